@@ -1,0 +1,183 @@
+package ads.adapter
+
+import android.app.Activity
+import android.text.TextUtils
+import com.google.android.gms.ads.AdError
+import com.google.android.gms.ads.AdRequest
+import com.google.android.gms.ads.FullScreenContentCallback
+import com.google.android.gms.ads.LoadAdError
+import com.google.android.gms.ads.interstitial.InterstitialAd
+import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback
+import app.ads.AdErrorMessages
+import app.ads.AdNetworkNames
+import app.ads.AdUtils
+import app.ads.MobileAdsInitializer
+import app.ads.MobileAdsInitializer.AppStateListener
+import app.context.PfCommon
+import com.pf.common.utility.Log
+import com.lanroRel.AdAdapter
+import com.lanroRel.AnimationSelectionCallback
+import com.lanroRel.PFADInitParam
+import logging.AdLogger
+
+@Suppress("DEPRECATION")
+class InterstitialAdapter(mActivity: Activity, pfADInitParam: PFADInitParam,
+                          internalCallback: AnimationSelectionCallback.PatternPaletteExtra?)
+    : AdAdapter(mActivity, pfADInitParam, internalCallback), AppStateListener {
+
+    private var interstitialAd: InterstitialAd? = null
+    /**
+     * Kept because showing an interstitial needs an Activity, not just the context passed to the
+     * base class.
+     */
+    private var activity: Activity = mActivity
+    private var mediationAdapterClassName: String = ""
+    private var adapterTag: String? = null
+
+    companion object {
+        private const val TAG = "InterstitialMediateAdapter"
+    }
+
+    init {
+        MobileAdsInitializer.addListener(context.applicationContext, this)
+    }
+
+    override fun onMobileAdsInitialized() {
+        PfCommon.runOnMainThread {
+            initializing.set(false)
+            if (mPFADInitParam != null) {
+                loadAd()
+            }
+        }
+    }
+
+    override fun onDestroy() {
+        // The base teardown runs before the listener is removed and the ad released. This is the
+        // reverse of the app open adapter's order.
+        super.onDestroy()
+        MobileAdsInitializer.removeListener(this)
+        releaseAd()
+    }
+
+    override fun onBeforeLoad() {
+
+    }
+
+    override fun onReset() {
+
+    }
+
+    private fun releaseAd() {
+        if (interstitialAd != null) {
+            // Detaches the show callback so a released ad can no longer call back into this
+            // adapter.
+            interstitialAd!!.fullScreenContentCallback = null
+        }
+        interstitialAd = null
+    }
+
+    fun loadAd() {
+        isLoaded = false
+        isFailed = false
+        // A fresh load counts as not displayed. reloadAd then keeps this ad until it is shown.
+        displayed = false
+        try {
+            adapterTag = "${TAG}_${mPFADInitParam.interstitialUnitId}"
+            val builder = AdRequest.Builder().a(adapterTag!!)
+            InterstitialAd.load(context,
+                mPFADInitParam.interstitialUnitId,
+                builder.build(),
+                object : InterstitialAdLoadCallback() {
+                    override fun onAdLoaded(interstitialAd: InterstitialAd) {
+                        this@InterstitialAdapter.interstitialAd = interstitialAd
+                        isLoaded = true
+                        isLoading = false
+                        this@InterstitialAdapter.interstitialAd?.let {
+                            val className = it.responseInfo.a()
+                            AdUtils.logInfo("[$TAG] MediationAdapterClassName:$className")
+                            // A missing class name is passed as an empty string, and the show log
+                            // then reports "Unknown".
+                            mediationAdapterClassName = AdNetworkNames.getNetworkName(className ?: "")
+                        }
+                        internalCallback?.onAdLoadSuccess(30, mPFADInitParam.interstitialUnitId, 1, 1)
+                    }
+
+                    override fun onAdFailedToLoad(loadAdError: LoadAdError) {
+                        isLoading = false
+                        isLoaded = false
+                        isFailed = true
+                        internalCallback?.onAdLoadFailed(30,
+                            mPFADInitParam.interstitialUnitId, 1, 0, loadAdError.code == 2,
+                            AdErrorMessages.fromCode(loadAdError.code))
+                    }
+                });
+            isLoading = true
+        } catch (t: Throwable) {
+            try {
+                t.printStackTrace()
+            } finally {
+                // The finally block makes sure the request and failure callbacks fire even if
+                // printing the trace throws.
+                internalCallback?.let {
+                    it.onAdRequested(30, mPFADInitParam.interstitialUnitId, 1)
+                    it.onAdLoadFailed(30, mPFADInitParam.interstitialUnitId, 1, 0, false, "Load interstitial ad failed")
+                }
+            }
+            return
+        }
+        internalCallback?.onAdRequested(30, mPFADInitParam.interstitialUnitId, 1)
+    }
+
+    override fun reloadAd() {
+        if (initializing.get()) {
+            Log.debug(TAG, "[reloadAd][Reject] Interstitial ad wait for MobileAds.initialize() complete")
+            return
+        }
+        if (isLoading) {
+            Log.debug(TAG, "[reloadAd][Reject] Interstitial ad is loading.")
+            return
+        }
+        // An ad that is held but not yet displayed is kept, with no expiry check here.
+        if (interstitialAd != null && !displayed) {
+            Log.debug(TAG, "[reloadAd][Reject] Interstitial ad is loaded, but didn't show before.")
+            return
+        }
+        // The old ad is released before its replacement is requested, so its callback is detached
+        // first.
+        releaseAd()
+        loadAd()
+    }
+
+    override fun showAd(): Boolean {
+        interstitialAd?.let {
+            // The content callback is installed at show time, on the ad about to be shown.
+            it.fullScreenContentCallback = object : FullScreenContentCallback() {
+                override fun b() {
+                    internalCallback?.onAdClosed();
+                }
+
+                override fun onAdFailedToShowFullScreenContent(adError: AdError) {
+                    Log.error(TAG, "[$TAG] onAdFailedToShowFullScreenContent : ${adError.c()}")
+                    internalCallback?.onAdClosed()
+                    // The failed ad is released, so the next reloadAd is not blocked by the
+                    // held-but-undisplayed check.
+                    releaseAd()
+                }
+
+                override fun e() {
+                    AdLogger.log("Interstitial ad type : ${if (!TextUtils.isEmpty(mediationAdapterClassName)) mediationAdapterClassName else "Unknown"}")
+                }
+            }
+            it.show(activity)
+            // The ad is marked displayed right after show is called, not from a callback. A failed
+            // show therefore also counts as displayed.
+            displayed = true
+            internalCallback?.onAdShown(mPFADInitParam.interstitialUnitId)
+            return true
+        }
+        // Without a loaded ad this only returns false. Unlike the app open adapter, it does not
+        // trigger a reload.
+        return false
+    }
+
+}

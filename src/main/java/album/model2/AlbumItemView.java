@@ -1,0 +1,81 @@
+package album.model2;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.annotation.StringRes;
+
+import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.R;
+
+import picker.PhotoItemLoader;
+import picker.PickerItemView;
+
+@SuppressLint({"ViewConstructor"})
+public class AlbumItemView extends PickerItemView {
+
+    public AlbumEntry item;
+    public TextView pickerNewIcon;
+    public TextView displayNameView;
+    public TextView photoCountView;
+    public PhotoItemLoader presenter;
+
+    public AlbumItemView(Context context, AlbumEntry item) {
+        super(context);
+        this.item = item;
+        LayoutInflater inflater = (LayoutInflater) viewContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        if (inflater != null) {
+            View v = inflater.inflate(R.layout.view_item_album, this);
+            imageView = (ImageView) v.findViewById(R.ViewIds.albumItemImage);
+
+            displayNameView = (TextView) v.findViewById(R.ViewIds.albumDisplayName);
+            photoCountView = (TextView) v.findViewById(R.ViewIds.albumDisplayPhotoCount);
+            pickerNewIcon = (TextView) v.findViewById(R.ViewIds.picker_new_icon);
+        }
+    }
+
+    @Override
+    public AlbumEntry getItem() {
+        return item;
+    }
+
+    public void setItem(AlbumEntry item) {
+        this.item = item;
+    }
+
+    public void bindItem(AlbumEntry item) {
+        recycleImage();
+        this.item = item;
+        refreshText();
+    }
+
+    public void setNewIconVisible(boolean visible) {
+        pickerNewIcon.setVisibility(visible ? View.VISIBLE : View.GONE);
+    }
+
+    public void setDisplayNameRes(@StringRes int res) {
+        displayNameView.setText(res);
+    }
+
+    public void setNumViewVisible(boolean visible) {
+        photoCountView.setVisibility(visible ? View.VISIBLE : View.GONE);
+    }
+
+    public final void refreshText() {
+        String displayName = item.getDisplayName();
+        int photoCount = item.getPhotoCount();
+        StringBuilder builder = new StringBuilder();
+        if (photoCount > 65536) {
+            builder.append(65536);
+            builder.append("+");
+        } else {
+            builder.append(photoCount);
+        }
+        String photoCountString = builder.toString();
+        displayNameView.setText(displayName);
+        photoCountView.setText(photoCountString);
+    }
+}

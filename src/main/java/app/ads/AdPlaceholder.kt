@@ -1,0 +1,6 @@
+package app.ads
+
+/**
+ * An empty class that holds no state and has no behaviour.
+ */
+class AdPlaceholder

@@ -1,0 +1,61 @@
+package app.background;
+
+import androidx.annotation.NonNull;
+
+import com.torletro.youcammakeup.activity.EditViewActivity;
+import com.torletro.youcammakeup.template.PanelDataCenter;
+import com.pf.common.utility.Log;
+
+import eu.c_2;
+
+import java.util.Collections;
+import java.util.List;
+
+import colors.ColorItem;
+
+import nw.a_2;
+
+/**
+ * Arc-menu callback for a color swatch; favoriting does the work, and remove and apply only log.
+ */
+public class ColorArcCallback implements EditViewActivity.LifecycleCallbacks {
+    private final ColorTouchListener listener;
+    private final ColorItem colorItem;
+
+    public ColorArcCallback(final ColorTouchListener listener, final ColorItem colorItem) {
+        this.listener = listener;
+        this.colorItem = colorItem;
+    }
+
+    @Override
+    public void onPresetRemoved() {
+        Log.debug("BackgroundPanel", "onArcDelete");
+    }
+
+    @Override
+    public void onPresetApplied() {
+        Log.debug("BackgroundPanel", "onArcHide");
+
+    }
+
+    @Override
+    public void onPresetFavorited() {
+        Log.debug("BackgroundPanel", "onArcAdd");
+
+        // For custom colors, the panel entry for that guid is reset; built-in colors apply their
+        // mask guid.
+        if (BackgroundPanel.getColorAdapter(listener.backgroundPanel).isCustomPosition(ColorTouchListener.getPosition(listener))) {
+            final String guid = colorItem.getGuid();
+            listener.backgroundPanel.addDisposable(PanelDataCenter.queryRelatedGuids(guid)
+                    .L(a_2.c()).U(
+                            list -> resetPanelItems(guid, list), c_2.a));
+        } else {
+            BackgroundPanel.applyMaskGuid(listener.backgroundPanel, colorItem.getMaskGuid());
+        }
+    }
+    
+    private void resetPanelItems(final String guid, @NonNull final List<String> fileList) {
+        // The file list is ignored, and the entry is updated with an empty list.
+        BackgroundPanel.getColorAdapter(listener.backgroundPanel).applyPanelUpdate(guid, Collections.emptyList());
+    }
+}

@@ -1,0 +1,7 @@
+package app.cache;
+
+/**
+ * Holds no state.
+ */
+public class EmptyHolder {
+}

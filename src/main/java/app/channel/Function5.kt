@@ -1,0 +1,8 @@
+package app.channel
+
+import base.Function
+
+/**
+ * Declares no invoke, so it only names a five-parameter callback type.
+ */
+interface Function5<P1 : Any?, P2 : Any?, P3 : Any?, P4 : Any?, P5 : Any?, R : Any?>: Function<R> {}

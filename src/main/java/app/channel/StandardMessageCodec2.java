@@ -1,0 +1,52 @@
+package app.channel;
+
+import androidx.annotation.Nullable;
+
+import java.nio.ByteBuffer;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+import org.json.JSONTokener;
+
+/**
+ * A {@link MessageCodec} that encodes messages as JSON text.
+ */
+public final class StandardMessageCodec2 implements MessageCodec<Object> {
+    public static final StandardMessageCodec2 INSTANCE = new StandardMessageCodec2();
+
+    @Nullable
+    @Override
+    public ByteBuffer encodeMessage(@Nullable Object message) {
+        // Null becomes a null buffer, not the JSON text null. A null buffer decodes back to null,
+        // so null round-trips.
+        if (message == null) return null;
+
+        final Object wrapped = JsonWrapper.wrap(message);
+        // Strings are quoted into a JSON string literal, so hi is sent as "hi". Other wrapped
+        // values are written with toString().
+        if (wrapped instanceof String) {
+            return WindowColorHelper.stringCodec.encode(JSONObject.quote((String) wrapped));
+        }
+        return WindowColorHelper.stringCodec.encode(wrapped.toString());
+    }
+
+    @Nullable
+    @Override
+    public Object decodeMessage(@Nullable ByteBuffer message) {
+        if (message == null) return null;
+        try {
+            String json = WindowColorHelper.stringCodec.decode(message);
+            JSONTokener tokener = new JSONTokener(json);
+            Object value = tokener.nextValue();
+            // Trailing content after the first value is rejected.
+            if (tokener.more()) {
+                throw new IllegalArgumentException("Invalid JSON");
+            }
+            return value;
+        } catch (JSONException e) {
+            // Malformed JSON surfaces as IllegalArgumentException, the same type as for trailing
+            // content.
+            throw new IllegalArgumentException("Invalid JSON", e);
+        }
+    }
+}

@@ -1,0 +1,101 @@
+package app.databinding2;
+
+import android.util.SparseIntArray;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.appcompat.widget.AppCompatTextView;
+import androidx.constraintlayout.widget.ConstraintLayout;
+
+import app.resources2.ViewIds;
+
+/**
+ * Binding with no variables; the views are looked up once and never rebound.
+ */
+public class ProfileEditBindingImpl extends ProfileEditBinding {
+  @Nullable
+  public static final androidx.databinding.n_2.i_2 sIncludes;
+
+  @Nullable
+  public static final SparseIntArray sViewsWithIds;
+
+  @NonNull
+  public final ConstraintLayout rootLayout;
+
+  /**
+   * Starts at -1 so z is true until n clears it.
+   */
+  public long dirtyFlags = -1;
+
+  // Maps view ids to their index in the bindings array.
+  static {
+    sIncludes = null;
+    // Ten ids after the root in slot 0, so E gets 11.
+    sViewsWithIds = new SparseIntArray();
+    sViewsWithIds.put(ViewIds.profileCancelButton, 1);
+    sViewsWithIds.put(ViewIds.titleText, 2);
+    sViewsWithIds.put(ViewIds.displayNameLabel, 3);
+    sViewsWithIds.put(ViewIds.displayNameInput, 4);
+    sViewsWithIds.put(ViewIds.photoLabel, 5);
+    sViewsWithIds.put(ViewIds.changeAvatarButton, 6);
+    sViewsWithIds.put(ViewIds.avatarPlaceholder, 7);
+    sViewsWithIds.put(ViewIds.profileAvatar, 8);
+    sViewsWithIds.put(ViewIds.avatarPhoto, 9);
+    sViewsWithIds.put(ViewIds.profileSaveButton, 10);
+  }
+
+  public ProfileEditBindingImpl(@Nullable androidx.databinding.f_2 bindingComponent,
+      @NonNull View root) {
+    this(bindingComponent, root,
+        androidx.databinding.n_2.E(bindingComponent, root, 11, sIncludes, sViewsWithIds));
+  }
+
+  public ProfileEditBindingImpl(androidx.databinding.f_2 bindingComponent, View root,
+      Object[] bindings) {
+    // The casts run in superclass parameter order: 9 avatarPhoto, 7 placeholder, 6 change button,
+    // 4 input, 3 and 5 labels, 8 avatar, 1 cancel, 10 save, 2 title.
+    super(bindingComponent, root, 0, (ImageView) bindings[9], (FrameLayout) bindings[7],
+        (FrameLayout) bindings[6], (EditText) bindings[4], (AppCompatTextView) bindings[3],
+        (AppCompatTextView) bindings[5], (ImageView) bindings[8], (ImageView) bindings[1],
+        (AppCompatTextView) bindings[10], (AppCompatTextView) bindings[2]);
+    this.rootLayout = (ConstraintLayout) bindings[0];
+    // Clears the root tag after the views have been collected.
+    this.rootLayout.setTag(null);
+    O(root);
+    B();
+  }
+
+  @Override
+  public void B() {
+    synchronized (this) {
+      dirtyFlags = 0x1L;
+    }
+    K();
+  }
+
+  @Override
+  public boolean z() {
+    synchronized (this) {
+      if (dirtyFlags != 0) {
+        return true;
+      }
+    }
+    return false;
+  }
+
+  @Override
+  public boolean G(int localFieldId, Object object, int fieldId) {
+    return false;
+  }
+
+  @Override
+  public void n() {
+    synchronized (this) {
+      this.dirtyFlags = 0;
+    }
+  }
+}

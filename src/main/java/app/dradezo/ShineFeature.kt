@@ -1,0 +1,33 @@
+package app.dradezo
+
+import com.torletro.youcammakeup.setting.StoreProvider
+import com.torletro.youcammakeup.utility.CloudExportHelper
+import com.torletro.youcammakeup.utility.PremiumFeatureFreeTrialUtils
+import com.torletro.youcammakeup.utility.iap.IAPInfo
+import com.pf.common.android.PackageUtils
+
+/**
+ * Shine trial checks, following the same rules as the wrinkle checks.
+ */
+object ShineFeature {
+    /**
+     * Cloud status minus used count; can be negative, e.g. 0 minus 1 gives -1.
+     */
+    @JvmStatic
+    fun getRemainingFreeTrials(): Int =
+        CloudExportHelper.getShineStatus() -
+                PremiumFeatureFreeTrialUtils.getUsedCount(PremiumFeatureFreeTrialUtils.FreeTrialFeature.SHINE).toInt()
+
+    @JvmStatic
+    fun isEligible(): Boolean =
+        !CloudExportHelper.isShineUnset() && !IAPInfo.getInstance().hasPurchased() && PackageUtils.isYmk() && !StoreProvider.CURRENT.isChina()
+
+    /**
+     * Zero or negative remaining counts as exhausted, only for eligible users.
+     */
+    @JvmStatic
+    fun isTrialExhausted(): Boolean = isEligible() && getRemainingFreeTrials() <= 0
+
+    @JvmStatic
+    fun hasCloudQuota(): Boolean = isEligible() && CloudExportHelper.getShineStatus() > 0
+}

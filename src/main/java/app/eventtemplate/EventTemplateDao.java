@@ -1,0 +1,87 @@
+package app.eventtemplate;
+
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+
+import app.launcher3.CursorUtils;
+import app.multilayer.DatabaseHelper;
+
+import com.torletro.youcammakeup.database.ymk.Contract;
+import com.pf.common.io.IO;
+import com.pf.common.utility.ExceptionUtils;
+import com.pf.common.utility.Log;
+
+import java.util.Collection;
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.Set;
+
+public class EventTemplateDao {
+    private static final String TAG = "EventTemplateDao";
+
+    public static Collection<String> getTemplateGuids(SQLiteDatabase database, String eventId) {
+        Cursor cursor = null;
+        try {
+            cursor = database.query(
+                "EventTemplate",
+                Contract.EventTemplateColumns.columnNames(),
+                "EventId=?",
+                new String[]{eventId},
+                null,
+                null,
+                null
+            );
+
+            if (!CursorUtils.moveToFirst(cursor)) {
+               return Collections.emptySet();
+            }
+
+            Set<String> templateGuidSet = new HashSet<>();
+            do {
+                templateGuidSet.add(cursor.getString(cursor.getColumnIndex("TemplateGUID")));
+            } while (cursor.moveToNext());
+            return templateGuidSet;
+        } catch (Throwable e) {
+            Log.errorWithThrowable(TAG, e.getMessage(), e);
+        } finally {
+            IO.closeQuietly(cursor);
+        }
+        return Collections.emptySet();
+    }
+
+    public static EventTemplate insert(SQLiteDatabase db, EventTemplate eventTemplate) {
+        final ContentValues contentValues = eventTemplate.toContentValues();
+        try {
+            Log.verbose(TAG, "db.insert to EventTemplate: " + contentValues);
+            long id = db.insert(DatabaseHelper.resolveTableName(db, "EventTemplate"), null, contentValues);
+            if (id < 0) {
+                Log.error(TAG, "db.insert failed. id: " + id);
+                return null;
+            } else {
+                return eventTemplate;
+            }
+        } catch (Throwable t) {
+            Log.error(TAG, "db.insert exception: " + t.getMessage());
+            throw ExceptionUtils.wrapUnchecked(t);
+        }
+    }
+
+    public static boolean delete(SQLiteDatabase db, String eventId, String templateGUID) {
+        try {
+            int rowsAffected = db.delete(
+                DatabaseHelper.resolveTableName(db, "EventTemplate"),
+                "EventId=? AND TemplateGUID=?",
+                new String[]{eventId, templateGUID}
+            );
+            if (rowsAffected != 1) {
+                Log.warn(TAG, "[delete] " + " delete event id: " + eventId + ", templateGUID: " + templateGUID + ", rowsAffected != 1, rowsAffected: " + rowsAffected);
+                return false;
+            }
+        } catch (Throwable e) {
+            Log.errorWithThrowable(TAG, e.getMessage(), e);
+            return false;
+        }
+        return true;
+    }
+}

@@ -1,0 +1,23 @@
+package app.fileload;
+
+import app.launcher3.ImageInfo;
+import app.launcher3.PhotoRecord;
+import app.photo.PhotoItem;
+
+import com.torletro.youcammakeup.database.FileInfo;
+
+/**
+ * Wraps a photo record and an image request as a PhotoItem whose id comes from the record and
+ * whose file info comes from the request path.
+ */
+public final class FileLoadTask extends PhotoItem {
+    public final PhotoRecord source;
+    public final ImageInfo request;
+
+    public FileLoadTask(PhotoRecord source, ImageInfo request) {
+        // Both arguments must be non-null, since they are dereferenced before the fields are set.
+        super(source.getId(), new FileInfo(request.getPath()));
+        this.source = source;
+        this.request = request;
+    }
+}

@@ -1,0 +1,8 @@
+package app.iap;
+
+/**
+ * Single-method callback signalled once the work finishes.
+ */
+public interface CompletionCallback {
+  void onComplete();
+}

@@ -1,0 +1,86 @@
+package app.image;
+
+import a7.c_2;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.text.TextUtils;
+import android.util.Patterns;
+import android.webkit.URLUtil;
+
+import androidx.annotation.WorkerThread;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.Priority;
+import com.bumptech.glide.load.DecodeFormat;
+import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy;
+import com.pf.common.utility.Log;
+import com.pf.common.utility.ResourceUtils;
+
+import java.util.concurrent.ExecutionException;
+
+import q7.g_2;
+
+public class ImageLoader2 {
+    @WorkerThread
+    public static Bitmap loadBitmap(Context context, final String url, final boolean skipMemoryCache) {
+        // Null width and height fall back to the screen size, so the bitmap is decoded no larger
+        // than the display.
+        return loadBitmapSized(context, url, skipMemoryCache, null, null);
+    }
+
+    @WorkerThread
+    public static Bitmap loadBitmapSized(
+            Context context,
+            final String url,
+            final boolean skipMemoryCache,
+            Integer width,
+            Integer height) {
+        // A null context or empty url yields null instead of starting a request.
+        if (context == null || TextUtils.isEmpty(url)) {
+            return null;
+        }
+        // Http and https urls must also match the standard web-URL pattern; anything else returns
+        // null without reaching Glide.
+        if (URLUtil.isNetworkUrl(url) && !Patterns.WEB_URL.matcher(url).matches()) {
+            return null;
+        }
+
+        try {
+            g_2 options = new g_2()
+                    .i(skipMemoryCache ? c_2.b : c_2.e)
+                    .g()
+                    .p(DecodeFormat.PREFER_ARGB_8888)
+                    .g0(width != null ? width : ResourceUtils.getScreenWidth(),
+                            height != null ? height : ResourceUtils.getScreenHeight())
+                    .n(DownsampleStrategy.d);
+            // submit().get() blocks until the bitmap is decoded, so this must never run on the
+            // main thread.
+            return Glide.with(context)
+                    .asBitmap()
+                    .load(url)
+                    .a(options)
+                    .submit()
+                    .get();
+        } catch (InterruptedException e) {
+            // Restore the interrupt flag so callers up the stack can still see the interruption.
+            Thread.currentThread().interrupt();
+            Log.errorWithThrowable("PfImageView", "InterruptedException", e);
+        } catch (ExecutionException e) {
+            Log.errorWithThrowable("PfImageView", "ExecutionException", e);
+        } catch (Exception e) {
+            Log.wtfFromThrowable("PfImageView", e);
+        }
+        // Every failure path ends here, so callers must handle a null bitmap.
+        return null;
+    }
+
+    @WorkerThread
+    public static void preloadImage(Context context, String url) {
+        if (context != null && !TextUtils.isEmpty(url)) {
+            // Fire-and-forget at low priority; the result lands only in Glide's caches and nothing
+            // is returned.
+            Glide.with(context).load(url).i(c_2.c).priority(Priority.LOW).preload();
+        }
+    }
+}

@@ -1,0 +1,33 @@
+package app.imageutil;
+
+import com.torletro.youcammakeup.Globals;
+import com.pf.common.utility.Log;
+
+import app.convert.FileConverter;
+
+// Ensure loading the Clio SDK library one time.
+public final class ClioLoader {
+    private static final String TAG = "LoadLibraryUtil";
+    /**
+     * This flag is set before conversion starts and is never reset. A failed conversion is
+     * therefore not retried in this process.
+     */
+    public static boolean loaded = false;
+
+    public static void load() {
+        if (!loaded) {
+            loaded = true;
+            FileConverter.convertFileWithListener(Globals.getContext(), "cliofxsdk", new FileConverter.ConvertListener() {
+                @Override
+                public void onError(Throwable throwable) {
+                    Log.errorWithThrowable(TAG, "Load clio failed", throwable);
+                }
+
+                @Override
+                public void onComplete() {
+                    Log.debug(TAG, "Load clio done");
+                }
+            });
+        }
+    }
+}

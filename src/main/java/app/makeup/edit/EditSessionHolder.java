@@ -1,0 +1,48 @@
+package app.makeup.edit;
+
+import com.torletro.youcammakeup.kernelctrl.dataeditcenter.BeautifySetting;
+import com.torletro.youcammakeup.kernelctrl.dataeditcenter.MakeupState;
+
+/**
+ * Edit settings are copied on both get and set. The effect setting is copied only on set; its
+ * getter returns the live instance.
+ */
+public class EditSessionHolder {
+    public BeautifySetting editSettings = null;
+    public MakeupState effectSetting = new MakeupState();
+    public boolean enabled;
+
+    public BeautifySetting getEditSettings() {
+        return this.editSettings == null ? null : new BeautifySetting(this.editSettings);
+    }
+
+    public MakeupState getEffectSetting() {
+        return this.effectSetting;
+    }
+
+    public boolean getEnabled() {
+        return this.enabled;
+    }
+
+    /**
+     * Null clears the setting; anything else is stored as a copy.
+     */
+    public void setEditSettings(BeautifySetting editSettings) {
+        if (editSettings != null) {
+            this.editSettings = new BeautifySetting(editSettings);
+        } else {
+            this.editSettings = null;
+        }
+    }
+
+    /**
+     * Unlike setEditSettings, there is no null branch here.
+     */
+    public void setEffectSetting(MakeupState effectSetting) {
+        this.effectSetting = new MakeupState(effectSetting);
+    }
+
+    public void setEnabled(boolean enabled) {
+        this.enabled = enabled;
+    }
+}

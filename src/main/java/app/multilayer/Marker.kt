@@ -1,0 +1,6 @@
+package app.multilayer
+
+/**
+ * Marker interface with no members.
+ */
+interface Marker

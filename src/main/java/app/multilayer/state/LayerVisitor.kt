@@ -1,0 +1,8 @@
+package app.multilayer.state
+
+/**
+ * Visitor applied to each ObjectLayer.
+ */
+interface LayerVisitor {
+    fun accept(recordClip: ObjectLayer)
+}

@@ -1,0 +1,172 @@
+package app.pool;
+
+import android.util.Log;
+
+import androidx.annotation.NonNull;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public final class Pools {
+    public static final Resetter<Object> NO_OP_RESETTER = new Resetter<Object>() {
+        @Override
+        public void reset(@NonNull Object object) {
+            // Do nothing.
+        }
+    };
+
+    /**
+     * Wraps the given pool so that missing objects are created by the factory
+     * and released objects are reset by a no-op {@link Resetter}.
+     * @param pool Object pool
+     * @param factory Factory for creation
+     * @return the wrapped pool which tracks the recycled state of {@link Poolable} objects.
+     */
+    @NonNull
+    public static <T extends Poolable> v0.e_2<T> wrapWithNoOpResetter(
+            @NonNull v0.e_2<T> pool,
+            @NonNull Factory2<T> factory
+    ) {
+        // The Resetter does nothing, so released objects keep their contents; only the recycled
+        // flag of the Poolable is changed.
+        return createFactoryPool(pool, factory, Pools.<T>noOpResetter());
+    }
+
+    @NonNull
+    public static <T> v0.e_2<T> createFactoryPool(
+            @NonNull v0.e_2<T> pool,
+            @NonNull Factory2<T> factory,
+            @NonNull Pools.Resetter<T> resetter
+    ) {
+        return new FactoryPool<>(pool, factory, resetter);
+    }
+
+    @NonNull
+    public static <T> Resetter<T> noOpResetter() {
+        // The cast is unchecked but holds for any T, because the shared resetter never reads its
+        // argument.
+        @SuppressWarnings("unchecked")
+        Resetter<T> result = (Resetter<T>) NO_OP_RESETTER;
+        return result;
+    }
+
+    @NonNull
+    public static <T extends Poolable> v0.e_2<T> createSimplePool(
+            int maxPoolSize,
+            @NonNull Factory2<T> factory
+    ) {
+        // The pool keeps at most maxPoolSize released objects; once it is full, the FactoryPool
+        // simply returns what v0.g_2 reports for each release.
+        v0.e_2<T> pool = new v0.g_2<>(maxPoolSize);
+        return wrapWithNoOpResetter(pool, factory);
+    }
+
+    @NonNull
+    public static <T> v0.e_2<List<T>> createListPool() {
+        // The default list pool keeps up to 20 released lists.
+        return createListPool(20);
+    }
+
+    @NonNull
+    public static <T> v0.e_2<List<T>> createListPool(int maxPoolSize) {
+        return new FactoryPool<>(
+                new v0.g_2<List<T>>(maxPoolSize),
+                new Factory2<List<T>>() {
+                    @NonNull
+                    @Override
+                    public List<T> create() {
+                        return new ArrayList<T>();
+                    }
+                },
+                new Pools.Resetter<List<T>>() {
+                    @Override
+                    public void reset(@NonNull List<T> object) {
+                        // The list is cleared before it goes back into the pool, so the next b()
+                        // always hands out an empty list.
+                        object.clear();
+                    }
+                }
+        );
+    }
+
+    /**
+     * Wraps another pool so that b() never returns null: when the pool is empty, a new object
+     * comes from the factory.
+     */
+    public static final class FactoryPool<T> implements v0.e_2<T> {
+        public final Resetter<T> resetter;
+        public final Factory2<T> factory;
+        public final v0.e_2<T> pool;
+
+        public FactoryPool(
+                @NonNull v0.e_2<T> pool,
+                @NonNull Factory2<T> factory,
+                @NonNull Resetter<T> resetter
+        ) {
+            this.pool = pool;
+            this.factory = factory;
+            this.resetter = resetter;
+        }
+
+        @Override
+        public T b() {
+            // A null result means the wrapped pool had nothing stored, not that an error occurred.
+            T result = pool.b();
+            if (result == null) {
+                result = factory.create();
+                if (Log.isLoggable("FactoryPools", Log.VERBOSE)) {
+                    Log.v("FactoryPools", "Created new " + result.getClass());
+                }
+            }
+            // The flag is cleared on every acquire, whether the object is new or reused, so its
+            // StateVerifier starts out not recycled.
+            if (result instanceof Poolable) {
+                ((Poolable) result).getStateVerifier().setRecycled(false);
+            }
+            return result;
+        }
+
+        @Override
+        public boolean a(@NonNull T instance) {
+            // The object is marked recycled before it is reset and stored, so a caller still
+            // holding it fails in throwIfRecycled.
+            if (instance instanceof Poolable) {
+                ((Poolable) instance).getStateVerifier().setRecycled(true);
+            }
+            resetter.reset(instance);
+            // The result comes from the wrapped pool; false usually means the pool was full and
+            // the object was not kept.
+            return pool.a(instance);
+        }
+    }
+
+    /**
+     * Provide a custom factory products a class object.
+     * @param <T> the object type is producing.
+     */
+    public interface Factory2<T> {
+        T create();
+    }
+
+    /**
+     * Provide how a class can implement its own reset for object re-using in object pool
+     * @param <T> the data type need to be reset.
+     */
+    public interface Resetter<T> {
+        void reset(@NonNull T resettable);
+    }
+
+    /**
+     * Objects kept in a factory pool implement this to have their recycled state tracked.
+     */
+    public interface Poolable {
+        /**
+         * Return the {@link StateVerifier} of the poolable object. The status of the StateVerifier
+         * should be non-recycled after it is been acquired from Pool, and set to recycled before
+         * putting it back to the pool.
+         * @return the poolable object's {@link StateVerifier}
+         */
+        @NonNull
+        StateVerifier getStateVerifier();
+    }
+}

@@ -1,0 +1,21 @@
+package app.scan;
+
+import com.google.android.gms.internal.mlkit_common.zzsh;
+import com.google.android.gms.internal.mlkit_common.zzss;
+
+import scanner.BarcodeSource;
+
+public final class ScanLogHolder {
+
+    public final BarcodeSource client;
+
+    public final zzsh logger;
+
+    public ScanLogHolder(BarcodeSource barcodeSource) {
+        // The logger is looked up under the name "common" every time a holder is built.
+        zzsh zzb = zzss.zzb("common");
+
+        this.client = barcodeSource;
+        this.logger = zzb;
+    }
+}

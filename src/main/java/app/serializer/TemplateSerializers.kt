@@ -1,0 +1,19 @@
+package app.serializer
+
+import com.torletro.youcammakeup.template.TemplateUtils.GeneratorData
+import com.google.common.collect.ImmutableList
+import app.export.XmlSerializable
+
+class TemplateSerializers {
+    companion object {
+        @JvmStatic
+        fun createSerializers(processGeneratorData: GeneratorData): List<XmlSerializable> {
+            // The list is immutable. Serializers run in this order, with EarringsSerializer2
+            // before EarringsSerializer.
+            return ImmutableList.of(
+                EarringsSerializer2(processGeneratorData),
+                EarringsSerializer(processGeneratorData)
+            )
+        }
+    }
+}

@@ -1,0 +1,29 @@
+package app.signature;
+
+import androidx.annotation.NonNull;
+
+import java.security.MessageDigest;
+
+import cache.CacheKey;
+
+/**
+ * Key that adds no bytes to a digest. It does not override equals, so equality is by identity and
+ * callers should use EMPTY.
+ */
+public final class EmptySignature implements CacheKey {
+    public static final EmptySignature EMPTY = new EmptySignature();
+
+    @NonNull
+    public static EmptySignature getInstance() {
+        return EmptySignature.EMPTY;
+    }
+
+    @Override
+    public void updateDigest(@NonNull MessageDigest messageDigest) {
+    }
+
+    @Override
+    public String toString() {
+        return "EmptySignature";
+    }
+}

@@ -1,0 +1,58 @@
+package app.signature;
+
+import android.content.Context;
+
+import androidx.annotation.NonNull;
+
+import java.nio.ByteBuffer;
+import java.security.MessageDigest;
+
+import cache.CacheKey;
+import limit.HashUtil;
+
+/**
+ * Cache key pairing the app signature with the night-mode bits, so equal signatures still give
+ * different keys for day and night.
+ */
+public final class UiModeKey implements CacheKey {
+    public final CacheKey key;
+    public final int uiMode;
+
+    public UiModeKey(int uiMode, CacheKey key) {
+        this.uiMode = uiMode;
+        this.key = key;
+    }
+
+    @NonNull
+    public static CacheKey create(@NonNull Context context) {
+        CacheKey cachedSignature = SignatureCache.getCachedSignature(context);
+        // keep only the night-mode bits of the UI mode
+        int uiModeFlags = context.getResources().getConfiguration().uiMode & 48;
+        return new UiModeKey(uiModeFlags, cachedSignature);
+    }
+
+    @Override
+    public void updateDigest(@NonNull MessageDigest messageDigest) {
+        this.key.updateDigest(messageDigest);
+        // The wrapped key's bytes come first, then uiMode as four big-endian bytes, e.g. 32
+        // becomes 00 00 00 20.
+        messageDigest.update(ByteBuffer.allocate(4).putInt(this.uiMode).array());
+    }
+
+    @Override
+    public boolean equals(Object o) {
+        if (o instanceof UiModeKey) {
+            UiModeKey that = (UiModeKey) o;
+            // Both fields must match; key is dereferenced without a null check, so it must never
+            // be null.
+            return this.uiMode == that.uiMode && this.key.equals(that.key);
+        }
+
+        return false;
+    }
+
+    @Override
+    public int hashCode() {
+        return HashUtil.hash(this.key, this.uiMode);
+    }
+}

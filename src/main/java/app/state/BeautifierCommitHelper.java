@@ -1,0 +1,68 @@
+package app.state;
+
+import androidx.annotation.NonNull;
+
+import com.torletro.youcammakeup.kernelctrl.BeautifierManager;
+import com.torletro.youcammakeup.kernelctrl.BeautifierTaskInfo;
+import com.torletro.youcammakeup.kernelctrl.Stylist;
+import com.torletro.youcammakeup.kernelctrl.dataeditcenter.BeautifierEditCenter;
+import com.torletro.youcammakeup.kernelctrl.dataeditcenter.MakeupState;
+import com.torletro.youcammakeup.kernelctrl.sku.SkuManager;
+import com.torletro.youcammakeup.kernelctrl.status.ImageStateInfo;
+import com.torletro.youcammakeup.kernelctrl.status.StatusManager;
+import com.google.common.util.concurrent.ListenableFuture;
+import com.google.common.util.concurrent.SettableFuture;
+import com.pf.common.utility.Log;
+
+public final class BeautifierCommitHelper {
+    public static volatile StatusManager statusManager = StatusManager.getInstance();
+    public static final BeautifierManager taskManager = BeautifierManager.getInstance();
+    public static final BeautifierEditCenter beautifierEditCenter = BeautifierEditCenter.getInstance();
+    public static final Stylist stylist = Stylist.getInstance();
+    public static final SkuManager skuManager = SkuManager.getInstance();
+
+    public static ListenableFuture<BeautifierTaskInfo> submitTask(
+            ImageStateInfo oldStateInfo, BeautifierTaskInfo taskInfo) {
+        final SettableFuture<BeautifierTaskInfo> future = SettableFuture.create();
+        taskManager.addTaskInfoListener(
+                new BeautifierManager.TaskInfoListener() {
+                    @Override
+                    public void onTaskCompleted(BeautifierTaskInfo info) {
+                        if (info != taskInfo) {
+                            return;
+                        }
+                        taskManager.removeTaskInfoListener(this);
+                        future.set(info);
+                    }
+                });
+        beautifierEditCenter.setBeautifierState(oldStateInfo.getEditState().getBeautifierState());
+        beautifierEditCenter.runTask(taskInfo, future);
+        return future;
+    }
+
+    public static ImageStateInfo getLastImageState() {
+        return (statusManager.hasSessionState()
+                ? statusManager.getSessionState(statusManager.getCurrentImageId())
+                : statusManager.getImageState(statusManager.getCurrentImageId())).getLastCommit();
+    }
+
+    @NonNull
+    public static MakeupState getLastMakeupState() {
+        try {
+            ImageStateInfo lastCommit = getLastImageState();
+            if (lastCommit != null) {
+                return lastCommit.getEditState().getMakeupState();
+            } else {
+                Log.debug("Cake", "ImageStateInfo from getLastCommit is null, return new MakeupState");
+                return new MakeupState();
+            }
+        } catch (Throwable e) {
+            Log.wtfFromThrowable("Cake", e);
+            return new MakeupState();
+        }
+    }
+
+    public static boolean hasLastCommitEdits() {
+        return statusManager.getImageState(statusManager.getCurrentImageId()).hasEdits();
+    }
+}

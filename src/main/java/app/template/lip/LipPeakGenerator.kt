@@ -1,0 +1,13 @@
+package app.template.lip
+
+import com.torletro.youcammakeup.template.TemplateUtils.ProcessGeneratorData
+import app.effect.serializer.EffectInfoSerializer
+
+class LipPeakGenerator(processGeneratorData: ProcessGeneratorData) : EffectInfoSerializer(processGeneratorData) {
+    /**
+     * This name identifies the lip peak effect to the serializer; keep it unique.
+     */
+    override fun getName(): String {
+        return "lip_peak"
+    }
+}

@@ -1,0 +1,9 @@
+package app.util2
+
+class SharedInstance {
+
+    companion object {
+        @JvmField
+        val instance = SharedInstance()
+    }
+}

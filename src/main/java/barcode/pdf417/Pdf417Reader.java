@@ -1,0 +1,87 @@
+package barcode.pdf417;
+
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.ChecksumException;
+import com.google.zxing.DecodeHintType;
+import com.google.zxing.FormatException;
+import com.google.zxing.NotFoundException;
+import com.google.zxing.ResultMetadataType;
+
+import core.BinaryBitmap;
+import core.Reader2;
+import core.Result2;
+import core.ResultPoint;
+
+import common.DecoderResult;
+
+import decoder.Pdf417Decoder;
+
+import detector.Detector2;
+import detector.DetectorResult;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+public final class Pdf417Reader  implements Reader2 {
+    @Override
+    public Result2 decode(BinaryBitmap image, Map<DecodeHintType,?> hints)
+            throws NotFoundException, FormatException, ChecksumException {
+        // Runs a single-barcode search. Only the first result is returned, and a missing or empty
+        // result becomes NotFoundException.
+        Result2[] result = decodeMultiple(image, hints, false);
+        if (result == null || result.length == 0 || result[0] == null) {
+            throw NotFoundException.getNotFoundInstance();
+        }
+        return result[0];
+    }
+
+    @Override
+    public void reset() {
+        // do nothing
+    }
+
+
+    public static Result2[] decodeMultiple(BinaryBitmap image,
+                                          Map<DecodeHintType,?> hints,
+                                          boolean multiple) throws NotFoundException, FormatException, ChecksumException {
+        List<Result2> results = new ArrayList<>();
+        DetectorResult detectorResult = Detector2.detect(image, hints, multiple);
+        for (ResultPoint[] points : detectorResult.getPoints()) {
+            // Points 4 to 7 go to the decoder directly. The codeword width bounds are derived from
+            // all eight points.
+            DecoderResult decoderResult = Pdf417Decoder.decode(detectorResult.getBits(), points[4], points[5], points[6], points[7], minCodewordWidth(points), maxCodewordWidth(points));
+            Result2 result = new Result2(decoderResult.getText(), decoderResult.getRawBytes(), points, BarcodeFormat.PDF_417);
+            result.putMetadata(ResultMetadataType.ERROR_CORRECTION_LEVEL, decoderResult.getEcLevel());
+            Pdf417ResultMetadata pdf417ResultMetadata = (Pdf417ResultMetadata) decoderResult.getOther();
+            if (pdf417ResultMetadata != null) {
+                result.putMetadata(ResultMetadataType.PDF417_EXTRA_METADATA, pdf417ResultMetadata);
+            }
+            results.add(result);
+        }
+        // If the detector reports no point sets, this returns an empty array.
+        return results.toArray(new Result2[results.size()]);
+    }
+
+    public static int maxCodewordWidth(ResultPoint[] p) {
+        // Takes the widest estimate over four point pairs. The 6-2 and 7-3 distances are scaled by
+        // 17/18, e.g. 36 becomes 34.
+        return Math.max(Math.max(columnDistance(p[0], p[4]), columnDistance(p[6], p[2]) * 17 / 18), Math.max(columnDistance(p[1], p[5]), columnDistance(p[7], p[3]) * 17 / 18));
+    }
+
+    public static int columnDistance(ResultPoint first, ResultPoint second) {
+        // Only the horizontal distance counts, truncated to int. A null point gives 0, so that
+        // pair cannot raise the maximum.
+        return (first == null || second == null) ? 0 : (int) Math.abs(first.getX() - second.getX());
+    }
+
+    public static int minCodewordWidth(ResultPoint[] points) {
+        // Uses the same four pairs and scaling as maxCodewordWidth, but takes the minimum.
+        return Math.min(Math.min(minColumnDistance(points[0], points[4]), minColumnDistance(points[6], points[2]) * 17 / 18), Math.min(minColumnDistance(points[1], points[5]), minColumnDistance(points[7], points[3]) * 17 / 18));
+    }
+
+    public static int minColumnDistance(ResultPoint first, ResultPoint second) {
+        // A null point gives Integer.MAX_VALUE, so the pair does not lower the minimum.
+        return(first == null || second == null) ? Integer.MAX_VALUE : (int) Math.abs(first.getX() - second.getX());
+    }
+}

@@ -1,0 +1,18 @@
+package beldabex
+
+import app.export.XmlSerializable
+import com.torletro.youcammakeup.template.TemplateUtils.ProcessGeneratorData
+import com.google.common.collect.ImmutableList
+
+/**
+ * The eye outer corner process.
+ */
+class EyeOuterCornerLeftSteps {
+    companion object {
+        @JvmStatic
+        fun create(processGeneratorData: ProcessGeneratorData): List<XmlSerializable?> {
+            // Returns an immutable list holding exactly one left outer corner step for the data.
+            return ImmutableList.of(EyeOuterCornerLeftStep(processGeneratorData))
+        }
+    }
+}

@@ -1,0 +1,18 @@
+package beldabex
+
+import app.export.XmlSerializable
+import com.torletro.youcammakeup.template.TemplateUtils.ProcessGeneratorData
+import com.google.common.collect.ImmutableList
+
+/**
+ * The eye outer corner process.
+ */
+class EyeOuterCornerRightSteps {
+    companion object {
+        @JvmStatic
+        fun create(processGeneratorData: ProcessGeneratorData): List<XmlSerializable?> {
+            // Returns an immutable list holding exactly one right outer corner step for the data.
+            return ImmutableList.of(EyeOuterCornerRightStep(processGeneratorData))
+        }
+    }
+}

@@ -1,0 +1,11 @@
+package beldabex
+
+import app.effect.serializer.EffectInfoSerializer
+import com.torletro.youcammakeup.template.TemplateUtils.ProcessGeneratorData
+
+class EyePositionLeftStep(processGeneratorData: ProcessGeneratorData) : EffectInfoSerializer(processGeneratorData) {
+    override fun getName(): String {
+        // Left-side variant of the eye position step name.
+        return "eye_position_left"
+    }
+}

@@ -1,0 +1,11 @@
+package beldabex
+
+import app.effect.serializer.EffectInfoSerializer
+import com.torletro.youcammakeup.template.TemplateUtils.ProcessGeneratorData
+
+class EyeSlantStep(processGeneratorData: ProcessGeneratorData) : EffectInfoSerializer(processGeneratorData) {
+    override fun getName(): String {
+        // Serialized step name; keep it stable so existing output still matches.
+        return "eye_slant"
+    }
+}

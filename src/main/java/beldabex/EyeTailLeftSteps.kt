@@ -1,0 +1,18 @@
+package beldabex
+
+import app.export.XmlSerializable
+import com.torletro.youcammakeup.template.TemplateUtils.ProcessGeneratorData
+import com.google.common.collect.ImmutableList
+
+/**
+ * The eye tail process.
+ */
+class EyeTailLeftSteps {
+    companion object {
+        @JvmStatic
+        fun create(processGeneratorData: ProcessGeneratorData): List<XmlSerializable?> {
+            // Returns an immutable list holding exactly one left eye tail step.
+            return ImmutableList.of(EyeTailLeftStep(processGeneratorData))
+        }
+    }
+}

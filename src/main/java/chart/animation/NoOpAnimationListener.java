@@ -1,0 +1,27 @@
+package chart.animation;
+
+/**
+ * A class for no operation animation listener.
+ */
+
+public class NoOpAnimationListener implements ChartAnimationListener
+{
+
+	/**
+	 * Does nothing; used in place of a null listener.
+	 */
+	@Override
+	public void onStart()
+	{
+
+	}
+
+	/**
+	 * Does nothing.
+	 */
+	@Override
+	public void onEnd()
+	{
+
+	}
+}

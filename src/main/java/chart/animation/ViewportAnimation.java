@@ -1,0 +1,25 @@
+package chart.animation;
+
+import com.torletro.youcammakeup.widgetpool.lineChart.model.Viewport;
+
+/**
+ * A interface of viewport animation.
+ */
+
+public interface ViewportAnimation
+{
+	/**
+	 * Stops any running viewport animation.
+	 */
+	void stop();
+
+	/**
+	 * Animates the chart viewport from start to end.
+	 */
+	void animateTo(Viewport start, Viewport end);
+
+	/**
+	 * Passing null is expected to mean no listener.
+	 */
+	void setListener(ChartAnimationListener listener);
+}

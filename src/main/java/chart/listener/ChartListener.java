@@ -1,0 +1,13 @@
+package chart.listener;
+
+/**
+ * Base interface for chart listeners, declares only the onCleared() method.
+ */
+public interface ChartListener {
+
+    /**
+     * Called when the current selection or state is cleared.
+     */
+    void onCleared();
+
+}

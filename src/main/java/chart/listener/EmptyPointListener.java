@@ -1,0 +1,19 @@
+package chart.listener;
+
+import chartdata.PointValue;
+
+/**
+ * No-op point listener, for when selection and clearing events need no handling.
+ */
+public class EmptyPointListener implements PointSelectionListener {
+
+    @Override
+    public void onPointSelected(int lineIndex, int pointIndex, PointValue value) {
+
+    }
+
+    @Override
+    public void onCleared() {
+
+    }
+}

@@ -1,0 +1,15 @@
+package chart.listener;
+
+import chartdata.PointValue;
+
+/**
+ * Chart listener notified when a chart data point is selected.
+ */
+public interface PointSelectionListener extends ChartListener {
+
+    /**
+     * Gets the line index, the point index within that line, and its value.
+     */
+    void onPointSelected(int lineIndex, int pointIndex, PointValue value);
+
+}

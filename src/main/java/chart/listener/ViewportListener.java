@@ -1,0 +1,15 @@
+package chart.listener;
+
+import com.torletro.youcammakeup.widgetpool.lineChart.model.Viewport;
+
+/**
+ * Chart listener for changes of the chart viewport.
+ */
+public interface ViewportListener {
+
+    /**
+     * Called with the viewport that is now in effect.
+     */
+    void onViewportChanged(Viewport newViewport);
+
+}

@@ -1,0 +1,101 @@
+package com.dallevel.beauty.makeup.camera.selfie.photoeditor.dailyaimsactivity;
+
+import android.content.Intent;
+import android.os.Bundle;
+
+import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.BaseFragmentActivity;
+import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.R;
+import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.utility.PermissionHelper;
+import com.dallevel.beauty.makeup.camera.selfie.photoeditor.dailyaimscamera.BarcodeFragment;
+import com.dallevel.beauty.makeup.camera.selfie.photoeditor.dailyaimscamera.CameraCtrl;
+import com.pf.common.permission.PermissionRequest;
+import com.pf.common.rx.RxErrorHandler;
+import com.pf.common.utility.Log;
+
+public class BarcodeCamActivity extends BaseFragmentActivity {
+    private static final String TAG = "BarcodeCamActivity";
+
+    private BarcodeFragment barcodeFragment;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        // Unlike the AI camera screen, saved state is passed through, so a restored fragment may
+        // come back after recreation.
+        super.onCreate(savedInstanceState);
+
+        Log.debug(TAG, "onCreate");
+
+        setContentView(R.layout.activity_barcode);
+
+        // The barcode fragment is created only after the permissions are granted; on denial the
+        // activity finishes.
+        openCameraWithPermission(this::addBarcodeFragment);
+    }
+
+    private void addBarcodeFragment() {
+        barcodeFragment = new BarcodeFragment();
+        getSupportFragmentManager()
+                .beginTransaction()
+                .replace(R.id.cameraLayout, barcodeFragment)
+                .commitAllowingStateLoss();
+    }
+
+    @Override
+    public void notifyFragment() {
+        // Null until the permission grant has added the fragment, so early notifications are
+        // dropped.
+        if (barcodeFragment != null) {
+            barcodeFragment.onActivityNotify();
+        }
+    }
+
+    @Override
+    protected void onNewIntent(final Intent intent) {
+        Log.debug(TAG, "onNewIntent");
+
+        super.onNewIntent(intent);
+
+        // Permissions are checked again on each new intent without adding a second fragment.
+        openCameraWithPermission(null);
+
+        setIntent(intent);
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        Log.verbose(TAG, "onActivityResult requestCode:" + requestCode + " resultCode:" + resultCode + " data:" + data);
+
+        // Results are not forwarded to the barcode fragment; only the base class sees them.
+        super.onActivityResult(requestCode, resultCode, data);
+    }
+
+    // Requests the camera permissions, then sets up the camera and runs onGranted
+    private void openCameraWithPermission(final Runnable onGranted) {
+        PermissionRequest request = buildPermissionRequest().build();
+        request.request()
+                .subscribe(new PermissionRequest.Callback(request) {
+                    @Override
+                    public void onGranted() {
+                        // Camera setup runs before the fragment is added, so the fragment starts
+                        // with the camera already prepared.
+                        CameraCtrl.onPermissionsGranted(BarcodeCamActivity.this, request);
+
+                        if (onGranted != null) {
+                            onGranted.run();
+                        }
+                    }
+
+                    @Override
+                    public void onDenied() {
+                        BarcodeCamActivity.this.finish();
+                    }
+                }, RxErrorHandler.DEFAULT);
+    }
+
+    private PermissionRequest.Builder buildPermissionRequest() {
+        return PermissionHelper.builder(this, R.string.permission_camera_fail)
+                .require(CameraCtrl.getRequiredPermissions())
+                .optional(CameraCtrl.getOptionalPermissions())
+                .fallbackActivity(PromotionWebViewerActivity.class);
+    }
+}

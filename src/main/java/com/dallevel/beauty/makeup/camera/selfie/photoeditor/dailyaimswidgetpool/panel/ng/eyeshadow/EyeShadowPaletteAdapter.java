@@ -1,0 +1,484 @@
+package com.dallevel.beauty.makeup.camera.selfie.photoeditor.dailyaimswidgetpool.panel.ng.eyeshadow;
+
+import android.app.Activity;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.google.common.collect.ImmutableList;
+import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.Globals;
+import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.R;
+import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.kernelctrl.preference.QuickLaunchPreferenceHelper.ConsultationPreference;
+import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.kernelctrl.sku.PanelKernel;
+import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.unit.sku.SkuItems;
+import com.dallevel.beauty.makeup.camera.selfie.photoeditor.dailyaimsconsultation.ConsultationModeUnit;
+import com.dallevel.beauty.makeup.camera.selfie.photoeditor.dailyaimswidgetpool.common.AdapterTypes;
+import com.dallevel.beauty.makeup.camera.selfie.photoeditor.dailyaimswidgetpool.common.BaseColorAdapter;
+import com.dallevel.beauty.makeup.camera.selfie.photoeditor.dailyaimswidgetpool.common.ColorAdapter.ColorItem;
+import com.dallevel.beauty.makeup.camera.selfie.photoeditor.dailyaimswidgetpool.common.ColorAdapter.ColorViewHolder;
+import com.dallevel.beauty.makeup.camera.selfie.photoeditor.dailyaimswidgetpool.panel.ng.colorpicker.ColorPickerAdjustments;
+import com.makeramen.roundedimageview.RoundedImageView;
+import com.pf.common.utility.CollectionUtils;
+import com.pf.common.utility.ViewGroupSwitch;
+import com.pf.ymk.model.YMKPrimitiveData.ColorComponents;
+import com.pf.ymk.model.YMKPrimitiveData.PrimitiveEntry;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collection;
+import java.util.List;
+import java.util.Locale;
+
+import widget.RoundedColorView;
+
+/**
+ * Adapter rows are, in order: the none item, then for each palette a PALETTE header followed by
+ * one sub-palette row per SKU color item.
+ */
+public class EyeShadowPaletteAdapter extends BaseColorAdapter<
+        EyeShadowPaletteAdapter.EyeShadowItem,
+        EyeShadowPaletteAdapter.EyeShadowViewHolder>
+{
+    @Override
+    protected ColorItem createItem(SkuItems.SkuColorItem item)
+    {
+        return this.createPaletteItem(item);
+    }
+
+    /**
+     * Registers every ViewType, so each ordinal maps to a layout.
+     */
+    EyeShadowPaletteAdapter(Activity activity)
+    {
+        this(activity, Arrays.asList(ViewType.values()));
+    }
+
+    public EyeShadowPaletteAdapter(Activity activity, List<ViewType> types)
+    {
+        super(activity, types, false);
+    }
+
+    @Override
+    public void onBindViewHolder(EyeShadowViewHolder holder, int position)
+    {
+        super.onBindViewHolder(holder, position);
+
+        // Activation drives the selected-state look of the row.
+        final boolean bActivated = this.isSelected(position);
+        holder.itemView.setActivated(bActivated);
+
+        EyeShadowItem item = this.getItem(position);
+
+        // A name is only worth hiding on selection when the SKU has a shop, more-info or promotion
+        // link.
+        boolean nameAvailable = (item.getSkuItem().hasShopLink() || item.getSkuItem().hasMoreInfoLink() || item.getSkuItem().hasPromotionLink());
+
+        // In consultation mode, the brand must also have labels enabled.
+        nameAvailable = nameAvailable & (!ConsultationPreference.isEnabled() || ConsultationModeUnit.getCurrentBrand().isLabelEnabled());
+        // setItemName runs before setItemNameVisibility, so the visibility chosen on the next
+        // lines overrides the INVISIBLE that setItemName uses for an empty name.
+        holder.setTitle(getPaletteTitle(item));
+        holder.setItemName(getPaletteSubtitle(item));
+        holder.setItemNameVisibility(TextUtils.isEmpty(EyeShadowPaletteAdapter.getPaletteSubtitle(item)) || (bActivated && nameAvailable) ? View.GONE : View.VISIBLE);
+
+        // NONE rows (including sub-palettes with 0 or more than 5 colors) and PALETTE headers have
+        // no swatches to bind.
+        if (item.viewType == ViewType.NONE || item.viewType == ViewType.PALETTE)
+            return;
+
+        // An explicit index list picks and orders the palette's colors; otherwise all colors are shown.
+        List<Integer> mapped = item.getSkuItem().getColorIndexList();
+        List<ColorComponents> colors;
+
+        if (CollectionUtils.isEmpty((Collection<?>)mapped))
+        {
+            colors = item.getColors();
+            for (int i = 0, length = colors.size(); i < length; ++i)
+                holder.bindSwatch(i, item, i);
+        }
+        else
+        {
+            colors = new ArrayList<>();
+            for (int i = 0, length = mapped.size(); i < length; ++i)
+            {
+                int index = mapped.get(i);
+                // Indices past the palette's color count are dropped. bindSwatch gets the original
+                // index so adjustment markers follow the source color.
+                if (index < item.getColors().size())
+                {
+                    colors.add(item.getColors().get(index));
+                    holder.bindSwatch(i, item, index);
+                }
+            }
+        }
+        holder.setColors(colors);
+        // A gap is shown when the next row is a PALETTE header, i.e. after the last sub-palette of
+        // a palette. The bound check covers the final row.
+        holder.setGapVisible(position + 1 < getItemCount() && getItem(position + 1).viewType == ViewType.PALETTE);
+
+        // 1-based position within the palette. With the header at 4 and this row at 7, the value
+        // is "3".
+        String colorCount = String.format(Locale.US, "%1s", position - indexOfPalette(item.getSkuItem().getPaletteGuid()));
+        String swatchCount = String.format(Locale.US, "%1s", colors.size());
+
+        SkuItems.SkuColorItem colorItem = item.getSkuItem();
+        String desc = PanelKernel.getInstance().getDescription(colorItem.getSkuGuid(), colorItem.getPaletteGuid(), SkuItems.getSkuType(colorItem.getSkuGuid()));
+        // Falls back to the name when no description exists.
+        if (TextUtils.isEmpty(desc))
+            desc = PanelKernel.getInstance().getName(colorItem.getSkuGuid(), colorItem.getPaletteGuid(), SkuItems.getSkuType(colorItem.getSkuGuid()));
+        String fullDesc = desc + " " + swatchCount + Globals.getInstance().getString(R.string.accessibility_sub_palette) + colorCount;
+        fullDesc += Globals.getInstance().getString(R.string.accessibility_button);
+        holder.setAccessibilityText(fullDesc);
+    }
+
+    @Override
+    public void setItems(Iterable<SkuItems.SkuColorItem> items)
+    {
+        List<EyeShadowItem> list = new ArrayList<>();
+        Collection<String> names = new ArrayList<>();
+
+        // The none item is always at index 0. A header is inserted once per palette GUID, the
+        // first time that GUID appears.
+        list.add(noneItem);
+        for (SkuItems.SkuColorItem item : items)
+        {
+            boolean newPalette = !names.contains(item.getPaletteGuid());
+
+            if (newPalette)
+            {
+                list.add(new EyeShadowItem(item, ViewType.PALETTE));
+                names.add(item.getPaletteGuid());
+            }
+            list.add(this.createPaletteItem(item));
+        }
+        replaceItems(list);
+    }
+
+    @Override
+    public int getItemViewType(int position)
+    {
+        if (isNoneItem(position))
+            return ViewType.NONE.ordinal();
+        else
+        {
+            return getItem(position).viewType.ordinal();
+        }
+    }
+
+    /**
+     * Picks the layout by swatch count. With an index list of 3 entries on a 5-color palette, the
+     * count is 3, giving SUB_PALETTE_COLOR_3. A count of 0 or above 5 gives NONE.
+     */
+    protected EyeShadowItem createPaletteItem(SkuItems.SkuColorItem item)
+    {
+        ViewType viewType;
+        int colorCount;
+        if (TextUtils.isEmpty(item.getColorIndexText()))
+            colorCount = ((PrimitiveEntry) item.getPaletteData()).getColorCount();
+        else
+            colorCount = Math.min(item.getColorIndexList().size(), ((PrimitiveEntry) item.getPaletteData()).getColorCount());
+
+        switch (colorCount)
+        {
+            case 5:
+                viewType = ViewType.SUB_PALETTE_COLOR_5;
+                break;
+            case 4:
+                viewType = ViewType.SUB_PALETTE_COLOR_4;
+                break;
+            case 3:
+                viewType = ViewType.SUB_PALETTE_COLOR_3;
+                break;
+            case 2:
+                viewType = ViewType.SUB_PALETTE_COLOR_2;
+                break;
+            case 1:
+                viewType = ViewType.SUB_PALETTE_COLOR_1;
+                break;
+            default:
+                viewType = ViewType.NONE;
+                break;
+        }
+
+        return new EyeShadowItem(item, viewType);
+    }
+
+    public static String getPaletteTitle(ColorItem item)
+    {
+        String brandId = item.getSkuItem().getSkuGuid();
+        String brandKey = item.getGuid();
+        return PanelKernel.getInstance().getTitle(brandId, brandKey, SkuItems.getSkuType(brandId));
+    }
+
+    public static String getPaletteSubtitle(ColorItem item)
+    {
+        String brandId = item.getSkuItem().getSkuGuid();
+        String brandKey = item.getGuid();
+        return PanelKernel.getInstance().getName(brandId, brandKey, SkuItems.getSkuType(brandId));
+    }
+
+    /**
+     * Returns the index of the first row with this palette GUID, which is its PALETTE header, or
+     * -1 when none matches.
+     */
+    public int indexOfPalette(String uid)
+    {
+        for (EyeShadowItem item : this.items)
+        {
+            if (item.getSkuItem().getPaletteGuid().equals(uid))
+            {
+                return this.items.indexOf(item);
+            }
+        }
+        return -1;
+    }
+
+    /**
+     * Applies the same color list to every sub-palette row of palette uid. Headers are skipped.
+     * uid must be non-null, and the whole list is redrawn.
+     */
+    void updateSubPaletteColors(List<ColorComponents> colors, String uid)
+    {
+        for (int i = 0, size = this.getItemCount(); i < size; ++i)
+        {
+            EyeShadowItem holder = this.getItem(i);
+            if (uid.equals(holder.getSkuItem().getPaletteGuid()))
+            {
+                boolean updated =
+                        holder.viewType == ViewType.SUB_PALETTE_COLOR_1 ||
+                        holder.viewType == ViewType.SUB_PALETTE_COLOR_2 ||
+                        holder.viewType == ViewType.SUB_PALETTE_COLOR_3 ||
+                        holder.viewType == ViewType.SUB_PALETTE_COLOR_4 ||
+                        holder.viewType == ViewType.SUB_PALETTE_COLOR_5;
+                if (updated)
+                {
+                    holder.setColors(colors);
+                }
+            }
+        }
+        notifyDataSetChanged();
+    }
+
+    public static final class EyeShadowItem extends ColorItem
+    {
+        private final ViewType viewType;
+
+        public EyeShadowItem(SkuItems.SkuColorItem colorItem, ViewType viewType)
+        {
+            super(colorItem);
+            this.viewType = viewType;
+        }
+    }
+
+    public static class EyeShadowSubViewHolder extends EyeShadowViewHolder
+    {
+        /**
+         * One adjustment marker per swatch slot, so slot indices must be 0–4.
+         */
+        private static final List<Integer> markerIds =
+                ImmutableList.of(
+                        R.id.colorPickerAdjustMarker1,
+                        R.id.colorPickerAdjustMarker2,
+                        R.id.colorPickerAdjustMarker3,
+                        R.id.colorPickerAdjustMarker4,
+                        R.id.colorPickerAdjustMarker5
+                );
+        private final List<SwatchHolder> swatches;
+        private final View gapView;
+
+        public EyeShadowSubViewHolder(View itemView)
+        {
+            super(itemView);
+            this.swatches =
+                    ImmutableList.of(
+                            new SwatchHolder(itemView.findViewById(R.id.color1)),
+                            new SwatchHolder(itemView.findViewById(R.id.color2)),
+                            new SwatchHolder(itemView.findViewById(R.id.color3)),
+                            new SwatchHolder(itemView.findViewById(R.id.color4)),
+                            new SwatchHolder(itemView.findViewById(R.id.color5))
+                    );
+            this.gapView = findView(R.id.color_gap);
+        }
+
+        @Override
+        void bindSwatch(int i, EyeShadowItem item, int originalIndex)
+        {
+            boolean adjustable = ColorPickerAdjustments.getInstance().isAdjusted(item.getSkuItem().getSkuGuid(), item.getSkuItem().getPaletteGuid(), originalIndex);
+            ViewGroupSwitch.of(this.itemView, markerIds.get(i))
+                    .setVisibility(adjustable ? View.VISIBLE : View.INVISIBLE);
+        }
+
+        @Override
+        void setColors(List<ColorComponents> colors)
+        {
+            if (CollectionUtils.isEmpty((Collection<?>)colors))
+            {
+                return;
+            }
+            // Slots beyond the given colors keep whatever a recycled view last showed. An empty or
+            // null list leaves every slot untouched.
+            for (int i = 0, size = swatches.size(); i < size; ++i)
+            {
+                if (i >= colors.size())
+                    continue;
+                ColorComponents color = colors.get(i);
+                SwatchHolder holder = swatches.get(i);
+                holder.colorView.setColor(color.getColor());
+                // Exactly one texture overlay is visible. INVISIBLE keeps the swatch size fixed.
+                holder.textureGeneralImage.setVisibility(color.isShimmer() ? View.INVISIBLE : View.VISIBLE);
+                holder.textureShimmerImage.setVisibility(color.isShimmer() ? View.VISIBLE : View.INVISIBLE);
+            }
+        }
+
+        @Override
+        void setGapVisible(boolean visible)
+        {
+            gapView.setVisibility(visible ? View.VISIBLE : View.GONE);
+        }
+    }
+
+    public static class EyeShadowViewHolder
+            extends ColorViewHolder
+    {
+        private final TextView itemNameView;
+
+        public EyeShadowViewHolder(View itemView)
+        {
+            this(itemView, true);
+        }
+
+        public EyeShadowViewHolder(View itemView, boolean fitSkuItemSpace)
+        {
+            super(itemView, fitSkuItemSpace);
+            this.itemNameView = findView(R.id.itemName);
+        }
+
+        /**
+         * Sub-palette colors are drawn through setColors instead.
+         */
+        @Override
+        public void updateColors(List<ColorComponents> colors){}
+
+        public void setItemName(CharSequence name)
+        {
+            if (TextUtils.isEmpty(name))
+            {
+                itemNameView.setVisibility(View.INVISIBLE);
+            }
+            else
+            {
+                itemNameView.setVisibility(View.VISIBLE);
+                itemNameView.setText(name);
+            }
+        }
+
+        public void setItemNameVisibility(int visibility)
+        {
+            // Skipped when the layout has no itemName view.
+            if (itemNameView != null)
+                itemNameView.setVisibility(visibility);
+        }
+
+        /**
+         * The no-op defaults below serve NONE and PALETTE rows. EyeShadowSubViewHolder overrides
+         * them.
+         */
+        void bindSwatch(int swatchIndex, EyeShadowItem item, int originalIndex){}
+
+        void setColors(List<ColorComponents> colors){}
+
+        void setGapVisible(boolean visible){}
+    }
+
+    /**
+     * The ordinal is the RecyclerView view type id, so reordering constants remaps layouts.
+     */
+    enum ViewType implements AdapterTypes.ViewTypeFactory<EyeShadowViewHolder>
+    {
+        NONE
+        {
+            @Override
+            public EyeShadowViewHolder createViewHolder(LayoutInflater inflater, ViewGroup parent)
+            {
+                return new EyeShadowViewHolder(inflater.inflate(R.layout.item_color_feature_none, parent, false));
+            }
+        },
+        PALETTE
+        {
+            @Override
+            public EyeShadowViewHolder createViewHolder(LayoutInflater inflater, ViewGroup parent)
+            {
+                final LayoutInflater li = LayoutInflater.from(parent.getContext());
+                View view = li.inflate(R.layout.item_template_eye_shadow, parent, false);
+                return new EyeShadowViewHolder(view);
+            }
+        },
+        SUB_PALETTE_COLOR_1
+        {
+            @Override
+            public EyeShadowViewHolder createViewHolder(LayoutInflater inflater, ViewGroup parent)
+            {
+                final LayoutInflater li = LayoutInflater.from(parent.getContext());
+                View view = li.inflate(R.layout.item_palette_sku_1_color, parent, false);
+                return new EyeShadowSubViewHolder(view);
+            }
+        },
+        SUB_PALETTE_COLOR_2
+        {
+            @Override
+            public EyeShadowViewHolder createViewHolder(LayoutInflater inflater, ViewGroup parent)
+            {
+                final LayoutInflater li = LayoutInflater.from(parent.getContext());
+                View view = li.inflate(R.layout.item_palette_sku_2_color, parent, false);
+                return new EyeShadowSubViewHolder(view);
+            }
+        },
+        SUB_PALETTE_COLOR_3
+        {
+            @Override
+            public EyeShadowViewHolder createViewHolder(LayoutInflater inflater, ViewGroup parent)
+            {
+                final LayoutInflater li = LayoutInflater.from(parent.getContext());
+                View view = li.inflate(R.layout.item_palette_sku_3_color, parent, false);
+                return new EyeShadowSubViewHolder(view);
+            }
+        },
+        SUB_PALETTE_COLOR_4
+        {
+            @Override
+            public EyeShadowViewHolder createViewHolder(LayoutInflater inflater, ViewGroup parent)
+            {
+                final LayoutInflater li = LayoutInflater.from(parent.getContext());
+                View view = li.inflate(R.layout.item_palette_sku_4_color, parent, false);
+                return new EyeShadowSubViewHolder(view);
+            }
+        },
+        SUB_PALETTE_COLOR_5
+        {
+            @Override
+            public EyeShadowViewHolder createViewHolder(LayoutInflater inflater, ViewGroup parent)
+            {
+                final LayoutInflater li = LayoutInflater.from(parent.getContext());
+                View view = li.inflate(R.layout.item_palette_sku_5_color, parent, false);
+                return new EyeShadowSubViewHolder(view);
+            }
+        }
+    }
+
+    public static class SwatchHolder
+    {
+
+        public final RoundedColorView colorView;
+        public final RoundedImageView textureGeneralImage;
+        public final RoundedImageView textureShimmerImage;
+
+        public SwatchHolder(View swatchView)
+        {
+            this.colorView = swatchView.findViewById(R.id.colorView);
+            this.textureGeneralImage = swatchView.findViewById(R.id.textureGeneralImageView);
+            this.textureShimmerImage = swatchView.findViewById(R.id.textureShimmerImageView);
+        }
+    }
+}

@@ -1,0 +1,25 @@
+package com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.kernelctrl.networktaskmanager.utilities;
+
+import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.Globals;
+
+public enum TempFolderHelper {
+
+    ;
+    /**
+     * isInternalStorage always returns false, so temp files always live under the app data folder.
+     */
+    public static String getTempFolder() {
+        return getTempRoot() + "/temp";
+    }
+
+    public static String getTempRoot() {
+        if (isInternalStorage()) {
+            return Globals.getInternalAppDataFolder();
+        }
+        return Globals.getAppDataFolder();
+    }
+
+    public static boolean isInternalStorage() {
+        return false;
+    }
+}

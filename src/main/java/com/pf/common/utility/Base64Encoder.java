@@ -1,0 +1,21 @@
+package com.pf.common.utility;
+
+import android.text.TextUtils;
+import android.util.Base64;
+
+import validation.Charsets;
+
+/**
+ * A util class for improving code readability
+ */
+public final class Base64Encoder {
+    /**
+     * Null and empty both give an empty string; output is URL-safe with no padding or line breaks.
+     */
+    public static String encode(String source) {
+        if (TextUtils.isEmpty(source)) {
+            return "";
+        }
+        return Base64.encodeToString(source.getBytes(Charsets.DEFAULT_CHARSET), Base64.URL_SAFE | Base64.NO_WRAP | Base64.NO_PADDING);
+    }
+}

@@ -1,0 +1,59 @@
+package com.pf.common.utility;
+
+import java.util.concurrent.Callable;
+
+/**
+ * Various utility functions for dealing with exceptions.
+ */
+public final class ExceptionUtils {
+
+	/**
+	 * Calls the {@code callable} and returns its result. Any exception it throws is rethrown as is,
+	 * without being declared.
+	 * 
+	 * @param callable
+	 *            The task to be executed.
+	 * @return T The result from the task.
+	 */
+	public static <T> T callUnchecked(Callable<T> callable) {
+		try {
+			return callable.call();
+		} catch( Exception e ) {
+			// Checked exceptions leave unwrapped. Errors are not caught here and propagate
+			// unchanged anyway.
+			throw toRuntime(e);
+		}
+	}
+
+	/**
+	 * Throws the given throwable without declaring it. Never returns normally; the return type only
+	 * lets callers write {@code throw toRuntime(e)}.
+	 * 
+	 * @param cause
+	 *            The throwable to throw.
+	 * @return Never returns.
+	 */
+	public static RuntimeException toRuntime(Throwable cause) {
+		// The return never happens, because sneakyThrow always throws.
+		return sneakyThrow(cause);
+	}
+
+	/**
+	 * Throws any type of throwable without the compiler requiring it to be declared.
+	 * 
+	 * @param t
+	 *            The throwable to be thrown.
+	 * @return Never returns.
+	 * @param <T>
+	 *            Generic type the throwable is cast to.
+	 * @throws T
+	 *             The throwable that was passed to this method.
+	 */
+	@SuppressWarnings("unchecked")
+	public static <T extends Throwable> T sneakyThrow(Throwable t) throws T {
+		// The cast to a type variable is erased and unchecked, so the original throwable is thrown
+		// as is. At call sites T is inferred as an unchecked type, which lets checked exceptions
+		// escape without a throws clause.
+		throw (T)t;
+	}
+}

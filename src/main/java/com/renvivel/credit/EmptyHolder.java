@@ -1,0 +1,7 @@
+package com.renvivel.credit;
+
+/**
+ * Has no members; only the implicit public constructor exists.
+ */
+public final class EmptyHolder {
+}

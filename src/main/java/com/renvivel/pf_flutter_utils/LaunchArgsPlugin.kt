@@ -1,0 +1,170 @@
+package com.renvivel.pf_flutter_utils
+
+import android.content.Intent
+import com.pf.common.utility.Log
+import cw.h_2
+import cw.i_2
+import org.json.JSONArray
+import org.json.JSONObject
+
+/**
+ * Launch args plugin
+ *
+ * This plugin is used to collect launch arguments from the intent.
+ */
+class LaunchArgsPlugin : uv.a_2, i_2.c_2, vv.a_2 {
+    private lateinit var channel: i_2
+    /**
+     * Stays empty until the activity binding delivers an intent; "getLaunchArgs" then returns an
+     * empty map.
+     */
+    private var launchArgs: Map<String, String> = emptyMap()
+
+    override fun A(binding: uv.a_2.b_2) {
+        channel = i_2(binding.b(), "plugins.pf_flutter_utils/launch_args")
+        channel.e(this)
+    }
+
+    override fun E(binding: uv.a_2.b_2) {
+        channel.e(null)
+    }
+
+    fun handleCall(call: h_2): Pair<PfFlutterPluginResult, Any?> {
+        return try {
+            when (call.a) {
+                "getLaunchArgs" -> PfFlutterPluginResult.Success to launchArgs
+                else -> PfFlutterPluginResult.NonImplement to null
+            }
+        } catch (e: Throwable) {
+            PfFlutterPluginResult.Error to e.toString()
+        }
+    }
+
+    /**
+     * Collect launch arguments from the intent
+     */
+    fun collectLaunchArgs(intent: Intent?): Boolean {
+        // A missing intent or missing extras leaves the previous launchArgs in place and returns
+        // false.
+        if (intent == null) {
+            Log.d(TAG, "intent is null")
+            return false
+        }
+
+        Log.d(TAG, intent.toString())
+
+        val extras = intent.extras
+        if (extras == null) {
+            Log.d(TAG, "extras is null")
+            return false
+        }
+
+        val args = mutableMapOf<String, String>()
+        val keys = extras.keySet()
+        Log.d(TAG, "Bundle extras key size: ${keys.size}")
+
+        for (key in keys) {
+            // Any value type is accepted; non-string values are stored through toString() and null
+            // values are skipped.
+            val value = extras.get(key)
+            Log.d(TAG, "Key: $key, Value: $value")
+
+            // Skip the proxy package entry
+            if (key == "PROXY_PACKAGE") continue
+
+            when (value) {
+                is String -> {
+                    // Expand each entry of the "args" array into its own flag set to "true"
+                    if (key == "args") {
+                        @Suppress("SwallowedException")
+                        try {
+                            val jsonArray = JSONArray(value)
+                            for (i in 0 until jsonArray.length()) {
+                                val arg = jsonArray.getString(i)
+                                args[arg] = "true"
+                                Log.d(TAG, "Expanded arg: $arg = true")
+                            }
+                        } catch (e: Throwable) {
+                            // Fallback: if JSON parsing fails, try to parse manually
+                            Log.w(TAG, "Failed to parse args as JSON: $value", e)
+                            // For example [a, "b"] becomes the flags a and b; blank pieces are
+                            // dropped, and a plain "a,b" without brackets works too.
+                            val cleanedValue = value.removePrefix("[").removeSuffix("]")
+                            val args_list = cleanedValue.split(",")
+                            for (arg in args_list) {
+                                val trimmedArg = arg.trim().replace("\"", "")
+                                if (trimmedArg.isNotEmpty()) {
+                                    args[trimmedArg] = "true"
+                                }
+                            }
+                        }
+                    } else if (key == "env") {
+                        @Suppress("SwallowedException")
+                        try {
+                            // For example env = {"mode":"dev"} stores mode = "dev" at the top
+                            // level, so env keys can overwrite other extras with the same name, or
+                            // be overwritten by them, depending on key order.
+                            val jsonObject = JSONObject(value)
+                            val keys = jsonObject.keys()
+                            while (keys.hasNext()) {
+                                val key = keys.next()
+                                val value = jsonObject.getString(key)
+                                args[key] = value
+                                Log.d(TAG, "Expanded env: $key = $value")
+                            }
+                        } catch (e: Throwable) {
+                            Log.w(TAG, "Failed to parse env as JSON: $value", e)
+                            // On a parse failure the raw string is kept under "env". This refers
+                            // to the Bundle key, because the inner key is scoped to the try block.
+                            args[key] = value
+                        }
+                    } else {
+                        // Other string values are kept as they are
+                        args[key] = value
+                    }
+                }
+                null -> {
+                    // Do nothing if value is null
+                }
+                else -> {
+                    args[key] = value.toString()
+                }
+            }
+        }
+
+        // The whole map is replaced, not merged, so each collected intent discards the arguments
+        // from the one before.
+        launchArgs = args
+
+        Log.d(TAG, "Launch args: $launchArgs")
+        return true
+    }
+
+    override fun e() {}
+
+    override fun f() {}
+
+    override fun g(binding: vv.c_2) {}
+
+    /**
+     * Arguments are read only when an activity attaches; later intents are not collected here.
+     */
+    override fun h(binding: vv.c_2) {
+        collectLaunchArgs(binding.t().intent)
+    }
+
+    override fun i(
+        call: h_2, result: i_2.d_2
+    ) {
+        val pair = handleCall(call)
+        when (pair.first) {
+            PfFlutterPluginResult.Success -> result.b(pair.second)
+            PfFlutterPluginResult.NonImplement -> result.c()
+            PfFlutterPluginResult.Error -> result.a(pair.second.toString(), null, null)
+        }
+    }
+
+    private companion object {
+        private const val TAG = "LaunchArgsPlugin"
+    }
+}

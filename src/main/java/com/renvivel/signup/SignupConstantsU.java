@@ -1,0 +1,7 @@
+package com.renvivel.signup;
+
+/**
+ * Declares no members.
+ */
+public final class SignupConstantsU {
+}

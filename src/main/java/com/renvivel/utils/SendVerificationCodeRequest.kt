@@ -1,0 +1,110 @@
+package com.renvivel.utils
+
+import com.google.firebase.perf.network.FirebasePerfOkHttpClient
+import com.renvivel.yce.model.ApiCommonError
+import com.renvivel.yce.model.ApiFailure
+import com.renvivel.yce.model.ApiNetworkError
+import com.renvivel.yce.model.ApiResponse
+import com.renvivel.yce.model.ServerErrorCode
+import com.renvivel.yce.model.YceInitResult
+import com.squareup.moshi.Types
+import kotlin.Triple
+import okhttp3.HttpUrl.Companion.toHttpUrlOrNull
+import okhttp3.Request
+import okhttp3.RequestBody.Companion.toRequestBody
+
+/**
+ * Posts body as JSON to the init result's reqVerify URL and returns (isSuccessful, result,
+ * failure). Result is set only when a 2xx body parses. Failure is set on every other failing path.
+ */
+internal suspend inline fun <reified T : Any> sendVerificationCodeRequest(
+    yceResult: YceInitResult?,
+    body: Map<String, Any?>
+): Triple<Boolean, T?, ApiFailure?> {
+    var isSuccessful = false
+    var result: T? = null
+    var apiFailure: ApiFailure? = null
+
+    try {
+        // A missing init result or URL fails before any network call is made.
+        val requestUrl = yceResult?.user?.reqVerify
+        if (requestUrl == null) {
+            apiFailure = ApiCommonError("yceResult -> requestUrl is null")
+            return Triple(isSuccessful, result, apiFailure)
+        }
+
+        val urlBuilder = requestUrl.toHttpUrlOrNull()?.newBuilder()
+        if (urlBuilder == null) {
+            apiFailure = ApiCommonError("$requestUrl builder is null")
+            return Triple(isSuccessful, result, apiFailure)
+        }
+
+        val request =
+            Request.Builder()
+                .url(urlBuilder.toString())
+                .header("Content-Type", "application/json")
+                .post(
+                    YceApiRepositoryUtils.mapAdapterLazy.value
+                        .toJson(body)
+                        .orEmpty()
+                        .toRequestBody(YceApiRepositoryUtils.jsonMediaType)
+                )
+                .build()
+
+        val response =
+            FirebasePerfOkHttpClient.execute(
+                YceApiRepositoryUtils.okHttpClientLazy.value.newCall(request)
+            )
+
+        val resultType =
+            Types.newParameterizedType(ApiResponse::class.java, T::class.java)
+
+        // string() consumes the body stream, so the text is read once and reused below.
+        val body = response.body?.string()
+
+        if (response.body != null && body != null) {
+            // A parse exception becomes null here, so a malformed body is reported with its raw
+            // text instead of throwing.
+            val apiResponse: ApiResponse<T>? =
+                runCatching<ApiResponse<T>?> {
+                    YceApiRepositoryUtils.moshi
+                            .adapter<ApiResponse<T>>(resultType)
+                            .fromJson(body)
+                        }.
+                    getOrNull()
+
+            if (apiResponse != null) {
+                // A parseable non-2xx body leaves isSuccessful false and builds a failure from it.
+                isSuccessful = response.isSuccessful
+                if (isSuccessful) {
+                    // A null result field here leaves both result and failure null.
+                    result = apiResponse.result
+                } else {
+                    // Server values take precedence and HTTP values fill the gaps. For example, a
+                    // null error with status 500 uses the HTTP reason phrase.
+                    apiFailure =
+                        ServerErrorCode.createApiFailure(
+                            serverErrorCode =
+                            apiResponse.errorCode ?: response.code.toString(),
+                            message = apiResponse.error ?: response.message,
+                        )
+                }
+            } else {
+                apiFailure = ApiCommonError("moshi parsing error, body: $body")
+            }
+        } else {
+            apiFailure = ApiCommonError("response body is null, message: ${response.message}")
+        }
+        response.close()
+    } catch (e: Exception) {
+        // Network exceptions map to ApiNetworkError, and any other exception maps to
+        // ApiCommonError.
+        apiFailure =
+            when {
+                YceApiRepositoryUtils.isNetworkException(exception = e) -> ApiNetworkError(e.message.toString())
+                else -> ApiCommonError(e.message.toString())
+            }
+    }
+
+    return Triple(isSuccessful, result, apiFailure)
+}

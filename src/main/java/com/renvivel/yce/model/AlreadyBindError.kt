@@ -1,0 +1,6 @@
+package com.renvivel.yce.model
+
+/**
+ * Passes no error code, so the message reads "apiFailure: <message>" without brackets.
+ */
+class AlreadyBindError(message: String?) : ApiFailure(message = message)

@@ -1,0 +1,8 @@
+package com.renvivel.ycn.wxapi;
+
+/**
+ * Adds no behaviour of its own; it only gives the parent activity a home under this package.
+ */
+public class WXEntryActivity extends com.renvivel.beautycircle.wxapi.WXEntryActivity
+{
+}

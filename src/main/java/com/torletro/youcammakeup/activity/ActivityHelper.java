@@ -1,0 +1,7 @@
+package com.torletro.youcammakeup.activity;
+
+/**
+ * Holds no members.
+ */
+public final class ActivityHelper {
+}

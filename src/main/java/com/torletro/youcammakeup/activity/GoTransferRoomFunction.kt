@@ -1,0 +1,1 @@
+package com.torletro.youcammakeup.activity

@@ -1,0 +1,7 @@
+package com.torletro.youcammakeup.activity.aiActivities;
+
+/**
+ * Holds no members.
+ */
+public final class AiActivityConstantsC {
+}

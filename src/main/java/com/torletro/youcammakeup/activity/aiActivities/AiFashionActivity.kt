@@ -1,0 +1,25 @@
+package com.torletro.youcammakeup.activity.aiActivities
+
+import android.os.Bundle
+import com.torletro.youcammakeup.Globals
+import com.torletro.youcammakeup.utility.MagicAvatarHelper
+
+class AiFashionActivity : AiBaseActivity() {
+    /**
+     * The engine key gets a suffix from engineSuffix so this activity's engine name can differ
+     * from others built on the same prefix.
+     */
+    private val engineKey = "AI_FASHION_ENGINE${engineSuffix()}"
+    override val entryName: MagicAvatarHelper.AiEntryName = MagicAvatarHelper.AiEntryName.aiFashionMain
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        // Preloading runs before super.onCreate so it is done before the base activity's setup
+        // starts.
+        Globals.preload()
+        super.onCreate(savedInstanceState)
+    }
+
+    override fun getEngineName() = engineKey
+
+    companion object
+}

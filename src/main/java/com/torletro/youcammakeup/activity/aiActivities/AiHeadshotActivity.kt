@@ -1,0 +1,26 @@
+package com.torletro.youcammakeup.activity.aiActivities
+
+import android.os.Bundle
+import com.torletro.youcammakeup.Globals
+import com.torletro.youcammakeup.utility.MagicAvatarHelper
+import model.loader.BodyTunerModelLoader
+
+class AiHeadshotActivity : AiBaseActivity() {
+
+    override var entryName: MagicAvatarHelper.AiEntryName = MagicAvatarHelper.AiEntryName.aiHeadshotMain
+    /**
+     * The suffix from the base class is appended so this engine name stays distinct per the base's
+     * rules.
+     */
+    override val engineName: String = "AI_HEADSHOT_ENGINE" + AiBaseActivity.engineNameSuffix()
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        // Globals must be ready before the base onCreate runs. The body tuner model is prepared
+        // only after the base setup.
+        Globals.ensureInitialized()
+        super.onCreate(savedInstanceState)
+        BodyTunerModelLoader.prepareModel()
+    }
+
+    companion object
+}

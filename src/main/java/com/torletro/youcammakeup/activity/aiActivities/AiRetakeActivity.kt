@@ -1,0 +1,44 @@
+package com.torletro.youcammakeup.activity.aiActivities
+
+import android.os.Bundle
+import com.torletro.youcammakeup.clflurry.YMKPageViewFeatureRoomEvent
+import com.torletro.youcammakeup.kernelctrl.preference.PreferenceHelper
+import com.torletro.youcammakeup.utility.ImageStateUtils
+import com.pf.ymk.model.YMKFeatures
+import lw.u_2
+
+/**
+ * Reuses the FaceSwapActivity flow with its own route, type and helper.
+ */
+class AiRetakeActivity : FaceSwapActivity() {
+    private val mainPage = "aiRetakeMain"
+    private val entryType = "TYPE_AI_RETAKE"
+
+    companion object
+
+    override fun getMainRoute(): String {
+        return mainPage
+    }
+
+    override fun getFeatureType(): String {
+        return entryType
+    }
+
+    override fun startHelper(): u_2<String> {
+        // The helper must be set before its source path is read; the returned stream supplies that
+        // path.
+        setAiHelper(ImageStateUtils(imageBuffer, entrySource, this, deeplink))
+        aiHelper?.setUiAction(this)
+        return aiHelper!!.sourcePathObservable
+    }
+
+    override fun trackPageView() {
+        logPageView(YMKFeatures.EventFeature.AiRetake, YMKPageViewFeatureRoomEvent.LobbyTab.beautify)
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        // Marks the new icon as seen before the base setup runs.
+        PreferenceHelper.setEditPageAiRetakeNewIconShown(true)
+        super.onCreate(savedInstanceState)
+    }
+}

@@ -1,0 +1,21 @@
+package com.torletro.youcammakeup.activity.aiActivities
+
+import android.os.Bundle
+import com.torletro.youcammakeup.Globals
+import com.torletro.youcammakeup.utility.MagicAvatarHelper
+
+class AiStudioActivity : AiBaseActivity() {
+    companion object {}
+
+    /**
+     * The appended instance id gives each activity its own engine key, so two open instances never
+     * share one.
+     */
+    override val engineId = "AI_STUDIO_ENGINE" + nextInstanceId()
+    override val entryName = MagicAvatarHelper.AiEntryName.aiStudioMain
+    override fun onCreate(savedInstanceState: Bundle?) {
+        // Globals must be ready before the base onCreate runs, since that setup may depend on it.
+        Globals.initialize()
+        super.onCreate(savedInstanceState)
+    }
+}

@@ -1,0 +1,251 @@
+package com.torletro.youcammakeup.activity.aiActivities
+
+import android.app.Activity
+import android.content.DialogInterface
+import android.content.Intent
+import android.os.Bundle
+import com.torletro.youcammakeup.BaseFragmentActivity
+import com.torletro.youcammakeup.flutter.PigeonBingSearch
+import com.torletro.youcammakeup.flutter.PigeonEventUtils
+import com.torletro.youcammakeup.flutter.PigeonMisc
+import com.torletro.youcammakeup.flutter.PigeonTraceUtils
+import com.torletro.youcammakeup.kernelctrl.networktaskmanager.YMKNetworkAPI
+import com.torletro.youcammakeup.utility.BingSearchHelper
+import com.torletro.youcammakeup.utility.FlutterEventApi
+import com.torletro.youcammakeup.utility.FlutterTraceUtilsApiImpl
+import com.torletro.youcammakeup.utility.FlutterUtils
+import com.torletro.youcammakeup.utility.MiscApiImpl
+import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.R
+import com.pf.common.concurrent.CallingThread
+import com.pf.common.rx.hangup.RxHangUpSingle
+import com.pf.common.utility.ConditionalGuards
+import com.pf.common.utility.Log
+import eu.FutureConverter
+import io.flutter.embedding.android.FlutterFragment
+import io.flutter.embedding.android.RenderMode
+import io.flutter.embedding.engine.FlutterEngine
+import w.dialogs.AlertDialog
+
+class BingSearchActivity : BaseFragmentActivity() {
+
+    private var flutterEngine: FlutterEngine? = null
+    //region Member properties
+    private var searchHelper: BingSearchHelper? = null
+    private var flutterFragment: FlutterFragment? = null
+    private var backPressPending: Boolean = false
+    //endregion
+
+    private val searchListener = object : BingSearchHelper.UiAction {
+        override fun cancelSearch() {
+            defaultBackPress()
+        }
+
+        override fun startSearch(
+            imagePath: String?,
+            param: PigeonBingSearch.SearchResult?,
+            isUserPhoto: Boolean,
+            contentUrl: String,
+            fileId: String?,
+            result: PigeonBingSearch.VoidResult
+        ) {
+            returnResult(imagePath)
+            // The Flutter side is acknowledged after returnResult has already called finish().
+            result.success()
+        }
+    }
+
+    override fun finish() {
+        // The callback is static in the companion object, so it is cleared here so it does not
+        // outlive this activity.
+        resultCallback = null
+        super.finish()
+    }
+
+    abstract class ResultCallback {
+        abstract fun onResult(imagePath: String?)
+    }
+
+    override fun handleBackPress() {
+        // With a fragment, the back press is forwarded to it and marked pending; without one, the
+        // default back action runs at once.
+        flutterFragment?.apply {
+            backPressPending = true
+            this.I0()
+        } ?: run {
+            backPressPending = false
+            resetFlutterState()
+        }
+    }
+
+    //region Lifecycle Methods
+    override fun onCreate(savedInstanceState: Bundle?) {
+
+        val progress = showBusyIndicator()
+
+        // Passing null means no saved instance state is handed to the base class.
+        super.onCreate(null)
+        setContentView(R.layout.activity_flutter_special_room)
+        if (!YMKNetworkAPI.isNetworkAvailable()) {
+            val message = getString(R.string.network_not_available)
+            showErrorDialog(this, message, { dialog, _ ->
+                dismissErrorDialog(dialog)
+            }, { dialog ->
+                dismissErrorDialog(dialog)
+            })
+            return
+        }
+
+        val fe = YMKNetworkAPI.initNetwork()
+        val f = FutureConverter.toSingle(fe, CallingThread.MAIN)
+            .W(nw.a_2.c())
+            .L(nw.a_2.c())
+            .h(RxHangUpSingle.hangUp(ConditionalGuards.forActivity(this)))
+            .L(xw.a_2.c())
+            .y { _: String ->
+                lw.u_2.H(true)
+            }
+            .p {
+                progress.close()
+            }
+            .L(nw.a_2.c())
+            .U({ networkChecked ->
+                createSearchHelper()
+                initEngineAfterCheck()
+            }, { error ->
+                Log.debugWithThrowable("AiEnhanceActivity", "onCreate", error)
+            })
+        addDisposable(f)
+    }
+
+    override fun onDestroy() {
+        // Decrement before releaseFlutterEngine, which frees the shared engine only once the count
+        // reaches zero.
+        decrement()
+        searchHelper?.release()
+        super.onDestroy()
+        releaseFlutterEngine()
+    }
+    //endregion
+
+    //region Flutter engine management
+    private fun initFlutterEngine() {
+        // releaseFlutterEngine acts only while the count is zero, so this runs before increment().
+        if (pv.a_2.c().a("bingSearchMain")) {
+            releaseFlutterEngine()
+        }
+        increment()
+        val engine = FlutterEngine(this)
+        // The engine is registered under "bingSearchMain", the same name the fragment is built
+        // from in attachFlutterFragment, so both names must match.
+        engine.l().i(qv.a_2.b_2(ov.a_2.e().c().j(), "bingSearchMain"))
+        pv.a_2.c().d("bingSearchMain", engine)
+        // bind flutter callbacks/events
+        PigeonBingSearch.BingSearchEventCallbackApi.setUp(engine.l(), searchHelper)
+        PigeonEventUtils.EventUtilsSetup.setUp(engine.l(), FlutterEventApi())
+        PigeonMisc.MiscCallbackApi.setUp(engine.l(), MiscApiImpl())
+        PigeonTraceUtils.TraceUtilsApi.setUp(engine.l(), FlutterTraceUtilsApiImpl())
+        flutterEngine = engine
+        attachFlutterFragment()
+    }
+
+    /**
+     * Sets up the Flutter engine through FlutterUtils.
+     */
+    private fun initEngineAfterCheck() {
+        FlutterUtils.ensureInitialized(this) {
+            initFlutterEngine()
+        }
+    }
+
+    private fun createSearchHelper() {
+        searchHelper = BingSearchHelper(this, searchListener)
+    }
+
+    /**
+     * attach if not occupied
+     */
+    private fun attachFlutterFragment() {
+        // This runs after the asynchronous network check, by which time the activity may be
+        // closing, and fragment transactions are then not allowed.
+        if (!isFinishing && !isDestroyed) {
+            // An existing fragment with this tag is reused, so a second one is never added to the
+            // container.
+            flutterFragment = supportFragmentManager.j0("BING_SEARCH_FRAGMENT") as FlutterFragment?
+            if (flutterFragment == null) {
+                flutterFragment = FlutterFragment.O0("bingSearchMain")
+                    .renderMode(RenderMode.surface)
+                    .a()
+                supportFragmentManager
+                    .o()
+                    .c(
+                        R.id.flutterContainer,
+                        flutterFragment!!,
+                        "BING_SEARCH_FRAGMENT"
+                    )
+                    .i()
+            }
+        }
+    }
+
+    private fun showErrorDialog(activity: Activity, errorMessage: CharSequence, onOkClickListener: DialogInterface.OnClickListener, dismissListener: DialogInterface.OnDismissListener) {
+        AlertDialog.ThemedBuilder(activity).setMessage(errorMessage).setPositiveButton(R.string.dialog_Ok, onOkClickListener).setOnDismissListener(dismissListener).show()
+    }
+
+    fun dismissErrorDialog(dialog: DialogInterface) {
+        dialog.dismiss()
+        resetFlutterState()
+    }
+
+    private fun returnResult(imagePath: String?) {
+        // return selected image result
+        resultCallback?.onResult(imagePath)
+        val resultIntent = Intent().putExtra("RESULT_IMAGE_PATH", imagePath)
+        setResult(RESULT_OK, resultIntent)
+        finish()
+    }
+
+    fun resetFlutterState() {
+        defaultBackPress()
+        // Cleared after defaultBackPress so a pending forwarded back press does not stay set.
+        backPressPending = false
+    }
+
+    private fun releaseFlutterEngine() {
+        if (isZero()) {
+            flutterEngine?.apply {
+                // Handlers are unregistered before this.h() so no call reaches them after release.
+                PigeonBingSearch.BingSearchEventCallbackApi.setUp(this.l(), null)
+                PigeonEventUtils.EventUtilsSetup.setUp(this.l(), null)
+                PigeonMisc.MiscCallbackApi.setUp(this.l(), null)
+                PigeonTraceUtils.TraceUtilsApi.setUp(this.l(), null)
+                this.h()
+                pv.a_2.c().e("bingSearchMain")
+                Log.debugCallSite("Flutter engine released.")
+            }
+            flutterEngine = null
+        }
+    }
+    //endregion
+
+    companion object {
+
+        private var resultCallback: ResultCallback? = null
+
+        // number of live activities holding the shared Flutter engine
+        private var activeCount = 0
+
+        private fun increment() {
+            activeCount++
+        }
+
+        private fun decrement() {
+            activeCount--
+        }
+
+        private fun isZero() = activeCount == 0
+
+        fun setResultCallback(callback: ResultCallback?) {
+            resultCallback = callback
+        }
+    }
+}

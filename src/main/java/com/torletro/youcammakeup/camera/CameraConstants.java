@@ -1,0 +1,7 @@
+package com.torletro.youcammakeup.camera;
+
+/**
+ * Holds no members.
+ */
+public final class CameraConstants {
+}

@@ -1,0 +1,16 @@
+package com.torletro.youcammakeup.camera
+
+import qw.c_2
+
+/**
+ * Combines two values by keeping the first one.
+ */
+internal class KeepFirstCombiner internal constructor() : c_2<Any, Any, Any> {
+    /**
+     * o2 is discarded, so only the first value's content survives.
+     */
+    override fun apply(o1: Any, o2: Any): Any {
+        return o1
+    }
+
+}

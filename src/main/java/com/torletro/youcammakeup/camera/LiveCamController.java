@@ -1,0 +1,47 @@
+package com.torletro.youcammakeup.camera;
+
+import com.torletro.youcammakeup.clflurry.YMKLiveCamEvent;
+import com.torletro.youcammakeup.unit.sku.SkuUnit;
+import com.pf.makeupcam.camera.MakeupCameraCtrl;
+
+/**
+ * UI and state operations that live camera panels call on their host.
+ */
+public interface LiveCamController {
+    void dismissPanel();
+
+    YMKLiveCamEvent.Mode getMode();
+
+    boolean isLiveCamEnabled();
+
+    LiveCategoryCtrl.TabCategory getTabCategory();
+
+    void setTabPosition(int tabPosition);
+
+    boolean isMakeupPanelShown();
+
+    boolean isVideoMode();
+
+    void setLiveMode(boolean liveMode);
+
+    void applySku(SkuUnit sku, int position);
+
+    void resetUi();
+
+    void refreshView();
+
+    boolean isCameraReady();
+
+    void setGridVisible(boolean visible);
+
+    void showMessage(CharSequence messageRes);
+
+    void setOrientation(int degrees);
+
+    void setTitle(String title);
+
+    /**
+     * Gives access to the underlying makeup camera controller.
+     */
+    MakeupCameraCtrl getCameraController();
+}

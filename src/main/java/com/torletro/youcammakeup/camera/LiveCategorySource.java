@@ -1,0 +1,18 @@
+package com.torletro.youcammakeup.camera;
+
+import java.util.List;
+
+import reactive.AsyncValue;
+
+public interface LiveCategorySource
+{
+    /**
+     * Delivers the categories the camera side can offer.
+     */
+    AsyncValue<List<LiveCategoryCtrl.LiveCategory>> getCategories();
+
+    /**
+     * Called when a menu entry is picked.
+     */
+    void selectCategory(LiveCategoryCtrl.LiveCategory cat);
+}

@@ -1,0 +1,1050 @@
+package com.torletro.youcammakeup.camera.panel;
+
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.RelativeLayout;
+
+import androidx.annotation.LayoutRes;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.annotation.WorkerThread;
+
+import com.torletro.youcammakeup.database.ymk.sku.SkuMetadata;
+import com.torletro.youcammakeup.database.ymk.types.CategoryType;
+import com.torletro.youcammakeup.debug.Trace;
+import com.torletro.youcammakeup.kernelctrl.dataeditcenter.AbstractMakeupState;
+import com.torletro.youcammakeup.kernelctrl.dataeditcenter.MakeupState;
+import com.torletro.youcammakeup.kernelctrl.networktaskmanager.ChannelUnit;
+import com.torletro.youcammakeup.kernelctrl.sku.SkuManager;
+import com.torletro.youcammakeup.template.PanelDataCenter;
+import com.torletro.youcammakeup.unit.BusyIndicator;
+import com.torletro.youcammakeup.unit.RecyclerViewUtils;
+import com.torletro.youcammakeup.unit.sku.SkuHolders;
+import com.torletro.youcammakeup.unit.sku.SkuPanel;
+import com.torletro.youcammakeup.widgetpool.panel.ng.colorpicker.ColorPickerEvents;
+import com.torletro.youcammakeup.widgetpool.panel.ng.colorpicker.ColorPickerUnit;
+import com.torletro.youcammakeup.widgetpool.panel.ng.colorpicker.ColorSelectionCache;
+import com.torletro.youcammakeup.widgetpool.panel.ng.colorpicker.PaletteColorStore;
+import com.torletro.youcammakeup.widgetpool.panel.ng.eyeshadow.EyeShadowPanel;
+import com.google.common.collect.ImmutableList;
+import com.google.common.collect.Lists;
+import com.google.common.util.concurrent.Futures;
+import com.google.common.util.concurrent.ListenableFuture;
+import com.google.common.util.concurrent.ListenableFutureTask;
+import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.R;
+import com.pf.common.concurrent.CallingThread;
+import com.pf.common.utility.CollectionUtils;
+import com.pf.common.utility.ViewGroupHelper;
+import com.pf.makeupcam.camera.ApplyEffectCtrl;
+import com.pf.makeupcam.camera.LiveSettingCtrl;
+import com.pf.makeupcam.camera.MakeupSettingsList;
+import com.pf.ymk.model.BeautyMode;
+import com.pf.ymk.model.ItemSubType;
+import com.pf.ymk.model.YMKPrimitiveData;
+import com.pf.ymk.template.TemplateConsts;
+
+import adapters.BasePaletteAdapter;
+import adapters.ColorAdapter;
+import app.pattern.ItemAdapter;
+import adapters.PaletteAdapter;
+import adapters.PatternAdapter;
+import adapters.SkuAdapter;
+
+import checks.Checks;
+
+import futures.FutureCallbacks;
+import futures.SimpleCallback;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Objects;
+import java.util.concurrent.atomic.AtomicReference;
+
+import lw.n_2;
+import lw.u_2;
+import lw.z_2;
+
+import makeup.MakeupEvents;
+import makeup.MakeupStates;
+import makeup.SkuPatterns;
+
+import rx.ErrorLogger;
+import rx.RxUtils;
+
+import schedulers.BackgroundSchedulers;
+
+import threading.ThreadAssert;
+
+import ui.MainThread;
+
+public final class CameraEyeShadowPanel extends BaseCameraPatternPalettePanel {
+
+    public View shimmerSwitcherBtn;
+    public View patternMenuContainer;
+    public ViewGroupHelper patternMenuDivider;
+    public boolean shimmerMode;
+    public boolean shimmerOn;
+    public ColorPickerUnit colorPickerUnit;
+    public SkuPanel.SkuListener skuPanelListener = new EyeShadowEventLogger(this);
+    public SkuHolders.PaletteHolder pendingSkuItem = SkuHolders.PaletteHolder.EMPTY_PALETTE;
+
+    private void scrollToSelectedPalette() {
+        if (paletteAdapter == null) {
+            return;
+        }
+
+        int position = paletteAdapter.getSelectedPosition();
+        // Only a sub-palette adapter gets the paired selection; position 0 is skipped, so a
+        // selection at the first row never scrolls here.
+        if (position > 0 && paletteAdapter instanceof CameraPaletteAdapter.EyeShadowSkuPaletteAdapter) {
+            // Holds the clicked row first, then its partner row, so the list always has two
+            // entries before get(1) below.
+            List<Integer> pair = new ArrayList<>();
+            //scroll palette
+            pair.add(position);
+
+            // scroll to sub unit
+            SkuAdapter.Item item = (PaletteAdapter.ColorItem) paletteAdapter.getItem(position);
+            CameraPaletteAdapter.EyeShadowSkuPaletteAdapter adapter = (CameraPaletteAdapter.EyeShadowSkuPaletteAdapter) paletteAdapter;
+            // When the clicked row is a sub unit, this finds the palette row it belongs to; on a
+            // palette row it returns the same position.
+            int index = adapter.findPaletteIndex(item.getGuid());
+
+            //if found index and not equal current position
+            if(index != position) {
+                pair.add(index);
+            }else {
+                //if it's the last item of sub unit
+                if(adapter.isSubPaletteEnd(position)){
+                    pair.add(position + 1);
+                } else {
+                    return;
+                }
+            }
+
+            paletteAdapter.setSelectedPositions(pair);
+            // Scrolls to the later of the two rows so both ends of the pair come into view, e.g.
+            // pair [7, 4] scrolls to 7.
+            int targetPos = Math.max(pair.get(0), pair.get(1));
+            RecyclerViewUtils.scrollTo(getPaletteRecyclerView(), targetPos);
+        }
+    }
+
+    @WorkerThread
+    public static Object buildEyeShadowApplyTask(String patternGuid, String paletteGuid, List<YMKPrimitiveData.MakeupColor> colorList, List<Integer> subPaletteColorIndexList, ChannelUnit.ChannelId channelId) {
+        ThreadAssert.assertNotMainThread();
+        List<MakeupSettingsList.MakeupColorSetting> settings = new ArrayList<>();
+        // With sub-palette indices, one setting is built per index, otherwise one per color, e.g.
+        // indices [2, 5] give two settings.
+        int colorCount = !CollectionUtils.isEmpty(subPaletteColorIndexList) ? subPaletteColorIndexList.size() : colorList.size();
+        for (int i = 0; i < colorCount; i++) {
+            MakeupSettingsList.MakeupColorSetting setting = new MakeupSettingsList.MakeupColorSetting(
+                    patternGuid,
+                    paletteGuid,
+                    (i < subPaletteColorIndexList.size() && subPaletteColorIndexList.get(i) < colorList.size()) ? subPaletteColorIndexList.get(i) : i,
+                    i,
+                    colorList);
+            settings.add(setting);
+        }
+        ApplyEffectCtrl.EffectConfig conf = new ApplyEffectCtrl.EffectConfig.EffectConfigBuilder()
+                .setSettings(settings)
+                .setPaletteGuid(paletteGuid)
+                .setBeautyMode(BeautyMode.EYE_SHADOW)
+                .build();
+        return PanelDataCenter.getMakeupSettings(conf, channelId);
+    }
+
+    /**
+     * Hides the brand, more and try-more views and shrinks them to zero size, so that
+     * RelativeLayout siblings anchored to them collapse.
+     */
+    private void demoHideEyeShadowLiveBrandAndStoreUi() {
+        View toolView = findViewByIdTyped(R.id.toolView);
+        if (toolView != null) {
+            toolView.setVisibility(View.GONE);
+            toolView.setLayoutParams(new RelativeLayout.LayoutParams(0, 0));
+        }
+        View moreButtonView = findViewByIdTyped(R.id.moreButtonView);
+        if (moreButtonView != null) {
+            moreButtonView.setVisibility(View.GONE);
+            moreButtonView.setLayoutParams(new RelativeLayout.LayoutParams(0, 0));
+        }
+        View tryMoreView = findViewByIdTyped(R.id.skuBrandTryMore);
+        if (tryMoreView != null) {
+            tryMoreView.setVisibility(View.GONE);
+            tryMoreView.setLayoutParams(new RelativeLayout.LayoutParams(0, 0));
+        }
+        View colorGridView = findViewByIdTyped(R.id.liveColorGridView);
+        if (colorGridView != null) {
+            ViewGroup.LayoutParams layoutParams = colorGridView.getLayoutParams();
+            if (layoutParams instanceof RelativeLayout.LayoutParams) {
+                RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) layoutParams;
+                // Drops the anchors to the now-hidden views and the side margins, so the color
+                // grid spans the full width.
+                params.removeRule(RelativeLayout.END_OF);
+                params.removeRule(RelativeLayout.RIGHT_OF);
+                params.removeRule(RelativeLayout.ALIGN_TOP);
+                params.leftMargin = 0;
+                params.rightMargin = 0;
+                colorGridView.setLayoutParams(params);
+            }
+        }
+    }
+
+    /**
+     * Returns true only when every color is shimmer; a mix of shimmer and matte, or no colors at
+     * all, returns false.
+     */
+    public static boolean getUniformColorFlag(Iterable<YMKPrimitiveData.MakeupColor> colors) {
+        Collection<Boolean> collection = new HashSet<>();
+
+        for (YMKPrimitiveData.MakeupColor color : colors) {
+            collection.add(color.isShimmer());
+        }
+
+        return (collection.size() == 1) ? collection.iterator().next() : false;
+    }
+
+    private void initColorPicker() {
+        final ColorPickerEvents.Listener colorListener = new ColorPickerEvents.Listener() {
+            // Holds the setting that was live before a preview, so onRestorePending can put it
+            // back once.
+            public AtomicReference<MakeupSettingsList> settingsRef = new AtomicReference<>();
+
+            private YMKPrimitiveData.MakeupColor getSelectedColor(MakeupSettingsList.MakeupColorSetting setting) {
+                Objects.requireNonNull(setting);
+                return setting.getColors().get(setting.getColorIndex());
+            }
+
+            private AbstractMakeupState.ColorUnitsState.ColorUnit toColorUnit(MakeupSettingsList.MakeupColorSetting setting) {
+                Objects.requireNonNull(setting);
+                return new AbstractMakeupState.ColorUnitsState.ColorUnit(
+                        setting.getPatternGuid(),
+                        setting.getPaletteGuid(),
+                        setting.getColorIndex(),
+                        setting.getPosition(),
+                        setting.getColors());
+            }
+
+            private List<AbstractMakeupState.ColorUnitsState.ColorUnit> toColorUnits(MakeupSettingsList settings) {
+                return Lists.transform(settings.getSettings(), setting -> toColorUnit(setting));
+            }
+
+            private AbstractMakeupState.ColorUnitsState toColorUnitsState(List<AbstractMakeupState.ColorUnitsState.ColorUnit> colorUnits) {
+                return new AbstractMakeupState.ColorUnitsState(MakeupStates.getLayerKey(BeautyMode.EYE_SHADOW, ItemSubType.NONE), colorUnits);
+            }
+
+            // A sub palette maps each state color to its index in the full palette, e.g. sub
+            // indices [3, 1] cache color 0 at index 3; needs at least as many indices as colors.
+            private List<YMKPrimitiveData.MakeupColor> cacheColors(SkuHolders.PaletteHolder holder, AbstractMakeupState.ColorUnitsState state) {
+                List<YMKPrimitiveData.MakeupColor> colors = state.getColors();
+                for (int i = 0; i < colors.size(); i++) {
+                    int colorIndex = !TextUtils.isEmpty(holder.getSubPaletteGuid()) ? holder.getSubColorIndices().get(i) : i;
+                    ColorSelectionCache.getInstance().putColor(holder.getSkuGuid(), holder.getGuid(), colorIndex, colors.get(i));
+                }
+                return colors;
+            }
+
+            private lw.e_2 storePaletteColors(PaletteColorStore.SavedPalette savedPalette) {
+                return PanelDataCenter.savePaletteColors(savedPalette.getPaletteGuid(), savedPalette.getPatternGuid(), PanelDataCenter.toColorValues(savedPalette.getColors()));
+            }
+
+            private lw.e_2 restoreSavedPalettes(SkuHolders.PaletteHolder holder) {
+                return n_2.f0(PaletteColorStore.getInstance().findAll(holder.getGuid(), holder.getSubPaletteGuid())).X(savedPalette -> storePaletteColors(savedPalette));
+            }
+
+            private void clearSavedPalettes(SkuHolders.PaletteHolder holder) {
+                PaletteColorStore.getInstance().removeAll(holder.getGuid(), holder.getSubPaletteGuid());
+            }
+
+            // Saves only when no entry for this palette, pattern and sub palette exists yet, so an
+            // edit already in progress is not overwritten.
+            public void saveEditedPalette() {
+                AbstractMakeupState.ColorUnitsState state = MakeupStates.getEyeShadowState();
+                if (state == null ) {
+                    return;
+                }
+                if (!PaletteColorStore.getInstance().contains(state.getPaletteGuid(), state.getPatternGuid(), CameraEyeShadowPanel.this.skuPanel.getSelectedPalette().getSubPaletteGuid())) {
+                    PaletteColorStore.SavedPalette dbpalette = PaletteColorStore.getInstance().find(state.getPaletteGuid(), CameraEyeShadowPanel.this.skuPanel.getSelectedPalette().getSubPaletteGuid());
+                    final ImmutableList.Builder<YMKPrimitiveData.MakeupColor> builder = ImmutableList.builder();
+                    // An entry stored under the same palette and sub palette supplies the colors;
+                    // only the intensities come from the current state.
+                    if(dbpalette != null){
+                        for(int i=0 ; i< dbpalette.getColors().size();i++){
+                            YMKPrimitiveData.MakeupColor color = new YMKPrimitiveData.MakeupColor(dbpalette.getColors().get(i));
+                            color.setIntensity(state.getColorUnits().get(0).getColors().get(i).getIntensity());
+                            builder.add(color);
+                        }
+                    }else {
+
+                        // Starts from the first unit's colors and overwrites each unit's slot with
+                        // its cached pick, keeping that slot's current intensity.
+                        List<YMKPrimitiveData.MakeupColor> newColors = new ArrayList<>(state.getColorUnits().get(0).getColors());
+
+                        for (AbstractMakeupState.ColorUnitsState.ColorUnit unit : state.getColorUnits()) {
+                            //if selection colors valid, show it, valid:current sku/category
+                            if (ColorSelectionCache.getInstance().hasColor(CameraEyeShadowPanel.this.skuPanel.getSelectedPalette().getSkuGuid(), CameraEyeShadowPanel.this.skuPanel.getSelectedPalette().getGuid(), unit.getColorIndex())) {
+                                YMKPrimitiveData.MakeupColor selectedColor = ColorSelectionCache.getInstance().getColor(CameraEyeShadowPanel.this.skuPanel.getSelectedPalette().getSkuGuid(), CameraEyeShadowPanel.this.skuPanel.getSelectedPalette().getGuid(), unit.getColorIndex());
+                                if (selectedColor != null) {
+                                    YMKPrimitiveData.MakeupColor colorChanged = new YMKPrimitiveData.MakeupColor(selectedColor);
+                                    colorChanged.setIntensity(unit.getColors().get(unit.getColorIndex()).getIntensity());
+                                    newColors.set(unit.getColorIndex(), colorChanged);
+                                } else {
+                                    newColors.set(unit.getColorIndex(), unit.getColors().get(unit.getColorIndex()));
+                                }
+                            } else {
+                                newColors.set(unit.getColorIndex(), unit.getColors().get(unit.getColorIndex()));
+                            }
+                        }
+                        builder.addAll(newColors);
+                    }
+
+                    PaletteColorStore.SavedPalette palette = new PaletteColorStore.SavedPalette.PaletteBuilder()
+                            .setBeautyMode(CameraEyeShadowPanel.this.getBeautyMode())
+                            .setPaletteGuid(state.getPaletteGuid())
+                            .setPatternGuid(state.getPatternGuid())
+                            .setSubPaletteGuid(CameraEyeShadowPanel.this.skuPanel.getSelectedPalette().getSubPaletteGuid())
+                            .setColors(builder.build()).build();
+                    PaletteColorStore.getInstance().save(palette);
+                }
+            }
+
+            public final ListenableFuture<ApplyEffectCtrl.Configuration> applyMakeupSettings(@NonNull MakeupSettingsList settings) {
+                // Completes the pending apply future first so waiters are released, then reports
+                // the empty settings list as a failure.
+                if (CollectionUtils.isEmpty(settings.getSettings())) {
+                    CameraEyeShadowPanel.this.startApplyFuture();
+                    return Futures.immediateFailedFuture(new IllegalArgumentException("makeupColor == null"));
+                }
+
+                // Lists.transform is a lazy view, so each color is read from its setting at the
+                // moment it is used.
+                final List<YMKPrimitiveData.MakeupColor> colors = Lists.transform(settings.getSettings(), setting -> getSelectedColor(setting));
+
+                CameraEyeShadowPanel.this.onMakeupColorsChanged(colors);
+
+                return CameraEyeShadowPanel.this.applyEffectAsync(() -> CameraEyeShadowPanel.this.cameraController.getApplyEffectCtrl().newEffectBuilder()
+                        .setBeautyMode(CameraEyeShadowPanel.this.getBeautyMode())
+                        .setPatternGuid(settings.getSettings().get(0).getPatternGuid())
+                        .setPaletteGuid(settings.getSettings().get(0).getPaletteGuid())
+                        .setColors(colors)
+                        .setSettings(settings));
+            }
+
+            public u_2<MakeupSettingsList> loadSavedColorSettings() {
+                final YMKPrimitiveData.Palette palette = CameraEyeShadowPanel.this.paletteAdapter.getSelectedItem().getPaletteHolder().getPalette();
+                final YMKPrimitiveData.Pattern pattern = CameraEyeShadowPanel.this.patternAdapter.getSelectedItem().getPatternHolder().getPattern();
+                final MakeupState makeupState = MakeupStates.getCurrentState();
+
+                // Falls back to the eye shadow state when the current state has none, so the loop
+                // below has units to copy.
+                makeupState.setColorUnitsState(makeupState.getColorUnitsState() != null ? makeupState.getColorUnitsState() : MakeupStates.getEyeShadowState());
+
+                List<YMKPrimitiveData.MakeupColor> dbColorList = PaletteColorStore.getInstance().getColors(palette.getGuid(), pattern.getGuid(), CameraEyeShadowPanel.this.paletteAdapter.getSelectedItem().getPaletteHolder().getSubPaletteGuid());
+
+                if (CollectionUtils.isEmpty(dbColorList)) {
+                    // With nothing saved for this palette and pattern, the live setting is used as
+                    // it stands.
+                    return u_2.H(
+                            (MakeupSettingsList) LiveSettingCtrl.getInstance().getSetting(BeautyMode.EYE_SHADOW));
+                } else {
+                    AbstractMakeupState.ColorUnitsState state = makeupState.getColorUnitsState();
+                    List<AbstractMakeupState.ColorUnitsState.ColorUnit> newColorUnitList = new ArrayList<>();
+
+                    for (AbstractMakeupState.ColorUnitsState.ColorUnit oldColorUnit : state.getColorUnits()) {
+                        // Keeps each unit's index and position but swaps in the saved colors.
+                        AbstractMakeupState.ColorUnitsState.ColorUnit newColorUnit =
+                                new AbstractMakeupState.ColorUnitsState.ColorUnit(
+                                        oldColorUnit.getPatternGuid(),
+                                        oldColorUnit.getPaletteGuid(),
+                                        oldColorUnit.getColorIndex(),
+                                        oldColorUnit.getPosition(),
+                                        dbColorList);
+                        newColorUnitList.add(newColorUnit);
+                    }
+
+                    state.setColorUnits(newColorUnitList);
+                    makeupState.setColorUnitsState(state);
+
+                    return u_2.D(
+                            () -> (MakeupSettingsList) buildEyeShadowApplyTask(makeupState.getColorUnitsState().getPatternGuid(), makeupState.getColorUnitsState().getPaletteGuid(), dbColorList, CameraEyeShadowPanel.this.paletteAdapter.getSelectedItem().getPaletteHolder().getSubColorIndices(), CameraEyeShadowPanel.this.taskManager))
+                            .W(BackgroundSchedulers.WORKER);
+                }
+            }
+
+            private void onPaletteColorsSaved(List<YMKPrimitiveData.MakeupColor> colors, SkuHolders.PaletteHolder holder, SkuHolders.PatternHolder patternHolder) {
+                onColorsUpdated(colors);
+                // The saved entry is removed only after the palette update has finished and the UI
+                // has been refreshed.
+                PaletteColorStore.getInstance().remove(holder.getGuid(), patternHolder.getGuid(), holder.getSubPaletteGuid());
+            }
+
+            private lw.e_2 applyPaletteColors(List<YMKPrimitiveData.MakeupColor> colors, SkuHolders.PaletteHolder holder, SkuHolders.PatternHolder patternHolder) {
+                // No colors means nothing to write, so this completes at once.
+                if (CollectionUtils.isEmpty(colors)) {
+                    return lw.a_2.l();
+                }
+
+                CameraEyeShadowPanel.this.onMakeupColorsChanged(colors);
+
+                return updatePaletteColors()
+                        .H(nw.a_2.c())
+                        .f(lw.a_2.B(() -> onPaletteColorsSaved(colors, holder, patternHolder)));
+            }
+
+            private lw.e_2 deferApplyPaletteColors(SkuHolders.PaletteHolder holder, SkuHolders.PatternHolder patternHolder, List<YMKPrimitiveData.MakeupColor> colors) {
+                return lw.a_2.o(() -> applyPaletteColors(colors, holder, patternHolder));
+            }
+
+            private void applyPreview(MakeupSettingsList settings) {
+                // Keeps the live setting from before the preview so it can be restored later.
+                settingsRef.set((MakeupSettingsList) LiveSettingCtrl.getInstance().getSetting(BeautyMode.EYE_SHADOW));
+                CameraEyeShadowPanel.this.submitPostProcessing(applyMakeupSettings(settings));
+            }
+
+            public lw.a_2 updatePaletteColors() {
+                List<YMKPrimitiveData.MakeupColor> colors = CameraEyeShadowPanel.this.colorPickerUnit.getColors();
+                List<Integer> index = CameraEyeShadowPanel.this.getPaletteAdapter().getSelectedItem().getPaletteHolder().getSubColorIndices();
+
+                YMKPrimitiveData.Palette palette = CameraEyeShadowPanel.this.getPaletteAdapter().getSelectedItem().getPaletteHolder().getPalette();
+                YMKPrimitiveData.Pattern pattern = CameraEyeShadowPanel.this.getPatternAdapter().getSelectedItem().getPatternHolder().getPattern();
+
+                List<YMKPrimitiveData.MakeupColor> modColors = PanelDataCenter.getPaletteColors(palette);
+
+                // A sub palette writes the edited colors back at their indices in the full
+                // palette; extra edited colors past the index list are dropped.
+                if(!TextUtils.isEmpty(CameraEyeShadowPanel.this.skuPanel.getSelectedPalette().getSubPaletteGuid())){
+
+                    for(int i=0; i<colors.size();i++){
+                        if( i< index.size()) {
+                            modColors.set(index.get(i), colors.get(i));
+                        }
+                    }
+                    palette.setColorIndices(index);
+                }else{
+                    modColors = colors;
+                }
+
+                if(CameraEyeShadowPanel.this.paletteAdapter.hasSubPalettes()) {
+                    // also update subunit state
+                    CameraPaletteAdapter adapter = CameraEyeShadowPanel.this.paletteAdapter;
+                    if (adapter instanceof CameraPaletteAdapter.EyeShadowSkuPaletteAdapter) {
+                        ((CameraPaletteAdapter.EyeShadowSkuPaletteAdapter) adapter).updateSubPaletteColors(modColors, palette.getGuid());
+                    }
+                }
+
+                // Intensities are stored in the order of the edited colors, not of the full
+                // palette.
+                List<Integer> indexList = new ArrayList<>();
+                for(YMKPrimitiveData.MakeupColor m : colors){
+                    indexList.add(m.getIntensity());
+                }
+                palette.setIntensities(indexList);
+
+                return PanelDataCenter.updatePalette(palette, pattern, LiveSettingCtrl.getInstance().getIntensity(), CameraEyeShadowPanel.this.getBeautyMode());
+            }
+
+            @Override
+            public void onSaveColors() {
+                final SkuHolders.PaletteHolder holder = CameraEyeShadowPanel.this.getPaletteAdapter().getSelectedItem().getPaletteHolder();
+                final SkuHolders.PatternHolder patternHolder = CameraEyeShadowPanel.this.getPatternAdapter().getSelectedItem().getPatternHolder();
+                final BusyIndicator dialog = CameraEyeShadowPanel.this.showBusyIndicator();
+
+                // Order: load settings, turn them into a state, cache the colors, apply them on
+                // the main thread, then rewrite all saved palettes; the busy dialog closes on
+                // success or failure.
+                CameraEyeShadowPanel.this.addDisposable(
+                        loadSavedColorSettings()
+                                .I(this::toColorUnits)
+                                .I(this::toColorUnitsState)
+                                .I(state -> cacheColors(holder, state))
+                                .L(nw.a_2.c())
+                                .z(colors -> deferApplyPaletteColors(holder, patternHolder, colors))
+                                .f(lw.a_2.o(() -> restoreSavedPalettes(holder)))
+                                .H(nw.a_2.c())
+                                .q(dialog::close)
+                                .N(() -> clearSavedPalettes(holder), ErrorLogger.LOG));
+            }
+
+            @Override
+            public void onColorsUpdated(List<YMKPrimitiveData.MakeupColor> colors) {
+                CameraEyeShadowPanel.this.refreshAppliedState();
+                if(CameraEyeShadowPanel.this.paletteAdapter.hasSubPalettes()) {
+                    YMKPrimitiveData.Palette palette = CameraEyeShadowPanel.this.getPaletteAdapter().getSelectedItem().getPaletteHolder().getPalette();
+                    // fill cache to sub units
+                    ((CameraPaletteAdapter.EyeShadowSkuPaletteAdapter) CameraEyeShadowPanel.this.paletteAdapter).updateSubPaletteColors(palette.getColors(), palette.getGuid());
+                }
+            }
+
+            @Override
+            public void onRestorePending() {
+                // getAndSet(null) makes the restore run at most once per preview.
+                MakeupSettingsList settings = settingsRef.getAndSet(null);
+                if (settings != null) {
+                    CameraEyeShadowPanel.this.submitPostProcessing(applyMakeupSettings(settings));
+                }
+            }
+
+            @Override
+            public void onPaletteRefresh() {
+                CameraEyeShadowPanel.this.paletteAdapter.notifyPaletteChanged();
+            }
+
+            @Override
+            public lw.a_2 onColorEdited() {
+                SkuHolders.ItemHolder holder = CameraEyeShadowPanel.this.getPaletteAdapter().getSelectedItem().getPaletteHolder();
+                MakeupSettingsList makeupSettingsList = (MakeupSettingsList) LiveSettingCtrl.getInstance().getSetting(BeautyMode.EYE_SHADOW);
+                // The picker's selected index selects the setting, so it has to be within the live
+                // setting's list.
+                MakeupSettingsList.MakeupColorSetting colorSetting = makeupSettingsList.getSettings().get(CameraEyeShadowPanel.this.colorPickerUnit.getSelectedIndex());
+                ColorSelectionCache.getInstance().setSelectedColor(holder.getSkuGuid(), holder.getGuid(), colorSetting.getColorIndex(), colorSetting.getColors().get(colorSetting.getColorIndex()));
+                return updatePaletteColors();
+            }
+
+            @Override
+            public lw.a_2 onCachePalette() {
+                // Deferred until subscribed, so the state is read when the chain runs and not when
+                // it is built.
+                return lw.a_2.B(this::saveEditedPalette);
+            }
+
+            @Override
+            public void onPreviewColors() {
+                CameraEyeShadowPanel.this.addDisposable(loadSavedColorSettings()
+                        .L(nw.a_2.c())
+                        .U(settings -> applyPreview(settings), ErrorLogger.LOG));
+            }
+
+            @Override
+            public void onClose() {
+                CameraEyeShadowPanel.this.onColorPickerDismissed();
+            }
+        };
+        colorPickerUnit = ColorPickerUnit.create(CameraEyeShadowPanel.this, colorListener);
+        colorPickerUnit.init();
+    }
+
+    public static boolean isSelectedColorEnabled(MakeupSettingsList.MakeupColorSetting item) {
+        // True only when the index is within bounds and that color is shimmer; an out-of-range
+        // index counts as not enabled.
+        return (!CollectionUtils.isEmpty(item.getColors()) && (item.getColorIndex() > -1) && item.getColorIndex() < item.getColors().size() &&
+                item.getColors().get(item.getColorIndex()).isShimmer());
+    }
+
+    private void onCategoryBtnClicked(View v) {
+        CategoryType type = CategoryType.EYE_SHADOWS;
+        skuSelector.launchCategory(type, type.categoryName, "livecam_eyeshadow", true);
+    }
+
+    public final void startEffectTask() {
+        ListenableFutureTask<ListenableFuture<ApplyEffectCtrl.Configuration>> task = ListenableFutureTask.create(this::applyEffect);
+        getCameraCtrl().getApplyEffectCtrl().getExecutor().execute(task);
+        sendTryoutEvent();
+    }
+
+    public final void onShimmerSwitcherClick(View view) {
+        shimmerMode = true;
+        // The new state is the opposite of the button's current look; buildShimmerApplyObservable
+        // then sets the button to match.
+        shimmerOn = !shimmerSwitcherBtn.isActivated();
+        addDisposable(buildShimmerApplyObservable()
+                .H(nw.a_2.c())
+                .r(this::startEffectTask)
+                .L());
+    }
+
+    public final boolean onPaletteItemClick(ItemAdapter.ViewHolder holder) {
+        // Clicking the row already selected does nothing but still counts as handled.
+        if (holder.getAdapterIndex() == paletteAdapter.getSelectedPosition()) {
+            return true;
+        }
+        MakeupEvents.onItemClicked();
+        applyPaletteItem(holder.getAdapterIndex());
+        return true;
+    }
+
+    @Override
+    public void onPanelReady() {
+        colorPickerUnit.setEnabled(false);
+    }
+
+    public final boolean onNoneItemClick(ItemAdapter.ViewHolder holder) {
+        if (holder.getAdapterIndex() == paletteAdapter.getSelectedPosition()) {
+            return true;
+        }
+        MakeupEvents.onItemClicked();
+
+        // Outside video mode the current palette is stored as pending before the callbacks are
+        // cleared.
+        if (!cameraController.isVideoMode()) {
+            clearEventCallbacks();
+        }
+
+        resetPaletteSelection(holder.getAdapterIndex());
+        startApplyFuture();
+        return true;
+    }
+
+    public final z_2 applyShimmerToColors(int paletteIndex, List<YMKPrimitiveData.MakeupColor> colors) {
+        ColorAdapter.Item item = (PaletteAdapter.ColorItem) paletteAdapter.getItem(paletteIndex);
+        for (YMKPrimitiveData.MakeupColor color : colors) {
+            color.setShimmer(shimmerOn);
+            // Reads the button state, which buildShimmerApplyObservable has already set, so every
+            // color ends at level 100 or 0 while in shimmer mode.
+            color.setShimmerLevel(resolveColorAlpha(color));
+        }
+        // prepareItemUpdate and notifyItemUpdated surround the color change so the adapter redraws
+        // only this row.
+        paletteAdapter.prepareItemUpdate(paletteIndex);
+        item.setColors(colors);
+        paletteAdapter.notifyItemUpdated(paletteIndex);
+        return u_2.H(colors);
+    }
+
+    public final void updateShimmerActivated(List<YMKPrimitiveData.MakeupColor> colors) {
+        shimmerSwitcherBtn.setActivated(getUniformColorFlag(colors));
+    }
+
+    @Override
+    public void applyPaletteItem(int position) {
+        // The shimmer button is updated before the base class applies the palette, and scrolling
+        // comes after the new selection is in place.
+        updateShimmerForPosition(position);
+        super.applyPaletteItem(position);
+        scrollToSelectedPalette();
+    }
+
+    public void resetShimmerState() {
+        shimmerMode = false;
+        shimmerOn = false;
+    }
+
+    @Override
+    public AbstractMakeupState.MakeupLayer getMakeupState() {
+        return MakeupStates.getEyeShadowState();
+    }
+
+    public final void applyPendingSkuSelection() {
+        try {
+            // Identity check: EMPTY_PALETTE marks that no selection is pending.
+            if (pendingSkuItem == SkuHolders.PaletteHolder.EMPTY_PALETTE ) {
+                return;
+            }
+
+            // With sub palettes the pending selection is dropped; the finally block still clears
+            // it.
+            if (paletteAdapter.hasSubPalettes()) {
+                return;
+            }
+
+            String paletteSkuGuid = pendingSkuItem.getGuid();
+
+            if (TextUtils.isEmpty(paletteSkuGuid)) {
+                return;
+            }
+
+            for (int i = 0; i < paletteAdapter.getCount(); ++i) {
+                SkuHolders.PaletteHolder palette = paletteAdapter.getItem(i).getPaletteHolder();
+
+                //if palette is not "sub unit" , try matching it
+                if(!paletteAdapter.isSubPaletteItem(i)) {
+                    if (Checks.equal(paletteSkuGuid, palette.getGuid()) &&
+                            pendingSkuItem.getSubPaletteGuid().equals(palette.getSubPaletteGuid())) {
+                        paletteAdapter.setSelectedPosition(i);
+                        RecyclerViewUtils.scrollTo(getPaletteRecyclerView(), i);
+                        return;
+                    }
+                }
+            }
+        } finally {
+            pendingSkuItem = SkuHolders.PaletteHolder.EMPTY_PALETTE;
+            if (!paletteAdapter.hasSubPalettes()) {
+                super.syncPaletteSelection();
+            }
+        }
+    }
+
+    @Override
+    public BeautyMode getBeautyMode() {
+        return BeautyMode.EYE_SHADOW;
+    }
+
+    public final lw.a_2 buildShimmerApplyObservable() {
+        shimmerSwitcherBtn.setActivated(shimmerOn);
+        List<u_2> actions = new ArrayList<>();
+        for (int i = 0; i < paletteAdapter.getCount(); ++i) {
+            ColorAdapter.Item item = (PaletteAdapter.ColorItem) paletteAdapter.getItem(i);
+            // Empty rows have no colors to load and are skipped.
+            if (item.getPaletteHolder() != SkuHolders.PaletteHolder.EMPTY_PALETTE) {
+                int position = i;
+                actions.add(
+                        item.loadColors()
+                                .g()
+                                .W(BackgroundSchedulers.WORKER)
+                                .L(nw.a_2.c())
+                                .y(colorList -> applyShimmerToColors(position, (List<YMKPrimitiveData.MakeupColor>) colorList)));
+            }
+        }
+        // Finishes when every row's colors have been updated.
+        return lw.a_2.C(RxUtils.toCompletables(actions));
+    }
+
+    @Override
+    @LayoutRes
+    public int getLayoutId() {
+        return cameraController.isVideoMode()
+                ? R.layout.panel_unit_live_2gridview_video_eye_shadow
+                : R.layout.panel_unit_live_2gridview_camera_eye_shadow;
+    }
+
+    @Override
+    public void setupPaletteListeners() {
+        ItemAdapter.OnItemClickListener paletteListener = holder -> onPaletteItemClick(holder);
+        paletteAdapter.setOnItemClickListener(CameraPaletteAdapter.EyeShadowSkuPaletteAdapter.ViewType.PALETTE.ordinal(), paletteListener);
+        paletteAdapter.setOnItemClickListener(CameraPaletteAdapter.EyeShadowSkuPaletteAdapter.ViewType.SUB_PALETTE_COLOR_1.ordinal(), paletteListener);
+        paletteAdapter.setOnItemClickListener(CameraPaletteAdapter.EyeShadowSkuPaletteAdapter.ViewType.SUB_PALETTE_COLOR_2.ordinal(), paletteListener);
+        paletteAdapter.setOnItemClickListener(CameraPaletteAdapter.EyeShadowSkuPaletteAdapter.ViewType.SUB_PALETTE_COLOR_3.ordinal(), paletteListener);
+        paletteAdapter.setOnItemClickListener(CameraPaletteAdapter.EyeShadowSkuPaletteAdapter.ViewType.SUB_PALETTE_COLOR_4.ordinal(), paletteListener);
+        paletteAdapter.setOnItemClickListener(CameraPaletteAdapter.EyeShadowSkuPaletteAdapter.ViewType.SUB_PALETTE_COLOR_5.ordinal(), paletteListener);
+        paletteAdapter.setOnItemClickListener(CameraPaletteAdapter.EyeShadowSkuPaletteAdapter.ViewType.SUB_PALETTE_COLOR_PICTURE.ordinal(), paletteListener);
+        paletteAdapter.setOnItemClickListener(CameraPaletteAdapter.EyeShadowSkuPaletteAdapter.ViewType.NONE.ordinal(), holder -> onNoneItemClick(holder));
+    }
+
+    public final void updateShimmerForPosition(int position) {
+        // In shimmer mode the button follows the chosen state; otherwise it shows whether the
+        // row's colors are all shimmer.
+        if (shimmerMode) {
+            shimmerSwitcherBtn.setActivated(shimmerOn);
+        } else {
+            BasePaletteAdapter adapter = getPaletteAdapter();
+            // The range check keeps a stale or negative position from reaching getItem.
+            if (adapter != null && position >= 0 && position < adapter.getCount()) {
+                addDisposable(
+                        ((PaletteAdapter.ColorItem) adapter.getItem(position))
+                                .loadColors()
+                                .W(BackgroundSchedulers.WORKER)
+                                .L(nw.a_2.c())
+                                .U(this::updateShimmerActivated, ErrorLogger.LOG));
+            }
+        }
+    }
+
+    @Override
+    public void updateExclusiveActionButton(boolean isRefresh) {
+        final Trace.TraceScope scope = Trace.begin("CameraEyeShadowPanel", "afterInitRecyclerView");
+        super.updateExclusiveActionButton(isRefresh);
+        lw.a_2 action = lw.a_2.l();
+        if (!isRefresh) {
+            // Flips shimmer when the live colors disagree with the current flag, and turns on
+            // shimmer mode only when shimmer ends up on.
+            if (shouldRefreshShimmer()) {
+                shimmerOn = !shimmerOn;
+                shimmerMode = shimmerOn;
+                action = buildShimmerApplyObservable();
+            }
+        }
+        addDisposable(action
+                .q(() -> resetAndRelease(isRefresh))
+                .N(sw.a_2.c, ErrorLogger.LOG));
+        updateShimmerForPosition(getPaletteAdapter().getSelectedPosition());
+        patternMenuDivider.setVisibility(skuPanel.isSkuEnabled() ? View.VISIBLE : View.GONE);
+        // Show the pattern menu only while the pattern list is visible.
+        patternMenuContainer.setVisibility(getPatternRecyclerView().getVisibility() == View.VISIBLE ? View.VISIBLE : View.GONE);
+        scope.close();
+    }
+
+    @Override
+    public boolean isPaletteLocked() {
+        return true;
+    }
+
+    @Override
+    public void syncPaletteSelection() {
+        applyPendingSkuSelection();
+    }
+
+    @Override
+    public SkuPanel.SkuListener getDefaultSkuState() {
+        return skuPanelListener;
+    }
+
+    @Override
+    public List<SkuHolders.PatternHolder> loadPatternHolders() {
+        ThreadAssert.assertNotMainThread();
+        // A SKU palette without a sub palette takes its patterns from the SKU and falls back to
+        // the adapter's own list when there are none.
+        if (skuPanel.isSkuEnabled() && TextUtils.isEmpty(skuPanel.getSelectedPalette().getSubPaletteGuid())) {
+            List<SkuHolders.PatternHolder> patterns = new ArrayList<>();
+            for (String patternGuid : SkuPatterns.getPatternGuids(skuPanel.getSelectedPalette().getGuid(), skuPanel.getSelectedPattern().getGuid())) {
+                patterns.add(new SkuHolders.PatternHolder(skuPanel.getSku(), patternGuid, taskManager));
+            }
+            return patterns.isEmpty() ? paletteAdapter.createPatternHolders(skuPanel) : patterns;
+        }
+        return paletteAdapter.hasSubPalettes() ? skuPanel.getPatternHolders() : paletteAdapter.createPatternHolders(skuPanel);
+    }
+
+    @Override
+    public CameraPaletteAdapter createPaletteAdapter(boolean isVideoMode) {
+        // Only the perfect palette source gets a colors-loaded hook that re-applies shimmer.
+        if (skuPanel.getSkuManager() == SkuManager.PERFECT_PALETTE_SOURCE) {
+            CameraPaletteAdapter adapter = new CameraPaletteAdapter.EyeShadowPerfectPaletteAdapter(getHostActivity(), isVideoMode, taskManager);
+            adapter.setOnColorsLoadedListener(() -> updateShimmerFromPalette());
+            return adapter;
+        }
+        return new CameraPaletteAdapter.EyeShadowSkuPaletteAdapter(getHostActivity(), isVideoMode, taskManager);
+    }
+
+    @Override
+    public void onPanelSlideInEnd() {
+        demoHideEyeShadowLiveBrandAndStoreUi();
+    }
+
+    @Override
+    public lw.a_2 initPaletteRecyclerView() {
+        final Trace.TraceScope scope = Trace.begin("CameraEyeShadowPanel", "initPaletteRecyclerView");
+        // Palettes are loaded and built on the worker, bound on the main thread, and item
+        // animations are turned off after that.
+        return u_2.D(this::getPalettes)
+                .y(this::buildEyeShadowPanel)
+                .W(BackgroundSchedulers.WORKER)
+                .L(nw.a_2.c())
+                .t(palettes -> onPalettesLoaded(scope, palettes))
+                .G()
+                .f(lw.a_2.B(this::disableItemAnimator));
+    }
+
+    @Override
+    public void onSkuMetadataChanged(SkuMetadata metadata) {
+        colorPickerUnit.setConfig(metadata.getColorPickerConfig());
+    }
+
+    @Override
+    public lw.a_2 initRecyclerViews() {
+        return super.initRecyclerViews().r(this::scrollToSelectedPalette);
+    }
+
+    @Override
+    public void clearEventCallbacks() {
+        // The selected palette is kept as pending so applyPendingSkuSelection can reselect it
+        // after the reload.
+        pendingSkuItem = skuPanel.getSelectedPalette();
+        super.clearEventCallbacks();
+    }
+
+    @Override
+    public void onMakeupColorsChanged(List<YMKPrimitiveData.MakeupColor> colors) {
+        if (!CollectionUtils.isEmpty(colors)) {
+            colorPickerUnit.setColors(colors);
+            colorPickerUnit.setEnabled(true);
+        } else {
+            colorPickerUnit.setEnabled(false);
+        }
+    }
+
+    public final int resolveColorAlpha(YMKPrimitiveData.MakeupColor color) {
+        if (!shimmerMode) {
+            return color.getShimmerLevel();
+        }
+        // Shimmer mode sets a fixed level, 100 when the button is on and 0 when it is off;
+        // otherwise the color keeps its own level.
+        return shimmerSwitcherBtn.isActivated() ? 100 : 0;
+    }
+
+    @Override
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        // The picker is created here, after the views exist, because its listener reads the
+        // adapters and skuPanel.
+        initColorPicker();
+        demoHideEyeShadowLiveBrandAndStoreUi();
+    }
+
+    @Override
+    public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+
+        shimmerSwitcherBtn = findViewByIdTyped(R.id.eyeShadowShimmerSwitcherBtn);
+        shimmerSwitcherBtn.setOnClickListener(this::onShimmerSwitcherClick);
+        patternMenuContainer = findViewByIdTyped(R.id.camera_pattern_menu_container);
+
+        patternMenuDivider = ViewGroupHelper.create(
+                patternMenuContainer,
+                shimmerSwitcherBtn,
+                R.id.divider);
+    }
+
+    public final boolean shouldRefreshShimmer() {
+        MakeupSettingsList model = (MakeupSettingsList) LiveSettingCtrl.getInstance().getSetting(BeautyMode.EYE_SHADOW);
+        boolean noShimmerColor = false;
+
+        if (model != null && model.getSettings() != null) {
+            for (final MakeupSettingsList.MakeupColorSetting item : model.getSettings()) {
+                // A single non-shimmer color counts as no shimmer for the whole setting.
+                if (!isSelectedColorEnabled(item)) {
+                    noShimmerColor = true;
+                    break;
+                }
+            }
+            // Refresh is needed when the flag disagrees with the colors, e.g. shimmerOn true while
+            // a color is matte, and only when SKU is enabled.
+            return (noShimmerColor == shimmerOn) && skuPanel.isSkuEnabled();
+        }
+
+        return false;
+    }
+
+    public final void resetAndRelease(boolean isRefresh) {
+        if (getPaletteAdapter().hasSelection() && !isRefresh) {
+            getPaletteAdapter().prepareItemUpdate(getPaletteAdapter().getSelectedPosition());
+            ((PaletteAdapter.ColorItem) getPaletteAdapter().getSelectedItem()).setColors(LiveSettingCtrl.getInstance().getAppliedColors(getBeautyMode()));
+            getPaletteAdapter().notifyItemUpdated(getPaletteAdapter().getSelectedPosition());
+        }
+    }
+
+    @Override
+    @WorkerThread
+    public ListenableFuture<ApplyEffectCtrl.Configuration> applyEffect() {
+        ThreadAssert.assertNotMainThread();
+        try {
+            final PaletteAdapter.ColorItem item = paletteAdapter.getSelectedItem();
+            final SkuAdapter.Item patternItem = (PatternAdapter.PatternItem) patternAdapter.getSelectedItem();
+            Checks.checkNotNull(item);
+            Checks.checkNotNull(patternItem);
+            String paletteGuid = item.getGuid();
+            String patternId = patternItem.getGuid();
+            List<YMKPrimitiveData.MakeupColor> colors = item.getColors();
+            List<YMKPrimitiveData.MakeupColor> modColors;
+
+            if(!TextUtils.isEmpty(item.getPaletteHolder().getSubPaletteGuid())) {
+                List<Integer> alphaColors = PanelDataCenter.getSubPaletteIntensities(patternId, paletteGuid, item.getPaletteHolder().getSubPaletteGuid(), taskManager);
+                //if item is sub unit, need to fill alpha
+                for(int i=0; i< item.getPaletteHolder().getSubColorIndices().size(); i++){
+                    if(i < alphaColors.size()) {
+                        if(item.getPaletteHolder().getSubColorIndices().get(i) < colors.size()) {
+                            colors.get(item.getPaletteHolder().getSubColorIndices().get(i)).setIntensity(alphaColors.get(i));
+                        }
+                    }
+                }
+
+                modColors = new ArrayList<>();
+
+                // Builds the list that is rendered from only this sub palette's colors, in index
+                // order.
+                for(int i=0; i<item.getPaletteHolder().getSubColorIndices().size();i++){
+                    if(item.getPaletteHolder().getSubColorIndices().get(i) < colors.size()) {
+                        YMKPrimitiveData.MakeupColor color = colors.get(item.getPaletteHolder().getSubColorIndices().get(i));
+                        if(shimmerMode && item.getMetadata().hasShimmer()) {
+                            color.setShimmer(shimmerOn);
+                            color.setShimmerLevel(resolveColorAlpha(color));
+                        }
+                        modColors.add(color);
+                    }
+                }
+                item.setColors(modColors);
+            }else {
+                List<Integer> alphaColors = PanelDataCenter.getPaletteIntensities(patternId, paletteGuid, taskManager);
+                if (shimmerMode && item.getMetadata().hasShimmer()) {
+                    for (YMKPrimitiveData.MakeupColor color : colors) {
+                        color.setShimmer(shimmerOn);
+                        color.setShimmerLevel(resolveColorAlpha(color));
+                    }
+                    item.setColors(colors);
+                }
+                //if item is full unit, need to fill alpha
+                TemplateConsts.IntensityUtils.applyIntensities(colors, alphaColors, 0);
+                modColors = colors;
+            }
+
+            // Posted because this runs on the worker thread and scrolling needs the main thread.
+            MainThread.post(this::scrollToSelectedPalette);
+
+            ApplyEffectCtrl.EffectBuilder effect = cameraController.getApplyEffectCtrl().newEffectBuilder()
+                    .setBeautyMode(getBeautyMode())
+                    .setPatternGuid(patternId)
+                    .setPaletteGuid(paletteGuid)
+                    .setColors(modColors);
+            PanelDataCenter.applyDefaultIntensity(getBeautyMode(), effect.getIntensity(0), taskManager);
+
+            // Gets the full color list plus the sub indices, so each setting points into the whole
+            // palette.
+            ApplyEffectCtrl.Configuration config = effect.setSettings(buildEyeShadowApplyTask(patternId, paletteGuid, colors,
+                    item.getPaletteHolder().getSubColorIndices(), taskManager))
+                    .build();
+
+            final List<YMKPrimitiveData.MakeupColor> finalModColors = modColors;
+
+            ListenableFuture<ApplyEffectCtrl.Configuration> base = cameraController.getApplyEffectCtrl().apply(config);
+
+            FutureCallbacks.addCallback(base, new SimpleCallback<ApplyEffectCtrl.Configuration>() {
+                @Override
+                public void onDone() {
+                    scrollToSelectedPalette();
+
+                    // Leaves the picker alone while the user is editing so edits are not replaced.
+                    if (!colorPickerUnit.isEditing()) {
+                        onMakeupColorsChanged(finalModColors);
+                    }
+
+                    onEffectApplied();
+                }
+            }, CallingThread.MAIN);
+
+            return base;
+        } catch (Throwable e) {
+            return startApplyFuture();
+        }
+    }
+
+    public final void onPalettesLoaded(Trace.TraceScope scope, List palettes) {
+        // The old callbacks and items are cleared before the new palettes go in, so no stale
+        // listener fires on the new rows.
+        clearPaletteCallbacks();
+        paletteAdapter.clear();
+        final Trace.TraceScope setPalettesScope = Trace.begin("CameraEyeShadowPanel", "setPalettes");
+        paletteAdapter.setPalettes(palettes);
+        setPalettesScope.close();
+        paletteRecyclerView.setAdapter(paletteAdapter);
+        setupPaletteListeners();
+        initPaletteActivatedPosition();
+        updateCloseButtonVisibility();
+        scope.close();
+    }
+
+    public final void disableItemAnimator() {
+        paletteRecyclerView.setItemAnimator(null);
+    }
+
+    public final List getPalettes() {
+        final Trace.TraceScope scope = Trace.begin("CameraEyeShadowPanel", "getPalettes");
+        List<SkuHolders.PaletteHolder> palettes = skuPanel.getPalettes();
+        scope.close();
+        return palettes;
+    }
+
+    @Override
+    public lw.a_2 createPanelAction(boolean isRefresh) {
+        //shimmer
+        if (shimmerMode) {
+            final BusyIndicator indicator = showBusyIndicator();
+            return buildShimmerApplyObservable()
+                    .H(nw.a_2.c())
+                    .f(super.createPanelAction(isRefresh))
+                    .q(indicator::close);
+        }
+        return super.createPanelAction(isRefresh);
+    }
+
+    public final z_2 buildEyeShadowPanel(List panelData) {
+        return EyeShadowPanel.buildPaletteItems(panelData, taskManager);
+    }
+
+    public final void updateShimmerFromPalette() {
+        if (shimmerMode) {
+            addDisposable(buildShimmerApplyObservable().N(sw.a_2.c, ErrorLogger.LOG));
+        }
+    }
+}

@@ -1,0 +1,2319 @@
+package com.torletro.youcammakeup.camera.panel;
+
+import android.content.DialogInterface;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.util.Pair;
+import android.view.View;
+import android.widget.ProgressBar;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.annotation.WorkerThread;
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.torletro.youcammakeup.camera.CameraCtrl;
+import com.torletro.youcammakeup.camera.FlingGestureListener;
+import com.torletro.youcammakeup.clflurry.YMKTryoutEvent;
+import com.torletro.youcammakeup.database.ymk.sku.SkuMetadata;
+import com.torletro.youcammakeup.database.ymk.skuset.SkuSetItemInfo;
+import com.torletro.youcammakeup.debug.Tracer;
+import com.torletro.youcammakeup.kernelctrl.PeltaRelCache;
+import com.torletro.youcammakeup.kernelctrl.VenusHelper;
+import com.torletro.youcammakeup.kernelctrl.dataeditcenter.AbstractMakeupState;
+import com.torletro.youcammakeup.kernelctrl.networktaskmanager.YMKNetworkAPI;
+import com.torletro.youcammakeup.kernelctrl.preference.PreferenceHelper;
+import com.torletro.youcammakeup.kernelctrl.sku.SkuInfo;
+import com.torletro.youcammakeup.kernelctrl.sku.SkuManager;
+import com.torletro.youcammakeup.kernelctrl.sku.SupportedMode;
+import com.torletro.youcammakeup.setting.StoreProvider;
+import com.torletro.youcammakeup.template.PanelDataCenter;
+import com.torletro.youcammakeup.template.SkuTemplateUtils;
+import com.torletro.youcammakeup.template.TemplateSource;
+import com.torletro.youcammakeup.unit.BeautyModeSkus;
+import com.torletro.youcammakeup.unit.BusySession;
+import com.torletro.youcammakeup.unit.ExclusiveModeUnit;
+import com.torletro.youcammakeup.unit.ScrollUtils;
+import com.torletro.youcammakeup.unit.SeekBarUnit;
+import com.torletro.youcammakeup.unit.SkuSetProductItemInfoUnit;
+import com.torletro.youcammakeup.unit.TwoProductsShoppingCartBottomBar;
+import com.torletro.youcammakeup.unit.sku.SkuPanel;
+import com.torletro.youcammakeup.unit.sku.SkuSetUnit;
+import com.torletro.youcammakeup.unit.sku.SkuUnit;
+import com.torletro.youcammakeup.utility.AppSettings;
+import com.torletro.youcammakeup.utility.CameraSettings;
+import com.torletro.youcammakeup.utility.MakeupDownloader;
+import com.torletro.youcammakeup.utility.PremiumFeatureFreeTrialUtils;
+import com.torletro.youcammakeup.utility.iap.IAPInfo;
+import com.torletro.youcammakeup.utility.iap.IAPStruct$PayloadPreviewInfo;
+import com.torletro.youcammakeup.utility.iap.IAPStruct$PreviewInfoItem;
+import com.torletro.youcammakeup.utility.iap.IAPWebStoreHelper;
+import com.torletro.youcammakeup.widgetpool.panel.ng.peltarel.ColoringSection;
+import com.torletro.youcammakeup.widgetpool.panel.ng.peltarel.PeltaRelPaletteAdapter;
+import com.torletro.youcammakeup.widgetpool.panel.ng.peltarel.PeltaRelPanel;
+import com.torletro.youcammakeup.widgetpool.panel.ng.peltarel.PeltaRelTabCategoryAdapter;
+import com.torletro.youcammakeup.widgetpool.panel.ng.skuset.peltarel.PeltaRelSkuSetAdapter;
+import com.torletro.youcammakeup.widgetpool.panel.ng.skuset.peltarel.TwoColorDrawable;
+import com.google.common.collect.Lists;
+import com.google.common.util.concurrent.Futures;
+import com.google.common.util.concurrent.ListenableFuture;
+import com.google.common.util.concurrent.ListenableFutureTask;
+import com.google.common.util.concurrent.Runnables;
+import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.R;
+import com.pf.common.concurrent.CallingThread;
+import com.pf.common.network.KeyValue;
+import com.pf.common.utility.AssetUtils;
+import com.pf.common.utility.CollectionUtils;
+import com.pf.common.utility.ConditionalGuards;
+import com.pf.common.utility.Log;
+import com.pf.common.utility.StringUtils;
+import com.pf.makeupcam.camera.ApplyEffectCtrl;
+import com.pf.makeupcam.camera.PeltaRelPayload;
+import com.pf.makeupcam.camera.LiveMakeupCtrl;
+import com.pf.makeupcam.camera.LiveSettingCtrl;
+import com.pf.ymk.model.BeautyMode;
+import com.pf.ymk.model.YMKPrimitiveData;
+import com.pf.ymk.template.TemplateConsts;
+
+import pattern.palette.db.PatternPaletteInfo;
+
+import futures.FutureUtils;
+import futures.TaskCallback;
+
+import peltarel.PeltaRelTrialUtils;
+import peltarel.PeltaRelUtilsKt;
+import peltarel.TwoColorPigmentThumbnail;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+import live.fragment.LiveBaseFragment;
+import live.fragment.MakeupStateFactory;
+
+import lw.Completable;
+import lw.CompletableSource;
+import lw.Scheduler;
+import lw.Single;
+import lw.SingleSource;
+
+import app.multilayer.DatabaseHelper;
+
+import nw.AndroidSchedulers;
+
+import app.pattern.ColorListAdapter;
+import app.pattern.ItemAdapter;
+import app.pattern.MakeupPanelAdapter;
+import app.pattern.SelectableAdapter;
+
+import rx.CompletableObservers;
+import rx.ErrorHandler;
+
+import threading.ThreadChecks;
+
+import ui.MainThread;
+
+import w.dialogs.AlertDialog;
+
+import xw.Schedulers;
+
+/**
+ * Live-camera hair dye panel. It switches between one-color, ombre and multi-color (SKU set) tabs
+ * and turns the selected palette, pattern and seek bar values into a PeltaRelPayload that is
+ * applied to the camera preview.
+ */
+public class CameraHairPanel extends BaseCameraPatternPalettePanel {
+
+    private static final String TAG = "CameraHairPanel";
+
+    public boolean skuSetChanged;
+    public View switchColorButton;
+    public View activatedView;
+    public boolean colorSeekBarBusy;
+    public Scheduler thumbnailSource;
+    @Nullable
+    public PaletteState paletteState;
+    public SkuSetProductItemInfoUnit skuSetItemInfoUnit;
+    public TwoProductsShoppingCartBottomBar exclusiveModeUnit;
+    public RecyclerView tabRecyclerView;
+    public PeltaRelTabCategoryAdapter tabAdapter;
+    public View shineSeekBarContainer;
+    public SeekBarUnit colorSeekBar;
+    public SeekBarUnit shineSeekBar;
+    public View coverageSeekBarContainer;
+    public SeekBarUnit coverageSeekBar;
+    public SeekBarUnit blendSeekBar;
+    public RecyclerView multiColorRecyclerView;
+    public PeltaRelSkuSetAdapter peltaRelAdapter;
+    public final AtomicBoolean pendingWork = new AtomicBoolean(false);
+    public boolean isPurchased = IAPInfo.getInstance().isPurchased();
+    public SkuPanel.SkuListener seekBarListener = new CameraHairPanel$SeekBarSkuListener(this);
+    public final SelectableAdapter.SelectionFilter oneColorListener = this::onOneColorTrigger;
+    public final SelectableAdapter.SelectionFilter ombreListener = this::onOmbreTrigger;
+    public final SelectableAdapter.SelectionFilter twoColorsListener = this::onOneColorSelected;
+
+    public static CompletableSource getPeltaRelColorError(Throwable e) {
+        Log.e(TAG, "Something wrong when initPeltaRelColorThumbnails", e);
+        return lw.c_2::a;
+    }
+
+    private Completable createPatternFlow() {
+        if (skuPanel.isPerfectMode()) {
+            return Completable.l();
+        }
+        return Single.D(this::getPairForSkuSave)
+                .W(Schedulers.c())
+                .L(AndroidSchedulers.c())
+                .z(CameraHairPanel::saveColorPair);
+    }
+
+    public static void runIfPresent(Runnable runnable) {
+        if (runnable != null) {
+            runnable.run();
+        }
+    }
+
+    private void setTabCategory(PeltaRelPanel.TabCategory category) {
+        tabAdapter.selectCategory(category);
+    }
+
+    public static void ignoreError(Throwable e) {
+    }
+
+    /**
+     * Adds the single ombre color to colors, defaulting a negative intensity or shine to 50, and
+     * sets the ONE_COLOR_OMBRE geometry. It changes the passed color in place. Range -1 and
+     * unsupported line offsets are left unset, the same rules as the two-color path in
+     * runSkuDownload.
+     */
+    @WorkerThread
+    public static void buildOmbreColorPayload(PeltaRelPayload.Builder builder, List<YMKPrimitiveData.MakeupColor> colors,
+            String paletteGuid, YMKPrimitiveData.MakeupColor color, int blend, int coverage) {
+        final int shine = color.getShine() >= 0 ? color.getShine() : 50;
+        color.setIntensity(color.getIntensity() >= 0 ? color.getIntensity() : 50);
+        color.setShine(shine);
+        colors.add(color);
+
+        builder.setColorEntries(PeltaRelPayload.createColorEntries(Collections.singletonList(paletteGuid), colors));
+
+        builder.setPatternType(YMKPrimitiveData.PeltaRelPatternType.ONE_COLOR_OMBRE);
+        final float ombreRange = PeltaRelUtilsKt.toOmbreRange(blend);
+        final float ombreLineOffset = PeltaRelUtilsKt.toOmbreLineOffset(coverage);
+        if (-1.0F != ombreRange) {
+            builder.setOmbreRange(ombreRange);
+        }
+        if (TemplateConsts.SUPPORTED_OMBRE_LINE_OFFSETS.contains(ombreLineOffset)) {
+            builder.setOmbreLineOffset(ombreLineOffset);
+        }
+    }
+
+    private void initPaletteState() {
+        paletteState = new PaletteState.PaletteStateBuilder()
+                .setSkuId(LiveSettingCtrl.getCurrent().getPatternGuid(getBeautyMode()))
+                .setName(LiveSettingCtrl.getCurrent().getSkuSetGuid(getBeautyMode()))
+                .setColors(LiveSettingCtrl.getCurrent().getColors(getBeautyMode()))
+                .setCameraParams((PeltaRelPayload) LiveSettingCtrl.getCurrent().getPayload(getBeautyMode()))
+                .build();
+    }
+
+    public static SingleSource onPreviewInfoError(Throwable e) {
+        Log.e(TAG, "getPreviewInfo error", e);
+        return Single.H(new IAPStruct$PayloadPreviewInfo());
+    }
+
+    private Completable createSkuFlow(SkuSetUnit.SkuSetState newSkuSetState) {
+        return Completable.B(this::getSkuSetSelectionResult)
+                .f(Completable.o(() -> resetSkuSetState(newSkuSetState)))
+                .f(Completable.B(this::updateSkuSetSelection));
+    }
+
+    public static void logPaletteInitComplete() {
+        Log.d(TAG, "CameraHairPanel - initPaletteRecyclerView complete.");
+    }
+
+    private void downloadSkuItem(SelectableAdapter.SelectableViewHolder holder, int selectedPaletteIndex) {
+        if (YMKNetworkAPI.isNetworkAvailable()) {
+            final View progressContainer = holder.a_5.findViewById(R.id.downloadItemProgressContainer);
+            progressContainer.setVisibility(View.VISIBLE);
+            subscribe(MakeupDownloader.download(paletteAdapter.getItem(selectedPaletteIndex).getPaletteHolder().getGuid(),
+                    progress -> showDownloadProgress(holder, progress))
+                    .z(result -> onDownloadItemClick(selectedPaletteIndex, result))
+                    .q(() -> hideView(progressContainer))
+                    .N(() -> hideDownloadIcon(holder), ErrorHandler.LOG_ERROR));
+        } else {
+            new AlertDialog.Builder(requireActivity())
+                    .useDefaultTheme()
+                    .setMessage(R.string.network_not_available)
+                    .setPositiveButton(R.string.more_retry, (dialog, which) -> scheduleFromActivity(selectedPaletteIndex, holder, dialog, which))
+                    .setNegativeButton(R.string.dialog_Cancel, null)
+                    .show();
+        }
+    }
+
+    /**
+     * Index 0 and "not found" (-1) both resolve to 1, so a fresh selection skips the first adapter
+     * item (the none cell).
+     */
+    private int resolveSkuSetIndex() {
+        SkuSetUnit.SkuSetState state = skuPanel.getSkuSetUnit().getState();
+        int index = peltaRelAdapter.indexOfState(state);
+        if (index != -1 && index != 0) {
+            return index;
+        }
+        return 1;
+    }
+
+    public static CompletableSource saveColorPair(Pair pair) {
+        LiveSettingCtrl.getCurrent().setColorSwapped((String) pair.first,
+                TextUtils.equals((CharSequence) pair.second, ColoringSection.TOP.getValue()));
+        return Completable.l();
+    }
+
+    private PeltaRelPanel.TabCategory getCurrentTabCategory() {
+        if (tabAdapter != null && tabAdapter.hasSelection())
+            return tabAdapter.getSelectedItem().getCategory();
+        else
+            return PeltaRelPanel.TabCategory.ONE_COLOR;
+    }
+
+    public static void logSkuUnitReady() {
+        Log.d(TAG, "initUIAfterSkuUnitReady - initSkuSeekBarVisibility succeed.");
+    }
+
+    private void switchTabCategory(PeltaRelPanel.TabCategory category) {
+        if (skuPanel.isPerfectMode())
+            switchToSkuTab(category);
+        else
+            switchToSkuSetTab(category);
+    }
+
+    /**
+     * A state not present in the adapter falls back to position 0, unless the adapter is empty, in
+     * which case nothing is selected.
+     */
+    private void refreshSkuSetSelection(boolean animation) {
+        SkuSetUnit.SkuSetState state = skuPanel.getSkuSetUnit().getState();
+        int skuSetIndex = peltaRelAdapter.indexOfState(state);
+        if (skuSetIndex == -1) {
+            if (peltaRelAdapter.r() == 0) {
+                return;
+            }
+            skuSetIndex = 0;
+        }
+        if (multiColorRecyclerView != null) {
+            peltaRelAdapter.setSelectedPosition(skuSetIndex);
+            if (animation)
+                scrollToPosition(skuSetIndex);
+        }
+    }
+
+    public static void logSkuUnitReadyError(Throwable e) {
+        Log.e(TAG, "initUIAfterSkuUnitReady - initSkuSeekBarVisibility error: ", e);
+    }
+
+    private void switchToSkuTab(PeltaRelPanel.TabCategory category) {
+        setTabCategory(category);
+        skuPanel.setSkuInfo(SkuManager.perfectSkuInfo);
+        makeupMenuToolbar.setVisibility(View.INVISIBLE);
+        subscribe(createSkuUnitFlow(true, false, CameraHairPanel::noOp, null)
+                .N(this::refreshSkuTab, ErrorHandler.LOG_ERROR));
+    }
+
+    private void hideAllSeekBars() {
+        hideShineContainer();
+        hideCoverageContainer();
+    }
+
+    private void switchToSkuSetTab(PeltaRelPanel.TabCategory category) {
+        setTabCategory(category);
+        final SkuInfo skuInfo = PeltaRelPanel.getSkuInfo(category, skuPanel);
+        skuPanel.setSkuInfo(skuInfo);
+
+        if (PeltaRelPanel.TabCategory.MULTI_COLOR == category) {
+            final BusySession busySession = getBusySession();
+            createSkuSelectFlow(false, false, true, this::updateSwitchButtonVisibility, null)
+                    .q(busySession::close)
+                    .c(CompletableObservers.empty());
+        } else {
+            PeltaRelPanel.applySkuInfo(skuInfo, skuPanel);
+            final BusySession busySession = getBusySession();
+            final SkuMetadata metadata = PeltaRelPanel.TabCategory.ONE_COLOR == category ? skuInfo.getSkuMetadata() : null;
+            multiColorRecyclerView.setVisibility(View.INVISIBLE);
+            makeupMenuToolbar.setVisibility(View.INVISIBLE);
+            subscribe(createSkuUnitFlow(true, false, this::onSkuSetTabSelected, metadata)
+                    .f(Completable.o(this::applySkuPreviewAction))
+                    .q(busySession::close)
+                    .N(this::onSkuSetDone, ErrorHandler.LOG_ERROR));
+        }
+    }
+
+    private void hideCoverageContainer() {
+        coverageSeekBarContainer.setVisibility(View.GONE);
+    }
+
+    private void hideShineContainer() {
+        shineSeekBarContainer.setVisibility(View.GONE);
+    }
+
+    public static void noOp() {
+    }
+
+    private void initMultiColorGrid() {
+        multiColorRecyclerView = (RecyclerView) findViewByIdTyped(R.id.multiColorGridView);
+        PeltaRelSkuSetAdapter adapter = peltaRelAdapter = new PeltaRelSkuSetAdapter(
+                getHostActivity(),
+                new PeltaRelSkuSetAdapter.ViewHolderFactory.TwoColorFactory(ExclusiveModeUnit.isEnabled()
+                        ? R.layout.item_color_none_hair_dye_camera
+                        : R.layout.item_color_peltarel_sku_set_none_live_generic),
+                new PeltaRelSkuSetAdapter.ViewHolderFactory.EmptyFactory(R.layout.item_color_peltarel_sku_set_color_live_generic),
+                thumbnailSource);
+        multiColorRecyclerView.setAdapter(adapter);
+        bindSkuSetAdapter();
+    }
+
+    private Completable createSkuSetFlowForItem(int position) {
+        return Single.D(() -> loadPaletteSelection(position))
+                .W(DatabaseHelper.scheduler)
+                .L(AndroidSchedulers.c())
+                .z(selection -> applyPaletteSelection(position, selection));
+    }
+
+    private Completable createSkuFlowWithItem() {
+        return Single.D(this::getSkuSetIndexSelection)
+                .z(this::createSkuFlow);
+    }
+
+    private void selectTabFromSku() {
+        setTabCategory(PeltaRelPanel.getTabCategory(skuPanel.getSelectedPalette(), skuPanel.getSelectedPattern()));
+    }
+
+    private void createSkuSelectFlowAndRefresh(boolean applyBackup, boolean withCancelBtn) {
+        final BusySession busySession = getBusySession();
+        Single.D(this::getSelectedSkuItems)
+                .z(this::applyPaletteItemsWithList)
+                .f(Completable.o(() -> applySkuItemOrder(withCancelBtn)))
+                .H(Schedulers.c())
+                .f(Completable.o(this::applyOrderChanges))
+                .H(AndroidSchedulers.c())
+                .r(this::finishPaletteUpdate)
+                .f(getSkuSelectionResult())
+                .q(busySession::close)
+                .c(CompletableObservers.onComplete(() -> finishSkuSetTabApply(applyBackup, withCancelBtn)));
+    }
+
+    private void initSeekBars() {
+        shineSeekBarContainer = findViewByIdTyped(R.id.shine_and_color_seekbars);
+        // Each seek bar applies only user changes. pendingWork is set before queuing, so isBusy
+        // reports true until runSkuDownload's callback clears it.
+        colorSeekBar = new SeekBarUnit.SeekBarUnit2(shineSeekBarContainer) {
+            private ListenableFuture applyEffect() {
+                return CameraHairPanel.this.runSkuDownload();
+            }
+
+            @Override
+            public void onProgressApplied(int progress, boolean byUser, boolean isStopEvent) {
+                if (byUser) {
+                    pendingWork.set(true);
+                    ListenableFutureTask task = ListenableFutureTask.create(this::applyEffect);
+                    CameraHairPanel.this.getCameraCtrl().getApplyEffectCtrl().getExecutor().execute(task);
+                }
+            }
+
+            // After a stop-tracking event the first busy check returns false once, letting the
+            // final value through even while an apply is still pending. Later checks fall back to
+            // pendingWork.
+            @Override
+            public boolean isBusy() {
+                if (!colorSeekBarBusy) {
+                    return pendingWork.get();
+                }
+                colorSeekBarBusy = false;
+                return false;
+            }
+
+            @Override
+            public void onStopTracking() {
+                colorSeekBarBusy = true;
+                getSkuListener().onStopTracking();
+            }
+        };
+        // Default midpoints: color and shine start at 50, matching the 50 fallback used for
+        // missing payload values.
+        colorSeekBar.setProgress(50);
+        colorSeekBar.setTitle(R.string.beautifier_color);
+
+        shineSeekBar = new SeekBarUnit.SeekBarUnit1(shineSeekBarContainer) {
+            private ListenableFuture applyEffect() {
+                return CameraHairPanel.this.runSkuDownload();
+            }
+
+            @Override
+            public void onProgressApplied(int progress, boolean byUser, boolean isStopEvent) {
+                if (byUser) {
+                    pendingWork.set(true);
+                    ListenableFutureTask task = ListenableFutureTask.create(this::applyEffect);
+                    CameraHairPanel.this.getCameraCtrl().getApplyEffectCtrl().getExecutor().execute(task);
+                }
+            }
+
+            @Override
+            public boolean isBusy() {
+                return pendingWork.get();
+            }
+
+            @Override
+            public void onStopTracking() {
+                getSkuListener().onStopTracking();
+            }
+        };
+        shineSeekBar.setProgress(50);
+        shineSeekBar.setTitle(R.string.beautifier_hair_dye_shine);
+
+        coverageSeekBarContainer = findViewByIdTyped(R.id.coverage_and_blend_seekbars);
+
+        coverageSeekBar = new SeekBarUnit.SeekBarUnit1(coverageSeekBarContainer) {
+            private ListenableFuture applyEffect() {
+                return CameraHairPanel.this.runSkuDownload();
+            }
+
+            @Override
+            public void onProgressApplied(int progress, boolean byUser, boolean isStopEvent) {
+                if (byUser) {
+                    pendingWork.set(true);
+                    ListenableFutureTask task = ListenableFutureTask.create(this::applyEffect);
+                    CameraHairPanel.this.getCameraCtrl().getApplyEffectCtrl().getExecutor().execute(task);
+                }
+            }
+
+            @Override
+            public boolean isBusy() {
+                return pendingWork.get();
+            }
+
+            @Override
+            public void onStopTracking() {
+                getSkuListener().onStopTracking();
+            }
+        };
+        coverageSeekBar.setProgress(50);
+        coverageSeekBar.setTitle(R.string.hair_dye_multi_color_seek_bar_coverage);
+
+        blendSeekBar = new SeekBarUnit.SeekBarUnit2(coverageSeekBarContainer) {
+            private ListenableFuture applyEffect() {
+                return CameraHairPanel.this.runSkuDownload();
+            }
+
+            @Override
+            public void onProgressApplied(int progress, boolean byUser, boolean isStopEvent) {
+                if (byUser) {
+                    pendingWork.set(true);
+                    ListenableFutureTask task = ListenableFutureTask.create(this::applyEffect);
+                    CameraHairPanel.this.getCameraCtrl().getApplyEffectCtrl().getExecutor().execute(task);
+                }
+            }
+
+            @Override
+            public boolean isBusy() {
+                return pendingWork.get();
+            }
+
+            @Override
+            public void onStopTracking() {
+                getSkuListener().onStopTracking();
+            }
+        };
+        // Blend starts at 70, unlike the other bars which start at 50.
+        blendSeekBar.setProgress(70);
+        blendSeekBar.setTitle(R.string.hair_dye_multi_color_seek_bar_blend);
+        if (AppSettings.FeatureFlags.isSeekBarCompact()) {
+            colorSeekBar.enableCompactMode();
+            shineSeekBar.enableCompactMode();
+            coverageSeekBar.enableCompactMode();
+            blendSeekBar.enableCompactMode();
+        }
+    }
+
+    private Completable createSkuPatternPreviewFlow(SkuUnit.PaletteHolder paletteHolder) {
+        final boolean isSkuSet = SkuManager.isSkuSet(skuPanel.getSkuInfo().getSkuMetadata());
+        return Single.D(() -> getPaletteDataForPreview(paletteHolder))
+                .W(DatabaseHelper.scheduler)
+                .L(AndroidSchedulers.c())
+                .z(itemInfo -> applySeekBarLayoutForPreview(isSkuSet, itemInfo));
+    }
+
+    private void initSwitchColorButton() {
+        switchColorButton = findViewByIdTyped(R.id.switchColorButton);
+        switchColorButton.setOnClickListener(ConditionalGuards.guard(
+                ConditionalGuards.and(ConditionalGuards.activityAlive(getHostActivity()), ConditionalGuards.fragmentAdded(this)),
+                this::onSwitchColorClick));
+    }
+
+    private void bindSkuSetAdapter() {
+        peltaRelAdapter.setOnItemClickFilter(this::onSkuSetItemTriggered);
+    }
+
+    private void initTabRecyclerView(PeltaRelPanel.TabCategory tabCategory, boolean isColorSelectionAvailable, boolean isMultiColorTabEnable) {
+        tabRecyclerView = (RecyclerView) findViewByIdTyped(R.id.tabRecyclerView);
+        initTabAdapter(tabCategory, isColorSelectionAvailable, isMultiColorTabEnable);
+
+        // Apply the adapter until the RecyclerView's layout ready.
+        tabRecyclerView.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
+            public final void applyAdapter() {
+                tabRecyclerView.setAdapter(tabAdapter);
+            }
+
+            @Override
+            public void onLayoutChange(View v, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
+                tabRecyclerView.removeOnLayoutChangeListener(this);
+                tabRecyclerView.setItemAnimator(null);
+                tabRecyclerView.setLayoutManager(new LinearLayoutManager(getHostActivity(), RecyclerView.HORIZONTAL, false));
+                PeltaRelPanel.setupTabRecyclerView(tabRecyclerView, tabAdapter);
+                MainThread.post(this::applyAdapter);
+            }
+        });
+    }
+
+    private void resetTabs(boolean isPerfectMode) {
+        if (isPerfectMode) {
+            initTabRecyclerView(PeltaRelPanel.TabCategory.MULTI_COLOR, StoreProvider.CURRENT.isChina(), false);
+        } else {
+            initTab();
+        }
+        setTabVisible(PeltaRelPanel.isTabVisible(skuPanel));
+    }
+
+    private void initTabAdapter(PeltaRelPanel.TabCategory category, boolean isColorSelectionAvailable, boolean isMultiColorTabEnable) {
+        if (ConditionalGuards.isAlive(getHostActivity())) {
+            tabAdapter = new PeltaRelTabCategoryAdapter(getHostActivity(), getTabMode(), isColorSelectionAvailable, isMultiColorTabEnable);
+            tabAdapter.setOnItemClickFilter(this::onTabSelected);
+            setTabCategory(category);
+        }
+    }
+
+    public static void logPaletteClickSuccess() {
+        Log.d(TAG, "onPaletteClick updateSkuUnitPattern success.");
+    }
+
+    private void showCoverageContainer() {
+        coverageSeekBarContainer.setVisibility(View.VISIBLE);
+    }
+
+    private void applyOneColorSeekBarLayout() {
+        colorSeekBar.setVisibility(View.VISIBLE);
+        colorSeekBar.setLabelVisibility(View.INVISIBLE);
+        shineSeekBar.setVisibility(View.GONE);
+        showShineContainer();
+        hideCoverageContainer();
+    }
+
+    private boolean isColorNameHidden(CharSequence colorGuid) {
+        final boolean hasSelection = paletteAdapter != null && paletteAdapter.isSelectable(paletteAdapter.getSelectedPosition());
+        return PeltaRelPanel.isNoneGuid(colorGuid) || !hasSelection;
+    }
+
+    private void showCoverageSeekBars() {
+        showCoverageContainer();
+        hideShineContainer();
+    }
+
+    public static void logSwitchColorSuccess() {
+        Log.d(TAG, "onSwitchColorButtonClick updateSkuUnitPattern success.");
+    }
+
+    private void applyOmbreSeekBarLayout() {
+        colorSeekBar.setVisibility(View.VISIBLE);
+        colorSeekBar.setLabelVisibility(View.VISIBLE);
+        shineSeekBar.setVisibility(View.VISIBLE);
+        showShineContainer();
+        hideCoverageContainer();
+    }
+
+    private void showShineContainer() {
+        shineSeekBarContainer.setVisibility(View.VISIBLE);
+    }
+
+    private void initTab() {
+        List<String> skuGuids = skuPanel.getAvailableSkus().getGuids();
+        if (skuGuids.contains("OMBRE_HAIR_DYE_SKU_ID")) {
+            SkuMetadata metadata = skuPanel.getSkuMetadata();
+            boolean hasSkuSet = skuGuids.contains("SKU_SET_SKU_ID");
+            PeltaRelPanel.TabCategory category = PeltaRelPanel.TabCategory.ONE_COLOR;
+            if ("SKU_SET_SKU_ID".equals(metadata.getSkuGuid())) {
+                category = PeltaRelPanel.TabCategory.MULTI_COLOR;
+            } else if ("OMBRE_HAIR_DYE_SKU_ID".equals(metadata.getSkuGuid())) {
+                category = PeltaRelPanel.TabCategory.OMBRE;
+            }
+            initTabRecyclerView(category, true, !hasSkuSet);
+        }
+    }
+
+    /**
+     * Colors match when the sizes are equal, every guid of colors appears in otherColors, and the
+     * first guids match ignoring case. The order after the first item is not compared. Null or
+     * empty on either side never matches.
+     */
+    public static boolean isSameColors(List<YMKPrimitiveData.MakeupColor> colors, List<YMKPrimitiveData.MakeupColor> otherColors) {
+        boolean otherEmpty = CollectionUtils.isEmpty(otherColors);
+        boolean same = false;
+        if (!otherEmpty && !CollectionUtils.isEmpty(colors) && otherColors.size() == colors.size()) {
+            List<String> otherGuids = Lists.transform(otherColors, YMKPrimitiveData.MakeupColor::getGuid);
+            List<String> guids = Lists.transform(colors, YMKPrimitiveData.MakeupColor::getGuid);
+            if (otherGuids.containsAll(guids) && otherGuids.get(0).equalsIgnoreCase(guids.get(0))) {
+                same = true;
+            }
+        }
+        return same;
+    }
+
+    /**
+     * Scrolls only when the target lies outside the visible range. The scroll is posted so it runs
+     * after the current layout pass.
+     */
+    private void scrollToPosition(int skuIndex) {
+        LinearLayoutManager linearLayoutManager = (LinearLayoutManager) multiColorRecyclerView.getLayoutManager();
+        if (linearLayoutManager == null) {
+            return;
+        }
+        int first = linearLayoutManager.g();
+        int last = linearLayoutManager.e();
+        if (skuIndex < first || skuIndex > last) {
+            multiColorRecyclerView.post(new Runnable() {
+                @Override
+                public void run() {
+                    multiColorRecyclerView.m1(skuIndex);
+                }
+            });
+        }
+    }
+
+    private void updatePreviewInfo(Runnable runnable) {
+        subscribe(createPreviewInfoFlow().N(() -> runIfPresent(runnable), CameraHairPanel::ignoreError));
+    }
+
+    public static void showDownloadProgress(SelectableAdapter.SelectableViewHolder holder, KeyValue.ProgressValue progress) {
+        Log.d(TAG, "progress:" + progress.getProgress());
+        ((ProgressBar) holder.a_5.findViewById(R.id.downloadItemProgress))
+                .setProgress((int) (progress.getProgress() * 100.0));
+    }
+
+    public static SkuUnit.SeekBarValues toColorSeekBarValues(PeltaRelPayload payload) {
+        List<PeltaRelPayload.ColorEntry> entries = payload.getColorEntries();
+        if (CollectionUtils.isEmpty(entries)) {
+            return new SkuUnit.SeekBarValues.Builder().build();
+        }
+        int intensity = entries.get(0).getIntensity();
+        int shine = entries.get(0).getShine();
+        return new SkuUnit.SeekBarValues.Builder()
+                .setColor(intensity < 0 ? 50 : intensity)
+                .setShine(shine < 0 ? 50 : shine)
+                .build();
+    }
+
+    public static void hideView(View view) {
+        view.setVisibility(View.GONE);
+    }
+
+    private Completable getSkuSelectionResult() {
+        return Single.D(this::getSelectedPattern)
+                .L(DatabaseHelper.scheduler)
+                .t(this::saveSelectedPattern)
+                .L(AndroidSchedulers.c())
+                .G();
+    }
+
+    public static void hideDownloadIcon(SelectableAdapter.SelectableViewHolder holder) {
+        holder.a_5.findViewById(R.id.downloadIcon).setVisibility(View.GONE);
+    }
+
+    /**
+     * For the multi-color tab this fills the two-color thumbnail cache for palette positions 6
+     * down to 1, skipping pairs already cached. Position 0 is never touched. Positions 1 to 6 must
+     * exist and each must have at least two colors, or get() throws.
+     */
+    public final Object applyCustomColors(List paletteHolderList) {
+        if (isMultiColorTab()) {
+            List<YMKPrimitiveData.MakeupColor> list = LiveSettingCtrl.getCurrent().getColors(getBeautyMode());
+            if (!CollectionUtils.isEmpty(list)) {
+                VenusHelper.getInstance().loadHairColors(list);
+            }
+
+            for (int i = 6; i > 0; i--) {
+                SkuUnit.PaletteHolder paletteHolder = (SkuUnit.PaletteHolder) paletteHolderList.get(i);
+                List<YMKPrimitiveData.MakeupColor> colors = PanelDataCenter.getPaletteColors(paletteHolder.getInfo(), taskManager);
+
+                if (PeltaRelCache.hasTwoColorThumbnail(colors.get(0).getGuid(), colors.get(1).getGuid()))
+                    continue;
+                Bitmap bitmapA = BitmapFactory.decodeFile(
+                        PeltaRelCache.getColorThumbnailPath(colors.get(0).getGuid(), colors.get(0).getTexturePath()));
+                Bitmap bitmapB = BitmapFactory.decodeFile(
+                        PeltaRelCache.getColorThumbnailPath(colors.get(1).getGuid(), colors.get(1).getTexturePath()));
+                // Pigment palettes build the thumbnail with the two bitmaps in reverse order (B,
+                // A). Other palettes use A, B.
+                if (PeltaRelUtilsKt.isTwoColorPigment(paletteHolder.getSkuItem().getGuid())) {
+                    TwoColorPigmentThumbnail pigmentThumbnail = new TwoColorPigmentThumbnail(bitmapB, bitmapA);
+                    PeltaRelCache.saveTwoColorThumbnail(colors.get(0).getGuid(), colors.get(1).getGuid(), pigmentThumbnail.createBitmap());
+                } else {
+                    TwoColorDrawable twoColorDrawable = new TwoColorDrawable(bitmapA, bitmapB);
+                    PeltaRelCache.saveTwoColorThumbnail(colors.get(0).getGuid(), colors.get(1).getGuid(), twoColorDrawable.createBitmap());
+                }
+            }
+        }
+
+        return Completable.l();
+    }
+
+    public final lw.n_2 getSelectedSkuSetItemInfo() {
+        SkuSetUnit.SkuSetState state = skuPanel.getSkuSetUnit().getState();
+        int index = peltaRelAdapter.indexOfState(state);
+        return peltaRelAdapter.loadItemInfo(index, peltaRelAdapter.itemInfoSource);
+    }
+
+    public final Completable applyBenchmarkAsync(boolean isOneButtonStepApply) {
+        return applyBenchmarkAsync(false, isOneButtonStepApply, false);
+    }
+
+    public final void updateCameraSeekBarState(boolean applyBackup, boolean withCancelBtn, Runnable runnable) {
+        skuPanel.showSkuSetInfo();
+        multiColorRecyclerView.setVisibility(View.GONE);
+        makeupMenuToolbar.setVisibility(View.GONE);
+        setSwitchButtonVisibility(View.GONE);
+        createSkuSelectFlowAndRefresh(applyBackup, withCancelBtn);
+        runnable.run();
+    }
+
+    public final Completable applyBenchmarkAsync(boolean isSwitch, boolean isOneButtonStepApply, boolean isApply) {
+        if (isSwitch) {
+            return Completable.l();
+        }
+        return Single.D(this::getDefaultPalettePattern)
+                .L(AndroidSchedulers.c())
+                .z(this::saveSkuPatternResult);
+    }
+
+    @Override
+    public void onRetry() {
+        super.onRetry();
+        if (skuPanel != null)
+            skuPanel.clearSkuSelection();
+
+        if (peltaRelAdapter != null)
+            peltaRelAdapter.setSelectedPosition(0);
+    }
+
+    /**
+     * Returns TRUE only when the selected palette was pushed to skuPanel, which toPair then uses
+     * to choose the candidate pattern over the selected one.
+     */
+    public final Boolean finishPaletteInit(List palettes, boolean hasCustomColors, boolean hasCustomShineSeekBar,
+            boolean mayDownloadPatterns, boolean allowSwitchPage, boolean createUnitCompleted) {
+        Log.d(TAG, "CameraHairPanel - initPeltaRelColorThumbnails complete.");
+        ((CameraPaletteAdapter.LiveHairPaletteAdapter) paletteAdapter).setSkuSetMode(SkuManager.isSkuSet(skuPanel.getSkuMetadata()));
+        ((CameraPaletteAdapter.LiveHairPaletteAdapter) paletteAdapter).setPaletteItems(palettes,
+                resolveViewType(hasCustomColors || hasCustomShineSeekBar, mayDownloadPatterns));
+        setTabVisible(PeltaRelPanel.isTabVisible(skuPanel));
+        getColorRecyclerView().setAdapter(paletteAdapter);
+        if (skuPanel.isPerfectMode() && !allowSwitchPage) {
+            selectDefaultPalette();
+        }
+        setupPaletteListeners();
+        // When switching pages with no palette chosen, the tab decides whether a palette stays
+        // selected. Otherwise the previous selection is restored, and saved custom colors are
+        // merged in if the palette changed.
+        if (allowSwitchPage && PeltaRelPanel.isNoneGuid(skuPanel.getSelectedPalette().getGuid())) {
+            initSkuSetTab();
+        } else {
+            restorePaletteSelection();
+            if (hasPaletteChanged() && !createUnitCompleted) {
+                updatePaletteColors(LiveSettingCtrl.getCurrent().getColors(getBeautyMode()),
+                        ((ColorListAdapter.ColorItem) paletteAdapter.getSelectedItem()).getColors());
+            }
+        }
+        if (!skuPanel.isPerfectMode() || allowSwitchPage) {
+            if (paletteAdapter.isSelectable(paletteAdapter.getSelectedPosition())) {
+                skuPanel.setPalette(paletteAdapter.getSelectedItem().getPaletteHolder());
+                return Boolean.TRUE;
+            }
+        }
+        return Boolean.FALSE;
+    }
+
+    public final void runAfterCancel(boolean isSwitchOperation, Runnable runnable) {
+        setSwitchVisibility(isSwitchOperation);
+        if (skuPanel.getSkuMetadata() != null && SkuManager.isSkuSet(skuPanel.getSkuMetadata())) {
+            skuPanel.showSkuSetInfo();
+        } else {
+            skuPanel.showSkuInfo();
+        }
+        multiColorRecyclerView.setVisibility(View.GONE);
+        makeupMenuToolbar.setVisibility(View.VISIBLE);
+        runnable.run();
+    }
+
+    public final void updateSwitchButtonVisibility() {
+        setSwitchButtonVisibility(PeltaRelUtilsKt.isMultiColor(skuPanel) && !PeltaRelUtilsKt.isFullColor(skuPanel)
+                && !isColorNameHidden(skuPanel.getSelectedPalette().getGuid()) ? View.VISIBLE : View.GONE);
+    }
+
+    public final Pair toPair(Boolean value) {
+        return Pair.create(value, value.booleanValue() ? skuPanel.getCandidatePattern() : skuPanel.getSelectedPattern());
+    }
+
+    public final void applyTabAdapter() {
+        tabRecyclerView.setAdapter(tabAdapter);
+    }
+
+    public final void applyPairValue(Pair pair) {
+        final boolean firstValue = (Boolean) pair.first;
+        final SkuUnit.PatternHolder secondValue = (SkuUnit.PatternHolder) pair.second;
+        if (firstValue) {
+            skuPanel.setPattern(secondValue);
+        }
+    }
+
+    public final CompletableSource applyPairAction(Pair pair) {
+        return Completable.B(() -> applyPairValue(pair));
+    }
+
+    /**
+     * Only left and right flings move the selection. Nothing happens while an effect is applying
+     * or the active list is empty. Items that need a download are fetched first instead of being
+     * applied directly.
+     */
+    @Override
+    public void onFlingGesture(FlingGestureListener.Direction direction) {
+        if (direction != FlingGestureListener.Direction.LEFT && direction != FlingGestureListener.Direction.RIGHT) {
+            return;
+        }
+        final boolean isMultiColorTab = skuPanel != null &&
+                skuPanel.getSkuMetadata() != null &&
+                "SKU_SET_SKU_ID".equals(skuPanel.getSkuMetadata().getSkuGuid());
+        final ItemAdapter adapter = isMultiColorTab ? peltaRelAdapter : getPaletteAdapter();
+        RecyclerView recyclerView = isMultiColorTab ? multiColorRecyclerView : getColorRecyclerView();
+        if (adapter == null || adapter.r() == 0 || LiveMakeupCtrl.isEffectApplying())
+            return;
+        // Without a selection, position 0 is treated as the current one.
+        int nextIndex = BaseCameraPatternPalettePanel.getFlingTargetIndex(
+                direction,
+                1,
+                adapter.r(),
+                adapter.hasSelection() ? adapter.getSelectedPositions() : Collections.singleton(Integer.valueOf(0))
+        );
+        if (nextIndex != -1) {
+            ScrollUtils.scrollToPosition(recyclerView, nextIndex);
+            // Apply the color
+            if (isMultiColorTab) {
+                schedulePeltaRelPreview(nextIndex);
+            } else if (paletteAdapter.getItem(nextIndex).getPaletteHolder().getSkuItem().getInfo().isDownloadRequired()) {
+                SelectableAdapter.SelectableViewHolder viewHolder = (SelectableAdapter.SelectableViewHolder) makeupMenuToolbar.Z(nextIndex);
+                if (viewHolder != null)
+                    downloadSkuItem(viewHolder, nextIndex);
+            } else {
+                applyPaletteItem(nextIndex);
+            }
+        }
+    }
+
+    @Override
+    public int indexOfPalette2() {
+        final MakeupPanelAdapter paletteAdapter = getPaletteAdapter();
+        Tracer.TraceScope indexOfTraceScope = Tracer.begin(TAG, "indexOf");
+        final int selectedPaletteIndex = paletteAdapter.indexOf(skuPanel.getSelectedPalette());
+        indexOfTraceScope.close();
+
+        // Nothing is selected yet, so the first item after the none cell (position 1) is chosen.
+        if (selectedPaletteIndex == -1) {// None select at first time.
+            return 1;
+        } else {
+            return selectedPaletteIndex;
+        }
+    }
+
+    @Override
+    public void applyPaletteItem(int index) {
+        // Despite its name, isHidden is true when a color is visible and the panel is in perfect
+        // mode. In that case onPaletteDone skips reloading the seek bar values.
+        boolean isHidden = !isColorNameHidden(skuPanel.getSelectedPalette().getGuid()) && skuPanel.isPerfectMode();
+
+        subscribe(Completable.B(() -> onPaletteItemSelected(index))
+                .H(Schedulers.c())
+                .f(applyBenchmarkAsync(false))
+                .f(Completable.o(this::createDefaultPreviewFlow))
+                .H(AndroidSchedulers.c())
+                .q(() -> onPaletteDone(isHidden))
+                .N(CameraHairPanel::logPaletteClickSuccess,
+                        ErrorHandler.LOG_ERROR));
+    }
+
+    /**
+     * Pipeline: preload thumbnails and two-color caches (errors are logged and swallowed), finish
+     * adapter setup, set the pattern if a palette was chosen, then update the preview info, the
+     * benchmark pattern, the seek bar layout and view visibility, in that order.
+     */
+    public final CompletableSource createPaletteFlow(boolean hasCustomColors, boolean hasCustomShineSeekBar, boolean mayDownloadPatterns,
+            boolean allowSwitchPage, boolean createUnitCompleted, List palettes) {
+        return PeltaRelPaletteAdapter.preloadThumbnails(palettes, taskManager)
+                .f(createSkuItemsFlow(palettes))
+                .K(CameraHairPanel::getPeltaRelColorError)
+                .h(Single.D(() -> finishPaletteInit(palettes, hasCustomColors, hasCustomShineSeekBar, mayDownloadPatterns, allowSwitchPage, createUnitCompleted)))
+                .L(Schedulers.c())
+                .I(this::toPair)
+                .L(AndroidSchedulers.c())
+                .z(this::applyPairAction)
+                .f(Completable.o(this::applySkuPreviewAction))
+                .f(applyBenchmarkAsync(allowSwitchPage, false, true))
+                .f(createSkuPatternPreviewFlow(skuPanel.getSelectedPalette()))
+                .f(Completable.B(this::updateViewVisibility));
+    }
+
+    public final IAPStruct$PayloadPreviewInfo loadPreviewInfo() {
+        return buildPreviewInfo(skuPanel, getCurrentTabCategory());
+    }
+
+    public final CompletableSource createSeekBarFlow(boolean allowSwitchPage) {
+        return createSeekBarValueFlow(allowSwitchPage, false);
+    }
+
+    @Override
+    public AbstractMakeupState.MakeupLayer getMakeupLayer() {
+        return MakeupStateFactory.createPeltaRelState();
+    }
+
+    public final CompletableSource applyPreviewInfo(IAPStruct$PayloadPreviewInfo previewInfo) {
+        ((CameraCtrl) openDialogs).setPreviewInfo(previewInfo);
+        return Completable.l();
+    }
+
+    @Override
+    public BeautyMode getBeautyMode() {
+        return BeautyMode.HAIR_DYE;
+    }
+
+    public final void showRecyclerView() {
+        getColorRecyclerView().setVisibility(View.VISIBLE);
+        LiveBaseFragment.sUnitHolder.close();
+    }
+
+    public final SkuSetUnit.SkuSetState getSelectedPattern() {
+        return skuPanel.getSkuSetUnit().getState();
+    }
+
+    @Override
+    public float getAnimationDuration() {
+        return 0.0F;
+    }
+
+    @WorkerThread
+    public final Completable createSkuItemsFlow(List<SkuUnit.PaletteHolder> palettes) {
+        return Completable.z(() -> applyCustomColors(palettes))
+                .P(Schedulers.c())
+                .H(AndroidSchedulers.c());
+    }
+
+    public final void runAfterSkuClick(Runnable runnable) {
+        loadSkuUnit().c(CompletableObservers.empty());
+        initMultiColorGrid();
+        runnable.run();
+    }
+
+    public final void saveSelectedPattern(SkuSetUnit.SkuSetState state) {
+        String itemGuid = state.getItemInfo() == null ? "" : state.getItemInfo().getGuid();
+        skuPanel.getSkuSetUnit().setPattern(new SkuUnit.PatternHolder(
+                SkuSetUnit.toGuid(SkuSetUnit.toSkuInfo(state)), itemGuid, getBeautyMode(), taskManager));
+    }
+
+    @Override
+    public int getLayoutId() {
+        return R.layout.panel_unit_live_2gridview_camera_hair;
+    }
+
+    @Override
+    public void setupPaletteListeners() {
+        paletteAdapter.setSelectionFilter(CameraPaletteAdapter.LiveHairPaletteAdapter.ViewType.COLOR.ordinal(), oneColorListener);
+        paletteAdapter.setSelectionFilter(CameraPaletteAdapter.LiveHairPaletteAdapter.ViewType.OMBRE.ordinal(), ombreListener);
+        paletteAdapter.setSelectionFilter(CameraPaletteAdapter.LiveHairPaletteAdapter.ViewType.TWO_COLORS.ordinal(), twoColorsListener);
+        paletteAdapter.setSelectionFilter(CameraPaletteAdapter.LiveHairPaletteAdapter.ViewType.FULL_COLOR.ordinal(), twoColorsListener);
+        paletteAdapter.setSelectionFilter(CameraPaletteAdapter.LiveHairPaletteAdapter.ViewType.NONE.ordinal(), this::onNoneTriggered);
+    }
+
+    public final PeltaRelTabCategoryAdapter.Mode getTabMode() {
+        if (openDialogs.isVideoMode())
+            return PeltaRelTabCategoryAdapter.Mode.VIDEO;
+        if (openDialogs.isWideScreen())
+            return PeltaRelTabCategoryAdapter.Mode.LIVE_16_9;
+        return PeltaRelTabCategoryAdapter.Mode.LIVE;
+    }
+
+    public final YMKPrimitiveData.ItemInfo getPaletteDataForPreview(SkuUnit.PaletteHolder paletteHolder) {
+        return PanelDataCenter.getPatternInfoForPalette(paletteHolder.getGuid(), taskManager);
+    }
+
+    public final SkuUnit.PatternHolder getDefaultPalettePattern() {
+        if (paletteAdapter.isSelectable(paletteAdapter.getSelectedPosition())) {
+            if (isOmbreSelected())
+                return PeltaRelUtilsKt.getDefaultOmbrePattern(taskManager);
+            if (isOneColorSelected())
+                return PeltaRelUtilsKt.getDefaultOneColorPattern(taskManager);
+            return skuPanel.getCandidatePattern();
+        }
+        return SkuUnit.PatternHolder.NONE;
+    }
+
+    public final CompletableSource applySeekBarLayoutForPreview(boolean isSkuSet, YMKPrimitiveData.ItemInfo itemInfo) {
+        final List<SeekBarUnit> panels;
+        if (!PeltaRelUtilsKt.isMultiColor(skuPanel)
+                && (!isSkuSet || itemInfo.getPatternType() != YMKPrimitiveData.PeltaRelPatternType.ONE_COLOR_OMBRE)) {
+            if (PeltaRelUtilsKt.isOneColor(skuPanel)) {
+                panels = Collections.singletonList(colorSeekBar);
+            } else {
+                panels = Arrays.asList(colorSeekBar, shineSeekBar);
+            }
+        } else {
+            panels = Arrays.asList(blendSeekBar, coverageSeekBar);
+        }
+        if (skuPanel.shouldUpdateSeekBars(panels)) {
+            if (panels.size() == 1) {
+                skuPanel.setSeekBars(panels.get(0), null);
+            } else {
+                skuPanel.setSeekBars(panels.get(0), panels.get(1));
+            }
+        }
+        skuPanel.updateSeekBars();
+        return Completable.l();
+    }
+
+    public final CompletableSource saveSkuPatternResult(SkuUnit.PatternHolder patternHolder) {
+        skuPanel.setPattern(patternHolder);
+        return Completable.l();
+    }
+
+    public final CameraPaletteAdapter.LiveHairPaletteAdapter.ViewType resolveViewType(boolean hasCustomColor, boolean hasCustomShine) {
+        if (hasCustomColor) {
+            return CameraPaletteAdapter.LiveHairPaletteAdapter.ViewType.FULL_COLOR;
+        }
+        if (hasCustomShine) {
+            return CameraPaletteAdapter.LiveHairPaletteAdapter.ViewType.OMBRE;
+        }
+        return CameraPaletteAdapter.LiveHairPaletteAdapter.ViewType.COLOR;
+    }
+
+    public final void onSkuSetConfirmed(SkuSetUnit skuSetUnit, SkuMetadata skuMetadata, boolean shouldSkuDownload) {
+        initTab();
+        final BusySession busySession = getBusySession();
+        setShowProgress(true)
+                .q(busySession::close)
+                .c(CompletableObservers.empty());
+    }
+
+    /**
+     * Builds the store preview payload. The selected item comes first, followed by palette
+     * positions 1 to 6 except the selected one. The end is lowered to 6 when the selection is at 7
+     * or beyond, so at most 7 items are listed.
+     */
+    @WorkerThread
+    public final IAPStruct$PayloadPreviewInfo buildPreviewInfo(SkuUnit peltaRelPanel, PeltaRelPanel.TabCategory category) {
+        final IAPStruct$PayloadPreviewInfo previewinfo = new IAPStruct$PayloadPreviewInfo();
+        List<IAPStruct$PreviewInfoItem> itemList = new ArrayList<>();
+
+        previewinfo.type = "PeltaRel";
+        previewinfo.backAction = "hide";
+        previewinfo.selectedIndex = 0;
+        // The trial limit string must parse as an int, otherwise NumberFormatException is thrown.
+        previewinfo.limit_times = Integer.parseInt(PremiumFeatureFreeTrialUtils.getTrialLimit(PremiumFeatureFreeTrialUtils.FreeTrialFeature.PELTAREL));
+        itemList.add(buildPreviewItem(
+                category == PeltaRelPanel.TabCategory.OMBRE ? YMKPrimitiveData.PeltaRelPatternType.ONE_COLOR_OMBRE
+                        : peltaRelPanel.getSelectedPattern().getInfo().getPatternType(),
+                paletteAdapter.getSelectedItem()));
+
+        // The selected item comes first, followed by the other palette items up to position 6.
+        int selectedIndex = paletteAdapter.getSelectedPosition();
+        int end = 7;
+        if (selectedIndex >= 7) {
+            end = 6;
+        }
+        for (int i = 1; i < end; i++) {
+            if (i != selectedIndex) {
+                final MakeupPanelAdapter.MakeupItem item = (ColorListAdapter.ColorItem) paletteAdapter.getItem(i);
+                YMKPrimitiveData.PeltaRelPatternType type = item.getPaletteHolder().getSkuItem().getInfo().getPatternType();
+                // Items without their own pattern type inherit one from the SKU table, or from the
+                // current tab (one color or ombre). On the multi-color tab they stay NONE.
+                if (type == YMKPrimitiveData.PeltaRelPatternType.NONE) {
+                    if (BeautyModeSkus.hasPatternType(item.getPaletteHolder().getGuid())) {
+                        type = BeautyModeSkus.getPatternType(item.getPaletteHolder().getGuid());
+                    } else if (category == PeltaRelPanel.TabCategory.ONE_COLOR) {
+                        type = YMKPrimitiveData.PeltaRelPatternType.ONE_COLOR;
+                    } else if (category == PeltaRelPanel.TabCategory.OMBRE) {
+                        type = YMKPrimitiveData.PeltaRelPatternType.ONE_COLOR_OMBRE;
+                    }
+                }
+                itemList.add(buildPreviewItem(type, paletteAdapter.getItem(i)));
+            }
+        }
+
+        previewinfo.itemList = itemList;
+        previewinfo.itemSize = itemList.size();
+        switch (category) {
+            case OMBRE:
+            case ONE_COLOR:
+                previewinfo.sourceType = "livecam_haircolor_one_panel";
+                break;
+            case MULTI_COLOR:
+                previewinfo.sourceType = "livecam_haircolor_multi_panel";
+                break;
+            default:
+                break;
+        }
+        return previewinfo;
+    }
+
+    public final void onSwitchColorClick(View view) {
+        if (paletteAdapter != null && paletteAdapter.getSelectedPosition() != -1) {
+            final String skuId = paletteAdapter.getSelectedItem().getPaletteHolder().getGuid();
+            if (!TextUtils.isEmpty(skuId)) {
+                boolean swapped = !LiveSettingCtrl.getCurrent().isColorSwapped(skuId);
+                LiveSettingCtrl.getCurrent().setColorSwapped(skuId, swapped);
+                applySwitchColor();
+            }
+            return;
+        }
+        Log.w(TAG, "[switchColorButton onClick] - " +
+                (paletteAdapter == null ? "palette adapter is null" : "palette adapter position is invalid (-1)"));
+    }
+
+    public final Pair getPairForSkuSave() {
+        final SkuUnit.ItemHolder itemHolder = skuPanel.getSelectedPalette();
+        final PatternPaletteInfo.Options options = PanelDataCenter.getPatternPaletteOptions(skuPanel.getSelectedPattern().getGuid(),
+                itemHolder.getGuid(),
+                taskManager);
+        // When the options are missing, the coloring section defaults to BOTTOM, so saveColorPair
+        // records the palette as not swapped.
+        return new Pair<>(itemHolder.getGuid(), options != null ? options.getColoringSection() : ColoringSection.BOTTOM.getValue());
+    }
+
+    @WorkerThread
+    public final IAPStruct$PreviewInfoItem buildPreviewItem(YMKPrimitiveData.PeltaRelPatternType itemType, ColorListAdapter.ColorItem item) {
+        final List<YMKPrimitiveData.MakeupColor> colors = item.getColors();
+        final IAPStruct$PreviewInfoItem previewinfoitem = new IAPStruct$PreviewInfoItem();
+        previewinfoitem.guid = item.getPaletteHolder().getGuid();
+        previewinfoitem.type = "PeltaRel";
+        if (YMKPrimitiveData.PeltaRelPatternType.FULL_COLORS == itemType) {
+            previewinfoitem.thumbnail = IAPWebStoreHelper.toThumbnailUrl(
+                    AssetUtils.toAssetPath(item.getPaletteHolder().getSkuItem().getInfo().getThumbnailPath()), false);
+        } else {
+            // Two-color items use the cached pair thumbnail. Everything else uses the first
+            // color's thumbnail, so colors must not be empty.
+            previewinfoitem.thumbnail = PeltaRelPanel.getThumbnailUri(colors.size() == 2
+                    ? PeltaRelCache.getTwoColorThumbnailPath(colors.get(0).getGuid(), colors.get(1).getGuid())
+                    : PeltaRelCache.getColorThumbnailPath(colors.get(0).getGuid(), colors.get(0).getTexturePath()));
+        }
+        previewinfoitem.download = item.getPaletteHolder().getSkuItem().getInfo().isDownloadRequired().booleanValue() ? "not" : "downloaded";
+        return previewinfoitem;
+    }
+
+    public final boolean onTabSelected(SelectableAdapter.SelectableViewHolder holder) {
+        final int selectedTabIndex = holder.r();
+        final PeltaRelPanel.TabCategory tabCategory = tabAdapter.getItem(selectedTabIndex).getCategory();
+        if (tabCategory == PeltaRelPanel.TabCategory.MULTI_COLOR)
+            PreferenceHelper.setMultiColorTabVisited(true);
+        if (getCurrentTabCategory() != tabCategory)
+            switchTabCategory(tabCategory);
+        return true;
+    }
+
+    /**
+     * Returns true when a premium two-color palette is selected and its guid equals the saved
+     * palette guid, ignoring case. Despite the name, a match means true.
+     */
+    public final boolean hasPaletteChanged() {
+        boolean isTwoColor = PeltaRelUtilsKt.isTwoColor(skuPanel);
+        boolean changed = false;
+        if (isTwoColor && paletteAdapter.isPremiumSelected()) {
+            String defPaletteId = LiveSettingCtrl.getCurrent().getPaletteGuid(getBeautyMode());
+            String currentPaletteId = paletteAdapter.getSelectedItem().getPaletteHolder().getGuid();
+            if (!StringUtils.isEmpty(defPaletteId) && !StringUtils.isEmpty(currentPaletteId) && currentPaletteId.equalsIgnoreCase(defPaletteId)) {
+                changed = true;
+            }
+        }
+        return changed;
+    }
+
+    @Override
+    public YMKTryoutEvent.Page getTryoutPage() {
+        return YMKTryoutEvent.Page.HAIR_CAM;
+    }
+
+    /**
+     * Always returns true, so the adapter's default selection never runs. Re-tapping the selected
+     * item either opens the upsell or does nothing.
+     */
+    public final boolean onOneColorTrigger(SelectableAdapter.SelectableViewHolder viewHolder) {
+        int index = viewHolder.r();
+        if (paletteAdapter != null && index < paletteAdapter.r()) {
+            if (isValidPaletteIndex(index))
+                return true;
+            if (index == paletteAdapter.getSelectedPosition())
+                return true;
+            if (paletteAdapter.isSelectable(index)) {
+                LiveBaseFragment.onUserInteraction();
+                applyPaletteItem(index);
+            }
+            return true;
+        }
+        Log.w(TAG, "[oneColorEventListener onTrigger] - " +
+                (paletteAdapter == null ? "palette adapter is null"
+                        : "palette adapter position is: " + index + ", bigger or equal than palette adapter size: " + paletteAdapter.r()));
+        return true;
+    }
+
+    public final boolean onOmbreTrigger(SelectableAdapter.SelectableViewHolder viewHolder) {
+        int index = viewHolder.r();
+        if (paletteAdapter != null && index < paletteAdapter.r()) {
+            if (isValidPaletteIndex(index))
+                return true;
+            if (paletteAdapter.isSelectable(index)) {
+                LiveBaseFragment.onUserInteraction();
+                applyPaletteItem(index);
+            }
+            return true;
+        }
+        Log.w(TAG, "[ombreOrTwoColorsEventListener onTrigger] - " +
+                (paletteAdapter == null ? "palette adapter is null"
+                        : "palette adapter position is: " + index + ", bigger or equal than palette adapter size: " + paletteAdapter.r()));
+        return true;
+    }
+
+    public final void schedulePeltaRelPreview(int index) {
+        peltaRelAdapter.setSelectedPosition(index);
+        subscribe(Single.D(this::getPeltaRelSelectedItem)
+                .z(this::applyPreviewItem)
+                .N(this::onPreviewScheduled, ErrorHandler.LOG_ERROR));
+    }
+
+    @Override
+    public void onSkuPanelChanged(int viewId) {
+        skuPanel.clearSkuSelection();
+        skuPanel.clearSkuSetSelection();
+        super.onSkuPanelChanged(viewId);
+        if (SkuManager.isSkuSet(skuPanel.getSkuMetadata())) {
+            applySkuStyle(skuPanel.getSkuMetadata());
+        }
+    }
+
+    public void onFilterContext() {
+    }
+
+    public final boolean onOneColorSelected(SelectableAdapter.SelectableViewHolder viewHolder) {
+        int index = viewHolder.r();
+        if (paletteAdapter != null && index < paletteAdapter.r()) {
+            if (isValidPaletteIndex(index))
+                return true;
+            if (paletteAdapter.isSelectable(index)) {
+                if (paletteAdapter.getItem(index).getPaletteHolder().getSkuItem().getInfo().isDownloadRequired()) {
+                    downloadSkuItem(viewHolder, index);
+                } else {
+                    LiveBaseFragment.onUserInteraction();
+                    applyPaletteItem(index);
+                }
+            }
+            return true;
+        }
+        Log.w(TAG, "[oneColorEventListener onTrigger] - " +
+                (paletteAdapter == null ? "palette adapter is null"
+                        : "palette adapter position is: " + index + ", bigger or equal than palette adapter size: " + paletteAdapter.r()));
+        return true;
+    }
+
+    public void onSkuIdChanged(String skuId) {
+    }
+
+    public final void applySwitchColor() {
+        subscribe(Completable.B(this::refreshSkuIdState)
+                .H(Schedulers.c())
+                .f(applyBenchmarkAsync(true))
+                .f(createSkuPatternPreviewFlow(skuPanel.getSelectedPalette()))
+                .H(AndroidSchedulers.c())
+                .q(this::onSwitchColorDone)
+                .N(CameraHairPanel::logSwitchColorSuccess,
+                        ErrorHandler.LOG_ERROR));
+    }
+
+    @Override
+    public void hideProductInfo() {
+        super.hideProductInfo();
+        if (skuSetItemInfoUnit != null) {
+            skuSetItemInfoUnit.hide();
+        }
+        if (exclusiveModeUnit != null) {
+            exclusiveModeUnit.hide();
+        }
+    }
+
+    public final void refreshSkuTab() {
+        refreshSkuInfo();
+        applyPaletteItem(paletteAdapter.getSelectedPosition());
+        makeupMenuToolbar.setVisibility(View.VISIBLE);
+    }
+
+    /**
+     * Re-tapping the selected palette in perfect photo mode while a trial is available opens the
+     * upsell dialog. Returning true tells the trigger to stop.
+     */
+    public final boolean isValidPaletteIndex(int index) {
+        if (index == paletteAdapter.getSelectedPosition() && PeltaRelTrialUtils.isTrialAvailable()
+                && skuPanel.isPerfectMode() && !openDialogs.isVideoMode()) {
+            showUpsellDialog();
+            return true;
+        }
+        return false;
+    }
+
+    /**
+     * Keeps the palette selection only if the selected palette is none or fits the current tab's
+     * pattern, and no SKU set state is active. Otherwise the selection is cleared and the scroll
+     * goes to -1.
+     */
+    public final void initSkuSetTab() {
+        int index = indexOfPalette2();
+        switch (getCurrentTabCategory()) {
+            case OMBRE:
+                if (!PeltaRelPanel.isNoneGuid(skuPanel.getSelectedPalette().getGuid())
+                        && !PeltaRelUtilsKt.isOmbrePattern(skuPanel.getSelectedPattern().getInfo())
+                        || skuPanel.getSkuSetUnit().getState() != SkuSetUnit.SkuSetState.NONE) {
+                    index = -1;
+                }
+                break;
+            case ONE_COLOR:
+                if (!PeltaRelPanel.isNoneGuid(skuPanel.getSelectedPalette().getGuid())
+                        && !PeltaRelUtilsKt.isOneColorPattern(skuPanel.getSelectedPalette().getInfo(), skuPanel.getSelectedPattern().getInfo())
+                        || skuPanel.getSkuSetUnit().getState() != SkuSetUnit.SkuSetState.NONE) {
+                    index = -1;
+                }
+                break;
+            case MULTI_COLOR:
+                if (!PeltaRelPanel.isNoneGuid(skuPanel.getSelectedPalette().getGuid())
+                        && !PeltaRelUtilsKt.isMultiColorPattern(skuPanel.getSelectedPattern().getInfo())
+                        && !PeltaRelUtilsKt.isMultiColorPalette(skuPanel.getSelectedPalette().getInfo())
+                        || skuPanel.getSkuSetUnit().getState() != SkuSetUnit.SkuSetState.NONE) {
+                    index = -1;
+                }
+                break;
+            default:
+                break;
+        }
+
+        if (index > -1) {
+            getPaletteAdapter().setSelectedPosition(index);
+        } else {
+            getPaletteAdapter().clearSelection();
+        }
+        ScrollUtils.scrollToPosition(getColorRecyclerView(), index);
+    }
+
+    public final void onSkuSetTabSelected() {
+        updateViewVisibility();
+        refreshSkuInfo();
+        updateSwitchButtonVisibility();
+    }
+
+    @Override
+    public boolean isFreeTrialEligible() {
+        return paletteAdapter.isPremiumSelected();
+    }
+
+    public final Completable createSimpleFlow(Runnable runnable) {
+        return createSkuUnitFlow(false, false, runnable, null);
+    }
+
+    public final void onSkuSetDone() {
+        hideSkuPreview();
+        multiColorRecyclerView.setVisibility(View.GONE);
+        makeupMenuToolbar.setVisibility(View.VISIBLE);
+    }
+
+    /**
+     * Common setup: cancel pending applies, clear the palette, hide the list and block input for
+     * 500 ms while the palettes reload. The list is shown again when the flow ends, on success or
+     * error.
+     */
+    public final Completable createSkuUnitFlow(boolean allowSwitchPage, boolean createUnitCompleted, @NonNull Runnable runnable,
+            @Nullable SkuMetadata metadata) {
+        cancelPendingApply();
+        paletteAdapter.clearSelection();
+        getColorRecyclerView().setVisibility(View.INVISIBLE);
+        blockInput(500L);
+        final boolean hasCustomColors;
+        final boolean hasCustomShineSeekBar;
+        final boolean mayDownloadPatterns;
+        // When switching page, the palette kinds come from the selected tab. Otherwise they come
+        // from the current SKU type.
+        if (allowSwitchPage) {
+            PeltaRelPanel.TabCategory category = tabAdapter.getSelectedItem().getCategory();
+            hasCustomColors = category == PeltaRelPanel.TabCategory.MULTI_COLOR;
+            hasCustomShineSeekBar = category == PeltaRelPanel.TabCategory.MULTI_COLOR;
+            mayDownloadPatterns = category == PeltaRelPanel.TabCategory.OMBRE;
+        } else {
+            hasCustomColors = PeltaRelUtilsKt.isOneColor(skuPanel);
+            hasCustomShineSeekBar = PeltaRelUtilsKt.isTwoColor(skuPanel) || PeltaRelUtilsKt.isFullColor(skuPanel);
+            mayDownloadPatterns = PeltaRelUtilsKt.isOmbre(skuPanel);
+        }
+        return PeltaRelUtilsKt.loadPalettes(skuPanel, metadata, hasCustomColors, hasCustomShineSeekBar, mayDownloadPatterns, false)
+                .z(palettes -> createPaletteFlow(hasCustomColors, hasCustomShineSeekBar, mayDownloadPatterns, allowSwitchPage, createUnitCompleted, palettes))
+                .H(Schedulers.c())
+                .f(Completable.o(() -> createSeekBarFlow(allowSwitchPage)))
+                .f(Completable.B(runnable))
+                .r(CameraHairPanel::logPaletteInitComplete)
+                .q(this::showRecyclerView);
+    }
+
+    public final PeltaRelSkuSetAdapter.Item getPeltaRelSelectedItem() {
+        return peltaRelAdapter.getSelectedItem();
+    }
+
+    public final Completable createSkuGridFlow(boolean allowSwitchPage, boolean createUnitCompleted, Runnable runnable,
+            @Nullable SkuMetadata metadata) {
+        prepareSkuUnit();
+        return createSkuUnitFlow(allowSwitchPage, createUnitCompleted, () -> runAfterSkuClick(runnable), metadata);
+    }
+
+    public final CompletableSource applyPreviewItem(PeltaRelSkuSetAdapter.Item item) {
+        return createSkuFlow(item.getState());
+    }
+
+    public final void onPreviewScheduled() {
+        skuSetItemInfoUnit.show();
+        if (ExclusiveModeUnit.isEnabled()) {
+            exclusiveModeUnit.show();
+        }
+        hideSkuPreview();
+    }
+
+    /**
+     * Keeps the current palette only if its color count fits the SKU (1 for single color, 2 for
+     * two or full color). Otherwise it picks position 0 when settings were retained with an empty
+     * (non-null) saved guid, or the adapter default.
+     */
+    public final void selectDefaultPalette() {
+        int index = (!PeltaRelUtilsKt.isTwoColor(skuPanel) && !PeltaRelUtilsKt.isFullColor(skuPanel) ? 1 : 2)
+                == skuPanel.getSelectedPalette().getInfo().getColorCount() ? paletteAdapter.indexOf(skuPanel.getSelectedPalette()) : -1;
+        if (!paletteAdapter.isSelectable(index)) {
+            String paletteGuid = LiveSettingCtrl.getCurrent().getPaletteGuid(getBeautyMode());
+            int position = TextUtils.isEmpty(paletteGuid) && paletteGuid != null && CameraSettings.isSettingsRetained()
+                    ? 0 : paletteAdapter.getDefaultPosition();
+            paletteAdapter.setSelectedPosition(position);
+            skuPanel.setPalette(paletteAdapter.getSelectedItem().getPaletteHolder());
+        }
+    }
+
+    public final void onPaletteItemSelected(int index) {
+        onSkuPanelChanged(index);
+    }
+
+    public final void setSwitchButtonVisibility(int visibility) {
+        View view = switchColorButton;
+        if (view != null) {
+            view.setVisibility(visibility);
+        }
+    }
+
+    public final SkuSetUnit initSkuSetUnit() {
+        Log.d(TAG, "initSkuSetUnit");
+        final BusySession busySession = getBusySession();
+        SkuSetUnit skuSetUnit = new SkuSetUnit.Builder(getHostActivity(), BeautyMode.HAIR_DYE)
+                .setOnConfirmListener(this::onSkuSetConfirmed)
+                .build();
+        skuSetUnit.load().H(AndroidSchedulers.c()).q(busySession::close).c(CompletableObservers.empty());
+        return skuSetUnit;
+    }
+
+    public final CompletableSource createDefaultPreviewFlow() {
+        return createSkuPatternPreviewFlow(skuPanel.getSelectedPalette());
+    }
+
+    public final void setTabVisible(boolean visible) {
+        tabRecyclerView.setVisibility(visible ? View.VISIBLE : View.GONE);
+    }
+
+    @Override
+    public SkuPanel.SkuListener getSkuListener() {
+        return seekBarListener;
+    }
+
+    public final void onPaletteApplyDone() {
+        hideSkuPreview();
+    }
+
+    @Override
+    public Completable createPreviewFlow(boolean shouldApply) {
+        if (PeltaRelPanel.isTabVisible(skuPanel) && !skuPanel.isPerfectMode()) {
+            initTab();
+        }
+        return super.createPreviewFlow(shouldApply);
+    }
+
+    public final void onPaletteDone(boolean isHidden) {
+        updateViewVisibility();
+        refreshSkuInfo();
+        updateSwitchButtonVisibility();
+        Completable seekBarFlow = isHidden ? Completable.l()
+                : PeltaRelUtilsKt.isOneColorPattern(skuPanel.getSelectedPalette().getInfo(), skuPanel.getSelectedPattern().getInfo())
+                ? PeltaRelPanel.createColorSeekBarFlow(skuPanel, colorSeekBar, shineSeekBar, taskManager)
+                : useMultiColorSeekBars()
+                ? PeltaRelPanel.createMultiColorSeekBarFlow(skuPanel, coverageSeekBar, blendSeekBar, taskManager).f(createPatternFlow())
+                : PeltaRelPanel.createColorSeekBarFlow(skuPanel, colorSeekBar, shineSeekBar, taskManager).f(createPatternFlow());
+        subscribe(seekBarFlow.f(Completable.o(this::applySkuPreviewAction)).N(this::onPaletteApplyDone, ErrorHandler.LOG_ERROR));
+    }
+
+    @Override
+    public CameraPaletteAdapter createPaletteAdapter(boolean isVideoMode) {
+        return new CameraPaletteAdapter.LiveHairPaletteAdapter(getHostActivity(), isVideoMode, thumbnailSource);
+    }
+
+    public final boolean isMultiColorTab() {
+        return tabAdapter.getSelectedItem().getCategory() == PeltaRelPanel.TabCategory.MULTI_COLOR;
+    }
+
+    public final void refreshSkuIdState() {
+        onSkuPanelChanged(paletteAdapter.getSelectedPosition());
+    }
+
+    @Override
+    public SkuUnit.Builder createSkuUnitBuilder(TemplateSource template) {
+        SkuUnit.Builder builder = new SkuUnit.Builder(this, taskManager)
+                .setVideoMode(openDialogs.isVideoMode())
+                .setOnSkuChangedListener(new SkuUnit.OnSkuChangedListener() {
+                    @Override
+                    public void onSkuChanged(SkuUnit unit, SkuInfo info, boolean changed) {
+                        showProductInfo(unit);
+                        resetSeekBars(unit);
+                        resetTabs(unit.isPerfectMode());
+                        createSkuSelectFlow(true, true, false, CameraHairPanel.this::onSkuDetailsUpdated, null)
+                                .c(CompletableObservers.empty());
+                    }
+
+                    public final void resetSeekBars(SkuUnit unit) {
+                        if (unit.isPerfectMode()) {
+                            colorSeekBar.setProgress(50);
+                            shineSeekBar.setProgress(50);
+                        }
+                    }
+                })
+                .setSkuSetUnit(initSkuSetUnit())
+                .setPatternFilter(new SkuUnit.PatternFilter() {
+                    @Override
+                    public boolean accept() {
+                        SkuUnit.ItemHolder pattern = skuPanel.getSelectedPattern();
+                        if (pattern != null) {
+                            YMKPrimitiveData.ItemInfo info = (YMKPrimitiveData.ItemInfo) pattern.getInfo();
+                            if (info != null && PeltaRelUtilsKt.isTwoColor(skuPanel)
+                                    && info.getPatternType() == YMKPrimitiveData.PeltaRelPatternType.TWO_COLOR_PIGMENT) {
+                                return false;
+                            }
+                        }
+                        return true;
+                    }
+                });
+        if (getInitialSkuGuid() != null) {
+            builder.setInitialSkuGuid(getInitialSkuGuid());
+        }
+        SkuTemplateUtils.prepareTemplate(getHostActivity(), template);
+        return builder.setSupportedMode(ExclusiveModeUnit.isEnabled() ? SupportedMode.EXCLUSIVE : SupportedMode.NORMAL);
+    }
+
+    @Override
+    public Completable addPalette2() {
+        return createSimpleFlow(Runnables.doNothing());
+    }
+
+    public final void onSwitchColorDone() {
+        updateViewVisibility();
+        refreshSkuInfo();
+        hideSkuPreview();
+    }
+
+    public boolean isOmbreTab() {
+        return skuPanel != null && getCurrentTabCategory() == PeltaRelPanel.TabCategory.OMBRE;
+    }
+
+    @Override
+    public void onSkuDetailsUpdated() {
+        super.onSkuDetailsUpdated();
+        if (skuPanel.isPerfectMode())
+            selectTabFromSku();
+        updateSwitchButtonVisibility();
+        subscribe(createSkuPatternPreviewFlow(skuPanel.getSelectedPalette())
+                .N(CameraHairPanel::logSkuUnitReady,
+                        CameraHairPanel::logSkuUnitReadyError));
+    }
+
+    @Override
+    public Completable sideEffectAction() {
+        return createSkuGridFlow(false, false, Runnables.doNothing(), null);
+    }
+
+    public final boolean isSwitchActivated() {
+        View view = activatedView;
+        return view != null && view.isActivated();
+    }
+
+    public final PeltaRelSelection loadPaletteSelection(int position) {
+        String paletteGuid = paletteAdapter.getItem(position).getPaletteHolder().getGuid();
+        YMKPrimitiveData.PaletteData paletteData = PanelDataCenter.queryPaletteInfo(paletteGuid);
+        YMKPrimitiveData.ItemInfo itemInfo = PanelDataCenter.queryPatternInfo(paletteGuid);
+        List<String> colorGuids = PanelDataCenter.queryPaletteColorGuids(paletteGuid);
+        return new PeltaRelSelection(paletteData, itemInfo, colorGuids);
+    }
+
+    @Override
+    public void onSkuPanelHidden() {
+        super.onSkuPanelHidden();
+        setSwitchButtonVisibility(View.GONE);
+    }
+
+    public boolean isOmbreSelected() {
+        return skuPanel != null && skuPanel.isPerfectMode() && getCurrentTabCategory() == PeltaRelPanel.TabCategory.OMBRE;
+    }
+
+    public final CompletableSource applyPaletteSelection(int position, PeltaRelSelection selection) {
+        if (selection.pattern != YMKPrimitiveData.PaletteData.NONE && selection.colorSet != YMKPrimitiveData.ItemInfo.NONE
+                && !CollectionUtils.isEmpty(selection.colorIds)) {
+            SkuInfo skuInfo = SkuManager.perfectSkuInfo;
+            SkuUnit.PaletteHolder paletteHolder = new SkuUnit.PaletteHolder(
+                    new SkuUnit.PatternHolder(skuInfo, selection.colorSet.getGuid()), skuInfo,
+                    selection.pattern.getGuid(), selection.colorIds.get(0));
+            paletteAdapter.replaceItem(paletteHolder, position);
+            applyPaletteItem(position);
+        }
+        return Completable.l();
+    }
+
+    public final void showUpsellDialog() {
+        ((CameraCtrl) openDialogs).showPremiumDialog(this::onUpsellDialogDone);
+    }
+
+    public boolean isOneColorSelected() {
+        return skuPanel != null && skuPanel.isPerfectMode() && getCurrentTabCategory() == PeltaRelPanel.TabCategory.ONE_COLOR;
+    }
+
+    /**
+     * An empty adapter gives NONE. Otherwise the resolved index is at least 1, so the adapter
+     * needs two or more items.
+     */
+    public final SkuSetUnit.SkuSetState getSkuSetIndexSelection() {
+        int index = resolveSkuSetIndex();
+        return peltaRelAdapter.r() > 0 ? peltaRelAdapter.getItem(index).getState() : SkuSetUnit.SkuSetState.NONE;
+    }
+
+    public final List getSelectedSkuItems() {
+        return skuPanel.getSkuSetUnit().getStateList(skuPanel.getSkuMetadata().getSkuSetItems());
+    }
+
+    public final Completable applyColorSeekBarsFromPayload(PeltaRelPayload payload) {
+        return Single.D(() -> toColorSeekBarValues(payload))
+                .W(Schedulers.c())
+                .L(AndroidSchedulers.c())
+                .t(this::applyColorSeekBarValues)
+                .G();
+    }
+
+    public boolean shouldRestorePaletteState(boolean swapped) {
+        if (!swapped) {
+            PaletteState state = paletteState;
+            if (state != null && state.isValid()) {
+                return skuPanel.getSelectedPalette().getGuid().equals(LiveSettingCtrl.getCurrent().getPaletteGuid(getBeautyMode()));
+            }
+        }
+        return false;
+    }
+
+    public final CompletableSource applyPaletteItemsWithList(List states) {
+        return peltaRelAdapter.setStates(states, taskManager);
+    }
+
+    public final Completable applyMultiColorSeekBarsFromPayload(PeltaRelPayload payload, boolean keepSwap) {
+        return Single.D(() -> toMultiColorSeekBarValues(payload, keepSwap))
+                .W(Schedulers.c())
+                .L(AndroidSchedulers.c())
+                .t(this::applyMultiColorSeekBarValues)
+                .G();
+    }
+
+    /**
+     * Defaults are applied and restored on start unless retained settings already hold a hair dye
+     * entry. With no retained settings, the hair dye lock is held until onDestroy releases it.
+     */
+    @Override
+    public void onActivityCreated(Bundle bundle) {
+        boolean applyDefault;
+        if (CameraSettings.isSettingsRetained() && LiveSettingCtrl.getCurrent().hasSetting(BeautyMode.HAIR_DYE)) {
+            applyDefault = false;
+        } else {
+            applyDefault = true;
+        }
+        setApplyOnStart(applyDefault);
+        setRestoreOnStart(applyDefault);
+        super.onActivityCreated(bundle);
+        // Thumbnails render on a scheduler backed by an executor bound to the child fragment
+        // manager.
+        thumbnailSource = Schedulers.b(CameraSettings.createThumbnailExecutor(getChildFragmentManager()));
+        if (!CameraSettings.isSettingsRetained()) {
+            openDialogs.getApplyEffectCtrl().getEffectState().setPeltaRelLocked(true);
+        }
+        initTabRecyclerView(PeltaRelPanel.DEFAULT_TAB_CATEGORY, StoreProvider.CURRENT.isChina(), false);
+        initSeekBars();
+        initSwitchColorButton();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (!CameraSettings.isSettingsRetained()) {
+            openDialogs.getApplyEffectCtrl().getEffectState().setPeltaRelLocked(false);
+        }
+    }
+
+    public final CompletableSource applySkuItemOrder(boolean withCancelBtn) {
+        if (withCancelBtn) {
+            return Completable.l();
+        }
+        return createSkuFlowWithItem();
+    }
+
+    public final boolean useMultiColorSeekBars() {
+        return PeltaRelUtilsKt.isMultiColor(skuPanel) || isOmbreTab();
+    }
+
+    public final void getSkuSetSelectionResult() {
+        skuPanel.clearSkuSetSelection();
+    }
+
+    public final CompletableSource applyOrderChanges() {
+        return skuPanel.getSkuSetUnit().getState().createApplyFlow();
+    }
+
+    public final void initExclusiveModeUnit() {
+        View view = getView();
+        FragmentActivity activity = getHostActivity();
+        if (view != null && ConditionalGuards.isAlive(activity) && ExclusiveModeUnit.isEnabled()) {
+            if (exclusiveModeUnit == null) {
+                exclusiveModeUnit = new TwoProductsShoppingCartBottomBar.Builder(activity, view, skuPanel.getSkuSetUnit(), getBeautyMode())
+                        .setItemInfoSupplier(this::getSelectedSkuSetItemInfo)
+                        .build();
+            }
+            exclusiveModeUnit.show();
+        }
+    }
+
+    public final void resetSkuSelection() {
+        skuPanel.clearSkuSelection();
+    }
+
+    public final void finishPaletteUpdate() {
+        multiColorRecyclerView.setAlpha(0.0F);
+        multiColorRecyclerView.setVisibility(View.VISIBLE);
+        multiColorRecyclerView.animate().alpha(1.0F);
+    }
+
+    /**
+     * In perfect mode the tab follows the SKU when a backup or saved palette exists and no reset
+     * was asked for. Otherwise it falls back to one color. SKU sets show the grid, and plain SKUs
+     * show the palette list.
+     */
+    public final Completable createSkuSelectFlow(boolean applyBackup, boolean resetTab, boolean withCancelBtn, Runnable runnable,
+            @Nullable SkuMetadata metadata) {
+        if (skuPanel.isPerfectMode()) {
+            if (!resetTab && (applyBackup || LiveSettingCtrl.getCurrent().hasSetting(getBeautyMode())
+                    && !TextUtils.isEmpty(LiveSettingCtrl.getCurrent().getPaletteGuid(getBeautyMode())))) {
+                selectTabFromSku();
+            } else {
+                setTabCategory(PeltaRelPanel.TabCategory.ONE_COLOR);
+            }
+        }
+        if (skuPanel.getSkuMetadata() != null && "SKU_SET_SKU_ID".equals(skuPanel.getSkuMetadata().getSkuGuid())) {
+            Completable flow = createSkuGridFlow(withCancelBtn, applyBackup,
+                    () -> updateCameraSeekBarState(applyBackup, withCancelBtn, runnable), metadata);
+            onSkuIdChanged(skuPanel.getSkuSetUnit().getState().getSku().getGuid());
+            return flow;
+        }
+        Completable flow = createSkuGridFlow(withCancelBtn, applyBackup, () -> runAfterCancel(applyBackup, runnable), metadata);
+        onSkuIdChanged(skuPanel.getSkuMetadata().getSkuGuid());
+        return flow;
+    }
+
+    @Override
+    public void showProductInfo(@NonNull SkuUnit unit) {
+        if (skuPanel.getSkuMetadata() != null && "SKU_SET_SKU_ID".equals(skuPanel.getSkuMetadata().getSkuGuid())) {
+            hideProductInfo();
+            if (skuSetItemInfoUnit != null) {
+                skuSetItemInfoUnit.show();
+            }
+            if (exclusiveModeUnit != null && ExclusiveModeUnit.isEnabled()) {
+                exclusiveModeUnit.show();
+            }
+        } else {
+            super.showProductInfo(unit);
+        }
+    }
+
+    public final void applySkuSetState(SkuSetUnit.SkuSetState state) {
+        skuPanel.getSkuSetUnit().setState(state);
+        String itemGuid = state.getItemInfo() == null ? "" : state.getItemInfo().getGuid();
+        skuPanel.getSkuSetUnit().setPattern(new SkuUnit.PatternHolder(
+                SkuSetUnit.toGuid(SkuSetUnit.toSkuInfo(state)), itemGuid, getBeautyMode(), taskManager));
+    }
+
+    public final void finishSkuSetTabApply(boolean applyBackup, boolean withCancelBtn) {
+        setSkuSetView(skuPanel.getSkuSetUnit());
+        if (!applyBackup && TextUtils.isEmpty(LiveSettingCtrl.getCurrent().getSkuSetGuid(getBeautyMode()))) {
+            if (skuSetItemInfoUnit != null) {
+                skuSetItemInfoUnit.hide();
+            }
+        }
+        initExclusiveModeUnit();
+        if (applyBackup) {
+            hideSkuPreview();
+        } else {
+            updateSkuInfo(LiveBaseFragment.getSelectedSkuInfo(skuPanel, getBeautyMode(), getPaletteAdapter()));
+        }
+        SkuUnit.PaletteHolder paletteHolder = skuPanel.getSelectedPalette();
+        if (!withCancelBtn || paletteHolder == SkuUnit.PaletteHolder.NONE) {
+            refreshSkuSetSelection(true);
+        }
+    }
+
+    public final CompletableSource resetSkuSetState(SkuSetUnit.SkuSetState state) {
+        if (state == SkuSetUnit.SkuSetState.NONE) {
+            return Completable.B(this::resetSkuSelection);
+        }
+        return Completable.B(() -> applySkuSetState(state))
+                .P(DatabaseHelper.scheduler)
+                .H(AndroidSchedulers.c());
+    }
+
+    /**
+     * Tapping none clears the effect and hides the switch button. Tapping it again while it is
+     * already selected does nothing.
+     */
+    public final boolean onNoneTriggered(SelectableAdapter.SelectableViewHolder viewHolder) {
+        if (viewHolder.r() == paletteAdapter.getSelectedPosition()) {
+            return true;
+        }
+        LiveBaseFragment.onUserInteraction();
+        selectPaletteItem(viewHolder.r());
+        onFilterContext();
+        setSwitchButtonVisibility(View.GONE);
+        resetEffect();
+        return true;
+    }
+
+    /**
+     * Preview info is needed only in perfect mode with a real palette chosen. Position 0 is
+     * treated as none.
+     */
+    public Completable applySkuPreviewAction() {
+        if (skuPanel.isPerfectMode() && paletteAdapter.getSelectedPosition() > 0) {
+            return createPreviewInfoFlow();
+        }
+        return Completable.l();
+    }
+
+    /**
+     * Runs on a worker thread only; the seek bars queue it on the apply-effect executor. It builds
+     * the hair dye payload from either the SKU set state or the selected palette, saves it as the
+     * live setting and then applies it. pendingWork is cleared on completion, so the seek bars
+     * stop reporting busy.
+     */
+    @Override
+    @WorkerThread
+    public ListenableFuture<ApplyEffectCtrl.Params> runSkuDownload() {
+        // Fails fast when called on the main thread, because the body runs database queries
+        // through PanelDataCenter.
+        ThreadChecks.assertNotMainThread();
+        List list = new ArrayList<>();
+        PeltaRelPayload.Builder payloadBuilder = new PeltaRelPayload.Builder();
+        boolean isSkuSet = "SKU_SET_SKU_ID".equals(skuPanel.getSkuMetadata().getSkuGuid());
+        String paletteGuid = "";
+        String skuSetGuid;
+        String patternGuid;
+        // In SKU set mode the colors, pattern and ombre values come from the set item and not from
+        // the seek bars. If the state is NONE or has no item, the range is 0 and the pattern guid
+        // is empty.
+        if (isSkuSet) {
+            SkuSetUnit.SkuSetState state = skuPanel.getSkuSetUnit().getState();
+            skuSetGuid = state.getSku().getGuid();
+            List<String> paletteGuids = new ArrayList<>();
+            float ombreLineOffset = 0.0F;
+            YMKPrimitiveData.ItemInfo patternInfo = null;
+            float ombreRange;
+            if (state != SkuSetUnit.SkuSetState.NONE) {
+                SkuSetItemInfo itemInfo = state.getItemInfo();
+                list.addAll(SkuSetUnit.getColors(itemInfo));
+                paletteGuids = SkuSetUnit.SkuSetState.getPaletteGuids(itemInfo);
+                if (itemInfo != null) {
+                    patternGuid = itemInfo.getGuid();
+                    ombreRange = itemInfo.getPatternSetting().ombreRange;
+                    ombreLineOffset = itemInfo.getPatternSetting().ombreLineOffset;
+                    patternInfo = PanelDataCenter.getPatternInfo(patternGuid, taskManager);
+                } else {
+                    ombreRange = 0.0F;
+                    patternGuid = "";
+                }
+            } else {
+                ombreRange = 0.0F;
+                patternGuid = "";
+            }
+            payloadBuilder.setColorEntries(PeltaRelPayload.createColorEntries(paletteGuids, list))
+                    .setOmbreLineOffset(ombreLineOffset)
+                    .setOmbreRange(ombreRange);
+            if (patternInfo != null && patternInfo.getPatternType() != null) {
+                payloadBuilder.setPatternType(patternInfo.getPatternType());
+            }
+        } else {
+            // With no palette selected nothing can be applied. The effect is reset and the future
+            // fails instead of applying a partial payload.
+            if (paletteAdapter == null || paletteAdapter.getSelectedPosition() == -1) {
+                Log.w(TAG, "[applyEffect] - " +
+                        (paletteAdapter == null ? "palette adapter is null" : "palette adapter position is invalid (-1)"));
+                resetEffect();
+                return Futures.immediateFailedFuture(new IllegalArgumentException("invalid activated position"));
+            }
+            paletteGuid = paletteAdapter.getSelectedItem().getGuid();
+            SkuUnit.PaletteHolder paletteHolder = paletteAdapter.getSelectedItem().getPaletteHolder();
+            boolean swapped = LiveSettingCtrl.getCurrent().isColorSwapped(paletteGuid);
+            // Reuses the payload that was saved for this palette only when it was not swapped, the
+            // saved state is complete, and the saved palette guid matches the current one.
+            if (shouldRestorePaletteState(swapped)) {
+                // Reuse the hair dye settings saved for this palette.
+                PaletteState state = paletteState;
+                patternGuid = state.skuId;
+                skuSetGuid = state.name;
+                list.addAll(Lists.newArrayList(state.colors));
+                payloadBuilder.setColorEntries(paletteState.cameraParams.getColorEntries())
+                        .setOmbreLineOffset(paletteState.cameraParams.getOmbreLineOffset())
+                        .setOmbreRange(paletteState.cameraParams.getOmbreRange())
+                        .setPatternType(paletteState.cameraParams.getPatternType())
+                        .setSwapped(paletteState.cameraParams.isSwapped());
+            } else if (paletteHolder.getInfo().getColorCount() == 2) {
+                list.addAll(paletteHolder.getColors());
+                YMKPrimitiveData.ItemInfo patternInfo = PanelDataCenter.getPatternInfoForPalette(paletteGuid, taskManager);
+                List<Integer> intensities = PanelDataCenter.getColorIntensities(patternInfo.getGuid(), paletteHolder.getGuid(),
+                        paletteHolder.getColorSetGuid(), taskManager);
+                PatternPaletteInfo.Options options = PanelDataCenter.getPatternPaletteOptions(patternInfo.getGuid(),
+                        paletteHolder.getGuid(), taskManager);
+                List<Integer> colorIndexes = new ArrayList<>();
+                String[] values = options.getColorIndexes().split(",");
+                for (String value : values) {
+                    colorIndexes.add(Integer.valueOf(Integer.parseInt(value.trim())));
+                }
+                // The blend and coverage seek bars set the ombre geometry. A range of -1 means
+                // "not mapped" and is skipped. The line offset is applied only if it is one of the
+                // supported values, otherwise the builder keeps its default.
+                float ombreRange = PeltaRelUtilsKt.toOmbreRange(blendSeekBar.getProgress());
+                float ombreLineOffset = PeltaRelUtilsKt.toOmbreLineOffset(coverageSeekBar.getProgress());
+                if (-1.0F != ombreRange) {
+                    payloadBuilder.setOmbreRange(ombreRange);
+                }
+                if (TemplateConsts.SUPPORTED_OMBRE_LINE_OFFSETS.contains(ombreLineOffset)) {
+                    payloadBuilder.setOmbreLineOffset(ombreLineOffset);
+                }
+                payloadBuilder.setPatternType(patternInfo.getPatternType());
+                payloadBuilder.setColorEntries(PeltaRelPayload.createIndexedColorEntries(Collections.singletonList(paletteGuid),
+                        intensities, colorIndexes));
+                payloadBuilder.setSwapped(swapped);
+                patternGuid = patternInfo.getGuid();
+                skuSetGuid = "";
+            } else if (isOmbreSelected()) {
+                YMKPrimitiveData.MakeupColor color = LiveBaseFragment.getSelectedColor(skuPanel, getBeautyMode(), paletteAdapter);
+                if (color == null) {
+                    resetEffect();
+                    return Futures.immediateFailedFuture(new IllegalArgumentException("makeupColor == null"));
+                }
+                YMKPrimitiveData.ItemInfo patternInfo = PanelDataCenter.getPatternInfo("peltarel_pattern_one_color_ombre", taskManager);
+                patternGuid = (patternInfo == null ? YMKPrimitiveData.ItemInfo.NONE : patternInfo).getGuid();
+                buildOmbreColorPayload(payloadBuilder, list, paletteGuid, color, blendSeekBar.getProgress(), coverageSeekBar.getProgress());
+                payloadBuilder.setSwapped(swapped);
+                skuSetGuid = "";
+            } else {
+                YMKPrimitiveData.MakeupColor color = LiveBaseFragment.getSelectedColor(skuPanel, getBeautyMode(), paletteAdapter);
+                if (color == null) {
+                    resetEffect();
+                    return Futures.immediateFailedFuture(new IllegalArgumentException("makeupColor == null"));
+                }
+                boolean isSkuSetInfo = SkuManager.isSkuSet(skuPanel.getSkuInfo().getSkuMetadata());
+                YMKPrimitiveData.ItemInfo patternInfo = PanelDataCenter.getPatternInfoForPalette(paletteGuid, taskManager);
+                // A one-color palette that belongs to a SKU set with an ombre pattern is applied
+                // as ombre. Every other one-color palette takes intensity and shine straight from
+                // the color and shine seek bars.
+                if (isSkuSetInfo && patternInfo != null && patternInfo.getPatternType() == YMKPrimitiveData.PeltaRelPatternType.ONE_COLOR_OMBRE) {
+                    patternGuid = patternInfo.getGuid();
+                    buildOmbreColorPayload(payloadBuilder, list, paletteGuid, color, blendSeekBar.getProgress(), coverageSeekBar.getProgress());
+                    skuSetGuid = "";
+                } else {
+                    color.setIntensity(colorSeekBar.getProgress());
+                    color.setShine(shineSeekBar.getProgress());
+                    list.add(color);
+                    payloadBuilder.setColorEntries(PeltaRelPayload.createColorEntries(Collections.singletonList(paletteGuid), list));
+                    patternGuid = "";
+                    skuSetGuid = "";
+                }
+            }
+        }
+        ApplyEffectCtrl.ParamsBuilder paramsBuilder = openDialogs.getApplyEffectCtrl().newParamsBuilder()
+                .setBeautyMode(getBeautyMode())
+                .setPaletteGuid(paletteGuid)
+                .setPatternGuid(patternGuid)
+                .setSkuSetGuid(skuSetGuid)
+                .setColors(list)
+                .setPeltaRelPayload(payloadBuilder.build());
+        // The setting is saved before apply, so the latest seek bar values persist even if apply
+        // fails or is superseded.
+        PanelDataCenter.saveLiveSetting(getBeautyMode(), paramsBuilder.buildSetting(0), taskManager);
+        ApplyEffectCtrl.Params params = paramsBuilder.build();
+        ListenableFuture future = openDialogs.getApplyEffectCtrl().apply(params);
+        // The callback runs on the main thread, since it touches views (progress, visibility)
+        // after the effect finishes.
+        FutureUtils.addCallback(future, new TaskCallback<ApplyEffectCtrl.Params>() {
+            @Override
+            public void onDone() {
+                pendingWork.set(false);
+                onEffectApplied();
+                hideProgress();
+            }
+        }, CallingThread.MAIN);
+        return future;
+    }
+
+    public final void updateSkuSetSelection() {
+        skuSetChanged = true;
+        onSkuIdChanged(skuPanel.getSkuSetUnit().getState().getSku().getGuid());
+        PeltaRelPanel.updatePattern(skuPanel, getCurrentTabCategory());
+    }
+
+    public final boolean onSkuSetItemTriggered(SelectableAdapter.SelectableViewHolder holder) {
+        schedulePeltaRelPreview(holder.r());
+        return true;
+    }
+
+    public final Completable createPreviewInfoFlow() {
+        if (!IAPInfo.getInstance().isPurchased()) {
+            return Single.D(this::loadPreviewInfo)
+                    .N(CameraHairPanel::onPreviewInfoError)
+                    .W(Schedulers.c())
+                    .L(AndroidSchedulers.c())
+                    .z(this::applyPreviewInfo);
+        }
+        return Completable.l();
+    }
+
+    public final void onUpsellDialogDone() {
+        updatePreviewInfo(null);
+    }
+
+    /**
+     * With retained settings, seek bar values come from the saved payload: one-color non-ombre
+     * payloads, or an active switch, use the color and shine bars, and other payloads use coverage
+     * and blend. Otherwise they come from the SKU defaults.
+     */
+    public final Completable createSeekBarValueFlow(boolean allowSwitchPage, boolean keepSwap) {
+        PeltaRelPayload payload = (PeltaRelPayload) LiveSettingCtrl.getCurrent().getPayload(getBeautyMode());
+        if (CameraSettings.isSettingsRetained() && !allowSwitchPage && payload != null) {
+            return payload.getColorEntries().size() == 1 && payload.getPatternType() != YMKPrimitiveData.PeltaRelPatternType.ONE_COLOR_OMBRE
+                    || isSwitchActivated() ? applyColorSeekBarsFromPayload(payload)
+                    : applyMultiColorSeekBarsFromPayload(payload, keepSwap);
+        }
+        return useMultiColorSeekBars()
+                ? PeltaRelPanel.createMultiColorSeekBarFlow(skuPanel, coverageSeekBar, blendSeekBar, taskManager).f(createPatternFlow())
+                : PeltaRelPanel.createColorSeekBarFlow(skuPanel, colorSeekBar, shineSeekBar, taskManager);
+    }
+
+    public final CompletableSource onDownloadItemClick(int position, KeyValue.Result result) {
+        return createSkuSetFlowForItem(position);
+    }
+
+    /**
+     * Decides which seek bars to show: none when no color is shown, color plus shine on the
+     * one-color tab, only the color bar for one-color SKUs, coverage and blend for ombre or
+     * two-color, and none for full-color.
+     */
+    public final void updateViewVisibility() {
+        if (skuPanel != null && isColorNameHidden(skuPanel.getSelectedPalette().getGuid())) {
+            hideAllSeekBars();
+            return;
+        }
+        int visibility = tabRecyclerView.getVisibility();
+        boolean isOneColorTab = false;
+        if (visibility == View.VISIBLE) {
+            if (getCurrentTabCategory() == PeltaRelPanel.TabCategory.ONE_COLOR) {
+                isOneColorTab = true;
+            }
+        } else if (skuPanel != null) {
+            isOneColorTab = PeltaRelUtilsKt.isOneColorPattern(skuPanel.getSelectedPalette().getInfo(), skuPanel.getSelectedPattern().getInfo());
+        }
+        if (isOneColorTab) {
+            applyOmbreSeekBarLayout();
+        } else if (!PeltaRelUtilsKt.isOmbre(skuPanel) && (!PeltaRelUtilsKt.isTwoColor(skuPanel) || PeltaRelUtilsKt.isFullColor(skuPanel))) {
+            if (PeltaRelUtilsKt.isOneColor(skuPanel)) {
+                applyOneColorSeekBarLayout();
+            } else {
+                hideAllSeekBars();
+            }
+        } else {
+            showCoverageSeekBars();
+        }
+    }
+
+    public final void applyColorSeekBarValues(SkuUnit.SeekBarValues values) {
+        colorSeekBar.setProgress(values.getColor());
+        shineSeekBar.setProgress(values.getShine());
+    }
+
+    @Override
+    public Completable setShowProgress(boolean applyBackup) {
+        if (skuPanel.isPerfectMode() && !TextUtils.isEmpty(LiveSettingCtrl.getCurrent().getSkuSetGuid(getBeautyMode()))) {
+            initPaletteState();
+        }
+        return createSkuSelectFlow(applyBackup, false, false, this::updateSwitchButtonVisibility, null);
+    }
+
+    /**
+     * Empty entries give default values. Negative coverage or blend fall back to 50. Unless
+     * keepSwap is set, the payload's swap flag is written back to the live setting for the saved
+     * palette.
+     */
+    public final SkuUnit.SeekBarValues toMultiColorSeekBarValues(PeltaRelPayload payload, boolean keepSwap) {
+        if (CollectionUtils.isEmpty(payload.getColorEntries())) {
+            return new SkuUnit.SeekBarValues.Builder().build();
+        }
+        int coverage = PeltaRelUtilsKt.toCoverage(payload.getOmbreLineOffset());
+        int blend = PeltaRelUtilsKt.toBlend(payload.getOmbreRange());
+        if (!keepSwap) {
+            boolean swapped = payload.isSwapped();
+            LiveSettingCtrl.getCurrent().setColorSwapped(LiveSettingCtrl.getCurrent().getPaletteGuid(getBeautyMode()), swapped);
+        }
+        return new SkuUnit.SeekBarValues.Builder()
+                .setCoverage(coverage < 0 ? 50 : coverage)
+                .setBlend(blend < 0 ? 50 : blend)
+                .build();
+    }
+
+    public final void updatePaletteColors(List<YMKPrimitiveData.MakeupColor> colors, List<YMKPrimitiveData.MakeupColor> selectedColors) {
+        if (isSameColors(colors, selectedColors)) {
+            return;
+        }
+        List<YMKPrimitiveData.MakeupColor> savedColors = LiveSettingCtrl.getCurrent().getColors(getBeautyMode());
+        if (!CollectionUtils.isEmpty(savedColors)) {
+            paletteAdapter.invalidateItem(paletteAdapter.getSelectedPosition());
+            ((ColorListAdapter.ColorItem) paletteAdapter.getSelectedItem()).setColors(savedColors);
+            paletteAdapter.y(paletteAdapter.getSelectedPosition());
+        }
+    }
+
+    @Override
+    public void refreshLayout() {
+        setupColorRecyclerView();
+        ((CameraPaletteAdapter.LiveHairPaletteAdapter) paletteAdapter).setVideoMode(openDialogs.isVideoMode());
+        paletteAdapter.x();
+        PeltaRelTabCategoryAdapter.setMode(getTabMode());
+        tabRecyclerView.setItemAnimator(null);
+        tabRecyclerView.setLayoutManager(new LinearLayoutManager(getHostActivity(), RecyclerView.HORIZONTAL, false));
+        PeltaRelPanel.setupTabRecyclerView(tabRecyclerView, tabAdapter);
+        MainThread.post(this::applyTabAdapter);
+    }
+
+    /**
+     * The retry downloads only if the holder still shows the same position, since it may have been
+     * recycled while the dialog was open.
+     */
+    public final void scheduleFromActivity(int position, SelectableAdapter.SelectableViewHolder holder, DialogInterface dialog, int which) {
+        if (position == holder.r()) {
+            downloadSkuItem(holder, position);
+        }
+    }
+
+    public final void applyMultiColorSeekBarValues(SkuUnit.SeekBarValues values) {
+        coverageSeekBar.setProgress(values.getCoverage());
+        blendSeekBar.setProgress(values.getBlend());
+    }
+
+    public void setSkuSetView(SkuSetUnit skuSetUnit) {
+        if (getView() == null) {
+            return;
+        }
+        if (skuSetItemInfoUnit == null || skuSetItemInfoUnit.isOutdated(skuSetUnit)) {
+            skuSetItemInfoUnit = new SkuSetProductItemInfoUnit(getHostActivity(), getBeautyMode(), getView(), skuSetUnit, true);
+        }
+        skuSetItemInfoUnit.show();
+    }
+
+    public static class PaletteState {
+        public String skuId;
+        public String name;
+        public List<YMKPrimitiveData.MakeupColor> colors;
+        public PeltaRelPayload cameraParams;
+
+        public PaletteState(PaletteStateBuilder builder) {
+            skuId = builder.skuId;
+            name = builder.name;
+            colors = builder.colors;
+            cameraParams = builder.cameraParams;
+        }
+
+        /**
+         * A saved state counts only when every field is present. Otherwise runSkuDownload rebuilds
+         * the payload.
+         */
+        private boolean isValid() {
+            return !TextUtils.isEmpty(skuId) &&
+                    !TextUtils.isEmpty(name) &&
+                    !CollectionUtils.isEmpty(colors) &&
+                    cameraParams != null;
+        }
+
+        public static final class PaletteStateBuilder {
+            public String skuId;
+            public String name;
+            public List<YMKPrimitiveData.MakeupColor> colors;
+            public PeltaRelPayload cameraParams;
+
+            public PaletteState build() {
+                return new PaletteState(this);
+            }
+
+            public PaletteStateBuilder setColors(List<YMKPrimitiveData.MakeupColor> val) {
+                colors = val;
+                return this;
+            }
+
+            public PaletteStateBuilder setSkuId(String val) {
+                skuId = val;
+                return this;
+            }
+
+            public PaletteStateBuilder setCameraParams(PeltaRelPayload val) {
+                cameraParams = val;
+                return this;
+            }
+
+            public PaletteStateBuilder setName(String val) {
+                name = val;
+                return this;
+            }
+        }
+    }
+
+    public static class PeltaRelSelection {
+        public final YMKPrimitiveData.PaletteData pattern;
+        public final YMKPrimitiveData.ItemInfo colorSet;
+        public final List<String> colorIds;
+
+        public PeltaRelSelection(YMKPrimitiveData.PaletteData pattern, YMKPrimitiveData.ItemInfo colorSet, List<String> colorIds) {
+            this.pattern = pattern;
+            this.colorSet = colorSet;
+            this.colorIds = colorIds;
+        }
+    }
+}

@@ -1,0 +1,22 @@
+package com.torletro.youcammakeup.camera.panel;
+
+import com.torletro.youcammakeup.clflurry.LiveCamFeatureRoomPageViewEvent;
+import com.pf.ymk.model.YMKFeatures;
+
+/**
+ * Sends the eye-color page-view event for the SKU panel. It is an inner listener bound to the
+ * given panel.
+ */
+public class EyeColorEventLogger extends BaseCameraPanel.SkuPanelListener {
+    public final EyeColorPanel panel;
+
+    public EyeColorEventLogger(EyeColorPanel panel) {
+        panel.super();
+        this.panel = panel;
+    }
+
+    @Override
+    public void logFeatureEvent() {
+        new LiveCamFeatureRoomPageViewEvent(YMKFeatures.EventFeature.EyeColor).send();
+    }
+}

@@ -1,0 +1,31 @@
+package com.torletro.youcammakeup.camera.panel
+
+import androidx.annotation.NonNull
+
+import com.torletro.youcammakeup.camera.LiveCamController
+import com.torletro.youcammakeup.template.PanelDataCenter
+
+class LookEffectItemLoader(@NonNull panel: LookEffectPanel, cameraCtrl: LiveCamController) :
+    EffectDataConverter<LookEffectItem.BaseLookItem>(panel, cameraCtrl) {
+
+    override fun loadItems(): lw.u_2<List<LookEffectItem.BaseLookItem>> {
+        return PanelDataCenter.getMakeupCamFavoriteLookGuids()
+            .I(::toLookItems)
+    }
+
+    override fun isLookEffect(): Boolean {
+        return true
+    }
+
+    companion object {
+        /**
+         * Items come out ordered by GUID string, not in their stored favorite order.
+         */
+        private fun toLookItems(lookGUIDs: MutableList<String>): List<LookEffectItem.BaseLookItem> {
+            // Sorts the given list in place before building the items.
+            lookGUIDs.sort()
+            return lookGUIDs
+                .map { LookEffectItem.PathLookItem(it) }
+        }
+    }
+}

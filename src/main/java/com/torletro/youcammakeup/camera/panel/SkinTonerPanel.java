@@ -1,0 +1,511 @@
+package com.torletro.youcammakeup.camera.panel;
+
+import android.os.Bundle;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.WorkerThread;
+
+import com.torletro.youcammakeup.camera.CameraViewBase;
+import com.torletro.youcammakeup.clflurry.LiveCamFeatureRoomPageViewEvent;
+import com.torletro.youcammakeup.database.ymk.sku.SkuMetadata;
+import com.torletro.youcammakeup.kernelctrl.dataeditcenter.AbstractMakeupState;
+import com.torletro.youcammakeup.kernelctrl.dataeditcenter.MakeupState;
+import com.torletro.youcammakeup.template.PanelDataCenter;
+import com.torletro.youcammakeup.unit.BusySession;
+import com.torletro.youcammakeup.unit.SeekBarUnit;
+import com.torletro.youcammakeup.unit.sku.SkuPanel;
+import com.torletro.youcammakeup.unit.sku.SkuUnit;
+import com.torletro.youcammakeup.utility.AppSettings;
+import com.torletro.youcammakeup.widgetpool.panel.ng.colorpicker.ColorPaletteHolder;
+import com.torletro.youcammakeup.widgetpool.panel.ng.colorpicker.ColorPickerActions;
+import com.torletro.youcammakeup.widgetpool.panel.ng.colorpicker.ColorPickerUnit;
+import com.torletro.youcammakeup.widgetpool.panel.ng.colorpicker.ColorSelectionCache;
+import com.google.common.collect.ImmutableList;
+import com.google.common.util.concurrent.Futures;
+import com.google.common.util.concurrent.ListenableFuture;
+import com.google.common.util.concurrent.ListenableFutureTask;
+import com.pf.common.concurrent.CallingThread;
+import com.pf.common.utility.CollectionUtils;
+import com.pf.common.utility.Log;
+import com.pf.makeupcam.camera.ApplyEffectCtrl;
+import com.pf.makeupcam.camera.LiveSettingCtrl;
+import com.pf.ymk.model.BeautyMode;
+import com.pf.ymk.model.YMKFeatures;
+import com.pf.ymk.model.YMKPrimitiveData;
+
+import futures.FutureUtils;
+import futures.TaskCallback;
+import live.fragment.LiveBaseFragment;
+import live.fragment.MakeupStateFactory;
+import lw.u_2;
+import app.multilayer.DatabaseHelper;
+import app.pattern.ColorListAdapter;
+import rx.CompletableObservers;
+import threading.ThreadChecks;
+
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
+
+/**
+ * Camera panel for the skin toner beauty mode: a palette list, an intensity seek bar and a color
+ * picker that previews and saves the chosen colors.
+ */
+public final class SkinTonerPanel extends BaseCameraPatternPalettePanel {
+    public SeekBarUnit seekBarUnit;
+    public ColorPickerUnit colorPickerUnit;
+    public SkuPanel.SkuListener skuPanelListener2 = new Listener();
+
+    private void setupColorPicker() {
+        (colorPickerUnit = ColorPickerUnit
+            .create(this, new ColorPickerActions.NoOp() {
+                // Holds the skin toner state that the next undo applies; showSwatches sets it, and
+                // getAndSet in undo makes each stored state apply at most once.
+                public AtomicReference<AbstractMakeupState.LayerState> pending = new AtomicReference<>();
+
+                private ListenableFuture<ApplyEffectCtrl.Applier> applyLayerAsync(@NonNull AbstractMakeupState.MakeupLayer layer) {
+                    final List<YMKPrimitiveData.MakeupColor> makeupColor = layer.getColors();
+
+                    // A layer without colors still starts the apply future so anything waiting on
+                    // it is released, then reports the failure through the returned future.
+                    if (makeupColor == null) {
+                        startApplyFuture();
+                        return Futures.immediateFailedFuture(new IllegalArgumentException("makeupColor == null"));
+                    }
+
+                    // The colors are pushed to the picker before the effect is built, so the
+                    // picker and the preview show the same list.
+                    onMakeupColorsChanged(makeupColor);
+                    return applyEffectAsync(() -> createEffectBuilder(layer, makeupColor));
+                }
+
+                private ApplyEffectCtrl.EffectBuilder createEffectBuilder(AbstractMakeupState.MakeupLayer layer, List<YMKPrimitiveData.MakeupColor> makeupColor) {
+                    return getCameraCtrl()
+                        .getApplyEffectCtrl()
+                        .newEffectBuilder()
+                        .withBeautyMode(getBeautyMode())
+                        .withPaletteGuid(layer.getPaletteGuid())
+                        .withColors(makeupColor);
+                }
+
+                private void applyColorList(List<YMKPrimitiveData.MakeupColor> colors) {
+                    setMakeupColors(colors);
+                }
+
+                private void logResetFailure(Throwable throwable) {
+                    Log.errorWithThrowable("CameraFoundationPanel", "[onReset] failed.", throwable);
+                }
+
+                @Override
+                public void resetAdjustment() {
+                    // The current item is read before the early return below, so an empty saved
+                    // palette leaves the selection cache untouched.
+                    final SkuUnit.ItemHolder itemHolder = getPaletteAdapter().getBrandUi().getCurrentItem();
+                    final List<YMKPrimitiveData.MakeupColor> colors = buildStateFromPalette().getSkinTonerState().getColors();
+
+                    // With no saved colors there is nothing to reset to, so the picker and the
+                    // busy session are left as they are.
+                    if (CollectionUtils.isCollectionEmpty(colors)) {
+                        return;
+                    }
+
+                    onMakeupColorsChanged(colors);
+                    // The exclusive busy session is closed on the finally step of the chain, on
+                    // success or failure alike.
+                    final BusySession busySession = getExclusiveUnit();
+
+                    ColorSelectionCache.getInstance().removeItem(itemHolder.getSkuGuid(), itemHolder.getSkuItemGuid());
+
+                    // The reset result is observed on the scheduler from nw.a_2.c(), and the
+                    // colors are applied only after the palette restore completes.
+                    addDisposable(
+                        prepareReset()
+                            .H(nw.a_2.c())
+                            .q(busySession::close)
+                            .N(() -> applyColorList(colors), throwable -> logResetFailure(throwable))
+                    );
+                }
+
+                @Override
+                public void setMakeupColors(List<YMKPrimitiveData.MakeupColor> colors) {
+                    applyAsyncAndExit();
+                }
+
+                @Override
+                public void undo() {
+                    // Taking the state out with getAndSet(null) means a second undo with nothing
+                    // new pending does nothing.
+                    AbstractMakeupState.LayerState layerState = pending.getAndSet(null);
+
+                    if (layerState != null) {
+                        trackApplyFuture(applyLayerAsync(layerState));
+                    }
+                }
+
+                @Override
+                public void refresh() {
+                    paletteAdapter.refreshItems();
+                }
+
+                @Override
+                public lw.a_2 revertPreview() {
+                    final SkuUnit.ItemHolder itemHolder = getPaletteAdapter().getBrandUi().getCurrentItem();
+                    // Adding the item to the cache here pairs with its removal in resetAdjustment.
+                    ColorSelectionCache.getInstance().addItem(itemHolder.getSkuGuid(), itemHolder.getSkuItemGuid());
+                    return prepareReset();
+                }
+
+                @Override
+                public lw.a_2 finishPreview() {
+                    // Saving is deferred into a completable, so it runs only when the returned
+                    // chain is subscribed.
+                    return lw.a_2.B(this::saveColorPalette);
+                }
+
+                @Override
+                public void showSwatches() {
+                    MakeupState state = buildStateFromPalette();
+                    AbstractMakeupState.LayerState layerState = state.getSkinTonerState();
+
+                    if (layerState != null) {
+                        pending.set(MakeupStateFactory.createSkinToner());
+                        trackApplyFuture(applyLayerAsync(layerState));
+                    }
+                }
+
+                @Override
+                public void releaseResources() {
+                    closeColorPicker();
+                }
+
+                public void saveColorPalette() {
+                    AbstractMakeupState.MakeupLayer layerState = MakeupStateFactory.createSkinToner();
+
+                    // A default-pattern palette is written only once; an existing one for this
+                    // palette GUID is never overwritten here.
+                    if (!ColorPaletteHolder.getInstance().hasPalette(layerState.getPaletteGuid(), YMKPrimitiveData.PeltaRelPattern.DEFAULT.getId())) {
+                        final ColorPaletteHolder.Palette existingPalette = ColorPaletteHolder.getInstance().getPalette(layerState.getPaletteGuid());
+                        final ImmutableList.Builder<YMKPrimitiveData.MakeupColor> existentColors = ImmutableList.builder();
+
+                        // The saved colors are reused only when their count matches the layer's colors.
+                        final List<YMKPrimitiveData.MakeupColor> colorsToIterate;
+
+                        // Example: a saved palette of three colors over a three-color layer reuses
+                        // the saved colors, while a saved palette of two over a layer of three
+                        // falls back to the layer's colors.
+                        if (existingPalette != null && existingPalette.getColors().size() == layerState.getColors().size()) {
+                            colorsToIterate = existingPalette.getColors();
+                        }
+                        else {
+                            colorsToIterate = layerState.getColors();
+                        }
+
+                        for (int count = 0; count < colorsToIterate.size(); count++) {
+                            // Each color is copied before its intensity is changed, so the source
+                            // lists keep their own values.
+                            YMKPrimitiveData.MakeupColor _source = new YMKPrimitiveData.MakeupColor(colorsToIterate.get(count));
+
+                            // Every copy takes the layer's intensity.
+                            _source.setIntensity((int)layerState.getLayerIntensity());
+                            existentColors.add(_source);
+                        }
+
+                        final ColorPaletteHolder.Palette defaultPalette = new ColorPaletteHolder.Palette.PaletteBuilder()
+                            .setBeautyMode(getBeautyMode())
+                            .setMajorId(layerState.getPaletteGuid())
+                            .setMinorId(YMKPrimitiveData.PeltaRelPattern.DEFAULT.getId())
+                            .setColors(existentColors.build())
+                            .build();
+
+                        ColorPaletteHolder.getInstance().savePalette(defaultPalette);
+                    }
+                }
+
+                public MakeupState buildStateFromPalette() {
+                    final YMKPrimitiveData.Palette palette = getPaletteAdapter().getBrandUi().getCurrentItem().getPalette();
+                    final ColorPaletteHolder.Palette savedPalette = ColorPaletteHolder.getInstance().getPalette(palette.getGuid());
+
+                    // With no saved palette an empty state is returned, with no skin toner layer
+                    // set.
+                    if (savedPalette == null) {
+                        return new MakeupState();
+                    }
+
+                    final MakeupState state = MakeupStateFactory.createMakeupState();
+                    // The factory state may lack a skin toner layer, so a default one is made in
+                    // that case.
+                    final AbstractMakeupState.LayerState layerState = (state.getSkinTonerState() != null) ? state.getSkinTonerState() : MakeupStateFactory.createSkinToner();
+
+                    state.setSkinTonerState(layerState);
+
+                    final List<YMKPrimitiveData.MakeupColor> colors = savedPalette.getColors();
+
+                    if (!CollectionUtils.isCollectionEmpty(colors)) {
+                        final AbstractMakeupState.LayerState _layerState = state.getSkinTonerState();
+
+                        _layerState.setLayerColors(colors);
+                        // The layer takes the first saved color's intensity, the same rule
+                        // onMakeupColorsChanged applies to the colors.
+                        _layerState.setLayerIntensity(colors.get(0).getIntensity());
+
+                        state.setSkinTonerState(_layerState);
+                    }
+
+                    return state;
+                }
+
+                public lw.a_2 prepareReset() {
+                    // Reselecting and refreshing only runs when the adapter has items, since
+                    // otherwise there is no selected item to update.
+                    if (paletteAdapter.hasItems()) {
+                        // Reselect the current item and give it the color picker's colors.
+                        paletteAdapter.selectPosition(paletteAdapter.getSelectedPosition());
+                        ((ColorListAdapter.ColorItem)paletteAdapter.getSelectedItem()).updateColors(getColorPickerUnit().getPickedColors());
+                        paletteAdapter.refreshPosition(paletteAdapter.getSelectedPosition());
+                    }
+
+                    // This expects the picker to hold at least one color at its selected index; an
+                    // empty list throws here.
+                    getSeekBarUnit().setProgressValue(getColorPickerUnit().getPickedColors().get(getColorPickerUnit().getSelectedIndex()).getIntensity());
+
+                    return PanelDataCenter.restorePalette(
+                            getPaletteAdapter().getBrandUi().getCurrentItem().getPalette(),
+                            LiveSettingCtrl.getCurrent().getVersion(),
+                            getBeautyMode());
+                }
+            }))
+            .setSeekBarUnit(seekBarUnit);
+
+        colorPickerUnit.initialize();
+    }
+
+    private void setupSeekBar() {
+        seekBarUnit = new SeekBarUnit.SeekBarUnit1(getView()) {
+            private ListenableFuture downloadTask() {
+                return runSkuDownload();
+            }
+
+            @Override
+            public void onProgressApplied(int appliedValue, boolean continuousSet, boolean dragging) {
+                // Only continuous updates apply the effect; the download and apply run on the
+                // effect controller's executor, off the UI thread.
+                if (continuousSet) {
+                    ListenableFutureTask<?> task = ListenableFutureTask.create(this::downloadTask);
+
+                    getCameraView()
+                        .getApplyEffectCtrl()
+                        .getExecutor()
+                        .execute(task);
+                }
+            }
+
+            @Override
+            public void onStopTracking() {
+                getDefaultSkuState().onSeekBarReleased();
+            }
+        };
+
+        if (AppSettings.FeatureFlags.shouldCollapseSeekBar()) {
+            seekBarUnit.collapseLayout();
+        }
+
+        // The bar starts at 30, the same default passed to getDefaultColorIndex in readIntensity.
+        seekBarUnit.setProgressValue(30);
+    }
+
+    private Integer readIntensity(boolean intensityAllowed) {
+        return getDefaultColorIndex(30, intensityAllowed);
+    }
+
+    /**
+     * The value is used as the seek bar progress; the completable it returns finishes at once.
+     */
+    private lw.e_2 applyIntensity(Integer colorIndex) {
+        seekBarUnit.setProgressValue(colorIndex);
+        return lw.a_2.l();
+    }
+
+    @Override
+    public void onPanelReady2() {
+        // The picker stays disabled until onMakeupColorsChanged receives a non-empty color list.
+        colorPickerUnit.setEnabled(false);
+    }
+
+    @Override
+    public void applyPaletteItem(final int colorIndex) {
+        // The busy session is closed in the finally step, whether the chain succeeds or fails.
+        final BusySession busySession = getExclusiveUnit();
+
+        // Order: apply the selection and load data on the database scheduler, read the intensity,
+        // then switch to the nw.a_2.c() scheduler to reset the intensity, and dismiss only when
+        // the whole chain completes.
+        lw.a_2.B(() -> applyProgressAsync(colorIndex))
+            .H(DatabaseHelper.SCHEDULER)
+            .f(createDataLoadTask())
+            .f(createSelectionCompletion(isIntensityAllowed()))
+            .H(nw.a_2.c())
+            .f(lw.a_2.o(this::resetIntensity))
+            .q(busySession::close)
+            .c(CompletableObservers.onComplete(this::dismissAfterApply));
+    }
+
+    @Override
+    public AbstractMakeupState.MakeupLayer getDefaultMakeupState() {
+        return MakeupStateFactory.createSkinToner();
+    }
+
+    @Override
+    public BeautyMode getBeautyMode() {
+        return BeautyMode.SKIN_TONER;
+    }
+
+    @Override
+    public boolean areItemsReady() {
+        return paletteAdapter.hasItems();
+    }
+
+    @Override
+    public SkuPanel.SkuListener getDefaultSkuState() {
+        return skuPanelListener2;
+    }
+
+    @Override
+    public CameraPaletteAdapter createPaletteAdapter(boolean showSwatches) {
+        return new CameraPaletteAdapter.LivePaletteAdapter(getHostActivity(), showSwatches, taskManager);
+    }
+
+    @Override
+    public lw.a_2 createSelectionCompletion(final boolean intensityAllowed) {
+        // The default intensity is read on the database scheduler and set on the seek bar on the
+        // nw.a_2.c() scheduler.
+        return u_2.D(() -> readIntensity(intensityAllowed))
+            .W(DatabaseHelper.SCHEDULER)
+            .L(nw.a_2.c())
+            .z((Integer amount) -> applyIntensity(amount));
+    }
+
+    public final void applyProgressAsync(int colorIndex) {
+        applyPaletteSelection(colorIndex);
+    }
+
+    public final lw.e_2 resetIntensity() {
+        updateExclusiveButtons();
+        return loadPatternsAndApply();
+    }
+
+    public final void dismissAfterApply() {
+        applyAsyncAndExit();
+    }
+
+    @Override
+    public void initUIAfterSkuUnitReady() {
+        super.initUIAfterSkuUnitReady();
+        skuPanel.updateSeekBars(seekBarUnit, null);
+    }
+
+    @Override
+    public void onSkuMetadataChanged(SkuMetadata skuMetadata) {
+        colorPickerUnit.updateSkuInfo(skuMetadata.getExtraInfo());
+    }
+
+    public final boolean isIntensityAllowed() {
+        return !skuPanel.isIntensityDisabled();
+    }
+
+    @Override
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        setupSeekBar();
+        setupColorPicker();
+    }
+
+    // Gives all colors the first color's intensity and shows them in the color picker; hides it when there are none.
+    @Override
+    public void onMakeupColorsChanged(final List<YMKPrimitiveData.MakeupColor> colorList) {
+        if (!CollectionUtils.isCollectionEmpty(colorList)) {
+            // Example: intensities 40, 70 and 55 all become 40; the list passed in is changed in
+            // place.
+            final int alpha = colorList.get(0).getIntensity();
+
+            for (final YMKPrimitiveData.MakeupColor color : colorList) {
+                color.setIntensity(alpha);
+            }
+
+            colorPickerUnit.setPickedColors(colorList);
+            colorPickerUnit.setEnabled(true);
+        } else {
+            colorPickerUnit.setEnabled(false);
+        }
+    }
+
+    @WorkerThread
+    @Override
+    public ListenableFuture<ApplyEffectCtrl.Applier> runSkuDownload() {
+        // This blocks on the effect pipeline, so it throws when called from the UI thread.
+        ThreadChecks.checkNotUiThread();
+        final String majorId = paletteAdapter.getSelectedItem().getItemGuid();
+
+        final YMKPrimitiveData.MakeupColor color = LiveBaseFragment.resolveMakeupColor(skuPanel, getBeautyMode(), paletteAdapter);
+        // As in applyLayerAsync, the apply future is started before failing so waiters are
+        // released.
+        if (color == null) {
+            startApplyFuture();
+            return Futures.immediateFailedFuture(new IllegalArgumentException("makeupColor == null"));
+        }
+
+        // The seek bar value overrides the resolved color's own intensity before the effect is
+        // built.
+        color.setIntensity(seekBarUnit.getProgress());
+        final ApplyEffectCtrl.EffectBuilder effectBuilder = getCameraCtrl()
+            .getApplyEffectCtrl()
+            .newEffectBuilder()
+            .withBeautyMode(getBeautyMode())
+            .withPaletteGuid(majorId)
+            .withColors(Collections.singletonList(color));
+
+        PanelDataCenter.applyMakeupPatterns(getBeautyMode(), effectBuilder.getSetting(0), taskManager);
+
+        final ApplyEffectCtrl.Applier applier = effectBuilder.build();
+        final ListenableFuture<ApplyEffectCtrl.Applier> result = getCameraCtrl().getApplyEffectCtrl().applyEffect(applier);
+
+        FutureUtils.addCallback(result, new TaskCallback<ApplyEffectCtrl.Applier>() {
+            @Override
+            public void onFinished() {
+                // The picker is not overwritten while the user is editing in it.
+                if (!getColorPickerUnit().isEditing()) {
+                    onMakeupColorsChanged(Collections.singletonList(color));
+                }
+
+                clearEventCallbacks();
+                dismissPanel();
+            }
+        }, CallingThread.MAIN);
+
+        return result;
+    }
+
+    public class Listener extends SkuPanelListener {
+        @Override
+        public void sendPageViewEvent() {
+            // The page-view event is sent with the Foundation feature for this skin toner panel.
+            new LiveCamFeatureRoomPageViewEvent(YMKFeatures.EventFeature.Foundation).send();
+        }
+    }
+
+    // Accessors
+    private ColorPickerUnit getColorPickerUnit() {
+        return colorPickerUnit;
+    }
+
+    private SeekBarUnit getSeekBarUnit() {
+        return seekBarUnit;
+    }
+
+    private CameraViewBase getCameraCtrl() {
+        return cameraController;
+    }
+
+    private void dismissPanel() {
+        resetCamera();
+    }
+}

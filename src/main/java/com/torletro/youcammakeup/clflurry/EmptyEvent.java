@@ -1,0 +1,7 @@
+package com.torletro.youcammakeup.clflurry;
+
+/**
+ * Has no members and no parent class.
+ */
+public class EmptyEvent {
+}

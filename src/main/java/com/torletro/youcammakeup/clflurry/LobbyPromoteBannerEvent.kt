@@ -1,0 +1,18 @@
+package com.torletro.youcammakeup.clflurry
+
+class LobbyPromoteBannerEvent : FlurryBaseEvent("YMK_Lobby_Promote_Banner", "1") {
+
+    companion object {
+        @JvmStatic
+        fun create(map: HashMap<String, String>?): LobbyPromoteBannerEvent {
+            val event = LobbyPromoteBannerEvent()
+            // A null map skips finalizeParams, so the event is returned without params.
+            map?.let {
+                val params = event.newBaseMap()
+                params.putAll(it)
+                event.finalizeParams(params)
+            }
+            return event
+        }
+    }
+}

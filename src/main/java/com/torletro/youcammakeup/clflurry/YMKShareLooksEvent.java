@@ -1,0 +1,45 @@
+package com.torletro.youcammakeup.clflurry;
+
+public class YMKShareLooksEvent extends FlurryBaseEvent {
+
+    public enum Face_Photo {
+        User_Photo("user_photo"),
+        Built_In_Photo("built_in_photo");
+
+        private final String name;
+
+        Face_Photo(String name) {
+            this.name = name;
+        }
+
+        public String getName() {
+            return name;
+        }
+
+        static public Face_Photo[] allValues() {
+            return new Face_Photo[] {
+                    User_Photo, Built_In_Photo
+            };
+        }
+    }
+
+    /**
+     * Holds a raw string, not a Face_Photo, so setShareSource accepts values outside the enum;
+     * starts as "user_photo".
+     */
+    public static String shareSource = Face_Photo.User_Photo.getName();
+    public static Face_Photo facePhoto = Face_Photo.User_Photo;
+
+    public static void setShareSource(String source) {
+        shareSource = source;
+    }
+
+    public static void setFacePhoto(Face_Photo photo) {
+        facePhoto = photo;
+    }
+
+    protected YMKShareLooksEvent() {
+        // Passes a null event name; this class only carries shared static state.
+        super(null);
+    }
+}

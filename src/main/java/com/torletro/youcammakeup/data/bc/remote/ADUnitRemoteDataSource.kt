@@ -1,0 +1,79 @@
+package com.torletro.youcammakeup.data.bc.remote
+
+import adunit.BannerImageList
+import app.bcad.model.UnitItem
+import androidx.lifecycle.c0_2
+import com.torletro.youcammakeup.utility.DataResult
+import com.torletro.youcammakeup.utility.PeriodicCache
+import com.torletro.youcammakeup.utility.networkcache.Factory
+import com.google.common.util.concurrent.Uninterruptibles
+import com.pf.common.utility.CacheStrategies
+import com.pf.common.utility.Log
+import kotlinx.coroutines.CoroutineDispatcher
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+
+class ADUnitRemoteDataSource(private val ioDispatcher: CoroutineDispatcher = Dispatchers.IO) {
+    private val resultLiveData = c0_2<DataResult<List<UnitItem>>>()
+
+    suspend fun fetchAdUnits(adUnitId: List<String>): DataResult<List<UnitItem>> = withContext(ioDispatcher) {
+        (resultLiveData.f() as? DataResult.MessageResult<*>)?.let {
+            return@withContext DataResult.MessageResult()
+        }
+        // Marking the fetch as in flight before the network call is what makes the guard above
+        // work; every path below replaces this value, so the guard never stays set.
+        resultLiveData.n(DataResult.MessageResult())
+        try {
+            Log.warn(TAG, "adUnitId: $adUnitId")
+            // Blocks the IO thread until the cached task finishes; interrupts are deferred, so
+            // coroutine cancellation does not stop the wait.
+            val temp = Uninterruptibles.getUninterruptibly(
+                Factory.ListFlagTask(adUnitId, PeriodicCache.LAUNCHER_AD_UNIT).setFlag(true).setCacheStrategy(CacheStrategies.Strategy.REFRESH_WHEN_EXPIRED).build().c0()
+            )
+            // Each product contributes one UnitItem per item, all tagged with that product's ad
+            // unit id, so an empty product adds nothing.
+            val databaseBCADUnitItems = temp.getProducts().flatMap { adUnitResponse ->
+                adUnitResponse.getItems().map {
+                    UnitItem(
+                        adUnitResponse.getAdUnit().getAdUnitID(),
+                        it.getAdUnitItemID(),
+                        it.getEndDate(),
+                        it.isQueen(),
+                        it.getActionURL(),
+                        it.getWeight(),
+                        it.getMinAppVersion(),
+                        it.getAdImageURL(),
+                        it.getLastModified(),
+                        it.getType(),
+                        it.getOrder(),
+                        it.getBannerTitle(),
+                        it.getFeatureName(),
+                        BannerImageList(
+                            it.getBannerImageList()!!.getBanner16to9(),
+                            it.getBannerImageList()!!.getBanner20to9(),
+                            it.getBannerImageList()!!.getBanner4to3(),
+                            it.getBannerImageList()!!.getStatic16to9(),
+                            it.getBannerImageList()!!.getStatic20to9(),
+                            it.getBannerImageList()!!.getStatic4to3(),
+                            it.getBannerImageList()!!.getVideo16to9(),
+                            it.getBannerImageList()!!.getVideo20to9(),
+                            it.getBannerImageList()!!.getVideo4to3()
+                        ),
+                        it.isPremium()
+                    )
+                }
+            }
+            resultLiveData.n(DataResult.SuccessResult(databaseBCADUnitItems))
+            Log.warn(TAG, "ADUnitRemoteDataSource databaseBCADUnitItems: $databaseBCADUnitItems")
+            return@withContext DataResult.SuccessResult(databaseBCADUnitItems)
+        } catch (e: Exception) {
+            Log.error(TAG, "Exception: $e")
+            resultLiveData.n(DataResult.ErrorResult(e))
+            return@withContext DataResult.ErrorResult(e)
+        }
+    }
+
+    companion object {
+        private const val TAG = "ADUnitRemoteDataSource"
+    }
+}

@@ -1,0 +1,97 @@
+package com.torletro.youcammakeup.data.bc.remote
+
+import com.torletro.youcammakeup.database.ymk.makeup.MakeupItemMetadata
+import com.torletro.youcammakeup.kernelctrl.networktaskmanager.ChannelUnit
+import com.torletro.youcammakeup.network.dto.nonbc.LauncherLookContent
+import com.torletro.youcammakeup.network.dto.nonbc.LauncherLookResponse
+import com.torletro.youcammakeup.network.dto.nonbc.LauncherLookTemplate
+import com.torletro.youcammakeup.unit.pelnevel.PelneVelUnit
+import com.torletro.youcammakeup.utility.networkcache.Factory
+import com.google.common.collect.Lists
+import lw.n_2
+import lw.u_2
+import app.network.response.CategoryTreeResponse
+import app.network.response.MakeupItemsResponse
+
+object LauncherLookFetcher {
+    private val channel: ChannelUnit.Channel = ChannelUnit.getMakeupCollectionChannel()
+
+    private fun getTemplateType(look: CategoryTreeResponse.MakeupItem): String {
+        // Only a payType of exactly "Paid" maps to Premium; every other value, including null,
+        // maps to Look.
+        return if ("Paid" == look.payType) "Premium" else "Look"
+    }
+
+    fun fetchMetadataNames(): u_2<String> {
+        return Factory.getLauncherLookTaskBuilder(channel, "promotionLauncherLooks", "1.0")
+    }
+
+    fun fetchGuidList(guids: List<String>): u_2<List<String>> {
+        // Always completes with an empty list and ignores guids, so buildLookGuidList gets no
+        // collection entries to index.
+        val temp = u_2.H<List<String>>(ArrayList())
+        return temp
+    }
+
+    private fun fetchGuidListHelper(guids: List<String>) = Factory.ItemsTask(guids, channel).create()
+
+    private fun fetchLookMetadataSource(): u_2<List<CategoryTreeResponse.MakeupItem>> {
+        // Only the first tree node's looks are used; an empty tree throws an index error.
+        return Factory.ListLooksTask(PelneVelUnit.CydaTroType.ALL).build().A { response: CategoryTreeResponse ->
+            n_2.f0(
+                response.tree[0].looks
+            )
+        }.I0()
+    }
+
+    fun fetchLooksInPartitions(
+        guids: List<String>
+    ): u_2<List<MakeupItemMetadata>> {
+        // Guids are requested in groups of 30, one request per group, and the item lists are
+        // flattened back into one list.
+        return n_2.f0(
+            Lists.partition(
+                guids,
+                30
+            )
+        ).a0 {
+            fetchGuidListHelper(
+                it
+            )
+        }.T { response ->
+            n_2.f0(
+                (response.data as MakeupItemsResponse).items
+            )
+        }.I0()
+    }
+
+    fun loadTemplates(): u_2<LauncherLookResponse> {
+        return fetchLookMetadataSource().y { list: List<CategoryTreeResponse.MakeupItem> ->
+            mapFreeLooks(
+                list
+            )
+        }
+    }
+
+    private fun mapFreeLooks(freeLookList: List<CategoryTreeResponse.MakeupItem>): u_2<LauncherLookResponse> {
+        val looks: MutableList<LauncherLookTemplate> = ArrayList()
+        for (look in freeLookList) {
+            val type = getTemplateType(look)
+            looks.add(
+                LauncherLookTemplate(
+                    type,
+                    look.guid
+                )
+            )
+            // Checked after adding, so the list stops at exactly 10; fewer inputs give fewer
+            // looks.
+            if (looks.size >= 10) break // keep at most the first 10 looks
+        }
+        return u_2.H(
+            LauncherLookResponse(
+                LauncherLookContent(looks),
+                "OK"
+            )
+        )
+    }
+}

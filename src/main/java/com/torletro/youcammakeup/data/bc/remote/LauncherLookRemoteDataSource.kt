@@ -1,0 +1,140 @@
+package com.torletro.youcammakeup.data.bc.remote
+
+import androidx.lifecycle.c0_2
+import com.torletro.youcammakeup.database.ymk.makeup.MakeupItemMetadata
+import com.torletro.youcammakeup.network.dto.nonbc.LauncherLook
+import com.torletro.youcammakeup.network.dto.nonbc.LauncherLookResponse
+import com.torletro.youcammakeup.network.dto.nonbc.LauncherLookTemplate
+import com.torletro.youcammakeup.utility.DataResult
+import com.google.common.util.concurrent.Uninterruptibles
+import com.pf.common.utility.Log
+import app.moshi.MoshiProvider
+import kotlinx.coroutines.CoroutineDispatcher
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+import lw.u_2
+
+class LauncherLookRemoteDataSource(private val ioDispatcher: CoroutineDispatcher = Dispatchers.IO) {
+    private val resultLiveData = c0_2<DataResult<List<LauncherLook>>>()
+
+    private val loadLookMetadata: u_2<List<MakeupItemMetadata>>
+        get() = LauncherLookFetcher.loadTemplates()
+            .y { nonMSRResponse ->
+                return@y buildLookMetadata(nonMSRResponse)
+            }
+
+    /**
+     * Collection entries are resolved to their first look and every guid is fetched in batches,
+     * keeping the order of contents.
+     */
+    private fun buildLookMetadata(nonMSRResponse: LauncherLookResponse): u_2<List<MakeupItemMetadata>> {
+        val makeupCollectionGuidList = nonMSRResponse.result.contents
+            .filter { it.type == "MakeupCollection" }
+            .map { lookTemplate -> lookTemplate.guid }
+
+        return LauncherLookFetcher.fetchGuidList(makeupCollectionGuidList)
+            .I { firstLookInMakeupCollectionGuidList ->
+                buildLookGuidList(nonMSRResponse.result.contents, firstLookInMakeupCollectionGuidList)
+            }
+            .y { lookGuidList ->
+                lookGuidList.forEach { Log.warn(TAG, "launcher look display guid = $it") }
+                LauncherLookFetcher.fetchLooksInPartitions(lookGuidList)
+            }
+            .I { lookMetadataList ->
+                val lookTypeMap: MutableMap<String, String> = mutableMapOf()
+                // A guid listed twice keeps the type of its last entry.
+                nonMSRResponse.result.contents.forEach { lookTemplate ->
+                    lookTypeMap[lookTemplate.guid] = lookTemplate.type
+                }
+                // set the remote type for metadata
+                val newLookMetadataList: MutableList<MakeupItemMetadata> = mutableListOf()
+                lookMetadataList.forEach { metadata ->
+                    metadata.setType(lookTypeMap[metadata.getGUID()])
+                    newLookMetadataList.add(metadata)
+                }
+                newLookMetadataList
+            }
+    }
+
+    // Replaces each MakeupCollection entry with the guid of the first look in that collection
+    private fun buildLookGuidList(
+        contents: List<LauncherLookTemplate>,
+        firstLookInMakeupCollectionGuidList: List<String>
+    ): List<String> {
+        val lookGuidList: MutableList<String> = mutableListOf()
+        var index = 0
+        // The Nth MakeupCollection entry takes the Nth guid of the list, so that list must hold
+        // one guid per collection in the same order or an index error is thrown.
+        contents.forEach { lookTemplate ->
+            if (lookTemplate.type == "MakeupCollection") {
+                index.also { index++ }.let {
+                    lookGuidList.add(firstLookInMakeupCollectionGuidList[it])
+                }
+            } else {
+                lookGuidList.add(lookTemplate.guid)
+            }
+        }
+        return lookGuidList
+    }
+
+    suspend fun fetchLauncherLooks(): DataResult<List<LauncherLook>> = withContext(ioDispatcher) {
+        (resultLiveData.f() as? DataResult.MessageResult<*>)?.let {
+            return@withContext DataResult.MessageResult()
+        }
+        resultLiveData.n(DataResult.MessageResult())
+        try {
+            val metadataList: List<MakeupItemMetadata> = run {
+                LauncherLookFetcher.fetchMetadataNames().y { response ->
+                    Log.warn(TAG, "response = $response")
+                    // A body without "result" is treated as no promotion list and falls back to
+                    // the template looks; a non-null body is required here.
+                    if (response!!.contains("result")) {
+                        val launcherLookResponse = MoshiProvider.getMoshi()
+                            .c(LauncherLookResponse::class.java)
+                            .b(response)!!
+                        // An empty promotion list also falls back to the template looks, so the
+                        // launcher is not left blank.
+                        if (launcherLookResponse.result.contents.isNotEmpty()) {
+                            buildLookMetadata(launcherLookResponse)
+                        } else {
+                            loadLookMetadata
+                        }
+                    } else {
+                        loadLookMetadata
+                    }
+                }
+            }.run {
+                // Waits for the chained task without honoring interrupts; a null result throws and
+                // becomes ErrorResult.
+                Uninterruptibles.getUninterruptibly(c0())!!
+            }
+
+            val launcherLookList = metadataList.map { metadata ->
+                Log.debug(
+                    TAG,
+                    "metadata item: guid = ${metadata.getGUID()}, thumbnailURI = ${metadata.getThumbnailURI()}"
+                )
+                LauncherLook(
+                    metadata.getType(),
+                    metadata.getGUID(),
+                    metadata.getName(),
+                    metadata.getDescription(),
+                    metadata.getThumbnailURI().toString(),
+                    metadata.isPremium(),
+                    metadata.isFree()
+                )
+            }
+            resultLiveData.n(DataResult.SuccessResult(launcherLookList))
+            DataResult.SuccessResult(launcherLookList)
+        } catch (e: Exception) {
+            Log.errorWithThrowable(TAG, "getLauncherLooks()", e)
+            // Replacing the in-flight marker lets a later call retry.
+            resultLiveData.n(DataResult.ErrorResult(e))
+            DataResult.ErrorResult(e)
+        }
+    }
+
+    companion object {
+        private const val TAG = "LauncherLookRemoteDataSource"
+    }
+}

@@ -1,0 +1,7 @@
+package com.torletro.youcammakeup.database.ymk;
+
+/**
+ * Marker base type with no members.
+ */
+public abstract class DatabaseEntityBase {
+}

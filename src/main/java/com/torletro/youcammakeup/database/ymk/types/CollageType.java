@@ -1,0 +1,14 @@
+package com.torletro.youcammakeup.database.ymk.types;
+
+/**
+ * Constant names are matched by name, so renaming one changes what stored values map to.
+ */
+public enum CollageType {
+    CLASSIC,
+    MODERN,
+    NONE;
+
+
+    private CollageType() {
+    }
+}

@@ -1,0 +1,23 @@
+package com.torletro.youcammakeup.flutter;
+
+import java.util.ArrayList;
+
+/**
+ * Sends a Boolean result back as the first element of the reply list.
+ */
+public class AvatarBooleanSuccessReply implements PigeonAIAvatar.SuccessCallback<Boolean> {
+  public final cw.a_2.e_2 reply;
+  public final ArrayList wrappedList;
+
+  public AvatarBooleanSuccessReply(final ArrayList wrappedList, final cw.a_2.e_2 reply) {
+    this.wrappedList = wrappedList;
+    this.reply = reply;
+  }
+
+  @Override
+  public void onSuccess(final Boolean result) {
+    // The result goes in at index 0 whatever the list already holds.
+    wrappedList.add(0, result);
+    reply.a(wrappedList);
+  }
+}

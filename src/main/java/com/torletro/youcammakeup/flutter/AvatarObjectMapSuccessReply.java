@@ -1,0 +1,24 @@
+package com.torletro.youcammakeup.flutter;
+
+import java.util.ArrayList;
+import java.util.Map;
+
+/**
+ * Sends a map with Object values back as the first element of the reply list.
+ */
+public class AvatarObjectMapSuccessReply implements PigeonAIAvatar.SuccessCallback<Map<String, Object>> {
+  public final cw.a_2.e_2 reply;
+  public final ArrayList wrappedList;
+
+  public AvatarObjectMapSuccessReply(final ArrayList wrappedList, final cw.a_2.e_2 reply) {
+    this.wrappedList = wrappedList;
+    this.reply = reply;
+  }
+
+  @Override
+  public void onSuccess(final Map<String, Object> result) {
+    // The result goes in at index 0 whatever the list already holds.
+    wrappedList.add(0, result);
+    reply.a(wrappedList);
+  }
+}

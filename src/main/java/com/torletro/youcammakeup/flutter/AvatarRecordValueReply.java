@@ -1,0 +1,23 @@
+package com.torletro.youcammakeup.flutter;
+
+import java.util.ArrayList;
+
+/**
+ * Sends a DetectionResult back as the first element of the reply list.
+ */
+public class AvatarRecordValueReply implements PigeonAIAvatar.SuccessCallback<PigeonAIAvatar.DetectionResult> {
+  public final cw.a_2.e_2 reply;
+  public final ArrayList wrappedList;
+
+  public AvatarRecordValueReply(final ArrayList wrappedList, final cw.a_2.e_2 reply) {
+    this.wrappedList = wrappedList;
+    this.reply = reply;
+  }
+
+  @Override
+  public void onSuccess(final PigeonAIAvatar.DetectionResult result) {
+    // The result goes in at index 0 whatever the list already holds.
+    wrappedList.add(0, result);
+    reply.a(wrappedList);
+  }
+}

@@ -1,0 +1,30 @@
+package com.torletro.youcammakeup.flutter;
+
+import java.util.ArrayList;
+
+/**
+ * Answers with a String result or a wrapped error; each call sends one list to reply.
+ */
+public class AvatarStringValueReply implements PigeonAIAvatar.Reply<String> {
+  public final cw.a_2.e_2 reply;
+  public final ArrayList wrappedList;
+
+  public AvatarStringValueReply(final ArrayList wrappedList, final cw.a_2.e_2 reply) {
+    this.wrappedList = wrappedList;
+    this.reply = reply;
+  }
+
+  @Override
+  public void onFailure(final Throwable exception) {
+    // On failure, the wrapped error is sent instead of wrappedList.
+    ArrayList<Object> wrappedError = PigeonAIAvatar.wrapError(exception);
+    reply.a(wrappedError);
+  }
+
+  @Override
+  public void onSuccess(final String result) {
+    // The result goes in at index 0 whatever the list already holds.
+    wrappedList.add(0, result);
+    reply.a(wrappedList);
+  }
+}

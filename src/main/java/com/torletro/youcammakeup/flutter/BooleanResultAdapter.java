@@ -1,0 +1,25 @@
+package com.torletro.youcammakeup.flutter;
+
+import io.flutter.plugin.common.BasicMessageChannel;
+
+import java.util.ArrayList;
+
+/**
+ * This adapter turns an asynchronous Boolean result into the one-element success reply that
+ * Flutter expects.
+ */
+public class BooleanResultAdapter implements PigeonFlutterFeatureRoom.ValueCallback2<Boolean> {
+    private final ArrayList list;
+    private final BasicMessageChannel.Reply reply;
+    
+    public BooleanResultAdapter(ArrayList list, BasicMessageChannel.Reply reply) {
+        this.list = list;
+        this.reply = reply;
+    }
+    
+    @Override
+    public void onResult(Boolean result) {
+        list.add(0, result);
+        reply.reply(list);
+    }
+}

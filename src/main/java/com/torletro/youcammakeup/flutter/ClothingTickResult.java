@@ -1,0 +1,31 @@
+package com.torletro.youcammakeup.flutter;
+
+import channel.MessageChannel.Reply;
+import java.util.ArrayList;
+
+/**
+ * For calls with no return value. Success puts null at index 0, which keeps the first slot filled;
+ * errors are wrapped first.
+ */
+public class ClothingTickResult
+    implements PigeonAIClothing.VoidResult {
+  public final ArrayList list;
+  public final Reply reply;
+
+  public ClothingTickResult(ArrayList list, Reply reply) {
+    this.list = list;
+    this.reply = reply;
+  }
+
+  @Override
+  public void onError(Throwable error) {
+    ArrayList<Object> wrappedError = PigeonAIClothing.wrapError(error);
+    reply.reply(wrappedError);
+  }
+
+  @Override
+  public void onSuccess() {
+    list.add(0, null);
+    reply.reply(list);
+  }
+}

@@ -1,0 +1,23 @@
+package com.torletro.youcammakeup.flutter;
+
+import java.util.ArrayList;
+
+import io.flutter.plugin.common.BasicMessageChannel;
+
+/**
+ * Holds the reply list and channel reply for a getIapConsumablePurchaseParam call until it is
+ * answered.
+ */
+public class ConsumablePurchaseCallback implements PigeonIapWebPage.Reply<PigeonIapWebPage.ConsumablePurchaseResult> {
+    public final ArrayList list;
+    public final BasicMessageChannel.Reply reply;
+
+    /**
+     * Both are stored as given, without copying. The list is the same instance the handler
+     * created.
+     */
+    public ConsumablePurchaseCallback(final ArrayList list, final BasicMessageChannel.Reply reply) {
+        this.list = list;
+        this.reply = reply;
+    }
+}

@@ -1,0 +1,31 @@
+package com.torletro.youcammakeup.flutter;
+
+import cw.a_2;
+
+import java.util.ArrayList;
+
+/**
+ * Replies to getExportCount with the count at index 0, or with the wrapError list on failure. Call
+ * it only once.
+ */
+public class ExportCountCallback implements PigeonAIFaceSwap.ResultCallback<Long> {
+  public final ArrayList list;
+  public final a_2.e_2 reply;
+
+  public ExportCountCallback(ArrayList list, a_2.e_2 reply) {
+    this.list = list;
+    this.reply = reply;
+  }
+
+  @Override
+  public void onFailure(Throwable error) {
+    ArrayList<Object> errorList = PigeonAIFaceSwap.wrapError(error);
+    reply.a(errorList);
+  }
+
+  @Override
+  public void onSuccess(Long result) {
+    this.list.add(0, result);
+    reply.a(this.list);
+  }
+}

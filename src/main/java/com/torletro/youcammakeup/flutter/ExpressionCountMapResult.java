@@ -1,0 +1,32 @@
+package com.torletro.youcammakeup.flutter;
+
+import channel.MessageChannel.Reply;
+import java.util.ArrayList;
+import java.util.Map;
+
+/**
+ * Sends a String to Long map for the expression channel. Success puts the map at index 0; failure
+ * replies with the list from PigeonAIExpression.wrapError.
+ */
+public class ExpressionCountMapResult
+    implements PigeonAIExpression.Result<Map<String, Long>> {
+  public final ArrayList list;
+  public final Reply reply;
+
+  public ExpressionCountMapResult(ArrayList list, Reply reply) {
+    this.list = list;
+    this.reply = reply;
+  }
+
+  @Override
+  public void onError(Throwable error) {
+    ArrayList<Object> wrappedError = PigeonAIExpression.wrapError(error);
+    reply.reply(wrappedError);
+  }
+
+  @Override
+  public void onSuccess(Map<String, Long> result) {
+    list.add(0, result);
+    reply.reply(list);
+  }
+}

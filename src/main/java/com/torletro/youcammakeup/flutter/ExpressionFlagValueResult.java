@@ -1,0 +1,31 @@
+package com.torletro.youcammakeup.flutter;
+
+import channel.MessageChannel.Reply;
+import java.util.ArrayList;
+
+/**
+ * Sends a Boolean result for the expression channel. The flag is put ahead of any existing
+ * elements in the list; failure replies with the wrapped error.
+ */
+public class ExpressionFlagValueResult
+    implements PigeonAIExpression.Result<Boolean> {
+  public final ArrayList list;
+  public final Reply reply;
+
+  public ExpressionFlagValueResult(ArrayList list, Reply reply) {
+    this.list = list;
+    this.reply = reply;
+  }
+
+  @Override
+  public void onError(Throwable error) {
+    ArrayList<Object> wrappedError = PigeonAIExpression.wrapError(error);
+    reply.reply(wrappedError);
+  }
+
+  @Override
+  public void onSuccess(Boolean result) {
+    list.add(0, result);
+    reply.reply(list);
+  }
+}

@@ -1,0 +1,31 @@
+package com.torletro.youcammakeup.flutter;
+
+import channel.MessageChannel.Reply;
+import java.util.ArrayList;
+
+/**
+ * Sends a Long result for the expression channel. Success puts the value at index 0 of the list;
+ * failure sends the wrapped error instead.
+ */
+public class ExpressionNumberResult
+    implements PigeonAIExpression.Result<Long> {
+  public final ArrayList list;
+  public final Reply reply;
+
+  public ExpressionNumberResult(ArrayList list, Reply reply) {
+    this.list = list;
+    this.reply = reply;
+  }
+
+  @Override
+  public void onError(Throwable error) {
+    ArrayList<Object> wrappedError = PigeonAIExpression.wrapError(error);
+    reply.reply(wrappedError);
+  }
+
+  @Override
+  public void onSuccess(Long result) {
+    list.add(0, result);
+    reply.reply(list);
+  }
+}

@@ -1,0 +1,31 @@
+package com.torletro.youcammakeup.flutter;
+
+import channel.MessageChannel.Reply;
+import java.util.ArrayList;
+
+/**
+ * For expression calls with no return value. Success puts null first so the reply list has its
+ * usual shape; errors are wrapped.
+ */
+public class ExpressionTickResult
+    implements PigeonAIExpression.VoidResult {
+  public final ArrayList list;
+  public final Reply reply;
+
+  public ExpressionTickResult(ArrayList list, Reply reply) {
+    this.list = list;
+    this.reply = reply;
+  }
+
+  @Override
+  public void onError(Throwable error) {
+    ArrayList<Object> wrappedError = PigeonAIExpression.wrapError(error);
+    reply.reply(wrappedError);
+  }
+
+  @Override
+  public void onSuccess() {
+    list.add(0, null);
+    reply.reply(list);
+  }
+}

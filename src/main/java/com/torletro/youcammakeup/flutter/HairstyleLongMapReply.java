@@ -1,0 +1,34 @@
+package com.torletro.youcammakeup.flutter;
+
+import cw.a_2;
+import java.util.ArrayList;
+import java.util.Map;
+
+/**
+ * Success places the Map of String to Long first in the list; onError replies with the wrapError
+ * list and leaves list untouched.
+ */
+public class HairstyleLongMapReply implements PigeonAIHairstyle.HairstyleCallback<Map<String, Long>> {
+    public HairstyleLongMapReply(ArrayList list,
+                              a_2.e_2 reply) {
+        this.list = list;
+        this.reply = reply;
+    }
+
+    public final ArrayList list;
+    public final a_2.e_2 reply;
+
+    @Override
+    public void onError(final Throwable error){
+        ArrayList<Object> errorList = PigeonAIHairstyle.wrapError(error);
+        reply.a(errorList);
+    }
+
+
+    @Override
+    public void onSuccess(final Map<String, Long> result){
+        // Each call adds one more entry at index 0, so a second call would shift the first result.
+        list.add(0, result);
+        reply.a(list);
+    }
+}

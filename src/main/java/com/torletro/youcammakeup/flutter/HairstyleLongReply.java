@@ -1,0 +1,33 @@
+package com.torletro.youcammakeup.flutter;
+
+import cw.a_2;
+import java.util.ArrayList;
+
+/**
+ * Bridges a Long result to the reply; success prepends the value to the shared list, errors send
+ * the list built by wrapError instead.
+ */
+public class HairstyleLongReply implements PigeonAIHairstyle.HairstyleCallback<Long> {
+    public HairstyleLongReply(ArrayList list,
+                              a_2.e_2 reply) {
+        this.list = list;
+        this.reply = reply;
+    }
+
+    public final ArrayList list;
+    public final a_2.e_2 reply;
+
+    @Override
+    public void onError(final Throwable error){
+        ArrayList<Object> errorList = PigeonAIHairstyle.wrapError(error);
+        reply.a(errorList);
+    }
+
+
+    @Override
+    public void onSuccess(final Long result){
+        // Inserted at index 0, so any existing entries shift right.
+        list.add(0, result);
+        reply.a(list);
+    }
+}

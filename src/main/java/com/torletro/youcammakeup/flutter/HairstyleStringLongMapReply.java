@@ -1,0 +1,34 @@
+package com.torletro.youcammakeup.flutter;
+
+import cw.a_2;
+import java.util.ArrayList;
+import java.util.Map;
+
+/**
+ * Carries a Map of String to Long; success prepends the map, failure answers with the wrapError
+ * list.
+ */
+public class HairstyleStringLongMapReply implements PigeonAIHairstyle.HairstyleCallback<Map<String, Long>> {
+    public HairstyleStringLongMapReply(ArrayList list,
+                              a_2.e_2 reply) {
+        this.list = list;
+        this.reply = reply;
+    }
+
+    public final ArrayList list;
+    public final a_2.e_2 reply;
+
+    @Override
+    public void onError(final Throwable error){
+        ArrayList<Object> errorList = PigeonAIHairstyle.wrapError(error);
+        reply.a(errorList);
+    }
+
+
+    @Override
+    public void onSuccess(final Map<String, Long> result){
+        // The map goes in at index 0; a null map is inserted as is.
+        list.add(0, result);
+        reply.a(list);
+    }
+}

@@ -1,0 +1,32 @@
+package com.torletro.youcammakeup.flutter;
+
+import cw.a_2;
+import java.util.ArrayList;
+
+/**
+ * Void callback: success still replies, with null at index 0 so the reply list is never empty.
+ */
+public class HairstyleVoidReply implements PigeonAIHairstyle.HairstyleVoidCallback {
+    public HairstyleVoidReply(ArrayList list,
+                             a_2.e_2 reply) {
+        this.list = list;
+        this.reply = reply;
+    }
+
+    public final ArrayList list;
+    public final a_2.e_2 reply;
+
+    @Override
+    public void onError(final Throwable error){
+        ArrayList<Object> errorList = PigeonAIHairstyle.wrapError(error);
+        reply.a(errorList);
+    }
+
+
+    @Override
+    public void onSuccess(){
+        // Null stands in for the absent result at index 0.
+        list.add(0, null);
+        reply.a(list);
+    }
+}

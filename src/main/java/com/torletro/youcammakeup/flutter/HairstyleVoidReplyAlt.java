@@ -1,0 +1,33 @@
+package com.torletro.youcammakeup.flutter;
+
+import cw.a_2;
+import java.util.ArrayList;
+
+/**
+ * Void callback with the same behaviour as HairstyleVoidReply: null first on success, wrapError
+ * list on failure.
+ */
+public class HairstyleVoidReplyAlt implements PigeonAIHairstyle.HairstyleVoidCallback {
+    public HairstyleVoidReplyAlt(ArrayList list,
+                             a_2.e_2 reply) {
+        this.list = list;
+        this.reply = reply;
+    }
+
+    public final ArrayList list;
+    public final a_2.e_2 reply;
+
+    @Override
+    public void onError(final Throwable error){
+        ArrayList<Object> errorList = PigeonAIHairstyle.wrapError(error);
+        reply.a(errorList);
+    }
+
+
+    @Override
+    public void onSuccess(){
+        // Null fills index 0 because onSuccess takes no result.
+        list.add(0, null);
+        reply.a(list);
+    }
+}

@@ -1,0 +1,31 @@
+package com.torletro.youcammakeup.flutter;
+
+import java.util.ArrayList;
+
+/**
+ * Completion callback that carries a BannerInfo, which may be null. The object goes in as it is at
+ * index 0 of the shared results list.
+ */
+public class HolderReplyHandler implements PigeonBeautyAgent.NullableResult<PigeonBeautyAgent.BannerInfo> {
+    public final ArrayList results;
+    public final cw.a_2.e_2 reply;
+
+    public HolderReplyHandler(ArrayList results, cw.a_2.e_2 reply) {
+        this.results = results;
+        this.reply = reply;
+    }
+
+    @Override
+    public void onError(Throwable error) {
+        ArrayList<Object> errorList = PigeonBeautyAgent.wrapError(error);
+        this.reply.a(errorList);
+    }
+
+    @Override
+    public void onSuccess(PigeonBeautyAgent.BannerInfo result) {
+        // Insertion at 0 shifts existing elements right, so each extra call adds an entry. Errors
+        // bypass results and send only wrapError's list.
+        this.results.add(0, result);
+        this.reply.a(this.results);
+    }
+}

@@ -1,0 +1,25 @@
+package com.torletro.youcammakeup.flutter;
+
+import cw.a_2;
+
+import java.util.ArrayList;
+
+/**
+ * Replies to getSubscriptionLatestTransaction with the value at index 0, and a null value is
+ * allowed. It has no failure method.
+ */
+public class LatestTransactionCallback implements PigeonAIFaceSwap.ValueCallback2<String> {
+  public final ArrayList list;
+  public final a_2.e_2 reply;
+
+  public LatestTransactionCallback(ArrayList list, a_2.e_2 reply) {
+    this.list = list;
+    this.reply = reply;
+  }
+
+  @Override
+  public void onSuccess(String list) {
+    this.list.add(0, list);
+    reply.a(this.list);
+  }
+}

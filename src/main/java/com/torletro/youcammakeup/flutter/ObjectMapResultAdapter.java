@@ -1,0 +1,33 @@
+package com.torletro.youcammakeup.flutter;
+
+import io.flutter.plugin.common.BasicMessageChannel.Reply;
+
+import java.util.ArrayList;
+import java.util.Map;
+
+/**
+ * Puts the object map at index 0 of the shared results list; on failure the three-item list from
+ * wrapError is sent instead.
+ */
+public class ObjectMapResultAdapter implements PigeonBeautyAgent.ResultCallback<Map<String, Object>> {
+  public final ArrayList<Object> results;
+  public final Reply<Object> reply;
+
+  public ObjectMapResultAdapter(ArrayList<Object> results, Reply<Object> reply) {
+    this.results = results;
+    this.reply = reply;
+  }
+
+  @Override
+  public void onError(Throwable error){
+    ArrayList<Object> result = PigeonBeautyAgent.wrapError(error);
+    reply.reply(result);
+  }
+
+  @Override
+  public void onSuccess(Map<String, Object> parameters){
+    // Inserting at index 0 keeps the value first even when the list already holds items.
+    results.add(0, parameters);
+    reply.reply(results);
+  }
+}

@@ -1,0 +1,31 @@
+package com.torletro.youcammakeup.flutter;
+
+import java.util.ArrayList;
+
+/**
+ * Completion callback that carries a String. The String, which may be null, goes in at index 0 of
+ * results.
+ */
+public class StringReplyHandler6 implements PigeonBeautyAgent.NullableResult<String> {
+    public final ArrayList results;
+    public final cw.a_2.e_2 reply;
+
+    public StringReplyHandler6(ArrayList results, cw.a_2.e_2 reply) {
+        this.results = results;
+        this.reply = reply;
+    }
+
+    @Override
+    public void onError(Throwable error) {
+        ArrayList<Object> errorList = PigeonBeautyAgent.wrapError(error);
+        this.reply.a(errorList);
+    }
+
+    @Override
+    public void onSuccess(String result) {
+        // Insertion at 0 shifts existing elements right, so each extra call adds an entry. Errors
+        // send only wrapError's list.
+        this.results.add(0, result);
+        this.reply.a(this.results);
+    }
+}

@@ -1,0 +1,25 @@
+package com.torletro.youcammakeup.flutter;
+
+import cw.a_2;
+
+import java.util.ArrayList;
+
+/**
+ * Replies to getSubscriptionId with the id at index 0, and a null id is allowed. It has no error
+ * path.
+ */
+public class SubscriptionIdCallback implements PigeonAIFaceSwap.ValueCallback2<String> {
+  public final ArrayList list;
+  public final a_2.e_2 reply;
+
+  public SubscriptionIdCallback(ArrayList list, a_2.e_2 reply) {
+    this.list = list;
+    this.reply = reply;
+  }
+
+  @Override
+  public void onSuccess(String list) {
+    this.list.add(0, list);
+    reply.a(this.list);
+  }
+}

@@ -1,0 +1,26 @@
+package com.torletro.youcammakeup.flutter;
+
+import cw.a_2;
+import java.util.ArrayList;
+
+/**
+ * Void transfer callback; success sends the list with null first.
+ */
+public class TransferVoidReplyB implements PigeonAITransfer.TransferVoidCallback {
+    public TransferVoidReplyB(ArrayList list,
+                            a_2.e_2 reply) {
+        this.list = list;
+        this.reply = reply;
+    }
+
+
+    @Override
+    public void onSuccess(){
+        // Null keeps index 0 so the reply list is never empty.
+        list.add(0, null);
+        reply.a(list);
+    }
+
+    public final ArrayList list;
+    public final a_2.e_2 reply;
+}

@@ -1,0 +1,31 @@
+package com.torletro.youcammakeup.flutter;
+
+import java.util.ArrayList;
+
+/**
+ * Completion callback with no value. Success puts null at index 0 of results. Failure sends only
+ * the list from wrapError.
+ */
+public class VoidReplyHandler11 implements PigeonBeautyAgent.VoidResultCallback {
+    public final ArrayList results;
+    public final cw.a_2.e_2 reply;
+
+    public VoidReplyHandler11(ArrayList results, cw.a_2.e_2 reply) {
+        this.results = results;
+        this.reply = reply;
+    }
+
+    @Override
+    public void onError(Throwable error) {
+        ArrayList<Object> errorList = PigeonBeautyAgent.wrapError(error);
+        this.reply.a(errorList);
+    }
+
+    @Override
+    public void onSuccess() {
+        // Null keeps index 0 filled even though nothing is returned. Existing elements shift
+        // right, and repeated calls keep adding nulls.
+        this.results.add(0, null);
+        this.reply.a(this.results);
+    }
+}

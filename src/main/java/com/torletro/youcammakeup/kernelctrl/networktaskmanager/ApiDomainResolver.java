@@ -1,0 +1,65 @@
+package com.torletro.youcammakeup.kernelctrl.networktaskmanager;
+
+import android.text.TextUtils;
+import android.util.Pair;
+
+import com.torletro.youcammakeup.kernelctrl.TestConfigHelper;
+import com.google.common.collect.ImmutableList;
+import com.google.common.collect.Iterables;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import app.network.response.EnvResponse;
+import typeref.TypeCapture;
+import validation.Preconditions2;
+
+/**
+ * Resolves domains for API calls. Handles both test and production environments:
+ * - if in test environment, parse the env info, find the env matching the env name, use the domain of its "app" service
+ * - if in production, use hardcoded values
+ */
+public final class ApiDomainResolver {
+
+    /**
+     * @return Main domain and secondary domains
+     */
+    public static Pair<String, List<String>> getApiDomains() {
+        final String envName = TestConfigHelper.getInstance().getEnvName();
+        final String envInfo = TestConfigHelper.getInstance().getEnvInfo();
+
+        // Test mode needs both values non-empty; if either is missing the fixed production domains
+        // are used.
+        final boolean isTestEnv = !TextUtils.isEmpty(envInfo) && !TextUtils.isEmpty(envName);
+
+        if(!isTestEnv) {
+            return Pair.create("https://app-api-01.backend.example", ImmutableList.of("https://app-api-02.backend.example"));
+
+        }
+
+        // search the env info (a JSON list of envs) for the env matching the env name
+        List<EnvResponse.Env> envs = new com.google.gson.f_2().c().b().m(envInfo, new TypeCapture<ArrayList<EnvResponse.Env>>() {}.getType());
+
+        // The first env whose name equals envName wins; a missing match fails the precondition
+        // check rather than falling back to production.
+        EnvResponse.Env env = Iterables.tryFind(envs, candidate -> matchesCountry(envName, candidate)).orNull();
+        Preconditions2.checkNotNull(env);
+
+        // The first service named "app" supplies the domain, and the same domain is used as the
+        // main and only secondary entry.
+        EnvResponse.Service service = Iterables.tryFind(env.getServices(), candidate -> isAppService(candidate)).orNull();
+        Preconditions2.checkNotNull(service);
+
+        return Pair.create(service.getDomain(), ImmutableList.of(service.getDomain()));
+    }
+
+    public static boolean matchesCountry(String envName, EnvResponse.Env env) {
+        // Comparison is exact and case-sensitive; envName must be non-null, which the caller
+        // guarantees by the emptiness check.
+        return envName.equals(env.getName());
+    }
+
+    public static boolean isAppService(EnvResponse.Service service) {
+        return "app".equals(service.getName());
+    }
+}

@@ -1,0 +1,6 @@
+package com.torletro.youcammakeup.kernelctrl.networktaskmanager;
+
+/**
+ * Empty base type with no members.
+ */
+public class NetworkTaskBase {}

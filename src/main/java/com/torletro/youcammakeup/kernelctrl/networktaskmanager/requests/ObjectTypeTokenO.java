@@ -1,0 +1,8 @@
+package com.torletro.youcammakeup.kernelctrl.networktaskmanager.requests;
+
+import typeref.TypeCapture;
+
+class ObjectTypeTokenO extends TypeCapture<Object> {
+    public ObjectTypeTokenO() {
+    }
+}

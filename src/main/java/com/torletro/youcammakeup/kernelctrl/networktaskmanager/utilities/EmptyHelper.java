@@ -1,0 +1,7 @@
+package com.torletro.youcammakeup.kernelctrl.networktaskmanager.utilities;
+
+/**
+ * This class has no members.
+ */
+public class EmptyHelper {
+}

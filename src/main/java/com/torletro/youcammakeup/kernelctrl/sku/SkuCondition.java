@@ -1,0 +1,5 @@
+package com.torletro.youcammakeup.kernelctrl.sku;
+
+public interface SkuCondition {
+    boolean isAvailable();
+}

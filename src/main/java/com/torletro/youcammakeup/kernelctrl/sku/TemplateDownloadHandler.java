@@ -1,0 +1,48 @@
+package com.torletro.youcammakeup.kernelctrl.sku;
+
+import com.torletro.youcammakeup.database.ymk.sku.SkuMetadata;
+import com.torletro.youcammakeup.kernelctrl.networktaskmanager.ChannelUnit.ChannelId;
+import com.torletro.youcammakeup.kernelctrl.networktaskmanager.utilities.DownloadFolderHelper;
+import com.torletro.youcammakeup.template.PanelDataCenter;
+import com.torletro.youcammakeup.template.TemplateUtils;
+import com.pf.common.utility.ExceptionUtils;
+import com.pf.common.utility.Log;
+import com.pf.ymk.model.YMKPrimitiveData;
+
+import java.io.File;
+
+import dbservice.YMKDatabaseService;
+
+public class TemplateDownloadHandler extends AnimationLayerCallback {
+
+    public TemplateDownloadHandler(final SkuMetadata sku, final ChannelId cs) {
+        super(new SkuDownloader.DownloadRequest(sku), cs);
+    }
+
+    @Override
+    public String getId() {
+        return nameCache.getMetadata().getTemplateUrl();
+    }
+
+    @Override
+    public boolean needsDownload() {
+        // Both the folder and its template XML must exist to skip the download.
+        final File templateFolder = new File(DownloadFolderHelper.getSkuFolderPath(getDownloadId()));
+        final File templateXmlFile = new File(templateFolder.getAbsolutePath() + File.separator, "makeup_template.xml");
+        return !templateXmlFile.exists() || !templateFolder.exists();
+    }
+
+    @Override
+    public void run() {
+        // The template is parsed only after the download completes; a parse error is logged and
+        // rethrown as unchecked.
+        super.run();
+
+        final File templateFile = new File(SkuDownloader.getDownloadPath(nameCache, defaultEyebrowMode));
+        final TemplateUtils.ParseResult result = PanelDataCenter.addMakeupTemplate(YMKDatabaseService.getWritableDatabase(defaultEyebrowMode), templateFile.getAbsolutePath() + File.separator, "makeup_template.xml", YMKPrimitiveData.SourceType.SKU);
+        if (result.getException() != null) {
+            Log.errorWithThrowable("SkuDownloadFileHandlers", "insertToDb got exception, sku GUID: " + nameCache.getGuid(), result.getException());
+            throw ExceptionUtils.toRuntimeException(result.getException());
+        }
+    }
+}

@@ -1,0 +1,57 @@
+package com.torletro.youcammakeup.pages.librarypicker
+
+import com.torletro.youcammakeup.activity.LibraryPickerActivity
+import com.torletro.youcammakeup.clflurry.YMKLivePhotoEvent
+import com.torletro.youcammakeup.kernelctrl.status.StatusManager
+import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.R
+import com.pf.common.utility.ActivityState
+
+class BackgroundViewFragment : LibraryViewFragment() {
+
+    override fun getLayoutResId(): Int {
+        return R.layout.background_fragment_library_view
+    }
+
+    override fun loadQueryType() {
+        mQueryType = LibraryPickerActivity.QueryType.PHOTO
+    }
+
+    /**
+     * Left empty so picking here never changes the album id stored for other pickers.
+     */
+    override fun setGlobalAlbumId(albumID: Long) {
+        // The background picker does not keep an album id
+    }
+
+    /**
+     * Always opens the album list, whatever sendEvent says.
+     */
+    override fun show2(sendEvent: Boolean) {
+        showAlbumView(false)
+    }
+
+    override fun handleBack() {
+        val activity = getActivity() as LibraryPickerActivity?
+        if (!ActivityState.isActivityAlive(activity))
+            return
+        // Back steps out one level: zoom view to photo grid, photo grid to album list, album list
+        // closes the picker.
+        if (status.getViewType() === LibraryViewFragment.ViewType.PHOTO_ZOOM_VIEW) {
+            YMKLivePhotoEvent(YMKLivePhotoEvent.Operation.Album).send()
+            showPhotoView2(StatusManager.getSharedInstance().getActiveId(), photoView.getSelectedItemPosition(), true)
+        } else if (status.getViewType() === LibraryViewFragment.ViewType.PHOTO_VIEW) {
+            photoView.resetState()
+            // Posted so the album view is restored after the photo view reset has been applied.
+            photoView.post { restoreSelection(this@BackgroundViewFragment) }
+            activity!!.setAlbumViewShown(true)
+        } else {
+            activity!!.finish()
+        }
+    }
+
+    companion object {
+        fun restoreSelection(fragment: BackgroundViewFragment) {
+            fragment.showAlbumView(true)
+        }
+    }
+}

@@ -1,0 +1,28 @@
+package com.torletro.youcammakeup.unit;
+
+import com.torletro.youcammakeup.clflurry.SessionSourceEvent;
+import com.torletro.youcammakeup.unit.adpush.DauPromoteUnit;
+
+import error.ErrorHandler;
+import scheduler.MainScheduler;
+import session.SessionTracker;
+
+/**
+ * Sends a session-source event when a session starts. When a session ends, it reschedules the
+ * promotion alarms and leaves exclusive mode.
+ */
+public class SessionMonitorListener implements SessionTracker.SessionListener {
+    @Override
+    public void onSessionStart(String launchSource, String appForegroundTime) {
+        new SessionSourceEvent().send();
+    }
+
+    @Override
+    public void onSessionEnd(String termSource, String appForegroundTime) {
+        DauPromoteUnit.createRefreshTask("YMKSessionMonitor")
+                .setupNonFirstOneAlarms(MainScheduler.INSTANCE, ErrorHandler.INSTANCE);
+        if (ExclusiveModeUnit.isActive()) {
+            ExclusiveModeUnit.clearState();
+        }
+    }
+}

@@ -1,0 +1,6 @@
+package com.torletro.youcammakeup.unit.pelnevel
+
+/**
+ * A single shared instance, so every ad entry among look categories is this same object.
+ */
+object PelneVelAdUnitItem : PelneVelItem()

@@ -1,0 +1,848 @@
+package com.torletro.youcammakeup.utility
+
+import aiuser.AiUserManager
+import android.app.Activity
+import android.graphics.Bitmap
+import android.graphics.BitmapFactory
+import android.media.MediaScannerConnection
+import android.os.AsyncTask
+import app.context.PfCommon
+import app.state.BeautifierCommitHelper
+import cache.CacheCleaner
+import com.torletro.beautycircle.utility.AccountManager
+import com.torletro.youcammakeup.Globals
+import com.torletro.youcammakeup.activity.EditViewActivity
+import com.torletro.youcammakeup.clflurry.FlurryBaseEvent
+import com.torletro.youcammakeup.clflurry.YMKApplyBaseEvent
+import com.torletro.youcammakeup.clflurry.YMKTryoutEvent
+import com.torletro.youcammakeup.core.VenusPhotoHolder
+import com.torletro.youcammakeup.flutter.PigeonAITransfer
+import com.torletro.youcammakeup.flutter.PigeonEventUtils
+import com.torletro.youcammakeup.flutter.PigeonFlutterFeatureRoom
+import com.torletro.youcammakeup.flutter.PigeonIapWebPage
+import com.torletro.youcammakeup.flutter.PigeonMisc
+import com.torletro.youcammakeup.flutter.PigeonTraceUtils
+import com.torletro.youcammakeup.jniproxy.UIFaceBrow
+import com.torletro.youcammakeup.jniproxy.UIFacePoint
+import com.torletro.youcammakeup.jniproxy.UIImageOrientation
+import com.torletro.youcammakeup.jniproxy.UIMakeupLiveFaceAlignData
+import com.torletro.youcammakeup.kernelctrl.BeautifierManager
+import com.torletro.youcammakeup.kernelctrl.BeautifierTaskInfo
+import com.torletro.youcammakeup.kernelctrl.ImageBufferHelper
+import com.torletro.youcammakeup.kernelctrl.Stylist
+import com.torletro.youcammakeup.kernelctrl.VenusHelper
+import com.torletro.youcammakeup.kernelctrl.dataeditcenter.AbstractMakeupState
+import com.torletro.youcammakeup.kernelctrl.dataeditcenter.CombinedMakeupState
+import com.torletro.youcammakeup.kernelctrl.dataeditcenter.MakeupState
+import com.torletro.youcammakeup.kernelctrl.networktaskmanager.Value
+import com.torletro.youcammakeup.kernelctrl.networktaskmanager.YMKNetworkAPI
+import com.torletro.youcammakeup.kernelctrl.status.ImageStateInfo
+import com.torletro.youcammakeup.kernelctrl.status.SessionManager
+import com.torletro.youcammakeup.kernelctrl.status.StatusManager
+import com.torletro.youcammakeup.kernelctrl.viewengine.ImageBufferWrapper
+import com.torletro.youcammakeup.kernelctrl.viewengine.ViewEngine
+import com.torletro.youcammakeup.masteraccess.Exporter
+import com.torletro.youcammakeup.regrouping.MakeupMenuBottomToolbarRegroupingViewModel
+import com.torletro.youcammakeup.setting.PhotoQuality
+import com.torletro.youcammakeup.unit.face.FaceDataUnit
+import com.torletro.youcammakeup.utility.iap.IAPInfo
+import com.torletro.youcammakeup.utility.iap.IAPUtils
+import com.torletro.youperfect.utility.CommonUtils
+import com.google.common.util.concurrent.ListenableFuture
+import com.pf.common.concurrent.CallingThread
+import com.pf.common.utility.ConditionalGuards
+import com.pf.common.utility.Log
+import com.pf.ymk.model.BeautyMode
+import com.pf.ymk.model.MakeupMode
+import com.pf.ymk.model.YMKFeatures
+import app.makeup.edit.EditSessionHolder
+import face.FaceData
+import flutterhost.FlutterEngineRegistry
+import futures.FutureConverter
+import imagedao.ImageDao
+import app.launcher3.ImageIdValidator
+import imagedb.ImageLimits
+import io.flutter.embedding.engine.FlutterEngine
+import java.io.File
+import java.util.stream.Collectors
+
+class AiTransferHelper(imageBufferWrapper: ImageBufferWrapper, activity: Activity,
+    private val entrySource: AIHelper.EntrySource,
+    private val uiAction: UiAction,
+    private val curFaceIndex: Long,
+    private val deeplink: String) : AIHelper(activity),
+    PigeonAITransfer.AiTransferApi {
+    private var flutterEngine: FlutterEngine? = null
+    /**
+     * A sequence number makes each helper's engine ID unique within the process. The counter is
+     * not synchronized.
+     */
+    private val engineId = "aiTransferMain${nextSequence()}"
+    /**
+     * The source buffer is written to a temporary file when the object is built. The file's path
+     * is sent to Flutter in getEnvParam and deleted in release.
+     */
+    private var tempImagePath = saveTempImage(imageBufferWrapper)
+
+    init {
+        setupFlutterEngine()
+        CommonUtils.buildObservableDefault {
+            applyRenderState()
+        }
+    }
+
+    private fun setupFlutterEngine() {
+        val activity = currentActivity()
+        // Without a current activity, no engine is created and flutterEngine stays null.
+        if (activity != null) {
+            val engine = FlutterEngineManager.createEngine(activity, engineId, "aiTransferMain")
+            PigeonAITransfer.AiTransferApi.setUp(engine.dartExecutor, this)
+            PigeonFlutterFeatureRoom.FeatureRoomApi.setUp(engine.dartExecutor, FeatureRoomRenewBannerHandler(activity))
+            PigeonIapWebPage.IapWebPageApi.setUp(engine.dartExecutor, IapWebPageHandler())
+            PigeonEventUtils.EventUtilsApi.setUp(engine.dartExecutor, FlutterEventApi())
+            PigeonMisc.MiscApi.setUp(engine.dartExecutor, MiscApiImpl())
+            PigeonTraceUtils.TraceUtilsApi.setUp(engine.dartExecutor, FlutterTraceUtilsApiImpl())
+            flutterEngine = engine
+        }
+    }
+
+    private fun releaseFlutterEngine() {
+        val engine = flutterEngine
+        if (engine != null) {
+            // Every handler is unregistered before the engine is destroyed, so no channel call
+            // reaches this helper afterwards.
+            PigeonAITransfer.AiTransferApi.setUp(engine.dartExecutor, null)
+            PigeonFlutterFeatureRoom.FeatureRoomApi.setUp(engine.dartExecutor, null)
+            PigeonIapWebPage.IapWebPageApi.setUp(engine.dartExecutor, null)
+            PigeonEventUtils.EventUtilsApi.setUp(engine.dartExecutor, null)
+            PigeonMisc.MiscApi.setUp(engine.dartExecutor, null)
+            PigeonTraceUtils.TraceUtilsApi.setUp(engine.dartExecutor, null)
+            engine.destroy()
+            // The registry entry is removed under the shared name "aiTransferMain", not the
+            // per-instance engineId.
+            FlutterEngineRegistry.getInstance().remove("aiTransferMain")
+            Log.i("Flutter engine released.")
+        }
+        flutterEngine = null
+    }
+
+    override fun getEnvParam(): PigeonAITransfer.EnvParam {
+        Log.debug("AiTransferHelper", "getEnvParam")
+        val deviceInfoHelper = YMKNetworkAPI.getClientInfo()
+        val hasPurchased = IAPUtils.hasPurchased()
+        val isInternalBuild = DebugConfig.isInternalBuild()
+        return PigeonAITransfer.EnvParam.Builder()
+            .setPushToken(Value.getPushToken())
+            .setSessionToken(getAppSession())
+            .setRegion(deviceInfoHelper.getRegion())
+            .setLanguage(deviceInfoHelper.getLanguage())
+            .setCountry(getCountry())
+            .setPlatform("for Android")
+            .setAppName("YouCam Makeup")
+            .setDeviceModel(deviceInfoHelper.getDeviceModel())
+            .setAppVersion(Value.getAppVersion())
+            .setLocale(entrySource.toString())
+            .setStoreDir(Exporter.getExportDir())
+            .setBuildNumber(deviceInfoHelper.getBuildNumber())
+            .setPhotoQuality(photoQuality)
+            .setQuality(PhotoQuality.getQuality().toLong())
+            .setFlag(false)
+            .setTimeZone(CommonUtils.getTimeZone())
+            .setDebugMode(isInternalBuild)
+            .setCurFaceIndex(curFaceIndex)
+            .setTempImagePath(tempImagePath)
+            .setNoFaceFlag(false)
+            .setCountryCode(CountryCodeUtils.getCountryCode())
+            .setTrialFlag(hasPurchased)
+            .setAiUserId(AiUserManager.getInstance().getUserId())
+            .setDeeplink(deeplink)
+            .setAccountId(AccountManager.getAccountId())
+            .setSubscriptionId(YMKNetworkAPI.getSubscriptionId())
+            .setDeviceSupport(FaceDataUnit.isDeviceSupported())
+            .build()
+    }
+
+
+    override fun getCategoryCounts(
+        category: String,
+        result: PigeonAITransfer.ResultCallback<Map<String, Long>>
+    ) {
+        result.success(emptyMap())
+    }
+
+    override fun getTierCounts(
+        category: String,
+        function: String,
+        result: PigeonAITransfer.ResultCallback<Map<String, Long>>
+    ) {
+        val map = mutableMapOf<String, Long>()
+        map["free"] = 0
+        map["plus"] = 0
+        map["pro"] = 0
+        result.success(map)
+    }
+
+    override fun isDisabled(): Boolean {
+        return false
+    }
+
+    override fun getUsageCount(
+        category: String,
+        function: String,
+        result: PigeonAITransfer.ResultCallback<Long>
+    ) {
+        result.success(-1)
+    }
+
+    override fun getAccessTier(result: PigeonAITransfer.ResultCallback<String>) {
+        // The tier is "pro" for purchasers and "free" for everyone else. "plus" is never returned.
+        val tier = if (IAPInfo.getInstance().hasPurchased()) "pro" else "free"
+        result.success(tier)
+    }
+
+    override fun getUsageCountById(
+        category: String,
+        function: String,
+        result: PigeonAITransfer.ResultCallback<Long>
+    ) {
+        result.success(0)
+    }
+
+    override fun setCacheEnabled(result: PigeonAITransfer.NullableResultCallback<String>) {
+        result.success(null)
+    }
+
+    override fun runFunction(
+        category: String,
+        function: String,
+        result: PigeonAITransfer.ReleaseCallback
+    ) {
+        result.success()
+    }
+
+    override fun logEvent(key: String, params: Map<String, Any>) {
+        Log.debug("AiTransferHelper", "logEvent")
+        val screenName = FlurryBaseEvent.getScreenName(key)
+        val paramsString = HashMap<String, String>()
+        val paramKeys = params.keys
+        // Null values are dropped, and the rest are sent as strings.
+        for (paramKey in paramKeys) {
+            val value = params[paramKey]
+            if (value != null) {
+                paramsString[paramKey] = value.toString()
+            }
+        }
+        val event = FlurryBaseEvent(key, screenName)
+        event.setParams(paramsString)
+        event.send()
+    }
+
+    override fun logEventWithMap(key: String, params: Map<String, Any>) {
+        trackEvent(key, HashMap(params))
+    }
+
+    /**
+     * Modes are reset and the editor UI refreshed before the engine is released. The temporary
+     * image is deleted last, before the base release.
+     */
+    override fun release() {
+        StatusManager.getInstance().setMakeupMode(MakeupMode.UNDEFINED, false)
+        StatusManager.getInstance().setBeautyMode(BeautyMode.UNDEFINED)
+        Globals.getInstance().getEditViewActivity()?.exitMakeupMode()
+        Globals.getInstance().getEditViewActivity()?.refreshBottomToolbar()
+        releaseFlutterEngine()
+        File(tempImagePath).delete()
+        super.release()
+    }
+
+    fun getEngineId(): String {
+        return engineId
+    }
+
+    override fun saveToGallery(src: String, result: PigeonAITransfer.ReleaseCallback) {
+        CommonUtils.buildObservableDefault {
+            exportToGallery(src, result)
+        }
+    }
+
+    override fun setBlocking(shouldBlock: Boolean) {
+        setBlockingProgress(shouldBlock)
+    }
+
+    override fun setSubscription(
+        isSubscribed: Boolean,
+        productId: String?,
+        result: PigeonAITransfer.ReleaseCallback
+    ) {
+        Log.debug(TAG, "setSubscribe")
+        // The result is answered first. The face state refresh is then posted to the main thread,
+        // and only if an activity is still present.
+        updateSubscription(isSubscribed, productId) {
+            result.success()
+            PfCommon.runOnMainThread {
+                currentActivity()?.let { refreshFaceState(it) }
+            }
+        }
+    }
+
+    override fun requestSubscriptionId(forceRefresh: Boolean, result: PigeonAITransfer.NullableResultCallback<String>) {
+        Log.debug(TAG, "getSubscriptionId")
+        fetchSubscription(forceRefresh) { subscriptionId ->
+            result.success(subscriptionId)
+        }
+    }
+
+    override fun logEventSafe(key: String, params: Map<String, Any>) {
+        logEventWithParams(key, HashMap(params))
+    }
+
+    override fun dismiss(result: PigeonAITransfer.ReleaseCallback) {
+        result.success()
+    }
+
+    override fun runFaceDetection(
+        param: PigeonAITransfer.FaceDetectionData,
+        isSrcImage: Boolean,
+        result: PigeonAITransfer.ResultCallback<PigeonAITransfer.FaceDetectionData>
+    ) {
+        detectFacesByIdOrPath(
+            { addDisposable(it) },
+            param.imageId?.toLong(),
+            param.imagePath,
+            { result.success(it) },
+            { result.error(it) }
+        )
+    }
+
+    override fun onCheckNoFace(
+        imagePath: String,
+        result: PigeonAITransfer.ResultCallback<Boolean>
+    ) {
+        Log.info(TAG, "[isNoFace] imagePath: $imagePath")
+        // Decoding runs on the beautifier scheduler, so file I/O stays off the calling thread.
+        lw.u_2.H(imagePath)
+            .L(BeautifierManager.getInstance().scheduler)
+            .W(BeautifierManager.getInstance().scheduler)
+            .I { path: String ->
+                val bitmap = decodeBitmapWithOrientation(path).first
+                // The bitmap is recycled once its pixels are in the wrapper. From then on only the
+                // wrapper is used.
+                val inputBuffer = ImageBufferWrapper(bitmap).apply {
+                    bitmap.recycle()
+                }
+                inputBuffer
+            }
+            .U({
+                detectFaces(result, it)
+            }, {
+                Log.exception(TAG, "isNoFace failed", it)
+                result.error(it)
+            }).let { addDisposable(it) }
+    }
+
+    override fun onRequestResult(
+        request: String,
+        requestDate: Long,
+        finishDate: Long,
+        statusCode: Long,
+        response: String
+    ) {
+        logRequestResult(request, requestDate, finishDate, statusCode, response)
+    }
+
+    override fun isTrialExhausted(result: PigeonAITransfer.ResultCallback<Boolean>) {
+        result.success(IAPUtils.hasPurchased())
+    }
+
+    override fun onSaveImage(
+        imagePath: String,
+        enableWaterMark: Boolean,
+        params: Map<String, Any>
+    ) {
+        Log.debug(TAG, "save, imagePath=$imagePath")
+        val aiTransferSetting = AbstractMakeupState.AiTransferSetting(params)
+        uiAction.onSave(imagePath, aiTransferSetting)
+    }
+
+    override fun onDone() {
+        uiAction.onDone()
+    }
+
+    override fun onRetake() {
+        uiAction.onRetake()
+    }
+
+    /**
+     * Receives the user actions of the AI transfer page.
+     */
+    abstract class UiAction {
+        /**
+         * Called when the user saves the result image.
+         */
+        abstract fun onSave(imagePath: String, aiTransferSetting: AbstractMakeupState.AiTransferSetting)
+
+        /**
+         * Called when the user is done.
+         */
+        abstract fun onDone()
+
+        /**
+         * Called when the user wants to retake.
+         */
+        abstract fun onRetake()
+
+    }
+
+    fun setBlockingProgress(block: Boolean) {
+        val activity = currentActivity();
+        activity?.let {
+            setProgress(block, it)
+        }
+    }
+
+    companion object {
+        private var counter = 0
+
+        private fun nextSequence(): Int {
+            val i = counter
+            counter++
+            return i
+        }
+
+        private fun logRequestResult(
+            request: String,
+            requestDate: Long,
+            finishDate: Long,
+            statusCode: Long,
+            response: String
+        ) {
+            Log.info(
+                TAG,
+                "request: $request, requestDate: $requestDate, finishDate: $finishDate," +
+                    " statusCode: $statusCode, response: $response"
+            )
+        }
+
+        /**
+         * The live-makeup override is applied and the photo holder refreshed. This is started from
+         * init on the default observable scheduler.
+         */
+        private fun applyRenderState() {
+            val useLiveMakeup = DeviceInfo.isOverrideEnabled()
+            VenusPhotoHolder.getInstance().setOverride(useLiveMakeup)
+            VenusPhotoHolder.getInstance().refresh()
+        }
+
+        fun detectFacesByIdOrPath(
+            addDisposable: (ow.b_2) -> Unit,
+            imageId: Long?,
+            imagePath: String?,
+            successCallback: (PigeonAITransfer.FaceDetectionData) -> Unit,
+            errorCallback: (Throwable) -> Unit
+        ) {
+            // At least one of ID or path is required. When both are null, only an error is logged
+            // and neither callback runs.
+            if (imageId == null && imagePath == null) {
+                Log.error(TAG, "detectFaces: the imageId and imagePath cannot both be null.")
+                return
+            }
+            // An image ID takes priority over the path and must resolve to a stored image with a
+            // path, otherwise the not-null assertion throws.
+            val validatedImagePath = if (imageId != null) ImageDao.getInstance()
+                .query(imageId)!!.getPath()!! else imagePath!!
+            val restoredBitmapAndScale: Pair<Bitmap, Float> = AIHelper.decodeBitmapWithOrientation(
+                validatedImagePath
+            )
+            val bitmap = restoredBitmapAndScale.first
+            val scale = restoredBitmapAndScale.second
+            // Pixels are copied into the wrapper, so the bitmap can be recycled right away.
+            val inputBuffer = ImageBufferWrapper(bitmap).apply {
+                bitmap.recycle()
+            }
+            runFaceDetectionAsync(addDisposable, inputBuffer, scale, { faceDetectionData ->
+                val newData =
+                    PigeonAITransfer.FaceDetectionData.Builder().setImageId(imageId.toString())
+                        .setImagePath(validatedImagePath).setFaces(faceDetectionData.faces).build()
+                successCallback(newData)
+            }) { throwable ->
+                errorCallback(
+                    throwable
+                )
+            }
+        }
+
+        fun runFaceDetectionAsync(
+            addDisposable: (ow.b_2) -> Unit,
+            bufferWrapper: ImageBufferWrapper,
+            scale: Float,
+            successCallback: (PigeonAITransfer.FaceDetectionData) -> Unit,
+            errorCallback: (Throwable) -> Unit
+        ) {
+            val disposable = lw.a_2.y { }
+                .H(BeautifierManager.getInstance().scheduler)
+                .P(BeautifierManager.getInstance().scheduler)
+                .f {
+                    val faceInfos = ArrayList<PigeonAITransfer.FaceInfo>()
+                    VenusHelper.getInstance().detectFaces(bufferWrapper,
+                        UIImageOrientation.ImageRotate0, object :
+                            VenusHelper.FaceDetectCallback {
+                            override fun onResult(faceDataList: List<FaceData>?) {
+                                if (faceDataList != null) {
+                                    VenusPhotoHolder.getInstance().setImage(bufferWrapper.getImageData())
+                                    for (faceData in faceDataList) {
+                                        val alignData = UIMakeupLiveFaceAlignData()
+                                        VenusPhotoHolder.getInstance().getFaceAlignData(faceData.faceRect, alignData)
+                                        val pose = VenusHelper.getInstance().getPose(faceData.faceRect)
+                                        val isMaskDetected = VenusHelper.getInstance().getIsMaskDetected(faceData.faceRect)
+                                        // Landmark points 0 to 83, scaled back to the source image.
+                                        val points = (0..83).toList().stream().map { index ->
+                                            val point = UIFacePoint()
+                                            VenusPhotoHolder.getInstance().getFeaturePoint(index, alignData, point)
+                                            PigeonAITransfer.FacePoint.Builder()
+                                                .setX((point.getX() * scale).toDouble())
+                                                .setY((point.getY() * scale).toDouble())
+                                                .build()
+                                        }.collect(Collectors.toList())
+                                        val faceInfo = PigeonAITransfer.FaceInfo.Builder()
+                                            .setX((faceData.faceRect.getLeft() * scale).toDouble())
+                                            .setY((faceData.faceRect.getTop() * scale).toDouble())
+                                            .setWidth(((faceData.faceRect.getRight() - faceData.faceRect.getLeft()) * scale).toDouble())
+                                            .setHeight(((faceData.faceRect.getBottom() - faceData.faceRect.getTop()) * scale).toDouble())
+                                            .setLabel("face")
+                                            .setLandmarks(points)
+                                            .setRoll(pose.getRoll().toDouble())
+                                            .setPitch(pose.getPitch().toDouble())
+                                            .setYaw(pose.getYaw().toDouble())
+                                            .setIsMaskDetected(isMaskDetected)
+                                            .setIsSelected(false)
+                                            .build()
+                                        faceInfos.add(faceInfo)
+                                    }
+                                    val faceDetectionData = PigeonAITransfer.FaceDetectionData.Builder()
+                                        .setFaces(faceInfos).build()
+                                    successCallback(faceDetectionData)
+                                }
+                                // The buffer is released after a result whether or not faces were
+                                // found. When the list is null, neither callback runs, so the
+                                // caller gets no reply.
+                                bufferWrapper.release()
+                            }
+
+                            // A cancel is reported as an error with the message "onCancel", and
+                            // the buffer is still released, so the buffer never outlives the
+                            // detection.
+                            override fun onCancel() {
+                                errorCallback(Throwable("onCancel"))
+                                bufferWrapper.release()
+                            }
+                        })
+                }
+                .L()
+            addDisposable(disposable)
+        }
+
+        fun getSaveImageStateInfo(
+            bufferWrapper: ImageBufferWrapper?,
+            newStateInfo: ImageStateInfo
+        ): lw.u_2<ImageStateInfo> {
+            // With no buffer there is nothing to save, so the given state is returned unchanged as
+            // a completed single.
+            if (bufferWrapper == null) {
+                Log.error("AiEnhanceActivity", "getSaveImageStateInfoSingle buffer is null, early return")
+                return lw.u_2.H(newStateInfo)
+            }
+            val features = ArrayList(
+                BeautifierCommitHelper.statusManager.getSessionManager().getSessionState().getAppliedFeatures()
+            )
+            val featureName = PremiumFeatureFreeTrialUtils.FreeTrialFeature.AI_TRANSFER.getFeatureName()
+            // The AI transfer feature is added to the applied features only once, so it never
+            // appears twice.
+            if (!features.contains(featureName)) {
+                features.add(featureName)
+            }
+            val stateId = StatusManager.getInstance().getSessionManager().getSessionState()?.getStateId()
+            return FutureConverter.toSingle(
+                BeautifierCommitHelper.statusManager.saveImageStateInfo(
+                    newStateInfo, bufferWrapper, AsyncTask.SERIAL_EXECUTOR, null, features, false,
+                    stateId, SessionManager.RemoveType.NONE
+                ), CallingThread.ANY
+            )
+        }
+
+        private const val TAG = "AiTransferHelper"
+
+        fun detectFaceAndSaveState(activity:Activity?, photoPath: String,
+                                   aiTransferSetting: AbstractMakeupState.AiTransferSetting) {
+            Log.info("AiTransferHelper", "detectFaceAndSaveGlobalState")
+            val imageID = StatusManager.getInstance().getCurrentImageId()
+            // The current image must be either a stored image ID or a session image ID. Otherwise
+            // nothing is saved.
+            if (!ImageIdValidator.isValid(imageID) && !ViewEngine.SessionImageId.isValid(imageID)){
+                Log.error("AiTransferHelper", "BaseShapePanel: invalid imageID: $imageID")
+                return
+            }
+            // Any activity other than a live EditViewActivity resets the launch image ID to -1 and
+            // stops before any decoding.
+            if (!ConditionalGuards.isActivityValid(activity) || activity !is EditViewActivity) {
+                BeautifierCommitHelper.statusManager.setLaunchImageId(-1)
+                return
+            }
+
+            var inputBuffer: ImageBufferWrapper? = null
+            var previewInputBuffer: ImageBufferWrapper? = null
+            val imageInfo = BeautifierCommitHelper.statusManager.getSessionManager().getImageStateInfo()
+            var beautifierState: MakeupState? = null
+            var imageStateInfo: ImageStateInfo? = null
+            lw.u_2.H(true)
+                .L(BeautifierManager.getInstance().scheduler)
+                .y { newImageID: Boolean ->
+                    val options = BitmapFactory.Options()
+                    options.inPreferredConfig = Bitmap.Config.ARGB_8888
+                    options.inMutable = true
+                    options.inScaled = false
+                    val loadBitmap = BitmapFactory.decodeFile(photoPath, options)
+                    inputBuffer = ImageBufferWrapper(loadBitmap)
+                    // By default the preview uses the full-size buffer. It is replaced by a scaled
+                    // copy only when the longer side exceeds the preview limit.
+                    previewInputBuffer = inputBuffer
+                    if (sx.h_2.d(loadBitmap.width, loadBitmap.height) > ImageLimits.getMaxPreviewSize()) {
+                        val outputSize = ViewEngine.getInstance()
+                            .getImageInfo(BeautifierCommitHelper.statusManager.getCurrentImageId())
+                            .size
+                        // The preview is scaled to the size of the current session image, so the
+                        // new preview matches the buffer dimensions the view engine already holds.
+                        val scaleBitmap = Bitmap.createScaledBitmap(
+                            loadBitmap, outputSize.width.toInt(),
+                            outputSize.height.toInt(), false
+                        )
+                        previewInputBuffer = ImageBufferWrapper(scaleBitmap)
+                        scaleBitmap.recycle()
+                    }
+                    val newTransformInfo =
+                        ImageBufferHelper.saveToFile(previewInputBuffer, StatusManager.getPreviewBufferDir())
+                    val newPreviewInputBufferId =
+                        ImageBufferHelper.saveToFile(inputBuffer, StatusManager.getSourceBufferDir())!!
+                    // Only the file name after the last slash is kept as the state's file name.
+                    // For example, "a/b/c.buf" gives "c.buf".
+                    val inputPreviewPath =
+                        newPreviewInputBufferId.substring(newPreviewInputBufferId.lastIndexOf("/") + 1)
+                    var faces: List<FaceData>? =
+                        VenusHelper.getInstance().detectFacesSync(previewInputBuffer, imageInfo.orientation)
+                    if (faces == null) {
+                        faces = listOf()
+                    }
+                    // The stored face index is kept only while it is below the face count.
+                    // Otherwise the default face is picked, and an empty list gives -1. For
+                    // example, a stored index of 2 with two faces falls back to the default.
+                    val faceIndex = if (faces.isNotEmpty()) {
+                        if (imageInfo.faceIndex < faces.size) imageInfo.faceIndex else VenusHelper.getDefaultFaceIndex(
+                            faces
+                        )
+                    } else {
+                        -1
+                    }
+
+                    var uiFaceBrow: UIFaceBrow? = null
+                    var uiFaceBrowNew: UIFaceBrow? = null
+                    // With a face index of -1, indexing throws. The catch leaves both brow values
+                    // null so the state can still be built for an image without faces.
+                    try {
+                        uiFaceBrow = faces[faceIndex].faceAlignment.getBrow()
+                        uiFaceBrowNew = faces[faceIndex].faceAlignment.getBrowNew()
+                    } catch (e: Throwable) {
+                        uiFaceBrow = null
+                    }
+                    beautifierState = MakeupState().apply {
+                        setCombinedState(CombinedMakeupState(imageInfo.getSessionHolder().getMakeupState().getCombinedState()!!))
+                        setAiTransferSetting(aiTransferSetting)
+                    }
+
+                    val sessionHolder = EditSessionHolder()
+                    sessionHolder.setMakeupState(beautifierState)
+
+                    val mediaRotation = BeautifierCommitHelper.statusManager.getSessionManager().getCurrentImage().getBuffer()
+                    val originalBitmap =
+                        Bitmap.createBitmap(mediaRotation.getWidth().toInt(), mediaRotation.getHeight().toInt(), Bitmap.Config.ARGB_8888)
+                    mediaRotation.copyToBitmap(originalBitmap)
+                    // The session is restored onto a copy of the current image bitmap, with the
+                    // loaded result as both of the other bitmaps, before the new state is saved.
+                    SessionRestoreUtil.restoreSession(
+                        beautifierState!!,
+                        originalBitmap, loadBitmap, loadBitmap,
+                        BeautyMode.UNDEFINED
+                    )
+                    imageStateInfo = ImageStateInfo.newBuilder().setImageId(imageID)
+                        .setWidth(previewInputBuffer!!.getWidth())
+                        .setHeight(previewInputBuffer!!.getHeight())
+                        .setOrientation(UIImageOrientation.ImageRotate0)
+                        .setFaces(faces).setDetectedFaces(faces)
+                        .setBrow(uiFaceBrow)
+                        .setBrowNew(uiFaceBrowNew)
+                        .setFaceIndex(faceIndex).setBufferPath(newTransformInfo).setSessionHolder(sessionHolder)
+                        .setFileName(inputPreviewPath).setType(ImageStateInfo.Type.GLOBAL)
+                        .resetTransform().setModified(false)
+                        .build()
+                    // The cache is cleared only after the new image state has been fully built.
+                    CacheCleaner.clear()
+
+                    lw.u_2.H(true)
+                }
+                .L(xw.a_2.c())
+                .y { _: Boolean ->
+                    if (imageStateInfo != null) {
+                        // The first save stores the preview buffer under the new state. The second
+                        // save, after the effect is applied, stores the rendered result for the
+                        // same state.
+                        getSaveImageStateInfo(previewInputBuffer, imageStateInfo!!)
+                    } else {
+                        null
+                    }
+                }.y { newImageStateInfo: ImageStateInfo ->
+                    BeautifierManager.getInstance().resetState()
+                    StatusManager.getInstance().setMakeupState(
+                        beautifierState
+                    )
+
+                    val taskInfo: BeautifierTaskInfo = BeautifierTaskInfo.Builder().setDefaults().build()
+                    val taskBuilder = Stylist.BeautifierTaskFactory.ApplyEffectTask(
+                        beautifierState!!, taskInfo
+                    )
+
+                    val taskResult: ListenableFuture<BeautifierTaskInfo> = Stylist.getInstance().apply(taskBuilder.build())
+                    // The image is marked committed right after the apply task is submitted,
+                    // before its result arrives.
+                    BeautifierCommitHelper.taskManager.markCommitted(imageID)
+                    FutureConverter.toSingle(
+                        taskResult,
+                        CallingThread.ANY
+                    )
+                }
+                .y { beautifierTaskInfo: BeautifierTaskInfo ->
+                    VenusHelper.getVenusPhoto().setImage(previewInputBuffer!!.getImageData())
+                    ViewEngine.getInstance().setCachedBuffer(imageID, beautifierTaskInfo.getResultBuffer())
+                    if (imageStateInfo != null) {
+                        getSaveImageStateInfo(
+                            beautifierTaskInfo.getResultBuffer(),
+                            imageStateInfo!!
+                        )
+                    } else {
+                        null
+                    }
+                }.y { _: ImageStateInfo ->
+                    VenusHelper.getInstance().deepDetectAndGetPeltaRelMaskSingle(
+                        previewInputBuffer, false
+                    ).N { throwable: Throwable ->
+                        Log.error(TAG, "deepDetectAndGetPeltaRelMaskSingle error: $throwable, resume next.")
+                        // Ignore the error and go on with false.
+                        lw.u_2.H(false)
+                    }
+                }
+                .p {
+                    // Events and the applied flag are only set while the activity is still valid.
+                    // The buffers are released either way because this block runs on both success
+                    // and error.
+                    if (ConditionalGuards.isActivityValid(activity)) {
+                        BeautifierCommitHelper.statusManager.setEffectApplied(true)
+                        BeautifierCommitHelper.statusManager.setLaunchImageId(-1)
+                        val feature = YMKFeatures.EventFeature.AiTransfer
+                        val event = YMKTryoutEvent(
+                            feature,
+                            YMKTryoutEvent.Page.FEATURE_ROOM,
+                            MakeupMenuBottomToolbarRegroupingViewModel.ItemType.BEAUTIFY
+                        )
+                        YMKApplyBaseEvent.setEventFeature(feature, true, event)
+                        event.send()
+                    }
+                    // Both buffers are released here. When no downscale happened,
+                    // previewInputBuffer is the same object as inputBuffer.
+                    inputBuffer?.release()
+                    previewInputBuffer?.release()
+                }
+                .L(nw.a_2.c())
+                .W(nw.a_2.c())
+                .U({ _: Boolean ->
+                    Log.info("AiTransferHelper", "detectFaceAndSaveGlobalState end")
+                    (activity as EditViewActivity).reloadImage()
+                    activity.updateFaceSwitcher(null, false)
+                    VenusHelper.getInstance().setSessionManager(
+                        BeautifierCommitHelper.statusManager.getSessionManager())
+                    activity.refreshPanels()
+                    activity.updateUndoRedoState()
+                    EditViewActivity.notifyFaceChanged()
+                }) { throwable: Throwable ->
+                    Log.error("AiTransferHelper", "error: $throwable")
+                }.let {
+                    activity.addDisposable(it)
+                }
+        }
+
+        private fun detectFaces(
+            result: PigeonAITransfer.ResultCallback<Boolean>,
+            it: ImageBufferWrapper
+        ) {
+            fun replyError(throwable: Throwable) {
+                result.error(throwable)
+            }
+            VenusHelper.getInstance().detectFaces(it,
+                UIImageOrientation.ImageRotate0, object :
+                    VenusHelper.FaceDetectCallback {
+                    override fun onResult(faceDataList: List<FaceData>?) {
+                        // No face when nothing is found or every found face is flagged invalid.
+                        var noFace = true
+                        if (faceDataList != null) {
+                            if (faceDataList.isNotEmpty()) {
+                                for (face in faceDataList) {
+                                    if (!face.getDetectResult().isInvalid()) {
+                                        noFace = false
+                                        break
+                                    }
+                                }
+                            }
+                        }
+                        result.success(noFace)
+                    }
+
+                    override fun onCancel() {
+                        replyError(Throwable("onCancel"))
+                    }
+                })
+        }
+
+
+        private fun exportToGallery(path: String, result: PigeonAITransfer.ReleaseCallback) {
+            try {
+                val tmpSrcFile = File(path)
+                // The export name is the source file name with ".jpg" added. An existing file with
+                // that name is never overwritten.
+                val dstFile = File(Exporter.getExportDir(), "${tmpSrcFile.name}.jpg")
+                val dstDir = File(Exporter.getExportDir())
+                // The directory is created only when it is missing. If creation fails, nothing is
+                // copied.
+                if (Exporter.hasExportDir() || Exporter.createDir(null, dstDir)) {
+                    if (!dstFile.exists()) {
+                        Exporter.copyFile(
+                            path,
+                            dstFile.absolutePath,
+                            "image/*",
+                            false
+                        )
+                        // The new file is scanned so it appears in the gallery.
+                        MediaScannerConnection.scanFile(
+                            PfCommon.getContext(), arrayOf(dstFile.absolutePath),
+                            null, null
+                        )
+                    }
+                } else {
+                    Log.info(TAG, "Cannot create the dstDir.")
+                }
+            } catch (e: Throwable) {
+                // do nothing
+            }
+            // Success is reported even when the copy is skipped or fails, because exceptions are
+            // swallowed above.
+            result.success()
+        }
+
+    }
+
+}

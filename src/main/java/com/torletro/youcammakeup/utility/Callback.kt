@@ -1,0 +1,8 @@
+package com.torletro.youcammakeup.utility
+
+/**
+ * A single no-argument hook with no result.
+ */
+interface Callback {
+    fun execute()
+}

@@ -1,0 +1,76 @@
+package com.torletro.youcammakeup.utility;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import com.torletro.beautycircle.controller.activity.DataCollectionActivity;
+
+import w.utility.GDPRUtils;
+
+import validation.Preconditions2;
+
+import web.ActivityResultHelper;
+
+/**
+ * Implement the GdprActionListener as it will jump to GDPR related Activity, web pages, etc.
+ */
+public final class GdprActionCallback implements GDPRUtils.GdprActionListener {
+
+    public final Activity activity;
+    public final Runnable positiveAction;
+    public final Runnable negativeAction;
+
+    public GdprActionCallback(@NonNull Activity activity, @Nullable Runnable positiveAction, @Nullable Runnable negativeAction) {
+        // Only the activity is required. Either action may be null, and the matching callback then
+        // does nothing.
+        this.activity = Preconditions2.checkNotNull(activity);
+        this.positiveAction = positiveAction;
+        this.negativeAction = negativeAction;
+    }
+
+    public static GDPRUtils.GdprActionListener create(@NonNull Activity activity) {
+        return new GdprActionCallback(activity, null, null);
+    }
+
+    public static GDPRUtils.GdprActionListener createWithCallbacks(@NonNull Activity activity, @Nullable Runnable positiveAction, @Nullable Runnable negativeAction) {
+        return new GdprActionCallback(activity, positiveAction, negativeAction);
+    }
+
+    @Override
+    public void onPositive() {
+        if (positiveAction != null) {
+            positiveAction.run();
+        }
+    }
+
+    @Override
+    public void onNegative() {
+        if (negativeAction != null) {
+            negativeAction.run();
+        }
+    }
+
+    @Override
+    public void openDataCollection() {
+        // Any failure to launch the activity is silently swallowed, so the call never throws.
+        try {
+            Intent intent = new Intent(activity, DataCollectionActivity.class);
+            activity.startActivity(intent);
+        } catch (Throwable ignore) {
+        }
+    }
+
+    @Override
+    public void openWebPage(@NonNull String title, @NonNull String url) {
+        ActivityResultHelper.openWebView(activity, url, 0, 0L, title, true);
+    }
+
+    @Override
+    public void openSecondaryWebPage(@NonNull String title, @NonNull String url) {
+        // The secondary page opens exactly like a primary one.
+        ActivityResultHelper.openWebView(activity, url, 0, 0L, title, true);
+    }
+}

@@ -1,0 +1,13 @@
+package com.torletro.youcammakeup.utility
+
+import com.torletro.youcammakeup.flutter.PigeonBeautyAgent
+
+/**
+ * Forwards the failure unchanged so the caller sees the original throwable.
+ */
+internal fun photoDetectionError(
+    result: PigeonBeautyAgent.Result<MutableMap<String, Any?>>,
+    error: Throwable,
+) {
+    result.onError(error)
+}

@@ -1,0 +1,8 @@
+package com.torletro.youcammakeup.utility;
+
+/**
+ * Holds no members.
+ */
+public final class ReservedUtils {
+
+}

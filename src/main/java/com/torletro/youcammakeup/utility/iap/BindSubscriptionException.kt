@@ -1,0 +1,6 @@
+package com.torletro.youcammakeup.utility.iap
+
+/**
+ * Raised when binding a subscription fails.
+ */
+class BindSubscriptionException(message: String) : Exception(message)

@@ -1,0 +1,24 @@
+package com.torletro.youcammakeup.utility.networkcache;
+
+import app.cache.CacheOptions;
+import com.google.common.util.concurrent.Futures;
+import com.google.common.util.concurrent.ListenableFuture;
+import com.pf.common.utility.CacheStrategies;
+
+public final class GenericCacheHandler<T> extends CacheStrategies.AbstractCacheHandler<T, T> {
+
+    @Override
+    public CacheOptions getCacheMeta() {
+        return new CacheOptions.CacheOptionsBuilder().setEnabled(true).build();
+    }
+
+    @Override
+    public ListenableFuture<T> getFromCache() {
+        return Futures.immediateFailedFuture(new RuntimeException("cache miss"));
+    }
+
+    @Override
+    public T updateCache(T response) {
+        return response;
+    }
+}

@@ -1,0 +1,176 @@
+package com.torletro.youcammakeup.widgetpool.panel.ng.doubleeyelid;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.WorkerThread;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.multilayer.DatabaseHelper;
+import app.pattern.BasePatternAdapter;
+import app.pattern.SelectableAdapter;
+
+import com.torletro.youcammakeup.kernelctrl.sku.SkuManager;
+import com.torletro.youcammakeup.template.PanelDataCenter;
+import com.torletro.youcammakeup.unit.sku.SkuUnit;
+import com.torletro.youcammakeup.utility.iap.IAPInfo;
+import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.R;
+import com.pf.ymk.model.BeautyMode;
+import com.pf.ymk.model.YMKPrimitiveData;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/**
+ * Pattern list for the double eyelid panel. Position 0 always holds the "none" entry and every
+ * later position holds a pattern entry; resolveViewType depends on that order.
+ */
+public final class DoubleEyelidPatternAdapter extends BasePatternAdapter<DoubleEyelidPatternAdapter.PatternItem, DoubleEyelidPatternAdapter.PatternViewHolder> {
+
+    public enum ViewType implements SelectableAdapter.ViewHolderFactory<PatternViewHolder> {
+        NONE {
+            @Override
+            public PatternViewHolder createViewHolder(final LayoutInflater inflater, final ViewGroup parent) {
+                final View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_color_feature_none_blue, parent, false);
+                return new PatternViewHolder(view);
+            }
+        },
+        PATTERN {
+            @Override
+            public PatternViewHolder createViewHolder(final LayoutInflater inflater, final ViewGroup parent) {
+                final View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_pattern_feature_blue, parent, false);
+                return new PatternViewHolder(view);
+            }
+        };
+
+        public static ViewType[] getAll() {
+            return new ViewType[]{
+                    ViewType.NONE,
+                    ViewType.PATTERN
+            };
+        }
+    }
+
+    public static class PatternItem extends BasePatternAdapter.PatternItem {
+        @WorkerThread
+        public PatternItem(@NonNull SkuUnit.PatternHolder patternHolder) {
+            super(patternHolder);
+        }
+
+        public static final class PatternItemEntry extends PatternItem {
+            public PatternItemEntry(@NonNull SkuUnit.PatternHolder patternHolder) {
+                super(patternHolder);
+            }
+        }
+
+        public static final class NoneItem extends PatternItem {
+            public NoneItem() {
+                super(SkuUnit.PatternHolder.EMPTY);
+            }
+        }
+    }
+
+    public static final class PatternViewHolder extends BasePatternAdapter.PatternViewHolder {
+        public PatternViewHolder(final View itemView) {
+            super(itemView);
+        }
+    }
+
+    public DoubleEyelidPatternAdapter(final Fragment parentFragment, final RecyclerView gridView) {
+        super(parentFragment, gridView, Arrays.asList(ViewType.values()));
+    }
+
+    /**
+     * Appends the single "none" entry, whose holder is the empty pattern. Mutates and returns the
+     * same list so it can be chained.
+     */
+    public static List<PatternItem> addNoneItem(final List<PatternItem> ret) {
+        ret.add(new PatternItem.NoneItem());
+        return ret;
+    }
+
+    /**
+     * Default templates are always listed. Collection and premium templates are added only when
+     * premium is unlocked. Templates that are not available are skipped, so the result can hold
+     * fewer ids than were found.
+     */
+    public static List<PatternItem> addPatternItems(final List<PatternItem> items) {
+        final BeautyMode mode = BeautyMode.DOUBLE_EYELID;
+        final List<String> templateIds = PanelDataCenter.getTemplateIds(mode, YMKPrimitiveData.SourceType.DEFAULT);
+        if (IAPInfo.getInstance().isPremiumUnlocked()) {
+            templateIds.addAll(PanelDataCenter.getTemplateIds(mode, YMKPrimitiveData.SourceType.MAKEUP_COLLECTION));
+            templateIds.addAll(PanelDataCenter.getTemplateIds(mode, YMKPrimitiveData.SourceType.MAKEUP_PREMIUM));
+        }
+        for (int i = 0; i < templateIds.size(); i++) {
+            if (PanelDataCenter.isTemplateAvailable(templateIds.get(i))) {
+                items.add(new PatternItem.PatternItemEntry(new SkuUnit.PatternHolder(SkuManager.DEFAULT_SKU, templateIds.get(i))));
+            }
+        }
+        return items;
+    }
+
+    /**
+     * Both loaders share one list. The "none" item goes in first and the pattern items follow, so
+     * the "none" entry lands at position 0.
+     */
+    public lw.a_2 loadItems() {
+        final List<PatternItem> ret = new ArrayList<>();
+
+        return loadNoneItems(ret).f(loadPatternItems(ret));
+    }
+
+    /**
+     * Builds the list on the database scheduler, then replaces the adapter items on the main
+     * scheduler.
+     */
+    public final lw.a_2 loadNoneItems(final List<PatternItem> ret) {
+        return lw.u_2.D(() -> addNoneItem(ret))
+            .W(DatabaseHelper.SCHEDULER)
+            .L(nw.a_2.c())
+            .t(this::replaceItems)
+            .G();
+    }
+
+    public final lw.a_2 loadPatternItems(final List<PatternItem> ret) {
+        return lw.u_2.D(() -> addPatternItems(ret))
+            .W(DatabaseHelper.SCHEDULER)
+            .L(nw.a_2.c())
+            .t(this::applyItems)
+            .G();
+    }
+
+    /**
+     * Returns the id at the last selected position, or null when nothing is selected.
+     */
+    public String getLastItemId() {
+        String id = null;
+
+        for (int i : getSelectedPositions()) {
+            id = getItem(i).getId();
+        }
+
+        return id;
+    }
+
+    public final void applyItems(final List<PatternItem> items) {
+        replaceItems(items);
+    }
+
+    @Override
+    public int resolveViewType(final int position) {
+        // Assumes the "none" entry sits only at position 0; any reordering would bind a pattern
+        // layout to it.
+        return position == 0 ? ViewType.NONE.ordinal() : ViewType.PATTERN.ordinal();
+    }
+
+    @Override
+    public void onBindItemHolder(final PatternViewHolder holder, final int position) {
+        super.bindItemHolder(holder, position);
+
+        holder.bindPatternData(getItem(position).getPatternData());
+    }
+}

@@ -1,0 +1,41 @@
+package com.torletro.youcammakeup.widgetpool.panel.ng.eyeshadow;
+
+import androidx.annotation.Nullable;
+
+import com.torletro.youcammakeup.unit.BusySession;
+
+import errors.ErrorHandler;
+
+import futures.TaskCallback;
+
+import schedulers.MainScheduler;
+
+public class DismissOnSuccessCallback extends TaskCallback<Boolean> {
+    private final EyeShadowPanel owner;
+
+    public DismissOnSuccessCallback(EyeShadowPanel panel) {
+        owner = panel;
+    }
+
+    @Override
+    public void onSuccess(@Nullable Boolean aBoolean) {
+        // The busy session is taken before the rebuild starts and is closed in doFinally, so it
+        // ends whether the rebuild succeeds, fails or is disposed.
+        final BusySession session = owner.getBusySession();
+        owner.subscribe(
+            EyeShadowPanel.buildSingle(
+                owner,
+                EyeShadowPanel.getSkuUnit(owner).getCurrentMetadataLocked()
+            )
+            .doFinally(session::close)
+            .subscribe(MainScheduler.MAIN, ErrorHandler.DEFAULT)
+        );
+    }
+
+    /**
+     * A failed task leaves the panel as it is and closes no busy session here.
+     */
+    @Override
+    public void onFailure(Throwable t) {
+    }
+}

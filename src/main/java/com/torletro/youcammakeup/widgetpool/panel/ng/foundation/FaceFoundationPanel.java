@@ -1,0 +1,1018 @@
+package com.torletro.youcammakeup.widgetpool.panel.ng.foundation;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.util.Pair;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.torletro.youcammakeup.activity.CameraActivity;
+import com.torletro.youcammakeup.activity.EditViewActivity;
+import com.torletro.youcammakeup.clflurry.YMKApplyBaseEvent;
+import com.torletro.youcammakeup.database.ymk.sku.SkuMetadata;
+import com.torletro.youcammakeup.kernelctrl.BeautifierTaskInfo;
+import com.torletro.youcammakeup.kernelctrl.Stylist;
+import com.torletro.youcammakeup.kernelctrl.dataeditcenter.AbstractMakeupState;
+import com.torletro.youcammakeup.kernelctrl.dataeditcenter.MakeupState;
+import com.torletro.youcammakeup.kernelctrl.sku.SkuInfo;
+import com.torletro.youcammakeup.kernelctrl.sku.SkuManager;
+import com.torletro.youcammakeup.kernelctrl.status.ImageStateChangedEvent;
+import com.torletro.youcammakeup.kernelctrl.status.SessionState;
+import com.torletro.youcammakeup.template.MakeupItemId;
+import com.torletro.youcammakeup.template.PanelDataCenter;
+import com.torletro.youcammakeup.unit.BusySession;
+import com.torletro.youcammakeup.unit.ScrollUtils;
+import com.torletro.youcammakeup.unit.SeekBarUnit;
+import com.torletro.youcammakeup.unit.WorkUnits;
+import com.torletro.youcammakeup.unit.sku.ItemActionUnit;
+import com.torletro.youcammakeup.unit.sku.SkuPanel;
+import com.torletro.youcammakeup.unit.sku.SkuUnit;
+import com.torletro.youcammakeup.utility.AppSettings;
+import com.torletro.youcammakeup.utility.DownloadUseUtils;
+import com.torletro.youcammakeup.utility.ViewVisibilityUtils;
+import com.torletro.youcammakeup.widgetpool.common.CustomLinearLayoutManager;
+import com.torletro.youcammakeup.widgetpool.panel.ng.colorpicker.ColorPaletteHolder;
+import com.torletro.youcammakeup.widgetpool.panel.ng.colorpicker.ColorPickerActions;
+import com.torletro.youcammakeup.widgetpool.panel.ng.colorpicker.ColorPickerUnit;
+import com.torletro.youcammakeup.widgetpool.panel.ng.colorpicker.ColorSelectionCache;
+import com.google.common.base.Optional;
+import com.google.common.util.concurrent.ListenableFuture;
+import com.google.common.util.concurrent.SettableFuture;
+import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.R;
+import com.pf.common.utility.AsyncTaskCompat;
+import com.pf.common.utility.CollectionUtils;
+import com.pf.common.utility.ConditionalGuards;
+import com.pf.common.utility.Log;
+import com.pf.ymk.model.BeautyMode;
+import com.pf.ymk.model.YMKPrimitiveData;
+
+import app.pattern.ColorListAdapter;
+import app.pattern.SelectableAdapter;
+
+import apply.ApplyController;
+
+import app.multilayer.DatabaseHelper;
+
+import app.colorpicker.EditingSessionPanel;
+
+import errors.ErrorHandler;
+
+import futures.FutureUtils;
+import futures.TaskCallback;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import lw.Completable;
+import lw.CompletableSource;
+import lw.Single;
+
+import nw.AndroidSchedulers;
+
+import sw.Functions;
+
+import w.dialogs.BusyIndicatorDialog;
+
+/**
+ * Foundation (skin toner) editing panel: the color row picks a palette, the seek bar sets
+ * intensity, and a custom palette id from a template or deep link is inserted into the list when
+ * the SKU palettes lack it.
+ */
+public class FaceFoundationPanel extends EditingSessionPanel {
+    public SeekBarUnit seekBarUnit;
+
+    @Nullable
+    public SkuMetadata selectedSku;
+
+    public RecyclerView colorGridView;
+
+    public final SkuPanel.SkuListener skuPanelListener = new FoundationPanelListener(this);
+
+    /**
+     * Set when a preview render starts and cleared by ApplyTaskCallback or onPreviewError; while
+     * true the seek bar reports busy, so slider changes do not stack renders.
+     */
+    public boolean previewPending;
+
+    public ApplyController applyController;
+
+    public FaceFoundationAdapter adapter;
+
+    public ColorPickerUnit colorPickerUnit;
+
+    public ItemActionUnit skuPanelUnit;
+
+    public SkuUnit skuUnit;
+
+    /**
+     * Intensity 30 is used when neither the edit state nor a custom palette supplies one.
+     */
+    public static final SkuUnit.MakeupParams defaultIntensity = new SkuUnit.MakeupParams.Builder().setIntensity(30).build();
+
+    /**
+     * Set by a template pick that needs applying; cleared only once applyPendingDeepLink finds a
+     * matching row and starts the palette change.
+     */
+    public boolean pendingDeepLink = false;
+
+    public FaceFoundationPanel() {
+    }
+
+    public interface Completion {
+        Completion EMPTY = new Completion() {
+            @Override
+            public void execute() {
+            }
+        };
+
+        void execute();
+    }
+
+    /**
+     * Row 0 of the adapter is the "no foundation" entry, so a first selection of 0 means nothing
+     * is applied.
+     */
+    private boolean isNoPaletteSelected() {
+        return this.adapter.getFirstSelected() == 0;
+    }
+
+    /**
+     * Accepts 6 or 8 hex digits with an optional leading '#', surrounding spaces trimmed;
+     * "#A1B2C3" and "a1b2c3ff" pass, "#abc" fails.
+     */
+    private static boolean isHexColor(@Nullable String s) {
+        if (TextUtils.isEmpty(s)) return false;
+        String trimmed = s.trim();
+        if (trimmed.startsWith("#")) trimmed = trimmed.substring(1);
+        if (trimmed.length() != 6 && trimmed.length() != 8) return false;
+        for (int i = 0; i < trimmed.length(); i++) {
+            char c = trimmed.charAt(i);
+            boolean isHex = (c >= '0' && c <= '9')
+                    || (c >= 'a' && c <= 'f')
+                    || (c >= 'A' && c <= 'F');
+            if (!isHex) return false;
+        }
+        return true;
+    }
+
+    /**
+     * Ids holding "_fakePalette_" or a hex color are custom foundation palettes that are not in
+     * the SKU palette list and must be inserted or looked up by id.
+     */
+    private static boolean isFoundationPaletteId(@Nullable String s) {
+        if (s == null || s.isEmpty()) return false;
+        return s.contains("_fakePalette_") || isHexColor(s);
+    }
+
+    public final void updateApplyControls() {
+        if (isNoPaletteSelected()) {
+            this.applyController.hide();
+        } else {
+            this.applyController.show(selectedSku);
+        }
+    }
+
+    /**
+     * Returns the list unchanged for ids that are not custom palettes, or a copy with a custom
+     * holder for the id added when no entry already has it; null input gives an empty list.
+     */
+    private static List<SkuUnit.PaletteHolder> filterPaletteList(List<SkuUnit.PaletteHolder> list, String str) {
+        if (TextUtils.isEmpty(str) || !isFoundationPaletteId(str)) {
+            return list == null ? new ArrayList<>() : list;
+        }
+        // Copy so the list owned by SkuUnit is never changed by the insertion.
+        List<SkuUnit.PaletteHolder> result = list != null ? new ArrayList<SkuUnit.PaletteHolder>(list) : new ArrayList<SkuUnit.PaletteHolder>();
+        for (SkuUnit.PaletteHolder ph : result) {
+            if (ph != null && TextUtils.equals(str, ph.getId())) {
+                return result;
+            }
+        }
+        // Keep the empty palette first when inserting the custom palette
+        int insertIndex = 0;
+        if (!result.isEmpty() && result.get(0) == SkuUnit.PaletteHolder.EMPTY_PALETTE) {
+            insertIndex = 1;
+        }
+        result.add(insertIndex, new SkuUnit.PaletteHolder(SkuManager.TYPE_CUSTOM, str));
+        return result;
+    }
+
+    /**
+     * Matches by palette id rather than holder identity, for cases where adapter.indexOf on the
+     * current palette fails; returns -1 for an empty id, a missing adapter or no match.
+     */
+    private int findPaletteIndex(@Nullable String id) {
+        if (!TextUtils.isEmpty(id) && adapter != null) {
+            int count = adapter.getCount();
+            for (int i = 0; i < count; i++) {
+                SkuUnit.ItemHolder item = adapter.getItem(i) != null
+                        ? adapter.getItem(i).getPalette()
+                        : null;
+                if (item != null && TextUtils.equals(id, item.getId())) {
+                    return i;
+                }
+            }
+        }
+        return -1;
+    }
+
+    public static int intensityOf(@NonNull AbstractMakeupState.MakeupLayer layer) {
+        return layer.getFirstColor().getIntensity();
+    }
+
+    private void logState(String s) {
+        String paletteId = "null";
+        if (skuUnit != null && skuUnit.getCurrentPalette() != null) {
+            paletteId = skuUnit.getCurrentPalette().getId();
+        }
+        Log.debug("FaceFoundationPanel", "[crashDebug][Foundation] " + s
+                + ", beautyMode=" + getBeautyMode()
+                + ", paletteId=" + paletteId
+                + ", seekBar=" + (seekBarUnit != null ? seekBarUnit.getProgress() : -1)
+                + ", isNoFace=" + hasNoFace()
+                + ", pendingDeepLink=" + pendingDeepLink);
+    }
+
+    private void logApplyEvent() {
+        YMKApplyBaseEvent.endSession();
+    }
+
+    /**
+     * Runs only once faces, the adapter and at least one row exist; otherwise the flag stays set
+     * and a later call from initItems or setupItemsByFaceCount retries.
+     */
+    private void applyPendingDeepLink() {
+        if (!pendingDeepLink || hasNoFace() || adapter == null || skuUnit == null) return;
+        if (adapter.getCount() <= 0) return;
+
+        // Prefers the SKU unit's current palette, then falls back to the custom palette id stored
+        // in the foundation layer.
+        int targetIndex = adapter.indexOf(skuUnit.getCurrentPalette());
+        if (targetIndex == -1) {
+            String layerPaletteId = null;
+            if (getDataEditState() != null && getDataEditState().getFoundationLayer() != null) {
+                layerPaletteId = getDataEditState().getFoundationLayer().getPaletteId();
+            }
+            if (!TextUtils.isEmpty(layerPaletteId) && isFoundationPaletteId(layerPaletteId)) {
+                targetIndex = findPaletteIndex(layerPaletteId);
+            }
+        }
+        if (targetIndex == -1) {
+            return;
+        }
+
+        // Cleared before the async request so that repeated posts from initItems and
+        // setupItemsByFaceCount do not apply the same palette twice.
+        pendingDeepLink = false;
+        BusySession bs = openBusySession();
+        subscribe(createPaletteChangeRequest(targetIndex, true, false, false)
+                .q(bs::close)
+                .N(Functions.c, ErrorHandler.DEFAULT));
+    }
+
+    public abstract static class CloseOnFinishCallback<Result> extends TaskCallback<Result> {
+        public final BusySession closeable;
+
+        public CloseOnFinishCallback(@NonNull BusySession closeable) {
+            this.closeable = closeable;
+        }
+
+        @Override
+        public void onFinish() {
+            this.closeable.close();
+        }
+    }
+
+    private void prepareSeekBar() {
+        hideBottomPanel();
+        // Mode 4 is passed to SeekBarUnit as it stands.
+        seekBarUnit.setVisibilityMode(4);
+    }
+
+    /**
+     * Builds the palette list off the main thread; the layer's palette id takes precedence over
+     * the SKU's current palette so a custom palette from the edit state gets a row.
+     */
+    private ListenableFuture<List<SkuUnit.PaletteHolder>> fetchPalettes() {
+        SettableFuture<List<SkuUnit.PaletteHolder>> future = SettableFuture.create();
+        new AsyncTaskCompat<Void, Void, List<SkuUnit.PaletteHolder>>() {
+            @Override
+            public List<SkuUnit.PaletteHolder> doInBackground(Void... voids) {
+                SkuUnit unit = skuUnit;
+                // A panel whose views are not set up yet yields an empty list rather than failing.
+                if (unit == null) return Collections.emptyList();
+
+                String currentPaletteId;
+                if (getDataEditState() != null && getDataEditState().getFoundationLayer() != null) {
+                    currentPaletteId = getDataEditState().getFoundationLayer().getPaletteId();
+                } else if (unit.getCurrentPalette() != null) {
+                    currentPaletteId = unit.getCurrentPalette().getId();
+                } else {
+                    currentPaletteId = "";
+                }
+                return filterPaletteList(unit.getPalettes(), currentPaletteId);
+            }
+        }.execute(new AsyncTaskCompat.Callback<List<SkuUnit.PaletteHolder>>() {
+            @Override
+            public void onError(AsyncTaskCompat<?, ?, List<SkuUnit.PaletteHolder>> task, Throwable e1) {
+                Log.errorWithThrowable("FaceFoundationPanel", "getPalettes", e1);
+                future.setException(e1);
+            }
+
+            @Override
+            public void onComplete(AsyncTaskCompat<?, ?, List<SkuUnit.PaletteHolder>> task, List<SkuUnit.PaletteHolder> palettes) {
+                future.set(palettes);
+            }
+        }, new Void[0]);
+        return future;
+    }
+
+    /**
+     * Must run after the view exists (called from onActivityCreated) and before setupColorPicker,
+     * which binds to seekBarUnit and uses skuUnit.
+     */
+    private void setupViews() {
+        updateFaceState();
+
+        colorGridView = (RecyclerView) findViewByResId(R.id.colorGridView);
+        // No item animator, so selection changes redraw without animating the row.
+        colorGridView.setItemAnimator(null);
+        colorGridView.setLayoutManager(new CustomLinearLayoutManager(requireContext(), RecyclerView.HORIZONTAL, false));
+
+        this.seekBarUnit = new SeekBarUnit.Basic(getView()) {
+            @Override
+            public boolean isBusy() {
+                return super.isBusy() || previewPending;
+            }
+
+            @Override
+            public void onProgressApplied(int i, boolean z, boolean z2) {
+                // Only applied progress changes trigger a render; the third flag decides whether
+                // the render also updates the source and saves the session.
+                if (z) {
+                    previewPending = true;
+                    logApplyEvent();
+                    updatePreview(false, !z2, true);
+                }
+            }
+        };
+        this.seekBarUnit.setStopAction(WorkUnits.fromEditContext(FaceFoundationPanel.this).setText(BusyIndicatorDialog.Text.PROCESSING.stringResId).build());
+        if (AppSettings.FeatureFlags.isSeekBarCollapsed()) {
+            this.seekBarUnit.collapseLayout();
+        }
+
+        this.skuUnit = new SkuUnit.Builder(this)
+                .setSkuSelectedListener(new SkuUnit.SkuSelectedListener() {
+                    @Override
+                    public void onSkuSelected(SkuUnit skuUnit, SkuInfo skuInfo, boolean z) {
+                        updateFromPanel(skuUnit);
+                        initItems(true, false, null, Completion.EMPTY);
+                        colorPickerUnit.setSkuGuid(skuInfo.getMetadataId());
+                    }
+                })
+                .setSeekBar(0, this.seekBarUnit)
+                .disableFixedSku()
+                .build();
+        this.skuPanelUnit = new ItemActionUnit(this.skuUnit.getPanel());
+        this.applyController = new ApplyController(this);
+    }
+
+    private void setupColorPicker() {
+        final ColorPickerUnit.SwatchesController swatchesController = new ColorPickerUnit.SwatchesController(FaceFoundationPanel.this);
+        this.colorPickerUnit = ColorPickerUnit.create(this, new ColorPickerActions.NoOp() {
+            @Override
+            public void resetAdjustment() {
+                // Reset restores colors saved for this palette; nothing happens when none are
+                // saved.
+                final SkuUnit.PaletteHolder palette = adapter.getCurrentItem().getPalette();
+                AbstractMakeupState.ColorLayer layer = buildStateWithSavedColors().getFoundationLayer();
+                final List<YMKPrimitiveData.MakeupColor> list = layer.getColors();
+                if (CollectionUtils.isCollectionEmpty(list)) return;
+
+                updateColorPicker(layer);
+                BusySession busySession = openBusySession();
+                // Drops the cached picker selection before saving, so the reset colors replace it.
+                ColorSelectionCache.getInstance().removeItem(palette.getSkuGuid(), palette.getId());
+                subscribe(applyPickedColors().H(AndroidSchedulers.c())
+                        .q(busySession::close)
+                        .N(() -> this.onResetApplied(palette, list),
+                                e -> logResetError(e)));
+            }
+
+            @Override
+            public void setMakeupColors(List<YMKPrimitiveData.MakeupColor> colors) {
+                updatePreview(true, true, false);
+            }
+
+            @Override
+            public void showSwatches() {
+                swatchesController.open(colorPickerUnit, buildStateWithSavedColors());
+            }
+
+            @Override
+            public void hideSwatches() {
+                FragmentActivity activity = FaceFoundationPanel.this.getHostActivity();
+                if (ConditionalGuards.isActivityAlive(activity)) {
+                    final String str = "SkuGuid";
+                    final YMKPrimitiveData.PaletteData paletteData = adapter.getCurrentItem().getPalette().getPaletteData();
+                    FaceFoundationPanel.this.startActivity(
+                            new Intent(activity, CameraActivity.class)
+                                    .putExtra(getResources().getString(R.string.BACK_TARGET_FINISH), true)
+                                    .putExtra("SkuType", getBeautyMode().getFeatureType().toString())
+                                    .putExtra(str, skuUnit.getCurrentMetadataLocked().getGuid())
+                                    .putExtra("SkuItemGuid", paletteData.getGuid())
+                                    .putExtra("PaletteGuid", paletteData.getGuid()));
+                }
+            }
+
+            @Override
+            public void undo() {
+                swatchesController.reset(colorPickerUnit);
+            }
+
+            @Override
+            public void refresh() {
+                adapter.refreshItems();
+            }
+
+            @Override
+            public Completable revertPreview() {
+                SkuUnit.ItemHolder item = adapter.getCurrentItem().getPalette();
+                // Re-marks the item as picked in the cache before applying the picked colors.
+                ColorSelectionCache.getInstance().addItem(item.getSkuGuid(), item.getId());
+                return applyPickedColors();
+            }
+
+            @Override
+            public Completable finishPreview() {
+                return Completable.B(this::savePaletteColors);
+            }
+
+            private void logResetError(Throwable e) {
+                Log.errorWithThrowable("FaceFoundationPanel", "[onReset] failed.", e);
+            }
+
+            public final void onResetApplied(SkuUnit.PaletteHolder palette, List list) {
+                applyColor(palette, (YMKPrimitiveData.MakeupColor) list.get(0), true);
+                setMakeupColors(list);
+            }
+
+            public Completable applyPickedColors() {
+                // The seek bar follows the intensity of the color selected in the picker.
+                seekBarUnit.setProgressValue(((YMKPrimitiveData.MakeupColor) colorPickerUnit.getColors().get(colorPickerUnit.getSelectedIndex())).getIntensity());
+                if (adapter.isColorPickerShown()) {
+                    // Unselect then reselect so the row redraws with the picker's colors.
+                    adapter.unselectItem(adapter.getFirstSelected());
+                    ((ColorListAdapter.ColorItem) adapter.getCurrentItem()).setColors(colorPickerUnit.getColors());
+                    adapter.selectItem(adapter.getFirstSelected());
+                }
+                return PanelDataCenter.saveDefaultMakeupColors(adapter.getCurrentItem().getPalette().getPaletteData(),
+                        getDataEditState().getLookId(), getBeautyMode());
+            }
+
+            // Copy of the edit state whose foundation layer carries the colors saved for the
+            // current palette, if any, with the first color's intensity; the live state is left as
+            // is.
+            public MakeupState buildStateWithSavedColors() {
+                List<YMKPrimitiveData.MakeupColor> colors;
+                YMKPrimitiveData.PaletteData paletteData = adapter.getCurrentItem().getPalette().getPaletteData();
+                MakeupState makeupState = new MakeupState(getDataEditState());
+                colors = ColorPaletteHolder.getInstance().getMakeupColors(paletteData.getGuid(), YMKPrimitiveData.ItemInfo.DEFAULT.getGuid());
+                if (!CollectionUtils.isCollectionEmpty(colors)) {
+                    AbstractMakeupState.ColorLayer layer = makeupState.getFoundationLayer();
+                    layer.setColors(colors);
+                    layer.setIntensity(colors.get(0).getIntensity());
+                    makeupState.setFoundationLayer(layer);
+                }
+                return makeupState;
+            }
+
+            // Saves the layer's colors, each stamped with the layer intensity, only when no
+            // palette is stored yet for this palette id, so earlier saved colors are kept.
+            public void savePaletteColors() {
+                AbstractMakeupState.MakeupLayer layer = getDataEditState().getFoundationLayer();
+                if (layer == null) return;
+                if (!ColorPaletteHolder.getInstance().hasPalette(layer.getPaletteId(), YMKPrimitiveData.ItemInfo.DEFAULT.getGuid())) {
+                    List<YMKPrimitiveData.MakeupColor> list = layer.getColors();
+                    for (YMKPrimitiveData.MakeupColor color : list) {
+                        color.setIntensity((int) layer.getIntensityValue());
+                    }
+                    ColorPaletteHolder.Palette.PaletteBuilder paletteBuilder = new ColorPaletteHolder.Palette.PaletteBuilder();
+                    ColorPaletteHolder.Palette palette = paletteBuilder
+                            .setBeautyMode(getBeautyMode())
+                            .setMajorId(layer.getPaletteId())
+                            .setMinorId(YMKPrimitiveData.ItemInfo.DEFAULT.getGuid())
+                            .setColors(list)
+                            .build();
+                    ColorPaletteHolder.getInstance().savePalette(palette);
+                }
+            }
+        });
+        this.colorPickerUnit.bindSeekBar(this.seekBarUnit);
+
+        if (getDataEditState().getFoundationLayer() != null) {
+            updateColorPicker(getDataEditState().getFoundationLayer());
+        }
+    }
+
+    /**
+     * Rebuilds items from the session's edit state after an undo or redo; setupItemsByFaceCount
+     * runs when done.
+     */
+    private void onSessionState(SessionState state) {
+        this.updateFromPanel(this.skuUnit);
+        initItems(false, true, state.getDataEditCenter(), this::setupItemsByFaceCount);
+    }
+
+    /**
+     * Updates the row selection and SKU palette; a render happens only when params are present,
+     * i.e. when the request asked for a preview.
+     */
+    private void applyPaletteChange(final int i, final boolean z, final Optional<SkuUnit.MakeupParams> optional) {
+        applyPaletteIfChanged(i, z);
+        // Bounds check: index -1 or stale indexes leave the SKU palette unchanged.
+        if (adapter != null && i >= 0 && i < adapter.getCount()) {
+            skuUnit.setPalette(adapter.getItem(i).getPalette());
+        }
+        if (optional.isPresent()) {
+            // The params' first color id sets the seek bar value.
+            this.seekBarUnit.setProgressValue(optional.get().getFirstColorId());
+            logState("onPaletteChange:updatePreview");
+            updatePreview(true, true, z);
+        }
+    }
+
+    private void applyPaletteIfChanged(int i, boolean z) {
+        // Scrolls and updates highlight only when the selection really moved.
+        if (this.adapter.setSelectedPosition(i)) {
+            this.adapter.setHighlightRemoved(i, z);
+            ScrollUtils.scrollIntoView(this.colorGridView, i);
+        }
+    }
+
+    private void refreshAfterApply() {
+        colorPickerUnit.setSkuGuid(skuUnit.getCurrentMetadataLocked().getGuid());
+        updateFromPanel(skuUnit);
+        if (isNoPaletteSelected()) {
+            prepareSeekBar();
+        }
+        setupItemsByFaceCount();
+    }
+
+    /**
+     * Unlike applyPaletteIfChanged this always resets the selection, renders when z2 is set and
+     * prepares the seek bar; it is used for row 0 and for "no layer" states.
+     */
+    private void selectPalette(int i, boolean z, boolean z2) {
+        this.adapter.setSelectedPosition(i);
+        this.adapter.setHighlightRemoved(i, z);
+        this.skuUnit.resetSelectionOnMain();
+        if (z2) {
+            updatePreview(true, true, z);
+        }
+        ScrollUtils.scrollIntoView(this.colorGridView, i);
+        prepareSeekBar();
+    }
+
+    /**
+     * Rebuilds the adapter only when the SKU changed; otherwise reuses it, refetching palettes
+     * only for a pending deep link with a custom palette id so that palette gets a row. Every
+     * branch posts applyPendingDeepLink after the items request.
+     */
+    private void initItems(boolean paletteChanged, final boolean isTabSwitch,
+                           final MakeupState oldDataEditState, final Completion completion) {
+        logState("initItems:apply=" + paletteChanged + ", fromHistory=" + isTabSwitch);
+        // When not applying a new palette, the slider is restored from the previous state's layer
+        // intensity.
+        if (!paletteChanged && oldDataEditState != null) {
+            AbstractMakeupState.MakeupLayer layer = oldDataEditState.getLayer(BeautyMode.SKIN_TONER);
+            if (layer != null) {
+                this.seekBarUnit.setProgressValue(FaceFoundationPanel.intensityOf(layer));
+            }
+        }
+        final SkuMetadata metadata = this.skuUnit.getCurrentMetadataLocked();
+        if (!SkuMetadata.isSame(selectedSku, metadata)) {
+            this.adapter = new FaceFoundationAdapter(getHostActivity());
+            this.adapter.setDisabled(hasNoFace());
+            // Row type NONE: hides the apply controls and clears the foundation with a render;
+            // reselecting the current row does nothing.
+            this.adapter.setSelectFilter(FaceFoundationAdapter.ViewType.NONE.ordinal(), new SelectableAdapter.SelectionFilter() {
+                @Override
+                public boolean matches(SelectableAdapter.SelectableViewHolder vh) {
+                    applyController.hide();
+                    if (vh.getItemPosition() != adapter.getFirstSelected()) {
+                        logApplyEvent();
+                        selectPalette(vh.getItemPosition(), false, true);
+                        EditViewActivity activity = FaceFoundationPanel.this.getEditViewActivity();
+                        if (ConditionalGuards.isActivityAlive(activity)) {
+                            activity.clearDismissedKey();
+                        }
+                    }
+                    return true;
+                }
+            });
+            // Color rows are blocked until a SKU is known, since the apply controls need it.
+            this.adapter.setSelectFilter(FaceFoundationAdapter.ViewType.COLOR.ordinal(), new SelectableAdapter.SelectionFilter() {
+                @Override
+                public boolean matches(SelectableAdapter.SelectableViewHolder vh) {
+                    if (selectedSku == null) return false;
+                    applyController.show(selectedSku);
+                    if (vh.getItemPosition() != adapter.getFirstSelected()) {
+                        logApplyEvent();
+                        EditViewActivity act = getEditViewActivity();
+                        if (ConditionalGuards.isActivityAlive(act)) {
+                            act.markDialogDismissed();
+                        }
+                        boolean colorPickerBeingShown = adapter.isColorPickerShown();
+                        int index = vh.getItemPosition();
+                        // The SKU palette is set before the async request so resolveParams sees
+                        // the new palette.
+                        skuUnit.setPalette(adapter.getItem(index).getPalette());
+                        BusySession currentSession = openBusySession();
+                        subscribe(
+                                FaceFoundationPanel.this.createPaletteChangeRequest(
+                                        index, true, false, colorPickerBeingShown)
+                                        .q(currentSession::close)
+                                        .N(Functions.c, ErrorHandler.DEFAULT));
+                    }
+                    return true;
+                }
+            });
+            FutureUtils.addCallback(this.fetchPalettes(), new CloseOnFinishCallback<List<SkuUnit.PaletteHolder>>(openBusySession()) {
+                @Override
+                public void onSuccess(@Nullable List<SkuUnit.PaletteHolder> result) {
+                    FaceFoundationPanel.this.adapter.setPalettes(result);
+                    FaceFoundationPanel.this.colorGridView
+                            .setAdapter(FaceFoundationPanel.this.skuPanelUnit.bindDefault(FaceFoundationPanel.this.adapter));
+                    // Set only after palettes load, so a failed fetch causes a retry on the next
+                    // initItems.
+                    selectedSku = metadata;
+                    BusySession closeable = openBusySession();
+                    FaceFoundationPanel panel = FaceFoundationPanel.this;
+                    subscribe(
+                            panel.createItemsRequest(paletteChanged, isTabSwitch, oldDataEditState)
+                                    .q(closeable::close)
+                                    .N(completion::execute, ErrorHandler.DEFAULT));
+                    FaceFoundationPanel.this.colorGridView.post(
+                            FaceFoundationPanel.this::applyPendingDeepLink);
+                }
+            });
+        } else {
+            // Custom palette ids are absent from the SKU list, so a deep link to one needs a
+            // refetch to get the inserted row.
+            boolean hasFoundationLayer = false;
+            String layerPaletteId = null;
+            if (oldDataEditState != null && oldDataEditState.getFoundationLayer() != null) {
+                layerPaletteId = oldDataEditState.getFoundationLayer().getPaletteId();
+            }
+            hasFoundationLayer = !TextUtils.isEmpty(layerPaletteId) && isFoundationPaletteId(layerPaletteId);
+
+            if (pendingDeepLink && hasFoundationLayer) {
+                FutureUtils.addCallback(this.fetchPalettes(), new CloseOnFinishCallback<List<SkuUnit.PaletteHolder>>(openBusySession()) {
+                    @Override
+                    public void onSuccess(@Nullable List<SkuUnit.PaletteHolder> result) {
+                        adapter.setPalettes(result);
+                        FaceFoundationPanel.this.colorGridView
+                                .setAdapter(FaceFoundationPanel.this.skuPanelUnit.bindDefault(adapter));
+                        BusySession closeable = openBusySession();
+                        subscribe(
+                                FaceFoundationPanel.this.createItemsRequest(paletteChanged, isTabSwitch, oldDataEditState)
+                                        .q(closeable::close)
+                                        .N(completion::execute, ErrorHandler.DEFAULT));
+                        FaceFoundationPanel.this.colorGridView.post(
+                                FaceFoundationPanel.this::applyPendingDeepLink);
+                    }
+                });
+            } else {
+                BusySession closeable = openBusySession();
+                subscribe(this.createItemsRequest(paletteChanged, isTabSwitch, oldDataEditState)
+                        .q(closeable::close)
+                        .N(completion::execute, ErrorHandler.DEFAULT));
+                this.colorGridView.post(this::applyPendingDeepLink);
+            }
+        }
+    }
+
+    private CompletableSource schedulePaletteChange(int i, boolean z, Optional<SkuUnit.MakeupParams> optional) {
+        return Completable.B(() -> applyPaletteChange(i, z, optional));
+    }
+
+    /**
+     * Resolves intensity on the database scheduler, then applies the change on the main thread.
+     * Custom palettes and a customized picker keep the current layer intensity; other palettes use
+     * SKU-adjusted defaults.
+     */
+    private Completable createPaletteChangeRequest(final int paletteIndex, final boolean doPreview, final boolean removeHighlight, final boolean colorPickerShown) {
+        logState("onPaletteChange:position=" + paletteIndex + ", apply=" + doPreview + ", removeHighlight=" + removeHighlight);
+        return Single.D(
+                new Callable<Optional<SkuUnit.MakeupParams>>() {
+                    @Override
+                    public Optional<SkuUnit.MakeupParams> call() {
+                        return doPreview ? Optional.of(resolveParams()) : Optional.absent();
+                    }
+
+                    private SkuUnit.MakeupParams resolveParams() {
+                        if (skuUnit == null) {
+                            return getIntensityState();
+                        }
+                        String currentPaletteId = null;
+                        if (skuUnit.getCurrentPalette() != null) {
+                            currentPaletteId = skuUnit.getCurrentPalette().getId();
+                        }
+                        if (!TextUtils.isEmpty(currentPaletteId) && isFoundationPaletteId(currentPaletteId)) {
+                            return getIntensityState();
+                        }
+                        if (colorPickerShown && skuUnit.isCustomized()) {
+                            return getIntensityState();
+                        }
+                        return skuUnit.adjustMakeupParams(defaultIntensity);
+                    }
+                })
+                .W(DatabaseHelper.SCHEDULER)
+                .L(AndroidSchedulers.c())
+                .z(realParams -> schedulePaletteChange(paletteIndex, removeHighlight, realParams));
+    }
+
+    @Override
+    public void onSkuItemChanged(SkuUnit unit, int position) {
+        super.onSkuItemChanged(unit, position);
+        // Position 0 is the "no foundation" SKU entry, so apply controls hide there; a missing
+        // adapter counts as a selection.
+        if (position != 0 && (adapter == null || !isNoPaletteSelected())) {
+            applyController.show(unit.getCurrentMetadataLocked());
+        } else {
+            applyController.hide();
+        }
+    }
+
+    private Completable createItemsRequest(boolean z, boolean z2, MakeupState state) {
+        return Completable.o(() -> createPaletteRequest(state, z2, z)).r(() -> updateApplyControls());
+    }
+
+    /**
+     * With a tab switch and no foundation layer, row 0 is selected. Otherwise the current or
+     * stored palette is reselected; a pending deep link whose custom palette has no row yet does
+     * nothing, leaving it to applyPendingDeepLink.
+     */
+    private CompletableSource createPaletteRequest(MakeupState state, boolean z, boolean z2) {
+        boolean z3 = true;
+        if (state == null || state.getFoundationLayer() == null || !state.getFoundationLayer().getIntensityMode().isHighlightRemoved()) {
+            z3 = false;
+        }
+        if (z && (state == null || state.getFoundationLayer() == null)) {
+            selectPalette(0, z3, z2);
+        } else {
+            int index = adapter.indexOf(skuUnit.getCurrentPalette());
+            if (index == -1) {
+                String layerPaletteId = null;
+                if (state != null && state.getFoundationLayer() != null) {
+                    layerPaletteId = state.getFoundationLayer().getPaletteId();
+                }
+                if (!TextUtils.isEmpty(layerPaletteId) && isFoundationPaletteId(layerPaletteId)) {
+                    index = findPaletteIndex(layerPaletteId);
+                }
+            }
+            if (index == -1) {
+                if (pendingDeepLink) {
+                    String layerPaletteId = null;
+                    if (state != null && state.getFoundationLayer() != null) {
+                        layerPaletteId = state.getFoundationLayer().getPaletteId();
+                    }
+                    if (!TextUtils.isEmpty(layerPaletteId) && isFoundationPaletteId(layerPaletteId)) {
+                        return Completable.l();
+                    }
+                }
+                // An unknown palette falls back to the "no foundation" row.
+                index = 0;
+            }
+            if (index >= 0) {
+                return createPaletteChangeRequest(index, z2, z3, false);
+            }
+        }
+        return Completable.l();
+    }
+
+    /**
+     * Runs on the database scheduler. Index 0 or less yields the empty palette with intensity 0;
+     * otherwise a copy of the palette's first color takes the seek bar intensity. Throws when the
+     * palette has no colors.
+     */
+    private Pair<SkuUnit.PaletteHolder, YMKPrimitiveData.MakeupColor> buildPaletteAndColor(int leadingColorViewId) {
+        SkuUnit.PaletteHolder selectedPalette;
+        YMKPrimitiveData.MakeupColor leadingColor;
+        if (leadingColorViewId > 0) {
+            selectedPalette = adapter.getItem(leadingColorViewId).getPalette();
+            YMKPrimitiveData.PaletteData paletteData;
+            // Custom palettes are loaded by id rather than from SKU palette data.
+            if (isFoundationPaletteId(selectedPalette.getId())) {
+                paletteData = PanelDataCenter.loadLookData(selectedPalette.getId());
+            } else {
+                paletteData = (YMKPrimitiveData.PaletteData) selectedPalette.getPaletteData();
+            }
+            List<YMKPrimitiveData.MakeupColor> colors = PanelDataCenter.getPaletteColors(paletteData);
+            if (CollectionUtils.isCollectionEmpty(colors)) {
+                throw new IllegalStateException("foundation palette has no colors, id=" + selectedPalette.getId());
+            }
+            leadingColor = new YMKPrimitiveData.MakeupColor(colors.get(0));
+            leadingColor.setIntensity(seekBarUnit.getProgress());
+        } else {
+            selectedPalette = SkuUnit.PaletteHolder.EMPTY_PALETTE;
+            leadingColor = new YMKPrimitiveData.MakeupColor(0);
+            leadingColor.setIntensity(0);
+        }
+        return Pair.create(selectedPalette, leadingColor);
+    }
+
+    /**
+     * z keeps the intensity mode, z2 makes a full render that updates the source and saves the
+     * session instead of a preview only, z3 saves state. An active picker supplies its first color
+     * instead of the palette's.
+     */
+    private void applyPaletteSelection(boolean z, boolean z2, boolean z3, Pair<SkuUnit.PaletteHolder, YMKPrimitiveData.MakeupColor> pair) {
+        SkuUnit.PaletteHolder first = pair.first;
+        YMKPrimitiveData.MakeupColor second = pair.second;
+        updateFromPanel(skuUnit);
+        if (colorPickerUnit.isActive()) {
+            YMKPrimitiveData.MakeupColor intensityColor = new YMKPrimitiveData.MakeupColor((YMKPrimitiveData.MakeupColor) colorPickerUnit.getColors().get(0));
+            intensityColor.setIntensity(((YMKPrimitiveData.MakeupColor) colorPickerUnit.getColors().get(0)).getIntensity());
+            applyColor(first, intensityColor, z);
+        } else {
+            applyColor(first, second, z);
+            updateColorPicker(getDataEditState().getFoundationLayer());
+        }
+        BeautifierTaskInfo info = z2
+                ? BeautifierTaskInfo.builder().setUpdateSource().setUpdatePreview().setSaveSession().build()
+                : BeautifierTaskInfo.builder().setUpdatePreview().build();
+        ListenableFuture<BeautifierTaskInfo> future = startBeautifierTaskDefault(new Stylist.BeautifierTaskFactory.ApplyEffectTask(new MakeupState(getDataEditState()), info)
+                .setPreviewListener(z2 ? Stylist.getInstance().previewListener : null)
+                .setSaveState(z3)
+                .build());
+        FutureUtils.addCallback(future, new ApplyTaskCallback(this));
+    }
+
+    private void onPreviewError(Throwable e1) {
+        previewPending = false;
+        Log.errorWithThrowable("FaceFoundationPanel", "updatePreview error: ", e1);
+    }
+
+    private void updatePreview(boolean z, boolean z2, boolean z3) {
+        // Captured now, since the selection may change before the background step runs.
+        int b0 = adapter.getFirstSelected();
+        subscribe(Single.D(() -> buildPaletteAndColor(b0))
+                .W(DatabaseHelper.SCHEDULER)
+                .L(AndroidSchedulers.c())
+                .U(pair -> applyPaletteSelection(z3, z2, z, pair),
+                        e -> onPreviewError(e)));
+    }
+
+    private void updateColorPicker(AbstractMakeupState.ColorLayer layer) {
+        if (CollectionUtils.isCollectionEmpty(layer.getColors()) || layer.getType() == SkuManager.TYPE_NONE) {
+            this.colorPickerUnit.setActive(false);
+        } else {
+            this.colorPickerUnit.setColors(layer.getColors());
+            this.colorPickerUnit.setActive(true);
+        }
+    }
+
+    private void applyColor(SkuUnit.PaletteHolder palette, YMKPrimitiveData.MakeupColor color, boolean keepIntensityMode) {
+        // Layer type TYPE_NONE marks the row-0 state, which also makes updateColorPicker turn the
+        // picker off.
+        AbstractMakeupState.ColorLayer layer = new AbstractMakeupState.ColorLayer(!isNoPaletteSelected() ? palette.getType() : SkuManager.TYPE_NONE);
+        layer.setPaletteId(palette.getId());
+        layer.setColor(color);
+        layer.setIntensity(color.getIntensity());
+        layer.setIntensityMode(keepIntensityMode && getDataEditState().getFoundationLayer() != null
+                ? getDataEditState().getFoundationLayer().getIntensityMode()
+                : YMKPrimitiveData.FoundationIntensityMode.NORMAL);
+        getDataEditState().setFoundationLayer(layer);
+    }
+
+    /**
+     * Steps intensity by 20 up to 100: 90 becomes 100, and at 100 nothing happens.
+     */
+    public void increaseIntensity() {
+        int progress = seekBarUnit.getProgress();
+        if (progress < 100) {
+            int newValue = Math.min(progress + 20, 100);
+            seekBarUnit.setProgressValue(newValue);
+            updatePreview(true, true, false);
+        }
+    }
+
+    @Override
+    public SkuPanel.SkuListener getSkuPanelState() {
+        return skuPanelListener;
+    }
+
+    @Override
+    public BeautyMode getBeautyMode() {
+        return BeautyMode.SKIN_TONER;
+    }
+
+    private SkuUnit.MakeupParams getIntensityState() {
+        return getDataEditState() != null && getDataEditState().getFoundationLayer() != null
+                ? new SkuUnit.MakeupParams.Builder().setIntensity(intensityOf(getDataEditState().getFoundationLayer())).build()
+                : defaultIntensity;
+    }
+
+    @Override
+    public Completable onPickItem(MakeupItemId item) {
+        return checkNeedApply(skuUnit).z(needApply -> handlePickedItem(item, needApply));
+    }
+
+    private CompletableSource handlePickedItem(MakeupItemId item, Boolean needApply) {
+        logState("onPickItem:needApply=" + needApply);
+        boolean fromTemplate = item != null && item.getSource() instanceof DownloadUseUtils.UseTemplate;
+        if (fromTemplate) {
+            String paletteGuid = item.getPaletteGuid();
+            if (!TextUtils.isEmpty(paletteGuid)) {
+                AbstractMakeupState state = getDataEditState();
+                AbstractMakeupState.MakeupLayer layer = state != null ? state.getFoundationLayer() : null;
+                String currentPaletteId = layer != null ? layer.getPaletteId() : null;
+                // A template palette replaces the layer's id only when the layer has none or the
+                // guid is a custom palette id.
+                if (layer != null && (TextUtils.isEmpty(currentPaletteId) || isFoundationPaletteId(paletteGuid))) {
+                    layer.setPaletteId(paletteGuid);
+                }
+            }
+        }
+        if (fromTemplate && needApply) {
+            pendingDeepLink = true;
+        }
+        // A pending deep link defers applying to applyPendingDeepLink instead of initItems.
+        boolean apply = needApply && !hasNoFace() && !pendingDeepLink;
+        initItems(apply, false, getDataEditState(), this::refreshAfterApply);
+        if (pendingDeepLink) {
+            colorGridView.post(this::applyPendingDeepLink);
+        }
+        return Completable.l();
+    }
+
+    @Override
+    public void onActivityCreated(Bundle bundle) {
+        super.onActivityCreated(bundle);
+        setupViews();
+        setupColorPicker();
+    }
+
+    @Override
+    @Nullable
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return inflater.inflate(R.layout.panel_face_foundation, container, false);
+    }
+
+    @Override
+    public void onDestroyView() {
+        // Cleared so the next initItems after view recreation rebuilds the adapter for the new
+        // views.
+        selectedSku = null;
+        super.onDestroyView();
+    }
+
+    @Override
+    public void resetPanel() {
+        selectedSku = null;
+        initItems(false, false, null, Completion.EMPTY);
+    }
+
+    @Override
+    public void onImageStateChanged(ImageStateChangedEvent event) {
+        super.onImageStateChanged(event);
+        final SessionState state = event.getSessionState();
+        // Only real state changes refresh faces and items.
+        if (!event.isStateChanged()) {
+            return;
+        }
+        updateFaceList(state.getFaceInfo().getFaceList());
+
+        if (adapter != null) {
+            adapter.setDisabled(hasNoFace());
+        }
+        subscribe(skuUnit.pickSessionState(state).N(() -> onSessionState(state), Functions.d()));
+    }
+
+    @Override
+    public void setupItemsByFaceCount() {
+        super.setupItemsByFaceCount();
+        // The async callers can arrive after the fragment is gone.
+        if (!ConditionalGuards.isFragmentAlive(FaceFoundationPanel.this)) return;
+        if (hasNoFace()) {
+            ViewVisibilityUtils.hide(colorGridView);
+            seekBarUnit.addFlag(SeekBarUnit.Flag.MODE_FORCE_HIDE);
+            skuUnit.refreshSkuList();
+        } else {
+            ViewVisibilityUtils.show(colorGridView);
+            seekBarUnit.removeFlag(SeekBarUnit.Flag.MODE_FORCE_HIDE);
+            skuUnit.hideSkuList();
+            applyPendingDeepLink();
+        }
+    }
+}

@@ -1,0 +1,86 @@
+package com.torletro.youcammakeup.widgetpool.panel.ng.peltarel;
+
+import com.torletro.youcammakeup.activity.EditViewActivity;
+import com.torletro.youcammakeup.template.PanelDataCenter;
+import com.pf.common.utility.Log;
+
+import app.pattern.ColorListAdapter;
+
+import peltarel.PeltaRelUtilsKt;
+
+import lw.u_2;
+import lw.z_2;
+
+import errors.ErrorHandler;
+
+/**
+ * Menu callback for a long-pressed palette item. Only favouriting does work; the other actions
+ * only log.
+ */
+public class ArcCallback implements EditViewActivity.LifecycleCallbacks{
+    public final int position;
+    public final boolean flag;
+    public final ColorListAdapter.ColorItem item;
+    public final TouchListener touchListener;
+
+
+    public ArcCallback(TouchListener touchListener, ColorListAdapter.ColorItem item, boolean flag, int position) {
+        this.touchListener = touchListener;
+        this.item = item;
+        this.flag = flag;
+        this.position = position;
+    }
+
+    @Override
+    public void onPresetRemoved() {
+        Log.debug("PeltaRelPanel", "onArcDelete");
+    }
+
+    @Override
+    public void onPresetApplied() {
+        Log.debug("PeltaRelPanel", "onArcHide");
+    }
+
+    /**
+     * true checks the download and then selects the palette. false checks the "hair_dye" SKU
+     * template and then saves the item's colours. Neither check's Boolean is read, so the check
+     * only sets the order of calls.
+     */
+    public static z_2 fetchColorSource(ColorListAdapter.ColorItem item, Boolean yes) {
+        if (yes) {
+            return PanelDataCenter.checkDownloadedAsync(item.getGuid())
+                    .y(downloaded -> fetchFullColors(item, downloaded));
+        } else {
+            return PanelDataCenter.checkSkuTemplateAsync(item.getGuid(), "hair_dye")
+                    .y(selected -> fetchColorsFor(item, selected));
+        }
+    }
+
+    public static z_2 fetchColorsFor(ColorListAdapter.ColorItem item, Boolean selected) {
+        return PeltaRelUtilsKt.saveColorsAsync(item.getGuid(), item.getColors());
+    }
+
+    public static z_2 fetchFullColors(ColorListAdapter.ColorItem item, Boolean downloaded) {
+        return PeltaRelUtilsKt.selectPaletteAsync(item.getGuid());
+    }
+
+    @Override
+    public void onPresetFavorited() {
+        Log.debug("PeltaRelPanel", "onArcAdd");
+        item.getGuid();
+        // flag is the template-check result captured at long press. The subscription is owned by
+        // the panel.
+        touchListener.peltaRelPanel.addSubscription(u_2.H(flag)
+                .y(yes -> fetchColorSource(item, yes))
+                .L(nw.a_2.c())
+                .U(value -> refreshAfterApply(position, value), ErrorHandler.CONSUMER));
+    }
+
+    /**
+     * position is the adapter position captured when the long press began, not looked up again.
+     */
+    public final void refreshAfterApply(int position, Object lambda) {
+        PeltaRelPanel.getPaletteAdapter(touchListener.peltaRelPanel).notifyItemChanged(position);
+        PeltaRelPanel.refreshPalette(touchListener.peltaRelPanel, false, false, true, false, false, null);
+    }
+}

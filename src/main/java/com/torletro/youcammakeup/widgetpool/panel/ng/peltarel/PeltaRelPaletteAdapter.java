@@ -1,0 +1,852 @@
+package com.torletro.youcammakeup.widgetpool.panel.ng.peltarel;
+
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
+import android.text.TextUtils;
+import android.util.Pair;
+import android.view.LayoutInflater;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.WorkerThread;
+
+import app.pattern.ColorListAdapter;
+import app.pattern.MakeupPanelAdapter;
+import pattern.MultiTypeAdapter;
+import app.pattern.SkuPanelAdapter;
+
+import com.bumptech.glide.Glide;
+import com.torletro.youcammakeup.kernelctrl.PeltaRelCache;
+import com.torletro.youcammakeup.kernelctrl.VenusHelper;
+import com.torletro.youcammakeup.kernelctrl.networktaskmanager.ChannelUnit;
+import com.torletro.youcammakeup.kernelctrl.sku.SkuManager;
+import com.torletro.youcammakeup.template.PanelDataCenter;
+import com.torletro.youcammakeup.unit.BeautyModeSkus;
+import com.torletro.youcammakeup.unit.sku.SkuUnit;
+import com.torletro.youcammakeup.utility.AppSettings;
+import com.torletro.youcammakeup.widgetpool.panel.ng.skuset.peltarel.TwoColorDrawable;
+import com.google.common.base.Optional;
+import com.google.common.collect.Lists;
+import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.R;
+import com.pf.common.utility.CollectionUtils;
+import com.pf.common.utility.Log;
+import com.pf.makeupcam.camera.LiveSettingCtrl;
+import com.pf.ymk.model.BeautyMode;
+import com.pf.ymk.model.YMKPrimitiveData;
+
+import errors.ErrorHandler;
+
+import peltarel.PeltaRelTrialUtils;
+import peltarel.PeltaRelUtilsKt;
+import peltarel.PigmentTwoColorDrawable;
+
+import h7.g_2;
+
+import lw.Completable;
+import lw.Observable;
+import lw.Scheduler;
+import lw.Single;
+import lw.SingleSource;
+
+import nw.AndroidSchedulers;
+
+import ow.CompositeDisposable;
+import ow.Disposable;
+
+import xw.Schedulers;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+/**
+ * Palette adapter for hair dye SKUs; each item's view type comes from its SKU guid, pattern or the
+ * panel-wide viewType, and two-color thumbnails are built off the UI thread and cached.
+ */
+public class PeltaRelPaletteAdapter extends SkuPanelAdapter<ColorListAdapter.ColorItem, PeltaRelPaletteAdapter.ViewHolder, ColorListAdapter.ColorItemState> {
+    /**
+     * Atomic so the ombre flag can be read consistently from whichever thread computes item keys.
+     */
+    private final AtomicBoolean ombreEnabled = new AtomicBoolean(false);
+    private final Scheduler scheduler;
+    private final CompositeDisposable disposables = new CompositeDisposable();
+    private ViewType viewType = ViewType.COLOR;
+    private OnColorSelectedListener listener;
+    /**
+     * -1 means no two-color item has been selected yet; it is written by
+     * TwoColorsHolder.onSelected.
+     */
+    private int selectedPosition = -1;
+    private OnItemTouchListener touchListener = OnItemTouchListener.NONE;
+
+    public PeltaRelPaletteAdapter(@NonNull Activity activity, @NonNull final Scheduler scheduler) {
+        // Every ViewType constant is registered as a holder factory, so getItemViewType may return
+        // any ordinal of the enum.
+        super(activity, Arrays.asList(ViewType.values()));
+        this.scheduler = scheduler;
+    }
+
+    public int getSelectedPosition() {
+        return selectedPosition;
+    }
+
+    public void setSelectedPosition(int selectedPosition) {
+        this.selectedPosition = selectedPosition;
+    }
+
+    public void setOmbreEnabled(boolean enable) {
+        ombreEnabled.set(enable);
+    }
+
+    @NonNull
+    @Override
+    public Single<ColorListAdapter.ColorItemState> loadItemObservable(final int position) {
+        final ColorListAdapter.ColorItem item = getItem(position);
+
+        // Loads the colors and the loved flag together and builds the item state once both are
+        // ready; the position is captured so the state keeps its index.
+        return Single.j0(
+                loadColorsAsync(item),
+                PanelDataCenter.isLovedSku(item.getSkuPalette().getGuid()),
+                Pair::create
+        ).I(
+                pair -> createItemState(item, position, pair)
+        );
+    }
+
+    public static ColorListAdapter.ColorItemState createItemState(final ColorListAdapter.ColorItem colorItem,
+                                                                  final int position,
+                                                                  final Pair<List<YMKPrimitiveData.MakeupColor>, Boolean> itemRequirement) {
+        final YMKPrimitiveData.PeltaRelPattern pattern = colorItem.getSkuPalette().getPatternHolder().getPattern();
+
+        // The pattern's in-place flag feeds showEdit, which FullColorHolder uses for its download
+        // icon.
+        return new PeltaRelColorItem(position, colorItem, itemRequirement.first, pattern.getThumbnailUrl(), pattern.isInPlace(), itemRequirement.second);
+    }
+
+    @Override
+    public Single<List<YMKPrimitiveData.MakeupColor>> loadColorsAsync(@NonNull final ColorListAdapter.ColorItem item) {
+        return Single.m(() -> loadColorsForItem(item))
+                .I(colorList -> storeColors(item, colorList));
+    }
+
+    public static SingleSource<List<YMKPrimitiveData.MakeupColor>> loadColorsForItem(@NonNull final ColorListAdapter.ColorItem item) {
+        // Colors already stored on the item win, so a second load does no I/O; the picker guid
+        // encodes its one color; anything else is read from the palette's color source.
+        if (!CollectionUtils.isNullOrEmpty(item.getColors())) {
+            return Single.H(item.getColors());
+        } else if (PeltaRelUtilsKt.isColorPickerGuid(item.getSkuPalette().getGuid())) {
+            return Single.H(Collections.singletonList(PeltaRelUtilsKt.makeupColorFromGuid(item.getSkuPalette().getGuid())));
+
+        } else {
+            return Single.F(item.getSkuPalette().getColorSource());
+        }
+    }
+
+    public static List<YMKPrimitiveData.MakeupColor> storeColors(final ColorListAdapter.ColorItem item, final List<YMKPrimitiveData.MakeupColor> colorList) {
+        // Store results to avoid following I/O rendering by asynchronous loader
+        item.setColors(colorList);
+
+        return colorList;
+    }
+
+    public static boolean isEmptySku(@NonNull final SkuUnit.PaletteHolder skuPalette) {
+        // An empty or null guid marks the "original" (no dye) entry.
+        return TextUtils.isEmpty(skuPalette.getGuid());
+    }
+
+    public static boolean isPickerSku(@NonNull final SkuUnit.PaletteHolder skuPalette) {
+        return TextUtils.equals(SkuUnit.PaletteHolder.COLOR_PICKER.getGuid(), skuPalette.getGuid());
+    }
+
+    /**
+     * Get view type by mapping from PaletteType to ViewType which defined in PeltaRelPaletteAdapter.
+     * @param paletteHolder Palette information.
+     * @return Mapped ViewType.
+     */
+    public final ViewType getViewTypeForSku(@NonNull final SkuUnit.PaletteHolder paletteHolder) {
+        // Unavailable SKUs always fall back to COLOR whatever the panel's view type; for an
+        // available SKU, COLOR, ORIGINAL and SINGLE_COLOR_PICKER also fall through to COLOR.
+        if (paletteHolder.isAvailable()) {
+            switch (viewType) {
+                case OMBRE:
+                    return ViewType.OMBRE;
+                case TWO_COLORS:
+                    return ViewType.TWO_COLORS;
+                case FULL_COLOR:
+                    return ViewType.FULL_COLOR;
+            }
+        }
+
+        return ViewType.COLOR;
+    }
+
+    /**
+     * Get view type by mapping from SkuItemPalette to ViewType which defined in PeltaRelPaletteAdapter.
+     * @param patternHolder Hair dye pattern wrapper.
+     * @return Mapped ViewType.
+     */
+    public final ViewType getViewTypeForSkuItem(@NonNull final SkuUnit.PatternHolder patternHolder) {
+        return getViewTypeForPattern(patternHolder.getPattern().getPatternType());
+    }
+
+    public final ViewType getViewTypeForPattern(@NonNull final YMKPrimitiveData.PeltaRelPatternType type) {
+        switch (type) {
+            case ONE_COLOR_OMBRE:
+                return ViewType.OMBRE;
+            case TWO_COLOR_PIGMENT:
+            case UPPER_LOWER:
+                return ViewType.TWO_COLORS;
+            case FULL_COLORS:
+                return ViewType.FULL_COLOR;
+            // ONE_COLOR and any other pattern type map to COLOR.
+            default:
+                return ViewType.COLOR;
+        }
+    }
+
+    // True for an available SKU item shown as a single color or ombre
+    public boolean isAvailableSingleColor(final int position) {
+        // Returns false for a position with no item, the original entry and the color picker.
+        final MakeupPanelAdapter.SkuItem skuItem = getItem(position);
+        if (skuItem == null) {
+            return false;
+        }
+
+        if (isEmptySku(skuItem.getSkuPalette()) || isPickerSku(skuItem.getSkuPalette())) {
+            return false;
+        }
+
+        final ViewType type = getViewTypeForSkuItem(skuItem.getSkuPalette().getPatternHolder());
+        return skuItem.getSkuPalette().isAvailable() && (type == ViewType.COLOR || type == ViewType.OMBRE);
+    }
+
+    @Override
+    public boolean matches(final Object target, final Object pattern) {
+        // Both arguments must be Strings or this throws ClassCastException; the match is a
+        // substring test, so "ab" matches pattern "xaby".
+        final String targetId = (String) target;
+        final String patternId = (String) pattern;
+
+        return patternId.contains(targetId) || target.equals(pattern);
+    }
+
+    @Override
+    @NonNull
+    public Object getItemKey(final int position) {
+        String itemKey = getItem(position).getKey();
+        // The ombre suffix gives the same SKU a different key when ombre mode is on, so cached
+        // states for the two modes stay apart.
+        if (ombreEnabled.get()) {
+            itemKey = itemKey + "_ombre_sku";
+        }
+
+        // Only reached when the key is null, since the ombre suffix makes an empty key non-empty;
+        // null keys become "null_ombre_sku" when ombre is on.
+        if (TextUtils.isEmpty(itemKey)) {
+            SkuUnit.ItemHolder patternHolder = getItem(position).getSkuPalette().getPatternHolder();
+            YMKPrimitiveData.PeltaRelPattern peltaRelPattern = patternHolder != null ? (YMKPrimitiveData.PeltaRelPattern) patternHolder.getPattern() : null;
+            if (peltaRelPattern != null && peltaRelPattern.isInPlace()) {
+                itemKey = getItem(position).getSkuPalette().getGuid() + "_inplace";
+            }
+        }
+
+        final List<YMKPrimitiveData.MakeupColor> colors = getItem(position).getColors();
+        // Exactly two colors add both color guids, e.g. "key_g1_g2", so one SKU with different
+        // color pairs gets distinct keys.
+        if (!CollectionUtils.isNullOrEmpty(colors) && colors.size() == 2) {
+            itemKey = itemKey + "_" + colors.get(0).getGuid() + "_" + colors.get(1).getGuid();
+        }
+
+        return itemKey;
+    }
+
+    @Override
+    public int getItemViewType(final int position) {
+        final SkuUnit.PaletteHolder skuPalette = getItem(position).getSkuPalette();
+
+        // The order matters: empty guid and picker guid are checked before any pattern lookup,
+        // since they may carry no usable pattern.
+        if (isEmptySku(skuPalette)) {
+            return ViewType.ORIGINAL.ordinal();
+
+        } else if (isPickerSku(skuPalette)) {
+            return ViewType.SINGLE_COLOR_PICKER.ordinal();
+
+        } else if (BeautyModeSkus.isPatternSku(skuPalette.getGuid())) {
+            // Special view type for a pattern known from the guid
+            return getViewTypeForPattern(BeautyModeSkus.getPatternType(skuPalette.getGuid())).ordinal();
+
+        } else if (skuPalette.hasPattern()) {
+            return getViewTypeForSkuItem(skuPalette.getPatternHolder()).ordinal();
+
+        } else {
+            return getViewTypeForSku(skuPalette).ordinal();
+        }
+    }
+
+    @Override
+    public ColorListAdapter.ColorItem createItem(final SkuUnit.PaletteHolder pattern) {
+        return new ColorListAdapter.ColorItem(pattern);
+    }
+
+    public final boolean onItemTouch(@NonNull final ViewHolder holder, final View itemView, final MotionEvent event) {
+        return touchListener.onTouch(itemView, event, holder.getItemPosition());
+    }
+
+    @Override
+    public void onViewRecycled(final ViewHolder holder) {
+        holder.recycle();
+    }
+
+    @Override
+    public void bindViewHolder(final ViewHolder holder, final ColorListAdapter.ColorItemState item) {
+        super.bindViewHolder(holder, item);
+        holder.bindItem(
+                PeltaRelPaletteAdapter.this,
+                (PeltaRelColorItem) item
+        );
+
+        // Only single-color and ombre items forward touches to the touch listener.
+        if (holder.getViewType() == ViewType.OMBRE.ordinal() || // for ViewType.OMBRE
+                holder.getViewType() == ViewType.COLOR.ordinal()) { // for ViewType.COLOR
+            holder.itemView.setOnTouchListener((view, event) -> onItemTouch(holder, view, event));
+        }
+        if (holder.getViewType() == ViewType.OMBRE.ordinal() || // For OMBRE
+                holder.getViewType() == ViewType.COLOR.ordinal() || // For COLOR
+                holder.getViewType() == ViewType.TWO_COLORS.ordinal() || // For TWO_COLORS
+                holder.getViewType() == ViewType.FULL_COLOR.ordinal()) { // For FULL_COLOR
+            // The shop button shows exactly when the SKU is not available.
+            holder.setShopVisible(!item.item.getSkuPalette().isAvailable());
+        }
+    }
+
+    @SuppressLint("CheckResult")
+    @Override
+    public void setItems(final Iterable<SkuUnit.PaletteHolder> items) {
+        // Items are shown at once; palettes are then downloaded, thumbnails prepared, and the list
+        // redrawn only if both steps succeed.
+        replaceItems(toItems(items));
+
+        downloadColorsForSkus(items)
+                .H(Schedulers.c())
+                .f(buildColorLoadObservable(Lists.newArrayList(items), viewType))
+                .N(
+                        this::notifyDataSetChanged, // Notify change if prepare drawable done successfully
+                        ErrorHandler.DEFAULT
+                );
+    }
+
+    public void setListener(final OnColorSelectedListener listener) {
+        this.listener = listener;
+    }
+
+    public void setTouchListener(final OnItemTouchListener listener) {
+        this.touchListener = listener;
+    }
+
+    public void updateItems(final Iterable<SkuUnit.PaletteHolder> paletteHolders, final ViewType viewType) {
+        // Must be set before setItems, which reads viewType both for item view types and for
+        // thumbnail preparation.
+        this.viewType = viewType;
+        setItems(paletteHolders);
+    }
+
+    @WorkerThread
+    public static Completable buildColorLoadObservable(@NonNull final List<SkuUnit.PaletteHolder> paletteHolders,
+                                                       @NonNull final ViewType viewType) {
+        // Runs the bitmap work on the I/O scheduler and completes on the main thread, where
+        // setItems notifies the adapter.
+        return Completable.z(() -> prepareTwoColorImages(viewType, paletteHolders))
+                .P(Schedulers.c())
+                .H(AndroidSchedulers.c());
+    }
+
+    public static Completable downloadColorsForSkus(@NonNull final Iterable<SkuUnit.PaletteHolder> items) {
+        final List<String> guidList = new ArrayList<>();
+
+        for (SkuUnit.PaletteHolder skuPalette : items) {
+            guidList.add(skuPalette.getGuid());
+        }
+
+        // Null or empty guids are passed on unfiltered; completion is delivered on the main
+        // thread.
+        return VenusHelper.getInstance().downloadPalettes(guidList, ChannelUnit.defaultChannel())
+                .L(AndroidSchedulers.c())
+                .a0();
+    }
+
+    public static Completable downloadColorsForSkus(@NonNull final Iterable<SkuUnit.PaletteHolder> items, ChannelUnit.ChannelId cid) {
+        final List<String> guidList = new ArrayList<>();
+
+        for (SkuUnit.PaletteHolder skuPalette : items) {
+            guidList.add(skuPalette.getGuid());
+        }
+
+        return VenusHelper.getInstance().downloadPalettes(guidList, cid)
+                .L(AndroidSchedulers.c())
+                .a0();
+    }
+
+    public static Object prepareTwoColorImages(final ViewType viewType, final List<SkuUnit.PaletteHolder> paletteHolders) {
+        if (viewType == ViewType.TWO_COLORS) {
+            // For the two-color panel, the colors currently applied to the live hair dye are
+            // prepared first.
+            final List<YMKPrimitiveData.MakeupColor> appliedHairColors = LiveSettingCtrl.getInstance().getMakeupColors(BeautyMode.HAIR_DYE);
+
+            if (!CollectionUtils.isNullOrEmpty(appliedHairColors)) {
+                VenusHelper.getInstance().preparePeltaRelColors(appliedHairColors);
+            }
+        }
+
+        // Build the two-color thumbnail cache
+        for (SkuUnit.PaletteHolder skuPalette : paletteHolders) {
+            final YMKPrimitiveData.PeltaRelPatternType patternType = skuPalette.getPatternHolder().getPattern().getPatternType();
+
+            if (patternType == YMKPrimitiveData.PeltaRelPatternType.TWO_COLOR_PIGMENT || patternType == YMKPrimitiveData.PeltaRelPatternType.UPPER_LOWER) {
+                // Assumes the resolved palette holds at least two colors; fewer throws
+                // IndexOutOfBoundsException here.
+                final List<YMKPrimitiveData.MakeupColor> colors = PanelDataCenter.resolvePaletteColors(skuPalette.getPaletteInfo(), MakeupPanelAdapter.DEFAULT_CHANNEL);
+
+                // The cache key is the ordered pair of color guids, so (a, b) and (b, a) are
+                // separate thumbnails.
+                if (!PeltaRelCache.hasThumb(colors.get(0).getGuid(), colors.get(1).getGuid())) {
+                    final Bitmap bitmapA = BitmapFactory.decodeFile(PeltaRelCache.getMaskPath(colors.get(0).getGuid(), colors.get(0).getTextureName()));
+                    final Bitmap bitmapB = BitmapFactory.decodeFile(PeltaRelCache.getMaskPath(colors.get(1).getGuid(), colors.get(1).getTextureName()));
+
+                    if (!PeltaRelUtilsKt.isTwoColorPigmentPatternId(skuPalette.getPatternHolder().getPatternId())) {
+                        final TwoColorDrawable twoColorDrawable = new TwoColorDrawable(bitmapA, bitmapB);
+                        PeltaRelCache.saveThumb(colors.get(0).getGuid(), colors.get(1).getGuid(), twoColorDrawable.toBitmap());
+
+                    } else {
+                        // Pigment patterns take the masks in swapped order (B, A), matching
+                        // TwoColorDrawableLoadTask.
+                        final PigmentTwoColorDrawable twoColorDrawable = new PigmentTwoColorDrawable(bitmapB, bitmapA);
+                        PeltaRelCache.saveThumb(colors.get(0).getGuid(), colors.get(1).getGuid(), twoColorDrawable.createBitmap());
+                    }
+                }
+            }
+        }
+
+        // The returned value is ignored by the Completable.z caller.
+        return Completable.l();
+    }
+
+    public static class PeltaRelColorItem extends ColorListAdapter.ColorItemState {
+        public String imageUrl;
+        /**
+         * Set from the pattern's in-place flag.
+         */
+        public boolean showEdit;
+        public boolean loved;
+
+        public PeltaRelColorItem(final int index,
+                                @NonNull final ColorListAdapter.ColorItem item,
+                                @NonNull final List<YMKPrimitiveData.MakeupColor> colors,
+                                final String imageUrl,
+                                final boolean showEdit,
+                                final boolean loved) {
+            super(index, item, colors);
+
+            this.imageUrl = imageUrl;
+            this.showEdit = showEdit;
+            this.loved = loved;
+        }
+    }
+
+    public interface OnColorSelectedListener {
+        void onColorSelected(int index);
+    }
+
+    public interface OnItemTouchListener {
+        /**
+         * Default listener that never consumes touches.
+         */
+        OnItemTouchListener NONE = (v, event, index) -> {
+            return false;
+        };
+
+        boolean onTouch(View itemView, MotionEvent event, int index);
+    }
+
+    /**
+     * Each constant builds its own holder; getItemViewType returns these ordinals, so reordering
+     * constants changes type ids.
+     */
+    public enum ViewType implements MultiTypeAdapter.ViewHolderFactory<ViewHolder> {
+        ORIGINAL() {
+            @Override
+            public ViewHolder _createViewHolder(final LayoutInflater inflater, final ViewGroup parent) {
+                return new ViewHolder.NoneHolder(inflater.inflate(R.layout.item_color_feature_none_hair_dye_blue, parent, false));
+            }
+        },
+        SINGLE_COLOR_PICKER() {
+            @Override
+            public ViewHolder _createViewHolder(final LayoutInflater inflater, final ViewGroup parent) {
+                return new ViewHolder.SingleColorPickerHolder(inflater.inflate(R.layout.item_color_feature_palette, parent, false));
+            }
+        },
+        COLOR() {
+            @Override
+            public ViewHolder _createViewHolder(final LayoutInflater inflater, final ViewGroup parent) {
+                return new ViewHolder.ColorHolder(inflater.inflate(R.layout.item_color_hair_dye, parent, false));
+            }
+        },
+        OMBRE() {
+            @Override
+            public ViewHolder _createViewHolder(final LayoutInflater inflater, final ViewGroup parent) {
+                return new ViewHolder.OmbreHolder(inflater.inflate(R.layout.item_color_hair_dye_ombre, parent, false));
+            }
+        },
+        TWO_COLORS() {
+            @Override
+            public ViewHolder _createViewHolder(final LayoutInflater inflater, final ViewGroup parent) {
+                return new ViewHolder.TwoColorsHolder(inflater.inflate(R.layout.item_color_hair_dye_two_colors, parent, false));
+            }
+        },
+        FULL_COLOR() {
+            @Override
+            public ViewHolder _createViewHolder(final LayoutInflater inflater, final ViewGroup parent) {
+                return new ViewHolder.FullColorHolder(inflater.inflate(R.layout.item_color_hair_dye_full_color, parent, false));
+            }
+        };
+
+        ViewType() {
+        }
+    }
+
+    public static class ViewHolder extends ColorListAdapter.ColorViewHolder {
+        public ViewHolder(@NonNull final View itemView) {
+            super(itemView);
+        }
+
+        public void bindItem(final PeltaRelPaletteAdapter adapter, final PeltaRelColorItem itemState) {
+        }
+
+        public void recycle() {
+        }
+
+        /**
+         * No-op here; only ColorHolder and its subclasses have a shop button.
+         */
+        public void setShopVisible(boolean shouldVisible) {
+            // Shopping view is overridden by ColorHolder
+        }
+
+        public static class NoneHolder extends ViewHolder {
+            public NoneHolder(@NonNull final View itemView) {
+                super(itemView);
+            }
+        }
+
+        public static class SingleColorPickerHolder extends ViewHolder {
+            public SingleColorPickerHolder(@NonNull final View itemView) {
+                super(itemView);
+            }
+        }
+
+        public static class ColorHolder extends ViewHolder {
+            public final ImageView colorTexture;
+            public final View buttonContainer;
+            public final ImageView shopView;
+            public final ImageView loveIcon;
+
+            public ColorHolder(@NonNull final View itemView) {
+                super(itemView);
+
+                colorTexture = itemView.findViewById(R.id.colorItemColorTexture);
+                buttonContainer = itemView.findViewById(R.id.item_button_container);
+                shopView = itemView.findViewById(R.id.shopView);
+                loveIcon = itemView.findViewById(R.id.colorItemLoveIcon);
+            }
+
+            @Override
+            public void recycle() {
+                // Clears the bitmap so a recycled row does not show the previous item's texture.
+                colorTexture.setImageBitmap(null);
+            }
+
+            @Override
+            public void bindItem(final PeltaRelPaletteAdapter adapter, final PeltaRelColorItem colorItem) {
+                final List<YMKPrimitiveData.MakeupColor> colors = colorItem.colors;
+
+                // Items without colors keep whatever the view showed before.
+                if (CollectionUtils.isNullOrEmpty(colors)) {
+                    return;
+                }
+
+                final YMKPrimitiveData.MakeupColor color = colors.get(0);
+                Glide.u(adapter.getActivity())
+                        .A(PeltaRelCache.getMaskPath(color.getGuid(), color.getTextureName()))
+                        .c1(new j7.d_2().b())
+                        .M0(colorTexture);
+
+                boolean isSelectedItem = adapter.getSelectedIndex() == getAdapterIndex();
+                boolean isProduct = colorItem.item.getSkuPalette().getSkuType() == SkuManager.PRODUCT;
+                // The shop icon shows only for a selected product SKU with shopping enabled and
+                // not hidden.
+                setShopIconVisible(PeltaRelTrialUtils.isShopEnabled() && isProduct && isSelectedItem && !AppSettings.LooksFeatureFlags.isShoppingHidden());
+                setLoveVisible(colorItem.loved);
+            }
+
+            @Override
+            public void setShopVisible(boolean shouldVisible) {
+                buttonContainer.setVisibility(shouldVisible ? View.VISIBLE : View.GONE);
+            }
+
+            public void setLoveVisible(boolean shouldVisible) {
+                if (loveIcon != null) {
+                    loveIcon.setVisibility(shouldVisible ? View.VISIBLE : View.GONE);
+                }
+            }
+
+            public void setShopIconVisible(boolean shouldVisible) {
+                if (shopView != null) {
+                    shopView.setVisibility(shouldVisible ? View.VISIBLE : View.GONE);
+                }
+            }
+        }
+
+        public static class FullColorHolder extends ColorHolder {
+            private final ImageView downloadIcon;
+
+            public FullColorHolder(@NonNull final View itemView) {
+                super(itemView);
+
+                downloadIcon = itemView.findViewById(R.id.downloadIcon);
+            }
+
+            @Override
+            public void bindItem(final PeltaRelPaletteAdapter adapter, PeltaRelColorItem colorItem) {
+                if (colorItem.imageUrl.startsWith("assets://")) {
+                    Uri uri = Uri.parse(colorItem.imageUrl.replace("assets://", "file:///android_asset/"));
+                    Glide.u(adapter.getActivity())
+                            .w(uri)
+                            .M0(colorTexture);
+
+                } else {
+                    Glide.u(adapter.getActivity())
+                            .A(colorItem.imageUrl)
+                            .M0(colorTexture);
+                }
+
+                setDownloadIconVisible(colorItem.showEdit);
+
+                boolean isSelectedItem = adapter.getSelectedIndex() == getAdapterIndex();
+                boolean isProduct = colorItem.item.getSkuPalette().getSkuType() == SkuManager.PRODUCT;
+                setShopIconVisible(PeltaRelTrialUtils.isShopEnabled() && isProduct && isSelectedItem && !AppSettings.LooksFeatureFlags.isShoppingHidden());
+            }
+
+            public void setDownloadIconVisible(final boolean shouldVisible) {
+                downloadIcon.setVisibility(shouldVisible ? View.VISIBLE : View.GONE);
+            }
+        }
+
+        public static class OmbreHolder extends ColorHolder {
+            public OmbreHolder(@NonNull final View itemView) {
+                super(itemView);
+            }
+        }
+
+        public static class TwoColorsHolder extends ColorHolder {
+            private final ImageView editView;
+
+            private boolean selected;
+
+            /**
+             * Looked up during field init, which runs after super(itemView), so the view exists.
+             */
+            public final View colorTextureView = findView(R.id.colorItemColorTexture);
+
+            public TwoColorsHolder(@NonNull final View itemView) {
+                super(itemView);
+
+                editView = itemView.findViewById(R.id.editTwoColorView);
+            }
+
+            public static Optional<Bitmap> getTaskResult(final FutureTask<Optional<Bitmap>> task) throws InterruptedException, ExecutionException {
+                // Runs the task on the calling (scheduler) thread; a cancelled task yields absent
+                // instead of throwing CancellationException.
+                task.run();
+
+                return task.isCancelled() ?
+                        Optional.absent() :
+                        task.get();
+            }
+
+            public static Bitmap blendColors(final List<YMKPrimitiveData.MakeupColor> colors, final Bitmap bitmap) {
+                // Writes the thumbnail only when no cached one exists, so a bitmap read from cache
+                // is not saved again.
+                if (!PeltaRelCache.hasThumb(colors.get(0).getGuid(), colors.get(1).getGuid())) {
+                    PeltaRelCache.saveThumb(colors.get(0).getGuid(), colors.get(1).getGuid(), bitmap);
+                }
+
+                return bitmap;
+            }
+
+            public static void cancelTask(final FutureTask<Optional<Bitmap>> task) {
+                // true interrupts the running thread, which checkInterrupted observes between
+                // decodes.
+                task.cancel(true);
+            }
+
+            public static void logPrepareError(final FutureTask<Optional<Bitmap>> task, final Throwable error) {
+                // Errors caused by cancelling are expected on recycle and are not logged.
+                if (!task.isCancelled()) {
+                    Log.errorWithThrowable("PeltaRelPaletteAdapter", "Prepare drawable failed", error);
+                }
+            }
+
+            @Override
+            public void recycle() {
+                // Disposes the load started by the last bind so a late result cannot land on a
+                // reused view.
+                final Object tag = colorTextureView.getTag(R.id.PeltaRelTwoColorsDrawableTask);
+
+                if (tag != null) {
+                    final Disposable task = (Disposable) tag;
+                    task.b();
+                }
+
+                colorTextureView.setBackground(null);
+            }
+
+            @Override
+            public void bindItem(final PeltaRelPaletteAdapter adapter, PeltaRelColorItem colorItem) {
+                // colorItem.colors is already loaded by loadItemObservable()
+                final List<YMKPrimitiveData.MakeupColor> colors = colorItem.colors;
+                final String patternId = colorItem.item.getSkuPalette().getPatternHolder().getPatternId();
+
+                // Prepare two color drawable, it's CPU heavy operation if cache not exist.
+                // Thus, it should be done by worker thread, and report to UI thread when done.
+                final FutureTask<Optional<Bitmap>> task = new FutureTask<>(new TwoColorDrawableLoadTask(colors, patternId));
+                // Absent results (fewer than two colors or a missing mask) are filtered out and
+                // nothing is shown; disposal cancels the FutureTask.
+                final Disposable drawableLoadDisposable =
+                        Observable.d0(() -> getTaskResult(task))
+                                .A0(adapter.scheduler)
+                                .R(Optional::isPresent)
+                                .l0(Optional::get)
+                                .l0(bitmap -> blendColors(colors, bitmap))
+                                .H(() -> cancelTask(task))
+                                .o0(AndroidSchedulers.c())
+                                .w0(
+                                        bitmap -> showBitmap(adapter, bitmap),
+                                        error -> logPrepareError(task, error)
+                                );
+
+                // Save into tag for canceling when view recycled
+                colorTextureView.setTag(R.id.PeltaRelTwoColorsDrawableTask, drawableLoadDisposable);
+
+                // Also track it in the adapter's disposables
+                adapter.disposables.e(drawableLoadDisposable);
+
+                boolean showEdit = adapter.getSelectedIndex() == getAdapterIndex();
+                // Selection state follows selectedPosition, while edit visibility follows the base
+                // selected index.
+                setSelectedState(adapter.getSelectedPosition() == getAdapterIndex());
+                setEditVisible(showEdit);
+            }
+
+            public final void showBitmap(final PeltaRelPaletteAdapter adapter, final Bitmap bitmap) {
+                Glide.u(adapter.getActivity())
+                        .e()
+                        .P0(bitmap)
+                        .c1(new g_2().b())
+                        .J0(new TwoColorDrawableTarget(this));
+            }
+
+            public boolean isSelected() {
+                return selected;
+            }
+
+            public void onSelected(final int index, final PeltaRelPaletteAdapter adapter) {
+                selected = true;
+                // Half alpha marks the selected edit button, matching setSelectedState.
+                editView.setAlpha(.5f);
+                adapter.setSelectedPosition(index);
+                if (adapter.listener != null) {
+                    adapter.listener.onColorSelected(index);
+                }
+            }
+
+            public void setSelectedState(final boolean selected) {
+                this.selected = selected;
+                editView.setAlpha(selected ? .5f : 1f);
+            }
+
+            public void setEditVisible(final boolean shouldVisible) {
+                editView.setVisibility(shouldVisible ? View.VISIBLE : View.GONE);
+            }
+
+            public static final class TwoColorDrawableLoadTask implements Callable<Optional<Bitmap>> {
+                public final List<YMKPrimitiveData.MakeupColor> colors;
+                public final String patternType;
+
+                public TwoColorDrawableLoadTask(final List<YMKPrimitiveData.MakeupColor> colors, final String patternType) {
+                    this.colors = colors;
+                    this.patternType = patternType;
+                }
+
+                public static void checkInterrupted() throws InterruptedException {
+                    if (Thread.currentThread().isInterrupted()) {
+                        throw new InterruptedException("Task might be canceled.");
+                    }
+                }
+
+                @Override
+                public Optional<Bitmap> call() throws InterruptedException {
+                    checkInterrupted();
+
+                    // At least two colors are needed, one for each half.
+                    if (CollectionUtils.isNullOrEmpty(colors) || colors.size() < 2) {
+                        Log.warn("PeltaRelPaletteAdapter", "No color can be used.");
+                        return Optional.absent();
+                    }
+
+                    final String cachePath = PeltaRelCache.getThumbPathIfExists(colors.get(0).getGuid(), colors.get(1).getGuid());
+
+                    // A cached thumbnail skips both mask decodes and the blend.
+                    if (cachePath != null) { // Thumbnails already saved
+                        return Optional.of(BitmapFactory.decodeFile(cachePath));
+
+                    } else { // Thumbnails not exist
+                        final Bitmap bitmapA = BitmapFactory.decodeFile(
+                                PeltaRelCache.getMaskPath(colors.get(0).getGuid(), colors.get(0).getTextureName())
+                        );
+
+                        // Checked between decodes so a cancelled bind stops before more file work.
+                        checkInterrupted();
+
+                        final Bitmap bitmapB = BitmapFactory.decodeFile(
+                                PeltaRelCache.getMaskPath(colors.get(1).getGuid(), colors.get(1).getTextureName())
+                        );
+
+                        checkInterrupted();
+
+                        // Either mask failing to decode yields absent rather than a partial
+                        // drawable.
+                        if (bitmapA == null || bitmapB == null) {
+                            return Optional.absent();
+                        }
+
+                        return Optional.of(PeltaRelUtilsKt.isTwoColorPigmentPatternId(patternType) ?
+                                new PigmentTwoColorDrawable(bitmapB, bitmapA).createBitmap() :
+                                new TwoColorDrawable(bitmapA, bitmapB).toBitmap());
+                    }
+                }
+            }
+        }
+    }
+}

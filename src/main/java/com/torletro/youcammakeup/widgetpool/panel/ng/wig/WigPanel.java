@@ -1,0 +1,1357 @@
+package com.torletro.youcammakeup.widgetpool.panel.ng.wig;
+
+import android.annotation.SuppressLint;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+import android.widget.ViewFlipper;
+
+import androidx.annotation.Nullable;
+import androidx.annotation.WorkerThread;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.torletro.youcammakeup.activity.EditViewActivity;
+import com.torletro.youcammakeup.clflurry.YMKApplyBaseEvent;
+import com.torletro.youcammakeup.database.ymk.sku.SkuMetadata;
+import com.torletro.youcammakeup.jniproxy.UITransform;
+import com.torletro.youcammakeup.kernelctrl.ActivityImageLoader;
+import com.torletro.youcammakeup.kernelctrl.BeautifierTaskInfo;
+import com.torletro.youcammakeup.kernelctrl.Stylist;
+import com.torletro.youcammakeup.kernelctrl.VenusHelper;
+import com.torletro.youcammakeup.kernelctrl.dataeditcenter.AbstractMakeupState;
+import com.torletro.youcammakeup.kernelctrl.dataeditcenter.BeautifySetting;
+import com.torletro.youcammakeup.kernelctrl.dataeditcenter.MakeupState;
+import com.torletro.youcammakeup.kernelctrl.panzoomviewer.GLPanZoomView;
+import com.torletro.youcammakeup.kernelctrl.panzoomviewer.ImageLoader;
+import com.torletro.youcammakeup.kernelctrl.sku.SkuInfo;
+import com.torletro.youcammakeup.kernelctrl.status.ImageStateChangedEvent;
+import com.torletro.youcammakeup.kernelctrl.status.ImageStateInfo;
+import com.torletro.youcammakeup.kernelctrl.status.SessionState;
+import com.torletro.youcammakeup.kernelctrl.status.StatusManager;
+import com.torletro.youcammakeup.template.PanelDataCenter;
+import com.torletro.youcammakeup.template.TemplateState;
+import com.torletro.youcammakeup.unit.BeautyModeSkus;
+import com.torletro.youcammakeup.unit.ScrollUtils;
+import com.torletro.youcammakeup.unit.SeekBarUnit;
+import com.torletro.youcammakeup.unit.TabSelector;
+import com.torletro.youcammakeup.unit.sku.ItemActionUnit;
+import com.torletro.youcammakeup.unit.sku.SkuPanel;
+import com.torletro.youcammakeup.unit.sku.SkuUnit;
+import com.torletro.youcammakeup.widgetpool.wigpreviewview.WigView;
+import com.google.common.util.concurrent.Futures;
+import com.google.common.util.concurrent.ListenableFuture;
+import com.google.common.util.concurrent.SettableFuture;
+import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.R;
+import com.pf.common.concurrent.CallingThread;
+import com.pf.common.debug.NotAnError;
+import com.pf.common.utility.ConditionalGuards;
+import com.pf.common.utility.Log;
+import com.pf.common.utility.ViewGroupHelper;
+import com.pf.ymk.model.BeautyMode;
+import com.pf.ymk.model.YMKPrimitiveData;
+
+import app.state.BeautifierCommitHelper;
+
+import app.pattern.BasePatternAdapter;
+import app.pattern.ColorListAdapter;
+import app.pattern.ListItemAdapter;
+import app.pattern.SelectableAdapter;
+
+import eu.ErrorConsumer;
+import eu.ErrorHandler;
+
+import java.lang.ref.WeakReference;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.LinkedList;
+import java.util.List;
+import java.util.Objects;
+
+import app.multilayer.AppSchedulers;
+
+import lw.u_2;
+import lw.z_2;
+
+import threading.ThreadChecks;
+
+import app.colorpicker.BaseEffectSubPanel;
+import app.colorpicker.EditingSessionPanel;
+
+import vt.FutureChain;
+import vt.FutureUtils;
+import vt.TaskCallback;
+
+import w.dialogs.BusyIndicatorDialog;
+
+import zenvoria.WigManager;
+
+import zt.Preconditions2;
+
+/**
+ * Editing panel for the wig feature. It keeps the selected wig model (lastSkuId) and color palette
+ * (lastPatternId), mirrors them into Stylist, StatusManager and the makeup state, and drives
+ * preview and commit tasks.
+ */
+public class WigPanel extends EditingSessionPanel
+        implements BaseEffectSubPanel, StatusManager.WigWarpListener, BasePatternAdapter.PanelCallbacks {
+    private static final String TAG = "WigPanel";
+
+    public ViewFlipper categoryFlipper;
+    public ToolViewHolder templateHolder;
+    public TabSelector tabSelector;
+    public TabSelector.PatternTab patternTabListener;
+    public TabSelector.ColorTab colorTabListener;
+    public SeekBarUnit seekBar;
+    public SkuUnit skuController;
+    public RecyclerView colorGrid;
+    public WigPaletteAdapter paletteAdapter;
+    public RecyclerView patternGrid;
+    public WigPatternAdapter patternAdapter;
+    public ItemActionUnit skuHelper;
+    public boolean initialMode;
+    public boolean reloadOnResume;
+    public boolean overlayApplied;
+    public boolean seekBarDragging;
+    /**
+     * The seek bar shows the inverse of intensity: with intensity 70 the bar sits at 30, and every
+     * read or write uses 100 minus the value.
+     */
+    public final int defaultIntensity = Stylist.getInstance().getDefaultWigIntensity();
+    /**
+     * Starts empty so the first comparison in isSameSku only matches an empty pattern id.
+     */
+    public String lastSkuId = "";
+    public String lastPatternId = "";
+    public boolean firstEdit = true;
+    public final SkuPanel.SkuListener skuPanelListener = new WigFeatureCallbacks(this);
+
+    /**
+     * Runs the global apply only while both the activity and this fragment pass the guards;
+     * otherwise it returns a cancelled future so a chain built on it stops instead of touching a
+     * dead activity.
+     */
+    private ListenableFuture<ImageStateInfo> applyWithActivity(BeautifierTaskInfo info) {
+        EditViewActivity activity = getEditActivity();
+        if (ConditionalGuards.allOf(ConditionalGuards.forActivity(activity), ConditionalGuards.forFragment(this)).isSatisfied()) {
+            return FutureChain.of(applyGlobalTask(info, null,
+                            activity.createProgressTask(info.getSetting(), false, true, () -> markStyleAppliedHelper(activity)), false))
+                    .map(info1 -> markStyleApplied(info1));
+        }
+        return Futures.immediateCancelledFuture();
+    }
+
+    private void resetPanel() {
+        updateTabVisibility();
+        updateFromPanelSecondary(skuController);
+        templateHolder.refreshToolView();
+    }
+
+    /**
+     * Reuses the existing wig setting and flags it for reapply, or installs an empty one for the
+     * current SKU so later calls to getWigSetting() never return null here.
+     */
+    private ListenableFuture<BeautifierTaskInfo> restoreWigSetting() {
+        if (getMakeupState().getWigSetting() != null) {
+            getMakeupState().getWigSetting().setNeedApply(true);
+        } else {
+            getMakeupState().setWigSetting(createEmptyWigSetting(skuController.getSkuMetadata()));
+        }
+        // A setting that has not been applied yet shows the wig frame with the GL view disabled,
+        // so the frame takes the touches.
+        if (!getMakeupState().getWigSetting().isApplied()) {
+            getEditActivity().setGlViewEnabled(false);
+            WigManager.getInstance().showFrame();
+        }
+        return getApplyTask();
+    }
+
+    /**
+     * Commits the current wig as an overlay. A refresh pass is requested only on the first apply
+     * after the applied flag was cleared; the flag is then set so repeated calls skip the refresh.
+     */
+    private ListenableFuture<BeautifierTaskInfo> applyStyleForOverlayPanel(boolean forcePreview) {
+        syncStylistState();
+        Stylist.getInstance().prepareWig();
+        applyColorFromStatus(Stylist.getInstance().getWigModelId());
+        Stylist.getInstance().setWigApplied(true);
+        BeautifierTaskInfo.Builder taskBuilder = createTaskBuilderNoArgs().withCommit();
+        if (!overlayApplied) {
+            taskBuilder.withRefresh();
+        }
+        overlayApplied = true;
+        BeautifierTaskInfo info = taskBuilder.build();
+        // The request gets a copy of the makeup state, so later panel edits do not change a task
+        // already in flight.
+        Stylist.StylistRequest request = new Stylist.StylistRequest.StylistRequestBuilder(new MakeupState(getMakeupState()),
+                info).build();
+        WigManager.getInstance().reset();
+        Log.debugWithThrowable(TAG, "applyStyleForOverlayPanel start", new NotAnError("triggers applyAndSaveSession"));
+        return FutureChain.of(applyAndSaveSession(request))
+                .flatMap(info1 -> applyOverlayTask(forcePreview, info1))
+                .map(state -> extractTaskInfo(info, state));
+    }
+
+    /**
+     * Returns -2 when the current commit helper cannot supply a face index; callers pass that
+     * value through unchanged.
+     */
+    private int getFaceIndex() {
+        try {
+            return BeautifierCommitHelper.getCurrent().faceIndex;
+        } catch (Throwable e) {
+            Log.errorWithThrowable(TAG, "faceIndex exception", e);
+            return -2;
+        }
+    }
+
+    private void initPanelViews() {
+        initSeekBar();
+        initController();
+        getEditActivity().setGlViewEnabled(true);
+        setupWigView();
+        initTabs();
+        // After a custom item is deleted, the panel clears its applied flag and reapplies so the
+        // preview follows the new selection.
+        skuHelper = new ItemActionUnit(skuController.getPanel()) {
+            @Override
+            public void onItemDeleted(boolean hasCustomItem, String newDefaultSkuId) {
+                if (hasCustomItem) {
+                    setAppliedFlag(false);
+                    createApplyPipeline(PatternMenuInitType.CHANGE_SKU, false).c(ErrorHandler.log());
+                }
+            }
+        };
+    }
+
+    public static void markStyleAppliedHelper(EditViewActivity activity) {
+        if (ConditionalGuards.forActivity(activity).isSatisfied()) {
+            activity.setGlViewEnabled(false);
+        }
+    }
+
+    private void initTabs() {
+        categoryFlipper = (ViewFlipper) findViewByResId(R.id.categoryFlipper);
+        templateHolder = new ToolViewHolder();
+        colorTabListener = new TabSelector.ColorTab() {
+            @Override
+            public void onTabSelected(View tab, int index, boolean byUser) {
+                categoryFlipper.setDisplayedChild(index);
+                if (colorGrid != null && colorGrid.getAdapter() != null) {
+                    ScrollUtils.scrollIntoView(colorGrid, ((SelectableAdapter) colorGrid.getAdapter()).getSelectedPosition());
+                }
+                skuController.showCustomBrand();
+                templateHolder.refreshToolView();
+            }
+        };
+        patternTabListener = new TabSelector.PatternTab() {
+            @Override
+            public void onTabSelected(View tab, int index, boolean byUser) {
+                categoryFlipper.setDisplayedChild(index);
+                if (patternGrid != null && patternGrid.getAdapter() != null) {
+                    ScrollUtils.scrollIntoView(patternGrid, ((SelectableAdapter) patternGrid.getAdapter()).getSelectedPosition());
+                }
+                skuController.setBrandNormal();
+            }
+        };
+        findViewByResId(R.id.tabContainerView).setVisibility(0);
+        tabSelector = new TabSelector(getView()) {
+            @Override
+            public List<TabSelector.TabItem> getTabs() {
+                // The tab order fixes the flipper indices: pattern is child 0 and color is child
+                // 1, matching setDisplayedChild(index) in the listeners.
+                return Arrays.asList(new TabSelector.TabItem[]{patternTabListener, colorTabListener});
+            }
+        };
+        tabSelector.setup();
+    }
+
+    public static ImageStateInfo markStyleApplied(ImageStateInfo info) {
+        BeautifierCommitHelper.statusManager.setStateSaved(true);
+        return info;
+    }
+
+    private void applyInitialStyle(boolean refresh) {
+        setStyleOnOverlayHelper(refresh);
+    }
+
+    private BeautifierTaskInfo.Builder createTaskBuilderNoArgs() {
+        return BeautifierTaskInfo.builder().setFaceIndex(getFaceIndex()).enableWigMode();
+    }
+
+    /**
+     * Placeholder wig setting with no colors, zero intensity, empty ids and a default transform,
+     * used when the makeup state has none.
+     */
+    public static AbstractMakeupState.WigSetting createEmptyWigSetting(SkuMetadata metadata) {
+        List<YMKPrimitiveData.MakeupColor> list = Collections.emptyList();
+        UITransform transform = new UITransform();
+        return new AbstractMakeupState.WigSetting(metadata, "", "", list, 0.0F, "", transform, false, false);
+    }
+
+    private void initSeekBar() {
+        seekBar = new SeekBarUnit.SimpleUnit(getView()) {
+            @Override
+            public void onProgressChanged(int progress, boolean shouldApply, boolean screenTouch) {
+                super.onProgressChanged(progress, shouldApply, screenTouch);
+                // Only user-driven changes reapply. The dragging flag locks the bar (see
+                // isProgressLocked) while the nested applyIntensity call writes the progress back.
+                if (shouldApply) {
+                    seekBarDragging = true;
+                    setAppliedFlag(false);
+                    endSessionEvent();
+                    applyIntensity(100 - progress);
+                    if (syncStylistState()) {
+                        // Applies right away only when the change did not come from a screen
+                        // touch; touch-driven changes wait for the touch-up path in
+                        // onTouchPreview.
+                        setAutoApplyState(!screenTouch);
+                    }
+                    seekBarDragging = false;
+                }
+            }
+
+            @Override
+            public boolean isProgressLocked() {
+                return VenusHelper.getInstance().isBusy() || seekBarDragging;
+            }
+        };
+        // Runs after seekBar is assigned, because applyIntensity writes the bar's progress.
+        applyIntensity(defaultIntensity);
+    }
+
+    private static void endSessionEvent() {
+        YMKApplyBaseEvent.updateApplyTime();
+    }
+
+    private void initController() {
+        skuController = new SkuUnit.Builder(this)
+                .setSkuChangeListener((unit, info, isGroup) -> onSkuChanged(unit, info, isGroup))
+                .setSeekBar(0, seekBar)
+                .withBrandMenu()
+                .build();
+    }
+
+    private boolean isActivityReadyHelper() {
+        return ConditionalGuards.allOf(ConditionalGuards.forActivity(getHostActivity()), ConditionalGuards.forFragment(this)).isSatisfied();
+    }
+
+    private void applyTaskInfoHelper() {
+        applyPreviewTask(createTaskBuilderNoArgs().withRefresh().build());
+    }
+
+    private boolean isSameSku(SkuUnit unit) {
+        return Preconditions2.equal(lastSkuId, unit.getCurrentPattern().getId());
+    }
+
+    /**
+     * Ignores the image state and passes through the task info built before the chain started.
+     */
+    public static BeautifierTaskInfo extractTaskInfo(BeautifierTaskInfo task, ImageStateInfo state) {
+        return task;
+    }
+
+    public static void savePatternState(SkuUnit.PatternHolder pattern) {
+        StatusManager.getInstance().setPatternId(pattern.getId());
+    }
+
+    private void onSkuChanged(SkuUnit unit, SkuInfo info, boolean isGroup) {
+        updateFromPanelSecondary(unit);
+        tabSelector.select(patternTabListener);
+        updateTabVisibility();
+        // Reselecting the same pattern only refreshes the UI without a state refresh. A different
+        // pattern takes the change-SKU path, which reloads the wig.
+        buildPatternPipeline(isSameSku(unit) ? PatternMenuInitType.UPDATE_UI : PatternMenuInitType.CHANGE_SKU, !isSameSku(unit))
+                .c(ErrorHandler.log());
+    }
+
+    private void updatePreviewTask() {
+        Log.debug(TAG, "updatePreview start");
+        updateFromPanelSecondary(skuController);
+        try {
+            BeautifierTaskInfo info = createTaskBuilderNoArgs().withRefresh().withPreview().build();
+            // Drops the cached wig before the preview so the new selection is rendered fresh.
+            Stylist.getInstance().clearWigCache();
+            FutureUtils.addCallback(startBeautifierTask(new Stylist.StylistRequest.StylistRequestBuilder(new MakeupState(getMakeupState()), info)
+                            .setPreviewListener(Stylist.getInstance().wigPreviewListener)
+                            .setPreviewOnly(true)
+                            .setBusyText(BusyIndicatorDialog.Text.ACCESSORY.stringResId)
+                            .build()),
+                    new TaskCallback<BeautifierTaskInfo>() {
+                        @Override
+                        public void onSuccess(BeautifierTaskInfo result) {
+                            notifyFirstEdit();
+                        }
+                    });
+        } catch (Throwable t) {
+            Log.wtfWithThrowable(TAG, "updatePreview", t);
+        }
+    }
+
+    private void updateSeekBarFromState() {
+        if (getMakeupState().getWigSetting() != null) {
+            // Converts intensity back to bar progress: intensity 80 gives progress 20.
+            seekBar.setProgress((int) (100.0F - getMakeupState().getWigSetting().getIntensity()));
+        }
+    }
+
+    private void updateSeekBarVisibility() {
+        if (isStyleComplete()) {
+            seekBar.setVisibility(0);
+        } else {
+            seekBar.setVisibility(4);
+        }
+    }
+
+    private void updateTabVisibility() {
+        // A COLORED model mode hides both tabs and forces the pattern tab, so the color grid
+        // cannot be reached for such models.
+        final boolean customBrand = (skuController.getCurrentPattern().getPattern().getWigModelMode() == YMKPrimitiveData.WigModelMode.COLORED);
+
+        tabSelector.getTab(colorTabListener).setVisibility(customBrand ? 4 : 0);
+        tabSelector.getTab(patternTabListener).setVisibility(customBrand ? 4 : 0);
+        if (customBrand) {
+            tabSelector.select(patternTabListener);
+        }
+    }
+
+    public static void persistStyleState(SkuUnit.PatternHolder pattern) {
+        StatusManager.getInstance().setPatternId(pattern.getId());
+    }
+
+    public final void refreshSkuTabs() {
+        tabSelector.select(patternTabListener);
+        updateTabVisibility();
+        updateFromPanelSecondary(skuController);
+    }
+
+    @Override
+    public ListenableFuture<BeautifierTaskInfo> applyWithoutOverlay() {
+        return applyStyleForOverlayPanel(false);
+    }
+
+    public final lw.e_2 setInitialMode(Boolean enabled) {
+        // Initial mode and the applied flag are always opposites: entering initial mode marks the
+        // overlay as not applied.
+        setAppliedFlag(!(initialMode = enabled));
+        buildPatternPipeline(PatternMenuInitType.INIT, initialMode).r(() -> refreshSkuTabs()).c(ErrorHandler.log());
+        return lw.a_2.l();
+    }
+
+    public final List getPaletteList() {
+        return skuController.getPalettes();
+    }
+
+    @Override
+    public ListenableFuture<BeautifierTaskInfo> getTaskFuture() {
+        return Futures.transform(applyStyleForOverlayPanel(false), info -> finishApplyTask(info), CallingThread.ANY);
+    }
+
+    public final void applyPreviewIfReady() {
+        if (syncStylistState()) {
+            updatePreviewTask();
+        }
+    }
+
+    /**
+     * The palette list is always installed first. Only SKU changes and in-place downloads go on to
+     * a preview; UPDATE_UI only syncs state, and the other init types stop after the session
+     * update.
+     */
+    public final lw.e_2 onPatternMenuInit(PatternMenuInitType initType, List paletteList) {
+        paletteAdapter.setPalettes(paletteList);
+        switch (initType) {
+            case CHANGE_SKU:
+            case APPLY_INPLACE_DOWNLOAD:
+                return updateSessionPipeline(initType).f(lw.a_2.B(() -> applyPreviewIfReady()));
+            case UPDATE_UI:
+                return updateSessionPipeline(initType).f(lw.a_2.B(() -> syncStylistState()));
+            case UNDO_REDO:
+            case INIT_AND_USE_MAKEUP_SETTING:
+                return updateSessionPipeline(initType);
+            default:
+                return lw.a_2.l();
+        }
+    }
+
+    public final List loadPatternList() {
+        List patterns = skuController.getPatterns();
+        // Only SKUs whose vendor is "Perfect" are filtered by beauty mode; other vendors keep the
+        // full pattern list as a copy.
+        List filtered = "Perfect".equals(skuController.getSkuMetadata().getVendor())
+                ? BeautyModeSkus.filterByBeautyMode(getBeautyMode(), patterns) : new ArrayList<>(patterns);
+        return patternAdapter.filterPatterns(filtered);
+    }
+
+    @Override
+    public BeautyMode getBeautyMode() {
+        return BeautyMode.WIG;
+    }
+
+    public final void reloadWithState(boolean refresh) {
+        applyInitialStyle(refresh);
+    }
+
+    public final lw.e_2 onPatternsLoaded(PatternMenuInitType initType, boolean refreshState, List patternList) {
+        patternAdapter.setItems(patternList);
+        // An in-place download keeps the existing grid adapter and listeners, because
+        // buildPatternPipeline did not recreate them for that type.
+        if (initType != PatternMenuInitType.APPLY_INPLACE_DOWNLOAD) {
+            patternGrid.setAdapter(skuHelper.wrapAdapter(patternAdapter, new WigSkuCallbacks(this)));
+            initPatternMenuListeners();
+            skuHelper.attach(patternAdapter);
+        }
+        // An empty pattern list completes without applying anything.
+        if (patternAdapter.size() == 0) {
+            return lw.a_2.l();
+        }
+        switch (initType) {
+            case CHANGE_SKU:
+            case APPLY_INPLACE_DOWNLOAD:
+                setAppliedFlag(false);
+                return createApplyPipeline(initType, false);
+            case INIT_AND_USE_MAKEUP_SETTING:
+            case INIT:
+                return initSkuPanelHelper().r(() -> reloadWithState(refreshState));
+            default:
+                return createApplyPipeline(initType, false);
+        }
+    }
+
+    @Override
+    public void onSkuPanelReady(SkuUnit unit, int index) {
+        super.onSkuPanelReady(unit, index);
+        ViewGroupHelper.of(getView(), R.id.editingManualButton).setVisibility(8);
+        WigManager.getInstance().hideFrame();
+    }
+
+    public final void applyPaletteState(SkuUnit.PaletteHolder newPalette) {
+        lastPatternId = newPalette.getId();
+        skuController.setPalette(newPalette);
+        Stylist.getInstance().setPalette(newPalette);
+    }
+
+    @Override
+    public void onTaskFinished() {
+        WigView view = (WigView) findViewByResId(R.id.wigView);
+        view.setWigViewOnTouchListener(null);
+        view.setOnDeleteClickListener(null);
+        view.release();
+        WigManager.getInstance().setWigView(null);
+        WigManager.getInstance().reset();
+        super.onTaskFinished();
+    }
+
+    public final void applySkuColors(List list) {
+        Stylist.getInstance().setWigColors(list);
+        applyIntensity(100 - seekBar.getProgress());
+    }
+
+    public final List loadPaletteList() {
+        return patternAdapter.getPalettesFor(skuController);
+    }
+
+    public final lw.e_2 applyPaletteList(List list) {
+        paletteAdapter.setPalettes(list);
+        paletteAdapter.refresh();
+        return lw.a_2.l();
+    }
+
+    @Override
+    public lw.a_2 getDisposables() {
+        return u_2.D(() -> getPatternListFiltered()).W(xw.a_2.c()).L(nw.a_2.c()).z(list -> updateAdapterList(list));
+    }
+
+    @Override
+    public lw.a_2 createPanelHandler(TemplateState localState) {
+        return createSkuHelperPipeline(skuController).z(b1 -> setInitialMode(b1));
+    }
+
+    /**
+     * Records the SKU and picks a palette. Init types keep the current palette. Any other type
+     * snapshots the live wig model under the Venus lock, then resets and releases it and falls
+     * back to the first palette with a reload required.
+     */
+    public final SkuUnit.PaletteHolder resolveSkuState(String skuId, PatternMenuInitType initType) {
+        lastSkuId = skuId;
+        Stylist.getInstance().clearWigCache();
+        SkuUnit.PaletteHolder palette;
+        switch (initType) {
+            case INIT_AND_USE_MAKEUP_SETTING:
+            case INIT:
+                palette = skuController.getCurrentPalette();
+                break;
+            default:
+                Stylist.getInstance().setReloadRequired(true);
+                // The null check on the wig model and the snapshot must happen under the same
+                // lock, so the model cannot be released between the two.
+                synchronized (VenusHelper.getInstance().lock) {
+                    Stylist.getInstance().setWigSnapshot(VenusHelper.getInstance().getWigModel() == null ? null : WigManager.getInstance().getSnapshot());
+                }
+                WigManager.getInstance().reset();
+                VenusHelper.getInstance().releaseWig();
+                palette = skuController.getFirstPalette();
+                skuController.setPalette(palette);
+                break;
+        }
+        // An empty SKU id means no wig is selected, so the edit frame is hidden.
+        if (TextUtils.isEmpty(skuId)) {
+            WigManager.getInstance().hideFrame();
+        }
+        lastPatternId = palette.getId();
+        return palette;
+    }
+
+    public final void updateSelectionSession(List list) {
+        Stylist.getInstance().setWigColors(list);
+        applyIntensity(100 - seekBar.getProgress());
+    }
+
+    @Override
+    public ListenableFuture<BeautifierTaskInfo> getApplyTask() {
+        setStyleOnOverlayHelper(false);
+        return Futures.immediateFuture(createTaskBuilderNoArgs().build());
+    }
+
+    public final boolean onNoneSelected(SelectableAdapter.SelectableViewHolder holder) {
+        patternAdapter.setSelection(holder.getItemPosition());
+        endSessionEvent();
+        logApplyEvent().c(ErrorHandler.log());
+        return true;
+    }
+
+    public final boolean onPatternSelected(SelectableAdapter.SelectableViewHolder holder) {
+        // A tap on the already selected pattern is consumed without reapplying.
+        if (patternAdapter.getSelectedPosition() == holder.getItemPosition()) {
+            return true;
+        }
+        patternAdapter.setSelection(holder.getItemPosition());
+        setAppliedFlag(false);
+        endSessionEvent();
+        createApplyPipeline(PatternMenuInitType.CHANGE_SKU, false).c(ErrorHandler.log());
+        if (holder instanceof BasePatternAdapter.PatternViewHolder) {
+            patternAdapter.setItemStatus((BasePatternAdapter.PatternViewHolder) holder, 2);
+        }
+        return true;
+    }
+
+    @Override
+    public void onDataStateChanged(MakeupState state) {
+        // The outgoing state always takes the Stylist's wig setting, overriding whatever the
+        // caller set.
+        state.setWigSetting(Stylist.getInstance().getWigSetting());
+        super.onDataStateChanged(state);
+    }
+
+    public final void updateSessionState(PatternMenuInitType initType) {
+        updatePatternGrid(skuController.getCurrentPattern().getId());
+        // Only the types that restore existing state keep the current palette; every other type
+        // resets it to the SKU's first palette.
+        if (initType != PatternMenuInitType.UPDATE_UI && initType != PatternMenuInitType.UNDO_REDO
+                && initType != PatternMenuInitType.INIT_AND_USE_MAKEUP_SETTING) {
+            SkuUnit unit = skuController;
+            unit.setPalette(unit.getFirstPalette());
+        }
+        updateColorGrid(skuController.getCurrentPalette().getId());
+    }
+
+    public final u_2<Boolean> updateSkuSelection() {
+        if (patternAdapter.hasSelection()) {
+            WigPatternAdapter adapter = patternAdapter;
+            // A selected "none" cell yields false, which skips the SKU change; the pipeline result
+            // later stops onPatternSaved from applying a preview.
+            if (adapter.getViewType(adapter.getSelectedPosition()) == patternAdapter.getNoneViewType()) {
+                return u_2.H(Boolean.FALSE);
+            }
+        }
+        getEditActivity().setGlViewEnabled(true);
+        SkuUnit.PatternHolder pattern = patternAdapter.getSelectedPattern();
+        updatePatternGrid(pattern.getId());
+        skuController.setPattern(pattern);
+        Stylist.getInstance().setPattern(pattern);
+        return createChangeSkuPipeline(PatternMenuInitType.UPDATE_UI, pattern.getId())
+                .f(lw.a_2.B(() -> savePatternState(pattern)))
+                .S(Boolean.TRUE);
+    }
+
+    public final List getPatternListFiltered() {
+        List patterns = skuController.getPatterns();
+        List filtered = "Perfect".equals(skuController.getSkuMetadata().getVendor())
+                ? BeautyModeSkus.filterByBeautyMode(getBeautyMode(), patterns) : new ArrayList<>(patterns);
+        return patternAdapter.filterPatterns(filtered);
+    }
+
+    public final void maybeApplyPreview() {
+        if (isActivityReadyHelper() && isStyleComplete()) {
+            applyTaskInfoHelper();
+        }
+    }
+
+    public final lw.e_2 updateAdapterList(List list) {
+        patternAdapter.setItems(list);
+        return lw.a_2.l();
+    }
+
+    @WorkerThread
+    public final void initStylistSession() {
+        ThreadChecks.assertWorkerThread();
+        Stylist stylist = Stylist.getInstance();
+        stylist.initWigModels();
+        stylist.initWigPatterns();
+        stylist.initSession(getMakeupState(), getFaceIndex());
+        stylist.initFaceData();
+        stylist.resetTransform();
+        stylist.clearWigCache();
+        WigManager.getInstance().reset();
+        WigManager.getInstance().setEnabled(false);
+        VenusHelper.getInstance().releaseWig();
+        stylist.setReloadRequired(true);
+        stylist.setWigApplied(false);
+        StatusManager.getInstance().addWigWarpListener(this);
+    }
+
+    /**
+     * First commits a preview-only pass with the wig GUID cleared on a copy of the state. On
+     * success, a NONE palette only restores the setting; any other palette starts a second preview
+     * pass that shows the tutorial once.
+     */
+    public final void setStyleOnOverlayHelper(boolean refresh) {
+        Stylist stylist = Stylist.getInstance();
+        WigManager.getInstance().reset();
+        stylist.setWigApplied(false);
+        BeautifierTaskInfo info = createTaskBuilderNoArgs().withCommit().build();
+        MakeupState state = new MakeupState(getMakeupState());
+        if (state.getWigSetting() != null) {
+            state.getWigSetting().setGuid("");
+        }
+        runBeautifierTask(new Stylist.StylistRequest.StylistRequestBuilder(state, info).setPreviewOnly(true).build(), new TaskCallback<BeautifierTaskInfo>() {
+            public final void applyStyle(boolean shouldRefresh, BeautifierTaskInfo result) {
+                // A palette of NONE only restores the stored setting without a preview pass
+                if (PanelDataCenter.findPalette(lastPatternId) == YMKPrimitiveData.Palette.NONE) {
+                    restoreSetting(result.getSetting(), false);
+                    return;
+                }
+                WigPanel.this.getEditActivity().setGlViewEnabled(true);
+                BeautifierTaskInfo.Builder builder = createTaskBuilderNoArgs();
+                if (shouldRefresh) {
+                    builder.withRefresh().withPreview();
+                }
+                BeautifierTaskInfo previewInfo = builder.build();
+                Stylist.StylistRequest request = new Stylist.StylistRequest.StylistRequestBuilder(new MakeupState(WigPanel.this.getMakeupState()),
+                        previewInfo).setPreviewListener(Stylist.getInstance().wigPreviewListener).setPreviewOnly(true).build();
+                Log.debug(TAG, "initWigButNoDisplay start");
+                FutureUtils.addCallback(WigPanel.this.startBeautifierTask(request), new TaskCallback<BeautifierTaskInfo>() {
+                    @Override
+                    public void onSuccess(BeautifierTaskInfo taskInfo) {
+                        if (isActivityReadyHelper()) {
+                            notifyFirstEdit();
+                        }
+                    }
+                });
+            }
+
+            @Override
+            public void onSuccess(BeautifierTaskInfo result) {
+                // The busy indicator is dismissed on both outcomes, but the style step runs only
+                // while the activity and fragment are still alive.
+                if (isActivityReadyHelper()) {
+                    dismissBusyIndicator();
+                    applyStyle(refresh, result);
+                }
+            }
+
+            @Override
+            public void onFailure(Throwable t) {
+                dismissBusyIndicator();
+            }
+        });
+    }
+
+    public final lw.a_2 createPaletteApplyPipeline() {
+        return u_2.D(() -> selectPaletteItem()).z(item -> applyPaletteItem(item)).f(lw.a_2.B(() -> refreshAfterPaletteChange()));
+    }
+
+    public final lw.a_2 initColorGrid(PatternMenuInitType initType) {
+        if (!isActivityReadyHelper()) {
+            return lw.a_2.l();
+        }
+        (colorGrid = (RecyclerView) findViewByResId(R.id.colorGridView)).setItemAnimator(null);
+        (paletteAdapter = new WigPaletteAdapter(getHostActivity()))
+                .setOnItemClickListener(WigPaletteAdapter.ViewType.COLOR.ordinal(), holder -> onColorSelected(holder));
+        colorGrid.setAdapter(paletteAdapter);
+        return createPatternMenuPipeline(initType);
+    }
+
+    /**
+     * Chooses the target pattern in this order: EMPTY for an in-place apply, then the adapter
+     * selection, then the controller's current pattern. The choice is pushed to both the
+     * controller and Stylist before the persist and color-grid steps run.
+     */
+    public final lw.a_2 createApplyPipeline(PatternMenuInitType initType, boolean inPlaceApply) {
+        getEditActivity().setGlViewEnabled(true);
+        SkuUnit.PatternHolder targetPattern;
+        if (inPlaceApply) {
+            targetPattern = SkuUnit.PatternHolder.EMPTY;
+            updatePatternGrid(targetPattern.getId());
+        } else if (patternAdapter.getSelectedPosition() > -1) {
+            targetPattern = patternAdapter.getSelectedItem().getPatternHolder();
+        } else {
+            targetPattern = skuController.getCurrentPattern();
+        }
+        skuController.setPattern(targetPattern);
+        Stylist.getInstance().setPattern(targetPattern);
+        updateTabVisibility();
+        SkuUnit.PatternHolder pattern = targetPattern;
+        return lw.a_2.o(() -> persistStyleStateHelper(initType, pattern))
+                .f(lw.a_2.B(() -> persistStyleState(pattern)))
+                .f(initColorGrid(initType));
+    }
+
+    @Override
+    public void onImageStateChanged(ImageStateChangedEvent event) {
+        super.onImageStateChanged(event);
+        SessionState sessionState = event.getSessionState();
+        // Only session changes restore state; other image state events stop after the base
+        // handling.
+        if (!event.isSessionChanged()) {
+            return;
+        }
+        String oldVendor = skuController.getSkuMetadata().getVendor();
+        subscribe(skuController.restoreSession(sessionState)
+                .S(Boolean.TRUE)
+                .z(b1 -> onSessionState(sessionState, oldVendor, b1))
+                .N(() -> resetPanel(), ErrorConsumer.LOG));
+    }
+
+    public final lw.a_2 logApplyEvent() {
+        resetStylistStateHelper();
+        Stylist.getInstance().setMirrored(false);
+        applyIntensity(defaultIntensity);
+        setAppliedFlag(false);
+        return createApplyPipeline(PatternMenuInitType.CHANGE_SKU, true);
+    }
+
+    public final lw.a_2 initSkuPanelHelper() {
+        MakeupState state = getMakeupState();
+        // The stored makeup setting is reused only outside initial mode, when it has SKU metadata
+        // and at least one color, and the current pattern is still in the adapter.
+        // ensurePatternValid runs last because it may reset the pattern.
+        boolean hasMakeupSetting = (!initialMode
+                && state != null
+                && state.getWigSetting() != null
+                && state.getWigSetting().getSkuMetadata() != null
+                && !state.getWigSetting().getColors().isEmpty()
+                && ensurePatternValid());
+        SkuUnit.PatternHolder pattern = skuController.getCurrentPattern();
+        updatePatternGrid(lastSkuId = pattern.getId());
+        Stylist.getInstance().setPattern(pattern);
+        PatternMenuInitType initType = hasMakeupSetting ? PatternMenuInitType.INIT_AND_USE_MAKEUP_SETTING : PatternMenuInitType.INIT;
+        return createApplyPipeline(initType, false).r(() -> applyMakeupState(hasMakeupSetting, state));
+    }
+
+    @Override
+    public ListenableFuture<BeautifierTaskInfo> prepareSession() {
+        setAppliedFlag(true);
+        syncStylistState();
+        Stylist.getInstance().prepareWig();
+        applyColorFromStatus(Stylist.getInstance().getWigModelId());
+        Stylist.getInstance().setWigApplied(true);
+        BeautifierTaskInfo taskInfo = createTaskBuilderNoArgs().withRefresh().withCommit().build();
+        Stylist.StylistRequest request = new Stylist.StylistRequest.StylistRequestBuilder(new MakeupState(getMakeupState()), taskInfo)
+                .build();
+        // The returned future always completes with taskInfo once the save chain ends, whether it
+        // succeeded or failed; the chain's own result is dropped.
+        SettableFuture<BeautifierTaskInfo> result = SettableFuture.create();
+        EditViewActivity activity = getEditActivity();
+        if (ConditionalGuards.isAlive(activity)) {
+            // The callback holds the activity only weakly, so a pending save does not keep a
+            // destroyed activity alive.
+            WeakReference<EditViewActivity> activityRef = new WeakReference<>(activity);
+            ListenableFuture<BeautifierTaskInfo> saveFuture = applyAndSaveSession(request);
+            FutureChain<ImageStateInfo> chain = FutureChain.of(saveFuture).flatMap(info -> applyWithActivity(info));
+            // Registered as pending until the chain completes, then removed only if the activity
+            // is still alive.
+            activity.addPendingTask(saveFuture);
+            FutureUtils.addCallback(chain, new TaskCallback<ImageStateInfo>() {
+                @Override
+                public void onComplete() {
+                    EditViewActivity activity1 = activityRef.get();
+                    if (ConditionalGuards.isAlive(activity1)) {
+                        activity1.removePendingTask(saveFuture);
+                    }
+                    WigPanel.super.prepareSession();
+                    result.set(taskInfo);
+                }
+            });
+            return result;
+        }
+        return Futures.immediateFailedFuture(new IllegalStateException("EditViewActivity already been destroyed"));
+    }
+
+    public final void setupWigView() {
+        ViewGroup previewGroup = (ViewGroup) findViewByResId(R.id.wigPreviewView);
+        WigView wigView = (WigView) findViewByResId(R.id.wigView);
+        wigView.setOnDeleteClickListener(new WigView.OnDeleteClickListener() {
+            @Override
+            public void onDelete() {
+                endSessionEvent();
+                WigPanel.this.getDeleteHandler().delete();
+                logApplyEvent().c(ErrorHandler.log());
+            }
+
+            @Override
+            public boolean canDelete() {
+                return WigPanel.this.getDeleteHandler().isDeletable();
+            }
+        });
+        GLPanZoomView panZoomView = (GLPanZoomView) requireActivity().findViewById(R.id.glPanZoomViewer);
+        wigView.setGlPanZoomView(panZoomView);
+        WigManager.getInstance().setWigView(wigView);
+        postMagicPanel(wigView, panZoomView, previewGroup);
+        wigView.setWigViewOnTouchListener((view, event) -> onTouchPreview(view, event));
+    }
+
+    public final void resetStylistStateHelper() {
+        VenusHelper.getInstance().resetWig();
+        Stylist.getInstance().setWarpState(false, 0);
+        getEditActivity().refreshBuffer(ImageLoader.BufferName.curView);
+    }
+
+    /**
+     * True only for a real palette, which is neither NONE nor DEFAULT.
+     */
+    public final boolean isPatternMatch(SkuUnit.PaletteHolder state) {
+        return state != null && YMKPrimitiveData.Palette.NONE != state.getPalette() && YMKPrimitiveData.Palette.DEFAULT != state.getPalette();
+    }
+
+    public final boolean isPatternValid(SkuUnit.PatternHolder state) {
+        return state != null && YMKPrimitiveData.PeltaRelPattern.EMPTY != state.getPattern() && YMKPrimitiveData.PeltaRelPattern.NONE != state.getPattern()
+                && YMKPrimitiveData.PeltaRelPattern.DEFAULT != state.getPattern();
+    }
+
+    /**
+     * Pushes the selected ids and the Stylist wig setting into shared state. It returns false and
+     * changes nothing when the activity or fragment is gone, and callers gate follow-up work on
+     * that result.
+     */
+    public final boolean syncStylistState() {
+        if (!isActivityReadyHelper()) {
+            return false;
+        }
+        StatusManager.getInstance().setPatternId(lastSkuId);
+        StatusManager.getInstance().setPaletteId(lastPatternId);
+        getMakeupState().setWigSetting(Stylist.getInstance().getWigSetting());
+        return true;
+    }
+
+    @Override
+    public ListenableFuture<BeautifierTaskInfo> setStyleOnOverlay(boolean forcePreview) {
+        return applyStyleForOverlayPanel(forcePreview);
+    }
+
+    public final boolean isStyleComplete() {
+        return isPatternMatch(skuController.getCurrentPalette()) && isPatternValid(skuController.getCurrentPattern());
+    }
+
+    public final void updateColorGrid(String skuId) {
+        int index = paletteAdapter.indexOf(skuId);
+        // When the id is missing, the palette is matched against the controller's current palette
+        // instead. An empty adapter keeps -1.
+        if (index == -1 && paletteAdapter.size() > 0) {
+            List<SkuUnit.PaletteHolder> holders = new LinkedList<>();
+            for (int i = 0; i < paletteAdapter.size(); i++) {
+                holders.add(paletteAdapter.getItem(i).getPaletteHolder());
+            }
+            index = SkuUnit.indexOfPalette(holders, skuController.getCurrentPalette());
+        }
+        paletteAdapter.setSelection(index);
+        ScrollUtils.scrollIntoView(colorGrid, index);
+    }
+
+    public final void updatePatternGrid(String patternId) {
+        int index = patternAdapter.indexOf(patternId);
+        // An unknown id clears the controller's pattern and selects the first cell.
+        if (index <= -1) {
+            skuController.setPattern(SkuUnit.PatternHolder.EMPTY);
+            index = 0;
+        }
+        patternAdapter.setSelection(index);
+        ScrollUtils.scrollIntoView(patternGrid, index);
+    }
+
+    public final ListenableFuture applyOverlayTask(boolean isInPlace, BeautifierTaskInfo task) {
+        return applyBeautifierTaskAsync(task, null, isInPlace);
+    }
+
+    public final void setAppliedFlag(boolean overlayApplied) {
+        this.overlayApplied = overlayApplied;
+    }
+
+    public final lw.a_2 createPatternMenuPipeline(PatternMenuInitType initType) {
+        return u_2.D(() -> getPaletteList()).W(xw.a_2.c()).L(nw.a_2.c()).z(list -> onPatternMenuInit(initType, list));
+    }
+
+    public final void scrollPatternGrid(int position) {
+        patternGrid.u1(position);
+    }
+
+    public final lw.a_2 buildPatternPipeline(PatternMenuInitType initType, boolean refreshState) {
+        tabSelector.select(patternTabListener);
+        if (initType != PatternMenuInitType.APPLY_INPLACE_DOWNLOAD) {
+            patternGrid = (RecyclerView) findViewByResId(R.id.patternGridView);
+            patternAdapter = new WigPatternAdapter(this, patternGrid);
+            patternGrid.setItemAnimator(null);
+        }
+        return u_2.D(() -> loadPatternList()).W(xw.a_2.c()).L(nw.a_2.c()).z(list -> onPatternsLoaded(initType, refreshState, list));
+    }
+
+    public final BeautifierTaskInfo finishApplyTask(BeautifierTaskInfo task) {
+        getEditActivity().setGlViewEnabled(false);
+        WigManager.getInstance().reset();
+        return task;
+    }
+
+    /**
+     * Stores the intensity as a single-element list and mirrors it on the bar: a value of 70 puts
+     * the bar at 30.
+     */
+    public final void applyIntensity(int value) {
+        List<Integer> list = new ArrayList<>();
+        list.add(Integer.valueOf(value));
+        Stylist.getInstance().setIntensities(list);
+        seekBar.setProgress(100 - value);
+    }
+
+    public final lw.a_2 applyPatternTransform(SkuUnit.PaletteHolder newPalette) {
+        return lw.a_2.B(() -> applyPaletteState(newPalette))
+                .H(AppSchedulers.BACKGROUND)
+                .h(u_2.D(() -> getPaletteColors(newPalette)))
+                .L(nw.a_2.c())
+                .t(list -> applySkuColors(list))
+                .G();
+    }
+
+    public static List getPaletteColors(SkuUnit.PaletteHolder palette) {
+        return PanelDataCenter.getColors(palette.getPalette());
+    }
+
+    public final z_2 onPatternSelectedWithFlag(SelectableAdapter.SelectableViewHolder holder, Boolean applied) {
+        paletteAdapter.setSelection(holder.getItemPosition());
+        endSessionEvent();
+        return createPaletteApplyPipeline().S(applied);
+    }
+
+    public final lw.a_2 loadPatternMenu() {
+        return u_2.D(() -> loadPaletteList()).W(xw.a_2.c()).L(nw.a_2.c()).z(list -> applyPaletteList(list));
+    }
+
+    @Override
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        initPanelViews();
+        subscribe(lw.a_2.B(() -> initStylistSession())
+                .P(AppSchedulers.BACKGROUND)
+                .H(nw.a_2.c())
+                .N(sw.a_2.c, ErrorConsumer.LOG));
+    }
+
+    @Override
+    @Nullable
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return inflater.inflate(R.layout.panel_wig, container, false);
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        StatusManager.getInstance().removeWigWarpListener(this);
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        // Skipped on return from the web store, and the flag is then left set for the next resume.
+        if (reloadOnResume) {
+            if (isFromWebStore()) {
+                return;
+            }
+            buildPatternPipeline(PatternMenuInitType.UPDATE_UI, false).c(ErrorHandler.log());
+        }
+        reloadOnResume = false;
+    }
+
+    public final void onPatternSaved(Boolean applied) {
+        ListItemAdapter.Item item = paletteAdapter.getSelectedItem();
+        skuController.setPalette(item.getPaletteHolder());
+        Stylist.getInstance().setPalette(item.getPaletteHolder());
+        if (applied && syncStylistState()) {
+            updatePreviewTask();
+        }
+    }
+
+    public final lw.a_2 createChangeSkuPipeline(PatternMenuInitType initType, String skuId) {
+        return u_2.D(() -> resolveSkuState(skuId, initType))
+                .L(AppSchedulers.BACKGROUND)
+                .I(palette -> getSkuPaletteColors(palette))
+                .L(nw.a_2.c())
+                .t(list -> updateSelectionSession(list))
+                .G();
+    }
+
+    public static List getSkuPaletteColors(SkuUnit.PaletteHolder palette) {
+        return PanelDataCenter.getColors(palette.getPalette());
+    }
+
+    public final boolean onColorSelected(SelectableAdapter.SelectableViewHolder holder) {
+        subscribe(updateSkuSelection()
+                .y(b1 -> onPatternSelectedWithFlag(holder, b1))
+                .U(b1 -> onPatternSaved(b1), ErrorConsumer.LOG));
+        return true;
+    }
+
+    public final void initPatternMenuListeners() {
+        patternAdapter.setOnItemClickListener(WigPatternAdapter.ViewType.NONE.ordinal(), holder -> onNoneSelected(holder));
+        patternAdapter.setOnItemClickListener(WigPatternAdapter.ViewType.PATTERN.ordinal(), holder -> onPatternSelected(holder));
+    }
+
+    public final void applyMakeupState(boolean isOverlayDownload, MakeupState localState) {
+        int selectedIndex = paletteAdapter.getSelectedPosition();
+        SkuUnit.PaletteHolder palette;
+        // The adapter's selection is used only with a stored setting and an existing selection;
+        // otherwise the SKU's first palette is used.
+        if (isOverlayDownload && selectedIndex != -1) {
+            palette = paletteAdapter.getItem(selectedIndex).getPaletteHolder();
+        } else {
+            palette = skuController.getFirstPalette();
+        }
+        skuController.setPalette(palette);
+        updateColorGrid(lastPatternId = palette.getId());
+        StatusManager.getInstance().setPaletteId(lastPatternId);
+        Stylist.getInstance().setPalette(palette);
+        int intensity;
+        if (isOverlayDownload) {
+            // Stored intensity, coloring and mirroring come from the makeup state; without it,
+            // intensity is taken from the current bar position.
+            intensity = (int) localState.getWigSetting().getIntensity();
+            boolean colored = localState.getWigSetting().isColored();
+            Stylist.getInstance().setPatternPalette(lastSkuId, lastPatternId);
+            Stylist.getInstance().setPatternColored(lastSkuId, colored);
+            Stylist.getInstance().setMirrored(localState.getWigSetting().isMirrored());
+        } else {
+            Stylist.getInstance().setMirrored(false);
+            intensity = 100 - seekBar.getProgress();
+        }
+        List<YMKPrimitiveData.MakeupColor> list = PanelDataCenter.getColors(palette.getPalette());
+        Stylist.getInstance().setWigColors(list);
+        applyIntensity(intensity);
+        syncStylistState();
+    }
+
+    public final lw.a_2 updateSessionPipeline(PatternMenuInitType initType) {
+        return lw.a_2.B(() -> updateSessionState(initType)).f(applyPatternTransform(skuController.getCurrentPalette()));
+    }
+
+    public final void notifyFirstEdit() {
+        if (firstEdit) {
+            firstEdit = false;
+            WigManager.getInstance().showTutorial();
+        }
+    }
+
+    public final boolean onTouchPreview(View view, MotionEvent event) {
+        // On touch-up (action 1), the applied flag is cleared and the preview is reapplied if the
+        // style is complete.
+        if (event.getActionMasked() == 1) {
+            setAppliedFlag(false);
+            maybeApplyPreview();
+        }
+        return true;
+    }
+
+    public final void setAutoApplyState(boolean apply) {
+        // Applies the task only when the adjustment commit reports a change and auto-apply was
+        // requested.
+        if (Stylist.getInstance().commitAdjustment(apply) && apply) {
+            applyTaskInfoHelper();
+        }
+    }
+
+    @Override
+    @SuppressLint("CheckResult")
+    public void onItemDeselected(int position) {
+        patternAdapter.setSelection(position);
+        buildPatternPipeline(PatternMenuInitType.APPLY_INPLACE_DOWNLOAD, false)
+                .c(ErrorHandler.doOnComplete(() -> scrollPatternGrid(position)));
+    }
+
+    public final lw.e_2 onSessionState(SessionState state, String oldVendor, Boolean isVisible) {
+        String newVendor = skuController.getSkuMetadata().getVendor();
+        Stylist.getInstance().syncSession(getMakeupState(), getFaceIndex());
+        restoreWigSetting();
+        // The selections are restored only when the session carries a wig setting and both the
+        // pattern and the palette are non-empty; otherwise everything resets to empty with the
+        // default intensity.
+        if (state.getMakeupState() != null
+                && state.getMakeupState().getWigSetting() != null
+                && skuController.getCurrentPattern() != SkuUnit.PatternHolder.EMPTY
+                && skuController.getCurrentPalette() != SkuUnit.PaletteHolder.EMPTY_PALETTE) {
+            updateSeekBarFromState();
+            SkuUnit.PatternHolder pattern = skuController.getCurrentPattern();
+            lastSkuId = pattern.getId();
+            lastPatternId = skuController.getCurrentPalette().getId();
+            Stylist.getInstance().setPattern(pattern);
+            updateSeekBarVisibility();
+            lw.a_2 completable = lw.a_2.l();
+            // With the same vendor, the existing grid is reused. A vendor change rebuilds the
+            // pattern list before the palette menu.
+            if (newVendor.equals(oldVendor)) {
+                updatePatternGrid(pattern.getId());
+                if (TextUtils.isEmpty(pattern.getId())) {
+                    paletteAdapter.refresh();
+                } else {
+                    completable = createPatternMenuPipeline(PatternMenuInitType.UNDO_REDO);
+                }
+            } else {
+                patternAdapter.refresh();
+                completable = buildPatternPipeline(PatternMenuInitType.UPDATE_UI, false)
+                        .f(createPatternMenuPipeline(PatternMenuInitType.UNDO_REDO));
+            }
+            return completable;
+        }
+        SkuUnit.PatternHolder emptyPattern = SkuUnit.PatternHolder.EMPTY;
+        updatePatternGrid(emptyPattern.getId());
+        SkuUnit.SkuHolder emptyPalette = SkuUnit.PaletteHolder.EMPTY_PALETTE;
+        updateColorGrid(emptyPalette.getId());
+        lastSkuId = emptyPattern.getId();
+        lastPatternId = emptyPalette.getId();
+        updateSeekBarVisibility();
+        Stylist.getInstance().setPattern(emptyPattern);
+        applyIntensity(defaultIntensity);
+        loadPatternMenu().c(ErrorHandler.doOnComplete(() -> resetPanel()));
+        return lw.a_2.l();
+    }
+
+    @Override
+    public boolean hasPendingSelection() {
+        return isActivityReadyHelper() && !getSkuPanel().isLoading();
+    }
+
+    public final ColorListAdapter.ColorItem selectPaletteItem() {
+        setAppliedFlag(false);
+        getEditActivity().setGlViewEnabled(true);
+        return paletteAdapter.getSelectedItem();
+    }
+
+    public final lw.e_2 applyPaletteItem(ColorListAdapter.ColorItem item) {
+        return applyPatternTransform(item.getPaletteHolder());
+    }
+
+    @Override
+    public SkuPanel.SkuListener getSkuPanelState() {
+        return skuPanelListener;
+    }
+
+    public final void refreshAfterPaletteChange() {
+        templateHolder.refreshToolView();
+        if (syncStylistState()) {
+            setAutoApplyState(true);
+        }
+    }
+
+    @Override
+    public void onWigWarp(StatusManager.WigWarpState wigWarpState) {
+        if (wigWarpState == StatusManager.WigWarpState.END) {
+            // Each finished warp increments the warp count stored on Stylist.
+            int count = Stylist.getInstance().getWarpInfo().getCount() + 1;
+            Stylist.getInstance().setWarpState(true, count);
+        }
+    }
+
+    public final lw.e_2 persistStyleStateHelper(PatternMenuInitType initType, SkuUnit.PatternHolder pattern) {
+        switch (initType) {
+            case UPDATE_UI:
+            case UNDO_REDO:
+                return lw.a_2.l();
+            default:
+                return createChangeSkuPipeline(initType, pattern.getId());
+        }
+    }
+
+    public final void applyColorFromStatus(String modelId) {
+        // An empty model id leaves the makeup state untouched.
+        if (modelId.isEmpty()) {
+            return;
+        }
+        getMakeupState().getWigSetting().setModelId(modelId);
+        BeautifierCommitHelper.statusManager.updateMakeupState(getMakeupState());
+    }
+
+    public final boolean ensurePatternValid() {
+        // A pattern missing from the adapter is replaced by the first item, and the method returns
+        // false; the adapter is assumed non-empty here.
+        if (patternAdapter.indexOf(skuController.getCurrentPattern().getId()) < 0) {
+            skuController.setPattern(patternAdapter.getItem(0).getPatternHolder());
+            return false;
+        }
+        return true;
+    }
+
+    public final class ToolViewHolder {
+        public final ActivityImageLoader imageLoader = ActivityImageLoader.getManager(Preconditions2.checkNotNull(WigPanel.this.getHostActivity()));
+        public final ImageView thumbnailView;
+        public final TextView nameView;
+
+        public ToolViewHolder() {
+            View toolView = WigPanel.this.findViewByResId(R.id.toolView);
+            thumbnailView = (ImageView) toolView.findViewById(R.id.panel_beautify_template_button_image);
+            nameView = (TextView) toolView.findViewById(R.id.panel_beautify_template_item_name);
+        }
+
+        /**
+         * Display name, taken from the SKU catalog or the pattern info; any lookup failure,
+         * including a missing SKU item, gives an empty name.
+         */
+        public final CharSequence getDisplayName(YMKPrimitiveData.PeltaRelPattern item) {
+            try {
+                String displayName;
+                if (item.isSkuPattern()) {
+                    BeautyModeSkus.SkuItem skuItem = BeautyModeSkus.findSkuItem(item.getSkuGuid(), WigPanel.this.getBeautyMode());
+                    Objects.requireNonNull(skuItem);
+                    displayName = skuItem.getName();
+                } else {
+                    displayName = item.getInfo().getName();
+                }
+                return displayName;
+            } catch (Exception e) {
+                return "";
+            }
+        }
+
+        public final void setNameText(TextView view, CharSequence name) {
+            // An empty name hides the label (INVISIBLE, so layout space is kept).
+            view.setVisibility(TextUtils.isEmpty(name) ? 4 : 0);
+            view.setText(name);
+        }
+
+        public final void refreshToolView() {
+            YMKPrimitiveData.PeltaRelPattern peltaRelPattern = skuController.getCurrentPattern().getPattern();
+            // When the current pattern is NONE, the adapter's selected pattern is shown instead;
+            // before the adapter exists nothing is refreshed.
+            if (peltaRelPattern == YMKPrimitiveData.PeltaRelPattern.NONE) {
+                if (patternAdapter == null) {
+                    return;
+                }
+                peltaRelPattern = patternAdapter.getSelectedPattern().getPattern();
+            }
+            String thumbnail = peltaRelPattern.getThumbnail();
+            CharSequence displayName = getDisplayName(peltaRelPattern);
+            imageLoader.loadImage(thumbnail, thumbnailView);
+            setNameText(nameView, displayName);
+        }
+    }
+}

@@ -1,0 +1,47 @@
+package com.torletro.youcammakeup.widgetpool.toolbar;
+
+import androidx.annotation.Nullable;
+
+import com.torletro.youcammakeup.activity.EditViewActivity;
+import com.torletro.youcammakeup.kernelctrl.BeautifierTaskInfo;
+import com.pf.common.utility.ConditionalGuards;
+
+import futures.TaskCallback;
+
+/**
+ * After the task completes, whatever its outcome, removes the pending H2 entry and opens the looks
+ * panel once the activity is shown.
+ */
+public class LooksPanelTask extends TaskCallback<BeautifierTaskInfo>
+{
+    public final MakeupMenuBottomToolbar toolbar;
+    public final ConditionalGuards.Guard condition;
+    public final EditViewActivity activity;
+    public final Runnable onComplete;
+
+    public LooksPanelTask(MakeupMenuBottomToolbar toolbar, ConditionalGuards.Guard condition, EditViewActivity activity, Runnable onComplete)
+    {
+        this.toolbar = toolbar;
+        this.condition = condition;
+        this.activity = activity;
+        this.onComplete = onComplete;
+    }
+
+    @Override
+    public void onComplete()
+    {
+        // Nothing happens once the guard is invalid.
+        if (this.condition.isValid()) {
+            if (this.toolbar.pendingTasks.contains(MakeupMenuBottomToolbar.H2(this.toolbar))) {
+                this.toolbar.pendingTasks.remove(MakeupMenuBottomToolbar.H2(this.toolbar));
+            }
+            this.activity.runWhenShown(ConditionalGuards.wrap(this.condition, new LooksPanelRunnable(this)));
+        }
+    }
+
+    @Override
+    public void onSuccess(@Nullable BeautifierTaskInfo result) {}
+
+    @Override
+    public void onFailure(Throwable t) {}
+}

@@ -1,0 +1,142 @@
+package com.torletro.youcammakeup.widgetpool.toolbar.makeupmenu;
+
+import android.graphics.drawable.AnimationDrawable;
+import android.graphics.drawable.Drawable;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.annotation.DrawableRes;
+import androidx.annotation.StringRes;
+
+import com.bumptech.glide.Glide;
+import com.torletro.youcammakeup.setting.StoreProvider;
+import com.torletro.youcammakeup.utility.iap.IAPInfo;
+import com.torletro.youcammakeup.widgetpool.toolbar.MakeupMenuBottomToolbar;
+import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.R;
+import com.pf.common.android.PackageUtils;
+import com.pf.common.utility.ResourceUtils;
+import com.pf.ymk.model.BeautyMode;
+import com.pf.ymk.model.ItemSubType;
+import com.pf.ymk.model.MakeupMode;
+
+import eu.davidea.flexibleadapter.FlexibleAdapter;
+
+import java.util.List;
+
+import q7.g_2;
+
+/**
+ * Top-level menu row that is not expandable; adds ad text, try and new badges to the base binding.
+ */
+public class PlainMenuItem extends MakeupMenuItem<PlainMenuItem.MenuViewHolder> {
+    public final boolean showAd;
+
+    public PlainMenuItem(@DrawableRes int iconRes, @StringRes int titleRes, View.OnClickListener clickListener, MakeupMode makeupMode, BeautyMode beautyMode, boolean showAd, MakeupMenuBottomToolbar.PanelType p, boolean useNewLayout, final StateProvider stateProvider) {
+        super(iconRes, titleRes, clickListener, makeupMode, beautyMode, ItemSubType.NONE, p, useNewLayout, stateProvider);
+        this.showAd = showAd;
+    }
+
+    /**
+     * The cast throws if the other item is not a PlainMenuItem.
+     */
+    @Override
+    public boolean D(iv.f_2 other) {
+        MakeupMenuItem o = (PlainMenuItem) other;
+        return K() != o.K();
+    }
+
+    @Override
+    public void C(FlexibleAdapter adapter, MenuViewHolder holder, int position, List payLoads) {
+        super.C(adapter, holder, position, payLoads);
+        holder.a_5.setActivated(selected);
+        holder.icon.setImageResource(J());
+        holder.title.setText(K());
+        holder.adText.setVisibility(showAd ? View.VISIBLE : View.INVISIBLE);
+        // The try icon needs the try flag, no purchase reported by IAPInfo, PackageUtils.E() and a
+        // non-China store.
+        holder.tryIcon.setVisibility(shouldShowTryIcon() ? View.VISIBLE : View.GONE);
+
+        holder.newIcon.setVisibility(shouldShowNewIcon() ? View.VISIBLE : View.GONE);
+
+        if (getBeautyMode() == BeautyMode.ANIMATION) {
+            int drawableResourceId = R.drawable.btn_animation_n;
+
+            Glide.v(bt.c_2.b())
+                    .n()
+                    .S0(drawableResourceId)
+                    .a(
+                            new g_2()
+                            .i(a7.c_2.a)
+                            .h0(drawableResourceId)
+                    ).M0(holder.icon);
+        } else {
+            holder.icon.setImageResource(J());
+        }
+
+        final Drawable drawable = holder.icon.getDrawable();
+        if (drawable instanceof AnimationDrawable) {
+            final AnimationDrawable animation = (AnimationDrawable) drawable;
+            if (!animation.isRunning()) {
+                animation.setVisible(true, true);
+                animation.start();
+            }
+        }
+
+        // The margin is only set and never reset, so a recycled holder keeps it after the
+        // condition turns false.
+        if (redDotVisibility == View.VISIBLE && shouldShowTryIcon()) {
+            ((ViewGroup.MarginLayoutParams) holder.redDot.getLayoutParams()).setMarginEnd(ResourceUtils.a(R.dimen.t1dp));
+        }
+    }
+
+    @Override
+    public MenuViewHolder z(View view, FlexibleAdapter adapter) {
+        return new MenuViewHolder(view, adapter);
+    }
+
+    public final boolean shouldShowNewIcon() {
+        return isExpandableEnabled() && PackageUtils.E();
+    }
+
+    public final boolean shouldShowTryIcon() {
+        return isTryEnabled()
+                && !IAPInfo.f().k()
+                && PackageUtils.E()
+                && !StoreProvider.CURRENT.isChina();
+    }
+
+    public final boolean isExpandableEnabled() {
+        return stateProvider.isExpandable();
+    }
+
+    public final boolean isTryEnabled() {
+        return stateProvider.isTryEnabled();
+    }
+
+    /**
+     * The detail circle icons take precedence over useNewLayout.
+     */
+    @Override
+    public int s() {
+        final int iconRes = J();
+        final boolean detailCircleStyle = iconRes == R.drawable.image_selector_mouse_teeth
+                || iconRes == R.drawable.image_selector_face_contour
+                || iconRes == R.drawable.image_selector_face_highlight;
+
+        if (detailCircleStyle) {
+            return R.layout.makeup_menu_item_detail_circle_without_tint;
+        } else {
+            if (useNewLayout) {
+                return R.layout.makeup_menu_item_new;
+            } else {
+                return R.layout.makeup_menu_item_without_tint;
+            }
+        }
+    }
+
+    public static class MenuViewHolder extends MakeupMenuItem.MakeupMenuViewHolder {
+        public MenuViewHolder(View itemView, FlexibleAdapter adapter) {
+            super(itemView, adapter);
+        }
+    }
+}

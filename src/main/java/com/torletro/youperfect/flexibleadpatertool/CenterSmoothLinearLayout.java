@@ -1,0 +1,42 @@
+package com.torletro.youperfect.flexibleadpatertool;
+
+import android.content.Context;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.pf.common.utility.Log;
+
+import scroller.PositionSmoothScroller;
+
+/**
+ * Layout manager whose smooth scrolls go through a PositionSmoothScroller built for this manager.
+ */
+public class CenterSmoothLinearLayout extends LinearLayoutManager {
+
+    public RecyclerView.SmoothScroller smoothScroller;
+
+    public CenterSmoothLinearLayout(Context context, int orientation, boolean reverseLayout) {
+        super(context, orientation, reverseLayout);
+        smoothScroller = new PositionSmoothScroller(context, this);
+    }
+
+    @Override
+    public void smoothScrollToPosition(RecyclerView recyclerView, RecyclerView.State state, int position) {
+        // The single scroller instance is reused for every request; its target is reset before
+        // each start.
+        smoothScroller.setTargetPosition(position);
+        startSmoothScroll(smoothScroller);
+    }
+
+    @Override
+    public void onLayoutChildren(RecyclerView.Recycler recycler, RecyclerView.State state) {
+        // Any exception thrown during child layout is logged and swallowed rather than crashing,
+        // leaving that layout pass incomplete.
+        try {
+            super.onLayoutChildren(recycler, state);
+        } catch (Exception e) {
+            Log.wtfFromThrowable("CenterSmoothLinearLayout", e);
+        }
+    }
+}

@@ -1,0 +1,9 @@
+package com.torletro.youperfect.pfphotoedit
+
+/**
+ * Each StrokePoint of a stroke gets this same instance.
+ */
+class BrushParams(
+    val radius: Short,
+    val sharpness: Float
+)

@@ -1,0 +1,5 @@
+package com.torletro.youperfect.pfphotoedit
+
+interface ReadinessCheck {
+    fun isReady(): Boolean
+}

@@ -1,0 +1,49 @@
+package com.torletro.youperfect.widgetpool.panel.addphotopanel
+
+import android.os.Bundle
+import app.imageutil.DialogManager
+import com.torletro.youcammakeup.kernelctrl.preference.PreferenceHelper
+
+class EraserPanelFragment : BaseAddPhotoPanel() {
+
+    /**
+     * First mode is 2 and second mode is 1, and the default index is 2.
+     */
+    override fun getFirstModeValue() = 2
+
+    override fun getSecondModeValue() = 1
+
+    override fun getDefaultIndex() = 2
+
+    /**
+     * The tip is keyed as "FUN_ERASER"; dismissing it resets the same key.
+     */
+    override fun canShowTip() = PreferenceHelper.shouldShowAutoDetectTip("FUN_ERASER")
+
+    override fun onTipDismissed() {
+        PreferenceHelper.resetAutoDetectTip("FUN_ERASER")
+    }
+
+    override fun onActivityCreated(savedInstanceState: Bundle?) {
+        super.onActivityCreated(savedInstanceState)
+
+        // Start default mode Eraser
+        getTextureRectangle()?.beginStrokeMode(getSecondModeValue(), getSecondModeValue() == 1)
+            ?.I()
+            ?.H(nw.a_2.c())
+            ?.v { showHintTooltip() }
+            ?.q { dismissHint() }
+            ?.L()
+        // Clicking the eraser button runs its own handler so the UI state matches the stroke mode
+        // started above.
+        getBinding()?.eraserButton?.performClick()
+    }
+
+    private fun showHintTooltip() {
+        DialogManager.getInstance().showMessage(t(), "", 200L)
+    }
+
+    private fun dismissHint() {
+        DialogManager.getInstance().hideUnlessLocked(t())
+    }
+}

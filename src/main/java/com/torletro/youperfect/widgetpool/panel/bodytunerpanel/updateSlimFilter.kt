@@ -1,0 +1,14 @@
+package com.torletro.youperfect.widgetpool.panel.bodytunerpanel
+
+import app.body.BodyTunerControlViewParam
+import edittool.EditTools
+
+internal suspend fun BodyTunerSingleLayerPanel.updateSlimFilter(record: BodyTunerControlViewParam) {
+    applyRecordParam(record)
+    refreshControls()
+    // Only the SLIM tool is updated, and only when its current param is a
+    // BodyTunerControlViewParam.
+    viewModel.getToolsList().value?.firstOrNull { it == EditTools.SLIM }?.run {
+        if (getParam() is BodyTunerControlViewParam) setParam(record)
+    }
+}

@@ -1,0 +1,31 @@
+package com.torletro.youperfect.widgetpool.panel.brush;
+
+import android.content.Context;
+import android.widget.ImageView;
+
+import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.R;
+
+public class BrushSizeAdapter extends SingleChoiceAdapter<BrushStyle$MultiLayerBrushSize> {
+
+    /**
+     * Offers every size in declaration order and preselects the one passed in. If the size passed
+     * in is not in the list, no item is selected.
+     */
+    public BrushSizeAdapter(Context context, BrushStyle$MultiLayerBrushSize selectedSize) {
+        super(context,
+                R.layout.mosaic_brush_style_size,
+                BrushStyle$MultiLayerBrushSize.values(),
+                selectedSize
+        );
+    }
+
+    @Override
+    public void bindIcon(int position, ImageView view) {
+        BrushStyle$MultiLayerBrushSize size = getItem(position);
+        if (size != null) {
+            float scale = size.getUIScale();
+            view.setScaleX(scale);
+            view.setScaleY(scale);
+        }
+    }
+}

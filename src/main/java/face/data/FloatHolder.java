@@ -1,0 +1,8 @@
+package face.data;
+
+import proguard.annotation.KeepPublicClassMemberNames;
+
+@KeepPublicClassMemberNames
+public class FloatHolder {
+    public float value;
+}

@@ -1,0 +1,23 @@
+package live.fragment;
+
+import android.view.View;
+
+import com.pf.common.rx.hangup.RxHangUpCompletable;
+import com.pf.common.utility.ConditionalGuards;
+
+public class LayoutChangeListener implements View.OnLayoutChangeListener {
+    public final LiveBaseFragment fragment;
+    public ConditionalGuards.Condition hangUpHandle;
+
+    public LayoutChangeListener(LiveBaseFragment fragment) {
+        this.fragment = fragment;
+        this.hangUpHandle = ConditionalGuards.fragmentCondition(fragment);
+    }
+
+    @Override
+    public void onLayoutChange(View v, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
+        v.removeOnLayoutChangeListener(this);
+        v.setVisibility(View.INVISIBLE);
+        this.fragment.addDisposable(this.fragment.pendingSubject.H(nw.a_2.c()).m(RxHangUpCompletable.hangUp(this.hangUpHandle)).N(new SlideInAction(this, v), sw.a_2.d()));
+    }
+}

@@ -1,0 +1,188 @@
+package model.loader
+
+import android.annotation.SuppressLint
+
+import com.torletro.youcammakeup.kernelctrl.networktaskmanager.DownloadConfig
+import com.torletro.youcammakeup.kernelctrl.networktaskmanager.DownloadTaskManager
+import com.torletro.youcammakeup.kernelctrl.networktaskmanager.utilities.DownloadFolderHelper
+import com.torletro.youcammakeup.utility.deeplab.ModelHelper
+import com.torletro.youcammakeup.utility.networkcache.Factory
+import com.torletro.youperfect.utility.CommonUtils
+import com.pf.common.network.DownloadKeys
+import com.pf.common.network.DownloadManager
+import com.pf.common.network.DownloadResult
+import com.pf.common.utility.FileHelper
+import com.pf.common.utility.Log
+
+import java.io.File
+import java.io.IOException
+import java.net.URI
+
+import lw.u_2
+
+import sw.a_2
+
+import zip.ZipHelper
+
+/**
+ * Holds the body tuner model download and install state; all file and task checks go through
+ * ModelHelper paths and the download key built from the model name.
+ */
+object BodyTunerModelLoader {
+    private var loading = false
+
+    fun isLoading() = loading
+
+    fun setLoading(value: Boolean) {
+        loading = value
+    }
+
+    // True while a download task for the model exists
+    fun isModelDownloaded(): Boolean {
+        return DownloadManager.findTask(CommonUtils.getDownloadKey(ModelHelper.getBodyTunerModelName())) != null
+    }
+
+    @JvmStatic
+    fun deleteModelAsync() {
+        CommonUtils.runAsync { deleteModelFiles() }
+    }
+
+    private fun deleteModelFiles() {
+        val modelDir = File(ModelHelper.BODY_TUNER_FOLDER)
+        if (modelDir.exists()) {
+            modelDir.listFiles()?.forEach { it.delete() }
+            modelDir.delete()
+        }
+    }
+
+    @JvmStatic
+    @SuppressLint("CheckResult")
+    fun prepareModel() {
+        // Guards against starting a second prepare while one is in flight; the flag is cleared
+        // when the chain finishes, on success or error.
+        if (!loading) {
+            loading = true
+            prepareModelSingle()
+                .p { loading = false }
+                .U(a_2.d()) { throwable -> logError(throwable) }
+        }
+    }
+
+    fun prepareModelSingle(): u_2<Boolean> {
+        // Files already present or a task already running both count as "nothing to do", so the
+        // single emits false without a network request.
+        if (hasAllModelFiles() || isModelDownloaded()) {
+            return u_2.H(false)
+        }
+        // The item name used for the lookup must match the names passed to getURLbyName and
+        // getFileSizeByName, or the response yields no URL for it.
+        return Factory.ItemsTask(listOf("body_tuner_pose3_20260427"))
+            .execute()
+            .I(Factory.ItemsTask.toResponse())
+            .y { response -> downloadModel(response.getURLbyName("body_tuner_pose3_20260427"), response.getFileSizeByName("body_tuner_pose3_20260427")) }
+            .W(xw.a_2.c())
+    }
+
+    private fun logError(e: Throwable) {
+        Log.e(e)
+    }
+
+    @JvmStatic
+    fun hasAllModelFiles() = File(ModelHelper.getRtmdetModelPath()).exists()
+            && File(ModelHelper.getDwposeModelPath()).exists()
+            && File(ModelHelper.getLightingModelPath()).exists()
+            && File(ModelHelper.getBodyTunerMnnPath()).exists()
+            && File(ModelHelper.getBodyPoseModelPath()).exists()
+
+    @JvmStatic
+    fun hasBodyTunerModel() = File(ModelHelper.getBodyTunerModelPath()).exists()
+
+    fun downloadModel(downloadUrl: String, fileSize: Int): u_2<Boolean> {
+        // Order matters: installed files win over a pending task, so true is returned even if a
+        // stale task still exists.
+        if (hasAllModelFiles()) {
+            return u_2.H(true)
+        }
+        if (isModelDownloaded()) {
+            return u_2.H(false)
+        }
+        Log.w("BodyTunerSoLoadHelper", "start download model: $downloadUrl")
+        val fileNameWithExtension = ModelHelper.getBodyTunerModelName() + ".zip"
+        val cacheFolder = getModelFilePath(ModelHelper.getBodyTunerModelName())
+        val downloadKey = CommonUtils.getDownloadKey(ModelHelper.getBodyTunerModelName())
+        // The archive is unzipped only after the download completes; the single emits whether
+        // unzip returned a file.
+        return createDownloadTask(downloadUrl, fileNameWithExtension, cacheFolder, downloadKey, fileSize)
+            .toSingle()
+            .I { installDownloadedFile(it) }
+            .W(xw.a_2.c())
+    }
+
+    private fun installDownloadedFile(completeReport: DownloadResult.CompleteReport): Boolean {
+        val destinationDir = File(ModelHelper.BODY_TUNER_EXTRACT_FOLDER)
+        // The mkdirs result is only logged, so a failed create surfaces later as an unzip failure.
+        if (!destinationDir.exists()) {
+            Log.debug("BodyTunerSoLoadHelper", destinationDir.mkdirs().toString() + "; mkdirs: $destinationDir")
+        }
+        val file = ZipHelper.unzip(destinationDir, completeReport.file)
+        Log.w("BodyTunerSoLoadHelper", "SO $destinationDir ; ${completeReport.file.absolutePath}")
+        return file != null
+    }
+
+    fun getModelFilePath(fileName: String): String {
+        return DownloadFolderHelper.getRootFolder() + File.separator + "download" + File.separator + "WaistModelFile" + File.separator + fileName
+    }
+
+    fun createDownloadTask(
+        downloadUrl: String,
+        fileNameWithExtension: String,
+        cacheFolder: String,
+        downloadKey: DownloadKeys.Key,
+        fileSize: Int
+    ) = DownloadManager.Builder()
+        .setUri(URI.create(downloadUrl))
+        .setFile(createCacheFile(fileNameWithExtension, cacheFolder))
+        .setKey(downloadKey)
+        .useDefaults()
+        .setFileSize(fileSize)
+        .setConfig(DownloadConfig.getDefault())
+        .startDownload(DownloadTaskManager.getInstance())
+
+    fun createCacheFile(name: String, cacheFolder: String?): File {
+        // A null cacheFolder makes the file relative to the working directory.
+        val file = File(cacheFolder, name)
+        file.parentFile?.mkdirs()
+        try {
+            // Any earlier partial archive is removed first, so each download starts from an empty
+            // file.
+            if (file.exists()) {
+                FileHelper.delete(file)
+            }
+
+            if (file.createNewFile()) {
+                Log.debug("BodyTunerSoLoadHelper", "Cache file created: " + file.absolutePath)
+            } else {
+                Log.error("BodyTunerSoLoadHelper", "Failed to create cache file: " + file.absolutePath)
+            }
+        } catch (e: IOException) {
+            Log.error("BodyTunerSoLoadHelper", "Failed to create cache file: " + file.absolutePath)
+        }
+        return file
+    }
+
+    // Fraction of the running download, or -1 when no download is running
+    fun getDownloadProgress(): Double {
+        val task = DownloadManager.findTask(CommonUtils.getDownloadKey(ModelHelper.getBodyTunerModelName()))
+        // Progress is scaled to percent and back, so a task at 0.42 returns 0.42; the 100.0 branch
+        // is never returned because no task gives -1.
+        val p1 = if (task != null) {
+            (task.getProgress() * 100).toDouble()
+        } else {
+            100.0
+        }
+        Log.w("BodyTunerSoLoadHelper", "p1: $p1, model download : ${task == null}")
+        return if (task == null) -1.0 else (p1 / 100.0f)
+    }
+
+
+}

@@ -1,0 +1,155 @@
+package model.loader
+
+import app.network.response.ResourceListResponse
+import archive.ZipUtils
+import com.torletro.youcammakeup.kernelctrl.networktaskmanager.NetworkDefaults
+import com.torletro.youcammakeup.kernelctrl.networktaskmanager.NetworkTaskManagerProvider
+import com.torletro.youcammakeup.kernelctrl.networktaskmanager.utilities.DownloadFolderHelper
+import com.torletro.youcammakeup.utility.deeplab.ModelHelper
+import com.torletro.youcammakeup.utility.networkcache.Factory
+import com.torletro.youperfect.utility.CommonUtils
+import com.pf.common.network.DownloadHandles
+import com.pf.common.network.DownloadTask
+import com.pf.common.network.FileDownloader
+import com.pf.common.network.KeyValue
+import com.pf.common.utility.FileUtils
+import com.pf.common.utility.Log
+import java.io.File
+import java.io.IOException
+import java.net.URI
+import lw.u_2
+import lw.z_2
+import xw.a_2
+
+object LightingModelLoader {
+
+    private fun fetchModelFromResponse(response: ResourceListResponse): z_2<Boolean> {
+        return ensureModelDownloaded(
+            response.getURLbyName("lighting_cls_v7.2.1r8_1024"),
+            response.getFileSize("lighting_cls_v7.2.1r8_1024")
+        )
+    }
+
+    private fun installDownloadedSo(completeReport: KeyValue.FileValue): Boolean {
+        val targetDir = File(modelDirPath)
+        if (!targetDir.exists()) {
+            Log.info(
+                "AiLightingSoLoadHelper",
+                targetDir.mkdirs().toString() + "; mkdirs: " + targetDir
+            )
+        }
+        val target = ZipUtils.unzip(targetDir, completeReport.file)
+        return (target != null) && isModelReady()
+    }
+
+    fun getModelDir(): String {
+        return modelDirPath
+    }
+
+
+    val modelDirPath:String
+        get()= ModelHelper.downloadDir + "lighting_cls_v7.2.1r8_1024" + File.separator
+
+
+    @JvmStatic
+    fun isModelReady() =
+        (File(getModelFilePath()).exists())
+
+    fun startModelDownload(
+        downloadUrl: String,
+        fileNameWithExtension: String,
+        cacheFolder: String,
+        downloadKey: DownloadTask.TaskKey,
+        fileSize: Int
+    ): FileDownloader {
+        return DownloadHandles.DownloadHandleBuilder()
+            .setUri(URI.create(downloadUrl))
+            .setFile(createCacheFile(fileNameWithExtension, cacheFolder))
+            .setKey(downloadKey)
+            .enableCache()
+            .setConcurrency(fileSize)
+            .setTimeout(NetworkDefaults.retryLimit())
+            .startDownload(NetworkTaskManagerProvider.get())
+    }
+
+
+    fun downloadModelIfNeeded(): u_2<Boolean> {
+        if (isModelReady()|| isModelDownloaded()) {
+            return u_2.H(false)
+        }
+        return Factory.ItemsTask(
+            listOf(
+                "lighting_cls_v7.2.1r8_1024",
+
+            )
+        )
+            .request()
+            .I(Factory.ItemsTask.responseMapper())
+            .y(
+                { fetchModelFromResponse(it) }
+            )
+            .W(a_2.c())
+    }
+
+    fun ensureModelDownloaded(downloadUrl: String, fileSize: Int): u_2<Boolean> {
+        if (isModelReady()) {
+            return u_2.H(true)
+        } else if (isModelDownloaded()) {
+            return u_2.H(false)
+        }
+
+        Log.verbose("AiLightingSoLoadHelper", "start download model: $downloadUrl")
+        val destDir= findDownloaderFilePath( )
+        val key = CommonUtils.getDownloadKey("lighting_cls_v7.2.1r8_1024")
+
+        return startModelDownload(
+            downloadUrl,
+            "lighting_cls_v7.2.1r8_1024.zip",
+            destDir,
+            key,
+            fileSize
+        )
+            .observeDefault()
+            .I { installDownloadedSo(it) }
+            .W(a_2.c())
+    }
+
+    fun findDownloaderFilePath(): String {
+        return DownloadFolderHelper.getRootFolder() +
+                File.separator +
+                "download" +
+                File.separator +
+                "lighting_cls_v7.2.1r8_1024"
+    }
+
+    fun createCacheFile(name: String, cacheFolder: String): File {
+        val file: File = File(cacheFolder, name)
+        val parentFile = file.parentFile
+        parentFile?.mkdirs()
+        try {
+            if (file.exists()) {
+                FileUtils.deleteRecursively(file)
+            }
+            if (file.createNewFile()) {
+                Log.info("AiLightingSoLoadHelper", "Cache file created: " + file.absolutePath)
+            } else {
+                Log.error("AiLightingSoLoadHelper", "Failed to create cache file: " + file.absolutePath)
+            }
+        } catch (e: IOException) {
+            Log.error("AiLightingSoLoadHelper", "Failed to create cache file: " + file.absolutePath)
+        }
+        return file
+    }
+
+    fun getModelFilePath(): String {
+        return modelDirPath + "lighting_cls_v7.2.1r8_1024.tflite"
+    }
+
+
+    fun isModelDownloaded(): Boolean {
+        val downloadKey = CommonUtils.getDownloadKey("lighting_cls_v7.2.1r8_1024")
+        val handle = DownloadHandles.findHandle(downloadKey)
+        return handle != null
+    }
+
+}

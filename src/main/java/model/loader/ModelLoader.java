@@ -1,0 +1,257 @@
+package model.loader;
+
+import android.annotation.SuppressLint;
+import android.text.TextUtils;
+
+import androidx.annotation.NonNull;
+
+import com.torletro.youcammakeup.core.VenusLibraryPath;
+import com.torletro.youcammakeup.kernelctrl.networktaskmanager.NetworkDefaults;
+import com.torletro.youcammakeup.kernelctrl.networktaskmanager.NetworkTaskManagerProvider;
+import com.torletro.youcammakeup.kernelctrl.networktaskmanager.utilities.DownloadFolderHelper;
+import com.torletro.youcammakeup.kernelctrl.preference.PreferenceHelper;
+import com.torletro.youcammakeup.utility.deeplab.ModelHelper;
+import com.torletro.youcammakeup.utility.networkcache.Factory;
+import com.google.common.hash.Hashing;
+import com.google.common.io.Files;
+import com.pf.common.downloader.UnzipHelper;
+import com.pf.common.network.DownloadHandles;
+import com.pf.common.network.DownloadKey;
+import com.pf.common.network.DownloadTask;
+import com.pf.common.network.FileDownloader;
+import com.pf.common.network.KeyValue;
+import com.pf.common.utility.CollectionUtils;
+import com.pf.common.utility.ExceptionUtils;
+import com.pf.common.utility.FileUtils;
+import com.pf.common.utility.Log;
+
+import app.network.response.ResourceListResponse;
+
+import java.io.File;
+import java.io.IOException;
+import java.net.URI;
+import java.util.Collections;
+
+import lw.u_2;
+import lw.z_2;
+
+import xw.a_2;
+
+public class ModelLoader {
+    public static volatile boolean initialized;
+
+    public ModelLoader() {
+    }
+
+    public static Boolean downloadAndVerify(String md5, DownloadTask.FileValue fileValue) {
+        File rawDownloadFolder = new File(ModelHelper.getModelFolder());
+        if (!rawDownloadFolder.exists()) {
+            boolean success = rawDownloadFolder.mkdirs();
+            Log.i("SoLoadHelper", success + "; mkdirs: " + rawDownloadFolder);
+        }
+
+        File libDir = UnzipHelper.unzip(rawDownloadFolder, fileValue.getFile());
+        Log.d("SoLoadHelper", "SO " + rawDownloadFolder + "; " + fileValue.getFile().getAbsolutePath());
+
+        try {
+            verifyMd5(md5, fileValue.getFile());
+        } catch (Exception e) {
+            Log.e("SoLoadHelper", "Model MD5 checking failed", e);
+            FileUtils.delete(rawDownloadFolder);
+            return false;
+        }
+
+        Log.d("SoLoadHelper", "downloadModelFile(): result = " + libDir);
+        return libDir != null;
+    }
+
+    @SuppressLint({"UnsafeDynamicallyLoadedCode"})
+    public static void loadSoLibrary() {
+        File so = getSoDir();
+        File soFile = new File(so, "libclair.so");
+
+        try {
+            System.load(soFile.getAbsolutePath());
+        } catch (Throwable e) {
+            Log.e("SoLoadHelper", "loadSoFile error!", e);
+        }
+
+    }
+
+    public static void setInitialized(boolean initialized) {
+        ModelLoader.initialized = initialized;
+    }
+
+    public static synchronized void checkClairVersion() {
+        if (!PreferenceHelper.isClairVersionCurrent()) {
+            Log.i("SoLoadHelper", "checkClairVersion update version");
+            File rawDownloadFolder = new File(ModelHelper.getModelFolder());
+            FileUtils.deleteDirectory(rawDownloadFolder);
+            PreferenceHelper.updateClairVersion();
+        }
+
+    }
+
+    public static void verifyMd5(String md5, File file) {
+        try {
+            String actualMd5 = computeMd5(file);
+            Log.d("SoLoadHelper", "Metadata MD5: " + md5 + ", file MD5: " + actualMd5);
+            if (!TextUtils.isEmpty(md5) && !TextUtils.equals(md5, actualMd5)) {
+                throw new RuntimeException("MD5 check failed");
+            }
+        } catch (Throwable e) {
+            throw ExceptionUtils.propagate(e);
+        }
+    }
+
+    @NonNull
+    public static FileDownloader buildDownloadTask(@NonNull String uri, @NonNull String fileName, @NonNull String parent, @NonNull KeyValue.TaskKey taskKey, int version) {
+        return (new DownloadHandles.DownloadHandleBuilder()).setUri(URI.create(uri)).setFile(createCacheFile(fileName, parent)).setKey(taskKey).enableCache().setConcurrency(version).setTimeout(NetworkDefaults.getRetryLimit()).build(NetworkTaskManagerProvider.getNetworkTaskManager());
+    }
+
+    @SuppressLint({"CheckResult"})
+    public static u_2<Boolean> initModel() {
+        return u_2.H(true).y((isSupported) -> {
+            return prepareModel(isSupported);
+        }).I((isSoDownload) -> {
+            return onInitResult(isSoDownload);
+        }).W(a_2.c());
+    }
+
+    public static u_2<Boolean> downloadModel(String uri, int version, String md5) {
+        if (isModelDownloaded()) {
+            return u_2.H(true);
+        } else if (hasDownloadTask()) {
+            return u_2.H(false);
+        } else {
+            Log.d("SoLoadHelper", "start download model: " + uri);
+            return buildDownloadTask(uri, ModelHelper.getModelFileName() + ".zip", getDownloadPath(ModelHelper.getModelFileName()), getDownloadKey(ModelHelper.getModelFileName()), version).observeDefault().I((modelFileValue) -> {
+                return downloadAndVerify(md5, modelFileValue);
+            }).W(a_2.c());
+        }
+    }
+
+    public static String getDownloadPath(String modelName) {
+        return DownloadFolderHelper.getDownloadFolder() + File.separator + modelName;
+    }
+
+    public static File createCacheFile(@NonNull String fileName, @NonNull String parent) {
+        File cacheFile = new File(parent, fileName);
+        File parentFile = cacheFile.getParentFile();
+        if (parentFile != null) {
+            parentFile.mkdirs();
+        }
+
+        try {
+            if (cacheFile.exists()) {
+                FileUtils.delete(cacheFile);
+            }
+
+            if (cacheFile.createNewFile()) {
+                Log.i("SoLoadHelper", "Cache file created: " + cacheFile.getAbsolutePath());
+            } else {
+                Log.e("SoLoadHelper", "Failed to create cache file: " + cacheFile.getAbsolutePath());
+            }
+        } catch (IOException e) {
+            Log.e("SoLoadHelper", "Failed to create cache file: " + cacheFile.getAbsolutePath());
+        }
+
+        return cacheFile;
+    }
+
+    public static KeyValue.TaskKey getDownloadKey(@NonNull String name) {
+        return DownloadKey.StringKey.of(name);
+    }
+
+    public static double getDownloadProgress() {
+        FileDownloader modelDownloader = DownloadHandles.findHandle(getDownloadKey(ModelHelper.getModelFileName()));
+        FileDownloader soDownloader = DownloadHandles.findHandle(getDownloadKey("libclair1"));
+        double p1 = 100.0;
+        if (modelDownloader != null) {
+            p1 = modelDownloader.getProgress() * 100.0;
+        }
+
+        double p2 = 100.0;
+        if (soDownloader != null) {
+            p2 = soDownloader.getProgress() * 100.0;
+        }
+
+        Log.d("SoLoadHelper", "p1: " + p1 + ", model download: " + (modelDownloader == null) + "; p2: " + p2 + ", so download: " + (soDownloader == null));
+        return modelDownloader == null && soDownloader == null ? -1.0D : (p1 + p2) / 200.0D;
+    }
+
+    public static File getSoDir() {
+        return new File(VenusLibraryPath.getNativeLibDir());
+    }
+
+    public static String computeMd5(File file) {
+        try {
+            return Files.asByteSource(file).hash(Hashing.md5()).toString();
+        } catch (Throwable e) {
+            Log.e("SoLoadHelper", "Get file MD5 String failed", e);
+            throw ExceptionUtils.propagate(e);
+        }
+    }
+
+    public static String getModelName() {
+        return ModelHelper.isLargeModel() ? "clair_l_person_seg_model_v_1" : "clair_s_person_seg_model_v_1";
+    }
+
+    public static boolean isModelDownloaded() {
+        return (new File(ModelHelper.getModelFilePath())).exists();
+    }
+
+    public static boolean isInitialized() {
+        return initialized;
+    }
+
+    public static boolean hasDownloadTask() {
+        return DownloadHandles.findHandle(getDownloadKey(ModelHelper.getModelFileName())) != null;
+    }
+
+    public static boolean shouldForceDownload() {
+        return false;
+    }
+
+    public static boolean isDownloadEnabled() {
+        return true;
+    }
+
+    public static ResourceListResponse requireNonEmpty(ResourceListResponse response) {
+        if (CollectionUtils.isCollectionEmpty(response.getItems())) {
+            throw new IllegalArgumentException("download items are empty");
+        } else {
+            return response;
+        }
+    }
+
+    public static u_2 downloadFromItem(ResourceListResponse response) {
+        return downloadModel(response.getDownloadUrl(getModelName()), response.getVersion(getModelName()), response.getMd5(getModelName()));
+    }
+
+    public static z_2 prepareModel(Boolean isSupported) {
+        checkClairVersion();
+        if (isDownloadEnabled() && isModelDownloaded()) {
+            return u_2.H(true);
+        } else if (!shouldForceDownload() && !isDownloadEnabled() || !isModelDownloaded() && !hasDownloadTask()) {
+            return (new Factory.ItemsTask(Collections.singletonList(getModelName()))).execute().I(Factory.ItemsTask.responseMapper()).I((response) -> {
+                return requireNonEmpty(response);
+            }).y((response) -> {
+                return downloadFromItem(response);
+            });
+        } else {
+            return u_2.H(false);
+        }
+    }
+
+    public static Boolean onInitResult(Boolean isSoDownload) {
+        if (Boolean.FALSE.equals(isSoDownload)) {
+            Log.e("SoLoadHelper", "Download fail : " + isSoDownload);
+        } else {
+            loadSoLibrary();
+            Log.d("SoLoadHelper", "Init model success : " + ModelHelper.getModelInfo());
+        }
+
+        return isSoDownload;
+    }
+}

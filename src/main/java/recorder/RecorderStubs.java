@@ -1,0 +1,8 @@
+package recorder;
+
+public final class RecorderStubs {
+    /**
+     * Does nothing.
+     */
+    public static void noop() {}  // NOP
+}

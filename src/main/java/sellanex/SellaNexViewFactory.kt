@@ -1,0 +1,19 @@
+package sellanex
+
+import android.content.Context
+
+import cw.BinaryMessenger
+import cw.StandardMessageCodec
+
+import io.flutter.plugin.platform.PlatformView
+import io.flutter.plugin.platform.PlatformViewFactory
+
+/**
+ * Creates a new SellaNexView for every platform view id. Each view gets its own channel and
+ * worker thread, while all of them share bitmapRef.
+ */
+class SellaNexViewFactory(private val messenger: BinaryMessenger) : PlatformViewFactory(StandardMessageCodec.INSTANCE) {
+    override fun create(context: Context, viewId: Int, args: Any?): PlatformView {
+        return SellaNexView(context, messenger, viewId)
+    }
+}

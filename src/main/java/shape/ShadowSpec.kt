@@ -1,0 +1,8 @@
+package shape
+
+class ShadowSpec(map: Map<*, *>) : PointMapObject(map) {
+    /**
+     * Throws if "offset" is missing or not a map.
+     */
+    val offset = readPointByKey("offset")
+}

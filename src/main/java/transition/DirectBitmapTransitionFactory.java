@@ -1,0 +1,24 @@
+package transition;
+
+import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
+
+import androidx.annotation.NonNull;
+
+/**
+ * Simply applies the given {@link Transition Transitions} to the loaded bitmap as is.
+ */
+public class DirectBitmapTransitionFactory extends BitmapTransitionFactory<Bitmap> {
+    public DirectBitmapTransitionFactory(@NonNull TransitionFactory<Drawable> transitionFactory) {
+        super(transitionFactory);
+    }
+
+    /**
+     * The loaded Bitmap itself is wrapped, so the drawable and the caller share one Bitmap.
+     */
+    @NonNull
+    @Override
+    public Bitmap transform(@NonNull Bitmap data) {
+        return data;
+    }
+}

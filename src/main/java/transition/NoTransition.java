@@ -1,0 +1,54 @@
+package transition;
+
+import com.bumptech.glide.load.DataSource;
+
+/**
+ * A {@link Transition} and {@link TransitionFactory} that does nothing.
+ *
+ * @param <R> The type of data this factory produces a transition for.
+ */
+public class NoTransition<R> implements Transition<R> {
+    /**
+     * Used to indicate no {@link Transition Transitions} should be applied.
+     */
+    public static final NoTransition<?> noTransition = new NoTransition<>();
+
+    /**
+     * One instance serves every resource type. The unchecked casts below hold because transition
+     * never touches its arguments.
+     */
+    public static final TransitionFactory<?> noTransitionFactory = new NoTransitionFactory<>();
+
+    /**
+     * A simple {@link TransitionFactory} that always returns the {@link #noTransition}.
+     */
+    public static class NoTransitionFactory<R> implements TransitionFactory<R> {
+        @SuppressWarnings("unchecked")
+        @Override
+        public Transition<R> build(DataSource dataSource, boolean isFirstResource) {
+            return (Transition<R>) noTransition;
+        }
+    }
+
+    /**
+     * Returns a cast of the singleton {@link #noTransition}.
+     */
+    @SuppressWarnings("unchecked")
+    public static <R> Transition<R> getNoTransition() {
+        return (Transition<R>) noTransition;
+    }
+
+    @SuppressWarnings({"unchecked"})
+    public static <R> TransitionFactory<R> getNoTransitionFactory() {
+        return (TransitionFactory<R>) noTransitionFactory;
+    }
+
+    /**
+     * False tells the caller the drawable was not set here and must be set directly.
+     */
+    @Override
+    public boolean transition(R current, ViewAdapter adapter) {
+        // Nothing is animated.
+        return false;
+    }
+}

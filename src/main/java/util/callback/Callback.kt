@@ -1,0 +1,4 @@
+package util.callback
+
+// marker interface
+interface Callback<T>

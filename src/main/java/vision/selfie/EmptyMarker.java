@@ -1,0 +1,6 @@
+package vision.selfie;
+
+/**
+ * Marker object passed along with aggregated inference logs.
+ */
+public final class EmptyMarker {}

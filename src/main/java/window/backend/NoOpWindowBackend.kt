@@ -1,0 +1,29 @@
+package window.backend
+
+import android.content.Context
+import androidx.core.util.Consumer
+import androidx.window.layout.WindowLayoutInfo
+import app.windowlayout.WindowLayoutProvider
+import java.util.concurrent.Executor
+
+// A WindowLayoutProvider that reports an empty layout, used when no window extensions are available
+class NoOpWindowBackend: WindowLayoutProvider {
+    override fun registerCallback(
+        context: Context,
+        executor: Executor,
+        callback: Consumer<WindowLayoutInfo>
+    ) {
+        // Delivered once, through the caller's executor, so the callback runs where the caller
+        // expects.
+        executor.execute {
+            callback.accept(WindowLayoutInfo(displayFeatures = listOf()))
+        }
+    }
+
+    /**
+     * Nothing was kept for the callback, so there is nothing to release.
+     */
+    override fun unregisterCallback(callback: Consumer<WindowLayoutInfo>) {
+        // NOP
+    }
+}

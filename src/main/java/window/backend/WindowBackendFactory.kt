@@ -1,0 +1,35 @@
+package window.backend
+
+import androidx.window.core.d_2
+import androidx.window.core.e_2
+import androidx.window.extensions.layout.WindowLayoutComponent
+import androidx.window.layout.adapter.extensions.ExtensionWindowBackendApi1
+import app.windowlayout.WindowLayoutProvider
+
+/**
+ * Picks the [WindowLayoutProvider] that fits the available window extensions version.
+ */
+interface WindowBackendFactory : WindowLayoutProvider {
+    companion object {
+        fun create(
+            component: WindowLayoutComponent,
+            adapter: d_2
+        ) : WindowLayoutProvider {
+            val version = e_2.a.a();
+            // Checked from highest to lowest: version 2 and above register directly with the
+            // component, version 1 also needs the adapter, and anything lower gets an empty
+            // layout.
+            return when {
+                version >= 2 -> {
+                    ExtensionWindowBackendApi2(component)
+                }
+                version == 1 -> {
+                    ExtensionWindowBackendApi1(component, adapter)
+                }
+                else -> {
+                    NoOpWindowBackend()
+                }
+            }
+        }
+    }
+}
