@@ -1,7 +1,7 @@
 package animation
 
 import android.graphics.RectF
-import app.imageutil.CanvasSize
+import com.pf.makeupcam.camera.CanvasSize
 import app.imageutil.FloatSize
 import com.torletro.youperfect.widgetpool.croprotateview.CropRotateView
 import com.torletro.youperfect.widgetpool.photoAnimation.AnimationExportType

@@ -19,7 +19,7 @@ import app.feature.FeatureTrialHelper
 import app.imageutil.DialogManager
 import app.imageutil.FloatSize
 import app.imageutil.IntSize
-import app.logging.AdLogger
+import app.ui.AdLogger
 import app.multilayer.IntentLauncher
 import app.prefs.AnimationPreferences
 import infodialog.ProgressDialogFragment
@@ -48,9 +48,9 @@ import java.io.File
 import java.util.Timer
 import java.util.TimerTask
 import kotlin.math.max
-import nw.SchedulerProvider
-import ow.CompositeDisposable
-import xw.Schedulers
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.schedulers.Schedulers
 
 class AnimationExportFragment(
     photoEditView: GLPhotoEditView?,
@@ -570,7 +570,7 @@ class AnimationExportFragment(
         // This is called from the Timer thread every 50ms, so each tick starts a fresh capture.
         photoEditView?.captureBitmap(cropSize.width.toInt(), cropSize.height.toInt())
             ?.subscribeOn(Schedulers.io())
-            ?.observeOn(SchedulerProvider.mainThread())
+            ?.observeOn(AndroidSchedulers.mainThread())
             ?.subscribe(
                 { bitmap -> onBitmapReady(onDone, bitmap) },
                 { throwable -> onBitmapError(throwable) }

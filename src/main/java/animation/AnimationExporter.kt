@@ -2,7 +2,7 @@ package animation
 
 import android.graphics.Bitmap
 import android.graphics.RectF
-import app.imageutil.CanvasSize
+import com.pf.makeupcam.camera.CanvasSize
 import app.imageutil.FloatSize
 import com.torletro.youperfect.pfphotoedit.GifGenerator
 import com.torletro.youperfect.pfphotoedit.MP4Generator

@@ -14,7 +14,7 @@ import com.torletro.youcammakeup.utility.iap.IAPPrefHelper
 import com.torletro.youcammakeup.utility.iap.IAPUtils
 import com.torletro.youcammakeup.utility.iap.IapMonitor
 import com.torletro.youcammakeup.utility.networkcache.Factory
-import xw.Schedulers
+import io.reactivex.schedulers.Schedulers
 import java.util.concurrent.TimeUnit
 import kotlin.math.roundToInt
 
@@ -223,8 +223,8 @@ object PremiumUpgradeHelper {
 
             Factory.getPromotionUpgrade(desiredPurchaseSubscribedId, ChannelUnit.ymkcnChannel)
                 .I(::buildUpgradeList)
-                .W(Schedulers.c())
-                .U(::handleUpgradePayloads, ::onPrepareError)
+                .subscribeOn(Schedulers.io())
+                .subscribe(::handleUpgradePayloads, ::onPrepareError)
         } else {
             flushCallbacks()
         }

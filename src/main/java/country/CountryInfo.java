@@ -15,7 +15,7 @@ import java.util.LinkedList;
 import java.util.List;
 import java.util.Locale;
 
-import validation.Charsets;
+import com.google.common.base.Charsets;
 
 @FieldsAreNullableByDefault
 public class CountryInfo implements Comparable<CountryInfo> {

@@ -15,7 +15,7 @@ import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.R;
 import com.pf.common.utility.Log;
 import com.pf.common.utility.StatusBarUtils;
 
-import o0.b_2;
+import androidx.core.graphics.Insets;
 
 import w.utility.EdgeToEdgeView;
 
@@ -107,7 +107,7 @@ public class EdgeToEdgeDialogFragment extends DialogFragment implements EdgeToEd
 
     @NonNull
     @Override
-    public WindowInsetsCompat onApplyInsets(@NonNull View view, @NonNull b_2 insetsType, @NonNull WindowInsetsCompat originalInsets) {
+    public WindowInsetsCompat onApplyInsets(@NonNull View view, @NonNull Insets insetsType, @NonNull WindowInsetsCompat originalInsets) {
         // Apply the insets paddings to the view.
         view.setPadding(0, insetsType.b, 0, insetsType.d);
 

@@ -27,10 +27,11 @@ import java.lang.ref.WeakReference;
 import java.util.Collections;
 import java.util.List;
 
-import lw.Completable;
-import lw.Single;
+import io.reactivex.Completable;
+import io.reactivex.Single;
 
 import validation.Preconditions2;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 /**
  * It supports FaceContourPanel's palette part.
@@ -143,18 +144,18 @@ public abstract class FaceContourPaletteView {
         final SkuInfo currentSku = skuUnit.getCurrentSkuLocked();
 
         // The feature type and label are resolved on the DatabaseHelper scheduler. The result is
-        // then delivered through nw.a_2.c() to showSku, which updates views.
-        return Single.D(
+        // then delivered through AndroidSchedulers.c() to showSku, which updates views.
+        return Single.fromCallable(
                 () -> resolveFeatureType(skuUnit, currentSku)
-        ).I(
+        ).map(
                 featureType -> resolveLabel(currentSku, featureType)
-        ).W(
+        ).subscribeOn(
                 DatabaseHelper.scheduler
-        ).L(
-                nw.a_2.c()
-        ).t(
+        ).observeOn(
+                AndroidSchedulers.mainThread()
+        ).doOnSuccess(
                 labelText -> showSku(currentSku, skuUnit, labelText)
-        ).G();
+        ).ignoreElement();
     }
 
     public final void showSku(SkuInfo currentSku, SkuUnit skuUnit, String labelText) {

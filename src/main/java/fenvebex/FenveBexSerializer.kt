@@ -24,14 +24,11 @@ import pattern.palette.db.PatternPaletteInfoDao
  * patterns listed come from data, not from the chosen effect.
  */
 class FenveBexSerializer(@JvmField val data: TemplateUtils.ProcessGeneratorData) : XmlSerializable {
-    override val strength: Float
-        get() = 41.0f
+    override fun getStrength(): Float = 41.0f
 
-    override val name: String
-        get() = "lip_art"
+    override fun getName(): String = "lip_art"
 
-    override val isEnabled: Boolean
-        get() = true
+    override fun isEnabled(): Boolean = true
 
     override fun writeAttributes(serializerHelper: XmlSerializerHelper) {
         try {

@@ -17,8 +17,10 @@ import io.flutter.plugin.common.MethodChannel.MethodCallHandler
 import io.flutter.plugin.common.MethodChannel.Result
 import java.io.ByteArrayOutputStream
 import java.io.File
-import lw.u_2
+import io.reactivex.Single
 import app.context.PfCommon
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.android.schedulers.AndroidSchedulers
 
 class ObjectRemovalPlugin : FlutterPlugin, MethodCallHandler {
     var context: Context? = null
@@ -57,11 +59,11 @@ class ObjectRemovalPlugin : FlutterPlugin, MethodCallHandler {
                 val outputStream =  ByteArrayOutputStream()
                 // Decoding and encoding run off the calling thread. The stream is closed after the
                 // work completes, and the reply is sent through the chained callback.
-                u_2.D { decodeToJpeg(inputBytes,options, outputStream) }
-                    .W(xw.a_2.c())
-                    .L(nw.a_2.c())
-                    .p(outputStream::close)
-                    .T { replyBytes(result, it) }
+                Single.fromCallable { decodeToJpeg(inputBytes,options, outputStream) }
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .doFinally(outputStream::close)
+                    .subscribe { replyBytes(result, it) }
             }
 
             "applyObjectRemoval" -> applyObjectRemoval(call, result)
@@ -428,10 +430,10 @@ class ObjectRemovalPlugin : FlutterPlugin, MethodCallHandler {
             }
             // removeObject runs off the caller's thread. Either callback sends the one reply and
             // clears the cancelled flag.
-            u_2.D { removeObject(inputBytes, maskBytes, this, modelFilePath) }
-                .W(xw.a_2.c())
-                .L(nw.a_2.c())
-                .U(onSuccess, onError)
+            Single.fromCallable { removeObject(inputBytes, maskBytes, this, modelFilePath) }
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(onSuccess, onError)
         } catch (e: Throwable) {
             cancelled = false
             result.error("error", e.message, e)

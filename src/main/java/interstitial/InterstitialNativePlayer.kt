@@ -28,10 +28,10 @@ import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.R
 import com.pf.common.utility.CollectionUtils
 import com.pf.common.utility.Log
 import com.pf.common.utility.ViewThrottler
-import debug.DebugFlags
+import app.activity.DebugFlags
 import eu.c_2
-import lw.u_2
-import nw.a_2
+import io.reactivex.Single
+import io.reactivex.android.schedulers.AndroidSchedulers
 
 class InterstitialNativePlayer(
     private val stateCallback: BannerShowCallback,
@@ -51,10 +51,10 @@ class InterstitialNativePlayer(
      * throws at construction.
      */
     private val promoteBanner = BannerFactory.create(bannerAdUnitType) as PromoteSubscriptionBanner?
-    private val bannerObservable: u_2<BannerEntry> by lazy {
+    private val bannerObservable: Single<BannerEntry> by lazy {
         // Each subscription fetches through fetchBannerItem, which throws when no item is left, so
         // the failure reaches the subscriber's error handler.
-        u_2.D { fetchBannerItem(this) }
+        Single.fromCallable { fetchBannerItem(this) }
             .let {
                 // With this test flag the observable re-fetches on every subscription; otherwise
                 // g() is applied to the source before it is stored.
@@ -117,8 +117,8 @@ class InterstitialNativePlayer(
     override fun onRelease() {
         Log.debug(TAG, "set up interstitial page")
         support.addDisposable(getBannerObservable()
-            .L(a_2.c())
-            .U({ loadBannerItem(it) }, c_2.a)
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe({ loadBannerItem(it) }, c_2.a)
         )
     }
 
@@ -130,7 +130,7 @@ class InterstitialNativePlayer(
         videoView?.runVideoAction(BannerVideoView.VideoAction.PAUSE)
     }
 
-    private fun getBannerObservable(): u_2<BannerEntry> {
+    private fun getBannerObservable(): Single<BannerEntry> {
         return bannerObservable
     }
 

@@ -8,6 +8,8 @@ import com.torletro.youcammakeup.utility.banner.BannerFactory
 import com.torletro.youcammakeup.utility.banner.BannerUtils
 import com.torletro.youcammakeup.utility.interstitial.Usage
 import com.pf.common.utility.Log
+import io.reactivex.Completable
+import io.reactivex.schedulers.Schedulers
 
 /**
  * Plays interstitials with native banners. prepare and onUsageFinished are no-ops because a player
@@ -24,12 +26,12 @@ internal class NativeInterstitialController : InterstitialController {
      */
     override fun syncFromServer(bannerAdUnitType: BannerUtils.BannerAdUnitType) {
         Log.debug(TAG, "sync interstitial from server")
-        // Banner creation is handed off through lw.a_2 and run on the scheduler from xw.a_2, not
+        // Banner creation is handed off through Completable and run on the scheduler from Schedulers, not
         // synchronously. bannerAdUnitType itself is not updated here.
-        lw.a_2.y { syncBannerAdUnitType(bannerAdUnitType) }
-            .I()
-            .P(xw.a_2.a())
-            .L()
+        Completable.fromAction { syncBannerAdUnitType(bannerAdUnitType) }
+            .onErrorComplete()
+            .subscribeOn(Schedulers.computation())
+            .subscribe()
     }
 
     override fun prepare(usage: Usage) {

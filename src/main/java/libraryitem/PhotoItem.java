@@ -2,7 +2,7 @@ package libraryitem;
 
 import com.torletro.youcammakeup.database.FileInfo;
 
-import itemview.ItemViewTag;
+import com.torletro.youcammakeup.pages.libraryview.ItemViewTag;
 
 public class PhotoItem extends ItemViewTag {
 

@@ -15,17 +15,17 @@ import androidx.annotation.Nullable;
 import com.torletro.youcammakeup.database.ymk.makeup.MakeupItemMetadata;
 import com.torletro.youcammakeup.kernelctrl.ActivityImageLoader;
 import com.torletro.youcammakeup.template.PanelDataCenter;
-import com.torletro.youcammakeup.utility.ImageLoader2;
+import app.image.ImageLoader2;
 import com.ralmevik.livepalette.LiveTheme;
 import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.R;
 import com.pf.common.utility.AssetUtils;
 
-import eu.davidea.flexibleadapter.a_2;
-import kv.c_2;
+import eu.davidea.flexibleadapter.FlexibleAdapter;
+import eu.davidea.viewholders.ExpandableViewHolder;
 
 import java.io.File;
 
-public class LookImageViewHolder extends c_2 implements Checkable {
+public class LookImageViewHolder extends ExpandableViewHolder implements Checkable {
     public View.OnClickListener clickListener = null;
     public Context context;
     public View downloadIcon;
@@ -211,7 +211,7 @@ public class LookImageViewHolder extends c_2 implements Checkable {
         this.premiumIconContainer.setVisibility(isVisible ? View.VISIBLE : View.INVISIBLE);
     }
 
-    public LookImageViewHolder(Context context, View view, a_2 adapter) {
+    public LookImageViewHolder(Context context, View view, FlexibleAdapter adapter) {
         super(view, adapter);
         this.context = context;
         // Views are bound in the constructor, so every field is set before any setter is used.
@@ -223,22 +223,22 @@ public class LookImageViewHolder extends c_2 implements Checkable {
      * here, so a missing photo view throws at once.
      */
     public final void bindViews(View view) {
-        this.photoView = (ImageView) view.findViewById(R.ViewIds.lookPhoto);
+        this.photoView = (ImageView) view.findViewById(R.id.lookPhoto);
         this.photoView.setScaleType(ImageView.ScaleType.CENTER_CROP);
-        this.shoppingCartButton = view.findViewById(R.ViewIds.item_shopping_cart_button);
-        this.freeSampleButton = view.findViewById(R.ViewIds.item_free_sample_button);
-        this.itemNameView = (TextView) view.findViewById(R.ViewIds.lookItemName);
-        this.vendorNameView = (TextView) view.findViewById(R.ViewIds.lookVendorName);
-        this.itemContainer = view.findViewById(R.ViewIds.lookItemContainer);
-        this.moreBtnContainer = view.findViewById(R.ViewIds.lookMoreBtnContainer);
-        this.noneContainer = view.findViewById(R.ViewIds.lookNoneContainer);
-        this.newIcon = view.findViewById(R.ViewIds.lookItemNewIcon);
-        this.editMoreRedIcon = view.findViewById(R.ViewIds.editLookMoreBtnRedIcon);
-        this.downloadIcon = view.findViewById(R.ViewIds.lookItemDownloadIcon);
-        this.downloadProgressContainer = view.findViewById(R.ViewIds.lookItemDownloadProgressContainer);
-        this.downloadProgressBar = (ProgressBar) view.findViewById(R.ViewIds.lookItemDownloadProgress);
-        this.favoriteIcon = (ImageView) view.findViewById(R.ViewIds.lookFavoriteIcon);
-        this.premiumIconContainer = view.findViewById(R.ViewIds.PremiumIconContainer);
+        this.shoppingCartButton = view.findViewById(R.id.item_shopping_cart_button);
+        this.freeSampleButton = view.findViewById(R.id.item_free_sample_button);
+        this.itemNameView = (TextView) view.findViewById(R.id.lookItemName);
+        this.vendorNameView = (TextView) view.findViewById(R.id.lookVendorName);
+        this.itemContainer = view.findViewById(R.id.lookItemContainer);
+        this.moreBtnContainer = view.findViewById(R.id.lookMoreBtnContainer);
+        this.noneContainer = view.findViewById(R.id.lookNoneContainer);
+        this.newIcon = view.findViewById(R.id.lookItemNewIcon);
+        this.editMoreRedIcon = view.findViewById(R.id.editLookMoreBtnRedIcon);
+        this.downloadIcon = view.findViewById(R.id.lookItemDownloadIcon);
+        this.downloadProgressContainer = view.findViewById(R.id.lookItemDownloadProgressContainer);
+        this.downloadProgressBar = (ProgressBar) view.findViewById(R.id.lookItemDownloadProgress);
+        this.favoriteIcon = (ImageView) view.findViewById(R.id.lookFavoriteIcon);
+        this.premiumIconContainer = view.findViewById(R.id.PremiumIconContainer);
     }
 
     public boolean isDownloading() {

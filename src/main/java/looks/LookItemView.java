@@ -76,23 +76,23 @@ public class LookItemView extends FrameLayout implements Checkable {
 
 
     public final void bindViews(View view) {
-        this.photoView = (ImageView) view.findViewById(R.ViewIds.lookPhoto);
+        this.photoView = (ImageView) view.findViewById(R.id.lookPhoto);
         this.photoView.setScaleType(ImageView.ScaleType.CENTER_CROP);
-        this.shoppingCartButton = view.findViewById(R.ViewIds.item_shopping_cart_button);
-        this.freeSampleButton = view.findViewById(R.ViewIds.item_free_sample_button);
-        this.itemNameView = (TextView) view.findViewById(R.ViewIds.lookItemName);
-        this.vendorNameView = (TextView) view.findViewById(R.ViewIds.lookVendorName);
-        this.itemContainer = view.findViewById(R.ViewIds.lookItemContainer);
-        this.moreBtnContainer = view.findViewById(R.ViewIds.lookMoreBtnContainer);
-        this.noneContainer = view.findViewById(R.ViewIds.lookNoneContainer);
-        this.newIcon = view.findViewById(R.ViewIds.lookItemNewIcon);
-        this.editMoreRedIcon = view.findViewById(R.ViewIds.editLookMoreBtnRedIcon);
-        this.downloadIcon = view.findViewById(R.ViewIds.lookItemDownloadIcon);
-        this.downloadProgressContainer = view.findViewById(R.ViewIds.lookItemDownloadProgressContainer);
-        this.downloadProgressBar = (ProgressBar) view.findViewById(R.ViewIds.lookItemDownloadProgress);
+        this.shoppingCartButton = view.findViewById(R.id.item_shopping_cart_button);
+        this.freeSampleButton = view.findViewById(R.id.item_free_sample_button);
+        this.itemNameView = (TextView) view.findViewById(R.id.lookItemName);
+        this.vendorNameView = (TextView) view.findViewById(R.id.lookVendorName);
+        this.itemContainer = view.findViewById(R.id.lookItemContainer);
+        this.moreBtnContainer = view.findViewById(R.id.lookMoreBtnContainer);
+        this.noneContainer = view.findViewById(R.id.lookNoneContainer);
+        this.newIcon = view.findViewById(R.id.lookItemNewIcon);
+        this.editMoreRedIcon = view.findViewById(R.id.editLookMoreBtnRedIcon);
+        this.downloadIcon = view.findViewById(R.id.lookItemDownloadIcon);
+        this.downloadProgressContainer = view.findViewById(R.id.lookItemDownloadProgressContainer);
+        this.downloadProgressBar = (ProgressBar) view.findViewById(R.id.lookItemDownloadProgress);
         // Unlike the other lookups, this one searches this view instead of the inflated view; both
         // reach the same children because of how inflation attached them.
-        this.favoriteIcon = (ImageView) findViewById(R.ViewIds.lookFavoriteIcon);
+        this.favoriteIcon = (ImageView) findViewById(R.id.lookFavoriteIcon);
     }
 
     // Download progress is never shown for this view.

@@ -16,7 +16,7 @@ import com.google.common.collect.ImmutableList
 import com.pf.common.utility.CollectionUtils
 import com.pf.common.utility.ViewThrottler2
 import com.pf.ymk.model.YMKPrimitiveData
-import eu.ErrorHandler
+import com.pf.common.rx.ErrorHandler
 import java.lang.ref.WeakReference
 import java.util.concurrent.Callable
 import looks.LooksImageAdapter.BaseLookMode
@@ -25,6 +25,10 @@ import looks.LooksImageAdapter.LookItem
 import looks.LooksImageAdapter.LookPage
 import looks.LooksImageAdapter.OnItemClickListener
 import looks.LooksImageAdapter.OnItemLongClickListener
+import io.reactivex.Single
+import io.reactivex.Completable
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.android.schedulers.AndroidSchedulers
 
 class LookPanelAdapter(
     val context: Context?,
@@ -69,10 +73,10 @@ class LookPanelAdapter(
         }
     }
 
-    override fun loadLooksFromMode(forceUpdateCollection: Boolean): lw.u_2<LookPage> {
+    override fun loadLooksFromMode(forceUpdateCollection: Boolean): Single<LookPage> {
         // The category load runs first, and only then is the parent's page load subscribed, so the
         // page is built from the filled look list.
-        return buildLoadCompletable().h(super.loadLooksFromMode(forceUpdateCollection))
+        return buildLoadCompletable().andThen(super.loadLooksFromMode(forceUpdateCollection))
     }
 
     override fun r(): Int {
@@ -175,16 +179,16 @@ class LookPanelAdapter(
         }
     }
 
-    fun buildLoadCompletable(): lw.a_2 {
+    fun buildLoadCompletable(): Completable {
         val current = currentMode
         return if (current is CategoryMode){
             // When there is no category mode, a completable that is already complete is returned,
             // so the parent load starts at once.
             current.loadLooks(WeakReference(this))
-                .t { reloadItems(it) }
-                .G()
+                .doOnSuccess { reloadItems(it) }
+                .ignoreElement()
         }else{
-            lw.a_2.l()
+            Completable.complete()
         }
     }
 
@@ -221,36 +225,36 @@ class LookPanelAdapter(
 
         fun subscribeLooks(context: Context, adapterReference: WeakReference<LookPanelAdapter>){
             /**
-             * Loading runs on the scheduler from xw.a_2.c(), and the result is delivered on
-             * nw.a_2.c(). The subscription is tied to the activity's disposables only when the
+             * Loading runs on the scheduler from Schedulers.c(), and the result is delivered on
+             * AndroidSchedulers.c(). The subscription is tied to the activity's disposables only when the
              * context is a BaseFragmentActivity.
              */
             val d = loadLooks(adapterReference)
-                .W(xw.a_2.c())
-                .L(nw.a_2.c())
-                .U({
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe({
                     refreshGrid(adapterReference, it)
                 }, ErrorHandler.DEFAULT)
 
             if (context is BaseFragmentActivity) context.addDisposable(d)
         }
 
-        open fun loadLooks(adapterReference: WeakReference<LookPanelAdapter>): lw.u_2<InitLooksResult> {
+        open fun loadLooks(adapterReference: WeakReference<LookPanelAdapter>): Single<InitLooksResult> {
             return getCategoryMetadata()
-                .y {
+                .flatMap {
                     loadCategoryMetadataLooks(it)
                 }
-                .y {
+                .flatMap {
                     loadCategoryLooks(it)
                 }
-                .I {
+                .map {
                     buildInitResult(it)
                 }
-                .L(nw.a_2.c())
-                .I { applyInitResult(adapterReference, it) }
+                .observeOn(AndroidSchedulers.mainThread())
+                .map { applyInitResult(adapterReference, it) }
         }
 
-        private fun loadCategoryMetadataLooks(categoryMetadata: PelneVelUnit.CategoryMetadata): lw.u_2<ArrayList<PelneVelUnit.LookId>> {
+        private fun loadCategoryMetadataLooks(categoryMetadata: PelneVelUnit.CategoryMetadata): Single<ArrayList<PelneVelUnit.LookId>> {
             return PelneVelUnit.getLookIds(categoryMetadata, supportModes, false)
                 .I { buildCategoryLooks(categoryMetadata, it) }
         }
@@ -270,9 +274,9 @@ class LookPanelAdapter(
             return looks
         }
 
-        private fun loadCategoryLooks(lookIds: ArrayList<PelneVelUnit.LookId>): lw.u_2<Pair<ArrayList<PelneVelUnit.LookId>, List<String>>> {
+        private fun loadCategoryLooks(lookIds: ArrayList<PelneVelUnit.LookId>): Single<Pair<ArrayList<PelneVelUnit.LookId>, List<String>>> {
             return PanelDataCenter.getAllTemplateIdsAsync()
-                .I { pairLooks(lookIds, it) }
+                .map { pairLooks(lookIds, it) }
         }
 
         private fun pairLooks(list: ArrayList<PelneVelUnit.LookId>, favoriteIds: List<String>): Pair<ArrayList<PelneVelUnit.LookId>, List<String>> {
@@ -344,8 +348,8 @@ class LookPanelAdapter(
             }
         }
 
-        override fun loadLookGuids(): lw.u_2<List<String>> {
-            return lw.u_2.D(Callable{
+        override fun loadLookGuids(): Single<List<String>> {
+            return Single.fromCallable(Callable{
                 // Only DOWNLOAD-type guids from the last applied result are returned. Before the
                 // first load this is empty.
                 val looks = if (null == initResult) {
@@ -359,7 +363,7 @@ class LookPanelAdapter(
             })
         }
 
-        override fun loadDefaultGuids(): lw.u_2<List<String>> {
+        override fun loadDefaultGuids(): Single<List<String>> {
             val types = listOf("NATURAL", "COSTUME")
             val modes = supportModes.map { it.name }
 
@@ -378,19 +382,19 @@ class LookPanelAdapter(
             return PanelDataCenter.LookType.NONE
         }
 
-        override fun isEmpty(): lw.u_2<Boolean> {
-            return lw.u_2.D(Callable{isInitResultEmpty(this)})
+        override fun isEmpty(): Single<Boolean> {
+            return Single.fromCallable(Callable{isInitResultEmpty(this)})
         }
 
         override fun toString(): String {
             return "category $categoryId"
         }
 
-        fun getCategoryMetadata(): lw.u_2<PelneVelUnit.CategoryMetadata> {
+        fun getCategoryMetadata(): Single<PelneVelUnit.CategoryMetadata> {
             val categoryId = this.categoryId
             // A category id of -1 selects the default category metadata instead of a lookup.
             return if (categoryId == -1L) {
-                lw.u_2.H(PelneVelUnit.getDefaultCategoryMetadata())
+                Single.just(PelneVelUnit.getDefaultCategoryMetadata())
             } else {
                 PelneVelUnit.getCategoryMetadata(categoryId)
             }

@@ -27,7 +27,7 @@ import com.torletro.youcammakeup.template.PanelDataCenter;
 import com.torletro.youcammakeup.template.TemplateUtils;
 import com.torletro.youcammakeup.unit.pelnevel.PelneVelAdUnitItem;
 import com.torletro.youcammakeup.unit.pelnevel.PelneVelRepository;
-import com.torletro.youcammakeup.utility.AppSettings;
+import app.preferences.AppSettings;
 import com.torletro.youcammakeup.utility.LookDownloadUtils;
 import com.torletro.youcammakeup.utility.SoftInputUtils;
 import com.torletro.youcammakeup.utility.iap.CollectionDownloader;
@@ -48,14 +48,14 @@ import com.pf.common.utility.ViewThrottler2;
 import com.pf.ymk.model.YMKPrimitiveData;
 import com.pf.ymk.template.LocalizedString;
 
-import errors.ErrorHandler;
+import com.pf.common.rx.ErrorHandler;
 
 import eu.davidea.flexibleadapter.FlexibleAdapter;
 import eu.davidea.flexibleadapter.items.AbstractFlexibleItem;
 import eu.davidea.flexibleadapter.items.IExpandable;
 import eu.davidea.flexibleadapter.items.IFlexible;
 
-import eventtemplate.EventTemplate;
+import app.eventtemplate.EventTemplate;
 import eventtemplate.EventTemplates;
 
 import io.reactivex.Single;

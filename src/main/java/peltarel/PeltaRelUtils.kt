@@ -22,8 +22,8 @@ import com.pf.ymk.model.YMKPrimitiveData.Palette
 import com.pf.ymk.model.YMKPrimitiveData.SourceType
 import com.pf.ymk.template.LocalizedString
 import app.multilayer.DatabaseHelper
-import reactive.Single
-import scheduling.SchedulerProvider
+import io.reactivex.Single
+import io.reactivex.android.schedulers.AndroidSchedulers
 import java.util.Collections
 import java.util.Locale
 import java.util.stream.Collectors
@@ -199,7 +199,7 @@ fun createOmbrePatternTask(channelId: ChannelUnit.ChannelId) =
 fun addCustomTemplateAsync(paletteGuid: String, makeupColors: List<MakeupColor>): Single<Boolean> {
     return Single.fromCallable {
         PanelDataCenter.addCustomTemplate(DatabaseHelper.getDatabase(), paletteGuid, makeupColors) != null
-    }.subscribeOn(DatabaseHelper.scheduler).observeOn(SchedulerProvider.mainThread())
+    }.subscribeOn(DatabaseHelper.scheduler).observeOn(AndroidSchedulers.mainThread())
 }
 
 fun addPeltaRelSettingTemplateAsync(peltaRelSetting: AbstractMakeupState.PeltaRelSetting): Single<Boolean> {
@@ -219,7 +219,7 @@ fun addRecentGuidAsync(paletteGuid: String): Single<Boolean> {
         }
 
         result
-    }.subscribeOn(DatabaseHelper.scheduler).observeOn(SchedulerProvider.mainThread())
+    }.subscribeOn(DatabaseHelper.scheduler).observeOn(AndroidSchedulers.mainThread())
 }
 
 /**

@@ -3,7 +3,7 @@ package quavirio;
 import android.content.ContentValues;
 import android.text.TextUtils;
 
-import com.torletro.youcammakeup.database.ymk.types.CategoryType;
+import com.torletro.youperfect.database.more.types.CategoryType;
 import com.torletro.youcammakeup.database.ymk.types.CollageLayoutType;
 import com.torletro.youcammakeup.database.ymk.types.CollageType;
 import com.pf.common.utility.Log;

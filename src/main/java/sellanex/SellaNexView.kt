@@ -16,11 +16,11 @@ import android.widget.ImageView
 
 import com.pf.common.utility.Log
 
-import cw.BinaryMessenger
-import cw.MethodCall
-import cw.MethodChannel
-import cw.MethodChannel.MethodCallHandler
-import cw.MethodChannel.Result
+import io.flutter.plugin.common.BinaryMessenger
+import io.flutter.plugin.common.MethodCall
+import io.flutter.plugin.common.MethodChannel
+import io.flutter.plugin.common.MethodChannel.MethodCallHandler
+import io.flutter.plugin.common.MethodChannel.Result
 
 import io.flutter.plugin.platform.PlatformView
 
@@ -28,11 +28,11 @@ import java.io.ByteArrayOutputStream
 import java.lang.ref.WeakReference
 import java.util.concurrent.Executors
 
-import lw.Completable
+import io.reactivex.Completable
 
-import nw.a_2
+import io.reactivex.android.schedulers.AndroidSchedulers
 
-import qw.Action
+import io.reactivex.functions.Action
 
 /**
  * Platform view that keeps one mutable mask bitmap, draws strokes into it on a single worker
@@ -207,14 +207,14 @@ internal class SellaNexView(context: Context, messenger: BinaryMessenger, privat
                 ))
                 // View updates are posted through the Completable chain so they run off this
                 // worker thread.
-                Completable.y { refreshViewAfterInit(maskView) }
-                    .P(a_2.c())
-                    .L()
+                Completable.fromAction { refreshViewAfterInit(maskView) }
+                    .subscribeOn(AndroidSchedulers.mainThread())
+                    .subscribe()
             } else {
                 //如果没有遮罩层，直接显示空白
-                Completable.y { showBlankBitmap(maskView) }
-                    .P(a_2.c())
-                    .L()
+                Completable.fromAction { showBlankBitmap(maskView) }
+                    .subscribeOn(AndroidSchedulers.mainThread())
+                    .subscribe()
             }
         }
         Log.debug("SellaNexView", "init end")
@@ -243,9 +243,9 @@ internal class SellaNexView(context: Context, messenger: BinaryMessenger, privat
         val draw = call.arguments<List<Map<String, Any>>>()!!
         maskView.drawStrokes(draw)
 
-        Completable.y { maskView.refreshView(maskView) }
-            .P(a_2.c())
-            .N(Action { maskView.replyTrue(result) }) { maskView.replyError(result, it) }
+        Completable.fromAction { maskView.refreshView(maskView) }
+            .subscribeOn(AndroidSchedulers.mainThread())
+            .subscribe(Action { maskView.replyTrue(result) }) { maskView.replyError(result, it) }
     }
 
     private fun onPaintSteps(maskView: SellaNexView, call: MethodCall, result: Result) {
@@ -255,23 +255,23 @@ internal class SellaNexView(context: Context, messenger: BinaryMessenger, privat
         val draw = call.arguments<List<Map<String, Any>>>()!!
         maskView.drawStrokes(draw)
 
-        Completable.y { maskView.refreshViewAfterSteps(maskView) }
-            .P(a_2.c())
-            .N(Action { maskView.replyTrueSteps(result) }) { maskView.replyErrorSteps(result, it) }
+        Completable.fromAction { maskView.refreshViewAfterSteps(maskView) }
+            .subscribeOn(AndroidSchedulers.mainThread())
+            .subscribe(Action { maskView.replyTrueSteps(result) }) { maskView.replyErrorSteps(result, it) }
     }
 
     private fun reset(maskView: SellaNexView, result: Result) {
         maskView.drawMaskFrom(maskView.sourceBitmap?.copy(Bitmap.Config.ARGB_8888, true))
-        Completable.y { maskView.refreshViewAfterReset(maskView) }
-            .P(a_2.c())
-            .N(Action { maskView.replyTrueReset(result) }) { maskView.replyErrorReset(result, it) }
+        Completable.fromAction { maskView.refreshViewAfterReset(maskView) }
+            .subscribeOn(AndroidSchedulers.mainThread())
+            .subscribe(Action { maskView.replyTrueReset(result) }) { maskView.replyErrorReset(result, it) }
         Log.debug("SellaNexView", "reset end")
     }
 
     private fun sellaNexAsync(maskView: SellaNexView, maskBitmap: Bitmap, result: Result) {
-        Completable.y { maskView.applyMaskBitmap(maskView, maskBitmap) }
-            .P(a_2.c())
-            .N(Action { maskView.replyTrueMask(result) }) { maskView.replyErrorMask(result, it) }
+        Completable.fromAction { maskView.applyMaskBitmap(maskView, maskBitmap) }
+            .subscribeOn(AndroidSchedulers.mainThread())
+            .subscribe(Action { maskView.replyTrueMask(result) }) { maskView.replyErrorMask(result, it) }
     }
 
     private fun refreshViewAfterSteps(maskView: SellaNexView) {

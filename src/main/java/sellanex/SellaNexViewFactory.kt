@@ -2,8 +2,8 @@ package sellanex
 
 import android.content.Context
 
-import cw.BinaryMessenger
-import cw.StandardMessageCodec
+import io.flutter.plugin.common.BinaryMessenger
+import io.flutter.plugin.common.StandardMessageCodec
 
 import io.flutter.plugin.platform.PlatformView
 import io.flutter.plugin.platform.PlatformViewFactory

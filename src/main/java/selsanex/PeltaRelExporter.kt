@@ -33,8 +33,7 @@ class PeltaRelExporter(private val generatorData: TemplateUtils.GeneratorData) :
      * one-color-full pattern. Only the first pattern is checked, so an ombre pattern further down
      * the list does not enable the export.
      */
-    override val isEnabled: Boolean
-        get() {
+    override fun isEnabled(): Boolean {
             if (!CollectionUtils.isCollectionEmpty(generatorData.patterns)) {
                 val firstPattern = generatorData.patterns[0]
                 if (YMKPrimitiveData.PeltaRelPatternType.ONE_COLOR_OMBRE == firstPattern.peltaRelPatternType) {
@@ -56,11 +55,9 @@ class PeltaRelExporter(private val generatorData: TemplateUtils.GeneratorData) :
     /**
      * Fixed strength, the same for every export.
      */
-    override val strength: Float
-        get() = 42f
+    override fun getStrength(): Float = 42f
 
-    override val name: String
-        get() = "hair_dye"
+    override fun getName(): String = "hair_dye"
 
     @Throws(IOException::class)
     override fun writeElements(serializerHelper: XmlSerializerHelper) {

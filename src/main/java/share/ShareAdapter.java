@@ -23,7 +23,7 @@ import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.R;
 import com.pf.common.utility.CollectionUtils;
 import com.pf.common.utility.ResourceUtils;
 
-import ui.DialogUtils;
+import app.ui.DialogUtils;
 
 import java.util.List;
 import java.util.UUID;
@@ -31,7 +31,7 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.Future;
 
 import futures.FutureUtils;
-import futures.TaskCallback;
+import com.torletro.youcammakeup.kernelctrl.viewengine.TaskCallback;
 
 import w.dialogs.AlertDialog.ThemedBuilder;
 

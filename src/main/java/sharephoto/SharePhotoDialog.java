@@ -33,17 +33,17 @@ import app.multilayer.BaseDialogFragment;
 import app.multilayer.IntentLauncher;
 import app.multilayer.MediaStoreHelper;
 import app.state.BeautifierCommitHelper;
-import backkey.BackKeyDialog;
+import app.activity.BackKeyDialog;
 import futures.FutureUtils;
-import futures.TaskCallback;
+import com.torletro.youcammakeup.kernelctrl.viewengine.TaskCallback;
 import live.fragment.MakeupStateFactory;
-import reactive.Single;
-import androidschedulers.SchedulerProvider;
+import io.reactivex.Single;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import graphics.Insets;
-import disposables.CompositeDisposable;
+import io.reactivex.disposables.CompositeDisposable;
 import exporter.ImageExporter;
-import functions.Consumer;
-import schedulers.Schedulers;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
 
 import com.torletro.youcammakeup.Globals;
 import com.torletro.youcammakeup.activity.EditViewActivity;
@@ -866,7 +866,7 @@ public class SharePhotoDialog extends BaseDialog {
         // on dismiss.
         subscriptions.add(Single.fromCallable(() -> resolveSourcePath(srcImageId))
                 .subscribeOn(Schedulers.io())
-                .observeOn(SchedulerProvider.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(path -> launchImageToVideo(srcImageId, i2vEditIntent, path), throwable -> logImageError(throwable)));
     }
 

@@ -38,12 +38,12 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.ScheduledThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
-import reactive.ExecutorAdapter;
-import reactive.Single;
+import io.reactivex.Scheduler;
+import io.reactivex.Single;
 
 import threading.NamedThreadFactory;
 
-import schedulers.Schedulers;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * Wraps the native skin care engine; every async entry point runs on one serial thread so native
@@ -62,7 +62,7 @@ public final class SkinCareAiEngine {
             "eye_bag", "dark_circle_v2", "pore", "radiance", "firmness", "droopy_upper_eyelid", "droopy_lower_eyelid",});
 
     //<editor-fold desc="Member variables">
-    public final ExecutorAdapter scheduler = Schedulers.from(createExecutor());
+    public final Scheduler scheduler = Schedulers.from(createExecutor());
 
     // Access to the engine is serialized by the single-thread scheduler above.
     public final CUISkinCareAI engine;

@@ -2,7 +2,7 @@ package tf
 
 import android.graphics.Bitmap
 import com.pf.common.utility.Log
-import i00.AdLogger
+import app.ui.AdLogger
 import app.editor.model.ClipModel
 import app.multilayer.state.LayerVisitor
 import app.multilayer.state.ObjectLayer

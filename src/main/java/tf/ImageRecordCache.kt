@@ -18,7 +18,10 @@ import java.nio.channels.FileChannel
 import java.util.UUID
 import app.multilayer.state.LayerVisitor
 import app.multilayer.state.ObjectLayer
-import lw.u_2
+import io.reactivex.Single
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.disposables.Disposable
+import io.reactivex.android.schedulers.AndroidSchedulers
 
 /**
  * Handle item create, cache save and load in execute and refresh step.
@@ -72,14 +75,14 @@ abstract class ImageRecordCache : EditTask() {
      * Hidden objects never read the file and are created with a null bitmap, so they need no cache
      * file. Visible ones need a file matching imageSize.
      */
-    protected fun loadObjectTexture(context: Context, objectInfo: ClipModel, objectId: Int, file: File): u_2<TextureRectangle> {
+    protected fun loadObjectTexture(context: Context, objectInfo: ClipModel, objectId: Int, file: File): Single<TextureRectangle> {
         return if (objectInfo.isVisible) {
             loadTextureBitmap(objectInfo.imageSize.width, objectInfo.imageSize.height, file)
-                    .I { createObjectByType(context, objectId, objectInfo, it) }
+                    .map { createObjectByType(context, objectId, objectInfo, it) }
         } else {
-            u_2.H(true)
-                    .L(xw.a_2.c())
-                    .I { createObjectByType(context, objectId, objectInfo, null) }
+            Single.just(true)
+                    .observeOn(Schedulers.io())
+                    .map { createObjectByType(context, objectId, objectInfo, null) }
         }
     }
 
@@ -96,15 +99,15 @@ abstract class ImageRecordCache : EditTask() {
     private val cacheDirLazy = lazy { File(CommonUtils.getFilesDirPath(), "MultiLayerImageHistoryCache") }
 
     /**
-     * A missing cache file comes back as a FileNotFoundException through the returned u_2 rather
+     * A missing cache file comes back as a FileNotFoundException through the returned Single rather
      * than being thrown here.
      */
-    protected fun loadCachedBitmap(objectInfo: ClipModel): u_2<Bitmap> {
+    protected fun loadCachedBitmap(objectInfo: ClipModel): Single<Bitmap> {
         val cacheFile = cacheFileFor(objectInfo.textureUUID)
         return if (cacheFile.exists()) {
             loadTextureBitmap(objectInfo.imageSize.width, objectInfo.imageSize.height,
                     cacheFile)
-        } else FileNotFoundException("File not found. $cacheFile").run { u_2.v(this) }
+        } else FileNotFoundException("File not found. $cacheFile").run { Single.error(this) }
     }
 
     /**
@@ -147,12 +150,12 @@ abstract class ImageRecordCache : EditTask() {
         }
 
         // APIs to convert from bitmap to file and vice versa.
-        private fun loadTextureBitmap(width: Int, height: Int, targetFile: File): u_2<Bitmap> {
+        private fun loadTextureBitmap(width: Int, height: Int, targetFile: File): Single<Bitmap> {
             // The file is mapped read-only into a new ARGB_8888 bitmap. copyPixelsFromBuffer
             // throws if the file holds fewer than width * 4 * height bytes.
-            return u_2.H(targetFile)
-                    .L(xw.a_2.c())
-                    .I { mmapFile ->
+            return Single.just(targetFile)
+                    .observeOn(Schedulers.io())
+                    .map { mmapFile ->
                         val resultBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888)
                         mmapFile.inputStream().use {
                             it.channel.use { channel ->
@@ -165,10 +168,10 @@ abstract class ImageRecordCache : EditTask() {
 
     }
 
-    protected fun saveTextureAsync(item: ObjectLayer, cacheFile: File): u_2<ObjectLayer> {
+    protected fun saveTextureAsync(item: ObjectLayer, cacheFile: File): Single<ObjectLayer> {
         return item.saveTextureToImage()
-                .L(xw.a_2.c())
-                .I {
+                .observeOn(Schedulers.io())
+                .map {
                     writeBitmapFile(cacheFile, it)
                     item
                 }
@@ -178,15 +181,15 @@ abstract class ImageRecordCache : EditTask() {
      * onComplete runs only after the file is written. Failures are logged and not passed on, and
      * then onComplete is never called.
      */
-    protected fun saveTextureToFileAsync(item: ObjectLayer, cacheFile: File, onComplete: LayerVisitor?): ow.b_2 {
+    protected fun saveTextureToFileAsync(item: ObjectLayer, cacheFile: File, onComplete: LayerVisitor?): Disposable {
         return item.saveTextureToImage()
-                .L(xw.a_2.c())
-                .I {
+                .observeOn(Schedulers.io())
+                .map {
                     writeBitmapFile(cacheFile, it)
                     true // return value just for indicate complete state.
                 }
-                .L(nw.a_2.c())
-                .U({
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe({
                     onComplete?.accept(item)
                     Log.infoCode("Success saveTextureToFile")
                 }, {

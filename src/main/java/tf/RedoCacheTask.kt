@@ -6,7 +6,7 @@ import com.torletro.youperfect.pfphotoedit.TextureRectangle
 import com.pf.common.utility.Log
 import app.editor.model.ClipModel
 import app.multilayer.state.ObjectLayer
-import lw.u_2
+import io.reactivex.Single
 import util.FutureConverter
 
 /**
@@ -65,7 +65,7 @@ class RedoCacheTask : ImageRecordCache() {
     /**
      * Ids without a snapshot are skipped; the rest follow objectIds order.
      */
-    fun loadRedoTextures(context: Context): u_2<List<TextureRectangle>> {
+    fun loadRedoTextures(context: Context): Single<List<TextureRectangle>> {
         return objectIds.mapNotNull {
             Log.infoCode("add redo Id: $it")
             objectInfoMap[it]?.let { info ->

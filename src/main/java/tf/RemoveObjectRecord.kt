@@ -5,7 +5,7 @@ import android.content.Context
 import com.torletro.youperfect.pfphotoedit.TextureRectangle
 import com.pf.common.utility.Log
 import eu.FutureConverter
-import lw.Single
+import io.reactivex.Single
 import app.editor.model.ClipModel
 import app.multilayer.state.ObjectLayer
 

@@ -1,7 +1,7 @@
 package tf
 
 import com.pf.common.utility.Log
-import i00.AdLogger
+import app.ui.AdLogger
 import app.multilayer.state.EditModel
 import app.multilayer.state.ObjectLayer
 

@@ -12,16 +12,16 @@ import java.util.concurrent.Executor;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.ScheduledExecutorService;
 
-import handlers.LooperHandler;
-import scheduling.ExecutorAdapter;
-import looperscheduling.SchedulerProvider;
-import executorscheduling.Schedulers;
+import app.activity.LooperHandler;
+import io.reactivex.Scheduler;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 public class ExecutorBase {
     public final Executor executor;
-    public final ExecutorAdapter adapter;
+    public final Scheduler adapter;
 
-    public ExecutorBase(Executor executor, @Nullable ExecutorAdapter adapter) {
+    public ExecutorBase(Executor executor, @Nullable Scheduler adapter) {
         this.executor = executor;
         // With a null adapter, one is derived from the executor itself.
         this.adapter = adapter == null ? Schedulers.fromExecutor(executor) : adapter;
@@ -30,14 +30,14 @@ public class ExecutorBase {
     public static class ListeningExecutor extends ExecutorBase {
         public final ListeningExecutorService listeningExecutor;
 
-        public ListeningExecutor(ExecutorService executor, ExecutorAdapter adapter) {
+        public ListeningExecutor(ExecutorService executor, Scheduler adapter) {
             super(executor, adapter);
             listeningExecutor = MoreExecutors.listeningDecorator(executor);
         }
     }
 
     public static class ScheduledListeningExecutor extends ListeningExecutor {
-        public ScheduledListeningExecutor(ScheduledExecutorService executor, ExecutorAdapter adapter) {
+        public ScheduledListeningExecutor(ScheduledExecutorService executor, Scheduler adapter) {
             super(executor, adapter);
         }
     }
@@ -48,7 +48,7 @@ public class ExecutorBase {
         public HandlerExecutor(Handler handler) {
             // The adapter comes from the handler's looper, so scheduled work and executor work
             // share the same thread.
-            super(new HandlerExecutorService(handler), SchedulerProvider.fromLooper(handler.getLooper()));
+            super(new HandlerExecutorService(handler), AndroidSchedulers.fromLooper(handler.getLooper()));
             this.handler = handler;
         }
 

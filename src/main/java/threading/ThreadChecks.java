@@ -1,6 +1,6 @@
 package threading;
 
-import app.context.CommonContext;
+import app.context.PfCommon;
 
 import com.pf.common.utility.Log;
 
@@ -24,7 +24,7 @@ public final class ThreadChecks {
      * Any thread that is not the main thread counts as a worker thread.
      */
     public static boolean isMainThread() {
-        return CommonContext.isOnMainThread();
+        return PfCommon.isOnMainThread();
     }
 
     public static boolean isWorkerThread() {

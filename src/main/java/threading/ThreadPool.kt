@@ -3,8 +3,8 @@ package threading
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 import com.pf.common.utility.Log
-import common.ThreadUtils
-import rx.disposables.CompositeDisposable
+import app.context.PfCommon
+import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.disposables.Disposables
 import java.util.concurrent.BlockingQueue
 import java.util.concurrent.LinkedBlockingQueue
@@ -58,28 +58,29 @@ open class ThreadPool : ThreadPoolExecutor {
         }
 
         fun bindShutdownToFragment(fragmentManager: FragmentManager, executor: ThreadPool) {
-            if (fragmentManager.J0()) {
+            if (fragmentManager.isDestroyed) {
                 executor.shutdownNow()
+                return
             }
             // Looked up by tag so one fragment per manager collects the shutdown actions of every
             // executor bound to it.
-            var fragment = fragmentManager.j0("PfThreadPoolExecutorFragment") as ShutdownFragment?
+            var fragment = fragmentManager.findFragmentByTag("PfThreadPoolExecutorFragment") as ShutdownFragment?
             if (fragment == null) {
                 fragment = ShutdownFragment()
                 fragmentManager
-                        .o()
+                        .beginTransaction()
                         .add(fragment,
                                 "PfThreadPoolExecutorFragment")
-                        .i()
+                        .commit()
             }
             val target = executor
             // Each binding adds its own action, so destroying the fragment shuts down all bound
             // executors.
-            fragment.disposables.add(Disposables.c { shutdownWithLog(target) })
+            fragment.disposables.add(Disposables.fromAction { shutdownWithLog(target) })
         }
 
         fun shutdownWithLog(runningExecutor: ThreadPool) {
-            Log.w(
+            Log.warn(
                     "PfThreadPoolExecutor", "shutdown thread pool executor")
             runningExecutor.shutdownNow()
         }
@@ -214,7 +215,7 @@ open class ThreadPool : ThreadPoolExecutor {
 
     fun attachToFragment(fragmentManager: FragmentManager) {
         // Binding is run on the main thread, where the fragment manager is used.
-        ThreadUtils.runOnMainThread { bindShutdownToFragment(fragmentManager, this) }
+        PfCommon.runOnMainThread { bindShutdownToFragment(fragmentManager, this) }
     }
 
     internal class ExecutorParams(

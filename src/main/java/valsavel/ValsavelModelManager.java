@@ -21,8 +21,8 @@ import com.pf.common.utility.Log;
 
 import app.network.response.ResourceListResponse;
 
-import lw.u_2;
-import lw.z_2;
+import io.reactivex.Single;
+import io.reactivex.SingleSource;
 
 import java.io.File;
 import java.io.IOException;
@@ -31,6 +31,9 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicBoolean;
+import io.reactivex.CompletableSource;
+import io.reactivex.Completable;
+import io.reactivex.internal.functions.Functions;
 
 public final class ValsavelModelManager {
     /**
@@ -97,20 +100,20 @@ public final class ValsavelModelManager {
             this.targetFile = targetFile;
         }
 
-        public final z_2<File> downloadSource() throws IOException {
+        public final SingleSource<File> downloadSource() throws IOException {
             return download(uri);
         }
 
-        public u_2<File> prepareDownload() {
-            return u_2.m(this::downloadSource)
-                    .R(3L);
+        public Single<File> prepareDownload() {
+            return Single.defer(this::downloadSource)
+                    .retry(3L);
         }
 
         public static void removeDownload(FileDownloader download) {
             ValsavelModelManager.getDownloads().remove(download);
         }
 
-        public final z_2<File> download(URI uri) throws IOException {
+        public final SingleSource<File> download(URI uri) throws IOException {
             FileDownloader download = new DownloadHandles.DownloadHandleBuilder()
                     .setUri(uri)
                     .setFile(DownloadFolderHelper.getDownloadFile(uri))
@@ -121,8 +124,8 @@ public final class ValsavelModelManager {
             ValsavelModelManager.getDownloads().add(download);
             return download
                     .observeDefault()
-                    .p(() -> removeDownload(download))
-                    .I(this::unzipTo);
+                    .doFinally(() -> removeDownload(download))
+                    .map(this::unzipTo);
         }
 
         /**
@@ -144,28 +147,28 @@ public final class ValsavelModelManager {
         Log.e(o);
     }
 
-    public static u_2<File> downloadItem(ResourceListResponse.ResourceItem item) {
+    public static Single<File> downloadItem(ResourceListResponse.ResourceItem item) {
         // Every resource item unzips into the same MODEL_DIR.
         return new ModelDownloader(item.url, new File(MODEL_DIR)).prepareDownload();
     }
 
-    public static lw.e_2 combineDownloads(ResourceListResponse response) {
+    public static CompletableSource combineDownloads(ResourceListResponse response) {
         // An empty response throws instead of producing an empty combination.
         if (CollectionUtils.isCollectionEmpty(response.getItems())) {
             throw new IllegalArgumentException("download item is empty");
         }
         // Cleared first, so progress averages only the downloads of this round.
         downloads.clear();
-        List<lw.e_2> downloadCompletes = new ArrayList<>();
+        List<CompletableSource> downloadCompletes = new ArrayList<>();
         for (ResourceListResponse.ResourceItem item : response.getItems()) {
             downloadCompletes.add(downloadItem(item).a0());
         }
-        return lw.a_2.D(downloadCompletes);
+        return Completable.merge(downloadCompletes);
     }
 
-    public static lw.a_2 createDownloadChain() {
+    public static Completable createDownloadChain() {
         if (isAllModelsDownloaded()) {
-            return lw.a_2.l();
+            return Completable.complete();
         }
         // This can still be empty when the model list itself is empty.
         List<String> needDownloadModelNames = new ArrayList<>();
@@ -175,7 +178,7 @@ public final class ValsavelModelManager {
             }
         }
         if (needDownloadModelNames.isEmpty()) {
-            return lw.a_2.l();
+            return Completable.complete();
         }
         List<String> lastNeed = new ArrayList<>();
         // One fixed resource name is requested whichever models are missing.
@@ -194,8 +197,8 @@ public final class ValsavelModelManager {
             return;
         }
         createDownloadChain()
-                .q(ValsavelModelManager::resetDownloading)
-                .N(sw.a_2.c, ValsavelModelManager::logError);
+                .doFinally(ValsavelModelManager::resetDownloading)
+                .subscribe(Functions.c, ValsavelModelManager::logError);
     }
 
     public static boolean isDownloading() {

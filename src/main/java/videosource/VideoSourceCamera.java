@@ -9,7 +9,7 @@ import com.pf.common.utility.Log;
 import com.pf.pfcamera.PfCamera;
 import com.pf.pfcamera.PfCameraFactory;
 import video.frame.FrameGenerator;
-import reactive.Schedulers;
+import io.reactivex.schedulers.Schedulers;
 
 import java.io.File;
 import java.util.Arrays;

@@ -1,5 +1,6 @@
 package w;
 
+import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.R;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.text.TextUtils;
@@ -7,7 +8,6 @@ import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.widget.TextView;
 
-import app.resources.Styleables;
 
 import com.google.common.base.Splitter;
 import com.pf.common.utility.Log;
@@ -49,8 +49,8 @@ public final class MultiLangTextView extends TextView {
     }
 
     public final void applyScaleRatio(Context context, AttributeSet attrs) {
-        TypedArray a = context.obtainStyledAttributes(attrs, Styleables.MultiLangTextView);
-        String ratioConfig = a.getString(Styleables.MultiLangTextView_muiScaleRatio);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.MultiLangTextView);
+        String ratioConfig = a.getString(R.styleable.MultiLangTextView_muiScaleRatio);
         a.recycle();
 
         if (TextUtils.isEmpty(ratioConfig)) {

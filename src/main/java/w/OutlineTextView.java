@@ -1,5 +1,6 @@
 package w;
 
+import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.R;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.res.ColorStateList;
@@ -13,7 +14,6 @@ import androidx.annotation.ColorInt;
 import androidx.annotation.FloatRange;
 import androidx.appcompat.widget.AppCompatTextView;
 
-import app.resources.Styleables;
 
 public class OutlineTextView extends AppCompatTextView {
     public int outlineColor;
@@ -32,15 +32,15 @@ public class OutlineTextView extends AppCompatTextView {
 
     public OutlineTextView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
-        final TypedArray a = context.obtainStyledAttributes(attrs, Styleables.OutlineTextView);
+        final TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.OutlineTextView);
 
-        outlineColor = a.getColor(Styleables.OutlineTextView_outlineColor, 0x00000000);
+        outlineColor = a.getColor(R.styleable.OutlineTextView_outlineColor, 0x00000000);
         // A value of -1 marks "not set", so onDraw leaves the paint's own miter alone.
-        strokeMiter = a.getFloat(Styleables.OutlineTextView_strokeMiter, -1.0f);
+        strokeMiter = a.getFloat(R.styleable.OutlineTextView_strokeMiter, -1.0f);
 
         // Attribute values 0, 1 and 2 map to MITER, ROUND and BEVEL, and any other value falls
         // back to MITER.
-        switch (a.getInt(Styleables.OutlineTextView_strokeJoin, 0)) {
+        switch (a.getInt(R.styleable.OutlineTextView_strokeJoin, 0)) {
             case 0:
                 strokeJoin = Paint.Join.MITER;
                 break;
@@ -54,7 +54,7 @@ public class OutlineTextView extends AppCompatTextView {
                 strokeJoin = Paint.Join.MITER;
             }
         }
-        setOutlineStrokeWidth(a.getDimensionPixelSize(Styleables.OutlineTextView_outlineWidth, 0));
+        setOutlineStrokeWidth(a.getDimensionPixelSize(R.styleable.OutlineTextView_outlineWidth, 0));
         a.recycle();
     }
 

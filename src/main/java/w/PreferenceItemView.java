@@ -21,7 +21,7 @@ import com.pf.common.utility.StringUtils;
 
 public class PreferenceItemView extends FrameLayout {
     // Also used as the tag key under which the switch refers back to its item view
-    public final static int defaultLayoutRes = app.resources.LayoutIds.pf_preference_view;
+    public final static int defaultLayoutRes = com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.R.layout.pf_preference_view;
     public CompoundButton.OnCheckedChangeListener checkedChangeListener;
 
     /**
@@ -38,7 +38,7 @@ public class PreferenceItemView extends FrameLayout {
         // A null title hides the whole row, though the rest of the setup still runs.
         if (Builder.getTitle(builder) != null) {
             setVisibility(VISIBLE);
-            final TextView leftText = findViewById(app.resources.IdResources.item_goto_left_text);
+            final TextView leftText = findViewById(com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.R.id.item_goto_left_text);
             leftText.setText(Builder.getTitle(builder));
             // A margin of 0 or less keeps the layout's own left margin; the cast assumes the
             // title's parent gives margin layout params.
@@ -64,21 +64,21 @@ public class PreferenceItemView extends FrameLayout {
         }
 
         if (Builder.getValueColor(builder) != null) {
-            final TextView rightText = findViewById(app.resources.IdResources.item_goto_right_text);
+            final TextView rightText = findViewById(com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.R.id.item_goto_right_text);
             if (rightText != null) {
                 rightText.setTextColor(Builder.getValueColor(builder));
             }
         }
 
         if (Builder.isSelected(builder)) {
-            final View item = findViewById(app.resources.IdResources.item_selected_image);
+            final View item = findViewById(com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.R.id.item_selected_image);
             if (item != null) {
                 item.setVisibility(VISIBLE);
             }
         }
 
         if (Builder.getBackgroundColor(builder) != null) {
-            final View item = findViewById(app.resources.IdResources.preference_view);
+            final View item = findViewById(com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.R.id.preference_view);
             if (item != null) {
                 item.setBackgroundColor(Builder.getBackgroundColor(builder));
             }
@@ -91,7 +91,7 @@ public class PreferenceItemView extends FrameLayout {
         // A checked listener turns the row into a switch row: the click listener and setSelected
         // below are ignored in this case.
         if (checkedChangeListener != null) {
-            final CompoundButton chkSwitch = findViewById(app.resources.IdResources.item_switch);
+            final CompoundButton chkSwitch = findViewById(com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.R.id.item_switch);
             if (chkSwitch != null) {
                 // Thumb and track tints apply only when the switch is a SwitchCompat; other
                 // compound buttons ignore them.
@@ -156,7 +156,7 @@ public class PreferenceItemView extends FrameLayout {
      * False when the layout has no switch.
      */
     public final boolean isChecked() {
-        final CompoundButton chkSwitch = findViewById(app.resources.IdResources.item_switch);
+        final CompoundButton chkSwitch = findViewById(com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.R.id.item_switch);
         if (chkSwitch != null) {
             return chkSwitch.isChecked();
         }
@@ -164,14 +164,14 @@ public class PreferenceItemView extends FrameLayout {
     }
 
     public final void setChecked(boolean checked) {
-        final CompoundButton compoundButton = findViewById(app.resources.IdResources.item_switch);
+        final CompoundButton compoundButton = findViewById(com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.R.id.item_switch);
         if (compoundButton != null) {
             compoundButton.setChecked(checked);
         }
     }
 
     public final void setCheckedWithoutListner(boolean checked) {
-        final CompoundButton chkSwitch = findViewById(app.resources.IdResources.item_switch);
+        final CompoundButton chkSwitch = findViewById(com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.R.id.item_switch);
         if (chkSwitch != null) {
             // Detaching the listener first means the change is applied silently; it is then
             // restored from the field, so a later change to checkedChangeListener takes effect
@@ -189,7 +189,7 @@ public class PreferenceItemView extends FrameLayout {
     public void setEnabled(boolean enabled) {
         super.setEnabled(enabled);
 
-        final View view = findViewById(app.resources.IdResources.item_disable_mask);
+        final View view = findViewById(com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.R.id.item_disable_mask);
         if (view != null) {
             view.setVisibility(enabled ? GONE : VISIBLE);
         }
@@ -199,7 +199,7 @@ public class PreferenceItemView extends FrameLayout {
      * A resource of 0 hides the icon.
      */
     public final void setIconRes(int iconRes) {
-        final ImageView iconImage = findViewById(app.resources.IdResources.item_icon_image);
+        final ImageView iconImage = findViewById(com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.R.id.item_icon_image);
         if (iconImage != null) {
             if (iconRes != 0) {
                 iconImage.setImageResource(iconRes);
@@ -211,7 +211,7 @@ public class PreferenceItemView extends FrameLayout {
     }
 
     public void setIconColor(@ColorInt int color) {
-        final ImageView item_icon_image = findViewById(app.resources.IdResources.item_icon_image);
+        final ImageView item_icon_image = findViewById(com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.R.id.item_icon_image);
         if (item_icon_image != null) {
             item_icon_image.setColorFilter(color);
         }
@@ -221,7 +221,7 @@ public class PreferenceItemView extends FrameLayout {
      * Returns an empty string when the layout has no value view.
      */
     public final CharSequence getValue() {
-        final TextView rightText = findViewById(app.resources.IdResources.item_goto_right_text);
+        final TextView rightText = findViewById(com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.R.id.item_goto_right_text);
         if (rightText != null) {
             return rightText.getText();
         }
@@ -229,28 +229,28 @@ public class PreferenceItemView extends FrameLayout {
     }
 
     public final void setValue(CharSequence value) {
-        final TextView rightText = findViewById(app.resources.IdResources.item_goto_right_text);
+        final TextView rightText = findViewById(com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.R.id.item_goto_right_text);
         if (rightText != null) {
             rightText.setText(value);
         }
     }
 
     public void setValueFromHtml(String html) {
-        final TextView rightText = findViewById(app.resources.IdResources.item_goto_right_text);
+        final TextView rightText = findViewById(com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.R.id.item_goto_right_text);
         if (rightText != null) {
             rightText.setText(StringUtils.fromHtml(html));
         }
     }
 
     public final void setValueTextColor(@ColorInt int color) {
-        final TextView rightText = findViewById(app.resources.IdResources.item_goto_right_text);
+        final TextView rightText = findViewById(com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.R.id.item_goto_right_text);
         if (rightText != null) {
             rightText.setTextColor(color);
         }
     }
 
     public final void setValueMaxLines(int lines) {
-        final TextView rightText = findViewById(app.resources.IdResources.item_goto_right_text);
+        final TextView rightText = findViewById(com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.R.id.item_goto_right_text);
         if (rightText != null) {
             rightText.setMaxLines(lines);
         }
@@ -261,7 +261,7 @@ public class PreferenceItemView extends FrameLayout {
      * toggles.
      */
     public void setAlert(boolean alert) {
-        final View alertView = findViewById(app.resources.IdResources.item_goto_alert);
+        final View alertView = findViewById(com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.R.id.item_goto_alert);
         if (alertView != null) {
             alertView.setVisibility(alert ? VISIBLE : View.INVISIBLE);
         }

@@ -1,5 +1,6 @@
 package w;
 
+import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.R;
 import android.annotation.TargetApi;
 import android.content.Context;
 import android.content.res.TypedArray;
@@ -22,7 +23,6 @@ import androidx.annotation.ColorInt;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import resources.Styleables;
 
 public final class RoundedColorView extends View {
 
@@ -97,11 +97,11 @@ public final class RoundedColorView extends View {
             this.view = view;
             // Only the styleable indices listed below are read. The defStyle argument is not
             // passed on, so style defaults come from the theme alone.
-            TypedArray typedArray = view.getContext().obtainStyledAttributes(attrs, Styleables.RoundedColorView);
-            cornerRadius = typedArray.getDimensionPixelOffset(Styleables.RoundedColorView_corner_radius, 0);
-            circular = typedArray.getBoolean(Styleables.RoundedColorView_circular, false);
-            borderWidth = typedArray.getDimensionPixelOffset(Styleables.RoundedColorView_border_width, 0);
-            borderColor = typedArray.getColor(Styleables.RoundedColorView_border_color, 0);
+            TypedArray typedArray = view.getContext().obtainStyledAttributes(attrs, R.styleable.RoundedColorView);
+            cornerRadius = typedArray.getDimensionPixelOffset(R.styleable.RoundedColorView_corner_radius, 0);
+            circular = typedArray.getBoolean(R.styleable.RoundedColorView_circular, false);
+            borderWidth = typedArray.getDimensionPixelOffset(R.styleable.RoundedColorView_border_width, 0);
+            borderColor = typedArray.getColor(R.styleable.RoundedColorView_border_color, 0);
             typedArray.recycle();
             // This must run after the fields above are set, because it ends in update(), which
             // reads all of them.

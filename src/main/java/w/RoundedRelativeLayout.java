@@ -1,5 +1,6 @@
 package w;
 
+import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.R;
 import android.annotation.TargetApi;
 import android.content.Context;
 import android.content.res.TypedArray;
@@ -16,7 +17,6 @@ import android.widget.RelativeLayout;
 import androidx.annotation.CallSuper;
 import androidx.annotation.Nullable;
 
-import resources.Styleables;
 
 import com.pf.common.utility.ImageUtils2;
 import com.pf.common.utility.Log;
@@ -49,11 +49,11 @@ public class RoundedRelativeLayout extends RelativeLayout {
 
     public final void readAttributes(@Nullable AttributeSet attrs) {
         if (attrs != null) {
-            TypedArray typedArray = getContext().obtainStyledAttributes(attrs, Styleables.RoundedColorView);
-            circular = typedArray.getBoolean(Styleables.RoundedColorView_circular, false);
+            TypedArray typedArray = getContext().obtainStyledAttributes(attrs, R.styleable.RoundedColorView);
+            circular = typedArray.getBoolean(R.styleable.RoundedColorView_circular, false);
             // Defaults to 5 when the attribute is absent.
-            porterDuffMode = typedArray.getInteger(Styleables.RoundedColorView_porter_duff_mode, 5);
-            cornerRadius = typedArray.getDimensionPixelOffset(Styleables.RoundedColorView_corner_radius, 0);
+            porterDuffMode = typedArray.getInteger(R.styleable.RoundedColorView_porter_duff_mode, 5);
+            cornerRadius = typedArray.getDimensionPixelOffset(R.styleable.RoundedColorView_corner_radius, 0);
             typedArray.recycle();
         }
 

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.torletro.youcammakeup.clflurry.YMKPageViewFeatureRoomEvent;
 import com.torletro.youcammakeup.database.ymk.sku.SkuMetadata;
-import com.torletro.youcammakeup.database.ymk.types.CategoryType;
+import com.torletro.youperfect.database.more.types.CategoryType;
 import com.torletro.youcammakeup.jniproxy.UITransform;
 import com.torletro.youcammakeup.kernelctrl.Stylist;
 import com.torletro.youcammakeup.kernelctrl.VenusHelper;
@@ -23,9 +23,9 @@ import com.pf.ymk.model.YMKPrimitiveData;
 import java.util.Collection;
 import java.util.Objects;
 
-import reactive.Completable;
-import reactive.Single;
-import schedulers.SchedulerProvider;
+import io.reactivex.Completable;
+import io.reactivex.Single;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import app.multilayer.DatabaseHelper;
 import app.multilayer.IntentLauncher;
 
@@ -167,7 +167,7 @@ public class EarringsPanel extends ZenvaRia {
         // The stylist state is read on the database scheduler and stored on the main thread.
         return Single.fromCallable(this::getEarringsState)
                 .subscribeOn(DatabaseHelper.scheduler)
-                .observeOn(SchedulerProvider.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .doOnSuccess(crop -> setEarringsState(crop))
                 .ignoreElement();
     }
@@ -178,7 +178,7 @@ public class EarringsPanel extends ZenvaRia {
         // the main thread.
         return Single.fromCallable(() -> toStylistKey(selectedId))
                 .subscribeOn(DatabaseHelper.scheduler)
-                .observeOn(SchedulerProvider.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .doOnSuccess(stylistKey -> applyEarringsAccessories(selectedId, stylistKey))
                 .ignoreElement();
     }

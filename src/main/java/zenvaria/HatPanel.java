@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.torletro.youcammakeup.clflurry.YMKPageViewFeatureRoomEvent;
 import com.torletro.youcammakeup.database.ymk.sku.SkuMetadata;
-import com.torletro.youcammakeup.database.ymk.types.CategoryType;
+import com.torletro.youperfect.database.more.types.CategoryType;
 import com.torletro.youcammakeup.jniproxy.UITransform;
 import com.torletro.youcammakeup.kernelctrl.Stylist;
 import com.torletro.youcammakeup.kernelctrl.VenusHelper;
@@ -24,7 +24,7 @@ import java.util.Collection;
 import java.util.Objects;
 
 import app.multilayer.IntentLauncher;
-import lw.a_2;
+import io.reactivex.Completable;
 
 /**
  * Links the hat slot of the current makeup state to the stylist's hat feature.
@@ -113,13 +113,13 @@ public class HatPanel extends ZenvaRia {
     }
 
     @Override
-    public a_2 createPreviewObservable() {
-        return a_2.B(this::applyHatState);
+    public Completable createPreviewObservable() {
+        return Completable.fromRunnable(this::applyHatState);
     }
 
     @Override
-    public a_2 createSkuObservable(String skuGuid) {
-        return a_2.B(()-> refreshAccessoryPreview(skuGuid));
+    public Completable createSkuObservable(String skuGuid) {
+        return Completable.fromRunnable(()-> refreshAccessoryPreview(skuGuid));
     }
 
     private void applyHatState() {

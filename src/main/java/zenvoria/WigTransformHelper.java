@@ -12,7 +12,7 @@ import com.torletro.youcammakeup.jniproxy.UITransform;
 import com.torletro.youcammakeup.jniproxy.UIWigModelAnchor;
 import com.torletro.youcammakeup.kernelctrl.VenusHelper;
 import com.torletro.youcammakeup.kernelctrl.panzoomviewer.GLImageView;
-import com.torletro.youcammakeup.utility.GeometryUtils;
+import graphics.GeometryUtils;
 import com.torletro.youcammakeup.widgetpool.wigpreviewview.WigView;
 import com.pf.common.utility.ImageUtils2;
 

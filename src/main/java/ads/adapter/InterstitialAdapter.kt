@@ -18,7 +18,7 @@ import com.pf.common.utility.Log
 import com.lanroRel.AdAdapter
 import com.lanroRel.AnimationSelectionCallback
 import com.lanroRel.PFADInitParam
-import logging.AdLogger
+import app.ui.AdLogger
 
 @Suppress("DEPRECATION")
 class InterstitialAdapter(mActivity: Activity, pfADInitParam: PFADInitParam,

@@ -29,11 +29,11 @@ public class AlbumItemView extends PickerItemView {
         LayoutInflater inflater = (LayoutInflater) viewContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         if (inflater != null) {
             View v = inflater.inflate(R.layout.view_item_album, this);
-            imageView = (ImageView) v.findViewById(R.ViewIds.albumItemImage);
+            imageView = (ImageView) v.findViewById(R.id.albumItemImage);
 
-            displayNameView = (TextView) v.findViewById(R.ViewIds.albumDisplayName);
-            photoCountView = (TextView) v.findViewById(R.ViewIds.albumDisplayPhotoCount);
-            pickerNewIcon = (TextView) v.findViewById(R.ViewIds.picker_new_icon);
+            displayNameView = (TextView) v.findViewById(R.id.albumDisplayName);
+            photoCountView = (TextView) v.findViewById(R.id.albumDisplayPhotoCount);
+            pickerNewIcon = (TextView) v.findViewById(R.id.picker_new_icon);
         }
     }
 

@@ -7,6 +7,8 @@ import com.google.android.gms.ads.MobileAds
 import com.pf.common.utility.Log
 import java.util.HashSet
 import java.util.concurrent.atomic.AtomicBoolean
+import io.reactivex.Completable
+import io.reactivex.schedulers.Schedulers
 
 object AdInitializeUtil {
 
@@ -69,9 +71,9 @@ object AdInitializeUtil {
         val requireInit = mobileAdsInitializing.compareAndSet(false, true)
         if (requireInit) {
             Log.debug(LOG_TAG, "[doInitialize] call MobileAds.initialize")
-            lw.a_2.y { initializeMobileAds(context) }
-                .I()
-                .P(xw.a_2.c())
+            Completable.fromAction { initializeMobileAds(context) }
+                .onErrorComplete()
+                .subscribeOn(Schedulers.io())
                 .M {
                     onInitializeComplete()
                 }

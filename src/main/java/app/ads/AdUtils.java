@@ -1,6 +1,6 @@
 package app.ads;
 
-import a7.c_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 import android.text.TextUtils;
 
@@ -10,7 +10,7 @@ import com.bumptech.glide.Glide;
 import com.pf.common.utility.Log;
 
 import app.context.PfCommon;
-import q7.g_2;
+import com.bumptech.glide.request.RequestOptions;
 
 public class AdUtils {
     public static boolean isExpired(long loadTime) {
@@ -27,8 +27,8 @@ public class AdUtils {
         if (TextUtils.isEmpty(url)) {
             return;
         }
-        g_2 options = new g_2()
-                .i(c_2.c)
+        RequestOptions options = new RequestOptions()
+                .i(DiskCacheStrategy.c)
                 .s0(true);
         // Uses the shared application context, so the preload does not depend on any screen.
         Glide.with(PfCommon.getContext())

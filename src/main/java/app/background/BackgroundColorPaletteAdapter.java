@@ -28,15 +28,19 @@ import java.util.List;
 import java.util.Map;
 
 import coloritem.ColorItem;
-import coloritem.ColorItemBase;
-import coloritem.ColorPickerItem;
-import coloritem.NoneItem;
-import coloritem.TransparentItem;
+import color.items.ColorItemBase;
+import color.items.ColorPickerItem;
+import color.items.NoneItem;
+import color.items.TransparentItem;
 
-import errors.ErrorHandler;
+import com.pf.common.rx.ErrorHandler;
+import eu.davidea.flexibleadapter.FlexibleAdapter;
+import io.reactivex.Completable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.internal.functions.Functions;
 
 public class BackgroundColorPaletteAdapter<T extends ColorItemBase>
-        extends eu.davidea.flexibleadapter.a_2<ColorItemBase>
+        extends FlexibleAdapter<ColorItemBase>
         implements PagingUtils.ItemCallback<ColorItemBase>, PagingUtils.DataLoader<String, ColorItemBase> {
 
     public interface TouchHandler {
@@ -120,7 +124,7 @@ public class BackgroundColorPaletteAdapter<T extends ColorItemBase>
         PanelDataCenter.deleteBackgrounds(Collections.singletonList(key), recentList);
     }
 
-    public lw.a_2 createLoader() {
+    public Completable createLoader() {
         return createPurchaseLoader(true);
     }
 
@@ -128,16 +132,16 @@ public class BackgroundColorPaletteAdapter<T extends ColorItemBase>
      * Disposes the current paging before the reload, because rebuildItems replaces it with a new
      * instance. The rebuild runs only after the purchase check task.
      */
-    public lw.a_2 createPurchaseLoader(final boolean selectTarget) {
+    public Completable createPurchaseLoader(final boolean selectTarget) {
         if (paging != null) {
             paging.dispose();
         }
         return CheckPurchaseTask.INSTANCE.getTask()
                 .f(BackgroundOrderUnit.getTargetBackgrounds()
-                        .W(DatabaseHelper.SCHEDULER)
-                        .L(nw.a_2.c())
-                        .I(targetBackgrounds -> onBackgroundsLoaded(selectTarget, targetBackgrounds))
-                        .G());
+                        .subscribeOn(DatabaseHelper.SCHEDULER)
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .map(targetBackgrounds -> onBackgroundsLoaded(selectTarget, targetBackgrounds))
+                        .ignoreElement());
     }
 
     public final Boolean onBackgroundsLoaded(final boolean selectTarget, ArrayList<String> targetBackgrounds) {
@@ -207,8 +211,8 @@ public class BackgroundColorPaletteAdapter<T extends ColorItemBase>
 
     public void applyBackgroundAsync(String colorKey, Runnable callback) {
         host.addDisposable(PanelDataCenter.loadBackgroundAsync(buildBackgroundItem(colorKey))
-                .P(nw.a_2.c())
-                .f(createPurchaseLoader(false))
+                .subscribeOn(AndroidSchedulers.mainThread())
+                .andThen(createPurchaseLoader(false))
                 .N(() -> runNow(callback), ErrorHandler.DEFAULT));
     }
 
@@ -217,10 +221,10 @@ public class BackgroundColorPaletteAdapter<T extends ColorItemBase>
      * target.
      */
     public void applyPanelUpdate(String updatedKey, List<String> recentList) {
-        host.addDisposable(lw.a_2.B(() -> updatePanelData(updatedKey, recentList))
-                .P(DatabaseHelper.SCHEDULER)
-                .f(createPurchaseLoader(false))
-                .N(sw.a_2.c, ErrorHandler.DEFAULT));
+        host.addDisposable(Completable.fromRunnable(() -> updatePanelData(updatedKey, recentList))
+                .subscribeOn(DatabaseHelper.SCHEDULER)
+                .andThen(createPurchaseLoader(false))
+                .N(Functions.c, ErrorHandler.DEFAULT));
     }
 
     private void setupPaging(List<String> mergeList, BackgroundPanel panel) {
@@ -286,7 +290,7 @@ public class BackgroundColorPaletteAdapter<T extends ColorItemBase>
         } else {
             getRecentList().add(key);
             host.addDisposable(createLoader()
-                    .N(() -> onBackgroundReady(selectAfterReady, key, callback),
+                    .subscribe(() -> onBackgroundReady(selectAfterReady, key, callback),
                             ErrorHandler.DEFAULT));
         }
     }

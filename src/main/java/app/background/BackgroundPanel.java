@@ -41,7 +41,7 @@ import com.torletro.youcammakeup.clflurry.BackgroundRemovalEvent;
 import com.torletro.youcammakeup.database.ymk.background.BackgroundInfo;
 import com.torletro.youcammakeup.database.ymk.background.BackgroundMetadata;
 import com.torletro.youcammakeup.database.ymk.background.BackgroundUsageType;
-import com.torletro.youcammakeup.database.ymk.types.CategoryType;
+import com.torletro.youperfect.database.more.types.CategoryType;
 import com.torletro.youcammakeup.kernelctrl.BeautifierTaskInfo;
 import com.torletro.youcammakeup.kernelctrl.GestureDispatcher;
 import com.torletro.youcammakeup.kernelctrl.PeltaRelBrushHandler;
@@ -53,7 +53,7 @@ import com.torletro.youcammakeup.kernelctrl.dataeditcenter.BeautifierEditCenter;
 import com.torletro.youcammakeup.kernelctrl.dataeditcenter.MakeupState;
 import com.torletro.youcammakeup.kernelctrl.networktaskmanager.ChannelUnit;
 import com.torletro.youcammakeup.kernelctrl.networktaskmanager.utilities.DownloadFolderHelper;
-import com.torletro.youcammakeup.kernelctrl.networktaskmanager.utilities.DownloadTask;
+import com.pf.common.network.DownloadTask;
 import com.torletro.youcammakeup.kernelctrl.preference.PreferenceHelper;
 import com.torletro.youcammakeup.kernelctrl.status.ImageStateChangedEvent;
 import com.torletro.youcammakeup.kernelctrl.status.ImageStateInfo;
@@ -64,7 +64,7 @@ import com.torletro.youcammakeup.kernelctrl.viewengine.ImageBufferWrapper;
 import com.torletro.youcammakeup.kernelctrl.viewengine.ViewEngine;
 import com.torletro.youcammakeup.masteraccess.Exporter;
 import com.torletro.youcammakeup.setting.StoreProvider;
-import com.torletro.youcammakeup.template.TemplateInfo;
+import com.pf.ymk.template.TemplateInfo;
 import com.torletro.youcammakeup.unit.BusySession;
 import com.torletro.youcammakeup.unit.MoreButtonController;
 import com.torletro.youcammakeup.unit.ScrollUtils;
@@ -100,18 +100,18 @@ import core.Managers;
 
 import edit.EditSession;
 
-import eu.ErrorHandler;
+import com.pf.common.rx.ErrorHandler;
 import eu.davidea.flexibleadapter.FlexibleAdapter;
 
 import futures.FutureUtils;
-import futures.TaskCallback;
+import com.torletro.youcammakeup.kernelctrl.viewengine.TaskCallback;
 
 import history.RedoTask;
 import history.UndoTask;
 
 import io.reactivex.internal.observers.CallbackCompletableObserver;
 
-import iv.f_2;
+import eu.davidea.flexibleadapter.items.IFlexible;
 
 import java.io.File;
 import java.io.InputStream;
@@ -127,18 +127,18 @@ import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
-import lw.u_2;
+import io.reactivex.Single;
 
 import app.launcher3.MediaStoreColumns;
 
 import palette.ColorItem;
-import palette.ColorItemBase;
-import palette.TransparentItem;
+import color.items.ColorItemBase;
+import color.items.TransparentItem;
 
 import app.colorpicker.ColorPickerFragment;
 import app.colorpicker.EditingSessionPanel;
 
-import qw.h_2;
+import io.reactivex.functions.Function;
 
 import lib.paging.PagingUtils;
 
@@ -146,6 +146,11 @@ import threading.NamedThreadFactory;
 import threading.ThreadPool;
 
 import ui.UiThread;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.internal.functions.Functions;
+import io.reactivex.Completable;
+import io.reactivex.CompletableSource;
 
 /**
  * Editing panel for the background feature: shows a background list and a color palette in one
@@ -261,10 +266,10 @@ public class BackgroundPanel extends EditingSessionPanel
 
   public final void applyStateAsync(final ImageStateInfo info, final SessionManager session, final boolean skipPrepare, final Runnable doAfterDestroy) {
     getEditViewActivity().addDisposable(
-        u_2.D(() -> getWrapper(session))
-            .W(xw.a_2.c())
-            .L(nw.a_2.c())
-            .U(
+        Single.fromCallable(() -> getWrapper(session))
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(
                 wrapper -> applyNewState(info, skipPrepare, session, doAfterDestroy, wrapper),
                 ErrorHandler.ON_ERROR));
   }
@@ -315,7 +320,7 @@ public class BackgroundPanel extends EditingSessionPanel
       if (target >= adapter.r()) {
         break;
       }
-      f_2 item = adapter.I1(target);
+      IFlexible item = adapter.I1(target);
       if (item instanceof BackgroundItem.DatabaseBackgroundItem) {
         BackgroundItem.DatabaseBackgroundItem bgItem = (BackgroundItem.DatabaseBackgroundItem) item;
         if (!bgItem.isDownloaded()) {
@@ -451,11 +456,11 @@ public class BackgroundPanel extends EditingSessionPanel
       return;
     }
     subscribe(
-        buildPageObservable().N(sw.a_2.c, ErrorHandler.ON_ERROR));
+        buildPageObservable().subscribe(Functions.c, ErrorHandler.ON_ERROR));
   }
 
   @Override
-  public lw.a_2 applyTemplate(TemplateInfo template) {
+  public Completable applyTemplate(TemplateInfo template) {
     AbstractMakeupState.BackgroundState state = getMakeupState().getBackgroundState();
     if (template != null) {
       // Changed when the template's background differs from the current one. With no current
@@ -469,7 +474,7 @@ public class BackgroundPanel extends EditingSessionPanel
       selection = new SelectedBackground(guid, changed);
       return buildPageObservable();
     }
-    return lw.a_2.l();
+    return Completable.complete();
   }
 
   public final void onApplyClicked(View unused) {
@@ -562,13 +567,13 @@ public class BackgroundPanel extends EditingSessionPanel
     selection = new SelectedBackground(CUST_IMG_GUID_TRANSPARENT, true);
     subscribe(
       buildPageObservable()
-        .N(sw.a_2.c, ErrorHandler.ON_ERROR));
+        .subscribe(Functions.c, ErrorHandler.ON_ERROR));
   }
 
-  public final lw.a_2 buildPageObservable() {
-    return lw.a_2.E(adapter.loadItems(hasCustomBackground()), colorAdapter.loadColors())
-        .P(SchedulerPool.PAGING)
-        .H(nw.a_2.c());
+  public final Completable buildPageObservable() {
+    return Completable.mergeArray(adapter.loadItems(hasCustomBackground()), colorAdapter.loadColors())
+        .subscribeOn(SchedulerPool.PAGING)
+        .observeOn(AndroidSchedulers.mainThread());
   }
 
   public final void onContainerLayoutChange(View v, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
@@ -662,10 +667,10 @@ public class BackgroundPanel extends EditingSessionPanel
             new AbstractMakeupState.BackgroundState(getMakeupState().getBackgroundState().getBackgroundInfo());
         getMakeupState().setBackgroundState(currentState);
         maskName = getDefaultMaskName();
-        subscribe(lw.a_2.B(() -> resetMaskTask())
-          .P(xw.a_2.c())
-          .H(nw.a_2.c())
-          .N(() -> resetMask(), ErrorHandler.ON_ERROR));
+        subscribe(Completable.fromRunnable(() -> resetMaskTask())
+          .subscribeOn(Schedulers.io())
+          .observeOn(AndroidSchedulers.mainThread())
+          .subscribe(() -> resetMask(), ErrorHandler.ON_ERROR));
       }
     }
   }
@@ -938,9 +943,9 @@ public class BackgroundPanel extends EditingSessionPanel
       }
     }
     subscribe(
-        lw.a_2.o(() -> updateMaskFromState(sessionState, event))
-            .P(xw.a_2.c())
-            .N(sw.a_2.c, ErrorHandler.ON_ERROR));
+        Completable.defer(() -> updateMaskFromState(sessionState, event))
+            .subscribeOn(Schedulers.io())
+            .subscribe(Functions.c, ErrorHandler.ON_ERROR));
   }
 
   /**
@@ -948,13 +953,13 @@ public class BackgroundPanel extends EditingSessionPanel
    * reused; otherwise the compare bitmap is reloaded first so the mask is built against the new
    * source.
    */
-  public final lw.e_2 updateMaskFromState(SessionState sessionState, ImageStateChangedEvent event) {
+  public final CompletableSource updateMaskFromState(SessionState sessionState, ImageStateChangedEvent event) {
     if (!sessionState.getSourceInfo().isSourceChanged() && !event.getOldState().getSourceInfo().isSourceChanged()) {
       generateMask(maskName, true);
-      return lw.a_2.l();
+      return Completable.complete();
     }
     return loadCompareBitmap(StatusManager.getInstance().getCurrentSessionManager())
-        .z(this::onBitmapReady);
+        .flatMapCompletable(this::onBitmapReady);
   }
 
   /**
@@ -962,8 +967,8 @@ public class BackgroundPanel extends EditingSessionPanel
    * NullPointerException when the session, its source state, its file name or the loaded buffer is
    * null.
    */
-  public static u_2<Bitmap> loadCompareBitmap(SessionManager outputSession) {
-    return u_2.D(new Callable<Bitmap>() {
+  public static Single<Bitmap> loadCompareBitmap(SessionManager outputSession) {
+    return Single.fromCallable(new Callable<Bitmap>() {
       @Override
       public Bitmap call() {
         if (outputSession != null && outputSession.getSourceState() != null && outputSession.getSourceState().getFileName() != null) {
@@ -978,13 +983,13 @@ public class BackgroundPanel extends EditingSessionPanel
         throw new NullPointerException("compare state image buffer is null");
       }
     })
-      .W(xw.a_2.c());
+      .subscribeOn(Schedulers.io());
   }
 
-  public final lw.e_2 onBitmapReady(Bitmap bitmap) {
+  public final CompletableSource onBitmapReady(Bitmap bitmap) {
     sourceImage = new ImageBufferWrapper(bitmap);
     generateMask(maskName, true);
-    return lw.a_2.l();
+    return Completable.complete();
   }
 
   public final void onSourceLoaded(Bitmap bitmap) {
@@ -995,9 +1000,9 @@ public class BackgroundPanel extends EditingSessionPanel
     // size already exists.
     if (!needsMaskRegenerate()) {
       subscribe(
-          lw.a_2.B(() -> regenerateMask())
-              .P(xw.a_2.c())
-              .N(sw.a_2.c, ErrorHandler.ON_ERROR));
+          Completable.fromRunnable(() -> regenerateMask())
+              .subscribeOn(Schedulers.io())
+              .subscribe(Functions.c, ErrorHandler.ON_ERROR));
     }
   }
 
@@ -1069,10 +1074,10 @@ public class BackgroundPanel extends EditingSessionPanel
 
   public final void prepareMask(Runnable doAfterPrepare) {
     subscribe(getEditViewActivity().startDetectAnimation()
-        .H(xw.a_2.c())
-        .h(u_2.D(() -> loadModelThumbnail()))
-        .L(nw.a_2.c())
-        .U(bitmap -> applyBitmapAndRun(doAfterPrepare, bitmap),
+        .observeOn(Schedulers.io())
+        .andThen(Single.fromCallable(() -> loadModelThumbnail()))
+        .observeOn(AndroidSchedulers.mainThread())
+        .subscribe(bitmap -> applyBitmapAndRun(doAfterPrepare, bitmap),
             err -> onDetectAnimationError(err)));
   }
 
@@ -1256,9 +1261,9 @@ public class BackgroundPanel extends EditingSessionPanel
     getParentFragmentManager().beginTransaction().p(container, fragment).j();
   }
 
-  public final lw.a_2 buildMaskObservable() {
-    return lw.a_2.y(() -> loadMaskFromCache())
-        .P(xw.a_2.c());
+  public final Completable buildMaskObservable() {
+    return Completable.fromAction(() -> loadMaskFromCache())
+        .subscribeOn(Schedulers.io());
   }
 
   public void showRecentPanel() {
@@ -1336,10 +1341,10 @@ public class BackgroundPanel extends EditingSessionPanel
   public final void purchaseColorItem(ColorItemBase item) {
     if (!IAPInfo.getInstance().isSubscribed() && PackageUtils.isIapSupported() && !StoreProvider.CURRENT.isChina()) {
       subscribe(
-          u_2.D(() -> buildColorThumbnail(item))
-              .W(xw.a_2.c())
-              .L(nw.a_2.c())
-              .U(f -> sendColorToStore(item, f), ErrorHandler.ON_ERROR));
+          Single.fromCallable(() -> buildColorThumbnail(item))
+              .subscribeOn(Schedulers.io())
+              .observeOn(AndroidSchedulers.mainThread())
+              .subscribe(f -> sendColorToStore(item, f), ErrorHandler.ON_ERROR));
     }
   }
 
@@ -1488,10 +1493,10 @@ public class BackgroundPanel extends EditingSessionPanel
   public final void purchaseItem(BackgroundItem.DatabaseBackgroundItem item) {
     if (!IAPInfo.getInstance().isSubscribed() && PackageUtils.isIapSupported() && !StoreProvider.CURRENT.isChina()) {
       subscribe(
-          u_2.D(() -> buildPreviewThumbnail(item))
-              .W(xw.a_2.c())
-              .L(nw.a_2.c())
-              .U(f -> sendPreviewToStore(item, f), ErrorHandler.ON_ERROR));
+          Single.fromCallable(() -> buildPreviewThumbnail(item))
+              .subscribeOn(Schedulers.io())
+              .observeOn(AndroidSchedulers.mainThread())
+              .subscribe(f -> sendPreviewToStore(item, f), ErrorHandler.ON_ERROR));
     }
   }
 
@@ -1587,7 +1592,7 @@ public class BackgroundPanel extends EditingSessionPanel
     return ConditionalGuards.isValid(getEditViewActivity()) ? getEditViewActivity().getCustomBackgroundId() : -1L;
   }
 
-  public lw.a_2 getPageObservable() {
+  public Completable getPageObservable() {
     return buildPageObservable();
   }
 
@@ -1626,7 +1631,7 @@ public class BackgroundPanel extends EditingSessionPanel
 
     // The completion observer is attached before the job is enqueued so the result of a fast
     // download is not missed.
-    job.getCompletion().H(nw.a_2.c()).c(new CallbackCompletableObserver(
+    job.getCompletion().observeOn(AndroidSchedulers.mainThread()).subscribe(new CallbackCompletableObserver(
         err -> onFailed(err),
         () -> onDownloadSuccess(item, notOriginalSelected)));
 
@@ -1647,9 +1652,9 @@ public class BackgroundPanel extends EditingSessionPanel
     Log.i(TAG, "succeeded");
     subscribe(
         item.loadContent()
-            .o0(nw.a_2.c())
+            .observeOn(AndroidSchedulers.mainThread())
             .F(() -> onItemSelected(selected, item))
-            .w0(sw.a_2.d(), ErrorHandler.ON_ERROR));
+            .w0(Functions.emptyConsumer(), ErrorHandler.ON_ERROR));
   }
 
   public final void onDownloadProgress(BackgroundItem.DatabaseBackgroundItem item, double progress) {
@@ -1731,8 +1736,8 @@ public class BackgroundPanel extends EditingSessionPanel
 
   public final void loadCompareImage() {
     subscribe(loadCompareBitmap(StatusManager.getInstance().getCurrentSessionManager())
-      .L(nw.a_2.c())
-      .T(bitmap -> onSourceLoaded(bitmap))
+      .observeOn(AndroidSchedulers.mainThread())
+      .subscribe(bitmap -> onSourceLoaded(bitmap))
     );
   }
 
@@ -1957,7 +1962,7 @@ public class BackgroundPanel extends EditingSessionPanel
   }
 
   @WorkerThread
-  public h_2<Boolean, Boolean> createDetectFuture() {
+  public Function<Boolean, Boolean> createDetectFuture() {
     return b -> onDetectResult(b);
   }
 
@@ -2370,8 +2375,8 @@ public class BackgroundPanel extends EditingSessionPanel
     }
   }
 
-  public static u_2<Boolean> createCleanupTask() {
-    return u_2.D(() -> cleanTempHistoryFiles2());
+  public static Single<Boolean> createCleanupTask() {
+    return Single.fromCallable(() -> cleanTempHistoryFiles2());
   }
 
   public final void reenterEditing() {
@@ -2383,8 +2388,8 @@ public class BackgroundPanel extends EditingSessionPanel
     updateMaskAsync(TextUtils.isEmpty(lastMaskName) ? getDefaultMaskName() : lastMaskName, false);
     subscribe(
         buildMaskObservable()
-            .H(nw.a_2.c())
-            .N(session::close,
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(session::close,
                 err -> onRestoreMaskError(session, err)));
   }
 
@@ -2411,8 +2416,8 @@ public class BackgroundPanel extends EditingSessionPanel
     setApplyEnabled(false);
     subscribe(
         maskHelper.saveMask()
-            .L(nw.a_2.c())
-            .U(name -> onEraserStart(session, name),
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(name -> onEraserStart(session, name),
                 err -> onEraserModeError(session, err)));
   }
 

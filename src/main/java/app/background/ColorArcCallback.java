@@ -13,7 +13,7 @@ import java.util.List;
 
 import colors.ColorItem;
 
-import nw.a_2;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 /**
  * Arc-menu callback for a color swatch; favoriting does the work, and remove and apply only log.
@@ -47,7 +47,7 @@ public class ColorArcCallback implements EditViewActivity.LifecycleCallbacks {
         if (BackgroundPanel.getColorAdapter(listener.backgroundPanel).isCustomPosition(ColorTouchListener.getPosition(listener))) {
             final String guid = colorItem.getGuid();
             listener.backgroundPanel.addDisposable(PanelDataCenter.queryRelatedGuids(guid)
-                    .L(a_2.c()).U(
+                    .observeOn(AndroidSchedulers.mainThread()).subscribe(
                             list -> resetPanelItems(guid, list), c_2.a));
         } else {
             BackgroundPanel.applyMaskGuid(listener.backgroundPanel, colorItem.getMaskGuid());

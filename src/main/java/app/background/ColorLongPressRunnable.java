@@ -6,7 +6,7 @@ import android.view.MotionEvent;
 import com.pf.common.utility.ConditionalGuards;
 
 import colors.ColorItem;
-import colors.ColorItemBase;
+import color.items.ColorItemBase;
 
 /**
  * Long-press action for color swatches: opens the arc menu for a ColorItem while the host is

@@ -20,9 +20,11 @@ import eu.c_2;
 import java.util.Collections;
 import java.util.List;
 
-import nw.a_2;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import w.dialogs.AlertDialog;
+import io.reactivex.Completable;
+import io.reactivex.internal.functions.Functions;
 
 /**
  * Arc-menu callback for one background item; only the remove action does work, the others just
@@ -49,7 +51,7 @@ public class DeleteConfirmCallback implements EditViewActivity.LifecycleCallback
             // Related files are looked up first so the user can be warned before they go; the
             // subscription is tied to the panel's disposables.
             longPressRunnable.listener.backgroundPanel.addDisposable(PanelDataCenter.queryRelatedGuids(guid)
-                    .L(a_2.c()).U(
+                    .observeOn(AndroidSchedulers.mainThread()).subscribe(
                             list -> confirmDelete(guid, list), c_2.a));
         }
 
@@ -67,9 +69,9 @@ public class DeleteConfirmCallback implements EditViewActivity.LifecycleCallback
         
         // Deletion runs on the database scheduler, and the adapter reloads only after it
         // completes, so the deleted item does not come back in the list.
-        longPressRunnable.listener.backgroundPanel.addDisposable(lw.a_2.B(() -> clearPanelData(guid, fileList))
-                .P(DatabaseHelper.SCHEDULER)
-                .f(BackgroundPanel.getBackgroundAdapter(longPressRunnable.listener.backgroundPanel).loadBackgroundItems(BackgroundPanel.hasCustomBackground(longPressRunnable.listener.backgroundPanel))).N(sw.a_2.c, c_2.a));
+        longPressRunnable.listener.backgroundPanel.addDisposable(Completable.fromRunnable(() -> clearPanelData(guid, fileList))
+                .subscribeOn(DatabaseHelper.SCHEDULER)
+                .andThen(BackgroundPanel.getBackgroundAdapter(longPressRunnable.listener.backgroundPanel).loadBackgroundItems(BackgroundPanel.hasCustomBackground(longPressRunnable.listener.backgroundPanel))).N(Functions.c, c_2.a));
     }
 
     private static void clearPanelData(final String guid, @NonNull final List<String> fileList) {

@@ -4,7 +4,7 @@ import androidx.annotation.NonNull;
 
 import com.google.common.collect.ImmutableList;
 import com.pf.common.utility.LocaleDefaults;
-import com.pf.common.utility.PreferenceStore;
+import app.prefs.PreferenceStore;
 
 import java.util.List;
 import java.util.concurrent.TimeUnit;

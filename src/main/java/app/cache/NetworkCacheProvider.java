@@ -8,7 +8,7 @@ import androidx.annotation.Nullable;
 import app.cache.CacheOptions.CacheOptionsBuilder;
 
 import com.pf.common.utility.Log;
-import com.pf.common.utility.PreferenceStore;
+import app.prefs.PreferenceStore;
 
 import org.json.JSONObject;
 

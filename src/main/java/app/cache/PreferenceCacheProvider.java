@@ -2,7 +2,7 @@ package app.cache;
 
 import androidx.annotation.NonNull;
 
-import com.pf.common.utility.PreferenceStore;
+import app.prefs.PreferenceStore;
 
 /**
  * A Cache Provider backed by {@linkplain PreferenceStore shared preferences}

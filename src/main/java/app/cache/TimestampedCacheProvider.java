@@ -6,7 +6,7 @@ import androidx.annotation.NonNull;
 
 import app.cache.CacheOptions.CacheOptionsBuilder;
 
-import com.pf.common.utility.PreferenceStore;
+import app.prefs.PreferenceStore;
 
 import java.util.concurrent.TimeUnit;
 

@@ -1,6 +1,6 @@
 package app.channel
 
-import base.Function
+import kotlin.Function
 
 /**
  * Without operator on invoke, callers must write f.invoke(), not f().

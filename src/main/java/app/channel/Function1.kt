@@ -1,6 +1,6 @@
 package app.channel
 
-import base.Function
+import kotlin.Function
 
 /**
  * Single-argument callback; P1 and R may be nullable types.

@@ -1,6 +1,6 @@
 package app.channel
 
-import base.Function
+import kotlin.Function
 
 /**
  * Three-argument callback, called through invoke since it is not an operator.

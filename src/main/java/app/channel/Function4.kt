@@ -1,6 +1,6 @@
 package app.channel
 
-import base.Function
+import kotlin.Function
 
 /**
  * Four-argument callback, called through invoke since it is not an operator.

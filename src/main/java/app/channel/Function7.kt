@@ -1,6 +1,6 @@
 package app.channel
 
-import base.Function
+import kotlin.Function
 
 /**
  * Declares no invoke, so it only names a seven-parameter callback type.

@@ -1,6 +1,6 @@
 package app.channel
 
-import base.Function
+import kotlin.Function
 
 interface ResultCallback<P1 : Any?, P2 : Any?, R : Any?> : Function<R> {
     /**

@@ -51,7 +51,7 @@ import com.torletro.youcammakeup.unit.face.FaceDataUnit;
 import com.torletro.youcammakeup.unit.sku.SkuPanel;
 import com.torletro.youcammakeup.unit.sku.SkuUnit;
 import com.torletro.youcammakeup.utility.AbTestManager;
-import com.torletro.youcammakeup.utility.AppSettings;
+import app.preferences.AppSettings;
 import com.torletro.youcammakeup.utility.DownloadUseUtils;
 import com.torletro.youcammakeup.utility.ParamConfig;
 import com.torletro.youcammakeup.utility.SessionRestoreUtil;
@@ -85,9 +85,9 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import app.rx.ErrorHandler;
+import com.pf.common.rx.ErrorHandler;
 
-import app.tracking.PushMessageTracker;
+import app.session.PushMessageTracker;
 
 import app.ui.BaseFragment;
 
@@ -95,9 +95,15 @@ import app.view.ViewActions;
 
 import app.future.FutureChain;
 import app.future.FutureUtils;
-import app.future.TaskCallback;
+import com.torletro.youcammakeup.kernelctrl.viewengine.TaskCallback;
 
 import w.TintableImageView;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.Completable;
+import io.reactivex.Single;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.SingleSource;
 
 @UiThread
 public abstract class EditingSessionPanel extends EditViewActivity.BaseEditFragment implements ImageStateController.ImageStateListener, SkuUnit.StepListener, DeviceSource, DisposableHost {
@@ -112,7 +118,7 @@ public abstract class EditingSessionPanel extends EditViewActivity.BaseEditFragm
     public boolean resumeNeeded = true;
     public boolean applyRunning;
     public MakeupState dataEditState;
-    public final ow.a_2 subscriptions = new ow.a_2();
+    public final CompositeDisposable subscriptions = new CompositeDisposable();
     public boolean noFace = false;
     public boolean hideBrandIcon;
     public MakeupState sessionState;
@@ -792,16 +798,16 @@ public abstract class EditingSessionPanel extends EditViewActivity.BaseEditFragm
         YMKApplyBaseEvent.endTryout();
 
         subscribe(getEditActivity().getSourceObservable()
-                .o0(nw.a_2.c())
-                .w0(this::onFaceSourceChanged, ErrorHandler.DEFAULT));
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(this::onFaceSourceChanged, ErrorHandler.DEFAULT));
 
         subscribe(DownloadMakeupHelper.observeProgress()
-                .o0(nw.a_2.c())
-                .w0(this::onColorPanelEvent, ErrorHandler.DEFAULT));
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(this::onColorPanelEvent, ErrorHandler.DEFAULT));
 
         subscribe(getEditActivity().getFineTuneSources()
-                .o0(nw.a_2.c())
-                .w0(this::onFineTuneClosed, ErrorHandler.DEFAULT));
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(this::onFineTuneClosed, ErrorHandler.DEFAULT));
 
         @Nullable Bundle bundle = getArguments();
         hideBrandIcon = (bundle != null) && bundle.getBoolean("HIDE_BRAND_ICON");
@@ -821,7 +827,7 @@ public abstract class EditingSessionPanel extends EditViewActivity.BaseEditFragm
         if (bottomPanel != null) {
             bottomPanel.recycle();
         }
-        subscriptions.b();
+        subscriptions.dispose();
         super.onDestroy();
     }
 
@@ -855,24 +861,24 @@ public abstract class EditingSessionPanel extends EditViewActivity.BaseEditFragm
 
         final BusySession session = getDefaultLoading();
 
-        final lw.a_2 createPanelHandler = lw.u_2.D(this::hasGeneralSetting)
-                .y(hasSetting -> {
+        final Completable createPanelHandler = Single.fromCallable(this::hasGeneralSetting)
+                .flatMap(hasSetting -> {
                     if (!hasSetting) {
-                        return lw.u_2.H(Boolean.TRUE);
+                        return Single.just(Boolean.TRUE);
                     } else {
                         return CheckPurchaseTask.INSTANCE.getTask()
-                                .H(nw.a_2.c())
-                                .f(resumeCompletable())
+                                .observeOn(AndroidSchedulers.mainThread())
+                                .andThen(resumeCompletable())
                                 .S(Boolean.TRUE);
                     }
                 })
-                .W(nw.a_2.c())
-                .a0()
-                .q(() -> releaseSession(session))
+                .subscribeOn(AndroidSchedulers.mainThread())
+                .toCompletable()
+                .doFinally(() -> releaseSession(session))
                 .m(RxHangUpCompletable.hangUp(ConditionalGuards.fragmentCondition(this)));
 
         subscribe(createPanelHandler
-                .N(
+                .subscribe(
                         this::finishSavingPage,
                         EditingSessionPanel::logResumeError));
     }
@@ -882,11 +888,11 @@ public abstract class EditingSessionPanel extends EditViewActivity.BaseEditFragm
      * the panel is only refreshed and an already-completed completable is returned, so the
      * template is not resolved again.
      */
-    private lw.a_2 resumeCompletable() {
+    private Completable resumeCompletable() {
         // Early return
         if (isApplyRunning(this)) {
             refreshFromPanel(this);
-            return lw.a_2.l();
+            return Completable.complete();
         }
 
         // resumeNeeded is read before it is cleared, so afterResume can tell a first resume from
@@ -897,8 +903,8 @@ public abstract class EditingSessionPanel extends EditViewActivity.BaseEditFragm
         setResumeNeeded(this, false);
 
         return createPanelHandler(getCurrentTemplate(this))
-                .H(nw.a_2.c())
-                .r(() -> afterResume(resumeNow));
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnComplete(() -> afterResume(resumeNow));
     }
 
     /**
@@ -926,8 +932,8 @@ public abstract class EditingSessionPanel extends EditViewActivity.BaseEditFragm
         SkuTemplateUtils.setNeedsRefresh(true);
     }
 
-    public lw.a_2 createPanelHandler(final MakeupItemId templateItemId) {
-        return lw.a_2.l();
+    public Completable createPanelHandler(final MakeupItemId templateItemId) {
+        return Completable.complete();
     }
 
     public final void finishSavingPage() {
@@ -1020,8 +1026,8 @@ public abstract class EditingSessionPanel extends EditViewActivity.BaseEditFragm
     }
 
     @Override
-    public void subscribe(ow.b_2 subscription) {
-        this.subscriptions.e(subscription);
+    public void subscribe(Disposable subscription) {
+        this.subscriptions.add(subscription);
     }
 
     public void updateSkuTemplate(final String itemId, @Nullable final SkuMetadata.Label label) {
@@ -1102,14 +1108,14 @@ public abstract class EditingSessionPanel extends EditViewActivity.BaseEditFragm
     /**
      * Applies the panel's current template to the unit; the boolean from the download is ignored.
      */
-    public final lw.z_2 getSkuPanelEntry(final SkuUnit skuUnit, final Boolean b1) {
+    public final SingleSource getSkuPanelEntry(final SkuUnit skuUnit, final Boolean b1) {
         return skuUnit.applyTemplate(currentTemplate);
     }
 
     /**
      * Downloads the current template for this beauty mode, then applies it to the given unit.
      */
-    public final lw.u_2<Boolean> loadSkuTemplate(final SkuUnit skuUnit) {
+    public final Single<Boolean> loadSkuTemplate(final SkuUnit skuUnit) {
         return SkuTemplateUtils.downloadTemplate(getHostActivity(), currentTemplate, getBeautyMode())
                 .S(true)
                 .y(b1 -> getSkuPanelEntry(skuUnit, b1));

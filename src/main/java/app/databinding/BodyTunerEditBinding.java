@@ -1,5 +1,6 @@
 package app.databinding;
 
+import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.R;
 import android.util.SparseIntArray;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -17,7 +18,6 @@ import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
 import w.TintableImageView;
-import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.R.ViewIds;
 
 /**
  * Concrete binding for body_tuner_main. Views are resolved by slot index into the fields that
@@ -33,37 +33,37 @@ public class BodyTunerEditBinding extends BodyTunerMainBinding {
         // Slots 3 to 33 are id-only views. Slots 1 and 2 carry no id entry here, yet the
         // constructor reads them as contentLayout and topbarLayout. The gap is consistent because
         // their tags are cleared after the superclass call.
-        sViewsWithIds.put(ViewIds.bodyTunerSwitchButton, 3);
-        sViewsWithIds.put(ViewIds.cancelRenewReminderContainer, 4);
-        sViewsWithIds.put(ViewIds.featureRoomCompareBtn, 5);
-        sViewsWithIds.put(ViewIds.viewerLayout, 6);
-        sViewsWithIds.put(ViewIds.multiplePeopleSelectorDescription, 7);
-        sViewsWithIds.put(ViewIds.text_with_shadow_layer_1, 8);
-        sViewsWithIds.put(ViewIds.text_with_shadow_layer_2, 9);
-        sViewsWithIds.put(ViewIds.editBtnAndPanelContainer, 10);
-        sViewsWithIds.put(ViewIds.sliderPanelContainer, 11);
-        sViewsWithIds.put(ViewIds.SliderPanel, 12);
-        sViewsWithIds.put(ViewIds.EffectSeekBar, 13);
-        sViewsWithIds.put(ViewIds.seekBarText, 14);
-        sViewsWithIds.put(ViewIds.seekBarRightText, 15);
-        sViewsWithIds.put(ViewIds.sliderPanelContainerMask, 16);
-        sViewsWithIds.put(ViewIds.editViewBottomBarRegion, 17);
-        sViewsWithIds.put(ViewIds.bottomToolBar, 18);
-        sViewsWithIds.put(ViewIds.bottomPanelRegion, 19);
-        sViewsWithIds.put(ViewIds.multiPeopleSelectorButton, 20);
-        sViewsWithIds.put(ViewIds.topbarTextView, 21);
-        sViewsWithIds.put(ViewIds.topbarContainerMask, 22);
-        sViewsWithIds.put(ViewIds.multiPeopleSelectorHint, 23);
-        sViewsWithIds.put(ViewIds.featureRoomProtectCompareBtn, 24);
-        sViewsWithIds.put(ViewIds.armAdjustGroup, 25);
-        sViewsWithIds.put(ViewIds.armAdjustLeft, 26);
-        sViewsWithIds.put(ViewIds.armAdjustLeftDivider, 27);
-        sViewsWithIds.put(ViewIds.armAdjustOverall, 28);
-        sViewsWithIds.put(ViewIds.armAdjustRightDivider, 29);
-        sViewsWithIds.put(ViewIds.armAdjustRight, 30);
-        sViewsWithIds.put(ViewIds.tryBeforeBuyView, 31);
-        sViewsWithIds.put(ViewIds.tryBeforeBuyBackgroundView, 32);
-        sViewsWithIds.put(ViewIds.tryBeforeBuyWebFragment, 33);
+        sViewsWithIds.put(R.id.bodyTunerSwitchButton, 3);
+        sViewsWithIds.put(R.id.cancelRenewReminderContainer, 4);
+        sViewsWithIds.put(R.id.featureRoomCompareBtn, 5);
+        sViewsWithIds.put(R.id.viewerLayout, 6);
+        sViewsWithIds.put(R.id.multiplePeopleSelectorDescription, 7);
+        sViewsWithIds.put(R.id.text_with_shadow_layer_1, 8);
+        sViewsWithIds.put(R.id.text_with_shadow_layer_2, 9);
+        sViewsWithIds.put(R.id.editBtnAndPanelContainer, 10);
+        sViewsWithIds.put(R.id.sliderPanelContainer, 11);
+        sViewsWithIds.put(R.id.SliderPanel, 12);
+        sViewsWithIds.put(R.id.EffectSeekBar, 13);
+        sViewsWithIds.put(R.id.seekBarText, 14);
+        sViewsWithIds.put(R.id.seekBarRightText, 15);
+        sViewsWithIds.put(R.id.sliderPanelContainerMask, 16);
+        sViewsWithIds.put(R.id.editViewBottomBarRegion, 17);
+        sViewsWithIds.put(R.id.bottomToolBar, 18);
+        sViewsWithIds.put(R.id.bottomPanelRegion, 19);
+        sViewsWithIds.put(R.id.multiPeopleSelectorButton, 20);
+        sViewsWithIds.put(R.id.topbarTextView, 21);
+        sViewsWithIds.put(R.id.topbarContainerMask, 22);
+        sViewsWithIds.put(R.id.multiPeopleSelectorHint, 23);
+        sViewsWithIds.put(R.id.featureRoomProtectCompareBtn, 24);
+        sViewsWithIds.put(R.id.armAdjustGroup, 25);
+        sViewsWithIds.put(R.id.armAdjustLeft, 26);
+        sViewsWithIds.put(R.id.armAdjustLeftDivider, 27);
+        sViewsWithIds.put(R.id.armAdjustOverall, 28);
+        sViewsWithIds.put(R.id.armAdjustRightDivider, 29);
+        sViewsWithIds.put(R.id.armAdjustRight, 30);
+        sViewsWithIds.put(R.id.tryBeforeBuyView, 31);
+        sViewsWithIds.put(R.id.tryBeforeBuyBackgroundView, 32);
+        sViewsWithIds.put(R.id.tryBeforeBuyWebFragment, 33);
     }
     @NonNull
     public final RelativeLayout mboundView0;

@@ -41,8 +41,8 @@ public class BodyTunerPanelBinding extends PanelSingleLayerBodyTunerBinding {
       this.rootLayout = (ConstraintLayout)bindings[0];
       this.rootLayout.setTag(null);
       this.recyclerView.setTag(null);
-      this.O(root);
-      this.B();
+      this.setRootTag(root);
+      this.invalidateAll();
    }
 
    /**
@@ -60,7 +60,7 @@ public class BodyTunerPanelBinding extends PanelSingleLayerBodyTunerBinding {
    }
 
    @Override
-   public void n() {
+   public void executeBindings() {
       long dirtyFlags;
       synchronized (this) {
          dirtyFlags = this.pendingFlags;
@@ -81,7 +81,7 @@ public class BodyTunerPanelBinding extends PanelSingleLayerBodyTunerBinding {
 
          // T(0, ...) runs even when toolsData is null, so local field 0 always follows the current
          // view model's list.
-         this.T(0, toolsData);
+         this.updateLiveDataRegistration(0, toolsData);
          if (toolsData != null) {
             // The list is read only after registration, so a change made in between still raises
             // bit 1.
@@ -96,7 +96,7 @@ public class BodyTunerPanelBinding extends PanelSingleLayerBodyTunerBinding {
    }
 
    @Override
-   public boolean z() {
+   public boolean hasPendingBindings() {
       synchronized (this) {
          if (this.pendingFlags == 0L) {
             return false;
@@ -107,12 +107,12 @@ public class BodyTunerPanelBinding extends PanelSingleLayerBodyTunerBinding {
    }
 
    @Override
-   public void B() {
+   public void invalidateAll() {
       synchronized (this) {
          this.pendingFlags = 4L;
       }
 
-      this.K();
+      this.requestRebind();
    }
 
    @Override
@@ -132,7 +132,7 @@ public class BodyTunerPanelBinding extends PanelSingleLayerBodyTunerBinding {
          this.pendingFlags |= 2L;
       }
 
-      this.d(8);
-      super.K();
+      this.notifyPropertyChanged(8);
+      super.requestRebind();
    }
 }

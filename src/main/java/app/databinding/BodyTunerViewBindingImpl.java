@@ -50,11 +50,11 @@ public class BodyTunerViewBindingImpl extends BodyTunerViewBinding {
     );
     this.mRootView.setTag(null);
     setRootTag(root);
-    B();
+    invalidateAll();
   }
 
   @Override
-  public void n() {
+  public void executeBindings() {
     // With nothing to apply, the pass only resets the flags.
     synchronized(this) {
       mDirtyFlags = 0;
@@ -62,16 +62,16 @@ public class BodyTunerViewBindingImpl extends BodyTunerViewBinding {
   }
 
   @Override
-  public void B() {
+  public void invalidateAll() {
     synchronized (this) {
       // Bit 0x1 alone marks the binding pending so that z reports true until n runs.
       mDirtyFlags = 0x1L;
     }
-    K();
+    requestRebind();
   }
 
   @Override
-  public boolean z() {
+  public boolean hasPendingBindings() {
     synchronized (this) {
       if (mDirtyFlags != 0) {
         return true;

@@ -88,11 +88,11 @@ public class CardImageBindingImpl extends CardBinding implements ClickListeners.
 
         // Runs last, once the listener field is assigned, so the pending pass can attach a
         // non-null listener.
-        B();
+        invalidateAll();
     }
 
     @Override
-    public void n() {
+    public void executeBindings() {
         long dirtyFlags = 0;
         // Read and reset under the lock, so a flag set during the update below stays for the next
         // pass and is not lost.
@@ -119,16 +119,16 @@ public class CardImageBindingImpl extends CardBinding implements ClickListeners.
     }
 
     @Override
-    public void B() {
+    public void invalidateAll() {
         synchronized (this) {
             // Assigning, not OR-ing, replaces any pending bits with 0x4 alone.
             mDirtyFlags = 0x4L;
         }
-        K();
+        requestRebind();
     }
 
     @Override
-    public boolean z() {
+    public boolean hasPendingBindings() {
         synchronized (this) {
             return mDirtyFlags != 0;
         }

@@ -56,11 +56,11 @@ public class CountdownTimerBindingImpl extends CountdownTimerBinding {
     this.mRootLayout = (LinearLayout) bindings[0];
     this.mRootLayout.setTag(null);
     setRootTag(root);
-    B();
+    invalidateAll();
   }
 
   @Override
-  public void n() {
+  public void executeBindings() {
     // Resetting under the lock keeps it consistent with z, which reads under the same monitor.
     synchronized(this) {
       mDirtyFlags = 0;
@@ -68,16 +68,16 @@ public class CountdownTimerBindingImpl extends CountdownTimerBinding {
   }
 
   @Override
-  public void B() {
+  public void invalidateAll() {
     synchronized (this) {
       // The 0x1 flag is cleared by the next n. No other bit is used.
       mDirtyFlags = 0x1L;
     }
-    K();
+    requestRebind();
   }
 
   @Override
-  public boolean z() {
+  public boolean hasPendingBindings() {
     synchronized (this) {
       // Reported true only between B and the next n.
       if (mDirtyFlags != 0) {

@@ -60,7 +60,7 @@ public abstract class DialogLauncherVideoIntroBinding extends ViewDataBinding {
 
    @NonNull
    public static DialogLauncherVideoIntroBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup parent, boolean attachToParent) {
-      // Falls back to the component from DataBindingUtil.g() when the caller supplies none.
-      return inflate(inflater, parent, attachToParent, DataBindingUtil.g());
+      // Falls back to the component from DataBindingUtil.getDefaultComponent() when the caller supplies none.
+      return inflate(inflater, parent, attachToParent, DataBindingUtil.getDefaultComponent());
    }
 }

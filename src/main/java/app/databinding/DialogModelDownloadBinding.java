@@ -60,8 +60,8 @@ public abstract class DialogModelDownloadBinding extends ViewDataBinding {
 
    @NonNull
    public static DialogModelDownloadBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup parent, boolean attachToParent) {
-      // Falls back to the component from DataBindingUtil.g() when the caller supplies none.
-      return inflate(inflater, parent, attachToParent, DataBindingUtil.g());
+      // Falls back to the component from DataBindingUtil.getDefaultComponent() when the caller supplies none.
+      return inflate(inflater, parent, attachToParent, DataBindingUtil.getDefaultComponent());
    }
 
    @Deprecated

@@ -54,15 +54,15 @@ public class LauncherCardItemBinding extends RetouchItemBinding implements Click
       this.iconImage.setTag(null);
       this.rootLayout = (ConstraintLayout)bindings[0];
       this.rootLayout.setTag(null);
-      this.O(root);
+      this.setRootTag(root);
       // One listener is created up front and only attached during a full rebind, so it never
       // changes after construction.
       this.clickListener = new ClickListeners(this, 1);
-      this.B();
+      this.invalidateAll();
    }
 
    @Override
-   public void n() {
+   public void executeBindings() {
       long dirtyFlags;
       synchronized (this) {
          // The flags are swapped out under the lock, so that setters running during the rebind
@@ -105,7 +105,7 @@ public class LauncherCardItemBinding extends RetouchItemBinding implements Click
    }
 
    @Override
-   public boolean z() {
+   public boolean hasPendingBindings() {
       synchronized (this) {
          if (this.pendingFlags == 0L) {
             return false;
@@ -116,12 +116,12 @@ public class LauncherCardItemBinding extends RetouchItemBinding implements Click
    }
 
    @Override
-   public void B() {
+   public void invalidateAll() {
       synchronized (this) {
          this.pendingFlags = 4L;
       }
 
-      this.K();
+      this.requestRebind();
    }
 
    @Override
@@ -148,8 +148,8 @@ public class LauncherCardItemBinding extends RetouchItemBinding implements Click
 
       // The ids 1 and 4 passed to d() are taken as they stand and must not be swapped between the
       // two setters.
-      this.d(1);
-      super.K();
+      this.notifyPropertyChanged(1);
+      super.requestRebind();
    }
 
    @Override
@@ -159,7 +159,7 @@ public class LauncherCardItemBinding extends RetouchItemBinding implements Click
          this.pendingFlags |= 2L;
       }
 
-      this.d(4);
-      super.K();
+      this.notifyPropertyChanged(4);
+      super.requestRebind();
    }
 }

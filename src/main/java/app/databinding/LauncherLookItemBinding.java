@@ -1,5 +1,6 @@
 package app.databinding;
 
+import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.R;
 import android.util.SparseIntArray;
 import android.view.View;
 import android.widget.ImageView;
@@ -15,7 +16,6 @@ import androidx.databinding.ViewDataBinding;
 
 import com.torletro.youcammakeup.utility.ClickHandler;
 import com.torletro.youcammakeup.ui.launcher.LauncherBindingAdaptersKt;
-import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.R.ViewIds;
 import adapters.TextBindingAdapters;
 import launcher.LauncherLookItem;
 import callback.ClickListeners;
@@ -33,9 +33,9 @@ public class LauncherLookItemBinding extends ItemLauncherLookBinding implements 
     static {
         // Maps view ids that carry no binding expression to slots 3 to 5 of the bindings array.
         // Slots 0 to 2 are the root, thumbnail and title, which have bound expressions.
-        sViewsWithIds.put(ViewIds.cardImage, 3);
-        sViewsWithIds.put(ViewIds.launcherLookPremiumIcon, 4);
-        sViewsWithIds.put(ViewIds.verticalGuideline90, 5);
+        sViewsWithIds.put(R.id.cardImage, 3);
+        sViewsWithIds.put(R.id.launcherLookPremiumIcon, 4);
+        sViewsWithIds.put(R.id.verticalGuideline90, 5);
     }
 
     @NonNull

@@ -46,12 +46,12 @@ public class PanelContainerBinding extends BottomBarBinding {
       this.pendingFlags = -1L;
       // The included toolbar binding is registered with this one here, so its rebinds happen
       // through this parent.
-      this.M(this.toolbarInclude);
+      this.setContainedBinding(this.toolbarInclude);
       this.rootLayout = (SlideRelativeLayout)bindings[0];
       this.rootLayout.setTag(null);
       this.centerContainer.setTag(null);
-      this.O(root);
-      this.B();
+      this.setRootTag(root);
+      this.invalidateAll();
    }
 
    private boolean onToolbarChanged(EditToolsBinding toolbar, int fieldId) {
@@ -67,18 +67,18 @@ public class PanelContainerBinding extends BottomBarBinding {
    }
 
    @Override
-   public void n() {
+   public void executeBindings() {
       synchronized (this) {
          this.pendingFlags = 0L;
       }
 
       // This layout has no expressions of its own, so rebinding only forwards the work to the
       // included toolbar.
-      ViewDataBinding.p(this.toolbarInclude);
+      ViewDataBinding.executeBindingsOn(this.toolbarInclude);
    }
 
    @Override
-   public boolean z() {
+   public boolean hasPendingBindings() {
       synchronized (this) {
          if (this.pendingFlags != 0L) {
             return true;
@@ -91,7 +91,7 @@ public class PanelContainerBinding extends BottomBarBinding {
    }
 
    @Override
-   public void B() {
+   public void invalidateAll() {
       synchronized (this) {
          this.pendingFlags = 2L;
       }
@@ -99,7 +99,7 @@ public class PanelContainerBinding extends BottomBarBinding {
       // The toolbar is invalidated as well, because a full rebind has to reach the included layout
       // too.
       this.toolbarInclude.B();
-      this.K();
+      this.requestRebind();
    }
 
    @Override

@@ -31,8 +31,8 @@ public abstract class PanelSingleLayerBodyTunerBinding extends ViewDataBinding {
 
    @NonNull
    public static PanelSingleLayerBodyTunerBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup parent, boolean attachToParent) {
-      // Falls back to the component from DataBindingUtil.g() when the caller supplies none.
-      return inflate(inflater, parent, attachToParent, DataBindingUtil.g());
+      // Falls back to the component from DataBindingUtil.getDefaultComponent() when the caller supplies none.
+      return inflate(inflater, parent, attachToParent, DataBindingUtil.getDefaultComponent());
    }
 
    @Deprecated

@@ -59,13 +59,13 @@ public class SocialKitItemBinding extends ItemLauncherSocialKitBinding implement
       this.titleText = (AppCompatTextView)bindings[3];
       this.titleText.setTag(null);
       this.countText.setTag(null);
-      this.O(root);
+      this.setRootTag(root);
       this.clickListener = new ClickListeners(this, 1);
-      this.B();
+      this.invalidateAll();
    }
 
    @Override
-   public void n() {
+   public void executeBindings() {
       long dirtyFlags;
       synchronized (this) {
          // The flags are swapped out under the lock, so that setters called during the rebind
@@ -113,7 +113,7 @@ public class SocialKitItemBinding extends ItemLauncherSocialKitBinding implement
    }
 
    @Override
-   public boolean z() {
+   public boolean hasPendingBindings() {
       synchronized (this) {
          if (this.pendingFlags == 0L) {
             return false;
@@ -124,12 +124,12 @@ public class SocialKitItemBinding extends ItemLauncherSocialKitBinding implement
    }
 
    @Override
-   public void B() {
+   public void invalidateAll() {
       synchronized (this) {
          this.pendingFlags = 4L;
       }
 
-      this.K();
+      this.requestRebind();
    }
 
    @Override
@@ -155,8 +155,8 @@ public class SocialKitItemBinding extends ItemLauncherSocialKitBinding implement
       }
 
       // The ids 1 and 4 passed to d() must stay paired with their own setters.
-      this.d(1);
-      super.K();
+      this.notifyPropertyChanged(1);
+      super.requestRebind();
    }
 
    @Override
@@ -166,7 +166,7 @@ public class SocialKitItemBinding extends ItemLauncherSocialKitBinding implement
          this.pendingFlags |= 2L;
       }
 
-      this.d(4);
-      super.K();
+      this.notifyPropertyChanged(4);
+      super.requestRebind();
    }
 }

@@ -1,5 +1,6 @@
 package app.databinding;
 
+import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.R;
 import android.util.SparseIntArray;
 import android.view.View;
 import android.widget.RelativeLayout;
@@ -14,7 +15,6 @@ import androidx.databinding.ViewDataBinding;
 import com.airbnb.lottie.LottieAnimationView;
 
 import w.TintableImageView;
-import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.R.ViewIds;
 
 /**
  * Binding for the tutorial overlay. It declares no bound variables, so the only dirty state is the
@@ -29,25 +29,25 @@ public class TutorialOverlayBinding extends PanelRegroupingTutorialBinding {
     static {
         // Slots 1 to 19 hold the id-only views, and slot 0 is the root. The superclass call below
         // picks views out by these indices, so both must change together.
-        sViewsWithIds.put(ViewIds.blackMask, 1);
-        sViewsWithIds.put(ViewIds.centerAreaContainer, 2);
-        sViewsWithIds.put(ViewIds.centerArea, 3);
-        sViewsWithIds.put(ViewIds.centerTitle, 4);
-        sViewsWithIds.put(ViewIds.centerDescription, 5);
-        sViewsWithIds.put(ViewIds.centerButton, 6);
-        sViewsWithIds.put(ViewIds.skipButton, 7);
-        sViewsWithIds.put(ViewIds.bottomButton, 8);
-        sViewsWithIds.put(ViewIds.bottomArea, 9);
-        sViewsWithIds.put(ViewIds.bottomDescription, 10);
-        sViewsWithIds.put(ViewIds.fapAreaContainer, 11);
-        sViewsWithIds.put(ViewIds.fapArea, 12);
-        sViewsWithIds.put(ViewIds.faqDescription, 13);
-        sViewsWithIds.put(ViewIds.faqBottomButton, 14);
-        sViewsWithIds.put(ViewIds.helpToBc, 15);
-        sViewsWithIds.put(ViewIds.tapToSeeHintTextRightExtend, 16);
-        sViewsWithIds.put(ViewIds.tapToSeeHintTextLeftExtend, 17);
-        sViewsWithIds.put(ViewIds.circleIndicator, 18);
-        sViewsWithIds.put(ViewIds.slideIndicator, 19);
+        sViewsWithIds.put(R.id.blackMask, 1);
+        sViewsWithIds.put(R.id.centerAreaContainer, 2);
+        sViewsWithIds.put(R.id.centerArea, 3);
+        sViewsWithIds.put(R.id.centerTitle, 4);
+        sViewsWithIds.put(R.id.centerDescription, 5);
+        sViewsWithIds.put(R.id.centerButton, 6);
+        sViewsWithIds.put(R.id.skipButton, 7);
+        sViewsWithIds.put(R.id.bottomButton, 8);
+        sViewsWithIds.put(R.id.bottomArea, 9);
+        sViewsWithIds.put(R.id.bottomDescription, 10);
+        sViewsWithIds.put(R.id.fapAreaContainer, 11);
+        sViewsWithIds.put(R.id.fapArea, 12);
+        sViewsWithIds.put(R.id.faqDescription, 13);
+        sViewsWithIds.put(R.id.faqBottomButton, 14);
+        sViewsWithIds.put(R.id.helpToBc, 15);
+        sViewsWithIds.put(R.id.tapToSeeHintTextRightExtend, 16);
+        sViewsWithIds.put(R.id.tapToSeeHintTextLeftExtend, 17);
+        sViewsWithIds.put(R.id.circleIndicator, 18);
+        sViewsWithIds.put(R.id.slideIndicator, 19);
     }
     @NonNull
     public final RelativeLayout mboundView0;

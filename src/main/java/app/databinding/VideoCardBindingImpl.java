@@ -92,11 +92,11 @@ public class VideoCardBindingImpl extends VideoCardBinding implements ClickListe
         mClickListener = new ClickListeners(this, 1);
 
         // Must follow the listener assignment so the pending pass attaches a non-null listener.
-        B();
+        invalidateAll();
     }
 
     @Override
-    public void n() {
+    public void executeBindings() {
         long dirtyFlags = 0;
         // Snapshot and reset together under the lock, so bits set during the update wait for the
         // next pass.
@@ -129,16 +129,16 @@ public class VideoCardBindingImpl extends VideoCardBinding implements ClickListe
     }
 
     @Override
-    public void B() {
+    public void invalidateAll() {
         synchronized (this) {
             // Replaces any pending bits with 0x4, which makes the next pass run every block.
             mDirtyFlags = 0x4L;
         }
-        K();
+        requestRebind();
     }
 
     @Override
-    public boolean z() {
+    public boolean hasPendingBindings() {
         synchronized (this) {
             return mDirtyFlags != 0;
         }

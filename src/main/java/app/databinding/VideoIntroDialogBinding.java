@@ -31,11 +31,11 @@ public class VideoIntroDialogBinding extends DialogLauncherVideoIntroBinding {
       SparseIntArray viewsWithIds = new SparseIntArray();
       sViewsWithIds = viewsWithIds;
       viewsWithIds.put(R.id.closeBtn, 1);
-      sViewsWithIds.put(com.facebook.core.R.id.title, 2);
+      sViewsWithIds.put(com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.R.id.title, 2);
       sViewsWithIds.put(R.id.description, 3);
       sViewsWithIds.put(R.id.video, 4);
       sViewsWithIds.put(R.id.videoPlaceHolder, 5);
-      sViewsWithIds.put(com.facebook.common.R.id.button, 6);
+      sViewsWithIds.put(com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.R.id.button, 6);
    }
 
    public VideoIntroDialogBinding(@Nullable DataBindingComponent bindingComponent, @NonNull View root) {
@@ -48,12 +48,12 @@ public class VideoIntroDialogBinding extends DialogLauncherVideoIntroBinding {
       super(bindingComponent, root, 0, (ConstraintLayout)bindings[0], (Button)bindings[6], (ImageView)bindings[1], (TextView)bindings[3], (TextView)bindings[2], (VideoView)bindings[4], (ImageView)bindings[5]);
       this.pendingFlags = -1L;
       this.rootLayout.setTag(null);
-      this.O(root);
-      this.B();
+      this.setRootTag(root);
+      this.invalidateAll();
    }
 
    @Override
-   public void n() {
+   public void executeBindings() {
       // With nothing bound, clearing the flags is the whole rebind.
       synchronized (this) {
          this.pendingFlags = 0L;
@@ -61,7 +61,7 @@ public class VideoIntroDialogBinding extends DialogLauncherVideoIntroBinding {
    }
 
    @Override
-   public boolean z() {
+   public boolean hasPendingBindings() {
       synchronized (this) {
          if (this.pendingFlags == 0L) {
             return false;
@@ -72,12 +72,12 @@ public class VideoIntroDialogBinding extends DialogLauncherVideoIntroBinding {
    }
 
    @Override
-   public void B() {
+   public void invalidateAll() {
       synchronized (this) {
          this.pendingFlags = 1L;
       }
 
-      this.K();
+      this.requestRebind();
    }
 
    @Override

@@ -1,5 +1,6 @@
 package app.databinding2;
 
+import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.R;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -9,7 +10,6 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.widget.AppCompatTextView;
 
-import app.resources2.LayoutIds;
 
 /**
  * Abstract binding for the alert dialog layout with a title, content text and two buttons.
@@ -51,6 +51,6 @@ public abstract class AlertDialogBinding extends androidx.databinding.ViewDataBi
   public static @NonNull AlertDialogBinding inflateWithComponent(@NonNull LayoutInflater inflater,
       @Nullable ViewGroup parent, boolean attachToParent, @Nullable Object component) {
     // The cast holds only if the layout id maps to an AlertDialogBinding subclass.
-    return (AlertDialogBinding)androidx.databinding.ViewDataBinding.inflateInternal(inflater, LayoutIds.yce_alert_dialog, parent, attachToParent, component);
+    return (AlertDialogBinding)androidx.databinding.ViewDataBinding.inflateInternal(inflater, R.layout.yce_alert_dialog, parent, attachToParent, component);
   }
 }

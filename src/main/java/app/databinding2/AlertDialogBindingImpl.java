@@ -1,5 +1,6 @@
 package app.databinding2;
 
+import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.R;
 import android.util.SparseIntArray;
 import android.view.View;
 import android.widget.TextView;
@@ -9,7 +10,6 @@ import androidx.annotation.Nullable;
 import androidx.appcompat.widget.AppCompatTextView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import app.resources2.ViewIds;
 
 /**
  * Binding for the alert dialog layout; the root ConstraintLayout is kept here because the
@@ -25,10 +25,10 @@ public class AlertDialogBindingImpl extends AlertDialogBinding {
         sViewsWithIds = new SparseIntArray();
         // Slots 1 to 4 are reordered in the super call to match the abstract constructor's
         // parameter order.
-        sViewsWithIds.put(ViewIds.title, 1);
-        sViewsWithIds.put(ViewIds.content, 2);
-        sViewsWithIds.put(ViewIds.negativeBtn, 3);
-        sViewsWithIds.put(ViewIds.positiveBtn, 4);
+        sViewsWithIds.put(R.id.title, 1);
+        sViewsWithIds.put(R.id.content, 2);
+        sViewsWithIds.put(R.id.negativeBtn, 3);
+        sViewsWithIds.put(R.id.positiveBtn, 4);
     }
     // views
     @NonNull

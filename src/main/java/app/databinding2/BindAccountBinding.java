@@ -11,7 +11,7 @@ import androidx.appcompat.widget.AppCompatTextView;
  * Holds the six views of the bind account layout; every field is final and assigned only in the
  * constructor.
  */
-public abstract class BindAccountBinding extends androidx.databinding.n_2 {
+public abstract class BindAccountBinding extends androidx.databinding.ViewDataBinding {
   @NonNull
   public final FrameLayout avatarFrame;
 

@@ -1,5 +1,6 @@
 package app.databinding2;
 
+import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.R;
 import android.util.SparseIntArray;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -10,14 +11,13 @@ import androidx.annotation.Nullable;
 import androidx.appcompat.widget.AppCompatTextView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import app.resources2.ViewIds;
 
 /**
  * Binding with no variables; the views are looked up once and G never reports a change.
  */
 public class BindAccountBindingImpl extends BindAccountBinding {
   @Nullable
-  public static final androidx.databinding.n_2.i_2 sIncludes;
+  public static final androidx.databinding.ViewDataBinding.IncludedLayouts sIncludes;
 
   @Nullable
   public static final SparseIntArray sViewsWithIds;
@@ -35,21 +35,21 @@ public class BindAccountBindingImpl extends BindAccountBinding {
     sIncludes = null;
     // Indices 1 to 6 follow the root in slot 0, so E gets a size of 7.
     sViewsWithIds = new SparseIntArray();
-    sViewsWithIds.put(ViewIds.bindAccountTitle, 1);
-    sViewsWithIds.put(ViewIds.bindAccountDescription, 2);
-    sViewsWithIds.put(ViewIds.bindAccountAvatar, 3);
-    sViewsWithIds.put(ViewIds.bindAccountAvatarImageView, 4);
-    sViewsWithIds.put(ViewIds.bindAccountEmail, 5);
-    sViewsWithIds.put(ViewIds.bindAccountButton, 6);
+    sViewsWithIds.put(R.id.bindAccountTitle, 1);
+    sViewsWithIds.put(R.id.bindAccountDescription, 2);
+    sViewsWithIds.put(R.id.bindAccountAvatar, 3);
+    sViewsWithIds.put(R.id.bindAccountAvatarImageView, 4);
+    sViewsWithIds.put(R.id.bindAccountEmail, 5);
+    sViewsWithIds.put(R.id.bindAccountButton, 6);
   }
 
-  public BindAccountBindingImpl(@Nullable androidx.databinding.f_2 bindingComponent,
+  public BindAccountBindingImpl(@Nullable androidx.databinding.DataBindingComponent bindingComponent,
       @NonNull View root) {
     this(bindingComponent, root,
-        androidx.databinding.n_2.E(bindingComponent, root, 7, sIncludes, sViewsWithIds));
+        androidx.databinding.ViewDataBinding.mapBindings(bindingComponent, root, 7, sIncludes, sViewsWithIds));
   }
 
-  public BindAccountBindingImpl(androidx.databinding.f_2 bindingComponent, View root,
+  public BindAccountBindingImpl(androidx.databinding.DataBindingComponent bindingComponent, View root,
       Object[] bindings) {
     // Slot 3 is the avatar frame and 4 its image; 6, 2, 5 and 1 are the button, description, email
     // and title text views.
@@ -59,20 +59,20 @@ public class BindAccountBindingImpl extends BindAccountBinding {
     this.rootLayout = (ConstraintLayout) bindings[0];
     // Clears the root tag after the views have been collected.
     this.rootLayout.setTag(null);
-    O(root);
-    B();
+    setRootTag(root);
+    invalidateAll();
   }
 
   @Override
-  public void B() {
+  public void invalidateAll() {
     synchronized (this) {
       dirtyFlags = 0x1L;
     }
-    K();
+    requestRebind();
   }
 
   @Override
-  public boolean z() {
+  public boolean hasPendingBindings() {
     synchronized (this) {
       if (dirtyFlags != 0) {
         return true;
@@ -82,12 +82,12 @@ public class BindAccountBindingImpl extends BindAccountBinding {
   }
 
   @Override
-  public boolean G(int localFieldId, Object object, int fieldId) {
+  public boolean onFieldChange(int localFieldId, Object object, int fieldId) {
     return false;
   }
 
   @Override
-  public void n() {
+  public void executeBindings() {
     synchronized (this) {
       this.dirtyFlags = 0;
     }

@@ -1,5 +1,6 @@
 package app.databinding2;
 
+import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.R;
 import android.util.SparseIntArray;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -8,7 +9,6 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.widget.AppCompatTextView;
 
-import app.resources2.ViewIds;
 
 /**
  * Binding for the bullet item layout; the root LinearLayout is kept here because the superclass
@@ -23,8 +23,8 @@ public class BulletItemBindingImpl extends BulletItemBinding {
     static {
         sViewsWithIds = new SparseIntArray();
         // Slots 1 and 2 feed bulletText and tutorialText in the constructor below.
-        sViewsWithIds.put(ViewIds.bullet, 1);
-        sViewsWithIds.put(ViewIds.tutorialText, 2);
+        sViewsWithIds.put(R.id.bullet, 1);
+        sViewsWithIds.put(R.id.tutorialText, 2);
     }
     // views
     @NonNull

@@ -1,5 +1,6 @@
 package app.databinding2;
 
+import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.R;
 import android.util.SparseIntArray;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -10,7 +11,6 @@ import androidx.annotation.Nullable;
 import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
-import app.resources2.ViewIds;
 
 /**
  * History binding with the root LinearLayout held in this subclass.
@@ -25,8 +25,8 @@ public class CreditHistoryBindingImpl extends CreditHistoryBinding {
 
     static {
         viewsWithIds = new SparseIntArray();
-        viewsWithIds.put( ViewIds.timeText, 1);
-        viewsWithIds.put( ViewIds.creditHistoryListLayout, 2);
+        viewsWithIds.put( R.id.timeText, 1);
+        viewsWithIds.put( R.id.creditHistoryListLayout, 2);
     }
 
     public long dirtyFlags = -1L;

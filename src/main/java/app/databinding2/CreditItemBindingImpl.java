@@ -1,5 +1,6 @@
 package app.databinding2;
 
+import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.R;
 import android.util.SparseIntArray;
 import android.view.View;
 import android.widget.ImageView;
@@ -11,7 +12,6 @@ import androidx.appcompat.widget.AppCompatTextView;
 import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
-import app.resources2.ViewIds;
 
 /**
  * Row binding whose root is kept as its own field here, since the base class has no field for it.
@@ -28,12 +28,12 @@ public class CreditItemBindingImpl extends CreditItemBinding {
         // Slots 1 to 6 follow the id order in this table, not the order of the constructor
         // arguments below.
         viewsWithIds = new SparseIntArray();
-        viewsWithIds.put( ViewIds.mainLayout, 1);
-        viewsWithIds.put( ViewIds.title, 2);
-        viewsWithIds.put( ViewIds.date, 3);
-        viewsWithIds.put( ViewIds.creditIcon, 4);
-        viewsWithIds.put( ViewIds.creditValueText, 5);
-        viewsWithIds.put( ViewIds.expireDate, 6);
+        viewsWithIds.put( R.id.mainLayout, 1);
+        viewsWithIds.put( R.id.title, 2);
+        viewsWithIds.put( R.id.date, 3);
+        viewsWithIds.put( R.id.creditIcon, 4);
+        viewsWithIds.put( R.id.creditValueText, 5);
+        viewsWithIds.put( R.id.expireDate, 6);
     }
 
     public long dirtyFlags = -1L;

@@ -1,5 +1,6 @@
 package app.databinding2;
 
+import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.R;
 import android.util.SparseIntArray;
 import android.view.View;
 
@@ -7,7 +8,6 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import app.resources2.ViewIds;
 
 /**
  * Binding for the credit settings screen; 25 tagged views map onto the inherited fields and
@@ -23,31 +23,31 @@ public class CreditSettingsBinding extends ScrollableContentBinding  {
     public long dirtyFlags = -1L;
     static {
         // Slot numbers 1 to 25 must match the indices cast in the constructor; slot 0 is the root.
-        sViewsWithIds.put(ViewIds.topBar, 1);
-        sViewsWithIds.put(ViewIds.creditSettingsCloseBtn, 2);
-        sViewsWithIds.put(ViewIds.creditCardView, 3);
-        sViewsWithIds.put(ViewIds.currentCreditsLayout, 4);
-        sViewsWithIds.put(ViewIds.creditValue, 5);
-        sViewsWithIds.put(ViewIds.creditQuestion, 6);
-        sViewsWithIds.put(ViewIds.subscribeLayout, 7);
-        sViewsWithIds.put(ViewIds.subscriptionTitle, 8);
-        sViewsWithIds.put(ViewIds.subscribeValue, 9);
-        sViewsWithIds.put(ViewIds.subscribeCreditsLabel, 10);
-        sViewsWithIds.put(ViewIds.subscribeGuideLine, 11);
-        sViewsWithIds.put(ViewIds.subscribeDetailText, 12);
-        sViewsWithIds.put(ViewIds.paysAsYouGoLayout, 13);
-        sViewsWithIds.put(ViewIds.paysAsYouGoTitle, 14);
-        sViewsWithIds.put(ViewIds.payAsYouGoValue, 15);
-        sViewsWithIds.put(ViewIds.payAsYouGoCreditsLabel, 16);
-        sViewsWithIds.put(ViewIds.paysAsYouGoGuideLine, 17);
-        sViewsWithIds.put(ViewIds.payAsYouGoDetailText, 18);
-        sViewsWithIds.put(ViewIds.creditHistoryScrollView, 19);
-        sViewsWithIds.put(ViewIds.historyListLayout, 20);
-        sViewsWithIds.put(ViewIds.subscribeNowLayout, 21);
-        sViewsWithIds.put(ViewIds.subscribeNowBtn, 22);
-        sViewsWithIds.put(ViewIds.proIcon, 23);
-        sViewsWithIds.put(ViewIds.historyLoadingProgress, 24);
-        sViewsWithIds.put(ViewIds.stickyHeader, 25);
+        sViewsWithIds.put(R.id.topBar, 1);
+        sViewsWithIds.put(R.id.creditSettingsCloseBtn, 2);
+        sViewsWithIds.put(R.id.creditCardView, 3);
+        sViewsWithIds.put(R.id.currentCreditsLayout, 4);
+        sViewsWithIds.put(R.id.creditValue, 5);
+        sViewsWithIds.put(R.id.creditQuestion, 6);
+        sViewsWithIds.put(R.id.subscribeLayout, 7);
+        sViewsWithIds.put(R.id.subscriptionTitle, 8);
+        sViewsWithIds.put(R.id.subscribeValue, 9);
+        sViewsWithIds.put(R.id.subscribeCreditsLabel, 10);
+        sViewsWithIds.put(R.id.subscribeGuideLine, 11);
+        sViewsWithIds.put(R.id.subscribeDetailText, 12);
+        sViewsWithIds.put(R.id.paysAsYouGoLayout, 13);
+        sViewsWithIds.put(R.id.paysAsYouGoTitle, 14);
+        sViewsWithIds.put(R.id.payAsYouGoValue, 15);
+        sViewsWithIds.put(R.id.payAsYouGoCreditsLabel, 16);
+        sViewsWithIds.put(R.id.paysAsYouGoGuideLine, 17);
+        sViewsWithIds.put(R.id.payAsYouGoDetailText, 18);
+        sViewsWithIds.put(R.id.creditHistoryScrollView, 19);
+        sViewsWithIds.put(R.id.historyListLayout, 20);
+        sViewsWithIds.put(R.id.subscribeNowLayout, 21);
+        sViewsWithIds.put(R.id.subscribeNowBtn, 22);
+        sViewsWithIds.put(R.id.proIcon, 23);
+        sViewsWithIds.put(R.id.historyLoadingProgress, 24);
+        sViewsWithIds.put(R.id.stickyHeader, 25);
     }
     // views
     @NonNull

@@ -10,7 +10,7 @@ import androidx.annotation.NonNull;
 /**
  * Holds the input, warning, description and send button views of the email verification layout.
  */
-public abstract class EmailVerificationBinding extends androidx.databinding.n_2 {
+public abstract class EmailVerificationBinding extends androidx.databinding.ViewDataBinding {
   @NonNull
   public final EditText emailEditText;
 

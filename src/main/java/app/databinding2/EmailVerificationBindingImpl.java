@@ -1,5 +1,6 @@
 package app.databinding2;
 
+import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.R;
 import android.util.SparseIntArray;
 import android.view.View;
 import android.widget.EditText;
@@ -9,14 +10,13 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import app.resources2.ViewIds;
 
 /**
  * Binding with no variables; G never reports a change.
  */
 public class EmailVerificationBindingImpl extends EmailVerificationBinding {
   @Nullable
-  public static final androidx.databinding.n_2.i_2 sIncludes;
+  public static final androidx.databinding.ViewDataBinding.IncludedLayouts sIncludes;
 
   @Nullable
   public static final SparseIntArray sViewsWithIds;
@@ -34,19 +34,19 @@ public class EmailVerificationBindingImpl extends EmailVerificationBinding {
     sIncludes = null;
     // Four ids after the root in slot 0, so E gets a size of 5.
     sViewsWithIds = new SparseIntArray();
-    sViewsWithIds.put(ViewIds.emailEditText, 1);
-    sViewsWithIds.put(ViewIds.emailWarningText, 2);
-    sViewsWithIds.put(ViewIds.sendVerificationCodeBtn, 3);
-    sViewsWithIds.put(ViewIds.registerDescriptionText, 4);
+    sViewsWithIds.put(R.id.emailEditText, 1);
+    sViewsWithIds.put(R.id.emailWarningText, 2);
+    sViewsWithIds.put(R.id.sendVerificationCodeBtn, 3);
+    sViewsWithIds.put(R.id.registerDescriptionText, 4);
   }
 
-  public EmailVerificationBindingImpl(@Nullable androidx.databinding.f_2 bindingComponent,
+  public EmailVerificationBindingImpl(@Nullable androidx.databinding.DataBindingComponent bindingComponent,
       @NonNull View root) {
     this(bindingComponent, root,
-        androidx.databinding.n_2.E(bindingComponent, root, 5, sIncludes, sViewsWithIds));
+        androidx.databinding.ViewDataBinding.mapBindings(bindingComponent, root, 5, sIncludes, sViewsWithIds));
   }
 
-  public EmailVerificationBindingImpl(androidx.databinding.f_2 bindingComponent, View root,
+  public EmailVerificationBindingImpl(androidx.databinding.DataBindingComponent bindingComponent, View root,
       Object[] bindings) {
     // Slots 4 and 3 are swapped relative to the map so the description comes before the button, as
     // the superclass expects.
@@ -54,20 +54,20 @@ public class EmailVerificationBindingImpl extends EmailVerificationBinding {
         (TextView) bindings[4], (LinearLayout) bindings[3]);
     this.rootLayout = (LinearLayout) bindings[0];
     this.rootLayout.setTag(null);
-    O(root);
-    B();
+    setRootTag(root);
+    invalidateAll();
   }
 
   @Override
-  public void B() {
+  public void invalidateAll() {
     synchronized (this) {
       dirtyFlags = 0x1L;
     }
-    K();
+    requestRebind();
   }
 
   @Override
-  public boolean z() {
+  public boolean hasPendingBindings() {
     synchronized (this) {
       if (dirtyFlags != 0) {
         return true;
@@ -77,12 +77,12 @@ public class EmailVerificationBindingImpl extends EmailVerificationBinding {
   }
 
   @Override
-  public boolean G(int localFieldId, Object object, int fieldId) {
+  public boolean onFieldChange(int localFieldId, Object object, int fieldId) {
     return false;
   }
 
   @Override
-  public void n() {
+  public void executeBindings() {
     synchronized (this) {
       this.dirtyFlags = 0;
     }

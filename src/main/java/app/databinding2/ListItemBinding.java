@@ -1,5 +1,6 @@
 package app.databinding2;
 
+import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.R;
 import android.util.SparseIntArray;
 import android.view.View;
 import android.widget.RelativeLayout;
@@ -7,7 +8,6 @@ import android.widget.RelativeLayout;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import app.resources2.ViewIds;
 
 /**
  * Binding for a list row with a title, subtitle and trailing icon; no data is bound, only views
@@ -23,10 +23,10 @@ public class ListItemBinding extends ListItemBase  {
     public long dirtyFlags = -1L;
     static {
         // Slot indices here must match the constructor casts; slot 0 is the root layout.
-        sViewsWithIds.put(ViewIds.mainLayout, 1);
-        sViewsWithIds.put(ViewIds.title, 2);
-        sViewsWithIds.put(ViewIds.iconAtTheEnd, 3);
-        sViewsWithIds.put(ViewIds.subtitle, 4);
+        sViewsWithIds.put(R.id.mainLayout, 1);
+        sViewsWithIds.put(R.id.title, 2);
+        sViewsWithIds.put(R.id.iconAtTheEnd, 3);
+        sViewsWithIds.put(R.id.subtitle, 4);
     }
     // views
     @NonNull

@@ -10,7 +10,7 @@ import androidx.appcompat.widget.AppCompatTextView;
 /**
  * Holds the five views of the login info layout, all final and set in the constructor.
  */
-public abstract class LoginInfoBinding extends androidx.databinding.n_2 {
+public abstract class LoginInfoBinding extends androidx.databinding.ViewDataBinding {
   @NonNull
   public final AppCompatTextView loginInfoText;
 

@@ -1,5 +1,6 @@
 package app.databinding2;
 
+import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.R;
 import android.util.SparseIntArray;
 import android.view.View;
 import android.widget.ImageView;
@@ -9,14 +10,13 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.widget.AppCompatTextView;
 
-import app.resources2.ViewIds;
 
 /**
  * Binding with no variables; the views are looked up once.
  */
 public class LoginInfoBindingImpl extends LoginInfoBinding {
   @Nullable
-  public static final androidx.databinding.n_2.i_2 sIncludes;
+  public static final androidx.databinding.ViewDataBinding.IncludedLayouts sIncludes;
 
   @Nullable
   public static final SparseIntArray sViewsWithIds;
@@ -34,20 +34,20 @@ public class LoginInfoBindingImpl extends LoginInfoBinding {
     sIncludes = null;
     // Slots 1 to 5 follow the root, so E gets 6.
     sViewsWithIds = new SparseIntArray();
-    sViewsWithIds.put(ViewIds.signUpCloseBtn, 1);
-    sViewsWithIds.put(ViewIds.loginInfoText, 2);
-    sViewsWithIds.put(ViewIds.testbedBtn, 3);
-    sViewsWithIds.put(ViewIds.testbedBtnIcon, 4);
-    sViewsWithIds.put(ViewIds.testbedBtnText, 5);
+    sViewsWithIds.put(R.id.signUpCloseBtn, 1);
+    sViewsWithIds.put(R.id.loginInfoText, 2);
+    sViewsWithIds.put(R.id.testbedBtn, 3);
+    sViewsWithIds.put(R.id.testbedBtnIcon, 4);
+    sViewsWithIds.put(R.id.testbedBtnText, 5);
   }
 
-  public LoginInfoBindingImpl(@Nullable androidx.databinding.f_2 bindingComponent,
+  public LoginInfoBindingImpl(@Nullable androidx.databinding.DataBindingComponent bindingComponent,
       @NonNull View root) {
     this(bindingComponent, root,
-        androidx.databinding.n_2.E(bindingComponent, root, 6, sIncludes, sViewsWithIds));
+        androidx.databinding.ViewDataBinding.mapBindings(bindingComponent, root, 6, sIncludes, sViewsWithIds));
   }
 
-  public LoginInfoBindingImpl(androidx.databinding.f_2 bindingComponent, View root,
+  public LoginInfoBindingImpl(androidx.databinding.DataBindingComponent bindingComponent, View root,
       Object[] bindings) {
     // Slot 2 goes to loginInfoText and slot 1 to signUpCloseBtn, matching the superclass parameter
     // order and not the map order.
@@ -55,20 +55,20 @@ public class LoginInfoBindingImpl extends LoginInfoBinding {
         (LinearLayout) bindings[3], (ImageView) bindings[4], (AppCompatTextView) bindings[5]);
     this.rootLayout = (LinearLayout) bindings[0];
     this.rootLayout.setTag(null);
-    O(root);
-    B();
+    setRootTag(root);
+    invalidateAll();
   }
 
   @Override
-  public void B() {
+  public void invalidateAll() {
     synchronized (this) {
       dirtyFlags = 0x1L;
     }
-    K();
+    requestRebind();
   }
 
   @Override
-  public boolean z() {
+  public boolean hasPendingBindings() {
     synchronized (this) {
       if (dirtyFlags != 0) {
         return true;
@@ -78,12 +78,12 @@ public class LoginInfoBindingImpl extends LoginInfoBinding {
   }
 
   @Override
-  public boolean G(int localFieldId, Object object, int fieldId) {
+  public boolean onFieldChange(int localFieldId, Object object, int fieldId) {
     return false;
   }
 
   @Override
-  public void n() {
+  public void executeBindings() {
     synchronized (this) {
       this.dirtyFlags = 0;
     }

@@ -1,5 +1,6 @@
 package app.databinding2;
 
+import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.R;
 import android.util.SparseIntArray;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -7,7 +8,6 @@ import android.widget.LinearLayout;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import app.resources2.ViewIds;
 
 /**
  * Binding for a preference category header with its row list; no variables are bound.
@@ -22,8 +22,8 @@ public class PreferenceCategoryBinding extends PreferenceCategoryBase  {
     public long dirtyFlags = -1L;
     static {
         // The categoryText id fills slot 1, which the constructor passes as categoryName.
-        sViewsWithIds.put(ViewIds.categoryText, 1);
-        sViewsWithIds.put(ViewIds.preferenceListLayout, 2);
+        sViewsWithIds.put(R.id.categoryText, 1);
+        sViewsWithIds.put(R.id.preferenceListLayout, 2);
     }
     // views
     @NonNull

@@ -1,5 +1,6 @@
 package app.databinding2;
 
+import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.R;
 import android.util.SparseIntArray;
 import android.view.View;
 
@@ -7,7 +8,6 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import app.resources2.ViewIds;
 
 /**
  * Binds a layout whose tagged views are resolved into the inherited view fields; it has no
@@ -24,15 +24,15 @@ public class PremiumBannerDescBinding extends LayoutWithGuidelinesBinding  {
     static {
         // Each index here must match the bindings slot cast in the constructor below; index 0 is
         // the root, so tagged views start at 1.
-        sViewsWithIds.put(ViewIds.bannerArea, 1);
-        sViewsWithIds.put(ViewIds.bannerStartPadding, 2);
-        sViewsWithIds.put(ViewIds.bannerEndPadding, 3);
-        sViewsWithIds.put(ViewIds.premiumBannerAppName, 4);
-        sViewsWithIds.put(ViewIds.premiumBannerPremiumDesc, 5);
-        sViewsWithIds.put(ViewIds.settingPremiumInnerContainer, 6);
-        sViewsWithIds.put(ViewIds.settingPremiumCtaBtn, 7);
-        sViewsWithIds.put(ViewIds.settingPremiumCtaTextView, 8);
-        sViewsWithIds.put(ViewIds.settingPremiumCtaShine, 9);
+        sViewsWithIds.put(R.id.bannerArea, 1);
+        sViewsWithIds.put(R.id.bannerStartPadding, 2);
+        sViewsWithIds.put(R.id.bannerEndPadding, 3);
+        sViewsWithIds.put(R.id.premiumBannerAppName, 4);
+        sViewsWithIds.put(R.id.premiumBannerPremiumDesc, 5);
+        sViewsWithIds.put(R.id.settingPremiumInnerContainer, 6);
+        sViewsWithIds.put(R.id.settingPremiumCtaBtn, 7);
+        sViewsWithIds.put(R.id.settingPremiumCtaTextView, 8);
+        sViewsWithIds.put(R.id.settingPremiumCtaShine, 9);
     }
     // views
     @NonNull

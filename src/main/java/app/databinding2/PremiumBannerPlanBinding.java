@@ -1,5 +1,6 @@
 package app.databinding2;
 
+import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.R;
 import android.util.SparseIntArray;
 import android.view.View;
 
@@ -7,7 +8,6 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import app.resources2.ViewIds;
 
 /**
  * Binding for the premium plan banner; it differs from the description banner only in slot 5
@@ -23,15 +23,15 @@ public class PremiumBannerPlanBinding extends PremiumBannerPlanBase  {
     public long dirtyFlags = -1L;
     static {
         // Indices must line up with the casts in the constructor; 0 is reserved for the root.
-        sViewsWithIds.put(ViewIds.bannerArea, 1);
-        sViewsWithIds.put(ViewIds.bannerStartPadding, 2);
-        sViewsWithIds.put(ViewIds.bannerEndPadding, 3);
-        sViewsWithIds.put(ViewIds.premiumBannerAppName, 4);
-        sViewsWithIds.put(ViewIds.premiumBannerPlanText, 5);
-        sViewsWithIds.put(ViewIds.settingPremiumInnerContainer, 6);
-        sViewsWithIds.put(ViewIds.settingPremiumCtaBtn, 7);
-        sViewsWithIds.put(ViewIds.settingPremiumCtaTextView, 8);
-        sViewsWithIds.put(ViewIds.settingPremiumCtaShine, 9);
+        sViewsWithIds.put(R.id.bannerArea, 1);
+        sViewsWithIds.put(R.id.bannerStartPadding, 2);
+        sViewsWithIds.put(R.id.bannerEndPadding, 3);
+        sViewsWithIds.put(R.id.premiumBannerAppName, 4);
+        sViewsWithIds.put(R.id.premiumBannerPlanText, 5);
+        sViewsWithIds.put(R.id.settingPremiumInnerContainer, 6);
+        sViewsWithIds.put(R.id.settingPremiumCtaBtn, 7);
+        sViewsWithIds.put(R.id.settingPremiumCtaTextView, 8);
+        sViewsWithIds.put(R.id.settingPremiumCtaShine, 9);
     }
     // views
     @NonNull

@@ -12,7 +12,7 @@ import androidx.appcompat.widget.AppCompatTextView;
  * Holds the ten views of the profile edit layout; several share a type, so their order in the
  * constructor matters.
  */
-public abstract class ProfileEditBinding extends androidx.databinding.n_2 {
+public abstract class ProfileEditBinding extends androidx.databinding.ViewDataBinding {
   @NonNull
   public final ImageView avatarPhoto;
 

@@ -1,5 +1,6 @@
 package app.databinding2;
 
+import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.R;
 import android.util.SparseIntArray;
 import android.view.View;
 import android.widget.EditText;
@@ -11,14 +12,13 @@ import androidx.annotation.Nullable;
 import androidx.appcompat.widget.AppCompatTextView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import app.resources2.ViewIds;
 
 /**
  * Binding with no variables; the views are looked up once and never rebound.
  */
 public class ProfileEditBindingImpl extends ProfileEditBinding {
   @Nullable
-  public static final androidx.databinding.n_2.i_2 sIncludes;
+  public static final androidx.databinding.ViewDataBinding.IncludedLayouts sIncludes;
 
   @Nullable
   public static final SparseIntArray sViewsWithIds;
@@ -36,25 +36,25 @@ public class ProfileEditBindingImpl extends ProfileEditBinding {
     sIncludes = null;
     // Ten ids after the root in slot 0, so E gets 11.
     sViewsWithIds = new SparseIntArray();
-    sViewsWithIds.put(ViewIds.profileCancelButton, 1);
-    sViewsWithIds.put(ViewIds.titleText, 2);
-    sViewsWithIds.put(ViewIds.displayNameLabel, 3);
-    sViewsWithIds.put(ViewIds.displayNameInput, 4);
-    sViewsWithIds.put(ViewIds.photoLabel, 5);
-    sViewsWithIds.put(ViewIds.changeAvatarButton, 6);
-    sViewsWithIds.put(ViewIds.avatarPlaceholder, 7);
-    sViewsWithIds.put(ViewIds.profileAvatar, 8);
-    sViewsWithIds.put(ViewIds.avatarPhoto, 9);
-    sViewsWithIds.put(ViewIds.profileSaveButton, 10);
+    sViewsWithIds.put(R.id.profileCancelButton, 1);
+    sViewsWithIds.put(R.id.titleText, 2);
+    sViewsWithIds.put(R.id.displayNameLabel, 3);
+    sViewsWithIds.put(R.id.displayNameInput, 4);
+    sViewsWithIds.put(R.id.photoLabel, 5);
+    sViewsWithIds.put(R.id.changeAvatarButton, 6);
+    sViewsWithIds.put(R.id.avatarPlaceholder, 7);
+    sViewsWithIds.put(R.id.profileAvatar, 8);
+    sViewsWithIds.put(R.id.avatarPhoto, 9);
+    sViewsWithIds.put(R.id.profileSaveButton, 10);
   }
 
-  public ProfileEditBindingImpl(@Nullable androidx.databinding.f_2 bindingComponent,
+  public ProfileEditBindingImpl(@Nullable androidx.databinding.DataBindingComponent bindingComponent,
       @NonNull View root) {
     this(bindingComponent, root,
-        androidx.databinding.n_2.E(bindingComponent, root, 11, sIncludes, sViewsWithIds));
+        androidx.databinding.ViewDataBinding.mapBindings(bindingComponent, root, 11, sIncludes, sViewsWithIds));
   }
 
-  public ProfileEditBindingImpl(androidx.databinding.f_2 bindingComponent, View root,
+  public ProfileEditBindingImpl(androidx.databinding.DataBindingComponent bindingComponent, View root,
       Object[] bindings) {
     // The casts run in superclass parameter order: 9 avatarPhoto, 7 placeholder, 6 change button,
     // 4 input, 3 and 5 labels, 8 avatar, 1 cancel, 10 save, 2 title.
@@ -65,20 +65,20 @@ public class ProfileEditBindingImpl extends ProfileEditBinding {
     this.rootLayout = (ConstraintLayout) bindings[0];
     // Clears the root tag after the views have been collected.
     this.rootLayout.setTag(null);
-    O(root);
-    B();
+    setRootTag(root);
+    invalidateAll();
   }
 
   @Override
-  public void B() {
+  public void invalidateAll() {
     synchronized (this) {
       dirtyFlags = 0x1L;
     }
-    K();
+    requestRebind();
   }
 
   @Override
-  public boolean z() {
+  public boolean hasPendingBindings() {
     synchronized (this) {
       if (dirtyFlags != 0) {
         return true;
@@ -88,12 +88,12 @@ public class ProfileEditBindingImpl extends ProfileEditBinding {
   }
 
   @Override
-  public boolean G(int localFieldId, Object object, int fieldId) {
+  public boolean onFieldChange(int localFieldId, Object object, int fieldId) {
     return false;
   }
 
   @Override
-  public void n() {
+  public void executeBindings() {
     synchronized (this) {
       this.dirtyFlags = 0;
     }

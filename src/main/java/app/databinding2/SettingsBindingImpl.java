@@ -1,5 +1,6 @@
 package app.databinding2;
 
+import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.R;
 import android.util.SparseIntArray;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -17,8 +18,6 @@ import androidx.databinding.ViewDataBinding;
 import com.renvivel.credit.ui.MyNestedScrollView;
 
 import app.resources2.BillingState;
-import app.resources2.LayoutIds;
-import app.resources2.ViewIds;
 
 /**
  * Settings binding that owns eight included child bindings and passes invalidation and execution
@@ -38,17 +37,17 @@ public class SettingsBindingImpl extends SettingsBinding {
         includedLayouts.setIncludes(1,
                 new String[]{"settings_warning_banner", "settings_profile", "settings_my_credit", "settings_account_manager"},
                 new int[]{4, 5, 8, 11},
-                new int[]{LayoutIds.settings_warning_banner, LayoutIds.settings_profile,
-                        LayoutIds.settings_my_credit, LayoutIds.settings_account_manager});
+                new int[]{R.layout.settings_warning_banner, R.layout.settings_profile,
+                        R.layout.settings_my_credit, R.layout.settings_account_manager});
         // Container 2 is the footer holding both banner variants in slots 6 and 7.
         includedLayouts.setIncludes(2,
                 new String[]{"ycp_banner", "ycp_banner_subscribed"},
                 new int[]{6, 7},
-                new int[]{LayoutIds.ycp_banner, LayoutIds.ycp_banner_subscribed});
+                new int[]{R.layout.ycp_banner, R.layout.ycp_banner_subscribed});
         includedLayouts.setIncludes(3,
                 new String[]{"settings_preference_list_layout", "settings_preference_item_layout"},
                 new int[]{9, 10},
-                new int[]{LayoutIds.settings_preference_list_layout, LayoutIds.settings_preference_item_layout});
+                new int[]{R.layout.settings_preference_list_layout, R.layout.settings_preference_item_layout});
     }
 
     /**
@@ -59,14 +58,14 @@ public class SettingsBindingImpl extends SettingsBinding {
 
     static {
         viewsWithIds = new SparseIntArray();
-        viewsWithIds.put(ViewIds.creditSettingsCloseBtn, 12);
-        viewsWithIds.put(ViewIds.scrollView, 13);
-        viewsWithIds.put(ViewIds.divider, 14);
-        viewsWithIds.put(ViewIds.premiumBannerPP, 15);
-        viewsWithIds.put(ViewIds.premiumBannerToS, 16);
-        viewsWithIds.put(ViewIds.preferenceItemsLayout, 17);
-        viewsWithIds.put(ViewIds.signUpHintContainer, 18);
-        viewsWithIds.put(ViewIds.signUpHint, 19);
+        viewsWithIds.put(R.id.creditSettingsCloseBtn, 12);
+        viewsWithIds.put(R.id.scrollView, 13);
+        viewsWithIds.put(R.id.divider, 14);
+        viewsWithIds.put(R.id.premiumBannerPP, 15);
+        viewsWithIds.put(R.id.premiumBannerToS, 16);
+        viewsWithIds.put(R.id.preferenceItemsLayout, 17);
+        viewsWithIds.put(R.id.signUpHintContainer, 18);
+        viewsWithIds.put(R.id.signUpHint, 19);
     }
 
     public long dirtyFlags = -1L;

@@ -1,5 +1,6 @@
 package app.databinding2;
 
+import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.R;
 import android.util.SparseIntArray;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -9,8 +10,6 @@ import androidx.annotation.Nullable;
 import androidx.appcompat.widget.AppCompatTextView;
 
 import app.resources2.BillingState;
-import app.resources2.LayoutIds;
-import app.resources2.ViewIds;
 
 /**
  * Settings binding with two included layouts whose own bindings are tracked as children of this
@@ -30,9 +29,9 @@ public class SettingsBindingImpl2 extends SettingsBinding2 {
         sIncludes.setIncludes(0
             , new String[] {"settings_preference_list_layout", "settings_preference_item_layout"}
             , new int[] {1, 2}
-            , new int[] {LayoutIds.settings_preference_list_layout, LayoutIds.settings_preference_item_layout});
+            , new int[] {R.layout.settings_preference_list_layout, R.layout.settings_preference_item_layout});
         sViewsWithIds = new SparseIntArray();
-        sViewsWithIds.put(ViewIds.signOutBtn, 3);
+        sViewsWithIds.put(R.id.signOutBtn, 3);
     }
 
     public SettingsBindingImpl2(@Nullable androidx.databinding.DataBindingComponent bindingComponent, @NonNull View root) {

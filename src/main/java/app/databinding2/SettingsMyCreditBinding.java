@@ -1,5 +1,6 @@
 package app.databinding2;
 
+import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.R;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ImageView;
@@ -11,7 +12,6 @@ import androidx.appcompat.widget.AppCompatTextView;
 import androidx.cardview.widget.CardView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import app.resources2.LayoutIds;
 
 /**
  * Abstract binding for the my credit settings layout, exposing twenty views that are all assigned
@@ -130,6 +130,6 @@ public abstract class SettingsMyCreditBinding extends androidx.databinding.ViewD
       @NonNull LayoutInflater inflater, @Nullable Object component) {
     // Passing null parent and false means the layout params of the root are not resolved against
     // any container.
-    return (SettingsMyCreditBinding)androidx.databinding.ViewDataBinding.inflateInternal(inflater, LayoutIds.settings_my_credit, null, false, component);
+    return (SettingsMyCreditBinding)androidx.databinding.ViewDataBinding.inflateInternal(inflater, R.layout.settings_my_credit, null, false, component);
   }
 }

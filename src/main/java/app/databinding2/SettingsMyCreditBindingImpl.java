@@ -1,5 +1,6 @@
 package app.databinding2;
 
+import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.R;
 import android.util.SparseIntArray;
 import android.view.View;
 import android.widget.ImageView;
@@ -11,7 +12,6 @@ import androidx.appcompat.widget.AppCompatTextView;
 import androidx.cardview.widget.CardView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import app.resources2.ViewIds;
 
 /**
  * Binding for the my credit layout; the root ConstraintLayout is held here since the superclass
@@ -26,26 +26,26 @@ public class SettingsMyCreditBindingImpl extends SettingsMyCreditBinding {
     static {
         sViewsWithIds = new SparseIntArray();
         // Slots 1 to 20 follow layout order; slot 0 is the root, so the array needs 21 entries.
-        sViewsWithIds.put(ViewIds.creditTitleLayout, 1);
-        sViewsWithIds.put(ViewIds.creditTitle, 2);
-        sViewsWithIds.put(ViewIds.creditQuestion, 3);
-        sViewsWithIds.put(ViewIds.divider, 4);
-        sViewsWithIds.put(ViewIds.currentCreditsLayout, 5);
-        sViewsWithIds.put(ViewIds.creditCoinIcon, 6);
-        sViewsWithIds.put(ViewIds.creditValue, 7);
-        sViewsWithIds.put(ViewIds.creditValueLabel, 8);
-        sViewsWithIds.put(ViewIds.creditDetail, 9);
-        sViewsWithIds.put(ViewIds.detailArrowIcon, 10);
-        sViewsWithIds.put(ViewIds.subscribeLayout, 11);
-        sViewsWithIds.put(ViewIds.subscriptionTitle, 12);
-        sViewsWithIds.put(ViewIds.subscribeValue, 13);
-        sViewsWithIds.put(ViewIds.subscribeCreditsLabel, 14);
-        sViewsWithIds.put(ViewIds.subscribeBtn, 15);
-        sViewsWithIds.put(ViewIds.paysAsYouGoLayout, 16);
-        sViewsWithIds.put(ViewIds.paysAsYouGoTitle, 17);
-        sViewsWithIds.put(ViewIds.paysAsYouGoValue, 18);
-        sViewsWithIds.put(ViewIds.payAsYouGoCreditsLabel, 19);
-        sViewsWithIds.put(ViewIds.paysAsYouGoBtn, 20);
+        sViewsWithIds.put(R.id.creditTitleLayout, 1);
+        sViewsWithIds.put(R.id.creditTitle, 2);
+        sViewsWithIds.put(R.id.creditQuestion, 3);
+        sViewsWithIds.put(R.id.divider, 4);
+        sViewsWithIds.put(R.id.currentCreditsLayout, 5);
+        sViewsWithIds.put(R.id.creditCoinIcon, 6);
+        sViewsWithIds.put(R.id.creditValue, 7);
+        sViewsWithIds.put(R.id.creditValueLabel, 8);
+        sViewsWithIds.put(R.id.creditDetail, 9);
+        sViewsWithIds.put(R.id.detailArrowIcon, 10);
+        sViewsWithIds.put(R.id.subscribeLayout, 11);
+        sViewsWithIds.put(R.id.subscriptionTitle, 12);
+        sViewsWithIds.put(R.id.subscribeValue, 13);
+        sViewsWithIds.put(R.id.subscribeCreditsLabel, 14);
+        sViewsWithIds.put(R.id.subscribeBtn, 15);
+        sViewsWithIds.put(R.id.paysAsYouGoLayout, 16);
+        sViewsWithIds.put(R.id.paysAsYouGoTitle, 17);
+        sViewsWithIds.put(R.id.paysAsYouGoValue, 18);
+        sViewsWithIds.put(R.id.payAsYouGoCreditsLabel, 19);
+        sViewsWithIds.put(R.id.paysAsYouGoBtn, 20);
     }
     // views
     @NonNull

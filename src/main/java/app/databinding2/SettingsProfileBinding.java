@@ -1,5 +1,6 @@
 package app.databinding2;
 
+import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.R;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ImageView;
@@ -14,13 +15,12 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import w.AutoResizeTextView;
 
-import app.resources2.LayoutIds;
 
 /**
  * Holds the ten views of the settings profile layout; the root is exposed here as a field, not
  * declared in the Impl.
  */
-public abstract class SettingsProfileBinding extends androidx.databinding.n_2 {
+public abstract class SettingsProfileBinding extends androidx.databinding.ViewDataBinding {
   @NonNull
   public final ConstraintLayout rootLayout;
 
@@ -74,7 +74,7 @@ public abstract class SettingsProfileBinding extends androidx.databinding.n_2 {
    */
   @NonNull
   public static SettingsProfileBinding inflate(@NonNull LayoutInflater inflater) {
-    return inflate(inflater, androidx.databinding.g_2.g());
+    return inflate(inflater, androidx.databinding.DataBindingUtil.getDefaultComponent());
   }
 
   /**
@@ -85,7 +85,7 @@ public abstract class SettingsProfileBinding extends androidx.databinding.n_2 {
   @NonNull
   public static SettingsProfileBinding inflate(@NonNull LayoutInflater inflater,
       @Nullable Object component) {
-    return (SettingsProfileBinding) androidx.databinding.n_2.A(inflater, LayoutIds.settings_profile,
+    return (SettingsProfileBinding) androidx.databinding.ViewDataBinding.inflateInternal(inflater, R.layout.settings_profile,
         null, false, component);
   }
 }

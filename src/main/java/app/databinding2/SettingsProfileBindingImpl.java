@@ -1,5 +1,6 @@
 package app.databinding2;
 
+import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.R;
 import android.util.SparseIntArray;
 import android.view.View;
 import android.widget.ImageView;
@@ -14,7 +15,6 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import w.AutoResizeTextView;
 
-import app.resources2.ViewIds;
 
 /**
  * The root sits in slot 0 and is passed up to the superclass, so this Impl has no rootLayout field
@@ -22,7 +22,7 @@ import app.resources2.ViewIds;
  */
 public class SettingsProfileBindingImpl extends SettingsProfileBinding {
   @Nullable
-  public static final androidx.databinding.n_2.i_2 sIncludes;
+  public static final androidx.databinding.ViewDataBinding.IncludedLayouts sIncludes;
 
   @Nullable
   public static final SparseIntArray sViewsWithIds;
@@ -37,24 +37,24 @@ public class SettingsProfileBindingImpl extends SettingsProfileBinding {
     sIncludes = null;
     // Slots 1 to 9 sit after the root at 0, so E is given 10.
     sViewsWithIds = new SparseIntArray();
-    sViewsWithIds.put(ViewIds.profileAvatar, 1);
-    sViewsWithIds.put(ViewIds.profileNameOrEmail, 2);
-    sViewsWithIds.put(ViewIds.profileSubLayout, 3);
-    sViewsWithIds.put(ViewIds.profileVerifyEmail, 4);
-    sViewsWithIds.put(ViewIds.profileAccTypeLayout, 5);
-    sViewsWithIds.put(ViewIds.profileAccType, 6);
-    sViewsWithIds.put(ViewIds.subLayoutEmail, 7);
-    sViewsWithIds.put(ViewIds.profileLoadingProgress, 8);
-    sViewsWithIds.put(ViewIds.signInBtn, 9);
+    sViewsWithIds.put(R.id.profileAvatar, 1);
+    sViewsWithIds.put(R.id.profileNameOrEmail, 2);
+    sViewsWithIds.put(R.id.profileSubLayout, 3);
+    sViewsWithIds.put(R.id.profileVerifyEmail, 4);
+    sViewsWithIds.put(R.id.profileAccTypeLayout, 5);
+    sViewsWithIds.put(R.id.profileAccType, 6);
+    sViewsWithIds.put(R.id.subLayoutEmail, 7);
+    sViewsWithIds.put(R.id.profileLoadingProgress, 8);
+    sViewsWithIds.put(R.id.signInBtn, 9);
   }
 
-  public SettingsProfileBindingImpl(@Nullable androidx.databinding.f_2 bindingComponent,
+  public SettingsProfileBindingImpl(@Nullable androidx.databinding.DataBindingComponent bindingComponent,
       @NonNull View root) {
     this(bindingComponent, root,
-        androidx.databinding.n_2.E(bindingComponent, root, 10, sIncludes, sViewsWithIds));
+        androidx.databinding.ViewDataBinding.mapBindings(bindingComponent, root, 10, sIncludes, sViewsWithIds));
   }
 
-  public SettingsProfileBindingImpl(androidx.databinding.f_2 bindingComponent, View root,
+  public SettingsProfileBindingImpl(androidx.databinding.DataBindingComponent bindingComponent, View root,
       Object[] bindings) {
     // Casts follow the slot map, reordered to fit the superclass parameters; for example 6 is
     // profileAccType and 5 its CardView layout.
@@ -64,20 +64,20 @@ public class SettingsProfileBindingImpl extends SettingsProfileBinding {
         (CardView) bindings[9], (AutoResizeTextView) bindings[7]);
     // Uses the field set in the superclass constructor, so it must come after the super call.
     this.rootLayout.setTag(null);
-    O(root);
-    B();
+    setRootTag(root);
+    invalidateAll();
   }
 
   @Override
-  public void B() {
+  public void invalidateAll() {
     synchronized (this) {
       dirtyFlags = 0x1L;
     }
-    K();
+    requestRebind();
   }
 
   @Override
-  public boolean z() {
+  public boolean hasPendingBindings() {
     synchronized (this) {
       if (dirtyFlags != 0) {
         return true;
@@ -87,12 +87,12 @@ public class SettingsProfileBindingImpl extends SettingsProfileBinding {
   }
 
   @Override
-  public boolean G(int localFieldId, Object object, int fieldId) {
+  public boolean onFieldChange(int localFieldId, Object object, int fieldId) {
     return false;
   }
 
   @Override
-  public void n() {
+  public void executeBindings() {
     synchronized (this) {
       this.dirtyFlags = 0;
     }

@@ -10,7 +10,7 @@ import androidx.appcompat.widget.AppCompatTextView;
 /**
  * Holds the six views of the sign up layout; the two sign up buttons are typed as plain View.
  */
-public abstract class SignUpBinding extends androidx.databinding.n_2 {
+public abstract class SignUpBinding extends androidx.databinding.ViewDataBinding {
   @NonNull
   public final AppCompatTextView description;
 

@@ -1,5 +1,6 @@
 package app.databinding2;
 
+import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.R;
 import android.util.SparseIntArray;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -11,7 +12,6 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.widget.AppCompatTextView;
 
-import app.resources2.ViewIds;
 
 /**
  * Slots 1 and 2 hold the two frames around the sign up buttons; they are not in the id map and are
@@ -19,7 +19,7 @@ import app.resources2.ViewIds;
  */
 public class SignUpBindingImpl extends SignUpBinding {
   @Nullable
-  public static final androidx.databinding.n_2.i_2 sIncludes;
+  public static final androidx.databinding.ViewDataBinding.IncludedLayouts sIncludes;
 
   @Nullable
   public static final SparseIntArray sViewsWithIds;
@@ -40,21 +40,21 @@ public class SignUpBindingImpl extends SignUpBinding {
     sIncludes = null;
     sViewsWithIds = new SparseIntArray();
     // Indices begin at 3 because slots 1 and 2 go to the frames, which are not found by id here.
-    sViewsWithIds.put(ViewIds.signUpWithGoogleBtn, 3);
-    sViewsWithIds.put(ViewIds.signUpWithEmailBtn, 4);
-    sViewsWithIds.put(ViewIds.signUpCloseBtn, 5);
-    sViewsWithIds.put(ViewIds.title, 6);
-    sViewsWithIds.put(ViewIds.description, 7);
-    sViewsWithIds.put(ViewIds.registerDescriptionText, 8);
+    sViewsWithIds.put(R.id.signUpWithGoogleBtn, 3);
+    sViewsWithIds.put(R.id.signUpWithEmailBtn, 4);
+    sViewsWithIds.put(R.id.signUpCloseBtn, 5);
+    sViewsWithIds.put(R.id.title, 6);
+    sViewsWithIds.put(R.id.description, 7);
+    sViewsWithIds.put(R.id.registerDescriptionText, 8);
   }
 
-  public SignUpBindingImpl(@Nullable androidx.databinding.f_2 bindingComponent, @NonNull View root) {
+  public SignUpBindingImpl(@Nullable androidx.databinding.DataBindingComponent bindingComponent, @NonNull View root) {
     // The 9 is the highest slot (8) plus one.
     this(bindingComponent, root,
-        androidx.databinding.n_2.E(bindingComponent, root, 9, sIncludes, sViewsWithIds));
+        androidx.databinding.ViewDataBinding.mapBindings(bindingComponent, root, 9, sIncludes, sViewsWithIds));
   }
 
-  public SignUpBindingImpl(androidx.databinding.f_2 bindingComponent, View root, Object[] bindings) {
+  public SignUpBindingImpl(androidx.databinding.DataBindingComponent bindingComponent, View root, Object[] bindings) {
     // Google is slot 3 and email slot 4, but the superclass takes email first, so the casts read 4
     // then 3.
     super(bindingComponent, root, 0, (AppCompatTextView) bindings[7], (TextView) bindings[8],
@@ -67,21 +67,21 @@ public class SignUpBindingImpl extends SignUpBinding {
     this.signUpEmailFrame.setTag(null);
     this.signUpGoogleFrame = (FrameLayout) bindings[1];
     this.signUpGoogleFrame.setTag(null);
-    O(root);
+    setRootTag(root);
     // B runs after every field is assigned, so K sees a fully built binding.
-    B();
+    invalidateAll();
   }
 
   @Override
-  public void B() {
+  public void invalidateAll() {
     synchronized (this) {
       dirtyFlags = 0x1L;
     }
-    K();
+    requestRebind();
   }
 
   @Override
-  public boolean z() {
+  public boolean hasPendingBindings() {
     synchronized (this) {
       if (dirtyFlags != 0) {
         return true;
@@ -91,12 +91,12 @@ public class SignUpBindingImpl extends SignUpBinding {
   }
 
   @Override
-  public boolean G(int localFieldId, Object object, int fieldId) {
+  public boolean onFieldChange(int localFieldId, Object object, int fieldId) {
     return false;
   }
 
   @Override
-  public void n() {
+  public void executeBindings() {
     // Clears all dirty bits under the lock.
     synchronized (this) {
       this.dirtyFlags = 0;

@@ -1,5 +1,6 @@
 package app.databinding2;
 
+import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.R;
 import android.util.SparseIntArray;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -13,7 +14,6 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
-import app.resources2.ViewIds;
 
 /**
  * Binding with no variables: it only exposes views, so executeBindings has nothing to write.
@@ -31,10 +31,10 @@ public class SignUpBindingImpl2 extends SignUpBinding2 {
 
     static {
         viewsWithIds = new SparseIntArray();
-        viewsWithIds.put( ViewIds.signUpTopBar, 1);
-        viewsWithIds.put( ViewIds.emailBackBtn, 2);
-        viewsWithIds.put( ViewIds.fragmentContainer, 3);
-        viewsWithIds.put( ViewIds.signUpBottomBar, 4);
+        viewsWithIds.put( R.id.signUpTopBar, 1);
+        viewsWithIds.put( R.id.emailBackBtn, 2);
+        viewsWithIds.put( R.id.fragmentContainer, 3);
+        viewsWithIds.put( R.id.signUpBottomBar, 4);
     }
 
     /**

@@ -1,5 +1,6 @@
 package app.databinding2;
 
+import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.R;
 import android.util.SparseIntArray;
 import android.view.View;
 import android.widget.ImageView;
@@ -12,7 +13,6 @@ import androidx.appcompat.widget.AppCompatTextView;
 import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
-import app.resources2.ViewIds;
 
 /**
  * Options binding whose root LinearLayout lives here rather than in the base class.
@@ -28,18 +28,18 @@ public class SignUpOptionsBindingImpl extends SignUpOptionsBinding {
     static {
         // Twelve ids take slots 1 to 12; slot 0 is reserved for the root.
         viewsWithIds = new SparseIntArray();
-        viewsWithIds.put( ViewIds.signUpCloseBtn, 1);
-        viewsWithIds.put( ViewIds.signUpNextBtn, 2);
-        viewsWithIds.put( ViewIds.googleInfoLayout, 3);
-        viewsWithIds.put( ViewIds.googleInfo, 4);
-        viewsWithIds.put( ViewIds.logoutGoogleBtn, 5);
-        viewsWithIds.put( ViewIds.emailInfoLayout, 6);
-        viewsWithIds.put( ViewIds.emailInfo, 7);
-        viewsWithIds.put( ViewIds.logoutEmailBtn, 8);
-        viewsWithIds.put( ViewIds.signUpWithGoogleBtn, 9);
-        viewsWithIds.put( ViewIds.signUpWithEmailBtn, 10);
-        viewsWithIds.put( ViewIds.deleteAccountBtn, 11);
-        viewsWithIds.put( ViewIds.registerDescriptionText, 12);
+        viewsWithIds.put( R.id.signUpCloseBtn, 1);
+        viewsWithIds.put( R.id.signUpNextBtn, 2);
+        viewsWithIds.put( R.id.googleInfoLayout, 3);
+        viewsWithIds.put( R.id.googleInfo, 4);
+        viewsWithIds.put( R.id.logoutGoogleBtn, 5);
+        viewsWithIds.put( R.id.emailInfoLayout, 6);
+        viewsWithIds.put( R.id.emailInfo, 7);
+        viewsWithIds.put( R.id.logoutEmailBtn, 8);
+        viewsWithIds.put( R.id.signUpWithGoogleBtn, 9);
+        viewsWithIds.put( R.id.signUpWithEmailBtn, 10);
+        viewsWithIds.put( R.id.deleteAccountBtn, 11);
+        viewsWithIds.put( R.id.registerDescriptionText, 12);
     }
 
     public long dirtyFlags = -1L;

@@ -1,5 +1,6 @@
 package app.databinding2;
 
+import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.R;
 import android.view.View;
 import android.widget.EditText;
 
@@ -8,7 +9,6 @@ import androidx.annotation.Nullable;
 import androidx.databinding.DataBindingUtil;
 import androidx.databinding.ViewDataBinding;
 
-import app.resources2.LayoutIds;
 
 /**
  * Binding for a single verification code input; the EditText is the whole layout.
@@ -38,7 +38,7 @@ public abstract class SignUpVerificationItemBinding extends ViewDataBinding {
     @Deprecated
     public static SignUpVerificationItemBinding inflateWithBindingComponent(@NonNull View parent,
             @Nullable Object bindingComponent) {
-        return (SignUpVerificationItemBinding)ViewDataBinding.bind(bindingComponent, parent, LayoutIds.sign_up_verification_item_layout);
+        return (SignUpVerificationItemBinding)ViewDataBinding.bind(bindingComponent, parent, R.layout.sign_up_verification_item_layout);
     }
 
 }

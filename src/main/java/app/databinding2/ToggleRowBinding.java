@@ -11,7 +11,7 @@ import androidx.appcompat.widget.SwitchCompat;
  * Holds the four views of a toggle row layout; the fields are final and set once in the
  * constructor, so a binding never points at a different view later.
  */
-public abstract class ToggleRowBinding extends androidx.databinding.n_2 {
+public abstract class ToggleRowBinding extends androidx.databinding.ViewDataBinding {
   @NonNull
   public final RelativeLayout mainLayout;
 

@@ -1,5 +1,6 @@
 package app.databinding2;
 
+import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.R;
 import android.util.SparseIntArray;
 import android.view.View;
 import android.widget.RelativeLayout;
@@ -9,7 +10,6 @@ import androidx.annotation.Nullable;
 import androidx.appcompat.widget.AppCompatTextView;
 import androidx.appcompat.widget.SwitchCompat;
 
-import app.resources2.ViewIds;
 
 /**
  * Binding with no variables: G always returns false and the only dirty bit is 0x1, so the views
@@ -17,7 +17,7 @@ import app.resources2.ViewIds;
  */
 public class ToggleRowBindingImpl extends ToggleRowBinding {
   @Nullable
-  public static final androidx.databinding.n_2.i_2 sIncludes;
+  public static final androidx.databinding.ViewDataBinding.IncludedLayouts sIncludes;
 
   @Nullable
   public static final SparseIntArray sViewsWithIds;
@@ -36,21 +36,21 @@ public class ToggleRowBindingImpl extends ToggleRowBinding {
     // Slot 0 is left for the root, so the indices here start at 1 and the array size passed to E
     // is 5.
     sViewsWithIds = new SparseIntArray();
-    sViewsWithIds.put(ViewIds.mainLayout, 1);
-    sViewsWithIds.put(ViewIds.title, 2);
-    sViewsWithIds.put(ViewIds.switchBtn, 3);
-    sViewsWithIds.put(ViewIds.subtitle, 4);
+    sViewsWithIds.put(R.id.mainLayout, 1);
+    sViewsWithIds.put(R.id.title, 2);
+    sViewsWithIds.put(R.id.switchBtn, 3);
+    sViewsWithIds.put(R.id.subtitle, 4);
   }
 
-  public ToggleRowBindingImpl(@Nullable androidx.databinding.f_2 bindingComponent,
+  public ToggleRowBindingImpl(@Nullable androidx.databinding.DataBindingComponent bindingComponent,
       @NonNull View root) {
     // The 5 must be one more than the highest slot index (4); a smaller size would put slot 4 out
     // of range.
     this(bindingComponent, root,
-        androidx.databinding.n_2.E(bindingComponent, root, 5, sIncludes, sViewsWithIds));
+        androidx.databinding.ViewDataBinding.mapBindings(bindingComponent, root, 5, sIncludes, sViewsWithIds));
   }
 
-  public ToggleRowBindingImpl(androidx.databinding.f_2 bindingComponent, View root,
+  public ToggleRowBindingImpl(androidx.databinding.DataBindingComponent bindingComponent, View root,
       Object[] bindings) {
     // Casts follow the slot map: 1 is mainLayout, 4 subtitle, 3 switchBtn, 2 title, ordered to fit
     // the superclass parameters.
@@ -59,20 +59,20 @@ public class ToggleRowBindingImpl extends ToggleRowBinding {
     this.rootLayout = (RelativeLayout) bindings[0];
     // Clears the root tag once the bindings array has been built from it.
     this.rootLayout.setTag(null);
-    O(root);
-    B();
+    setRootTag(root);
+    invalidateAll();
   }
 
   @Override
-  public void B() {
+  public void invalidateAll() {
     synchronized (this) {
       dirtyFlags = 0x1L;
     }
-    K();
+    requestRebind();
   }
 
   @Override
-  public boolean z() {
+  public boolean hasPendingBindings() {
     synchronized (this) {
       if (dirtyFlags != 0) {
         return true;
@@ -82,12 +82,12 @@ public class ToggleRowBindingImpl extends ToggleRowBinding {
   }
 
   @Override
-  public boolean G(int localFieldId, Object object, int fieldId) {
+  public boolean onFieldChange(int localFieldId, Object object, int fieldId) {
     return false;
   }
 
   @Override
-  public void n() {
+  public void executeBindings() {
     synchronized (this) {
       this.dirtyFlags = 0;
     }

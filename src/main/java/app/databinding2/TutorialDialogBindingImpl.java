@@ -1,5 +1,6 @@
 package app.databinding2;
 
+import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.R;
 import android.util.SparseIntArray;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -8,7 +9,6 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.widget.AppCompatTextView;
 
-import app.resources2.ViewIds;
 
 /**
  * Binding for the tutorial dialog layout; unlike the other implementations it has no extra root
@@ -23,10 +23,10 @@ public class TutorialDialogBindingImpl extends TutorialDialogBinding {
     static {
         sViewsWithIds = new SparseIntArray();
         // Values are bindings array slots; slot 0 is taken by the root.
-        sViewsWithIds.put(ViewIds.dialogTitle, 1);
-        sViewsWithIds.put(ViewIds.tutorialLayout, 2);
-        sViewsWithIds.put(ViewIds.gotItBtn, 3);
-        sViewsWithIds.put(ViewIds.gotItBtnText, 4);
+        sViewsWithIds.put(R.id.dialogTitle, 1);
+        sViewsWithIds.put(R.id.tutorialLayout, 2);
+        sViewsWithIds.put(R.id.gotItBtn, 3);
+        sViewsWithIds.put(R.id.gotItBtnText, 4);
     }
 
     public TutorialDialogBindingImpl(@Nullable androidx.databinding.DataBindingComponent bindingComponent, @NonNull View root) {

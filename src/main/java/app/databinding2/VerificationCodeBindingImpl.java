@@ -1,5 +1,6 @@
 package app.databinding2;
 
+import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.R;
 import android.util.SparseIntArray;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -9,7 +10,6 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.widget.AppCompatTextView;
 
-import app.resources2.ViewIds;
 
 /**
  * Binding for the verification code layout; it extends CreditDetailBinding, so the seven views
@@ -25,13 +25,13 @@ public class VerificationCodeBindingImpl extends CreditDetailBinding {
         sViewsWithIds = new SparseIntArray();
         // Each value is the slot in the bindings array that mapBindings fills for that view id;
         // slot 0 is the root.
-        sViewsWithIds.put(ViewIds.verificationCodeLayout, 1);
-        sViewsWithIds.put(ViewIds.verificationCodeWarningText, 2);
-        sViewsWithIds.put(ViewIds.continueBtn, 3);
-        sViewsWithIds.put(ViewIds.resendVerificationCodeBtn, 4);
-        sViewsWithIds.put(ViewIds.countdownTimerText, 5);
-        sViewsWithIds.put(ViewIds.contactUsLayout, 6);
-        sViewsWithIds.put(ViewIds.contactUsText, 7);
+        sViewsWithIds.put(R.id.verificationCodeLayout, 1);
+        sViewsWithIds.put(R.id.verificationCodeWarningText, 2);
+        sViewsWithIds.put(R.id.continueBtn, 3);
+        sViewsWithIds.put(R.id.resendVerificationCodeBtn, 4);
+        sViewsWithIds.put(R.id.countdownTimerText, 5);
+        sViewsWithIds.put(R.id.contactUsLayout, 6);
+        sViewsWithIds.put(R.id.contactUsText, 7);
     }
     // views
     @NonNull

@@ -9,7 +9,7 @@ import androidx.appcompat.widget.AppCompatTextView;
 /**
  * Holds the icon and text of the warning layout, set once in the constructor.
  */
-public abstract class WarningBinding extends androidx.databinding.n_2 {
+public abstract class WarningBinding extends androidx.databinding.ViewDataBinding {
   @NonNull
   public final AppCompatImageView warningIcon;
 

@@ -1,5 +1,6 @@
 package app.databinding2;
 
+import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.R;
 import android.util.SparseIntArray;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -9,14 +10,13 @@ import androidx.annotation.Nullable;
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.appcompat.widget.AppCompatTextView;
 
-import app.resources2.ViewIds;
 
 /**
  * Binding with no variables; a single dirty bit and a G that always returns false.
  */
 public class WarningBindingImpl extends WarningBinding {
   @Nullable
-  public static final androidx.databinding.n_2.i_2 sIncludes;
+  public static final androidx.databinding.ViewDataBinding.IncludedLayouts sIncludes;
 
   @Nullable
   public static final SparseIntArray sViewsWithIds;
@@ -34,38 +34,38 @@ public class WarningBindingImpl extends WarningBinding {
     sIncludes = null;
     // Two ids after the root in slot 0, so E gets a size of 3.
     sViewsWithIds = new SparseIntArray();
-    sViewsWithIds.put(ViewIds.warningIcon, 1);
-    sViewsWithIds.put(ViewIds.warningText, 2);
+    sViewsWithIds.put(R.id.warningIcon, 1);
+    sViewsWithIds.put(R.id.warningText, 2);
   }
 
-  public WarningBindingImpl(@Nullable androidx.databinding.f_2 bindingComponent,
+  public WarningBindingImpl(@Nullable androidx.databinding.DataBindingComponent bindingComponent,
       @NonNull View root) {
     // The 3 is the highest slot (2) plus one.
     this(bindingComponent, root,
-        androidx.databinding.n_2.E(bindingComponent, root, 3, sIncludes, sViewsWithIds));
+        androidx.databinding.ViewDataBinding.mapBindings(bindingComponent, root, 3, sIncludes, sViewsWithIds));
   }
 
-  public WarningBindingImpl(androidx.databinding.f_2 bindingComponent, View root,
+  public WarningBindingImpl(androidx.databinding.DataBindingComponent bindingComponent, View root,
       Object[] bindings) {
     super(bindingComponent, root, 0, (AppCompatImageView) bindings[1],
         (AppCompatTextView) bindings[2]);
     this.rootLayout = (LinearLayout) bindings[0];
     // Clears the root tag once the views have been collected.
     this.rootLayout.setTag(null);
-    O(root);
-    B();
+    setRootTag(root);
+    invalidateAll();
   }
 
   @Override
-  public void B() {
+  public void invalidateAll() {
     synchronized (this) {
       dirtyFlags = 0x1L;
     }
-    K();
+    requestRebind();
   }
 
   @Override
-  public boolean z() {
+  public boolean hasPendingBindings() {
     synchronized (this) {
       if (dirtyFlags != 0) {
         return true;
@@ -75,12 +75,12 @@ public class WarningBindingImpl extends WarningBinding {
   }
 
   @Override
-  public boolean G(int localFieldId, Object object, int fieldId) {
+  public boolean onFieldChange(int localFieldId, Object object, int fieldId) {
     return false;
   }
 
   @Override
-  public void n() {
+  public void executeBindings() {
     synchronized (this) {
       this.dirtyFlags = 0;
     }

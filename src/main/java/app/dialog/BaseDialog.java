@@ -1,5 +1,6 @@
 package app.dialog;
 
+import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.R;
 import android.app.Activity;
 import android.app.Dialog;
 import android.os.Build;
@@ -17,10 +18,8 @@ import androidx.core.view.WindowInsetsCompat;
 import com.pf.common.utility.Log;
 import com.pf.common.utility.StatusBarUtils;
 
-import util.DeviceCheck;
+import app.ui.DeviceCheck;
 
-import resources.Colors;
-import resources.Styles;
 
 import java.util.Objects;
 
@@ -67,10 +66,10 @@ public abstract class BaseDialog extends Dialog implements EdgeToEdgeView {
     public static int resolveThemeRes(final Activity activity) {
         //use FullScreenBaseDialog if the activity is in fullscreen theme
         if (StatusBarUtils.isFullscreen(activity.getWindow())) {
-            return Styles.FullScreenBaseDialog;
+            return R.style.FullScreenBaseDialog;
         }
 
-        return Styles.NonFullScreenBaseDialog;
+        return R.style.NonFullScreenBaseDialog;
     }
 
     @Override
@@ -127,7 +126,7 @@ public abstract class BaseDialog extends Dialog implements EdgeToEdgeView {
             applyEdgeToEdge(w);
             registerOnApplyInsetsListener(w.getDecorView());
         } else {
-            StatusBarUtils.applyStatusBarColor(getWindow(), Colors.pfcommon_status_bar);
+            StatusBarUtils.applyStatusBarColor(getWindow(), R.color.pfcommon_status_bar);
         }
     }
 }

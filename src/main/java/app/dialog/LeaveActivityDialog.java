@@ -10,7 +10,8 @@ import androidx.core.view.WindowInsetsCompat;
 import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.R;
 import com.lanvaria.magicads.LocalAds;
 
-import popup.BackKeyDialog;
+import app.activity.BackKeyDialog;
+import androidx.core.graphics.Insets;
 
 /**
  * Exit prompt without an ad, built on the same layout as LeaveAdPresentDialog.
@@ -82,7 +83,7 @@ public class LeaveActivityDialog extends BaseDialog implements View.OnClickListe
     @NonNull
     @Override
     public WindowInsetsCompat onApplyWindowInsets(@NonNull View v, @NonNull WindowInsetsCompat insets) {
-        o0.b_2 statusBar = insets.f(WindowInsetsCompat.Type.h());
+        Insets statusBar = insets.f(WindowInsetsCompat.Type.h());
         v.setPadding(0, statusBar.b, 0, statusBar.d);
         return WindowInsetsCompat.b;
     }

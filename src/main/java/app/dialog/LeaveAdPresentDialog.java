@@ -20,7 +20,8 @@ import com.lanvaria.magicads.LocalAds;
 import com.pf.common.utility.Log;
 import com.lanroRel.PFADInitParam;
 
-import popup.BackKeyDialog;
+import app.activity.BackKeyDialog;
+import androidx.core.graphics.Insets;
 
 /**
  * Exit prompt that shows an ad; the ad controller is created in the constructor and the handler is
@@ -151,7 +152,7 @@ public class LeaveAdPresentDialog extends BaseDialog implements View.OnClickList
     @NonNull
     @Override
     public WindowInsetsCompat onApplyWindowInsets(@NonNull View v, @NonNull WindowInsetsCompat insets) {
-        o0.b_2 statusBar = insets.f(WindowInsetsCompat.Type.h());
+        Insets statusBar = insets.f(WindowInsetsCompat.Type.h());
         // Pads the content by the top and bottom insets so it stays clear of the system bars, then
         // marks the insets as consumed.
         v.setPadding(0, statusBar.b, 0, statusBar.d);

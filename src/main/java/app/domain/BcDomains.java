@@ -1,5 +1,6 @@
 package app.domain;
 
+import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.R;
 import android.net.Uri;
 
 import com.torletro.beautycircle.utility.AccountManager;
@@ -12,7 +13,7 @@ import com.pf.common.utility.PromisedTask;
 import com.pf.common.utility.ResourceUtils;
 import com.pf.common.utility.StringUtils;
 
-import app.logging.AdLogger;
+import app.ui.AdLogger;
 
 import java.io.File;
 import java.io.FileWriter;
@@ -28,8 +29,7 @@ import app.context.PfCommon;
 import analytics.AppPaths;
 import analytics.EventHelper2;
 import app.resources3.AppPrefs;
-import app.resources3.StringResources;
-import app.debug.DebugFlags;
+import app.activity.DebugFlags;
 
 @FieldsAreNullableByDefault
 public class BcDomains {
@@ -116,17 +116,17 @@ public class BcDomains {
     }
 
     static {
-        initDomain = ResourceUtils.getString4(StringResources.bc_init_domain);
+        initDomain = ResourceUtils.getString4(R.string.bc_init_domain);
 
         // Parsed once, when the class loads.
         fallbackDomains = parseFallbackDomains();
 
-        chinaDomain = ResourceUtils.getString4(StringResources.BCLIB_BC_DOMAIN_CHINA);
-        demo1Domain = ResourceUtils.getString4(StringResources.BCLIB_BC_DOMAIN_DEMO1);
-        demo2Domain = ResourceUtils.getString4(StringResources.BCLIB_BC_DOMAIN_DEMO2);
+        chinaDomain = ResourceUtils.getString4(R.string.BCLIB_BC_DOMAIN_CHINA);
+        demo1Domain = ResourceUtils.getString4(R.string.BCLIB_BC_DOMAIN_DEMO1);
+        demo2Domain = ResourceUtils.getString4(R.string.BCLIB_BC_DOMAIN_DEMO2);
 
-        fallbackDomain01 = ResourceUtils.getString4(StringResources.bc_init_domain_fallback_01);
-        fallbackDomain02 = ResourceUtils.getString4(StringResources.bc_init_domain_fallback_02);
+        fallbackDomain01 = ResourceUtils.getString4(R.string.bc_init_domain_fallback_01);
+        fallbackDomain02 = ResourceUtils.getString4(R.string.bc_init_domain_fallback_02);
     }
 
     public static class EnvList
@@ -244,7 +244,7 @@ public class BcDomains {
     public static ArrayList<String> parseFallbackDomains()
     {
         try {
-            final String domains = ResourceUtils.getString4(StringResources.bc_init_domain_fallback);
+            final String domains = ResourceUtils.getString4(R.string.bc_init_domain_fallback);
             // A trailing comma yields no empty last entry, because split drops trailing empty
             // strings. A missing resource throws and gives an empty list.
             List<String> split = Arrays.asList(domains.split(","));

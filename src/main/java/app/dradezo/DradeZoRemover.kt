@@ -27,8 +27,8 @@ import java.io.File
 import java.net.URI
 import kotlin.math.max
 import kotlin.math.min
-import rx.Single
-import rxschedulers.Schedulers
+import io.reactivex.Single
+import io.reactivex.schedulers.Schedulers
 
 /**
  * Cuts a square-ish area around the face out of the source, shrinks it to at most 1024 px for

@@ -18,7 +18,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import quavirio.QuaviRioDao
 import quavirio.QuaviRioMetadataDao
-import app.archive.ZipUtils
+import com.torletro.youcammakeup.utility.ZipUtils
 import app.context.PfCommon
 import app.imageutil.DialogManager
 import app.imageutil.ImageUtils2
@@ -26,7 +26,7 @@ import app.imageutil.QueryConstants
 import app.multilayer.AnimationFragment
 import app.multilayer.DatabaseHelper
 import app.query.OrderFilter
-import com.torletro.youcammakeup.database.ymk.types.CategoryType
+import com.torletro.youperfect.database.more.types.CategoryType
 import com.torletro.youcammakeup.database.ymk.types.CollageLayoutType
 import com.torletro.youcammakeup.database.ymk.types.CollageType
 import com.torletro.youcammakeup.database.ymk.types.OrderType
@@ -50,13 +50,13 @@ import com.pf.common.utility.NetworkUtils
 import com.pf.common.utility.ViewThrottler
 import java.io.File
 import java.util.concurrent.atomic.AtomicBoolean
-import lw.Single
-import lw.SingleSource
-import app.rx.schedulers.AndroidSchedulers
+import io.reactivex.Single
+import io.reactivex.SingleSource
+import io.reactivex.android.schedulers.AndroidSchedulers
 import rx.disposables.Disposable
-import sw.Functions
+import io.reactivex.internal.functions.Functions
 import w.dialogs.AlertDialog
-import xw.Schedulers
+import io.reactivex.schedulers.Schedulers
 
 /**
  * Horizontal sticker picker. stickerItems is the single backing list: the adapter receives the

@@ -2,7 +2,7 @@ package app.fileload;
 
 import app.launcher3.ImageInfo;
 import app.launcher3.PhotoRecord;
-import app.photo.PhotoItem;
+import libraryitem.PhotoItem;
 
 import com.torletro.youcammakeup.database.FileInfo;
 

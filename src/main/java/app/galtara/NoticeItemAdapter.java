@@ -32,12 +32,12 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import lw.SingleSource;
-import lw.Single;
+import io.reactivex.SingleSource;
+import io.reactivex.Single;
 
-import qw.Action;
-import qw.Consumer;
-import qw.Function;
+import io.reactivex.functions.Action;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
 
 /**
  * Expandable list of notice groups where every group has exactly one child showing its description
@@ -199,13 +199,13 @@ public class NoticeItemAdapter extends BaseExpandableListAdapter {
             if (isLast && lastRequestedCount != getGroupCount()) {
                 lastRequestedCount = getGroupCount();
                 this.activity.addDisposable(createLoadRequest()
-                        .h(RxHangUpSingle.hangUp(ConditionalGuards.activityCondition(activity)))
-                        .p(new Action() {
+                        .compose(RxHangUpSingle.hangUp(ConditionalGuards.activityCondition(activity)))
+                        .doFinally(new Action() {
                             @Override
                             public void run() {
                                 ensureNoticeShown();
                             }
-                        }).U(loadSuccessConsumer, loadErrorConsumer));
+                        }).subscribe(loadSuccessConsumer, loadErrorConsumer));
             }
         }
         if(isExpanded) {

@@ -8,7 +8,7 @@ import com.torletro.youcammakeup.kernelctrl.networktaskmanager.utilities.Downloa
 import com.torletro.youcammakeup.kernelctrl.preference.PreferenceHelper
 import com.torletro.youcammakeup.setting.StoreProvider
 import com.torletro.youcammakeup.template.PanelDataCenter
-import com.torletro.youcammakeup.utility.AppSettings
+import app.preferences.AppSettings
 import com.torletro.youcammakeup.utility.iap.IAPInfo
 import com.torletro.youcammakeup.utility.iap.IAPStruct
 import com.torletro.youcammakeup.utility.iap.IAPWebStoreHelper
@@ -26,15 +26,17 @@ import com.pf.ymk.model.BeautyMode
 import com.pf.ymk.model.MakeupItemType
 import com.pf.ymk.model.YMKPrimitiveData
 import eu.ErrorCallbacks
-import eu.ErrorHandler
+import com.pf.common.rx.ErrorHandler
 import app.multilayer.DatabaseHelper
-import lw.Completable
-import lw.CompletableSource
-import lw.Single
-import lw.SingleSource
-import qw.Consumer
+import io.reactivex.Completable
+import io.reactivex.CompletableSource
+import io.reactivex.Single
+import io.reactivex.SingleSource
+import io.reactivex.functions.Consumer
 import w.dialogs.AlertDialog
 import java.util.Collections
+import io.reactivex.internal.functions.Functions
+import io.reactivex.android.schedulers.AndroidSchedulers
 
 object FenveBexHelper {
     private val TAG = "FenveBexHelper"
@@ -47,7 +49,7 @@ object FenveBexHelper {
         }
         val type = MakeupItemType.LIP_ART.getType()
         FenveBexInplaceHelper.refreshForType(type)
-            .c(ErrorCallbacks.wrap(::logQueryPremiumFinished))
+            .subscribe(ErrorCallbacks.wrap(::logQueryPremiumFinished))
 
         // Purchased users sync the store list only once: when it was never queried and nothing is
         // saved. Otherwise any saved list is loaded into the in-memory cache.
@@ -55,18 +57,18 @@ object FenveBexHelper {
             if (FenveBexStoreItemsHelper.shouldSyncStore()) {
                 val typeStore = MakeupItemType.LIP_ART.getType()
                 FenveBexStoreItemsHelper.loadItemsForType(typeStore)
-                    .andThen(Completable.o(::getStoreSource))
+                    .andThen(Completable.defer(::getStoreSource))
                     .c(ErrorCallbacks.wrap(::markPremiumQueried))
             } else if (FenveBexStoreItemsHelper.hasSavedItems()) {
                 FenveBexStoreItemsHelper.syncCacheFromStore()
-                    .N(sw.a_2.c, ErrorHandler.DEFAULT)
+                    .subscribe(Functions.c, ErrorHandler.DEFAULT)
             }
         } else {
             // Users who have not purchased always reload store items, subject to the cache expiry
             // in fetchItemsByType.
             val typeElse = MakeupItemType.LIP_ART.getType()
             FenveBexStoreItemsHelper.loadItemsForType(typeElse)
-                .andThen(Completable.o(::getStoreSource))
+                .andThen(Completable.defer(::getStoreSource))
                 .c(ErrorCallbacks.wrap(::markPremiumQueried))
         }
     }
@@ -230,15 +232,15 @@ object FenveBexHelper {
             .setKey(DownloadKey.StringKey.of(metadata.getGuid()))
             .setSourceType(YMKPrimitiveData.SourceType.MAKEUP_PREMIUM)
             .submit()
-            .toSingle(reportConsumer, nw.a_2.c())
+            .toSingle(reportConsumer, AndroidSchedulers.mainThread())
     }
 
     fun observeHasLockedFenveBex(): Single<Boolean> {
         // The palette scan runs on the database scheduler and the result is delivered on the
-        // scheduler from nw.a_2.c().
+        // scheduler from AndroidSchedulers.c().
         return Single.fromCallable(FenveBexHelper::hasLockedFenveBex)
             .subscribeOn(DatabaseHelper.SCHEDULER)
-            .observeOn(nw.a_2.c())
+            .observeOn(AndroidSchedulers.mainThread())
     }
 
     fun hasLockedFenveBex(): Boolean {

@@ -11,7 +11,7 @@ import com.pf.common.utility.CollectionUtils
 import io.reactivex.Completable
 import io.reactivex.Single
 import java.util.concurrent.CopyOnWriteArrayList
-import json.JsonConverter
+import com.torletro.youcammakeup.utility.networkcache.JsonConverter
 import org.json.JSONObject
 
 object FenveBexInplaceHelper {

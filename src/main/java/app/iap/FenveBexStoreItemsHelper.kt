@@ -10,12 +10,12 @@ import com.torletro.youcammakeup.utility.iap.IAPInfo
 import com.torletro.youcammakeup.utility.networkcache.Factory
 import com.google.common.collect.Lists
 import com.pf.common.utility.CollectionUtils
-import lw.Completable
-import lw.CompletableSource
-import lw.Single
+import io.reactivex.Completable
+import io.reactivex.CompletableSource
+import io.reactivex.Single
 import org.json.JSONObject
-import pq.TypeCapture
-import ut.JsonConverter
+import com.google.gson.reflect.TypeToken
+import com.torletro.youcammakeup.utility.networkcache.JsonConverter
 import java.util.ArrayList
 import java.util.concurrent.CopyOnWriteArrayList
 
@@ -118,7 +118,7 @@ object FenveBexStoreItemsHelper {
             JsonConverter.GsonHelper.fromJson(
                 PreferenceHelper.getPromoteFenveBexMetadata(),
                 object :
-                    TypeCapture<List<String>>() {
+                    TypeToken<List<String>>() {
                 }.getType()
             )
 
@@ -136,9 +136,9 @@ object FenveBexStoreItemsHelper {
     fun syncCacheFromStore(): Completable {
         // Errors clear the in-memory cache and are then swallowed, so callers always complete.
         return loadStoreItemsSingle()
-            .t { replaceCache(it) }
+            .doOnSuccess { replaceCache(it) }
             .doOnError { clearCacheOnError(it) }
-            .a0().onErrorComplete()
+            .toCompletable().onErrorComplete()
     }
 
     fun replaceCache(items:List<MakeupItemMetadata>) {
@@ -169,7 +169,7 @@ object FenveBexStoreItemsHelper {
         val list = ArrayList<MakeupItemMetadata>()
         val metadatas: List<String> = JsonConverter.GsonHelper.fromJson(
             json,
-            object : TypeCapture<List<String>>() {
+            object : TypeToken<List<String>>() {
             }.getType()
         )
         for (metadata in metadatas) {

@@ -1,6 +1,6 @@
 package app.image;
 
-import a7.c_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -19,7 +19,7 @@ import com.pf.common.utility.ResourceUtils;
 
 import java.util.concurrent.ExecutionException;
 
-import q7.g_2;
+import com.bumptech.glide.request.RequestOptions;
 
 public class ImageLoader2 {
     @WorkerThread
@@ -47,8 +47,8 @@ public class ImageLoader2 {
         }
 
         try {
-            g_2 options = new g_2()
-                    .i(skipMemoryCache ? c_2.b : c_2.e)
+            RequestOptions options = new RequestOptions()
+                    .i(skipMemoryCache ? DiskCacheStrategy.b : DiskCacheStrategy.e)
                     .g()
                     .p(DecodeFormat.PREFER_ARGB_8888)
                     .g0(width != null ? width : ResourceUtils.getScreenWidth(),
@@ -80,7 +80,7 @@ public class ImageLoader2 {
         if (context != null && !TextUtils.isEmpty(url)) {
             // Fire-and-forget at low priority; the result lands only in Glide's caches and nothing
             // is returned.
-            Glide.with(context).load(url).i(c_2.c).priority(Priority.LOW).preload();
+            Glide.with(context).load(url).i(DiskCacheStrategy.c).priority(Priority.LOW).preload();
         }
     }
 }

@@ -36,9 +36,9 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 
-import a7.c_2;
-import q7.a_2;
-import q7.g_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.BaseRequestOptions;
+import com.bumptech.glide.request.RequestOptions;
 
 public class ImageUtils2 {
     private static final String TAG = "ImageUtils";
@@ -316,7 +316,7 @@ public class ImageUtils2 {
 
     public static class ImageRequest {
         public String url;
-        public a_2<?> requestBuilder;
+        public BaseRequestOptions<?> requestBuilder;
 
         public ImageRequest(String uri) {
             // 是否為網路圖
@@ -331,12 +331,12 @@ public class ImageUtils2 {
                 url = uri;
             }
 
-            g_2 options = new g_2()
+            RequestOptions options = new RequestOptions()
                     .k()
                     // 網路圖與本地圖使用不同的cache策略
                     .i(isHttpOrHttps ?
-                            c_2.c :
-                            c_2.b);
+                            DiskCacheStrategy.c :
+                            DiskCacheStrategy.b);
 
             requestBuilder = options.j0(Priority.IMMEDIATE);
         }
@@ -357,7 +357,7 @@ public class ImageUtils2 {
         }
 
         ImageRequest req = new ImageRequest(uri);
-        a_2 builder = Glide.with(context)
+        BaseRequestOptions builder = Glide.with(context)
                 .load(req.url);
 
         if (skipMemoryCache) {

@@ -1,5 +1,6 @@
 package app.lanmelor
 
+import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.R
 import android.app.Activity
 import android.graphics.Color
 import android.os.Bundle
@@ -18,12 +19,6 @@ import androidx.annotation.StyleRes
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.content.ContextCompat
 import app.dialog.BaseDialog
-import app.resources.ColorIds
-import app.resources.DrawableIds
-import app.resources.IdResources
-import app.resources.LayoutIds
-import app.resources.StringResources
-import app.resources.StyleIds
 import com.pf.common.android.DeviceUtils
 import com.pf.common.android.PackageUtils
 import com.pf.common.utility.Log
@@ -40,7 +35,7 @@ class BipaConsentDialog(
     fadeInOut: Boolean
 ) : BaseDialog(
     activity,
-    LayoutIds.dialog_bipa_consent,
+    R.layout.dialog_bipa_consent,
     getThemeFor(activity, fadeInOut)
 ) {
     private var checked = false
@@ -49,25 +44,25 @@ class BipaConsentDialog(
         super.onCreate(savedInstanceState)
         // Fires before any view is wired, so onShown is reported even if later setup throws.
         listener?.onShown()
-        val button = findViewById<View>(IdResources.agree_btn) as TextView
+        val button = findViewById<View>(R.id.agree_btn) as TextView
         ContextCompat.getColor(
             button.context,
-            ColorIds.alert_dialog_message_text_color_android_style
+            R.color.alert_dialog_message_text_color_android_style
         )
         button.setTextColor(Color.WHITE)
         button.setOnClickListener { onAgreeClicked(it) }
         // Agree starts disabled; only onCheckBoxClicked turns it on.
         button.isClickable = false
-        val cancel = findViewById<View>(IdResources.cancel_btn) as ImageView
+        val cancel = findViewById<View>(R.id.cancel_btn) as ImageView
         cancel.setOnClickListener { onCancelClicked(it) }
-        val checkBox = findViewById<View>(IdResources.agree_check_box) as ImageView
-        val checkBoxDrawable = ContextCompat.getDrawable(checkBox.context, DrawableIds.bipa_check_box)
+        val checkBox = findViewById<View>(R.id.agree_check_box) as ImageView
+        val checkBoxDrawable = ContextCompat.getDrawable(checkBox.context, R.drawable.bipa_check_box)
         checkBox.setImageDrawable(checkBoxDrawable)
         checkBox.setOnClickListener { onCheckBoxClicked(checkBox, button, it) }
         val clickSpan: ClickableSpan = object : ClickableSpan() {
             override fun onClick(widget: View) {
-                val title = ResourceUtils.getString(StringResources.privacy_police)
-                val formatUrl = ResourceUtils.getString(StringResources.bc_url_privacy_policy)
+                val title = ResourceUtils.getString(R.string.privacy_police)
+                val formatUrl = ResourceUtils.getString(R.string.bc_url_privacy_policy)
                 // The policy URL format takes the current locale tag as its single argument.
                 val url = String.format(formatUrl, LocaleDefaults.getCurrentLocaleTag())
                 // Opens the link only when both the title and the URL are non-empty.
@@ -81,26 +76,26 @@ class BipaConsentDialog(
         val whiteSpan1 = ForegroundColorSpan(
             ContextCompat.getColor(
                 button.context,
-                ColorIds.bipa_text_color
+                R.color.bipa_text_color
             )
         )
         val whiteSpan2 = ForegroundColorSpan(
             ContextCompat.getColor(
                 button.context,
-                ColorIds.bipa_text_color
+                R.color.bipa_text_color
             )
         )
         val linkFormatSpan = ForegroundColorSpan(
             ContextCompat.getColor(
                 button.context,
-                ColorIds.pf_common_widget_ycp_hyperlink_color
+                R.color.pf_common_widget_ycp_hyperlink_color
             )
         )
         val checkPrivacyFormat = ResourceUtils.getString(
             if (PackageUtils.isNotGooglePlay())
-                StringResources.bipa_check_cn else StringResources.bipa_check
+                R.string.bipa_check_cn else R.string.bipa_check
         )
-        val checkPrivacy = ResourceUtils.getString(StringResources.privacy_police)
+        val checkPrivacy = ResourceUtils.getString(R.string.privacy_police)
         // The check text embeds the policy title, so the title is then searched for to place the
         // link.
         val checkPrivacyString3 = String.format(checkPrivacyFormat, checkPrivacy)
@@ -124,10 +119,10 @@ class BipaConsentDialog(
         } else {
             Log.debug("BIPA", "bipa_check string format is wrong.")
         }
-        val checkedPrivacyText = findViewById<View>(IdResources.checked_privacy_text) as TextView
+        val checkedPrivacyText = findViewById<View>(R.id.checked_privacy_text) as TextView
         checkedPrivacyText.setText(privacyLinkSpanString, TextView.BufferType.SPANNABLE)
         checkedPrivacyText.movementMethod = LinkMovementMethod.getInstance()
-        val bipaDialog = findViewById<View>(IdResources.bipa_dialog) as ConstraintLayout
+        val bipaDialog = findViewById<View>(R.id.bipa_dialog) as ConstraintLayout
         // Sizing waits for the first layout pass, since layout height is zero before it.
         bipaDialog.viewTreeObserver.addOnGlobalLayoutListener(LayoutListener(bipaDialog, this))
     }
@@ -140,7 +135,7 @@ class BipaConsentDialog(
             // Removed at once so the resize runs a single time rather than on every later layout.
             layout.viewTreeObserver.removeOnGlobalLayoutListener(this)
             val height = layout.height
-            val targetTextView = holder.findViewById<View>(IdResources.subtitle) as TextView
+            val targetTextView = holder.findViewById<View>(R.id.subtitle) as TextView
             val screenH = DeviceUtils.getScreenHeight()
             // Caps the dialog at 80% of screen height; for example, 2000 px gives 1600 px.
             val maxH = screenH * 0.8
@@ -154,8 +149,8 @@ class BipaConsentDialog(
                 targetTextView.layoutParams = layout
             }
             val nowTips = ResourceUtils.getString(
-                if (PackageUtils.isNotGooglePlay()) StringResources.bipa_description_cn else
-                    StringResources.bipa_description
+                if (PackageUtils.isNotGooglePlay()) R.string.bipa_description_cn else
+                    R.string.bipa_description
             )
             // The description is set after sizing, so a long text scrolls or is clipped inside the
             // reduced height rather than growing the dialog.
@@ -181,21 +176,21 @@ class BipaConsentDialog(
             val src: Int
             val textColorId: Int
             if (PackageUtils.isYcp()) {
-                src = DrawableIds.bipa_checked_ycp
-                textColorId = ColorIds.pf_common_widget_ycp_button_color
+                src = R.drawable.bipa_checked_ycp
+                textColorId = R.color.pf_common_widget_ycp_button_color
             } else {
-                src = DrawableIds.bipa_checked
-                textColorId = ColorIds.pf_common_widget_app_main_color
+                src = R.drawable.bipa_checked
+                textColorId = R.color.pf_common_widget_app_main_color
             }
             checkBox.setImageDrawable(ContextCompat.getDrawable(checkBox.context, src))
             agreeButton.isClickable = true
             ContextCompat.getColor(agreeButton.context, textColorId)
             agreeButton.setTextColor(Color.WHITE)
         } else {
-            val checkDrawable = ContextCompat.getDrawable(checkBox.context, DrawableIds.bipa_check_box)
+            val checkDrawable = ContextCompat.getDrawable(checkBox.context, R.drawable.bipa_check_box)
             checkBox.setImageDrawable(checkDrawable)
             agreeButton.isClickable = false
-            ContextCompat.getColor(agreeButton.context, ColorIds.bipa_continue_color)
+            ContextCompat.getColor(agreeButton.context, R.color.bipa_continue_color)
             agreeButton.setTextColor(Color.WHITE)
         }
     }
@@ -216,9 +211,9 @@ class BipaConsentDialog(
         fun getThemeFor(activity: Activity, fadeInOut: Boolean): Int {
             val fullScreen = StatusBarUtils.isFullscreen(activity.window)
             return if (fadeInOut) {
-                if ((fullScreen)) StyleIds.FullScreenBaseDialog else StyleIds.NonFullScreenBaseDialog
+                if ((fullScreen)) R.style.FullScreenBaseDialog else R.style.NonFullScreenBaseDialog
             } else {
-                if (fullScreen) StyleIds.FullScreenWindow else StyleIds.NonFullScreenWindow
+                if (fullScreen) R.style.FullScreenWindow else R.style.NonFullScreenWindow
             }
         }
     }

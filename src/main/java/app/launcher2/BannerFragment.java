@@ -17,9 +17,9 @@ import com.torletro.youcammakeup.widgetpool.AsyncTextureVideoView;
 import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.R;
 import com.pf.common.utility.Log;
 
-import ct.DebugFlags;
+import app.activity.DebugFlags;
 
-import eu.ErrorHandler;
+import com.pf.common.rx.ErrorHandler;
 
 import app.multilayer.DisposableHost;
 
@@ -27,7 +27,8 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 
-import xw.a_2;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.Completable;
 
 /**
  * Fragment that shows a single banner.
@@ -117,9 +118,9 @@ public class BannerFragment extends Fragment {
             adBanner.loadBanner(t(), bannerImage, root);
         } else {
             ((DisposableHost) t())
-                    .addDisposable(lw.a_2.y(this::loadImage)
-                            .P(a_2.c())
-                            .N(BannerFragment::doNothing, ErrorHandler.ERROR_CONSUMER));
+                    .addDisposable(Completable.fromAction(this::loadImage)
+                            .subscribeOn(Schedulers.io())
+                            .subscribe(BannerFragment::doNothing, ErrorHandler.ERROR_CONSUMER));
         }
 
         // Debug details are shown only for banners that were found. Any failure is swallowed so

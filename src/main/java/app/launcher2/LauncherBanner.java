@@ -46,10 +46,10 @@ import com.pf.common.utility.ResourceUtils;
 
 import adunit.AdUnitData;
 import analytics.UriFileConverter;
-import errors.ErrorHandler;
+import com.pf.common.rx.ErrorHandler;
 import fileutils.DirectoryUtils;
 import fileutils.FileNameUtils;
-import futures.TaskCallback;
+import com.torletro.youcammakeup.kernelctrl.viewengine.TaskCallback;
 
 import java.io.File;
 import java.io.IOException;
@@ -57,6 +57,9 @@ import java.lang.ref.WeakReference;
 import java.net.URI;
 import java.util.ArrayList;
 import java.util.List;
+import io.reactivex.Completable;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 /**
  * One banner in the launcher rotation: locates its files in a per-banner folder, downloads image,
@@ -378,9 +381,9 @@ public class LauncherBanner {
 
     public void loadBanner(Activity activity, ImageView imageView, View parentView) {
         ((DisposableHost) activity).addDisposable(
-                lw.a_2.y(() -> loadImage(activity, imageView))
-                        .P(xw.a_2.c())
-                        .N(LauncherBanner::onLoadSuccess, ErrorHandler.DEFAULT)
+                Completable.fromAction(() -> loadImage(activity, imageView))
+                        .subscribeOn(Schedulers.io())
+                        .subscribe(LauncherBanner::onLoadSuccess, ErrorHandler.DEFAULT)
         );
     }
 
@@ -405,9 +408,9 @@ public class LauncherBanner {
 
     public void loadStaticBanner(Activity activity, ImageView backgroundImageView, View parentView) {
         ((DisposableHost) activity).addDisposable(
-                lw.a_2.y(() -> loadStaticImage(activity, backgroundImageView))
-                        .P(xw.a_2.c())
-                        .N(LauncherBanner::onLoadFailure, ErrorHandler.DEFAULT)
+                Completable.fromAction(() -> loadStaticImage(activity, backgroundImageView))
+                        .subscribeOn(Schedulers.io())
+                        .subscribe(LauncherBanner::onLoadFailure, ErrorHandler.DEFAULT)
         );
     }
 
@@ -619,8 +622,8 @@ public class LauncherBanner {
                         Log.debug("LauncherBanner", "[Banner] finish download image: " + url);
                         return finalCacheDir;
                     })
-                    .L(nw.a_2.c())
-                    .p(() -> {
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .doFinally(() -> {
                         loadCallback.onStart();
                         if (taskCallback != null) {
                             taskCallback.onFinish();
@@ -629,7 +632,7 @@ public class LauncherBanner {
                         imageFuture = null;
                         imageTask = null;
                     })
-                    .U(file -> {
+                    .subscribe(file -> {
                         imageFuture.set(file);
                         if (taskCallback != null) {
                             taskCallback.onSuccess(file);
@@ -669,9 +672,9 @@ public class LauncherBanner {
                     .build(NetworkTaskManagerProvider.getNetworkTaskManager());
             staticImageTask.getSingle()
                     .I((fileValue) -> finishStaticImageDownload(finalCurrentCacheDir, url, fileValue))
-                    .L(nw.a_2.c())
-                    .p(() -> resetStaticImageDownload(taskCallback))
-                    .U(file -> onStaticImageDownloaded(loadCallback, taskCallback, file), throwable -> onStaticImageDownloadFailed(taskCallback, throwable));
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .doFinally(() -> resetStaticImageDownload(taskCallback))
+                    .subscribe(file -> onStaticImageDownloaded(loadCallback, taskCallback, file), throwable -> onStaticImageDownloadFailed(taskCallback, throwable));
             // The flag is set after the download chain is subscribed, so it can be seen as false
             // while the task is already running.
             isDownloadingStatic = true;
@@ -801,9 +804,9 @@ public class LauncherBanner {
                     .build(NetworkTaskManagerProvider.getNetworkTaskManager());
             imageTask.getSingle()
                     .I((fileValue) -> finishImageDownload(finalCurrentCacheDir, url, fileValue))
-                    .L(nw.a_2.c())
-                    .p(() -> resetImageDownload(taskCallback))
-                    .U(file -> onImageDownloaded(loadCallback, taskCallback, file), throwable -> onImageDownloadFailed(taskCallback, throwable));
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .doFinally(() -> resetImageDownload(taskCallback))
+                    .subscribe(file -> onImageDownloaded(loadCallback, taskCallback, file), throwable -> onImageDownloadFailed(taskCallback, throwable));
             // The flag is set after the subscription, as in downloadStaticImage; a completion that
             // arrives first would be followed by the flag being set to true again.
             isDownloadingMain = true;
@@ -854,9 +857,9 @@ public class LauncherBanner {
                     .build(NetworkTaskManagerProvider.getNetworkTaskManager());
             videoTask.getSingle()
                     .I((fileValue) -> finishVideoDownload(finalCurrentCacheDir, url, fileValue))
-                    .L(nw.a_2.c())
-                    .p(() -> resetVideoDownload(taskCallback))
-                    .U(file -> onVideoDownloaded(loadCallback, taskCallback, file), throwable -> onVideoDownloadFailed(taskCallback, throwable));
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .doFinally(() -> resetVideoDownload(taskCallback))
+                    .subscribe(file -> onVideoDownloaded(loadCallback, taskCallback, file), throwable -> onVideoDownloadFailed(taskCallback, throwable));
 
             // Set after subscribing, as in downloadImage.
             isDownloadingAlt = true;

@@ -22,22 +22,22 @@ import ad.AdConfig;
 import app.cache.BitmapCache;
 import app.cache.WeakLazyValue;
 import app.context.PfCommon;
-import disposable.Disposable;
+import io.reactivex.disposables.Disposable;
 import download.Downloadable;
-import files.FileUtils;
-import futures.TaskCallback;
+import com.pf.common.utility.FileUtils;
+import com.torletro.youcammakeup.kernelctrl.viewengine.TaskCallback;
 import app.info.ProductInfo;
 import internal.MainScheduler;
-import mainthread.SchedulerProvider;
-import reactive.ExecutorAdapter;
-import reactive.Observable;
-import reactive.Single;
-import reactive.SingleSource;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.Scheduler;
+import io.reactivex.Observable;
+import io.reactivex.Single;
+import io.reactivex.SingleSource;
 import app.network.response.AdUnitResponse;
 import app.network.response.ItemListResponse;
-import rxutil.ErrorHandler;
+import com.pf.common.rx.ErrorHandler;
 import rxutil.FutureConverter;
-import schedulers.Schedulers;
+import io.reactivex.schedulers.Schedulers;
 import threading.NamedThreadFactory;
 import threading.ThreadPool;
 import w.IndicatorView;
@@ -104,8 +104,8 @@ public final class LauncherBannerManager {
     }
 
     public static List<LauncherBanner> activeBanners = new LinkedList<LauncherBanner>(Collections.singletonList(LauncherBanner.modelBanner));
-    public static final ExecutorAdapter bannerTransformer = Schedulers.from(ThreadPool.newExecutor(NamedThreadFactory.named("LauncherBannerRequest")));
-    public static final Disposable emptyDisposable = Disposables.b();
+    public static final Scheduler bannerTransformer = Schedulers.from(ThreadPool.newExecutor(NamedThreadFactory.named("LauncherBannerRequest")));
+    public static final Disposable emptyDisposable = Disposables.empty();
     public static Disposable queryDisposable = emptyDisposable;
     public static final Map<String, WeakLazyValue<Bitmap>> bitmapCache = new HashMap<>();
     public static final BitmapCache<String> bitmapLruCache = new BitmapCache<String>(4096, "LauncherBannerRequest") {
@@ -457,7 +457,7 @@ public final class LauncherBannerManager {
         // The subject signals that at least one file arrived; the cache update subscribed to it
         // runs on the io scheduler.
         final Subject<Object> doneSubject = PublishSubject.create();
-        final Disposable bingo = doneSubject.A0(Schedulers.io()).G(
+        final Disposable bingo = doneSubject.subscribeOn(Schedulers.io()).G(
                 () -> LauncherBannerManager.onDoOnComplete(cache, bannerItems, resultCallback, nextCache)).w0(MainScheduler.emptyConsumer(), ErrorHandler.INSTANCE);
         return Observable.fromIterable(downloadTasks)
                 .flatMapSingle(LauncherBannerManager::fromFuture)  // wrap each download future
@@ -536,7 +536,7 @@ public final class LauncherBannerManager {
     public static void fetchBannerAdUnits() {
         new Factory.IterableTask(getAdUnitType().getId())
                 .get()
-                .observeOn(SchedulerProvider.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(LauncherBannerManager::applyRacingMode, LauncherBannerManager::logRacingError);
     }
 
@@ -704,7 +704,7 @@ public final class LauncherBannerManager {
             queryDisposable = FutureConverter.toSingle(requestBannerAdUnit(bannerAdUnitType), CallingThread.ANY)
                     .subscribeOn(bannerTransformer)
                     .flatMap(bannerItems -> requestBannerItemAsync(pfLauncherBanner, pfLauncherBannerNext, loadCallback, resultCallback, bannerItems))
-                    .observeOn(SchedulerProvider.mainThread())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .doFinally(LauncherBannerManager::onQueryEnd)
                     .subscribe(downloadedList -> onQuerySuccess(loadCallback, downloadedList), error -> onQueryError(loadCallback, error));
         }
@@ -1041,14 +1041,14 @@ public final class LauncherBannerManager {
 
     public static void onFileReady(Subject<Object> subject, File file) {
         // The subject is signalled only once; later files do not signal it again.
-        if (!subject.P0()) {
+        if (!subject.toSerialized()) {
             subject.a();
         }
     }
 
     public static void disposeIfNotDone(Subject<Object> subject, Disposable disposable) {
         // The cache update is disposed only when the subject was never signalled.
-        if (!subject.P0()) {
+        if (!subject.toSerialized()) {
             disposable.dispose();
         }
     }

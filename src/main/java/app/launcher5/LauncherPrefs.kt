@@ -2,7 +2,7 @@ package app.launcher5
 
 import android.content.Context
 import android.content.SharedPreferences
-import com.pf.common.utility.PreferenceStore
+import app.prefs.PreferenceStore
 import app.preferences.BooleanPreference
 import app.preferences.IntPreference
 import app.preferences.LongPreference

@@ -23,7 +23,7 @@ import com.pf.ymk.model.MakeupMode
 import com.pf.ymk.model.YMKFeatures
 import app.colorpicker.TaskProvider
 import app.databinding.AnimatedEffectMainBaseBinding
-import app.device.DeviceCheck
+import app.ui.DeviceCheck
 import app.insets.InsetsInfo
 import page.BasePageFragment
 

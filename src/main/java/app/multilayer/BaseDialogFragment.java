@@ -28,10 +28,12 @@ import com.pf.common.utility.Log;
 import com.pf.common.utility.ResourceUtils;
 import com.pf.common.utility.StatusBarUtils;
 
-import device.DeviceCheck;
+import app.ui.DeviceCheck;
 import insets.InsetsInfo;
 
 import w.utility.EdgeToEdgeView;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
 
 /**
  * Base dialog fragment that picks its window style from the host activity, forwards all dialog
@@ -44,7 +46,7 @@ public abstract class BaseDialogFragment extends androidx.fragment.app.DialogFra
     public View shineView;
     public DialogInterface.OnDismissListener dismissListener;
 
-    public final ow.a_2 disposables = new ow.a_2();
+    public final CompositeDisposable disposables = new CompositeDisposable();
     /**
      * Clearing the shine animation stops the repeating translate that startShineAnimation began.
      */
@@ -221,8 +223,8 @@ public abstract class BaseDialogFragment extends androidx.fragment.app.DialogFra
     }
 
     @Override
-    public void addSubscription(ow.b_2 d) {
-        disposables.e(d);
+    public void addSubscription(Disposable d) {
+        disposables.add(d);
     }
 
     @Override
@@ -230,7 +232,7 @@ public abstract class BaseDialogFragment extends androidx.fragment.app.DialogFra
         super.onDestroy();
         // Subscriptions added through addSubscription are released together when the fragment is
         // destroyed.
-        disposables.b();
+        disposables.dispose();
     }
 
     @Override

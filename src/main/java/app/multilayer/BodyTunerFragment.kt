@@ -23,7 +23,7 @@ import com.pf.common.utility.ConditionalGuards
 import com.pf.ymk.model.BeautyMode
 import com.pf.ymk.model.MakeupMode
 import com.pf.ymk.model.YMKFeatures
-import device.DeviceCheck
+import app.ui.DeviceCheck
 import insets.InsetsInfo
 import page.BasePageFragment
 import viewer.BodyTunerViewerFragment

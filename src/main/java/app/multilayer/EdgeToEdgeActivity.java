@@ -19,7 +19,7 @@ import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.R;
 import com.pf.common.utility.Log;
 import com.pf.common.utility.ResourceUtils;
 
-import device.DeviceCheck;
+import app.ui.DeviceCheck;
 
 import w.utility.EdgeToEdgeView;
 

@@ -24,7 +24,7 @@ import com.pf.ymk.model.BeautyMode
 import com.pf.ymk.model.MakeupMode
 import com.pf.ymk.model.YMKFeatures
 import app.shape.SlimPanelImpl
-import app.device.DeviceCheck
+import app.ui.DeviceCheck
 import java.lang.ref.WeakReference
 import app.insets.InsetsInfo
 import app.viewer.EditPage

@@ -9,10 +9,10 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.cache.LruMap;
 import app.multilayer.DatabaseHelper;
 import app.multilayer.DisposableHost;
-import disposables.Disposable;
-import errors.ErrorHandler;
-import reactive.Single;
-import schedulers.SchedulerProvider;
+import io.reactivex.disposables.Disposable;
+import com.pf.common.rx.ErrorHandler;
+import io.reactivex.Single;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import threading.ThreadChecks;
 
 public class AsyncCacheLoader<VH extends RecyclerView.ViewHolder, R> {
@@ -44,7 +44,7 @@ public class AsyncCacheLoader<VH extends RecyclerView.ViewHolder, R> {
             // result returns on the main thread.
             this.cacheBinder.showPlaceholder(vh);
             Single<R> itemSingle = this.cacheBinder.loadData(position);
-            Disposable disposable = itemSingle.subscribeOn(DatabaseHelper.BACKGROUND_SCHEDULER).observeOn(SchedulerProvider.mainThread()).subscribe(result -> this.onLoaded(key, position, vh, result), ErrorHandler.DEFAULT);
+            Disposable disposable = itemSingle.subscribeOn(DatabaseHelper.BACKGROUND_SCHEDULER).observeOn(AndroidSchedulers.mainThread()).subscribe(result -> this.onLoaded(key, position, vh, result), ErrorHandler.DEFAULT);
             // The subscription is tied to the activity only if it hosts disposables; otherwise it
             // runs until it finishes.
             if (activity instanceof DisposableHost) {

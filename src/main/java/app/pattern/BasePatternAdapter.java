@@ -29,9 +29,12 @@ import java.lang.ref.WeakReference;
 import java.util.List;
 
 import app.multilayer.DisposableHost;
-import lw.u_2;
+import io.reactivex.Single;
 
 import w.dialogs.AlertDialog;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.Completable;
 
 public abstract class BasePatternAdapter<
         ITEM extends BasePatternAdapter.PatternItem,
@@ -95,8 +98,8 @@ public abstract class BasePatternAdapter<
                 DownloadCallback callback = new PrefetchDownloadCallback(position);
                 attachDisposable(
                         MakeupDownloader.downloadItem(item.getProductId(), v -> onDownloadProgress(callback, v))
-                                .L(nw.a_2.c())
-                                .U(v -> onDownloadDone(callback, v), callback::onFailure));
+                                .observeOn(AndroidSchedulers.mainThread())
+                                .subscribe(v -> onDownloadDone(callback, v), callback::onFailure));
             }
         }
     }
@@ -105,8 +108,8 @@ public abstract class BasePatternAdapter<
 
     @Override
     @NonNull
-    public u_2<ProductDisplayData> loadData(int position) {
-        return u_2.H(getItem(position)).I(item -> wrapItem(position, item));
+    public Single<ProductDisplayData> loadData(int position) {
+        return Single.just(getItem(position)).map(item -> wrapItem(position, item));
     }
 
     public void bindPatternItem(VH holder, int position) {
@@ -129,7 +132,7 @@ public abstract class BasePatternAdapter<
                 } else {
                     // Handle progress is a fraction, so 0.37 shows as 37 percent.
                     holder.setProgress((int) (handle.getProgress() * 100.0));
-                    attachDisposable(handle.observeProgress(v -> onPendingProgress(callback, v), nw.a_2.c())
+                    attachDisposable(handle.observeProgress(v -> onPendingProgress(callback, v), AndroidSchedulers.mainThread())
                             .U(v -> onPendingDone(callback, v), callback::onFailure));
                 }
             }
@@ -207,8 +210,8 @@ public abstract class BasePatternAdapter<
         pendingId = item.getProductId();
         attachDisposable(
                 MakeupDownloader.downloadItem(item.getProductId(), v -> onInplaceProgress(callback, v))
-                        .L(nw.a_2.c())
-                        .U(v -> onInplaceDone(callback, v), callback::onFailure));
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(v -> onInplaceDone(callback, v), callback::onFailure));
         // After a user download, up to two following items may be fetched ahead.
         if (shouldPrefetch())
             prefetchNext(holder, 2);
@@ -223,7 +226,7 @@ public abstract class BasePatternAdapter<
      * Every subscription is owned by the panel; a panel that is not a DisposableHost, or one
      * already collected, throws here.
      */
-    private void attachDisposable(@NonNull ow.b_2 disposable) {
+    private void attachDisposable(@NonNull Disposable disposable) {
         Fragment panel = fragmentRef.get();
         if (panel instanceof DisposableHost)
             ((DisposableHost) panel).add(disposable);
@@ -389,7 +392,7 @@ public abstract class BasePatternAdapter<
     public interface PanelCallbacks {
         void onItemDeselected(int position);
         boolean hasPendingSelection();
-        lw.a_2 getDisposables();
+        Completable getDisposables();
     }
 
     public class DownloadCallback implements MakeupDownloader.DownloadListener {
@@ -448,7 +451,7 @@ public abstract class BasePatternAdapter<
         }
 
         @Override
-        public void onSubscribe(ow.b_2 disposable) {
+        public void onSubscribe(Disposable disposable) {
             attachDisposable(disposable);
         }
 
@@ -504,7 +507,7 @@ public abstract class BasePatternAdapter<
             BasePatternAdapter.this.y(position);
             Fragment panel = fragmentRef.get();
             if (shouldPrefetch() && panel instanceof PanelCallbacks) {
-                ((PanelCallbacks) panel).getDisposables().c(eu.b_2.a());
+                ((PanelCallbacks) panel).getDisposables().subscribe(eu.b_2.a());
             }
         }
     }

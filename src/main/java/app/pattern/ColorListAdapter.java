@@ -21,8 +21,8 @@ import com.pf.ymk.model.YMKPrimitiveData;
 import java.util.ArrayList;
 import java.util.List;
 
-import lw.Single;
-import lw.SingleSource;
+import io.reactivex.Single;
+import io.reactivex.SingleSource;
 
 import w.MultiColorView;
 import w.TintableImageView;
@@ -66,7 +66,7 @@ public abstract class ColorListAdapter<
         if (!CollectionUtils.isCollectionEmpty(item.getColors())) {
             return Single.just(item.getColors());
         }
-        return Single.F(item.getSkuItem2().getAllColors());
+        return Single.fromFuture(item.getSkuItem2().getAllColors());
     }
 
     public static List<YMKPrimitiveData.MakeupColor> applyColors(ColorItem item, List<YMKPrimitiveData.MakeupColor> colors) {

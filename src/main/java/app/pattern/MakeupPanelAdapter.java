@@ -24,10 +24,10 @@ import java.util.Collections;
 import java.util.LinkedList;
 import java.util.List;
 
-import reactive.Completable;
-import reactive.CompletableSource;
-import reactive.Single;
-import schedulers.SchedulerProvider;
+import io.reactivex.Completable;
+import io.reactivex.CompletableSource;
+import io.reactivex.Single;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 public abstract class MakeupPanelAdapter<ITEM extends MakeupPanelAdapter.MakeupItem, VH extends MakeupPanelAdapter.MakeupViewHolder, VH_DATA extends ProductListAdapter.ProductDisplayData> extends ProductListAdapter<ITEM, VH, VH_DATA> {
     public static ChannelUnit.ChannelId defaultChannelId = ChannelUnit.getDefaultChannelId();
@@ -64,7 +64,7 @@ public abstract class MakeupPanelAdapter<ITEM extends MakeupPanelAdapter.MakeupI
         int position = this.indexOfProductId(productId);
         // An unknown product id completes at once; otherwise the item is disabled on the
         // background scheduler and completion is delivered on the main thread.
-        return position == -1 ? Completable.complete() : Single.just((MakeupItem) this.getItem(position)).observeOn(DatabaseHelper.BACKGROUND_SCHEDULER).flatMapCompletable(MakeupPanelAdapter::toLoadable).observeOn(SchedulerProvider.mainThread());
+        return position == -1 ? Completable.complete() : Single.just((MakeupItem) this.getItem(position)).observeOn(DatabaseHelper.BACKGROUND_SCHEDULER).flatMapCompletable(MakeupPanelAdapter::toLoadable).observeOn(AndroidSchedulers.mainThread());
     }
 
     @Override

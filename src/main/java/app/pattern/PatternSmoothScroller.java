@@ -7,17 +7,17 @@ import android.util.DisplayMetrics;
 import androidx.recyclerview.widget.LinearSmoothScroller;
 import androidx.recyclerview.widget.RecyclerView;
 
-import gv.b_2;
-import gv.c_2;
+import eu.davidea.flexibleadapter.common.FlexibleLayoutManager;
+import eu.davidea.flexibleadapter.common.IFlexibleLayoutManager;
 
 public class PatternSmoothScroller extends LinearSmoothScroller {
-    public c_2 layoutHelper;
+    public IFlexibleLayoutManager layoutHelper;
     public PointF tempPoint = new PointF(0.0f, 0.0f);
     public int offset = 0;
 
     public PatternSmoothScroller(Context context, RecyclerView.m_2 manager) {
         super(context);
-        layoutHelper = new b_2(manager);
+        layoutHelper = new FlexibleLayoutManager(manager);
     }
 
     @Override

@@ -1,5 +1,6 @@
 package app.pattern;
 
+import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.R;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
@@ -20,7 +21,6 @@ import com.torletro.youcammakeup.unit.BeautyModeSkus;
 import com.torletro.youcammakeup.unit.sku.SkuUnit;
 import com.torletro.youcammakeup.utility.iap.IAPInfo;
 import com.google.common.annotations.Beta;
-import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.R.ViewIds;
 import com.pf.common.utility.AssetUtils;
 import com.pf.common.utility.ConditionalGuards;
 import com.pf.ymk.model.BeautyMode;
@@ -211,20 +211,20 @@ public abstract class ProductListAdapter<ITEM extends ProductListAdapter.Product
 
         public ProductViewHolder(View itemView, boolean shallow) {
             super(itemView, shallow);
-            this.thumbnail = (ImageView) findChildView(ViewIds.panel_beautify_template_button_image);
-            this.newIcon = findChildView(ViewIds.panel_beautify_template_new_icon);
-            this.checkmarkIcon = findChildView(ViewIds.checkmarkIcon);
-            this.closeButton = findChildView(ViewIds.panel_beautify_template_close_icon);
+            this.thumbnail = (ImageView) findChildView(R.id.panel_beautify_template_button_image);
+            this.newIcon = findChildView(R.id.panel_beautify_template_new_icon);
+            this.checkmarkIcon = findChildView(R.id.checkmarkIcon);
+            this.closeButton = findChildView(R.id.panel_beautify_template_close_icon);
             this.closeButton.setOnClickListener(wrapClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
                     ProductViewHolder.this.onCloseClicked(v);
                 }
             }));
-            this.buttonContainer = findChildView(ViewIds.item_button_container);
-            this.cartButton = findChildView(ViewIds.item_shopping_cart_button);
-            this.freeSampleButton = findChildView(ViewIds.item_free_sample_button);
-            this.moreInfoButton = findChildView(ViewIds.item_more_info_button);
-            this.previewButton = findChildView(ViewIds.item_product_preview_button);
+            this.buttonContainer = findChildView(R.id.item_button_container);
+            this.cartButton = findChildView(R.id.item_shopping_cart_button);
+            this.freeSampleButton = findChildView(R.id.item_free_sample_button);
+            this.moreInfoButton = findChildView(R.id.item_more_info_button);
+            this.previewButton = findChildView(R.id.item_product_preview_button);
             this.cartButton.setOnClickListener(wrapClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
                     ProductViewHolder.this.onCartClicked(v);
@@ -301,7 +301,7 @@ public abstract class ProductListAdapter<ITEM extends ProductListAdapter.Product
             if (noPreviewBtn || backgroundRes <= 0) {
                 Drawable drawable = this.previewBackground;
                 if (drawable != null) {
-                    this.previewButton.findViewById(ViewIds.changeable_background_view).setBackground(drawable);
+                    this.previewButton.findViewById(R.id.changeable_background_view).setBackground(drawable);
                     return;
                 }
                 return;
@@ -310,9 +310,9 @@ public abstract class ProductListAdapter<ITEM extends ProductListAdapter.Product
             // restored later. Here it is read from the free sample button's background view, not
             // the preview button's.
             if (this.previewBackground == null) {
-                this.previewBackground = this.freeSampleButton.findViewById(ViewIds.changeable_background_view).getBackground();
+                this.previewBackground = this.freeSampleButton.findViewById(R.id.changeable_background_view).getBackground();
             }
-            this.previewButton.findViewById(ViewIds.changeable_background_view).setBackgroundResource(backgroundRes);
+            this.previewButton.findViewById(R.id.changeable_background_view).setBackgroundResource(backgroundRes);
         }
 
         @Deprecated
@@ -325,59 +325,59 @@ public abstract class ProductListAdapter<ITEM extends ProductListAdapter.Product
             this.cartAction = orNoop(action);
             boolean noCartBtn = isNoFilter(this.cartAction);
             // A "location" button image replaces the regular button when the layout has one
-            if (!(findChildView(ViewIds.item_location_button) == null || !buttonImage.name.equals("location"))) {
-                this.cartButton = findChildView(ViewIds.item_location_button);
+            if (!(findChildView(R.id.item_location_button) == null || !buttonImage.name.equals("location"))) {
+                this.cartButton = findChildView(R.id.item_location_button);
             }
             this.cartButton.setVisibility(noCartBtn ? 4 : 0);
             updateButtonContainer();
             if (noCartBtn || backgroundRes <= 0) {
                 Drawable drawable = this.cartBackground;
                 if (drawable != null) {
-                    this.cartButton.findViewById(ViewIds.changeable_background_view).setBackground(drawable);
+                    this.cartButton.findViewById(R.id.changeable_background_view).setBackground(drawable);
                     return;
                 }
                 return;
             }
             if (this.cartBackground == null) {
-                this.cartBackground = this.cartButton.findViewById(ViewIds.changeable_background_view).getBackground();
+                this.cartBackground = this.cartButton.findViewById(R.id.changeable_background_view).getBackground();
             }
-            this.cartButton.findViewById(ViewIds.changeable_background_view).setBackgroundResource(backgroundRes);
+            this.cartButton.findViewById(R.id.changeable_background_view).setBackgroundResource(backgroundRes);
         }
 
         public final void updateFreeSampleButton(SelectionFilter action, int backgroundRes, SkuInfo.ButtonImage buttonImage) {
             this.freeSampleAction = orNoop(action);
             boolean noFreeSampleBtn = isNoFilter(this.freeSampleAction);
-            if (!(findChildView(ViewIds.item_location_button) == null || !buttonImage.name.equals("location"))) {
-                this.freeSampleButton = findChildView(ViewIds.item_location_button);
+            if (!(findChildView(R.id.item_location_button) == null || !buttonImage.name.equals("location"))) {
+                this.freeSampleButton = findChildView(R.id.item_location_button);
             }
             this.freeSampleButton.setVisibility(noFreeSampleBtn ? 4 : 0);
             updateButtonContainer();
             if (noFreeSampleBtn || backgroundRes <= 0) {
                 Drawable drawable = this.freeSampleBackground;
                 if (drawable != null) {
-                    this.freeSampleButton.findViewById(ViewIds.changeable_background_view).setBackground(drawable);
+                    this.freeSampleButton.findViewById(R.id.changeable_background_view).setBackground(drawable);
                     return;
                 }
                 return;
             }
             if (this.freeSampleBackground == null) {
-                this.freeSampleBackground = this.freeSampleButton.findViewById(ViewIds.changeable_background_view).getBackground();
+                this.freeSampleBackground = this.freeSampleButton.findViewById(R.id.changeable_background_view).getBackground();
             }
-            this.freeSampleButton.findViewById(ViewIds.changeable_background_view).setBackgroundResource(backgroundRes);
+            this.freeSampleButton.findViewById(R.id.changeable_background_view).setBackgroundResource(backgroundRes);
         }
 
         public final void updateMoreInfoButton(SelectionFilter action, int backgroundRes, SkuInfo.ButtonImage buttonImage) {
             this.moreInfoAction = orNoop(action);
             boolean noMoreInfoButton = isNoFilter(this.moreInfoAction);
-            if (!(findChildView(ViewIds.item_location_button) == null || !buttonImage.name.equals("location"))) {
-                this.moreInfoButton = findChildView(ViewIds.item_location_button);
+            if (!(findChildView(R.id.item_location_button) == null || !buttonImage.name.equals("location"))) {
+                this.moreInfoButton = findChildView(R.id.item_location_button);
             }
             this.moreInfoButton.setVisibility(noMoreInfoButton ? 4 : 0);
             updateButtonContainer();
             if (noMoreInfoButton || backgroundRes <= 0) {
                 Drawable drawable = this.moreInfoBackground;
                 if (drawable != null) {
-                    this.moreInfoButton.findViewById(ViewIds.changeable_background_view).setBackground(drawable);
+                    this.moreInfoButton.findViewById(R.id.changeable_background_view).setBackground(drawable);
                     return;
                 }
                 return;
@@ -385,9 +385,9 @@ public abstract class ProductListAdapter<ITEM extends ProductListAdapter.Product
             if (this.moreInfoBackground == null) {
                 // The fallback background is captured from the free sample button's view, not from
                 // the more info button's.
-                this.moreInfoBackground = this.freeSampleButton.findViewById(ViewIds.changeable_background_view).getBackground();
+                this.moreInfoBackground = this.freeSampleButton.findViewById(R.id.changeable_background_view).getBackground();
             }
-            this.moreInfoButton.findViewById(ViewIds.changeable_background_view).setBackgroundResource(backgroundRes);
+            this.moreInfoButton.findViewById(R.id.changeable_background_view).setBackgroundResource(backgroundRes);
         }
 
         // The container stays visible while at least one button is VISIBLE (0)

@@ -12,7 +12,7 @@ import com.bumptech.glide.Glide;
 import com.torletro.youcammakeup.activity.LibraryPickerActivity;
 import com.torletro.youcammakeup.database.FileInfo;
 import com.torletro.youcammakeup.pages.librarypicker.photozoompage.TouchViewPager;
-import com.torletro.youcammakeup.pages.librarypicker.photozoompage.view.TouchImageView;
+import com.torletro.youcammakeup.widgetpool.touchview.TouchImageView;
 import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.R;
 
 import java.io.File;

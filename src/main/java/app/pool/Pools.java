@@ -23,8 +23,8 @@ public final class Pools {
      * @return the wrapped pool which tracks the recycled state of {@link Poolable} objects.
      */
     @NonNull
-    public static <T extends Poolable> v0.e_2<T> wrapWithNoOpResetter(
-            @NonNull v0.e_2<T> pool,
+    public static <T extends Poolable> androidx.core.util.Pools.Pool<T> wrapWithNoOpResetter(
+            @NonNull androidx.core.util.Pools.Pool<T> pool,
             @NonNull Factory2<T> factory
     ) {
         // The Resetter does nothing, so released objects keep their contents; only the recycled
@@ -33,8 +33,8 @@ public final class Pools {
     }
 
     @NonNull
-    public static <T> v0.e_2<T> createFactoryPool(
-            @NonNull v0.e_2<T> pool,
+    public static <T> androidx.core.util.Pools.Pool<T> createFactoryPool(
+            @NonNull androidx.core.util.Pools.Pool<T> pool,
             @NonNull Factory2<T> factory,
             @NonNull Pools.Resetter<T> resetter
     ) {
@@ -51,26 +51,26 @@ public final class Pools {
     }
 
     @NonNull
-    public static <T extends Poolable> v0.e_2<T> createSimplePool(
+    public static <T extends Poolable> androidx.core.util.Pools.Pool<T> createSimplePool(
             int maxPoolSize,
             @NonNull Factory2<T> factory
     ) {
         // The pool keeps at most maxPoolSize released objects; once it is full, the FactoryPool
-        // simply returns what v0.g_2 reports for each release.
-        v0.e_2<T> pool = new v0.g_2<>(maxPoolSize);
+        // simply returns what androidx.core.util.Pools.SynchronizedPool reports for each release.
+        androidx.core.util.Pools.Pool<T> pool = new androidx.core.util.Pools.SynchronizedPool<>(maxPoolSize);
         return wrapWithNoOpResetter(pool, factory);
     }
 
     @NonNull
-    public static <T> v0.e_2<List<T>> createListPool() {
+    public static <T> androidx.core.util.Pools.Pool<List<T>> createListPool() {
         // The default list pool keeps up to 20 released lists.
         return createListPool(20);
     }
 
     @NonNull
-    public static <T> v0.e_2<List<T>> createListPool(int maxPoolSize) {
+    public static <T> androidx.core.util.Pools.Pool<List<T>> createListPool(int maxPoolSize) {
         return new FactoryPool<>(
-                new v0.g_2<List<T>>(maxPoolSize),
+                new androidx.core.util.Pools.SynchronizedPool<List<T>>(maxPoolSize),
                 new Factory2<List<T>>() {
                     @NonNull
                     @Override
@@ -93,13 +93,13 @@ public final class Pools {
      * Wraps another pool so that b() never returns null: when the pool is empty, a new object
      * comes from the factory.
      */
-    public static final class FactoryPool<T> implements v0.e_2<T> {
+    public static final class FactoryPool<T> implements androidx.core.util.Pools.Pool<T> {
         public final Resetter<T> resetter;
         public final Factory2<T> factory;
-        public final v0.e_2<T> pool;
+        public final androidx.core.util.Pools.Pool<T> pool;
 
         public FactoryPool(
-                @NonNull v0.e_2<T> pool,
+                @NonNull androidx.core.util.Pools.Pool<T> pool,
                 @NonNull Factory2<T> factory,
                 @NonNull Resetter<T> resetter
         ) {

@@ -1,6 +1,6 @@
 package app.preferences;
 
-import com.pf.common.utility.PreferenceStore;
+import app.prefs.PreferenceStore;
 
 public class EventPreferencesHolder {
     /**

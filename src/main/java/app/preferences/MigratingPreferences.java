@@ -4,7 +4,7 @@ import android.content.SharedPreferences;
 
 import com.google.common.base.Predicates;
 import com.pf.common.utility.ForwardingPreferences;
-import com.pf.common.utility.PreferenceStore;
+import app.prefs.PreferenceStore;
 import com.pf.common.utility.PreferenceUtils;
 
 import java.util.Set;

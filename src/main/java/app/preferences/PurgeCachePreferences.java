@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import androidx.annotation.WorkerThread;
 
 import com.pf.common.utility.Log;
-import com.pf.common.utility.PreferenceStore;
+import app.prefs.PreferenceStore;
 
 public final class PurgeCachePreferences extends PreferenceStore {
     public final String logTag = "PurgeCachePreferences";

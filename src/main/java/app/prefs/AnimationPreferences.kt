@@ -4,7 +4,7 @@ import android.content.Context
 import android.content.SharedPreferences
 import com.torletro.youcammakeup.Globals
 import com.torletro.youperfect.utility.CommonUtils
-import com.pf.common.utility.AppPreferences
+import app.ui.AppPreferences
 
 object AnimationPreferences : PreferenceStore() {
     override val preferences: SharedPreferences

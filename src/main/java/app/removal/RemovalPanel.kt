@@ -26,7 +26,7 @@ import com.pf.common.utility.Log
 import com.pf.ymk.model.BeautyMode
 import com.pf.ymk.model.MakeupMode
 import com.pf.ymk.model.YMKFeatures
-import device.DeviceCheck
+import app.ui.DeviceCheck
 import insets.InsetsInfo
 import editor.EditPage
 

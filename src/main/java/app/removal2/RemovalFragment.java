@@ -23,10 +23,10 @@ import app.premium.PremiumStatus;
 import app.removal.RemovalPanel;
 import app.state.BeautifierCommitHelper;
 import face.data.FaceData;
-import lw.a_2;
-import lw.e_2;
-import lw.u_2;
-import lw.z_2;
+import io.reactivex.Completable;
+import io.reactivex.CompletableSource;
+import io.reactivex.Single;
+import io.reactivex.SingleSource;
 import makeup.ReshapeIntensityUnit;
 
 import com.torletro.youcammakeup.activity.EditViewActivity;
@@ -75,6 +75,8 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 public class RemovalFragment extends BaseEffectFragment {
 
@@ -266,15 +268,15 @@ public class RemovalFragment extends BaseEffectFragment {
         // completion and error are logged, then results are observed on the main thread.
         // finishApply runs in both outcomes, so the busy session closes even on failure; success
         // then leaves the panel through onBack.
-        activity.addDisposable(u_2.H(Boolean.TRUE)
-                .L(BeautifierManager.getInstance().getScheduler())
-                .z(b -> buildApplyTask(srcBufWrapper, activity, b))
-                .r(() -> logApplyComplete(stopwatch))
+        activity.addDisposable(Single.just(Boolean.TRUE)
+                .observeOn(BeautifierManager.getInstance().getScheduler())
+                .flatMapCompletable(b -> buildApplyTask(srcBufWrapper, activity, b))
+                .doOnComplete(() -> logApplyComplete(stopwatch))
                 .t(e -> logApplyError(stopwatch, e))
-                .P(xw.a_2.c())
-                .H(nw.a_2.c())
-                .q(() -> finishApply(activity, busySession))
-                .N(this::onBack, e -> onApplyError(e)));
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .doFinally(() -> finishApply(activity, busySession))
+                .subscribe(this::onBack, e -> onApplyError(e)));
     }
 
     public static void logApplyComplete(Stopwatch stopwatch) {
@@ -290,7 +292,7 @@ public class RemovalFragment extends BaseEffectFragment {
      * save the buffer to the session folder, redetect faces, save a restorable session, run the
      * beautifier, then replace the viewer image and save a new GLOBAL image state.
      */
-    public static e_2 buildApplyTask(ImageBufferWrapper srcBuffer, EditViewActivity activity, Boolean b) {
+    public static CompletableSource buildApplyTask(ImageBufferWrapper srcBuffer, EditViewActivity activity, Boolean b) {
         ImageBufferWrapper bufWrapper = srcBuffer;
         ImageStateInfo st = BeautifierCommitHelper.INSTANCE.getCommitState().getImageState();
         if (PhotoQuality.isLargePhoto(StatusManager.getSharedInstance().getImageId())) {
@@ -364,39 +366,39 @@ public class RemovalFragment extends BaseEffectFragment {
         // The beautifier future is awaited on any thread, and the follow-up is moved onto the xw
         // scheduler before the view is touched.
         return FutureConverter.toSingle(Stylist.getInstance().submit(beautifierTask), CallingThread.ANY)
-                .L(xw.a_2.c())
-                .z(ii -> applyBeautifier(buf, activity, imageState, hasLook, lookState, ii));
+                .observeOn(Schedulers.io())
+                .flatMapCompletable(ii -> applyBeautifier(buf, activity, imageState, hasLook, lookState, ii));
     }
 
-    public static e_2 applyBeautifier(ImageBufferWrapper buf, EditViewActivity activity, ImageStateInfo imageState, List<String> hasLook, MakeupState lookState, BeautifierTaskInfo ii) {
+    public static CompletableSource applyBeautifier(ImageBufferWrapper buf, EditViewActivity activity, ImageStateInfo imageState, List<String> hasLook, MakeupState lookState, BeautifierTaskInfo ii) {
         ViewEngine.getInstance().replaceImageBuffer(StatusManager.getSharedInstance().getImageId(), buf);
         activity.loadCurrentView(ii.getResult(), false);
         // A failed hair mask detection is turned into FALSE so the save still goes ahead.
         return VenusHelper.getInstance().deepDetectAndGetPeltaRelMaskSingle(buf, false)
-                .N(e -> onPeltaRelError(e))
-                .z(b -> saveCutoutAndApply(imageState, buf, activity, hasLook, lookState, b));
+                .onErrorResumeNext(e -> onPeltaRelError(e))
+                .flatMapCompletable(b -> saveCutoutAndApply(imageState, buf, activity, hasLook, lookState, b));
     }
 
-    public static z_2<? extends Boolean> onPeltaRelError(Throwable error) {
+    public static SingleSource<? extends Boolean> onPeltaRelError(Throwable error) {
         // The $error text is logged literally; the throwable itself is not included.
         Log.error(TAG, "deepDetectAndGetPeltaRelMaskSingle error: $error, resume next.");
-        return u_2.H(Boolean.FALSE);
+        return Single.just(Boolean.FALSE);
     }
 
-    public static e_2 saveCutoutAndApply(ImageStateInfo imageState, ImageBufferWrapper buf, EditViewActivity activity, List<String> hasLook, MakeupState lookState, Boolean hadHair) {
+    public static CompletableSource saveCutoutAndApply(ImageStateInfo imageState, ImageBufferWrapper buf, EditViewActivity activity, List<String> hasLook, MakeupState lookState, Boolean hadHair) {
         // Save imageState
         return FutureConverter.toSingle(StatusManager.getSharedInstance()
                         .saveImageStateWithOptions(imageState, buf, activity.executor, null, hasLook, false, System.nanoTime() + "_background_cutout.png", SessionManager.RemoveType.NONE), CallingThread.MAIN)
                 .z(st -> applyCutoutResult(lookState, st));
     }
 
-    public static e_2 applyCutoutResult(MakeupState lookState, ImageStateInfo stateInfo) {
+    public static CompletableSource applyCutoutResult(MakeupState lookState, ImageStateInfo stateInfo) {
         // Runs only after the image state was saved, so the beautifier buffers are no longer
         // needed.
         BeautifierManager.getInstance().releaseBuffersAsync();
         StatusManager.getSharedInstance().setDataEditCenter(lookState);
         EditViewActivity.resetFaceData();
-        return a_2.l();
+        return Completable.complete();
     }
 
     public final void setBrushMode(boolean isAdd) {

@@ -27,14 +27,11 @@ import pattern.palette.db.PatternPaletteInfoDao
  * and writeAttributes the effect parameters, both from the same GeneratorData.
  */
 class EarringsSerializer(@JvmField val generatorData: GeneratorData) : XmlSerializable {
-    override val strength: Float
-        get() = 22.0F
+    override fun getStrength(): Float = 22.0F
 
-    override val name: String
-        get() = "earrings"
+    override fun getName(): String = "earrings"
 
-    override val isEnabled: Boolean
-        get() = true
+    override fun isEnabled(): Boolean = true
 
     @Throws(IOException::class)
     private fun writeColoredMasks(

@@ -78,17 +78,20 @@ import java.util.Collection;
 import java.util.Collections;
 import java.util.List;
 
-import lw.u_2;
-import lw.z_2;
+import io.reactivex.Single;
+import io.reactivex.SingleSource;
 
 import page.BasePageFragment;
 import page.PageCallback;
 
-import rxutil.ErrorHandler;
+import com.pf.common.rx.ErrorHandler;
 import rxutil.FutureConverter;
 import rxutil.NoOpCallbacks;
 
 import session.SessionNotifier;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.Completable;
 
 public abstract class ShapeBaseFragment extends BaseEffectFragment {
     private static final String TAG = "BaseShapePanel";
@@ -231,7 +234,7 @@ public abstract class ShapeBaseFragment extends BaseEffectFragment {
     public void onPreInit() {
     }
 
-    public abstract u_2<Boolean> buildEffectSingle();
+    public abstract Single<Boolean> buildEffectSingle();
 
     public abstract void applyWarp(UIWarpParameter param);
 
@@ -245,7 +248,7 @@ public abstract class ShapeBaseFragment extends BaseEffectFragment {
         return beautifyHelper.getStepCount().f() > 0;
     }
 
-    public abstract u_2<Boolean> buildApplyObservable();
+    public abstract Single<Boolean> buildApplyObservable();
 
     /**
      * The mention view is removed from viewerLayout before the references are dropped, because
@@ -278,8 +281,8 @@ public abstract class ShapeBaseFragment extends BaseEffectFragment {
     /**
      * Maps the step count to whether at least one warp step exists.
      */
-    public final u_2<Boolean> observeSteps() {
-        return beautifyHelper.getStepCount().I(ShapeBaseFragment::canApplySingle).L(nw.a_2.c());
+    public final Single<Boolean> observeSteps() {
+        return beautifyHelper.getStepCount().I(ShapeBaseFragment::canApplySingle).observeOn(AndroidSchedulers.mainThread());
     }
 
     /**
@@ -343,19 +346,19 @@ public abstract class ShapeBaseFragment extends BaseEffectFragment {
                 // applyStylist read them, applyBeautifierTask sets the result buffer as current,
                 // and hair dye detection runs last. onSlimApplied runs whether the chain succeeds
                 // or fails.
-                editViewActivity.addDisposable(u_2.H(Boolean.TRUE)
-                        .L(BeautifierManager.getInstance().getScheduler())
-                        .y((flag) -> prepareApplyState(dstBuffer, currentStateInfo, makeupState, cutoutImageStateInfo,
+                editViewActivity.addDisposable(Single.just(Boolean.TRUE)
+                        .observeOn(BeautifierManager.getInstance().getScheduler())
+                        .flatMap((flag) -> prepareApplyState(dstBuffer, currentStateInfo, makeupState, cutoutImageStateInfo,
                                 imageID, currentEffectId, flag))
-                        .L(xw.a_2.c())
-                        .y((flag) -> this.buildCutoutForApply(dstBuffer, cutoutImageStateInfo, flag))
-                        .y((info) -> applyStylist(makeupState, info))
-                        .y((opt) -> applyBeautifierTask(imageID, makeupState, cutoutImageStateInfo, opt))
-                        .y((info) -> deepDetectPeltaRel(dstBuffer, info))
-                        .W(xw.a_2.c())
-                        .L(nw.a_2.c())
-                        .p(() -> this.onSlimApplied(editViewActivity, progressSession))
-                        .U(
+                        .observeOn(Schedulers.io())
+                        .flatMap((flag) -> this.buildCutoutForApply(dstBuffer, cutoutImageStateInfo, flag))
+                        .flatMap((info) -> applyStylist(makeupState, info))
+                        .flatMap((opt) -> applyBeautifierTask(imageID, makeupState, cutoutImageStateInfo, opt))
+                        .flatMap((info) -> deepDetectPeltaRel(dstBuffer, info))
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .doFinally(() -> this.onSlimApplied(editViewActivity, progressSession))
+                        .subscribe(
                                 (info) -> this.onApplySuccess(editViewActivity, info),
                                 this::onApplyError
                         ));
@@ -372,7 +375,7 @@ public abstract class ShapeBaseFragment extends BaseEffectFragment {
      * Sets the stylist result as the current buffer for the image before reading the session's
      * current buffer. The source snapshot below is taken from the session cache after that call.
      */
-    public final z_2<ImageStateInfo> applyBeautifierTask(long imageID, MakeupState[] makeupState, ImageStateInfo[] cutoutImageStateInfo, BeautifierTaskInfo opt) {
+    public final SingleSource<ImageStateInfo> applyBeautifierTask(long imageID, MakeupState[] makeupState, ImageStateInfo[] cutoutImageStateInfo, BeautifierTaskInfo opt) {
         final ImageBufferWrapper destBuffer = opt.getResultBuffer();
         ViewEngine.getInstance().setCurrentBuffer(imageID, destBuffer);
         final ImageBufferWrapper cutoutImage = BeautifierCommitHelper.statusManager.getCurrentSession().getBufferCache().getCurrentBuffer();
@@ -388,7 +391,7 @@ public abstract class ShapeBaseFragment extends BaseEffectFragment {
         return this.buildCutoutSingle(opt.getResultBuffer(), cutoutImageStateInfo[0]);
     }
 
-    public final z_2<ImageStateInfo> buildCutoutForApply(ImageBufferWrapper dstBuffer, ImageStateInfo[] holder,
+    public final SingleSource<ImageStateInfo> buildCutoutForApply(ImageBufferWrapper dstBuffer, ImageStateInfo[] holder,
                                              Boolean canSkinSmooth) {
         return this.buildCutoutSingle(dstBuffer, holder[0]);
     }
@@ -428,7 +431,7 @@ public abstract class ShapeBaseFragment extends BaseEffectFragment {
      * Slim is always added to the limited features, without duplicating it if the session already
      * lists it.
      */
-    public final u_2<ImageStateInfo> buildCutoutSingle(ImageBufferWrapper src, ImageStateInfo stateInfo) {
+    public final Single<ImageStateInfo> buildCutoutSingle(ImageBufferWrapper src, ImageStateInfo stateInfo) {
         List<String> limitedFeatures = new ArrayList<>(BeautifierCommitHelper.statusManager.getCurrentSession().getFeatureInfo().getTrialFeatures());
         String slimId = PremiumFeatureFreeTrialUtils.FreeTrialFeature.SLIM.getFeatureId();
         if (!limitedFeatures.contains(slimId)) {
@@ -452,7 +455,7 @@ public abstract class ShapeBaseFragment extends BaseEffectFragment {
      * The later steps of the applyEffect chain read these one-element holders, so this must run
      * first.
      */
-    public static z_2<Boolean> prepareApplyState(ImageBufferWrapper dstBuffer, ImageStateInfo stateInfo,
+    public static SingleSource<Boolean> prepareApplyState(ImageBufferWrapper dstBuffer, ImageStateInfo stateInfo,
                                                  MakeupState[] makeupState, ImageStateInfo[] cutoutImageStateInfo,
                                                  long imageID, String effectTag, Boolean flag) {
         String imageKey = ImageKeyHelper.buildKey(dstBuffer, StatusManager.getWorkingFolder());
@@ -510,17 +513,17 @@ public abstract class ShapeBaseFragment extends BaseEffectFragment {
                 .extras(stateInfo.getExtras())
                 .build();
         SessionNotifier.notifyStateChanged();
-        return u_2.H(Boolean.TRUE);
+        return Single.just(Boolean.TRUE);
     }
 
-    public static z_2<BeautifierTaskInfo> applyStylist(MakeupState[] makeupState, ImageStateInfo info) {
+    public static SingleSource<BeautifierTaskInfo> applyStylist(MakeupState[] makeupState, ImageStateInfo info) {
         BeautifierManager.getInstance().releaseBuffersAsync();
         StatusManager.getSharedInstance().setDataEditCenter(makeupState[0]);
         BeautifierTaskInfo mBeautifierTaskInfo = new BeautifierTaskInfo.BeautifierTaskInfoBuilder()
                 .withDefaults()
                 .build();
         Stylist.BeautifierTaskFactory task = new Stylist.BeautifierTaskFactory.ApplyEffectTask(makeupState[0], mBeautifierTaskInfo).build();
-        u_2<BeautifierTaskInfo> res =  FutureConverter.toSingle(Stylist.getInstance().runTask(task), CallingThread.ANY);
+        Single<BeautifierTaskInfo> res =  FutureConverter.toSingle(Stylist.getInstance().runTask(task), CallingThread.ANY);
         return res;
     }
 
@@ -528,24 +531,24 @@ public abstract class ShapeBaseFragment extends BaseEffectFragment {
      * A failed hair dye detection is turned into false, so the apply chain still reaches
      * onApplySuccess.
      */
-    public static z_2<Boolean> deepDetectPeltaRel(ImageBufferWrapper originalBuffer, ImageStateInfo imageInfo) {
-        u_2<Boolean> detectPeltaRel = VenusHelper.getInstance().detectPeltaRel(originalBuffer, false);
-        return detectPeltaRel.N(ShapeBaseFragment::handlePeltaRelError);
+    public static SingleSource<Boolean> deepDetectPeltaRel(ImageBufferWrapper originalBuffer, ImageStateInfo imageInfo) {
+        Single<Boolean> detectPeltaRel = VenusHelper.getInstance().detectPeltaRel(originalBuffer, false);
+        return detectPeltaRel.onErrorResumeNext(ShapeBaseFragment::handlePeltaRelError);
     }
 
-    public static z_2<Boolean> handlePeltaRelError(Throwable e) {
+    public static SingleSource<Boolean> handlePeltaRelError(Throwable e) {
         Log.error(TAG, "deepDetectAndGetPeltaRelMaskSingle error: $error, resume next.");
-        return u_2.H(Boolean.FALSE);
+        return Single.just(Boolean.FALSE);
     }
 
-    public final z_2<Boolean> loadOriginalBuffer(Long perfSessionId) {
+    public final SingleSource<Boolean> loadOriginalBuffer(Long perfSessionId) {
         Log.debug(TAG, "[BaseShapePanel][initAndApply] getOriginalBuffer enter imageID:" + perfSessionId);
         final ImageBufferWrapper originalBuffer = ViewEngine.getInstance().getOriginalBuffer(perfSessionId, 1.0, null);
         Log.debug(TAG, "[BaseShapePanel][initAndApply] getOriginalBuffer leave");
         return beautifyHelper.initBeautify(originalBuffer, imageViewer2, false);
     }
 
-    public final z_2<Boolean> startApplyInit(Boolean ok) {
+    public final SingleSource<Boolean> startApplyInit(Boolean ok) {
         initialized = true;
         return buildEffectSingle();
     }
@@ -576,9 +579,9 @@ public abstract class ShapeBaseFragment extends BaseEffectFragment {
      * Before the save continues, the scheduler resets the last update time and clears the
      * destination buffer on the activity executor.
      */
-    public final lw.a_2 createWorkerScheduler() {
+    public final Completable createWorkerScheduler() {
         EditViewActivity activity = (EditViewActivity) t();
-        return lw.a_2.B(ShapeBaseFragment::resetVenusState).P(xw.a_2.b(activity.executor));
+        return Completable.fromRunnable(ShapeBaseFragment::resetVenusState).subscribeOn(Schedulers.from(activity.executor));
     }
 
     public static void resetVenusState() {
@@ -592,21 +595,21 @@ public abstract class ShapeBaseFragment extends BaseEffectFragment {
     public void saveShapeAsync() {
         this.beautifyHelper.saveAsync()
                 .f(this.createWorkerScheduler())
-                .H(nw.a_2.c())
-                .q(this::onSaveFinished)
-                .c(NoOpCallbacks.observer());
+                .observeOn(AndroidSchedulers.mainThread())
+                .doFinally(this::onSaveFinished)
+                .subscribe(NoOpCallbacks.observer());
     }
 
     public void updateButtonStatus() {
         cacheTask(
-                u_2.i0(
+                Single.zip(
                         beautifyHelper.canUndo(),
                         beautifyHelper.canRedo(),
                         observeSteps(),
                         this::updateButtons
                 )
-                .L(nw.a_2.c())
-                .U(
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(
                         this::updateEditButtons,
                         ErrorHandler.DEFAULT
                 ), TASK_UPDATE_USER_ACTION_ENABLED
@@ -743,9 +746,9 @@ public abstract class ShapeBaseFragment extends BaseEffectFragment {
         BusySession progressSession = ((BaseFragmentActivity) requireActivity()).showBusyIndicator();
         cacheTask(
                 beautifyHelper.setSkinSmoothing(undo)
-                        .L(nw.a_2.c())
-                        .p(progressSession::close)
-                        .U(
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .doFinally(progressSession::close)
+                        .subscribe(
                                 this::onTryoutApplied,
                                 this::onTryoutError
                         ), TASK_APPLY_UNDO_REDO
@@ -785,9 +788,9 @@ public abstract class ShapeBaseFragment extends BaseEffectFragment {
                     fixedApplyTag[0] = tag;
                     return buildApplyObservable();
                 })
-                .L(nw.a_2.c())
-                .p(progressSession::close)
-                .U(
+                .observeOn(AndroidSchedulers.mainThread())
+                .doFinally(progressSession::close)
+                .subscribe(
                     unused -> this.applyEffect(fixedApplyTag[0]),
                     this::onApplyFailed
                 ), TASK_ON_APPLY
@@ -848,13 +851,13 @@ public abstract class ShapeBaseFragment extends BaseEffectFragment {
     public final void initAndApplyAsync() {
         progressController = ((BaseFragmentActivity) requireActivity()).showBusyIndicator();
         cacheTask(
-                u_2.H(StatusManager.getSharedInstance().getLastUpdateTime())
-                        .y(this::loadOriginalBuffer)
-                        .y(this::startApplyInit)
-                        .W(xw.a_2.c())
-                        .L(nw.a_2.c())
-                        .p(this::onInitStart)
-                        .U(
+                Single.just(StatusManager.getSharedInstance().getLastUpdateTime())
+                        .flatMap(this::loadOriginalBuffer)
+                        .flatMap(this::startApplyInit)
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .doFinally(this::onInitStart)
+                        .subscribe(
                                 this::onInitSuccess,
                                 this::onInitError
                         ), TASK_INIT

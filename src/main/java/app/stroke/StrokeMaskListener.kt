@@ -5,7 +5,7 @@ import android.content.Context
 import android.graphics.Bitmap
 import android.view.MotionEvent
 import app.context.PfCommon
-import app.imageutil.CanvasSize
+import com.pf.makeupcam.camera.CanvasSize
 import app.imageutil.DialogManager
 import com.torletro.youcammakeup.core.ImageBufferBridge
 import com.torletro.youcammakeup.jniproxy.AthenaStrokeType
@@ -19,6 +19,8 @@ import com.torletro.youperfect.pfphotoedit.BrushParams
 import com.torletro.youperfect.pfphotoedit.Stroke
 import com.torletro.youperfect.pfphotoedit.TextureRectangle
 import com.pf.common.utility.Log
+import io.reactivex.Completable
+import io.reactivex.schedulers.Schedulers
 
 /**
  * Brush listener for the protect gesture that renders mask strokes into an AthenaHelper buffer.
@@ -215,7 +217,7 @@ class StrokeMaskListener : AbstractBrushListener {
         ) {
             DialogManager.getInstance().showMessage(context, "", 300L)
             currentStroke!!.setOnPointAddedListener(null)
-            lw.a_2.y {
+            Completable.fromAction {
                 val buffer = renderBuffer
                 val mask = strokeMask
                 if (buffer != null && mask != null) {
@@ -232,12 +234,12 @@ class StrokeMaskListener : AbstractBrushListener {
                     // dropped.
                     super.onTouch(event)
                 }
-            }.P(xw.a_2.d()).q {
+            }.subscribeOn(Schedulers.d()).doFinally {
                 // Hiding the progress dialog is posted to the UI thread.
                 PfCommon.runOnUiThread(Runnable {
                     DialogManager.getInstance().hideUnlessLocked(context)
                 })
-            }.L()
+            }.subscribe()
         } else {
             super.onTouch(event)
         }

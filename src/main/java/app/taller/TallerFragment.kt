@@ -42,18 +42,18 @@ import com.pf.common.utility.Log
 import com.pf.ymk.model.BeautyMode
 import com.pf.ymk.model.MakeupMode
 import com.pf.ymk.model.YMKFeatures
-import device.DeviceCheck
+import app.ui.DeviceCheck
 import dimension.DimensionHelper
 import face.data.FaceData
 import kotlin.jvm.internal.Ref
 import kotlin.math.roundToInt
-import lw.Single
-import nw.SchedulerProvider
-import ow.CompositeDisposable
-import ow.Disposable
+import io.reactivex.Single
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.disposables.Disposable
 import o0.InsetsInfo
 import w.dialogs.AlertDialog
-import xw.Schedulers
+import io.reactivex.schedulers.Schedulers
 import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.R
 
 private const val TAG = "TallerFragment"
@@ -390,7 +390,7 @@ class TallerFragment : BaseDialogFragment() {
           resultBitmap
         }
         .subscribeOn(Schedulers.io())
-        .observeOn(SchedulerProvider.mainThread())
+        .observeOn(AndroidSchedulers.mainThread())
         .subscribe(
             { bitmap ->
               if (bitmap == null) {

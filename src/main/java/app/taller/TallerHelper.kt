@@ -36,10 +36,12 @@ import app.makeup.edit.EditSessionHolder
 import app.launcher3.ImageIdValidator
 import app.launcher3.ScaleUtils
 import kotlin.jvm.internal.Ref
-import lw.u_2
-import lw.z_2
+import io.reactivex.Single
+import io.reactivex.SingleSource
 import futures.FutureConverter
 import java.io.File
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.android.schedulers.AndroidSchedulers
 
 class TallerHelper {
 
@@ -52,7 +54,7 @@ class TallerHelper {
         private fun buildStateWithFreeTrial(
             bufferWrapper: ImageBufferWrapper,
             newStateInfo: ImageStateInfo
-        ): u_2<ImageStateInfo> {
+        ): Single<ImageStateInfo> {
             // Copies the session's free-trial list before adding TALLER, so the session's own list
             // is left as it was; the contains check keeps the id from appearing twice.
             val list = BeautifierCommitHelper.statusManager.currentSession.dataEditCenter.freeTrialFeatures.toMutableList()
@@ -125,16 +127,16 @@ class TallerHelper {
             // fills makeupStateRef and stateInfoRef, and later steps read them. The L calls switch
             // the scheduler between the beautifier scheduler and the other schedulers for the
             // steps after them.
-            u_2.H(true).L(BeautifierManager.getInstance().scheduler)
-                .y(TallerStepFunction(bufferRef, oriState, makeupStateRef, resultImage, stateInfoRef, imageId, largePhotoPath))
-                .y { detectPeltaRelMask(bufferRef, it) }
-                .L(xw.a_2.c())
-                .y { getPeltaRelFromState(stateInfoRef, bufferRef, it) }
-                .y { applyBeautifier(makeupStateRef, it) }
-                .L(BeautifierManager.getInstance().scheduler)
-                .y { onBeautifierResult(bufferRef, imageId, stateInfoRef, it) }
-                .L(nw.a_2.c())
-                .p { finishEditView(activity, bufferRef, finishCallBack) }
+            Single.just(true).observeOn(BeautifierManager.getInstance().scheduler)
+                .flatMap(TallerStepFunction(bufferRef, oriState, makeupStateRef, resultImage, stateInfoRef, imageId, largePhotoPath))
+                .flatMap { detectPeltaRelMask(bufferRef, it) }
+                .observeOn(Schedulers.io())
+                .flatMap { getPeltaRelFromState(stateInfoRef, bufferRef, it) }
+                .flatMap { applyBeautifier(makeupStateRef, it) }
+                .observeOn(BeautifierManager.getInstance().scheduler)
+                .flatMap { onBeautifierResult(bufferRef, imageId, stateInfoRef, it) }
+                .observeOn(AndroidSchedulers.mainThread())
+                .doFinally { finishEditView(activity, bufferRef, finishCallBack) }
                 .subscribe({ }, { err ->
                     Log.error(getTag(), "error: $err")
                     // On any failure the callback still runs, so the caller is released whether or
@@ -151,9 +153,9 @@ class TallerHelper {
          */
         private fun detectPeltaRelMask(bufferRef: Ref.ObjectRef<ImageBufferWrapper>, it: Boolean) = VenusHelper.getInstance()
             .deepDetectAndGetPeltaRelMaskSingle(bufferRef.element, false)
-            .N { err ->
+            .onErrorResumeNext { err ->
                 Log.error(getTag(), "deepDetectAndGetPeltaRelMaskSingle error: $err, resume next.")
-                u_2.H(false)
+                Single.just(false)
             }
 
         private fun buildResultState(
@@ -165,7 +167,7 @@ class TallerHelper {
             imageId: Long,
             largePhotoPath: String?,
             isHasReshap: Boolean
-        ): z_2<Boolean> {
+        ): SingleSource<Boolean> {
             val bitPath = ImageBufferHelper.dumpImageDataToFile(bufferRef.element, StatusManager.globalSessionPath)
             val faceDataList = VenusHelper.getInstance().getFaceDataList(bufferRef.element, stateInfo.faceData)?.let{
                 it
@@ -218,7 +220,7 @@ class TallerHelper {
                 .markEdited().extraInfo(stateInfo.extraInfo).build()
 
             ReshapeIntensityUnit.resetDefault()
-            return u_2.H(true)
+            return Single.just(true)
         }
 
         /**
@@ -229,7 +231,7 @@ class TallerHelper {
                 buildStateWithFreeTrial(bufferRef.element, it)
             }
 
-        private fun applyBeautifier(makeupStateRef: Ref.ObjectRef<MakeupState?>, it: ImageStateInfo): z_2<BeautifierTaskInfo> {
+        private fun applyBeautifier(makeupStateRef: Ref.ObjectRef<MakeupState?>, it: ImageStateInfo): SingleSource<BeautifierTaskInfo> {
             // Releases old beautifier buffers before the new makeup state is installed and
             // applied.
             BeautifierManager.getInstance().releaseBuffersAsync()
@@ -251,7 +253,7 @@ class TallerHelper {
             imageId: Long,
             largePhotoPath: String?,
             isHasReshap: Boolean
-        ): z_2<Boolean> {
+        ): SingleSource<Boolean> {
             return buildResultState(
                 bufferRef,
                 stateInfo,
@@ -273,13 +275,13 @@ class TallerHelper {
             imageId: Long,
             stateInfoRef: Ref.ObjectRef<ImageStateInfo?>,
             tmpResultTaskInfo: BeautifierTaskInfo
-        ): z_2<Boolean> {
+        ): SingleSource<Boolean> {
             VenusHelper.getImageCache().invalidate(bufferRef.element.id)
             ViewEngine.getInstance().updateImageBuffer(imageId, tmpResultTaskInfo.resultBuffer)
             stateInfoRef.element?.let { switchShapeOriState ->
                 buildStateWithFreeTrial(tmpResultTaskInfo.resultBuffer, switchShapeOriState)
             }
-            return u_2.H(true)
+            return Single.just(true)
         }
 
         /**

@@ -5,7 +5,7 @@ import com.torletro.youcammakeup.kernelctrl.dataeditcenter.MakeupState
 import com.torletro.youcammakeup.kernelctrl.status.ImageStateInfo
 import com.torletro.youcammakeup.kernelctrl.viewengine.ImageBufferWrapper
 import kotlin.jvm.internal.Ref
-import lw.z_2
+import io.reactivex.SingleSource
 
 /**
  * Adapts applyTaller to a one-argument step so it can be chained on the scheduler; every captured
@@ -20,11 +20,11 @@ class TallerStepFunction(
     private val imageId: Long,
     private val largePhotoPath: String?
 ) :
-    (Boolean) -> z_2<Boolean> {
+    (Boolean) -> SingleSource<Boolean> {
     /**
      * The Boolean from the upstream step is forwarded as isHasReshap.
      */
-    override fun invoke(it: Boolean): z_2<Boolean> {
+    override fun invoke(it: Boolean): SingleSource<Boolean> {
         return TallerHelper.applyTaller(
             bufferRef,
             stateInfo,

@@ -26,14 +26,11 @@ class EyeShadowSerializerV37(private val generatorData: TemplateUtils.ProcessGen
      * This name is both the element tag written in writeElements and the key passed to
      * effectTypeToEffectExportName, which gives the export subfolder.
      */
-    override val name: String
-        get() = "eye_shadow"
+    override fun getName(): String = "eye_shadow"
 
-    override val strength: Float
-        get() = 37.0f
+    override fun getStrength(): Float = 37.0f
 
-    override val isEnabled: Boolean
-        get() = true
+    override fun isEnabled(): Boolean = true
 
     override fun writeAttributes(serializerHelper: XmlSerializerHelper) {
         // Checked and unchecked errors are rethrown through ExceptionUtils.propagate, so a failed

@@ -24,9 +24,9 @@ import java.util.Locale
 internal class FaceContourSerializer(
     private val processGeneratorData: TemplateUtils.ProcessGeneratorData,
 ) : XmlSerializable {
-    override val strength: Float get() = 36f
-    override val name: String get() = "face_contour_pattern"
-    override val isEnabled: Boolean get() = true
+    override fun getStrength(): Float = 36f
+    override fun getName(): String = "face_contour_pattern"
+    override fun isEnabled(): Boolean = true
 
     @Throws(IOException::class)
     override fun writeElements(serializerHelper: XmlSerializerHelper) {

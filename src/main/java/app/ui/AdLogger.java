@@ -1,5 +1,6 @@
 package app.ui;
 
+import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.R;
 import android.os.Handler;
 import android.os.Message;
 import android.text.Layout;
@@ -22,8 +23,6 @@ import androidx.annotation.StringRes;
 
 import common.AppGlobals;
 import app.activity.DebugFlags;
-import app.resources.IdResources;
-import app.resources.LayoutIds;
 
 import com.pf.common.utility.Log;
 import com.pf.common.utility.ResourceUtils;
@@ -335,7 +334,7 @@ public final class AdLogger {
                     setNormalToast(new Toast(AppGlobals.getContext()));
 
                     LayoutInflater inflater = LayoutInflater.from(AppGlobals.getContext());
-                    View customToastLayout = inflater.inflate(LayoutIds.normal_toast_layout, null);
+                    View customToastLayout = inflater.inflate(R.layout.normal_toast_layout, null);
                     getNormalToast().setView(customToastLayout);
                     // This path always centers the toast, with no offset.
                     getNormalToast().setGravity(Gravity.CENTER, 0, 0);
@@ -346,7 +345,7 @@ public final class AdLogger {
                     } else if (backgroundColor != null) {
                         getNormalToast().getView().setBackgroundColor(backgroundColor);
                     }
-                    final TextView toastText = (TextView) customToastLayout.findViewById(IdResources.toastText);
+                    final TextView toastText = (TextView) customToastLayout.findViewById(R.id.toastText);
                     if (textColor != null) {
                         toastText.setTextColor(textColor);
                     }
@@ -385,9 +384,9 @@ public final class AdLogger {
                     setCustomToast(new Toast(AppGlobals.getContext()));
                     try {
                         LayoutInflater inflater = LayoutInflater.from(AppGlobals.getContext());
-                        View customToastLayout = inflater.inflate(LayoutIds.normal_toast_layout, null);
+                        View customToastLayout = inflater.inflate(R.layout.normal_toast_layout, null);
                         getCustomToast().setView(customToastLayout);
-                        View customToastContainer = (ViewGroup) customToastLayout.findViewById(IdResources.custom_toast_container);
+                        View customToastContainer = (ViewGroup) customToastLayout.findViewById(R.id.custom_toast_container);
                         // A custom height replaces the container's layout params with full width
                         // and that height. For example, 120 gives MATCH_PARENT by 120.
                         if (customHeight != 0) {
@@ -408,7 +407,7 @@ public final class AdLogger {
                         } else if (backgroundColor != null) {
                             customToastContainer.setBackgroundColor(backgroundColor);
                         }
-                        final TextView toastText = (TextView) customToastLayout.findViewById(IdResources.toastText);
+                        final TextView toastText = (TextView) customToastLayout.findViewById(R.id.toastText);
                         if (textSize != null) {
                             // The text size is read in dp, so 14f means 14 density-independent
                             // pixels.

@@ -1,7 +1,7 @@
 package app.ui;
 
 import com.pf.common.utility.LocaleDefaults;
-import com.pf.common.utility.PreferenceStore;
+import app.prefs.PreferenceStore;
 
 public class AppPreferences extends PreferenceStore {
     /**

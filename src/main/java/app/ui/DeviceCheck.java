@@ -1,5 +1,6 @@
 package app.ui;
 
+import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.R;
 import android.animation.Animator;
 import android.animation.TimeInterpolator;
 import android.app.Activity;
@@ -7,8 +8,6 @@ import android.app.Dialog;
 import android.view.animation.Animation;
 import android.view.animation.Interpolator;
 
-import app.resources.AnimRes;
-import resources.StyleIds;
 
 /**
  * Global switch that turns animations off.
@@ -26,7 +25,7 @@ public final class DeviceCheck {
   public static int windowAnimationStyle(int originalStyle) {
     // When enabled is true, every window gets the no-animation style; otherwise the caller's style
     // is returned unchanged.
-    return enabled ? AnimRes.no_animation : originalStyle;
+    return enabled ? R.anim.no_animation : originalStyle;
   }
 
   /**
@@ -120,14 +119,14 @@ public final class DeviceCheck {
   public static void disableWindowAnimations(Activity activity) {
     // Unlike the Dialog overload, this assumes the activity has a window.
     if (enabled) {
-      activity.getWindow().getAttributes().windowAnimations = StyleIds.WindowNoAnimation;
+      activity.getWindow().getAttributes().windowAnimations = R.style.WindowNoAnimation;
     }
   }
 
   public static void disableWindowAnimations(Dialog dialog) {
     // A dialog's window may be null, and then nothing is changed.
     if (enabled && dialog.getWindow() != null) {
-      dialog.getWindow().getAttributes().windowAnimations = StyleIds.WindowNoAnimation;
+      dialog.getWindow().getAttributes().windowAnimations = R.style.WindowNoAnimation;
     }
   }
 }

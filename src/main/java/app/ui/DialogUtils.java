@@ -1,5 +1,6 @@
 package app.ui;
 
+import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.R;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
@@ -9,8 +10,6 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 
 import common.AppGlobals;
-import app.resources.IdResources;
-import app.resources.LayoutIds;
 
 import w.dialogs.AlertDialog;
 
@@ -21,7 +20,7 @@ public class DialogUtils {
      */
     public static void showCopyableDialog(AlertDialog.ThemedBuilder dialogBuilder, String selectCopyText,
                                           int copyColor, @NonNull Runnable onDismiss) {
-        dialogBuilder.setContentLayout(LayoutIds.pf_alert_dialog_ig_copy_tag);
+        dialogBuilder.setContentLayout(R.layout.pf_alert_dialog_ig_copy_tag);
         AlertDialog dialog = dialogBuilder.build();
         dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
@@ -36,7 +35,7 @@ public class DialogUtils {
                 onDismiss.run();
             }
         });
-        TextView text = (TextView) dialog.findViewById(IdResources.ig_hash_tag_text);
+        TextView text = (TextView) dialog.findViewById(R.id.ig_hash_tag_text);
         text.setText(selectCopyText);
         // A copyColor of 0 keeps the layout's own text color.
         if (copyColor != 0) {

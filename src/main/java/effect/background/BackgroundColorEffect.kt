@@ -19,14 +19,11 @@ import java.util.Locale
  * of 64. An empty effects list throws.
  */
 class BackgroundColorEffect(private val processGeneratorData: TemplateUtils.ProcessGeneratorData) : XmlSerializable {
-    override val name: String
-        get() = "background_filter"
+    override fun getName(): String = "background_filter"
 
-    override val strength: Float
-        get() = 64f
+    override fun getStrength(): Float = 64f
 
-    override val isEnabled: Boolean
-        get() = true
+    override fun isEnabled(): Boolean = true
 
     override fun writeAttributes(serializerHelper: XmlSerializerHelper) {
         try {

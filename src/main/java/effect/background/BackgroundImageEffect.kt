@@ -17,14 +17,11 @@ import java.io.File
  * strength of 44.
  */
 class BackgroundImageEffect(private val processGeneratorData: TemplateUtils.ProcessGeneratorData) : XmlSerializable {
-    override val name: String
-        get() = "background_filter"
+    override fun getName(): String = "background_filter"
 
-    override val strength: Float
-        get() = 44f
+    override fun getStrength(): Float = 44f
 
-    override val isEnabled: Boolean
-        get() = true
+    override fun isEnabled(): Boolean = true
 
     override fun writeAttributes(serializerHelper: XmlSerializerHelper) {
         try {

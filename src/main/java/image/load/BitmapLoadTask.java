@@ -3,7 +3,7 @@ package image.load;
 import android.graphics.Bitmap;
 import android.os.AsyncTask;
 
-import com.torletro.youcammakeup.pages.librarypicker.photozoompage.view.TouchImageView;
+import com.torletro.youcammakeup.widgetpool.touchview.TouchImageView;
 
 import app.launcher3.QueryHelper;
 import app.multilayer.MediaStoreHelper;

@@ -21,17 +21,17 @@ import java.util.concurrent.Executor;
 
 import io.reactivex.disposables.Disposables;
 
-import observable.Observable;
+import io.reactivex.Observable;
 
-import disposable.CompositeDisposable;
+import io.reactivex.disposables.CompositeDisposable;
 
-import disposable.Disposable;
+import io.reactivex.disposables.Disposable;
 
-import functions.Consumer;
+import io.reactivex.functions.Consumer;
 
-import uithread.SchedulerProvider;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
-import schedulers.Schedulers;
+import io.reactivex.schedulers.Schedulers;
 
 import validation.Preconditions2;
 
@@ -366,7 +366,7 @@ public final class PagingUtils<K, V> {
                         }
                     }
             ).subscribeOn(Schedulers.from(executor))
-                    .observeOn(SchedulerProvider.ui())
+                    .observeOn(AndroidSchedulers.ui())
                     .subscribe(new Consumer<Map<K, V>>() {
                         @Override
                         public void accept(@NonNull Map<K, V> result) {
@@ -477,7 +477,7 @@ public final class PagingUtils<K, V> {
                         return dataLoader.load(singleKey);
                     }
                 }).subscribeOn(Schedulers.from(executor))
-                        .observeOn(SchedulerProvider.ui())
+                        .observeOn(AndroidSchedulers.ui())
                         .subscribe(new Consumer<Map<K, V>>() {
                             @Override
                             public void accept(Map<K, V> result) {

@@ -4,6 +4,8 @@ import android.view.View;
 
 import com.pf.common.rx.hangup.RxHangUpCompletable;
 import com.pf.common.utility.ConditionalGuards;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.internal.functions.Functions;
 
 public class LayoutChangeListener implements View.OnLayoutChangeListener {
     public final LiveBaseFragment fragment;
@@ -18,6 +20,6 @@ public class LayoutChangeListener implements View.OnLayoutChangeListener {
     public void onLayoutChange(View v, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
         v.removeOnLayoutChangeListener(this);
         v.setVisibility(View.INVISIBLE);
-        this.fragment.addDisposable(this.fragment.pendingSubject.H(nw.a_2.c()).m(RxHangUpCompletable.hangUp(this.hangUpHandle)).N(new SlideInAction(this, v), sw.a_2.d()));
+        this.fragment.addDisposable(this.fragment.pendingSubject.observeOn(AndroidSchedulers.mainThread()).m(RxHangUpCompletable.hangUp(this.hangUpHandle)).N(new SlideInAction(this, v), Functions.emptyConsumer()));
     }
 }

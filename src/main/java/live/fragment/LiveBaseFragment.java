@@ -42,21 +42,25 @@ import com.pf.makeupcam.camera.LiveSettingCtrl;
 import com.pf.ymk.model.BeautyMode;
 import com.pf.ymk.model.YMKPrimitiveData;
 
-import errors.ErrorHandler;
+import com.pf.common.rx.ErrorHandler;
 
 import java.security.SecureRandom;
 import java.util.Collections;
 import java.util.List;
 
-import lw.u_2;
+import io.reactivex.Single;
 
 import validation.Preconditions2;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.Completable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
 
 @UiThread
 public abstract class LiveBaseFragment extends Fragment implements CameraGestureCallback, DisposableHost {
     private static final String TAG = "LiveBaseFragment";
     public static final String BUNDLE_KEY_CALL_ON_NEW_INTENT = "BUNDLE_KEY_CALL_ON_NEW_INTENT";
-    public ow.a_2 disposables;
+    public CompositeDisposable disposables;
     @Nullable
     public Bundle savedBundle;
     public ProductItemInfoUnit panelUnit;
@@ -70,7 +74,7 @@ public abstract class LiveBaseFragment extends Fragment implements CameraGesture
 
     public boolean isHairCategory;
 
-    public lw.a_2 pendingSubject = lw.a_2.l();
+    public Completable pendingSubject = Completable.complete();
 
     public static void notifyTryoutStarted() {
         YMKTryoutEvent.setUserSelection(true, false);
@@ -158,9 +162,9 @@ public abstract class LiveBaseFragment extends Fragment implements CameraGesture
         if (root == null || !ConditionalGuards.isActivityAlive(this.getActivity())) {
             return root;
         }
-        View genericProductInfo = root.findViewById(R.ViewIds.generic_product_info);
-        View shopProductInfo = root.findViewById(R.ViewIds.shop_product_info);
-        View toolProductInfo = root.findViewById(R.ViewIds.tool_product_info);
+        View genericProductInfo = root.findViewById(R.id.generic_product_info);
+        View shopProductInfo = root.findViewById(R.id.shop_product_info);
+        View toolProductInfo = root.findViewById(R.id.tool_product_info);
         if (genericProductInfo == null || shopProductInfo == null || toolProductInfo == null) {
             return root;
         }
@@ -222,8 +226,8 @@ public abstract class LiveBaseFragment extends Fragment implements CameraGesture
     public void subscribeCameraEvents() {
         if(this.cameraController instanceof CameraCtrl) {
             final BusySession session = this.getExclusiveUnit();
-            this.addDisposable(u_2.D(MakeupStateFactory::createMakeupState).W(DatabaseHelper.SCHEDULER).L(nw.a_2.c()).p(session::close)
-                    .U(makeupState -> this.updateCameraState(makeupState), ErrorHandler.LOG));
+            this.addDisposable(Single.fromCallable(MakeupStateFactory::createMakeupState).subscribeOn(DatabaseHelper.SCHEDULER).observeOn(AndroidSchedulers.mainThread()).doFinally(session::close)
+                    .subscribe(makeupState -> this.updateCameraState(makeupState), ErrorHandler.LOG));
         }
     }
 
@@ -247,7 +251,7 @@ public abstract class LiveBaseFragment extends Fragment implements CameraGesture
 
         final PanelView panel = (PanelView)this.supportHelper.createPanel(delay, 0);
         sUnitHolder.setSession(panel);
-        panel.setAnchorView(ViewGroupHelper.findView(this.getActivity(), R.ViewIds.cameraBackButton));
+        panel.setAnchorView(ViewGroupHelper.findView(this.getActivity(), R.id.cameraBackButton));
         panel.setDismissOnTouchOutside(true);
         panel.setOnBackPressedListener(() -> this.closeAndExit(panel));
     }
@@ -260,11 +264,11 @@ public abstract class LiveBaseFragment extends Fragment implements CameraGesture
     }
 
     @Override
-    public void addDisposable(ow.b_2 disposable) {
+    public void addDisposable(Disposable disposable) {
         if (this.disposables == null) {
             Log.w(TAG, "call addDisposable before fragment create!", new Throwable("call addDisposable before fragment create!"));
         } else {
-            this.disposables.e(disposable);
+            this.disposables.add(disposable);
         }
     }
 
@@ -293,12 +297,12 @@ public abstract class LiveBaseFragment extends Fragment implements CameraGesture
     @CallSuper
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        this.disposables = new ow.a_2();
+        this.disposables = new CompositeDisposable();
     }
 
     @Override
     public void onDestroy() {
-        this.disposables.b();
+        this.disposables.dispose();
         this.disposables = null;
         super.onDestroy();
     }

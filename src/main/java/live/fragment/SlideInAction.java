@@ -6,9 +6,10 @@ import android.view.View;
 
 import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.R;
 
-import anim.DeviceCheck;
+import app.ui.DeviceCheck;
+import io.reactivex.functions.Action;
 
-public class SlideInAction implements qw.a_2 {
+public class SlideInAction implements Action {
 
     public final LayoutChangeListener layoutListener;
     public final View view;

@@ -11,18 +11,19 @@ import com.torletro.youperfect.utility.CommonUtils
 import com.pf.common.network.DownloadKeys
 import com.pf.common.network.DownloadManager
 import com.pf.common.network.DownloadResult
-import com.pf.common.utility.FileHelper
+import app.io.FileHelper
 import com.pf.common.utility.Log
 
 import java.io.File
 import java.io.IOException
 import java.net.URI
 
-import lw.u_2
+import io.reactivex.Single
 
-import sw.a_2
+import io.reactivex.internal.functions.Functions
 
 import zip.ZipHelper
+import io.reactivex.schedulers.Schedulers
 
 /**
  * Holds the body tuner model download and install state; all file and task checks go through
@@ -63,16 +64,16 @@ object BodyTunerModelLoader {
         if (!loading) {
             loading = true
             prepareModelSingle()
-                .p { loading = false }
-                .U(a_2.d()) { throwable -> logError(throwable) }
+                .doFinally { loading = false }
+                .subscribe(Functions.emptyConsumer()) { throwable -> logError(throwable) }
         }
     }
 
-    fun prepareModelSingle(): u_2<Boolean> {
+    fun prepareModelSingle(): Single<Boolean> {
         // Files already present or a task already running both count as "nothing to do", so the
         // single emits false without a network request.
         if (hasAllModelFiles() || isModelDownloaded()) {
-            return u_2.H(false)
+            return Single.just(false)
         }
         // The item name used for the lookup must match the names passed to getURLbyName and
         // getFileSizeByName, or the response yields no URL for it.
@@ -80,7 +81,7 @@ object BodyTunerModelLoader {
             .execute()
             .I(Factory.ItemsTask.toResponse())
             .y { response -> downloadModel(response.getURLbyName("body_tuner_pose3_20260427"), response.getFileSizeByName("body_tuner_pose3_20260427")) }
-            .W(xw.a_2.c())
+            .subscribeOn(Schedulers.io())
     }
 
     private fun logError(e: Throwable) {
@@ -97,14 +98,14 @@ object BodyTunerModelLoader {
     @JvmStatic
     fun hasBodyTunerModel() = File(ModelHelper.getBodyTunerModelPath()).exists()
 
-    fun downloadModel(downloadUrl: String, fileSize: Int): u_2<Boolean> {
+    fun downloadModel(downloadUrl: String, fileSize: Int): Single<Boolean> {
         // Order matters: installed files win over a pending task, so true is returned even if a
         // stale task still exists.
         if (hasAllModelFiles()) {
-            return u_2.H(true)
+            return Single.just(true)
         }
         if (isModelDownloaded()) {
-            return u_2.H(false)
+            return Single.just(false)
         }
         Log.w("BodyTunerSoLoadHelper", "start download model: $downloadUrl")
         val fileNameWithExtension = ModelHelper.getBodyTunerModelName() + ".zip"
@@ -115,7 +116,7 @@ object BodyTunerModelLoader {
         return createDownloadTask(downloadUrl, fileNameWithExtension, cacheFolder, downloadKey, fileSize)
             .toSingle()
             .I { installDownloadedFile(it) }
-            .W(xw.a_2.c())
+            .subscribeOn(Schedulers.io())
     }
 
     private fun installDownloadedFile(completeReport: DownloadResult.CompleteReport): Boolean {

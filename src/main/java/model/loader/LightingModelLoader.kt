@@ -1,7 +1,7 @@
 package model.loader
 
 import app.network.response.ResourceListResponse
-import archive.ZipUtils
+import com.torletro.youcammakeup.utility.ZipUtils
 import com.torletro.youcammakeup.kernelctrl.networktaskmanager.NetworkDefaults
 import com.torletro.youcammakeup.kernelctrl.networktaskmanager.NetworkTaskManagerProvider
 import com.torletro.youcammakeup.kernelctrl.networktaskmanager.utilities.DownloadFolderHelper
@@ -17,13 +17,13 @@ import com.pf.common.utility.Log
 import java.io.File
 import java.io.IOException
 import java.net.URI
-import lw.u_2
-import lw.z_2
-import xw.a_2
+import io.reactivex.Single
+import io.reactivex.SingleSource
+import io.reactivex.schedulers.Schedulers
 
 object LightingModelLoader {
 
-    private fun fetchModelFromResponse(response: ResourceListResponse): z_2<Boolean> {
+    private fun fetchModelFromResponse(response: ResourceListResponse): SingleSource<Boolean> {
         return ensureModelDownloaded(
             response.getURLbyName("lighting_cls_v7.2.1r8_1024"),
             response.getFileSize("lighting_cls_v7.2.1r8_1024")
@@ -73,9 +73,9 @@ object LightingModelLoader {
     }
 
 
-    fun downloadModelIfNeeded(): u_2<Boolean> {
+    fun downloadModelIfNeeded(): Single<Boolean> {
         if (isModelReady()|| isModelDownloaded()) {
-            return u_2.H(false)
+            return Single.just(false)
         }
         return Factory.ItemsTask(
             listOf(
@@ -84,18 +84,18 @@ object LightingModelLoader {
             )
         )
             .request()
-            .I(Factory.ItemsTask.responseMapper())
-            .y(
+            .map(Factory.ItemsTask.responseMapper())
+            .flatMap(
                 { fetchModelFromResponse(it) }
             )
-            .W(a_2.c())
+            .subscribeOn(Schedulers.io())
     }
 
-    fun ensureModelDownloaded(downloadUrl: String, fileSize: Int): u_2<Boolean> {
+    fun ensureModelDownloaded(downloadUrl: String, fileSize: Int): Single<Boolean> {
         if (isModelReady()) {
-            return u_2.H(true)
+            return Single.just(true)
         } else if (isModelDownloaded()) {
-            return u_2.H(false)
+            return Single.just(false)
         }
 
         Log.verbose("AiLightingSoLoadHelper", "start download model: $downloadUrl")
@@ -110,8 +110,8 @@ object LightingModelLoader {
             fileSize
         )
             .observeDefault()
-            .I { installDownloadedSo(it) }
-            .W(a_2.c())
+            .map { installDownloadedSo(it) }
+            .subscribeOn(Schedulers.io())
     }
 
     fun findDownloaderFilePath(): String {

@@ -32,10 +32,10 @@ import java.io.IOException;
 import java.net.URI;
 import java.util.Collections;
 
-import lw.u_2;
-import lw.z_2;
+import io.reactivex.Single;
+import io.reactivex.SingleSource;
 
-import xw.a_2;
+import io.reactivex.schedulers.Schedulers;
 
 public class ModelLoader {
     public static volatile boolean initialized;
@@ -110,24 +110,24 @@ public class ModelLoader {
     }
 
     @SuppressLint({"CheckResult"})
-    public static u_2<Boolean> initModel() {
-        return u_2.H(true).y((isSupported) -> {
+    public static Single<Boolean> initModel() {
+        return Single.just(true).flatMap((isSupported) -> {
             return prepareModel(isSupported);
-        }).I((isSoDownload) -> {
+        }).map((isSoDownload) -> {
             return onInitResult(isSoDownload);
-        }).W(a_2.c());
+        }).subscribeOn(Schedulers.io());
     }
 
-    public static u_2<Boolean> downloadModel(String uri, int version, String md5) {
+    public static Single<Boolean> downloadModel(String uri, int version, String md5) {
         if (isModelDownloaded()) {
-            return u_2.H(true);
+            return Single.just(true);
         } else if (hasDownloadTask()) {
-            return u_2.H(false);
+            return Single.just(false);
         } else {
             Log.d("SoLoadHelper", "start download model: " + uri);
-            return buildDownloadTask(uri, ModelHelper.getModelFileName() + ".zip", getDownloadPath(ModelHelper.getModelFileName()), getDownloadKey(ModelHelper.getModelFileName()), version).observeDefault().I((modelFileValue) -> {
+            return buildDownloadTask(uri, ModelHelper.getModelFileName() + ".zip", getDownloadPath(ModelHelper.getModelFileName()), getDownloadKey(ModelHelper.getModelFileName()), version).observeDefault().map((modelFileValue) -> {
                 return downloadAndVerify(md5, modelFileValue);
-            }).W(a_2.c());
+            }).subscribeOn(Schedulers.io());
         }
     }
 
@@ -225,14 +225,14 @@ public class ModelLoader {
         }
     }
 
-    public static u_2 downloadFromItem(ResourceListResponse response) {
+    public static Single downloadFromItem(ResourceListResponse response) {
         return downloadModel(response.getDownloadUrl(getModelName()), response.getVersion(getModelName()), response.getMd5(getModelName()));
     }
 
-    public static z_2 prepareModel(Boolean isSupported) {
+    public static SingleSource prepareModel(Boolean isSupported) {
         checkClairVersion();
         if (isDownloadEnabled() && isModelDownloaded()) {
-            return u_2.H(true);
+            return Single.just(true);
         } else if (!shouldForceDownload() && !isDownloadEnabled() || !isModelDownloaded() && !hasDownloadTask()) {
             return (new Factory.ItemsTask(Collections.singletonList(getModelName()))).execute().I(Factory.ItemsTask.responseMapper()).I((response) -> {
                 return requireNonEmpty(response);
@@ -240,7 +240,7 @@ public class ModelLoader {
                 return downloadFromItem(response);
             });
         } else {
-            return u_2.H(false);
+            return Single.just(false);
         }
     }
 

@@ -1,7 +1,7 @@
 package model.loader
 
 import app.network.response.ResourceListResponse
-import archive.ZipUtils
+import com.torletro.youcammakeup.utility.ZipUtils
 import com.torletro.youcammakeup.kernelctrl.networktaskmanager.NetworkDefaults
 import com.torletro.youcammakeup.kernelctrl.networktaskmanager.NetworkTaskManagerProvider
 import com.torletro.youcammakeup.kernelctrl.networktaskmanager.utilities.DownloadFolderHelper
@@ -17,15 +17,15 @@ import com.pf.common.utility.Log
 import java.io.File
 import java.io.IOException
 import java.net.URI
-import lw.u_2
-import lw.z_2
-import xw.a_2
+import io.reactivex.Single
+import io.reactivex.SingleSource
+import io.reactivex.schedulers.Schedulers
 
 object PhotoRepairModelLoader {
 
     private var downloading = false
 
-    fun fetchModelFromResponse(response: ResourceListResponse): z_2<Boolean> {
+    fun fetchModelFromResponse(response: ResourceListResponse): SingleSource<Boolean> {
         return ensureModelDownloaded(
             response.getURLbyName("ymk_photo_repair_and_color_detect_android"),
             response.getFileSize("ymk_photo_repair_and_color_detect_android")
@@ -85,9 +85,9 @@ object PhotoRepairModelLoader {
      * @return A Single that emits true if the model is downloaded and moved to the correct path
      * or false if no model is downloaded
      */
-    fun downloadModelIfNeeded(): u_2<Boolean> {
+    fun downloadModelIfNeeded(): Single<Boolean> {
         if (hasAllModelFiles()|| isModelDownloaded()) {
-            return u_2.H(false)
+            return Single.just(false)
         }
         return Factory.ItemsTask(
             listOf(
@@ -96,22 +96,22 @@ object PhotoRepairModelLoader {
             )
         )
             .request()
-            .I(Factory.ItemsTask.responseMapper())
-            .y(
+            .map(Factory.ItemsTask.responseMapper())
+            .flatMap(
                 { fetchModelFromResponse(it) }
             )
-            .W(a_2.c())
+            .subscribeOn(Schedulers.io())
 
     }
 
 
-    fun ensureModelDownloaded(downloadUrl: String, fileSize: Int): u_2<Boolean> {
+    fun ensureModelDownloaded(downloadUrl: String, fileSize: Int): Single<Boolean> {
         if (hasAllModelFiles()) {
             // The model is already downloaded.
-            return u_2.H(true)
+            return Single.just(true)
         } else if (isModelDownloaded()) {
             // the model is downloading.
-            return u_2.H(false)
+            return Single.just(false)
         }
 
         Log.verbose("PhotoRepairSoLoadHelper","start download model: $downloadUrl")
@@ -121,8 +121,8 @@ object PhotoRepairModelLoader {
 
         return startModelDownload(downloadUrl, fileName, destDir, key, fileSize)
             .observeDefault()
-            .I { installDownloadedSo(it) }
-            .W(a_2.c())
+            .map { installDownloadedSo(it) }
+            .subscribeOn(Schedulers.io())
     }
 
     fun findDownloaderFilePath(fileName: String): String {

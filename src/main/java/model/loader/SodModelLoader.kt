@@ -27,12 +27,13 @@ import graphics.PaintHelper
 
 import java.io.File
 
-import lw.u_2
-import lw.z_2
+import io.reactivex.Single
+import io.reactivex.SingleSource
 
-import sw.a_2
+import io.reactivex.internal.functions.Functions
 
 import zip.ZipHelper
+import io.reactivex.schedulers.Schedulers
 
 /**
  * Manages the SOD model: choosing a size tier, downloading and unzipping it into modelDir, and
@@ -82,8 +83,8 @@ object SodModelLoader {
         // both outcomes.
         if (!loading) {
             loading = true
-            val single = prepareModelSingle().p { loading = false }
-            val onSuccess = a_2.d()
+            val single = prepareModelSingle().doFinally { loading = false }
+            val onSuccess = Functions.emptyConsumer()
             val onError = { throwable: Throwable -> logError(throwable) }
             single.U(onSuccess, onError)
         }
@@ -93,12 +94,12 @@ object SodModelLoader {
         Log.e(e)
     }
 
-    fun prepareModelSingle(): u_2<Boolean> {
+    fun prepareModelSingle(): Single<Boolean> {
         // Migration runs inside the chain, on the scheduler set by W, before any download check.
-        return u_2.H(true)
-            .I { migrateModelSettings(); true }
-            .y { downloadIfMissing(it) }
-            .W(xw.a_2.c())
+        return Single.just(true)
+            .map { migrateModelSettings(); true }
+            .flatMap { downloadIfMissing(it) }
+            .subscribeOn(Schedulers.io())
     }
 
     fun migrateModelSettings() {
@@ -110,26 +111,26 @@ object SodModelLoader {
         }
     }
 
-    private fun downloadIfMissing(it: Boolean): z_2<Boolean> {
+    private fun downloadIfMissing(it: Boolean): SingleSource<Boolean> {
         if (!isModelFilePresent() && !isModelDownloaded()) {
             return Factory.ItemsTask(listOf(getSelectedModelName()))
                 .execute()
                 .I(Factory.ItemsTask.toResponse())
                 .y { response -> downloadModel(response.getURLbyName(getSelectedModelName()), response.getFileSizeByName(getSelectedModelName())) }
         }
-        return u_2.H(false)
+        return Single.just(false)
     }
 
-    fun downloadModel(downloadUrl: String, fileSize: Int): u_2<Boolean> {
+    fun downloadModel(downloadUrl: String, fileSize: Int): Single<Boolean> {
         // Either an installed model or an existing task skips the download and emits false.
         if (isModelFilePresent() || isModelDownloaded()) {
-            return u_2.H(false)
+            return Single.just(false)
         }
         Log.e("start download model: ", downloadUrl)
         return CommonUtils.startDownload(downloadUrl, getSelectedModelName() + ".zip", getModelDownloadDir(getSelectedModelName()), CommonUtils.getDownloadKey(getSelectedModelName()), fileSize, NetworkTaskManager.TaskPriority.LOW)
             .toSingle()
             .I { installDownloadedFile(it) }
-            .W(xw.a_2.c())
+            .subscribeOn(Schedulers.io())
     }
 
     private fun installDownloadedFile(completeReport: DownloadResult.CompleteReport): Boolean {

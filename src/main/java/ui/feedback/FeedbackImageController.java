@@ -1,5 +1,6 @@
 package ui.feedback;
 
+import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.R;
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -18,9 +19,6 @@ import w.PfImageView;
 import w.dialogs.AlertDialog;
 
 import app.context.PfCommon;
-import resources.LayoutResources;
-import app.resources3.StringResources;
-import app.resources3.ViewIds;
 
 /**
  * Holds the views of one feedback image widget and switches them between the "no image" and "image
@@ -61,22 +59,22 @@ public class FeedbackImageController {
         ///////////////////////////////////////////////////////////
         // Stage 1: Find the views
         ///////////////////////////////////////////////////////////
-        View rootView = inflater.inflate(LayoutResources.bc_widget_feedback_image, container, false);
-        addPhotoLayout = rootView.findViewById(ViewIds.write_post_add_photo_layout);
-        imageContainer = rootView.findViewById(ViewIds.image_container);
+        View rootView = inflater.inflate(R.layout.bc_widget_feedback_image, container, false);
+        addPhotoLayout = rootView.findViewById(R.id.write_post_add_photo_layout);
+        imageContainer = rootView.findViewById(R.id.image_container);
         if (imageContainer != null) {
             imageContainer.setVisibility(View.GONE);
         }
 
-        deleteButton = rootView.findViewById(ViewIds.delete_image_btn);
+        deleteButton = rootView.findViewById(R.id.delete_image_btn);
         if (deleteButton != null) {
             deleteButton.setVisibility(View.GONE);
             // Only attached when the delete button exists in the layout; updateViews still touches
             // it without a null check.
             deleteButton.setOnClickListener(deleteClickListener);
         }
-        separator = rootView.findViewById(ViewIds.write_post_separator);
-        textField = rootView.findViewById(ViewIds.write_post_text);
+        separator = rootView.findViewById(R.id.write_post_separator);
+        textField = rootView.findViewById(R.id.write_post_text);
         
         updateViews(false);
 
@@ -118,14 +116,14 @@ public class FeedbackImageController {
                         if (bitmap == null) {
                             new AlertDialog.ThemedBuilder(activity)
                                     .setNoTitleStyle()
-                                    .setPositiveButton(StringResources.bc_dialog_button_ok, null)
-                                    .setMessage(StringResources.bc_write_post_message_open_photo_fail)
+                                    .setPositiveButton(R.string.bc_dialog_button_ok, null)
+                                    .setMessage(R.string.bc_write_post_message_open_photo_fail)
                                     .show();
                         } else if (bitmap.getWidth() <= 100 || bitmap.getHeight() <= 100) { // 100 is min size
                             new AlertDialog.ThemedBuilder(activity)
                                     .setNoTitleStyle()
-                                    .setPositiveButton(StringResources.bc_dialog_button_ok, null)
-                                    .setMessage(StringResources.bc_write_post_message_photo_too_small)
+                                    .setPositiveButton(R.string.bc_dialog_button_ok, null)
+                                    .setMessage(R.string.bc_write_post_message_photo_too_small)
                                     .show();
                         }
                     }

@@ -13,8 +13,10 @@ import java.io.File;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 
-import qw.e_2;
+import io.reactivex.functions.Consumer;
 import validation.Preconditions2;
+import io.reactivex.Completable;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * Turns the decoder's frames into Listener calls, and tells real frames from the two marker arrays
@@ -75,7 +77,7 @@ public final class FrameGenerator implements FrameDecodeTask.FrameCallback {
     }
 
     @NonNull
-    public lw.a_2 startDecoding() {
+    public Completable startDecoding() {
         synchronized (lock) {
             // Any running decoder is told to stop first, so at most one task can deliver frames to
             // this generator.
@@ -86,8 +88,8 @@ public final class FrameGenerator implements FrameDecodeTask.FrameCallback {
             decoder = new FrameDecodeTask(videoFile.getAbsolutePath(), this);
             // Each call creates a new single-thread executor, so every decode runs on its own
             // thread.
-            final lw.a_2 completable = lw.a_2.B(decoder).P(xw.a_2.b(Executors.newSingleThreadExecutor()));
-            return completable.t(new e_2<Throwable>() {
+            final Completable completable = Completable.fromRunnable(decoder).subscribeOn(Schedulers.from(Executors.newSingleThreadExecutor()));
+            return completable.t(new Consumer<Throwable>() {
                 @Override
                 public void accept(final Throwable throwable) {
                     // Errors reach the listener through this hook, apart from the EOS and shutdown

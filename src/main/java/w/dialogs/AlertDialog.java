@@ -1,5 +1,6 @@
 package w.dialogs;
 
+import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.R;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
@@ -40,10 +41,6 @@ import app.context.PfCommon;
 
 import app.dialog.BaseDialog;
 
-import resources.ColorIds;
-import app.resources.IdResources;
-import app.resources.LayoutIds;
-import resources.StyleIds;
 
 import com.ralmevik.editorpalette.TopTheme;
 import com.lanvaria.magicads.DialogAds;
@@ -52,7 +49,7 @@ import com.pf.common.utility.Log;
 import com.pf.common.utility.StatusBarUtils;
 import com.pf.common.utility.ViewGroupHelper;
 
-import window.WindowHelper;
+import app.ui.WindowHelper;
 
 import graphics.InsetsInfo;
 
@@ -72,16 +69,16 @@ import util.Preconditions2;
  */
 public class AlertDialog extends BaseDialog
 {
-    public static final int defaultTextColor = PfCommon.getContext().getResources().getColor(ColorIds.alert_dialog_text_default_color);
-    public static final int highlightTextColor = PfCommon.getContext().getResources().getColor(ColorIds.alert_dialog_text_highlight_color);
-    public static final int messageTextColor = PfCommon.getContext().getResources().getColor(ColorIds.alert_dialog_message_text_color_android_style);
+    public static final int defaultTextColor = PfCommon.getContext().getResources().getColor(R.color.alert_dialog_text_default_color);
+    public static final int highlightTextColor = PfCommon.getContext().getResources().getColor(R.color.alert_dialog_text_highlight_color);
+    public static final int messageTextColor = PfCommon.getContext().getResources().getColor(R.color.alert_dialog_message_text_color_android_style);
     public static final TextStyle defaultTextStyle = TextStyle.NORMAL;
     /**
      * The view ids are ordered so that index i matches buttons[i]. Dialog.BUTTON_NEUTRAL (-3),
      * BUTTON_NEGATIVE (-2) and BUTTON_POSITIVE (-1), each plus BUTTON_COUNT (3), give 0, 1 and 2.
      * Reordering this array sends each button's text to the wrong view.
      */
-    public static final int[] buttonAttrs = new int[]{IdResources.alertDialog_buttonNeutral, IdResources.alertDialog_buttonNegative, IdResources.alertDialog_buttonPositive};
+    public static final int[] buttonAttrs = new int[]{R.id.alertDialog_buttonNeutral, R.id.alertDialog_buttonNegative, R.id.alertDialog_buttonPositive};
 
     public final TextParams titleParams;
     public final TextParams textParams;
@@ -275,7 +272,7 @@ public class AlertDialog extends BaseDialog
         // Nothing is bound when the activity guard fails, and the spinner stays empty.
         if (ConditionalGuards.activityCondition(getActivity()).isSatisfied())
         {
-            @IdRes final int id = IdResources.alertDialog_spinner;
+            @IdRes final int id = R.id.alertDialog_spinner;
             // The instanceof check only confirms a Spinner. The cast below further assumes the
             // view is a MaterialSpinner.
             if (findViewById(id) instanceof Spinner)
@@ -283,8 +280,8 @@ public class AlertDialog extends BaseDialog
                 final MaterialSpinner spinner = (MaterialSpinner) findViewById(id);
 
                 //set selected & default item style
-                final ArrayAdapter<String> array=new ArrayAdapter<>(getActivity(), LayoutIds.alert_dialog_spinner_item_selected, params.items);
-                array.setDropDownViewResource(LayoutIds.alert_dialog_spinner_item);
+                final ArrayAdapter<String> array=new ArrayAdapter<>(getActivity(), R.layout.alert_dialog_spinner_item_selected, params.items);
+                array.setDropDownViewResource(R.layout.alert_dialog_spinner_item);
                 spinner.setAdapter(array);
 
                 //set open & close listener
@@ -314,19 +311,19 @@ public class AlertDialog extends BaseDialog
     {
         super.onCreate(savedInstanceState);
 
-        bindText(IdResources.alertDialog_title, titleParams);
-        bindText(IdResources.alertDialog_text, textParams);
-        bindText(IdResources.alertDialog_checkbox_message, checkboxParams);
+        bindText(R.id.alertDialog_title, titleParams);
+        bindText(R.id.alertDialog_text, textParams);
+        bindText(R.id.alertDialog_checkbox_message, checkboxParams);
         // The input text is set before the hint, the length limit and the filters. The filters
         // only apply to later edits, so text longer than maxLength is not cut.
-        bindText(IdResources.alert_dialog_input_edit_text, inputParams);
-        bindHint(IdResources.alert_dialog_input_edit_text, hintParams);
-        applyMaxLength(IdResources.alert_dialog_input_edit_text, maxLength);
-        applyKeyListener(IdResources.alert_dialog_input_edit_text, keyListener);
+        bindText(R.id.alert_dialog_input_edit_text, inputParams);
+        bindHint(R.id.alert_dialog_input_edit_text, hintParams);
+        applyMaxLength(R.id.alert_dialog_input_edit_text, maxLength);
+        applyKeyListener(R.id.alert_dialog_input_edit_text, keyListener);
         // This runs after applyMaxLength and replaces its LengthFilter whenever inputFilters is
         // non-null.
-        applyFilters(IdResources.alert_dialog_input_edit_text, inputFilters);
-        bindRadioGroup(IdResources.radio_group, listParams);
+        applyFilters(R.id.alert_dialog_input_edit_text, inputFilters);
+        bindRadioGroup(R.id.radio_group, listParams);
         bindSpinner(itemsParams);
 
         boolean hasButton = false;
@@ -377,7 +374,7 @@ public class AlertDialog extends BaseDialog
         // that hides it by default shows no buttons bar for dialogs with no buttons.
         if (hasButton)
         {
-            ViewGroupHelper.find(this, IdResources.alertDialog_buttonsContainer).setVisibility(View.VISIBLE);
+            ViewGroupHelper.find(this, R.id.alertDialog_buttonsContainer).setVisibility(View.VISIBLE);
         }
         View customView = this.customView;
         // A layout resource takes precedence over a custom view object. Here -1 means unset, which
@@ -434,11 +431,11 @@ public class AlertDialog extends BaseDialog
                 if (accessibilityMode)
                 {
                     // focus the message for accessibility services
-                    findViewById(IdResources.pf_dialog_body).setClickable(false);
+                    findViewById(R.id.pf_dialog_body).setClickable(false);
                     // This requires the layout to contain both the body and the text views when
                     // accessibilityMode is set. A missing view throws here, and the catch above
                     // logs it.
-                    View text = findViewById(IdResources.alertDialog_text);
+                    View text = findViewById(R.id.alertDialog_text);
                     text.sendAccessibilityEvent(AccessibilityEvent.TYPE_VIEW_FOCUSED);
                 }
             }
@@ -536,7 +533,7 @@ public class AlertDialog extends BaseDialog
         }
 
         @LayoutRes
-        public int layoutRes = LayoutIds.pf_alert_dialog_horizontal_buttons;
+        public int layoutRes = R.layout.pf_alert_dialog_horizontal_buttons;
 
         public DialogInterface.OnDismissListener dismissListener;
 
@@ -805,7 +802,7 @@ public class AlertDialog extends BaseDialog
                     specialCheckbox = true;
                 }
                 // if current layout is the one which doesn't have checkbox;
-                else if (layoutRes == LayoutIds.pf_alert_dialog_android_style_no_title
+                else if (layoutRes == R.layout.pf_alert_dialog_android_style_no_title
                         || layoutRes == com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.R.layout.pf_alert_dialog_android_style
                         || layoutRes == com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.R.layout.pf_alert_dialog_android_vertical_style_no_title
                         || layoutRes == com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.R.layout.pf_alert_dialog_editor_leave)
@@ -833,11 +830,11 @@ public class AlertDialog extends BaseDialog
             final AlertDialog alertDialog;
             if (this.fullScreen)
             {
-                alertDialog = new AlertDialog(this, isFullScreen ? StyleIds.FullScreenInputDialogStyle : StyleIds.NonFullScreenBaseDialog);
+                alertDialog = new AlertDialog(this, isFullScreen ? R.style.FullScreenInputDialogStyle : R.style.NonFullScreenBaseDialog);
                 if (!isFullScreen)
                 {
                     View content = alertDialog.getContentView();
-                    content.setBackgroundResource(ColorIds.alert_dialog_black_background);
+                    content.setBackgroundResource(R.color.alert_dialog_black_background);
                 }
                 Window window = alertDialog.getWindow();
                 if (window != null)
@@ -853,7 +850,7 @@ public class AlertDialog extends BaseDialog
             }
             else if (this.radioGroup)
             {
-                alertDialog = new AlertDialog(this, isFullScreen ? StyleIds.FullScreenRadioGroupDialogTheme : StyleIds.NonFullScreenRadioGroupDialogTheme);
+                alertDialog = new AlertDialog(this, isFullScreen ? R.style.FullScreenRadioGroupDialogTheme : R.style.NonFullScreenRadioGroupDialogTheme);
             }
             else
             {
@@ -883,10 +880,10 @@ public class AlertDialog extends BaseDialog
             View content = alertDialog.getContentView();
             if (content != null)
             {
-                View dialogBodyContent = content.findViewById(IdResources.pf_dialog_body);
+                View dialogBodyContent = content.findViewById(R.id.pf_dialog_body);
                 if (dialogBodyContent != null)
                 {
-                    View body = alertDialog.getContentView().findViewById(IdResources.pf_dialog_body);
+                    View body = alertDialog.getContentView().findViewById(R.id.pf_dialog_body);
                     int rotate = 0;
                     // Only ROTATION_90 and ROTATION_270 rotate the body. ROTATION_0, ROTATION_180
                     // and any other value leave it at 0 degrees.
@@ -913,7 +910,7 @@ public class AlertDialog extends BaseDialog
                 content = alertDialog.getContentView();
                 if (content != null)
                 {
-                    View checkboxView = content.findViewById(com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.R.ViewIds.alertDialog_checkbox);
+                    View checkboxView = content.findViewById(com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.R.id.alertDialog_checkbox);
                     if (checkboxView != null)
                     {
                         checkboxView.setVisibility(View.VISIBLE);
@@ -1010,7 +1007,7 @@ public class AlertDialog extends BaseDialog
         public ThemedBuilder(@NonNull Activity activity)
         {
             super(activity);
-            this.setLayoutRes(LayoutIds.pf_alert_dialog_android_style);
+            this.setLayoutRes(R.layout.pf_alert_dialog_android_style);
             this.setTitleColor(AlertDialog.defaultTextColor);
             this.setTitleStyle(TextStyle.BOLD);
 
@@ -1019,7 +1016,7 @@ public class AlertDialog extends BaseDialog
 
         public ThemedBuilder setRadioGroup(@NonNull List<String> names, int selected, @Nullable DialogInterface.OnClickListener listener)
         {
-            this.setLayoutRes(LayoutIds.pf_alert_dialog_android_style_radio_group);
+            this.setLayoutRes(R.layout.pf_alert_dialog_android_style_radio_group);
             this.setChoices(names, selected, listener);
             // Only the plain radio-group layout pads its background by the window insets. The
             // with-confirm variant sets no listener.
@@ -1029,28 +1026,28 @@ public class AlertDialog extends BaseDialog
 
         public ThemedBuilder setRadioGroupWithConfirm(@NonNull List<String> names, int selected, @Nullable DialogInterface.OnClickListener listener)
         {
-            this.setLayoutRes(LayoutIds.pf_alert_dialog_android_style_radio_group_with_confirm);
+            this.setLayoutRes(R.layout.pf_alert_dialog_android_style_radio_group_with_confirm);
             this.setChoices(names, selected, listener);
             return this;
         }
 
         public ThemedBuilder setCheckbox()
         {
-            this.setLayoutRes(LayoutIds.pf_alert_dialog_android_style_checkbox);
+            this.setLayoutRes(R.layout.pf_alert_dialog_android_style_checkbox);
             this.setMessageColor(Color.BLACK);
             return this;
         }
 
         public ThemedBuilder setInputTextStyle()
         {
-            this.setLayoutRes(LayoutIds.pf_alert_dialog_android_style_input_text);
+            this.setLayoutRes(R.layout.pf_alert_dialog_android_style_input_text);
             this.setMessageColor(Color.BLACK);
             return this;
         }
 
         public ThemedBuilder setNoTitleStyle()
         {
-            this.setLayoutRes(LayoutIds.pf_alert_dialog_android_style_no_title);
+            this.setLayoutRes(R.layout.pf_alert_dialog_android_style_no_title);
             this.setMessageColor(Color.BLACK);
             return this;
         }
@@ -1062,7 +1059,7 @@ public class AlertDialog extends BaseDialog
         public static WindowInsetsCompat applyBackgroundPadding(final View view, WindowInsetsCompat windowInsets)
         {
             final InsetsInfo insets = windowInsets.f(WindowInsetsCompat.Type.h());
-            View parent = view.findViewById(IdResources.alertDialog_background);
+            View parent = view.findViewById(R.id.alertDialog_background);
             if (parent != null)
             {
                 parent.setPadding(insets.left, insets.top, insets.right, insets.bottom);
@@ -1207,7 +1204,7 @@ public class AlertDialog extends BaseDialog
         @Override
         public final void onClick(DialogInterface dialog, int which)
         {
-            onCheck(dialog, which, ((CheckBox)((AlertDialog)dialog).findViewById(IdResources.alertDialog_checkbox)).isChecked());
+            onCheck(dialog, which, ((CheckBox)((AlertDialog)dialog).findViewById(R.id.alertDialog_checkbox)).isChecked());
         }
     }
 
@@ -1222,7 +1219,7 @@ public class AlertDialog extends BaseDialog
         @Override
         public final void onClick(final DialogInterface dialog, final int which)
         {
-            final EditText input = ((AlertDialog)dialog).findViewById(IdResources.alert_dialog_input_edit_text);
+            final EditText input = ((AlertDialog)dialog).findViewById(R.id.alert_dialog_input_edit_text);
             onInput(dialog, which, input.getText().toString());
         }
     }

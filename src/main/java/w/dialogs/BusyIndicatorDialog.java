@@ -211,7 +211,7 @@ public class BusyIndicatorDialog extends BaseDialog {
     public void setCustomView(@Nullable View customView) {
         if (customView != null) {
             switcher.setDisplayedChild(1);
-            final ViewGroup custom = (FrameLayout) findViewById(com.facebook.common.R.id.custom);
+            final ViewGroup custom = (FrameLayout) findViewById(com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.R.id.custom);
             custom.removeAllViews();
             custom.addView(customView);
             // Clearing the timestamp lets dismiss() close without the minimum wait.

@@ -1,5 +1,6 @@
 package w.dialogs;
 
+import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.R;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -7,8 +8,6 @@ import android.view.ViewGroup;
 import androidx.appcompat.widget.AppCompatRadioButton;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.resources.IdResources;
-import app.resources.LayoutIds;
 
 import java.util.List;
 
@@ -42,7 +41,7 @@ public class ChoiceDialogAdapter extends RecyclerView.Adapter<ChoiceDialogAdapte
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         final LayoutInflater layoutInflater = LayoutInflater.from(parent.getContext());
-        final AppCompatRadioButton btn = (AppCompatRadioButton) layoutInflater.inflate(LayoutIds.pf_alert_dialog_android_style_radio_button_template, parent, false);
+        final AppCompatRadioButton btn = (AppCompatRadioButton) layoutInflater.inflate(R.layout.pf_alert_dialog_android_style_radio_button_template, parent, false);
         btn.setOnClickListener(this);
         return new ViewHolder(btn);
     }
@@ -74,7 +73,7 @@ public class ChoiceDialogAdapter extends RecyclerView.Adapter<ChoiceDialogAdapte
 
         public ViewHolder(View itemView) {
             super(itemView);
-            radioButton = (AppCompatRadioButton) itemView.findViewById(IdResources.radio_button);
+            radioButton = (AppCompatRadioButton) itemView.findViewById(R.id.radio_button);
         }
     }
 }

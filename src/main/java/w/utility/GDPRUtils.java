@@ -1,5 +1,6 @@
 package w.utility;
 
+import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.R;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
@@ -43,17 +44,11 @@ import com.pf.common.utility.PromisedTask;
 import com.pf.common.utility.ResourceUtils;
 import com.pf.common.utility.StringUtils;
 
-import core.AdLogger;
+import app.ui.AdLogger;
 import core.BrushSizeAdapter;
 import core.BuildFlavor;
-import core.DeviceCheck;
+import app.ui.DeviceCheck;
 
-import resources.CommonResources;
-import resources.DrawableResources;
-import app.resources.IdResources;
-import app.resources.LayoutIds;
-import app.resources.StringResources;
-import resources.StyleResources;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -95,9 +90,9 @@ public class GDPRUtils {
      */
     public static void onTermsClicked(boolean useCurrent, GdprActionListener listener, View view) {
         // Open TermOfUse website.
-        String title = ResourceUtils.getString(StringResources.term_of_use);
+        String title = ResourceUtils.getString(R.string.term_of_use);
         String termOfUse = String.format(
-                ResourceUtils.getString(StringResources.bc_url_terms_of_service),
+                ResourceUtils.getString(R.string.bc_url_terms_of_service),
                 useCurrent ? LocaleDefaults.getCurrentLocaleTag() : LocaleDefaults.getDefaultLocaleTag());
         // An empty title or URL string is skipped, so the listener gets only non-empty @NonNull
         // values.
@@ -111,9 +106,9 @@ public class GDPRUtils {
      */
     public static void onPrivacyClicked(boolean useCurrent, GdprActionListener listener, View view) {
         // Open PrivacyPolicy website.
-        String title = ResourceUtils.getString(StringResources.privacy_police);
+        String title = ResourceUtils.getString(R.string.privacy_police);
         String privacy = String.format(
-                ResourceUtils.getString(StringResources.bc_url_privacy_policy),
+                ResourceUtils.getString(R.string.bc_url_privacy_policy),
                 useCurrent ? LocaleDefaults.getCurrentLocaleTag() : LocaleDefaults.getDefaultLocaleTag());
         if (!TextUtils.isEmpty(title) && !TextUtils.isEmpty(privacy)) {
             listener.onPrivacyOpen(title, privacy);
@@ -353,7 +348,7 @@ public class GDPRUtils {
                     String eTag = null;
                     // The URL template takes the locale tag through String.format, so whichever
                     // URL is used must hold exactly one format slot.
-                    String url = getTermsUrl() == null ? ResourceUtils.getString(StringResources.bc_url_terms_of_service) : getTermsUrl();
+                    String url = getTermsUrl() == null ? ResourceUtils.getString(R.string.bc_url_terms_of_service) : getTermsUrl();
                     try {
                         URL termsOfServiceUrl = new URL(String.format(url, LocaleDefaults.getCurrentLocaleTag()));
                         // Wrapped so the request is recorded by Firebase Performance. The body is
@@ -417,7 +412,7 @@ public class GDPRUtils {
                     InputStream in = null;
                     HttpURLConnection connection = null;
                     String eTag = null;
-                    String url = getPrivacyUrl() == null ? ResourceUtils.getString(StringResources.bc_url_privacy_policy) : getPrivacyUrl();
+                    String url = getPrivacyUrl() == null ? ResourceUtils.getString(R.string.bc_url_privacy_policy) : getPrivacyUrl();
                     try {
                         URL privacyUrl = new URL(String.format(url, LocaleDefaults.getCurrentLocaleTag()));
                         connection = (HttpURLConnection) FirebasePerfUrlConnection.instrument(privacyUrl.openConnection());
@@ -542,11 +537,11 @@ public class GDPRUtils {
     public static void setTestServer(boolean testServer) {
         if (testServer) {
             Log.debug("GDPRUtils", "Using testing server.");
-            termsUrl = ResourceUtils.getString(StringResources.test_bc_url_terms_of_service);
-            privacyUrl = ResourceUtils.getString(StringResources.test_bc_url_privacy_policy);
+            termsUrl = ResourceUtils.getString(R.string.test_bc_url_terms_of_service);
+            privacyUrl = ResourceUtils.getString(R.string.test_bc_url_privacy_policy);
         } else {
-            termsUrl = ResourceUtils.getString(StringResources.bc_url_terms_of_service);
-            privacyUrl = ResourceUtils.getString(StringResources.bc_url_privacy_policy);
+            termsUrl = ResourceUtils.getString(R.string.bc_url_terms_of_service);
+            privacyUrl = ResourceUtils.getString(R.string.bc_url_privacy_policy);
         }
     }
 
@@ -603,7 +598,7 @@ public class GDPRUtils {
             public WindowInsetsCompat onApplyWindowInsets(@NonNull View v, @NonNull Insets originalPadding, @NonNull WindowInsetsCompat insets) {
                 // Only the bottom inset is padded, so content stays above the navigation bar.
                 // Returning CONSUMED stops children from padding again.
-                v.findViewById(IdResources.container).setPadding(0, 0, 0, originalPadding.bottom);
+                v.findViewById(R.id.container).setPadding(0, 0, 0, originalPadding.bottom);
                 return WindowInsetsCompat.CONSUMED;
             }
         };
@@ -611,28 +606,28 @@ public class GDPRUtils {
         // no title bar
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 
-        dialog.setContentView(LayoutIds.bc_dialog_privacy_change_gdpr);
+        dialog.setContentView(R.layout.bc_dialog_privacy_change_gdpr);
 
         Window window = dialog.getWindow();
 
         if (window != null) {
-            window.setWindowAnimations(StyleResources.GdprWindowAnimation);
+            window.setWindowAnimations(R.style.GdprWindowAnimation);
             window.setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
-            window.setBackgroundDrawableResource(CommonResources.bc_gdpr_black_background_alpha_40);
+            window.setBackgroundDrawableResource(R.drawable.bc_gdpr_black_background_alpha_40);
             WindowManager.LayoutParams params = window.getAttributes();
             // Lets the dim background draw under a display cutout on short edges.
             params.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
             window.setAttributes(params);
         }
 
-        TextView gdprDescription = dialog.findViewById(IdResources.privacy_term_title);
+        TextView gdprDescription = dialog.findViewById(R.id.privacy_term_title);
         SpannableString ss = buildChangeText(listener, isCurrent, isToS, isPP);
         // The change text holds ClickableSpans, which respond only with LinkMovementMethod set.
         gdprDescription.setText(ss);
         gdprDescription.setMovementMethod(LinkMovementMethod.getInstance());
-        TextView agreeBtnText = dialog.findViewById(IdResources.agree_btn_text);
+        TextView agreeBtnText = dialog.findViewById(R.id.agree_btn_text);
         agreeBtnText.setTextColor(agreeTextColor);
-        View agreeBtn = dialog.findViewById(IdResources.agree_btn);
+        View agreeBtn = dialog.findViewById(R.id.agree_btn);
         agreeBtn.setOnClickListener(v -> onAgreeAndContinue(activity, listener, v));
         dialog.show();
     }
@@ -650,7 +645,7 @@ public class GDPRUtils {
         dialog = new GdprDialog(activity) {
             @Override
             public WindowInsetsCompat onApplyWindowInsets(@NonNull View v, @NonNull Insets originalPadding, @NonNull WindowInsetsCompat insets) {
-                v.findViewById(IdResources.container).setPadding(0, 0, 0, originalPadding.bottom);
+                v.findViewById(R.id.container).setPadding(0, 0, 0, originalPadding.bottom);
                 return WindowInsetsCompat.CONSUMED;
             }
         };
@@ -664,68 +659,68 @@ public class GDPRUtils {
         boolean isLanguageKo = systemLanguage != null && systemLanguage.toLowerCase().startsWith("ko");
         // Builds not from Google Play always use the cn layout, whatever the language.
         if (PackageUtils.isNotGooglePlay()) {
-            dialog.setContentView(LayoutIds.bc_dialog_gdpr_cn);
+            dialog.setContentView(R.layout.bc_dialog_gdpr_cn);
         } else {
             if (isLanguageKo) {
-                dialog.setContentView(LayoutIds.dialog_gdpr_ko);
+                dialog.setContentView(R.layout.dialog_gdpr_ko);
             } else {
-                dialog.setContentView(LayoutIds.bc_dialog_gdpr);
+                dialog.setContentView(R.layout.bc_dialog_gdpr);
             }
         }
 
         // ui for korean
-        View checkCollectionView = dialog.findViewById(IdResources.check_collection);
-        ImageView checkBoxIcon = dialog.findViewById(IdResources.checkOption);
-        TextView agreeKorBtn = dialog.findViewById(IdResources.agree_btn_kor);
+        View checkCollectionView = dialog.findViewById(R.id.check_collection);
+        ImageView checkBoxIcon = dialog.findViewById(R.id.checkOption);
+        TextView agreeKorBtn = dialog.findViewById(R.id.agree_btn_kor);
         // Checks if page has data collection.
         final boolean isNewDialog = checkBoxIcon != null;
 
         // ui for agree button with checkbox
-        ImageView checkBoxIconWithAgree = dialog.findViewById(IdResources.checkCircle);
+        ImageView checkBoxIconWithAgree = dialog.findViewById(R.id.checkCircle);
         if (checkBoxIconWithAgree != null) {
             checkBoxIconWithAgree.setImageResource(uncheckedImageRes);
         }
         Window window = dialog.getWindow();
         if (window != null) {
-            window.setWindowAnimations(StyleResources.GdprWindowAnimation);
+            window.setWindowAnimations(R.style.GdprWindowAnimation);
             window.setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
-            window.setBackgroundDrawableResource(CommonResources.bc_gdpr_black_background_alpha_40);
+            window.setBackgroundDrawableResource(R.drawable.bc_gdpr_black_background_alpha_40);
             WindowManager.LayoutParams params = window.getAttributes();
             params.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
             window.setAttributes(params);
         }
 
-        TextView gdprDescription = dialog.findViewById(IdResources.privacy_term_title);
+        TextView gdprDescription = dialog.findViewById(R.id.privacy_term_title);
         int id;
         if (BuildFlavor.isChinaBuild()) {
-            id = StringResources.bc_gdpr_description_cn_build;
+            id = R.string.bc_gdpr_description_cn_build;
         } else {
             if (BuildFlavor.isGlobalBuild()) {
-                id = StringResources.bc_gdpr_description;
+                id = R.string.bc_gdpr_description;
             } else {
-                id = StringResources.bc_none_gdpr_description;
+                id = R.string.bc_none_gdpr_description;
             }
         }
         gdprDescription.setText(id);
         gdprDescription.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_YES);
         gdprDescription.setFocusable(true);
 
-        TextView termsBtn = dialog.findViewById(IdResources.terms_of_use_btn);
+        TextView termsBtn = dialog.findViewById(R.id.terms_of_use_btn);
         setAccessibleLink(termsBtn);
-        termsBtn.setText(Html.fromHtml("<u>" + ResourceUtils.getString(StringResources.term_of_use) + "</u>"));
+        termsBtn.setText(Html.fromHtml("<u>" + ResourceUtils.getString(R.string.term_of_use) + "</u>"));
         termsBtn.setOnClickListener(v -> onTermsClicked(isCurrent, listener, v));
         DialogTextPalette.apply(termsBtn, linkColor);
 
-        TextView privacyBtn = dialog.findViewById(IdResources.privacy_policy_btn);
+        TextView privacyBtn = dialog.findViewById(R.id.privacy_policy_btn);
         setAccessibleLink(privacyBtn);
-        privacyBtn.setText(Html.fromHtml("<u>" + ResourceUtils.getString(StringResources.privacy_police) + "</u>"));
+        privacyBtn.setText(Html.fromHtml("<u>" + ResourceUtils.getString(R.string.privacy_police) + "</u>"));
         privacyBtn.setOnClickListener(v -> onPrivacyClicked(isCurrent, listener, v));
         DialogTextPalette.apply(privacyBtn, linkColor);
 
-        TextView agreeBtnText = dialog.findViewById(IdResources.agree_btn_text);
+        TextView agreeBtnText = dialog.findViewById(R.id.agree_btn_text);
 
-        View agreeBtn = dialog.findViewById(IdResources.agree_btn);
-        int typeColor = ResourceUtils.getColor(CommonResources.pf_common_widget_gdpr_button_disable_color);
+        View agreeBtn = dialog.findViewById(R.id.agree_btn);
+        int typeColor = ResourceUtils.getColor(R.color.pf_common_widget_gdpr_button_disable_color);
 
         // layout with a data collection checkbox
         if (isNewDialog) {
@@ -745,7 +740,7 @@ public class GDPRUtils {
             // set agree_btn_kor
             if (agreeKorBtn != null) {
                 setAccessibleLink(agreeKorBtn);
-                String gdprDataCollection = ResourceUtils.getString(StringResources.gdpr_agree_data_collection);
+                String gdprDataCollection = ResourceUtils.getString(R.string.gdpr_agree_data_collection);
                 Spanned gdprAgreeText = StringUtils.parseHtml(gdprDataCollection);
                 final SpannableStringBuilder dataCollection = new SpannableStringBuilder(gdprAgreeText);
                 // URL spans are replaced with color and underline only. The whole view then
@@ -772,12 +767,12 @@ public class GDPRUtils {
         }
 
         if (agreeBtn != null) {
-            agreeBtn.setContentDescription(ResourceUtils.getString(StringResources.bc_gdpr_agree));
+            agreeBtn.setContentDescription(ResourceUtils.getString(R.string.bc_gdpr_agree));
             setAccessibleButton(agreeBtn);
             agreeBtn.setOnClickListener(v -> onAgreeClicked(isNewDialog, checkBoxIconWithAgree, activity, listener, v));
         }
 
-        View disagreeBtn = dialog.findViewById(IdResources.disagree_btn);
+        View disagreeBtn = dialog.findViewById(R.id.disagree_btn);
         if (disagreeBtn != null) {
             disagreeBtn.setOnClickListener(v -> onDisagreeClicked(listener, v));
         }
@@ -802,16 +797,16 @@ public class GDPRUtils {
      * @see #show(Activity, GdprActionListener, DoneCallback, boolean, int, int, int, int)
      */
     public static void show(@NonNull Activity activity, @NonNull GdprActionListener listener, DoneCallback doneCallback, boolean useCurrent) {
-        int microlinkColor = CommonResources.pf_common_widget_app_main_color;
-        int uncheckedImg = DrawableResources.btn_photo_check_none;
-        int checkedImg = DrawableResources.btn_photo_check;
-        int agreeTextColor = CommonResources.pf_common_widget_app_main_color;
+        int microlinkColor = R.color.pf_common_widget_app_main_color;
+        int uncheckedImg = R.drawable.btn_photo_check_none;
+        int checkedImg = R.drawable.btn_photo_check;
+        int agreeTextColor = R.color.pf_common_widget_app_main_color;
 
         if (PackageUtils.isYcp()) {
-            microlinkColor = CommonResources.pf_common_widget_ycp_hyperlink_color;
-            uncheckedImg = DrawableResources.btn_gdpr_check_none_ycp;
-            checkedImg = DrawableResources.btn_gdpr_checked_ycp;
-            agreeTextColor = CommonResources.pf_common_widget_ycp_button_color;
+            microlinkColor = R.color.pf_common_widget_ycp_hyperlink_color;
+            uncheckedImg = R.drawable.btn_gdpr_check_none_ycp;
+            checkedImg = R.drawable.btn_gdpr_checked_ycp;
+            agreeTextColor = R.color.pf_common_widget_ycp_button_color;
         }
         show(activity, listener, doneCallback, useCurrent, microlinkColor, uncheckedImg, checkedImg, agreeTextColor);
     }
@@ -941,13 +936,13 @@ public class GDPRUtils {
                                                    boolean isCurrent, boolean isToSChanged, boolean isPPChanged) {
         int loc, endOfStr;
         String tmp;
-        String term = ResourceUtils.getString(StringResources.term_of_use);
-        String privacy = ResourceUtils.getString(StringResources.privacy_police);
+        String term = ResourceUtils.getString(R.string.term_of_use);
+        String privacy = ResourceUtils.getString(R.string.privacy_police);
 
         Log.debug("GDPRUtils", "PP ETag Changed: " + isPPChanged);
         Log.debug("GDPRUtils", "ToS ETag Changed: " + isToSChanged);
         if (isToSChanged && isPPChanged) {
-            String txt = String.format(ResourceUtils.getString(StringResources.bc_gdpr_content_double_change_description), term, privacy, term, privacy);
+            String txt = String.format(ResourceUtils.getString(R.string.bc_gdpr_content_double_change_description), term, privacy, term, privacy);
             // The second match of term is linked, since the format string is given term and
             // privacy twice. With "A B ... A B", the second A is linked.
             loc = txt.indexOf(term, txt.indexOf(term) + 1);
@@ -967,7 +962,7 @@ public class GDPRUtils {
 
         // In case only one of them changed
         term = isToSChanged ? term : privacy;
-        privacy = String.format(ResourceUtils.getString(StringResources.bc_gdpr_content_single_change_description), term, term);
+        privacy = String.format(ResourceUtils.getString(R.string.bc_gdpr_content_single_change_description), term, term);
         // Links the second match of the changed name in the single-change text.
         loc = privacy.indexOf(term, privacy.indexOf(term) + 1);
         endOfStr = loc + term.length();
@@ -989,8 +984,8 @@ public class GDPRUtils {
                     }
 
                     // Open TermOfUse website.
-                    String title = ResourceUtils.getString(StringResources.term_of_use);
-                    String termOfUse = String.format(ResourceUtils.getString(StringResources.bc_url_terms_of_service),
+                    String title = ResourceUtils.getString(R.string.term_of_use);
+                    String termOfUse = String.format(ResourceUtils.getString(R.string.bc_url_terms_of_service),
                             isCurrent ? LocaleDefaults.getCurrentLocaleTag() : LocaleDefaults.getDefaultLocaleTag());
                     if (!TextUtils.isEmpty(title) && !TextUtils.isEmpty(termOfUse)) {
                         listener.onTermsOpen(title, termOfUse);
@@ -1006,8 +1001,8 @@ public class GDPRUtils {
                     }
 
                     // Open PrivacyPolicy website.
-                    String title = ResourceUtils.getString(StringResources.privacy_police);
-                    String privacy = String.format(ResourceUtils.getString(StringResources.bc_url_privacy_policy),
+                    String title = ResourceUtils.getString(R.string.privacy_police);
+                    String privacy = String.format(ResourceUtils.getString(R.string.bc_url_privacy_policy),
                             isCurrent ? LocaleDefaults.getCurrentLocaleTag() : LocaleDefaults.getDefaultLocaleTag());
                     if (!TextUtils.isEmpty(title) && !TextUtils.isEmpty(privacy)) {
                         listener.onPrivacyOpen(title, privacy);
@@ -1075,7 +1070,7 @@ public class GDPRUtils {
         public GdprDialog(@NonNull Activity activity) {
             // The theme depends on whether edge-to-edge is on, to match the inset handling in
             // onApplyWindowInsets.
-            super(activity, EdgeToEdgeView.isEdgeToEdgeEnabled() ? StyleResources.NonFullScreenWindow : StyleResources.FullScreenWindow);
+            super(activity, EdgeToEdgeView.isEdgeToEdgeEnabled() ? R.style.NonFullScreenWindow : R.style.FullScreenWindow);
             this.activityRef = new WeakReference<>(activity);
             DeviceCheck.register(this);
         }
@@ -1126,11 +1121,11 @@ public class GDPRUtils {
          * Labels are read from resources when the enum first loads, so ResourceUtils must be ready
          * before any test type is used.
          */
-        DEFAULT(ResourceUtils.getString(StringResources.test_setting_default)),
-        FIRST_LAUNCH(ResourceUtils.getString(StringResources.test_setting_first_launch)),
-        TOS(ResourceUtils.getString(StringResources.test_setting_term_of_service)),
-        PP(ResourceUtils.getString(StringResources.test_setting_privacy_police)),
-        BOTH_CHANGED(ResourceUtils.getString(StringResources.test_setting_tos_and_pp));
+        DEFAULT(ResourceUtils.getString(R.string.test_setting_default)),
+        FIRST_LAUNCH(ResourceUtils.getString(R.string.test_setting_first_launch)),
+        TOS(ResourceUtils.getString(R.string.test_setting_term_of_service)),
+        PP(ResourceUtils.getString(R.string.test_setting_privacy_police)),
+        BOTH_CHANGED(ResourceUtils.getString(R.string.test_setting_tos_and_pp));
 
         private String name;
 

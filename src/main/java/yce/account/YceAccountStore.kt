@@ -1,12 +1,12 @@
 package yce.account
 
+import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.R
 import android.accounts.Account
 import android.accounts.AccountManager
 import android.content.Context
 import android.os.Bundle
 import android.text.TextUtils
 import app.context.AppGlobals
-import app.resources2.StringResourceIds
 import com.google.gson.Gson
 import com.renvivel.credit.EternalAccountInfo
 import com.renvivel.utils.YceApiRepositoryUtils
@@ -21,9 +21,9 @@ import java.util.concurrent.atomic.AtomicInteger
 object YceAccountStore {
     private val writeCount = AtomicInteger(0)
 
-    private val accountType: String = ResourceUtils.getString(StringResourceIds.account_manager_type)
+    private val accountType: String = ResourceUtils.getString(R.string.account_manager_type)
 
-    private val accountName: String = ResourceUtils.getString(StringResourceIds.you_cam_apps)
+    private val accountName: String = ResourceUtils.getString(R.string.you_cam_apps)
 
     private fun logWrite(key: String) {
         val currentCount = writeCount.incrementAndGet()

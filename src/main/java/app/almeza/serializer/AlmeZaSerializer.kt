@@ -31,14 +31,11 @@ import color.ColorDao
  */
 class AlmeZaSerializer(@JvmField val generatorData: TemplateUtils.ProcessGeneratorData) : XmlSerializable {
 
-    override val name: String
-        get() = "eye_contact"
+    override fun getName(): String = "eye_contact"
 
-    override val isEnabled: Boolean
-        get() = true
+    override fun isEnabled(): Boolean = true
 
-    override val strength: Float
-        get() = 20.0f
+    override fun getStrength(): Float = 20.0f
 
     /**
      * Fails when effects is empty, because serializeEffectInfo reads the first entry; any failure

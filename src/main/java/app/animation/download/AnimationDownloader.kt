@@ -2,10 +2,10 @@ package app.animation.download
 
 import android.database.sqlite.SQLiteDatabase
 import app.imageutil.QueryConstants
-import app.json.JsonConverter
+import com.torletro.youcammakeup.utility.networkcache.JsonConverter
 import app.multilayer.DatabaseHelper
 import app.network.response.CollageTemplateListResponse
-import app.util.ZipUtils
+import com.torletro.youcammakeup.utility.ZipUtils
 import quavirio.QuaviRioMetadata
 import quavirio.QuaviRioMetadataDao
 import com.torletro.youcammakeup.kernelctrl.networktaskmanager.utilities.AnimatedHelper
@@ -14,9 +14,9 @@ import com.torletro.youperfect.widgetpool.panel.addphotopanel.AnimationMultiLaye
 import com.pf.common.network.KeyValue
 import com.pf.common.network.NetworkTaskManager
 import com.pf.common.utility.Log
-import lw.Single
+import io.reactivex.Single
 import org.json.JSONObject
-import xw.Schedulers
+import io.reactivex.schedulers.Schedulers
 import java.io.File
 
 /**
@@ -38,7 +38,7 @@ class AnimationDownloader {
 
     private fun fetchTemplateMetadata(guid: String, supportVersion: String): Single<Boolean> {
         return AnimatedHelper.queryTemplates(ArrayList(listOf(guid)), supportVersion, null, NetworkTaskManager.TaskPriority.HIGH)
-            .L(Schedulers.c())
+            .observeOn(Schedulers.io())
             .flatMap { response: CollageTemplateListResponse ->
                 val template = response.templates?.firstOrNull { guid == it.guid }
                 if (template != null) {
@@ -78,7 +78,7 @@ class AnimationDownloader {
             } else {
                 return@flatMap Single.just(false)
             }
-        }.subscribeOn(Schedulers.c())
+        }.subscribeOn(Schedulers.io())
 
     private fun downloadAnimation(metadata: QuaviRioMetadata, action: Runnable?): Single<Boolean> {
         try {

@@ -20,6 +20,7 @@ import java.nio.ByteBuffer
 import java.text.SimpleDateFormat
 import java.util.HashMap
 import java.util.Locale
+import io.flutter.embedding.engine.plugins.FlutterPlugin
 
 object MediaUtils {
     @JvmField
@@ -246,7 +247,7 @@ object MediaUtils {
     /**
      * Obtains the video metadata.
      */
-    fun getVideoMetadata(context: Context?, path: String?, detail: Boolean?, binding: uv.a_2.b_2? = null): Map<String, Any?> {
+    fun getVideoMetadata(context: Context?, path: String?, detail: Boolean?, binding: FlutterPlugin.FlutterPluginBinding? = null): Map<String, Any?> {
         val mediaRetriever = MediaMetadataRetriever()
         val result: Map<String, Any?>
         var author: String? = ""

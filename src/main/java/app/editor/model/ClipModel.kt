@@ -1,6 +1,6 @@
 package app.editor.model
 
-import app.imageutil.CanvasSize
+import com.pf.makeupcam.camera.CanvasSize
 import app.multilayer.state.EditModel
 import com.torletro.youperfect.pfphotoedit.PhotoClip
 import java.util.UUID

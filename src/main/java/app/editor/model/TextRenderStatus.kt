@@ -1,6 +1,6 @@
 package app.editor.model
 
-import app.imageutil.CanvasSize
+import com.pf.makeupcam.camera.CanvasSize
 
 /**
  * Adds the text render size, a flip option and a stretch factor to [PositionStatus].

@@ -6,7 +6,7 @@ import com.torletro.youcammakeup.template.TemplateUtils
 import com.pf.common.utility.ExceptionUtils
 import com.pf.ymk.template.EffectInfo
 
-open class EffectInfoSerializer : XmlSerializable {
+abstract class EffectInfoSerializer : XmlSerializable {
     private val processGeneratorData: TemplateUtils.ProcessGeneratorData
 
     constructor(processGeneratorData: TemplateUtils.ProcessGeneratorData) : super() {

@@ -22,7 +22,7 @@ class FentaRixSerializer(private val generatorData: TemplateUtils.ProcessGenerat
     /**
      * Fixed strength reported for the face art serializer regardless of the effects it writes.
      */
-    override val strength: Float = 31.0f
+    override fun getStrength(): Float = 31.0f
 
     override fun isEnabled(): Boolean = true
 

@@ -4,7 +4,7 @@ import com.torletro.youperfect.utility.CommonUtils
 import com.pf.common.utility.FileUtils
 import com.pf.common.utility.Log
 import tf.EditTask
-import logging.AdLogger
+import app.ui.AdLogger
 import java.io.File
 import java.io.FileNotFoundException
 

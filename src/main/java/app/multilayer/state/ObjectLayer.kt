@@ -6,7 +6,7 @@ import app.editor.model.BlendModeSetting
 import app.editor.model.ClipModel
 import app.editor.model.ColorStrength
 import app.editor.model.PositionStatus
-import lw.u_2
+import io.reactivex.Single
 import java.util.UUID
 
 /**
@@ -52,7 +52,7 @@ interface ObjectLayer {
     /**
      * Do save texture to bitmap
      */
-    fun saveTextureToImage(): u_2<Bitmap>
+    fun saveTextureToImage(): Single<Bitmap>
 
     /**
      * Id of the layer directly below this one.

@@ -1,6 +1,6 @@
 package app.network.response;
 
-import com.torletro.youcammakeup.database.ymk.types.CategoryType;
+import com.torletro.youperfect.database.more.types.CategoryType;
 import com.torletro.youcammakeup.database.ymk.types.CollageLayoutType;
 import com.torletro.youcammakeup.database.ymk.types.CollageType;
 import com.pf.common.gson.Gsonlizable;

@@ -9,13 +9,13 @@ import java.util.concurrent.TimeUnit;
 import rx.disposables.Disposable;
 import io.reactivex.disposables.Disposables;
 import plugins.RxJavaPlugins;
-import scheduling.ExecutorAdapter;
+import io.reactivex.Scheduler;
 
 /**
  * Posts work to a Handler. With async set, messages are marked asynchronous so synchronization
  * barriers do not hold them back.
  */
-public final class HandlerScheduler extends ExecutorAdapter {
+public final class HandlerScheduler extends Scheduler {
     public final Handler handler;
     public final boolean async;
 
@@ -81,7 +81,7 @@ public final class HandlerScheduler extends ExecutorAdapter {
 
             // After disposal nothing is posted.
             if (disposed) {
-                return Disposables.a();
+                return Disposables.disposed();
             }
 
             run = RxJavaPlugins.onSchedule(run);
@@ -99,7 +99,7 @@ public final class HandlerScheduler extends ExecutorAdapter {
             // Re-check disposed state for removing in case we were racing a call to dispose().
             if (disposed) {
                 handler.removeCallbacks(scheduled);
-                return Disposables.a();
+                return Disposables.disposed();
             }
 
             return scheduled;

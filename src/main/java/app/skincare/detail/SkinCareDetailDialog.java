@@ -36,14 +36,14 @@ import skincare.SkinCareAiEngine;
 import app.multilayer.ActivityHost;
 import reactive.ActionWrapper;
 
-import lw.a_2;
-import lw.c_2;
-import lw.u_2;
-import lw.x_2;
+import io.reactivex.Completable;
+import io.reactivex.CompletableObserver;
+import io.reactivex.Single;
+import io.reactivex.SingleObserver;
 
-import q7.f_2;
+import com.bumptech.glide.request.RequestListener;
 
-import r7.k_2;
+import com.bumptech.glide.request.target.Target;
 
 import w.dialogs.AlertDialog;
 
@@ -52,6 +52,9 @@ import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.Collections;
 import java.util.Set;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import androidx.core.graphics.Insets;
 
 /**
  * Full-screen detail view of one saved skin record. It shows the photo, reruns the skin analysis
@@ -62,7 +65,7 @@ public final class SkinCareDetailDialog extends BaseDialog implements DialogInte
     public final ViewThrottler2 helper = new ViewThrottler2();
     public final SkinCareAiDaily.SkinRecord record;
     public final ActivityHost progressDialogs;
-    public final u_2<SkinCareAiEngine> scoreSource;
+    public final Single<SkinCareAiEngine> scoreSource;
     public final SkinCareAiDaily.Score score;
 
     public View backButton;
@@ -83,7 +86,7 @@ public final class SkinCareDetailDialog extends BaseDialog implements DialogInte
     @SuppressLint("SimpleDateFormat")
     public final DateFormat dateFormat = new SimpleDateFormat("yyyy/M/d, K:m a");
 
-    public SkinCareDetailDialog(@NonNull Activity activity, @NonNull SkinCareAiDaily.SkinRecord record, @NonNull ActivityHost progressDialogs, SkinCareAiDaily.Score score, u_2<SkinCareAiEngine> scoreSource) {
+    public SkinCareDetailDialog(@NonNull Activity activity, @NonNull SkinCareAiDaily.SkinRecord record, @NonNull ActivityHost progressDialogs, SkinCareAiDaily.Score score, Single<SkinCareAiEngine> scoreSource) {
         super(activity, R.layout.dialog_new_skin_care_detail);
         this.record = record;
         this.progressDialogs = progressDialogs;
@@ -155,9 +158,9 @@ public final class SkinCareDetailDialog extends BaseDialog implements DialogInte
             // The busy indicator is closed on both the failure path and the analysis chain's
             // completion, so every exit must reach progressDialog.close().
             final BusySession progressDialog = progressDialogs.showBusyIndicator(500L, 0);
-            Glide.with(getActivity()).e().Q0(record.originalUrl).O0(new f_2<Bitmap>() {
+            Glide.with(getActivity()).e().Q0(record.originalUrl).O0(new RequestListener<Bitmap>() {
                 @Override
-                public boolean e(@Nullable GlideException e, Object model, k_2<Bitmap> target, boolean isFirstResource) {
+                public boolean e(@Nullable GlideException e, Object model, Target<Bitmap> target, boolean isFirstResource) {
                     AppCommon.runOnMainThread(new Runnable() {
                         @Override
                         public void run() {
@@ -196,16 +199,16 @@ public final class SkinCareDetailDialog extends BaseDialog implements DialogInte
                 }
 
                 @Override
-                public boolean d(final Bitmap result, Object model, k_2<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
+                public boolean d(final Bitmap result, Object model, Target<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
                     // The bitmap is shown on the main thread before analysis finishes. This also
                     // sets originalBitmap, which the long-press compare later restores.
                     AppCommon.runOnMainThread(() -> applyLoadedBitmap(result));
 
                     // Face detection, skin analysis and overall score run on the loaded photo in turn.
-                    SkinCareDetailDialog.this.scoreSource.z(engine -> engine.detectFaceAsync(result)
-                            .y(faceRect -> engine.getSkinAnalysisAsync(SkinCareAiCtrl.analysisFeatures))
-                            .y(list -> engine.getOverallScoreAsync())
-                            .G()).H(nw.a_2.c()).w(progressDialog::close).c(new c_2() {
+                    SkinCareDetailDialog.this.scoreSource.flatMapCompletable(engine -> engine.detectFaceAsync(result)
+                            .flatMap(faceRect -> engine.getSkinAnalysisAsync(SkinCareAiCtrl.analysisFeatures))
+                            .flatMap(list -> engine.getOverallScoreAsync())
+                            .ignoreElement()).observeOn(AndroidSchedulers.mainThread()).doOnTerminate(progressDialog::close).subscribe(new CompletableObserver() {
                         private void dismissDialog(DialogInterface dialog, int which) {
                             dismiss();
                         }
@@ -231,11 +234,11 @@ public final class SkinCareDetailDialog extends BaseDialog implements DialogInte
                         public void a() {
                             // score must be non-null here, because its ordinal picks the panel.
                             SkinCareDetailDialog.this.onScoreClick(SkinCareDetailDialog.this.scorePanels[SkinCareDetailDialog.this.score.ordinal()].getView())
-                                    .c(ActionWrapper.wrap(() -> this.bindAndCollectPanels()));
+                                    .subscribe(ActionWrapper.wrap(() -> this.bindAndCollectPanels()));
                         }
 
                         @Override
-                        public void d(ow.b_2 d) {
+                        public void d(Disposable d) {
                         }
                     });
 
@@ -328,9 +331,9 @@ public final class SkinCareDetailDialog extends BaseDialog implements DialogInte
      * that overlay. Tapping an already selected panel, or an unknown view, completes at once with
      * no work.
      */
-    public final a_2 onScoreClick(View view) {
+    public final Completable onScoreClick(View view) {
         if (view.isSelected()) {
-            return a_2.l();
+            return Completable.complete();
         }
 
         final String eventName;
@@ -385,7 +388,7 @@ public final class SkinCareDetailDialog extends BaseDialog implements DialogInte
             score = SkinCareAiDaily.Score.RADIANCE;
         } else {
             Log.error("SkinCareDetailDialog", "[onScoreClick] unknown panel");
-            return a_2.l();
+            return Completable.complete();
         }
 
         return selectDetail(eventName, detailNames, score);
@@ -417,13 +420,13 @@ public final class SkinCareDetailDialog extends BaseDialog implements DialogInte
      * Asks the engine for an overlay bitmap limited to detailNames. Any error logs and closes the
      * whole dialog. The returned completable finishes when the overlay is applied or fails.
      */
-    public final a_2 switchDetailImage(Set<String> detailNames) {
+    public final Completable switchDetailImage(Set<String> detailNames) {
         final BusySession progressDialog = progressDialogs.showBusyIndicator(500L, 0);
-        final u_2 single = scoreSource.y(engine -> engine.analyzeImageAsync(ImmutableList.copyOf(detailNames)))
-                .g().L(nw.a_2.c());
-        single.u(progressDialog::close).a(new x_2<Bitmap>() {
+        final Single single = scoreSource.flatMap(engine -> engine.analyzeImageAsync(ImmutableList.copyOf(detailNames)))
+                .g().observeOn(AndroidSchedulers.mainThread());
+        single.doOnTerminate(progressDialog::close).subscribe(new SingleObserver<Bitmap>() {
             @Override
-            public void d(ow.b_2 d) {
+            public void d(Disposable d) {
             }
 
             @Override
@@ -437,7 +440,7 @@ public final class SkinCareDetailDialog extends BaseDialog implements DialogInte
                 dismiss();
             }
         });
-        return single.G();
+        return single.ignoreElement();
     }
 
     /**
@@ -459,7 +462,7 @@ public final class SkinCareDetailDialog extends BaseDialog implements DialogInte
      * Selection is updated before the overlay loads, so a second tap on the same panel returns
      * early in onScoreClick.
      */
-    public final a_2 selectDetail(String name, Set<String> detailNames, SkinCareAiDaily.Score score) {
+    public final Completable selectDetail(String name, Set<String> detailNames, SkinCareAiDaily.Score score) {
         selectScore(score);
 
         SkincarePreviewEvent.newBuilder(name).setSource("diary_preview").send();
@@ -484,7 +487,7 @@ public final class SkinCareDetailDialog extends BaseDialog implements DialogInte
     @NonNull
     @Override
     public WindowInsetsCompat n(@NonNull View view, @NonNull WindowInsetsCompat insets) {
-        o0.b_2 systemInsets = insets.f(WindowInsetsCompat.Type.h());
+        Insets systemInsets = insets.f(WindowInsetsCompat.Type.h());
         view.setPadding(0, systemInsets.b, 0, systemInsets.d);
         return WindowInsetsCompat.b;
     }

@@ -28,8 +28,7 @@ import pattern.palette.db.PatternPaletteInfoDao
 class EyeLineSerializer(private val generatorData: TemplateUtils.ProcessGeneratorData) :
     XmlSerializable {
 
-    override val isEnabled: Boolean
-        get() = true
+    override fun isEnabled(): Boolean = true
 
     override fun getName(): String {
         return "eye_line"

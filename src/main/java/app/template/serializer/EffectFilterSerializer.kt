@@ -8,8 +8,7 @@ import com.pf.ymk.template.EffectInfo
 
 class EffectFilterSerializer(private val processGeneratorData: ProcessGeneratorData) :
     XmlSerializable {
-    override val name: String
-        get() = "effect_filter"
+    override fun getName(): String = "effect_filter"
 
     private fun serializeEffects(serializerHelper: XmlSerializerHelper, effects: List<EffectInfo>) {
         try {
@@ -31,8 +30,7 @@ class EffectFilterSerializer(private val processGeneratorData: ProcessGeneratorD
         }
     }
 
-    override val strength: Float
-        get() = 43f
+    override fun getStrength(): Float = 43f
 
     override fun writeAttributes(serializerHelper: XmlSerializerHelper) {
         try {

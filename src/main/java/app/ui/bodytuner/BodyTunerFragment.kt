@@ -9,7 +9,7 @@ import android.widget.SeekBar
 import androidx.fragment.app.Fragment
 import app.databinding.BodyTunerViewBinding
 import app.dradezo.BodyTunerFeature
-import app.util.AdLogger
+import app.ui.AdLogger
 import com.torletro.youcammakeup.activity.EditViewActivity
 import com.torletro.youcammakeup.clflurry.YMKApplyBaseEvent
 import com.torletro.youcammakeup.clflurry.YMKTryoutEvent
@@ -29,6 +29,9 @@ import com.pf.common.utility.ResourceUtils
 import com.pf.ymk.model.YMKFeatures
 import page.BasePageFragment
 import java.util.concurrent.TimeUnit
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.SingleSource
+import io.reactivex.Completable
 
 @Suppress("CheckResult")
 class BodyTunerFragment: BasePageFragment()  {
@@ -141,21 +144,21 @@ class BodyTunerFragment: BasePageFragment()  {
         // The busy session is closed in the chain's finally step, on success and on error alike.
         val handshape = (activity as EditViewActivity).busySession(0L, 0)
         imageHelper.loadPreviewImage(stopwatch)
-            .y { bitmap -> loadCoverBitmap(stopwatch, bitmap) }
-            .I { bitmap -> setCoverClip(bitmap) }
-            .L(nw.a_2.c())
-            .p {
+            .flatMap { bitmap -> loadCoverBitmap(stopwatch, bitmap) }
+            .map { bitmap -> setCoverClip(bitmap) }
+            .observeOn(AndroidSchedulers.mainThread())
+            .doFinally {
                 handshape.close()
                 // The handle is registered under the same key so it can be released once the chain
                 // ends.
                 unregisterCallback(handlerLoad)
             }
-            .U( { applyCoverToPanel() }, { e -> ignoreError(e) } )
+            .subscribe( { applyCoverToPanel() }, { e -> ignoreError(e) } )
             .let { registerCallback(it, handlerLoad) }
     }
 
     // Returns null when the view is gone, which fails the chain and is ignored by its error handler.
-    private fun loadCoverBitmap(stopwatch: Stopwatch, bitmap: Bitmap): lw.z_2<Bitmap>? {
+    private fun loadCoverBitmap(stopwatch: Stopwatch, bitmap: Bitmap): SingleSource<Bitmap>? {
         val cover = binding?.photoEditView?.createCoverSingle(bitmap, false)
         Log.debug(tag, "[loadCoverImage][setCover] Time: " + stopwatch.elapsed(TimeUnit.MILLISECONDS))
         // Returns null when the view is gone, which fails the chain and is ignored by its error
@@ -187,18 +190,18 @@ class BodyTunerFragment: BasePageFragment()  {
         return true
     }
 
-    private fun createApplyTask(): lw.a_2 {
+    private fun createApplyTask(): Completable {
         return imageHelper.exportImage(null)
     }
 
     private fun applyChanges() {
         val handshape = (activity as EditViewActivity).busySession(0L, 0)
-        createApplyTask().H(nw.a_2.c())
-            .q {
+        createApplyTask().observeOn(AndroidSchedulers.mainThread())
+            .doFinally {
                 handshape.close()
                 unregisterCallback(handlerProcess)
             }
-            .N(
+            .subscribe(
                 { Log.debug(tag, "finish apply").also { closePanel().also { panel?.closeEditView() } } },
                 { e ->
                     if (e is OutOfMemoryError) AdLogger.showMessage(ResourceUtils.getString(R.string.CAF_Message_Info_Out_Of_Memory))

@@ -6,7 +6,7 @@ import app.ads.AppOpenAdHolder
 import app.ui.AdLogger
 import com.google.android.gms.ads.AdError
 import com.google.android.gms.ads.FullScreenContentCallback
-import res.R
+import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.R
 
 class AppOpenAdActivity : Activity() {
 

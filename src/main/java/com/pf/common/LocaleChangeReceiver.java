@@ -4,17 +4,17 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import async.Completable;
+import io.reactivex.Completable;
 
 import core.AppCore;
 
-import errors.ErrorHandler;
+import com.pf.common.rx.ErrorHandler;
 
-import functions.Action;
+import io.reactivex.functions.Action;
 
 import scheduling.MainScheduler;
 
-import schedulers.Schedulers;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * A BroadcastReceiver that starts an async task when the locale has been changed.

@@ -51,7 +51,7 @@ public final class EditorPalette {
         view.setTextColor(context.getResources().getColorStateList(textColor));
         int background = resource(
                 context,
-                view.getId() == R.ViewIds.camera_lipstick_pattern_text
+                view.getId() == R.id.camera_lipstick_pattern_text
                         ? "daily_editor_finish_pill"
                         : "daily_editor_tab_pill",
                 "drawable");

@@ -1,5 +1,6 @@
 package com.renvivel.billing;
 
+import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.R;
 import android.util.SparseIntArray;
 import android.view.View;
 
@@ -37,37 +38,36 @@ import app.databinding2.TutorialDialogBindingImpl;
 import app.databinding2.VerificationCodeBindingImpl;
 import app.databinding2.WarningBindingImpl;
 
-import app.resources2.LayoutIds;
 
 public class DataBinderMapperImpl extends DataBinderMapper {
     public static final SparseIntArray viewIdToLayoutIndex = new SparseIntArray(25);
 
     static {
-        viewIdToLayoutIndex.put(LayoutIds.bind_account_dialog, 1);
-        viewIdToLayoutIndex.put(LayoutIds.bottom_sheet_sign_up_fragment_layout, 2);
-        viewIdToLayoutIndex.put(LayoutIds.bottom_sheet_sign_up_testbed_layout, 3);
-        viewIdToLayoutIndex.put(LayoutIds.complete_profile_dialog, 4);
-        viewIdToLayoutIndex.put(LayoutIds.credit_history_item_layout, 5);
-        viewIdToLayoutIndex.put(LayoutIds.credit_history_list_layout, 6);
-        viewIdToLayoutIndex.put(LayoutIds.credit_settings_layout, 7);
-        viewIdToLayoutIndex.put(LayoutIds.credit_tutorial_dialog, 8);
-        viewIdToLayoutIndex.put(LayoutIds.settings_account_manager, 9);
-        viewIdToLayoutIndex.put(LayoutIds.settings_my_credit, 10);
-        viewIdToLayoutIndex.put(LayoutIds.settings_my_credit_history, 11);
-        viewIdToLayoutIndex.put(LayoutIds.settings_preference_item_layout, 12);
-        viewIdToLayoutIndex.put(LayoutIds.settings_preference_list_layout, 13);
-        viewIdToLayoutIndex.put(LayoutIds.settings_preference_switch_item_layout, 14);
-        viewIdToLayoutIndex.put(LayoutIds.settings_profile, 15);
-        viewIdToLayoutIndex.put(LayoutIds.settings_warning_banner, 16);
-        viewIdToLayoutIndex.put(LayoutIds.sign_up_email_layout, 17);
-        viewIdToLayoutIndex.put(LayoutIds.sign_up_email_main_layout, 18);
-        viewIdToLayoutIndex.put(LayoutIds.sign_up_entrance_layout, 19);
-        viewIdToLayoutIndex.put(LayoutIds.sign_up_verification_item_layout, 20);
-        viewIdToLayoutIndex.put(LayoutIds.sign_up_verification_layout, 21);
-        viewIdToLayoutIndex.put(LayoutIds.text_with_bullet, 22);
-        viewIdToLayoutIndex.put(LayoutIds.yce_alert_dialog, 23);
-        viewIdToLayoutIndex.put(LayoutIds.ycp_banner, 24);
-        viewIdToLayoutIndex.put(LayoutIds.ycp_banner_subscribed, 25);
+        viewIdToLayoutIndex.put(R.layout.bind_account_dialog, 1);
+        viewIdToLayoutIndex.put(R.layout.bottom_sheet_sign_up_fragment_layout, 2);
+        viewIdToLayoutIndex.put(R.layout.bottom_sheet_sign_up_testbed_layout, 3);
+        viewIdToLayoutIndex.put(R.layout.complete_profile_dialog, 4);
+        viewIdToLayoutIndex.put(R.layout.credit_history_item_layout, 5);
+        viewIdToLayoutIndex.put(R.layout.credit_history_list_layout, 6);
+        viewIdToLayoutIndex.put(R.layout.credit_settings_layout, 7);
+        viewIdToLayoutIndex.put(R.layout.credit_tutorial_dialog, 8);
+        viewIdToLayoutIndex.put(R.layout.settings_account_manager, 9);
+        viewIdToLayoutIndex.put(R.layout.settings_my_credit, 10);
+        viewIdToLayoutIndex.put(R.layout.settings_my_credit_history, 11);
+        viewIdToLayoutIndex.put(R.layout.settings_preference_item_layout, 12);
+        viewIdToLayoutIndex.put(R.layout.settings_preference_list_layout, 13);
+        viewIdToLayoutIndex.put(R.layout.settings_preference_switch_item_layout, 14);
+        viewIdToLayoutIndex.put(R.layout.settings_profile, 15);
+        viewIdToLayoutIndex.put(R.layout.settings_warning_banner, 16);
+        viewIdToLayoutIndex.put(R.layout.sign_up_email_layout, 17);
+        viewIdToLayoutIndex.put(R.layout.sign_up_email_main_layout, 18);
+        viewIdToLayoutIndex.put(R.layout.sign_up_entrance_layout, 19);
+        viewIdToLayoutIndex.put(R.layout.sign_up_verification_item_layout, 20);
+        viewIdToLayoutIndex.put(R.layout.sign_up_verification_layout, 21);
+        viewIdToLayoutIndex.put(R.layout.text_with_bullet, 22);
+        viewIdToLayoutIndex.put(R.layout.yce_alert_dialog, 23);
+        viewIdToLayoutIndex.put(R.layout.ycp_banner, 24);
+        viewIdToLayoutIndex.put(R.layout.ycp_banner_subscribed, 25);
     }
 
     @Override
@@ -269,31 +269,31 @@ public class DataBinderMapperImpl extends DataBinderMapper {
         public static final HashMap<String, Integer> layoutTagIds = new HashMap<String, Integer>(25);
 
         static {
-            layoutTagIds.put("layout/bind_account_dialog_0", LayoutIds.bind_account_dialog);
-            layoutTagIds.put("layout/bottom_sheet_sign_up_fragment_layout_0", LayoutIds.bottom_sheet_sign_up_fragment_layout);
-            layoutTagIds.put("layout/bottom_sheet_sign_up_testbed_layout_0", LayoutIds.bottom_sheet_sign_up_testbed_layout);
-            layoutTagIds.put("layout/complete_profile_dialog_0", LayoutIds.complete_profile_dialog);
-            layoutTagIds.put("layout/credit_history_item_layout_0", LayoutIds.credit_history_item_layout);
-            layoutTagIds.put("layout/credit_history_list_layout_0", LayoutIds.credit_history_list_layout);
-            layoutTagIds.put("layout/credit_settings_layout_0", LayoutIds.credit_settings_layout);
-            layoutTagIds.put("layout/credit_tutorial_dialog_0", LayoutIds.credit_tutorial_dialog);
-            layoutTagIds.put("layout/settings_account_manager_0", LayoutIds.settings_account_manager);
-            layoutTagIds.put("layout/settings_my_credit_0", LayoutIds.settings_my_credit);
-            layoutTagIds.put("layout/settings_my_credit_history_0", LayoutIds.settings_my_credit_history);
-            layoutTagIds.put("layout/settings_preference_item_layout_0", LayoutIds.settings_preference_item_layout);
-            layoutTagIds.put("layout/settings_preference_list_layout_0", LayoutIds.settings_preference_list_layout);
-            layoutTagIds.put("layout/settings_preference_switch_item_layout_0", LayoutIds.settings_preference_switch_item_layout);
-            layoutTagIds.put("layout/settings_profile_0", LayoutIds.settings_profile);
-            layoutTagIds.put("layout/settings_warning_banner_0", LayoutIds.settings_warning_banner);
-            layoutTagIds.put("layout/sign_up_email_layout_0", LayoutIds.sign_up_email_layout);
-            layoutTagIds.put("layout/sign_up_email_main_layout_0", LayoutIds.sign_up_email_main_layout);
-            layoutTagIds.put("layout/sign_up_entrance_layout_0", LayoutIds.sign_up_entrance_layout);
-            layoutTagIds.put("layout/sign_up_verification_item_layout_0", LayoutIds.sign_up_verification_item_layout);
-            layoutTagIds.put("layout/sign_up_verification_layout_0", LayoutIds.sign_up_verification_layout);
-            layoutTagIds.put("layout/text_with_bullet_0", LayoutIds.text_with_bullet);
-            layoutTagIds.put("layout/yce_alert_dialog_0", LayoutIds.yce_alert_dialog);
-            layoutTagIds.put("layout/ycp_banner_0", LayoutIds.ycp_banner);
-            layoutTagIds.put("layout/ycp_banner_subscribed_0", LayoutIds.ycp_banner_subscribed);
+            layoutTagIds.put("layout/bind_account_dialog_0", R.layout.bind_account_dialog);
+            layoutTagIds.put("layout/bottom_sheet_sign_up_fragment_layout_0", R.layout.bottom_sheet_sign_up_fragment_layout);
+            layoutTagIds.put("layout/bottom_sheet_sign_up_testbed_layout_0", R.layout.bottom_sheet_sign_up_testbed_layout);
+            layoutTagIds.put("layout/complete_profile_dialog_0", R.layout.complete_profile_dialog);
+            layoutTagIds.put("layout/credit_history_item_layout_0", R.layout.credit_history_item_layout);
+            layoutTagIds.put("layout/credit_history_list_layout_0", R.layout.credit_history_list_layout);
+            layoutTagIds.put("layout/credit_settings_layout_0", R.layout.credit_settings_layout);
+            layoutTagIds.put("layout/credit_tutorial_dialog_0", R.layout.credit_tutorial_dialog);
+            layoutTagIds.put("layout/settings_account_manager_0", R.layout.settings_account_manager);
+            layoutTagIds.put("layout/settings_my_credit_0", R.layout.settings_my_credit);
+            layoutTagIds.put("layout/settings_my_credit_history_0", R.layout.settings_my_credit_history);
+            layoutTagIds.put("layout/settings_preference_item_layout_0", R.layout.settings_preference_item_layout);
+            layoutTagIds.put("layout/settings_preference_list_layout_0", R.layout.settings_preference_list_layout);
+            layoutTagIds.put("layout/settings_preference_switch_item_layout_0", R.layout.settings_preference_switch_item_layout);
+            layoutTagIds.put("layout/settings_profile_0", R.layout.settings_profile);
+            layoutTagIds.put("layout/settings_warning_banner_0", R.layout.settings_warning_banner);
+            layoutTagIds.put("layout/sign_up_email_layout_0", R.layout.sign_up_email_layout);
+            layoutTagIds.put("layout/sign_up_email_main_layout_0", R.layout.sign_up_email_main_layout);
+            layoutTagIds.put("layout/sign_up_entrance_layout_0", R.layout.sign_up_entrance_layout);
+            layoutTagIds.put("layout/sign_up_verification_item_layout_0", R.layout.sign_up_verification_item_layout);
+            layoutTagIds.put("layout/sign_up_verification_layout_0", R.layout.sign_up_verification_layout);
+            layoutTagIds.put("layout/text_with_bullet_0", R.layout.text_with_bullet);
+            layoutTagIds.put("layout/yce_alert_dialog_0", R.layout.yce_alert_dialog);
+            layoutTagIds.put("layout/ycp_banner_0", R.layout.ycp_banner);
+            layoutTagIds.put("layout/ycp_banner_subscribed_0", R.layout.ycp_banner_subscribed);
         }
     }
 }

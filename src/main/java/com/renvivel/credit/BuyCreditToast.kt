@@ -1,5 +1,6 @@
 package com.renvivel.credit
 
+import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.R
 import android.app.Activity
 import android.app.Dialog
 import android.content.Context
@@ -10,10 +11,6 @@ import android.view.LayoutInflater
 import android.view.Window
 import android.view.WindowManager
 import androidx.appcompat.widget.AppCompatTextView
-import app.resources2.DimenResources
-import app.resources2.LayoutIds
-import app.resources2.StringResourceIds
-import app.resources2.ViewIds
 
 /**
  * Toast-like dialog anchored near the bottom of the screen. It cannot be cancelled by back or by
@@ -36,10 +33,10 @@ class BuyCreditToast(private val context: Context, private val addedCredits: Int
         if (isFinishing || dialog?.isShowing == true) {
             return
         } else {
-            val view = LayoutInflater.from(context).inflate(LayoutIds.buy_credit_toast_dialog, null, false)
-            val toastText = view.findViewById<AppCompatTextView>(ViewIds.buyCreditToastText)
-            val creditAddedText = context.getString(StringResourceIds.buy_credit_toast_text)
-            val email = bindEmail ?: context.getString(StringResourceIds.buy_credit_toast_your_account_text)
+            val view = LayoutInflater.from(context).inflate(R.layout.buy_credit_toast_dialog, null, false)
+            val toastText = view.findViewById<AppCompatTextView>(R.id.buyCreditToastText)
+            val creditAddedText = context.getString(R.string.buy_credit_toast_text)
+            val email = bindEmail ?: context.getString(R.string.buy_credit_toast_your_account_text)
             // The format string takes the credit count first and then the email. A generic account
             // phrase is used when no email is bound.
             val text = String.format(creditAddedText, addedCredits, email)
@@ -57,7 +54,7 @@ class BuyCreditToast(private val context: Context, private val addedCredits: Int
                     window.clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND)
                     val params = window.attributes
                     params.gravity = Gravity.BOTTOM or Gravity.CENTER
-                    params.y = window.context.resources.getDimensionPixelOffset(DimenResources.t37dp)
+                    params.y = window.context.resources.getDimensionPixelOffset(R.dimen.t37dp)
                     window.setAttributes(params)
                 }
                 show()

@@ -1,5 +1,6 @@
 package com.renvivel.credit
 
+import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.R
 import android.annotation.SuppressLint
 import android.app.Dialog
 import android.content.DialogInterface
@@ -53,11 +54,6 @@ import kotlin.math.max
 
 import libraryres.LibraryIds
 
-import app.resources2.AttrIds
-import app.resources2.DimenResources
-import app.resources2.LayoutIds
-import app.resources2.StringResourceIds
-import app.resources2.StyleRes2
 
 import databinding.CreditHistoryListItemLayoutBinding
 import databinding.CreditHistoryListLayoutBinding
@@ -67,7 +63,7 @@ class CreditHistoryBottomSheetFragment : BottomSheetDialogFragment() {
 
     private var binding: ScrollableContentBinding? = null
     private var callback: CreditHistoryProvider? = null
-    private var style: Int = StyleRes2.BottomSheetDialogStyle
+    private var style: Int = R.style.BottomSheetDialogStyle
     private var isTutorialDarkMode = false
     val viewModel: CreditHistoryViewModel by viewModels { createViewModelFactory() }
     private var dismissListener: (() -> Unit)? = null
@@ -84,7 +80,7 @@ class CreditHistoryBottomSheetFragment : BottomSheetDialogFragment() {
             if (creditInfo.subscriptionExpiryTimeStamp != 0L) {
                 secondActionText.setText(
                     String.format(
-                        ResourceUtils.getString(StringResourceIds.will_expire_at),
+                        ResourceUtils.getString(R.string.will_expire_at),
                         SimpleDateFormat(
                             "MM/dd/yyyy",
                             Locale.US
@@ -95,7 +91,7 @@ class CreditHistoryBottomSheetFragment : BottomSheetDialogFragment() {
             if (creditInfo.payAsYouGoExpiryTimeStamp != 0L) {
                 secondLabel.setText(
                     String.format(
-                        ResourceUtils.getString(StringResourceIds.credit_will_expire_at),
+                        ResourceUtils.getString(R.string.credit_will_expire_at),
                         creditInfo.payAsYouGoSoonExpiry,
                         SimpleDateFormat(
                             "MM/dd/yyyy",
@@ -264,12 +260,12 @@ class CreditHistoryBottomSheetFragment : BottomSheetDialogFragment() {
 
             val positiveColor = resolveColor(
                 theme,
-                AttrIds.historyPositiveCreditTextColor,
+                R.attr.historyPositiveCreditTextColor,
                 Color.BLACK
             )
             val negativeColor = resolveColor(
                 theme,
-                AttrIds.historyNegativeCreditTextColor,
+                R.attr.historyNegativeCreditTextColor,
                 Color.RED
             )
 
@@ -277,14 +273,14 @@ class CreditHistoryBottomSheetFragment : BottomSheetDialogFragment() {
                 binding?.historyListLayout?.let {
                     val sectionBinding = DataBindingUtil.inflate<CreditHistoryListLayoutBinding>(
                         inflater,
-                        LayoutIds.credit_history_list_layout,
+                        R.layout.credit_history_list_layout,
                         it,
                         false
                     )
                     sectionBinding.timeText.setText(day)
                     val divider = ShapeDrawable()
                     divider.intrinsicHeight =
-                        requireContext().resources.getDimension(DimenResources.t1dp).toInt()
+                        requireContext().resources.getDimension(R.dimen.t1dp).toInt()
                     // BlendModeColorFilter requires API 29; older releases use the deprecated
                     // PorterDuff overload.
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
@@ -307,7 +303,7 @@ class CreditHistoryBottomSheetFragment : BottomSheetDialogFragment() {
                     list.forEach { model ->
                         val itemBinding = DataBindingUtil.inflate<CreditHistoryListItemLayoutBinding>(
                             inflater,
-                            LayoutIds.credit_history_item_layout,
+                            R.layout.credit_history_item_layout,
                             binding?.historyListLayout,
                             false
                         )
@@ -325,7 +321,7 @@ class CreditHistoryBottomSheetFragment : BottomSheetDialogFragment() {
                         if (model.amount > 0) {
                             itemBinding.creditValueText.setTextColor(positiveColor)
                             itemBinding.expireDate.setText(
-                                ResourceUtils.getString(StringResourceIds.credit_history_expired_day)
+                                ResourceUtils.getString(R.string.credit_history_expired_day)
                                         + " " + SimpleDateFormat(
                                     "MM/dd/yyyy",
                                     Locale.US
@@ -373,7 +369,7 @@ class CreditHistoryBottomSheetFragment : BottomSheetDialogFragment() {
         super.onCreate(savedInstanceState)
         // getInt returns 0, not null, when the key is missing, so the elvis default applies only
         // when there are no arguments at all; newInstance always writes both keys.
-        style = arguments?.getInt(ARG_STYLE) ?: StyleRes2.BottomSheetDialogStyle
+        style = arguments?.getInt(ARG_STYLE) ?: R.style.BottomSheetDialogStyle
         isTutorialDarkMode = arguments?.getBoolean(ARG_IS_TUTORIAL_DARK_MODE) ?: false
         // Must run before onCreateDialog so the dialog picks up the argument style; 0 is
         // STYLE_NORMAL.
@@ -401,7 +397,7 @@ class CreditHistoryBottomSheetFragment : BottomSheetDialogFragment() {
         binding = DataBindingUtil.inflate<ScrollableContentBinding>(
             inflater.cloneInContext(
                 themedContext
-            ), LayoutIds.settings_my_credit_history, container, false
+            ), R.layout.settings_my_credit_history, container, false
         )
 
         return binding?.root
@@ -582,7 +578,7 @@ class CreditHistoryBottomSheetFragment : BottomSheetDialogFragment() {
 
         @JvmStatic
     fun newInstance(
-            @StyleRes style: Int = StyleRes2.BottomSheetDialogStyle,
+            @StyleRes style: Int = R.style.BottomSheetDialogStyle,
             isTutorialDarkMode: Boolean = false
         ) =
             CreditHistoryBottomSheetFragment().apply {

@@ -1,5 +1,6 @@
 package com.renvivel.credit
 
+import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.R
 import android.graphics.Typeface
 import android.os.Bundle
 import android.text.Html
@@ -13,10 +14,6 @@ import com.pf.common.android.PackageUtils
 import com.pf.common.utility.ResourceUtils
 import app.databinding2.BulletItemBinding
 import app.databinding2.TutorialDialogBinding
-import app.resources2.ColorResources
-import app.resources2.LayoutIds
-import app.resources2.StringResourceIds
-import app.resources2.StyleRes2
 
 /**
  * Bottom sheet listing the credit tutorial as bullet lines. Dark mode is read from arguments, so
@@ -51,31 +48,31 @@ class CreditTutorialDialog : BottomSheetDialogFragment() {
         super.onCreate(savedStateInstance)
         // A missing or absent argument falls back to the light styling.
         darkMode = arguments?.getBoolean("DARK_MODE") ?: false
-        var mTheme = StyleRes2.BottomSheetDialogStyle
+        var mTheme = R.style.BottomSheetDialogStyle
         setStyle(STYLE_NORMAL, mTheme)
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         // Dark-mode colours are applied here, before the view is stored, so they are already set
         // when the bullets are added in onViewCreated.
-        var binding = DataBindingUtil.inflate<TutorialDialogBinding>(inflater, LayoutIds.credit_tutorial_dialog, container, false)
+        var binding = DataBindingUtil.inflate<TutorialDialogBinding>(inflater, R.layout.credit_tutorial_dialog, container, false)
         if(darkMode) {
             binding.rootLayout.setBackgroundColor(
                 ContextCompat.getColor(
                     requireContext(),
-                    ColorResources.iap_credit_tutorial_background_dark
+                    R.color.iap_credit_tutorial_background_dark
                 )
             )
             binding.dialogTitle.setTextColor(
                 ContextCompat.getColor(
                     requireContext(),
-                    ColorResources.iap_credit_tutorial_title_dark
+                    R.color.iap_credit_tutorial_title_dark
                 )
             )
             binding.gotItBtn.setBackgroundColor(
                 ContextCompat.getColor(
                     requireContext(),
-                    ColorResources.dialog_positive_btn
+                    R.color.dialog_positive_btn
                 )
             )
             binding.gotItBtnText.setTypeface(binding.gotItBtnText.typeface, Typeface.BOLD)
@@ -92,15 +89,15 @@ class CreditTutorialDialog : BottomSheetDialogFragment() {
         // true.
         val resources = customResourceIds ?: run {
             val mutableList = mutableListOf(
-                StringResourceIds.credit_tutorial_6,
-                StringResourceIds.credit_tutorial_7,
-                StringResourceIds.credit_tutorial_8,
-                StringResourceIds.credit_tutorial_4,
-                StringResourceIds.credit_tutorial_5
+                R.string.credit_tutorial_6,
+                R.string.credit_tutorial_7,
+                R.string.credit_tutorial_8,
+                R.string.credit_tutorial_4,
+                R.string.credit_tutorial_5
             )
 
             if (PackageUtils.isYmk()) {
-                mutableList += StringResourceIds.credit_tutorial_9
+                mutableList += R.string.credit_tutorial_9
             }
 
             mutableList
@@ -112,11 +109,11 @@ class CreditTutorialDialog : BottomSheetDialogFragment() {
                 // info_4 and credit_tutorial_4 take 2, and info_5 takes 1. Every other id is read
                 // as plain text.
                 val text = when (it) {
-                    StringResourceIds.video_enhance_info_4,
-                    StringResourceIds.credit_tutorial_4 -> {
+                    R.string.video_enhance_info_4,
+                    R.string.credit_tutorial_4 -> {
                         ResourceUtils.getFormattedString(it, 2)
                     }
-                    StringResourceIds.video_enhance_info_5 -> {
+                    R.string.video_enhance_info_5 -> {
                         ResourceUtils.getFormattedString(it, 1)
                     }
                     else -> {
@@ -136,7 +133,7 @@ class CreditTutorialDialog : BottomSheetDialogFragment() {
     private fun createBulletView(text: String): View {
         return DataBindingUtil.inflate<BulletItemBinding>(
             layoutInflater,
-            LayoutIds.text_with_bullet,
+            R.layout.text_with_bullet,
             null,
             false
         ).apply {
@@ -144,8 +141,8 @@ class CreditTutorialDialog : BottomSheetDialogFragment() {
             // shown literally.
             tutorialText.text = Html.fromHtml(text, Html.FROM_HTML_MODE_LEGACY)
             if(darkMode) {
-                bulletText.setTextColor(ContextCompat.getColor(requireContext(),ColorResources.iap_credit_tutorial_text_dark))
-                tutorialText.setTextColor(ContextCompat.getColor(requireContext(),ColorResources.iap_credit_tutorial_text_dark))
+                bulletText.setTextColor(ContextCompat.getColor(requireContext(),R.color.iap_credit_tutorial_text_dark))
+                tutorialText.setTextColor(ContextCompat.getColor(requireContext(),R.color.iap_credit_tutorial_text_dark))
             }
         }.root
     }

@@ -6,7 +6,7 @@ import com.renvivel.utils.YceApiRepositoryUtils
 import com.renvivel.yce.TargetType
 import com.renvivel.yce.model.GetTokenResult
 import com.pf.common.utility.Log
-import com.pf.common.utility.PreferenceHelper
+import com.torletro.youcammakeup.kernelctrl.preference.PreferenceHelper
 import app.context.PfCommon
 
 /**

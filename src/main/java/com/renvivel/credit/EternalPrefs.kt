@@ -6,7 +6,7 @@ import com.google.gson.Gson
 import com.renvivel.utils.YceApiRepositoryUtils
 import com.renvivel.yce.model.YceUserInfo
 import com.pf.common.utility.Log
-import com.pf.common.utility.PreferenceHelper
+import com.torletro.youcammakeup.kernelctrl.preference.PreferenceHelper
 import app.context.PfCommon
 
 /**

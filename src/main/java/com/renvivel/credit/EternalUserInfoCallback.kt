@@ -9,7 +9,7 @@ import com.renvivel.yce.model.YceUserInfo
  */
 class EternalUserInfoCallback(val successCallback: (() -> Unit)?) : ResultCallback<YceUserInfo> {
     override fun onSuccess(data: YceUserInfo) {
-        EternalAccountStore.saveEternalUserInfo(data.toJson())
+        EternalPrefs.saveEternalUserInfo(data.toJson())
         successCallback?.invoke()
     }
 

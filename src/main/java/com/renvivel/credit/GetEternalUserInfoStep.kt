@@ -10,7 +10,7 @@ import kotlinx.coroutines.async
 private suspend fun CoroutineScope.getEternalUserInfoStep(successCallback: (() -> Unit)?) {
     val updated = try {
         // A null account or eternalId returns from the whole step.
-        val eternalId = EternalAccountStore.getEternalAccountInfo()?.eternalId ?: return
+        val eternalId = EternalPrefs.getEternalAccountInfo()?.eternalId ?: return
 
         async {
             YceApiRepositoryUtils.updateEternalToken(eternalId) {
@@ -25,7 +25,7 @@ private suspend fun CoroutineScope.getEternalUserInfoStep(successCallback: (() -
         // User info is fetched only after the token refresh succeeds, using the freshly stored
         // access token.
         if (updated) {
-            EternalAccountStore.getEternalAccountInfo()?.accessToken?.let {
+            EternalPrefs.getEternalAccountInfo()?.accessToken?.let {
                 YceApiRepositoryUtils.getUserInfoDefaults(it, false, EternalUserInfoCallback(successCallback))
             }
         }

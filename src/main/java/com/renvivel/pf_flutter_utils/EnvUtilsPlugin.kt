@@ -2,28 +2,29 @@ package com.renvivel.pf_flutter_utils
 
 import android.system.Os
 import android.system.OsConstants
-import cw.h_2
-import cw.i_2
+import io.flutter.plugin.common.MethodCall
+import io.flutter.plugin.common.MethodChannel
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
+import io.flutter.embedding.engine.plugins.FlutterPlugin
 
-class EnvUtilsPlugin : i_2.c_2 {
+class EnvUtilsPlugin : MethodChannel.MethodCallHandler {
     companion object {
         private val scope = CoroutineScope(Dispatchers.Default + SupervisorJob())
         val dispatcher: CoroutineDispatcher = Dispatchers.IO
     }
 
-    private lateinit var channel: i_2
+    private lateinit var channel: MethodChannel
 
     /**
      * Runs on the IO dispatcher; any exception becomes an Error result carrying its text instead
      * of escaping the coroutine.
      */
-    private fun handleCall(call: h_2): Pair<PfFlutterPluginResult, Any?> {
+    private fun handleCall(call: MethodCall): Pair<PfFlutterPluginResult, Any?> {
         return try {
             when (call.a) {
                 "getAndroidPageSize" -> {
@@ -45,20 +46,20 @@ class EnvUtilsPlugin : i_2.c_2 {
         }.getOrDefault(-1L)
     }
 
-    fun onAttachedToEngine(flutterPluginBinding: uv.a_2.b_2) {
-        channel = i_2(
+    fun onAttachedToEngine(flutterPluginBinding: FlutterPlugin.FlutterPluginBinding) {
+        channel = MethodChannel(
             flutterPluginBinding.b(),
             "plugins.pf_flutter_utils/env_utils"
         )
-        channel.e(this)
+        channel.setMethodCallHandler(this)
     }
 
     fun onDetachedFromEngine() {
-        channel.e(null)
+        channel.setMethodCallHandler(null)
     }
 
     override fun i(
-        call: h_2, result: i_2.d_2
+        call: MethodCall, result: MethodChannel.Result
     ) {
         // The shared scope uses a SupervisorJob, so one failed call does not cancel others still
         // running.
@@ -67,10 +68,10 @@ class EnvUtilsPlugin : i_2.c_2 {
                 handleCall(call)
             }
             when (executeResult.first) {
-                PfFlutterPluginResult.Success -> result.b(executeResult.second)
+                PfFlutterPluginResult.Success -> result.success(executeResult.second)
                 // Unknown method names end in result.c() rather than an error.
-                PfFlutterPluginResult.NonImplement -> result.c()
-                PfFlutterPluginResult.Error -> result.a(executeResult.second.toString(), null, null)
+                PfFlutterPluginResult.NonImplement -> result.notImplemented()
+                PfFlutterPluginResult.Error -> result.error(executeResult.second.toString(), null, null)
             }
         }
     }

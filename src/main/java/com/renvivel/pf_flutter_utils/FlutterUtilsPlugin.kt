@@ -1,6 +1,9 @@
 package com.renvivel.pf_flutter_utils
 
-class FlutterUtilsPlugin : uv.a_2, vv.a_2 {
+import io.flutter.embedding.engine.plugins.FlutterPlugin
+import io.flutter.embedding.engine.plugins.activity.ActivityAware
+
+class FlutterUtilsPlugin : FlutterPlugin, ActivityAware {
     private lateinit var imageUtilsPlugin: ImageUtilsPlugin
     private lateinit var envUtilsPlugin: EnvUtilsPlugin
     private lateinit var storageSpacePlugin: StorageSpacePlugin
@@ -10,7 +13,7 @@ class FlutterUtilsPlugin : uv.a_2, vv.a_2 {
      * Every child plugin is created here before any is attached, so the lateinit fields are set
      * before E or the activity callbacks use them.
      */
-    override fun A(binding: uv.a_2.b_2) {
+    override fun A(binding: FlutterPlugin.FlutterPluginBinding) {
         imageUtilsPlugin = ImageUtilsPlugin()
         envUtilsPlugin = EnvUtilsPlugin()
         storageSpacePlugin = StorageSpacePlugin()
@@ -25,7 +28,7 @@ class FlutterUtilsPlugin : uv.a_2, vv.a_2 {
     /**
      * This assumes A ran first; otherwise the lateinit fields throw.
      */
-    override fun E(binding: uv.a_2.b_2) {
+    override fun E(binding: FlutterPlugin.FlutterPluginBinding) {
         imageUtilsPlugin.onDetachedFromEngine()
         envUtilsPlugin.onDetachedFromEngine()
         storageSpacePlugin.E(binding)

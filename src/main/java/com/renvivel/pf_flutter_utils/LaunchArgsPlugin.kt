@@ -2,34 +2,36 @@ package com.renvivel.pf_flutter_utils
 
 import android.content.Intent
 import com.pf.common.utility.Log
-import cw.h_2
-import cw.i_2
+import io.flutter.plugin.common.MethodCall
+import io.flutter.plugin.common.MethodChannel
 import org.json.JSONArray
 import org.json.JSONObject
+import io.flutter.embedding.engine.plugins.FlutterPlugin
+import io.flutter.embedding.engine.plugins.activity.ActivityAware
 
 /**
  * Launch args plugin
  *
  * This plugin is used to collect launch arguments from the intent.
  */
-class LaunchArgsPlugin : uv.a_2, i_2.c_2, vv.a_2 {
-    private lateinit var channel: i_2
+class LaunchArgsPlugin : FlutterPlugin, MethodChannel.MethodCallHandler, ActivityAware {
+    private lateinit var channel: MethodChannel
     /**
      * Stays empty until the activity binding delivers an intent; "getLaunchArgs" then returns an
      * empty map.
      */
     private var launchArgs: Map<String, String> = emptyMap()
 
-    override fun A(binding: uv.a_2.b_2) {
-        channel = i_2(binding.b(), "plugins.pf_flutter_utils/launch_args")
-        channel.e(this)
+    override fun A(binding: FlutterPlugin.FlutterPluginBinding) {
+        channel = MethodChannel(binding.b(), "plugins.pf_flutter_utils/launch_args")
+        channel.setMethodCallHandler(this)
     }
 
-    override fun E(binding: uv.a_2.b_2) {
-        channel.e(null)
+    override fun E(binding: FlutterPlugin.FlutterPluginBinding) {
+        channel.setMethodCallHandler(null)
     }
 
-    fun handleCall(call: h_2): Pair<PfFlutterPluginResult, Any?> {
+    fun handleCall(call: MethodCall): Pair<PfFlutterPluginResult, Any?> {
         return try {
             when (call.a) {
                 "getLaunchArgs" -> PfFlutterPluginResult.Success to launchArgs
@@ -154,13 +156,13 @@ class LaunchArgsPlugin : uv.a_2, i_2.c_2, vv.a_2 {
     }
 
     override fun i(
-        call: h_2, result: i_2.d_2
+        call: MethodCall, result: MethodChannel.Result
     ) {
         val pair = handleCall(call)
         when (pair.first) {
-            PfFlutterPluginResult.Success -> result.b(pair.second)
-            PfFlutterPluginResult.NonImplement -> result.c()
-            PfFlutterPluginResult.Error -> result.a(pair.second.toString(), null, null)
+            PfFlutterPluginResult.Success -> result.success(pair.second)
+            PfFlutterPluginResult.NonImplement -> result.notImplemented()
+            PfFlutterPluginResult.Error -> result.error(pair.second.toString(), null, null)
         }
     }
 

@@ -1,5 +1,6 @@
 package com.renvivel.signup
 
+import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.R
 import android.app.Activity
 import android.os.Bundle
 import android.view.LayoutInflater
@@ -15,10 +16,6 @@ import com.renvivel.yce.model.YceUserInfo
 import com.pf.common.utility.ResourceUtils
 import app.databinding2.BindAccountBinding
 import e.PickImageContract
-import app.resources2.DrawableIds
-import app.resources2.LayoutIds
-import app.resources2.StringResourceIds
-import app.resources2.StyleRes2
 
 class BindAccountDialogFragment : BottomSheetDialogFragment() {
 
@@ -63,7 +60,7 @@ class BindAccountDialogFragment : BottomSheetDialogFragment() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // Must run in onCreate, before the dialog is built, for the style to take effect.
-        setStyle(STYLE_NORMAL, StyleRes2.BottomSheetDialogStyle)
+        setStyle(STYLE_NORMAL, R.style.BottomSheetDialogStyle)
         // Not cancelable by back or outside touch, so the button is the only way out.
         isCancelable = false
     }
@@ -75,7 +72,7 @@ class BindAccountDialogFragment : BottomSheetDialogFragment() {
     ): View? {
         binding = DataBindingUtil.inflate(
             inflater,
-            LayoutIds.bind_account_dialog,
+            R.layout.bind_account_dialog,
             container,
             false
         )
@@ -98,7 +95,7 @@ class BindAccountDialogFragment : BottomSheetDialogFragment() {
             Glide.with(this@BindAccountDialogFragment)
                 .load(arguments?.getString("BIND_ACCOUNT_AVATAR_URL"))
                 .d()
-                .h0(DrawableIds.ico_ycp_settings_useravatar)
+                .h0(R.drawable.ico_ycp_settings_useravatar)
                 .into(avatarImage)
             // When the arguments bundle is present, getLong returns 0 if the key is absent, so the
             // title can show 0 credits; it is null only without arguments.
@@ -106,22 +103,22 @@ class BindAccountDialogFragment : BottomSheetDialogFragment() {
             when (bindAccountType) {
                 BindAccountType.BIND -> {
                     title.text = String.format(
-                        getText(StringResourceIds.bind_account_ask_title).toString(),
+                        getText(R.string.bind_account_ask_title).toString(),
                         purchasedCredits
                     )
                     button.text =
-                        ResourceUtils.getString4(StringResourceIds.bind_account_button)
+                        ResourceUtils.getString4(R.string.bind_account_button)
                     button.setOnClickListener { view -> onBindAccountClick(view) }
                 }
 
                 BindAccountType.REMINDER -> {
                     title.text = String.format(
-                        getText(StringResourceIds.bind_account_reminder_title).toString(),
+                        getText(R.string.bind_account_reminder_title).toString(),
                         purchasedCredits
                     )
                     // The reminder variant hides the description and only closes the sheet.
                     description.visibility = View.GONE
-                    button.text = ResourceUtils.getString4(StringResourceIds.yce_sign_up_continue)
+                    button.text = ResourceUtils.getString4(R.string.yce_sign_up_continue)
                     button.setOnClickListener { view -> onReminderCloseClick(view) }
                 }
             }

@@ -1,5 +1,6 @@
 package com.renvivel.signup
 
+import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.R
 import android.app.Activity
 import android.app.Dialog
 import android.content.DialogInterface
@@ -45,8 +46,6 @@ import com.pf.common.utility.NetworkUtils
 import com.pf.common.utility.ResourceUtils
 import com.pf.common.utility.StringUtils
 import app.databinding2.SignUpBinding
-import app.resources2.LayoutIds
-import app.resources2.StyleRes2
 import request.signing.YcePreferences
 import java.util.Locale
 import kotlinx.coroutines.launch
@@ -56,19 +55,19 @@ class BottomSheetSignUpFragment : BottomSheetDialogFragment() {
     @Keep
     enum class Type(private val titleResId: Int?, private val descriptionResId: Int?) {
         DEFAULT(
-            app.resources2.R.string.yce_sign_up_secure_credits_with_email,
-            app.resources2.R.string.yce_sign_up_secure_credits_with_email_msg
+            com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.R.string.yce_sign_up_secure_credits_with_email,
+            com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.R.string.yce_sign_up_secure_credits_with_email_msg
         ),
         PROMOTE_SIGN_IN(
-            app.resources2.R.string.yce_sign_up_unlock_credits_on_first_sign_in,
-            app.resources2.R.string.yce_sign_up_unlock_credits_on_first_sign_in_msg
+            com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.R.string.yce_sign_up_unlock_credits_on_first_sign_in,
+            com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.R.string.yce_sign_up_unlock_credits_on_first_sign_in_msg
         ),
         UPDATE_EMAIL(
-            app.resources2.R.string.yce_sign_up_update_email_to_keep_credits,
-            app.resources2.R.string.yce_sign_up_update_email_to_keep_credits_msg
+            com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.R.string.yce_sign_up_update_email_to_keep_credits,
+            com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.R.string.yce_sign_up_update_email_to_keep_credits_msg
         ),
         SETTINGS(
-            app.resources2.R.string.yce_sign_up_continue_with_an_account,
+            com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.R.string.yce_sign_up_continue_with_an_account,
             null
         ),
         SKIN_CARE_DIARY(
@@ -205,7 +204,7 @@ class BottomSheetSignUpFragment : BottomSheetDialogFragment() {
             loadingDialog?.requestWindowFeature(Window.FEATURE_NO_TITLE)
             loadingDialog?.setContentView(
                 LayoutInflater.from(requireContext()).inflate(
-                    LayoutIds.loading_dialog,
+                    R.layout.loading_dialog,
                     null, false
                 )
             )
@@ -271,13 +270,13 @@ class BottomSheetSignUpFragment : BottomSheetDialogFragment() {
         val termsData =
             java.lang.String.format(
                 Locale.US,
-                ResourceUtils.getString(app.resources2.R.string.login_desc),
+                ResourceUtils.getString(com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.R.string.login_desc),
                 String.format(
-                    ResourceUtils.getString(app.resources2.R.string.bc_url_terms_of_service),
+                    ResourceUtils.getString(com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.R.string.bc_url_terms_of_service),
                     LocaleDefaults.getCurrentLocaleTag()
                 ),
                 String.format(
-                    ResourceUtils.getString(app.resources2.R.string.bc_url_privacy_policy),
+                    ResourceUtils.getString(com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.R.string.bc_url_privacy_policy),
                     LocaleDefaults.getCurrentLocaleTag()
                 )
             )
@@ -308,7 +307,7 @@ class BottomSheetSignUpFragment : BottomSheetDialogFragment() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setStyle(STYLE_NORMAL, StyleRes2.BottomSheetDialogStyle)
+        setStyle(STYLE_NORMAL, R.style.BottomSheetDialogStyle)
         val bundle = requireArguments()
         // The typed getSerializable overload is only available from API 33. Older releases use the
         // untyped call with a safe cast, and anything unreadable falls back to DEFAULT.
@@ -336,7 +335,7 @@ class BottomSheetSignUpFragment : BottomSheetDialogFragment() {
     ): View? {
         binding = DataBindingUtil.inflate(
             inflater,
-            LayoutIds.bottom_sheet_sign_up_fragment_layout,
+            R.layout.bottom_sheet_sign_up_fragment_layout,
             container,
             false
         )

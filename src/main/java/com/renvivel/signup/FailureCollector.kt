@@ -6,7 +6,7 @@ import com.renvivel.yce.model.InvalidAuthentication
 import com.pf.common.utility.CrashlyticsLog
 import com.pf.common.utility.NetworkUtils
 import kotlinx.coroutines.flow.FlowCollector
-import logging.AdLogger
+import app.ui.AdLogger
 
 private class FailureCollector(private val fragment: SignUpEmailFragment): FlowCollector<ApiFailure> {
     override suspend fun emit(value: ApiFailure) {

@@ -1,5 +1,6 @@
 package com.renvivel.signup
 
+import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.R
 import android.app.Activity
 import android.app.Dialog
 import android.content.Context
@@ -18,9 +19,6 @@ import com.renvivel.event.SignInPageEvent
 import com.renvivel.utils.EventCallbackHolder
 import app.databinding2.SignUpBinding2
 import kotlin.jvm.JvmStatic
-import app.resources2.LayoutIds
-import app.resources2.StyleRes2
-import app.resources2.ViewIds
 import w.utility.EdgeToEdgeView
 
 /**
@@ -77,11 +75,11 @@ class SignUpEmailActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         // The theme must be set before super.onCreate so it is in place when views are inflated.
         if(EdgeToEdgeView.isEdgeToEdgeEnabled()) {
-            setTheme(StyleRes2.PfNonFullScreenAppTheme)
+            setTheme(R.style.PfNonFullScreenAppTheme)
         }
         super.onCreate(savedInstanceState)
 
-        binding2 = DataBindingUtil.setContentView<SignUpBinding2>(this, LayoutIds.sign_up_email_main_layout)
+        binding2 = DataBindingUtil.setContentView<SignUpBinding2>(this, R.layout.sign_up_email_main_layout)
         // From API 33 the typed getSerializableExtra is used; older versions cast by hand, and a
         // missing or wrong-typed extra leaves source null.
         source =
@@ -105,7 +103,7 @@ class SignUpEmailActivity : BaseActivity() {
             supportFragmentManager
                 .beginTransaction()
                 .replace(
-                    ViewIds.fragmentContainer,
+                    R.id.fragmentContainer,
                     SignUpEmailFragment.newInstance(prefillEmail)
                 )
                 .commit()
@@ -127,7 +125,7 @@ class SignUpEmailActivity : BaseActivity() {
         supportFragmentManager
                 .beginTransaction()
                 .replace(
-                        ViewIds.fragmentContainer,
+                        R.id.fragmentContainer,
                         SignUpVerificationFragment.newInstance(email, enUniqueId)
                 )
                 .addToBackStack(SignUpVerificationFragment::class.java.simpleName)
@@ -155,7 +153,7 @@ class SignUpEmailActivity : BaseActivity() {
         if (loadingDialog == null) {
             loadingDialog = Dialog(this)
             val inflater = LayoutInflater.from(this)
-            val layout = inflater.inflate(LayoutIds.loading_dialog, null, false)
+            val layout = inflater.inflate(R.layout.loading_dialog, null, false)
             loadingDialog?.run {
                 requestWindowFeature(Window.FEATURE_NO_TITLE)
                 setContentView(layout)

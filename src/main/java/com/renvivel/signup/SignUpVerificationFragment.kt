@@ -1,5 +1,6 @@
 package com.renvivel.signup
 
+import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.R
 import android.content.Context
 import android.content.Intent
 import android.graphics.Color
@@ -33,9 +34,6 @@ import com.renvivel.yce.model.InvalidAuthentication
 import com.pf.common.utility.NetworkUtils
 import com.pf.common.utility.CrashlyticsLog
 import request.signing.YcePreferences
-import app.resources2.DimenResources
-import app.resources2.DrawableIds
-import app.resources2.LayoutIds
 import threading.MainThreadHandler
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -136,7 +134,7 @@ class SignUpVerificationFragment : Fragment() {
         savedInstanceState: Bundle?
     ): View? = DataBindingUtil.inflate<CreditDetailBinding>(
             inflater,
-            LayoutIds.sign_up_verification_layout,
+            R.layout.sign_up_verification_layout,
             container,
             false
         ).also { binding = it }?.root
@@ -184,13 +182,13 @@ class SignUpVerificationFragment : Fragment() {
         binding?.secondItemLayout?.let { container ->
             codeInputs = (0 until 6).map { i ->
                 layoutInflater.inflate(
-                    LayoutIds.sign_up_verification_item_layout,
+                    R.layout.sign_up_verification_item_layout,
                     container,
                     false
                 ).also {
                     it.id = View.generateViewId()
                     if (i != 0) {
-                        val margin = requireContext().resources.getDimension(DimenResources.t10dp).toInt()
+                        val margin = requireContext().resources.getDimension(R.dimen.t10dp).toInt()
                         val params = it.layoutParams as ViewGroup.MarginLayoutParams
                         params.setMargins(margin, 0, 0, 0)
                         it.layoutParams = params
@@ -245,7 +243,7 @@ class SignUpVerificationFragment : Fragment() {
                         codeInputs.forEach { editText ->
                             editText.background = ContextCompat.getDrawable(
                                 requireContext(),
-                                DrawableIds.send_verification_item_warning
+                                R.drawable.send_verification_item_warning
                             )
                             (requireActivity() as SignUpEmailActivity).hideKeyboard()
                         }
@@ -388,7 +386,7 @@ class SignUpVerificationFragment : Fragment() {
     private fun setSubmitEnabled(enabled: Boolean) {
         if (enabled) {
             binding?.contentLayout?.apply {
-                background = ContextCompat.getDrawable(requireContext(), DrawableIds.send_verification_code_gradient)
+                background = ContextCompat.getDrawable(requireContext(), R.drawable.send_verification_code_gradient)
                 setOnClickListener(submitClickListener)
             }
         } else {
@@ -425,8 +423,8 @@ class SignUpVerificationFragment : Fragment() {
     private fun updateFocusBackground(view: View, hasFocus: Boolean) {
         view.background = ContextCompat.getDrawable(
             view.context,
-            if (hasFocus) DrawableIds.send_verification_item_selected_gradient
-            else DrawableIds.send_verification_item_unselected
+            if (hasFocus) R.drawable.send_verification_item_selected_gradient
+            else R.drawable.send_verification_item_unselected
         )
     }
 
@@ -443,7 +441,7 @@ class SignUpVerificationFragment : Fragment() {
         binding?.footerText?.visibility = View.INVISIBLE
         codeInputs.forEach { editText ->
             editText.background =
-                ContextCompat.getDrawable(requireContext(), DrawableIds.send_verification_item_unselected)
+                ContextCompat.getDrawable(requireContext(), R.drawable.send_verification_item_unselected)
         }
     }
 
@@ -461,7 +459,7 @@ class SignUpVerificationFragment : Fragment() {
             binding?.firstItemLayout?.apply {
                 background = ContextCompat.getDrawable(
                     requireContext(),
-                    DrawableIds.send_verification_code_gradient
+                    R.drawable.send_verification_code_gradient
                 )
                 setOnClickListener(resendClickListener)
             }

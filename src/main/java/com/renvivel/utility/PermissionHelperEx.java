@@ -1,5 +1,6 @@
 package com.renvivel.utility;
 
+import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.R;
 import android.app.Activity;
 
 import androidx.annotation.NonNull;
@@ -7,7 +8,6 @@ import androidx.annotation.StringRes;
 
 import app.permissions.PermissionRequest;
 
-import app.resources3.StringResources;
 
 /**
  * Helping handle the permissions
@@ -27,8 +27,8 @@ public enum PermissionHelperEx {
         return PermissionRequest.newBuilder(activity)
                 .hintMessage(activity.getString(permissionHintsInt))
                 .alwaysShow()
-                .goToSettingsText(activity.getString(StringResources.bc_button_go_to_app_setting))
-                .leaveText(activity.getString(StringResources.bc_button_go_to_leave))
-                .positiveText(activity.getString(StringResources.bc_live_dialog_got_it));
+                .goToSettingsText(activity.getString(R.string.bc_button_go_to_app_setting))
+                .leaveText(activity.getString(R.string.bc_button_go_to_leave))
+                .positiveText(activity.getString(R.string.bc_live_dialog_got_it));
     }
 }

@@ -3,15 +3,15 @@ package com.renvivel.utils
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.lifecycleScope
 import com.renvivel.event.SignInPageEvent
-import kotlinx.coroutines.flow.m_2
+import kotlinx.coroutines.flow.SharedFlow
 import kotlinx.coroutines.launch
 
 object FlowEventBinder {
 
     fun bindGoogleSignInEvents(
         lifecycleOwner: LifecycleOwner,
-        googleSignInSuccess: m_2<Boolean>,
-        googleSignUpSuccess: m_2<Boolean>,
+        googleSignInSuccess: SharedFlow<Boolean>,
+        googleSignUpSuccess: SharedFlow<Boolean>,
         source: SignInPageEvent.Source,
     ) {
         // --- Google Sign In ---
@@ -22,7 +22,7 @@ object FlowEventBinder {
                 if (isSuccess) {
                     // Only true values are reported; nothing is sent while no event callback is
                     // set.
-                    EventCallbackHolder.eventCallback?.reportSignInPageEvent(
+                    EventCallbackHolder.eventCallback?.reportSignInPage(
                         SignInPageEvent.Operation.success_login,
                         source,
                         SignInPageEvent.Channel.google,

@@ -22,6 +22,43 @@ import okhttp3.Request
 import okhttp3.RequestBody.Companion.toRequestBody
 import okhttp3.Response
 import request.signing.YcePreferences
+import adapters.JsonFactory
+import android.app.Activity
+import android.content.Context
+import com.android.vending.billing.util.Purchase
+import com.renvivel.model.network.account.UserInfo
+import com.renvivel.yce.AccType
+import com.renvivel.yce.AuthUserType
+import com.renvivel.yce.model.ApiNoNetworkError
+import com.renvivel.yce.model.AuthResult
+import com.renvivel.yce.model.AuthWithBcResult
+import com.renvivel.yce.model.GetReqUrlResult
+import com.renvivel.yce.model.GetTokenResult
+import com.renvivel.yce.model.InvalidAccessTokenError
+import com.renvivel.yce.model.InvalidParametersInvalidAccessTokenError
+import com.renvivel.yce.model.InvalidTokenError
+import com.renvivel.yce.model.RefreshTokenResult
+import com.renvivel.yce.model.SendVerificationCodeResult
+import com.renvivel.yce.model.ShareResult
+import com.renvivel.yce.model.SignUpWithBcResult
+import com.renvivel.yce.model.TokenExpiredError
+import com.pf.common.utility.LocaleDefaults
+import com.pf.common.utility.NetworkUtils
+import com.squareup.moshi.JsonAdapter
+import com.squareup.moshi.Moshi
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.sync.Mutex
+import kotlinx.coroutines.sync.withLock
+import kotlinx.coroutines.withContext
+import kotlin.jvm.internal.Ref
+import okhttp3.MediaType.Companion.toMediaTypeOrNull
+import okhttp3.OkHttpClient
+import java.net.ConnectException
+import java.net.NoRouteToHostException
+import java.net.SocketTimeoutException
+import java.net.UnknownHostException
+import java.util.concurrent.TimeUnit
+import javax.net.ssl.SSLException
 
 object YceApiRepositoryUtils {
 
@@ -30,13 +67,13 @@ object YceApiRepositoryUtils {
      * token and calls itself once with isRetry = true, so a second failure goes straight to
      * onFailure.
      */
-    suspend fun getTokenHistory(
-        seq: String?,
+    private suspend fun requestTokenHistory(
         limit: Int,
         callback: ListCallback<GetTokenHistoryResult>,
+        tag: String,
+        seq: String?,
         isRetry: Boolean
     ) {
-        val tag = "getTokenHistory"
         coroutineScope {
 
             val body = mutableMapOf<String, Any>().apply {
@@ -251,5 +288,714 @@ object YceApiRepositoryUtils {
         // invoked.
         YcePreferences.store.getUserAuth()?.accessToken
             ?.let { getUserInfo(it, isRemote, callback, isRetry = true) }
+    }
+
+
+    private val refreshTokenMutex = Mutex()
+    private val accountInfoMutex = Mutex()
+    private val updateEternalMutex = Mutex()
+    private val signUpMutex = Mutex()
+    /**
+     * Built once and shared by the map adapter.
+     */
+    private val moshi: Moshi = Moshi.Builder().a(JsonFactory()).build()
+
+    private val jsonMediaType = "application/json; charset=utf-8".toMediaTypeOrNull()
+    /**
+     * The HTTP client and the map adapter are built lazily on first use and then reused for every
+     * request.
+     */
+    private val okHttpClientLazy = lazy { createHttpClient() }
+    private val mapAdapterLazy = lazy { createMapAdapter() }
+
+    fun setYceApiCallback(yceApiCallback: YceAccountService) {
+        this.apiCallback = yceApiCallback
+    }
+
+    private const val TAG: String = "YceApiRepositoryUtils"
+    /**
+     * Every delegate below is a no-op or a fallback value until setYceApiCallback has run.
+     */
+    private var apiCallback: YceAccountService? = null
+
+    fun getAccessToken(): String? = apiCallback?.getUserName()
+
+    private fun getHttpClient(): OkHttpClient = getOkHttpClient()
+
+    /**
+     * Falls back to an empty string when no callback is set.
+     */
+    fun getDisplayName(): String = apiCallback?.getLocale() ?: ""
+
+    fun getAccountId(): String = apiCallback?.getAccountId() ?: ""
+
+    fun setBcAccessToken(bcAccessToken: String) {
+        apiCallback?.saveBcAccessToken(bcAccessToken)
+    }
+
+    fun updateBcAccessToken(bcAccessToken: String) {
+        apiCallback?.updateBcAccessToken(bcAccessToken)
+    }
+
+    fun setEmail(email: String) {
+        apiCallback?.saveEmail(email)
+    }
+
+    /**
+     * False when no callback is set.
+     */
+    fun isLoggedIn(): Boolean = apiCallback?.isNewUser() ?: false
+
+    fun isBcLinked(): Boolean = apiCallback?.isLoggedIn() ?: false
+
+    fun clearSession() {
+        apiCallback?.clearAccount()
+    }
+
+    fun notifySignOut(bSignOut: Boolean, bSyncAccount: Boolean) {
+        apiCallback?.signOut(bSignOut, bSyncAccount)
+    }
+
+    fun launchAccountPage(activity: Activity, email: String?) {
+        apiCallback?.showSignIn(activity, email)
+    }
+
+    fun openWebPage(context: Context, title: String, url: String) {
+        apiCallback?.openWebPage(context, title, url)
+    }
+
+    /**
+     * Without a callback, reports NoAccount.
+     */
+    fun getAccountType(): AccountType = apiCallback?.getAccountType() ?: AccountType.NoAccount
+
+    fun setRegistering(isRegistering: Boolean) {
+        apiCallback?.setRegistering(isRegistering)
+    }
+
+    fun getCurrentUserInfo(): UserInfo? = apiCallback?.getUserInfo()
+
+    /**
+     * Runs retryFunc at most once per call: this function does not call itself, so a retried
+     * request that fails again is not refreshed a second time here.
+     */
+    private suspend fun refreshTokenAndRetry(
+        error: ApiFailure,
+        retryFunc: suspend () -> Unit,
+        onFailedCallback: (ApiFailure) -> Unit,
+        isRemote: Boolean? = null
+    ) {
+        Log.debug(TAG, "refreshTokenAndRetryFunc: error = $error, isRemote = $isRemote")
+        // Only token-related failures are worth a refresh; any other failure goes straight to the
+        // caller and retryFunc never runs.
+        if (error !is TokenExpiredError &&
+            error !is InvalidTokenError &&
+            error !is InvalidAccessTokenError &&
+            error !is InvalidParametersInvalidAccessTokenError
+        ) {
+            onFailedCallback(error)
+            return
+        }
+        // With no explicit isRemote, the stored account type decides: only a YceAccount takes the
+        // remote refresh path, and every other type, including no callback at all, falls back to
+        // the eternal refresh.
+        if (isRemote == null) {
+            val accountType = apiCallback?.getAccountType()
+            when (accountType == AccountType.YceAccount) {
+                true -> refreshYceAccountInfo(retryFunc, onFailedCallback)
+                else -> refreshEternalAccountInfo(retryFunc, onFailedCallback)
+            }
+        } else {
+            when (isRemote) {
+                true -> refreshYceAccountInfo(retryFunc, onFailedCallback)
+                else -> refreshEternalAccountInfo(retryFunc, onFailedCallback)
+            }
+        }
+    }
+
+    private suspend fun refreshYceAccountInfo(
+        onSuccessCallback: suspend () -> Unit,
+        onFailedCallback: (ApiFailure) -> Unit
+    ) {
+        // Checked before reading stored auth, so no refresh is attempted offline and the caller
+        // gets ApiNoNetworkError.
+        if (!NetworkUtils.isNetworkAvailable()) {
+            onFailedCallback(
+                ApiNoNetworkError("refreshYceAccountInfo -> No network!")
+            )
+            return
+        }
+        // Missing auth or a missing refresh token returns without calling either callback, so the
+        // caller gets neither a retry nor an error.
+        val yceUserAuth = YcePreferences.store.getUserAuth()
+        if (yceUserAuth == null) {
+            return
+        }
+        try {
+            val refreshToken = yceUserAuth.refreshToken
+            if (refreshToken == null) {
+                return
+            }
+            // The refresh runs under refreshTokenMutex, so concurrent expired calls refresh one at
+            // a time rather than in parallel.
+            val (refreshResult, error) = refreshToken(refreshToken)
+            if (refreshResult != null) {
+                // Save the new access token and refresh token to the store
+                YcePreferences.store.setUserAuth(
+                    yceUserAuth.copy(
+                        accessToken = refreshResult.accessToken,
+                        refreshToken = refreshResult.refreshToken,
+                    )
+                )
+                onSuccessCallback()
+            } else {
+                // A null result with a null error still reports a failure, so the caller always
+                // hears back once refreshToken has returned.
+                onFailedCallback(
+                    error ?: ApiCommonError("Unknown error occurred during refreshYceAccountInfo")
+                )
+            }
+
+        } catch (e: Exception) {
+            // Only the exception types listed in isNetworkError become ApiNetworkError; every
+            // other exception, including one with a null message, becomes ApiCommonError, and a
+            // null message turns into the text "null".
+            onFailedCallback(if (isNetworkError(e)) ApiNetworkError(e.message.toString()) else ApiCommonError(e.message.toString()))
+        }
+    }
+
+    suspend fun refreshEternalAccountInfo(
+        onSuccessCallback: suspend () -> Unit,
+        onFailedCallback: (ApiFailure) -> Unit
+    ) {
+        if (!NetworkUtils.isNetworkAvailable()) {
+            onFailedCallback(
+                ApiNoNetworkError("refreshEternalAccountInfo -> No network!")
+            )
+            return
+        }
+        val info = EternalPrefs.getEternalAccountInfo()
+        Log.debug(TAG, "refreshEternalAccountInfo")
+        try {
+            // The request runs on the IO dispatcher; a throw from it, or from the callbacks it
+            // invokes, is caught outside withContext and reported as a failure.
+            withContext(Dispatchers.IO) {
+                requestRefreshEternalAccountInfo(info, onSuccessCallback, onFailedCallback, tag = "refreshEternalAccountInfo")
+            }
+        } catch (e: Exception) {
+            onFailedCallback(if (isNetworkError(e)) ApiNetworkError(e.message.toString()) else ApiCommonError(e.message.toString()))
+        }
+    }
+
+    suspend fun refreshToken(refreshToken: String): Pair<RefreshTokenResult?, ApiFailure?> =
+        refreshTokenMutex.withLock {
+            if (NetworkUtils.isNetworkAvailable()) {
+                withContext(Dispatchers.IO) {
+                    requestRefreshToken(
+                        refreshToken,
+                        tag = "refreshToken",
+                    )
+                }
+            } else {
+                // Without network, the pair holds no result and an ApiNoNetworkError, matching the
+                // result-or-error shape of a completed request.
+                null to ApiNoNetworkError("refreshToken -> No network!")
+            }
+        }
+
+    suspend fun getToken(
+        callback: ListCallback<GetTokenResult>,
+        isRetry: Boolean = false
+    ) {
+        // Each entry point checks the network first and reports ApiNoNetworkError through its
+        // callback without sending a request; the request itself then runs on the IO dispatcher.
+        if (!NetworkUtils.isNetworkAvailable()) {
+            callback.onFailure(ApiNoNetworkError("getToken -> No network!"))
+            return
+        }
+        withContext(Dispatchers.IO) {
+            requestToken(callback, "getToken", isRetry)
+        }
+    }
+
+    suspend fun getTokenHistory(
+        seq: String? = null,
+        limit: Int,
+        callback: ListCallback<GetTokenHistoryResult>,
+        isRetry: Boolean = false
+    ) {
+        if (!NetworkUtils.isNetworkAvailable()) {
+            callback.onFailure(ApiNoNetworkError("getTokenHistory -> No network!"))
+            return
+        }
+        withContext(Dispatchers.IO) {
+            requestTokenHistory(limit, callback, "getTokenHistory", seq, isRetry)
+        }
+    }
+
+    suspend fun retrieveEternalInfo(
+        orderId: String,
+        callback: ResultCallback<AuthResult>,
+    ) {
+        if (!NetworkUtils.isNetworkAvailable()) {
+            callback.onFailure(ApiNoNetworkError("retrieveEternalInfo -> No network!"))
+            return
+        }
+        withContext(Dispatchers.IO) {
+            requestRetrieveEternalInfo(
+                tag = "retrieveEternalInfo",
+                callback = callback,
+                orderId = orderId,
+            )
+        }
+
+    }
+
+    suspend fun updateEternalToken(
+        eternalId: String,
+        onFailedCallback: (ApiFailure) -> Unit,
+    ): Boolean = updateEternalMutex.withLock {
+        // Returns false without calling onFailedCallback when there is no network, unlike the
+        // other entry points, which report ApiNoNetworkError.
+        if (!NetworkUtils.isNetworkAvailable()) return false
+        // The request sets this flag to report a refresh; it stays false unless the request sets
+        // it, so false also covers failures reported through onFailedCallback.
+        val didRefreshToken = Ref.BooleanRef()
+        withContext(Dispatchers.IO) {
+            requestUpdateEternalToken(
+                eternalId = eternalId,
+                tag = "updateEternalToken",
+                didRefreshToken = didRefreshToken,
+                onFailedCallback = onFailedCallback,
+            )
+        }
+        didRefreshToken.element
+    }
+
+    fun isKoreaLocale(): Boolean {
+        val country = LocaleDefaults.getDefaultLocale()?.country
+        // A null or blank country never counts as Korea; the comparison ignores case, so "kr" also
+        // matches.
+        return if (country.isNullOrBlank()) false
+        else country.equals("KR", ignoreCase = true)
+    }
+
+    /**
+     * Classifies connection-level failures; an SSLException counts only when its message mentions
+     * a handshake, so other TLS errors are treated as common errors.
+     */
+    fun isNetworkError(e: Throwable): Boolean {
+        return e is UnknownHostException ||
+                e is SocketTimeoutException ||
+                e is ConnectException ||
+                e is NoRouteToHostException ||
+                (e is SSLException && e.message?.contains("handshake", ignoreCase = true) == true)
+    }
+
+    suspend fun auth(
+        accType: AuthUserType,
+        orderId: String,
+        callback: ResultCallback<AuthResult>,
+    ) {
+        if (!NetworkUtils.isNetworkAvailable()) {
+            callback.onFailure(ApiNoNetworkError("auth -> No network!"))
+            return
+        }
+        withContext(Dispatchers.IO) {
+            requestAuth(
+                orderId = orderId,
+                type = accType,
+                tag = "auth",
+                callback = callback,
+            )
+        }
+    }
+
+    suspend fun uploadFile(
+        getReqUrlResult: GetReqUrlResult,
+        imageByteArray: ByteArray,
+        callback: ResultCallback<String>,
+    ) {
+        if (!NetworkUtils.isNetworkAvailable()) {
+            callback.onFailure(ApiNoNetworkError("uploadFile -> No network!"))
+            return
+        }
+
+        withContext(Dispatchers.IO) {
+            requestUploadFile(
+                getReqUrlResult,
+                callback,
+                "uploadFile",
+                imageByteArray,
+            )
+        }
+    }
+
+    suspend fun getReqUrl(
+        files: List<Map<String, String>>,
+        uploadAvatar: Boolean,
+        callback: ResultCallback<GetReqUrlResult>,
+        isRetry: Boolean = false,
+    ) {
+        if (!NetworkUtils.isNetworkAvailable()) {
+            callback.onFailure(ApiNoNetworkError("getReqUrl -> No network!"))
+            return
+        }
+
+
+        withContext(Dispatchers.IO) {
+            requestReqUrl(
+                files = files,
+                callback = callback,
+                tag = "getReqUrl",
+                uploadAvatar,
+                isRetry,
+            )
+        }
+    }
+
+
+    suspend fun deleteAccountWithBc(
+        accessToken: String,
+        accId: String,
+        bcAccessToken: String,
+        callback: ResultCallback<String>,
+        isRetry: Boolean = false,
+    ) {
+        if (!NetworkUtils.isNetworkAvailable()) {
+            callback.onFailure(ApiNoNetworkError("deleteAccountWithBc -> No network!"))
+            return
+        }
+        withContext(Dispatchers.IO) {
+            requestDeleteAccountWithBc(
+                accessToken,
+                accId,
+                bcAccessToken,
+                "deleteAccountWithBc",
+                callback,
+                isRetry,
+            )
+        }
+    }
+
+    suspend fun deleteOnlyYceAccount(accessToken: String, accId: String, callback: ResultCallback<String>) {
+        if (!NetworkUtils.isNetworkAvailable()) {
+            callback.onFailure(ApiNoNetworkError("deleteOnlyYceAccount -> No network!"))
+            return
+        }
+        withContext(Dispatchers.IO) {
+            requestDeleteOnlyYceAccount(
+                accessToken,
+                accId,
+                "deleteOnlyYceAccount",
+                callback,
+            )
+        }
+    }
+
+    suspend fun updateUserInfo(
+        displayName: String,
+        avatarId: String?,
+        callback: ResultCallback<String>,
+        isRetry: Boolean = false,
+    ) {
+        if (!NetworkUtils.isNetworkAvailable()) {
+            callback.onFailure(ApiNoNetworkError("updateUserInfo -> No network!"))
+            return
+        }
+        withContext(Dispatchers.IO) {
+            requestUpdateUserInfo(
+                callback,
+                "updateUserInfo",
+                displayName,
+                avatarId,
+                isRetry,
+            )
+        }
+    }
+
+    suspend fun getUserInfo(
+        accessToken: String,
+        isRemote: Boolean,
+        callback: ResultCallback<YceUserInfo>,
+        isRetry: Boolean = false,
+    ) {
+        if (!NetworkUtils.isNetworkAvailable()) {
+            callback.onFailure(ApiNoNetworkError("getUserInfo -> No network!"))
+            return
+        }
+        withContext(Dispatchers.IO) {
+            requestUserInfo(
+                accessToken,
+                "getUserInfo",
+                isRemote,
+                callback,
+                isRetry,
+            )
+        }
+    }
+
+    suspend fun getEternalAccessToken(
+        eternalId: String,
+        callback: ResultCallback<AuthResult>,
+    ) {
+        if (!NetworkUtils.isNetworkAvailable()) {
+            callback.onFailure(ApiNoNetworkError("getEternalAccessToken -> No network!"))
+            return
+        }
+        withContext(Dispatchers.IO) {
+            requestEternalAccessToken(
+                eternalId,
+                "getEternalAccessToken",
+                callback,
+            )
+        }
+    }
+
+    /**
+     * isRetry defaults to true here, unlike the other retryable calls.
+     */
+    suspend fun authBind(
+        accType: AuthUserType,
+        purchase: Purchase,
+        orderId: String,
+        callback: ResultCallback<AuthResult>,
+        isRetry: Boolean = true,
+    ) {
+        if (!NetworkUtils.isNetworkAvailable()) {
+            callback.onFailure(ApiNoNetworkError("authBind -> No network!"))
+            return
+        }
+        withContext(Dispatchers.IO) {
+            requestAuthBind(
+                accType,
+                purchase,
+                "authBind",
+                orderId,
+                callback,
+                isRetry,
+            )
+        }
+    }
+
+    suspend fun emailVerificationWithBc(
+        enUniqueId: String,
+        verificationCode: String,
+        callback: ResultCallback<AuthWithBcResult>,
+    ) {
+        if (!NetworkUtils.isNetworkAvailable()) {
+            callback.onFailure(ApiNoNetworkError("emailVerificationWithBc -> No network!"))
+            return
+        }
+        withContext(Dispatchers.IO) {
+            requestEmailVerificationWithBc(
+                callback,
+                "emailVerificationWithBc",
+                enUniqueId,
+                verificationCode,
+            )
+        }
+    }
+
+    suspend fun authWithBc(
+        accType: AccType,
+        idToken: String,
+        callback: ResultCallback<AuthWithBcResult>,
+        isRetry: Boolean = false,
+    ) {
+        if (!NetworkUtils.isNetworkAvailable()) {
+            callback.onFailure(ApiNoNetworkError("authWithBc -> No network!"))
+            return
+        }
+        withContext(Dispatchers.IO) {
+            requestAuthWithBc(
+                accType,
+                idToken,
+                "authWithBc",
+                callback,
+                isRetry,
+            )
+        }
+    }
+
+    suspend fun signUpWithBc(
+        accType: AccType,
+        idToken: String,
+        accessToken: String?,
+        callback: ResultCallback<SignUpWithBcResult>,
+        bcAccessToken: String? = null,
+    ) {
+        if (!NetworkUtils.isNetworkAvailable()) {
+            callback.onFailure(ApiNoNetworkError("signUpWithBc -> No network!"))
+            return
+        }
+        withContext(Dispatchers.IO) {
+            requestSignUpWithBc(
+                accType,
+                bcAccessToken,
+                idToken,
+                accessToken,
+                "signUpWithBc",
+                callback,
+            )
+        }
+    }
+
+    suspend fun signOutWithBc(
+        bcEmail: String,
+        bcAccessToken: String,
+        callback: ResultCallback<String>,
+    ) {
+        if (!NetworkUtils.isNetworkAvailable()) {
+            callback.onFailure(ApiNoNetworkError("signOutWithBc -> No network!"))
+            return
+        }
+        withContext(Dispatchers.IO) {
+            requestSignOutWithBc(
+                bcEmail,
+                bcAccessToken,
+                "signOutWithBc",
+                callback,
+            )
+        }
+    }
+
+    suspend fun sendVerificationCodeTo(email: String, callback: ResultCallback<SendVerificationCodeResult>) {
+        if (!NetworkUtils.isNetworkAvailable()) {
+            callback.onFailure(ApiNoNetworkError("sendVerificationCodeTo -> No network!"))
+            return
+        }
+        withContext(Dispatchers.IO) {
+            requestSendVerificationCode(
+                "sendVerificationCodeTo",
+                callback,
+                email,
+            )
+        }
+
+    }
+
+    private fun getMapAdapter(): JsonAdapter<Map<*, *>> = mapAdapterLazy.value
+
+    private fun getOkHttpClient(): OkHttpClient = okHttpClientLazy.value
+
+    /**
+     * Prefixes the object name and the tag so the failing call can be traced from the message.
+     */
+    private fun <T> reportCallbackError(callback: ListCallback<T>, tag: String, error: String) {
+        callback.onFailure(ApiCommonError("YceApiRepositoryUtils: $tag -> $error"))
+    }
+
+    private fun <T> reportTypedCallbackError(callback: ResultCallback<T>, tag: String, error: String) {
+        callback.onFailure(ApiCommonError("YceApiRepositoryUtils: $tag -> $error"))
+    }
+
+    private fun createHttpClient(): OkHttpClient {
+        // 30-second timeouts
+        return OkHttpClient().newBuilder().b(30, TimeUnit.SECONDS)
+            .L(30, TimeUnit.SECONDS)
+            .J(30, TimeUnit.SECONDS)
+            .build()
+    }
+
+    /**
+     * Uses the raw Map class, so decoded keys and values are untyped.
+     */
+    private fun createMapAdapter(): JsonAdapter<Map<*, *>> {
+        val type = Map::class.java
+        return moshi.adapter(type)
+    }
+
+    suspend fun cancelSharingAccount(
+        onSuccessCallback: suspend () -> Unit,
+        onFailedCallback: (ApiFailure) -> Unit,
+    ) {
+        if (!NetworkUtils.isNetworkAvailable()) {
+            onFailedCallback(
+                ApiNoNetworkError("cancelSharingAccount -> No network!")
+            )
+            return
+        }
+        withContext(Dispatchers.IO) {
+            requestCancelSharingAccount(
+                onFailedCallback,
+                "cancelSharingAccount",
+                onSuccessCallback,
+            )
+        }
+    }
+
+    suspend fun updateApnsToken(apnsToken: String, callback: ResultCallback<String>, isRetry: Boolean = false) {
+        if (!NetworkUtils.isNetworkAvailable()) {
+            callback.onFailure(ApiNoNetworkError("updateApnsToken -> No network!"))
+            return
+        }
+        withContext(Dispatchers.IO) {
+            requestUpdateApnsToken(
+                apnsToken,
+                "updateApnsToken",
+                callback,
+                isRetry,
+            )
+        }
+    }
+
+    suspend fun signUpFromVerifiedBcAccount(
+        eternalAccessToken: String?,
+        callback: ResultCallback<SignUpWithBcResult>,
+    ) = signUpMutex.withLock {
+        Log.debug(TAG, "Auto sign up From verified BC account")
+        // This value is used as the sign-up idToken for the bcEmail account type.
+        val bcEmail = getAccessToken()
+        val accountType = apiCallback?.getAccountType()
+        Log.debug(TAG, "Current account type: $accountType")
+        // Only a VerifiedBcAccount with a non-null value proceeds; otherwise the call logs and
+        // returns without invoking the callback.
+        if (bcEmail == null || accountType != AccountType.VerifiedBcAccount) {
+            Log.error("signUpFromVerifiedBcAccount", "BC email is null: ${bcEmail == null}, Current account type: $accountType")
+            return@withLock
+        }
+        signUpWithBc(
+            accType = AccType.bcEmail,
+            idToken = bcEmail,
+            accessToken = eternalAccessToken,
+            callback = callback,
+            bcAccessToken = apiCallback?.getEmail(),
+        )
+    }
+
+    suspend fun signUpWithEmail(
+        email: String,
+        accessToken: String?,
+        callback: ResultCallback<SignUpWithBcResult>,
+    ) {
+        // An empty stored value is sent as null rather than as an empty string.
+        val bcEmail = apiCallback?.getEmail().let { if (it.isNullOrEmpty()) null else it }
+        signUpWithBc(
+            accType = AccType.email,
+            idToken = email,
+            accessToken = accessToken,
+            callback = callback,
+            bcAccessToken = bcEmail,
+        )
+    }
+
+    suspend fun shareAccount(
+        sharerAccessToken: String,
+        callback: ResultCallback<ShareResult>,
+        isRetry: Boolean = false,
+    ) {
+        if (!NetworkUtils.isNetworkAvailable()) {
+            callback.onFailure(ApiNoNetworkError("shareAccount -> No network!"))
+            return
+        }
+        withContext(Dispatchers.IO) {
+            requestShareAccount(
+                callback,
+                "shareAccount",
+                sharerAccessToken,
+                isRetry,
+            )
+        }
     }
 }

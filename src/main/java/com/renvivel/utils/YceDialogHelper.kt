@@ -1,5 +1,6 @@
 package com.renvivel.utils
 
+import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.R
 import android.annotation.SuppressLint
 import android.app.Activity
 import android.app.Dialog
@@ -29,12 +30,6 @@ import com.renvivel.credit.EternalPrefs
 import com.pf.common.utility.ResourceUtils
 
 import app.databinding2.AlertDialogBinding
-import app.resources2.ColorResources
-import app.resources2.DimenResources
-import app.resources2.LayoutIds
-import app.resources2.StringResourceIds
-import app.resources2.StyleRes2
-import app.resources2.ViewIds
 
 import request.signing.YcePreferences
 
@@ -98,17 +93,17 @@ object YceDialogHelper {
         }
         when (dialogType) {
             YceAlertDialogType.SignOut -> {
-                binding.title.text = "${ResourceUtils.getString(StringResourceIds.yce_sign_out)}?"
+                binding.title.text = "${ResourceUtils.getString(R.string.yce_sign_out)}?"
                 binding.content.text =
-                    ResourceUtils.getString(StringResourceIds.setting_dialog_sign_out_msg)
-                binding.positiveBtn.text = ResourceUtils.getString(StringResourceIds.yce_sign_out)
+                    ResourceUtils.getString(R.string.setting_dialog_sign_out_msg)
+                binding.positiveBtn.text = ResourceUtils.getString(R.string.yce_sign_out)
                 binding.positiveBtn.setOnClickListener { v -> onSignOutConfirm(onPositiveClicked, dialog, v) }
                 // The negative button is made visible only when a negative callback is given.
                 // Inside apply, `this` is that callback, so the handler always receives a non-null
                 // function.
                 onNegativeClicked?.apply {
                     binding.negativeBtn.text =
-                        ResourceUtils.getString(StringResourceIds.setting_dialog_cancel)
+                        ResourceUtils.getString(R.string.setting_dialog_cancel)
                     binding.negativeBtn.setOnClickListener { v -> onSignOutCancel(onNegativeClicked, dialog, v) }
                     binding.negativeBtn.visibility = View.VISIBLE
                 }
@@ -116,14 +111,14 @@ object YceDialogHelper {
 
             YceAlertDialogType.DeleteAccount -> {
                 binding.title.text =
-                    "${ResourceUtils.getString(StringResourceIds.confirm_account_deletion)}?"
+                    "${ResourceUtils.getString(R.string.confirm_account_deletion)}?"
                 binding.content.text =
-                    ResourceUtils.getString(StringResourceIds.confirm_account_deletion_message)
-                binding.positiveBtn.text = ResourceUtils.getString(StringResourceIds.yce_sign_up_continue)
+                    ResourceUtils.getString(R.string.confirm_account_deletion_message)
+                binding.positiveBtn.text = ResourceUtils.getString(R.string.yce_sign_up_continue)
                 binding.positiveBtn.setOnClickListener { v -> onDeleteAccountConfirm(onPositiveClicked, dialog, v) }
                 onNegativeClicked?.apply {
                     binding.negativeBtn.text =
-                        ResourceUtils.getString(StringResourceIds.setting_dialog_cancel)
+                        ResourceUtils.getString(R.string.setting_dialog_cancel)
                     binding.negativeBtn.setOnClickListener { v -> onDeleteAccountCancel(onNegativeClicked, dialog, v) }
                     binding.negativeBtn.visibility = View.VISIBLE
                 }
@@ -131,14 +126,14 @@ object YceDialogHelper {
 
             YceAlertDialogType.HaveBeenSignedOut -> {
                 binding.title.text =
-                    ResourceUtils.getString(StringResourceIds.setting_dialog_you_have_been_sign_out)
-                binding.content.text = ResourceUtils.getString(StringResourceIds.setting_dialog_you_have_been_sign_out_msg)
+                    ResourceUtils.getString(R.string.setting_dialog_you_have_been_sign_out)
+                binding.content.text = ResourceUtils.getString(R.string.setting_dialog_you_have_been_sign_out_msg)
                     .format(YceApiRepositoryUtils.getDisplayName())
 
-                binding.positiveBtn.text = ResourceUtils.getString(StringResourceIds.yce_sign_in)
+                binding.positiveBtn.text = ResourceUtils.getString(R.string.yce_sign_in)
                 binding.positiveBtn.setOnClickListener { v -> onSignedOutSignIn(onPositiveClicked, dialog, v) }
                 onNegativeClicked?.apply {
-                    binding.negativeBtn.text = ResourceUtils.getString(StringResourceIds.setting_dialog_skip)
+                    binding.negativeBtn.text = ResourceUtils.getString(R.string.setting_dialog_skip)
                     binding.negativeBtn.setOnClickListener { v -> onSignedOutSkip(onNegativeClicked, dialog, v) }
                     binding.negativeBtn.visibility = View.VISIBLE
                 }
@@ -146,14 +141,14 @@ object YceDialogHelper {
 
             YceAlertDialogType.UnableToSignInNetworkIssue -> {
                 binding.title.text =
-                    ResourceUtils.getString(StringResourceIds.setting_dialog_unable_to_sign_in)
+                    ResourceUtils.getString(R.string.setting_dialog_unable_to_sign_in)
                 binding.content.text =
-                    ResourceUtils.getString(StringResourceIds.setting_dialog_unable_sign_in_network_issue_msg)
+                    ResourceUtils.getString(R.string.setting_dialog_unable_sign_in_network_issue_msg)
 
-                binding.positiveBtn.text = ResourceUtils.getString(StringResourceIds.setting_dialog_retry)
+                binding.positiveBtn.text = ResourceUtils.getString(R.string.setting_dialog_retry)
                 binding.positiveBtn.setOnClickListener { v -> onNetworkIssueRetry(onPositiveClicked, dialog, v) }
                 onNegativeClicked?.apply {
-                    binding.negativeBtn.text = ResourceUtils.getString(StringResourceIds.setting_dialog_skip)
+                    binding.negativeBtn.text = ResourceUtils.getString(R.string.setting_dialog_skip)
                     binding.negativeBtn.setOnClickListener { v -> onNetworkIssueSkip(onNegativeClicked, dialog, v) }
                     binding.negativeBtn.visibility = View.VISIBLE
                 }
@@ -161,42 +156,42 @@ object YceDialogHelper {
 
             YceAlertDialogType.UnableToSignInOtherIssue -> {
                 binding.title.text =
-                    ResourceUtils.getString(StringResourceIds.setting_dialog_unable_to_sign_in)
+                    ResourceUtils.getString(R.string.setting_dialog_unable_to_sign_in)
                 binding.content.text =
-                    ResourceUtils.getString(StringResourceIds.setting_dialog_unable_to_sign_in_msg)
+                    ResourceUtils.getString(R.string.setting_dialog_unable_to_sign_in_msg)
 
-                binding.positiveBtn.text = ResourceUtils.getString(StringResourceIds.setting_dialog_retry)
+                binding.positiveBtn.text = ResourceUtils.getString(R.string.setting_dialog_retry)
                 binding.positiveBtn.setOnClickListener { v -> onOtherIssueRetry(onPositiveClicked, dialog, v) }
                 onNegativeClicked?.apply {
                     binding.negativeBtn.text =
-                        ResourceUtils.getString(StringResourceIds.setting_dialog_contact_us)
+                        ResourceUtils.getString(R.string.setting_dialog_contact_us)
                     binding.negativeBtn.setOnClickListener { v -> onOtherIssueContactUs(onNegativeClicked, dialog, v) }
                     binding.negativeBtn.visibility = View.VISIBLE
                 }
             }
 
             YceAlertDialogType.RefreshFailedNetworkIssue -> {
-                binding.title.text = ResourceUtils.getString(StringResourceIds.settings_dialog_oops)
+                binding.title.text = ResourceUtils.getString(R.string.settings_dialog_oops)
                 binding.content.text =
-                    ResourceUtils.getString(StringResourceIds.setting_dialog_unable_to_sign_up_subscription_and_credit_status_msg)
-                binding.positiveBtn.text = ResourceUtils.getString(StringResourceIds.setting_dialog_retry)
+                    ResourceUtils.getString(R.string.setting_dialog_unable_to_sign_up_subscription_and_credit_status_msg)
+                binding.positiveBtn.text = ResourceUtils.getString(R.string.setting_dialog_retry)
                 binding.positiveBtn.setOnClickListener { v -> onRefreshRetry(onPositiveClicked, dialog, v) }
                 onNegativeClicked?.apply {
                     binding.negativeBtn.text =
-                        ResourceUtils.getString(StringResourceIds.setting_dialog_contact_us)
+                        ResourceUtils.getString(R.string.setting_dialog_contact_us)
                     binding.negativeBtn.setOnClickListener { v -> onRefreshContactUs(onNegativeClicked, dialog, v) }
                     binding.negativeBtn.visibility = View.VISIBLE
                 }
             }
 
             YceAlertDialogType.BindFailedNetworkIssue, YceAlertDialogType.RestoreOrRebindNetworkIssue -> {
-                binding.title.text = ResourceUtils.getString(StringResourceIds.settings_dialog_oops)
+                binding.title.text = ResourceUtils.getString(R.string.settings_dialog_oops)
                 binding.content.text =
-                    ResourceUtils.getString(StringResourceIds.setting_dialog_unable_to_sign_up_subscription_and_credit_status_msg)
-                binding.positiveBtn.text = ResourceUtils.getString(StringResourceIds.setting_dialog_retry)
+                    ResourceUtils.getString(R.string.setting_dialog_unable_to_sign_up_subscription_and_credit_status_msg)
+                binding.positiveBtn.text = ResourceUtils.getString(R.string.setting_dialog_retry)
                 binding.positiveBtn.setOnClickListener { v -> onBindRetry(onPositiveClicked, dialog, v) }
                 onNegativeClicked?.apply {
-                    binding.negativeBtn.text = ResourceUtils.getString(StringResourceIds.setting_dialog_skip)
+                    binding.negativeBtn.text = ResourceUtils.getString(R.string.setting_dialog_skip)
                     binding.negativeBtn.setOnClickListener { v -> onBindSkip(onNegativeClicked, dialog, v) }
                     binding.negativeBtn.visibility = View.VISIBLE
                 }
@@ -204,27 +199,27 @@ object YceDialogHelper {
 
             YceAlertDialogType.BindFailedOtherIssue -> {
                 binding.title.text =
-                    ResourceUtils.getString(StringResourceIds.setting_dialog_something_went_wrong)
+                    ResourceUtils.getString(R.string.setting_dialog_something_went_wrong)
                 binding.content.text =
-                    ResourceUtils.getString(StringResourceIds.setting_dialog_something_went_wrong_msg)
-                binding.positiveBtn.text = ResourceUtils.getString(StringResourceIds.setting_dialog_retry)
+                    ResourceUtils.getString(R.string.setting_dialog_something_went_wrong_msg)
+                binding.positiveBtn.text = ResourceUtils.getString(R.string.setting_dialog_retry)
                 binding.positiveBtn.setOnClickListener { v -> onBindOtherRetry(onPositiveClicked, dialog, v) }
                 onNegativeClicked?.apply {
                     binding.negativeBtn.text =
-                        ResourceUtils.getString(StringResourceIds.setting_dialog_contact_us)
+                        ResourceUtils.getString(R.string.setting_dialog_contact_us)
                     binding.negativeBtn.setOnClickListener { v -> onBindOtherContactUs(onNegativeClicked, dialog, v) }
                     binding.negativeBtn.visibility = View.VISIBLE
                 }
             }
 
             YceAlertDialogType.RestoreOrRebindOtherIssue -> {
-                binding.title.text = ResourceUtils.getString(StringResourceIds.settings_dialog_oops)
+                binding.title.text = ResourceUtils.getString(R.string.settings_dialog_oops)
                 binding.content.text =
-                    ResourceUtils.getString(StringResourceIds.setting_dialog_restore_rebind_error_msg)
-                binding.positiveBtn.text = ResourceUtils.getString(StringResourceIds.setting_dialog_retry)
+                    ResourceUtils.getString(R.string.setting_dialog_restore_rebind_error_msg)
+                binding.positiveBtn.text = ResourceUtils.getString(R.string.setting_dialog_retry)
                 binding.positiveBtn.setOnClickListener { v -> onRestoreRetry(onPositiveClicked, dialog, v) }
                 onNegativeClicked?.apply {
-                    binding.negativeBtn.text = ResourceUtils.getString(StringResourceIds.setting_dialog_skip)
+                    binding.negativeBtn.text = ResourceUtils.getString(R.string.setting_dialog_skip)
                     binding.negativeBtn.setOnClickListener { v -> onRestoreSkip(onNegativeClicked, dialog, v) }
                     binding.negativeBtn.visibility = View.VISIBLE
                 }
@@ -232,22 +227,22 @@ object YceDialogHelper {
 
             YceAlertDialogType.UnfinishedOrderBinding -> {
                 binding.title.text =
-                    ResourceUtils.getString(StringResourceIds.setting_dialog_processing_order)
+                    ResourceUtils.getString(R.string.setting_dialog_processing_order)
                 binding.content.text =
-                    ResourceUtils.getString(StringResourceIds.setting_dialog_processing_order_msg)
-                binding.positiveBtn.text = ResourceUtils.getString(StringResourceIds.setting_dialog_got_it)
+                    ResourceUtils.getString(R.string.setting_dialog_processing_order_msg)
+                binding.positiveBtn.text = ResourceUtils.getString(R.string.setting_dialog_got_it)
                 binding.positiveBtn.setOnClickListener { v -> onUnfinishedOrderGotIt(onPositiveClicked, dialog, v) }
             }
 
             YceAlertDialogType.AccountBeenDeleted -> {
                 binding.title.text =
-                    ResourceUtils.getString(StringResourceIds.setting_dialog_account_deleted)
+                    ResourceUtils.getString(R.string.setting_dialog_account_deleted)
                 binding.content.text =
-                    ResourceUtils.getString(StringResourceIds.setting_dialog_account_deleted_description)
-                binding.positiveBtn.text = ResourceUtils.getString(StringResourceIds.yce_sign_in)
+                    ResourceUtils.getString(R.string.setting_dialog_account_deleted_description)
+                binding.positiveBtn.text = ResourceUtils.getString(R.string.yce_sign_in)
                 binding.positiveBtn.setOnClickListener { v -> onAccountDeletedSignIn(onPositiveClicked, dialog, v) }
                 onNegativeClicked?.apply {
-                    binding.negativeBtn.text = ResourceUtils.getString(StringResourceIds.setting_dialog_skip)
+                    binding.negativeBtn.text = ResourceUtils.getString(R.string.setting_dialog_skip)
                     binding.negativeBtn.setOnClickListener { v -> onAccountDeletedSkip(onNegativeClicked, dialog, v) }
                     binding.negativeBtn.visibility = View.VISIBLE
                 }
@@ -255,30 +250,30 @@ object YceDialogHelper {
 
             YceAlertDialogType.UnexpectedError -> {
                 binding.title.text =
-                    ResourceUtils.getString(StringResourceIds.setting_dialog_unexpected_error)
+                    ResourceUtils.getString(R.string.setting_dialog_unexpected_error)
                 binding.content.text =
-                    ResourceUtils.getString(StringResourceIds.setting_dialog_unexpected_error_description)
+                    ResourceUtils.getString(R.string.setting_dialog_unexpected_error_description)
                 // Without a positive callback the button reads OK and only dismisses. With one, it
                 // reads Retry and runs the callback first.
                 binding.positiveBtn.text = if (onPositiveClicked != null) {
-                    ResourceUtils.getString(StringResourceIds.setting_dialog_retry)
+                    ResourceUtils.getString(R.string.setting_dialog_retry)
                 } else {
-                    ResourceUtils.getString(StringResourceIds.setting_dialog_ok)
+                    ResourceUtils.getString(R.string.setting_dialog_ok)
                 }
                 binding.positiveBtn.setOnClickListener { v -> onUnexpectedErrorRetry(onPositiveClicked, dialog, v) }
                 onNegativeClicked?.apply {
                     binding.negativeBtn.text =
-                        ResourceUtils.getString(StringResourceIds.setting_dialog_contact_us)
+                        ResourceUtils.getString(R.string.setting_dialog_contact_us)
                     binding.negativeBtn.setOnClickListener { v -> onUnexpectedErrorContactUs(onNegativeClicked, dialog, v) }
                     binding.negativeBtn.visibility = View.VISIBLE
                 }
             }
 
             YceAlertDialogType.GeneralError -> {
-                binding.title.text = ResourceUtils.getString(StringResourceIds.settings_dialog_oops)
+                binding.title.text = ResourceUtils.getString(R.string.settings_dialog_oops)
                 binding.content.text =
-                    ResourceUtils.getString(StringResourceIds.setting_dialog_restore_rebind_error_msg)
-                binding.positiveBtn.text = ResourceUtils.getString(StringResourceIds.setting_dialog_ok)
+                    ResourceUtils.getString(R.string.setting_dialog_restore_rebind_error_msg)
+                binding.positiveBtn.text = ResourceUtils.getString(R.string.setting_dialog_ok)
                 binding.positiveBtn.setOnClickListener { v -> onGeneralErrorOk(onPositiveClicked, dialog, v) }
             }
 
@@ -468,12 +463,12 @@ object YceDialogHelper {
                     .setPositiveButtonColor(
                         ContextCompat.getColor(
                             activity,
-                            ColorResources.dialog_positive_btn
+                            R.color.dialog_positive_btn
                         )
                     )
-                    .setPositiveButton(StringResourceIds.setting_dialog_retry){di,which-> onNetworkDialogRetry(onPositiveClicked,di,which)}
-                    .setNegativeButton(StringResourceIds.setting_dialog_ok){di,which-> onNetworkDialogOk(onNegativeClicked,di,which)}
-                    .setMessage(StringResourceIds.network_not_available)
+                    .setPositiveButton(R.string.setting_dialog_retry){di,which-> onNetworkDialogRetry(onPositiveClicked,di,which)}
+                    .setNegativeButton(R.string.setting_dialog_ok){di,which-> onNetworkDialogOk(onNegativeClicked,di,which)}
+                    .setMessage(R.string.network_not_available)
                     .show()
 
             networkAlertDialog?.apply {
@@ -524,7 +519,7 @@ object YceDialogHelper {
         if (signInCreditsPopup != null) return
 
         val popupView = LayoutInflater.from(context).inflate(
-            LayoutIds.dialog_signin_gain_credits, null, false
+            R.layout.dialog_signin_gain_credits, null, false
         )
 
         // Credit text is set only when the credit feature is on, a credit amount is given and the
@@ -532,22 +527,22 @@ object YceDialogHelper {
         if (YcePreferences.store.isCreditFeatureEnabled() && signFreeCredit != null) {
             if(isSameUserLoggedIn()) {
                 val message = buildString {
-                    append(ResourceUtils.getString(StringResourceIds.credit_sign_in_successfully))
+                    append(ResourceUtils.getString(R.string.credit_sign_in_successfully))
                     // With the icon the credits line goes below the greeting. Without it the two
                     // sentences run on one line, for example "… successfully. " followed by the
                     // formatted credits text.
                     append(if (showIcon) " \n" else ". ")
                     append(
-                        ResourceUtils.getString(StringResourceIds.credit_get_credits).format(signFreeCredit)
+                        ResourceUtils.getString(R.string.credit_get_credits).format(signFreeCredit)
                     )
                 }
-                val tv = popupView.findViewById<TextView>(ViewIds.sign_in_free_credits_desc)
+                val tv = popupView.findViewById<TextView>(R.id.sign_in_free_credits_desc)
                 tv.text = message
             }
         }
 
         if (!showIcon) {
-            popupView.findViewById<ImageView>(ViewIds.sign_in_free_credits_icon).visibility =
+            popupView.findViewById<ImageView>(R.id.sign_in_free_credits_icon).visibility =
                 View.GONE
         }
 
@@ -557,7 +552,7 @@ object YceDialogHelper {
             ViewGroup.LayoutParams.WRAP_CONTENT,
             false
         ).apply {
-            animationStyle = StyleRes2.LoginSuccess_PopupAnimation_SlideDown
+            animationStyle = R.style.LoginSuccess_PopupAnimation_SlideDown
         }
 
         signInCreditsPopup?.isOutsideTouchable = true
@@ -574,9 +569,9 @@ object YceDialogHelper {
         // showing. The other two are shifted 80dp above centre when this one is showing, so the
         // two never overlap at the centre.
         val offsetY = when {
-            loadingCreditsPopup?.isShowing == true -> context.resources.getDimension(DimenResources.t80dp)
+            loadingCreditsPopup?.isShowing == true -> context.resources.getDimension(R.dimen.t80dp)
                 .toInt()
-            syncCompletedPopup?.isShowing == true -> context.resources.getDimension(DimenResources.t80dp)
+            syncCompletedPopup?.isShowing == true -> context.resources.getDimension(R.dimen.t80dp)
                 .toInt()
             else -> 0
         }
@@ -635,8 +630,8 @@ object YceDialogHelper {
         if (syncCompletedPopup != null) dismissSyncCompletedPopup()
 
         val popupView =
-            LayoutInflater.from(context).inflate(LayoutIds.dialog_loading_credits, null, false)
-        val progressBar = popupView.findViewById<ProgressBar>(ViewIds.creditLoadingProgress)
+            LayoutInflater.from(context).inflate(R.layout.dialog_loading_credits, null, false)
+        val progressBar = popupView.findViewById<ProgressBar>(R.id.creditLoadingProgress)
 
         // BlendModeColorFilter exists from API 29. Older versions fall back to the deprecated
         // PorterDuff overload with the same SRC_ATOP tint.
@@ -657,7 +652,7 @@ object YceDialogHelper {
             ViewGroup.LayoutParams.WRAP_CONTENT,
             false
         ).apply {
-            animationStyle = StyleRes2.PopupAnimation_SlideDown
+            animationStyle = R.style.PopupAnimation_SlideDown
         }
 
         // Neither focusable nor outside-touchable, so the loading popup stays until dismissed in
@@ -670,7 +665,7 @@ object YceDialogHelper {
         // shown.
         if (parent == null || parent.windowToken?.isBinderAlive != true) return
 
-        val offsetY = if (signInCreditsPopup?.isShowing == true) -context.resources.getDimension(DimenResources.t80dp)
+        val offsetY = if (signInCreditsPopup?.isShowing == true) -context.resources.getDimension(R.dimen.t80dp)
             .toInt() else 0
 
         loadingCreditsPopup?.showAtLocation(
@@ -719,12 +714,12 @@ object YceDialogHelper {
         if (syncCompletedPopup != null) return
 
         val popupView =
-            LayoutInflater.from(context).inflate(LayoutIds.dialog_loading_credits, null, false)
+            LayoutInflater.from(context).inflate(R.layout.dialog_loading_credits, null, false)
         // Reuses the loading layout, swapping the spinner for the icon and replacing the text.
-        popupView.findViewById<ProgressBar>(ViewIds.creditLoadingProgress).visibility = View.GONE
-        popupView.findViewById<ImageView>(ViewIds.creditLoadingIcon).visibility = View.VISIBLE
-        popupView.findViewById<TextView>(ViewIds.creditLoadingText).apply {
-            text = ResourceUtils.getString(StringResourceIds.setting_dialog_sync_completed)
+        popupView.findViewById<ProgressBar>(R.id.creditLoadingProgress).visibility = View.GONE
+        popupView.findViewById<ImageView>(R.id.creditLoadingIcon).visibility = View.VISIBLE
+        popupView.findViewById<TextView>(R.id.creditLoadingText).apply {
+            text = ResourceUtils.getString(R.string.setting_dialog_sync_completed)
         }
 
         syncCompletedPopup = PopupWindow(
@@ -733,7 +728,7 @@ object YceDialogHelper {
             ViewGroup.LayoutParams.WRAP_CONTENT,
             false
         ).apply {
-            animationStyle = StyleRes2.PopupAnimation_SlideDown
+            animationStyle = R.style.PopupAnimation_SlideDown
 
         }
 
@@ -746,7 +741,7 @@ object YceDialogHelper {
         if (parent == null || parent.windowToken?.isBinderAlive != true) return
 
         val offsetY =
-            if (signInCreditsPopup?.isShowing == true) -context.resources.getDimension(DimenResources.t80dp)
+            if (signInCreditsPopup?.isShowing == true) -context.resources.getDimension(R.dimen.t80dp)
                 .toInt() else 0
 
         syncCompletedPopup?.showAtLocation(

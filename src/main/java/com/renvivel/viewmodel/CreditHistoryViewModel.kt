@@ -1,11 +1,11 @@
 package com.renvivel.viewmodel
 
+import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.R
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.viewModelScope
-import app.resources2.StringResourceIds
 import com.renvivel.credit.CreditHistoryProvider
 import com.renvivel.credit.CreditInfoModel
 import com.renvivel.credit.CreditUtils
@@ -109,22 +109,22 @@ class CreditHistoryViewModel(
             }
 
             val displayDay: String = when (creditDay) {
-                CreditDay.today -> ResourceUtils.getString(StringResourceIds.today)
-                CreditDay.yesterday -> ResourceUtils.getString(StringResourceIds.yesterday)
-                CreditDay.last7Days -> ResourceUtils.getString(StringResourceIds.last_7_days)
+                CreditDay.today -> ResourceUtils.getString(R.string.today)
+                CreditDay.yesterday -> ResourceUtils.getString(R.string.yesterday)
+                CreditDay.last7Days -> ResourceUtils.getString(R.string.last_7_days)
                 CreditDay.month -> when (calendar.get(Calendar.MONTH)) {
-                    Calendar.JANUARY -> ResourceUtils.getString(StringResourceIds.january)
-                    Calendar.FEBRUARY -> ResourceUtils.getString(StringResourceIds.february)
-                    Calendar.MARCH -> ResourceUtils.getString(StringResourceIds.march)
-                    Calendar.APRIL -> ResourceUtils.getString(StringResourceIds.april)
-                    Calendar.MAY -> ResourceUtils.getString(StringResourceIds.may)
-                    Calendar.JUNE -> ResourceUtils.getString(StringResourceIds.june)
-                    Calendar.JULY -> ResourceUtils.getString(StringResourceIds.july)
-                    Calendar.AUGUST -> ResourceUtils.getString(StringResourceIds.august)
-                    Calendar.SEPTEMBER -> ResourceUtils.getString(StringResourceIds.september)
-                    Calendar.OCTOBER -> ResourceUtils.getString(StringResourceIds.october)
-                    Calendar.NOVEMBER -> ResourceUtils.getString(StringResourceIds.november)
-                    Calendar.DECEMBER -> ResourceUtils.getString(StringResourceIds.december)
+                    Calendar.JANUARY -> ResourceUtils.getString(R.string.january)
+                    Calendar.FEBRUARY -> ResourceUtils.getString(R.string.february)
+                    Calendar.MARCH -> ResourceUtils.getString(R.string.march)
+                    Calendar.APRIL -> ResourceUtils.getString(R.string.april)
+                    Calendar.MAY -> ResourceUtils.getString(R.string.may)
+                    Calendar.JUNE -> ResourceUtils.getString(R.string.june)
+                    Calendar.JULY -> ResourceUtils.getString(R.string.july)
+                    Calendar.AUGUST -> ResourceUtils.getString(R.string.august)
+                    Calendar.SEPTEMBER -> ResourceUtils.getString(R.string.september)
+                    Calendar.OCTOBER -> ResourceUtils.getString(R.string.october)
+                    Calendar.NOVEMBER -> ResourceUtils.getString(R.string.november)
+                    Calendar.DECEMBER -> ResourceUtils.getString(R.string.december)
                     else -> creditDay.name
                 }
                 CreditDay.year -> calendar.get(Calendar.YEAR).toString()
@@ -232,30 +232,30 @@ class CreditHistoryViewModel(
 
     fun getCreditActionTitle(action: String?, creditActionType: CreditActionType): String {
         val title = when (creditActionType) {
-            CreditActionType.FaceSwap -> ResourceUtils.getString(StringResourceIds.function_face_swap)
-            CreditActionType.StyleTransfer -> ResourceUtils.getString(StringResourceIds.function_style_transfer)
-            CreditActionType.ImageToVideo -> ResourceUtils.getString(StringResourceIds.function_image_to_video)
-            CreditActionType.TextToVideo -> ResourceUtils.getString(StringResourceIds.function_text_to_video)
-            CreditActionType.AiExpressions -> ResourceUtils.getString(StringResourceIds.ai_expressions_intro_title)
-            CreditActionType.PayAsYouGo -> ResourceUtils.getString(StringResourceIds.credit_pay_as_you_go_credits)
-            CreditActionType.Subscription -> ResourceUtils.getString(StringResourceIds.credit_subscription_credits)
-            CreditActionType.Gift -> ResourceUtils.getString(StringResourceIds.credit_gift_credits)
+            CreditActionType.FaceSwap -> ResourceUtils.getString(R.string.function_face_swap)
+            CreditActionType.StyleTransfer -> ResourceUtils.getString(R.string.function_style_transfer)
+            CreditActionType.ImageToVideo -> ResourceUtils.getString(R.string.function_image_to_video)
+            CreditActionType.TextToVideo -> ResourceUtils.getString(R.string.function_text_to_video)
+            CreditActionType.AiExpressions -> ResourceUtils.getString(R.string.ai_expressions_intro_title)
+            CreditActionType.PayAsYouGo -> ResourceUtils.getString(R.string.credit_pay_as_you_go_credits)
+            CreditActionType.Subscription -> ResourceUtils.getString(R.string.credit_subscription_credits)
+            CreditActionType.Gift -> ResourceUtils.getString(R.string.credit_gift_credits)
             CreditActionType.CompensationFromCustomService -> ResourceUtils.getString(
-                StringResourceIds.common_compensation_from_customer_service
+                R.string.common_compensation_from_customer_service
             )
 
             CreditActionType.ExpiredSubscription -> ResourceUtils.getString(
-                StringResourceIds.credit_expire_subscription_credits
+                R.string.credit_expire_subscription_credits
             )
 
             CreditActionType.ExpiredPayAsYouGo -> ResourceUtils.getString(
-                StringResourceIds.credit_expire_pay_as_you_go_credits
+                R.string.credit_expire_pay_as_you_go_credits
             )
 
-            CreditActionType.VideoEnhance -> ResourceUtils.getString(StringResourceIds.function_video_enhance)
-            CreditActionType.VideoRepair -> ResourceUtils.getString(StringResourceIds.function_video_repair)
-            CreditActionType.CustomHairstyle -> ResourceUtils.getString(StringResourceIds.function_custom_hairstyle)
-            CreditActionType.TextToImage -> ResourceUtils.getString(StringResourceIds.function_ai_image)
+            CreditActionType.VideoEnhance -> ResourceUtils.getString(R.string.function_video_enhance)
+            CreditActionType.VideoRepair -> ResourceUtils.getString(R.string.function_video_repair)
+            CreditActionType.CustomHairstyle -> ResourceUtils.getString(R.string.function_custom_hairstyle)
+            CreditActionType.TextToImage -> ResourceUtils.getString(R.string.function_ai_image)
             else -> ""
         }
 
@@ -301,7 +301,7 @@ class CreditHistoryViewModel(
             // For failed actions the text gets the refund title and a space in front of it. A null
             // baseText stays null.
             if (CreditActionType.isFailedAction(action)) {
-                "${ResourceUtils.getString(StringResourceIds.credit_refund_title)} $it"
+                "${ResourceUtils.getString(R.string.credit_refund_title)} $it"
             } else {
                 it
             }

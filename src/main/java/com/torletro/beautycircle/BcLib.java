@@ -12,11 +12,11 @@ import com.pf.common.utility.Log;
 
 import analytics.AppPaths;
 
-import reactive.Completable;
+import io.reactivex.Completable;
 
-import functions.Action;
+import io.reactivex.functions.Action;
 
-import schedulers.Schedulers;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * Process-wide singleton holder; getInstance creates it once under sLock and init publishes it.

@@ -24,9 +24,29 @@ public class CharTables extends CharTableBase {
 
     public static final char[] emptyKey = {};
 
+    // Holds two empty character tables.
+    // Static accessors for the four shared character tables of the outer class.
     public static class CharAccessor {
 
         public static final char[] keys = {};
+        public static final char[] charsFirst = {};
+        public static final char[] charsSecond = {};
+        public static final char[] chars = {};
+        public static char[] getFirstChars() {
+            return firstChars;
+        }
+
+        public static char[] getSecondChars() {
+            return secondChars;
+        }
+
+        public static char[] getThirdChars() {
+            return thirdChars;
+        }
+
+        public static char[] getFourthChars() {
+            return fourthChars;
+        }
     }
 
     public CharTables(IAdvanceEffect.AdvanceEffectType type, IBeautyFilter2.FilterType nameId,
@@ -223,6 +243,54 @@ public class CharTables extends CharTableBase {
     public static class BlendInput {
         public Bitmap bitmap;
         public IAdvanceEffect.AdvanceEffectBlendType blendType;
+    }
+
+    // Three empty character arrays.
+    public static class CharArrays {
+        public static final char[] emptyFirst = new char[] {};
+        public static final char[] emptySecond = new char[] {};
+        public static final char[] emptyThird = new char[] {};
+        public static final char[] EMPTY_CHARS = {};
+        public static char[] getCharsA() {
+            return emptyFirst;
+        }
+        public static char[] getCharsB() {
+            return emptySecond;
+        }
+        public static char[] getCharsC() {
+            return emptyThird;
+        }
+        public static char[] getCharsD() {
+            return EMPTY_CHARS;
+        }
+    }
+
+    // Exposes the shared char tables of the outer class through accessor methods.
+    public static class CharBuffers {
+        public static final char[] bufferA = new char[] {};
+        public static final char[] bufferB = new char[] {};
+        public static final char[] bufferC = new char[] {};
+    public static final char[] empty = {};
+
+    public static char[] getTableC()
+    {
+    	return tableC;
+    }
+
+    public static char[] getEmpty()
+    {
+    	return empty;
+    }
+
+    public static char[] getTableA()
+    {
+    	return tableA;
+    }
+
+    public static char[] getTableB()
+    {
+    	return tableB;
+    }
     }
 
 }

@@ -10,9 +10,9 @@ import androidx.annotation.Nullable;
 import app.util.ConnectionHook;
 import app.util.Throwables2;
 
-import com.pf.common.utility.PreferenceStore;
+import app.prefs.PreferenceStore;
 
-import analytics.RequestSigner;
+import request.signing.RequestSigner;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLConnection;

@@ -13,7 +13,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
-import common.CommonUtils;
+import com.torletro.youperfect.utility.CommonUtils;
 import app.imageutil.ImageUtils2;
 import media.MediaItem;
 import app.multilayer.MediaStoreHelper;
@@ -37,11 +37,11 @@ import java.util.Locale;
 import java.util.Set;
 import java.util.TreeSet;
 
-import disposables.Disposable;
-import reactivex.Single;
-import rxandroid.SchedulerProvider;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.Single;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import rxfunctions.ErrorConsumers;
-import schedulers.Schedulers;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * Frame layout that shows an image through a GL surface view, with an ImageView showing the
@@ -485,7 +485,7 @@ public class GPUImageViewer extends FrameLayout {
         loadingSubscription = Single.just(0).map(value -> {
             return initImageBitmap(imageId, panel, mSpringScaleLevel, moreQualityScale, value);
         }).subscribeOn(Schedulers.io())
-                .observeOn(SchedulerProvider.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new InitImageConsumer(this, mDevelopSetting, panel), ErrorConsumers.emptyConsumer());
     }
 

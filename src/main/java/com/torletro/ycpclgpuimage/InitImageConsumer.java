@@ -10,7 +10,7 @@ import com.torletro.youperfect.kernelctrl.dataeditcenter.DevelopSetting;
 import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.R;
 import com.pf.common.utility.Log;
 
-import functions.Consumer;
+import io.reactivex.functions.Consumer;
 
 /**
  * Runs on the main thread with the load result. It builds the view, applies the initial filter and

@@ -2,7 +2,7 @@ package com.torletro.ycpclgpuimage;
 
 import android.widget.ImageView;
 
-import common.CommonUtils;
+import com.torletro.youperfect.utility.CommonUtils;
 
 /**
  * Tracks two renderer events. The listener is detached only after both the ready event and the

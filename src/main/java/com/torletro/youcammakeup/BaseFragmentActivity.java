@@ -20,7 +20,7 @@ import androidx.annotation.StringRes;
 import androidx.annotation.UiThread;
 
 import com.android.vending.billing.util.Inventory;
-import com.torletro.beautycircle.BaseActivity;
+import com.renvivel.signup.BaseActivity;
 import com.torletro.uma.UMA;
 import com.torletro.youcammakeup.activity.EditViewActivity;
 import com.torletro.youcammakeup.activity.LibraryPickerActivity;
@@ -34,7 +34,7 @@ import com.torletro.youcammakeup.kernelctrl.status.StatusManager;
 import com.torletro.youcammakeup.unit.ActionFactory;
 import com.torletro.youcammakeup.unit.BusySession;
 import com.torletro.youcammakeup.unit.PanelView;
-import com.torletro.youcammakeup.utility.AppSettings;
+import app.preferences.AppSettings;
 import com.torletro.youcammakeup.utility.DeviceInfo;
 import com.torletro.youcammakeup.utility.StorageMonitor;
 import com.torletro.youcammakeup.utility.ToastUtils;
@@ -54,7 +54,7 @@ import com.pf.common.utility.StringUtils;
 import com.pf.common.utility.TaskQueue;
 import com.pf.common.utility.ViewThrottler2;
 
-import windowutils.WindowHelper;
+import app.ui.WindowHelper;
 
 import io.reactivex.subjects.PublishSubject;
 
@@ -85,7 +85,7 @@ import mainthread.MainScheduler;
 import resetEditPanels.SessionTracker;
 import schedulers.TaskSchedulers;
 import threading.QueueDrainer;
-import tracing.TraceSection;
+import app.timing.TraceSection;
 import rxutil.DisposableBag;
 import rxutil.DisposableHandle;
 import validation.Preconditions2;

@@ -46,7 +46,7 @@ import com.pf.common.utility.ResourceUtils
 import com.pf.ymk.model.BeautyMode
 import com.pf.ymk.model.MakeupMode
 import com.pf.ymk.model.YMKFeatures
-import device.DeviceCheck
+import app.ui.DeviceCheck
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.disposables.Disposable
 import java.lang.ref.WeakReference

@@ -40,7 +40,7 @@ public class NetworkBaseActivity extends BaseFragmentActivity {
      */
     public BusySession showLoadingView() {
         if (loadingView == null) {
-            ViewGroup dialogContainer = findViewById(R.ViewIds.dialogContainer);
+            ViewGroup dialogContainer = findViewById(R.id.dialogContainer);
             dialogContainer.addView(loadingView = LoadingCircleView.create(this, dialogContainer));
             // Making the container clickable consumes touches, so content underneath is blocked
             // while loading.
@@ -55,7 +55,7 @@ public class NetworkBaseActivity extends BaseFragmentActivity {
         @Override
         public void close() {
             if (loadingView != null) {
-                ViewGroup dialogContainer = findViewById(R.ViewIds.dialogContainer);
+                ViewGroup dialogContainer = findViewById(R.id.dialogContainer);
                 // Removes every child of the dialog container, not only the loading view.
                 dialogContainer.removeAllViews();
                 dialogContainer.setClickable(false);

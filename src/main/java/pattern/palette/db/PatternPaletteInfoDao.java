@@ -28,7 +28,7 @@ import app.launcher3.CursorUtils;
 import app.multilayer.QueryConstants;
 import app.multilayer.TableNames;
 import columns.ColumnUtils;
-import json.JsonConverter;
+import com.torletro.youcammakeup.utility.networkcache.JsonConverter;
 import threading.ThreadChecks;
 
 /**

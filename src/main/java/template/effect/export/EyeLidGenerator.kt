@@ -16,12 +16,9 @@ import java.io.IOException
 import org.json.JSONObject
 
 class EyeLidGenerator(private val processGeneratorData: TemplateUtils.ProcessGeneratorData) : XmlSerializable {
-    override val strength: Float
-        get() = 9f
-    override val name: String
-        get() = "eye_lid"
-    override val isEnabled: Boolean
-        get() = true
+    override fun getStrength(): Float = 9f
+    override fun getName(): String = "eye_lid"
+    override fun isEnabled(): Boolean = true
 
     override fun writeAttributes(serializerHelper: XmlSerializerHelper) {
         try {

@@ -19,11 +19,11 @@ import com.google.common.base.Preconditions;
 import com.google.common.collect.Collections2;
 import com.google.common.collect.ImmutableSet;
 import com.google.common.collect.Range;
-import com.pf.common.AppContext;
+import app.context.PfCommon;
 import com.pf.common.guava.predicate.StringPredicates;
 import com.pf.common.utility.CapacityUnit;
 import com.pf.common.utility.Log;
-import com.pf.common.utility.LocaleUtils;
+import com.torletro.youcammakeup.utility.LocaleUtils;
 import com.pf.common.utility.CollectionUtils;
 
 import java.io.IOException;
@@ -57,24 +57,24 @@ public final class DeviceUtils
         customEvent.putCustomAttribute("play_service_ver", playServiceVersionCode);
         // The key says "enable" but the value is the fromCache argument as given by the caller.
         customEvent.putCustomAttribute("play_service_enable", Boolean.toString(fromCache));
-        customEvent.putCustomAttribute("play_store_install", Boolean.toString(PackageUtils.isPackageInstalled(AppContext.getApplicationContext(), "com.android.vending")));
+        customEvent.putCustomAttribute("play_store_install", Boolean.toString(PackageUtils.isPackageInstalled(PfCommon.getApplicationContext(), "com.android.vending")));
         customEvent.putCustomAttribute("device_ram_info", getMemoryGroupInfo());
         customEvent.putCustomAttribute("jvm_max_memory", String.valueOf(CapacityUnit.BYTES.toMegabytes(getMaxMemoryBytes())));
         addLocaleAttribute(customEvent, "country", LocaleUtils.getLocale().getCountry());
         addLocaleAttribute(customEvent, "language", LocaleUtils.getLocale().getLanguage());
         // Before Lollipop an empty array is used, so "support 64" reports false there.
         String[] supported64BitAbis = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) ? Build.SUPPORTED_64_BIT_ABIS : new String[0];
-        customEvent.putCustomAttribute("support 64", Boolean.toString(!CollectionUtils.isEmpty(supported64BitAbis)));
+        customEvent.putCustomAttribute("support 64", Boolean.toString(!CollectionUtils.isCollectionEmpty(supported64BitAbis)));
         customEvent.putCustomAttribute("supported 64 bit abis", Arrays.toString(supported64BitAbis));
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
-            customEvent.putCustomAttribute("support 64 after LOLLIPOP", Boolean.toString(!CollectionUtils.isEmpty(supported64BitAbis)));
+            customEvent.putCustomAttribute("support 64 after LOLLIPOP", Boolean.toString(!CollectionUtils.isCollectionEmpty(supported64BitAbis)));
         String chromeVersion = PackageUtils.getChromeVersion();
         if (!TextUtils.isEmpty(chromeVersion))
         {
             customEvent.putCustomAttribute("chrome_ver", chromeVersion);
         }
         // The event is built in debug builds too but only sent outside debug mode.
-        if(!AppContext.isDebugMode())
+        if(!PfCommon.isDebuggable())
             Answers.getInstance().logCustom(customEvent);
         return playServiceVersion;
     }
@@ -180,7 +180,7 @@ public final class DeviceUtils
         final DisplayMetrics metrics = new DisplayMetrics();
         // Uses the application context, so the values come from the default display rather than
         // any one window.
-        final WindowManager wm = (WindowManager) AppContext.getApplicationContext().getSystemService(Context.WINDOW_SERVICE);
+        final WindowManager wm = (WindowManager) PfCommon.getApplicationContext().getSystemService(Context.WINDOW_SERVICE);
         wm.getDefaultDisplay().getMetrics(metrics);
 
         screenWidthPixels = metrics.widthPixels;
@@ -284,12 +284,12 @@ public final class DeviceUtils
     @SuppressLint("MissingPermission")
     private static String getWifiMacAddress() {
         try {
-            if(ContextCompat.checkSelfPermission(AppContext.getApplicationContext(), Manifest.permission.ACCESS_WIFI_STATE) != PackageManager.PERMISSION_GRANTED) {
-                Log.d(TAG, "No ACCESS_WIFI_STATE permission");
+            if(ContextCompat.checkSelfPermission(PfCommon.getApplicationContext(), Manifest.permission.ACCESS_WIFI_STATE) != PackageManager.PERMISSION_GRANTED) {
+                Log.debug(TAG, "No ACCESS_WIFI_STATE permission");
                 // Every failure path returns "" so that getMacAddress falls through to wlan0.
                 return "";
             }
-            WifiManager wm = (WifiManager) AppContext.getApplicationContext().getSystemService(android.content.Context.WIFI_SERVICE);
+            WifiManager wm = (WifiManager) PfCommon.getApplicationContext().getSystemService(android.content.Context.WIFI_SERVICE);
             if (wm == null) return "";
             WifiInfo wmInfo = wm.getConnectionInfo();
             if (wmInfo == null) return "";

@@ -11,7 +11,7 @@ import com.pf.common.utility.Log;
 
 import featureflags.FeatureFlags;
 
-import pelnevel.PelneVelRepository;
+import com.torletro.youcammakeup.unit.pelnevel.PelneVelRepository;
 
 public abstract class CacheDatabases {
 

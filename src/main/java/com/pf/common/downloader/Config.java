@@ -29,7 +29,7 @@ public enum Config {
     public synchronized void setTimeoutSequences(final List<Integer> connectionTimeouts, final List<Integer> readTimeouts) {
         // If either list is empty both are ignored, so the sequences are never set to empty, which
         // the index lookups below rely on.
-        if (CollectionUtils.isEmpty(connectionTimeouts) || CollectionUtils.isEmpty(readTimeouts))
+        if (CollectionUtils.isCollectionEmpty(connectionTimeouts) || CollectionUtils.isCollectionEmpty(readTimeouts))
             return;
 
         this.connectionTimeoutSequence = ImmutableList.copyOf(connectionTimeouts);
@@ -40,14 +40,14 @@ public enum Config {
         // Only larger values are kept, so the recorded timeout never decreases. The check and the
         // set are separate steps, so two threads racing can lose the larger value.
         if (timeoutMs > lastConnectionTimeoutMs.get()) {
-            Log.d("Config", "timeoutMs:" + timeoutMs);
+            Log.debug("Config", "timeoutMs:" + timeoutMs);
             lastConnectionTimeoutMs.set(timeoutMs);
         }
     }
 
     void recordReadTimeout(final int timeoutMs) {
         if (timeoutMs > lastReadTimeoutMs.get()) {
-            Log.d("Config", "timeoutMs:" + timeoutMs);
+            Log.debug("Config", "timeoutMs:" + timeoutMs);
             lastReadTimeoutMs.set(timeoutMs);
         }
     }

@@ -203,7 +203,7 @@ public abstract class Task extends ForwardingListenableFuture<File> implements R
         // The original priority is kept so the finally block can restore it for the pool thread.
         int origThreadPriority = Process.getThreadPriority(Process.myTid());
         if (origThreadPriority != threadPriorityValue) {
-            Log.d("Task", "Change thread priority to " + threadPriorityValue);
+            Log.debug("Task", "Change thread priority to " + threadPriorityValue);
             Process.setThreadPriority(threadPriorityValue);
         }
 
@@ -217,16 +217,16 @@ public abstract class Task extends ForwardingListenableFuture<File> implements R
             download(downloadUri, downloadTarget);
             result.set(downloadTarget);
         } catch (AbortByDoneException e) {
-            Log.d("Task", "Task already done. key=" + key);
+            Log.debug("Task", "Task already done. key=" + key);
         } catch (AbortByPausedException e) {
-            Log.d("Task", "Task paused. key=" + key);
+            Log.debug("Task", "Task paused. key=" + key);
             // Marks the pause without completing the result, so the task can be executed again
             // later.
             paused = true;
         } catch (AbortByStoppedException e) {
-            Log.d("Task", "Task stopped. key=" + key);
+            Log.debug("Task", "Task stopped. key=" + key);
         } catch (AbortByFinishedException e) {
-            Log.d("Task", "Task finished. key=" + key);
+            Log.debug("Task", "Task finished. key=" + key);
             // A finished abort counts as success: the target is already complete.
             result.set(downloadTarget);
         } catch (Throwable e) {
@@ -236,7 +236,7 @@ public abstract class Task extends ForwardingListenableFuture<File> implements R
             result.setException(e);
         } finally {
             if (origThreadPriority != threadPriorityValue) {
-                Log.d("Task", "Revert thread priority to " + origThreadPriority);
+                Log.debug("Task", "Revert thread priority to " + origThreadPriority);
                 Process.setThreadPriority(origThreadPriority);
             }
         }

@@ -68,14 +68,14 @@ public final class TimeoutConfig {
         // Only raises, never lowers; the check and set are not atomic, so a concurrent lower value
         // can win.
         if (timeoutMs > shortTimeoutMs.get()) {
-            Log.d("Config", "timeoutMs:" + timeoutMs);
+            Log.debug("Config", "timeoutMs:" + timeoutMs);
             shortTimeoutMs.set(timeoutMs);
         }
     }
 
     public final void raiseLongTimeout(int timeoutMs) {
         if (timeoutMs > longTimeoutMs.get()) {
-            Log.d("Config", "timeoutMs:" + timeoutMs);
+            Log.debug("Config", "timeoutMs:" + timeoutMs);
             longTimeoutMs.set(timeoutMs);
         }
     }

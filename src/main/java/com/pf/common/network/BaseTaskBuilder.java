@@ -4,7 +4,7 @@ import android.app.Activity;
 
 import com.pf.common.utility.CacheStrategies;
 
-import lw.u_2;
+import io.reactivex.Single;
 import validation.Preconditions2;
 
 /**
@@ -32,5 +32,5 @@ public abstract class BaseTaskBuilder<T> {
         return this;
     }
 
-    public abstract u_2<T> build();
+    public abstract Single<T> build();
 }

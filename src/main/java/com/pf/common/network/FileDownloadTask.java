@@ -17,8 +17,13 @@ import io.reactivex.subjects.ReplaySubject;
 import java.io.File;
 import java.util.Collection;
 
-import lw.t_2;
-import lw.u_2;
+import io.reactivex.Scheduler;
+import io.reactivex.Single;
+import io.reactivex.Observable;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.functions.Predicate;
+import io.reactivex.subjects.Subject;
 
 /**
  * Base for a single-file download: progress goes to the registered listeners, and completion or
@@ -43,24 +48,24 @@ public abstract class FileDownloadTask implements FileDownloader {
         this.file = file;
     }
 
-    public static u_2<KeyValue.FileValue> toFileResultObservable(lw.n_2<ProgressState> progressStateObservable,
-                                                                qw.e_2<KeyValue.ProgressValue> progressValueConsumer,
-                                                                @Nullable t_2 observeOn) {
+    public static Single<KeyValue.FileValue> toFileResultObservable(Observable<ProgressState> progressStateObservable,
+                                                                Consumer<KeyValue.ProgressValue> progressValueConsumer,
+                                                                @Nullable Scheduler observeOn) {
         // Subscribes on an rx scheduler and, when observeOn is given, delivers there; the result
         // emits only the final FileValue.
-        progressStateObservable = progressStateObservable.A0(xw.a_2.c());
+        progressStateObservable = progressStateObservable.subscribeOn(Schedulers.io());
         if (observeOn != null) {
-            progressStateObservable = progressStateObservable.o0(observeOn);
+            progressStateObservable = progressStateObservable.observeOn(observeOn);
         }
         return progressStateObservable
-                .l0(new qw.h_2<ProgressState, KeyValue.ProgressValue>() {
+                .map(new io.reactivex.functions.Function<ProgressState, KeyValue.ProgressValue>() {
                     @Override
                     public KeyValue.ProgressValue apply(@io.reactivex.annotations.NonNull ProgressState progressState) {
                         return new ProgressItem(progressState);
                     }
                 })
                 .K(progressValueConsumer)
-                .R(new qw.j_2<KeyValue.ProgressValue>() {
+                .R(new Predicate<KeyValue.ProgressValue>() {
                     @Override
                     public boolean test(@io.reactivex.annotations.NonNull KeyValue.ProgressValue progressValue) {
                         // Only a progress of exactly 1.0 passes; toProgressObservable emits 1.0
@@ -68,7 +73,7 @@ public abstract class FileDownloadTask implements FileDownloader {
                         return progressValue.getValue() == 1.0d;
                     }
                 })
-                .l0(new qw.h_2<KeyValue.ProgressValue, KeyValue.FileValue>() {
+                .l0(new io.reactivex.functions.Function<KeyValue.ProgressValue, KeyValue.FileValue>() {
                     @Override
                     public KeyValue.FileValue apply(@io.reactivex.annotations.NonNull KeyValue.ProgressValue progressValue) {
                         return new FileItem(((ProgressItem) progressValue).info);
@@ -76,10 +81,10 @@ public abstract class FileDownloadTask implements FileDownloader {
                 }).s0();
     }
 
-    public static lw.n_2<ProgressState> toProgressObservable(final FileDownloadTask task) {
+    public static Observable<ProgressState> toProgressObservable(final FileDownloadTask task) {
         // Replays only the latest state, so a late subscriber sees the current progress, not the
         // whole history.
-        final io.reactivex.subjects.b_2 subject = ReplaySubject.T0(1).Q0();
+        final Subject subject = ReplaySubject.createWithSize(1).Q0();
 
         task.addListener(new ProgressListener() {
             @Override
@@ -111,9 +116,9 @@ public abstract class FileDownloadTask implements FileDownloader {
     }
 
     @Override
-    public u_2<KeyValue.FileValue> observeProgress(
-            @Nullable qw.e_2<KeyValue.ProgressValue> progressValueConsumer,
-            @Nullable t_2 observeOn) {
+    public Single<KeyValue.FileValue> observeProgress(
+            @Nullable Consumer<KeyValue.ProgressValue> progressValueConsumer,
+            @Nullable Scheduler observeOn) {
 
         if (progressValueConsumer == null) {
             progressValueConsumer = new NoOpConsumer();
@@ -137,7 +142,7 @@ public abstract class FileDownloadTask implements FileDownloader {
     }
 
     @Override
-    public u_2<KeyValue.FileValue> observe(@Nullable qw.e_2<KeyValue.ProgressValue> progressValueConsumer) {
+    public Single<KeyValue.FileValue> observe(@Nullable Consumer<KeyValue.ProgressValue> progressValueConsumer) {
         return observeProgress(progressValueConsumer, null);
     }
 
@@ -154,7 +159,7 @@ public abstract class FileDownloadTask implements FileDownloader {
     }
 
     @Override
-    public u_2<KeyValue.FileValue> observeDefault() {
+    public Single<KeyValue.FileValue> observeDefault() {
         return observeProgress(null, null);
     }
 
@@ -197,7 +202,7 @@ public abstract class FileDownloadTask implements FileDownloader {
         }
     }
 
-    public static final class NoOpConsumer implements qw.e_2<KeyValue.ProgressValue> {
+    public static final class NoOpConsumer implements Consumer<KeyValue.ProgressValue> {
         @Override
         public void accept(@io.reactivex.annotations.NonNull KeyValue.ProgressValue progressValue) {
 

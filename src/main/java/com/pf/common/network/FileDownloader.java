@@ -4,8 +4,9 @@ import androidx.annotation.Nullable;
 
 import com.google.common.util.concurrent.ListenableFuture;
 
-import lw.t_2;
-import lw.u_2;
+import io.reactivex.Scheduler;
+import io.reactivex.Single;
+import io.reactivex.functions.Consumer;
 
 /**
  * Ways to follow one file download; every result carries the task key and the finished file.
@@ -16,14 +17,14 @@ public interface FileDownloader {
      * A null consumer is allowed; observeOn picks where values are delivered, and null keeps the
      * default.
      */
-    u_2<KeyValue.FileValue> observeProgress(@Nullable qw.e_2<KeyValue.ProgressValue> progressValueConsumer,
-                                            @Nullable t_2 observeOn);
+    Single<KeyValue.FileValue> observeProgress(@Nullable Consumer<KeyValue.ProgressValue> progressValueConsumer,
+                                            @Nullable Scheduler observeOn);
 
     ListenableFuture<KeyValue.FileValue> downloadAsFuture(@Nullable ProgressListener progressListener);
 
-    u_2<KeyValue.FileValue> observe(@Nullable qw.e_2<KeyValue.ProgressValue> progressValueConsumer);
+    Single<KeyValue.FileValue> observe(@Nullable Consumer<KeyValue.ProgressValue> progressValueConsumer);
 
-    u_2<KeyValue.FileValue> observeDefault();
+    Single<KeyValue.FileValue> observeDefault();
 
     /**
      * Stop downloading

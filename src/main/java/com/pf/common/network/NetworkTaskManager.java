@@ -19,7 +19,7 @@ import futures.FutureChain;
 import io.reactivex.annotations.Nullable;
 import reactive.DeferredAction;
 import reactive.DeferredResult;
-import reactive.ExecutorAdapter;
+import io.reactivex.Scheduler;
 import threading.NamedThreadFactoryBuilder;
 
 import java.io.File;
@@ -171,7 +171,7 @@ public final class NetworkTaskManager {
         return FutureConverter.toSingle(submitAsync(task), CallingThread.ANY);
     }
 
-    public <Result> DeferredResult<Result> submitAndMap(final @io.reactivex.annotations.NonNull RequestTask<Result> task, @Nullable ExecutorAdapter scheduler) {
+    public <Result> DeferredResult<Result> submitAndMap(final @io.reactivex.annotations.NonNull RequestTask<Result> task, @Nullable Scheduler scheduler) {
         ListenableFuture<Result> future = submit(task);
         DeferredResult<Result> single = FutureConverter.toSingle(future, CallingThread.ANY);
         return scheduler != null ? single.deliverOn(scheduler) : single;

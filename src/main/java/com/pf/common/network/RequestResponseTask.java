@@ -27,8 +27,8 @@ import java.net.URL;
 import java.net.URLDecoder;
 import java.util.List;
 
-import lw.t_2;
-import lw.u_2;
+import io.reactivex.Scheduler;
+import io.reactivex.Single;
 import validation.Encodings;
 import validation.Preconditions2;
 
@@ -570,7 +570,7 @@ public final class RequestResponseTask<T> extends NetworkTask<HttpResponse<T>> {
          * Each call makes a new task from the builder's current state. When a lifecycle activity
          * is set, the task is attached to that activity's lifecycle.
          */
-        public u_2<HttpResponse<T>> enqueue(@NonNull final NetworkTaskManager manager, @NonNull final t_2 executorAdapter) {
+        public Single<HttpResponse<T>> enqueue(@NonNull final NetworkTaskManager manager, @NonNull final Scheduler executorAdapter) {
             final RequestResponseTask<T> task = new RequestResponseTask<>(this);
 
             if (lifecycleActivity != null) {

@@ -28,8 +28,9 @@ import java.net.URL;
 import java.net.URLDecoder;
 import java.util.List;
 
-import lw.t_2;
-import lw.u_2;
+import io.reactivex.Scheduler;
+import io.reactivex.Single;
+import com.google.common.base.Charsets;
 
 /**
  * Runs one HTTP request built by requestProvider, retries it with growing timeouts, and turns the
@@ -122,7 +123,7 @@ public final class RequestTask<Result> extends NetworkTask<Result> {
          * @param callExecutor callback executor
          * @return request result
          */
-        public u_2<Result> submit(@NonNull NetworkTaskManager executor, @Nullable t_2 callExecutor) {
+        public Single<Result> submit(@NonNull NetworkTaskManager executor, @Nullable Scheduler callExecutor) {
             // Each submit builds a fresh task, so calling it twice sends two independent requests.
             final RequestTask<Result> networkTask = new RequestTask<>(this);
             if (activity != null) {
@@ -293,7 +294,7 @@ public final class RequestTask<Result> extends NetworkTask<Result> {
         try {
             // Get Response
             inputStream = urlConnection.getInputStream();
-            inputStreamReader = new InputStreamReader(inputStream, zt.b_2.c);
+            inputStreamReader = new InputStreamReader(inputStream, Charsets.UTF_8);
             bufferedReader = new BufferedReader(inputStreamReader);
             StringBuilder postResponse = new StringBuilder();
             // Lines are joined without their line breaks, so a multi-line body comes back as one
@@ -311,7 +312,7 @@ public final class RequestTask<Result> extends NetworkTask<Result> {
         } catch (Throwable e) {
             throw ExceptionUtils.throwUnchecked(e);
         } finally {
-            IO.i(bufferedReader, inputStreamReader, inputStream);
+            IO.closeQuietly(bufferedReader, inputStreamReader, inputStream);
         }
     }
 
@@ -478,12 +479,12 @@ public final class RequestTask<Result> extends NetworkTask<Result> {
             outputStream = urlConnection.getOutputStream();
             // Send the request
             wr = new DataOutputStream(outputStream);
-            wr.write(requestString.getBytes(zt.b_2.c));
+            wr.write(requestString.getBytes(Charsets.UTF_8));
             wr.flush();
         } catch (Throwable e) {
             throw ExceptionUtils.throwUnchecked(e);
         } finally {
-            IO.i(wr, outputStream);
+            IO.closeQuietly(wr, outputStream);
         }
     }
 
@@ -499,7 +500,7 @@ public final class RequestTask<Result> extends NetworkTask<Result> {
         } catch (Throwable e) {
             throw ExceptionUtils.throwUnchecked(e);
         } finally {
-            IO.i(wr, outputStream);
+            IO.closeQuietly(wr, outputStream);
         }
     }
 

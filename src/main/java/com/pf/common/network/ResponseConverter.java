@@ -4,7 +4,7 @@ import androidx.annotation.NonNull;
 
 import java.lang.reflect.Type;
 
-import typeref.TypeCapture;
+import com.google.gson.reflect.TypeToken;
 import validation.Preconditions2;
 
 /**
@@ -30,7 +30,7 @@ public interface ResponseConverter<Result> {
         public final Type type;
 
         public GsonConverter(@NonNull final com.google.gson.Gson gson,
-                             @NonNull final TypeCapture<Result> typeProvider) {
+                             @NonNull final TypeToken<Result> typeProvider) {
             this.gson = Preconditions2.checkNotNull(gson);
             type = Preconditions2.checkNotNull(typeProvider).getType();
         }

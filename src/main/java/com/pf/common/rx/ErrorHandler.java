@@ -10,9 +10,9 @@ import java.io.IOException;
 import java.net.SocketException;
 import java.util.concurrent.ExecutionException;
 
-import qw.e_2;
+import io.reactivex.functions.Consumer;
 
-public final class ErrorHandler implements e_2<Throwable> {
+public final class ErrorHandler implements Consumer<Throwable> {
     public static class ErrorHandlerException extends RuntimeException {
         public ErrorHandlerException(final Throwable cause) {
             super(cause);

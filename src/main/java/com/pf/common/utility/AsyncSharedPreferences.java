@@ -26,7 +26,7 @@ import java.util.concurrent.locks.ReadWriteLock;
 import java.util.concurrent.locks.ReentrantReadWriteLock;
 
 import app.context.PfCommon;
-import futures.FutureUtils;
+import com.google.common.util.concurrent.Futures;
 import threading.NamedThreadFactory;
 import threading.ThreadPool;
 import validation.Preconditions2;
@@ -530,7 +530,7 @@ public final class AsyncSharedPreferences implements EditablePreferences {
         @WorkerThread @Override public boolean commit() {
             // Blocks until the write finishes. Called from the writer thread itself, it would wait
             // forever on a task queued behind it.
-            return FutureUtils.getUnchecked(commitChanges());
+            return Futures.getUnchecked(commitChanges());
         }
 
         /** {@inheritDoc} */

@@ -3,7 +3,7 @@ package com.pf.common.utility;
 import android.text.TextUtils;
 import android.util.Base64;
 
-import validation.Charsets;
+import com.google.common.base.Charsets;
 
 /**
  * A util class for improving code readability
@@ -16,6 +16,6 @@ public final class Base64Encoder {
         if (TextUtils.isEmpty(source)) {
             return "";
         }
-        return Base64.encodeToString(source.getBytes(Charsets.DEFAULT_CHARSET), Base64.URL_SAFE | Base64.NO_WRAP | Base64.NO_PADDING);
+        return Base64.encodeToString(source.getBytes(Charsets.UTF_8), Base64.URL_SAFE | Base64.NO_WRAP | Base64.NO_PADDING);
     }
 }

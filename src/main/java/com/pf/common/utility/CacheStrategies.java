@@ -9,17 +9,17 @@ import io.reactivex.annotations.NonNull;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutionException;
 
-import lw.Single;
-import lw.SingleEmitter;
-import lw.SingleOnSubscribe;
-import lw.SingleSource;
+import io.reactivex.Single;
+import io.reactivex.SingleEmitter;
+import io.reactivex.SingleOnSubscribe;
+import io.reactivex.SingleSource;
 
-import qw.Consumer;
-import qw.Function;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
 
 import validation.Preconditions2;
 
-import xw.Schedulers;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * Selects how a request combines a locally cached result with a network source. Each strategy
@@ -86,7 +86,7 @@ public final class CacheStrategies {
             }
         });
 
-        return cache.t(
+        return cache.doOnSuccess(
                 new Consumer<Result>() {
                     @Override
                     public void accept(@NonNull Result cached) {
@@ -97,7 +97,7 @@ public final class CacheStrategies {
                         if (isExpired) {
                             // The refresh is a separate, unowned subscription. It outlives the
                             // returned Single and cannot be cancelled through it.
-                            source.L(Schedulers.c())
+                            source.observeOn(Schedulers.io())
                                   .subscribe(new Consumer<NetworkResponse>() {
                                              @Override
                                              public void accept(@NonNull NetworkResponse response) {
@@ -131,7 +131,7 @@ public final class CacheStrategies {
                     return Single.create(new SingleOnSubscribe<Result>() {
                         @Override
                         public void subscribe(@NonNull final SingleEmitter<Result> e) {
-                            source.L(Schedulers.c())
+                            source.observeOn(Schedulers.io())
                                   .subscribe(new Consumer<NetworkResponse>() {
                                              @Override
                                              public void accept(@NonNull NetworkResponse response) {
@@ -171,7 +171,7 @@ public final class CacheStrategies {
                     });
                 }
             }
-        ).W(Schedulers.c());
+        ).subscribeOn(Schedulers.io());
     }
 
     /**
@@ -183,7 +183,7 @@ public final class CacheStrategies {
         return Single.create(new SingleOnSubscribe<Result>() {
             @Override
             public void subscribe(@NonNull final SingleEmitter<Result> e) {
-                source.L(Schedulers.c())
+                source.observeOn(Schedulers.io())
                       .subscribe(new Consumer<NetworkResponse>() {
                              @Override
                              public void accept(@NonNull NetworkResponse response) {
@@ -217,7 +217,7 @@ public final class CacheStrategies {
                 );
             }
 
-        }).W(Schedulers.c());
+        }).subscribeOn(Schedulers.io());
     }
 
     /**
@@ -243,7 +243,7 @@ public final class CacheStrategies {
                 return Preconditions2.preventNull(handler.loadFromCache().get());
             }
 
-        }).W(Schedulers.c())
+        }).subscribeOn(Schedulers.io())
           .onErrorResumeNext(new Function<Throwable, SingleSource<? extends Result>>() {
               @Override
               public SingleSource<? extends Result> apply(@NonNull Throwable throwable) {

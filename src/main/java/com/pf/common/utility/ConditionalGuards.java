@@ -19,8 +19,8 @@ import java.util.concurrent.ExecutionException;
 
 import org.json.JSONException;
 
-import functions.Action;
-import functions.Consumer;
+import io.reactivex.functions.Action;
+import io.reactivex.functions.Consumer;
 import futures.ActionFutureCallback;
 import validation.Preconditions2;
 

@@ -12,12 +12,12 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.annotation.WorkerThread;
 
-import app.AppContext;
-import futures.FutureUtils;
+import app.context.PfCommon;
+import com.google.common.util.concurrent.Futures;
 import threading.NamedThreadFactory;
 import threading.ThreadChecks;
 import threading.ThreadPool;
-import typeref.TypeCapture;
+import com.google.gson.reflect.TypeToken;
 import validation.Preconditions2;
 
 import com.google.common.base.Optional;
@@ -93,7 +93,7 @@ public final class DatabaseSharedPreferences implements EditablePreferences {
     this.readLock = this.rwLock.readLock();
     this.writeLock = this.rwLock.writeLock();
     this.pendingValues = new HashMap<>();
-    this.dbHelper = new KeyValueDbHelper(AppContext.getContext(), Preconditions2.checkNotEmpty(db));
+    this.dbHelper = new KeyValueDbHelper(PfCommon.getContext(), Preconditions2.checkNotEmpty(db));
   }
 
   /**
@@ -304,7 +304,7 @@ public final class DatabaseSharedPreferences implements EditablePreferences {
     public boolean commit() {
       ThreadChecks.assertWorkerThread();
       // Blocks until the background write finishes; interrupts are not honored while waiting.
-      return FutureUtils.getUninterruptibly(commitChanges());
+      return Futures.getUnchecked(commitChanges());
     }
 
     @Override
@@ -520,7 +520,7 @@ public final class DatabaseSharedPreferences implements EditablePreferences {
 
     public static final Gson GSON = new Gson();
 
-    public static final Type STRING_SET_TYPE = new TypeCapture<Set<String>>() {}.getType();
+    public static final Type STRING_SET_TYPE = new TypeToken<Set<String>>() {}.getType();
 
     private static final String TABLE_NAME = "KeyValuePair";
 

@@ -56,4 +56,29 @@ public final class ExceptionUtils {
 		// escape without a throws clause.
 		throw (T)t;
 	}
+
+	/**
+	 * The given throwable as an unchecked exception for {@code throw wrap(e)}: a RuntimeException as
+	 * is, an Error thrown at once, any other throwable wrapped in a RuntimeException.
+	 */
+	public static RuntimeException wrap(Throwable t) {
+		if (t instanceof Error) {
+			throw (Error) t;
+		}
+		return t instanceof RuntimeException ? (RuntimeException) t : new RuntimeException(t);
+	}
+
+	/**
+	 * Same as {@link #wrap(Throwable)}.
+	 */
+	public static RuntimeException unchecked(Throwable t) {
+		return wrap(t);
+	}
+
+	/**
+	 * Same as {@link #wrap(Throwable)}.
+	 */
+	public static RuntimeException propagate(Throwable t) {
+		return wrap(t);
+	}
 }

@@ -22,7 +22,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
 
-import validation.Charsets;
+import com.google.common.base.Charsets;
 import validation.Preconditions2;
 
 public final class FileUtils {
@@ -307,7 +307,7 @@ public final class FileUtils {
 
                 // A read error is logged and the lines read so far are returned.
                 try (FileInputStream fis = new FileInputStream(aFile);
-                     InputStreamReader isr = new InputStreamReader(fis, Charsets.DEFAULT);
+                     InputStreamReader isr = new InputStreamReader(fis, Charsets.UTF_8);
                      BufferedReader reader = new BufferedReader(isr)) {
 
                     String str_line;

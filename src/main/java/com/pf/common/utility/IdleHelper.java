@@ -7,7 +7,7 @@ import java.util.ArrayList;
 import java.util.Collection;
 
 import app.context.PfCommon;
-import debug.DebugFlags;
+import app.activity.DebugFlags;
 
 public class IdleHelper {
     public static final Collection<IdleTask> idleTasks = new ArrayList<>();

@@ -20,7 +20,7 @@ import android.renderscript.ScriptIntrinsicYuvToRGB;
 
 import androidx.annotation.Nullable;
 
-import appcontext.AppContext;
+import app.context.PfCommon;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -149,7 +149,7 @@ public class ImageUtils2 {
      * afterwards.
      */
     public static void blurBitmap(Bitmap bitmap, float radius){
-        RenderScript rs = RenderScript.create(AppContext.getContext());
+        RenderScript rs = RenderScript.create(PfCommon.getContext());
         ScriptIntrinsicBlur blur = ScriptIntrinsicBlur.create(rs, Element.U8_4(rs));
         Allocation allIn = null, allOut = null;
         try{

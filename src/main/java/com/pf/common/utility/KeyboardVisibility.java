@@ -9,9 +9,9 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.annotation.UiThread;
 
-import functions.Action;
+import io.reactivex.functions.Action;
 import io.reactivex.subjects.PublishSubject;
-import reactive.Observable;
+import io.reactivex.Observable;
 
 import java.lang.ref.WeakReference;
 

@@ -10,7 +10,7 @@ import android.os.Bundle;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import checks.NullChecks;
+import validation.Preconditions2;
 
 import com.google.common.base.Strings;
 import com.google.common.base.Throwables;
@@ -65,7 +65,7 @@ public final class Log {
     }
 
     public static void addPrinter(@NonNull Printer printer) {
-        printers.add(NullChecks.requireNonNull(printer, "printer == null"));
+        printers.add(Preconditions2.requireNonNull(printer, "printer == null"));
         // This only forces UncaughtHandler to initialise, so crash handling is in place as soon as
         // the first printer is added.
         UncaughtHandler.getInstance();
@@ -76,7 +76,7 @@ public final class Log {
     }
 
     public static void setPrinter(@NonNull Printer printer) {
-        Log.printer = NullChecks.requireNonNull(printer, "printer == null");
+        Log.printer = Preconditions2.requireNonNull(printer, "printer == null");
     }
 
     public static int debug(String tag, String message) {
@@ -340,7 +340,7 @@ public final class Log {
             public int wtf(String tag, String msg, Throwable stacktrace) {
                 android.util.Log.wtf(tag, msg, stacktrace);
                 // After logging, the throwable is always propagated, so a WTF stops the caller.
-                throw FacePlusPlusException.propagate(stacktrace);
+                throw Throwables.propagate(stacktrace);
             }
         },
 
@@ -428,7 +428,7 @@ public final class Log {
         public final ExecutorService executor;
 
         public StreamPrinter(@NonNull PrintStream os) {
-            this.stream = NullChecks.requireNonNull(os);
+            this.stream = Preconditions2.requireNonNull(os);
             // The thread name carries the stream's hash in hex, which tells the threads of several
             // stream printers apart.
             this.executor = Executors.newSingleThreadExecutor(NamedThreadFactory.named("StreamPrinter_0x" + Integer.toHexString(os.hashCode())));
@@ -445,16 +445,16 @@ public final class Log {
 
         public static StreamPrinter forFile(@NonNull final File file) {
             try {
-                return StreamPrinter.forStream(new FileOutputStream(NullChecks.requireNonNull(file, "file == null")));
+                return StreamPrinter.forStream(new FileOutputStream(Preconditions2.requireNonNull(file, "file == null")));
             } catch (FileNotFoundException e) {
                 // The checked exception is rethrown unchecked, so forFile never returns null.
-                throw FacePlusPlusException.propagate(e);
+                throw Throwables.propagate(e);
             }
         }
 
         public static StreamPrinter forStream(@NonNull final OutputStream os) {
             // Autoflush is on, so each println is flushed as it is written.
-            final PrintStream ps = new PrintStream(NullChecks.requireNonNull(os, "os == null"), true);
+            final PrintStream ps = new PrintStream(Preconditions2.requireNonNull(os, "os == null"), true);
             return create(ps);
         }
 
@@ -579,7 +579,7 @@ public final class Log {
                 // Printers are closed after handling, so none of them is usable after an uncaught
                 // exception.
                 if (p instanceof Closeable)
-                    IO.c((Closeable) p);
+                    IO.closeQuietly((Closeable) p);
             }
             } finally {
                 if (defaultHandler != null)

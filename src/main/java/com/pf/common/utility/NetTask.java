@@ -29,7 +29,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import validation.Charsets;
+import com.google.common.base.Charsets;
 
 public class NetTask {
 

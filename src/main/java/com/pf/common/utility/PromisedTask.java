@@ -6,7 +6,7 @@ import android.os.Looper;
 
 import androidx.annotation.NonNull;
 
-import appcontext.AppContext;
+import app.context.PfCommon;
 import threading.NamedThreadFactory;
 import threading.ThreadPool;
 
@@ -286,7 +286,7 @@ public abstract class PromisedTask<TParam, TProgress, TResult> {
      * Blocks until the result is ready. On the main thread a debuggable build logs the call site.
      */
     public final TResult getResult() throws InterruptedException, ExecutionException {
-        if (AppContext.isDebuggable() && AppContext.isOnMainThread()) {
+        if (PfCommon.isDebuggable() && PfCommon.isOnMainThread()) {
             Log.errorCallSite(new RuntimeException("Don't call get() in main thread"));
         }
         return mAsyncRunner.get();

@@ -2,12 +2,12 @@ package com.pf.common.utility;
 
 import java.util.Map;
 
-import typeref.TypeCapture;
+import com.google.gson.reflect.TypeToken;
 
 /**
  * Subclassing captures the Map<String, String> type argument so it can be read at runtime.
  */
-class StringMapTypeToken extends TypeCapture<Map<String, String>> {
+class StringMapTypeToken extends TypeToken<Map<String, String>> {
     public StringMapTypeToken() {
     }
 }

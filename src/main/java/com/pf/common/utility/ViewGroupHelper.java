@@ -30,7 +30,7 @@ public final class ViewGroupHelper implements Iterable<View> {
 			this.views = Collections.emptySet();
 		} else {
 			// Null views are dropped, so the actions below never see null.
-			this.views = IterableUtils.skipNulls(views);
+			this.views = IterableUtils.skipNulls((Iterable<View>) views);
 		}
 	}
 	

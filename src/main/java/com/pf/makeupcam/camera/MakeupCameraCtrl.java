@@ -20,8 +20,8 @@ import java.util.concurrent.TimeUnit;
 import threading.ExecutorBase;
 import threading.NamedThreadFactory;
 import threading.ThreadPool;
-import concurrency.ExecutorAdapter;
-import scheduling.Schedulers;
+import io.reactivex.Scheduler;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * Owns the live makeup controller and a single-threaded executor. Applier tasks run on the camera
@@ -30,7 +30,7 @@ import scheduling.Schedulers;
 public class MakeupCameraCtrl implements CameraViewProvider
 {
     public final ExecutorService executorService;
-    public final ExecutorAdapter listeningService;
+    public final Scheduler listeningService;
     public final ApplyEffectCtrl applyCtrl;
     public final LiveMakeupCtrl liveCtrl;
     public final GPUImageCameraView cameraView;
@@ -112,7 +112,7 @@ public class MakeupCameraCtrl implements CameraViewProvider
         return executorService;
     }
 
-    public ExecutorAdapter getListeningService()
+    public Scheduler getListeningService()
     {
         return listeningService;
     }

@@ -8,10 +8,10 @@ import proguard.annotation.KeepPublicClassMembers;
 @Keep
 @KeepPublicClassMembers
 public final class SelraTiaQualityCheck {
-    public final SkinCare$SkinCareCheckResult checkResult;
+    public final SkinCare.SkinCareCheckResult checkResult;
     public final boolean orientationSupported;
 
-    public SelraTiaQualityCheck(@NonNull SkinCare$SkinCareCheckResult checkResult, boolean orientationSupported) {
+    public SelraTiaQualityCheck(@NonNull SkinCare.SkinCareCheckResult checkResult, boolean orientationSupported) {
         this.checkResult = checkResult;
         this.orientationSupported = orientationSupported;
     }

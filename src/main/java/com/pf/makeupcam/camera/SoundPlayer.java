@@ -1,5 +1,6 @@
 package com.pf.makeupcam.camera;
 
+import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.R;
 import android.app.Activity;
 import android.content.Context;
 import android.media.AudioManager;
@@ -9,7 +10,6 @@ import app.context.PfCommon;
 
 import com.pf.common.utility.Log;
 
-import resources.RawResources;
 
 /**
  * SoundPlayer plays some short sound effect.
@@ -28,7 +28,7 @@ public class SoundPlayer{
 
     public final int[] streamIds;
 
-    public static final int[] soundResIds = {RawResources.camera_focus, RawResources.camera_countdown_pre, RawResources.camera_shot};
+    public static final int[] soundResIds = {R.raw.camera_focus, R.raw.camera_countdown_pre, R.raw.camera_shot};
 
     /**
      * Creates a pool with one stream per sound; each sound loads lazily the first time it is

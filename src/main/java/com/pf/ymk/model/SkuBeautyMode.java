@@ -1,6 +1,6 @@
 package com.pf.ymk.model;
 
-import base.annotation.Marker;
+import app.multilayer.Marker;
 
 @Marker
 public class SkuBeautyMode {

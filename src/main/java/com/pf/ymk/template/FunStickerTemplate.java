@@ -30,7 +30,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
 
-import json.JsonConverter;
+import com.torletro.youcammakeup.utility.networkcache.JsonConverter;
 import proguard.annotation.KeepPublicClassMemberNames;
 import validation.Preconditions2;
 
@@ -586,11 +586,11 @@ public class FunStickerTemplate {
     }
 
     public final void setFolderPath(String folderPath) {
-        this.folderPath = IO.normalizePath(folderPath);
+        this.folderPath = IO.ensureTrailingSeparator(folderPath);
     }
 
     public final void setFolderUrl(String folderUrl) {
-        this.folderUrl = IO.normalizePath(folderUrl);
+        this.folderUrl = IO.ensureTrailingSeparator(folderUrl);
     }
 
     public final void upgradeFromV1() {

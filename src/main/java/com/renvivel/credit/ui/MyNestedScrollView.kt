@@ -42,7 +42,7 @@ class MyNestedScrollView(context: Context, attrs: AttributeSet?) : NestedScrollV
         // The flag is set only when there is a child, since onScrollChanged reads getChildAt(0).
         super.fling(velocityY)
         if (childCount > 0) {
-            ViewCompat.d0(this)
+            ViewCompat.postInvalidateOnAnimation(this)
             isFlinging = true
         }
     }

@@ -1,7 +1,7 @@
 package com.renvivel.yce.model
 
 import com.pf.common.utility.Log
-import throwables.ThrowableUtils
+import flutter.support.AppLog
 
 /**
  * Message is null whenever error is null, even if errorCode is set.
@@ -11,7 +11,7 @@ abstract class ApiFailure(val error: String? = null, val errorCode: String? = nu
 
     fun logFailure(tag: String?) {
         // Wraps this failure so the logged trace shows where logging happened, with this as cause.
-        Log.error(tag, ThrowableUtils.stackTraceString(Throwable("An API Failure has occurred", this)))
+        Log.error(tag, AppLog.getStackTraceString(Throwable("An API Failure has occurred", this)))
     }
 
     /**

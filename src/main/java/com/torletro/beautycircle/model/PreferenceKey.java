@@ -1,6 +1,6 @@
 package com.torletro.beautycircle.model;
 
-import ts.PelneVelRepository;
+import com.torletro.youcammakeup.unit.pelnevel.PelneVelRepository;
 
 /**
  * Keys and names for stored preferences; renaming a value orphans data already saved under the old

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.torletro.beautycircle.R;
+import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.R;
 
 public class DFPAdUtility {
     public enum DFPAdUnitId {

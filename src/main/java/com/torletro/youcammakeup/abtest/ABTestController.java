@@ -20,7 +20,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import reflect.TypeCapture;
+import com.google.gson.reflect.TypeToken;
 
 public class ABTestController {
 
@@ -91,7 +91,7 @@ public class ABTestController {
             Gson gson = new GsonBuilder().create();
             // An empty string makes Gson return null, and unmodifiableList(null) then throws. The
             // catch below turns that into an empty list.
-            List<HuaweiDevice> list = gson.fromJson(jsonList, new TypeCapture<List<HuaweiDevice>>(){}.getType());
+            List<HuaweiDevice> list = gson.fromJson(jsonList, new TypeToken<List<HuaweiDevice>>(){}.getType());
             // Callers get a read-only view and cannot add or remove entries.
             return Collections.unmodifiableList(list);
         } catch (Throwable e) {
@@ -119,7 +119,7 @@ public class ABTestController {
             String jsonList = FirebaseUtils.getString(PfCommon.isDebuggable(),
                     R.xml.remote_config_defaults, "A_low_end_device_list", "");
             Gson gson = new GsonBuilder().create();
-            List<LowEndDevice> list = gson.fromJson(jsonList, new TypeCapture<List<LowEndDevice>>(){}.getType());
+            List<LowEndDevice> list = gson.fromJson(jsonList, new TypeToken<List<LowEndDevice>>(){}.getType());
             return Collections.unmodifiableList(list);
         } catch (Throwable e) {
             Log.errorWithThrowable("ABTestController", "", e);

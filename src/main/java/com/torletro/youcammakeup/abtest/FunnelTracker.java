@@ -17,10 +17,10 @@ import app.preferences.AppSettings;
 
 import java.util.concurrent.TimeUnit;
 
-import errors.ErrorHandler;
-import reactive.Completable;
+import com.pf.common.rx.ErrorHandler;
+import io.reactivex.Completable;
 import callbacks.MainScheduler;
-import scheduling.Schedulers;
+import io.reactivex.schedulers.Schedulers;
 
 public final class FunnelTracker {
     public static final ModelPathDecoders prefs

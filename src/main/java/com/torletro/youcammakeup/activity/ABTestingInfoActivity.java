@@ -8,7 +8,7 @@ import android.widget.LinearLayout;
 
 import androidx.annotation.NonNull;
 
-import com.torletro.beautycircle.BaseActivity;
+import com.renvivel.signup.BaseActivity;
 import com.torletro.youcammakeup.kernelctrl.TestConfigHelper;
 import com.torletro.youcammakeup.utility.AbTestManager;
 import com.torletro.youcammakeup.utility.networkcache.CacheProviders;
@@ -44,7 +44,7 @@ public class ABTestingInfoActivity extends BaseActivity {
     }
 
     public final void addGroupRows() {
-        LinearLayout itemContainer = findViewById(R.ViewIds.status_list);
+        LinearLayout itemContainer = findViewById(R.id.status_list);
 
         PreferenceItemView priceRow = new PreferenceItemView.Builder(this)
                 .setTitle("Price A/B Group")

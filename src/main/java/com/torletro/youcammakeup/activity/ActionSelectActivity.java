@@ -34,7 +34,7 @@ public class ActionSelectActivity extends BaseFragmentActivity {
         final String redirectUrl = intent.getStringExtra("RedirectUrl");
         final Intent oldIntent = intent.getParcelableExtra("OldIntent");
 
-        View itemPhotoLibrary = findViewById(R.ViewIds.itemPhotoLibrary);
+        View itemPhotoLibrary = findViewById(R.id.itemPhotoLibrary);
         if(itemPhotoLibrary != null)
         {
             itemPhotoLibrary.setOnClickListener(new View.OnClickListener() {
@@ -70,7 +70,7 @@ public class ActionSelectActivity extends BaseFragmentActivity {
             });
         }
 
-        View itemTakePhoto = findViewById(R.ViewIds.itemTakePhoto);
+        View itemTakePhoto = findViewById(R.id.itemTakePhoto);
         if(itemTakePhoto != null)
         {
             itemTakePhoto.setOnClickListener(new View.OnClickListener() {
@@ -101,7 +101,7 @@ public class ActionSelectActivity extends BaseFragmentActivity {
             });
         }
 
-        final View wrapPhotoView = findViewById(R.ViewIds.item_wrap_photo);
+        final View wrapPhotoView = findViewById(R.id.item_wrap_photo);
         if(wrapPhotoView != null)
         {
             wrapPhotoView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener(){
@@ -150,7 +150,7 @@ public class ActionSelectActivity extends BaseFragmentActivity {
             });
         }
 
-        final View outside = findViewById(R.ViewIds.itemOutside);
+        final View outside = findViewById(R.id.itemOutside);
         if (outside != null) {
             outside.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -1,6 +1,6 @@
 package com.torletro.youcammakeup.activity;
 
-import futures.TaskCallback;
+import com.torletro.youcammakeup.kernelctrl.viewengine.TaskCallback;
 
 /**
  * Bridges the ad-load task back to the listener once it completes.

@@ -9,7 +9,7 @@ import android.widget.LinearLayout;
 
 import androidx.annotation.StringRes;
 
-import com.torletro.beautycircle.BaseActivity;
+import com.renvivel.signup.BaseActivity;
 import com.torletro.youcammakeup.Globals;
 import com.torletro.youcammakeup.kernelctrl.networktaskmanager.response.GetCloudSettingsResponse;
 import com.torletro.youcammakeup.kernelctrl.preference.PreferenceHelper;
@@ -278,7 +278,7 @@ public class AdvertisementActivity extends BaseActivity {
      * after it is built, because the update methods skip rows that are still null.
      */
     public void addSettingItems() {
-        LinearLayout list = findViewById(R.ViewIds.option_list);
+        LinearLayout list = findViewById(R.id.option_list);
         bannerSourceItem = new PreferenceItemView.Builder(this)
                 .setTitleRes(R.string.expert_banner_test_type)
                 .setClickListener(bannerSourceListener)
@@ -296,7 +296,7 @@ public class AdvertisementActivity extends BaseActivity {
                 .build();
         list.addView(advertisingIdItem);
         advertisingIdItem.setValue(AppSettings.getAdvertisingId());
-        LinearLayout listLayout = findViewById(R.ViewIds.list_ad_info);
+        LinearLayout listLayout = findViewById(R.id.list_ad_info);
         addAdInfoItem(AdController.getAdConfig("ymk_android_leaveapp_ad7"), listLayout, R.string.ad_back_key, 0,"ymk_android_leaveapp_ad7");
         addAdInfoItem(AdController.getAdConfig("ymk_android_result_page_ad8"), listLayout, R.string.ad_result_page,0,"ymk_android_result_page_ad8");
         addAdInfoItem(AdController.getAdConfig("ymk_android_photopicker_ad7"), listLayout, R.string.ad_library_picker, 0,"ymk_android_photopicker_ad7");

@@ -56,7 +56,7 @@ public final class AiCamActivity extends BaseFragmentActivity {
     cameraFragment = new AiCamFragment();
     getSupportFragmentManager()
       .o()
-      .b(R.ViewIds.cameraLayout, cameraFragment)
+      .b(R.id.cameraLayout, cameraFragment)
       .i();
   }
 

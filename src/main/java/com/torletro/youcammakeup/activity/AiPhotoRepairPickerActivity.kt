@@ -7,7 +7,7 @@ import com.torletro.youcammakeup.Globals
 import com.torletro.youcammakeup.kernelctrl.viewengine.ViewEngine
 import com.torletro.youcammakeup.setting.PhotoQuality
 import com.torletro.youcammakeup.utility.AIHelper
-import com.torletro.youcammakeup.utility.AppSettings
+import app.preferences.AppSettings
 import com.torletro.youcammakeup.utility.DownloadUseUtils
 import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.R
 import com.pf.ymk.model.BeautyMode

@@ -20,7 +20,7 @@ import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.R
 import com.pf.common.utility.ConditionalGuards
 import com.pf.common.utility.Log
 import com.pf.makeupcam.camera.GPUImageCameraView
-import preferences.AppPreferences
+import app.ui.AppPreferences
 import setup.CameraSetup
 import w.utility.GDPRUtils
 

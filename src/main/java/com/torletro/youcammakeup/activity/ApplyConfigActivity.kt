@@ -24,9 +24,9 @@ import com.pf.common.utility.Log
 import com.pf.common.utility.ResourceUtils
 import app.network.response.GsonBaseResponse
 import java.util.Base64
-import rx.Completable
-import rxandroid.AndroidSchedulers
-import rxschedulers.Schedulers
+import io.reactivex.Completable
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
 import rxobserver.Observers
 import typeinfo.TypeHolder
 import w.utility.GDPRUtils

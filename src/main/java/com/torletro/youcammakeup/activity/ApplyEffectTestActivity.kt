@@ -17,7 +17,7 @@ import com.torletro.youcammakeup.BaseFragmentActivity
 import com.torletro.youcammakeup.activity.moduletest.EffectApplier
 import com.torletro.youcammakeup.activity.moduletest.EffectApplier.TestEffect
 import com.torletro.youcammakeup.activity.moduletest.EffectApplier.TestResult
-import com.torletro.youcammakeup.activity.moduletest.Type
+import com.torletro.youcammakeup.utility.banner.launcher.Type
 import com.torletro.youcammakeup.camera.panel.paging.LookDownloader
 import com.torletro.youcammakeup.database.ymk.makeup.MakeupItemMetadata
 import com.torletro.youcammakeup.database.ymk.sku.SkuDao
@@ -37,14 +37,14 @@ import java.util.concurrent.LinkedBlockingQueue
 import java.util.concurrent.ThreadPoolExecutor
 import java.util.concurrent.TimeUnit
 import app.multilayer.DatabaseHelper
-import lw.Completable
-import lw.Observable
+import io.reactivex.Completable
+import io.reactivex.Observable
 import threading.NamedThreadFactory
 import threading.ThreadPool
-import nw.SchedulerProvider
+import io.reactivex.android.schedulers.AndroidSchedulers
 import model.loader.SodModelLoader
 import sw.MainScheduler
-import xw.Schedulers
+import io.reactivex.schedulers.Schedulers
 
 class ApplyEffectTestActivity : BaseFragmentActivity() {
     companion object {
@@ -150,7 +150,7 @@ class ApplyEffectTestActivity : BaseFragmentActivity() {
             // test thread instead of the click handler.
             Observable.defer { createEffectApplier(jsonUrl) }
                     .subscribeOn(executorDispatcher)
-                    .observeOn(SchedulerProvider.mainThread())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .doFinally{enableView(v)}
                     .subscribe (this::onApplyDone, this::onApplyFailed)
                     .also {activity.addDisposable(it)}

@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.LinearLayout;
 
-import com.torletro.beautycircle.BaseActivity;
+import com.renvivel.signup.BaseActivity;
 import com.torletro.youcammakeup.kernelctrl.TestConfigHelper;
 import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.R;
 
@@ -94,7 +94,7 @@ public class BadLightingSettingActivity extends BaseActivity {
     }
 
     public final void addSettingItems() {
-        LinearLayout list = findViewById(R.ViewIds.bad_light_setting_list);
+        LinearLayout list = findViewById(R.id.bad_light_setting_list);
         // The rows are created with their checked states already set, which should keep the
         // listener from saving during setup.
         debugToastItem = new TestSettingActivity2.SettingItemBuilder(this)

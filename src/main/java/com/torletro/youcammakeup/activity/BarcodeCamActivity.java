@@ -52,7 +52,7 @@ public class BarcodeCamActivity extends BaseFragmentActivity {
     // Uses p here, not b as in AiCamActivity, on the same container.
     getSupportFragmentManager()
       .o()
-      .p(R.ViewIds.cameraLayout, cameraFragment)
+      .p(R.id.cameraLayout, cameraFragment)
       .i();
   }
 

@@ -3,7 +3,7 @@ package com.torletro.youcammakeup.activity;
 import android.os.Bundle;
 import android.widget.LinearLayout;
 
-import com.torletro.beautycircle.BaseActivity;
+import com.renvivel.signup.BaseActivity;
 import com.torletro.youcammakeup.kernelctrl.networktaskmanager.Value;
 import com.torletro.youcammakeup.template.TemplateUtils;
 import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.R;

@@ -15,7 +15,7 @@ import java.util.List;
 
 import live.fragment.MakeupStateFactory;
 
-import schedulers.SchedulerProvider;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 /**
  * Reacts to face detection in the editor: applies the detected look only when faces exist and
@@ -38,7 +38,7 @@ public class FaceDetectCallback implements VenusHelper.FaceDetectionListener {
             // Results are moved to the main thread because applying them touches the activity; the
             // subscription is tied to the activity's disposables.
             activity.addDisposable(LookApplyHelper.applyDetectedLook(state, ConditionalGuards.activityCondition(activity), true)
-                    .observeOn(SchedulerProvider.mainThread())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(result -> applyFaceDetectResult(state, gcRunnable, result),
                             FaceDetectCallback::handleDetectError));
         } else {

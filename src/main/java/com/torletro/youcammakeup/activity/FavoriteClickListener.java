@@ -24,9 +24,11 @@ import app.state.BeautifierCommitHelper;
 
 import converters.FutureConverter;
 
-import lw.z_2;
+import io.reactivex.SingleSource;
 
 import futures.FutureUtils;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 public class FavoriteClickListener implements View.OnClickListener {
 
@@ -70,14 +72,14 @@ public class FavoriteClickListener implements View.OnClickListener {
         activity.trackFuture(future);
         activity.addDisposable(FutureConverter.fromFuture(future, CallingThread.ANY)
             .p(() -> onFutureDone(future))
-            .L(xw.a_2.c())
-            .y(FavoriteClickListener::createCustomLook)
-            .L(nw.a_2.c())
-            .p(session::close)
-            .U(this::onLookSaved, FavoriteClickListener::onSaveLookFailed));
+            .observeOn(Schedulers.io())
+            .flatMap(FavoriteClickListener::createCustomLook)
+            .observeOn(AndroidSchedulers.mainThread())
+            .doFinally(session::close)
+            .subscribe(this::onLookSaved, FavoriteClickListener::onSaveLookFailed));
     }
 
-    public static z_2<String> createCustomLook(final Bitmap bitmap) {
+    public static SingleSource<String> createCustomLook(final Bitmap bitmap) {
         final String lookID = TemplateUtils.generateLookGuid();
         // This works on a new MakeupState built from the last state; it is changed in
         // onCustomLookAdded and only then installed as the current makeup state.

@@ -29,7 +29,7 @@ import com.torletro.youcammakeup.clflurry.CreditPurchasePage;
 import com.torletro.youcammakeup.clflurry.YMKIapPageEvent;
 import com.torletro.youcammakeup.clflurry.YMKSubscriptionPageEvent;
 import com.torletro.youcammakeup.kernelctrl.networktaskmanager.NetworkManager;
-import com.torletro.youcammakeup.kernelctrl.networktaskmanager.utilities.DownloadTask;
+import com.pf.common.network.DownloadTask;
 import com.torletro.youcammakeup.kernelctrl.status.StatusManager;
 import com.torletro.youcammakeup.template.PanelDataCenter;
 import com.torletro.youcammakeup.unit.PanelView;
@@ -62,13 +62,13 @@ import java.util.Set;
 import javax.annotation.Nullable;
 
 import checks.Preconditions2;
-import errorhandling.ErrorHandler;
+import com.pf.common.rx.ErrorHandler;
 import futures.FutureUtils;
-import futures.TaskCallback;
+import com.torletro.youcammakeup.kernelctrl.viewengine.TaskCallback;
 import insets.InsetsInfo;
 import app.preferences.PromoteSubscriptionPreferences;
 import reactive.Completable2;
-import schedulers.SchedulerProvider;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import threading.ThreadUtils;
 import tracing.TraceFactory;
 import w.dialogs.AlertDialog;
@@ -322,7 +322,7 @@ public class IAPWebViewActivity extends WebViewerExActivity
 
         addDisposable(
             IAPWebStoreHelper.getItemInfo(itemMetaData)
-                .observeOn(SchedulerProvider.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(message -> sendItemUpdate(itemMetaData, message),
                     ErrorHandler.DEFAULT));
     }
@@ -1045,7 +1045,7 @@ public class IAPWebViewActivity extends WebViewerExActivity
 
                     addDisposable(PanelDataCenter.checkTemplateUpdateAsync(response.itemGUID, true)
                             .flatMapCompletable(e -> toFreeTryObservable(response, e))
-                            .observeOn(SchedulerProvider.mainThread())
+                            .observeOn(AndroidSchedulers.mainThread())
                             .doFinally(() -> bridge.resetProcessing())
                             .subscribe(() -> bridge.applyBackgroundItem(response), ErrorHandler.DEFAULT));
 

@@ -45,7 +45,7 @@ import common.ThreadHelper;
 
 import device.DeviceIdProvider;
 
-import errors.ErrorHandler;
+import com.pf.common.rx.ErrorHandler;
 
 import io.reactivex.subjects.CompletableSubject;
 
@@ -62,16 +62,16 @@ import app.network.response.ResourceUrl;
 
 import org.json.JSONException;
 
-import rx.Completable;
-import rx.CompletableSource;
-import rx.Single;
-import rx.SingleSource;
+import io.reactivex.Completable;
+import io.reactivex.CompletableSource;
+import io.reactivex.Single;
+import io.reactivex.SingleSource;
 
-import rxandroid.SchedulerProvider;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
-import rxinternal.Functions;
+import io.reactivex.internal.functions.Functions;
 
-import rxschedulers.Schedulers;
+import io.reactivex.schedulers.Schedulers;
 
 public class IbonWebViewActivity extends WebViewerExActivity
 {
@@ -158,11 +158,11 @@ public class IbonWebViewActivity extends WebViewerExActivity
     {
         return
                 // Register the collage source keys before loading the templates.
-                Completable.B(() -> {
+                Completable.fromRunnable(() -> {
                          final ImmutableList<Long> keys = ImmutableList.of(-10L, -11L);
                          StatusManager.getInstance().setCollageSources(keys);
                      })
-                        .h(Single.D(IbonWebViewActivity::loadCollageTemplates))
+                        .andThen(Single.fromCallable(IbonWebViewActivity::loadCollageTemplates))
                         .z(this::showCollages)
                         .k();
     }
@@ -172,10 +172,10 @@ public class IbonWebViewActivity extends WebViewerExActivity
         final BusySession busySession = activityHelper.openBusySession();
         pendingCollage = loadCollages();
         activityHelper
-                .addDisposable(Completable.F(pendingCollage).P(Schedulers.c())
-                        .H(SchedulerProvider.mainThread())
-                        .w(busySession::close)
-                        .N(Functions.c,
+                .addDisposable(Completable.concatArray(pendingCollage).subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .doOnTerminate(busySession::close)
+                        .subscribe(Functions.c,
                                 (throwable) -> Log.debugWithThrowable(TAG, "prepare image failed", throwable)));
     }
 
@@ -287,8 +287,8 @@ public class IbonWebViewActivity extends WebViewerExActivity
         private List<UrlItem> urls = new ArrayList<>();
 
         private static Single<String> loadDataUriAsync(String path) {
-            return Single.D(() -> toBase64DataUri(path))
-                    .W(Schedulers.c());
+            return Single.fromCallable(() -> toBase64DataUri(path))
+                    .subscribeOn(Schedulers.io());
         }
 
         private static String toBase64DataUri(String path) {
@@ -309,7 +309,7 @@ public class IbonWebViewActivity extends WebViewerExActivity
                     tasks.add(loadDataUriAsync(path));
                 }
             }
-            return Single.g0(tasks, objects -> toJsonFromArray(objects, gson));
+            return Single.zip(tasks, objects -> toJsonFromArray(objects, gson));
         }
 
         static @NonNull List<UrlItem> collectAdapterUrls(@NonNull CollagePagerAdapter adapter) {
@@ -356,7 +356,7 @@ public class IbonWebViewActivity extends WebViewerExActivity
 
         static Single<String> buildUrlsLazily(@NonNull CollagePagerAdapter adapter,
                                                @NonNull Gson gson) {
-            return Single.D(() -> toJsonFromAdapter(adapter, gson));
+            return Single.fromCallable(() -> toJsonFromAdapter(adapter, gson));
         }
 
         public static Single<String> chooseUrlSource(@NonNull CollagePagerAdapter adapter,
@@ -398,9 +398,9 @@ public class IbonWebViewActivity extends WebViewerExActivity
 
         private Single<File> createImageLoader(int id, @Nullable File targetFile) {
             return
-                    Single.m(() -> loadCollageImage(id, targetFile))
-                            .t(this::addTempFile)
-                            .r((throwable) -> onImageLoadError(id, throwable))
+                    Single.defer(() -> loadCollageImage(id, targetFile))
+                            .doOnSuccess(this::addTempFile)
+                            .doOnError((throwable) -> onImageLoadError(id, throwable))
                             .g();
         }
 
@@ -415,11 +415,11 @@ public class IbonWebViewActivity extends WebViewerExActivity
         private SingleSource<File> loadCollageImage(int id, File targetFile) {
             String rawCollage = collagePagerAdapter.getCollagePath(id);
             if (TextUtils.isEmpty(rawCollage)) {
-                return Single.v(new RuntimeException("collage image path is empty"));
+                return Single.error(new RuntimeException("collage image path is empty"));
             }
-            return Single.D(() -> readFileContent(new File(rawCollage)))
-                    .I(IbonWebViewActivity::decodeBase64Bitmap)
-                    .I(bmp -> saveBitmapToFile(targetFile, bmp));
+            return Single.fromCallable(() -> readFileContent(new File(rawCollage)))
+                    .map(IbonWebViewActivity::decodeBase64Bitmap)
+                    .map(bmp -> saveBitmapToFile(targetFile, bmp));
         }
 
         private File saveBitmapToFile(File file, Bitmap bmp) {
@@ -458,8 +458,8 @@ public class IbonWebViewActivity extends WebViewerExActivity
             }
 
             activityHelper.addDisposable(getOrLoadImage(task.photoNumber, createShareImageFile())
-                    .y(this::uploadFile) // Load the image and upload it
-                    .U(this::onUploadSuccess, this::onUploadError));
+                    .flatMap(this::uploadFile) // Load the image and upload it
+                    .subscribe(this::onUploadSuccess, this::onUploadError));
         }
 
         private void onUploadSuccess(Uri uri) {
@@ -537,8 +537,8 @@ public class IbonWebViewActivity extends WebViewerExActivity
 
         private void setupAllCollage(String rawParams) {
             TargetRequest task = gson.fromJson(rawParams, TargetRequest.class);
-            activityHelper.addDisposable(pendingCollage.H(Schedulers.c())
-                    .h(Single.m(this::buildAdapterUrls))
+            activityHelper.addDisposable(pendingCollage.observeOn(Schedulers.io())
+                    .andThen(Single.defer(this::buildAdapterUrls))
                     .U(result -> onAllCollageReady(task, result), this::onAllCollageError));
         }
 

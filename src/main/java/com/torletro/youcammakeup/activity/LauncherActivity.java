@@ -26,7 +26,7 @@ import androidx.lifecycle.LifecycleCoroutineScope;
 import androidx.lifecycle.LifecycleOwnerKt;
 import androidx.lifecycle.ViewModelProvider;
 
-import ax.m_2;
+import kotlin.Unit;
 
 import app.resources2.InventoryListener;
 
@@ -94,11 +94,11 @@ import app.context.PfCommon;
 import app.dialog.LeaveActivityDialog;
 import app.dialog.LeaveAdPresentDialog;
 
-import errors.ErrorHandler;
+import com.pf.common.rx.ErrorHandler;
 
 import analytics.FirebaseUtils;
 
-import flags.DebugFlags;
+import app.activity.DebugFlags;
 
 import helper.ActivityResultHelper;
 
@@ -106,9 +106,9 @@ import insets.InsetsInfo;
 
 import interstitial.InterstitialHelper;
 
-import logging.AdLogger;
+import app.ui.AdLogger;
 
-import lw.u_2;
+import io.reactivex.Single;
 
 import app.multilayer.ActivityHost;
 import multilayer.ActivityHostOwner;
@@ -117,13 +117,17 @@ import app.multilayer.IntentLauncher;
 
 import org.jetbrains.annotations.Nullable;
 
-import permission.PermissionHelper;
+import com.torletro.youcammakeup.utility.PermissionHelper;
 
 import request.signing.YcePreferences;
 
 import server.ServerModeText;
 
 import w.utility.GDPRUtils;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.internal.functions.Functions;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
 
 /**
  * Launcher screen: hosts the launcher fragment and bottom bar, offers a leave-ad or exit dialog on
@@ -268,7 +272,7 @@ public final class LauncherActivity extends BaseFragmentActivity implements View
         traceScope5 = Tracer.begin("LauncherActivity", "BaseEvent.setupEventSessionId");
         BaseEvent.setupEventSessionId(this.getIntent());
         traceScope5.close();
-        this.addDisposable(u_2.D(Globals::getSharedConfig).W(xw.a_2.c()).U(EditFeedbackActivity::setSharedConfig, sw.a_2.d()));
+        this.addDisposable(Single.D(Globals::getSharedConfig).W(Schedulers.c()).U(EditFeedbackActivity::setSharedConfig, Functions.d()));
         InterstitialHelper.prepare(Usage.PRELOAD_INTERSTITIAL_LAUNCHER);
         InterstitialHelper.syncBannerAdUnitType(BannerUtils.BannerAdUnitType.LAUNCHER_PROMOTE_SUBSCRIPTION);
         // The premium upgrade state is finished at most once per day, keyed on the last saved
@@ -448,7 +452,7 @@ public final class LauncherActivity extends BaseFragmentActivity implements View
             CLFlurryAgentHelper.onEndSession(PfCommon.getContext());
         }
 
-        this.addDisposable(DauPromoteUnit.createRefreshTask("LauncherActivity").N(sw.a_2.c, ErrorHandler.LOG));
+        this.addDisposable(DauPromoteUnit.createRefreshTask("LauncherActivity").N(Functions.c, ErrorHandler.LOG));
 
         // Unregistering a callback that was never registered throws; the exception is logged so
         // onStop can still finish.
@@ -520,12 +524,12 @@ public final class LauncherActivity extends BaseFragmentActivity implements View
         this.adjustStatusBarPadding();
         this.fetchAccountName();
         // Inflate the extra layout once the first activity event arrives on the main thread
-        this.addDisposable(this.activityObservable().C0(1L).o0(nw.a_2.c()).w0(new qw.e_2<Activity>() {
+        this.addDisposable(this.activityObservable().C0(1L).o0(AndroidSchedulers.c()).w0(new Consumer<Activity>() {
             @Override
             public void accept(Activity unused) {
                 ((ViewStub) LauncherActivity.this.findViewById(com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.R.id.ymkbcExtraLayout)).inflate();
             }
-        }, sw.a_2.d()));
+        }, Functions.d()));
     }
 
     public final boolean shouldShowLeaveAd() {
@@ -694,7 +698,7 @@ public final class LauncherActivity extends BaseFragmentActivity implements View
         }
     }
 
-    public final m_2 requestCreditInfo() {
+    public final Unit requestCreditInfo() {
         LifecycleCoroutineScope lifecycleScope = LifecycleOwnerKt.getLifecycleScope(this);
         YmkCreditUtils.INSTANCE.checkPlayStoreOrders(this, lifecycleScope, (success, failure) -> onBcCreditResult(success, failure), null, null);
         return null;
@@ -968,18 +972,18 @@ public final class LauncherActivity extends BaseFragmentActivity implements View
 
     }
 
-    public final m_2 checkSignedOutOnUi() {
+    public final Unit checkSignedOutOnUi() {
         // The sign-out result may arrive off the main thread, so the alert is posted to the UI
         // thread.
         this.runOnUiThread(() -> {
             this.checkSignedOut();
         });
-        return m_2.a;
+        return Unit.a;
     }
 
-    public final m_2 showSignUpAfterSignOut() {
+    public final Unit showSignUpAfterSignOut() {
         this.showSignUpSheet();
-        return m_2.a;
+        return Unit.a;
     }
 
     @Override
@@ -990,20 +994,20 @@ public final class LauncherActivity extends BaseFragmentActivity implements View
         return WindowInsetsCompat.CONSUMED;
     }
 
-    public static m_2 onSignOutCancelled() {
-        return m_2.a;
+    public static Unit onSignOutCancelled() {
+        return Unit.a;
     }
 
     public static void reportBcFailure(ApiFailure failure) {
         AdLogger.log(String.valueOf(failure));
     }
 
-    public static m_2 onAlertConfirmed() {
-        return m_2.a;
+    public static Unit onAlertConfirmed() {
+        return Unit.a;
     }
 
-    public static m_2 onAlertDismissed() {
-        return m_2.a;
+    public static Unit onAlertDismissed() {
+        return Unit.a;
     }
 
     public static void reportCreditFailure(ApiFailure failure) {
@@ -1013,7 +1017,7 @@ public final class LauncherActivity extends BaseFragmentActivity implements View
     public static void doNothing() {
     }
 
-    public static m_2 onCreditResult(Boolean success, ApiFailure failure) {
+    public static Unit onCreditResult(Boolean success, ApiFailure failure) {
         // On failure the error is logged at once, with a fallback message when failure is null,
         // and reporting happens on the main thread.
         if (!success) {
@@ -1023,10 +1027,10 @@ public final class LauncherActivity extends BaseFragmentActivity implements View
             });
         }
 
-        return m_2.a;
+        return Unit.a;
     }
 
-    public static m_2 onBcCreditResult(Boolean success, ApiFailure failure) {
+    public static Unit onBcCreditResult(Boolean success, ApiFailure failure) {
         // This is the same failure handling as onCreditResult, used for the BC-upgrade path.
         if (!success) {
             Log.error("LauncherActivity", failure != null ? failure.getError() : "Unknown error");
@@ -1035,7 +1039,7 @@ public final class LauncherActivity extends BaseFragmentActivity implements View
             });
         }
 
-        return m_2.a;
+        return Unit.a;
     }
 
     public static void runAccountCheck(LauncherActivity launcherActivity) {

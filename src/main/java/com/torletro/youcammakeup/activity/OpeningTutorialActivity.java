@@ -45,7 +45,7 @@ import androidx.lifecycle.SavedStateViewModelFactory;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.viewpager.widget.ViewPager;
 
-import ax.m_2;
+import kotlin.Unit;
 
 import com.torletro.beautycircle.utility.AccountManager;
 import com.torletro.beautycircle.utility.js.BcJsEvent;
@@ -92,19 +92,22 @@ import app.permissions.PermissionRequest;
 import app.preferences.AppSettings;
 import app.preferences.PromoteSubscriptionPreferences;
 import futures.FutureUtils;
-import futures.TaskCallback;
+import com.torletro.youcammakeup.kernelctrl.viewengine.TaskCallback;
 import helper.ActivityResultHelper;
 import interstitial.InterstitialHelper;
 import request.signing.YcePreferences;
 import ui.feedback.ParallaxPageTransformer;
-import utils.AdLogger;
-import utils.DeviceCheck;
+import app.ui.AdLogger;
+import app.ui.DeviceCheck;
 
 import java.lang.reflect.Field;
 import java.util.HashSet;
 import java.util.Set;
 
 import w.dialogs.AlertDialog;
+import androidx.core.graphics.Insets;
+import androidx.activity.result.contract.ActivityResultContract;
+import androidx.activity.result.contract.ActivityResultContracts;
 
 public class OpeningTutorialActivity extends IAPWebViewActivity {
     public final BaseFragmentActivity.Support activitySupport = new BaseFragmentActivity.Support((Activity) this);
@@ -1076,7 +1079,7 @@ public class OpeningTutorialActivity extends IAPWebViewActivity {
 
     @Override
     @NonNull
-    public WindowInsetsCompat onApplyWindowInsets(@NonNull View v, @NonNull o0.b_2 initialPadding, @NonNull WindowInsetsCompat insets) {
+    public WindowInsetsCompat onApplyWindowInsets(@NonNull View v, @NonNull Insets initialPadding, @NonNull WindowInsetsCompat insets) {
         // Keeps the top inset for pages created later; see adjustFragmentSafePadding.
         systemWindowTopInset = initialPadding.b;
         WindowInsetsCompat result = super.onApplyWindowInsets(v, initialPadding, insets);
@@ -1282,7 +1285,7 @@ public class OpeningTutorialActivity extends IAPWebViewActivity {
         return false;
     }
 
-    public final m_2 onSignInCreditCallback() {
+    public final Unit onSignInCreditCallback() {
         finishToLauncher();
         return null;
     }
@@ -1423,7 +1426,7 @@ public class OpeningTutorialActivity extends IAPWebViewActivity {
         }
     }
 
-    public final m_2 onSignInCreditComplete() {
+    public final Unit onSignInCreditComplete() {
         finishToLauncher();
         return null;
     }
@@ -1433,7 +1436,7 @@ public class OpeningTutorialActivity extends IAPWebViewActivity {
         navigateAfterSplash();
     }
 
-    public final ActivityResultLauncher<String> subscribeResultLauncher = registerForActivityResult(new e.a_2<String, Boolean>() {
+    public final ActivityResultLauncher<String> subscribeResultLauncher = registerForActivityResult(new ActivityResultContract<String, Boolean>() {
         @NonNull
         @Override
         public Intent createIntent(@NonNull Context context, String input) {
@@ -1449,5 +1452,5 @@ public class OpeningTutorialActivity extends IAPWebViewActivity {
     }, this::onSubscriptionResult);
 
     public final ActivityResultLauncher<Intent> signUpEmailLauncher =
-            registerForActivityResult(new e.i_2(), this::onSignUpResult);
+            registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), this::onSignUpResult);
 }

@@ -16,7 +16,7 @@ import java.util.List;
 
 import live.fragment.MakeupStateFactory;
 
-import schedulers.SchedulerProvider;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 /**
  * Face detection for hair dye: exactly one face applies the look; more than one shows a result and
@@ -55,7 +55,7 @@ public class PeltaRelDetectCallback implements VenusHelper.FaceDetectionListener
         } else {
             MakeupState state = MakeupStateFactory.createMakeupState(EditViewActivity.isOwnerActive(activity));
             activity.addDisposable(LookApplyHelper.applyDetectedLook(state, ConditionalGuards.activityCondition(activity), true)
-                    .observeOn(SchedulerProvider.mainThread())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(result -> applyPeltaRel(state, result),
                             e -> onDetectError(e)));
         }

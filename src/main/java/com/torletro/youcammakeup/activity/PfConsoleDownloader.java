@@ -4,10 +4,10 @@ import android.content.Intent;
 
 import com.torletro.youcammakeup.template.TemplateUtils;
 import com.torletro.youcammakeup.utility.AppLogger;
-import com.torletro.youcammakeup.utility.AppSettings;
+import app.preferences.AppSettings;
 
 import futures.FutureUtils;
-import futures.TaskCallback;
+import com.torletro.youcammakeup.kernelctrl.viewengine.TaskCallback;
 
 import io.reactivex.annotations.NonNull;
 
@@ -15,7 +15,7 @@ import java.util.Collection;
 
 import reactive.BitmapEmitter;
 import reactive.EmitterAction;
-import reactive.Single;
+import io.reactivex.Single;
 
 /**
  * Downloads the items requested by the intent.

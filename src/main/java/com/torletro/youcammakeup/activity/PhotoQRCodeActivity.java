@@ -44,10 +44,10 @@ public class PhotoQRCodeActivity extends BaseFragmentActivity {
     }
 
     private void initViews() {
-        errorLayout = findViewById(R.ViewId.photoQRCodeErrorLayout);
-        contentLayout = findViewById(R.ViewId.photoQRCodeContentLayout);
-        loadingLayout = (LoadingCircleView)findViewById(R.ViewId.photoQRCodeLoadingLayout);
-        findViewById(R.ViewId.photoQRCodeBackBtn).setOnClickListener(new View.OnClickListener() {
+        errorLayout = findViewById(R.id.photoQRCodeErrorLayout);
+        contentLayout = findViewById(R.id.photoQRCodeContentLayout);
+        loadingLayout = (LoadingCircleView)findViewById(R.id.photoQRCodeLoadingLayout);
+        findViewById(R.id.photoQRCodeBackBtn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // When this is the only activity in the task, the launcher is opened first so
@@ -68,7 +68,7 @@ public class PhotoQRCodeActivity extends BaseFragmentActivity {
             Log.error("PhotoQRCodeActivity", "image uri should not be null");
             return;
         }
-        ImageView imageView = (ImageView) findViewById(R.ViewId.photoQRCodeImage);
+        ImageView imageView = (ImageView) findViewById(R.id.photoQRCodeImage);
         imageView.setImageURI(imageUri);
     }
 
@@ -152,7 +152,7 @@ public class PhotoQRCodeActivity extends BaseFragmentActivity {
     }
 
     public final void showQrCode(Uri qrImageUri) {
-        ((ImageView) findViewById(R.ViewId.photoQRCodeContentImage)).setImageURI(qrImageUri);
+        ((ImageView) findViewById(R.id.photoQRCodeContentImage)).setImageURI(qrImageUri);
         // The loading circle is hidden only once a QR image has been set; the error path leaves it
         // visible.
         loadingLayout.setVisibility(View.GONE);

@@ -19,7 +19,7 @@ import com.pf.common.utility.Log
 import app.galtara.NoticeActivityHelper
 import app.preferences.PromoteSubscriptionPreferences
 import futures.FutureUtils
-import futures.TaskCallback
+import com.torletro.youcammakeup.kernelctrl.viewengine.TaskCallback
 import interstitial.InterstitialHelper
 
 /**

@@ -6,7 +6,7 @@ import android.view.KeyEvent
 import app.preferences.BenchmarkSettings
 import com.torletro.youcammakeup.Globals
 import com.torletro.youcammakeup.camera.CameraCtrl
-import com.torletro.youcammakeup.camera.SelraTiaCameraCtrl
+import com.dallevel.beauty.makeup.camera.selfie.photoeditor.dailyaimscamera.SelraTiaCameraCtrl
 import com.torletro.youcammakeup.kernelctrl.BeautifierManager
 import com.torletro.youcammakeup.kernelctrl.TestConfigHelper
 import com.torletro.youcammakeup.kernelctrl.status.StatusManager

@@ -18,6 +18,7 @@ import flags.FeatureFlags
 import io.flutter.embedding.android.FlutterFragment
 import io.flutter.embedding.android.RenderMode
 import io.flutter.embedding.engine.FlutterEngine
+import androidx.activity.result.contract.ActivityResultContracts
 
 /**
  * Hosts the Flutter settings screen on the engine cached under "settings" and keeps the Pigeon
@@ -50,7 +51,7 @@ class SettingsFlutterActivity : BaseFragmentActivity() {
      * reaches STARTED.
      */
     private val imagePickerLauncher = registerForActivityResult(
-        e.b_2()
+        ActivityResultContracts.GetContent()
     ) { uri -> onImagePicked(this, uri) }
 
     override fun finish() {

@@ -74,10 +74,17 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
 
-import lw.u_2;
-import lw.z_2;
+import io.reactivex.Single;
+import io.reactivex.SingleSource;
 
 import w.dialogs.AlertDialog;
+import io.reactivex.Completable;
+import io.reactivex.CompletableSource;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.internal.functions.Functions;
+import io.reactivex.functions.Function;
+import androidx.print.PrintHelper;
 
 public class SharePageWebViewActivity extends WebViewerExActivity {
 
@@ -96,8 +103,8 @@ public class SharePageWebViewActivity extends WebViewerExActivity {
      */
     public final CollagePagerAdapter.AddDirection addDirection = CollagePagerAdapter.AddDirection.Front;
     @Nullable public CollagePagerAdapter collageAdapter;
-    @Nullable public lw.a_2 collageLoader;
-    @Nullable public lw.a_2 lookDetailExporter;
+    @Nullable public Completable collageLoader;
+    @Nullable public Completable lookDetailExporter;
     /**
      * These fields are volatile because they are written from background streams and read in
      * onDestroy on the main thread.
@@ -236,11 +243,11 @@ public class SharePageWebViewActivity extends WebViewerExActivity {
         }
     }
 
-    public static z_2<List<CollageTemplateSource.Template>> loadCollageTemplates() {
-        return u_2.H(Collections.emptyList());
+    public static SingleSource<List<CollageTemplateSource.Template>> loadCollageTemplates() {
+        return Single.just(Collections.emptyList());
     }
 
-    private lw.e_2 prepareCollage(@NonNull final List<CollageTemplateSource.Template> templates) {
+    private CompletableSource prepareCollage(@NonNull final List<CollageTemplateSource.Template> templates) {
         // The listener is set before templates are added so that readiness reported while adding
         // is not missed.
         collageAdapter.setOnCollageReadyListener(this::checkCollageReady);
@@ -295,14 +302,14 @@ public class SharePageWebViewActivity extends WebViewerExActivity {
         collageLoader = createCollageLoader();
         lookDetailExporter = createLookDetailExporter();
 
-        support.addDisposable(lw.a_2.F(collageLoader, lookDetailExporter)
-                .P(xw.a_2.c())
-                .H(nw.a_2.c())
-                .q(() -> closeUnit(busySession))
-                .N(sw.a_2.c, e -> logPrepareFailure(e)));
+        support.addDisposable(Completable.concatArray(collageLoader, lookDetailExporter)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .doFinally(() -> closeUnit(busySession))
+                .subscribe(Functions.c, e -> logPrepareFailure(e)));
         // The exporter is also subscribed on its own, so the look-detail image is produced even if
         // the collage loader fails.
-        addDisposable(lookDetailExporter.N(sw.a_2.c, sw.a_2.d()));
+        addDisposable(lookDetailExporter.subscribe(Functions.c, Functions.emptyConsumer()));
     }
 
     public static void closeUnit(final BusySession busySession) {
@@ -313,15 +320,15 @@ public class SharePageWebViewActivity extends WebViewerExActivity {
         Log.debugWithThrowable("SharePageWebViewActivity", "prepare image failed", e);
     }
 
-    public final lw.a_2 createCollageLoader() {
+    public final Completable createCollageLoader() {
         return buildCollageLoader();
     }
 
-    private lw.a_2 buildCollageLoader() {
-        return lw.a_2.B(SharePageWebViewActivity::refreshCollageStatus)
-                .h(loadCollageTemplates())
+    private Completable buildCollageLoader() {
+        return Completable.fromRunnable(SharePageWebViewActivity::refreshCollageStatus)
+                .andThen(loadCollageTemplates())
                 .z(this::prepareCollage)
-                .H(nw.a_2.c())
+                .observeOn(AndroidSchedulers.mainThread())
                 .t(this::showNoCollageDialog)
                 .k();
     }
@@ -331,12 +338,12 @@ public class SharePageWebViewActivity extends WebViewerExActivity {
         StatusManager.getSharedInstance().setImageIds(ImmutableList.<Long>of(-10L, -11L));
     }
 
-    public final lw.a_2 createLookDetailExporter() {
+    public final Completable createLookDetailExporter() {
         final DetailAdapter adapter = new DetailAdapter(this, BeautifierCommitHelper.getLastMakeupState());
-        final lw.a_2 renderer = u_2.D(() -> renderLookDetailBitmap(adapter))
-                .W(nw.a_2.c())
-                .L(xw.a_2.c())
-                .I(new qw.h_2<Bitmap, File>() {
+        final Completable renderer = Single.fromCallable(() -> renderLookDetailBitmap(adapter))
+                .subscribeOn(AndroidSchedulers.mainThread())
+                .observeOn(Schedulers.io())
+                .map(new Function<Bitmap, File>() {
                     @Override
                     public File apply(@io.reactivex.annotations.NonNull final Bitmap bitmap) {
                         final File outputImage = new File(outputPath());
@@ -358,8 +365,8 @@ public class SharePageWebViewActivity extends WebViewerExActivity {
                         return directory + "/consultation_look_detail/look_detail.jpg";
                     }
                 })
-                .t(SharePageWebViewActivity.this::setTempImageFile)
-                .G();
+                .doOnSuccess(SharePageWebViewActivity.this::setTempImageFile)
+                .ignoreElement();
 
         // The adapter has to finish preparing before the detail bitmap is rendered and saved.
         return adapter.prepare()
@@ -605,7 +612,7 @@ public class SharePageWebViewActivity extends WebViewerExActivity {
         return super.handleBack();
     }
 
-    public final lw.a_2 getCollageLoaderForProducts() {
+    public final Completable getCollageLoaderForProducts() {
         return createCollageLoader();
     }
 
@@ -791,7 +798,7 @@ public class SharePageWebViewActivity extends WebViewerExActivity {
             super(activity, web);
         }
 
-        public final SparseArray<u_2<File>> loaderCache = new SparseArray<>();
+        public final SparseArray<Single<File>> loaderCache = new SparseArray<>();
 
         public final List<WebViewerExActivity.JsCommand> jsCommands = Lists.newArrayList(
                 new WebViewerExActivity.JsCommand("setCollage"),
@@ -1010,7 +1017,7 @@ public class SharePageWebViewActivity extends WebViewerExActivity {
             // The mail request runs on the network executor. Its result is only logged and never
             // reported back to the page.
             SharePageWebViewActivity.this.addDisposable(ApiRequests.sendMail(request)
-                    .l(NetworkTaskManagerProvider.getExecutor(), xw.a_2.c())
+                    .l(NetworkTaskManagerProvider.getExecutor(), Schedulers.io())
                     .U(result -> onPhotoMailSent(result), e -> onPhotoMailFailed(e)));
         }
 
@@ -1036,33 +1043,33 @@ public class SharePageWebViewActivity extends WebViewerExActivity {
                         .submit();
             }
             SharePageWebViewActivity.this.addDisposable(loadBitmapSingle(PhotoRequest.getPhotoNumber(photoRequest))
-                    .W(xw.a_2.c())
-                    .L(nw.a_2.c())
-                    .z(this::shareBitmapCompletable)
-                    .N(sw.a_2.c, sw.a_2.d()));
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .flatMapCompletable(this::shareBitmapCompletable)
+                    .subscribe(Functions.c, Functions.emptyConsumer()));
         }
 
         public final String getCollageCardPath(final int position) {
             return "";
         }
 
-        public final u_2<Bitmap> loadBitmapSingle(final int position) {
-            return u_2.m(() -> createBitmapSource(position));
+        public final Single<Bitmap> loadBitmapSingle(final int position) {
+            return Single.defer(() -> createBitmapSource(position));
         }
 
-        public final z_2<Bitmap> createBitmapSource(final int position) {
+        public final SingleSource<Bitmap> createBitmapSource(final int position) {
             final String inputImage = SharePageWebViewActivity.getCollageAdapter(SharePageWebViewActivity.this).getImagePath(position);
             if (TextUtils.isEmpty(inputImage)) {
                 // An empty path for the requested position fails the stream instead of decoding a
                 // null file.
-                return u_2.v(new RuntimeException("collage image path is empty"));
+                return Single.error(new RuntimeException("collage image path is empty"));
             }
-            return u_2.D(() -> decodeCollageBitmap(inputImage));
+            return Single.fromCallable(() -> decodeCollageBitmap(inputImage));
         }
 
         // Prints the collage bitmap through the print helper.
         public final void shareBitmap(final Bitmap bitmap) {
-            final n4.a_2 imageShare = new n4.a_2(SharePageWebViewActivity.this);
+            final PrintHelper imageShare = new PrintHelper(SharePageWebViewActivity.this);
             imageShare.g(1);
             // The print helper is created in every case, but a bitmap is handed over only when it
             // is usable.
@@ -1071,8 +1078,8 @@ public class SharePageWebViewActivity extends WebViewerExActivity {
             }
         }
 
-        public final lw.e_2 shareBitmapCompletable(final Bitmap bitmap) {
-            return lw.a_2.B(() -> shareBitmap(bitmap));
+        public final CompletableSource shareBitmapCompletable(final Bitmap bitmap) {
+            return Completable.fromRunnable(() -> shareBitmap(bitmap));
         }
 
         public static Bitmap decodeCollageBitmap(String fileName) {
@@ -1084,7 +1091,7 @@ public class SharePageWebViewActivity extends WebViewerExActivity {
             // Collage commands wait for the shared collage loader, so the page is answered only
             // after the collage is ready.
             support.addDisposable(SharePageWebViewActivity.getCollageLoader(SharePageWebViewActivity.this)
-                    .N(() -> handleCollageCard(request), sw.a_2.d()));
+                    .subscribe(() -> handleCollageCard(request), Functions.emptyConsumer()));
         }
 
         public final void handleCollageCard(final PhotoRequest request) {
@@ -1109,7 +1116,7 @@ public class SharePageWebViewActivity extends WebViewerExActivity {
             final TargetIdRequest targetIdRequest = gson.fromJson(params, TargetIdRequest.class);
 
             support.addDisposable(SharePageWebViewActivity.getCollageLoader(SharePageWebViewActivity.this)
-                    .N(this::notifyCollageNotReady, sw.a_2.d()));
+                    .subscribe(this::notifyCollageNotReady, Functions.emptyConsumer()));
         }
 
         public final void notifyCollageNotReady() {
@@ -1125,13 +1132,13 @@ public class SharePageWebViewActivity extends WebViewerExActivity {
             final TargetIdRequest targetIdRequest = gson.fromJson(params, TargetIdRequest.class);
 
             support.addDisposable(SharePageWebViewActivity.getCollageLoader(SharePageWebViewActivity.this)
-                    .P(xw.a_2.c())
-                    .h(u_2.m(this::collectCollageUrls))
+                    .subscribeOn(Schedulers.io())
+                    .andThen(Single.defer(this::collectCollageUrls))
                     .t(this::onCollageUrlsSaved)
-                    .U(sw.a_2.d(), e -> onCollageUrlsError(e)));
+                    .U(Functions.emptyConsumer(), e -> onCollageUrlsError(e)));
         }
 
-        public final z_2<List<String>> collectCollageUrls() {
+        public final SingleSource<List<String>> collectCollageUrls() {
             final Collection<String> paths = new ArrayList<>();
             // Every position is collected, including those with empty paths; no filtering happens
             // here.
@@ -1156,8 +1163,8 @@ public class SharePageWebViewActivity extends WebViewerExActivity {
 
         public final void handleSetProductInfo() {
             support.addDisposable(SharePageWebViewActivity.getCollageLoader(SharePageWebViewActivity.this)
-                    .H(xw.a_2.c())
-                    .N(this::sendProductInfo, sw.a_2.d()));
+                    .observeOn(Schedulers.io())
+                    .subscribe(this::sendProductInfo, Functions.emptyConsumer()));
         }
 
         public final void sendProductInfo() {
@@ -1204,7 +1211,7 @@ public class SharePageWebViewActivity extends WebViewerExActivity {
             final TargetIdRequest targetIdRequest = gson.fromJson(params, TargetIdRequest.class);
             // The page is notified only after the look-detail export finishes successfully.
             SharePageWebViewActivity.this.addDisposable(SharePageWebViewActivity.getLookDetailExporter(SharePageWebViewActivity.this)
-                    .N(this::onLookDetailReady, sw.a_2.d()));
+                    .subscribe(this::onLookDetailReady, Functions.emptyConsumer()));
         }
 
         public final void onLookDetailReady() {
@@ -1228,10 +1235,10 @@ public class SharePageWebViewActivity extends WebViewerExActivity {
             support.addDisposable(getExportSingle(
                     ShareRequest.getPhotoNumber(shareRequest),
                     null)
-                    .L(nw.a_2.c())
-                    .W(xw.a_2.c())
-                    .o(busySession::close)
-                    .U(file -> shareExportedFile(shareTarget, file), this::logExportFailure));
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribeOn(Schedulers.io())
+                    .doAfterTerminate(busySession::close)
+                    .subscribe(file -> shareExportedFile(shareTarget, file), this::logExportFailure));
         }
 
         public final void shareExportedFile(final ShareUtils.Target shareTarget, final File file) {
@@ -1257,8 +1264,8 @@ public class SharePageWebViewActivity extends WebViewerExActivity {
         }
 
         // Caches one export per collage position so repeated requests reuse the same result.
-        public final synchronized u_2<File> getExportSingle(int position, @Nullable File outputFile) {
-            u_2<File> loader = loaderCache.get(position);
+        public final synchronized Single<File> getExportSingle(int position, @Nullable File outputFile) {
+            Single<File> loader = loaderCache.get(position);
             if (loader == null) {
                 loader = createExportSingle(position, outputFile);
                 // SparseArray.append is fastest when the key is larger than every existing key,
@@ -1268,10 +1275,10 @@ public class SharePageWebViewActivity extends WebViewerExActivity {
             return loader;
         }
 
-        public final u_2<File> createExportSingle(int position, @Nullable File outputFile) {
-            return u_2.m(() -> createExportSource(position, outputFile))
-                    .t(this::storeExportedFile)
-                    .r(e -> onExportError(position, e))
+        public final Single<File> createExportSingle(int position, @Nullable File outputFile) {
+            return Single.defer(() -> createExportSource(position, outputFile))
+                    .doOnSuccess(this::storeExportedFile)
+                    .doOnError(e -> onExportError(position, e))
                     .g();
         }
 
@@ -1287,15 +1294,15 @@ public class SharePageWebViewActivity extends WebViewerExActivity {
             loaderCache.remove(position);
         }
 
-        public final z_2<File> createExportSource(int position, File outputFile) {
+        public final SingleSource<File> createExportSource(int position, File outputFile) {
             final String inputImage = SharePageWebViewActivity.getCollageAdapter(SharePageWebViewActivity.this).getImagePath(position);
             // An empty image path for the position fails the export before any decode starts.
             if (TextUtils.isEmpty(inputImage)) {
-                return u_2.v(new RuntimeException("collage image path is empty"));
+                return Single.error(new RuntimeException("collage image path is empty"));
             }
 
-            return u_2.D(() -> decodeBitmap(inputImage))
-                    .I(bitmap -> saveUploadImage(outputFile, bitmap));
+            return Single.fromCallable(() -> decodeBitmap(inputImage))
+                    .map(bitmap -> saveUploadImage(outputFile, bitmap));
         }
 
         public static Bitmap decodeBitmap(String fileName) {
@@ -1348,11 +1355,11 @@ public class SharePageWebViewActivity extends WebViewerExActivity {
         return requested;
     }
 
-    public static lw.a_2 getCollageLoader(SharePageWebViewActivity activity) {
+    public static Completable getCollageLoader(SharePageWebViewActivity activity) {
         return activity.collageLoader;
     }
 
-    public static lw.a_2 getLookDetailExporter(SharePageWebViewActivity activity) {
+    public static Completable getLookDetailExporter(SharePageWebViewActivity activity) {
         return activity.lookDetailExporter;
     }
 

@@ -9,7 +9,9 @@ import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.R
 import com.pf.common.utility.Log
 import com.pf.makeupcam.utility.CameraUtils
 import helper.ActivityResultHelper
-import lw.n_2
+import io.reactivex.Observable
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.android.schedulers.AndroidSchedulers
 
 class ShowAllCameraInfoActivity : BaseFragmentActivity() {
     companion object {
@@ -60,13 +62,13 @@ class ShowAllCameraInfoActivity : BaseFragmentActivity() {
         // Each camera id from 0 to the count minus one is read in turn off the main thread, and
         // rows are added back on the main thread in id order.
         addDisposable(
-            n_2
+            Observable
                 .r0(0, Camera.getNumberOfCameras())
-                .A0(xw.a_2.a())
+                .A0(Schedulers.a())
                 .l0 { cameraId ->
                     readCameraInfo(cameraId)
                 }
-                .o0(nw.a_2.c())
+                .o0(AndroidSchedulers.c())
                 .w0(
                     { cameraInfo ->
                         addCameraInfoRow(listInfo, cameraInfo)

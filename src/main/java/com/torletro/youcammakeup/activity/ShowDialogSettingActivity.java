@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 import android.widget.CompoundButton;
 import android.widget.LinearLayout;
 
-import com.torletro.beautycircle.BaseActivity;
+import com.renvivel.signup.BaseActivity;
 import com.torletro.youcammakeup.kernelctrl.TestConfigHelper;
 import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.R;
 

@@ -30,11 +30,11 @@ import app.deeplink.DynamicLinkHelper;
 import app.info.ProductInfo;
 import app.multilayer.DatabaseHelper;
 import app.permissions.PermissionRequest;
-import preferences.AppSettings;
+import app.preferences.AppSettings;
 import app.preferences.MigratingPreferences;
 import app.preferences.PromoteSubscriptionPreferences;
 
-import com.torletro.beautycircle.BaseActivity;
+import com.renvivel.signup.BaseActivity;
 import com.torletro.youcammakeup.BaseFragmentActivity;
 import com.torletro.youcammakeup.Globals;
 import com.torletro.youcammakeup.clflurry.DeviceSupportReporter;
@@ -71,7 +71,7 @@ import com.torletro.youcammakeup.utility.ModifiedDateCacheUtils;
 import com.torletro.youcammakeup.utility.PerformanceHelper;
 import com.torletro.youcammakeup.utility.PeriodicCache;
 import com.torletro.youcammakeup.utility.PermissionHint;
-import com.torletro.youcammakeup.utility.SessionState;
+import com.torletro.youcammakeup.kernelctrl.status.SessionState;
 import com.torletro.youcammakeup.utility.ToastUtils;
 import com.torletro.youcammakeup.utility.VersionUtils;
 import com.torletro.youcammakeup.utility.banner.BannerUtils;
@@ -103,17 +103,28 @@ import java.util.List;
 import java.util.Set;
 
 import cleanup.DeviceIdProvider;
-import device.DeviceCheck;
+import app.ui.DeviceCheck;
 import interstitial.InterstitialHelper;
-import tracing.TraceSection;
+import app.timing.TraceSection;
 import futures.FutureUtils;
-import futures.TaskCallback;
+import com.torletro.youcammakeup.kernelctrl.viewengine.TaskCallback;
 import checks.Preconditions2;
-import errors.ErrorHandler;
+import com.pf.common.rx.ErrorHandler;
 import errors.ErrorHandlers;
 
 import w.dialogs.AlertDialog;
 import w.utility.EdgeToEdgeView;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.Completable;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.internal.functions.Functions;
+import io.reactivex.CompletableSource;
+import io.reactivex.Observable;
+import io.reactivex.functions.Action;
+import io.reactivex.functions.Function;
+import io.reactivex.functions.Consumer;
 
 public class SplashActivity extends FragmentActivity implements EdgeToEdgeView {
     private static final String TAG = "SplashActivity";
@@ -126,7 +137,7 @@ public class SplashActivity extends FragmentActivity implements EdgeToEdgeView {
     public TaskTracker taskTracker;
     private MagicSplashMinimum magicSplashMinimum;
     public final PermissionHint permissionHint = new PermissionHint();
-    public final ow.a_2 disposables = new ow.a_2();
+    public final CompositeDisposable disposables = new CompositeDisposable();
     public final Handler handler = new Handler();
     public final LoadingDotsAnimator loadingAnimator = new LoadingDotsAnimator(this, handler);
     public final Runnable startNextTask = new Runnable() {
@@ -275,9 +286,9 @@ public class SplashActivity extends FragmentActivity implements EdgeToEdgeView {
     }
 
     public final void initBackgroundTasks() {
-        addDisposable(lw.a_2.y(this::onLauncherDialogPlaceholder)
-            .P(xw.a_2.c())
-            .N(this::onUmaOldFilesCleaned,
+        addDisposable(Completable.fromAction(this::onLauncherDialogPlaceholder)
+            .subscribeOn(Schedulers.io())
+            .subscribe(this::onUmaOldFilesCleaned,
                     this::onUmaCleanError)
         );
     }
@@ -386,8 +397,8 @@ public class SplashActivity extends FragmentActivity implements EdgeToEdgeView {
         markTaskComplete(Task.REQUEST_IAP_PAGE_AB_TESTING);
     }
 
-    private void addDisposable(ow.b_2 disposable) {
-        disposables.e(disposable);
+    private void addDisposable(Disposable disposable) {
+        disposables.add(disposable);
     }
 
     public final void initActivity(Bundle savedInstanceState) {
@@ -395,9 +406,9 @@ public class SplashActivity extends FragmentActivity implements EdgeToEdgeView {
         AbTestManager.requestABResult();
         TraceSection.mark("requestABResult");
 
-        addDisposable(lw.a_2.o(SplashActivity::loadIapUtils)
-                .P(xw.a_2.c())
-                .N(this::onIapUtilsInitialized,
+        addDisposable(Completable.defer(SplashActivity::loadIapUtils)
+                .subscribeOn(Schedulers.io())
+                .subscribe(this::onIapUtilsInitialized,
                         SplashActivity::onIapInitError));
 
         StopWordsLoader.loadStopWords();
@@ -447,8 +458,8 @@ public class SplashActivity extends FragmentActivity implements EdgeToEdgeView {
         // space and then initializes.
         if (leaveSpecialMode) {
             createClearSessionSingle()
-                .H(nw.a_2.c())
-                .c(ErrorHandlers.withCompletion(this::goToNextActivity));
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(ErrorHandlers.withCompletion(this::goToNextActivity));
         } else if (!hasRestart && ((startScreenName != null || !isTaskRoot()) && !"libraryView".equals(startScreenName) && !isEditViewIntent())) {
             // Go to next activity directly if the app has not been restarted and a session is opened
             // or it's not at task root, unless the session is the library view or an edit view for result.
@@ -466,7 +477,7 @@ public class SplashActivity extends FragmentActivity implements EdgeToEdgeView {
             return;
         }
 
-        lw.a_2 completable = lw.a_2.B(new Runnable() {
+        Completable completable = Completable.fromRunnable(new Runnable() {
             @Override
             public void run() {
                 CacheProviders.init();
@@ -474,8 +485,8 @@ public class SplashActivity extends FragmentActivity implements EdgeToEdgeView {
         });
 
         addDisposable(completable
-            .P(xw.a_2.c())
-            .N(sw.a_2.c, sw.a_2.d()));
+            .subscribeOn(Schedulers.io())
+            .subscribe(Functions.c, Functions.emptyConsumer()));
     }
 
     public final Intent createOpeningTutorialIntent() {
@@ -493,7 +504,7 @@ public class SplashActivity extends FragmentActivity implements EdgeToEdgeView {
         return ("editView".equals(startScreenName) || "editViewForIntent".equals(startScreenName)) && this instanceof SplashActivityForResult;
     }
 
-    public static lw.e_2 loadIapUtils() {
+    public static CompletableSource loadIapUtils() {
         return IAPUtils.initSubscriptionIds(false);
     }
 
@@ -525,9 +536,9 @@ public class SplashActivity extends FragmentActivity implements EdgeToEdgeView {
         Log.error(TAG, "iapUtilsInitialize", e);
     }
 
-    public static lw.a_2 createClearSessionSingle() {
-        return lw.a_2.y(SplashActivity::clearSessionState)
-                .P(xw.a_2.c());
+    public static Completable createClearSessionSingle() {
+        return Completable.fromAction(SplashActivity::clearSessionState)
+                .subscribeOn(Schedulers.io());
     }
 
     public final boolean handleDynamicLink(Uri uri) {
@@ -726,18 +737,18 @@ public class SplashActivity extends FragmentActivity implements EdgeToEdgeView {
      * thread. On error the task is not marked.
      */
     public final void updateSkus() {
-        addDisposable(lw.n_2.d0(SplashActivity::getAllSkus)
-            .A0(xw.a_2.c())
-            .o0(nw.a_2.c())
-            .l0(this::onChannelHistoryCleaned)
-            .o0(xw.a_2.c())
-            .T(lw.n_2::f0)
+        addDisposable(Observable.fromCallable(SplashActivity::getAllSkus)
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .map(this::onChannelHistoryCleaned)
+            .observeOn(Schedulers.io())
+            .T(Observable::f0)
             .R(SplashActivity::isSkuReadyToUpdate)
             .I0()
             .I(SplashActivity::updateSkuList)
-            .L(nw.a_2.c())
-            .p(this::onUpdateSkuComplete)
-            .U(SplashActivity::logUpdatedSkus, ErrorHandler.LOG)
+            .observeOn(AndroidSchedulers.mainThread())
+            .doFinally(this::onUpdateSkuComplete)
+            .subscribe(SplashActivity::logUpdatedSkus, ErrorHandler.LOG)
         );
 
     }
@@ -750,11 +761,11 @@ public class SplashActivity extends FragmentActivity implements EdgeToEdgeView {
      * Errors are ignored, so the channel-history task is marked only when clearing succeeds.
      */
     public final void cleanChannelHistory() {
-        lw.a_2.B(SplashActivity::clearNetworkTasks)
-                .P(xw.a_2.c())
-                .H(nw.a_2.c())
-                .w(this::onChannelHistoryCleaned)
-                .c(ErrorHandlers.ignoreErrors());
+        Completable.fromRunnable(SplashActivity::clearNetworkTasks)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnTerminate(this::onChannelHistoryCleaned)
+                .subscribe(ErrorHandlers.ignoreErrors());
     }
 
     public static void runSkuUpdate(SplashActivity activity) {
@@ -781,11 +792,11 @@ public class SplashActivity extends FragmentActivity implements EdgeToEdgeView {
         activity.updateAllPreferences();
     }
 
-    public final void runCameraBenchmark(float fps, qw.a_2 onComplete) {
+    public final void runCameraBenchmark(float fps, Action onComplete) {
         addDisposable(PerformanceHelper.initSupportedLivePeltaRelFlag(fps)
-                .H(nw.a_2.c())
-                .q(onComplete)
-                .N(SplashActivity::onLivePeltaRelFlagReady,
+                .observeOn(AndroidSchedulers.mainThread())
+                .doFinally(onComplete)
+                .subscribe(SplashActivity::onLivePeltaRelFlagReady,
                         SplashActivity::onLivePeltaRelFlagError));
     }
 
@@ -797,7 +808,7 @@ public class SplashActivity extends FragmentActivity implements EdgeToEdgeView {
         Log.error(TAG, "initSupportedLivePeltaRelFlag error: ", e);
     }
 
-    public static void showCameraBenchmark(SplashActivity activity, float fps, qw.a_2 onComplete) {
+    public static void showCameraBenchmark(SplashActivity activity, float fps, Action onComplete) {
         activity.runCameraBenchmark(fps, onComplete);
     }
 
@@ -905,8 +916,8 @@ public class SplashActivity extends FragmentActivity implements EdgeToEdgeView {
 
     private void init() {
         addDisposable(initModelsIfNeeded()
-                .H(nw.a_2.c())
-                .N(this::initAfterDeviceCheck, ErrorHandler.LOG));
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(this::initAfterDeviceCheck, ErrorHandler.LOG));
     }
 
     public final void initAfterDeviceCheck() {
@@ -1086,26 +1097,26 @@ public class SplashActivity extends FragmentActivity implements EdgeToEdgeView {
         final List<String> pendingPanels = new ArrayList<>();
         pendingPanels.addAll(panels);
 
-        addDisposable(lw.n_2.f0(panels)
-                .l0(new qw.h_2<String, String>() {
+        addDisposable(Observable.fromIterable(panels)
+                .map(new Function<String, String>() {
                     @Override
                     public String apply(String s) {
                         PanelDataCenter.prefetchPanels(Collections.singletonList(s));
                         return s;
                     }
                 })
-                .A0(xw.a_2.c())
-                .x0(new qw.e_2<String>() {
+                .subscribeOn(Schedulers.io())
+                .subscribe(new Consumer<String>() {
                     @Override
                     public void accept(String s) {
                         pendingPanels.remove(s);
                     }
-                }, new qw.e_2<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) {
                         // Do nothing.
                     }
-                }, new qw.a_2() {
+                }, new Action() {
                     @Override
                     public void run() {
                         AppSettings.setPendingPanels(pendingPanels);
@@ -1122,10 +1133,10 @@ public class SplashActivity extends FragmentActivity implements EdgeToEdgeView {
         final List<String> pendingSkus = new ArrayList<>();
         pendingSkus.addAll(skus);
 
-        addDisposable(lw.n_2.f0(skus)
-                .l0(SplashActivity::updateSkuInfo)
-                .A0(xw.a_2.c())
-                .x0(s -> removeFromList(pendingSkus, s),
+        addDisposable(Observable.fromIterable(skus)
+                .map(SplashActivity::updateSkuInfo)
+                .subscribeOn(Schedulers.io())
+                .subscribe(s -> removeFromList(pendingSkus, s),
                         SplashActivity::ignoreError,
                         () -> savePendingSkus(pendingSkus)));
     }
@@ -1254,10 +1265,10 @@ public class SplashActivity extends FragmentActivity implements EdgeToEdgeView {
      * Globals init runs on the Rx scheduler, then the session state clear runs after it; init
      * continues on the main thread.
      */
-    public final lw.a_2 initModelsIfNeeded() {
-        return lw.a_2.B(this::initGlobalsFully)
-            .P(xw.a_2.c())
-            .f(createClearSessionSingle());
+    public final Completable initModelsIfNeeded() {
+        return Completable.fromRunnable(this::initGlobalsFully)
+            .subscribeOn(Schedulers.io())
+            .andThen(createClearSessionSingle());
     }
 
     public final void onUmaOldFilesCleaned() {
@@ -1458,7 +1469,7 @@ public class SplashActivity extends FragmentActivity implements EdgeToEdgeView {
         }
         // Disposing cancels the pending Rx chains, so their callbacks do not run against a
         // destroyed activity.
-        disposables.b();
+        disposables.dispose();
         super.onDestroy();
         // Release preloading interstitial
         InterstitialHelper.release(Usage.PRELOAD_INTERSTITIAL_SPLASH);

@@ -2,7 +2,7 @@ package com.torletro.youcammakeup.activity;
 
 import com.torletro.youcammakeup.utility.DownloadUseUtils;
 
-import functions.Action;
+import io.reactivex.functions.Action;
 
 /**
  * Applies one template by its id and then closes the picker with a result.

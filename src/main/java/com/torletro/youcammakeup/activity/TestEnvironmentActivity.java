@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.LinearLayout;
 
-import com.torletro.beautycircle.BaseActivity;
+import com.renvivel.signup.BaseActivity;
 import com.torletro.beautycircle.BcLib;
 import com.torletro.youcammakeup.Globals;
 import com.torletro.youcammakeup.kernelctrl.TestConfigHelper;
@@ -25,8 +25,8 @@ import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.R;
 import com.pf.common.network.HttpResponse;
 
 import app.context.PfCommon;
-import errors.ErrorHandler;
-import logging.AdLogger;
+import com.pf.common.rx.ErrorHandler;
+import app.ui.AdLogger;
 import app.network.response.EnvResponse;
 import validation.Preconditions2;
 
@@ -37,6 +37,10 @@ import w.utility.EdgeToEdgeView;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import io.reactivex.Completable;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.Single;
 
 /**
  * Debug screen that switches between test and production servers and picks a named server
@@ -159,31 +163,31 @@ public class TestEnvironmentActivity extends BaseActivity {
     public final void reloadConfig() {
         // Cache cleanup must finish before the restart, because the restart kills the process and
         // would cut it short.
-        lw.a_2.B(CacheCleaner::clean)
-                .P(xw.a_2.c())
-                .H(nw.a_2.c())
-                .N(() -> restartApp(), ErrorHandler.DEFAULT);
+        Completable.fromRunnable(CacheCleaner::clean)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(() -> restartApp(), ErrorHandler.DEFAULT);
     }
 
     @SuppressLint("CheckResult")
     private void onChooseEnvClicked(View v) {
         fetchEnvList()
-                .W(xw.a_2.c())
-                .L(nw.a_2.c())
-                .U(this::showEnvChooser, ErrorHandler.DEFAULT);
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(this::showEnvChooser, ErrorHandler.DEFAULT);
     }
 
     /**
      * Any request failure is logged and turned into an empty list, so the chooser still opens with
      * only "Disable".
      */
-    public final lw.u_2<List<EnvResponse.Env>> fetchEnvList() {
+    public final Single<List<EnvResponse.Env>> fetchEnvList() {
         return new Factory.DeviceInfoTask(ChannelUnit.getDefaultChannelId())
                 .build()
-                .W(xw.a_2.c())
-                .I(TestEnvironmentActivity::extractEnvList)
-                .r(TestEnvironmentActivity::logEnvListError)
-                .M(lw.u_2.H(Collections.emptyList()));
+                .subscribeOn(Schedulers.io())
+                .map(TestEnvironmentActivity::extractEnvList)
+                .doOnError(TestEnvironmentActivity::logEnvListError)
+                .M(Single.just(Collections.emptyList()));
     }
 
     /**

@@ -32,7 +32,7 @@ import com.torletro.youcammakeup.BaseFragmentActivity;
 import com.torletro.youcammakeup.Globals;
 import com.torletro.youcammakeup.camera.CameraCtrl;
 import com.torletro.youcammakeup.clflurry.YMKChurnRecoveryEvent;
-import com.torletro.youcammakeup.database.ymk.types.CategoryType;
+import com.torletro.youperfect.database.more.types.CategoryType;
 import com.torletro.youcammakeup.kernelctrl.DeveloperPaths;
 import com.torletro.youcammakeup.kernelctrl.TestConfigHelper;
 import com.torletro.youcammakeup.kernelctrl.networktaskmanager.ChannelUnit;
@@ -104,23 +104,23 @@ import app.context.PfCommon;
 import ad.AdConfig;
 import app.info.ProductInfo;
 import debugpages.ActivityResultHelper;
-import devtools.DebugFlags;
+import app.activity.DebugFlags;
 import devtools.FeatureFlags;
 import insets.BarInsets;
 import nativeinfo.NativeCodecInfo;
-import notice.AdLogger;
+import app.ui.AdLogger;
 import app.permissions.PermissionRequest;
 import app.preferences.AppSettings;
 import app.preferences.PromoteSubscriptionPreferences;
 import app.network.response.EnvResponse;
 import app.network.response.ItemListResponse;
-import rxandroid.SchedulerProvider;
-import rxcore.Completable;
-import rxcore.Single;
-import rxdisposable.Disposable;
-import rxerrors.ErrorHandler;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.Completable;
+import io.reactivex.Single;
+import io.reactivex.disposables.Disposable;
+import com.pf.common.rx.ErrorHandler;
 import rxfunctions.MainScheduler;
-import rxschedulers.Schedulers;
+import io.reactivex.schedulers.Schedulers;
 import app.resources2.BillingInfo;
 import app.resources2.BillingInfoListener;
 import app.iap.PurchaseFlags;
@@ -1026,7 +1026,7 @@ public class TestSettingActivity2 extends BaseFragmentActivity {
     private void refreshCache() {
         Completable.fromAction(CacheCleaner::refreshConfig)
                 .subscribeOn(Schedulers.io())
-                .observeOn(SchedulerProvider.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(() -> onCacheRefreshed(), ErrorHandler.DEFAULT);
     }
 
@@ -1447,7 +1447,7 @@ public class TestSettingActivity2 extends BaseFragmentActivity {
         // list. ErrorHandler only covers failures later in the chain.
         fetchEnvList()
                 .subscribeOn(Schedulers.io())
-                .observeOn(SchedulerProvider.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(envList -> showEnvChooser(envList), ErrorHandler.DEFAULT);
     }
 
@@ -1459,7 +1459,7 @@ public class TestSettingActivity2 extends BaseFragmentActivity {
         final BusySession busy = showBusyIndicator();
         addDisposable(Single.fromCallable(() -> restoreFiles())
                 .subscribeOn(Schedulers.io())
-                .observeOn(SchedulerProvider.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .doFinally(busy::close)
                 .subscribe(TestSettingActivity2::onRestoreComplete, TestSettingActivity2::onRestoreFailed));
     }
@@ -1605,7 +1605,7 @@ public class TestSettingActivity2 extends BaseFragmentActivity {
         loadIapInfoDisposable = Single
                 .fromCallable(TestSettingActivity2::buildIapStateText)
                 .subscribeOn(Schedulers.computation())
-                .observeOn(SchedulerProvider.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .doFinally(this::clearIapInfoDisposable)
                 .subscribe(iapInfo -> showIapInfo(iapInfoRow, iapInfo), MainScheduler.errorConsumer());
     }
@@ -1710,7 +1710,7 @@ public class TestSettingActivity2 extends BaseFragmentActivity {
      */
     public final void saveSettingsInBackground() {
         addDisposable(createSaveSettingsCompletable()
-                .observeOn(SchedulerProvider.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(this::onSettingsSaved, ErrorHandler.DEFAULT));
     }
 
@@ -1797,7 +1797,7 @@ public class TestSettingActivity2 extends BaseFragmentActivity {
 
         addDisposable(CacheCleaner.clearInternalData()
                 .subscribeOn(Schedulers.io())
-                .observeOn(SchedulerProvider.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(() -> showRestartAppDialog(busy), MainScheduler.errorConsumer()));
     }
 
@@ -1850,7 +1850,7 @@ public class TestSettingActivity2 extends BaseFragmentActivity {
         final BusySession busy = showBusyIndicator();
         addDisposable(Single.fromCallable(() -> backupFiles())
                 .subscribeOn(Schedulers.io())
-                .observeOn(SchedulerProvider.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .doFinally(busy::close)
                 .subscribe(TestSettingActivity2::onBackupComplete, TestSettingActivity2::onBackupFailed));
     }
@@ -2030,7 +2030,7 @@ public class TestSettingActivity2 extends BaseFragmentActivity {
 
         Completable.fromAction(() -> resetTestConfig())
                 .subscribeOn(Schedulers.io())
-                .observeOn(SchedulerProvider.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .doFinally(busy::close)
                 .subscribe(this::onResetComplete, ErrorHandler.DEFAULT);
     }
@@ -2451,7 +2451,7 @@ public class TestSettingActivity2 extends BaseFragmentActivity {
 
     public final void loadDeviceYearClass(View view) {
         addDisposable(Globals.deviceYearClass
-                .observeOn(SchedulerProvider.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(this::onDeviceYearClass, TestSettingActivity2::onDeviceYearClassError));
     }
 

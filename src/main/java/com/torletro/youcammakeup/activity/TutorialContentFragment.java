@@ -24,7 +24,7 @@ import com.pf.common.android.PackageUtils;
 import com.pf.common.utility.ResourceUtils;
 
 import app.multilayer.DisposableHost;
-import eu.ErrorHandler;
+import com.pf.common.rx.ErrorHandler;
 
 import java.io.Serializable;
 import java.lang.ref.Reference;
@@ -32,8 +32,9 @@ import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
 
-import ow.b_2;
-import xw.a_2;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.Completable;
 
 /**
  * Page of the opening tutorial pager. Its Tutorial comes from the arguments bundle, and
@@ -212,11 +213,11 @@ public class TutorialContentFragment extends Fragment {
             public void onError() { }
         });
         // Loads the raw video resource in the background.
-        b_2 dx = lw.a_2.z(() -> {
+        Disposable dx = Completable.fromCallable(() -> {
             Uri uri = Uri.parse("android.resource://" + PackageUtils.getPackageName() + "/" + videoSourceId);
             videoView.setVideoUri(videoView.getContext(), uri);
             return null;
-        }).P(a_2.c()).N(() -> { }, ErrorHandler.DEFAULT);
+        }).subscribeOn(Schedulers.io()).subscribe(() -> { }, ErrorHandler.DEFAULT);
         if(t() instanceof DisposableHost) {
             ((DisposableHost)t()).addDisposable(dx);
         }

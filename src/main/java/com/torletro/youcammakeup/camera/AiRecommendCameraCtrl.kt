@@ -33,7 +33,7 @@ import androidx.annotation.StringRes
 import androidx.annotation.WorkerThread
 import androidx.fragment.app.FragmentActivity
 import makeup.filter.MakeupFilterFactory
-import app.permissions.PermissionHelper
+import com.torletro.youcammakeup.utility.PermissionHelper
 import com.torletro.clgpuimage.CLMakeupLiveFilter
 import com.torletro.clgpuimage.GPUImage
 import com.torletro.clgpuimage.GpuFilterSizeListener
@@ -75,20 +75,20 @@ import com.pf.makeupcam.utility.CameraUtils
 import com.pf.makeupcam.utility.LiveMakeupBenchmark
 import app.network.response.AiRecommendResponse
 import app.network.response.UploadResult
-import eu.ErrorHandler
+import com.pf.common.rx.ErrorHandler
 import app.preferences.BenchmarkSettings
 import io.reactivex.disposables.Disposables
 import io.reactivex.subjects.PublishSubject
 import app.lanmelor.CallThrottle
 import app.multilayer.ActivityHost
-import lw.Observable
-import lw.ObservableSource
-import lw.Single
+import io.reactivex.Observable
+import io.reactivex.ObservableSource
+import io.reactivex.Single
 import threading.ThreadChecks
-import ow.Disposable
-import qw.Action
-import qw.Consumer
-import qw.Function
+import io.reactivex.disposables.Disposable
+import io.reactivex.functions.Action
+import io.reactivex.functions.Consumer
+import io.reactivex.functions.Function
 import vt.FutureUtils
 import w.IntSize
 import w.dialogs.AlertDialog
@@ -104,6 +104,9 @@ import java.util.concurrent.TimeUnit
 import java.util.concurrent.atomic.AtomicBoolean
 import kotlin.math.ceil
 import kotlin.math.roundToInt
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.internal.functions.Functions
+import io.reactivex.schedulers.Schedulers
 
 class AiRecommendCameraCtrl(
     private val activity: FragmentActivity,
@@ -234,9 +237,9 @@ class AiRecommendCameraCtrl(
                     { frameTime: Long, _: Any -> frameTime }
                 )
                     .C0(1L)
-                    .o0(nw.a_2.c())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .G(Action { setPreviewAlpha(true) })
-                    .w0(sw.a_2.d(), sw.a_2.d())
+                    .w0(Functions.emptyConsumer(), Functions.emptyConsumer())
             }
 
             override fun run() {
@@ -610,8 +613,8 @@ class AiRecommendCameraCtrl(
         baseSupport.addDisposable(
             Factory.KeepAliveRequest()
                 .build()
-                .W(xw.a_2.c())
-                .U(sw.a_2.d(), ErrorHandler.INSTANCE)
+                .subscribeOn(Schedulers.io())
+                .subscribe(Functions.emptyConsumer(), ErrorHandler.INSTANCE)
         )
     }
 
@@ -787,7 +790,7 @@ class AiRecommendCameraCtrl(
     fun processCaptureResult(captured: LiveMakeupCtrl.CaptureResult) {
         if (ConditionalGuards.of(activity).isValid()) {
             baseSupport.addDisposable(
-                Single.D(Callable {
+                Single.fromCallable(Callable {
                     if (!captured.isFaceDetected) {
                         throw PreProcessedImageException("No face detected.")
                     }
@@ -795,8 +798,8 @@ class AiRecommendCameraCtrl(
                     // returns null, which can happen when the bitmap has no config.
                     Companion.cropFaceFromResult(captured) ?: Companion.downscaleForUpload(captured)
                 })
-                    .I { bitmap: Bitmap -> Pair.create(bitmap, Exporter.Options.DEFAULT) }
-                    .I(Globals.getInstance().getPhotoSaver().saveToFile)
+                    .map { bitmap: Bitmap -> Pair.create(bitmap, Exporter.Options.DEFAULT) }
+                    .map(Globals.getInstance().getPhotoSaver().saveToFile)
                     .flatMap(object : Function<File, Single<String>> {
                         override fun apply(file: File): Single<String> {
                             val cleanUp = Action {
@@ -831,7 +834,7 @@ class AiRecommendCameraCtrl(
                                 .flatMap { response: AiRecommendResponse -> Single.just(kotlin.Pair(uploadUrl, response)) }
                         }
                     })
-                    .L(nw.a_2.c())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .doFinally(object : Action {
                         override fun run() {
                             idleTimer.setUploading(false)
@@ -839,8 +842,8 @@ class AiRecommendCameraCtrl(
                             busySession?.close()
                         }
                     })
-                    .W(xw.a_2.c())
-                    .U(object : Consumer<kotlin.Pair<String, AiRecommendResponse>> {
+                    .subscribeOn(Schedulers.io())
+                    .subscribe(object : Consumer<kotlin.Pair<String, AiRecommendResponse>> {
                         override fun accept(photoUrlAndResponse: kotlin.Pair<String, AiRecommendResponse>) {
                             val photoUrl = photoUrlAndResponse.first
                             val response = photoUrlAndResponse.second

@@ -1,14 +1,14 @@
 package com.torletro.youcammakeup.camera;
 
-import errors.ErrorHandler;
+import com.pf.common.rx.ErrorHandler;
 
-import io.reactivex.disposables.a_2;
+import io.reactivex.disposables.CompositeDisposable;
 
 import java.util.Arrays;
 
-import lw.n_2;
+import io.reactivex.Observable;
 
-import ow.b_2;
+import io.reactivex.disposables.Disposable;
 
 /**
  * Collects frame rate samples and mean processing times, then reports them once.
@@ -30,7 +30,7 @@ public final class AmbientSampler {
     public volatile int generation;
     public int skipCount;
     public int sampleCount;
-    public b_2 subscription = a_2.a();
+    public Disposable subscription = CompositeDisposable.a();
     public float meanValue1 = -1f;
     public float meanValue2 = -1f;
     public float meanValue3 = -1f;
@@ -107,7 +107,7 @@ public final class AmbientSampler {
         finished = true;
     }
 
-    public void start(int generation, n_2<Totals> observable) {
+    public void start(int generation, Observable<Totals> observable) {
         if (finished || this.generation != generation) {
             return;
         }
@@ -138,12 +138,12 @@ public final class AmbientSampler {
             }
 
             sampling = false;
-            subscription.b();
+            subscription.dispose();
             ++generation;
         }
     }
 
-    public final void subscribe(n_2<Totals> observable) {
+    public final void subscribe(Observable<Totals> observable) {
         subscription = observable
                 .t0(10L)
                 .C0(capacity)

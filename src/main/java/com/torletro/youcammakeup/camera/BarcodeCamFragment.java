@@ -39,17 +39,17 @@ import com.pf.ymk.model.YMKFeatures;
 
 import decoder.BarcodeDecoder;
 
-import lw.Completable;
-import lw.Single;
-import lw.SingleSource;
+import io.reactivex.Completable;
+import io.reactivex.Single;
+import io.reactivex.SingleSource;
 
-import nw.AndroidSchedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
-import ow.Disposable;
+import io.reactivex.disposables.Disposable;
 
-import qw.Consumer;
+import io.reactivex.functions.Consumer;
 
-import xw.Schedulers;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -116,7 +116,7 @@ public class BarcodeCamFragment extends Fragment {
             // The disposable is kept so isScanning and handleBack can tell whether a lookup is
             // still in flight and cancel it.
             scanDisposable = fetchSkuFromBarcode(s)
-                    .N(this::onSkuInfoComplete,
+                    .subscribe(this::onSkuInfoComplete,
                             this::onSkuInfoError);
             // Registered with the host as well, so the lookup is also released with the activity;
             // hostListener is only set when the activity is an ActivityHost.
@@ -159,11 +159,11 @@ public class BarcodeCamFragment extends Fragment {
         private Completable fetchSkuFromBarcode(String barcode) {
             // Stopping the scanner runs first so further frames cannot fire a second lookup while
             // this one is pending; the request times out after three minutes.
-            return Completable.B(this::stopAndShowSearching)
-                    .h(Single.m(() -> buildSkuRequest(barcode)))
+            return Completable.fromRunnable(this::stopAndShowSearching)
+                    .andThen(Single.defer(() -> buildSkuRequest(barcode)))
                     .Y(3, TimeUnit.MINUTES)
-                    .L(AndroidSchedulers.c())
-                    .r(new Consumer<Throwable>() {
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .doOnError(new Consumer<Throwable>() {
                         @Override
                         public void accept(Throwable throwable) {
                             Log.errorWithThrowable(TAG, "getSkuFromBarcode error", throwable);
@@ -201,7 +201,7 @@ public class BarcodeCamFragment extends Fragment {
                             showHintAndStartScanner();
                         }
                     })
-                    .t(new Consumer<BarcodeResponse>() {
+                    .doOnSuccess(new Consumer<BarcodeResponse>() {
                         @Override
                         public void accept(BarcodeResponse barcodeResponse) {
                             List<BarcodeResponse.Barcode> barcodes = barcodeResponse.getBarcodes();
@@ -236,10 +236,10 @@ public class BarcodeCamFragment extends Fragment {
                                 if (bc.barcode.equals(barcode)
                                         && ConditionalGuards.activityCondition(getActivity()).isMet()) {
                                     Disposable disposable = ExclusiveModeUnit.enterFromBarcode(getActivity(), bc)
-                                            .H(DatabaseHelper.SCHEDULER)
-                                            .h(Single.D(() -> fetchSkuMetadata(bc)))
-                                            .L(AndroidSchedulers.c())
-                                            .U(skuMetadata -> onExclusiveModeStarted(barcode, bc, skuMetadata),
+                                            .observeOn(DatabaseHelper.SCHEDULER)
+                                            .andThen(Single.fromCallable(() -> fetchSkuMetadata(bc)))
+                                            .observeOn(AndroidSchedulers.mainThread())
+                                            .subscribe(skuMetadata -> onExclusiveModeStarted(barcode, bc, skuMetadata),
                                                     throwable -> onExclusiveModeError(barcode, throwable));
                                     hostListener.addDisposable(disposable);
                                     break;
@@ -307,7 +307,7 @@ public class BarcodeCamFragment extends Fragment {
                             showHintAndStartScanner();
                         }
                     })
-                    .a0();
+                    .toCompletable();
         }
 
         private SingleSource buildSkuRequest(String barcode) {
@@ -315,7 +315,7 @@ public class BarcodeCamFragment extends Fragment {
             // Sends a one-item list; the customer id comes from the launching intent and the
             // request runs on the computation scheduler.
             return ApiRequests.listingTask(barcodes, Objects.requireNonNull(getActivity()).getIntent().getStringExtra("CustomerID"))
-                    .toSingle(NetworkTaskManagerProvider.getNetworkTaskManager(), Schedulers.c());
+                    .toSingle(NetworkTaskManagerProvider.getNetworkTaskManager(), Schedulers.io());
         }
     };
 

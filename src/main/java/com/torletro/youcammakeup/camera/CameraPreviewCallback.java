@@ -20,7 +20,7 @@ import com.pf.makeupcam.utility.AspectRatio;
 import com.pf.makeupcam.utility.CameraUtils;
 import com.pf.pfcamera.PfCamera;
 
-import errors.ErrorHandler;
+import com.pf.common.rx.ErrorHandler;
 
 import w.Size2;
 
@@ -32,7 +32,7 @@ import java.util.Queue;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicLong;
 
-import timing.SpendTimer;
+import app.timing.SpendTimer;
 
 /**
  * Receives camera preview frames, optionally crops them, hands them on for makeup rendering

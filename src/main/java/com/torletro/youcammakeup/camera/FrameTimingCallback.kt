@@ -1,6 +1,6 @@
 package com.torletro.youcammakeup.camera
 
-import com.torletro.clgpuimage.FrameProcessor
+import com.pf.makeupcam.camera.FrameProcessor
 
 internal class FrameTimingCallback internal constructor(private val startTimeMillis: Long, private val ctrl: AiRecommendCameraCtrl) : FrameProcessor.FrameCallback<FrameProcessor.Frame> {
     override fun onFrameProcessed(frame: FrameProcessor.Frame) {

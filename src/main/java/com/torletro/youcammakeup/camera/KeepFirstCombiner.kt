@@ -1,11 +1,11 @@
 package com.torletro.youcammakeup.camera
 
-import qw.c_2
+import io.reactivex.functions.BiFunction
 
 /**
  * Combines two values by keeping the first one.
  */
-internal class KeepFirstCombiner internal constructor() : c_2<Any, Any, Any> {
+internal class KeepFirstCombiner internal constructor() : BiFunction<Any, Any, Any> {
     /**
      * o2 is discarded, so only the first value's content survives.
      */

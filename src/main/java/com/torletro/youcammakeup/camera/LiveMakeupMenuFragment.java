@@ -35,7 +35,7 @@ import com.pf.common.utility.CollectionUtils;
 import com.pf.common.utility.ConditionalGuards;
 import com.pf.ymk.model.BeautyMode;
 
-import errors.ErrorHandler;
+import com.pf.common.rx.ErrorHandler;
 
 import eu.davidea.flexibleadapter.FlexibleAdapter;
 

@@ -23,7 +23,7 @@ import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.R;
 
 import com.pf.common.utility.ConditionalGuards;
 
-import errors.ErrorHandler;
+import com.pf.common.rx.ErrorHandler;
 
 import futures.FutureUtils;
 

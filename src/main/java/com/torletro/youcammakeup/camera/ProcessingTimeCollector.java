@@ -5,13 +5,13 @@ import com.torletro.youcammakeup.debug.DebugUtils;
 import com.google.common.collect.EvictingQueue;
 import com.pf.common.utility.Log;
 
-import errors.ErrorHandler;
+import com.pf.common.rx.ErrorHandler;
 
-import io.reactivex.disposables.a_2;
+import io.reactivex.disposables.CompositeDisposable;
 
-import lw.n_2;
+import io.reactivex.Observable;
 
-import ow.b_2;
+import io.reactivex.disposables.Disposable;
 
 /**
  * The collector for {@link ProcessingTimeEvent} that is based on a sliding window
@@ -38,7 +38,7 @@ public final class ProcessingTimeCollector {
      * FPS values to drop before queuing; set when collecting starts.
      */
     public int pendingSamples;
-    public b_2 subscription = a_2.a();
+    public Disposable subscription = CompositeDisposable.a();
 
     public void addFps(float fps) {
         if (finished || !collecting) {
@@ -111,7 +111,7 @@ public final class ProcessingTimeCollector {
      * A start only applies if its frame index matches; each stop increments it, so a start for an
      * older index is ignored.
      */
-    public void start(int frameIndex, n_2<ProcessingSample> events, DebugUtils.DebugTypeC debugType) {
+    public void start(int frameIndex, Observable<ProcessingSample> events, DebugUtils.DebugTypeC debugType) {
         if (finished || this.frameIndex != frameIndex) {
             return;
         }
@@ -135,13 +135,13 @@ public final class ProcessingTimeCollector {
                 return;
             }
             collecting = false;
-            subscription.b();
+            subscription.dispose();
             // Makes any pending start call for the previous index a no-op.
             ++frameIndex;
         }
     }
 
-    public final void subscribe(n_2<ProcessingSample> events, DebugUtils.DebugTypeC debugType) {
+    public final void subscribe(Observable<ProcessingSample> events, DebugUtils.DebugTypeC debugType) {
         subscription = events.t0(10L)
                 .w0(new ProcessingTimeConsumer(this, debugType), ErrorHandler.DEFAULT);
     }

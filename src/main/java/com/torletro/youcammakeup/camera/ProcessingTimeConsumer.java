@@ -2,12 +2,12 @@ package com.torletro.youcammakeup.camera;
 
 import com.torletro.youcammakeup.debug.DebugUtils;
 
-import qw.e_2;
+import io.reactivex.functions.Consumer;
 
 /**
  * Forwards each received processing time sample to a {@link ProcessingTimeCollector}.
  */
-public final class ProcessingTimeConsumer implements e_2 {
+public final class ProcessingTimeConsumer implements Consumer {
     public final ProcessingTimeCollector collector;
     public ProcessingTimeConsumer(ProcessingTimeCollector collector, DebugUtils.DebugTypeC debugType) {
         this.collector = collector;

@@ -1,11 +1,11 @@
 package com.torletro.youcammakeup.camera
 
-import qw.a_2
+import io.reactivex.functions.Action
 
 /**
  * Restores the preview before closing the back button.
  */
-internal class ReleaseCameraAction internal constructor(private val ctrl: AiRecommendCameraCtrl) : a_2 {
+internal class ReleaseCameraAction internal constructor(private val ctrl: AiRecommendCameraCtrl) : Action {
     override fun run() {
         setPreviewVisibleFor(ctrl, true)
         ctrl.getBackButton().close()

@@ -67,15 +67,15 @@ import app.context.PfCommon
 
 import app.lanmelor.BipaConsentManager
 
-import disposal.Disposable
+import io.reactivex.disposables.Disposable
 
-import errors.ErrorHandler
+import com.pf.common.rx.ErrorHandler
 
 import filters.LiveBaseFilter
 
-import functions.Action
-import functions.BiFunction
-import functions.Consumer
+import io.reactivex.functions.Action
+import io.reactivex.functions.BiFunction
+import io.reactivex.functions.Consumer
 
 import w.Size2
 
@@ -99,16 +99,16 @@ import app.permissions.PermissionRequest
 import proguard.annotation.Keep
 import proguard.annotation.KeepPublicClassMembers
 
-import reactive.Observable
-import reactive.ObservableSource
-import reactive.Single
-import reactive.SingleSource
+import io.reactivex.Observable
+import io.reactivex.ObservableSource
+import io.reactivex.Single
+import io.reactivex.SingleSource
 
 import scheduling.WorkerSchedulers
 
 import threading.ThreadChecks
 
-import uischeduling.SchedulerProvider
+import io.reactivex.android.schedulers.AndroidSchedulers
 
 import app.network.response.ResourceUrl
 
@@ -224,7 +224,7 @@ class SelraTiaCameraCtrl(
             // Waits for the first rendered frame and for either a layout pass or a 5-second
             // timeout, takes one result only, then configures analysis on the main thread.
             ctrl.disposable = Observable.combineLatest(ctrl.frameSubject, createFrameSource(), CombineFirstFunction())
-                .take(1).observeOn(SchedulerProvider.mainThread())
+                .take(1).observeOn(AndroidSchedulers.mainThread())
                 .doFinally(CloseFrameSourceTask(ctrl)).subscribe(FrameConsumer(ctrl, this), FunctionHelpers.emptyConsumer())
         }
 
@@ -791,7 +791,7 @@ class SelraTiaCameraCtrl(
         var skuPair = Pair("", "")
         baseSupport.addDisposable(
             SelraTiaUtils.findSkuByPantoneColor(pantoneColor)
-                .observeOn(SchedulerProvider.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .doFinally {
                     SelraTiaLivecamEvent.Builder()
                         .setDetectTime(detectedTime)
@@ -899,7 +899,7 @@ class SelraTiaCameraCtrl(
             saveFrameToFile(frame)
         }.flatMap { file -> createUploadRequest(file) }
             .subscribeOn(WorkerSchedulers.io())
-            .observeOn(SchedulerProvider.mainThread())
+            .observeOn(AndroidSchedulers.mainThread())
             .doFinally(onFinally)
         baseSupport.addDisposable(
             u.subscribe(

@@ -4,7 +4,7 @@ import threading.ThreadUtils
 import com.pf.common.utility.Log
 import com.pf.makeupcam.camera.LiveMakeupCtrl
 import com.torletro.youcammakeup.widgetpool.dialogs.AiRecommendPreviewDialog
-import futures.TaskCallback
+import com.torletro.youcammakeup.kernelctrl.viewengine.TaskCallback
 
 /**
  * Callback for the capture started by the shot button.

@@ -75,7 +75,7 @@ import com.pf.common.utility.UriUtils;
 import com.pf.common.utility.ViewThrottler2;
 
 import futures.FutureUtils;
-import futures.TaskCallback;
+import com.torletro.youcammakeup.kernelctrl.viewengine.TaskCallback;
 
 import java.io.File;
 import java.io.IOException;
@@ -84,9 +84,14 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Objects;
 
-import r7.k_2;
+import com.bumptech.glide.request.target.Target;
 
 import platform.FeatureFlags;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestListener;
+import androidx.core.graphics.Insets;
+import com.bumptech.glide.Glide;
 
 /**
  * Result screen shown after a video or photo is saved. It binds the share buttons, the promotion
@@ -362,13 +367,13 @@ public class VideoNavigatorDialog extends BaseDialog implements AdEventListener 
             return;
         }
 
-        com.bumptech.glide.c_2.u(activity)
+        Glide.with(activity)
                 .e()
                 .Q0(UriUtils.resolveUri(Uri.fromFile(new File(videoPath))))
-                .a(((q7.g_2) new q7.g_2().k()).i(a7.c_2.b))
-                .O0(new q7.f_2<Bitmap>() {
+                .a(((RequestOptions) new RequestOptions().k()).i(DiskCacheStrategy.b))
+                .O0(new RequestListener<Bitmap>() {
                     @Override
-                    public boolean d(Bitmap resource, Object model, k_2<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
+                    public boolean d(Bitmap resource, Object model, Target<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
                         displayMedia(videoPath, contentUri, resource);
                         // Returning false lets Glide also place the resource into previewImage
                         // through the target given to M0.
@@ -376,7 +381,7 @@ public class VideoNavigatorDialog extends BaseDialog implements AdEventListener 
                     }
 
                     @Override
-                    public boolean e(@Nullable GlideException e, Object model, k_2<Bitmap> target, boolean isFirstResource) {
+                    public boolean e(@Nullable GlideException e, Object model, Target<Bitmap> target, boolean isFirstResource) {
                         Log.errorWithThrowable("VideoNavigatorDialog", "onSaveImageSuccess: onLoadFailed", e);
                         return false;
                     }
@@ -688,7 +693,7 @@ public class VideoNavigatorDialog extends BaseDialog implements AdEventListener 
     @Override
     @NonNull
     public WindowInsetsCompat onApplyWindowInsets(@NonNull View v, @NonNull WindowInsetsCompat insets) {
-        o0.b_2 safeInset = insets.f(WindowInsetsCompat.Type.h());
+        Insets safeInset = insets.f(WindowInsetsCompat.Type.h());
         // Pads only the top and bottom by the inset values. Returning the constant stops the
         // insets from reaching child views.
         v.setPadding(0, safeInset.b, 0, safeInset.d);

@@ -13,8 +13,8 @@ import java.util.Map;
 import org.json.JSONArray;
 import org.json.JSONException;
 
-import typeutil.TypeCapture;
-import jsonutil.JsonConverter;
+import com.google.gson.reflect.TypeToken;
+import com.torletro.youcammakeup.utility.networkcache.JsonConverter;
 
 public final class WebPageEvent extends FlurryBaseEvent {
     public WebPageEvent(final String eventName, final Map<String, String> params) {
@@ -27,7 +27,7 @@ public final class WebPageEvent extends FlurryBaseEvent {
      * JSONException.
      */
     public static Map<String, String> parseParams(final String paramsStr) {
-        final Type mapType = new TypeCapture<Map<String, String>>() {
+        final Type mapType = new TypeToken<Map<String, String>>() {
         }.getType();
         try {
             return (Map<String, String>) JsonConverter.DEFAULT.fromJson(paramsStr, mapType);

@@ -7,7 +7,7 @@ import app.AppContext;
 import com.pf.common.utility.FileUtils;
 import com.pf.common.utility.Log;
 
-import assets.AssetCopier;
+import app.activity.AssetCopier;
 
 import validation.Preconditions2;
 

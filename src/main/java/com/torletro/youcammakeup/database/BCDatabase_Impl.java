@@ -18,8 +18,10 @@ import dao.AdUnitContentDao_Impl;
 import app.launcher3.EmptyDao;
 import dao.EmptyDao_Impl;
 
-import w4.g_2;
-import w4.h_2;
+import androidx.sqlite.db.SupportSQLiteDatabase;
+import androidx.sqlite.db.SupportSQLiteOpenHelper;
+import androidx.room.util.DBUtil;
+import androidx.room.migration.Migration;
 
 /**
  * Room database implementation for schema version 7; the SQL, the column checks and the identity
@@ -33,12 +35,12 @@ public final class BCDatabase_Impl extends BCDatabase {
 
   @Override
   @NonNull
-  public h_2 h(@NonNull f_2 configuration) {
+  public SupportSQLiteOpenHelper h(@NonNull f_2 configuration) {
     // The 7 here is the schema version; raising it without a matching migration sends an existing
     // database through the destructive or failing upgrade path.
     final t_2 _openCallback = new t_2(configuration, new t_2.b_2(7) {
       @Override
-      public void a(@NonNull g_2 _db) {
+      public void a(@NonNull SupportSQLiteDatabase _db) {
         // Column names, types and NOT NULL flags here must match the expected TableInfo in g
         // exactly, or validation rejects the database on open.
         _db.v("CREATE TABLE IF NOT EXISTS `bc_ad_unit_content` (`adUnitID` TEXT NOT NULL, `adUnitItemID` TEXT NOT NULL, `endDate` INTEGER NOT NULL, `queen` INTEGER NOT NULL, `actionURL` TEXT NOT NULL, `weight` INTEGER NOT NULL, `minAppVersion` TEXT NOT NULL, `adImageURL` TEXT NOT NULL, `lastModified` INTEGER NOT NULL, `type` TEXT NOT NULL, `order` INTEGER NOT NULL, `bannerTitle` TEXT, `featureName` TEXT, `isPremium` INTEGER NOT NULL, `id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `banner_16to9` TEXT NOT NULL, `banner_20to9` TEXT NOT NULL, `banner_4to3` TEXT NOT NULL, `static_16to9` TEXT NOT NULL, `static_20to9` TEXT NOT NULL, `static_4to3` TEXT NOT NULL, `video_16to9` TEXT NOT NULL, `video_20to9` TEXT NOT NULL, `video_4to3` TEXT NOT NULL, `listId` INTEGER NOT NULL)");
@@ -51,7 +53,7 @@ public final class BCDatabase_Impl extends BCDatabase {
       }
 
       @Override
-      public void b(@NonNull g_2 _db) {
+      public void b(@NonNull SupportSQLiteDatabase _db) {
         // Dropping all three tables loses every cached row; after this, callbacks in h run so
         // listeners can react.
         _db.v("DROP TABLE IF EXISTS `bc_ad_unit_content`");
@@ -66,7 +68,7 @@ public final class BCDatabase_Impl extends BCDatabase {
       }
 
       @Override
-      public void c(@NonNull g_2 _db) {
+      public void c(@NonNull SupportSQLiteDatabase _db) {
         if (h != null) {
           for (int _i = 0, _size = h.size(); _i < _size; _i++) {
             h.get(_i).a(_db);
@@ -75,7 +77,7 @@ public final class BCDatabase_Impl extends BCDatabase {
       }
 
       @Override
-      public void d(@NonNull g_2 _db) {
+      public void d(@NonNull SupportSQLiteDatabase _db) {
         // The open database is stored before w runs and before callbacks, so code they trigger can
         // already use it.
         BCDatabase_Impl.this.a = _db;
@@ -88,18 +90,18 @@ public final class BCDatabase_Impl extends BCDatabase {
       }
 
       @Override
-      public void e(@NonNull g_2 _db) {
+      public void e(@NonNull SupportSQLiteDatabase _db) {
       }
 
       @Override
-      public void f(@NonNull g_2 _db) {
+      public void f(@NonNull SupportSQLiteDatabase _db) {
         // Called before migration; the empty e above adds no post-migration step.
-        t4.b_2.a(_db);
+        DBUtil.a(_db);
       }
 
       @Override
       @NonNull
-      public t_2.c_2 g(@NonNull g_2 _db) {
+      public t_2.c_2 g(@NonNull SupportSQLiteDatabase _db) {
         // Size 25 matches the 25 columns created for bc_ad_unit_content; "id" is the only primary
         // key (position 1) and only bannerTitle and featureName may be null.
         final HashMap<String, TableInfo.a_2> _columnsBcAdUnitContent = new HashMap<String, TableInfo.a_2>(25);
@@ -182,10 +184,10 @@ public final class BCDatabase_Impl extends BCDatabase {
     }, "15c4344fb468ee8405fe1ad4d90250e5", "933f44ec8c2455b1f73746a9b8db0766");
     // Builds the SQLite helper from the configuration's context and name, wired to the callback
     // above.
-    final h_2.b_2 _sqliteConfig = h_2.b_2.a(configuration.a).c(configuration.b)
+    final SupportSQLiteOpenHelper.b_2 _sqliteConfig = SupportSQLiteOpenHelper.b_2.a(configuration.a).c(configuration.b)
         .b(_openCallback)
         .a();
-    final h_2 _helper = configuration.c.a(_sqliteConfig);
+    final SupportSQLiteOpenHelper _helper = configuration.c.a(_sqliteConfig);
     return _helper;
   }
 
@@ -221,7 +223,7 @@ public final class BCDatabase_Impl extends BCDatabase {
 
   @Override
   @NonNull
-  public List<s4.a_2> j(
+  public List<Migration> j(
       @NonNull Map<Class<Object>, Object> autoMigrationSpecsMap) {
     return new ArrayList<>();
   }

@@ -16,8 +16,10 @@ import java.util.Set;
 import app.launcher3.LauncherLookDao;
 import app.launcher3.LauncherLookDao2;
 
-import w4.g_2;
-import w4.h_2;
+import androidx.sqlite.db.SupportSQLiteDatabase;
+import androidx.sqlite.db.SupportSQLiteOpenHelper;
+import androidx.room.util.DBUtil;
+import androidx.room.migration.Migration;
 
 /**
  * Room database implementation for schema version 1 with the single table launcher_look.
@@ -30,12 +32,12 @@ public final class LauncherDatabase_Impl extends LauncherDatabase {
 
   @Override
   @NonNull
-  public h_2 h(@NonNull f_2 configuration) {
+  public SupportSQLiteOpenHelper h(@NonNull f_2 configuration) {
     // Schema version 1; the CREATE statement, the TableInfo in g and both hashes must change
     // together.
     final t_2 _openCallback = new t_2(configuration, new t_2.b_2(1) {
       @Override
-      public void a(@NonNull g_2 _db) {
+      public void a(@NonNull SupportSQLiteDatabase _db) {
         _db.v("CREATE TABLE IF NOT EXISTS `launcher_look` (`type` TEXT NOT NULL, `guid` TEXT NOT NULL, `name` TEXT NOT NULL, `description` TEXT NOT NULL, `thumbnailURL` TEXT NOT NULL, `editMode` INTEGER NOT NULL, `liveMode` INTEGER NOT NULL, `id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL)");
         _db.v("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
         // The hash in row 42 must equal the first hash passed to t_2, otherwise Room reports a
@@ -44,7 +46,7 @@ public final class LauncherDatabase_Impl extends LauncherDatabase {
       }
 
       @Override
-      public void b(@NonNull g_2 _db) {
+      public void b(@NonNull SupportSQLiteDatabase _db) {
         // Destroys all stored looks, then notifies callbacks in h, which may be null.
         _db.v("DROP TABLE IF EXISTS `launcher_look`");
         if (h != null) {
@@ -55,7 +57,7 @@ public final class LauncherDatabase_Impl extends LauncherDatabase {
       }
 
       @Override
-      public void c(@NonNull g_2 _db) {
+      public void c(@NonNull SupportSQLiteDatabase _db) {
         if (h != null) {
           for (int _i = 0, _size = h.size(); _i < _size; _i++) {
             h.get(_i).a(_db);
@@ -64,7 +66,7 @@ public final class LauncherDatabase_Impl extends LauncherDatabase {
       }
 
       @Override
-      public void d(@NonNull g_2 _db) {
+      public void d(@NonNull SupportSQLiteDatabase _db) {
         // The database is assigned before w and the callbacks so they can run queries on it.
         LauncherDatabase_Impl.this.a = _db;
         w(_db);
@@ -76,17 +78,17 @@ public final class LauncherDatabase_Impl extends LauncherDatabase {
       }
 
       @Override
-      public void e(@NonNull g_2 _db) {
+      public void e(@NonNull SupportSQLiteDatabase _db) {
       }
 
       @Override
-      public void f(@NonNull g_2 _db) {
-        t4.b_2.a(_db);
+      public void f(@NonNull SupportSQLiteDatabase _db) {
+        DBUtil.a(_db);
       }
 
       @Override
       @NonNull
-      public t_2.c_2 g(@NonNull g_2 _db) {
+      public t_2.c_2 g(@NonNull SupportSQLiteDatabase _db) {
         // Eight columns, all NOT NULL, with id as the only primary key; a change to the CREATE
         // statement must be mirrored here.
         final HashMap<String, TableInfo.a_2> _columnsLauncherLook = new HashMap<String, TableInfo.a_2>(8);
@@ -111,10 +113,10 @@ public final class LauncherDatabase_Impl extends LauncherDatabase {
         return new t_2.c_2(true, null);
       }
     }, "98acdc84356bb13c3a9f94c17a6eafd5", "e5fe3e6dc84ad737332646fd7ce1088c");
-    final h_2.b_2 _sqliteConfig = h_2.b_2.a(configuration.a).c(configuration.b)
+    final SupportSQLiteOpenHelper.b_2 _sqliteConfig = SupportSQLiteOpenHelper.b_2.a(configuration.a).c(configuration.b)
         .b(_openCallback)
         .a();
-    final h_2 _helper = configuration.c.a(_sqliteConfig);
+    final SupportSQLiteOpenHelper _helper = configuration.c.a(_sqliteConfig);
     return _helper;
   }
 
@@ -144,7 +146,7 @@ public final class LauncherDatabase_Impl extends LauncherDatabase {
 
   @Override
   @NonNull
-  public List<s4.a_2> j(
+  public List<Migration> j(
       @NonNull Map<Class<Object>, Object> autoMigrationSpecsMap) {
     return new ArrayList<>();
   }

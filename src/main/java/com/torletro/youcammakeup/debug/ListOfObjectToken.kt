@@ -1,8 +1,8 @@
 package com.torletro.youcammakeup.debug
 
-import typeref.TypeCapture
+import com.google.gson.reflect.TypeToken
 
 /**
  * Subclassing pins List<Any> as a generic type that survives erasure at runtime.
  */
-class ListOfObjectToken : TypeCapture<List<Any>>()
+class ListOfObjectToken : TypeToken<List<Any>>()

@@ -14,7 +14,7 @@ import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.pf.common.gson.Gsonlizable;
 import com.pf.common.utility.Log;
-import typeref.TypeCapture;
+import com.google.gson.reflect.TypeToken;
 
 import java.io.File;
 import java.io.FileReader;
@@ -288,7 +288,7 @@ public final class MemoryDumper {
         }
     }
 
-    public static final class MemorySampleListType extends TypeCapture<List<MemorySample>> {
+    public static final class MemorySampleListType extends TypeToken<List<MemorySample>> {
         private MemorySampleListType() {}
     }
 }

@@ -1,8 +1,8 @@
 package com.torletro.youcammakeup.debug
 
-import typeref.TypeCapture
+import com.google.gson.reflect.TypeToken
 
 /**
  * Subclassing pins List<Any> as the captured type argument at runtime.
  */
-class ObjectListTypeToken : TypeCapture<List<Any>>()
+class ObjectListTypeToken : TypeToken<List<Any>>()

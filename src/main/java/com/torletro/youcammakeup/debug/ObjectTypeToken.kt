@@ -1,8 +1,8 @@
 package com.torletro.youcammakeup.debug
 
-import typeref.TypeCapture
+import com.google.gson.reflect.TypeToken
 
 /**
  * Subclassing pins Any as the captured type argument at runtime.
  */
-class ObjectTypeToken : TypeCapture<Any>()
+class ObjectTypeToken : TypeToken<Any>()

@@ -8,12 +8,12 @@ import com.torletro.youcammakeup.setting.PhotoQuality
 import com.torletro.youcammakeup.utility.AIHelper
 import com.torletro.youcammakeup.utility.AbTestManager
 import com.torletro.youcammakeup.utility.iap.IAPUtils
-import cw.b_2
+import io.flutter.plugin.common.BinaryMessenger
 import app.preferences.PurgeCachePreferences
 import app.state.BeautifierCommitHelper
 
 // Host side of the AI clothing Flutter module; most calls answer with fixed defaults.
-class AiClothingHostApi(binaryMessenger: b_2) : PigeonAIClothing.HostApi {
+class AiClothingHostApi(binaryMessenger: BinaryMessenger) : PigeonAIClothing.HostApi {
     /**
      * Registers this instance as the handler on the given messenger as soon as it is constructed.
      */

@@ -10,11 +10,12 @@ import com.torletro.youcammakeup.utility.AIHelper
 import com.torletro.youcammakeup.utility.AbTestManager
 import com.torletro.youcammakeup.utility.CloudSettingUtils
 import java.io.File
+import io.flutter.plugin.common.BinaryMessenger
 
 /**
  * Host side of the AI removal channel; registers itself with the given messenger on construction.
  */
-class AiRemovalHostApi(binaryMessenger: cw.b_2) : PigeonAiRemoval.AiRemovalApi {
+class AiRemovalHostApi(binaryMessenger: BinaryMessenger) : PigeonAiRemoval.AiRemovalApi {
 
     /**
      * Used when the cloud ratio is zero or negative; see getFallbackFillRatio.

@@ -2,15 +2,16 @@ package com.torletro.youcammakeup.flutter;
 
 import java.util.ArrayList;
 import java.util.Map;
+import io.flutter.plugin.common.BasicMessageChannel;
 
 /**
  * Sends a map result back as the first element of the reply list.
  */
 public class AvatarLongMapSuccessReply implements PigeonAIAvatar.SuccessCallback<Map<String, Long>> {
-  public final cw.a_2.e_2 reply;
+  public final BasicMessageChannel.Reply reply;
   public final ArrayList wrappedList;
 
-  public AvatarLongMapSuccessReply(final ArrayList wrappedList, final cw.a_2.e_2 reply) {
+  public AvatarLongMapSuccessReply(final ArrayList wrappedList, final BasicMessageChannel.Reply reply) {
     this.wrappedList = wrappedList;
     this.reply = reply;
   }
@@ -19,6 +20,6 @@ public class AvatarLongMapSuccessReply implements PigeonAIAvatar.SuccessCallback
   public void onSuccess(final Map<String, Long> result) {
     // The result goes in at index 0 whatever the list already holds.
     wrappedList.add(0, result);
-    reply.a(wrappedList);
+    reply.reply(wrappedList);
   }
 }

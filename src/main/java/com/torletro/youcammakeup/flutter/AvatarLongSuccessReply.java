@@ -1,15 +1,16 @@
 package com.torletro.youcammakeup.flutter;
 
 import java.util.ArrayList;
+import io.flutter.plugin.common.BasicMessageChannel;
 
 /**
  * Sends a Long result back as the first element of the reply list.
  */
 public class AvatarLongSuccessReply implements PigeonAIAvatar.SuccessCallback<Long> {
-  public final cw.a_2.e_2 reply;
+  public final BasicMessageChannel.Reply reply;
   public final ArrayList wrappedList;
 
-  public AvatarLongSuccessReply(final ArrayList wrappedList, final cw.a_2.e_2 reply) {
+  public AvatarLongSuccessReply(final ArrayList wrappedList, final BasicMessageChannel.Reply reply) {
     this.wrappedList = wrappedList;
     this.reply = reply;
   }
@@ -18,6 +19,6 @@ public class AvatarLongSuccessReply implements PigeonAIAvatar.SuccessCallback<Lo
   public void onSuccess(final Long result) {
     // The result goes in at index 0 whatever the list already holds.
     wrappedList.add(0, result);
-    reply.a(wrappedList);
+    reply.reply(wrappedList);
   }
 }

@@ -1,15 +1,16 @@
 package com.torletro.youcammakeup.flutter;
 
 import java.util.ArrayList;
+import io.flutter.plugin.common.BasicMessageChannel;
 
 /**
  * Answers with a DetectionResult or a wrapped error; each call sends one list to reply.
  */
 public class AvatarRecordReply implements PigeonAIAvatar.Reply<PigeonAIAvatar.DetectionResult> {
-  public final cw.a_2.e_2 reply;
+  public final BasicMessageChannel.Reply reply;
   public final ArrayList wrappedList;
 
-  public AvatarRecordReply(final ArrayList wrappedList, final cw.a_2.e_2 reply) {
+  public AvatarRecordReply(final ArrayList wrappedList, final BasicMessageChannel.Reply reply) {
     this.wrappedList = wrappedList;
     this.reply = reply;
   }
@@ -18,13 +19,13 @@ public class AvatarRecordReply implements PigeonAIAvatar.Reply<PigeonAIAvatar.De
   public void onFailure(final Throwable exception) {
     // On failure, the wrapped error is sent instead of wrappedList.
     ArrayList<Object> wrappedError = PigeonAIAvatar.wrapError(exception);
-    reply.a(wrappedError);
+    reply.reply(wrappedError);
   }
 
   @Override
   public void onSuccess(final PigeonAIAvatar.DetectionResult result) {
     // The result goes in at index 0 whatever the list already holds.
     wrappedList.add(0, result);
-    reply.a(wrappedList);
+    reply.reply(wrappedList);
   }
 }

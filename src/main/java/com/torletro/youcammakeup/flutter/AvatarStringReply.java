@@ -1,15 +1,16 @@
 package com.torletro.youcammakeup.flutter;
 
 import java.util.ArrayList;
+import io.flutter.plugin.common.BasicMessageChannel;
 
 /**
  * Answers with a String result or a wrapped error; each call sends one list to reply.
  */
 public class AvatarStringReply implements PigeonAIAvatar.Reply<String> {
-  public final cw.a_2.e_2 reply;
+  public final BasicMessageChannel.Reply reply;
   public final ArrayList wrappedList;
 
-  public AvatarStringReply(final ArrayList wrappedList, final cw.a_2.e_2 reply) {
+  public AvatarStringReply(final ArrayList wrappedList, final BasicMessageChannel.Reply reply) {
     this.wrappedList = wrappedList;
     this.reply = reply;
   }
@@ -18,13 +19,13 @@ public class AvatarStringReply implements PigeonAIAvatar.Reply<String> {
   public void onFailure(final Throwable exception) {
     // On failure, the wrapped error is sent instead of wrappedList.
     ArrayList<Object> wrappedError = PigeonAIAvatar.wrapError(exception);
-    reply.a(wrappedError);
+    reply.reply(wrappedError);
   }
 
   @Override
   public void onSuccess(final String result) {
     // The result goes in at index 0 whatever the list already holds.
     wrappedList.add(0, result);
-    reply.a(wrappedList);
+    reply.reply(wrappedList);
   }
 }

@@ -1,6 +1,6 @@
 package com.torletro.youcammakeup.flutter;
 
-import cw.BasicMessageChannel;
+import io.flutter.plugin.common.BasicMessageChannel;
 
 import java.util.ArrayList;
 

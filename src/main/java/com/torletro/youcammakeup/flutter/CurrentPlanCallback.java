@@ -1,6 +1,6 @@
 package com.torletro.youcammakeup.flutter;
 
-import cw.a_2;
+import io.flutter.plugin.common.BasicMessageChannel;
 
 import java.util.ArrayList;
 
@@ -11,9 +11,9 @@ import java.util.ArrayList;
 public class CurrentPlanCallback implements PigeonAIFaceSwap.ResultCallback<String> {
 
   public final ArrayList list;
-  public final a_2.e_2 reply;
+  public final BasicMessageChannel.Reply reply;
 
-  public CurrentPlanCallback(ArrayList list, a_2.e_2 reply) {
+  public CurrentPlanCallback(ArrayList list, BasicMessageChannel.Reply reply) {
     this.list = list;
     this.reply = reply;
   }
@@ -21,12 +21,12 @@ public class CurrentPlanCallback implements PigeonAIFaceSwap.ResultCallback<Stri
   @Override
   public void onFailure(Throwable error) {
     ArrayList<Object> errorList = PigeonAIFaceSwap.wrapError(error);
-    reply.a(errorList);
+    reply.reply(errorList);
   }
 
   @Override
   public void onSuccess(String result) {
     this.list.add(0, result);
-    reply.a(this.list);
+    reply.reply(this.list);
   }
 }

@@ -1,6 +1,7 @@
 package com.torletro.youcammakeup.flutter;
 
 import java.util.ArrayList;
+import io.flutter.plugin.common.BasicMessageChannel;
 
 /**
  * Result2 callback for a FaceDetectionResult. The result object goes in as it is at index 0 of the
@@ -8,9 +9,9 @@ import java.util.ArrayList;
  */
 public class DataReplyHandler implements PigeonBeautyAgent.Result2<PigeonBeautyAgent.FaceDetectionResult> {
     public final ArrayList results;
-    public final cw.a_2.e_2 reply;
+    public final BasicMessageChannel.Reply reply;
 
-    public DataReplyHandler(ArrayList results, cw.a_2.e_2 reply) {
+    public DataReplyHandler(ArrayList results, BasicMessageChannel.Reply reply) {
         this.results = results;
         this.reply = reply;
     }
@@ -18,7 +19,7 @@ public class DataReplyHandler implements PigeonBeautyAgent.Result2<PigeonBeautyA
     @Override
     public void onError(Throwable error) {
         ArrayList<Object> errorList = PigeonBeautyAgent.wrapError(error);
-        this.reply.a(errorList);
+        this.reply.reply(errorList);
     }
 
     @Override
@@ -26,6 +27,6 @@ public class DataReplyHandler implements PigeonBeautyAgent.Result2<PigeonBeautyA
         // Insertion at 0 shifts existing elements right, so each extra call adds an entry. Errors
         // bypass results and send only wrapError's list.
         this.results.add(0, result);
-        this.reply.a(this.results);
+        this.reply.reply(this.results);
     }
 }

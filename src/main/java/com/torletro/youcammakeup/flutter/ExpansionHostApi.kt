@@ -7,11 +7,12 @@ import com.torletro.youcammakeup.masteraccess.Exporter
 import com.torletro.youcammakeup.setting.PhotoQuality
 import com.torletro.youcammakeup.utility.AIHelper
 import com.torletro.youcammakeup.utility.AbTestManager
+import io.flutter.plugin.common.BinaryMessenger
 
 /**
  * Host side of the expansion channel; registers itself with the given messenger on construction.
  */
-class ExpansionHostApi(binaryMessenger: cw.b_2) : PigeonAIExpansion.ExpansionApi {
+class ExpansionHostApi(binaryMessenger: BinaryMessenger) : PigeonAIExpansion.ExpansionApi {
 
     init {
         // Registration happens before any method below can run, so the handler answers from the

@@ -1,6 +1,6 @@
 package com.torletro.youcammakeup.flutter;
 
-import cw.a_2;
+import io.flutter.plugin.common.BasicMessageChannel;
 
 import java.util.ArrayList;
 
@@ -10,9 +10,9 @@ import java.util.ArrayList;
  */
 public class ExportLimitCallback implements PigeonAIFaceSwap.ResultCallback<Long> {
   public final ArrayList list;
-  public final a_2.e_2 reply;
+  public final BasicMessageChannel.Reply reply;
 
-  public ExportLimitCallback(ArrayList list, a_2.e_2 reply) {
+  public ExportLimitCallback(ArrayList list, BasicMessageChannel.Reply reply) {
     this.list = list;
     this.reply = reply;
   }
@@ -20,12 +20,12 @@ public class ExportLimitCallback implements PigeonAIFaceSwap.ResultCallback<Long
   @Override
   public void onFailure(Throwable error) {
     ArrayList<Object> errorList = PigeonAIFaceSwap.wrapError(error);
-    reply.a(errorList);
+    reply.reply(errorList);
   }
 
   @Override
   public void onSuccess(Long l) {
     this.list.add(0, l);
-    reply.a(this.list);
+    reply.reply(this.list);
   }
 }

@@ -2,7 +2,7 @@ package com.torletro.youcammakeup.flutter;
 
 import androidx.annotation.NonNull;
 
-import cw.a_2;
+import io.flutter.plugin.common.BasicMessageChannel;
 
 import java.util.ArrayList;
 
@@ -12,9 +12,9 @@ import java.util.ArrayList;
  */
 public class FaceDetectionCallback implements PigeonAIFaceSwap.ResultCallback<PigeonAIFaceSwap.FaceDetection> {
     public final ArrayList list;
-    public final a_2.e_2 reply;
+    public final BasicMessageChannel.Reply reply;
 
-    public FaceDetectionCallback(ArrayList list, a_2.e_2 reply) {
+    public FaceDetectionCallback(ArrayList list, BasicMessageChannel.Reply reply) {
         this.list = list;
         this.reply = reply;
     }
@@ -22,12 +22,12 @@ public class FaceDetectionCallback implements PigeonAIFaceSwap.ResultCallback<Pi
     @Override
     public void onFailure(Throwable error) {
         ArrayList<Object> errorList = PigeonAIFaceSwap.wrapError(error);
-        reply.a(errorList);
+        reply.reply(errorList);
     }
 
     @Override
     public void onSuccess(@NonNull PigeonAIFaceSwap.FaceDetection result) {
         list.add(0, result);
-        reply.a(list);
+        reply.reply(list);
     }
 }

@@ -1,6 +1,6 @@
 package com.torletro.youcammakeup.flutter;
 
-import cw.a_2;
+import io.flutter.plugin.common.BasicMessageChannel;
 import java.util.ArrayList;
 
 /**
@@ -8,18 +8,18 @@ import java.util.ArrayList;
  */
 public class HairstyleBooleanReply implements PigeonAIHairstyle.HairstyleCallback<Boolean> {
     public HairstyleBooleanReply(ArrayList list,
-                              a_2.e_2 reply) {
+                              BasicMessageChannel.Reply reply) {
         this.list = list;
         this.reply = reply;
     }
 
     public final ArrayList list;
-    public final a_2.e_2 reply;
+    public final BasicMessageChannel.Reply reply;
 
     @Override
     public void onError(final Throwable error){
         ArrayList<Object> errorList = PigeonAIHairstyle.wrapError(error);
-        reply.a(errorList);
+        reply.reply(errorList);
     }
 
 
@@ -27,6 +27,6 @@ public class HairstyleBooleanReply implements PigeonAIHairstyle.HairstyleCallbac
     public void onSuccess(final Boolean result){
         // A boxed Boolean, so null can reach index 0 unchanged.
         list.add(0, result);
-        reply.a(list);
+        reply.reply(list);
     }
 }

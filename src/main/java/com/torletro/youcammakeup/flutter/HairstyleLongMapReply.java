@@ -1,6 +1,6 @@
 package com.torletro.youcammakeup.flutter;
 
-import cw.a_2;
+import io.flutter.plugin.common.BasicMessageChannel;
 import java.util.ArrayList;
 import java.util.Map;
 
@@ -10,18 +10,18 @@ import java.util.Map;
  */
 public class HairstyleLongMapReply implements PigeonAIHairstyle.HairstyleCallback<Map<String, Long>> {
     public HairstyleLongMapReply(ArrayList list,
-                              a_2.e_2 reply) {
+                              BasicMessageChannel.Reply reply) {
         this.list = list;
         this.reply = reply;
     }
 
     public final ArrayList list;
-    public final a_2.e_2 reply;
+    public final BasicMessageChannel.Reply reply;
 
     @Override
     public void onError(final Throwable error){
         ArrayList<Object> errorList = PigeonAIHairstyle.wrapError(error);
-        reply.a(errorList);
+        reply.reply(errorList);
     }
 
 
@@ -29,6 +29,6 @@ public class HairstyleLongMapReply implements PigeonAIHairstyle.HairstyleCallbac
     public void onSuccess(final Map<String, Long> result){
         // Each call adds one more entry at index 0, so a second call would shift the first result.
         list.add(0, result);
-        reply.a(list);
+        reply.reply(list);
     }
 }

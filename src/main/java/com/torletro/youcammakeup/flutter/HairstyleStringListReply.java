@@ -1,6 +1,6 @@
 package com.torletro.youcammakeup.flutter;
 
-import cw.a_2;
+import io.flutter.plugin.common.BasicMessageChannel;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -10,18 +10,18 @@ import java.util.List;
  */
 public class HairstyleStringListReply implements PigeonAIHairstyle.HairstyleCallback<List<String>> {
     public HairstyleStringListReply(ArrayList list,
-                              a_2.e_2 reply) {
+                              BasicMessageChannel.Reply reply) {
         this.list = list;
         this.reply = reply;
     }
 
     public final ArrayList list;
-    public final a_2.e_2 reply;
+    public final BasicMessageChannel.Reply reply;
 
     @Override
     public void onError(final Throwable error){
         ArrayList<Object> errorList = PigeonAIHairstyle.wrapError(error);
-        reply.a(errorList);
+        reply.reply(errorList);
     }
 
 
@@ -29,6 +29,6 @@ public class HairstyleStringListReply implements PigeonAIHairstyle.HairstyleCall
     public void onSuccess(final List<String> result){
         // The result list is nested, not spread, so list grows by exactly one.
         list.add(0, result);
-        reply.a(list);
+        reply.reply(list);
     }
 }

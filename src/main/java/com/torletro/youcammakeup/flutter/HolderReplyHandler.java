@@ -1,6 +1,7 @@
 package com.torletro.youcammakeup.flutter;
 
 import java.util.ArrayList;
+import io.flutter.plugin.common.BasicMessageChannel;
 
 /**
  * Completion callback that carries a BannerInfo, which may be null. The object goes in as it is at
@@ -8,9 +9,9 @@ import java.util.ArrayList;
  */
 public class HolderReplyHandler implements PigeonBeautyAgent.NullableResult<PigeonBeautyAgent.BannerInfo> {
     public final ArrayList results;
-    public final cw.a_2.e_2 reply;
+    public final BasicMessageChannel.Reply reply;
 
-    public HolderReplyHandler(ArrayList results, cw.a_2.e_2 reply) {
+    public HolderReplyHandler(ArrayList results, BasicMessageChannel.Reply reply) {
         this.results = results;
         this.reply = reply;
     }
@@ -18,7 +19,7 @@ public class HolderReplyHandler implements PigeonBeautyAgent.NullableResult<Pige
     @Override
     public void onError(Throwable error) {
         ArrayList<Object> errorList = PigeonBeautyAgent.wrapError(error);
-        this.reply.a(errorList);
+        this.reply.reply(errorList);
     }
 
     @Override
@@ -26,6 +27,6 @@ public class HolderReplyHandler implements PigeonBeautyAgent.NullableResult<Pige
         // Insertion at 0 shifts existing elements right, so each extra call adds an entry. Errors
         // bypass results and send only wrapError's list.
         this.results.add(0, result);
-        this.reply.a(this.results);
+        this.reply.reply(this.results);
     }
 }

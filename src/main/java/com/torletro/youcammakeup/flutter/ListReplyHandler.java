@@ -2,6 +2,7 @@ package com.torletro.youcammakeup.flutter;
 
 import java.util.ArrayList;
 import java.util.List;
+import io.flutter.plugin.common.BasicMessageChannel;
 
 /**
  * Result2 callback for a List<String>. The list goes in as one element at index 0 of results; its
@@ -9,9 +10,9 @@ import java.util.List;
  */
 public class ListReplyHandler implements PigeonBeautyAgent.Result2<List<String>> {
     public final ArrayList results;
-    public final cw.a_2.e_2 reply;
+    public final BasicMessageChannel.Reply reply;
 
-    public ListReplyHandler(ArrayList results, cw.a_2.e_2 reply) {
+    public ListReplyHandler(ArrayList results, BasicMessageChannel.Reply reply) {
         this.results = results;
         this.reply = reply;
     }
@@ -19,7 +20,7 @@ public class ListReplyHandler implements PigeonBeautyAgent.Result2<List<String>>
     @Override
     public void onError(Throwable error) {
         ArrayList<Object> errorList = PigeonBeautyAgent.wrapError(error);
-        this.reply.a(errorList);
+        this.reply.reply(errorList);
     }
 
     @Override
@@ -27,6 +28,6 @@ public class ListReplyHandler implements PigeonBeautyAgent.Result2<List<String>>
         // Insertion at 0 shifts existing elements right, so each extra call adds an entry. Errors
         // send only wrapError's list.
         this.results.add(0, result);
-        this.reply.a(this.results);
+        this.reply.reply(this.results);
     }
 }

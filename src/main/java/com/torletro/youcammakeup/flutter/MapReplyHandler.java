@@ -2,6 +2,7 @@ package com.torletro.youcammakeup.flutter;
 
 import java.util.ArrayList;
 import java.util.Map;
+import io.flutter.plugin.common.BasicMessageChannel;
 
 /**
  * Result2 callback for a Map<String, Object>. The map goes in unchanged at index 0 of the shared
@@ -9,9 +10,9 @@ import java.util.Map;
  */
 public class MapReplyHandler implements PigeonBeautyAgent.Result2<Map<String, Object>> {
     public final ArrayList results;
-    public final cw.a_2.e_2 reply;
+    public final BasicMessageChannel.Reply reply;
 
-    public MapReplyHandler(ArrayList results, cw.a_2.e_2 reply) {
+    public MapReplyHandler(ArrayList results, BasicMessageChannel.Reply reply) {
         this.results = results;
         this.reply = reply;
     }
@@ -19,7 +20,7 @@ public class MapReplyHandler implements PigeonBeautyAgent.Result2<Map<String, Ob
     @Override
     public void onError(Throwable error) {
         ArrayList<Object> errorList = PigeonBeautyAgent.wrapError(error);
-        this.reply.a(errorList);
+        this.reply.reply(errorList);
     }
 
     @Override
@@ -27,6 +28,6 @@ public class MapReplyHandler implements PigeonBeautyAgent.Result2<Map<String, Ob
         // Insertion at 0 shifts existing elements right, so calling onSuccess again adds another
         // entry. Errors bypass results entirely.
         this.results.add(0, result);
-        this.reply.a(this.results);
+        this.reply.reply(this.results);
     }
 }

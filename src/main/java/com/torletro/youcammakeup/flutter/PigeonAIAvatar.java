@@ -5,9 +5,9 @@ import android.util.Log;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import messaging.BasicMessageChannel;
-import messaging.BinaryMessenger;
-import messaging.MessageCodec;
+import app.channel.BasicMessageChannel;
+import app.channel.BinaryMessenger;
+import app.channel.MessageCodec;
 import messaging.StandardMessageCodec;
 
 import java.io.ByteArrayOutputStream;

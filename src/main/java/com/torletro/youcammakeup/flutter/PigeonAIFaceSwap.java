@@ -5,10 +5,10 @@ import android.util.Log;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import cw.a_2;
-import cw.b_2;
-import cw.g_2;
-import cw.o_2;
+import io.flutter.plugin.common.BasicMessageChannel;
+import io.flutter.plugin.common.BinaryMessenger;
+import io.flutter.plugin.common.MessageCodec;
+import io.flutter.plugin.common.StandardMessageCodec;
 
 import java.io.ByteArrayOutputStream;
 import java.lang.annotation.ElementType;
@@ -1040,7 +1040,7 @@ public class PigeonAIFaceSwap {
    * This codec adds type tags 129 to 133 for the five message classes. Every other tag and value
    * is passed on to the base codec.
    */
-  public static class AIFaceSwapMessageCodec extends o_2 {
+  public static class AIFaceSwapMessageCodec extends StandardMessageCodec {
     public static final AIFaceSwapMessageCodec INSTANCE = new AIFaceSwapMessageCodec();
 
     @Override
@@ -1096,7 +1096,7 @@ public class PigeonAIFaceSwap {
   public interface AIFaceSwapEventCallbackApi {
 
     /** The codec used by AIFaceSwapEventCallbackApi. */
-    static @NonNull g_2<Object> getCodec() {
+    static @NonNull MessageCodec<Object> getCodec() {
       return AIFaceSwapMessageCodec.INSTANCE;
     }
 
@@ -1163,17 +1163,17 @@ public class PigeonAIFaceSwap {
     void goIapWebPage(@Nullable Map<String, Object> url);
 
     /** Sets up an instance of `AIFaceSwapEventCallbackApi` to handle messages from the `binaryMessenger`. */
-    static void setUp(@NonNull b_2 binaryMessenger, @Nullable AIFaceSwapEventCallbackApi api) {
+    static void setUp(@NonNull BinaryMessenger binaryMessenger, @Nullable AIFaceSwapEventCallbackApi api) {
       setUp(binaryMessenger, "", api);
     }
 
-    static void setUp(@NonNull b_2 binaryMessenger, @NonNull String messageChannelSuffix, @Nullable AIFaceSwapEventCallbackApi api) {
+    static void setUp(@NonNull BinaryMessenger binaryMessenger, @NonNull String messageChannelSuffix, @Nullable AIFaceSwapEventCallbackApi api) {
       // An empty suffix leaves the channel names unchanged. A non-empty one is appended after a
       // dot, so "x" gives "...onBack.x".
       messageChannelSuffix = messageChannelSuffix.isEmpty() ? "" : "." + messageChannelSuffix;
       {
-        a_2<Object> channel =
-            new a_2<>(
+        BasicMessageChannel<Object> channel =
+            new BasicMessageChannel<>(
                 binaryMessenger, "dev.flutter.pigeon.pf_flutter_common.AIFaceSwapEventCallbackApi.onBack" + messageChannelSuffix, getCodec());
         // Passing a null api clears the handler on every channel, which unregisters this API from
         // the messenger.
@@ -1181,7 +1181,7 @@ public class PigeonAIFaceSwap {
           // Synchronous handlers reply exactly once. On success the reply is a one-element list
           // holding the result, or null for void methods. On a thrown exception the reply is the
           // three-element list from wrapError.
-          channel.e((message, reply) -> {
+          channel.setMessageHandler((message, reply) -> {
             ArrayList<Object> wrapped = new ArrayList<Object>();
             try {
               api.onBack();
@@ -1190,18 +1190,18 @@ public class PigeonAIFaceSwap {
             catch (Throwable exception) {
               wrapped = wrapError(exception);
             }
-            reply.a(wrapped);
+            reply.reply(wrapped);
           });
         } else {
-          channel.e(null);
+          channel.setMessageHandler(null);
         }
       }
       {
-        a_2<Object> channel =
-            new a_2<>(
+        BasicMessageChannel<Object> channel =
+            new BasicMessageChannel<>(
                 binaryMessenger, "dev.flutter.pigeon.pf_flutter_common.AIFaceSwapEventCallbackApi.logEvent" + messageChannelSuffix, getCodec());
         if (api != null) {
-          channel.e((message, reply) -> {
+          channel.setMessageHandler((message, reply) -> {
             ArrayList<Object> wrapped = new ArrayList<Object>();
             // The arguments are read outside the try block, so a bad cast or a short argument list
             // throws out of the handler and no error reply is sent.
@@ -1215,18 +1215,18 @@ public class PigeonAIFaceSwap {
             catch (Throwable exception) {
               wrapped = wrapError(exception);
             }
-            reply.a(wrapped);
+            reply.reply(wrapped);
           });
         } else {
-          channel.e(null);
+          channel.setMessageHandler(null);
         }
       }
       {
-        a_2<Object> channel =
-            new a_2<>(
+        BasicMessageChannel<Object> channel =
+            new BasicMessageChannel<>(
                 binaryMessenger, "dev.flutter.pigeon.pf_flutter_common.AIFaceSwapEventCallbackApi.logFirebaseEvent" + messageChannelSuffix, getCodec());
         if (api != null) {
-          channel.e((message, reply) -> {
+          channel.setMessageHandler((message, reply) -> {
             ArrayList<Object> wrapped = new ArrayList<Object>();
             ArrayList<Object> args = (ArrayList<Object>) message;
             String eventName = (String)args.get(0);
@@ -1238,18 +1238,18 @@ public class PigeonAIFaceSwap {
             catch (Throwable exception) {
               wrapped = wrapError(exception);
             }
-            reply.a(wrapped);
+            reply.reply(wrapped);
           });
         } else {
-          channel.e(null);
+          channel.setMessageHandler(null);
         }
       }
       {
-        a_2<Object> channel =
-            new a_2<>(
+        BasicMessageChannel<Object> channel =
+            new BasicMessageChannel<>(
                 binaryMessenger, "dev.flutter.pigeon.pf_flutter_common.AIFaceSwapEventCallbackApi.logHttpRequest" + messageChannelSuffix, getCodec());
         if (api != null) {
-          channel.e((message, reply) -> {
+          channel.setMessageHandler((message, reply) -> {
             ArrayList<Object> wrapped = new ArrayList<Object>();
             ArrayList<Object> args = (ArrayList<Object>) message;
             String url = (String)args.get(0);
@@ -1264,18 +1264,18 @@ public class PigeonAIFaceSwap {
             catch (Throwable exception) {
               wrapped = wrapError(exception);
             }
-            reply.a(wrapped);
+            reply.reply(wrapped);
           });
         } else {
-          channel.e(null);
+          channel.setMessageHandler(null);
         }
       }
       {
-        a_2<Object> channel =
-            new a_2<>(
+        BasicMessageChannel<Object> channel =
+            new BasicMessageChannel<>(
                 binaryMessenger, "dev.flutter.pigeon.pf_flutter_common.AIFaceSwapEventCallbackApi.getEnvParam" + messageChannelSuffix, getCodec());
         if (api != null) {
-          channel.e((message, reply) -> {
+          channel.setMessageHandler((message, reply) -> {
             ArrayList<Object> wrapped = new ArrayList<Object>();
             try {
               InitConfig output = api.getEnvParam();
@@ -1284,20 +1284,20 @@ public class PigeonAIFaceSwap {
             catch (Throwable exception) {
               wrapped = wrapError(exception);
             }
-            reply.a(wrapped);
+            reply.reply(wrapped);
           });
         } else {
-          channel.e(null);
+          channel.setMessageHandler(null);
         }
       }
       {
         // Asynchronous channels hand the reply to a callback object and send nothing themselves.
         // The api must call onSuccess or onFailure exactly once, or the Dart call never completes.
-        a_2<Object> channel =
-            new a_2<>(
+        BasicMessageChannel<Object> channel =
+            new BasicMessageChannel<>(
                 binaryMessenger, "dev.flutter.pigeon.pf_flutter_common.AIFaceSwapEventCallbackApi.handleRotate" + messageChannelSuffix, getCodec());
         if (api != null) {
-          channel.e((message, reply) -> {
+          channel.setMessageHandler((message, reply) -> {
             ArrayList<Object> wrapped = new ArrayList<Object>();
             ArrayList<Object> args = (ArrayList<Object>) message;
             byte[] imageData = (byte[])args.get(0);
@@ -1307,15 +1307,15 @@ public class PigeonAIFaceSwap {
             api.handleRotate(imageData, callback);
           });
         } else {
-          channel.e(null);
+          channel.setMessageHandler(null);
         }
       }
       {
-        a_2<Object> channel =
-            new a_2<>(
+        BasicMessageChannel<Object> channel =
+            new BasicMessageChannel<>(
                 binaryMessenger, "dev.flutter.pigeon.pf_flutter_common.AIFaceSwapEventCallbackApi.onFaceDetection" + messageChannelSuffix, getCodec());
         if (api != null) {
-          channel.e((message, reply) -> {
+          channel.setMessageHandler((message, reply) -> {
             ArrayList<Object> wrapped = new ArrayList<Object>();
             ArrayList<Object> args = (ArrayList<Object>) message;
             FaceDetection faceDetection = (FaceDetection)args.get(0);
@@ -1323,29 +1323,29 @@ public class PigeonAIFaceSwap {
             api.onFaceDetection(faceDetection, callback);
           });
         } else {
-          channel.e(null);
+          channel.setMessageHandler(null);
         }
       }
       {
-        a_2<Object> channel =
-            new a_2<>(
+        BasicMessageChannel<Object> channel =
+            new BasicMessageChannel<>(
                 binaryMessenger, "dev.flutter.pigeon.pf_flutter_common.AIFaceSwapEventCallbackApi.isAlreadyTrial" + messageChannelSuffix, getCodec());
         if (api != null) {
-          channel.e((message, reply) -> {
+          channel.setMessageHandler((message, reply) -> {
             ArrayList<Object> wrapped = new ArrayList<Object>();
             ResultCallback<Boolean> callback = new TrialStatusCallback(wrapped, reply);
             api.isAlreadyTrial(callback);
           });
         } else {
-          channel.e(null);
+          channel.setMessageHandler(null);
         }
       }
       {
-        a_2<Object> channel =
-            new a_2<>(
+        BasicMessageChannel<Object> channel =
+            new BasicMessageChannel<>(
                 binaryMessenger, "dev.flutter.pigeon.pf_flutter_common.AIFaceSwapEventCallbackApi.openInfoButton" + messageChannelSuffix, getCodec());
         if (api != null) {
-          channel.e((message, reply) -> {
+          channel.setMessageHandler((message, reply) -> {
             ArrayList<Object> wrapped = new ArrayList<Object>();
             try {
               api.openInfoButton();
@@ -1354,18 +1354,18 @@ public class PigeonAIFaceSwap {
             catch (Throwable exception) {
               wrapped = wrapError(exception);
             }
-            reply.a(wrapped);
+            reply.reply(wrapped);
           });
         } else {
-          channel.e(null);
+          channel.setMessageHandler(null);
         }
       }
       {
-        a_2<Object> channel =
-            new a_2<>(
+        BasicMessageChannel<Object> channel =
+            new BasicMessageChannel<>(
                 binaryMessenger, "dev.flutter.pigeon.pf_flutter_common.AIFaceSwapEventCallbackApi.canShowInfoButton" + messageChannelSuffix, getCodec());
         if (api != null) {
-          channel.e((message, reply) -> {
+          channel.setMessageHandler((message, reply) -> {
             ArrayList<Object> wrapped = new ArrayList<Object>();
             try {
               Boolean output = api.canShowInfoButton();
@@ -1374,20 +1374,20 @@ public class PigeonAIFaceSwap {
             catch (Throwable exception) {
               wrapped = wrapError(exception);
             }
-            reply.a(wrapped);
+            reply.reply(wrapped);
           });
         } else {
-          channel.e(null);
+          channel.setMessageHandler(null);
         }
       }
       {
         // This channel name ends in sourceImage, not getSourceImage, and the Dart side must use
         // the same name.
-        a_2<Object> channel =
-            new a_2<>(
+        BasicMessageChannel<Object> channel =
+            new BasicMessageChannel<>(
                 binaryMessenger, "dev.flutter.pigeon.pf_flutter_common.AIFaceSwapEventCallbackApi.sourceImage" + messageChannelSuffix, getCodec());
         if (api != null) {
-          channel.e((message, reply) -> {
+          channel.setMessageHandler((message, reply) -> {
             ArrayList<Object> wrapped = new ArrayList<Object>();
             try {
               String output = api.getSourceImage();
@@ -1396,19 +1396,19 @@ public class PigeonAIFaceSwap {
             catch (Throwable exception) {
               wrapped = wrapError(exception);
             }
-            reply.a(wrapped);
+            reply.reply(wrapped);
           });
         } else {
-          channel.e(null);
+          channel.setMessageHandler(null);
         }
       }
       {
         // This channel name likewise ends in targetImage rather than the method name.
-        a_2<Object> channel =
-            new a_2<>(
+        BasicMessageChannel<Object> channel =
+            new BasicMessageChannel<>(
                 binaryMessenger, "dev.flutter.pigeon.pf_flutter_common.AIFaceSwapEventCallbackApi.targetImage" + messageChannelSuffix, getCodec());
         if (api != null) {
-          channel.e((message, reply) -> {
+          channel.setMessageHandler((message, reply) -> {
             ArrayList<Object> wrapped = new ArrayList<Object>();
             try {
               String output = api.getTargetImage();
@@ -1417,18 +1417,18 @@ public class PigeonAIFaceSwap {
             catch (Throwable exception) {
               wrapped = wrapError(exception);
             }
-            reply.a(wrapped);
+            reply.reply(wrapped);
           });
         } else {
-          channel.e(null);
+          channel.setMessageHandler(null);
         }
       }
       {
-        a_2<Object> channel =
-            new a_2<>(
+        BasicMessageChannel<Object> channel =
+            new BasicMessageChannel<>(
                 binaryMessenger, "dev.flutter.pigeon.pf_flutter_common.AIFaceSwapEventCallbackApi.getPreventScreenShotStatus" + messageChannelSuffix, getCodec());
         if (api != null) {
-          channel.e((message, reply) -> {
+          channel.setMessageHandler((message, reply) -> {
             ArrayList<Object> wrapped = new ArrayList<Object>();
             try {
               Boolean output = api.getPreventScreenShotStatus();
@@ -1437,18 +1437,18 @@ public class PigeonAIFaceSwap {
             catch (Throwable exception) {
               wrapped = wrapError(exception);
             }
-            reply.a(wrapped);
+            reply.reply(wrapped);
           });
         } else {
-          channel.e(null);
+          channel.setMessageHandler(null);
         }
       }
       {
-        a_2<Object> channel =
-            new a_2<>(
+        BasicMessageChannel<Object> channel =
+            new BasicMessageChannel<>(
                 binaryMessenger, "dev.flutter.pigeon.pf_flutter_common.AIFaceSwapEventCallbackApi.setScreenShot" + messageChannelSuffix, getCodec());
         if (api != null) {
-          channel.e((message, reply) -> {
+          channel.setMessageHandler((message, reply) -> {
             ArrayList<Object> wrapped = new ArrayList<Object>();
             ArrayList<Object> args = (ArrayList<Object>) message;
             Boolean isOpen = (Boolean)args.get(0);
@@ -1459,34 +1459,34 @@ public class PigeonAIFaceSwap {
             catch (Throwable exception) {
               wrapped = wrapError(exception);
             }
-            reply.a(wrapped);
+            reply.reply(wrapped);
           });
         } else {
-          channel.e(null);
+          channel.setMessageHandler(null);
         }
       }
       {
         // ValueCallback2 has no failure path, so this call can only complete with a value, which
         // may be null.
-        a_2<Object> channel =
-            new a_2<>(
+        BasicMessageChannel<Object> channel =
+            new BasicMessageChannel<>(
                 binaryMessenger, "dev.flutter.pigeon.pf_flutter_common.AIFaceSwapEventCallbackApi.getSubscriptionLatestTransaction" + messageChannelSuffix, getCodec());
         if (api != null) {
-          channel.e((message, reply) -> {
+          channel.setMessageHandler((message, reply) -> {
             ArrayList<Object> wrapped = new ArrayList<Object>();
             ValueCallback2<String> callback = new LatestTransactionCallback(wrapped, reply);
             api.getSubscriptionLatestTransaction(callback);
           });
         } else {
-          channel.e(null);
+          channel.setMessageHandler(null);
         }
       }
       {
-        a_2<Object> channel =
-            new a_2<>(
+        BasicMessageChannel<Object> channel =
+            new BasicMessageChannel<>(
                 binaryMessenger, "dev.flutter.pigeon.pf_flutter_common.AIFaceSwapEventCallbackApi.getSubscriptionId" + messageChannelSuffix, getCodec());
         if (api != null) {
-          channel.e((message, reply) -> {
+          channel.setMessageHandler((message, reply) -> {
             ArrayList<Object> wrapped = new ArrayList<Object>();
             ArrayList<Object> args = (ArrayList<Object>) message;
             Boolean isFamilyPlan = (Boolean)args.get(0);
@@ -1494,15 +1494,15 @@ public class PigeonAIFaceSwap {
             api.getSubscriptionId(isFamilyPlan, callback);
           });
         } else {
-          channel.e(null);
+          channel.setMessageHandler(null);
         }
       }
       {
-        a_2<Object> channel =
-            new a_2<>(
+        BasicMessageChannel<Object> channel =
+            new BasicMessageChannel<>(
                 binaryMessenger, "dev.flutter.pigeon.pf_flutter_common.AIFaceSwapEventCallbackApi.setSubscribe" + messageChannelSuffix, getCodec());
         if (api != null) {
-          channel.e((message, reply) -> {
+          channel.setMessageHandler((message, reply) -> {
             ArrayList<Object> wrapped = new ArrayList<Object>();
             ArrayList<Object> args = (ArrayList<Object>) message;
             Boolean isFamilyPlan = (Boolean)args.get(0);
@@ -1511,29 +1511,29 @@ public class PigeonAIFaceSwap {
             api.setSubscribe(isFamilyPlan, token, callback);
           });
         } else {
-          channel.e(null);
+          channel.setMessageHandler(null);
         }
       }
       {
-        a_2<Object> channel =
-            new a_2<>(
+        BasicMessageChannel<Object> channel =
+            new BasicMessageChannel<>(
                 binaryMessenger, "dev.flutter.pigeon.pf_flutter_common.AIFaceSwapEventCallbackApi.getCurrentPlan" + messageChannelSuffix, getCodec());
         if (api != null) {
-          channel.e((message, reply) -> {
+          channel.setMessageHandler((message, reply) -> {
             ArrayList<Object> wrapped = new ArrayList<Object>();
             ResultCallback<String> callback = new CurrentPlanCallback(wrapped, reply);
             api.getCurrentPlan(callback);
           });
         } else {
-          channel.e(null);
+          channel.setMessageHandler(null);
         }
       }
       {
-        a_2<Object> channel =
-            new a_2<>(
+        BasicMessageChannel<Object> channel =
+            new BasicMessageChannel<>(
                 binaryMessenger, "dev.flutter.pigeon.pf_flutter_common.AIFaceSwapEventCallbackApi.getPreviewLimits" + messageChannelSuffix, getCodec());
         if (api != null) {
-          channel.e((message, reply) -> {
+          channel.setMessageHandler((message, reply) -> {
             ArrayList<Object> wrapped = new ArrayList<Object>();
             ArrayList<Object> args = (ArrayList<Object>) message;
             String planType = (String)args.get(0);
@@ -1541,15 +1541,15 @@ public class PigeonAIFaceSwap {
             api.getPreviewLimits(planType, callback);
           });
         } else {
-          channel.e(null);
+          channel.setMessageHandler(null);
         }
       }
       {
-        a_2<Object> channel =
-            new a_2<>(
+        BasicMessageChannel<Object> channel =
+            new BasicMessageChannel<>(
                 binaryMessenger, "dev.flutter.pigeon.pf_flutter_common.AIFaceSwapEventCallbackApi.getExportLimits" + messageChannelSuffix, getCodec());
         if (api != null) {
-          channel.e((message, reply) -> {
+          channel.setMessageHandler((message, reply) -> {
             ArrayList<Object> wrapped = new ArrayList<Object>();
             ArrayList<Object> args = (ArrayList<Object>) message;
             String featureName = (String)args.get(0);
@@ -1558,15 +1558,15 @@ public class PigeonAIFaceSwap {
             api.getExportLimits(featureName, identifier, callback);
           });
         } else {
-          channel.e(null);
+          channel.setMessageHandler(null);
         }
       }
       {
-        a_2<Object> channel =
-            new a_2<>(
+        BasicMessageChannel<Object> channel =
+            new BasicMessageChannel<>(
                 binaryMessenger, "dev.flutter.pigeon.pf_flutter_common.AIFaceSwapEventCallbackApi.getExportCount" + messageChannelSuffix, getCodec());
         if (api != null) {
-          channel.e((message, reply) -> {
+          channel.setMessageHandler((message, reply) -> {
             ArrayList<Object> wrapped = new ArrayList<Object>();
             ArrayList<Object> args = (ArrayList<Object>) message;
             String featureName = (String)args.get(0);
@@ -1575,15 +1575,15 @@ public class PigeonAIFaceSwap {
             api.getExportCount(featureName, identifier, callback);
           });
         } else {
-          channel.e(null);
+          channel.setMessageHandler(null);
         }
       }
       {
-        a_2<Object> channel =
-            new a_2<>(
+        BasicMessageChannel<Object> channel =
+            new BasicMessageChannel<>(
                 binaryMessenger, "dev.flutter.pigeon.pf_flutter_common.AIFaceSwapEventCallbackApi.getExportLimit" + messageChannelSuffix, getCodec());
         if (api != null) {
-          channel.e((message, reply) -> {
+          channel.setMessageHandler((message, reply) -> {
             ArrayList<Object> wrapped = new ArrayList<Object>();
             ArrayList<Object> args = (ArrayList<Object>) message;
             String featureName = (String)args.get(0);
@@ -1592,15 +1592,15 @@ public class PigeonAIFaceSwap {
             api.getExportLimit(featureName, identifier, callback);
           });
         } else {
-          channel.e(null);
+          channel.setMessageHandler(null);
         }
       }
       {
-        a_2<Object> channel =
-            new a_2<>(
+        BasicMessageChannel<Object> channel =
+            new BasicMessageChannel<>(
                 binaryMessenger, "dev.flutter.pigeon.pf_flutter_common.AIFaceSwapEventCallbackApi.addExportCount" + messageChannelSuffix, getCodec());
         if (api != null) {
-          channel.e((message, reply) -> {
+          channel.setMessageHandler((message, reply) -> {
             ArrayList<Object> wrapped = new ArrayList<Object>();
             ArrayList<Object> args = (ArrayList<Object>) message;
             String featureName = (String)args.get(0);
@@ -1609,15 +1609,15 @@ public class PigeonAIFaceSwap {
             api.addExportCount(featureName, identifier, callback);
           });
         } else {
-          channel.e(null);
+          channel.setMessageHandler(null);
         }
       }
       {
-        a_2<Object> channel =
-            new a_2<>(
+        BasicMessageChannel<Object> channel =
+            new BasicMessageChannel<>(
                 binaryMessenger, "dev.flutter.pigeon.pf_flutter_common.AIFaceSwapEventCallbackApi.onSave" + messageChannelSuffix, getCodec());
         if (api != null) {
-          channel.e((message, reply) -> {
+          channel.setMessageHandler((message, reply) -> {
             ArrayList<Object> wrapped = new ArrayList<Object>();
             ArrayList<Object> args = (ArrayList<Object>) message;
             String saveType = (String)args.get(0);
@@ -1629,18 +1629,18 @@ public class PigeonAIFaceSwap {
             catch (Throwable exception) {
               wrapped = wrapError(exception);
             }
-            reply.a(wrapped);
+            reply.reply(wrapped);
           });
         } else {
-          channel.e(null);
+          channel.setMessageHandler(null);
         }
       }
       {
-        a_2<Object> channel =
-            new a_2<>(
+        BasicMessageChannel<Object> channel =
+            new BasicMessageChannel<>(
                 binaryMessenger, "dev.flutter.pigeon.pf_flutter_common.AIFaceSwapEventCallbackApi.customSaveImage" + messageChannelSuffix, getCodec());
         if (api != null) {
-          channel.e((message, reply) -> {
+          channel.setMessageHandler((message, reply) -> {
             ArrayList<Object> wrapped = new ArrayList<Object>();
             ArrayList<Object> args = (ArrayList<Object>) message;
             String base64 = (String)args.get(0);
@@ -1648,15 +1648,15 @@ public class PigeonAIFaceSwap {
             api.customSaveImage(base64, callback);
           });
         } else {
-          channel.e(null);
+          channel.setMessageHandler(null);
         }
       }
       {
-        a_2<Object> channel =
-            new a_2<>(
+        BasicMessageChannel<Object> channel =
+            new BasicMessageChannel<>(
                 binaryMessenger, "dev.flutter.pigeon.pf_flutter_common.AIFaceSwapEventCallbackApi.isPlusProSubscription" + messageChannelSuffix, getCodec());
         if (api != null) {
-          channel.e((message, reply) -> {
+          channel.setMessageHandler((message, reply) -> {
             ArrayList<Object> wrapped = new ArrayList<Object>();
             try {
               Boolean output = api.isPlusProSubscription();
@@ -1665,18 +1665,18 @@ public class PigeonAIFaceSwap {
             catch (Throwable exception) {
               wrapped = wrapError(exception);
             }
-            reply.a(wrapped);
+            reply.reply(wrapped);
           });
         } else {
-          channel.e(null);
+          channel.setMessageHandler(null);
         }
       }
       {
-        a_2<Object> channel =
-            new a_2<>(
+        BasicMessageChannel<Object> channel =
+            new BasicMessageChannel<>(
                 binaryMessenger, "dev.flutter.pigeon.pf_flutter_common.AIFaceSwapEventCallbackApi.goIapWebPage" + messageChannelSuffix, getCodec());
         if (api != null) {
-          channel.e((message, reply) -> {
+          channel.setMessageHandler((message, reply) -> {
             ArrayList<Object> wrapped = new ArrayList<Object>();
             ArrayList<Object> args = (ArrayList<Object>) message;
             Map<String, Object> url = (Map<String, Object>)args.get(0);
@@ -1687,10 +1687,10 @@ public class PigeonAIFaceSwap {
             catch (Throwable exception) {
               wrapped = wrapError(exception);
             }
-            reply.a(wrapped);
+            reply.reply(wrapped);
           });
         } else {
-          channel.e(null);
+          channel.setMessageHandler(null);
         }
       }
     }

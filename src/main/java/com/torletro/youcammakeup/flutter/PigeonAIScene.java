@@ -1445,7 +1445,7 @@ public class PigeonAIScene {
             ArrayList<Object> wrapped = new ArrayList<>();
             // The callback owns the reply from here on. If it is never invoked, the Dart call
             // never completes.
-            api.getSubscriptionLatestTransaction(new LatestTransactionCallback(wrapped, reply));
+            api.getSubscriptionLatestTransaction(new SceneLatestTransactionCallback(wrapped, reply));
           });
         } else {
           channel.setMessageHandler(null);
@@ -1481,7 +1481,7 @@ public class PigeonAIScene {
         if (api != null) {
           channel.setMessageHandler((message, reply) -> {
             ArrayList<Object> wrapped = new ArrayList<>();
-            api.getPreviewLimits(new PreviewLimitsCallback(wrapped, reply));
+            api.getPreviewLimits(new ScenePreviewLimitsCallback(wrapped, reply));
           });
         } else {
           channel.setMessageHandler(null);
@@ -1550,7 +1550,7 @@ public class PigeonAIScene {
             String photoIdArg = (String) args.get(1);
             // Exceptions thrown directly by async methods are not caught here; only an error
             // passed through the callback reaches Dart.
-            api.getExportLimit(sceneIdArg, photoIdArg, new ExportLimitCallback(wrapped, reply));
+            api.getExportLimit(sceneIdArg, photoIdArg, new SceneExportLimitCallback(wrapped, reply));
           });
         } else {
           channel.setMessageHandler(null);
@@ -1566,7 +1566,7 @@ public class PigeonAIScene {
             ArrayList<Object> wrapped = new ArrayList<>();
             ArrayList<Object> args = (ArrayList<Object>) message;
             DetectionResult detectionArg = (DetectionResult) args.get(0);
-            api.onFaceDetection(detectionArg, new FaceDetectionCallback(wrapped, reply));
+            api.onFaceDetection(detectionArg, new SceneFaceDetectionCallback(wrapped, reply));
           });
         } else {
           channel.setMessageHandler(null);
@@ -1582,7 +1582,7 @@ public class PigeonAIScene {
             ArrayList<Object> wrapped = new ArrayList<>();
             ArrayList<Object> args = (ArrayList<Object>) message;
             Boolean isV2Arg = (Boolean) args.get(0);
-            api.getSubscriptionId(isV2Arg, new SubscriptionIdCallback(wrapped, reply));
+            api.getSubscriptionId(isV2Arg, new SceneSubscriptionIdCallback(wrapped, reply));
           });
         } else {
           channel.setMessageHandler(null);
@@ -1646,7 +1646,7 @@ public class PigeonAIScene {
             ArrayList<Object> args = (ArrayList<Object>) message;
             Boolean supportArg = (Boolean) args.get(0);
             String indexArg = (String) args.get(1);
-            api.setSubscribe(supportArg, indexArg, new SetSubscribeCallback(wrapped, reply));
+            api.setSubscribe(supportArg, indexArg, new SceneSetSubscribeCallback(wrapped, reply));
           });
         } else {
           channel.setMessageHandler(null);
@@ -1706,7 +1706,7 @@ public class PigeonAIScene {
             ArrayList<Object> args = (ArrayList<Object>) message;
             String sceneIdArg = (String) args.get(0);
             String photoIdArg = (String) args.get(1);
-            api.getExportCount(sceneIdArg, photoIdArg, new ExportCountCallback(wrapped, reply));
+            api.getExportCount(sceneIdArg, photoIdArg, new SceneExportCountCallback(wrapped, reply));
           });
         } else {
           channel.setMessageHandler(null);
@@ -1720,7 +1720,7 @@ public class PigeonAIScene {
         if (api != null) {
           channel.setMessageHandler((message, reply) -> {
             ArrayList<Object> wrapped = new ArrayList<>();
-            api.getCurrentPlan(new CurrentPlanCallback(wrapped, reply));
+            api.getCurrentPlan(new SceneCurrentPlanCallback(wrapped, reply));
           });
         } else {
           channel.setMessageHandler(null);
@@ -1763,7 +1763,7 @@ public class PigeonAIScene {
             ArrayList<Object> args = (ArrayList<Object>) message;
             String sceneIdArg = (String) args.get(0);
             String photoIdArg = (String) args.get(1);
-            api.getExportLimits(sceneIdArg, photoIdArg, new ExportLimitsCallback(wrapped, reply));
+            api.getExportLimits(sceneIdArg, photoIdArg, new SceneExportLimitsCallback(wrapped, reply));
           });
         } else {
           channel.setMessageHandler(null);
@@ -1779,7 +1779,7 @@ public class PigeonAIScene {
             ArrayList<Object> wrapped = new ArrayList<>();
             ArrayList<Object> args = (ArrayList<Object>) message;
             String imageDataArg = (String) args.get(0);
-            api.customSaveImage(imageDataArg, new CustomSaveImageCallback(wrapped, reply));
+            api.customSaveImage(imageDataArg, new SceneCustomSaveImageCallback(wrapped, reply));
           });
         } else {
           channel.setMessageHandler(null);
@@ -1983,7 +1983,7 @@ public class PigeonAIScene {
             ArrayList<Object> args = (ArrayList<Object>) message;
             String sceneIdArg = (String) args.get(0);
             String photoIdArg = (String) args.get(1);
-            api.addExportCount(sceneIdArg, photoIdArg, new AddExportCountCallback(wrapped, reply));
+            api.addExportCount(sceneIdArg, photoIdArg, new SceneAddExportCountCallback(wrapped, reply));
           });
         } else {
           channel.setMessageHandler(null);

@@ -1774,7 +1774,7 @@ public class PigeonAITextToImage {
      */
     static void handleGetCurrentPlan(TextToImageCallbackApi api, Object message, BasicMessageChannel.Reply<Object> reply) {
       ArrayList<Object> wrapped = new ArrayList<>();
-      api.getCurrentPlan(new CurrentPlanCallback(wrapped, reply));
+      api.getCurrentPlan(new TextToImageCurrentPlanCallback(wrapped, reply));
     }
 
     static void handleHandleRotate(TextToImageCallbackApi api, Object message, BasicMessageChannel.Reply<Object> reply) {
@@ -2120,7 +2120,7 @@ public class PigeonAITextToImage {
 
     static void handleGetPreviewLimits(TextToImageCallbackApi api, Object message, BasicMessageChannel.Reply<Object> reply) {
       ArrayList<Object> wrapped = new ArrayList<>();
-      api.getPreviewLimits((String) ((ArrayList<Object>) message).get(0), new PreviewLimitsCallback(wrapped, reply));
+      api.getPreviewLimits((String) ((ArrayList<Object>) message).get(0), new TextToImagePreviewLimitsCallback(wrapped, reply));
     }
 
     static void handleSourceImage(TextToImageCallbackApi api, Object message, BasicMessageChannel.Reply<Object> reply) {
@@ -2223,13 +2223,13 @@ public class PigeonAITextToImage {
     static void handleGetExportCount(TextToImageCallbackApi api, Object message, BasicMessageChannel.Reply<Object> reply) {
       ArrayList<Object> wrapped = new ArrayList<>();
       ArrayList<Object> args = (ArrayList<Object>) message;
-      api.getExportCount((String) args.get(0), (String) args.get(1), new ExportCountCallback(wrapped, reply));
+      api.getExportCount((String) args.get(0), (String) args.get(1), new TextToImageExportCountCallback(wrapped, reply));
     }
 
     static void handleAddExportCount(TextToImageCallbackApi api, Object message, BasicMessageChannel.Reply<Object> reply) {
       ArrayList<Object> wrapped = new ArrayList<>();
       ArrayList<Object> args = (ArrayList<Object>) message;
-      api.addExportCount((String) args.get(0), (String) args.get(1), new AddExportCountCallback(wrapped, reply));
+      api.addExportCount((String) args.get(0), (String) args.get(1), new TextToImageAddExportCountCallback(wrapped, reply));
     }
 
     static void handleOpenSignInPage(TextToImageCallbackApi api, Object message, BasicMessageChannel.Reply<Object> reply) {
@@ -2239,7 +2239,7 @@ public class PigeonAITextToImage {
 
     static void handleCustomSaveImage(TextToImageCallbackApi api, Object message, BasicMessageChannel.Reply<Object> reply) {
       ArrayList<Object> wrapped = new ArrayList<>();
-      api.customSaveImage((String) ((ArrayList<Object>) message).get(0), new CustomSaveImageCallback(wrapped, reply));
+      api.customSaveImage((String) ((ArrayList<Object>) message).get(0), new TextToImageCustomSaveImageCallback(wrapped, reply));
     }
 
     /**
@@ -2313,18 +2313,18 @@ public class PigeonAITextToImage {
     static void handleGetExportLimits(TextToImageCallbackApi api, Object message, BasicMessageChannel.Reply<Object> reply) {
       ArrayList<Object> wrapped = new ArrayList<>();
       ArrayList<Object> args = (ArrayList<Object>) message;
-      api.getExportLimits((String) args.get(0), (String) args.get(1), new ExportLimitsCallback(wrapped, reply));
+      api.getExportLimits((String) args.get(0), (String) args.get(1), new TextToImageExportLimitsCallback(wrapped, reply));
     }
 
     static void handleOnFaceDetection(TextToImageCallbackApi api, Object message, BasicMessageChannel.Reply<Object> reply) {
       ArrayList<Object> wrapped = new ArrayList<>();
-      api.onFaceDetection((FaceDetection) ((ArrayList<Object>) message).get(0), new FaceDetectionCallback(wrapped, reply));
+      api.onFaceDetection((FaceDetection) ((ArrayList<Object>) message).get(0), new TextToImageFaceDetectionCallback(wrapped, reply));
     }
 
     static void handleGetExportLimit(TextToImageCallbackApi api, Object message, BasicMessageChannel.Reply<Object> reply) {
       ArrayList<Object> wrapped = new ArrayList<>();
       ArrayList<Object> args = (ArrayList<Object>) message;
-      api.getExportLimit((String) args.get(0), (String) args.get(1), new ExportLimitCallback(wrapped, reply));
+      api.getExportLimit((String) args.get(0), (String) args.get(1), new TextToImageExportLimitCallback(wrapped, reply));
     }
 
     static void handleOpenImageToVideo(TextToImageCallbackApi api, Object message, BasicMessageChannel.Reply<Object> reply) {
@@ -2343,7 +2343,7 @@ public class PigeonAITextToImage {
 
     static void handleGetSubscriptionId(TextToImageCallbackApi api, Object message, BasicMessageChannel.Reply<Object> reply) {
       ArrayList<Object> wrapped = new ArrayList<>();
-      api.getSubscriptionId((Boolean) ((ArrayList<Object>) message).get(0), new SubscriptionIdCallback(wrapped, reply));
+      api.getSubscriptionId((Boolean) ((ArrayList<Object>) message).get(0), new TextToImageSubscriptionIdCallback(wrapped, reply));
     }
 
     static void handleLogFirebaseEvent(TextToImageCallbackApi api, Object message, BasicMessageChannel.Reply<Object> reply) {

@@ -5,10 +5,10 @@ import android.util.Log;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import cw.BasicMessageChannel;
-import cw.BinaryMessenger;
-import cw.MessageCodec;
-import cw.StandardMessageCodec;
+import io.flutter.plugin.common.BasicMessageChannel;
+import io.flutter.plugin.common.BinaryMessenger;
+import io.flutter.plugin.common.MessageCodec;
+import io.flutter.plugin.common.StandardMessageCodec;
 
 import java.io.ByteArrayOutputStream;
 import java.lang.annotation.ElementType;
@@ -1176,7 +1176,7 @@ public class PigeonIapStore {
     static void handleRestore(IapStoreCallbackApi api, Object message, BasicMessageChannel.Reply<Object> reply) {
       ArrayList<Object> wrapped = new ArrayList<Object>();
       // No reply is sent here; the callback sends it later, when restore completes.
-      api.restore(new PigeonIapStore$IapStoreCallbackApi$RestoreCallback(wrapped, reply));
+      api.restore(new PigeonIapStore.IapStoreCallbackApi.RestoreCallback(wrapped, reply));
     }
 
     /**
@@ -1187,13 +1187,94 @@ public class PigeonIapStore {
       ArrayList<Object> args = (ArrayList<Object>) message;
       String pidArg = (String) args.get(0);
       api.purchase(
-          pidArg, new PigeonIapStore$IapStoreCallbackApi$PurchaseCallback(wrapped, reply));
+          pidArg, new PigeonIapStore.IapStoreCallbackApi.PurchaseCallback(wrapped, reply));
     }
 
     static void handleGetStoreData(IapStoreCallbackApi api, Object message, BasicMessageChannel.Reply<Object> reply) {
       ArrayList<Object> wrapped = new ArrayList<Object>();
-      api.getStoreData(new PigeonIapStore$IapStoreCallbackApi$GetStoreDataCallback(wrapped, reply));
+      api.getStoreData(new PigeonIapStore.IapStoreCallbackApi.GetStoreDataCallback(wrapped, reply));
     }
+
+        /**
+         * Replies to a getStoreData call with the shared list, which holds the result at index 0 on
+         * success.
+         */
+        public static class GetStoreDataCallback implements PigeonIapStore.ResultCallback<PigeonIapStore.StoreInfo> {
+            public final ArrayList list;
+            public final BasicMessageChannel.Reply reply;
+
+            public GetStoreDataCallback(ArrayList list, BasicMessageChannel.Reply reply) {
+                this.list = list;
+                this.reply = reply;
+            }
+
+            @Override
+            public void onError(Throwable error) {
+                ArrayList<Object> errorList = PigeonIapStore.wrapError(error);
+                reply.reply(errorList);
+            }
+
+            @Override
+            public void onSuccess(PigeonIapStore.StoreInfo storeInfo) {
+                // Inserted at index 0 so the reply has the success layout of one element. A second
+                // onSuccess call would add a second element and reply again.
+                list.add(0, storeInfo);
+                reply.reply(list);
+            }
+        }
+
+        /**
+         * Replies to a purchase call. The list starts empty and receives the PurchaseResult at index 0.
+         */
+        public static class PurchaseCallback implements PigeonIapStore.ResultCallback<PigeonIapStore.PurchaseResult> {
+            public final ArrayList list;
+            public final BasicMessageChannel.Reply reply;
+
+            public PurchaseCallback(ArrayList list, BasicMessageChannel.Reply reply) {
+                this.list = list;
+                this.reply = reply;
+            }
+
+            @Override
+            public void onError(Throwable error) {
+                // Errors use a new list from wrapError, so the shared list stays unused on the error path.
+                ArrayList<Object> errorList = PigeonIapStore.wrapError(error);
+                reply.reply(errorList);
+            }
+
+            @Override
+            public void onSuccess(PigeonIapStore.PurchaseResult purchaseResult) {
+                list.add(0, purchaseResult);
+                reply.reply(list);
+            }
+        }
+
+        /**
+         * Replies to a restore call. On success, index 0 holds the SubscriptionStatus.
+         */
+        public static class RestoreCallback implements PigeonIapStore.ResultCallback<PigeonIapStore.SubscriptionStatus> {
+            public final ArrayList list;
+            public final BasicMessageChannel.Reply reply;
+
+            public RestoreCallback(ArrayList list, BasicMessageChannel.Reply reply) {
+                this.list = list;
+                this.reply = reply;
+            }
+
+            @Override
+            public void onError(Throwable error) {
+                // Flutter reads a reply of three elements as an error and a reply of one element as a
+                // result.
+                ArrayList<Object> errorList = PigeonIapStore.wrapError(error);
+                reply.reply(errorList);
+            }
+
+            @Override
+            public void onSuccess(PigeonIapStore.SubscriptionStatus subscriptionStatus) {
+                list.add(0, subscriptionStatus);
+                reply.reply(list);
+            }
+        }
   }
 
   public interface ResultCallback<T> {

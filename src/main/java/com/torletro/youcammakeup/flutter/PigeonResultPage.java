@@ -5,10 +5,10 @@ import android.util.Log;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import cw.a_2;
-import cw.b_2;
-import cw.g_2;
-import cw.o_2;
+import io.flutter.plugin.common.BasicMessageChannel;
+import io.flutter.plugin.common.BinaryMessenger;
+import io.flutter.plugin.common.MessageCodec;
+import io.flutter.plugin.common.StandardMessageCodec;
 
 import java.io.ByteArrayOutputStream;
 import java.lang.annotation.ElementType;
@@ -510,7 +510,7 @@ public class PigeonResultPage {
     }
   }
 
-  public static class ResultPageCodec extends o_2 {
+  public static class ResultPageCodec extends StandardMessageCodec {
     /**
      * This instance is shared by ResultPageApi and ResultPageCallbackApi, so both directions
      * decode the same tags.
@@ -569,11 +569,11 @@ public class PigeonResultPage {
 
   /** Sends messages to the Flutter side over the ResultPageApi channels. */
   public static class ResultPageApi {
-    @NonNull public final b_2 binaryMessenger;
+    @NonNull public final BinaryMessenger binaryMessenger;
     public final String messageChannelSuffix;
 
     /** Public constructor for creating an instance of ResultPageApi. */
-    public ResultPageApi(@NonNull b_2 argBinaryMessenger) {
+    public ResultPageApi(@NonNull BinaryMessenger argBinaryMessenger) {
       this(argBinaryMessenger, "");
     }
     /**
@@ -582,7 +582,7 @@ public class PigeonResultPage {
      * @param argBinaryMessenger the messenger used to send messages from this API.
      * @param messageChannelSuffix the suffix appended to each channel name.
      */
-    public ResultPageApi(@NonNull b_2 argBinaryMessenger, @NonNull String messageChannelSuffix) {
+    public ResultPageApi(@NonNull BinaryMessenger argBinaryMessenger, @NonNull String messageChannelSuffix) {
       this.binaryMessenger = argBinaryMessenger;
       // An empty suffix leaves the channel names unchanged. For example, "main" turns the names
       // into "...updateUpgradeDiscount.main", and the Flutter side must use the same suffix.
@@ -592,17 +592,17 @@ public class PigeonResultPage {
      * Returns the codec used by ResultPageApi.
      */
     @NonNull
-    public static g_2<Object> getCodec() {
+    public static MessageCodec<Object> getCodec() {
       return ResultPageCodec.INSTANCE;
     }
 
     /** Sends the upgrade discount ratio to Flutter. */
     public void updateUpgradeDiscount(@NonNull Long upgradeDiscountRatioArg, @NonNull VoidResult result) {
       String channelName = "dev.flutter.pigeon.pf_flutter_common.ResultPageApi.updateUpgradeDiscount" + messageChannelSuffix;
-      a_2<Object> channel =
-          new a_2<>(binaryMessenger, channelName, getCodec());
+      BasicMessageChannel<Object> channel =
+          new BasicMessageChannel<>(binaryMessenger, channelName, getCodec());
       // The ratio is sent as a one-element list, which the Flutter handler reads by position.
-      channel.d(new ArrayList<Object>(Collections.singletonList(upgradeDiscountRatioArg)), channelReply -> {
+      channel.send(new ArrayList<Object>(Collections.singletonList(upgradeDiscountRatioArg)), channelReply -> {
         if (channelReply instanceof List) {
           List<Object> listReply = (List<Object>) channelReply;
           // A reply with more than one element is read as an error of [code, message, details],
@@ -658,28 +658,28 @@ public class PigeonResultPage {
     void logEvent(@NonNull String eventName, @NonNull Map<String, Object> eventParams);
 
     /** The codec used by ResultPageCallbackApi. */
-    static @NonNull g_2<Object> getCodec() {
+    static @NonNull MessageCodec<Object> getCodec() {
       return ResultPageCodec.INSTANCE;
     }
 
     /** Sets up an instance of `ResultPageCallbackApi` to handle messages through the `binaryMessenger`. */
-    static void setUp(@NonNull b_2 binaryMessenger, @Nullable ResultPageCallbackApi api) {
+    static void setUp(@NonNull BinaryMessenger binaryMessenger, @Nullable ResultPageCallbackApi api) {
       setUpWithSuffix(binaryMessenger, "", api);
     }
 
     /** Sets up an instance of `ResultPageCallbackApi` to handle messages through the `binaryMessenger`. */
-    static void setUpWithSuffix(@NonNull b_2 binaryMessenger, @NonNull String messageChannelSuffix, @Nullable ResultPageCallbackApi api) {
+    static void setUpWithSuffix(@NonNull BinaryMessenger binaryMessenger, @NonNull String messageChannelSuffix, @Nullable ResultPageCallbackApi api) {
       // Must match how ResultPageApi builds its suffix, so that both directions use channel names
       // from the same scheme.
       messageChannelSuffix = messageChannelSuffix.isEmpty() ? "" : "." + messageChannelSuffix;
       {
-        a_2<Object> channel =
-            new a_2<>(
+        BasicMessageChannel<Object> channel =
+            new BasicMessageChannel<>(
                 binaryMessenger, "dev.flutter.pigeon.pf_flutter_common.ResultPageCallbackApi.getEnvParam" + messageChannelSuffix, getCodec());
         // Passing a null api clears every handler below, which unregisters this API from all of
         // its channels.
         if (api != null) {
-          channel.e((message, reply) -> {
+          channel.setMessageHandler((message, reply) -> {
             ArrayList<Object> wrapped = new ArrayList<>();
             try {
               ResultPageParams output = api.getEnvParam();
@@ -690,18 +690,18 @@ public class PigeonResultPage {
             // A success reply is a one-element list holding the result. A failure reply is the
             // three-element list from wrapError, which is the same size rule updateUpgradeDiscount
             // checks.
-            reply.a(wrapped);
+            reply.reply(wrapped);
           });
         } else {
-          channel.e(null);
+          channel.setMessageHandler(null);
         }
       }
       {
-        a_2<Object> channel =
-            new a_2<>(
+        BasicMessageChannel<Object> channel =
+            new BasicMessageChannel<>(
                 binaryMessenger, "dev.flutter.pigeon.pf_flutter_common.ResultPageCallbackApi.sourceImage" + messageChannelSuffix, getCodec());
         if (api != null) {
-          channel.e((message, reply) -> {
+          channel.setMessageHandler((message, reply) -> {
             ArrayList<Object> wrapped = new ArrayList<>();
             try {
               String output = api.sourceImage();
@@ -709,18 +709,18 @@ public class PigeonResultPage {
             } catch (Throwable exception) {
               wrapped = wrapError(exception);
             }
-            reply.a(wrapped);
+            reply.reply(wrapped);
           });
         } else {
-          channel.e(null);
+          channel.setMessageHandler(null);
         }
       }
       {
-        a_2<Object> channel =
-            new a_2<>(
+        BasicMessageChannel<Object> channel =
+            new BasicMessageChannel<>(
                 binaryMessenger, "dev.flutter.pigeon.pf_flutter_common.ResultPageCallbackApi.sourceVideo" + messageChannelSuffix, getCodec());
         if (api != null) {
-          channel.e((message, reply) -> {
+          channel.setMessageHandler((message, reply) -> {
             ArrayList<Object> wrapped = new ArrayList<>();
             try {
               String output = api.sourceVideo();
@@ -728,18 +728,18 @@ public class PigeonResultPage {
             } catch (Throwable exception) {
               wrapped = wrapError(exception);
             }
-            reply.a(wrapped);
+            reply.reply(wrapped);
           });
         } else {
-          channel.e(null);
+          channel.setMessageHandler(null);
         }
       }
       {
-        a_2<Object> channel =
-            new a_2<>(
+        BasicMessageChannel<Object> channel =
+            new BasicMessageChannel<>(
                 binaryMessenger, "dev.flutter.pigeon.pf_flutter_common.ResultPageCallbackApi.onBack" + messageChannelSuffix, getCodec());
         if (api != null) {
-          channel.e((message, reply) -> {
+          channel.setMessageHandler((message, reply) -> {
             ArrayList<Object> wrapped = new ArrayList<>();
             try {
               api.onBack();
@@ -749,18 +749,18 @@ public class PigeonResultPage {
             } catch (Throwable exception) {
               wrapped = wrapError(exception);
             }
-            reply.a(wrapped);
+            reply.reply(wrapped);
           });
         } else {
-          channel.e(null);
+          channel.setMessageHandler(null);
         }
       }
       {
-        a_2<Object> channel =
-            new a_2<>(
+        BasicMessageChannel<Object> channel =
+            new BasicMessageChannel<>(
                 binaryMessenger, "dev.flutter.pigeon.pf_flutter_common.ResultPageCallbackApi.onHome" + messageChannelSuffix, getCodec());
         if (api != null) {
-          channel.e((message, reply) -> {
+          channel.setMessageHandler((message, reply) -> {
             ArrayList<Object> wrapped = new ArrayList<>();
             try {
               api.onHome();
@@ -768,18 +768,18 @@ public class PigeonResultPage {
             } catch (Throwable exception) {
               wrapped = wrapError(exception);
             }
-            reply.a(wrapped);
+            reply.reply(wrapped);
           });
         } else {
-          channel.e(null);
+          channel.setMessageHandler(null);
         }
       }
       {
-        a_2<Object> channel =
-            new a_2<>(
+        BasicMessageChannel<Object> channel =
+            new BasicMessageChannel<>(
                 binaryMessenger, "dev.flutter.pigeon.pf_flutter_common.ResultPageCallbackApi.openPhotoPicker" + messageChannelSuffix, getCodec());
         if (api != null) {
-          channel.e((message, reply) -> {
+          channel.setMessageHandler((message, reply) -> {
             ArrayList<Object> wrapped = new ArrayList<>();
             try {
               api.openPhotoPicker();
@@ -787,18 +787,18 @@ public class PigeonResultPage {
             } catch (Throwable exception) {
               wrapped = wrapError(exception);
             }
-            reply.a(wrapped);
+            reply.reply(wrapped);
           });
         } else {
-          channel.e(null);
+          channel.setMessageHandler(null);
         }
       }
       {
-        a_2<Object> channel =
-            new a_2<>(
+        BasicMessageChannel<Object> channel =
+            new BasicMessageChannel<>(
                 binaryMessenger, "dev.flutter.pigeon.pf_flutter_common.ResultPageCallbackApi.recordAnother" + messageChannelSuffix, getCodec());
         if (api != null) {
-          channel.e((message, reply) -> {
+          channel.setMessageHandler((message, reply) -> {
             ArrayList<Object> wrapped = new ArrayList<>();
             try {
               api.recordAnother();
@@ -806,18 +806,18 @@ public class PigeonResultPage {
             } catch (Throwable exception) {
               wrapped = wrapError(exception);
             }
-            reply.a(wrapped);
+            reply.reply(wrapped);
           });
         } else {
-          channel.e(null);
+          channel.setMessageHandler(null);
         }
       }
       {
-        a_2<Object> channel =
-            new a_2<>(
+        BasicMessageChannel<Object> channel =
+            new BasicMessageChannel<>(
                 binaryMessenger, "dev.flutter.pigeon.pf_flutter_common.ResultPageCallbackApi.openEnhanceQuality" + messageChannelSuffix, getCodec());
         if (api != null) {
-          channel.e((message, reply) -> {
+          channel.setMessageHandler((message, reply) -> {
             ArrayList<Object> wrapped = new ArrayList<>();
             try {
               api.openEnhanceQuality();
@@ -825,18 +825,18 @@ public class PigeonResultPage {
             } catch (Throwable exception) {
               wrapped = wrapError(exception);
             }
-            reply.a(wrapped);
+            reply.reply(wrapped);
           });
         } else {
-          channel.e(null);
+          channel.setMessageHandler(null);
         }
       }
       {
-        a_2<Object> channel =
-            new a_2<>(
+        BasicMessageChannel<Object> channel =
+            new BasicMessageChannel<>(
                 binaryMessenger, "dev.flutter.pigeon.pf_flutter_common.ResultPageCallbackApi.openAnimatePhoto" + messageChannelSuffix, getCodec());
         if (api != null) {
-          channel.e((message, reply) -> {
+          channel.setMessageHandler((message, reply) -> {
             ArrayList<Object> wrapped = new ArrayList<>();
             try {
               api.openAnimatePhoto();
@@ -844,18 +844,18 @@ public class PigeonResultPage {
             } catch (Throwable exception) {
               wrapped = wrapError(exception);
             }
-            reply.a(wrapped);
+            reply.reply(wrapped);
           });
         } else {
-          channel.e(null);
+          channel.setMessageHandler(null);
         }
       }
       {
-        a_2<Object> channel =
-            new a_2<>(
+        BasicMessageChannel<Object> channel =
+            new BasicMessageChannel<>(
                 binaryMessenger, "dev.flutter.pigeon.pf_flutter_common.ResultPageCallbackApi.takePhoto" + messageChannelSuffix, getCodec());
         if (api != null) {
-          channel.e((message, reply) -> {
+          channel.setMessageHandler((message, reply) -> {
             ArrayList<Object> wrapped = new ArrayList<>();
             try {
               api.takePhoto();
@@ -863,18 +863,18 @@ public class PigeonResultPage {
             } catch (Throwable exception) {
               wrapped = wrapError(exception);
             }
-            reply.a(wrapped);
+            reply.reply(wrapped);
           });
         } else {
-          channel.e(null);
+          channel.setMessageHandler(null);
         }
       }
       {
-        a_2<Object> channel =
-            new a_2<>(
+        BasicMessageChannel<Object> channel =
+            new BasicMessageChannel<>(
                 binaryMessenger, "dev.flutter.pigeon.pf_flutter_common.ResultPageCallbackApi.openUpgradeIapPage" + messageChannelSuffix, getCodec());
         if (api != null) {
-          channel.e((message, reply) -> {
+          channel.setMessageHandler((message, reply) -> {
             ArrayList<Object> wrapped = new ArrayList<>();
             try {
               api.openUpgradeIapPage();
@@ -882,18 +882,18 @@ public class PigeonResultPage {
             } catch (Throwable exception) {
               wrapped = wrapError(exception);
             }
-            reply.a(wrapped);
+            reply.reply(wrapped);
           });
         } else {
-          channel.e(null);
+          channel.setMessageHandler(null);
         }
       }
       {
-        a_2<Object> channel =
-            new a_2<>(
+        BasicMessageChannel<Object> channel =
+            new BasicMessageChannel<>(
                 binaryMessenger, "dev.flutter.pigeon.pf_flutter_common.ResultPageCallbackApi.handleAction" + messageChannelSuffix, getCodec());
         if (api != null) {
-          channel.e((message, reply) -> {
+          channel.setMessageHandler((message, reply) -> {
             ArrayList<Object> wrapped = new ArrayList<>();
             // The arguments are unpacked outside the try, so a message with the wrong shape throws
             // in the handler itself and is not wrapped into an error reply.
@@ -908,18 +908,18 @@ public class PigeonResultPage {
             } catch (Throwable exception) {
               wrapped = wrapError(exception);
             }
-            reply.a(wrapped);
+            reply.reply(wrapped);
           });
         } else {
-          channel.e(null);
+          channel.setMessageHandler(null);
         }
       }
       {
-        a_2<Object> channel =
-            new a_2<>(
+        BasicMessageChannel<Object> channel =
+            new BasicMessageChannel<>(
                 binaryMessenger, "dev.flutter.pigeon.pf_flutter_common.ResultPageCallbackApi.logEvent" + messageChannelSuffix, getCodec());
         if (api != null) {
-          channel.e((message, reply) -> {
+          channel.setMessageHandler((message, reply) -> {
             ArrayList<Object> wrapped = new ArrayList<>();
             ArrayList<Object> args = (ArrayList<Object>) message;
             String eventNameArg = (String) args.get(0);
@@ -931,10 +931,10 @@ public class PigeonResultPage {
             } catch (Throwable exception) {
               wrapped = wrapError(exception);
             }
-            reply.a(wrapped);
+            reply.reply(wrapped);
           });
         } else {
-          channel.e(null);
+          channel.setMessageHandler(null);
         }
       }
     }

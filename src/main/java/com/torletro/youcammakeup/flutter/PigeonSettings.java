@@ -5,9 +5,9 @@ import android.util.Log;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import common.BasicMessageChannel;
-import common.BinaryMessenger;
-import common.MessageCodec;
+import app.channel.BasicMessageChannel;
+import app.channel.BinaryMessenger;
+import app.channel.MessageCodec;
 import common.StandardMessageCodec;
 
 import java.io.ByteArrayOutputStream;

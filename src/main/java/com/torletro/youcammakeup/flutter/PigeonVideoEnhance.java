@@ -5,10 +5,10 @@ import android.util.Log;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import cw.BasicMessageChannel;
-import cw.BinaryMessenger;
-import cw.MessageCodec;
-import cw.StandardMessageCodec;
+import io.flutter.plugin.common.BasicMessageChannel;
+import io.flutter.plugin.common.BinaryMessenger;
+import io.flutter.plugin.common.MessageCodec;
+import io.flutter.plugin.common.StandardMessageCodec;
 
 import java.io.ByteArrayOutputStream;
 import java.lang.annotation.ElementType;
@@ -1273,7 +1273,7 @@ public class PigeonVideoEnhance {
                 Boolean flagArg = (Boolean) ((ArrayList<Object>) message).get(0);
                 api.getSubscriptionId(
                     flagArg,
-                    new PigeonVideoEnhance$VideoEnhanceEventCallbackApi$StringReply(wrapped, reply));
+                    new PigeonVideoEnhance.VideoEnhanceEventCallbackApi.StringReply(wrapped, reply));
               });
         } else {
           channel.setMessageHandler(null);
@@ -1346,7 +1346,7 @@ public class PigeonVideoEnhance {
                 String keyArg = (String) ((ArrayList<Object>) message).get(0);
                 api.getCreditConsumeRule(
                     keyArg,
-                    new PigeonVideoEnhance$VideoEnhanceEventCallbackApi$MapReply(wrapped, reply));
+                    new PigeonVideoEnhance.VideoEnhanceEventCallbackApi.MapReply(wrapped, reply));
               });
         } else {
           channel.setMessageHandler(null);
@@ -1385,7 +1385,7 @@ public class PigeonVideoEnhance {
               (message, reply) -> {
                 ArrayList<Object> wrapped = new ArrayList<Object>();
                 api.getUserTotalCredit(
-                    new PigeonVideoEnhance$VideoEnhanceEventCallbackApi$LongReply(wrapped, reply));
+                    new PigeonVideoEnhance.VideoEnhanceEventCallbackApi.LongReply(wrapped, reply));
               });
         } else {
           channel.setMessageHandler(null);
@@ -1452,7 +1452,7 @@ public class PigeonVideoEnhance {
               (message, reply) -> {
                 ArrayList<Object> wrapped = new ArrayList<Object>();
                 api.getICloudIds(
-                    new PigeonVideoEnhance$VideoEnhanceEventCallbackApi$StringListReply(wrapped, reply));
+                    new PigeonVideoEnhance.VideoEnhanceEventCallbackApi.StringListReply(wrapped, reply));
               });
         } else {
           channel.setMessageHandler(null);
@@ -1471,7 +1471,7 @@ public class PigeonVideoEnhance {
                 Boolean flagArg = (Boolean) ((ArrayList<Object>) message).get(0);
                 api.getUserAuthRawResponse(
                     flagArg,
-                    new PigeonVideoEnhance$VideoEnhanceEventCallbackApi$StringResultReply(wrapped, reply));
+                    new PigeonVideoEnhance.VideoEnhanceEventCallbackApi.StringResultReply(wrapped, reply));
               });
         } else {
           channel.setMessageHandler(null);
@@ -1492,7 +1492,7 @@ public class PigeonVideoEnhance {
                 api.saveVideoToGallery(
                     (String) args.get(0),
                     (String) args.get(1),
-                    new PigeonVideoEnhance$VideoEnhanceEventCallbackApi$StringOptionalReply(wrapped, reply));
+                    new PigeonVideoEnhance.VideoEnhanceEventCallbackApi.StringOptionalReply(wrapped, reply));
               });
         } else {
           channel.setMessageHandler(null);
@@ -1638,7 +1638,7 @@ public class PigeonVideoEnhance {
               (message, reply) -> {
                 ArrayList<Object> wrapped = new ArrayList<Object>();
                 api.getCurrentPlan(
-                    new PigeonVideoEnhance$VideoEnhanceEventCallbackApi$StringPlainReply(wrapped, reply));
+                    new PigeonVideoEnhance.VideoEnhanceEventCallbackApi.StringPlainReply(wrapped, reply));
               });
         } else {
           channel.setMessageHandler(null);
@@ -1657,7 +1657,7 @@ public class PigeonVideoEnhance {
                 byte[] imageArg = (byte[]) ((ArrayList<Object>) message).get(0);
                 api.handleRotate(
                     imageArg,
-                    new PigeonVideoEnhance$VideoEnhanceEventCallbackApi$ByteArrayReply(wrapped, reply));
+                    new PigeonVideoEnhance.VideoEnhanceEventCallbackApi.ByteArrayReply(wrapped, reply));
               });
         } else {
           channel.setMessageHandler(null);
@@ -1696,7 +1696,7 @@ public class PigeonVideoEnhance {
               (message, reply) -> {
                 ArrayList<Object> wrapped = new ArrayList<Object>();
                 api.openSignInPage(
-                    new PigeonVideoEnhance$VideoEnhanceEventCallbackApi$BooleanReply(wrapped, reply));
+                    new PigeonVideoEnhance.VideoEnhanceEventCallbackApi.BooleanReply(wrapped, reply));
               });
         } else {
           channel.setMessageHandler(null);
@@ -1762,7 +1762,7 @@ public class PigeonVideoEnhance {
                 ArrayList<Object> wrapped = new ArrayList<Object>();
                 // This handler completes through a VoidCallback; onComplete sends [null].
                 api.openCreditTutorialPage(
-                    new PigeonVideoEnhance$VideoEnhanceEventCallbackApi$OnBackReply(wrapped, reply));
+                    new PigeonVideoEnhance.VideoEnhanceEventCallbackApi.OnBackReply(wrapped, reply));
               });
         } else {
           channel.setMessageHandler(null);
@@ -1814,6 +1814,242 @@ public class PigeonVideoEnhance {
         }
       }
     }
+
+        /**
+         * Replies with [flag] on success or with the wrapped three-element error list. Call exactly once
+         * per request.
+         */
+        public static class BooleanReply implements PigeonVideoEnhance.ResultCallback<Boolean> {
+          public final ArrayList list;
+          public final BasicMessageChannel.Reply reply;
+
+          public BooleanReply(ArrayList list, BasicMessageChannel.Reply reply) {
+            this.list = list;
+            this.reply = reply;
+          }
+          @Override
+          public void onError(Throwable error) {
+            ArrayList<Object> wrappedError = PigeonVideoEnhance.wrapError(error);
+            reply.reply(wrappedError);
+          }
+          @Override
+          public void onSuccess(Boolean result) {
+            list.add(0, result);
+            reply.reply(list);
+          }
+        }
+
+        /**
+         * Replies with [rotated image bytes] on success or with the wrapped error list on failure, exactly
+         * once per request.
+         */
+        public static class ByteArrayReply implements PigeonVideoEnhance.ResultCallback<byte[]> {
+          public final ArrayList list;
+          public final BasicMessageChannel.Reply reply;
+
+          public ByteArrayReply(ArrayList list, BasicMessageChannel.Reply reply) {
+            this.list = list;
+            this.reply = reply;
+          }
+          @Override
+          public void onError(Throwable error) {
+            ArrayList<Object> wrappedError = PigeonVideoEnhance.wrapError(error);
+            reply.reply(wrappedError);
+          }
+          @Override
+          public void onSuccess(byte[] result) {
+            list.add(0, result);
+            reply.reply(list);
+          }
+        }
+
+        /**
+         * Replies with [credit total] on success or with the wrapped error list. Calling this twice would
+         * send two replies.
+         */
+        public static class LongReply implements PigeonVideoEnhance.ResultCallback<Long> {
+          public final ArrayList list;
+          public final BasicMessageChannel.Reply reply;
+
+          public LongReply(ArrayList list, BasicMessageChannel.Reply reply) {
+            this.list = list;
+            this.reply = reply;
+          }
+          @Override
+          public void onError(Throwable error) {
+            ArrayList<Object> wrappedError = PigeonVideoEnhance.wrapError(error);
+            reply.reply(wrappedError);
+          }
+          @Override
+          public void onSuccess(Long result) {
+            list.add(0, result);
+            reply.reply(list);
+          }
+        }
+
+        /**
+         * Replies with [map] on success or with the wrapped error list from onError. Call exactly one of
+         * them, once.
+         */
+        public static class MapReply implements PigeonVideoEnhance.ResultCallback<Map<String, Object>> {
+          public final ArrayList list;
+          public final BasicMessageChannel.Reply reply;
+
+          public MapReply(ArrayList list, BasicMessageChannel.Reply reply) {
+            this.list = list;
+            this.reply = reply;
+          }
+          @Override
+          public void onError(Throwable error) {
+            ArrayList<Object> wrappedError = PigeonVideoEnhance.wrapError(error);
+            reply.reply(wrappedError);
+          }
+          @Override
+          public void onSuccess(Map<String, Object> result) {
+            list.add(0, result);
+            reply.reply(list);
+          }
+        }
+
+        /**
+         * Completes a VoidCallback method by replying [null]. It has no error path, so onComplete must be
+         * called exactly once.
+         */
+        public static class OnBackReply implements PigeonVideoEnhance.VoidCallback {
+          public final ArrayList list;
+          public final BasicMessageChannel.Reply reply;
+
+          public OnBackReply(ArrayList list, BasicMessageChannel.Reply reply) {
+            this.list = list;
+            this.reply = reply;
+          }
+          @Override
+          public void onComplete() {
+            list.add(0, null);
+            reply.reply(list);
+          }
+        }
+
+        /**
+         * Replies with [list of ids] on success or with the wrapped error list. Exactly one call is
+         * expected per request.
+         */
+        public static class StringListReply implements PigeonVideoEnhance.ResultCallback<List<String>> {
+          public final ArrayList list;
+          public final BasicMessageChannel.Reply reply;
+
+          public StringListReply(ArrayList list, BasicMessageChannel.Reply reply) {
+            this.list = list;
+            this.reply = reply;
+          }
+          @Override
+          public void onError(Throwable error) {
+            ArrayList<Object> wrappedError = PigeonVideoEnhance.wrapError(error);
+            reply.reply(wrappedError);
+          }
+          @Override
+          public void onSuccess(List<String> result) {
+            list.add(0, result);
+            reply.reply(list);
+          }
+        }
+
+        /**
+         * Replies with [result], which may be null, or with the wrapped error list. Exactly one call
+         * completes the request.
+         */
+        public static class StringOptionalReply implements PigeonVideoEnhance.NullableResultCallback<String> {
+          public final ArrayList list;
+          public final BasicMessageChannel.Reply reply;
+
+          public StringOptionalReply(ArrayList list, BasicMessageChannel.Reply reply) {
+            this.list = list;
+            this.reply = reply;
+          }
+          @Override
+          public void onError(Throwable error) {
+            ArrayList<Object> wrappedError = PigeonVideoEnhance.wrapError(error);
+            reply.reply(wrappedError);
+          }
+          @Override
+          public void onSuccess(String result) {
+            list.add(0, result);
+            reply.reply(list);
+          }
+        }
+
+        /**
+         * Replies with [plan] on success or with the wrapped three-element error list. Call exactly once
+         * per request.
+         */
+        public static class StringPlainReply implements PigeonVideoEnhance.ResultCallback<String> {
+          public final ArrayList list;
+          public final BasicMessageChannel.Reply reply;
+
+          public StringPlainReply(ArrayList list, BasicMessageChannel.Reply reply) {
+            this.list = list;
+            this.reply = reply;
+          }
+          @Override
+          public void onError(Throwable error) {
+            ArrayList<Object> wrappedError = PigeonVideoEnhance.wrapError(error);
+            reply.reply(wrappedError);
+          }
+          @Override
+          public void onSuccess(String result) {
+            list.add(0, result);
+            reply.reply(list);
+          }
+        }
+
+        /**
+         * Sends [result] on success or the wrapped three-element error list on failure. The result may be
+         * null.
+         */
+        public static class StringReply implements PigeonVideoEnhance.NullableResultCallback<String> {
+          public final ArrayList list;
+          public final BasicMessageChannel.Reply reply;
+
+          public StringReply(ArrayList list, BasicMessageChannel.Reply reply) {
+            this.list = list;
+            this.reply = reply;
+          }
+          @Override
+          public void onError(Throwable error) {
+            // The error reply is built fresh, so the list passed in stays untouched on this path.
+            ArrayList<Object> wrappedError = PigeonVideoEnhance.wrapError(error);
+            reply.reply(wrappedError);
+          }
+          @Override
+          public void onSuccess(String result) {
+            list.add(0, result);
+            reply.reply(list);
+          }
+        }
+
+        /**
+         * Replies with [raw response] on success, which may be null, or with the wrapped error list on
+         * failure.
+         */
+        public static class StringResultReply implements PigeonVideoEnhance.NullableResultCallback<String> {
+          public final ArrayList list;
+          public final BasicMessageChannel.Reply reply;
+
+          public StringResultReply(ArrayList list, BasicMessageChannel.Reply reply) {
+            this.list = list;
+            this.reply = reply;
+          }
+          @Override
+          public void onError(Throwable error) {
+            ArrayList<Object> wrappedError = PigeonVideoEnhance.wrapError(error);
+            reply.reply(wrappedError);
+          }
+          @Override
+          public void onSuccess(String result) {
+            list.add(0, result);
+            reply.reply(list);
+          }
+        }
   }
   /**
    * Callback for asynchronous results that must not be null.

@@ -1,6 +1,6 @@
 package com.torletro.youcammakeup.flutter;
 
-import cw.a_2;
+import io.flutter.plugin.common.BasicMessageChannel;
 
 import java.util.ArrayList;
 import java.util.Map;
@@ -11,9 +11,9 @@ import java.util.Map;
  */
 public class PreviewLimitsCallback implements PigeonAIFaceSwap.ResultCallback<Map<String, Long>> {
     public final ArrayList list;
-    public final a_2.e_2 reply;
+    public final BasicMessageChannel.Reply reply;
 
-    public PreviewLimitsCallback(ArrayList list, a_2.e_2 reply) {
+    public PreviewLimitsCallback(ArrayList list, BasicMessageChannel.Reply reply) {
         this.list = list;
         this.reply = reply;
     }
@@ -21,12 +21,12 @@ public class PreviewLimitsCallback implements PigeonAIFaceSwap.ResultCallback<Ma
     @Override
     public void onFailure(Throwable error) {
         ArrayList<Object> errorList = PigeonAIFaceSwap.wrapError(error);
-        reply.a(errorList);
+        reply.reply(errorList);
     }
 
     @Override
     public void onSuccess(Map<String, Long> result) {
         list.add(0, result);
-        reply.a(list);
+        reply.reply(list);
     }
 }

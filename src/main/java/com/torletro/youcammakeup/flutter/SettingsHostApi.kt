@@ -91,11 +91,11 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.suspendCancellableCoroutine
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.withTimeoutOrNull
-import lw.Single
-import nw.AndroidSchedulers
+import io.reactivex.Single
+import io.reactivex.android.schedulers.AndroidSchedulers
 import ua.BitmapUtils
 import request.signing.YceAccountManager
-import xw.Schedulers
+import io.reactivex.schedulers.Schedulers
 import java.io.FileNotFoundException
 import java.text.Normalizer
 import java.util.Locale

@@ -1,6 +1,7 @@
 package com.torletro.youcammakeup.flutter;
 
 import java.util.ArrayList;
+import io.flutter.plugin.common.BasicMessageChannel;
 
 /**
  * Completion callback that carries a String. The String, which may be null, goes in at index 0 of
@@ -8,9 +9,9 @@ import java.util.ArrayList;
  */
 public class StringReplyHandler2 implements PigeonBeautyAgent.NullableResult<String> {
     public final ArrayList results;
-    public final cw.a_2.e_2 reply;
+    public final BasicMessageChannel.Reply reply;
 
-    public StringReplyHandler2(ArrayList results, cw.a_2.e_2 reply) {
+    public StringReplyHandler2(ArrayList results, BasicMessageChannel.Reply reply) {
         this.results = results;
         this.reply = reply;
     }
@@ -18,7 +19,7 @@ public class StringReplyHandler2 implements PigeonBeautyAgent.NullableResult<Str
     @Override
     public void onError(Throwable error) {
         ArrayList<Object> errorList = PigeonBeautyAgent.wrapError(error);
-        this.reply.a(errorList);
+        this.reply.reply(errorList);
     }
 
     @Override
@@ -26,6 +27,6 @@ public class StringReplyHandler2 implements PigeonBeautyAgent.NullableResult<Str
         // Insertion at 0 shifts existing elements right, so each extra call adds an entry. Errors
         // send only wrapError's list.
         this.results.add(0, result);
-        this.reply.a(this.results);
+        this.reply.reply(this.results);
     }
 }

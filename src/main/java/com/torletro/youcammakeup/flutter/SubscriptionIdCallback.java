@@ -1,6 +1,6 @@
 package com.torletro.youcammakeup.flutter;
 
-import cw.a_2;
+import io.flutter.plugin.common.BasicMessageChannel;
 
 import java.util.ArrayList;
 
@@ -10,9 +10,9 @@ import java.util.ArrayList;
  */
 public class SubscriptionIdCallback implements PigeonAIFaceSwap.ValueCallback2<String> {
   public final ArrayList list;
-  public final a_2.e_2 reply;
+  public final BasicMessageChannel.Reply reply;
 
-  public SubscriptionIdCallback(ArrayList list, a_2.e_2 reply) {
+  public SubscriptionIdCallback(ArrayList list, BasicMessageChannel.Reply reply) {
     this.list = list;
     this.reply = reply;
   }
@@ -20,6 +20,6 @@ public class SubscriptionIdCallback implements PigeonAIFaceSwap.ValueCallback2<S
   @Override
   public void onSuccess(String list) {
     this.list.add(0, list);
-    reply.a(this.list);
+    reply.reply(this.list);
   }
 }

@@ -1,6 +1,6 @@
 package com.torletro.youcammakeup.flutter;
 
-import cw.a_2;
+import io.flutter.plugin.common.BasicMessageChannel;
 import java.util.ArrayList;
 
 /**
@@ -8,18 +8,18 @@ import java.util.ArrayList;
  */
 public class TransferLongReply implements PigeonAITransfer.TransferCallback<Long> {
     public TransferLongReply(ArrayList list,
-                              a_2.e_2 reply) {
+                              BasicMessageChannel.Reply reply) {
         this.list = list;
         this.reply = reply;
     }
 
     public final ArrayList list;
-    public final a_2.e_2 reply;
+    public final BasicMessageChannel.Reply reply;
 
     @Override
     public void onError(final Throwable error){
         ArrayList<Object> errorList = PigeonAITransfer.wrapError(error);
-        reply.a(errorList);
+        reply.reply(errorList);
     }
 
 
@@ -27,6 +27,6 @@ public class TransferLongReply implements PigeonAITransfer.TransferCallback<Long
     public void onSuccess(final Long result){
         // Index 0 holds the Long; prior entries shift right.
         list.add(0, result);
-        reply.a(list);
+        reply.reply(list);
     }
 }

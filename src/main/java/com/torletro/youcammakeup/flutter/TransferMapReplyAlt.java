@@ -1,6 +1,6 @@
 package com.torletro.youcammakeup.flutter;
 
-import cw.a_2;
+import io.flutter.plugin.common.BasicMessageChannel;
 import java.util.ArrayList;
 import java.util.Map;
 
@@ -10,18 +10,18 @@ import java.util.Map;
  */
 public class TransferMapReplyAlt implements PigeonAITransfer.TransferCallback<Map<String, Long>> {
     public TransferMapReplyAlt(ArrayList list,
-                                 a_2.e_2 reply) {
+                                 BasicMessageChannel.Reply reply) {
         this.list = list;
         this.reply = reply;
     }
 
     public final ArrayList list;
-    public final a_2.e_2 reply;
+    public final BasicMessageChannel.Reply reply;
 
     @Override
     public void onError(final Throwable error){
         ArrayList<Object> errorList = PigeonAITransfer.wrapError(error);
-        reply.a(errorList);
+        reply.reply(errorList);
     }
 
 
@@ -29,6 +29,6 @@ public class TransferMapReplyAlt implements PigeonAITransfer.TransferCallback<Ma
     public void onSuccess(final Map<String, Long> result){
         // Inserted as one element at index 0.
         list.add(0, result);
-        reply.a(list);
+        reply.reply(list);
     }
 }

@@ -1,6 +1,6 @@
 package com.torletro.youcammakeup.flutter;
 
-import cw.a_2;
+import io.flutter.plugin.common.BasicMessageChannel;
 import java.util.ArrayList;
 
 /**
@@ -9,18 +9,18 @@ import java.util.ArrayList;
  */
 public class TransferStringReply implements PigeonAITransfer.TransferCallback<String> {
   public TransferStringReply(ArrayList list,
-                             a_2.e_2 reply) {
+                             BasicMessageChannel.Reply reply) {
     this.list = list;
     this.reply = reply;
   }
 
   public final ArrayList list;
-  public final a_2.e_2 reply;
+  public final BasicMessageChannel.Reply reply;
 
   @Override
   public void onError(final Throwable error){
     ArrayList<Object> errorList = PigeonAITransfer.wrapError(error);
-    reply.a(errorList);
+    reply.reply(errorList);
   }
 
 
@@ -28,6 +28,6 @@ public class TransferStringReply implements PigeonAITransfer.TransferCallback<St
   public void onSuccess(final String result){
     // Inserted at index 0; a null string is kept as is.
     list.add(0, result);
-    reply.a(list);
+    reply.reply(list);
   }
 }

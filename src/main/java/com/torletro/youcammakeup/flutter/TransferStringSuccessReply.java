@@ -1,6 +1,6 @@
 package com.torletro.youcammakeup.flutter;
 
-import cw.a_2;
+import io.flutter.plugin.common.BasicMessageChannel;
 import java.util.ArrayList;
 
 /**
@@ -8,7 +8,7 @@ import java.util.ArrayList;
  */
 public class TransferStringSuccessReply implements PigeonAITransfer.TransferSuccessCallback<String> {
     public TransferStringSuccessReply(ArrayList list,
-                               a_2.e_2 reply) {
+                               BasicMessageChannel.Reply reply) {
         this.list = list;
         this.reply = reply;
     }
@@ -18,9 +18,9 @@ public class TransferStringSuccessReply implements PigeonAITransfer.TransferSucc
     public void onSuccess(final String result){
         // Index 0 gets the string, null included.
         list.add(0, result);
-        reply.a(list);
+        reply.reply(list);
     }
 
     public final ArrayList list;
-    public final a_2.e_2 reply;
+    public final BasicMessageChannel.Reply reply;
 }

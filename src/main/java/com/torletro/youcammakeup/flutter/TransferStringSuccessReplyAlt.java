@@ -1,6 +1,6 @@
 package com.torletro.youcammakeup.flutter;
 
-import cw.a_2;
+import io.flutter.plugin.common.BasicMessageChannel;
 import java.util.ArrayList;
 
 /**
@@ -8,18 +8,18 @@ import java.util.ArrayList;
  */
 public class TransferStringSuccessReplyAlt implements PigeonAITransfer.TransferSuccessCallback<String> {
     public TransferStringSuccessReplyAlt(ArrayList list,
-                                      a_2.e_2 reply) {
+                                      BasicMessageChannel.Reply reply) {
         this.list = list;
         this.reply = reply;
     }
 
     public final ArrayList list;
-    public final a_2.e_2 reply;
+    public final BasicMessageChannel.Reply reply;
 
     @Override
     public void onSuccess(final String result){
         // The string goes to index 0 before reply.a gets the list.
         list.add(0, result);
-        reply.a(list);
+        reply.reply(list);
     }
 }

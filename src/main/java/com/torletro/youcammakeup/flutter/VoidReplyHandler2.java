@@ -1,6 +1,7 @@
 package com.torletro.youcammakeup.flutter;
 
 import java.util.ArrayList;
+import io.flutter.plugin.common.BasicMessageChannel;
 
 /**
  * Completion callback with no value. Success puts null at index 0 of results. Failure sends only
@@ -8,9 +9,9 @@ import java.util.ArrayList;
  */
 public class VoidReplyHandler2 implements PigeonBeautyAgent.VoidResultCallback {
     public final ArrayList results;
-    public final cw.a_2.e_2 reply;
+    public final BasicMessageChannel.Reply reply;
 
-    public VoidReplyHandler2(ArrayList results, cw.a_2.e_2 reply) {
+    public VoidReplyHandler2(ArrayList results, BasicMessageChannel.Reply reply) {
         this.results = results;
         this.reply = reply;
     }
@@ -18,7 +19,7 @@ public class VoidReplyHandler2 implements PigeonBeautyAgent.VoidResultCallback {
     @Override
     public void onError(Throwable error) {
         ArrayList<Object> errorList = PigeonBeautyAgent.wrapError(error);
-        this.reply.a(errorList);
+        this.reply.reply(errorList);
     }
 
     @Override
@@ -26,6 +27,6 @@ public class VoidReplyHandler2 implements PigeonBeautyAgent.VoidResultCallback {
         // Null keeps index 0 filled even though nothing is returned. Elements already present
         // shift right, and repeated calls keep adding nulls.
         this.results.add(0, null);
-        this.reply.a(this.results);
+        this.reply.reply(this.results);
     }
 }

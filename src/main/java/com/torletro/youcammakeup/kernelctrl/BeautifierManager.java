@@ -69,7 +69,7 @@ import com.pf.makeupcam.camera.BackgroundEffectHelper;
 import com.pf.ymk.model.BeautyMode;
 
 import app.makeup.edit.EditSettings;
-import face.FaceData;
+import face.data.FaceData;
 import app.makeup.filter.ExportFilterGroup;
 import app.launcher3.ImageIdValidator;
 import io.reactivex.subjects.ReplaySubject;
@@ -96,6 +96,11 @@ import javax.microedition.khronos.opengles.GL10;
 
 import w.Size2;
 import w.dialogs.AlertDialog;
+import io.reactivex.Scheduler;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.subjects.Subject;
+import io.reactivex.Observable;
+import io.reactivex.internal.functions.Functions;
 
 public final class BeautifierManager implements StatusManager.ImageChangeListener {
 
@@ -111,7 +116,7 @@ public final class BeautifierManager implements StatusManager.ImageChangeListene
     public ImageBufferWrapper dstBackgroundImageBuffer;
     public long imageId = -1;
     public final ExecutorService executor = ThreadPool.newExecutor(NamedThreadFactory.named("BeautifierManager"));
-    public final lw.t_2 scheduler = xw.a_2.b(executor);
+    public final Scheduler scheduler = Schedulers.from(executor);
     public final HandlerThread progressThread = new HandlerThread("QueryVenusProgressThread");
     public final EventBus taskInfoListeners = new EventBus();
     public final AtomicBoolean pendingRefresh = new AtomicBoolean(false);
@@ -147,7 +152,7 @@ public final class BeautifierManager implements StatusManager.ImageChangeListene
         return executor;
     }
 
-    public lw.t_2 getScheduler() {
+    public Scheduler getScheduler() {
         return scheduler;
     }
 
@@ -977,7 +982,7 @@ public final class BeautifierManager implements StatusManager.ImageChangeListene
 
     public abstract static class ProgressTask<RESULT> extends AsyncTask<BeautifySetting, Void, RESULT> {
         public final BeautifierTaskInfo taskInfo;
-        public final io.reactivex.subjects.b_2<Integer> progressSubject;
+        public final Subject<Integer> progressSubject;
         public final Handler handler;
         public final Runnable pollRunnable = new Runnable() {
             @Override
@@ -987,7 +992,7 @@ public final class BeautifierManager implements StatusManager.ImageChangeListene
         };
 
         public ProgressTask(BeautifierTaskInfo info, HandlerThread thread) {
-            progressSubject = ReplaySubject.<Integer>T0(1).Q0();
+            progressSubject = ReplaySubject.<Integer>createWithSize(1).Q0();
             this.taskInfo = info;
             progressSubject.e(0);
             handler = new Handler(thread.getLooper());
@@ -996,7 +1001,7 @@ public final class BeautifierManager implements StatusManager.ImageChangeListene
         public final void pollProgress() {
             updateProgress(venus.getMakeupImageProgress());
 
-            if (progressSubject.P0()) {
+            if (progressSubject.toSerialized()) {
                 return;
             }
 
@@ -1023,7 +1028,7 @@ public final class BeautifierManager implements StatusManager.ImageChangeListene
             progressSubject.a();
         }
 
-        public final lw.n_2<Integer> getProgressObservable() {
+        public final Observable<Integer> getProgressObservable() {
             return progressSubject.D();
         }
 
@@ -1233,7 +1238,7 @@ public final class BeautifierManager implements StatusManager.ImageChangeListene
         return task;
     }
 
-    public lw.n_2<Integer> runBeautifierTask(BeautifySetting setting, BeautifierTaskInfo taskInfo) {
+    public Observable<Integer> runBeautifierTask(BeautifySetting setting, BeautifierTaskInfo taskInfo) {
         String isExport = taskInfo.isExport() ? "BeautifierExportTask" : "BeautifierTask";
         Log.warn("BeautifierManager", "onBeautifierSettingChange begin " + isExport);
 
@@ -1241,7 +1246,7 @@ public final class BeautifierManager implements StatusManager.ImageChangeListene
 
         if (taskInfo.isSkipApply()) {
             notifyTaskInfoListeners(taskInfo);
-            return lw.n_2.k0(100);
+            return Observable.just(100);
         }
 
         final AbstractBeautifierTask task;
@@ -1637,7 +1642,7 @@ public final class BeautifierManager implements StatusManager.ImageChangeListene
 
                 if (settings.hasPeltaRel()) {
                     VenusHelper.getInstance().releasePeltaRel()
-                            .U(sw.a_2.d(), eu.c_2.a);
+                            .U(Functions.emptyConsumer(), eu.c_2.a);
                 }
 
                 if (taskInfo.needRenderEffect()) {

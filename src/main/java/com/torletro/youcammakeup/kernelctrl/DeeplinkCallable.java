@@ -8,13 +8,13 @@ import com.torletro.youcammakeup.utility.iap.IAPUtils;
 
 import java.util.concurrent.Callable;
 
-import lw.u_2;
+import io.reactivex.Single;
 
 /**
  * Builds the share-look deeplink when it is called. The default look gets a fixed makeup-cam URL
  * with category=looks; every other look waits for its premium lock state first.
  */
-public class DeeplinkCallable implements Callable<u_2<String>> {
+public class DeeplinkCallable implements Callable<Single<String>> {
     public final ShareActionProvider.ShareLookInfo info;
     public final String lookId;
     public final String sourceId;
@@ -28,11 +28,11 @@ public class DeeplinkCallable implements Callable<u_2<String>> {
     }
 
     @Override
-    public u_2<String> call() {
+    public Single<String> call() {
         Log.d("ShareActionProvider", "getDeeplink");
         if (ShareActionProvider.ShareLookInfo.isDefaultLook(info.makeupState.getGuid())) {
             Log.d("ShareActionProvider", "Look is original");
-            return u_2.H(
+            return Single.just(
                     Uri.parse(
                             ShareActionProvider.ShareLookInfo.ShareSource.appendSourceId(
                                     (info.source.getMakeupCamUrl() + lookId), sourceId)
@@ -44,7 +44,7 @@ public class DeeplinkCallable implements Callable<u_2<String>> {
             );
         }
         return IAPUtils.getLockedModeStateAsync(info.makeupState)
-                .y(new PremiumDeeplinkFunction(this))
+                .flatMap(new PremiumDeeplinkFunction(this))
                 ;
     }
 }

@@ -18,9 +18,9 @@ import com.pf.common.utility.CollectionUtils
 import com.pf.common.utility.ExceptionUtils
 import com.pf.common.utility.FileUtils
 import com.pf.common.utility.Log
-import lw.u_2
+import io.reactivex.Single
 import app.network.response.ResourceListResponse
-import xw.a_2
+import io.reactivex.schedulers.Schedulers
 import java.io.File
 import java.net.URI
 
@@ -41,13 +41,13 @@ val modelFileNames = listOf(
 )
 
 @SuppressLint("CheckResult")
-fun prepareModels(): u_2<Boolean> {
+fun prepareModels(): Single<Boolean> {
     if (isDownloadEnabled() && isModelInstalled()) {
-        return u_2.H(true)
+        return Single.just(true)
     }
 
     if (isDownloadDisabled() || hasPendingDownload()) {
-        return u_2.H(false)
+        return Single.just(false)
     }
 
     val itemsTask = Factory.ItemsTask(listOf(getModelBundleName()))
@@ -61,7 +61,7 @@ fun prepareModels(): u_2<Boolean> {
                 response.getMd5ByName(getModelBundleName())
             )
         }
-        .W(a_2.c())
+        .subscribeOn(Schedulers.io())
 }
 
 private fun validateDownloadResponse(result: ResourceListResponse): ResourceListResponse {
@@ -111,12 +111,12 @@ private fun downloadModelBundle(
     downloadUrl: String,
     fileSize: Int,
     md5: String,
-): u_2<Boolean> {
+): Single<Boolean> {
     if (isModelInstalled()) {
-        return u_2.H(true)
+        return Single.just(true)
     }
     if (hasPendingDownload()) {
-        return u_2.H(false)
+        return Single.just(false)
     }
 
     Log.debug(TAG, "start download model bundle: $downloadUrl")
@@ -129,7 +129,7 @@ private fun downloadModelBundle(
         fileSize = fileSize
     )
         .observeDefault()
-        .I { completeReport ->
+        .map { completeReport ->
             val targetFolder = getModelDirectory()
             if (!targetFolder.exists()) {
                 targetFolder.mkdirs()
@@ -148,7 +148,7 @@ private fun downloadModelBundle(
 
             unzipResult != null && areAllModelFilesPresent()
         }
-        .W(a_2.c())
+        .subscribeOn(Schedulers.io())
 }
 
 private fun verifyMd5(expectedMd5: String, file: File) {

@@ -27,8 +27,8 @@ import io.reactivex.Single;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
-import errors.ErrorHandler;
-import logging.AdLogger;
+import com.pf.common.rx.ErrorHandler;
+import app.ui.AdLogger;
 
 public class MaskHelper {
     /**

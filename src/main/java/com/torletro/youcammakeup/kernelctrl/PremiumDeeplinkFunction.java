@@ -5,14 +5,15 @@ import android.util.Log;
 
 import com.torletro.youcammakeup.utility.iap.IAPUtils;
 
-import lw.u_2;
+import io.reactivex.Single;
+import io.reactivex.functions.Function;
 
 /**
  * User-made looks go to createLookDeeplink, which zips the look. Any other look gets a store URL
  * when allowed or a try-look URL with its Guid when locked, followed by the pack and background
  * queries.
  */
-public class PremiumDeeplinkFunction implements qw.h_2<IAPUtils.ModeLockState, u_2<String>> {
+public class PremiumDeeplinkFunction implements Function<IAPUtils.ModeLockState, Single<String>> {
 
     public final DeeplinkCallable callable;
 
@@ -21,7 +22,7 @@ public class PremiumDeeplinkFunction implements qw.h_2<IAPUtils.ModeLockState, u
     }
 
     @Override
-    public u_2<String> apply(IAPUtils.ModeLockState modeLockState) {
+    public Single<String> apply(IAPUtils.ModeLockState modeLockState) {
         Log.d("ShareActionProvider", "getDeeplink CheckPremiumResult isPremium: "
                 + modeLockState.allowed
                 + ", collectionGuid: " + modeLockState.message);
@@ -49,6 +50,6 @@ public class PremiumDeeplinkFunction implements qw.h_2<IAPUtils.ModeLockState, u
                 callable.info);
 
         Log.d("ShareActionProvider", "Look share deeplink: " + deeplink);
-        return u_2.H(deeplink);
+        return Single.just(deeplink);
     }
 }

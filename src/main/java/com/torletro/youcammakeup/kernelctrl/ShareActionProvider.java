@@ -25,7 +25,7 @@ import com.torletro.beautycircle.utility.PointHelper;
 import com.torletro.youcammakeup.BaseFragmentActivity;
 import com.torletro.youcammakeup.Globals;
 import com.torletro.youcammakeup.activity.EditViewActivityForIntent;
-import com.torletro.youcammakeup.activity.IbonWebViewActivity;
+import com.dallevel.beauty.makeup.camera.selfie.photoeditor.dailyaimsactivity.IbonWebViewActivity;
 import com.torletro.youcammakeup.camera.CameraCtrl;
 import com.torletro.youcammakeup.clflurry.CrossPromote;
 import com.torletro.youcammakeup.clflurry.CrossType;
@@ -64,9 +64,9 @@ import app.context.PfCommon;
 import app.look.LookPostMaker;
 import app.state.BeautifierCommitHelper;
 
-import logging.AdLogger;
+import app.ui.AdLogger;
 
-import reactive.ErrorHandler;
+import com.pf.common.rx.ErrorHandler;
 import reactive.FutureConverter;
 
 import java.io.File;
@@ -86,15 +86,20 @@ import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.TimeoutException;
 
-import lw.t_2;
-import lw.u_2;
-import lw.z_2;
+import io.reactivex.Scheduler;
+import io.reactivex.Single;
+import io.reactivex.SingleSource;
 
 import threading.NamedThreadFactory;
 import threading.ThreadChecks;
 import threading.ThreadPool;
 
 import w.dialogs.AlertDialog;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.Completable;
+import io.reactivex.functions.Function;
 
 public abstract class ShareActionProvider {
     /**
@@ -108,7 +113,7 @@ public abstract class ShareActionProvider {
      * order submitted.
      */
     public static final ExecutorService executor = ThreadPool.newFixed(1, NamedThreadFactory.namedCounting("ShareActionProvider"));
-    public static final t_2 scheduler = xw.a_2.b(executor);
+    public static final Scheduler scheduler = Schedulers.from(executor);
     @Nullable
     public static ShareLookInfo.Builder shareLookBuilder = null;
 
@@ -116,7 +121,7 @@ public abstract class ShareActionProvider {
         return executor;
     }
 
-    public static t_2 getScheduler() {
+    public static Scheduler getScheduler() {
         return scheduler;
     }
 
@@ -180,10 +185,10 @@ public abstract class ShareActionProvider {
                 BusySession session = ((BaseFragmentActivity) p.activity).showBusyIndicator();
                 // The page HTML is fetched only when IbonManager has no stored URL. On success the
                 // iBon page opens; on failure the network error dialog may be shown.
-                ow.b_2 d = createDownloadObservable(!IbonManager.hasIbonUrl())
-                        .H(nw.a_2.c())
-                        .q(session::close)
-                        .N(() -> openIbonPageFromCallback(p), e -> onDownloadError(p, e));
+                Disposable d = createDownloadObservable(!IbonManager.hasIbonUrl())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .doFinally(session::close)
+                        .subscribe(() -> openIbonPageFromCallback(p), e -> onDownloadError(p, e));
 
                 ((BaseFragmentActivity) p.activity).addDisposable(d);
 
@@ -193,7 +198,7 @@ public abstract class ShareActionProvider {
                 cp.setObserver(() -> {
                     // Returning false from the observer does not consume the dismiss itself; the
                     // only effect is disposing the download.
-                    d.b();
+                    d.dispose();
                     return false;
                 });
             }
@@ -201,15 +206,15 @@ public abstract class ShareActionProvider {
             // The HTML fetch and the collage fetch are combined, and only the HTML result is kept.
             // The whole step is limited to 30 seconds, so a slow network ends in a
             // TimeoutException.
-            public final lw.a_2 createDownloadObservable(boolean needDownloadHtml) {
-                return u_2
-                        .j0(
-                                needDownloadHtml ? IbonManager.fetchIbonPage(IbonManager.getIbonHtmlPackUrl()) : u_2.H(""),
+            public final Completable createDownloadObservable(boolean needDownloadHtml) {
+                return Single
+                        .zip(
+                                needDownloadHtml ? IbonManager.fetchIbonPage(IbonManager.getIbonHtmlPackUrl()) : Single.just(""),
                                 IbonManager.fetchCollages(),
                                 (html, collages) -> html
                         )
-                        .Y(30L, TimeUnit.SECONDS)
-                        .G();
+                        .timeout(30L, TimeUnit.SECONDS)
+                        .ignoreElement();
             }
 
             public final void openIbonPageFromCallback(ShareActionProvider p) {
@@ -392,21 +397,21 @@ public abstract class ShareActionProvider {
                 BaseFragmentActivity activity = ((BaseFragmentActivity)p.activity);
                 BusySession session = activity.showBusyIndicator();
 
-                u_2<String> signal;
+                Single<String> signal;
                 if (shareLookBuilder != null && "image/*".equals(mimeType)) {
                     signal = ShareLookInfo.createDeeplinkObservable(activity, shareLookBuilder.build(), "FB", "ymkfbstory");
                 }
                 else {
-                    signal = u_2.H("");
+                    signal = Single.just("");
                 }
 
                 // The busy session closes on both success and error. Errors are passed to
                 // ErrorHandler.CONSUMER, so no story is sent in that case.
                 activity.addDisposable(
                         signal
-                                .L(nw.a_2.c())
-                                .p(session::close)
-                                .U(
+                                .observeOn(AndroidSchedulers.mainThread())
+                                .doFinally(session::close)
+                                .subscribe(
                                         url -> shareFacebookStoryWithUrl(p, activity, uri, mimeType, url),
                                         ErrorHandler.CONSUMER)
                 );
@@ -1350,16 +1355,16 @@ public abstract class ShareActionProvider {
     public static void shareInstagramStory(Activity activity, Uri uri, String mimeType) {
         BaseFragmentActivity baseFragmentActivity = (BaseFragmentActivity) activity;
         BusySession session = baseFragmentActivity.showBusyIndicator();
-        u_2<String> single;
+        Single<String> single;
         if (shareLookBuilder != null && "image/*".equals(mimeType)) {
             single = ShareLookInfo.createDeeplinkObservable(activity, shareLookBuilder.build(), "ig_stories", "");
         } else {
-            single = u_2.H("");
+            single = Single.just("");
         }
         baseFragmentActivity.addDisposable(
-            single.L(nw.a_2.c())
-                .p(session::close)
-                .U(
+            single.observeOn(AndroidSchedulers.mainThread())
+                .doFinally(session::close)
+                .subscribe(
                     deeplink -> launchInstagramStory(uri, mimeType, activity, deeplink),
                     ShareActionProvider::logShareError
                 )
@@ -1626,14 +1631,14 @@ public abstract class ShareActionProvider {
         }
 
         @NonNull
-        public static u_2<String> createDeeplinkObservable(Activity activity, @NonNull ShareLookInfo info, @NonNull String lookId, @Nullable String sourceId) {
-            return u_2.m(new DeeplinkCallable(info, lookId, sourceId, activity))
-                    .W(getScheduler());
+        public static Single<String> createDeeplinkObservable(Activity activity, @NonNull ShareLookInfo info, @NonNull String lookId, @Nullable String sourceId) {
+            return Single.defer(new DeeplinkCallable(info, lookId, sourceId, activity))
+                    .subscribeOn(getScheduler());
         }
 
         @Nullable
         @WorkerThread
-        public static u_2<String> createLookDeeplink(final Activity activity, @NonNull final ShareLookInfo info, @NonNull String lookId, @Nullable String sourceId, @NonNull IAPUtils.ModeLockState modeLockState) {
+        public static Single<String> createLookDeeplink(final Activity activity, @NonNull final ShareLookInfo info, @NonNull String lookId, @Nullable String sourceId, @NonNull IAPUtils.ModeLockState modeLockState) {
             // Must run off the main thread, because it clears the share directory and builds the
             // look zip.
             ThreadChecks.assertWorkerThread();
@@ -1645,7 +1650,7 @@ public abstract class ShareActionProvider {
             final boolean isMakeupCam = info.source.isMakeupCam();
 
             return FutureConverter.fromFuture(LookPostMaker.getLookThumbnail(info.makeupState.getGuid(), isMakeupCam), getExecutor())
-                    .I(new qw.h_2<String, String>() {
+                    .I(new Function<String, String>() {
                         @Override
                         public String apply(String thumbnailUrl) {
                             return TemplateUtils.createLookZip(info.makeupState, PanelDataCenter.SupportMode.ALL, thumbnailUrl);
@@ -1653,12 +1658,12 @@ public abstract class ShareActionProvider {
                     })
                     .y(contentZip -> emptyContentObservable(contentZip))
                     .I(contentUrl -> ShareLookInfo.buildDeeplink(modeLockState, info, lookId, sourceId, contentUrl))
-                    .W(getScheduler());
+                    .subscribeOn(getScheduler());
         }
 
-        public static z_2<String> emptyContentObservable(String t) {
+        public static SingleSource<String> emptyContentObservable(String t) {
             Log.d("ShareActionProvider", "contentZip: " + t);
-            return u_2.H("");
+            return Single.just("");
         }
 
         /**

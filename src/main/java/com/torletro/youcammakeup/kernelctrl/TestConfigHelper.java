@@ -6,7 +6,7 @@ import androidx.annotation.Nullable;
 import app.context.PfCommon;
 
 import com.torletro.youcammakeup.Globals;
-import com.torletro.youcammakeup.database.ymk.types.CategoryType;
+import com.torletro.youperfect.database.more.types.CategoryType;
 import com.renvivel.utils.YceAlertDialogType;
 import com.pf.common.android.PackageUtils;
 import com.pf.common.gson.Gsonlizable;
@@ -16,7 +16,7 @@ import com.pf.pfcamera.PfCameraFactory;
 
 import java.util.UUID;
 
-import json.JsonConverter;
+import com.torletro.youcammakeup.utility.networkcache.JsonConverter;
 import w.utility.GDPRUtils;
 
 /**

@@ -28,14 +28,16 @@ import com.pf.common.concurrent.CallingThread;
 import com.pf.common.utility.Log;
 
 import eu.FutureConverter;
-import lw.Completable;
-import lw.Single;
-import lw.SingleSource;
+import io.reactivex.Completable;
+import io.reactivex.Single;
+import io.reactivex.SingleSource;
 import face.data.FaceData;
 
 import java.io.File;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
+import io.reactivex.internal.functions.Functions;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * Singleton that owns the beautify session state: whether the core is initialized, the source
@@ -157,7 +159,7 @@ public class VenusSkinBeautifyHelper {
     public final Single<Boolean> initBeautifyNoFace(final VenusSkinBeautifier core, final ImageBufferWrapper srcImage) {
         // Runs on the beautifier scheduler, as all core work here does, which keeps calls into the
         // core serialized on that scheduler.
-        return Single.fromCallable(() -> runNoFaceInit(core, srcImage)).W(BeautifierManager.getInstance().getScheduler());
+        return Single.fromCallable(() -> runNoFaceInit(core, srcImage)).subscribeOn(BeautifierManager.getInstance().getScheduler());
     }
 
     /**
@@ -280,7 +282,7 @@ public class VenusSkinBeautifyHelper {
     }
 
     public Completable queryNormalStatus() {
-        return Single.fromCallable(this::checkNormalStatus).W(BeautifierManager.getInstance().getScheduler()).G();
+        return Single.fromCallable(this::checkNormalStatus).subscribeOn(BeautifierManager.getInstance().getScheduler()).ignoreElement();
     }
 
     @WorkerThread
@@ -354,7 +356,7 @@ public class VenusSkinBeautifyHelper {
         }
 
         public Single<Boolean> runAsync() {
-            return Single.fromCallable(this::run).W(BeautifierManager.getInstance().getScheduler());
+            return Single.fromCallable(this::run).subscribeOn(BeautifierManager.getInstance().getScheduler());
         }
     }
 
@@ -427,15 +429,15 @@ public class VenusSkinBeautifyHelper {
     }
 
     public Single<Boolean> queryBeautifyEnabled() {
-        return Single.fromCallable(VenusSkinBeautifyHelper::isBeautifyEnabled).W(BeautifierManager.getInstance().getScheduler());
+        return Single.fromCallable(VenusSkinBeautifyHelper::isBeautifyEnabled).subscribeOn(BeautifierManager.getInstance().getScheduler());
     }
 
     public Single<Boolean> querySkinSmoothEnabled() {
-        return Single.fromCallable(VenusSkinBeautifyHelper::isSkinSmoothEnabled).W(BeautifierManager.getInstance().getScheduler());
+        return Single.fromCallable(VenusSkinBeautifyHelper::isSkinSmoothEnabled).subscribeOn(BeautifierManager.getInstance().getScheduler());
     }
 
     public Single<Boolean> queryCheckStatus() {
-        return Single.fromCallable(this::checkAltStatus).W(BeautifierManager.getInstance().getScheduler());
+        return Single.fromCallable(this::checkAltStatus).subscribeOn(BeautifierManager.getInstance().getScheduler());
     }
 
     public final Boolean checkAltStatus() {
@@ -444,7 +446,7 @@ public class VenusSkinBeautifyHelper {
     }
 
     public Single<Integer> queryDetectionStatus() {
-        return Single.fromCallable(VenusSkinBeautifyHelper::getDetectionStatus).W(BeautifierManager.getInstance().getScheduler());
+        return Single.fromCallable(VenusSkinBeautifyHelper::getDetectionStatus).subscribeOn(BeautifierManager.getInstance().getScheduler());
     }
 
     public static Boolean isBeautifyEnabled() {
@@ -463,7 +465,7 @@ public class VenusSkinBeautifyHelper {
     public void uninitBeautify() {
         // Runs uninit on the scheduler without core cleanup; the viewer is cleared immediately,
         // before the task finishes.
-        new UninitTask(getCore(), false).runAsync().subscribe(sw.a_2.d(), VenusSkinBeautifyHelper::logUnInitError);
+        new UninitTask(getCore(), false).runAsync().subscribe(Functions.emptyConsumer(), VenusSkinBeautifyHelper::logUnInitError);
         viewer = null;
     }
 
@@ -515,7 +517,7 @@ public class VenusSkinBeautifyHelper {
     }
 
     public final Single<Boolean> initWithFaceAsync(final VenusSkinBeautifier core, final ImageBufferWrapper srcImage, final FaceData faceData) {
-        return Single.fromCallable(() -> runFaceInit(core, srcImage, faceData)).W(BeautifierManager.getInstance().getScheduler());
+        return Single.fromCallable(() -> runFaceInit(core, srcImage, faceData)).subscribeOn(BeautifierManager.getInstance().getScheduler());
     }
 
     /**
@@ -532,10 +534,10 @@ public class VenusSkinBeautifyHelper {
         BeautifySetting setting = BeautifierEditCenter.getInstance().getBeautifySetting();
         return FutureConverter
                 .toSingle(BeautifierManager.getInstance().processAsync(setting, true), CallingThread.ANY)
-                .W(xw.a_2.c())
-                .L(xw.a_2.c()).flatMap(VenusSkinBeautifyHelper::createBufferPair)
-                .L(BeautifierManager.getInstance().getScheduler()).flatMap(this::applyModifiedRoi)
-                .L(xw.a_2.c()).map(VenusSkinBeautifyHelper::saveResult);
+                .subscribeOn(Schedulers.io())
+                .observeOn(Schedulers.io()).flatMap(VenusSkinBeautifyHelper::createBufferPair)
+                .observeOn(BeautifierManager.getInstance().getScheduler()).flatMap(this::applyModifiedRoi)
+                .observeOn(Schedulers.io()).map(VenusSkinBeautifyHelper::saveResult);
     }
 
     // Pairs the source buffer with a copy that receives the result.

@@ -16,7 +16,7 @@ import androidx.annotation.Nullable;
 import androidx.annotation.NonNull;
 import androidx.core.app.NotificationCompat;
 
-import common.CommonUtils;
+import com.torletro.youperfect.utility.CommonUtils;
 
 import notification.NotificationIdGenerator;
 
@@ -50,7 +50,7 @@ import target.ImageTarget;
 
 import transition.Transition;
 
-import tracking.PushMessageTracker;
+import app.session.PushMessageTracker;
 
 import provider.PushProvider;
 

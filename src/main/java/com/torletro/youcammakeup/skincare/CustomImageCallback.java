@@ -6,11 +6,11 @@ import com.google.common.base.Optional;
 import com.pf.common.utility.Log;
 import com.pf.makeupcam.camera.LiveMakeupCtrl;
 
-import device.DeviceCheck;
+import app.ui.DeviceCheck;
 
-import reactivex.SingleObserver;
+import io.reactivex.SingleObserver;
 
-import disposables.Disposable;
+import io.reactivex.disposables.Disposable;
 
 /**
  * Receives the optional developer override image; either way the original capture or a copy with

@@ -18,9 +18,10 @@ import futures.FutureUtils;
 
 import java.io.File;
 
-import reactivex.Single;
+import io.reactivex.Single;
 
-import nw.a_2;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * Handles a capture: no face sets the future and resets the preview; missing models show the
@@ -147,8 +148,8 @@ class ImageReadyListener implements LiveMakeupCtrl.CaptureListener
     {
         // Loads the file off the main thread and delivers the result through CustomImageCallback.
         Single.fromCallable(ImageReadyListener::loadCustomImage)
-                .W(xw.a_2.c())
-                .L(a_2.c())
-                .a(new CustomImageCallback(this, image));
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new CustomImageCallback(this, image));
     }
 }

@@ -6,9 +6,9 @@ import com.pf.common.utility.Log;
 
 import app.multilayer.IntentLauncher;
 
-import reactivex.CompletableObserver;
+import io.reactivex.CompletableObserver;
 
-import disposables.Disposable;
+import io.reactivex.disposables.Disposable;
 
 /**
  * Completion observer for buffer preparation: on success it opens the emulation-removal screen and

@@ -48,7 +48,7 @@ import java.util.List;
 
 import app.multilayer.IntentLauncher;
 
-import lw.u_2;
+import io.reactivex.Single;
 
 import request.RequestOptions;
 
@@ -57,6 +57,8 @@ import async.Observers;
 import skincare.SkinCareAiEngine;
 
 import w.ScrollView;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 public final class SkinCareAiDailyActivity extends BaseFragmentActivity {
 
@@ -83,7 +85,7 @@ public final class SkinCareAiDailyActivity extends BaseFragmentActivity {
      * the id table and the Score enum must stay in the same order and length.
      */
     public final ScoreHolder[] scoreViews = new ScoreHolder[SkinCareAiDaily.scoreStringIds.length];
-    public final u_2<SkinCareAiEngine> engineLoader = SkinCareAiCtrl.prepareEngine();
+    public final Single<SkinCareAiEngine> engineLoader = SkinCareAiCtrl.prepareEngine();
     @SuppressLint("SimpleDateFormat")
     public final DateFormat dateFormat = new SimpleDateFormat("yyyy/M/d, K:m a");
     public final ViewThrottler2 debouncer = new ViewThrottler2();
@@ -137,10 +139,10 @@ public final class SkinCareAiDailyActivity extends BaseFragmentActivity {
             if (dialog.isDeleted()) {
                 // Reload the stored record after the shown one was deleted
                 final SkinCareAiDaily.SkinRecord originalRecord = currentRecord;
-                u_2.D(SkinCareAiDaily::getLocalSkinRecord)
-                        .W(xw.a_2.a())
-                        .L(nw.a_2.c())
-                        .a(Observers.onSuccess(r -> onRecordUpdated(originalRecord, r)));
+                Single.fromCallable(SkinCareAiDaily::getLocalSkinRecord)
+                        .subscribeOn(Schedulers.computation())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(Observers.onSuccess(r -> onRecordUpdated(originalRecord, r)));
             }
 
             dialog = null;
@@ -406,10 +408,10 @@ public final class SkinCareAiDailyActivity extends BaseFragmentActivity {
             selectedScore = SkinCareAiDaily.Score.values()[selectedIndex];
         }
         // The record is read off the main thread and delivered back on it before touching views.
-        u_2.D(SkinCareAiDaily::getLocalSkinRecord)
-                .W(xw.a_2.a())
-                .L(nw.a_2.c())
-                .a(Observers.onSuccess(r -> onRecordLoaded(r)));
+        Single.fromCallable(SkinCareAiDaily::getLocalSkinRecord)
+                .subscribeOn(Schedulers.computation())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(Observers.onSuccess(r -> onRecordLoaded(r)));
     }
 
     public final void bindSummary(@Nullable SkinCareAiDaily.SkinRecord record) {
@@ -566,7 +568,7 @@ public final class SkinCareAiDailyActivity extends BaseFragmentActivity {
 
         init();
         // Engine preparation failures are only logged; the screen works without the engine.
-        engineLoader.a(Observers.onError(SkinCareAiDailyActivity::logEngineError));
+        engineLoader.subscribe(Observers.onError(SkinCareAiDailyActivity::logEngineError));
     }
 
     @Override

@@ -22,13 +22,13 @@ import java.net.URI
 import java.util.concurrent.CopyOnWriteArrayList
 import java.util.concurrent.atomic.AtomicBoolean
 import java.util.concurrent.atomic.AtomicReference
-import lw.Completable
-import lw.CompletableSource
-import lw.Observable
-import lw.Single
-import lw.SingleSource
+import io.reactivex.Completable
+import io.reactivex.CompletableSource
+import io.reactivex.Observable
+import io.reactivex.Single
+import io.reactivex.SingleSource
 import app.network.response.ResourceListResponse
-import xw.Schedulers
+import io.reactivex.schedulers.Schedulers
 
 class SkinCareAiFileDownloader {
     private val isDownloadingFlag = AtomicBoolean(false)

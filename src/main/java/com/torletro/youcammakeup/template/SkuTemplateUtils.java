@@ -33,11 +33,14 @@ import peltarel.PeltaRelUtilsKt;
 
 import app.multilayer.DatabaseHelper;
 
-import lw.u_2;
+import io.reactivex.Single;
 
 import app.palette.ColorInfoQuery;
 
 import pattern.palette.db.PeltaRelCatalog;
+import io.reactivex.Completable;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 public class SkuTemplateUtils {
 
@@ -266,20 +269,20 @@ public class SkuTemplateUtils {
         return TextUtils.isEmpty(featureMode.getName());
     }
 
-    public static lw.a_2 checkItemExists(@NonNull final Activity activity, @NonNull final LookInfo lookInfo) {
+    public static Completable checkItemExists(@NonNull final Activity activity, @NonNull final LookInfo lookInfo) {
         return checkItemExistsForMode(activity, lookInfo, BeautyMode.UNDEFINED);
     }
     /**
      * Runs the missing-item check off the calling thread, hangs up while the activity condition
      * fails, then shows the error toast on the result.
      */
-    public static lw.a_2 checkItemExistsForMode(@NonNull final Activity activity, @NonNull final LookInfo lookInfo, @NonNull final BeautyMode beautyMode) {
-        return u_2.D(() -> isItemMissing(lookInfo, beautyMode))
-                .W(xw.a_2.c())
-                .h(RxHangUpSingle.hangUp(ConditionalGuards.activityCondition(activity)))
-                .L(nw.a_2.c())
-                .t(SkuTemplateUtils::showMissingItemError)
-                .a0();
+    public static Completable checkItemExistsForMode(@NonNull final Activity activity, @NonNull final LookInfo lookInfo, @NonNull final BeautyMode beautyMode) {
+        return Single.fromCallable(() -> isItemMissing(lookInfo, beautyMode))
+                .subscribeOn(Schedulers.io())
+                .compose(RxHangUpSingle.hangUp(ConditionalGuards.activityCondition(activity)))
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnSuccess(SkuTemplateUtils::showMissingItemError)
+                .toCompletable();
     }
 
     public static int getActionButtonDrawable(@NonNull final SkuBeautyMode.FeatureMode featureMode, String name) {

@@ -4,7 +4,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.text.TextUtils;
 
 import com.torletro.youcammakeup.Globals;
-import com.torletro.youcammakeup.utility.AppSettings;
+import app.preferences.AppSettings;
 import com.google.common.collect.FluentIterable;
 import com.google.common.collect.Lists;
 import com.google.gson.JsonObject;

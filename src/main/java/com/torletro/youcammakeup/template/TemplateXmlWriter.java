@@ -32,7 +32,7 @@ import color.ColorDao;
 import app.multilayer.DatabaseHelper;
 import favoritelook.FavoriteLook;
 import data.favoritelook.LookRecord;
-import pelnevel.PelneVel;
+import app.cydatro.PelneVel;
 import app.palette.ColorInfoQuery;
 import palette.PaletteStyle;
 import palette.PaletteStyleDao;

@@ -26,15 +26,15 @@ import app.multilayer.BaseDialogFragment;
 import app.multilayer.DatabaseHelper;
 import app.state.BeautifierCommitHelper;
 import face.data.FaceData;
-import futures.TaskCallback;
+import com.torletro.youcammakeup.kernelctrl.viewengine.TaskCallback;
 import live.fragment.MakeupStateFactory;
 import reactive.AsyncValue;
-import schedulers.SchedulerProvider;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import w.dialogs.AlertDialog;
 
 import com.torletro.youcammakeup.Globals;
 import com.torletro.youcammakeup.activity.CameraActivity;
-import com.torletro.youcammakeup.activity.IbonWebViewActivity;
+import com.dallevel.beauty.makeup.camera.selfie.photoeditor.dailyaimsactivity.IbonWebViewActivity;
 import com.torletro.youcammakeup.camera.CameraCtrl;
 import com.torletro.youcammakeup.jniproxy.UIImageOrientation;
 import com.torletro.youcammakeup.kernelctrl.BeautifierTaskInfo;
@@ -268,7 +268,7 @@ public class CameraRedirectPageUnit {
         // The look type is read on the IO scheduler and handled on the main thread.
         AsyncValue.fromCallable(() -> getLookType(lookName))
                 .subscribeOn(DatabaseHelper.ioScheduler)
-                .observeOn(SchedulerProvider.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(type -> showSharePage(lookName, activity, busySession, needsFaceAdjust, type),
                     e -> onLookTypeError(activity, busySession, e));
     }
@@ -621,7 +621,7 @@ public class CameraRedirectPageUnit {
         ActivityHost activityHost = (ActivityHost) activity;
         // The subscription is handed to the host so it can dispose of it along with the activity.
         activityHost.addDisposable(LookApplyHelper.applyDetectedLook(makeupState, activityCondition(activity), true)
-                .observeOn(SchedulerProvider.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(b -> applyFinalLook(request, activity, future, b)));
         return future;
     }

@@ -6,8 +6,8 @@ import com.torletro.youcammakeup.utility.networkcache.Factory
 import com.pf.common.utility.FileUtils
 import com.pf.common.utility.Log
 import java.io.File
-import lw.u_2
-import xw.a_2
+import io.reactivex.Single
+import io.reactivex.schedulers.Schedulers
 
 object CopyLinkUtil {
     private fun getCopyLinkCacheDir() = PfContext.getContext().externalCacheDir.toString() + "/copy_link"
@@ -20,11 +20,11 @@ object CopyLinkUtil {
      */
     fun checkCopyLinkExists() = FileUtils.deleteChildren(File(cacheDirPath))
 
-    fun observeCopyLinkCached(): u_2<Boolean> =
-        u_2.D { checkCopyLinkExists() }.W(a_2.c())
+    fun observeCopyLinkCached(): Single<Boolean> =
+        Single.fromCallable { checkCopyLinkExists() }.subscribeOn(Schedulers.io())
 
-    fun fetchShareInfo(shareId: String): u_2<LookInfo> =
-        Factory.getShareInfo(shareId).W(a_2.c()).I( ::logShareInfo)
+    fun fetchShareInfo(shareId: String): Single<LookInfo> =
+        Factory.getShareInfo(shareId).subscribeOn(Schedulers.io()).map( ::logShareInfo)
 
     /**
      * Returns the response unchanged, so logging acts as a pass-through step.

@@ -45,9 +45,14 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-import lw.q_2;
-import lw.u_2;
-import lw.z_2;
+import io.reactivex.ObservableSource;
+import io.reactivex.Single;
+import io.reactivex.SingleSource;
+import io.reactivex.Completable;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.Observable;
+import io.reactivex.CompletableSource;
 
 /**
  * Process-wide state for exclusive mode, entered by code, and barcode mode, entered by scan. All
@@ -133,14 +138,14 @@ public class ExclusiveModeUnit {
                (items != null ? Uri.parse(items.backURL) : Uri.EMPTY);
     }
 
-    public static u_2<List<SkuMetadata>> fetchSkuMetadata(@NonNull Collection<String> guids) {
+    public static Single<List<SkuMetadata>> fetchSkuMetadata(@NonNull Collection<String> guids) {
         // Metadata is requested at HIGH priority. The actual SKU downloads in fetchSkus run at LOW
         // priority.
         return SkuManager.getInstance()
                 .requestSkuMetadataByGuids(guids, new SkuDownloadOptions.Builder()
                         .setAllowWifi(true)
                         .setPriorityValue(NetworkTaskManager.TaskPriority.HIGH).build())
-                .I(TaskResult::getValue)
+                .map(TaskResult::getValue)
                 .A(skuMetadataList -> fetchSkus(skuMetadataList))
                 .l0(ExclusiveModeUnit::getSkuMetadata).I0();
     }
@@ -152,7 +157,7 @@ public class ExclusiveModeUnit {
     }
 
     @NonNull
-    public static q_2<TaskResult> fetchSkus(@NonNull Collection<SkuMetadata> skuMDS) {
+    public static ObservableSource<TaskResult> fetchSkus(@NonNull Collection<SkuMetadata> skuMDS) {
         return SkuManager.getInstance()
                 .downloadSkuByMetadata(skuMDS, new SkuDownloadOptions.Builder()
                         .setAllowWifi(true)
@@ -177,30 +182,30 @@ public class ExclusiveModeUnit {
         return guids;
     }
 
-    public static lw.a_2 enterFromBarcode(final Activity activity, @NonNull final BarcodeResponse.Barcode barcode) {
+    public static Completable enterFromBarcode(final Activity activity, @NonNull final BarcodeResponse.Barcode barcode) {
         // Barcode state is set before the metadata fetch starts. On error, onBarcodeEnterError
         // rolls back fromBarcode and barcodeConfig.
-        return lw.a_2.B(() -> prepareBarcodeMode(barcode))
-                .h(fetchSkuMetadata(Collections.singletonList(barcode.skuGUID)))
+        return Completable.fromRunnable(() -> prepareBarcodeMode(barcode))
+                .andThen(fetchSkuMetadata(Collections.singletonList(barcode.skuGUID)))
                 .a0()
-                .P(xw.a_2.c())
-                .H(nw.a_2.c())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .t(ExclusiveModeUnit::onBarcodeEnterError)
                 .r(() -> onBarcodeModeEntered(activity));
     }
 
-    public static lw.a_2 enterExclusiveMode(final Activity activity, String code) {
+    public static Completable enterExclusiveMode(final Activity activity, String code) {
         // entryCode is recorded before the request runs. It is kept even if entering fails,
         // because onEnterError clears only items.
         entryCode = code;
         return ApiRequests.exclusiveTask(code)
-                .toSingle(NetworkTaskManagerProvider.getNetworkTaskManager(), xw.a_2.c())
+                .toSingle(NetworkTaskManagerProvider.getNetworkTaskManager(), Schedulers.io())
                 .I(ExclusiveModeUnit::parseItems)
                 .y(ExclusiveModeUnit::loadExclusiveSkus)
                 .a0()
                 .t(ExclusiveModeUnit::onEnterError)
-                .H(nw.a_2.c())
-                .r(() -> launchActionUrl(activity));
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnComplete(() -> launchActionUrl(activity));
     }
 
     public static void launchActionUrl(final Activity activity) {
@@ -257,11 +262,11 @@ public class ExclusiveModeUnit {
         return isBarcodeMode() ? (barcodeConfig != null ? barcodeConfig.getBarcode() : "") : "";
     }
 
-    public static z_2<List<SkuMetadata>> fetchSkuMetadataForItems() {
-        return fetchExclusiveSkuSets().y(ExclusiveModeUnit::fetchSkuMetadata);
+    public static SingleSource<List<SkuMetadata>> fetchSkuMetadataForItems() {
+        return fetchExclusiveSkuSets().flatMap(ExclusiveModeUnit::fetchSkuMetadata);
     }
 
-    public static z_2 loadExclusiveSkus(BaseResponse items) {
+    public static SingleSource loadExclusiveSkus(BaseResponse items) {
         return isBarcodeMode() ? fetchSkuMetadata(Collections.singletonList(barcodeConfig.getSkuGuid())) : fetchSkuMetadataForItems();
     }
 
@@ -289,15 +294,15 @@ public class ExclusiveModeUnit {
      *  - collect exclusive skus
      *  - download skus from server
      */
-    public static u_2<Set<String>> fetchExclusiveSkuSets() {
+    public static Single<Set<String>> fetchExclusiveSkuSets() {
         // With no SKU sets, the plain SKU guids are the whole result and no network call is made.
         if (CollectionUtils.isCollectionEmpty(getItemGuids(ItemType.SKU_SET))) {
             exclusiveSkuGuids.addAll(getItemGuids(ItemType.SKU));
-            return u_2.H(new HashSet<>(getItemGuids(ItemType.SKU)));
+            return Single.just(new HashSet<>(getItemGuids(ItemType.SKU)));
         }
 
-        return lw.n_2
-                .f0(Lists.partition(getItemGuids(ItemType.SKU_SET), 30))
+        return Observable
+                .fromIterable(Lists.partition(getItemGuids(ItemType.SKU_SET), 30))
                 .a0(list -> fetchSkuSetBatch(list))
                 .Z(LookListResponse::getLooks)
                 .I0()
@@ -307,14 +312,14 @@ public class ExclusiveModeUnit {
     }
 
     @NonNull
-    public static lw.e_2 fetchSkuSets(List<LookListResponse.Look> looks) {
+    public static CompletableSource fetchSkuSets(List<LookListResponse.Look> looks) {
         for (final LookListResponse.Look look : looks) {
             Log.debug(TAG, "getSkuSetList, skuSetId: " + look.skuSetId);
         }
         return PanelDataCenter.SkuSetTasks.updateSkuSets(looks, true);
     }
 
-    public static z_2<LookListResponse> fetchSkuSetBatch(@NonNull List<String> skuSetList) {
+    public static SingleSource<LookListResponse> fetchSkuSetBatch(@NonNull List<String> skuSetList) {
         return new Factory.SkuSetBuilderTask(skuSetList).setMode(GetSkuSetList.Mode.EXCLUSIVE).build().fetch();
     }
 

@@ -48,13 +48,13 @@ import imagetransform.ScaleTransformation;
 
 import observers.Observers;
 
-import reactive.Completable;
-import reactive.CompletableSource;
-import reactive.Single;
+import io.reactivex.Completable;
+import io.reactivex.CompletableSource;
+import io.reactivex.Single;
 
-import reactiveandroid.SchedulerProvider;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
-import reactiveschedulers.Schedulers;
+import io.reactivex.schedulers.Schedulers;
 
 import org.json.JSONObject;
 
@@ -312,7 +312,7 @@ public class ProductItemInfoUnit {
      */
     public void loadAsync(String brandName, String paletteId, boolean withImage, boolean isCustomerLogo, ChannelUnit.ChannelId channelId, @Nullable PriceResponse priceResponse) {
         Single.fromCallable(() -> createProductInfo(paletteId, channelId))
-                .subscribeOn(DatabaseHelper.SCHEDULER).observeOn(SchedulerProvider.mainThread())
+                .subscribeOn(DatabaseHelper.SCHEDULER).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(Observers.fromConsumer(itemInfo -> bindProductInfo(brandName, paletteId, withImage, isCustomerLogo, priceResponse, itemInfo)
                 ));
     }

@@ -3,7 +3,7 @@ package com.torletro.youcammakeup.unit;
 import com.torletro.youcammakeup.clflurry.SessionSourceEvent;
 import com.torletro.youcammakeup.unit.adpush.DauPromoteUnit;
 
-import error.ErrorHandler;
+import com.pf.common.rx.ErrorHandler;
 import scheduler.MainScheduler;
 import session.SessionTracker;
 

@@ -39,7 +39,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import reactive.Single;
+import io.reactivex.Single;
 
 import target.CustomTarget;
 

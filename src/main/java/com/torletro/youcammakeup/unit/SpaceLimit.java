@@ -10,7 +10,7 @@ import com.torletro.youcammakeup.masteraccess.Exporter;
 import com.pf.common.utility.CapacityUnit;
 import com.pf.common.utility.Log;
 
-import logging.AdLogger;
+import app.ui.AdLogger;
 
 import java.io.File;
 import java.util.Locale;

@@ -27,10 +27,10 @@ import java.util.List;
 
 import app.multilayer.DatabaseHelper;
 
-import reactive.Observable;
-import reactive.Single;
-import reactiveandroid.SchedulerProvider;
-import reactivedisposables.Disposable;
+import io.reactivex.Observable;
+import io.reactivex.Single;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
 
 /**
  * Bottom bar that shows up to two products of the current SKU set, each as a color ball that opens
@@ -197,7 +197,7 @@ public final class TwoProductsShoppingCartBottomBar {
                     .flatMapIterable(list -> ensureAtLeastTwoBitmaps(list)).take(2)
                     .zipWith(loadSkuBitmaps(skuSetSupportedPattern, this.taskManager), BitmapItem::new)
                     .filter(bitmapItem -> hasValidUri(bitmapItem)).toList()
-                    .observeOn(SchedulerProvider.mainThread())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(list -> updateProducts(list), throwable -> onUpdateError(throwable)
                     );
         }
@@ -217,7 +217,7 @@ public final class TwoProductsShoppingCartBottomBar {
                 .take(2)
                 .observeOn(DatabaseHelper.SCHEDULER)
                 .map(paletteId -> createSkuItem(channelId, paletteId))
-                .observeOn(SchedulerProvider.mainThread());
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
 

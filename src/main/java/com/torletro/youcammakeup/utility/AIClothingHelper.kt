@@ -69,6 +69,9 @@ import java.io.File
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.atomic.AtomicInteger
 import kotlin.coroutines.resume
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
+import io.flutter.embedding.engine.dart.DartExecutor
 
 /**
  * Handles AiClothing with channel
@@ -142,8 +145,8 @@ open class AIClothingHelper(
                 mSourceImagePath = ""
             }
         }
-            .observeOn(nw.a_2.c())
-            .subscribeOn(xw.a_2.a())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribeOn(Schedulers.computation())
             .subscribe(
                 {
                     // Runs only after the source image path is set, and not at all if
@@ -566,7 +569,7 @@ open class AIClothingHelper(
         }
     }
 
-    fun setDartExecutor(dartExecutor: qv.a_2?) {
+    fun setDartExecutor(dartExecutor: DartExecutor?) {
         pigeonApi =
             if (dartExecutor != null) PigeonAIClothing.AiClothingApiHost(dartExecutor)
             else null
@@ -783,8 +786,8 @@ open class AIClothingHelper(
     override fun getPreviewLimits(category: String, result: PigeonAIClothing.Result<Map<String, Long>>) {
         Log.g(getLogTag(), "[getPreviewLimits] category: $category")
         AiCreditRepository.getPreviewLimits(category)
-            .subscribeOn(xw.a_2.c())
-            .observeOn(nw.a_2.c())
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe(
                 { res ->
                     Log.g(getLogTag(), "getPreviewLimits limits: $res")
@@ -847,7 +850,7 @@ open class AIClothingHelper(
     override fun getCreditConsumeRule(result: PigeonAIClothing.Result<Map<String, Any>>) {
         Log.g(getLogTag(), "[getCreditConsumeRule]")
         AiCreditRepository.getCreditConsumeRule("cloth")
-            .subscribeOn(xw.a_2.c())
+            .subscribeOn(Schedulers.io())
             .map { map ->
                 map.filterValues { it != null }
             }
@@ -871,7 +874,7 @@ open class AIClothingHelper(
         // scheduler, so the caller always gets its answer asynchronously.
         if (cached != null) {
             Log.g(getLogTag(), "[crashDebug][AIClothing] return cached result early, path=$path")
-            nw.a_2.c().scheduleDirect {
+            AndroidSchedulers.mainThread().scheduleDirect {
                 result.success(cached)
             }
             return
@@ -884,7 +887,7 @@ open class AIClothingHelper(
                 .cache()
         }
 
-        single.observeOn(nw.a_2.c())
+        single.observeOn(AndroidSchedulers.mainThread())
             .subscribe(
                 { updatedResult ->
                     result.success(updatedResult)
@@ -1112,7 +1115,7 @@ open class AIClothingHelper(
                         EditCacheHelper.clear()
                         Single.just(true)
                     }
-                    .observeOn(xw.a_2.c())
+                    .observeOn(Schedulers.io())
                     .flatMap { _: Boolean ->
                         newStateInfo?.let { getSaveImageStateInfoSingle(scaledBuffer, it) }
                     }
@@ -1156,8 +1159,8 @@ open class AIClothingHelper(
                         srcBuffer?.release()
                         scaledBuffer?.release()
                     }
-                    .observeOn(nw.a_2.c())
-                    .subscribeOn(nw.a_2.c())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribeOn(AndroidSchedulers.mainThread())
                     .subscribe(
                         { _: Boolean ->
                             Log.g("AiClothingHelper", "detectFaceAndSaveGlobalState end")

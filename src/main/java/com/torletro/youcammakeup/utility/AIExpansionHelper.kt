@@ -44,12 +44,12 @@ import com.pf.common.utility.Log
 import com.pf.ymk.model.BeautyMode
 import futures.FutureConverter
 import face.data.FaceData
-import lw.Single
+import io.reactivex.Single
 import makeup.ReshapeIntensityUnit
-import nw.AndroidSchedulers
+import io.reactivex.android.schedulers.AndroidSchedulers
 import mathutils.MathUtil
 import app.launcher3.ScaleUtils
-import xw.Schedulers
+import io.reactivex.schedulers.Schedulers
 import java.util.ArrayList
 import java.util.HashMap
 

@@ -34,10 +34,12 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
 
-import lw.u_2
+import io.reactivex.Single
 
 import org.json.JSONArray
 import org.json.JSONObject
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.android.schedulers.AndroidSchedulers
 
 object AIReplaceCommonDelegate {
     private class NoOpCallback : PigeonFlutterFeatureRoom.ApiReply {
@@ -402,12 +404,12 @@ object AIReplaceCommonDelegate {
     // Mutable static variable can be accessed from multiple threads
     private val cloudIdCache = mutableMapOf<String, List<String>>()
 
-    fun fetchPreviewLimits(category: String): u_2<Map<String, Long>> {
+    fun fetchPreviewLimits(category: String): Single<Map<String, Long>> {
         return CategoryLoader.loader(category)
-            .W(xw.a_2.c())
-            .L(nw.a_2.c())
-            .I { rules -> normalizeLimits(rules) }
-            .O { error -> defaultLimits(error) }
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .map { rules -> normalizeLimits(rules) }
+            .onErrorReturn { error -> defaultLimits(error) }
     }
 
     fun getNotificationJson(): String {
@@ -425,9 +427,9 @@ object AIReplaceCommonDelegate {
         /**
          * This is a mutable var, so tests can replace the category source.
          */
-        var loader: (String) -> u_2<Map<String, Int>> = ::loadCategory
+        var loader: (String) -> Single<Map<String, Int>> = ::loadCategory
 
-        private fun loadCategory(modifierId: String): u_2<Map<String, Int>> {
+        private fun loadCategory(modifierId: String): Single<Map<String, Int>> {
             return ConsumeCreditHelper.fetchFeatureDailyLimit(modifierId)
         }
     }

@@ -50,6 +50,10 @@ import io.flutter.embedding.engine.FlutterEngine
 import sellanex.SellaNexViewFactory
 import java.io.File
 import java.util.UUID
+import io.reactivex.Completable
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.Single
 
 class AIReplaceHelper(sourceImageBuffer: ImageBufferWrapper,
                       private val entrySource: AIHelper.EntrySource,
@@ -73,8 +77,8 @@ class AIReplaceHelper(sourceImageBuffer: ImageBufferWrapper,
         // exists. sourceImage() reads mSourceImagePath, which is lateinit, so the engine is only
         // set up in the success callback once that path is assigned. If this chain fails, the
         // engine is never created and afterInit never runs.
-        val disposable = lw.a_2
-            .z {
+        val disposable = Completable
+            .fromCallable {
                 val clone = ImageBufferWrapper()
                 clone.initFrom(sourceImageBuffer)
                 CImageBuffer.copy(sourceImageBuffer.getImageBuffer(), clone.getImageBuffer())
@@ -83,8 +87,8 @@ class AIReplaceHelper(sourceImageBuffer: ImageBufferWrapper,
                 // saving. Release is skipped if the copy or save throws.
                 clone.release()
             }
-            .H(nw.a_2.c())
-            .P(xw.a_2.a())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribeOn(Schedulers.computation())
             .subscribe({
                 setupFlutterEngine()
                 afterInit.run()
@@ -209,13 +213,13 @@ class AIReplaceHelper(sourceImageBuffer: ImageBufferWrapper,
     }
 
     override fun getCreditConsumeRule(action: String, result: PigeonAIReplace.ResultCallback<MutableMap<String, Any>>) {
-        // Results are observed on the scheduler from xw.a_2.c(), and the callback is answered from
+        // Results are observed on the scheduler from Schedulers.c(), and the callback is answered from
         // there.
         val disposable = ConsumeCreditHelper
             .fetchConsumeCreditRule(action)
-            .W(xw.a_2.c())
+            .subscribeOn(Schedulers.io())
             // Entries with null values are dropped before handing the rule to Flutter
-            .I { map: Map<*, *> -> map.filterValues { it != null } }
+            .map { map: Map<*, *> -> map.filterValues { it != null } }
             .subscribe({ map -> result.success(map as Map<String, Any>) }) {
                 result.error(it)
             }
@@ -486,9 +490,9 @@ class AIReplaceHelper(sourceImageBuffer: ImageBufferWrapper,
                 var makeupState: MakeupState? = null
                 // The first block runs on the beautifier scheduler, so decoding, detection and
                 // restore are serialized with other beautifier work.
-                val disposable = lw.u_2.H(true)
-                    .L(BeautifierManager.getInstance().getScheduler())
-                    .y {
+                val disposable = Single.just(true)
+                    .observeOn(BeautifierManager.getInstance().getScheduler())
+                    .flatMap {
                         val options = BitmapFactory.Options()
                         // The bitmap is decoded mutable, ARGB_8888 and without density scaling, so
                         // its pixel size matches the file.
@@ -558,15 +562,15 @@ class AIReplaceHelper(sourceImageBuffer: ImageBufferWrapper,
                                 .needUpdate(false)
                                 .build()
                         BeautifierCommitHelper.commit()
-                        lw.u_2.H(true)
+                        Single.just(true)
                     }
-                    .L(xw.a_2.c())
-                    .y {
+                    .observeOn(Schedulers.io())
+                    .flatMap {
                         // The first save stores the undecorated working buffer under the new state
                         // before makeup is applied.
                         newStateInfo?.let { info -> getSaveImageStateInfoSingle(workingBuffer, info) }
                     }
-                    .y {
+                    .flatMap {
                         // Pending beautifier tasks are cleared so that the applyAll task built
                         // next starts from the restored makeup state.
                         BeautifierManager.getInstance().clearTasks()
@@ -578,7 +582,7 @@ class AIReplaceHelper(sourceImageBuffer: ImageBufferWrapper,
                         Managers.beautifierManager.setImageId(imageId)
                         SingleFutures.toSingle(future, CallingThread.ANY)
                     }
-                    .y { beautifierTaskInfo: BeautifierTaskInfo ->
+                    .flatMap { beautifierTaskInfo: BeautifierTaskInfo ->
                         val venusPhoto = VenusHelper.getVenusPhoto()
                         venusPhoto.attachImage(workingBuffer!!.getImageBuffer())
                         ViewEngine.getInstance().setBuffer(imageId, beautifierTaskInfo.getResultBuffer())
@@ -586,16 +590,16 @@ class AIReplaceHelper(sourceImageBuffer: ImageBufferWrapper,
                         // in ViewEngine under the original image id.
                         newStateInfo?.let { info -> getSaveImageStateInfoSingle(beautifierTaskInfo.getResultBuffer(), info) }
                     }
-                    .y {
+                    .flatMap {
                         // A failed hair-dye mask detection is logged and turned into false, so the
                         // chain still reaches the UI refresh.
                         VenusHelper.getInstance().deepDetectAndGetPeltaRelMaskSingle(workingBuffer, false)
-                            .N { error: Throwable ->
+                            .onErrorResumeNext { error: Throwable ->
                                 Log.error(TAG, "deepDetectAndGetPeltaRelMaskSingle error: $error, resume next.")
-                                lw.u_2.H(false)
+                                Single.just(false)
                             }
                     }
-                    .p {
+                    .doFinally {
                         // This runs on success and on error. Buffers are always released here;
                         // when workingBuffer aliases sourceBuffer, the same wrapper is released
                         // twice.
@@ -606,8 +610,8 @@ class AIReplaceHelper(sourceImageBuffer: ImageBufferWrapper,
                         sourceBuffer?.release()
                         workingBuffer?.release()
                     }
-                    .L(nw.a_2.c())
-                    .W(nw.a_2.c())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribeOn(AndroidSchedulers.mainThread())
                     .subscribe({
                         Log.debug(TAG, "detectFaceAndSaveGlobalState end")
                         activity.hideBusyIndicator()
@@ -627,11 +631,11 @@ class AIReplaceHelper(sourceImageBuffer: ImageBufferWrapper,
             }
         }
 
-        private fun getSaveImageStateInfoSingle(bufferWrapper: ImageBufferWrapper?, newStateInfo: ImageStateInfo): lw.u_2<ImageStateInfo> {
+        private fun getSaveImageStateInfoSingle(bufferWrapper: ImageBufferWrapper?, newStateInfo: ImageStateInfo): Single<ImageStateInfo> {
             // With no buffer nothing is saved and the state info is passed through unchanged.
             if (bufferWrapper == null) {
                 Log.error(TAG, "getSaveImageStateInfoSingle buffer is null, early return")
-                return lw.u_2.H(newStateInfo)
+                return Single.just(newStateInfo)
             }
             // The current state's used features are copied, and AI replace is added once without
             // duplicates, so the saved state records that this feature was used.

@@ -19,9 +19,11 @@ import com.pf.ymk.model.BeautyMode
 import com.pf.ymk.model.MakeupMode
 import app.makeup.edit.EditSessionHolder
 import java.util.UUID
-import lw.u_2
+import io.reactivex.Single
 import app.multilayer.IntentLauncher
 import threading.MainThreadExecutor
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.android.schedulers.AndroidSchedulers
 
 /**
  * Serves the AI Replace Flutter bridge for the history entry point. Many queries answer with fixed
@@ -141,10 +143,10 @@ class AIReplaceHistoryHelper(
         // the scheduler passed to W, and the launch runs on the one passed to L; the subscription
         // is tracked so it is disposed with this helper.
         currentActivity()?.let { activity ->
-            u_2.D { decodeAndLoadImage(filePath) }
-                .W(xw.a_2.c())
-                .L(nw.a_2.c())
-                .U(
+            Single.fromCallable { decodeAndLoadImage(filePath) }
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(
                     { launchFeatureRoom(activity, fromSource, it) },
                     { error -> logImageToVideoFailure(error) })
                 .let { addDisposable(it) }
@@ -202,7 +204,7 @@ class AIReplaceHistoryHelper(
     override fun getPreviewLimits(category: String, result: PigeonAIReplace.ResultCallback<Map<String, Long>>) {
         // Both success and error are forwarded, so the Flutter callback is always answered unless
         // the subscription is disposed first.
-        AIReplaceCommonDelegate.fetchPreviewLimits(category).U(
+        AIReplaceCommonDelegate.fetchPreviewLimits(category).subscribe(
             { result.onSuccess(it) }, { result.onError(it) }).let { addDisposable(it) }
     }
 
@@ -255,9 +257,9 @@ class AIReplaceHistoryHelper(
     @Suppress("UNCHECKED_CAST")
     override fun getCreditConsumeRule(action: String, result: PigeonAIReplace.ResultCallback<Map<String, Any>>) {
         ConsumeCreditHelper.fetchConsumeCreditRule(action)
-            .W(xw.a_2.c())
-            .I { removeNullValues(it) }
-            .U(
+            .subscribeOn(Schedulers.io())
+            .map { removeNullValues(it) }
+            .subscribe(
                 { result.onSuccess(it as Map<String, Any>) }, { result.onError(it) }).let { addDisposable(it) }
     }
 

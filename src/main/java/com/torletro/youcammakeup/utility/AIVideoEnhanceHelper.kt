@@ -39,13 +39,13 @@ import kotlinx.coroutines.launch
 
 import kz.Mutex
 
-import lw.Single
+import io.reactivex.Single
 
-import nw.AndroidSchedulers
+import io.reactivex.android.schedulers.AndroidSchedulers
 
 import request.signing.YcePreferences
 
-import xw.Schedulers
+import io.reactivex.schedulers.Schedulers
 
 class AIVideoEnhanceHelper(
     activity: Activity,
@@ -132,8 +132,8 @@ class AIVideoEnhanceHelper(
     ) {
         val subscription = ConsumeCreditHelper
             .fetchConsumeCreditRule(action)
-            .W(Schedulers.c())
-            .I {
+            .subscribeOn(Schedulers.io())
+            .map {
                 // Null values are dropped so the map sent across the channel holds only present
                 // entries.
                 it.filterValues { v -> v != null }
@@ -394,9 +394,9 @@ class AIVideoEnhanceHelper(
     private fun createSourcePathObservable(): Single<String> {
         // The buffer copy and file write run on an io-style scheduler and the path is delivered on
         // the main thread; errors are logged here and still passed on to the subscriber.
-        return Single.D { prepareSourcePath(this) }
-            .W(Schedulers.a())
-            .L(AndroidSchedulers.mainThread())
+        return Single.fromCallable { prepareSourcePath(this) }
+            .subscribeOn(Schedulers.computation())
+            .observeOn(AndroidSchedulers.mainThread())
             .doOnError { throwable ->
                 Log.errorWithThrowable(
                     "AIVideoEnhanceHelper",

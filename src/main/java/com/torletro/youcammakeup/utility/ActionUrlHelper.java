@@ -46,7 +46,7 @@ import com.torletro.youcammakeup.clflurry.YMKHairCamEvent;
 import com.torletro.youcammakeup.clflurry.YMKLiveCamEvent;
 import com.torletro.youcammakeup.clflurry.YMKPageViewFeatureRoomEvent;
 import com.torletro.youcammakeup.clflurry.YMKSavingPageEvent;
-import com.torletro.youcammakeup.database.ymk.types.CategoryType;
+import com.torletro.youperfect.database.more.types.CategoryType;
 import com.torletro.youcammakeup.kernelctrl.BeautifierManager;
 import com.torletro.youcammakeup.kernelctrl.networktaskmanager.NetworkTaskManagerProvider;
 import com.torletro.youcammakeup.kernelctrl.networktaskmanager.Value;
@@ -111,18 +111,18 @@ import looks.LookTemplateRequest;
 
 import lombok.SneakyThrows;
 
-import lw.u_2;
-import lw.w_2;
-import lw.x_2;
+import io.reactivex.Single;
+import io.reactivex.SingleEmitter;
+import io.reactivex.SingleObserver;
 
 import app.network.response.LookInfo;
 import app.network.response.UpgradeData;
 
 import app.multilayer.IntentLauncher;
 
-import preferences.AppSettings;
+import app.preferences.AppSettings;
 
-import qw.e_2;
+import io.reactivex.functions.Consumer;
 
 import rx.ErrorHandlers;
 import rx.Observers;
@@ -132,6 +132,14 @@ import app.state.BeautifierCommitHelper;
 import vt.b_2;
 
 import w.dialogs.AlertDialog;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.internal.functions.Functions;
+import androidx.browser.customtabs.CustomTabsClient;
+import androidx.browser.customtabs.CustomTabsCallback;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import app.resources2.BillingInfo;
+import app.resources2.BillingInfoListener;
 
 public class ActionUrlHelper {
 
@@ -504,13 +512,13 @@ public class ActionUrlHelper {
                     entrySource = entrySource != null ? entrySource : "deeplink";
                     IntentLauncher.startGenAiHairstyleLanding(activity, AIHelper.EntrySource.Companion.fromName(entrySource));
                     SkuManager.getInstance().setCurrentLinkGroup("GenAI_Hairstyle_Landing_Page");
-                    ApiRequests.replacedLinkTask(ImmutableList.of("GenAI_Hairstyle_Landing_Page")).toSingle(NetworkTaskManagerProvider.getNetworkTaskManager(), xw.a_2.c())
-                            .U(new e_2<GetReplacedECLinkResponse>() {
+                    ApiRequests.replacedLinkTask(ImmutableList.of("GenAI_Hairstyle_Landing_Page")).toSingle(NetworkTaskManagerProvider.getNetworkTaskManager(), Schedulers.io())
+                            .U(new Consumer<GetReplacedECLinkResponse>() {
                                 @Override
                                 public void accept(GetReplacedECLinkResponse response) {
                                     SkuManager.getInstance().updateReplacedEcLinks(response.getLinks());
                                 }
-                            }, sw.a_2.d());
+                            }, Functions.emptyConsumer());
                 } else {
                     handleAiAction(activity, intent, uri, "wig");
                 }
@@ -532,12 +540,12 @@ public class ActionUrlHelper {
                 IntentLauncher.startPromotionPage(activity, null, brandName, sourceType, promotionSourceId, skuId, itemId, hideTopBar,
                         intent, null);
                 SkuManager.getInstance().setCurrentLinkGroup(brandName);
-                ApiRequests.replacedLinkTask(ImmutableList.of(brandName)).toSingle(NetworkTaskManagerProvider.getNetworkTaskManager(), xw.a_2.c()).U(new e_2<GetReplacedECLinkResponse>() {
+                ApiRequests.replacedLinkTask(ImmutableList.of(brandName)).toSingle(NetworkTaskManagerProvider.getNetworkTaskManager(), Schedulers.io()).U(new Consumer<GetReplacedECLinkResponse>() {
                     @Override
                     public void accept(GetReplacedECLinkResponse response) {
                         SkuManager.getInstance().updateReplacedEcLinks(response.getLinks());
                     }
-                }, sw.a_2.d());
+                }, Functions.emptyConsumer());
             } else if (host.equals(activity.getString(R.string.host_trymakeupcamlooks))) {
                 intent.putExtra("FROM_DEEPLINK", true);
                 openTryLookLive(activity, uri, intent);
@@ -580,9 +588,9 @@ public class ActionUrlHelper {
                 IntentLauncher.PushNotificationData pushNotification = IntentLauncher.getPushNotificationData(intent, openBy);
 
                 // Opens the redirect url in a custom tab, falling back to the web viewer.
-                class BrowserCallback extends b_2<q.b_2> {
+                class BrowserCallback extends b_2<CustomTabsClient> {
                     private long liveId;
-                    private final q.a_2 sessionCallback;
+                    private final CustomTabsCallback sessionCallback;
 
                     BrowserCallback(String liveIdString, IntentLauncher.PushNotificationData pushData) {
                         try {
@@ -594,7 +602,7 @@ public class ActionUrlHelper {
                     }
 
                     @Override
-                    public void onSuccess(q.b_2 customTabsClient) {
+                    public void onSuccess(CustomTabsClient customTabsClient) {
                         if (buttonEvent != null) {
                             buttonEvent.setBrowserType(YMKClickFeatureRoomPromotionButtonEvent.BrowserType.CHROMETAB);
                             buttonEvent.setBrowserStatus(YMKClickFeatureRoomPromotionButtonEvent.BrowserStatus.LAUNCHED).build().send();
@@ -707,24 +715,24 @@ public class ActionUrlHelper {
                     Long postId = TextUtils.isEmpty(postIdStr) ? null : Long.valueOf(Long.parseLong(postIdStr));
 
                     PanelDataCenter.prepareTemplateAsync(new LookTemplateRequest(lookGuid, downloadUrl, urlFromChallengeTracking, authorUserId, postId))
-                            .H(nw.a_2.c())
-                            .c(new CallbackCompletableObserver(ErrorHandlers.LOG,
+                            .observeOn(AndroidSchedulers.mainThread())
+                            .subscribe(new CallbackCompletableObserver(ErrorHandlers.LOG,
                                     () -> openLiveOrEdit(editMode, intent, activity, uri)));
                 }
             } else if (activity.getString(R.string.host_feedback).equals(host)) {
-                u_2.l(emitter -> loadIapConfig(emitter))
-                        .W(nw.a_2.c())
-                        .L(xw.a_2.c())
-                        .I(storeCountry -> buildFeedbackIntent(activity, storeCountry))
-                        .L(nw.a_2.c())
-                        .a(new x_2<Intent>() {
+                Single.create(emitter -> loadIapConfig(emitter))
+                        .subscribeOn(AndroidSchedulers.mainThread())
+                        .observeOn(Schedulers.io())
+                        .map(storeCountry -> buildFeedbackIntent(activity, storeCountry))
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(new SingleObserver<Intent>() {
                             @Override
                             public void onSuccess(Intent value) {
                                 activity.startActivityForResult(value, 48159);
                             }
 
                             @Override
-                            public void d(ow.b_2 disposable) {
+                            public void d(Disposable disposable) {
                             }
 
                             @Override
@@ -1113,8 +1121,8 @@ public class ActionUrlHelper {
 
                     ShareLinkHelper.INSTANCE
                             .getShareInfo(shareId)
-                            .L(nw.a_2.c())
-                            .a(Observers.ofSuccess((LookInfo lookInfo) -> startDeeplinkSafely(activity, intent, lookInfo)));
+                            .observeOn(AndroidSchedulers.mainThread())
+                            .subscribe(Observers.ofSuccess((LookInfo lookInfo) -> startDeeplinkSafely(activity, intent, lookInfo)));
                 } else if (activity.getString(R.string.aiAvatar).equalsIgnoreCase(paths.get(0))) {
                     MagicAvatarHelper.EntryPage page = isHistoryRequest(uri) ? MagicAvatarHelper.EntryPage.history : null;
                     MagicAvatarHelper.AvatarPageTypeNumber avatarPageType = parseAvatarPageType(uri);
@@ -1239,7 +1247,7 @@ public class ActionUrlHelper {
         }
     }
 
-    public static void loadIapConfig(final w_2<String> emitter) {
+    public static void loadIapConfig(final SingleEmitter<String> emitter) {
         IAPUtils iapUtils = new IAPUtils();
         iapUtils.queryPurchasesWith(new IapStoreCountryCallback(emitter, iapUtils));
     }
@@ -2121,8 +2129,8 @@ public class ActionUrlHelper {
                 lookThumbNailUrl,
                 authorUserId,
                 postId))
-                .H(nw.a_2.c())
-                .c(new CallbackCompletableObserver(ErrorHandlers.LOG,
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new CallbackCompletableObserver(ErrorHandlers.LOG,
                         () -> continueAfterFetch(guid, lkGuid, editMode, anFileUri, activity, uri, intent)));
     }
 
@@ -2542,6 +2550,33 @@ public class ActionUrlHelper {
         final Activity editViewActivity = Globals.getInstance().getActivity(Globals.ActivityType.EditView);
         if (editViewActivity != null) {
             editViewActivity.finish();
+        }
+    }
+
+    /**
+     * Resolves the emitter with the billing info string, or "" on failure or null info, and releases
+     * the IAP helper either way.
+     */
+    public static class e implements BillingInfoListener {
+        public final IAPUtils iapUtils;
+        public final SingleEmitter emitter;
+
+        public e(SingleEmitter emitter, IAPUtils utils) {
+            this.emitter = emitter;
+            iapUtils = utils;
+        }
+
+        @Override
+        public void onFailure(int errorCode) {
+            // A failure still resolves the emitter, with "", so subscribers always get a value.
+            emitter.onSuccess("");
+            iapUtils.release();
+        }
+
+        @Override
+        public void onSuccess(@NonNull BillingInfo billingInfo) {
+            emitter.onSuccess((billingInfo.getInfo() != null) ? billingInfo.getInfo() : "");
+            iapUtils.release();
         }
     }
 }

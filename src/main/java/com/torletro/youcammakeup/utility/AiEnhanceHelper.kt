@@ -62,14 +62,14 @@ import java.io.File
 import java.util.concurrent.Callable
 import kotlin.jvm.internal.Ref.ObjectRef
 import lighting.AiLightingModel
-import lw.Completable
-import lw.Single
-import nw.AndroidSchedulers
-import ow.Disposable
+import io.reactivex.Completable
+import io.reactivex.Single
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
 import makeup.ReshapeIntensityUnit
 import texture.TextureManager
 import app.context.PfCommon
-import xw.Schedulers
+import io.reactivex.schedulers.Schedulers
 
 open class AiEnhanceHelper(
     imageBufferWrapper: ImageBufferWrapper,
@@ -85,7 +85,7 @@ open class AiEnhanceHelper(
 
     init {
         // Copy the incoming buffer to a source image file off the main thread, then start the Flutter engine.
-        val disposable: Disposable = Completable.z(Callable {
+        val disposable: Disposable = Completable.fromCallable(Callable {
             val copy = ImageBufferWrapper()
             copy.initFrom(imageBufferWrapper)
             CImageBuffer.copy(imageBufferWrapper.getImageBuffer(), copy.getImageBuffer())
@@ -93,7 +93,7 @@ open class AiEnhanceHelper(
             // onDestroy() throw if called before this callable has run.
             mSourceImagePath = saveSourceImage(copy)
             copy.release()
-        }).H(AndroidSchedulers.c()).P(Schedulers.a()).N({
+        }).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.computation()).subscribe({
             initFlutterEngine()
             afterInit.run()
         }, { error ->
@@ -201,9 +201,9 @@ open class AiEnhanceHelper(
         result: PigeonAIEnhance.ResultCallback<String>
     ) {
         val disposable: Disposable =
-            Single.D(Callable { this.enhanceImageToFile(imagePath) })
-                .W(Schedulers.a())
-                .L(AndroidSchedulers.c()).U({ result.success(it) }, { error ->
+            Single.fromCallable(Callable { this.enhanceImageToFile(imagePath) })
+                .subscribeOn(Schedulers.computation())
+                .observeOn(AndroidSchedulers.mainThread()).subscribe({ result.success(it) }, { error ->
                     Log.errorWithThrowable(TAG, "autoToneImage error", error)
                     result.error(error)
                 })
@@ -217,15 +217,15 @@ open class AiEnhanceHelper(
         // When the model is missing it is fetched first; if it is still not ready the result is
         // false rather than an error, so Flutter treats the image as not needing auto tone.
         val disposable: Disposable = ensureModelReady()
-            .y({ isReady ->
-                if (isReady) Single.D(Callable { isNeedUsingAutoTone(imagePath) })
-                    .W(Schedulers.a())
+            .flatMap({ isReady ->
+                if (isReady) Single.fromCallable(Callable { isNeedUsingAutoTone(imagePath) })
+                    .subscribeOn(Schedulers.computation())
                 else {
                     Log.warn(TAG, "classifyImageUsingAutoTone skipped: AI lighting model is not ready")
-                    Single.H(false)
+                    Single.just(false)
                 }
             })
-            .L(AndroidSchedulers.c()).U({ result.success(it) }, { error ->
+            .observeOn(AndroidSchedulers.mainThread()).subscribe({ result.success(it) }, { error ->
                 Log.errorWithThrowable(TAG, "classifyImageUsingAutoTone error", error)
                 result.error(error)
             })
@@ -466,32 +466,32 @@ open class AiEnhanceHelper(
                     ObjectRef()
                 // All steps run on the beautifier scheduler and share state through the ObjectRef
                 // holders, so each step relies on the ones before it having filled them.
-                val singlePipeline = Single.H(true).L(
+                val singlePipeline = Single.just(true).observeOn(
                     BeautifierManager.getInstance().getScheduler()
                 )
-                    .y(
+                    .flatMap(
                         { ignore -> decodeAndDetectFace(
                             photoPath, globalBitmapWrapper,
                             qualityBitmapWrapper, stateInfo, makeupStateHolder,
                             globalStateInfoHolder, imageId, ignore
                         ) })
-                    .y(
+                    .flatMap(
                         { result -> deepDetectPeltaRel(qualityBitmapWrapper, result) })
-                    .y(
+                    .flatMap(
                         { result -> buildSaveStateOrNull(globalStateInfoHolder, qualityBitmapWrapper, result) })
-                    .y(
+                    .flatMap(
                         { result -> applyBeautifierTask(makeupStateHolder, imageId, result) })
-                    .y(
+                    .flatMap(
                         { taskInfo ->
                             applyBeautifierResult(qualityBitmapWrapper, imageId, globalStateInfoHolder, taskInfo)
                         }
                     )
-                    .L(
-                        AndroidSchedulers.c()
+                    .observeOn(
+                        AndroidSchedulers.mainThread()
                     )
-                    .p({ finishDetection(activity, globalBitmapWrapper, qualityBitmapWrapper) }).
-                    L(AndroidSchedulers.c())
-                    .W(AndroidSchedulers.c())
+                    .doFinally({ finishDetection(activity, globalBitmapWrapper, qualityBitmapWrapper) }).
+                    observeOn(AndroidSchedulers.mainThread())
+                    .subscribeOn(AndroidSchedulers.mainThread())
                 val faceDetectDisposable = singlePipeline
                     .U(
                         { ignoredStateInfo: ImageStateInfo? -> ignoreStateInfo(ignoredStateInfo) },
@@ -601,7 +601,7 @@ open class AiEnhanceHelper(
             globalStateInfoHolder.element = resultStateInfo
 
             ReshapeIntensityUnit.reset()
-            return Single.H(true)
+            return Single.just(true)
         }
 
         private fun deepDetectPeltaRel(
@@ -617,7 +617,7 @@ open class AiEnhanceHelper(
                     TAG,
                     "deepDetectAndGetPeltaRelMaskSingle error: $error, resume next."
                 )
-                Single.H(
+                Single.just(
                     false
                 )
             }
@@ -694,7 +694,7 @@ open class AiEnhanceHelper(
                     TAG,
                     "getSaveImageStateInfoSingle buffer is null, early return"
                 )
-                return Single.H(
+                return Single.just(
                     newStateInfo
                 )
             }
@@ -862,7 +862,7 @@ open class AiEnhanceHelper(
     }
     private fun ensureModelReady(): Single<Boolean> {
         return if (AiLightingModel.isModelReady()) {
-            Single.H(true)
+            Single.just(true)
         } else {
             AiLightingModel
                 .fetchModel()

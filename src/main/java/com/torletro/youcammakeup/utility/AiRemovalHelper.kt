@@ -54,12 +54,12 @@ import java.util.ArrayList
 import java.util.HashMap
 import java.util.LinkedHashMap
 import kotlin.jvm.internal.Ref
-import reactive.Completable
-import reactive.Single
+import io.reactivex.Completable
+import io.reactivex.Single
 import makeup.ReshapeIntensityUnit
-import scheduling.SchedulerProvider
+import io.reactivex.android.schedulers.AndroidSchedulers
 import math.MathUtil
-import schedulers.Schedulers
+import io.reactivex.schedulers.Schedulers
 import futures.FutureConverter
 
 class AiRemovalHelper(
@@ -106,7 +106,7 @@ class AiRemovalHelper(
             mSourceImagePath = saveSourceImage(imageBuffer)
             imageBuffer.release()
         }
-            .subscribeOn(SchedulerProvider.io())
+            .subscribeOn(AndroidSchedulers.io())
             .observeOn(Schedulers.mainThread())
             .subscribe({
                 setupFlutterEngine()
@@ -516,8 +516,8 @@ class AiRemovalHelper(
                     deepDetectPeltaRel(sizeLimitedPreviewSourceBufferWrapper)
                 }
                 .doFinally { releaseImageBuffers(activity, originImageBufferWrapper, sizeLimitedPreviewSourceBufferWrapper) }
-                .subscribeOn(SchedulerProvider.io())
-                .observeOn(SchedulerProvider.io())
+                .subscribeOn(AndroidSchedulers.io())
+                .observeOn(AndroidSchedulers.io())
                 .subscribe({
                     finishEditDetection(activity)
                 }, { error ->

@@ -8,7 +8,7 @@ import android.media.MediaScannerConnection
 import android.os.AsyncTask
 import app.context.PfCommon
 import app.state.BeautifierCommitHelper
-import cache.CacheCleaner
+import com.torletro.youcammakeup.utility.CacheCleaner
 import com.torletro.beautycircle.utility.AccountManager
 import com.torletro.youcammakeup.Globals
 import com.torletro.youcammakeup.activity.EditViewActivity
@@ -56,8 +56,8 @@ import com.pf.ymk.model.BeautyMode
 import com.pf.ymk.model.MakeupMode
 import com.pf.ymk.model.YMKFeatures
 import app.makeup.edit.EditSessionHolder
-import face.FaceData
-import flutterhost.FlutterEngineRegistry
+import face.data.FaceData
+import flutter.support.FlutterEngineRegistry
 import futures.FutureConverter
 import imagedao.ImageDao
 import app.launcher3.ImageIdValidator
@@ -65,6 +65,11 @@ import imagedb.ImageLimits
 import io.flutter.embedding.engine.FlutterEngine
 import java.io.File
 import java.util.stream.Collectors
+import io.reactivex.Single
+import io.reactivex.disposables.Disposable
+import io.reactivex.Completable
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.android.schedulers.AndroidSchedulers
 
 class AiTransferHelper(imageBufferWrapper: ImageBufferWrapper, activity: Activity,
     private val entrySource: AIHelper.EntrySource,
@@ -320,10 +325,10 @@ class AiTransferHelper(imageBufferWrapper: ImageBufferWrapper, activity: Activit
     ) {
         Log.info(TAG, "[isNoFace] imagePath: $imagePath")
         // Decoding runs on the beautifier scheduler, so file I/O stays off the calling thread.
-        lw.u_2.H(imagePath)
-            .L(BeautifierManager.getInstance().scheduler)
-            .W(BeautifierManager.getInstance().scheduler)
-            .I { path: String ->
+        Single.just(imagePath)
+            .observeOn(BeautifierManager.getInstance().scheduler)
+            .subscribeOn(BeautifierManager.getInstance().scheduler)
+            .map { path: String ->
                 val bitmap = decodeBitmapWithOrientation(path).first
                 // The bitmap is recycled once its pixels are in the wrapper. From then on only the
                 // wrapper is used.
@@ -332,7 +337,7 @@ class AiTransferHelper(imageBufferWrapper: ImageBufferWrapper, activity: Activit
                 }
                 inputBuffer
             }
-            .U({
+            .subscribe({
                 detectFaces(result, it)
             }, {
                 Log.exception(TAG, "isNoFace failed", it)
@@ -434,7 +439,7 @@ class AiTransferHelper(imageBufferWrapper: ImageBufferWrapper, activity: Activit
         }
 
         fun detectFacesByIdOrPath(
-            addDisposable: (ow.b_2) -> Unit,
+            addDisposable: (Disposable) -> Unit,
             imageId: Long?,
             imagePath: String?,
             successCallback: (PigeonAITransfer.FaceDetectionData) -> Unit,
@@ -472,16 +477,16 @@ class AiTransferHelper(imageBufferWrapper: ImageBufferWrapper, activity: Activit
         }
 
         fun runFaceDetectionAsync(
-            addDisposable: (ow.b_2) -> Unit,
+            addDisposable: (Disposable) -> Unit,
             bufferWrapper: ImageBufferWrapper,
             scale: Float,
             successCallback: (PigeonAITransfer.FaceDetectionData) -> Unit,
             errorCallback: (Throwable) -> Unit
         ) {
-            val disposable = lw.a_2.y { }
-                .H(BeautifierManager.getInstance().scheduler)
-                .P(BeautifierManager.getInstance().scheduler)
-                .f {
+            val disposable = Completable.fromAction { }
+                .observeOn(BeautifierManager.getInstance().scheduler)
+                .subscribeOn(BeautifierManager.getInstance().scheduler)
+                .andThen {
                     val faceInfos = ArrayList<PigeonAITransfer.FaceInfo>()
                     VenusHelper.getInstance().detectFaces(bufferWrapper,
                         UIImageOrientation.ImageRotate0, object :
@@ -544,12 +549,12 @@ class AiTransferHelper(imageBufferWrapper: ImageBufferWrapper, activity: Activit
         fun getSaveImageStateInfo(
             bufferWrapper: ImageBufferWrapper?,
             newStateInfo: ImageStateInfo
-        ): lw.u_2<ImageStateInfo> {
+        ): Single<ImageStateInfo> {
             // With no buffer there is nothing to save, so the given state is returned unchanged as
             // a completed single.
             if (bufferWrapper == null) {
                 Log.error("AiEnhanceActivity", "getSaveImageStateInfoSingle buffer is null, early return")
-                return lw.u_2.H(newStateInfo)
+                return Single.just(newStateInfo)
             }
             val features = ArrayList(
                 BeautifierCommitHelper.statusManager.getSessionManager().getSessionState().getAppliedFeatures()
@@ -593,9 +598,9 @@ class AiTransferHelper(imageBufferWrapper: ImageBufferWrapper, activity: Activit
             val imageInfo = BeautifierCommitHelper.statusManager.getSessionManager().getImageStateInfo()
             var beautifierState: MakeupState? = null
             var imageStateInfo: ImageStateInfo? = null
-            lw.u_2.H(true)
-                .L(BeautifierManager.getInstance().scheduler)
-                .y { newImageID: Boolean ->
+            Single.just(true)
+                .observeOn(BeautifierManager.getInstance().scheduler)
+                .flatMap { newImageID: Boolean ->
                     val options = BitmapFactory.Options()
                     options.inPreferredConfig = Bitmap.Config.ARGB_8888
                     options.inMutable = true
@@ -685,10 +690,10 @@ class AiTransferHelper(imageBufferWrapper: ImageBufferWrapper, activity: Activit
                     // The cache is cleared only after the new image state has been fully built.
                     CacheCleaner.clear()
 
-                    lw.u_2.H(true)
+                    Single.just(true)
                 }
-                .L(xw.a_2.c())
-                .y { _: Boolean ->
+                .observeOn(Schedulers.io())
+                .flatMap { _: Boolean ->
                     if (imageStateInfo != null) {
                         // The first save stores the preview buffer under the new state. The second
                         // save, after the effect is applied, stores the rendered result for the
@@ -697,7 +702,7 @@ class AiTransferHelper(imageBufferWrapper: ImageBufferWrapper, activity: Activit
                     } else {
                         null
                     }
-                }.y { newImageStateInfo: ImageStateInfo ->
+                }.flatMap { newImageStateInfo: ImageStateInfo ->
                     BeautifierManager.getInstance().resetState()
                     StatusManager.getInstance().setMakeupState(
                         beautifierState
@@ -717,7 +722,7 @@ class AiTransferHelper(imageBufferWrapper: ImageBufferWrapper, activity: Activit
                         CallingThread.ANY
                     )
                 }
-                .y { beautifierTaskInfo: BeautifierTaskInfo ->
+                .flatMap { beautifierTaskInfo: BeautifierTaskInfo ->
                     VenusHelper.getVenusPhoto().setImage(previewInputBuffer!!.getImageData())
                     ViewEngine.getInstance().setCachedBuffer(imageID, beautifierTaskInfo.getResultBuffer())
                     if (imageStateInfo != null) {
@@ -728,16 +733,16 @@ class AiTransferHelper(imageBufferWrapper: ImageBufferWrapper, activity: Activit
                     } else {
                         null
                     }
-                }.y { _: ImageStateInfo ->
+                }.flatMap { _: ImageStateInfo ->
                     VenusHelper.getInstance().deepDetectAndGetPeltaRelMaskSingle(
                         previewInputBuffer, false
-                    ).N { throwable: Throwable ->
+                    ).onErrorResumeNext { throwable: Throwable ->
                         Log.error(TAG, "deepDetectAndGetPeltaRelMaskSingle error: $throwable, resume next.")
                         // Ignore the error and go on with false.
-                        lw.u_2.H(false)
+                        Single.just(false)
                     }
                 }
-                .p {
+                .doFinally {
                     // Events and the applied flag are only set while the activity is still valid.
                     // The buffers are released either way because this block runs on both success
                     // and error.
@@ -758,9 +763,9 @@ class AiTransferHelper(imageBufferWrapper: ImageBufferWrapper, activity: Activit
                     inputBuffer?.release()
                     previewInputBuffer?.release()
                 }
-                .L(nw.a_2.c())
-                .W(nw.a_2.c())
-                .U({ _: Boolean ->
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(AndroidSchedulers.mainThread())
+                .subscribe({ _: Boolean ->
                     Log.info("AiTransferHelper", "detectFaceAndSaveGlobalState end")
                     (activity as EditViewActivity).reloadImage()
                     activity.updateFaceSwitcher(null, false)

@@ -9,8 +9,8 @@ import androidx.annotation.WorkerThread;
 
 import appcontext.ContextProvider;
 
-import async.Completable;
-import async.CompletableSource;
+import io.reactivex.Completable;
+import io.reactivex.CompletableSource;
 
 import banner.BannerPrefs;
 

@@ -1,6 +1,6 @@
 package com.torletro.youcammakeup.utility
 
-import rx.Disposable
+import io.reactivex.disposables.Disposable
 
 /**
  * Error callback that disposes the subscription on any error, null included, ignoring the

@@ -14,7 +14,7 @@ import kotlinx.coroutines.CoroutineName
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import json.JsonConverter
+import com.torletro.youcammakeup.utility.networkcache.JsonConverter
 
 /**
  * Keeps per-feature cloud export values. Cloud settings go into preferences first, then into

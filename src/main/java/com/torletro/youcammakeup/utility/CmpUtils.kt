@@ -11,8 +11,8 @@ import com.google.android.ump.FormError
 import com.lanvaria.magicads.LocalAds
 import com.pf.common.android.PackageUtils
 import com.pf.common.utility.Log
-import logging.AdLogger
-import sn.c_2
+import app.ui.AdLogger
+import com.google.android.ump.UserMessagingPlatform
 import java.util.concurrent.atomic.AtomicBoolean
 import w.utility.GDPRUtils
 
@@ -55,7 +55,7 @@ object CmpUtils {
      * Built on first access of consentInformation with the application context from PfCommon,
      * never an Activity.
      */
-    private fun createConsentInformation() = c_2.a(PfCommon.getContext())
+    private fun createConsentInformation() = UserMessagingPlatform.a(PfCommon.getContext())
 
     private fun logFormError(e: FormError?) {
         if (e != null) {

@@ -7,10 +7,10 @@ import com.torletro.youcammakeup.utility.networkcache.Factory
 import com.renvivel.model.Model
 import com.pf.common.utility.Log
 import app.network.response.JsonObjectWrapper
-import lw.u_2
+import io.reactivex.Single
 import org.json.JSONException
 import org.json.JSONObject
-import json.JsonConverter
+import com.torletro.youcammakeup.utility.networkcache.JsonConverter
 
 object ConsumeCreditHelper {
 
@@ -23,7 +23,7 @@ object ConsumeCreditHelper {
   fun fetchFeatureDailyLimit(
     featureKey: String,
     isExport: Boolean = true
-  ): u_2<Map<String, Int>> =
+  ): Single<Map<String, Int>> =
     Factory.fetchSetting(if (isExport) "export_dailylimit" else "ai_dailylimit", "2.0")
       .I { payload ->
         val featureDailyLimitPayload = payload.getChildObject("result")
@@ -74,7 +74,7 @@ object ConsumeCreditHelper {
       }
 
 
-  fun fetchHairstyleCustomSetting(): u_2<HairstyleCustomSetting> =
+  fun fetchHairstyleCustomSetting(): Single<HairstyleCustomSetting> =
     Factory.fetchSetting("ymk_hairstyle_custom_setting", "1.0")
       .I {
         val db = it.getChildObject("result")
@@ -90,7 +90,7 @@ object ConsumeCreditHelper {
    * Errors are wrapped in a Result instead of failing the stream, so callers decide with
    * getOrThrow.
    */
-  fun fetchConsumeResult(): u_2<Result<JsonObjectWrapper>> {
+  fun fetchConsumeResult(): Single<Result<JsonObjectWrapper>> {
     return Factory.fetchSetting("credit_consume", "1.0")
       .I { it: JsonObjectWrapper -> Result.success(it) }
       .O { error: Throwable ->
@@ -103,7 +103,7 @@ object ConsumeCreditHelper {
    * Reads the same "export_dailylimit" setting as fetchFeatureDailyLimit, but returns the whole
    * result object as a raw map.
    */
-  fun fetchCloudControlledFunctions(): u_2<Map<String, Any?>> =
+  fun fetchCloudControlledFunctions(): Single<Map<String, Any?>> =
     Factory.fetchSetting("export_dailylimit", "2.0")
       .I { payload: JsonObjectWrapper ->
         @Suppress("UNCHECKED_CAST")
@@ -118,9 +118,9 @@ object ConsumeCreditHelper {
    * Looks the rule up by key; a missing key throws JSONException, which is logged and rethrown. A
    * failed fetch rethrows its own error.
    */
-  fun fetchConsumeCreditRule(target: String): u_2<Map<String, Any?>> =
+  fun fetchConsumeCreditRule(target: String): Single<Map<String, Any?>> =
     fetchConsumeResult()
-      .I { it: Result<JsonObjectWrapper> ->
+      .map { it: Result<JsonObjectWrapper> ->
         try {
           val payload = it.getOrThrow()
           val rootObj = payload.getChildObject("result")
@@ -137,9 +137,9 @@ object ConsumeCreditHelper {
    * Searches every entry for a matching "action" and returns the first hit in key order; no match
    * throws RuntimeException.
    */
-  fun fetchConsumeCreditRuleByAction(target: String): u_2<Map<String, Any?>> =
+  fun fetchConsumeCreditRuleByAction(target: String): Single<Map<String, Any?>> =
     fetchConsumeResult()
-      .I { it: Result<JsonObjectWrapper> ->
+      .map { it: Result<JsonObjectWrapper> ->
         try {
           val payload = it.getOrThrow()
           val rootObj = payload.getChildObject("result")

@@ -30,14 +30,17 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.CancellationException;
 import java.util.concurrent.atomic.AtomicInteger;
 
-import lw.h_2;
-import lw.u_2;
-import lw.z_2;
+import io.reactivex.Flowable;
+import io.reactivex.Single;
+import io.reactivex.SingleSource;
 
-import qw.c_2;
-import qw.e_2;
+import io.reactivex.functions.BiFunction;
+import io.reactivex.functions.Consumer;
 
-import v0.d_2;
+import androidx.core.util.Pair;
+import io.reactivex.functions.Action;
+import io.reactivex.functions.Function;
+import org.reactivestreams.Publisher;
 
 /**
  * Downloads customer logos and keeps track of their local paths.
@@ -162,7 +165,7 @@ public class CustomerLogoFetcher {
             final YMKNetworkAPI.LogoDownloadRequest request = new YMKNetworkAPI.LogoDownloadRequest(skuRecord.id, Type.getDownloadFolder(type), URI.create(skuRecord.name));
             LogoDownloadTask kernelCtrlRequest = new LogoDownloadTask(request);
             kernelCtrlRequest.download()
-                    .o(new qw.a_2() {
+                    .o(new Action() {
                         @Override
                         public void run() {
                             counter[0]++;
@@ -171,13 +174,13 @@ public class CustomerLogoFetcher {
                             }
                         }
                     })
-                    .U(new e_2<File>() {
+                    .U(new Consumer<File>() {
                         @Override
                         public void accept(File file) {
                             Log.debug(TAG, "download#success, id:" + skuRecord.id + ", path:" + file.getPath());
                             Type.getMap(type).put(skuRecord.id, file.getPath());
                         }
-                    }, new e_2<Throwable>() {
+                    }, new Consumer<Throwable>() {
                         @Override
                         public void accept(Throwable throwable) {
                             if (throwable instanceof CancellationException) {
@@ -204,24 +207,24 @@ public class CustomerLogoFetcher {
             final YMKNetworkAPI.SeriesLogoDownloadRequest request = new YMKNetworkAPI.SeriesLogoDownloadRequest(record.getId(), SkuSeriesType.getDownloadFolder(type), URI.create(record.getUrl()));
             SeriesLogoDownloadTask kernelCtrlRequest = new SeriesLogoDownloadTask(request);
             kernelCtrlRequest.download()
-            .S(new qw.h_2<h_2<Throwable>, a00.a_2<?>>() {
+            .S(new Function<Flowable<Throwable>, Publisher<?>>() {
                 @Override
-                public a00.a_2<?> apply(h_2<Throwable> errors) {
+                public Publisher<?> apply(Flowable<Throwable> errors) {
                     return createRetryPolicy(errors);
                 }
             })
-            .o(new qw.a_2() {
+            .o(new Action() {
                 @Override
                 public void run() {
                     onSeriesDownloadsFinished(counter, recordList, result, type);
                 }
             })
-            .U(new e_2<File>() {
+            .U(new Consumer<File>() {
                 @Override
                 public void accept(File file) {
                     onSeriesLogoDownloaded(record, type, file);
                 }
-            }, new e_2<Throwable>() {
+            }, new Consumer<Throwable>() {
                 @Override
                 public void accept(Throwable throwable) {
                     onSeriesLogoDownloadFailed(record, throwable);
@@ -239,8 +242,8 @@ public class CustomerLogoFetcher {
      * Collects distinct non-empty table ids. If there are none, it emits an empty response and
      * makes no network request.
      */
-    public static u_2<CustomerInfoResponse> fetchLogoSources(final Iterable<SkuMetadata> metadata) {
-        return u_2.D(new Callable<Collection<String>>() {
+    public static Single<CustomerInfoResponse> fetchLogoSources(final Iterable<SkuMetadata> metadata) {
+        return Single.fromCallable(new Callable<Collection<String>>() {
 
             @Override
             public Collection<String> call() {
@@ -253,11 +256,11 @@ public class CustomerLogoFetcher {
                 return tableIds;
             }
         })
-                .y(new qw.h_2<Collection<String>, z_2<CustomerInfoResponse>>() {
+                .flatMap(new Function<Collection<String>, SingleSource<CustomerInfoResponse>>() {
                     @Override
-                    public z_2<CustomerInfoResponse> apply(Collection<String> tableIds) {
+                    public SingleSource<CustomerInfoResponse> apply(Collection<String> tableIds) {
                         if (CollectionUtils.isCollectionEmpty(tableIds)) {
-                            return u_2.H(CustomerInfoResponse.empty());
+                            return Single.just(CustomerInfoResponse.empty());
                         } else {
                             return new Factory.ProductAssetsTask(tableIds).get();
                         }
@@ -297,22 +300,22 @@ public class CustomerLogoFetcher {
      * Retry attempts 0 to 2 emit a value, which triggers a resubscribe; attempt 3 re-emits the
      * error. Errors past the list are dropped by the zip.
      */
-    public static a00.a_2<?> mapRetryResult(d_2<Throwable, Integer> pair) {
+    public static Publisher<?> mapRetryResult(Pair<Throwable, Integer> pair) {
         if (pair.b != null && pair.b < 3) {
-            return h_2.o(0);
+            return Flowable.o(0);
         } else {
-            return h_2.h(Objects.requireNonNull(pair.a));
+            return Flowable.h(Objects.requireNonNull(pair.a));
         }
     }
 
     // retries a failed download up to three times, then passes the error on
-    public static a00.a_2<?> createRetryPolicy(h_2<Throwable> errors) {
+    public static Publisher<?> createRetryPolicy(Flowable<Throwable> errors) {
         // Pairs each error with its attempt index from 0 to 3, so at most three retries happen
         // before the fourth error is passed on.
-        return errors.z(Arrays.asList(0, 1, 2, 3), (c_2<Throwable, Integer, d_2<Throwable, Integer>>) d_2::a)
-                .j(new qw.h_2<d_2<Throwable, Integer>, a00.a_2<?>>() {
+        return errors.z(Arrays.asList(0, 1, 2, 3), (BiFunction<Throwable, Integer, Pair<Throwable, Integer>>) Pair::a)
+                .j(new Function<Pair<Throwable, Integer>, Publisher<?>>() {
                     @Override
-                    public a00.a_2<?> apply(d_2<Throwable, Integer> pair) {
+                    public Publisher<?> apply(Pair<Throwable, Integer> pair) {
                         return mapRetryResult(pair);
                     }
                 });

@@ -55,11 +55,11 @@ import app.state.BeautifierCommitHelper
 import app.multilayer.MediaStoreHelper
 import app.launcher3.ImageIdValidator
 import app.launcher3.ScaleUtils
-import rx.Completable
-import rx.CompletableSource
-import rx.Single
-import rxandroid.AndroidSchedulers
-import rxschedulers.Schedulers
+import io.reactivex.Completable
+import io.reactivex.CompletableSource
+import io.reactivex.Single
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
 import app.context.PfCommon
 
 class FaceSwapHelper(
@@ -97,7 +97,7 @@ class FaceSwapHelper(
                 Log.warn(TAG, "sourceImageBuffer is null.")
                 ""
             }
-        }.subscribeOn(Schedulers.a())
+        }.subscribeOn(Schedulers.computation())
             .observeOn(AndroidSchedulers.mainThread())
             .doOnError { e ->
                 Log.errorWithThrowable(
@@ -597,7 +597,7 @@ class FaceSwapHelper(
                         photoPath, sourceBuf, destBuf, state, makeupState, newStateInfo, imageId
                     )
                 }
-                .observeOn(Schedulers.c())
+                .observeOn(Schedulers.io())
                 .flatMap {
                     // With no new state this step returns null, and RxJava treats that as an
                     // error, so the later steps are skipped and only doFinally and the error log

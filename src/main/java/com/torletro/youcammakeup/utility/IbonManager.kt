@@ -3,21 +3,21 @@ package com.torletro.youcammakeup.utility
 import android.text.TextUtils
 import com.torletro.youcammakeup.kernelctrl.networktaskmanager.requests.IbonRequests
 import com.torletro.youcammakeup.kernelctrl.preference.PreferenceHelper
-import lw.u_2
+import io.reactivex.Single
 import java.io.File
 
 class IbonManager {
     companion object {
 
         @JvmStatic
-        fun fetchCollages(): u_2<MutableList<File>> {
+        fun fetchCollages(): Single<MutableList<File>> {
             return IbonRequests.downloadCollages()
         }
 
         // Always emits an empty page.
         @JvmStatic
-        fun fetchIbonPage(url: String): u_2<String> {
-            return u_2.H("")
+        fun fetchIbonPage(url: String): Single<String> {
+            return Single.just("")
         }
 
         @JvmStatic
@@ -56,7 +56,7 @@ class IbonManager {
         }
 
         @JvmStatic
-        fun fetchIbonSetting(): u_2<Boolean> {
+        fun fetchIbonSetting(): Single<Boolean> {
             return IbonRequests.requestIbonSetting()
         }
     }

@@ -2,7 +2,7 @@ package com.torletro.youcammakeup.utility
 
 import com.torletro.youcammakeup.kernelctrl.status.ImageStateInfo
 import kotlin.jvm.internal.Ref
-import mx.l_2
+import kotlin.jvm.functions.Function1
 
 class ImageStateCallback(
   private val key: String,
@@ -12,7 +12,7 @@ class ImageStateCallback(
   private val outImagePath: Ref.ObjectRef<String?>,
   private val attachImageUrl: Ref.ObjectRef<String?>,
   private val now: Long
-) : l_2<Boolean, Unit> {
+) : Function1<Boolean, Unit> {
   /**
    * The flag given to invoke is passed on as originImg; results come back through the shared
    * ObjectRef holders.

@@ -28,8 +28,8 @@ import com.pf.ymk.model.ResourceSuffix;
 import converters.FutureConverter;
 import futures.FutureChain;
 import futures.FutureUtils;
-import reactive.Single;
-import reactive.SingleSource;
+import io.reactivex.Single;
+import io.reactivex.SingleSource;
 import app.state.BeautifierCommitHelper;
 import threading.ThreadChecks;
 

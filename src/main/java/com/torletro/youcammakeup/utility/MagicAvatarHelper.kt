@@ -1,7 +1,7 @@
 package com.torletro.youcammakeup.utility
 
 import java.io.File
-import compress.ZipUtils
+import com.torletro.youcammakeup.utility.ZipUtils
 
 class MagicAvatarHelper {
 

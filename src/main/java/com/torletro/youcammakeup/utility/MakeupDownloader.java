@@ -20,13 +20,13 @@ import java.util.Map;
 
 import javax.annotation.Nonnull;
 
-import lw.u_2;
+import io.reactivex.Single;
 
-import nw.a_2;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
-import qw.e_2;
+import io.reactivex.functions.Consumer;
 
-import ow.b_2;
+import io.reactivex.disposables.Disposable;
 
 /**
  * Static maps without synchronization, so callers must use them from a single thread.
@@ -37,7 +37,7 @@ public final class MakeupDownloader {
     public static final Map<String, DownloadListener> callbacks = new HashMap<>();
 
     public interface DownloadListener {
-        void onSubscribe(b_2 disposable);
+        void onSubscribe(Disposable disposable);
 
         void onProgress(double progress);
 
@@ -66,28 +66,28 @@ public final class MakeupDownloader {
      * Marks guid pending until the returned stream terminates. A listener registered with
      * putCallback for guid is consumed once, on the first download.
      */
-    public static u_2<KeyValue.FileValue> downloadItem(@NonNull String guid,
-                                                       @Nullable e_2<KeyValue.ProgressValue> progressListener) {
+    public static Single<KeyValue.FileValue> downloadItem(@NonNull String guid,
+                                                       @Nullable Consumer<KeyValue.ProgressValue> progressListener) {
         pendingKeys.add(guid);
         Factory.MakeupItemMetadataTask metadataTask = new Factory.MakeupItemMetadataTask(Lists.newArrayList(new String[]{guid}));
         return metadataTask.fetch()
                 .y((List<MakeupItemMetadata> metadataList) -> {
-                    final List<u_2<KeyValue.FileValue>> list = new ArrayList<>();
+                    final List<Single<KeyValue.FileValue>> list = new ArrayList<>();
                     FileDownloader last = null;
                     for (MakeupItemMetadata metadata : metadataList) {
                         DownloadKey key = DownloadKey.StringKey.of(metadata.getGuid());
                         last = QueuedDownloadHelper.QueuedMakeupItem.create(metadata)
                                 .setDownloadKey(key)
                                 .submit();
-                        u_2<KeyValue.FileValue> item = last.observeProgress(progressListener, a_2.c());
+                        Single<KeyValue.FileValue> item = last.observeProgress(progressListener, AndroidSchedulers.mainThread());
                         list.add(item);
                     }
                     // Removed before subscribing, so a listener fires for at most one download. It
                     // observes only the last submitted item.
                     DownloadListener callback = callbacks.remove(guid);
                     if (callback != null && last != null) {
-                        b_2 callbackDis = last.observeProgress(progress -> callback.onProgress(progress.getDoubleValue()),
-                                a_2.c()
+                        Disposable callbackDis = last.observeProgress(progress -> callback.onProgress(progress.getDoubleValue()),
+                                AndroidSchedulers.mainThread()
                         ).U(fileValue -> {
                             callback.onComplete();
                         }, err -> {
@@ -97,7 +97,7 @@ public final class MakeupDownloader {
                     }
 
                     // Waits for every item; the result is the first item's file.
-                    return u_2.g0(list, os -> (KeyValue.FileValue) os[0]);
+                    return Single.zip(list, os -> (KeyValue.FileValue) os[0]);
                 })
                 .p(() -> removePending(guid))
                 .g();

@@ -8,7 +8,7 @@ import app.network.response.GuidListResponse;
 import java.util.Collections;
 import java.util.List;
 
-import schedulers.SchedulerProvider;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import observers.LookCategoryRepository;
 
@@ -53,7 +53,7 @@ public class PerfectColorProductHelper {
         // with no synchronization.
         new Factory.LatestTask()
                 .create()
-                .subscribeOn(SchedulerProvider.io())
+                .subscribeOn(AndroidSchedulers.io())
                 .subscribe(o);
     }
 

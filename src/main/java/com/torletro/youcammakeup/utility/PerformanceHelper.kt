@@ -8,13 +8,14 @@ import com.torletro.youcammakeup.kernelctrl.preference.PreferenceHelper
 import com.facebook.device.yearclass.YearClass
 import com.google.common.collect.ImmutableSet
 import com.pf.ymk.model.BeautyMode
-import lw.a_2
+import io.reactivex.Completable
 import threading.NamedThreadFactory
 import threading.ThreadPool
 import java.util.concurrent.Executor
 import java.util.concurrent.LinkedBlockingQueue
 import java.util.concurrent.ThreadPoolExecutor
 import java.util.concurrent.TimeUnit
+import io.reactivex.schedulers.Schedulers
 
 object PerformanceHelper {
 
@@ -58,18 +59,18 @@ object PerformanceHelper {
     /**
      * Saving happens only in benchmark mode and only once; later calls complete at once.
      */
-    fun initDeviceTier(cpuFps: Float): a_2 {
+    fun initDeviceTier(cpuFps: Float): Completable {
         if (isNotBenchmarkMode) {
-            return a_2.l()
+            return Completable.complete()
         }
         if (PreferenceHelper.hasCheckedSupportedDevices()) {
             // No need to save device tier again once check is done.
-            return a_2.l()
+            return Completable.complete()
         }
         // The save runs on the scheduler given to P, not on the caller's thread.
-        return a_2
-            .B { saveDeviceTier(cpuFps) }
-            .P(xw.a_2.c())
+        return Completable
+            .fromRunnable { saveDeviceTier(cpuFps) }
+            .subscribeOn(Schedulers.io())
     }
 
     private fun saveDeviceTier(cpuFps: Float) {

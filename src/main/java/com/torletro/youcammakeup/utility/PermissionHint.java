@@ -23,7 +23,7 @@ import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.R;
 import com.pf.common.android.PackageUtils;
 import com.pf.common.utility.ResourceUtils;
 
-import errors.ErrorHandler;
+import com.pf.common.rx.ErrorHandler;
 
 import java.util.Collection;
 

@@ -57,9 +57,9 @@ import com.pf.common.utility.ConditionalGuards
 import com.pf.common.utility.Log
 import com.pf.ymk.model.BeautyMode
 import face.data.FaceData
-import lw.Single
-import nw.AndroidSchedulers
-import xw.Schedulers
+import io.reactivex.Single
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
 import java.util.ArrayList
 import java.util.HashMap
 import java.util.LinkedHashMap
@@ -375,7 +375,7 @@ class PhotoRepairHelper(
                 Log.warn(TAG, "sourceImageBuffer is null.")
                 ""
             }
-        }.subscribeOn(Schedulers.a())
+        }.subscribeOn(Schedulers.computation())
             .observeOn(AndroidSchedulers.mainThread())
             .doOnError { e ->
                 Log.errorWithThrowable(TAG, "Error creating source image path", e)
@@ -637,7 +637,7 @@ class PhotoRepairHelper(
                         StateChangeNotifier.notifyChanged()
                         Single.just(true)
                     }
-                    .observeOn(Schedulers.c())
+                    .observeOn(Schedulers.io())
                     .flatMap {
                         // The state is saved once with the plain working buffer, and again further
                         // down with the beautified output.

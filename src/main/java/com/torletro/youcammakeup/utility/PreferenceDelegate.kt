@@ -1,24 +1,24 @@
 package com.torletro.youcammakeup.utility
 
 import android.content.SharedPreferences
-import px.d_2
-import tx.k_2
+import kotlin.properties.ReadWriteProperty
+import kotlin.reflect.KProperty
 
 class PreferenceDelegate<T>(
     private val prefs: SharedPreferences,
     private val name: String,
     private val defaultValue: T
-) : d_2<Any?, T> {
+) : ReadWriteProperty<Any?, T> {
 
     /**
      * The property and receiver are ignored; every read goes straight to the preferences under
      * this name.
      */
-    override fun a(thisRef: Any?, property: k_2<*>): T {
+    override fun a(thisRef: Any?, property: KProperty<*>): T {
         return readPreference(name, defaultValue)
     }
 
-    override fun b(thisRef: Any?, property: k_2<*>, value: T) {
+    override fun b(thisRef: Any?, property: KProperty<*>, value: T) {
         writePreference(name, value)
     }
 

@@ -1,15 +1,15 @@
 package com.torletro.youcammakeup.utility
 
-import typeref.TypeCapture
+import com.google.gson.reflect.TypeToken
 
 object PremiumFeatureFreeTrialUtils {
 
     object PelneVelRepository {
         // Type tokens for the stored free-trial item lists
-        class FreeTrialItemsTypeToken : TypeCapture<List<PremiumFeatureFreeTrialUtils.FreeTrialItem>>()
-        class FreeTrialHistoryTypeToken : TypeCapture<List<PremiumFeatureFreeTrialUtils.FreeTrialItem>>()
-        class FreeTrialStatusTypeToken : TypeCapture<List<PremiumFeatureFreeTrialUtils.FreeTrialItem>>()
-        class FreeTrialConfigTypeToken : TypeCapture<List<PremiumFeatureFreeTrialUtils.FreeTrialItem>>()
+        class FreeTrialItemsTypeToken : TypeToken<List<PremiumFeatureFreeTrialUtils.FreeTrialItem>>()
+        class FreeTrialHistoryTypeToken : TypeToken<List<PremiumFeatureFreeTrialUtils.FreeTrialItem>>()
+        class FreeTrialStatusTypeToken : TypeToken<List<PremiumFeatureFreeTrialUtils.FreeTrialItem>>()
+        class FreeTrialConfigTypeToken : TypeToken<List<PremiumFeatureFreeTrialUtils.FreeTrialItem>>()
     }
 
 

@@ -8,9 +8,9 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import reactive.Single;
+import io.reactivex.Single;
 
-import schedulers.SchedulerProvider;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 /**
  * Lazy holder singleton; items starts empty until setItems supplies the vendor list.
@@ -34,7 +34,7 @@ public class ProductFilterHelper {
     }
 
     public static Single<VendorListResponse> fetchCatalog() {
-        return new Factory.ListTask().create().subscribeOn(SchedulerProvider.io());
+        return new Factory.ListTask().create().subscribeOn(AndroidSchedulers.io());
     }
 
     /**

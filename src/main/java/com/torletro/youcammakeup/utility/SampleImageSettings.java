@@ -1,6 +1,6 @@
 package com.torletro.youcammakeup.utility;
 
-import com.pf.common.utility.PreferenceHelper;
+import com.torletro.youcammakeup.kernelctrl.preference.PreferenceHelper;
 
 import java.util.Map;
 

@@ -9,7 +9,7 @@ import app.network.response.ColorCodeResponse;
 
 import io.reactivex.annotations.NonNull;
 
-import schedulers.SchedulerProvider;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import observers.ResponseObserver;
 
@@ -37,7 +37,7 @@ public class StoreConfigUtils {
 
         (new Factory.PlainTask())
                 .build()
-                .observeOn(SchedulerProvider.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(observer);
     }
 
@@ -60,7 +60,7 @@ public class StoreConfigUtils {
 
         (new Factory.PlainTask())
                 .build()
-                .observeOn(SchedulerProvider.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(observer);
     }
 }

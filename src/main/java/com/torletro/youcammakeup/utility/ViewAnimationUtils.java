@@ -15,7 +15,7 @@ import androidx.annotation.AnimRes;
 
 import com.torletro.youcammakeup.Globals;
 
-import anim.DeviceCheck;
+import app.ui.DeviceCheck;
 
 public final class ViewAnimationUtils {
     public static final float[] POP_SCALES = new float[]{1.3f, 1.5f, 1.0f};

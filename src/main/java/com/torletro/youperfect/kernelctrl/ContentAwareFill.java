@@ -59,24 +59,25 @@ import app.network.response.ResourceListResponse;
 import app.removal2.RemovalFragment;
 import infodialog.ProgressDialogFragment;
 import imagebuffer.ImageBufferHandle;
-import logger.AdLogger;
+import app.ui.AdLogger;
 import panel.Panel;
-import zip.ZipUtils;
+import com.torletro.youcammakeup.utility.ZipUtils;
 
 import java.io.File;
 import java.util.Collections;
 import java.util.UUID;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import lw.Completable;
-import lw.Single;
-import lw.SingleSource;
+import io.reactivex.Completable;
+import io.reactivex.Single;
+import io.reactivex.SingleSource;
 
-import nw.AndroidSchedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
-import xw.Schedulers;
+import io.reactivex.schedulers.Schedulers;
 
 import w.dialogs.AlertDialog;
+import io.reactivex.internal.functions.Functions;
 
 public class ContentAwareFill implements ViewEventListener, StatusManager.BufferRequestListener, StatusManager.ImageChangeListener {
 
@@ -151,10 +152,10 @@ public class ContentAwareFill implements ViewEventListener, StatusManager.Buffer
     public void runUndoRedo(final boolean isUndo) {
       // Undo runs on an io scheduler and refreshes the UI on the main thread, because
       // commitFillResult loads the step buffer from disk.
-      Completable.y(() -> performUndoRedo(isUndo))
-        .P(Schedulers.d())
-        .H(AndroidSchedulers.c())
-        .N(UndoRedoTask.this::refreshAfterUndo, UndoRedoTask.this::logUndoError);
+      Completable.fromAction(() -> performUndoRedo(isUndo))
+        .subscribeOn(Schedulers.d())
+        .observeOn(AndroidSchedulers.mainThread())
+        .subscribe(UndoRedoTask.this::refreshAfterUndo, UndoRedoTask.this::logUndoError);
     }
 
     private void performUndoRedo(final boolean isUndo) {
@@ -961,7 +962,7 @@ public class ContentAwareFill implements ViewEventListener, StatusManager.Buffer
       NetworkTaskManager.TaskPriority.NORMAL)
       .start()
       .I(this::saveDownloadedModel)
-      .W(Schedulers.c());
+      .subscribeOn(Schedulers.io());
   }
 
   private SingleSource<Boolean> prepareModel(Boolean tip) {
@@ -969,7 +970,7 @@ public class ContentAwareFill implements ViewEventListener, StatusManager.Buffer
     if (isModelReady()) {
       // false means the model file exists or a download is already running, so no download is
       // started.
-      return Single.H(false);
+      return Single.just(false);
     }
     Factory.ItemsTask task = new Factory.ItemsTask(Collections.singletonList("ycp_ai_removal_20220520"));
     return task.query()
@@ -978,9 +979,9 @@ public class ContentAwareFill implements ViewEventListener, StatusManager.Buffer
   }
 
   public Single<Boolean> createFillSingle() {
-    return Single.H(true)
-      .y(this::prepareModel)
-      .W(Schedulers.c());
+    return Single.just(true)
+      .flatMap(this::prepareModel)
+      .subscribeOn(Schedulers.io());
 
   }
 
@@ -1204,8 +1205,8 @@ public class ContentAwareFill implements ViewEventListener, StatusManager.Buffer
     // The compareAndSet lets only one model preparation run at a time. The flag is cleared when
     // the Single terminates.
     if (processing.compareAndSet(false, true)) {
-      createFillSingle().p(this::clearProcessing)
-          .U(sw.a_2.d(), ContentAwareFill::logFailure);
+      createFillSingle().doFinally(this::clearProcessing)
+          .subscribe(Functions.emptyConsumer(), ContentAwareFill::logFailure);
     }
   }
 

@@ -24,7 +24,7 @@ import com.pf.common.utility.Log
 import disposable.AutoDisposable
 
 import gesture.GestureListener
-import xw.a_2
+import io.reactivex.schedulers.Schedulers
 
 import java.io.File
 import java.io.FileNotFoundException
@@ -127,8 +127,8 @@ abstract class AbstractBrushListener(listenerContext: Context,
         }
 
         autoDisposable.add(textureRectangle.getImage(textureRectangle.imageSize.widthValue, textureRectangle.imageSize.heightValue)
-                .L(a_2.c())
-                .T { bitmap ->
+                .observeOn(Schedulers.io())
+                .subscribe { bitmap ->
                     ModelHelper.downloadModelsThenRun(fragmentManager, context,
                             object : ModelDownloadDialog.DownloadListener {
                                 override fun onDownloadResult(isSuccess: Boolean) {
@@ -376,7 +376,7 @@ abstract class AbstractBrushListener(listenerContext: Context,
         redoHistory!!.clear()
         // Deletion runs on a scheduler so file IO stays off the caller's thread; the histories are
         // already cleared beforehand.
-        CommonUtils.runOnScheduler(a_2.d()) {
+        CommonUtils.runOnScheduler(Schedulers.d()) {
             historyCacheDir?.let { cacheDir ->
                 FileUtils.deleteRecursively(cacheDir)
                 Log.infoCode(cacheDir, if (cacheDir.exists()) "; " else "; not ", "exists")

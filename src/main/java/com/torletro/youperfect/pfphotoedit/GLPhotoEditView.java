@@ -59,7 +59,7 @@ import app.multilayer.state.ObjectLayer;
 import listener.EditEventListener;
 import listener.PhotoAnimationListener;
 
-import notice.AdLogger;
+import app.ui.AdLogger;
 
 import tf.AlphaTask;
 import tf.BlendModeTask;
@@ -94,6 +94,11 @@ import java.util.Stack;
 import javax.microedition.khronos.egl.EGL10;
 import javax.microedition.khronos.egl.EGLConfig;
 import javax.microedition.khronos.egl.EGLDisplay;
+import io.reactivex.Single;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.CompletableEmitter;
+import io.reactivex.Completable;
 
 public class GLPhotoEditView extends GLSurfaceView {
     public static final int ICON_SIZE = ResourceUtils.getDimension(R.dimen.t22dp);
@@ -457,9 +462,9 @@ public class GLPhotoEditView extends GLSurfaceView {
      * index. A failure is only logged.
      */
     public void duplicateRectangle(TextureRectangle rectangle) {
-        disposables.add(lw.u_2.H(getContext()).I(context -> addRectangleRecord(rectangle, context))
-                .W(xw.a_2.c()).L(nw.a_2.c())
-                .U(index -> onRectangleAdded(index), throwable -> logDuplicateFailure(throwable)));
+        disposables.add(Single.just(getContext()).map(context -> addRectangleRecord(rectangle, context))
+                .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(index -> onRectangleAdded(index), throwable -> logDuplicateFailure(throwable)));
     }
 
     /**
@@ -504,7 +509,7 @@ public class GLPhotoEditView extends GLSurfaceView {
         return true;
     }
 
-    private void saveBitmapAsync(Bitmap bitmap, boolean recycle, lw.b_2 emitter) {
+    private void saveBitmapAsync(Bitmap bitmap, boolean recycle, CompletableEmitter emitter) {
         setImageWhenLaidOut(bitmap, recycle, emitter);
     }
 
@@ -721,7 +726,7 @@ public class GLPhotoEditView extends GLSurfaceView {
         enterPhotoMode();
     }
 
-    public lw.u_2<Bitmap> renderToBitmap(int width, int height) {
+    public Single<Bitmap> renderToBitmap(int width, int height) {
         return renderer.renderToBitmap(width, height, toRectF(new IntSize(width, height)));
     }
 
@@ -1175,9 +1180,9 @@ public class GLPhotoEditView extends GLSurfaceView {
     }
 
     private void restoreAddedGroup(PhotoRecord record) {
-        disposables.add(record.restoreLayers(getContext()).W(xw.a_2.c()).L(nw.a_2.c()).I(list -> restoreRectangles(list))
-                .p(() -> hideLoading())
-                .U(result -> logRedoAddFinished(result), throwable -> logRedoAddFailed(throwable)));
+        disposables.add(record.restoreLayers(getContext()).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).map(list -> restoreRectangles(list))
+                .doFinally(() -> hideLoading())
+                .subscribe(result -> logRedoAddFinished(result), throwable -> logRedoAddFailed(throwable)));
     }
 
     /**
@@ -1940,9 +1945,9 @@ public class GLPhotoEditView extends GLSurfaceView {
         for (int index = list.size() - 1; index >= 0; index--) {
             removeRectangleFromList(list.get(index));
         }
-        disposables.add(record.removeLayers(list).W(xw.a_2.c()).L(nw.a_2.c()).I(removed -> removeFromRenderer(removed))
-                .p(() -> enableGestures())
-                .U(result -> logRemoveRecordFinished(result), throwable -> logRemoveRecordFailed(throwable)));
+        disposables.add(record.removeLayers(list).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).map(removed -> removeFromRenderer(removed))
+                .doFinally(() -> enableGestures())
+                .subscribe(result -> logRemoveRecordFinished(result), throwable -> logRemoveRecordFailed(throwable)));
         photoStatusViewModel.addTask(record);
     }
 
@@ -2041,9 +2046,9 @@ public class GLPhotoEditView extends GLSurfaceView {
         markChanged();
     }
 
-    public lw.a_2 setImageAsync(Bitmap bitmap, boolean recycle) {
+    public Completable setImageAsync(Bitmap bitmap, boolean recycle) {
         // The completable finishes through the emitter once the cover image is set.
-        return lw.a_2.n(emitter -> saveBitmapAsync(bitmap, recycle, emitter));
+        return Completable.create(emitter -> saveBitmapAsync(bitmap, recycle, emitter));
     }
 
     public void addRectangle(@NonNull TextureRectangle rectangle) {
@@ -2057,7 +2062,7 @@ public class GLPhotoEditView extends GLSurfaceView {
      * Creates the cover from the bitmap once the view has a size, and sets pixelToWorld. On a view
      * with no size yet, it waits for the next layout pass and tries once more then.
      */
-    public void setImageWhenLaidOut(Bitmap bitmap, boolean recycle, lw.b_2 emitter) {
+    public void setImageWhenLaidOut(Bitmap bitmap, boolean recycle, CompletableEmitter emitter) {
         float width = getWidth();
         float height = getHeight();
         if (!(width <= 0.0F) && !(height <= 0.0F)) {
@@ -2463,9 +2468,9 @@ public class GLPhotoEditView extends GLSurfaceView {
     }
 
     private void confirmRemoveObjects(RemoveObjectRecord record) {
-        disposables.add(record.restoreLayers(getContext()).W(xw.a_2.c()).L(nw.a_2.c())
-                .I(list -> restoreRemovedRectangles(list)).p(() -> clearLoading())
-                .U(result -> logUndoRemoveFinished(result), throwable -> logUndoRemoveFailed(throwable)));
+        disposables.add(record.restoreLayers(getContext()).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .map(list -> restoreRemovedRectangles(list)).doFinally(() -> clearLoading())
+                .subscribe(result -> logUndoRemoveFinished(result), throwable -> logUndoRemoveFailed(throwable)));
     }
 
     public boolean canRedoStroke() {
@@ -2492,7 +2497,7 @@ public class GLPhotoEditView extends GLSurfaceView {
         StrokeHandler handler = strokeHandler;
         // release touches the bitmap stacks, so it runs on that scheduler. The field is cleared
         // immediately so mode checks stop using it.
-        CommonUtils.runOn(xw.a_2.d(), handler::release);
+        CommonUtils.runOn(Schedulers.d(), handler::release);
         strokeHandler = null;
         if (afterLeave != null) {
             afterLeave.run();
@@ -3920,8 +3925,8 @@ public class GLPhotoEditView extends GLSurfaceView {
                 source = GLPhotoEditView.this.getCoverClip();
             }
             IntSize imageSize = source.getImageSize();
-            disposables.add(source.getImage(imageSize.getWidthValue(), imageSize.getHeightValue()).L(xw.a_2.c())
-                    .T(bitmap -> downloadModelAndApply(manager, notify, deferRecord, bitmap)));
+            disposables.add(source.getImage(imageSize.getWidthValue(), imageSize.getHeightValue()).observeOn(Schedulers.io())
+                    .subscribe(bitmap -> downloadModelAndApply(manager, notify, deferRecord, bitmap)));
         }
 
         /**
@@ -4155,7 +4160,7 @@ public class GLPhotoEditView extends GLSurfaceView {
             while (!maskStack.isEmpty()) {
                 maskStack.pop().recycle();
             }
-            CommonUtils.runOn(xw.a_2.d(), () -> deleteHistoryCache());
+            CommonUtils.runOn(Schedulers.d(), () -> deleteHistoryCache());
         }
 
         @Override

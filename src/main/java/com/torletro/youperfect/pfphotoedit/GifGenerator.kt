@@ -5,7 +5,7 @@ import animation.Encoder
 import com.torletro.youcammakeup.Globals
 import com.torletro.youcammakeup.masteraccess.Exporter
 import com.pf.common.utility.Log
-import filesystem.FileHelper
+import app.io.FileHelper
 import java.io.File
 import java.io.FileOutputStream
 import java.io.IOException

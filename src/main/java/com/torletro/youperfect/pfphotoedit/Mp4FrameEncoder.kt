@@ -2,7 +2,7 @@ package com.torletro.youperfect.pfphotoedit
 
 import android.graphics.Bitmap
 
-import imageutil.FileHelper
+import app.io.FileHelper
 import app.imageutil.IntSize
 
 import com.torletro.youcammakeup.Globals

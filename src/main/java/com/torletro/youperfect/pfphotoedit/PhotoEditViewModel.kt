@@ -4,7 +4,7 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import com.pf.common.utility.Log
 import rx.disposables.CompositeDisposable
-import rxandroid.AndroidSchedulers
+import io.reactivex.android.schedulers.AndroidSchedulers
 
 class PhotoEditViewModel : ViewModel() {
     val enabledLiveData = MutableLiveData<Boolean>()

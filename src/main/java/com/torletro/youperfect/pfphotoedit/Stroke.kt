@@ -4,7 +4,7 @@ import com.torletro.youcammakeup.jniproxy.StrokeHelper
 import com.google.common.base.Stopwatch
 import com.pf.common.io.IO
 import com.pf.common.utility.Log
-import functions.BiConsumer
+import io.reactivex.functions.BiConsumer
 import java.io.ByteArrayOutputStream
 import java.io.File
 import java.util.concurrent.TimeUnit

@@ -3,7 +3,7 @@ package com.torletro.youperfect.pfphotoedit
 import android.text.TextUtils
 import com.torletro.youperfect.utility.CommonUtils
 import com.pf.common.utility.Log
-import schedulers.Schedulers
+import io.reactivex.schedulers.Schedulers
 import java.io.File
 import java.util.LinkedList
 

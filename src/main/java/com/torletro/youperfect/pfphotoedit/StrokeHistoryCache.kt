@@ -8,8 +8,8 @@ import java.io.FileInputStream
 import java.io.FileOutputStream
 import java.nio.ByteBuffer
 import java.nio.channels.FileChannel
-import lw.u_2
-import xw.a_2
+import io.reactivex.Single
+import io.reactivex.schedulers.Schedulers
 
 class StrokeHistoryCache {
     companion object {
@@ -87,25 +87,25 @@ class StrokeHistoryCache {
     /**
      * async save
      */
-    private fun saveDataAsync(strokeData: ByteArray) = u_2.H(strokeData)
-            .L(a_2.c())
-            .I {
+    private fun saveDataAsync(strokeData: ByteArray) = Single.just(strokeData)
+            .observeOn(Schedulers.io())
+            .map {
                 writeStrokeData(it)
             }
 
-    private fun saveMaskAsync(strokeMask: Bitmap) = u_2.H(strokeMask)
-            .L(a_2.c())
-            .I {
+    private fun saveMaskAsync(strokeMask: Bitmap) = Single.just(strokeMask)
+            .observeOn(Schedulers.io())
+            .map {
                 writeStrokeMask(strokeMask)
             }
 
     @SuppressLint("CheckResult")
     fun saveStroke(strokeData: ByteArray, strokeMask: Bitmap) {
         // wait till both cache saved
-        u_2.j0(saveDataAsync(strokeData),
+        Single.zip(saveDataAsync(strokeData),
                 saveMaskAsync(strokeMask),
                 ::allSaved)
-                .f()
+                .cache()
     }
 
     /**
@@ -134,24 +134,24 @@ class StrokeHistoryCache {
     /**
      * async load
      */
-    private fun loadStrokeDataAsync() = u_2.H(File(cacheDir, "cacheStrokeDataFile"))
-            .L(a_2.c())
-            .I {
+    private fun loadStrokeDataAsync() = Single.just(File(cacheDir, "cacheStrokeDataFile"))
+            .observeOn(Schedulers.io())
+            .map {
                 readStrokeData(it)
             }
 
-    private fun loadStrokeMaskAsync(width: Int, height: Int) = u_2.H(File(cacheDir, "cacheStrokeMaskFile"))
-            .L(a_2.c())
-            .I {
+    private fun loadStrokeMaskAsync(width: Int, height: Int) = Single.just(File(cacheDir, "cacheStrokeMaskFile"))
+            .observeOn(Schedulers.io())
+            .map {
                 readStrokeMask(width, height, it)
             }
 
     @SuppressLint("CheckResult")
     fun loadStroke(width: Int, height: Int) {
         // wait till both cache loaded
-        u_2.j0(loadStrokeDataAsync(),
+        Single.zip(loadStrokeDataAsync(),
                 loadStrokeMaskAsync(width, height),
                 ::allLoaded)
-                .f()
+                .cache()
     }
 }

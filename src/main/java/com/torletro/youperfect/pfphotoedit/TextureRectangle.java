@@ -32,9 +32,9 @@ import app.imageutil.IntSize;
 import app.multilayer.state.EditModel;
 import app.multilayer.state.ObjectLayer;
 import perspective.ImageSource;
-import progress.ProgressListener;
+import com.pf.common.network.ProgressListener;
 import coords.TextureCoords;
-import functions.Consumer;
+import io.reactivex.functions.Consumer;
 
 import com.torletro.clgpuimage.BaseGpuFilter;
 import com.torletro.clgpuimage.BeautyPipeline;
@@ -54,7 +54,7 @@ import com.pf.common.utility.Log;
 
 import gl.stencil.StencilShader;
 
-import ui.AdLogger;
+import app.ui.AdLogger;
 
 import java.lang.annotation.ElementType;
 import java.lang.annotation.Retention;
@@ -70,11 +70,11 @@ import java.util.List;
 import java.util.UUID;
 
 import rx.BitmapEmitter;
-import rx.Completable;
-import rx.ExecutorAdapter;
-import rx.Single;
+import io.reactivex.Completable;
+import io.reactivex.Scheduler;
+import io.reactivex.Single;
 
-import schedulers.Schedulers;
+import io.reactivex.schedulers.Schedulers;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -218,7 +218,7 @@ public class TextureRectangle extends BaseFilter implements ObjectLayer {
     private boolean mShowProtectMaskMode = false;
     private boolean mIsAutoTone = false;
     private boolean enableNearestSampling = false;
-    private ExecutorAdapter mStrokeDataScheduler = Schedulers.background();
+    private Scheduler mStrokeDataScheduler = Schedulers.background();
     /**
      * Runs on the GL thread. It reads mStrokeMask, which the stroke scheduler can null or recycle
      * at any time, so the recycled check must stay here and not move to the caller.

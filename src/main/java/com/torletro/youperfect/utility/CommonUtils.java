@@ -43,11 +43,15 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import lw.t_2;
+import io.reactivex.Scheduler;
 
-import qw.a_2;
+import io.reactivex.functions.Action;
 
 import w.dialogs.AlertDialog;
+import com.google.common.base.Charsets;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.Completable;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * General utilities such as OS or device related methods.
@@ -284,7 +288,7 @@ public class CommonUtils {
             // zero-padded.
             byte[] buffer = new byte[inputStream.available()];
             inputStream.read(buffer);
-            rtn = new String(buffer, zt.b_2.c);
+            rtn = new String(buffer, Charsets.c);
         } catch (Exception e) {
             // Ignore the exception
         } finally {
@@ -326,28 +330,28 @@ public class CommonUtils {
         }
     }
 
-    public static ow.b_2 buildObservableWithScheduler(@NonNull t_2 executorAdapter, @NonNull a_2 callback) {
-        return lw.a_2
-                .y(callback)
-                .I()
-                .P(executorAdapter)
-                .L();
+    public static Disposable buildObservableWithScheduler(@NonNull Scheduler executorAdapter, @NonNull Action callback) {
+        return Completable
+                .fromAction(callback)
+                .onErrorComplete()
+                .subscribeOn(executorAdapter)
+                .subscribe();
     }
 
-    public static ow.b_2 buildObservableDefault(@NonNull a_2 callback) {
-        return lw.a_2
-                .y(callback)
-                .I()
-                .P(xw.a_2.a())
-                .L();
+    public static Disposable buildObservableDefault(@NonNull Action callback) {
+        return Completable
+                .fromAction(callback)
+                .onErrorComplete()
+                .subscribeOn(Schedulers.computation())
+                .subscribe();
     }
 
-    public static ow.b_2 buildObservableAlt(@NonNull a_2 callback) {
-        return lw.a_2
-                .y(callback)
-                .I()
-                .P(xw.a_2.c())
-                .L();
+    public static Disposable buildObservableAlt(@NonNull Action callback) {
+        return Completable
+                .fromAction(callback)
+                .onErrorComplete()
+                .subscribeOn(Schedulers.io())
+                .subscribe();
     }
 
     /**

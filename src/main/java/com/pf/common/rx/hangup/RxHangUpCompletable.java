@@ -3,21 +3,24 @@ package com.pf.common.rx.hangup;
 import io.reactivex.disposables.Disposables;
 import io.reactivex.internal.disposables.DisposableHelper;
 
-import lw.c_2;
-import lw.e_2;
-import lw.f_2;
+import io.reactivex.CompletableObserver;
+import io.reactivex.CompletableSource;
+import io.reactivex.CompletableTransformer;
+import io.reactivex.Completable;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.plugins.RxJavaPlugins;
 
 public enum RxHangUpCompletable {
 
     ;
 
-    public static <T> f_2 hangUp(final HangUpConditions.HangUpCondition hangUpCondition) {
+    public static <T> CompletableTransformer hangUp(final HangUpConditions.HangUpCondition hangUpCondition) {
         // The condition is wrapped as one-shot, so once the condition turns inactive the stream
         // stays hung up.
         return new CompletableHangUpTransformer<>(HangUpConditions.oneShot(hangUpCondition));
     }
 
-    public static final class CompletableHangUpTransformer<T> implements f_2 {
+    public static final class CompletableHangUpTransformer<T> implements CompletableTransformer {
         public final HangUpConditions.HangUpCondition condition;
 
         public CompletableHangUpTransformer(final HangUpConditions.HangUpCondition condition) {
@@ -25,47 +28,47 @@ public enum RxHangUpCompletable {
         }
 
         @Override
-        public e_2 a(final lw.a_2 upstream) {
-            return new e_2() {
+        public CompletableSource apply(final Completable upstream) {
+            return new CompletableSource() {
                 @Override
-                public void c(final c_2 downstream) {
-                    upstream.c(new CompletableHangUpObserver(downstream, condition));
+                public void subscribe(final CompletableObserver downstream) {
+                    upstream.subscribe(new CompletableHangUpObserver(downstream, condition));
                 }
             };
         }
 
-        public static final class CompletableHangUpObserver implements c_2, ow.b_2 {
+        public static final class CompletableHangUpObserver implements CompletableObserver, Disposable {
             public final HangUpConditions.HangUpCondition condition;
-            public final c_2                              downstream;
-            public       ow.b_2                           upstream;
+            public final CompletableObserver                              downstream;
+            public       Disposable                           upstream;
             public       boolean                          done;
 
-            public CompletableHangUpObserver(final c_2 actual, final HangUpConditions.HangUpCondition hangUpCondition) {
+            public CompletableHangUpObserver(final CompletableObserver actual, final HangUpConditions.HangUpCondition hangUpCondition) {
                 this.downstream = actual;
                 this.condition = hangUpCondition;
             }
 
             @Override
-            public void d(final ow.b_2 d) {
+            public void onSubscribe(final Disposable d) {
                 // validate rejects a second subscription, since upstream is already set.
                 if (DisposableHelper.validate(upstream, d)) {
                     this.upstream = d;
                     // Already inactive at subscribe: upstream is disposed and downstream never
                     // gets onSubscribe or any event.
                     if (!condition.isActive()) {
-                        b();
+                        dispose();
                     } else {
-                        downstream.d(this);
+                        downstream.onSubscribe(this);
                     }
                 }
             }
 
             @Override
-            public void a() {
+            public void onComplete() {
                 // Hanging up means disposing and staying silent; downstream receives no terminal
                 // event.
                 if (!condition.isActive()) {
-                    b();
+                    dispose();
                     return;
                 }
 
@@ -73,8 +76,8 @@ public enum RxHangUpCompletable {
                     // done is set before disposing so the later terminal checks cannot deliver
                     // twice.
                     done = true;
-                    b();
-                    downstream.a();
+                    dispose();
+                    downstream.onComplete();
                 }
             }
 
@@ -82,31 +85,31 @@ public enum RxHangUpCompletable {
             public void onError(final Throwable t) {
                 if (done) {
                     // Errors after termination go to the global error hook instead of downstream.
-                    ww.a_2.r(t);
+                    RxJavaPlugins.onError(t);
                     return;
                 }
 
                 if (!condition.isActive()) {
-                    b();
+                    dispose();
                     return;
                 }
 
                 done = true;
-                b();
+                dispose();
                 downstream.onError(t);
             }
 
             @Override
-            public void b() {
-                upstream.b();
-                // Replacing with a disposed instance lets c() report true and makes repeated b()
+            public void dispose() {
+                upstream.dispose();
+                // Replacing with a disposed instance lets isDisposed() report true and makes repeated dispose()
                 // calls harmless.
-                upstream = Disposables.a();
+                upstream = Disposables.disposed();
             }
 
             @Override
-            public boolean c() {
-                return upstream.c();
+            public boolean isDisposed() {
+                return upstream.isDisposed();
             }
         }
     }

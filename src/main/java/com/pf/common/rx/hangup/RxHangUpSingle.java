@@ -3,21 +3,23 @@ package com.pf.common.rx.hangup;
 import io.reactivex.disposables.Disposables;
 import io.reactivex.internal.disposables.DisposableHelper;
 
-import lw.a0_2;
-import lw.u_2;
-import lw.x_2;
-import lw.z_2;
+import io.reactivex.SingleTransformer;
+import io.reactivex.Single;
+import io.reactivex.SingleObserver;
+import io.reactivex.SingleSource;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.plugins.RxJavaPlugins;
 
 public enum RxHangUpSingle {
     ;
 
-    public static <T> a0_2<T, T> hangUp(final HangUpConditions.HangUpCondition hangUpCondition) {
+    public static <T> SingleTransformer<T, T> hangUp(final HangUpConditions.HangUpCondition hangUpCondition) {
         // The one-shot wrapper means a condition that turns inactive stays inactive for this
         // subscription.
         return new SingleHangUpTransformer<>(HangUpConditions.oneShot(hangUpCondition));
     }
 
-    public static final class SingleHangUpTransformer<T> implements a0_2<T, T> {
+    public static final class SingleHangUpTransformer<T> implements SingleTransformer<T, T> {
         public final HangUpConditions.HangUpCondition condition;
 
         public SingleHangUpTransformer(final HangUpConditions.HangUpCondition condition) {
@@ -25,34 +27,34 @@ public enum RxHangUpSingle {
         }
 
         @Override
-        public z_2<T> a(final u_2<T> upstream) {
-            return new z_2<T>() {
-                @Override public void a(final x_2<? super T> downstream) {
-                    upstream.a(new SingleHangUpObserver<>(downstream, condition));
+        public SingleSource<T> apply(final Single<T> upstream) {
+            return new SingleSource<T>() {
+                @Override public void subscribe(final SingleObserver<? super T> downstream) {
+                    upstream.subscribe(new SingleHangUpObserver<>(downstream, condition));
                 }
             };
         }
 
-        public static final class SingleHangUpObserver<T> implements x_2<T>, ow.b_2 {
+        public static final class SingleHangUpObserver<T> implements SingleObserver<T>, Disposable {
             public final HangUpConditions.HangUpCondition condition;
-            public final x_2<? super T>                   downstream;
-            public       ow.b_2                           upstream;
+            public final SingleObserver<? super T>                   downstream;
+            public       Disposable                           upstream;
             public       boolean                          done;
 
-            public SingleHangUpObserver(final x_2<? super T> actual, final HangUpConditions.HangUpCondition hangUpCondition) {
+            public SingleHangUpObserver(final SingleObserver<? super T> actual, final HangUpConditions.HangUpCondition hangUpCondition) {
                 this.downstream = actual;
                 this.condition = hangUpCondition;
             }
 
             @Override
-            public void d(final ow.b_2 d) {
+            public void onSubscribe(final Disposable d) {
                 if (DisposableHelper.validate(upstream, d)) {
                     this.upstream = d;
                     // Inactive at subscribe: disposed at once and downstream is never notified.
                     if (!condition.isActive()) {
-                        b();
+                        dispose();
                     } else {
-                        downstream.d(this);
+                        downstream.onSubscribe(this);
                     }
                 }
             }
@@ -61,7 +63,7 @@ public enum RxHangUpSingle {
             public void onSuccess(final T t) {
                 // When inactive, the result is swallowed and no terminal event reaches downstream.
                 if (!condition.isActive()) {
-                    b();
+                    dispose();
                     return;
                 }
 
@@ -75,30 +77,30 @@ public enum RxHangUpSingle {
             public void onError(final Throwable t) {
                 if (done) {
                     // An error after termination goes to the global error hook.
-                    ww.a_2.r(t);
+                    RxJavaPlugins.onError(t);
                     return;
                 }
 
                 if (!condition.isActive()) {
-                    b();
+                    dispose();
                     return;
                 }
 
                 done = true;
-                b();
+                dispose();
                 downstream.onError(t);
             }
 
             @Override
-            public void b() {
-                // Swapped for a disposed instance so c() reports true afterward.
-                upstream.b();
-                upstream = Disposables.a();
+            public void dispose() {
+                // Swapped for a disposed instance so isDisposed() reports true afterward.
+                upstream.dispose();
+                upstream = Disposables.disposed();
             }
 
             @Override
-            public boolean c() {
-                return upstream.c();
+            public boolean isDisposed() {
+                return upstream.isDisposed();
             }
         }
     }

@@ -1,32 +1,32 @@
 package com.pf.common.rx.schedulers;
 
-import lw.n_2;
-import lw.q_2;
-import lw.r_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
+import io.reactivex.ObservableTransformer;
 
-import nw.a_2;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 public enum MoreSchedulers {
     ;
 
-    // Subscribes and observes on the same scheduler.
-    public static final r_2 ioToMainTransformer = new r_2() {
+    // Subscribes on io and observes on the main thread.
+    public static final ObservableTransformer ioToMainTransformer = new ObservableTransformer() {
 
-        // Both subscription and observation run on the scheduler returned by a_2.c().
         @Override
-        public q_2 a(final n_2 observable) {
+        public ObservableSource apply(final Observable observable) {
 
             return observable
-                    .A0(a_2.c())
-                    .o0(a_2.c());
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread());
         }
     };
 
     /**
      * The shared raw instance is cast to any element type; it does not change element types.
      */
-    public static <T> r_2<T, T> getIoToMainTransformer() {
+    public static <T> ObservableTransformer<T, T> getIoToMainTransformer() {
         //noinspection unchecked
-        return (r_2<T, T>) ioToMainTransformer;
+        return (ObservableTransformer<T, T>) ioToMainTransformer;
     }
 }

@@ -1,5 +1,6 @@
 package com.torletro.beautycircle.controller.activity;
 
+import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.R;
 import android.content.Context;
 import android.os.Bundle;
 import android.text.Editable;
@@ -14,10 +15,8 @@ import android.widget.LinearLayout;
 import androidx.annotation.NonNull;
 import androidx.core.view.WindowInsetsCompat;
 
-import app.resources3.LayoutRes2;
-import app.resources3.ViewIds;
 
-import com.torletro.beautycircle.BaseActivity;
+import com.renvivel.signup.BaseActivity;
 
 import insets.InsetsInfo;
 
@@ -85,17 +84,17 @@ public abstract class BaseInfoActivity extends BaseActivity {
         // Bottom inset goes to the scroll container instead of the root, so the list content can
         // scroll clear of the navigation bar.
         v.setPadding(insets.left, insets.top, insets.right, 0);
-        findViewById(ViewIds.scroll_item_container).setPadding(0, 0, 0, insets.bottom);
+        findViewById(R.id.scroll_item_container).setPadding(0, 0, 0, insets.bottom);
         return WindowInsetsCompat.CONSUMED;
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(LayoutRes2.bc_info_list_activity);
+        setContentView(R.layout.bc_info_list_activity);
          defaultBehaviorEnabled = false;
-        fixedList = (LinearLayout) findViewById( ViewIds.fixed_list );
-        filteredList = (LinearLayout) findViewById( ViewIds.filtered_list );
+        fixedList = (LinearLayout) findViewById( R.id.fixed_list );
+        filteredList = (LinearLayout) findViewById( R.id.filtered_list );
         loadItems();
         // The first applyFilter populates with the empty query, so the following run finds the
         // filter unchanged and returns without work.
@@ -103,7 +102,7 @@ public abstract class BaseInfoActivity extends BaseActivity {
         filterRunnable.run();
         // filterText and filterClean are looked up after the initial population, so loadItems and
         // populateList cannot use them yet.
-        filterText = (EditText) findViewById( ViewIds.edit_filter_text );
+        filterText = (EditText) findViewById( R.id.edit_filter_text );
         filterText.addTextChangedListener(new TextWatcher() {
             // Debounces filtering by 300 ms after the last edit.
             @Override
@@ -123,7 +122,7 @@ public abstract class BaseInfoActivity extends BaseActivity {
             public void onTextChanged(CharSequence s, int start, int before, int count) {
             }
         });
-        filterClean = findViewById( ViewIds.edit_filter_clean );
+        filterClean = findViewById( R.id.edit_filter_clean );
         filterClean.setEnabled(false);
         filterClean.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -172,7 +171,7 @@ public abstract class BaseInfoActivity extends BaseActivity {
     public static class ListItemBuilder extends PreferenceItemView.Builder {
         public ListItemBuilder(Context context) {
             super(context);
-            setLayoutRes(LayoutRes2.pf_preference_long_view);
+            setLayoutRes(R.layout.pf_preference_long_view);
         }
     }
 }

@@ -1,5 +1,6 @@
 package com.torletro.beautycircle.controller.activity;
 
+import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.R;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
@@ -21,18 +22,15 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.core.view.WindowInsetsCompat;
 
-import com.torletro.beautycircle.BaseActivity;
-import com.torletro.beautycircle.controller.fragment.TopBarFragment;
+import com.renvivel.signup.BaseActivity;
+import com.torletro.youcammakeup.pages.librarypicker.TopBarFragment;
 import com.pf.common.utility.HttpRequestLog;
 import com.pf.common.utility.Log;
 import com.pf.common.utility.NetTask;
 import com.pf.common.utility.StringUtils;
 import com.pf.common.utility.UriUtils;
 
-import app.resources3.DrawableIds;
 import app.resources3.FeedbackLauncher;
-import app.resources3.LayoutRes2;
-import app.resources3.ViewIds;
 import ui.ToastUtils;
 
 import java.io.UnsupportedEncodingException;
@@ -70,7 +68,7 @@ public class ConnectionHistoryActivity extends BaseActivity {
         // Only the top, left and right insets go on the root; the bottom inset becomes list
         // padding so the last rows can scroll clear of the navigation bar.
         rootView.setPadding(initialState.left, initialState.top, initialState.right, 0);
-        View list = findViewById(ViewIds.bc_log_browser_list_view);
+        View list = findViewById(R.id.bc_log_browser_list_view);
         list.setPadding(0, 0, 0, initialState.bottom);
         return WindowInsetsCompat.CONSUMED;
     }
@@ -79,7 +77,7 @@ public class ConnectionHistoryActivity extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setContentView(LayoutRes2.bc_activity_connection_history);
+        setContentView(R.layout.bc_activity_connection_history);
 
         defaultEnabled = false;
 
@@ -100,18 +98,18 @@ public class ConnectionHistoryActivity extends BaseActivity {
             }
         }
 
-        ListView list = findViewById(ViewIds.bc_log_browser_list_view);
-        adapter = new ArrayAdapter<HttpRequestLog>(this, LayoutRes2.bc_view_item_connection, connections) {
+        ListView list = findViewById(R.id.bc_log_browser_list_view);
+        adapter = new ArrayAdapter<HttpRequestLog>(this, R.layout.bc_view_item_connection, connections) {
             @Override
             public View getView(int position, View itemView, ViewGroup parent) {
                 if (itemView == null) {
                     LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-                    itemView = inflater.inflate(LayoutRes2.bc_view_item_connection, new LinearLayout(getContext()));
+                    itemView = inflater.inflate(R.layout.bc_view_item_connection, new LinearLayout(getContext()));
                 }
 
                 final HttpRequestLog requestLog = getItem(position);
                 if (requestLog != null) {
-                    TextView num = itemView.findViewById(ViewIds.connection_number);
+                    TextView num = itemView.findViewById(R.id.connection_number);
                     if (num != null) {
                         if (getSortOrder() > 0) {
                             // A trailing "*" marks any entry whose priority is nonzero.
@@ -125,28 +123,28 @@ public class ConnectionHistoryActivity extends BaseActivity {
                     }
 
                     // Background color marks the server host of the request
-                    View connectionItem = (View) itemView.findViewById(ViewIds.connection_item);
+                    View connectionItem = (View) itemView.findViewById(R.id.connection_item);
                     if (connectionItem != null && requestLog.uri.getHost() != null) {
                         if (requestLog.uri.getHost().startsWith("live-")) {
-                            connectionItem.setBackgroundResource(DrawableIds.bc_general_radius_lite_blue_background_no_border);
+                            connectionItem.setBackgroundResource(R.drawable.bc_general_radius_lite_blue_background_no_border);
                         } else if (requestLog.uri.getHost().startsWith("app")) {
-                            connectionItem.setBackgroundResource(DrawableIds.bc_general_radius_lite_yellow_background_no_border);
+                            connectionItem.setBackgroundResource(R.drawable.bc_general_radius_lite_yellow_background_no_border);
                         } else {
-                            connectionItem.setBackgroundResource(DrawableIds.bc_general_radius_white_background_no_border);
+                            connectionItem.setBackgroundResource(R.drawable.bc_general_radius_white_background_no_border);
                         }
                     }
 
-                    TextView textView = itemView.findViewById(ViewIds.connection_path);
+                    TextView textView = itemView.findViewById(R.id.connection_path);
                     if (textView != null) {
                         textView.setText(requestLog.uri.getPath());
                     }
 
-                    textView = itemView.findViewById(ViewIds.connection_uri);
+                    textView = itemView.findViewById(R.id.connection_uri);
                     if (textView != null) {
                         textView.setText(requestLog.uri.toString());
                     }
 
-                    textView = itemView.findViewById(ViewIds.connection_info);
+                    textView = itemView.findViewById(R.id.connection_info);
                     if (textView != null) {
                         if (requestLog.category != null) {
                             String str = (requestLog.priority==0?"":("[" + requestLog.priority + "] ")) + requestLog.category + ", " + requestLog.uri.toString().length() + " -> " + requestLog.contentLength + " Bytes" +
@@ -158,7 +156,7 @@ public class ConnectionHistoryActivity extends BaseActivity {
                         }
                     }
 
-                    textView = itemView.findViewById(ViewIds.connection_date);
+                    textView = itemView.findViewById(R.id.connection_date);
                     if (textView != null) {
                         if (requestLog.startTime != 0) {
                             Date startDate = new Date(requestLog.startTime);
@@ -189,28 +187,28 @@ public class ConnectionHistoryActivity extends BaseActivity {
                         }
                     }
 
-                    textView = itemView.findViewById(ViewIds.connection_time_stamp);
+                    textView = itemView.findViewById(R.id.connection_time_stamp);
                     if (textView != null) {
                         String str = String.format(Locale.US, "connect (%,d ms) + stream (%,d ms) = resp.(%,d ms)",
                                 requestLog.connectTime, requestLog.streamTime, (requestLog.connectTime + requestLog.streamTime));
                         textView.setText(str);
                     }
 
-                    View view = itemView.findViewById(ViewIds.cache_info);
+                    View view = itemView.findViewById(R.id.cache_info);
                     if (view != null) {
                         if (requestLog.label != null && (requestLog.label.equals("CACHE 200") || requestLog.label.equals("CONDITIONAL_CACHE 304"))) {
                             view.setVisibility(View.VISIBLE);
                             if (requestLog.label.equals("CACHE 200")) {
-                                view.setBackgroundResource(DrawableIds.bc_general_radius_connect_cache_background);
+                                view.setBackgroundResource(R.drawable.bc_general_radius_connect_cache_background);
                             } else {
-                                view.setBackgroundResource(DrawableIds.bc_general_radius_connect_post_background);
+                                view.setBackgroundResource(R.drawable.bc_general_radius_connect_post_background);
                             }
                         } else {
                             view.setVisibility(View.GONE);
                         }
                     }
 
-                    textView = itemView.findViewById(ViewIds.connection_response);
+                    textView = itemView.findViewById(R.id.connection_response);
                     if (textView != null) {
                         String str = "";
                         textView.setVisibility(View.VISIBLE);
@@ -228,10 +226,10 @@ public class ConnectionHistoryActivity extends BaseActivity {
                             } else {
                                 str = String.format("%d", requestLog.retries);
                             }
-                            textView.setBackgroundResource(DrawableIds.bc_general_radius_connect_fail_background);
+                            textView.setBackgroundResource(R.drawable.bc_general_radius_connect_fail_background);
                         } else if (requestLog.responseCode == 0 && !requestLog.finished) {
                             str = "WAIT";
-                            textView.setBackgroundResource(DrawableIds.bc_general_radius_connect_wait_background);
+                            textView.setBackgroundResource(R.drawable.bc_general_radius_connect_wait_background);
 
                         } else {
                             // A response code of -1 is shown as BAD. Only 200 gets the success
@@ -244,16 +242,16 @@ public class ConnectionHistoryActivity extends BaseActivity {
                             }
 
                             if (requestLog.responseCode == 200) {
-                                textView.setBackgroundResource(DrawableIds.bc_general_radius_connect_success_background);
+                                textView.setBackgroundResource(R.drawable.bc_general_radius_connect_success_background);
                             } else {
-                                textView.setBackgroundResource(DrawableIds.bc_general_radius_connect_fail_background);
+                                textView.setBackgroundResource(R.drawable.bc_general_radius_connect_fail_background);
                             }
                         }
 
                         textView.setText(str);
                     }
 
-                    view = itemView.findViewById(ViewIds.connection_leftpanel);
+                    view = itemView.findViewById(R.id.connection_leftpanel);
                     if (view != null) {
                         // The tag carries the row's log into the click handler, since the view is
                         // reused for other rows.
@@ -270,7 +268,7 @@ public class ConnectionHistoryActivity extends BaseActivity {
                         });
                     }
 
-                    textView = itemView.findViewById(ViewIds.connection_duration);
+                    textView = itemView.findViewById(R.id.connection_duration);
                     if (textView != null) {
                         // Reset first, because recycled rows may carry the yellow highlight from
                         // an earlier item.
@@ -316,7 +314,7 @@ public class ConnectionHistoryActivity extends BaseActivity {
                         }
                     }
 
-                    view = itemView.findViewById(ViewIds.launch_by_web);
+                    view = itemView.findViewById(R.id.launch_by_web);
                     if (view != null) {
                         // The shared link listener reads the request from this tag, so the tag
                         // must be set for each row.

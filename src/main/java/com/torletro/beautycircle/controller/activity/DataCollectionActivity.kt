@@ -1,8 +1,8 @@
 package com.torletro.beautycircle.controller.activity
 
+import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.R
 import android.os.Bundle
-import com.torletro.beautycircle.BaseActivity
-import app.resources3.LayoutRes2
+import com.renvivel.signup.BaseActivity
 
 /**
  * Shows the data-collection layout under a fixed title bar string, with no other logic of its own.
@@ -10,7 +10,7 @@ import app.resources3.LayoutRes2
 class DataCollectionActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(LayoutRes2.bc_activity_data_collection)
+        setContentView(R.layout.bc_activity_data_collection)
         getTitleBar().setTitle("개인정보 수집·이용 동의")
     }
 }

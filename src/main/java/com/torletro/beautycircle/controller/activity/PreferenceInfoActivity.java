@@ -1,5 +1,6 @@
 package com.torletro.beautycircle.controller.activity;
 
+import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.R;
 import android.app.AlertDialog;
 import android.content.ClipData;
 import android.content.ClipboardManager;
@@ -14,7 +15,7 @@ import android.widget.ArrayAdapter;
 import android.widget.PopupMenu;
 import android.widget.TextView;
 
-import com.torletro.beautycircle.controller.fragment.TopBarFragment;
+import com.torletro.youcammakeup.pages.librarypicker.TopBarFragment;
 import com.pf.common.utility.ModelPathDecoders;
 
 import java.util.ArrayList;
@@ -24,10 +25,8 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.TreeMap;
 
-import app.resources3.StringResources;
-import app.resources3.ViewIds;
-import ui.dialogs.AlertDialog.TextInputListener;
-import ui.dialogs.AlertDialog.ThemedBuilder;
+import w.dialogs.AlertDialog.TextInputListener;
+import w.dialogs.AlertDialog.ThemedBuilder;
 import util.ToastUtils;
 
 public class PreferenceInfoActivity extends BaseInfoActivity{
@@ -65,7 +64,7 @@ public class PreferenceInfoActivity extends BaseInfoActivity{
                 count++;
             }
         }
-        ((TextView)findViewById(ViewIds.filtered_title)).setText("RESULT [" +
+        ((TextView)findViewById(R.id.filtered_title)).setText("RESULT [" +
                 count + "]");
     }
 
@@ -80,9 +79,9 @@ public class PreferenceInfoActivity extends BaseInfoActivity{
             final String key = (String) v.getTag();
             AlertDialog.Builder dialog = new AlertDialog.Builder(PreferenceInfoActivity.this);
             final ArrayAdapter<String> arrayAdapter = new ArrayAdapter<>(PreferenceInfoActivity.this, android.R.layout.select_dialog_item);
-            arrayAdapter.add(getString(StringResources.bc_expert_preference_copy));
-            arrayAdapter.add(getString(StringResources.bc_expert_preference_edit));
-            arrayAdapter.add(getString(StringResources.bc_expert_preference_delete));
+            arrayAdapter.add(getString(R.string.bc_expert_preference_copy));
+            arrayAdapter.add(getString(R.string.bc_expert_preference_edit));
+            arrayAdapter.add(getString(R.string.bc_expert_preference_delete));
             dialog.setNegativeButton("cancel", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
@@ -94,7 +93,7 @@ public class PreferenceInfoActivity extends BaseInfoActivity{
                 public void onClick(DialogInterface dialog, int which) {
                     // Actions are matched by their label text. If two labels resolved to the same
                     // string, the earlier branch would always win.
-                    if (getString(StringResources.bc_expert_preference_copy).equals(arrayAdapter.getItem(which))) {
+                    if (getString(R.string.bc_expert_preference_copy).equals(arrayAdapter.getItem(which))) {
                         // Copies the stored value read now, not the displayed text, so a null
                         // value copies nothing instead of "[null]".
                         Object value = preferences.getAll().get(key);
@@ -104,12 +103,12 @@ public class PreferenceInfoActivity extends BaseInfoActivity{
                             clipboard.setPrimaryClip(clip);
                             ToastUtils.show("Copy Value to Clipboard: " + value);
                         }
-                    } else if (getString(StringResources.bc_expert_preference_edit).equals(arrayAdapter.getItem(which))) {
+                    } else if (getString(R.string.bc_expert_preference_edit).equals(arrayAdapter.getItem(which))) {
                         // The action list is closed before the edit dialog opens, so the two
                         // dialogs never stack.
                         dialog.dismiss();
                         showEditDialog(key);
-                    } else if (getString(StringResources.bc_expert_preference_delete).equals(arrayAdapter.getItem(which))) {
+                    } else if (getString(R.string.bc_expert_preference_delete).equals(arrayAdapter.getItem(which))) {
                         preferences.remove(key);
                         ToastUtils.show("Key Removed: " + key);
                         // Refreshes the list so the removed key disappears right away.
@@ -145,8 +144,8 @@ public class PreferenceInfoActivity extends BaseInfoActivity{
                                 .setFullScreen()
                                 .setTitle("Key Name:")
                                 .setCanceledOnTouchOutside2(true)
-                                .setNegativeButton(StringResources.bc_dialog_button_cancel, null)
-                                .setPositiveInput(StringResources.bc_dialog_button_ok, new TextInputListener() {
+                                .setNegativeButton(R.string.bc_dialog_button_cancel, null)
+                                .setPositiveInput(R.string.bc_dialog_button_ok, new TextInputListener() {
                                     @Override
                                     public void onInput(DialogInterface dialog, int which, String text) {
                                         saveNewEntry(text);
@@ -215,8 +214,8 @@ public class PreferenceInfoActivity extends BaseInfoActivity{
                     .setTitle("[String] " + key)
                     .setInputText(preferences.getString(key, ""))
                     .setCanceledOnTouchOutside2(true)
-                    .setNegativeButton(StringResources.bc_dialog_button_cancel, null)
-                    .setPositiveInput(StringResources.bc_dialog_button_ok, new TextInputListener() {
+                    .setNegativeButton(R.string.bc_dialog_button_cancel, null)
+                    .setPositiveInput(R.string.bc_dialog_button_ok, new TextInputListener() {
                         @Override
                         public void onInput(DialogInterface dialog, int which, String text) {
                             preferences.putString(key, text);
@@ -234,8 +233,8 @@ public class PreferenceInfoActivity extends BaseInfoActivity{
                     .setTitle("[Integer] " + key)
                     .setInputText(String.valueOf(preferences.getInt(key, 0)))
                     .setCanceledOnTouchOutside2(true)
-                    .setNegativeButton(StringResources.bc_dialog_button_cancel, null)
-                    .setPositiveInput(StringResources.bc_dialog_button_ok, new TextInputListener() {
+                    .setNegativeButton(R.string.bc_dialog_button_cancel, null)
+                    .setPositiveInput(R.string.bc_dialog_button_ok, new TextInputListener() {
                         @Override
                         public void onInput(DialogInterface dialog, int which, String text) {
                             preferences.putInt(key, Integer.parseInt(text));
@@ -252,8 +251,8 @@ public class PreferenceInfoActivity extends BaseInfoActivity{
                     .setTitle("[Long] " + key)
                     .setInputText(String.valueOf(preferences.getLong(key, 0L)))
                     .setCanceledOnTouchOutside2(true)
-                    .setNegativeButton(StringResources.bc_dialog_button_cancel, null)
-                    .setPositiveInput(StringResources.bc_dialog_button_ok, new TextInputListener() {
+                    .setNegativeButton(R.string.bc_dialog_button_cancel, null)
+                    .setPositiveInput(R.string.bc_dialog_button_ok, new TextInputListener() {
                         @Override
                         public void onInput(DialogInterface dialog, int which, String text) {
                             preferences.putLong(key, Long.parseLong(text));
@@ -270,8 +269,8 @@ public class PreferenceInfoActivity extends BaseInfoActivity{
                     .setTitle("[Float] " + key)
                     .setInputText(String.valueOf(preferences.getFloat(key, 0.0f)))
                     .setCanceledOnTouchOutside2(true)
-                    .setNegativeButton(StringResources.bc_dialog_button_cancel, null)
-                    .setPositiveInput(StringResources.bc_dialog_button_ok, new TextInputListener() {
+                    .setNegativeButton(R.string.bc_dialog_button_cancel, null)
+                    .setPositiveInput(R.string.bc_dialog_button_ok, new TextInputListener() {
                         @Override
                         public void onInput(DialogInterface dialog, int which, String text) {
                             preferences.putFloat(key, Float.parseFloat(text));
@@ -285,8 +284,8 @@ public class PreferenceInfoActivity extends BaseInfoActivity{
             // The list order is fixed: index 0 is false and index 1 is true. Both the preselected
             // index and "which == 1" depend on it.
             List<String> boolList = new ArrayList<>();
-            String falseString = getString(StringResources.bc_expert_preference_false);
-            String trueString = getString(StringResources.bc_expert_preference_true);
+            String falseString = getString(R.string.bc_expert_preference_false);
+            String trueString = getString(R.string.bc_expert_preference_true);
             boolList.add(falseString);
             boolList.add(trueString);
             new ThemedBuilder(this)

@@ -1,5 +1,6 @@
 package com.torletro.beautycircle.controller.activity;
 
+import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.R;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -16,8 +17,6 @@ import java.util.Set;
 import java.util.TreeSet;
 
 import app.resources3.FeedbackLauncher;
-import app.resources3.LayoutRes2;
-import app.resources3.ViewIds;
 import storage.FeatureFlags;
 import ui.ItemView;
 
@@ -57,7 +56,7 @@ public class PreferenceListActivity extends BaseInfoActivity {
         if (items == null || items.isEmpty()) {
             return;
         }
-        findViewById(ViewIds.fixed_title).setVisibility(View.VISIBLE);
+        findViewById(R.id.fixed_title).setVisibility(View.VISIBLE);
         fixedList.setVisibility(View.VISIBLE);
         for (String item : items) {
             if (item == null) {
@@ -86,7 +85,7 @@ public class PreferenceListActivity extends BaseInfoActivity {
     public static class PreferenceItemView extends ItemView.Builder {
         public PreferenceItemView(Context context) {
             super(context);
-            setLayout(LayoutRes2.pf_preference_long_view);
+            setLayout(R.layout.pf_preference_long_view);
         }
     }
 
@@ -149,7 +148,7 @@ public class PreferenceListActivity extends BaseInfoActivity {
         super.onCreate(savedInstanceState);
         setPageTitle("All Preferences");
         if (prefDirPath != null) {
-            ((TextView)findViewById(ViewIds.filtered_title)).setText(prefDirPath);
+            ((TextView)findViewById(R.id.filtered_title)).setText(prefDirPath);
         }
     }
 }

@@ -52,22 +52,22 @@ import com.pf.common.utility.Log
 import com.pf.ymk.model.BeautyMode
 import com.pf.ymk.model.MakeupMode
 import eu.FutureConverter
-import i00.AdLogger
+import app.ui.AdLogger
 import io.flutter.embedding.android.FlutterFragment
 import io.flutter.embedding.android.RenderMode
 import io.flutter.embedding.engine.FlutterEngine
 import app.lanmelor.BipaConsentManager
 import java.util.UUID
 import app.multilayer.IntentLauncher
-import lw.Single
-import lw.SingleSource
-import nw.SchedulerProvider
+import io.reactivex.Single
+import io.reactivex.SingleSource
+import io.reactivex.android.schedulers.AndroidSchedulers
 import o0.InsetsInfo
 import app.databinding.MagicAvatarBaseBinding
 import pv.FeatureFlags
-import qw.Consumer
+import io.reactivex.functions.Consumer
 import w.utility.GDPRUtils
-import xw.Schedulers
+import io.reactivex.schedulers.Schedulers
 import app.makeup.edit.EditSessionHolder
 import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.R
 
@@ -133,10 +133,10 @@ abstract class AiBaseActivity : BaseFragmentActivity(), MagicAvatarHelper.Avatar
 
     override fun onFilePathLoaded(filePath: String?) {
         addDisposable(Single.D<Unit> { }
-                .W(Schedulers.c())
-                .y { loadImageAndSend(filePath, it) }
-                .L(SchedulerProvider.c())
-                .U({ openHistoryFeatureRoom() }) { error ->
+                .subscribeOn(Schedulers.io())
+                .flatMap { loadImageAndSend(filePath, it) }
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe({ openHistoryFeatureRoom() }) { error ->
                     Log.errorWithThrowable(TAG, "go to Image to Video fail.", error)
                 })
     }
@@ -150,7 +150,7 @@ abstract class AiBaseActivity : BaseFragmentActivity(), MagicAvatarHelper.Avatar
         // The put must finish before that screen opens, which the chain ensures by opening it only
         // on success.
         ViewEngine.getInstance().putImage(-5L, imgAIAvatar)
-        return Single.H(true)
+        return Single.just(true)
     }
 
     private fun openHistoryFeatureRoom() {
@@ -282,11 +282,11 @@ abstract class AiBaseActivity : BaseFragmentActivity(), MagicAvatarHelper.Avatar
         // are ignored, so init() runs only when the task succeeds.
         addDisposable(
             FutureConverter.toSingle(YMKNetworkAPI.getInitTask(), CallingThread.MAIN)
-                .W(SchedulerProvider.c())
-                .L(SchedulerProvider.c())
-                .h(RxHangUpSingle.hangUp(ConditionalGuards.activityCondition(this)))
-                .p { initAfterLoad(this, view) }
-                .U(Consumer { eTag: String -> ignoreString(eTag) }, Consumer { err: Throwable -> ignoreError(err) })
+                .subscribeOn(AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
+                .compose(RxHangUpSingle.hangUp(ConditionalGuards.activityCondition(this)))
+                .doFinally { initAfterLoad(this, view) }
+                .subscribe(Consumer { eTag: String -> ignoreString(eTag) }, Consumer { err: Throwable -> ignoreError(err) })
         )
 
         // API 30 and later hide the status bar through the insets controller. Older versions only

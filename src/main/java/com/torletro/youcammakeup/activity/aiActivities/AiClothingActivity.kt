@@ -68,8 +68,10 @@ import kotlinx.coroutines.launch
 import app.multilayer.IntentLauncher
 import model.loader.BodyTunerModelLoader
 import future.FutureSingles
-import lw.u_2
+import io.reactivex.Single
 import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.R
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
 
 open class AiClothingActivity : AiFeatureRoomActivity(), AIClothingHelper.UiActionListener {
     private var sourceImageId: Long = 0
@@ -129,11 +131,11 @@ open class AiClothingActivity : AiFeatureRoomActivity(), AIClothingHelper.UiActi
             // hang-up transformer drops the chain when the activity goes away, so no helper or
             // engine is built for a finished activity.
             FutureSingles.fromFuture(YMKNetworkAPI.initAsync(), CallingThread.MAIN)
-                .W(nw.a_2.c())
-                .L(nw.a_2.c())
-                .h(RxHangUpSingle.transformer(HangUpUtils.fromActivity(this)))
-                .L(xw.a_2.c())
-                .y {
+                .subscribeOn(AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
+                .compose(RxHangUpSingle.transformer(HangUpUtils.fromActivity(this)))
+                .observeOn(Schedulers.io())
+                .flatMap {
                     // take the source image buffer kept by ViewEngine
                     ViewEngine.getInstance().getBuffer(sourceImageId)?.let { buffer ->
                         mSourceImageBuffer = buffer
@@ -142,13 +144,13 @@ open class AiClothingActivity : AiFeatureRoomActivity(), AIClothingHelper.UiActi
                     // Throwing in the step above skips initClothingHelper and goes straight to the
                     // error handler, so mSourceImageBuffer is always set before the helper reads
                     // it.
-                    u_2.H(true)
-                }.p {
+                    Single.just(true)
+                }.doFinally {
                     // The busy indicator closes on success and on failure alike.
                     busySession.close()
                 }
-                .L(nw.a_2.c())
-                .U({
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe({
                     // The helper must exist before the engine is set up, because initFlutterEngine
                     // hands clothingHelper and its image-to-video helper to the Dart channels. A
                     // null helper there would register no handler.
@@ -244,11 +246,11 @@ open class AiClothingActivity : AiFeatureRoomActivity(), AIClothingHelper.UiActi
     override fun onOpenImageToVideo(filePath: String?, fromSource: String?) {
         // Decoding runs off the main thread. The image-to-video screen is launched only after
         // buffer -5 holds the image.
-        u_2.D { }.W(xw.a_2.c())
-            .y {
+        Single.fromCallable { }.subscribeOn(Schedulers.io())
+            .flatMap {
                 decodeSourceImage(filePath)
-            }.L(nw.a_2.c())
-            .U({
+            }.observeOn(AndroidSchedulers.mainThread())
+            .subscribe({
                 // When no source is given the request is treated as coming from photo edit;
                 // otherwise it counts as a cross-promotion from clothing.
                 val targetSource = if (fromSource.isNullOrEmpty()) {
@@ -274,7 +276,7 @@ open class AiClothingActivity : AiFeatureRoomActivity(), AIClothingHelper.UiActi
      * If decoding throws, an empty bitmap is stored instead, so buffer -5 is always replaced. A
      * null from decodeFile is passed on unchanged.
      */
-    private fun decodeSourceImage(filePath: String?): u_2<Boolean> {
+    private fun decodeSourceImage(filePath: String?): Single<Boolean> {
         val bitmap = try {
             BitmapFactory.decodeFile(filePath)
         } catch (th: Throwable) {
@@ -283,7 +285,7 @@ open class AiClothingActivity : AiFeatureRoomActivity(), AIClothingHelper.UiActi
         // the decoded image is handed over to image-to-video through buffer -5
         ViewEngine.getInstance().setBuffer(-5L, ImageBufferWrapper(bitmap))
 
-        return u_2.H(true)
+        return Single.just(true)
     }
 
     val imageToVideoCallback = object : AIImageToVideoHelper.UiActions {

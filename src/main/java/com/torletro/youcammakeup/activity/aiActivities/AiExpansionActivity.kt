@@ -37,11 +37,11 @@ import io.flutter.embedding.android.FlutterFragment
 import io.flutter.embedding.android.RenderMode
 import io.flutter.embedding.engine.FlutterEngine
 import app.lanmelor.BipaConsentManager
-import lw.Single
-import lw.SingleEmitter
-import nw.AndroidSchedulers
+import io.reactivex.Single
+import io.reactivex.SingleEmitter
+import io.reactivex.android.schedulers.AndroidSchedulers
 import pv.FlutterEngineCache
-import xw.Schedulers
+import io.reactivex.schedulers.Schedulers
 
 class AiExpansionActivity : AiFeatureRoomActivity(), AIExpansionHelper.UiActions {
 
@@ -231,9 +231,9 @@ class AiExpansionActivity : AiFeatureRoomActivity(), AIExpansionHelper.UiActions
         // it closes the room.
         if (YMKNetworkAPI.isNetworkAvailable()) {
             FutureConverter.toSingle(YMKNetworkAPI.initAsync(), CallingThread.MAIN)
-                .W(AndroidSchedulers.mainThread())
-                .L(Schedulers.c())
-                .h(RxHangUpSingle.hangUp(ConditionalGuards.activityCondition(this)))
+                .subscribeOn(AndroidSchedulers.mainThread())
+                .observeOn(Schedulers.io())
+                .compose(RxHangUpSingle.hangUp(ConditionalGuards.activityCondition(this)))
                 .flatMap {
                     result: String ->
                     val bufferWrapper = ViewEngine.getInstance().getSourceImage(sourceImageId)
@@ -254,8 +254,8 @@ class AiExpansionActivity : AiFeatureRoomActivity(), AIExpansionHelper.UiActions
                         )
                     return@flatMap Single.just(true)
                 }
-                .p { session.close() }
-                .L(AndroidSchedulers.mainThread())
+                .doFinally { session.close() }
+                .observeOn(AndroidSchedulers.mainThread())
                 .flatMap {
                     // Blocks until GDPR consent and photo permission are both granted; if either
                     // is refused the emitter never fires and the chain stays pending.
@@ -268,7 +268,7 @@ class AiExpansionActivity : AiFeatureRoomActivity(), AIExpansionHelper.UiActions
                         }
                     }
                 }
-                .L(AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .flatMap {
                     it: Boolean ->
                     buildExpansionSingle()

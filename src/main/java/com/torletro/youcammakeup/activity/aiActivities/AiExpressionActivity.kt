@@ -29,11 +29,13 @@ import com.pf.ymk.model.MakeupMode
 import com.pf.ymk.model.YMKFeatures
 import io.flutter.embedding.android.FlutterFragment
 import io.flutter.embedding.android.RenderMode
-import lw.u_2
-import lw.z_2
+import io.reactivex.Single
+import io.reactivex.SingleSource
 import app.preferences.AppSettings
 import tasks.toRxSingle
 import app.multilayer.BaseDialogFragment
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
 
 open class AiExpressionActivity : AiFeatureRoomActivity(), AiExpressionHelper.UiAction {
     private var sourceImageId: Long = 0
@@ -76,14 +78,14 @@ open class AiExpressionActivity : AiFeatureRoomActivity(), AiExpressionHelper.Ui
         if (YMKNetworkAPI.isNetworkAvailable()) {
             YMKNetworkAPI.requestInit()
                 .toRxSingle(CallingThread.MAIN)
-                .W(nw.a_2.c())
-                .L(nw.a_2.c())
-                .h(RxHangUpSingle.create(ConditionalGuards.activityCondition(this)))
-                .L(xw.a_2.c())
-                .y { prepareSourceBuffer(it) }
-                .p { busyIndicator.close() }
-                .L(nw.a_2.c())
-                .U({ onEntryResult(it) }, { logCreateError(it) })
+                .subscribeOn(AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
+                .compose(RxHangUpSingle.create(ConditionalGuards.activityCondition(this)))
+                .observeOn(Schedulers.io())
+                .flatMap { prepareSourceBuffer(it) }
+                .doFinally { busyIndicator.close() }
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe({ onEntryResult(it) }, { logCreateError(it) })
                 .run { addDisposable(this) }
 
         } else {
@@ -225,7 +227,7 @@ open class AiExpressionActivity : AiFeatureRoomActivity(), AiExpressionHelper.Ui
         }
     }
 
-    fun prepareSourceBuffer(it: String): z_2<Boolean> {
+    fun prepareSourceBuffer(it: String): SingleSource<Boolean> {
         val sourceBuffer: ImageBufferWrapper =
             ViewEngine.getInstance()
                 .getImageBuffer(sourceImageId) ?: throw IllegalStateException("sourceBuffer == null")
@@ -234,7 +236,7 @@ open class AiExpressionActivity : AiFeatureRoomActivity(), AiExpressionHelper.Ui
         mSourceImageBuffer = sourceBuffer
         // The target image is cleared so later work starts from the buffer loaded just above.
         setTargetImage(null)
-        return u_2.H(true)
+        return Single.just(true)
     }
 
     open fun startHelper(afterInit: Runnable) {

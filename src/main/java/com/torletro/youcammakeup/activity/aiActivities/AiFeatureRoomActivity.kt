@@ -39,12 +39,12 @@ import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.R
 import com.renvivel.credit.EternalPrefs
 import com.pf.common.utility.NetworkUtils
 import com.pf.ymk.model.YMKFeatures
-import face.FaceData
+import face.data.FaceData
 import insets.InsetsInfo
 import io.flutter.embedding.engine.dart.DartExecutor
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
-import logger.AdLogger
+import app.ui.AdLogger
 import app.multilayer.IntentLauncher
 import app.permissions.PermissionRequest
 import visibility.ViewVisibilityHelper

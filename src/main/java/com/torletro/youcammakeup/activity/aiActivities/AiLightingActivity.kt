@@ -9,7 +9,7 @@ import com.torletro.youcammakeup.utility.AIHelper
 import com.torletro.youcammakeup.utility.AiLightingEnhanceHelper
 import com.pf.common.utility.Log
 import com.pf.ymk.model.YMKFeatures
-import dz.StringUtils
+import com.pf.common.utility.StringUtils
 
 class AiLightingActivity : AiEnhanceActivity() {
     companion object {

@@ -52,9 +52,9 @@ import java.io.File
 import photodetection.PhotoDetectionResult
 import photodetection.PhotoDetector
 import model.loader.PhotoRepairModelLoader
-import reactive.Single
-import reactiveandroid.AndroidSchedulers
-import reactiveschedulers.Schedulers
+import io.reactivex.Single
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
 import rxfutures.FutureConverter
 import app.preferences.AppSettings
 
@@ -127,7 +127,7 @@ class AiPhotoRepairActivity : AiFeatureRoomActivity(), PhotoRepairHelper.UiActio
                         ToastUtils.show(R.string.network_not_available)
                         ""
                     }
-                    .subscribeOn(AndroidSchedulers.mainThread()).observeOn(Schedulers.c())
+                    .subscribeOn(AndroidSchedulers.mainThread()).observeOn(Schedulers.io())
                     .compose(RxHangUpSingle.hangUpOn(ConditionalGuards.forActivity(this)))
                     .flatMap { _ ->
                         sourceBuffer = ViewEngine.getInstance().getImageBuffer(sourceImageId)
@@ -264,7 +264,7 @@ class AiPhotoRepairActivity : AiFeatureRoomActivity(), PhotoRepairHelper.UiActio
         photoRepairPresenter?.getImagePathSingle()?.let { imagePathSingle ->
             activity.addDisposable(
                 imagePathSingle
-                    .observeOn(Schedulers.c())
+                    .observeOn(Schedulers.io())
                     .map { imagePath ->
                         val map = activity.runPhotoRepairModels(imagePath)
                         val gson = Gson()

@@ -20,10 +20,12 @@ import com.pf.common.utility.Log
 import com.pf.ymk.model.BeautyMode
 import com.pf.ymk.model.MakeupMode
 import com.pf.ymk.model.YMKFeatures
-import dialogs.DialogUtils
+import app.ui.DialogUtils
 import io.flutter.embedding.android.FlutterFragment
 import io.flutter.embedding.android.RenderMode
-import lw.u_2
+import io.reactivex.Single
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
 
 /**
  * Feature room that copies the source image buffer, builds an AiRemovalHelper on it and hosts the
@@ -129,12 +131,12 @@ class AiRemovalActivity : AiFeatureRoomActivity(), AiRemovalHelper.UiActions {
             .lobbyTab(YMKPageViewFeatureRoomEvent.LobbyTab.edit).send()
 
         addDisposable(
-            u_2.H(true)
-                .W(nw.a_2.c())
-                .L(nw.a_2.c())
-                .h(RxHangUpSingle.hangUp(ConditionalGuards.activityCondition(this)))
-                .L(xw.a_2.c())
-                .y {
+            Single.just(true)
+                .subscribeOn(AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
+                .compose(RxHangUpSingle.hangUp(ConditionalGuards.activityCondition(this)))
+                .observeOn(Schedulers.io())
+                .flatMap {
                     // A missing source buffer throws inside the chain, reaching the error logger,
                     // so no presenter or fragment is created.
                     val sourceBuffer =
@@ -148,11 +150,11 @@ class AiRemovalActivity : AiFeatureRoomActivity(), AiRemovalHelper.UiActions {
                         sourceBuffer.getBytesPerPixel()
                     )
                     CImageBuffer.copy(sourceBuffer.getCImageBuffer(), imageBuffer!!.getCImageBuffer())
-                    u_2.H(true)
+                    Single.just(true)
                 }
-                .p { sp.close() }
-                .L(nw.a_2.c())
-                .U({
+                .doFinally { sp.close() }
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe({
                     // The fragment is attached only after the presenter exists, because it needs
                     // the presenter's engine name.
                     initPresenter {

@@ -29,7 +29,9 @@ import future.FutureConverter
 import io.flutter.embedding.android.FlutterFragment
 import io.flutter.embedding.android.RenderMode
 import app.multilayer.IntentLauncher
-import lw.u_2
+import io.reactivex.Single
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
 
 /**
  * Feature room for AI replace; it needs the network and YMKNetworkAPI.requestInit to finish before
@@ -124,11 +126,11 @@ class AiReplaceActivity : AiFeatureRoomActivity(), AIReplaceHelper.UiActions {
         if (YMKNetworkAPI.isNetworkAvailable()) {
             addDisposable(
                 FutureConverter.toSingle(YMKNetworkAPI.requestInit(), CallingThread.MAIN)
-                    .W(nw.a_2.c())
-                    .L(nw.a_2.c())
-                    .h(RxHangUpSingle.hangUp(ConditionalGuards.activityCondition(this)))
-                    .L(xw.a_2.c())
-                    .y { downloadPath ->
+                    .subscribeOn(AndroidSchedulers.mainThread())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .compose(RxHangUpSingle.hangUp(ConditionalGuards.activityCondition(this)))
+                    .observeOn(Schedulers.io())
+                    .flatMap { downloadPath ->
                         val sourceBuffer =
                             ViewEngine.getInstance().getImageBuffer(sourceImageId) ?: throw IllegalStateException("sourceBuffer == null")
                         // The helper gets a private copy, because finish() releases the ViewEngine
@@ -140,11 +142,11 @@ class AiReplaceActivity : AiFeatureRoomActivity(), AIReplaceHelper.UiActions {
                             sourceBuffer.getBytesPerPixel()
                         )
                         CImageBuffer.copy(sourceBuffer.getCImageBuffer(), imageBuffer!!.getCImageBuffer())
-                        u_2.H(true)
+                        Single.just(true)
                     }
-                    .p { sp.close() }
-                    .L(nw.a_2.c())
-                    .U({
+                    .doFinally { sp.close() }
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe({
                         // The fragment needs the presenter's engineId, so it is attached only
                         // after the presenter exists.
                         initPresenter {

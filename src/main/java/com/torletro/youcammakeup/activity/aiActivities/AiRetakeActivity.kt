@@ -5,7 +5,7 @@ import com.torletro.youcammakeup.clflurry.YMKPageViewFeatureRoomEvent
 import com.torletro.youcammakeup.kernelctrl.preference.PreferenceHelper
 import com.torletro.youcammakeup.utility.ImageStateUtils
 import com.pf.ymk.model.YMKFeatures
-import lw.u_2
+import io.reactivex.Single
 
 /**
  * Reuses the FaceSwapActivity flow with its own route, type and helper.
@@ -24,7 +24,7 @@ class AiRetakeActivity : FaceSwapActivity() {
         return entryType
     }
 
-    override fun startHelper(): u_2<String> {
+    override fun startHelper(): Single<String> {
         // The helper must be set before its source path is read; the returned stream supplies that
         // path.
         setAiHelper(ImageStateUtils(imageBuffer, entrySource, this, deeplink))

@@ -32,11 +32,13 @@ import com.pf.ymk.model.YMKFeatures
 import app.preferences.AppSettings
 import app.multilayer.IntentLauncher
 import eu.FutureConverter
-import lw.u_2
+import io.reactivex.Single
 import io.flutter.embedding.android.FlutterFragment
 import io.flutter.embedding.android.RenderMode
 import java.lang.ref.WeakReference
 import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.R
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
 
 class AiTransferActivity : AiFeatureRoomActivity() {
     private var transferHelper: AiTransferHelper? = null
@@ -48,9 +50,9 @@ class AiTransferActivity : AiFeatureRoomActivity() {
 
     companion object {}
 
-    private fun applyCurrentImage(it: Boolean): u_2<Boolean?> {
+    private fun applyCurrentImage(it: Boolean): Single<Boolean?> {
         onImageProcessed(VenusHelper.getInstance().processImage(imageBuffer, UIImageOrientation.ImageRotate0))
-        return u_2.H(java.lang.Boolean.TRUE)
+        return Single.just(java.lang.Boolean.TRUE)
     }
 
     private val transferListener: AiTransferHelper.UiAction = object : AiTransferHelper.UiAction {
@@ -156,16 +158,16 @@ class AiTransferActivity : AiFeatureRoomActivity() {
             // activity-alive guard stops the chain once the activity is gone.
             addDisposable(
                 FutureConverter.toSingle(YMKNetworkAPI.fetchInitResponse(), CallingThread.MAIN)
-                    .W(nw.a_2.c())
-                    .L(nw.a_2.c())
-                    .h(RxHangUpSingle.transformer(ConditionalGuards.activityAlive(this)))
-                    .L(xw.a_2.c())
-                    .y { s: String -> loadSourceImage(s) }
-                    .L(BeautifierManager.getInstance().scheduler)
-                    .y { b1: Boolean -> applyCurrentImage(b1) }
-                    .L(nw.a_2.c())
-                    .p { closeProgress(busySession) }
-                    .U({ b1: Boolean -> initAndShowFragment(b1) }, { e1: Throwable -> logCreateError(e1) })
+                    .subscribeOn(AndroidSchedulers.mainThread())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .compose(RxHangUpSingle.transformer(ConditionalGuards.activityAlive(this)))
+                    .observeOn(Schedulers.io())
+                    .flatMap { s: String -> loadSourceImage(s) }
+                    .observeOn(BeautifierManager.getInstance().scheduler)
+                    .flatMap { b1: Boolean -> applyCurrentImage(b1) }
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .doFinally { closeProgress(busySession) }
+                    .subscribe({ b1: Boolean -> initAndShowFragment(b1) }, { e1: Throwable -> logCreateError(e1) })
             )
         } else {
             val errMsg = getString(R.string.network_not_available)
@@ -216,14 +218,14 @@ class AiTransferActivity : AiFeatureRoomActivity() {
         }
     }
 
-    private fun loadSourceImage(it: String): u_2<Boolean?> {
+    private fun loadSourceImage(it: String): Single<Boolean?> {
         // The image stored for sourceImageId is deep-copied, so later edits never touch the shared
         // ViewEngine buffer. A missing buffer fails the chain and goes to logCreateError.
         val sourceBuffer = ViewEngine.getInstance().getImageBuffer(sourceImageId)
             ?: throw java.lang.IllegalStateException("sourceBuffer == null")
         imageBuffer.allocate(sourceBuffer.getWidth(), sourceBuffer.getHeight(), sourceBuffer.getBytesPerPixel())
         CImageBuffer.copy(sourceBuffer.getBuffer(), imageBuffer.getBuffer())
-        return u_2.H(java.lang.Boolean.TRUE)
+        return Single.just(java.lang.Boolean.TRUE)
     }
 
     override fun handleBackPress() {

@@ -47,7 +47,7 @@ import com.renvivel.utils.LoadingPopupHelper
 import com.pf.common.concurrent.CallingThread
 import com.pf.common.rx.hangup.RxHangUpSingle
 import com.pf.common.utility.Log
-import com.pf.common.utility.SessionState
+import com.torletro.youcammakeup.kernelctrl.status.SessionState
 import com.pf.ymk.model.BeautyMode
 import com.pf.ymk.model.MakeupMode
 import com.pf.ymk.model.YMKFeatures
@@ -57,8 +57,8 @@ import io.flutter.embedding.android.RenderMode
 import io.flutter.embedding.engine.FlutterEngine
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
-import lw.Single
-import lw.SingleSource
+import io.reactivex.Single
+import io.reactivex.SingleSource
 import model.facelift.FaceliftModelLoader
 import model.loader.BodyTunerModelLoader
 import model.loader.PhotoRepairModelLoader
@@ -67,6 +67,8 @@ import futures.FutureConverter
 import pv.FlutterEngineCache
 import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.R
 import com.pf.common.utility.ConditionalGuards
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
 
 class BeautyAgentActivity : AiFeatureRoomActivity() {
     private lateinit var flutterFeatureRoomApi: PigeonFlutterFeatureRoom.FlutterFeatureRoomApi
@@ -313,14 +315,14 @@ class BeautyAgentActivity : AiFeatureRoomActivity() {
                     ToastUtils.showToastResId(R.string.network_not_available)
                     ""
                 }
-                .W(nw.a_2.c())
-                .L(xw.a_2.c())
+                .subscribeOn(AndroidSchedulers.mainThread())
+                .observeOn(Schedulers.io())
                 .compose(RxHangUpSingle.hangUp(ConditionalGuards.fromActivity(this)))
                 .flatMap { prepareImageBuffer(it) }
-                .p { busySession.close() }
-                .L(nw.a_2.c())
+                .doFinally { busySession.close() }
+                .observeOn(AndroidSchedulers.mainThread())
                 .flatMap { createNetworkCheckSingle(it) }
-                .L(nw.a_2.c())
+                .observeOn(AndroidSchedulers.mainThread())
                 .flatMap { initHelperSingle(it) }
                 .subscribe(
                     { onInitSuccess(it) },

@@ -25,6 +25,12 @@ import io.flutter.embedding.android.FlutterFragment
 import io.flutter.embedding.android.RenderMode
 import io.flutter.embedding.engine.FlutterEngine
 import w.dialogs.AlertDialog
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.Single
+import io.flutter.embedding.engine.FlutterEngineCache
+import io.flutter.embedding.engine.dart.DartExecutor
+import io.flutter.FlutterInjector
 
 class BingSearchActivity : BaseFragmentActivity() {
 
@@ -97,18 +103,18 @@ class BingSearchActivity : BaseFragmentActivity() {
 
         val fe = YMKNetworkAPI.initNetwork()
         val f = FutureConverter.toSingle(fe, CallingThread.MAIN)
-            .W(nw.a_2.c())
-            .L(nw.a_2.c())
-            .h(RxHangUpSingle.hangUp(ConditionalGuards.forActivity(this)))
-            .L(xw.a_2.c())
-            .y { _: String ->
-                lw.u_2.H(true)
+            .subscribeOn(AndroidSchedulers.mainThread())
+            .observeOn(AndroidSchedulers.mainThread())
+            .compose(RxHangUpSingle.hangUp(ConditionalGuards.forActivity(this)))
+            .observeOn(Schedulers.io())
+            .flatMap { _: String ->
+                Single.just(true)
             }
-            .p {
+            .doFinally {
                 progress.close()
             }
-            .L(nw.a_2.c())
-            .U({ networkChecked ->
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe({ networkChecked ->
                 createSearchHelper()
                 initEngineAfterCheck()
             }, { error ->
@@ -130,15 +136,15 @@ class BingSearchActivity : BaseFragmentActivity() {
     //region Flutter engine management
     private fun initFlutterEngine() {
         // releaseFlutterEngine acts only while the count is zero, so this runs before increment().
-        if (pv.a_2.c().a("bingSearchMain")) {
+        if (FlutterEngineCache.c().a("bingSearchMain")) {
             releaseFlutterEngine()
         }
         increment()
         val engine = FlutterEngine(this)
         // The engine is registered under "bingSearchMain", the same name the fragment is built
         // from in attachFlutterFragment, so both names must match.
-        engine.l().i(qv.a_2.b_2(ov.a_2.e().c().j(), "bingSearchMain"))
-        pv.a_2.c().d("bingSearchMain", engine)
+        engine.l().i(DartExecutor.DartEntrypoint(FlutterInjector.e().c().j(), "bingSearchMain"))
+        FlutterEngineCache.c().d("bingSearchMain", engine)
         // bind flutter callbacks/events
         PigeonBingSearch.BingSearchEventCallbackApi.setUp(engine.l(), searchHelper)
         PigeonEventUtils.EventUtilsSetup.setUp(engine.l(), FlutterEventApi())
@@ -219,7 +225,7 @@ class BingSearchActivity : BaseFragmentActivity() {
                 PigeonMisc.MiscCallbackApi.setUp(this.l(), null)
                 PigeonTraceUtils.TraceUtilsApi.setUp(this.l(), null)
                 this.h()
-                pv.a_2.c().e("bingSearchMain")
+                FlutterEngineCache.c().e("bingSearchMain")
                 Log.debugCallSite("Flutter engine released.")
             }
             flutterEngine = null

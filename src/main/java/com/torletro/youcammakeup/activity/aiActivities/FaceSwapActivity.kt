@@ -47,8 +47,11 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import lw.u_2
+import io.reactivex.Single
 import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.R
+import io.flutter.embedding.engine.FlutterEngineCache
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
 
 open class FaceSwapActivity : AiFeatureRoomActivity(), FaceSwapHelper.FaceSwapListener {
 
@@ -90,7 +93,7 @@ open class FaceSwapActivity : AiFeatureRoomActivity(), FaceSwapHelper.FaceSwapLi
         // duplicate.
         flutterFragment = supportFragmentManager.findFragmentByTag(FRAG_FACE_SWAP_FRAGMENT) as FlutterFragment?
 
-        if (flutterFragment == null && pv.a_2.c().a(sessionRoute)) {
+        if (flutterFragment == null && FlutterEngineCache.c().a(sessionRoute)) {
             val fragment: FlutterFragment =
                 FlutterFragment.O0(sessionRoute)
                     .e(RenderMode.surface)
@@ -206,7 +209,7 @@ open class FaceSwapActivity : AiFeatureRoomActivity(), FaceSwapHelper.FaceSwapLi
         }
     }
 
-    open fun startHelper(): u_2<String> {
+    open fun startHelper(): Single<String> {
         aiHelper = FaceSwapHelper(imageBuffer, entrySource, this, deeplink).apply {
             setUiAction(this@FaceSwapActivity)
         }
@@ -300,10 +303,10 @@ open class FaceSwapActivity : AiFeatureRoomActivity(), FaceSwapHelper.FaceSwapLi
         // the room through onDone.
         if (YMKNetworkAPI.isNetworkAvailable()) {
             eu.f_2.a(YMKNetworkAPI.initialize(), CallingThread.MAIN)
-                .W(nw.a_2.c())
-                .L(xw.a_2.c())
-                .h(RxHangUpSingle.hangUpWhen(ConditionalGuards.forActivity(this)))
-                .y { _: String ->
+                .subscribeOn(AndroidSchedulers.mainThread())
+                .observeOn(Schedulers.io())
+                .compose(RxHangUpSingle.hangUpWhen(ConditionalGuards.forActivity(this)))
+                .flatMap { _: String ->
                     // Copy source image to a backup buffer
                     ViewEngine.getInstance().getImageBuffer(sourceImageId)?.let {
                         // The source buffer is copied into a buffer this activity owns, with the
@@ -316,12 +319,12 @@ open class FaceSwapActivity : AiFeatureRoomActivity(), FaceSwapHelper.FaceSwapLi
                         }
                     }
 
-                    u_2.H<Boolean>(true)
+                    Single.H<Boolean>(true)
                 }
-                .p { busySession.close() }
-                .L(nw.a_2.c())
-                .y { _: Boolean ->
-                    u_2.l<Boolean> { emitter ->
+                .doFinally { busySession.close() }
+                .observeOn(AndroidSchedulers.mainThread())
+                .flatMap { _: Boolean ->
+                    Single.l<Boolean> { emitter ->
                         checkGdprThenRun {
                             // The photo permission is asked only after the GDPR check passes; the
                             // chain goes on to start the helper only when both succeed, so the
@@ -332,9 +335,9 @@ open class FaceSwapActivity : AiFeatureRoomActivity(), FaceSwapHelper.FaceSwapLi
                         }
                     }
                 }
-                .L(nw.a_2.c())
-                .y { _: Boolean -> this.startHelper() }
-                .U(
+                .observeOn(AndroidSchedulers.mainThread())
+                .flatMap { _: Boolean -> this.startHelper() }
+                .subscribe(
                     { imagePath: String -> onInitSuccess(imagePath) },
                     { e: Throwable -> onInitFailure(e) }
                 )

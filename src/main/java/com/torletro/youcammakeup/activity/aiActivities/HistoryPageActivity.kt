@@ -91,10 +91,13 @@ import io.flutter.embedding.engine.FlutterEngine
 import java.io.File
 import java.util.UUID
 
-import lw.u_2
+import io.reactivex.Single
 
 import w.dialogs.AlertDialog
 import w.utility.GDPRUtils
+import io.flutter.embedding.engine.FlutterEngineCache
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.android.schedulers.AndroidSchedulers
 
 class HistoryPageActivity :
     BaseFragmentActivity() {
@@ -460,7 +463,7 @@ class HistoryPageActivity :
         // FlutterFragment.
         flutterFragment = supportFragmentManager.findFragmentByTag("HISTORY_PAGE_FRAGMENT") as FlutterFragment?
         // Show the FlutterFragment only when the cached engine exists
-        if (flutterFragment == null && pv.a_2.c().a(flutterEngineId)) {
+        if (flutterFragment == null && FlutterEngineCache.c().a(flutterEngineId)) {
             // The fragment uses the cached engine found under flutterEngineId rather than creating
             // its own. Surface render mode is used.
             flutterFragment = FlutterFragment.withCachedEngine(flutterEngineId)
@@ -527,7 +530,7 @@ class HistoryPageActivity :
                     -5L,
                     it
                 )
-            u_2.H(true)
+            Single.just(true)
         }
     }
 
@@ -598,11 +601,11 @@ class HistoryPageActivity :
 
         override fun onImageToVideo(filePath: String?) {
             addDisposable(
-                u_2.D { Unit }
-                    .W(xw.a_2.c())
-                    .y { createBitmapSingle(filePath)(it) }
-                    .L(nw.a_2.c())
-                    .U({
+                Single.fromCallable { Unit }
+                    .subscribeOn(Schedulers.io())
+                    .flatMap { createBitmapSingle(filePath)(it) }
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe({
                         ActivityLauncher.startImageToVideo(
                             this@HistoryPageActivity,
                             AIHelper.EntrySource.history,
@@ -705,11 +708,11 @@ class HistoryPageActivity :
 
         override fun onImageToVideo(filePath: String?, fromSource: String?) {
             addDisposable(
-                u_2.D { Unit }
-                    .W(xw.a_2.c())
-                    .y { createBitmapSingle(filePath)(it) }
-                    .L(nw.a_2.c())
-                    .U({
+                Single.fromCallable { Unit }
+                    .subscribeOn(Schedulers.io())
+                    .flatMap { createBitmapSingle(filePath)(it) }
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe({
                         ActivityLauncher.startImageToVideo(
                             this@HistoryPageActivity,
                             if (fromSource.isNullOrEmpty()) AIHelper.EntrySource.photo_edit else AIHelper.EntrySource.fromValue(fromSource),
@@ -739,11 +742,11 @@ class HistoryPageActivity :
 
         override fun onImageToVideo(filePath: String?, fromSource: String?) {
             addDisposable(
-                u_2.D { Unit }
-                    .W(xw.a_2.c())
-                    .y { createBitmapSingle(filePath)(it) }
-                    .L(nw.a_2.c())
-                    .U({
+                Single.fromCallable { Unit }
+                    .subscribeOn(Schedulers.io())
+                    .flatMap { createBitmapSingle(filePath)(it) }
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe({
                         ActivityLauncher.startImageToVideo(
                             this@HistoryPageActivity,
                             if (fromSource.isNullOrEmpty()) AIHelper.EntrySource.history else AIHelper.EntrySource.fromValue(fromSource),
@@ -1021,7 +1024,7 @@ class HistoryPageActivity :
                 // error toast and navigation is skipped, instead of a 0x0 image being passed on.
                 override fun onImageToVideo(filePath: String?, fromSource: String?) {
                     addDisposable(
-                        u_2.D {
+                        Single.fromCallable {
                             ImageBufferWrapper(
                                 BitmapFactory.decodeFile(
                                     filePath
@@ -1033,9 +1036,9 @@ class HistoryPageActivity :
                             // -5L.
                             true
                         }
-                            .W(xw.a_2.c())
-                            .L(nw.a_2.c())
-                            .U({
+                            .subscribeOn(Schedulers.io())
+                            .observeOn(AndroidSchedulers.mainThread())
+                            .subscribe({
                                 ActivityLauncher.startImageToVideo(
                                     this@HistoryPageActivity,
                                     if (fromSource.isNullOrEmpty()) AIHelper.EntrySource.history else AIHelper.EntrySource.fromValue(fromSource),
@@ -1271,14 +1274,14 @@ class HistoryPageActivity :
         if (isNetworkAvailable) {
             addDisposable(
                 TaskSingle.from(YMKNetworkAPI.initialize(), CallingThread.MAIN)
-                    .W(nw.a_2.c())
-                    .L(xw.a_2.c())
-                    .h(RxHangUpSingle.create(HangUpHelper.from(this)))
-                    .p { busyIndicator.close() }
-                    .L(nw.a_2.c())
-                    .y { createInitSingle(it) }
-                    .L(nw.a_2.c())
-                    .U({
+                    .subscribeOn(AndroidSchedulers.mainThread())
+                    .observeOn(Schedulers.io())
+                    .compose(RxHangUpSingle.create(HangUpHelper.from(this)))
+                    .doFinally { busyIndicator.close() }
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .flatMap { createInitSingle(it) }
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe({
                         handleEngineInitSuccess(
                             it
                         )
@@ -1320,8 +1323,8 @@ class HistoryPageActivity :
      * Completes with true only once the consent flow calls back. If the user declines, closePage
      * runs and the Single never emits, so initHelpers and the engine are never started.
      */
-    private fun createInitSingle(it: String): u_2<Boolean> {
-        return u_2.l { emitter ->
+    private fun createInitSingle(it: String): Single<Boolean> {
+        return Single.create { emitter ->
             ensureGdprConsent {
                 emitter.onSuccess(true)
             }

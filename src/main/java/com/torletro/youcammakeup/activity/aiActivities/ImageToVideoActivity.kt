@@ -62,7 +62,7 @@ import com.pf.ymk.model.BeautyMode
 import com.pf.ymk.model.MakeupMode
 import app.multilayer.IntentLauncher
 import app.multilayer.MediaStoreHelper
-import cw.i_2
+import io.flutter.plugin.common.MethodChannel
 import handler.CancelHandler
 import io.flutter.embedding.android.FlutterFragment
 import io.flutter.embedding.android.RenderMode
@@ -70,12 +70,15 @@ import io.flutter.embedding.engine.FlutterEngine
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import model.loader.BodyTunerModelLoader
-import lw.u_2
+import io.reactivex.Single
 import org.json.JSONException
 import org.json.JSONObject
 import rxutils.FutureConverter
 import app.preferences.AppSettings
 import ui.WindowCompatHelper
+import io.flutter.embedding.engine.FlutterEngineCache
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
 
 class ImageToVideoActivity : AiFeatureRoomActivity() {
     /**
@@ -198,7 +201,7 @@ class ImageToVideoActivity : AiFeatureRoomActivity() {
     private lateinit var flutterFeatureRoomApi: PigeonFlutterFeatureRoom.FlutterFeatureRoomApi
     private var imageToVideoHelper: AIImageToVideoHelper? = null
     private var keyboardLayoutListener: ViewTreeObserver.OnGlobalLayoutListener? = null
-    private var keyboardChannel: i_2? = null
+    private var keyboardChannel: MethodChannel? = null
     private var keyboardHeight = -1
     private var creditPromptController: BuyCreditToast? = null
     private var deeplink: String? = null
@@ -275,7 +278,7 @@ class ImageToVideoActivity : AiFeatureRoomActivity() {
         AiNotificationCallbackApi.setUp(engine.dartExecutor, AINotificationResultUtility)
 
         keyboardChannel =
-            i_2(engine.dartExecutor.k(), "plugins.image_to_video/keyboard")
+            MethodChannel(engine.dartExecutor.k(), "plugins.image_to_video/keyboard")
         // Sends the height measured before the engine existed, clamped from its initial -1 to 0.
         keyboardChannel?.c("keyboardHeightChanged", keyboardHeight.coerceAtLeast(0).toDouble())
 
@@ -292,7 +295,7 @@ class ImageToVideoActivity : AiFeatureRoomActivity() {
         
     }
 
-    private fun createHelperSingle(): u_2<String> {
+    private fun createHelperSingle(): Single<String> {
         val localImageBuffer = imageBuffer
         val helper = AIImageToVideoHelper(
             activity = this,
@@ -310,7 +313,7 @@ class ImageToVideoActivity : AiFeatureRoomActivity() {
         flutterFragment = supportFragmentManager.findFragmentByTag("IMAGE_TO_VIDEO_FRAGMENT") as FlutterFragment?
 
         // Only when the engine is cached under engineId
-        if (flutterFragment == null && pv.a_2.c().a(engineId)) {
+        if (flutterFragment == null && FlutterEngineCache.c().a(engineId)) {
             // Fragment is not attached, create a new one
             flutterFragment =
                 FlutterFragment
@@ -443,16 +446,16 @@ class ImageToVideoActivity : AiFeatureRoomActivity() {
                     ToastUtils.show(R.string.network_not_available)
                     ""
                 }
-                .W(nw.a_2.c())
-                .L(xw.a_2.c())
-                .h(RxHangUpSingle.create(ConditionalGuards.of(this)))
-                .y { loadSourceImage(it) }
-                .p { busySession.close() }
-                .L(nw.a_2.c())
-                .y { resumeAfterPermission(it) }
-                .L(nw.a_2.c())
-                .y { createHelperSingle() }
-                .U(
+                .subscribeOn(AndroidSchedulers.mainThread())
+                .observeOn(Schedulers.io())
+                .compose(RxHangUpSingle.create(ConditionalGuards.of(this)))
+                .flatMap { loadSourceImage(it) }
+                .doFinally { busySession.close() }
+                .observeOn(AndroidSchedulers.mainThread())
+                .flatMap { resumeAfterPermission(it) }
+                .observeOn(AndroidSchedulers.mainThread())
+                .flatMap { createHelperSingle() }
+                .subscribe(
                     { Log.w(TAG, "Initialization success"); initFlutterWhenReady() },
                     { Log.error(TAG, "Initialization failed", it) })
                 .let(::addDisposable)
@@ -474,12 +477,12 @@ class ImageToVideoActivity : AiFeatureRoomActivity() {
     /**
      * Emits once the activity is shown and its ready actions have run.
      */
-    private fun resumeAfterPermission(@Suppress("UNUSED_PARAMETER") permitted: Boolean): u_2<Boolean> =
-        u_2.l { emitter ->
+    private fun resumeAfterPermission(@Suppress("UNUSED_PARAMETER") permitted: Boolean): Single<Boolean> =
+        Single.create { emitter ->
             runWhenShown { runAfterReadyAction { emitter.onSuccess(true) } }
         }
 
-    private fun loadSourceImage(@Suppress("UNUSED_PARAMETER") taskId: String): u_2<Boolean> {
+    private fun loadSourceImage(@Suppress("UNUSED_PARAMETER") taskId: String): Single<Boolean> {
         // Image source order: the ViewEngine buffer for sourceImageId, then the media-store file
         // for that id, then the first launch-params image path. If none of these loads,
         // imageBuffer stays null and the chain still succeeds.
@@ -505,14 +508,14 @@ class ImageToVideoActivity : AiFeatureRoomActivity() {
                 }
             }
         }
-        val buffer = sourceBuffer ?: return u_2.H(true)
+        val buffer = sourceBuffer ?: return Single.just(true)
         // Always works on a private copy; a temporary buffer decoded from a file is released after
         // copying, but a ViewEngine buffer is left to its owner.
         imageBuffer = ImageBufferWrapper()
         imageBuffer!!.allocate(buffer.width, buffer.height, buffer.bytesPerPixel)
         CImageBuffer.copy(buffer.nativeBuffer, imageBuffer!!.nativeBuffer)
         tempImageBuffer?.release()
-        return u_2.H(true)
+        return Single.just(true)
     }
 
     override fun onDestroy() {

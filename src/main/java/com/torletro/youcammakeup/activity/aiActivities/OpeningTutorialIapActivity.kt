@@ -29,9 +29,9 @@ import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.R
 import com.pf.common.utility.Log
 import app.resources2.InventoryListener
 import app.resources2.PurchaseListener
-import enginesetup.FlutterEngineRegistry
+import flutter.support.FlutterEngineRegistry
 import enginecache.FeatureFlags
-import dartentry.BinaryMessenger
+import app.channel.BinaryMessenger
 import interstitial.InterstitialHelper
 import windowcompat.WindowCompatHelper
 import io.flutter.embedding.android.FlutterFragment

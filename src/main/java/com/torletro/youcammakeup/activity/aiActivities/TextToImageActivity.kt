@@ -81,7 +81,7 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import app.multilayer.IntentLauncher
 import model.loader.BodyTunerModelLoader
-import preferences.AppSettings
+import app.preferences.AppSettings
 import app.makeup.edit.EditSessionHolder
 
 open class TextToImageActivity : AiFeatureRoomActivity() {

@@ -2,7 +2,7 @@ package com.torletro.youcammakeup.activity.moduletest
 
 import com.torletro.youcammakeup.flutter.AiClothingHostApi
 import com.torletro.youcammakeup.flutter.AiModuleTestingApi
-import messaging.BinaryMessenger
+import app.channel.BinaryMessenger
 
 class AiClothingTestEffect(effect: EffectApplier.TestEffect) : FlutterEffectApplier(effect) {
     override val mainEntryName = "aiClothingTestMain"

@@ -2,7 +2,7 @@ package com.torletro.youcammakeup.activity.moduletest
 
 import com.torletro.youcammakeup.flutter.AiEnhanceHostApi
 import com.torletro.youcammakeup.flutter.AiModuleTestingApi
-import messaging.BinaryMessenger
+import app.channel.BinaryMessenger
 
 class AiEnhanceTestEffect(effect: EffectApplier.TestEffect) : FlutterEffectApplier(effect) {
     override val mainEntryName = "aiEnhanceTestMain"

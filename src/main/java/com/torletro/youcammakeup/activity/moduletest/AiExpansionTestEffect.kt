@@ -2,7 +2,7 @@ package com.torletro.youcammakeup.activity.moduletest
 
 import com.torletro.youcammakeup.flutter.AiModuleTestingApi
 import com.torletro.youcammakeup.flutter.ExpansionHostApi
-import messaging.BinaryMessenger
+import app.channel.BinaryMessenger
 
 class AiExpansionTestEffect(effect: EffectApplier.TestEffect) : FlutterEffectApplier(effect) {
     override val mainEntryName = "aiExpansionTestMain"

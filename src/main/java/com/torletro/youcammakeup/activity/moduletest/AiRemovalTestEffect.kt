@@ -2,7 +2,7 @@ package com.torletro.youcammakeup.activity.moduletest
 
 import com.torletro.youcammakeup.flutter.AiModuleTestingApi
 import com.torletro.youcammakeup.flutter.AiRemovalHostApi
-import messaging.BinaryMessenger
+import app.channel.BinaryMessenger
 
 class AiRemovalTestEffect(effect: EffectApplier.TestEffect) : FlutterEffectApplier(effect) {
     override val mainEntryName = "aiRemovalTestMain"

@@ -55,7 +55,7 @@ import com.pf.common.network.RequestResponseTask
 import com.pf.common.network.ResponseConverter
 import com.pf.common.opengl.GLMoreUtils
 import com.pf.common.utility.Bitmaps
-import com.pf.common.utility.FileHelper
+import app.io.FileHelper
 import com.pf.common.utility.HttpRequest
 import com.pf.common.utility.Log
 import com.pf.makeupcam.camera.ApplyEffectCtrl
@@ -78,18 +78,18 @@ import javax.microedition.khronos.egl.EGL10
 
 import app.makeup.CombinedEffectConfiguration
 
-import lw.Completable
-import lw.Observable
-import lw.ObservableEmitter
-import lw.Single
+import io.reactivex.Completable
+import io.reactivex.Observable
+import io.reactivex.ObservableEmitter
+import io.reactivex.Single
 
 import threading.ThreadPool
 
-import nw.AndroidSchedulers
+import io.reactivex.android.schedulers.AndroidSchedulers
 
 import face.data.FaceData
 
-import xw.Schedulers
+import io.reactivex.schedulers.Schedulers
 
 import com.torletro.clgpuimage.ToggleShaderFilter
 import app.video.VideoFrameDecodeTask

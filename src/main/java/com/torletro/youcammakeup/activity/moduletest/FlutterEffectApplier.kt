@@ -11,12 +11,12 @@ import com.torletro.youcammakeup.kernelctrl.viewengine.ViewEngine
 import com.torletro.youcammakeup.masteraccess.Exporter
 import com.pf.common.utility.ImageUtils2
 import com.pf.common.utility.Log
-import messaging.BinaryMessenger
+import app.channel.BinaryMessenger
 import io.flutter.embedding.engine.FlutterEngine
 import app.context.PfCommon
 import dart.DartExecutor
-import text.StringUtils
-import injection.FlutterEngineRegistry
+import com.pf.common.utility.StringUtils
+import flutter.support.FlutterEngineRegistry
 import java.io.File
 import java.util.concurrent.CountDownLatch
 

@@ -19,7 +19,7 @@ import com.torletro.youcammakeup.unit.event.EventUnit;
 import com.torletro.youcammakeup.unit.sku.ItemActionUnit;
 import com.torletro.youcammakeup.unit.sku.SkuPanel;
 import com.torletro.youcammakeup.unit.sku.SkuUnit;
-import com.torletro.youcammakeup.utility.AppSettings;
+import app.preferences.AppSettings;
 import com.ralmevik.livepalette.LiveTheme;
 import com.google.common.util.concurrent.ListenableFuture;
 import com.google.common.util.concurrent.ListenableFutureTask;
@@ -40,8 +40,8 @@ import app.pattern.SelectableAdapter;
 import live.fragment.LiveBaseFragment;
 import threading.ThreadChecks;
 
-import lw.u_2;
-import lw.z_2;
+import io.reactivex.Single;
+import io.reactivex.SingleSource;
 
 import java.util.Collection;
 import java.util.Collections;
@@ -52,6 +52,9 @@ import java.util.concurrent.Callable;
 import futures.FutureWrapper;
 import rx.Observers;
 import schedulers.AppSchedulers;
+import io.reactivex.Completable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.CompletableSource;
 
 public abstract class BaseCameraPatternPalettePanel extends CameraBasePanel {
     private static final String TAG = "CameraPatternPalettePanel";
@@ -162,23 +165,23 @@ public abstract class BaseCameraPatternPalettePanel extends CameraBasePanel {
             int frameWorkBackGroundColor = ResourceUtils.getColor3(R.color.hair_dye_multi_color_camera_background);
             int featureVideoBackGroundColor = ResourceUtils.getColor3(R.color.hair_dye_multi_color_camera_video_background);
 
-            LiveTheme.surface(findViewByIdTyped(R.id_2.liveColorContainerView),
+            LiveTheme.surface(findViewByIdTyped(R.id.liveColorContainerView),
                     openDialogs.isVideoMode() ? featureVideoBackGroundColor : frameWorkBackGroundColor);
-            LiveTheme.surface(findViewByIdTyped(R.id_2.liveColorContainerViewTopSpace), executiveBtnBgHalfTransparent);
-            LiveTheme.surface(findViewByIdTyped(R.id_2.camera_pattern_menu_container), executiveBtnBgHalfTransparent);
+            LiveTheme.surface(findViewByIdTyped(R.id.liveColorContainerViewTopSpace), executiveBtnBgHalfTransparent);
+            LiveTheme.surface(findViewByIdTyped(R.id.camera_pattern_menu_container), executiveBtnBgHalfTransparent);
 
         } else {
             // 2130706432 is a half-transparent black
-            LiveTheme.surface(findViewByIdTyped(R.id_2.liveColorContainerView),
+            LiveTheme.surface(findViewByIdTyped(R.id.liveColorContainerView),
                     openDialogs.isVideoMode() ? colorContainerTopSpaceBg : 2130706432);
-            LiveTheme.surface(findViewByIdTyped(R.id_2.liveColorContainerViewTopSpace),
+            LiveTheme.surface(findViewByIdTyped(R.id.liveColorContainerViewTopSpace),
                     openDialogs.isVideoMode() ? colorContainerTopSpaceBg : 2130706432);
-            LiveTheme.surface(findViewByIdTyped(R.id_2.camera_pattern_menu_container),
+            LiveTheme.surface(findViewByIdTyped(R.id.camera_pattern_menu_container),
                     openDialogs.isVideoMode() ? colorContainerTopSpaceBg : 2130706432);
         }
 
         // panel(selfie mode) bar padding left bg
-        LiveTheme.surface(findViewByIdTyped(R.id_2.skuSeriesContainer),
+        LiveTheme.surface(findViewByIdTyped(R.id.skuSeriesContainer),
                 openDialogs.isVideoMode() ? colorContainerTopSpaceBg : (isHairCategory ? colorContainerBgColor : 2130706432));
 
         //  X button background color
@@ -209,15 +212,15 @@ public abstract class BaseCameraPatternPalettePanel extends CameraBasePanel {
         if (getBeautyMode() == BeautyMode.LIP_STICK || getBeautyMode() == BeautyMode.LIP_ART) {
             // Runs after the pattern menu was set above, so for lip modes this colour replaces
             // that one.
-            LiveTheme.surface(findViewByIdTyped(R.id_2.camera_pattern_menu_container),
+            LiveTheme.surface(findViewByIdTyped(R.id.camera_pattern_menu_container),
                     featureModeCloseButtonBg);
         }
 
         // video mode uses the feature icon on the close buttons
         if (openDialogs.isVideoMode()) {
-            ((ImageView) closeButtonContainer.findViewById(R.id_2.live_cam_close_button_icon_image))
+            ((ImageView) closeButtonContainer.findViewById(R.id.live_cam_close_button_icon_image))
                     .setImageResource(R.drawable.image_selector_video_feature_icon);
-            ((ImageView) skuCloseContainer.findViewById(R.id_2.sku_close_button_icon_image))
+            ((ImageView) skuCloseContainer.findViewById(R.id.sku_close_button_icon_image))
                     .setImageResource(R.drawable.image_selector_video_feature_icon);
         }
     }
@@ -247,7 +250,7 @@ public abstract class BaseCameraPatternPalettePanel extends CameraBasePanel {
     @Override
     public void initViews() {
         super.initViews();
-        skuCloseContainer = findViewByIdTyped(R.id_2.skuCloseBtnContainer);
+        skuCloseContainer = findViewByIdTyped(R.id.skuCloseBtnContainer);
     }
 
     public void setupPaletteListeners() {
@@ -291,8 +294,8 @@ public abstract class BaseCameraPatternPalettePanel extends CameraBasePanel {
     }
 
     @NonNull
-    public lw.a_2 createSelectionCompletion(boolean needToApply) {
-        return lw.a_2.l();
+    public Completable createSelectionCompletion(boolean needToApply) {
+        return Completable.complete();
     }
 
     /**
@@ -340,12 +343,12 @@ public abstract class BaseCameraPatternPalettePanel extends CameraBasePanel {
         BusySession session = getExclusiveUnit();
         // The palette is applied on the worker scheduler, and the pattern selection is updated on
         // the main scheduler afterwards.
-        lw.a_2.B(() -> applyPaletteAndUpdate(importId))
-                .H(AppSchedulers.WORKER)
-                .f(createDataLoadTask())
+        Completable.fromRunnable(() -> applyPaletteAndUpdate(importId))
+                .observeOn(AppSchedulers.WORKER)
+                .andThen(createDataLoadTask())
                 .f(createSelectionCompletion(!skuPanel.isBuiltinSelected()))
-                .H(nw.a_2.c())
-                .f(lw.a_2.o(this::updatePatternSelection))
+                .observeOn(AndroidSchedulers.mainThread())
+                .andThen(Completable.defer(this::updatePatternSelection))
                 .q(session::close)
                 .c(Observers.onComplete(this::refreshPreview));
     }
@@ -364,7 +367,7 @@ public abstract class BaseCameraPatternPalettePanel extends CameraBasePanel {
         applyMetadataToPanel(palette.getMetadata());
     }
 
-    public final lw.e_2 updatePatternSelection() {
+    public final CompletableSource updatePatternSelection() {
         updateExclusiveButtons();
         return loadPatternsAndApply();
     }
@@ -377,18 +380,18 @@ public abstract class BaseCameraPatternPalettePanel extends CameraBasePanel {
         return false;
     }
 
-    public lw.a_2 createDataLoadTask() {
-        return u_2.D(this::getCurrentPatternItem)
-                .W(AppSchedulers.WORKER)
-                .L(nw.a_2.c())
-                .z(this::setSelectedPattern);
+    public Completable createDataLoadTask() {
+        return Single.fromCallable(this::getCurrentPatternItem)
+                .subscribeOn(AppSchedulers.WORKER)
+                .observeOn(AndroidSchedulers.mainThread())
+                .flatMapCompletable(this::setSelectedPattern);
     }
 
     /**
      * Wraps the pattern update as a completable so it can be chained after the data load.
      */
-    public final lw.e_2 setSelectedPattern(SkuUnit.PatternHolder pattern) {
-        return lw.a_2.B(() -> applySelectedPattern(pattern));
+    public final CompletableSource setSelectedPattern(SkuUnit.PatternHolder pattern) {
+        return Completable.fromRunnable(() -> applySelectedPattern(pattern));
     }
 
     public final void applySelectedPattern(SkuUnit.PatternHolder pattern) {
@@ -521,14 +524,14 @@ public abstract class BaseCameraPatternPalettePanel extends CameraBasePanel {
         skuSelector = new ItemActionUnit(skuPanel.getPanel());
     }
 
-    public lw.a_2 loadPatternsAndApply() {
+    public Completable loadPatternsAndApply() {
         // Built-in SKUs without a locked palette keep the existing pattern list and only restore
         // the selection.
         if (skuPanel.isBuiltinSelected() && !isPaletteLocked()) {
             applyDefaultPattern();
-            return lw.a_2.l();
+            return Completable.complete();
         }
-        return initPatternRecyclerView().H(nw.a_2.c()).r(this::applyDefaultPattern);
+        return initPatternRecyclerView().observeOn(AndroidSchedulers.mainThread()).doOnComplete(this::applyDefaultPattern);
     }
 
     public void applyDefaultPattern() {
@@ -574,7 +577,7 @@ public abstract class BaseCameraPatternPalettePanel extends CameraBasePanel {
         getPatternRecyclerView().setVisibility(visible ? View.VISIBLE : View.GONE);
 
         // The top space shows only while the pattern list is hidden
-        findViewByIdTyped(R.id_2.liveColorContainerViewTopSpace).setVisibility(visible ? View.GONE : View.VISIBLE);
+        findViewByIdTyped(R.id.liveColorContainerViewTopSpace).setVisibility(visible ? View.GONE : View.VISIBLE);
     }
 
     @Override
@@ -602,7 +605,7 @@ public abstract class BaseCameraPatternPalettePanel extends CameraBasePanel {
 
         paletteAdapter = createPaletteAdapter(openDialogs.isVideoMode());
 
-        patternRecyclerView = (RecyclerView) findViewByIdTyped(R.id_2.livePanelSubMenuRecyclerView);
+        patternRecyclerView = (RecyclerView) findViewByIdTyped(R.id.livePanelSubMenuRecyclerView);
         patternRecyclerView.setItemAnimator(null);
 
         patternAdapter = createPatternAdapter(patternRecyclerView, openDialogs.isVideoMode());
@@ -616,14 +619,14 @@ public abstract class BaseCameraPatternPalettePanel extends CameraBasePanel {
     }
 
 
-    public lw.a_2 initPaletteRecyclerView() {
+    public Completable initPaletteRecyclerView() {
         Tracer.TraceScope scope = Tracer.begin(TAG, "initPaletteRecyclerView");
 
-        return u_2.D(this::getPalettes)
-                .W(AppSchedulers.WORKER)
-                .L(nw.a_2.c())
-                .t(paletteHolders -> setPalettes(scope, paletteHolders))
-                .G();
+        return Single.fromCallable(this::getPalettes)
+                .subscribeOn(AppSchedulers.WORKER)
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnSuccess(paletteHolders -> setPalettes(scope, paletteHolders))
+                .ignoreElement();
     }
 
     public final List getPalettes() {
@@ -654,17 +657,17 @@ public abstract class BaseCameraPatternPalettePanel extends CameraBasePanel {
         scope.close();
     }
 
-    public lw.a_2 initPatternRecyclerView() {
+    public Completable initPatternRecyclerView() {
         final Tracer.TraceScope scope = Tracer.begin(TAG, "initPatternRecyclerView");
 
         // Pattern items are loaded and converted on the worker. Adapter attachment and listeners
         // follow on the main scheduler.
-        return u_2.D(this::getPatterns)
-                .W(AppSchedulers.WORKER)
-                .y(this::setPatternHolders)
-                .L(nw.a_2.c())
-                .G()
-                .f(lw.a_2.z(() -> onPatternsLoaded(scope)));
+        return Single.fromCallable(this::getPatterns)
+                .subscribeOn(AppSchedulers.WORKER)
+                .flatMap(this::setPatternHolders)
+                .observeOn(AndroidSchedulers.mainThread())
+                .ignoreElement()
+                .andThen(Completable.fromCallable(() -> onPatternsLoaded(scope)));
     }
 
     public final List getPatterns() {
@@ -687,10 +690,10 @@ public abstract class BaseCameraPatternPalettePanel extends CameraBasePanel {
         }
     }
 
-    public final z_2 setPatternHolders(List patternHolders) {
+    public final SingleSource setPatternHolders(List patternHolders) {
         Tracer.TraceScope scope = Tracer.begin(TAG, "setHolders(List<SkuUnit.PatternHolder>)");
 
-        u_2<List<BasePatternAdapter.PatternItem>> result = patternAdapter.loadPatterns(patternHolders);
+        Single<List<BasePatternAdapter.PatternItem>> result = patternAdapter.loadPatterns(patternHolders);
         scope.close();
         return result;
     }
@@ -706,18 +709,18 @@ public abstract class BaseCameraPatternPalettePanel extends CameraBasePanel {
         initPatternActivatedPosition();
 
         scope.close();
-        return lw.a_2.l();
+        return Completable.complete();
     }
 
-    public lw.a_2 initRecyclerViews() {
+    public Completable initRecyclerViews() {
         setupRecyclerViews();
         // Palettes load before patterns because pattern choice depends on whether a colour is
         // selected.
-        return initPaletteRecyclerView().f(initPatternRecyclerView());
+        return initPaletteRecyclerView().andThen(initPatternRecyclerView());
     }
 
     @Override
-    public lw.a_2 createPanelAction(boolean needToApply) {
+    public Completable createPanelAction(boolean needToApply) {
         Log.debugWithThrowable(TAG, "updateMenu needToApply: " + needToApply, new NotAnError());
         Tracer.TraceScope scope = Tracer.begin(TAG, "updateMenu");
 
@@ -726,9 +729,9 @@ public abstract class BaseCameraPatternPalettePanel extends CameraBasePanel {
         // After loading, the buttons are updated on the main scheduler. Selected colours are then
         // loaded only when items are ready and no apply was requested.
         return initRecyclerViews()
-                .f(createSelectionCompletion(needToApply))
-                .H(nw.a_2.c())
-                .f(lw.a_2.B(() -> updateExclusiveAction(iScope, needToApply)))
+                .andThen(createSelectionCompletion(needToApply))
+                .observeOn(AndroidSchedulers.mainThread())
+                .andThen(Completable.fromRunnable(() -> updateExclusiveAction(iScope, needToApply)))
                 .R(this::areItemsReady)
                 .z(hasItems -> onMenuItemsReady(needToApply, hasItems))
                 .r(() -> finishUpdateMenuLog(scope));
@@ -782,17 +785,17 @@ public abstract class BaseCameraPatternPalettePanel extends CameraBasePanel {
         scopeTrigger.close();
     }
 
-    public final lw.e_2 onMenuItemsReady(boolean needToApply, Boolean ready) {
+    public final CompletableSource onMenuItemsReady(boolean needToApply, Boolean ready) {
         // Only a ready panel that was not asked to apply reads the selected colours, on the
         // worker.
         if (ready && !needToApply) {
-            return u_2.D(this::getSelectedColors)
-                    .W(AppSchedulers.WORKER)
-                    .L(nw.a_2.c())
-                    .t(this::onSelectedColorsLoaded)
-                    .G();
+            return Single.fromCallable(this::getSelectedColors)
+                    .subscribeOn(AppSchedulers.WORKER)
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .doOnSuccess(this::onSelectedColorsLoaded)
+                    .ignoreElement();
         }
-        return lw.a_2.l();
+        return Completable.complete();
     }
 
     public final List getSelectedColors() {

@@ -12,7 +12,7 @@ import androidx.annotation.Nullable;
 import androidx.annotation.WorkerThread;
 
 import com.torletro.youcammakeup.database.ymk.sku.SkuMetadata;
-import com.torletro.youcammakeup.database.ymk.types.CategoryType;
+import com.torletro.youperfect.database.more.types.CategoryType;
 import com.torletro.youcammakeup.debug.Trace;
 import com.torletro.youcammakeup.kernelctrl.dataeditcenter.AbstractMakeupState;
 import com.torletro.youcammakeup.kernelctrl.dataeditcenter.MakeupState;
@@ -48,9 +48,9 @@ import com.pf.ymk.template.TemplateConsts;
 import adapters.BasePaletteAdapter;
 import adapters.ColorAdapter;
 import app.pattern.ItemAdapter;
-import adapters.PaletteAdapter;
+import selratia.PaletteAdapter;
 import adapters.PatternAdapter;
-import adapters.SkuAdapter;
+import app.pattern.SkuAdapter;
 
 import checks.Checks;
 
@@ -64,9 +64,9 @@ import java.util.List;
 import java.util.Objects;
 import java.util.concurrent.atomic.AtomicReference;
 
-import lw.n_2;
-import lw.u_2;
-import lw.z_2;
+import io.reactivex.Observable;
+import io.reactivex.Single;
+import io.reactivex.SingleSource;
 
 import makeup.MakeupEvents;
 import makeup.MakeupStates;
@@ -80,6 +80,10 @@ import schedulers.BackgroundSchedulers;
 import threading.ThreadAssert;
 
 import ui.MainThread;
+import io.reactivex.CompletableSource;
+import io.reactivex.Completable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.internal.functions.Functions;
 
 public final class CameraEyeShadowPanel extends BaseCameraPatternPalettePanel {
 
@@ -249,12 +253,12 @@ public final class CameraEyeShadowPanel extends BaseCameraPatternPalettePanel {
                 return colors;
             }
 
-            private lw.e_2 storePaletteColors(PaletteColorStore.SavedPalette savedPalette) {
+            private CompletableSource storePaletteColors(PaletteColorStore.SavedPalette savedPalette) {
                 return PanelDataCenter.savePaletteColors(savedPalette.getPaletteGuid(), savedPalette.getPatternGuid(), PanelDataCenter.toColorValues(savedPalette.getColors()));
             }
 
-            private lw.e_2 restoreSavedPalettes(SkuHolders.PaletteHolder holder) {
-                return n_2.f0(PaletteColorStore.getInstance().findAll(holder.getGuid(), holder.getSubPaletteGuid())).X(savedPalette -> storePaletteColors(savedPalette));
+            private CompletableSource restoreSavedPalettes(SkuHolders.PaletteHolder holder) {
+                return Observable.fromIterable(PaletteColorStore.getInstance().findAll(holder.getGuid(), holder.getSubPaletteGuid())).X(savedPalette -> storePaletteColors(savedPalette));
             }
 
             private void clearSavedPalettes(SkuHolders.PaletteHolder holder) {
@@ -335,7 +339,7 @@ public final class CameraEyeShadowPanel extends BaseCameraPatternPalettePanel {
                         .setSettings(settings));
             }
 
-            public u_2<MakeupSettingsList> loadSavedColorSettings() {
+            public Single<MakeupSettingsList> loadSavedColorSettings() {
                 final YMKPrimitiveData.Palette palette = CameraEyeShadowPanel.this.paletteAdapter.getSelectedItem().getPaletteHolder().getPalette();
                 final YMKPrimitiveData.Pattern pattern = CameraEyeShadowPanel.this.patternAdapter.getSelectedItem().getPatternHolder().getPattern();
                 final MakeupState makeupState = MakeupStates.getCurrentState();
@@ -349,7 +353,7 @@ public final class CameraEyeShadowPanel extends BaseCameraPatternPalettePanel {
                 if (CollectionUtils.isEmpty(dbColorList)) {
                     // With nothing saved for this palette and pattern, the live setting is used as
                     // it stands.
-                    return u_2.H(
+                    return Single.just(
                             (MakeupSettingsList) LiveSettingCtrl.getInstance().getSetting(BeautyMode.EYE_SHADOW));
                 } else {
                     AbstractMakeupState.ColorUnitsState state = makeupState.getColorUnitsState();
@@ -370,9 +374,9 @@ public final class CameraEyeShadowPanel extends BaseCameraPatternPalettePanel {
                     state.setColorUnits(newColorUnitList);
                     makeupState.setColorUnitsState(state);
 
-                    return u_2.D(
+                    return Single.fromCallable(
                             () -> (MakeupSettingsList) buildEyeShadowApplyTask(makeupState.getColorUnitsState().getPatternGuid(), makeupState.getColorUnitsState().getPaletteGuid(), dbColorList, CameraEyeShadowPanel.this.paletteAdapter.getSelectedItem().getPaletteHolder().getSubColorIndices(), CameraEyeShadowPanel.this.taskManager))
-                            .W(BackgroundSchedulers.WORKER);
+                            .subscribeOn(BackgroundSchedulers.WORKER);
                 }
             }
 
@@ -383,21 +387,21 @@ public final class CameraEyeShadowPanel extends BaseCameraPatternPalettePanel {
                 PaletteColorStore.getInstance().remove(holder.getGuid(), patternHolder.getGuid(), holder.getSubPaletteGuid());
             }
 
-            private lw.e_2 applyPaletteColors(List<YMKPrimitiveData.MakeupColor> colors, SkuHolders.PaletteHolder holder, SkuHolders.PatternHolder patternHolder) {
+            private CompletableSource applyPaletteColors(List<YMKPrimitiveData.MakeupColor> colors, SkuHolders.PaletteHolder holder, SkuHolders.PatternHolder patternHolder) {
                 // No colors means nothing to write, so this completes at once.
                 if (CollectionUtils.isEmpty(colors)) {
-                    return lw.a_2.l();
+                    return Completable.complete();
                 }
 
                 CameraEyeShadowPanel.this.onMakeupColorsChanged(colors);
 
                 return updatePaletteColors()
-                        .H(nw.a_2.c())
-                        .f(lw.a_2.B(() -> onPaletteColorsSaved(colors, holder, patternHolder)));
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .andThen(Completable.fromRunnable(() -> onPaletteColorsSaved(colors, holder, patternHolder)));
             }
 
-            private lw.e_2 deferApplyPaletteColors(SkuHolders.PaletteHolder holder, SkuHolders.PatternHolder patternHolder, List<YMKPrimitiveData.MakeupColor> colors) {
-                return lw.a_2.o(() -> applyPaletteColors(colors, holder, patternHolder));
+            private CompletableSource deferApplyPaletteColors(SkuHolders.PaletteHolder holder, SkuHolders.PatternHolder patternHolder, List<YMKPrimitiveData.MakeupColor> colors) {
+                return Completable.defer(() -> applyPaletteColors(colors, holder, patternHolder));
             }
 
             private void applyPreview(MakeupSettingsList settings) {
@@ -406,7 +410,7 @@ public final class CameraEyeShadowPanel extends BaseCameraPatternPalettePanel {
                 CameraEyeShadowPanel.this.submitPostProcessing(applyMakeupSettings(settings));
             }
 
-            public lw.a_2 updatePaletteColors() {
+            public Completable updatePaletteColors() {
                 List<YMKPrimitiveData.MakeupColor> colors = CameraEyeShadowPanel.this.colorPickerUnit.getColors();
                 List<Integer> index = CameraEyeShadowPanel.this.getPaletteAdapter().getSelectedItem().getPaletteHolder().getSubColorIndices();
 
@@ -459,15 +463,15 @@ public final class CameraEyeShadowPanel extends BaseCameraPatternPalettePanel {
                 // success or failure.
                 CameraEyeShadowPanel.this.addDisposable(
                         loadSavedColorSettings()
-                                .I(this::toColorUnits)
-                                .I(this::toColorUnitsState)
-                                .I(state -> cacheColors(holder, state))
-                                .L(nw.a_2.c())
-                                .z(colors -> deferApplyPaletteColors(holder, patternHolder, colors))
-                                .f(lw.a_2.o(() -> restoreSavedPalettes(holder)))
-                                .H(nw.a_2.c())
-                                .q(dialog::close)
-                                .N(() -> clearSavedPalettes(holder), ErrorLogger.LOG));
+                                .map(this::toColorUnits)
+                                .map(this::toColorUnitsState)
+                                .map(state -> cacheColors(holder, state))
+                                .observeOn(AndroidSchedulers.mainThread())
+                                .flatMapCompletable(colors -> deferApplyPaletteColors(holder, patternHolder, colors))
+                                .andThen(Completable.defer(() -> restoreSavedPalettes(holder)))
+                                .observeOn(AndroidSchedulers.mainThread())
+                                .doFinally(dialog::close)
+                                .subscribe(() -> clearSavedPalettes(holder), ErrorLogger.LOG));
             }
 
             @Override
@@ -495,7 +499,7 @@ public final class CameraEyeShadowPanel extends BaseCameraPatternPalettePanel {
             }
 
             @Override
-            public lw.a_2 onColorEdited() {
+            public Completable onColorEdited() {
                 SkuHolders.ItemHolder holder = CameraEyeShadowPanel.this.getPaletteAdapter().getSelectedItem().getPaletteHolder();
                 MakeupSettingsList makeupSettingsList = (MakeupSettingsList) LiveSettingCtrl.getInstance().getSetting(BeautyMode.EYE_SHADOW);
                 // The picker's selected index selects the setting, so it has to be within the live
@@ -506,17 +510,17 @@ public final class CameraEyeShadowPanel extends BaseCameraPatternPalettePanel {
             }
 
             @Override
-            public lw.a_2 onCachePalette() {
+            public Completable onCachePalette() {
                 // Deferred until subscribed, so the state is read when the chain runs and not when
                 // it is built.
-                return lw.a_2.B(this::saveEditedPalette);
+                return Completable.fromRunnable(this::saveEditedPalette);
             }
 
             @Override
             public void onPreviewColors() {
                 CameraEyeShadowPanel.this.addDisposable(loadSavedColorSettings()
-                        .L(nw.a_2.c())
-                        .U(settings -> applyPreview(settings), ErrorLogger.LOG));
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(settings -> applyPreview(settings), ErrorLogger.LOG));
             }
 
             @Override
@@ -552,9 +556,9 @@ public final class CameraEyeShadowPanel extends BaseCameraPatternPalettePanel {
         // then sets the button to match.
         shimmerOn = !shimmerSwitcherBtn.isActivated();
         addDisposable(buildShimmerApplyObservable()
-                .H(nw.a_2.c())
-                .r(this::startEffectTask)
-                .L());
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnComplete(this::startEffectTask)
+                .subscribe());
     }
 
     public final boolean onPaletteItemClick(ItemAdapter.ViewHolder holder) {
@@ -589,7 +593,7 @@ public final class CameraEyeShadowPanel extends BaseCameraPatternPalettePanel {
         return true;
     }
 
-    public final z_2 applyShimmerToColors(int paletteIndex, List<YMKPrimitiveData.MakeupColor> colors) {
+    public final SingleSource applyShimmerToColors(int paletteIndex, List<YMKPrimitiveData.MakeupColor> colors) {
         ColorAdapter.Item item = (PaletteAdapter.ColorItem) paletteAdapter.getItem(paletteIndex);
         for (YMKPrimitiveData.MakeupColor color : colors) {
             color.setShimmer(shimmerOn);
@@ -602,7 +606,7 @@ public final class CameraEyeShadowPanel extends BaseCameraPatternPalettePanel {
         paletteAdapter.prepareItemUpdate(paletteIndex);
         item.setColors(colors);
         paletteAdapter.notifyItemUpdated(paletteIndex);
-        return u_2.H(colors);
+        return Single.just(colors);
     }
 
     public final void updateShimmerActivated(List<YMKPrimitiveData.MakeupColor> colors) {
@@ -673,9 +677,9 @@ public final class CameraEyeShadowPanel extends BaseCameraPatternPalettePanel {
         return BeautyMode.EYE_SHADOW;
     }
 
-    public final lw.a_2 buildShimmerApplyObservable() {
+    public final Completable buildShimmerApplyObservable() {
         shimmerSwitcherBtn.setActivated(shimmerOn);
-        List<u_2> actions = new ArrayList<>();
+        List<Single> actions = new ArrayList<>();
         for (int i = 0; i < paletteAdapter.getCount(); ++i) {
             ColorAdapter.Item item = (PaletteAdapter.ColorItem) paletteAdapter.getItem(i);
             // Empty rows have no colors to load and are skipped.
@@ -685,12 +689,12 @@ public final class CameraEyeShadowPanel extends BaseCameraPatternPalettePanel {
                         item.loadColors()
                                 .g()
                                 .W(BackgroundSchedulers.WORKER)
-                                .L(nw.a_2.c())
-                                .y(colorList -> applyShimmerToColors(position, (List<YMKPrimitiveData.MakeupColor>) colorList)));
+                                .observeOn(AndroidSchedulers.mainThread())
+                                .flatMap(colorList -> applyShimmerToColors(position, (List<YMKPrimitiveData.MakeupColor>) colorList)));
             }
         }
         // Finishes when every row's colors have been updated.
-        return lw.a_2.C(RxUtils.toCompletables(actions));
+        return Completable.concat(RxUtils.toCompletables(actions));
     }
 
     @Override
@@ -727,8 +731,8 @@ public final class CameraEyeShadowPanel extends BaseCameraPatternPalettePanel {
                         ((PaletteAdapter.ColorItem) adapter.getItem(position))
                                 .loadColors()
                                 .W(BackgroundSchedulers.WORKER)
-                                .L(nw.a_2.c())
-                                .U(this::updateShimmerActivated, ErrorLogger.LOG));
+                                .observeOn(AndroidSchedulers.mainThread())
+                                .subscribe(this::updateShimmerActivated, ErrorLogger.LOG));
             }
         }
     }
@@ -737,7 +741,7 @@ public final class CameraEyeShadowPanel extends BaseCameraPatternPalettePanel {
     public void updateExclusiveActionButton(boolean isRefresh) {
         final Trace.TraceScope scope = Trace.begin("CameraEyeShadowPanel", "afterInitRecyclerView");
         super.updateExclusiveActionButton(isRefresh);
-        lw.a_2 action = lw.a_2.l();
+        Completable action = Completable.complete();
         if (!isRefresh) {
             // Flips shimmer when the live colors disagree with the current flag, and turns on
             // shimmer mode only when shimmer ends up on.
@@ -748,8 +752,8 @@ public final class CameraEyeShadowPanel extends BaseCameraPatternPalettePanel {
             }
         }
         addDisposable(action
-                .q(() -> resetAndRelease(isRefresh))
-                .N(sw.a_2.c, ErrorLogger.LOG));
+                .doFinally(() -> resetAndRelease(isRefresh))
+                .subscribe(Functions.c, ErrorLogger.LOG));
         updateShimmerForPosition(getPaletteAdapter().getSelectedPosition());
         patternMenuDivider.setVisibility(skuPanel.isSkuEnabled() ? View.VISIBLE : View.GONE);
         // Show the pattern menu only while the pattern list is visible.
@@ -804,17 +808,17 @@ public final class CameraEyeShadowPanel extends BaseCameraPatternPalettePanel {
     }
 
     @Override
-    public lw.a_2 initPaletteRecyclerView() {
+    public Completable initPaletteRecyclerView() {
         final Trace.TraceScope scope = Trace.begin("CameraEyeShadowPanel", "initPaletteRecyclerView");
         // Palettes are loaded and built on the worker, bound on the main thread, and item
         // animations are turned off after that.
-        return u_2.D(this::getPalettes)
-                .y(this::buildEyeShadowPanel)
-                .W(BackgroundSchedulers.WORKER)
-                .L(nw.a_2.c())
-                .t(palettes -> onPalettesLoaded(scope, palettes))
-                .G()
-                .f(lw.a_2.B(this::disableItemAnimator));
+        return Single.fromCallable(this::getPalettes)
+                .flatMap(this::buildEyeShadowPanel)
+                .subscribeOn(BackgroundSchedulers.WORKER)
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnSuccess(palettes -> onPalettesLoaded(scope, palettes))
+                .ignoreElement()
+                .andThen(Completable.fromRunnable(this::disableItemAnimator));
     }
 
     @Override
@@ -823,8 +827,8 @@ public final class CameraEyeShadowPanel extends BaseCameraPatternPalettePanel {
     }
 
     @Override
-    public lw.a_2 initRecyclerViews() {
-        return super.initRecyclerViews().r(this::scrollToSelectedPalette);
+    public Completable initRecyclerViews() {
+        return super.initRecyclerViews().doOnComplete(this::scrollToSelectedPalette);
     }
 
     @Override
@@ -1026,25 +1030,25 @@ public final class CameraEyeShadowPanel extends BaseCameraPatternPalettePanel {
     }
 
     @Override
-    public lw.a_2 createPanelAction(boolean isRefresh) {
+    public Completable createPanelAction(boolean isRefresh) {
         //shimmer
         if (shimmerMode) {
             final BusyIndicator indicator = showBusyIndicator();
             return buildShimmerApplyObservable()
-                    .H(nw.a_2.c())
-                    .f(super.createPanelAction(isRefresh))
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .andThen(super.createPanelAction(isRefresh))
                     .q(indicator::close);
         }
         return super.createPanelAction(isRefresh);
     }
 
-    public final z_2 buildEyeShadowPanel(List panelData) {
+    public final SingleSource buildEyeShadowPanel(List panelData) {
         return EyeShadowPanel.buildPaletteItems(panelData, taskManager);
     }
 
     public final void updateShimmerFromPalette() {
         if (shimmerMode) {
-            addDisposable(buildShimmerApplyObservable().N(sw.a_2.c, ErrorLogger.LOG));
+            addDisposable(buildShimmerApplyObservable().subscribe(Functions.c, ErrorLogger.LOG));
         }
     }
 }

@@ -29,7 +29,7 @@ import com.torletro.youcammakeup.unit.ScrollUtils;
 import com.torletro.youcammakeup.unit.SeekBarUnit;
 import com.torletro.youcammakeup.unit.sku.SkuPanel;
 import com.torletro.youcammakeup.unit.sku.SkuUnit;
-import com.torletro.youcammakeup.utility.AppSettings;
+import app.preferences.AppSettings;
 import com.torletro.youcammakeup.widgetpool.panel.ng.colorpicker.ColorAdjustmentCache;
 import com.torletro.youcammakeup.widgetpool.panel.ng.colorpicker.ColorPaletteHolder;
 import com.torletro.youcammakeup.widgetpool.panel.ng.colorpicker.ColorPickerActions;
@@ -57,17 +57,17 @@ import app.pattern.ItemAdapter;
 import app.pattern.SelectableAdapter;
 import adapters.SelectionAdapter;
 
-import errors.ErrorHandler;
+import com.pf.common.rx.ErrorHandler;
 import errors.ErrorObservers;
 import functions.StateMappers;
 import futures.AsyncTasks;
 import futures.FutureUtils;
-import futures.TaskCallback;
+import com.torletro.youcammakeup.kernelctrl.viewengine.TaskCallback;
 import live.fragment.LiveBaseFragment;
 import live.fragment.MakeupStateFactory;
 
-import lw.n_2;
-import lw.u_2;
+import io.reactivex.Observable;
+import io.reactivex.Single;
 
 import threading.ThreadChecks;
 import uithread.UiThreadRunner;
@@ -78,6 +78,9 @@ import java.util.Collection;
 import java.util.Collections;
 import java.util.List;
 import java.util.Objects;
+import io.reactivex.Completable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.CompletableSource;
 
 /**
  * Live-camera panel for the face contour mode. It keeps a highlight box and a contour box in the
@@ -206,9 +209,9 @@ public class CameraFaceContourPanel extends BaseCameraPatternPalettePanel {
                 if (fromUser) {
                     // The work is moved onto the apply scheduler because applyContourColors2
                     // asserts that it runs on a worker thread.
-                    lw.a_2.B(() -> {
+                    Completable.fromRunnable(() -> {
                         this.applyContourLevel(value);
-                    }).P(CameraFaceContourPanel.this.getCameraCtrl().getApplyEffectCtrl().getScheduler()).c(ErrorObservers.completableObserver());
+                    }).subscribeOn(CameraFaceContourPanel.this.getCameraCtrl().getApplyEffectCtrl().getScheduler()).subscribe(ErrorObservers.completableObserver());
                 }
 
             }
@@ -420,9 +423,9 @@ public class CameraFaceContourPanel extends BaseCameraPatternPalettePanel {
     }
 
     public static void scheduleContourColors(final int highlightColor, final int contourColor, final LiveCamController effectCtrl, final ChannelUnit.ChannelId channelId) {
-        lw.a_2.B(() -> {
+        Completable.fromRunnable(() -> {
             applyContourColorsInBackground(highlightColor, contourColor, effectCtrl, channelId);
-        }).P(effectCtrl.getApplyEffectCtrl().getScheduler()).c(ErrorObservers.completableObserver());
+        }).subscribeOn(effectCtrl.getApplyEffectCtrl().getScheduler()).subscribe(ErrorObservers.completableObserver());
     }
 
     /**
@@ -470,7 +473,7 @@ public class CameraFaceContourPanel extends BaseCameraPatternPalettePanel {
 
     @Override
     public void startColorPickerFlow() {
-        this.addDisposable(u_2.D(this::getMakeupState).W(StateMappers.DEFAULT).L(nw.a_2.c()).U((makeupLayer) -> {
+        this.addDisposable(Single.fromCallable(this::getMakeupState).subscribeOn(StateMappers.DEFAULT).observeOn(AndroidSchedulers.mainThread()).subscribe((makeupLayer) -> {
             this.openColorPickerEditor(makeupLayer);
         }, ErrorHandler.CONSUMER));
     }
@@ -660,14 +663,14 @@ public class CameraFaceContourPanel extends BaseCameraPatternPalettePanel {
     }
 
     @Override
-    public lw.a_2 applyIfReady(boolean refreshPatternAdapter) {
+    public Completable applyIfReady(boolean refreshPatternAdapter) {
         // A skipSync request is used up once: it is cleared here, and nothing is applied.
         if (this.skuPanel.isSkuChanged() && !this.skipSync) {
             this.skuPanel.resetSkuChanged();
             return this.createPanelAction(refreshPatternAdapter);
         } else {
             this.skipSync = false;
-            return lw.a_2.l();
+            return Completable.complete();
         }
     }
 
@@ -681,9 +684,9 @@ public class CameraFaceContourPanel extends BaseCameraPatternPalettePanel {
                 return this.skuPanel.getPatterns();
             }
             List patterns = this.paletteAdapter.buildPatternItems(this.skuPanel);
-            lw.a_2.B(() -> {
+            Completable.fromRunnable(() -> {
                 this.storeSelectedSku(patterns);
-            }).P(nw.a_2.c()).i();
+            }).subscribeOn(AndroidSchedulers.mainThread()).i();
         }
 
         // Patterns are built a second time on the sku path, so the stored list and the returned
@@ -714,9 +717,9 @@ public class CameraFaceContourPanel extends BaseCameraPatternPalettePanel {
                 CameraFaceContourPanel.this.applyPalette(skuUnit);
                 BusySession session = CameraFaceContourPanel.this.getExclusiveUnit();
                 // The busy session is closed whether the action completes or fails.
-                CameraFaceContourPanel.this.createPanelAction(true).r(() -> {
+                CameraFaceContourPanel.this.createPanelAction(true).doOnComplete(() -> {
                     this.onSelectionFinished();
-                }).q(session::close).c(ErrorObservers.completableObserver());
+                }).doFinally(session::close).subscribe(ErrorObservers.completableObserver());
             }
 
             public final void onSelectionFinished() {
@@ -726,7 +729,7 @@ public class CameraFaceContourPanel extends BaseCameraPatternPalettePanel {
     }
 
     @Override
-    public u_2<Boolean> applyTemplateWhenChecked(MakeupItemId template) {
+    public Single<Boolean> applyTemplateWhenChecked(MakeupItemId template) {
         // The third argument to pickItemWithOptions is the negation of the flag just set here.
         this.contourEnabled = this.shouldSkipContourUpdate();
         return this.skuPanel.pickItemWithOptions(template, false, !this.contourEnabled).I((s) -> {
@@ -747,9 +750,9 @@ public class CameraFaceContourPanel extends BaseCameraPatternPalettePanel {
     }
 
     @Override
-    public lw.a_2 initRecyclerViews() {
+    public Completable initRecyclerViews() {
         this.setupRecyclerViews();
-        return this.initPaletteRecyclerView().f(this.initPatternRecyclerView()).H(nw.a_2.c()).r(() -> {
+        return this.initPaletteRecyclerView().andThen(this.initPatternRecyclerView()).observeOn(AndroidSchedulers.mainThread()).doOnComplete(() -> {
             this.refreshAfterSelection();
         });
     }
@@ -788,27 +791,27 @@ public class CameraFaceContourPanel extends BaseCameraPatternPalettePanel {
 
             // Nothing is done for empty colors. Otherwise the colors are saved on the main thread,
             // then the stored palette entry for this key is removed.
-            private lw.e_2 applyPaletteOrFallback(List colors, SkuUnit.PaletteHolder palette, SkuUnit.PatternHolder pattern) {
+            private CompletableSource applyPaletteOrFallback(List colors, SkuUnit.PaletteHolder palette, SkuUnit.PatternHolder pattern) {
                 if (CollectionUtils.isCollectionEmpty(colors)) {
-                    return lw.a_2.l();
+                    return Completable.complete();
                 } else {
                     CameraFaceContourPanel.this.onMakeupColorsChanged(colors);
-                    return this.saveSelectedColors().H(nw.a_2.c()).f(lw.a_2.B(() -> {
+                    return this.saveSelectedColors().observeOn(AndroidSchedulers.mainThread()).andThen(Completable.fromRunnable(() -> {
                         this.clearStoredPalette(colors, palette, pattern);
                     }));
                 }
             }
 
             // Live palette ids are skipped, and only real palettes are written to the database.
-            private static lw.e_2 savePaletteCompletable(ColorPaletteHolder.Palette paletteEntry) {
+            private static CompletableSource savePaletteCompletable(ColorPaletteHolder.Palette paletteEntry) {
                 if (CameraFaceContourPanel.isValidPaletteId(paletteEntry.getMajorId())) {
-                    return lw.a_2.l();
+                    return Completable.complete();
                 }
                 return PanelDataCenter.saveColorsToDatabase(paletteEntry.getMajorId(), paletteEntry.getMinorId(), PanelDataCenter.toColorIntegers(paletteEntry.getColors()));
             }
 
-            private static lw.e_2 loadPaletteCompletable(SkuUnit.PaletteHolder palette) {
-                return n_2.f0(ColorPaletteHolder.getInstance().listPalettes(palette.getGuid(), palette.getSubPaletteIndex())).X((paletteEntry) -> {
+            private static CompletableSource loadPaletteCompletable(SkuUnit.PaletteHolder palette) {
+                return Observable.fromIterable(ColorPaletteHolder.getInstance().listPalettes(palette.getGuid(), palette.getSubPaletteIndex())).X((paletteEntry) -> {
                     return savePaletteCompletable(paletteEntry);
                 });
             }
@@ -830,7 +833,7 @@ public class CameraFaceContourPanel extends BaseCameraPatternPalettePanel {
 
             // Merges the picker's draft colors into the palette data. Without color ids the drafts
             // replace the colors outright.
-            public lw.a_2 saveSelectedColors() {
+            public Completable saveSelectedColors() {
                 if (CameraFaceContourPanel.this.paletteAdapter.isValidPosition(CameraFaceContourPanel.this.paletteAdapter.getFirstSelected())) {
                     CameraFaceContourPanel.this.paletteAdapter.resetItem(CameraFaceContourPanel.this.paletteAdapter.getFirstSelected());
                     CameraFaceContourPanel.this.paletteAdapter.refreshItem(CameraFaceContourPanel.this.paletteAdapter.getFirstSelected());
@@ -860,7 +863,7 @@ public class CameraFaceContourPanel extends BaseCameraPatternPalettePanel {
                     } else {
                         // Blocks on the future's result, so this path must not run where blocking
                         // is not allowed.
-                        finalColors = new ArrayList((Collection) PanelDataCenter.getPaletteColorsAsync(paletteData).f());
+                        finalColors = new ArrayList((Collection) PanelDataCenter.getPaletteColorsAsync(paletteData).cache());
                     }
 
                     count = CameraFaceContourPanel.getColorPickerUnit(CameraFaceContourPanel.this).getSelectedIndex();
@@ -905,7 +908,7 @@ public class CameraFaceContourPanel extends BaseCameraPatternPalettePanel {
                 }
 
                 if (isLivePalette) {
-                    return lw.a_2.l();
+                    return Completable.complete();
                 } else {
                     LiveSettingCtrl state = LiveSettingCtrl.getCurrent();
                     return PanelDataCenter.saveMakeupColorsCompletable(paletteData, itemInfo, state.getVersion(), CameraFaceContourPanel.this.getBeautyMode());
@@ -940,11 +943,11 @@ public class CameraFaceContourPanel extends BaseCameraPatternPalettePanel {
                 // Runs the save and the palette reload one after the other on the main thread. The
                 // busy session always closes, and the palette group is cleared only when both
                 // succeed.
-                CameraFaceContourPanel.this.addDisposable(lw.a_2.o(() -> {
+                CameraFaceContourPanel.this.addDisposable(Completable.defer(() -> {
                     return this.applyPaletteOrFallback(colors, paletteHolder, patternItem);
-                }).f(lw.a_2.o(() -> {
+                }).andThen(Completable.defer(() -> {
                     return loadPaletteCompletable(paletteHolder);
-                })).H(nw.a_2.c()).q(session::close).N(() -> {
+                })).observeOn(AndroidSchedulers.mainThread()).doFinally(session::close).subscribe(() -> {
                     clearPaletteEntry(paletteHolder);
                 }, ErrorHandler.CONSUMER));
             }
@@ -974,7 +977,7 @@ public class CameraFaceContourPanel extends BaseCameraPatternPalettePanel {
             }
 
             @Override
-            public lw.a_2 revertPreview() {
+            public Completable revertPreview() {
                 SkuUnit.PaletteHolder paletteHolder = CameraFaceContourPanel.this.getPaletteAdapter().getCurrentItem().getPalette();
                 // The color id at the picker's selected index is then used to index into the saved
                 // colors.
@@ -985,8 +988,8 @@ public class CameraFaceContourPanel extends BaseCameraPatternPalettePanel {
             }
 
             @Override
-            public lw.a_2 finishPreview() {
-                return lw.a_2.B(this::updateColorCache);
+            public Completable finishPreview() {
+                return Completable.fromRunnable(this::updateColorCache);
             }
 
             @Override

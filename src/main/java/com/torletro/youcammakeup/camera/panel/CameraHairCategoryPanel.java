@@ -19,7 +19,7 @@ import com.torletro.youcammakeup.template.PanelDataCenter;
 import com.torletro.youcammakeup.unit.BusySession;
 import com.torletro.youcammakeup.unit.sku.SkuSetUnit;
 import com.torletro.youcammakeup.unit.sku.SkuUnit;
-import com.torletro.youcammakeup.utility.AppSettings;
+import app.preferences.AppSettings;
 import com.torletro.youcammakeup.utility.networkcache.Factory;
 import com.torletro.youcammakeup.widgetpool.panel.ng.colorpicker.ColorPaletteHolder;
 import com.torletro.youcammakeup.widgetpool.panel.ng.colorpicker.ColorPickerActions;
@@ -51,7 +51,7 @@ import callbacks.CompletableCallbacks;
 import colors.ColorValues;
 
 import futures.FutureUtils;
-import futures.TaskCallback;
+import com.torletro.youcammakeup.kernelctrl.viewengine.TaskCallback;
 
 import peltarel.PeltaRelUtilsKt;
 
@@ -72,17 +72,17 @@ import app.pattern.ColorListAdapter;
 
 import pattern.palette.db.PatternPaletteInfo;
 
-import rx.Completable;
-import rx.CompletableSource;
-import rx.Single;
+import io.reactivex.Completable;
+import io.reactivex.CompletableSource;
+import io.reactivex.Single;
 
-import schedulers.SchedulerProvider;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import threadpool.SchedulerPool;
 
 import threading.ThreadChecks;
 
-import typeref.TypeCapture;
+import com.google.gson.reflect.TypeToken;
 
 /**
  * Hair-dye camera panel that drives the color picker for either a single palette SKU or a SKU set.
@@ -191,7 +191,7 @@ public final class CameraHairCategoryPanel extends CameraHairPanel {
                     // choices are dropped.
                     ColorSelectionCache.getInstance().removeGroup(skuPanel.getSkuSetUnit().getState().getSkuSet().getSkuSetId());
                     addDisposable(buildSkuSetObservable()
-                            .observeOn(SchedulerProvider.mainThread())
+                            .observeOn(AndroidSchedulers.mainThread())
                             .doFinally(exclusiveUnit::close)
                             .subscribe(() -> applyColorsAndRefresh(appliedMakeupState),
                                     error -> Log.e("CameraHairCategoryPanel", "[onReset] failed.", error)));
@@ -208,7 +208,7 @@ public final class CameraHairCategoryPanel extends CameraHairPanel {
                     // palette selection.
                     ColorSelectionCache.getInstance().removeItem(appliedMakeupState.getSkuMetadata().getSkuId(), appliedMakeupState.getPaletteGuid());
                     addDisposable(applyPaletteSelection()
-                            .observeOn(SchedulerProvider.mainThread())
+                            .observeOn(AndroidSchedulers.mainThread())
                             .doFinally(exclusiveUnit::close)
                             .subscribe(() -> applyColors(colors),
                                     error -> Log.e("CameraHairCategoryPanel", "[onReset] failed.", error)));
@@ -271,7 +271,7 @@ public final class CameraHairCategoryPanel extends CameraHairPanel {
                     String colorRefStr = oldPattern.getInfo().colorReferences;
                     List<SkuSetSupportedPattern.ColorReference> oldColorReferences =
                             GsonBaseResponse.GSON.fromJson(colorRefStr,
-                                    new TypeCapture<ArrayList<SkuSetSupportedPattern.ColorReference>>() {
+                                    new TypeToken<ArrayList<SkuSetSupportedPattern.ColorReference>>() {
                                     }.getType());
 
                     if (CollectionUtils.isEmpty(oldColorReferences)) {
@@ -393,7 +393,7 @@ public final class CameraHairCategoryPanel extends CameraHairPanel {
                 // main thread. Errors have no handler here.
                 buildSkuSetObservable()
                         .subscribeOn(SchedulerPool.BACKGROUND)
-                        .observeOn(SchedulerProvider.mainThread())
+                        .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(CompletableCallbacks.onComplete(this::refreshAdapter));
                 saveSkuSetPattern();
             }
@@ -435,7 +435,7 @@ public final class CameraHairCategoryPanel extends CameraHairPanel {
                     // clears the set's cached selections. For a palette SKU, saving completes with
                     // no upload.
                     return skuPanel.getSkuSetUnit().getState().getSkuSetItems()
-                            .subscribeOn(SchedulerProvider.mainThread())
+                            .subscribeOn(AndroidSchedulers.mainThread())
                             .flatMap(skuSetItems -> uploadSkuSetFrom(skuSet, skuSetDetails, skuSetItems))
                             .flatMapCompletable(result -> onSkuSetUploaded(skuSet, result));
                 } else {

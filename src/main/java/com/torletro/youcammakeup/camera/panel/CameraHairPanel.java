@@ -44,13 +44,12 @@ import com.torletro.youcammakeup.unit.TwoProductsShoppingCartBottomBar;
 import com.torletro.youcammakeup.unit.sku.SkuPanel;
 import com.torletro.youcammakeup.unit.sku.SkuSetUnit;
 import com.torletro.youcammakeup.unit.sku.SkuUnit;
-import com.torletro.youcammakeup.utility.AppSettings;
+import app.preferences.AppSettings;
 import com.torletro.youcammakeup.utility.CameraSettings;
 import com.torletro.youcammakeup.utility.MakeupDownloader;
 import com.torletro.youcammakeup.utility.PremiumFeatureFreeTrialUtils;
 import com.torletro.youcammakeup.utility.iap.IAPInfo;
-import com.torletro.youcammakeup.utility.iap.IAPStruct$PayloadPreviewInfo;
-import com.torletro.youcammakeup.utility.iap.IAPStruct$PreviewInfoItem;
+import com.torletro.youcammakeup.utility.iap.IAPStruct;
 import com.torletro.youcammakeup.utility.iap.IAPWebStoreHelper;
 import com.torletro.youcammakeup.widgetpool.panel.ng.peltarel.ColoringSection;
 import com.torletro.youcammakeup.widgetpool.panel.ng.peltarel.PeltaRelPaletteAdapter;
@@ -82,7 +81,7 @@ import com.pf.ymk.template.TemplateConsts;
 import pattern.palette.db.PatternPaletteInfo;
 
 import futures.FutureUtils;
-import futures.TaskCallback;
+import com.torletro.youcammakeup.kernelctrl.viewengine.TaskCallback;
 
 import peltarel.PeltaRelTrialUtils;
 import peltarel.PeltaRelUtilsKt;
@@ -97,15 +96,15 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import live.fragment.LiveBaseFragment;
 import live.fragment.MakeupStateFactory;
 
-import lw.Completable;
-import lw.CompletableSource;
-import lw.Scheduler;
-import lw.Single;
-import lw.SingleSource;
+import io.reactivex.Completable;
+import io.reactivex.CompletableSource;
+import io.reactivex.Scheduler;
+import io.reactivex.Single;
+import io.reactivex.SingleSource;
 
 import app.multilayer.DatabaseHelper;
 
-import nw.AndroidSchedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import app.pattern.ColorListAdapter;
 import app.pattern.ItemAdapter;
@@ -113,7 +112,7 @@ import app.pattern.MakeupPanelAdapter;
 import app.pattern.SelectableAdapter;
 
 import rx.CompletableObservers;
-import rx.ErrorHandler;
+import com.pf.common.rx.ErrorHandler;
 
 import threading.ThreadChecks;
 
@@ -121,7 +120,9 @@ import ui.MainThread;
 
 import w.dialogs.AlertDialog;
 
-import xw.Schedulers;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.CompletableObserver;
+import io.reactivex.Observable;
 
 /**
  * Live-camera hair dye panel. It switches between one-color, ombre and multi-color (SKU set) tabs
@@ -160,7 +161,7 @@ public class CameraHairPanel extends BaseCameraPatternPalettePanel {
 
     public static CompletableSource getPeltaRelColorError(Throwable e) {
         Log.e(TAG, "Something wrong when initPeltaRelColorThumbnails", e);
-        return lw.c_2::a;
+        return CompletableObserver::a;
     }
 
     private Completable createPatternFlow() {
@@ -224,7 +225,7 @@ public class CameraHairPanel extends BaseCameraPatternPalettePanel {
 
     public static SingleSource onPreviewInfoError(Throwable e) {
         Log.e(TAG, "getPreviewInfo error", e);
-        return Single.H(new IAPStruct$PayloadPreviewInfo());
+        return Single.H(new IAPStruct.PayloadPreviewInfo());
     }
 
     private Completable createSkuFlow(SkuSetUnit.SkuSetState newSkuSetState) {
@@ -768,7 +769,7 @@ public class CameraHairPanel extends BaseCameraPatternPalettePanel {
         return Completable.l();
     }
 
-    public final lw.n_2 getSelectedSkuSetItemInfo() {
+    public final Observable getSelectedSkuSetItemInfo() {
         SkuSetUnit.SkuSetState state = skuPanel.getSkuSetUnit().getState();
         int index = peltaRelAdapter.indexOfState(state);
         return peltaRelAdapter.loadItemInfo(index, peltaRelAdapter.itemInfoSource);
@@ -971,7 +972,7 @@ public class CameraHairPanel extends BaseCameraPatternPalettePanel {
                 .f(Completable.B(this::updateViewVisibility));
     }
 
-    public final IAPStruct$PayloadPreviewInfo loadPreviewInfo() {
+    public final IAPStruct.PayloadPreviewInfo loadPreviewInfo() {
         return buildPreviewInfo(skuPanel, getCurrentTabCategory());
     }
 
@@ -984,7 +985,7 @@ public class CameraHairPanel extends BaseCameraPatternPalettePanel {
         return MakeupStateFactory.createPeltaRelState();
     }
 
-    public final CompletableSource applyPreviewInfo(IAPStruct$PayloadPreviewInfo previewInfo) {
+    public final CompletableSource applyPreviewInfo(IAPStruct.PayloadPreviewInfo previewInfo) {
         ((CameraCtrl) openDialogs).setPreviewInfo(previewInfo);
         return Completable.l();
     }
@@ -1116,9 +1117,9 @@ public class CameraHairPanel extends BaseCameraPatternPalettePanel {
      * or beyond, so at most 7 items are listed.
      */
     @WorkerThread
-    public final IAPStruct$PayloadPreviewInfo buildPreviewInfo(SkuUnit peltaRelPanel, PeltaRelPanel.TabCategory category) {
-        final IAPStruct$PayloadPreviewInfo previewinfo = new IAPStruct$PayloadPreviewInfo();
-        List<IAPStruct$PreviewInfoItem> itemList = new ArrayList<>();
+    public final IAPStruct.PayloadPreviewInfo buildPreviewInfo(SkuUnit peltaRelPanel, PeltaRelPanel.TabCategory category) {
+        final IAPStruct.PayloadPreviewInfo previewinfo = new IAPStruct.PayloadPreviewInfo();
+        List<IAPStruct.PreviewInfoItem> itemList = new ArrayList<>();
 
         previewinfo.type = "PeltaRel";
         previewinfo.backAction = "hide";
@@ -1196,9 +1197,9 @@ public class CameraHairPanel extends BaseCameraPatternPalettePanel {
     }
 
     @WorkerThread
-    public final IAPStruct$PreviewInfoItem buildPreviewItem(YMKPrimitiveData.PeltaRelPatternType itemType, ColorListAdapter.ColorItem item) {
+    public final IAPStruct.PreviewInfoItem buildPreviewItem(YMKPrimitiveData.PeltaRelPatternType itemType, ColorListAdapter.ColorItem item) {
         final List<YMKPrimitiveData.MakeupColor> colors = item.getColors();
-        final IAPStruct$PreviewInfoItem previewinfoitem = new IAPStruct$PreviewInfoItem();
+        final IAPStruct.PreviewInfoItem previewinfoitem = new IAPStruct.PreviewInfoItem();
         previewinfoitem.guid = item.getPaletteHolder().getGuid();
         previewinfoitem.type = "PeltaRel";
         if (YMKPrimitiveData.PeltaRelPatternType.FULL_COLORS == itemType) {

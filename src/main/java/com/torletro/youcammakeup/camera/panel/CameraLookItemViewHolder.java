@@ -10,8 +10,9 @@ import androidx.annotation.IntRange;
 import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.R;
 
 import eu.davidea.flexibleadapter.FlexibleAdapter;
+import eu.davidea.viewholders.FlexibleViewHolder;
 
-public final class CameraLookItemViewHolder extends kv.d_2 {
+public final class CameraLookItemViewHolder extends FlexibleViewHolder {
     public final String tag = "CameraLookItemViewHolder";
     public ImageView gridPhoto;
     public TextView thumbName;

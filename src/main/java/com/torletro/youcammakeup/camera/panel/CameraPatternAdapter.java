@@ -30,9 +30,9 @@ import java.util.List;
 
 import feature.HotTag;
 
-import rx.Single;
+import io.reactivex.Single;
 
-import schedulers.SchedulerProvider;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import threading.Threads;
 
@@ -94,7 +94,7 @@ public abstract class CameraPatternAdapter extends ItemPanelAdapter<BasePatternA
         return Single
                 .fromCallable(() -> fillItems(holders, items))
                 .subscribeOn(Threads.background)
-                .observeOn(SchedulerProvider.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .doFinally(() -> submitItems(items));
     }
 
@@ -305,7 +305,7 @@ public abstract class CameraPatternAdapter extends ItemPanelAdapter<BasePatternA
             return Single
                     .fromCallable(() -> fillItems(items, holders))
                     .subscribeOn(Threads.background)
-                    .observeOn(SchedulerProvider.mainThread())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .doFinally(() -> submitItems(items));
         }
     }
@@ -454,7 +454,7 @@ public abstract class CameraPatternAdapter extends ItemPanelAdapter<BasePatternA
             return Single
                     .fromCallable(() -> fillItems(holders, items))
                     .subscribeOn(Threads.background)
-                    .observeOn(SchedulerProvider.mainThread())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .doFinally(() -> submitItems(items));
         }
 

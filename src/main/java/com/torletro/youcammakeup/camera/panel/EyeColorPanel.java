@@ -44,17 +44,20 @@ import app.pattern.BasePatternAdapter;
 import app.pattern.ColorListAdapter;
 import app.pattern.SelectableAdapter;
 import app.multilayer.DatabaseHelper;
-import errors.ErrorHandler;
+import com.pf.common.rx.ErrorHandler;
 import futures.FutureUtils;
-import futures.TaskCallback;
+import com.torletro.youcammakeup.kernelctrl.viewengine.TaskCallback;
 import live.fragment.LiveBaseFragment;
 import live.fragment.MakeupStateFactory;
-import lw.u_2;
+import io.reactivex.Single;
 import threading.ThreadChecks;
 
 import java.util.List;
 import java.util.Optional;
 import java.util.concurrent.atomic.AtomicReference;
+import io.reactivex.Completable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.CompletableSource;
 
 /**
  * Camera panel for the eye-color effect. Built-in palettes and SKU patterns share one color list,
@@ -94,7 +97,7 @@ public final class EyeColorPanel extends BaseCameraPatternPalettePanel {
             }
 
             @Override
-            public lw.a_2 revertPreview() {
+            public Completable revertPreview() {
                 // Marks the current pattern as having a custom color selection before the edited
                 // colors are saved.
                 SkuUnit.ItemHolder itemHolder = getPatternAdapter().getCurrentItem().getPattern();
@@ -103,8 +106,8 @@ public final class EyeColorPanel extends BaseCameraPatternPalettePanel {
             }
 
             @Override
-            public lw.a_2 finishPreview() {
-                return lw.a_2.B(this::cachePalette);
+            public Completable finishPreview() {
+                return Completable.B(this::cachePalette);
             }
 
             @Override
@@ -240,7 +243,7 @@ public final class EyeColorPanel extends BaseCameraPatternPalettePanel {
                 // Saves, then switches to the main scheduler, closes the busy session whether the
                 // save succeeds or fails, and commits the colors only on success.
                 addDisposable(prepareApplyCompletable()
-                        .H(nw.a_2.c())
+                        .H(AndroidSchedulers.c())
                         .q(busySession::close)
                         .N(
                                 () -> commitMakeupColors(originColors),
@@ -251,7 +254,7 @@ public final class EyeColorPanel extends BaseCameraPatternPalettePanel {
             // Pushes the picker's colors into the selected palette item and refreshes both
             // selections, then returns the save of the current palette/pattern data. The save is
             // not started here.
-            public lw.a_2 prepareApplyCompletable() {
+            public Completable prepareApplyCompletable() {
                 // With no palette selected, the picker colors are not written back. The save still
                 // uses whatever getCurrentItem returns.
                 if (paletteAdapter.hasSelection()) {
@@ -438,9 +441,9 @@ public final class EyeColorPanel extends BaseCameraPatternPalettePanel {
         // Loads the fallback palette on the database scheduler, then selects it on main. The busy
         // session closes on success or error, and after that the default palette is applied.
         addDisposable(
-                u_2.D(this::getSelectedPalette)
+                Single.D(this::getSelectedPalette)
                 .W(DatabaseHelper.SCHEDULER)
-                .L(nw.a_2.c())
+                .L(AndroidSchedulers.c())
                 .p(bs::close)
                 .z(this::selectPalette)
                 .N(this::resetToDefaultPalette, ErrorHandler.ERROR_CONSUMER));
@@ -511,7 +514,7 @@ public final class EyeColorPanel extends BaseCameraPatternPalettePanel {
     }
 
     @Override
-    public lw.a_2 initPaletteRecyclerView() {
+    public Completable initPaletteRecyclerView() {
         final Tracer.TraceScope traceGetPalettes = Tracer.begin("CameraEyeColorPanel", "initPaletteRecyclerView");
         setupPaletteListeners();
 
@@ -521,9 +524,9 @@ public final class EyeColorPanel extends BaseCameraPatternPalettePanel {
         boolean isBuiltInSelected = skuUnit.isBuiltinSelected()
                 || skuUnit.getDefaultPattern() != SkuUnit.PatternHolder.EMPTY;
 
-        return u_2.H(isBuiltInSelected)
+        return Single.H(isBuiltInSelected)
             .z(this::loadPalettesIfNeeded)
-            .H(nw.a_2.c())
+            .H(AndroidSchedulers.c())
             .r(() -> onPaletteAdapterReady(traceGetPalettes));
     }
 
@@ -542,7 +545,7 @@ public final class EyeColorPanel extends BaseCameraPatternPalettePanel {
     }
 
     @Override
-    public lw.a_2 initRecyclerViews() {
+    public Completable initRecyclerViews() {
         setupRecyclerViews();
         // Patterns and palettes set up in sequence. The main menu is switched only after both
         // complete.
@@ -632,21 +635,21 @@ public final class EyeColorPanel extends BaseCameraPatternPalettePanel {
         return palettes;
     }
 
-    public final lw.e_2 setPalettes(List<SkuUnit.PaletteHolder> palettes) {
+    public final CompletableSource setPalettes(List<SkuUnit.PaletteHolder> palettes) {
         final Tracer.TraceScope traceSetPalettes = Tracer.begin("CameraEyeColorPanel", "setPalettes");
         paletteAdapter.setItems(palettes);
         traceSetPalettes.close();
-        return lw.a_2.l();
+        return Completable.l();
     }
 
-    public final lw.e_2 loadPalettesIfNeeded(Boolean mustLoad) {
+    public final CompletableSource loadPalettesIfNeeded(Boolean mustLoad) {
         if (!mustLoad) {
-            return lw.a_2.l();
+            return Completable.l();
         }
 
-        return u_2.D(this::loadPalettes)
+        return Single.D(this::loadPalettes)
             .W(DatabaseHelper.SCHEDULER)
-            .L(nw.a_2.c())
+            .L(AndroidSchedulers.c())
             .z(this::setPalettes);
     }
 
@@ -746,15 +749,15 @@ public final class EyeColorPanel extends BaseCameraPatternPalettePanel {
      * Built-in mode keeps its palette list as is. SKU mode reloads palettes off the main thread
      * and refreshes the exclusive buttons.
      */
-    public final lw.e_2 selectPalette(SkuUnit.PaletteHolder paletteHolder) {
+    public final CompletableSource selectPalette(SkuUnit.PaletteHolder paletteHolder) {
         skuUnit.setPalette(paletteHolder);
         if (skuUnit.isBuiltinSelected()) {
-            return lw.a_2.l();
+            return Completable.l();
         }
 
-        return u_2.D(this::getPalettesFromSku)
+        return Single.D(this::getPalettesFromSku)
                 .W(DatabaseHelper.SCHEDULER)
-                .L(nw.a_2.c())
+                .L(AndroidSchedulers.c())
                 .t(this::setPalettesAndRefresh)
                 .G();
     }

@@ -11,7 +11,7 @@ import androidx.annotation.WorkerThread;
 import com.torletro.youcammakeup.camera.CameraCtrl;
 import com.torletro.youcammakeup.camera.LiveCamController;
 import com.torletro.youcammakeup.database.ymk.sku.SkuMetadata;
-import com.torletro.youcammakeup.database.ymk.types.CategoryType;
+import com.torletro.youperfect.database.more.types.CategoryType;
 import com.torletro.youcammakeup.kernelctrl.dataeditcenter.AbstractMakeupState;
 import com.torletro.youcammakeup.kernelctrl.dataeditcenter.MakeupState;
 import com.torletro.youcammakeup.setting.StoreProvider;
@@ -24,7 +24,7 @@ import com.torletro.youcammakeup.unit.sku.SkuUnit;
 import com.torletro.youcammakeup.utility.CloudExportHelper;
 import com.torletro.youcammakeup.utility.iap.IAPInfo;
 import com.torletro.youcammakeup.utility.iap.IAPStruct;
-import com.torletro.youcammakeup.utility.AppSettings;
+import app.preferences.AppSettings;
 import com.torletro.youcammakeup.widgetpool.panel.ng.colorpicker.ColorPickerUnit;
 import com.torletro.youcammakeup.widgetpool.panel.ng.colorpicker.ColorPickerActions;
 import com.torletro.youcammakeup.widgetpool.panel.ng.colorpicker.ColorPaletteHolder;
@@ -49,20 +49,23 @@ import app.multilayer.DatabaseHelper;
 import live.fragment.LiveBaseFragment;
 import live.fragment.PanelItemCollector;
 import live.fragment.MakeupStateFactory;
-import rxutil.ErrorHandler;
+import com.pf.common.rx.ErrorHandler;
 import threading.ThreadChecks;
 import futures.FutureUtils;
-import futures.TaskCallback;
+import com.torletro.youcammakeup.kernelctrl.viewengine.TaskCallback;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
-import lw.n_2;
-import lw.u_2;
+import io.reactivex.Observable;
+import io.reactivex.Single;
 
 import w.BarrierView;
+import io.reactivex.Completable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.CompletableSource;
 
 /**
  * Eye liner camera panel: pairs a pattern list with a palette list, and drives a color picker and
@@ -135,7 +138,7 @@ public final class EyeLinerPanel extends BaseCameraPatternPalettePanel {
                     }
 
                     @Override
-                    public lw.a_2 revertPreview() {
+                    public Completable revertPreview() {
                         // Caches the selected palette before reapplying, so that revert and apply
                         // record the same selection.
                         SkuUnit.PaletteHolder paletteHolder = getPaletteAdapter().getSelectedItem().getPaletteHolder();
@@ -149,8 +152,8 @@ public final class EyeLinerPanel extends BaseCameraPatternPalettePanel {
                     }
 
                     @Override
-                    public lw.a_2 finishPreview() {
-                        return lw.a_2.B(this::storeColorsToCache);
+                    public Completable finishPreview() {
+                        return Completable.fromRunnable(this::storeColorsToCache);
                     }
 
                     @Override
@@ -178,24 +181,24 @@ public final class EyeLinerPanel extends BaseCameraPatternPalettePanel {
                         // guid, then switch to the main thread. The busy session is closed on both
                         // success and error, and the stored palettes are removed only if the whole
                         // chain succeeds.
-                        addDisposable(lw.a_2
-                                .o(() -> applyColorsAsync(c0, ph, patternHolder))
-                                .f(lw.a_2.o(() -> loadColorsCompletable(ph)))
-                                .H(nw.a_2.c())
-                                .q(busySession::close)
-                                .N(() -> removeStoredColors(ph), ErrorHandler.DEFAULT));
+                        addDisposable(Completable
+                                .defer(() -> applyColorsAsync(c0, ph, patternHolder))
+                                .andThen(Completable.defer(() -> loadColorsCompletable(ph)))
+                                .observeOn(AndroidSchedulers.mainThread())
+                                .doFinally(busySession::close)
+                                .subscribe(() -> removeStoredColors(ph), ErrorHandler.DEFAULT));
                     }
 
-                    private lw.e_2 applyColorsAsync(final List<YMKPrimitiveData.MakeupColor> ymkMakeupColors,
+                    private CompletableSource applyColorsAsync(final List<YMKPrimitiveData.MakeupColor> ymkMakeupColors,
                                                     final SkuUnit.PaletteHolder paletteHolder,
                                                     final SkuUnit.PatternHolder patternHolder) {
                         // An empty or null list applies nothing and completes at once.
                         if (!CollectionUtils.isEmpty(ymkMakeupColors)) {
                             onMakeupColorsChanged(ymkMakeupColors);
-                            return createApplyCompletable().H(nw.a_2.c())
-                                    .f(lw.a_2.B(() -> finishColorApply(ymkMakeupColors, paletteHolder, patternHolder)));
+                            return createApplyCompletable().observeOn(AndroidSchedulers.mainThread())
+                                    .andThen(Completable.fromRunnable(() -> finishColorApply(ymkMakeupColors, paletteHolder, patternHolder)));
                         }
-                        return lw.a_2.l();
+                        return Completable.complete();
                     }
 
                     private void finishColorApply(List<YMKPrimitiveData.MakeupColor> colors, SkuUnit.PaletteHolder paletteHolder, SkuUnit.PatternHolder patternHolder) {
@@ -203,7 +206,7 @@ public final class EyeLinerPanel extends BaseCameraPatternPalettePanel {
                         ColorPaletteHolder.getInstance().removePalette(paletteHolder.getGuid(), patternHolder.getGuid());
                     }
 
-                    public lw.a_2 createApplyCompletable() {
+                    public Completable createApplyCompletable() {
                         if (paletteAdapter.isColorItemSelected()) {
                             // A custom color item is reset and given the picker's current colors,
                             // so the swatch shows the edited colors before the live makeup is
@@ -294,14 +297,14 @@ public final class EyeLinerPanel extends BaseCameraPatternPalettePanel {
                         ColorPaletteHolder.getInstance().removePalettes(ph.getGuid());
                     }
 
-                    private lw.e_2 loadColorsCompletable(SkuUnit.PaletteHolder ph) {
+                    private CompletableSource loadColorsCompletable(SkuUnit.PaletteHolder ph) {
                         // Emits every stored palette for this palette guid and saves each one;
                         // with no stored palettes the step completes at once.
-                        return n_2.f0(ColorPaletteHolder.getInstance()
+                        return Observable.fromIterable(ColorPaletteHolder.getInstance()
                                 .getPalettes(ph.getGuid())).X(palette -> saveColorsCompletable(palette));
                     }
 
-                    private lw.e_2 saveColorsCompletable(ColorPaletteHolder.Palette palette) {
+                    private CompletableSource saveColorsCompletable(ColorPaletteHolder.Palette palette) {
                         return PanelDataCenter.saveCustomColors(palette.getPaletteGuid(), palette.getPatternGuid(), PanelDataCenter.convertColors(palette.getColors()));
                     }
 
@@ -409,9 +412,9 @@ public final class EyeLinerPanel extends BaseCameraPatternPalettePanel {
         return resolveIntensity(50, isManualOpen);
     }
 
-    private lw.e_2 applySeekBarProgress(Integer finalIndex) {
+    private CompletableSource applySeekBarProgress(Integer finalIndex) {
         seekBarUnit.setProgress(finalIndex);
-        return lw.a_2.l();
+        return Completable.complete();
     }
 
     /**
@@ -467,12 +470,12 @@ public final class EyeLinerPanel extends BaseCameraPatternPalettePanel {
     }
 
     @Override
-    public lw.a_2 createSelectionCompletion(final boolean isManualOpen) {
+    public Completable createSelectionCompletion(final boolean isManualOpen) {
         // The intensity is resolved on the database scheduler and the seek bar is set on the main
         // thread.
-        return u_2.D(() -> getDefaultIndex(isManualOpen)).W(DatabaseHelper.SCHEDULER)
-                .L(nw.a_2.c())
-                .z(finalIndex -> applySeekBarProgress(finalIndex));
+        return Single.fromCallable(() -> getDefaultIndex(isManualOpen)).subscribeOn(DatabaseHelper.SCHEDULER)
+                .observeOn(AndroidSchedulers.mainThread())
+                .flatMapCompletable(finalIndex -> applySeekBarProgress(finalIndex));
     }
 
     @Override

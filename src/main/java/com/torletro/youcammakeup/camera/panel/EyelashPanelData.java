@@ -12,7 +12,7 @@ import app.pattern.SkuPanelAdapter;
 
 import java.util.List;
 
-import lw.Single;
+import io.reactivex.Single;
 
 /**
  * Static helpers that load the eyelash pattern info for a palette. The protected constructor
@@ -30,8 +30,8 @@ public class EyelashPanelData extends SkuPanelAdapter<ColorListAdapter.ColorItem
     public static Single<YMKPrimitiveData.ItemInfo> loadEyelashData(SkuUnit.PaletteHolder paletteHolder, ChannelUnit.ChannelId channelId) {
 
         return PanelDataCenter.loadTemplateNamesAsync(paletteHolder.getGuid(), null, channelId)
-                .I(names -> firstOrEmpty(names))
-                .I(name -> toDataItem(channelId, name));
+                .map(names -> firstOrEmpty(names))
+                .map(name -> toDataItem(channelId, name));
     }
 
     public static YMKPrimitiveData.ItemInfo toDataItem(ChannelUnit.ChannelId channelId, String itemName) {

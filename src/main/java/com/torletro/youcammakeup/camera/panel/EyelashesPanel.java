@@ -10,7 +10,7 @@ import androidx.annotation.WorkerThread;
 import com.torletro.youcammakeup.camera.CameraCtrl;
 import com.torletro.youcammakeup.camera.LiveCamController;
 import com.torletro.youcammakeup.database.ymk.sku.SkuMetadata;
-import com.torletro.youcammakeup.database.ymk.types.CategoryType;
+import com.torletro.youperfect.database.more.types.CategoryType;
 import com.torletro.youcammakeup.kernelctrl.dataeditcenter.AbstractMakeupState;
 import com.torletro.youcammakeup.kernelctrl.dataeditcenter.MakeupState;
 import com.torletro.youcammakeup.setting.StoreProvider;
@@ -20,10 +20,10 @@ import com.torletro.youcammakeup.unit.SeekBarUnit;
 import com.torletro.youcammakeup.unit.sku.ItemActionUnit;
 import com.torletro.youcammakeup.unit.sku.SkuPanel;
 import com.torletro.youcammakeup.unit.sku.SkuUnit;
-import com.torletro.youcammakeup.utility.AppSettings;
+import app.preferences.AppSettings;
 import com.torletro.youcammakeup.utility.CloudExportHelper;
 import com.torletro.youcammakeup.utility.iap.IAPInfo;
-import com.torletro.youcammakeup.utility.iap.IAPStruct$PayloadPreviewInfo;
+import com.torletro.youcammakeup.utility.iap.IAPStruct;
 import com.torletro.youcammakeup.widgetpool.panel.ng.colorpicker.ColorPaletteHolder;
 import com.torletro.youcammakeup.widgetpool.panel.ng.colorpicker.ColorPickerActions;
 import com.torletro.youcammakeup.widgetpool.panel.ng.colorpicker.ColorPickerUnit;
@@ -49,7 +49,7 @@ import app.pattern.SelectableAdapter;
 import app.multilayer.DatabaseHelper;
 
 import futures.FutureUtils;
-import futures.TaskCallback;
+import com.torletro.youcammakeup.kernelctrl.viewengine.TaskCallback;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -62,11 +62,11 @@ import live.fragment.PanelItemCollector;
 
 import preview.IapPreviewConfig;
 
-import rx.Completable;
-import rx.CompletableSource;
-import rx.Single;
+import io.reactivex.Completable;
+import io.reactivex.CompletableSource;
+import io.reactivex.Single;
 
-import schedulers.SchedulerProvider;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import threading.ThreadChecks;
 
@@ -220,7 +220,7 @@ public final class EyelashesPanel extends BaseCameraPatternPalettePanel {
 
                 addDisposable(
                         saveColors()
-                                .observeOn(SchedulerProvider.mainThread())
+                                .observeOn(AndroidSchedulers.mainThread())
                                 .doFinally(session::close)
                                 .subscribe(
                                         () -> onResetDone(colors),
@@ -367,7 +367,7 @@ public final class EyelashesPanel extends BaseCameraPatternPalettePanel {
         // mode.
         if (openDialogs instanceof CameraCtrl && !IAPInfo.getInstance().isPurchased() && PackageUtils.isIapAvailable()
                 && !StoreProvider.CURRENT.isChina() && liveCamera.isSkuMode()) {
-            IAPStruct$PayloadPreviewInfo info = new IAPStruct$PayloadPreviewInfo();
+            IAPStruct.PayloadPreviewInfo info = new IAPStruct.PayloadPreviewInfo();
             info.type = "Eyelashes";
             info.sourceType = "livecam_eyelash_panel";
             info.backAction = "hide";
@@ -459,7 +459,7 @@ public final class EyelashesPanel extends BaseCameraPatternPalettePanel {
         return Single.fromCallable(() ->
                 loadDefaultIntensity(enable))
                 .subscribeOn(DatabaseHelper.SCHEDULER)
-                .observeOn(SchedulerProvider.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .flatMapCompletable(this::applyIntensity);
     }
 

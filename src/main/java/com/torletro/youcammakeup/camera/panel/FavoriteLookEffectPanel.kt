@@ -6,6 +6,8 @@ import com.torletro.youcammakeup.clflurry.YMKLiveCamEvent
 import com.torletro.youcammakeup.template.PanelDataCenter
 import com.pf.common.utility.Log
 import com.pf.ymk.model.YMKPrimitiveData
+import io.reactivex.Single
+import io.reactivex.android.schedulers.AndroidSchedulers
 
 /**
  * panel for Makeup CAM favorite looks.
@@ -51,10 +53,10 @@ class FavoriteLookEffectPanel : LookEffectPanel() {
                         pfLookTotal++
                     }
                 }
-                lw.u_2.H(LookCounts(guids.size, pfLookTotal, myLookTotal))
+                Single.just(LookCounts(guids.size, pfLookTotal, myLookTotal))
             }
-            .L(nw.a_2.c())
-            .U(
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(
                 { counts: LookCounts ->
                     Log.d(TAG, "getMakeupCamFavoriteLookGuids succeed with favoriteTotal: ${counts.favoriteTotal}, pfLookTotal: ${counts.pfLookTotal}, myLookTotal: ${counts.myLookTotal}")
                     YMKLiveCamEvent(YMKLiveCamEvent.Operation.TAB_PAGE_SHOW, liveCamCtrl.getEventMode(), liveCamCtrl.getEventTab())

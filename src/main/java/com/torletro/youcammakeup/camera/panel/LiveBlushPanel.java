@@ -17,7 +17,7 @@ import com.torletro.youcammakeup.unit.BusySession;
 import com.torletro.youcammakeup.unit.SeekBarUnit;
 import com.torletro.youcammakeup.unit.sku.SkuPanel;
 import com.torletro.youcammakeup.unit.sku.SkuUnit;
-import com.torletro.youcammakeup.utility.AppSettings;
+import app.preferences.AppSettings;
 import com.torletro.youcammakeup.widgetpool.panel.ng.colorpicker.ColorPaletteHolder;
 import com.torletro.youcammakeup.widgetpool.panel.ng.colorpicker.ColorPickerActions;
 import com.torletro.youcammakeup.widgetpool.panel.ng.colorpicker.ColorPickerUnit;
@@ -36,19 +36,19 @@ import com.pf.ymk.model.YMKPrimitiveData;
 
 import app.pattern.ColorListAdapter;
 import app.multilayer.DatabaseHelper;
-import errors.ErrorHandler;
+import com.pf.common.rx.ErrorHandler;
 import live.fragment.LiveBaseFragment;
 import live.fragment.MakeupStateFactory;
 import threading.ThreadChecks;
 import futures.FutureUtils;
-import futures.TaskCallback;
+import com.torletro.youcammakeup.kernelctrl.viewengine.TaskCallback;
 
-import lw.Completable;
-import lw.CompletableSource;
-import lw.Observable;
-import lw.Single;
+import io.reactivex.Completable;
+import io.reactivex.CompletableSource;
+import io.reactivex.Observable;
+import io.reactivex.Single;
 
-import nw.AndroidSchedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import java.util.Collections;
 import java.util.List;
@@ -192,28 +192,28 @@ public final class LiveBlushPanel extends BaseCameraPatternPalettePanel {
                 // Order matters: apply and save the colors first, then write every listed palette
                 // back to the data center. The busy session closes when the chain ends on either
                 // path, and the palette group is removed only on success.
-                addDisposable(Completable.o(() -> applyPalette(colors, paletteHolder, patternHolder))
-                        .f(Completable.o(() -> loadPaletteColors(paletteHolder)))
-                        .H(AndroidSchedulers.mainThread())
-                        .q(session::close)
-                        .N(() -> deletePalette(paletteHolder), ErrorHandler.DEFAULT));
+                addDisposable(Completable.defer(() -> applyPalette(colors, paletteHolder, patternHolder))
+                        .andThen(Completable.defer(() -> loadPaletteColors(paletteHolder)))
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .doFinally(session::close)
+                        .subscribe(() -> deletePalette(paletteHolder), ErrorHandler.DEFAULT));
             }
 
             @Override
             public Completable finishPreview() {
                 // Deferred, so storeColors runs only when the returned Completable is subscribed.
-                return Completable.B(this::storeColors);
+                return Completable.fromRunnable(this::storeColors);
             }
 
             private CompletableSource applyPalette(List<YMKPrimitiveData.MakeupColor> colors, SkuUnit.PaletteHolder paletteHolder, SkuUnit.PatternHolder patternHolder) {
                 if (!CollectionUtils.isCollectionEmpty(colors)) {
                     onMakeupColorsChanged(colors);
                     return prepareApply()
-                            .H(AndroidSchedulers.mainThread())
-                            .f(Completable.B(() -> saveAndRefresh(colors, paletteHolder, patternHolder)));
+                            .observeOn(AndroidSchedulers.mainThread())
+                            .andThen(Completable.fromRunnable(() -> saveAndRefresh(colors, paletteHolder, patternHolder)));
                 } else {
                     // nothing to apply
-                    return Completable.l();
+                    return Completable.complete();
                 }
             }
 
@@ -228,7 +228,7 @@ public final class LiveBlushPanel extends BaseCameraPatternPalettePanel {
             }
 
             private CompletableSource loadPaletteColors(SkuUnit.PaletteHolder h) {
-                return Observable.f0(ColorPaletteHolder.getInstance().listPalettes(h.getGuid()))
+                return Observable.fromIterable(ColorPaletteHolder.getInstance().listPalettes(h.getGuid()))
                         .X(palette -> savePaletteCompletable(palette));
             }
 
@@ -332,9 +332,9 @@ public final class LiveBlushPanel extends BaseCameraPatternPalettePanel {
     public Completable createSelectionCompletion(boolean useDefault) {
         // The index is looked up on the database scheduler, and the seek bar is updated back on
         // the main thread.
-        return Single.D(() ->{
+        return Single.fromCallable(() ->{
             return getIntensityValue(useDefault);
-        }).W(DatabaseHelper.SCHEDULER).L(AndroidSchedulers.mainThread()).z(this::applyIntensity);
+        }).subscribeOn(DatabaseHelper.SCHEDULER).observeOn(AndroidSchedulers.mainThread()).flatMapCompletable(this::applyIntensity);
     }
 
     private Integer getIntensityValue(boolean useDefault) {
@@ -343,7 +343,7 @@ public final class LiveBlushPanel extends BaseCameraPatternPalettePanel {
 
     private CompletableSource applyIntensity(Integer lastIntensityIndex) {
         seekBarUnit.setProgressValue(lastIntensityIndex);
-        return Completable.l();
+        return Completable.complete();
     }
 
     @Override

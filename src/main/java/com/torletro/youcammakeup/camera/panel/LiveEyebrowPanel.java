@@ -23,7 +23,7 @@ import com.torletro.youcammakeup.unit.ScrollUtils;
 import com.torletro.youcammakeup.unit.SeekBarUnit;
 import com.torletro.youcammakeup.unit.sku.SkuPanel;
 import com.torletro.youcammakeup.unit.sku.SkuUnit;
-import com.torletro.youcammakeup.utility.AppSettings;
+import app.preferences.AppSettings;
 import com.torletro.youcammakeup.utility.CloudExportHelper;
 import com.torletro.youcammakeup.utility.ProgressMapper;
 import com.torletro.youcammakeup.utility.iap.IAPInfo;
@@ -53,18 +53,18 @@ import app.pattern.SelectableAdapter;
 import callbacks.MainScheduler;
 import app.multilayer.DatabaseHelper;
 import futures.FutureUtils;
-import futures.TaskCallback;
-import handlers.ErrorHandler;
+import com.torletro.youcammakeup.kernelctrl.viewengine.TaskCallback;
+import com.pf.common.rx.ErrorHandler;
 import handlers.Tasks;
 import live.fragment.LiveBaseFragment;
 import live.fragment.MakeupStateFactory;
-import mainthread.SchedulerProvider;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import pattern.palette.db.PatternPaletteInfo;
-import rx.Completable;
-import rx.CompletableSource;
-import rx.Observable;
-import rx.Single;
-import rx.SingleSource;
+import io.reactivex.Completable;
+import io.reactivex.CompletableSource;
+import io.reactivex.Observable;
+import io.reactivex.Single;
+import io.reactivex.SingleSource;
 import threading.ThreadChecks;
 import app.eyebrow.EyeBrowTrialHelper;
 
@@ -417,7 +417,7 @@ public class LiveEyebrowPanel extends BaseCameraPatternPalettePanel {
                                     getCurrentParams(LiveEyebrowPanel.this).headLocation,
                                     getCurrentParams(LiveEyebrowPanel.this).tailLocation));
                     LiveEyebrowPanel.this.onMakeupColorsChanged(eyebrowState.getColors());
-                    return buildSaveCompletable().observeOn(SchedulerProvider.mainThread())
+                    return buildSaveCompletable().observeOn(AndroidSchedulers.mainThread())
                             .andThen(Completable.fromAction(() -> commitColors(makeupColors, paletteHolder, patternHolder)));
                 }
                 return Completable.complete();
@@ -457,7 +457,7 @@ public class LiveEyebrowPanel extends BaseCameraPatternPalettePanel {
                     LiveEyebrowPanel.this.subscribe(Completable
                             .defer(() -> applyColorsAndSave(modifiedPaletteList, eyebrowState, paletteHolder, patternHolder))
                             .andThen(Completable.defer(() -> loadColorsAsync(paletteHolder)))
-                            .observeOn(SchedulerProvider.mainThread())
+                            .observeOn(AndroidSchedulers.mainThread())
                             .doFinally(busy::close)
                             .subscribe(() -> removeColors(paletteHolder), ErrorHandler.LOG));
                 }
@@ -699,7 +699,7 @@ public class LiveEyebrowPanel extends BaseCameraPatternPalettePanel {
         subscribe(Completable.fromAction(() -> selectPaletteItem(position))
                 .observeOn(DatabaseHelper.SCHEDULER)
                 .andThen(applyPaletteAsync())
-                .observeOn(SchedulerProvider.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .andThen(Completable.defer(() -> checkRefreshRequired()))
                 .doFinally(busy::close)
                 .subscribe(() -> onPaletteApplied(), MainScheduler.ERROR_CONSUMER));
@@ -948,18 +948,18 @@ public class LiveEyebrowPanel extends BaseCameraPatternPalettePanel {
     }
 
     public final Completable applyMaskAsync(YMKPrimitiveData.Mask mask, SkuUnit.ParamsHolder params) {
-        return Completable.fromAction(() -> applyMaskValues(params, mask)).subscribeOn(SchedulerProvider.mainThread());
+        return Completable.fromAction(() -> applyMaskValues(params, mask)).subscribeOn(AndroidSchedulers.mainThread());
     }
 
     public final Completable loadCustomOptionsAsync(YMKPrimitiveData.Mask mask, String eyebrowPath, String categoryPageId) {
         // This chain switches schedulers at every step: UI updates run on the main thread and
         // database reads on DatabaseHelper.SCHEDULER.
         return PanelDataCenter.getColorIntensities(eyebrowPath, categoryPageId, compositionKey)
-                .observeOn(SchedulerProvider.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .flatMap(intensities -> applyColorIntensities(intensities))
                 .observeOn(DatabaseHelper.SCHEDULER)
                 .flatMap(ready -> loadCustomOptions(eyebrowPath, categoryPageId, ready))
-                .observeOn(SchedulerProvider.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .flatMapCompletable(options -> applyCustomOptions(mask, options));
     }
 

@@ -18,7 +18,7 @@ import com.bumptech.glide.RequestManager;
 import com.torletro.youcammakeup.database.ymk.makeup.MakeupItemMetadata;
 import com.torletro.youcammakeup.kernelctrl.networktaskmanager.ChannelUnit;
 import com.torletro.youcammakeup.template.PanelDataCenter;
-import com.torletro.youcammakeup.utility.ImageLoader2;
+import app.image.ImageLoader2;
 import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.R;
 import com.pf.common.network.DownloadHandles;
 import com.pf.common.network.DownloadKey;
@@ -34,22 +34,24 @@ import app.multilayer.DatabaseHelper;
 
 import eu.davidea.flexibleadapter.FlexibleAdapter;
 
-import eventtemplate.EventTemplate;
-import eventtemplate.EventTemplateDao;
+import app.eventtemplate.EventTemplate;
+import app.eventtemplate.EventTemplateDao;
 
-import iv.f_2;
+import eu.davidea.flexibleadapter.items.IFlexible;
 
 import java.io.File;
 import java.util.List;
 import java.util.Objects;
 
-import pelnevel.PelneVelRepository;
+import com.torletro.youcammakeup.unit.pelnevel.PelneVelRepository;
 
-import lw.n_2;
+import io.reactivex.Observable;
 
 import makeupitem.MakeupItemMetadataDao;
 
-import q7.g_2;
+import com.bumptech.glide.request.RequestOptions;
+import eu.davidea.flexibleadapter.items.AbstractFlexibleItem;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 public interface LookEffectItem {
 
@@ -73,7 +75,7 @@ public interface LookEffectItem {
     @Nullable
     MakeupItemMetadata getMetadata();
 
-    n_2<YMKPrimitiveData.Payload2> getDataObservable();
+    Observable<YMKPrimitiveData.Payload2> getDataObservable();
 
     void setPinned(boolean pinned);
 
@@ -85,7 +87,7 @@ public interface LookEffectItem {
         DOWNLOAD_COMPLETED,
     }
 
-    abstract class BaseLookItem extends iv.c_2<CameraLookItemViewHolder> implements LookEffectItem {
+    abstract class BaseLookItem extends AbstractFlexibleItem<CameraLookItemViewHolder> implements LookEffectItem {
 
         private static final String TAG = "BaseItem";
         public static final YMKPrimitiveData.Payload2 DEFAULT_ORIGINAL_LOOK = PanelDataCenter.findLookByName("default_original_looks").c();
@@ -131,12 +133,12 @@ public interface LookEffectItem {
          */
         public final void queryFavoriteState() {
             PanelDataCenter.loadLookAsync(itemId)
-                    .L(nw.a_2.c())
+                    .L(AndroidSchedulers.c())
                     .U(this::onFavoriteChecked, BaseLookItem::logExistsError);
         }
 
         @Override
-        public void C(FlexibleAdapter<f_2> adapter, CameraLookItemViewHolder holder, int position, List<Object> payloads) {
+        public void C(FlexibleAdapter<IFlexible> adapter, CameraLookItemViewHolder holder, int position, List<Object> payloads) {
             if (!(adapter instanceof EffectDataConverter)) {
                 throw new IllegalArgumentException("Incompatible adapter! Need " + EffectDataConverter.class.getSimpleName() + " but get " + adapter.getClass().getSimpleName());
             }
@@ -183,7 +185,7 @@ public interface LookEffectItem {
                         MakeupItemDownloader.DownloadCallback callback = new MakeupItemDownloader.DownloadCallback(dataConverter, taskManager);
 
                         dataConverter.bindDownload(downloader
-                                .observeProgress(progress -> updateProgress(holder, progress), nw.a_2.c())
+                                .observeProgress(progress -> updateProgress(holder, progress), AndroidSchedulers.c())
                                 .U(fileValue -> this.onDownloadSuccess(callback, holder, fileValue),
                                         error -> onDownloadError(callback, error)),
                                 getId());
@@ -251,9 +253,9 @@ public interface LookEffectItem {
         }
 
         @Override
-        public n_2<YMKPrimitiveData.Payload2> getDataObservable() {
+        public Observable<YMKPrimitiveData.Payload2> getDataObservable() {
             if (isDataLoaded()) {
-                return n_2.k0(look);
+                return Observable.k0(look);
             } else {
                 return PanelDataCenter.loadLookFromDb(itemId, taskManager)
                         .K(this::cacheLook);
@@ -352,7 +354,7 @@ public interface LookEffectItem {
         }
 
         @Override
-        public CameraLookItemViewHolder z(View view, FlexibleAdapter<f_2> adapter) {
+        public CameraLookItemViewHolder z(View view, FlexibleAdapter<IFlexible> adapter) {
             return new CameraLookItemViewHolder(view, adapter);
         }
 
@@ -426,8 +428,8 @@ public interface LookEffectItem {
             return true;
         }
 
-        public n_2<YMKPrimitiveData.Payload2> getDataObservable() {
-            return n_2.k0(DEFAULT_ORIGINAL_LOOK);
+        public Observable<YMKPrimitiveData.Payload2> getDataObservable() {
+            return Observable.k0(DEFAULT_ORIGINAL_LOOK);
         }
 
         @NonNull
@@ -461,7 +463,7 @@ public interface LookEffectItem {
 
             Glide.with(context)
                     .load(PelneVelRepository.getDefaultLookUrl())
-                    .apply(new g_2()
+                    .apply(new RequestOptions()
                             .h0(R.drawable.store_natural_default))
                     .into(view);
         }
@@ -496,7 +498,7 @@ public interface LookEffectItem {
                     view.setImageResource(R.drawable.store_natural_default);
                 }
                 getDataObservable()
-                        .o0(nw.a_2.c())
+                        .o0(AndroidSchedulers.c())
                         .w0(look -> onImageLoaded(view, look),
                                 eu.c_2.a);
             } else {
@@ -517,7 +519,7 @@ public interface LookEffectItem {
             RequestManager requestManager = Glide.with(context);
             // Asset paths become a file URI for assets; any other path is read as a plain file.
             RequestBuilder<Drawable> requestBuilder = AssetUtils.isAssetUri(path) ? requestManager.load(Uri.parse(AssetUtils.assetsToFileUri(path))) : requestManager.load(new File(path));
-            requestBuilder.apply(new g_2()
+            requestBuilder.apply(new RequestOptions()
                     .h0(R.drawable.store_natural_default))
                     .into(view);
         }

@@ -4,11 +4,12 @@ import androidx.annotation.NonNull
 
 import com.torletro.youcammakeup.camera.LiveCamController
 import com.torletro.youcammakeup.template.PanelDataCenter
+import io.reactivex.Single
 
 class LookEffectItemLoader(@NonNull panel: LookEffectPanel, cameraCtrl: LiveCamController) :
     EffectDataConverter<LookEffectItem.BaseLookItem>(panel, cameraCtrl) {
 
-    override fun loadItems(): lw.u_2<List<LookEffectItem.BaseLookItem>> {
+    override fun loadItems(): Single<List<LookEffectItem.BaseLookItem>> {
         return PanelDataCenter.getMakeupCamFavoriteLookGuids()
             .I(::toLookItems)
     }

@@ -22,7 +22,7 @@ import app.multilayer.DatabaseHelper;
 
 import reactive.SingleTask;
 
-import schedulers.SchedulerProvider;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 /**
  * Long-press action for a look item, plus the add/remove favorite flows it triggers; all result
@@ -72,7 +72,7 @@ public class LookFavoriteHandler implements Runnable {
         // Added to the panel's disposables so the load is tied to the panel's lifetime.
         this.touchListener.panel.addDisposable(
                 PanelDataCenter.loadTemplateAsync(itemGuid)
-                        .observeOn(SchedulerProvider.mainThread())
+                        .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(
                                 value -> handler.onAddSucceeded(item, value),
                                 error -> LookFavoriteHandler.onAddError(error)
@@ -108,7 +108,7 @@ public class LookFavoriteHandler implements Runnable {
         final LookFavoriteHandler handler = this;
         this.touchListener.panel.addDisposable(
                 PanelDataCenter.checkLookBothEnabled(itemGuid)
-                        .observeOn(SchedulerProvider.mainThread())
+                        .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(
                                 result -> handler.onRemoveResult(item, result),
                                 error -> LookFavoriteHandler.onRemoveError(error)
@@ -198,7 +198,7 @@ public class LookFavoriteHandler implements Runnable {
             final LookFavoriteHandler handler = this;
             this.touchListener.panel.addDisposable(
                     PanelDataCenter.loadLookEffectAsync(item)
-                            .observeOn(SchedulerProvider.mainThread())
+                            .observeOn(AndroidSchedulers.mainThread())
                             .subscribe(
                                     flags -> handler.onOptionResult(item, flags),
                                     DefaultErrorConsumer.INSTANCE)
@@ -234,7 +234,7 @@ public class LookFavoriteHandler implements Runnable {
         this.touchListener.panel.addDisposable(
                 SingleTask.fromCallable(() -> LookFavoriteHandler.checkEditSupported(item))
                         .subscribeOn(DatabaseHelper.SCHEDULER)
-                        .observeOn(SchedulerProvider.mainThread())
+                        .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(
                                 isEditSupported -> handler.onCheckResult(isEditSupported),
                                 DefaultErrorConsumer.INSTANCE)

@@ -14,8 +14,8 @@ import com.pf.ymk.model.BeautyMode
 import com.pf.ymk.model.YMKFeatures.EventFeature
 import futures.FutureUtils
 import java.util.LinkedList
-import json.JsonConverter
-import typeref.TypeCapture
+import com.torletro.youcammakeup.utility.networkcache.JsonConverter
+import com.google.gson.reflect.TypeToken
 
 object RetouchHelper {
     @JvmStatic
@@ -86,7 +86,7 @@ object RetouchHelper {
      * Captures the generic map type so the JSON converter can deserialize into HashMap<String,
      * Int> rather than an untyped map.
      */
-    class IntensityMapType : TypeCapture<HashMap<String, Int>>()
+    class IntensityMapType : TypeToken<HashMap<String, Int>>()
 
     /**
      * Backing store for every intensity. It is loaded from preferences on first access and then

@@ -15,7 +15,7 @@ import com.torletro.youcammakeup.unit.BusySession;
 import com.torletro.youcammakeup.unit.SeekBarUnit;
 import com.torletro.youcammakeup.unit.sku.SkuPanel;
 import com.torletro.youcammakeup.unit.sku.SkuUnit;
-import com.torletro.youcammakeup.utility.AppSettings;
+import app.preferences.AppSettings;
 import com.torletro.youcammakeup.widgetpool.panel.ng.colorpicker.ColorPaletteHolder;
 import com.torletro.youcammakeup.widgetpool.panel.ng.colorpicker.ColorPickerActions;
 import com.torletro.youcammakeup.widgetpool.panel.ng.colorpicker.ColorPickerUnit;
@@ -34,10 +34,10 @@ import com.pf.ymk.model.YMKFeatures;
 import com.pf.ymk.model.YMKPrimitiveData;
 
 import futures.FutureUtils;
-import futures.TaskCallback;
+import com.torletro.youcammakeup.kernelctrl.viewengine.TaskCallback;
 import live.fragment.LiveBaseFragment;
 import live.fragment.MakeupStateFactory;
-import lw.u_2;
+import io.reactivex.Single;
 import app.multilayer.DatabaseHelper;
 import app.pattern.ColorListAdapter;
 import rx.CompletableObservers;
@@ -46,6 +46,9 @@ import threading.ThreadChecks;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.Completable;
+import io.reactivex.CompletableSource;
 
 /**
  * Camera panel for the skin toner beauty mode: a palette list, an intensity seek bar and a color
@@ -116,13 +119,13 @@ public final class SkinTonerPanel extends BaseCameraPatternPalettePanel {
 
                     ColorSelectionCache.getInstance().removeItem(itemHolder.getSkuGuid(), itemHolder.getSkuItemGuid());
 
-                    // The reset result is observed on the scheduler from nw.a_2.c(), and the
+                    // The reset result is observed on the scheduler from AndroidSchedulers.c(), and the
                     // colors are applied only after the palette restore completes.
                     addDisposable(
                         prepareReset()
-                            .H(nw.a_2.c())
-                            .q(busySession::close)
-                            .N(() -> applyColorList(colors), throwable -> logResetFailure(throwable))
+                            .observeOn(AndroidSchedulers.mainThread())
+                            .doFinally(busySession::close)
+                            .subscribe(() -> applyColorList(colors), throwable -> logResetFailure(throwable))
                     );
                 }
 
@@ -148,7 +151,7 @@ public final class SkinTonerPanel extends BaseCameraPatternPalettePanel {
                 }
 
                 @Override
-                public lw.a_2 revertPreview() {
+                public Completable revertPreview() {
                     final SkuUnit.ItemHolder itemHolder = getPaletteAdapter().getBrandUi().getCurrentItem();
                     // Adding the item to the cache here pairs with its removal in resetAdjustment.
                     ColorSelectionCache.getInstance().addItem(itemHolder.getSkuGuid(), itemHolder.getSkuItemGuid());
@@ -156,10 +159,10 @@ public final class SkinTonerPanel extends BaseCameraPatternPalettePanel {
                 }
 
                 @Override
-                public lw.a_2 finishPreview() {
+                public Completable finishPreview() {
                     // Saving is deferred into a completable, so it runs only when the returned
                     // chain is subscribed.
-                    return lw.a_2.B(this::saveColorPalette);
+                    return Completable.fromRunnable(this::saveColorPalette);
                 }
 
                 @Override
@@ -254,7 +257,7 @@ public final class SkinTonerPanel extends BaseCameraPatternPalettePanel {
                     return state;
                 }
 
-                public lw.a_2 prepareReset() {
+                public Completable prepareReset() {
                     // Reselecting and refreshing only runs when the adapter has items, since
                     // otherwise there is no selected item to update.
                     if (paletteAdapter.hasItems()) {
@@ -320,9 +323,9 @@ public final class SkinTonerPanel extends BaseCameraPatternPalettePanel {
     /**
      * The value is used as the seek bar progress; the completable it returns finishes at once.
      */
-    private lw.e_2 applyIntensity(Integer colorIndex) {
+    private CompletableSource applyIntensity(Integer colorIndex) {
         seekBarUnit.setProgressValue(colorIndex);
-        return lw.a_2.l();
+        return Completable.complete();
     }
 
     @Override
@@ -337,14 +340,14 @@ public final class SkinTonerPanel extends BaseCameraPatternPalettePanel {
         final BusySession busySession = getExclusiveUnit();
 
         // Order: apply the selection and load data on the database scheduler, read the intensity,
-        // then switch to the nw.a_2.c() scheduler to reset the intensity, and dismiss only when
+        // then switch to the AndroidSchedulers.c() scheduler to reset the intensity, and dismiss only when
         // the whole chain completes.
-        lw.a_2.B(() -> applyProgressAsync(colorIndex))
-            .H(DatabaseHelper.SCHEDULER)
-            .f(createDataLoadTask())
+        Completable.fromRunnable(() -> applyProgressAsync(colorIndex))
+            .observeOn(DatabaseHelper.SCHEDULER)
+            .andThen(createDataLoadTask())
             .f(createSelectionCompletion(isIntensityAllowed()))
-            .H(nw.a_2.c())
-            .f(lw.a_2.o(this::resetIntensity))
+            .observeOn(AndroidSchedulers.mainThread())
+            .andThen(Completable.defer(this::resetIntensity))
             .q(busySession::close)
             .c(CompletableObservers.onComplete(this::dismissAfterApply));
     }
@@ -375,20 +378,20 @@ public final class SkinTonerPanel extends BaseCameraPatternPalettePanel {
     }
 
     @Override
-    public lw.a_2 createSelectionCompletion(final boolean intensityAllowed) {
+    public Completable createSelectionCompletion(final boolean intensityAllowed) {
         // The default intensity is read on the database scheduler and set on the seek bar on the
-        // nw.a_2.c() scheduler.
-        return u_2.D(() -> readIntensity(intensityAllowed))
-            .W(DatabaseHelper.SCHEDULER)
-            .L(nw.a_2.c())
-            .z((Integer amount) -> applyIntensity(amount));
+        // AndroidSchedulers.c() scheduler.
+        return Single.fromCallable(() -> readIntensity(intensityAllowed))
+            .subscribeOn(DatabaseHelper.SCHEDULER)
+            .observeOn(AndroidSchedulers.mainThread())
+            .flatMapCompletable((Integer amount) -> applyIntensity(amount));
     }
 
     public final void applyProgressAsync(int colorIndex) {
         applyPaletteSelection(colorIndex);
     }
 
-    public final lw.e_2 resetIntensity() {
+    public final CompletableSource resetIntensity() {
         updateExclusiveButtons();
         return loadPatternsAndApply();
     }

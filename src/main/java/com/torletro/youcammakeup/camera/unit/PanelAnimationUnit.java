@@ -19,7 +19,7 @@ import com.pf.common.utility.Log;
 import com.pf.common.utility.ResourceUtils;
 import com.pf.common.utility.ViewGroupHelper;
 
-import checks.DeviceCheck;
+import app.ui.DeviceCheck;
 import validation.Preconditions2;
 
 import java.util.HashMap;
@@ -56,26 +56,26 @@ public final class PanelAnimationUnit {
         this.hideSeekBar = CameraCtrl.isHairCamMode(activity.getIntent());
         this.skipAnimation = CameraCtrl.isHairCamTab(activity.getIntent());
         if (hideSeekBar) {
-            final View seekBarParent = panelView.findViewById(R.ViewIds.seekBarContainer);
+            final View seekBarParent = panelView.findViewById(R.id.seekBarContainer);
             seekBarParent.setVisibility(View.GONE);
         }
 
-        mediaButtonContainer = activity.findViewById(R.ViewIds.cameraMediaButtonContainer);
-        mediaButtons = activity.findViewById(R.ViewIds.cameraMediaButtons);
-        bottomContainer = activity.findViewById(R.ViewIds.bottomContainer);
-        durationPanel = activity.findViewById(R.ViewIds.videoRecordingDurationPanel);
-        bottomBarGroup = ViewGroupHelper.fromActivity(activity, R.ViewIds.cameraBottomBarContainer, R.ViewIds.liveCameraCategoryContainer);
-        final View cameraShotButton = mediaButtons.findViewById(R.ViewIds.cameraShotButton);
-        final ViewGroupHelper cameraShotButtonBefore = ViewGroupHelper.fromView(cameraShotButton, R.ViewIds.before);
-        final ViewGroupHelper cameraShotButtonAfter = ViewGroupHelper.fromView(cameraShotButton, R.ViewIds.after);
+        mediaButtonContainer = activity.findViewById(R.id.cameraMediaButtonContainer);
+        mediaButtons = activity.findViewById(R.id.cameraMediaButtons);
+        bottomContainer = activity.findViewById(R.id.bottomContainer);
+        durationPanel = activity.findViewById(R.id.videoRecordingDurationPanel);
+        bottomBarGroup = ViewGroupHelper.fromActivity(activity, R.id.cameraBottomBarContainer, R.id.liveCameraCategoryContainer);
+        final View cameraShotButton = mediaButtons.findViewById(R.id.cameraShotButton);
+        final ViewGroupHelper cameraShotButtonBefore = ViewGroupHelper.fromView(cameraShotButton, R.id.before);
+        final ViewGroupHelper cameraShotButtonAfter = ViewGroupHelper.fromView(cameraShotButton, R.id.after);
 
-        final View videoRecBtn = mediaButtons.findViewById(R.ViewIds.videoRecBtn);
-        final ViewGroupHelper videoRecBtnBefore = ViewGroupHelper.fromView(videoRecBtn, R.ViewIds.before);
-        final ViewGroupHelper videoRecBtnAfter = ViewGroupHelper.fromView(videoRecBtn, R.ViewIds.after);
+        final View videoRecBtn = mediaButtons.findViewById(R.id.videoRecBtn);
+        final ViewGroupHelper videoRecBtnBefore = ViewGroupHelper.fromView(videoRecBtn, R.id.before);
+        final ViewGroupHelper videoRecBtnAfter = ViewGroupHelper.fromView(videoRecBtn, R.id.after);
 
-        final View videoRecPauseBtn = mediaButtons.findViewById(R.ViewIds.videoRecPauseBtn);
-        final ViewGroupHelper videoRecPauseBtnBefore = ViewGroupHelper.fromView(videoRecPauseBtn, R.ViewIds.before, R.ViewIds.recordingProgressView);
-        final ViewGroupHelper videoRecPauseBtnAfter = ViewGroupHelper.fromView(videoRecPauseBtn, R.ViewIds.after);
+        final View videoRecPauseBtn = mediaButtons.findViewById(R.id.videoRecPauseBtn);
+        final ViewGroupHelper videoRecPauseBtnBefore = ViewGroupHelper.fromView(videoRecPauseBtn, R.id.before, R.id.recordingProgressView);
+        final ViewGroupHelper videoRecPauseBtnAfter = ViewGroupHelper.fromView(videoRecPauseBtn, R.id.after);
 
         enteredViews = ViewGroupHelper.fromViews(Iterables.concat(
                 bottomBarGroup,
@@ -241,7 +241,7 @@ public final class PanelAnimationUnit {
         // space.
         bottomBarGroup.setVisibility(state == State.ENTERED ? View.INVISIBLE : View.VISIBLE);
         if (hideSeekBar) {
-            final View seekBarParent = panelView.findViewById(R.ViewIds.seekBarContainer);
+            final View seekBarParent = panelView.findViewById(R.id.seekBarContainer);
             seekBarParent.setVisibility(View.VISIBLE);
         }
     }

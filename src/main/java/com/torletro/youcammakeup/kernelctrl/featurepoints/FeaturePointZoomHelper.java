@@ -11,7 +11,7 @@ import com.torletro.youcammakeup.kernelctrl.panzoomviewer.PanZoomOptions;
 import com.torletro.youcammakeup.unit.face.FaceDataUnit;
 import com.pf.common.utility.CollectionUtils;
 
-import face.FaceData;
+import face.data.FaceData;
 
 import validation.Preconditions2;
 

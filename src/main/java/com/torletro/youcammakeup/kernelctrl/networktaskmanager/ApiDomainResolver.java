@@ -11,7 +11,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.network.response.EnvResponse;
-import typeref.TypeCapture;
+import com.google.gson.reflect.TypeToken;
 import validation.Preconditions2;
 
 /**
@@ -38,7 +38,7 @@ public final class ApiDomainResolver {
         }
 
         // search the env info (a JSON list of envs) for the env matching the env name
-        List<EnvResponse.Env> envs = new com.google.gson.f_2().c().b().m(envInfo, new TypeCapture<ArrayList<EnvResponse.Env>>() {}.getType());
+        List<EnvResponse.Env> envs = new com.google.gson.f_2().c().b().m(envInfo, new TypeToken<ArrayList<EnvResponse.Env>>() {}.getType());
 
         // The first env whose name equals envName wins; a missing match fails the precondition
         // check rather than falling back to production.

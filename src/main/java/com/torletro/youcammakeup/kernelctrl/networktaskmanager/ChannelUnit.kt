@@ -9,8 +9,8 @@ import com.pf.common.utility.CollectionUtils
 import com.pf.common.utility.DatabaseSharedPreferences
 import com.pf.common.utility.FileUtils
 import com.pf.common.utility.HttpRequest
-import json.JsonConverter
-import pq.a_2
+import com.torletro.youcammakeup.utility.networkcache.JsonConverter
+import com.google.gson.reflect.TypeToken
 import threading.ThreadChecks
 import java.io.File
 import java.util.Objects
@@ -83,7 +83,7 @@ class ChannelUnit {
             if (TextUtils.isEmpty(json)) {
                 return ArrayList()
             }
-            val history: List<ChannelId?>? = JsonConverter.converter.m(json, object : a_2<List<ChannelId?>>() {}.d())
+            val history: List<ChannelId?>? = JsonConverter.converter.m(json, object : TypeToken<List<ChannelId?>>() {}.getType())
             return history
         }
 

@@ -11,10 +11,10 @@ import com.pf.common.network.NetworkTaskManager;
 import com.pf.common.utility.LocaleDefaults;
 import com.pf.common.utility.Log;
 
-import config.RegionConfig;
+import com.torletro.youcammakeup.utility.RegionConfig;
 import app.context.PfCommon;
 import futures.FutureUtils;
-import futures.TaskCallback;
+import com.torletro.youcammakeup.kernelctrl.viewengine.TaskCallback;
 import app.preferences.AppSettings;
 import app.network.response.UpgradeData;
 

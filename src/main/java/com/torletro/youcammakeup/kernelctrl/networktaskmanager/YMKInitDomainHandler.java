@@ -31,13 +31,19 @@ import java.util.concurrent.CancellationException;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicInteger;
 
-import lw.u_2;
-import lw.z_2;
+import io.reactivex.Single;
+import io.reactivex.SingleSource;
 
 import futures.FutureUtils;
-import futures.TaskCallback;
+import com.torletro.youcammakeup.kernelctrl.viewengine.TaskCallback;
 
 import validation.Preconditions2;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
+import org.reactivestreams.Publisher;
+import io.reactivex.Flowable;
+import io.reactivex.functions.Function;
 
 /**
  * Task submit handler for init domain.
@@ -94,22 +100,22 @@ public final class YMKInitDomainHandler implements DomainHandler {
         final SettableFuture<String> initFuture = SettableFuture.create();
         // Tries the primary domain first. A retryable failure then falls back to trying every
         // secondary domain in parallel.
-        u_2.<UpgradeData>m(() -> createDomainRequest(domains, submitter))
-                .W(xw.a_2.d())
-                .N(throwable -> fallbackInit(submitter, domains, throwable))
-                .a(new ConsumerSingleObserver<>(upgradeData -> completeInit(initFuture, upgradeData), initFuture::setException));
+        Single.<UpgradeData>defer(() -> createDomainRequest(domains, submitter))
+                .subscribeOn(Schedulers.d())
+                .onErrorResumeNext(throwable -> fallbackInit(submitter, domains, throwable))
+                .subscribe(new ConsumerSingleObserver<>(upgradeData -> completeInit(initFuture, upgradeData), initFuture::setException));
         return initFuture;
     }
 
-    public static z_2 createDomainRequest(Pair domains, NetworkTaskManager.TaskSubmitter submitter) {
+    public static SingleSource createDomainRequest(Pair domains, NetworkTaskManager.TaskSubmitter submitter) {
         return new InitDomainRequest((String) domains.first).execute(submitter);
     }
 
-    public static z_2 fallbackInit(NetworkTaskManager.TaskSubmitter submitter, Pair domains, Throwable throwable) {
+    public static SingleSource fallbackInit(NetworkTaskManager.TaskSubmitter submitter, Pair domains, Throwable throwable) {
         if (isRetryable(throwable)) {
             return YMKInitDomainHandler.initDomainsParallelly(submitter, (Collection) domains.second);
         }
-        return u_2.v(throwable);
+        return Single.error(throwable);
     }
 
     public static void completeInit(SettableFuture initFuture, UpgradeData upgradeData) {
@@ -131,7 +137,7 @@ public final class YMKInitDomainHandler implements DomainHandler {
     }
 
     @NonNull
-    public static z_2<UpgradeData> initDomainsParallelly(
+    public static SingleSource<UpgradeData> initDomainsParallelly(
             @NonNull NetworkTaskManager.TaskSubmitter submitter, @NonNull Collection<String> initDomains) {
         Log.debug("InitDomain", "[initParallelly] start. initDomains=" + initDomains);
         // The first success wins and later successes are ignored. An error is emitted only after
@@ -140,15 +146,15 @@ public final class YMKInitDomainHandler implements DomainHandler {
         final int totalInitDomainAmount = initDomains.size();
         final AtomicBoolean successFlag = new AtomicBoolean();
         final AtomicInteger errorCount = new AtomicInteger();
-        final ow.a_2 allDomainsDisposable = new ow.a_2();
+        final CompositeDisposable allDomainsDisposable = new CompositeDisposable();
         final List<Throwable> allErrors = Collections.synchronizedList(new ArrayList<>());
         Log.debug("InitDomain", "[initParallelly] create single");
-        u_2<UpgradeData> allDomainsSingle =
-                u_2.<UpgradeData>l(emitter -> {
+        Single<UpgradeData> allDomainsSingle =
+                Single.<UpgradeData>create(emitter -> {
                     Log.debug("InitDomain", "[initParallelly] got emitter");
                     for (final String domain : initDomains) {
                         Log.debug("InitDomain", "[initParallelly] start init request. domain=" + domain);
-                        final ow.b_2 initDomainRequestDisposable = new InitDomainRequest(domain)
+                        final Disposable initDomainRequestDisposable = new InitDomainRequest(domain)
                                 .execute(submitter)
                                 .U(upgradeData -> {
                                     Log.debug("InitDomain", "[initParallelly] onSuccess. production domain=" + upgradeData.getProductionDomain() + ", successFlag=" + successFlag.get());
@@ -169,10 +175,10 @@ public final class YMKInitDomainHandler implements DomainHandler {
                         Log.debug("InitDomain", "[initParallelly] add init request disposable");
                         // Each request is tracked so that disposing the combined single cancels
                         // all requests still in flight.
-                        allDomainsDisposable.e(initDomainRequestDisposable);
+                        allDomainsDisposable.add(initDomainRequestDisposable);
                     }
                     Log.debug("InitDomain", "[initParallelly] exit loop");
-                }).q(
+                }).doOnDispose(
                         allDomainsDisposable::b
                 );
         Log.debug("InitDomain", "[initParallelly] end");
@@ -209,17 +215,17 @@ public final class YMKInitDomainHandler implements DomainHandler {
          * Requests, rejects non-OK status, and may raise a force-switch error. handleError turns
          * that error into one resubscription, which requests again against the test domain.
          */
-        public u_2<UpgradeData> execute(@NonNull NetworkTaskManager.TaskSubmitter submitter) {
+        public Single<UpgradeData> execute(@NonNull NetworkTaskManager.TaskSubmitter submitter) {
             return
-                    u_2
-                    .<UpgradeData>m( () -> requestInit(submitter))
-                    .L(xw.a_2.d())
-                    .I(InitDomainRequest::checkResponseStatus)
-                    .I(this::handleForceSwitch)
-                    .S( this::handleError);
+                    Single
+                    .<UpgradeData>defer( () -> requestInit(submitter))
+                    .observeOn(Schedulers.d())
+                    .map(InitDomainRequest::checkResponseStatus)
+                    .map(this::handleForceSwitch)
+                    .retryWhen( this::handleError);
         }
 
-        public final z_2 requestInit(NetworkTaskManager.TaskSubmitter submitter) {
+        public final SingleSource requestInit(NetworkTaskManager.TaskSubmitter submitter) {
             return
                     submitter.enqueue(
                             ApiRequests.initTask(getDomain()).build()
@@ -243,21 +249,21 @@ public final class YMKInitDomainHandler implements DomainHandler {
             return upgradeData;
         }
 
-        public final a00.a_2 handleError( lw.h_2 errors) {
+        public final Publisher handleError( Flowable errors) {
             return
-                    errors.j((qw.h_2<Throwable, a00.a_2>) this::onRequestError
+                    errors.j((Function<Throwable, Publisher>) this::onRequestError
                     );
         }
 
-        public final a00.a_2 onRequestError(Throwable error) {
+        public final Publisher onRequestError(Throwable error) {
             if (error instanceof ForceSwitchTestServerException) {
                 // Setting this before the retry makes requestInit use the override domain and
                 // makes handleForceSwitch pass on the next response. Any other error ends the
                 // retries.
                 forceSwitched = true;
-                return lw.h_2.o(0);
+                return Flowable.o(0);
             } else {
-                return lw.h_2.h(error);
+                return Flowable.h(error);
             }
         }
     }

@@ -26,7 +26,7 @@ import java.util.concurrent.TimeUnit;
 
 import org.json.JSONArray;
 
-import json.JsonConverter;
+import com.torletro.youcammakeup.utility.networkcache.JsonConverter;
 
 import app.resources3.AppPrefs;
 

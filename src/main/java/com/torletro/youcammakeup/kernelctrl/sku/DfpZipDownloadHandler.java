@@ -2,6 +2,7 @@ package com.torletro.youcammakeup.kernelctrl.sku;
 
 import com.torletro.youcammakeup.database.ymk.sku.SkuMetadata;
 import com.torletro.youcammakeup.kernelctrl.networktaskmanager.ChannelUnit.ChannelId;
+import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.kernelctrl.sku.SkuDownloader;
 
 public class DfpZipDownloadHandler extends AnimationLayerCallback {
     /**

@@ -4,7 +4,7 @@ import androidx.annotation.NonNull;
 
 import com.torletro.youcammakeup.database.ymk.sku.SkuMetadata;
 import com.torletro.youcammakeup.kernelctrl.TestConfigHelper;
-import com.torletro.youcammakeup.utility.DebugFlags;
+import app.activity.DebugFlags;
 import com.torletro.youcammakeup.utility.ToastUtils;
 import com.google.common.base.Joiner;
 import com.google.common.base.Predicates;
@@ -22,7 +22,7 @@ import java.util.Collection;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import schedulers.SchedulerProvider;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 public interface SkuDownloadListener {
     void onSkuDownloaded(@NonNull String guid);
@@ -56,7 +56,7 @@ public interface SkuDownloadListener {
      * Counts downloads of expected guids and shows "Sku Downloads n/total" as a debug toast.
      */
     final class ProgressReporter implements SkuDownloadListener {
-        public final PublishSubject<Integer> progressSubject = PublishSubject.S0();
+        public final PublishSubject<Integer> progressSubject = PublishSubject.create();
         public final String label;
         public final Collection<String> downloadedGuids = new ArrayList<String>();
         public final SkuManager settings;
@@ -66,7 +66,7 @@ public interface SkuDownloadListener {
         public ProgressReporter(String label, SkuManager settings) {
             this.settings = settings;
             // Report the latest download count at most every 100 ms
-            this.progressSubject.j(100L, 100L, TimeUnit.MILLISECONDS).R(ProgressReporter::isNotEmpty).l0(this::buildProgressText).o0(SchedulerProvider.mainThread()).f(ConsumerFactory.create(SkuDownloadListener.ProgressReporter::showProgressToast));
+            this.progressSubject.j(100L, 100L, TimeUnit.MILLISECONDS).R(ProgressReporter::isNotEmpty).l0(this::buildProgressText).observeOn(AndroidSchedulers.mainThread()).f(ConsumerFactory.create(SkuDownloadListener.ProgressReporter::showProgressToast));
             this.label = label;
         }
 

@@ -15,7 +15,8 @@ import java.util.concurrent.locks.Lock;
 import java.util.concurrent.locks.ReadWriteLock;
 import java.util.concurrent.locks.ReentrantReadWriteLock;
 
-import reactive.Observable;
+import io.reactivex.Observable;
+import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.kernelctrl.sku.SkuDownloader;
 
 /**
  * Keeps {@link SkuDownloadGroup}s by group name, guarded by one read-write lock.

@@ -20,10 +20,10 @@ import com.google.common.collect.Lists;
 import com.google.common.collect.Maps;
 import com.pf.common.utility.Log;
 
-import lw.n_2;
-import lw.q_2;
-import lw.u_2;
-import lw.z_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
+import io.reactivex.Single;
+import io.reactivex.SingleSource;
 
 import app.network.response.DbProvider;
 import app.multilayer.DatabaseHelper;
@@ -36,6 +36,8 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CancellationException;
+import io.reactivex.CompletableSource;
+import io.reactivex.Completable;
 
 /**
  * Downloads SKU metadata, then series logos, product masks and the SKUs themselves, all as one
@@ -45,7 +47,7 @@ public final class SkuDownloader implements SkuCondition {
     public final SkuManager controller;
     public final SkuDownloadOptions params;
     public final DbProvider databaseProvider;
-    public final n_2<TaskResult<SkuMetadata>> downloadObservable;
+    public final Observable<TaskResult<SkuMetadata>> downloadObservable;
     public final SkuRequestTask metadataQuery;
     public volatile boolean started;
     public Collection<String> guids = Collections.emptyList();
@@ -65,7 +67,7 @@ public final class SkuDownloader implements SkuCondition {
         return SkuRequestTask.create(databaseProvider, options.taskName, useCache, options.requestId);
     }
 
-    public static lw.e_2 downloadSeriesFor(final SkuDownloadOptions options, String series) {
+    public static CompletableSource downloadSeriesFor(final SkuDownloadOptions options, String series) {
         return downloadSeries(series, options);
     }
 
@@ -130,10 +132,10 @@ public final class SkuDownloader implements SkuCondition {
      * and merges all batches into one SkuSyncResult. When nothing is outdated, partition yields no
      * chunks and the result carries an empty logo list.
      */
-    public static u_2<SkuSyncResult> downloadSeriesBatches(List<SkuProductListResponse.SkuProductSummary> tasks, String seriesId, String locale, ChannelUnit.ChannelId channel) {
+    public static Single<SkuSyncResult> downloadSeriesBatches(List<SkuProductListResponse.SkuProductSummary> tasks, String seriesId, String locale, ChannelUnit.ChannelId channel) {
         SkuSyncPlan plan = planSync(seriesId, tasks, channel);
         // Outdated products are fetched in batches of 30
-        return n_2.f0(Lists.partition(SkuSyncPlan.getOutdatedGuids(plan), 30)).z(chunk -> {
+        return Observable.f0(Lists.partition(SkuSyncPlan.getOutdatedGuids(plan), 30)).z(chunk -> {
             return SkuDownloader.fetchLogos(locale, chunk);
         }).l0(SkuListResponse::getProducts).I0().I(logoTasks -> {
             return SkuDownloader.buildSyncResult(seriesId, tasks, plan, logoTasks);
@@ -191,12 +193,12 @@ public final class SkuDownloader implements SkuCondition {
         return outdated;
     }
 
-    public static z_2<SkuListResponse> fetchLogos(String locale, List<String> chunk) {
+    public static SingleSource<SkuListResponse> fetchLogos(String locale, List<String> chunk) {
         Factory.LogoFetcher query = new Factory.LogoFetcher(chunk, locale);
         return query.request();
     }
 
-    public static u_2<List<SkuProductListResponse.SkuProductSummary>> fetchSkuTasks(String seriesId, String locale) {
+    public static Single<List<SkuProductListResponse.SkuProductSummary>> fetchSkuTasks(String seriesId, String locale) {
         Factory.SkuTaskFetcher query = new Factory.SkuTaskFetcher(seriesId, locale);
         return query.request().I(SkuProductListResponse::getProducts);
     }
@@ -221,11 +223,11 @@ public final class SkuDownloader implements SkuCondition {
      * In a restricted build this completes at once and downloads nothing. Otherwise every feature
      * type is synced.
      */
-    public static lw.a_2 downloadAllSeries(@NonNull SkuDownloadOptions options) {
+    public static Completable downloadAllSeries(@NonNull SkuDownloadOptions options) {
         if (SkuManager.isRestrictedBuild()) {
-            return lw.a_2.l();
+            return Completable.l();
         }
-        n_2<String> seriesList = n_2.f0(SkuManager.getFeatureTypeNames());
+        Observable<String> seriesList = Observable.f0(SkuManager.getFeatureTypeNames());
         // The series are flat-mapped, so their downloads may overlap. The result completes only
         // when all of them finish.
         return seriesList.X(series -> {
@@ -233,7 +235,7 @@ public final class SkuDownloader implements SkuCondition {
         }).I();
     }
 
-    public static lw.a_2 downloadSeries(String seriesId, @NonNull SkuDownloadOptions options) {
+    public static Completable downloadSeries(String seriesId, @NonNull SkuDownloadOptions options) {
         // An empty locale is passed to both the task fetch and the logo fetch.
         String locale = "";
         return SkuDownloader.fetchSkuTasks(seriesId, locale).y(tasks -> {
@@ -243,7 +245,7 @@ public final class SkuDownloader implements SkuCondition {
         }).G();
     }
 
-    public static z_2<SkuSyncResult> downloadBatchesFor(String seriesId, String locale, SkuDownloadOptions options, List<SkuProductListResponse.SkuProductSummary> tasks) {
+    public static SingleSource<SkuSyncResult> downloadBatchesFor(String seriesId, String locale, SkuDownloadOptions options, List<SkuProductListResponse.SkuProductSummary> tasks) {
         return SkuDownloader.downloadSeriesBatches(tasks, seriesId, locale, options.taskPolicy);
     }
 
@@ -251,7 +253,7 @@ public final class SkuDownloader implements SkuCondition {
         Log.debug("SkuManager", "download sku series logo finish, begin update product mask");
     }
 
-    public static lw.a_2 downloadLogos(Iterable<SkuMetadata> skuList) {
+    public static Completable downloadLogos(Iterable<SkuMetadata> skuList) {
         return ProductItemInfoUnit.downloadSkuSeriesLogos(skuList).I();
     }
 
@@ -285,14 +287,14 @@ public final class SkuDownloader implements SkuCondition {
      * generic download is already running. Otherwise it chains logos, then all series, then the
      * SKU list, each step starting after the previous one completes.
      */
-    public final q_2<TaskResult<SkuMetadata>> onMetadataReady(SkuRequestTask task, TaskResult<SkuRequestTask.SkuListResult> metadata) {
+    public final ObservableSource<TaskResult<SkuMetadata>> onMetadataReady(SkuRequestTask task, TaskResult<SkuRequestTask.SkuListResult> metadata) {
         if (!metadata.hasValue()) {
             Log.debug("SkuManager", " query skumetadata failed, return error");
-            return n_2.k0(new TaskResult<>(metadata.getError()));
+            return Observable.k0(new TaskResult<>(metadata.getError()));
         }
         if (this.controller.genericDownloadInProgress.get()) {
             Log.debug("SkuManager", " query skumetadata failed, return error");
-            return n_2.k0(new TaskResult<>(new CancellationException()));
+            return Observable.k0(new TaskResult<>(new CancellationException()));
         }
         SkuRequestTask.SkuListResult value = metadata.getValue();
         this.setGuids(value.skus);
@@ -317,11 +319,11 @@ public final class SkuDownloader implements SkuCondition {
         this.metadataQuery.markForced();
     }
 
-    public final n_2<TaskResult<SkuMetadata>> createDownloadObservable() {
+    public final Observable<TaskResult<SkuMetadata>> createDownloadObservable() {
         return buildDownloadObservable(this.metadataQuery);
     }
 
-    public final n_2<TaskResult<SkuMetadata>> buildDownloadObservable(SkuRequestTask metadataQuery) {
+    public final Observable<TaskResult<SkuMetadata>> buildDownloadObservable(SkuRequestTask metadataQuery) {
         Log.debug("SkuManager", " create download generic sku observable");
         // d0 turns the single query result into a stream, so each emission is mapped to a full
         // download chain.

@@ -26,7 +26,7 @@ import com.torletro.youcammakeup.kernelctrl.networktaskmanager.response.GetRepla
 import com.torletro.youcammakeup.template.PanelDataCenter;
 import com.torletro.youcammakeup.template.SkuTemplateUtils;
 import com.torletro.youcammakeup.template.TemplateUtils;
-import com.torletro.youcammakeup.utility.AppSettings;
+import app.preferences.AppSettings;
 import com.torletro.youcammakeup.utility.LocaleUtils;
 import com.torletro.youcammakeup.utility.networkcache.CacheProviders;
 import com.torletro.youcammakeup.utility.networkcache.Factory;
@@ -49,7 +49,7 @@ import com.pf.ymk.model.SkuBeautyMode$FeatureType;
 import app.multilayer.DatabaseHelper;
 import app.launcher3.CursorUtils;
 
-import functions.Function;
+import io.reactivex.functions.Function;
 
 import io.reactivex.subjects.CompletableSubject;
 import io.reactivex.subjects.PublishSubject;
@@ -75,18 +75,19 @@ import java.util.concurrent.atomic.AtomicReference;
 import app.network.response.DbProvider;
 import app.network.response.StoreSettingResponse;
 
-import rx.Completable;
-import rx.Observable;
-import rx.ObservableSource;
-import rx.Scheduler;
-import rx.Single;
-import rx.SingleSource;
+import io.reactivex.Completable;
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
+import io.reactivex.Scheduler;
+import io.reactivex.Single;
+import io.reactivex.SingleSource;
 
-import schedulers.Schedulers;
+import io.reactivex.schedulers.Schedulers;
 
 import threading.ThreadChecks;
 import threading.ThreadFactoryBuilder;
 import threading.ThreadPool;
+import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.kernelctrl.sku.SkuDownloader;
 
 /**
  * Queries, downloads, processes and removes SKUs (metadata and their downloaded resources).
@@ -98,7 +99,7 @@ public final class SkuManager {
     public static final SkuMetadata perfectSkuMetadata = new SkuMetadata("Perfect");
     public static final SkuInfo noSkuInfo = new SkuInfo(noSkuMetadata, SkuInfo.SkuConfig.EMPTY, SkuInfo.SkuBanner.EMPTY, "");
     public static final SkuInfo perfectSkuInfo = new SkuInfo(perfectSkuMetadata, SkuInfo.SkuConfig.EMPTY, SkuInfo.SkuBanner.EMPTY, "");
-    public static final Scheduler skuScheduler = Schedulers.b(ThreadPool.newSingleThread(new ThreadFactoryBuilder()
+    public static final Scheduler skuScheduler = Schedulers.from(ThreadPool.newSingleThread(new ThreadFactoryBuilder()
             .setName("SkuManagerThread")
             .setPriority(10)
             .build())
@@ -314,7 +315,7 @@ public final class SkuManager {
     ) {
         // Example: 65 GUIDs become batches of 30, 30 and 5; the batch results are collected into a
         // list and merged into one collection.
-        return Observable.f0(Lists.partition(ImmutableList.copyOf(guids), 30))
+        return Observable.fromIterable(Lists.partition(ImmutableList.copyOf(guids), 30))
                 .a0(skuGroup -> requestSkuBatch(options, scheduler, skuGroup))
                 .I0()
                 .I(results -> mergeSkuResults(results));
@@ -337,7 +338,7 @@ public final class SkuManager {
             NullPointerException exception = new NullPointerException();
             Log.reportError(TAG, "requestSkuMetadataByGuids error", exception);
             Log.e(TAG, "requestSkuMetadataByGuids error", exception);
-            return Single.H(new TaskResult<>(exception));
+            return Single.just(new TaskResult<>(exception));
         }
 
         ensureLanguageSet(Collections.singleton(options.taskName));
@@ -350,7 +351,7 @@ public final class SkuManager {
             Log.e(TAG, "guids validate failed!", new Throwable(Joiner.on(",").useForNull("null").join(guids)));
         }
         if (CollectionUtils.isEmpty(validateGuids)) {
-            return Single.v(new IllegalArgumentException("empty guid collection"));
+            return Single.error(new IllegalArgumentException("empty guid collection"));
         }
 
         List<Single> requestList = Lists.newArrayList();
@@ -379,10 +380,10 @@ public final class SkuManager {
                             .setBaseUrl(options.requestId)
                             .setSourceType(options.sourceType)
                             .build())
-                            .y(requiredSkuSet -> requestMissingSkus(guids, config, scheduler, requiredSkuSet))
+                            .flatMap(requiredSkuSet -> requestMissingSkus(guids, config, scheduler, requiredSkuSet))
             );
         } else {
-            requestList.add(new SkuRequestTask(config.build()).requestSkus(scheduler).I(taskResult -> unwrapSkuResultForSingle(taskResult)));
+            requestList.add(new SkuRequestTask(config.build()).requestSkus(scheduler).map(taskResult -> unwrapSkuResultForSingle(taskResult)));
         }
         // Exactly one Single is ever added, so the first result is the whole result.
         return Single.k(requestList).y().I(results -> firstResult(results));
@@ -402,7 +403,7 @@ public final class SkuManager {
                 config.setRequiredSkus(Collections2.filter(guids, guid -> isNotInCollection(requiredSkuSet, guid)))
                         .build())
                 .requestSkus(scheduler)
-                .I(taskResult -> unwrapSkuMetadataResult(taskResult));
+                .map(taskResult -> unwrapSkuMetadataResult(taskResult));
     }
 
     public static TaskResult unwrapSkuResultForSingle(TaskResult requestResult) {
@@ -507,11 +508,11 @@ public final class SkuManager {
             NullPointerException exception = new NullPointerException();
             Log.reportError(TAG, "initGenericSku error", exception);
             Log.e(TAG, "initGenericSku error", exception);
-            return Observable.k0(new TaskResult<>(exception));
+            return Observable.just(new TaskResult<>(exception));
         }
         if (genericDownloadInProgress.get() || isDownloadBlocked() || isNotCurrentLanguage(options.requestId)) {
             Log.d(TAG, "ignore sku download, cancel download sku directly.");
-            return Observable.k0(new TaskResult<>(new CancellationException()));
+            return Observable.just(new TaskResult<>(new CancellationException()));
         }
 
         String language = options.taskName;
@@ -790,7 +791,7 @@ public final class SkuManager {
     }
 
     public void releaseSkuCaches() {
-        getSkuCompletable().c(AnimationSelectionCallback.create());
+        getSkuCompletable().subscribe(AnimationSelectionCallback.create());
         downloaderCache.getGroup(IdProvider.getId()).clear();
     }
 
@@ -798,7 +799,7 @@ public final class SkuManager {
     public final Completable getSkuCompletable() {
         Completable completion = completionSubject.get();
         // Waits for the running generic download, or nothing if none, before the cancel step runs.
-        return Completable.E(completion == null ? Completable.l() : completion, Completable.B(new Runnable() {
+        return Completable.mergeArray(completion == null ? Completable.complete() : completion, Completable.fromRunnable(new Runnable() {
             public final void unregisterSkus(Collection<String> skuGuids) {
                 downloaderCache.removeSkus(skuGuids);
             }
@@ -925,18 +926,18 @@ public final class SkuManager {
             NullPointerException exception = new NullPointerException();
             Log.reportError(TAG, "downloadSkuByGuids error", exception);
             Log.e(TAG, "downloadSkuByGuids error", exception);
-            return Observable.k0(new TaskResult<>(exception));
+            return Observable.just(new TaskResult<>(exception));
         }
 
         if (isDownloadBlocked() || isNotCurrentLanguage(request.requestId)) {
             Log.d(TAG, "ignore sku download, cancel download sku directly.");
-            return Observable.k0(new TaskResult<>(new CancellationException()));
+            return Observable.just(new TaskResult<>(new CancellationException()));
         }
 
         Log.d(TAG, "begin query deeplink sku " + guids);
-        Scheduler scheduler = Schedulers.c();
+        Scheduler scheduler = Schedulers.io();
         return requestSkuMetadataInBatches(guids, request, scheduler)
-                .d0()
+                .toObservable()
                 .t(observable -> chainDeeplinkDownload(guids, request, scheduler, observable));
     }
 
@@ -946,7 +947,7 @@ public final class SkuManager {
 
     public final ObservableSource<TaskResult<SkuMetadata>> downloadDeeplinkSku(Collection guids, SkuDownloadOptions options, Scheduler scheduler, TaskResult taskResult) {
         if (!taskResult.hasValue()) {
-            return Observable.k0(new TaskResult<>(taskResult.getError()));
+            return Observable.just(new TaskResult<>(taskResult.getError()));
         }
         Log.d(TAG, "begin download deeplink sku " + guids);
         return downloadSkuByMetadataList((Collection<SkuMetadata>) taskResult.getValue(), options, false, scheduler);
@@ -958,10 +959,10 @@ public final class SkuManager {
             NullPointerException exception = new NullPointerException();
             Log.reportError(TAG, "downloadSkuByMetadata error", exception);
             Log.e(TAG, "downloadSkuByMetadata error", exception);
-            return Observable.k0(new TaskResult<>(exception));
+            return Observable.just(new TaskResult<>(exception));
         }
         if (isNotCurrentLanguage(options.requestId) || isDownloadBlocked()) {
-            return Observable.k0(new TaskResult<>(new CancellationException()));
+            return Observable.just(new TaskResult<>(new CancellationException()));
         }
         final String language = options.taskName;
         // Keeps one listener across overlapping calls; later calls add their SKUs to it, and it is
@@ -976,8 +977,8 @@ public final class SkuManager {
         SkuUtils2.setSupportedLanguages(new SupportedLanguages(Collections.singleton(language)));
         SkuBeautyMode$FeatureType priority = SkuBeautyMode$FeatureType.LIPSTICK;
         return sortSkusByType(skuList, priority, skipVerify, language, !skipVerify)
-                .A0(scheduler)
-                .l0(buildSkuMetadataMapper(skipVerify, options.allowMobileData))
+                .subscribeOn(scheduler)
+                .map(buildSkuMetadataMapper(skipVerify, options.allowMobileData))
                 .T(task -> saveSkuInfoAfterDownload(options, skipVerify, language, scheduler, task))
                 .K(task -> notifySkuReady(task))
                 .F(() -> finishSkuDownload());
@@ -1007,17 +1008,17 @@ public final class SkuManager {
             TaskResult<SkuMetadata> task
     ) {
         if (!task.hasValue()) {
-            return Observable.k0(new TaskResult<>(task.getError()));
+            return Observable.just(new TaskResult<>(task.getError()));
         }
         if (isNotCurrentLanguage(options.requestId)) {
-            return Observable.k0(new TaskResult<>(new CancellationException()));
+            return Observable.just(new TaskResult<>(new CancellationException()));
         }
         SkuMetadata value = task.getValue();
         if (skipVerify) {
             GenericSkuDownloader generic = genericDownloadRef.get();
             if (generic != null && generic.isCancelled()) {
                 Log.d(TAG, "generic sku been canceled, cancel downlaod sku " + value.getSkuGuid());
-                return Observable.k0(new TaskResult<>(new CancellationException()));
+                return Observable.just(new TaskResult<>(new CancellationException()));
             }
         }
         // Serialises lookup and insertion of downloaders and chains so two concurrent requests
@@ -1083,11 +1084,11 @@ public final class SkuManager {
     }
 
     public final Observable<TaskResult<SkuMetadata>> justUpdateChain(SkuMetadata skuItem, NetworkTaskManager.TaskPriority priority, boolean skipVerify, SkuDownloadOptions request, Scheduler scheduler) {
-        return Single.H(skuItem)
-                .y(task -> updateSkuFromMetadata(skuItem, priority, skipVerify, request, task))
-                .L(scheduler)
-                .O(ex -> logUpdateError(ex))
-                .d0();
+        return Single.just(skuItem)
+                .flatMap(task -> updateSkuFromMetadata(skuItem, priority, skipVerify, request, task))
+                .observeOn(scheduler)
+                .onErrorReturn(ex -> logUpdateError(ex))
+                .toObservable();
     }
 
     public static TaskResult<SkuMetadata> logUpdateError(Throwable ex) {
@@ -1103,13 +1104,13 @@ public final class SkuManager {
         if (skipVerify) {
             GenericSkuDownloader generic = genericDownloadRef.get();
             if (generic != null && generic.isCancelled()) {
-                return Single.v(new CancellationException());
+                return Single.error(new CancellationException());
             }
         }
         if (isNotCurrentLanguage(options.requestId)) {
-            return Single.v(new CancellationException());
+            return Single.error(new CancellationException());
         }
-        final Subject subject = PublishSubject.S0().Q0();
+        final Subject subject = PublishSubject.create().Q0();
 
         unzipExecutor.execute(new SkuDownloadTask2(new SkuDownloadTask2.SkuTaskBase() {
             @Override
@@ -1189,13 +1190,13 @@ public final class SkuManager {
         if (skipVerify) {
             GenericSkuDownloader generic = genericDownloadRef.get();
             if (generic != null && generic.isCancelled()) {
-                return Single.v(new CancellationException());
+                return Single.error(new CancellationException());
             }
         }
         if (isNotCurrentLanguage(options.requestId)) {
-            return Single.v(new CancellationException());
+            return Single.error(new CancellationException());
         }
-        final Subject subject = PublishSubject.S0().Q0();
+        final Subject subject = PublishSubject.create().Q0();
 
         // SKUs that were asked for with high priority while not yet queued get high priority.
         synchronized (unzipLock) {
@@ -1329,20 +1330,20 @@ public final class SkuManager {
 
     public final Observable<TaskResult<SkuMetadata>> processDownloadChain(SkuMetadata usedSku, Single<SkuMetadata> skuFlow, NetworkTaskManager.TaskPriority priority, boolean skipExpiredVerify,
                                                                          SkuDownloadOptions request, Scheduler scheduler) {
-        return Single.F(this.downloadSkuChain(usedSku, skuFlow, request.taskName, scheduler))
-                .y(task -> updateSkuChain(priority, skipExpiredVerify, request, task))
-                .L(scheduler)
-                .O(ex -> logChainDownloadError(ex))
-                .d0();
+        return Single.fromFuture(this.downloadSkuChain(usedSku, skuFlow, request.taskName, scheduler))
+                .flatMap(task -> updateSkuChain(priority, skipExpiredVerify, request, task))
+                .observeOn(scheduler)
+                .onErrorReturn(ex -> logChainDownloadError(ex))
+                .toObservable();
     }
 
     public final ObservableSource<TaskResult<SkuMetadata>> downloadSkuChain(SkuMetadata usedSku, Single<SkuMetadata> skuFlow, String languageKey, Scheduler scheduler) {
-        return skuFlow.L(scheduler)
-                .p(() -> finishDownloadChain(languageKey, usedSku))
-                .I(skuItem -> wrapSkuMetadata(usedSku, skuItem))
-                .t(task -> logDownloadSuccess(usedSku, task))
-                .r(ex -> logDownloadFailure(usedSku, ex))
-                .d0();
+        return skuFlow.observeOn(scheduler)
+                .doFinally(() -> finishDownloadChain(languageKey, usedSku))
+                .map(skuItem -> wrapSkuMetadata(usedSku, skuItem))
+                .doOnSuccess(task -> logDownloadSuccess(usedSku, task))
+                .doOnError(ex -> logDownloadFailure(usedSku, ex))
+                .toObservable();
     }
 
     public final void finishDownloadChain(String languageKey, SkuMetadata usedSku) {
@@ -1352,10 +1353,10 @@ public final class SkuManager {
     }
 
     public final Observable<TaskResult<SkuMetadata>> reportReadyChain(SkuMetadata usedSku, SkuDownloadOptions usedRequest) {
-        return Single.H(usedSku)
-                .I(task -> checkNotCancelled(usedRequest, task))
-                .O(ex -> logReportReadyError(ex))
-                .d0();
+        return Single.just(usedSku)
+                .map(task -> checkNotCancelled(usedRequest, task))
+                .onErrorReturn(ex -> logReportReadyError(ex))
+                .toObservable();
     }
 
     public static TaskResult<SkuMetadata> logReportReadyError(Throwable ex) {
@@ -1447,7 +1448,7 @@ public final class SkuManager {
             final @NonNull String languageKey,
             boolean triggerDownload
     ) {
-        Observable<SkuMetadata> reorder = Observable.d0(() -> identityCollection(availableSkuList)).T(skuList -> toSkuFlow(availableSkuList, skuList));
+        Observable<SkuMetadata> reorder = Observable.fromCallable(() -> identityCollection(availableSkuList)).T(skuList -> toSkuFlow(availableSkuList, skuList));
         if (mode != null) {
             reorder = reorder.u0((foo, bar) -> compareByFeatureType(mode, foo, bar));
         }
@@ -1464,7 +1465,7 @@ public final class SkuManager {
     }
 
     public static ObservableSource<SkuMetadata> toSkuFlow(Collection<SkuMetadata> availableSkuList, Collection<SkuMetadata> localSkuList) {
-        return Observable.f0(availableSkuList);
+        return Observable.fromIterable(availableSkuList);
     }
 
     public static Collection<SkuMetadata> identityCollection(Collection<SkuMetadata> availableSkuList) {

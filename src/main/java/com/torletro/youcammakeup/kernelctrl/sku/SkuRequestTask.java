@@ -24,9 +24,9 @@ import java.util.Collection;
 import java.util.Collections;
 import java.util.LinkedList;
 
-import reactive.ExecutorAdapter;
-import reactive.Single;
-import reactive.SingleSource;
+import io.reactivex.Scheduler;
+import io.reactivex.Single;
+import io.reactivex.SingleSource;
 
 import functions.Function2;
 
@@ -218,7 +218,7 @@ public final class SkuRequestTask implements SkuCondition {
         return new TaskResult(availableSkus);
     }
 
-    public Single<TaskResult<SkuListResult>> requestSkus(@NonNull ExecutorAdapter executor) {
+    public Single<TaskResult<SkuListResult>> requestSkus(@NonNull Scheduler executor) {
         // The cache path needs a host. Without one, this returns an error result at once rather
         // than throwing.
         if (this.config.useCache && this.config.host == null) {
@@ -242,7 +242,7 @@ public final class SkuRequestTask implements SkuCondition {
      * including ones thrown by handleResponse or filterSkus, becomes an error TaskResult instead
      * of a failed Single.
      */
-    public final Single<TaskResult<Collection<SkuMetadata>>> wrapRequest(Single<SkuSelection> request, @NonNull ExecutorAdapter executor) {
+    public final Single<TaskResult<Collection<SkuMetadata>>> wrapRequest(Single<SkuSelection> request, @NonNull Scheduler executor) {
         return request
                 .subscribeOn(executor)
                 .retry(2L)

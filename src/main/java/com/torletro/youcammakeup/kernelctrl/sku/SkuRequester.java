@@ -16,10 +16,10 @@ import com.torletro.youcammakeup.unit.sku.SkuSetUnit;
 import com.torletro.youcammakeup.utility.banner.BannerUtils;
 import com.torletro.youcammakeup.utility.banner.BannerPrefs;
 import com.torletro.youcammakeup.utility.ProductFilterHelper;
-import com.torletro.youcammakeup.utility.AppSettings;
+import app.preferences.AppSettings;
 import com.torletro.youcammakeup.utility.networkcache.Factory;
 import com.torletro.youcammakeup.utility.networkcache.MakeupItemTreeManager;
-import com.torletro.youcammakeup.utility.ImageLoader2;
+import app.image.ImageLoader2;
 import com.torletro.youcammakeup.utility.StoreAppUtils;
 import com.pf.common.network.NetworkTaskManager;
 import com.pf.common.utility.Log;
@@ -29,7 +29,7 @@ import com.pf.common.utility.NetworkUtils;
 
 import ads.ItemListAd;
 
-import disposables.Disposable;
+import io.reactivex.disposables.Disposable;
 
 import observers.CompletableObservers;
 import observers.SingleObservers;
@@ -48,7 +48,7 @@ import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicReference;
 
-import reactive.Observable;
+import io.reactivex.Observable;
 import reactive.VisibilityListener;
 
 /**

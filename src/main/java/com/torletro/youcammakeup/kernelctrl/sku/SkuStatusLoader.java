@@ -18,9 +18,9 @@ import com.pf.common.utility.ChunkIterator;
 import com.pf.common.utility.ChunkIterator.ChunkRange;
 import com.pf.common.utility.ExceptionUtils;
 
-import lw.n_2;
-import lw.q_2;
-import lw.u_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
+import io.reactivex.Single;
 
 import app.network.response.DbProvider;
 
@@ -34,6 +34,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CancellationException;
 import java.util.concurrent.ConcurrentHashMap;
+import io.reactivex.internal.functions.Functions;
 
 public final class SkuStatusLoader {
 
@@ -71,14 +72,14 @@ public final class SkuStatusLoader {
      * @param availableCount condition checked for cancellation
      * @return the full SKU information for the panel
      */
-    public static u_2<SkuSelection> loadSkuPanel(@NonNull final RequestConfig config, @NonNull final SkuCondition availableCount) {
+    public static Single<SkuSelection> loadSkuPanel(@NonNull final RequestConfig config, @NonNull final SkuCondition availableCount) {
         // Filled in by groupAndSplit and read by buildResult, so it must stay shared between the
         // two steps.
         final Map<String, Collection<String>> groupKeyToSkuMap = new ConcurrentHashMap<>();
-        return loadBrandGuids(config, availableCount).d0()
-                .l0(bundles -> groupAndSplit(groupKeyToSkuMap, availableCount, bundles))
+        return loadBrandGuids(config, availableCount).toObservable()
+                .map(bundles -> groupAndSplit(groupKeyToSkuMap, availableCount, bundles))
                 .w(blocks -> loadAll(config, availableCount, blocks))
-                .y(sw.a_2.f())
+                .y(Functions.identity())
                 .I0()
                 .I(
                         metadataList -> buildResult(availableCount, config, groupKeyToSkuMap, metadataList)
@@ -91,7 +92,7 @@ public final class SkuStatusLoader {
      * @param feature the feature of the tab
      * @return the feature paired with its SKU response
      */
-    public static u_2<Pair<String, SkuResponse>> loadSkuFactory(@NonNull final String feature, @NonNull final RequestConfig config) {
+    public static Single<Pair<String, SkuResponse>> loadSkuFactory(@NonNull final String feature, @NonNull final RequestConfig config) {
         return new Factory.SkuByIdTask(feature, config)
                 .setPriority(config.priority)
                 .load()
@@ -105,7 +106,7 @@ public final class SkuStatusLoader {
     }
 
     @SuppressWarnings("unchecked")
-    public static u_2<Collection<SkuMetadata>> fetchMetadata(final @NonNull Collection<SkuEntry> skuItems, @NonNull RequestConfig config, @NonNull SkuCondition availableCount) {
+    public static Single<Collection<SkuMetadata>> fetchMetadata(final @NonNull Collection<SkuEntry> skuItems, @NonNull RequestConfig config, @NonNull SkuCondition availableCount) {
         // Copies the config so the caller's instance keeps its original excluded SKUs.
         config = new RequestConfig.Builder(config)
                 .setExcludedSkus(Collections2.transform(skuItems, SkuStatusLoader::getGuid))
@@ -145,21 +146,21 @@ public final class SkuStatusLoader {
      * Loads every feature type; a failed type becomes SkuBundle.EMPTY instead of failing the whole
      * load.
      */
-    public static u_2<List<SkuBundle>> loadBrandGuids(@NonNull final RequestConfig config, @NonNull SkuCondition skuCondition) {
-        return n_2.f0(SkuManager.getFeatureTypeNames())
+    public static Single<List<SkuBundle>> loadBrandGuids(@NonNull final RequestConfig config, @NonNull SkuCondition skuCondition) {
+        return Observable.fromIterable(SkuManager.getFeatureTypeNames())
                 .w(name -> loadSkuPair(config, skuCondition, name))
                 .I0();
     }
 
-    public static u_2<Collection<String>> loadSkuGuids(@NonNull final RequestConfig config) {
+    public static Single<Collection<String>> loadSkuGuids(@NonNull final RequestConfig config) {
         return loadBrandGuids(config, NOT_CANCELLED)
-                .I(SkuStatusLoader::flattenSkuGroups)
-                .I(SkuStatusLoader::transformGuids);
+                .map(SkuStatusLoader::flattenSkuGroups)
+                .map(SkuStatusLoader::transformGuids);
     }
 
-    public static q_2<SkuBundle> loadSkuPair(@NonNull final RequestConfig config, @NonNull final SkuCondition availableCount, final String name) {
-        return loadSkuFactory(name, config).d0()
-                .l0(s -> wrapPair(availableCount, s))
+    public static ObservableSource<SkuBundle> loadSkuPair(@NonNull final RequestConfig config, @NonNull final SkuCondition availableCount, final String name) {
+        return loadSkuFactory(name, config).toObservable()
+                .map(s -> wrapPair(availableCount, s))
                 .q0(SkuStatusLoader::errorResult);
     }
 
@@ -199,7 +200,7 @@ public final class SkuStatusLoader {
             builder.setFullRefresh();
         }
         final Collection<Pair<String, String>> skuTypes = SkuUtils2.getSkuPairs(config.cacheKey, config.loadStrategy);
-        final Collection<String> lookNames = PanelDataCenter.observeLookNames(config.loadStrategy).f();
+        final Collection<String> lookNames = PanelDataCenter.observeLookNames(config.loadStrategy).cache();
         final Collection<String> skusToLoad = new ArrayList<>();
         for (Pair<String, String> pair : skuTypes) {
             final String feature = pair.first;
@@ -216,12 +217,12 @@ public final class SkuStatusLoader {
     }
 
 
-    public static q_2 loadBatch(final RequestConfig config, final SkuCondition availableCount, final List<SkuEntry> batch) {
-        return fetchMetadata(batch, config, availableCount).d0();
+    public static ObservableSource loadBatch(final RequestConfig config, final SkuCondition availableCount, final List<SkuEntry> batch) {
+        return fetchMetadata(batch, config, availableCount).toObservable();
     }
 
-    public static q_2 loadAll(final @NonNull RequestConfig config, final @NonNull SkuCondition isSubscriber, final Collection<List<SkuEntry>> blocks) {
-        return n_2.f0(blocks)
+    public static ObservableSource loadAll(final @NonNull RequestConfig config, final @NonNull SkuCondition isSubscriber, final Collection<List<SkuEntry>> blocks) {
+        return Observable.fromIterable(blocks)
                 .w(list -> loadBatch(config, isSubscriber, list));
     }
 

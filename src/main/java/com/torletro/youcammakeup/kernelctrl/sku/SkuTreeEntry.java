@@ -2,7 +2,7 @@ package com.torletro.youcammakeup.kernelctrl.sku;
 
 import app.cache.CacheInvalidator.CacheRule;
 
-import com.pf.common.utility.PreferenceStore;
+import app.prefs.PreferenceStore;
 
 public class SkuTreeEntry extends CacheRule {
     public final SkuUtils2.SkuTreeCacheProvider provider;

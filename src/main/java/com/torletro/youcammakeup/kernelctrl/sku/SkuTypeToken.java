@@ -1,10 +1,11 @@
 package com.torletro.youcammakeup.kernelctrl.sku;
 
 import app.network.response.StoreSettingResponse;
+import com.google.gson.reflect.TypeToken;
 
 /**
  * The empty body keeps the generic type for deserialization.
  */
-class SkuTypeToken extends pq.a_2<StoreSettingResponse> {
+class SkuTypeToken extends TypeToken<StoreSettingResponse> {
     public SkuTypeToken() { }
 }

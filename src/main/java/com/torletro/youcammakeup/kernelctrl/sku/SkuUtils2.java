@@ -28,7 +28,7 @@ import com.google.common.base.Joiner;
 import com.google.common.collect.Lists;
 import com.pf.common.utility.CollectionUtils;
 import com.pf.common.utility.DatabaseSharedPreferences;
-import com.pf.common.utility.PreferenceStore;
+import app.prefs.PreferenceStore;
 
 import dbservice.YMKDatabaseService;
 
@@ -44,6 +44,8 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
+import com.google.gson.reflect.TypeToken;
+import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.kernelctrl.sku.SkuDownloader;
 
 public final class SkuUtils2 {
 
@@ -366,7 +368,7 @@ public final class SkuUtils2 {
 
     public static class SkuTreeCache extends NetworkCacheHelper<SkuResponse, SkuResponse> {
         public SkuTreeCache(@NonNull ObjectCacheProvider provider) {
-            super(GsonHolder.GSON, new pq.a_2<SkuResponse>() {
+            super(GsonHolder.GSON, new TypeToken<SkuResponse>() {
             }, provider);
         }
 

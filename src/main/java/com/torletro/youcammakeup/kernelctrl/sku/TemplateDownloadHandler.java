@@ -12,6 +12,7 @@ import com.pf.ymk.model.YMKPrimitiveData;
 import java.io.File;
 
 import dbservice.YMKDatabaseService;
+import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.kernelctrl.sku.SkuDownloader;
 
 public class TemplateDownloadHandler extends AnimationLayerCallback {
 

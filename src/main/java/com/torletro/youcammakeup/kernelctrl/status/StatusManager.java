@@ -22,7 +22,7 @@ import com.torletro.youcammakeup.setting.PhotoQuality;
 import com.torletro.youcammakeup.unit.ColorDistanceUnit;
 import com.torletro.youcammakeup.unit.face.FaceDataUnit;
 import com.torletro.youcammakeup.utility.AbTestManager;
-import com.torletro.youcammakeup.utility.AppSettings;
+import app.preferences.AppSettings;
 import com.torletro.youcammakeup.widgetpool.toolbar.FineTuneToolBar;
 import com.google.common.cache.CacheBuilder;
 import com.google.common.cache.CacheLoader;
@@ -56,7 +56,7 @@ import app.launcher3.ImageIdValidator;
 
 import alignment.FaceAlignment;
 
-import face.FaceData;
+import face.data.FaceData;
 
 import app.state.BeautifierCommitHelper;
 

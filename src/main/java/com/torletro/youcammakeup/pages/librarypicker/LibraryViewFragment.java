@@ -52,15 +52,17 @@ import eu.c_2;
 import java.util.ArrayList;
 import java.util.UUID;
 
-import lw.u_2;
+import io.reactivex.Single;
 
-import ow.b_2;
+import io.reactivex.disposables.Disposable;
 
 import app.permissions.PermissionRequest;
 
 import w.dialogs.AlertDialog;
 
 import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.R;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 public class LibraryViewFragment extends Fragment
 {
@@ -220,8 +222,8 @@ public class LibraryViewFragment extends Fragment
      * The media check is wrapped so it runs only when subscribed, on the scheduler given to W, and
      * not on the calling thread. Callers choose where the result is delivered.
      */
-    public static u_2<Boolean> queryHasMedia(final long albumId, final LibraryPickerActivity.QueryType type) {
-        return u_2.D(() -> hasMedia(albumId, type)).W(xw.a_2.c());
+    public static Single<Boolean> queryHasMedia(final long albumId, final LibraryPickerActivity.QueryType type) {
+        return Single.fromCallable(() -> hasMedia(albumId, type)).subscribeOn(Schedulers.io());
     }
 
     private boolean isPickerReady() {
@@ -642,11 +644,11 @@ public class LibraryViewFragment extends Fragment
             case PHOTO_VIEW: {
                 final Activity activity = this.getActivity();
                 final LibraryViewFragment fragment = this;
-                // The query runs off the UI thread and delivers on the scheduler from nw.a_2. The
+                // The query runs off the UI thread and delivers on the scheduler from AndroidSchedulers. The
                 // subscription is registered with a DisposableHost activity so it ends with that
                 // activity. With any other activity it is not tracked.
-                final b_2 disposable = queryHasMedia(this.mStatus.getAlbumId(), this.mQueryType).L(nw.a_2.c())
-                        .U(hasMedia -> fragment.onPhotoViewQueryResult(activity, hasMedia), c_2.a);
+                final Disposable disposable = queryHasMedia(this.mStatus.getAlbumId(), this.mQueryType).observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(hasMedia -> fragment.onPhotoViewQueryResult(activity, hasMedia), c_2.a);
                 if (activity instanceof DisposableHost) {
                     ((DisposableHost) activity).addDisposable(disposable);
                 }
@@ -989,8 +991,8 @@ public class LibraryViewFragment extends Fragment
             final Activity activity = this.getActivity();
             final LibraryViewFragment fragment = this;
             final boolean gotoZoomView = showZoomView;
-            final b_2 disposable = queryHasMedia(globalAlbumId, this.mQueryType).L(nw.a_2.c())
-                    .U(hasMedia -> fragment.onShowQueryResult(activity, gotoZoomView, globalAlbumId, imageId, sendEvent, position, hasMedia), c_2.a);
+            final Disposable disposable = queryHasMedia(globalAlbumId, this.mQueryType).observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(hasMedia -> fragment.onShowQueryResult(activity, gotoZoomView, globalAlbumId, imageId, sendEvent, position, hasMedia), c_2.a);
             if (activity instanceof DisposableHost) {
                 ((DisposableHost) activity).addDisposable(disposable);
             }

@@ -14,7 +14,7 @@ import androidx.annotation.UiThread;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
-import albummodel.AlbumInfo;
+import album.model.AlbumInfo;
 
 import appbase.AlbumRepository;
 import appbase.CameraLauncher;

@@ -34,8 +34,8 @@ public class DownloadItemLayout extends FrameLayout{
         // exist in it, or the lookups return null.
         Objects.requireNonNull(inflater).inflate(layoutType.getLayoutResId(), this);
         this.layoutType = layoutType;
-        this.titleView = (TextView)findViewById(R.ViewIds.DownloadItemChildTitle);
-        this.menuLayout = (LinearLayout)findViewById(R.ViewIds.DownloadItemChildMenu);
+        this.titleView = (TextView)findViewById(R.id.DownloadItemChildTitle);
+        this.menuLayout = (LinearLayout)findViewById(R.id.DownloadItemChildMenu);
     }
 
     // adds an entry without an image at the default size
@@ -87,14 +87,14 @@ public class DownloadItemLayout extends FrameLayout{
                 if (bitmap != null) {
                     if (layoutType == DownloadGridItem.LayoutType.LOOK) {
 
-                        ImageView imageView = (ImageView)frame.findViewById(R.ViewIds.imageContainer);
+                        ImageView imageView = (ImageView)frame.findViewById(R.id.imageContainer);
                         imageView.setScaleType(ImageView.ScaleType.FIT_XY);
                         imageView.setImageBitmap(bitmap);
-                        TextView textView = (TextView)frame.findViewById(R.ViewIds.unlock_name);
+                        TextView textView = (TextView)frame.findViewById(R.id.unlock_name);
                         if (unlockName != null)
                             textView.setText(unlockName);
                         if (enableBtn) {
-                            View iconView = frame.findViewById(R.ViewIds.lock_icon);
+                            View iconView = frame.findViewById(R.id.lock_icon);
                             iconView.setVisibility(INVISIBLE);
                         }
                     } else if (layoutType == DownloadGridItem.LayoutType.EYE_SHADOW) {

@@ -127,29 +127,29 @@ public class DownloadLooksViewHolder {
 
     private void bindViews(final View view) {
         root = view;
-        dialogView = root.findViewById(R.ViewIds.extraLargeThumbDialog);
-        thumbView = (ImageView) root.findViewById(R.ViewIds.extraLargeThumbView);
-        downloadButton = (Button) root.findViewById(R.ViewIds.extraLargeThumbDownloadBtn);
-        closeButton = root.findViewById(R.ViewIds.extraLargeThumbCloseBtn);
-        lockIcon = root.findViewById(R.ViewIds.extraLargeThumbmDownloadLockIcon);
+        dialogView = root.findViewById(R.id.extraLargeThumbDialog);
+        thumbView = (ImageView) root.findViewById(R.id.extraLargeThumbView);
+        downloadButton = (Button) root.findViewById(R.id.extraLargeThumbDownloadBtn);
+        closeButton = root.findViewById(R.id.extraLargeThumbCloseBtn);
+        lockIcon = root.findViewById(R.id.extraLargeThumbmDownloadLockIcon);
 
-        titleView = (TextView) root.findViewById(R.ViewIds.DownloadItemTitle);
-        descriptionView = (TextView) root.findViewById(R.ViewIds.DownloadItemDescription);
-        templateTitleView = (TextView) root.findViewById(R.ViewIds.TemplateModeTitle);
+        titleView = (TextView) root.findViewById(R.id.DownloadItemTitle);
+        descriptionView = (TextView) root.findViewById(R.id.DownloadItemDescription);
+        templateTitleView = (TextView) root.findViewById(R.id.TemplateModeTitle);
 
-        barrierView = (BarrierView) root.findViewById(R.ViewIds.lookDialogBarrierView);
+        barrierView = (BarrierView) root.findViewById(R.id.lookDialogBarrierView);
         // Lets a long description scroll inside its TextView.
         descriptionView.setMovementMethod(new ScrollingMovementMethod());
 
         downloadButton.setOnClickListener(downloadClickListener);
         closeButton.setOnClickListener(closeClickListener);
 
-        useTemplateMenu = root.findViewById(R.ViewIds.useTemplateMenu);
+        useTemplateMenu = root.findViewById(R.id.useTemplateMenu);
         // useTemplateMenu is optional in the layout. Later code that calls setVisibility on it
         // assumes it exists.
         if (useTemplateMenu != null) {
-            selectPhotoButton = useTemplateMenu.findViewById(R.ViewIds.selectPhotoBtn);
-            takePhotoButton = useTemplateMenu.findViewById(R.ViewIds.takePhotoBtn);
+            selectPhotoButton = useTemplateMenu.findViewById(R.id.selectPhotoBtn);
+            takePhotoButton = useTemplateMenu.findViewById(R.id.takePhotoBtn);
             selectPhotoButton.setOnClickListener(editViewClickListener);
             takePhotoButton.setOnClickListener(cameraClickListener);
         }

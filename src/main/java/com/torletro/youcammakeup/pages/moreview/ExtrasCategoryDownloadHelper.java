@@ -5,7 +5,7 @@ import android.content.Context;
 import com.torletro.youcammakeup.BaseFragmentActivity;
 import com.torletro.youcammakeup.Globals;
 import com.torletro.youcammakeup.database.ymk.makeup.MakeupItemMetadata;
-import com.torletro.youcammakeup.database.ymk.types.CategoryType;
+import com.torletro.youperfect.database.more.types.CategoryType;
 import com.torletro.youcammakeup.unit.BusySession;
 import com.torletro.youcammakeup.utility.networkcache.MakeupItemTreeManager;
 import com.pf.common.rx.hangup.RxHangUpSingle;
@@ -16,8 +16,11 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 
-import lw.u_2;
-import lw.z_2;
+import io.reactivex.Single;
+import io.reactivex.SingleSource;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.internal.functions.Functions;
 
 public class ExtrasCategoryDownloadHelper implements DownloadItemUtility.CategoryProvider {
 
@@ -78,15 +81,15 @@ public class ExtrasCategoryDownloadHelper implements DownloadItemUtility.Categor
         return this.activity;
     }
 
-    public ow.b_2 loadCategoryItems() {
+    public Disposable loadCategoryItems() {
         BusySession session = activity.showBusyIndicator();
         // Loading is tied to the activity's state, and the busy indicator closes when the chain
         // ends, whether it succeeds or fails.
         return this.downloader.loadItemGroups(CategoryType.idOf(this.categoryType))
-                .L(nw.a_2.c())
-                .h(RxHangUpSingle.hangUpSingle(ConditionalGuards.activityCondition(activity)))
-                .p(session::close)
-                .U(this::onItemsLoaded, eu.c_2.a);
+                .observeOn(AndroidSchedulers.mainThread())
+                .compose(RxHangUpSingle.hangUpSingle(ConditionalGuards.activityCondition(activity)))
+                .doFinally(session::close)
+                .subscribe(this::onItemsLoaded, eu.c_2.a);
     }
 
     public int getFirstItemCount() {
@@ -100,7 +103,7 @@ public class ExtrasCategoryDownloadHelper implements DownloadItemUtility.Categor
         startDownloadPages();
     }
 
-    public final u_2<List<MakeupItemMetadata>> loadPage(List<DownloadItemUtility.ItemInformation> downloadItemInformations, DownloadItemUtility.PageInfo pageInfo) {
+    public final Single<List<MakeupItemMetadata>> loadPage(List<DownloadItemUtility.ItemInformation> downloadItemInformations, DownloadItemUtility.PageInfo pageInfo) {
         int offset = pageInfo.offset;
         int pageItemCount = pageInfo.count;
         // The offset and count are read before advance() mutates pageInfo, so this page uses the
@@ -118,11 +121,11 @@ public class ExtrasCategoryDownloadHelper implements DownloadItemUtility.Categor
         return downloader.loadMetadatas(itemsToDownload);
     }
 
-    public final ow.b_2 startDownloadPages() {
+    public final Disposable startDownloadPages() {
         // Only the first item group is paged and downloaded; this throws if no groups were loaded.
         List<DownloadItemUtility.ItemInformation> downloadItemInformations = this.items.get(0).itemInformations;
 
-        List<u_2<List<MakeupItemMetadata>>> pageList = new ArrayList<>();
+        List<Single<List<MakeupItemMetadata>>> pageList = new ArrayList<>();
         // Page count rounds up so a partial last page is still loaded, e.g. 65 items at 30 per
         // page gives 3 pages (30, 30, 5); an empty list gives 0 pages.
         double totalPage = Math.ceil(downloadItemInformations.size() / (double) BATCH_METADATA_COUNT);
@@ -137,11 +140,11 @@ public class ExtrasCategoryDownloadHelper implements DownloadItemUtility.Categor
 
         // All page requests are combined and flattened into one metadata list, so downloads start
         // only after every page has resolved.
-        return u_2.K(pageList)
+        return Single.merge(pageList)
             .y()
             .I(ExtrasCategoryDownloadHelper::flatten)
             .y(this::downloadMetadatas)
-            .U(sw.a_2.d(), eu.c_2.a);
+            .U(Functions.emptyConsumer(), eu.c_2.a);
     }
 
     /**
@@ -157,15 +160,15 @@ public class ExtrasCategoryDownloadHelper implements DownloadItemUtility.Categor
         return flatList;
     }
 
-    public final z_2 downloadMetadatas(List<MakeupItemMetadata> makeupItemMetadatas) {
+    public final SingleSource downloadMetadatas(List<MakeupItemMetadata> makeupItemMetadatas) {
         Log.info(TAG, "makeupItemMetadatas size = " + makeupItemMetadatas.size());
-        List<u_2<Boolean>> downloadSingles = new ArrayList<>();
+        List<Single<Boolean>> downloadSingles = new ArrayList<>();
         for (MakeupItemMetadata metadata: makeupItemMetadatas) {
             // Each download is wrapped so it runs when subscribed, not while this list is being
             // built.
-            downloadSingles.add(u_2.D(() -> downloadItem(metadata)));
+            downloadSingles.add(Single.fromCallable(() -> downloadItem(metadata)));
         }
-        return u_2.K(downloadSingles).y();
+        return Single.merge(downloadSingles).y();
     }
 
     public final Boolean downloadItem(MakeupItemMetadata metadata) {

@@ -137,7 +137,7 @@ public class MoreMakeupAdapter extends ItemAdapter<MoreMakeupAdapter.AdapterItem
 
         public TitleViewHolder(View itemView) {
             super(itemView);
-            titleView = (TextView) findChildView(com.facebook.core.R.id_2.title);
+            titleView = (TextView) findChildView(com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.R.id.title);
         }
 
         @Override
@@ -154,7 +154,7 @@ public class MoreMakeupAdapter extends ItemAdapter<MoreMakeupAdapter.AdapterItem
 
         public PremiumViewHolder(View itemView) {
             super(itemView);
-            newIconView = (ImageView) findChildView(R.ViewIds.categoryNewIcon);
+            newIconView = (ImageView) findChildView(R.id.categoryNewIcon);
         }
 
         @Override
@@ -172,9 +172,9 @@ public class MoreMakeupAdapter extends ItemAdapter<MoreMakeupAdapter.AdapterItem
 
         public CategoryViewHolder(View itemView) {
             super(itemView);
-            thumbView = (ImageView) findChildView(R.ViewIds.categoryImage);
-            nameView = (TextView) findChildView(R.ViewIds.categoryName);
-            newIconView = (ImageView) findChildView(R.ViewIds.categoryNewIcon);
+            thumbView = (ImageView) findChildView(R.id.categoryImage);
+            nameView = (TextView) findChildView(R.id.categoryName);
+            newIconView = (ImageView) findChildView(R.id.categoryNewIcon);
         }
 
         @Override

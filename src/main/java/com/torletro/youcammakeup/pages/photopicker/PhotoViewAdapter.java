@@ -28,9 +28,9 @@ import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.R;
 import com.pf.common.concurrent.CallingThread;
 import com.pf.common.utility.ResourceUtils;
 import com.pf.common.utility.ViewThrottler2;
-import thumbnail.ItemViewTag;
+import com.torletro.youcammakeup.pages.libraryview.ItemViewTag;
 import thumbnail.PhotoItemLoader;
-import itemview.PhotoItemView;
+import libraryitem.PhotoItemView;
 import threading.ThreadPool;
 
 import java.lang.ref.WeakReference;

@@ -16,9 +16,9 @@ import com.torletro.youcammakeup.utility.ProgressMapper
 import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.R
 import com.pf.common.utility.Log
 import com.pf.ymk.model.ItemSubType
-import lw.Single
-import nw.AndroidSchedulers
-import qw.Consumer
+import io.reactivex.Single
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.functions.Consumer
 import w.dialogs.BusyIndicatorDialog
 
 /**

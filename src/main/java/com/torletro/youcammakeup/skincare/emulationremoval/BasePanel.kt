@@ -29,7 +29,7 @@ import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.R
 import com.pf.common.utility.ConditionalGuards
 import app.context.PfCommon
 import futures.FutureUtils
-import futures.TaskCallback
+import com.torletro.youcammakeup.kernelctrl.viewengine.TaskCallback
 import kotlin.jvm.JvmStatic
 import app.multilayer.IntentLauncher
 import w.dialogs.BusyIndicatorDialog

@@ -28,9 +28,9 @@ import com.pf.common.utility.ResourceUtils
 import com.pf.common.utility.ViewGroupHelper
 import com.pf.ymk.model.BeautyMode
 
-import device.DeviceCheck
+import app.ui.DeviceCheck
 
-import scheduling.SchedulerProvider
+import io.reactivex.android.schedulers.AndroidSchedulers
 
 internal abstract class BaseRemovalPanel : BeautySliderPanel() {
     val customToast: TextView by lazy { findView(R.id.customToast) as TextView }
@@ -385,7 +385,7 @@ internal abstract class BaseRemovalPanel : BeautySliderPanel() {
         addDisposable(
             emulationActivity.createRenderObservable()
                 .andThen(VenusHelper.getInstance().getMask(myBeautyMode()))
-                .observeOn(SchedulerProvider.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({ higherMask ->
                     emulationActivity.showConcealerBitmap(higherMask!!, maskColorFilter)
                     startMaskAnimations()

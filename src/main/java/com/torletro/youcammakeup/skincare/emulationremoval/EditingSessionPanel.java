@@ -41,7 +41,7 @@ import com.torletro.youcammakeup.unit.ProductItemInfoUnit;
 import com.torletro.youcammakeup.unit.face.FaceDataUnit;
 import com.torletro.youcammakeup.unit.sku.SkuPanel;
 import com.torletro.youcammakeup.unit.sku.SkuUnit;
-import com.torletro.youcammakeup.utility.AppSettings;
+import app.preferences.AppSettings;
 import com.torletro.youcammakeup.utility.DownloadUseUtils;
 import com.torletro.youcammakeup.utility.ParamConfig;
 import com.torletro.youcammakeup.utility.iap.CheckPurchaseTask;
@@ -65,26 +65,29 @@ import app.multilayer.DisposableHost;
 
 import colorpicker.BaseEffectSubPanel;
 import colorpicker.DeviceSource;
-import colorpicker.FeaturePanel;
+import app.beautify.FeaturePanel;
 
 import app.state.BeautifierCommitHelper;
 
 import w.TintableImageView;
 
-import errors.ErrorHandler;
+import com.pf.common.rx.ErrorHandler;
 
 import futures.FutureChain;
 import futures.FutureUtils;
-import futures.TaskCallback;
+import com.torletro.youcammakeup.kernelctrl.viewengine.TaskCallback;
 
-import lw.n_2;
-import lw.u_2;
+import io.reactivex.Observable;
+import io.reactivex.Single;
 
-import ow.a_2;
+import io.reactivex.disposables.CompositeDisposable;
 
-import qw.h_2;
+import io.reactivex.functions.Function;
 
 import base.BaseFragment;
+import io.reactivex.Completable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
 
 /**
  * Base panel for editing features hosted by EmulationRemovalActivity.
@@ -143,7 +146,7 @@ public abstract class EditingSessionPanel extends EmulationRemovalActivity.Emula
     public boolean webStoreHandled;
     public boolean useDefaultTemplate = true;
     public MakeupItemId skuTemplate;
-    public final a_2 disposables = new a_2();
+    public final CompositeDisposable disposables = new CompositeDisposable();
 
     public TintableImageView compareButton;
     public ProductItemInfoUnit openDialogs;
@@ -326,8 +329,8 @@ public abstract class EditingSessionPanel extends EmulationRemovalActivity.Emula
         return null;
     }
 
-    public lw.a_2 getEffectForTemplate(MakeupItemId itemId) {
-        return lw.a_2.l();
+    public Completable getEffectForTemplate(MakeupItemId itemId) {
+        return Completable.complete();
     }
 
     @Override
@@ -384,9 +387,9 @@ public abstract class EditingSessionPanel extends EmulationRemovalActivity.Emula
 
         YMKApplyBaseEvent.clearPending();
 
-        n_2<KeyValue.FileValue> fileObservable = DownloadMakeupHelper.fileEvents().o0(nw.a_2.c());
-        addSubscription(fileObservable.w0((data) -> onNetworkResult(data), ErrorHandler.DEFAULT));
-        addSubscription(getEmulationActivity().fineTuneEvents().o0(nw.a_2.c()).w0((data) -> onSourceSelected(data), ErrorHandler.DEFAULT));
+        Observable<KeyValue.FileValue> fileObservable = DownloadMakeupHelper.fileEvents().observeOn(AndroidSchedulers.mainThread());
+        addSubscription(fileObservable.subscribe((data) -> onNetworkResult(data), ErrorHandler.DEFAULT));
+        addSubscription(getEmulationActivity().fineTuneEvents().observeOn(AndroidSchedulers.mainThread()).subscribe((data) -> onSourceSelected(data), ErrorHandler.DEFAULT));
         final Bundle bundle = getArguments();
         // A missing arguments bundle means the brand icon is shown.
         hideBrandIcon = bundle != null && bundle.getBoolean("HIDE_BRAND_ICON");
@@ -424,7 +427,7 @@ public abstract class EditingSessionPanel extends EmulationRemovalActivity.Emula
         if (openDialogs != null) {
             openDialogs.recycle();
         }
-        disposables.b();
+        disposables.dispose();
         super.onDestroy();
     }
 
@@ -453,26 +456,26 @@ public abstract class EditingSessionPanel extends EmulationRemovalActivity.Emula
 
         final BusySession session = createBusyIndicator();
 
-        addSubscription(u_2.D(this::checkGeneralSetting).y(new h_2<Boolean, u_2<Boolean>>() {
+        addSubscription(Single.fromCallable(this::checkGeneralSetting).flatMap(new Function<Boolean, Single<Boolean>>() {
             @Override
-            public u_2<Boolean> apply(Boolean needsSetup) {
+            public Single<Boolean> apply(Boolean needsSetup) {
                 // Beauty modes without a general setting finish at once with true, so no purchase
                 // check or template preparation runs.
                 if (!needsSetup) {
-                    return u_2.H(true);
+                    return Single.just(true);
                 }
                 return CheckPurchaseTask.INSTANCE.getTask()
-                        .H(nw.a_2.c())
-                        .f(prepareTemplate())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .andThen(prepareTemplate())
                         .S(true);
             }
 
-            public lw.a_2 prepareTemplate() {
+            public Completable prepareTemplate() {
                 // The template is prepared only once. After finishSetup has set webStoreHandled,
                 // later resumes just run onApplyRequested.
                 if (webStoreHandled) {
                     onApplyRequested();
-                    return lw.a_2.l();
+                    return Completable.complete();
                 } else {
                     // The default template is used only on the first resume; after that the
                     // current template is used. This makes sure later resumes keep what the user
@@ -481,8 +484,8 @@ public abstract class EditingSessionPanel extends EmulationRemovalActivity.Emula
                     useDefaultTemplate = false;
 
                     return getEffectForTemplate(skuTemplate)
-                            .H(nw.a_2.c())
-                            .r(this::finishSetup);
+                            .observeOn(AndroidSchedulers.mainThread())
+                            .doOnComplete(this::finishSetup);
                 }
             }
 
@@ -499,9 +502,9 @@ public abstract class EditingSessionPanel extends EmulationRemovalActivity.Emula
                 SkuTemplateUtils.setInitialized(true);
             }
         })
-                .W(nw.a_2.c())
-                .a0()
-                .q(() -> closeIfAttached(session))
+                .subscribeOn(AndroidSchedulers.mainThread())
+                .toCompletable()
+                .doFinally(() -> closeIfAttached(session))
                 .m(RxHangUpCompletable.hangUp(ConditionalGuards.fragmentCondition(this)))
                 .N(() -> onPanelDone(), (error) -> logResumeError(error))
         );
@@ -655,8 +658,8 @@ public abstract class EditingSessionPanel extends EmulationRemovalActivity.Emula
     }
 
     @Override
-    public void addSubscription(ow.b_2 disposable) {
-        disposables.e(disposable);
+    public void addSubscription(Disposable disposable) {
+        disposables.add(disposable);
     }
 
     @NonNull

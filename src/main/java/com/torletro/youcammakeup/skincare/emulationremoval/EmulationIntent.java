@@ -12,7 +12,7 @@ import com.pf.ymk.model.BeautyMode;
 
 import java.util.Objects;
 
-import json.JsonConverter;
+import com.torletro.youcammakeup.utility.networkcache.JsonConverter;
 
 /**
  * Carries an EmulationParameter through an Intent as a Gson JSON string extra.

@@ -38,7 +38,7 @@ import com.torletro.youcammakeup.utility.ParamConfig;
 import com.torletro.youcammakeup.utility.iap.IAPInfo;
 import com.torletro.youcammakeup.widgetpool.toolbar.MakeupLooksBottomToolbar;
 import com.torletro.youcammakeup.widgetpool.toolbar.MakeupMenuBottomToolbar;
-import com.torletro.youcammakeup.widgetpool.toolbar.NewIconCtrl;
+import com.dallevel.beauty.makeup.camera.selfie.photoeditor.dailyaimswidgetpool.toolbar.NewIconCtrl;
 import com.torletro.youcammakeup.widgetpool.toolbar.makeupmenu.MakeupGroupItem;
 import com.torletro.youcammakeup.widgetpool.toolbar.makeupmenu.MakeupMenuItem;
 import com.torletro.youcammakeup.widgetpool.toolbar.makeupmenu.PlainMenuItem;
@@ -63,7 +63,7 @@ import eu.davidea.flexibleadapter.common.SmoothScrollLinearLayoutManager;
 
 import futures.FutureChain;
 import futures.FutureUtils;
-import futures.TaskCallback;
+import com.torletro.youcammakeup.kernelctrl.viewengine.TaskCallback;
 
 import java.util.ArrayList;
 import java.util.EnumMap;
@@ -71,15 +71,21 @@ import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
 
-import lw.u_2;
+import io.reactivex.Single;
 
 import app.state.BeautifierCommitHelper;
+import eu.davidea.flexibleadapter.items.AbstractFlexibleItem;
+import eu.davidea.viewholders.FlexibleViewHolder;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.Completable;
+import io.reactivex.internal.functions.Functions;
 
 public final class EmulationMenuBottomToolbar extends EmulationBaseFragment implements FlexibleAdapter.OnItemClickListener {
 
     private static final String TAG = "EmulationMenuBottomToolbar";
 
-    public final List<iv.c_2<? extends kv.d_2>> topItems;
+    public final List<AbstractFlexibleItem<? extends FlexibleViewHolder>> topItems;
     /**
      * Holds one PanelEntry per removal panel type. This field initializer runs before the
      * constructor body, so createSubItem can already look entries up here when it builds the menu
@@ -118,7 +124,7 @@ public final class EmulationMenuBottomToolbar extends EmulationBaseFragment impl
      * item is built with a null group, so the menu has a single level.
      */
     public EmulationMenuBottomToolbar() {
-        final LinkedList<iv.c_2<? extends kv.d_2>> items = new LinkedList<>();
+        final LinkedList<AbstractFlexibleItem<? extends FlexibleViewHolder>> items = new LinkedList<>();
         items.add(createSubItem(R.drawable.btn_gp_fr_uneven_n, R.string.skin_care_detect_detail_spot, null, MakeupMenuBottomToolbar.PanelType.UNEVEN_SKINTONE));
         items.add(createSubItem(R.drawable.btn_wrinkle_n, R.string.beautifier_wrinkle, null, MakeupMenuBottomToolbar.PanelType.WRINKLE));
         items.add(createSubItem(R.drawable.btn_gp_fr_darkcircle_n, R.string.beautifier_dark_circle, null, MakeupMenuBottomToolbar.PanelType.DARK_CIRCLE_REMOVAL));
@@ -133,7 +139,7 @@ public final class EmulationMenuBottomToolbar extends EmulationBaseFragment impl
         // Flattens the menu into subItemList, which setPanel walks to mark the selection. A group
         // adds its sub items and any other menu item adds itself. Items of any other type are not
         // added and never show as selected.
-        for (iv.c_2 item : topItems) {
+        for (AbstractFlexibleItem item : topItems) {
             if (item instanceof MakeupGroupItem) {
                 MakeupGroupItem group = (MakeupGroupItem) item;
                 subItemList.addAll(group.getSubItems());
@@ -168,11 +174,11 @@ public final class EmulationMenuBottomToolbar extends EmulationBaseFragment impl
 
 
         activity.addDisposable(
-                u_2.D(() -> extractIntentOptional(intent))
-                .W(xw.a_2.c())
-                .L(nw.a_2.c())
-                .t(optional -> handleLoadedState(activity, busyDialogGuards, info, optional))
-                .X(eu.e_2.a()));
+                Single.fromCallable(() -> extractIntentOptional(intent))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnSuccess(optional -> handleLoadedState(activity, busyDialogGuards, info, optional))
+                .subscribeWith(eu.e_2.a()));
     }
 
     /**
@@ -401,7 +407,7 @@ public final class EmulationMenuBottomToolbar extends EmulationBaseFragment impl
      * be null.
      */
     public final void applyModeToMenu(final BeautyMode mode, final ItemSubType itemSubType) {
-        for (iv.c_2<? extends kv.d_2> item : topItems) {
+        for (AbstractFlexibleItem<? extends FlexibleViewHolder> item : topItems) {
             if (item instanceof MakeupGroupItem) {
                 final MakeupGroupItem group = (MakeupGroupItem) item;
 
@@ -565,7 +571,7 @@ public final class EmulationMenuBottomToolbar extends EmulationBaseFragment impl
 
             if (ConditionalGuards.isAlive(activity)) {
                 activity.addDisposable(fetchPremiumState()
-                        .U(premiumRequired -> onPremiumChecked(makeupState, activity, runnable, premiumRequired), eu.c_2.a)
+                        .subscribe(premiumRequired -> onPremiumChecked(makeupState, activity, runnable, premiumRequired), eu.c_2.a)
                 );
             }
         }
@@ -580,10 +586,10 @@ public final class EmulationMenuBottomToolbar extends EmulationBaseFragment impl
         final BusySession busySession = startBusySession();
 
         getEmulationActivity().addDisposable(getEmulationActivity().removeCompleteListenerFuture(SessionManager.RemoveType.NONE)
-                .f(lw.a_2.z(() -> {
+                .f(Completable.fromCallable(() -> {
                     toolbar.resetSelection();
                     toolbar.applyOriginalLook();
-                    return lw.a_2.l();
+                    return Completable.complete();
                 }))
                 .q(busySession::close)
                 .N(listener::run, throwable ->
@@ -666,7 +672,7 @@ public final class EmulationMenuBottomToolbar extends EmulationBaseFragment impl
         if (ConditionalGuards.isAlive(activity)) {
             activity.addDisposable(activity.requestPremiumUnlock(makeupState, false)
                     .q(() -> runAndRelease(listener, busySession))
-                    .N(sw.a_2.c, throwable ->
+                    .N(Functions.c, throwable ->
                             Log.errorWithThrowable(TAG, "reset premium effect error!", throwable)
                     )
             );
@@ -689,7 +695,7 @@ public final class EmulationMenuBottomToolbar extends EmulationBaseFragment impl
      * Emits FALSE right away when the activity is dead, a purchase exists, the package is not YMK,
      * or the store is China. Only otherwise does it ask the activity.
      */
-    private u_2<Boolean> fetchPremiumState() {
+    private Single<Boolean> fetchPremiumState() {
         final EmulationRemovalActivity activity = getEmulationActivity();
 
         if (ConditionalGuards.isAlive(activity) &&
@@ -697,10 +703,10 @@ public final class EmulationMenuBottomToolbar extends EmulationBaseFragment impl
                 PackageUtils.isYmk() && !StoreProvider.CURRENT.isChina()) {
             return activity.isPremiumUnlockRequired()
                     .I(premiumRequired -> premiumRequired)
-                    .L(nw.a_2.c());
+                    .observeOn(AndroidSchedulers.mainThread());
         }
 
-        return u_2.H(Boolean.FALSE);
+        return Single.just(Boolean.FALSE);
     }
 
     public final void showCustomToast() {
@@ -742,7 +748,7 @@ public final class EmulationMenuBottomToolbar extends EmulationBaseFragment impl
             return false;
         }
 
-        final iv.c_2 item = (iv.c_2) menuAdapter.I1(position);
+        final AbstractFlexibleItem item = (AbstractFlexibleItem) menuAdapter.I1(position);
         // A held click lock makes menu-item clicks fall through without side effects.
         if ( item instanceof MakeupMenuItem && !getClickLock().isLocked()) {
             final MakeupMenuItem<?> menuItem = (MakeupMenuItem) item;

@@ -96,7 +96,7 @@ import com.torletro.youcammakeup.utility.StoreConfigUtils;
 import com.torletro.youcammakeup.utility.ViewAnimationUtils;
 import com.torletro.youcammakeup.utility.iap.CheckPurchaseTask;
 import com.torletro.youcammakeup.utility.iap.IAPInfo;
-import com.torletro.youcammakeup.utility.iap.IAPStruct$PayloadPreviewInfo;
+import com.torletro.youcammakeup.utility.iap.IAPStruct;
 import com.torletro.youcammakeup.utility.iap.IAPUtils;
 import com.torletro.youcammakeup.utility.iap.IAPWebStoreHelper;
 import com.torletro.youcammakeup.utility.networkcache.MakeupItemTreeManager;
@@ -150,7 +150,7 @@ import eyelash.EyeLashTrial;
 
 import eyeliner.EyeLinerTrial;
 
-import face.FaceData;
+import face.data.FaceData;
 
 import app.dradezo.LipPlumperFeature;
 import app.dradezo.WrinkleRemovalFeature;
@@ -159,7 +159,7 @@ import finetune.FineTuneObserver;
 
 import futures.FluentTask;
 import futures.FutureUtils;
-import futures.TaskCallback;
+import com.torletro.youcammakeup.kernelctrl.viewengine.TaskCallback;
 
 import history.RedoTask;
 import history.UndoTask;
@@ -210,8 +210,17 @@ import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
-import lw.n_2;
-import lw.u_2;
+import io.reactivex.Observable;
+import io.reactivex.Single;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
+import io.reactivex.internal.functions.Functions;
+import io.reactivex.Completable;
+import io.reactivex.CompletableSource;
+import io.reactivex.SingleSource;
+import app.multilayer.ProgressCallback;
 
 /**
  * Editing screen for skin-concern removal; on create it initializes the edit view, detects a face
@@ -365,7 +374,7 @@ public final class EmulationRemovalActivity extends BaseFragmentActivity {
      * Starts as an already-disposed placeholder so exitCompareMode can dispose it before any
      * compare was shown.
      */
-    public ow.b_2 compareDisposable = io.reactivex.disposables.a_2.a();
+    public Disposable compareDisposable = CompositeDisposable.a();
     /**
      * Modes for which a running compare is left when they are fired.
      */
@@ -520,8 +529,8 @@ public final class EmulationRemovalActivity extends BaseFragmentActivity {
         // The bitmap is built asynchronously; onCompareBitmapReady recycles it if compare has
         // already ended.
         compareDisposable = CompareFragment.createCompareBitmap(StatusManager.getSharedInstance().getCurrentSessionManager())
-                .L(nw.a_2.c())
-                .U(bitmap -> onCompareBitmapReady(bitmap), t -> onCompareBitmapFailed(t));
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(bitmap -> onCompareBitmapReady(bitmap), t -> onCompareBitmapFailed(t));
         // Puts the compare fragment in the container and commits asynchronously.
         transaction.p(R.id.compareView, compareFragment);
         transaction.i();
@@ -540,7 +549,7 @@ public final class EmulationRemovalActivity extends BaseFragmentActivity {
         FutureUtils.addCallback(deepDetectPeltaRelMask(), new TaskCallback<Void>() {
             @Override
             public void onComplete() {
-                qw.e_2 hideFeaturePanel;
+                Consumer hideFeaturePanel;
                 if (withoutExceptions) {
                     hideFeaturePanel = showPanelsConsumer();
                 } else {
@@ -554,7 +563,7 @@ public final class EmulationRemovalActivity extends BaseFragmentActivity {
                             startEditSession = null;
                         } else {
                             // A no-op consumer.
-                            hideFeaturePanel = sw.a_2.d();
+                            hideFeaturePanel = Functions.emptyConsumer();
                         }
                     } finally {
                         if (startEditSession != null) {
@@ -642,7 +651,7 @@ public final class EmulationRemovalActivity extends BaseFragmentActivity {
         setActionListener(null);
         fineTunePageController.release();
         // Reloads the template units in the background; errors are only logged.
-        addDisposable(TemplateUnitLoader.INSTANCE.reload().U(sw.a_2.d(), ErrorConsumers.LOG));
+        addDisposable(TemplateUnitLoader.INSTANCE.reload().U(Functions.emptyConsumer(), ErrorConsumers.LOG));
     }
 
     public static void resetImage() {
@@ -741,8 +750,8 @@ public final class EmulationRemovalActivity extends BaseFragmentActivity {
         if (Stylist.getInstance().needsPeltaRelMask()) {
             addDisposable(PeltaRelMaskUtils.deepDetectPeltaRelMask(BeautifierCommitHelper.currentMakeupState(),
                     ConditionalGuards.activityCondition(this), isFromCamera())
-                    .L(nw.a_2.c())
-                    .U(success -> onPeltaRelMaskDetected(future, success), t -> onPeltaRelMaskFailed(future, t)));
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(success -> onPeltaRelMaskDetected(future, success), t -> onPeltaRelMaskFailed(future, t)));
         } else {
             future.set(null);
         }
@@ -837,8 +846,8 @@ public final class EmulationRemovalActivity extends BaseFragmentActivity {
         Log.error(TAG, "iapUtils.getSubscriptionInfoAndQueryPurchaseHistoryAsync failed", throwable);
     }
 
-    private qw.e_2<Object> showPanelsConsumer() {
-        return new qw.e_2<Object>() {
+    private Consumer<Object> showPanelsConsumer() {
+        return new Consumer<Object>() {
             @Override
             public void accept(Object value) {
                 if (panelAnimator != null) {
@@ -874,8 +883,8 @@ public final class EmulationRemovalActivity extends BaseFragmentActivity {
         }
     }
 
-    private qw.e_2<Object> notifyBottomToolbarConsumer() {
-        return new qw.e_2<Object>() {
+    private Consumer<Object> notifyBottomToolbarConsumer() {
+        return new Consumer<Object>() {
             @Override
             public void accept(Object value) {
                 if (bottomToolbar != null) {
@@ -1110,7 +1119,7 @@ public final class EmulationRemovalActivity extends BaseFragmentActivity {
         Stylist.getInstance().setAutoMode(false, false);
         Stylist.getInstance().releaseTextures();
         Stylist.getInstance().releaseModels();
-        lw.a_2.y(() -> releaseVenus()).P(BeautifierManager.getInstance().getScheduler()).c(CompletableObservers.empty());
+        Completable.fromAction(() -> releaseVenus()).subscribeOn(BeautifierManager.getInstance().getScheduler()).subscribe(CompletableObservers.empty());
         Stylist.getInstance().setEnabled(true);
         Stylist.getInstance().releaseBrushes();
         Stylist.getInstance().releasePeltaRel();
@@ -1378,7 +1387,7 @@ public final class EmulationRemovalActivity extends BaseFragmentActivity {
         isComparing = false;
         viewBinder.setComparing(false);
         setCompareEnabled(Boolean.TRUE);
-        compareDisposable.b();
+        compareDisposable.dispose();
         viewBinder.clearCompare();
         if (compareBitmap != null) {
             compareBitmap.recycle();
@@ -1467,7 +1476,7 @@ public final class EmulationRemovalActivity extends BaseFragmentActivity {
     }
 
     @UiThread
-    public lw.a_2 syncConcealerViewer() {
+    public Completable syncConcealerViewer() {
         return FutureConverter.toSingle(getPanZoomView().getReadyFuture(), CallingThread.MAIN)
                 .p(() -> applyViewerInfoToConcealer()).G();
     }
@@ -1619,7 +1628,7 @@ public final class EmulationRemovalActivity extends BaseFragmentActivity {
         return getPanel().applyStyle(request);
     }
 
-    public lw.a_2 applyPeltaRel(SessionManager.RemoveType removeType) {
+    public Completable applyPeltaRel(SessionManager.RemoveType removeType) {
         return PeltaRelMaskUtils.applyEffect().z(info -> toAfterLookApplied(info));
     }
 
@@ -1708,9 +1717,9 @@ public final class EmulationRemovalActivity extends BaseFragmentActivity {
      * Purchasers have nothing to reset; otherwise it runs only when the session is dirty or
      * forced.
      */
-    public lw.a_2 resetPremiumEffects(MakeupState state, boolean force) {
+    public Completable resetPremiumEffects(MakeupState state, boolean force) {
         if (IAPInfo.getInstance().hasPurchased()) {
-            return lw.a_2.l();
+            return Completable.complete();
         }
         final SessionManager sessionManager = StatusManager.getSharedInstance().getCurrentSessionManager();
         if (sessionManager != null && sessionManager.isDirty() || force) {
@@ -1719,14 +1728,14 @@ public final class EmulationRemovalActivity extends BaseFragmentActivity {
             for (BeautyMode mode : getFreeTrialModes()) {
                 PremiumFeatureFreeTrialUtils.activate(state, mode);
             }
-            return lw.a_2.y(() -> resetSkuLock(state))
-                    .P(DatabaseHelper.SCHEDULER).H(nw.a_2.c())
-                    .f(u_2.m(() -> reapplySkuLook(state))
-                            .r(t -> onResetPremiumFailed(t))
-                            .G()
-                            .f(lw.a_2.B(() -> commitMakeupState(state))).H(nw.a_2.c()));
+            return Completable.fromAction(() -> resetSkuLock(state))
+                    .subscribeOn(DatabaseHelper.SCHEDULER).observeOn(AndroidSchedulers.mainThread())
+                    .andThen(Single.defer(() -> reapplySkuLook(state))
+                            .doOnError(t -> onResetPremiumFailed(t))
+                            .ignoreElement()
+                            .andThen(Completable.fromRunnable(() -> commitMakeupState(state))).observeOn(AndroidSchedulers.mainThread()));
         }
-        return lw.a_2.l();
+        return Completable.complete();
     }
 
     public boolean isFineTuneSessionActive() {
@@ -1777,11 +1786,11 @@ public final class EmulationRemovalActivity extends BaseFragmentActivity {
         window.setLayout(-2, -2);
     }
 
-    public final lw.e_2 toAfterLookApplied(BeautifierTaskInfo info) {
+    public final CompletableSource toAfterLookApplied(BeautifierTaskInfo info) {
         return FutureConverter.toSingle(afterLookApplied(info), CallingThread.MAIN).G();
     }
 
-    public lw.a_2 resetPremiumEffectsForced(MakeupState state) {
+    public Completable resetPremiumEffectsForced(MakeupState state) {
         return resetPremiumEffects(state, true);
     }
 
@@ -2027,7 +2036,7 @@ public final class EmulationRemovalActivity extends BaseFragmentActivity {
         fineTuneAdjusting = isAdjusting;
     }
 
-    public n_2<FineTunePageController.Source> getFineTuneSource() {
+    public Observable<FineTunePageController.Source> getFineTuneSource() {
         return fineTunePageController.observe();
     }
 
@@ -2092,7 +2101,7 @@ public final class EmulationRemovalActivity extends BaseFragmentActivity {
         return FREE_TRIAL_MODES;
     }
 
-    public final lw.z_2 reapplySkuLook(MakeupState state) {
+    public final SingleSource reapplySkuLook(MakeupState state) {
         return FutureConverter.toSingle(applySkuLook(state, true), CallingThread.ANY);
     }
 
@@ -2104,7 +2113,7 @@ public final class EmulationRemovalActivity extends BaseFragmentActivity {
                 return;
             }
             addDisposable(IAPUtils.queryModeLockState(state).I(modeLockState -> isAllowedOrTrial(state, mode, modeLockState))
-                    .L(nw.a_2.c()).U(this::updatePremiumLock, ErrorConsumers.LOG));
+                    .observeOn(AndroidSchedulers.mainThread()).subscribe(this::updatePremiumLock, ErrorConsumers.LOG));
         }
     }
 
@@ -2221,14 +2230,14 @@ public final class EmulationRemovalActivity extends BaseFragmentActivity {
     }
 
     // Shows the free trial promotion only when the look has locked content.
-    public u_2<Boolean> checkFreeTrialPromotion() {
+    public Single<Boolean> checkFreeTrialPromotion() {
         if (!IAPInfo.getInstance().hasPurchased() && !StoreProvider.CURRENT.isChina()
                 && PackageUtils.supportsGooglePay() && !EditViewActivity.needsPromotion(BeautifierCommitHelper.currentMakeupState())) {
             return checkModeLocked()
-                    .L(nw.a_2.c())
-                    .y(needPromote -> onPromotionChecked(needPromote));
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .flatMap(needPromote -> onPromotionChecked(needPromote));
         }
-        return u_2.H(Boolean.FALSE);
+        return Single.just(Boolean.FALSE);
     }
 
     public final ImageStateInfo onGlobalStateSaved(ImageStateInfo stateInfo, ImageStateInfo newStateInfo) {
@@ -2260,8 +2269,8 @@ public final class EmulationRemovalActivity extends BaseFragmentActivity {
         final MakeupState makeupState = BeautifierCommitHelper.currentMakeupState();
         // The promotion check runs on the database scheduler; the dialog is shown on the main
         // thread.
-        addDisposable(u_2.D(() -> needsDetailPromotion(makeupState)).W(DatabaseHelper.SCHEDULER).L(nw.a_2.c())
-                .U(needPromote -> showDetailDialogFor(makeupState, onDismissListener, modeSelectedListener, needPromote), ErrorConsumers.LOG));
+        addDisposable(Single.fromCallable(() -> needsDetailPromotion(makeupState)).subscribeOn(DatabaseHelper.SCHEDULER).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(needPromote -> showDetailDialogFor(makeupState, onDismissListener, modeSelectedListener, needPromote), ErrorConsumers.LOG));
     }
 
     public void updateDetailButton() {
@@ -2296,8 +2305,8 @@ public final class EmulationRemovalActivity extends BaseFragmentActivity {
             // Runs on a copy of the current state; the busy indicator closes when the reset ends,
             // whatever the result.
             addDisposable(resetPremiumEffectsForced(new MakeupState(BeautifierCommitHelper.currentMakeupState()))
-                    .q(busySession::close)
-                    .N(sw.a_2.c, t -> onResetPremiumError(t)));
+                    .doFinally(busySession::close)
+                    .subscribe(Functions.c, t -> onResetPremiumError(t)));
         }
     }
 
@@ -2341,14 +2350,14 @@ public final class EmulationRemovalActivity extends BaseFragmentActivity {
         return processedModes.contains(mode);
     }
 
-    public final lw.z_2 onPromotionChecked(Boolean needPromote) {
+    public final SingleSource onPromotionChecked(Boolean needPromote) {
         if (needPromote) {
             Runnable onClose = () -> onPromotionClose();
             new PremiumPanelEvent.Builder().setSource("photoedit_premium_features_panel").send();
             showFreeTrialDialog(onClose, "photoedit_premium_features_panel",
                     ResourceUtils.getString(R.string.free_trial_premium_feature_subscribe_to_unlock));
         }
-        return u_2.H(needPromote);
+        return Single.just(needPromote);
     }
 
     public boolean showIapPromotionIfNeeded(Runnable onClose) {
@@ -2363,29 +2372,29 @@ public final class EmulationRemovalActivity extends BaseFragmentActivity {
     }
 
     // Whether the current look is locked for the current beauty mode.
-    public u_2<Boolean> checkModeLocked() {
+    public Single<Boolean> checkModeLocked() {
         final BeautyMode mode = StatusManager.getSharedInstance().getCurrentBeautyMode();
         final MakeupState state = BeautifierCommitHelper.currentMakeupState();
 
         // In UNDEFINED mode a locked track counts as not locked.
         if (mode == BeautyMode.UNDEFINED && hasLockedTrack(state)) {
-            return u_2.H(Boolean.FALSE);
+            return Single.just(Boolean.FALSE);
         }
 
         for (BeautyMode m : getFreeTrialModes()) {
             // Trial modes related to the current mode are skipped.
             if (!isRelatedMode(mode, m) && isFreeTrialLocked(state, m)) {
-                return u_2.H(Boolean.TRUE);
+                return Single.just(Boolean.TRUE);
             }
         }
 
         // Anything but a SKU without a locked track is checked against its level lock state off
         // the main thread.
         if (!isSkuWithoutTrack(state)) {
-            return u_2.D(() -> getModeLockState(state)).W(DatabaseHelper.SCHEDULER)
-                    .I(modeLockState -> isModeAllowed(mode, modeLockState));
+            return Single.fromCallable(() -> getModeLockState(state)).subscribeOn(DatabaseHelper.SCHEDULER)
+                    .map(modeLockState -> isModeAllowed(mode, modeLockState));
         }
-        return u_2.H(Boolean.FALSE);
+        return Single.just(Boolean.FALSE);
     }
 
     public final Boolean needsDetailPromotion(MakeupState makeupState) {
@@ -2397,8 +2406,8 @@ public final class EmulationRemovalActivity extends BaseFragmentActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         // Venus init starts on the beautifier scheduler before any other setup.
-        addDisposable(lw.a_2.B(() -> initVenusPhoto()).P(BeautifierManager.getInstance().getScheduler())
-                .N(sw.a_2.c, ErrorConsumers.LOG));
+        addDisposable(Completable.fromRunnable(() -> initVenusPhoto()).subscribeOn(BeautifierManager.getInstance().getScheduler())
+                .subscribe(Functions.c, ErrorConsumers.LOG));
 
         boolean initialized = SplashActivity.isAppInitialized(this);
         // A process restored before the app is initialized sets isRecreated and skips all setup;
@@ -2737,7 +2746,7 @@ public final class EmulationRemovalActivity extends BaseFragmentActivity {
     public void preCreate() {
         Startup.ensureInitialized();
         isToolBarLocked = true;
-        addDisposable(MakeupItemPreloader.preload(MakeupItemTreeManager.DisplayMakeupType.All).U(sw.a_2.d(), sw.a_2.d()));
+        addDisposable(MakeupItemPreloader.preload(MakeupItemTreeManager.DisplayMakeupType.All).U(Functions.emptyConsumer(), Functions.emptyConsumer()));
         Globals.getInstance().setActivity(Globals.ActivityType.EditView, this);
         Intent intent = getIntent();
         Log.debug(TAG, "onCreate intent=" + intent + ", bundle=" + intent.getExtras());
@@ -2783,7 +2792,7 @@ public final class EmulationRemovalActivity extends BaseFragmentActivity {
         YMKSaveEvent.bodyTunerLevel = 0;
     }
 
-    public void onPayloadPreview(IAPStruct$PayloadPreviewInfo info) {
+    public void onPayloadPreview(IAPStruct.PayloadPreviewInfo info) {
     }
 
     // Shows the feature panel and the bottom bar with slide animations.
@@ -3152,7 +3161,7 @@ public final class EmulationRemovalActivity extends BaseFragmentActivity {
             // Updates only when the state has a Venus face; the result is not kept.
             if (event.getCurrentState().getMakeupState().getVenusFace() != null) {
                 VenusHelper.getInstance().updateFaceData(ConditionalGuards.activityCondition(EmulationRemovalActivity.this),
-                        BeautifierCommitHelper.statusManager.isIntentFromCamera()).U(sw.a_2.d(), ErrorConsumers.LOG);
+                        BeautifierCommitHelper.statusManager.isIntentFromCamera()).U(Functions.emptyConsumer(), ErrorConsumers.LOG);
             }
         }
     }
@@ -3287,6 +3296,148 @@ public final class EmulationRemovalActivity extends BaseFragmentActivity {
         @CallSuper
         public void onLeavePanel() {
             YMKSavingPageEvent.reset();
+        }
+    }
+
+    /**
+     * Callback that applies the fetched buffer as a fine-tune session with tab type NONE, then
+     * completes the future with the same info.
+     */
+    public static class FineTuneSessionSaveTask extends TaskCallback<ImageBufferWrapper> {
+        public final EmulationRemovalActivity activity;
+        public final ImageStateInfo info;
+        public final SettableFuture future;
+
+        public FineTuneSessionSaveTask(EmulationRemovalActivity activity, ImageStateInfo info, SettableFuture future) {
+            this.activity = activity;
+            this.info = info;
+            this.future = future;
+        }
+
+        @Override
+        public void onSuccess(ImageBufferWrapper buffer) {
+            Log.w("EmulationRemovalActivity", "Finish get image and save to finetune session");
+            // The future is completed only from the fine-tune callback, after the session state is
+            // applied.
+            StatusManager.getSharedInstance().applyFineTuneWithCallback(info, buffer, FineTuneToolBar.FineTuneTabType.NONE,
+                    new EmulationRemovalActivity.FineTuneSessionSaveTask.FineTuneSessionCallback(this));
+        }
+
+        @Override
+        public void onFailure(Throwable t) {
+            // A failed image fetch reaches the future directly, and no fine-tune is applied.
+            future.setException(t);
+        }
+
+        /**
+         * Completes the fine-tune save on every outcome, since each callback passes true.
+         */
+        public static class FineTuneSessionCallback implements ProgressCallback {
+            public final EmulationRemovalActivity.FineTuneSessionSaveTask task;
+
+            public FineTuneSessionCallback(EmulationRemovalActivity.FineTuneSessionSaveTask task) {
+                this.task = task;
+            }
+
+            @Override
+            public void onComplete() {
+                finishSave(true);
+            }
+
+            @Override
+            public void cancel() {
+                finishSave(true);
+            }
+
+            @Override
+            public void onError() {
+                finishSave(true);
+            }
+
+            private void finishSave(boolean isSuccess) {
+                if (isSuccess) {
+                    task.activity.refreshUndoRedoState();
+                }
+                // Leaving compare mode here turns the manual button back on before waiters resume.
+                if (EmulationRemovalActivity.isInCompareMode(task.activity)) {
+                    task.activity.setManualButtonEnabled(true);
+                    task.activity.setInCompareMode(false);
+                }
+                task.activity.checkPremiumAccess(task.info.getMakeupState().getPremiumItems(), task.info.premiumState);
+                // The future is set last, after the undo/redo state, compare mode and premium checks are
+                // updated.
+                task.future.set(task.info);
+            }
+        }
+    }
+
+    /**
+     * Callback that stores the fetched image buffer into the local session, then completes the given
+     * future with the same info. The future ends with either the info or the fetch failure, never
+     * both.
+     */
+    public static class LocalSessionSaveTask extends TaskCallback<ImageBufferWrapper> {
+        public final EmulationRemovalActivity activity;
+        public final ImageStateInfo info;
+        public final SettableFuture future;
+
+        public LocalSessionSaveTask(EmulationRemovalActivity activity, ImageStateInfo info, SettableFuture future) {
+            this.activity = activity;
+            this.info = info;
+            this.future = future;
+        }
+
+        @Override
+        public void onSuccess(ImageBufferWrapper buffer) {
+            Log.w("EmulationRemovalActivity", "Finish get image and save to local session");
+            // The future is completed only from the save callback, so waiters resume after the local
+            // state is stored.
+            StatusManager.getSharedInstance().saveLocalImageState(info, buffer,
+                    new EmulationRemovalActivity.LocalSessionSaveTask.LocalSessionSaveCallback(this));
+
+        }
+
+        @Override
+        public void onFailure(Throwable t) {
+            // A failed image fetch goes straight to the future, and no local state is saved.
+            future.setException(t);
+        }
+
+        /**
+         * Completes the local-session save on every outcome. Complete, cancel and error all set the future
+         * with the info.
+         */
+        public static class LocalSessionSaveCallback implements ProgressCallback {
+            public final EmulationRemovalActivity.LocalSessionSaveTask task;
+
+            public LocalSessionSaveCallback(EmulationRemovalActivity.LocalSessionSaveTask task) {
+                this.task = task;
+            }
+
+            @Override
+            public void onComplete() {
+                finishSave(true);
+            }
+
+            @Override
+            public void cancel() {
+                finishSave(true);
+            }
+
+            @Override
+            public void onError() {
+                finishSave(true);
+            }
+
+            /**
+             * The future is set last, so waiters see undo/redo state and premium checks already refreshed.
+             * isSuccess is not read here.
+             */
+            private void finishSave(boolean isSuccess) {
+                task.activity.refreshUndoRedoState();
+                task.activity.checkPremiumAccess(task.info.getMakeupState().getPremiumItems(), task.info.premiumState);
+                task.future.set(task.info);
+            }
         }
     }
 }

@@ -47,8 +47,8 @@ import com.pf.common.utility.ResourceUtils
 import com.pf.ymk.model.BeautyMode
 import com.pf.ymk.model.ItemSubType
 import com.pf.ymk.model.YMKFeatures
-import lw.u_2
-import nw.a_2
+import io.reactivex.Single
+import io.reactivex.android.schedulers.AndroidSchedulers
 
 class WrinkleRemovalPanel : AbstractRemovalPanel() {
     private val customToastView: TextView by lazy { findViewById<TextView>(R.id.customToast) }
@@ -83,13 +83,13 @@ class WrinkleRemovalPanel : AbstractRemovalPanel() {
         val beautyMode = getBeautyMode()
         applyBeautyMode(beautyMode)
 
-        // Rendering happens off the caller. The result is delivered on the scheduler from a_2.c()
+        // Rendering happens off the caller. The result is delivered on the scheduler from AndroidSchedulers.c()
         // before any views are touched. The disposable is registered so it can be cleared along
         // with the panel.
         addDisposable(emulationActivity.createRenderObservable()
                 .h(VenusHelper.getInstance().getMask(beautyMode))
-                .L(a_2.c())
-                .U(
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(
                         { bitmap ->
                             emulationActivity.showConcealerBitmap(bitmap, colorFilter)
                             playTopLineAnimations()
@@ -347,8 +347,8 @@ class WrinkleRemovalPanel : AbstractRemovalPanel() {
         }
     }
 
-    override fun getTaskInfo(): u_2<BeautifierTaskInfo> {
-        return u_2.H(
+    override fun getTaskInfo(): Single<BeautifierTaskInfo> {
+        return Single.just(
                 BeautifierTaskInfo.BeautifierTaskInfoBuilder().build()
         )
     }

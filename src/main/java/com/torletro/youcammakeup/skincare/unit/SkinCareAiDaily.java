@@ -18,14 +18,14 @@ import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.R;
 import com.renvivel.model.Model;
 import com.pf.common.utility.CollectionUtils;
 import com.pf.common.utility.Log;
-import com.pf.common.utility.PreferenceStore;
+import app.prefs.PreferenceStore;
 import com.pf.common.utility.PromisedTask;
 import com.pf.common.utility.QueryConstants;
 import com.pf.common.utility.ResourceUtils;
 import com.pf.ymk.model.BeautyMode;
 
 import app.context.PfCommon;
-import device.DeviceCheck;
+import app.ui.DeviceCheck;
 
 import java.io.File;
 import java.io.FileOutputStream;

@@ -42,21 +42,21 @@ import java.util.List;
 import java.util.Objects;
 import java.util.concurrent.TimeUnit;
 
-import tracking.PushMessageTracker;
+import app.session.PushMessageTracker;
 
 import functions.MainScheduler;
 
-import errors.ErrorHandler;
+import com.pf.common.rx.ErrorHandler;
 
-import reactive.Completable;
+import io.reactivex.Completable;
 
 import threading.ThreadChecks;
 
-import typeref.TypeCapture;
+import com.google.gson.reflect.TypeToken;
 
-import json.JsonConverter;
+import com.torletro.youcammakeup.utility.networkcache.JsonConverter;
 
-import schedulers.Schedulers;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * ====================================
@@ -393,7 +393,7 @@ public final class DauPromoteUnit {
     @WorkerThread
     public static List<AdUnitItem> getCachedNotifications() {
         String cachedJson = DauPromoteUnit.preferences.getString(KEY_CACHED_NOTIFICATIONS, "");
-        List<AdUnitItem> adUnitItems = JsonConverter.GsonHelper.fromJson(cachedJson, new TypeCapture<LinkedList<AdUnitItem>>() {}.getType());
+        List<AdUnitItem> adUnitItems = JsonConverter.GsonHelper.fromJson(cachedJson, new TypeToken<LinkedList<AdUnitItem>>() {}.getType());
         // When the cache is empty or can't be parsed, an empty mutable list is returned. Callers
         // may index into it or modify it.
         return adUnitItems == null ? new LinkedList<>() : adUnitItems;

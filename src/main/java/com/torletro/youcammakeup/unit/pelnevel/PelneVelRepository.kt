@@ -29,11 +29,11 @@ import cydatro.Look
 import app.cydatro.PelneVel
 import app.cydatro.CydaTroDao
 import app.cydatro.CydaTroSchema
-import network.ResultResponse
+import app.network.response.ResultResponse
 import org.json.JSONObject
 import app.multilayer.DatabaseHelper
 import threading.ThreadChecks
-import util.JsonConverter
+import com.torletro.youcammakeup.utility.networkcache.JsonConverter
 import java.util.Collections
 import java.util.Locale
 

@@ -11,7 +11,7 @@ import androidx.annotation.Nullable;
 
 import app.pattern.ProductListAdapter;
 import app.pattern.SelectableAdapter;
-import com.torletro.youcammakeup.database.ymk.types.CategoryType;
+import com.torletro.youperfect.database.more.types.CategoryType;
 import com.torletro.youcammakeup.kernelctrl.networktaskmanager.YMKNetworkAPI;
 import com.torletro.youcammakeup.template.PanelDataCenter;
 import com.torletro.youcammakeup.utility.DownloadUseUtils;
@@ -24,10 +24,11 @@ import com.pf.ymk.model.YMKFeatures;
 
 import java.net.URI;
 
-import lw.n_2;
+import io.reactivex.Observable;
 import app.multilayer.IntentLauncher;
 import w.BarrierView;
 import w.dialogs.AlertDialog;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 /**
  * Wires the item action buttons and the edit-mode, delete and dismiss handlers of a
@@ -356,13 +357,13 @@ public class ItemActionUnit {
         public boolean matches(SelectableAdapter.SelectableViewHolder vh) {
             final ProductListAdapter.ProductItem toDelete = (ProductListAdapter.ProductItem) item.getItem(vh.getPosition());
             final String productGuid = toDelete.getProductId();
-            n_2<Boolean> checker =
+            Observable<Boolean> checker =
                 usesDefaultPanelData() ? PanelDataCenter.checkPatternAsync(productGuid) : PanelDataCenter.hasPaletteAsync(productGuid);
-            // The check result is delivered on the scheduler returned by nw.a_2.c() before
+            // The check result is delivered on the scheduler returned by AndroidSchedulers.c() before
             // confirmDelete runs.
             checker
-                .o0(nw.a_2.c())
-                .w0(old -> confirmDelete(productGuid, old), eu.c_2.a);
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(old -> confirmDelete(productGuid, old), eu.c_2.a);
 
             return true;
         }
@@ -413,7 +414,7 @@ public class ItemActionUnit {
             // The state update runs asynchronously and only its result is logged. The row is
             // removed from the adapter without waiting for it.
             PanelDataCenter.observeMakeupState(usesDefaultPanelData(), productGuid)
-                    .w0(old -> Log.debug(TAG, "deleteFromDb " + productGuid + ": " + old), eu.c_2.a);
+                    .subscribe(old -> Log.debug(TAG, "deleteFromDb " + productGuid + ": " + old), eu.c_2.a);
 
             // If productGuid is no longer in the adapter, toDelete is -1 and is still passed to
             // removeItem.

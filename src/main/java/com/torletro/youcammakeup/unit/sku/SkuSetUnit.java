@@ -50,11 +50,14 @@ import java.util.concurrent.locks.Lock;
 import java.util.concurrent.locks.ReadWriteLock;
 import java.util.concurrent.locks.ReentrantReadWriteLock;
 
-import lw.a_2;
-import lw.e_2;
-import lw.n_2;
-import lw.u_2;
-import lw.z_2;
+import io.reactivex.Completable;
+import io.reactivex.CompletableSource;
+import io.reactivex.Observable;
+import io.reactivex.Single;
+import io.reactivex.SingleSource;
+import com.google.gson.reflect.TypeToken;
+import io.reactivex.internal.functions.Functions;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 /**
  * Per-beauty-mode holder of the SKU sets loaded for one feature, cached by vendor and by set id,
@@ -73,7 +76,7 @@ public class SkuSetUnit {
     @Nullable
     public final Activity activity;
 
-    public volatile a_2 skuSetObservable;
+    public volatile Completable skuSetObservable;
     public final Map<String, List<SkuMetadata>> metadataByKey = new ConcurrentHashMap<>();
     public final Map<String, List<SkuSetState>> skuSetsByKey = new ConcurrentHashMap<>();
     public final Map<String, SkuSetState> skuSetsById = new ConcurrentHashMap<>();
@@ -111,8 +114,8 @@ public class SkuSetUnit {
         }
         String skuDetails = pattern.getDetails().colorReferences;
         List<SkuSetSupportedPattern.ColorReference> colorReferenceList =
-                GsonBaseResponse.GSON.m(skuDetails, new pq.a_2<ArrayList<SkuSetSupportedPattern.ColorReference>>() {
-                }.d());
+                GsonBaseResponse.GSON.m(skuDetails, new TypeToken<ArrayList<SkuSetSupportedPattern.ColorReference>>() {
+                }.getType());
         if (CollectionUtils.isCollectionEmpty(colorReferenceList)) {
             return Collections.emptyList();
         }
@@ -172,7 +175,7 @@ public class SkuSetUnit {
         return ids.contains(skuSetId);
     }
 
-    public static n_2<List<String>> fetchSkuSetIds() {
+    public static Observable<List<String>> fetchSkuSetIds() {
         Log.debug("SkuSetUnit", "getSkuSetIDListFromServer");
         return new Factory.PromoteTask().build()
                 .d0()
@@ -198,14 +201,14 @@ public class SkuSetUnit {
      * separately. The looks from all batches are gathered into one list, then stored. On failure,
      * recoverSkuSetError checks the local cache.
      */
-    public static a_2 fetchSkuSets() {
+    public static Completable fetchSkuSets() {
         return fetchSkuSetIds()
-                .l0(SkuSetUnit::partitionIds)
-                .y(sw.a_2.f())
-                .z(SkuSetUnit::createSkuSetRequest)
-                .y(LookListResponse::getLooks)
-                .I0()
-                .z(SkuSetUnit::getSkuSetsByIds)
+                .map(SkuSetUnit::partitionIds)
+                .concatMapIterable(Functions.identity())
+                .concatMapSingle(SkuSetUnit::createSkuSetRequest)
+                .concatMapIterable(LookListResponse::getLooks)
+                .toList()
+                .flatMapCompletable(SkuSetUnit::getSkuSetsByIds)
                 .K(SkuSetUnit::recoverSkuSetError);
     }
 
@@ -215,11 +218,11 @@ public class SkuSetUnit {
         return Lists.partition(ids, 30);
     }
 
-    public static z_2 createSkuSetRequest(List idList) {
+    public static SingleSource createSkuSetRequest(List idList) {
         return (new Factory.SkuSetBuilderTask(idList)).build();
     }
 
-    public static e_2 getSkuSetsByIds(List skuSetList) {
+    public static CompletableSource getSkuSetsByIds(List skuSetList) {
         Iterator iterator = skuSetList.iterator();
 
         while (iterator.hasNext()) {
@@ -230,16 +233,16 @@ public class SkuSetUnit {
         return PanelDataCenter.SkuSetTasks.loadSkuSets(skuSetList);
     }
 
-    public static e_2 recoverSkuSetError(Throwable t) {
+    public static CompletableSource recoverSkuSetError(Throwable t) {
         return PanelDataCenter.SkuSetTasks.fetchSkuSetMap().z((data) -> {
             return resolveSkuSetError(t, data);
         });
     }
 
-    public static e_2 resolveSkuSetError(Throwable t, Map data) {
+    public static CompletableSource resolveSkuSetError(Throwable t, Map data) {
         // The error passes on only when nothing is cached; if any cached set exists, the chain
         // completes normally so the cached data can be used.
-        return (data == null || data.isEmpty()) ? a_2.x(t) : a_2.l();
+        return (data == null || data.isEmpty()) ? Completable.error(t) : Completable.complete();
     }
 
     /**
@@ -332,7 +335,7 @@ public class SkuSetUnit {
      * skuSetObservable is volatile, so the check outside the lock skips synchronization once it is
      * set. The check inside the lock stops two threads from each building the chain.
      */
-    public a_2 getSkuSetObservable() {
+    public Completable getSkuSetObservable() {
         // double-checked lazy creation
         if (skuSetObservable == null) {
             synchronized (lazyLock) {
@@ -349,10 +352,10 @@ public class SkuSetUnit {
      * The chain runs on the sw scheduler and fills the caches once per set. The result is cached
      * through k(), so later subscribers do not load again.
      */
-    public final a_2 createSkuSetObservable() {
+    public final Completable createSkuSetObservable() {
         return PanelDataCenter.SkuSetTasks
                 .loadSkuSetsByFeature(beautyMode.getFeatureType().toString())
-                .C(sw.a_2.f())
+                .C(Functions.identity())
                 .l0((skuSet) -> cacheSkuSet(skuSet))
                 .j0()
                 .k();
@@ -400,8 +403,8 @@ public class SkuSetUnit {
             // is skipped.
             if (view != null && currentSkuSet != SkuSetState.EMPTY) {
                 currentSkuSet.getProductsObservable()
-                        .L(nw.a_2.c())
-                        .a(eu.e_2.c((productItems) -> showDebugInfo(view, productItems)));
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(eu.e_2.c((productItems) -> showDebugInfo(view, productItems)));
             }
         }
     }
@@ -501,8 +504,8 @@ public class SkuSetUnit {
         public final SkuSet skuSet;
         public final List<SkuSetProductItemInfoUnit.SkuSetProductItemInfoAdapter.SkuItemData> productItemInfos = new ArrayList<>();
 
-        public volatile u_2<Collection<SkuSetItem>> productsObservable;
-        public volatile a_2 itemsObservable;
+        public volatile Single<Collection<SkuSetItem>> productsObservable;
+        public volatile Completable itemsObservable;
         public volatile Collection<SkuSetSupportedPattern> skuSetItems;
         public final Object itemsLock = new Object();
 
@@ -524,7 +527,7 @@ public class SkuSetUnit {
             productsObservable = PanelDataCenter.SkuSetTasks
                     .loadSkuSetItems(skuSet.getSkuSetId())
                     .g();
-            productsObservable.a(eu.e_2.a());
+            productsObservable.subscribe(eu.e_2.a());
         }
 
         /**
@@ -532,9 +535,9 @@ public class SkuSetUnit {
          * the lock; inside the lock only itemsObservable is checked again. If items were stored
          * through setItems and no load ever started, this returns null.
          */
-        public a_2 loadItems() {
+        public Completable loadItems() {
             if (skuSet == SkuSet.EMPTY) {
-                return a_2.l();
+                return Completable.complete();
             }
             if (CollectionUtils.isCollectionEmpty(skuSetItems) && itemsObservable == null) {
                 synchronized (itemsLock) {
@@ -562,8 +565,8 @@ public class SkuSetUnit {
             return skuSet;
         }
 
-        public u_2<Collection<SkuSetItem>> getProductsObservable() {
-            return productsObservable == null ? u_2.H(Collections.emptyList()) : productsObservable;
+        public Single<Collection<SkuSetItem>> getProductsObservable() {
+            return productsObservable == null ? Single.just(Collections.emptyList()) : productsObservable;
         }
 
         public Collection<SkuSetSupportedPattern> getItems() {
@@ -604,8 +607,8 @@ public class SkuSetUnit {
             }
             String skuDetails = pattern.getDetails().colorReferences;
             List<SkuSetSupportedPattern.ColorReference> colorReferenceList =
-                    GsonBaseResponse.GSON.m(skuDetails, new pq.a_2<ArrayList<SkuSetSupportedPattern.ColorReference>>() {
-                    }.d());
+                    GsonBaseResponse.GSON.m(skuDetails, new TypeToken<ArrayList<SkuSetSupportedPattern.ColorReference>>() {
+                    }.getType());
             if (CollectionUtils.isCollectionEmpty(colorReferenceList)) {
                 return Collections.emptyList();
             }

@@ -23,7 +23,7 @@ import com.pf.common.utility.FileUtils;
 import com.pf.common.utility.TaggedPreferences;
 
 import futures.FutureUtils;
-import futures.TaskCallback;
+import com.torletro.youcammakeup.kernelctrl.viewengine.TaskCallback;
 
 import java.io.File;
 import java.io.IOException;

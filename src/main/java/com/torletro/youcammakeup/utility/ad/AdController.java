@@ -42,14 +42,14 @@ import com.lanroRel.AdCallbacks;
 import com.lanroRel.PFADInitParam;
 import com.lanroRel.PFAdViewResult;
 
-import functions.Action;
+import io.reactivex.functions.Action;
 
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 import app.multilayer.IntentLauncher;
 
-import logging.AdLogger;
+import app.ui.AdLogger;
 
 import maps.WeakIdentityMap;
 

@@ -32,14 +32,14 @@ import com.lanroRel.events.AdCallback;
 import com.lanroRel.events.AdListener;
 
 import io.reactivex.disposables.Disposables;
-import rxutil.ErrorHandler;
+import com.pf.common.rx.ErrorHandler;
 import rxutil.ProgressDialog;
-import rxcore.Completable;
-import rxcore.Single;
-import rxcore.SingleSource;
-import rxmain.SchedulerProvider;
-import rxdisposable.Disposable;
-import rxschedulers.Schedulers;
+import io.reactivex.Completable;
+import io.reactivex.Single;
+import io.reactivex.SingleSource;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 
 import java.lang.ref.WeakReference;
 
@@ -53,7 +53,7 @@ import org.json.JSONObject;
 public final class AdManager extends AdConfig {
     public WeakReference<Activity> activityRef;
     public boolean pendingShow;
-    public Disposable disposable = Disposables.a();
+    public Disposable disposable = Disposables.disposed();
     public final Completable initSubscription;
     public ServerCallback initCallback;
 
@@ -257,7 +257,7 @@ public final class AdManager extends AdConfig {
         // cache() runs initialization and fillInitParam once. Every later subscriber, including
         // initAdAdapter2, waits for that single run and reuses its result instead of repeating it.
         initSubscription = AdInitializer.initialize()
-                .observeOn(SchedulerProvider.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .andThen(Completable.fromAction(this::fillInitParam))
                 .cache();
         // Subscribing in the constructor starts initialization right away. resetListeners disposes
@@ -449,7 +449,7 @@ public final class AdManager extends AdConfig {
             case 26: {
                 return Single.fromCallable(this::createNativeAdapter)
                              .subscribeOn(Schedulers.io())
-                             .observeOn(SchedulerProvider.mainThread());
+                             .observeOn(AndroidSchedulers.mainThread());
             }
             // Falls through into case 31 when the activity is gone.
             case 30: {
@@ -461,7 +461,7 @@ public final class AdManager extends AdConfig {
             case 31: {
                 return Single.fromCallable(this::createInterstitialAdapter)
                             .subscribeOn(Schedulers.io())
-                            .observeOn(SchedulerProvider.mainThread());
+                            .observeOn(AndroidSchedulers.mainThread());
             }
             default: {
                 return Single.just(Optional.absent());

@@ -77,7 +77,7 @@ public abstract class LauncherAdManager {
          * Replays only the most recent visibility value, so a late subscriber still sees whether
          * an ad is currently showing.
          */
-        public final ReplaySubject<Boolean> visibilitySubject = ReplaySubject.T0(1);
+        public final ReplaySubject<Boolean> visibilitySubject = ReplaySubject.createWithSize(1);
 
         public final Fragment fragment;
         public boolean launcherVisible;

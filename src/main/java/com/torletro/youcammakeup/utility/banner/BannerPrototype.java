@@ -17,9 +17,9 @@ import com.pf.common.utility.FileUtils;
 import com.pf.common.utility.Log;
 import com.pf.common.utility.PromisedTask;
 
-import j7.d_2;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 
-import q7.g_2;
+import com.bumptech.glide.request.RequestOptions;
 
 import ad.AdConfig;
 
@@ -29,6 +29,10 @@ import java.io.File;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import io.reactivex.Single;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.internal.functions.Functions;
 
 public abstract class BannerPrototype {
     /**
@@ -164,11 +168,11 @@ public abstract class BannerPrototype {
         // Remembered per tag so loadCached can redraw the same banner later with preload on.
         BannerPrototype.cache.put(tag, new CachedImage(path, placeholderRes));
 
-        lw.u_2.H(0)
-                .W(xw.a_2.a())
-                .I(i -> buildRequest(context, path, placeholderRes, preload, i))
-                .L(nw.a_2.c())
-                .U(req -> applyRequest(into, req), sw.a_2.d());
+        Single.just(0)
+                .subscribeOn(Schedulers.computation())
+                .map(i -> buildRequest(context, path, placeholderRes, preload, i))
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(req -> applyRequest(into, req), Functions.emptyConsumer());
     }
 
     /**
@@ -178,8 +182,8 @@ public abstract class BannerPrototype {
         return Glide
                 .with(context)
                 .load(TextUtils.isEmpty(path) ? placeholderRes : path)
-                .apply(new g_2().s0(true).x0(new CenterCropTransformation()))
-                .transition(preload ? d_2.j(750) : new d_2().b());
+                .apply(new RequestOptions().s0(true).x0(new CenterCropTransformation()))
+                .transition(preload ? DrawableTransitionOptions.j(750) : new DrawableTransitionOptions().b());
     }
 
     public static void applyRequest(ImageView into, RequestBuilder req) {

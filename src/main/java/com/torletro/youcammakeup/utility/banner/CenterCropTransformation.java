@@ -7,10 +7,10 @@ import android.graphics.Paint;
 
 import androidx.annotation.NonNull;
 
-import b7.d_2;
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
 
-import h7.f_2;
-import h7.w_2;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
+import com.bumptech.glide.load.resource.bitmap.TransformationUtils;
 
 import java.nio.charset.Charset;
 import java.security.MessageDigest;
@@ -18,7 +18,7 @@ import java.security.MessageDigest;
 /**
  * Scales the bitmap to fill the output size, centering it horizontally and aligning it to the top.
  */
-public final class CenterCropTransformation extends f_2 {
+public final class CenterCropTransformation extends BitmapTransformation {
 
     /**
      * Used as the cache key for this transformation, so changing it invalidates cached results.
@@ -32,7 +32,7 @@ public final class CenterCropTransformation extends f_2 {
     }
 
     @Override
-    public Bitmap c(@NonNull d_2 pool, @NonNull Bitmap sample, int outWidth, int outHeight) {
+    public Bitmap c(@NonNull BitmapPool pool, @NonNull Bitmap sample, int outWidth, int outHeight) {
         // Already at the target size, so the sample is returned as is with no copy.
         if (sample.getWidth() == outWidth && sample.getHeight() == outHeight) {
             return sample;
@@ -65,7 +65,7 @@ public final class CenterCropTransformation extends f_2 {
         Bitmap result = pool.d(outWidth, outHeight,
                 sample.getConfig() != null ? sample.getConfig() : Bitmap.Config.ARGB_8888);
 
-        w_2.q(sample, result);
+        TransformationUtils.q(sample, result);
         Canvas canvas = new Canvas(result);
         Paint paint = new Paint();
         canvas.drawBitmap(sample, m, paint);

@@ -10,8 +10,8 @@ import com.torletro.youcammakeup.kernelctrl.VenusHelper
 import com.torletro.youcammakeup.kernelctrl.viewengine.ImageBufferWrapper
 import com.torletro.youcammakeup.widgetpool.panel.ng.beard.BeardItem2
 import com.pf.common.utility.Log
-import rx.CompositeDisposable
-import rx.Disposable
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.disposables.Disposable
 import java.io.File
 import java.util.UUID
 import java.util.concurrent.CountDownLatch

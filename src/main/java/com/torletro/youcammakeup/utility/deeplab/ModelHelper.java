@@ -35,7 +35,7 @@ import com.pf.common.utility.FileUtils;
 import com.pf.common.utility.ImageUtils2;
 import com.pf.common.utility.Log;
 
-import logging.AdLogger;
+import app.ui.AdLogger;
 
 import java.io.File;
 import java.nio.ByteBuffer;
@@ -48,13 +48,15 @@ import model.loader.ModelLoader;
 import model.loader.PhotoRepairModelLoader;
 import model.loader.SodModelLoader;
 
-import lw.u_2;
+import io.reactivex.Single;
 
-import ow.b_2;
+import io.reactivex.disposables.Disposable;
 
-import qw.h_2;
+import io.reactivex.functions.Function;
 
-import sw.a_2;
+import io.reactivex.internal.functions.Functions;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 public class ModelHelper {
     /**
@@ -574,24 +576,24 @@ public class ModelHelper {
     }
 
 
-    public static u_2<Boolean> downloadModel(FragmentManager fragmentManager, Context context, ModelDownloadDialog.DownloadListener listener) {
+    public static Single<Boolean> downloadModel(FragmentManager fragmentManager, Context context, ModelDownloadDialog.DownloadListener listener) {
         final String modelSetting = PreferenceHelper.readStringChecked("DETECT_MODEL_SETTING", AiDetectModel.Default.toString());
         if (modelSetting.equals(AiDetectModel.Clair.toString())) {
-            return u_2.H(isClairLoaded())
-                    .I(clairCallback(fragmentManager, context, listener));
+            return Single.just(isClairLoaded())
+                    .map(clairCallback(fragmentManager, context, listener));
         } else {
-            u_2<Boolean> isDownloadSetupSuccess = u_2.H(SodModelLoader.instance.isModelFilePresent());
+            Single<Boolean> isDownloadSetupSuccess = Single.just(SodModelLoader.instance.isModelFilePresent());
 
             return isDownloadSetupSuccess
-                    .I(sodCallback(fragmentManager, context, listener));
+                    .map(sodCallback(fragmentManager, context, listener));
         }
     }
 
-    public static h_2<Boolean, Boolean> clairCallback(FragmentManager fragmentManager, Context context, ModelDownloadDialog.DownloadListener listener) {
+    public static Function<Boolean, Boolean> clairCallback(FragmentManager fragmentManager, Context context, ModelDownloadDialog.DownloadListener listener) {
         return isClairLoaded -> retryClairInit(listener, fragmentManager, isClairLoaded);
     }
 
-    public static h_2<Boolean, Boolean> sodCallback(FragmentManager fragmentManager, Context context, ModelDownloadDialog.DownloadListener listener) {
+    public static Function<Boolean, Boolean> sodCallback(FragmentManager fragmentManager, Context context, ModelDownloadDialog.DownloadListener listener) {
         return isModelSuccessfullyDownloaded -> showSodDialog(listener, fragmentManager, context, isModelSuccessfullyDownloaded);
     }
 
@@ -608,7 +610,7 @@ public class ModelHelper {
         return isModelSuccessfullyDownloaded;
     }
 
-    public static h_2<Boolean, Boolean> photoRepairCallback(
+    public static Function<Boolean, Boolean> photoRepairCallback(
             FragmentManager fragmentManager, Context context, ModelDownloadDialog.DownloadListener listener) {
         return isModelSuccessfullyDownloaded -> showPhotoRepairDialog(listener, fragmentManager, isModelSuccessfullyDownloaded);
     }
@@ -623,7 +625,7 @@ public class ModelHelper {
         return isModelSuccessfullyDownloaded;
     }
 
-    public static h_2<Boolean, Boolean> bodyTunerCallback(
+    public static Function<Boolean, Boolean> bodyTunerCallback(
             FragmentManager fragmentManager, Context context, ModelDownloadDialog.DownloadListener listener) {
         return isModelSuccessfullyDownloaded -> showBodyTunerDialog(fragmentManager, listener, isModelSuccessfullyDownloaded);
     }
@@ -666,44 +668,44 @@ public class ModelHelper {
         return isClairLoaded;
     }
 
-    public static u_2<Boolean> downloadAndNotify(FragmentManager fragmentManager, Context context, ModelDownloadDialog.DownloadListener listener, h_2<Boolean, Boolean> onNext) {
+    public static Single<Boolean> downloadAndNotify(FragmentManager fragmentManager, Context context, ModelDownloadDialog.DownloadListener listener, Function<Boolean, Boolean> onNext) {
         return downloadModel(fragmentManager, context, listener)
-                .W(nw.a_2.c())
-                .L(xw.a_2.c())
-                .I(onNext)
-                .L(nw.a_2.c())
-                .p(() -> notifyDownloadDone(context));
+                .subscribeOn(AndroidSchedulers.mainThread())
+                .observeOn(Schedulers.io())
+                .map(onNext)
+                .observeOn(AndroidSchedulers.mainThread())
+                .doFinally(() -> notifyDownloadDone(context));
     }
 
     @SuppressLint("CheckResult")
-    public static b_2 downloadByType(ModelDownloadDialog.ModelType type, FragmentManager fragmentManager, Context context,
+    public static Disposable downloadByType(ModelDownloadDialog.ModelType type, FragmentManager fragmentManager, Context context,
                                      ModelDownloadDialog.DownloadListener listener, Runnable runnable) {
         // Each case checks whether its own model files are present before the matching dialog
         // callback runs, and then the runnable runs.
         switch (type) {
             case BodyTuner:
-                u_2<Boolean> isDownloadSetupSuccess = u_2.H(BodyTunerModelLoader.hasAllModelFiles());
+                Single<Boolean> isDownloadSetupSuccess = Single.just(BodyTunerModelLoader.hasAllModelFiles());
                 return isDownloadSetupSuccess
-                        .I(bodyTunerCallback(fragmentManager, context, listener))
-                        .W(nw.a_2.c())
-                        .L(nw.a_2.c())
-                        .p(runnable::run)
-                        .U(a_2.d(), ModelHelper::logTypedDownloadError);
+                        .map(bodyTunerCallback(fragmentManager, context, listener))
+                        .subscribeOn(AndroidSchedulers.mainThread())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .doFinally(runnable::run)
+                        .subscribe(Functions.emptyConsumer(), ModelHelper::logTypedDownloadError);
             case PhotoRepair:
-                u_2<Boolean> isPhotoRepairDownloadSetupSuccess = u_2.H(PhotoRepairModelLoader.hasAllModelFiles());
+                Single<Boolean> isPhotoRepairDownloadSetupSuccess = Single.just(PhotoRepairModelLoader.hasAllModelFiles());
                 return isPhotoRepairDownloadSetupSuccess
-                        .I(photoRepairCallback(fragmentManager, context, listener))
-                        .W(nw.a_2.c())
-                        .L(nw.a_2.c())
-                        .p(runnable::run)
-                        .U(a_2.d(), ModelHelper::logTypedDownloadError);
+                        .map(photoRepairCallback(fragmentManager, context, listener))
+                        .subscribeOn(AndroidSchedulers.mainThread())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .doFinally(runnable::run)
+                        .subscribe(Functions.emptyConsumer(), ModelHelper::logTypedDownloadError);
             case Clair:
             case SOD:
                 return downloadModel(fragmentManager, context, listener)
-                        .W(nw.a_2.c())
-                        .L(nw.a_2.c())
-                        .p(runnable::run)
-                        .U(a_2.d(), ModelHelper::logSodError);
+                        .subscribeOn(AndroidSchedulers.mainThread())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .doFinally(runnable::run)
+                        .subscribe(Functions.emptyConsumer(), ModelHelper::logSodError);
         }
         // Types without a case run the callback at once and return null, so callers must allow a
         // null handle.
@@ -712,42 +714,42 @@ public class ModelHelper {
     }
 
     @SuppressLint("CheckResult")
-    public static b_2 downloadBodyTuner(FragmentManager fragmentManager, Context context, ModelDownloadDialog.DownloadListener listener,
-                                        h_2<Boolean, Boolean> onNext, Runnable runnable) {
-        u_2<Boolean> isDownloadSetupSuccess = u_2.H(BodyTunerModelLoader.hasAllModelFiles());
+    public static Disposable downloadBodyTuner(FragmentManager fragmentManager, Context context, ModelDownloadDialog.DownloadListener listener,
+                                        Function<Boolean, Boolean> onNext, Runnable runnable) {
+        Single<Boolean> isDownloadSetupSuccess = Single.just(BodyTunerModelLoader.hasAllModelFiles());
         return isDownloadSetupSuccess
-                .I(bodyTunerCallback(fragmentManager, context, listener))
-                .W(nw.a_2.c())
-                .L(xw.a_2.c())
-                .I(onNext)
-                .L(nw.a_2.c())
-                .p(runnable::run)
-                .U(a_2.d(), ModelHelper::logBodyTunerError);
+                .map(bodyTunerCallback(fragmentManager, context, listener))
+                .subscribeOn(AndroidSchedulers.mainThread())
+                .observeOn(Schedulers.io())
+                .map(onNext)
+                .observeOn(AndroidSchedulers.mainThread())
+                .doFinally(runnable::run)
+                .subscribe(Functions.emptyConsumer(), ModelHelper::logBodyTunerError);
     }
 
     @SuppressLint("CheckResult")
-    public static b_2 downloadPhotoRepair(FragmentManager fragmentManager, Context context, ModelDownloadDialog.DownloadListener listener,
-                                          h_2<Boolean, Boolean> onNext, Runnable runnable) {
-        u_2<Boolean> isDownloadSetupSuccess = u_2.H(PhotoRepairModelLoader.hasAllModelFiles());
+    public static Disposable downloadPhotoRepair(FragmentManager fragmentManager, Context context, ModelDownloadDialog.DownloadListener listener,
+                                          Function<Boolean, Boolean> onNext, Runnable runnable) {
+        Single<Boolean> isDownloadSetupSuccess = Single.just(PhotoRepairModelLoader.hasAllModelFiles());
         return isDownloadSetupSuccess
-                .I(photoRepairCallback(fragmentManager, context, listener))
-                .W(nw.a_2.c())
-                .L(xw.a_2.c())
-                .I(onNext)
-                .L(nw.a_2.c())
-                .p(runnable::run)
-                .U(a_2.d(), ModelHelper::logPhotoRepairError);
+                .map(photoRepairCallback(fragmentManager, context, listener))
+                .subscribeOn(AndroidSchedulers.mainThread())
+                .observeOn(Schedulers.io())
+                .map(onNext)
+                .observeOn(AndroidSchedulers.mainThread())
+                .doFinally(runnable::run)
+                .subscribe(Functions.emptyConsumer(), ModelHelper::logPhotoRepairError);
     }
 
     @SuppressLint("CheckResult")
-    public static b_2 downloadModelsThenRun(FragmentManager fragmentManager, Context context, ModelDownloadDialog.DownloadListener listener, h_2<Boolean, Boolean> onNext, Runnable runnable) {
+    public static Disposable downloadModelsThenRun(FragmentManager fragmentManager, Context context, ModelDownloadDialog.DownloadListener listener, Function<Boolean, Boolean> onNext, Runnable runnable) {
         return downloadModel(fragmentManager, context, listener)
-                .W(nw.a_2.c())
-                .L(xw.a_2.c())
-                .I(onNext)
-                .L(nw.a_2.c())
-                .p(() -> runAfterDownload(runnable, context))
-                .U(a_2.d(), ModelHelper::logDownloadError);
+                .subscribeOn(AndroidSchedulers.mainThread())
+                .observeOn(Schedulers.io())
+                .map(onNext)
+                .observeOn(AndroidSchedulers.mainThread())
+                .doFinally(() -> runAfterDownload(runnable, context))
+                .subscribe(Functions.emptyConsumer(), ModelHelper::logDownloadError);
     }
 
     /**

@@ -2,9 +2,9 @@ package com.torletro.youcammakeup.utility.iap
 
 import android.annotation.SuppressLint
 import com.pf.common.utility.Log
-import errors.ErrorHandler
-import reactive.Completable
-import scheduling.Schedulers
+import com.pf.common.rx.ErrorHandler
+import io.reactivex.Completable
+import io.reactivex.schedulers.Schedulers
 
 object CheckPurchaseTask {
     @Volatile
@@ -21,9 +21,9 @@ object CheckPurchaseTask {
         // Each call chains onto the previous task, so checks run one after another, never
         // overlapping.
         task = task
-                .f(Completable.o { checkPurchase() })
+                .f(Completable.defer { checkPurchase() })
                 .k()
-                .P(Schedulers.c())
+                .subscribeOn(Schedulers.io())
         // Subscribing here starts the work; errors go to the shared handler instead of being
         // thrown.
         task.subscribe({logCompletion() }, ErrorHandler.INSTANCE)

@@ -39,13 +39,18 @@ import java.util.concurrent.ConcurrentHashMap;
 
 import app.multilayer.l5_2;
 
-import lw.t_2;
-import lw.u_2;
-import lw.z_2;
+import io.reactivex.Scheduler;
+import io.reactivex.Single;
+import io.reactivex.SingleSource;
 
 import org.apache.commons.lang3.NotImplementedException;
 
 import app.iap.NoOpPurchaseListener;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.Completable;
+import io.reactivex.CompletableSource;
+import io.reactivex.disposables.Disposable;
 
 public final class CollectionDownloader {
     public static final Map<String, DownloadTask> downloadTasks = new ConcurrentHashMap<>();
@@ -59,10 +64,10 @@ public final class CollectionDownloader {
      * The result is the download's success flag, but panel data is processed whether or not the
      * download succeeded.
      */
-    public static z_2<Boolean> downloadCollection(@NonNull PayloadWrapper p,
-                                                  @Nullable qw.e_2<ProgressValue> c, @Nullable t_2 e) {
+    public static SingleSource<Boolean> downloadCollection(@NonNull PayloadWrapper p,
+                                                  @Nullable Consumer<ProgressValue> c, @Nullable Scheduler e) {
         return buildRequest(p.payload)
-                .downloadAll(c, e).W(xw.a_2.c()).y(downloadResult -> fetchPanelData(p, downloadResult));
+                .downloadAll(c, e).subscribeOn(Schedulers.io()).flatMap(downloadResult -> fetchPanelData(p, downloadResult));
     }
 
 
@@ -116,57 +121,57 @@ public final class CollectionDownloader {
         return DownloadTask.createTask(payloadWrapper, lookId, request);
     }
 
-    public static u_2<Boolean> isCollectionReady(@NonNull String collectionId) {
-        return u_2.D(() -> checkPanelLocal(collectionId));
+    public static Single<Boolean> isCollectionReady(@NonNull String collectionId) {
+        return Single.fromCallable(() -> checkPanelLocal(collectionId));
     }
 
     public static Boolean checkPanelLocal(String collectionId) {
         return PanelDataCenter.checkCollectionReady(collectionId);
     }
 
-    public static u_2<Boolean> isMakeupCollectionReady(@NonNull String collectionId) {
-        return u_2.D(() -> checkPanelRemote(collectionId)).W(l5_2.c);
+    public static Single<Boolean> isMakeupCollectionReady(@NonNull String collectionId) {
+        return Single.fromCallable(() -> checkPanelRemote(collectionId)).subscribeOn(l5_2.c);
     }
 
     public static Boolean checkPanelRemote(String collectionId) {
         return PanelDataCenter.checkIapCompleteness(collectionId);
     }
 
-    public static u_2<Boolean> isReadyFor(@NonNull String collectionId, @Nullable String type) {
-        u_2<Boolean> result;
+    public static Single<Boolean> isReadyFor(@NonNull String collectionId, @Nullable String type) {
+        Single<Boolean> result;
         // Only "MakeupCollection" is ever checked for readiness; any other or null type reports
         // not ready, which forces a download.
         if ("MakeupCollection".equals(type)) {
             result = isMakeupCollectionReady(collectionId);
         } else {
-            result = u_2.H(Boolean.FALSE);
+            result = Single.just(Boolean.FALSE);
         }
         return result;
     }
 
-    public static u_2<Boolean> downloadWhenNeeded(@NonNull PayloadWrapper payloadWrapper,
+    public static Single<Boolean> downloadWhenNeeded(@NonNull PayloadWrapper payloadWrapper,
                                                   @Nullable String type,
-                                                  @Nullable qw.e_2<ProgressValue> consumer,
-                                                  @Nullable t_2 executorAdapter) {
+                                                  @Nullable Consumer<ProgressValue> consumer,
+                                                  @Nullable Scheduler executorAdapter) {
         return isReadyFor(payloadWrapper.payload.collectionGUID, type)
-                .y(ready -> downloadUnlessReady(payloadWrapper, consumer, executorAdapter, ready))
-                .W(xw.a_2.c());
+                .flatMap(ready -> downloadUnlessReady(payloadWrapper, consumer, executorAdapter, ready))
+                .subscribeOn(Schedulers.io());
     }
 
-    public static u_2<Boolean> downloadWhenNeededDefault(@NonNull PayloadWrapper payloadWrapper,
+    public static Single<Boolean> downloadWhenNeededDefault(@NonNull PayloadWrapper payloadWrapper,
                                                          @Nullable String type) {
         return downloadWhenNeeded(payloadWrapper, type, null, null);
     }
 
-    public static z_2<Boolean> fetchPanelData(PayloadWrapper payloadWrapper, DownloadResult downloadResult) {
+    public static SingleSource<Boolean> fetchPanelData(PayloadWrapper payloadWrapper, DownloadResult downloadResult) {
         return PanelDataCenter.processPayloadAsync(payloadWrapper).S(downloadResult.isSuccess());
     }
 
-    public static z_2<Boolean> downloadUnlessReady(PayloadWrapper payloadWrapper, qw.e_2<ProgressValue> consumer,
-                                                   t_2 executorAdapter, Boolean ready) {
+    public static SingleSource<Boolean> downloadUnlessReady(PayloadWrapper payloadWrapper, Consumer<ProgressValue> consumer,
+                                                   Scheduler executorAdapter, Boolean ready) {
         // Skips the network entirely when the collection is already complete.
         if (ready) {
-            return u_2.H(Boolean.TRUE);
+            return Single.just(Boolean.TRUE);
         }
         return downloadCollection(payloadWrapper, consumer, executorAdapter);
     }
@@ -174,7 +179,7 @@ public final class CollectionDownloader {
     public interface DownloadCallback {
     }
 
-    public static final class ProgressTracker implements qw.e_2<ProgressValue> {
+    public static final class ProgressTracker implements Consumer<ProgressValue> {
         public final Object lock = new Object();
         public final Map<String, Double> progressByKey = new HashMap<>();
         public final Subject<ProgressValue> subject;
@@ -269,9 +274,9 @@ public final class CollectionDownloader {
         ) {
             // Replays only the final value, so observers that subscribe after completion still get
             // the report.
-            Subject completeSubject = ReplaySubject.T0(1).Q0();
+            Subject completeSubject = ReplaySubject.createWithSize(1).Q0();
             // Progress is replayed in full, so late subscribers see every earlier update.
-            Subject progressSubject = ReplaySubject.S0().Q0();
+            Subject progressSubject = ReplaySubject.create().Q0();
             DownloadTask task = new DownloadTask(request, completeSubject, progressSubject);
 
             // The task is registered before the download starts, so lookups during the download
@@ -281,12 +286,12 @@ public final class CollectionDownloader {
                     !isPrefetch ? new ProgressTracker(payloadWrapper.payload, progressSubject, task) :
                             value -> onProgress(task, progressSubject, value),
                     null)
-                    .t(CollectionDownloader.DownloadTask::checkResult)
-                    .y(downloadResult -> loadPanel(isPrefetch, payloadWrapper, key, downloadResult))
-                    .p(() -> removeTask(key))
-                    .t(downloadResult -> completeWith(completeSubject, downloadResult))
-                    .r(completeSubject::onError)
-                    .a(eu.e_2.a());
+                    .doOnSuccess(CollectionDownloader.DownloadTask::checkResult)
+                    .flatMap(downloadResult -> loadPanel(isPrefetch, payloadWrapper, key, downloadResult))
+                    .doFinally(() -> removeTask(key))
+                    .doOnSuccess(downloadResult -> completeWith(completeSubject, downloadResult))
+                    .doOnError(completeSubject::onError)
+                    .subscribe(eu.e_2.a());
             return task;
         }
 
@@ -306,13 +311,13 @@ public final class CollectionDownloader {
             }
         }
 
-        public static z_2<DownloadResult> loadPanel(boolean isPrefetch, PayloadWrapper payloadWrapper,
+        public static SingleSource<DownloadResult> loadPanel(boolean isPrefetch, PayloadWrapper payloadWrapper,
                                                     String key, DownloadResult downloadResult) {
             // A prefetch processes only the given id and then clears the purchase flags for free
             // collections. A full download processes the whole payload.
             if (isPrefetch) {
                 return PanelDataCenter.processPayloadForIdAsync(payloadWrapper, key)
-                        .f(lw.a_2.o(() -> markApplied(payloadWrapper, key)))
+                        .f(Completable.defer(() -> markApplied(payloadWrapper, key)))
                         .S(downloadResult);
             } else {
                 return PanelDataCenter.processPayloadAsync(payloadWrapper)
@@ -331,27 +336,27 @@ public final class CollectionDownloader {
             completeSubject.a();
         }
 
-        public static lw.e_2 markApplied(PayloadWrapper p, String key) {
+        public static CompletableSource markApplied(PayloadWrapper p, String key) {
             // Purchased-effect flags are cleared only when the collection is in the free list.
             if (PreferenceHelper.getFreeMakeupCollections().contains(p.payload.collectionGUID)) {
                 IAPUtils.clearPurchasedEffectFlags(key);
             }
-            return lw.a_2.l();
+            return Completable.complete();
         }
 
-        public static void disposeSafely(ow.b_2 disposable) {
+        public static void disposeSafely(Disposable disposable) {
             // Disposes only when not already disposed, so calling it more than once does no harm.
-            if (!disposable.c()) {
-                disposable.b();
+            if (!disposable.isDisposed()) {
+                disposable.dispose();
             }
         }
 
-        public static void disposeQuietly(ow.b_2 disposable) {
+        public static void disposeQuietly(Disposable disposable) {
             disposeSafely(disposable);
         }
 
         @Override
-        public u_2<FileValue> observeDefault() {
+        public Single<FileValue> observeDefault() {
             return completeSubject.s0();
         }
 
@@ -364,16 +369,16 @@ public final class CollectionDownloader {
         }
 
         @Override
-        public u_2<FileValue> observe(@Nullable qw.e_2<ProgressValue> consumer) {
-            ow.b_2 d = createDisposable(consumer, null);
+        public Single<FileValue> observe(@Nullable Consumer<ProgressValue> consumer) {
+            Disposable d = createDisposable(consumer, null);
             // The progress subscription ends when the completion stream terminates.
             return completeSubject.s0().p(() -> disposeQuietly(d));
         }
 
         @Override
-        public u_2<FileValue> observeProgress(@Nullable qw.e_2<ProgressValue> c,
-                                              @Nullable t_2 e) {
-            ow.b_2 d = createDisposable(c, e);
+        public Single<FileValue> observeProgress(@Nullable Consumer<ProgressValue> c,
+                                              @Nullable Scheduler e) {
+            Disposable d = createDisposable(c, e);
             return completeSubject.s0().p(() -> disposeSafely(d));
         }
 
@@ -387,8 +392,8 @@ public final class CollectionDownloader {
             return progress;
         }
 
-        public final ow.b_2 createDisposable(@Nullable qw.e_2<ProgressValue> consumer, @Nullable t_2 adapter) {
-            ow.b_2 result = Disposables.a();
+        public final Disposable createDisposable(@Nullable Consumer<ProgressValue> consumer, @Nullable Scheduler adapter) {
+            Disposable result = Disposables.disposed();
             if (consumer != null) {
                 // With an adapter, progress is delivered on it; otherwise it arrives on the
                 // emitting thread.

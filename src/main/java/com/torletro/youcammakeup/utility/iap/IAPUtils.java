@@ -42,7 +42,7 @@ import com.pf.ymk.model.BeautyMode;
 import com.pf.ymk.model.YMKPrimitiveData;
 import com.pf.ymk.template.PatternInfo;
 
-import ads.AdLogger;
+import app.ui.AdLogger;
 
 import io.reactivex.subjects.CompletableSubject;
 
@@ -72,12 +72,18 @@ import app.resources2.InventoryListener;
 import app.resources2.PurchaseListener;
 import app.resources2.SkuListener;
 
-import lw.u_2;
-import lw.z_2;
+import io.reactivex.Single;
+import io.reactivex.SingleSource;
 
 import org.jetbrains.annotations.TestOnly;
 
 import pattern.palette.db.PeltaRelCatalog;
+import io.reactivex.Completable;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.internal.functions.Functions;
+import io.reactivex.CompletableSource;
+import io.reactivex.functions.Consumer;
 
 public class IAPUtils {
     static {
@@ -310,9 +316,9 @@ public class IAPUtils {
      * A repeated call returns an already-completed result unless force is set. A fetch failure
      * still refreshes purchases, using an empty id list.
      */
-    public static lw.a_2 initializeAsync(boolean force) {
+    public static Completable initializeAsync(boolean force) {
         if (initStarted.get() && !force) {
-            return lw.a_2.l();
+            return Completable.complete();
         }
         initStarted.set(true);
         final IAPUtils that = new IAPUtils();
@@ -498,13 +504,13 @@ public class IAPUtils {
         // or failed.
         PreferenceHelper.clearAutoRestoreFirstTime();
 
-        u_2.H(0)
-                .W(xw.a_2.a())
-                .I(placeHolder -> IAPUtils.appendUserSubscriptionIds(userPurchaseIdList, placeHolder))
-                .L(nw.a_2.c())
-                .U(
+        Single.just(0)
+                .subscribeOn(Schedulers.computation())
+                .map(placeHolder -> IAPUtils.appendUserSubscriptionIds(userPurchaseIdList, placeHolder))
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(
                     finalList->refreshAfterInit(that, usePipe, callback, finalList),
-                    sw.a_2.d()
+                    Functions.emptyConsumer()
                 );
     }
 
@@ -877,44 +883,44 @@ public class IAPUtils {
                 skuList.contains(sku);
     }
 
-    public static u_2<ModeLockState> getLockedModeStateAsync(@Nullable MakeupState makeupState) {
-        return u_2.m(()-> buildLockedModeState( makeupState))
-                .W(xw.a_2.c());
+    public static Single<ModeLockState> getLockedModeStateAsync(@Nullable MakeupState makeupState) {
+        return Single.defer(()-> buildLockedModeState( makeupState))
+                .subscribeOn(Schedulers.io());
     }
 
-    public static z_2<ModeLockState> buildLockedModeState(@Nullable MakeupState makeupState) {
-        if (makeupState == null) return u_2.H(emptyModeState);
-        return u_2.H(getLockedModeState(makeupState.getCurrentChannelState()));
+    public static SingleSource<ModeLockState> buildLockedModeState(@Nullable MakeupState makeupState) {
+        if (makeupState == null) return Single.just(emptyModeState);
+        return Single.just(getLockedModeState(makeupState.getCurrentChannelState()));
     }
 
-    public static lw.a_2 getSubscriptionIdsAsync() {
+    public static Completable getSubscriptionIdsAsync() {
         // Once the purchase history has been loaded, this returns a completed result without
         // touching the cache.
         if (purchaseHistoryLoaded.get()) {
-            return lw.a_2.l();
+            return Completable.complete();
         }
 
-        return u_2.D(CacheProviders.JSONCacheProviders.INSTANCE.subscriptionIdsByCountryHelper::get)
-            .W(xw.a_2.c())
-            .L(nw.a_2.c())
-            .z(response->saveSubscriptionIdsCompletable(response));
+        return Single.fromCallable(CacheProviders.JSONCacheProviders.INSTANCE.subscriptionIdsByCountryHelper::get)
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .flatMapCompletable(response->saveSubscriptionIdsCompletable(response));
     }
 
-    public static lw.e_2 saveSubscriptionIdsCompletable(final PurchaseResponse response) {
+    public static CompletableSource saveSubscriptionIdsCompletable(final PurchaseResponse response) {
         { // save cachedPurchaseSkuList initially.
             final List<String> cachedPurchaseSkuList = IAPPrefHelper.getCachePurchaseSkuList();
             saveSubscriptionState(response, cachedPurchaseSkuList);
         }
 
-        return lw.a_2.l();
+        return Completable.complete();
     }
 
-    public lw.a_2 fetchSubscriptionInfoAsync(boolean force) {
+    public Completable fetchSubscriptionInfoAsync(boolean force) {
         Log.debug("IAPUtils", "getSubscriptionInfoAndQueryPurchaseHistoryAsync start");
         final IAPUtils that = this;
 
         return Factory.fetchSubscriptionIds(force)
-                .t(new qw.e_2<PurchaseResponse>() {
+                .t(new Consumer<PurchaseResponse>() {
                     @Override
                     public void accept(PurchaseResponse purchaseResponse) {
                         for (PurchaseResponse.PurchasePackage purchase : purchaseResponse.getPurchases()) {
@@ -998,9 +1004,9 @@ public class IAPUtils {
             }
 
             private void report(boolean isPurchaseSucceed, Integer errorCode) {
-                lw.a_2.y(()-> logPurchaseResult(monitor, productId, isPurchaseSucceed, errorCode))
-                        .P(xw.a_2.c())
-                        .L();
+                Completable.fromAction(()-> logPurchaseResult(monitor, productId, isPurchaseSucceed, errorCode))
+                        .subscribeOn(Schedulers.io())
+                        .subscribe();
             }
 
             private void logPurchaseResult(IapMonitor m, String code, boolean success, Integer errCode) {
@@ -1039,9 +1045,9 @@ public class IAPUtils {
             }
 
             private void report(boolean isPurchaseSucceed, Integer errorCode) {
-                lw.a_2.y(()-> logPurchaseResult(monitor, newPurchaseId, isPurchaseSucceed, errorCode))
-                        .P(xw.a_2.c())
-                        .L();
+                Completable.fromAction(()-> logPurchaseResult(monitor, newPurchaseId, isPurchaseSucceed, errorCode))
+                        .subscribeOn(Schedulers.io())
+                        .subscribe();
             }
 
             private void logPurchaseResult(IapMonitor m, String code, boolean success, Integer errCode) {
@@ -1223,9 +1229,9 @@ public class IAPUtils {
                     return;
                 }
 
-                lw.a_2.y(() -> logQueryResult(errorCode, inventory, skuList, reportMonitor))
-                        .P(xw.a_2.c())
-                        .L();
+                Completable.fromAction(() -> logQueryResult(errorCode, inventory, skuList, reportMonitor))
+                        .subscribeOn(Schedulers.io())
+                        .subscribe();
             }
 
             private void logQueryResult(Integer errorCode, Inventory inventory, ArrayList<String> queriedSkus, IapMonitor m) {
@@ -1247,7 +1253,7 @@ public class IAPUtils {
      * The returned Completable completes only after the history SKUs are cached and the
      * subscription state is saved. A billing error is passed through as an onError.
      */
-    public final lw.a_2 queryPurchaseHistoryAsync(final PurchaseResponse response) {
+    public final Completable queryPurchaseHistoryAsync(final PurchaseResponse response) {
         final CompletableSubject subject = CompletableSubject.create();
 
         inAppBilling.queryPurchaseHistory(true, new SkuListener() {

@@ -25,12 +25,15 @@ import com.torletro.youcammakeup.utility.iap.IAPStruct.IapStateItem
 import com.renvivel.model.Model
 import com.pf.common.utility.Log
 import com.pf.common.utility.TraceWrapper
-import device.DeviceCheck
+import app.ui.DeviceCheck
 import app.multilayer.IntentLauncher
 import kotlin.jvm.JvmOverloads
 import kotlin.jvm.JvmStatic
 import org.json.JSONException
 import org.json.JSONObject
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.Completable
 
 /**
  * Implementation of the IapStoreCallbackApi Pigeon interface.
@@ -150,10 +153,10 @@ class IapStoreHostApiImpl(
         try {
             // Get subscription info and support functions
             createSkuQuery()
-                .h(ConsumeCreditHelper.instance.fetchCloudControlledFunctions().P(emptyMap<String, Any>()))
-                .W(xw.a_2.c())
-                .L(nw.a_2.c())
-                .U(
+                .andThen(ConsumeCreditHelper.instance.fetchCloudControlledFunctions().onErrorReturnItem(emptyMap<String, Any>()))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(
                     { cloudFunctions -> storeDataReceived(result, cloudFunctions) },
                     { e -> storeDataFailed(result, e) }
                 )
@@ -176,14 +179,14 @@ class IapStoreHostApiImpl(
         postError(result, e)
     }
 
-    private fun createSkuQuery(): lw.a_2 {
+    private fun createSkuQuery(): Completable {
         // Subscription items are fetched only when none are cached; otherwise an already-completed
         // query is used.
         if (IAPUtils.copySubscriptionItems().isEmpty()) {
             // Async fetch
             return iapUtils.fetchSubscriptionInfoAsync(true)
         }
-        return lw.a_2.l()
+        return Completable.complete()
     }
 
     private var storeData: Map<String, Any>? = null

@@ -43,7 +43,7 @@ public class InventoryRestoreListener implements InventoryListener {
         // Subscription mode gets an empty state that is not subscribed and not pro. Otherwise a
         // fresh default state is used.
         if (subscriptionMode) {
-            IAPWebStoreHelper.finishRestoreState(null, null, new IAPStruct$PayloadIapState(false, false, Collections.emptyList()), this.callback, this.activity);
+            IAPWebStoreHelper.finishRestoreState(null, null, new IAPStruct.PayloadIapState(false, false, Collections.emptyList()), this.callback, this.activity);
         } else {
             IAPWebStoreHelper.RestoreState restoreState = new IAPWebStoreHelper.RestoreState();
             IAPWebStoreHelper.finishRestorePids(restoreState.iapState, restoreState.pidList.pids, this.callback, this.activity);

@@ -51,7 +51,7 @@ import com.google.common.util.concurrent.ListenableFuture;
 import com.google.common.util.concurrent.ListenableFutureTask;
 import com.google.gson.Gson;
 import com.pf.common.utility.DatabaseSharedPreferences;
-import com.pf.common.utility.PreferenceStore;
+import app.prefs.PreferenceStore;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -62,7 +62,7 @@ import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
 
-import typeref.TypeCapture;
+import com.google.gson.reflect.TypeToken;
 
 /**
  * Class to store and manage each network cache
@@ -665,14 +665,14 @@ public final class CacheProviders {
     }
 
     public static class SkuBrandOrderHelper extends NetworkCacheHelper<VendorListResponse, VendorListResponse> {
-        public SkuBrandOrderHelper(@NonNull Gson gson, @NonNull TypeCapture<VendorListResponse> type, @NonNull ObjectCacheProvider cache) {
+        public SkuBrandOrderHelper(@NonNull Gson gson, @NonNull TypeToken<VendorListResponse> type, @NonNull ObjectCacheProvider cache) {
             super(gson, type, cache);
         }
 
         public static SkuBrandOrderHelper create() {
             return new SkuBrandOrderHelper(
                     GsonBaseResponse.GSON,
-                    new TypeCapture<VendorListResponse>(){},
+                    new TypeToken<VendorListResponse>(){},
                     new SkuBrandOrderCacheProvider());
         }
 
@@ -695,14 +695,14 @@ public final class CacheProviders {
     }
 
     public static class BannerHelper extends NetworkCacheHelper<ItemListResponse, ItemListResponse> {
-        public BannerHelper(@NonNull Gson gson, @NonNull TypeCapture<ItemListResponse> type, @NonNull ObjectCacheProvider cache) {
+        public BannerHelper(@NonNull Gson gson, @NonNull TypeToken<ItemListResponse> type, @NonNull ObjectCacheProvider cache) {
             super(gson, type, cache);
         }
 
         public static BannerHelper create() {
             return new BannerHelper(
                     GsonBaseResponse.GSON,
-                    new TypeCapture<ItemListResponse>(){},
+                    new TypeToken<ItemListResponse>(){},
                     new BannerCacheProvider());
         }
 
@@ -725,14 +725,14 @@ public final class CacheProviders {
     }
 
     public static class RacingModeHelper extends NetworkCacheHelper<AdUnitResponse, AdUnitResponse> {
-        public RacingModeHelper(@NonNull Gson gson, @NonNull TypeCapture<AdUnitResponse> type, @NonNull ObjectCacheProvider cache) {
+        public RacingModeHelper(@NonNull Gson gson, @NonNull TypeToken<AdUnitResponse> type, @NonNull ObjectCacheProvider cache) {
             super(gson, type, cache);
         }
 
         public static RacingModeHelper create() {
             return new RacingModeHelper(
                     GsonBaseResponse.GSON,
-                    new TypeCapture<AdUnitResponse>(){},
+                    new TypeToken<AdUnitResponse>(){},
                     new RacingModeCacheProvider());
         }
 
@@ -757,14 +757,14 @@ public final class CacheProviders {
     }
 
     public static class SkuSetIdListHelper extends NetworkCacheHelper<SkuSetListResponse, SkuSetListResponse> {
-        public SkuSetIdListHelper(@NonNull Gson gson, @NonNull TypeCapture<SkuSetListResponse> type, @NonNull ObjectCacheProvider cache) {
+        public SkuSetIdListHelper(@NonNull Gson gson, @NonNull TypeToken<SkuSetListResponse> type, @NonNull ObjectCacheProvider cache) {
             super(gson, type, cache);
         }
 
         public static SkuSetIdListHelper create() {
             return new SkuSetIdListHelper(
                     GsonBaseResponse.GSON,
-                    new TypeCapture<SkuSetListResponse>(){},
+                    new TypeToken<SkuSetListResponse>(){},
                     new SkuSetIdListCacheProvider());
         }
 
@@ -798,14 +798,14 @@ public final class CacheProviders {
     }
 
     public static class TaggingHelper extends NetworkCacheHelper<SkuResponse, SkuResponse> {
-        public TaggingHelper(@NonNull Gson gson, @NonNull TypeCapture<SkuResponse> type, @NonNull ObjectCacheProvider cache) {
+        public TaggingHelper(@NonNull Gson gson, @NonNull TypeToken<SkuResponse> type, @NonNull ObjectCacheProvider cache) {
             super(gson, type, cache);
         }
 
         public static TaggingHelper create() {
             return new TaggingHelper(
                     GsonBaseResponse.GSON,
-                    new TypeCapture<SkuResponse>(){},
+                    new TypeToken<SkuResponse>(){},
                     new TaggingCacheProvider());
         }
 
@@ -817,14 +817,14 @@ public final class CacheProviders {
     }
 
     public static class SubscriptionIdsHelper extends NetworkCacheHelper<PurchaseResponse, PurchaseResponse> {
-        public SubscriptionIdsHelper(@NonNull Gson gson, @NonNull TypeCapture<PurchaseResponse> type, @NonNull ObjectCacheProvider cache) {
+        public SubscriptionIdsHelper(@NonNull Gson gson, @NonNull TypeToken<PurchaseResponse> type, @NonNull ObjectCacheProvider cache) {
             super(gson, type, cache);
         }
 
         public static SubscriptionIdsHelper create() {
             return new SubscriptionIdsHelper(
                     GsonBaseResponse.GSON,
-                    new TypeCapture<PurchaseResponse>(){},
+                    new TypeToken<PurchaseResponse>(){},
                     new SubscriptionIdsCacheProvider());
         }
 
@@ -844,10 +844,10 @@ public final class CacheProviders {
         public final ObjectCacheProvider cache;
         public final Type responseType;
 
-        public NetworkCacheHelper(@NonNull Gson gson, @NonNull TypeCapture<NetworkResponse> type, @NonNull ObjectCacheProvider cache) {
+        public NetworkCacheHelper(@NonNull Gson gson, @NonNull TypeToken<NetworkResponse> type, @NonNull ObjectCacheProvider cache) {
             this.gson = gson;
             this.cache = cache;
-            // The generic type is captured once through an anonymous TypeCapture subclass, so Gson
+            // The generic type is captured once through an anonymous TypeToken subclass, so Gson
             // can rebuild the full type despite erasure.
             responseType = type.getType();
         }
@@ -881,14 +881,14 @@ public final class CacheProviders {
     }
 
     public static class CydaTroHelper extends NetworkCacheHelper<CategoryTreeResponse, CategoryTreeResponse> {
-        public CydaTroHelper(@NonNull Gson gson, @NonNull TypeCapture<CategoryTreeResponse> type, @NonNull ObjectCacheProvider cache) {
+        public CydaTroHelper(@NonNull Gson gson, @NonNull TypeToken<CategoryTreeResponse> type, @NonNull ObjectCacheProvider cache) {
             super(gson, type, cache);
         }
 
         public static CydaTroHelper create() {
             return new CydaTroHelper(
                     GsonBaseResponse.GSON,
-                    new TypeCapture<CategoryTreeResponse>(){},
+                    new TypeToken<CategoryTreeResponse>(){},
                     new CydaTroCacheProvider());
         }
 
@@ -911,12 +911,12 @@ public final class CacheProviders {
     }
 
     public static class GenericSettingHelper extends NetworkCacheHelper<GenericSettingResponse, GenericSettingResponse> {
-        public GenericSettingHelper(@NonNull Gson gson, @NonNull TypeCapture<GenericSettingResponse> type, @NonNull ObjectCacheProvider cache) {
+        public GenericSettingHelper(@NonNull Gson gson, @NonNull TypeToken<GenericSettingResponse> type, @NonNull ObjectCacheProvider cache) {
             super(gson, type, cache);
         }
 
         public static GenericSettingHelper create() {
-            return new GenericSettingHelper(GsonBaseResponse.GSON, new TypeCapture<GenericSettingResponse>(){}, new GenericSettingCacheProvider());
+            return new GenericSettingHelper(GsonBaseResponse.GSON, new TypeToken<GenericSettingResponse>(){}, new GenericSettingCacheProvider());
         }
 
         @Override
@@ -938,12 +938,12 @@ public final class CacheProviders {
     }
 
     public static class EffectPackGenericSettingHelper extends NetworkCacheHelper<GenericSettingResponse, GenericSettingResponse> {
-        public EffectPackGenericSettingHelper(@NonNull Gson gson, @NonNull TypeCapture<GenericSettingResponse> type, @NonNull ObjectCacheProvider cache) {
+        public EffectPackGenericSettingHelper(@NonNull Gson gson, @NonNull TypeToken<GenericSettingResponse> type, @NonNull ObjectCacheProvider cache) {
             super(gson, type, cache);
         }
 
         public static EffectPackGenericSettingHelper create() {
-            return new EffectPackGenericSettingHelper(GsonBaseResponse.GSON, new TypeCapture<GenericSettingResponse>(){}, new EffectPackGenericSettingCacheProvider());
+            return new EffectPackGenericSettingHelper(GsonBaseResponse.GSON, new TypeToken<GenericSettingResponse>(){}, new EffectPackGenericSettingCacheProvider());
         }
 
         @Override
@@ -967,12 +967,12 @@ public final class CacheProviders {
     }
 
     public static class ContentCategoryHelper extends NetworkCacheHelper<ContentCategoryResponse, ContentCategoryResponse> {
-        public ContentCategoryHelper(@NonNull Gson gson, @NonNull TypeCapture<ContentCategoryResponse> type, @NonNull ObjectCacheProvider cache) {
+        public ContentCategoryHelper(@NonNull Gson gson, @NonNull TypeToken<ContentCategoryResponse> type, @NonNull ObjectCacheProvider cache) {
             super(gson, type, cache);
         }
 
         public static ContentCategoryHelper create() {
-            return new ContentCategoryHelper(GsonBaseResponse.GSON, new TypeCapture<ContentCategoryResponse>(){}, new ContentCategoryCacheProvider());
+            return new ContentCategoryHelper(GsonBaseResponse.GSON, new TypeToken<ContentCategoryResponse>(){}, new ContentCategoryCacheProvider());
         }
 
         @Override
@@ -1005,14 +1005,14 @@ public final class CacheProviders {
     }
 
     public static class PerfectColorProductsHelper extends NetworkCacheHelper<GuidListResponse, GuidListResponse> {
-        public PerfectColorProductsHelper(@NonNull Gson gson, @NonNull TypeCapture<GuidListResponse> type, @NonNull ObjectCacheProvider cache) {
+        public PerfectColorProductsHelper(@NonNull Gson gson, @NonNull TypeToken<GuidListResponse> type, @NonNull ObjectCacheProvider cache) {
             super(gson, type, cache);
         }
 
         public static PerfectColorProductsHelper create() {
             return new PerfectColorProductsHelper(
                     GsonBaseResponse.GSON,
-                    new TypeCapture<GuidListResponse>(){},
+                    new TypeToken<GuidListResponse>(){},
                     new PerfectColorProductsCacheProvider());
         }
 
@@ -1103,14 +1103,14 @@ public final class CacheProviders {
     }
 
     public static class SkincareDataListHelper extends NetworkCacheHelper<SkincareBrandResponse, SkincareBrandResponse> {
-        public SkincareDataListHelper(@NonNull Gson gson, @NonNull TypeCapture<SkincareBrandResponse> type, @NonNull ObjectCacheProvider cache) {
+        public SkincareDataListHelper(@NonNull Gson gson, @NonNull TypeToken<SkincareBrandResponse> type, @NonNull ObjectCacheProvider cache) {
             super(gson, type, cache);
         }
 
         public static SkincareDataListHelper create() {
             return new SkincareDataListHelper(
                     GsonBaseResponse.GSON,
-                    new TypeCapture<SkincareBrandResponse>(){},
+                    new TypeToken<SkincareBrandResponse>(){},
                     new SkincareDataListCacheProvider());
         }
 
@@ -1122,12 +1122,12 @@ public final class CacheProviders {
     }
 
     public static class SkincareStatusHelper extends NetworkCacheHelper<SkincareListResponse, SkincareListResponse> {
-        public SkincareStatusHelper(@NonNull Gson gson, @NonNull TypeCapture<SkincareListResponse> type, @NonNull ObjectCacheProvider cache) {
+        public SkincareStatusHelper(@NonNull Gson gson, @NonNull TypeToken<SkincareListResponse> type, @NonNull ObjectCacheProvider cache) {
             super(gson, type, cache);
         }
 
         public static SkincareStatusHelper create() {
-            return new SkincareStatusHelper(GsonBaseResponse.GSON, new TypeCapture<SkincareListResponse>(){}, new SkincareStatusCacheProvider());
+            return new SkincareStatusHelper(GsonBaseResponse.GSON, new TypeToken<SkincareListResponse>(){}, new SkincareStatusCacheProvider());
         }
 
         @Override
@@ -1138,12 +1138,12 @@ public final class CacheProviders {
     }
 
     public static class AnimationHotCategoryHelper extends NetworkCacheHelper<AnimationHotCategoryResponse, AnimationHotCategoryResponse> {
-        public AnimationHotCategoryHelper(@NonNull Gson gson, @NonNull TypeCapture<AnimationHotCategoryResponse> type, @NonNull ObjectCacheProvider cache) {
+        public AnimationHotCategoryHelper(@NonNull Gson gson, @NonNull TypeToken<AnimationHotCategoryResponse> type, @NonNull ObjectCacheProvider cache) {
             super(gson, type, cache);
         }
 
         public static AnimationHotCategoryHelper create() {
-            return new AnimationHotCategoryHelper(GsonBaseResponse.GSON, new TypeCapture<AnimationHotCategoryResponse>(){}, new AnimationHotCategoryCacheProvider());
+            return new AnimationHotCategoryHelper(GsonBaseResponse.GSON, new TypeToken<AnimationHotCategoryResponse>(){}, new AnimationHotCategoryCacheProvider());
         }
 
         @Override
@@ -1242,12 +1242,12 @@ public final class CacheProviders {
     }
 
     public static class EffectTreeHelper extends NetworkCacheHelper<EffectTreeResponse, EffectTreeResponse> {
-        public EffectTreeHelper(@NonNull Gson gson, @NonNull TypeCapture<EffectTreeResponse> type, @NonNull ObjectCacheProvider cache) {
+        public EffectTreeHelper(@NonNull Gson gson, @NonNull TypeToken<EffectTreeResponse> type, @NonNull ObjectCacheProvider cache) {
             super(gson, type, cache);
         }
 
         public static EffectTreeHelper create() {
-            return new EffectTreeHelper(GsonBaseResponse.GSON, new TypeCapture<EffectTreeResponse>(){}, new EffectTreeCacheProvider());
+            return new EffectTreeHelper(GsonBaseResponse.GSON, new TypeToken<EffectTreeResponse>(){}, new EffectTreeCacheProvider());
         }
 
         @Override
@@ -1270,12 +1270,12 @@ public final class CacheProviders {
     }
 
     public static class PromoteItemHelper extends NetworkCacheHelper<ResultResponse, ResultResponse> {
-        public PromoteItemHelper(@NonNull Gson gson, @NonNull TypeCapture<ResultResponse> type, @NonNull ObjectCacheProvider cache) {
+        public PromoteItemHelper(@NonNull Gson gson, @NonNull TypeToken<ResultResponse> type, @NonNull ObjectCacheProvider cache) {
             super(gson, type, cache);
         }
 
         public static PromoteItemHelper create(String key) {
-            return new PromoteItemHelper(GsonBaseResponse.GSON, new TypeCapture<ResultResponse>(){}, new PromoteItemCacheProvider(key));
+            return new PromoteItemHelper(GsonBaseResponse.GSON, new TypeToken<ResultResponse>(){}, new PromoteItemCacheProvider(key));
         }
 
         @Override

@@ -8,7 +8,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.WorkerThread;
 
 import com.torletro.youcammakeup.database.ymk.makeup.MakeupItemMetadata;
-import com.torletro.youcammakeup.database.ymk.types.CategoryType;
+import com.torletro.youperfect.database.more.types.CategoryType;
 import com.torletro.youcammakeup.kernelctrl.networktaskmanager.ChannelUnit;
 import com.torletro.youcammakeup.kernelctrl.networktaskmanager.NetworkTaskManagerProvider;
 import com.torletro.youcammakeup.kernelctrl.networktaskmanager.Value;
@@ -18,7 +18,7 @@ import com.torletro.youcammakeup.kernelctrl.networktaskmanager.requests.ApiReque
 import com.torletro.youcammakeup.kernelctrl.networktaskmanager.requests.BannerAdRequest;
 import com.torletro.youcammakeup.kernelctrl.networktaskmanager.requests.BeardRequest;
 import com.torletro.youcammakeup.kernelctrl.networktaskmanager.requests.ChannelTypesRequest;
-import com.torletro.youcammakeup.kernelctrl.networktaskmanager.requests.CheckAccountHoldTask;
+import com.torletro.youcammakeup.kernelctrl.networkmanager.request.CheckAccountHoldTask;
 import com.torletro.youcammakeup.kernelctrl.networktaskmanager.requests.CloudSettingsRequests;
 import com.torletro.youcammakeup.kernelctrl.networktaskmanager.requests.CustomerIdsRequests;
 import com.torletro.youcammakeup.kernelctrl.networktaskmanager.requests.EnvsRequest;
@@ -96,7 +96,7 @@ import java.util.concurrent.Callable;
 
 import app.multilayer.DatabaseHelper;
 
-import xw.Schedulers;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * Static entry point that builds the app's network tasks. BaseRequestTask subclasses go through
@@ -104,7 +104,7 @@ import xw.Schedulers;
  * RequestTask to their cacheStrategy together with a cache handler.
  */
 public final class Factory {
-    public static final lw.Scheduler executorAdapter = Schedulers.c();
+    public static final lw.Scheduler executorAdapter = Schedulers.io();
     public static final GenericCacheHandler genericCacheHandler = new GenericCacheHandler<>();
     /**
      * ETags are stored per request URL with params. They decide whether BaseRequestTask re-runs
@@ -173,11 +173,11 @@ public final class Factory {
                     .withCacheStrategy(CacheStrategies.Strategy.ALWAYS_NETWORK)
                     .withPriority(NetworkTaskManager.TaskPriority.HIGH)
                     .build()
-                    .W(Schedulers.c());
+                    .subscribeOn(Schedulers.io());
         }
         // Background callers get an empty list and no request is sent, so an empty result does not
         // mean "no subscriptions".
-        return lw.Single.H(new ArrayList<>());
+        return lw.Single.just(new ArrayList<>());
     }
 
     /**
@@ -221,8 +221,8 @@ public final class Factory {
         return new StringResultTask(requestName, params)
                 .withCacheStrategy(CacheStrategies.Strategy.ALWAYS_NETWORK)
                 .build()
-                .W(Schedulers.c())
-                .L(Schedulers.c());
+                .subscribeOn(Schedulers.io())
+                .observeOn(Schedulers.io());
     }
 
     public static lw.Single<app.network.response.BeardResponse> getBeardResult(String sessionId, String resultId) {
@@ -269,7 +269,7 @@ public final class Factory {
     ) {
         // The ids are sent in chunks of at most 30, one request per chunk. For example, 65 ids
         // give requests of 30, 30 and 5. An empty list sends no request.
-        return lw.Observable.f0(Lists.partition(ids, 30))
+        return lw.Observable.fromIterable(Lists.partition(ids, 30))
                 .T(ls -> fetchAdGroupChunk(locale, aspectRatio, channelId, ls))
                 .I0();
     }
@@ -292,23 +292,23 @@ public final class Factory {
                 .withCacheStrategy(CacheStrategies.Strategy.ALWAYS_NETWORK)
                 .withPriority(NetworkTaskManager.TaskPriority.HIGH)
                 .build()
-                .W(Schedulers.c())
-                .L(Schedulers.c());
+                .subscribeOn(Schedulers.io())
+                .observeOn(Schedulers.io());
     }
 
     public static lw.Single<app.network.response.AnimatedCategoryResponse> getAnimatedCategories(String effectType, String locale) {
         return new AnimatedCategoryTask(effectType, locale)
                 .withCacheStrategy(CacheStrategies.Strategy.ALWAYS_NETWORK)
                 .build()
-                .W(Schedulers.c())
-                .L(Schedulers.c());
+                .subscribeOn(Schedulers.io())
+                .observeOn(Schedulers.io());
     }
 
     public static lw.Single<app.network.response.CategoryTreeResponse> getCategoryTree(String locale, String resolutionType, String channelId) {
         return new CategoryTreeTask(locale, resolutionType, channelId)
                 .withCacheStrategy(CacheStrategies.Strategy.ALWAYS_NETWORK)
                 .build()
-                .W(Schedulers.c());
+                .subscribeOn(Schedulers.io());
     }
 
     /**
@@ -318,8 +318,8 @@ public final class Factory {
     public static lw.Single<GetCloudSettingsResponse> getCloudSettingsOnce(@NonNull List<String> ids) {
         return new CloudSettingsTask(ids)
                 .build()
-                .W(Schedulers.c())
-                .L(Schedulers.c());
+                .subscribeOn(Schedulers.io())
+                .observeOn(Schedulers.io());
     }
 
     public static lw.Single<app.network.response.PurgeCacheResponse> getPurgeCache() {
@@ -327,7 +327,7 @@ public final class Factory {
                 .withCacheStrategy(CacheStrategies.Strategy.ALWAYS_NETWORK)
                 .withPriority(NetworkTaskManager.TaskPriority.NORMAL)
                 .build()
-                .W(Schedulers.c());
+                .subscribeOn(Schedulers.io());
     }
 
     public static lw.Single<String> getLauncherLook(ChannelUnit.ChannelId channelId, String locale, String resolutionType) {
@@ -363,8 +363,8 @@ public final class Factory {
         }
         return new GetPromoteItemsTaskBuilder(ChannelUnit.getDefaultChannelId(), createType, version)
                 .build()
-                .W(Schedulers.c())
-                .L(Schedulers.c());
+                .subscribeOn(Schedulers.io())
+                .observeOn(Schedulers.io());
     }
 
     public static lw.Single<GetPromotionUpgradeResponse> getPromotionUpgrade(String flavor, ChannelUnit.ChannelId channelId) {
@@ -1893,8 +1893,8 @@ public final class Factory {
         public final lw.Single<HttpResponse<T>> buildSingle() {
             HandlerProvider requestHandler = buildRequest();
             RequestResponseTask.Builder<T> requestBuilder = new RequestResponseTask.Builder<>(requestHandler, createResponseConverter());
-            return lw.Single.m(() -> executeBuilder(requestBuilder))
-                    .y(response -> processResponse(requestHandler, response));
+            return lw.Single.defer(() -> executeBuilder(requestBuilder))
+                    .flatMap(response -> processResponse(requestHandler, response));
         }
 
         /**
@@ -1919,7 +1919,7 @@ public final class Factory {
         public final lw.SingleSource<HttpResponse<T>> processResponse(HandlerProvider requestHandler, HttpResponse<T> response) {
             String etagKey = requestHandler.get().buildUrlWithParams();
             lw.Completable process = saveAndNotify(etagKey, response);
-            return process.h(lw.Single.H(response));
+            return process.h(lw.Single.just(response));
         }
 
         public final void storeEtagIfChanged(String etagKey, HttpResponse<T> httpResponse, Runnable persistencePerformed) {
@@ -1970,10 +1970,10 @@ public final class Factory {
         }
 
         public final lw.Completable saveAndNotify(String etagKey, HttpResponse<T> httpResponse) {
-            return lw.Single.H(httpResponse)
-                    .h(resultHandler)
-                    .t(persistencePerformed -> storeEtagIfChanged(etagKey, httpResponse, persistencePerformed))
-                    .G();
+            return lw.Single.just(httpResponse)
+                    .compose(resultHandler)
+                    .doOnSuccess(persistencePerformed -> storeEtagIfChanged(etagKey, httpResponse, persistencePerformed))
+                    .ignoreElement();
         }
     }
 
@@ -1981,7 +1981,7 @@ public final class Factory {
     public abstract static class BaseCacheTask<T> extends BaseTaskBuilder<T> {
         @Deprecated
         public final <NetworkResponse> lw.Single<NetworkResponse> toSingle(final RequestTask.RequestTaskBuilder<NetworkResponse> requestTaskBuilder) {
-            return lw.Single.m(new Callable<lw.SingleSource<? extends NetworkResponse>>() {
+            return lw.Single.defer(new Callable<lw.SingleSource<? extends NetworkResponse>>() {
                 @Override
                 public lw.SingleSource<? extends NetworkResponse> call() {
                     requestTaskBuilder.setPriority(priority);

@@ -1,11 +1,11 @@
 package com.torletro.youcammakeup.utility.networkcache;
 
-import typeref.TypeCapture;
+import com.google.gson.reflect.TypeToken;
 
 /**
- * Captures the Object type argument through TypeCapture.
+ * Captures the Object type argument through TypeToken.
  */
-class PlaceholderCacheHandler extends TypeCapture<Object> {
+class PlaceholderCacheHandler extends TypeToken<Object> {
     public PlaceholderCacheHandler() {
     }
 }

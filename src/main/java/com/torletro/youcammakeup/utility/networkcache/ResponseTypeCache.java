@@ -1,9 +1,9 @@
 package com.torletro.youcammakeup.utility.networkcache;
 
 import app.network.response.GsonBaseResponse;
-import typeref.TypeCapture;
+import com.google.gson.reflect.TypeToken;
 
 /**
  * Captures GsonBaseResponse as a generic type argument for later lookup.
  */
-class ResponseTypeCache extends TypeCapture<GsonBaseResponse> {}
+class ResponseTypeCache extends TypeToken<GsonBaseResponse> {}

@@ -2,7 +2,7 @@ package com.torletro.youcammakeup.utility.networkcache;
 
 import app.cache.CacheInvalidator;
 
-import com.pf.common.utility.PreferenceStore;
+import app.prefs.PreferenceStore;
 
 /**
  * Stale when the stored last-modified time is older than the one in the skincare status.

@@ -56,7 +56,7 @@ class AiNotificationDialog : BaseDialogFragment() {
      */
     private fun bindTitle(v: View) {
         // Null-safe lookup: a layout without this id simply keeps its default text.
-        v.findViewById<TextView>(com.facebook.core.R.id.title)?.setText(R.string.ai_notification_title_explore_history)
+        v.findViewById<TextView>(com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.R.id.title)?.setText(R.string.ai_notification_title_explore_history)
     }
 
     /**

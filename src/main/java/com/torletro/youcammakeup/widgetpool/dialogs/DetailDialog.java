@@ -48,16 +48,21 @@ import com.pf.ymk.model.BeautyMode;
 import com.pf.ymk.model.YMKPrimitiveData;
 
 import app.dialog.BaseDialog;
-import errors.ErrorHandler;
+import com.pf.common.rx.ErrorHandler;
 import futures.FutureUtils;
-import futures.TaskCallback;
-import lw.z_2;
+import com.torletro.youcammakeup.kernelctrl.viewengine.TaskCallback;
+import io.reactivex.SingleSource;
 import app.pattern.SelectableAdapter;
 import app.state.BeautifierCommitHelper;
 import validation.Preconditions2;
 
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.disposables.CompositeDisposable;
+import androidx.core.util.Pair;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import androidx.core.graphics.Insets;
 
 /**
  * Full-screen detail dialog for one makeup look: a before/after comparison pair of zoomable images
@@ -80,7 +85,7 @@ public final class DetailDialog extends BaseDialog {
      * setupAdapter each overwrite it, so only the subscription assigned last is disposed on
      * dismiss.
      */
-    public ow.b_2 disposable = io.reactivex.disposables.a_2.a();
+    public Disposable disposable = CompositeDisposable.a();
     @Nullable
     public View rootView;
     @Nullable
@@ -485,15 +490,15 @@ public final class DetailDialog extends BaseDialog {
     private static void doNothing() {
     }
 
-    public static v0.d_2 createTitlePair(YMKPrimitiveData.Payload2 payload, String title) {
-        return new v0.d_2<>(payload, title);
+    public static Pair createTitlePair(YMKPrimitiveData.Payload2 payload, String title) {
+        return new Pair<>(payload, title);
     }
 
     /**
      * Loads the stored title for the payload's GUID, then pairs it with the payload so bindTitle
      * receives both together.
      */
-    public static z_2 loadTitlePair(YMKPrimitiveData.Payload2 payload) {
+    public static SingleSource loadTitlePair(YMKPrimitiveData.Payload2 payload) {
         return PanelDataCenter.loadLookTitle(payload.getGuid()).I(title -> createTitlePair(payload, title));
     }
 
@@ -586,9 +591,9 @@ public final class DetailDialog extends BaseDialog {
             compareEnabled ? this::onLookSelected : null;
         detailAdapter = new DetailAdapter(getActivity(), makeupState, shareEnabled, lookSelectListener);
         disposable = detailAdapter.getItemsObservable()
-                .H(nw.a_2.c())
-                .q(onComplete::run)
-                .N(() -> bindAdapter(rcvLookDetails), ErrorHandler.LOG);
+                .observeOn(AndroidSchedulers.mainThread())
+                .doFinally(onComplete::run)
+                .subscribe(() -> bindAdapter(rcvLookDetails), ErrorHandler.LOG);
     }
 
     /**
@@ -603,9 +608,9 @@ public final class DetailDialog extends BaseDialog {
             final View baseLine = rootView.findViewById(R.id.details_title_edit_baseline);
             disposable = PanelDataCenter.observePelneVel(makeupState.getLookKey())
                     .S()
-                    .L(nw.a_2.c())
-                    .y(payload -> loadTitlePair(payload))
-                    .U(pair ->
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .flatMap(payload -> loadTitlePair(payload))
+                    .subscribe(pair ->
                         bindTitle(titleLayout, ivPen, baseLine, layoutEdit, pair),
                         ErrorHandler.LOG);
         }
@@ -619,7 +624,7 @@ public final class DetailDialog extends BaseDialog {
      * Sets the text only when the look is enabled. The edit pen and baseline are revealed later,
      * and only for user-made looks.
      */
-    public final void bindTitle(TextView titleLayout, View ivPen, View baseLine, View layoutEdit, v0.d_2 lookPair) {
+    public final void bindTitle(TextView titleLayout, View ivPen, View baseLine, View layoutEdit, Pair lookPair) {
         final YMKPrimitiveData.Payload2 dto = (YMKPrimitiveData.Payload2) lookPair.a;
         final String bindTitle = (String) lookPair.b;
         if (makeupState.isLookEnabled()) {
@@ -675,7 +680,7 @@ public final class DetailDialog extends BaseDialog {
     @Override
     public void dismiss() {
         super.dismiss();
-        disposable.b();
+        disposable.dispose();
     }
 
     /**
@@ -908,7 +913,7 @@ public final class DetailDialog extends BaseDialog {
     public WindowInsetsCompat onApplyWindowInsets(@NonNull View view, @NonNull WindowInsetsCompat windowInsets) {
         // Pads the root view by the top and bottom of the selected insets, then consumes them so
         // children do not apply them again.
-        o0.b_2 statusInsets = windowInsets.f(WindowInsetsCompat.Type.h());
+        Insets statusInsets = windowInsets.f(WindowInsetsCompat.Type.h());
         view.setPadding(0, statusInsets.b, 0, statusInsets.d);
         return WindowInsetsCompat.CONSUMED;
     }

@@ -15,6 +15,7 @@ import androidx.fragment.app.DialogFragment
 import com.bumptech.glide.Glide
 import app.databinding.DialogLauncherVideoIntroBinding
 import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.R
+import com.bumptech.glide.load.engine.DiskCacheStrategy
 
 /**
  * 带视频的问卷弹窗
@@ -151,7 +152,7 @@ open class LauncherPopupDialog : DialogFragment() {
                     Glide.with(context)
                             .load(videoUri)
                             .i0(ColorDrawable(Color.WHITE))
-                            .i(a7.c_2.b)
+                            .i(DiskCacheStrategy.b)
                             .into(this)
                 }
             } catch (e: Exception) {

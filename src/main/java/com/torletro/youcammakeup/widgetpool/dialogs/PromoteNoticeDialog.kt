@@ -89,7 +89,7 @@ class PromoteNoticeDialog(activity: Activity) : BaseDialog(activity, R.layout.pr
         }
 
         spannedTitle?.let {
-            findViewById<TextView>(com.facebook.core.R.id.title).text = it
+            findViewById<TextView>(com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.R.id.title).text = it
         }
 
         spannedDescription?.let {
@@ -110,7 +110,7 @@ class PromoteNoticeDialog(activity: Activity) : BaseDialog(activity, R.layout.pr
         if (TextUtils.isEmpty(imagePath) && TextUtils.isEmpty(videoPath)) return
         val mediaContentView = findViewById<View>(R.id.mediaContent)
         val videoView = findViewById<VideoView>(R.id.video)
-        val imageView = findViewById<ImageView>(com.facebook.common.R.id.image)
+        val imageView = findViewById<ImageView>(com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.R.id.image)
 
         if (!TextUtils.isEmpty(imagePath)) {
             mediaContentView.visibility = View.VISIBLE

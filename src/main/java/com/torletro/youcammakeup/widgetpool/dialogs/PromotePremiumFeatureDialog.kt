@@ -68,7 +68,7 @@ class PromotePremiumFeatureDialog(activity: Activity, layoutResId: Int) : BaseDi
     fun loadImage(imagePath: String) {
         Glide.with(activity)
             .load(imagePath)
-            .into(findViewById<ImageView>(com.facebook.common.R.id.image))
+            .into(findViewById<ImageView>(com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.R.id.image))
     }
 
     /**

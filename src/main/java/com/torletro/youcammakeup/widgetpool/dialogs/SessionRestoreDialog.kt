@@ -11,7 +11,9 @@ import com.torletro.youcammakeup.clflurry.YMKContinueEditingEvent
 import com.torletro.youcammakeup.utility.SessionRestoreUtil
 import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.R
 import com.pf.common.utility.Log
-import lw.u_2
+import io.reactivex.Single
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.android.schedulers.AndroidSchedulers
 
 /**
  * 询问继续或放弃上次编辑的弹窗
@@ -69,14 +71,14 @@ class SessionRestoreDialog : BaseDialogFragment() {
      * leaving the image view empty.
      */
     private fun subscribeSnapshot() {
-        addSubscription(u_2.H(true)
-                .W(xw.a_2.c())
-                .L(xw.a_2.c())
-                .y {
-                    u_2.H(SessionRestoreUtil.loadLatestOriginal())
+        addSubscription(Single.just(true)
+                .subscribeOn(Schedulers.io())
+                .observeOn(Schedulers.io())
+                .flatMap {
+                    Single.just(SessionRestoreUtil.loadLatestOriginal())
                 }
-                .L(nw.a_2.c())
-                .U({ bitmap ->
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe({ bitmap ->
                     if (bitmap != null) {
                         snapshotImageView.setImageBitmap(bitmap)
                     } else {

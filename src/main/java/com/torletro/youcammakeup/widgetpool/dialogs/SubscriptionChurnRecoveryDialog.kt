@@ -1,6 +1,6 @@
 package com.torletro.youcammakeup.widgetpool.dialogs
 
-import a7.c_2
+import com.bumptech.glide.load.engine.DiskCacheStrategy
 import android.os.Bundle
 import android.os.Handler
 import android.text.TextUtils
@@ -37,7 +37,7 @@ import com.pf.common.utility.StringUtils
 import com.pf.common.utility.ViewThrottler
 import kotlin.jvm.JvmStatic
 import app.multilayer.BaseDialogFragment
-import q7.g_2
+import com.bumptech.glide.request.RequestOptions
 import web.ActivityResultHelper
 import java.io.File
 
@@ -409,7 +409,7 @@ class SubscriptionChurnRecoveryDialog : BaseDialogFragment() {
             Glide.with(holder.rootView)
                 .load(url)
                 .h0(R.drawable.img_preloading_default)
-                .a(g_2().k().i(c_2.b))
+                .a(RequestOptions().k().i(DiskCacheStrategy.b))
                 .into(holder.imageView)
             // itemTexts must stay in the same order as the numbered images, and it must hold at
             // least itemsPerPage entries, or this lookup goes out of range.

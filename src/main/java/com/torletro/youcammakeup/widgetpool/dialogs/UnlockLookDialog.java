@@ -23,7 +23,9 @@ import java.util.List;
 
 import app.multilayer.BaseDialogFragment;
 
-import r7.i_2;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
+import com.bumptech.glide.Glide;
 
 /**
  * Dialog listing unlocked looks; onCreateView fills the view and data fields before
@@ -54,12 +56,12 @@ public class UnlockLookDialog extends BaseDialogFragment {
 
         for (int i = 0; i < imageUris.size(); i++) {
 
-            com.bumptech.glide.c_2.y(t())
+            Glide.with(t())
                     .r()
                     .U0(imageUris.get(i).toString())
-                    .J0(new i_2<File>() {
+                    .J0(new SimpleTarget<File>() {
                         @Override
-                        public void g(@NonNull File resource, @Nullable s7.f_2<? super File> transition) {
+                        public void g(@NonNull File resource, @Nullable Transition<? super File> transition) {
                             String path = resource.getPath();
                             // Keeps the leading slash, e.g. "/a/b/look1.jpg" gives "/look1.jpg",
                             // so the match below needs a slash before the name.

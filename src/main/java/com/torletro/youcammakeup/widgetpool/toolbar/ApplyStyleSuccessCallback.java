@@ -20,8 +20,8 @@ import com.pf.common.utility.ConditionalGuards;
 import com.pf.common.utility.ResourceUtils;
 import com.pf.ymk.model.BeautyMode;
 import com.pf.ymk.model.ItemSubType;
-import errors.ErrorHandler;
-import schedulers.SchedulerProvider;
+import com.pf.common.rx.ErrorHandler;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 /**
  * Finishes applying a look style: it sets the title, state, dialog flags, save state, selection
@@ -65,7 +65,7 @@ public class ApplyStyleSuccessCallback extends MakeupLooksBottomToolbar.Beautifi
         // The subscription is added to the toolbar's disposables so it ends together with the
         // toolbar.
         MakeupLooksBottomToolbar.addDisposable(toolbar,
-                PanelDataCenter.getPreferredLookNameAsync(lookId).L(SchedulerProvider.mainThread()).U(
+                PanelDataCenter.getPreferredLookNameAsync(lookId).observeOn(AndroidSchedulers.mainThread()).subscribe(
                         this::postShowTitle, ErrorHandler.DEFAULT)
         );
     }

@@ -23,7 +23,7 @@ public abstract class BaseToolbarFragment extends BaseFragment {
     TopToolBar findTopToolBar() {
         FragmentManager fragmentManager = getFragmentManager();
         if (fragmentManager != null) {
-            final Fragment fragment = fragmentManager.findFragmentById(R.ViewIds.topToolBar);
+            final Fragment fragment = fragmentManager.findFragmentById(R.id.topToolBar);
             if (fragment instanceof TopToolBar) {
                 return (TopToolBar) fragment;
             }

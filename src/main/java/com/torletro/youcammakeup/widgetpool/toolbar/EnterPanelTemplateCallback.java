@@ -18,15 +18,17 @@ import com.pf.ymk.model.MakeupMode;
 
 import java.util.concurrent.atomic.AtomicReference;
 
-import lw.u_2;
-import eu.ErrorHandler;
-import qw.e_2;
+import io.reactivex.Single;
+import com.pf.common.rx.ErrorHandler;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 /**
  * Chooses which panel to enter from a template, a try-it URL or a color picker selection, checked
  * in that order; with none of them it enters a default panel.
  */
-public class EnterPanelTemplateCallback implements e_2<AtomicReference<DownloadUseUtils.UseTemplate>>
+public class EnterPanelTemplateCallback implements Consumer<AtomicReference<DownloadUseUtils.UseTemplate>>
 {
     public final MakeupMenuBottomToolbar toolbar;
     public final SkuTemplateUtils.SkuTryItUrl url;
@@ -103,10 +105,10 @@ public class EnterPanelTemplateCallback implements e_2<AtomicReference<DownloadU
                 if ((curMode != makeupMode) | (curBeauty != beautyMode)) {
                     // Resolves the sub type on a background scheduler and enters the panel on the
                     // observe scheduler, with errors going to the default handler.
-                    this.activity.addDisposable(u_2.D(() -> resolveItemSubType(this.activity, beautyMode, this.url))
-                            .W(xw.a_2.c())
-                            .L(nw.a_2.c())
-                            .U((itemSubType) -> this.applyTemplateMode(makeupMode, beautyMode, itemSubType), ErrorHandler.DEFAULT));
+                    this.activity.addDisposable(Single.fromCallable(() -> resolveItemSubType(this.activity, beautyMode, this.url))
+                            .subscribeOn(Schedulers.io())
+                            .observeOn(AndroidSchedulers.mainThread())
+                            .subscribe((itemSubType) -> this.applyTemplateMode(makeupMode, beautyMode, itemSubType), ErrorHandler.DEFAULT));
                 } else {
                     Log.debug("MakeupMenuBottomToolbar_#141656", "enterPanel()::else 3");
                     this.resources.busySession.close();

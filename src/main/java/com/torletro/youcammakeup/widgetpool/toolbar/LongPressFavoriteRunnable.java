@@ -17,7 +17,7 @@ import com.pf.ymk.model.YMKPrimitiveData;
 import data.favoritelook.FavoriteLookInfo;
 import looks.LookImageViewHolder;
 import looks.LooksImageAdapter;
-import schedulers.SchedulerProvider;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import java.util.List;
 
@@ -55,8 +55,8 @@ public class LongPressFavoriteRunnable implements Runnable {
         final String lookGuid = touchListener.toolbar.getAdapter().getLookData(LongPressTouchListener.getActionId(touchListener)).getGuid();
         if (!TextUtils.isEmpty(lookGuid)) {
             MakeupLooksBottomToolbar.addDisposable(touchListener.toolbar, PanelDataCenter.loadTemplateAsync(lookGuid)
-            .L(SchedulerProvider.mainThread())
-            .U(info -> onAddToFavoriteSucceeded(lookGuid, info), LongPressFavoriteRunnable::logAddToFavoriteError));
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(info -> onAddToFavoriteSucceeded(lookGuid, info), LongPressFavoriteRunnable::logAddToFavoriteError));
         }
     }
 
@@ -142,8 +142,8 @@ public class LongPressFavoriteRunnable implements Runnable {
 
         final String lookGuid = touchListener.toolbar.getAdapter().getLookData(LongPressTouchListener.getActionId(touchListener)).getGuid();
         if (!TextUtils.isEmpty(lookGuid)) {
-            MakeupLooksBottomToolbar.addDisposable(touchListener.toolbar, PanelDataCenter.checkLookBothEnabled(lookGuid).L(SchedulerProvider.mainThread())
-            .U(pair -> onRemoveFromFavoriteSucceeded(lookGuid, pair), LongPressFavoriteRunnable::logRemoveFromFavoriteError));
+            MakeupLooksBottomToolbar.addDisposable(touchListener.toolbar, PanelDataCenter.checkLookBothEnabled(lookGuid).observeOn(AndroidSchedulers.mainThread())
+            .subscribe(pair -> onRemoveFromFavoriteSucceeded(lookGuid, pair), LongPressFavoriteRunnable::logRemoveFromFavoriteError));
         }
     }
 

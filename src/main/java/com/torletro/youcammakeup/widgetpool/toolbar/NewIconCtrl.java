@@ -48,8 +48,8 @@ public class NewIconCtrl {
         }
 
         public void setIconVisibility(final View view, final int visibility) {
-            final View newIcon = view.findViewById(R.ViewIds.bottomToolBarNewIcon);
-            newIcon.findViewById(R.ViewIds.bottomToolBarNewIcon).setVisibility(visibility);
+            final View newIcon = view.findViewById(R.id.bottomToolBarNewIcon);
+            newIcon.findViewById(R.id.bottomToolBarNewIcon).setVisibility(visibility);
         }
 
         public void refreshVisibility(final View rootView) {

@@ -397,7 +397,7 @@ public class WatermarkToolbar extends EditViewActivity.BaseEditFragment {
 
             public WatermarkViewHolder(View view) {
                 super(view);
-                thumbView = (ImageView) view.findViewById(com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.R.ViewIds.watermarkThumb);
+                thumbView = (ImageView) view.findViewById(com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.R.id.watermarkThumb);
             }
 
             public void setThumb(int resId) {
@@ -446,20 +446,20 @@ public class WatermarkToolbar extends EditViewActivity.BaseEditFragment {
 
     //赋值点击事件
     private void bindButtons() {
-        findView(R.ViewIds.watermarkToolBarBackBtn).setOnClickListener(new View.OnClickListener() {
+        findView(R.id.watermarkToolBarBackBtn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 backRequested = true;
                 goBack();
             }
         });
-        LocalAds.bind(findView(R.ViewIds.watermarkToolBarSaveBtn), getClickHandler().wrap(new View.OnClickListener() {
+        LocalAds.bind(findView(R.id.watermarkToolBarSaveBtn), getClickHandler().wrap(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 applyWatermark();
             }
         }));
-        findView(R.ViewIds.watermarkToolBarCloseBtn).setOnClickListener(getClickHandler().wrap(new View.OnClickListener() {
+        findView(R.id.watermarkToolBarCloseBtn).setOnClickListener(getClickHandler().wrap(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 closeEditor();
@@ -488,6 +488,6 @@ public class WatermarkToolbar extends EditViewActivity.BaseEditFragment {
         recyclerView.setAdapter(adapter);
     }
     public final void findRecyclerView() {
-        recyclerView = (RecyclerView) findView(R.ViewIds.watermarkRecyclerView);
+        recyclerView = (RecyclerView) findView(R.id.watermarkRecyclerView);
     }
 }

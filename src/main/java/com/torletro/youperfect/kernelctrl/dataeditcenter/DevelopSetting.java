@@ -11,6 +11,9 @@ import java.io.IOException;
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
+import com.google.gson.reflect.TypeToken;
+import com.google.gson.stream.JsonWriter;
+import com.google.gson.stream.JsonReader;
 
 /**
  * Maps a setting type such as "global" or "local" to its command settings; equality ignores the
@@ -66,7 +69,7 @@ public final class DevelopSetting extends HashMap<String, CmdSetting> {
     public static class EnumNameTypeAdapterFactory implements TypeAdapterFactory {
         @Override
         @SuppressWarnings("unchecked")
-        public <T> TypeAdapter<T> a(Gson gson, pq.a_2<T> typeToken) {
+        public <T> TypeAdapter<T> a(Gson gson, TypeToken<T> typeToken) {
             // Non-enum types get null so Gson falls back to its other adapters.
             Class<? super T> rawType = typeToken.c();
             if (!rawType.isEnum()) {
@@ -81,7 +84,7 @@ public final class DevelopSetting extends HashMap<String, CmdSetting> {
             }
             return new TypeAdapter<T>() {
                 @Override
-                public void d(qq.b_2 out, T value) throws IOException {
+                public void d(JsonWriter out, T value) throws IOException {
                     if (value == null) {
                         out.A();
                     } else {
@@ -90,7 +93,7 @@ public final class DevelopSetting extends HashMap<String, CmdSetting> {
                 }
 
                 @Override
-                public T b(qq.a_2 reader) throws IOException {
+                public T b(JsonReader reader) throws IOException {
                     // A JSON null is consumed before returning, leaving the reader positioned on
                     // the next token.
                     if (reader.t0() == JsonToken.NULL) {

@@ -27,7 +27,7 @@ import androidx.annotation.IntRange;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import app.debug.DebugFlags;
+import app.activity.DebugFlags;
 
 import app.imageutil.AnimationListener;
 import app.imageutil.IntSize;

@@ -31,12 +31,12 @@ import java.util.Map;
 
 import mg.EffectPanel;
 
-import ow.a_2;
-import ow.b_2;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
 
 /**
  * Base for effect panels. It wires the shared toolbar, compare button, slider and free-trial tip
- * views found under panel and rootView, and keeps a keyed cache of b_2 tasks that is cleared when
+ * views found under panel and rootView, and keeps a keyed cache of Disposable tasks that is cleared when
  * the view is destroyed.
  */
 public abstract class BaseEffectFragment extends Fragment implements EffectPanel {
@@ -64,8 +64,8 @@ public abstract class BaseEffectFragment extends Fragment implements EffectPanel
     public boolean busy;
     public boolean applyEnabled;
     public int activePointerId;
-    public b_2 pendingTask;
-    public final Map<String, b_2> effectCache;
+    public Disposable pendingTask;
+    public final Map<String, Disposable> effectCache;
     public boolean tipShown;
 
     /**
@@ -126,26 +126,26 @@ public abstract class BaseEffectFragment extends Fragment implements EffectPanel
         super.onDetach();
 
         // The field is read once into a local so the null check and the call see the same task.
-        final b_2 task = pendingTask;
+        final Disposable task = pendingTask;
         if (task != null) {
-            task.b();
+            task.dispose();
         }
     }
 
     @NonNull
-    private synchronized a_2 getPool() {
+    private synchronized CompositeDisposable getPool() {
         if (pool == null) {
-            pool = new a_2();
+            pool = new CompositeDisposable();
         }
         return pool;
     }
 
-    public a_2 pool;
+    public CompositeDisposable pool;
 
     /**
      * Lifecycle Management
      */
-    public synchronized void cacheTask(b_2 task, @NonNull String key) {
+    public synchronized void cacheTask(Disposable task, @NonNull String key) {
         // A null task is ignored and never reaches the pool or the map.
         if (task == null) {
             return;
@@ -153,7 +153,7 @@ public abstract class BaseEffectFragment extends Fragment implements EffectPanel
 
         // The task is kept under key only when the pool's e call returns true. An existing entry
         // with the same key is replaced in the map.
-        if (getPool().e(task)) {
+        if (getPool().add(task)) {
             effectCache.put(key, task);
         }
     }
@@ -164,7 +164,7 @@ public abstract class BaseEffectFragment extends Fragment implements EffectPanel
      */
     private synchronized void clearCache() {
         if (pool != null) {
-            pool.b();
+            pool.dispose();
             pool = null;
         }
         effectCache.clear();
@@ -379,7 +379,7 @@ public abstract class BaseEffectFragment extends Fragment implements EffectPanel
     }
 
     public synchronized void removeCacheTask(@NonNull String key) {
-        final b_2 task = effectCache.remove(key);
+        final Disposable task = effectCache.remove(key);
         if (task != null) {
             getPool().a(task);
         }

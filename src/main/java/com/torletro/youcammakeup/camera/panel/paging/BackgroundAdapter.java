@@ -25,15 +25,15 @@ import java.util.Set;
 
 import app.background.BackgroundPanel;
 
-import reactive.Completable;
-import reactive.Single;
-import reactive.SingleSource;
+import io.reactivex.Completable;
+import io.reactivex.Single;
+import io.reactivex.SingleSource;
 
-import schedulers.SchedulerProvider;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import threading.AppSchedulers;
 
-import disposables.Disposable;
+import io.reactivex.disposables.Disposable;
 
 import validation.Preconditions2;
 
@@ -74,7 +74,7 @@ public class BackgroundAdapter<T extends BackgroundItem.BaseBackgroundItem> exte
             keys.add(item.getGuid());
         }
 
-        return Single.H(keys);
+        return Single.just(keys);
     }
 
 
@@ -198,10 +198,10 @@ public class BackgroundAdapter<T extends BackgroundItem.BaseBackgroundItem> exte
         // scheduler and applied on the main thread.
         return CheckPurchaseTask.INSTANCE.getTask()
                 .f(fetchBackgroundOrder()
-                        .W(AppSchedulers.WORKER)
-                        .L(SchedulerProvider.mainThread())
-                        .I(keys -> applyItems(needCleanFirst, keys))
-                        .G());
+                        .subscribeOn(AppSchedulers.WORKER)
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .map(keys -> applyItems(needCleanFirst, keys))
+                        .ignoreElement());
     }
 
     /**

@@ -23,10 +23,10 @@ import java.util.List;
 import java.util.Objects;
 
 import eu.davidea.flexibleadapter.FlexibleAdapter;
-import iv.c_2;
-import iv.d_2;
-import iv.f_2;
-import lw.n_2;
+import eu.davidea.flexibleadapter.items.AbstractFlexibleItem;
+import eu.davidea.flexibleadapter.items.IExpandable;
+import eu.davidea.flexibleadapter.items.IFlexible;
+import io.reactivex.Observable;
 
 /**
  * A row in the background picker; the list type and download state decide which badges and
@@ -59,7 +59,7 @@ public interface BackgroundItem {
         CUSTOM,
     }
 
-    abstract class BaseBackgroundItem extends c_2<BackgroundItemViewHolder> implements BackgroundItem {
+    abstract class BaseBackgroundItem extends AbstractFlexibleItem<BackgroundItemViewHolder> implements BackgroundItem {
         public final String key;
 
         public InPlaceDownloadState downloadState = InPlaceDownloadState.UNKNOWN;
@@ -73,7 +73,7 @@ public interface BackgroundItem {
         }
 
         @Override
-        public void C(final FlexibleAdapter<f_2> adapter, final BackgroundItemViewHolder holder, final int position, List<Object> payloads) {
+        public void C(final FlexibleAdapter<IFlexible> adapter, final BackgroundItemViewHolder holder, final int position, List<Object> payloads) {
             final BackgroundAdapter itemAdapter = castAdapter(adapter);
             holder.a_5.setOnTouchListener((v, event) -> onItemTouch(itemAdapter, position, v, event));
 
@@ -174,7 +174,7 @@ public interface BackgroundItem {
          * Binding needs adapter fields such as the selection and the touch interceptor, so any
          * other adapter type fails fast.
          */
-        private static BackgroundAdapter castAdapter(FlexibleAdapter<f_2> adapter) {
+        private static BackgroundAdapter castAdapter(FlexibleAdapter<IFlexible> adapter) {
             if (adapter instanceof BackgroundAdapter) {
                 return (BackgroundAdapter) adapter;
             }
@@ -198,7 +198,7 @@ public interface BackgroundItem {
         }
 
         @Override
-        public BackgroundItemViewHolder z(View view, FlexibleAdapter<f_2> adapter) {
+        public BackgroundItemViewHolder z(View view, FlexibleAdapter<IFlexible> adapter) {
             return new BackgroundItemViewHolder(view, adapter);
         }
 
@@ -274,7 +274,7 @@ public interface BackgroundItem {
         }
 
         @Override
-        public void C(final FlexibleAdapter<f_2> adapter, final BackgroundItemViewHolder holder, final int position, List<Object> payloads) {
+        public void C(final FlexibleAdapter<IFlexible> adapter, final BackgroundItemViewHolder holder, final int position, List<Object> payloads) {
             super.C(adapter, holder, position, payloads);
 
             holder.showDownloadCompleted();
@@ -297,7 +297,7 @@ public interface BackgroundItem {
 
     }
 
-    class DatabaseBackgroundItem extends BaseBackgroundItem implements d_2<BackgroundItemViewHolder, BaseBackgroundItem> {
+    class DatabaseBackgroundItem extends BaseBackgroundItem implements IExpandable<BackgroundItemViewHolder, BaseBackgroundItem> {
         public BackgroundMetadata backgroundInfo;
         public BackgroundInfo background;
 
@@ -312,7 +312,7 @@ public interface BackgroundItem {
         }
 
         @Override
-        public void C(final FlexibleAdapter<f_2> adapter, final BackgroundItemViewHolder holder, final int position, List<Object> payloads) {
+        public void C(final FlexibleAdapter<IFlexible> adapter, final BackgroundItemViewHolder holder, final int position, List<Object> payloads) {
             super.C(adapter, holder, position, payloads);
 
             holder.setPremiumVisible(false);
@@ -323,9 +323,9 @@ public interface BackgroundItem {
          * Returns the cached info when present; otherwise it queries by guid and caches the result
          * through setBackground.
          */
-        public n_2<BackgroundInfo> loadBackground() {
+        public Observable<BackgroundInfo> loadBackground() {
             if (isAvailable()) {
-                return n_2.k0((BackgroundInfo) zt.a_2.e(background));
+                return Observable.just((BackgroundInfo) zt.a_2.e(background));
             }
 
             return PanelDataCenter.queryBackground(getGuid(), ChannelUnit.getDefaultChannelId())
@@ -391,7 +391,7 @@ public interface BackgroundItem {
         }
 
         @Override
-        public void C(final FlexibleAdapter<f_2> adapter, final BackgroundItemViewHolder holder, final int position, List<Object> payloads) {
+        public void C(final FlexibleAdapter<IFlexible> adapter, final BackgroundItemViewHolder holder, final int position, List<Object> payloads) {
             super.C(adapter, holder, position, payloads);
 
         }
@@ -412,7 +412,7 @@ public interface BackgroundItem {
         }
 
         @Override
-        public void C(final FlexibleAdapter<f_2> adapter, final BackgroundItemViewHolder holder, final int position, List<Object> payloads) {
+        public void C(final FlexibleAdapter<IFlexible> adapter, final BackgroundItemViewHolder holder, final int position, List<Object> payloads) {
             super.C(adapter, holder, position, payloads);
 
             final BackgroundAdapter itemAdapter = (BackgroundAdapter) adapter;
@@ -441,7 +441,7 @@ public interface BackgroundItem {
         }
 
         @Override
-        public void C(final FlexibleAdapter<f_2> adapter, final BackgroundItemViewHolder holder, final int position, List<Object> payloads) {
+        public void C(final FlexibleAdapter<IFlexible> adapter, final BackgroundItemViewHolder holder, final int position, List<Object> payloads) {
             super.C(adapter, holder, position, payloads);
 
             holder.showDownloadCompleted();
@@ -494,7 +494,7 @@ public interface BackgroundItem {
         }
 
         @Override
-        public void C(final FlexibleAdapter<f_2> adapter, final BackgroundItemViewHolder holder, final int position, List<Object> payloads) {
+        public void C(final FlexibleAdapter<IFlexible> adapter, final BackgroundItemViewHolder holder, final int position, List<Object> payloads) {
             super.C(adapter, holder, position, payloads);
 
             holder.showDownloadCompleted();

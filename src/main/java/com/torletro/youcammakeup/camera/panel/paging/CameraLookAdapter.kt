@@ -19,9 +19,11 @@ import com.pf.ymk.model.YMKPrimitiveData.SourceType
 import java.util.ArrayList
 import java.util.Collections
 import java.util.concurrent.CopyOnWriteArrayList
-import lw.Observable
-import lw.Single
+import io.reactivex.Observable
+import io.reactivex.Single
 import rxutil.RxErrorHandlers
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.internal.functions.Functions
 
 open class CameraLookAdapter
 constructor(panelController: BasePagingPanel, cameraCtrl: LiveCamController) : LookEffectAdapter<LookEffectItem.BaseLookItem>(panelController, cameraCtrl) {
@@ -41,7 +43,7 @@ constructor(panelController: BasePagingPanel, cameraCtrl: LiveCamController) : L
             val looks = LookEffectAdapter.LookLists()
             return PanelDataCenter.getFavoriteLookGuids().flatMap { lookGUIDs ->
                 lookGUIDs.reverse()
-                Observable.f0(ArrayList(lookGUIDs))
+                Observable.fromIterable(ArrayList(lookGUIDs))
                         .a0 { lookGuid: String ->
                             val type = PanelDataCenter.getLookMetadata(lookGuid).sourceType
                             Single.just(lookGuid to (type == SourceType.MAKEUP_COLLECTION || type == SourceType.MAKEUP_PREMIUM))
@@ -194,8 +196,8 @@ constructor(panelController: BasePagingPanel, cameraCtrl: LiveCamController) : L
                                 Single.just(false)
                             }
                         }
-                        .L(nw.a_2.c())
-                        .p {
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .doFinally {
                             // Cleared before the follow-up step so the item no longer shows as a
                             // favorite.
                             effectItem.isFavorite = false
@@ -217,8 +219,8 @@ constructor(panelController: BasePagingPanel, cameraCtrl: LiveCamController) : L
 
     override fun deleteCollectionLook(effectItem: LookEffectItem, position: Int, listener: LookEffectAdapter.DeleteListener) {
         panelController.addDisposable(PanelDataCenter.deleteCollectionLook(effectItem.guid)
-                .H(nw.a_2.c())
-                .q {
+                .observeOn(AndroidSchedulers.mainThread())
+                .doFinally {
                     // Items are refreshed and the stored preference removed before the listener is
                     // notified.
                     refreshItems()
@@ -227,7 +229,7 @@ constructor(panelController: BasePagingPanel, cameraCtrl: LiveCamController) : L
                             { listener.onDownloadSuccess() },
                             RxErrorHandlers.DEFAULT))
                 }
-                .N(sw.a_2.c, RxErrorHandlers.DEFAULT))
+                .subscribe(Functions.c, RxErrorHandlers.DEFAULT))
     }
 
     override fun checkLooksChanged(): Single<Boolean> {

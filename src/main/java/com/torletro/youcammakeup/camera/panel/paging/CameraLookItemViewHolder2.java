@@ -12,12 +12,14 @@ import com.bumptech.glide.Glide;
 import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.R;
 
 import placeholder.PlaceholderImage;
+import eu.davidea.viewholders.ExpandableViewHolder;
+import com.bumptech.glide.request.RequestOptions;
 
 /**
  * View holder for one look cell. Views are looked up once here; smallEffectImage and
  * effectDividerView may be missing from the layout, so they are null-checked before use.
  */
-public final class CameraLookItemViewHolder2 extends kv.c_2 {
+public final class CameraLookItemViewHolder2 extends ExpandableViewHolder {
     public final String TAG = "CameraLookItemViewHolder";
 
     public View freeSampleButton;
@@ -161,11 +163,11 @@ public final class CameraLookItemViewHolder2 extends kv.c_2 {
             if (item.getType() == EffectItem.Type.BUILD_IN) {
                 final String url = item.getThumbnailUrl().replace("assets://", "file:///android_asset/");
                 Glide.with(gridPhotoImage.getRootView()).load(Uri.parse(url))
-                        .a(new q7.g_2().h0(R.drawable.store_natural_default))
+                        .a(new RequestOptions().h0(R.drawable.store_natural_default))
                         .into(gridPhotoImage);
             } else {
                 Glide.with(gridPhotoImage.getRootView()).load(item.getThumbnailUrl())
-                        .a(new q7.g_2().h0(R.drawable.store_natural_default))
+                        .a(new RequestOptions().h0(R.drawable.store_natural_default))
                         .into(gridPhotoImage);
             }
 
@@ -220,11 +222,11 @@ public final class CameraLookItemViewHolder2 extends kv.c_2 {
 
                 final String url = item.getThumbnailUrl().replace("assets://", "file:///android_asset/");
                 Glide.with(smallEffectImage.getRootView()).load(Uri.parse(url))
-                        .a(new q7.g_2().h0(R.drawable.store_natural_default))
+                        .a(new RequestOptions().h0(R.drawable.store_natural_default))
                         .into(smallEffectImage);
             } else {
                 Glide.with(smallEffectImage.getRootView()).load(item.getThumbnailUrl())
-                        .a(new q7.g_2().h0(R.drawable.store_natural_default))
+                        .a(new RequestOptions().h0(R.drawable.store_natural_default))
                         .into(smallEffectImage);
             }
 

@@ -37,7 +37,7 @@ import com.pf.ymk.model.MakeupMode
 import com.pf.ymk.model.YMKPrimitiveData
 import app.multilayer.DatabaseHelper
 import app.multilayer.IntentLauncher
-import rxutil.ErrorHandler
+import com.pf.common.rx.ErrorHandler
 import uistate.LoadingDialogs
 import live.fragment.MakeupStateFactory
 import java.util.ArrayList

@@ -23,6 +23,10 @@ import com.pf.common.utility.Log;
 
 import java.util.List;
 import java.util.Objects;
+import eu.davidea.flexibleadapter.items.AbstractFlexibleItem;
+import eu.davidea.flexibleadapter.FlexibleAdapter;
+import eu.davidea.flexibleadapter.items.IFlexible;
+import eu.davidea.flexibleadapter.items.IExpandable;
 
 public interface EffectItem {
     /**
@@ -71,7 +75,7 @@ public interface EffectItem {
         DOWNLOAD_COMPLETED
     }
 
-    abstract class BaseEffectItem extends iv.c_2<CameraLookItemViewHolder2> implements EffectItem {
+    abstract class BaseEffectItem extends AbstractFlexibleItem<CameraLookItemViewHolder2> implements EffectItem {
         public final String guid;
 
         /**
@@ -141,7 +145,7 @@ public interface EffectItem {
          * only log.
          */
         public final void onItemClick(EffectAdapter adapter, int position, CameraLookItemViewHolder2 vh, View v) {
-            eu.davidea.flexibleadapter.a_2.n_2 itemClickListener = adapter.e1;
+            FlexibleAdapter.OnItemClickListener itemClickListener = adapter.e1;
             if (itemClickListener != null) {
                 itemClickListener.a(v, position);
             }
@@ -166,7 +170,7 @@ public interface EffectItem {
         }
 
         @Override
-        public CameraLookItemViewHolder2 z(View view, eu.davidea.flexibleadapter.a_2<iv.f_2> adapter) {
+        public CameraLookItemViewHolder2 z(View view, FlexibleAdapter<IFlexible> adapter) {
             return new CameraLookItemViewHolder2(view, adapter);
         }
 
@@ -175,7 +179,7 @@ public interface EffectItem {
         }
 
         @Override
-        public void C(eu.davidea.flexibleadapter.a_2<iv.f_2> flexibleAdapter, CameraLookItemViewHolder2 holder, int position, List<Object> list) {
+        public void C(FlexibleAdapter<IFlexible> flexibleAdapter, CameraLookItemViewHolder2 holder, int position, List<Object> list) {
             final EffectAdapter adapter;
             if (flexibleAdapter instanceof EffectAdapter) {
                 adapter = ((EffectAdapter) flexibleAdapter);
@@ -278,7 +282,7 @@ public interface EffectItem {
         }
     }
 
-    class EffectPackItem extends BaseEffectItem implements iv.d_2<CameraLookItemViewHolder2, BaseEffectItem> {
+    class EffectPackItem extends BaseEffectItem implements IExpandable<CameraLookItemViewHolder2, BaseEffectItem> {
         public final List<BaseEffectItem> subItems;
         public EffectPackInfo packInfo;
         public EffectPackMetadata packMetadata;
@@ -370,7 +374,7 @@ public interface EffectItem {
         }
 
         @Override
-        public void C(eu.davidea.flexibleadapter.a_2<iv.f_2> flexibleAdapter, CameraLookItemViewHolder2 holder,  int position, List<Object> list) {
+        public void C(FlexibleAdapter<IFlexible> flexibleAdapter, CameraLookItemViewHolder2 holder,  int position, List<Object> list) {
             super.C(flexibleAdapter, holder, position, list);
 
             // An expanded pack shows its back control and hides its thumbnail name, and a
@@ -387,7 +391,7 @@ public interface EffectItem {
         }
 
         @Override
-        public void C(eu.davidea.flexibleadapter.a_2<iv.f_2> flexibleAdapter, CameraLookItemViewHolder2 holder, int position, List<Object> list) {
+        public void C(FlexibleAdapter<IFlexible> flexibleAdapter, CameraLookItemViewHolder2 holder, int position, List<Object> list) {
             holder.setDivider(true);
         }
 
@@ -497,7 +501,7 @@ public interface EffectItem {
         }
 
         @Override
-        public void C(eu.davidea.flexibleadapter.a_2<iv.f_2> flexibleAdapter, CameraLookItemViewHolder2 holder, int position, List<Object> list) {
+        public void C(FlexibleAdapter<IFlexible> flexibleAdapter, CameraLookItemViewHolder2 holder, int position, List<Object> list) {
             super.C(flexibleAdapter, holder, position, list);
             // The cast cannot fail here because the bind in super has already rejected any other
             // adapter.
@@ -617,7 +621,7 @@ public interface EffectItem {
         }
 
         @Override
-        public void C(eu.davidea.flexibleadapter.a_2<iv.f_2> flexibleAdapter, CameraLookItemViewHolder2 holder, int position, List<Object> list) {
+        public void C(FlexibleAdapter<IFlexible> flexibleAdapter, CameraLookItemViewHolder2 holder, int position, List<Object> list) {
             super.C(flexibleAdapter, holder, position, list);
         }
 
@@ -641,7 +645,7 @@ public interface EffectItem {
         }
 
         @Override
-        public void C(eu.davidea.flexibleadapter.a_2<iv.f_2> flexibleAdapter, CameraLookItemViewHolder2 holder, int position, List<Object> list) {
+        public void C(FlexibleAdapter<IFlexible> flexibleAdapter, CameraLookItemViewHolder2 holder, int position, List<Object> list) {
             super.C(flexibleAdapter, holder, position, list);
             // A local pack always shows as completed, after the common bind has set its state.
             holder.showDownloadCompleted();

@@ -2,7 +2,7 @@ package com.torletro.youcammakeup.camera.panel.paging
 
 import com.torletro.youcammakeup.camera.LiveCamController
 import com.torletro.youcammakeup.template.PanelDataCenter
-import lw.Single
+import io.reactivex.Single
 
 class FavoriteLookAdapter
 constructor(panelController: BasePagingPanel, cameraCtrl: LiveCamController) : LookEffectAdapter<LookEffectItem.BaseLookItem>(panelController, cameraCtrl) {

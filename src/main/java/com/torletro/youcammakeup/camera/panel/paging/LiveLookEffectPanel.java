@@ -44,7 +44,7 @@ import com.torletro.clgpuimage.IBeautyFilter2;
 import com.torletro.youcammakeup.camera.CameraCtrl;
 import com.torletro.youcammakeup.camera.CameraStateListener;
 import com.torletro.youcammakeup.camera.CameraTask;
-import com.torletro.youcammakeup.camera.CameraView;
+import com.pf.cameraview.CameraView;
 import com.torletro.youcammakeup.camera.CameraViewBase;
 import com.torletro.youcammakeup.camera.FlingGestureListener;
 import com.torletro.youcammakeup.camera.panel.RetryListener;
@@ -58,7 +58,7 @@ import com.torletro.youcammakeup.database.ymk.effect.EffectPackInfoDao;
 import com.torletro.youcammakeup.database.ymk.effect.EffectPackItemInfo;
 import com.torletro.youcammakeup.database.ymk.effect.EffectPackItemInfoDao;
 import com.torletro.youcammakeup.database.ymk.effect.EffectUsageType;
-import com.torletro.youcammakeup.database.ymk.types.CategoryType;
+import com.torletro.youperfect.database.more.types.CategoryType;
 import com.torletro.youcammakeup.kernelctrl.networktaskmanager.utilities.DownloadTasks;
 import com.torletro.youcammakeup.kernelctrl.preference.PreferenceHelper;
 import com.torletro.youcammakeup.selfie.SelfieEffectLookup;
@@ -87,11 +87,11 @@ import com.pf.ymk.model.YMKFeatures;
 import com.pf.ymk.model.YMKPrimitiveData;
 
 import errors.ConsumerFactory;
-import errors.ErrorHandler;
+import com.pf.common.rx.ErrorHandler;
 import errors.ErrorLogger;
 
 import futures.FutureUtils;
-import futures.TaskCallback;
+import com.torletro.youcammakeup.kernelctrl.viewengine.TaskCallback;
 
 import io.reactivex.internal.observers.CallbackCompletableObserver;
 
@@ -110,6 +110,14 @@ import live.fragment.MakeupStateFactory;
 import threading.NamedThreadFactory;
 import threading.ThreadChecks;
 import threading.ThreadPool;
+import io.reactivex.Completable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.internal.functions.Functions;
+import io.reactivex.Single;
+import io.reactivex.functions.Function;
+import io.reactivex.CompletableSource;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.functions.Action;
 
 public final class LiveLookEffectPanel extends LiveBaseFragment
         implements RetryListener, PagingUtils.DataLoader<String, EffectItem.BaseEffectItem>, PagingUtils.PageCallback<String, EffectItem.BaseEffectItem> {
@@ -140,7 +148,7 @@ public final class LiveLookEffectPanel extends LiveBaseFragment
     public int currentPosition;
 
     @Nullable
-    public lw.a_2 pendingLoad;
+    public Completable pendingLoad;
     @Nullable
     public ThreadPoolExecutor executor;
 
@@ -240,10 +248,10 @@ public final class LiveLookEffectPanel extends LiveBaseFragment
     public void onResume() {
         super.onResume();
         if (null == pendingLoad) {
-            pendingLoad = lw.a_2.l();
+            pendingLoad = Completable.complete();
         }
         addDisposable(this.loadSelectedPackSelection()
-                .f(pendingLoad)
+                .andThen(pendingLoad)
                 .N(this::startTryEffectLoad, ErrorHandler.DEFAULT));
     }
 
@@ -270,10 +278,10 @@ public final class LiveLookEffectPanel extends LiveBaseFragment
         // The intent load is cached, so onResume can chain on the same result without running it
         // twice. clearPendingLoad runs when it terminates.
         pendingLoad = loadTryEffectFromIntent()
-                .H(nw.a_2.c()).p(this::clearPendingLoad)
+                .observeOn(AndroidSchedulers.mainThread()).p(this::clearPendingLoad)
                 .k();
         pendingSubject = pendingLoad;
-        addDisposable(pendingLoad.N(sw.a_2.c, ErrorHandler.DEFAULT));
+        addDisposable(pendingLoad.subscribe(Functions.c, ErrorHandler.DEFAULT));
     }
 
     @Override
@@ -398,37 +406,37 @@ public final class LiveLookEffectPanel extends LiveBaseFragment
      * parameter. A missing intent, extra or packGuid completes with nothing to do. A dead activity
      * makes the result fail.
      */
-    private lw.a_2 loadTryEffectFromIntent() {
+    private Completable loadTryEffectFromIntent() {
         if (!ConditionalGuards.isActivityAlive(getHostActivity())) {
-            return lw.a_2.x(new IllegalStateException("Activity already finished"));
+            return Completable.error(new IllegalStateException("Activity already finished"));
         }
 
         Intent intent = getHostActivity().getIntent();
         if (null == intent) {
-            return lw.a_2.l();
+            return Completable.complete();
         }
 
         String packUri = intent.getStringExtra("TRY_EFFECT_PACK");
         if (StringUtils.isEmpty(packUri)) {
-            return lw.a_2.l();
+            return Completable.complete();
         }
 
         Uri uri = Uri.parse(packUri);
         String packGuid = uri.getQueryParameter("packGuid");
         String wantedItem = uri.getQueryParameter("itemGuid");
         if (!StringUtils.isEmpty(packGuid)) {
-            lw.a_2 l;
+            Completable l;
             // Built-in packs need no download, so only the pending selection is recorded.
             if (EffectPackOrderUnit.BUILT_IN_PACKS.contains(packGuid)) {
                 pendingSelection = new EditEffectPanel.ExpandState(packGuid, wantedItem, isPendingSelectionChanged(packGuid, wantedItem));
-                l = lw.a_2.l();
+                l = Completable.complete();
             } else {
                 l = loadPackOrItem(packGuid, wantedItem);
             }
             return l;
         }
 
-        return lw.a_2.l();
+        return Completable.complete();
     }
 
     /**
@@ -452,8 +460,8 @@ public final class LiveLookEffectPanel extends LiveBaseFragment
     public final void startTryEffectLoad() {
         pendingLoad = null;
         addDisposable(loadTryEffectFromIntent()
-                .f(adapter.subscribePackOrder())
-                .N(sw.a_2.c, ErrorHandler.DEFAULT));
+                .andThen(adapter.subscribePackOrder())
+                .N(Functions.c, ErrorHandler.DEFAULT));
     }
 
     /**
@@ -462,56 +470,56 @@ public final class LiveLookEffectPanel extends LiveBaseFragment
      * it is not downloaded. The busy session is closed when the chain terminates, on success or on
      * error.
      */
-    public final lw.a_2 loadPackOrItem(String pack, @Nullable String wantedItem) {
-        lw.u_2 itemGuids;
+    public final Completable loadPackOrItem(String pack, @Nullable String wantedItem) {
+        Single itemGuids;
         if (StringUtils.isEmpty(wantedItem)) {
             itemGuids = PanelDataCenter.getLookTemplate(pack);
         } else {
-            itemGuids = lw.u_2.H(wantedItem);
+            itemGuids = Single.just(wantedItem);
         }
-        lw.a_2 completable = itemGuids
-                .z((qw.h_2<String, lw.e_2>) item -> setPendingPack(pack, item));
+        Completable completable = itemGuids
+                .flatMapCompletable((Function<String, CompletableSource>) item -> setPendingPack(pack, item));
 
         final BusySession busySession = busySessions.current();
         return PanelDataCenter.loadFlagAsync(pack, false)
-                .L(xw.a_2.c())
-                .z(isDownloaded -> loadPackIfNeeded(completable, pack, isDownloaded))
-                .H(nw.a_2.c())
-                .q(busySession::close);
+                .observeOn(Schedulers.io())
+                .flatMapCompletable(isDownloaded -> loadPackIfNeeded(completable, pack, isDownloaded))
+                .observeOn(AndroidSchedulers.mainThread())
+                .doFinally(busySession::close);
     }
 
-    public final lw.e_2 setPendingPack(String pack, String item) {
+    public final CompletableSource setPendingPack(String pack, String item) {
         pendingSelection = new EditEffectPanel.ExpandState(pack, item, isPendingSelectionChanged(pack, item));
-        return lw.a_2.l();
+        return Completable.complete();
     }
 
     /**
      * Restores the selection from the saved COLOR_EFFECT payload. With none, the default original
      * looks entry is queued and applied.
      */
-    public final lw.a_2 loadSelectedPackSelection() {
+    public final Completable loadSelectedPackSelection() {
         Pair<EffectPackInfo, EffectPackItemInfo> selected = getSelectedEffect();
         if (selected != null && selected.first != null && selected.second != null) {
             return PanelDataCenter.loadFlagAsync(selected.first.guid, false)
-                    .W(DatabaseHelper.DB_SCHEDULER)
-                    .L(nw.a_2.c())
-                    .z(isDownloaded -> restoreSelection(selected, isDownloaded));
+                    .subscribeOn(DatabaseHelper.DB_SCHEDULER)
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .flatMapCompletable(isDownloaded -> restoreSelection(selected, isDownloaded));
         }
         pendingSelection = new EditEffectPanel.ExpandState("default_original_looks", null, true);
-        return lw.a_2.l();
+        return Completable.complete();
     }
 
     /**
      * A pack that is no longer downloaded and not built in falls back to the default looks. A
      * restored selection is not re-applied because needToApply is false.
      */
-    public final lw.e_2 restoreSelection(Pair<EffectPackInfo, EffectPackItemInfo> selected, Boolean isDownloaded) {
+    public final CompletableSource restoreSelection(Pair<EffectPackInfo, EffectPackItemInfo> selected, Boolean isDownloaded) {
         if (!isDownloaded && !EffectPackOrderUnit.BUILT_IN_PACKS.contains(selected.first.guid)) {
             pendingSelection = new EditEffectPanel.ExpandState("default_original_looks", null, true);
         } else {
             pendingSelection = new EditEffectPanel.ExpandState(selected.first.guid, selected.second.guid, false);
         }
-        return lw.a_2.l();
+        return Completable.complete();
     }
 
     public final void refreshPack(String pack) {
@@ -522,12 +530,12 @@ public final class LiveLookEffectPanel extends LiveBaseFragment
      * A pack that is not downloaded is fetched first, then the selection step runs, then the
      * adapter's downloading mark is cleared on the main thread.
      */
-    public final lw.e_2 loadPackIfNeeded(lw.a_2 complete, String pack, Boolean isDownloaded) {
+    public final CompletableSource loadPackIfNeeded(Completable complete, String pack, Boolean isDownloaded) {
         return (isDownloaded) ?
                 complete :
                 new DownloadTasks.KeyTask(DownloadKey.StringKey.of(pack), pack).build().toCompletable().f(complete)
-                        .H(nw.a_2.c())
-                        .f(lw.a_2.B(() -> refreshPack(pack)));
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .andThen(Completable.fromRunnable(() -> refreshPack(pack)));
     }
 
     /**
@@ -593,7 +601,7 @@ public final class LiveLookEffectPanel extends LiveBaseFragment
             if (effect != null && effect.first.usageType == EffectUsageType.FREE) {
                 pendingSelection = new EditEffectPanel.ExpandState(effect.first.guid, effect.second.guid, false);
             }
-            addDisposable(adapter.subscribePackOrder().N(sw.a_2.c, ErrorHandler.DEFAULT));
+            addDisposable(adapter.subscribePackOrder().N(Functions.c, ErrorHandler.DEFAULT));
         }
     }
 
@@ -641,7 +649,7 @@ public final class LiveLookEffectPanel extends LiveBaseFragment
                 applyColorEffect(new EffectSelection(dbEffectItem.packInfo, itemInfo, 100), cameraController, false);
             } else if (itemInfo.templateFormat == 2) {
                 addDisposable(loadAndApplyEffect(dbEffectItem.packInfo, itemInfo, cameraController, false, 100)
-                        .N(new qw.a_2() {
+                        .subscribe(new Action() {
                             @Override
                             public void run() {
                                 sendTryoutEvent();
@@ -666,8 +674,8 @@ public final class LiveLookEffectPanel extends LiveBaseFragment
                 adapter.getSubItemsOfPack(pack));
 
         task.toCompletable()
-                .H(nw.a_2.c())
-                .c(new CallbackCompletableObserver(LiveLookEffectPanel::logError, () -> onDownloadSucceeded(pack)));
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new CallbackCompletableObserver(LiveLookEffectPanel::logError, () -> onDownloadSucceeded(pack)));
 
         addDisposable(task.withProgress(progress -> updateDownloadProgress(pack, progress)));
         DownloadTasks.release(task);
@@ -973,8 +981,8 @@ public final class LiveLookEffectPanel extends LiveBaseFragment
                 if (item instanceof EffectItem.EffectPackItem) {
                     final String packGuid = ((EffectItem.EffectPackItem) item).pack.guid;
                     r.listener.panel.addDisposable(PanelDataCenter.loadListAsync(packGuid)
-                            .L(nw.a_2.c())
-                            .U(items -> confirmDelete(packGuid, items), ErrorHandler.DEFAULT));
+                            .observeOn(AndroidSchedulers.mainThread())
+                            .subscribe(items -> confirmDelete(packGuid, items), ErrorHandler.DEFAULT));
                 }
             }
 
@@ -1005,9 +1013,9 @@ public final class LiveLookEffectPanel extends LiveBaseFragment
              * deleted pack was selected, the default looks entry is queued.
              */
             private void deletePackAsync(String packGuid, List<String> items) {
-                r.listener.panel.addDisposable(lw.a_2.B(() -> deletePack(packGuid, items))
-                        .P(DatabaseHelper.DB_SCHEDULER)
-                        .f(r.listener.panel.adapter.subscribePackOrder())
+                r.listener.panel.addDisposable(Completable.fromRunnable(() -> deletePack(packGuid, items))
+                        .subscribeOn(DatabaseHelper.DB_SCHEDULER)
+                        .andThen(r.listener.panel.adapter.subscribePackOrder())
                         .N(()->clearSelectionIfPack(packGuid), ErrorHandler.DEFAULT));
             }
 
@@ -1315,7 +1323,7 @@ public final class LiveLookEffectPanel extends LiveBaseFragment
                 return createColorEffectConfiguration(selection, view, fromBrowsing);
             if (selection.item.templateFormat == 2) {
                 loadAndApplyEffect(selection.pack, selection.item, view, true, selection.intensity)
-                        .c(ConsumerFactory.create());
+                        .subscribe(ConsumerFactory.create());
                 return null;
             }
         }
@@ -1463,11 +1471,11 @@ public final class LiveLookEffectPanel extends LiveBaseFragment
     /**
      * The pipeline is built on a background scheduler and applied on the main thread.
      */
-    public static lw.a_2 loadAndApplyEffect(final EffectPackInfo pack, final EffectPackItemInfo itemInfo, final CameraViewBase cameraView, final boolean fromBrowsing, final int intensity) {
-        return lw.u_2.D(() -> createAdvanceFilter(itemInfo))
-                .W(xw.a_2.c())
-                .L(nw.a_2.c())
-                .z(filter -> applyEffectPackItem(cameraView, intensity, pack, itemInfo, fromBrowsing, filter));
+    public static Completable loadAndApplyEffect(final EffectPackInfo pack, final EffectPackItemInfo itemInfo, final CameraViewBase cameraView, final boolean fromBrowsing, final int intensity) {
+        return Single.fromCallable(() -> createAdvanceFilter(itemInfo))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .flatMapCompletable(filter -> applyEffectPackItem(cameraView, intensity, pack, itemInfo, fromBrowsing, filter));
     }
 
     public static BeautyPipeline createAdvanceFilter(EffectPackItemInfo itemInfo) {
@@ -1479,10 +1487,10 @@ public final class LiveLookEffectPanel extends LiveBaseFragment
      * turned off before the pipeline takes over. When fromBrowsing is true, the source, file and
      * sticker state are left untouched.
      */
-    public static lw.e_2 applyEffectPackItem(final CameraViewBase fragment, final int intensity, final EffectPackInfo pack, final EffectPackItemInfo itemInfo, final boolean fromBrowsing, final BeautyPipeline filter) {
+    public static CompletableSource applyEffectPackItem(final CameraViewBase fragment, final int intensity, final EffectPackInfo pack, final EffectPackItemInfo itemInfo, final boolean fromBrowsing, final BeautyPipeline filter) {
         VideoFrameFilter videoFilter = fragment.getPreviewOverlay();
         if (null == videoFilter || null == filter) {
-            return lw.a_2.l();
+            return Completable.complete();
         }
         filter.setMixture(intensity / 100.f);
 
@@ -1504,7 +1512,7 @@ public final class LiveLookEffectPanel extends LiveBaseFragment
         boolean enableGrid = (pack.supportedTypes & 4) <= 0;
         fragment.setGridVisible(enableGrid);
 
-        return lw.a_2.l();
+        return Completable.complete();
     }
 
     private Intent buildIapWebStoreIntent() {
@@ -1521,7 +1529,7 @@ public final class LiveLookEffectPanel extends LiveBaseFragment
     }
 
     private static void sendTryoutEvent() {
-        lw.u_2.D(LiveLookEffectPanel::createTryoutEvent).W(CLFlurryAgentHelper.EVENT_SCHEDULER).a(ErrorLogger.create());
+        Single.fromCallable(LiveLookEffectPanel::createTryoutEvent).subscribeOn(CLFlurryAgentHelper.EVENT_SCHEDULER).subscribe(ErrorLogger.create());
     }
 
     public static YMKTryoutEvent createTryoutEvent() {

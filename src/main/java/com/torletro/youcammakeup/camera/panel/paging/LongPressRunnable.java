@@ -17,7 +17,8 @@ import com.pf.common.utility.Log;
 
 import data.favoritelook.FavoriteLookInfo;
 import app.multilayer.l5_2;
-import lw.u_2;
+import io.reactivex.Single;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 /**
  * Runs after the long-press delay and applies the pressed look with a mode chosen by ownership,
@@ -58,8 +59,8 @@ public class LongPressRunnable implements Runnable {
 		if (item.isUserOwned() && !EventUnit.isEventIntent(activity.getIntent())) {
 			touchHandler.panel.addDisposable(PanelDataCenter
 				.loadPagingLookEffectAsync(item)
-				.o0(nw.a_2.c())
-				.w0(purchased -> onPurchaseResult(item, activity, purchased), eu.c_2.a));
+				.observeOn(AndroidSchedulers.mainThread())
+				.subscribe(purchased -> onPurchaseResult(item, activity, purchased), eu.c_2.a));
 		} else if (item.type == LookType.MAKEUP_COLLECTION && isUnlocked(item) && !EventUnit.isEventIntent(activity.getIntent())) {
 			applyEffect(64, item);
 			dispatchTapEvent(activity);
@@ -134,10 +135,10 @@ public class LongPressRunnable implements Runnable {
 		// The check runs off the main thread and the hint is shown on the main thread, only when
 		// unlocking is required and the activity condition holds.
 		if (BasePagingPanel.isUnlockRequired(touchHandler.panel) && ConditionalGuards.activityCondition(touchHandler.panel.getActivity()).isSatisfied()) {
-			touchHandler.panel.addDisposable(u_2.D(() -> checkLookAvailable(item))
-				.W(l5_2.c)
-				.L(nw.a_2.c())
-				.U(this::showUnlockHint, eu.c_2.a));
+			touchHandler.panel.addDisposable(Single.fromCallable(() -> checkLookAvailable(item))
+				.subscribeOn(l5_2.c)
+				.observeOn(AndroidSchedulers.mainThread())
+				.subscribe(this::showUnlockHint, eu.c_2.a));
 		}
 	}
 
@@ -182,8 +183,8 @@ public class LongPressRunnable implements Runnable {
 		// Empty ids are skipped, so no removal runs, though the analytics event is still sent.
 		if (!TextUtils.isEmpty(lookId)) {
 			touchHandler.panel.addDisposable(PanelDataCenter.checkLookBothEnabled(lookId)
-				.L(nw.a_2.c())
-				.U(result -> onRemoveFavoriteSucceeded(lookId, result), LongPressRunnable::logRemoveFavoriteError));
+				.observeOn(AndroidSchedulers.mainThread())
+				.subscribe(result -> onRemoveFavoriteSucceeded(lookId, result), LongPressRunnable::logRemoveFavoriteError));
 		}
 	}
 
@@ -220,7 +221,7 @@ public class LongPressRunnable implements Runnable {
 		new YMKLiveCamEvent(YMKLiveCamEvent.Operation.LONG_PRESS_TO_FAVORITE, BasePagingPanel.getAddEventController(touchHandler.panel).getMode(), BasePagingPanel.getAddEventTab(touchHandler.panel).getTabCategory()).send();
 		final String lookId = item.getId();
 		if (!TextUtils.isEmpty(lookId)) {
-			touchHandler.panel.addDisposable(PanelDataCenter.loadTemplateAsync(lookId).L(nw.a_2.c()).U(info -> onAddFavoriteSucceeded(lookId, info), LongPressRunnable::logAddFavoriteError));
+			touchHandler.panel.addDisposable(PanelDataCenter.loadTemplateAsync(lookId).observeOn(AndroidSchedulers.mainThread()).subscribe(info -> onAddFavoriteSucceeded(lookId, info), LongPressRunnable::logAddFavoriteError));
 		}
 	}
 

@@ -30,16 +30,20 @@ import java.util.Set;
 
 import app.multilayer.DatabaseHelper;
 
-import lw.u_2;
-import lw.z_2;
+import io.reactivex.Single;
+import io.reactivex.SingleSource;
 
-import errors.ErrorHandler;
+import com.pf.common.rx.ErrorHandler;
 
 import util.Preconditions2;
 
 import lib.paging.PagingUtils;
 
 import eu.davidea.flexibleadapter.FlexibleAdapter;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.Completable;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.internal.functions.Functions;
 
 /**
  * Adapter that exposes each key held by pagingUtils as exactly one adapter position. The page
@@ -284,7 +288,7 @@ public class LookEffectAdapter<T extends LookEffectItem.BaseLookItem>
         return payload.getSourceType() == YMKPrimitiveData.SourceType.CUSTOM;
     }
 
-    public u_2<List<String>> fetchDownloadedLookKeys() {
+    public Single<List<String>> fetchDownloadedLookKeys() {
         return PanelDataCenter.getLookKeysByType(
                 PanelDataCenter.LookType.getSelectableKeys(),
                 ImmutableList.of(PanelDataCenter.SupportMode.ALL.name(),
@@ -304,7 +308,7 @@ public class LookEffectAdapter<T extends LookEffectItem.BaseLookItem>
                 YMKPrimitiveData.SourceType.DOWNLOAD.name());
     }
 
-    public u_2<List<String>> fetchLookKeys() {
+    public Single<List<String>> fetchLookKeys() {
         if (pagingUtils != null) {
             // Pages are cleared before refetching. Source keys are collected into addedKeys first,
             // then downloaded keys are fetched on the database scheduler.
@@ -322,9 +326,9 @@ public class LookEffectAdapter<T extends LookEffectItem.BaseLookItem>
         return true;
     }
 
-    public final z_2 fetchLookList(LookLists keys, Boolean hint) {
-        return fetchDownloadedLookKeys().L(DatabaseHelper.SCHEDULER)
-                .I(downloadKeys -> buildLookList(keys, downloadKeys));
+    public final SingleSource fetchLookList(LookLists keys, Boolean hint) {
+        return fetchDownloadedLookKeys().observeOn(DatabaseHelper.SCHEDULER)
+                .map(downloadKeys -> buildLookList(keys, downloadKeys));
     }
 
     public static boolean includeDefaultSources() {
@@ -353,17 +357,17 @@ public class LookEffectAdapter<T extends LookEffectItem.BaseLookItem>
         return getLookKeys();
     }
 
-    public u_2<Boolean> checkLookListChanged() {
+    public Single<Boolean> checkLookListChanged() {
         return PanelDataCenter.getLookKeysBySource(getSourceTypeNames())
                 .y(this::hasLookListChanged);
     }
 
-    public final z_2 hasLookListChanged(List<String> downloadKeys) {
+    public final SingleSource hasLookListChanged(List<String> downloadKeys) {
         // Order is ignored but size matters. [a,b] vs [b,a] counts as unchanged, while [a,a] vs
         // [a,b] counts as changed.
         boolean hasDiff = (downloadKeys.size() != panelController.downloadedKeys.size()
                 || !downloadKeys.containsAll(panelController.downloadedKeys));
-        return u_2.H(hasDiff);
+        return Single.just(hasDiff);
     }
 
     public static Collection collectDefaultItems() {
@@ -375,19 +379,19 @@ public class LookEffectAdapter<T extends LookEffectItem.BaseLookItem>
         return items;
     }
 
-    public u_2<Boolean> observeCollectionChanged() {
-        return u_2.D(LookEffectAdapter::collectDefaultItems)
-                .W(DatabaseHelper.SCHEDULER)
-                .y(this::checkIfCurrentChanged);
+    public Single<Boolean> observeCollectionChanged() {
+        return Single.fromCallable(LookEffectAdapter::collectDefaultItems)
+                .subscribeOn(DatabaseHelper.SCHEDULER)
+                .flatMap(this::checkIfCurrentChanged);
     }
 
-    public final z_2 checkIfCurrentChanged(Collection downloadables) {
+    public final SingleSource checkIfCurrentChanged(Collection downloadables) {
         // One loaded page beyond the default items is expected. For example, 5 defaults with 6
         // pages goes on to a content check; any other count reports a change at once.
         if (downloadables.size() != countLoadedItems() - 1) {
-            return u_2.H(true);
+            return Single.just(true);
         } else {
-            return u_2.D(this::isCurrentLookChanged);
+            return Single.fromCallable(this::isCurrentLookChanged);
         }
     }
 
@@ -405,14 +409,14 @@ public class LookEffectAdapter<T extends LookEffectItem.BaseLookItem>
 
     /**
      * Fetching starts only after the purchase-check task. Keys are fetched on the database
-     * scheduler and applied on nw.a_2.c().
+     * scheduler and applied on AndroidSchedulers.c().
      */
-    public lw.a_2 subscribeLookItems() {
+    public Completable subscribeLookItems() {
         return CheckPurchaseTask.INSTANCE.getTask().f(
-                fetchLookKeys().W(DatabaseHelper.SCHEDULER)
-                        .L(nw.a_2.c())
-                        .I(this::applyLookItems)
-                        .a0());
+                fetchLookKeys().subscribeOn(DatabaseHelper.SCHEDULER)
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .map(this::applyLookItems)
+                        .toCompletable());
     }
 
     public void onBeforeLooksSet() {
@@ -462,7 +466,7 @@ public class LookEffectAdapter<T extends LookEffectItem.BaseLookItem>
         }
     }
 
-    public void registerPendingItem(ow.b_2 obs, String key) {
+    public void registerPendingItem(Disposable obs, String key) {
         addPendingKey(key);
         panelController.addDisposable(obs);
     }
@@ -483,9 +487,9 @@ public class LookEffectAdapter<T extends LookEffectItem.BaseLookItem>
 
     public void deleteSingleLook(LookEffectItem lastItem, int position, @NonNull CompleteCallback callback) {
         panelController.addDisposable(PanelDataCenter.loadLookWithNet(lastItem.getId(), lastItem.isFavorite(), false)
-                .L(nw.a_2.c())
-                .p(() -> finishDelete(lastItem, position, callback))
-                .U(this::onDeleteSucceeded, LookEffectAdapter::logDeleteError));
+                .observeOn(AndroidSchedulers.mainThread())
+                .doFinally(() -> finishDelete(lastItem, position, callback))
+                .subscribe(this::onDeleteSucceeded, LookEffectAdapter::logDeleteError));
     }
 
     public final void finishDelete(LookEffectItem lastItem, int lastPosition, CompleteCallback callback) {
@@ -506,9 +510,9 @@ public class LookEffectAdapter<T extends LookEffectItem.BaseLookItem>
 
     public void deleteCollectionLook(LookEffectItem lastItem, int lastPosition, @NonNull CompleteCallback callback) {
         panelController.addDisposable(PanelDataCenter.loadPanelDataAsync(lastItem.getId())
-                .H(nw.a_2.c())
-                .q(() -> finishCollectionDelete(lastItem, lastPosition, callback))
-                .N(sw.a_2.c, ErrorHandler.DEFAULT));
+                .observeOn(AndroidSchedulers.mainThread())
+                .doFinally(() -> finishCollectionDelete(lastItem, lastPosition, callback))
+                .subscribe(Functions.c, ErrorHandler.DEFAULT));
     }
 
     public final void finishCollectionDelete(LookEffectItem lastItem, int lastPosition, CompleteCallback callback) {

@@ -23,7 +23,7 @@ import com.torletro.youcammakeup.template.TemplateUtils;
 import com.torletro.youcammakeup.utility.iap.CollectionDownloader;
 import com.torletro.youcammakeup.utility.iap.IAPInfo;
 import com.torletro.youcammakeup.utility.iap.IAPWebStoreHelper;
-import com.torletro.youcammakeup.utility.ImageLoader2;
+import app.image.ImageLoader2;
 import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.R;
 import com.pf.common.network.DownloadHandles;
 import com.pf.common.network.DownloadKey;
@@ -41,24 +41,25 @@ import java.util.concurrent.TimeUnit;
 
 import database.YMKDatabaseService;
 
-import errors.ErrorHandler;
+import com.pf.common.rx.ErrorHandler;
 
 import eu.davidea.flexibleadapter.FlexibleAdapter;
 
 import images.OriginalLookImage;
 
-import iv.c_2;
-import iv.d_2;
-import iv.f_2;
+import eu.davidea.flexibleadapter.items.AbstractFlexibleItem;
+import eu.davidea.flexibleadapter.items.IExpandable;
+import eu.davidea.flexibleadapter.items.IFlexible;
 
-import lw.n_2;
+import io.reactivex.Observable;
 
 import makeupdb.MakeupItemDao;
 
-import schedulers.SchedulerProvider;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import templatedb.TemplateItem;
 import templatedb.TemplateItemDao;
+import com.bumptech.glide.request.RequestOptions;
 
 public interface LookEffectItem {
     @NonNull
@@ -71,7 +72,7 @@ public interface LookEffectItem {
 
     boolean isLoaded();
 
-    n_2<YMKPrimitiveData.Payload2> loadPayload();
+    Observable<YMKPrimitiveData.Payload2> loadPayload();
 
     void loadImage(ImageView imageView);
 
@@ -87,7 +88,7 @@ public interface LookEffectItem {
         DOWNLOAD_COMPLETED
     }
 
-    abstract class BaseLookItem extends c_2<CameraLookItemViewHolder> implements LookEffectItem {
+    abstract class BaseLookItem extends AbstractFlexibleItem<CameraLookItemViewHolder> implements LookEffectItem {
         @NonNull
         public final String itemId;
         public final LookType type;
@@ -238,9 +239,9 @@ public interface LookEffectItem {
         }
 
         @Override
-        public n_2<YMKPrimitiveData.Payload2> loadPayload() {
+        public Observable<YMKPrimitiveData.Payload2> loadPayload() {
             if (isLoaded()) {
-                return n_2.k0(zt.a_2.e(payload));
+                return Observable.k0(zt.a_2.e(payload));
             } else {
                 // The payload is cached as a side effect of the stream, under the same
                 // original-look rule as getPayload.
@@ -285,13 +286,13 @@ public interface LookEffectItem {
         }
 
         @Override
-        public CameraLookItemViewHolder z(View view, FlexibleAdapter<f_2> adapter) {
+        public CameraLookItemViewHolder z(View view, FlexibleAdapter<IFlexible> adapter) {
             return new CameraLookItemViewHolder(view, adapter);
         }
 
         @SuppressWarnings("NullableProblems")
         @Override
-        public void C(FlexibleAdapter<f_2> adapter, CameraLookItemViewHolder holder, int position, List<Object> payloads) {
+        public void C(FlexibleAdapter<IFlexible> adapter, CameraLookItemViewHolder holder, int position, List<Object> payloads) {
             // Binding depends on adapter fields such as cameraHelper, pendingKeys and
             // touchListener, so any other adapter is rejected early instead of failing partway
             // through.
@@ -377,8 +378,8 @@ public interface LookEffectItem {
                     // check above recognises it on later binds.
                     final DownloadCallbacks.DownloadCallbackHolder callbackHolder = new DownloadCallbacks.DownloadCallbackHolder(rosyAdapter);
                     rosyAdapter.registerPendingItem(
-                            downloader.withProgress(progress -> updateProgress(holder, progress), SchedulerProvider.ui())
-                                    .L(SchedulerProvider.ui())
+                            downloader.withProgress(progress -> updateProgress(holder, progress), AndroidSchedulers.ui())
+                                    .L(AndroidSchedulers.ui())
                                     .U(fileValue -> onDownloadSuccess(callbackHolder, holder, fileValue),
                                             throwable -> onDownloadError(callbackHolder, throwable)),
                             getId());
@@ -555,7 +556,7 @@ public interface LookEffectItem {
             Glide
                     .with(context)
                     .load(OriginalLookImage.get())
-                    .apply(new q7.g_2().h0(R.drawable.store_natural_default))
+                    .apply(new RequestOptions().h0(R.drawable.store_natural_default))
                     .into(imageView);
         }
 
@@ -566,8 +567,8 @@ public interface LookEffectItem {
         }
 
         @Override
-        public n_2<YMKPrimitiveData.Payload2> loadPayload() {
-            return n_2.k0(EMPTY_PAYLOAD);
+        public Observable<YMKPrimitiveData.Payload2> loadPayload() {
+            return Observable.k0(EMPTY_PAYLOAD);
         }
 
         @Override
@@ -593,7 +594,7 @@ public interface LookEffectItem {
                     imageView.setImageResource(R.drawable.store_natural_default);
                 }
                 loadPayload()
-                        .o0(SchedulerProvider.ui())
+                        .o0(AndroidSchedulers.ui())
                         .w0(payload -> loadFromPayloadCallback(imageView, payload), ErrorHandler.DEFAULT);
             }
         }
@@ -620,7 +621,7 @@ public interface LookEffectItem {
             } else {
                 requestBuilder = requestManager.load(new File(path));
             }
-            q7.g_2 options = new q7.g_2().h0(R.drawable.store_natural_default);
+            RequestOptions options = new RequestOptions().h0(R.drawable.store_natural_default);
             requestBuilder.apply(options).into(imageView);
         }
     }
@@ -680,9 +681,9 @@ public interface LookEffectItem {
         }
 
         @Override
-        public n_2<YMKPrimitiveData.Payload2> loadPayload() {
+        public Observable<YMKPrimitiveData.Payload2> loadPayload() {
             if (isLoaded()) {
-                return n_2.k0(zt.a_2.e(payload));
+                return Observable.k0(zt.a_2.e(payload));
             } else {
                 return PanelDataCenter.loadTemplateData(getId())
                     .K(this::cachePayload);
@@ -723,7 +724,7 @@ public interface LookEffectItem {
         }
 
         @Override
-        public void C(FlexibleAdapter<f_2> adapter, CameraLookItemViewHolder holder, int position, List<Object> payloads) {
+        public void C(FlexibleAdapter<IFlexible> adapter, CameraLookItemViewHolder holder, int position, List<Object> payloads) {
             super.C(adapter, holder, position, payloads);
             View layout = holder.itemView.findViewById(R.id.shopButton);
             LookEffectAdapter rosyAdapter = (LookEffectAdapter) adapter;
@@ -761,7 +762,7 @@ public interface LookEffectItem {
                         imageView.setImageResource(R.drawable.store_natural_default);
                     }
                     loadPayload()
-                            .o0(SchedulerProvider.ui())
+                            .o0(AndroidSchedulers.ui())
                             .w0(payload -> loadFromPayload(imageView, payload), ErrorHandler.DEFAULT);
                 }
             }
@@ -788,7 +789,7 @@ public interface LookEffectItem {
             } else {
                 requestBuilder = requestManager.load(new File(path));
             }
-            q7.g_2 options = new q7.g_2().h0(R.drawable.store_natural_default);
+            RequestOptions options = new RequestOptions().h0(R.drawable.store_natural_default);
             requestBuilder.apply(options).into(imageView);
         }
 
@@ -821,7 +822,7 @@ public interface LookEffectItem {
         }
 
         @Override
-        public n_2<YMKPrimitiveData.Payload2> loadPayload() {
+        public Observable<YMKPrimitiveData.Payload2> loadPayload() {
             // Every payload loaded through this item is marked premium, including one that is
             // already cached.
             return super.loadPayload()
@@ -829,7 +830,7 @@ public interface LookEffectItem {
         }
 
         @Override
-        public void C(FlexibleAdapter<f_2> adapter, CameraLookItemViewHolder holder, int position, List<Object> payloads) {
+        public void C(FlexibleAdapter<IFlexible> adapter, CameraLookItemViewHolder holder, int position, List<Object> payloads) {
             super.C(adapter, holder, position, payloads);
             holder.setPremiumVisible(!IAPInfo.getInstance().hasPurchased());
         }
@@ -856,7 +857,7 @@ public interface LookEffectItem {
         }
 
         @Override
-        public void C(FlexibleAdapter<f_2> adapter, CameraLookItemViewHolder holder, int position, List<Object> payloads) {
+        public void C(FlexibleAdapter<IFlexible> adapter, CameraLookItemViewHolder holder, int position, List<Object> payloads) {
             super.C(adapter, holder, position, payloads);
             boolean purchased = IAPInfo.getInstance().hasPurchased();
             // The premium badge and the shop button both depend on the item being tree-premium and
@@ -878,7 +879,7 @@ public interface LookEffectItem {
         }
 
         @Override
-        public n_2<YMKPrimitiveData.Payload2> loadPayload() {
+        public Observable<YMKPrimitiveData.Payload2> loadPayload() {
             return super.loadPayload()
                     .K(PremiumLookItem::cachePayload);
         }
@@ -906,8 +907,8 @@ public interface LookEffectItem {
         }
 
         @Override
-        public n_2<YMKPrimitiveData.Payload2> loadPayload() {
-            return n_2.k0(EMPTY_PAYLOAD);
+        public Observable<YMKPrimitiveData.Payload2> loadPayload() {
+            return Observable.k0(EMPTY_PAYLOAD);
         }
 
         @Override
@@ -935,7 +936,7 @@ public interface LookEffectItem {
         }
 
         @Override
-        public void C(FlexibleAdapter<f_2> adapter, CameraLookItemViewHolder holder, int position, List<Object> payloads) {
+        public void C(FlexibleAdapter<IFlexible> adapter, CameraLookItemViewHolder holder, int position, List<Object> payloads) {
             // Dividers skip the base binding entirely, so they attach no listeners, badges or
             // download state.
             holder.setItemVisibility(true);
@@ -958,8 +959,8 @@ public interface LookEffectItem {
         }
 
         @Override
-        public n_2<YMKPrimitiveData.Payload2> loadPayload() {
-            return n_2.k0(EMPTY_PAYLOAD);
+        public Observable<YMKPrimitiveData.Payload2> loadPayload() {
+            return Observable.k0(EMPTY_PAYLOAD);
         }
 
         @Override
@@ -973,7 +974,7 @@ public interface LookEffectItem {
         }
     }
 
-    class CollectionLookItem extends BaseLookItem implements d_2<CameraLookItemViewHolder, BaseLookItem> {
+    class CollectionLookItem extends BaseLookItem implements IExpandable<CameraLookItemViewHolder, BaseLookItem> {
         public boolean expanded;
         public List<BaseLookItem> items;
         public IAPWebStoreHelper.PayloadWrapper payloadWrapper;
@@ -988,7 +989,7 @@ public interface LookEffectItem {
         }
 
         @Override
-        public void C(FlexibleAdapter<f_2> adapter, CameraLookItemViewHolder holder, int position, List<Object> payloads) {
+        public void C(FlexibleAdapter<IFlexible> adapter, CameraLookItemViewHolder holder, int position, List<Object> payloads) {
             super.C(adapter, holder, position, payloads);
             holder.itemView.findViewById(R.id.backCollection)
                 .setVisibility(l() ? View.VISIBLE : View.GONE);
@@ -1041,8 +1042,8 @@ public interface LookEffectItem {
         }
 
         @Override
-        public n_2<YMKPrimitiveData.Payload2> loadPayload() {
-            return n_2.k0(EMPTY_PAYLOAD);
+        public Observable<YMKPrimitiveData.Payload2> loadPayload() {
+            return Observable.k0(EMPTY_PAYLOAD);
         }
 
         @NonNull

@@ -8,8 +8,8 @@ import com.torletro.youcammakeup.network.dto.nonbc.LauncherLookTemplate
 import com.torletro.youcammakeup.unit.pelnevel.PelneVelUnit
 import com.torletro.youcammakeup.utility.networkcache.Factory
 import com.google.common.collect.Lists
-import lw.n_2
-import lw.u_2
+import io.reactivex.Observable
+import io.reactivex.Single
 import app.network.response.CategoryTreeResponse
 import app.network.response.MakeupItemsResponse
 
@@ -22,23 +22,23 @@ object LauncherLookFetcher {
         return if ("Paid" == look.payType) "Premium" else "Look"
     }
 
-    fun fetchMetadataNames(): u_2<String> {
+    fun fetchMetadataNames(): Single<String> {
         return Factory.getLauncherLookTaskBuilder(channel, "promotionLauncherLooks", "1.0")
     }
 
-    fun fetchGuidList(guids: List<String>): u_2<List<String>> {
+    fun fetchGuidList(guids: List<String>): Single<List<String>> {
         // Always completes with an empty list and ignores guids, so buildLookGuidList gets no
         // collection entries to index.
-        val temp = u_2.H<List<String>>(ArrayList())
+        val temp = Single.H<List<String>>(ArrayList())
         return temp
     }
 
     private fun fetchGuidListHelper(guids: List<String>) = Factory.ItemsTask(guids, channel).create()
 
-    private fun fetchLookMetadataSource(): u_2<List<CategoryTreeResponse.MakeupItem>> {
+    private fun fetchLookMetadataSource(): Single<List<CategoryTreeResponse.MakeupItem>> {
         // Only the first tree node's looks are used; an empty tree throws an index error.
         return Factory.ListLooksTask(PelneVelUnit.CydaTroType.ALL).build().A { response: CategoryTreeResponse ->
-            n_2.f0(
+            Observable.fromIterable(
                 response.tree[0].looks
             )
         }.I0()
@@ -46,10 +46,10 @@ object LauncherLookFetcher {
 
     fun fetchLooksInPartitions(
         guids: List<String>
-    ): u_2<List<MakeupItemMetadata>> {
+    ): Single<List<MakeupItemMetadata>> {
         // Guids are requested in groups of 30, one request per group, and the item lists are
         // flattened back into one list.
-        return n_2.f0(
+        return Observable.fromIterable(
             Lists.partition(
                 guids,
                 30
@@ -59,21 +59,21 @@ object LauncherLookFetcher {
                 it
             )
         }.T { response ->
-            n_2.f0(
+            Observable.fromIterable(
                 (response.data as MakeupItemsResponse).items
             )
         }.I0()
     }
 
-    fun loadTemplates(): u_2<LauncherLookResponse> {
-        return fetchLookMetadataSource().y { list: List<CategoryTreeResponse.MakeupItem> ->
+    fun loadTemplates(): Single<LauncherLookResponse> {
+        return fetchLookMetadataSource().flatMap { list: List<CategoryTreeResponse.MakeupItem> ->
             mapFreeLooks(
                 list
             )
         }
     }
 
-    private fun mapFreeLooks(freeLookList: List<CategoryTreeResponse.MakeupItem>): u_2<LauncherLookResponse> {
+    private fun mapFreeLooks(freeLookList: List<CategoryTreeResponse.MakeupItem>): Single<LauncherLookResponse> {
         val looks: MutableList<LauncherLookTemplate> = ArrayList()
         for (look in freeLookList) {
             val type = getTemplateType(look)
@@ -87,7 +87,7 @@ object LauncherLookFetcher {
             // looks.
             if (looks.size >= 10) break // keep at most the first 10 looks
         }
-        return u_2.H(
+        return Single.just(
             LauncherLookResponse(
                 LauncherLookContent(looks),
                 "OK"

@@ -12,14 +12,14 @@ import app.moshi.MoshiProvider
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import lw.u_2
+import io.reactivex.Single
 
 class LauncherLookRemoteDataSource(private val ioDispatcher: CoroutineDispatcher = Dispatchers.IO) {
     private val resultLiveData = c0_2<DataResult<List<LauncherLook>>>()
 
-    private val loadLookMetadata: u_2<List<MakeupItemMetadata>>
+    private val loadLookMetadata: Single<List<MakeupItemMetadata>>
         get() = LauncherLookFetcher.loadTemplates()
-            .y { nonMSRResponse ->
+            .flatMap { nonMSRResponse ->
                 return@y buildLookMetadata(nonMSRResponse)
             }
 
@@ -27,20 +27,20 @@ class LauncherLookRemoteDataSource(private val ioDispatcher: CoroutineDispatcher
      * Collection entries are resolved to their first look and every guid is fetched in batches,
      * keeping the order of contents.
      */
-    private fun buildLookMetadata(nonMSRResponse: LauncherLookResponse): u_2<List<MakeupItemMetadata>> {
+    private fun buildLookMetadata(nonMSRResponse: LauncherLookResponse): Single<List<MakeupItemMetadata>> {
         val makeupCollectionGuidList = nonMSRResponse.result.contents
             .filter { it.type == "MakeupCollection" }
             .map { lookTemplate -> lookTemplate.guid }
 
         return LauncherLookFetcher.fetchGuidList(makeupCollectionGuidList)
-            .I { firstLookInMakeupCollectionGuidList ->
+            .map { firstLookInMakeupCollectionGuidList ->
                 buildLookGuidList(nonMSRResponse.result.contents, firstLookInMakeupCollectionGuidList)
             }
-            .y { lookGuidList ->
+            .flatMap { lookGuidList ->
                 lookGuidList.forEach { Log.warn(TAG, "launcher look display guid = $it") }
                 LauncherLookFetcher.fetchLooksInPartitions(lookGuidList)
             }
-            .I { lookMetadataList ->
+            .map { lookMetadataList ->
                 val lookTypeMap: MutableMap<String, String> = mutableMapOf()
                 // A guid listed twice keeps the type of its last entry.
                 nonMSRResponse.result.contents.forEach { lookTemplate ->
@@ -84,7 +84,7 @@ class LauncherLookRemoteDataSource(private val ioDispatcher: CoroutineDispatcher
         resultLiveData.n(DataResult.MessageResult())
         try {
             val metadataList: List<MakeupItemMetadata> = run {
-                LauncherLookFetcher.fetchMetadataNames().y { response ->
+                LauncherLookFetcher.fetchMetadataNames().flatMap { response ->
                     Log.warn(TAG, "response = $response")
                     // A body without "result" is treated as no promotion list and falls back to
                     // the template looks; a non-null body is required here.

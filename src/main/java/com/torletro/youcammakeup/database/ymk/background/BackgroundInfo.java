@@ -12,7 +12,7 @@ import com.pf.common.utility.CollectionUtils;
 import com.pf.common.utility.Log;
 import com.pf.makeupcam.camera.BackgroundConfig;
 import color.ColorUtils;
-import json.JsonConverter;
+import com.torletro.youcammakeup.utility.networkcache.JsonConverter;
 import validation.Preconditions2;
 
 import java.io.File;

@@ -7,7 +7,7 @@ import androidx.annotation.NonNull;
 import com.pf.common.gson.Gsonlizable;
 import com.pf.common.io.IO;
 import com.pf.common.utility.Log;
-import jsonutils.JsonConverter;
+import com.torletro.youcammakeup.utility.networkcache.JsonConverter;
 import validation.Preconditions2;
 
 import java.util.Collections;

@@ -9,8 +9,8 @@ import com.google.common.base.Preconditions;
 
 import java.util.List;
 
-import lw.n_2;
-import lw.q_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
 import validation.Preconditions2;
 
 /**
@@ -42,7 +42,7 @@ public class LogoRecord {
      * list. A product whose mask has an empty SKU guid makes the build throw.
      */
     public static List<LogoRecord> fromProducts(@NonNull final List<SkuListResponse.SkuProductInfo> products, @NonNull final String featureType) {
-        return (List) n_2.f0(products)
+        return (List) Observable.fromIterable(products)
                 .T(product -> recordsFor(featureType, product))
                 .I0().f();
     }
@@ -70,9 +70,9 @@ public class LogoRecord {
      * Every record for one product shares that product's guid and lastModified and differs only in
      * the SKU guid.
      */
-    public static q_2 recordsFor(final String featureType, final SkuListResponse.SkuProductInfo product) {
-        return n_2.f0(product.getMask().getSkus())
-                .l0(skuGuid -> toRecord(product, featureType, skuGuid));
+    public static ObservableSource recordsFor(final String featureType, final SkuListResponse.SkuProductInfo product) {
+        return Observable.fromIterable(product.getMask().getSkus())
+                .map(skuGuid -> toRecord(product, featureType, skuGuid));
     }
 
     public static LogoRecord toRecord(final SkuListResponse.SkuProductInfo product, final String featureType, final String skuGuid) {

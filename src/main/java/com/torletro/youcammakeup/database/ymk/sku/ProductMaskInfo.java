@@ -9,7 +9,7 @@ import com.google.common.base.Preconditions;
 
 import java.util.List;
 
-import reactive.Observable;
+import io.reactivex.Observable;
 import validation.Preconditions2;
 
 /**

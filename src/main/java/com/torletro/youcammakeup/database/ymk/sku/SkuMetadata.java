@@ -24,8 +24,8 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-import json.JsonConverter;
-import typeref.TypeCapture;
+import com.torletro.youcammakeup.utility.networkcache.JsonConverter;
+import com.google.gson.reflect.TypeToken;
 
 /**
  * Gson model of one SKU's metadata. Fields are final so that only Gson reflection, the Builder or
@@ -277,7 +277,7 @@ public class SkuMetadata {
      * producing untyped maps.
      */
     public static Type subItemListType() {
-        return new TypeCapture<List<SubItem>>() {
+        return new TypeToken<List<SubItem>>() {
         }.getType();
     }
 

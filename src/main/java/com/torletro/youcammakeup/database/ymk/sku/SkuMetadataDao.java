@@ -12,7 +12,7 @@ import androidx.annotation.Nullable;
 import app.multilayer.DatabaseHelper;
 import app.launcher3.CursorUtils;
 
-import com.torletro.youcammakeup.kernelctrl.sku.SkuItem;
+import com.torletro.youcammakeup.database.ymk.sku.SkuItem;
 import com.google.common.collect.Lists;
 import com.pf.common.utility.CollectionUtils;
 

@@ -11,7 +11,7 @@ import com.pf.common.utility.CollectionUtils;
 
 import java.util.List;
 
-import json.JsonConverter;
+import com.torletro.youcammakeup.utility.networkcache.JsonConverter;
 
 /**
  * Flattened row of the SKU table; info holds the SkuFeatureInfo JSON and is parsed lazily into

@@ -6,7 +6,7 @@ import android.database.sqlite.SQLiteDatabase;
 import app.launcher3.CursorUtils;
 
 import com.torletro.youcammakeup.database.ymk.Contract;
-import com.torletro.youcammakeup.kernelctrl.sku.SkuItem;
+import com.torletro.youcammakeup.database.ymk.sku.SkuItem;
 import com.pf.common.io.IO;
 import com.pf.common.utility.Log;
 

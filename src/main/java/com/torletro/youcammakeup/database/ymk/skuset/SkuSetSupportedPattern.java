@@ -7,7 +7,7 @@ import com.pf.common.gson.Gsonlizable;
 
 import json.GsonUtils;
 
-import typeref.TypeCapture;
+import com.google.gson.reflect.TypeToken;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -134,7 +134,7 @@ public class SkuSetSupportedPattern {
     @SuppressWarnings("unchecked")
     public List<ColorReference> getColorReferences() {
         // The color references are stored as a JSON array inside the metadata.
-        return (List<ColorReference>) GsonUtils.GSON.fromJsonType(getDetails().colorReferences, new TypeCapture<ArrayList<ColorReference>>(){}.getType());
+        return (List<ColorReference>) GsonUtils.GSON.fromJsonType(getDetails().colorReferences, new TypeToken<ArrayList<ColorReference>>(){}.getType());
     }
 
     /**

@@ -10,7 +10,7 @@ import com.pf.common.network.ResponseConverter
 import com.pf.common.utility.HttpRequest
 import com.pf.common.utility.Log
 import kotlin.jvm.JvmStatic
-import typeref.TypeCapture
+import com.google.gson.reflect.TypeToken
 
 object AnimatedCategoryRequests {
     @JvmStatic
@@ -19,7 +19,7 @@ object AnimatedCategoryRequests {
 
     object Companion {
         // The target type is nullable, so the converter's result type is nullable too.
-        private class AnimatedCategoryParserType : TypeCapture<CategoryListResponse?>()
+        private class AnimatedCategoryParserType : TypeToken<CategoryListResponse?>()
         private fun buildAnimatedCategoryRequest(categoryIds: String, lang: String): HttpRequest =
             HttpRequest(YMKNetworkAPI.getAnimatedCategoryUrl()).apply {
                 YMKNetworkAPI.addAnimatedCategoryParams(this)

@@ -14,7 +14,7 @@ import app.network.response.GsonBaseResponse;
 
 import java.util.Collection;
 
-import typeref.TypeCapture;
+import com.google.gson.reflect.TypeToken;
 
 /**
  * Builds the barcode lookup request. The response is parsed with the shared Gson instance.
@@ -29,7 +29,7 @@ public final class BarcodeRequests {
     }
 
     public static ResponseConverter<BarcodeResponse> barcodeConverter() {
-        return new ResponseConverter.GsonConverter<BarcodeResponse>(GsonBaseResponse.GSON, new TypeCapture<BarcodeResponse>() {});
+        return new ResponseConverter.GsonConverter<BarcodeResponse>(GsonBaseResponse.GSON, new TypeToken<BarcodeResponse>() {});
     }
 
     public static HttpRequest buildBarcodeRequest(final Collection<String> barcodeList, final String deviceId) {

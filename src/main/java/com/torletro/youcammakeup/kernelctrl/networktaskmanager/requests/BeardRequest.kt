@@ -10,7 +10,7 @@ import com.pf.common.utility.Log
 import kotlin.jvm.JvmStatic
 import app.network.response.BeardResponse
 import app.network.response.GsonBaseResponse
-import typeref.TypeCapture
+import com.google.gson.reflect.TypeToken
 
 class BeardRequest private constructor() {
     companion object {
@@ -53,7 +53,7 @@ class BeardRequest private constructor() {
 
         @JvmStatic
         fun createResponseParser(): ResponseConverter<BeardResponse> {
-            return ResponseConverter.GsonConverter(GsonBaseResponse.GSON, object : TypeCapture<BeardResponse>() {})
+            return ResponseConverter.GsonConverter(GsonBaseResponse.GSON, object : TypeToken<BeardResponse>() {})
         }
 
 

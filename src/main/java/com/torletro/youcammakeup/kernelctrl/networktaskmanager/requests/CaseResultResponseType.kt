@@ -1,9 +1,9 @@
 package com.torletro.youcammakeup.kernelctrl.networktaskmanager.requests
 
 import com.torletro.youcammakeup.kernelctrl.networktaskmanager.response.GetCaseResultResponse
-import typeref.TypeCapture
+import com.google.gson.reflect.TypeToken
 
 /**
  * Captures GetCaseResultResponse as a concrete type token for Gson parsing.
  */
-class CaseResultResponseType : TypeCapture<GetCaseResultResponse>()
+class CaseResultResponseType : TypeToken<GetCaseResultResponse>()

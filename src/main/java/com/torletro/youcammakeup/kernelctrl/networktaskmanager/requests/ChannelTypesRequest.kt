@@ -10,7 +10,7 @@ import com.pf.common.utility.HttpRequest
 import kotlin.jvm.JvmStatic
 import app.network.response.GsonBaseResponse
 import app.network.response.ResultResponse2
-import typeref.TypeCapture
+import com.google.gson.reflect.TypeToken
 
 /**
  * Asks which of the given content types a channel offers and parses the reply as ResultResponse2.
@@ -26,7 +26,7 @@ class ChannelTypesRequest private constructor() {
         }
         @JvmStatic
         fun createResponseParser(): ResponseConverter<ResultResponse2> {
-            return ResponseConverter.GsonConverter(GsonBaseResponse.GSON, object : TypeCapture<ResultResponse2>() {})
+            return ResponseConverter.GsonConverter(GsonBaseResponse.GSON, object : TypeToken<ResultResponse2>() {})
         }
 
         private fun buildChannelTypesHttpRequest(channelId: ChannelUnit.ChannelId, types: Collection<String>): HttpRequest {

@@ -12,7 +12,7 @@ import com.pf.common.utility.HttpRequest;
 import app.network.response.GsonBaseResponse;
 import app.network.response.PurchaseResponse;
 
-import typeref.TypeCapture;
+import com.google.gson.reflect.TypeToken;
 
 public class ContentVersionRequests {
 
@@ -21,7 +21,7 @@ public class ContentVersionRequests {
     }
 
     public static ResponseConverter<PurchaseResponse> responseParser() {
-        return new ResponseConverter.GsonConverter<>(GsonBaseResponse.GSON, new TypeCapture<PurchaseResponse>() {
+        return new ResponseConverter.GsonConverter<>(GsonBaseResponse.GSON, new TypeToken<PurchaseResponse>() {
         });
     }
 

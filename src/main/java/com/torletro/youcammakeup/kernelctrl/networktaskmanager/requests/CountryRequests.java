@@ -11,7 +11,7 @@ import com.pf.common.utility.HttpRequest;
 
 import app.network.response.GuidListResponse;
 
-import typeref.TypeCapture;
+import com.google.gson.reflect.TypeToken;
 
 public final class CountryRequests {
     /**
@@ -20,8 +20,8 @@ public final class CountryRequests {
     public static final Gson gson = new GsonBuilder().create();
 
     public static ResponseConverter<GuidListResponse> countryParser() {
-        // The anonymous TypeCapture subclass keeps the generic type for Gson at runtime.
-        return new ResponseConverter.GsonConverter<>(gson, new TypeCapture<GuidListResponse>() {
+        // The anonymous TypeToken subclass keeps the generic type for Gson at runtime.
+        return new ResponseConverter.GsonConverter<>(gson, new TypeToken<GuidListResponse>() {
         });
     }
 

@@ -12,14 +12,14 @@ import com.torletro.youcammakeup.utility.LocaleUtils
 import com.pf.common.network.HandlerProvider
 import com.pf.common.network.ResponseConverter
 import com.pf.common.utility.HttpRequest
-import typeref.TypeCapture
+import com.google.gson.reflect.TypeToken
 
 class CydaTroRequest {
     companion object {
         /**
          * Subclass keeps CategoryTreeResponse as the runtime type for Gson.
          */
-        private class CydaTroResponseType : TypeCapture<CategoryTreeResponse>()
+        private class CydaTroResponseType : TypeToken<CategoryTreeResponse>()
 
         private fun buildHttpRequest(
             channelId: ChannelUnit.ChannelId,

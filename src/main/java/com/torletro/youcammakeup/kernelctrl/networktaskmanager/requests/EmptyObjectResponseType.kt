@@ -1,8 +1,8 @@
 package com.torletro.youcammakeup.kernelctrl.networktaskmanager.requests
 
-import typeref.TypeCapture
+import com.google.gson.reflect.TypeToken
 
 /**
  * Captures Any; the body type is left untyped for Gson.
  */
-class EmptyObjectResponseType : TypeCapture<Any>()
+class EmptyObjectResponseType : TypeToken<Any>()

@@ -9,7 +9,7 @@ import com.pf.common.utility.Log
 import kotlin.jvm.JvmStatic
 import app.network.response.EnvResponse
 import app.network.response.GsonBaseResponse
-import typeref.TypeCapture
+import com.google.gson.reflect.TypeToken
 
 /**
  * Builds a parameterless request to the envs endpoint and parses it into EnvResponse.
@@ -18,7 +18,7 @@ object EnvsRequest {
 
     @JvmStatic
     fun createResponseParser(): ResponseConverter<EnvResponse> {
-        return ResponseConverter.GsonConverter<EnvResponse>(GsonBaseResponse.GSON, object : TypeCapture<EnvResponse>() {})
+        return ResponseConverter.GsonConverter<EnvResponse>(GsonBaseResponse.GSON, object : TypeToken<EnvResponse>() {})
     }
     @JvmStatic
     fun createRequestProvider(): HandlerProvider {

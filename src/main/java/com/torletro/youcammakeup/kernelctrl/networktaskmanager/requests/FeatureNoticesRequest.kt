@@ -13,7 +13,7 @@ import com.pf.common.utility.Log
 import kotlin.jvm.JvmStatic
 import app.network.response.AdResponse
 import app.network.response.GsonBaseResponse
-import typeref.TypeCapture
+import com.google.gson.reflect.TypeToken
 
 /**
  * Requests feature notices for a channel, filtered by ad unit IDs, content version, order and
@@ -23,7 +23,7 @@ object FeatureNoticesRequest {
 
     @JvmStatic
     fun createResponseParser(): ResponseConverter<AdResponse> {
-        return ResponseConverter.GsonConverter<AdResponse>(GsonBaseResponse.GSON, object : TypeCapture<AdResponse>() {})
+        return ResponseConverter.GsonConverter<AdResponse>(GsonBaseResponse.GSON, object : TypeToken<AdResponse>() {})
     }
     @JvmStatic
     fun createFeatureNoticesRequest(

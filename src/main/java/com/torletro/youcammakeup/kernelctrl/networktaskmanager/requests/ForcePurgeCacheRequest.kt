@@ -10,7 +10,7 @@ import com.pf.common.network.HandlerProvider
 import com.pf.common.network.RequestTask
 import com.pf.common.network.ResponseConverter
 import com.pf.common.utility.HttpRequest
-import typeref.TypeCapture
+import com.google.gson.reflect.TypeToken
 
 class ForcePurgeCacheRequest {
     companion object {
@@ -18,7 +18,7 @@ class ForcePurgeCacheRequest {
          * Anonymous subclass lets the Gson converter see PurgeCacheResponse at runtime despite
          * generic erasure.
          */
-        private class ForcePurgeCacheResponseType : TypeCapture<PurgeCacheResponse>()
+        private class ForcePurgeCacheResponseType : TypeToken<PurgeCacheResponse>()
 
         private fun buildPurgeCacheRequest(channelId: ChannelUnit.ChannelId): HttpRequest {
             /**

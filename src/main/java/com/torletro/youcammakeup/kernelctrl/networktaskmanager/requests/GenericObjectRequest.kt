@@ -1,8 +1,8 @@
 package com.torletro.youcammakeup.kernelctrl.networktaskmanager.requests
 
-import typeref.TypeCapture
+import com.google.gson.reflect.TypeToken
 
 /**
  * Captures Any as the target type, so the converter gets no field-level typing from it.
  */
-class GenericObjectRequest : TypeCapture<Any>()
+class GenericObjectRequest : TypeToken<Any>()

@@ -8,7 +8,7 @@ import com.pf.common.network.HandlerProvider
 import com.pf.common.network.ResponseConverter
 import com.pf.common.utility.HttpRequest
 import com.pf.common.utility.Log
-import typeref.TypeCapture
+import com.google.gson.reflect.TypeToken
 import app.util.Throwables2
 
 class GetAIRecommendProductsRequest {
@@ -23,7 +23,7 @@ class GetAIRecommendProductsRequest {
          * Only the error fields are parsed; any recommendation payload is not mapped by this
          * converter.
          */
-        private class AIRecommendProductsResponseType : TypeCapture<ErrorResponse>()
+        private class AIRecommendProductsResponseType : TypeToken<ErrorResponse>()
 
         private fun buildHttpRequest(
             imageUrl: String,

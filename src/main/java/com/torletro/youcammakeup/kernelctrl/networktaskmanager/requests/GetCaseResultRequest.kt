@@ -11,7 +11,7 @@ import com.pf.common.network.ResponseConverter
 import com.pf.common.utility.HttpRequest
 import com.pf.common.utility.Log
 import device.DeviceIdProvider
-import typeref.TypeCapture
+import com.google.gson.reflect.TypeToken
 import app.util.Throwables2
 
 /**
@@ -49,6 +49,6 @@ object GetCaseResultRequest {
     fun createResponseBuilder(): ResponseConverter<GetCaseResultResponse> {
         return ResponseConverter.GsonConverter(
             GsonBaseResponse.GSON,
-            object : TypeCapture<GetCaseResultResponse>() {})
+            object : TypeToken<GetCaseResultResponse>() {})
     }
 }

@@ -9,7 +9,7 @@ import com.pf.common.network.RequestTask
 import com.pf.common.network.ResponseConverter
 import com.pf.common.utility.HttpRequest
 import com.pf.common.utility.Log
-import typeref.TypeCapture
+import com.google.gson.reflect.TypeToken
 
 object GetCategoryTreeRequest {
     @JvmStatic
@@ -32,7 +32,7 @@ object GetCategoryTreeRequest {
     /**
      * Subclass keeps TreeResponse visible to Gson after erasure.
      */
-    private class CategoryTreeResponseType : TypeCapture<TreeResponse>()
+    private class CategoryTreeResponseType : TypeToken<TreeResponse>()
 
     private fun buildHttpRequest(
         categoryType: String,

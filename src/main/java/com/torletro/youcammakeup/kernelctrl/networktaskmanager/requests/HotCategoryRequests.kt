@@ -9,7 +9,7 @@ import com.pf.common.network.ResponseConverter
 import com.pf.common.utility.HttpRequest
 import com.pf.common.utility.Log
 import kotlin.jvm.JvmStatic
-import typeref.TypeCapture
+import com.google.gson.reflect.TypeToken
 
 object HotCategoryRequests {
     /**
@@ -30,7 +30,7 @@ object HotCategoryRequests {
     fun getParser(): ResponseConverter<AnimationHotCategoryResponse> =
         ResponseConverter.GsonConverter(
             GsonBaseResponse.GSON,
-            object : TypeCapture<AnimationHotCategoryResponse>() {})
+            object : TypeToken<AnimationHotCategoryResponse>() {})
 
     /**
      * The build runs inside the lambda, so every use makes a new HttpRequest.

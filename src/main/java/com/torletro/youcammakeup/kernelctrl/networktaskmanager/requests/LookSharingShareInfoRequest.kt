@@ -8,7 +8,7 @@ import com.pf.common.network.HandlerProvider
 import com.pf.common.network.ResponseConverter
 import com.pf.common.utility.HttpRequest
 import com.pf.common.utility.Log
-import typeref.TypeCapture
+import com.google.gson.reflect.TypeToken
 
 object LookSharingShareInfoRequest {
     @JvmStatic
@@ -35,7 +35,7 @@ object LookSharingShareInfoRequest {
     fun createResponseBuilder(): ResponseConverter<LookInfo> {
         return ResponseConverter.GsonConverter(
             GsonBaseResponse.GSON,
-            object : TypeCapture<LookInfo>() {})
+            object : TypeToken<LookInfo>() {})
     }
 
     /**

@@ -13,7 +13,7 @@ import com.pf.common.network.ResponseConverter
 import com.pf.common.utility.HttpRequest
 import com.pf.common.utility.Log
 import kotlin.jvm.JvmStatic
-import typeref.TypeCapture
+import com.google.gson.reflect.TypeToken
 
 object MakeupItemListRequests {
     /**
@@ -41,7 +41,7 @@ object MakeupItemListRequests {
             }
         }.also { Log.debug(requestTag, "GetMakeupItemListV3 request url: ${it.buildUrlWithParams()}") }
 
-        private class MakeupItemListParserType : TypeCapture<MakeupListResponse>()
+        private class MakeupItemListParserType : TypeToken<MakeupListResponse>()
 
         fun getParser(): ResponseConverter<MakeupListResponse> =
             ResponseConverter.GsonConverter(

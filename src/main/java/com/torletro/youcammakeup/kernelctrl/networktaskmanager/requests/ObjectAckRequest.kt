@@ -1,8 +1,8 @@
 package com.torletro.youcammakeup.kernelctrl.networktaskmanager.requests
 
-import typeref.TypeCapture
+import com.google.gson.reflect.TypeToken
 
 /**
  * Captures Any as the target type, so the acknowledgement stays untyped.
  */
-class ObjectAckRequest : TypeCapture<Any>()
+class ObjectAckRequest : TypeToken<Any>()

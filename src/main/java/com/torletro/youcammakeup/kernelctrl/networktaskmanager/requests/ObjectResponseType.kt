@@ -1,8 +1,8 @@
 package com.torletro.youcammakeup.kernelctrl.networktaskmanager.requests
 
-import typeref.TypeCapture
+import com.google.gson.reflect.TypeToken
 
 /**
  * Captures Any, so Gson yields untyped maps and lists for the body.
  */
-class ObjectResponseType : TypeCapture<Any>()
+class ObjectResponseType : TypeToken<Any>()

@@ -1,8 +1,8 @@
 package com.torletro.youcammakeup.kernelctrl.networktaskmanager.requests
 
-import typeref.TypeCapture
+import com.google.gson.reflect.TypeToken
 
 /**
  * Captures the generic type Any for a converter that needs a concrete type token.
  */
-class ObjectResponseTypeC : TypeCapture<Any>()
+class ObjectResponseTypeC : TypeToken<Any>()

@@ -1,8 +1,8 @@
 package com.torletro.youcammakeup.kernelctrl.networktaskmanager.requests
 
-import typeref.TypeCapture
+import com.google.gson.reflect.TypeToken
 
 /**
  * Captures Any as the target type, so the status stays untyped.
  */
-class ObjectStatusRequest : TypeCapture<Any>()
+class ObjectStatusRequest : TypeToken<Any>()

@@ -1,11 +1,11 @@
 package com.torletro.youcammakeup.kernelctrl.networktaskmanager.requests;
 
-import typeref.TypeCapture;
+import com.google.gson.reflect.TypeToken;
 
 /**
- * Captures Object as its type argument for TypeCapture.
+ * Captures Object as its type argument for TypeToken.
  */
-class ObjectTypeTokenL extends TypeCapture<Object> {
+class ObjectTypeTokenL extends TypeToken<Object> {
     public ObjectTypeTokenL() {
     }
 }

@@ -1,8 +1,8 @@
 package com.torletro.youcammakeup.kernelctrl.networktaskmanager.requests;
 
-import typeref.TypeCapture;
+import com.google.gson.reflect.TypeToken;
 
-class ObjectTypeTokenO extends TypeCapture<Object> {
+class ObjectTypeTokenO extends TypeToken<Object> {
     public ObjectTypeTokenO() {
     }
 }

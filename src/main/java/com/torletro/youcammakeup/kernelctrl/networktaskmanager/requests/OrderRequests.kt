@@ -10,7 +10,7 @@ import com.pf.common.network.ResponseConverter
 import com.pf.common.utility.HttpRequest
 import device.DeviceIdProvider
 import kotlin.jvm.JvmStatic
-import typeref.TypeCapture
+import com.google.gson.reflect.TypeToken
 import java.util.Locale
 
 /**
@@ -40,7 +40,7 @@ object OrderRequests {
 
         // A named subclass keeps GsonBaseResponse as a reified type argument for the Gson
         // converter.
-        private class OrderResponseParserType : TypeCapture<GsonBaseResponse>()
+        private class OrderResponseParserType : TypeToken<GsonBaseResponse>()
         fun getParser(): ResponseConverter<GsonBaseResponse> =
             ResponseConverter.GsonConverter(GsonBaseResponse.GSON, OrderResponseParserType())
 

@@ -1,9 +1,9 @@
 package com.torletro.youcammakeup.kernelctrl.networktaskmanager.requests
 
 import models.OrderResponse
-import typeref.TypeCapture
+import com.google.gson.reflect.TypeToken
 
 /**
  * Captures OrderResponse as the target type for a converter.
  */
-class OrderResponseRequest : TypeCapture<OrderResponse>()
+class OrderResponseRequest : TypeToken<OrderResponse>()

@@ -1,9 +1,9 @@
 package com.torletro.youcammakeup.kernelctrl.networktaskmanager.requests
 
 import app.network.response.SkuResponse
-import typeref.TypeCapture
+import com.google.gson.reflect.TypeToken
 
 /**
  * Captures SkuResponse as the target type for a converter.
  */
-class ProductResponseRequest : TypeCapture<SkuResponse>()
+class ProductResponseRequest : TypeToken<SkuResponse>()

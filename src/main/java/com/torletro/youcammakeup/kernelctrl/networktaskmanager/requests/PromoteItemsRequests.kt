@@ -12,7 +12,7 @@ import com.pf.common.network.ResponseConverter
 import com.pf.common.utility.HttpRequest
 import com.pf.common.utility.Log
 import kotlin.jvm.JvmStatic
-import typeref.TypeCapture
+import com.google.gson.reflect.TypeToken
 
 object PromoteItemsRequests {
     private fun buildPromoteItemsRequest(
@@ -56,5 +56,5 @@ object PromoteItemsRequests {
     fun getParser(): ResponseConverter<ResultResponse> =
         ResponseConverter.GsonConverter(
             GsonBaseResponse.GSON,
-            object : TypeCapture<ResultResponse>() {})
+            object : TypeToken<ResultResponse>() {})
 }

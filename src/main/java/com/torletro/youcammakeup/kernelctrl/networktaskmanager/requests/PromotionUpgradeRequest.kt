@@ -9,7 +9,7 @@ import com.pf.common.network.ResponseConverter
 import com.pf.common.utility.HttpRequest
 import kotlin.jvm.JvmStatic
 import app.network.response.GsonBaseResponse
-import typeref.TypeCapture
+import com.google.gson.reflect.TypeToken
 
 /**
  * Asks the promotion upgrade endpoint for content of one type at a given content version.
@@ -20,7 +20,7 @@ class PromotionUpgradeRequest private constructor() {
 
         @JvmStatic
         fun createResponseParser(): ResponseConverter<GetPromotionUpgradeResponse> {
-            return ResponseConverter.GsonConverter(GsonBaseResponse.GSON, object : TypeCapture<GetPromotionUpgradeResponse>() {})
+            return ResponseConverter.GsonConverter(GsonBaseResponse.GSON, object : TypeToken<GetPromotionUpgradeResponse>() {})
         }
         @JvmStatic
         fun createPromotionUpgradeRequest(info: ChannelUnit.ChannelId, type: String, version: String): HandlerProvider {

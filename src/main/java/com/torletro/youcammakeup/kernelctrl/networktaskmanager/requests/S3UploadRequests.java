@@ -14,7 +14,7 @@ import com.pf.common.utility.HttpRequest;
 
 import app.util.Throwables2;
 
-import fileutil.FileUtils;
+import com.pf.common.utility.FileUtils;
 
 import java.io.File;
 
@@ -23,7 +23,7 @@ import randomutil.RandomStrings;
 import app.network.response.GsonBaseResponse;
 import app.network.response.ResourceUrl;
 
-import typeref.TypeCapture;
+import com.google.gson.reflect.TypeToken;
 
 /**
  * Builds signed multipart uploads. The server checks the signature against the same fields sent
@@ -61,7 +61,7 @@ public final class S3UploadRequests {
     }
 
     public static ResponseConverter<ResourceUrl> responseParser() {
-        return new ResponseConverter.GsonConverter<>(GsonBaseResponse.GSON, new TypeCapture<ResourceUrl>() {});
+        return new ResponseConverter.GsonConverter<>(GsonBaseResponse.GSON, new TypeToken<ResourceUrl>() {});
     }
 
     // MD5 of the concatenated fields and the upload key; empty on failure

@@ -10,7 +10,7 @@ import com.pf.common.utility.HttpRequest;
 import app.network.response.GsonBaseResponse;
 import app.network.response.VendorListResponse;
 
-import typeref.TypeCapture;
+import com.google.gson.reflect.TypeToken;
 
 /**
  * Builds the vendor list request and its Gson-based converter.
@@ -19,7 +19,7 @@ public final class SettingsRequests {
     public static ResponseConverter<VendorListResponse> settingsConverter() {
         // The anonymous subclass keeps the generic type VendorListResponse at runtime so Gson can
         // deserialize into it.
-        return new ResponseConverter.GsonConverter<VendorListResponse>(GsonBaseResponse.GSON, new TypeCapture<VendorListResponse>() {});
+        return new ResponseConverter.GsonConverter<VendorListResponse>(GsonBaseResponse.GSON, new TypeToken<VendorListResponse>() {});
     }
 
     public static HandlerProvider createSettingsTask() {

@@ -12,7 +12,7 @@ import com.pf.common.utility.HttpRequest;
 import app.network.response.GsonBaseResponse;
 import app.network.response.SkuSetListResponse;
 
-import typeref.TypeCapture;
+import com.google.gson.reflect.TypeToken;
 
 /**
  * Builds the SKU set list request and its Gson converter.
@@ -23,7 +23,7 @@ public final class SkuSetRequests {
     }
 
     public static ResponseConverter<SkuSetListResponse> skuSetConverter() {
-        return new ResponseConverter.GsonConverter<SkuSetListResponse>(GsonBaseResponse.GSON, new TypeCapture<SkuSetListResponse>() {});
+        return new ResponseConverter.GsonConverter<SkuSetListResponse>(GsonBaseResponse.GSON, new TypeToken<SkuSetListResponse>() {});
     }
 
     public static HttpRequest buildSkuSetRequest() {

@@ -12,7 +12,7 @@ import com.pf.common.utility.HttpRequest
 import com.pf.common.utility.Log
 import kotlin.jvm.JvmStatic
 import app.network.response.GsonBaseResponse
-import typeref.TypeCapture
+import com.google.gson.reflect.TypeToken
 
 object StickerRequests {
     /**
@@ -55,11 +55,11 @@ object StickerRequests {
         )
 
     /**
-     * Each call creates a new converter that uses an anonymous TypeCapture.
+     * Each call creates a new converter that uses an anonymous TypeToken.
      */
     @JvmStatic
     fun getParser(): ResponseConverter<LayoutListResponse> =
         ResponseConverter.GsonConverter(
             GsonBaseResponse.GSON,
-            object : TypeCapture<LayoutListResponse>() {})
+            object : TypeToken<LayoutListResponse>() {})
 }

@@ -2,7 +2,7 @@ package com.torletro.youcammakeup.kernelctrl.networktaskmanager.requests;
 
 import androidx.annotation.NonNull;
 
-import com.torletro.youcammakeup.database.ymk.types.CategoryType;
+import com.torletro.youperfect.database.more.types.CategoryType;
 import com.torletro.youcammakeup.database.ymk.types.CollageLayoutType;
 import com.torletro.youcammakeup.database.ymk.types.OrderType;
 import com.torletro.youcammakeup.kernelctrl.networktaskmanager.HeaderAddingNetworkProvider;
@@ -23,14 +23,14 @@ import app.util.Throwables2;
 import java.util.List;
 
 import filter.OrderFilter;
-import typeref.TypeCapture;
+import com.google.gson.reflect.TypeToken;
 
 /**
  * Builds store template listing and template-by-guid requests, along with their converters.
  */
 public final class StoreRequests {
     public static ResponseConverter<TemplateResponse> templateConverter() {
-        return new ResponseConverter.GsonConverter<TemplateResponse>(GsonBaseResponse.GSON, new TypeCapture<TemplateResponse>() {});
+        return new ResponseConverter.GsonConverter<TemplateResponse>(GsonBaseResponse.GSON, new TypeToken<TemplateResponse>() {});
     }
 
     /**

@@ -1,8 +1,8 @@
 package com.torletro.youcammakeup.kernelctrl.networktaskmanager.requests
 
-import typeref.TypeCapture
+import com.google.gson.reflect.TypeToken
 
 /**
  * Captures Map<String, String> so the generic arguments are kept past erasure.
  */
-class StringMapRequest : TypeCapture<Map<String, String>>()
+class StringMapRequest : TypeToken<Map<String, String>>()

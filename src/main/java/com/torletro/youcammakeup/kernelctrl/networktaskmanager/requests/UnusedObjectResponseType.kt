@@ -1,8 +1,8 @@
 package com.torletro.youcammakeup.kernelctrl.networktaskmanager.requests
 
-import typeref.TypeCapture
+import com.google.gson.reflect.TypeToken
 
 /**
  * Captures Any, so Gson parses the body as a generic object tree.
  */
-class UnusedObjectResponseType : TypeCapture<Any>()
+class UnusedObjectResponseType : TypeToken<Any>()

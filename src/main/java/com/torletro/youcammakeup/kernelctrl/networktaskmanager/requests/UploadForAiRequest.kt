@@ -8,11 +8,11 @@ import com.pf.common.network.ResponseConverter
 import com.pf.common.utility.HttpRequest
 import com.pf.common.utility.Log
 import app.util.Throwables2
-import fileio.FileUtils
+import com.pf.common.utility.FileUtils
 import kotlin.jvm.JvmStatic
 import app.network.response.GsonBaseResponse
 import app.network.response.ResourceUrl
-import typeref.TypeCapture
+import com.google.gson.reflect.TypeToken
 import java.io.File
 
 /**
@@ -38,7 +38,7 @@ class UploadForAiRequest private constructor() {
 
         @JvmStatic
         fun createResponseParser(): ResponseConverter<ResourceUrl> {
-            return ResponseConverter.GsonConverter(GsonBaseResponse.GSON, object : TypeCapture<ResourceUrl>() {})
+            return ResponseConverter.GsonConverter(GsonBaseResponse.GSON, object : TypeToken<ResourceUrl>() {})
         }
 
         private fun buildUploadHttpRequest(file: File, ttl: Int): HttpRequest {

@@ -10,7 +10,7 @@ import com.pf.common.utility.HttpRequest;
 
 import app.util.Throwables2;
 
-import fileutil.FileUtils;
+import com.pf.common.utility.FileUtils;
 
 import java.io.File;
 

@@ -1,9 +1,9 @@
 package com.torletro.youcammakeup.kernelctrl.networktaskmanager.skincare;
 
-import typeref.TypeCapture;
+import com.google.gson.reflect.TypeToken;
 
 /**
  * Captures SkincareBrandResponse as a runtime type token for deserialization.
  */
-class SkincareBrandResponseType extends TypeCapture<SkincareBrandResponse> {
+class SkincareBrandResponseType extends TypeToken<SkincareBrandResponse> {
 }

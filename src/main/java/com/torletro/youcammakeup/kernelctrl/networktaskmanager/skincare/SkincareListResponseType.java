@@ -1,9 +1,9 @@
 package com.torletro.youcammakeup.kernelctrl.networktaskmanager.skincare;
 
-import typeref.TypeCapture;
+import com.google.gson.reflect.TypeToken;
 
 /**
  * Captures the generic type SkincareListResponse so a converter can read it at runtime.
  */
-class SkincareListResponseType extends TypeCapture<SkincareListResponse> {
+class SkincareListResponseType extends TypeToken<SkincareListResponse> {
 }

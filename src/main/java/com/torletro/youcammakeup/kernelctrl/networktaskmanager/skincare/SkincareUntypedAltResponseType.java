@@ -1,9 +1,9 @@
 package com.torletro.youcammakeup.kernelctrl.networktaskmanager.skincare;
 
-import typeref.TypeCapture;
+import com.google.gson.reflect.TypeToken;
 
 /**
  * A second Object type token, kept as its own class.
  */
-class SkincareUntypedAltResponseType extends TypeCapture<Object> {
+class SkincareUntypedAltResponseType extends TypeToken<Object> {
 }

@@ -1,9 +1,9 @@
 package com.torletro.youcammakeup.kernelctrl.networktaskmanager.skincare;
 
-import typeref.TypeCapture;
+import com.google.gson.reflect.TypeToken;
 
 /**
  * Type token for Object, used where the response shape is left unparsed.
  */
-class SkincareUntypedResponseType extends TypeCapture<Object> {
+class SkincareUntypedResponseType extends TypeToken<Object> {
 }

@@ -2,7 +2,7 @@ package com.torletro.youcammakeup.kernelctrl.networktaskmanager.sku;
 
 import com.torletro.youcammakeup.database.ymk.sku.SkuMetadata;
 import com.torletro.youcammakeup.kernelctrl.networktaskmanager.YMKNetworkAPI;
-import com.torletro.youcammakeup.kernelctrl.sku.SkuItem;
+import com.torletro.youcammakeup.database.ymk.sku.SkuItem;
 import com.google.common.collect.Collections2;
 import com.pf.common.utility.Log;
 

@@ -14,7 +14,7 @@ import com.pf.common.network.ResponseConverter;
 import com.pf.common.utility.HttpRequest;
 
 import app.network.response.GsonBaseResponse;
-import typeref.TypeCapture;
+import com.google.gson.reflect.TypeToken;
 import app.util.Throwables2;
 
 import java.util.Collection;
@@ -64,7 +64,7 @@ public final class SkuApiRequests {
     ResponseConverter<SkuResponse> getSkuResponseType() {
         return new ResponseConverter.GsonConverter<>(
                 GsonBaseResponse.GSON,
-                new TypeCapture<SkuResponse>() {
+                new TypeToken<SkuResponse>() {
                 }
         );
     }

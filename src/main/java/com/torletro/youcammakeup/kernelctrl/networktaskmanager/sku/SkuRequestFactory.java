@@ -12,7 +12,7 @@ import com.pf.common.network.RequestTask;
 import com.pf.common.utility.HttpRequest;
 
 import app.network.response.GsonBaseResponse;
-import typeref.TypeCapture;
+import com.google.gson.reflect.TypeToken;
 import validation.Preconditions2;
 
 import java.util.Collection;
@@ -31,7 +31,7 @@ public final class SkuRequestFactory {
                 () -> buildProductTypeParams(productType, storeId),
                 new ResponseConverter.GsonConverter<>(
                         GsonBaseResponse.GSON,
-                        new TypeCapture<SkuProductListResponse>() {
+                        new TypeToken<SkuProductListResponse>() {
                         }
                 ));
     }
@@ -47,7 +47,7 @@ public final class SkuRequestFactory {
                 () -> buildProductGuidsParams(productGuids, storeId),
                 new ResponseConverter.GsonConverter<>(
                         GsonBaseResponse.GSON,
-                        new TypeCapture<SkuListResponse>() {
+                        new TypeToken<SkuListResponse>() {
                         }
                 ));
     }

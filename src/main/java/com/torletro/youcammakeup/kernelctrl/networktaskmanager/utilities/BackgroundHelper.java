@@ -36,8 +36,11 @@ import lombok.val;
 
 import app.launcher3.CursorUtils;
 
-import lw.a_2;
-import lw.n_2;
+import io.reactivex.Completable;
+import io.reactivex.Observable;
+import io.reactivex.Single;
+import io.reactivex.CompletableSource;
+import io.reactivex.schedulers.Schedulers;
 
 /** Fetches the background metadata and stores it in the database. */
 public class BackgroundHelper {
@@ -47,7 +50,7 @@ public class BackgroundHelper {
     /**
      * Holds the in-flight fetch, so concurrent callers share one request until it finishes.
      */
-    public static final AtomicReference<a_2> pendingTask;
+    public static final AtomicReference<Completable> pendingTask;
 
     static {
         preferences = new NamedPreferences(DatabaseSharedPreferences.getInstance("BackgroundHelper"));
@@ -112,35 +115,35 @@ public class BackgroundHelper {
         return metadata;
     }
 
-    public static lw.u_2<List<TemplateResponse.Template>> loadMetadata(List<String> ids) {
+    public static Single<List<TemplateResponse.Template>> loadMetadata(List<String> ids) {
         // Ids are fetched in batches of 30, for example 65 ids give 3 requests (30, 30 and 5),
         // which are then merged and put back in response order.
-        return n_2.f0(Lists.partition(ids, 30))
+        return Observable.fromIterable(Lists.partition(ids, 30))
                 .a0(Factory::toTask)
                 .Z(TemplateResponse::getTemplates)
                 .I0()
                 .I(metadata -> BackgroundHelper.sortByOrder(ids, metadata));
     }
 
-    public static lw.e_2 onMetadataLoaded(List<TemplateResponse.Template> metadata) {
+    public static CompletableSource onMetadataLoaded(List<TemplateResponse.Template> metadata) {
         Log.debug("BackgroundHelper", "get background metadata success");
         BackgroundHelper.saveBackgroundItems(metadata);
 
-        return a_2.l();
+        return Completable.complete();
     }
 
     public static void saveLanguage(String language) {
         preferences.putStringIfChanged("BackgroundLanguage", language);
     }
 
-    public static lw.e_2 fetchBackgrounds() {
+    public static CompletableSource fetchBackgrounds() {
         val language = Value.getDeviceLanguage();
         // An update is needed when the device language differs from the stored one, or when no
         // language has been stored yet.
         val shouldUpdate = !TextUtils.equals(language, preferences.getString("BackgroundLanguage", ""));
         // The language is saved only after the fetch completes, so a failed fetch is retried on
         // the next call.
-        return buildFetchTask(shouldUpdate).r(() -> saveLanguage(language));
+        return buildFetchTask(shouldUpdate).doOnComplete(() -> saveLanguage(language));
     }
 
     public static void clearCache() {
@@ -148,7 +151,7 @@ public class BackgroundHelper {
     }
 
     @WorkerThread
-    public static a_2 buildFetchTask(boolean shouldUpdate) {
+    public static Completable buildFetchTask(boolean shouldUpdate) {
         val getResponseTask = new Factory.GetPromoteItemsTaskBuilder(ChannelUnit.getDefaultChannelId(),
                 Factory.GetPromoteItemsTaskBuilder.Type.BACKGROUND, String.valueOf(3.0F));
 
@@ -158,13 +161,13 @@ public class BackgroundHelper {
                 .y(BackgroundHelper::loadMetadata).z(BackgroundHelper::onMetadataLoaded);
     }
 
-    public static a_2 getCachedTask() {
-        a_2 cached;
+    public static Completable getCachedTask() {
+        Completable cached;
         // The pending task is cached, so it runs once and is shared; on termination it clears the
         // reference so that the next call fetches again.
-        a_2 pending = a_2.o(BackgroundHelper::fetchBackgrounds)
-                .P(xw.a_2.c())
-                .q(BackgroundHelper::clearCache)
+        Completable pending = Completable.defer(BackgroundHelper::fetchBackgrounds)
+                .subscribeOn(Schedulers.io())
+                .doFinally(BackgroundHelper::clearCache)
                 .k();
         // The compare-and-set loop makes sure that only one pending task gets published; a losing
         // caller returns the winner's task and discards its own unsubscribed one.

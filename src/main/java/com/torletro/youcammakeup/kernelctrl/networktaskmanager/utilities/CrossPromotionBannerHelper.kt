@@ -7,19 +7,19 @@ import com.torletro.youcammakeup.Globals
 import com.torletro.youcammakeup.utility.AdUnitTypes
 import com.torletro.youcammakeup.utility.StoreAppUtils
 import com.torletro.youcammakeup.utility.networkcache.Factory
-import com.pf.common.utility.AppPreferences
+import app.ui.AppPreferences
 import com.pf.common.utility.CacheStrategies
 import com.pf.common.utility.DatabaseSharedPreferences
 import com.pf.common.utility.Log
 import com.pf.common.utility.LocaleDefaults
 import com.pf.common.utility.StringUtils
-import json.JsonConverter
-import lw.Completable
-import lw.Single
-import lw.SingleSource
+import com.torletro.youcammakeup.utility.networkcache.JsonConverter
+import io.reactivex.Completable
+import io.reactivex.Single
+import io.reactivex.SingleSource
 import app.network.response.ProductListResponse
 import ui.MainThreadRunner
-import xw.Schedulers
+import io.reactivex.schedulers.Schedulers
 import java.lang.ref.WeakReference
 import java.util.concurrent.TimeUnit
 

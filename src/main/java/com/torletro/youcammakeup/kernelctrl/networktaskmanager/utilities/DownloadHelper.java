@@ -15,12 +15,12 @@ import java.io.IOException;
 import java.net.URI;
 import java.util.concurrent.Callable;
 
-import lw.u_2;
-import lw.z_2;
+import io.reactivex.Single;
+import io.reactivex.SingleSource;
 
-import qw.h_2;
+import io.reactivex.functions.Function;
 
-import xw.a_2;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * Downloads a remote resource to a local file once; later calls reuse the file at getFilePath()
@@ -35,10 +35,10 @@ public abstract class DownloadHelper {
      * Emits the target file at once if it already exists; any error from that check, not only a
      * missing file, falls through to a fresh download.
      */
-    public u_2<File> download() {
+    public Single<File> download() {
         final File target = new File(getFilePath());
-        return u_2
-                .<File>D(new Callable<File>() {
+        return Single
+                .<File>fromCallable(new Callable<File>() {
                     @Override
                     public File call() throws FileNotFoundException {
                         // A missing file is signalled by throwing, so the error branch below is
@@ -49,10 +49,10 @@ public abstract class DownloadHelper {
                             throw new FileNotFoundException();
                     }
                 })
-                .W(a_2.c())
-                .N(new h_2<Throwable, z_2<File>>() {
+                .subscribeOn(Schedulers.io())
+                .onErrorResumeNext(new Function<Throwable, SingleSource<File>>() {
                     @Override
-                    public z_2<File> apply(@NonNull Throwable throwable) throws IOException {
+                    public SingleSource<File> apply(@NonNull Throwable throwable) throws IOException {
                         // Download temp file with .tmp extension
                         File tempFile = new File(getFilePath() + ".tmp");
 
@@ -78,7 +78,7 @@ public abstract class DownloadHelper {
                                 .setPriority(priority)
                                 .setNetworkTaskManager(ntm)
                                 .start()
-                                .I(new h_2<KeyValue.FileValue, File>() {
+                                .I(new Function<KeyValue.FileValue, File>() {
                                     @Override
                                     public File apply(@NonNull KeyValue.FileValue fileValue) {
                                         // The rename result is ignored; the target is emitted even

@@ -11,7 +11,7 @@ import androidx.annotation.Nullable;
 import com.torletro.youcammakeup.database.ymk.background.BackgroundMetadata;
 import com.torletro.youcammakeup.database.ymk.effect.EffectPackMetadata;
 import com.torletro.youcammakeup.database.ymk.makeup.MakeupItemMetadata;
-import com.torletro.youcammakeup.database.ymk.types.CategoryType;
+import com.torletro.youperfect.database.more.types.CategoryType;
 import com.torletro.youcammakeup.kernelctrl.networktaskmanager.ChannelUnit;
 import com.torletro.youcammakeup.kernelctrl.networktaskmanager.NetworkDefaults;
 import com.torletro.youcammakeup.kernelctrl.networktaskmanager.NetworkTaskManagerProvider;
@@ -57,7 +57,7 @@ import com.pf.ymk.template.PatternInfo;
 
 import debug.DebugMode;
 import download.LookDownloads;
-import eventtemplate.EventTemplateDao;
+import app.eventtemplate.EventTemplateDao;
 import eventtemplate.EventTemplateEntry;
 import eventtemplate.EventTemplateInfo;
 import favoritelook.FavoriteLook;
@@ -65,9 +65,9 @@ import favoritelook.FavoriteLookManager;
 import filelocation.FileLocation;
 import futures.FutureChain;
 import futures.FutureUtils;
-import futures.TaskCallback;
+import com.torletro.youcammakeup.kernelctrl.viewengine.TaskCallback;
 import json.Json;
-import responses.ProductListResponse;
+import app.network.response.ProductListResponse;
 import app.network.response.ResourceListResponse;
 import rxutils.EventConsumers;
 import rxutils.FutureConverter;
@@ -101,14 +101,24 @@ import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import lw.n_2;
-import lw.t_2;
-import lw.x_2;
-import lw.z_2;
+import io.reactivex.Observable;
+import io.reactivex.Scheduler;
+import io.reactivex.SingleObserver;
+import io.reactivex.SingleSource;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.Single;
+import io.reactivex.subjects.Subject;
+import io.reactivex.functions.Consumer;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.CompletableSource;
+import io.reactivex.Completable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.internal.functions.Functions;
+import io.reactivex.disposables.Disposable;
 
 public final class DownloadMakeupHelper {
     public static final Executor executor;
-    public static final t_2 scheduler;
+    public static final Scheduler scheduler;
     public static final DownloadEventHolder holder;
 
     static {
@@ -116,11 +126,11 @@ public final class DownloadMakeupHelper {
                 NamedThreadFactory.create("DownloadMakeupHelper"));
         threadPool.allowCoreThreadTimeOut(true);
         executor = threadPool;
-        scheduler = xw.a_2.b(executor);
+        scheduler = Schedulers.from(executor);
         holder = new DownloadEventHolder();
     }
 
-    public static lw.u_2<List<MakeupItemMetadata>> downloadMakeups(List<String> guids, boolean forceRefresh,
+    public static Single<List<MakeupItemMetadata>> downloadMakeups(List<String> guids, boolean forceRefresh,
             NetworkTaskManager.TaskPriority priority, ChannelUnit.ChannelId channelId) {
         return downloadMakeupBatches(guids, forceRefresh, priority, channelId);
     }
@@ -142,14 +152,14 @@ public final class DownloadMakeupHelper {
             return Futures.immediateFuture(payload);
         }
         SettableFuture<YMKPrimitiveData.Payload> future = SettableFuture.create();
-        lw.u_2.D(() -> collectEffectUrls(payload)).W(scheduler).y(urls -> downloadUrls(urls))
-                .U(key -> onEffectSuccess(future, payload, key), error -> onEffectFailure(future, payload, error));
+        Single.fromCallable(() -> collectEffectUrls(payload)).subscribeOn(scheduler).flatMap(urls -> downloadUrls(urls))
+                .subscribe(key -> onEffectSuccess(future, payload, key), error -> onEffectFailure(future, payload, error));
         return future;
     }
 
     public static ListenableFuture<URI> fetchDownloadUri(String guid) {
         return new Factory.ItemsTask(Lists.newArrayList(guid)).build().I(Factory.ItemsTask.itemMapper())
-                .L(xw.a_2.a()).I(response -> pickDownloadUri(response))
+                .observeOn(Schedulers.computation()).map(response -> pickDownloadUri(response))
                 .c(FutureConverter.SingleFuture::new);
     }
 
@@ -160,13 +170,13 @@ public final class DownloadMakeupHelper {
                 .c(FutureConverter.SingleFuture::new);
     }
 
-    public static lw.u_2<List<MakeupItemMetadata>> downloadMakeupBatches(List<String> guids, boolean forceRefresh,
+    public static Single<List<MakeupItemMetadata>> downloadMakeupBatches(List<String> guids, boolean forceRefresh,
             NetworkTaskManager.TaskPriority priority, ChannelUnit.ChannelId channelId) {
         if (CollectionUtils.isCollectionEmpty(guids)) {
-            return lw.u_2.H(Collections.emptyList());
+            return Single.just(Collections.emptyList());
         }
         // metadata is requested in batches of 30 guids
-        return n_2.f0(Lists.partition(guids, 30))
+        return Observable.fromIterable(Lists.partition(guids, 30))
                 .a0(batch -> createMakeupDownload(guids, channelId, forceRefresh, priority, batch))
                 .Z(chunk -> toList(chunk)).I0();
     }
@@ -188,9 +198,9 @@ public final class DownloadMakeupHelper {
         return urls;
     }
 
-    public static z_2<String> downloadUrls(Collection<String> urls) {
+    public static SingleSource<String> downloadUrls(Collection<String> urls) {
         if (urls.isEmpty()) {
-            return lw.u_2.H("");
+            return Single.just("");
         }
         return DownloadRequestBuilder.of(Lists.newArrayList(urls)).setMinVersion(TemplateUtils.CURRENT_VERSION).build()
                 .execute(false);
@@ -234,7 +244,7 @@ public final class DownloadMakeupHelper {
         return result.get(0).getUri();
     }
 
-    public static z_2<List<MakeupItemMetadata>> createMakeupDownload(List<String> guids, ChannelUnit.ChannelId channelId,
+    public static SingleSource<List<MakeupItemMetadata>> createMakeupDownload(List<String> guids, ChannelUnit.ChannelId channelId,
             boolean forceRefresh, NetworkTaskManager.TaskPriority priority, List<String> batch) {
         return new Factory.MakeupItemsTask(batch, channelId).setForceRefresh(forceRefresh)
                 .setKeyGenerator(Factory.MakeupItemsTask.keyGenerator(channelId)).setPriority(priority).build()
@@ -245,18 +255,18 @@ public final class DownloadMakeupHelper {
         return chunk;
     }
 
-    public static n_2<KeyValue.FileValue> observeProgress() {
+    public static Observable<KeyValue.FileValue> observeProgress() {
         return holder.progressSubject.i0();
     }
 
     public static final class DownloadEventHolder {
-        public final io.reactivex.subjects.b_2<KeyValue.FileValue> progressSubject = PublishSubject.<KeyValue.FileValue>S0()
+        public final Subject<KeyValue.FileValue> progressSubject = PublishSubject.<KeyValue.FileValue>create()
                 .Q0();
 
         public DownloadEventHolder() {}
 
         public final void subscribeProgress(FileDownloader downloader) {
-            downloader.observeDefault().a(EventConsumers.onNextOf(progressSubject::e));
+            downloader.observeDefault().subscribe(EventConsumers.onNextOf(progressSubject::e));
         }
     }
 
@@ -268,7 +278,7 @@ public final class DownloadMakeupHelper {
         public boolean forceRefresh;
         public boolean ignoreCache;
         public String alternateGuid;
-        public qw.e_2<KeyValue.ProgressValue> progressListener;
+        public Consumer<KeyValue.ProgressValue> progressListener;
         public float minVersion = TemplateUtils.CURRENT_VERSION;
         public NetworkTaskManager.TaskPriority priority = NetworkTaskManager.TaskPriority.NORMAL;
         public YMKPrimitiveData.SourceType sourceType = YMKPrimitiveData.SourceType.DOWNLOAD;
@@ -346,7 +356,7 @@ public final class DownloadMakeupHelper {
 
     public static final class DownloadMakeupTask {
         public boolean register;
-        public final ow.a_2 disposables = new ow.a_2();
+        public final CompositeDisposable disposables = new CompositeDisposable();
         public final List<Installer> installers = Lists.newArrayList();
         public final List<String> guids;
         public final String uri;
@@ -358,7 +368,7 @@ public final class DownloadMakeupHelper {
         public final String alternateGuid;
         public final NetworkTaskManager.TaskPriority priority;
         public YMKPrimitiveData.SourceType sourceType;
-        public final qw.e_2<KeyValue.ProgressValue> progressListener;
+        public final Consumer<KeyValue.ProgressValue> progressListener;
         public final DownloadCallback callback;
         public final ChannelUnit.ChannelId taskType;
 
@@ -412,7 +422,7 @@ public final class DownloadMakeupHelper {
             throw new YMKNetworkAPI.DownloadFailedException();
         }
 
-        public static z_2 pickFirstNonEmptyAsync(List downloads) {
+        public static SingleSource pickFirstNonEmptyAsync(List downloads) {
             return FutureConverter.combineSingles(downloads).I(keys -> firstNonEmpty((List) keys));
         }
 
@@ -443,9 +453,9 @@ public final class DownloadMakeupHelper {
             return info.getGuid();
         }
 
-        public final lw.u_2<List<EventTemplateInfo>> fetchAlternateMetadata() {
+        public final Single<List<EventTemplateInfo>> fetchAlternateMetadata() {
             if (TextUtils.isEmpty(alternateGuid)) {
-                return lw.u_2.H(Collections.emptyList());
+                return Single.just(Collections.emptyList());
             }
             return new Factory.EventTemplateTask(Collections.singletonList(alternateGuid), taskType).setPriority(priority)
                     .build().I(Factory.EventTemplateTask.eventMapper());
@@ -461,46 +471,46 @@ public final class DownloadMakeupHelper {
             return guid;
         }
 
-        public final lw.u_2 syncIfNeeded(boolean auto, String guid) {
+        public final Single syncIfNeeded(boolean auto, String guid) {
             if (auto && ignoreCache) {
-                return PanelDataCenter.syncLook(guid, taskType).h(lw.u_2.H(guid));
+                return PanelDataCenter.syncLook(guid, taskType).h(Single.just(guid));
             }
-            return lw.u_2.H(guid);
+            return Single.just(guid);
         }
 
-        public final lw.e_2 downloadBackgrounds(List<String> backgroundGuids) {
+        public final CompletableSource downloadBackgrounds(List<String> backgroundGuids) {
             synchronized (this) {
-                if (!disposables.c()) {
+                if (!disposables.isDisposed()) {
                     Collection completables = new ArrayList<>();
                     for (String guid : backgroundGuids) {
                         BackgroundDownload.Task task = new BackgroundDownload.Builder(DownloadKey.StringKey.of(guid), guid)
                                 .setPriority(priority).prepare().build();
-                        disposables.e(task.getDisposable());
+                        disposables.add(task.getDisposable());
                         completables.add(task.toCompletable());
                     }
-                    return lw.a_2.D(completables);
+                    return Completable.merge(completables);
                 }
-                return lw.a_2.l();
+                return Completable.complete();
             }
         }
 
-        public final lw.e_2 downloadEffectPacks(List<String> effectPackGuids) {
+        public final CompletableSource downloadEffectPacks(List<String> effectPackGuids) {
             synchronized (this) {
-                if (!disposables.c()) {
+                if (!disposables.isDisposed()) {
                     Collection completables = new ArrayList<>();
                     for (String guid : effectPackGuids) {
                         EffectPackDownload.Task task = new EffectPackDownload.Builder(DownloadKey.StringKey.of(guid), guid)
                                 .setPriority(priority).prepare().build();
-                        disposables.e(task.getDisposable());
+                        disposables.add(task.getDisposable());
                         completables.add(task.toCompletable());
                     }
-                    return lw.a_2.D(completables);
+                    return Completable.merge(completables);
                 }
-                return lw.a_2.l();
+                return Completable.complete();
             }
         }
 
-        public final z_2 downloadFirstMetadata(List<EventTemplateInfo> items) {
+        public final SingleSource downloadFirstMetadata(List<EventTemplateInfo> items) {
             return downloadMetadataItem(items.get(0));
         }
 
@@ -510,7 +520,7 @@ public final class DownloadMakeupHelper {
             for (MakeupItemMetadata metadata : metadataList) {
                 FileDownloader downloader;
                 synchronized (this) {
-                    if (disposables.c()) {
+                    if (disposables.isDisposed()) {
                         return singles;
                     }
                     downloader = DownloadHandles.findHandle(DownloadKey.StringKey.of(metadata.getId()));
@@ -527,75 +537,75 @@ public final class DownloadMakeupHelper {
                     }
                     trackDownload(downloader);
                 }
-                singles.add(downloader.observeDefault().L(xw.a_2.a()).I(value -> extractKey(value)));
+                singles.add(downloader.observeDefault().observeOn(Schedulers.computation()).map(value -> extractKey(value)));
             }
             return singles;
         }
 
-        public final z_2<List<MakeupItemMetadata>> fetchMetadataBatch(ChannelUnit.ChannelId taskType, List<String> batch) {
+        public final SingleSource<List<MakeupItemMetadata>> fetchMetadataBatch(ChannelUnit.ChannelId taskType, List<String> batch) {
             return new Factory.MakeupItemsTask(batch, taskType).setForceRefresh(forceRefresh)
                     .setKeyGenerator(Factory.MakeupItemsTask.keyGenerator(taskType)).setPriority(priority).build()
                     .I(Factory.MakeupItemsTask.resultMapper());
         }
 
         public final void trackDownload(FileDownloader downloader) {
-            disposables.e(io.reactivex.disposables.a_2.d(downloader::cancel));
+            disposables.add(CompositeDisposable.d(downloader::cancel));
         }
 
         public void dispose() {
             synchronized (this) {
-                disposables.b();
+                disposables.dispose();
             }
         }
 
         @NonNull
-        public lw.u_2<String> execute(boolean auto) {
+        public Single<String> execute(boolean auto) {
             if (CollectionUtils.isCollectionEmpty(guids)) {
-                return lw.u_2.v(new IllegalArgumentException("guid is empty"));
+                return Single.error(new IllegalArgumentException("guid is empty"));
             }
             if (TemplateUtils.CURRENT_VERSION < minVersion) {
-                return lw.u_2.v(new YMKNetworkAPI.TemplateVersionTooLowException());
+                return Single.error(new YMKNetworkAPI.TemplateVersionTooLowException());
             }
-            lw.u_2<String> makeupTask = !Strings.isNullOrEmpty(uri) ? downloadFromUri(auto) : downloadGuidsBatch(auto, taskType);
-            lw.u_2<List<String>> effectTask = auto ? downloadEffectGuids() : lw.u_2.H(Collections.<String>emptyList());
-            lw.u_2<List<String>> backgroundTask = auto ? downloadBackgroundGuids() : lw.u_2.H(Collections.<String>emptyList());
-            return lw.u_2.h0(makeupTask, resolveAlternateMetadata(), effectTask, backgroundTask,
+            Single<String> makeupTask = !Strings.isNullOrEmpty(uri) ? downloadFromUri(auto) : downloadGuidsBatch(auto, taskType);
+            Single<List<String>> effectTask = auto ? downloadEffectGuids() : Single.just(Collections.<String>emptyList());
+            Single<List<String>> backgroundTask = auto ? downloadBackgroundGuids() : Single.just(Collections.<String>emptyList());
+            return Single.zip(makeupTask, resolveAlternateMetadata(), effectTask, backgroundTask,
                     (String guid, String eventGuid, List<String> effectGuids, List<String> backgroundGuids) ->
                             pickFirstString(guid, eventGuid, effectGuids, backgroundGuids))
-                    .I(guid -> onDownloaded(guid)).y(guid -> syncIfNeeded(auto, guid)).L(nw.a_2.c());
+                    .map(guid -> onDownloaded(guid)).flatMap(guid -> syncIfNeeded(auto, guid)).observeOn(AndroidSchedulers.mainThread());
         }
 
-        public final lw.u_2<List<String>> downloadBackgroundGuids() {
-            lw.u_2 source = TextUtils.isEmpty(uri)
-                    ? DownloadMakeupHelper.downloadMakeups(guids, forceRefresh, priority, taskType).C(sw.a_2.f())
-                    .l0(metadata -> extractBackgroundGuid((MakeupItemMetadata) metadata))
-                    .R(optional -> ((Optional<?>) optional).isPresent())
-                    .l0(optional -> ((Optional<?>) optional).get()).I0()
-                    : !TextUtils.isEmpty(backgroundGuid) ? lw.u_2.H(Collections.singletonList(backgroundGuid)).W(xw.a_2.c())
-                    : lw.u_2.H(Collections.emptyList()).W(xw.a_2.c());
-            return source.z((qw.h_2<List<String>, lw.e_2>) list -> downloadBackgrounds(list)).S(guids);
+        public final Single<List<String>> downloadBackgroundGuids() {
+            Single source = TextUtils.isEmpty(uri)
+                    ? DownloadMakeupHelper.downloadMakeups(guids, forceRefresh, priority, taskType).flattenAsObservable(Functions.identity())
+                    .map(metadata -> extractBackgroundGuid((MakeupItemMetadata) metadata))
+                    .filter(optional -> ((Optional<?>) optional).isPresent())
+                    .map(optional -> ((Optional<?>) optional).get()).toList()
+                    : !TextUtils.isEmpty(backgroundGuid) ? Single.just(Collections.singletonList(backgroundGuid)).subscribeOn(Schedulers.io())
+                    : Single.just(Collections.emptyList()).subscribeOn(Schedulers.io());
+            return source.z((io.reactivex.functions.Function<List<String>, CompletableSource>) list -> downloadBackgrounds(list)).S(guids);
         }
 
-        public final lw.u_2<List<String>> downloadEffectGuids() {
-            lw.u_2 source = TextUtils.isEmpty(uri)
-                    ? DownloadMakeupHelper.downloadMakeups(guids, forceRefresh, priority, taskType).C(sw.a_2.f())
-                    .l0(metadata -> extractEffectGuid((MakeupItemMetadata) metadata))
-                    .R(optional -> ((Optional<?>) optional).isPresent())
-                    .l0(optional -> ((Optional<?>) optional).get()).I0()
+        public final Single<List<String>> downloadEffectGuids() {
+            Single source = TextUtils.isEmpty(uri)
+                    ? DownloadMakeupHelper.downloadMakeups(guids, forceRefresh, priority, taskType).flattenAsObservable(Functions.identity())
+                    .map(metadata -> extractEffectGuid((MakeupItemMetadata) metadata))
+                    .filter(optional -> ((Optional<?>) optional).isPresent())
+                    .map(optional -> ((Optional<?>) optional).get()).toList()
                     : !TextUtils.isEmpty(effectGuid) && !EffectPackOrderUnit.EXCLUDED_GUIDS.contains(effectGuid)
-                    ? lw.u_2.H(Collections.singletonList(effectGuid)).W(xw.a_2.c())
-                    : lw.u_2.H(Collections.emptyList()).W(xw.a_2.c());
-            return source.z((qw.h_2<List<String>, lw.e_2>) list -> downloadEffectPacks(list)).S(guids);
+                    ? Single.just(Collections.singletonList(effectGuid)).subscribeOn(Schedulers.io())
+                    : Single.just(Collections.emptyList()).subscribeOn(Schedulers.io());
+            return source.z((io.reactivex.functions.Function<List<String>, CompletableSource>) list -> downloadEffectPacks(list)).S(guids);
         }
 
-        public final lw.u_2<String> resolveAlternateMetadata() {
+        public final Single<String> resolveAlternateMetadata() {
             if (TextUtils.isEmpty(alternateGuid)) {
-                return lw.u_2.H("");
+                return Single.just("");
             }
-            return fetchAlternateMetadata().y(items -> downloadFirstMetadata(items));
+            return fetchAlternateMetadata().flatMap(items -> downloadFirstMetadata(items));
         }
 
-        public final lw.u_2<String> downloadFromUri(boolean auto) {
+        public final Single<String> downloadFromUri(boolean auto) {
             FileDownloader downloader = DownloadHandles.findHandle(DownloadKey.StringKey.of(guids.get(0)));
             if (downloader == null) {
                 DownloadMakeupHandleBuilder builder = new DownloadMakeupHandleBuilder().setTaskType(taskType)
@@ -611,17 +621,17 @@ public final class DownloadMakeupHelper {
                 installers.add(new DownloadHandleInstaller((DownloadMakeupHandle) downloader));
             }
             trackDownload(downloader);
-            return downloader.observe(progressListener).L(xw.a_2.a()).I(value -> extractKeyString(value));
+            return downloader.observe(progressListener).observeOn(Schedulers.computation()).map(value -> extractKeyString(value));
         }
 
-        public final lw.u_2<String> downloadGuidsBatch(boolean auto, @NonNull ChannelUnit.ChannelId taskType) {
-            return n_2.f0(Lists.partition(guids, 30)).a0(batch -> fetchMetadataBatch(taskType, batch))
-                    .Z(chunk -> toList(chunk)).I0().L(xw.a_2.a()).I(metadata -> validateMetadata(metadata))
-                    .I(metadata -> downloadMetadataList(taskType, auto, metadata))
-                    .y(downloads -> pickFirstNonEmptyAsync(downloads));
+        public final Single<String> downloadGuidsBatch(boolean auto, @NonNull ChannelUnit.ChannelId taskType) {
+            return Observable.fromIterable(Lists.partition(guids, 30)).a0(batch -> fetchMetadataBatch(taskType, batch))
+                    .Z(chunk -> toList(chunk)).I0().observeOn(Schedulers.computation()).map(metadata -> validateMetadata(metadata))
+                    .map(metadata -> downloadMetadataList(taskType, auto, metadata))
+                    .flatMap(downloads -> pickFirstNonEmptyAsync(downloads));
         }
 
-        public final lw.u_2<String> downloadMetadataItem(EventTemplateInfo info) {
+        public final Single<String> downloadMetadataItem(EventTemplateInfo info) {
             FileDownloader downloader = DownloadHandles.findHandle(DownloadKey.StringKey.of(info.getGuid()));
             if (downloader == null) {
                 File file = new File(DownloadFolderHelper.getEventTemplateDir(info, taskType));
@@ -635,11 +645,11 @@ public final class DownloadMakeupHelper {
                             .build(NetworkTaskManagerProvider.getNetworkTaskManager());
                     installers.add(new StickerTemplateInstaller(info, file, taskType));
                 } catch (Throwable error) {
-                    return lw.u_2.v(error);
+                    return Single.error(error);
                 }
             }
             trackDownload(downloader);
-            return downloader.observeDefault().I(value -> resolveEventGuid(info, value));
+            return downloader.observeDefault().map(value -> resolveEventGuid(info, value));
         }
     }
 
@@ -808,7 +818,7 @@ public final class DownloadMakeupHelper {
 
         public static void reportDownload(MakeupItemMetadata metadata) {
             ApiRequests.mkIdsTask(Lists.newArrayList(metadata.getMkId())).setPriority(NetworkTaskManager.TaskPriority.LOW)
-                    .submitTo(NetworkTaskManagerProvider.getNetworkTaskManager(), xw.a_2.c()).a(EventConsumers.noOp());
+                    .submitTo(NetworkTaskManagerProvider.getNetworkTaskManager(), Schedulers.io()).a(EventConsumers.noOp());
         }
 
         public final ListenableFuture<DownloadResult> downloadComponents(TemplateUtils.ParsedTemplate template) {
@@ -1078,7 +1088,7 @@ public final class DownloadMakeupHelper {
         public final List<Installer> installers = new CopyOnWriteArrayList<>();
         public final List<TemplateUtils.ParsedTemplate> templates = new CopyOnWriteArrayList<>();
         public final List<String> subItemGuids = new ArrayList<>();
-        public final qw.e_2<KeyValue.ProgressValue> progressListener;
+        public final Consumer<KeyValue.ProgressValue> progressListener;
         public final String makeupGuid;
         public final String effectGuid;
         public final String backgroundGuid;
@@ -1129,7 +1139,7 @@ public final class DownloadMakeupHelper {
 
         @Override
         public void start(@NonNull NetworkTaskManager manager) {
-            fetchAllResources().y(new qw.h_2<List<Object>, lw.u_2<KeyValue.FileValue>>() {
+            fetchAllResources().flatMap(new io.reactivex.functions.Function<List<Object>, Single<KeyValue.FileValue>>() {
                 public void emptyInstallAction() {}
 
                 public KeyValue.FileValue buildResult(DownloadTask.Key key) {
@@ -1143,18 +1153,18 @@ public final class DownloadMakeupHelper {
                 }
 
                 @Override
-                public lw.u_2<KeyValue.FileValue> apply(@io.reactivex.annotations.NonNull List<Object> list) {
-                    Pair<List<Installer>, List<lw.u_2<KeyValue.FileValue>>> pair = createPairs(list);
+                public Single<KeyValue.FileValue> apply(@io.reactivex.annotations.NonNull List<Object> list) {
+                    Pair<List<Installer>, List<Single<KeyValue.FileValue>>> pair = createPairs(list);
                     MultiDownloadMakeupHandle.this.installers.addAll(pair.first);
-                    return lw.u_2.g0(pair.second, values -> collectResult(values));
+                    return Single.zip(pair.second, values -> collectResult(values));
                 }
 
-                public final Pair<Installer, lw.u_2<KeyValue.FileValue>> createBackgroundPair(BackgroundMetadata metadata) {
+                public final Pair<Installer, Single<KeyValue.FileValue>> createBackgroundPair(BackgroundMetadata metadata) {
                     DownloadTask.Key key = DownloadKey.StringKey.of(metadata.guid);
                     BackgroundDownload.Task task = new BackgroundDownload.Builder(key, metadata.guid)
                             .setPriority(MultiDownloadMakeupHandle.this.priority).prepare().build();
                     Installer installer = () -> emptyInstallAction();
-                    lw.u_2<KeyValue.FileValue> source = task.toCompletable().R(() -> buildResult(key));
+                    Single<KeyValue.FileValue> source = task.toCompletable().R(() -> buildResult(key));
                     task.onProgress(progress -> onProgress(key, progress));
                     FutureUtils.addCallback(MultiDownloadMakeupHandle.this.getFileFuture(), new TaskCallback<File>() {
                         @Override
@@ -1167,12 +1177,12 @@ public final class DownloadMakeupHelper {
                     return new Pair<>(installer, source);
                 }
 
-                public final Pair<Installer, lw.u_2<KeyValue.FileValue>> createEffectPair(EffectPackMetadata metadata) {
+                public final Pair<Installer, Single<KeyValue.FileValue>> createEffectPair(EffectPackMetadata metadata) {
                     DownloadTask.Key key = DownloadKey.StringKey.of(metadata.guid);
                     EffectPackDownload.Task task = new EffectPackDownload.Builder(key, metadata.guid)
                             .setPriority(MultiDownloadMakeupHandle.this.priority).prepare().build();
                     Installer installer = () -> emptyEffectInstallAction();
-                    lw.u_2<KeyValue.FileValue> source = task.toCompletable().R(() -> buildEffectResult(key));
+                    Single<KeyValue.FileValue> source = task.toCompletable().R(() -> buildEffectResult(key));
                     task.onProgress(progress -> onEffectProgress(key, progress));
                     FutureUtils.addCallback(MultiDownloadMakeupHandle.this.getFileFuture(), new TaskCallback<File>() {
                         @Override
@@ -1185,7 +1195,7 @@ public final class DownloadMakeupHelper {
                     return new Pair<>(installer, source);
                 }
 
-                public final Pair<Installer, lw.u_2<KeyValue.FileValue>> createMetadataPair(MakeupItemMetadata metadata) {
+                public final Pair<Installer, Single<KeyValue.FileValue>> createMetadataPair(MakeupItemMetadata metadata) {
                     DownloadMakeupHandle handle = new DownloadMakeupHandle(
                             DownloadMakeupHandleBuilder.of(metadata, MultiDownloadMakeupHandle.this.taskType)
                                     .setWithDependencies(metadata.hasDependencies())
@@ -1199,10 +1209,10 @@ public final class DownloadMakeupHelper {
                     handle.start(manager);
                     bindCancellation(handle);
                     return new Pair<>(new DownloadHandleInstaller(handle),
-                            handle.toSingle(MultiDownloadMakeupHandle.this.progressListener, xw.a_2.c()));
+                            handle.toSingle(MultiDownloadMakeupHandle.this.progressListener, Schedulers.io()));
                 }
 
-                public final Pair<Installer, lw.u_2<KeyValue.FileValue>> createFileItemPair(EventTemplateInfo info) {
+                public final Pair<Installer, Single<KeyValue.FileValue>> createFileItemPair(EventTemplateInfo info) {
                     File file = new File(DownloadFolderHelper.getEventTemplateDir(info, MultiDownloadMakeupHandle.this.taskType));
                     file.mkdirs();
                     try {
@@ -1214,8 +1224,8 @@ public final class DownloadMakeupHelper {
                                 .setKey(DownloadKey.StringKey.of(info.getGuid())).setReporter(LookDownloads.NO_OP_LISTENER)
                                 .build(manager);
                         bindCancellation(downloader);
-                        lw.u_2<KeyValue.FileValue> source = downloader.toSingle(MultiDownloadMakeupHandle.this.progressListener,
-                                xw.a_2.c());
+                        Single<KeyValue.FileValue> source = downloader.toSingle(MultiDownloadMakeupHandle.this.progressListener,
+                                Schedulers.io());
                         return new Pair<>(new StickerTemplateInstaller(info, file, MultiDownloadMakeupHandle.this.taskType),
                                 source);
                     } catch (Throwable error) {
@@ -1223,8 +1233,8 @@ public final class DownloadMakeupHelper {
                     }
                 }
 
-                public final Pair<List<Installer>, List<lw.u_2<KeyValue.FileValue>>> createPairs(List<Object> list) {
-                    List<lw.u_2<KeyValue.FileValue>> singles = new ArrayList<>();
+                public final Pair<List<Installer>, List<Single<KeyValue.FileValue>>> createPairs(List<Object> list) {
+                    List<Single<KeyValue.FileValue>> singles = new ArrayList<>();
                     List<Installer> pairInstallers = new ArrayList<>();
                     for (Object object : list) {
                         Pair pair;
@@ -1243,7 +1253,7 @@ public final class DownloadMakeupHelper {
                         }
                         if (pair != null) {
                             pairInstallers.add((Installer) pair.first);
-                            singles.add((lw.u_2<KeyValue.FileValue>) pair.second);
+                            singles.add((Single<KeyValue.FileValue>) pair.second);
                         }
                     }
                     return new Pair<>(pairInstallers, singles);
@@ -1282,14 +1292,14 @@ public final class DownloadMakeupHelper {
                         }
                     }, CallingThread.ANY);
                 }
-            }).a(new x_2<KeyValue.FileValue>() {
+            }).subscribe(new SingleObserver<KeyValue.FileValue>() {
                 @Override
                 public void onSuccess(KeyValue.FileValue value) {
                     MultiDownloadMakeupHandle.this.getFileFuture().set(value.getValue());
                 }
 
                 @Override
-                public void d(ow.b_2 disposable) {}
+                public void d(Disposable disposable) {}
 
                 @Override
                 public void onError(Throwable error) {
@@ -1303,37 +1313,37 @@ public final class DownloadMakeupHelper {
             return overallProgress;
         }
 
-        public final z_2<BackgroundMetadata> fetchBackground() {
+        public final SingleSource<BackgroundMetadata> fetchBackground() {
             if (TextUtils.isEmpty(backgroundGuid)) {
-                return lw.u_2.H(BackgroundMetadata.builder().guid(backgroundGuid).build());
+                return Single.just(BackgroundMetadata.builder().guid(backgroundGuid).build());
             }
             return new Factory.ProductListTask(Collections.singletonList(backgroundGuid), taskType).setPriority(priority).build()
                     .I(Responses::unwrap).I(response -> parseBackground(response));
         }
 
-        public final z_2<EffectPackMetadata> fetchEffectPack() {
+        public final SingleSource<EffectPackMetadata> fetchEffectPack() {
             if (TextUtils.isEmpty(effectGuid)) {
-                return lw.u_2.H(EffectPackMetadata.builder().guid(effectGuid).build());
+                return Single.just(EffectPackMetadata.builder().guid(effectGuid).build());
             }
             return new Factory.ProductListTask(Collections.singletonList(effectGuid), taskType).setPriority(priority).build()
                     .I(Responses::unwrap).I(response -> parseEffectPack(response));
         }
 
-        public final lw.u_2<List<Object>> fetchAllResources() {
-            return lw.u_2.h0(DownloadMakeupHelper.downloadMakeups(requestedGuids, forceRefresh, priority, taskType),
+        public final Single<List<Object>> fetchAllResources() {
+            return Single.zip(DownloadMakeupHelper.downloadMakeups(requestedGuids, forceRefresh, priority, taskType),
                     fetchMakeupMetadata(), fetchEffectPack(), fetchBackground(),
                     (List<MakeupItemMetadata> makeups, List<EventTemplateInfo> eventTemplates, EffectPackMetadata effectPack,
                             BackgroundMetadata background) -> combineResults(makeups, eventTemplates, effectPack, background))
-                    .t(list -> validateFilters(list));
+                    .doOnSuccess(list -> validateFilters(list));
         }
 
         public List<TemplateUtils.ParsedTemplate> getTemplateList() {
             return templates;
         }
 
-        public final z_2<List<EventTemplateInfo>> fetchMakeupMetadata() {
+        public final SingleSource<List<EventTemplateInfo>> fetchMakeupMetadata() {
             if (TextUtils.isEmpty(makeupGuid)) {
-                return lw.u_2.H(Collections.emptyList());
+                return Single.just(Collections.emptyList());
             }
             return new Factory.EventTemplateTask(Collections.singletonList(makeupGuid), taskType).setPriority(priority).build()
                     .I(Factory.EventTemplateTask.eventMapper());

@@ -24,7 +24,7 @@ import com.torletro.youcammakeup.database.ymk.effect.EffectPackTreeDao;
 import com.torletro.youcammakeup.database.ymk.effect.EffectPackUsage;
 import com.torletro.youcammakeup.database.ymk.effect.EffectUsageType;
 import com.torletro.youcammakeup.kernelctrl.networktaskmanager.Value;
-import com.torletro.youcammakeup.utility.ImageLoader2;
+import app.image.ImageLoader2;
 import com.torletro.youcammakeup.utility.networkcache.Factory;
 import com.google.common.collect.Lists;
 import com.google.common.collect.Maps;
@@ -33,7 +33,7 @@ import com.pf.common.utility.CollectionUtils;
 import com.pf.common.utility.DatabaseSharedPreferences;
 import com.pf.common.utility.Log;
 import com.pf.common.utility.LocaleDefaults;
-import com.pf.common.utility.PreferenceStore;
+import app.prefs.PreferenceStore;
 
 import app.launcher3.CursorUtils;
 import app.multilayer.DatabaseHelper;
@@ -41,7 +41,7 @@ import app.network.response.EffectTreeResponse;
 import app.network.response.ResultResponse2;
 import app.network.response.TemplateResponse;
 
-import json.JsonConverter;
+import com.torletro.youcammakeup.utility.networkcache.JsonConverter;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -53,11 +53,13 @@ import java.util.Map;
 import java.util.Objects;
 import java.util.concurrent.atomic.AtomicReference;
 
-import lw.a_2;
-import lw.e_2;
-import lw.n_2;
+import io.reactivex.Completable;
+import io.reactivex.CompletableSource;
+import io.reactivex.Observable;
 
-import qw.h_2;
+import io.reactivex.functions.Function;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * Syncs effect packs, their metadata and localized names from the server into the local database
@@ -70,7 +72,7 @@ public class EffectNameResolver {
      * Holds the in-flight sync shared by getCachedSync callers; it is reset to null when that sync
      * ends.
      */
-    public static final AtomicReference<a_2> cachedCompletable = new AtomicReference<>();
+    public static final AtomicReference<Completable> cachedCompletable = new AtomicReference<>();
 
     public static PreferenceStore getPreferences() {
         return preferences;
@@ -184,22 +186,22 @@ public class EffectNameResolver {
         getPreferences().putString("EffectsPackLanguage", language);
     }
 
-    public static e_2 syncEffectPacks() {
+    public static CompletableSource syncEffectPacks() {
         final String language = Value.getDeviceLanguage();
         // A change in device language since the last successful sync forces every pack to be
         // refetched.
         final boolean updated = !TextUtils.equals(language, getPreferences().getString("EffectsPackLanguage", ""));
         // The language is saved only after both fetches complete, so a failed sync is retried with
         // the language still marked as changed.
-        return a_2.E(fetchDisplayOrder(), fetchEffectPacks(updated)).r(() -> saveLanguage(language));
+        return Completable.mergeArray(fetchDisplayOrder(), fetchEffectPacks(updated)).doOnComplete(() -> saveLanguage(language));
     }
 
     public static void clearCache() {
         cachedCompletable.set(null);
     }
 
-    public static a_2 fetchDisplayOrder(){
-        return new Factory.CollectionFetchTask(Collections.singleton("EffectsPackDisplayOrder")).fetch().t(new qw.e_2<ResultResponse2>() {
+    public static Completable fetchDisplayOrder(){
+        return new Factory.CollectionFetchTask(Collections.singleton("EffectsPackDisplayOrder")).fetch().t(new Consumer<ResultResponse2>() {
             @Override
             public void accept(ResultResponse2 resultResponse2) {
                 // Only the first result is stored; an empty result leaves the previous order in
@@ -212,7 +214,7 @@ public class EffectNameResolver {
     }
 
     @WorkerThread
-    public static a_2 fetchEffectPacks(boolean language) {
+    public static Completable fetchEffectPacks(boolean language) {
 
         // These hold values found in the first stage for the final save step; they are plain
         // locals, so each returned chain has its own.
@@ -220,7 +222,7 @@ public class EffectNameResolver {
         AtomicReference<Collection<String>> usages = new AtomicReference<>();
 
         return ImageLoader2.fetchEffectTree()
-                .I(new h_2<EffectTreeResponse, List<String>>() {
+                .I(new Function<EffectTreeResponse, List<String>>() {
                     @Override
                     public List<String> apply(EffectTreeResponse effectTreeResponse) {
                         // An empty or missing tree emits no guids; tree stays unset, and the save
@@ -259,17 +261,17 @@ public class EffectNameResolver {
                         return guids;
                     }
                 })
-                .A(new h_2<List<String>, n_2<TemplateResponse>>() {
+                .A(new Function<List<String>, Observable<TemplateResponse>>() {
                     @Override
-                    public n_2<TemplateResponse> apply(List<String> guids) {
+                    public Observable<TemplateResponse> apply(List<String> guids) {
                         // Guids are requested in batches of at most 30; for example, 65 guids give
                         // three requests of 30, 30 and 5.
-                        return n_2.f0(Lists.partition(guids, 30))
+                        return Observable.fromIterable(Lists.partition(guids, 30))
                                 .a0(subIds -> Factory.fetchEffectsByGuids(subIds));
                     }
                 })
                 .I0()
-                .t(new qw.e_2<List<TemplateResponse>>() {
+                .t(new Consumer<List<TemplateResponse>>() {
                     @Override
                     public void accept(List<TemplateResponse> effects) {
                         Log.debug("EffectPackHelper", "GetEffectByGuid success");
@@ -284,16 +286,16 @@ public class EffectNameResolver {
      * Callers that arrive while a sync is running share that one sync instead of starting another;
      * the cache is cleared when it ends, so the next call starts a new sync.
      */
-    public static a_2 getCachedSync() {
-        a_2 old;
-        final a_2 sync = a_2.o(() -> syncEffectPacks())
-                .P(xw.a_2.c())
-                .q(() -> clearCache())
+    public static Completable getCachedSync() {
+        Completable old;
+        final Completable sync = Completable.defer(() -> syncEffectPacks())
+                .subscribeOn(Schedulers.io())
+                .doFinally(() -> clearCache())
                 .k();
         // The compare-and-set loop ensures only one sync is published when several threads race; a
         // losing caller returns the winner's sync, and its own unused chain is never subscribed.
         do {
-            final AtomicReference<a_2> atomic = cachedCompletable;
+            final AtomicReference<Completable> atomic = cachedCompletable;
             old = atomic.get();
             if (old != null) {
                 return old;

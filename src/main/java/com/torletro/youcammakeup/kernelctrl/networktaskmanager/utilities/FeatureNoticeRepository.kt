@@ -18,7 +18,7 @@ import io.reactivex.Observable
 import io.reactivex.Single
 import io.reactivex.SingleSource
 import io.reactivex.schedulers.Schedulers
-import json.JsonConverter
+import com.torletro.youcammakeup.utility.networkcache.JsonConverter
 import org.reactivestreams.Publisher
 import java.io.File
 import java.net.URI

@@ -22,13 +22,13 @@ import com.pf.common.network.NetworkTaskManager
 import com.pf.common.utility.CollectionUtils
 import com.pf.ymk.model.YMKPrimitiveData
 import download.LookDownloads
-import functions.Consumer
+import io.reactivex.functions.Consumer
 import java.util.concurrent.CancellationException
 import java.util.concurrent.CopyOnWriteArraySet
-import reactive.ExecutorAdapter
-import reactive.Observable
-import reactive.Single
-import schedulers.Schedulers
+import io.reactivex.Scheduler
+import io.reactivex.Observable
+import io.reactivex.Single
+import io.reactivex.schedulers.Schedulers
 import util.LookPair
 
 class MakeupCollectionDownloader private constructor(builder: Builder) {
@@ -106,7 +106,7 @@ class MakeupCollectionDownloader private constructor(builder: Builder) {
 
     fun downloadAll(
         reportProgressConsumer: Consumer<KeyValue.ProgressValue>?,
-        progressScheduler: ExecutorAdapter?
+        progressScheduler: Scheduler?
     ): Single<DownloadResult> {
         // At least one of the three guid lists must be non-empty. If all three are empty, the
         // result fails immediately.
@@ -149,7 +149,7 @@ class MakeupCollectionDownloader private constructor(builder: Builder) {
         guids: List<String>,
         isLook: Boolean,
         reportProgressConsumer: Consumer<KeyValue.ProgressValue>?,
-        progressScheduler: ExecutorAdapter?
+        progressScheduler: Scheduler?
     ): Single<List<DownloadItemInfo>> {
         // An empty group skips the network and yields an empty list, so the zip can still
         // complete.
@@ -215,7 +215,7 @@ class MakeupCollectionDownloader private constructor(builder: Builder) {
 
     private fun startDownloads(
         reportProgressConsumer: Consumer<KeyValue.ProgressValue>?,
-        progressScheduler: ExecutorAdapter?,
+        progressScheduler: Scheduler?,
         isLook: Boolean,
         metadataList: List<MakeupItemMetadata>
     ): List<Single<DownloadItemInfo>> {

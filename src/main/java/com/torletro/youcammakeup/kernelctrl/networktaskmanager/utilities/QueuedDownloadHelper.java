@@ -39,10 +39,14 @@ import java.util.concurrent.ConcurrentMap;
 
 import lombok.val;
 
-import lw.t_2;
-import lw.z_2;
+import io.reactivex.Scheduler;
+import io.reactivex.SingleSource;
 
-import ow.a_2;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.functions.Consumer;
+import io.reactivex.Single;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * Every queue operation synchronizes on one lock, so at most one queued item is handed to a real
@@ -63,7 +67,7 @@ public final class QueuedDownloadHelper {
     public static final Object lock;
 
     /** Subscriptions of the running downloads. */
-    public static a_2 subscriptions;
+    public static CompositeDisposable subscriptions;
 
     /** A source category ID of items on source panel queue. */
     public static String categoryId;
@@ -125,7 +129,7 @@ public final class QueuedDownloadHelper {
         pendingByCategory = new ConcurrentHashMap<>();
         downloadHandles = new ConcurrentHashMap<>();
         currentCategory = QueueSourceCategory.NONE;
-        subscriptions = new a_2();
+        subscriptions = new CompositeDisposable();
         lock = new Object();
     }
 
@@ -474,7 +478,7 @@ public final class QueuedDownloadHelper {
             this.handle = Optional.absent();
             this.key = key;
 
-            resultSubject.U(download -> DownloadHandle.setHandle(this, Optional.of(download)), DownloadHandle::logError);
+            resultSubject.subscribe(download -> DownloadHandle.setHandle(this, Optional.of(download)), DownloadHandle::logError);
         }
 
         public static boolean isHandleReady(DownloadHandle handle) {
@@ -494,17 +498,17 @@ public final class QueuedDownloadHelper {
             future.setFuture(downloader.downloadAsFuture(listener));
         }
 
-        public static z_2 chainListener(qw.e_2 progress, FileDownloader downloader) {
+        public static SingleSource chainListener(Consumer progress, FileDownloader downloader) {
             return downloader.observe(progress);
         }
 
-        public static z_2 chainListenerWithExecutor(qw.e_2 progress, t_2 scheduler, FileDownloader downloader) {
+        public static SingleSource chainListenerWithExecutor(Consumer progress, Scheduler scheduler, FileDownloader downloader) {
             return downloader.observeProgress(progress, scheduler);
         }
 
         @Override
-        public lw.u_2<DownloadValues.FileValue> observe(@Nullable qw.e_2<DownloadValues.ProgressValue> progress) {
-            return resultSubject.y(download -> chainListener(progress, download));
+        public Single<DownloadValues.FileValue> observe(@Nullable Consumer<DownloadValues.ProgressValue> progress) {
+            return resultSubject.flatMap(download -> chainListener(progress, download));
         }
 
         @Override
@@ -513,20 +517,20 @@ public final class QueuedDownloadHelper {
             SettableFuture future = SettableFuture.create();
             // If the item is cancelled before it starts, the cancellation error reaches the future
             // through setException.
-            resultSubject.U(download -> applyToFuture(future, listener, download), future::setException);
+            resultSubject.subscribe(download -> applyToFuture(future, listener, download), future::setException);
             return future;
         }
 
         @Override
-        public lw.u_2<DownloadValues.FileValue> observeProgress(@Nullable qw.e_2<DownloadValues.ProgressValue> progress,
-                @Nullable t_2 scheduler) {
+        public Single<DownloadValues.FileValue> observeProgress(@Nullable Consumer<DownloadValues.ProgressValue> progress,
+                @Nullable Scheduler scheduler) {
             return resultSubject
-                    .y(download -> chainListenerWithExecutor(progress, scheduler, download));
+                    .flatMap(download -> chainListenerWithExecutor(progress, scheduler, download));
         }
 
         @Override
-        public lw.u_2<DownloadValues.FileValue> observeDefault() {
-            return resultSubject.y(FileDownloader::observeDefault);
+        public Single<DownloadValues.FileValue> observeDefault() {
+            return resultSubject.flatMap(FileDownloader::observeDefault);
         }
 
         /**
@@ -649,11 +653,11 @@ public final class QueuedDownloadHelper {
             // The handle is bound before subscribing, so callers waiting on the handle get the
             // downloader even if the download finishes at once.
             DownloadHandle.publishTo(handle, downloader);
-            ow.b_2 disposable = downloader.observeDefault()
-                    .L(xw.a_2.c())
-                    .U(result -> onDownloadSuccess(key, result),
+            Disposable disposable = downloader.observeDefault()
+                    .observeOn(Schedulers.io())
+                    .subscribe(result -> onDownloadSuccess(key, result),
                             error -> onDownloadError(key, error));
-            subscriptions.e(disposable);
+            subscriptions.add(disposable);
         }
     }
 

@@ -37,7 +37,7 @@ import java.util.concurrent.ThreadPoolExecutor;
 
 import app.multilayer.MediaStoreHelper;
 
-import album.model2.AlbumItem;
+import album.model.AlbumItem;
 import album.model2.AlbumItemView;
 
 import app.launcher3.ItemInfo;

@@ -8,7 +8,7 @@ import androidx.fragment.app.FragmentTransaction;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import album.model2.AlbumItem;
+import album.model.AlbumItem;
 
 import appcontext.AppContext;
 

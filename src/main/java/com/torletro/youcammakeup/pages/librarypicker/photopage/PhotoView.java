@@ -25,8 +25,8 @@ import app.launcher3.CursorUtils;
 import app.launcher3.PhotoRecord;
 import app.multilayer.MediaStoreHelper;
 import results.ActivityResultHelper;
-import items.ItemViewTag;
-import views.PhotoItemView;
+import com.torletro.youcammakeup.pages.libraryview.ItemViewTag;
+import libraryitem.PhotoItemView;
 
 import java.io.File;
 import java.util.List;

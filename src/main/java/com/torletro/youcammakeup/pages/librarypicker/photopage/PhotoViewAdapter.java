@@ -39,8 +39,8 @@ import app.multilayer.MediaStoreHelper;
 import qa.PhotoItemLoader;
 import qa.PhotoItemTag;
 
-import sa.PhotoItem;
-import sa.PhotoItemView;
+import libraryitem.PhotoItem;
+import libraryitem.PhotoItemView;
 
 import threading.ThreadPool;
 

@@ -36,7 +36,7 @@ import com.torletro.youcammakeup.clflurry.YMKSavingPageEvent;
 import com.torletro.youcammakeup.database.FileInfo;
 import com.torletro.youcammakeup.kernelctrl.status.StatusManager;
 import com.torletro.youcammakeup.pages.librarypicker.LibraryViewFragment;
-import com.torletro.youcammakeup.pages.librarypicker.photozoompage.view.TouchImageView;
+import com.torletro.youcammakeup.widgetpool.touchview.TouchImageView;
 import com.torletro.youcammakeup.unit.BusySession;
 import com.torletro.youcammakeup.utility.AppLogger;
 import com.torletro.youcammakeup.utility.ToastUtils;
@@ -50,12 +50,16 @@ import com.pf.common.utility.Log;
 import com.pf.common.utility.PromisedTask;
 import com.pf.common.utility.UriUtils;
 
-import errors.ErrorHandler;
+import com.pf.common.rx.ErrorHandler;
 
 import java.io.File;
 import java.util.UUID;
 
-import lw.u_2;
+import io.reactivex.Single;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.Completable;
 
 /**
  * Full-screen pager over one album's media. Files come from the album cache, the item matching
@@ -327,12 +331,12 @@ public class PhotoZoomFragment extends Fragment {
         }
         // The query runs on one scheduler and its result is delivered on another. The hang-up
         // guard stops delivery once the fragment's condition no longer holds.
-        u_2.D(() -> {
+        Single.fromCallable(() -> {
             return queryFileInfos(queryType);
-        }).W(xw.a_2.c())
-                .h(RxHangUpSingle.hangUp(ConditionalGuards.fragmentCondition(PhotoZoomFragment.this)))
-                .L(nw.a_2.c())
-                .U(fileInfos -> {
+        }).subscribeOn(Schedulers.io())
+                .compose(RxHangUpSingle.hangUp(ConditionalGuards.fragmentCondition(PhotoZoomFragment.this)))
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(fileInfos -> {
                     selectItemByMediaId(fileInfos);
                 }, ErrorHandler.instance);
     }
@@ -475,7 +479,7 @@ public class PhotoZoomFragment extends Fragment {
     public void loadInBackground() {
         Activity activity = getActivity();
         if (ConditionalGuards.isActivityAlive(activity)) {
-            ow.b_2 disposable;
+            Disposable disposable;
             BusySession busySession = null;
             if (activity instanceof ActivityHost) {
                 busySession = ((ActivityHost) activity).getBusySession();
@@ -483,11 +487,11 @@ public class PhotoZoomFragment extends Fragment {
             BusySession finalBusySession = busySession;
             // A missing file makes checkFileExists throw. The error path then closes the busy
             // session and removes the item from the pager.
-            disposable = lw.a_2
-                    .y(() -> checkFileExists())
-                    .P(xw.a_2.c())
-                    .H(nw.a_2.c())
-                    .N(() -> closeLoadingDialog(activity, finalBusySession),
+            disposable = Completable
+                    .fromAction(() -> checkFileExists())
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(() -> closeLoadingDialog(activity, finalBusySession),
                             e -> PhotoZoomFragment.this.onLoadError(activity, finalBusySession, e));
             if (activity instanceof DisposableHost) {
                 ((DisposableHost) activity).addDisposable(disposable);

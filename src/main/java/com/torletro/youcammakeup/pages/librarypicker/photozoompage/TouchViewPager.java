@@ -9,7 +9,7 @@ import android.widget.VideoView;
 
 import androidx.viewpager.widget.ViewPager;
 
-import com.torletro.youcammakeup.pages.librarypicker.photozoompage.view.TouchImageView;
+import com.torletro.youcammakeup.widgetpool.touchview.TouchImageView;
 
 /**
  * This ViewPager lets page swipes through only when the current TouchImageView allows it, for

@@ -22,12 +22,15 @@ import eu.davidea.flexibleadapter.FlexibleAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
+import eu.davidea.flexibleadapter.items.AbstractExpandableHeaderItem;
+import eu.davidea.viewholders.ExpandableViewHolder;
+import eu.davidea.flexibleadapter.items.AbstractExpandableItem;
 
 /**
  * Expandable header whose children are SubItems; it stays collapsed at first and swaps its icon
  * and title for a back button when expanded.
  */
-public final class MakeupGroupItem extends iv.a_2<MakeupGroupItem.GroupViewHolder, SubItem> {
+public final class MakeupGroupItem extends AbstractExpandableHeaderItem<MakeupGroupItem.GroupViewHolder, SubItem> {
     /**
      * One view type shared by all group items, taken from the class hash code.
      */
@@ -46,7 +49,7 @@ public final class MakeupGroupItem extends iv.a_2<MakeupGroupItem.GroupViewHolde
     }
 
     public interface GroupClickListener {
-        void onClick2(int pos, kv.c_2 holder, MakeupGroupItem mgi);
+        void onClick2(int pos, ExpandableViewHolder holder, MakeupGroupItem mgi);
     }
 
     static {
@@ -89,7 +92,7 @@ public final class MakeupGroupItem extends iv.a_2<MakeupGroupItem.GroupViewHolde
      * Border layout types are recomputed after each add so only the current first and last items
      * get edge borders.
      */
-    public iv.b_2 addSubItem(SubItem subItem) {
+    public AbstractExpandableItem addSubItem(SubItem subItem) {
         subItems.add(subItem);
         updateLayoutTypes();
         return I(subItem);
@@ -182,7 +185,7 @@ public final class MakeupGroupItem extends iv.a_2<MakeupGroupItem.GroupViewHolde
         }
     }
 
-    public static class GroupViewHolder extends kv.c_2 {
+    public static class GroupViewHolder extends ExpandableViewHolder {
         public RelativeLayout layout;
         public ImageView icon;
         public TextView title;

@@ -21,7 +21,10 @@ import eu.davidea.flexibleadapter.FlexibleAdapter;
 
 import java.util.List;
 
-import q7.g_2;
+import com.bumptech.glide.request.RequestOptions;
+import eu.davidea.flexibleadapter.items.IFlexible;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import eu.davidea.viewholders.FlexibleViewHolder;
 
 /**
  * Base for makeup menu rows: holds mode, panel, click listener and selection state, and binds
@@ -83,7 +86,7 @@ public abstract class MakeupMenuItem<VH extends MakeupMenuItem.MakeupMenuViewHol
      * Items count as different only when their title resources differ.
      */
     @Override
-    public boolean D(iv.f_2 other) {
+    public boolean D(IFlexible other) {
         MakeupMenuItem o = (MakeupMenuItem) other;
         return K() != o.K();
     }
@@ -93,7 +96,7 @@ public abstract class MakeupMenuItem<VH extends MakeupMenuItem.MakeupMenuViewHol
      * effect on the next bind.
      */
     @Override
-    public void C(FlexibleAdapter<iv.f_2> adapter, VH holder, int position, List<Object> payLoads) {
+    public void C(FlexibleAdapter<IFlexible> adapter, VH holder, int position, List<Object> payLoads) {
         super.C(adapter, holder, position, payLoads);
         holder.a_5.setActivated(selected);
         holder.title.setText(K());
@@ -101,7 +104,7 @@ public abstract class MakeupMenuItem<VH extends MakeupMenuItem.MakeupMenuViewHol
         // The animation mode loads its icon through Glide; every other mode sets the static icon
         // resource.
         if (beautyMode == BeautyMode.ANIMATION) {
-            Glide.v(bt.c_2.b()).n().S0(R.drawable.btn_animation_n).a(new g_2().i(a7.c_2.a).h0(R.drawable.btn_animation_n)).M0(holder.icon);
+            Glide.with(bt.c_2.b()).n().S0(R.drawable.btn_animation_n).a(new RequestOptions().i(DiskCacheStrategy.a).h0(R.drawable.btn_animation_n)).M0(holder.icon);
         } else {
             holder.icon.setImageResource(J());
         }
@@ -155,7 +158,7 @@ public abstract class MakeupMenuItem<VH extends MakeupMenuItem.MakeupMenuViewHol
         this.redDotVisibility = redDotVisibility;
     }
 
-    public static class MakeupMenuViewHolder extends kv.d_2 {
+    public static class MakeupMenuViewHolder extends FlexibleViewHolder {
         public TextView adText;
         public TextView title;
         public ImageView icon;

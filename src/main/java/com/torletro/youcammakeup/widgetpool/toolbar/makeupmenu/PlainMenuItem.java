@@ -23,7 +23,9 @@ import eu.davidea.flexibleadapter.FlexibleAdapter;
 
 import java.util.List;
 
-import q7.g_2;
+import com.bumptech.glide.request.RequestOptions;
+import eu.davidea.flexibleadapter.items.IFlexible;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 /**
  * Top-level menu row that is not expandable; adds ad text, try and new badges to the base binding.
@@ -40,7 +42,7 @@ public class PlainMenuItem extends MakeupMenuItem<PlainMenuItem.MenuViewHolder> 
      * The cast throws if the other item is not a PlainMenuItem.
      */
     @Override
-    public boolean D(iv.f_2 other) {
+    public boolean D(IFlexible other) {
         MakeupMenuItem o = (PlainMenuItem) other;
         return K() != o.K();
     }
@@ -61,12 +63,12 @@ public class PlainMenuItem extends MakeupMenuItem<PlainMenuItem.MenuViewHolder> 
         if (getBeautyMode() == BeautyMode.ANIMATION) {
             int drawableResourceId = R.drawable.btn_animation_n;
 
-            Glide.v(bt.c_2.b())
+            Glide.with(bt.c_2.b())
                     .n()
                     .S0(drawableResourceId)
                     .a(
-                            new g_2()
-                            .i(a7.c_2.a)
+                            new RequestOptions()
+                            .i(DiskCacheStrategy.a)
                             .h0(drawableResourceId)
                     ).M0(holder.icon);
         } else {

@@ -18,7 +18,7 @@ import com.pf.ymk.model.BeautyMode;
 import com.pf.ymk.model.ItemSubType;
 
 import eu.davidea.flexibleadapter.FlexibleAdapter;
-import iv.h_2;
+import eu.davidea.flexibleadapter.items.ISectionable;
 
 import java.util.List;
 
@@ -26,7 +26,7 @@ import java.util.List;
  * Child row of an expandable MakeupGroupItem; it draws borders, title style and try/new badges per
  * its position in the group.
  */
-public class SubItem extends MakeupMenuItem<SubItem.SubItemViewHolder> implements h_2<SubItem.SubItemViewHolder, MakeupGroupItem> {
+public class SubItem extends MakeupMenuItem<SubItem.SubItemViewHolder> implements ISectionable<SubItem.SubItemViewHolder, MakeupGroupItem> {
     /**
      * Where a sub item sits in its group; decides which border hiders applyLayoutType shows.
      */

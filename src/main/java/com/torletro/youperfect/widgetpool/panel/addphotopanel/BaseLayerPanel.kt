@@ -2,7 +2,7 @@ package com.torletro.youperfect.widgetpool.panel.addphotopanel
 
 import android.os.Bundle
 import android.view.View
-import logging.AdLogger
+import app.ui.AdLogger
 import app.ui.bodytuner.PhotoGLView
 import toolbar.TopToolBar
 import com.torletro.youcammakeup.Globals

@@ -3,6 +3,7 @@ package com.torletro.youperfect.widgetpool.panel.addphotopanel
 import android.os.Bundle
 import app.imageutil.DialogManager
 import com.torletro.youcammakeup.kernelctrl.preference.PreferenceHelper
+import io.reactivex.android.schedulers.AndroidSchedulers
 
 class EraserPanelFragment : BaseAddPhotoPanel() {
 
@@ -29,8 +30,8 @@ class EraserPanelFragment : BaseAddPhotoPanel() {
 
         // Start default mode Eraser
         getTextureRectangle()?.beginStrokeMode(getSecondModeValue(), getSecondModeValue() == 1)
-            ?.I()
-            ?.H(nw.a_2.c())
+            ?.onErrorComplete()
+            ?.observeOn(AndroidSchedulers.mainThread())
             ?.v { showHintTooltip() }
             ?.q { dismissHint() }
             ?.L()

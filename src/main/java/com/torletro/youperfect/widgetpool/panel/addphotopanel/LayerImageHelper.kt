@@ -42,13 +42,13 @@ import app.imageutil.IntSize
 
 import makeup.ReshapeIntensityUnit
 
-import rx.Completable
-import rx.Single
-import rx.SingleSource
+import io.reactivex.Completable
+import io.reactivex.Single
+import io.reactivex.SingleSource
 
-import rxfunctions.Function
+import io.reactivex.functions.Function
 
-import rxschedulers.Schedulers
+import io.reactivex.schedulers.Schedulers
 
 import app.state.BeautifierCommitHelper
 

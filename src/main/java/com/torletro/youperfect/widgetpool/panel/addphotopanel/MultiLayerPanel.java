@@ -43,9 +43,9 @@ import com.pf.common.utility.ResourceUtils;
 
 import presenter.BarPresenter;
 
-import toast.AdLogger;
+import app.ui.AdLogger;
 
-import reactive.Disposable;
+import io.reactivex.disposables.Disposable;
 
 import org.jetbrains.annotations.NotNull;
 

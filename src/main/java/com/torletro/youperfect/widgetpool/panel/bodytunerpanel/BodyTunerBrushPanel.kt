@@ -10,7 +10,7 @@ import com.torletro.youperfect.widgetpool.panel.addphotopanel.EffectPanelFragmen
 import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.R
 import com.pf.common.utility.ResourceUtils
 import activities.BaseActivityInterface
-import schedulers.SchedulerProvider
+import io.reactivex.android.schedulers.AndroidSchedulers
 import viewutil.ViewGroupUtils
 
 class BodyTunerBrushPanel(private val callback: BrushPanelCallback) : EffectPanelFragment() {
@@ -34,7 +34,7 @@ class BodyTunerBrushPanel(private val callback: BrushPanelCallback) : EffectPane
         // no busy session opens.
         textureRectangle?.beginStrokeMode(getBrushMode(), false)
                 ?.ignoreElement()
-                ?.observeOn(SchedulerProvider.mainThread())
+                ?.observeOn(AndroidSchedulers.mainThread())
                 // Hold a busy session while the stroke mode starts.
                 ?.doOnSubscribe { busySession = (activity as BaseActivityInterface).startBusySession() }
                 ?.doFinally { busySession?.close() }

@@ -45,7 +45,7 @@ public abstract class SingleChoiceAdapter<T extends BrushSizeOption> extends Arr
      * contain that view.
      */
     public SingleChoiceAdapter(Context context, int layout, List<T> objects) {
-        super(context, layout, R.ViewIds.brush_style_text, objects);
+        super(context, layout, R.id.brush_style_text, objects);
     }
 
     public abstract void bindIcon(int position, ImageView view);
@@ -65,7 +65,7 @@ public abstract class SingleChoiceAdapter<T extends BrushSizeOption> extends Arr
         // Views are recycled, so the activated state has to be set for every position, not only
         // the selected one.
         view.setActivated(selectedPosition == position);
-        ImageView iconView = view.findViewById(R.ViewIds.brush_style_icon);
+        ImageView iconView = view.findViewById(R.id.brush_style_icon);
         bindIcon(position, iconView);
         // bindIcon may change the icon's scale, so a layout pass is requested afterwards.
         view.requestLayout();

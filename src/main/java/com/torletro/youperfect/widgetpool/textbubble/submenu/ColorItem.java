@@ -38,9 +38,9 @@ public class ColorItem extends FrameLayout implements Checkable {
         if (isInEditMode()) {
             return;
         }
-        colorView = root.findViewById(R.ViewIds.colorItemColor);
-        textureView = root.findViewById(R.ViewIds.colorItemTexture);
-        deleteIcon = root.findViewById(R.ViewIds.delete_ico);
+        colorView = root.findViewById(R.id.colorItemColor);
+        textureView = root.findViewById(R.id.colorItemTexture);
+        deleteIcon = root.findViewById(R.id.delete_ico);
     }
 
     public void setColorVisible(boolean visible) {

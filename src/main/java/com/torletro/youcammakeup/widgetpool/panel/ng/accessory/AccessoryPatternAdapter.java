@@ -24,9 +24,9 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import lw.u_2;
+import io.reactivex.Single;
 
-import nw.a_2;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 /**
  * Adapter for accessory patterns; the first item is always the base defaultItem, followed by one
@@ -118,15 +118,15 @@ public final class AccessoryPatternAdapter extends ItemPanelAdapter<AccessoryPat
         }
     }
 
-    public u_2<List<PatternItem>> loadPatterns(final List<SkuUnit.PatternHolder> src) {
+    public Single<List<PatternItem>> loadPatterns(final List<SkuUnit.PatternHolder> src) {
         // Items are built into this list on the background scheduler and then submitted as the
         // same list once the chain completes.
         final List<PatternItem> dst = new ArrayList<>();
         // buildItems runs on TableNames.backgroundScheduler, which fits the @WorkerThread
         // constructor of PatternItem.
-        return u_2.D(() -> buildItems(dst, src))
+        return Single.D(() -> buildItems(dst, src))
             .W(TableNames.backgroundScheduler)
-            .L(a_2.c())
+            .L(AndroidSchedulers.c())
             .p(() -> submitItems(dst));
     }
 

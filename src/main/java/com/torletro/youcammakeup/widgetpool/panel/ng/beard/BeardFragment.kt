@@ -42,6 +42,8 @@ import noface.NoFacePanelHelper
 import viewer.EditPage
 import viewerinfo.ViewerInfo
 import w.dialogs.AlertDialog
+import io.reactivex.disposables.Disposable
+import androidx.core.graphics.Insets
 
 class BeardFragment(
     sourceBuffer: ImageBufferWrapper
@@ -94,7 +96,7 @@ class BeardFragment(
     }
 
     private val processorCallback = object : BeardViewModel.BeardProcessorCallback {
-        override fun addDisposable(disposable: ow.b_2) {
+        override fun addDisposable(disposable: Disposable) {
             addSubscription(disposable)
         }
 
@@ -540,7 +542,7 @@ class BeardFragment(
      */
     override fun onApplyWindowInsets(
         v: View,
-        systemBarInsets: o0.b_2,
+        systemBarInsets: Insets,
         originalInsets: WindowInsetsCompat
     ): WindowInsetsCompat {
         return originalInsets

@@ -42,11 +42,11 @@ import java.io.FileOutputStream
 import java.net.URI
 import java.util.UUID
 import kotlin.math.max
-import lw.Completable
-import lw.Single
-import app.rx.schedulers.AndroidSchedulers
+import io.reactivex.Completable
+import io.reactivex.Single
+import io.reactivex.android.schedulers.AndroidSchedulers
 import rx.disposables.Disposable
-import xw.Schedulers
+import io.reactivex.schedulers.Schedulers
 
 class BeardItem2(
     beardViewModelCallback: BeardProcessorCallback,

@@ -21,7 +21,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
-import lw.u_2;
+import io.reactivex.Single;
 
 /**
  * Palette adapter for blush; position 0 is always defaultItem, and each palette holder adds one
@@ -46,7 +46,7 @@ public class BlushPaletteAdapter extends SkuPanelAdapter<ColorItem, ColorViewHol
 
     @NonNull
     @Override
-    public u_2<ColorItemState> loadItemState(final int index) {
+    public Single<ColorItemState> loadItemState(final int index) {
         final ColorItem current = getItem(index);
         // The colors load asynchronously, and the page is built with the item captured here, not
         // the item at that index when loading finishes.

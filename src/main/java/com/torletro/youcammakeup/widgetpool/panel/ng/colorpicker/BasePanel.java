@@ -4,35 +4,35 @@ import com.pf.ymk.model.YMKPrimitiveData;
 
 import java.util.List;
 
-import lw.a_2;
+import io.reactivex.Completable;
 
 public interface BasePanel {
 
     /**
-     * Calls that return a_2 return a_2.l(), and the void ones do nothing. Subclasses still have to
+     * Calls that return Completable return Completable.l(), and the void ones do nothing. Subclasses still have to
      * implement setMakeupColors, resetAdjustment, showSwatches, undo, refresh, revertPreview and
      * getPreviewResult.
      */
     abstract class NoOp implements BasePanel {
 
         @Override
-        public a_2 finishPreview() {
-            return a_2.l();
+        public Completable finishPreview() {
+            return Completable.complete();
         }
 
         @Override
-        public a_2 clickSwatch(final int position) {
-            return a_2.l();
+        public Completable clickSwatch(final int position) {
+            return Completable.complete();
         }
 
         @Override
-        public a_2 applyColorAdjustment(final int r, final int g, final int b, final int gloss, final int intensity) {
-            return a_2.l();
+        public Completable applyColorAdjustment(final int r, final int g, final int b, final int gloss, final int intensity) {
+            return Completable.complete();
         }
 
         @Override
-        public a_2 applyAdjustment(final ColorPickerAdjuster.ColorPattern attr) {
-            return a_2.l();
+        public Completable applyAdjustment(final ColorPickerAdjuster.ColorPattern attr) {
+            return Completable.complete();
         }
 
         @Override
@@ -44,8 +44,8 @@ public interface BasePanel {
         }
 
         @Override
-        public a_2 applyColorRange(int rMin, int rMax, int gMin, int gMax, int bMin, int bMax, int intensity) {
-            return a_2.l();
+        public Completable applyColorRange(int rMin, int rMax, int gMin, int gMax, int bMin, int bMax, int intensity) {
+            return Completable.complete();
         }
 
         @Override
@@ -54,21 +54,21 @@ public interface BasePanel {
 
     }
 
-    a_2 finishPreview();
+    Completable finishPreview();
 
     void selectSwatch(final int position);
 
-    a_2 clickSwatch(final int position);
+    Completable clickSwatch(final int position);
 
-    a_2 applyColorAdjustment(final int r, final int g, final int b, final int gloss, final int intensity);
+    Completable applyColorAdjustment(final int r, final int g, final int b, final int gloss, final int intensity);
 
-    a_2 applyAdjustment(final ColorPickerAdjuster.ColorPattern attr);
+    Completable applyAdjustment(final ColorPickerAdjuster.ColorPattern attr);
 
     void hideSwatches();
 
     void releaseResources();
 
-    a_2 applyColorRange(int rMin, int rMax, int gMin, int gMax, int bMin, int bMax, int intensity);
+    Completable applyColorRange(int rMin, int rMax, int gMin, int gMax, int bMin, int bMax, int intensity);
 
     void setMakeupColors(final List<YMKPrimitiveData.MakeupColor> colors);
 
@@ -80,8 +80,8 @@ public interface BasePanel {
 
     void refresh();
 
-    a_2 revertPreview();
+    Completable revertPreview();
 
-    a_2 getPreviewResult();
+    Completable getPreviewResult();
 
 }

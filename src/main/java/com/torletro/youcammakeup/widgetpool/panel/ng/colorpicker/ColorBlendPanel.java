@@ -60,14 +60,14 @@ public class ColorBlendPanel {
 
     public ColorBlendPanel(@NonNull View root) {
         this.rootView = root;
-        coverageRatioSeekBar = rootView.findViewById(R.ViewIds.color_blend_coverage_ratio_seek_bar);
-        strengthSeekBar = rootView.findViewById(R.ViewIds.color_blend_strength_seek_bar);
-        coverageColor1Text = rootView.findViewById(R.ViewIds.color_blend_coverage_ratio_color1);
-        coverageColor2Text = rootView.findViewById(R.ViewIds.color_blend_coverage_ratio_color2);
-        strengthText = rootView.findViewById(R.ViewIds.color_blend_strength_text);
-        final RecyclerView recyclerView = rootView.findViewById(R.ViewIds.color_picker_colors);
-        coverageColor1View = rootView.findViewById(R.ViewIds.coverage_color1);
-        coverageColor2View = rootView.findViewById(R.ViewIds.coverage_color2);
+        coverageRatioSeekBar = rootView.findViewById(R.id.color_blend_coverage_ratio_seek_bar);
+        strengthSeekBar = rootView.findViewById(R.id.color_blend_strength_seek_bar);
+        coverageColor1Text = rootView.findViewById(R.id.color_blend_coverage_ratio_color1);
+        coverageColor2Text = rootView.findViewById(R.id.color_blend_coverage_ratio_color2);
+        strengthText = rootView.findViewById(R.id.color_blend_strength_text);
+        final RecyclerView recyclerView = rootView.findViewById(R.id.color_picker_colors);
+        coverageColor1View = rootView.findViewById(R.id.coverage_color1);
+        coverageColor2View = rootView.findViewById(R.id.coverage_color2);
         coverageRatioSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
@@ -175,10 +175,10 @@ public class ColorBlendPanel {
         // With fewer than two colors the blender and its gradient are left as they were, since
         // both need colors 0 and 1.
         if (colorItems.size() > 1) {
-            rootView.findViewById(R.ViewIds.color_picker_multi_color_blender).setVisibility(View.VISIBLE);
-            RoundedColorView coverageColor1View = this.coverageColor1View.findViewById(R.ViewIds.colorView);
+            rootView.findViewById(R.id.color_picker_multi_color_blender).setVisibility(View.VISIBLE);
+            RoundedColorView coverageColor1View = this.coverageColor1View.findViewById(R.id.colorView);
             coverageColor1View.setColor(colorItems.get(0).color.getColorInt());
-            RoundedColorView coverageColor2View = this.coverageColor2View.findViewById(R.ViewIds.colorView);
+            RoundedColorView coverageColor2View = this.coverageColor2View.findViewById(R.id.colorView);
             coverageColor2View.setColor(colorItems.get(1).color.getColorInt());
             int[] linearGradient = new int[]{colorItems.get(0).color.getColorInt(), colorItems.get(1).color.getColorInt()};
             SeekBarColorizer.setProgressColors(coverageRatioSeekBar, linearGradient, true);
@@ -337,12 +337,12 @@ public class ColorBlendPanel {
 
         public ColorViewHolder(View view, FlexibleAdapter<IFlexible> adapter) {
             super(view, adapter);
-            nameText = view.findViewById(R.ViewIds.color_name);
-            colorView = view.findViewById(R.ViewIds.color_view);
-            colorText = view.findViewById(R.ViewIds.color_text);
-            intensityPicker = view.findViewById(R.ViewIds.color_intensity_number);
-            shineIntensityPicker = view.findViewById(R.ViewIds.shine_intensity_number);
-            switchView = view.findViewById(R.ViewIds.picker_switch);
+            nameText = view.findViewById(R.id.color_name);
+            colorView = view.findViewById(R.id.color_view);
+            colorText = view.findViewById(R.id.color_text);
+            intensityPicker = view.findViewById(R.id.color_intensity_number);
+            shineIntensityPicker = view.findViewById(R.id.shine_intensity_number);
+            switchView = view.findViewById(R.id.picker_switch);
         }
 
         public ScrollableNumberPicker getIntensityPicker() {

@@ -36,7 +36,7 @@ import com.torletro.youcammakeup.template.SkuTemplateUtils;
 import com.torletro.youcammakeup.template.TemplateUtils;
 import com.torletro.youcammakeup.unit.BusySession;
 import com.torletro.youcammakeup.unit.SeekBarUnit;
-import com.torletro.youcammakeup.utility.AppSettings;
+import app.preferences.AppSettings;
 import com.torletro.youcammakeup.utility.ToastUtils;
 import com.google.common.collect.ImmutableList;
 import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.R;
@@ -61,9 +61,9 @@ import reactive.Completion;
 import reactive.CompletionSource;
 import reactive.SingleResult;
 import reactive.SingleResultSource;
-import rxsupport.ErrorHandler;
+import com.pf.common.rx.ErrorHandler;
 import rxsupport.FutureConverter;
-import scheduling.SchedulerProvider;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import viewer.ViewerInfo;
 
 import java.util.ArrayList;
@@ -654,7 +654,7 @@ public abstract class ColorPickerUnit {
                     }
                 }
             });
-            this.disposable = FutureConverter.toSingle(Stylist.getInstance().createCompareBitmap(true, currentState), CallingThread.ANY).observeOn(SchedulerProvider.mainThread()).subscribe(bitmap -> onCompareBitmap(unit, bitmap), ex -> logCompareError(ex));
+            this.disposable = FutureConverter.toSingle(Stylist.getInstance().createCompareBitmap(true, currentState), CallingThread.ANY).observeOn(AndroidSchedulers.mainThread()).subscribe(bitmap -> onCompareBitmap(unit, bitmap), ex -> logCompareError(ex));
             trans.p(R.id.compareView, this.compareFragment);
             trans.i();
         }
@@ -928,7 +928,7 @@ public abstract class ColorPickerUnit {
         public final void onDefinitionChanged(int value) {
             Log.i("ssss", "[colorAdjuster listener] definition=" + value);
             BusySession session = this.host.getBusySession();
-            this.host.addDisposable(beginPreview().observeOn(SchedulerProvider.mainThread()).andThen(this.actions.updateDefinition(value)).observeOn(SchedulerProvider.mainThread()).doFinally(session::close).subscribe(() -> reloadAfterDefinition(), error -> logBrowShapeError(error)));
+            this.host.addDisposable(beginPreview().observeOn(AndroidSchedulers.mainThread()).andThen(this.actions.updateDefinition(value)).observeOn(AndroidSchedulers.mainThread()).doFinally(session::close).subscribe(() -> reloadAfterDefinition(), error -> logBrowShapeError(error)));
         }
 
         public static void logBrowShapeError(Throwable error) {
@@ -1057,7 +1057,7 @@ public abstract class ColorPickerUnit {
 
         public final void onPatternSelected(ColorPickerAdjuster.ColorPattern pattern) {
             BusySession session = this.host.getBusySession();
-            this.host.addDisposable(beginPreview().observeOn(SchedulerProvider.mainThread()).andThen(this.actions.updatePattern(pattern)).observeOn(SchedulerProvider.mainThread()).doFinally(session::close).subscribe(() -> reloadAfterPattern(), error -> logPatternError(error)));
+            this.host.addDisposable(beginPreview().observeOn(AndroidSchedulers.mainThread()).andThen(this.actions.updatePattern(pattern)).observeOn(AndroidSchedulers.mainThread()).doFinally(session::close).subscribe(() -> reloadAfterPattern(), error -> logPatternError(error)));
         }
 
         /**
@@ -1084,7 +1084,7 @@ public abstract class ColorPickerUnit {
         public final void onArchAdjusted(int arch, int archThickness, int archDefinition, int archHeadLocation, int archTailLocation) {
             Log.i("ssss", "[colorAdjuster listener] arch=" + arch + ", thickness" + archThickness + ", definition=" + archDefinition + ", headLocation=" + archHeadLocation + ", tailLocation=" + archTailLocation);
             BusySession session = this.host.getBusySession();
-            this.host.addDisposable(beginPreview().observeOn(SchedulerProvider.mainThread()).andThen(this.actions.updateBrowValues(arch, archThickness, archDefinition, archHeadLocation, archTailLocation)).observeOn(SchedulerProvider.mainThread()).doFinally(session::close).subscribe(() -> reloadAfterBrow(), error -> log3dBrowError(error)));
+            this.host.addDisposable(beginPreview().observeOn(AndroidSchedulers.mainThread()).andThen(this.actions.updateBrowValues(arch, archThickness, archDefinition, archHeadLocation, archTailLocation)).observeOn(AndroidSchedulers.mainThread()).doFinally(session::close).subscribe(() -> reloadAfterBrow(), error -> log3dBrowError(error)));
         }
 
         public static void log3dBrowError(Throwable error) {
@@ -1192,12 +1192,12 @@ public abstract class ColorPickerUnit {
             }
             // Registers the sku in the cache so setSkuId can later enable upload for it.
             ColorSelectionCache.getInstance().createGroup(this.host.getSkuId());
-            this.host.addDisposable(Completion.defer(() -> revertPreview()).observeOn(SchedulerProvider.mainThread()).andThen(Completion.fromAction(() -> applyMakeupColors(colors))).subscribe(MainScheduler.EMPTY_ACTION, ErrorHandler.LOG));
+            this.host.addDisposable(Completion.defer(() -> revertPreview()).observeOn(AndroidSchedulers.mainThread()).andThen(Completion.fromAction(() -> applyMakeupColors(colors))).subscribe(MainScheduler.EMPTY_ACTION, ErrorHandler.LOG));
         }
 
         public final void applyColorRange(int ambientRange, int spreadRatio, int glitterRange, int buildUpRate, int buildUpFrequency, int glitterType, int reflectivity) {
             BusySession session = this.host.getBusySession();
-            this.host.addDisposable(beginPreview().observeOn(SchedulerProvider.mainThread()).andThen(this.actions.updateShimmerValues(ambientRange, spreadRatio, glitterRange, buildUpRate, buildUpFrequency, glitterType, reflectivity)).observeOn(SchedulerProvider.mainThread()).doFinally(session::close).subscribe(() -> reloadAfterValues(), error -> logShimmerError(error)));
+            this.host.addDisposable(beginPreview().observeOn(AndroidSchedulers.mainThread()).andThen(this.actions.updateShimmerValues(ambientRange, spreadRatio, glitterRange, buildUpRate, buildUpFrequency, glitterType, reflectivity)).observeOn(AndroidSchedulers.mainThread()).doFinally(session::close).subscribe(() -> reloadAfterValues(), error -> logShimmerError(error)));
         }
 
         /**
@@ -1393,7 +1393,7 @@ public abstract class ColorPickerUnit {
          */
         public final void uploadSkuSet(Fragment fragment, DialogInterface.OnClickListener listener) {
             BusySession session = this.host.getBusySession();
-            Completion upload = this.actions.uploadSkuSet().subscribeOn(BackgroundSchedulers.io()).observeOn(SchedulerProvider.mainThread()).doFinally(session::close);
+            Completion upload = this.actions.uploadSkuSet().subscribeOn(BackgroundSchedulers.io()).observeOn(AndroidSchedulers.mainThread()).doFinally(session::close);
             upload.subscribe(new AlertDialog.Builder(Objects.requireNonNull(fragment.t())).setTitle(R.string.brand_sku_color_picker_upload_successfully).setPositiveButton(R.string.dialog_Ok, listener).setMessage(R.string.brand_sku_color_picker_upload_successfully_message)::show, ex -> showSkuSetUploadError(fragment, ex));
         }
 
@@ -1413,7 +1413,7 @@ public abstract class ColorPickerUnit {
         public final void exportAndUpdateSku(Fragment fragment, DialogInterface.OnClickListener listener) {
             float intensity = AppSettings.FeatureFlags.getExportIntensity();
             BusySession session = this.host.getBusySession();
-            Completion export = SingleResult.fromCallable(() -> formatTemplateName(intensity)).flatMapCompletable(name -> exportTemplate(intensity, name)).subscribeOn(BackgroundSchedulers.io()).observeOn(SchedulerProvider.mainThread()).doFinally(session::close);
+            Completion export = SingleResult.fromCallable(() -> formatTemplateName(intensity)).flatMapCompletable(name -> exportTemplate(intensity, name)).subscribeOn(BackgroundSchedulers.io()).observeOn(AndroidSchedulers.mainThread()).doFinally(session::close);
             export.subscribe(new AlertDialog.Builder(Objects.requireNonNull(fragment.t())).setTitle(R.string.brand_sku_color_picker_upload_successfully).setPositiveButton(R.string.dialog_Ok, listener).setMessage(R.string.brand_sku_color_picker_upload_successfully_message)::show, error -> showExportError(fragment, error));
         }
 

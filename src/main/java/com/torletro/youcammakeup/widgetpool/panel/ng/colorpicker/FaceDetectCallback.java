@@ -6,8 +6,8 @@ import com.pf.common.utility.Log;
 import java.util.List;
 import java.util.concurrent.CancellationException;
 
-import face.FaceData;
-import reactive.SingleEmitter;
+import face.data.FaceData;
+import io.reactivex.SingleEmitter;
 
 /**
  * Connects the face detection result to the Single built in FaceDetectTask.detectFace.

@@ -53,21 +53,21 @@ import app.pattern.SelectableAdapter.SelectableViewHolder;
 import app.pattern.SelectableAdapter.SelectionFilter;
 import app.pattern.SelectableAdapter.ViewHolderFactory;
 import conversion.FutureConverter;
-import face.FaceData;
-import functions.Consumer;
+import face.data.FaceData;
+import io.reactivex.functions.Consumer;
 import futures.FutureConversions;
 import futures.FutureUtils;
-import futures.TaskCallback;
+import com.torletro.youcammakeup.kernelctrl.viewengine.TaskCallback;
 import global.AppGlobals;
 import images.ImageLoader;
 import app.launcher3.ImageInfo;
 import app.launcher3.PhotoRecord;
 import app.permissions.PermissionRequest;
-import reactive.Completable;
-import reactive.Single;
-import reactive.SingleEmitter;
-import reactive.SingleSource;
-import schedulers.SchedulerProvider;
+import io.reactivex.Completable;
+import io.reactivex.Single;
+import io.reactivex.SingleEmitter;
+import io.reactivex.SingleSource;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import app.state.BeautifierCommitHelper;
 import threading.ThreadChecks;
 import validation.Preconditions2;
@@ -487,7 +487,7 @@ public final class PhotoChooser {
                     .create(this::requestPermission)
                     .flatMap(ok -> onPermissionGranted(session, ok))
                     .flatMap(this::onFaceDetected)
-                    .subscribeOn(SchedulerProvider.io())
+                    .subscribeOn(AndroidSchedulers.io())
                     .doFinally(() -> closeReference(session))
                     .flatMap(this::onHairDetected)
                     .map(FaceDetectTask::wrapInfo)

@@ -38,12 +38,13 @@ import com.pf.ymk.model.BeautyMode;
 import com.pf.ymk.model.YMKFeatures;
 import com.pf.ymk.model.YMKPrimitiveData;
 
-import errors.ErrorHandler;
+import com.pf.common.rx.ErrorHandler;
 
 import futures.FutureUtils;
-import futures.TaskCallback;
+import com.torletro.youcammakeup.kernelctrl.viewengine.TaskCallback;
 
 import w.dialogs.BusyIndicatorDialog;
+import io.reactivex.Completable;
 
 /**
  * Editing panel for the double eyelid pattern and its intensity seek bar.
@@ -72,11 +73,11 @@ public class DoubleEyelidPanel extends EditingSessionPanel {
 
         subscribe(
                 createAdapterLoader()
-                        .N(this::refreshFromState, ErrorHandler.DEFAULT)
+                        .subscribe(this::refreshFromState, ErrorHandler.DEFAULT)
         );
     }
 
-    private lw.a_2 createAdapterLoader() {
+    private Completable createAdapterLoader() {
         this.recyclerView = (RecyclerView) findViewByResId(R.id.theGridView);
 
         // Animations are turned off on the list.
@@ -88,7 +89,7 @@ public class DoubleEyelidPanel extends EditingSessionPanel {
         // The adapter is attached to the RecyclerView only after the items have loaded.
         return
             this.adapter.loadItems()
-            .f(lw.a_2.z(this::initAdapter));
+            .f(Completable.fromCallable(this::initAdapter));
     }
 
     private void initSeekBar() {
@@ -180,9 +181,9 @@ public class DoubleEyelidPanel extends EditingSessionPanel {
     }
 
     @Override
-    public lw.a_2 createPanelHandler(final MakeupItemId itemId) {
+    public Completable createPanelHandler(final MakeupItemId itemId) {
         return
-            lw.a_2.B(() -> applyTemplateItem(itemId));
+            Completable.fromRunnable(() -> applyTemplateItem(itemId));
     }
 
     public final Object initAdapter() {
@@ -193,7 +194,7 @@ public class DoubleEyelidPanel extends EditingSessionPanel {
 
         this.recyclerView.setAdapter(this.adapter);
 
-        return lw.a_2.l();
+        return Completable.complete();
     }
 
     public final void applyTemplateItem(final MakeupItemId itemId) {

@@ -24,6 +24,9 @@ import com.pf.ymk.model.YMKPrimitiveData;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import io.reactivex.Completable;
+import io.reactivex.Single;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 /**
  * Pattern list for the double eyelid panel. Position 0 always holds the "none" entry and every
@@ -117,7 +120,7 @@ public final class DoubleEyelidPatternAdapter extends BasePatternAdapter<DoubleE
      * Both loaders share one list. The "none" item goes in first and the pattern items follow, so
      * the "none" entry lands at position 0.
      */
-    public lw.a_2 loadItems() {
+    public Completable loadItems() {
         final List<PatternItem> ret = new ArrayList<>();
 
         return loadNoneItems(ret).f(loadPatternItems(ret));
@@ -127,18 +130,18 @@ public final class DoubleEyelidPatternAdapter extends BasePatternAdapter<DoubleE
      * Builds the list on the database scheduler, then replaces the adapter items on the main
      * scheduler.
      */
-    public final lw.a_2 loadNoneItems(final List<PatternItem> ret) {
-        return lw.u_2.D(() -> addNoneItem(ret))
+    public final Completable loadNoneItems(final List<PatternItem> ret) {
+        return Single.D(() -> addNoneItem(ret))
             .W(DatabaseHelper.SCHEDULER)
-            .L(nw.a_2.c())
+            .L(AndroidSchedulers.c())
             .t(this::replaceItems)
             .G();
     }
 
-    public final lw.a_2 loadPatternItems(final List<PatternItem> ret) {
-        return lw.u_2.D(() -> addPatternItems(ret))
+    public final Completable loadPatternItems(final List<PatternItem> ret) {
+        return Single.D(() -> addPatternItems(ret))
             .W(DatabaseHelper.SCHEDULER)
-            .L(nw.a_2.c())
+            .L(AndroidSchedulers.c())
             .t(this::applyItems)
             .G();
     }

@@ -22,7 +22,7 @@ import app.pattern.SkuPanelAdapter;
 import java.util.Arrays;
 import java.util.List;
 
-import lw.u_2;
+import io.reactivex.Single;
 
 /**
  * Color palette adapter for eyebrows, built from palette holders, whose colors load asynchronously
@@ -58,7 +58,7 @@ public class EyebrowsPaletteAdapter extends SkuPanelAdapter<ColorItem, ColorView
 
     @NonNull
     @Override
-    public u_2<ColorItemState> loadData(int index) {
+    public Single<ColorItemState> loadData(int index) {
         ColorItem item = getItem(index);
 
         return loadColorsAsync(item)

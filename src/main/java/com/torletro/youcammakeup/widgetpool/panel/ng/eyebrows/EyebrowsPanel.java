@@ -82,7 +82,7 @@ import appcore.WorkSchedulers;
 
 import app.eyebrow.EyeBrowTrialHelper;
 
-import futures.TaskCallback;
+import com.torletro.youcammakeup.kernelctrl.viewengine.TaskCallback;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -92,9 +92,9 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-import lw.n_2;
-import lw.u_2;
-import lw.z_2;
+import io.reactivex.Observable;
+import io.reactivex.Single;
+import io.reactivex.SingleSource;
 
 import makeupstate.DefaultMakeupStates;
 
@@ -109,6 +109,10 @@ import threading.MainThread;
 
 import w.BarrierView;
 import w.dialogs.BusyIndicatorDialog;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.CompletableSource;
+import io.reactivex.Completable;
+import io.reactivex.functions.Consumer;
 
 public class EyebrowsPanel extends EditingSessionPanel {
     public static final int SKU_ORIGINAL_COLOR_INTENSITY;
@@ -241,12 +245,12 @@ public class EyebrowsPanel extends EditingSessionPanel {
     private void selectPaletteAndLoad(int position) {
         paletteAdapter.setSelectedPosition(position);
         initPatternGrid();
-        u_2.D(() -> paletteAdapter.getDefaultPatterns(skuUnit))
-                .W(WorkSchedulers.BACKGROUND)
-                .y(list -> patternAdapter.setPatterns(list, isPerfect()))
-                .G()
-                .H(nw.a_2.c())
-                .c(CompletableObservers.onComplete(() -> {
+        Single.fromCallable(() -> paletteAdapter.getDefaultPatterns(skuUnit))
+                .subscribeOn(WorkSchedulers.BACKGROUND)
+                .flatMap(list -> patternAdapter.setPatterns(list, isPerfect()))
+                .ignoreElement()
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(CompletableObservers.onComplete(() -> {
                     patternAdapter.setSelectedPosition(0);
                     applyOnLoad = false;
                     ScrollUtils.scrollTo(paletteGridView, position);
@@ -390,13 +394,13 @@ public class EyebrowsPanel extends EditingSessionPanel {
             }
 
             // Backups are persisted as custom palettes keyed by palette and pattern GUID.
-            private lw.e_2 persistBackup(ColorPaletteHolder.Palette palette) {
+            private CompletableSource persistBackup(ColorPaletteHolder.Palette palette) {
                 return PanelDataCenter.saveCustomPalette(palette.getPaletteGuid(), palette.getPatternGuid(),
                         PanelDataCenter.toColorString(palette.getColors()));
             }
 
-            private lw.e_2 restoreBackups(SkuUnit.PaletteHolder holder) {
-                return n_2.f0(ColorPaletteHolder.getInstance().getBackups(holder.getGuid()))
+            private CompletableSource restoreBackups(SkuUnit.PaletteHolder holder) {
+                return Observable.fromIterable(ColorPaletteHolder.getInstance().getBackups(holder.getGuid()))
                         .X(palette -> persistBackup(palette));
             }
 
@@ -440,13 +444,13 @@ public class EyebrowsPanel extends EditingSessionPanel {
                 return state;
             }
 
-            public final lw.e_2 saveShapeOptions3D() {
+            public final CompletableSource saveShapeOptions3D() {
                 AbstractMakeupState.EyebrowState state = EyebrowsPanel.this.getMakeupState().getEyebrowState();
                 return PanelDataCenter.savePatternOptions(state.getPatternGuid(), state.getPaletteGuid(),
                         buildOptionsFrom(state));
             }
 
-            public final lw.e_2 saveShapeOptions() {
+            public final CompletableSource saveShapeOptions() {
                 AbstractMakeupState.EyebrowState state = EyebrowsPanel.this.getMakeupState().getEyebrowState();
                 return PanelDataCenter.savePatternOptions(state.getPatternGuid(), state.getPaletteGuid(),
                         buildOptionsFrom(state));
@@ -457,7 +461,7 @@ public class EyebrowsPanel extends EditingSessionPanel {
                 ColorPaletteHolder.getInstance().removeBackup(palette.getGuid(), pattern.getGuid());
             }
 
-            public final lw.e_2 applyReset(List list, AbstractMakeupState.EyebrowState state,
+            public final CompletableSource applyReset(List list, AbstractMakeupState.EyebrowState state,
                     SkuUnit.PaletteHolder palette, SkuUnit.PatternHolder pattern) {
                 // An empty reset color list changes nothing and completes at once.
                 if (!CollectionUtils.isEmpty(list)) {
@@ -466,20 +470,20 @@ public class EyebrowsPanel extends EditingSessionPanel {
                             state.isArchLocked(), state.isWidthLocked(), state.getHeadLocation(),
                             state.getTailLocation());
                     EyebrowsPanel.this.applyLoadedState(state);
-                    return applyColorSelection().H(nw.a_2.c())
-                            .f(lw.a_2.B(() -> applyResetColors(list, palette, pattern)));
+                    return applyColorSelection().observeOn(AndroidSchedulers.mainThread())
+                            .andThen(Completable.fromRunnable(() -> applyResetColors(list, palette, pattern)));
                 }
-                return lw.a_2.l();
+                return Completable.complete();
             }
 
-            public final lw.e_2 saveUserPalette() {
+            public final CompletableSource saveUserPalette() {
                 return PanelDataCenter.saveUserPalette(paletteAdapter.getSelectedItem().getPaletteHolder().getItem(),
                         PanelDataCenter.getPatternInfo(
                                 EyebrowsPanel.this.getMakeupState().getEyebrowState().getPatternGuid()),
                         EyebrowsPanel.this.getMakeupState().getFaceKey(), EyebrowsPanel.this.getBeautyMode());
             }
 
-            public lw.a_2 applyColorSelection() {
+            public Completable applyColorSelection() {
                 // The color slider follows the intensity of the color selected in the picker.
                 colorIntensityUnit.setProgress(((YMKPrimitiveData.MakeupColor) colorPickerUnit.getColors()
                         .get(colorPickerUnit.getSelectedIndex())).getIntensity());
@@ -490,8 +494,8 @@ public class EyebrowsPanel extends EditingSessionPanel {
                     ((ColorListAdapter.ColorItem) paletteAdapter.getSelectedItem()).setColors(colorPickerUnit.getColors());
                     paletteAdapter.notifyItemChanged(paletteAdapter.getSelectedPosition());
                 }
-                return EyebrowsPanel.this.createSaveObservable().H(WorkSchedulers.BACKGROUND)
-                        .f(lw.a_2.o(() -> saveUserPalette()));
+                return EyebrowsPanel.this.createSaveObservable().observeOn(WorkSchedulers.BACKGROUND)
+                        .andThen(Completable.defer(() -> saveUserPalette()));
             }
 
             @Override
@@ -511,21 +515,21 @@ public class EyebrowsPanel extends EditingSessionPanel {
                 // Order matters. The reset is applied, then every backup of the palette is
                 // persisted. The in-memory backups are removed only after the whole chain
                 // completes.
-                EyebrowsPanel.this.addDisposable(lw.a_2.o(() -> applyReset(list, resetSetting, palette, pattern))
-                        .f(lw.a_2.o(() -> restoreBackups(palette)))
-                        .H(nw.a_2.c())
-                        .q(() -> closeBusy(busy))
-                        .N(() -> removeBackups(palette), ErrorConsumers.LOG));
+                EyebrowsPanel.this.addDisposable(Completable.defer(() -> applyReset(list, resetSetting, palette, pattern))
+                        .andThen(Completable.defer(() -> restoreBackups(palette)))
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .doFinally(() -> closeBusy(busy))
+                        .subscribe(() -> removeBackups(palette), ErrorConsumers.LOG));
             }
 
             @Override
-            public lw.a_2 onShapeValueChanged(int value) {
+            public Completable onShapeValueChanged(int value) {
                 shapeIntensityUnit.setProgress(value);
                 if (EyebrowsPanel.this.getMakeupState().getEyebrowState() == null) {
                     Log.w("EyebrowsPanel", "[onBrowShapeValueUpdate] setting is null");
-                    return lw.a_2.l();
+                    return Completable.complete();
                 }
-                return EyebrowsPanel.this.createSaveObservable().f(lw.a_2.o(() -> saveShapeOptions()));
+                return EyebrowsPanel.this.createSaveObservable().andThen(Completable.defer(() -> saveShapeOptions()));
             }
 
             @Override
@@ -551,7 +555,7 @@ public class EyebrowsPanel extends EditingSessionPanel {
             }
 
             @Override
-            public lw.a_2 on3dValuesChanged(int arch, int thickness, int definition, int headProgress,
+            public Completable on3dValuesChanged(int arch, int thickness, int definition, int headProgress,
                     int tailProgress) {
                 shapeIntensityUnit.setProgress(definition);
                 archUnit.setProgress(arch);
@@ -562,21 +566,21 @@ public class EyebrowsPanel extends EditingSessionPanel {
                 tailLocation = ProgressMapper.toValue(tailProgress);
                 if (EyebrowsPanel.this.getMakeupState().getEyebrowState() == null) {
                     Log.w("EyebrowsPanel", "[on3dBrowValuesUpdate] setting is null");
-                    return lw.a_2.l();
+                    return Completable.complete();
                 }
-                return EyebrowsPanel.this.createSaveObservable().f(lw.a_2.o(() -> saveShapeOptions3D()));
+                return EyebrowsPanel.this.createSaveObservable().andThen(Completable.defer(() -> saveShapeOptions3D()));
             }
 
             @Override
-            public lw.a_2 onRevert() {
+            public Completable onRevert() {
                 SkuUnit.ItemHolder holder = paletteAdapter.getSelectedItem().getPaletteHolder();
                 ColorPickerHistory.getInstance().revert(holder.getSkuGuid(), holder.getGuid());
                 return applyColorSelection();
             }
 
             @Override
-            public lw.a_2 onFinish() {
-                return lw.a_2.B(this::backupCurrentPalette);
+            public Completable onFinish() {
+                return Completable.fromRunnable(this::backupCurrentPalette);
             }
 
             @Override
@@ -712,7 +716,7 @@ public class EyebrowsPanel extends EditingSessionPanel {
                     YMKTryoutEvent.logAction(YMKTryoutEvent.Action.COLOR_INTENSITY);
                     EyebrowsPanel.this.logApplyEvent();
                     EyebrowsPanel.this.addDisposable(EyebrowsPanel.this.saveOnSeekBarChange()
-                            .N(() -> onSaveSuccess(dragging), e -> onSaveError(e)));
+                            .subscribe(() -> onSaveSuccess(dragging), e -> onSaveError(e)));
                 }
             }
 
@@ -756,7 +760,7 @@ public class EyebrowsPanel extends EditingSessionPanel {
                     YMKTryoutEvent.logAction(YMKTryoutEvent.Action.SHAPE_INTENSITY);
                     EyebrowsPanel.this.logApplyEvent();
                     EyebrowsPanel.this.addDisposable(EyebrowsPanel.this.saveOnSeekBarChange()
-                            .N(() -> onSaveSuccess(dragging), e -> onSaveError(e)));
+                            .subscribe(() -> onSaveSuccess(dragging), e -> onSaveError(e)));
                 }
             }
 
@@ -789,7 +793,7 @@ public class EyebrowsPanel extends EditingSessionPanel {
                     EyebrowsPanel.this.logTryoutAction(YMKTryoutEvent.Action.ARCH);
                     EyebrowsPanel.this.logApplyEvent();
                     EyebrowsPanel.this.addDisposable(EyebrowsPanel.this.saveOnSeekBarChange()
-                            .N(() -> onSaveSuccess(dragging), e -> onSaveError(e)));
+                            .subscribe(() -> onSaveSuccess(dragging), e -> onSaveError(e)));
                 }
             }
 
@@ -827,7 +831,7 @@ public class EyebrowsPanel extends EditingSessionPanel {
                     EyebrowsPanel.this.logTryoutAction(YMKTryoutEvent.Action.THICKNESS);
                     EyebrowsPanel.this.logApplyEvent();
                     EyebrowsPanel.this.addDisposable(EyebrowsPanel.this.saveOnSeekBarChange()
-                            .N(() -> onSaveSuccess(dragging), e -> onSaveError(e)));
+                            .subscribe(() -> onSaveSuccess(dragging), e -> onSaveError(e)));
                 }
             }
 
@@ -863,7 +867,7 @@ public class EyebrowsPanel extends EditingSessionPanel {
                     EyebrowsPanel.this.logTryoutAction(YMKTryoutEvent.Action.DISTANCE);
                     EyebrowsPanel.this.logApplyEvent();
                     EyebrowsPanel.this.addDisposable(EyebrowsPanel.this.saveOnSeekBarChange()
-                            .N(() -> onSaveSuccess(dragging), e -> onSaveError(e)));
+                            .subscribe(() -> onSaveSuccess(dragging), e -> onSaveError(e)));
                 }
             }
 
@@ -901,7 +905,7 @@ public class EyebrowsPanel extends EditingSessionPanel {
                     EyebrowsPanel.this.logTryoutAction(YMKTryoutEvent.Action.HEIGHT);
                     EyebrowsPanel.this.logApplyEvent();
                     EyebrowsPanel.this.addDisposable(EyebrowsPanel.this.saveOnSeekBarChange()
-                            .N(() -> onSaveSuccess(dragging), e -> onSaveError(e)));
+                            .subscribe(() -> onSaveSuccess(dragging), e -> onSaveError(e)));
                 }
             }
 
@@ -984,9 +988,9 @@ public class EyebrowsPanel extends EditingSessionPanel {
         }
     }
 
-    public static lw.e_2 applyPaletteColors(SkuUnit.PaletteHolder holder) {
-        return u_2.D(() -> getPaletteColorsOf(holder)).W(WorkSchedulers.BACKGROUND).L(nw.a_2.c())
-                .t(list -> setStylistColors(list)).G();
+    public static CompletableSource applyPaletteColors(SkuUnit.PaletteHolder holder) {
+        return Single.fromCallable(() -> getPaletteColorsOf(holder)).subscribeOn(WorkSchedulers.BACKGROUND).observeOn(AndroidSchedulers.mainThread())
+                .doOnSuccess(list -> setStylistColors(list)).ignoreElement();
     }
 
     public static void copyShapeValues(AbstractMakeupState.EyebrowState source,
@@ -1192,7 +1196,7 @@ public class EyebrowsPanel extends EditingSessionPanel {
      * The sliders get defaults at once. With reloadPalettes, the palette adapter is rebuilt on the
      * main scheduler before palette 0 is reloaded. The result is always TRUE.
      */
-    public final u_2<Boolean> prepareSeekBars(boolean modeDefaults, boolean reloadPalettes) {
+    public final Single<Boolean> prepareSeekBars(boolean modeDefaults, boolean reloadPalettes) {
         SkuUnit.MakeupParams params = new SkuUnit.MakeupParams.Builder()
                 .setColorIntensity(getDefaultColorIntensity(modeDefaults, isOriginalMode()))
                 .setShapeIntensity(getDefaultShapeIntensity(modeDefaults, isOriginalMode()))
@@ -1200,15 +1204,15 @@ public class EyebrowsPanel extends EditingSessionPanel {
         colorIntensityUnit.setProgress(params.getColorIntensity());
         shapeIntensityUnit.setProgress(params.getShapeIntensity());
         if (reloadPalettes) {
-            return u_2.D(() -> skuUnit.getPalettes()).W(WorkSchedulers.BACKGROUND).L(nw.a_2.c()).y(list -> {
+            return Single.fromCallable(() -> skuUnit.getPalettes()).subscribeOn(WorkSchedulers.BACKGROUND).observeOn(AndroidSchedulers.mainThread()).flatMap(list -> {
                 initPaletteAdapter(list);
                 paletteGridView.setAdapter(paletteAdapter);
                 reloadPalette(0, false);
-                return u_2.H(Boolean.TRUE);
+                return Single.just(Boolean.TRUE);
             });
         }
         reloadPalette(0, false);
-        return u_2.H(Boolean.TRUE);
+        return Single.just(Boolean.TRUE);
     }
 
     /**
@@ -1282,8 +1286,8 @@ public class EyebrowsPanel extends EditingSessionPanel {
     }
 
     public final void loadPaletteColors(SkuUnit.PaletteHolder holder) {
-        addDisposable(u_2.D(() -> getPaletteColorsOf(holder)).W(WorkSchedulers.BACKGROUND).L(nw.a_2.c())
-                .U(list -> onPaletteColorsLoaded(holder, list), ErrorConsumers.LOG));
+        addDisposable(Single.fromCallable(() -> getPaletteColorsOf(holder)).subscribeOn(WorkSchedulers.BACKGROUND).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(list -> onPaletteColorsLoaded(holder, list), ErrorConsumers.LOG));
     }
 
     /**
@@ -1291,12 +1295,12 @@ public class EyebrowsPanel extends EditingSessionPanel {
      * intensity. For 3D, a usable session state fills every slider. Otherwise the shape values are
      * reloaded from the mask, with the 3D reset.
      */
-    public final z_2 applyRestoredValues(boolean is3D, YMKPrimitiveData.ItemInfo pattern,
+    public final SingleSource applyRestoredValues(boolean is3D, YMKPrimitiveData.ItemInfo pattern,
             AbstractMakeupState.EyebrowState state, SkuUnit.MakeupParams params) {
-        lw.a_2 completable;
+        Completable completable;
         if (!is3D) {
             shapeIntensityUnit.setProgress(params.getShapeIntensity());
-            completable = lw.a_2.l();
+            completable = Completable.complete();
         } else {
             // The original 3D pattern restored from a state that was not saved as 3D has no valid
             // 3D values, so it goes through loadShapeValues.
@@ -1305,12 +1309,12 @@ public class EyebrowsPanel extends EditingSessionPanel {
                 setSeekBarValues(state.getDefinition(), state.getCurvature(), state.getThickness(),
                         state.getPositionX(), state.getPositionY(), state.getOversizedRatio(), state.isArchLocked(),
                         state.isWidthLocked(), state.getHeadLocation(), state.getTailLocation());
-                completable = lw.a_2.l();
+                completable = Completable.complete();
             } else {
                 completable = loadShapeValues(false, true);
             }
         }
-        return completable.S(params);
+        return completable.toSingleDefault(params);
     }
 
     /**
@@ -1335,9 +1339,9 @@ public class EyebrowsPanel extends EditingSessionPanel {
             // palette switches to the first color palette, intensities are loaded for the new
             // pattern, and the state is saved. The preview renders only after all of these have
             // finished.
-            addDisposable(lw.a_2.B(() -> setPatternHolder(holder))
-                    .f(lw.a_2.o(() -> loadPatternIfNeeded(holder)))
-                    .f(lw.a_2.o(() -> loadIntensityValues(forceDefault)))
+            addDisposable(Completable.fromRunnable(() -> setPatternHolder(holder))
+                    .andThen(Completable.defer(() -> loadPatternIfNeeded(holder)))
+                    .f(Completable.defer(() -> loadIntensityValues(forceDefault)))
                     .f(saveMakeupState(holder.getGuid(), skuUnit.getSelectedPalette().getGuid()).G())
                     .N(() -> applyPreviewNow(), ErrorConsumers.LOG));
         } finally {
@@ -1426,8 +1430,8 @@ public class EyebrowsPanel extends EditingSessionPanel {
         updateTabVisibility();
     }
 
-    public final u_2<YMKPrimitiveData.Mask> loadMask(String patternGuid) {
-        return u_2.D(() -> getMask(patternGuid)).W(WorkSchedulers.BACKGROUND);
+    public final Single<YMKPrimitiveData.Mask> loadMask(String patternGuid) {
+        return Single.fromCallable(() -> getMask(patternGuid)).subscribeOn(WorkSchedulers.BACKGROUND);
     }
 
     /**
@@ -1476,7 +1480,7 @@ public class EyebrowsPanel extends EditingSessionPanel {
      * In the perfect SKU outside live mode, selectFirst picks the adapter's first pattern.
      * Otherwise the SKU's current pattern is used.
      */
-    public final lw.e_2 initPattern(boolean selectFirst, boolean reloadValues, List list) {
+    public final CompletableSource initPattern(boolean selectFirst, boolean reloadValues, List list) {
         selectPatternByGuid((selectFirst && isPerfect() && !EditModeUtils.isLiveMode()
                 ? patternAdapter.getItem(0).getPatternHolder() : skuUnit.getSelectedPattern()).getItem());
         SkuUnit.PatternHolder holder;
@@ -1487,7 +1491,7 @@ public class EyebrowsPanel extends EditingSessionPanel {
         }
         if (holder == SkuUnit.PatternHolder.EMPTY) {
             Log.e("EyebrowsPanel", "[initPattern]", new Throwable(holder + "patternHolder is null!"));
-            return lw.a_2.l();
+            return Completable.complete();
         }
         setPatternGuid(holder.getGuid());
         skuUnit.selectPattern(holder);
@@ -1520,7 +1524,7 @@ public class EyebrowsPanel extends EditingSessionPanel {
     }
 
     @Override
-    public lw.a_2 createPanelHandler(MakeupItemId item) {
+    public Completable createPanelHandler(MakeupItemId item) {
         return loadSkuUnit(skuUnit).z(loaded -> onTemplateLoaded(item, loaded));
     }
 
@@ -1529,7 +1533,7 @@ public class EyebrowsPanel extends EditingSessionPanel {
         updateSeekBarVisibility();
     }
 
-    public final u_2<Boolean> saveMakeupState(String patternGuid, String paletteGuid) {
+    public final Single<Boolean> saveMakeupState(String patternGuid, String paletteGuid) {
         // When the first ("none") palette is selected, both GUID checks are skipped, so a cleared
         // selection can still be saved. Otherwise an empty palette GUID always aborts. An empty
         // pattern GUID aborts only outside the perfect SKU. Aborts return FALSE without touching
@@ -1537,20 +1541,20 @@ public class EyebrowsPanel extends EditingSessionPanel {
         if (!isFirstPaletteSelected()) {
             if (paletteGuid == null || paletteGuid.isEmpty()) {
                 Log.d("EyebrowsPanel", "saveMakeupState: paletteGUID is null/empty");
-                return u_2.H(Boolean.FALSE);
+                return Single.just(Boolean.FALSE);
             }
             if (!isPerfect() && TextUtils.isEmpty(patternGuid)) {
                 Log.d("EyebrowsPanel", "saveMakeupState: patternGUID is null/empty");
-                return u_2.H(Boolean.FALSE);
+                return Single.just(Boolean.FALSE);
             }
         }
         // The GUIDs are pushed to StatusManager before the save observable is built, so the saved
         // eyebrow state belongs to this pattern and palette.
-        return lw.a_2.o(() -> {
+        return Completable.defer(() -> {
             StatusManager.getInstance().setPatternGuid(patternGuid);
             StatusManager.getInstance().setPaletteGuid(paletteGuid);
             return createSaveObservable();
-        }).S(Boolean.TRUE);
+        }).toSingleDefault(Boolean.TRUE);
     }
 
     public final void hideSeekBars() {
@@ -1567,11 +1571,11 @@ public class EyebrowsPanel extends EditingSessionPanel {
         return true;
     }
 
-    public final lw.a_2 saveOnSeekBarChange() {
+    public final Completable saveOnSeekBarChange() {
         SkuUnit unit = skuUnit;
         if (unit == null) {
             Log.d("EyebrowsPanel", "saveMakeupStateOnSeekBarChanged: SkuUnit is null");
-            return lw.a_2.l();
+            return Completable.complete();
         }
         SkuUnit.ItemHolder pattern = unit.getSelectedPattern();
         SkuUnit.ItemHolder palette = skuUnit.getSelectedPalette();
@@ -1579,7 +1583,7 @@ public class EyebrowsPanel extends EditingSessionPanel {
             return saveMakeupState(pattern.getGuid(), palette.getGuid()).G();
         }
         Log.d("EyebrowsPanel", "saveMakeupStateOnSeekBarChanged: pattern/palette holder is null");
-        return lw.a_2.l();
+        return Completable.complete();
     }
 
     /**
@@ -1622,8 +1626,8 @@ public class EyebrowsPanel extends EditingSessionPanel {
         }
     }
 
-    public final lw.a_2 createInitObservable() {
-        return lw.a_2.B(() -> initViews()).H(WorkSchedulers.BACKGROUND).f(lw.a_2.B(() -> initOnWorker()));
+    public final Completable createInitObservable() {
+        return Completable.fromRunnable(() -> initViews()).observeOn(WorkSchedulers.BACKGROUND).andThen(Completable.fromRunnable(() -> initOnWorker()));
     }
 
     public final boolean onPatternClick(SelectableAdapter.ItemViewHolder holder) {
@@ -1709,7 +1713,7 @@ public class EyebrowsPanel extends EditingSessionPanel {
         Stylist.getInstance().clearBuffer();
         refreshSkuUnit(unit);
         updateFreeTrialVisibility(skuUnit.getSelectedPalette().getGuid());
-        initPaletteGrid(!applyOnLoad, false, true).c(CompletableObservers.ignoring());
+        initPaletteGrid(!applyOnLoad, false, true).subscribe(CompletableObservers.ignoring());
         colorPickerUnit.setSkuGuid(info.getGuid());
     }
 
@@ -1717,17 +1721,17 @@ public class EyebrowsPanel extends EditingSessionPanel {
      * Index 1 is the first palette after the "none" entry, so the list must hold at least two
      * items.
      */
-    public final lw.a_2 selectFirstColorPalette() {
-        return u_2.D(() -> {
+    public final Completable selectFirstColorPalette() {
+        return Single.fromCallable(() -> {
             paletteAdapter.setSelectedPosition(1);
             skuUnit.selectPalette(paletteAdapter.getSelectedItem().getPaletteHolder());
             SkuUnit.PaletteHolder holder = skuUnit.getSelectedPalette();
             Stylist.getInstance().setPalette(holder);
             return holder;
-        }).z(holder -> applyPaletteColors(holder));
+        }).flatMapCompletable(holder -> applyPaletteColors(holder));
     }
 
-    public final lw.e_2 onSessionStateChanged(String skuGuid, SessionState sessionState, Boolean saved) {
+    public final CompletableSource onSessionStateChanged(String skuGuid, SessionState sessionState, Boolean saved) {
         boolean sameSku = skuUnit.getSkuMetadata().getGuid().equals(skuGuid);
         boolean is3D = skuUnit.getSelectedPattern().getItem().getType().is3D();
         AbstractMakeupState makeupState = sessionState.getMakeupState();
@@ -1746,15 +1750,15 @@ public class EyebrowsPanel extends EditingSessionPanel {
                 skuUnit.selectPattern(holder);
                 updateTabVisibility();
                 MainThread.post(this::setupItemsByFaceCount);
-                return lw.a_2.l();
+                return Completable.complete();
             }
             // is3D doubles as the modeDefaults flag. 3D patterns take the eyebrow mode defaults,
             // and 2D patterns take the SKU defaults.
-            return prepareSeekBars(is3D, !sameSku).G().f(new EyebrowsPanelDefaultStateSource(this));
+            return prepareSeekBars(is3D, !sameSku).ignoreElement().andThen(new EyebrowsPanelDefaultStateSource(this));
         }
         AbstractMakeupState.EyebrowState state = makeupState.getEyebrowState();
         freeTrialApplied = state != null && state.isTrialSuppressed();
-        lw.a_2 valuesCompletable;
+        Completable valuesCompletable;
         if (!is3D) {
             SkuUnit.MakeupParams params = new SkuUnit.MakeupParams.Builder()
                     .setColorIntensity((int) (state != null ? state.getIntensity()
@@ -1764,7 +1768,7 @@ public class EyebrowsPanel extends EditingSessionPanel {
                     .build();
             colorIntensityUnit.setProgress(params.getColorIntensity());
             shapeIntensityUnit.setProgress(params.getShapeIntensity());
-            valuesCompletable = lw.a_2.l();
+            valuesCompletable = Completable.complete();
         } else {
             // Same rule as in applyRestoredValues. The original 3D pattern with a non-3D saved
             // state reloads its shape values instead of trusting the state.
@@ -1777,12 +1781,12 @@ public class EyebrowsPanel extends EditingSessionPanel {
                 setSeekBarValues(state.getDefinition(), state.getCurvature(), state.getThickness(),
                         state.getPositionX(), state.getPositionY(), state.getOversizedRatio(), state.isArchLocked(),
                         state.isWidthLocked(), state.getHeadLocation(), state.getTailLocation());
-                valuesCompletable = lw.a_2.l();
+                valuesCompletable = Completable.complete();
             } else {
                 valuesCompletable = loadShapeValues(false, false);
             }
         }
-        lw.a_2 restoreCompletable;
+        Completable restoreCompletable;
         // With the same SKU, the current palette and pattern are re-applied to the Stylist and the
         // grids and then saved. A different SKU rebuilds the palette grid instead.
         if (sameSku) {
@@ -1802,7 +1806,7 @@ public class EyebrowsPanel extends EditingSessionPanel {
             restoreCompletable = initPaletteGrid(false, true, false);
         }
         updateTabVisibility();
-        return valuesCompletable.f(restoreCompletable);
+        return valuesCompletable.andThen(restoreCompletable);
     }
 
     public final void logTryoutAction(YMKTryoutEvent.Action action) {
@@ -1927,11 +1931,11 @@ public class EyebrowsPanel extends EditingSessionPanel {
         }
     }
 
-    public final lw.a_2 loadPalettes(boolean applyPreview, boolean keepTab, boolean selectFirstPattern) {
+    public final Completable loadPalettes(boolean applyPreview, boolean keepTab, boolean selectFirstPattern) {
         BusySession busy = showBusyIndicator();
-        return u_2.D(() -> skuUnit.getPalettes()).W(WorkSchedulers.BACKGROUND).L(nw.a_2.c())
-                .z(list -> onPalettesLoaded(applyPreview, keepTab, selectFirstPattern, list))
-                .q(() -> busy.close());
+        return Single.fromCallable(() -> skuUnit.getPalettes()).subscribeOn(WorkSchedulers.BACKGROUND).observeOn(AndroidSchedulers.mainThread())
+                .flatMapCompletable(list -> onPalettesLoaded(applyPreview, keepTab, selectFirstPattern, list))
+                .doFinally(() -> busy.close());
     }
 
     public final void initTabSelector() {
@@ -1966,18 +1970,18 @@ public class EyebrowsPanel extends EditingSessionPanel {
      * uses them.
      */
     public final void loadPatternMenu() {
-        addDisposable(u_2.D(() -> skuUnit.getPatterns()).W(WorkSchedulers.BACKGROUND)
-                .y(list -> patternAdapter.setPatterns(list, isPerfect()))
-                .L(nw.a_2.c())
-                .z(list -> loadIntensityValues(false))
-                .N(() -> onPatternMenuLoaded(), e -> logPatternMenuError(e)));
+        addDisposable(Single.fromCallable(() -> skuUnit.getPatterns()).subscribeOn(WorkSchedulers.BACKGROUND)
+                .flatMap(list -> patternAdapter.setPatterns(list, isPerfect()))
+                .observeOn(AndroidSchedulers.mainThread())
+                .flatMapCompletable(list -> loadIntensityValues(false))
+                .subscribe(() -> onPatternMenuLoaded(), e -> logPatternMenuError(e)));
     }
 
-    public final lw.e_2 loadPaletteColorsAndPatterns(SkuUnit.PaletteHolder holder, boolean applyPreview,
+    public final CompletableSource loadPaletteColorsAndPatterns(SkuUnit.PaletteHolder holder, boolean applyPreview,
             boolean keepTab, boolean selectFirstPattern) {
         // Outside the perfect SKU, a palette without colors is not selected, and the patterns
         // initialize without a preview.
-        return u_2.D(() -> getPaletteColorsOf(holder)).W(WorkSchedulers.BACKGROUND).L(nw.a_2.c()).z(list -> {
+        return Single.fromCallable(() -> getPaletteColorsOf(holder)).subscribeOn(WorkSchedulers.BACKGROUND).observeOn(AndroidSchedulers.mainThread()).flatMapCompletable(list -> {
             if (CollectionUtils.isEmpty(list) && !skuUnit.isPerfect()) {
                 return initPatterns(false, keepTab, selectFirstPattern);
             }
@@ -2072,14 +2076,14 @@ public class EyebrowsPanel extends EditingSessionPanel {
         }
     }
 
-    public final lw.a_2 initPaletteGrid(boolean applyPreview, boolean keepTab, boolean selectFirstPattern) {
+    public final Completable initPaletteGrid(boolean applyPreview, boolean keepTab, boolean selectFirstPattern) {
         paletteGridView = (RecyclerView) findView(R.id.colorGridView);
         paletteGridView.setItemAnimator(null);
         paletteGridView.setLayoutManager(new CustomLinearLayoutManager(requireContext(), RecyclerView.HORIZONTAL, false));
         return loadPalettes(applyPreview, keepTab, selectFirstPattern);
     }
 
-    public final lw.e_2 onTemplateLoaded(MakeupItemId item, Boolean loaded) {
+    public final CompletableSource onTemplateLoaded(MakeupItemId item, Boolean loaded) {
         boolean disabled = isEditingDisabled();
         // The template is applied on load only when editing is allowed, and either the SKU loaded
         // or the perfect SKU has no pattern selected yet.
@@ -2127,8 +2131,8 @@ public class EyebrowsPanel extends EditingSessionPanel {
         // With a pending selection, the initial preview is skipped. It runs once
         // applyPendingSelection has picked the template's items.
         boolean applyNow = applyOnLoad && !hasPendingSelection;
-        initPaletteGrid(applyNow, false, false).c(CompletableObservers.onComplete(() -> onSyncComplete()));
-        return lw.a_2.l();
+        initPaletteGrid(applyNow, false, false).subscribe(CompletableObservers.onComplete(() -> onSyncComplete()));
+        return Completable.complete();
     }
 
     public final void setFreeTrialVisibility(int visibility) {
@@ -2160,13 +2164,13 @@ public class EyebrowsPanel extends EditingSessionPanel {
                 .N(() -> onStateRestored(), ErrorConsumers.LOG));
     }
 
-    public final lw.e_2 initPatterns(boolean applyPreview, boolean keepTab, boolean selectFirstPattern) {
+    public final CompletableSource initPatterns(boolean applyPreview, boolean keepTab, boolean selectFirstPattern) {
         initPatternGrid();
-        return u_2.D(() -> getPatternList()).W(WorkSchedulers.BACKGROUND)
-                .y(list -> patternAdapter.setPatterns(list, isPerfect()))
-                .L(nw.a_2.c())
-                .z(list -> initPattern(selectFirstPattern, applyPreview, list))
-                .f(lw.a_2.B(() -> onPatternInitialized(applyPreview, keepTab)))
+        return Single.fromCallable(() -> getPatternList()).subscribeOn(WorkSchedulers.BACKGROUND)
+                .flatMap(list -> patternAdapter.setPatterns(list, isPerfect()))
+                .observeOn(AndroidSchedulers.mainThread())
+                .flatMapCompletable(list -> initPattern(selectFirstPattern, applyPreview, list))
+                .andThen(Completable.fromRunnable(() -> onPatternInitialized(applyPreview, keepTab)))
                 .I()
                 .r(() -> onCompleteRefresh());
     }
@@ -2325,7 +2329,7 @@ public class EyebrowsPanel extends EditingSessionPanel {
      * The palette to insert is the template's pending GUID if set, else the GUID in the current
      * eyebrow state. An empty adapter completes without loading colors or patterns.
      */
-    public final lw.e_2 onPalettesLoaded(boolean applyPreview, boolean keepTab, boolean selectFirstPattern,
+    public final CompletableSource onPalettesLoaded(boolean applyPreview, boolean keepTab, boolean selectFirstPattern,
             List list) {
         initPaletteAdapter(withPendingPalette(list, !TextUtils.isEmpty(pendingPaletteGuid) ? pendingPaletteGuid
                 : getMakeupState() != null && getMakeupState().getEyebrowState() != null
@@ -2337,7 +2341,7 @@ public class EyebrowsPanel extends EditingSessionPanel {
             return loadPaletteColorsAndPatterns(paletteAdapter.getItem(index).getPaletteHolder(), applyPreview, keepTab,
                     selectFirstPattern);
         }
-        return lw.a_2.l();
+        return Completable.complete();
     }
 
     /**
@@ -2345,16 +2349,16 @@ public class EyebrowsPanel extends EditingSessionPanel {
      * patterns load their first mask, then apply it as is for the perfect SKU, or merge it with
      * the SKU's saved options.
      */
-    public final lw.a_2 loadShapeValues(boolean applyMaskValues, boolean resetFor3D) {
+    public final Completable loadShapeValues(boolean applyMaskValues, boolean resetFor3D) {
         String patternGuid = skuUnit.getSelectedPattern().getGuid();
         String paletteGuid = skuUnit.getSelectedPalette().getGuid();
         if (is3DPattern(skuUnit.getSelectedPattern().getItem())) {
             if (applyMaskValues || resetFor3D) {
                 resetSeekBarValuesTo0();
             }
-            return lw.a_2.l();
+            return Completable.complete();
         }
-        return loadMask(patternGuid).L(nw.a_2.c()).z(mask -> {
+        return loadMask(patternGuid).observeOn(AndroidSchedulers.mainThread()).flatMapCompletable(mask -> {
             if (isPerfect()) {
                 return applyMaskIfNeeded(applyMaskValues, mask);
             }
@@ -2367,29 +2371,29 @@ public class EyebrowsPanel extends EditingSessionPanel {
                 == YMKPrimitiveData.EyebrowMode.ORIGINAL.getId();
     }
 
-    public final lw.a_2 applyMaskIfNeeded(boolean apply, YMKPrimitiveData.Mask mask) {
-        return lw.a_2.B(() -> applyMaskFields(apply, mask));
+    public final Completable applyMaskIfNeeded(boolean apply, YMKPrimitiveData.Mask mask) {
+        return Completable.fromRunnable(() -> applyMaskFields(apply, mask));
     }
 
     public final boolean isPerfect() {
         return skuUnit.isPerfect();
     }
 
-    public final lw.a_2 loadSkuShapeValues(String patternGuid, String paletteGuid, YMKPrimitiveData.Mask mask) {
+    public final Completable loadSkuShapeValues(String patternGuid, String paletteGuid, YMKPrimitiveData.Mask mask) {
         // The first stored intensity goes to the color slider before the options are read, so the
         // list must not be empty.
-        return PanelDataCenter.getIntensities(patternGuid, paletteGuid).L(nw.a_2.c())
-                .y(list -> {
+        return PanelDataCenter.getIntensities(patternGuid, paletteGuid).observeOn(AndroidSchedulers.mainThread())
+                .flatMap(list -> {
                     colorIntensityUnit.setProgress((Integer) list.get(0));
-                    return u_2.H(Boolean.TRUE);
+                    return Single.just(Boolean.TRUE);
                 })
-                .L(WorkSchedulers.BACKGROUND)
-                .y(saved -> u_2.H(PanelDataCenter.getOptions(patternGuid, paletteGuid)))
-                .L(nw.a_2.c())
-                .z(options -> applySkuOptions(mask, options));
+                .observeOn(WorkSchedulers.BACKGROUND)
+                .flatMap(saved -> Single.just(PanelDataCenter.getOptions(patternGuid, paletteGuid)))
+                .observeOn(AndroidSchedulers.mainThread())
+                .flatMapCompletable(options -> applySkuOptions(mask, options));
     }
 
-    public final lw.a_2 loadIntensityValues(boolean forceDefault) {
+    public final Completable loadIntensityValues(boolean forceDefault) {
         boolean is3D = skuUnit.getSelectedPattern().getItem().getType().is3D();
         return new PatternLoader(is3D, forceDefault, false, this).load()
                 .z(params -> applyLoadedValues(is3D, forceDefault, params));
@@ -2399,13 +2403,13 @@ public class EyebrowsPanel extends EditingSessionPanel {
      * The MakeupState captured at call time receives the new eyebrow state. Colors come from the
      * selected palette, with the color slider's intensity.
      */
-    public final lw.a_2 createSaveObservable() {
+    public final Completable createSaveObservable() {
         MakeupState state = getMakeupState();
-        return u_2.D(() -> getPaletteColorsFromState()).W(WorkSchedulers.BACKGROUND).L(nw.a_2.c())
-                .I(list -> createEyebrowState(list))
-                .I(setting -> toEmptyStateIfNeeded(setting))
-                .t(state::setEyebrowState)
-                .G();
+        return Single.fromCallable(() -> getPaletteColorsFromState()).subscribeOn(WorkSchedulers.BACKGROUND).observeOn(AndroidSchedulers.mainThread())
+                .map(list -> createEyebrowState(list))
+                .map(setting -> toEmptyStateIfNeeded(setting))
+                .doOnSuccess(state::setEyebrowState)
+                .ignoreElement();
     }
 
     @Override
@@ -2413,7 +2417,7 @@ public class EyebrowsPanel extends EditingSessionPanel {
         super.onActivityCreated(bundle);
         // The color picker is built only after view and worker initialization complete, because it
         // binds the seek bars and reads the eyebrow state.
-        addDisposable(createInitObservable().H(nw.a_2.c()).N(() -> initColorPicker(), ErrorConsumers.LOG));
+        addDisposable(createInitObservable().observeOn(AndroidSchedulers.mainThread()).subscribe(() -> initColorPicker(), ErrorConsumers.LOG));
     }
 
     @Override
@@ -2515,13 +2519,13 @@ public class EyebrowsPanel extends EditingSessionPanel {
             Stylist.getInstance().setColors(list);
             // Passing a null pattern GUID is accepted because saveMakeupState skips the pattern
             // check for the perfect SKU.
-            addDisposable(loadIntensityValues(false).h(saveMakeupState(null, holder.getGuid()))
+            addDisposable(loadIntensityValues(false).andThen(saveMakeupState(null, holder.getGuid()))
                     .U(saved -> applyPreviewNow(), ErrorConsumers.LOG));
         } else {
             // Outside the perfect SKU, a palette change also resets the pattern to the SKU's
             // default before the pattern menu reloads.
-            addDisposable(u_2.D(() -> skuUnit.getDefaultPattern()).W(WorkSchedulers.BACKGROUND).L(nw.a_2.c())
-                    .U(pattern -> onDefaultPatternLoaded(holder, list, pattern), ErrorConsumers.LOG));
+            addDisposable(Single.fromCallable(() -> skuUnit.getDefaultPattern()).subscribeOn(WorkSchedulers.BACKGROUND).observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(pattern -> onDefaultPatternLoaded(holder, list, pattern), ErrorConsumers.LOG));
         }
     }
 
@@ -2531,16 +2535,16 @@ public class EyebrowsPanel extends EditingSessionPanel {
         Stylist.getInstance().setPattern(holder);
     }
 
-    public final lw.e_2 loadPatternIfNeeded(SkuUnit.PatternHolder holder) {
+    public final CompletableSource loadPatternIfNeeded(SkuUnit.PatternHolder holder) {
         // A 2D pattern cannot be shown on the "none" palette, so the first color palette is
         // selected first.
         if (isFirstPaletteSelected() && !is3DPattern(holder.getItem())) {
             return selectFirstColorPalette();
         }
-        return lw.a_2.l();
+        return Completable.complete();
     }
 
-    public final lw.e_2 applySkuOptions(YMKPrimitiveData.Mask mask, PatternPaletteInfo.Options options) {
+    public final CompletableSource applySkuOptions(YMKPrimitiveData.Mask mask, PatternPaletteInfo.Options options) {
         // SKU options override the mask field by field, using the same sentinels (−1 for
         // definition, −1000 for the rest). The oversized ratio and both locks always come from the
         // mask.
@@ -2552,7 +2556,7 @@ public class EyebrowsPanel extends EditingSessionPanel {
                 mask.getOversizedRatio(), mask.isArchLocked(), mask.isWidthLocked(),
                 options.getHeadLocation() != -1000 ? options.getHeadLocation() : mask.getHeadLocation(),
                 options.getTailLocation() != -1000 ? options.getTailLocation() : mask.getTailLocation());
-        return lw.a_2.l();
+        return Completable.complete();
     }
 
     public final void refreshPreview(boolean full) {
@@ -2564,11 +2568,11 @@ public class EyebrowsPanel extends EditingSessionPanel {
      * forcing defaults in the perfect SKU, or for the original 3D pattern, which always uses the
      * ORIGINAL mode value. The shape values then come from the mask.
      */
-    public final lw.e_2 applyLoadedValues(boolean is3D, boolean forceDefault, SkuUnit.MakeupParams params) {
+    public final CompletableSource applyLoadedValues(boolean is3D, boolean forceDefault, SkuUnit.MakeupParams params) {
         if (!is3D) {
             colorIntensityUnit.setProgress(params.getColorIntensity());
             shapeIntensityUnit.setProgress(params.getShapeIntensity());
-            return lw.a_2.l();
+            return Completable.complete();
         }
         if (isPerfect() && forceDefault) {
             colorIntensityUnit.setProgress(params.getColorIntensity());
@@ -2802,24 +2806,24 @@ public class EyebrowsPanel extends EditingSessionPanel {
             }
         }
 
-        public u_2<SkuUnit.MakeupParams> load() {
+        public Single<SkuUnit.MakeupParams> load() {
             PatternValuePair saved = panel.findPatternValue(mode);
-            u_2 values = useSkuValues ? loadSkuValues(saved) : loadValues(saved, forceDefault);
+            Single values = useSkuValues ? loadSkuValues(saved) : loadValues(saved, forceDefault);
             // Whatever was loaded is written back to the same mode, so switching patterns and back
             // restores the last values.
-            return values.t((qw.e_2<SkuUnit.MakeupParams>) params -> storeValues(params));
+            return values.doOnSuccess((Consumer<SkuUnit.MakeupParams>) params -> storeValues(params));
         }
 
-        public final u_2<SkuUnit.MakeupParams> loadValues(PatternValuePair saved, boolean useDefaults) {
-            return u_2.D(() -> buildValues(useDefaults, saved));
+        public final Single<SkuUnit.MakeupParams> loadValues(PatternValuePair saved, boolean useDefaults) {
+            return Single.fromCallable(() -> buildValues(useDefaults, saved));
         }
 
-        public final u_2<SkuUnit.MakeupParams> loadSkuValues(PatternValuePair saved) {
+        public final Single<SkuUnit.MakeupParams> loadSkuValues(PatternValuePair saved) {
             SkuUnit unit = panel.skuUnit;
             // The SKU adjustment runs on the background scheduler, and the result is delivered
             // back on the main scheduler that the slider code uses.
-            return loadValues(saved, false).W(WorkSchedulers.BACKGROUND).I(params -> mapBySku(unit, params))
-                    .L(nw.a_2.c());
+            return loadValues(saved, false).subscribeOn(WorkSchedulers.BACKGROUND).map(params -> mapBySku(unit, params))
+                    .observeOn(AndroidSchedulers.mainThread());
         }
 
         public final void storeValues(SkuUnit.MakeupParams params) {

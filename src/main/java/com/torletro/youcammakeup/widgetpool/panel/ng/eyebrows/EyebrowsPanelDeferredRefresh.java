@@ -2,12 +2,12 @@ package com.torletro.youcammakeup.widgetpool.panel.ng.eyebrows;
 
 import androidx.annotation.NonNull;
 
-import context.CommonUtils;
+import com.torletro.youperfect.utility.CommonUtils;
 
-import lw.a_2;
-import lw.c_2;
+import io.reactivex.Completable;
+import io.reactivex.CompletableObserver;
 
-public class EyebrowsPanelDeferredRefresh extends a_2 {
+public class EyebrowsPanelDeferredRefresh extends Completable {
 
     @NonNull
     private final EyebrowsPanel panel;
@@ -21,7 +21,7 @@ public class EyebrowsPanelDeferredRefresh extends a_2 {
      * thread because it touches views.
      */
     @Override
-    public void O(c_2 observer) {
+    public void O(CompletableObserver observer) {
         EyebrowsPanel.refreshStateAfterSave(panel);
         CommonUtils.postToMainThread(this::refreshPanel);
     }

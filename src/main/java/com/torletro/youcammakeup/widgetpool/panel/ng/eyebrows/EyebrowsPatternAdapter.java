@@ -21,7 +21,9 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import lw.u_2;
+import io.reactivex.Single;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 /**
  * Pattern adapter for eyebrows, where position 0 is the NONE slot and the built-in 3D original
@@ -101,12 +103,12 @@ public class EyebrowsPatternAdapter extends ItemPanelAdapter<EyebrowsPatternAdap
      * scheduler; the adapter is replaced only after completion.
      */
     @NonNull
-    public final u_2<List<PatternItem>> loadItemsAsync(@NonNull Iterable<SkuUnit.PatternHolder> patterns, boolean origin3D) {
+    public final Single<List<PatternItem>> loadItemsAsync(@NonNull Iterable<SkuUnit.PatternHolder> patterns, boolean origin3D) {
         List<PatternItem> loadedPatternList = new ArrayList<>();
 
-        return u_2.D(() -> buildItems(origin3D, patterns, loadedPatternList))
-                .W(xw.a_2.a())
-                .L(nw.a_2.c())
+        return Single.D(() -> buildItems(origin3D, patterns, loadedPatternList))
+                .W(Schedulers.a())
+                .L(AndroidSchedulers.c())
                 .p(() -> applyItems(loadedPatternList));
     }
 

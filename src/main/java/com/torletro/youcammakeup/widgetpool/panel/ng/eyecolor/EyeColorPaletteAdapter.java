@@ -18,7 +18,7 @@ import com.pf.ymk.model.YMKPrimitiveData;
 import java.util.Arrays;
 import java.util.List;
 
-import lw.u_2;
+import io.reactivex.Single;
 
 public final class EyeColorPaletteAdapter extends ColorListAdapter<EyeColorPaletteAdapter.PaletteItem, EyeColorPaletteAdapter.ColorItemHolder, ColorListAdapter.ColorItemState> {
 
@@ -57,7 +57,7 @@ public final class EyeColorPaletteAdapter extends ColorListAdapter<EyeColorPalet
 
     @Override
     @NonNull
-    public u_2<ColorListAdapter.ColorItemState> loadState(final int position) {
+    public Single<ColorListAdapter.ColorItemState> loadState(final int position) {
         final ColorListAdapter.ColorItem item = getItem(position);
         return loadColorsAsync(item)
                 .I(colors -> createState(position, item, colors));

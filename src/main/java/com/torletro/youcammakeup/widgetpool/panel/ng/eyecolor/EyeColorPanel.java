@@ -59,7 +59,7 @@ import app.pattern.BasePatternAdapter;
 import app.pattern.SelectableAdapter;
 
 import futures.FutureUtils;
-import futures.TaskCallback;
+import com.torletro.youcammakeup.kernelctrl.viewengine.TaskCallback;
 
 import io.reactivex.Completable;
 import io.reactivex.CompletableSource;
@@ -75,7 +75,7 @@ import java.util.List;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
-import rxhelper.ErrorHandler;
+import com.pf.common.rx.ErrorHandler;
 import rxhelper.RxActions;
 
 import w.BarrierView;

@@ -22,7 +22,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import lw.u_2;
+import io.reactivex.Single;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 /**
  * Position 0 always holds the default item, drawn with the ORIGINAL layout; every pattern from the
@@ -136,12 +137,12 @@ public final class EyeColorPatternAdapter extends ItemPanelAdapter<EyeColorPatte
      * result is delivered on the scheduler given to L, so replaceItems never runs off that thread;
      * a fresh list is built per call.
      */
-    public final u_2<List<EyeColorPatternItem>> loadPatterns(List<SkuUnit.PatternHolder> patterns) {
+    public final Single<List<EyeColorPatternItem>> loadPatterns(List<SkuUnit.PatternHolder> patterns) {
         final List<EyeColorPatternItem> dstPatterns = new ArrayList<>();
 
-        return u_2.D(() -> collectPatterns(dstPatterns, patterns))
+        return Single.D(() -> collectPatterns(dstPatterns, patterns))
                 .W(TableNames.backgroundScheduler)
-                .L(nw.a_2.c())
+                .L(AndroidSchedulers.c())
                 .p(() -> submitPatterns(dstPatterns));
     }
 

@@ -24,7 +24,7 @@ import com.pf.common.utility.AsyncTaskCompat;
 import com.pf.ymk.model.ItemSubType;
 import com.pf.ymk.model.YMKPrimitiveData;
 
-import futures.TaskCallback;
+import com.torletro.youcammakeup.kernelctrl.viewengine.TaskCallback;
 
 import java.util.List;
 
@@ -45,7 +45,7 @@ public abstract class BaseEyelashPanel
     {
         this.host = host;
         container = root.findViewById(containerId);
-        recyclerView = container.findViewById(R.ViewIds.itemGridView);
+        recyclerView = container.findViewById(R.id.itemGridView);
         // With no item animator, changing the selection redraws items in place and does not
         // animate them.
         recyclerView.setItemAnimator((RecyclerView.ItemAnimator)null);

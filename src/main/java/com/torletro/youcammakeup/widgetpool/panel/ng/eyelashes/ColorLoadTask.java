@@ -11,11 +11,11 @@ import javax.annotation.Nullable;
 
 import app.multilayer.DatabaseHelper;
 
-import reactive.Single;
+import io.reactivex.Single;
 
-import threads.SchedulerProvider;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
-import functions.ErrorHandler;
+import com.pf.common.rx.ErrorHandler;
 
 /**
  * Runs after a palette's colors load: it applies the palette unless nothing needs to change, and
@@ -101,7 +101,7 @@ public class ColorLoadTask extends BaseEyelashPanel.ResourceTask<List<YMKPrimiti
             final ColorLoadTask self = ColorLoadTask.this;
             panel.getHost().subscribe(Single.fromCallable(self::resolveSelected)
                     .subscribeOn(DatabaseHelper.SCHEDULER)
-                    .observeOn(SchedulerProvider.mainThread())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .doOnDispose(defaultLoading::close)
                     .subscribe(r -> applyResult(holder, forceApply, completion, r), ErrorHandler.DEFAULT));
         }

@@ -30,7 +30,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
-import lw.u_2;
+import io.reactivex.Single;
 
 import threading.ThreadChecks;
 
@@ -80,12 +80,12 @@ public class EyelashesPaletteAdapter extends SkuPanelAdapter<ColorListAdapter.Co
 
     @Override
     @NonNull
-    public u_2<EyelashPaletteData> loadState(final int position) {
+    public Single<EyelashPaletteData> loadState(final int position) {
         // The pattern lookup and the color load run as two sources zipped together; the state is
         // built only after both have produced a value.
         final ColorListAdapter.ColorItem item = getItem(position);
-        return u_2.D(() -> findPatternOf(item))
-                .l0(loadColorsAsync(item), (pattern, colors) -> createState(position, item, pattern, colors));
+        return Single.fromCallable(() -> findPatternOf(item))
+                .zipWith(loadColorsAsync(item), (pattern, colors) -> createState(position, item, pattern, colors));
     }
 
     @Override

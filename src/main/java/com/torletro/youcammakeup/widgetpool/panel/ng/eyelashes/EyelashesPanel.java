@@ -10,7 +10,7 @@ import app.pattern.BasePatternAdapter;
 import app.pattern.MakeupPanelAdapter;
 import app.pattern.SelectableAdapter;
 
-import com.torletro.youcammakeup.database.ymk.types.CategoryType;
+import com.torletro.youperfect.database.more.types.CategoryType;
 import com.torletro.youcammakeup.kernelctrl.status.SessionState;
 import com.torletro.youcammakeup.template.PanelDataCenter;
 import com.torletro.youcammakeup.unit.BusySession;
@@ -42,14 +42,17 @@ import java.util.Objects;
 
 import javax.annotation.Nullable;
 
-import lw.e_2;
-import lw.u_2;
-import lw.z_2;
+import io.reactivex.CompletableSource;
+import io.reactivex.Single;
+import io.reactivex.SingleSource;
 
 import rxutil.Callbacks;
-import rxutil.ErrorHandler;
+import com.pf.common.rx.ErrorHandler;
 
 import w.BarrierView;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.Completable;
+import io.reactivex.internal.functions.Functions;
 
 /**
  * Panel for the eyelash category. It runs in one of two modes picked by isActive(): pattern mode
@@ -107,13 +110,13 @@ public class EyelashesPanel extends BaseEyelashPanel {
 
     /**
      * Reads the current guid, checks the look tag on the BACKGROUND scheduler, then moves back to
-     * the scheduler given by nw.a_2.c(). Emits true when the guid has a look tag.
+     * the scheduler given by AndroidSchedulers.c(). Emits true when the guid has a look tag.
      */
-    public final u_2<Boolean> loadPatternObservable() {
-        return u_2.D(() -> getCurrentGuid())
-                .L(TableNames.BACKGROUND)
-                .I(PanelDataCenter::hasLookTag)
-                .L(nw.a_2.c());
+    public final Single<Boolean> loadPatternObservable() {
+        return Single.fromCallable(() -> getCurrentGuid())
+                .observeOn(TableNames.BACKGROUND)
+                .map(PanelDataCenter::hasLookTag)
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
     /**
@@ -249,9 +252,9 @@ public class EyelashesPanel extends BaseEyelashPanel {
             BusySession disposable = getHost().showBusy();
             // The busy session is closed when the stream ends, before or along with the result
             // handler.
-            getHost().addDisposable(u_2.m(() -> refreshPatterns(isChecked))
-                    .p(disposable::close)
-                    .U((refreshRequired) -> applyDeferred(isActive, broadcastCommand, showPanel, cb, refreshRequired), ErrorHandler.DEFAULT));
+            getHost().addDisposable(Single.defer(() -> refreshPatterns(isChecked))
+                    .doFinally(disposable::close)
+                    .subscribe((refreshRequired) -> applyDeferred(isActive, broadcastCommand, showPanel, cb, refreshRequired), ErrorHandler.DEFAULT));
         } else {
             // broadcastCommand and showPanel are ignored in palette mode.
             loadAndApply(isActive, isChecked, cb);
@@ -262,25 +265,25 @@ public class EyelashesPanel extends BaseEyelashPanel {
      * Emits false when show is false or the palette has no pattern. Otherwise it emits the negated
      * look-tag check.
      */
-    public final z_2<Boolean> shouldLoadPatterns(boolean show) {
+    public final SingleSource<Boolean> shouldLoadPatterns(boolean show) {
         return show && getCurrentPalette().getPattern() != YMKPrimitiveData.ItemInfo.NONE
-                ? loadPatternObservable().I(b2 -> negate(b2))
-                : u_2.H(false);
+                ? loadPatternObservable().map(b2 -> negate(b2))
+                : Single.just(false);
     }
 
     /**
      * With isChecked false this emits false without touching the database.
      */
-    public final z_2<Boolean> refreshPatterns(boolean isChecked) {
+    public final SingleSource<Boolean> refreshPatterns(boolean isChecked) {
         return isChecked && getCurrentPalette().getPattern() != YMKPrimitiveData.ItemInfo.NONE
                 ? loadPatternObservable()
-                : u_2.H(Boolean.valueOf(isChecked));
+                : Single.just(Boolean.valueOf(isChecked));
     }
 
-    public final u_2<Boolean> loadPatternsObservable() {
-        return u_2.D(() -> checkPatternAvailable())
-                .W(TableNames.BACKGROUND)
-                .L(nw.a_2.c());
+    public final Single<Boolean> loadPatternsObservable() {
+        return Single.fromCallable(() -> checkPatternAvailable())
+                .subscribeOn(TableNames.BACKGROUND)
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
     /**
@@ -472,7 +475,7 @@ public class EyelashesPanel extends BaseEyelashPanel {
                 // A second busy session covers the pattern-availability check. The outer one
                 // belongs to BusyCallback.
                 BusySession recordSet = getHost().showBusy();
-                getHost().addDisposable(loadPatternsObservable().p(recordSet::close).U((it) -> finishLoad(list, isChecked, isClickResolver, completionCallback, it), ErrorHandler.DEFAULT));
+                getHost().addDisposable(loadPatternsObservable().doFinally(recordSet::close).subscribe((it) -> finishLoad(list, isChecked, isClickResolver, completionCallback, it), ErrorHandler.DEFAULT));
             }
         }));
     }
@@ -507,8 +510,8 @@ public class EyelashesPanel extends BaseEyelashPanel {
         }));
     }
 
-    public final e_2 delayedCompletion(CompletionCallback completionCallback, Boolean isClickResolver) {
-        return lw.a_2.B(() -> applyPaletteFlow(isClickResolver, completionCallback));
+    public final CompletableSource delayedCompletion(CompletionCallback completionCallback, Boolean isClickResolver) {
+        return Completable.fromRunnable(() -> applyPaletteFlow(isClickResolver, completionCallback));
     }
 
     public final ListenableFuture<List<EyelashesPatternAdapter.EyelashPatternItem>> submitPatternList(List list) {
@@ -704,8 +707,8 @@ public class EyelashesPanel extends BaseEyelashPanel {
         }
     }
 
-    public final e_2 deferredCompletion(Boolean it) {
-        return lw.a_2.B(() -> notifyPatternLoaded(it));
+    public final CompletableSource deferredCompletion(Boolean it) {
+        return Completable.fromRunnable(() -> notifyPatternLoaded(it));
     }
 
     public final void notifyPatternLoaded(Boolean it) {
@@ -736,14 +739,14 @@ public class EyelashesPanel extends BaseEyelashPanel {
      * Reselects the SKU when the pattern changed or the palette differs from the applied one.
      * Otherwise it emits false and the panel is not shown.
      */
-    public final z_2<Boolean> handleSkuApplied(MakeupPanelAdapter.MakeupItem item, Boolean b2) {
+    public final SingleSource<Boolean> handleSkuApplied(MakeupPanelAdapter.MakeupItem item, Boolean b2) {
         boolean samePalette = item.getSkuItem2().getPalette().getGuid().equals(getPanelController().getAppliedSku().getPalette().getGuid());
         if (b2 || !samePalette) {
             selectSku(item.getSkuItem2());
-            return u_2.D(this::resolveSelectedItem).W(TableNames.BACKGROUND).L(nw.a_2.c())
-                    .I(this::applySkuItem);
+            return Single.fromCallable(this::resolveSelectedItem).subscribeOn(TableNames.BACKGROUND).observeOn(AndroidSchedulers.mainThread())
+                    .map(this::applySkuItem);
         } else {
-            return u_2.H(false);
+            return Single.just(false);
         }
     }
 
@@ -751,15 +754,15 @@ public class EyelashesPanel extends BaseEyelashPanel {
      * it is true when the patterns have no look tag. That clears the selection and emits false.
      * Otherwise palette mode rechecks availability.
      */
-    public final z_2<Boolean> resolvePatternsState(boolean isChecked, Boolean it) {
+    public final SingleSource<Boolean> resolvePatternsState(boolean isChecked, Boolean it) {
         if (it) {
             clearPatternSelection();
-            return u_2.H(false);
+            return Single.just(false);
         } else {
             if (!isChecked) {
                 return loadPatternsObservable();
             }
-            return u_2.H(true);
+            return Single.just(true);
         }
     }
 
@@ -794,13 +797,13 @@ public class EyelashesPanel extends BaseEyelashPanel {
         }
         BusySession disposable = getHost().showBusy();
         final boolean isActive = isActive();
-        getHost().addDisposable(u_2.m(() -> shouldLoadPatterns(isActive))
-                .L(TableNames.BACKGROUND)
-                .L(nw.a_2.c())
-                .y((refresh) -> resolvePatternsState(isActive, refresh))
-                .z((it) -> deferredCompletion(it))
-                .q(disposable::close)
-                .N(cb::onComplete, ErrorHandler.DEFAULT));
+        getHost().addDisposable(Single.defer(() -> shouldLoadPatterns(isActive))
+                .observeOn(TableNames.BACKGROUND)
+                .observeOn(AndroidSchedulers.mainThread())
+                .flatMap((refresh) -> resolvePatternsState(isActive, refresh))
+                .flatMapCompletable((it) -> deferredCompletion(it))
+                .doFinally(disposable::close)
+                .subscribe(cb::onComplete, ErrorHandler.DEFAULT));
     }
 
     public static Boolean negate(Boolean isPatternEmpty) {
@@ -809,18 +812,18 @@ public class EyelashesPanel extends BaseEyelashPanel {
 
     /**
      * Chain: ensure the selection, check the pattern on the background scheduler, apply on the
-     * scheduler from nw.a_2.c(), then show the panel only when a change was found.
+     * scheduler from AndroidSchedulers.c(), then show the panel only when a change was found.
      */
     public final void applyPaletteChoice(MakeupPanelAdapter.MakeupItem sku, CompletionCallback completionCallback) {
         BusySession disposable = getHost().showBusy();
-        getHost().addDisposable(u_2.D(this::ensureSelection)
-                .L(TableNames.BACKGROUND)
-                .I((selected) -> checkPatternChanged(sku, selected))
-                .L(nw.a_2.c())
-                .y((changed) -> handleSkuApplied(sku, changed))
-                .z((shouldShow) -> delayedCompletion(completionCallback, shouldShow))
-                .q(disposable::close)
-                .N(sw.a_2.c, ErrorHandler.DEFAULT));
+        getHost().addDisposable(Single.fromCallable(this::ensureSelection)
+                .observeOn(TableNames.BACKGROUND)
+                .map((selected) -> checkPatternChanged(sku, selected))
+                .observeOn(AndroidSchedulers.mainThread())
+                .flatMap((changed) -> handleSkuApplied(sku, changed))
+                .flatMapCompletable((shouldShow) -> delayedCompletion(completionCallback, shouldShow))
+                .doFinally(disposable::close)
+                .subscribe(Functions.c, ErrorHandler.DEFAULT));
     }
 
     /**

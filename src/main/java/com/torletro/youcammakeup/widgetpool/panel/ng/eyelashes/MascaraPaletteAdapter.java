@@ -24,7 +24,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
-import lw.u_2;
+import io.reactivex.Single;
 
 /**
  * The list always starts with the default item followed by one item per palette.
@@ -61,7 +61,7 @@ public class MascaraPaletteAdapter extends SkuPanelAdapter<ColorListAdapter.Colo
 
     @NonNull
     @Override
-    public u_2<ColorListAdapter.ColorItemState> loadState(final int position) {
+    public Single<ColorListAdapter.ColorItemState> loadState(final int position) {
         final ColorListAdapter.ColorItem item = getItem(position);
         return loadColorsAsync(item)
                 .I(colors -> createState(position, item, colors));

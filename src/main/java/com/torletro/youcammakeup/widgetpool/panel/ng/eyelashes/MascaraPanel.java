@@ -20,7 +20,7 @@ import app.pattern.SelectableAdapter;
 import dialogs.ProgressDialog;
 
 import functions.Actions;
-import functions.ErrorHandler;
+import com.pf.common.rx.ErrorHandler;
 
 import futures.FutureUtils;
 
@@ -43,7 +43,7 @@ public class MascaraPanel extends BaseEyelashPanel
     public MascaraPanel(EyelashesPanel2 host, View root)
     {
         // The final true turns off fixed SKUs for mascara.
-        super(host, root, R.ViewIds.mascaraContainer, ItemSubType.MASCARA, true);
+        super(host, root, R.id.mascaraContainer, ItemSubType.MASCARA, true);
         // Starts with an empty placeholder adapter; real items arrive only through rebuildAdapter.
         adapter = new MascaraPaletteAdapter(host.getActivity(), Collections.emptyList());
         adapter.setEnabled(isFlagged());

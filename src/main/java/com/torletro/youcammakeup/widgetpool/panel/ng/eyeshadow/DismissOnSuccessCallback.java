@@ -4,9 +4,9 @@ import androidx.annotation.Nullable;
 
 import com.torletro.youcammakeup.unit.BusySession;
 
-import errors.ErrorHandler;
+import com.pf.common.rx.ErrorHandler;
 
-import futures.TaskCallback;
+import com.torletro.youcammakeup.kernelctrl.viewengine.TaskCallback;
 
 import schedulers.MainScheduler;
 

@@ -34,7 +34,7 @@ import java.util.Collection;
 import java.util.List;
 import java.util.Objects;
 
-import reactive.Single;
+import io.reactivex.Single;
 
 import w.RoundedColorView;
 

@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.torletro.youcammakeup.BaseFragmentActivity;
 import com.torletro.youcammakeup.activity.EditViewActivity;
-import com.torletro.youcammakeup.database.ymk.types.CategoryType;
+import com.torletro.youperfect.database.more.types.CategoryType;
 import com.torletro.youcammakeup.unit.ScrollUtils;
 import com.torletro.youcammakeup.unit.sku.ItemActionUnit;
 import com.torletro.youcammakeup.unit.sku.SkuUnit;
@@ -30,19 +30,19 @@ import com.pf.ymk.model.BeautyMode;
 
 import app.pattern.SelectableAdapter;
 
-import device.DeviceCheck;
+import app.ui.DeviceCheck;
 
 import java.util.HashMap;
 import java.util.Map;
 
 import futures.FutureUtils;
-import futures.TaskCallback;
+import com.torletro.youcammakeup.kernelctrl.viewengine.TaskCallback;
 
 import w.BarrierView;
 
 import app.galtara.NoticeActivityHelper;
 
-import reactive.Completable;
+import io.reactivex.Completable;
 
 public final class EyeShadowPanelController {
     public View.OnClickListener moreClickListener;

@@ -17,7 +17,7 @@ import com.torletro.youcammakeup.unit.SeekBarUnit;
 import com.torletro.youcammakeup.unit.WorkCallback;
 import com.torletro.youcammakeup.unit.WorkUnits;
 import com.torletro.youcammakeup.unit.sku.SkuUnit;
-import com.torletro.youcammakeup.utility.AppSettings;
+import app.preferences.AppSettings;
 import com.torletro.youcammakeup.utility.ViewVisibilityUtils;
 import com.torletro.youcammakeup.widgetpool.common.CustomLinearLayoutManager;
 import com.google.common.collect.Lists;
@@ -36,11 +36,12 @@ import java.util.Map;
 
 import app.multilayer.l5_2;
 
-import lw.a_2;
-import lw.e_2;
-import lw.u_2;
+import io.reactivex.Completable;
+import io.reactivex.CompletableSource;
+import io.reactivex.Single;
 
 import w.dialogs.BusyIndicatorDialog;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 public final class EyeShadowPanelController2 {
 
@@ -153,8 +154,8 @@ public final class EyeShadowPanelController2 {
         return this.paletteAdapter;
     }
 
-    public a_2 selectPaletteAsync(SkuUnit.PaletteHolder paletteHolder) {
-        return a_2.B(() -> this.selectPaletteIndex(paletteHolder));
+    public Completable selectPaletteAsync(SkuUnit.PaletteHolder paletteHolder) {
+        return Completable.fromRunnable(() -> this.selectPaletteIndex(paletteHolder));
     }
 
     /**
@@ -171,22 +172,22 @@ public final class EyeShadowPanelController2 {
 
     /**
      * Reads the selected palette's selection once and resolves its texture indices off the calling
-     * thread. The colors are then applied on the scheduler from nw.a_2.c(). When no palette is
-     * selected, the a_2.l() task is returned.
+     * thread. The colors are then applied on the scheduler from AndroidSchedulers.c(). When no palette is
+     * selected, the Completable.l() task is returned.
      */
-    public a_2 loadPaletteColors(SkuUnit.PatternHolder pattern, @Nullable List<Integer> colorIndices) {
+    public Completable loadPaletteColors(SkuUnit.PatternHolder pattern, @Nullable List<Integer> colorIndices) {
         PerfectStylePaletteAdapter.PaletteItem item = this.findSelectedPalette();
         if (item == null) {
-            return a_2.l();
+            return Completable.complete();
         }
         String patternId = pattern.getPattern().getId();
         PaletteState paletteState = item.copySelection();
         // The state passed to the apply task is the copy taken here, so a selection change made
         // while the task runs is overwritten by it.
-        return u_2.D(() -> resolveColors(paletteState, colorIndices, patternId))
-                .W(l5_2.c)
-                .L(nw.a_2.c())
-                .z(colors -> this.createApplyTask(paletteState, item, colors));
+        return Single.fromCallable(() -> resolveColors(paletteState, colorIndices, patternId))
+                .subscribeOn(l5_2.c)
+                .observeOn(AndroidSchedulers.mainThread())
+                .flatMapCompletable(colors -> this.createApplyTask(paletteState, item, colors));
     }
 
     // Uses the given indices for customized palettes, otherwise loads them for the pattern.
@@ -199,8 +200,8 @@ public final class EyeShadowPanelController2 {
                 : PanelDataCenter.getTextureIndices(patternId, paletteId);
     }
 
-    public final e_2 createApplyTask(PaletteState state, PerfectStylePaletteAdapter.PaletteItem item, List<Integer> colors) {
-        return a_2.B(() -> this.applyColorsAndRefresh(state, colors, item));
+    public final CompletableSource createApplyTask(PaletteState state, PerfectStylePaletteAdapter.PaletteItem item, List<Integer> colors) {
+        return Completable.fromRunnable(() -> this.applyColorsAndRefresh(state, colors, item));
     }
 
     public final void applyColorsAndRefresh(PaletteState state, List<Integer> colors, PerfectStylePaletteAdapter.PaletteItem item) {

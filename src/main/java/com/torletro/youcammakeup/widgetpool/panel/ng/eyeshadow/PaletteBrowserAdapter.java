@@ -36,7 +36,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
-import reactive.Single;
+import io.reactivex.Single;
 
 /**
  * Grid of eye shadow palettes; item view types map to the ViewType ordinals, and rows are revealed

@@ -24,7 +24,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
-import reactive.Single;
+import io.reactivex.Single;
 
 public final class PerfectStylePaletteAdapter
         extends SkuPanelAdapter<PerfectStylePaletteAdapter.PaletteItem, PerfectStylePaletteAdapter.PaletteViewHolder, ColorItemState> {

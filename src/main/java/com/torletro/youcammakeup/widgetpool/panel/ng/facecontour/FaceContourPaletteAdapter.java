@@ -39,7 +39,7 @@ import java.util.Collection;
 import java.util.Collections;
 import java.util.List;
 
-import reactive.Single;
+import io.reactivex.Single;
 
 /**
  * Palette list for face contour in which each palette id gets a PALETTE header row, followed by

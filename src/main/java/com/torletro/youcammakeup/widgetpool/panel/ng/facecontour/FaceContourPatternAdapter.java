@@ -22,9 +22,9 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import reactive.Single;
+import io.reactivex.Single;
 
-import scheduler.SchedulerProvider;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 /**
  * Adapter for face contour patterns. Position 0 holds the default item and the loaded patterns
@@ -72,7 +72,7 @@ public final class FaceContourPatternAdapter extends ItemPanelAdapter<FaceContou
         return Single.fromCallable(() -> {
             return appendPatterns(patternHolders, itemsHolder);
         }).subscribeOn(App.backgroundScheduler)
-                .observeOn(SchedulerProvider.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .doFinally(() -> {
                     submitItems(itemsHolder);
                 });

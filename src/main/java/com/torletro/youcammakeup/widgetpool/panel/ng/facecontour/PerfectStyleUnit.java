@@ -39,7 +39,7 @@ import com.pf.ymk.model.ItemSubType;
 import com.pf.ymk.model.YMKPrimitiveData;
 import com.pf.ymk.model.YMKPrimitiveData.MakeupColor;
 
-import errors.ErrorHandler;
+import com.pf.common.rx.ErrorHandler;
 import errors.ErrorObserver;
 
 import java.util.ArrayList;
@@ -49,10 +49,13 @@ import java.util.EnumMap;
 import java.util.List;
 import java.util.Map;
 
-import lw.n_2;
-import lw.u_2;
+import io.reactivex.Observable;
+import io.reactivex.Single;
 
 import validation.Preconditions2;
+import io.reactivex.Completable;
+import io.reactivex.CompletableSource;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 public final class PerfectStyleUnit {
 
@@ -137,7 +140,7 @@ public final class PerfectStyleUnit {
         chooserContainer = (ViewGroup) chooserScroll.getChildAt(0);
     }
 
-    public lw.a_2 bindPalettes(List<PaletteHolder> palettes) {
+    public Completable bindPalettes(List<PaletteHolder> palettes) {
         paletteItems.clear();
         int contentCount = palettes.size();
         PaletteItem.ViewPaletteItem noneItem = new PaletteItem.ViewPaletteItem(chooserContainer.getChildAt(0));
@@ -149,7 +152,7 @@ public final class PerfectStyleUnit {
         // Without an inflater only the "none" item is registered, and the returned completion does
         // nothing.
         if (inflater == null) {
-            return lw.a_2.l();
+            return Completable.complete();
         }
         // Keeps child 0, the static "none" palette view, and drops every inflated palette from an
         // earlier bind, so binding again does not stack duplicates.
@@ -165,7 +168,7 @@ public final class PerfectStyleUnit {
 
         // Loads colors for every bound palette index from 1 to contentCount. Each index is one
         // past its entry in palettes.
-        return n_2.r0(1, contentCount).X(index -> loadPaletteColors(palettes, index));
+        return Observable.range(1, contentCount).X(index -> loadPaletteColors(palettes, index));
     }
 
     public final void submitPalettes(List<MakeupColor> colors) {
@@ -222,7 +225,7 @@ public final class PerfectStyleUnit {
      * The index must be at least 1. Position 0 is the "none" item and has no palettes entry, which
      * is why the lookup uses index - 1.
      */
-    public final lw.e_2 loadPaletteColors(List<PaletteHolder> palettes, Integer index) {
+    public final CompletableSource loadPaletteColors(List<PaletteHolder> palettes, Integer index) {
         MakeupState itemState = paletteItems.get(index).getState();
         MakeupState.applyPalette(itemState, palettes.get(index - 1));
         // Resets to "no color selected" (-1) until the user picks a color in this palette.
@@ -230,10 +233,10 @@ public final class PerfectStyleUnit {
         // Colors are fetched on the database scheduler and applied back on the scheduler chosen by
         // the L call. The item state is captured before that, so it must not be replaced while the
         // load is pending.
-        return u_2.F(palettes.get(index - 1).getColors())
-                .W(DatabaseHelper.SCHEDULER)
-                .L(nw.a_2.c())
-                .t(colorList -> applyPaletteColors(itemState, index, colorList)).G();
+        return Single.fromFuture(palettes.get(index - 1).getColors())
+                .subscribeOn(DatabaseHelper.SCHEDULER)
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnSuccess(colorList -> applyPaletteColors(itemState, index, colorList)).ignoreElement();
 
     }
 
@@ -463,20 +466,20 @@ public final class PerfectStyleUnit {
         });
         // The recommended colors are loaded off the main thread; the disposable is tied to the
         // activity so it is dropped with it.
-        host.getEditActivity().addDisposable(u_2.D(() -> loadRecommendedColors())
-                .W(DatabaseHelper.SCHEDULER)
-                .L(nw.a_2.c())
-                .U(
+        host.getEditActivity().addDisposable(Single.fromCallable(() -> loadRecommendedColors())
+                .subscribeOn(DatabaseHelper.SCHEDULER)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(
                         this::submitPalettes,
                         ErrorHandler.ON_ERROR));
     }
 
-    public lw.a_2 loadRecommendation(SkuUnit.PatternHolder skuDataHolder) {
-        return u_2.D(() -> buildRecommendationPair(skuDataHolder))
-                .W(DatabaseHelper.SCHEDULER)
-                .L(nw.a_2.c())
-                .t(this::onRecommendationLoaded)
-                .G();
+    public Completable loadRecommendation(SkuUnit.PatternHolder skuDataHolder) {
+        return Single.fromCallable(() -> buildRecommendationPair(skuDataHolder))
+                .subscribeOn(DatabaseHelper.SCHEDULER)
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnSuccess(this::onRecommendationLoaded)
+                .ignoreElement();
     }
 
     @SuppressWarnings("unchecked")
@@ -947,7 +950,7 @@ public final class PerfectStyleUnit {
     }
 
     public interface PaletteProvider {
-        lw.a_2 createLoader();
+        Completable createLoader();
 
         void reloadPalettes();
 
@@ -1108,13 +1111,13 @@ public final class PerfectStyleUnit {
 
             // Selection and any palette loading run first, listeners are notified after, and the
             // loading session is closed on either outcome.
-            lw.a_2.o(this::selectAndLoad)
-                    .f(lw.a_2.B(this::activate))
+            Completable.defer(this::selectAndLoad)
+                    .andThen(Completable.fromRunnable(this::activate))
                     .q(busySession::close)
                     .c(ErrorObserver.create());
         }
 
-        public final lw.e_2 selectAndLoad() {
+        public final CompletableSource selectAndLoad() {
             selectPaletteAt(index);
             setColorWidgetsVisibility(View.INVISIBLE);
             if (paletteProvider != null) {
@@ -1127,7 +1130,7 @@ public final class PerfectStyleUnit {
                     paletteProvider.reloadPalettes();
                 }
             }
-            return lw.a_2.l();
+            return Completable.complete();
         }
 
         public final void activate() {

@@ -17,7 +17,7 @@ import app.pattern.SkuPanelAdapter;
 import java.util.Arrays;
 import java.util.List;
 
-import lw.u_2;
+import io.reactivex.Single;
 
 /**
  * Adapter for the foundation colour panel. Each row's type comes from its selection state, so a
@@ -83,7 +83,7 @@ public class FaceFoundationAdapter extends SkuPanelAdapter<ColorListAdapter.Colo
 
     @NonNull
     @Override
-    public u_2<ColorListAdapter.ColorItemState> createItemObservable(int position) {
+    public Single<ColorListAdapter.ColorItemState> createItemObservable(int position) {
         final ColorListAdapter.ColorItem item = getItem(position);
         // Position and item are captured before the async colour load, so the emitted state
         // carries the values from request time.

@@ -34,7 +34,7 @@ import com.torletro.youcammakeup.unit.WorkUnits;
 import com.torletro.youcammakeup.unit.sku.ItemActionUnit;
 import com.torletro.youcammakeup.unit.sku.SkuPanel;
 import com.torletro.youcammakeup.unit.sku.SkuUnit;
-import com.torletro.youcammakeup.utility.AppSettings;
+import app.preferences.AppSettings;
 import com.torletro.youcammakeup.utility.DownloadUseUtils;
 import com.torletro.youcammakeup.utility.ViewVisibilityUtils;
 import com.torletro.youcammakeup.widgetpool.common.CustomLinearLayoutManager;
@@ -62,23 +62,23 @@ import app.multilayer.DatabaseHelper;
 
 import app.colorpicker.EditingSessionPanel;
 
-import errors.ErrorHandler;
+import com.pf.common.rx.ErrorHandler;
 
 import futures.FutureUtils;
-import futures.TaskCallback;
+import com.torletro.youcammakeup.kernelctrl.viewengine.TaskCallback;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-import lw.Completable;
-import lw.CompletableSource;
-import lw.Single;
+import io.reactivex.Completable;
+import io.reactivex.CompletableSource;
+import io.reactivex.Single;
 
-import nw.AndroidSchedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
-import sw.Functions;
+import io.reactivex.internal.functions.Functions;
 
 import w.dialogs.BusyIndicatorDialog;
 
@@ -274,8 +274,8 @@ public class FaceFoundationPanel extends EditingSessionPanel {
         pendingDeepLink = false;
         BusySession bs = openBusySession();
         subscribe(createPaletteChangeRequest(targetIndex, true, false, false)
-                .q(bs::close)
-                .N(Functions.c, ErrorHandler.DEFAULT));
+                .doFinally(bs::close)
+                .subscribe(Functions.c, ErrorHandler.DEFAULT));
     }
 
     public abstract static class CloseOnFinishCallback<Result> extends TaskCallback<Result> {
@@ -401,9 +401,9 @@ public class FaceFoundationPanel extends EditingSessionPanel {
                 BusySession busySession = openBusySession();
                 // Drops the cached picker selection before saving, so the reset colors replace it.
                 ColorSelectionCache.getInstance().removeItem(palette.getSkuGuid(), palette.getId());
-                subscribe(applyPickedColors().H(AndroidSchedulers.c())
-                        .q(busySession::close)
-                        .N(() -> this.onResetApplied(palette, list),
+                subscribe(applyPickedColors().observeOn(AndroidSchedulers.mainThread())
+                        .doFinally(busySession::close)
+                        .subscribe(() -> this.onResetApplied(palette, list),
                                 e -> logResetError(e)));
             }
 
@@ -453,7 +453,7 @@ public class FaceFoundationPanel extends EditingSessionPanel {
 
             @Override
             public Completable finishPreview() {
-                return Completable.B(this::savePaletteColors);
+                return Completable.fromRunnable(this::savePaletteColors);
             }
 
             private void logResetError(Throwable e) {
@@ -640,8 +640,8 @@ public class FaceFoundationPanel extends EditingSessionPanel {
                         subscribe(
                                 FaceFoundationPanel.this.createPaletteChangeRequest(
                                         index, true, false, colorPickerBeingShown)
-                                        .q(currentSession::close)
-                                        .N(Functions.c, ErrorHandler.DEFAULT));
+                                        .doFinally(currentSession::close)
+                                        .subscribe(Functions.c, ErrorHandler.DEFAULT));
                     }
                     return true;
                 }
@@ -659,8 +659,8 @@ public class FaceFoundationPanel extends EditingSessionPanel {
                     FaceFoundationPanel panel = FaceFoundationPanel.this;
                     subscribe(
                             panel.createItemsRequest(paletteChanged, isTabSwitch, oldDataEditState)
-                                    .q(closeable::close)
-                                    .N(completion::execute, ErrorHandler.DEFAULT));
+                                    .doFinally(closeable::close)
+                                    .subscribe(completion::execute, ErrorHandler.DEFAULT));
                     FaceFoundationPanel.this.colorGridView.post(
                             FaceFoundationPanel.this::applyPendingDeepLink);
                 }
@@ -685,8 +685,8 @@ public class FaceFoundationPanel extends EditingSessionPanel {
                         BusySession closeable = openBusySession();
                         subscribe(
                                 FaceFoundationPanel.this.createItemsRequest(paletteChanged, isTabSwitch, oldDataEditState)
-                                        .q(closeable::close)
-                                        .N(completion::execute, ErrorHandler.DEFAULT));
+                                        .doFinally(closeable::close)
+                                        .subscribe(completion::execute, ErrorHandler.DEFAULT));
                         FaceFoundationPanel.this.colorGridView.post(
                                 FaceFoundationPanel.this::applyPendingDeepLink);
                     }
@@ -694,15 +694,15 @@ public class FaceFoundationPanel extends EditingSessionPanel {
             } else {
                 BusySession closeable = openBusySession();
                 subscribe(this.createItemsRequest(paletteChanged, isTabSwitch, oldDataEditState)
-                        .q(closeable::close)
-                        .N(completion::execute, ErrorHandler.DEFAULT));
+                        .doFinally(closeable::close)
+                        .subscribe(completion::execute, ErrorHandler.DEFAULT));
                 this.colorGridView.post(this::applyPendingDeepLink);
             }
         }
     }
 
     private CompletableSource schedulePaletteChange(int i, boolean z, Optional<SkuUnit.MakeupParams> optional) {
-        return Completable.B(() -> applyPaletteChange(i, z, optional));
+        return Completable.fromRunnable(() -> applyPaletteChange(i, z, optional));
     }
 
     /**
@@ -712,7 +712,7 @@ public class FaceFoundationPanel extends EditingSessionPanel {
      */
     private Completable createPaletteChangeRequest(final int paletteIndex, final boolean doPreview, final boolean removeHighlight, final boolean colorPickerShown) {
         logState("onPaletteChange:position=" + paletteIndex + ", apply=" + doPreview + ", removeHighlight=" + removeHighlight);
-        return Single.D(
+        return Single.fromCallable(
                 new Callable<Optional<SkuUnit.MakeupParams>>() {
                     @Override
                     public Optional<SkuUnit.MakeupParams> call() {
@@ -736,9 +736,9 @@ public class FaceFoundationPanel extends EditingSessionPanel {
                         return skuUnit.adjustMakeupParams(defaultIntensity);
                     }
                 })
-                .W(DatabaseHelper.SCHEDULER)
-                .L(AndroidSchedulers.c())
-                .z(realParams -> schedulePaletteChange(paletteIndex, removeHighlight, realParams));
+                .subscribeOn(DatabaseHelper.SCHEDULER)
+                .observeOn(AndroidSchedulers.mainThread())
+                .flatMapCompletable(realParams -> schedulePaletteChange(paletteIndex, removeHighlight, realParams));
     }
 
     @Override
@@ -754,7 +754,7 @@ public class FaceFoundationPanel extends EditingSessionPanel {
     }
 
     private Completable createItemsRequest(boolean z, boolean z2, MakeupState state) {
-        return Completable.o(() -> createPaletteRequest(state, z2, z)).r(() -> updateApplyControls());
+        return Completable.defer(() -> createPaletteRequest(state, z2, z)).doOnComplete(() -> updateApplyControls());
     }
 
     /**
@@ -787,7 +787,7 @@ public class FaceFoundationPanel extends EditingSessionPanel {
                         layerPaletteId = state.getFoundationLayer().getPaletteId();
                     }
                     if (!TextUtils.isEmpty(layerPaletteId) && isFoundationPaletteId(layerPaletteId)) {
-                        return Completable.l();
+                        return Completable.complete();
                     }
                 }
                 // An unknown palette falls back to the "no foundation" row.
@@ -797,7 +797,7 @@ public class FaceFoundationPanel extends EditingSessionPanel {
                 return createPaletteChangeRequest(index, z2, z3, false);
             }
         }
-        return Completable.l();
+        return Completable.complete();
     }
 
     /**
@@ -866,10 +866,10 @@ public class FaceFoundationPanel extends EditingSessionPanel {
     private void updatePreview(boolean z, boolean z2, boolean z3) {
         // Captured now, since the selection may change before the background step runs.
         int b0 = adapter.getFirstSelected();
-        subscribe(Single.D(() -> buildPaletteAndColor(b0))
-                .W(DatabaseHelper.SCHEDULER)
-                .L(AndroidSchedulers.c())
-                .U(pair -> applyPaletteSelection(z3, z2, z, pair),
+        subscribe(Single.fromCallable(() -> buildPaletteAndColor(b0))
+                .subscribeOn(DatabaseHelper.SCHEDULER)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(pair -> applyPaletteSelection(z3, z2, z, pair),
                         e -> onPreviewError(e)));
     }
 
@@ -953,7 +953,7 @@ public class FaceFoundationPanel extends EditingSessionPanel {
         if (pendingDeepLink) {
             colorGridView.post(this::applyPendingDeepLink);
         }
-        return Completable.l();
+        return Completable.complete();
     }
 
     @Override
@@ -996,7 +996,7 @@ public class FaceFoundationPanel extends EditingSessionPanel {
         if (adapter != null) {
             adapter.setDisabled(hasNoFace());
         }
-        subscribe(skuUnit.pickSessionState(state).N(() -> onSessionState(state), Functions.d()));
+        subscribe(skuUnit.pickSessionState(state).N(() -> onSessionState(state), Functions.emptyConsumer()));
     }
 
     @Override

@@ -7,12 +7,12 @@ import com.pf.common.network.KeyValue;
 
 import app.pattern.SelectableAdapter;
 
-import qw.e_2;
+import io.reactivex.functions.Consumer;
 
 /**
  * Shows download progress on the row's bar; a fraction such as 0.42 becomes 42 out of 100.
  */
-public class DownloadProgressListener implements e_2<KeyValue.ProgressValue> {
+public class DownloadProgressListener implements Consumer<KeyValue.ProgressValue> {
 
     private final LipstickPanel panel;
     private final SelectableAdapter.SelectableViewHolder holder;

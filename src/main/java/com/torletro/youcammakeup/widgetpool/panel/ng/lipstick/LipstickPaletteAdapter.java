@@ -46,7 +46,11 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
-import lw.u_2;
+import io.reactivex.Single;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import com.bumptech.glide.Glide;
 
 /**
  * Palette adapter for the lipstick panel: each ColorItem is shown by one of the ViewType holders,
@@ -232,12 +236,12 @@ public class LipstickPaletteAdapter extends SkuPanelAdapter<ColorItem, ColorView
      * from an earlier bind stays visible.
      */
     public static void loadPreviewBitmap(@NonNull final ColorViewHolder holder) {
-        com.bumptech.glide.c_2.w(holder.itemView)
+        Glide.with(holder.itemView)
                 .e()
                 .U0(YMKPrimitiveData.getGlossMaskUrl())
-                .J0(new r7.c_2<Bitmap>() {
+                .J0(new CustomTarget<Bitmap>() {
                     @Override
-                    public void g(@NonNull Bitmap resource, @Nullable s7.f_2<? super Bitmap> transition) {
+                    public void g(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
                         holder.setGlossBitmap(resource);
                     }
 
@@ -296,12 +300,12 @@ public class LipstickPaletteAdapter extends SkuPanelAdapter<ColorItem, ColorView
         }
 
         if (!TextUtils.isEmpty(paletteImageUrl)) {
-            com.bumptech.glide.c_2.w(holder.itemView)
+            Glide.with(holder.itemView)
                     .e()
                     .Q0(Uri.parse(paletteImageUrl))
-                    .J0(new r7.c_2<Bitmap>() {
+                    .J0(new CustomTarget<Bitmap>() {
                         @Override
-                        public void g(@NonNull Bitmap resource, @Nullable s7.f_2<? super Bitmap> transition) {
+                        public void g(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
                             bindBitmapCallback(holder, item, tag, cache, resource);
                         }
 
@@ -341,9 +345,9 @@ public class LipstickPaletteAdapter extends SkuPanelAdapter<ColorItem, ColorView
             super.I(holder, position);
         } else {
             PanelDataCenter.getItemInfoAsync(item.getGuid())
-                    .W(TableNames.scheduler)
-                    .L(nw.a_2.c())
-                    .a(SingleObservers.fromConsumer(info -> onColorLoaded(holder, position, imageView, info)));
+                    .subscribeOn(TableNames.scheduler)
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(SingleObservers.fromConsumer(info -> onColorLoaded(holder, position, imageView, info)));
         }
     }
 
@@ -465,21 +469,21 @@ public class LipstickPaletteAdapter extends SkuPanelAdapter<ColorItem, ColorView
 
     @NonNull
     @Override
-    public u_2<PaletteItem> loadData(final int position) {
+    public Single<PaletteItem> loadData(final int position) {
         final ColorItem adapterItem = getItem(position);
         final SkuUnit.PaletteHolder paletteItem = adapterItem.getPalette();
-        final u_2<List<YMKPrimitiveData.MakeupColor>> colorsSingle = u_2.F(paletteItem.getSkuColorsAsync());
-        final u_2<List<String>> tagSingle;
+        final Single<List<YMKPrimitiveData.MakeupColor>> colorsSingle = Single.fromFuture(paletteItem.getSkuColorsAsync());
+        final Single<List<String>> tagSingle;
 
         // Custom palettes have no template, so their own name serves as the tag list.
         if (!paletteItem.isCustom()) {
             tagSingle = PanelDataCenter.getTemplateNamesAsync(paletteItem.getGuid(), null);
         } else {
-            tagSingle = u_2.H(Collections.singletonList(paletteItem.getName()));
+            tagSingle = Single.just(Collections.singletonList(paletteItem.getName()));
         }
 
         // Waits for both the colors and the tag list before building the item.
-        return u_2.j0(colorsSingle, tagSingle, (colors, ids) -> buildPaletteItem(paletteItem, position, adapterItem, colors, ids));
+        return Single.zip(colorsSingle, tagSingle, (colors, ids) -> buildPaletteItem(paletteItem, position, adapterItem, colors, ids));
     }
 
     public final PaletteItem buildPaletteItem(SkuUnit.PaletteHolder paletteItem, int position, ColorItem adapterItem,
@@ -503,12 +507,12 @@ public class LipstickPaletteAdapter extends SkuPanelAdapter<ColorItem, ColorView
      * A failed load still updates the tag, with a null bitmap.
      */
     public void loadSwatchBitmap(String url, final String tag) {
-        com.bumptech.glide.c_2.u(getActivity())
+        Glide.with(getActivity())
                 .e()
                 .U0(url)
-                .J0(new r7.c_2<Bitmap>() {
+                .J0(new CustomTarget<Bitmap>() {
                     @Override
-                    public void g(@NonNull Bitmap resource, @Nullable s7.f_2<? super Bitmap> transition) {
+                    public void g(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
                         updateBitmapAndTag(LipstickPaletteAdapter.this, resource, tag);
                     }
 
@@ -524,7 +528,7 @@ public class LipstickPaletteAdapter extends SkuPanelAdapter<ColorItem, ColorView
     }
 
     private void loadImage(ImageView imageView, String url) {
-        com.bumptech.glide.c_2.u(getActivity())
+        Glide.with(getActivity())
                 .A(url)
                 .M0(imageView);
     }

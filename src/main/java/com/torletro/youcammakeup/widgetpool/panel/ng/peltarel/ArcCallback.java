@@ -8,10 +8,11 @@ import app.pattern.ColorListAdapter;
 
 import peltarel.PeltaRelUtilsKt;
 
-import lw.u_2;
-import lw.z_2;
+import io.reactivex.Single;
+import io.reactivex.SingleSource;
 
-import errors.ErrorHandler;
+import com.pf.common.rx.ErrorHandler;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 /**
  * Menu callback for a long-pressed palette item. Only favouriting does work; the other actions
@@ -46,21 +47,21 @@ public class ArcCallback implements EditViewActivity.LifecycleCallbacks{
      * template and then saves the item's colours. Neither check's Boolean is read, so the check
      * only sets the order of calls.
      */
-    public static z_2 fetchColorSource(ColorListAdapter.ColorItem item, Boolean yes) {
+    public static SingleSource fetchColorSource(ColorListAdapter.ColorItem item, Boolean yes) {
         if (yes) {
             return PanelDataCenter.checkDownloadedAsync(item.getGuid())
-                    .y(downloaded -> fetchFullColors(item, downloaded));
+                    .flatMap(downloaded -> fetchFullColors(item, downloaded));
         } else {
             return PanelDataCenter.checkSkuTemplateAsync(item.getGuid(), "hair_dye")
-                    .y(selected -> fetchColorsFor(item, selected));
+                    .flatMap(selected -> fetchColorsFor(item, selected));
         }
     }
 
-    public static z_2 fetchColorsFor(ColorListAdapter.ColorItem item, Boolean selected) {
+    public static SingleSource fetchColorsFor(ColorListAdapter.ColorItem item, Boolean selected) {
         return PeltaRelUtilsKt.saveColorsAsync(item.getGuid(), item.getColors());
     }
 
-    public static z_2 fetchFullColors(ColorListAdapter.ColorItem item, Boolean downloaded) {
+    public static SingleSource fetchFullColors(ColorListAdapter.ColorItem item, Boolean downloaded) {
         return PeltaRelUtilsKt.selectPaletteAsync(item.getGuid());
     }
 
@@ -70,10 +71,10 @@ public class ArcCallback implements EditViewActivity.LifecycleCallbacks{
         item.getGuid();
         // flag is the template-check result captured at long press. The subscription is owned by
         // the panel.
-        touchListener.peltaRelPanel.addSubscription(u_2.H(flag)
-                .y(yes -> fetchColorSource(item, yes))
-                .L(nw.a_2.c())
-                .U(value -> refreshAfterApply(position, value), ErrorHandler.CONSUMER));
+        touchListener.peltaRelPanel.addSubscription(Single.just(flag)
+                .flatMap(yes -> fetchColorSource(item, yes))
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(value -> refreshAfterApply(position, value), ErrorHandler.CONSUMER));
     }
 
     /**

@@ -8,7 +8,8 @@ import com.pf.common.utility.ConditionalGuards;
 
 import app.pattern.ColorListAdapter;
 
-import errors.ErrorHandler;
+import com.pf.common.rx.ErrorHandler;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 public class LongPressRunnable implements Runnable {
     public final TouchListener touchListener;
@@ -31,8 +32,8 @@ public class LongPressRunnable implements Runnable {
         // The subscription is owned by the panel. The template check result decides which colour
         // source ArcCallback uses later.
         touchListener.peltaRelPanel.addSubscription(PanelDataCenter.hasTemplateAsync(colorItem.getGuid())
-                .L(nw.a_2.c())
-                .U(set -> dispatchAfterLoad(colorItem, activity, set), ErrorHandler.CONSUMER));
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(set -> dispatchAfterLoad(colorItem, activity, set), ErrorHandler.CONSUMER));
     }
 
     public final void dispatchAfterLoad(ColorListAdapter.ColorItem colorItem, Activity activity, Boolean set) {

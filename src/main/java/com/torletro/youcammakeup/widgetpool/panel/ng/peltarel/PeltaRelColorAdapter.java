@@ -29,14 +29,18 @@ import app.pattern.MakeupPanelAdapter;
 import app.pattern.ProductListAdapter;
 import app.pattern.SelectableAdapter;
 
-import errors.ErrorHandler;
+import com.pf.common.rx.ErrorHandler;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
 import java.util.List;
 
-import lw.u_2;
+import io.reactivex.Single;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
+import io.reactivex.Completable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import com.bumptech.glide.Glide;
 
 public final class PeltaRelColorAdapter extends MakeupPanelAdapter<PeltaRelColorAdapter.ColorItem, PeltaRelColorAdapter.ColorViewHolder, ProductListAdapter.ProductDisplayData> {
 
@@ -91,9 +95,9 @@ public final class PeltaRelColorAdapter extends MakeupPanelAdapter<PeltaRelColor
             // colour's texture.
             colorTexture.setImageBitmap(null);
             YMKPrimitiveData.MakeupColor color = item.getColor();
-            com.bumptech.glide.c_2.u(adapter.getActivity())
+            Glide.with(adapter.getActivity())
                     .A(PeltaRelCache.getMaskPath(color.getTextureId(), color.getTextureVariant()))
-                    .c1(new j7.d_2().b())
+                    .c1(new DrawableTransitionOptions().b())
                     .M0(colorTexture);
         }
     }
@@ -126,10 +130,10 @@ public final class PeltaRelColorAdapter extends MakeupPanelAdapter<PeltaRelColor
         this.selectedBitmap = toCircleBitmap(selectedRes);
     }
 
-    private static lw.a_2 loadColorsObservable(Iterable<YMKPrimitiveData.MakeupColor> colors) {
+    private static Completable loadColorsObservable(Iterable<YMKPrimitiveData.MakeupColor> colors) {
         return VenusHelper.getInstance()
                 .generatePeltaRelMasks(colors)
-                .L(nw.a_2.c())
+                .L(AndroidSchedulers.c())
                 .a0();
     }
 
@@ -139,9 +143,9 @@ public final class PeltaRelColorAdapter extends MakeupPanelAdapter<PeltaRelColor
 
     @NonNull
     @Override
-    public u_2<ProductListAdapter.ProductDisplayData> createItemObservable(final int position) {
+    public Single<ProductListAdapter.ProductDisplayData> createItemObservable(final int position) {
         // Emits at once, with no loading; the display data is just position and item id.
-        return u_2
+        return Single
                 .H((ColorItem) getItem(position))
                 .I(item -> wrapColor(position, item));
     }

@@ -29,8 +29,8 @@ import com.pf.common.utility.ConditionalGuards;
 import com.pf.common.utility.LocaleDefaults;
 import com.pf.common.utility.ViewThrottler2;
 
-import errors.ErrorHandler;
-import schedulers.SchedulerProvider;
+import com.pf.common.rx.ErrorHandler;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import validation.Preconditions2;
 
 import java.util.Arrays;
@@ -61,7 +61,7 @@ public class PeltaRelFineTuneDialog extends BaseDialog {
             if (activity instanceof EditViewActivity)
                 ((EditViewActivity) activity).addDisposable(
                         VenusHelper.getInstance().applyPeltaRelEdit()
-                                .observeOn(SchedulerProvider.mainThread())
+                                .observeOn(AndroidSchedulers.mainThread())
                                 .subscribe(this::onApply, ErrorHandler.DEFAULT));
         }
     };
@@ -199,7 +199,7 @@ public class PeltaRelFineTuneDialog extends BaseDialog {
         if (activity instanceof EditViewActivity) {
             ((EditViewActivity) activity).addDisposable(
                     VenusHelper.getInstance().cancelPeltaRelEdit()
-                            .observeOn(SchedulerProvider.mainThread())
+                            .observeOn(AndroidSchedulers.mainThread())
                             .subscribe(this::onMakeupStateUpdated, ErrorHandler.DEFAULT));
         }
     }

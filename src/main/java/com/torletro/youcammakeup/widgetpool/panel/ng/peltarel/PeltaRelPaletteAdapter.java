@@ -29,7 +29,7 @@ import com.torletro.youcammakeup.kernelctrl.sku.SkuManager;
 import com.torletro.youcammakeup.template.PanelDataCenter;
 import com.torletro.youcammakeup.unit.BeautyModeSkus;
 import com.torletro.youcammakeup.unit.sku.SkuUnit;
-import com.torletro.youcammakeup.utility.AppSettings;
+import app.preferences.AppSettings;
 import com.torletro.youcammakeup.widgetpool.panel.ng.skuset.peltarel.TwoColorDrawable;
 import com.google.common.base.Optional;
 import com.google.common.collect.Lists;
@@ -40,26 +40,26 @@ import com.pf.makeupcam.camera.LiveSettingCtrl;
 import com.pf.ymk.model.BeautyMode;
 import com.pf.ymk.model.YMKPrimitiveData;
 
-import errors.ErrorHandler;
+import com.pf.common.rx.ErrorHandler;
 
 import peltarel.PeltaRelTrialUtils;
 import peltarel.PeltaRelUtilsKt;
 import peltarel.PigmentTwoColorDrawable;
 
-import h7.g_2;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransitionOptions;
 
-import lw.Completable;
-import lw.Observable;
-import lw.Scheduler;
-import lw.Single;
-import lw.SingleSource;
+import io.reactivex.Completable;
+import io.reactivex.Observable;
+import io.reactivex.Scheduler;
+import io.reactivex.Single;
+import io.reactivex.SingleSource;
 
-import nw.AndroidSchedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
-import ow.CompositeDisposable;
-import ow.Disposable;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
 
-import xw.Schedulers;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -69,6 +69,7 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.atomic.AtomicBoolean;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 
 /**
  * Palette adapter for hair dye SKUs; each item's view type comes from its SKU guid, pattern or the
@@ -587,9 +588,9 @@ public class PeltaRelPaletteAdapter extends SkuPanelAdapter<ColorListAdapter.Col
                 }
 
                 final YMKPrimitiveData.MakeupColor color = colors.get(0);
-                Glide.u(adapter.getActivity())
+                Glide.with(adapter.getActivity())
                         .A(PeltaRelCache.getMaskPath(color.getGuid(), color.getTextureName()))
-                        .c1(new j7.d_2().b())
+                        .c1(new DrawableTransitionOptions().b())
                         .M0(colorTexture);
 
                 boolean isSelectedItem = adapter.getSelectedIndex() == getAdapterIndex();
@@ -631,12 +632,12 @@ public class PeltaRelPaletteAdapter extends SkuPanelAdapter<ColorListAdapter.Col
             public void bindItem(final PeltaRelPaletteAdapter adapter, PeltaRelColorItem colorItem) {
                 if (colorItem.imageUrl.startsWith("assets://")) {
                     Uri uri = Uri.parse(colorItem.imageUrl.replace("assets://", "file:///android_asset/"));
-                    Glide.u(adapter.getActivity())
+                    Glide.with(adapter.getActivity())
                             .w(uri)
                             .M0(colorTexture);
 
                 } else {
-                    Glide.u(adapter.getActivity())
+                    Glide.with(adapter.getActivity())
                             .A(colorItem.imageUrl)
                             .M0(colorTexture);
                 }
@@ -760,10 +761,10 @@ public class PeltaRelPaletteAdapter extends SkuPanelAdapter<ColorListAdapter.Col
             }
 
             public final void showBitmap(final PeltaRelPaletteAdapter adapter, final Bitmap bitmap) {
-                Glide.u(adapter.getActivity())
+                Glide.with(adapter.getActivity())
                         .e()
                         .P0(bitmap)
-                        .c1(new g_2().b())
+                        .c1(new BitmapTransitionOptions().b())
                         .J0(new TwoColorDrawableTarget(this));
             }
 

@@ -30,12 +30,19 @@ import app.colorpicker2.ColorChooser;
 import reactive.Rx;
 import worker.Workers;
 
-import lw.n_2;
-import lw.u_2;
+import io.reactivex.Observable;
+import io.reactivex.Single;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Objects;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransitionOptions;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
+import io.reactivex.functions.Action;
+import io.reactivex.CompletableSource;
+import com.bumptech.glide.Glide;
 
 public final class PeltaRelPanel2 {
 
@@ -130,10 +137,10 @@ public final class PeltaRelPanel2 {
 
         // Palette colors load on the database worker and are applied to the adapter on the main
         // thread.
-        u_2.D(PeltaRelPanel2::loadMakeupColors)
-              .W(Workers.database)
-              .L(nw.a_2.c())
-              .a(Rx.observer(this::setAdapterColors));
+        Single.fromCallable(PeltaRelPanel2::loadMakeupColors)
+              .subscribeOn(Workers.database)
+              .observeOn(AndroidSchedulers.mainThread())
+              .subscribe(Rx.observer(this::setAdapterColors));
     }
 
     public final void setupRecyclerView() {
@@ -378,14 +385,14 @@ public final class PeltaRelPanel2 {
             // Same reversal as in the click handler: color i of a two-color pattern is drawn into
             // the opposite item view, so thumbnails line up with what a click selects.
             final int viewIndex = isTwoColorPigmentPatternId(getColorSetAt(selectedIndex).getSku().getPatternHolder().getId()) ? (1- i) : i;
-            com.bumptech.glide.c_2.y(Objects.requireNonNull(host.getHostActivity()))
+            Glide.with(Objects.requireNonNull(host.getHostActivity()))
                     .e()
                     .P0(BitmapFactory.decodeFile(colorPaths.get(i)))
-                    .c1(new h7.g_2().b())
-                    .J0(new r7.c_2<Bitmap>() {
+                    .c1(new BitmapTransitionOptions().b())
+                    .J0(new CustomTarget<Bitmap>() {
                         @Override
                         public void g(@NonNull Bitmap resource,
-                                      @Nullable s7.f_2<? super Bitmap> transition) {
+                                      @Nullable Transition<? super Bitmap> transition) {
                             ((ImageView) ((RelativeLayout) colorItemViews.get(viewIndex)).getChildAt(0)).setImageBitmap(resource);
                         }
 
@@ -407,7 +414,7 @@ public final class PeltaRelPanel2 {
         return widgetsView.getVisibility() == View.VISIBLE;
     }
 
-    public void initItems(List<SkuUnit.PaletteHolder> paletteHolders, qw.a_2 after) {
+    public void initItems(List<SkuUnit.PaletteHolder> paletteHolders, Action after) {
         resetColorSets();
 
         // Adds one blank set per palette after the first, giving colorSets the same size as
@@ -418,18 +425,18 @@ public final class PeltaRelPanel2 {
 
         // Loads palettes 1 to size-1 one after another; `after` runs once all have been applied.
         // With a single palette the range is empty and only `after` runs.
-        n_2.r0(1, paletteHolders.size() - 1)
+        Observable.range(1, paletteHolders.size() - 1)
                   .X(index -> loadColorsForItem(paletteHolders, index))
                   .q(after)
                   .L();
     }
 
-    public final lw.e_2 loadColorsForItem(List<SkuUnit.PaletteHolder> paletteHolders, Integer index) {
-        return u_2.F(paletteHolders.get(index).getSkuColorsAsync())
-                     .W(Workers.database)
-                     .L(nw.a_2.c())
-                     .t(colors -> applyColors(index, paletteHolders, colors))
-                     .G();
+    public final CompletableSource loadColorsForItem(List<SkuUnit.PaletteHolder> paletteHolders, Integer index) {
+        return Single.fromFuture(paletteHolders.get(index).getSkuColorsAsync())
+                     .subscribeOn(Workers.database)
+                     .observeOn(AndroidSchedulers.mainThread())
+                     .doOnSuccess(colors -> applyColors(index, paletteHolders, colors))
+                     .ignoreElement();
     }
 
     /**

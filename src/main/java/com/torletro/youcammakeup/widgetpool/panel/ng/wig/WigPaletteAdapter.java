@@ -19,7 +19,7 @@ import app.pattern.SelectableAdapter;
 import java.util.Arrays;
 import java.util.List;
 
-import lw.u_2;
+import io.reactivex.Single;
 
 /**
  * Palette adapter for wigs; every item uses the single COLOR view type.
@@ -35,7 +35,7 @@ public class WigPaletteAdapter extends ColorListAdapter<ColorListAdapter.ColorIt
 
     @Override
     @NonNull
-    public u_2<ColorItemState> loadItemData(int position) {
+    public Single<ColorItemState> loadItemData(int position) {
         ColorListAdapter.ColorItem item = getItem(position);
         // Colors load asynchronously; the item state keeps the position and item so the result
         // maps back to the row that asked for it.

@@ -63,7 +63,7 @@ import app.pattern.ListItemAdapter;
 import app.pattern.SelectableAdapter;
 
 import eu.ErrorConsumer;
-import eu.ErrorHandler;
+import com.pf.common.rx.ErrorHandler;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -75,8 +75,8 @@ import java.util.Objects;
 
 import app.multilayer.AppSchedulers;
 
-import lw.u_2;
-import lw.z_2;
+import io.reactivex.Single;
+import io.reactivex.SingleSource;
 
 import threading.ThreadChecks;
 
@@ -85,13 +85,18 @@ import app.colorpicker.EditingSessionPanel;
 
 import vt.FutureChain;
 import vt.FutureUtils;
-import vt.TaskCallback;
+import com.torletro.youcammakeup.kernelctrl.viewengine.TaskCallback;
 
 import w.dialogs.BusyIndicatorDialog;
 
 import zenvoria.WigManager;
 
 import zt.Preconditions2;
+import io.reactivex.CompletableSource;
+import io.reactivex.Completable;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.internal.functions.Functions;
 
 /**
  * Editing panel for the wig feature. It keeps the selected wig model (lastSkuId) and color palette
@@ -223,7 +228,7 @@ public class WigPanel extends EditingSessionPanel
             public void onItemDeleted(boolean hasCustomItem, String newDefaultSkuId) {
                 if (hasCustomItem) {
                     setAppliedFlag(false);
-                    createApplyPipeline(PatternMenuInitType.CHANGE_SKU, false).c(ErrorHandler.log());
+                    createApplyPipeline(PatternMenuInitType.CHANGE_SKU, false).subscribe(ErrorHandler.log());
                 }
             }
         };
@@ -367,7 +372,7 @@ public class WigPanel extends EditingSessionPanel
         // Reselecting the same pattern only refreshes the UI without a state refresh. A different
         // pattern takes the change-SKU path, which reloads the wig.
         buildPatternPipeline(isSameSku(unit) ? PatternMenuInitType.UPDATE_UI : PatternMenuInitType.CHANGE_SKU, !isSameSku(unit))
-                .c(ErrorHandler.log());
+                .subscribe(ErrorHandler.log());
     }
 
     private void updatePreviewTask() {
@@ -435,12 +440,12 @@ public class WigPanel extends EditingSessionPanel
         return applyStyleForOverlayPanel(false);
     }
 
-    public final lw.e_2 setInitialMode(Boolean enabled) {
+    public final CompletableSource setInitialMode(Boolean enabled) {
         // Initial mode and the applied flag are always opposites: entering initial mode marks the
         // overlay as not applied.
         setAppliedFlag(!(initialMode = enabled));
-        buildPatternPipeline(PatternMenuInitType.INIT, initialMode).r(() -> refreshSkuTabs()).c(ErrorHandler.log());
-        return lw.a_2.l();
+        buildPatternPipeline(PatternMenuInitType.INIT, initialMode).doOnComplete(() -> refreshSkuTabs()).subscribe(ErrorHandler.log());
+        return Completable.complete();
     }
 
     public final List getPaletteList() {
@@ -463,19 +468,19 @@ public class WigPanel extends EditingSessionPanel
      * a preview; UPDATE_UI only syncs state, and the other init types stop after the session
      * update.
      */
-    public final lw.e_2 onPatternMenuInit(PatternMenuInitType initType, List paletteList) {
+    public final CompletableSource onPatternMenuInit(PatternMenuInitType initType, List paletteList) {
         paletteAdapter.setPalettes(paletteList);
         switch (initType) {
             case CHANGE_SKU:
             case APPLY_INPLACE_DOWNLOAD:
-                return updateSessionPipeline(initType).f(lw.a_2.B(() -> applyPreviewIfReady()));
+                return updateSessionPipeline(initType).andThen(Completable.fromRunnable(() -> applyPreviewIfReady()));
             case UPDATE_UI:
-                return updateSessionPipeline(initType).f(lw.a_2.B(() -> syncStylistState()));
+                return updateSessionPipeline(initType).andThen(Completable.fromRunnable(() -> syncStylistState()));
             case UNDO_REDO:
             case INIT_AND_USE_MAKEUP_SETTING:
                 return updateSessionPipeline(initType);
             default:
-                return lw.a_2.l();
+                return Completable.complete();
         }
     }
 
@@ -497,7 +502,7 @@ public class WigPanel extends EditingSessionPanel
         applyInitialStyle(refresh);
     }
 
-    public final lw.e_2 onPatternsLoaded(PatternMenuInitType initType, boolean refreshState, List patternList) {
+    public final CompletableSource onPatternsLoaded(PatternMenuInitType initType, boolean refreshState, List patternList) {
         patternAdapter.setItems(patternList);
         // An in-place download keeps the existing grid adapter and listeners, because
         // buildPatternPipeline did not recreate them for that type.
@@ -508,7 +513,7 @@ public class WigPanel extends EditingSessionPanel
         }
         // An empty pattern list completes without applying anything.
         if (patternAdapter.size() == 0) {
-            return lw.a_2.l();
+            return Completable.complete();
         }
         switch (initType) {
             case CHANGE_SKU:
@@ -517,7 +522,7 @@ public class WigPanel extends EditingSessionPanel
                 return createApplyPipeline(initType, false);
             case INIT_AND_USE_MAKEUP_SETTING:
             case INIT:
-                return initSkuPanelHelper().r(() -> reloadWithState(refreshState));
+                return initSkuPanelHelper().doOnComplete(() -> reloadWithState(refreshState));
             default:
                 return createApplyPipeline(initType, false);
         }
@@ -556,19 +561,19 @@ public class WigPanel extends EditingSessionPanel
         return patternAdapter.getPalettesFor(skuController);
     }
 
-    public final lw.e_2 applyPaletteList(List list) {
+    public final CompletableSource applyPaletteList(List list) {
         paletteAdapter.setPalettes(list);
         paletteAdapter.refresh();
-        return lw.a_2.l();
+        return Completable.complete();
     }
 
     @Override
-    public lw.a_2 getDisposables() {
-        return u_2.D(() -> getPatternListFiltered()).W(xw.a_2.c()).L(nw.a_2.c()).z(list -> updateAdapterList(list));
+    public Completable getDisposables() {
+        return Single.fromCallable(() -> getPatternListFiltered()).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).flatMapCompletable(list -> updateAdapterList(list));
     }
 
     @Override
-    public lw.a_2 createPanelHandler(TemplateState localState) {
+    public Completable createPanelHandler(TemplateState localState) {
         return createSkuHelperPipeline(skuController).z(b1 -> setInitialMode(b1));
     }
 
@@ -621,7 +626,7 @@ public class WigPanel extends EditingSessionPanel
     public final boolean onNoneSelected(SelectableAdapter.SelectableViewHolder holder) {
         patternAdapter.setSelection(holder.getItemPosition());
         endSessionEvent();
-        logApplyEvent().c(ErrorHandler.log());
+        logApplyEvent().subscribe(ErrorHandler.log());
         return true;
     }
 
@@ -633,7 +638,7 @@ public class WigPanel extends EditingSessionPanel
         patternAdapter.setSelection(holder.getItemPosition());
         setAppliedFlag(false);
         endSessionEvent();
-        createApplyPipeline(PatternMenuInitType.CHANGE_SKU, false).c(ErrorHandler.log());
+        createApplyPipeline(PatternMenuInitType.CHANGE_SKU, false).subscribe(ErrorHandler.log());
         if (holder instanceof BasePatternAdapter.PatternViewHolder) {
             patternAdapter.setItemStatus((BasePatternAdapter.PatternViewHolder) holder, 2);
         }
@@ -660,13 +665,13 @@ public class WigPanel extends EditingSessionPanel
         updateColorGrid(skuController.getCurrentPalette().getId());
     }
 
-    public final u_2<Boolean> updateSkuSelection() {
+    public final Single<Boolean> updateSkuSelection() {
         if (patternAdapter.hasSelection()) {
             WigPatternAdapter adapter = patternAdapter;
             // A selected "none" cell yields false, which skips the SKU change; the pipeline result
             // later stops onPatternSaved from applying a preview.
             if (adapter.getViewType(adapter.getSelectedPosition()) == patternAdapter.getNoneViewType()) {
-                return u_2.H(Boolean.FALSE);
+                return Single.just(Boolean.FALSE);
             }
         }
         getEditActivity().setGlViewEnabled(true);
@@ -675,7 +680,7 @@ public class WigPanel extends EditingSessionPanel
         skuController.setPattern(pattern);
         Stylist.getInstance().setPattern(pattern);
         return createChangeSkuPipeline(PatternMenuInitType.UPDATE_UI, pattern.getId())
-                .f(lw.a_2.B(() -> savePatternState(pattern)))
+                .andThen(Completable.fromRunnable(() -> savePatternState(pattern)))
                 .S(Boolean.TRUE);
     }
 
@@ -692,9 +697,9 @@ public class WigPanel extends EditingSessionPanel
         }
     }
 
-    public final lw.e_2 updateAdapterList(List list) {
+    public final CompletableSource updateAdapterList(List list) {
         patternAdapter.setItems(list);
-        return lw.a_2.l();
+        return Completable.complete();
     }
 
     @WorkerThread
@@ -772,13 +777,13 @@ public class WigPanel extends EditingSessionPanel
         });
     }
 
-    public final lw.a_2 createPaletteApplyPipeline() {
-        return u_2.D(() -> selectPaletteItem()).z(item -> applyPaletteItem(item)).f(lw.a_2.B(() -> refreshAfterPaletteChange()));
+    public final Completable createPaletteApplyPipeline() {
+        return Single.fromCallable(() -> selectPaletteItem()).flatMapCompletable(item -> applyPaletteItem(item)).andThen(Completable.fromRunnable(() -> refreshAfterPaletteChange()));
     }
 
-    public final lw.a_2 initColorGrid(PatternMenuInitType initType) {
+    public final Completable initColorGrid(PatternMenuInitType initType) {
         if (!isActivityReadyHelper()) {
-            return lw.a_2.l();
+            return Completable.complete();
         }
         (colorGrid = (RecyclerView) findViewByResId(R.id.colorGridView)).setItemAnimator(null);
         (paletteAdapter = new WigPaletteAdapter(getHostActivity()))
@@ -792,7 +797,7 @@ public class WigPanel extends EditingSessionPanel
      * selection, then the controller's current pattern. The choice is pushed to both the
      * controller and Stylist before the persist and color-grid steps run.
      */
-    public final lw.a_2 createApplyPipeline(PatternMenuInitType initType, boolean inPlaceApply) {
+    public final Completable createApplyPipeline(PatternMenuInitType initType, boolean inPlaceApply) {
         getEditActivity().setGlViewEnabled(true);
         SkuUnit.PatternHolder targetPattern;
         if (inPlaceApply) {
@@ -807,8 +812,8 @@ public class WigPanel extends EditingSessionPanel
         Stylist.getInstance().setPattern(targetPattern);
         updateTabVisibility();
         SkuUnit.PatternHolder pattern = targetPattern;
-        return lw.a_2.o(() -> persistStyleStateHelper(initType, pattern))
-                .f(lw.a_2.B(() -> persistStyleState(pattern)))
+        return Completable.defer(() -> persistStyleStateHelper(initType, pattern))
+                .andThen(Completable.fromRunnable(() -> persistStyleState(pattern)))
                 .f(initColorGrid(initType));
     }
 
@@ -828,7 +833,7 @@ public class WigPanel extends EditingSessionPanel
                 .N(() -> resetPanel(), ErrorConsumer.LOG));
     }
 
-    public final lw.a_2 logApplyEvent() {
+    public final Completable logApplyEvent() {
         resetStylistStateHelper();
         Stylist.getInstance().setMirrored(false);
         applyIntensity(defaultIntensity);
@@ -836,7 +841,7 @@ public class WigPanel extends EditingSessionPanel
         return createApplyPipeline(PatternMenuInitType.CHANGE_SKU, true);
     }
 
-    public final lw.a_2 initSkuPanelHelper() {
+    public final Completable initSkuPanelHelper() {
         MakeupState state = getMakeupState();
         // The stored makeup setting is reused only outside initial mode, when it has SKU metadata
         // and at least one color, and the current pattern is still in the adapter.
@@ -851,7 +856,7 @@ public class WigPanel extends EditingSessionPanel
         updatePatternGrid(lastSkuId = pattern.getId());
         Stylist.getInstance().setPattern(pattern);
         PatternMenuInitType initType = hasMakeupSetting ? PatternMenuInitType.INIT_AND_USE_MAKEUP_SETTING : PatternMenuInitType.INIT;
-        return createApplyPipeline(initType, false).r(() -> applyMakeupState(hasMakeupSetting, state));
+        return createApplyPipeline(initType, false).doOnComplete(() -> applyMakeupState(hasMakeupSetting, state));
     }
 
     @Override
@@ -901,7 +906,7 @@ public class WigPanel extends EditingSessionPanel
             public void onDelete() {
                 endSessionEvent();
                 WigPanel.this.getDeleteHandler().delete();
-                logApplyEvent().c(ErrorHandler.log());
+                logApplyEvent().subscribe(ErrorHandler.log());
             }
 
             @Override
@@ -992,22 +997,22 @@ public class WigPanel extends EditingSessionPanel
         this.overlayApplied = overlayApplied;
     }
 
-    public final lw.a_2 createPatternMenuPipeline(PatternMenuInitType initType) {
-        return u_2.D(() -> getPaletteList()).W(xw.a_2.c()).L(nw.a_2.c()).z(list -> onPatternMenuInit(initType, list));
+    public final Completable createPatternMenuPipeline(PatternMenuInitType initType) {
+        return Single.fromCallable(() -> getPaletteList()).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).flatMapCompletable(list -> onPatternMenuInit(initType, list));
     }
 
     public final void scrollPatternGrid(int position) {
         patternGrid.u1(position);
     }
 
-    public final lw.a_2 buildPatternPipeline(PatternMenuInitType initType, boolean refreshState) {
+    public final Completable buildPatternPipeline(PatternMenuInitType initType, boolean refreshState) {
         tabSelector.select(patternTabListener);
         if (initType != PatternMenuInitType.APPLY_INPLACE_DOWNLOAD) {
             patternGrid = (RecyclerView) findViewByResId(R.id.patternGridView);
             patternAdapter = new WigPatternAdapter(this, patternGrid);
             patternGrid.setItemAnimator(null);
         }
-        return u_2.D(() -> loadPatternList()).W(xw.a_2.c()).L(nw.a_2.c()).z(list -> onPatternsLoaded(initType, refreshState, list));
+        return Single.fromCallable(() -> loadPatternList()).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).flatMapCompletable(list -> onPatternsLoaded(initType, refreshState, list));
     }
 
     public final BeautifierTaskInfo finishApplyTask(BeautifierTaskInfo task) {
@@ -1027,37 +1032,37 @@ public class WigPanel extends EditingSessionPanel
         seekBar.setProgress(100 - value);
     }
 
-    public final lw.a_2 applyPatternTransform(SkuUnit.PaletteHolder newPalette) {
-        return lw.a_2.B(() -> applyPaletteState(newPalette))
-                .H(AppSchedulers.BACKGROUND)
-                .h(u_2.D(() -> getPaletteColors(newPalette)))
-                .L(nw.a_2.c())
-                .t(list -> applySkuColors(list))
-                .G();
+    public final Completable applyPatternTransform(SkuUnit.PaletteHolder newPalette) {
+        return Completable.fromRunnable(() -> applyPaletteState(newPalette))
+                .observeOn(AppSchedulers.BACKGROUND)
+                .andThen(Single.fromCallable(() -> getPaletteColors(newPalette)))
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnSuccess(list -> applySkuColors(list))
+                .ignoreElement();
     }
 
     public static List getPaletteColors(SkuUnit.PaletteHolder palette) {
         return PanelDataCenter.getColors(palette.getPalette());
     }
 
-    public final z_2 onPatternSelectedWithFlag(SelectableAdapter.SelectableViewHolder holder, Boolean applied) {
+    public final SingleSource onPatternSelectedWithFlag(SelectableAdapter.SelectableViewHolder holder, Boolean applied) {
         paletteAdapter.setSelection(holder.getItemPosition());
         endSessionEvent();
-        return createPaletteApplyPipeline().S(applied);
+        return createPaletteApplyPipeline().toSingleDefault(applied);
     }
 
-    public final lw.a_2 loadPatternMenu() {
-        return u_2.D(() -> loadPaletteList()).W(xw.a_2.c()).L(nw.a_2.c()).z(list -> applyPaletteList(list));
+    public final Completable loadPatternMenu() {
+        return Single.fromCallable(() -> loadPaletteList()).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).flatMapCompletable(list -> applyPaletteList(list));
     }
 
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         initPanelViews();
-        subscribe(lw.a_2.B(() -> initStylistSession())
-                .P(AppSchedulers.BACKGROUND)
-                .H(nw.a_2.c())
-                .N(sw.a_2.c, ErrorConsumer.LOG));
+        subscribe(Completable.fromRunnable(() -> initStylistSession())
+                .subscribeOn(AppSchedulers.BACKGROUND)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(Functions.c, ErrorConsumer.LOG));
     }
 
     @Override
@@ -1080,7 +1085,7 @@ public class WigPanel extends EditingSessionPanel
             if (isFromWebStore()) {
                 return;
             }
-            buildPatternPipeline(PatternMenuInitType.UPDATE_UI, false).c(ErrorHandler.log());
+            buildPatternPipeline(PatternMenuInitType.UPDATE_UI, false).subscribe(ErrorHandler.log());
         }
         reloadOnResume = false;
     }
@@ -1094,13 +1099,13 @@ public class WigPanel extends EditingSessionPanel
         }
     }
 
-    public final lw.a_2 createChangeSkuPipeline(PatternMenuInitType initType, String skuId) {
-        return u_2.D(() -> resolveSkuState(skuId, initType))
-                .L(AppSchedulers.BACKGROUND)
-                .I(palette -> getSkuPaletteColors(palette))
-                .L(nw.a_2.c())
-                .t(list -> updateSelectionSession(list))
-                .G();
+    public final Completable createChangeSkuPipeline(PatternMenuInitType initType, String skuId) {
+        return Single.fromCallable(() -> resolveSkuState(skuId, initType))
+                .observeOn(AppSchedulers.BACKGROUND)
+                .map(palette -> getSkuPaletteColors(palette))
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnSuccess(list -> updateSelectionSession(list))
+                .ignoreElement();
     }
 
     public static List getSkuPaletteColors(SkuUnit.PaletteHolder palette) {
@@ -1109,8 +1114,8 @@ public class WigPanel extends EditingSessionPanel
 
     public final boolean onColorSelected(SelectableAdapter.SelectableViewHolder holder) {
         subscribe(updateSkuSelection()
-                .y(b1 -> onPatternSelectedWithFlag(holder, b1))
-                .U(b1 -> onPatternSaved(b1), ErrorConsumer.LOG));
+                .flatMap(b1 -> onPatternSelectedWithFlag(holder, b1))
+                .subscribe(b1 -> onPatternSaved(b1), ErrorConsumer.LOG));
         return true;
     }
 
@@ -1152,8 +1157,8 @@ public class WigPanel extends EditingSessionPanel
         syncStylistState();
     }
 
-    public final lw.a_2 updateSessionPipeline(PatternMenuInitType initType) {
-        return lw.a_2.B(() -> updateSessionState(initType)).f(applyPatternTransform(skuController.getCurrentPalette()));
+    public final Completable updateSessionPipeline(PatternMenuInitType initType) {
+        return Completable.fromRunnable(() -> updateSessionState(initType)).andThen(applyPatternTransform(skuController.getCurrentPalette()));
     }
 
     public final void notifyFirstEdit() {
@@ -1186,10 +1191,10 @@ public class WigPanel extends EditingSessionPanel
     public void onItemDeselected(int position) {
         patternAdapter.setSelection(position);
         buildPatternPipeline(PatternMenuInitType.APPLY_INPLACE_DOWNLOAD, false)
-                .c(ErrorHandler.doOnComplete(() -> scrollPatternGrid(position)));
+                .subscribe(ErrorHandler.doOnComplete(() -> scrollPatternGrid(position)));
     }
 
-    public final lw.e_2 onSessionState(SessionState state, String oldVendor, Boolean isVisible) {
+    public final CompletableSource onSessionState(SessionState state, String oldVendor, Boolean isVisible) {
         String newVendor = skuController.getSkuMetadata().getVendor();
         Stylist.getInstance().syncSession(getMakeupState(), getFaceIndex());
         restoreWigSetting();
@@ -1206,7 +1211,7 @@ public class WigPanel extends EditingSessionPanel
             lastPatternId = skuController.getCurrentPalette().getId();
             Stylist.getInstance().setPattern(pattern);
             updateSeekBarVisibility();
-            lw.a_2 completable = lw.a_2.l();
+            Completable completable = Completable.complete();
             // With the same vendor, the existing grid is reused. A vendor change rebuilds the
             // pattern list before the palette menu.
             if (newVendor.equals(oldVendor)) {
@@ -1219,7 +1224,7 @@ public class WigPanel extends EditingSessionPanel
             } else {
                 patternAdapter.refresh();
                 completable = buildPatternPipeline(PatternMenuInitType.UPDATE_UI, false)
-                        .f(createPatternMenuPipeline(PatternMenuInitType.UNDO_REDO));
+                        .andThen(createPatternMenuPipeline(PatternMenuInitType.UNDO_REDO));
             }
             return completable;
         }
@@ -1232,8 +1237,8 @@ public class WigPanel extends EditingSessionPanel
         updateSeekBarVisibility();
         Stylist.getInstance().setPattern(emptyPattern);
         applyIntensity(defaultIntensity);
-        loadPatternMenu().c(ErrorHandler.doOnComplete(() -> resetPanel()));
-        return lw.a_2.l();
+        loadPatternMenu().subscribe(ErrorHandler.doOnComplete(() -> resetPanel()));
+        return Completable.complete();
     }
 
     @Override
@@ -1247,7 +1252,7 @@ public class WigPanel extends EditingSessionPanel
         return paletteAdapter.getSelectedItem();
     }
 
-    public final lw.e_2 applyPaletteItem(ColorListAdapter.ColorItem item) {
+    public final CompletableSource applyPaletteItem(ColorListAdapter.ColorItem item) {
         return applyPatternTransform(item.getPaletteHolder());
     }
 
@@ -1272,11 +1277,11 @@ public class WigPanel extends EditingSessionPanel
         }
     }
 
-    public final lw.e_2 persistStyleStateHelper(PatternMenuInitType initType, SkuUnit.PatternHolder pattern) {
+    public final CompletableSource persistStyleStateHelper(PatternMenuInitType initType, SkuUnit.PatternHolder pattern) {
         switch (initType) {
             case UPDATE_UI:
             case UNDO_REDO:
-                return lw.a_2.l();
+                return Completable.complete();
             default:
                 return createChangeSkuPipeline(initType, pattern.getId());
         }

@@ -8,9 +8,9 @@ import android.util.Log;
 import android.view.View;
 import android.view.ViewTreeObserver;
 
-import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.BaseFragmentActivity;
+import com.torletro.youcammakeup.BaseFragmentActivity;
 import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.R;
-import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.utility.ActionUrlHelper;
+import com.torletro.youcammakeup.utility.ActionUrlHelper;
 import com.pf.common.checks.NonNullChecks;
 import com.pf.common.utility.CollectionUtils;
 import com.pf.common.utility.ColorResolver;

@@ -5,10 +5,10 @@ import android.text.Html;
 import android.text.TextUtils;
 import android.widget.LinearLayout;
 
-import com.torletro.beautycircle.BaseActivity;
+import com.renvivel.signup.BaseActivity;
 import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.R;
-import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.utility.ad.AdConfig;
-import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.utility.ad.AdController;
+import com.torletro.youcammakeup.utility.ad.AdConfig;
+import com.torletro.youcammakeup.utility.ad.AdController;
 
 import widget.PreferenceView;
 

@@ -3,14 +3,15 @@ package com.dallevel.beauty.makeup.camera.selfie.photoeditor.dailyaimsactivity;
 import android.content.Intent;
 import android.os.Bundle;
 
-import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.BaseFragmentActivity;
+import com.torletro.youcammakeup.BaseFragmentActivity;
 import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.R;
-import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.utility.PermissionHelper;
-import com.dallevel.beauty.makeup.camera.selfie.photoeditor.dailyaimscamera.CameraCtrl;
-import com.dallevel.beauty.makeup.camera.selfie.photoeditor.dailyaimscamera.CameraFragment;
+import com.torletro.youcammakeup.utility.PermissionHelper;
+import com.torletro.youcammakeup.camera.CameraCtrl;
+import com.torletro.youcammakeup.camera.CameraFragment;
 import com.pf.common.permission.PermissionRequest;
 import com.pf.common.rx.RxErrorHandler;
 import com.pf.common.utility.Log;
+import com.torletro.youcammakeup.activity.LauncherActivity;
 
 public final class AiCamActivity extends BaseFragmentActivity {
 

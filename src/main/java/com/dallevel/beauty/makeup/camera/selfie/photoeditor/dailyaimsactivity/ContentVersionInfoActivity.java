@@ -3,9 +3,10 @@ package com.dallevel.beauty.makeup.camera.selfie.photoeditor.dailyaimsactivity;
 import android.os.Bundle;
 import android.widget.LinearLayout;
 
-import com.torletro.beautycircle.BaseActivity;
+import com.renvivel.signup.BaseActivity;
 import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.R;
-import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.template.TemplateUtils;
+import com.torletro.youcammakeup.template.TemplateUtils;
+import com.torletro.youcammakeup.activity.TestSettingActivity;
 
 /**
  * Debug page listing the content format versions this build understands.

@@ -17,30 +17,30 @@ import com.torletro.beautycircle.utility.AccountManager;
 import com.torletro.beautycircle.utility.PointHelper;
 import com.google.common.util.concurrent.ListenableFuture;
 import com.google.common.util.concurrent.ListenableFutureTask;
-import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.BaseFragmentActivity;
-import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.Globals;
+import com.torletro.youcammakeup.BaseFragmentActivity;
+import com.torletro.youcammakeup.Globals;
 import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.R;
-import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.debug.DebugTrace;
-import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.kernelctrl.networktaskmanager.requests.LauncherBannerRequest;
-import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.kernelctrl.sku.PanelKernel;
-import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.kernelctrl.sku.SkuReloadHelper;
-import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.unit.BusyIndicatorHandle;
-import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.unit.BusyIndicatorOwner;
-import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.utility.CleanHelper;
-import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.utility.CountryParams;
-import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.utility.SessionHelper;
+import com.torletro.youcammakeup.debug.DebugTrace;
+import com.torletro.youcammakeup.kernelctrl.networktaskmanager.requests.LauncherBannerRequest;
+import com.torletro.youcammakeup.kernelctrl.sku.PanelKernel;
+import com.torletro.youcammakeup.kernelctrl.sku.SkuReloadHelper;
+import com.torletro.youcammakeup.unit.BusyIndicatorHandle;
+import com.torletro.youcammakeup.unit.BusyIndicatorOwner;
+import com.torletro.youcammakeup.utility.CleanHelper;
+import com.torletro.youcammakeup.utility.CountryParams;
+import com.torletro.youcammakeup.utility.SessionHelper;
 import com.renvivel.model.network.account.UserInfo;
 import com.pf.common.concurrent.CallingThread;
 import com.pf.common.futures.Futures2;
 import com.pf.common.futures.ResultCallback;
 import com.pf.common.utility.AccessChecker;
 import com.pf.common.utility.Log;
-import com.pf.common.utility.LocaleUtils;
+import com.torletro.youcammakeup.utility.LocaleUtils;
 
 import java.util.Locale;
 import java.util.concurrent.Callable;
 
-import widget.dialogs.AlertDialog;
+import w.dialogs.AlertDialog;
 
 /**
  * Full-screen country chooser that asks for confirmation, syncs the choice to the signed-in

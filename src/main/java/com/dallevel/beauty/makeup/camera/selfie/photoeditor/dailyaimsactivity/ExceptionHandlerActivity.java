@@ -1,7 +1,7 @@
 package com.dallevel.beauty.makeup.camera.selfie.photoeditor.dailyaimsactivity;
 
 import com.google.common.util.concurrent.Runnables;
-import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.BaseFragmentActivity;
+import com.torletro.youcammakeup.BaseFragmentActivity;
 import com.pf.common.utility.Log;
 
 public abstract class ExceptionHandlerActivity extends BaseFragmentActivity

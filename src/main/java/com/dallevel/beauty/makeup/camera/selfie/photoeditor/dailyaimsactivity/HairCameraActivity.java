@@ -1,6 +1,7 @@
 package com.dallevel.beauty.makeup.camera.selfie.photoeditor.dailyaimsactivity;
 
-import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.Globals;
+import com.torletro.youcammakeup.Globals;
+import com.torletro.youcammakeup.activity.CameraActivity;
 
 public class HairCameraActivity extends CameraActivity
 {

@@ -19,16 +19,16 @@ import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.annotations.SerializedName;
 import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.R;
-import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.kernelctrl.networktaskmanager.utilities.DownloadFolderHelper;
-import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.kernelctrl.preference.PreferenceHelper;
-import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.kernelctrl.status.StatusManager;
-import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.masteraccess.Exporter;
-import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.pages.editview.savemylook.collage.CollagePagerAdapter;
-import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.unit.BusyIndicatorHandle;
-import com.dallevel.beauty.makeup.camera.selfie.photoeditor.dailyaimsconsultation.CollageDownloadTask;
-import com.dallevel.beauty.makeup.camera.selfie.photoeditor.dailyaimsconsultation.ConsultationJsCommands;
-import com.dallevel.beauty.makeup.camera.selfie.photoeditor.dailyaimsconsultation.ConsultationShareImageUnit;
-import com.dallevel.beauty.makeup.camera.selfie.photoeditor.dailyaimswidgetpool.collageBasicView.CollageTemplateSource;
+import com.torletro.youcammakeup.kernelctrl.networktaskmanager.utilities.DownloadFolderHelper;
+import com.torletro.youcammakeup.kernelctrl.preference.PreferenceHelper;
+import com.torletro.youcammakeup.kernelctrl.status.StatusManager;
+import com.torletro.youcammakeup.masteraccess.Exporter;
+import com.torletro.youcammakeup.pages.editview.savemylook.collage.CollagePagerAdapter;
+import com.torletro.youcammakeup.unit.BusyIndicatorHandle;
+import com.torletro.youcammakeup.consultation.CollageDownloadTask;
+import com.torletro.youcammakeup.consultation.ConsultationJsCommands;
+import com.torletro.youcammakeup.consultation.ConsultationShareImageUnit;
+import com.torletro.youcammakeup.widgetpool.collageBasicView.CollageTemplateSource;
 import com.pf.common.AppContext;
 import com.pf.common.annotation.GsonModel;
 import com.pf.common.utility.AccessChecker;
@@ -57,6 +57,7 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
 import w.dialogs.AlertDialog;
+import com.torletro.youcammakeup.activity.LauncherActivity;
 
 /**
  * Web page that shows collage images prepared in this activity and talks to the page through a

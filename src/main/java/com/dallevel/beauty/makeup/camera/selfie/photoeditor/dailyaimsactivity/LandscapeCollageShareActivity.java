@@ -4,12 +4,12 @@ import android.content.DialogInterface;
 import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 
-import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.BaseFragmentActivity;
-import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.Globals;
-import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.kernelctrl.StateController;
-import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.unit.CameraRedirectPageUnit;
-import com.dallevel.beauty.makeup.camera.selfie.photoeditor.dailyaimscamera.CameraCtrl;
-import com.dallevel.beauty.makeup.camera.selfie.photoeditor.dailyaimsconsultation.ConsultationModeUnit;
+import com.torletro.youcammakeup.BaseFragmentActivity;
+import com.torletro.youcammakeup.Globals;
+import com.torletro.youcammakeup.kernelctrl.StateController;
+import com.torletro.youcammakeup.unit.CameraRedirectPageUnit;
+import com.torletro.youcammakeup.camera.CameraCtrl;
+import com.torletro.youcammakeup.consultation.ConsultationModeUnit;
 import com.pf.makeupcam.camera.CameraSettings;
 
 /**
@@ -34,7 +34,7 @@ public class LandscapeCollageShareActivity extends BaseFragmentActivity implemen
         DialogInterface.OnDismissListener onDismissListener = new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
-                StateController.getInstance().apply(com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.imagestate.ImageStateCenter.instance.getCurrentState());
+                StateController.getInstance().apply(com.torletro.youcammakeup.imagestate.ImageStateCenter.instance.getCurrentState());
                 finish();
             }
         };

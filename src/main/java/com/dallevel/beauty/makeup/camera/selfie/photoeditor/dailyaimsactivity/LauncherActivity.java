@@ -33,7 +33,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.ViewAnimator;
 
-import com.torletro.beautycircle.BaseActivity;
+import com.renvivel.signup.BaseActivity;
 import com.torletro.beautycircle.BaseArcMenuActivity;
 import com.torletro.beautycircle.BcLib;
 import com.torletro.beautycircle.controller.activity.MainActivity;
@@ -53,55 +53,55 @@ import com.torletro.beautycircle.model.Post;
 import com.torletro.beautycircle.service.notification.LocalNotificationServices;
 import com.torletro.beautycircle.utility.AccountManager;
 import com.torletro.beautycircle.utility.ConsentHelper;
-import com.torletro.beautycircle.utility.ShareUtils;
+import com.torletro.youcammakeup.utility.brandcampaign.ShareUtils;
 import com.google.common.base.Preconditions;
 import com.google.common.collect.ImmutableList;
-import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.ActivityObservableProvider;
-import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.BaseFragmentActivity;
-import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.CameraLauncher;
-import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.DisposableHolder;
-import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.Globals;
+import com.torletro.youcammakeup.ActivityObservableProvider;
+import com.torletro.youcammakeup.BaseFragmentActivity;
+import com.torletro.youcammakeup.CameraLauncher;
+import com.torletro.youcammakeup.DisposableHolder;
+import com.torletro.youcammakeup.Globals;
 import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.R;
-import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.SupportProvider;
-import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.clflurry.BaseEvent;
-import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.clflurry.YMKAdPopupEvent;
-import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.clflurry.YMKLauncherEvent;
-import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.clflurry.YMKTabLauncherEvent;
-import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.debug.DebugTrace;
-import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.kernelctrl.networktaskmanager.IdSystemDataHelper;
-import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.kernelctrl.networktaskmanager.YMKInitDomainHandler;
-import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.kernelctrl.networktaskmanager.YMKNetworkAPI;
-import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.kernelctrl.networktaskmanager.response.BrandCheckResponse;
-import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.kernelctrl.networktaskmanager.response.ProductListResponse;
-import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.kernelctrl.preference.PreferenceHelper;
-import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.kernelctrl.preference.QuickLaunchPreferenceHelper;
-import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.kernelctrl.sku.PanelKernel;
-import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.kernelctrl.sku.SkuSource;
-import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.skincare.unit.SkinCareDaily;
-import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.unit.BusyIndicatorHandle;
-import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.unit.LauncherUnit;
-import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.unit.SettingsApplier;
-import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.unit.dau.DauPromoteUnit;
-import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.unit.sku.SkuInitializer;
-import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.utility.AppVersionHelper;
-import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.utility.LowMemoryRestriction;
-import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.utility.MarketNavigator;
-import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.utility.ad.AdConfig;
-import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.utility.ad.AdController;
-import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.utility.iap.IAPInfo;
-import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.utility.networkcache.NetworkCacheFactory;
-import com.dallevel.beauty.makeup.camera.selfie.photoeditor.dailyaimsconsultation.ConsultationDialog;
-import com.dallevel.beauty.makeup.camera.selfie.photoeditor.dailyaimsconsultation.ConsultationModeUnit;
-import com.dallevel.beauty.makeup.camera.selfie.photoeditor.dailyaimsconsultation.ConsultationShareImageUnit;
-import com.dallevel.beauty.makeup.camera.selfie.photoeditor.dailyaimsconsultation.HeadsetMonitor;
-import com.dallevel.beauty.makeup.camera.selfie.photoeditor.dailyaimswidgetpool.appinfo.VersionInfo;
-import com.dallevel.beauty.makeup.camera.selfie.photoeditor.dailyaimswidgetpool.dialogs.DownloadProgressDialog;
-import com.dallevel.beauty.makeup.camera.selfie.photoeditor.dailyaimswidgetpool.dialogs.RateUsDialog;
+import com.torletro.youcammakeup.SupportProvider;
+import com.torletro.youcammakeup.clflurry.BaseEvent;
+import com.torletro.youcammakeup.clflurry.YMKAdPopupEvent;
+import com.torletro.youcammakeup.clflurry.YMKLauncherEvent;
+import com.torletro.youcammakeup.clflurry.YMKTabLauncherEvent;
+import com.torletro.youcammakeup.debug.DebugTrace;
+import com.torletro.youcammakeup.kernelctrl.networktaskmanager.IdSystemDataHelper;
+import com.torletro.youcammakeup.kernelctrl.networktaskmanager.YMKInitDomainHandler;
+import com.torletro.youcammakeup.kernelctrl.networktaskmanager.YMKNetworkAPI;
+import com.torletro.youcammakeup.kernelctrl.networktaskmanager.response.BrandCheckResponse;
+import app.network.response.ProductListResponse;
+import com.torletro.youcammakeup.kernelctrl.preference.PreferenceHelper;
+import com.torletro.youcammakeup.kernelctrl.preference.QuickLaunchPreferenceHelper;
+import com.torletro.youcammakeup.kernelctrl.sku.PanelKernel;
+import com.torletro.youcammakeup.kernelctrl.sku.SkuSource;
+import com.torletro.youcammakeup.skincare.unit.SkinCareDaily;
+import com.torletro.youcammakeup.unit.BusyIndicatorHandle;
+import com.torletro.youcammakeup.unit.LauncherUnit;
+import com.torletro.youcammakeup.unit.SettingsApplier;
+import com.torletro.youcammakeup.unit.dau.DauPromoteUnit;
+import com.torletro.youcammakeup.unit.sku.SkuInitializer;
+import com.torletro.youcammakeup.utility.AppVersionHelper;
+import com.torletro.youcammakeup.utility.LowMemoryRestriction;
+import com.torletro.youcammakeup.utility.MarketNavigator;
+import com.torletro.youcammakeup.utility.ad.AdConfig;
+import com.torletro.youcammakeup.utility.ad.AdController;
+import com.torletro.youcammakeup.utility.iap.IAPInfo;
+import com.torletro.youcammakeup.utility.networkcache.NetworkCacheFactory;
+import com.torletro.youcammakeup.consultation.ConsultationDialog;
+import com.torletro.youcammakeup.consultation.ConsultationModeUnit;
+import com.torletro.youcammakeup.consultation.ConsultationShareImageUnit;
+import com.torletro.youcammakeup.consultation.HeadsetMonitor;
+import com.torletro.youcammakeup.widgetpool.appinfo.VersionInfo;
+import com.torletro.youcammakeup.widgetpool.dialogs.DownloadProgressDialog;
+import com.torletro.youcammakeup.widgetpool.dialogs.RateUsDialog;
 import com.renvivel.billing.BillingHelper;
 import com.renvivel.model.Model;
 import com.renvivel.model.network.account.UserInfo;
 import com.renvivel.rulenotification.NotificationScheduler;
-import com.renvivel.utility.FirebaseUtils;
+import analytics.FirebaseUtils;
 import com.pf.common.AppContext;
 import com.pf.common.android.NetworkState;
 import com.pf.common.android.PackageUtils;
@@ -112,7 +112,7 @@ import com.pf.common.rx.hangup.RxHangUpSingle;
 import com.pf.common.utility.AccessChecker;
 import com.pf.common.utility.ActivityUtils;
 import com.pf.common.utility.ClickWrapper;
-import com.pf.common.utility.LocaleUtils;
+import com.torletro.youcammakeup.utility.LocaleUtils;
 import com.pf.common.utility.Log;
 import com.pf.common.utility.PromisedTask;
 import com.pf.common.utility.StringUtils;
@@ -125,7 +125,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Action;
 import io.reactivex.functions.Consumer;
-import io.reactivex.n;
+import io.reactivex.Observable;
 import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
@@ -133,7 +133,10 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 import w.dialogs.AlertDialog;
-import w.dialogs.LeaveAdPresentDialog;
+import app.dialog.LeaveAdPresentDialog;
+import io.reactivex.internal.functions.Functions;
+import com.torletro.youcammakeup.activity.CountryPickerActivity;
+import com.torletro.youcammakeup.activity.LauncherFragment;
 
 public final class LauncherActivity
         extends BaseArcMenuActivity
@@ -1114,7 +1117,7 @@ public final class LauncherActivity
                 ((ViewStub) findViewById(R.id.ymkbcExtraLayout)).inflate();
                 initExtraLayout((Bundle) null);
             }
-        }, io.reactivex.internal.a.a_2.b()));
+        }, Functions.b()));
     }
 
     /**
@@ -1439,7 +1442,7 @@ public final class LauncherActivity
 
     @NonNull
     @Override
-    public n<Activity> getActivityObservable() {
+    public Observable<Activity> getActivityObservable() {
         return this.support.getActivityObservable();
     }
 

@@ -4,8 +4,8 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.torletro.beautycircle.utility.ActivityRegistry;
-import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.Globals;
-import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.kernelctrl.status.StatusManager;
+import com.torletro.youcammakeup.Globals;
+import com.torletro.youcammakeup.kernelctrl.status.StatusManager;
 
 import java.util.List;
 import java.util.UUID;

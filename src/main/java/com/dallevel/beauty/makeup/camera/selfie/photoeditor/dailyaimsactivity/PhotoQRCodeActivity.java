@@ -6,12 +6,12 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.BaseFragmentActivity;
-import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.Globals;
+import com.torletro.youcammakeup.BaseFragmentActivity;
+import com.torletro.youcammakeup.Globals;
 import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.R;
-import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.clflurry.YMKPhoto_QrcodeEvent;
-import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.kernelctrl.status.StatusManager;
-import com.dallevel.beauty.makeup.camera.selfie.photoeditor.dailyaimsconsultation.ConsultationModeUnit;
+import com.torletro.youcammakeup.clflurry.YMKPhoto_QrcodeEvent;
+import com.torletro.youcammakeup.kernelctrl.status.StatusManager;
+import com.torletro.youcammakeup.consultation.ConsultationModeUnit;
 import com.pf.common.concurrent.Futures2;
 import com.pf.common.concurrent.ResultCallback;
 import com.pf.common.utility.Log;
@@ -21,6 +21,7 @@ import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 import w.LoadingCircleView;
+import com.torletro.youcammakeup.activity.LauncherActivity;
 
 public class PhotoQRCodeActivity extends BaseFragmentActivity {
 

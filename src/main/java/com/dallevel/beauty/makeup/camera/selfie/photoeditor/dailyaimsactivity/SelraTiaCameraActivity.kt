@@ -5,14 +5,14 @@ import android.content.Intent
 import android.os.Bundle
 import android.view.KeyEvent
 
-import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.Globals
+import com.torletro.youcammakeup.Globals
 import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.R
-import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.kernelctrl.preference.QuickLaunchPreferenceHelper
-import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.kernelctrl.status.StatusManager
-import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.kernelctrl.viewengine.ViewEngine
-import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.utility.PermissionHelper
-import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.utility.SelraTiaUtils
-import com.dallevel.beauty.makeup.camera.selfie.photoeditor.dailyaimscamera.CameraCtrl
+import com.torletro.youcammakeup.kernelctrl.preference.QuickLaunchPreferenceHelper
+import com.torletro.youcammakeup.kernelctrl.status.StatusManager
+import com.torletro.youcammakeup.kernelctrl.viewengine.ViewEngine
+import com.torletro.youcammakeup.utility.PermissionHelper
+import com.torletro.youcammakeup.utility.SelraTiaUtils
+import com.torletro.youcammakeup.camera.CameraCtrl
 import com.dallevel.beauty.makeup.camera.selfie.photoeditor.dailyaimscamera.SelraTiaCameraCtrl
 import com.pf.common.utility.AccessChecker
 import com.pf.common.utility.Log
@@ -20,6 +20,8 @@ import com.pf.makeupcam.camera.GPUImageCameraView
 import com.pf.common.permission.PermissionRequest
 import com.pf.common.rx.RxErrorHandler
 
+import com.torletro.youcammakeup.activity.ExceptionHandlerActivity
+import com.torletro.youcammakeup.activity.SplashActivity
 /**
  * Hosts a SelraTiaCameraCtrl; when the splash checks fail at creation, every lifecycle hook
  * passes straight to super and no camera is built.

@@ -8,7 +8,7 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 
 import com.torletro.beautycircle.Intents
-import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.BaseFragmentActivity
+import com.torletro.youcammakeup.BaseFragmentActivity
 import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.R
 import com.pf.common.utility.Log
 import com.pf.makeupcam.utility.CameraUtility
@@ -19,7 +19,9 @@ import io.reactivex.functions.Consumer
 import io.reactivex.functions.Function
 
 import kotlin.Triple
+import io.reactivex.schedulers.Schedulers
 
+import com.torletro.youcammakeup.activity.TestSettingActivity
 class ShowAllCameraInfoActivity : BaseFragmentActivity() {
 
     val showAllBackImageView by lazy { findViewById<ImageView>(R.id.show_all_back_image) }
@@ -42,7 +44,7 @@ class ShowAllCameraInfoActivity : BaseFragmentActivity() {
         // Get camera info list
         addDisposable(
             Observable.range(0, Camera.getNumberOfCameras())
-                .b(io.reactivex.f.a.a())
+                .b(Schedulers.a())
                 .k(CameraInfoMapper)
                 .a(AndroidSchedulers.mainThread())
                 .subscribe(

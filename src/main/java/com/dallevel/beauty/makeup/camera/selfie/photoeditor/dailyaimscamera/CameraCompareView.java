@@ -17,7 +17,7 @@ import android.view.View;
 
 import com.torletro.clgpuimage.CLMakeupLiveFilter;
 import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.R;
-import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.kernelctrl.preference.QuickLaunchPreferenceHelper;
+import com.torletro.youcammakeup.kernelctrl.preference.QuickLaunchPreferenceHelper;
 import com.pf.common.utility.Bitmaps;
 import com.pf.common.utility.ColorResolver;
 import com.pf.common.utility.Paints;

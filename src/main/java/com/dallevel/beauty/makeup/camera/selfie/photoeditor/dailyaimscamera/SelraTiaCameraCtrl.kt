@@ -3,9 +3,9 @@ package com.dallevel.beauty.makeup.camera.selfie.photoeditor.dailyaimscamera
 import android.graphics.Bitmap
 import android.hardware.Camera
 import com.torletro.youcammakeup.jniproxy.SelraTiaMode
-import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.kernelctrl.networktaskmanager.response.BrandActivationResponse2
-import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.masteraccess.Exporter
-import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.utility.networkcache.NetworkCacheFactory
+import com.torletro.youcammakeup.kernelctrl.networktaskmanager.response.BrandActivationResponse2
+import com.torletro.youcammakeup.masteraccess.Exporter
+import com.torletro.youcammakeup.utility.networkcache.NetworkCacheFactory
 import com.pf.common.AppContext
 import com.pf.common.utility.BitmapUtils
 import com.pf.common.utility.Log
@@ -26,10 +26,265 @@ import kotlin.jvm.internal.Ref
 import java.io.File
 import java.util.concurrent.Callable
 import java.util.concurrent.TimeUnit
+import android.annotation.SuppressLint
+import android.content.BroadcastReceiver
+import android.content.Context
+import android.content.Intent
+import android.content.IntentFilter
+import android.graphics.ImageFormat
+import android.os.Build
+import android.os.Handler
+import android.os.Looper
+import android.os.Message
+import android.support.v4.app.FragmentActivity
+import android.text.TextUtils
+import android.view.Display
+import android.view.SurfaceHolder
+import android.view.View
+import android.widget.TextView
+import com.torletro.clgpuimage.CLMakeupLiveFilter
+import com.torletro.clgpuimage.GPUImage
+import com.torletro.clgpuimage.GPUImageFilterGroup
+import com.torletro.clgpuimage.GPUImageRenderer
+import com.torletro.clgpuimage.Rotation
+import com.google.common.collect.Range
+import com.torletro.youcammakeup.CameraLauncher
+import com.torletro.youcammakeup.Globals
+import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.R
+import com.torletro.youcammakeup.SupportProvider
+import com.torletro.youcammakeup.clflurry.SessionStartEvent
+import com.torletro.youcammakeup.clflurry.SelraTiaResultEvent
+import com.torletro.youcammakeup.clflurry.YMKLiveCamEvent
+import com.torletro.youcammakeup.kernelctrl.LiveDemoConfigHelper
+import com.torletro.youcammakeup.kernelctrl.MakeupEngine
+import com.torletro.youcammakeup.kernelctrl.preference.PreferenceHelper
+import com.torletro.youcammakeup.kernelctrl.preference.QuickLaunchPreferenceHelper.GpuBenchmarkPreference
+import com.torletro.youcammakeup.kernelctrl.status.StatusManager
+import com.torletro.youcammakeup.unit.BusyIndicatorHandle
+import com.torletro.youcammakeup.unit.GpuBenchmarkUnit
+import com.torletro.youcammakeup.utility.SelraTiaUtils
+import com.torletro.youcammakeup.activity.GpuBenchmarkActivity
+import com.torletro.youcammakeup.consultation.ConsultationModeUnit
+import com.pf.common.android.PackageUtils
+import com.pf.common.concurrent.ThreadAssert
+import com.torletro.youcammakeup.utility.PermissionHelper
+import com.pf.common.rx.RxErrorHandler
+import com.pf.common.utility.ClickWrapper
+import com.pf.common.utility.ColorResolver
+import com.pf.common.utility.Dimensions
+import com.pf.common.utility.ToastHelper
+import com.pf.common.utility.ViewFader
+import com.pf.makeupcam.camera.FocusAreaView
+import com.pf.makeupcam.camera.GPUImageCameraView
+import com.pf.makeupcam.camera.MakeupCamKernel
+import com.pf.makeupcam.camera.MakeupCameraManager
+import com.pf.makeupcam.camera.ShadeAnalyzer
+import com.pf.makeupcam.camera.SelraTiaQualityCheck.Quality
+import com.pf.makeupcam.utility.AspectRatio
+import com.pf.makeupcam.utility.CameraUtils
+import com.pf.makeupcam.utility.LiveMakeupBenchmark
+import com.pf.ymk.model.BeautyMode
+import io.reactivex.disposables.Disposable
+import io.reactivex.disposables.Disposables
+import io.reactivex.subjects.PublishSubject
+import java.lang.ref.Reference
+import java.lang.ref.WeakReference
+import java.util.concurrent.Executor
+import java.util.concurrent.atomic.AtomicBoolean
+import io.reactivex.Single
+import io.reactivex.schedulers.Schedulers
 
-class SelraTiaCameraCtrl {
+class SelraTiaCameraCtrl(
+    val activity: FragmentActivity,
+    private val baseSupport: SupportProvider,
+    private var rootView: View,
+    val cameraGLSurfaceView: GPUImageCameraView,
+    private val cameraCtrlListener: CloseListener
+) :
+    SurfaceHolder.Callback {
+    private val isDebug = AtomicBoolean(false)
+    private val hasUploadedFrameFlag = AtomicBoolean(false)
+    private val isScreenOnFlag = AtomicBoolean(false)
+    private val isResumedFlag = AtomicBoolean(false)
+    private val isSurfaceReadyFlag = AtomicBoolean(false)
+    private val hasDetectedShadeFlag = AtomicBoolean(false)
+    private val hasHandledShadeFlag = AtomicBoolean(false)
+    private val DEBUG = PreferenceHelper.isDebugMode()
+    private val previewSmoothingEnabled = PreferenceHelper.isPreviewSmoothingEnabled()
+    private val frameTimeSubject: PublishSubject<Long> = PublishSubject.create<Long>()
+    private val layoutChangeSubject: PublishSubject<Any> = PublishSubject.create<Any>()
+    val resourceHolder = BusyIndicatorHandle.ResourceHolder()
+    private val mainHandler: Handler = Handler(Looper.getMainLooper(), MessageHandlerCallback())
+    private val clickThrottle: ClickWrapper =
+        if (baseSupport.throttle() != null) baseSupport.throttle() else ClickWrapper()
+    private val cameraRefHelper: CameraRefHelper = CameraRefHelper(this)
+    val makeupCamKernel: MakeupCamKernel = MakeupCamKernel(
+        cameraGLSurfaceView,
+        MakeupEngine.Loader.load(),
+        GPUImage.ScaleType.CENTER_INSIDE_CAMERA_YUV_BUFFER
+    )
 
-    class CameraRefHelper(private val ctrl: SelraTiaCameraCtrl) {
+    private lateinit var display: Display
+    private lateinit var cameraArea: View
+    private lateinit var focusAreaView: FocusAreaView
+    private lateinit var facingButton: View
+    private lateinit var backButton: View
+    private lateinit var faceCenterRegion: View
+    private lateinit var faceCenterWarningText: TextView
+    private lateinit var benchmarkResult: LiveMakeupBenchmark.Result
+    private lateinit var hintFrontalFaceViews: HintViews
+    private lateinit var hintFaceInViews: HintViews
+    private lateinit var hintLightingViews: HintViews
+    private var camera: Camera? = null
+    private var screenReceiver: BroadcastReceiver? = null
+    private var isLowResPreview = false
+    private var isPaused = false
+    private var outputSizeFilter: GPUImageFilterGroup? = null
+    private var isBackFacing = false
+    var cameraId = 0
+        private set
+    @Volatile
+    private var outputSizeValid = false
+    private var lastReport: ShadeAnalysisData? = null
+
+    init {
+        cameraGLSurfaceView.getGPUImage().setScaleType(GPUImage.ScaleType.FIT_XY_CAMERA_YUV_BUFFER)
+        makeupCamKernel.liveMakeupCtrl.setSelraTiaMode(true)
+        val kernel = makeupCamKernel
+        kernel.setFeatureState(kernel.getFeatureState().enable(BeautyMode.SKIN_TONER).build())
+        MakeupCameraManager.getInstance().setIntensity(BeautyMode.FACE_RESHAPER, 0)
+        MakeupCameraManager.getInstance().setIntensity(BeautyMode.EYE_ENLARGER, 0)
+        MakeupCameraManager.getInstance().apply()
+        readDebugFlag()
+    }
+
+    private var focusDisposable: Disposable = Disposables.disposed()
+
+    @Synchronized
+    private fun initialize() {
+        ThreadAssert.assertWorkerThread()
+        // Opens only when there is no open camera yet and the surface, screen and resume flags are
+        // all set. Any other call just re-shows the controls if a camera is already open.
+        if (camera == null && isSurfaceReadyFlag.get() && isScreenOnFlag.get() && isResumedFlag.get()) {
+            try {
+                // Index 0 asks for back-facing and 1 for front-facing. cameraId is set before
+                // Camera.open uses it.
+                selectCamera(if (isBackFacing) 0 else 1)
+                try {
+                    camera = Camera.open(cameraId)
+                } catch (e: Exception) {
+                    if (camera != null) {
+                        try {
+                            camera?.release()
+                        } catch (e2: Exception) { }
+                    }
+                    camera = null
+                    if (!PackageUtils.isPackageInstalled(Globals.getInstance(), "com.huawei.pmplus") && !PackageUtils.isPackageInstalled(Globals.getInstance(), "com.lbe.security.miui") && !"Xiaomi".equals(Build.MANUFACTURER, true) && !"HUAWEI".equals(Build.MANUFACTURER, true)) {
+                        ToastHelper.show(R.string.camera_permission_warning_message)
+                    } else {
+                        ToastHelper.show(R.string.camera_permission_warning_message)
+                    }
+                    // An open failure closes the whole screen through the listener and skips the
+                    // rest of the setup.
+                    close()
+                    return
+                }
+                // Cleared on each open so a fresh camera session can report a shade again.
+                hasDetectedShadeFlag.set(false)
+                // Must run while camera is set: it reads the camera parameters and sets
+                // benchmarkResult, which the preview callback below reads.
+                configurePreviewSize()
+                // Recomputed from the camera actually opened, because getCameraId may return a
+                // different facing than the one requested.
+                isBackFacing = CameraUtils.getCameraFacing(cameraId) == 0
+                val cameraParameters = camera?.getParameters()
+                updateDisplayOrientation()
+                if (LiveDemoConfigHelper.getInstance().isFocusModeEnabled()) {
+                    if (CameraUtils.isContinuousPictureFocusSupported(cameraParameters)) {
+                        cameraParameters?.setFocusMode("continuous-picture")
+                        if (isBackFacing) {
+                            camera?.setAutoFocusMoveCallback(Camera.AutoFocusMoveCallback { _, _ -> })
+                        }
+                    } else if (CameraUtils.isAutoFocusSupported(cameraParameters) && cameraParameters != null) {
+                        cameraParameters.setFocusMode("auto")
+                    }
+                }
+                // Applies the focus mode chosen above. This overrides the focus mode that
+                // configurePreviewSize set earlier.
+                camera?.setParameters(cameraParameters)
+                camera?.setPreviewCallback(PreviewFrameCallback(benchmarkResult.previewSize.width, benchmarkResult.previewSize.height))
+                makeupCamKernel.liveMakeupCtrl.setCamera(camera, cameraId)
+                configureFilter()
+                postCameraStart()
+            } catch (e: Exception) {
+                if (camera != null) {
+                    camera?.release()
+                    camera = null
+                }
+                activity.runOnUiThread(Runnable {
+                    ToastHelper.Builder().longDuration().message(ColorResolver.getString(R.string.launcherNoCameraAvailable)).show()
+                    close()
+                })
+            }
+            return
+        }
+        if (camera != null) {
+            activity.runOnUiThread(Runnable { setControlsVisible(true) })
+        }
+    }
+
+    /**
+     * Holds the controller weakly, so queued camera work does nothing once the controller has been
+     * collected.
+     */
+    private class CameraRefHelper(cameraCtrl: SelraTiaCameraCtrl) {
+        private val executor: Executor
+        private var cameraRef: Reference<SelraTiaCameraCtrl>
+
+        /**
+         * Runs on the shared camera executor, the same one used for open and close, so start is
+         * ordered after initialize.
+         */
+        fun startPreview() {
+            executor.execute(Runnable {
+                val ctrl = cameraRef.get()
+                if (ctrl != null && ctrl.camera != null) {
+                    try {
+                        ctrl.camera?.startPreview()
+                    } catch (e: Exception) {
+                        try {
+                            ctrl.camera?.release()
+                        } catch (e2: Exception) { }
+                        ctrl.camera = null
+                    }
+                    ctrl.makeupCamKernel.liveMakeupCtrl.setPreviewState(1)
+                }
+            })
+        }
+
+        fun openCamera() {
+            val ctrl = cameraRef.get() ?: return
+            // Controls are hidden on the caller thread before the open is queued. initialize shows
+            // them again.
+            ctrl.setControlsVisible(false)
+            executor.execute(Runnable { ctrl.initialize() })
+        }
+
+        fun closeCamera() {
+            val ctrl = cameraRef.get() ?: return
+            executor.execute(Runnable { ctrl.stopCamera() })
+        }
+
+        fun switchCamera() {
+            val ctrl = cameraRef.get() ?: return
+            executor.execute(Runnable { ctrl.changeCameraFacing() })
+        }
+
+        init {
+            executor = MakeupCamKernel.CAMERA_EXECUTOR
+            cameraRef = WeakReference<SelraTiaCameraCtrl>(cameraCtrl)
+        }
+
 
         class SelraTiaStopTask(private val ctrl: SelraTiaCameraCtrl) : Runnable {
             override fun run() {
@@ -80,12 +335,12 @@ class SelraTiaCameraCtrl {
             }
         }
 
-        object S3UploadFunction : Function<File, io.reactivex.u<BrandActivationResponse2>> {
-            override fun apply(file: File): io.reactivex.u<BrandActivationResponse2> {
+        object S3UploadFunction : Function<File, Single<BrandActivationResponse2>> {
+            override fun apply(file: File): Single<BrandActivationResponse2> {
                 return file.uploadToS3()
             }
 
-            private fun File.uploadToS3(): io.reactivex.u<BrandActivationResponse2> {
+            private fun File.uploadToS3(): Single<BrandActivationResponse2> {
                 // The upload is tagged with "Shade" and "Y4B_Android" and passes true as the
                 // second argument.
                 return NetworkCacheFactory.Uploader(
@@ -289,6 +544,838 @@ class SelraTiaCameraCtrl {
                 ref.element = guidAndItemGuid
                 Log.b("SelraTiaCameraCtrl", "[getAllSkusShadeResult] - used sku guid: ${guidAndItemGuid.first} with sku item guid: ${guidAndItemGuid.second}")
             }
+        }
+    }
+
+    override fun surfaceCreated(holder: SurfaceHolder) {
+        Log.d("SelraTiaCameraCtrl", "surfaceCreated")
+        // Marks the surface ready only when resumed with the screen on. Otherwise onResume opens
+        // later.
+        if (isScreenOnFlag.get() && isResumedFlag.get()) {
+            isSurfaceReadyFlag.set(true)
+            cameraRefHelper.openCamera()
+        }
+    }
+
+    override fun surfaceChanged(holder: SurfaceHolder, format: Int, width: Int, height: Int) {
+        Log.d("SelraTiaCameraCtrl", "surfaceChanged")
+    }
+
+    override fun surfaceDestroyed(holder: SurfaceHolder) {
+        Log.d("SelraTiaCameraCtrl", "surfaceDestroyed")
+        isSurfaceReadyFlag.set(false)
+        cameraRefHelper.closeCamera()
+        // Hides the preview right away, while the camera itself closes later on the executor.
+        setPreviewAlpha(false)
+    }
+
+    /**
+     * Synchronized with initialize, so a close never overlaps an open that is in progress.
+     */
+    @Synchronized
+    fun stopCamera() {
+        if (camera == null) {
+            return
+        }
+        Log.e("SelraTiaCameraCtrl", "stopCamera")
+        cameraGLSurfaceView.setRenderFrameRateListener(null)
+        // Rendering stops and the stop is reported to the kernel before the camera is released.
+        makeupCamKernel.liveMakeupCtrl.stopRendering()
+        try {
+            camera?.stopPreview()
+        } catch (e: Exception) {
+            Log.e("SelraTiaCameraCtrl", "stopCamera", e)
+        }
+        makeupCamKernel.liveMakeupCtrl.onCameraStopped()
+        try {
+            camera?.release()
+        } catch (e: Exception) {
+            Log.e("SelraTiaCameraCtrl", "stopCamera", e)
+        }
+        // Cleared even when release throws, so the next initialize reopens the camera.
+        camera = null
+    }
+
+    private fun configurePreviewSize(): Camera.Size {
+        val cameraParams = camera?.getParameters()
+        val previewSizes = cameraParams?.getSupportedPreviewSizes()
+        var supportedRatio = AspectRatio.RATIO_16_TO_9
+        val deviceModel = GpuBenchmarkPreference.getDeviceModel()
+        var handleRatio = false
+        // Ratio matching is used only when a device model with positive dimensions has been
+        // stored. Otherwise selectResult picks a size with no ratio constraint.
+        if (deviceModel.width > 0 && deviceModel.height > 0) {
+            supportedRatio = if (AspectRatio.RATIO_16_TO_9.matches(deviceModel.width, deviceModel.height)) {
+                AspectRatio.RATIO_16_TO_9
+            } else {
+                AspectRatio.RATIO_4_TO_3
+            }
+            handleRatio = true
+        }
+        val benchmarkFps = GpuBenchmarkPreference.getBenchmarkFps()
+        val benchmarkSize = GpuBenchmarkPreference.getBenchmarkSize()
+        // Screen area in pixels for the benchmark. Example: 1080x1920 gives 2073600.
+        val benchmarkScreen = (benchmarkSize.width * benchmarkSize.height).toFloat()
+        benchmarkResult = if (handleRatio) {
+            LiveMakeupBenchmark.selectResult(supportedRatio,
+                previewSizes,
+                benchmarkFps,
+                benchmarkScreen,
+                getBenchmarkThreshold())
+        } else {
+            LiveMakeupBenchmark.selectResult(previewSizes,
+                benchmarkFps,
+                benchmarkScreen,
+                getBenchmarkThreshold())
+        }
+        // Needs a non-null camera, so it throws if the camera was released in the meantime.
+        val previewSize = camera!!.Size(benchmarkResult.previewSize.width, benchmarkResult.previewSize.height)
+        if (cameraParams != null) {
+            val ctrl = makeupCamKernel.liveMakeupCtrl
+            ctrl.getLiveFilter().setFrameSize(previewSize.width, previewSize.height)
+            cameraParams.setPreviewSize(previewSize.width, previewSize.height)
+            cameraParams.setPreviewFormat(ImageFormat.NV21)
+            // Sets the picture size only when a supported picture size exactly matches the preview
+            // size. Otherwise the camera default is kept.
+            for (size in cameraParams.getSupportedPictureSizes()) {
+                if (size.width == previewSize.width && size.height == previewSize.height) {
+                    cameraParams.setPictureSize(previewSize.width, previewSize.height)
+                }
+            }
+            val supportedFocusModes = cameraParams.getSupportedFocusModes()
+            if (supportedFocusModes.contains("auto")) {
+                cameraParams.setFocusMode("auto")
+            } else if (supportedFocusModes.contains("continuous-picture")) {
+                cameraParams.setFocusMode("continuous-picture")
+            }
+            camera?.setParameters(cameraParams)
+        }
+        makeupCamKernel.liveMakeupCtrl.setPreviewSize(previewSize)
+        // Marked low-res for a 640x480 preview, or when the benchmark score is negative.
+        isLowResPreview = benchmarkResult.previewSize.width == 640 && benchmarkResult.previewSize.height == 480 || benchmarkResult.score < 0
+        return previewSize
+    }
+
+    private fun updateDisplayOrientation() {
+        val displayRotation = CameraUtils.getDisplayOrientation(display.getRotation(), cameraId)
+        camera?.setDisplayOrientation(displayRotation)
+    }
+
+    private fun configureFilter() {
+        makeupCamKernel.runOnGLThread(Runnable {
+            val previewFilter: CLMakeupLiveFilter = makeupCamKernel.liveMakeupCtrl.getLiveFilter()
+            if (LiveDemoConfigHelper.getInstance().isCustomParamEnabled()) {
+                previewFilter.setCustomParam(LiveDemoConfigHelper.getInstance().getCustomParam())
+            }
+            makeupCamKernel.liveMakeupCtrl.resetFilter()
+            // Sets the analysis interval to 50. The unit is defined by LiveMakeupCtrl.
+            makeupCamKernel.liveMakeupCtrl.setAnalysisInterval(50)
+            makeupCamKernel.liveMakeupCtrl.setDebugMode(DEBUG)
+            makeupCamKernel.liveMakeupCtrl.setPreviewSmoothingEnabled(previewSmoothingEnabled)
+            // The wrapping group is created only once per installed filter. A reopen reuses it if
+            // it is still attached to the view.
+            if (outputSizeFilter != null && outputSizeFilter === cameraGLSurfaceView.getFilter()) {
+                return@Runnable
+            }
+            val tmpFilter: GPUImageFilterGroup = object : GPUImageFilterGroup() {
+                override fun onOutputSizeChanged(width: Int, height: Int) {
+                    Log.d("SelraTiaCameraCtrl", "onOutputSizeChanged width $width height $height")
+                    super.onOutputSizeChanged(width, height)
+                    // Volatile because it is written on the GL thread. It turns true only after a
+                    // non-zero output size arrives.
+                    outputSizeValid = width > 0 && height > 0
+                }
+            }
+            tmpFilter.addFilter(previewFilter)
+            cameraGLSurfaceView.setFilter(tmpFilter)
+        })
+    }
+
+    private fun postCameraStart() {
+        // Once the preview view has been laid out again, start the preview and show it.
+        mainHandler.post {
+            adjustLayout()
+            // Preview starts only after the surface view reports a new layout. The subscription is
+            // disposed in onPause.
+            focusDisposable = layoutChangeSubject.subscribe {
+                cameraRefHelper.startPreview()
+                setPreviewAlpha(true)
+                setControlsVisible(true)
+            }
+        }
+    }
+
+    private fun adjustLayout() {
+        clearPadding(cameraArea)
+        cameraGLSurfaceView.addOnLayoutChangeListener(object : View.OnLayoutChangeListener {
+            override fun onLayoutChange(
+                v: View,
+                left: Int,
+                top: Int,
+                right: Int,
+                bottom: Int,
+                oldLeft: Int,
+                oldTop: Int,
+                oldRight: Int,
+                oldBottom: Int
+            ) {
+                // One-shot listener: removed on the first layout change so each reopen emits
+                // exactly once.
+                v.removeOnLayoutChangeListener(this)
+                layoutChangeSubject.onNext(this)
+            }
+        })
+        cameraGLSurfaceView.requestLayout()
+    }
+
+    private fun clearPadding(view: View) {
+        view.setPadding(0, 0, 0, 0)
+    }
+
+    fun selectCamera(facing: Int) {
+        cameraId = CameraUtils.getCameraId(facing)
+    }
+
+    fun close() {
+        cameraCtrlListener.onClose()
+    }
+
+    fun onBackPressed(): Boolean {
+        close()
+        return true
+    }
+
+    private fun setFaceCenterRegionVisible(visible: Boolean) {
+        faceCenterRegion.setVisibility(if (visible) View.VISIBLE else View.GONE)
+    }
+
+    private fun registerScreenReceiver() {
+        val filter = IntentFilter()
+        filter.addAction(Intent.ACTION_SCREEN_ON)
+        filter.addAction(Intent.ACTION_SCREEN_OFF)
+        filter.addAction(Intent.ACTION_CAMERA_BUTTON)
+        screenReceiver = object : BroadcastReceiver() {
+            override fun onReceive(context: Context, intent: Intent) {
+                if (intent.action == Intent.ACTION_SCREEN_OFF) {
+                    isScreenOnFlag.set(false)
+                } else if (intent.action == Intent.ACTION_SCREEN_ON) {
+                    isScreenOnFlag.set(true)
+                    // Screen-on also marks the surface ready, so the next onResume opens the
+                    // camera without waiting for surfaceCreated.
+                    isSurfaceReadyFlag.set(true)
+                }
+                Log.e("isScreenOn", isScreenOnFlag.get().toString())
+            }
+        }
+        activity.registerReceiver(screenReceiver, filter)
+    }
+
+    fun hasCameraPermission(): Boolean {
+        return PermissionHelper.hasPermissions(activity, requiredPermissions())
+    }
+
+    private fun readDebugFlag() {
+        if (activity.getIntent() != null) {
+            isDebug.set(activity.getIntent().getBooleanExtra("SHADE_FINDER_IS_DEBUG", false))
+        }
+    }
+
+    private fun initConsultation() {
+        ConsultationModeUnit.initIdleTimer()
+        subscribeFaceDetection()
+    }
+
+    private fun subscribeFaceDetection() {
+        val ctrl = makeupCamKernel.liveMakeupCtrl
+        baseSupport.addDisposable(ctrl.getFaceDetectedObservable().f().a(
+            Consumer<Boolean> { faceDetected ->
+                Log.d("SelraTiaCameraCtrl", "subscribeFaceDetection, faceDetected: $faceDetected")
+                applyConsultationMode(faceDetected)
+            },
+            RxErrorHandler.LOG
+        ))
+    }
+
+    private fun applyConsultationMode(faceDetected: Boolean) {
+        if (faceDetected) {
+            ConsultationModeUnit.IdleCounter.reset()
+            ConsultationModeUnit.IdleTimer.getInstance().pause()
+        } else if (SessionStartEvent.getStartTime() > 0L && camera != null && ConsultationModeUnit.IdleTimer.getInstance().isPaused()) {
+            ConsultationModeUnit.IdleTimer.getInstance().resume()
+        }
+    }
+
+    fun onStart() {
+        Log.d("SelraTiaCameraCtrl", "Start")
+        initConsultation()
+        focusAreaView.onStart()
+    }
+
+    fun onCreate() {
+        val windowManager = activity.getWindowManager()
+        display = windowManager.getDefaultDisplay()
+        findViews()
+        setupListeners()
+        registerScreenReceiver()
+        checkGpuBenchmark()
+        CameraUtils.setupActivity(activity)
+        Log.d("SelraTiaCameraCtrl", "setIntentFromCamera to false")
+        StatusManager.getInstance().setIntentFromCamera(false)
+        StatusManager.getInstance().setLaunchedFromCamera(false)
+        StatusManager.getInstance().setSelectedItems(emptyList())
+        makeupCamKernel.liveMakeupCtrl.setMakeupResultListener(null)
+        cameraGLSurfaceView.getGPUImage().setScaleType(GPUImage.ScaleType.CENTER_CROP_CAMERA_YUV_BUFFER)
+        setShadeAnalysisCallback(object :
+            ShadeAnalysisCallback {
+            override fun onAnalyze(
+                analysisData: ShadeAnalysisData,
+                qualityCheck: SelraTiaQualityCheck,
+                frame: LiveMakeupCtrl.FrameData
+            ) {
+                mainHandler.post(Runnable { updateUI(analysisData, qualityCheck, frame) })
+            }
+        })
+    }
+
+    fun onResume() {
+        Log.e("SelraTiaCameraCtrl", "Resume")
+        isPaused = false
+        LiveMakeupCtrl.setBusy(false)
+        setControlsVisible(false)
+        isScreenOnFlag.set(true)
+        isResumedFlag.set(true)
+        showIdleState()
+        if (Camera.getNumberOfCameras() == 1) {
+            facingButton.setVisibility(View.INVISIBLE)
+        }
+        setWarningTextVisible(true)
+        faceCenterWarningText.setText(Globals.getInstance().getString(R.string.skin_care_keep_your_face_inside_the_circle))
+        makeupCamKernel.liveMakeupCtrl.onResume()
+        // When the surface already exists, the camera opens straight away. Otherwise the view is
+        // toggled to INVISIBLE and back to VISIBLE so that surfaceCreated will fire.
+        if (isSurfaceReadyFlag.get()) {
+            cameraRefHelper.openCamera()
+        } else {
+            setPreviewAlpha(false)
+            cameraGLSurfaceView.setVisibility(View.INVISIBLE)
+            cameraGLSurfaceView.setVisibility(View.VISIBLE)
+        }
+    }
+
+    fun onPause() {
+        Log.d("SelraTiaCameraCtrl", "Pause")
+        makeupCamKernel.liveMakeupCtrl.setSkinCareListener(null)
+        // The close is queued before the flags drop. Any initialize that runs later fails its flag
+        // check and does nothing.
+        cameraRefHelper.closeCamera()
+        isScreenOnFlag.set(false)
+        isResumedFlag.set(false)
+        isSurfaceReadyFlag.set(false)
+        setPreviewAlpha(false)
+        makeupCamKernel.liveMakeupCtrl.pauseProcessing()
+        makeupCamKernel.liveMakeupCtrl.onPause()
+        focusDisposable.b()
+        isPaused = true
+    }
+
+    fun onStop() {
+        Log.d("SelraTiaCameraCtrl", "Stop")
+        focusAreaView.onStop()
+    }
+
+    fun onDestroy() {
+        Log.d("SelraTiaCameraCtrl", "Destroy")
+        activity.unregisterReceiver(screenReceiver)
+        releaseResources()
+        makeupCamKernel.liveMakeupCtrl.release()
+        resourceHolder.close()
+    }
+
+    private fun releaseResources() {
+        setFaceCenterRegionVisible(true)
+        makeupCamKernel.liveMakeupCtrl.destroy()
+    }
+
+    private fun findViews() {
+        cameraArea = findView(R.id.CameraArea)
+        focusAreaView = findView(R.id.focusAreaView)
+        backButton = findView(R.id.cameraBackButton)
+        facingButton = findView(R.id.cameraFacingButton)
+        faceCenterWarningText = findView(R.id.faceCenterWarningText)
+        faceCenterRegion = findView(R.id.faceCenterRegion)
+        hintFrontalFaceViews = HintViews(R.id.detectFacePanel, R.id.detectFace)
+        hintFaceInViews = HintViews(R.id.detectFaceInCirclePanel, R.id.detectFaceInCircle)
+        hintLightingViews = HintViews(R.id.detectLightingPanel, R.id.detectLighting)
+    }
+
+    private fun setupListeners() {
+        cameraGLSurfaceView.setKeepScreenOn(true)
+        cameraGLSurfaceView.getHolder().addCallback(this)
+        facingButton.setOnClickListener(
+            clickThrottle.wrap(
+                View.OnClickListener {
+                    if (LiveMakeupCtrl.isActionAllowed(false, true)) {
+                        setControlsVisible(false)
+                        cameraRefHelper.switchCamera()
+                    }
+                }
+            )
+        )
+        backButton.setOnClickListener(
+            clickThrottle.wrap(
+                View.OnClickListener {
+                    if (LiveMakeupCtrl.isActionAllowed(false, true)) {
+                        close()
+                    }
+                }
+            )
+        )
+    }
+
+    private fun showIdleState() {
+        setControlsVisible(false)
+        setNavigationVisible(true)
+        resetHints()
+    }
+
+    private fun resetHints() {
+        hintFrontalFaceViews.update(Quality.UNKNOWN)
+        hintFaceInViews.update(Quality.UNKNOWN)
+        hintLightingViews.update(Quality.UNKNOWN)
+    }
+
+    private fun setPreviewAlpha(visible: Boolean) {
+        if (visible) {
+            cameraGLSurfaceView.setAlpha(1.0f)
+        } else {
+            cameraGLSurfaceView.setAlpha(0.0f)
+        }
+    }
+
+    private fun setNavigationVisible(visible: Boolean) {
+        if (visible) {
+            backButton.setVisibility(View.VISIBLE)
+            facingButton.setVisibility(View.VISIBLE)
+        } else {
+            backButton.setVisibility(View.INVISIBLE)
+            facingButton.setVisibility(View.INVISIBLE)
+        }
+    }
+
+    private fun setControlsVisible(visible: Boolean) {
+        val ctrlFader = ViewFader.of(
+            backButton,
+            facingButton
+        )
+        if (!visible) {
+            ctrlFader.setAnimated(false)
+        }
+        ctrlFader.setVisible(visible)
+    }
+
+    private fun setWarningTextVisible(visible: Boolean) {
+        if (visible) {
+            faceCenterWarningText.setVisibility(View.VISIBLE)
+        } else {
+            faceCenterWarningText.setVisibility(View.INVISIBLE)
+        }
+    }
+
+    private fun changeCameraFacing() {
+        ThreadAssert.assertWorkerThread()
+        Log.d("SelraTiaCameraCtrl", "changeCameraFacing")
+        activity.runOnUiThread(
+            Runnable { setPreviewAlpha(false) }
+        )
+        // Runs on the camera executor, so the camera is stopped before the facing flips and the
+        // open is posted.
+        stopCamera()
+        val ctrl: LiveMakeupCtrl? = makeupCamKernel.liveMakeupCtrl
+        ctrl?.pauseProcessing()
+        Globals.post(Runnable {
+            // Flipped after the stop. initialize then overwrites it with the facing of the camera
+            // actually opened.
+            isBackFacing = !isBackFacing
+            cameraRefHelper.openCamera()
+        })
+    }
+
+    fun setShadeAnalysisCallback(callback: ShadeAnalysisCallback?) {
+        // Must run on the main thread. Passing null detaches the kernel listener.
+        ThreadAssert.assertMainThread()
+        if (callback == null) {
+            makeupCamKernel.liveMakeupCtrl.setShadeAnalysisListener(null)
+            return
+        }
+        makeupCamKernel.liveMakeupCtrl.setShadeAnalysisListener(ShadeAnalyzer.Listener { report, qualityCheck, frame ->
+            callback.onAnalyze(report, qualityCheck, frame)
+        })
+    }
+
+    @SuppressLint("SetTextI18n")
+    fun updateUI(
+        report: ShadeAnalysisData,
+        qualityCheck: SelraTiaQualityCheck,
+        frame: LiveMakeupCtrl.FrameData
+    ) {
+        if (report.isValid()) {
+            // Masks off alpha and logs RGB as hex. %02X pads only to 2 digits, so most colours
+            // print as up to 6 digits.
+            val formattedShade = String.format("%1\$02X", report.getSkinColor() and 0xFFFFFF)
+            val formattedPantone = String.format("%1\$02X", report.getPantoneColor() and 0xFFFFFF)
+            Log.d("SelraTiaCameraCtrl", "report.skinColor: $formattedShade, report.pantoneColor: $formattedPantone")
+            faceCenterWarningText.setText(Globals.getInstance().getString(R.string.shade_finder_camera_shade_detected))
+            lastReport = report
+            hasDetectedShadeFlag.set(true)
+            // In debug mode the first detected frame is uploaded once and the result is shown
+            // after the upload. Otherwise the result is shown once, with no upload.
+            if (isDebug.get() && !hasUploadedFrameFlag.get()) {
+                Log.d("SelraTiaCameraCtrl", "[updateUI] uploadFrameToS3")
+                hasUploadedFrameFlag.set(true)
+                uploadFrame(
+                    baseSupport,
+                    frame,
+                    Action { showPantoneResult(report.getPantoneColor(), 0) }
+                )
+            } else if (!hasHandledShadeFlag.get()) {
+                hasHandledShadeFlag.set(true)
+                showPantoneResult(report.getPantoneColor(), 0)
+            }
+        } else {
+            // Once a shade has been detected, later invalid frames leave the warning text and
+            // hints as they are.
+            if (hasDetectedShadeFlag.get()) {
+                return
+            }
+            lastReport = null
+            val warningType = qualityCheck.getWarningType()
+            val text = when (warningType) {
+                SelraTiaQualityCheck.WarningType.KEEP_FACE_IN_CENTER -> Globals.getInstance().getString(R.string.skin_care_keep_your_face_inside_the_circle)
+                SelraTiaQualityCheck.WarningType.TOO_DARK, SelraTiaQualityCheck.WarningType.BAD_LIGHTING -> Globals.getInstance().getString(R.string.skin_care_light_warning)
+                SelraTiaQualityCheck.WarningType.LOOK_STRAIGHT -> Globals.getInstance().getString(R.string.skin_care_frontal_face_warning)
+                SelraTiaQualityCheck.WarningType.TOO_FAR -> Globals.getInstance().getString(R.string.shade_finder_camera_too_far_away)
+                SelraTiaQualityCheck.WarningType.NOT_SUPPORT_ORIENTATION -> Globals.getInstance().getString(R.string.skin_care_landscape_warning)
+                else -> Globals.getInstance().getString(R.string.shade_finder_camera_keep_still_while_we_find_your_shade)
+            }
+            faceCenterWarningText.setText(text)
+            hintFrontalFaceViews.update(qualityCheck.getFrontalFaceQuality())
+            hintFaceInViews.update(qualityCheck.getFaceAreaQuality())
+            hintLightingViews.update(qualityCheck.getLightingQuality())
+        }
+    }
+
+    private fun showPantoneResult(pantoneColor: Int, source: Int) {
+        // Filled in by onSuccess, which runs before the completion action. It stays empty when no
+        // SKU is found, and hasSku then reports false.
+        var skuPair = Pair("", "")
+        baseSupport.addDisposable(SelraTiaUtils.findSkuByPantoneColor(pantoneColor)
+            .a(AndroidSchedulers.a())
+            .b(Action {
+                SelraTiaResultEvent.Builder().source(source).hasSku(!TextUtils.isEmpty(skuPair.first)).send()
+                YMKLiveCamEvent.setSource(YMKLiveCamEvent.Source.SHADE_FINDER_CAM)
+                val intent = Intent().putExtra("SHADE_FINDER_PANTONE_COLOR", pantoneColor)
+                    .putExtra("SkuType", BeautyMode.SKIN_TONER.getDeepLinkType())
+                    .putExtra("SkuGuid", skuPair.first)
+                    .putExtra("SkuItemGuid", skuPair.second)
+                CameraLauncher.launch(activity, intent)
+            })
+            .a(
+                Consumer<Pair<String, String>> { pair -> skuPair = pair },
+                Consumer<Throwable> { throwable -> Log.e("SelraTiaCameraCtrl", "showPantoneResult", throwable) }
+            ))
+    }
+
+    fun checkGpuBenchmark() {
+        // Without permission, no benchmark is read or stored.
+        if (!hasCameraPermission()) {
+            return
+        }
+        // A stored benchmark is applied as it is. Otherwise a cached result, if any, is converted
+        // and stored; with none, nothing is stored.
+        if (GpuBenchmarkPreference.hasBenchmark()) {
+            BenchmarkSettings.apply()
+            return
+        }
+        val cachedResult = GpuBenchmarkUnit.getCachedResult()
+        if (cachedResult != null) {
+            GpuBenchmarkPreference.setDeviceModel(cachedResult.deviceModel)
+            val bmResult = cachedResult.benchmark
+            val screenSize = Dimensions.Size(bmResult.res_width, bmResult.res_height)
+            val screenRes = (screenSize.width * screenSize.height).toFloat()
+            // Scores the cached fps and screen area for 16:9 (mode 1) and 4:3 (mode 0) before
+            // converting each score to a level.
+            val a16r9 = CameraUtils.getBenchmarkResult(1, bmResult.fps, screenRes)
+            val a4r3 = CameraUtils.getBenchmarkResult(0, bmResult.fps, screenRes)
+            val result = GpuBenchmarkActivity.BenchmarkResult.Builder()
+                .size(screenSize)
+                .cpuFps(bmResult.cpu_fps)
+                .gpuFps(bmResult.fps)
+                .level16x9(CameraUtils.getResolutionLevel(a16r9))
+                .level4x3(CameraUtils.getResolutionLevel(a4r3))
+                .build()
+            persistBenchmark(result)
+            GpuBenchmarkPreference.setBenchmarkSize(screenSize)
+            GpuBenchmarkPreference.markBenchmarked()
+        }
+    }
+
+    /**
+     * Fixed value of 15 passed to selectResult as the selection threshold.
+     */
+    private fun getBenchmarkThreshold(): Float {
+        return 15.0f
+    }
+
+    interface ShadeAnalysisCallback {
+        fun onAnalyze(analysisData: ShadeAnalysisData, qualityCheck: SelraTiaQualityCheck, frame: LiveMakeupCtrl.FrameData)
+    }
+
+    interface CloseListener {
+        fun onClose()
+    }
+
+    private inner class PreviewFrameCallback(i: Int, j: Int) :
+        Camera.PreviewCallback {
+        override fun onPreviewFrame(data: ByteArray?, camera: Camera?) {
+            val tm = System.currentTimeMillis()
+            // A null buffer is dropped before isFirstFrame is touched, so the next real frame
+            // still counts as the first.
+            if (data == null) {
+                return
+            }
+            try {
+                val outputWidth = cameraGLSurfaceView.getGPUImage().getRender().getOutputWidth()
+                val outputHeight = cameraGLSurfaceView.getGPUImage().getRender().getOutputHeight()
+                isProcessing = true
+                val frame = buildFrame(data, camera, outputWidth, outputHeight)
+                frame.frameListener =
+                    object : GPUImageRenderer.FrameListener<GPUImageRenderer.Frame> {
+                        override fun onFrameRendered(renderedFrame: GPUImageRenderer.Frame) {
+                            // Measures from frame arrival to render completion, covering both the
+                            // crop and the GPU time, and feeds frameTimeSubject.
+                            val usedTime = System.currentTimeMillis() - tm
+                            frameTimeSubject.onNext(usedTime)
+                        }
+
+                        override fun onFrameDropped(renderedFrame: GPUImageRenderer.Frame) {}
+                    }
+                makeupCamKernel.liveMakeupCtrl.processFrame(frame)
+            } finally {
+                // Runs even when processFrame throws, so only the first callback ever reports
+                // isFirstFrame as true.
+                isFirstFrame = false
+            }
+        }
+
+        private fun buildFrame(
+            data: ByteArray,
+            camera: Camera?,
+            outputWidth: Int,
+            outputHeight: Int
+        ): LiveMakeupCtrl.FrameData {
+            val frame: LiveMakeupCtrl.FrameData =
+                toFrame(data, mWidth, mHeight, outputWidth, outputHeight)
+            // The frame size changes only when the crop changes, so the filter and kernel are told
+            // the new size once rather than on every frame.
+            if (frame.width != mFrameWidth || frame.height != mFrameHeight) {
+                mFrameWidth = frame.width
+                mFrameHeight = frame.height
+                if (camera != null) {
+                    makeupCamKernel.liveMakeupCtrl.setPreviewSize(camera.Size(mFrameWidth, mFrameHeight))
+                }
+                val ctrl = makeupCamKernel.liveMakeupCtrl
+                ctrl.getLiveFilter().setFrameSize(mFrameWidth, mFrameHeight)
+            }
+            return frame
+        }
+
+        private fun toFrame(
+            data: ByteArray,
+            width: Int,
+            height: Int,
+            outputWidth: Int,
+            outputHeight: Int
+        ): LiveMakeupCtrl.FrameData {
+            val frame: LiveMakeupCtrl.FrameData = LiveMakeupCtrl.FrameData()
+            frame.data = data
+            frame.width = width
+            frame.height = height
+            frame.isFirstFrame = isFirstFrame
+            val cameraInfo: Camera.CameraInfo
+            cameraInfo = try {
+                CameraUtils.getCameraInfo(cameraId)
+            } catch (e: Exception) {
+                Log.e("SelraTiaCameraCtrl", "onApplyOnPreview", e)
+                // When camera info can't be read, the frame goes out uncropped at the full preview
+                // size.
+                return frame
+            }
+            val displayDegrees = toDegrees(display.getRotation())
+            val cameraRotation = if (!isBackFacing) {
+                (360 - (cameraInfo.orientation + displayDegrees) % 360) % 360 // compensate the mirror
+            } else {
+                (cameraInfo.orientation - displayDegrees + 360) % 360
+            }
+            val targetRotation = toRotation(cameraRotation)
+            val drawWidth: Int
+            val drawHeight: Int
+            // At 0 or 180 degrees the output width and height are swapped before the ratio
+            // compare, so the compare runs against the rotated view size.
+            if (targetRotation != Rotation.ROTATION_270 && targetRotation != Rotation.ROTATION_90) {
+                drawWidth = outputHeight
+                drawHeight = outputWidth
+            } else {
+                drawWidth = outputWidth
+                drawHeight = outputHeight
+            }
+            // Compares height/width of the preview with width/height of the draw area. Example: a
+            // 1280x720 preview gives 0.5625, matching a 720x1280 draw area. Any difference,
+            // however small, triggers a crop.
+            val previewRatio = height.toFloat() / width
+            val viewRatio = drawWidth.toFloat() / drawHeight
+            if (previewRatio != viewRatio) {
+                val rect = BaseCameraCtrl.getCroppingRect(width, height, previewRatio, viewRatio)
+                // Crops the NV21 buffer using the rect from getCroppingRect. The frame keeps the
+                // same array and only its reported width and height change to the rect size.
+                CameraUtils.cropYuv(data, width, height, rect)
+                frame.data = data
+                frame.width = rect.width()
+                frame.height = rect.height()
+            }
+            return frame
+        }
+
+        private fun toRotation(degrees: Int): Rotation {
+            var targetRotation: Rotation
+            targetRotation = when (degrees) {
+                90 -> Rotation.ROTATION_90
+                180 -> Rotation.ROTATION_180
+                270 -> Rotation.ROTATION_270
+                else -> Rotation.NORMAL
+            }
+            return targetRotation
+        }
+
+        private fun toDegrees(displayRotation: Int): Int {
+            var displayDegrees = 0
+            displayDegrees = when (displayRotation) {
+                1 -> 90
+                2 -> 180
+                3 -> 270
+                else -> 0
+            }
+            return displayDegrees
+        }
+
+        private val mWidth: Int
+        private val mHeight: Int
+        private var isFirstFrame: Boolean
+        private var isProcessing: Boolean
+        private val mFrameRatio: Float
+        private val mTargetFrameRatio: Float
+        private val mFrameRatioRange: Range<Float>
+        private var mFrameWidth: Int
+        private var mFrameHeight: Int
+
+        init {
+            mWidth = i
+            mHeight = j
+            isFirstFrame = true
+            isProcessing = true
+            // Ratio of the size passed in at construction, which is the benchmark preview size
+            // that configurePreviewSize chose.
+            mFrameRatio = mWidth.toFloat() / mHeight
+            mTargetFrameRatio = mFrameRatio
+            // Open range of plus or minus 0.1 around the preview ratio. Example: 1280x720 gives
+            // roughly 1.678 to 1.878.
+            mFrameRatioRange = Range.open(mTargetFrameRatio - 0.1f, mTargetFrameRatio + 0.1f)
+            mFrameWidth = mWidth
+            mFrameHeight = mHeight
+        }
+    }
+
+    private inner class MessageHandlerCallback :
+        Handler.Callback {
+        override fun handleMessage(msg: Message): Boolean {
+            return false
+        }
+    }
+
+    @Suppress("UNCHECKED_CAST")
+    fun <V : View> findView(resId: Int): V {
+        return rootView.findViewById<View>(resId) as V
+    }
+
+    private inner class HintViews(parentId: Int, textId: Int) {
+        private var panel: View? = null
+        private var hintText: TextView? = null
+        fun update(status: Quality) {
+            // Does nothing if either view is missing from the layout.
+            if (panel == null || hintText == null) {
+                return
+            }
+            // The panel is enabled for every status. UNKNOWN then disables it again and clears the
+            // text.
+            panel!!.setEnabled(true)
+            when (status) {
+                Quality.UNKNOWN -> {
+                    panel!!.setEnabled(false)
+                    hintText!!.setText("")
+                }
+                Quality.NOT_GOOD -> {
+                    panel!!.setSelected(false)
+                    panel!!.setActivated(false)
+                    hintText!!.setText(R.string.skin_care_detect_result_not_good)
+                }
+                Quality.OK -> {
+                    panel!!.setSelected(false)
+                    panel!!.setActivated(true)
+                    hintText!!.setText(R.string.skin_care_detect_result_ok)
+                }
+                Quality.GOOD -> {
+                    panel!!.setSelected(true)
+                    panel!!.setActivated(true)
+                    hintText!!.setText(R.string.skin_care_detect_result_good)
+                }
+                else -> {}
+            }
+        }
+
+        init {
+            panel = findView<View>(parentId)
+            hintText = findView<TextView>(textId)
+        }
+    }
+
+    companion object {
+        private fun requiredPermissions(): Collection<String> {
+            val permissions = ArrayList<String>()
+            permissions.add("android.permission.CAMERA")
+            permissions.add("android.permission.WRITE_EXTERNAL_STORAGE")
+            return permissions
+        }
+
+        private fun persistBenchmark(result: GpuBenchmarkActivity.BenchmarkResult) {
+            GpuBenchmarkPreference.setBenchmarkResult(result.size, result.cpuFps, result.gpuFps)
+            GpuBenchmarkPreference.setLevel16x9(result.level16x9)
+            GpuBenchmarkPreference.setLevel4x3(result.level4x3)
+            BenchmarkSettings.apply()
+        }
+
+        private fun uploadFrame(baseSupport: SupportProvider, frame: LiveMakeupCtrl.FrameData, onFinished: Action) {
+            // Saving and uploading run on the scheduler set by the first b call. onFinished and
+            // the subscribers run on the scheduler set by the next a call, and onFinished runs
+            // only after a successful upload.
+            baseSupport.addDisposable(Single
+                .c(Callable { SelraTiaUtils.saveFrameToFile(frame) })
+                .a(Function<File, Any> { file -> SelraTiaUtils.uploadFrameToS3(file) })
+                .b(Schedulers.b())
+                .a(AndroidSchedulers.a())
+                .b(onFinished)
+                .a(
+                    Consumer<Any> { },
+                    Consumer<Throwable> { throwable -> Log.e("SelraTiaCameraCtrl", "uploadFrameToS3", throwable) }
+                ))
         }
     }
 }

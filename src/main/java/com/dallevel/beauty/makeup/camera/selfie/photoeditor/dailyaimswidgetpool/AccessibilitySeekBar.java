@@ -8,7 +8,7 @@ import android.view.accessibility.AccessibilityEvent;
 import android.view.accessibility.AccessibilityNodeInfo;
 import android.widget.SeekBar;
 
-import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.utility.FeatureModeNames;
+import com.torletro.youcammakeup.utility.FeatureModeNames;
 import com.pf.common.AppContext;
 import com.pf.common.utility.Log;
 

@@ -33,7 +33,7 @@ import com.pf.common.utility.CollectionUtils
 import com.pf.common.utility.ConditionalGuards
 import com.pf.ymk.model.ItemSubType
 import futures.FutureUtils
-import futures.TaskCallback
+import com.torletro.youcammakeup.kernelctrl.viewengine.TaskCallback
 import w.dialogs.BusyIndicatorDialog
 
 abstract class BeautifierSliderPanel : EditingSessionPanel() {

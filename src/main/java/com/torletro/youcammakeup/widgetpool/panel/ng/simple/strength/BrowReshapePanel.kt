@@ -27,12 +27,12 @@ import com.google.common.util.concurrent.ListenableFuture
 import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.R
 import com.pf.common.android.PackageUtils
 import com.pf.common.utility.ResourceUtils
-import com.pf.makeupcam.camera.CameraConstants
+import com.torletro.youcammakeup.camera.CameraConstants
 import com.pf.ymk.model.BeautyMode
 import com.pf.ymk.model.ItemSubType
 import com.pf.ymk.model.YMKFeatures
 import futures.FutureUtils
-import futures.TaskCallback
+import com.torletro.youcammakeup.kernelctrl.viewengine.TaskCallback
 import session.SessionStatus
 import w.dialogs.AlertDialog
 import w.dialogs.BusyIndicatorDialog

@@ -25,6 +25,7 @@ import com.pf.common.utility.ConditionalGuards
 import com.pf.common.utility.ResourceUtils
 import com.pf.common.utility.ViewGroupHelper
 import com.pf.ymk.model.BeautyMode
+import io.reactivex.android.schedulers.AndroidSchedulers
 
 open class RemovalStrengthPanel : BeautifierSliderPanel() {
 
@@ -359,8 +360,8 @@ open class RemovalStrengthPanel : BeautifierSliderPanel() {
         addDisposable(
             editActivity.observeRenderOnMain()
                 .h(VenusHelper.getInstance().getMask(beautyMode))
-                .L(nw.a_2.c())
-                .U(
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(
                     { maskBitmap ->
                         editActivity.showConcealer(maskBitmap!!, maskColorFilter)
                         // startRevealAnimation runs on both success and failure, so

@@ -74,13 +74,18 @@ import java.io.File
 import java.io.FileOutputStream
 import w.dialogs.BusyIndicatorDialog
 import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.R
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.Completable
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.Single
 
 class ValsavelPanel : BasePanelFragment() {
 
     var binding: ValsavelPanelBinding? = null
 
     val sessionManagerLazy: SessionManager by lazy { sessionManager() }
-    val disposables4 = ow.a_2()
+    val disposables4 = CompositeDisposable()
     lateinit var valsavelAdapter: StrengthAdapter
     var isPanelVisible = false
     var isShowingLoaders = true
@@ -118,7 +123,7 @@ class ValsavelPanel : BasePanelFragment() {
             return
         }
 
-        disposables4.e(lw.a_2.y {
+        disposables4.e(Completable.fromAction {
                 // The model is loaded once per process, and modelsLoaded is set only after loading
                 // returns without throwing, so a failed load is tried again next time.
                 if (!modelsLoaded) {
@@ -137,9 +142,9 @@ class ValsavelPanel : BasePanelFragment() {
                     loadedImageId = imageId
                 }
             }
-            .P(KernelTaskManager.getInstance().scheduler())
-            .H(nw.a_2.c())
-            .N({ andThen() }) { e -> Log.e("ValsavelPanel", "Error loading valsavel models", e); setPanelVisible(false); getEditActivity()?.tryLockBack() })
+            .subscribeOn(KernelTaskManager.getInstance().scheduler())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe({ andThen() }) { e -> Log.e("ValsavelPanel", "Error loading valsavel models", e); setPanelVisible(false); getEditActivity()?.tryLockBack() })
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
@@ -230,9 +235,9 @@ class ValsavelPanel : BasePanelFragment() {
 
             val saveAction = {
                 trackTryoutEvent()
-                    .f(createThumbnailSaveTask())
-                    .H(nw.a_2.c())
-                    .N({
+                    .andThen(createThumbnailSaveTask())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe({
                         if (backActionId != null) {
                             act.removeOnBackAction(backActionId)
                         }
@@ -260,7 +265,7 @@ class ValsavelPanel : BasePanelFragment() {
 
         updateLimitationUI()
 
-        getEditActivity()?.faceChangeEvents()?.o0(nw.a_2.c())?.v0 { _ ->
+        getEditActivity()?.faceChangeEvents()?.o0(AndroidSchedulers.mainThread())?.v0 { _ ->
             if (ComponentStates.isFragmentAlive(this)) {
                 updateNoFacePanelState()
                 updateSaveButtonState()
@@ -826,8 +831,8 @@ class ValsavelPanel : BasePanelFragment() {
         if (!ComponentStates.isFragmentAlive(this)) return
         binding!!.loadingView.visibility = View.VISIBLE
         activity.addDisposable(activity.waitForPanelReady()
-            .H(nw.a_2.c())
-            .N({ scheduleStarAnimations() }) { scheduleStarAnimations() })
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe({ scheduleStarAnimations() }) { scheduleStarAnimations() })
     }
 
     private fun hideStarAnimation() {
@@ -925,18 +930,18 @@ class ValsavelPanel : BasePanelFragment() {
         freeTrialContainer?.visibility = shouldShow
     }
 
-    fun trackTryoutEvent(): lw.a_2 {
-        return lw.a_2.y {
+    fun trackTryoutEvent(): Completable {
+        return Completable.fromAction {
             val state = getOrCreateMakeupState()
             ValsavelEventTracker.setMakeupState(state)
             val event = YMKTryoutEvent(YMKFeatures.EventFeature.Valsavel, YMKTryoutEvent.Page.FEATURE_ROOM)
             ValsavelEventTracker.fillEvent(event)
             event.send()
             YMKTryoutFeatureEvent.Builder("ai_valsavel").source(YMKTryoutFeatureEvent.getSource()).send()
-        }.P(xw.a_2.c())
+        }.subscribeOn(Schedulers.io())
     }
 
-    fun createThumbnailSaveTask(): lw.a_2 {
+    fun createThumbnailSaveTask(): Completable {
         val state: AbstractMakeupState = getOrCreateMakeupState()
         val intensities = mapOf(
             ItemSubType.VALSAVEL_SHAPE to state.getValsavelShape(),
@@ -949,7 +954,7 @@ class ValsavelPanel : BasePanelFragment() {
         // The face rect is read on the calling thread before the background work starts. An empty
         // rect is used when there is no face.
         val faceRect: Rect? = FaceDataUnit.getInstance().getFaceRect().or(Rect())
-        return lw.a_2.y {
+        return Completable.fromAction {
             val wrapper = ViewEngine.getInstance().getImageBuffer(imageId)
             var thumbnailPath: String? = null
             if (wrapper != null) {
@@ -978,7 +983,7 @@ class ValsavelPanel : BasePanelFragment() {
                 ValsavelCustomPrefs.saveCustom(intensities, thumbnailPath)
                 ValsavelCustomPrefs.setLastUsedMode("CUSTOM")
             }
-        }.P(xw.a_2.c())
+        }.subscribeOn(Schedulers.io())
     }
 
     private fun removePanel() {
@@ -1028,7 +1033,7 @@ class ValsavelPanel : BasePanelFragment() {
                     val busyUnit = editActivity.busyIndicatorUnit()
                     // Restore the unedited image before leaving without saving
                     editActivity.addDisposable(
-                        lw.u_2.D {
+                        Single.fromCallable {
                             KernelTaskManager.getInstance().prepare()
                             Managers.beautifierCache.invalidate(Managers.statusManager.getCurrentImageId())
                             val wrapper: ImageBufferWrapper? = StatusManager.getInstance()
@@ -1039,16 +1044,16 @@ class ValsavelPanel : BasePanelFragment() {
                             }
                             wrapper
                         }
-                            .W(KernelTaskManager.getInstance().scheduler())
-                            .y { imageBufferWrapper: ImageBufferWrapper ->
+                            .subscribeOn(KernelTaskManager.getInstance().scheduler())
+                            .flatMap { imageBufferWrapper: ImageBufferWrapper ->
                                 VenusHelper.getInstance().deepDetectAndGetPeltaRelMaskSingle(imageBufferWrapper, false)
-                                    .N { error: Throwable ->
+                                    .onErrorResumeNext { error: Throwable ->
                                         Log.w("ValsavelPanel", "deepDetectAndGetPeltaRelMaskSingle error: $error, resume next.")
-                                        lw.u_2.H(false)
+                                        Single.just(false)
                                     }
                             }
-                            .L(nw.a_2.c())
-                            .U({ _ ->
+                            .observeOn(AndroidSchedulers.mainThread())
+                            .subscribe({ _ ->
                                 StatusManager.getInstance().clearLocalHistory()
                                 getEditActivity()?.showPreviewImage(null, false)
                                 VenusHelper.getInstance().updateFaceData(Managers.statusManager.getCurrentFaceData())
@@ -1117,14 +1122,14 @@ class ValsavelPanel : BasePanelFragment() {
         // again. The busy indicator is closed and the after action runs on both success and
         // failure.
         activity.addDisposable(
-            lw.u_2.D { localSessionManager.currentState().getImageBuffer() }
-                .W(xw.a_2.c())
-                .L(nw.a_2.c())
-                .y { imageBufferWrapper: ImageBufferWrapper ->
+            Single.fromCallable { localSessionManager.currentState().getImageBuffer() }
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .flatMap { imageBufferWrapper: ImageBufferWrapper ->
                     FutureSingles.from(StatusManager.getInstance().saveImageState(newImageStateInfo, imageBufferWrapper), CallingThread.ANY)
                 }
-                .L(KernelTaskManager.getInstance().scheduler())
-                .y { _: ImageStateInfo ->
+                .observeOn(KernelTaskManager.getInstance().scheduler())
+                .flatMap { _: ImageStateInfo ->
                     KernelTaskManager.getInstance().prepare()
                     Managers.beautifierCache.invalidate(newImageStateInfo.imageId)
                     // An empty state with withReset clears the applied effects, so they are not
@@ -1134,19 +1139,19 @@ class ValsavelPanel : BasePanelFragment() {
                     val request = Stylist.ApplyRequest.Builder(makeupState, pendingGoal).build()
                     FutureSingles.from(Stylist.getInstance().apply(request), CallingThread.ANY)
                 }
-                .L(KernelTaskManager.getInstance().scheduler())
-                .y { beautifierTaskInfo: BeautifierTaskInfo ->
+                .observeOn(KernelTaskManager.getInstance().scheduler())
+                .flatMap { beautifierTaskInfo: BeautifierTaskInfo ->
                     val resultImageBufferWrapper = beautifierTaskInfo.getResultBuffer()
                     VenusHelper.getVenusPhoto().setImage(resultImageBufferWrapper.getImageBuffer())
                     ViewEngine.getInstance().setImageBuffer(newImageStateInfo.imageId, resultImageBufferWrapper)
                     FutureSingles.from(StatusManager.getInstance().saveImageState(newImageStateInfo, resultImageBufferWrapper), CallingThread.ANY)
                 }
-                .y { _: ImageStateInfo ->
+                .flatMap { _: ImageStateInfo ->
                     val wrapper = ViewEngine.getInstance().getImageBuffer(newImageStateInfo.imageId)
-                    VenusHelper.getInstance().deepDetectAndGetPeltaRelMaskSingle(wrapper, false).P(false)
+                    VenusHelper.getInstance().deepDetectAndGetPeltaRelMaskSingle(wrapper, false).onErrorReturnItem(false)
                 }
-                .L(nw.a_2.c())
-                .U({ _ ->
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe({ _ ->
                     if (!keepLocalHistory) {
                         StatusManager.getInstance().clearLocalHistory()
                     }

@@ -40,10 +40,10 @@ import com.pf.common.utility.ResourceUtils
 import com.pf.ymk.model.BeautyMode
 import com.pf.ymk.model.ItemSubType
 import com.pf.ymk.model.YMKFeatures.EventFeature
-import device.DeviceCheck
+import app.ui.DeviceCheck
 import valsavel.ValsavelModelManager
 import futures.FutureUtils
-import futures.TaskCallback
+import com.torletro.youcammakeup.kernelctrl.viewengine.TaskCallback
 import io.reactivex.Completable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable

@@ -1,7 +1,7 @@
 package com.torletro.youcammakeup.widgetpool.panel.ng.simple.strength
 
 import com.torletro.youcammakeup.kernelctrl.BeautifierTaskInfo
-import futures.TaskCallback
+import com.torletro.youcammakeup.kernelctrl.viewengine.TaskCallback
 
 class ValsavelTaskCallback(val isSave: Boolean, val panel: ValsavelPanel) : TaskCallback<BeautifierTaskInfo>() {
     /**

@@ -40,9 +40,9 @@ import com.pf.ymk.model.BeautyMode
 import com.pf.ymk.model.ItemSubType
 import com.pf.ymk.model.YMKFeatures
 
-import device.DeviceCheck
+import app.ui.DeviceCheck
 import app.dradezo.WrinkleRemovalFeature
-import schedulers.SchedulerProvider
+import io.reactivex.android.schedulers.AndroidSchedulers
 import threading.UiThread
 
 import kotlin.math.max
@@ -382,7 +382,7 @@ class WrinkleRemovalPanel : AbstractStrengthPanel() {
         // thread because the views are touched there.
         val loadConcealer = editActivity.observeRenderOnMain()
             .andThen(VenusHelper.getInstance().getMask(beautyMode))
-            .observeOn(SchedulerProvider.mainThread())
+            .observeOn(AndroidSchedulers.mainThread())
 
         val showMask: (Bitmap?) -> Unit = { maskBitmap ->
             editActivity.showConcealer(maskBitmap!!, maskColorFilter)

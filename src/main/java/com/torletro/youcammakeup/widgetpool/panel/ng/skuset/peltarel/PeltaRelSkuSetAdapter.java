@@ -37,9 +37,9 @@ import com.pf.common.utility.Log;
 import com.pf.ymk.model.YMKPrimitiveData;
 import com.pf.ymk.model.YMKPrimitiveData.MakeupColor;
 
-import lw.n_2;
-import lw.t_2;
-import lw.z_2;
+import io.reactivex.Observable;
+import io.reactivex.Scheduler;
+import io.reactivex.SingleSource;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -52,6 +52,13 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.FutureTask;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import com.google.gson.reflect.TypeToken;
+import io.reactivex.Single;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.Completable;
 
 /**
  * Adapter for hair dye SKU sets, each shown as a two-color swatch.
@@ -73,9 +80,9 @@ public final class PeltaRelSkuSetAdapter extends SkuAdapter<PeltaRelSkuSetAdapte
      */
     public final Set<String> skuGuids = Collections.newSetFromMap(new ConcurrentHashMap<>());
 
-    public final t_2 scheduler;
+    public final Scheduler scheduler;
 
-    public final ow.a_2 subscriptions = new ow.a_2();
+    public final CompositeDisposable subscriptions = new CompositeDisposable();
 
     /**
      * Plain set touched only from the bind path and from the completion callback observed on the
@@ -87,7 +94,7 @@ public final class PeltaRelSkuSetAdapter extends SkuAdapter<PeltaRelSkuSetAdapte
             Activity activity,
             ViewHolderFactory.EmptyFactory emptyFactory,
             ViewHolderFactory.TwoColorFactory twoColorFactory,
-            t_2 scheduler) {
+            Scheduler scheduler) {
 
         // Factory order fixes the view types: index 0 is the empty item and index 1 the two-color
         // swatch, matching the values returned by t().
@@ -179,8 +186,8 @@ public final class PeltaRelSkuSetAdapter extends SkuAdapter<PeltaRelSkuSetAdapte
                 Object rawTag = twoColorView.getTag(R.id.PeltaRelSkuSetDrawableTask);
                 twoColorView.setTag(null);
                 if (rawTag != null) {
-                    ow.b_2 subscription = (ow.b_2) rawTag;
-                    subscription.b();
+                    Disposable subscription = (Disposable) rawTag;
+                    subscription.dispose();
                 }
                 twoColorView.setBackground(null);
             }
@@ -219,14 +226,14 @@ public final class PeltaRelSkuSetAdapter extends SkuAdapter<PeltaRelSkuSetAdapte
                 Log.d(TAG, "updateItem, To prepare PeltaRelSkuSetDrawable");
                 // Result is delivered on the main scheduler because it touches the view; an absent
                 // result is filtered out and leaves the background unset.
-                ow.b_2 drawableSubscription = PeltaRelSkuSetAdapter.loadDrawable(item, adapter.scheduler)
-                        .o0(nw.a_2.c())
-                        .w0(twoColorView::setBackground, TwoColorViewHolder::logDrawableError);
+                Disposable drawableSubscription = PeltaRelSkuSetAdapter.loadDrawable(item, adapter.scheduler)
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(twoColorView::setBackground, TwoColorViewHolder::logDrawableError);
 
                 twoColorView.setTag(R.id.PeltaRelSkuSetDrawableTask, drawableSubscription);
                 // Also registered with the adapter so every outstanding load can be disposed with
                 // the adapter's subscription container.
-                PeltaRelSkuSetAdapter.getSubscriptions(adapter).e(drawableSubscription);
+                PeltaRelSkuSetAdapter.getSubscriptions(adapter).add(drawableSubscription);
             }
 
             public static void logDrawableError(Throwable e) {
@@ -261,7 +268,7 @@ public final class PeltaRelSkuSetAdapter extends SkuAdapter<PeltaRelSkuSetAdapte
                     // lookup.
                     String colorReferencesString = pattern.getDetails().colorReferences;
                     List<SkuSetSupportedPattern.ColorReference> colorReferences =
-                            GsonBaseResponse.GSON.m(colorReferencesString, new pq.a_2<ArrayList<SkuSetSupportedPattern.ColorReference>>() {}.d());
+                            GsonBaseResponse.GSON.m(colorReferencesString, new TypeToken<ArrayList<SkuSetSupportedPattern.ColorReference>>() {}.getType());
                     Log.d(TAG, "colorReferences: " + colorReferences);
 
                     if (CollectionUtils.isCollectionEmpty(colorReferences)) {
@@ -390,33 +397,33 @@ public final class PeltaRelSkuSetAdapter extends SkuAdapter<PeltaRelSkuSetAdapte
         }
     }
 
-    public final lw.u_2<List<ColorItem>> buildItems(Iterable<SkuSetState> skuSetStates) {
+    public final Single<List<ColorItem>> buildItems(Iterable<SkuSetState> skuSetStates) {
         // Order matters: the metadata check can turn a state into SkuSetState.EMPTY, so the
         // readiness filter must come after it. The empty item is prepended last so it is always
         // position 0.
-        return n_2.f0(skuSetStates)
-                .R(PeltaRelSkuSetAdapter::isNotDefaultSku)
-                .R(PeltaRelSkuSetAdapter::isSkuSelectable)
-                .z(this::checkItemMetadata)
-                .R(PeltaRelSkuSetAdapter::isSkuItemReady)
-                .l0(ColorItem::new)
-                .I0()
-                .I(PeltaRelSkuSetAdapter::prependEmptyItem)
-                .W(xw.a_2.c());
+        return Observable.fromIterable(skuSetStates)
+                .filter(PeltaRelSkuSetAdapter::isNotDefaultSku)
+                .filter(PeltaRelSkuSetAdapter::isSkuSelectable)
+                .concatMapSingle(this::checkItemMetadata)
+                .filter(PeltaRelSkuSetAdapter::isSkuItemReady)
+                .map(ColorItem::new)
+                .toList()
+                .map(PeltaRelSkuSetAdapter::prependEmptyItem)
+                .subscribeOn(Schedulers.io());
     }
 
-    public final lw.a_2 fetchColorMetadata(ChannelId channelId) {
+    public final Completable fetchColorMetadata(ChannelId channelId) {
         return VenusHelper.getInstance().fetchSkuMetadata(new ArrayList<>(skuGuids), channelId).a0();
     }
 
-    public final z_2 fetchForItems(ChannelId channelId, List<ColorItem> items) {
-        return fetchColorMetadata(channelId).S(items);
+    public final SingleSource fetchForItems(ChannelId channelId, List<ColorItem> items) {
+        return fetchColorMetadata(channelId).toSingleDefault(items);
     }
 
-    public final z_2 checkItemMetadata(SkuSetState skuSetState) {
-        return lw.u_2.j0(
+    public final SingleSource checkItemMetadata(SkuSetState skuSetState) {
+        return Single.zip(
                 skuSetState.getProductsObservable(),
-                lw.u_2.H(skuSetState),
+                Single.just(skuSetState),
                 this::checkMetadataReady);
     }
 
@@ -459,13 +466,13 @@ public final class PeltaRelSkuSetAdapter extends SkuAdapter<PeltaRelSkuSetAdapte
         return items;
     }
 
-    public n_2<List<Bitmap>> loadColorBitmaps(int position, t_2 scheduler) {
+    public Observable<List<Bitmap>> loadColorBitmaps(int position, Scheduler scheduler) {
         PeltaRelSkuSetAdapter.ColorItem item = getItem(position);
         List<YMKPrimitiveData.MakeupColor> colors = item.getColors();
         if (CollectionUtils.isCollectionEmpty(colors) || colors.size() < 2) {
             // Colors unknown yet, so load everything; the loader also caches both bitmaps and
             // stores the colors on the item.
-            return loadDrawableAsync(item, scheduler).l0(PeltaRelSkuSetAdapter::getColorBitmaps);
+            return loadDrawableAsync(item, scheduler).map(PeltaRelSkuSetAdapter::getColorBitmaps);
         }
 
         // Trying to reuse cached bitmaps.
@@ -474,10 +481,10 @@ public final class PeltaRelSkuSetAdapter extends SkuAdapter<PeltaRelSkuSetAdapte
         Bitmap firstBitmap = BITMAP_CACHE.getValid(firstMaskPath);
         Bitmap secondBitmap = BITMAP_CACHE.getValid(secondMaskPath);
         if (firstBitmap != null && secondBitmap != null) {
-            return n_2.k0(Lists.newArrayList(firstBitmap, secondBitmap));
+            return Observable.just(Lists.newArrayList(firstBitmap, secondBitmap));
         }
 
-        return loadDrawableAsync(item, scheduler).l0(PeltaRelSkuSetAdapter::getColorBitmapsCached);
+        return loadDrawableAsync(item, scheduler).map(PeltaRelSkuSetAdapter::getColorBitmapsCached);
     }
 
     public static List<Bitmap> getColorBitmaps(TwoColorDrawable drawable) {
@@ -492,12 +499,12 @@ public final class PeltaRelSkuSetAdapter extends SkuAdapter<PeltaRelSkuSetAdapte
      * Builds the items, fetches metadata for the guids collected while building, then replaces the
      * adapter items on the main thread; completes without emitting a value.
      */
-    public lw.a_2 applyFetch(Iterable<SkuSetState> skuSetStates, final ChannelId channelId) {
+    public Completable applyFetch(Iterable<SkuSetState> skuSetStates, final ChannelId channelId) {
         return buildItems(skuSetStates)
                 .y(items -> fetchForItems(channelId, items))
-                .L(nw.a_2.c())
-                .I(this::submitItemsAndReturnTrue)
-                .a0();
+                .observeOn(AndroidSchedulers.mainThread())
+                .map(this::submitItemsAndReturnTrue)
+                .toCompletable();
     }
 
     public final Boolean submitItemsAndReturnTrue(List<PeltaRelSkuSetAdapter.ColorItem> items) {
@@ -547,11 +554,11 @@ public final class PeltaRelSkuSetAdapter extends SkuAdapter<PeltaRelSkuSetAdapte
         if (CollectionUtils.isCollectionEmpty(skuSetState.getItems())) {
             holder.cancelPendingLoad();
             loadingGuids.add(skuSetGuid);
-            final ow.b_2 fetchSubscription = skuSetState.loadItems()
-                    .H(nw.a_2.c())
-                    .q(() -> removeLoadingGuid(skuSetState))
-                    .N(() -> y(position), PeltaRelSkuSetAdapter::logSkuSetError);
-            subscriptions.e(fetchSubscription);
+            final Disposable fetchSubscription = skuSetState.loadItems()
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .doFinally(() -> removeLoadingGuid(skuSetState))
+                    .subscribe(() -> y(position), PeltaRelSkuSetAdapter::logSkuSetError);
+            subscriptions.add(fetchSubscription);
 
         } else {
             // Cancel first so a late result from the previous item bound to this recycled holder
@@ -581,19 +588,19 @@ public final class PeltaRelSkuSetAdapter extends SkuAdapter<PeltaRelSkuSetAdapte
         return 1;
     }
 
-    public static n_2<TwoColorDrawable> loadDrawableAsync(ColorItem item, t_2 scheduler) {
+    public static Observable<TwoColorDrawable> loadDrawableAsync(ColorItem item, Scheduler scheduler) {
         // Wrapped in a FutureTask so disposing the stream can interrupt the worker thread through
         // cancel(true).
         FutureTask<Optional<TwoColorDrawable>> task = new FutureTask<>(
                 new ItemViewHolder.TwoColorViewHolder.DrawableLoader(item));
-        return n_2.d0(() -> runTask(task))
-                .A0(scheduler)
-                .R(Optional::isPresent)
-                .l0(Optional::get)
+        return Observable.fromCallable(() -> runTask(task))
+                .subscribeOn(scheduler)
+                .filter(Optional::isPresent)
+                .map(Optional::get)
                 .H(() -> cancelTask(task));
     }
 
-    public static n_2<TwoColorDrawable> loadDrawable(ColorItem item, t_2 scheduler) {
+    public static Observable<TwoColorDrawable> loadDrawable(ColorItem item, Scheduler scheduler) {
         return loadDrawableAsync(item, scheduler);
     }
 
@@ -613,7 +620,7 @@ public final class PeltaRelSkuSetAdapter extends SkuAdapter<PeltaRelSkuSetAdapte
         task.cancel(true);
     }
 
-    public static ow.a_2 getSubscriptions(PeltaRelSkuSetAdapter instance) {
+    public static CompositeDisposable getSubscriptions(PeltaRelSkuSetAdapter instance) {
         return instance.subscriptions;
     }
 }

@@ -12,37 +12,37 @@ import com.google.common.collect.Iterables;
 import com.google.common.util.concurrent.Futures;
 import com.google.common.util.concurrent.ListenableFuture;
 import com.google.common.util.concurrent.Runnables;
-import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.Globals;
+import com.torletro.youcammakeup.Globals;
 import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.R;
-import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.clflurry.YMKLiveCamEvent;
-import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.clflurry.YMKTryoutEvent;
-import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.database.ymk.palette.PaletteTable;
-import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.database.ymk.sku.SkuMetadata;
-import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.database.ymk.skuset.SkuSetSupportedPattern;
-import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.kernelctrl.dataeditcenter.EditState;
-import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.kernelctrl.sku.PanelKernel;
-import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.kernelctrl.sku.SupportedMode;
-import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.template.PanelDataCenter;
-import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.template.SkuTemplateUtils;
-import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.template.TemplateInfo;
-import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.unit.BusyIndicatorHandle;
-import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.unit.ExclusiveModeUnit;
-import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.unit.ExclusiveSkuSetUnit;
-import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.unit.RecyclerScrollUtils;
-import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.unit.SeekBarUnit;
-import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.unit.SkuSetProductItemInfoUnit;
-import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.unit.sku.SkuItems;
-import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.unit.sku.SkuPanel;
-import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.unit.sku.SkuSetUnit;
-import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.utility.ModeUtility;
-import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.utility.VideoConsultationUtility;
-import com.dallevel.beauty.makeup.camera.selfie.photoeditor.dailyaimscamera.FlingGestureListener;
-import com.dallevel.beauty.makeup.camera.selfie.photoeditor.dailyaimswidgetpool.common.AdapterTypes;
-import com.dallevel.beauty.makeup.camera.selfie.photoeditor.dailyaimswidgetpool.common.ColorItemBase;
-import com.dallevel.beauty.makeup.camera.selfie.photoeditor.dailyaimswidgetpool.panel.livemakeup.LiveMakeupEditStates;
-import com.dallevel.beauty.makeup.camera.selfie.photoeditor.dailyaimswidgetpool.panel.ng.peltarel.PeltaRelPaletteAdapter;
-import com.dallevel.beauty.makeup.camera.selfie.photoeditor.dailyaimswidgetpool.panel.ng.peltarel.PeltaRelPanel;
-import com.dallevel.beauty.makeup.camera.selfie.photoeditor.dailyaimswidgetpool.panel.ng.skuset.adapter.SkuSetPaletteAdapter;
+import com.torletro.youcammakeup.clflurry.YMKLiveCamEvent;
+import com.torletro.youcammakeup.clflurry.YMKTryoutEvent;
+import com.torletro.youcammakeup.database.ymk.palette.PaletteTable;
+import com.torletro.youcammakeup.database.ymk.sku.SkuMetadata;
+import com.torletro.youcammakeup.database.ymk.skuset.SkuSetSupportedPattern;
+import com.torletro.youcammakeup.kernelctrl.dataeditcenter.EditState;
+import com.torletro.youcammakeup.kernelctrl.sku.PanelKernel;
+import com.torletro.youcammakeup.kernelctrl.sku.SupportedMode;
+import com.torletro.youcammakeup.template.PanelDataCenter;
+import com.torletro.youcammakeup.template.SkuTemplateUtils;
+import com.pf.ymk.template.TemplateInfo;
+import com.torletro.youcammakeup.unit.BusyIndicatorHandle;
+import com.torletro.youcammakeup.unit.ExclusiveModeUnit;
+import com.torletro.youcammakeup.unit.ExclusiveSkuSetUnit;
+import com.torletro.youcammakeup.unit.RecyclerScrollUtils;
+import com.torletro.youcammakeup.unit.SeekBarUnit;
+import com.torletro.youcammakeup.unit.SkuSetProductItemInfoUnit;
+import com.torletro.youcammakeup.unit.sku.SkuItems;
+import com.torletro.youcammakeup.unit.sku.SkuPanel;
+import com.torletro.youcammakeup.unit.sku.SkuSetUnit;
+import com.torletro.youcammakeup.utility.ModeUtility;
+import com.torletro.youcammakeup.utility.VideoConsultationUtility;
+import com.torletro.youcammakeup.camera.FlingGestureListener;
+import com.torletro.youcammakeup.widgetpool.common.AdapterTypes;
+import color.items.ColorItemBase;
+import com.torletro.youcammakeup.widgetpool.panel.livemakeup.LiveMakeupEditStates;
+import com.torletro.youcammakeup.widgetpool.panel.ng.peltarel.PeltaRelPaletteAdapter;
+import com.torletro.youcammakeup.widgetpool.panel.ng.peltarel.PeltaRelPanel;
+import com.torletro.youcammakeup.widgetpool.panel.ng.skuset.adapter.SkuSetPaletteAdapter;
 import com.pf.common.rx.CompletableObservers;
 import com.pf.common.rx.RxErrorHandler;
 import com.pf.common.utility.AccessChecker;
@@ -56,13 +56,21 @@ import com.pf.ymk.model.ItemSubType;
 import com.pf.ymk.model.YMKPrimitiveData;
 
 import io.reactivex.c_2;
-import io.reactivex.e_2;
+import io.reactivex.CompletableSource;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
 import java.util.concurrent.Callable;
+import io.reactivex.Completable;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.functions.Action;
+import io.reactivex.Single;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.Observable;
+import com.torletro.youcammakeup.camera.panel.CameraPaletteAdapter;
+import com.torletro.youcammakeup.camera.panel.SkuListenerAdapter;
 
 /**
  * Live-camera hair dye panel. It shows single-color and two-color palettes, sku sets (shown in a
@@ -76,7 +84,7 @@ public class CameraHairPanel extends CameraBasePanel {
     private ExclusiveSkuSetUnit exclusiveModeUnit;
 
     protected SeekBarUnit colorSeekBar;
-    protected com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.unit.SeekBarUnit shineSeekBar;
+    protected com.torletro.youcammakeup.unit.SeekBarUnit shineSeekBar;
     protected SkuSetPaletteAdapter colorPaletteAdapter;
     protected boolean colorChanged;
     SkuSetProductItemInfoUnit productItemInfoUnit;
@@ -264,14 +272,14 @@ public class CameraHairPanel extends CameraBasePanel {
         // The slider sync and onComplete run after the scheduler switch.
         PeltaRelPaletteAdapter.createThumbnails(list)
                 .a(CameraHairPanel::handleThumbnailError)
-                .b(io.reactivex.a_2.a(() -> onColorThumbnailsReady(list)))
-                .a(io.reactivex.f.a_2.b())
+                .b(Completable.a(() -> onColorThumbnailsReady(list)))
+                .a(Schedulers.b())
                 .b(PeltaRelPanel.syncSeekBars(skuHelper, colorSeekBar, shineSeekBar))
-                .b(io.reactivex.a_2.a(onComplete))
+                .b(Completable.a(onComplete))
                 .subscribe(CompletableObservers.whenComplete(CameraHairPanel::logPaletteRecyclerViewComplete));
     }
 
-    private static e_2 handleThumbnailError(final Throwable e) throws Exception {
+    private static CompletableSource handleThumbnailError(final Throwable e) throws Exception {
         Log.e("CameraHairPanel", "Something wrong when initPeltaRelColorThumbnails", e);
         // Just bypass the error.
         return c_2::a;
@@ -398,7 +406,7 @@ public class CameraHairPanel extends CameraBasePanel {
         // The effect is applied only after the sliders are synced to the new color's saved values.
         // Otherwise applyEffect would read the previous color's slider values.
         PeltaRelPanel.syncSeekBars(skuHelper, colorSeekBar, shineSeekBar)
-                .a(new io.reactivex.b.a_2() {
+                .a(new Action() {
                     @Override
                     public void run() throws Exception {
                         applyAndShow();
@@ -561,7 +569,7 @@ public class CameraHairPanel extends CameraBasePanel {
         colorSeekBar.setProgress(50);
         colorSeekBar.setTitle(R.string.beautifier_color);
 
-        shineSeekBar = new com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.unit.SeekBarUnit.SecondarySlider(getView()) {
+        shineSeekBar = new com.torletro.youcammakeup.unit.SeekBarUnit.SecondarySlider(getView()) {
             @Override
             protected void onProgressChanged(int value, boolean isHandleFromUser, boolean isSliding) {
                 if (isHandleFromUser) {
@@ -725,12 +733,12 @@ public class CameraHairPanel extends CameraBasePanel {
     private void loadPaletteAsync(final boolean isVisible) {
         final BusyIndicatorHandle handle = showBusyIndicator();
 
-        io.reactivex.u.c((Callable<List>) this::loadColorList)
+        Single.c((Callable<List>) this::loadColorList)
                 .d(this::createColorThumbnailCompletable)
-                .b(io.reactivex.a_2.b((Callable<Boolean>) this::prepareDyeSelection))
-                .a(io.reactivex.f.a_2.b())
-                .b(io.reactivex.a_2.a((Callable<e_2>) this::loadSkuSetCompletable))
-                .a(io.reactivex.a.b.a_2.a())
+                .b(Completable.b((Callable<Boolean>) this::prepareDyeSelection))
+                .a(Schedulers.b())
+                .b(Completable.a((Callable<CompletableSource>) this::loadSkuSetCompletable))
+                .a(AndroidSchedulers.a())
                 .f(handle::close)
                 .subscribe(CompletableObservers.whenComplete(() -> showRecyclerView(isVisible)));
     }
@@ -739,7 +747,7 @@ public class CameraHairPanel extends CameraBasePanel {
         return skuHelper.getSkuSetUnit().getSkuSets(skuHelper.getSelectedSku().getSkuSetGuid());
     }
 
-    private e_2 createColorThumbnailCompletable(final List coloList) throws Exception {
+    private CompletableSource createColorThumbnailCompletable(final List coloList) throws Exception {
         return colorPaletteAdapter.loadItems(coloList);
     }
 
@@ -748,7 +756,7 @@ public class CameraHairPanel extends CameraBasePanel {
         return true;
     }
 
-    private e_2 loadSkuSetCompletable() throws Exception {
+    private CompletableSource loadSkuSetCompletable() throws Exception {
         return skuHelper.getSkuSetUnit().getSelectedSkuSet().prepare();
     }
 
@@ -834,8 +842,8 @@ public class CameraHairPanel extends CameraBasePanel {
     }
 
     @Override
-    io.reactivex.a_2 loadPaletteCompletable() {
-        return io.reactivex.a_2.b((Callable<Object>) CameraHairPanel.this::loadPaletteInBackground);
+    Completable loadPaletteCompletable() {
+        return Completable.b((Callable<Object>) CameraHairPanel.this::loadPaletteInBackground);
     }
 
     private Object loadPaletteInBackground() throws Exception {
@@ -867,7 +875,7 @@ public class CameraHairPanel extends CameraBasePanel {
                         .build();
 
         // The busy indicator is closed whether initialize succeeds or fails.
-        skuSet.initialize().a(io.reactivex.a.b.a_2.a()).f(handle::close).subscribe(CompletableObservers.ignore());
+        skuSet.initialize().a(AndroidSchedulers.a()).f(handle::close).subscribe(CompletableObservers.ignore());
 
         return skuSet;
     }
@@ -975,7 +983,7 @@ public class CameraHairPanel extends CameraBasePanel {
         }
     }
 
-    private io.reactivex.n getPaletteObservable() {
+    private Observable getPaletteObservable() {
         final SkuSetUnit.SkuSetItem skuSet = skuHelper.getSkuSetUnit().getSelectedSkuSet();
         final int skuSpinnerPos = colorPaletteAdapter.positionOf(skuSet);
         return colorPaletteAdapter.observeItem(skuSpinnerPos);

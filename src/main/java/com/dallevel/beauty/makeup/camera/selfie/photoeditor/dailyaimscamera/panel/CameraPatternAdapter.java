@@ -7,15 +7,15 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.AppContext;
-import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.Globals;
+import com.torletro.youcammakeup.AppContext;
+import com.torletro.youcammakeup.Globals;
 import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.R;
-import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.template.PanelDataCenter;
-import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.unit.sku.SkuItems;
-import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.utility.VideoConsultationUtility;
-import com.dallevel.beauty.makeup.camera.selfie.photoeditor.dailyaimswidgetpool.common.AdapterTypes;
-import com.dallevel.beauty.makeup.camera.selfie.photoeditor.dailyaimswidgetpool.common.BaseFragmentAdapter;
-import com.dallevel.beauty.makeup.camera.selfie.photoeditor.dailyaimswidgetpool.common.ContourTypes;
+import com.torletro.youcammakeup.template.PanelDataCenter;
+import com.torletro.youcammakeup.unit.sku.SkuItems;
+import com.torletro.youcammakeup.utility.VideoConsultationUtility;
+import com.torletro.youcammakeup.widgetpool.common.AdapterTypes;
+import com.torletro.youcammakeup.widgetpool.common.BaseFragmentAdapter;
+import com.torletro.youcammakeup.widgetpool.common.ContourTypes;
 import com.pf.ymk.model.YMKPrimitiveData;
 
 import java.util.ArrayList;
@@ -23,7 +23,8 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-import io.reactivex.u;
+import io.reactivex.Single;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 /**
  * Base for camera panel adapters that turn SKU items into item models off the main thread and show
@@ -47,11 +48,11 @@ abstract class CameraPatternAdapter extends BaseFragmentAdapter<ContourTypes.Ite
      * Builds item models on the IO scheduler, then calls setItems on the main thread once the work
      * completes; nothing is shown until then.
      */
-    public u<List<ContourTypes.ItemModel>> loadPatterns(List<SkuItems.SkuItem> patterns) {
+    public Single<List<ContourTypes.ItemModel>> loadPatterns(List<SkuItems.SkuItem> patterns) {
         final List<ContourTypes.ItemModel> items = new ArrayList<>();
-        return u.c((Callable<List<ContourTypes.ItemModel>>) () -> collectPatterns(patterns, items))
+        return Single.c((Callable<List<ContourTypes.ItemModel>>) () -> collectPatterns(patterns, items))
                 .b(AppContext.IoScheduler)
-                .a(io.reactivex.a.b.a_2.a())
+                .a(AndroidSchedulers.a())
                 .b(() -> submitItems(items));
     }
 
@@ -133,7 +134,7 @@ abstract class CameraPatternAdapter extends BaseFragmentAdapter<ContourTypes.Ite
         }
 
         @Override
-        public final u<List<ContourTypes.ItemModel>> loadPatterns(List<SkuItems.SkuItem> patterns) {
+        public final Single<List<ContourTypes.ItemModel>> loadPatterns(List<SkuItems.SkuItem> patterns) {
             // The built-in flag is read from the first item only, so a mixed list uses that item's
             // layouts; an empty list counts as not built-in.
             builtIn = !patterns.isEmpty() && patterns.get(0).isBuiltIn();
@@ -144,9 +145,9 @@ abstract class CameraPatternAdapter extends BaseFragmentAdapter<ContourTypes.Ite
             // handed to setItems.
             items.add(headerItem);
             setItems(items);
-            return u.c((Callable<List<ContourTypes.ItemModel>>) () -> collectPatterns(patterns, items))
+            return Single.c((Callable<List<ContourTypes.ItemModel>>) () -> collectPatterns(patterns, items))
                     .b(AppContext.IoScheduler)
-                    .a(io.reactivex.a.b.a_2.a())
+                    .a(AndroidSchedulers.a())
                     .b(() -> submitItems(items));
         }
 
@@ -270,11 +271,11 @@ abstract class CameraPatternAdapter extends BaseFragmentAdapter<ContourTypes.Ite
          * Unlike the eye color adapter, the header is added in the background together with the
          * patterns, so the list stays empty until loading finishes.
          */
-        public final u<List<ContourTypes.ItemModel>> loadPatterns(List<SkuItems.SkuItem> units) {
+        public final Single<List<ContourTypes.ItemModel>> loadPatterns(List<SkuItems.SkuItem> units) {
             final List<ContourTypes.ItemModel> collectedUnits = new ArrayList<>();
-            return u.c((Callable<List<ContourTypes.ItemModel>>) () -> collectPatterns(collectedUnits, units))
+            return Single.c((Callable<List<ContourTypes.ItemModel>>) () -> collectPatterns(collectedUnits, units))
                     .b(AppContext.IoScheduler)
-                    .a(io.reactivex.a.b.a_2.a())
+                    .a(AndroidSchedulers.a())
                     .b(() -> submitItems(collectedUnits));
         }
 

@@ -12,16 +12,16 @@ import com.bumptech.glide.RequestManager;
 import com.bumptech.glide.request.RequestOptions;
 import com.torletro.beautycircle.utility.doserver.DoNetworkBrand;
 import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.R;
-import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.database.ymk.LookDatabaseTables;
-import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.database.ymk.makeup.MakeupItemMetadata;
-import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.database.ymk.makeup.MakeupMetadataDao;
-import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.kernelctrl.preference.QuickLaunchPreferenceHelper;
-import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.template.PanelDataCenter;
-import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.utility.ItemImageLoader;
-import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.AppContext;
-import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.unit.event.shop.ShopEventHelper;
-import com.dallevel.beauty.makeup.camera.selfie.photoeditor.dailyaimscamera.unit.OriginalLookResources;
-import com.dallevel.beauty.makeup.camera.selfie.photoeditor.dailyaimsconsultation.ConsultationLookHowToUnit;
+import com.torletro.youcammakeup.database.ymk.LookDatabaseTables;
+import com.torletro.youcammakeup.database.ymk.makeup.MakeupItemMetadata;
+import com.torletro.youcammakeup.database.ymk.makeup.MakeupMetadataDao;
+import com.torletro.youcammakeup.kernelctrl.preference.QuickLaunchPreferenceHelper;
+import com.torletro.youcammakeup.template.PanelDataCenter;
+import com.torletro.youcammakeup.utility.ItemImageLoader;
+import com.torletro.youcammakeup.AppContext;
+import com.torletro.youcammakeup.unit.event.shop.ShopEventHelper;
+import com.torletro.youcammakeup.camera.unit.OriginalLookResources;
+import com.torletro.youcammakeup.consultation.ConsultationLookHowToUnit;
 import com.pf.common.network.DownloadKey;
 import com.pf.common.network.DownloadManager;
 import com.pf.common.network.DownloadTask;
@@ -40,6 +40,7 @@ import io.reactivex.functions.Consumer;
 
 import java.io.File;
 import java.util.List;
+import io.reactivex.Observable;
 
 /**
  * Contract for one look entry in the camera look panel, whatever its source: stored metadata, a
@@ -55,7 +56,7 @@ public interface LookEffectItem {
 
     MakeupItemMetadata getMetadata();
 
-    io.reactivex.n<YMKPrimitiveData.LookData> observeLookData();
+    Observable<YMKPrimitiveData.LookData> observeLookData();
 
     boolean isDataLoaded();
 
@@ -144,11 +145,11 @@ public interface LookEffectItem {
         }
 
         @Override
-        public io.reactivex.n<YMKPrimitiveData.LookData> observeLookData() {
+        public Observable<YMKPrimitiveData.LookData> observeLookData() {
             // Same caching rule as getLookData: only a non-default look is stored, so an item
             // whose look resolves to the default keeps observing.
             return isDataLoaded() ?
-                    io.reactivex.n.b(lookData) :
+                    Observable.b(lookData) :
                     PanelDataCenter.observeLook(key)
                             .a((Consumer<YMKPrimitiveData.LookData>) l -> {
                                 if (!("default_original_looks".equals(l.getGuid()))) {
@@ -564,8 +565,8 @@ public interface LookEffectItem {
         }
 
         @Override
-        public io.reactivex.n<YMKPrimitiveData.LookData> observeLookData() {
-            return io.reactivex.n.b(DEFAULT_LOOK);
+        public Observable<YMKPrimitiveData.LookData> observeLookData() {
+            return Observable.b(DEFAULT_LOOK);
         }
 
         @Override

@@ -11,9 +11,9 @@ import android.view.animation.AccelerateDecelerateInterpolator;
 import com.google.common.collect.Iterables;
 import com.google.common.util.concurrent.Runnables;
 import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.R;
-import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.utility.VideoConsultationUtility;
-import com.dallevel.beauty.makeup.camera.selfie.photoeditor.dailyaimscamera.CameraCtrl;
-import com.pf.common.CommonUtils;
+import com.torletro.youcammakeup.utility.VideoConsultationUtility;
+import com.torletro.youcammakeup.camera.CameraCtrl;
+import com.torletro.youperfect.utility.CommonUtils;
 import com.pf.common.utility.ColorResolver;
 import com.pf.common.utility.ViewSet;
 

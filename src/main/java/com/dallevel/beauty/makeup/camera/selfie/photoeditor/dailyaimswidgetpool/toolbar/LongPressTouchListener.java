@@ -4,7 +4,8 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
 
-import com.dallevel.beauty.makeup.camera.selfie.photoeditor.dailyaimswidgetpool.panel.lookspanel.LooksImageAdapter;
+import com.torletro.youcammakeup.widgetpool.panel.lookspanel.LooksImageAdapter;
+import com.torletro.youcammakeup.widgetpool.toolbar.LongPressAction;
 
 /**
  * Tells a tap from a long press on a look item: a press held for 250 ms opens the look menu.

@@ -1,13 +1,15 @@
 package com.dallevel.beauty.makeup.camera.selfie.photoeditor.dailyaimswidgetpool.toolbar;
 
 import com.torletro.youcammakeup.jniproxy.LookSetting;
-import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.kernelctrl.BeautifierTaskInfo;
-import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.kernelctrl.Stylist;
-import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.kernelctrl.VenusHelper;
-import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.kernelctrl.dataeditcenter.MakeupState;
+import com.torletro.youcammakeup.kernelctrl.BeautifierTaskInfo;
+import com.torletro.youcammakeup.kernelctrl.Stylist;
+import com.torletro.youcammakeup.kernelctrl.VenusHelper;
+import com.torletro.youcammakeup.kernelctrl.dataeditcenter.MakeupState;
 import com.pf.common.concurrent.ResultCallback;
 import com.pf.common.utility.AccessChecker;
 import com.pf.common.utility.ActivityUtils;
+import com.torletro.youcammakeup.widgetpool.toolbar.LookApplyTask;
+import com.torletro.youcammakeup.widgetpool.toolbar.LookIntensityListener;
 
 /**
  * Receives the loaded look state and queues the intensity change on the toolbar's apply executor.

@@ -4,7 +4,7 @@ import android.util.SparseArray;
 import android.view.View;
 
 import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.R;
-import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.kernelctrl.preference.PreferenceHelper;
+import com.torletro.youcammakeup.kernelctrl.preference.PreferenceHelper;
 
 /**
  * Shows or hides the "new" badge on toolbar buttons. Each button's state is kept as a boolean

@@ -15,12 +15,12 @@ import android.widget.ImageView;
 
 import com.google.common.collect.ImmutableList;
 import com.google.common.collect.ImmutableMap;
-import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.Globals;
+import com.torletro.youcammakeup.Globals;
 import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.R;
-import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.kernelctrl.preference.PreferenceHelper;
-import com.dallevel.beauty.makeup.camera.selfie.photoeditor.dailyaimsactivity.EditViewActivity;
-import com.dallevel.beauty.makeup.camera.selfie.photoeditor.dailyaimswidgetpool.common.AdapterTypes;
-import com.pf.common.CommonUtils;
+import com.torletro.youcammakeup.kernelctrl.preference.PreferenceHelper;
+import com.torletro.youcammakeup.activity.EditViewActivity;
+import com.torletro.youcammakeup.widgetpool.common.AdapterTypes;
+import com.torletro.youperfect.utility.CommonUtils;
 
 import java.util.HashMap;
 import java.util.List;

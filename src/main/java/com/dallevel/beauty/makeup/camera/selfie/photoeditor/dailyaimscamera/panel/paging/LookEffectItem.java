@@ -13,22 +13,22 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.RequestManager;
 import com.bumptech.glide.request.RequestOptions;
-import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.AppContext;
+import com.torletro.youcammakeup.AppContext;
 import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.R;
-import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.database.ymk.look.LookDao;
-import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.database.ymk.look.LookEntity;
-import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.database.ymk.makeup.MakeupItemMetadata;
-import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.database.ymk.makeup.MakeupMetadataDao;
-import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.kernelctrl.preference.QuickLaunchPreferenceHelper;
-import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.template.PanelDataCenter;
-import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.utility.ItemImageLoader;
-import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.utility.iap.IAPInfo;
-import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.utility.iap.IAPWebStoreHelper;
-import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.utility.iap.IapDownloadManager;
-import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.unit.event.shop.ShopEventHelper;
-import com.dallevel.beauty.makeup.camera.selfie.photoeditor.dailyaimscamera.panel.paging.download.LookDownloadTracker;
-import com.dallevel.beauty.makeup.camera.selfie.photoeditor.dailyaimscamera.unit.OriginalLookResources;
-import com.dallevel.beauty.makeup.camera.selfie.photoeditor.dailyaimsconsultation.ConsultationLookHowToUnit;
+import com.torletro.youcammakeup.database.ymk.look.LookDao;
+import com.torletro.youcammakeup.database.ymk.look.LookEntity;
+import com.torletro.youcammakeup.database.ymk.makeup.MakeupItemMetadata;
+import com.torletro.youcammakeup.database.ymk.makeup.MakeupMetadataDao;
+import com.torletro.youcammakeup.kernelctrl.preference.QuickLaunchPreferenceHelper;
+import com.torletro.youcammakeup.template.PanelDataCenter;
+import com.torletro.youcammakeup.utility.ItemImageLoader;
+import com.torletro.youcammakeup.utility.iap.IAPInfo;
+import com.torletro.youcammakeup.utility.iap.IAPWebStoreHelper;
+import com.torletro.youcammakeup.utility.iap.IapDownloadManager;
+import com.torletro.youcammakeup.unit.event.shop.ShopEventHelper;
+import com.torletro.youcammakeup.camera.panel.paging.download.LookDownloadTracker;
+import com.torletro.youcammakeup.camera.unit.OriginalLookResources;
+import com.torletro.youcammakeup.consultation.ConsultationLookHowToUnit;
 import com.pf.common.checks.NonNullChecks;
 import com.pf.common.network.DownloadKey;
 import com.pf.common.network.DownloadManager;
@@ -48,7 +48,7 @@ import eu.davidea.flexibleadapter.items.AbstractFlexibleItem;
 import eu.davidea.flexibleadapter.items.IExpandable;
 import eu.davidea.flexibleadapter.items.IFlexible;
 
-import io.reactivex.n;
+import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.functions.Consumer;
 
@@ -56,6 +56,8 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
+import com.torletro.youcammakeup.camera.panel.paging.LookEffectAdapter;
+import com.torletro.youcammakeup.camera.panel.paging.LookType;
 
 public interface LookEffectItem {
 
@@ -63,7 +65,7 @@ public interface LookEffectItem {
 
     MakeupItemMetadata getMetadata();
 
-    n<YMKPrimitiveData.LookData> getLookDataObservable();
+    Observable<YMKPrimitiveData.LookData> getLookDataObservable();
 
     boolean isDataLoaded();
 
@@ -174,9 +176,9 @@ public interface LookEffectItem {
         }
 
         @Override
-        public n<YMKPrimitiveData.LookData> getLookDataObservable() {
+        public Observable<YMKPrimitiveData.LookData> getLookDataObservable() {
             if (isDataLoaded()) {
-                return n.b(NonNullChecks.check(lookData));
+                return Observable.b(NonNullChecks.check(lookData));
             }
             BaseLookEffectItem item = this;
             return PanelDataCenter.loadLookData(id)
@@ -545,8 +547,8 @@ public interface LookEffectItem {
         }
 
         @Override
-        public n<YMKPrimitiveData.LookData> getLookDataObservable() {
-            return n.b(DEFAULT_LOOK);
+        public Observable<YMKPrimitiveData.LookData> getLookDataObservable() {
+            return Observable.b(DEFAULT_LOOK);
         }
 
         @Override
@@ -847,8 +849,8 @@ public interface LookEffectItem {
         }
 
         @Override
-        public n<YMKPrimitiveData.LookData> getLookDataObservable() {
-            return n.b(DEFAULT_LOOK);
+        public Observable<YMKPrimitiveData.LookData> getLookDataObservable() {
+            return Observable.b(DEFAULT_LOOK);
         }
 
         // 最初の子アイテムのnameを返す
@@ -952,8 +954,8 @@ public interface LookEffectItem {
         }
 
         @Override
-        public n<YMKPrimitiveData.LookData> getLookDataObservable() {
-            return n.b(DEFAULT_LOOK);
+        public Observable<YMKPrimitiveData.LookData> getLookDataObservable() {
+            return Observable.b(DEFAULT_LOOK);
         }
 
         @Override
@@ -985,8 +987,8 @@ public interface LookEffectItem {
         }
 
         @Override
-        public n<YMKPrimitiveData.LookData> getLookDataObservable() {
-            return n.b(DEFAULT_LOOK);
+        public Observable<YMKPrimitiveData.LookData> getLookDataObservable() {
+            return Observable.b(DEFAULT_LOOK);
         }
 
         @Override

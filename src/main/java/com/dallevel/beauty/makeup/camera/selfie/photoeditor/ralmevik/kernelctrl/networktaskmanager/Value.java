@@ -6,11 +6,11 @@ import android.os.Build;
 import android.view.Display;
 import android.view.WindowManager;
 
-import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.Globals;
+import com.torletro.youcammakeup.Globals;
 import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.R;
-import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.kernelctrl.preference.QuickLaunchPreferenceHelper;
-import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.push.PushListener;
-import com.pf.common.utility.LocaleUtils;
+import com.torletro.youcammakeup.kernelctrl.preference.QuickLaunchPreferenceHelper;
+import com.torletro.youcammakeup.push.PushListener;
+import com.torletro.youcammakeup.utility.LocaleUtils;
 
 import java.util.Objects;
 import java.util.TimeZone;

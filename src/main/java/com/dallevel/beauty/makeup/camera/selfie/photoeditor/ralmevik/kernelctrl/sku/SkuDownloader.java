@@ -3,15 +3,15 @@ package com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.kernelctrl
 import android.text.TextUtils;
 
 import com.google.common.collect.ImmutableList;
-import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.database.ymk.sku.SkuMetadata;
-import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.kernelctrl.networktaskmanager.NetworkRequest;
-import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.kernelctrl.networktaskmanager.NetworkScheduler;
-import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.kernelctrl.networktaskmanager.download.DownloadOptions;
-import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.kernelctrl.networktaskmanager.download.DownloadRequest;
-import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.kernelctrl.networktaskmanager.utilities.DownloadFolderHelper;
-import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.utility.SamplePhotoHelper;
-import com.pf.common.CommonUtils;
-import com.pf.common.concurrent.ThreadFactoryBuilder;
+import com.torletro.youcammakeup.database.ymk.sku.SkuMetadata;
+import com.torletro.youcammakeup.kernelctrl.networktaskmanager.NetworkRequest;
+import com.torletro.youcammakeup.kernelctrl.networktaskmanager.NetworkScheduler;
+import com.torletro.youcammakeup.kernelctrl.networktaskmanager.download.DownloadOptions;
+import com.torletro.youcammakeup.kernelctrl.networktaskmanager.download.DownloadRequest;
+import com.torletro.youcammakeup.kernelctrl.networktaskmanager.utilities.DownloadFolderHelper;
+import com.torletro.youcammakeup.utility.SamplePhotoHelper;
+import com.torletro.youperfect.utility.CommonUtils;
+import threading.ThreadFactoryBuilder;
 import com.pf.common.network.DownloadManager;
 import com.pf.common.network.DownloadTask;
 import com.pf.common.network.NetworkTaskManager;
@@ -27,7 +27,7 @@ import io.reactivex.Single;
 import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Function;
 import io.reactivex.functions.Predicate;
-import io.reactivex.n;
+import io.reactivex.Observable;
 import io.reactivex.schedulers.Schedulers;
 
 import java.io.File;
@@ -39,6 +39,7 @@ import java.util.Map;
 import java.util.concurrent.CancellationException;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
+import com.torletro.youcammakeup.kernelctrl.sku.SkuInfo;
 
 public final class SkuDownloader {
 
@@ -81,7 +82,7 @@ public final class SkuDownloader {
             return Single.error(new CancellationException());
         }
 
-        final Collection<n<TypedFile>> singles = new ArrayList<>();
+        final Collection<Observable<TypedFile>> singles = new ArrayList<>();
         for (final DownloadType type : downloaders.keySet()) {
             final Downloader downloader = downloaders.get(type);
             if (downloader == null) {
@@ -104,7 +105,7 @@ public final class SkuDownloader {
 
         // Waits for all three downloads; any one ending in error fails the whole result with that
         // error.
-        result = n.c(singles).k().e(new Function<List<TypedFile>, SkuMetadata>() {
+        result = Observable.c(singles).k().e(new Function<List<TypedFile>, SkuMetadata>() {
             @Override
             public SkuMetadata apply(final List<TypedFile> typedFiles) throws Exception {
                 return metadata;

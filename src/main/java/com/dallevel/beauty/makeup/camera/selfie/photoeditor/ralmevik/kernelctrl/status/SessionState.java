@@ -2,15 +2,16 @@ package com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.kernelctrl
 
 import com.torletro.youcammakeup.jniproxy.NativeImage;
 import com.google.common.collect.ImmutableSet;
-import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.ResultCallback;
-import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.kernelctrl.VenusImageLoader;
-import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.kernelctrl.dataeditcenter.EditState;
-import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.kernelctrl.viewengine.VenusImageInput;
-import com.dallevel.beauty.makeup.camera.selfie.photoeditor.dailyaimswidgetpool.toolbar.FineTuneToolBar;
+import com.renvivel.utils.ResultCallback;
+import com.torletro.youcammakeup.kernelctrl.VenusImageLoader;
+import com.torletro.youcammakeup.kernelctrl.dataeditcenter.EditState;
+import com.torletro.youcammakeup.kernelctrl.viewengine.VenusImageInput;
+import com.torletro.youcammakeup.widgetpool.toolbar.FineTuneToolBar;
 
 import java.util.Collection;
 import java.util.HashSet;
 import java.util.Set;
+import com.torletro.youcammakeup.kernelctrl.status.ImageStateInfo;
 
 /**
  * One step of an image's edit history. The pixels live in a SwapHandler, which can move them

@@ -8,16 +8,16 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.AppContext;
+import com.torletro.youcammakeup.AppContext;
 import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.R;
-import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.unit.sku.SkuItems;
-import com.dallevel.beauty.makeup.camera.selfie.photoeditor.dailyaimswidgetpool.common.AdapterTypes;
-import com.dallevel.beauty.makeup.camera.selfie.photoeditor.dailyaimswidgetpool.common.BaseFragmentAdapter;
-import com.dallevel.beauty.makeup.camera.selfie.photoeditor.dailyaimswidgetpool.common.ContourTypes;
-import com.dallevel.beauty.makeup.camera.selfie.photoeditor.dailyaimswidgetpool.common.panel.PanelHolder;
+import com.torletro.youcammakeup.unit.sku.SkuItems;
+import com.torletro.youcammakeup.widgetpool.common.AdapterTypes;
+import com.torletro.youcammakeup.widgetpool.common.BaseFragmentAdapter;
+import com.torletro.youcammakeup.widgetpool.common.ContourTypes;
+import com.torletro.youcammakeup.widgetpool.common.panel.PanelHolder;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
-import io.reactivex.u;
+import io.reactivex.Single;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -37,12 +37,12 @@ final class AccessoryPatternAdapter extends BaseFragmentAdapter
      * Items are built on the IO scheduler and handed to the adapter on the main thread, only after
      * the list is complete.
      */
-    u<List<PatternItem>> loadPatterns(final List<SkuItems.SkuItem> patterns) {
+    Single<List<PatternItem>> loadPatterns(final List<SkuItems.SkuItem> patterns) {
 
         // The raw list is needed because it holds the header alongside PatternItem entries.
         List items = new ArrayList<>();
 
-        return u.c((Callable<List<PatternItem>>) () -> buildItems(items, patterns))
+        return Single.c((Callable<List<PatternItem>>) () -> buildItems(items, patterns))
                 .b(AppContext.IoScheduler)
                 .a(AndroidSchedulers.mainThread())
                 .b(() -> notifyItems(items));

@@ -11,12 +11,12 @@ import android.widget.TextView;
 import android.widget.ViewFlipper;
 
 import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.R;
-import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.database.ymk.makeup.shimmer.ShimmerValues;
-import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.kernelctrl.dataeditcenter.EditState;
-import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.utility.ColorResources;
-import com.dallevel.beauty.makeup.camera.selfie.photoeditor.dailyaimswidgetpool.panel.ng.colorpicker.widget.ColorWheelView;
-import com.dallevel.beauty.makeup.camera.selfie.photoeditor.dailyaimswidgetpool.panel.ng.colorpicker.widget.NumberPickerListener;
-import com.dallevel.beauty.makeup.camera.selfie.photoeditor.dailyaimswidgetpool.panel.ng.colorpicker.widget.ScrollableNumberPicker;
+import com.torletro.youcammakeup.database.ymk.makeup.shimmer.ShimmerValues;
+import com.torletro.youcammakeup.kernelctrl.dataeditcenter.EditState;
+import com.torletro.youcammakeup.utility.ColorResources;
+import com.torletro.youcammakeup.widgetpool.panel.ng.colorpicker.widget.ColorWheelView;
+import panel.NumberPickerListener;
+import com.torletro.youcammakeup.widgetpool.panel.ng.colorpicker.widget.ScrollableNumberPicker;
 import com.pf.common.AppContext;
 import com.pf.common.utility.Log;
 import com.pf.common.utility.ViewGroupSwitch;
@@ -25,6 +25,7 @@ import com.pf.ymk.model.YMKPrimitiveData;
 import java.util.Collections;
 import java.util.List;
 import java.util.Objects;
+import com.torletro.youcammakeup.widgetpool.panel.ng.colorpicker.ColorPickerUnit;
 
 public class ColorPickerAdjuster {
     private static final boolean debugEnabled = AppContext.isDebugBuild();

@@ -20,22 +20,22 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.google.common.collect.ImmutableList;
-import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.BaseFragmentActivity;
+import com.torletro.youcammakeup.BaseFragmentActivity;
 import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.R;
-import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.CameraLauncher;
-import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.database.ymk.sku.SkuMetadata;
-import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.kernelctrl.Stylist;
-import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.kernelctrl.dataeditcenter.EditState;
-import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.kernelctrl.networktaskmanager.YMKNetworkAPI;
-import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.template.SkuTemplateUtils;
-import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.template.TemplateUtils;
-import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.unit.BusyIndicator;
-import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.unit.SeekBarUnit;
-import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.utility.ErrorMessageHelper;
-import com.dallevel.beauty.makeup.camera.selfie.photoeditor.dailyaimsactivity.EditViewActivity;
-import com.dallevel.beauty.makeup.camera.selfie.photoeditor.dailyaimswidgetpool.compare.CompareFragment;
-import com.dallevel.beauty.makeup.camera.selfie.photoeditor.dailyaimswidgetpool.panel.PanelHost;
-import com.dallevel.beauty.makeup.camera.selfie.photoeditor.dailyaimswidgetpool.panel.livemakeup.LiveMakeupPanel;
+import com.torletro.youcammakeup.CameraLauncher;
+import com.torletro.youcammakeup.database.ymk.sku.SkuMetadata;
+import com.torletro.youcammakeup.kernelctrl.Stylist;
+import com.torletro.youcammakeup.kernelctrl.dataeditcenter.EditState;
+import com.torletro.youcammakeup.kernelctrl.networktaskmanager.YMKNetworkAPI;
+import com.torletro.youcammakeup.template.SkuTemplateUtils;
+import com.torletro.youcammakeup.template.TemplateUtils;
+import com.torletro.youcammakeup.unit.BusyIndicator;
+import com.torletro.youcammakeup.unit.SeekBarUnit;
+import com.torletro.youcammakeup.utility.ErrorMessageHelper;
+import com.torletro.youcammakeup.activity.EditViewActivity;
+import com.torletro.youcammakeup.widgetpool.compare.CompareFragment;
+import com.torletro.youcammakeup.widgetpool.panel.PanelHost;
+import com.torletro.youcammakeup.widgetpool.panel.livemakeup.LiveMakeupPanel;
 import com.pf.common.android.DeviceUtils;
 import com.pf.common.concurrent.CallingThread;
 import com.pf.common.rx.ErrorConsumers;
@@ -48,9 +48,9 @@ import com.pf.common.utility.AccessChecker;
 import com.pf.ymk.model.BeautyMode;
 import com.pf.ymk.model.YMKPrimitiveData;
 
-import io.reactivex.e_2;
-import io.reactivex.u;
-import io.reactivex.y;
+import io.reactivex.CompletableSource;
+import io.reactivex.Single;
+import io.reactivex.SingleSource;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -62,6 +62,16 @@ import java.util.Objects;
 import java.util.concurrent.Callable;
 
 import w.dialogs.AlertDialog;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.functions.Consumer;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.disposables.Disposables;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.Completable;
+import io.reactivex.internal.functions.Functions;
+import io.reactivex.functions.Function;
+import com.torletro.youcammakeup.widgetpool.panel.ng.colorpicker.ColorPickerAdjuster;
+import com.torletro.youcammakeup.widgetpool.panel.ng.colorpicker.PhotoChooser;
 
 public abstract class ColorPickerUnit
 {
@@ -110,12 +120,12 @@ public abstract class ColorPickerUnit
      */
     private static void onLeaveConfirmed(final BaseFragmentActivity baseFragmentActivity, final DialogInterface dialogInterface, final int which) {
         final BusyIndicator busy = baseFragmentActivity.showBusyIndicator();
-        u.a((Callable<y>) () -> clearAndRefresh()).b(io.reactivex.f.a_2.b()).b(busy::close).a((io.reactivex.b.f<String>) s -> {
+        Single.a((Callable<SingleSource>) () -> clearAndRefresh()).b(Schedulers.b()).b(busy::close).a((Consumer<String>) s -> {
             onRefreshed(baseFragmentActivity, s);
         }, ErrorConsumers.LOG);
     }
     
-    private static y clearAndRefresh() throws Exception {
+    private static SingleSource clearAndRefresh() throws Exception {
         ErrorMessageHelper.colorPicker.clear();
         return RxFutures.toSingle(YMKNetworkAPI.fetchInit(), CallingThread.ANY);
     }
@@ -319,11 +329,11 @@ public abstract class ColorPickerUnit
         private CompareFragment compareFragment;
         private Bitmap bitmap;
         private List<YMKPrimitiveData.ColorValue> savedColors;
-        private io.reactivex.disposables.b_2 disposable;
+        private Disposable disposable;
         private final PanelHost host;
         
         public EditCompareHandler(final PanelHost host) {
-            this.disposable = io.reactivex.disposables.c.b();
+            this.disposable = Disposables.b();
             this.host = host;
         }
         
@@ -402,9 +412,9 @@ public abstract class ColorPickerUnit
             colorPickerUnit.setColors(list);
             final FragmentTransaction beginTransaction = fragmentManager.beginTransaction();
             this.compareFragment = new CompareFragment();
-            this.disposable = RxFutures.toSingle(Stylist.getInstance().renderBitmap(true, editState), CallingThread.ANY).a(io.reactivex.a.b.a_2.a()).a((io.reactivex.b.f<Bitmap>) bitmap -> {
+            this.disposable = RxFutures.toSingle(Stylist.getInstance().renderBitmap(true, editState), CallingThread.ANY).a(AndroidSchedulers.a()).a((Consumer<Bitmap>) bitmap -> {
                 this.onBitmapReady(colorPickerUnit, bitmap);
-            }, (io.reactivex.b.f<Throwable>) t -> {
+            }, (Consumer<Throwable>) t -> {
                 onError(t);
             });
             beginTransaction.replace(R.id.compareView, this.compareFragment);
@@ -436,7 +446,7 @@ public abstract class ColorPickerUnit
         }
         
         @Override
-        void track(final io.reactivex.disposables.b_2 disposable) {
+        void track(final Disposable disposable) {
             this.panel.addDisposable(disposable);
         }
     }
@@ -479,7 +489,7 @@ public abstract class ColorPickerUnit
         }
         
         @Override
-        void track(final io.reactivex.disposables.b_2 disposable) {
+        void track(final Disposable disposable) {
             this.panel.addDisposable(disposable);
         }
     }
@@ -663,7 +673,7 @@ public abstract class ColorPickerUnit
             this.pickerView.findViewById(R.id.basic_advanced_border).setVisibility(8);
         }
         
-        private e_2 loadColors() throws Exception {
+        private CompletableSource loadColors() throws Exception {
             return this.controller.loadColors();
         }
         
@@ -714,7 +724,7 @@ public abstract class ColorPickerUnit
             Log.e("ssss", "[colorAdjuster listener] arch=" + n + ", thickness" + n2 + ", definition=" + n3 + ", headLocation=" + n4 + ", tailLocation=" + n5);
             final BusyIndicator busy = this.host.busy();
             this.saveAndFetch();
-            this.host.track(this.controller.applyBrow(n, n2, n3, n4, n5).a(io.reactivex.a.b.a_2.a()).f(busy::close).a(() -> this.onBrowDone(), t -> onBrowChangeError(t)));
+            this.host.track(this.controller.applyBrow(n, n2, n3, n4, n5).a(AndroidSchedulers.a()).f(busy::close).a(() -> this.onBrowDone(), t -> onBrowChangeError(t)));
         }
         
         private static void onBrowChangeError(final Throwable t) throws Exception {
@@ -820,7 +830,7 @@ public abstract class ColorPickerUnit
         private void onPatternChange(final ColorPickerAdjuster.PatternItem item) {
             final BusyIndicator busy = this.host.busy();
             this.saveAndFetch();
-            this.host.track(this.controller.applyPattern(item).a(io.reactivex.a.b.a_2.a()).f(busy::close).a(() -> this.onPatternDone(), t -> onPatternChangeError(t)));
+            this.host.track(this.controller.applyPattern(item).a(AndroidSchedulers.a()).f(busy::close).a(() -> this.onPatternDone(), t -> onPatternChangeError(t)));
         }
         
         private static void onPatternChangeError(final Throwable t) throws Exception {
@@ -842,7 +852,7 @@ public abstract class ColorPickerUnit
         private void onShimmerChange(final int n, final int n2, final int n3, final int n4, final int n5, final int n6, final int n7) {
             final BusyIndicator busy = this.host.busy();
             this.saveAndFetch();
-            this.host.track(this.controller.applyShimmer(n, n2, n3, n4, n5, n6, n7).a(io.reactivex.a.b.a_2.a()).f(busy::close).a(() -> this.onShimmerDone(), t -> onShimmerChangeError(t)));
+            this.host.track(this.controller.applyShimmer(n, n2, n3, n4, n5, n6, n7).a(AndroidSchedulers.a()).f(busy::close).a(() -> this.onShimmerDone(), t -> onShimmerChangeError(t)));
         }
         
         private static void onShimmerChangeError(final Throwable t) throws Exception {
@@ -933,9 +943,9 @@ public abstract class ColorPickerUnit
             ColorPickerStore.getInstance().markEdited(this.host.getSkuId());
             // The colors are loaded first and only then applied, on the main thread. Applying
             // before the load finishes would be overwritten by the loaded data.
-            this.host.track(io.reactivex.a_2.a((Callable<e_2>) () -> this.loadColors()).a(io.reactivex.a.b.a_2.a()).b(io.reactivex.a_2.a((Runnable) () -> {
+            this.host.track(Completable.a((Callable<CompletableSource>) () -> this.loadColors()).a(AndroidSchedulers.a()).b(Completable.a((Runnable) () -> {
                 this.applyColors(list);
-            })).a(io.reactivex.internal.a.a_2.c, ErrorConsumers.LOG));
+            })).a(Functions.c, ErrorConsumers.LOG));
         }
         
         private void setColorsToPicker() {
@@ -1025,7 +1035,7 @@ public abstract class ColorPickerUnit
         
         private void uploadSkuSet(final Fragment fragment, final DialogInterface.OnClickListener onClickListener) {
             final BusyIndicator busy = this.host.busy();
-            this.controller.uploadSkuSet().b(io.reactivex.f.a_2.b()).a(io.reactivex.a.b.a_2.a()).f(busy::close).a(new AlertDialog.Builder(Objects.requireNonNull(fragment.getActivity())).setTitle(R.string.brand_sku_color_picker_upload_successfully).setPositiveButton(R.string.dialog_Ok, onClickListener).setMessage(R.string.brand_sku_color_picker_upload_successfully_message)::show, t -> onUploadSkuSetError(fragment, t));
+            this.controller.uploadSkuSet().b(Schedulers.b()).a(AndroidSchedulers.a()).f(busy::close).a(new AlertDialog.Builder(Objects.requireNonNull(fragment.getActivity())).setTitle(R.string.brand_sku_color_picker_upload_successfully).setPositiveButton(R.string.dialog_Ok, onClickListener).setMessage(R.string.brand_sku_color_picker_upload_successfully_message)::show, t -> onUploadSkuSetError(fragment, t));
         }
         
         private static void onUploadSkuSetError(final Fragment fragment, final Throwable t) throws Exception {
@@ -1063,7 +1073,7 @@ public abstract class ColorPickerUnit
          */
         private void exportAndUpload(final Fragment fragment, final DialogInterface.OnClickListener onClickListener) {
             final BusyIndicator busy = this.host.busy();
-            u.c((Callable<String>) () -> this.exportSku()).d((io.reactivex.b.g<String, e_2>) TemplateUtils::uploadSku).b(io.reactivex.f.a_2.b()).a(io.reactivex.a.b.a_2.a()).f(busy::close).a(new AlertDialog.Builder(Objects.requireNonNull(fragment.getActivity())).setTitle(R.string.brand_sku_color_picker_upload_successfully).setPositiveButton(R.string.dialog_Ok, onClickListener).setMessage(R.string.brand_sku_color_picker_upload_successfully_message)::show, t -> onExportError(fragment, t));
+            Single.c((Callable<String>) () -> this.exportSku()).d((Function<String, CompletableSource>) TemplateUtils::uploadSku).b(Schedulers.b()).a(AndroidSchedulers.a()).f(busy::close).a(new AlertDialog.Builder(Objects.requireNonNull(fragment.getActivity())).setTitle(R.string.brand_sku_color_picker_upload_successfully).setPositiveButton(R.string.dialog_Ok, onClickListener).setMessage(R.string.brand_sku_color_picker_upload_successfully_message)::show, t -> onExportError(fragment, t));
         }
         
         private String exportSku() throws Exception {
@@ -1283,7 +1293,7 @@ public abstract class ColorPickerUnit
             this.skuId = skuId;
         }
         
-        abstract void track(final io.reactivex.disposables.b_2 p0);
+        abstract void track(final Disposable p0);
     }
     
     public enum ConsoleEnv

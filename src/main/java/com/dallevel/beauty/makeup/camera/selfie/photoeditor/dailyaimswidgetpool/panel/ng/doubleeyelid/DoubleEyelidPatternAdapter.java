@@ -7,23 +7,24 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.AppContext;
+import com.torletro.youcammakeup.AppContext;
 import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.R;
-import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.kernelctrl.sku.PanelKernel;
-import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.template.PanelDataCenter;
-import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.unit.sku.SkuItems;
-import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.utility.iap.IAPInfo;
-import com.dallevel.beauty.makeup.camera.selfie.photoeditor.dailyaimswidgetpool.common.AdapterTypes;
-import com.dallevel.beauty.makeup.camera.selfie.photoeditor.dailyaimswidgetpool.common.ContourTypes;
+import com.torletro.youcammakeup.kernelctrl.sku.PanelKernel;
+import com.torletro.youcammakeup.template.PanelDataCenter;
+import com.torletro.youcammakeup.unit.sku.SkuItems;
+import com.torletro.youcammakeup.utility.iap.IAPInfo;
+import com.torletro.youcammakeup.widgetpool.common.AdapterTypes;
+import com.torletro.youcammakeup.widgetpool.common.ContourTypes;
 import com.pf.common.rx.RxObservers;
 import com.pf.ymk.model.BeautyMode;
 import com.pf.ymk.model.YMKPrimitiveData;
 
-import io.reactivex.u;
+import io.reactivex.Single;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 /**
  * Adapter for the double eyelid pattern list: row 0 is always the "none" entry, followed by the
@@ -58,9 +59,9 @@ final class DoubleEyelidPatternAdapter extends ContourTypes<DoubleEyelidPatternA
 		// The same list instance that was just handed to setItems is filled on the IO scheduler
 		// and then set again on the main thread; nothing else should read it until addPatterns
 		// runs.
-		u.c(() -> collectSupportedPatterns(patternIds, items))
+		Single.c(() -> collectSupportedPatterns(patternIds, items))
 			.b(AppContext.IoScheduler)
-			.a(io.reactivex.a.b.a_2.a())
+			.a(AndroidSchedulers.a())
 			.b(() -> addPatterns(items))
 			.a(RxObservers.defaultObserver());
 	}

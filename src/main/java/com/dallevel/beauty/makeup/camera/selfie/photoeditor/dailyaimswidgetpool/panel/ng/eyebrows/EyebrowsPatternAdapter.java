@@ -7,19 +7,20 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.AppContext;
+import com.torletro.youcammakeup.AppContext;
 import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.R;
-import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.unit.sku.SkuItems;
-import com.dallevel.beauty.makeup.camera.selfie.photoeditor.dailyaimswidgetpool.common.AdapterTypes;
-import com.dallevel.beauty.makeup.camera.selfie.photoeditor.dailyaimswidgetpool.common.BaseFragmentAdapter;
-import com.dallevel.beauty.makeup.camera.selfie.photoeditor.dailyaimswidgetpool.common.BaseItemAdapter;
-import com.dallevel.beauty.makeup.camera.selfie.photoeditor.dailyaimswidgetpool.common.ContourTypes;
+import com.torletro.youcammakeup.unit.sku.SkuItems;
+import com.torletro.youcammakeup.widgetpool.common.AdapterTypes;
+import com.torletro.youcammakeup.widgetpool.common.BaseFragmentAdapter;
+import com.torletro.youcammakeup.widgetpool.common.BaseItemAdapter;
+import com.torletro.youcammakeup.widgetpool.common.ContourTypes;
 
-import io.reactivex.u;
+import io.reactivex.Single;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 /**
  * Pattern adapter for eyebrows; items are supplied through loadPatternItems rather than loaded in
@@ -102,14 +103,14 @@ public class EyebrowsPatternAdapter extends BaseFragmentAdapter {
 	 * @return List
 	 */
 	@SuppressLint("CheckResult")
-	public final u<List<EyebrowPatternItem>> loadPatternItems(final Iterable<SkuItems.SkuItem> skuItems) {
+	public final Single<List<EyebrowPatternItem>> loadPatternItems(final Iterable<SkuItems.SkuItem> skuItems) {
 		// The caller must subscribe for anything to happen; the list is built on the IO scheduler
 		// and set on the main thread, and the same instance is returned downstream.
 		final List<EyebrowPatternItem> items = new ArrayList<>();
 
-		return u.c(() -> this.buildPatternItems(items, skuItems))
+		return Single.c(() -> this.buildPatternItems(items, skuItems))
 			.b(AppContext.IoScheduler)
-			.a(io.reactivex.a.b.a_2.a())
+			.a(AndroidSchedulers.a())
 			.b(() -> submitItems(items));
 	}
 

@@ -12,34 +12,34 @@ import android.view.ViewGroup;
 import android.widget.ViewFlipper;
 
 import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.R;
-import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.clflurry.FacialHairEvent;
-import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.clflurry.YMKApplyBaseEvent;
-import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.database.ymk.sku.SkuMetadata;
-import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.kernelctrl.BeautifierTaskInfo;
-import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.kernelctrl.Stylist;
-import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.kernelctrl.dataeditcenter.EditState;
-import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.kernelctrl.sku.PanelKernel;
-import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.kernelctrl.status.ImageStateChangedEvent;
-import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.kernelctrl.status.SessionState;
-import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.template.PanelDataCenter;
-import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.template.TemplateRequest;
-import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.unit.BusyIndicatorHandle;
-import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.unit.BusyIndicatorSetting;
-import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.unit.FeatureTabUnit;
-import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.unit.SeekBarUnit;
-import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.unit.RecyclerScrollUtils;
-import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.unit.sku.SkuItems;
-import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.unit.sku.SkuPanel;
-import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.unit.sku.SkuUnit;
-import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.utility.DownloadUseUtils;
-import com.dallevel.beauty.makeup.camera.selfie.photoeditor.dailyaimsactivity.CameraActivity;
-import com.dallevel.beauty.makeup.camera.selfie.photoeditor.dailyaimswidgetpool.common.AdapterTypes;
-import com.dallevel.beauty.makeup.camera.selfie.photoeditor.dailyaimswidgetpool.common.ContourTypes;
-import com.dallevel.beauty.makeup.camera.selfie.photoeditor.dailyaimswidgetpool.panel.BasePanel;
-import com.dallevel.beauty.makeup.camera.selfie.photoeditor.dailyaimswidgetpool.panel.ng.colorpicker.ColorPickerContract;
-import com.dallevel.beauty.makeup.camera.selfie.photoeditor.dailyaimswidgetpool.panel.ng.colorpicker.ColorPickerRecord;
-import com.dallevel.beauty.makeup.camera.selfie.photoeditor.dailyaimswidgetpool.panel.ng.colorpicker.ColorPickerUnit;
-import com.dallevel.beauty.makeup.camera.selfie.photoeditor.dailyaimswidgetpool.panel.ng.colorpicker.CustomColorStore;
+import com.torletro.youcammakeup.clflurry.FacialHairEvent;
+import com.torletro.youcammakeup.clflurry.YMKApplyBaseEvent;
+import com.torletro.youcammakeup.database.ymk.sku.SkuMetadata;
+import com.torletro.youcammakeup.kernelctrl.BeautifierTaskInfo;
+import com.torletro.youcammakeup.kernelctrl.Stylist;
+import com.torletro.youcammakeup.kernelctrl.dataeditcenter.EditState;
+import com.torletro.youcammakeup.kernelctrl.sku.PanelKernel;
+import com.torletro.youcammakeup.kernelctrl.status.ImageStateChangedEvent;
+import com.torletro.youcammakeup.kernelctrl.status.SessionState;
+import com.torletro.youcammakeup.template.PanelDataCenter;
+import com.torletro.youcammakeup.template.TemplateRequest;
+import com.torletro.youcammakeup.unit.BusyIndicatorHandle;
+import com.torletro.youcammakeup.unit.BusyIndicatorSetting;
+import com.torletro.youcammakeup.unit.FeatureTabUnit;
+import com.torletro.youcammakeup.unit.SeekBarUnit;
+import com.torletro.youcammakeup.unit.RecyclerScrollUtils;
+import com.torletro.youcammakeup.unit.sku.SkuItems;
+import com.torletro.youcammakeup.unit.sku.SkuPanel;
+import com.torletro.youcammakeup.unit.sku.SkuUnit;
+import com.torletro.youcammakeup.utility.DownloadUseUtils;
+import com.torletro.youcammakeup.activity.CameraActivity;
+import com.torletro.youcammakeup.widgetpool.common.AdapterTypes;
+import com.torletro.youcammakeup.widgetpool.common.ContourTypes;
+import com.torletro.youcammakeup.widgetpool.panel.BasePanel;
+import com.torletro.youcammakeup.widgetpool.panel.ng.colorpicker.ColorPickerContract;
+import com.torletro.youcammakeup.widgetpool.panel.ng.colorpicker.ColorPickerRecord;
+import com.torletro.youcammakeup.widgetpool.panel.ng.colorpicker.ColorPickerUnit;
+import com.torletro.youcammakeup.widgetpool.panel.ng.colorpicker.CustomColorStore;
 import com.pf.common.debug.NotAnError;
 import com.pf.common.rx.RxErrorHandler;
 import com.pf.common.rx.RxErrorLogger;
@@ -49,10 +49,10 @@ import com.pf.ymk.model.BeautyMode;
 import com.pf.ymk.model.YMKFeatures;
 import com.pf.ymk.model.YMKPrimitiveData;
 
-import io.reactivex.a_2;
-import io.reactivex.e_2;
-import io.reactivex.u;
-import io.reactivex.y;
+import io.reactivex.Completable;
+import io.reactivex.CompletableSource;
+import io.reactivex.Single;
+import io.reactivex.SingleSource;
 
 import java.util.Arrays;
 import java.util.Collections;
@@ -60,6 +60,10 @@ import java.util.List;
 
 import w.BarrierView;
 import w.dialogs.BusyIndicatorDialog;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
+import com.torletro.youcammakeup.widgetpool.panel.ng.eyecolor.EyeColorPaletteAdapter;
+import com.torletro.youcammakeup.widgetpool.panel.ng.eyecolor.EyeColorPatternAdapter;
 
 public final class EyeColorPanel extends BasePanel {
     @Nullable
@@ -109,7 +113,7 @@ public final class EyeColorPanel extends BasePanel {
             }
 
             @Override
-            public a_2 onApply() {
+            public Completable onApply() {
                 // Records the apply under the current sku guid and pattern guid before the palette
                 // is saved.
                 ColorPickerRecord.getInstance().markApplied(getOrCreateEntry().getSku().getGuid(), getOrCreateEntry().getPatternGuid());
@@ -144,7 +148,7 @@ public final class EyeColorPanel extends BasePanel {
 
                 // The busy indicator shown above is closed through this chain. On success the
                 // picker listener is notified with the reset colors.
-                EyeColorPanel.this.addDisposable(applyPickedColors().a(io.reactivex.a.b.a_2.a()).f(() -> e2.close()).a(() -> notifyColorsChanged(list), error -> logResetError(error)));
+                EyeColorPanel.this.addDisposable(applyPickedColors().a(AndroidSchedulers.a()).f(() -> e2.close()).a(() -> notifyColorsChanged(list), error -> logResetError(error)));
             }
 
             private void logResetError(@NonNull Throwable e) throws Exception {
@@ -179,7 +183,7 @@ public final class EyeColorPanel extends BasePanel {
             }
 
             @NonNull
-            a_2 applyPickedColors() {
+            Completable applyPickedColors() {
                 // The seek bar shows the intensity of the first picked color, so the picker must
                 // hold at least one color.
                 paletteSeekBar.setProgress(((YMKPrimitiveData.Color) colorPicker.getColors().get(0)).getIntensity());
@@ -273,11 +277,11 @@ public final class EyeColorPanel extends BasePanel {
 
     @NonNull
     @Override
-    protected a_2 applyTemplate(@NonNull final TemplateRequest template) {
+    protected Completable applyTemplate(@NonNull final TemplateRequest template) {
         return loadSku(skuController).d(b -> applyTemplateAsync(template, b));
     }
 
-    private e_2 applyTemplateAsync(@NonNull final TemplateRequest template, final Boolean b) throws Exception {
+    private CompletableSource applyTemplateAsync(@NonNull final TemplateRequest template, final Boolean b) throws Exception {
         // Set before the grids are rebuilt, so the first updatePreview keeps the template's
         // palette instead of the pattern default.
         fromTemplate = template.getSource() instanceof DownloadUseUtils.UseTemplate;
@@ -288,7 +292,7 @@ public final class EyeColorPanel extends BasePanel {
         // The preview chain is subscribed here on its own. Seek bars, sku items and tab visibility
         // are refreshed only when it completes.
         buildPreviewChain(b.booleanValue()).subscribe(RxErrorHandler.withAction(this::onTemplateReady));
-        return a_2.b();
+        return Completable.b();
     }
 
     private void onTemplateReady() throws Exception {
@@ -507,11 +511,11 @@ public final class EyeColorPanel extends BasePanel {
         return true;
     }
 
-    private a_2 buildPreviewChain(final boolean reset) {
-        return u.c(this::loadSkuItems)
+    private Completable buildPreviewChain(final boolean reset) {
+        return Single.c(this::loadSkuItems)
                 .a((List<SkuItems.SkuItem> items) -> loadPatternColors(items))
-                .b(io.reactivex.f.a_2.b())
-                .a(io.reactivex.a.b.a_2.a())
+                .b(Schedulers.b())
+                .a(AndroidSchedulers.a())
                 .d(items -> applyPreviewResult(reset, items));
     }
 
@@ -519,11 +523,11 @@ public final class EyeColorPanel extends BasePanel {
         return skuController.loadItems();
     }
 
-    private y<List<SkuItems.SkuColorItem>> loadPatternColors(@NonNull List<SkuItems.SkuItem> skuItems) throws Exception {
+    private SingleSource<List<SkuItems.SkuColorItem>> loadPatternColors(@NonNull List<SkuItems.SkuItem> skuItems) throws Exception {
         return patternAdapter.loadItems(skuItems);
     }
 
-    private e_2 applyPreviewResult(boolean reset,
+    private CompletableSource applyPreviewResult(boolean reset,
                                     @NonNull final List<SkuItems.SkuColorItem> combinedAndFiltered) throws Exception {
         selectPattern((YMKPrimitiveData.Pattern) skuController.getSelectedPattern().getPattern());
         // Only a reset with a selected pattern re-applies the pattern and saves the entry.
@@ -536,13 +540,13 @@ public final class EyeColorPanel extends BasePanel {
         }
     }
 
-    private a_2 updatePreviewFromDefaults() {
-        return u.c(this::fetchPreviewItems)
+    private Completable updatePreviewFromDefaults() {
+        return Single.c(this::fetchPreviewItems)
                 .d(results -> updatePaletteAsync(results));
     }
 
-    private e_2 updatePaletteAsync(@NonNull final List<SkuItems.SkuColorItem> items) throws Exception {
-        return a_2.a((Runnable) () -> refreshPalette(items));
+    private CompletableSource updatePaletteAsync(@NonNull final List<SkuItems.SkuColorItem> items) throws Exception {
+        return Completable.a((Runnable) () -> refreshPalette(items));
     }
 
     private void refreshPalette(@NonNull List<SkuItems.SkuColorItem> previewItems) {
@@ -595,19 +599,19 @@ public final class EyeColorPanel extends BasePanel {
         return patternAdapter.isSpecialItem(patternAdapter.getSelectedPosition());
     }
 
-    private a_2 applyPatternSelection(@NonNull final ContourTypes.SkuItemData tuple) {
+    private Completable applyPatternSelection(@NonNull final ContourTypes.SkuItemData tuple) {
         // The pattern is stored on the controller before the palette list is fetched, because the
         // fetched palettes depend on the current pattern.
         skuController.setSelectedPattern(tuple.getSkuItem());
         skuController.setPatternSelected(true);
         final SkuItems.SkuItem newSkuController = tuple.getSkuItem();
-        return u.c(this::fetchPreviewItems)
-                .b(io.reactivex.f.a_2.b())
-                .a(io.reactivex.a.b.a_2.a())
+        return Single.c(this::fetchPreviewItems)
+                .b(Schedulers.b())
+                .a(AndroidSchedulers.a())
                 .d(items -> updatePreview(newSkuController, items));
     }
 
-    private e_2 updatePreview(@NonNull final SkuItems.SkuItem newSkuController,
+    private CompletableSource updatePreview(@NonNull final SkuItems.SkuItem newSkuController,
                                @Nullable final List<SkuItems.SkuColorItem> combinedAndFiltered) throws Exception {
         paletteAdapter.setItems(combinedAndFiltered);
 
@@ -645,7 +649,7 @@ public final class EyeColorPanel extends BasePanel {
                 paletteIndex = findFirstColorIndex();
                 if (paletteIndex == -1) {
                     Log.report("EyeColorPanel", "is there no palette in adapter?", new NotAnError());
-                    return a_2.b();
+                    return Completable.b();
                 }
             }
             paletteAdapter.select(paletteIndex);
@@ -655,7 +659,7 @@ public final class EyeColorPanel extends BasePanel {
         }
         applyCurrentSelection();
 
-        return a_2.b();
+        return Completable.b();
     }
 
     private int findFirstColorIndex(){
@@ -842,13 +846,13 @@ public final class EyeColorPanel extends BasePanel {
                 .a(()->onSessionReset(), RxErrorLogger.LOG));
     }
 
-    private e_2 reloadPreview(@NonNull final String oldEyeSku,
+    private CompletableSource reloadPreview(@NonNull final String oldEyeSku,
                                final Boolean b) throws Exception {
         final String newEyeSku = skuController.getSku().getGuid();
         syncSeekBarsFromData();
         YMKPrimitiveData.Pattern newPattern = (YMKPrimitiveData.Pattern) skuController.getSelectedPattern().getPattern();
 
-        a_2 job = a_2.b();
+        Completable job = Completable.b();
         // With the same sku, only the pattern selection and the palette list are refreshed. A
         // different sku rebuilds the full preview without a reset, then refreshes the palette
         // list.

@@ -7,14 +7,14 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.R;
-import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.AppContext;
-import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.unit.sku.SkuItems;
-import com.dallevel.beauty.makeup.camera.selfie.photoeditor.dailyaimswidgetpool.common.AdapterTypes;
-import com.dallevel.beauty.makeup.camera.selfie.photoeditor.dailyaimswidgetpool.common.BaseFragmentAdapter;
-import com.dallevel.beauty.makeup.camera.selfie.photoeditor.dailyaimswidgetpool.common.ContourTypes;
+import com.torletro.youcammakeup.AppContext;
+import com.torletro.youcammakeup.unit.sku.SkuItems;
+import com.torletro.youcammakeup.widgetpool.common.AdapterTypes;
+import com.torletro.youcammakeup.widgetpool.common.BaseFragmentAdapter;
+import com.torletro.youcammakeup.widgetpool.common.ContourTypes;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
-import io.reactivex.u;
+import io.reactivex.Single;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -66,13 +66,13 @@ final class EyeColorPatternAdapter extends BaseFragmentAdapter<EyeColorPatternAd
      * Builds the list off the main thread and applies it on the main thread; setItems runs only
      * when the single completes successfully.
      */
-    final u<List<PatternItem>> loadItems(final List<SkuItems.SkuItem> items) {
+    final Single<List<PatternItem>> loadItems(final List<SkuItems.SkuItem> items) {
 
         // The list is created once per call and filled inside the callable, so each subscription
         // appends to it again; subscribe once per call.
         final List<EyeColorPatternAdapter.PatternItem> dataSet = new ArrayList<>();
 
-        return u.c(() -> {
+        return Single.c(() -> {
             // The original entry goes first so that position 0 matches the ORIGINAL view type
             // chosen below.
             dataSet.add(originalItem);

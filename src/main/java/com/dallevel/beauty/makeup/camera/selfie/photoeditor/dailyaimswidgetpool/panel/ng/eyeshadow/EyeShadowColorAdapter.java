@@ -13,23 +13,27 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.R;
-import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.template.PanelDataCenter;
-import com.dallevel.beauty.makeup.camera.selfie.photoeditor.dailyaimswidgetpool.common.AdapterTypes;
-import com.dallevel.beauty.makeup.camera.selfie.photoeditor.dailyaimswidgetpool.common.BaseItemAdapter;
+import com.torletro.youcammakeup.template.PanelDataCenter;
+import com.torletro.youcammakeup.widgetpool.common.AdapterTypes;
+import com.torletro.youcammakeup.widgetpool.common.BaseItemAdapter;
 import com.pf.common.utility.Bitmaps;
 import com.pf.common.utility.GraphicsUtils;
 import com.pf.ymk.model.BeautyMode;
 import com.pf.ymk.model.YMKPrimitiveData;
 
-import io.reactivex.b.f;
-import io.reactivex.u;
+import io.reactivex.functions.Consumer;
+import io.reactivex.Single;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-import widget.NailColorView;
+import w.NailColorView;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.internal.functions.Functions;
 
 final class EyeShadowColorAdapter extends BaseItemAdapter<EyeShadowColorAdapter.EyeShadowItem, EyeShadowColorAdapter.EyeShadowViewHolder> {
     private final List<EyeShadowColorAdapter.EyeShadowItem> items = new ArrayList<>();
@@ -50,8 +54,8 @@ final class EyeShadowColorAdapter extends BaseItemAdapter<EyeShadowColorAdapter.
     }
 
     // Loads the eye shadow colors in the background and publishes them on the main thread.
-    private io.reactivex.disposables.b_2 loadItems() {
-        return u.c(new Callable<List<EyeShadowColorAdapter.EyeShadowItem>>() {
+    private Disposable loadItems() {
+        return Single.c(new Callable<List<EyeShadowColorAdapter.EyeShadowItem>>() {
             @Override
             public List<EyeShadowColorAdapter.EyeShadowItem> call() throws Exception {
                 final List<EyeShadowColorAdapter.EyeShadowItem> loadedItems = new ArrayList<>();
@@ -60,7 +64,7 @@ final class EyeShadowColorAdapter extends BaseItemAdapter<EyeShadowColorAdapter.
                 }
                 return loadedItems;
             }
-        }).b(io.reactivex.f.a_2.b()).a(io.reactivex.a.b.a_2.a()).a(new f<List<EyeShadowColorAdapter.EyeShadowItem>>() {
+        }).b(Schedulers.b()).a(AndroidSchedulers.a()).a(new Consumer<List<EyeShadowColorAdapter.EyeShadowItem>>() {
             @Override
             public void accept(List<EyeShadowColorAdapter.EyeShadowItem> newItems) throws Exception {
                 // New items are appended to the retained list, so a second load would add
@@ -68,7 +72,7 @@ final class EyeShadowColorAdapter extends BaseItemAdapter<EyeShadowColorAdapter.
                 items.addAll(newItems);
                 setItems(items);
             }
-        }, io.reactivex.internal.a.a_2.b());
+        }, Functions.b());
     }
 
     /**

@@ -8,17 +8,17 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.google.common.collect.ImmutableList;
-import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.Globals;
+import com.torletro.youcammakeup.Globals;
 import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.R;
-import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.kernelctrl.preference.QuickLaunchPreferenceHelper.ConsultationPreference;
-import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.kernelctrl.sku.PanelKernel;
-import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.unit.sku.SkuItems;
-import com.dallevel.beauty.makeup.camera.selfie.photoeditor.dailyaimsconsultation.ConsultationModeUnit;
-import com.dallevel.beauty.makeup.camera.selfie.photoeditor.dailyaimswidgetpool.common.AdapterTypes;
-import com.dallevel.beauty.makeup.camera.selfie.photoeditor.dailyaimswidgetpool.common.BaseColorAdapter;
-import com.dallevel.beauty.makeup.camera.selfie.photoeditor.dailyaimswidgetpool.common.ColorAdapter.ColorItem;
-import com.dallevel.beauty.makeup.camera.selfie.photoeditor.dailyaimswidgetpool.common.ColorAdapter.ColorViewHolder;
-import com.dallevel.beauty.makeup.camera.selfie.photoeditor.dailyaimswidgetpool.panel.ng.colorpicker.ColorPickerAdjustments;
+import com.torletro.youcammakeup.kernelctrl.preference.QuickLaunchPreferenceHelper.ConsultationPreference;
+import com.torletro.youcammakeup.kernelctrl.sku.PanelKernel;
+import com.torletro.youcammakeup.unit.sku.SkuItems;
+import com.torletro.youcammakeup.consultation.ConsultationModeUnit;
+import com.torletro.youcammakeup.widgetpool.common.AdapterTypes;
+import com.torletro.youcammakeup.widgetpool.common.BaseColorAdapter;
+import com.torletro.youcammakeup.widgetpool.common.ColorAdapter.ColorItem;
+import com.torletro.youcammakeup.widgetpool.common.ColorAdapter.ColorViewHolder;
+import com.torletro.youcammakeup.widgetpool.panel.ng.colorpicker.ColorPickerAdjustments;
 import com.makeramen.roundedimageview.RoundedImageView;
 import com.pf.common.utility.CollectionUtils;
 import com.pf.common.utility.ViewGroupSwitch;
@@ -31,7 +31,7 @@ import java.util.Collection;
 import java.util.List;
 import java.util.Locale;
 
-import widget.RoundedColorView;
+import w.RoundedColorView;
 
 /**
  * Adapter rows are, in order: the none item, then for each palette a PALETTE header followed by

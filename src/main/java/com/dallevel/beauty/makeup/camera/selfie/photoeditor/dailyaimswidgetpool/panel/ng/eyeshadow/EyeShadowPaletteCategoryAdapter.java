@@ -8,16 +8,17 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.R;
-import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.kernelctrl.ImageLoader;
-import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.template.PanelDataCenter;
-import com.dallevel.beauty.makeup.camera.selfie.photoeditor.dailyaimswidgetpool.common.AdapterTypes;
-import com.dallevel.beauty.makeup.camera.selfie.photoeditor.dailyaimswidgetpool.common.ItemListAdapter;
+import com.torletro.youcammakeup.kernelctrl.ImageLoader;
+import com.torletro.youcammakeup.template.PanelDataCenter;
+import com.torletro.youcammakeup.widgetpool.common.AdapterTypes;
+import com.torletro.youcammakeup.widgetpool.common.ItemListAdapter;
 import com.pf.ymk.model.BeautyMode;
 import com.pf.ymk.model.YMKPrimitiveData;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import com.torletro.youcammakeup.widgetpool.panel.ng.eyeshadow.EyeShadowPanel;
 
 /**
  * Categories are fixed at construction and ordered from the most colors to the fewest.

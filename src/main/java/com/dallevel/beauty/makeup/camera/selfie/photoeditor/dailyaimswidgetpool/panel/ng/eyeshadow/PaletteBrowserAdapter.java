@@ -13,14 +13,14 @@ import android.widget.TextView;
 import com.google.common.collect.ImmutableList;
 import com.google.common.util.concurrent.ListenableFuture;
 import com.google.common.util.concurrent.SettableFuture;
-import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.Globals;
+import com.torletro.youcammakeup.Globals;
 import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.R;
-import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.kernelctrl.sku.PanelKernel;
-import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.unit.sku.SkuItems;
-import com.dallevel.beauty.makeup.camera.selfie.photoeditor.dailyaimswidgetpool.common.AdapterTypes;
-import com.dallevel.beauty.makeup.camera.selfie.photoeditor.dailyaimswidgetpool.common.BaseRecyclerAdapter;
-import com.dallevel.beauty.makeup.camera.selfie.photoeditor.dailyaimswidgetpool.common.ColorItemBase;
-import com.dallevel.beauty.makeup.camera.selfie.photoeditor.dailyaimswidgetpool.panel.ng.ColorChooser;
+import com.torletro.youcammakeup.kernelctrl.sku.PanelKernel;
+import com.torletro.youcammakeup.unit.sku.SkuItems;
+import com.torletro.youcammakeup.widgetpool.common.AdapterTypes;
+import com.torletro.youcammakeup.widgetpool.common.BaseRecyclerAdapter;
+import color.items.ColorItemBase;
+import app.colorpicker2.ColorChooser;
 import com.pf.common.utility.Log;
 import com.pf.ymk.model.YMKPrimitiveData;
 
@@ -31,6 +31,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
+import com.torletro.youcammakeup.widgetpool.panel.ng.eyeshadow.EyeShadowPanel;
 
 /**
  * Lists either the saved palettes or the palettes with one given color count, loaded off the main

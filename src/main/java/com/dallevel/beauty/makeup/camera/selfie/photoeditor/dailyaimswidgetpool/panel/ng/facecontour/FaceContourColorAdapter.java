@@ -13,8 +13,8 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.R;
-import com.dallevel.beauty.makeup.camera.selfie.photoeditor.dailyaimswidgetpool.common.AdapterTypes;
-import com.dallevel.beauty.makeup.camera.selfie.photoeditor.dailyaimswidgetpool.common.BaseItemAdapter;
+import com.torletro.youcammakeup.widgetpool.common.AdapterTypes;
+import com.torletro.youcammakeup.widgetpool.common.BaseItemAdapter;
 import com.pf.common.utility.Bitmaps;
 import com.pf.common.utility.GraphicsUtils;
 import com.pf.common.utility.Log;
@@ -24,7 +24,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import widget.NailColorView;
+import w.NailColorView;
 
 /**
  * Lists one colour swatch per item, all drawn with a single shared mask bitmap that switches

@@ -6,19 +6,20 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.AppContext;
+import com.torletro.youcammakeup.AppContext;
 import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.R;
-import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.unit.sku.SkuItems;
-import com.dallevel.beauty.makeup.camera.selfie.photoeditor.dailyaimswidgetpool.common.AdapterTypes;
-import com.dallevel.beauty.makeup.camera.selfie.photoeditor.dailyaimswidgetpool.common.BaseFragmentAdapter;
-import com.dallevel.beauty.makeup.camera.selfie.photoeditor.dailyaimswidgetpool.common.ContourTypes;
+import com.torletro.youcammakeup.unit.sku.SkuItems;
+import com.torletro.youcammakeup.widgetpool.common.AdapterTypes;
+import com.torletro.youcammakeup.widgetpool.common.BaseFragmentAdapter;
+import com.torletro.youcammakeup.widgetpool.common.ContourTypes;
 
-import io.reactivex.u;
+import io.reactivex.Single;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 /**
  * Adapter for face contour patterns; position types come from ViewType, so the enum order fixes
@@ -101,20 +102,20 @@ final class FaceContourPatternAdapter extends BaseFragmentAdapter<FaceContourPat
     }
 
     // Shows only the none item at once; the pattern items are built in the background and set when done.
-    public final u<List<ContourItem>> loadItems(final Iterable<SkuItems.SkuItem> skuItems) {
+    public final Single<List<ContourItem>> loadItems(final Iterable<SkuItems.SkuItem> skuItems) {
         final List<ContourItem> items = new ArrayList<>();
         items.add(noneItem);
         setItems(items);
 
         // The same list is first shown with only the none item and then filled off the UI thread,
         // so it must not be read by the adapter until submitItems runs.
-        return u.c((Callable<List<ContourItem>>) () -> {
+        return Single.c((Callable<List<ContourItem>>) () -> {
             for (SkuItems.SkuItem skuItem : skuItems) {
                 items.add(new ContourItem(skuItem));
             }
             return items;
 
-        }).b(AppContext.IoScheduler).a(io.reactivex.a.b.a_2.a()).b(() -> submitItems(items));
+        }).b(AppContext.IoScheduler).a(AndroidSchedulers.a()).b(() -> submitItems(items));
     }
 
     private void submitItems(List<ContourItem> items) throws Exception {

@@ -12,14 +12,14 @@ import android.widget.HorizontalScrollView;
 import com.torletro.youcammakeup.jniproxy.IntensityRecommendation;
 import com.google.common.collect.Lists;
 import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.R;
-import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.kernelctrl.VenusHelper;
-import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.kernelctrl.status.StatusManager;
-import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.template.PanelDataCenter;
-import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.unit.sku.SkuItems;
-import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.utility.ViewAnimationUtils;
-import com.dallevel.beauty.makeup.camera.selfie.photoeditor.dailyaimsactivity.EditViewActivity;
-import com.dallevel.beauty.makeup.camera.selfie.photoeditor.dailyaimswidgetpool.common.AdapterTypes;
-import com.dallevel.beauty.makeup.camera.selfie.photoeditor.dailyaimswidgetpool.panel.ng.PaletteWidget;
+import com.torletro.youcammakeup.kernelctrl.VenusHelper;
+import com.torletro.youcammakeup.kernelctrl.status.StatusManager;
+import com.torletro.youcammakeup.template.PanelDataCenter;
+import com.torletro.youcammakeup.unit.sku.SkuItems;
+import com.torletro.youcammakeup.utility.ViewAnimationUtils;
+import com.torletro.youcammakeup.activity.EditViewActivity;
+import com.torletro.youcammakeup.widgetpool.common.AdapterTypes;
+import com.torletro.youcammakeup.widgetpool.panel.ng.PaletteWidget;
 import com.pf.common.AppContext;
 import com.pf.common.check.NonNullChecks;
 import com.pf.common.utility.CollectionUtils;
@@ -34,6 +34,8 @@ import java.util.Collections;
 import java.util.EnumMap;
 import java.util.List;
 import java.util.Map;
+import com.torletro.youcammakeup.widgetpool.panel.ng.facecontour.FaceContourColorAdapter;
+import com.torletro.youcammakeup.widgetpool.panel.ng.facecontour.FaceContourPanel;
 
 /**
  * Holds the face-contour palette chooser: slot 0 of palettes is the reset/default entry, slots

@@ -14,12 +14,12 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.bumptech.glide.e_2;
+import com.bumptech.glide.Glide;
 import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.R;
-import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.kernelctrl.ColorTextures;
-import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.kernelctrl.VenusHelper;
-import com.dallevel.beauty.makeup.camera.selfie.photoeditor.dailyaimswidgetpool.common.AdapterTypes;
-import com.dallevel.beauty.makeup.camera.selfie.photoeditor.dailyaimswidgetpool.common.BaseColorAdapter;
+import com.torletro.youcammakeup.kernelctrl.ColorTextures;
+import com.torletro.youcammakeup.kernelctrl.VenusHelper;
+import com.torletro.youcammakeup.widgetpool.common.AdapterTypes;
+import com.torletro.youcammakeup.widgetpool.common.BaseColorAdapter;
 import com.pf.common.rx.RxErrorHandler;
 import com.pf.common.utility.Bitmaps;
 import com.pf.common.utility.CollectionUtils;
@@ -31,6 +31,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
 import java.util.List;
+import io.reactivex.Completable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 /**
  * List adapter of hair dye colors. Every item holds its own copy of a ColorComponents, and every
@@ -152,11 +154,11 @@ final class PeltaRelColorAdapter extends BaseColorAdapter<PeltaRelColorAdapter.C
         notifyDataSetChanged();
     }
 
-    private static io.reactivex.a_2 applyColorsToVenus(final Iterable<YMKPrimitiveData.ColorComponents> colors) {
+    private static Completable applyColorsToVenus(final Iterable<YMKPrimitiveData.ColorComponents> colors) {
         return VenusHelper
                 .getInstance()
                 .applyColors(colors)
-                .a(io.reactivex.a.b.a_2.a())
+                .a(AndroidSchedulers.a())
                 .e();
     }
 
@@ -228,7 +230,7 @@ final class PeltaRelColorAdapter extends BaseColorAdapter<PeltaRelColorAdapter.C
             colorTexture.setImageBitmap(null);
             final YMKPrimitiveData.ColorComponents color = model.getColor();
 
-            e_2.a(adapter.getActivity())
+            Glide.a(adapter.getActivity())
                     .a(ColorTextures.create(color.getColorValue(), color.getTextureValue()))
                     .a(new com.bumptech.glide.load.resource.b.c().a())
                     .a(colorTexture);

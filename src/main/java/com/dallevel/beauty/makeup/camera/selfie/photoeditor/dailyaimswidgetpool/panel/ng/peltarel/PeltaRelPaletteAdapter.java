@@ -7,19 +7,21 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.bumptech.glide.e_2;
+import com.bumptech.glide.Glide;
 import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.R;
-import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.kernelctrl.ColorTextures;
-import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.kernelctrl.VenusHelper;
-import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.unit.sku.SkuItems;
-import com.dallevel.beauty.makeup.camera.selfie.photoeditor.dailyaimswidgetpool.common.AdapterTypes;
-import com.dallevel.beauty.makeup.camera.selfie.photoeditor.dailyaimswidgetpool.common.ColorItemBase;
+import com.torletro.youcammakeup.kernelctrl.ColorTextures;
+import com.torletro.youcammakeup.kernelctrl.VenusHelper;
+import com.torletro.youcammakeup.unit.sku.SkuItems;
+import com.torletro.youcammakeup.widgetpool.common.AdapterTypes;
+import color.items.ColorItemBase;
 import com.pf.common.rx.RxErrorHandler;
 import com.pf.ymk.model.YMKPrimitiveData;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import io.reactivex.Completable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 /**
  * Palette adapter. An item with no colors is shown as the ORIGINAL (none) entry, and any other
@@ -46,7 +48,7 @@ public class PeltaRelPaletteAdapter extends ColorItemBase<ColorItemBase.ColorIte
      * Collects each item's guid in iteration order, keeping duplicates, and passes the whole list
      * to VenusHelper.applyPalettes.
      */
-    public static io.reactivex.a_2 buildSaveTask(final Iterable<SkuItems.SkuColorItem> newColorItems) {
+    public static Completable buildSaveTask(final Iterable<SkuItems.SkuColorItem> newColorItems) {
         final List<String> colorHash = new ArrayList<>();
         for (SkuItems.SkuColorItem item : newColorItems) {
             colorHash.add(item.getGuid());
@@ -55,7 +57,7 @@ public class PeltaRelPaletteAdapter extends ColorItemBase<ColorItemBase.ColorIte
         return VenusHelper
                 .getInstance()
                 .applyPalettes(colorHash)
-                .a(io.reactivex.a.b.a_2.a())
+                .a(AndroidSchedulers.a())
                 .e();
     }
 
@@ -122,7 +124,7 @@ public class PeltaRelPaletteAdapter extends ColorItemBase<ColorItemBase.ColorIte
 
                 // Only the first color is shown as the swatch.
                 final YMKPrimitiveData.ColorComponents color = model.getSkuItem().getColors().get(0);
-                e_2.a(adapter.getActivity())
+                Glide.a(adapter.getActivity())
                         .a(ColorTextures.create(color.getColorValue(), color.getTextureValue()))
                         .a(new com.bumptech.glide.load.resource.b.c().a())
                         .a(colorTexture);

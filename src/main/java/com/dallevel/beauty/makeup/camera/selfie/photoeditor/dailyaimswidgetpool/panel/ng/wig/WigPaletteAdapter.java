@@ -9,9 +9,9 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.R;
-import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.unit.sku.SkuItems.SkuColorItem;
-import com.dallevel.beauty.makeup.camera.selfie.photoeditor.dailyaimswidgetpool.common.ColorItemBase;
-import com.dallevel.beauty.makeup.camera.selfie.photoeditor.dailyaimswidgetpool.common.AdapterTypes;
+import com.torletro.youcammakeup.unit.sku.SkuItems.SkuColorItem;
+import color.items.ColorItemBase;
+import com.torletro.youcammakeup.widgetpool.common.AdapterTypes;
 import com.pf.ymk.model.YMKPrimitiveData;
 
 import java.util.Arrays;

@@ -4,7 +4,7 @@ import android.content.ContentValues;
 
 import keep.annotation.KeepNames;
 
-import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.kernelctrl.networktaskmanager.response.ResponseTypes;
+import com.torletro.youcammakeup.kernelctrl.networktaskmanager.response.ResponseTypes;
 
 import java.util.ArrayList;
 import java.util.List;

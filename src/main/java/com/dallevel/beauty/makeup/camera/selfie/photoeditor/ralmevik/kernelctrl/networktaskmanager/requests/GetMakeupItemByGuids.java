@@ -1,12 +1,12 @@
 package com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.kernelctrl.networktaskmanager.requests;
 
 import com.torletro.uma.internal.ExceptionHelper;
-import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.kernelctrl.networktaskmanager.Value;
-import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.kernelctrl.networktaskmanager.YMKNetworkAPI;
-import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.kernelctrl.networktaskmanager.response.JsonResponse;
-import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.kernelctrl.networktaskmanager.utilities.GuidListFormatter;
-import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.template.TemplateUtils;
-import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.utility.CountryParams;
+import com.torletro.youcammakeup.kernelctrl.networktaskmanager.Value;
+import com.torletro.youcammakeup.kernelctrl.networktaskmanager.YMKNetworkAPI;
+import com.torletro.youcammakeup.kernelctrl.networktaskmanager.response.JsonResponse;
+import com.torletro.youcammakeup.kernelctrl.networktaskmanager.utilities.GuidListFormatter;
+import com.torletro.youcammakeup.template.TemplateUtils;
+import com.torletro.youcammakeup.utility.CountryParams;
 import com.pf.common.network.RequestBuilder;
 import com.pf.common.network.ResponseConverter;
 import com.pf.common.utility.HttpRequest;

@@ -1,0 +1,329 @@
+package com.torletro.youcammakeup.kernelctrl;
+
+import com.torletro.youcammakeup.kernelctrl.preference.PreferenceHelper;
+import com.torletro.youcammakeup.kernelctrl.status.ImageStateInfo;
+import com.torletro.youcammakeup.kernelctrl.viewengine.VenusImageInput;
+import com.torletro.youcammakeup.setting.PhotoQuality;
+import com.torletro.youcammakeup.unit.face.FaceDataUnit;
+import com.pf.common.check.NonNullChecks;
+
+/**
+ * Options for one beautifier task. All fields are final except completed, finished and
+ * viewEngineState, which are status that changes while the task runs.
+ */
+public final class BeautifierTaskInfo {
+    private final ImageStateInfo.Type stateType;
+    private final boolean autoEnhance;
+    private final boolean cacheable;
+    private final boolean keepAlpha;
+    private final ResultBufferType resultBufferType;
+    private final boolean noResize;
+    private final boolean preserveEdges;
+    private final boolean vividColor;
+    private final boolean useFallback;
+    private final boolean showProgress;
+    private final boolean recordHistory;
+    private final String tag;
+    private final boolean dryRun;
+    private final int faceCount;
+    private final boolean withMask;
+    private final boolean saveOutput;
+    private final PhotoQuality quality;
+    private final boolean highPrecision;
+    private boolean completed;
+    private VenusImageInput viewEngineState;
+    private boolean finished;
+
+    private BeautifierTaskInfo(final BeautifierTaskInfoBuilder builder) {
+        this.cacheable = builder.cacheable;
+        this.stateType = builder.stateType;
+        this.autoEnhance = builder.autoEnhance;
+        this.noResize = builder.noResize;
+        this.keepAlpha = builder.keepAlpha;
+        this.preserveEdges = builder.preserveEdges;
+        this.vividColor = builder.vividColor;
+        this.useFallback = builder.useFallback;
+        this.resultBufferType = builder.resultBufferType;
+        this.showProgress = builder.showProgress;
+        this.recordHistory = builder.recordHistory;
+        this.tag = builder.tag;
+        this.dryRun = builder.dryRun;
+        this.faceCount = builder.faceCount;
+        this.withMask = builder.withMask;
+        this.saveOutput = builder.saveOutput;
+        this.quality = builder.quality;
+        this.highPrecision = builder.highPrecision;
+    }
+
+    /**
+     * The copy carries completed over but not finished, so a copy always starts unfinished.
+     */
+    public BeautifierTaskInfo(final BeautifierTaskInfo other) {
+        this.cacheable = other.cacheable;
+        this.stateType = other.stateType;
+        this.autoEnhance = other.autoEnhance;
+        this.noResize = other.noResize;
+        this.keepAlpha = other.keepAlpha;
+        this.preserveEdges = other.preserveEdges;
+        this.vividColor = other.vividColor;
+        this.useFallback = other.useFallback;
+        this.resultBufferType = other.resultBufferType;
+        this.showProgress = other.showProgress;
+        this.recordHistory = other.recordHistory;
+        this.tag = other.tag;
+        this.dryRun = other.dryRun;
+        this.faceCount = other.faceCount;
+        this.withMask = other.withMask;
+        this.saveOutput = other.saveOutput;
+        this.quality = other.quality;
+        this.highPrecision = other.highPrecision;
+        this.completed = other.completed;
+
+        // viewEngineState is copied into a new VenusImageInput, so the two tasks do not share it.
+        // A null state stays null.
+        if (other.viewEngineState != null) {
+            viewEngineState = new VenusImageInput();
+            viewEngineState.copyFrom(other.viewEngineState);
+        }
+    }
+
+    public static BeautifierTaskInfoBuilder newBuilder() {
+        return new BeautifierTaskInfoBuilder();
+    }
+
+    public boolean isAutoEnhance() {
+        return autoEnhance;
+    }
+
+    public boolean isCacheable() {
+        return cacheable;
+    }
+
+    public ImageStateInfo.Type getStateType() {
+        return stateType;
+    }
+
+    boolean isUseFallback() {
+        return useFallback;
+    }
+
+    boolean isKeepAlpha() {
+        return keepAlpha;
+    }
+
+    ResultBufferType getResultBufferType() {
+        return resultBufferType;
+    }
+
+    boolean isNoResize() {
+        return noResize;
+    }
+
+    boolean isPreserveEdges() {
+        return preserveEdges;
+    }
+
+    boolean isVividColor() {
+        return vividColor;
+    }
+
+    void setCompleted(final boolean completed) {
+        this.completed = completed;
+    }
+
+    public boolean isCompleted() {
+        return completed;
+    }
+
+    /**
+     * Stores the given instance itself. Later changes to the input show through this task.
+     */
+    void setViewEngineState(final VenusImageInput input) {
+        viewEngineState = input;
+    }
+
+    public VenusImageInput getViewEngineState() {
+        return viewEngineState;
+    }
+
+    boolean isShowProgress() {
+        return showProgress;
+    }
+
+    public String getTag() {
+        return tag;
+    }
+
+    boolean isDryRun() {
+        return dryRun;
+    }
+
+    public boolean isRecordHistory() {
+        return recordHistory;
+    }
+
+    int getFaceCount() {
+        return faceCount;
+    }
+
+    boolean isWithMask() {
+        return withMask;
+    }
+
+    public boolean isSaveOutput() {
+        return saveOutput;
+    }
+
+    /**
+     * Only SMART_HD and ULTRA_HIGH count as high quality. Every other PhotoQuality value gives
+     * false.
+     */
+    boolean isHighQualityMode() {
+        return quality == PhotoQuality.SMART_HD || quality == PhotoQuality.ULTRA_HIGH;
+    }
+
+    public boolean isHighPrecision() {
+        return highPrecision;
+    }
+
+    boolean isFinished() {
+        return finished;
+    }
+
+    void setFinished(final boolean finished) {
+        this.finished = finished;
+    }
+
+    public enum ResultBufferType {
+        VENUS,
+        ACCESSORY
+    }
+
+    /**
+     * Most flag methods can only switch an option on, and disableVividColor can only switch it
+     * off. Only recordHistory and saveOutput take an explicit value.
+     */
+    public static final class BeautifierTaskInfoBuilder {
+        /**
+         * Defaults are GLOBAL state type, vivid color on, ACCESSORY result buffer, an empty tag
+         * and output saved.
+         */
+        private ImageStateInfo.Type stateType = ImageStateInfo.Type.GLOBAL;
+        private boolean cacheable;
+        private boolean autoEnhance;
+        private boolean noResize;
+        private boolean keepAlpha;
+        private boolean preserveEdges;
+        private boolean vividColor = true;
+        private boolean useFallback;
+        private boolean showProgress;
+        private boolean recordHistory;
+        private boolean dryRun;
+        private boolean withMask;
+        private ResultBufferType resultBufferType = ResultBufferType.ACCESSORY;
+        private String tag = "";
+        /**
+         * faceCount and quality are read once, when the builder is created by newBuilder, not when
+         * build is called.
+         */
+        private int faceCount = FaceDataUnit.getDefaultFaceCount();
+        private boolean saveOutput = true;
+        private PhotoQuality quality = PreferenceHelper.getDefaultQuality();
+        private boolean highPrecision;
+
+        public BeautifierTaskInfoBuilder cacheable() {
+            cacheable = true;
+            return this;
+        }
+
+        /**
+         * Choosing a state type also makes the task cacheable, and no builder method turns that
+         * off again. A null type is rejected here.
+         */
+        public BeautifierTaskInfo.BeautifierTaskInfoBuilder stateType(final ImageStateInfo.Type type) {
+            cacheable = true;
+            stateType = NonNullChecks.checkNotNull(type, "type can't be null");
+            return this;
+        }
+
+        public BeautifierTaskInfo.BeautifierTaskInfoBuilder autoEnhance() {
+            autoEnhance = true;
+            return this;
+        }
+
+        public BeautifierTaskInfo.BeautifierTaskInfoBuilder noResize() {
+            noResize = true;
+            return this;
+        }
+
+        public BeautifierTaskInfo.BeautifierTaskInfoBuilder keepAlpha() {
+            keepAlpha = true;
+            return this;
+        }
+
+        public BeautifierTaskInfo.BeautifierTaskInfoBuilder preserveEdges() {
+            preserveEdges = true;
+            return this;
+        }
+
+        public BeautifierTaskInfo.BeautifierTaskInfoBuilder disableVividColor() {
+            vividColor = false;
+            return this;
+        }
+
+        public BeautifierTaskInfo.BeautifierTaskInfoBuilder useFallback() {
+            useFallback = true;
+            return this;
+        }
+
+        public BeautifierTaskInfo.BeautifierTaskInfoBuilder showProgress() {
+            showProgress = true;
+            return this;
+        }
+
+        public BeautifierTaskInfo.BeautifierTaskInfoBuilder recordHistory(final boolean recordHistory) {
+            this.recordHistory = recordHistory;
+            return this;
+        }
+
+        /**
+         * Unlike stateType, the tag is not checked for null.
+         */
+        public BeautifierTaskInfo.BeautifierTaskInfoBuilder tag(final String tag) {
+            this.tag = tag;
+            return this;
+        }
+
+        /**
+         * The count is stored as given, with no range check, so zero or a negative value passes
+         * through.
+         */
+        public BeautifierTaskInfo.BeautifierTaskInfoBuilder faceCount(final int faceCount) {
+            this.faceCount = faceCount;
+            return this;
+        }
+
+        public BeautifierTaskInfo.BeautifierTaskInfoBuilder withMask() {
+            withMask = true;
+            return this;
+        }
+
+        public BeautifierTaskInfoBuilder saveOutput(final boolean saveOutput) {
+            this.saveOutput = saveOutput;
+            return this;
+        }
+
+        public BeautifierTaskInfoBuilder highPrecision() {
+            highPrecision = true;
+            return this;
+        }
+
+        /**
+         * Each call makes a new task from the builder's current settings, so one builder can
+         * produce several tasks.
+         */
+        public BeautifierTaskInfo build() {
+            return new BeautifierTaskInfo(this);
+        }
+    }
+}

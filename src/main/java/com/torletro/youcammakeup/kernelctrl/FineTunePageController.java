@@ -1,0 +1,29 @@
+package com.torletro.youcammakeup.kernelctrl;
+
+import io.reactivex.Observable;
+import io.reactivex.subjects.PublishSubject;
+import io.reactivex.subjects.Subject;
+
+public final class FineTunePageController {
+    /**
+     * Serialized, so publish may be called from several threads. Subscribers receive only sources
+     * published after they subscribe.
+     */
+    private final Subject<Source> sourceSubject = PublishSubject.<Source>create().toSerialized();
+
+    public void publish(final Source source) {
+        sourceSubject.onNext(source);
+    }
+
+    public Observable<Source> observeSource() {
+        return sourceSubject.g();
+    }
+
+    public final void stop() {
+        sourceSubject.a();
+    }
+
+    public enum Source {
+        CLOSE
+    }
+}

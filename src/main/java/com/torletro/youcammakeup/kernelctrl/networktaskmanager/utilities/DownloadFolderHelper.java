@@ -1,0 +1,153 @@
+package com.torletro.youcammakeup.kernelctrl.networktaskmanager.utilities;
+
+import com.torletro.youcammakeup.Globals;
+import com.torletro.youcammakeup.kernelctrl.networktaskmanager.YMKNetworkAPI;
+import com.torletro.youcammakeup.kernelctrl.networktaskmanager.NetworkTask;
+
+import java.io.File;
+import java.io.IOException;
+import java.net.URI;
+
+public enum DownloadFolderHelper {
+    ;
+
+    public static String getAcneAnimationFolder() {
+        return getDownloadRoot() + "/download/acne_animation";
+    }
+
+    public static String getDownloadFolder() {
+        return getDownloadRoot() + "/download";
+    }
+
+    public static String getInplaceFolder() {
+        return getDownloadFolder() + "/inplace";
+    }
+
+    public static String getIdSystemDataFolder() {
+        return getDownloadFolder() + "/id_system_data";
+    }
+
+    /**
+     * Id and version both go into the name, so each version of an item gets its own path.
+     */
+    public static String getDownloadPath(NetworkTask.DownloadRequest uri) {
+        return getDownloadRoot() + "/download/" + uri.getCategory() + "/" + uri.getId() + "_" + uri.getVersion();
+    }
+
+    public static String getDownloadPathWithFileName(NetworkTask.DownloadRequest uri) {
+        // The last segment of the request URI's path is appended after the id and version.
+        return getDownloadRoot() + "/download/" + uri.getCategory() + "/" + uri.getId() + "_" + uri.getVersion() + "_" + new File(uri.getUri().getPath()).getName();
+    }
+
+    public static String getTempDownloadPath(NetworkTask.DownloadRequest uri) {
+        return TempFolderHelper.getTempFolder() + "/download/" + uri.getCategory() + "/" + uri.getId() + "_" + uri.getVersion();
+    }
+
+    public static String getTempAcneAnimationFolder() {
+        return TempFolderHelper.getTempFolder() + "/download/acne_animation";
+    }
+
+    public static String getLauncherBannerFolder() {
+        return getDownloadRoot() + "/download/launcher_banner";
+    }
+
+    /**
+     * isInternalStorage always returns false, so this always returns the app data folder.
+     */
+    public static String getDownloadRoot() {
+        if (isInternalStorage()) {
+            return Globals.getInternalAppDataFolder();
+        } else {
+            return Globals.getAppDataFolder();
+        }
+    }
+
+    /**
+     * This uses the cache folders rather than the data folders; thumbnail paths are built under
+     * this root.
+     */
+    public static String getStorageRoot() {
+        if (isInternalStorage()) {
+            return Globals.getInternalAppCacheFolder();
+        } else {
+            return Globals.getAppCacheFolder();
+        }
+    }
+
+    public static String getThumbnailPath(YMKNetworkAPI.ThumbnailRequest thumbnailRequest) {
+        File originalFile = new File(thumbnailRequest.getUri().getPath());
+        StringBuilder sb = new StringBuilder();
+        sb.append(getStorageRoot());
+        sb.append("/");
+        sb.append(thumbnailRequest.getCategory());
+        sb.append("/");
+        sb.append("thumbnail");
+        // A non-null custom id takes the place of the request id as the folder name.
+        if (thumbnailRequest.getCustomId() == null) {
+            sb.append("/");
+            sb.append(thumbnailRequest.getId());
+        } else {
+            sb.append("/");
+            sb.append(thumbnailRequest.getCustomId());
+        }
+        sb.append("/");
+        // The path's hash keeps same-named files from different paths apart and may be negative,
+        // giving names like "-42_a.png".
+        sb.append(originalFile.getPath().hashCode());
+        sb.append("_");
+        sb.append(originalFile.getName());
+        return sb.toString();
+    }
+
+    public static String getCachedThumbnailPath(YMKNetworkAPI.CachedThumbnailRequest cachedThumbnailRequest) {
+        File originalFile = new File(cachedThumbnailRequest.getUri().getPath());
+        return getStorageRoot() + "/" + cachedThumbnailRequest.getCategory() + "/thumbnail/" + cachedThumbnailRequest.getId() + "/" + originalFile.getPath().hashCode() + "_" + originalFile.getName();
+    }
+
+    public static File createTempDownloadFile(URI uri) throws IOException {
+        File originalFile = new File(uri.getPath());
+        // Each call gets its own nanoTime folder, so two downloads with the same file name do not
+        // collide.
+        String downloadPath = TempFolderHelper.getTempFolder() + "/download/" + System.nanoTime() + "/" + originalFile.getName();
+        File downloadFile = new File(downloadPath);
+
+        // The parent must exist first, or createNewFile throws IOException.
+        downloadFile.getParentFile().mkdirs();
+        // The result is ignored; an existing file is returned as it is.
+        downloadFile.createNewFile();
+        return downloadFile;
+    }
+
+    /**
+     * Any Throwable, including errors, becomes null, so callers must check for null.
+     */
+    public static File tryCreateTempDownloadFile(URI uri) {
+        try {
+            return createTempDownloadFile(uri);
+        } catch (Throwable e) {
+            return null;
+        }
+    }
+
+    public static File createDownloadFile(String dir, URI uri) throws IOException {
+        File originalFile = new File(uri.getPath());
+        String downloadPath = dir + "/download/" + originalFile.getName();
+        File downloadFile = new File(downloadPath);
+
+        downloadFile.getParentFile().mkdirs();
+        downloadFile.createNewFile();
+        return downloadFile;
+    }
+
+    public static File tryCreateDownloadFile(String dir, URI uri) {
+        try {
+            return createDownloadFile(dir, uri);
+        } catch (Throwable e) {
+            return null;
+        }
+    }
+
+    public static boolean isInternalStorage() {
+        return false;
+    }
+}

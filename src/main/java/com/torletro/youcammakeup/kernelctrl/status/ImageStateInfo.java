@@ -1,0 +1,282 @@
+package com.torletro.youcammakeup.kernelctrl.status;
+
+import face.data.FaceData;
+import com.torletro.youcammakeup.jniproxy.UIImageOrientation;
+import com.google.common.base.Preconditions;
+import com.torletro.youcammakeup.kernelctrl.VenusHelper;
+import com.torletro.youcammakeup.kernelctrl.dataeditcenter.EditStateHolder;
+import com.pf.ymk.engine.DetectedFace;
+import com.pf.ymk.model.BeautyMode;
+import com.pf.ymk.model.ItemSubType;
+import com.pf.ymk.model.MakeupMode;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Holds one image's state for a session: size, orientation, detected faces, the selected face and
+ * edit modes. Face lists and face data go through the VenusHelper copy helpers on every write and
+ * read, so callers never get the backing lists.
+ */
+public final class ImageStateInfo {
+    public final long imageId;
+    public final long imageWidth;
+    public final long imageHeight;
+    private final List<DetectedFace> faces = new ArrayList<>();
+    private final List<DetectedFace> otherFaces = new ArrayList<>();
+    public final UIImageOrientation orientation;
+    /**
+     * Starts at -2, so an instance with no index set selects no single face.
+     */
+    public int faceIndex = -2;
+    public final Type type;
+    public final MakeupMode makeupMode;
+    public final BeautyMode beautyMode;
+    public final ItemSubType itemSubType;
+    private final String filePath;
+    private FaceData primaryData;
+    private FaceData secondaryData;
+    private final EditStateHolder editStateHolder;
+    /**
+     * Taken only from the builder flag. The constructor never reads type.shouldOverrideSession, so
+     * callers must set the two consistently.
+     */
+    private final boolean overrideSession;
+    private String label = "";
+
+    private ImageStateInfo(Builder builder) {
+        this.imageId = builder.imageId;
+        this.imageWidth = builder.imageWidth;
+        this.imageHeight = builder.imageHeight;
+        this.orientation = builder.orientation;
+        this.setFaces(builder.faces);
+        this.setOtherFaces(builder.otherFaces);
+        this.setPrimaryData(builder.primaryData);
+        this.setSecondaryData(builder.secondaryData);
+        this.faceIndex = builder.faceIndex;
+        this.filePath = builder.filePath;
+        this.editStateHolder = builder.editStateHolder;
+        this.label = builder.label;
+        this.makeupMode = builder.makeupMode;
+        this.beautyMode = builder.beautyMode;
+        this.type = builder.type;
+        this.itemSubType = builder.itemSubType;
+        this.overrideSession = builder.overrideSession;
+    }
+
+    public static Builder builder() {
+        return new Builder();
+    }
+
+    /**
+     * Each type says whether a state of that type should override the session. GLOBAL is the only
+     * one that does not.
+     */
+    public enum Type {
+        GLOBAL(false),
+        FINE_TUNE(true),
+        SWITCH_FACE(true),
+        CAMERA(true);
+
+        public final boolean shouldOverrideSession;
+
+        private Type(boolean overrideSession) {
+            this.shouldOverrideSession = overrideSession;
+        }
+    }
+
+    @Override
+    public String toString() {
+        return "imageId=" + this.imageId +
+                ", imageWidth=" + this.imageWidth +
+                ", imageHeight=" + this.imageHeight +
+                ", orientation=" + this.orientation +
+                ", makeupMode=" + this.makeupMode +
+                ", beautyMode=" + this.beautyMode +
+                ", type=" + this.type;
+    }
+
+    public String getFilePath() {
+        return this.filePath;
+    }
+
+    /**
+     * Any index other than -2 or -1 must be valid for faceList, or get() throws. With -2 or -1,
+     * the primary and secondary data keep their previous values instead of being cleared.
+     */
+    void updateFaces(List<DetectedFace> faceList, int faceIdx) {
+        this.faceIndex = faceIdx;
+        this.setFaces(faceList);
+        // -2 and -1 mean that no single face is selected
+        if (this.faceIndex != -2 && this.faceIndex != -1) {
+            FaceData primary = null;
+            FaceData secondary = null;
+            // A null face or missing face info sets both primary and secondary data to null.
+            if (faceList.get(this.faceIndex) != null && faceList.get(this.faceIndex).getFaceInfo() != null) {
+                primary = faceList.get(this.faceIndex).getFaceInfo().getPrimaryData();
+            }
+
+            if (faceList.get(this.faceIndex) != null && faceList.get(this.faceIndex).getFaceInfo() != null) {
+                secondary = faceList.get(this.faceIndex).getFaceInfo().getSecondaryData();
+            }
+            this.setPrimaryData(primary);
+            this.setSecondaryData(secondary);
+        }
+
+    }
+
+    void setFaces(List<DetectedFace> faceList) {
+        this.faces.clear();
+        this.faces.addAll(VenusHelper.copyFaceList(faceList));
+    }
+
+    void setOtherFaces(List<DetectedFace> faceList) {
+        this.otherFaces.clear();
+        this.otherFaces.addAll(VenusHelper.copyFaceList(faceList));
+    }
+
+    private void setPrimaryData(FaceData primaryData) {
+        this.primaryData = VenusHelper.copyFaceData(primaryData);
+    }
+
+    private void setSecondaryData(FaceData secondaryData) {
+        this.secondaryData = VenusHelper.copyFaceData(secondaryData);
+    }
+
+    public List<DetectedFace> getFaces() {
+        return VenusHelper.copyFaceList(this.faces);
+    }
+
+    public List<DetectedFace> getOtherFaces() {
+        return VenusHelper.copyFaceList(this.otherFaces);
+    }
+
+    public FaceData getPrimaryData() {
+        return VenusHelper.copyFaceData(this.primaryData);
+    }
+
+    public FaceData getSecondaryData() {
+        return VenusHelper.copyFaceData(this.secondaryData);
+    }
+
+    /**
+     * Returned as is, not copied, unlike the face data.
+     */
+    public EditStateHolder getEditStateHolder() {
+        return this.editStateHolder;
+    }
+
+    public String getLabel() {
+        return this.label;
+    }
+
+    public boolean isOverrideSession() {
+        return overrideSession;
+    }
+
+    public static final class Builder {
+        private long imageId;
+        private long imageWidth;
+        private long imageHeight;
+        private UIImageOrientation orientation;
+        private final List<DetectedFace> faces = new ArrayList<>();
+        private final List<DetectedFace> otherFaces = new ArrayList<>();
+        private FaceData primaryData;
+        private FaceData secondaryData;
+        private int faceIndex = -2;
+        private Type type = Type.GLOBAL;
+        /**
+         * The mode defaults are read from StatusManager when the builder is created, not at
+         * build(). Mode changes in between are not picked up.
+         */
+        private MakeupMode makeupMode = StatusManager.getInstance().getMakeupMode();
+        private BeautyMode beautyMode = StatusManager.getInstance().getBeautyMode();
+        private ItemSubType itemSubType = StatusManager.getInstance().getItemSubType();
+        private String filePath;
+        private EditStateHolder editStateHolder;
+        private String label = "";
+        private boolean overrideSession;
+
+        public Builder setImageId(long imageId) {
+            this.imageId = imageId;
+            return this;
+        }
+
+        public Builder setImageWidth(long imageWidth) {
+            this.imageWidth = imageWidth;
+            return this;
+        }
+
+        public Builder setImageHeight(long imageHeight) {
+            this.imageHeight = imageHeight;
+            return this;
+        }
+
+        public Builder setOrientation(UIImageOrientation orientation) {
+            this.orientation = orientation;
+            return this;
+        }
+
+        public Builder setFaces(List<DetectedFace> faceList) {
+            this.faces.clear();
+            this.faces.addAll(VenusHelper.copyFaceList(faceList));
+            return this;
+        }
+
+        public Builder setOtherFaces(List<DetectedFace> faceList) {
+            this.otherFaces.clear();
+            this.otherFaces.addAll(VenusHelper.copyFaceList(faceList));
+            return this;
+        }
+
+        public Builder setFaceIndex(int faceIndex) {
+            this.faceIndex = faceIndex;
+            return this;
+        }
+
+        public Builder setEditStateHolder(EditStateHolder editStateHolder) {
+            this.editStateHolder = editStateHolder;
+            return this;
+        }
+
+        public Builder setFilePath(String filePath) {
+            this.filePath = filePath;
+            return this;
+        }
+
+        public Builder setPrimaryData(FaceData primaryData) {
+            this.primaryData = VenusHelper.copyFaceData(primaryData);
+            return this;
+        }
+
+        public Builder setSecondaryData(FaceData secondaryData) {
+            this.secondaryData = VenusHelper.copyFaceData(secondaryData);
+            return this;
+        }
+
+        public Builder setLabel(String label) {
+            this.label = label;
+            return this;
+        }
+
+        public Builder setType(Type type) {
+            // A null type throws NullPointerException here, so type stays GLOBAL or an explicit
+            // value.
+            this.type = Preconditions.checkNotNull(type, "type can't be null");
+            return this;
+        }
+
+        public Builder setOverrideSession(boolean overrideSession) {
+            this.overrideSession = overrideSession;
+            return this;
+        }
+
+        /**
+         * Nothing is validated. SessionState dereferences getEditStateHolder(), so a state used
+         * there needs setEditStateHolder with a non-null holder.
+         */
+        public ImageStateInfo build() {
+            return new ImageStateInfo(this);
+        }
+    }
+}

@@ -1,0 +1,2316 @@
+package com.torletro.youcammakeup.widgetpool.panel.ng.eyeshadow;
+
+import android.content.Intent;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.support.v7.widget.RecyclerView;
+import android.text.TextUtils;
+import android.util.Pair;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ViewFlipper;
+
+import com.google.common.collect.ImmutableList;
+import com.google.common.collect.Lists;
+import com.google.common.util.concurrent.ListenableFuture;
+import com.google.common.util.concurrent.ListenableFutureTask;
+import com.google.common.util.concurrent.Runnables;
+import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.R;
+import com.torletro.youcammakeup.clflurry.YMKApplyBaseEvent;
+import com.torletro.youcammakeup.clflurry.YMKFeatureRoomOperationEvent;
+import com.torletro.youcammakeup.database.ymk.sku.SkuMetadata;
+import com.torletro.youperfect.database.more.types.CategoryType;
+import com.torletro.youcammakeup.kernelctrl.BeautifierTaskInfo;
+import com.torletro.youcammakeup.kernelctrl.Stylist;
+import com.torletro.youcammakeup.kernelctrl.dataeditcenter.EditState;
+import com.torletro.youcammakeup.kernelctrl.sku.PanelKernel;
+import com.torletro.youcammakeup.kernelctrl.status.ImageStateChangedEvent;
+import com.torletro.youcammakeup.kernelctrl.status.SessionInfo;
+import com.torletro.youcammakeup.kernelctrl.status.SessionState;
+import com.torletro.youcammakeup.kernelctrl.status.StatusManager;
+import com.torletro.youcammakeup.template.PanelDataCenter;
+import com.torletro.youcammakeup.template.SkuTemplateUtils;
+import com.pf.ymk.template.TemplateInfo;
+import com.torletro.youcammakeup.unit.BusyIndicatorHandle;
+import com.torletro.youcammakeup.unit.FeatureTabUnit;
+import com.torletro.youcammakeup.unit.RecyclerScrollUtils;
+import com.torletro.youcammakeup.unit.SeekBarUnit;
+import com.torletro.youcammakeup.unit.sku.SkuItems;
+import com.torletro.youcammakeup.unit.sku.SkuPanel;
+import com.torletro.youcammakeup.unit.sku.SkuUnit;
+import com.torletro.youcammakeup.utility.ViewAnimationUtils;
+import com.torletro.youcammakeup.activity.CameraActivity;
+import com.torletro.youcammakeup.widgetpool.common.AdapterTypes;
+import com.torletro.youcammakeup.widgetpool.common.BaseColorAdapter;
+import color.items.ColorItemBase;
+import com.torletro.youcammakeup.widgetpool.dialogs.PaletteSavedDialog;
+import com.torletro.youcammakeup.widgetpool.panel.BasePanel;
+import com.torletro.youcammakeup.widgetpool.panel.ng.colorpicker.ColorPickerListeners;
+import com.torletro.youcammakeup.widgetpool.panel.ng.colorpicker.ColorPickerStore;
+import com.torletro.youcammakeup.widgetpool.panel.ng.colorpicker.ColorPickerUnit;
+import com.torletro.youcammakeup.widgetpool.panel.ng.colorpicker.ColorSlotCache;
+import com.pf.common.checks.Checks;
+import com.pf.common.concurrent.CallingThread;
+import com.pf.common.futures.FutureUtils;
+import com.pf.common.futures.ResultCallback;
+import com.pf.common.rx.RxConsumers;
+import com.pf.common.rx.RxErrorHandler;
+import com.pf.common.utility.AccessChecker;
+import com.pf.common.utility.ActivityUtils;
+import com.pf.common.utility.CollectionUtils;
+import com.pf.common.utility.Log;
+import com.pf.common.utility.ViewGroupSwitch;
+import com.pf.ymk.model.BeautyMode;
+import com.pf.ymk.model.YMKPrimitiveData;
+import com.pf.ymk.template.TemplateConsts;
+
+import io.reactivex.CompletableSource;
+import io.reactivex.Observable;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.EnumSet;
+import java.util.List;
+import java.util.Set;
+import java.util.concurrent.Callable;
+
+import w.dialogs.AlertDialog;
+import io.reactivex.Completable;
+import io.reactivex.internal.functions.Functions;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
+
+public final class EyeShadowPanel extends BasePanel {
+    private EyeShadowTabUnit tabUnit;
+    private View categoryContainer;
+
+    private ViewFlipper categoryFlipper;
+    private EyeShadowPaletteCategoryAdapter categoryAdapter;
+    private RecyclerView categoryRecyclerView;
+
+    private PerfectStyleUnit eyeShadowUnit;
+    private SkuUnit skuLoader;
+
+    private BaseColorAdapter<? extends ColorItemBase.ColorItem, ?> paletteAdapter;
+    private RecyclerView paletteRecyclerView;
+
+    private EyeShadowPatternAdapter patternAdapter;
+    private RecyclerView patternRecyclerView;
+
+    private ColorPickerUnit colorPickerUnit;
+
+    private PaletteBrowser paletteBrowser;
+    SkuItems skuUnit;
+    private StateSyncUnit stateSyncUnit;
+    private View paletteBrowserContainer;
+    private ViewGroupSwitch colorWidgetButtons;
+
+    private boolean busy;
+    private Runnable pendingAction = Runnables.doNothing();
+    private final ActivityUtils.AccessGate rateLimiter = AccessChecker.of(this);
+    private SkuMetadata currentSku;
+    private ViewGroupSwitch editingManualButtons;
+
+    private final SkuPanel.PanelListener skuPanelListener = new SkuPanel.PanelListener() {
+        @Override
+        public void onSeriesChange(SkuMetadata sku, boolean refreshItem) {
+            super.onSeriesChange(sku, refreshItem);
+            selectSeries(sku);
+        }
+    };
+
+    private final ColorPickerCallback colorPickerListener = new ColorPickerCallback();
+
+    @Override
+    public BeautyMode getBeautyMode() {
+        return BeautyMode.EYE_SHADOW;
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return inflater.inflate(R.layout.panel_eye_shadow, container, false);
+    }
+
+    /**
+     * Order matters: the SKU items come before the loader, which takes their type. The
+     * perfect-style unit comes before the palette adapter it may create, adapters before their
+     * views, and edit data before the colour picker reads it.
+     */
+    @Override
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        initTabs();
+        initSkuUnit();
+        initSkuLoader();
+        initPerfectStyleUnit();
+        initPaletteAdapter();
+        initPaletteView();
+        initPatternAdapter();
+        initPatternView();
+        initCategoryAdapter();
+        initCategoryView();
+        initPaletteBrowser();
+        initStateSyncUnit();
+        ensureEditData();
+        initColorPicker();
+    }
+
+    /**
+     * Needs eyeShadowUnit for its seek bar and a non-null edit Data, so it runs last.
+     */
+    private void initColorPicker() {
+        colorPickerUnit = ColorPickerUnit.create(this, colorPickerListener);
+        colorPickerUnit.setSeekBars(new SeekBarUnit[]{eyeShadowUnit.getIntensitySeekBar()});
+        applyColorPickerState(getDataEditState());
+    }
+
+    /**
+     * The picker is enabled only when the edit state holds colours.
+     */
+    private void applyColorPickerState(EditState.Data editStateData) {
+        if (!CollectionUtils.isEmpty(editStateData.getColors())) {
+            colorPickerUnit.setColors(editStateData.getColors());
+            colorPickerUnit.setEnabled(true);
+        } else {
+            colorPickerUnit.setEnabled(false);
+        }
+    }
+
+    /**
+     * Tab 0 is the palette tab and tab 1 the pattern tab; the flipper child index follows the tab
+     * index.
+     */
+    private void initTabs() {
+        categoryFlipper = (ViewFlipper) findView(R.id.categoryFlipper);
+        categoryFlipper.setInAnimation(ViewAnimationUtils.inAnimation());
+        categoryFlipper.setOutAnimation(ViewAnimationUtils.outAnimation());
+        // Leaving editing happens only when the tab is actually selected. The open button is
+        // clickable on the palette tab and not on the pattern tab.
+        tabUnit = new EyeShadowTabUnit(getView()) {
+            @Override
+            void onTabSelected(View tabView, int index, boolean selected) {
+                if (eyeShadowUnit.isEditing()) {
+                    if (selected) {
+                        eyeShadowUnit.setEditing(false);
+                        skuUnit.resetEditMode();
+                    }
+                } else {
+                    skuUnit.resetEditMode();
+                }
+                setOpenButtonVisible(skuUnit.isPerfectStyle());
+                setOpenButtonClickable(true);
+                categoryFlipper.setDisplayedChild(index);
+                scrollToSelected(paletteRecyclerView);
+            }
+
+            @Override
+            void onTabChanged(View tabView, int index, boolean selected) {
+                categoryFlipper.setDisplayedChild(index);
+                refreshTabSelection(selected);
+                setOpenButtonVisible(skuUnit.isPerfectStyle());
+                setOpenButtonClickable(false);
+                scrollToSelected(patternRecyclerView);
+            }
+
+            @Override
+            void onOpenButtonClick(View v) {
+                updateBrowserForSeries(skuUnit.getSkuMetadata());
+                paletteBrowser.show();
+                new YMKFeatureRoomOperationEvent.Builder(YMKFeatureRoomOperationEvent.Operation.UNFOLD).send();
+            }
+        };
+        tabUnit.init();
+    }
+
+    /**
+     * Nothing happens on the palette child. Perfect-style series enter editing only when selected;
+     * other series always enter edit mode and sync state.
+     */
+    private void refreshTabSelection(boolean selected) {
+        if (categoryFlipper.getDisplayedChild() == 0) {
+            return;
+        }
+
+        if (skuUnit.isPerfectStyle()) {
+            if (selected) {
+                eyeShadowUnit.setEditing(true);
+                refreshPanelState();
+            }
+        } else {
+            skuUnit.enterEditMode();
+            stateSyncUnit.syncFrom(skuUnit);
+        }
+    }
+
+    /**
+     * Edit mode is entered only when a real palette is selected; the none row or no selection
+     * resets it.
+     */
+    private void refreshPanelState() {
+        BaseColorAdapter<? extends ColorItemBase.ColorItem, ?> paletteAdapter = this.paletteAdapter;
+        if (!paletteAdapter.isNoneIndex(paletteAdapter.getSelectedIndex()) &&
+            this.paletteAdapter.hasSelectedItem()) {
+            skuUnit.enterEditMode();
+            syncStyleState();
+        } else {
+            skuUnit.resetEditMode();
+        }
+    }
+
+    private void initSkuUnit() {
+        skuUnit = new SkuItems.Builder(this)
+                .setOnSeriesChangeListener(new SkuItems.OnSeriesChangeListener() {
+                    @Override
+                    public void onSeriesChange(SkuItems seriesSet, SkuMetadata sku, boolean finished) {
+                        updateSkuInfo(seriesSet);
+                        selectSeries(sku);
+                        colorPickerUnit.setSkuGuid(sku.getGuid());
+                    }
+                })
+                .setOnSkuChangeListener(new SkuItems.OnSkuChangeListener() {
+                    @Override
+                    public void onSkuChange(SkuItems seriesSet, SkuMetadata sku) {
+                        categoryContainer.setVisibility(PanelKernel.isPerfectStyleSku(sku) ? View.VISIBLE : View.GONE);
+                    }
+                })
+                .withDefaults().build();
+    }
+
+    private void selectSeries(SkuMetadata sku) {
+        skuUnit.setSkuMetadata(sku);
+        saveSeriesState(sku);
+        scheduleRefresh(InitMode.SERIES_CHANGE);
+    }
+
+    /**
+     * Applying after download is left to the panel. A finished pattern download reloads the
+     * browser; a palette download with an empty list switches to the 5-colour category.
+     */
+    private void initSkuLoader() {
+        skuLoader = new SkuUnit(skuUnit.getSkuType()) {
+            @Override
+            protected void onSkuDownloaded(boolean isPattern, String skuGuid) {
+                final BusyIndicatorHandle busyTicket = EyeShadowPanel.this.showBusyIndicator();
+                final SkuUnit pattern = this;
+                fetchPalette(skuGuid)
+                        .a(busyTicket::close)
+                        .a(RxConsumers.fromAction(() -> onDownloadFinished(isPattern)));
+            }
+
+            private void onDownloadFinished(boolean isPattern) throws Exception {
+                if (isPattern) {
+                    paletteBrowser.reload();
+                } else {
+                    if (paletteAdapter.isEmptyData()) {
+                        selectColor5Category();
+                    }
+                }
+            }
+
+            @Override
+            protected boolean shouldApplyAfterDownload() {
+                return false;
+            }
+
+        };
+    }
+
+    /**
+     * Only for perfect-style series. The browser shows NONE when the style's colours were changed,
+     * else the original palette.
+     */
+    private void updateBrowserForSeries(SkuMetadata sku) {
+        if (PanelKernel.isPerfectStyleSku(sku)) {
+            PerfectStyleUnit.StyleData dataRequest = eyeShadowUnit.getStyleData();
+            boolean changed = applyStyleRequest(dataRequest);
+            paletteBrowser.setPalette(changed ? SkuItems.SkuColorItem.NONE : dataRequest.getOriginalPalette());
+        }
+    }
+
+    @Override
+    public void onEditModeChanged(SkuItems skuUnit, int spotId) {
+        super.onEditModeChanged(skuUnit, spotId);
+        if (spotId == 0) {
+            eyeShadowUnit.exitEditing();
+            initEditingButtons();
+            refreshCategorySelection();
+        } else {
+            showColorWidgets();
+        }
+        categoryContainer.setVisibility(!skuUnit.isPerfectStyle() ? View.GONE : spotId);
+    }
+
+    private void initEditingButtons() {
+        if (editingManualButtons == null) {
+            editingManualButtons = ViewGroupSwitch.of(getView(),
+                    R.id.editingManualButton, R.id.colorWidgets);
+        }
+        editingManualButtons.setVisibility(View.INVISIBLE);
+    }
+
+    private void showColorWidgets() {
+        if (colorWidgetButtons == null) {
+            colorWidgetButtons = ViewGroupSwitch.of(getView(), R.id.editingManualButton);
+        }
+        colorWidgetButtons.setVisibility(View.VISIBLE);
+    }
+
+    private void refreshCategorySelection() {
+        PaletteCategory category = getSelectedCategory();
+        initCategoryAdapter();
+        initCategoryView();
+        int index = indexOfCategory(categoryAdapter, category);
+        categoryAdapter.setSelectedIndex(index);
+        RecyclerScrollUtils.scrollToPosition(categoryRecyclerView, index, true);
+    }
+
+    /**
+     * Rebuilt on every series change, so all trigger listeners are registered again here.
+     * Perfect-style series use the unit's adapter for the selected category.
+     */
+    private void initPaletteAdapter() {
+        paletteAdapter = skuUnit.isPerfectStyle() ?
+                eyeShadowUnit.createPaletteAdapter(getActivity(), getSelectedCategory()) :
+                new EyeShadowPaletteAdapter(getActivity());
+        skuLoader.bindAdapter(paletteAdapter);
+        // Choosing the none row clears palette, pattern, series and colours, then expands as for
+        // any other row.
+        paletteAdapter.setTriggerListener(EyeShadowPaletteAdapter.ViewType.NONE.ordinal(), new AdapterTypes.TriggerListener() {
+            @Override
+            public boolean onTrigger(AdapterTypes.ItemViewHolder e) {
+                int position = e.getItemIndex();
+                if (position != paletteAdapter.getSelectedIndex()) {
+                    paletteAdapter.setSelectedIndex(position);
+                    EyeShadowPanel.markApplyEvent();
+                    clearPalette();
+                }
+
+                expandSubPalette();
+                return true;
+            }
+        });
+
+        final AdapterTypes.TriggerListener l = this::onPaletteTriggered;
+
+        paletteAdapter.setTriggerListener(EyeShadowPaletteAdapter.ViewType.PALETTE.ordinal(), l);
+        paletteAdapter.setTriggerListener(EyeShadowPaletteAdapter.ViewType.SUB_PALETTE_COLOR_1.ordinal(), l);
+        paletteAdapter.setTriggerListener(EyeShadowPaletteAdapter.ViewType.SUB_PALETTE_COLOR_2.ordinal(), l);
+        paletteAdapter.setTriggerListener(EyeShadowPaletteAdapter.ViewType.SUB_PALETTE_COLOR_3.ordinal(), l);
+        paletteAdapter.setTriggerListener(EyeShadowPaletteAdapter.ViewType.SUB_PALETTE_COLOR_4.ordinal(), l);
+        paletteAdapter.setTriggerListener(EyeShadowPaletteAdapter.ViewType.SUB_PALETTE_COLOR_5.ordinal(), l);
+    }
+
+    private boolean onPaletteTriggered(AdapterTypes.ItemViewHolder e) {
+        int position = e.getItemIndex();
+        if (position != paletteAdapter.getSelectedIndex()) {
+            EyeShadowPanel.markApplyEvent();
+            selectPalette(position);
+            paletteBrowser.scrollToPalette(paletteAdapter.getItemAt(position).getPalette());
+        }
+        expandSubPalette();
+        return true;
+    }
+
+    /**
+     * Only for EyeShadowPaletteAdapter and a selection above 0 and inside the data. Two rows are
+     * expanded: the palette and its sub-palette. If the sub-palette resolves to the same row, the
+     * following row is used, e.g. selected 4 with sub-palette at 4 expands [4, 5] and scrolls to
+     * 5.
+     */
+    private void expandSubPalette() {
+        int selected = paletteAdapter.getSelectedIndex();
+        if (selected > 0 && paletteAdapter.getDataSize() > selected && paletteAdapter instanceof EyeShadowPaletteAdapter) {
+            List<Integer> pos = new ArrayList<Integer>();
+            pos.add(selected);
+            ColorItemBase.ColorItem colorItem = paletteAdapter.getItemAt(selected);
+            int selectedSub = ((EyeShadowPaletteAdapter) paletteAdapter).positionOfSubPalette(colorItem.getGuid());
+            pos.add(selectedSub == selected ? selected+1 : selectedSub);
+            paletteAdapter.setExpandedIndices(pos);
+            int scrollTo = Math.max(pos.get(0), pos.get(1));
+            RecyclerScrollUtils.scrollIntoView(paletteRecyclerView, scrollTo);
+        }
+    }
+
+    /**
+     * Resets to the none item's palette with no pattern and the empty series, clears the colours,
+     * refetches patterns and renders with history.
+     */
+    private void clearPalette() {
+        SkuItems.SkuColorItem colorItem = paletteAdapter.getSelectedItem().getPalette();
+        SkuItems.SkuItem skuItem = SkuItems.SkuItem.NONE;
+        eyeShadowUnit.clearStyle();
+        if (skuUnit.isPerfectStyle()) {
+            eyeShadowUnit.setPalette(colorItem);
+            eyeShadowUnit.setPattern(skuItem, null);
+        }
+        patternAdapter.clearSelection();
+        skuUnit.setPalette(colorItem);
+        savePaletteName(colorItem);
+        skuUnit.setPattern(skuItem);
+        savePattern(skuItem);
+        saveSeriesState(PanelKernel.EMPTY_SKU);
+        saveColors(Collections.<YMKPrimitiveData.ColorComponents>emptyList());
+        scheduleFetch(InitMode.UPDATE_ITEMS);
+        refreshStylist(true, true);
+        clearSkuInfo();
+    }
+
+    private void initCategoryView() {
+        categoryContainer = findView(R.id.eyeshadow_palette_category_container);
+        categoryRecyclerView = (RecyclerView) categoryContainer.findViewById(R.id.theGridView);
+        categoryRecyclerView.setAdapter(categoryAdapter);
+    }
+
+    /**
+     * Choosing a category hides the category row and switches to the perfect-style series before
+     * refreshing items.
+     */
+    private void initCategoryAdapter() {
+        categoryAdapter = new EyeShadowPaletteCategoryAdapter(getActivity());
+        categoryAdapter.setTriggerListener(EyeShadowPaletteCategoryAdapter.ViewType.CATEGORY.ordinal(), new AdapterTypes.TriggerListener() {
+            @Override
+            public boolean onTrigger(AdapterTypes.ItemViewHolder e) {
+                PaletteCategory category = ((EyeShadowPaletteCategoryAdapter.CategoryItem) categoryAdapter.getItemAt(e.getItemIndex())).category;
+                skuUnit.logCategoryEvent(category.eventName);
+                categoryAdapter.setSelectedIndex(e.getItemIndex());
+                categoryContainer.setVisibility(View.GONE);
+                selectSeries(PanelKernel.PERFECT_STYLE_SKU);
+                skuUnit.refreshItems();
+                return true;
+            }
+        });
+    }
+
+    private void selectPalette(int position) {
+        paletteAdapter.setSelectedIndex(position);
+        applyColorItemToSkus(paletteAdapter.getSelectedItem().getPalette());
+        scheduleFetch(InitMode.BUILD_IMAGE);
+    }
+
+    private void applyColorItemToSkus(SkuItems.SkuColorItem colorItem) {
+        skuUnit.setPalette(colorItem);
+        skuUnit.setApplyEnabled(true);
+    }
+
+    private void initPaletteView() {
+        paletteRecyclerView = (RecyclerView) findView(R.id.paletteRecyclerView);
+        paletteRecyclerView.setAdapter(paletteAdapter);
+    }
+
+    private void initPatternAdapter() {
+        patternAdapter = new EyeShadowPatternAdapter(this, patternRecyclerView);
+        patternAdapter.setTriggerListener(EyeShadowPatternAdapter.ViewType.PATTERN.ordinal(), new AdapterTypes.TriggerListener() {
+            @Override
+            public boolean onTrigger(AdapterTypes.ItemViewHolder e) {
+                // A pattern needs a palette: with no selection (-1) or the none row, the first
+                // selectable palette is chosen first.
+                int palette = paletteAdapter.getSelectedIndex();
+                if (palette == -1 || paletteAdapter.isNoneIndex(palette)) {
+                    paletteAdapter.setSelectedIndex(paletteAdapter.getFirstSelectableIndex());
+                    expandSubPalette();
+                }
+
+                int position = e.getItemIndex();
+                if (position != patternAdapter.getSelectedIndex()) {
+                    EyeShadowPanel.markApplyEvent();
+                    selectPattern(position);
+                }
+
+                return true;
+            }
+        });
+
+        patternAdapter.setLongTriggerListener(EyeShadowPatternAdapter.ViewType.PATTERN.ordinal(), AdapterTypes.TriggerListener.IGNORE);
+        patternAdapter.setDefaultTriggerListener(AdapterTypes.TriggerListener.IGNORE);
+    }
+
+    private void selectPattern(int position) {
+        patternAdapter.setSelectedIndex(position);
+
+        SkuItems.SkuItem item = ((EyeShadowPatternAdapter.PatternItem) patternAdapter.getSelectedItem()).getSkuItem();
+        skuUnit.setPattern(item);
+
+        if (skuUnit.isPerfectStyle()) {
+            eyeShadowUnit.setPattern(item, null);
+        }
+
+        refreshTabSelection(true);
+        applyWhenPaletteOrPatternChanged();
+    }
+
+    private void initPatternView() {
+        patternRecyclerView = (RecyclerView) findView(R.id.patternRecyclerView);
+        patternRecyclerView.setAdapter(patternAdapter);
+    }
+
+    private void initPerfectStyleUnit() {
+        eyeShadowUnit = new PerfectStyleUnit(this, Checks.requireNonNull(getView()));
+        // The tabs hide while the perfect-style unit is shown, and vice versa; INVISIBLE keeps
+        // their layout space.
+        eyeShadowUnit.setOnVisibilityChangeListener(new PerfectStyleUnit.OnVisibilityChangeListener() {
+            @Override
+            public void onVisibilityChanged(int visibility) {
+                tabUnit.setTabVisibility(
+                        visibility == View.VISIBLE ?
+                                View.INVISIBLE :
+                                View.VISIBLE);
+            }
+        });
+
+        PanelEventListener l = new PanelEventListener();
+        eyeShadowUnit.setOnStyleApplyListener(l);
+        eyeShadowUnit.setOnStyleChangeListener(l);
+        eyeShadowUnit.setOnFavoriteClickListener(new PerfectStyleUnit.OnFavoriteClickListener() {
+            @Override
+            public void onFavoriteClick(View star, PerfectStylePaletteAdapter.StyleItem styleItem) {
+                // Star activated saves the style; otherwise the custom palette named in the edit
+                // state is removed.
+                if (!rateLimiter.pass()) {
+                    return;
+                }
+                if (star.isActivated()) {
+                    saveStyle(styleItem);
+                    new PaletteSavedDialog(getActivity()).show();
+
+                    new YMKFeatureRoomOperationEvent.Builder(YMKFeatureRoomOperationEvent.Operation.FAVORITE).send();
+                } else {
+                    savePaletteFromSelection();
+                }
+            }
+        });
+
+        eyeShadowUnit.setColorPickerListener(colorPickerListener);
+    }
+
+    private void initPaletteBrowser() {
+        paletteBrowser = new PaletteBrowser.Builder()
+                .fragment(this)
+                .container(findView(R.id.paletteBrowser))
+                .skuItems(skuUnit)
+                .downloader(skuLoader)
+                .build();
+        paletteBrowser.hide();
+
+        final View container = initPaletteBrowserContainer();
+
+        paletteBrowser.setVisibilityListener(new PaletteBrowser.VisibilityListener() {
+            @Override
+            public void onShown(boolean animated) {
+                container.setClickable(true);
+            }
+
+            @Override
+            public void onHidden(boolean animated) {
+                container.setClickable(false);
+            }
+        });
+
+        // A history pick with an empty palette list switches to the 5-colour category instead of
+        // applying.
+        paletteBrowser.setOnPaletteSelectListener(new PaletteBrowser.OnPaletteSelectListener() {
+            @Override
+            public void onPaletteSelected(SkuItems.SkuColorItem item, boolean fromHistory) {
+                if (fromHistory && paletteAdapter.isEmptyData()) {
+                    selectColor5Category();
+                } else {
+                    markApplyEvent();
+                    applyColorItemSelection(item);
+                    scheduleFetch(InitMode.BUILD_IMAGE);
+                }
+            }
+        });
+
+        paletteBrowser.setOnMoreClickListener(getClickGuard().wrap(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                skuLoader.openStore(CategoryType.EYE_SHADOWS, getString(R.string.beautifier_eye_shadow));
+            }
+        }));
+    }
+
+    private View initPaletteBrowserContainer() {
+        paletteBrowserContainer = findView(R.id.paletteBrowserContainer);
+        paletteBrowserContainer.setOnClickListener(getClickGuard().wrap(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                hidePaletteBrowser();
+            }
+        }));
+        paletteBrowserContainer.setClickable(false);
+        return paletteBrowserContainer;
+    }
+
+    private void hidePaletteBrowser() {
+        paletteBrowser.hide();
+        paletteBrowserContainer.setClickable(false);
+    }
+
+    private void selectColor5Category() {
+        categoryAdapter.setSelectedIndex(categoryAdapter.positionOf(PaletteCategory.COLOR_5));
+        selectSeries(PanelKernel.PERFECT_STYLE_SKU);
+    }
+
+    /**
+     * Falls back to the default category's position, and to 0 when that is missing too, so the
+     * result is never negative.
+     */
+    private static int indexOfCategory(EyeShadowPaletteCategoryAdapter categories, PaletteCategory category) {
+        int index = categories.positionOf(category);
+        if (index < 0) {
+            index = indexOfDefaultCategory(categories);
+        }
+        return index < 0 ? 0 : index;
+    }
+
+    private static int indexOfDefaultCategory(EyeShadowPaletteCategoryAdapter categories) {
+        return categories.positionOf(PaletteCategory.DEFAULT);
+    }
+
+    /**
+     * If the unit leaves no row selected, NONE is applied to the SKUs, while selection and scroll
+     * still use that NONE guid.
+     */
+    private void applyColorItemSelection(SkuItems.SkuColorItem item) {
+        eyeShadowUnit.selectPalette(item);
+        if (!paletteAdapter.hasSelectedItem()) {
+            item = SkuItems.SkuColorItem.NONE;
+        }
+        applyColorItemToSkus(item);
+        syncStyleState();
+
+        int index = paletteAdapter.indexOfGuid(item.getGuid());
+        paletteAdapter.setSelectedIndex(index);
+        paletteAdapter.setSelectedGuid(item.getGuid());
+        scrollToSelected(paletteRecyclerView);
+    }
+
+    private void initStateSyncUnit() {
+        stateSyncUnit = new StateSyncUnit(this);
+    }
+
+    /**
+     * Guarantees non-null Data before the colour picker and the save methods read it.
+     */
+    private void ensureEditData() {
+        EditState state = getEditState();
+        if (state.getData() == null) {
+            state.setData(new EditState.Data());
+        }
+    }
+
+    private void syncStyleState() {
+        if (eyeShadowUnit.isEditing()) {
+            stateSyncUnit.syncColors(eyeShadowUnit.getStyleData().getColors());
+        }
+    }
+
+    /**
+     * Also used before the category adapter exists, during the first palette adapter setup;
+     * UNDEFINED is returned then.
+     */
+    private PaletteCategory getSelectedCategory() {
+        return categoryAdapter != null && categoryAdapter.hasSelectedItem() ?
+                ((EyeShadowPaletteCategoryAdapter.CategoryItem) categoryAdapter.getSelectedItem()).category :
+                PaletteCategory.UNDEFINED;
+    }
+
+    private static void markApplyEvent() {
+        YMKApplyBaseEvent.markPanelApply();
+    }
+
+    /**
+     * Order matters: the colour item is resolved and the SKU info updated before the perfect-style
+     * unit is prepared. Patterns are fetched last, and that fetch clears busy; otherwise busy is
+     * cleared here.
+     */
+    private void refreshByMode(InitMode mode) {
+        SkuItems.SkuColorItem colorItem = skuUnit.getPalette();
+
+        colorItem = resolveInitialColorItem(mode, colorItem);
+        updateColorItemState(colorItem);
+        
+        if (skuUnit.isPerfectStyle()) {
+            eyeShadowUnit.prepare();
+            if (mode.shouldResetPerfectStyle()) {
+                eyeShadowUnit.reset();
+                applyStyleToPanel(colorItem, mode);
+                
+                PerfectStyleUnit.StyleData data = eyeShadowUnit.getStyleData();
+                SkuItems.SkuColorItem original = data.getOriginalPalette();
+                // When the user has changed the colours, the browser is not pointed back at the
+                // original palette.
+                applyPalette(applyStyleRequest(data) ? null : original);
+            } else if (mode.shouldFetchPalette()) {
+                FutureUtils.withCallback(applyPalette(null),
+                        AccessChecker.wrap(AccessChecker.of(this),
+                                new ResultCallback<Boolean>() {
+                           @Override
+                           public void onSuccess(Boolean applyStyle) {
+                               updateBrowserForSeries(skuUnit.getSkuMetadata());
+                           }
+
+                           @Override
+                           public void onFailure(Throwable t) {
+                           }
+                       }));
+            }
+        }
+
+        if (mode.shouldFetchPattern()) {
+            scheduleFetch(mode);
+        } else {
+            markIdleAndRunPending();
+        }
+    }
+
+    /**
+     * If the item is in the adapter it is selected and shown, except NONE on a perfect-style
+     * series change, which is replaced by the first palette. A missing item also takes the first
+     * palette on a perfect-style series change. History modes only clear the selection, and every
+     * other case falls back to NONE and applies it.
+     */
+    private SkuItems.SkuColorItem resolveInitialColorItem(InitMode mode, SkuItems.SkuColorItem colorItem) {
+        int itemPos = indexOfColorItem(colorItem);
+        if (itemPos >= 0) {
+            if (skuUnit.isPerfectStyle() &&
+                    mode == InitMode.SERIES_CHANGE &&
+                    colorItem == SkuItems.SkuColorItem.NONE) {
+                colorItem = pickFirstColorItem();
+            } else {
+                paletteAdapter.setSelectedIndex(itemPos);
+                scrollToSelected(paletteRecyclerView);
+                expandSubPalette();
+            }
+        } else if (skuUnit.isPerfectStyle() && mode == InitMode.SERIES_CHANGE) {
+            colorItem = pickFirstColorItem();
+        } else if (mode.shouldHistoryChange()) {
+            paletteAdapter.clearSelection();
+        } else {
+            colorItem = SkuItems.SkuColorItem.NONE;
+            applyColorItemToSkus(colorItem);
+        }
+        return colorItem;
+    }
+
+    /**
+     * Perfect-style adapters are searched by palette guid first, then by style guid; other
+     * adapters by palette.
+     */
+    private int indexOfColorItem(SkuItems.SkuColorItem colorItem) {
+        if (paletteAdapter instanceof PerfectStylePaletteAdapter) {
+            int pos = paletteAdapter.indexOfGuid(colorItem.getGuid());
+            if (pos < 0) {
+                pos = ((PerfectStylePaletteAdapter) paletteAdapter).positionOfStyle(colorItem.getGuid());
+            }
+            return pos;
+        }
+        return paletteAdapter.indexOfPalette(colorItem);
+    }
+
+    /**
+     * For perfect-style rows the style's original palette is used, not the row's own palette. With
+     * no selectable row the result is NONE, which is still applied to the SKUs.
+     */
+    private SkuItems.SkuColorItem pickFirstColorItem() {
+        int first = paletteAdapter.getFirstSelectableIndex();
+        SkuItems.SkuColorItem colorItem;
+        if (first >= 0) {
+            if (paletteAdapter instanceof PerfectStylePaletteAdapter) {
+                colorItem = ((PerfectStylePaletteAdapter.StyleItem) ((PerfectStylePaletteAdapter) paletteAdapter)
+                        .getItemAt(first)).getStyleData().getOriginalPalette();
+            } else {
+                colorItem = paletteAdapter.getItemAt(first).getPalette();
+            }
+        } else {
+            colorItem = SkuItems.SkuColorItem.NONE;
+        }
+        paletteAdapter.setSelectedIndex(paletteAdapter.indexOfGuid(colorItem.getGuid()));
+        applyColorItemToSkus(colorItem);
+        return colorItem;
+    }
+
+    private void updateColorItemState(SkuItems.SkuColorItem colorItem) {
+        if (colorItem == SkuItems.SkuColorItem.NONE) {
+            clearSkuInfo();
+        } else {
+            updateSkuInfo(skuUnit);
+        }
+    }
+
+    private boolean isBusy() {
+        return busy;
+    }
+
+    private void markBusy() {
+        busy = true;
+    }
+
+    /**
+     * busy is cleared before the pending action runs, and the slot is reset to a no-op afterwards
+     * so the same action never runs twice.
+     */
+    private void markIdleAndRunPending() {
+        busy = false;
+        pendingAction.run();
+        pendingAction = Runnables.doNothing();
+    }
+
+    /**
+     * While a refresh is in flight the request is parked instead of run. There is a single slot,
+     * so a later deferred call overwrites an earlier one and only the latest mode is refreshed.
+     */
+    private void scheduleRefreshDeferred(final InitMode mode) {
+        if (!isBusy()) {
+            scheduleRefresh(mode);
+        } else {
+            pendingAction = new Runnable() {
+                @Override
+                public void run() {
+                    scheduleRefresh(mode);
+                }
+            };
+        }
+    }
+
+    /**
+     * Each mode is a fixed flag set. Only UPDATE_ITEMS, SERIES_CHANGE and
+     * HISTORY_CHANGE_FOR_PERFECT_STYLE force a palette reload, and only SAVE_CUSTOM_PALETTE skips
+     * the pattern fetch. Modes with DO_APPLY write palette and pattern to the edit state after
+     * patterns load.
+     */
+    private enum InitMode {
+        BUILD_IMAGE(Flag.FETCH_PATTERN, Flag.DO_APPLY, Flag.RESET_PERFECT_STYLE_UNIT),
+        SAVE_CUSTOM_PALETTE(Flag.SETUP_PERFECT_STYLE_BY_SETTING, Flag.RESET_PERFECT_STYLE_UNIT),
+        REENTER_PANEL(Flag.FETCH_PATTERN, Flag.SETUP_PERFECT_STYLE_BY_SETTING, Flag.RESET_PERFECT_STYLE_UNIT, Flag.ON_HISTORY_CHANGE),
+        HISTORY_CHANGE(Flag.FETCH_PATTERN, Flag.SETUP_PERFECT_STYLE_BY_SETTING, Flag.RESET_PERFECT_STYLE_UNIT, Flag.DO_NOT_CHANGE_TAB, Flag.ON_HISTORY_CHANGE),
+        HISTORY_CHANGE_FOR_PERFECT_STYLE(Flag.FETCH_PALETTE, Flag.FETCH_PATTERN, Flag.SETUP_PERFECT_STYLE_BY_SETTING, Flag.RESET_PERFECT_STYLE_UNIT, Flag.DO_NOT_CHANGE_TAB, Flag.ON_HISTORY_CHANGE),
+        UPDATE_ITEMS(Flag.FETCH_PALETTE, Flag.FETCH_PATTERN, Flag.DO_NOT_CHANGE_TAB),
+        SERIES_CHANGE(Flag.FETCH_PALETTE, Flag.FETCH_PATTERN, Flag.DO_APPLY, Flag.RESET_PERFECT_STYLE_UNIT);
+
+        private final Set<Flag> flags;
+
+        /**
+         * At least one flag is required by the signature.
+         */
+        InitMode(Flag flag, Flag... moreFlags) {
+            flags = EnumSet.of(flag, moreFlags);
+        }
+
+        public final boolean shouldFetchPalette() {
+            return flags.contains(Flag.FETCH_PALETTE);
+        }
+
+        public final boolean shouldFetchPattern() {
+            return flags.contains(Flag.FETCH_PATTERN);
+        }
+
+        public final boolean shouldApply() {
+            return flags.contains(Flag.DO_APPLY);
+        }
+
+        public final boolean shouldSetupPerfectStyle() {
+            return flags.contains(Flag.SETUP_PERFECT_STYLE_BY_SETTING);
+        }
+
+        public final boolean shouldResetPerfectStyle() {
+            return flags.contains(Flag.RESET_PERFECT_STYLE_UNIT);
+        }
+
+        public final boolean keepsTab() {
+            return flags.contains(Flag.DO_NOT_CHANGE_TAB);
+        }
+
+        public final boolean shouldHistoryChange() {
+            return flags.contains(Flag.ON_HISTORY_CHANGE);
+        }
+
+        private enum Flag {
+            FETCH_PALETTE,
+            FETCH_PATTERN,
+            DO_APPLY,
+            SETUP_PERFECT_STYLE_BY_SETTING,
+            RESET_PERFECT_STYLE_UNIT,
+            DO_NOT_CHANGE_TAB,
+            ON_HISTORY_CHANGE,
+        }
+    }
+
+    /**
+     * Marks the panel busy until a fetch callback or refreshByMode clears it. Palettes are
+     * reloaded when the series differs from currentSku or the mode asks for a palette fetch;
+     * otherwise the current adapter is reused and refreshByMode runs at once. Returns before
+     * marking busy when the gate does not pass.
+     */
+    private void scheduleRefresh(InitMode mode) {
+        if (!rateLimiter.pass()) {
+            return;
+        }
+        markBusy();
+        if (mode.shouldFetchPattern()) {
+            eyeShadowUnit.clearPattern();
+            if (!mode.keepsTab()) {
+                tabUnit.selectTab(tabUnit.selectListener);
+            }
+        }
+        final SkuMetadata seriesSet = skuUnit.getSkuMetadata();
+        if (SkuMetadata.isSame(currentSku, seriesSet) && !mode.shouldFetchPalette()) {
+            refreshByMode(mode);
+        } else {
+            // currentSku is updated before the load starts, so an identical series arriving
+            // meanwhile takes the fast path. The palette adapter and its view are rebuilt because
+            // the adapter type depends on whether the series is perfect-style.
+            currentSku = seriesSet;
+            initPaletteAdapter();
+            initPaletteView();
+            ListenableFutureTask<List<SkuItems.SkuColorItem>> future = ListenableFutureTask.create(new Callable<List<SkuItems.SkuColorItem>>() {
+                @Override
+                public List<SkuItems.SkuColorItem> call() throws Exception {
+                    List<SkuItems.SkuColorItem> list = loadPalettes();
+                    // Preload palette data and colors off the main thread.
+                    for (SkuItems.SkuColorItem e : list) {
+                        e.getData();
+                        e.getColors();
+                    }
+                    return list;
+                }
+
+                // Runs on the pool thread. Non-perfect-style series list all palettes, the
+                // favourite category lists custom palettes, and any other category filters by its
+                // colour count, e.g. COLOR_3 asks for 3-colour palettes.
+                private List<SkuItems.SkuColorItem> loadPalettes() {
+                    if (!skuUnit.isPerfectStyle()) {
+                        return skuUnit.getPalettes();
+                    } else if (categoryAdapter.isFavoriteIndex(categoryAdapter.getSelectedIndex())) {
+                        return skuUnit.getCustomPalettes();
+                    } else {
+                        return skuUnit.getPalettesByColorCount(getSelectedCategory().colorCount);
+                    }
+                }
+            });
+            // The result is delivered on the main thread, where the adapters are touched.
+            FutureUtils.addCallback(future,
+                    AccessChecker.wrap(AccessChecker.of(this),
+                            new PaletteFetchCallback(mode, showBusyIndicatorDelayed(1500L, 0))),
+                    CallingThread.MAIN);
+            AsyncTask.THREAD_POOL_EXECUTOR.execute(future);
+        }
+    }
+
+    private void scheduleFetch(InitMode mode) {
+        if (!rateLimiter.pass()) {
+            return;
+        }
+        ListenableFutureTask future = ListenableFutureTask.create(() -> loadPatternItems());
+
+        FutureUtils.addCallback(future,
+                AccessChecker.wrap(AccessChecker.of(this),
+                        new PatternFetchCallback(mode, showBusyIndicatorDelayed(1500L, 0))),
+                CallingThread.MAIN);
+
+        AsyncTask.THREAD_POOL_EXECUTOR.execute(future);
+    }
+
+    /**
+     * Lists.transform returns a lazy view, so each PatternItem is constructed when the list is
+     * read, not inside this pool-thread call. When the none palette is selected, patterns come
+     * from the palette adapter instead of the SKU.
+     */
+    private List loadPatternItems() throws Exception {
+        BaseColorAdapter<? extends ColorItemBase.ColorItem, ?> paletteAdapter = this.paletteAdapter;
+        return Lists.transform(paletteAdapter.isNoneIndex(paletteAdapter.getSelectedIndex()) ?
+                        this.paletteAdapter.getPatternsFor(skuUnit) :
+                        skuUnit.getPatterns(),
+                EyeShadowPatternAdapter.PatternItem::new);
+    }
+
+    private void applyWhenPaletteOrPatternChanged() {
+        SkuItems.SkuColorItem colorItem = getCurrentPalette();
+
+        boolean changed = false;
+
+        SavingResult paletteResult = savePaletteName(colorItem);
+        changed |= paletteResult.isSuccess();
+        Log.debug("EyeShadowPanel", "applyWhenPaletteOrPatternChanged::ConfigErrorCode(palette)=" + paletteResult.name());
+
+        SkuItems.SkuItem skuItem = patternAdapter.hasSelectedItem() ?
+                ((EyeShadowPatternAdapter.PatternItem) patternAdapter.getSelectedItem()).getSkuItem() :
+                SkuItems.SkuItem.NONE;
+
+        SavingResult patternResult = savePattern(skuItem);
+        changed |= patternResult.isSuccess();
+        Log.debug("EyeShadowPanel", "applyWhenPaletteOrPatternChanged::ConfigErrorCode(pattern)=" + patternResult.name());
+
+        // Colours are saved only when both a palette and a pattern are chosen. The name
+        // paletteGuid here holds the pattern's guid and skuItemGuid the palette's, which is the
+        // pattern-then-palette key order PanelDataCenter is also called with in applyStyleRequest.
+        if (colorItem != SkuItems.SkuColorItem.NONE && skuItem != SkuItems.SkuItem.NONE) {
+            String paletteGuid = skuItem.getGuid();
+            String skuItemGuid = colorItem.getGuid();
+            List<YMKPrimitiveData.ColorComponents> colors = colorItem.isStyleColors() ?
+                    eyeShadowUnit.getStyleData().getPaletteColors() :
+                    colorItem.getColors();
+            SavingResult colorResult;
+            // With a sub-palette, stored intensities are written at the mapped colour positions,
+            // skipping any index past either list. E.g. sub-palette indices [0, 2] with
+            // intensities [40, 70] set colours 0 and 2 to 40 and 70, and yield entries (index 0,
+            // slot 0) and (index 2, slot 1).
+            if (!TextUtils.isEmpty(colorItem.getSubPaletteGuid())) {
+                List<Integer> subPaletteColor = ((List<Integer>) PanelDataCenter.getSubPaletteSetting(paletteGuid, skuItemGuid, colorItem.getSubPaletteGuid()).getIntensities());
+                for (int i = 0; i < colorItem.getSubPaletteIndices().size(); i++) {
+                    if (i < subPaletteColor.size() && colorItem.getSubPaletteIndices().get(i) < colors.size()) {
+                        colors.get(colorItem.getSubPaletteIndices().get(i))
+                                .setIntensity(subPaletteColor.get(i));
+                    }
+                }
+                List<EditState.Data.ColorEntry> list = new ArrayList<>();
+                for (int i = 0; i < colorItem.getSubPaletteIndices().size(); i++) {
+                    if (colorItem.getSubPaletteIndices().get(i) < colors.size()) {
+                        list.add(new EditState.Data.ColorEntry(paletteGuid, skuItemGuid, colorItem.getSubPaletteIndices().get(i), i, colors));
+                    }
+                }
+                colorResult = saveColorEntries(list);
+            } else {
+                mergeColors(colors, PanelDataCenter.getPaletteIntensities(paletteGuid, skuItemGuid));
+                colorResult = saveColors(colors);
+            }
+
+            changed |= colorResult.isSuccess();
+            Log.debug("EyeShadowPanel", "applyWhenPaletteOrPatternChanged::ConfigErrorCode(colors)=" + colorResult.name());
+        }
+
+        // The stylist reruns only if at least one of palette, pattern or colours was actually
+        // modified.
+        if (changed) {
+            refreshStylist(true, true);
+        }
+    }
+
+    /**
+     * Only MODIFIED counts as a change that should trigger a re-render.
+     */
+    private enum SavingResult {
+        UNCHANGED(false),
+        MODIFIED(true),
+        ;
+
+        private final boolean isSuccess;
+
+        SavingResult(boolean isSuccess) {
+            this.isSuccess = isSuccess;
+        }
+
+        public boolean isSuccess() {
+            return isSuccess;
+        }
+    }
+
+    /**
+     * Never null: NONE when nothing is selected. For perfect-style rows the original palette of
+     * the style is returned.
+     */
+    private SkuItems.SkuColorItem getCurrentPalette() {
+        BaseColorAdapter<? extends ColorItemBase.ColorItem, ?> pa = paletteAdapter;
+        if (!pa.hasSelectedItem()) {
+            return SkuItems.SkuColorItem.NONE;
+        } else if (pa instanceof PerfectStylePaletteAdapter) {
+            return ((PerfectStylePaletteAdapter.StyleItem) ((PerfectStylePaletteAdapter) pa).getSelectedItem()).getStyleData().getOriginalPalette();
+        } else {
+            return pa.getSelectedItem().getPalette();
+        }
+    }
+
+    /**
+     * Never returns null; missing Data is created and stored on first access.
+     */
+    private EditState.Data getDataEditState() {
+        EditState editState = getEditState();
+        EditState.Data editStateData = editState.getData();
+        if (editStateData == null) {
+            editStateData = new EditState.Data();
+            editState.setData(editStateData);
+        }
+
+        return editStateData;
+    }
+
+    /**
+     * Null and "" are both treated as empty; when both sides are empty the saved value is
+     * normalised to "" and nothing counts as changed.
+     */
+    private SavingResult savePaletteName(SkuItems.SkuColorItem colorItem) {
+        EditState.Data editStateData = getDataEditState();
+        String savedName = editStateData.getPaletteGuid();
+        String newName = colorItem.getGuid();
+
+        if (TextUtils.isEmpty(savedName) && TextUtils.isEmpty(newName)) {
+            editStateData.setPaletteGuid("");
+            return SavingResult.UNCHANGED;
+        }
+
+        if (TextUtils.equals(savedName, newName)) {
+            return SavingResult.UNCHANGED;
+        }
+
+        // saveSeriesState may swap in a new Data object, so on MODIFIED the reference is fetched
+        // again; the guid has to land on the object the edit state now holds.
+        editStateData = saveSeriesState(skuUnit.getSkuMetadata()).isSuccess() ? getDataEditState() : editStateData;
+        editStateData.setPaletteGuid(colorItem.getGuid());
+
+        return SavingResult.MODIFIED;
+    }
+
+    /**
+     * Same rules as savePaletteName, applied to the pattern guid.
+     */
+    private SavingResult savePattern(SkuItems.SkuItem skuItem) {
+        EditState.Data editStateData = getDataEditState();
+        String savedPattern = editStateData.getPatternGuid();
+        String newPattern = skuItem.getGuid();
+
+        if (TextUtils.isEmpty(savedPattern) && TextUtils.isEmpty(newPattern)) {
+            editStateData.setPatternGuid("");
+            return SavingResult.UNCHANGED;
+        }
+
+        if (TextUtils.equals(savedPattern, newPattern)) {
+            return SavingResult.UNCHANGED;
+        } else {
+            // Re-read after saveSeriesState for the same reason as in savePaletteName: a series
+            // change replaces the Data object.
+            editStateData = saveSeriesState(skuUnit.getSkuMetadata()).isSuccess() ? getDataEditState() : editStateData;
+            editStateData.setPatternGuid(skuItem.getGuid());
+            return SavingResult.MODIFIED;
+        }
+    }
+
+    private SavingResult saveColors(List<YMKPrimitiveData.ColorComponents> colors) {
+        EditState.ColorState colorState = getDataEditState();
+        if (colorsEqual(colorState.getColors(), colors)) {
+            return SavingResult.UNCHANGED;
+        }
+        // Same rule: when the series changed, the colours are written to the replacement Data, not
+        // the stale one.
+        colorState = saveSeriesState(skuUnit.getSkuMetadata()).isSuccess() ? getDataEditState() : colorState;
+        colorState.setColors(colors);
+        return SavingResult.MODIFIED;
+    }
+
+    private SavingResult saveColorEntries(List<EditState.Data.ColorEntry> entries) {
+        EditState.Data data = getDataEditState();
+        if (entriesEqual(data.getColorEntries(), entries)) {
+            return SavingResult.UNCHANGED;
+        }
+        // Same rule: entries must be set on the Data that saveSeriesState left in the edit state.
+        data = saveSeriesState(skuUnit.getSkuMetadata()).isSuccess() ? getDataEditState() : data;
+        data.setColorEntries(entries);
+        return SavingResult.MODIFIED;
+    }
+
+    /**
+     * Only the series guids are compared. When they differ, the edit state gets a brand-new Data
+     * built from the new series plus the previous colour entries. Any Data reference a caller
+     * fetched before this call then no longer belongs to the edit state.
+     */
+    private SavingResult saveSeriesState(SkuMetadata newSeriesSet) {
+        EditState.Data editStateData = getDataEditState();
+        if (TextUtils.equals(editStateData.getSkuMetadata().getGuid(), newSeriesSet.getGuid())) {
+            return SavingResult.UNCHANGED;
+        }
+        EditState.Data newData = new EditState.Data(newSeriesSet, editStateData.getColorEntries());
+        getEditState().setData(newData);
+        return SavingResult.MODIFIED;
+    }
+
+    /**
+     * Returns when the gate does not pass. A preview adds effect and history; otherwise only a
+     * render is requested.
+     */
+    private void refreshStylist(boolean updateState, boolean renderPreview) {
+        if (!rateLimiter.pass()) {
+            return;
+        }
+
+        if (paletteAdapter.hasSelectedItem()) {
+            updateColorItemState(getCurrentPalette());
+        }
+
+        applyColorPickerState(getDataEditState());
+
+        BeautifierTaskInfo info = renderPreview ?
+                BeautifierTaskInfo.newBuilder().withEffect().withRender().withHistory().build() :
+                BeautifierTaskInfo.newBuilder().withRender().build();
+
+        runStylist(new Stylist.ApplyTask.Builder(new EditState(getEditState()), info)
+                .setCallback(Stylist.getInstance().defaultCallback)
+                .setUpdateState(updateState)
+                .build());
+    }
+
+    /**
+     * Builds the palette's colours, or only the sub-palette slots that exist, e.g. indices [1, 3,
+     * 7] on a 5-colour palette keep colours 1 and 3. Stored intensities for the pattern and
+     * palette are then merged in. Returns true when the result differs from the requested colours,
+     * meaning the style was changed by the user.
+     */
+    private boolean applyStyleRequest(PerfectStyleUnit.StyleData dataRequest) {
+        List<YMKPrimitiveData.ColorComponents> changedColors = dataRequest.getColors();
+
+        SkuItems.SkuColorItem item = dataRequest.getPalette();
+
+        List<YMKPrimitiveData.ColorComponents> itemColors = item.getColors();
+        List<YMKPrimitiveData.ColorComponents> subPalette = new ArrayList<>();
+        if (TextUtils.isEmpty(item.getSubPaletteGuid())) {
+            subPalette.addAll(item.getColors());
+        } else {
+            for (int i : item.getSubPaletteIndices()) {
+                if (i < itemColors.size()) {
+                    subPalette.add(itemColors.get(i));
+                }
+            }
+        }
+
+        mergeColors(subPalette, !TextUtils.isEmpty(item.getSubPaletteGuid()) ?
+                ((List<Integer>) PanelDataCenter.getSubPaletteSetting(skuUnit.getPattern().getGuid(), item.getGuid(), item.getSubPaletteGuid()).getIntensities()) :
+                PanelDataCenter.getPaletteIntensities(skuUnit.getPattern().getGuid(), item.getGuid()));
+        return !colorsEqual(subPalette, changedColors);
+    }
+
+    /**
+     * Lists of different length are never equal. Beyond equals(), the shine, intensity and texture
+     * intensity of each pair are compared, so a change in any one of them alone counts as a
+     * difference.
+     */
+    private static boolean colorsEqual(List<YMKPrimitiveData.ColorComponents> list, List<YMKPrimitiveData.ColorComponents> other) {
+        if (list.size() != other.size()) {
+            return false;
+        }
+        for (int i = 0; i < list.size(); i++) {
+            YMKPrimitiveData.ColorComponents first = list.get(i);
+            YMKPrimitiveData.ColorComponents second = other.get(i);
+            if (!first.equals(second) || first.getShineIntensity() != second.getShineIntensity()
+                    || first.getIntensity() != second.getIntensity()
+                    || first.getTextureIntensity() != second.getTextureIntensity()) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    /**
+     * Order matters: entries are compared pairwise by position with isSameAs.
+     */
+    private static boolean entriesEqual(List<EditState.Data.ColorEntry> list, List<EditState.Data.ColorEntry> other) {
+        if (list.size() != other.size()) {
+            return false;
+        }
+        for (int i = 0; i < list.size(); i++) {
+            if (!list.get(i).isSameAs(other.get(i))) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    private void applyStyleAsync(final PerfectStyleUnit.StyleData dataRequest) {
+        ListenableFutureTask future = ListenableFutureTask.create(() -> computeStyleState(dataRequest));
+
+        FutureUtils.withCallback(future,
+                AccessChecker.wrap(AccessChecker.of(this),
+                        new ResultCallback<Pair<Boolean, Boolean>>() {
+            @Override
+            public void onSuccess(Pair<Boolean, Boolean> result) {
+                boolean hasRecentColor = result.first;
+                boolean hasService = result.second;
+                int favoriteMode = hasRecentColor ? View.VISIBLE : View.GONE;
+                // The favourite button shows only when the colours differ from the stored ones.
+                // Free blend is enabled only for a preset palette, and then either when nothing
+                // changed or when the current palette is not the original one.
+                boolean enabledFreeBlendButton = hasService && (!hasRecentColor || !dataRequest.getOriginalPalette().getGuid().equals(dataRequest.getPalette().getGuid()));
+                eyeShadowUnit.setFavoriteState(favoriteMode, enabledFreeBlendButton);
+                scrollToSelected(paletteRecyclerView);
+            }
+        }));
+
+        AsyncTask.THREAD_POOL_EXECUTOR.execute(future);
+    }
+
+    /**
+     * Runs on the pool thread. first = colours differ from stored, second = the original palette
+     * is a preset.
+     */
+    private Pair computeStyleState(PerfectStyleUnit.StyleData dataRequest) throws Exception {
+        boolean hasRecentColor = applyStyleRequest(dataRequest);
+        boolean hasService = PanelDataCenter.isPresetPalette(dataRequest.getOriginalPalette().getGuid());
+        return new Pair<>(hasRecentColor, hasService);
+    }
+
+    private void applyStyleToPanel(SkuItems.SkuColorItem item, InitMode initMode) {
+        eyeShadowUnit.setPalette(item);
+        paletteBrowser.setPalette(item);
+
+        if (initMode.shouldSetupPerfectStyle()) {
+            EditState.ColorState colorState = getDataEditState();
+            eyeShadowUnit.setPaletteColors(item, colorState.getColors());
+            eyeShadowUnit.setPattern(skuUnit.getPattern(), eyeShadowUnit.getStyleData().getPatternParams());
+        }
+    }
+
+    private void selectPatternItem(SkuItems.SkuItem skuItem) {
+        int pos = patternAdapter.indexOfPattern(skuItem);
+        if (pos >= 0) {
+            patternAdapter.setSelectedIndex(pos);
+        }
+    }
+
+    @Override
+    protected Completable onTemplateLoaded(TemplateInfo templateInfo) {
+        return fetchPalettesIfNeeded(skuUnit)
+                .d(needRefreshAllUnits -> onPaletteRefreshed(needRefreshAllUnits));
+    }
+
+    /**
+     * Order matters: the picker gets the series guid, the series is saved, and the selection and
+     * category are restored before the refresh mode is chosen.
+     */
+    private CompletableSource onPaletteRefreshed(Boolean needRefreshAllUnits) throws Exception {
+        colorPickerUnit.setSkuGuid(skuUnit.getSkuMetadata().getGuid());
+        saveSeriesState(skuUnit.getSkuMetadata());
+        restorePerfectStyleSelection();
+        boolean changedCategory = refreshCategoryForPalette();
+        // No full refresh means REENTER_PANEL. A full refresh means SERIES_CHANGE when a
+        // perfect-style category switch happened, else BUILD_IMAGE. It is deferred because a
+        // refresh may still be running.
+        scheduleRefreshDeferred(needRefreshAllUnits ?
+                skuUnit.isPerfectStyle() && changedCategory ? InitMode.SERIES_CHANGE : InitMode.BUILD_IMAGE :
+                InitMode.REENTER_PANEL);
+        hidePaletteBrowser();
+        return Completable.b();
+    }
+
+    /**
+     * Reapplies the SKU palette only if the perfect-style adapter has a row for it.
+     */
+    private void restorePerfectStyleSelection() {
+        if (paletteAdapter instanceof PerfectStylePaletteAdapter) {
+            PerfectStylePaletteAdapter pa = ((PerfectStylePaletteAdapter) paletteAdapter);
+            int position = pa.positionOfStyle(skuUnit.getPalette().getGuid());
+
+            if (position >= 0) {
+                applyColorItemSelection(skuUnit.getPalette());
+            }
+        }
+    }
+
+    /**
+     * Rebuilds the category list and selects a category. Perfect-style series choose FAVORITE for
+     * custom palettes when that category exists. Otherwise a palette picks the category by its
+     * colour count, or by its sub-palette size when it has one, e.g. 2 sub-palette indices choose
+     * COLOR_2. With no palette the previous category is kept. Returns true only if the category
+     * changed from a defined one.
+     */
+    private boolean refreshCategoryForPalette() {
+        PaletteCategory palette = getSelectedCategory();
+
+        initCategoryAdapter();
+        initCategoryView();
+        int paletteIndex = indexOfDefaultCategory(categoryAdapter);
+        if (skuUnit.isPerfectStyle()) {
+            PaletteCategory category;
+            final YMKPrimitiveData.PrimitiveEntry item = (YMKPrimitiveData.PrimitiveEntry) skuUnit.getPalette().getData();
+            if (item.getSourceType() == YMKPrimitiveData.SourceType.CUSTOM &&
+                categoryAdapter.positionOf(PaletteCategory.FAVORITE) >= 0) {
+                category = PaletteCategory.FAVORITE;
+            } else if (skuUnit.getPalette() != SkuItems.SkuColorItem.NONE) {
+                category = PaletteCategory.fromColorCount(
+                        CollectionUtils.isEmpty(skuUnit.getPalette().getSubPaletteIndices()) ?
+                                ((YMKPrimitiveData.PrimitiveEntry) skuUnit.getPalette().getData()).getColorCount() :
+                                skuUnit.getPalette().getSubPaletteIndices().size());
+            } else {
+                category = palette;
+            }
+            paletteIndex = indexOfCategory(categoryAdapter, category);
+        }
+
+        categoryAdapter.setSelectedIndex(paletteIndex);
+        RecyclerScrollUtils.scrollToPosition(categoryRecyclerView, paletteIndex, true);
+
+        PaletteCategory newCategory = ((EyeShadowPaletteCategoryAdapter.CategoryItem) categoryAdapter.getSelectedItem()).category;
+        if (newCategory != palette && palette != PaletteCategory.UNDEFINED) {
+            return true;
+        }
+
+        return false;
+    }
+
+    /**
+     * Skipped while the favourite category is shown.
+     */
+    @Override
+    protected void onSkuUpdated() {
+        if (getSelectedCategory() != PaletteCategory.FAVORITE) {
+            scheduleRefreshDeferred(InitMode.UPDATE_ITEMS);
+        }
+    }
+
+    /**
+     * Only history events are handled, after the SKU state is restored.
+     */
+    @Override
+    public void onImageStateChanged(final ImageStateChangedEvent event) {
+        super.onImageStateChanged(event);
+
+        final SessionState state = event.getState();
+
+        if (!event.isHistoryEvent()) {
+            return;
+        }
+
+        addDisposable(skuUnit.restoreState(state)
+                .a(() -> handleHistoryChange(state, event), Functions.b()));
+    }
+
+    /**
+     * A restored state with no edit data resets the series to the empty SKU before categories and
+     * palettes are refreshed.
+     */
+    private void handleHistoryChange(SessionState state, ImageStateChangedEvent event) throws Exception {
+        if (state.getEditState() != null && state.getEditState().getData() == null) {
+            saveSeriesState(PanelKernel.EMPTY_SKU);
+        }
+
+        boolean changedCategory = refreshCategoryForPalette();
+        boolean paletteChanged = isPaletteChanged(event);
+        // Palettes are refetched only when the category or the saved palette requires it;
+        // HISTORY_CHANGE keeps the current palette list.
+        scheduleRefresh((skuUnit.isPerfectStyle() && changedCategory) || paletteChanged ?
+                InitMode.HISTORY_CHANGE_FOR_PERFECT_STYLE :
+                InitMode.HISTORY_CHANGE);
+        updateSkuInfo(skuUnit);
+    }
+
+    /**
+     * Any missing link in the chain gives "".
+     */
+    private static String getPaletteName(SessionState state) {
+        return state != null &&
+                state.getEditState() != null &&
+                state.getEditState().getData() != null ?
+                state.getEditState().getData().getPaletteGuid() :
+                "";
+    }
+
+    /**
+     * True when the palette saved in the event's state is not in the adapter, or when the previous
+     * state's saved palette is a non-preset palette that differs from it and is in the adapter.
+     */
+    private boolean isPaletteChanged(ImageStateChangedEvent event) {
+        String oldSavedName = getPaletteName(event.getState());
+        String newSavedName = getPaletteName(event.getPreviousState());
+        boolean needLoadSavedPalette = !TextUtils.isEmpty(oldSavedName) &&
+                paletteAdapter.indexOfGuid(oldSavedName) < 0;
+
+        boolean needLoadNewSavedPalette = !TextUtils.isEmpty(newSavedName) &&
+                !PanelDataCenter.isPresetPalette(newSavedName) &&
+                !TextUtils.equals(oldSavedName, newSavedName) &&
+                paletteAdapter.indexOfGuid(newSavedName) >= 0;
+
+        return needLoadSavedPalette || needLoadNewSavedPalette;
+    }
+
+    protected static void mergeColors(List<YMKPrimitiveData.ColorComponents> colors, List<Integer> intensities) {
+        TemplateConsts.Colors.applyIntensities(colors, intensities, 0);
+    }
+
+    /**
+     * Custom palettes are capped at 100; at the cap the user is told and nothing is saved. An
+     * empty returned guid means the save failed, and the star is reset.
+     */
+    private void saveStyle(PerfectStylePaletteAdapter.StyleItem styleItem) {
+        // 100 is the most custom palettes kept.
+        if (ActivityUtils.isAlive(getActivity()) && skuUnit.getCustomPalettes().size() >= 100) {
+            new AlertDialog.Builder(getActivity()).noTitle()
+                    .setMessage(R.string.beautifier_my_palette_reach_maximum)
+                    .setPositiveButton(R.string.dialog_Ok, null)
+                    .show();
+            return;
+        }
+        String savedGuid = PanelDataCenter.saveCustomPalette((YMKPrimitiveData.PrimitiveEntry) styleItem.getPalette().getData(),
+                (YMKPrimitiveData.PatternEntry) skuUnit.getPattern().getData(), styleItem.getStyleData().getColors());
+        if (ActivityUtils.isAlive(getActivity()) && TextUtils.isEmpty(savedGuid)) {
+            eyeShadowUnit.resetFavorite();
+            new AlertDialog.Builder(getActivity()).noTitle()
+                    .setMessage(R.string.CAF_Message_Info_Save_Error)
+                    .setPositiveButton(R.string.dialog_Ok, null)
+                    .show();
+            return;
+        }
+        String currentGuid = getDataEditState().getPaletteGuid();
+        String styleGuid = styleItem.getGuid();
+        String originalGuid = styleItem.getStyleData().getOriginalPalette().getGuid();
+        // The saved style becomes the applied palette only if the edit state currently uses either
+        // the style or its original palette.
+        boolean isCurrent = TextUtils.equals(currentGuid, styleGuid) || TextUtils.equals(currentGuid, originalGuid);
+        SkuItems.SkuColorItem colorItem = new SkuItems.SkuColorItem(PanelKernel.PERFECT_STYLE_SKU, savedGuid);
+        eyeShadowUnit.setStyle(colorItem, styleItem);
+        if (isCurrent) {
+            applySavedStyle(colorItem);
+        }
+    }
+
+    /**
+     * Order matters: name, SKU palette and colours go into the edit state, the session image
+     * receives that edit state, and only then is the panel refreshed.
+     */
+    private void applySavedStyle(SkuItems.SkuColorItem colorItem) {
+        savePaletteName(colorItem);
+        applyColorItemToSkus(colorItem);
+        saveColors(eyeShadowUnit.getStyleData().getColors());
+        updateSessionEditState();
+        scheduleRefresh(InitMode.SAVE_CUSTOM_PALETTE);
+    }
+
+    /**
+     * Loads the selected category into the browser. A null colour item leaves the browser's
+     * palette untouched; failures are ignored.
+     */
+    private ListenableFuture<Boolean> applyPalette(final SkuItems.SkuColorItem colorItem) {
+        return FutureUtils.withCallback(paletteBrowser.loadCategory(getSelectedCategory()),
+                AccessChecker.wrap(AccessChecker.of(this), new ResultCallback<Boolean>() {
+                    @Override
+                    public void onSuccess(Boolean loaded) {
+                        if (colorItem != null) {
+                            paletteBrowser.setPalette(colorItem);
+                        }
+                    }
+
+                    @Override
+                    public void onFailure(Throwable t) {
+                    }
+                }));
+    }
+
+    /**
+     * Written only when the session has a current image with an edit holder.
+     */
+    private void updateSessionEditState() {
+        SessionInfo sessionInfo = StatusManager.getInstance().getSessionInfo();
+        if (sessionInfo.getCurrentImage() != null && sessionInfo.getCurrentImage().getEditHolder() != null) {
+            sessionInfo.getCurrentImage().getEditHolder().setEditState(getEditState());
+        }
+    }
+
+    private void savePaletteFromSelection() {
+        removeCustomPalette(getDataEditState().getPaletteGuid());
+    }
+
+    private void removeCustomPalette(String guid) {
+        PanelDataCenter.deletePalette(guid, true).a(AndroidSchedulers.a())
+                .a((Consumer<Boolean>) deleted -> onCustomPaletteRemoved(guid, deleted), RxErrorHandler.DEFAULT);
+    }
+
+    private void onCustomPaletteRemoved(String guid, Boolean deleted) throws Exception {
+        int index = paletteAdapter.indexOfGuid(guid);
+        if (index >= 0) {
+            PerfectStylePaletteAdapter.StyleItem styleItem = (PerfectStylePaletteAdapter.StyleItem) paletteAdapter.getItemAt(index);
+            SkuItems.SkuColorItem colorItem = styleItem.getPalette();
+            savePaletteName(colorItem);
+            eyeShadowUnit.setStyle(colorItem, styleItem);
+            paletteBrowser.setPalette(colorItem);
+        }
+        paletteBrowser.removePalette(guid);
+    }
+
+    private Observable<Boolean> fetchPalette(String guid) {
+        return PanelDataCenter.deletePalette(guid, true).a(AndroidSchedulers.a()).k(deleted -> onPaletteFetched(guid, deleted));
+    }
+
+    private Boolean onPaletteFetched(String guid, Boolean deleted) throws Exception {
+        if (paletteAdapter instanceof PerfectStylePaletteAdapter) {
+            PerfectStylePaletteAdapter adapter = (PerfectStylePaletteAdapter) paletteAdapter;
+            int position = adapter.positionOfStyle(guid);
+            if (position >= 0) {
+                new SelectionRunnable(adapter, position) {
+                    @Override
+                    void onSelect(int pos) {
+                        selectPalette(pos);
+                    }
+                }.run();
+            }
+        }
+        return deleted;
+    }
+
+    /**
+     * A null view is ignored; the adapter must implement AdapterTypes.
+     */
+    private static void scrollToSelected(RecyclerView view) {
+        if (view != null) {
+            RecyclerScrollUtils.scrollToCenter(view, ((AdapterTypes) view.getAdapter()).getSelectedIndex());
+        }
+    }
+
+    @Override
+    public SkuPanel.PanelListener getSkuPanelListener() {
+        return skuPanelListener;
+    }
+
+    /**
+     * Tab 0 routes to onTabSelected and tab 1 to onTabChanged, in the order of the tabs list.
+     */
+    private abstract static class EyeShadowTabUnit extends FeatureTabUnit {
+        private final List<FeatureTabUnit.Tab> tabs;
+        private final View tabContainerView;
+        private final View openButton;
+        private final FeatureTabUnit.NamedTab selectListener;
+        private final FeatureTabUnit.SimpleTab deselectListener;
+
+        View.OnClickListener openClickListener = new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                onOpenButtonClick(v);
+            }
+        };
+
+        EyeShadowTabUnit(View parentView) {
+            super(parentView);
+
+            tabContainerView = parentView.findViewById(R.id.tabContainerView);
+
+            selectListener = new FeatureTabUnit.NamedTab() {
+                @Override
+                public void onTabClick(View v, int index, boolean selected) {
+                    EyeShadowTabUnit.this.onTabSelected(v, index, selected);
+                }
+
+                @Override
+                protected String getTabName() {
+                    return FeatureTabUnit.FeatureTab.PALETTE.getName();
+                }
+            };
+
+            deselectListener = new FeatureTabUnit.SimpleTab() {
+                @Override
+                public void onTabClick(View v, int index, boolean selected) {
+                    EyeShadowTabUnit.this.onTabChanged(v, index, selected);
+                }
+            };
+
+            tabs = Arrays.asList(new FeatureTabUnit.Tab[]{selectListener, deselectListener});
+
+            openButton = parentView.findViewById(R.id.openPaletteBrowserBtn);
+            openButton.setOnClickListener(openClickListener);
+        }
+
+        void setOpenButtonVisible(boolean visible) {
+            openButton.setVisibility(
+                    visible ? View.VISIBLE : View.GONE);
+        }
+
+        void setOpenButtonClickable(boolean clickable) {
+            openButton.setClickable(clickable);
+        }
+
+        @Override
+        protected List<FeatureTabUnit.Tab> getTabs() {
+            return tabs;
+        }
+
+        final void setTabVisibility(int visibility) {
+            tabContainerView.setVisibility(visibility);
+        }
+
+        abstract void onOpenButtonClick(View v);
+        abstract void onTabSelected(View v, int index, boolean selected);
+        abstract void onTabChanged(View v, int index, boolean selected);
+    }
+
+    private final class PanelEventListener implements PerfectStyleUnit.OnStyleChangeListener, PerfectStyleUnit.OnStyleApplyListener {
+
+        /**
+         * Nothing happens unless updateState is set. A true renderPreview here produces a
+         * render-only task without history.
+         */
+        @Override
+        public void onStyleChanged(PerfectStyleUnit.StyleData dataRequest, boolean updateState, boolean renderPreview) {
+            if (updateState) {
+                applyStyle(dataRequest);
+                refreshStylist(false, !renderPreview);
+            }
+        }
+
+        @Override
+        public void onStyleApplied(PerfectStyleUnit.StyleData dataRequest) {
+            applyStyle(dataRequest);
+            refreshStylist(true, true);
+        }
+
+        /**
+         * The pattern is reselected and colours and name saved before the selected style is pushed
+         * back into the unit and its favourite state recomputed.
+         */
+        private void applyStyle(PerfectStyleUnit.StyleData dataRequest) {
+            EyeShadowPanel.markApplyEvent();
+            selectPatternItem(skuUnit.getPattern());
+            saveColors(dataRequest.getColors());
+            savePaletteName(dataRequest.getPalette());
+            if (paletteAdapter.hasSelectedItem()) {
+                PerfectStylePaletteAdapter.StyleItem styleItem = (PerfectStylePaletteAdapter.StyleItem) paletteAdapter.getSelectedItem();
+                eyeShadowUnit.setStyle(styleItem.getPalette(), styleItem);
+                applyStyleAsync(styleItem.getStyleData());
+            }
+        }
+    }
+
+    /**
+     * Removes one style row and then restores a selection. Guids are captured before removal
+     * because positions after the removed row shift down by one.
+     */
+    private abstract static class SelectionRunnable implements Runnable {
+        private final PerfectStylePaletteAdapter adapter;
+        private final int position;
+
+        private String nextKey;
+        private String fallbackKey;
+
+        SelectionRunnable(PerfectStylePaletteAdapter adapter, int position) {
+            this.adapter = adapter;
+            this.position = position;
+        }
+
+        @Override
+        public final void run() {
+            resolveKeys();
+            adapter.removeItemAt(position);
+            applySelection();
+        }
+
+        /**
+         * Removing the selected row picks a neighbour as the next selection. Removing a row above
+         * the selection keeps the same item by guid: with selection at 3 and row 1 removed, the
+         * guid of row 3 is later found at 2. Removing a row below the selection needs no action.
+         */
+        private void resolveKeys() {
+            if (adapter.hasSelectedItem()) {
+                int selected = adapter.getSelectedIndex();
+                if (position == selected) {
+                    resolveNextKey();
+                } else if (position < selected) {
+                    fallbackKey = ((PerfectStylePaletteAdapter.StyleItem) adapter.getSelectedItem()).getGuid();
+                }
+            }
+        }
+
+        /**
+         * Prefers the row after, then the row before unless it is the none row, then the first
+         * selectable row, which must not be the row being removed. If none qualifies, nextKey
+         * stays null and nothing is selected.
+         */
+        private void resolveNextKey() {
+            if (position + 1 < adapter.getDataSize()) {
+                nextKey = ((PerfectStylePaletteAdapter.StyleItem) adapter.getItemAt(position + 1)).getGuid();
+            } else if (position - 1 >= 0 && !adapter.isNoneIndex(position - 1)) {
+                nextKey = ((PerfectStylePaletteAdapter.StyleItem) adapter.getItemAt(position - 1)).getGuid();
+            } else if (!adapter.isEmptyData() && adapter.getFirstSelectableIndex() != position) {
+                nextKey = ((PerfectStylePaletteAdapter.StyleItem) adapter.getItemAt(adapter.getFirstSelectableIndex())).getGuid();
+            }
+        }
+
+        /**
+         * A next key triggers a full selection through onSelect; a fallback key only moves the
+         * highlight without reapplying anything.
+         */
+        private void applySelection() {
+            if (nextKey != null) {
+                onSelect(adapter.positionOfStyle(nextKey));
+            } else if (!TextUtils.isEmpty(fallbackKey)) {
+                int pos = adapter.positionOfStyle(fallbackKey);
+                adapter.setSelectedIndex(pos);
+            }
+        }
+
+        abstract void onSelect(int pos);
+    }
+
+    private final class PatternFetchCallback extends FetchCallback {
+        @Override
+        public void onSuccess(Object result) {
+            onPatternsLoaded((List) result);
+        }
+
+        PatternFetchCallback(InitMode mode, BusyIndicatorHandle busyIndicator) {
+            super(mode, busyIndicator);
+        }
+
+        /**
+         * The pattern adapter and view are rebuilt even for an empty list. Modes that apply take
+         * the pattern from the SKU; others take it from the saved edit state. A pattern not in the
+         * list, or a palette adapter without pattern support, resets the pattern to NONE.
+         */
+        public void onPatternsLoaded(List<EyeShadowPatternAdapter.PatternItem> list) {
+            rebuildPatternViews();
+            if (list != null && !list.isEmpty()) {
+                patternAdapter.setPatterns(list);
+                String patternGuid = mode.shouldApply() ? skuUnit.getPattern().getGuid() : getDataEditState().getPatternGuid();
+                int index = patternAdapter.indexOfGuid(patternGuid);
+                SkuItems.SkuItem skuItem;
+                if (index >= 0 && paletteAdapter.isPatternSupported()) {
+                    patternAdapter.setSelectedIndex(index);
+                    skuItem = ((EyeShadowPatternAdapter.PatternItem) patternAdapter.getSelectedItem()).getSkuItem();
+                    scrollToSelected(patternRecyclerView);
+                } else {
+                    skuItem = SkuItems.SkuItem.NONE;
+                    skuUnit.setPattern(skuItem);
+                    patternAdapter.clearSelection();
+                }
+                if (skuUnit.isPerfectStyle()) {
+                    List patternParams = mode.shouldSetupPerfectStyle() ? eyeShadowUnit.getStyleData().getPatternParams() : null;
+                    eyeShadowUnit.setPattern(skuItem, patternParams);
+                    updateBrowserForSeries(skuUnit.getSkuMetadata());
+                    applyStyleAsync(eyeShadowUnit.getStyleData());
+                }
+                refreshTabSelection(true);
+                // Saving and rendering happen only for applying modes; busy is cleared afterwards
+                // in every branch.
+                if (mode.shouldApply()) {
+                    applyWhenPaletteOrPatternChanged();
+                }
+                markIdleAndRunPending();
+                return;
+            }
+            markIdleAndRunPending();
+        }
+
+        private void rebuildPatternViews() {
+            initPatternAdapter();
+            initPatternView();
+        }
+
+        @Override
+        public void onFailure(Throwable t) {
+            Log.e("EyeShadowPanel", "PatternFetchCallback", t);
+        }
+    }
+
+    private final class PaletteFetchCallback extends FetchCallback {
+        @Override
+        public void onSuccess(Object result) {
+            onPalettesLoaded((List) result);
+        }
+
+        PaletteFetchCallback(InitMode mode, BusyIndicatorHandle busyIndicator) {
+            super(mode, busyIndicator);
+        }
+
+        /**
+         * An empty or null list leaves the old palettes and clears busy without refreshing.
+         */
+        public void onPalettesLoaded(List<SkuItems.SkuColorItem> list) {
+            if (list != null && !list.isEmpty()) {
+                paletteAdapter.setPalettes(list);
+                refreshByMode(mode);
+                return;
+            }
+            markIdleAndRunPending();
+        }
+
+        @Override
+        public void onFailure(Throwable t) {
+            Log.e("EyeShadowPanel", "PaletteFetchCallback", t);
+        }
+    }
+
+    /**
+     * The busy indicator opened with the fetch is closed in onFinally.
+     */
+    private abstract static class FetchCallback<Result> extends ResultCallback<Result> {
+        final InitMode mode;
+        private final BusyIndicatorHandle busyIndicator;
+
+        FetchCallback(InitMode mode, BusyIndicatorHandle busyIndicator) {
+            this.mode = mode;
+            this.busyIndicator = busyIndicator;
+        }
+
+        @Override
+        public void onFinally() {
+            busyIndicator.close();
+        }
+    }
+
+    private final class ColorPickerCallback extends ColorPickerListeners.Default implements PerfectStyleUnit.ColorPickerListener {
+        ColorPickerUnit.CompareHandler compareHandler = new ColorPickerUnit.CompareHandler(EyeShadowPanel.this);
+
+        /**
+         * With a sub-palette, entries are rebuilt from the palette's stored colours and saved
+         * intensities, and changedColors is not used. Without one, changedColors is saved as is.
+         */
+        @Override
+        public void onColorsChanged(List<YMKPrimitiveData.ColorComponents> changedColors) {
+            SkuItems.SkuItem skuItem = skuUnit.getPattern();
+            SkuItems.SkuColorItem colorItem = skuUnit.getPalette();
+            if (!CollectionUtils.isEmpty(colorItem.getSubPaletteIndices())) {
+                List<YMKPrimitiveData.ColorComponents> savedColors = PanelDataCenter.getColors((YMKPrimitiveData.PrimitiveEntry) colorItem.getData());
+                for (int i = 0; i < ((YMKPrimitiveData.PrimitiveEntry) colorItem.getData()).getColorIntensities().size(); i++) {
+                    if (i < colorItem.getSubPaletteIndices().size() && colorItem.getSubPaletteIndices().get(i) < savedColors.size()) {
+                        savedColors.get(colorItem.getSubPaletteIndices().get(i))
+                                .setIntensity(((YMKPrimitiveData.PrimitiveEntry) colorItem.getData()).getColorIntensities().get(i));
+                    }
+                }
+                List<EditState.Data.ColorEntry> entries = new ArrayList<>();
+
+                for (int i = 0; i < colorItem.getSubPaletteIndices().size(); i++) {
+                    if (colorItem.getSubPaletteIndices().get(i) < savedColors.size()) {
+                        entries.add(new EditState.Data.ColorEntry(
+                                skuItem.getGuid(),
+                                colorItem.getGuid(),
+                                colorItem.getSubPaletteIndices().get(i),
+                                i,
+                                savedColors));
+                    }
+                }
+
+                saveColorEntries(entries);
+            } else {
+                saveColors(changedColors);
+            }
+            refreshStylist(true, true);
+        }
+
+        @Override
+        public Completable onApply() {
+            SkuItems.SkuColorItem colorItem = skuUnit.getPalette();
+            EditState.Data.ColorEntry entry = getDataEditState().getColorEntries().get(colorPickerUnit.getSelectedIndex());
+            ColorSlotCache.getInstance()
+                    .saveOriginal(colorItem.getSkuGuid(), colorItem.getGuid(), entry.getColorIndex(), entry.getColors().get(entry.getColorIndex()));
+
+            return persistSelectedColors();
+        }
+
+        @Override
+        public void onOpen() {
+            persistColorState();
+        }
+
+        @Override
+        public void onClose() {
+            paletteAdapter.notifyColorChanged();
+        }
+
+        /**
+         * Selecting the slot already selected is ignored.
+         */
+        @Override
+        public void onColorSelected(int index) {
+            if (colorPickerUnit.getSelectedIndex() == index) {
+                return;
+            }
+            colorPickerUnit.setSelectedIndex(index);
+        }
+
+        @Override
+        public void onSave() {
+            final SkuItems.SkuColorItem skuColorItem = skuUnit.getPalette();
+            final SkuItems.SkuItem skuItem = skuUnit.getPattern();
+            final EditState editState = createEditState();
+            final EditState.Data newData = editState.getData();
+            final List<YMKPrimitiveData.ColorComponents> savedColors = newData.getColors();
+
+            BusyIndicatorHandle ticket = EyeShadowPanel.this.showBusyIndicator();
+
+            // The slot is the sub-palette position when there is a sub-palette, else the colour's
+            // own index, e.g. indices [1, 4] store two colours in slots 1 and 4.
+            for (int i = 0; i < savedColors.size(); i++) {
+                int slotId = !TextUtils.isEmpty(skuColorItem.getSubPaletteGuid()) ?
+                        skuColorItem.getSubPaletteIndices().get(i) : i;
+                ColorSlotCache.getInstance()
+                        .save(skuColorItem.getSkuGuid(), skuColorItem.getGuid(),
+                                slotId, savedColors.get(i));
+            }
+
+            Completable task = Completable.a(new Callable<CompletableSource>() {
+                        @Override
+                        public CompletableSource call() throws Exception {
+                            return saveColorsAsync(savedColors, newData, skuColorItem, skuItem);
+                        }
+                    })
+                    .b(Completable.a(new Callable<CompletableSource>() {
+                        @Override
+                        public CompletableSource call() throws Exception {
+                            return fetchColorsForItem(skuColorItem);
+                        }
+                    }))
+                    .a(AndroidSchedulers.a())
+                    .f(ticket::close);
+
+            EyeShadowPanel.this.addDisposable(task.a(() -> removeColorsForItem(skuColorItem), RxErrorHandler.DEFAULT));
+        }
+
+        /**
+         * An empty colour list leaves nothing to persist.
+         */
+        private CompletableSource saveColorsAsync(final List<YMKPrimitiveData.ColorComponents> savedColors, final EditState.Data newData, final SkuItems.SkuColorItem skuColorItem, final SkuItems.SkuItem skuItem) throws Exception {
+            if (!CollectionUtils.isEmpty(savedColors)) {
+                applyColorPickerState(newData);
+                return persistSelectedColors()
+                        .a(AndroidSchedulers.a())
+                        .b(Completable.a(new Runnable() {
+                            @Override
+                            public void run() {
+                                persistColors(savedColors, skuColorItem, skuItem);
+                            }
+                        }));
+            } else {
+                return Completable.b();
+            }
+        }
+
+        /**
+         * Replays the colours through onColorsChanged so edit state and render follow, then marks
+         * the store record saved.
+         */
+        private void persistColors(List<YMKPrimitiveData.ColorComponents> savedColors, SkuItems.SkuColorItem skuColorItem, SkuItems.SkuItem skuItem) {
+            onColorsChanged(savedColors);
+            ColorPickerStore.getInstance()
+                    .markSaved(skuColorItem.getGuid(), skuItem.getGuid(), skuColorItem.getSubPaletteGuid());
+        }
+
+        private static CompletableSource fetchColorsForItem(SkuItems.SkuColorItem skuColorItem) throws Exception {
+            return Observable.b(ColorPickerStore.getInstance()
+                            .getRecord(skuColorItem.getGuid(),
+                                    skuColorItem.getSubPaletteGuid()))
+                    .f(record -> savePaletteAsync(record));
+        }
+
+        private static CompletableSource savePaletteAsync(ColorPickerStore.Record record) throws Exception {
+            return PanelDataCenter.updatePaletteColors(record.getPaletteGuid(), record.getPatternGuid(), PanelDataCenter.toColorList(record.getColors()));
+        }
+
+        private static void removeColorsForItem(SkuItems.SkuColorItem skuColorItem) throws Exception {
+            ColorPickerStore.getInstance()
+                    .removeRecord(skuColorItem.getGuid(), skuColorItem.getSubPaletteGuid());
+        }
+
+        /**
+         * PaletteGuid and SkuItemGuid both carry the palette entry's guid.
+         */
+        @Override
+        public void onOpenCamera() {
+            final YMKPrimitiveData.PrimitiveEntry item = (YMKPrimitiveData.PrimitiveEntry) skuUnit.getPalette().getData();
+            final YMKPrimitiveData.PatternEntry series = (YMKPrimitiveData.PatternEntry) skuUnit.getPattern().getData();
+
+            startActivity(new Intent(getContext(), CameraActivity.class)
+                    .putExtra(getResources().getString(R.string.BACK_TARGET_FINISH), true)
+                    .putExtra("SkuType", getBeautyMode().getFeatureType().toString())
+                    .putExtra("SkuGuid", skuUnit.getSkuMetadata().getGuid())
+                    .putExtra("SkuItemGuid", item.getGuid())
+                    .putExtra("PatternGuid", series.getGuid())
+                    .putExtra("PaletteGuid", item.getGuid())
+                    .putExtra("subPalette", skuUnit.getPalette().getSubPaletteGuid()));
+        }
+
+        @Override
+        public void onCompareStart() {
+            compareHandler.startCompare(colorPickerUnit, createEditState());
+        }
+
+        @Override
+        public void onCompareEnd() {
+            compareHandler.endCompare(colorPickerUnit);
+        }
+
+        /**
+         * When editing, the picker's colours and selected slot go into the perfect-style unit
+         * first. With a sub-palette, picker colours overwrite the full palette only at the mapped
+         * positions, e.g. a 5-colour palette with indices [1, 3] gets its colours 1 and 3
+         * replaced. Without one, the picker list replaces the palette colours whole.
+         */
+        Completable persistSelectedColors() {
+            if (eyeShadowUnit.isEditing()) {
+                List<YMKPrimitiveData.ColorComponents> raw = colorPickerUnit.getColors();
+                eyeShadowUnit.setSelectedColorIndex(colorPickerUnit.getSelectedIndex());
+                eyeShadowUnit.setColors(raw);
+            }
+            List<YMKPrimitiveData.ColorComponents> changeColors = colorPickerUnit.getColors();
+            YMKPrimitiveData.PrimitiveEntry item = (YMKPrimitiveData.PrimitiveEntry) skuUnit.getPalette().getData();
+            YMKPrimitiveData.PatternEntry series = (YMKPrimitiveData.PatternEntry) skuUnit.getPattern().getData();
+            List<YMKPrimitiveData.ColorComponents> toBeUpdatedColors = PanelDataCenter.getColors(item);
+
+            skuUnit.setPalette(getCurrentPalette());
+
+            if (!TextUtils.isEmpty(skuUnit.getPalette().getSubPaletteGuid())) {
+                List<Integer> changePos = skuUnit.getPalette().getSubPaletteIndices();
+                for (int i = 0; i < changeColors.size(); i++) {
+                    if (i < changePos.size()) {
+                        toBeUpdatedColors.set(changePos.get(i), changeColors.get(i));
+                    }
+                }
+                item.setSubPaletteIndices(changePos);
+            } else {
+                toBeUpdatedColors = changeColors;
+            }
+            item.setColors(toBeUpdatedColors);
+
+            if (paletteAdapter.isCustomIndex(paletteAdapter.getSelectedIndex()) &&
+                    paletteAdapter instanceof EyeShadowPaletteAdapter) {
+                ((EyeShadowPaletteAdapter) paletteAdapter).updateColors(toBeUpdatedColors, item.getGuid());
+            }
+
+            // Intensities follow the picker order, one per picker colour, not the full palette
+            // order.
+            List<Integer> newSlots = new ArrayList<Integer>();
+            for (YMKPrimitiveData.ColorComponents components : changeColors) {
+                newSlots.add(components.getIntensity());
+            }
+            item.setColorIntensities(newSlots);
+
+            return PanelDataCenter.savePalette((YMKPrimitiveData.PrimitiveEntry) skuUnit.getPalette().getData(), series, getEditState().getStyleParameters(), getBeautyMode());
+        }
+
+        /**
+         * When the store has colours for this palette, pattern and sub-palette, every colour entry
+         * is rebuilt to point at them, keeping its guids, colour index and slot.
+         */
+        EditState createEditState() {
+            final YMKPrimitiveData.PrimitiveEntry item = (YMKPrimitiveData.PrimitiveEntry) skuUnit.getPalette().getData();
+            final YMKPrimitiveData.PatternEntry series = (YMKPrimitiveData.PatternEntry) skuUnit.getPattern().getData();
+            final EditState editState = new EditState(getEditState());
+
+            List<YMKPrimitiveData.ColorComponents> mappedColors = ColorPickerStore.getInstance()
+                    .getColors(item.getGuid(), series.getGuid(), skuUnit.getPalette().getSubPaletteGuid());
+            if (!CollectionUtils.isEmpty(mappedColors)) {
+                EditState.Data newData = editState.getData();
+                List<EditState.Data.ColorEntry> newEntries = new ArrayList<EditState.Data.ColorEntry>();
+                for (EditState.Data.ColorEntry colorEntry : newData.getColorEntries()) {
+                    EditState.Data.ColorEntry newEntry = new EditState.Data.ColorEntry(
+                            colorEntry.getPatternGuid(), colorEntry.getPaletteGuid(), colorEntry.getColorIndex(), colorEntry.getSlot(), mappedColors);
+                    newEntries.add(newEntry);
+                }
+                newData.setColorEntries(newEntries);
+                editState.setData(newData);
+            }
+
+            return editState;
+        }
+
+        /**
+         * Records a snapshot only when none exists for this palette, pattern and sub-palette. A
+         * record for the same palette and sub-palette supplies the colours, with intensities taken
+         * from the first entry. Otherwise the colours are built from the entries, using cached
+         * slot colours where present but with the current intensity.
+         */
+        void persistColorState() {
+            EditState newState = getEditState();
+            EditState.Data newData = newState.getData();
+            if (newData == null) {
+                return;
+            }
+
+            if (!ColorPickerStore.getInstance()
+                    .hasRecord(newData.getPaletteGuid(), newData.getPatternGuid(), skuUnit.getPalette().getSubPaletteGuid())) {
+                ColorPickerStore.Record record = ColorPickerStore.getInstance()
+                        .findRecord(newData.getPaletteGuid(), skuUnit.getPalette().getSubPaletteGuid());
+                ImmutableList.Builder<YMKPrimitiveData.ColorComponents> colors = ImmutableList.builder();
+                if (record != null) {
+                    for (int i = 0; i < record.getColors().size(); i++) {
+                        YMKPrimitiveData.ColorComponents newColor = new YMKPrimitiveData.ColorComponents(record.getColors().get(i));
+                        newColor.setIntensity(newData.getColorEntries().get(0).getColors().get(i).getIntensity());
+                        colors.add(newColor);
+                    }
+                } else {
+                    List<YMKPrimitiveData.ColorComponents> merged = new ArrayList<>(newData.getColorEntries().get(0).getColors());
+                    for (EditState.Data.ColorEntry entry : newData.getColorEntries()) {
+                        if (ColorSlotCache.getInstance().contains(skuUnit.getPalette().getSkuGuid(), skuUnit.getPalette().getGuid(), entry.getColorIndex())) {
+                            YMKPrimitiveData.ColorComponents cached = ColorSlotCache.getInstance().get(skuUnit.getPalette().getSkuGuid(), skuUnit.getPalette().getGuid(), entry.getColorIndex());
+                            if (cached != null) {
+                                YMKPrimitiveData.ColorComponents color = new YMKPrimitiveData.ColorComponents(cached);
+                                color.setIntensity(entry.getColors().get(entry.getColorIndex()).getIntensity());
+                                merged.set(entry.getColorIndex(), color);
+                            } else {
+                                merged.set(entry.getColorIndex(), entry.getColors().get(entry.getColorIndex()));
+                            }
+                        } else {
+                            merged.set(entry.getColorIndex(), entry.getColors().get(entry.getColorIndex()));
+                        }
+                    }
+                    colors.addAll(merged);
+                }
+
+                ColorPickerStore.Record cd = new ColorPickerStore.Record.Builder()
+                        .beautyMode(getBeautyMode())
+                        .paletteGuid(newData.getPaletteGuid())
+                        .patternGuid(newData.getPatternGuid())
+                        .subPaletteGuid(skuUnit.getPalette().getSubPaletteGuid())
+                        .colors(colors.build())
+                        .build();
+                ColorPickerStore.getInstance().putRecord(cd);
+            }
+        }
+    }
+
+    /**
+     * colorCount is the number of colours a category filters by. UNDEFINED uses -1 and FAVORITE 0,
+     * so neither matches a real palette size.
+     */
+    enum PaletteCategory {
+        UNDEFINED(-1, "", 0, ""),
+        FAVORITE(0, SkuTemplateUtils.getAssetPath("img_favorite_color.png"),
+                R.string.eye_shadow_category_favorite,
+                "Eyeshadow_favorite_color"),
+        COLOR_5(5, SkuTemplateUtils.getAssetPath("img_5color.png"),
+                R.string.eye_shadow_category_5_colors,
+                "Eyeshadow_5color"),
+        COLOR_4(4, SkuTemplateUtils.getAssetPath("img_4color.png"),
+                R.string.eye_shadow_category_4_colors,
+                "Eyeshadow_4color"),
+        COLOR_3(3, SkuTemplateUtils.getAssetPath("img_3color.png"),
+                R.string.eye_shadow_category_3_colors,
+                "Eyeshadow_3color"),
+        COLOR_2(2, SkuTemplateUtils.getAssetPath("img_2color.png"),
+                R.string.eye_shadow_category_2_colors,
+                "Eyeshadow_2color"),
+        COLOR_1(1, SkuTemplateUtils.getAssetPath("img_1color.png"),
+                R.string.eye_shadow_category_1_colors,
+                "Eyeshadow_1color");
+
+        /**
+         * The default is the 3-colour category. findDefault throws during class initialisation if
+         * no category has 3 colours.
+         */
+        static final PaletteCategory DEFAULT = findDefault();
+        public final int colorCount;
+        public final String imagePath;
+        public final int textRes;
+        public final String eventName;
+
+        private static PaletteCategory findDefault() {
+            for (PaletteCategory category : values()) {
+                if (category.colorCount == 3) {
+                    return category;
+                }
+            }
+            throw new AssertionError();
+        }
+
+        PaletteCategory(int colorCount, String imagePath, int textRes, String eventName) {
+            this.colorCount = colorCount;
+            this.imagePath = imagePath;
+            this.textRes = textRes;
+            this.eventName = eventName;
+        }
+
+        /**
+         * Counts 1 to 5 map to their category and 0 to FAVORITE; anything else, e.g. 6, yields
+         * UNDEFINED.
+         */
+        public static PaletteCategory fromColorCount(int colorCount) {
+            for (PaletteCategory category : values()) {
+                if (category.colorCount == colorCount) {
+                    return category;
+                }
+            }
+            return UNDEFINED;
+        }
+    }
+}

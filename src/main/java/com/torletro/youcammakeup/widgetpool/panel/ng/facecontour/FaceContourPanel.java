@@ -1,0 +1,2525 @@
+package com.torletro.youcammakeup.widgetpool.panel.ng.facecontour;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v7.widget.RecyclerView;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+import android.widget.ViewFlipper;
+
+import com.google.common.collect.ImmutableList;
+import com.google.common.util.concurrent.FutureCallback;
+import com.google.common.util.concurrent.ListenableFuture;
+import com.torletro.youcammakeup.AppDatabase;
+import com.torletro.youcammakeup.Globals;
+import com.torletro.youcammakeup.clflurry.YMKApplyBaseEvent;
+import com.torletro.youcammakeup.database.ymk.pattern.PalettePatternDao;
+import com.torletro.youcammakeup.database.ymk.sku.SkuMetadata;
+import com.torletro.youcammakeup.kernelctrl.BeautifierTaskInfo;
+import com.torletro.youcammakeup.kernelctrl.Stylist;
+import com.torletro.youcammakeup.kernelctrl.dataeditcenter.BeautyState;
+import com.torletro.youcammakeup.kernelctrl.sku.SkuColorState;
+import com.torletro.youcammakeup.kernelctrl.status.ImageStateChangedEvent;
+import com.torletro.youcammakeup.kernelctrl.status.SessionState;
+import com.torletro.youcammakeup.kernelctrl.status.StatusManager;
+import com.torletro.youcammakeup.template.PanelDataCenter;
+import com.torletro.youcammakeup.template.TemplateData;
+import com.torletro.youcammakeup.unit.BusyIndicatorFactory;
+import com.torletro.youcammakeup.unit.BusyIndicatorHandle;
+import com.torletro.youcammakeup.unit.FeatureTabUnit;
+import com.torletro.youcammakeup.unit.RecyclerViewHelper;
+import com.torletro.youcammakeup.unit.SeekBarUnit;
+import com.torletro.youcammakeup.unit.sku.SkuAdapterBinder;
+import com.torletro.youcammakeup.unit.sku.SkuItems;
+import com.torletro.youcammakeup.unit.sku.SkuPanel;
+import com.torletro.youcammakeup.utility.DownloadUseUtils;
+import com.torletro.youcammakeup.utility.ViewAnimationUtils;
+import com.torletro.youcammakeup.activity.CameraActivity;
+import com.torletro.youcammakeup.activity.EditViewActivity;
+import color.items.ColorItemBase;
+import app.pattern.SelectableAdapter;
+import com.torletro.youcammakeup.widgetpool.panel.BasePanel;
+import com.torletro.youcammakeup.widgetpool.panel.ng.colorpicker.ColorBundleStore;
+import com.torletro.youcammakeup.widgetpool.panel.ng.colorpicker.ColorChangeRecorder;
+import com.torletro.youcammakeup.widgetpool.panel.ng.colorpicker.ColorPickerEvents;
+import com.torletro.youcammakeup.widgetpool.panel.ng.colorpicker.ColorPickerUnit;
+import com.pf.common.checks.NonNullChecks;
+import com.pf.common.concurrent.Futures2;
+import com.pf.common.concurrent.ResultCallback;
+import com.pf.common.rx.RxConsumers;
+import com.pf.common.rx.RxErrorHandler;
+import com.pf.common.utility.AccessChecker;
+import com.pf.common.utility.ActivityUtils;
+import com.pf.common.utility.AsyncTask;
+import com.pf.common.utility.CollectionUtils;
+import com.pf.common.utility.Log;
+import com.pf.common.utility.ViewSetter;
+import com.pf.ymk.model.BeautyMode;
+import com.pf.ymk.model.ItemSubType;
+import com.pf.ymk.model.YMKPrimitiveData;
+import com.pf.ymk.template.TemplateConsts;
+
+import io.reactivex.CompletableSource;
+import io.reactivex.Observable;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.EnumMap;
+import java.util.EnumSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.Callable;
+
+import w.dialogs.BusyIndicatorDialog;
+import io.reactivex.Completable;
+import io.reactivex.internal.functions.Functions;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import com.dallevel.beauty.makeup.camera.selfie.photoeditor.dailyaimswidgetpool.panel.ng.facecontour.FaceContourPaletteAdapter;
+
+public class FaceContourPanel extends BasePanel {
+
+  /**
+   * Holds the perfect-style intensities per color type across panel sessions; it is marked
+   * initialized only once a first pattern has been applied.
+   */
+  public static final class PaletteCache {
+    private final Map<PerfectStyleUnit.ContourColorType, List<Integer>> intensities;
+    private boolean initialized;
+
+    public PaletteCache() {
+      intensities = new EnumMap<>(PerfectStyleUnit.ContourColorType.class);
+      intensities.put(PerfectStyleUnit.ContourColorType.HIGHLIGHT, Collections.<Integer>emptyList());
+      intensities.put(PerfectStyleUnit.ContourColorType.CONTOUR, Collections.<Integer>emptyList());
+    }
+
+    void setIntensities(Map<PerfectStyleUnit.ContourColorType, List<Integer>> colors) {
+      intensities.clear();
+      intensities.putAll(copyOf(colors));
+    }
+
+    /**
+     * Always returns both keys, and a missing list becomes an empty list; lists are copied so
+     * callers cannot change the cache.
+     */
+    static Map<PerfectStyleUnit.ContourColorType, List<Integer>> copyOf(Map<PerfectStyleUnit.ContourColorType, List<Integer>> colors) {
+      final Map<PerfectStyleUnit.ContourColorType, List<Integer>> result = new EnumMap<>(PerfectStyleUnit.ContourColorType.class);
+      final List<Integer> highlight = colors.get(PerfectStyleUnit.ContourColorType.HIGHLIGHT);
+      final List<Integer> contour = colors.get(PerfectStyleUnit.ContourColorType.CONTOUR);
+      result.put(PerfectStyleUnit.ContourColorType.HIGHLIGHT, highlight == null ? Collections.<Integer>emptyList() : new ArrayList<>(highlight));
+      result.put(PerfectStyleUnit.ContourColorType.CONTOUR, contour == null ? Collections.<Integer>emptyList() : new ArrayList<>(contour));
+      return result;
+    }
+
+    Map<PerfectStyleUnit.ContourColorType, List<Integer>> getIntensities() {
+      return copyOf(intensities);
+    }
+
+    private boolean isInitialized() {
+      return initialized;
+    }
+
+    private void markInitialized() {
+      initialized = true;
+    }
+  }
+
+  /**
+   * Hint state that is saved with the panel states on onSaveState and reloaded by beauty mode; a
+   * Latch can never be cleared, while a Toggle can.
+   */
+  private static final class ContourFlags implements EditViewActivity.PanelState {
+    final Latch detectHintDone = new Latch();
+    final Toggle detectHintPending = new Toggle();
+    final Toggle recommendHintPending = new Toggle();
+    final Toggle recommendTabHintPending = new Toggle();
+
+    static final class Latch {
+      private boolean value;
+
+      boolean isSet() {
+        return value;
+      }
+
+      void set() {
+        value = true;
+      }
+    }
+
+    static final class Toggle {
+      private boolean value;
+
+      void set() {
+        value = true;
+      }
+
+      boolean isSet() {
+        return value;
+      }
+
+      void clear() {
+        value = false;
+      }
+    }
+  }
+  private final ActivityUtils.Checker accessChecker
+      = AccessChecker.forFragment(this);
+  private PaletteCache paletteCache;
+  private boolean fromTemplate;
+  protected SkuItems skuItems;
+  private SkuMetadata lastSku;
+  private FaceContourPaletteAdapter paletteAdapter;
+  private ViewFlipper categoryFlipper;
+  private FeatureTabUnit featureTabs;
+  private ContourFlags flags = new ContourFlags();
+  private RecyclerView patternRecycler;
+  private RecyclerView paletteRecycler;
+  private FaceContourPatternAdapter patternAdapter;
+  private HintUnit hintUnit;
+  private View tabContainer;
+  private PerfectStyleUnit styleUnit;
+  private boolean initializing;
+  private boolean seriesChanged = true;
+
+  private SeekBarUnit highlightSeekBar;
+  private SeekBarUnit contourSeekBar;
+
+  private ColorPickerUnit colorPicker;
+
+  private final FeatureTabUnit.Tab patternTab = new FeatureTabUnit.PatternTab() {
+    @Override
+    public void onSelected(View view, final int index, boolean selected) {
+      onCategorySelected(Category.PATTERN, selected);
+    }
+
+  };
+  private final FeatureTabUnit.Tab colorTab = new FeatureTabUnit.ColorTab() {
+    @Override
+    public void onSelected(View view, final int index, boolean selected) {
+      onCategorySelected(Category.COLOR, selected);
+    }
+  };
+  private final List<FeatureTabUnit.Tab> tabListeners = Arrays.asList(patternTab, colorTab);
+
+  private void bindPaletteAdapter() {
+    paletteRecycler = (RecyclerView) findView(com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.R.id.paletteRecyclerView);
+    paletteRecycler.setAdapter(paletteAdapter);
+  }
+
+  private void bindPatternAdapter() {
+    patternRecycler.setAdapter(patternAdapter);
+  }
+
+  private static void sendApplyEvent() {
+    YMKApplyBaseEvent.onItemApplied();
+  }
+
+  private void loadStatusSession() {
+    StatusManager.getInstance().getPanelCache().init();
+    paletteCache = StatusManager.getInstance().getPanelCache().getFaceContourCache();
+  }
+
+  private void loadFlags() {
+    flags = getPanelStates().get(getBeautyMode()) != null ? (ContourFlags) getPanelStates().get(getBeautyMode()) : new ContourFlags();
+  }
+
+  @Override
+  public BeautyMode getBeautyMode() {
+    return BeautyMode.FACE_CONTOUR;
+  }
+
+  @Override
+  public ItemSubType getItemSubType() {
+    return ItemSubType.CONTOUR;
+  }
+
+  @Override
+  protected Completable applyTemplate(TemplateData template) {
+    return prepareTemplate(skuItems).d(restore -> onTemplatePrepared(template, restore));
+  }
+
+  private CompletableSource onTemplatePrepared(TemplateData template, Boolean restore) throws Exception {
+    fromTemplate = template.getSource() instanceof DownloadUseUtils.UseTemplate;
+    colorPicker.setSkuGuid(skuItems.getSkuMetadata().getGuid());
+    if (template.getSource() instanceof ColorPickerUnit.SkuParams) {
+      final YMKPrimitiveData.Palette palette = skuItems.getSelectedPalette().getData();
+      addDisposable(
+          PanelDataCenter
+              .getSubPaletteItems(palette)
+              .e(lv -> updateSubPaletteItems(palette, lv))
+      );
+    }
+
+    // Decides between keeping the current state and re-saving the records from the template's SKU.
+    seriesChanged = isDefaultSelection();
+
+    if (!seriesChanged) {
+      skuItems.reset(false, SkuItems.ResetType.DEFAULT);
+      restoreState();
+      applyMode(InitMode.DONT_SELECT_ITEMS);
+      skuItems.clearSelection();
+    } else {
+      saveMakeupState(skuItems.getSkuMetadata());
+      restoreState();
+      applyMode(restore ? InitMode.BUILD_IMAGE : isSkuExpired() ? InitMode.RESTORE_SKU_EXPIRED : InitMode.RESTORE);
+    }
+    refreshSkuState(skuItems);
+    findView(
+        com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.R.id.seekBarContainer).setVisibility(View.VISIBLE);
+    return Completable.b();
+  }
+
+  private void updateSubPaletteItems(YMKPrimitiveData.Palette palette, List lv) throws Exception {
+    paletteAdapter.updateSubPalettes(lv, palette.getGuid());
+  }
+
+  @Override
+  public void onImageStateChanged(ImageStateChangedEvent event) {
+    super.onImageStateChanged(event);
+    SessionState state = event.getSessionState();
+    if (!event.isHistoryChange() || state == null) {
+      return;
+    }
+    addDisposable(skuItems.restore(state, getItemSubType()).a(() -> onHistoryChanged(), Functions.b()));
+  }
+
+  private void onHistoryChanged() throws Exception {
+    applyMode(InitMode.HISTORY_CHANGE);
+    onCategorySelected(Category.values()[featureTabs.getSelectedIndex()], false);
+    refreshSkuState(skuItems);
+  }
+
+  private boolean isDefaultSelection() {
+    final BeautyState.FaceContourSetting contour = getContourState();
+    final BeautyState.FaceContourSetting highlight = getHighlightState();
+    // Counts as the default when neither record has a palette, both share a palette and pattern,
+    // or the palette has one color. With one color index it is default only if the first pattern
+    // at this sub type's position matches the record.
+    if (TextUtils.isEmpty(contour.getPaletteGuid()) && TextUtils.isEmpty(highlight.getPaletteGuid())) {
+      return true;
+    } else if (isSameContourAndHighlight() && skuItems.getSelectedPalette() != SkuItems.PaletteItem.NONE) {
+      return true;
+    } else if (skuItems.getSelectedPalette().getData().getColorCount() == 1)
+    {
+      return true;
+    } else {
+      if (skuItems.getSelectedPalette().getColorIndexes().size() == 1)
+      {
+        int position = (getItemSubType() == ItemSubType.HIGHLIGHT ? TemplateConsts.PatternPosition.HIGHLIGHT
+            : TemplateConsts.PatternPosition.CONTOUR).getValue();
+        List<String> patterns = PanelDataCenter.getPatternGuids(skuItems.getSelectedPalette().getGuid(),
+            skuItems.getSelectedPalette().getSubPaletteGuid(), Collections.singletonList(position), null).b();
+        BeautyState.FaceContourSetting h = getItemSubType() == ItemSubType.HIGHLIGHT ? highlight : contour;
+        return !CollectionUtils.isEmpty(patterns) && patterns.get(0).equals(h.getPatternGuid());
+      }
+    }
+    return false;
+  }
+
+  /**
+   * Expired means the saved palette no longer appears among the SKU's palettes; an empty palette
+   * guid never counts as expired.
+   */
+  private boolean isSkuExpired() {
+    final BeautyState.ItemSetting h = getHighlightOrContour();
+    if (h != null && !TextUtils.isEmpty(h.getPaletteGuid())) {
+      final String id = h.getPaletteGuid();
+      for (final SkuItems.PaletteItem p : skuItems.getPalettes()) {
+        if (id.equals(p.getGuid())) {
+          return false;
+        }
+      }
+      return true;
+    } else {
+      return false;
+    }
+  }
+
+  @Override
+  public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    return inflater.inflate(com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.R.layout.panel_face_contour, container, false);
+  }
+
+  @Override
+  public void onActivityCreated(Bundle savedInstanceState) {
+    super.onActivityCreated(savedInstanceState);
+
+    patternRecycler = (RecyclerView) findView(com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.R.id.patternRecyclerView);
+
+    loadStatusSession();
+    loadFlags();
+
+    initTabContainer();
+    initSeekBars();
+    initSkuItems();
+    initPaletteAdapter();
+    bindPaletteAdapter();
+    initPatternAdapter();
+    bindPatternAdapter();
+    initPerfectStyleUnit();
+    initDetectHint();
+    ensureEditState();
+    initColorPicker();
+  }
+
+  @Override
+  protected void onSaveState() {
+    getPanelStates().put(getBeautyMode(), flags);
+    super.onSaveState();
+  }
+
+  public void refreshState() {
+    Log.i("FaceContourPanel", "initRecommendationAndFlags");
+    loadStatusSession();
+    loadFlags();
+
+    startImageBuffer(true, new ResultCallback<BeautifierTaskInfo>() {
+      @Override
+      public void onSuccess(BeautifierTaskInfo syncBufferInfo) {
+        Log.i("FaceContourPanel", "initImageBuffer succeed");
+      }
+
+      @Override
+      public void onFailure(Throwable t) {
+        Log.e("FaceContourPanel", "initImageBuffer error", t);
+      }
+
+      @Override
+      public void onFinish() {
+        Log.i("FaceContourPanel", "initImageBuffer finish");
+      }
+    });
+
+  }
+
+  private void initColorPicker() {
+    final ColorPickerUnit.CompareHandler compareHandler
+        = new ColorPickerUnit.CompareHandler(this);
+    colorPicker = ColorPickerUnit.create(this, new ColorPickerEvents.Listener() {
+      @Override
+      public void onColorChanged(List<YMKPrimitiveData.ColorItem> colors) {
+        SkuItems.PaletteItem item = skuItems.getSelectedPalette();
+        if (!CollectionUtils.isEmpty(item.getColorIndexes())
+            && item.getColorIndexes().size() == colors.size()) {
+          List<YMKPrimitiveData.ColorItem> allColors = item.getData().getColors();
+          if (CollectionUtils.isEmpty(allColors)) {
+            allColors
+                = new ArrayList<>(PanelDataCenter.getDefaultColors(item.getData()).b());
+          }
+          // Both sub types share one color index: build one color set per intensity.
+          if (item.getColorIndexes().size() == 2
+              && item.getColorIndexes().get(0).equals(item.getColorIndexes().get(1))) {
+            int index = colorPicker.getSelectedIndex();
+            List<List<YMKPrimitiveData.ColorItem>> splitColors
+                = new ArrayList<>();
+            allColors.set(item.getColorIndexes().get(index), colors.get(index));
+            for (int i = 0; i < item.getData().getIntensities().size(); i++) {
+              List<YMKPrimitiveData.ColorItem> localTypeColor
+                  = new ArrayList<>();
+              for (YMKPrimitiveData.ColorItem c : allColors) {
+                localTypeColor.add(new YMKPrimitiveData.ColorItem(c));
+              }
+              localTypeColor.get(item.getColorIndexes().get(i))
+                  .setIntensity(item.getData().getIntensities().get(i));
+              splitColors.add(localTypeColor);
+            }
+            persistSplitColors(splitColors);
+          } else {
+            for (int i = 0; i < colors.size(); i++) {
+              // The picker colors map one to one onto the palette slots listed in the color
+              // indexes; the size check above guarantees they line up.
+              allColors.set(item.getColorIndexes().get(i), colors.get(i));
+            }
+            restoreColors(allColors);
+          }
+        }
+        updateSeekBarValues();
+        if (paletteAdapter.isSubPaletteShown()) {
+          paletteAdapter.updateSubPalettes(item.getData().getColors(),
+              item.getData().getGuid());
+        }
+        updatePreview(true, true);
+      }
+
+      @Override
+      public Completable onApply() {
+        final SkuItems.PaletteItem item = skuItems.getSelectedPalette();
+        final int index = item.getColorIndexes().get(colorPicker.getSelectedIndex());
+        ColorChangeRecorder.getInstance()
+            .recordApply(item.getSkuGuid(), item.getGuid(),
+                index,
+                getCurrentColors().get(index));
+        return buildApplyChain();
+      }
+
+      @Override
+      public void onShow() {
+        saveColorSet();
+      }
+
+      @Override
+      public void onHide() {
+        paletteAdapter.refresh();
+      }
+
+      @Override
+      public void onRevert() {
+        final SkuItems.PaletteItem item = skuItems.getSelectedPalette();
+        final SkuItems.PatternItem pattern = skuItems.getSelectedPattern();
+        final List<YMKPrimitiveData.ColorItem> colors
+            = buildColors(buildColorSelection().getFaceHighlight(), buildColorSelection().getFaceContour());
+        final BusyIndicatorHandle busy = showBusyIndicator();
+        for (int i = 0; i < colors.size(); i++) {
+          final int j = item.getColorIndexes().get(i);
+          ColorChangeRecorder.getInstance()
+              .recordRevert(item.getSkuGuid(), item.getGuid(), j,
+              colors.get(i));
+        }
+        addDisposable(Completable.a((Callable<CompletableSource>) () -> applyColors(colors, item, pattern))
+            .b(Completable.a((Callable<CompletableSource>) () -> loadColors(item)))
+                .a(AndroidSchedulers.a())
+                .f(busy::close)
+            .a(() -> removeColors(item), RxErrorHandler.LOGGING));
+      }
+
+      private CompletableSource applyColors(
+          List<YMKPrimitiveData.ColorItem> colors,
+          SkuItems.PaletteItem item,
+          SkuItems.PatternItem pattern) throws Exception {
+        if (!CollectionUtils.isEmpty(colors)) {
+          setColorPickerColors(colors);
+          return buildApplyChain()
+              .a(AndroidSchedulers.a())
+              .b(Completable.a((Runnable)
+                  () -> persistColors(colors, item, pattern)));
+        }
+        return Completable.b();
+      }
+
+      private void persistColors(List<YMKPrimitiveData.ColorItem> colors,
+          SkuItems.PaletteItem item, SkuItems.PatternItem pattern) {
+        onColorChanged(colors);
+        ColorBundleStore.getInstance()
+            .markApplied(item.getGuid(), pattern.getGuid(), item.getSubPaletteGuid());
+      }
+
+      private CompletableSource loadColors(SkuItems.PaletteItem item) throws Exception {
+        return Observable.b(
+            ColorBundleStore.getInstance().getBundles(item.getGuid(), item.getSubPaletteGuid()))
+            .f(bundle -> toPanelData(bundle));
+      }
+
+      private CompletableSource toPanelData(
+          ColorBundleStore.ColorBundle bundleEntity)
+          throws Exception {
+        return PanelDataCenter.updateColors(
+            bundleEntity.getPaletteGuid(),
+            bundleEntity.getPatternGuid(),
+            PanelDataCenter.copyColors(bundleEntity.getColors()));
+      }
+
+      private void removeColors(SkuItems.PaletteItem item) throws Exception {
+        ColorBundleStore.getInstance()
+            .deleteBundles(item.getGuid(), item.getSubPaletteGuid());
+      }
+
+      @Override
+      public void onCompareStart() {
+        compareHandler.startCompare(colorPicker, buildColorSelection(),
+            buildColors(buildColorSelection().getFaceHighlight(), buildColorSelection().getFaceContour()));
+      }
+
+      @Override
+      public void onCompareEnd() {
+        compareHandler.stopCompare(colorPicker);
+      }
+
+      @Override
+      public void onLiveCamera() {
+        final YMKPrimitiveData.Palette palette
+            = ((FaceContourPaletteAdapter.PaletteEntry) paletteAdapter.getSelectedItem()).getPaletteItem().getData();
+        final YMKPrimitiveData.Pattern pattern
+            = ((FaceContourPatternAdapter.PatternEntry) patternAdapter.getSelectedItem()).getPatternItem().getData();
+
+        startActivity(
+            new Intent(getContext(), CameraActivity.class)
+                .putExtra(getResources().getString(com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.R.string.BACK_TARGET_FINISH), true)
+                .putExtra("SkuType", getBeautyMode().getFeatureType()
+                    .toString())
+                .putExtra("SkuGuid", skuItems.getSkuMetadata().getGuid())
+                .putExtra("SkuItemGuid", palette.getGuid())
+                .putExtra("PatternGuid", pattern.getGuid())
+                .putExtra("PaletteGuid", palette.getGuid())
+                .putExtra("subPalette", skuItems.getSelectedPalette().getSubPaletteGuid())
+                .putExtra("subType", getItemSubType().getId())
+                .putExtra("SKIP_CLEAR_SESSION_AND_BUFFER", true));
+      }
+
+      Completable buildApplyChain() {
+        if (styleUnit.isShowing()) {
+          final List<YMKPrimitiveData.ColorItem> ycs = colorPicker.getColors();
+          styleUnit.setColorIndex(colorPicker.getSelectedIndex());
+          styleUnit.setColors(ycs);
+        }
+        if (paletteAdapter.needsUpdate(
+            paletteAdapter.getSelectedPosition())) {
+          paletteAdapter
+              .updateItem(paletteAdapter.getSelectedPosition());
+        }
+        List<YMKPrimitiveData.ColorItem> newColors = colorPicker.getColors();
+        List<Integer> subTypes = skuItems.getSelectedPalette().getColorIndexes();
+        YMKPrimitiveData.Palette pick = skuItems.getSelectedPalette().getData();
+        YMKPrimitiveData.Pattern pattern
+            = PanelDataCenter.getPattern(
+            getHighlightOrContour().getPatternGuid());
+        if (CollectionUtils.isEmpty(subTypes)) {
+          pick.setColors(newColors);
+        } else {
+          // Starts from the palette's default colors so that slots not covered by the picker keep
+          // their defaults.
+          List<YMKPrimitiveData.ColorItem> ncs
+              = new ArrayList<YMKPrimitiveData.ColorItem>(PanelDataCenter.getDefaultColors(pick).b());
+          for (int i = 0; i < newColors.size(); i++) {
+            ncs.set(subTypes.get(i), newColors.get(i));
+          }
+          final int subType = colorPicker.getSelectedIndex();
+          // Written a second time so the selected sub type's color wins when two entries map to
+          // the same slot.
+          ncs.set(subTypes.get(subType), newColors.get(subType));
+          pick.setColors(ncs);
+          pick.setColorIndexes(subTypes);
+
+          List<Integer> stacks = new ArrayList<>();
+          for (YMKPrimitiveData.ColorItem nc : newColors) {
+            stacks.add(nc.getIntensity());
+          }
+          pick.setIntensities(stacks);
+        }
+
+        return PanelDataCenter
+            .applyPalette(skuItems.getSelectedPalette().getData(), pattern, getEditState().getGlobalSetting(), getBeautyMode());
+      }
+
+      private void setColorAt(BeautyState.FaceContourSetting record,
+          YMKPrimitiveData.ColorItem color) {
+        List<YMKPrimitiveData.ColorItem> otherColors = new ArrayList<YMKPrimitiveData.ColorItem>(
+            record.getColors());
+        for (int j = 0; j < otherColors.size(); j++) {
+          otherColors.set(record.getColorIndex(), color);
+        }
+        record.setColors(otherColors);
+      }
+
+      BeautyState buildColorSelection() {
+        final YMKPrimitiveData.Palette item = skuItems.getSelectedPalette().getData();
+        final YMKPrimitiveData.Pattern pattern = skuItems.getSelectedPattern().getData();
+        BeautyState selectedColorSet
+            = new BeautyState(getEditState());
+        List<YMKPrimitiveData.ColorItem> colors =
+            ColorBundleStore.getInstance()
+                .getColors(item.getGuid(), pattern.getGuid(), skuItems.getSelectedPalette().getSubPaletteGuid());
+        if (!CollectionUtils.isEmpty(colors)) {
+          // A single stored color updates only this panel's record; two or more stored colors
+          // update highlight from the first and contour from the second.
+          if (colors.size() < 2) {
+            final BeautyState.FaceContourSetting record
+                = getHighlightOrContour();
+            setColorAt(record, colors.get(0));
+            if (getItemSubType() == ItemSubType.HIGHLIGHT) {
+              selectedColorSet.setFaceHighlight(record);
+            } else {
+              selectedColorSet.setFaceContour(record);
+            }
+          } else {
+            final BeautyState.FaceContourSetting record1
+                = getHighlightState();
+            final BeautyState.FaceContourSetting record2
+                = getContourState();
+
+            setColorAt(record1, colors.get(0));
+            setColorAt(record2, colors.get(1));
+            selectedColorSet.setFaceHighlight(record1);
+            selectedColorSet.setFaceContour(record2);
+          }
+        }
+        return selectedColorSet;
+      }
+
+      void saveColorSet() {
+        final BeautyState.FaceContourSetting record = getHighlightOrContour();
+        if (record == null) {
+          return;
+        }
+        if (!ColorBundleStore.getInstance()
+            .hasBundle(record.getPaletteGuid(),
+                record.getPatternGuid(),
+                skuItems.getSelectedPalette().getSubPaletteGuid())) {
+          final ColorBundleStore.ColorBundle oldBundle = ColorBundleStore.getInstance()
+              .getBundle(record.getPaletteGuid(), skuItems.getSelectedPalette().getSubPaletteGuid());
+          final ImmutableList.Builder<YMKPrimitiveData.ColorItem> stacks
+              = ImmutableList.builder();
+          // Reuses the old bundle's hues but takes the current intensities, provided the color
+          // counts match; otherwise the current colors are stored as they are.
+          if (oldBundle != null
+              && oldBundle.getColors().size() == getCurrentColors().size()) {
+            for (int i = 0; i < oldBundle.getColors().size(); i++) {
+              YMKPrimitiveData.ColorItem stack
+                  = new YMKPrimitiveData.ColorItem(oldBundle.getColors().get(i));
+              stack.setIntensity(getCurrentColors().get(i).getIntensity());
+              stacks.add(stack);
+            }
+          } else {
+            stacks.addAll(getCurrentColors());
+          }
+          ColorBundleStore.ColorBundle newBundle =
+              new ColorBundleStore.ColorBundle.Builder()
+                  .setBeautyMode(getBeautyMode())
+                  .setPaletteGuid(record.getPaletteGuid())
+                  .setPatternGuid(record.getPatternGuid())
+                  .setSubPaletteGuid(skuItems.getSelectedPalette().getSubPaletteGuid())
+                  .setColors(stacks.build())
+                  .build();
+          ColorBundleStore.getInstance()
+              .save(newBundle);
+        }
+      }
+        });
+    colorPicker.setSeekBars(highlightSeekBar, contourSeekBar);
+    colorPicker.setCompareEnabled(true);
+    setColorPickerColors(getCurrentColors());
+  }
+
+  private List<YMKPrimitiveData.ColorItem> getCurrentColors() {
+    return buildColors(getHighlightState(), getContourState());
+  }
+
+  private List<YMKPrimitiveData.ColorItem> buildColors(BeautyState.FaceContourSetting highlight, BeautyState.FaceContourSetting contour) {
+    List<YMKPrimitiveData.ColorItem> colors = new ArrayList<>();
+    // Position 0 in both adapters is the "none" entry, so real selections start at 1.
+    if (paletteAdapter.getSelectedPosition() > 0 && patternAdapter.getSelectedPosition() > 0) {
+      final SkuItems.PaletteItem item
+          = ((FaceContourPaletteAdapter.PaletteEntry) paletteAdapter.getSelectedItem()).getPaletteItem();
+      final SkuItems.PatternItem pattern
+          = ((FaceContourPatternAdapter.PatternEntry) patternAdapter.getSelectedItem()).getPatternItem();
+      if (!TextUtils.isEmpty(highlight.getPaletteGuid())
+          && !TextUtils.isEmpty(highlight.getPatternGuid())
+          && highlight.getPaletteGuid().equals(item.getGuid())
+          && highlight.getPatternGuid().equals(pattern.getGuid())) {
+        colors.add(highlight.getColors().get(highlight.getColorIndex()));
+      }
+      if (!TextUtils.isEmpty(contour.getPaletteGuid())
+          && !TextUtils.isEmpty(contour.getPatternGuid())
+          && contour.getPaletteGuid().equals(item.getGuid())
+          && contour.getPatternGuid().equals(pattern.getGuid())) {
+        colors.add(contour.getColors().get(contour.getColorIndex()));
+      }
+    } else {
+      colors = getHighlightOrContour().getColors();
+    }
+    return colors;
+  }
+
+  private void setColorPickerColors(List<YMKPrimitiveData.ColorItem> colors) {
+    if (CollectionUtils.isEmpty(colors)
+        || getHighlightOrContour().getColorState()
+        == SkuColorState.FIXED) {
+      colorPicker.setVisible(false);
+    } else {
+      colorPicker.setColors(colors);
+      colorPicker.setVisible(true);
+      // Keeps the picker index within range when the new color list is shorter than the old one.
+      if (colorPicker.getSelectedIndex() >= colors.size()) {
+        colorPicker.setSelectedIndex(0);
+      }
+    }
+  }
+
+  /**
+   * Returns 50 when there are no colors or the record's color index is -1 or out of range.
+   */
+  public static int getIntensity(BeautyState.FaceContourSetting record, List<YMKPrimitiveData.ColorItem> colors) {
+    int light = 50;
+    if (!CollectionUtils.isEmpty(colors)) {
+      final int index = record.getColorIndex();
+      if (index != -1 && index < colors.size()) {
+        light = colors.get(index).getIntensity();
+      }
+    }
+    return light;
+  }
+
+  private void initSeekBars() {
+    highlightSeekBar = new SeekBarUnit.FirstSeekBar(getView()) {
+      @Override
+      protected void onProgressChanged(int progress, boolean fromUser,
+          boolean isTracking) {
+        Log.d("FaceContourPanel",
+            "[onProgressChanged] progress:" + progress
+                + " fromUser:" + fromUser + " isTracking:"
+                + isTracking);
+        if (fromUser) {
+          sendApplyEvent();
+          final BeautyState.FaceContourSetting record = getHighlightState();
+          List<YMKPrimitiveData.ColorItem> colors = new ArrayList<YMKPrimitiveData.ColorItem>(record.getColors());
+          if (!CollectionUtils.isEmpty(colors)) {
+            if (record.getColorIndex() > -1) {
+              colors.get(record.getColorIndex()).setIntensity(progress);
+            }
+            record.setColors(colors);
+          }
+
+          if (skuItems.isPerfectStyleMode()) {
+            styleUnit.setIntensityColors(getSelectedColors());
+          }
+          updatePreview(false, !isTracking);
+        }
+      }
+    };
+    highlightSeekBar
+        .setTitle(com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.R.string.beautifier_face_highlight);
+    highlightSeekBar.setBusyIndicator(BusyIndicatorFactory
+        .forPanel(this).setMessage(BusyIndicatorDialog.Text.PROCESSING.stringResId)
+        .build());
+
+    contourSeekBar = new SeekBarUnit.SecondSeekBar(getView()) {
+      @Override
+      protected void onProgressChanged(int progress, boolean fromUser,
+          boolean isTracking) {
+        Log.d("FaceContourPanel",
+            "[onProgressChanged] progress:" + progress
+                + " fromUser:" + fromUser + " isTracking:"
+                + isTracking);
+        if (fromUser) {
+          sendApplyEvent();
+          final BeautyState.FaceContourSetting record = getContourState();
+          List<YMKPrimitiveData.ColorItem> colors = new ArrayList<YMKPrimitiveData.ColorItem>(record.getColors());
+          if (!CollectionUtils.isEmpty(colors)) {
+            if (record.getColorIndex() > -1) {
+              colors.get(record.getColorIndex()).setIntensity(progress);
+            }
+            record.setColors(colors);
+          }
+
+          if (skuItems.isPerfectStyleMode()) {
+            styleUnit.setIntensityColors(getSelectedColors());
+          }
+          updatePreview(false, !isTracking);
+        }
+      }
+    };
+    contourSeekBar
+        .setTitle(com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.R.string.beautifier_contour_face);
+    contourSeekBar.setBusyIndicator(BusyIndicatorFactory
+        .forPanel(this).setMessage(BusyIndicatorDialog.Text.PROCESSING.stringResId)
+        .build());
+  }
+
+  private boolean hasPaletteSelection() {
+    if (skuItems.isPerfectStyleMode()) {
+      return styleUnit.hasSelection();
+    }
+    return paletteAdapter != null
+        && paletteAdapter.getSelectedPosition() > 0;
+  }
+
+  private void updateSeekBarValues() {
+    if (!hasPaletteSelection()) {
+      return;
+    }
+    final BeautyState.FaceContourSetting highlight = getHighlightState();
+    final BeautyState.FaceContourSetting contour = getContourState();
+    ItemSubType subType = resolveSubType(skuItems);
+    if (skuItems.isPerfectStyleMode()) {
+      if (styleUnit.getSubType() != null) {
+        subType = styleUnit.getSubType();
+      }
+    }
+    if (subType == ItemSubType.HIGHLIGHT_CONTOUR
+        && !TextUtils.isEmpty(highlight.getPaletteGuid())
+        && !TextUtils.isEmpty(contour.getPaletteGuid())) {
+      highlightSeekBar
+          .setProgress(getIntensity(highlight, highlight.getColors()));
+      contourSeekBar
+          .setProgress(getIntensity(contour, contour.getColors()));
+    } else if (subType == ItemSubType.HIGHLIGHT
+        && !TextUtils.isEmpty(highlight.getPaletteGuid())) {
+      highlightSeekBar
+          .setProgress(getIntensity(highlight, highlight.getColors()));
+    } else if (subType == ItemSubType.CONTOUR
+        && !TextUtils.isEmpty(contour.getPaletteGuid())) {
+      contourSeekBar
+          .setProgress(getIntensity(contour, contour.getColors()));
+    }
+  }
+
+  @Override
+  public void onEditModeChanged(SkuItems items, int startReason) {
+    super.onEditModeChanged(items, startReason);
+
+    // startReason 0 hides the manual edit button but keeps its layout space.
+    int visibility = startReason == 0 ? View.INVISIBLE : View.VISIBLE;
+        ViewSetter
+            .forIds(getView(), com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.R.id.editingManualButton)
+            .setVisibility(visibility);
+    hintUnit.update(items);
+  }
+
+  enum Category {
+    PATTERN,
+    COLOR,
+  }
+
+  private void initTabContainer() {
+    categoryFlipper = (ViewFlipper) findView(com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.R.id.categoryFlipper);
+    categoryFlipper.setInAnimation(ViewAnimationUtils.inAnimation());
+    categoryFlipper.setOutAnimation(ViewAnimationUtils.outAnimation());
+    tabContainer = findView(com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.R.id.tabContainerView);
+    featureTabs = new FeatureTabUnit(getView()) {
+      @Override
+      protected List<FeatureTabUnit.Tab> getTabs() {
+        return FaceContourPanel.this.tabListeners;
+      }
+    };
+    featureTabs.init();
+  }
+
+  private void setTabContainerVisibility(int visibility) {
+    tabContainer.setVisibility(visibility);
+  }
+
+  private List<SkuItems.PatternItem> fetchPatternItems(YMKPrimitiveData.Palette palette) {
+    List<SkuItems.PatternItem> patterns = new ArrayList<>();
+    final List<String> patternIds =
+        PalettePatternDao
+            .getPatternGuids(AppDatabase.get(), palette.getGuid(), (YMKPrimitiveData.SourceType) null);
+    if (!CollectionUtils.isEmpty(patternIds)) {
+      for (String id : patternIds) {
+        patterns
+            .add(new SkuItems.PatternItem(skuItems.getSkuMetadata(), id));
+      }
+    }
+    if (patterns.isEmpty()) {
+      patterns = skuItems.getPatterns();
+    }
+    return patterns;
+  }
+
+  private void restoreDefaultItems() {
+    final YMKPrimitiveData.Palette palette
+        = paletteAdapter.getItemCount() > 1
+        ? ((FaceContourPaletteAdapter.PaletteEntry) paletteAdapter.getItem(1)).getPaletteItem().getData()
+        : firstOrDefault(skuItems.getPalettes(), YMKPrimitiveData.Palette.NONE);
+    final YMKPrimitiveData.Pattern pattern
+        = patternAdapter.getItemCount() > 1
+        ? ((FaceContourPatternAdapter.PatternEntry) patternAdapter.getItem(1)).getPatternItem().getData()
+        : skuItems.isPerfectStyleMode()
+        ? firstOrDefault(skuItems.getPatterns(), YMKPrimitiveData.Pattern.NONE)
+        : firstOrDefault(fetchPatternItems(palette), YMKPrimitiveData.Pattern.NONE);
+    updateCategoryTitle(pattern, palette);
+  }
+
+  private static <V, IH extends SkuItems.ItemHolder<V>> V firstOrDefault(
+      List<IH> allValues,
+      V defaultValue) {
+    return allValues.isEmpty()
+        ? defaultValue
+        : allValues.get(0).getData()
+        ;
+  }
+
+  private void updateCategoryTitle(YMKPrimitiveData.Pattern pattern, YMKPrimitiveData.Palette palette) {
+    final boolean singleColor = palette.getColorCount() == 1;
+    int categoryLabelId;
+    if (singleColor) {
+      final List<YMKPrimitiveData.Mask> masks = PanelDataCenter
+          .getMasks(pattern.getGuid());
+      YMKPrimitiveData.Mask.Position position = masks.isEmpty()
+          ? YMKPrimitiveData.Mask.Position.NONE
+          : masks.get(0).getPosition();
+      categoryLabelId
+          = position == YMKPrimitiveData.Mask.Position.CONTOUR
+          ? com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.R.string.face_contour_category_contour
+          : com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.R.string.face_contour_category_highlight;
+    } else {
+      categoryLabelId = com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.R.string.face_contour_category_color;
+    }
+
+    // Update category title
+    final View child = featureTabs.getTabView(colorTab);
+    if (child instanceof ViewGroup) {
+      final ViewGroup vg = (ViewGroup) child;
+      for (int i = 0; i < vg.getChildCount(); ++i) {
+        final View view = vg.getChildAt(i);
+        if (view instanceof TextView) {
+          ((TextView) view).setText(categoryLabelId);
+        }
+      }
+    }
+  }
+
+  private void onCategorySelected(Category selected, boolean isHoveringOver) {
+    if (skuItems.isPerfectStyleMode()) {
+      styleUnit.dismiss();
+      if (isHoveringOver) {
+        styleUnit.onCategoryHover(selected);
+      } else {
+        styleUnit.onCategorySelected(selected);
+      }
+      if (selected == Category.PATTERN) {
+        if (skuItems.hasRecommendation()) {
+          skuItems.onRecommendTabSelected();
+        } else {
+          skuItems.onPatternTabSelected();
+        }
+      } else {
+        if (skuItems.hasRecommendation()) {
+          skuItems.onRecommendTabSelected();
+        } else {
+          skuItems.onColorTabSelected();
+        }
+      }
+    } else {
+      if (selected == Category.PATTERN) {
+        skuItems.onPatternTabSelected();
+        hintUnit.onPatternTabSelected(skuItems);
+      } else {
+        skuItems.onColorTabSelected();
+      }
+    }
+
+    // Perfect style mode always shows the pattern page, whichever tab is chosen.
+    int newIndex = skuItems.isPerfectStyleMode()
+        ? Category.PATTERN.ordinal()
+        : selected.ordinal();
+    if (categoryFlipper.getDisplayedChild() != newIndex) {
+      categoryFlipper.setDisplayedChild(newIndex);
+    }
+    scrollToCategory(selected);
+  }
+
+  private void scrollToCategory(Category category) {
+    RecyclerView rv;
+    if (category != Category.PATTERN) {
+      rv = paletteRecycler;
+    } else {
+      rv = patternRecycler;
+    }
+    if (rv != null) {
+      if (skuItems.isPerfectStyleMode() && category != Category.PATTERN) {
+        styleUnit.scrollToSelection();
+      } else {
+        RecyclerViewHelper.scrollToPosition(rv, ((SelectableAdapter) rv.getAdapter()).getSelectedPosition());
+      }
+    }
+  }
+
+  private void initPerfectStyleUnit() {
+
+    styleUnit = new PerfectStyleUnit(this,
+        NonNullChecks.requireNonNull(getView()), getItemSubType());
+    styleUnit.deactivate();
+
+    styleUnit.setMarkerListener(new PerfectStyleUnit.MarkerListener() {});
+
+    styleUnit.setApplyListener(new PerfectStyleUnit.ApplyListener() {
+
+      @Override
+      public void onApply(PerfectStyleUnit.IntensityState state,
+          boolean applied) {
+        Log.i("FaceContourPanel",
+            "[initPerfectStyleUnit] setOnColorChangeListener, paletteID:"
+                + state.getPalette().getGuid());
+        sendApplyEvent();
+        if (isSkuExpired()) {
+          setSelectedPalette(state.getPalette());
+          fetchPatterns(InitMode.BUILD_IMAGE, applied);
+        } else {
+          setSelectedPalette(state.getPalette());
+          fetchPatterns(InitMode.BUILD_IMAGE, applied);
+          refreshHintUnit();
+        }
+      }
+    });
+    styleUnit.setSelectionListener(new PerfectStyleUnit.SelectionListener() {
+      @Override
+      public void onSelected(int position) {
+        updateSeekBarValues();
+
+        // Returns early when the index is already selected, so the picker is not reset to the same
+        // value.
+        if (colorPicker.getSelectedIndex() == position) {
+          return;
+        }
+        colorPicker.setSelectedIndex(position);
+      }
+    });
+    styleUnit.setVisibilityListener(new PerfectStyleUnit.VisibilityListener() {
+      @Override
+      public void onVisibilityChanged(int visibility) {
+        updateSeekBarValues();
+
+        setTabContainerVisibility(
+            visibility == View.VISIBLE ? View.GONE : View.VISIBLE);
+      }
+    });
+    styleUnit.setColorSelectionListener(new PerfectStyleUnit.ColorSelectionListener() {
+
+      @Override
+      public boolean canSelectPattern() {
+        return patternAdapter.hasSelection()
+            && !isPatternEmpty();
+      }
+
+      @Override
+      public void onNoPattern() {
+        setSelectedPalette(styleUnit.getState().getPalette());
+        patternAdapter.setSelection(1);
+        final SkuItems.PatternItem pattern
+            = ((FaceContourPatternAdapter.PatternEntry) patternAdapter.getSelectedItem()).getPatternItem();
+        skuItems.selectPattern(pattern);
+        Log.i("FaceContourPanel",
+            "onNoPattern patternSavingResult: " + savingResultForPattern(pattern)
+                .name());
+        applyPatternToStyle(skuItems.getSelectedPattern());
+      }
+
+      @Override
+      public void onPatternSelected() {
+        applyPatternToStyle(skuItems.getSelectedPattern());
+      }
+    });
+    styleUnit.setResetListener(new PerfectStyleUnit.ResetListener() {
+      @Override
+      public void onReset() {
+        patternAdapter.setSelection(0);
+        final SkuItems.PatternItem pattern = ((FaceContourPatternAdapter.PatternEntry) patternAdapter.getSelectedItem()).getPatternItem();
+        skuItems.selectPattern(pattern);
+        Log.i("FaceContourPanel",
+            "on Perfect palette none selected patternSavingResult: " + savingResultForPattern(pattern)
+                .name());
+        updateSeekBarValues();
+      }
+    });
+  }
+
+  protected SkuItems.Builder createSkuItemsBuilder() {
+    return new SkuItems.Builder(this).setSeriesChangeListener(new SkuItems.SeriesChangeListener() {
+      @Override
+      public void onSeriesChange(SkuItems items, SkuMetadata selectedSeries, boolean changedFromSeries) {
+        refreshSkuState(items);
+        hintUnit.setStyleMode(
+            items.isPerfectStyleMode());
+        final boolean changed = isSelectionChanged(items);
+        // seriesChanged false means this series change came from a template restore: selection is
+        // skipped once and the flag is reset for later changes.
+        if (seriesChanged) {
+          saveMakeupState(selectedSeries);
+          if (changed) {
+            applyMode(InitMode.BUILD_IMAGE);
+          } else {
+            applyMode(InitMode.BUILD_IMAGE_NO_APPLY);
+          }
+        } else {
+          seriesChanged = true;
+          applyMode(InitMode.DONT_SELECT_ITEMS);
+        }
+        colorPicker.setSkuGuid(selectedSeries.getGuid());
+      }
+    }).setSkuChangeListener(new SkuItems.SkuChangeListener() {
+      @Override
+      public void onSkuChange(SkuItems items, SkuMetadata selectedBefore) {
+      }
+    }).setSeekBar(0, highlightSeekBar)
+   .setSeekBar(1, contourSeekBar).enableSubPalette()
+   .setSubTypes(ItemSubType.CONTOUR, ItemSubType.HIGHLIGHT_CONTOUR);
+  }
+
+  private void initSkuItems() {
+    skuItems = createSkuItemsBuilder().build();
+  }
+
+  private boolean shouldRestorePalette(InitMode initMode) {
+    return initMode.queryRecommendPalettes() && !flags.detectHintDone.isSet()
+        && initMode.doApply() && skuItems.isPerfectStyleMode()
+        && !isSkuEmpty();
+  }
+
+  private boolean isSelectionChanged(SkuItems items) {
+    final BeautyState.FaceContourSetting record = getHighlightOrContour();
+    final String skuGuid = TextUtils
+        .isEmpty(record.getPaletteGuid())
+        ? "" : record.getPaletteGuid();
+    final String patternGuid = TextUtils
+        .isEmpty(record.getPatternGuid())
+        ? "" : record.getPatternGuid();
+    return !skuGuid.equals(items.getSelectedPalette().getGuid())
+        || !patternGuid.equals(items.getSelectedPattern().getGuid());
+  }
+
+  private boolean isSkuEmpty() {
+    return TextUtils.isEmpty(
+        skuItems.getSelectedPalette().getGuid())
+        && TextUtils.isEmpty(skuItems.getSelectedPattern().getGuid());
+  }
+
+  private void checkAndShowHints() {
+    showHintIfNeeded();
+    consumeHints();
+  }
+
+  private void showHintIfNeeded() {
+    if (flags.detectHintDone.isSet()) {
+      return;
+    }
+    if (!skuItems.isPerfectStyleMode()) {
+      return;
+    }
+    if (isSkuEmpty()) {
+      return;
+    }
+
+    flags.detectHintPending.set();
+  }
+
+  /**
+   * Order matters: the detect hint is marked done before it is shown so it appears only once, and
+   * the recommend hint is then queued for after the next preview.
+   */
+  private void consumeHints() {
+    if (flags.detectHintPending.isSet()) {
+      flags.detectHintPending.clear();
+      flags.detectHintDone.set();
+      showDetectHint();
+      flags.recommendHintPending.set();
+      if (skuItems.hasRecommendation()) {
+        flags.recommendTabHintPending.set();
+      }
+    }
+  }
+
+  private void applyPaletteState(List<SkuItems.PaletteItem> paletteItems,
+      InitMode initMode) {
+    styleUnit.setPalettes(paletteItems);
+
+    if (initMode.skuExpired()
+        && !CollectionUtils.isEmpty(skuItems.getPatterns())) {
+      styleUnit.setPattern(skuItems.getPatterns().get(0));
+    }
+    if (initMode.queryRecommendPalettes()) {
+      if (fromTemplate) {
+        styleUnit.setPattern(skuItems.getSelectedPattern());
+      } else {
+        // The cached intensities are used only after a first pattern has marked the cache
+        // initialized; until then the pattern sets them.
+        if (!paletteCache.isInitialized()) {
+          if (!TextUtils
+              .isEmpty(skuItems.getSelectedPattern().getGuid())) {
+            styleUnit.setPattern(skuItems.getSelectedPattern());
+            paletteCache.markInitialized();
+          }
+
+          consumeHints();
+        } else {
+          styleUnit.setIntensities(paletteCache.getIntensities());
+        }
+      }
+
+      if (initMode.doApply()) {
+        if (fromTemplate) {
+          final int index = indexOfPalette(
+              skuItems.getSelectedPalette().getGuid());
+          if (index > 0) {
+            if (PanelDataCenter
+                .isPatternAvailable(skuItems.getSelectedPattern().getGuid())) {
+              styleUnit.selectPaletteAt(index);
+            }
+          }
+        } else if (!TextUtils
+            .isEmpty(skuItems.getSelectedPattern().getGuid())) {
+          styleUnit.selectDefault();
+        }
+        setSelectedPalette(styleUnit.getState().getPalette());
+        savingResultFor(styleUnit.getState().getPalette());
+        restoreColors(styleUnit.getState().getColors());
+        refreshHintUnit();
+      }
+    }
+    if (styleUnit.isCollapsed()
+        && !TextUtils.isEmpty(
+        skuItems.getSelectedPalette().getGuid())) {
+      // Nothing to refresh.
+    } else {
+      if (TextUtils.isEmpty(
+          getHighlightState().getPaletteGuid())
+          && TextUtils.isEmpty(
+          getContourState().getPaletteGuid())) {
+        styleUnit.showEmpty();
+      } else {
+        styleUnit.showSelection();
+      }
+      refreshHintUnit();
+    }
+    if (initMode.setupBySetting()) {
+      if (!TextUtils.isEmpty(
+          skuItems.getSelectedPalette().getGuid())) {
+        if (initMode.skuExpired()) {
+          styleUnit.showSelection();
+        } else {
+          styleUnit
+              .setPalette(skuItems.getSelectedPalette(), false);
+          styleUnit.setIntensityColors(getSelectedColors());
+          styleUnit.setPatternWithIntensities(skuItems.getSelectedPattern(),
+              styleUnit.getState().getIntensities());
+          refreshHintUnit();
+        }
+      }
+    }
+  }
+
+  private List<YMKPrimitiveData.ColorItem> getSelectedColors() {
+    final List<YMKPrimitiveData.ColorItem> colors
+        = new ArrayList<>();
+    if (!TextUtils.isEmpty(
+        getHighlightState().getPaletteGuid())
+        && !TextUtils.isEmpty(
+        getContourState().getPaletteGuid())
+        && getHighlightState().getPaletteGuid().equals(
+        getContourState().getPaletteGuid())) {
+      if (!CollectionUtils.isEmpty(
+          getHighlightState().getColors())
+          && getHighlightState().getColorIndex() >= 0
+          && getHighlightState().getColorIndex() < getHighlightState()
+          .getColors().size()) {
+        colors.add(getHighlightState().getColors()
+            .get(getHighlightState().getColorIndex()));
+      }
+      if (!CollectionUtils.isEmpty(
+          getContourState().getColors())
+          && getContourState().getColorIndex() >= 0
+          && getContourState().getColorIndex() < getContourState()
+          .getColors().size()) {
+        colors.add(getContourState().getColors()
+            .get(getContourState().getColorIndex()));
+      }
+    } else {
+      if (!CollectionUtils.isEmpty(
+          getHighlightOrContour().getColors())
+          && getHighlightOrContour().getColorIndex()
+          >= 0
+          && getHighlightOrContour().getColorIndex()
+          < getHighlightOrContour().getColors().size()) {
+        colors.add(getHighlightOrContour().getColors()
+            .get(
+                getHighlightOrContour().getColorIndex()));
+      }
+    }
+    return colors;
+  }
+
+  /**
+   * Positions here are 1-based to match the palette adapter, where position 0 is the "none" entry;
+   * 0 is returned when no palette matches, so callers test "index > 0".
+   */
+  private int indexOfPalette(String skuGuid) {
+    // 0: not found, 1: index of the first sku
+    int index = 1;
+    for (SkuItems.PaletteItem item : skuItems.getPalettes()) {
+      if (skuGuid.equals(item.getGuid())) {
+        return index;
+      }
+      ++index;
+    }
+    return 0;
+  }
+
+  private void initPaletteAdapter() {
+    paletteAdapter = new FaceContourPaletteAdapter(
+        getActivity());
+    new SkuAdapterBinder(
+        skuItems.getDisplayOptions())
+        .bind(paletteAdapter, getItemSubType());
+
+    paletteAdapter.setOnTriggerListener(FaceContourPaletteAdapter.ViewType.NONE.ordinal(), c -> onNoneTrigger(c));
+    paletteAdapter.setOnTriggerListener(FaceContourPaletteAdapter.ViewType.PALETTE.ordinal(), c -> onPaletteTrigger(c));
+    paletteAdapter.setOnTriggerListener(FaceContourPaletteAdapter.ViewType.SUB_PALETTE.ordinal(), c -> onSubPaletteTrigger(c));
+  }
+
+  private boolean onNoneTrigger(SelectableAdapter.AdapterItemHolder c) {
+    if (paletteAdapter.getSelectedPosition() != c.getItemPosition()) {
+      sendApplyEvent();
+      clearSelection(true);
+    }
+    return true;
+  }
+
+  private boolean onPaletteTrigger(SelectableAdapter.AdapterItemHolder c) {
+    if (paletteAdapter.getSelectedPosition() != c.getItemPosition()) {
+      sendApplyEvent();
+      selectPalette(c.getItemPosition());
+    }
+
+    refreshPaletteRange();
+    return true;
+  }
+
+  private boolean onSubPaletteTrigger(SelectableAdapter.AdapterItemHolder c) {
+    if (paletteAdapter.getSelectedPosition() != c.getItemPosition()) {
+      sendApplyEvent();
+      selectPalette(c.getItemPosition());
+    }
+
+    refreshPaletteRange();
+    return true;
+  }
+
+  private void refreshPaletteRange() {
+    final int selectedPosition = paletteAdapter.getSelectedPosition();
+    // Nothing is selected at position 0 or below, and a stale position past the end is skipped.
+    if (selectedPosition <= 0) {
+      return;
+    }
+    if (paletteAdapter.getItemCount() <= selectedPosition) {
+      return;
+    }
+
+    List<Integer> positions = new ArrayList<>();
+    positions.add(selectedPosition);
+    final ColorItemBase.ColorItem selected = (ColorItemBase.ColorItem) paletteAdapter
+        .getItem(selectedPosition);
+    // Also cover the other item that shares the selected sample.
+    final int last = paletteAdapter.indexOfSample(selected.getSampleGuid());
+    // When the sample's index is the selected item itself, the range extends to the next position
+    // so that two positions are always passed.
+    positions.add(last == selectedPosition ? selectedPosition + 1 : last);
+    paletteAdapter.selectRange(positions);
+    RecyclerViewHelper.scrollToPosition(paletteRecycler,
+        Math.max(positions.get(0), positions.get(1)));
+  }
+
+  private boolean isPatternNone() {
+    return !skuItems.isPerfectStyleMode() && (paletteAdapter.getSelectedPosition() <= 0);
+  }
+
+  private boolean isPerfectStyleSelected() {
+    return skuItems.isPerfectStyleMode() && styleUnit.isStyleSelected();
+  }
+
+  private boolean isStyleCustom() {
+    return skuItems.isPerfectStyleMode() && styleUnit.hasSelection();
+  }
+
+  private boolean isPaletteNoneMode() {
+    return skuItems.isPerfectStyleMode() && !styleUnit.hasSelection();
+  }
+
+  private boolean isPatternEmpty() {
+    return patternAdapter.getSelectedPosition() <= 0;
+  }
+
+  private void clearSelection(boolean apply) {
+    final SkuItems.PaletteItem item;
+    final SkuItems.PatternItem pattern;
+    item = SkuItems.PaletteItem.NONE;
+    pattern = SkuItems.PatternItem.NONE;
+
+    skuItems.clearSelection();
+    saveColorItem(item, ItemSubType.HIGHLIGHT_CONTOUR);
+    savePattern(pattern, ItemSubType.HIGHLIGHT_CONTOUR);
+    if (skuItems.isPerfectStyleMode()) {
+      styleUnit.showEmpty();
+    }
+    patternAdapter.setSelection(0);
+    paletteAdapter.setSelection(0);
+
+    if (apply) {
+      fetchPatterns(InitMode.UPDATE_ITEMS, true);
+    }
+    highlightSeekBar.setVisibility(View.GONE);
+    contourSeekBar.setVisibility(View.GONE);
+    updatePreview(true, true);
+  }
+
+  private boolean isSameContourAndHighlight() {
+    final BeautyState.FaceContourSetting contour = getContourState();
+    final BeautyState.FaceContourSetting highlight = getHighlightState();
+    return !TextUtils.isEmpty(contour.getPaletteGuid())
+        && !TextUtils.isEmpty(highlight.getPaletteGuid())
+        && contour.getPaletteGuid().equals(highlight.getPaletteGuid())
+        && contour.getPatternGuid().equals(
+        highlight.getPatternGuid());
+  }
+
+  private void selectPalette(int selection) {
+    paletteAdapter.setSelection(selection);
+    setSelectedPalette(((FaceContourPaletteAdapter.PaletteEntry) paletteAdapter.getSelectedItem()).getPaletteItem());
+    fetchPatterns(InitMode.BUILD_IMAGE, true);
+  }
+
+  private void setSelectedPalette(SkuItems.PaletteItem item) {
+    skuItems.selectPalette(item);
+    skuItems.setManuallySelected(true);
+  }
+
+  private enum SavingResult {
+    UNCHANGED(false),
+    MODIFIED(true);
+
+    private final boolean isSuccess;
+
+    SavingResult(boolean isSuccess) {
+      this.isSuccess = isSuccess;
+    }
+
+    public boolean isSuccess() {
+      return isSuccess;
+    }
+  }
+
+  private void initPatternAdapter() {
+    patternAdapter = new FaceContourPatternAdapter(this,
+        patternRecycler);
+    patternAdapter.setOnTriggerListener(
+        FaceContourPatternAdapter.ViewType.NONE.ordinal(),
+        new SelectableAdapter.OnTriggerListener() {
+      @Override
+      public boolean onTrigger(SelectableAdapter.AdapterItemHolder c) {
+        if (c.getItemPosition() == patternAdapter.getSelectedPosition()) {
+        } else {
+          sendApplyEvent();
+          clearSelection(false);
+        }
+        return true;
+      }
+    });
+    patternAdapter.setOnTriggerListener(
+        FaceContourPatternAdapter.ViewType.PATTERN.ordinal(),
+        new SelectableAdapter.OnTriggerListener() {
+      @Override
+      public boolean onTrigger(SelectableAdapter.AdapterItemHolder c) {
+        if (c.getItemPosition() == patternAdapter.getSelectedPosition()) {
+        } else if (paletteAdapter.getItemCount() > 0) {
+          sendApplyEvent();
+          selectPattern(c.getItemPosition());
+        }
+        return true;
+      }
+    });
+
+    patternAdapter.setOnLongTriggerListener(
+        FaceContourPatternAdapter.ViewType.PATTERN.ordinal(),
+        new SelectableAdapter.OnTriggerListener() {
+      @Override
+      public boolean onTrigger(SelectableAdapter.AdapterItemHolder c) {
+        return false;
+      }
+    });
+    patternAdapter.setOnDefaultTriggerListener(
+        new SelectableAdapter.OnTriggerListener() {
+          @Override
+          public boolean onTrigger(SelectableAdapter.AdapterItemHolder c) {
+            return false;
+          }
+        });
+  }
+
+  private void selectPattern(int selection) {
+    patternAdapter.setSelection(selection);
+    final FaceContourPatternAdapter.PatternEntry entry
+        = (FaceContourPatternAdapter.PatternEntry) patternAdapter.getSelectedItem();
+    skuItems.selectPattern(entry.getPatternItem());
+
+    if (skuItems.isPerfectStyleMode() && !TextUtils.isEmpty(skuItems.getSelectedPattern().getGuid())) {
+      applyPatternToStyle(skuItems.getSelectedPattern());
+    }
+    if (skuItems.isPerfectStyleMode() && TextUtils.isEmpty(skuItems.getSelectedPalette().getGuid())) {
+      styleUnit.selectDefault();
+      setSelectedPalette(styleUnit.getState().getPalette());
+      checkAndShowHints();
+    }
+
+    if (this.isPatternNone()) {
+      paletteAdapter.setSelection(1);
+      refreshPaletteRange();
+      setSelectedPalette(((FaceContourPaletteAdapter.PaletteEntry) paletteAdapter.getSelectedItem()).getPaletteItem());
+    } else if (this.isPaletteNoneMode()) {
+      styleUnit.clearPalette();
+    }
+
+    if (skuItems.isPerfectStyleMode()
+        && !TextUtils.isEmpty(skuItems.getSelectedPattern().getGuid())) {
+      setSelectedPalette(
+          styleUnit.getState().getPalette());
+      styleUnit.refresh();
+      savingResultFor(styleUnit.getState().getPalette());
+      restoreColors(styleUnit.getState().getColors());
+    }
+    applyCurrentSelection();
+  }
+
+  private void applyPatternToStyle(SkuItems.PatternItem item) {
+    if (!paletteCache.isInitialized()) {
+      styleUnit.setPattern(item);
+      paletteCache.markInitialized();
+    } else {
+      styleUnit.setIntensities(paletteCache.getIntensities());
+    }
+  }
+
+  private void restoreState() {
+    if (isSkuEmpty()) {
+      restoreDefaultItems();
+    } else {
+      updateCategoryTitle(
+          skuItems.getSelectedPattern().getData(),
+          skuItems.getSelectedPalette().getData());
+    }
+  }
+
+  private void applyMode(InitMode initMode) {
+    if (initMode.fetchPattern()) {
+      hintUnit.setStyleMode(
+          skuItems.isPerfectStyleMode());
+      if (!skuItems.isPerfectStyleMode()) {
+        styleUnit.deactivate();
+      }
+      if (initMode.resetCategory()) {
+        featureTabs.select(patternTab);
+      }
+    }
+
+    final SkuMetadata sku = skuItems.getSkuMetadata();
+    // The same SKU skips the background palette query unless the mode forces a palette fetch; a
+    // new SKU rebuilds the palette adapter first.
+    if (SkuMetadata.isSame(lastSku, sku)
+        && !initMode.fetchPalette()) {
+      fetchPalettesAndPrepare(initMode);
+    } else {
+      lastSku = sku;
+      initPaletteAdapter();
+      bindPaletteAdapter();
+
+      // Computed before the task starts so that the busy indicator appears at once in the restore
+      // case and after 1500 ms otherwise.
+      final boolean shouldRestorePalette = shouldRestorePalette(initMode);
+      if (shouldRestorePalette) {
+        flags.detectHintPending.set();
+      }
+      new AsyncTask<Void, Void, List<SkuItems.PaletteItem>>() {
+        @Override
+        protected List<SkuItems.PaletteItem> doInBackground(
+            Void... params)
+            throws Throwable {
+          List<SkuItems.PaletteItem> paletteItems = new ArrayList<>();
+          paletteItems.addAll(skuItems.queryPalettes(2));
+          return paletteItems;
+        }
+
+      }.execute(
+          new PaletteFetchTask(initMode,
+              showBusyIndicatorDelayed(shouldRestorePalette ? 0L : 1500L, 0)), new Void[0]);
+    }
+
+    markInitializing();
+  }
+
+  private void markInitializing() {
+    initializing = true;
+  }
+
+  private void clearInitializing() {
+    initializing = false;
+  }
+
+  private void fetchPalettesAndPrepare(final InitMode initMode) {
+    final long imageId = StatusManager.getInstance().getCurrentImageId();
+    if (!StatusManager.getInstance().getSessionState(imageId).hasImageBuffer()) {
+      Log.i("FaceContourPanel", "postFetchPalettes initImageBuffer");
+      startImageBuffer(false, new ResultCallback<BeautifierTaskInfo>() {
+        @Override
+        public void onSuccess(BeautifierTaskInfo task) {
+          Log.i("FaceContourPanel", "initImageBuffer succeed");
+        }
+
+        @Override
+        public void onFailure(Throwable t) {
+          Log.e("FaceContourPanel", "initImageBuffer error", t);
+        }
+
+        @Override
+        public void onFinish() {
+          Log.i("FaceContourPanel", "initImageBuffer finish");
+          applyPalettes(initMode);
+        }
+      });
+    } else {
+      applyPalettes(initMode);
+    }
+  }
+
+  private ListenableFuture<BeautifierTaskInfo> startImageBuffer(boolean noFace,
+      FutureCallback<BeautifierTaskInfo> callback) {
+    BeautifierTaskInfo syncLongBufferRequest = BeautifierTaskInfo.newBuilder()
+        .withPreview().build();
+    return Futures2
+        .addCallback(applyStyle(new Stylist.ApplyRequest.Builder(new BeautyState(),
+            syncLongBufferRequest)
+            .setNoFace(noFace)
+            .build()), callback);
+  }
+
+  private void applyPalettes(final InitMode initMode) {
+    final List<SkuItems.PaletteItem> paletteItems
+        = skuItems.getPalettes();
+    final SkuItems.PaletteItem paletteItem
+        = skuItems.getSelectedPalette();
+    final int paletteIndex
+        = paletteAdapter.indexOf(paletteItem);
+
+    if (!initMode.dontSelectPatternPalette()) {
+      if (paletteIndex >= 0) {
+        paletteAdapter.setSelection(paletteIndex);
+        RecyclerViewHelper.scrollToPosition(paletteRecycler,
+            paletteIndex);
+        refreshPaletteRange();
+        setSelectedPalette(((FaceContourPaletteAdapter.PaletteEntry) paletteAdapter.getSelectedItem()).getPaletteItem());
+      } else {
+        if (!(TextUtils.isEmpty(
+            getHighlightState().getPaletteGuid())
+            && TextUtils.isEmpty(
+            getContourState().getPaletteGuid()))) {
+          // -1 clears the adapter selection without choosing "none", so a palette that is saved
+          // but not listed is kept.
+          paletteAdapter.setSelection(-1);
+        } else {
+          paletteAdapter.setSelection(0);
+          skuItems.selectPalette(SkuItems.PaletteItem.NONE);
+        }
+      }
+    }
+
+    if (skuItems.isPerfectStyleMode()) {
+      applyPaletteState(paletteItems, initMode);
+    }
+    if (initMode.setupBySetting()) {
+      updateSeekBarValues();
+    }
+
+    if (initMode.fetchPattern()) {
+      fetchPatterns(initMode, true);
+    } else {
+      clearInitializing();
+    }
+  }
+
+  private void fetchPatterns(InitMode initMode,
+      boolean updatePreview) {
+    if (!accessChecker.pass()) {
+      return;
+    }
+    new AsyncTask<Void, Void, List<SkuItems.PatternItem>>() {
+      @Override
+      protected List<SkuItems.PatternItem> doInBackground(
+          Void... params)
+          throws Throwable {
+        List<SkuItems.PatternItem> patterns;
+        if (isPatternNone()
+            || isPaletteNoneMode()) {
+          return paletteAdapter.filterPatterns(skuItems);
+        } else {
+          patterns = skuItems.getPatterns();
+        }
+        return patterns;
+      }
+
+    }.execute(new PatternFetchTask(
+        initMode, updatePreview,
+        showBusyIndicatorDelayed(1500L, 0)),
+        new Void[0]);
+  }
+
+  private class PatternFetchTask extends FetchTask<List<SkuItems.PatternItem>> {
+    private final boolean updateStyle;
+
+    public PatternFetchTask(InitMode initMode, boolean updatePreview,
+        BusyIndicatorHandle busy) {
+      super(initMode, busy);
+      updateStyle = updatePreview;
+    }
+
+    @Override
+    public void onDone(
+        AsyncTask<?, ?, List<SkuItems.PatternItem>> asyncTask,
+        List<SkuItems.PatternItem> patternItems) {
+      if (!accessChecker.pass()) {
+        return;
+      }
+      // The pattern adapter is recreated on every load before its items are set.
+      rebindAdapters();
+      if (patternItems == null
+          || patternItems.isEmpty()) {
+        clearInitializing();
+      } else {
+        patternAdapter
+            .setItems(patternItems)
+            .a(AndroidSchedulers.a())
+            .a(
+                RxConsumers
+                    .wrap(patterns -> onPatternsLoaded(patterns)));
+      }
+    }
+
+    private void onPatternsLoaded(List patterns) throws Exception {
+      String patternGuid;
+      // Both branches yield the selected pattern; outside apply modes the saved record's pattern
+      // is used instead.
+      if (mode.doApply()) {
+        patternGuid
+            = fromTemplate
+                ? skuItems.getSelectedPattern().getGuid()
+                : skuItems.getSelectedPattern().getGuid();
+      } else {
+        patternGuid
+            = getHighlightOrContour().getPatternGuid();
+      }
+      final int patternIndex
+          = patternAdapter
+          .indexOfGuid(patternGuid);
+      if (!mode.dontSelectPatternPalette()
+          && (paletteAdapter.getSelectedPosition() >= 0
+          || isStyleCustom())) {
+        final SkuItems.PatternItem pattern;
+        if (!isPatternNone()
+            && !isPerfectStyleSelected()
+            && patternIndex >= 0) {
+          patternAdapter.setSelection(patternIndex);
+          pattern = ((FaceContourPatternAdapter.PatternEntry) patternAdapter
+              .getSelectedItem()).getPatternItem();
+          RecyclerViewHelper.scrollToPosition(patternRecycler,
+              patternIndex);
+        } else {
+          patternAdapter.setSelection(0);
+          skuItems.selectPattern(((FaceContourPatternAdapter.PatternEntry) patternAdapter
+              .getSelectedItem()).getPatternItem());
+          pattern = skuItems.getSelectedPattern();
+        }
+        if (skuItems.isPerfectStyleMode() && updateStyle) {
+          final List<Integer> intensities
+              = mode.setupBySetting()
+              ? styleUnit.getState()
+              .getIntensities()
+              : null;
+          styleUnit.setPatternWithIntensities(pattern, intensities);
+          styleUnit.setPattern(
+              skuItems.getSelectedPattern());
+          styleUnit.refresh();
+        }
+      }
+
+      if (mode.doApply()) {
+        applyCurrentSelection();
+      } else if (!isPatternNone()
+          && !isPerfectStyleSelected()) {
+        updateCategoryTitle(skuItems.getSelectedPattern().getData(),
+            skuItems.getSelectedPalette().getData());
+      } else {
+        restoreDefaultItems();
+        refreshAll();
+      }
+      // Runs for every path, so the initializing flag is always cleared once patterns load.
+      clearInitializing();
+    }
+
+    private void rebindAdapters() {
+      initPatternAdapter();
+      bindPatternAdapter();
+    }
+
+    @Override
+    public void onError(
+        AsyncTask<?, ?, List<SkuItems.PatternItem>> asyncTask,
+        Throwable error) throws Throwable {
+      Log.e("FaceContourPanel",
+          "PatternFetchCallback", error);
+    }
+  }
+
+  private class PaletteFetchTask extends FetchTask<List<SkuItems.PaletteItem>> {
+
+    PaletteFetchTask(InitMode initMode,
+        BusyIndicatorHandle busy) {
+      super(initMode, busy);
+    }
+
+    @Override
+    public void onDone(
+        AsyncTask<?, ?, List<SkuItems.PaletteItem>> asyncTask,
+        List<SkuItems.PaletteItem> paletteItems) {
+      if (paletteItems == null
+          || paletteItems.isEmpty()) {
+        clearInitializing();
+      } else {
+        paletteAdapter.setItems(paletteItems);
+        fetchPalettesAndPrepare(mode);
+      }
+    }
+
+    @Override
+    public void onError(
+        AsyncTask<?, ?, List<SkuItems.PaletteItem>> asyncTask,
+        Throwable error) throws Throwable {
+      Log.e("FaceContourPanel",
+          "PaletteFetchCallback", error);
+    }
+  }
+
+  private abstract static class FetchTask<Result>
+      extends AsyncTask.TaskCallback<Result> {
+    final InitMode mode;
+    private final BusyIndicatorHandle busy;
+
+    FetchTask(InitMode mode, BusyIndicatorHandle busy) {
+      this.mode = mode;
+      this.busy = busy;
+    }
+
+    @Override
+    public final void onFinished(
+        AsyncTask<?, ?, Result> asyncTask,
+        Result result) {
+      // The busy indicator is closed whether or not the task succeeded.
+      busy.close();
+    }
+
+  }
+
+  private void initDetectHint() {
+    hintUnit = new HintUnit(this) {
+      @Override
+      void showColorTab() {
+        final int index
+            = featureTabs.getSelectedIndex();
+        if (index == -1) {
+          return;
+        }
+        final Category selected
+            = Category.values()[index];
+        if (selected != Category.COLOR) {
+          featureTabs.select(colorTab);
+        }
+      }
+    };
+  }
+
+  private void ensureEditState() {
+    BeautyState record
+        = getEditState();
+    if (record.getFaceContour() == null) {
+      record.setFaceContour(new BeautyState.FaceContourSetting());
+    }
+  }
+
+  private void refreshHintUnit() {
+    if (styleUnit.isShowing()) {
+      if (styleUnit.getState().getColors().isEmpty()) {
+        final List<YMKPrimitiveData.ColorItem> highlightColors
+            = skuItems.getPalettes().isEmpty()
+            ? Collections.<YMKPrimitiveData.ColorItem>emptyList()
+            : skuItems.getPalettes().get(0).getLockedColors();
+        hintUnit.setColors(highlightColors);
+      } else {
+        hintUnit.setColors(styleUnit.getState().getColors());
+      }
+    }
+  }
+
+  /**
+   * Saves the selected palette and pattern and applies them to the preview.
+   */
+  private void applyCurrentSelection() {
+    SkuItems.PaletteItem paletteItem
+        = SkuItems.PaletteItem.NONE;
+    if (skuItems.isPerfectStyleMode()) {
+      paletteItem
+          = skuItems.getSelectedPalette();
+      SavingResult structComplete
+          = savingResultFor(paletteItem);
+      restoreColors(styleUnit.getState().getColors());
+      Log.i("FaceContourPanel",
+          "applyWhenPaletteOrPatternChanged::ConfigErrorCode(palette)="
+              + structComplete.name());
+    } else if (paletteAdapter.hasSelection()) {
+      paletteItem = ((FaceContourPaletteAdapter.PaletteEntry) paletteAdapter.getSelectedItem()).getPaletteItem();
+      Log.i("FaceContourPanel",
+          "applyWhenPaletteOrPatternChanged::ConfigErrorCode(palette)="
+              + savingResultFor(paletteItem).name());
+    }
+
+    SkuItems.PatternItem patternItem
+        = SkuItems.PatternItem.NONE;
+    if (patternAdapter.hasSelection()) {
+      patternItem = ((FaceContourPatternAdapter.PatternEntry) patternAdapter.getSelectedItem()).getPatternItem();
+      Log.i("FaceContourPanel", "applyWhenPaletteOrPatternChanged::ConfigErrorCode(pattern)="
+          + savingResultForPattern(patternItem).name());
+    }
+
+    if (paletteItem != SkuItems.PaletteItem.NONE
+        && patternItem != SkuItems.PatternItem.NONE) {
+      final String maskGuid = patternItem.getGuid();
+      final String paletteGuid = paletteItem
+          .getGuid();
+
+      if (!paletteItem.isUserDefined()) {
+        List<YMKPrimitiveData.ColorItem> lockColors = paletteItem.getLockedColors();
+        if (!CollectionUtils.isEmpty(paletteItem.getColorIndexes())) {
+          persistSplitColors(splitBySubType(lockColors,
+              PanelDataCenter.getSubPaletteIntensities(
+                  maskGuid,
+                  paletteGuid,
+                  paletteItem.getSubPaletteGuid())
+                  .b(),
+              paletteItem.getColorIndexes()));
+        } else {
+          splitByIntensity(lockColors, PanelDataCenter.getIntensities(
+              maskGuid,
+              paletteGuid)
+              .b());
+          restoreColors(lockColors);
+        }
+      }
+      if (styleUnit.isShowing()) {
+        refreshHintUnit();
+      }
+      updateCategoryTitle(patternItem.getData(),
+          paletteItem.getData());
+      updatePreview(true, true);
+      updateSeekBarValues();
+    } else if (isPatternNone()
+        || isPerfectStyleSelected()) {
+      restoreDefaultItems();
+      updatePreview(true, true);
+      refreshAll();
+    }
+  }
+
+  private void refreshAll() {
+    refreshPreviewOverlay();
+    updateSeekBarValues();
+  }
+
+  private void updatePreview(boolean noFace, final boolean leftData) {
+    refreshSkuState(skuItems);
+    setColorPickerColors(getCurrentColors());
+    final BeautifierTaskInfo syncBufferRequest
+        = leftData
+        ? BeautifierTaskInfo
+        .newBuilder().withHistory().withPreview()
+        .withCommit().build()
+        : BeautifierTaskInfo
+            .newBuilder().withPreview()
+            .build();
+    Futures2
+        .addCallback(applyStyle(new Stylist.ApplyRequest.Builder(
+        new BeautyState(getEditState()),
+        syncBufferRequest)
+        .setStyleType(getItemSubType() == ItemSubType.CONTOUR
+            ? Stylist.getInstance().contourStyle
+            : Stylist.getInstance().highlightStyle)
+        .setNoFace(noFace).build()),
+        new ResultCallback<BeautifierTaskInfo>() {
+          @Override
+          public void onSuccess(BeautifierTaskInfo syncBufferInfo) {
+            onPreviewDone();
+          }
+
+          @Override
+          public void onFailure(Throwable t) {
+            Log.e("FaceContourPanel", "updatePreview", t);
+          }
+        });
+  }
+
+  private void onPreviewDone() {
+    if (flags.recommendHintPending.isSet()) {
+      flags.recommendHintPending.clear();
+      new Runnable() {
+        final View detectView = findView(com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.R.id.faceContourDetectView);
+
+        @Override
+        public void run() {
+          if (!AccessChecker.forFragment(FaceContourPanel.this).pass()) {
+            return;
+          }
+          // Wait until DetectHint is over
+          if (detectView.getVisibility() == View.VISIBLE) {
+            Globals.postDelayed(this, 100L);
+          } else {
+            showRecommendHint();
+          }
+        }
+
+      }.run();
+    }
+  }
+
+  private void showRecommendHint() {
+    final View recommendView = findView(com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.R.id.faceContourRecommendView);
+    recommendView.setVisibility(View.VISIBLE);
+    recommendView.startAnimation(ViewAnimationUtils.fadeIn(150L));
+    Globals.postDelayed(new Runnable() {
+      @Override
+      public void run() {
+        recommendView.startAnimation(ViewAnimationUtils.fadeOut(150L));
+        recommendView.setVisibility(View.INVISIBLE);
+        hideRecommendHint();
+      }
+    }, 3000L);
+  }
+
+  private void hideRecommendHint() {
+    if (flags.recommendTabHintPending.isSet()) {
+      flags.recommendTabHintPending.clear();
+      hintUnit.showRecommendTip();
+    }
+  }
+
+  /**
+   * Every entry of the result is the same lockColors list, which is changed in place; intensities
+   * past the end of stacks default to 50. For example, three colors with stacks [30] get
+   * intensities 30, 50, 50.
+   */
+  public static List<List<YMKPrimitiveData.ColorItem>> splitByIntensity(
+      List<YMKPrimitiveData.ColorItem> lockColors,
+      List<Integer> stacks) {
+    List<List<YMKPrimitiveData.ColorItem>> colorSet
+        = new ArrayList<>();
+    for (int i = 0; i < lockColors.size(); ++i) {
+      final int intensity = i < stacks.size()
+          ? stacks.get(i) : 50;
+      lockColors.get(i).setIntensity(intensity);
+      colorSet.add(lockColors);
+    }
+    return colorSet;
+  }
+
+  /**
+   * Builds one full copy of the colors per entry in stacks; in copy i only the color at index
+   * splitTypes[i] gets stacks[i] and the rest get 50. For example, colors A,B with stacks [70,40]
+   * and splitTypes [0,1] give [A70,B50] and [A50,B40]. splitTypes must be at least as long as
+   * stacks.
+   */
+  public static List<List<YMKPrimitiveData.ColorItem>> splitBySubType(
+      List<YMKPrimitiveData.ColorItem> colors,
+      List<Integer> stacks,
+      List<Integer> splitTypes) {
+    final List<List<YMKPrimitiveData.ColorItem>> colorSet
+        = new ArrayList<>();
+    for (int i = 0; i < stacks.size(); ++i) {
+      final int type = splitTypes.get(i);
+      final List<YMKPrimitiveData.ColorItem> localTypeColor
+          = new ArrayList<>();
+      for (int j = 0; j < colors.size(); ++j) {
+        final YMKPrimitiveData.ColorItem color
+            = new YMKPrimitiveData.ColorItem(colors.get(j));
+        final int intensity = type == j
+            ? stacks.get(i)
+            : 50;
+        color.setIntensity(intensity);
+        localTypeColor.add(color);
+      }
+      colorSet.add(localTypeColor);
+    }
+    return colorSet;
+  }
+
+  private SavingResult savingResultFor(SkuItems.PaletteItem paletteItem) {
+    return saveColorItem(paletteItem,
+        resolveSubType(skuItems));
+  }
+
+  private SavingResult saveColorItem(SkuItems.PaletteItem paletteItem,
+      ItemSubType subType) {
+    BeautyState.ItemSetting contour = getContourState();
+    BeautyState.ItemSetting highlight = getHighlightState();
+
+    // Nothing is written when both records already hold this palette; otherwise the records are
+    // rebuilt first and re-read, because saveMakeupState replaces the setting objects in the edit
+    // state.
+    if (paletteItem.getGuid().equals(contour.getPaletteGuid())
+        && paletteItem.getGuid().equals(highlight.getPaletteGuid())) {
+      return SavingResult.UNCHANGED;
+    }
+    if (saveMakeupState(skuItems.getSkuMetadata()).isSuccess()) {
+      contour = getContourState();
+      highlight = getHighlightState();
+    }
+    switch (subType) {
+      case CONTOUR:
+        contour.setPaletteGuid(paletteItem.getGuid());
+        break;
+      case HIGHLIGHT:
+        highlight.setPaletteGuid(paletteItem.getGuid());
+        break;
+      default:
+        highlight.setPaletteGuid(paletteItem.getGuid());
+        contour.setPaletteGuid(paletteItem.getGuid());
+        break;
+    }
+    return SavingResult.MODIFIED;
+  }
+
+  private SavingResult savingResultForPattern(
+      SkuItems.PatternItem patternItem) {
+    return savePattern(patternItem,
+        resolveSubType(skuItems));
+  }
+
+  private SavingResult savePattern(SkuItems.PatternItem patternItem,
+      ItemSubType subType) {
+    BeautyState.ItemSetting contour = getContourState();
+    BeautyState.ItemSetting highlight = getHighlightState();
+    if (patternItem.getGuid().equals(contour.getPatternGuid())
+        && patternItem.getGuid().equals(highlight.getPatternGuid())) {
+      return SavingResult.UNCHANGED;
+    }
+    // Re-read after a successful save, since the earlier references point at records that
+    // saveMakeupState has replaced.
+    if (saveMakeupState(skuItems.getSkuMetadata()).isSuccess()) {
+      contour = getContourState();
+      highlight = getHighlightState();
+    }
+    switch (subType) {
+      case CONTOUR:
+        contour.setPatternGuid(patternItem.getGuid());
+        break;
+      case HIGHLIGHT:
+        highlight.setPatternGuid(patternItem.getGuid());
+        break;
+      default:
+        highlight.setPatternGuid(patternItem.getGuid());
+        contour.setPatternGuid(patternItem.getGuid());
+        break;
+    }
+    return SavingResult.MODIFIED;
+  }
+
+  private void persistSplitColors(List<List<YMKPrimitiveData.ColorItem>> colors) {
+    saveMakeupState(skuItems.getSkuMetadata());
+    final ItemSubType subType
+        = resolveSubType(skuItems);
+    switch (subType) {
+      case CONTOUR:
+        getContourState().setColors(colors.get(0));
+        break;
+      case HIGHLIGHT:
+        getHighlightState().setColors(colors.get(0));
+        break;
+      case HIGHLIGHT_CONTOUR:
+        // The combined case needs one color list per sub type, highlight first; any other size
+        // leaves both records as they are.
+        if (colors.size() == 2) {
+          getHighlightState().setColors(colors.get(0));
+          getContourState().setColors(colors.get(1));
+        }
+        break;
+      default:
+        break;
+    }
+  }
+
+  /**
+   * The same copied list goes to both records in the combined case, so the two records share one
+   * list instance.
+   */
+  private void restoreColors(List<YMKPrimitiveData.ColorItem> colors) {
+    List<YMKPrimitiveData.ColorItem> clonedColor
+        = new ArrayList<>(colors);
+    saveMakeupState(skuItems.getSkuMetadata());
+    final BeautyState.FaceContourSetting contour = getContourState();
+    final BeautyState.FaceContourSetting highlight = getHighlightState();
+
+    final ItemSubType subType
+        = resolveSubType(skuItems);
+    switch (subType) {
+      case CONTOUR:
+        contour.setColors(clonedColor);
+        break;
+      case HIGHLIGHT:
+        highlight.setColors(clonedColor);
+        break;
+      default:
+        highlight.setColors(clonedColor);
+        contour.setColors(clonedColor);
+        break;
+    }
+  }
+
+  private SavingResult saveMakeupState(SkuMetadata sku) {
+    final BeautyState.FaceContourSetting contour = getContourState();
+    final BeautyState.FaceContourSetting highlight = getHighlightState();
+    // With no palette selected there is nothing to resolve a sub type from, so the panel's own sub
+    // type decides which record is rebuilt.
+    final ItemSubType subType
+        = skuItems.getSelectedPalette() == SkuItems.PaletteItem.NONE
+        ? getItemSubType()
+        : resolveSubType(skuItems);
+    final List<Integer> paletteColorIndexes
+        = skuItems.getSelectedPalette()
+        .getColorIndexes();
+
+    switch (subType) {
+      case CONTOUR:
+        BeautyState.FaceContourSetting contourRecord
+            = new BeautyState.FaceContourSetting(
+            sku,
+            contour.getPatternGuid(),
+            contour.getPaletteGuid(),
+            contour.getColors(),
+            contour.getSkuItemGuid(),
+            contour.getIntensityMode(),
+            0,
+                CollectionUtils.isEmpty(paletteColorIndexes) ? 0 : paletteColorIndexes.get(0));
+        getEditState().setFaceContour(contourRecord);
+        break;
+      case HIGHLIGHT:
+        BeautyState.FaceContourSetting highlightRecord
+            = new BeautyState.FaceContourSetting(
+            sku,
+            highlight.getPatternGuid(),
+            highlight.getPaletteGuid(),
+            highlight.getColors(),
+            highlight.getSkuItemGuid(),
+            highlight.getIntensityMode(),
+            0,
+                CollectionUtils.isEmpty(paletteColorIndexes) ? 0 : paletteColorIndexes.get(0));
+        getEditState().setFaceHighlight(highlightRecord);
+        break;
+      case HIGHLIGHT_CONTOUR:
+        // A combined highlight-and-contour record needs two palette color indexes; a non-empty
+        // list with only one leaves the edit state untouched and reports UNCHANGED.
+        if (!CollectionUtils.isEmpty(paletteColorIndexes)
+            && paletteColorIndexes.size() < 2) {
+          Log.e("FaceContourPanel", "saveMakeupState paletteColorIndexes size is wrong");
+          return SavingResult.UNCHANGED;
+        }
+        BeautyState.FaceContourSetting contourRecord1
+            = new BeautyState.FaceContourSetting(
+            sku,
+            highlight.getPatternGuid(),
+            highlight.getPaletteGuid(),
+            highlight.getColors(),
+            highlight.getSkuItemGuid(),
+            highlight.getIntensityMode(),
+            0,
+                CollectionUtils.isEmpty(paletteColorIndexes) ? 0 : paletteColorIndexes.get(0));
+        // The contour record takes color slot 1 and the palette's second color index, or 1 when
+        // the palette lists no indexes.
+        BeautyState.FaceContourSetting contourRecord2
+            = new BeautyState.FaceContourSetting(
+            sku,
+            contour.getPatternGuid(),
+            contour.getPaletteGuid(),
+            contour.getColors(),
+            contour.getSkuItemGuid(),
+            contour.getIntensityMode(),
+            1,
+                CollectionUtils.isEmpty(paletteColorIndexes) ? 1 : paletteColorIndexes.get(1));
+        getEditState().setFaceContour(contourRecord2);
+        getEditState().setFaceHighlight(contourRecord1);
+        break;
+      default:
+        break;
+    }
+    return SavingResult.MODIFIED;
+  }
+
+  /**
+   * Defaults to HIGHLIGHT_CONTOUR; only a first mask positioned at HIGHLIGHT or CONTOUR narrows
+   * it, and an empty mask list keeps the default.
+   */
+  public static ItemSubType typeForPanelMask(String maskGuid) {
+    ItemSubType subType
+        = ItemSubType.HIGHLIGHT_CONTOUR;
+    final List<YMKPrimitiveData.Mask> masks
+        = PanelDataCenter.queryMasks(
+        maskGuid)
+        .b();
+    YMKPrimitiveData.Mask.Position position = masks.isEmpty()
+        ? YMKPrimitiveData.Mask.Position.NONE
+        : masks.get(0).getPosition();
+    switch (position) {
+      case HIGHLIGHT:
+        subType = ItemSubType.HIGHLIGHT;
+        break;
+      case CONTOUR:
+        subType = ItemSubType.CONTOUR;
+        break;
+      default:
+        break;
+    }
+    return subType;
+  }
+
+  public static ItemSubType resolveSubType(SkuItems skuItems) {
+    ItemSubType subType
+        = ItemSubType.HIGHLIGHT_CONTOUR;
+    final List<Integer> paletteColorIndexes
+        = skuItems.getSelectedPalette()
+        .getColorIndexes();
+    final int source
+        = skuItems.getSelectedPalette().getData().getColorCount();
+    // Falls back to the pattern's mask position when the palette has exactly one color index or
+    // fewer than two colors; && binds tighter than ||, so a color count below 2 alone is enough.
+    if (!CollectionUtils.isEmpty(paletteColorIndexes)
+        && paletteColorIndexes.size() < 2
+        || source < 2) {
+      subType = typeForPanelMask(
+          skuItems.getSelectedPattern().getGuid());
+    }
+    return subType;
+  }
+
+  private BeautyState.FaceContourSetting getHighlightOrContour() {
+    return getItemSubType() == ItemSubType.CONTOUR
+        ? getContourState() : getHighlightState();
+  }
+
+  private BeautyState.FaceContourSetting getContourState() {
+    BeautyState record
+        = getEditState();
+    BeautyState.FaceContourSetting contourRecord = record.getFaceContour();
+    if (contourRecord == null) {
+      contourRecord = new BeautyState.FaceContourSetting();
+      record.setFaceContour(contourRecord);
+    }
+    return contourRecord;
+  }
+
+  private BeautyState.FaceContourSetting getHighlightState() {
+    BeautyState record
+        = getEditState();
+    BeautyState.FaceContourSetting highlightRecord = record.getFaceHighlight();
+    if (highlightRecord == null) {
+      highlightRecord = new BeautyState.FaceContourSetting();
+      record.setFaceHighlight(highlightRecord);
+    }
+    return highlightRecord;
+  }
+
+  private void showDetectHint() {
+    if (!AccessChecker.allOf(AccessChecker.forFragment(this), AccessChecker.forActivity(getActivity())).pass()) {
+      return;
+    }
+    final View detectView = findView(com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.R.id.faceContourDetectView);
+    detectView.setVisibility(View.VISIBLE);
+    detectView.startAnimation(ViewAnimationUtils.fadeIn(150L));
+    Globals.postDelayed(new Runnable() {
+      @Override
+      public void run() {
+        detectView.startAnimation(ViewAnimationUtils.fadeOut(150L));
+        detectView.setVisibility(View.INVISIBLE);
+      }
+    }, 1500L);
+  }
+
+  @Override
+  public SkuPanel.SkuEventListener getSkuListener() {
+    return skuListener;
+  }
+
+  private final SkuPanel.SkuEventListener skuListener
+      = new SkuPanel.SkuEventListener() {
+    @Override
+    public void onItemChange(final SkuMetadata metadata, int indexOfItem,
+        PanelDataCenter.SkuPanelDataItem lastBeforeSelectedItem, PanelDataCenter.SkuPanelDataItem selectedItem,
+        int operation) {
+      if (metadata == skuItems.getSkuMetadata()) {
+        paletteAdapter.setSelection(1);
+        refreshPaletteRange();
+        final SkuItems.PaletteItem item
+            = ((FaceContourPaletteAdapter.PaletteEntry) paletteAdapter.getSelectedItem()).getPaletteItem();
+        skuItems.selectPalette(item);
+        skuItems.setManuallySelected(true);
+        final SavingResult structComplete
+            = savingResultFor(item);
+        Log.i("FaceContourPanel", "initPerfectStyleUnit() ConfigErrorCode="
+            + structComplete.name());
+        checkAndShowHints();
+        fetchPatterns(InitMode.UPDATE_ITEMS, true);
+      }
+    }
+  };
+
+  /**
+   * Each mode is a set of flags that drives applyMode, applyPalettes and the pattern load;
+   * UPDATE_ITEMS has no flags.
+   */
+  private enum InitMode {
+    BUILD_IMAGE(Flag.FETCH_PATTERN, Flag.DO_APPLY, Flag.QUERY_RECOMMEND_PALETTES, Flag.RESET_CATEGORY),
+    BUILD_IMAGE_NO_APPLY(Flag.FETCH_PATTERN, Flag.QUERY_RECOMMEND_PALETTES, Flag.RESET_CATEGORY),
+    SAVE_CUSTOM_PALETTE(Flag.FETCH_PALETTE),
+    HISTORY_CHANGE(Flag.FETCH_PATTERN, Flag.SETUP_BY_SETTING),
+    RESTORE(Flag.FETCH_PATTERN, Flag.SETUP_BY_SETTING, Flag.QUERY_RECOMMEND_PALETTES, Flag.RESET_CATEGORY),
+    RESTORE_SKU_EXPIRED(Flag.FETCH_PATTERN, Flag.SETUP_BY_SETTING, Flag.RESET_CATEGORY, Flag.SKU_EXPIRED),
+    DONT_SELECT_ITEMS(Flag.FETCH_PATTERN, Flag.QUERY_RECOMMEND_PALETTES, Flag.RESET_CATEGORY,
+        Flag.DONT_SELECT_PATTERN_PALETTE),
+    UPDATE_ITEMS;
+
+    private final Set<Flag> flags;
+
+    public final boolean fetchPalette() {
+      return flags.contains(Flag.FETCH_PALETTE);
+    }
+
+    public final boolean fetchPattern() {
+      return flags.contains(Flag.FETCH_PATTERN);
+    }
+
+    public final boolean doApply() {
+      return flags.contains(Flag.DO_APPLY);
+    }
+
+    public final boolean setupBySetting() {
+      return flags.contains(Flag.SETUP_BY_SETTING);
+    }
+
+    public final boolean queryRecommendPalettes() {
+      return flags.contains(Flag.QUERY_RECOMMEND_PALETTES);
+    }
+
+    public final boolean resetCategory() {
+      return flags.contains(Flag.RESET_CATEGORY);
+    }
+
+    public final boolean skuExpired() {
+      return flags.contains(Flag.SKU_EXPIRED);
+    }
+
+    public final boolean dontSelectPatternPalette() {
+      return flags.contains(Flag.DONT_SELECT_PATTERN_PALETTE);
+    }
+
+    InitMode() {
+      flags = EnumSet.noneOf(Flag.class);
+    }
+
+    InitMode(Flag flag, Flag... flags) {
+      this.flags = EnumSet.of(flag, flags);
+    }
+
+    private enum Flag {
+      FETCH_PALETTE,
+      FETCH_PATTERN,
+      DO_APPLY,
+      SETUP_BY_SETTING,
+      QUERY_RECOMMEND_PALETTES,
+      RESET_CATEGORY,
+      SKU_EXPIRED,
+      DONT_SELECT_PATTERN_PALETTE
+    }
+  }
+
+}

@@ -1,0 +1,1551 @@
+package com.torletro.youcammakeup.widgetpool.panel.ng.lipstick;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.text.TextUtils;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+import android.widget.ViewFlipper;
+
+import com.google.common.collect.Iterables;
+import com.google.common.util.concurrent.ListenableFuture;
+import com.google.common.util.concurrent.SettableFuture;
+import com.torletro.youcammakeup.AppContext;
+import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.R;
+import com.torletro.youcammakeup.clflurry.FacialHairEvent;
+import com.torletro.youcammakeup.clflurry.YMKApplyBaseEvent;
+import com.torletro.youcammakeup.database.ymk.pattern.PatternData.ShimmerValues;
+import com.torletro.youcammakeup.database.ymk.sku.SkuMetadata;
+import com.torletro.youcammakeup.kernelctrl.BeautifierTaskInfo;
+import com.torletro.youcammakeup.kernelctrl.Stylist;
+import com.torletro.youcammakeup.kernelctrl.dataeditcenter.EditState;
+import com.torletro.youcammakeup.kernelctrl.preference.QuickLaunchPreferenceHelper;
+import com.torletro.youcammakeup.kernelctrl.sku.PanelKernel;
+import com.torletro.youcammakeup.kernelctrl.status.ImageStateChangedEvent;
+import com.torletro.youcammakeup.kernelctrl.status.SessionState;
+import com.torletro.youcammakeup.kernelctrl.status.StatusManager;
+import com.torletro.youcammakeup.template.PanelDataCenter;
+import com.torletro.youcammakeup.template.PanelTemplate;
+import com.torletro.youcammakeup.unit.BusyIndicatorConfig;
+import com.torletro.youcammakeup.unit.BusyIndicatorHandle;
+import com.torletro.youcammakeup.unit.FeatureTabUnit;
+import com.torletro.youcammakeup.unit.RecyclerScrollUtils;
+import com.torletro.youcammakeup.unit.SeekBarUnit;
+import com.torletro.youcammakeup.unit.sku.SkuItems;
+import com.torletro.youcammakeup.unit.sku.SkuPanel;
+import com.torletro.youcammakeup.unit.sku.SkuUnit;
+import com.torletro.youcammakeup.activity.CameraActivity;
+import app.pattern.ItemAdapter;
+import com.torletro.youcammakeup.widgetpool.common.SkuColorAdapter;
+import com.torletro.youcammakeup.widgetpool.common.SkuPatternAdapter;
+import com.torletro.youcammakeup.widgetpool.panel.BasePanel;
+import com.torletro.youcammakeup.widgetpool.panel.ng.colorpicker.ColorPickerAdjuster;
+import com.torletro.youcammakeup.widgetpool.panel.ng.colorpicker.ColorPickerCallback;
+import com.torletro.youcammakeup.widgetpool.panel.ng.colorpicker.ColorPickerUnit;
+import com.torletro.youcammakeup.widgetpool.panel.ng.colorpicker.CustomColorTracker;
+import com.torletro.youcammakeup.widgetpool.panel.ng.colorpicker.PaletteBackupStore;
+import com.pf.common.concurrent.Futures2;
+import com.pf.common.concurrent.ResultCallback;
+import com.torletro.youperfect.utility.CommonUtils;
+import com.pf.common.rx.RxObservers;
+import com.pf.common.utility.AccessChecker;
+import com.pf.common.utility.BackgroundTask;
+import com.pf.common.utility.CollectionUtils;
+import com.pf.common.utility.ViewGroupSwitch;
+import com.pf.ymk.model.BeautyMode;
+import com.pf.ymk.model.YMKFeatures;
+import com.pf.ymk.model.YMKPrimitiveData;
+
+import io.reactivex.CompletableSource;
+import io.reactivex.Single;
+import io.reactivex.SingleEmitter;
+import io.reactivex.SingleOnSubscribe;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.Iterator;
+import java.util.LinkedList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import w.dialogs.BusyIndicatorDialog;
+import io.reactivex.Completable;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.internal.functions.Functions;
+
+public class LipstickPanel extends BasePanel {
+    /**
+     * Used when no pattern is selected or the pattern maps to LipstickType.NONE.
+     */
+    private static final YMKPrimitiveData.LipstickType DEFAULT_TYPE = YMKPrimitiveData.LipstickType.GLOSS;
+    private View categoryView;
+    private TextView categoryText;
+    private ViewFlipper categoryFlipper;
+    private TabUnit tabUnit;
+    private SeekBarUnit intensityBar;
+    SkuItems skuItems;
+    private RecyclerView colorGrid;
+    private RecyclerView patternGrid;
+    LipstickPaletteAdapter paletteAdapter;
+    private LipstickPatternAdapter patternAdapter;
+    private ColorPickerUnit colorPicker;
+    private LinearLayoutManager layoutManager;
+    /**
+     * This is an endless iterator over ONE_COLOR, OMBRE, TWO_COLORS, then back to ONE_COLOR. The
+     * rule is that currentCategory equals the element the iterator last returned, so next() always
+     * yields the following category.
+     */
+    private final Iterator<PaletteCategory> categoryCycle = Iterables.cycle(new PaletteCategory[]{PaletteCategory.ONE_COLOR,
+            PaletteCategory.OMBRE, PaletteCategory.TWO_COLORS}).iterator();
+    /**
+     * Taking the first element here sets up that rule from the start: currentCategory is
+     * ONE_COLOR, and the first click moves to OMBRE.
+     */
+    private PaletteCategory currentCategory = categoryCycle.next();
+    private final SkuPanel.Listener skuPanelListener = new DefaultSkuPanelListener() {
+        @Override
+        public void sendFeatureEvent() {
+            new FacialHairEvent(YMKFeatures.EventFeature.LipColor).send();
+        }
+
+        @Override
+        public SkuItems getSkuItems() {
+            return LipstickPanel.this.skuItems;
+        }
+    };
+
+    @Override
+    public BeautyMode getBeautyMode() {
+        return BeautyMode.LIP_STICK;
+    }
+
+    /**
+     * The category button and category view must be initialised before setCategoryEnabled, which
+     * touches both categoryView and tabUnit. The category is reset only after the SKU state is
+     * restored, because it is derived from the restored palette. fetchPatterns creates
+     * patternAdapter before onPatternsFetched binds it.
+     */
+    @Override
+    protected Completable initialize(PanelTemplate template) {
+        initPatternGridView();
+        initColorGridView();
+        initPaletteCategoryButton();
+        initPaletteCategoryView();
+        setCategoryEnabled(false);
+        return restoreSkuState(skuItems).e(undone -> {
+            resetCategory();
+            return undone;
+        }).d(undone -> Single.a(fetchPatterns()).b(Schedulers.b()).a(AndroidSchedulers.a())
+                .c(patterns -> onPatternsFetched(undone, patterns)).e());
+    }
+
+    /**
+     * Here undone is passed as applyColor to loadPalettes. Only when the state was not undone are
+     * patterns reloaded and the intensity re-read from the live lipstick state.
+     */
+    private void onPatternsFetched(Boolean undone, List<SkuItems.SkuItem> patterns) throws Exception {
+        colorPicker.setSkuGuid(skuItems.getSku().getGuid());
+        bindPatternAdapter();
+        loadPalettes(undone.booleanValue(), false, false, new FinishCallback() {
+            @Override
+            public void onFinished() {
+                LipstickPanel.this.updateSkuState("");
+                if (!undone) {
+                    LipstickPanel.this.reloadPatterns(() -> {
+                        LipstickPanel.this.syncIntensity();
+                        LipstickPanel.this.onPaletteReady();
+                    });
+                } else {
+                    LipstickPanel.this.onPaletteReady();
+                }
+            }
+        });
+    }
+
+    /**
+     * Position 0 is treated as the empty choice: saveLipstickState records PanelKernel.NONE for it
+     * and no intensity is shown.
+     */
+    private void onPaletteReady() {
+        refreshSkuPanel(skuItems);
+        if (isFirstSwatchSelected()) {
+            hideSeekBar();
+        }
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return inflater.inflate(R.layout.panel_lipstick, container, false);
+    }
+
+    @Override
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        initIntensityAndSkuViews();
+        setupColorPicker();
+    }
+
+    private boolean isFirstSwatchSelected() {
+        return paletteAdapter.getSelectedPosition() == 0;
+    }
+
+    /**
+     * This must run after initIntensityAndSkuViews, because setSeekBars needs intensityBar.
+     */
+    private void setupColorPicker() {
+        ColorPickerUnit.CompareHandler compareHandler = new ColorPickerUnit.CompareHandler(this);
+        colorPicker = ColorPickerUnit.create(this, new ColorPickerCallback.Listener() {
+            @Override
+            public void onColorsChanged(List<YMKPrimitiveData.MakeupColor> previous) {
+                LipstickPanel.this.updatePreview(true, true);
+            }
+
+            @Override
+            public Completable onApply() {
+                // The palette is marked as applied in the tracker before its colors are applied.
+                SkuItems.SkuColorItem paletteItem = ((SkuColorAdapter.ColorItem) LipstickPanel.this.paletteAdapter.getSelectedItem())
+                        .getPaletteItem();
+                CustomColorTracker.getInstance().markApplied(paletteItem.getSkuGuid(), paletteItem.getGuid());
+                return applyPickerColors();
+            }
+
+            // Copies the picker colors into the selected palette item, and is skipped when no
+            // valid position is selected.
+            private void updateSelectedPaletteColors() {
+                if (LipstickPanel.this.paletteAdapter.isValidPosition(LipstickPanel.this.paletteAdapter.getSelectedPosition())) {
+                    ((SkuColorAdapter.ColorItem) LipstickPanel.this.paletteAdapter.getSelectedItem())
+                            .setColors(LipstickPanel.this.colorPicker.getColors());
+                    LipstickPanel.this.paletteAdapter.a(LipstickPanel.this.paletteAdapter.getSelectedPosition());
+                }
+            }
+
+            @Override
+            public void onStartEditing() {
+                backupCurrentPalette();
+            }
+
+            @Override
+            public void onPaletteUpdated() {
+                LipstickPanel.this.paletteAdapter.e();
+            }
+
+            // This runs only when both the live and the backup state have colors. The picker takes
+            // the backup colors at the first color's intensity. The chain then applies them,
+            // writes the backup shimmer under the live pattern and palette GUIDs, and switches
+            // back to the backup pattern type.
+            @Override
+            public void onReset() {
+                EditState.LipstickState liveState = LipstickPanel.this.getEditState().getLipstickState();
+                EditState.LipstickState backupState = createBackupState().getLipstickState();
+                if (liveState != null && !CollectionUtils.isEmpty(liveState.getColors()) && backupState != null
+                        && !CollectionUtils.isEmpty(backupState.getColors())) {
+                    List<YMKPrimitiveData.MakeupColor> colors = backupState.getColors();
+                    ShimmerValues shimmer = backupState.getShimmer();
+                    LipstickPanel.this.setPickerColors(colors, colors.get(0).getIntensity());
+                    BusyIndicatorHandle busyIndicator = LipstickPanel.this.showBusyIndicator();
+                    CustomColorTracker.getInstance().markReset(backupState.getSku().getGuid(), backupState.getPaletteGuid());
+                    LipstickPanel.this.addDisposable(applyPickerColors()
+                            .b(PanelDataCenter.updateShimmer(liveState.getPatternGuid(), liveState.getPaletteGuid(), shimmer))
+                            .b(changePatternType(backupState.getPatternGuid()))
+                            .a(AndroidSchedulers.a()).f(busyIndicator::close)
+                            .a(() -> onResetDone(colors), error -> logResetError(error)));
+                }
+            }
+
+            private void logResetError(Throwable error) {
+                Log.e("LipstickPanel", "[onReset] failed.", error);
+            }
+
+            private void onResetDone(List<YMKPrimitiveData.MakeupColor> colors) throws Exception {
+                onColorsChanged(colors);
+            }
+
+            @Override
+            public void onOpenCamera() {
+                // The palette GUID is sent as both SkuItemGuid and PaletteGuid. A selected palette
+                // and pattern are required.
+                YMKPrimitiveData.Palette palette = (YMKPrimitiveData.Palette) ((SkuColorAdapter.ColorItem) LipstickPanel.this.paletteAdapter
+                        .getSelectedItem()).getPaletteItem().getPrimitive();
+                YMKPrimitiveData.Pattern pattern = (YMKPrimitiveData.Pattern) ((LipstickPatternAdapter.PatternItem) LipstickPanel.this.patternAdapter
+                        .getSelectedItem()).getSkuItem().getPrimitive();
+                LipstickPanel panel = LipstickPanel.this;
+                panel.startActivity(new Intent(panel.getContext(), CameraActivity.class)
+                        .putExtra(LipstickPanel.this.getResources().getString(R.string.BACK_TARGET_FINISH), true)
+                        .putExtra("SkuType", LipstickPanel.this.getBeautyMode().getFeatureType().toString())
+                        .putExtra("SkuGuid", LipstickPanel.this.skuItems.getSku().getGuid())
+                        .putExtra("SkuItemGuid", palette.getGuid())
+                        .putExtra("PatternGuid", pattern.getGuid())
+                        .putExtra("PaletteGuid", palette.getGuid())
+                        .putExtra("SKIP_CLEAR_SESSION_AND_BUFFER", true));
+            }
+
+            // The shimmer and pattern type are switched to the backup before the compare handler
+            // shows the original; onShowEdited switches them back from the live state.
+            @Override
+            public void onShowOriginal() {
+                EditState backup = createBackupState();
+                EditState.LipstickState backupState = backup.getLipstickState();
+                if (backupState != null) {
+                    LipstickPanel.this.colorPicker.setShimmer(backupState.getShimmer());
+                    LipstickPanel.this.updatePatternTypes(backupState);
+                }
+                compareHandler.showOriginal(LipstickPanel.this.colorPicker, backup);
+            }
+
+            @Override
+            public void onShowEdited() {
+                EditState.LipstickState liveState = LipstickPanel.this.getEditState().getLipstickState();
+                if (liveState != null) {
+                    LipstickPanel.this.colorPicker.setShimmer(liveState.getShimmer());
+                    LipstickPanel.this.updatePatternTypes(liveState);
+                }
+                compareHandler.showEdited(LipstickPanel.this.colorPicker);
+            }
+
+            // The order matters. saveLipstickState reads the seek bar, so the bar is set from the
+            // first picker color beforehand. The picker must hold at least one color, and both
+            // grids must have a selection.
+            Completable applyPickerColors() {
+                LipstickPanel.this.intensityBar.setProgress(
+                        ((YMKPrimitiveData.MakeupColor) LipstickPanel.this.colorPicker.getColors().get(0)).getIntensity());
+                updateSelectedPaletteColors();
+                LipstickPanel.this.saveLipstickState();
+                YMKPrimitiveData.Pattern pattern = (YMKPrimitiveData.Pattern) ((LipstickPatternAdapter.PatternItem) LipstickPanel.this.patternAdapter
+                        .getSelectedItem()).getSkuItem().getPrimitive();
+                return PanelDataCenter.applyCustomPalette((YMKPrimitiveData.Palette) ((SkuColorAdapter.ColorItem) LipstickPanel.this.paletteAdapter
+                        .getSelectedItem()).getPaletteItem().getPrimitive(), pattern,
+                        LipstickPanel.this.getEditState().getFaceInfo(), LipstickPanel.this.getBeautyMode());
+            }
+
+            // This returns a copy of the live EditState whose lipstick fields come from the backup
+            // entry for the current palette. It returns an empty EditState when there is no live
+            // lipstick state or no backup. When the backup has no colors, the copy is unchanged. A
+            // backup with colors must also carry a shimmer.
+            EditState createBackupState() {
+                EditState.LipstickState liveState = LipstickPanel.this.getEditState().getLipstickState();
+                if (liveState == null) {
+                    return new EditState();
+                }
+                PaletteBackupStore.Entry backup = PaletteBackupStore.getInstance().get(liveState.getPaletteGuid());
+                if (backup == null) {
+                    return new EditState();
+                }
+                EditState editState = new EditState(LipstickPanel.this.getEditState());
+                List<YMKPrimitiveData.MakeupColor> colors = backup.getColors();
+                if (!CollectionUtils.isEmpty(colors)) {
+                    ShimmerValues shimmer = backup.getShimmer();
+                    EditState.LipstickState state = editState.getLipstickState();
+                    state.setPatternGuid(backup.getPatternGuid());
+                    state.setColors(colors);
+                    state.setIntensity(colors.get(0).getIntensity());
+                    state.setShineIntensity(shimmer.getShineIntensity());
+                    state.setShimmerSettings(new EditState.ShimmerSettings(shimmer.getShineColor(),
+                            shimmer.getSparkleIntensity(), shimmer.getSparkleDensity(), shimmer.getSparkleColor()));
+                    editState.setLipstickState(state);
+                }
+                return editState;
+            }
+
+            @Override
+            public Completable onShimmerChanged(int shineRed, int shineGreen, int shineBlue, int shineAlpha,
+                    int sparkleRed, int sparkleGreen, int sparkleBlue) {
+                EditState.LipstickState liveState = LipstickPanel.this.getEditState().getLipstickState();
+                if (liveState == null) {
+                    return Completable.b();
+                }
+                return PanelDataCenter.updateShimmer(liveState.getPatternGuid(), liveState.getPaletteGuid(),
+                        buildShimmer(shineRed, shineGreen, shineBlue, shineAlpha, sparkleRed, sparkleGreen, sparkleBlue))
+                        .a(AndroidSchedulers.a())
+                        .b(Completable.a((Runnable) () -> refreshHolographic(liveState)));
+            }
+
+            // Only holographic patterns redraw the palette swatch after a shimmer change.
+            private void refreshHolographic(EditState.LipstickState state) {
+                if (YMKPrimitiveData.LipstickType.fromGuid(state.getPatternGuid()) == YMKPrimitiveData.LipstickType.HOLOGRAPHIC) {
+                    LipstickPanel.this.paletteAdapter.refreshPalette(state.getPaletteGuid());
+                }
+            }
+
+            @Override
+            public Completable onPatternTypeChanged(ColorPickerAdjuster.PatternType type) {
+                return changePatternType(type.guid);
+            }
+
+            // The pattern type is changed in PanelDataCenter first. Then the selected palette goes
+            // through changePalette again without resetting intensity. Only after that finishes is
+            // the pattern's index emitted and applied to skuItems, the Stylist and StatusManager.
+            private Completable changePatternType(String patternGuid) {
+                EditState.LipstickState liveState = LipstickPanel.this.getEditState().getLipstickState();
+                if (liveState == null) {
+                    return Completable.b();
+                }
+                return PanelDataCenter.changePatternType(liveState.getPatternGuid(), liveState.getPaletteGuid(), patternGuid)
+                        .a(AndroidSchedulers.a())
+                        .b(Single.a((SingleOnSubscribe<Integer>) emitter -> reselectPalette(patternGuid, emitter))
+                                .d(index -> updatePattern(patternGuid, index)));
+            }
+
+            private void reselectPalette(String patternGuid, SingleEmitter<Integer> emitter) throws Exception {
+                SkuColorAdapter.ColorItem colorItem = (SkuColorAdapter.ColorItem) LipstickPanel.this.paletteAdapter.getSelectedItem();
+                LipstickPanel.this.changePalette(colorItem.getPaletteItem(), false, () -> emitPatternIndex(emitter, patternGuid));
+            }
+
+            private void emitPatternIndex(SingleEmitter<Integer> emitter, String patternGuid) {
+                emitter.a(Integer.valueOf(LipstickPanel.this.patternAdapter.indexOf(patternGuid)));
+            }
+
+            private CompletableSource updatePattern(String patternGuid, Integer index) throws Exception {
+                // An index of -1 from indexOf, meaning the pattern is not in the current adapter,
+                // ends the chain with this exception.
+                if (!LipstickPanel.this.patternAdapter.isValidPosition(index.intValue())) {
+                    throw new IndexOutOfBoundsException("updatePattern to a wrong position");
+                }
+                SkuItems.SkuItem skuItem = ((LipstickPatternAdapter.PatternItem) LipstickPanel.this.patternAdapter
+                        .getItem(index.intValue())).getSkuItem();
+                LipstickPanel.this.skuItems.setSelectedPattern(skuItem);
+                LipstickPanel.applyPatternToStylist(skuItem);
+                StatusManager.getInstance().setPatternGuid(patternGuid);
+                return Completable.b();
+            }
+
+            private ShimmerValues buildShimmer(int shineRed, int shineGreen, int shineBlue, int shineAlpha,
+                    int sparkleRed, int sparkleGreen, int sparkleBlue) {
+                return EditState.LipstickState.createShimmer(shineRed, shineGreen, shineBlue, shineAlpha, sparkleRed,
+                        sparkleGreen, sparkleBlue);
+            }
+
+            // Only the first edit of a palette GUID is backed up. Later edits leave the entry
+            // alone, so a reset returns to the colors from before editing started. The live
+            // intensity is written into each live color before they are stored under the palette
+            // GUID, with SkuItem.NONE's GUID as the second key.
+            void backupCurrentPalette() {
+                EditState.LipstickState liveState = LipstickPanel.this.getEditState().getLipstickState();
+                if (liveState == null) {
+                    return;
+                }
+                if (PaletteBackupStore.getInstance().get(liveState.getPaletteGuid()) == null) {
+                    List<YMKPrimitiveData.MakeupColor> colors = liveState.getColors();
+                    for (YMKPrimitiveData.MakeupColor color : colors) {
+                        color.setIntensity((int) liveState.getIntensity());
+                    }
+                    PaletteBackupStore.Entry backup = new PaletteBackupStore.Entry.Builder()
+                            .setBeautyMode(LipstickPanel.this.getBeautyMode()).setPaletteGuid(liveState.getPaletteGuid())
+                            .setPatternGuid(liveState.getPatternGuid()).setColors(colors)
+                            .setShimmer(LipstickPanel.this.currentShimmer()).build();
+                    PaletteBackupStore.getInstance().put(liveState.getPaletteGuid(), SkuItems.SkuItem.NONE.getGuid(), backup);
+                }
+            }
+        });
+        colorPicker.setSeekBars(new SeekBarUnit[]{intensityBar});
+        restoreColorPickerState();
+    }
+
+    /**
+     * Colors and pattern types are set immediately, while the shimmer is looked up asynchronously
+     * and pushed into the picker when it arrives. Without a lipstick state the picker is disabled.
+     */
+    private void restoreColorPickerState() {
+        EditState.LipstickState liveState = getEditState().getLipstickState();
+        if (liveState != null) {
+            setPickerColors(liveState.getColors(), (int) liveState.getIntensity());
+            updatePatternTypes(liveState);
+            Single.c((Callable<ShimmerValues>) () -> PanelDataCenter.getShimmer(liveState.getPatternGuid(), liveState.getPaletteGuid()))
+                    .b(AppContext.BACKGROUND_SCHEDULER).a(AndroidSchedulers.a())
+                    .a(RxObservers.fromConsumer((ShimmerValues shimmer) -> colorPicker.setShimmer(shimmer)));
+        } else {
+            setPickerColors(Collections.emptyList(), -1);
+        }
+    }
+
+    /**
+     * The list holds every LipstickType except NONE, and the selected index points to the type
+     * whose GUID matches the state. When none match, an "undefined" entry is appended and selected
+     * so the picker always has a valid selection. For example, three listed types with no match
+     * give four entries, with index 3 selected.
+     */
+    private void updatePatternTypes(EditState.LipstickState state) {
+        List<ColorPickerAdjuster.PatternType> patternTypes = new LinkedList<>();
+        YMKPrimitiveData.LipstickType[] lipstickTypes = YMKPrimitiveData.LipstickType.values();
+        int selectedIndex = -1;
+        for (YMKPrimitiveData.LipstickType type : lipstickTypes) {
+            if (YMKPrimitiveData.LipstickType.NONE != type) {
+                if (type.getGuid().equals(state.getPatternGuid())) {
+                    selectedIndex = patternTypes.size();
+                }
+                patternTypes.add(new ColorPickerAdjuster.PatternType(type.getGuid(), type.getDisplayName(),
+                        type.isShineAdjustable(), type.isSparkleAdjustable(), type.isReflectionAdjustable()));
+            }
+        }
+        if (selectedIndex == -1) {
+            selectedIndex = patternTypes.size();
+            patternTypes.add(new ColorPickerAdjuster.PatternType("undefined", "undefined", false, false, false));
+        }
+        colorPicker.setPatternTypes(patternTypes, selectedIndex);
+    }
+
+    private ShimmerValues currentShimmer() {
+        return PanelDataCenter.getShimmer(skuItems.getSelectedPattern().getGuid(), skuItems.getSelectedPalette().getGuid());
+    }
+
+    /**
+     * This overwrites the intensity of each given color object. A null or empty list only disables
+     * the picker and leaves its colors as they were.
+     */
+    private void setPickerColors(List<YMKPrimitiveData.MakeupColor> colors, int intensity) {
+        if (!CollectionUtils.isEmpty(colors)) {
+            for (YMKPrimitiveData.MakeupColor color : colors) {
+                color.setIntensity(intensity);
+            }
+            colorPicker.setColors(colors);
+            colorPicker.setEnabled(true);
+        } else {
+            colorPicker.setEnabled(false);
+        }
+    }
+
+    @Override
+    public void onImageStateChanged(ImageStateChangedEvent event) {
+        super.onImageStateChanged(event);
+        SessionState sessionState = event.getSessionState();
+        if (!event.isUndoRedo()) {
+            return;
+        }
+        String lastSkuGuid = skuItems.getSku().getGuid();
+        addDisposable(skuItems.restoreState(sessionState).a(() -> onSessionChanged(lastSkuGuid, sessionState),
+                Functions.b()));
+    }
+
+    /**
+     * lastSkuGuid was captured before restoreState, so sameSku compares the SKU from before and
+     * after the undo or redo. Without a lipstick state in the session, palettes are refetched only
+     * when the SKU changed; otherwise index 0 is selected.
+     */
+    private void onSessionChanged(String lastSkuGuid, SessionState sessionState) throws Exception {
+        boolean sameSku = skuItems.getSku().getGuid().equals(lastSkuGuid);
+        updateSkuState(lastSkuGuid);
+        if (!hasLipstickState(sessionState)) {
+            reloadPalettes(!sameSku);
+            return;
+        }
+        int intensity = intensityOf(sessionState);
+        intensityBar.setProgress(intensity);
+        SkuItems.SkuColorItem paletteItem = skuItems.getSelectedPalette();
+        SkuItems.SkuItem patternItem = skuItems.getSelectedPattern();
+        YMKPrimitiveData.Palette palette = (YMKPrimitiveData.Palette) paletteItem.getPrimitive();
+        YMKPrimitiveData.Pattern pattern = (YMKPrimitiveData.Pattern) patternItem.getPrimitive();
+        // For the same built-in SKU, a palette absent from the current category's list means the
+        // category has to be recomputed and palettes reloaded.
+        boolean paletteMissing = isPaletteMissing(palette);
+        if (sameSku) {
+            if (skuItems.isBuiltInSku()) {
+                selectPatternEntry(pattern);
+                if (paletteMissing) {
+                    Log.d("LipstickPanel", "changed palette to one or two color");
+                    resetCategory();
+                    loadPalettes(false, false, false, new FinishCallback() {
+                        @Override
+                        public void onFinished() {
+                            LipstickPanel.this.refreshSkuPanel(LipstickPanel.this.skuItems);
+                        }
+                    });
+                } else {
+                    Log.d("LipstickPanel", "go directly to palette");
+                    highlightPalette(paletteItem, false);
+                    refreshSkuPanel(skuItems);
+                }
+            } else {
+                Log.d("LipstickPanel", "not a built-in sku, directly go to palette");
+                highlightPalette(paletteItem, false);
+                refreshSkuPanel(skuItems);
+            }
+        } else {
+            Log.d("LipstickPanel", "different sku unit");
+            resetCategory();
+            loadPalettes(false, false, false, new FinishCallback() {
+                @Override
+                public void onFinished() {
+                    if (LipstickPanel.this.skuItems.isBuiltInSku()) {
+                        Log.d("LipstickPanel", "different sku unit with built-in sku");
+                        LipstickPanel.this.reloadPatterns(new DoneCallback() {
+                            @Override
+                            public void onFinished() {
+                                LipstickPanel.this.refreshSkuPanel(LipstickPanel.this.skuItems);
+                            }
+                        });
+                    } else {
+                        LipstickPanel.this.refreshSkuPanel(LipstickPanel.this.skuItems);
+                    }
+                }
+            });
+        }
+    }
+
+    /**
+     * 4 is View.INVISIBLE and 0 is View.VISIBLE. Type 0 hides the manual edit button but keeps its
+     * space.
+     */
+    @Override
+    public void onSkuItemsChanged(SkuItems items, int type) {
+        super.onSkuItemsChanged(items, type);
+        int visibility = type == 0 ? 4 : 0;
+        ViewGroupSwitch.of(getView(), Integer.valueOf(R.id.editingManualButton)).setVisibility(visibility);
+    }
+
+    /**
+     * The caller must have checked hasLipstickState.
+     */
+    private static int intensityOf(SessionState sessionState) {
+        return (int) sessionState.getEditState().getLipstickState().getIntensity();
+    }
+
+    private static boolean hasLipstickState(SessionState sessionState) {
+        return sessionState.getEditState() != null && sessionState.getEditState().getLipstickState() != null;
+    }
+
+    /**
+     * indexOf returns -1 when the palette is not in the current category's list.
+     */
+    private boolean isPaletteMissing(YMKPrimitiveData.Palette palette) {
+        String paletteGuid = palette.getGuid();
+        int paletteIndex = paletteAdapter.indexOf(paletteGuid);
+        Log.d("LipstickPanel", "paletteIndex: " + paletteIndex);
+        return paletteIndex == -1;
+    }
+
+    /**
+     * Defaults to 50 without a lipstick state. The value is also written back, which does nothing
+     * when there is no state.
+     */
+    private void syncIntensity() {
+        EditState.MakeupState liveState = getEditState().getLipstickState();
+        int intensity;
+        if (liveState != null) {
+            intensity = (int) liveState.getIntensity();
+        } else {
+            intensity = 50;
+        }
+        intensityBar.setProgress(intensity);
+        setMakeupStateIntensity(intensity);
+    }
+
+    private void initIntensityAndSkuViews() {
+        initIntensitySeekBar();
+        initSkuItems();
+    }
+
+    private void initIntensitySeekBar() {
+        intensityBar = new SeekBarUnit.Standard(getView()) {
+            @Override
+            protected void onProgressChanged(int progress, boolean fromUser, boolean stopped) {
+                // Programmatic setProgress calls are ignored, so the many setProgress calls in
+                // this panel never trigger a preview. A fast preview runs while dragging and a
+                // full one on release.
+                if (!fromUser) {
+                    return;
+                }
+                LipstickPanel.sendApplyEvent();
+                LipstickPanel.this.onIntensityChanged(progress);
+                LipstickPanel.this.updatePreview(false, !stopped);
+            }
+        };
+        intensityBar.setBusyIndicator(BusyIndicatorConfig.forPanel(this)
+                .setMessage(BusyIndicatorDialog.Text.PROCESSING.stringResId).build());
+        // The seek bar and the Stylist both start at 50.
+        intensityBar.setProgress(50);
+        setStylistIntensity(50);
+    }
+
+    /**
+     * The Stylist intensity first follows the seek bar and is then replaced by the first picker
+     * color's intensity when the picker has colors. Without picker colors, the picker is refilled
+     * from the live state instead. The task gets a copy of the EditState, so later edits do not
+     * change a queued task. Failures are logged, not thrown.
+     */
+    private void updatePreview(boolean parametersChanged, boolean fastPreview) {
+        setStylistIntensity(intensityBar.getProgress());
+        if (colorPicker.hasColors()) {
+            Stylist.getInstance().setColors(colorPicker.getColors());
+            setStylistIntensity(((YMKPrimitiveData.MakeupColor) colorPicker.getColors().get(0)).getIntensity());
+        } else {
+            restoreColorPickerState();
+        }
+        try {
+            Stylist.getInstance().prepareUpdate();
+            BeautifierTaskInfo info = fastPreview
+                    ? BeautifierTaskInfo.newBuilder().enableFastPreview().enableMakeup().enableSwap().build()
+                    : BeautifierTaskInfo.newBuilder().enableMakeup().build();
+            runApplyTask(new Stylist.ApplyTask.Builder(new EditState(getEditState()), info)
+                    .setCallback(Stylist.getInstance().previewCallback).setParametersChanged(parametersChanged).build());
+        } catch (Throwable e) {
+            Log.wtf("LipstickPanel", "updatePreview", e);
+        }
+    }
+
+    private void initPaletteCategoryView() {
+        categoryFlipper = (ViewFlipper) findView(R.id.categoryFlipper);
+        tabUnit = new TabUnit(getView()) {
+            @Override
+            void onColorTabSelected(View tab, int index, boolean smooth) {
+                LipstickPanel.this.categoryFlipper.setDisplayedChild(index);
+            }
+
+            @Override
+            void onTextureTabSelected(View tab, int index, boolean smooth) {
+                LipstickPanel.this.categoryFlipper.setDisplayedChild(index);
+            }
+        };
+        tabUnit.initTabs();
+        tabUnit.selectTab(tabUnit.colorTab);
+    }
+
+    /**
+     * intensityBar must exist before this, since it is registered as seek bar 0. A series change
+     * refreshes the panel, reloads palettes and points the picker at the new series GUID.
+     */
+    private void initSkuItems() {
+        skuItems = new SkuItems.Builder(this).setSeriesChangeListener(new SkuItems.SeriesChangeListener() {
+            @Override
+            public void onSeriesChange(SkuItems items, SkuMetadata series, boolean invalidateGivenPosition) {
+                LipstickPanel.this.refreshSkuPanel(items);
+                LipstickPanel.this.reloadAfterSeriesChange();
+                LipstickPanel.this.colorPicker.setSkuGuid(series.getGuid());
+            }
+        }).addSeekBar(0, intensityBar).enableSeries().build();
+    }
+
+    /**
+     * The category controls are offered only for built-in SKUs. Palettes reload with applyColor
+     * and resetIntensity set, and the color tab is reselected afterwards.
+     */
+    private void reloadAfterSeriesChange() {
+        setCategoryEnabled(skuItems.isBuiltInSku());
+        YMKPrimitiveData.Palette palette = (YMKPrimitiveData.Palette) skuItems.getSelectedPalette().getPrimitive();
+        resetCategory();
+        loadPalettes(true, true, false, new FinishCallback() {
+            @Override
+            public void onFinished() {
+                LipstickPanel.this.tabUnit.selectTab(LipstickPanel.this.tabUnit.colorTab);
+            }
+        });
+    }
+
+    /**
+     * Built-in SKUs show the category controls and other SKUs hide them. The color tab is
+     * reselected in every case.
+     */
+    private void updateSkuState(String lastSkuGuid) {
+        CommonUtils.check(lastSkuGuid);
+        if (!skuItems.isBuiltInSku()) {
+            setCategoryEnabled(false);
+        } else if (!lastSkuGuid.equalsIgnoreCase(skuItems.getSku().getGuid()) || skuItems.isBuiltInSku()) {
+            setCategoryEnabled(true);
+        }
+        tabUnit.selectTab(tabUnit.colorTab);
+    }
+
+    /**
+     * 0 is View.VISIBLE and 8 is View.GONE.
+     */
+    private void setCategoryEnabled(boolean enabled) {
+        tabUnit.setContainerVisibility(enabled ? 0 : 8);
+        setCategoryVisible(enabled);
+    }
+
+    /**
+     * Disables item animations, so selection changes redraw without animating.
+     */
+    private void initColorGridView() {
+        colorGrid = (RecyclerView) findView(R.id.colorGridView);
+        colorGrid.setItemAnimator(null);
+    }
+
+    /**
+     * Listeners are attached to the raw adapter before SkuUnit wraps it, and the wrapped adapter
+     * replaces the field. refreshPaletteType reads patternAdapter, so a pattern fetch must have
+     * completed before the first palette bind.
+     */
+    private void bindPaletteAdapter(List<SkuItems.SkuColorItem> palettes) {
+        paletteAdapter = new LipstickPaletteAdapter(getActivity(), palettes);
+        bindPaletteListeners();
+        paletteAdapter = new SkuUnit(skuItems.getUnitConfig()).attach(paletteAdapter);
+        layoutManager = new LinearLayoutManager(getActivity());
+        layoutManager.b(0);
+        colorGrid.setLayoutManager(layoutManager);
+        colorGrid.setAdapter(paletteAdapter);
+        refreshPaletteType();
+    }
+
+    /**
+     * A tap on the NONE view type goes through selectPalette with a preview, and a tap on a color
+     * goes through selectColorItem without resetting intensity. A tap on the item already selected
+     * is consumed and does nothing.
+     */
+    private void bindPaletteListeners() {
+        paletteAdapter.setViewTypeTriggerListener(LipstickPaletteAdapter.ViewType.NONE.ordinal(), new ItemAdapter.OnTriggerListener() {
+            @Override
+            public boolean onTrigger(ItemAdapter.ItemHolder holder) {
+                if (LipstickPanel.this.paletteAdapter.getSelectedPosition() != holder.e()) {
+                    LipstickPanel.sendApplyEvent();
+                    LipstickPanel.this.selectPalette(holder.e(), true);
+                }
+                return true;
+            }
+        });
+        paletteAdapter.setViewTypeTriggerListener(LipstickPaletteAdapter.ViewType.COLOR.ordinal(), new ItemAdapter.OnTriggerListener() {
+            @Override
+            public boolean onTrigger(ItemAdapter.ItemHolder holder) {
+                if (LipstickPanel.this.paletteAdapter.getSelectedPosition() != holder.e()) {
+                    LipstickPanel.sendApplyEvent();
+                    LipstickPanel.this.paletteAdapter.select(holder.e());
+                    SkuColorAdapter.ColorItem colorItem = (SkuColorAdapter.ColorItem) LipstickPanel.this.paletteAdapter.getSelectedItem();
+                    LipstickPanel.this.selectColorItem(colorItem, false, FinishCallback.NOOP);
+                }
+                return true;
+            }
+        });
+    }
+
+    private void reloadPalettes(boolean reload) {
+        syncIntensity();
+        if (!reload && paletteAdapter != null) {
+            selectPalette(0, false);
+        } else {
+            Futures2.addCallback(fetchPalettes(), new BusyResultCallback<List<SkuItems.SkuColorItem>>(showBusyIndicator()) {
+                @Override
+                public void onSuccess(List<SkuItems.SkuColorItem> palettes) {
+                    LipstickPanel.this.bindPaletteAdapter(palettes);
+                    LipstickPanel.this.selectPalette(0, false);
+                }
+            });
+        }
+    }
+
+    /**
+     * The skuItems palette is reset to NONE before the adapter selection changes. The later apply
+     * reads skuItems' selection, not the adapter's.
+     */
+    private void selectPalette(int index, boolean applyPreview) {
+        skuItems.setSelectedPalette(SkuItems.SkuColorItem.NONE);
+        paletteAdapter.select(index);
+        RecyclerScrollUtils.scrollTo(colorGrid, index);
+        Futures2.addCallback(fetchPatterns(), new BusyResultCallback<List<SkuItems.SkuItem>>(showBusyIndicator()) {
+            @Override
+            public void onSuccess(List<SkuItems.SkuItem> patterns) {
+                LipstickPanel.this.bindPatternAdapter();
+                LipstickPanel.this.patternAdapter.clearSelection();
+                LipstickPanel.this.applySelectedPalette(applyPreview);
+            }
+        });
+    }
+
+    private void applySelectedPalette(boolean applyPreview) {
+        applyPaletteColors(skuItems.getSelectedPalette(), new ChangeCallback() {
+            @Override
+            public void onFinished() {
+                LipstickPanel.applyPatternToStylist(LipstickPanel.this.skuItems.getSelectedPattern());
+                LipstickPanel.this.saveLipstickState();
+                if (applyPreview) {
+                    LipstickPanel.this.updatePreview(true, true);
+                }
+                LipstickPanel.this.hideSeekBar();
+            }
+        });
+    }
+
+    /**
+     * View.INVISIBLE keeps the bar's layout space.
+     */
+    private void hideSeekBar() {
+        hideAdjustPanel();
+        intensityBar.setVisibility(4);
+    }
+
+    private void showSeekBar() {
+        intensityBar.setVisibility(0);
+    }
+
+    /**
+     * Each click switches to PanelKernel.DEFAULT, advances the category cycle and reloads palettes
+     * with applyColor and selectFirst set. The NONE palette hides the seek bar; anything else
+     * shows it.
+     */
+    private void initPaletteCategoryButton() {
+        categoryView = findView(R.id.paletteCategory);
+        categoryText = (TextView) findView(R.id.paletteCategoryText);
+        categoryView.setOnClickListener(AccessChecker.wrap(AccessChecker.forActivity(getActivity()),
+                getClickThrottle().wrap(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                LipstickPanel.this.skuItems.setSku(PanelKernel.DEFAULT);
+                LipstickPanel.this.setCurrentCategory(LipstickPanel.this.categoryCycle.next());
+                LipstickPanel.this.setCategoryText(LipstickPanel.this.currentCategory.stringId);
+                LipstickPanel.this.loadPalettes(true, false, true, new FinishCallback() {
+                    @Override
+                    public void onFinished() {
+                        if (LipstickPanel.this.isNonePalette()) {
+                            LipstickPanel.this.hideSeekBar();
+                        } else {
+                            LipstickPanel.this.refreshSkuPanel(LipstickPanel.this.skuItems);
+                            LipstickPanel.this.showSeekBar();
+                        }
+                    }
+                });
+            }
+        })));
+    }
+
+    private boolean isNonePalette() {
+        return skuItems.getSelectedPalette() == SkuItems.SkuColorItem.NONE;
+    }
+
+    private void resetCategory() {
+        setCurrentCategory(categoryFor(skuItems.getSelectedPalette()));
+        advanceCategoryToMatch();
+        setCategoryText(currentCategory.stringId);
+    }
+
+    // Moves the cycling iterator past the current category so the next click shows the following one.
+    private void advanceCategoryToMatch() {
+        // This ends within three next() calls, because every category is in the cycle. For
+        // example, if currentCategory is OMBRE and the iterator last gave TWO_COLORS, it steps
+        // ONE_COLOR then OMBRE and stops. If the two already match, one full turn of three is
+        // consumed.
+        while (currentCategory != categoryCycle.next()) {}
+    }
+
+    private void setCategoryVisible(boolean visible) {
+        categoryView.setVisibility(visible ? 0 : 8);
+    }
+
+    private void setCurrentCategory(PaletteCategory category) {
+        this.currentCategory = category;
+    }
+
+    private void setCategoryText(int textId) {
+        categoryText.setText(textId);
+    }
+
+    /**
+     * A palette with at most one color is ONE_COLOR. Otherwise an upper/lower style makes it
+     * TWO_COLORS, and any other style, or none, makes it OMBRE.
+     */
+    private static PaletteCategory categoryFor(SkuItems.SkuColorItem paletteItem) {
+        if (((YMKPrimitiveData.Palette) paletteItem.getPrimitive()).getColorCount() <= 1) {
+            return PaletteCategory.ONE_COLOR;
+        }
+        YMKPrimitiveData.LipstickStyle style = PanelDataCenter.getLipstickStyle(paletteItem.getGuid());
+        return style != null && style.getStyle().isUpperLower() ? PaletteCategory.TWO_COLORS : PaletteCategory.OMBRE;
+    }
+
+    private void initPatternGridView() {
+        patternGrid = (RecyclerView) findView(R.id.patternGridView);
+    }
+
+    /**
+     * patternAdapter is replaced on every fetch, so this must run after each one. A tap on a
+     * different pattern records it, applies it and updates the palette's pattern type.
+     */
+    private void bindPatternAdapter() {
+        patternAdapter.setOnTriggerListener(new ItemAdapter.OnTriggerListener() {
+            @Override
+            public boolean onTrigger(ItemAdapter.ItemHolder holder) {
+                if (LipstickPanel.this.patternAdapter.getSelectedPosition() != holder.e()) {
+                    LipstickPanel.sendApplyEvent();
+                    LipstickPanel.this.patternAdapter.select(holder.e());
+                    SkuPatternAdapter.ItemModel model = (SkuPatternAdapter.ItemModel) LipstickPanel.this.patternAdapter.getSelectedItem();
+                    LipstickPanel.this.skuItems.setSelectedPattern(model.getSkuItem());
+                    LipstickPanel.this.applyPattern(model);
+                    LipstickPanel.this.refreshPaletteType();
+                }
+                return true;
+            }
+        });
+        patternGrid.setAdapter(patternAdapter);
+    }
+
+    /**
+     * The skuItems selection was already set by the listener, but Stylist and StatusManager are
+     * updated only when the GUID differs from the saved state's pattern. With the first swatch
+     * selected, position 1 is chosen so the pattern has a palette to apply. That requires at least
+     * two entries.
+     */
+    private void applyPattern(SkuPatternAdapter.ItemModel model) {
+        SkuItems.SkuItem skuItem = model.getSkuItem();
+        String patternGuid = ((YMKPrimitiveData.Pattern) skuItem.getPrimitive()).getGuid();
+        if (patternGuid.equals(currentPatternGuid())) {
+            return;
+        }
+        StatusManager.getInstance().setPatternGuid(patternGuid);
+        skuItems.setSelectedPattern(skuItem);
+        applyPatternToStylist(skuItem);
+        if (isFirstSwatchSelected()) {
+            paletteAdapter.select(1);
+            skuItems.setSelectedPalette(((SkuColorAdapter.ColorItem) paletteAdapter.getSelectedItem()).getPaletteItem());
+            applyPaletteColors(skuItems.getSelectedPalette(), new ChangeCallback() {
+                @Override
+                public void onFinished() {
+                    LipstickPanel.this.onPatternApplied(patternGuid);
+                }
+            });
+        } else {
+            onPatternApplied(patternGuid);
+        }
+    }
+
+    /**
+     * A palette with pattern settings takes the first stored intensity for this pattern and
+     * palette pair. An empty or null list leaves the bar unchanged. Any other palette resolves its
+     * intensity without a reset.
+     */
+    private void onPatternApplied(String patternGuid) {
+        SkuItems.SkuColorItem paletteItem = skuItems.getSelectedPalette();
+        YMKPrimitiveData.Palette palette = (YMKPrimitiveData.Palette) paletteItem.getPrimitive();
+        String paletteGuid = palette.getGuid();
+        if (palette.getPatternSettings() != null) {
+            List<Integer> intensities = PanelDataCenter.getIntensities(patternGuid, paletteGuid);
+            if (intensities != null && !intensities.isEmpty()) {
+                Log.d("LipstickPanel", "pattern seek bar progress: " + intensities.get(0));
+                intensityBar.setProgress(((Integer) intensities.get(0)).intValue());
+            }
+        } else {
+            intensityBar.setProgress(resolveIntensity(false, Stylist.getInstance()));
+        }
+        highlightPalette(paletteItem, false);
+        saveLipstickState();
+        updatePreview(true, true);
+    }
+
+    private void onIntensityChanged(int progress) {
+        SkuItems items = this.skuItems;
+        if (items == null) {
+            return;
+        }
+        SkuItems.SkuItem patternItem = items.getSelectedPattern();
+        SkuItems.SkuColorItem paletteItem = this.skuItems.getSelectedPalette();
+        if (patternItem != null && paletteItem != null) {
+            setMakeupStateIntensity(progress);
+        }
+    }
+
+    private void setMakeupStateIntensity(int progress) {
+        Log.d("LipstickPanel", "setMakeupStateIntensity: " + progress);
+        EditState.LipstickState lipState = getEditState().getLipstickState();
+        if (lipState != null) {
+            lipState.setIntensity(progress);
+            getEditState().setLipstickState(lipState);
+        }
+    }
+
+    /**
+     * This builds a fresh LipstickState from the skuItems selection, the seek bar and the stored
+     * shimmer, so the bar must already hold the wanted intensity. When the first swatch is
+     * selected the SKU is recorded as PanelKernel.NONE. PanelDataCenter.getShimmer must return a
+     * non-null value for these GUIDs.
+     */
+    private boolean saveLipstickState() {
+        String patternGuid = skuItems.getSelectedPattern().getGuid();
+        String paletteGuid = skuItems.getSelectedPalette().getGuid();
+        ShimmerValues shimmer = PanelDataCenter.getShimmer(patternGuid, paletteGuid);
+        EditState editState = getEditState();
+        EditState.LipstickState lipState = new EditState.LipstickState(!isFirstSwatchSelected() ? skuItems.getSku() : PanelKernel.NONE,
+                patternGuid, paletteGuid, null,
+                PanelDataCenter.getColors((YMKPrimitiveData.Palette) skuItems.getSelectedPalette().getPrimitive()),
+                intensityBar.getProgress(), shimmer.getShineIntensity(),
+                new EditState.ShimmerSettings(shimmer.getShineColor(), shimmer.getSparkleIntensity(),
+                        shimmer.getSparkleDensity(), shimmer.getSparkleColor()));
+        // currentPaletteGuid still reads the previous state here, because setLipstickState runs
+        // below. The style id is looked up only when the palette has actually changed.
+        if (!currentPaletteGuid().equals(paletteGuid)) {
+            YMKPrimitiveData.LipstickStyle style = PanelDataCenter.getLipstickStyle(paletteGuid);
+            lipState.setStyleId(style != null ? style.getId() : null);
+        }
+        editState.setLipstickState(lipState);
+        return !TextUtils.isEmpty(patternGuid) && !TextUtils.isEmpty(paletteGuid);
+    }
+
+    private void reloadPatterns(DoneCallback callback) {
+        Futures2.addCallback(fetchPatterns(), new BusyResultCallback<List<SkuItems.SkuItem>>(showBusyIndicator()) {
+            @Override
+            public void onSuccess(List<SkuItems.SkuItem> patterns) {
+                LipstickPanel.this.bindPatternAdapter();
+                YMKPrimitiveData.Pattern pattern = (YMKPrimitiveData.Pattern) LipstickPanel.this.skuItems.getSelectedPattern().getPrimitive();
+                LipstickPanel.applyPatternToStylist(LipstickPanel.this.skuItems.getSelectedPattern());
+                LipstickPanel.this.selectPatternEntry(pattern);
+                callback.onFinished();
+            }
+        });
+    }
+
+    /**
+     * The background task also replaces patternAdapter with a new Generic adapter. Every caller
+     * must call bindPatternAdapter after the future completes, or the grid keeps the old adapter
+     * without listeners. In consultation mode the SKU's own patterns are always used. Otherwise,
+     * when the first swatch is selected, the palette adapter supplies the list.
+     */
+    private ListenableFuture<List<SkuItems.SkuItem>> fetchPatterns() {
+        SettableFuture<List<SkuItems.SkuItem>> future = SettableFuture.create();
+        new BackgroundTask<Void, Void, List<SkuItems.SkuItem>>() {
+            @Override
+            protected List<SkuItems.SkuItem> run(Void... params) throws Throwable {
+                List<SkuItems.SkuItem> patterns;
+                if (QuickLaunchPreferenceHelper.ConsultationPreference.isEnabled()) {
+                    patterns = LipstickPanel.this.skuItems.getPatterns();
+                } else if (LipstickPanel.this.paletteAdapter != null && LipstickPanel.this.isFirstSwatchSelected()) {
+                    patterns = LipstickPanel.this.paletteAdapter.getPatterns(LipstickPanel.this.skuItems);
+                } else {
+                    patterns = LipstickPanel.this.skuItems.getPatterns();
+                }
+                LipstickPanel panel = LipstickPanel.this;
+                panel.patternAdapter = new LipstickPatternAdapter.Generic(panel, panel.patternGrid, patterns);
+                return patterns;
+            }
+        }.execute(new BackgroundTask.Callback<List<SkuItems.SkuItem>>() {
+            @Override
+            public void onResult(BackgroundTask<?, ?, List<SkuItems.SkuItem>> task, List<SkuItems.SkuItem> patterns) {
+                future.set(patterns);
+            }
+
+            @Override
+            public void onError(BackgroundTask<?, ?, List<SkuItems.SkuItem>> task, Throwable error) throws Throwable {
+                Log.e("LipstickPanel", "getPatterns", error);
+                future.setException(error);
+            }
+        }, new Void[0]);
+        return future;
+    }
+
+    /**
+     * applyColor runs the selected grid item through changeColorItem with force set.
+     * resetIntensity is passed on to that change, and selectFirst is passed to highlightPalette.
+     * The callback runs once all of this finishes.
+     */
+    private void loadPalettes(boolean applyColor, boolean resetIntensity, boolean selectFirst, FinishCallback callback) {
+        Futures2.addCallback(fetchPalettes(), new BusyResultCallback<List<SkuItems.SkuColorItem>>(showBusyIndicator()) {
+            @Override
+            public void onSuccess(List<SkuItems.SkuColorItem> palettes) {
+                LipstickPanel.this.bindPaletteAdapter(palettes);
+                SkuItems.SkuColorItem paletteItem = LipstickPanel.this.skuItems.getSelectedPalette();
+                LipstickPanel.this.applyPaletteColors(paletteItem, new ChangeCallback() {
+                    @Override
+                    public void onFinished() {
+                        LipstickPanel.this.highlightPalette(paletteItem, selectFirst);
+                        if (applyColor && LipstickPanel.this.paletteAdapter.hasSelection()) {
+                            LipstickPanel.this.changeColorItem(
+                                    (SkuColorAdapter.ColorItem) LipstickPanel.this.paletteAdapter.getSelectedItem(),
+                                    resetIntensity, callback, true);
+                        } else {
+                            callback.onFinished();
+                        }
+                    }
+                });
+            }
+        });
+    }
+
+    /**
+     * currentCategory is read when the task runs, so a category change made before then affects
+     * the result.
+     */
+    private ListenableFuture<List<SkuItems.SkuColorItem>> fetchPalettes() {
+        SettableFuture<List<SkuItems.SkuColorItem>> future = SettableFuture.create();
+        new BackgroundTask<Void, Void, List<SkuItems.SkuColorItem>>() {
+            @Override
+            protected List<SkuItems.SkuColorItem> run(Void... params) throws Throwable {
+                return LipstickPanel.this.skuItems.getPalettes(LipstickPanel.this.currentCategory.colorCount,
+                        LipstickPanel.this.currentCategory.style);
+            }
+        }.execute(new BackgroundTask.Callback<List<SkuItems.SkuColorItem>>() {
+            @Override
+            public void onResult(BackgroundTask<?, ?, List<SkuItems.SkuColorItem>> task, List<SkuItems.SkuColorItem> palettes) {
+                future.set(palettes);
+            }
+
+            @Override
+            public void onError(BackgroundTask<?, ?, List<SkuItems.SkuColorItem>> task, Throwable error) throws Throwable {
+                Log.e("LipstickPanel", "getPalettes", error);
+                future.setException(error);
+            }
+        }, new Void[0]);
+        return future;
+    }
+
+    private void changeColorItem(SkuColorAdapter.ColorItem colorItem, boolean resetIntensity, FinishCallback callback,
+            boolean force) {
+        skuItems.setSelectedPalette(colorItem.getPaletteItem());
+        applyPaletteColors(colorItem.getPaletteItem(),
+                () -> changePaletteIfNeeded(colorItem.getPaletteItem(), resetIntensity, callback, force));
+    }
+
+    private void selectColorItem(SkuColorAdapter.ColorItem colorItem, boolean resetIntensity, FinishCallback callback) {
+        changeColorItem(colorItem, resetIntensity, callback, false);
+    }
+
+    /**
+     * selectFirst targets position 1 instead of 0. For a built-in SKU the found index is ignored
+     * when selectFirst is set, or when the palette belongs to a different category than the
+     * current one. For example, a palette found at 3 in the same category selects 3, while one
+     * found at 3 under another category falls back to 0. When nothing matches and h_() is 0,
+     * nothing is selected.
+     */
+    private void highlightPalette(SkuItems.SkuColorItem paletteItem, boolean selectFirst) {
+        int index = selectFirst ? 1 : 0;
+        int paletteIndex = paletteAdapter.indexOfPalette(paletteItem);
+        if (skuItems.isBuiltInSku() && (index != 0 || paletteIndex != -1 && currentCategory != categoryFor(paletteItem))) {
+            paletteIndex = -1;
+        }
+        if (paletteIndex == -1) {
+            if (paletteAdapter.h_() == 0) {
+                return;
+            }
+        } else {
+            index = paletteIndex;
+        }
+        paletteAdapter.select(index);
+        RecyclerScrollUtils.scrollTo(colorGrid, index);
+        // Position 0 is the empty choice, so pattern selection is cleared and the seek bar hidden.
+        if (isFirstSwatchSelected()) {
+            patternAdapter.clearSelection();
+            hideSeekBar();
+        }
+    }
+
+    private void selectPatternEntry(YMKPrimitiveData.Pattern pattern) {
+        scrollToPattern(pattern.getGuid());
+        refreshPaletteType();
+    }
+
+    /**
+     * Scrolling happens only when the pattern is found.
+     */
+    private void scrollToPattern(String patternGuid) {
+        if (patternGrid != null && patternAdapter != null) {
+            int patternIndex = patternAdapter.indexOf(patternGuid);
+            patternAdapter.select(patternIndex);
+            if (patternIndex != -1) {
+                RecyclerScrollUtils.scrollTo(patternGrid, patternIndex);
+            }
+        }
+    }
+
+    /**
+     * A palette without colors never triggers a palette change. For a built-in SKU on the first
+     * swatch, only patterns are refetched. The same palette as the saved state is skipped unless
+     * force is set.
+     */
+    private void changePaletteIfNeeded(SkuItems.SkuColorItem paletteItem, boolean resetIntensity, FinishCallback callback,
+            boolean force) {
+        if (CollectionUtils.isEmpty(PanelDataCenter.getColors((YMKPrimitiveData.Palette) paletteItem.getPrimitive()))) {
+            if (skuItems.isBuiltInSku() && isFirstSwatchSelected()) {
+                Futures2.addCallback(fetchPatterns(), new BusyResultCallback<List<SkuItems.SkuItem>>(showBusyIndicator()) {
+                    @Override
+                    public void onSuccess(List<SkuItems.SkuItem> patterns) {
+                        LipstickPanel.this.bindPatternAdapter();
+                        callback.onFinished();
+                    }
+                });
+            } else {
+                callback.onFinished();
+            }
+            return;
+        }
+        String paletteGuid = currentPaletteGuid();
+        if (((YMKPrimitiveData.Palette) paletteItem.getPrimitive()).getGuid().equals(paletteGuid) && !force) {
+            callback.onFinished();
+            return;
+        }
+        Object beautyMode = getBeautyMode();
+        com.pf.common.utility.Log.debug("LipstickPanel",
+                new StringBuilder().append("MultiColorToolPanelMenu changePalette, BeautyMode = ")
+                .append(beautyMode == null ? "null" : beautyMode).append(" , palette = ")
+                .append(paletteItem.getGuid() != null ? paletteItem.getGuid() : "null").toString());
+        changePalette(paletteItem, resetIntensity, callback);
+    }
+
+    /**
+     * Every step hangs on fetchPatterns, which rebuilds patternAdapter, so the listener is rebound
+     * first. StatusManager gets the palette GUID up front. The intensity is resolved once and
+     * given to the seek bar before colors load. It is given to the Stylist again afterwards, so
+     * the bar and the Stylist agree when the state is saved and previewed.
+     */
+    private void changePalette(SkuItems.SkuColorItem paletteItem, boolean resetIntensity, FinishCallback callback) {
+        refreshSkuPanel(skuItems);
+        YMKPrimitiveData.Palette palette = (YMKPrimitiveData.Palette) paletteItem.getPrimitive();
+        Stylist stylist = Stylist.getInstance();
+        String paletteGuid = palette.getGuid();
+        StatusManager.getInstance().setPaletteGuid(paletteGuid);
+        Futures2.addCallback(fetchPatterns(), new BusyResultCallback<List<SkuItems.SkuItem>>(showBusyIndicator()) {
+            @Override
+            public void onSuccess(List<SkuItems.SkuItem> patterns) {
+                LipstickPanel.this.bindPatternAdapter();
+                if (LipstickPanel.this.patternAdapter.h_() <= 0) {
+                    callback.onFinished();
+                    return;
+                }
+                // A built-in SKU keeps its selected pattern, while other SKUs resolve one. The
+                // NONE pattern maps to DEFAULT_TYPE's GUID, and a GUID absent from the adapter
+                // falls back to index 0.
+                String patternGuid = (LipstickPanel.this.skuItems.isBuiltInSku() ? LipstickPanel.this.skuItems.getSelectedPattern()
+                        : LipstickPanel.this.skuItems.resolvePattern(true)).getGuid();
+                int patternIndex = LipstickPanel.this.patternAdapter.indexOf(
+                        SkuItems.SkuItem.NONE.getGuid().equals(patternGuid) ? LipstickPanel.DEFAULT_TYPE.getGuid() : patternGuid);
+                if (patternIndex == -1) {
+                    patternIndex = 0;
+                }
+                LipstickPanel.this.skuItems.setSelectedPattern(LipstickPanel.this.patternAdapter.h_() > 0
+                        ? ((LipstickPatternAdapter.PatternItem) LipstickPanel.this.patternAdapter.getItem(patternIndex)).getSkuItem()
+                        : SkuItems.SkuItem.NONE);
+                int intensity = LipstickPanel.this.resolveIntensity(resetIntensity, stylist);
+                LipstickPanel.this.intensityBar.setProgress(intensity);
+                LipstickPanel.this.patternAdapter.select(patternIndex);
+                SkuItems.SkuItem selectedPattern = ((LipstickPatternAdapter.PatternItem) LipstickPanel.this.patternAdapter
+                        .getSelectedItem()).getSkuItem();
+                YMKPrimitiveData.Pattern pattern = (YMKPrimitiveData.Pattern) selectedPattern.getPrimitive();
+                LipstickPanel.this.selectPatternEntry(pattern);
+                LipstickPanel.applyPatternToStylist(selectedPattern);
+                LipstickPanel.this.applyPaletteColors(paletteItem, new ChangeCallback() {
+                    @Override
+                    public void onFinished() {
+                        LipstickPanel.this.setStylistIntensity(intensity);
+                        LipstickPanel.this.saveLipstickState();
+                        LipstickPanel.this.updatePreview(true, true);
+                        callback.onFinished();
+                    }
+                });
+            }
+        });
+    }
+
+    /**
+     * The fallback is 50 only for a built-in SKU with resetIntensity set; otherwise it is the
+     * Stylist's current intensity. SkuItems decides the final value from this fallback.
+     */
+    private int resolveIntensity(boolean resetIntensity, Stylist stylist) {
+        int fallbackIntensity = skuItems.isBuiltInSku() && resetIntensity ? 50 : (int) stylist.getIntensity();
+        SkuItems.IntensityRequest request = new SkuItems.IntensityRequest.Builder().setFallbackIntensity(fallbackIntensity).build();
+        return skuItems.queryIntensity(request).getIntensity();
+    }
+
+    /**
+     * The type comes from the pattern grid's selection when there is one. Otherwise it comes from
+     * the skuItems pattern, with both NONE and a missing pattern mapped to DEFAULT_TYPE. With no
+     * selection the GUID passed on is empty.
+     */
+    private void refreshPaletteType() {
+        YMKPrimitiveData.LipstickType patternType;
+        if (skuItems.getSelectedPattern() != SkuItems.SkuItem.NONE) {
+            patternType = YMKPrimitiveData.LipstickType.fromGuid(skuItems.getSelectedPattern().getGuid());
+        } else {
+            patternType = DEFAULT_TYPE;
+        }
+        YMKPrimitiveData.LipstickType fallbackType = patternType == YMKPrimitiveData.LipstickType.NONE ? DEFAULT_TYPE : patternType;
+        YMKPrimitiveData.LipstickType selectedType = patternAdapter.hasSelection()
+                ? YMKPrimitiveData.LipstickType.fromGuid(((LipstickPatternAdapter.PatternItem) patternAdapter.getSelectedItem()).getLipstickTypeGuid())
+                : fallbackType;
+        paletteAdapter.setPatternType(selectedType.getColorMode(), patternAdapter.hasSelection()
+                ? ((LipstickPatternAdapter.PatternItem) patternAdapter.getSelectedItem()).getLipstickTypeGuid() : "");
+    }
+
+    /**
+     * Returns an empty string rather than null without a lipstick state, so equals comparisons
+     * stay safe.
+     */
+    private String currentPaletteGuid() {
+        EditState.MakeupState liveState = getEditState().getLipstickState();
+        return liveState != null ? liveState.getPaletteGuid() : "";
+    }
+
+    private String currentPatternGuid() {
+        EditState.MakeupState liveState = getEditState().getLipstickState();
+        return liveState != null ? liveState.getPatternGuid() : "";
+    }
+
+    /**
+     * The palette is set on the Stylist at once, and its colors are fetched in the background. The
+     * Stylist intensity is taken from the seek bar when they arrive. The callback is invoked from
+     * onSuccess only.
+     */
+    private void applyPaletteColors(SkuItems.SkuColorItem paletteItem, ChangeCallback callback) {
+        Stylist stylist = Stylist.getInstance();
+        stylist.setPalette(paletteItem);
+        Futures2.addCallback(fetchMakeupColors((YMKPrimitiveData.Palette) paletteItem.getPrimitive()),
+                new BusyResultCallback<List<YMKPrimitiveData.MakeupColor>>(showBusyIndicator()) {
+            @Override
+            public void onSuccess(List<YMKPrimitiveData.MakeupColor> colors) {
+                stylist.setColors(colors);
+                LipstickPanel panel = LipstickPanel.this;
+                panel.setStylistIntensity(panel.intensityBar.getProgress());
+                callback.onFinished();
+            }
+        });
+    }
+
+    private ListenableFuture<List<YMKPrimitiveData.MakeupColor>> fetchMakeupColors(YMKPrimitiveData.Palette palette) {
+        SettableFuture<List<YMKPrimitiveData.MakeupColor>> future = SettableFuture.create();
+        new BackgroundTask<Void, Void, List<YMKPrimitiveData.MakeupColor>>() {
+            @Override
+            protected List<YMKPrimitiveData.MakeupColor> run(Void... params) throws Throwable {
+                return PanelDataCenter.getColors(palette);
+            }
+        }.execute(new BackgroundTask.Callback<List<YMKPrimitiveData.MakeupColor>>() {
+            @Override
+            public void onResult(BackgroundTask<?, ?, List<YMKPrimitiveData.MakeupColor>> task,
+                    List<YMKPrimitiveData.MakeupColor> colors) {
+                future.set(colors);
+            }
+
+            @Override
+            public void onError(BackgroundTask<?, ?, List<YMKPrimitiveData.MakeupColor>> task, Throwable error)
+                    throws Throwable {
+                Log.e("LipstickPanel", "getMakeupColors", error);
+                future.setException(error);
+            }
+        }, new Void[0]);
+        return future;
+    }
+
+    /**
+     * The Stylist takes both a single intensity and a one-element list.
+     */
+    private void setStylistIntensity(int intensity) {
+        Stylist stylist = Stylist.getInstance();
+        Stylist.getInstance().setIntensity(intensity);
+        List<Integer> intensities = new ArrayList<>();
+        intensities.add(Integer.valueOf(intensity));
+        stylist.setIntensities(intensities);
+    }
+
+    private static void applyPatternToStylist(SkuItems.SkuItem skuItem) {
+        Stylist.getInstance().setPattern(skuItem);
+    }
+
+    @Override
+    public SkuPanel.Listener getSkuPanelListener() {
+        return skuPanelListener;
+    }
+
+    private static void sendApplyEvent() {
+        YMKApplyBaseEvent.markApplied();
+    }
+
+    /**
+     * Each fetch shows its own busy indicator, which this callback closes in onDone.
+     */
+    abstract static class BusyResultCallback<Result> extends ResultCallback<Result> {
+        final BusyIndicatorHandle busyIndicator;
+
+        BusyResultCallback(BusyIndicatorHandle busyIndicator) {
+            this.busyIndicator = busyIndicator;
+        }
+
+        @Override
+        public void onDone() {
+            busyIndicator.close();
+        }
+    }
+
+    private abstract static class TabUnit extends FeatureTabUnit {
+        private final View tabContainer;
+        private final FeatureTabUnit.ColorTab colorTab;
+        private final TabUnit.TextureTab textureTab;
+        private final List<FeatureTabUnit.Tab> tabs;
+
+        TabUnit(View pane) {
+            super(pane);
+            tabContainer = pane.findViewById(R.id.tabContainerView);
+            colorTab = new FeatureTabUnit.ColorTab() {
+                @Override
+                public void onTabClick(View tab, int index, boolean smooth) {
+                    TabUnit.this.onColorTabSelected(tab, index, smooth);
+                }
+            };
+            textureTab = new TabUnit.TextureTab() {
+                @Override
+                public void onTabClick(View tab, int index, boolean smooth) {
+                    TabUnit.this.onTextureTabSelected(tab, index, smooth);
+                }
+            };
+            tabs = Arrays.asList(new FeatureTabUnit.Tab[]{colorTab, textureTab});
+        }
+
+        @Override
+        protected List<FeatureTabUnit.Tab> getTabs() {
+            return tabs;
+        }
+
+        final void setContainerVisibility(int visibility) {
+            tabContainer.setVisibility(visibility);
+        }
+
+        abstract void onColorTabSelected(View tab, int index, boolean smooth);
+
+        abstract void onTextureTabSelected(View tab, int index, boolean smooth);
+
+        private abstract static class TextureTab extends FeatureTabUnit.Tab {
+            protected TextureTab() {
+                super(R.id.room_tab_texture);
+            }
+
+            @Override
+            protected String getName() {
+                return "texture";
+            }
+        }
+    }
+
+    /**
+     * ChangeCallback, DoneCallback and FinishCallback share one shape, so lambdas fit any of them.
+     */
+    interface ChangeCallback {
+        ChangeCallback NOOP = new ChangeCallback() {
+            @Override
+            public void onFinished() {}
+        };
+
+        void onFinished();
+    }
+
+    private interface DoneCallback {
+        DoneCallback NOOP = new DoneCallback() {
+            @Override
+            public void onFinished() {}
+        };
+
+        void onFinished();
+    }
+
+    interface FinishCallback {
+        FinishCallback NOOP = new FinishCallback() {
+            @Override
+            public void onFinished() {}
+        };
+
+        void onFinished();
+    }
+
+    /**
+     * colorCount and style select which palettes getPalettes returns. The click order is set by
+     * categoryCycle, not by this declaration.
+     */
+    private enum PaletteCategory {
+        ONE_COLOR(R.string.lipstick_category_one_color, 1, YMKPrimitiveData.LipstickStyle.Style.NONE),
+        OMBRE(R.string.lipstick_category_ombre, 2, YMKPrimitiveData.LipstickStyle.Style.OMBRE),
+        TWO_COLORS(R.string.lipstick_category_two_colors, 2, YMKPrimitiveData.LipstickStyle.Style.UPPER_LOWER);
+
+        private final int stringId;
+        private final int colorCount;
+        private final YMKPrimitiveData.LipstickStyle.Style style;
+
+        PaletteCategory(int stringId, int colorCount, YMKPrimitiveData.LipstickStyle.Style style) {
+            this.stringId = stringId;
+            this.colorCount = colorCount;
+            this.style = style;
+        }
+    }
+}

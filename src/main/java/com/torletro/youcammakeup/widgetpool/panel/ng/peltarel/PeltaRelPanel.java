@@ -1,0 +1,1996 @@
+package com.torletro.youcammakeup.widgetpool.panel.ng.peltarel;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.support.v4.app.FragmentActivity;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
+import android.widget.TextView;
+
+import com.torletro.beautycircle.Intents;
+import com.google.common.collect.FluentIterable;
+import com.google.common.collect.Iterables;
+import com.torletro.youcammakeup.AppSchedulers;
+import com.torletro.youcammakeup.Globals;
+import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.R;
+import com.torletro.youcammakeup.clflurry.YMKApplyBaseEvent;
+import com.torletro.youcammakeup.clflurry.YMKFeatureRoomOperationEvent;
+import com.torletro.youcammakeup.clflurry.YMKSavingPageEvent;
+import com.torletro.youcammakeup.database.ymk.shine.ShineInfo;
+import com.torletro.youcammakeup.database.ymk.sku.SkuMetadata;
+import com.torletro.youcammakeup.database.ymk.skuset.SkuSet;
+import com.torletro.youcammakeup.database.ymk.skuset.SkuSetItem;
+import com.torletro.youcammakeup.database.ymk.skuset.SkuSetSupportedPattern;
+import com.torletro.youcammakeup.feature.FeatureFlags;
+import com.torletro.youcammakeup.kernelctrl.BeautifierTaskInfo;
+import com.torletro.youcammakeup.kernelctrl.KernelSettings;
+import com.torletro.youcammakeup.kernelctrl.Stylist;
+import com.torletro.youcammakeup.kernelctrl.VenusHelper;
+import com.torletro.youcammakeup.kernelctrl.dataeditcenter.EditState;
+import app.network.response.BaseResponse;
+import com.torletro.youcammakeup.kernelctrl.networktaskmanager.response.ResponseTypes;
+import com.torletro.youcammakeup.kernelctrl.networktaskmanager.response.SkuSetResponse;
+import com.torletro.youcammakeup.kernelctrl.preference.PreferenceHelper;
+import com.torletro.youcammakeup.kernelctrl.sku.PanelKernel;
+import com.torletro.youcammakeup.kernelctrl.status.ImageStateChangedEvent;
+import com.torletro.youcammakeup.kernelctrl.status.SessionState;
+import com.torletro.youcammakeup.kernelctrl.status.StatusManager;
+import com.torletro.youcammakeup.template.PanelDataCenter;
+import com.torletro.youcammakeup.template.SkuTemplateUtils;
+import com.pf.ymk.template.TemplateInfo;
+import com.torletro.youcammakeup.unit.ActivityUnit;
+import com.torletro.youcammakeup.unit.BusyIndicatorConfig;
+import com.torletro.youcammakeup.unit.SeekBarUnit;
+import com.torletro.youcammakeup.unit.SkuSetProductItemInfoUnit;
+import com.torletro.youcammakeup.unit.ViewActivityUnit;
+import com.torletro.youcammakeup.unit.sku.SkuItems;
+import com.torletro.youcammakeup.unit.sku.SkuItemsAdapterBinder;
+import com.torletro.youcammakeup.unit.sku.SkuPanel;
+import com.torletro.youcammakeup.unit.sku.SkuSetLoader;
+import com.torletro.youcammakeup.utility.ConfigHelper;
+import com.torletro.youcammakeup.utility.networkcache.NetworkCache;
+import com.torletro.youcammakeup.activity.CameraActivity;
+import com.torletro.youcammakeup.activity.EditViewActivity;
+import com.torletro.youcammakeup.widgetpool.common.AdapterTypes;
+import com.torletro.youcammakeup.widgetpool.common.SkuColorAdapter;
+import com.torletro.youcammakeup.widgetpool.panel.BasePanel;
+import com.torletro.youcammakeup.widgetpool.panel.ng.colorpicker.ColorPickerContract;
+import com.torletro.youcammakeup.widgetpool.panel.ng.colorpicker.ColorPickerRecorder;
+import com.torletro.youcammakeup.widgetpool.panel.ng.colorpicker.ColorPickerUnit;
+import com.torletro.youcammakeup.widgetpool.panel.ng.colorpicker.CustomColorCache;
+import com.torletro.youcammakeup.widgetpool.panel.ng.colorpicker.SkuSetPatternCache;
+import com.torletro.youcammakeup.widgetpool.panel.ng.multicolor.adapter.SkuSetColorAdapter;
+import com.torletro.youcammakeup.kernelctrl.viewengine.TaskCallback;
+import com.pf.common.check.Checks;
+import com.pf.common.rx.RxErrorHandlers;
+import com.pf.common.rx.RxObservers;
+import com.pf.common.utility.AccessChecker;
+import com.pf.common.utility.AsyncListLoader;
+import com.pf.common.utility.CollectionUtils;
+import com.pf.common.utility.Log;
+import com.pf.common.utility.ViewVisibilityHelper;
+import com.pf.common.utility.access.AccessCheck;
+import com.pf.ymk.model.BeautyMode;
+import com.pf.ymk.model.YMKPrimitiveData;
+
+import io.reactivex.CompletableSource;
+import io.reactivex.Single;
+import io.reactivex.SingleSource;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Collections;
+import java.util.EnumMap;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.Callable;
+
+import w.dialogs.BusyIndicatorDialog;
+import io.reactivex.internal.functions.Functions;
+import io.reactivex.Completable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Function;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.functions.Action;
+import io.reactivex.functions.Consumer;
+
+public class PeltaRelPanel extends BasePanel {
+    private static final String TAG = "PeltaRelPanel";
+    /**
+     * The cycle must be declared above paletteCategory, which takes its first value during field
+     * initialisation. The category therefore starts as ONE_COLOR and the next call returns
+     * TWO_COLORS. Every PaletteCategory constant has to be in this cycle, or syncCategoryCycle
+     * never finds a match.
+     */
+    private final Iterator<PaletteCategory> categoryCycle = Iterables.cycle(PaletteCategory.ONE_COLOR, PaletteCategory.TWO_COLORS).iterator();
+    private final View.OnClickListener fineTuneClickListener = new View.OnClickListener() {
+        @Override
+        public void onClick(View v) {
+            new YMKSavingPageEvent(YMKSavingPageEvent.Operation.FINE_TUNE).e();
+            new YMKFeatureRoomOperationEvent.Builder(YMKFeatureRoomOperationEvent.Operation.FINETUNE).e();
+            VenusHelper.b().M().a(Functions.b(), RxErrorHandlers.a);
+
+            // The views are hidden before the dialog shows. The dismiss listener restores them and
+            // re-enables the host with n(true).
+            hideViewsForFineTune();
+            getPanelHost().b(View.INVISIBLE);
+            getPanelHost().n(false);
+            fineTuneDialog = new PeltaRelFineTuneDialog(getActivity(), R.layout.unit_hair_dye_fine_tune_view, getEditState().F(), new PeltaRelFineTuneDialog.ApplyListener() {
+                @Override
+                public void a() {
+                    // Fine-tune applies always carry the cache flag g() and render.
+                    BeautifierTaskInfo outterInfo = BeautifierTaskInfo.a().a().b().g().k();
+
+                    Stylist.StylistStyle style = new Stylist.StylistStyle.StyleBuilder(new EditState(getEditState()), outterInfo)
+                            .a(Stylist.a().y)
+                            .a(true)
+                            .a(BusyIndicatorDialog.Text.ACCESSORY.stringResId)
+                            .a();
+
+                    PeltaRelPanel.this.a(style);
+                }
+            });
+            fineTuneDialog.setOnDismissListener(fineTuneDismissListener);
+            fineTuneDialog.show();
+        }
+    };
+    private final DialogInterface.OnDismissListener fineTuneDismissListener = new DialogInterface.OnDismissListener() {
+        @Override
+        public void onDismiss(DialogInterface dialog) {
+            // Restoring happens only when the activity passes the access check.
+            if (AccessChecker.a(getActivity()).pass()) {
+                fineTuneDialog = null;
+                restoreViewsAfterFineTune();
+                getPanelHost().W();
+                getPanelHost().n(true);
+            }
+        }
+    };
+    EditState.Detail savedState;
+    SkuSetProductItemInfoUnit productInfoUnit;
+    SkuItems skuController;
+    private PerfectStyleUnit perfectStyleUnit;
+    private View editingManualButton;
+    private Animation tryFineTuneAnimation;
+    private SeekBarUnit colorSeekBar;
+    private SeekBarUnit shineSeekBar;
+    private RecyclerView colorGridView;
+    private PeltaRelPaletteAdapter paletteAdapter;
+    private View paletteCategoryView;
+    private TextView paletteCategoryLabel;
+    private RecyclerView multiColorGridView;
+    private SkuSetColorAdapter multiColorAdapter;
+    /**
+     * True when the panel opened without a session GUID, and set again after every palette load.
+     */
+    private boolean isEmptySession;
+    private boolean needsSkuSetRefresh;
+    private ColorPickerUnit colorPickerUnit;
+    private PaletteCategory paletteCategory = categoryCycle.next();
+    private PeltaRelFineTuneDialog fineTuneDialog;
+    /**
+     * Holds the busy unit during mask detection. onHairMaskDetected, onSkuSetMaskDetected or the
+     * error handlers close it.
+     */
+    private final ActivityUnit.Handle busyIndicatorHandle = new ActivityUnit.Handle();
+    private final SkuPanel.SkuEventListener skuEventListener = new PeltaRelSkuEventListener(this);
+
+    @Override
+    public BeautyMode getBeautyMode() {
+        return BeautyMode.HAIR_DYE;
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return inflater.inflate(R.layout.panel_hair_dye, container, false);
+    }
+
+    @Override
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        initViews();
+        initColorPicker();
+    }
+
+    private void initColorPicker() {
+        final ColorPickerUnit.CompareHandler compareHandler = new ColorPickerUnit.CompareHandler(this);
+        colorPickerUnit = ColorPickerUnit.a(this, new ColorPickerContract.Callback() {
+            @Override
+            public void a(List<YMKPrimitiveData.Color> colorList) {
+                if (!isSkuSetMode()) {
+                    applyEffect(true, false);
+                }
+            }
+
+            @Override
+            public Completable a() {
+                if (isSkuSetMode()) {
+                    return Completable.b();
+                }
+
+                SkuItems.SkuColorItem colorItem = ((SkuColorAdapter.ColorEntry) paletteAdapter.m()).g();
+                ColorPickerRecorder.a().a(colorItem.g(), colorItem.f());
+                return applyPaletteColors();
+            }
+
+            @Override
+            public void b() {
+                if (isSkuSetMode()) {
+                    ColorPickerRecorder.a().a(skuController.p().a().c().a());
+                    applySkuSetEffect(true, false, false);
+                    applySkuSetColors().b(AppSchedulers.b).a(AndroidSchedulers.a()).subscribe(RxObservers.a(this::refreshMultiColorAdapter));
+                    updateSkuSetPattern();
+                } else {
+                    cacheCustomColors();
+                }
+            }
+
+            private void refreshMultiColorAdapter() throws Exception {
+                if (multiColorAdapter != null) {
+                    multiColorAdapter.e();
+                }
+            }
+
+            @Override
+            public void c() {
+                if (isSkuSetMode()) {
+                    if (multiColorAdapter != null) {
+                        multiColorAdapter.e();
+                    }
+                } else {
+                    paletteAdapter.e();
+                }
+            }
+
+            @Override
+            public void d() {
+                if (isSkuSetMode()) {
+                    // The flag must be set before updateColorPicker runs. That method re-caches
+                    // the taste pattern and reloads the picker from the edit state only while the
+                    // flag is true, then clears it.
+                    needsSkuSetRefresh = true;
+                    final ActivityUnit busyUnit = PeltaRelPanel.this.j();
+                    EditState.Detail newDetail = createEditState().F();
+                    getEditState().a(newDetail);
+
+                    updateColorPicker(newDetail);
+                    updateSkuSetPattern();
+                    ColorPickerRecorder.a().c(skuController.p().a().c().a());
+                    // The busy unit opened above is closed through the close hook on this chain.
+                    // Reset failures are only logged.
+                    PeltaRelPanel.this.a(applySkuSetColors().a(AndroidSchedulers.a()).f(busyUnit::close).a(this::onSkuSetReset, this::onSkuSetResetFailed));
+                } else {
+                    final EditState.Detail newDetail = createEditState().F();
+                    List<YMKPrimitiveData.Color> list = newDetail.ah_();
+                    if (CollectionUtils.a(list)) {
+                        return;
+                    }
+
+                    updateColorPicker(newDetail);
+                    // The busy unit is opened only after the empty-list check, so the early return
+                    // leaves nothing open.
+                    final ActivityUnit busyUnit = PeltaRelPanel.this.j();
+                    ColorPickerRecorder.a().c(newDetail.p().f(), newDetail.af_());
+                    PeltaRelPanel.this.a(applyPaletteColors().a(AndroidSchedulers.a()).f(busyUnit::close).a(() -> onColorsReset(list), this::onPaletteResetFailed));
+                }
+            }
+
+            private void onSkuSetReset() throws Exception {
+                applySkuSetEffect(true, false, false);
+                if (multiColorAdapter != null) {
+                    multiColorAdapter.e();
+                }
+            }
+
+            private void onSkuSetResetFailed(Throwable e) throws Exception {
+                Log.e(TAG, "[onReset] failed.", e);
+            }
+
+            private void onPaletteResetFailed(Throwable e) throws Exception {
+                Log.e(TAG, "[onReset] failed.", e);
+            }
+
+            private void onColorsReset(List<YMKPrimitiveData.Color> list) throws Exception {
+                a(list);
+            }
+
+            @Override
+            public void J_() {
+                if (isSkuSetMode()) {
+                    ArrayList<String> skuSetGuids = new ArrayList<>();
+                    skuSetGuids.addAll(ConfigHelper.c.h());
+                    // Sku set mode passes the configured set GUIDs. Palette mode passes the
+                    // palette GUID as both SkuItemGuid and PaletteGuid. Both keep the session
+                    // through SKIP_CLEAR_SESSION_AND_BUFFER.
+                    startActivity(new Intent(getContext(), CameraActivity.class)
+                            .putExtra(getResources().getString(R.string.BACK_TARGET_FINISH), true)
+                            .putExtra("SkuType", getBeautyMode().getFeatureType().toString())
+                            .putStringArrayListExtra("SkuSetGuids", skuSetGuids)
+                            .putExtra("HairCamTab", true)
+                            .putExtra("SKIP_CLEAR_SESSION_AND_BUFFER", true)
+                    );
+                } else {
+                    SkuColorAdapter.ColorEntry selection = (SkuColorAdapter.ColorEntry) paletteAdapter.m();
+                    final YMKPrimitiveData.Palette data = ((YMKPrimitiveData.Palette) selection.g().d());
+                    startActivity(new Intent(getContext(), CameraActivity.class)
+                            .putExtra(getResources().getString(R.string.BACK_TARGET_FINISH), true)
+                            .putExtra("SkuType", getBeautyMode().getFeatureType().toString())
+                            .putExtra("SkuGuid", skuController.n().f())
+                            .putExtra("SkuItemGuid", data.a())
+                            .putExtra("PaletteGuid", data.a())
+                            .putExtra("HairCamTab", true)
+                            .putExtra("SKIP_CLEAR_SESSION_AND_BUFFER", true)
+                    );
+                }
+            }
+
+            @Override
+            public void e() {
+                compareHandler.a(colorPickerUnit, createEditState());
+            }
+
+            @Override
+            public void f() {
+                compareHandler.a(colorPickerUnit);
+            }
+
+            @Override
+            public Completable Q_() {
+                if (isSkuSetMode()) {
+                    final SkuSet skuSet = skuController.p().a().c();
+                    final SkuSet.Metadata metadata = skuSet.h();
+                    return skuController.p().a().d()
+                            .a(AndroidSchedulers.a())
+                            .a((Function) ((Function<Collection, SingleSource>) items -> uploadSkuSet(skuSet, metadata, items)))
+                            .d(response -> onSkuSetUploaded(skuSet, response));
+                } else {
+                    return Completable.b();
+                }
+            }
+
+            // Builds the upload body from the set's items and all its supported patterns. The same
+            // serialised text is logged and then sent, tagged with ConfigHelper.c.f().name().
+            private SingleSource uploadSkuSet(SkuSet skuSet, SkuSet.Metadata metadata, Collection items) throws Exception {
+                List<SkuSetResponse.Item> itemList = new ArrayList<>();
+                for (SkuSetItem item : (Collection<SkuSetItem>) items) {
+                    itemList.add(new SkuSetResponse.Item(item.a(), item.b()));
+                }
+                List<SkuSetResponse.Pattern> patternList = new ArrayList<>();
+                for (SkuSetSupportedPattern pattern : skuController.p().a().e()) {
+                    SkuSetSupportedPattern.Metadata patternMetadata = pattern.g();
+                    patternList.add(new SkuSetResponse.Pattern(
+                            pattern.b(),
+                            patternMetadata.THUMBNAIL,
+                            Float.valueOf(patternMetadata.OMBRE_RANGE).floatValue(),
+                            Float.valueOf(patternMetadata.OMBRE_LINE_OFFSET).floatValue(),
+                            pattern.f()));
+                }
+                SkuSetResponse.Info info = new SkuSetResponse.Info(
+                        skuSet.a(),
+                        skuSet.b(),
+                        metadata.NAME,
+                        metadata.THUMBNAIL,
+                        metadata.SHOPPING_URL,
+                        skuSet.c(),
+                        skuSet.d(),
+                        skuSet.f(),
+                        skuSet.e(),
+                        itemList,
+                        patternList
+                );
+                Log.b(TAG, "Upload sku set: " + ResponseTypes.a.b(info));
+                return new NetworkCache.UploadSkuSetRequest(ResponseTypes.a.b(info), ConfigHelper.c.f().name()).a();
+            }
+
+            private CompletableSource onSkuSetUploaded(SkuSet skuSet, BaseResponse response) throws Exception {
+                Log.b(TAG, "Upload sku set: " + response.d());
+                // After a successful upload the set's a() value is recorded in
+                // ColorPickerRecorder. Palette mode uploads nothing.
+                ColorPickerRecorder.a().c(skuSet.a());
+                return Completable.b();
+            }
+
+            Completable applyPaletteColors() {
+                colorSeekBar.b(colorPickerUnit.a().get(colorPickerUnit.b()).d());
+                if (paletteAdapter.l(paletteAdapter.r())) {
+                    ((SkuColorAdapter.ColorEntry) paletteAdapter.m()).b(colorPickerUnit.a());
+                    paletteAdapter.a(paletteAdapter.r());
+                }
+                VenusHelper.b().a((YMKPrimitiveData.Palette) ((SkuColorAdapter.ColorEntry) paletteAdapter.m()).g().d());
+                return PanelDataCenter.a((YMKPrimitiveData.Palette) ((SkuColorAdapter.ColorEntry) paletteAdapter.m()).g().d(), getEditState().w(), getBeautyMode());
+            }
+
+            Completable applySkuSetColors() {
+                if (isSkuSetMode()) {
+                    return skuController.p().a().d().d(items -> applySkuSetItemColors((Collection) items));
+                } else {
+                    return Completable.b();
+                }
+            }
+
+            private CompletableSource applySkuSetItemColors(Collection items) throws Exception {
+                List tasks = new ArrayList<>();
+                for (SkuSetItem item : (Collection<SkuSetItem>) items) {
+                    YMKPrimitiveData.Palette data = PanelDataCenter.t(item.b());
+                    final EditState.Detail oldDetail = getEditState().F();
+                    if (oldDetail != null && !CollectionUtils.a(oldDetail.ah_())) {
+                        data.a(oldDetail.ah_());
+                    }
+                    tasks.add(PanelDataCenter.a(data, getEditState().w(), getBeautyMode()));
+                }
+                return Completable.b(tasks);
+            }
+
+            // The sku set branch writes the new detail into the object returned by getEditState
+            // itself. The palette branch builds a separate EditState from it, so callers must
+            // still pass the detail back with getEditState().a(...).
+            EditState createEditState() {
+                if (isSkuSetMode()) {
+                    EditState newState = getEditState();
+                    final int colorSeekBarProgress = colorSeekBar.a();
+                    final int shineSeekBarProgress = shineSeekBar.a();
+                    SkuSetLoader.S40Result s40Result = skuController.p().a();
+                    SkuSetSupportedPattern pattern = SkuSetPatternCache.a().a(s40Result.c().a());
+                    if (pattern != null) {
+                        List<YMKPrimitiveData.Color> colorList = SkuSetLoader.a(pattern);
+                        SkuMetadata skuMetadata = SkuSetLoader.b(s40Result);
+                        List<String> paletteGuidList = SkuSetLoader.S40Result.a(pattern);
+                        String activeItemId = pattern.b();
+                        String ombreRange = pattern.d().get(SkuSetSupportedPattern.MetadataKeys.OMBRE_RANGE);
+                        // A missing ombre value counts as 0. For example, an absent OMBRE_RANGE
+                        // gives 0f and "0.35" gives 0.35f. Any other non-numeric text makes
+                        // Float.valueOf throw NumberFormatException.
+                        float ombreRangeValue = Float.valueOf(ombreRange == null ? "0" : ombreRange);
+                        String ombreOffsetRange = pattern.d().get(SkuSetSupportedPattern.MetadataKeys.OMBRE_LINE_OFFSET);
+                        float ombreOffsetValue = Float.valueOf(ombreOffsetRange == null ? "0" : ombreOffsetRange);
+                        EditState.Header header = new EditState.Header(skuMetadata, activeItemId, "", null, colorList, colorSeekBarProgress);
+                        header.f(s40Result.c().a());
+                        EditState.Detail detail = new EditState.Detail(header, shineSeekBarProgress);
+                        detail.a(ombreRangeValue);
+                        detail.c(ombreOffsetValue);
+                        detail.a(paletteGuidList);
+                        // These two lists run parallel to colorList, so entry i belongs to colour
+                        // i. updateSkuSetPattern reads them back by the same index as the palette
+                        // GUID list.
+                        detail.c(FluentIterable.from(colorList).transform(PeltaRelPanel::getShineIntensity).toList());
+                        detail.d(FluentIterable.from(colorList).transform(PeltaRelPanel::getColorIntensity).toList());
+                        newState.a(detail);
+                    }
+                    return newState;
+                } else {
+                    YMKPrimitiveData.Palette palette = ((YMKPrimitiveData.Palette) ((SkuColorAdapter.ColorEntry) paletteAdapter.m()).g().d());
+                    EditState newState = new EditState(getEditState());
+                    // Custom colours are looked up by palette GUID and pattern. When found, they
+                    // replace the detail's colours and the intensity is taken from the first
+                    // colour's d().
+                    List<YMKPrimitiveData.Color> colors = CustomColorCache.a().a(palette.a(), YMKPrimitiveData.Pattern.a.a());
+
+                    if (!CollectionUtils.a(colors)) {
+                        final EditState.Detail detail = newState.F();
+                        detail.b(colors);
+                        detail.b(colors.get(0).d());
+                        newState.a(detail);
+                    }
+                    return newState;
+                }
+            }
+
+            void cacheCustomColors() {
+                final EditState.Detail colorPickerDetail = getEditState().F();
+                if (colorPickerDetail == null) {
+                    return;
+                }
+
+                final EditState.Detail lastSessionDetail = getEditState().F();
+                // Returns without writing when the cache check for this palette GUID and pattern
+                // succeeds.
+                if (CustomColorCache.a().c(colorPickerDetail.af_(), YMKPrimitiveData.Pattern.a.a())) {
+                    return;
+                }
+                // Each colour gets the detail's strength r() truncated by the int cast, e.g. 62.7
+                // becomes 62. getStrength rounds the same value to 63 instead.
+                List<YMKPrimitiveData.Color> colorList = lastSessionDetail.ah_();
+                for (YMKPrimitiveData.Color color : colorList) {
+                    color.a((int) lastSessionDetail.r());
+                }
+                CustomColorCache.Entry cacheData = new CustomColorCache.Entry.Builder()
+                        .a(getBeautyMode())
+                        .a(lastSessionDetail.af_())
+                        .b(YMKPrimitiveData.Pattern.a.a())
+                        .a(colorList)
+                        .a();
+                CustomColorCache.a().a(cacheData);
+            }
+
+            private void updateSkuSetPattern() {
+                if (isSkuSetMode()) {
+                    SkuSetLoader.S40Result s40Result = skuController.p().a();
+                    EditState.Detail detail = getEditState().F();
+                    // Nothing is rebuilt without a detail, without a loaded result (the
+                    // S40Result.a sentinel), without a pattern, or when the pattern has no colour
+                    // references.
+                    if (detail == null || s40Result == SkuSetLoader.S40Result.a) {
+                        return;
+                    }
+                    List<Map<SkuSetSupportedPattern.ColorReferenceKeys, String>> paletteColor = new ArrayList<>();
+                    SkuSetSupportedPattern pattern = s40Result.f();
+                    if (null == pattern) {
+                        return;
+                    }
+                    List<SkuSetSupportedPattern.ColorReference> colorReferences = pattern.f();
+                    if (CollectionUtils.a(colorReferences)) {
+                        return;
+                    }
+
+                    // This loop requires colorReferences, detail.u() and detail.t() to have at
+                    // least as many entries as detail.j(). Otherwise get(i) throws
+                    // IndexOutOfBoundsException. Each map records one palette GUID with its colour
+                    // index, colour intensity and shine intensity.
+                    for (int i = 0; i < detail.j().size(); i++) {
+                        String paletteGuid = detail.j().get(i);
+                        Map<SkuSetSupportedPattern.ColorReferenceKeys, String> color = new EnumMap<>(SkuSetSupportedPattern.ColorReferenceKeys.class);
+                        color.put(SkuSetSupportedPattern.ColorReferenceKeys.palette_guid, paletteGuid);
+                        color.put(SkuSetSupportedPattern.ColorReferenceKeys.palette_color_index, String.valueOf(colorReferences.get(i).paletteColorIndex));
+                        color.put(SkuSetSupportedPattern.ColorReferenceKeys.color_intensity, String.valueOf(detail.u().get(i)));
+                        color.put(SkuSetSupportedPattern.ColorReferenceKeys.shine_intensity, String.valueOf(detail.t().get(i)));
+                        paletteColor.add(color);
+                    }
+
+                    SkuSetSupportedPattern newPattern = new SkuSetSupportedPattern.Builder(s40Result.c().a())
+                            .a(pattern.b())
+                            .b(PanelDataCenter.SkuSetPatternDao.a(
+                                    pattern,
+                                    String.valueOf(detail.n()),
+                                    String.valueOf(detail.l()),
+                                    ResponseTypes.a.b(paletteColor, ArrayList.class)))
+                            .a();
+                    // The rebuilt pattern replaces the result's pattern list with a single entry
+                    // before it is persisted. Only success is logged for the asynchronous store.
+                    s40Result.a(Collections.singletonList(newPattern));
+                    PanelDataCenter.SkuSetPatternDao.a(newPattern).subscribe(RxObservers.a(() -> Log.b(TAG, "updateSkuSetSupportedPattern success.")));
+                }
+            }
+        });
+        // Binds the sliders to the picker. It relies on initViews having created them in
+        // onActivityCreated.
+        colorPickerUnit.a(shineSeekBar, colorSeekBar);
+    }
+
+    private boolean isSkuSetMode() {
+        // Sku set mode is marked only by the sentinel sku id "SKU_SET_SKU_ID". A missing
+        // controller or sku means palette mode.
+        return skuController != null && skuController.n() != null && "SKU_SET_SKU_ID".equals(skuController.n().f());
+    }
+
+    private void saveCurrentDetail() {
+        savedState = getEditState().F();
+    }
+
+    /**
+     * The saved detail is reused only when not resetting, and only if its palette GUID matches the
+     * selected item and its colours equal the perfect style colours.
+     */
+    private boolean canRestoreSavedState(boolean canReset) {
+        return !canReset && savedState != null && skuController.b().f().equals(savedState.af_()) && perfectStyleUnit.d().b().equals(savedState.ah_());
+    }
+
+    private void cacheTastePattern() {
+        if (isSkuSetMode()) {
+            SkuSetSupportedPattern tastePattern = skuController.p().a().f();
+            if (tastePattern != null) {
+                SkuSetSupportedPattern newPattern = new SkuSetSupportedPattern.Builder(tastePattern).a();
+                SkuSetPatternCache.a().a(newPattern);
+            }
+        }
+    }
+
+    private void updateColorPicker(EditState.Detail detail) {
+        if (isSkuSetMode()) {
+            // In sku set mode the picker is enabled only when the detail has palette GUIDs. In
+            // palette mode it needs at least one colour, and the first colour is stamped with the
+            // truncated strength first.
+            if (needsSkuSetRefresh) {
+                cacheTastePattern();
+                colorPickerUnit.a(getEditState());
+                needsSkuSetRefresh = false;
+            }
+            colorPickerUnit.a(!CollectionUtils.a(detail.j()));
+        } else {
+            if (!CollectionUtils.a(detail.ah_())) {
+                List<YMKPrimitiveData.Color> list = detail.ah_();
+                list.get(0).a((int) detail.r());
+                colorPickerUnit.a(list);
+                colorPickerUnit.a(true);
+            } else {
+                colorPickerUnit.a(false);
+            }
+        }
+    }
+
+    /**
+     * Without a loaded result (the S40Result.a sentinel) the detail gets no colours,
+     * PanelKernel.EMPTY metadata, an empty item id and both ombre values at 0.
+     */
+    private EditState.Detail createSkuSetDetail() {
+        final int colorSeekBarProgress = colorSeekBar.a();
+        final int shineSeekBarProgress = shineSeekBar.a();
+        SkuSetLoader.S40Result s40Result = skuController.p().a();
+        List<YMKPrimitiveData.Color> colorList = Collections.emptyList();
+        SkuMetadata skuMetadata = PanelKernel.EMPTY;
+        List<String> paletteGuidList = new ArrayList<>();
+        float ombreRangeValue = 0;
+        float ombreOffsetValue = 0;
+        String activeItemId = "";
+        if (s40Result != SkuSetLoader.S40Result.a) {
+            SkuSetSupportedPattern pattern = s40Result.f();
+            colorList = SkuSetLoader.a(pattern);
+            skuMetadata = SkuSetLoader.b(s40Result);
+            paletteGuidList = SkuSetLoader.S40Result.a(pattern);
+            if (null != pattern) {
+                activeItemId = pattern.b();
+                String ombreRange = pattern.d().get(SkuSetSupportedPattern.MetadataKeys.OMBRE_RANGE);
+                ombreRangeValue = Float.valueOf(ombreRange == null ? "0" : ombreRange);
+                String ombreOffsetRange = pattern.d().get(SkuSetSupportedPattern.MetadataKeys.OMBRE_LINE_OFFSET);
+                ombreOffsetValue = Float.valueOf(ombreOffsetRange == null ? "0" : ombreOffsetRange);
+            }
+        }
+
+        EditState.Header header = new EditState.Header(skuMetadata, activeItemId, "", null, colorList, colorSeekBarProgress);
+        header.f(s40Result.c().a());
+        EditState.Detail detail = new EditState.Detail(header, shineSeekBarProgress);
+        detail.a(ombreRangeValue);
+        detail.c(ombreOffsetValue);
+        detail.a(paletteGuidList);
+        detail.c(FluentIterable.from(colorList).transform(PeltaRelPanel::getShineIntensity).toList());
+        detail.d(FluentIterable.from(colorList).transform(PeltaRelPanel::getColorIntensity).toList());
+        return detail;
+
+    }
+
+    /**
+     * l() holds shine and d() holds colour intensity, the same split loadDefaultIntensity uses for
+     * a palette's first colour.
+     */
+    private static Integer getShineIntensity(YMKPrimitiveData.Color color) {
+        return Checks.b(color).l();
+    }
+
+    private static Integer getColorIntensity(YMKPrimitiveData.Color color) {
+        return Checks.b(color).d();
+    }
+
+    private EditState.Detail createPaletteDetail(boolean canReset) {
+        final int colorSeekBarProgress = colorSeekBar.a();
+        final int shineSeekBarProgress = shineSeekBar.a();
+
+        final YMKPrimitiveData.Palette palette = (YMKPrimitiveData.Palette) skuController.b().d();
+
+        // Two-colours mode with a real palette takes its colours and per-colour intensities from
+        // the perfect style unit. Any other case gets one-entry lists from the sliders: colour 70
+        // and shine 40 give d=[70] and c=[40].
+        boolean replaceWithPerfectStyle = isTwoColorsMode() && !isEmpty(palette.a());
+        List<YMKPrimitiveData.Color> colorList = replaceWithPerfectStyle ? perfectStyleUnit.d().b() : PanelDataCenter.a(palette);
+        // An empty palette GUID maps to PanelKernel.EMPTY instead of looking up template metadata.
+        SkuMetadata skuMetadata = isEmpty(palette.a()) ? PanelKernel.EMPTY : PanelKernel.g().a(
+                SkuTemplateUtils.f(palette.a()),
+                SkuItems.b(SkuTemplateUtils.f(palette.a())));
+        EditState.Header header = new EditState.Header(
+                skuMetadata,
+                ((YMKPrimitiveData.Pattern) skuController.a().d()).a(),
+                palette.a(),
+                null,
+                colorList,
+                colorSeekBarProgress);
+        EditState.Detail detail = new EditState.Detail(
+                header,
+                shineSeekBarProgress);
+
+        if (replaceWithPerfectStyle) {
+            applyPerfectStyle(detail, canReset);
+        } else {
+            detail.c(Collections.singletonList(shineSeekBarProgress));
+            detail.d(Collections.singletonList(colorSeekBarProgress));
+        }
+
+        return detail;
+    }
+
+    @Override
+    protected Completable loadTemplate(TemplateInfo template) {
+        return a(skuController).d(result -> onTemplateLoaded(template, result));
+    }
+
+    /**
+     * The grids must exist before the category is set up and before loadPalettes or
+     * loadSkuSetItems fill them.
+     */
+    private CompletableSource onTemplateLoaded(TemplateInfo template, Boolean result) throws Exception {
+        colorPickerUnit.a(isSkuSetMode() ? skuController.p().a().c().a() : skuController.n().f());
+
+        initPaletteGrid();
+        initMultiColorGrid();
+
+        initPaletteCategory();
+        // With a session palette the category follows that palette's colour count. Without one,
+        // the category starts on TWO_COLORS.
+        if (skuController.l()) {
+            if (!TextUtils.isEmpty(getSessionPaletteGuid())) {
+                syncPaletteCategory();
+            } else {
+                setPaletteCategory(PaletteCategory.TWO_COLORS);
+            }
+        }
+
+        // savedState is captured only here. canRestoreSavedState and the palette loader read it
+        // later.
+        if (skuController.l() && !TextUtils.isEmpty(template.d())) {
+            saveCurrentDetail();
+        }
+        showPaletteCategory(skuController.l());
+        // The palette path is taken when skuController.l() is true or the template's d() is empty.
+        // Only then is skuController passed to c(); otherwise the sku set items are loaded.
+        if (skuController.l() || TextUtils.isEmpty(template.d())) {
+            loadPalettes(result);
+            c(skuController);
+        } else {
+            loadSkuSetItems(result);
+        }
+        return Completable.b();
+    }
+
+    @Override
+    public void onPanelHidden() {
+        // The two flags are set to opposite values depending on whether the session holds a hair
+        // dye detail.
+        if (getEditState().F() != null) {
+            VenusHelper.b().b(false);
+            KernelSettings.a(true);
+        } else {
+            VenusHelper.b().b(true);
+            KernelSettings.a(false);
+        }
+
+        super.onPanelHidden();
+    }
+
+    @Override
+    public void onSkuStateChange(SkuItems skuItems, int panelState) {
+        super.onSkuStateChange(skuItems, panelState);
+        // Panel state 0 hides the manual button and the product info. Any other state refreshes
+        // both.
+        if (panelState != 0) {
+            updateEditingManualButton();
+            updateProductInfoUnit();
+        } else {
+            editingManualButton.setVisibility(View.INVISIBLE);
+            if (null != productInfoUnit) {
+                productInfoUnit.b();
+            }
+            u();
+        }
+    }
+
+    /**
+     * Order matters. The sliders must exist before initSkuController registers them at indexes 0
+     * and 1, and the controller must exist before initSkuSetUnit attaches the loader.
+     */
+    private void initViews() {
+        initSessionState();
+        initEditingManualButton();
+        initSeekBars();
+        initSkuController();
+        initTryFineTuneAnimation();
+        initTutorial();
+        initSkuSetUnit();
+        initPerfectStyleUnit();
+    }
+
+    private void updateProductInfoUnit() {
+        if (isSkuSetMode()) {
+            if (null != productInfoUnit) {
+                productInfoUnit.a();
+            }
+            u();
+        } else {
+            if (null != productInfoUnit) {
+                productInfoUnit.b();
+            }
+            t();
+        }
+    }
+
+    protected void showProductInfo(SkuSetLoader result) {
+        if (getView() == null) {
+            return;
+        }
+
+        if (productInfoUnit == null || productInfoUnit.a(result)) {
+            productInfoUnit = new SkuSetProductItemInfoUnit(getActivity(), getBeautyMode(), getView(), result, true);
+        }
+        productInfoUnit.a();
+    }
+
+    private void initSkuSetUnit() {
+        Log.b(TAG, "initSkuSetUnit");
+        final ActivityUnit busyUnit = j();
+        SkuSetLoader skuSetLoader = new SkuSetLoader.Builder(getActivity(), BeautyMode.HAIR_DYE)
+                .a(this::onSkuSetLoaded)
+                .a();
+        skuSetLoader.c()
+                .a(AndroidSchedulers.a())
+                .f(busyUnit::close)
+                .subscribe(RxObservers.a());
+        skuController.a(skuSetLoader);
+    }
+
+    private void onSkuSetLoaded(SkuSetLoader skuSetLoader, SkuMetadata skuMetadata, boolean isEmptyList) {
+        loadSkuSetItems(shouldApplySkuSet(skuSetLoader));
+    }
+
+    private boolean shouldApplySkuSet(SkuSetLoader skuSetLoader) {
+        // The set is applied when a palette colour item is selected, or when the loaded result is
+        // listed in the adapter and is not the S40Result.a sentinel.
+        return skuController.b() != SkuItems.SkuColorItem.EMPTY || (multiColorAdapter.a(skuSetLoader.a()) != -1 && skuSetLoader.a() != SkuSetLoader.S40Result.a);
+    }
+
+    private void initSessionState() {
+        isEmptySession = TextUtils.isEmpty(getSessionGuid());
+        Stylist.a().a(SkuItems.SkuItem.NONE);
+    }
+
+    private void initEditingManualButton() {
+        editingManualButton = b(R.id.editingManualButton);
+        editingManualButton.setOnClickListener(fineTuneClickListener);
+
+    }
+
+    private void initSeekBars() {
+        colorSeekBar = new SeekBarUnit.ColorSlider(getView()) {
+            @Override
+            protected void a(int progress, boolean fromUser, boolean manually) {
+                // Only user-driven changes re-render. A change marked manually is applied without
+                // the cache flag.
+                if (fromUser) {
+                    PeltaRelPanel.sendApplyEvent();
+                    PeltaRelPanel.this.applyEffect(false, !manually);
+                }
+            }
+        };
+        // The starting value comes from the session detail, or 50 when there is none.
+        colorSeekBar.b(getInitialStrength());
+        colorSeekBar.c(R.string.beautifier_color);
+        colorSeekBar.a(BusyIndicatorConfig.a(this)
+                .a(BusyIndicatorDialog.Text.ACCESSORY.stringResId)
+                .a(1500L)
+                .a());
+
+        shineSeekBar = new SeekBarUnit.ShineSlider(getView()) {
+            @Override
+            protected void a(int progress, boolean fromUser, boolean manually) {
+                if (fromUser) {
+                    PeltaRelPanel.sendApplyEvent();
+                    PeltaRelPanel.this.applyEffect(false, !manually);
+                }
+            }
+
+        };
+        shineSeekBar.b(getInitialShine());
+        shineSeekBar.c(R.string.beautifier_hair_dye_shine);
+        shineSeekBar.a(BusyIndicatorConfig.a(this)
+                .a(BusyIndicatorDialog.Text.ACCESSORY.stringResId)
+                .a(1500L)
+                .a());
+    }
+
+    private void initSkuController() {
+        skuController = new SkuItems.Builder(this)
+                .a(new SkuItems.SeriesChangeListener() {
+                    @Override
+                    public void onSeriesChange(SkuItems skuItems, SkuMetadata skuMetadata, boolean isEmptyList) {
+                        PeltaRelPanel.this.c(skuItems);
+                        resetSeekBars(skuItems);
+                        onSeriesChanged();
+                        colorPickerUnit.a(isSkuSetMode() ? skuController.p().a().c().a() : skuMetadata.f());
+                        skuItems.M();
+                    }
+
+                    private void resetSeekBars(SkuItems skuItems) {
+                        // Series for which skuItems.l() is true restart both sliders at 50.
+                        if (skuItems.l()) {
+                            colorSeekBar.b(50);
+                            shineSeekBar.b(50);
+                        }
+                    }
+                })
+                .a(this::isSeekBarEnabled)
+                .a(0, colorSeekBar)
+                .a(1, shineSeekBar)
+                .b()
+                .f();
+    }
+
+    /**
+     * The sliders are disabled in two-colours mode, where intensities come from the perfect style.
+     */
+    private boolean isSeekBarEnabled() {
+        return !isTwoColorsMode();
+    }
+
+    private void onSeriesChanged() {
+        if (skuController.l()) {
+            setPaletteCategory(PaletteCategory.TWO_COLORS);
+        }
+        // A reset is requested when a sku set result is active or the session palette differs from
+        // the selected item.
+        loadPalettes((skuController.p() != null && skuController.p().a() != SkuSetLoader.S40Result.a) || !TextUtils.equals(getSessionPaletteGuid(), skuController.b().f()));
+    }
+
+    private String getSessionPaletteGuid() {
+        final EditState.Detail detail = getEditState().F();
+        return null != detail ? detail.af_() : "";
+    }
+
+    private void initPaletteGrid() {
+        colorGridView = (RecyclerView) b(R.id.colorGridView);
+        colorGridView.setItemAnimator(null);
+        paletteAdapter = new PeltaRelPaletteAdapter(getActivity());
+        initPaletteListener();
+        colorGridView.setAdapter(paletteAdapter);
+        new SkuItemsAdapterBinder(skuController.k())
+                .a(paletteAdapter);
+    }
+
+    private void initPaletteCategory() {
+        paletteCategoryView = b(R.id.paletteCategory);
+        paletteCategoryLabel = (TextView) b(R.id.paletteCategoryText);
+        paletteCategoryView.setOnClickListener(AccessChecker.a(AccessChecker.a(getActivity()), getClickWrapper().a(this::onPaletteCategoryClick)));
+    }
+
+    private void onPaletteCategoryClick(View v) {
+        // Each click switches to the other category because syncCategoryCycle keeps the iterator
+        // one step past the current value. The reload passes canReset and resetColorPicker as
+        // true, so the list is re-applied and selectPalette accepts the empty entry.
+        setCurrentCategory(categoryCycle.next());
+        setCategoryLabel(paletteCategory.stringId);
+        loadPalettes(true, true);
+    }
+
+    private void syncPaletteCategory() {
+        setPaletteCategory(getPaletteCategory(skuController.b()));
+    }
+
+    private void setPaletteCategory(PaletteCategory category) {
+        setCurrentCategory(category);
+        syncCategoryCycle();
+        setCategoryLabel(paletteCategory.stringId);
+    }
+
+    private static PaletteCategory getPaletteCategory(SkuItems.SkuColorItem item) {
+        // Palettes whose c() is 0 or 1 count as ONE_COLOR. Values of 2 or more count as
+        // TWO_COLORS.
+        return ((YMKPrimitiveData.Palette) item.d()).c() <= 1 ? PaletteCategory.ONE_COLOR : PaletteCategory.TWO_COLORS;
+    }
+
+    // Advances the cycling iterator so that its next value follows the current category.
+    private void syncCategoryCycle() {
+        // With two constants this ends after at most two calls. For example, with the current
+        // category TWO_COLORS and ONE_COLOR coming next, the loop discards ONE_COLOR, stops on
+        // TWO_COLORS, and the following next() returns ONE_COLOR.
+        while (paletteCategory != categoryCycle.next()) {
+            ;
+        }
+    }
+
+    private void setCurrentCategory(PaletteCategory category) {
+        paletteCategory = category;
+    }
+
+    private void setCategoryLabel(int id) {
+        paletteCategoryLabel.setText(id);
+    }
+
+    private void setPaletteCategoryVisible(boolean visible) {
+        paletteCategoryView.setVisibility(visible ? View.VISIBLE : View.GONE);
+    }
+
+    private void showPaletteCategory(boolean visible) {
+        setPaletteCategoryVisible(visible);
+    }
+
+    private void initMultiColorGrid() {
+        multiColorGridView = (RecyclerView) b(R.id.multiColorGridView);
+        multiColorAdapter = new SkuSetColorAdapter(
+                getActivity(),
+                new SkuSetColorAdapter.ViewTypes.NoneType(R.layout.item_color_peltarel_sku_set_none_edit),
+                new SkuSetColorAdapter.ViewTypes.ColorType(R.layout.item_color_peltarel_sku_set_color_edit)
+        );
+        multiColorGridView.setAdapter(multiColorAdapter);
+        initMultiColorListener();
+    }
+
+    private void initMultiColorListener() {
+        multiColorAdapter.h(this::onMultiColorTrigger);
+    }
+
+    /**
+     * Order: select the tapped position, push its result into the controller, refresh product
+     * info, then apply with a rebuilt detail. productInfoUnit must already have been created by
+     * showProductInfo.
+     */
+    private boolean onMultiColorTrigger(AdapterTypes.ViewHolder selKey) {
+        multiColorAdapter.m(selKey.e());
+        selectSkuSetResult(multiColorAdapter.m().b());
+        productInfoUnit.a();
+        applySkuSetEffect(true, true, true);
+        return true;
+    }
+
+    private void selectSkuSetResult(SkuSetLoader.S40Result s40Result) {
+        // The controller selection is cleared first. The sentinel result then gets q(); any other
+        // result is stored along with a SkuItem for its pattern GUID (empty when there is no
+        // pattern).
+        skuController.F();
+        if (s40Result == SkuSetLoader.S40Result.a) {
+            skuController.q();
+        } else {
+            skuController.p().a(s40Result);
+            String patternGuid = s40Result.f() == null ? "" : s40Result.f().b();
+            skuController.p().a(new SkuItems.SkuItem(SkuSetLoader.b(s40Result), patternGuid, getBeautyMode()));
+        }
+
+        updateEditingManualButton();
+        // The next updateColorPicker call re-caches the taste pattern for the new result.
+        needsSkuSetRefresh = true;
+        colorPickerUnit.a(skuController.p().a().c().a());
+    }
+
+    private void loadSkuSetItems(boolean reset) {
+        // Both grids and the category toggle stay hidden until the items and the selected result
+        // have loaded. The busy unit is closed through the chain before onSkuSetItemsLoaded runs.
+        skuController.O();
+        perfectStyleUnit.c();
+
+        multiColorGridView.setVisibility(View.GONE);
+        colorGridView.setVisibility(View.GONE);
+        setPaletteCategoryVisible(false);
+
+        final ActivityUnit busyUnit = j();
+        Single.c((Callable<List>) this::querySkuSetItems)
+                .d(this::setMultiColorItems)
+                .b(Completable.b((Callable<Boolean>) this::selectInitialSkuSet))
+                .a(Schedulers.b())
+                .b(Completable.a((Callable<CompletableSource>) this::loadSkuSetResult))
+                .a(AndroidSchedulers.a())
+                .f(busyUnit::close)
+                .subscribe(RxObservers.a(() -> onSkuSetItemsLoaded(reset)));
+    }
+
+    private List querySkuSetItems() throws Exception {
+        return skuController.p().b(skuController.n().g());
+    }
+
+    private CompletableSource setMultiColorItems(List items) throws Exception {
+        return multiColorAdapter.a(items);
+    }
+
+    private Boolean selectInitialSkuSet() throws Exception {
+        selectDefaultSkuSet();
+        return true;
+    }
+
+    private CompletableSource loadSkuSetResult() throws Exception {
+        return skuController.p().a().b();
+    }
+
+    private void onSkuSetItemsLoaded(boolean needsApply) throws Exception {
+        // The grid fades in from fully transparent.
+        multiColorGridView.setAlpha(0f);
+        multiColorGridView.setVisibility(View.VISIBLE);
+        multiColorGridView.animate().alpha(1f);
+        updateSkuSetItem();
+        showProductInfo(skuController.p());
+        // A set that needs applying is rendered with a rebuilt detail. Otherwise only the picker
+        // is synced from the session.
+        if (needsApply) {
+            applySkuSetEffect(true, true, true);
+        } else {
+            updateColorPicker(getEditState().F());
+        }
+        selectSkuSetItem(true);
+    }
+
+    private int getSkuSetSelectedPosition() {
+        // Returns 1 whenever a palette colour item is selected. Otherwise it returns the adapter
+        // position of the current result, or 0 when the result is not listed.
+        if (skuController.b() != SkuItems.SkuColorItem.EMPTY) {
+            return 1;
+        }
+
+        final SkuSetLoader.S40Result s40Result = skuController.p().a();
+        int itemPosition = multiColorAdapter.a(s40Result);
+        if (itemPosition != -1) {
+            return itemPosition;
+        }
+
+        return 0;
+    }
+
+    private void selectDefaultSkuSet() {
+        int itemPosition = getSkuSetSelectedPosition();
+        // An empty adapter selects the S40Result.a sentinel.
+        selectSkuSetResult(multiColorAdapter.h_() > 0 ? multiColorAdapter.h(itemPosition).b() : SkuSetLoader.S40Result.a);
+    }
+
+    private void updateSkuSetItem() {
+        SkuSetLoader.S40Result s40Result = skuController.p().a();
+        String patternGuid = s40Result.f() == null ? "" : s40Result.f().b();
+        skuController.p().a(new SkuItems.SkuItem(SkuSetLoader.b(s40Result), patternGuid, getBeautyMode()));
+    }
+
+    private void selectSkuSetItem(boolean moveToCenter) {
+        SkuSetLoader.S40Result s40Result = skuController.p().a();
+        int selItemPosition = multiColorAdapter.a(s40Result);
+        // An unlisted selection falls back to position 0. With no items nothing is selected.
+        if (selItemPosition == -1) {
+            if (multiColorAdapter.h_() == 0) {
+                return;
+            }
+            selItemPosition = 0;
+        }
+
+        if (multiColorGridView == null) {
+            return;
+        }
+        multiColorAdapter.m(selItemPosition);
+        if (moveToCenter) {
+            scrollMultiColorGrid(selItemPosition);
+        }
+    }
+
+    private void scrollMultiColorGrid(final int selItemPosition) {
+        final LinearLayoutManager layoutManager = (LinearLayoutManager) multiColorGridView.getLayoutManager();
+        final int firstVisibleItem = layoutManager.n();
+        final int lastVisibleItem = layoutManager.p();
+        // Scrolls only when the target is outside the visible range. The scroll is posted to run
+        // after the view's pending work.
+        if (selItemPosition < firstVisibleItem || selItemPosition > lastVisibleItem) {
+            multiColorGridView.post(new Runnable() {
+                @Override
+                public void run() {
+                    multiColorGridView.a(selItemPosition);
+                }
+            });
+        }
+    }
+
+    private void initTryFineTuneAnimation() {
+        tryFineTuneAnimation = AnimationUtils.loadAnimation(Globals.g().getApplicationContext(), R.anim.try_fine_tune);
+        tryFineTuneAnimation.setAnimationListener(new Animation.AnimationListener() {
+            @Override
+            public void onAnimationStart(Animation animation) {
+            }
+
+            @Override
+            public void onAnimationEnd(Animation animation) {
+                PeltaRelPanel.this.setTryFineTuneVisibility(View.INVISIBLE);
+            }
+
+            @Override
+            public void onAnimationRepeat(Animation animation) {
+            }
+        });
+    }
+
+    private void loadPalettes(boolean canReset) {
+        loadPalettes(canReset, false);
+    }
+
+    private void loadPalettes(final boolean canReset, final boolean resetColorPicker) {
+        perfectStyleUnit.c();
+        colorGridView.setVisibility(View.GONE);
+        multiColorGridView.setVisibility(View.GONE);
+
+        final ActivityUnit busyUnit = j();
+        new AsyncListLoader<SkuItems.SkuColorItem>(new Callable() {
+            @Override
+            public Object call() throws Exception {
+                final EditState.Detail detail = savedState;
+                int skuTypeValue = !isTwoColorsMode() ? 1 : 2;
+                // When savedState belongs to the selected palette, that item is left out of the
+                // loaded list.
+                if (detail != null && savedState.af_().equals(skuController.b().f())) {
+                    List<SkuItems.SkuColorItem> list = skuController.a(skuTypeValue);
+                    list.remove(skuController.b());
+                    return list;
+                }
+                return skuController.a(skuTypeValue);
+            }
+        }) {
+            @Override
+            protected void a() {
+                super.a();
+                showPaletteCategory(skuController.l());
+                // Two-colours mode hides the sliders and hands the list to the perfect style unit.
+                // Otherwise the grid is filled and faded in.
+                if (isTwoColorsMode()) {
+                    hideSeekBars();
+                    perfectStyleUnit.a(this, this::onPerfectStyleLoaded);
+                } else {
+                    paletteAdapter.a(this);
+                    colorGridView.setAlpha(0f);
+                    colorGridView.setVisibility(View.VISIBLE);
+                    colorGridView.animate().alpha(1f);
+                    onPalettesLoaded(false);
+                }
+            }
+
+            private void onPerfectStyleLoaded() throws Exception {
+                perfectStyleUnit.a(!skuController.B());
+                onPalettesLoaded(true);
+            }
+
+            @Override
+            protected void b() {
+                // The busy unit is closed here for every load.
+                busyUnit.close();
+            }
+
+            private void onPalettesLoaded(boolean useDataInSession) {
+                // selectPalette takes (resetPerfectStyle, acceptEmpty, applyEffect). Here they
+                // receive useDataInSession, resetColorPicker and canReset, in that order.
+                selectPalette(useDataInSession, resetColorPicker, canReset);
+
+                if (canReset) {
+                    applyEffect(true, true);
+                }
+                if (!useDataInSession) {
+                    selectPaletteItem(true);
+                }
+                // After any list load the session counts as empty. Later palette taps then go
+                // through loadDefaultIntensity in applyColorItem, and in selectPalette when
+                // perfect style is not being reset.
+                isEmptySession = true;
+                updateEditingManualButton();
+            }
+
+            private void hideSeekBars() {
+                colorSeekBar.d(View.INVISIBLE);
+                shineSeekBar.d(View.INVISIBLE);
+            }
+        };
+    }
+
+    private boolean isTwoColorsMode() {
+        return skuController != null && skuController.l() && paletteCategory == PaletteCategory.TWO_COLORS;
+    }
+
+    private boolean isSameCategory() {
+        return skuController != null && skuController.l() && paletteCategory == getPaletteCategory(skuController.b());
+    }
+
+    private int getPaletteSelectedPosition(boolean acceptEmpty) {
+        // An active sku set result always maps to position 1.
+        if (skuController.p() != null && skuController.p().a() != SkuSetLoader.S40Result.a) {
+            return 1;
+        } else {
+            SkuItems.SkuColorItem colorItem = skuController.b();
+            int itemPosition = paletteAdapter.c(colorItem);
+            // For series where skuController.l() is true, a found position is discarded when
+            // acceptEmpty is set or the item belongs to the other category. For example, a
+            // two-colour palette shown under ONE_COLOR falls back to 0, or to 1 with acceptEmpty.
+            if (skuController.l() && (acceptEmpty || (itemPosition != -1 && paletteCategory != getPaletteCategory(colorItem)))) {
+                itemPosition = -1;
+            }
+
+            if (itemPosition != -1) {
+                return itemPosition;
+            }
+
+            return acceptEmpty ? 1 : 0;
+        }
+
+    }
+
+    private void selectPalette(boolean resetPerfectStyle, boolean acceptEmpty, boolean applyEffect) {
+        SkuItems.SkuColorItem colorItem;
+        if (resetPerfectStyle) {
+            if (TextUtils.isEmpty(getSessionPaletteGuid())) {
+                perfectStyleUnit.a();
+            } else {
+                perfectStyleUnit.a(skuController.b(), applyEffect);
+            }
+
+            List<YMKPrimitiveData.Color> colorList = getSessionColors();
+            // Only sessions with two or more colours are pushed into the perfect style unit.
+            if (!CollectionUtils.a(colorList) && colorList.size() > 1) {
+                perfectStyleUnit.a(colorList);
+            }
+            colorItem = perfectStyleUnit.d().a();
+        } else {
+            int selItemPosition = getPaletteSelectedPosition(acceptEmpty);
+            if (paletteAdapter.h_() > 0) {
+                colorItem = ((SkuColorAdapter.ColorEntry) paletteAdapter.h(selItemPosition)).g();
+            } else {
+                colorItem = SkuItems.SkuColorItem.EMPTY;
+            }
+        }
+        setColorItem(colorItem);
+
+        // Default intensities load only for a real colour item in an empty session, and not when
+        // perfect style is being reset.
+        if (!PeltaRelPaletteAdapter.b(colorItem) && isEmptySession && !resetPerfectStyle) {
+            loadDefaultIntensity(skuController, colorSeekBar, shineSeekBar).a(Functions.c, RxErrorHandlers.a);
+        }
+        Stylist.a().a(colorItem);
+    }
+
+    private List<YMKPrimitiveData.Color> getSessionColors() {
+        List<YMKPrimitiveData.Color> colorList = new ArrayList<>();
+        EditState.Detail detail = getEditState().F();
+        if (detail != null && !TextUtils.isEmpty(detail.af_()) && !CollectionUtils.a(detail.ah_())) {
+            colorList.addAll(detail.ah_());
+        }
+        return colorList;
+    }
+
+    private boolean isPerfectStyleApplied() {
+        EditState.Detail detail = getEditState().F();
+        return detail != null && !TextUtils.isEmpty(detail.af_()) && detail.o();
+    }
+
+    private void initPaletteListener() {
+        paletteAdapter.h(new AdapterTypes.TriggerListener() {
+            @Override
+            public boolean onTrigger(AdapterTypes.ViewHolder selKey) {
+                paletteAdapter.m(selKey.e());
+                SkuColorAdapter.ColorEntry selection = (SkuColorAdapter.ColorEntry) paletteAdapter.m();
+                setColorItem(selection.g());
+                sendApplyEvent();
+                applyColorItem(selection.g());
+                return true;
+            }
+        });
+    }
+
+    private void selectPaletteItem(boolean canReset) {
+        SkuItems.SkuColorItem colorItem = skuController.b();
+        int selItemPosition = paletteAdapter.c(colorItem);
+        if (selItemPosition == -1) {
+            if (paletteAdapter.h_() == 0) {
+                return;
+            }
+            selItemPosition = 0;
+        }
+
+        if (colorGridView == null) {
+            return;
+        }
+        paletteAdapter.m(selItemPosition);
+        if (canReset) {
+            scrollColorGrid(selItemPosition);
+        }
+    }
+
+    private void scrollColorGrid(final int selItemPosition) {
+        final LinearLayoutManager layoutManager = (LinearLayoutManager) colorGridView.getLayoutManager();
+        final int firstVisibleItem = layoutManager.n();
+        final int lastVisibleItem = layoutManager.p();
+        if (selItemPosition < firstVisibleItem || selItemPosition > lastVisibleItem) {
+            colorGridView.post(new Runnable() {
+                @Override
+                public void run() {
+                    colorGridView.a(selItemPosition);
+                }
+            });
+        }
+    }
+
+    private void setColorItem(SkuItems.SkuColorItem item) {
+        // The "none" item clears the controller selection. A real item is stored and marked with
+        // a(true).
+        if (PeltaRelPaletteAdapter.b(item)) {
+            skuController.F();
+        } else {
+            skuController.a(item);
+            Stylist.a().a(item);
+            skuController.a(true);
+        }
+        skuController.q();
+        updateEditingManualButton();
+        Stylist.a().a(skuController.b());
+    }
+
+    private void applyColorItem(SkuItems.SkuColorItem item) {
+        // The "none" item renders at once. A real item renders only while isEmptySession is true,
+        // after its default intensities reach the sliders. Otherwise this method selects without
+        // rendering.
+        if (PeltaRelPaletteAdapter.b(item)) {
+            applyEffect(true, true);
+        } else if (isEmptySession) {
+            loadDefaultIntensity(skuController, colorSeekBar, shineSeekBar).a(new Action() {
+                @Override
+                public void run() throws Exception {
+                    PeltaRelPanel.this.applyEffect(true, true);
+                }
+            }, RxErrorHandlers.a);
+        }
+    }
+
+    private void applyEffect(boolean enableRender, boolean enableCache) {
+        // The advanced model is used only in two-colours mode with a real palette that the host
+        // accepts through c().
+        boolean isAdvancedModel = isTwoColorsMode() && !isEmpty(skuController.b().f()) && getPanelHost().c(skuController.b().f());
+        applyEffect(enableRender, enableCache, isAdvancedModel);
+    }
+
+    private void applyEffect(boolean enableRender, boolean enableCache, boolean advancedModel) {
+        c(skuController);
+
+        final SkuItems.SkuColorItem colorItem = skuController.b();
+        final YMKPrimitiveData.Palette palette = (YMKPrimitiveData.Palette) colorItem.d();
+        Stylist stylist = Stylist.a();
+        stylist.k();
+        // While Stylist.a().aa() is true, the hair mask work runs first. This method is reached
+        // again through onHairMaskDetected and applyColorItem.
+        if (!TextUtils.isEmpty(palette.a()) && Stylist.a().aa()) {
+            applyWithOnlyFaceReshaperAndDetectPeltaRelMask();
+        } else {
+            StatusManager.f().c(palette.a());
+            List<YMKPrimitiveData.Color> colorList = PanelDataCenter.a((YMKPrimitiveData.Palette) colorItem.d());
+            setCurrentPaletteGuid(palette.a());
+            // advancedModel is passed on as canReset, and createPaletteDetail hands it to
+            // applyPerfectStyle as isPerfectStyleDisplay. A true value also stops
+            // canRestoreSavedState from reusing savedState.
+            updateEditState(advancedModel);
+            // The sliders are read after updateEditState, so any restored or rebuilt detail is
+            // already in place.
+            int strength = colorSeekBar.a();
+            int opacity = shineSeekBar.a();
+            List<Integer> intensityParameter = new ArrayList<>();
+            intensityParameter.add(strength);
+
+            stylist.b(colorList);
+            stylist.a((float) opacity);
+            stylist.a(intensityParameter);
+
+            // When the picker is active, its colours and the first picker colour's intensity
+            // replace the palette colours and slider strength.
+            if (colorPickerUnit.c()) {
+                stylist.b(colorPickerUnit.a());
+                intensityParameter.clear();
+                intensityParameter.add(colorPickerUnit.a().get(0).d());
+                stylist.a(intensityParameter);
+            } else {
+                updateColorPicker(getEditState().F());
+            }
+            applySkuEffect(enableRender, enableCache);
+        }
+    }
+
+
+    private void applySkuSetEffect(boolean enableRender, boolean enableCache, boolean resetDetail) {
+        if (Stylist.a().aa()) {
+            applyWithOnlyFaceReshaperAndDetectPeltaRelMask();
+        } else {
+            if (resetDetail) {
+                // resetDetail rebuilds the detail from the current sku set result before
+                // rendering.
+                updateEditState(false);
+            }
+            applySkuEffect(enableRender, enableCache);
+        }
+    }
+
+    private void applySkuEffect(boolean enableRender, boolean enableCache) {
+        try {
+            BeautifierTaskInfo.Builder outerTaskBuilder = BeautifierTaskInfo.a().a().b();
+            // The cache flag g() is added only on request. The fine-tune apply listener always
+            // adds it.
+            if (enableCache) {
+                outerTaskBuilder.g();
+            }
+            BeautifierTaskInfo outterInfo = outerTaskBuilder.k();
+
+            Stylist.StylistStyle style = new Stylist.StylistStyle.StyleBuilder(new EditState(getEditState()), outterInfo)
+                    .a(Stylist.a().y)
+                    .a(enableRender)
+                    .a(BusyIndicatorDialog.Text.ACCESSORY.stringResId)
+                    .a();
+
+            a(style, new TaskCallback<BeautifierTaskInfo>() {
+                @Override
+                public void a() {
+                    PeltaRelPanel.this.w();
+                }
+
+                @Override
+                public void onSuccess(BeautifierTaskInfo info) {
+                    PeltaRelPanel.this.c(info);
+                    showTryFineTuneIfNeeded();
+
+                }
+
+                @Override
+                public void onFailure(Throwable e) {
+                    Log.e(TAG, "applyStyle failure", e);
+                }
+            });
+        } catch (Throwable e) {
+            Log.g(TAG, "applySkuEffect", e);
+        }
+    }
+
+    private void applyWithOnlyFaceReshaperAndDetectPeltaRelMask() {
+        final FragmentActivity activity = getActivity();
+        final AccessCheck checker = AccessChecker.a(AccessChecker.a(activity), AccessChecker.a(this));
+        if (!checker.pass()) {
+            return;
+        }
+
+        // The busy indicator is attached to a detached View and held in busyIndicatorHandle. Both
+        // success handlers and both error handlers close it.
+        final ViewActivityUnit viewUnit = (ViewActivityUnit) j();
+        viewUnit.a(new View(activity));
+        busyIndicatorHandle.a(viewUnit);
+
+        // With a reshaped source the face reshaper runs first and mask detection follows from its
+        // result. Otherwise detection starts directly.
+        if (hasReshapedSource()) {
+            a(applyFaceReshaper().a(AndroidSchedulers.a()).a(result -> {
+                        if (isSkuSetMode()) {
+                            onSkuSetMaskDetected();
+                        } else {
+                            onHairMaskDetected();
+                        }
+                    }
+                    , e -> {
+                        Log.e(TAG, "applyWithOnlyFaceReshaperAndDetectPeltaRelMask", e);
+                        busyIndicatorHandle.close();
+                    }
+            ));
+        } else {
+            a(VenusHelper.b().a(checker, FeatureFlags.a.D())
+                    .a(AndroidSchedulers.a()).a(success -> {
+                        if (isSkuSetMode()) {
+                            onSkuSetMaskDetected();
+                        } else {
+                            onHairMaskDetected();
+                        }
+                    }, e -> {
+                        Log.e(TAG, "applyWithOnlyFaceReshaperAndDetectPeltaRelMask", e);
+                        busyIndicatorHandle.close();
+                    }));
+        }
+    }
+
+    private boolean hasReshapedSource() {
+        // Any q() other than -1000 counts as a reshaped source.
+        return getEditState().q() != -1000;
+    }
+
+    private void onHairMaskDetected() {
+        setColorItem(skuController.b());
+        applyColorItem(skuController.b());
+        busyIndicatorHandle.close();
+    }
+
+    private void onSkuSetMaskDetected() {
+        applySkuSetEffect(true, true, true);
+        busyIndicatorHandle.close();
+    }
+
+    protected Single<BeautifierTaskInfo> applyFaceReshaper() {
+        Stylist.a().m(false);
+        BeautifierTaskInfo outterInfo = BeautifierTaskInfo.a().d().k();
+        // The input state carries only q(), so this style renders only the reshape step before
+        // VenusHelper.a(info, H()).
+        EditState inputState = new EditState();
+        inputState.b(getEditState().q());
+        return b(new Stylist.StylistStyle.StyleBuilder(inputState, outterInfo)
+                .a(true)
+                .a(BusyIndicatorDialog.Text.PROCESSING.stringResId)
+                .a(Stylist.a().y)
+                .a())
+                .a(new Function<BeautifierTaskInfo, SingleSource<BeautifierTaskInfo>>() {
+                    @Override
+                    public SingleSource<BeautifierTaskInfo> apply(BeautifierTaskInfo info) throws Exception {
+                        return VenusHelper.b().a(info, H());
+                    }
+                }).b(Schedulers.b());
+    }
+
+    private static void setCurrentPaletteGuid(String guid) {
+        StatusManager.f().c(guid);
+    }
+
+    private void updateEditState(boolean canReset) {
+        if (this.skuController == null) {
+            return;
+        }
+
+        EditState editState = getEditState();
+        // canReset must be false for savedState to be reused.
+        if (canRestoreSavedState(canReset)) {
+            editState.a(savedState);
+        } else {
+            editState.a(isSkuSetMode() ? createSkuSetDetail() : createPaletteDetail(canReset));
+        }
+
+        // The picker is synced from the new detail only when ColorPickerUnit.g() is true.
+        if (ColorPickerUnit.g()) {
+            updateColorPicker(getEditState().F());
+        }
+    }
+
+    private void applyPerfectStyle(final EditState.Detail detail, final boolean isPerfectStyleDisplay) {
+        final SkuItems.SkuColorItem item = skuController.b();
+        final YMKPrimitiveData.Pattern colorIndex = (YMKPrimitiveData.Pattern) PanelDataCenter.u(item.f()).b();
+        final String activeItemId = colorIndex.a();
+
+        List<Integer> colorIntensity = (List) PanelDataCenter.a(activeItemId, item.f(), item.x()).b();
+        final ShineInfo.ShimmerValues shineIntensity = PanelDataCenter.e(activeItemId, item.f());
+        List<Integer> defaultShineIntensity = new ArrayList<>();
+        // The shine setting is comma-separated text, e.g. "60, 40" gives [60, 40]. Non-integer
+        // parts throw NumberFormatException.
+        for (String opacity : shineIntensity.n().split(",")) {
+            defaultShineIntensity.add(Integer.parseInt(opacity.trim()));
+        }
+
+        if (!TextUtils.isEmpty(activeItemId)) {
+            detail.a(activeItemId);
+        }
+
+        float ombreRange = colorIndex.r();
+        float ombreOffset = colorIndex.s();
+
+        // -1 means the pattern has no ombre value, so the detail keeps its own.
+        if (-1 != ombreRange) {
+            detail.a(ombreRange);
+        }
+        if (-1 != ombreOffset) {
+            detail.c(ombreOffset);
+        }
+
+        // Shine and colour intensity lists replace the detail's lists only when they have exactly
+        // two entries, one per colour.
+        if (!CollectionUtils.a(defaultShineIntensity) && defaultShineIntensity.size() == 2) {
+            detail.c(defaultShineIntensity);
+        }
+        if (!CollectionUtils.a(colorIntensity) && colorIntensity.size() == 2) {
+            detail.d(colorIntensity);
+        }
+        detail.a(isPerfectStyleDisplay);
+    }
+
+    private static boolean isEmpty(CharSequence guid) {
+        return TextUtils.isEmpty(guid);
+    }
+
+    private CharSequence getSessionGuid() {
+        final EditState.Detail detail = getEditState().F();
+        return null != detail ? detail.af_() : "";
+    }
+
+    private void updateEditingManualButton() {
+        String colorGuid = ((YMKPrimitiveData.Palette) skuController.b().d()).a();
+        boolean isS40 = skuController.p() != null && skuController.p().a() != SkuSetLoader.S40Result.a;
+        // The button shows for a real palette or an active sku set result.
+        boolean showTips = !TextUtils.isEmpty(colorGuid) || isS40;
+        editingManualButton.setVisibility(showTips ? View.VISIBLE : View.INVISIBLE);
+    }
+
+    @Override
+    protected void initTutorial() {
+        View btn = b(R.id.helpToBc);
+        if (btn != null && TutorialHelper.a(getTutorialKey())) {
+            btn.setVisibility(View.VISIBLE);
+            btn.setOnClickListener(getClickWrapper().a(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    EditViewActivity.g_3=true;
+                    new YMKSavingPageEvent(YMKSavingPageEvent.Operation.HELP).e();
+                    Uri tutorialUri = TutorialHelper.b(getTutorialKey());
+                    Intents.a(getActivity(), tutorialUri, null, null);
+                }
+            }));
+        }
+    }
+
+    private void initPerfectStyleUnit() {
+        perfectStyleUnit = new PerfectStyleUnit(this, Checks.b(getView()));
+        perfectStyleUnit.c();
+        perfectStyleUnit.a((PerfectStyleUnit.ColorListener) this::onPerfectStyleColorChange);
+        perfectStyleUnit.a((PerfectStyleUnit.IndexListener) this::onPerfectStyleColorIndexChange);
+        perfectStyleUnit.a((PerfectStyleUnit.StyleListener) this::onPerfectStyleChange);
+    }
+
+    private void onPerfectStyleColorChange(PerfectStyleUnit.Selection selection) {
+        Log.b(TAG, "[initPerfectStyleUnit] setOnColorChangeListener, paletteID:" + selection.a().f());
+        setColorItem(selection.a());
+        sendApplyEvent();
+        applyEffect(true, true);
+    }
+
+    private void onPerfectStyleColorIndexChange(int position) {
+        Log.b(TAG, "[initPerfectStyleUnit] setOnColorIndexChangeListener");
+        // Re-selecting the picker's current index is skipped.
+        if (colorPickerUnit.b() == position) {
+            return;
+        }
+        colorPickerUnit.a(position);
+    }
+
+    private void onPerfectStyleChange(PerfectStyleUnit.Selection selection) {
+        sendApplyEvent();
+        // The style counts as new only when the session has no perfect style applied. That flag
+        // goes to the host and becomes the advanced-model argument.
+        boolean shouldApply = !isPerfectStyleApplied();
+        getPanelHost().a(selection.a().f(), shouldApply);
+        applyEffect(true, true, shouldApply);
+    }
+
+    private int getInitialStrength() {
+        return getStrength(getEditState());
+    }
+
+    private static int getStrength(SessionState sessionState) {
+        return getStrength(sessionState.e());
+    }
+
+    private static int getStrength(EditState editState) {
+        if (editState != null && editState.F() != null) {
+            float strength = editState.F().r();
+            // A negative stored strength means none, so 50 is used. Otherwise the value is
+            // rounded, e.g. 62.5 gives 63.
+            if (strength >= 0) {
+                return Math.round(strength);
+            }
+        }
+        return 50;
+    }
+
+    private int getInitialShine() {
+        return getShine(getEditState());
+    }
+
+    private static int getShine(SessionState sessionState) {
+        return getShine(sessionState.e());
+    }
+
+    /**
+     * Shine is the first entry of t(). A missing detail, an empty list or a negative value gives
+     * 50.
+     */
+    private static int getShine(EditState editState) {
+        if (editState == null || editState.F() == null) {
+            return 50;
+        }
+        List<Integer> list = editState.F().t();
+        if (CollectionUtils.a(list)) {
+            return 50;
+        }
+        float opacity = list.get(0);
+        if (opacity < 0) {
+            return 50;
+        }
+        return Math.round(opacity);
+    }
+
+    private void hideViewsForFineTune() {
+        ViewVisibilityHelper.a(getActivity(), editingManualButton,
+                R.id.peltaRelPanel,
+                R.id.topToolBar, R.id.saveCustomLookButton).b();
+    }
+
+    private void restoreViewsAfterFineTune() {
+        if (AccessChecker.a(getActivity()).pass()) {
+            ViewVisibilityHelper.a(getActivity(), editingManualButton,
+                    R.id.peltaRelPanel,
+                    R.id.topToolBar, R.id.saveCustomLookButton).a();
+        }
+    }
+
+    private void showTryFineTuneIfNeeded() {
+        final String guid = ((YMKPrimitiveData.Palette) skuController.b().d()).a();
+        // Shown at most once. After the preference flag is stored this never shows it again, and
+        // it needs a real palette and ConfigHelper.c.d() being false.
+        if (!TextUtils.isEmpty(guid) && !ConfigHelper.c.d()
+                && !PreferenceHelper.b("HAS_SHOW_TRY_FINE_TUNE", false)) {
+            PreferenceHelper.a("HAS_SHOW_TRY_FINE_TUNE", true);
+            setTryFineTuneVisibility(View.VISIBLE);
+        }
+    }
+
+    public final void setTryFineTuneVisibility(int visibility) {
+        if (!AccessChecker.a(AccessChecker.a(getActivity()), AccessChecker.a(this)).pass()) {
+            return;
+        }
+
+        final View tryFineTuneButton = b(R.id.tryFineTune);
+
+        if (visibility == View.VISIBLE) {
+            // The animation's end listener sets the button back to INVISIBLE.
+            tryFineTuneButton.startAnimation(tryFineTuneAnimation);
+        } else {
+            tryFineTuneButton.clearAnimation();
+        }
+
+        tryFineTuneButton.setVisibility(visibility);
+    }
+
+    @Override
+    protected String getTutorialKey() {
+        return TutorialHelper.HAIR_DYE.a();
+    }
+
+    @Override
+    public SkuPanel.SkuEventListener getEventListener() {
+        return skuEventListener;
+    }
+
+    @Override
+    public void a(ImageStateChangedEvent event) {
+        super.a(event);
+
+        final SessionState sessionState = event.b();
+        boolean notifyChange = event.e();
+        // Only changes that notify, or that follow a face change, are handled.
+        if (!notifyChange && event.d() != ImageStateChangedEvent.ActionDirection.APPLY_AFTER_FACE_CHANGED) {
+            return;
+        }
+
+        // Both values are captured before skuController.a(sessionState) updates the controller, so
+        // the callback can compare old and new. activeSkuSetSku stays "" outside sku set mode.
+        final String oldSkuId = skuController.n().f();
+        final String activeSkuSetSku = skuController.n().f().equals("SKU_SET_SKU_ID") ? skuController.n().g() : "";
+        a(skuController.a(sessionState)
+                .a(() -> {
+                    final boolean isSameSku = skuController.n().f().equals(oldSkuId);
+                    final boolean isAdvanceMode = isTwoColorsMode();
+                    final boolean isSkuMode = skuController.n().f().equals("SKU_SET_SKU_ID");
+                    if (!hasDetail(sessionState)) {
+                        if (isSkuMode) {
+                            selectSkuSetItem(true);
+                            showProductInfo(skuController.p());
+                        } else {
+                            resetPaletteSelection(isAdvanceMode);
+                            refreshSkuState();
+                        }
+                    } else {
+                        final boolean isSameSkuSet = isSameSkuSet(activeSkuSetSku);
+                        if (isSkuMode) {
+                            if (isSameSkuSet) {
+                                selectSkuSetItem(true);
+                                showProductInfo(skuController.p());
+                            } else {
+                                loadSkuSetItems(false);
+                            }
+                        } else {
+                            if (!isAdvanceMode) {
+                                // The sliders follow the session only outside two-colours mode.
+                                colorSeekBar.b(getStrength(sessionState));
+                                shineSeekBar.b(getShine(sessionState));
+                            }
+
+                            final boolean isSameCategory = isSameCategory();
+                            // With the same sku, and the same category when skuController.l() is
+                            // true, the selection is updated in place. Otherwise the category is
+                            // resynced and palettes reload without a reset.
+                            if (isSameSku && (!skuController.l() || isSameCategory)) {
+                                if (isAdvanceMode) {
+                                    perfectStyleUnit.a(skuController.b(), false);
+                                    List<YMKPrimitiveData.Color> colorList = getSessionColors(sessionState);
+                                    if (!CollectionUtils.a(colorList) && colorList.size() > 1) {
+                                        perfectStyleUnit.a(colorList);
+                                    }
+                                } else {
+                                    selectPaletteItem(true);
+                                }
+                            } else {
+                                if (skuController.l()) {
+                                    syncPaletteCategory();
+                                }
+                                loadPalettes(false);
+                            }
+                            refreshSkuState();
+                        }
+                    }
+                }, Functions.b()));
+    }
+
+    private void refreshSkuState() {
+        c(skuController);
+    }
+
+    private static boolean hasDetail(SessionState sessionState) {
+        return sessionState.e() != null && sessionState.e().F() != null;
+    }
+
+    private boolean isSameSkuSet(String skuSetSku) {
+        return skuController != null && skuController.n() != null && skuController.n().g().equals(skuSetSku);
+    }
+
+    private static List<YMKPrimitiveData.Color> getSessionColors(SessionState sessionState) {
+        List<YMKPrimitiveData.Color> colorList = new ArrayList<>();
+        // The caller must ensure sessionState.e() is non-null. hasDetail checks this before this
+        // method is reached.
+        final EditState.Detail detail = sessionState.e().F();
+        if (detail != null && !TextUtils.isEmpty(detail.af_()) && !CollectionUtils.a(detail.ah_())) {
+            colorList.addAll(detail.ah_());
+        }
+        return colorList;
+    }
+
+    private void resetPaletteSelection(boolean advancedMode) {
+        if (advancedMode) {
+            perfectStyleUnit.a();
+        } else {
+            selectPaletteItem(true);
+        }
+    }
+
+    @Override
+    protected void handleBack() {
+        if (fineTuneDialog != null) {
+            // While the fine-tune dialog is open, back only hides the host bar. The dismiss
+            // listener clears fineTuneDialog.
+            getPanelHost().b(View.INVISIBLE);
+        } else {
+            super.handleBack();
+        }
+    }
+
+    public static Completable loadDefaultIntensity(SkuItems skuItems, SeekBarUnit colorSeekBarUnit, SeekBarUnit shineSeekBarUnit) {
+        final SkuItems.SkuColorItem initColor = skuItems.b();
+        return Single.c(new Callable() {
+            @Override
+            public Object call() throws Exception {
+                final YMKPrimitiveData.Palette palette = (YMKPrimitiveData.Palette) initColor.d();
+                // The empty palette and an empty colour list give a default Range. Negative values
+                // become 50, e.g. colour -1 with shine 30 gives (50, 30).
+                if (palette == YMKPrimitiveData.Palette.a) {
+                    return new SkuItems.Range.Builder().a();
+                }
+                List<YMKPrimitiveData.Color> colorList = PanelDataCenter.a(palette);
+                if (colorList.isEmpty()) {
+                    return new SkuItems.Range.Builder().a();
+                }
+                int color = colorList.get(0).d();
+                int shine = colorList.get(0).l();
+                return new SkuItems.Range.Builder().a(color < 0 ? 50 : color).b(shine < 0 ? 50 : shine).a();
+            }
+        }).b(Schedulers.b()).a(AndroidSchedulers.a()).c(new Consumer<SkuItems.Range>() {
+            @Override
+            public void accept(SkuItems.Range range) throws Exception {
+                colorSeekBarUnit.b(range.b());
+                shineSeekBarUnit.b(range.c());
+            }
+        }).e();
+    }
+
+    private static void sendApplyEvent() {
+        YMKApplyBaseEvent.q();
+    }
+
+    private enum PaletteCategory {
+        ONE_COLOR(R.string.hair_dye_multi_color_category_one_color, 1),
+        TWO_COLORS(R.string.hair_dye_multi_color_category_two_colors, 2);
+
+        private final int stringId;
+        private final int colorCount;
+
+        PaletteCategory(int stringId, int defaultColorCount) {
+            this.stringId = stringId;
+            this.colorCount = defaultColorCount;
+        }
+    }
+}

@@ -1,0 +1,1661 @@
+package com.torletro.youcammakeup.widgetpool.toolbar;
+
+import android.content.ActivityNotFoundException;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
+import android.net.Uri;
+import android.os.Bundle;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.text.TextUtils;
+import android.view.View;
+import android.view.animation.LinearInterpolator;
+
+import com.torletro.beautycircle.Intents;
+import com.google.common.util.concurrent.Futures;
+import com.google.common.util.concurrent.ListenableFuture;
+import com.google.common.util.concurrent.SettableFuture;
+import com.torletro.youcammakeup.BaseFragmentActivity;
+import com.torletro.youcammakeup.CameraLauncher;
+import com.torletro.youcammakeup.Globals;
+import com.torletro.youcammakeup.Meri_Add_Wali_Class;
+import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.R;
+import com.torletro.youcammakeup.clflurry.CrossType;
+import com.torletro.youcammakeup.clflurry.FacialHairEvent;
+import com.torletro.youcammakeup.clflurry.YMKAllFeaturesClicksEvent;
+import com.torletro.youcammakeup.clflurry.YMKFeatureRoomOperationEvent;
+import com.torletro.youcammakeup.clflurry.YMKSavingPageEvent;
+import com.torletro.youcammakeup.clflurry.YMKSavingPageEvent.Operation;
+import com.torletro.youcammakeup.kernelctrl.BeautifierTaskInfo;
+import com.torletro.youcammakeup.kernelctrl.preference.QuickLaunchPreferenceHelper;
+import com.torletro.youcammakeup.kernelctrl.sku.PanelKernel;
+import com.torletro.youcammakeup.kernelctrl.status.ImageStateInfo;
+import com.torletro.youcammakeup.kernelctrl.status.StatusManager;
+import com.torletro.youcammakeup.kernelctrl.viewengine.ViewEngine;
+import com.torletro.youcammakeup.masteraccess.Exporter;
+import com.torletro.youcammakeup.setting.ImageStateCenter;
+import com.torletro.youcammakeup.template.PanelDataCenter;
+import com.torletro.youcammakeup.template.SkuTemplateUtils;
+import com.torletro.youcammakeup.unit.BusyIndicatorHandle;
+import com.torletro.youcammakeup.unit.BusyIndicatorHost;
+import com.torletro.youcammakeup.unit.RecyclerScrollUtils;
+import com.torletro.youcammakeup.unit.sku.SkuItems;
+import com.torletro.youcammakeup.utility.DownloadUseUtils;
+import com.torletro.youcammakeup.utility.MarketNavigator;
+import com.torletro.youcammakeup.utility.ToolbarConfig;
+import com.torletro.youcammakeup.utility.iap.IAPInfo;
+import com.torletro.youcammakeup.utility.iap.IAPWebStoreHelper;
+import com.torletro.youcammakeup.activity.EditViewActivity;
+import com.torletro.youcammakeup.activity.LauncherActivity;
+import com.torletro.youcammakeup.widgetpool.dialogs.TryLookDialog;
+import com.torletro.youcammakeup.widgetpool.panel.BasePanel;
+import app.beautify.FeaturePanel;
+import com.torletro.youcammakeup.widgetpool.panel.InteractivePanel;
+import com.torletro.youcammakeup.widgetpool.panel.ng.colorpicker.ColorPickerUnit;
+import com.torletro.youcammakeup.widgetpool.panel.ng.eyebrows.EyebrowsPanel;
+import com.torletro.youcammakeup.widgetpool.panel.ng.eyecolor.EyeColorPanel;
+import com.torletro.youcammakeup.widgetpool.panel.ng.eyeshadow.EyeShadowPanel;
+import com.torletro.youcammakeup.widgetpool.panel.ng.facecontour.FaceContourPanel;
+import com.torletro.youcammakeup.widgetpool.panel.ng.peltarel.PeltaRelPanel;
+import com.torletro.youcammakeup.widgetpool.panel.ng.lipstick.LipstickPanel;
+import com.torletro.youcammakeup.widgetpool.toolbar.makeupmenu.MenuAdapter;
+import com.torletro.youcammakeup.widgetpool.toolbar.makeupmenu.MenuGroupItem;
+import com.torletro.youcammakeup.widgetpool.toolbar.makeupmenu.MenuItemAnimator;
+import com.torletro.youcammakeup.widgetpool.toolbar.makeupmenu.MenuModeItem;
+import com.torletro.youcammakeup.widgetpool.toolbar.makeupmenu.MenuSelectableItem;
+import com.torletro.youcammakeup.widgetpool.toolbar.makeupmenu.PromotionItem;
+import com.torletro.youcammakeup.widgetpool.toolbar.makeupmenu.SubItem;
+import com.pf.common.android.PackageUtils;
+import com.pf.common.concurrent.CallingThread;
+import com.pf.common.debug.NotAnError;
+import com.pf.common.futures.FutureChain;
+import com.pf.common.futures.Futures2;
+import com.pf.common.futures.ResultCallback;
+import com.pf.common.rx.RxActions;
+import com.pf.common.rx.RxErrorHandler;
+import com.pf.common.utility.AccessChecker;
+import com.pf.common.utility.ColorResolver;
+import com.pf.common.utility.LanguageUtils;
+import com.pf.common.utility.Log;
+import com.pf.common.utility.Unchecked;
+import com.pf.common.utility.UriUtils;
+import com.pf.common.utility.access.AccessResult;
+import com.pf.ymk.model.BeautyMode;
+import com.pf.ymk.model.ItemSubType;
+import com.pf.ymk.model.MakeupMode;
+import com.pf.ymk.model.YMKFeatures;
+
+import eu.davidea.flexibleadapter.common.SmoothScrollLinearLayoutManager;
+
+import java.util.Collections;
+import java.util.EnumMap;
+import java.util.LinkedList;
+import java.util.List;
+import java.util.Map;
+import java.util.Objects;
+import java.util.concurrent.TimeUnit;
+
+import w.dialogs.BusyIndicatorDialog;
+import eu.davidea.flexibleadapter.FlexibleAdapter;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.internal.functions.Functions;
+
+import static com.pf.ymk.model.BeautyMode.*;
+import com.dallevel.beauty.makeup.camera.selfie.photoeditor.dailyaimswidgetpool.toolbar.NewIconCtrl;
+
+public class MakeupMenuBottomToolbar
+    extends BaseBottomToolbar
+    implements FlexibleAdapter.j {
+
+    private boolean isFirstLaunch = true;
+
+    private RecyclerView menuView;
+    private MenuAdapter menuAdapter;
+    private NewIconCtrl iconController;
+
+    private boolean menuScrollEnabled = true;
+    private int scrollPosition = 0;
+
+    private final Map<ItemSubType, ItemClickListener> subTypeListeners =  new EnumMap(ItemSubType.class);
+    private final Map<BeautyMode, ItemClickListener> modeListeners = new EnumMap(BeautyMode.class);
+    private MenuGroupItem.GroupClickListener menuItemListener;
+
+    private class BlushClickListener extends ItemClickListener {
+
+        BlushClickListener() {
+            super(BeautyMode.BLUSH);
+        }
+
+        @Override
+        public void afterEnter() {
+
+        }
+    }
+
+    private class SkinWhitenClickListener extends ItemClickListener {
+
+        SkinWhitenClickListener() {
+            super(BeautyMode.SKIN_TONER);
+        }
+
+        @Override
+        public void afterEnter() {
+
+        }
+    }
+
+    private class ShineRemoverClickListener extends ItemClickListener {
+
+        ShineRemoverClickListener() {
+            super(BeautyMode.SHINE_REMOVAL);
+        }
+
+        @Override
+        public void afterEnter() {
+
+        }
+    }
+
+    private class SkinSmootherClickListener extends ItemClickListener {
+
+        SkinSmootherClickListener() {
+            super(BeautyMode.SKIN_SMOOTHER);
+        }
+
+        @Override
+        public void afterEnter() {
+
+        }
+    }
+
+
+    private class BlemishClickListener extends ItemClickListener {
+
+        BlemishClickListener() {
+            super(BeautyMode.BLEMISH_REMOVAL);
+        }
+
+        @Override
+        public void afterEnter() {
+
+        }
+    }
+
+    private class NoseContourClickListener extends ItemClickListener {
+
+        NoseContourClickListener() {
+            super(BeautyMode.CONTOUR_NOSE);
+        }
+
+        @Override
+        public void afterEnter() {
+
+        }
+    }
+
+    private class FaceContourClickListener extends ItemClickListener {
+
+        FaceContourClickListener() {
+            super(BeautyMode.FACE_CONTOUR, ItemSubType.CONTOUR);
+        }
+
+        @Override
+        public void afterEnter() {
+
+        }
+    }
+
+    private class FaceContourHighlightClickListener extends ItemClickListener {
+
+        FaceContourHighlightClickListener() {
+            super(BeautyMode.FACE_CONTOUR, ItemSubType.HIGHLIGHT);
+        }
+
+        @Override
+        public void afterEnter() {
+
+        }
+    }
+
+    private class FaceReshaperClickListener extends ItemClickListener {
+
+        FaceReshaperClickListener() {
+            super(BeautyMode.FACE_RESHAPER);
+        }
+
+        @Override
+        public void afterEnter() {
+
+        }
+    }
+
+    private class FacePaintClickListener extends ItemClickListener {
+
+        FacePaintClickListener() {
+            super(BeautyMode.FACE_ART);
+        }
+
+        @Override
+        public void afterEnter() {
+
+        }
+    }
+
+    private class MustacheClickListener extends ItemClickListener {
+
+        MustacheClickListener() {
+            super(BeautyMode.MUSTACHE);
+        }
+
+        @Override
+        public void afterEnter() {
+
+        }
+    }
+
+    private class EyelinerClickListener extends ItemClickListener {
+
+        EyelinerClickListener() {
+            super(BeautyMode.EYE_LINES);
+        }
+
+        @Override
+        public void afterEnter() {
+
+        }
+    }
+
+    private class FalseLashClickListener extends ItemClickListener {
+
+        FalseLashClickListener() {
+            super(BeautyMode.EYE_LASHES);
+        }
+
+        @Override
+        public void afterEnter() {
+
+        }
+    }
+
+    private class EyeShadowClickListener extends ItemClickListener {
+
+        EyeShadowClickListener() {
+            super(BeautyMode.EYE_SHADOW);
+        }
+
+        @Override
+        public void afterEnter() {
+
+        }
+    }
+
+    private class EyeEnlargerClickListener extends ItemClickListener {
+
+        EyeEnlargerClickListener() {
+            super(BeautyMode.EYE_ENLARGER);
+        }
+
+        @Override
+        public void afterEnter() {
+
+        }
+    }
+
+    private class EyeBagClickListener extends ItemClickListener {
+
+        EyeBagClickListener() {
+            super(BeautyMode.EYE_BAG_REMOVAL);
+        }
+
+        @Override
+        public void afterEnter() {
+
+        }
+    }
+
+    private class RedEyeClickListener extends ItemClickListener {
+
+        RedEyeClickListener() {
+            super(BeautyMode.RED_EYE_REMOVAL);
+        }
+
+        @Override
+        public void afterEnter() {
+
+        }
+    }
+
+    private class EyeBrowClickListener extends ItemClickListener {
+
+        EyeBrowClickListener() {
+            super(BeautyMode.EYE_BROW);
+        }
+
+        @Override
+        public void afterEnter() {
+
+        }
+    }
+
+    private class ContactLensClickListener extends ItemClickListener {
+
+        ContactLensClickListener() {
+            super(BeautyMode.EYE_CONTACT);
+        }
+
+        @Override
+        public void afterEnter() {
+
+        }
+    }
+
+    private class EyelidClickListener extends ItemClickListener {
+
+        EyelidClickListener() {
+            super(BeautyMode.DOUBLE_EYELID);
+        }
+
+        @Override
+        public void afterEnter() {
+
+        }
+    }
+
+    private class EyeSparkleClickListener extends ItemClickListener {
+
+        EyeSparkleClickListener() {
+            super(BeautyMode.EYE_SPARKLE);
+        }
+
+        @Override
+        public void afterEnter() {
+
+        }
+    }
+
+    private class LipStickClickListener extends ItemClickListener {
+
+        LipStickClickListener() {
+            super(BeautyMode.LIP_STICK);
+        }
+
+        @Override
+        public void afterEnter() {
+
+        }
+    }
+
+    private class TeethWhitenerClickListener extends ItemClickListener {
+
+        TeethWhitenerClickListener() {
+            super(BeautyMode.TEETH_WHITENER);
+        }
+
+        @Override
+        public void afterEnter() {
+
+        }
+    }
+
+    private class HairStyleClickListener extends ItemClickListener {
+
+        HairStyleClickListener() {
+            super(BeautyMode.WIG);
+        }
+
+        @Override
+        public void afterEnter() {
+
+        }
+    }
+
+    private class HairColorClickListener extends ItemClickListener {
+
+        HairColorClickListener() {
+            super(BeautyMode.HAIR_DYE);
+        }
+
+        @Override
+        public void afterEnter() {
+
+        }
+    }
+
+    private class EyeWearClickListener extends ItemClickListener {
+
+        EyeWearClickListener() {
+            super(BeautyMode.EYE_WEAR);
+        }
+
+        @Override
+        public void afterEnter() {
+
+        }
+    }
+
+    private class HairBandClickListener extends ItemClickListener {
+
+        HairBandClickListener() {
+            super(BeautyMode.HAIR_BAND);
+        }
+
+        @Override
+        public void afterEnter() {
+
+        }
+    }
+
+    private class NecklaceClickListener extends ItemClickListener {
+
+        NecklaceClickListener() {
+            super(BeautyMode.NECKLACE);
+        }
+
+        @Override
+        public void afterEnter() {
+
+        }
+    }
+
+    private class EarringsClickListener extends ItemClickListener {
+
+        EarringsClickListener() {
+            super(BeautyMode.EARRINGS);
+        }
+
+        @Override
+        public void afterEnter() {
+
+        }
+    }
+
+    private class HatClickListener extends ItemClickListener {
+
+        HatClickListener() {
+            super(BeautyMode.HAT);
+        }
+
+        @Override
+        public void afterEnter() {
+
+        }
+    }
+
+    /**
+     * Opens the companion app's collage flow with the current photo. Panel changes are applied
+     * first so the exported image includes them.
+     */
+    private class CoverGirlClickListener implements View.OnClickListener {
+        @Override
+        public void onClick(View v) {
+            final TopToolBar toolBar = getToolBar();
+            if (toolBar == null) {
+                return;
+            }
+
+            final BusyIndicatorHandle busy = createBusyIndicator();
+
+            // The continuation is wrapped in an activity check, so nothing runs once the activity
+            // is gone.
+            Futures2.addCallback(toolBar.applyPanelChanges(),
+                           AccessChecker.wrapCallback(AccessChecker.checkActivity(getActivity()),
+                                           new ResultCallback() {
+                                               @Override
+                                               public void onSuccess(Object input) {}
+
+                                               @Override
+                                               public void onComplete() {
+                                                   busy.close();
+                                                   promoteCoverGirl();
+                                               }
+
+                                               @Override
+                                               public void onFailure(Throwable t) {}
+                                           }));
+        }
+
+        /**
+         * getTopToolBar can throw once the fragment is destroyed. That case is logged and turned
+         * into null, so callers must handle a null toolbar.
+         */
+        private TopToolBar getToolBar() {
+            try {
+                return getTopToolBar();
+            } catch (Throwable t) {
+                Log.d("MakeupMenuBottomToolbar", "Fragment destroyed.", t);
+            }
+            return null;
+        }
+
+        /**
+         * Raises the external-app flag before leaving, then restores the top toolbar state when
+         * the share future completes, whatever its outcome.
+         */
+        private void promoteCoverGirl() {
+            EditViewActivity.externalAppLaunched = true;
+
+            Futures2.addCallback(launchShareIntent("xxxxxxxxxxxxxxxxxx",
+                                             "xxxxxxxxxxxxxxxxxx.action.CollagePreLoad",
+                                             null,
+                                             "lobby_covergirl"),
+                           AccessChecker.wrapCallback(AccessChecker.checkActivity(getActivity()),
+                                           new ResultCallback() {
+                                               @Override
+                                               public void onSuccess(Object input) {}
+
+                                               @Override
+                                               public void onComplete() {
+                                                   TopToolBar toolBar = getToolBar();
+                                                   if (toolBar != null) {
+                                                       toolBar.restoreState();
+                                                   }
+                                               }
+
+                                               @Override
+                                               public void onFailure(Throwable t) {}
+                                           }));
+            new YMKAllFeaturesClicksEvent.Builder(YMKAllFeaturesClicksEvent.PromotionFeature.COVER_GIRL).send();
+        }
+
+        /**
+         * Returns a cancelled future in two cases: the package is not installed (the market page
+         * is opened instead), or no activity in it matches the action and type (its launcher
+         * activity is started instead). Otherwise it exports the current image and sends it to the
+         * matched activity.
+         */
+        private ListenableFuture<Exporter.Result> launchShareIntent(String packageName,
+                                                               String action,
+                                                               String type,
+                                                               final String notFoundSource) {
+            BaseFragmentActivity activity = (BaseFragmentActivity) getActivity();
+
+            // Without the package, the user is sent to its market listing, tagged with
+            // notFoundSource.
+            if (!PackageUtils.isInstalled(Globals.getInstance(), packageName)) {
+                MarketNavigator.openMarket(getActivity(),
+                                  packageName,
+                                  "ymk",
+                                  notFoundSource);
+                return Futures.immediateCancelledFuture();
+            }
+
+            final PackageManager pm = Globals.getInstance().getPackageManager();
+            final ActivityInfo info = PackageUtils.findActivity(pm,
+                                                                        packageName,
+                                                                        action,
+                                                                        Intent.CATEGORY_DEFAULT,
+                                                                        type);
+
+            // No activity matches the action, so the app's launch intent is used. No image is
+            // exported in this case.
+            if (info == null) {
+                // Launch application myself
+                Intent launch = pm.getLaunchIntentForPackage(packageName);
+                startActivity(launch);
+                return Futures.immediateCancelledFuture();
+            }
+
+            // The cast requires the hosting activity to be a BusyIndicatorHost. requireNonNull
+            // throws if the fragment is detached.
+            final BusyIndicatorHandle busy =
+                        ((BusyIndicatorHost) Objects.requireNonNull(activity))
+                        .showBusyIndicator(0L, 0);
+
+            final Exporter.ExportFormat format = ViewEngine.getInstance().getExportFormat(ImageStateCenter.DEFAULT.getExportQuality());
+
+            // The image id comes from StatusManager, so the current edit is what gets exported.
+            return Futures2.addCallback(Exporter.export(StatusManager.getInstance().getImageId(), null, format),
+                              new ResultCallback() {
+                @Override
+                public void onSuccess(Object input) {
+                    Exporter.Result shared = (Exporter.Result) input;
+                    // The file goes out as a content URI in EXTRA_STREAM with a read grant. The
+                    // same file also goes out as a plain file URI string in "PHOTO_URI".
+                    Intent intent = new Intent()
+                        .setClassName(info.packageName, info.name)
+                        .addCategory(Intent.CATEGORY_DEFAULT)
+                        .setAction(Intent.ACTION_SEND)
+                        .setType(type)
+                        .putExtra(Intent.EXTRA_STREAM,
+                                  UriUtils.toContentUri(Uri.fromFile(shared.getFile())))
+                        .putExtra("PHOTO_URI", Uri.fromFile(shared.getFile()).toString())
+                        .putExtra("CrossType", CrossType.YMK_LOBBY_COVERGILR.getValue())
+                        .addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                    // The target can vanish between lookup and launch, so
+                    // ActivityNotFoundException falls back to the market page.
+                    try {
+                        startActivity(intent);
+                    } catch (ActivityNotFoundException e) {
+                        MarketNavigator.openMarket(getActivity(), packageName, "ymk", notFoundSource);
+                    }
+                }
+
+                @Override
+                public void onFailure(Throwable t) {
+                    MarketNavigator.openMarket(getActivity(), packageName, "ymk", notFoundSource);
+                }
+
+                @Override
+                public void onComplete() {
+                    busy.close();
+                }
+            });
+        }
+    }
+
+    /**
+     * Opens the nail app through its deep link when installed. Otherwise, or if no activity
+     * handles the link, it opens the market page tagged "lobby_nail". The click event is sent in
+     * every case.
+     */
+    private class NailClickListener implements View.OnClickListener {
+        @Override
+        public void onClick(View v) {
+            EditViewActivity.externalAppLaunched = true;
+
+            String pkgName = "xxxxxxxxxxxxxx";
+
+            if (PackageUtils.isInstalled(Globals.getInstance(), pkgName)) {
+                Uri url = Uri.parse("ycn://action_modelhand?CrossType=" + CrossType.YMK_LOBBY_NAIL.getValue());
+                Intent intent = new Intent(Intent.ACTION_VIEW, url);
+                try {
+                    startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    MarketNavigator.openMarket(getActivity(), pkgName, "ymk", "lobby_nail");
+                }
+            } else {
+                MarketNavigator.openMarket(getActivity(), pkgName, "ymk", "lobby_nail");
+            }
+            new YMKAllFeaturesClicksEvent.Builder(YMKAllFeaturesClicksEvent.PromotionFeature.NAILS).send();
+        }
+    }
+
+    /**
+     * Hands the deep link and market fallback to Intents.openCrossApp. The external-app flag is
+     * raised first.
+     */
+    private class FunCamClickListener implements View.OnClickListener {
+
+        @Override
+        public void onClick(View view) {
+            EditViewActivity.externalAppLaunched = true;
+            Intents.openCrossApp(getActivity(),
+                      Uri.parse("ycf://action_funcam?CrossType=" + CrossType.YMK_LOBBY_YCF.getValue()),
+                      "ymk",
+                      "lobby_ycf");
+            new YMKAllFeaturesClicksEvent.Builder(YMKAllFeaturesClicksEvent.PromotionFeature.FUN_CAM).send();
+        }
+
+    }
+
+    /**
+     * initViews needs both the activity window and the fragment view, so it cannot run before this
+     * callback.
+     */
+    @Override
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        initViews();
+        meraAD = new Meri_Add_Wali_Class(getActivity());
+
+    }
+
+    /**
+     * Returns null when no EditViewActivity is attached. Callers must check before closing
+     * sessions.
+     */
+    private EditViewActivity.BusySessions getSession() {
+        return getEditViewActivity() == null ? null : getEditViewActivity().getBusySessions();
+    }
+
+    @Override
+    protected int getLayoutResId() {
+        return R.layout.bottom_toolbar_main_menu_flattened;
+    }
+
+    private final List<eu.davidea.flexibleadapter.b.c<? extends eu.davidea.a.d>> menuItems;
+
+    /**
+     * Base for every feature-room menu entry. Constructing an instance registers it in
+     * modeListeners, or in subTypeListeners when a subtype is given. Creating the object is itself
+     * the registration.
+     */
+    abstract class ItemClickListener implements View.OnClickListener {
+        final BeautyMode beautyMode;
+        ItemSubType subType = ItemSubType.NONE;
+
+        ItemClickListener(BeautyMode beautyMode) {
+            this.beautyMode = beautyMode;
+            // A second instance with the same mode replaces the first in the map.
+            modeListeners.put(beautyMode, this);
+        }
+
+        /**
+         * Subtype listeners are stored only in subTypeListeners, never in modeListeners.
+         * FACE_CONTOUR entries must therefore be looked up through findListener.
+         */
+        ItemClickListener(BeautyMode beautyMode, ItemSubType type) {
+            this.beautyMode = beautyMode;
+            subTypeListeners.put(type, this);
+            subType = type;
+        }
+
+        @Override
+        public final void onClick(View view) {
+            iconController.onViewClick(view);
+            prepareAndEnter();
+            meraAD.ADD_Chalao_Counter3();
+        }
+
+        /**
+         * Entry is refused unless the activity and fragment are usable, the current panel is
+         * interactive, and the feature room is marked ready. It is also refused when the target
+         * mode and subtype are already current. On refusal the busy indicator closes at once.
+         */
+        private void prepareAndEnter() {
+            Log.d("MakeupMenuBottomToolbar",
+                    "subItem onClick then call enter()");
+
+            final BusyIndicatorHandle ksBusy =
+                getEditViewActivity() != null ? getEditViewActivity().startBusyIndicator() : BusyIndicatorHandle.NONE;
+
+            final AccessResult basePassed =
+                AccessChecker.combine(AccessChecker.checkActivity(getActivity()),
+                                AccessChecker.checkFragment(MakeupMenuBottomToolbar.this));
+
+            if (basePassed.pass()) {
+                getTutorialHint().dismiss();
+            }
+
+            if (basePassed.pass()
+                    && isPanelInteractive()
+                    && StatusManager.getInstance().isFeatureRoomReady()
+                    && (StatusManager.getInstance().getBeautyMode() != beautyMode
+                        || StatusManager.getInstance().getSubType() != subType)) {
+                // Clearing the ready flag blocks a second click from starting another entry.
+                // enterFeatureRoom sets it back on the UI thread after the new panel is installed.
+                StatusManager.getInstance().setFeatureRoomReady(false);
+
+                Log.d("MakeupMenuBottomToolbar", "Call createInitLocalSkuFuture()");
+
+                // Entry waits for two things in order: the SKU data for this feature, then the
+                // current panel's apply future. Pending edits in the old panel are applied before
+                // it is replaced. Callbacks run on the main thread.
+                Futures2.addCallbackOn(FutureChain.from(createSkuReadyFuture())
+                           .transform(v -> MakeupMenuBottomToolbar.this.getPanelFuture()),
+                           AccessChecker.wrapCallback(basePassed, new ResultCallback<BeautifierTaskInfo>() {
+
+                    @Override
+                    public void onComplete() {
+                        // An image id of -1 starts LauncherActivity. Execution then still falls
+                        // through to enterFeatureRoom.
+                        if (StatusManager.getInstance().getImageId() == -1) {
+                            Log.d("MakeupMenuBottomToolbar",
+                                "ImageID is -1, let user go to LauncherActivity");
+                           ksBusy.close();
+                            Intent i = new Intent(MakeupMenuBottomToolbar.this.getEditViewActivity(), LauncherActivity.class);
+                            startActivity(i);
+                        }
+
+                        enterFeatureRoom();
+                        ksBusy.close();
+                    }
+                }), CallingThread.MAIN);
+                return;
+            }
+
+            ksBusy.close();
+        }
+
+        /**
+         * Completes immediately with the mode name unless the feature type is in PanelKernel's
+         * waiting list. In that case it completes when the SKU sync reports ready for the current
+         * language. It is cancelled when the activity is not usable.
+         */
+        private ListenableFuture<String> createSkuReadyFuture() {
+            EditViewActivity activity = getEditViewActivity();
+            if (!AccessChecker.checkActivity(activity).pass()) {
+                return Futures.<String>immediateCancelledFuture();
+            }
+
+            if (!PanelKernel.getWaitingFeatureTypes().contains(
+                beautyMode.getFeatureType().toString())) {
+               return Futures.immediateFuture(beautyMode.name());
+            }
+            Log.d("MakeupMenuBottomToolbar", "To subscribe waitForSkuReady, type: " + beautyMode.getFeatureType() + ", language: " + LanguageUtils.getLanguage());
+            final SettableFuture<String> future = SettableFuture.create();
+            // The subscription is tied to the activity's disposables, so it is dropped with the
+            // activity. The future is then never set.
+            activity.addDisposable(PanelKernel.getSkuSync()
+                .waitForSkuReady(beautyMode.getFeatureType().toString(), LanguageUtils.getLanguage())
+                .a(AndroidSchedulers.a())
+                .f(() -> {
+                    Log.d("MakeupMenuBottomToolbar", "waitForSkuReady done, mBeautyMode.name(): " + beautyMode.name());
+                    future.set(beautyMode.name());
+                })
+                .a(Functions.c, RxErrorHandler.DEFAULT));
+            return future;
+        }
+
+        /**
+         * Order matters. Status mode and subtype are set before the panel is created, so the new
+         * panel sees them. The makeup mode switches only if it differs. The ready flag is restored
+         * last, on the UI thread.
+         */
+        private void enterFeatureRoom() {
+            Log.d("MakeupMenuBottomToolbar", "enterFeatureRoom");
+            StatusManager.getInstance().setBeautyMode(beautyMode);
+            StatusManager.getInstance().setSubType(subType);
+            MakeupMenuBottomToolbar.this.menuAdapter.e();
+        	BasePanel panel;
+            try {
+                // Any reflective failure is rethrown unchecked. A mode with no panel class makes
+                // requireNonNull throw here.
+                panel = Objects.requireNonNull(getPanelClass()).newInstance();
+            } catch (Throwable t) {
+                throw Unchecked.of(t);
+            }
+            StatusManager.applyToolbarConfig(
+                new ToolbarConfig.Builder()
+                    .setTopToolbar(-1)
+                    .setBottomToolbar(-1)
+                    .setSlider(-1)
+                    .setCompareButton(4)
+                    .setUndoRedo(-1)
+                    .build());
+
+            // Skips setMakeupMode when the mode already matches, avoiding a redundant mode change.
+            if (StatusManager.getInstance().getMakeupMode() != beautyMode.getMakeupMode()) {
+                StatusManager.getInstance().setMakeupMode(beautyMode.getMakeupMode(), true);
+            }
+            // commitAllowingStateLoss lets the swap proceed even after the activity state has been
+            // saved.
+            getEditViewActivity().replacePanel(panel).commitAllowingStateLoss();
+
+            Globals.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    clearIcons();
+                    StatusManager.getInstance().setFeatureRoomReady(true);
+                    onFeatureRoomEntered();
+                }
+            });
+
+            final EditViewActivity activity = getEditViewActivity();
+            if (activity != null) {
+                activity.setCurrentBeautyMode(beautyMode);
+            }
+        }
+
+        /**
+         * FACE_CONTOUR reports a different event name per subtype: HIGHLIGHT gives FaceHighlight,
+         * anything else gives FaceContourPattern.
+         */
+        private void onFeatureRoomEntered() {
+        	String panelName = beautyMode.getEventFeature().getName();
+			
+            if (beautyMode == FACE_CONTOUR) {
+            	if (subType == ItemSubType.HIGHLIGHT) {
+            		panelName = YMKFeatures.EventFeature.FaceHighlight.getName();
+            	} else {
+            		panelName = YMKFeatures.EventFeature.FaceContourPattern.getName();
+            	}
+            }
+
+            YMKFeatureRoomOperationEvent.sendFeatureEnter(panelName);
+
+            // isFirstLaunch is shared with Looks mode. Whichever room is entered first consumes
+            // it, and afterEnter is skipped for that entry only.
+            if (isFirstLaunch) {
+                isFirstLaunch = false;
+            } else {
+                afterEnter();
+            }
+        }
+
+        abstract void afterEnter();
+
+        /**
+         * Maps the mode to its panel class. FACE_CONTOUR splits on subtype. Any mode not listed
+         * returns null.
+         */
+        private Class<? extends BasePanel> getPanelClass() {
+            switch (beautyMode) {
+                case BLUSH: return com.torletro.youcammakeup.widgetpool.panel.ng.blush.BlushPanel.class;
+                case SKIN_TONER: return com.torletro.youcammakeup.widgetpool.panel.ng.foundation.FoundationPanel.class;
+                case SHINE_REMOVAL: return com.torletro.youcammakeup.widgetpool.panel.ng.beautify.auto.ShineRemovalPanel.class;
+                case SKIN_SMOOTHER: return com.torletro.youcammakeup.widgetpool.panel.ng.beautify.auto.SkinSmootherPanel.class;
+                case BLEMISH_REMOVAL: return com.torletro.youcammakeup.widgetpool.panel.ng.beautify.manual.BlemishRemovalPanel.class;
+                case CONTOUR_NOSE: return com.torletro.youcammakeup.widgetpool.panel.ng.beautify.auto.ContourNosePanel.class;
+                case FACE_CONTOUR: return subType == ItemSubType.HIGHLIGHT ? com.torletro.youcammakeup.widgetpool.panel.ng.facecontour.FaceHighlightPanel.class : FaceContourPanel.class;
+                case FACE_RESHAPER: return com.torletro.youcammakeup.widgetpool.panel.ng.beautify.auto.FaceReshaperPanel.class;
+                case FACE_ART: return com.torletro.youcammakeup.widgetpool.panel.ng.facepaint.FacePaintPanel.class;
+                case EYE_LINES: return com.torletro.youcammakeup.widgetpool.panel.ng.eyeliner.EyelinerPanel.class;
+                case EYE_LASHES: return com.torletro.youcammakeup.widgetpool.panel.ng.eyelashes.EyelashesPanel.class;
+                case EYE_SHADOW: return EyeShadowPanel.class;
+                case EYE_ENLARGER: return com.torletro.youcammakeup.widgetpool.panel.ng.beautify.auto.EyeEnlargerPanel.class;
+                case EYE_BAG_REMOVAL: return com.torletro.youcammakeup.skincare.emulationremoval.EyeBagRemovalPanel.class;
+                case RED_EYE_REMOVAL: return app.beautify.RedEyeRemovalPanel.class;
+                case EYE_BROW: return EyebrowsPanel.class;
+                case EYE_CONTACT: return EyeColorPanel.class;
+                case DOUBLE_EYELID: return com.torletro.youcammakeup.widgetpool.panel.ng.doubleeyelid.DoubleEyelidPanel.class;
+                case EYE_SPARKLE: return com.torletro.youcammakeup.widgetpool.panel.ng.beautify.auto.EyeSparklePanel.class;
+                case LIP_STICK: return LipstickPanel.class;
+                case TEETH_WHITENER: return app.dradezo.TeethWhitenerPanel.class;
+                case WIG: return com.torletro.youcammakeup.widgetpool.panel.ng.wig.WigPanel.class;
+                case HAIR_DYE: return PeltaRelPanel.class;
+                case EYE_WEAR: return zenvaria.EyewearPanel.class;
+                case HAIR_BAND: return com.torletro.youcammakeup.widgetpool.panel.ng.accessory.HairBandPanel.class;
+                case NECKLACE: return zenvaria.NecklacePanel.class;
+                case EARRINGS: return zenvaria.EarringsPanel.class;
+                case HAT: return zenvaria.HatPanel.class;
+            }
+            return null;
+        }
+    }
+
+    private void clearIcons() {
+        iconController.refresh();
+    }
+
+    /**
+     * Does nothing when Looks is already the makeup mode.
+     */
+    private class LooksClickListener implements View.OnClickListener {
+        @Override
+        public void onClick(View v) {
+            if (StatusManager.getInstance().getMakeupMode() != MakeupMode.LOOKS) {
+                enterLooksMode();
+            }
+        }
+    }
+
+    /**
+     * Disables the panel, waits for the current panel's apply future, then closes the feature room
+     * and shows Looks. The mode becomes LOOKS and the beauty mode UNDEFINED, so the next feature
+     * click is never treated as already current.
+     */
+    private void enterLooksMode() {
+        getTutorialHint().dismiss();
+
+        final EditViewActivity activity = getEditViewActivity();
+        final AccessResult passed = AccessChecker.checkActivity(activity);
+        if (!passed.pass()) {
+            return;
+        }
+
+        activity.setPanelEnabled(false);
+
+        Futures2.addCallback(getPanelFuture(), AccessChecker.wrapCallback(passed, new ResultCallback<BeautifierTaskInfo>() {
+            @Override
+            public void onComplete() {
+                // The access result is checked again because the activity may have gone away while
+                // the apply future ran.
+                if (!passed.pass()) {
+                    return;
+                }
+                if (menuAdapter.x(scrollPosition)) {
+                    menuAdapter.z(scrollPosition);
+                }
+                activity.closeFeatureRoom(AccessChecker.wrapRunnable(passed, new Runnable() {
+                    @Override
+                    public void run() {
+                        activity.showLooksPanel();
+                        StatusManager.getInstance().setMakeupMode(MakeupMode.LOOKS, true);
+                        StatusManager.getInstance().setBeautyMode(BeautyMode.UNDEFINED);
+                        menuAdapter.a(0);
+                        menuAdapter.a(scrollPosition);
+
+                        String panelName = YMKFeatures.EventFeature.Looks.getName();
+                        YMKFeatureRoomOperationEvent.sendFeatureEnter(panelName);
+
+                        // Shares the first-launch flag with feature rooms. Only later entries send
+                        // the Looks click event.
+                        if (isFirstLaunch) {
+                            isFirstLaunch = false;
+                        } else {
+                            new YMKAllFeaturesClicksEvent.Builder(YMKFeatures.EventFeature.Looks).send();
+                        }
+                    }
+                }));
+            }
+
+            @Override
+            public void onSuccess(BeautifierTaskInfo input) {
+            }
+
+            @Override
+            public void onFailure(Throwable t) {
+            }
+
+        }));
+    }
+
+    /**
+     * FACE_CONTOUR is keyed by subtype. An unregistered subtype such as NONE falls back to the
+     * CONTOUR listener. Every other mode is looked up by mode alone and may return null.
+     */
+    private ItemClickListener findListener(BeautyMode beautyMode, ItemSubType subType) {
+        if (beautyMode == BeautyMode.FACE_CONTOUR) {
+            ItemSubType type = subType;
+            if (subTypeListeners.get(type) == null) {
+                type = ItemSubType.CONTOUR;
+            }
+            return subTypeListeners.get(type);
+        }
+        return modeListeners.get(beautyMode);
+    }
+
+    /**
+     * Every listener must be constructed before the SubItems below read the listener maps.
+     * Otherwise those items receive null listeners.
+     */
+    public MakeupMenuBottomToolbar() {
+
+        new BlushClickListener();
+        new SkinWhitenClickListener();
+        new ShineRemoverClickListener();
+        new SkinSmootherClickListener();
+        new BlemishClickListener();
+        new NoseContourClickListener();
+        new FaceContourHighlightClickListener();
+        new FaceContourClickListener();
+        new FaceReshaperClickListener();
+        new FacePaintClickListener();
+        new MustacheClickListener();
+        new EyelinerClickListener();
+        new FalseLashClickListener();
+        new EyeShadowClickListener();
+        new EyeEnlargerClickListener();
+        new EyeBagClickListener();
+        new RedEyeClickListener();
+        new EyeBrowClickListener();
+        new ContactLensClickListener();
+        new EyelidClickListener();
+        new EyeSparkleClickListener();
+        new LipStickClickListener();
+        new TeethWhitenerClickListener();
+        new HairStyleClickListener();
+        new HairColorClickListener();
+        new EyeWearClickListener();
+        new HairBandClickListener();
+        new NecklaceClickListener();
+        new EarringsClickListener();
+        new HatClickListener();
+
+    	// Group clicks go through the try-look dialog when the activity is usable, nothing has
+    	// been purchased, and a popup message exists. Otherwise the click proceeds directly.
+    	menuItemListener = new MenuGroupItem.GroupClickListener() {
+            @Override
+            public void onGroupClick(int position, eu.davidea.a.c holder) {
+                final  Runnable runnable = () -> performClick(holder);
+
+                if (AccessChecker.checkActivity(getActivity()).pass()
+                        && !IAPInfo.getInstance().isPurchased()
+                        && !TextUtils.isEmpty(ImageStateCenter.getInstance().getTryLookPopupMessage())) {
+                    final String message = ImageStateCenter.getInstance().getTryLookPopupMessage();
+                    final TryLookDialog dialog = new TryLookDialog(Objects.requireNonNull(getActivity()), message);
+                    dialog.setStoreListener(view -> openPromoLink(view));
+                    dialog.setContinueListener(view -> closeAndRun(runnable, view));
+                    dialog.show();
+                } else {
+                    runnable.run();
+                }
+            }
+
+            // Scrolling and the adapter flags are switched off before the delayed click.
+            // onMenuAnimationsFinished switches them back on after an expanding group settles.
+            private void performClick(eu.davidea.a.c holder) {
+                MakeupMenuBottomToolbar.this.menuScrollEnabled = false;
+                menuAdapter.h(false).i(false);
+                // The real click is replayed on the holder after 200 ms.
+                menuView.postDelayed(()->   clickView(holder), 200L);
+            }
+
+            private void clickView(eu.davidea.a.c holder) {
+                holder.onClick(holder.itemView);
+            }
+
+            private void openPromoLink(View view) {
+                CameraLauncher.openUrl(getActivity(),
+                    IAPWebStoreHelper.getStoreUrl("photoedit_try_look_popup"));
+            }
+
+            // The original click runs only after prepareTryLook emits. The busy indicator is tied
+            // to that chain.
+            private void closeAndRun(Runnable runnable, View view) {
+                final BusyIndicatorHandle busyIndicatorHandle = createBusyIndicator();
+                getEditViewActivity().prepareTryLook()
+                    .f(busyIndicatorHandle::close)
+                    .subscribe(
+                        RxActions.wrap(
+                            runnable::run));
+            }};
+
+        final MenuModeItem looks = new MenuModeItem(
+                R.drawable.image_selector_bottombar_main_looks_btn,
+                R.string.makeup_mode_looks,
+                new LooksClickListener(),
+                MakeupMode.LOOKS);
+
+        final MenuGroupItem mouth = new MenuGroupItem(
+                R.drawable.image_selector_group_mouse,
+                R.string.makeup_mode_mouth,
+                MakeupMode.MOUTH,
+                Operation.MOUTH);
+        mouth.addSubItem(
+            new SubItem(R.drawable.image_selector_mouse_lip_color,
+                        R.string.beautifier_lip_stick,
+                        modeListeners.get(LIP_STICK),
+                        LIP_STICK,
+                        mouth));
+        mouth.addSubItem(
+            new SubItem(R.drawable.image_selector_mouse_teeth,
+                        R.string.beautifier_teeth_whitener,
+                        modeListeners.get(TEETH_WHITENER),
+                        TEETH_WHITENER,
+                        mouth));
+
+        final MenuGroupItem face = new MenuGroupItem(
+                R.drawable.image_selector_group_face,
+                R.string.makeup_mode_face,
+                MakeupMode.FACE,
+                Operation.FACE);
+        face.addSubItem(new SubItem(R.drawable.image_selector_face_smoothener, R.string.beautifier_skin_smoothen, modeListeners.get(SKIN_SMOOTHER), SKIN_SMOOTHER, face));
+        face.addSubItem(new SubItem(R.drawable.image_selector_face_foundation, R.string.beautifier_skin_whiten, modeListeners.get(SKIN_TONER), SKIN_TONER, face));
+        face.addSubItem(new SubItem(R.drawable.image_selector_face_blush, R.string.beautifier_complexion, modeListeners.get(BLUSH), BLUSH, face));
+        face.addSubItem(new SubItem(R.drawable.image_selector_face_contour, R.string.beautifier_face_contour, subTypeListeners.get(ItemSubType.CONTOUR), FACE_CONTOUR, face, ItemSubType.CONTOUR));
+        face.addSubItem(new SubItem(R.drawable.image_selector_face_highlight, R.string.beautifier_face_highlight, subTypeListeners.get(ItemSubType.HIGHLIGHT), FACE_CONTOUR, face, ItemSubType.HIGHLIGHT));
+        face.addSubItem(new SubItem(R.drawable.image_selector_face_paint, R.string.beautifier_face_art, modeListeners.get(FACE_ART), FACE_ART, face));
+        face.addSubItem(new SubItem(R.drawable.image_selector_face_shapere, R.string.beautifier_face_reshape, modeListeners.get(FACE_RESHAPER), FACE_RESHAPER, face));
+
+        face.addSubItem(new SubItem(R.drawable.image_selector_face_nose, R.string.beautifier_contour_nose, modeListeners.get(CONTOUR_NOSE), CONTOUR_NOSE, face));
+        face.addSubItem(new SubItem(R.drawable.image_selector_face_blemish, R.string.beautifier_pimple, modeListeners.get(BLEMISH_REMOVAL), BLEMISH_REMOVAL, face));
+        face.addSubItem(new SubItem(R.drawable.image_selector_face_shine, R.string.beautifier_oil_removal, modeListeners.get(SHINE_REMOVAL), SHINE_REMOVAL, face));
+
+        final MenuGroupItem eye = new MenuGroupItem(
+                R.drawable.image_selector_group_eye,
+                R.string.makeup_mode_eye,
+                MakeupMode.EYE,
+                Operation.EYE);
+        eye.addSubItem(new SubItem(R.drawable.image_selector_eye_liner, R.string.beautifier_eye_lines, modeListeners.get(EYE_LINES), EYE_LINES, eye));
+        eye.addSubItem(new SubItem(R.drawable.image_selector_eye_lashes, R.string.beautifier_eye_lashes, modeListeners.get(EYE_LASHES), EYE_LASHES, eye));
+        eye.addSubItem(new SubItem(R.drawable.image_selector_eye_shadow, R.string.beautifier_eye_shadow, modeListeners.get(EYE_SHADOW), EYE_SHADOW, eye));
+        eye.addSubItem(new SubItem(R.drawable.image_selector_eye_brows, R.string.beautifier_eye_brow, modeListeners.get(EYE_BROW), EYE_BROW, eye));
+        eye.addSubItem(new SubItem(R.drawable.image_selector_eye_contact, R.string.beautifier_eye_contact, modeListeners.get(EYE_CONTACT), EYE_CONTACT, eye));
+        eye.addSubItem(new SubItem(R.drawable.image_selector_eye_bag, R.string.beautifier_eye_bag, modeListeners.get(EYE_BAG_REMOVAL), EYE_BAG_REMOVAL, eye));
+        eye.addSubItem(new SubItem(R.drawable.image_selector_eye_enlarge, R.string.beautifier_enlarge_eye, modeListeners.get(EYE_ENLARGER), EYE_ENLARGER, eye));
+        eye.addSubItem(new SubItem(R.drawable.image_selector_eye_brighten, R.string.beautifier_sparkle_eye, modeListeners.get(EYE_SPARKLE), EYE_SPARKLE, eye));
+        eye.addSubItem(new SubItem(R.drawable.image_selector_eye_lid, R.string.beautifier_eyelid, modeListeners.get(DOUBLE_EYELID), DOUBLE_EYELID, eye));
+        eye.addSubItem(new SubItem(R.drawable.image_selector_eye_red_eye, R.string.beautifier_red_eye, modeListeners.get(RED_EYE_REMOVAL), RED_EYE_REMOVAL, eye));
+
+        final MenuGroupItem hair = new MenuGroupItem(
+                R.drawable.image_selector_group_hair,
+                R.string.makeup_mode_hair,
+                MakeupMode.WIG,
+                Operation.HAIR);
+        hair.addSubItem(new SubItem(R.drawable.image_selector_hair_color, R.string.beautifier_hair_color, modeListeners.get(HAIR_DYE), HAIR_DYE, hair));
+        hair.addSubItem(new SubItem(R.drawable.image_selector_hair_style, R.string.beautifier_hair_style, modeListeners.get(WIG), WIG, hair));
+
+        final MenuGroupItem accessories = new MenuGroupItem(
+                R.drawable.image_selector_group_accessories,
+                R.string.makeup_mode_accessories,
+                MakeupMode.ACCESSORY,
+                Operation.ACCESSORIES);
+        accessories.addSubItem(new SubItem(R.drawable.image_selector_accessories_eyewear, R.string.accessories_eyewear, modeListeners.get(EYE_WEAR), EYE_WEAR, accessories));
+        accessories.addSubItem(new SubItem(R.drawable.image_selector_accessories_hair_band, R.string.accessories_hair_band, modeListeners.get(HAIR_BAND), HAIR_BAND, accessories));
+        accessories.addSubItem(new SubItem(R.drawable.image_selector_accessories_necklace, R.string.accessories_necklace, modeListeners.get(NECKLACE), NECKLACE, accessories));
+        accessories.addSubItem(new SubItem(R.drawable.image_selector_accessories_earrings, R.string.accessories_earrings, modeListeners.get(EARRINGS), EARRINGS, accessories));
+        accessories.addSubItem(new SubItem(R.drawable.image_selector_accessories_hat, R.string.accessories_hat, modeListeners.get(HAT), HAT, accessories));
+
+        mouth.setGroupClickListener(menuItemListener);
+        face.setGroupClickListener(menuItemListener);
+        eye.setGroupClickListener(menuItemListener);
+        hair.setGroupClickListener(menuItemListener);
+        accessories.setGroupClickListener(menuItemListener);
+
+        // Menu order is Looks, mouth, face, eye, hair, accessories, with the promotion item last
+        // when added. selectMenuItem scans this list in this order.
+        final List<eu.davidea.flexibleadapter.b.c<? extends eu.davidea.a.d>> tmpList = new LinkedList<>();
+        tmpList.add(looks);
+        tmpList.add(mouth);
+        tmpList.add(face);
+        tmpList.add(eye);
+        tmpList.add(hair);
+        tmpList.add(accessories);
+
+        // The promotion entry is added only while the consultation preference is disabled.
+        if (!QuickLaunchPreferenceHelper.ConsultationPreference.isEnabled()) {
+            final MenuModeItem ycp = new MenuModeItem(
+                R.drawable.image_selector_bottombar_main_ycp_promotion_btn,
+                R.string.makeup_ycp_promotion,
+                new CoverGirlClickListener(), true);
+            final MenuModeItem ycn = new MenuModeItem(
+                R.drawable.image_selector_bottombar_main_ycn_promotion_btn,
+                R.string.makeup_ycn_promotion,
+                new NailClickListener(), true);
+            final MenuModeItem ycf = new MenuModeItem(
+                R.drawable.feature_room_fun_cam_btn_gif,
+                R.string.install_ycf,
+                new FunCamClickListener(), true);
+            tmpList.add(new PromotionItem());
+        }
+
+        // Frozen, so the adapter and selectMenuItem always see the same list after construction.
+        menuItems = Collections.unmodifiableList(tmpList);
+    }
+
+    private void initViews() {
+        // Throws if called while the fragment has no activity or view.
+        iconController = new NewIconCtrl(Objects.requireNonNull(getActivity()).getWindow().getDecorView());
+        menuView = (RecyclerView) Objects.requireNonNull(getView()).findViewById(R.id.makeupMenu);
+        menuAdapter = new MenuAdapter(menuItems,
+            this);
+        menuAdapter.l(true);
+        menuAdapter.C(Integer.MAX_VALUE);
+        menuAdapter.h(true).i(true);
+        menuView.setLayoutManager(new SmoothScrollLinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false) {
+            @Override
+            public boolean f() {
+                // Horizontal scrolling is blocked while a group item is being expanded
+                return super.f() && menuScrollEnabled;
+            }
+        });
+
+        final MenuItemAnimator menuAnimator = new MenuItemAnimator(new LinearInterpolator());
+        menuView.setItemAnimator(menuAnimator);
+        menuView.setAdapter(menuAdapter);
+        menuView.getRecycledViewPool()
+            .a(MenuGroupItem.VIEW_TYPE,
+                  0);
+        menuAdapter.F();
+
+        YMKSavingPageEvent.setPageType(YMKSavingPageEvent.PageType.MAKEUP);
+    }
+
+    /**
+     * Picks the first panel once the edit screen is ready. A download template wins, then an SKU
+     * try-it URL, then colour-picker SKU parameters. With none of these it opens lipstick. Every
+     * path either enters a mode or closes panelBusy.
+     */
+    public void enterPanel2(){
+
+        Log.d("MakeupMenuBottomToolbar_#141656", "enterPanel()", new NotAnError());
+        final EditViewActivity editViewActivity = (EditViewActivity) getActivity();
+        if (editViewActivity == null) {
+            Log.d("MakeupMenuBottomToolbar_#141656", "enterPanel()::editViewActivity == null");
+            return;
+        }
+
+        final EditViewActivity.BusySessions session = getSession();
+        if (session == null) {
+            Log.d("MakeupMenuBottomToolbar_#141656", "enterPanel()::busySessions == null");
+            return;
+        }
+
+        // When the activity needs a different feature room, only the scan and launch indicators
+        // are closed, and no panel is entered.
+        if (BaseBottomToolbar.needSwitchFeatureRoom(getActivity())) {
+            session.scanBusy.close();
+            session.launchBusy.close();
+            Log.d("MakeupMenuBottomToolbar_#141656", "enterPanel()::needSwitchFeatureRoom");
+            return;
+        }
+
+        // The panel busy indicator times out after 30 seconds (30 000 ms). It is attached to
+        // panelBusy, so whichever path finishes closes it.
+        final BusyIndicatorHandle busyIndicatorHandle =
+            editViewActivity.showBusyIndicator(
+                TimeUnit.SECONDS.toMillis(30),
+                BusyIndicatorDialog.Text.NO_CHANGE.stringResId);
+        session.panelBusy.attach(busyIndicatorHandle);
+        session.scanBusy.close();
+        session.launchBusy.close();
+
+        final ColorPickerUnit.SkuParams skuParams = ColorPickerUnit.getSkuParams(getActivity());
+        final DownloadUseUtils.UseTemplate useTemplate = DownloadUseUtils.getUseTemplate(getActivity());
+        // An accessory template without a beauty mode takes it from the stored template.
+        // requireNonNull throws if the template GUID is unknown.
+        if (useTemplate != null &&
+            useTemplate.makeupMode == MakeupMode.ACCESSORY &&
+            useTemplate.beautyMode == BeautyMode.UNDEFINED) {
+            useTemplate.beautyMode = Objects.requireNonNull(PanelDataCenter.getTemplate(useTemplate.typeGUID)).getBeautyMode();
+            Log.d("MakeupMenuBottomToolbar_#141656", "enterPanel()::useTemplate=" + useTemplate);
+        }
+
+        // The try-it URL is read only while no beauty mode is current.
+        final SkuTemplateUtils.SkuTryItUrl skuTryItUrl = StatusManager.getInstance().getBeautyMode() != BeautyMode.UNDEFINED ?
+            null : SkuTemplateUtils.getSkuTryItUrl(getActivity());
+
+        final ImageStateInfo imageStateInfo =
+            StatusManager.getInstance().getImageStateInfo(StatusManager.getInstance().getImageId());
+        if (useTemplate == null && skuTryItUrl == null && skuParams == null){
+            // A face state of -2 defers entry until the face scan completes.
+            if (imageStateInfo != null && imageStateInfo.faceState != -2){
+                enterMode2(MakeupMode.MOUTH, BeautyMode.LIP_STICK);
+            }else {
+                editViewActivity.addScanFaceCompleteObserver(new EditViewActivity.ScanFaceCompleteObserver() {
+                    @Override
+                    public void onScanFaceComplete(ImageStateInfo imageStateInfo, boolean isRepeat) {
+                        // The observer removes itself first, so it acts on only one scan result. A
+                        // null result only closes panelBusy.
+                        editViewActivity.removeScanFaceCompleteObserver(this);
+                        if (imageStateInfo == null) {
+                            session.panelBusy.close();
+                            Log.d("MakeupMenuBottomToolbar_#141656", "enterPanel()::ScanFaceCompleteObserver::return 2");
+                            return;
+                        }
+                        enterMode2(MakeupMode.MOUTH, BeautyMode.LIP_STICK);
+                    }
+                });
+            }
+        }else {
+            if (imageStateInfo != null && imageStateInfo.faceState != -2) {
+                final MakeupMode curMakeupMode = StatusManager.getInstance().getMakeupMode();
+                final BeautyMode curBeautyMode = StatusManager.getInstance().getBeautyMode();
+                if (useTemplate != null){
+                    // Already in the requested mode, so only the busy indicator is closed.
+                    if (curMakeupMode == useTemplate.makeupMode && useTemplate.beautyMode == curBeautyMode){
+                        Log.d("MakeupMenuBottomToolbar_#141656", "enterPanel()::else 1");
+                        session.panelBusy.close();
+                    }else {
+                        enterMode2(useTemplate.makeupMode, useTemplate.beautyMode);
+                    }
+                }else if (skuTryItUrl != null){
+                    Log.d("MakeupMenuBottomToolbar_#141656", "enterPanel()::else 2");
+                    MakeupMode makeupMode = SkuTemplateUtils.toBeautyMode(skuTryItUrl.type).getMakeupMode();
+                    BeautyMode beautyMode = SkuTemplateUtils.toBeautyMode(skuTryItUrl.type);
+                    if (curMakeupMode == makeupMode && curBeautyMode == beautyMode){
+                        Log.d("MakeupMenuBottomToolbar_#141656", "enterPanel()::else 3");
+                        session.panelBusy.close();
+                    }else {
+                        ItemSubType subType = ItemSubType.NONE;
+                        Intent intent = editViewActivity.getIntent();
+                        // The subtype comes from the intent extra when present, else from the
+                        // SKU's subtype name, else NONE.
+                        if (intent != null && !TextUtils.isEmpty(intent.getStringExtra("subType"))) {
+                            subType = ItemSubType.from(beautyMode, intent.getStringExtra("subType"));
+                        } else if (!TextUtils.isEmpty(skuTryItUrl.skuGuid)) {
+                            subType = ItemSubType.from(beautyMode, PanelKernel.getInstance().getSku(skuTryItUrl.skuGuid, SkuItems.forGuid(skuTryItUrl.skuGuid)).getSubTypeName());
+                        }
+                        switchToMode(makeupMode, beautyMode, subType);
+                    }
+                }else {
+                    Log.d("MakeupMenuBottomToolbar_#141656", "enterPanel()::else 3");
+                    MakeupMode makeupMode = skuParams.getBeautyMode().getMakeupMode();
+                    BeautyMode beautyMode = skuParams.getBeautyMode();
+                    if (curMakeupMode == makeupMode && curBeautyMode == beautyMode){
+                        Log.d("MakeupMenuBottomToolbar_#141656", "enterPanel()::else 3");
+                        session.panelBusy.close();
+                    }else {
+                        enterMode2(makeupMode, beautyMode);
+                    }
+                }
+            }else {
+                editViewActivity.addScanFaceCompleteObserver(new EditViewActivity.ScanFaceCompleteObserver() {
+                    @Override
+                    public void onScanFaceComplete(ImageStateInfo imageStateInfo, boolean isRepeat) {
+                        editViewActivity.removeScanFaceCompleteObserver(this);
+                        if (imageStateInfo == null) {
+                            session.panelBusy.close();
+                            Log.d("MakeupMenuBottomToolbar_#141656", "enterPanel()::ScanFaceCompleteObserver::return 1");
+                            return;
+                        }
+                        if (useTemplate != null) {
+                            enterMode2(useTemplate.makeupMode, useTemplate.beautyMode);
+                        } else if (skuTryItUrl != null) {
+                            enterMode2(SkuTemplateUtils.toBeautyMode(skuTryItUrl.type).getMakeupMode(), SkuTemplateUtils.toBeautyMode(skuTryItUrl.type));
+                        } else {
+                            enterMode2(skuParams.getBeautyMode().getMakeupMode(), skuParams.getBeautyMode());
+                        }
+                    }
+                });
+            }
+        }
+    }
+
+
+    /**
+     * Returns without touching the menu when mode and subtype are already current. Otherwise it
+     * selects and scrolls the menu item, then runs the same entry path as a user click.
+     */
+    private void enterPanelByMode(BeautyMode beautyMode, ItemSubType subType) {
+        Log.d("MakeupMenuBottomToolbar_#141656", "enterPanel(BeautyMode)", new NotAnError());
+        BeautyMode lastBeautyMode = StatusManager.getInstance().getBeautyMode();
+        ItemSubType lastSubType = StatusManager.getInstance().getSubType();
+        if (lastBeautyMode == beautyMode && lastSubType == subType) {
+            Log.d("MakeupMenuBottomToolbar_#141656", "enterPanel(BeautyMode)::return");
+            return;
+        }
+        Log.d("MakeupMenuBottomToolbar_#141656", "enterPanel(BeautyMode)::beautyMode=" + beautyMode);
+        selectMenuItem(beautyMode, subType);
+        // findListener can return null for a mode with no registered listener.
+        findListener(beautyMode, subType).prepareAndEnter();
+    }
+
+    /**
+     * Icons are cleared for every concrete mode except Looks.
+     */
+    @Override
+    protected void onMakeupModeSelected(MakeupMode mode) {
+        final boolean needClearIcon = mode != MakeupMode.UNDEFINED && mode != MakeupMode.LOOKS;
+        if (needClearIcon) {
+            clearIcons();
+        }
+    }
+
+    public void enterMode2(MakeupMode makeupMode, BeautyMode beautyMode) {
+        switchToMode(makeupMode, beautyMode, ItemSubType.NONE);
+    }
+
+
+    /**
+     * A concrete beauty mode enters that feature panel. A null or UNDEFINED mode is allowed only
+     * with LOOKS, and enters Looks unless it is already active. Any other combination throws
+     * AssertionError.
+     */
+    public void switchToMode(MakeupMode makeupMode, BeautyMode beautyMode, ItemSubType subType) {
+
+        Log.d("MakeupMenuBottomToolbar_#141656", "enterPanel(MakeupMode, BeautyMode)", new NotAnError());
+        final MakeupMode lastMakeupMode = StatusManager.getInstance().getMakeupMode();
+        if (beautyMode != BeautyMode.UNDEFINED && beautyMode != null) {
+            // This call passes false, unlike the user paths, which pass true.
+            StatusManager.getInstance().setMakeupMode(makeupMode, false);
+            enterPanelByMode(beautyMode, subType);
+            final EditViewActivity.BusySessions session = getSession();
+            // Closed right after entry starts. The entry itself finishes asynchronously.
+            if (session != null) session.panelBusy.close();
+            Log.d("MakeupMenuBottomToolbar_#141656", "enterPanel(MakeupMode, BeautyMode)::beautyMode=" + beautyMode);
+        } else if (makeupMode == MakeupMode.LOOKS) {
+            if (lastMakeupMode != MakeupMode.LOOKS){
+                StatusManager.applyToolbarConfig(
+                    new ToolbarConfig.Builder()
+                        .setTopToolbar(-1)
+                        .setBottomToolbar(-1)
+                        .setSlider(-1)
+                        .setCompareButton(4)
+                        .setUndoRedo(-1)
+                        .build());
+                final FacialHairEvent facialHairEvent = new FacialHairEvent(YMKFeatures.EventFeature.Looks);
+                facialHairEvent.send();
+                enterLooksMode();
+            }
+            Log.d("MakeupMenuBottomToolbar_#141656", "enterPanel(MakeupMode, BeautyMode)::LOOKS");
+        } else {
+            throw new AssertionError("Should not be here!");
+        }
+    }
+
+    /**
+     * Returns the current panel's apply future. When the toolbar is gone or has no panel, it
+     * returns a cancelled future, so callers still get onComplete.
+     */
+    private ListenableFuture<BeautifierTaskInfo> getPanelFuture() {
+        TopToolBar topToolbar;
+        try {
+            topToolbar = getTopToolBar();
+        } catch (Throwable t) {
+            Log.d("MakeupMenuBottomToolbar", "Fragment destroyed.", t);
+            topToolbar = null;
+        }
+        if (topToolbar != null) {
+            FeaturePanel panel = topToolbar.getCurrentPanel();
+            if (panel != null) {
+                return panel.getApplyFuture();
+            }
+        }
+        return Futures.immediateCancelledFuture();
+    }
+
+    /**
+     * Only an InteractivePanel can report false. A missing toolbar or any other panel counts as
+     * interactive.
+     */
+    private boolean isPanelInteractive() {
+        TopToolBar topToolbar;
+        try {
+            topToolbar = getTopToolBar();
+        } catch (Throwable t) {
+            Log.d("MakeupMenuBottomToolbar", "Fragment destroyed.", t);
+            topToolbar = null;
+        }
+        if (topToolbar != null) {
+            FeaturePanel panel = topToolbar.getCurrentPanel();
+            if (panel instanceof InteractivePanel) {
+                return ((InteractivePanel) panel).isInteractive();
+            }
+        }
+        return true;
+    }
+
+
+    /**
+     * Always returns false. Selectable items are selected only while no tutorial hint is showing.
+     */
+    @Override
+    public boolean a(final View view, final int position) {
+        eu.davidea.flexibleadapter.b.c item = (eu.davidea.flexibleadapter.b.c) menuAdapter.i(position);
+        if (item instanceof MenuSelectableItem && !getTutorialHint().isShowing()) {
+            ((MenuSelectableItem) item).select();
+            getTutorialHint().dismiss();
+            return false;
+        } else if (item instanceof MenuGroupItem) {
+            final MenuGroupItem groupItem = (MenuGroupItem) item;
+
+            // The expanded state is read at click time and drives both the scroll and the
+            // post-animation step.
+            final boolean animationEnabled = groupItem.isExpanded();
+
+            final BusyIndicatorHandle busyIndicatorHandle =
+                getEditViewActivity() != null ? getEditViewActivity().startBusyIndicator() : BusyIndicatorHandle.NONE;
+
+            // Posted so the adapter can start its expand or collapse animation before the finish
+            // listener is registered.
+            menuView.post(() -> scheduleMenuAnimation(animationEnabled, groupItem, busyIndicatorHandle));
+
+            if (animationEnabled) {
+                scrollMenuTo(position);
+                YMKSavingPageEvent event = new YMKSavingPageEvent(groupItem.getOperation());
+                event.send();
+            }
+        }
+
+        return false;
+    }
+
+    private void scheduleMenuAnimation(final boolean animationEnabled,
+                                       final MenuGroupItem groupItem,
+                                       final BusyIndicatorHandle busyIndicatorHandle) {
+        final MenuItemAnimator menuAnimator =
+            (MenuItemAnimator) menuAdapter.P().getItemAnimator();
+        menuAnimator.b(() -> onMenuAnimationsFinished(
+                                animationEnabled,
+                                groupItem,
+                                menuAnimator,
+                                busyIndicatorHandle));
+    }
+
+    /**
+     * After expanding, the first sub item is selected as if clicked, the listener is cleared, and
+     * scrolling is restored. Collapsing the eye group posts a menu refresh. The busy indicator
+     * closes in both branches.
+     */
+    private void onMenuAnimationsFinished(boolean animationEnabled, MenuGroupItem groupItem, MenuItemAnimator menuAnimator, BusyIndicatorHandle busyIndicatorHandle) {
+        Log.d("MakeupMenuBottomToolbar", "onItemClick#menuAnimator.onAnimationsFinished");
+        if (animationEnabled) {
+            // Simulate SubItem click
+            SubItem subItem = (SubItem) groupItem.getSubItem(0);
+            subItem.select();
+            menuAnimator.b((RecyclerView.f.a_2) null);
+            menuScrollEnabled = true;
+            menuAdapter.h(true).i(true);
+        } else {
+            if (groupItem.getMakeupMode() == MakeupMode.EYE) {
+                menuView.post(this::refreshMenu);
+            }
+        }
+        busyIndicatorHandle.close();
+    }
+
+    private void refreshMenu() {
+        menuAdapter.e();
+    }
+
+    /**
+     * Remembers the position for Looks mode to reuse. A negative position is clamped to 0 before
+     * scrolling, with a 36dp offset.
+     */
+    private void scrollMenuTo(int position) {
+        scrollPosition  = position;
+        ((LinearLayoutManager) menuView.getLayoutManager()).b(Math.max(position, 0), ColorResolver.getDimensionPixelSize(R.dimen.t36dp));
+    }
+
+    /**
+     * A real subtype is matched by subtype; otherwise the beauty mode is matched. Only the first
+     * match is scrolled to.
+     */
+    private void scrollToSubItem(MenuGroupItem groupItem, BeautyMode beautyMode, ItemSubType subType) {
+        for (SubItem subItem : groupItem.getSubItems()) {
+            if (subType != null && subType != ItemSubType.NONE) {
+                if (subItem.getSubType() == subType) {
+                    // Scroll to sub item if one of its subType is equal
+                    RecyclerScrollUtils.scrollTo(menuView,
+                          menuAdapter.a(subItem));
+                    break;
+                }
+            } else if (subItem.getBeautyMode() == beautyMode) {
+                // Scroll to sub item if its beauty mode is equal
+                RecyclerScrollUtils.scrollTo(menuView,
+                      menuAdapter.a(subItem));
+                break;
+            }
+        }
+    }
+
+    /**
+     * Uses the first group whose makeup mode matches the beauty mode's. Looks and promotion items
+     * are skipped.
+     */
+    private void selectMenuItem(BeautyMode beautyMode, ItemSubType subType) {
+        for (eu.davidea.flexibleadapter.b.c<? extends eu.davidea.a.d> flexItem : menuItems) {
+            if (flexItem instanceof MenuGroupItem) {
+                final MenuGroupItem groupItem = (MenuGroupItem) flexItem;
+                if (beautyMode.getMakeupMode() == groupItem.getMakeupMode()) {
+                    menuAdapter.n(groupItem);
+                    scrollMenuTo(menuAdapter.a((eu.davidea.flexibleadapter.b.f) groupItem));
+                    scrollToSubItem(groupItem, beautyMode, subType);
+                    break;
+                }
+            }
+        }
+    }
+
+    
+    
+    
+    
+    Meri_Add_Wali_Class meraAD;
+    
+    
+}
