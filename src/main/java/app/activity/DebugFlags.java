@@ -3,7 +3,7 @@ package app.activity;
 import app.context.PfCommon;
 
 import com.pf.common.utility.Log;
-import com.pf.common.utility.Preferences;
+import com.pf.common.utility.ModelPathDecoders;
 
 public class DebugFlags {
     public static final Object lock = new Object();
@@ -21,7 +21,7 @@ public class DebugFlags {
         boolean developerMode;
         synchronized (lock) {
             if (!initialized) {
-                Preferences preferences = new Preferences("PREF_DEVELOPER_TAG");
+                ModelPathDecoders preferences = new ModelPathDecoders("PREF_DEVELOPER_TAG");
                 boolean enabled = preferences.contains("PREF_KEY_DEVELOPER_MODE") ? preferences.getBoolean("PREF_KEY_DEVELOPER_MODE", false) : PfCommon.isDebuggable();
                 DebugFlags.setDeveloperMode(enabled);
                 Log.debug("DeveloperUtils", "Inited DeveloperUtils");
@@ -42,7 +42,7 @@ public class DebugFlags {
      * overrides the debuggable default on the next load.
      */
     public static void persistDeveloperMode(boolean developerMode) {
-        Preferences preferences = new Preferences("PREF_DEVELOPER_TAG");
+        ModelPathDecoders preferences = new ModelPathDecoders("PREF_DEVELOPER_TAG");
         preferences.putBooleanIfChanged("PREF_KEY_DEVELOPER_MODE", developerMode);
     }
 }

@@ -71,7 +71,7 @@ public final class BasicMessageChannel<T> {
    * @param message the message, possibly null.
    */
   public void send(@Nullable T message) {
-    sendWithReply(message, null);
+    send(message, null);
   }
 
   /**
@@ -81,7 +81,7 @@ public final class BasicMessageChannel<T> {
    * @param callback a {@link Reply} callback invoked with the response, or null.
    */
   @UiThread
-  public void sendWithReply(@Nullable T message, @Nullable Reply<T> callback) {
+  public void send(@Nullable T message, @Nullable Reply<T> callback) {
     // The codec decides what a null message becomes; StandardMessageCodec2 turns it into a null
     // buffer. A null callback passes no adapter, so any reply is dropped.
     messenger.send(name, codec.encodeMessage(message), callback == null ? null : new ReplyAdapter(callback));

@@ -18,7 +18,7 @@ import launcher.LauncherBannerItem;
 import text.TextBindingAdapters;
 import com.torletro.youcammakeup.ui.launcher.LauncherBindingAdaptersKt;
 import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.R;
-import listener.ClickListeners;
+import callback.ClickListeners;
 
 /**
  * Bit 1 marks the handler, bit 2 the item and bit 4 a full rebind; pendingFlags starts at -1 so

@@ -16,7 +16,7 @@ import com.torletro.youcammakeup.utility.ClickHandler;
 import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.R;
 import launcher.LauncherSocialKitItem;
 import adapter.BeardPanelAdapters;
-import listener.ClickListeners;
+import callback.ClickListeners;
 
 /**
  * Bit 1 marks the click handler, bit 2 the item and bit 4 a full rebind; pendingFlags starts at -1
@@ -143,7 +143,7 @@ public class SocialKitItemBinding extends ItemLauncherSocialKitBinding implement
       LauncherSocialKitItem item = this.mItem;
       // Without a handler the click is dropped, and the item can be null.
       if (clickHandler != null) {
-         clickHandler.dispatchSocialKitClick(item);
+         clickHandler.dispatchClick(item);
       }
    }
 

@@ -18,9 +18,9 @@ import java.util.concurrent.Callable;
 
 import app.bcad.model.BannerImageList;
 import app.bcad.model.UnitItem;
-import db.CursorUtil;
-import db.DBUtil;
-import db.StringUtil;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
+import androidx.room.util.StringUtil;
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
 import sqlite.SqliteStatement;

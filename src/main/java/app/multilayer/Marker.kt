@@ -1,6 +1,6 @@
 package app.multilayer
 
 /**
- * Marker interface with no members.
+ * Marker annotation with no members.
  */
-interface Marker
+annotation class Marker

@@ -6,13 +6,13 @@ import android.content.Intent;
 
 import io.reactivex.Completable;
 
-import core.AppCore;
+import app.context.PfCommon;
 
 import com.pf.common.rx.ErrorHandler;
 
 import io.reactivex.functions.Action;
 
-import scheduling.MainScheduler;
+import io.reactivex.internal.functions.Functions;
 
 import io.reactivex.schedulers.Schedulers;
 
@@ -37,8 +37,8 @@ public class LocaleChangeReceiver extends BroadcastReceiver
             @Override
             public void run()
             {
-                AppCore.createDefaultNotificationChannel();
+                PfCommon.createDefaultNotificationChannel();
             }
-        }).subscribeOn(Schedulers.io()).subscribe(MainScheduler.EMPTY_ACTION, ErrorHandler.DEFAULT);
+        }).subscribeOn(Schedulers.io()).subscribe(Functions.EMPTY_ACTION, ErrorHandler.DEFAULT);
     }
 }

@@ -23,13 +23,12 @@ import java.util.Objects;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import repository.LookCategoryRepository;
 
 /**
  * Base for reflective JSON mapping. Public, non-static, non-transient fields are read and written
  * through org.json. Fields that fail or have unsupported types are skipped silently.
  */
-public abstract class Model extends LookCategoryRepository {
+public abstract class Model {
 
     /**
      * Marker interface for Model types that are stored as a JSON string

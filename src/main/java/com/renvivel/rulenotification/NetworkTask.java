@@ -45,7 +45,7 @@ public class NetworkTask
                     @Override
                     protected List<NotificationCampaign> run(String json)
                     {
-                        GetCampaignsResult result = Model.parseFromJson(GetCampaignsResult.class,json);
+                        GetCampaignsResult result = Model.parseModel(GetCampaignsResult.class,json);
                         if (result != null && result.campaigns != null)
                             return result.campaigns;
 

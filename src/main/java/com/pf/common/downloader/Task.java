@@ -15,7 +15,7 @@ import com.pf.common.utility.Log;
 import java.io.File;
 import java.net.URI;
 
-import checks.Checks;
+import validation.Preconditions2;
 
 /**
  * A download whose outcome is the result future; run() executes it under lock so only one
@@ -75,8 +75,8 @@ public abstract class Task extends ForwardingListenableFuture<File> implements R
         public boolean wifiOnly;
 
         public TaskBuilder(@NonNull URI downloadUri, @NonNull File downloadTarget) {
-            this.downloadUri = Checks.checkNotNull(downloadUri, "downloadUri == null");
-            this.downloadTarget = Checks.checkNotNull(downloadTarget, "downloadTarget == null");
+            this.downloadUri = Preconditions2.checkNotNull(downloadUri, "downloadUri == null");
+            this.downloadTarget = Preconditions2.checkNotNull(downloadTarget, "downloadTarget == null");
         }
 
         public static Object keyOf(TaskBuilder taskBuilder) {
@@ -119,7 +119,7 @@ public abstract class Task extends ForwardingListenableFuture<File> implements R
         }
 
         public final TaskBuilder setPriority(@NonNull Priority priority) {
-            this.priority = Checks.checkNotNull(priority, "priority == null");
+            this.priority = Preconditions2.checkNotNull(priority, "priority == null");
             return this;
         }
 
@@ -230,7 +230,7 @@ public abstract class Task extends ForwardingListenableFuture<File> implements R
             // A finished abort counts as success: the target is already complete.
             result.set(downloadTarget);
         } catch (Throwable e) {
-            Log.dt("Task", "Task failed. key=" + key + ", downloadUri=" + downloadUri, e);
+            Log.debugWithThrowable("Task", "Task failed. key=" + key + ", downloadUri=" + downloadUri, e);
             // Any other failure, including a wifi disconnect, completes the result with the
             // exception.
             result.setException(e);

@@ -87,7 +87,7 @@ public enum UnzipHelper {
                     throw new IOException("createNewFile() failed.");
                 }
             } catch (Throwable ignored) {
-                Log.wt(TAG, "Failed to create file " + noMediaFile.getAbsolutePath(), ignored);
+                Log.warnWithThrowable(TAG, "Failed to create file " + noMediaFile.getAbsolutePath(), ignored);
             }
         }
     }
@@ -269,7 +269,7 @@ public enum UnzipHelper {
              ZipInputStream strmin = new ZipInputStream(bufferInputStream)) {
             unzipEntries(strmin, folderPath);
         } catch (Throwable e) {
-            Log.et(TAG, "Exception: ", e);
+            Log.errorWithThrowable(TAG, "Exception: ", e);
             unziped_folder = null;
         }
 

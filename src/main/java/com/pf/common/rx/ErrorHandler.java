@@ -13,6 +13,9 @@ import java.util.concurrent.ExecutionException;
 import io.reactivex.functions.Consumer;
 
 public final class ErrorHandler implements Consumer<Throwable> {
+    /** The shared handler that rx subscriptions across the app pass as their error consumer. */
+    public static final ErrorHandler DEFAULT = new ErrorHandler();
+
     public static class ErrorHandlerException extends RuntimeException {
         public ErrorHandlerException(final Throwable cause) {
             super(cause);

@@ -11,7 +11,7 @@ import androidx.fragment.app.Fragment;
 
 import com.google.common.collect.ImmutableList;
 import com.google.common.util.concurrent.FutureCallback;
-import com.pf.common.rx.hangup.HangUp.HangUpCondition;
+import com.pf.common.rx.hangup.HangUpConditions.HangUpCondition;
 
 import java.io.IOException;
 import java.lang.ref.WeakReference;
@@ -143,7 +143,7 @@ public class ConditionalGuards {
             if (!isFragmentUsable(fragment)) {
                 return false;
             } else if (checkActivity) {
-                return ActivityCondition.isActivityUsable(fragment.t());
+                return ActivityCondition.isActivityUsable(fragment.getActivity());
             } else {
                 return true;
             }
@@ -163,10 +163,10 @@ public class ConditionalGuards {
     }
 
     /**
-     * Returns INACTIVE instead of the given outcome once the condition has lapsed.
+     * Returns EMPTY instead of the given views once the condition has lapsed.
      */
-    public static Outcome resultIfActive(HangUpCondition condition, Outcome normal) {
-        return condition.isActive() ? normal : Outcome.INACTIVE;
+    public static ViewGroupHelper resultIfActive(HangUpCondition condition, ViewGroupHelper normal) {
+        return condition.isActive() ? normal : ViewGroupHelper.EMPTY;
     }
 
     /**
@@ -244,7 +244,7 @@ public class ConditionalGuards {
     }
 
     /**
-     * An ActionFutureCallback gets the subclass wrapper, so runAction stays reachable and gated
+     * An ActionFutureCallback gets the subclass wrapper, so onComplete stays reachable and gated
      * too; a plain wrapper would lose that interface.
      */
     public static <V> FutureCallback<V> guardFutureCallback(Condition condition, FutureCallback<V> callback){
@@ -303,9 +303,9 @@ public class ConditionalGuards {
          * The cast holds because the only constructor takes an ActionFutureCallback.
          */
         @Override
-        public void runAction() {
+        public void onComplete() {
             if (condition.isActive()) {
-                ((ActionFutureCallback<V>) target).runAction();
+                ((ActionFutureCallback<V>) target).onComplete();
             }
         }
     }
@@ -332,7 +332,7 @@ public class ConditionalGuards {
          * nothing is thrown when inactive.
          */
         @Override
-        public void run() throws PackageManager.NameNotFoundException, IOException, InterruptedException, ExecutionException, JSONException {
+        public void run() throws Exception {
             if (condition.isActive()) {
                 target.run();
             }
@@ -345,7 +345,7 @@ public class ConditionalGuards {
         }
 
         @Override
-        public void accept(T inputData) throws PackageManager.NameNotFoundException, IOException, InterruptedException, ExecutionException, JSONException {
+        public void accept(T inputData) throws Exception {
             if (condition.isActive()) {
                 target.accept(inputData);
             }

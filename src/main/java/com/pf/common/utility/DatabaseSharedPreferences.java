@@ -68,7 +68,7 @@ public final class DatabaseSharedPreferences implements EditablePreferences {
    * clearIfUnchanged relies on sequence to cope with out-of-order completion.
    */
   public static final Executor EXECUTOR =
-      ThreadPool.newExecutor(NamedThreadFactory.named("DatabaseSharedPreferences"));
+      ThreadPool.newSingleThreadExecutor(NamedThreadFactory.named("DatabaseSharedPreferences"));
 
   public final ReadWriteLock rwLock;
   public final Lock readLock;
@@ -452,7 +452,7 @@ public final class DatabaseSharedPreferences implements EditablePreferences {
           db.setTransactionSuccessful();
         }
       } catch (Throwable th) {
-        Log.error("DatabaseSharedPreferences", "CommitCallable#call()", th);
+        Log.errorWithThrowable("DatabaseSharedPreferences", "CommitCallable#call()", th);
       } finally {
         db.endTransaction();
         // Runs whether or not the write succeeded, so on failure the overlay is dropped and
@@ -616,7 +616,7 @@ public final class DatabaseSharedPreferences implements EditablePreferences {
         db.setTransactionSuccessful();
         success = rowId != -1;
       } catch (Throwable th) {
-        Log.error("DatabaseSharedPreferences", "putDataToDb keey=" + key + ", value=" + valueToString + ", type=" + type, th);
+        Log.errorWithThrowable("DatabaseSharedPreferences", "putDataToDb keey=" + key + ", value=" + valueToString + ", type=" + type, th);
       } finally {
         db.endTransaction();
       }
@@ -632,7 +632,7 @@ public final class DatabaseSharedPreferences implements EditablePreferences {
         db.setTransactionSuccessful();
         success = true;
       } catch (Throwable th) {
-        Log.error("DatabaseSharedPreferences", "remove key=" + key, th);
+        Log.errorWithThrowable("DatabaseSharedPreferences", "remove key=" + key, th);
       } finally {
         db.endTransaction();
       }
@@ -650,7 +650,7 @@ public final class DatabaseSharedPreferences implements EditablePreferences {
         db.setTransactionSuccessful();
         success = true;
       } catch (Throwable th) {
-        Log.error("DatabaseSharedPreferences", "clear", th);
+        Log.errorWithThrowable("DatabaseSharedPreferences", "clear", th);
       } finally {
         db.endTransaction();
       }
@@ -681,7 +681,7 @@ public final class DatabaseSharedPreferences implements EditablePreferences {
         // null pointer errors are passed on instead of being logged
         throw e;
       } catch (Throwable th) {
-        Log.error("DatabaseSharedPreferences", "contains key=" + key, th);
+        Log.errorWithThrowable("DatabaseSharedPreferences", "contains key=" + key, th);
         containKey = false;
       } finally {
         if (cursor != null) {
@@ -714,7 +714,7 @@ public final class DatabaseSharedPreferences implements EditablePreferences {
         // null pointer errors are passed on instead of being logged
         throw e;
       } catch (Throwable th) {
-        Log.error("DatabaseSharedPreferences", "getAll", th);
+        Log.errorWithThrowable("DatabaseSharedPreferences", "getAll", th);
         map = Collections.emptyMap();
       } finally {
         if (cursor != null) {
@@ -822,7 +822,7 @@ public final class DatabaseSharedPreferences implements EditablePreferences {
         // type mismatches and null pointer errors reach the caller
         throw e;
       } catch (Throwable th) {
-        Log.error("DatabaseSharedPreferences", "getValueString key=" + key + ", type=" + type, th);
+        Log.errorWithThrowable("DatabaseSharedPreferences", "getValueString key=" + key + ", type=" + type, th);
         valueStringOpt = Optional.absent();
       } finally {
         if (cursor != null) {

@@ -15,7 +15,7 @@ import java.util.Set;
 import validation.Preconditions2;
 
 /**
- * SharedPreferences that forwards to {@link #delegate2()} and only writes values that changed.
+ * SharedPreferences that forwards to {@link #delegate()} and only writes values that changed.
  */
 public abstract class ForwardingPreferences extends ForwardingObject implements SharedPreferences {
 
@@ -23,7 +23,7 @@ public abstract class ForwardingPreferences extends ForwardingObject implements 
         return Preconditions2.checkNotNull(key, "key can't be null");
     }
 
-    public abstract SharedPreferences delegate2();
+    public abstract SharedPreferences delegate();
 
     public final void incrementInt(String key, int default_value) {
         int count = getInt(key, default_value);
@@ -179,61 +179,61 @@ public abstract class ForwardingPreferences extends ForwardingObject implements 
     @Override // android.content.SharedPreferences
     public final boolean contains(String key) {
 
-        return delegate2().contains(key);
+        return delegate().contains(key);
     }
 
     /* @see android.content.SharedPreferences#edit() */
     @Override
     public final Editor edit() {
 
-        return delegate2().edit();
+        return delegate().edit();
     }
 
     /* @see android.content.SharedPreferences#getAll() */
     @Override
     public final Map<String, ?> getAll() {
 
-        return delegate2().getAll();
+        return delegate().getAll();
     }
 
     /* @see android.content.SharedPreferences#getBoolean(String, boolean) */
     @Override
     public final boolean getBoolean(@NonNull String key, boolean defValue) {
 
-        return delegate2().getBoolean(checkKey(key), defValue);
+        return delegate().getBoolean(checkKey(key), defValue);
     }
 
     /* @see android.content.SharedPreferences#getFloat(String, float) */
     @Override
     public final float getFloat(@NonNull String key, float defValue) {
 
-        return delegate2().getFloat(checkKey(key), defValue);
+        return delegate().getFloat(checkKey(key), defValue);
     }
 
     /* @see android.content.SharedPreferences#getInt(String, int) */
     @Override
     public final int getInt(@NonNull String key, int defValue) {
 
-        return delegate2().getInt(checkKey(key), defValue);
+        return delegate().getInt(checkKey(key), defValue);
     }
 
     /* @see android.content.SharedPreferences#getLong(String, long) */
     @Override
     public final long getLong(@NonNull String key, long defValue) {
 
-        return delegate2().getLong(checkKey(key), defValue);
+        return delegate().getLong(checkKey(key), defValue);
     }
 
     @Override
     public final String getString(@NonNull String key, @Nullable String defValue) {
 
-        return delegate2().getString(checkKey(key), defValue);
+        return delegate().getString(checkKey(key), defValue);
     }
 
     @Override
     @Nullable
     public final Set<String> getStringSet(@NonNull String key, @Nullable Set<String> defValues) {
-        Set<String> set = delegate2().getStringSet(checkKey(key), defValues);
+        Set<String> set = delegate().getStringSet(checkKey(key), defValues);
         if (set != null) {
             return Collections.unmodifiableSet(set);
         }
@@ -244,7 +244,7 @@ public abstract class ForwardingPreferences extends ForwardingObject implements 
     @Override
     public final void registerOnSharedPreferenceChangeListener(SharedPreferences.OnSharedPreferenceChangeListener listener) {
 
-        delegate2().registerOnSharedPreferenceChangeListener(listener);
+        delegate().registerOnSharedPreferenceChangeListener(listener);
     }
 
     // clears all entries with a blocking commit and returns whether it succeeded
@@ -257,7 +257,7 @@ public abstract class ForwardingPreferences extends ForwardingObject implements 
     /* @see android.content.SharedPreferences#unregisterOnSharedPreferenceChangeListener(SharedPreferences.OnSharedPreferenceChangeListener) */
     @Override
     public final void unregisterOnSharedPreferenceChangeListener(SharedPreferences.OnSharedPreferenceChangeListener listener) {
-        delegate2().unregisterOnSharedPreferenceChangeListener(listener);
+        delegate().unregisterOnSharedPreferenceChangeListener(listener);
     }
 
     public final void migrateKey(@NonNull String oldKey, @NonNull String newKey) {

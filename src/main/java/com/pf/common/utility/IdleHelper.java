@@ -26,7 +26,7 @@ public class IdleHelper {
         }
         cancelIdleTimers();
         if (active) {
-            if (DebugFlags.isEnabled()) {
+            if (DebugFlags.isDeveloperMode()) {
                 Toast.makeText(PfCommon.getContext(), "IdleHelper.onUserInteraction()", Toast.LENGTH_SHORT).show();
             }
             idleMode = true;
@@ -49,7 +49,7 @@ public class IdleHelper {
             return;
         }
 
-        if (DebugFlags.isEnabled()) {
+        if (DebugFlags.isDeveloperMode()) {
             Toast.makeText(PfCommon.getContext(), "IdleHelper.start()", Toast.LENGTH_SHORT).show();
         }
         cancelIdleTimers();
@@ -61,7 +61,7 @@ public class IdleHelper {
                 {
                     public void run()
                     {
-                        if ((IdleHelper.isActive()) && (ConditionalGuards.activityCondition(activity).check())) {
+                        if ((IdleHelper.isActive()) && (ConditionalGuards.activityCondition(activity).isActive())) {
                             // no action is attached to the idle task
                         }
                     }

@@ -18,7 +18,7 @@ public class ModelPathDecoders extends ForwardingPreferences {
 
     public ModelPathDecoders(String name) {
         // Uses mode 0 for the store opened by name alone.
-        preferences = BrushSizeAdapter.getPreferences(name, 0);
+        preferences = AsyncSharedPreferences.getAppPreferences(name, 0);
     }
 
     public ModelPathDecoders(String name, int flags) {
@@ -26,7 +26,7 @@ public class ModelPathDecoders extends ForwardingPreferences {
     }
 
     public ModelPathDecoders(Context context, String name, int flags) {
-        preferences = BrushSizeAdapter.getContextPreferences(context, name, flags);
+        preferences = AsyncSharedPreferences.getPreferences(context, name, flags);
     }
 
     public ModelPathDecoders(DatabaseSharedPreferences preferences) {

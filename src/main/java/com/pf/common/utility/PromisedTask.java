@@ -28,7 +28,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 public abstract class PromisedTask<TParam, TProgress, TResult> {
     // AsyncTask functions - begin
     public static final Executor DEFAULT_EXECUTOR =
-            ThreadPool.newExecutor(20, NamedThreadFactory.namedCounting("PROMISE_TASK_DEFAULT_EXECUTOR"));
+            ThreadPool.newFixedThreadPool(20, NamedThreadFactory.namedCounting("PROMISE_TASK_DEFAULT_EXECUTOR"));
 
     public static final int CPU_COUNT = Runtime.getRuntime().availableProcessors();
     /**

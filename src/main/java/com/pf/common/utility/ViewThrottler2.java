@@ -16,7 +16,7 @@ import java.util.Collections;
 import java.util.Set;
 import java.util.concurrent.TimeUnit;
 
-import collection.WeakIdentityMap;
+import collections.WeakIdentityMap;
 
 public final class ViewThrottler2 {
     /**

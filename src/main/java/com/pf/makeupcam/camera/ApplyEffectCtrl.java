@@ -651,7 +651,7 @@ public final class ApplyEffectCtrl {
             } catch (Throwable e) {
                 // A failure in one mode is logged and skipped, so the other modes still get their
                 // builders.
-                Log.error("ApplyEffectCtrl", "generateBuilders::mode=" + mode, e);
+                Log.errorWithThrowable("ApplyEffectCtrl", "generateBuilders::mode=" + mode, e);
             }
         }
     }

@@ -10,17 +10,16 @@ import android.os.Handler;
 import android.util.AttributeSet;
 import android.view.View;
 
-import res.Dimens;
-import res.Drawables;
+import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.R;
 
 /**
  * Draws the tap-to-focus indicator and hides it one second after a focus result.
  */
 public class FocusAreaView extends View {
     public final static int[] FOCUS_DRAWABLE_IDS = new int[] {
-        Drawables.focus,
-            Drawables.focus_error,
-            Drawables.focus_ok,
+        R.drawable.focus,
+            R.drawable.focus_error,
+            R.drawable.focus_ok,
     };
 
     public final RectF focusRect = new RectF();
@@ -62,7 +61,7 @@ public class FocusAreaView extends View {
         this.errorBitmap = BitmapFactory.decodeResource(res, FOCUS_DRAWABLE_IDS[1]);
         this.okBitmap = BitmapFactory.decodeResource(res, FOCUS_DRAWABLE_IDS[2]);
         this.currentBitmap = this.focusBitmap;
-        this.focusExtendHalfSize = (float)res.getDimensionPixelSize(Dimens.focus_area_extend_half_width_height);
+        this.focusExtendHalfSize = (float)res.getDimensionPixelSize(R.dimen.focus_area_extend_half_width_height);
     }
 
     /**

@@ -14,6 +14,7 @@ public class SkuBeautyMode {
         EYE_LINE("eye_line"),
         EYE_LASH("eye_lash"),
         LIPSTICK("lipstick"),
+        LIP_ART("lip_art"),
         WIG("wig"),
         HAIR_DYE("hair_dye"),
         EYE_WEAR("eye_wear"),

@@ -8,7 +8,7 @@ import com.torletro.youcammakeup.setting.PhotoQuality
 import com.torletro.youcammakeup.utility.AIHelper
 import com.torletro.youcammakeup.utility.AbTestManager
 import com.torletro.youcammakeup.utility.iap.IAPUtils
-import io.flutter.plugin.common.BinaryMessenger
+import app.channel.BinaryMessenger
 import app.preferences.PurgeCachePreferences
 import app.state.BeautifierCommitHelper
 

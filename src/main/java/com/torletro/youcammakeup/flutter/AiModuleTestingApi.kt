@@ -1,7 +1,7 @@
 package com.torletro.youcammakeup.flutter
 
 import com.pf.common.utility.Log
-import io.flutter.plugin.common.BinaryMessenger
+import app.channel.BinaryMessenger
 import io.flutter.plugin.common.MethodChannel
 
 /**

@@ -10,7 +10,7 @@ import com.torletro.youcammakeup.utility.AIHelper
 import com.torletro.youcammakeup.utility.AbTestManager
 import com.torletro.youcammakeup.utility.CloudSettingUtils
 import java.io.File
-import io.flutter.plugin.common.BinaryMessenger
+import app.channel.BinaryMessenger
 
 /**
  * Host side of the AI removal channel; registers itself with the given messenger on construction.

@@ -1,7 +1,7 @@
 package com.torletro.youcammakeup.flutter;
 
 import java.util.ArrayList;
-import io.flutter.plugin.common.BasicMessageChannel;
+import app.channel.BasicMessageChannel;
 
 /**
  * Sends a Long result back as the first element of the reply list.

@@ -2,7 +2,7 @@ package com.torletro.youcammakeup.flutter;
 
 import java.util.ArrayList;
 import java.util.Map;
-import io.flutter.plugin.common.BasicMessageChannel;
+import app.channel.BasicMessageChannel;
 
 /**
  * Sends a map with Object values back as the first element of the reply list.

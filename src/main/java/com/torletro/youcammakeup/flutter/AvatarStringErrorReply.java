@@ -1,7 +1,7 @@
 package com.torletro.youcammakeup.flutter;
 
 import java.util.ArrayList;
-import io.flutter.plugin.common.BasicMessageChannel;
+import app.channel.BasicMessageChannel;
 
 /**
  * Answers with a String result or a wrapped error; each call sends one list to reply.

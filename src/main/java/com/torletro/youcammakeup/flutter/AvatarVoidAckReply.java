@@ -1,7 +1,7 @@
 package com.torletro.youcammakeup.flutter;
 
 import java.util.ArrayList;
-import io.flutter.plugin.common.BasicMessageChannel;
+import app.channel.BasicMessageChannel;
 
 /**
  * Answers a call that returns no value, with a list on success or a wrapped error on failure.

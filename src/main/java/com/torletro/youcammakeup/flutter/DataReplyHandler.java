@@ -1,7 +1,7 @@
 package com.torletro.youcammakeup.flutter;
 
 import java.util.ArrayList;
-import io.flutter.plugin.common.BasicMessageChannel;
+import app.channel.BasicMessageChannel;
 
 /**
  * Result2 callback for a FaceDetectionResult. The result object goes in as it is at index 0 of the

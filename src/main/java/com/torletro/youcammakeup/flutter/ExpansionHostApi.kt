@@ -7,7 +7,7 @@ import com.torletro.youcammakeup.masteraccess.Exporter
 import com.torletro.youcammakeup.setting.PhotoQuality
 import com.torletro.youcammakeup.utility.AIHelper
 import com.torletro.youcammakeup.utility.AbTestManager
-import io.flutter.plugin.common.BinaryMessenger
+import app.channel.BinaryMessenger
 
 /**
  * Host side of the expansion channel; registers itself with the given messenger on construction.

@@ -1,6 +1,6 @@
 package com.torletro.youcammakeup.flutter;
 
-import io.flutter.plugin.common.BasicMessageChannel;
+import app.channel.BasicMessageChannel;
 
 import java.util.ArrayList;
 

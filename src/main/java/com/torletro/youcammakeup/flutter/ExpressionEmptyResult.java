@@ -1,6 +1,6 @@
 package com.torletro.youcammakeup.flutter;
 
-import channel.MessageChannel.Reply;
+import app.channel.BasicMessageChannel.Reply;
 import java.util.ArrayList;
 
 /**

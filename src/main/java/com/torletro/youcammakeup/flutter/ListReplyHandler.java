@@ -2,7 +2,7 @@ package com.torletro.youcammakeup.flutter;
 
 import java.util.ArrayList;
 import java.util.List;
-import io.flutter.plugin.common.BasicMessageChannel;
+import app.channel.BasicMessageChannel;
 
 /**
  * Result2 callback for a List<String>. The list goes in as one element at index 0 of results; its

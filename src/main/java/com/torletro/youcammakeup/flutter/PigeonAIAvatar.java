@@ -8,7 +8,7 @@ import androidx.annotation.Nullable;
 import app.channel.BasicMessageChannel;
 import app.channel.BinaryMessenger;
 import app.channel.MessageCodec;
-import messaging.StandardMessageCodec;
+import app.channel.StandardMessageCodec;
 
 import java.io.ByteArrayOutputStream;
 import java.lang.annotation.ElementType;

@@ -5,10 +5,10 @@ import android.util.Log;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import io.flutter.plugin.common.BasicMessageChannel;
-import io.flutter.plugin.common.BinaryMessenger;
-import io.flutter.plugin.common.MessageCodec;
-import io.flutter.plugin.common.StandardMessageCodec;
+import app.channel.BasicMessageChannel;
+import app.channel.BinaryMessenger;
+import app.channel.MessageCodec;
+import app.channel.StandardMessageCodec;
 
 import java.io.ByteArrayOutputStream;
 import java.lang.annotation.ElementType;

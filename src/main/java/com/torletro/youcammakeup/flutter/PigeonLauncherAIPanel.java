@@ -5,10 +5,10 @@ import android.util.Log;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import app.channel.a_2;
-import app.channel.b_2;
-import app.channel.g_2;
-import app.channel.o_2;
+import app.channel.BasicMessageChannel;
+import app.channel.BinaryMessenger;
+import app.channel.MessageCodec;
+import app.channel.StandardMessageCodec;
 
 import java.io.ByteArrayOutputStream;
 import java.lang.annotation.ElementType;
@@ -67,28 +67,28 @@ public class PigeonLauncherAIPanel {
    * Adds one custom tag, 129, for LauncherAIPanelConfig. Every other type is passed to the
    * superclass.
    */
-  public static class LauncherAIPanelCodec extends o_2 {
+  public static class LauncherAIPanelCodec extends StandardMessageCodec {
   public static final LauncherAIPanelCodec INSTANCE = new LauncherAIPanelCodec();
 
 
     @Override
-    public Object g(byte type, @NonNull ByteBuffer buffer) {
+    public Object readValueOfType(byte type, @NonNull ByteBuffer buffer) {
       switch (type) {
-        // The payload after tag 129 is the list written by p below, so it is cast to a list and
+        // The payload after tag 129 is the list written by writeValue below, so it is cast to a list and
         // rebuilt with fromList.
         case (byte)129:     
-      return LauncherAIPanelConfig.fromList((ArrayList<Object>)f(buffer));
+      return LauncherAIPanelConfig.fromList((ArrayList<Object>)readValue(buffer));
     
-        default:        return super.g(type, buffer);
+        default:        return super.readValueOfType(type, buffer);
       }
     }
   @Override
-    public void p(@NonNull ByteArrayOutputStream stream, Object value)   {
+    public void writeValue(@NonNull ByteArrayOutputStream stream, Object value)   {
       // Writes tag 129 and then the config's ten-element list. This must stay in step with case
-      // 129 in g, or configs will not round-trip.
-      if (value instanceof LauncherAIPanelConfig) {       stream.write(129);       p(stream, ((LauncherAIPanelConfig) value).toList());     } 
+      // 129 in readValueOfType, or configs will not round-trip.
+      if (value instanceof LauncherAIPanelConfig) {       stream.write(129);       writeValue(stream, ((LauncherAIPanelConfig) value).toList());     } 
 else 
-      {super.p(stream, value);}
+      {super.writeValue(stream, value);}
   }
   }
 
@@ -383,29 +383,29 @@ else
     /** 点击tile入口 */
     void handleTileTap(@NonNull Long tileId, @NonNull Long subTileId);
     /** The codec used by PigeonLauncherAIPanelSetup. */
-    static @NonNull g_2<Object> getCodec() {
+    static @NonNull MessageCodec<Object> getCodec() {
       // All channels share this one codec instance, so configs use tag 129 wherever they appear.
       return LauncherAIPanelCodec.INSTANCE;
     }
     /** 
      * 设置该api的实现.
      */
-    static void setUp(@NonNull b_2 binaryMessenger, @Nullable PigeonLauncherAIPanelSetup api) {
+    static void setUp(@NonNull BinaryMessenger binaryMessenger, @Nullable PigeonLauncherAIPanelSetup api) {
       setUpWithSuffix(binaryMessenger, "", api);
     }
-    static void setUpWithSuffix(@NonNull b_2 binaryMessenger, @NonNull String suffixDotChannelName, @Nullable PigeonLauncherAIPanelSetup api) {
+    static void setUpWithSuffix(@NonNull BinaryMessenger binaryMessenger, @NonNull String suffixDotChannelName, @Nullable PigeonLauncherAIPanelSetup api) {
       // An empty suffix leaves channel names unchanged. The suffix "main" turns ...getEnvParam
       // into ...getEnvParam.main.
       suffixDotChannelName = suffixDotChannelName.isEmpty() ? "" : "." + suffixDotChannelName;
       {
-        a_2<Object> channel =
-            new a_2<>(
+        BasicMessageChannel<Object> channel =
+            new BasicMessageChannel<>(
                 binaryMessenger,
                 "dev.flutter.pigeon.pf_flutter_common.LauncherAIPanelCallbackApi.getEnvParam" + suffixDotChannelName,
                 getCodec());
         // With a null api, e receives null for this channel instead of a handler.
         if (api != null) {
-          channel.e((message, reply) -> {
+          channel.setMessageHandler((message, reply) -> {
             ArrayList<Object> wrapped = new ArrayList<>();
             try {
               LauncherAIPanelConfig output = api.getEnvParam();
@@ -421,17 +421,17 @@ else
             reply.a(wrapped);
           });
         } else {
-          channel.e(null);
+          channel.setMessageHandler(null);
         }
       }
       {
-        a_2<Object> channel =
-            new a_2<>(
+        BasicMessageChannel<Object> channel =
+            new BasicMessageChannel<>(
                 binaryMessenger,
                 "dev.flutter.pigeon.pf_flutter_common.LauncherAIPanelCallbackApi.handleTileTap" + suffixDotChannelName,
                 getCodec());
         if (api != null) {
-          channel.e((message, reply) -> {
+          channel.setMessageHandler((message, reply) -> {
             ArrayList<Object> wrapped = new ArrayList<>();
             // These reads run before the try. A short or mistyped argument list therefore throws
             // from the handler rather than becoming a wrapError reply.
@@ -449,7 +449,7 @@ else
             reply.a(wrapped);
           });
         } else {
-          channel.e(null);
+          channel.setMessageHandler(null);
         }
       }
     }

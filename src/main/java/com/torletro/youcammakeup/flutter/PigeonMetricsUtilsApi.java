@@ -5,10 +5,10 @@ import android.util.Log;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import app.channel.a_2;
-import app.channel.b_2;
-import app.channel.g_2;
-import app.channel.o_2;
+import app.channel.BasicMessageChannel;
+import app.channel.BinaryMessenger;
+import app.channel.MessageCodec;
+import app.channel.StandardMessageCodec;
 
 import java.io.ByteArrayOutputStream;
 import java.nio.ByteBuffer;
@@ -51,19 +51,19 @@ public class PigeonMetricsUtilsApi {
    * Declares no custom tags. Every value, including the attribute maps, is read and written by the
    * superclass.
    */
-  public static class MetricsUtilsCodec extends o_2 {
+  public static class MetricsUtilsCodec extends StandardMessageCodec {
   public static final MetricsUtilsCodec INSTANCE = new MetricsUtilsCodec();
 
 
     @Override
-    public Object g(byte type, @NonNull ByteBuffer buffer) {
+    public Object readValueOfType(byte type, @NonNull ByteBuffer buffer) {
       switch (type) {
-        default:        return super.g(type, buffer);
+        default:        return super.readValueOfType(type, buffer);
       }
     }
   @Override
-    public void p(@NonNull ByteArrayOutputStream stream, Object value)   {
-      {super.p(stream, value);}
+    public void writeValue(@NonNull ByteArrayOutputStream stream, Object value)   {
+      {super.writeValue(stream, value);}
   }
   }
 
@@ -79,26 +79,26 @@ public class PigeonMetricsUtilsApi {
     void removeAttribute(@NonNull String eventName, @NonNull String attributeKey);
 
     /** The codec used by MetricsUtilsCallbackApi. */
-    static @NonNull g_2<Object> getCodec() {
+    static @NonNull MessageCodec<Object> getCodec() {
       return MetricsUtilsCodec.INSTANCE;
     }
     /** 
      * Sets up an instance of `MetricsUtilsCallbackApi` to handle messages from the
      * `binaryMessenger`.
      */
-    static void setUp(@NonNull b_2 binaryMessenger, @Nullable MetricsUtilsCallbackApi api) {
+    static void setUp(@NonNull BinaryMessenger binaryMessenger, @Nullable MetricsUtilsCallbackApi api) {
       setUpWithSuffix(binaryMessenger, "", api);
     }
-    static void setUpWithSuffix(@NonNull b_2 binaryMessenger, @NonNull String suffixDotChannelName, @Nullable MetricsUtilsCallbackApi api) {
+    static void setUpWithSuffix(@NonNull BinaryMessenger binaryMessenger, @NonNull String suffixDotChannelName, @Nullable MetricsUtilsCallbackApi api) {
       // An empty suffix keeps the base names. The suffix "a" appends ".a", as in
       // ...startMetrics.a.
       suffixDotChannelName = suffixDotChannelName.isEmpty() ? "" : "." + suffixDotChannelName;
       {
-        a_2<Object> channel =
-            new a_2<>(
+        BasicMessageChannel<Object> channel =
+            new BasicMessageChannel<>(
                 binaryMessenger, "dev.flutter.pigeon.pf_flutter_common.MetricsUtilsApi.startMetrics" + suffixDotChannelName, getCodec());
         if (api != null) {
-          channel.e((message, reply) -> {
+          channel.setMessageHandler((message, reply) -> {
             ArrayList<Object> wrapped = new ArrayList<>();
             // Unpacking happens outside the try, so a malformed argument list throws from the
             // handler instead of being wrapped.
@@ -117,15 +117,15 @@ public class PigeonMetricsUtilsApi {
             reply.a(wrapped);
           });
         } else {
-          channel.e(null);
+          channel.setMessageHandler(null);
         }
       }
       {
-        a_2<Object> channel =
-            new a_2<>(
+        BasicMessageChannel<Object> channel =
+            new BasicMessageChannel<>(
                 binaryMessenger, "dev.flutter.pigeon.pf_flutter_common.MetricsUtilsApi.stopMetrics" + suffixDotChannelName, getCodec());
         if (api != null) {
-          channel.e((message, reply) -> {
+          channel.setMessageHandler((message, reply) -> {
             ArrayList<Object> wrapped = new ArrayList<>();
             ArrayList<Object> args = (ArrayList<Object>) message;
             String eventNameArg = (String) args.get(0);
@@ -145,15 +145,15 @@ public class PigeonMetricsUtilsApi {
             reply.a(wrapped);
           });
         } else {
-          channel.e(null);
+          channel.setMessageHandler(null);
         }
       }
       {
-        a_2<Object> channel =
-            new a_2<>(
+        BasicMessageChannel<Object> channel =
+            new BasicMessageChannel<>(
                 binaryMessenger, "dev.flutter.pigeon.pf_flutter_common.MetricsUtilsApi.removeAttribute" + suffixDotChannelName, getCodec());
         if (api != null) {
-          channel.e((message, reply) -> {
+          channel.setMessageHandler((message, reply) -> {
             ArrayList<Object> wrapped = new ArrayList<>();
             ArrayList<Object> args = (ArrayList<Object>) message;
             String eventNameArg = (String) args.get(0);
@@ -168,7 +168,7 @@ public class PigeonMetricsUtilsApi {
             reply.a(wrapped);
           });
         } else {
-          channel.e(null);
+          channel.setMessageHandler(null);
         }
       }
     }

@@ -5,10 +5,10 @@ import android.util.Log;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import app.channel.a_2;
-import app.channel.b_2;
-import app.channel.g_2;
-import app.channel.o_2;
+import app.channel.BasicMessageChannel;
+import app.channel.BinaryMessenger;
+import app.channel.MessageCodec;
+import app.channel.StandardMessageCodec;
 
 import java.io.ByteArrayOutputStream;
 import java.nio.ByteBuffer;
@@ -49,19 +49,19 @@ public class PigeonMisc {
    * Declares no custom tags. Both replies are a String or a Boolean, so all encoding is left to
    * the superclass.
    */
-  public static class MiscCodec extends o_2 {
+  public static class MiscCodec extends StandardMessageCodec {
   public static final MiscCodec INSTANCE = new MiscCodec();
 
 
     @Override
-    public Object g(byte type, @NonNull ByteBuffer buffer) {
+    public Object readValueOfType(byte type, @NonNull ByteBuffer buffer) {
       switch (type) {
-        default:        return super.g(type, buffer);
+        default:        return super.readValueOfType(type, buffer);
       }
     }
   @Override
-    public void p(@NonNull ByteArrayOutputStream stream, Object value)   {
-      {super.p(stream, value);}
+    public void writeValue(@NonNull ByteArrayOutputStream stream, Object value)   {
+      {super.writeValue(stream, value);}
   }
   }
 
@@ -77,26 +77,26 @@ public class PigeonMisc {
     Boolean getIsSkipCheckingAppForbiddenWords();
 
     /** The codec used by MiscCallbackApi. */
-    static @NonNull g_2<Object> getCodec() {
+    static @NonNull MessageCodec<Object> getCodec() {
       return MiscCodec.INSTANCE;
     }
     /** 
      * Sets up an instance of `MiscCallbackApi` to handle messages from the
      * `binaryMessenger`.
      */
-    static void setUp(@NonNull b_2 binaryMessenger, @Nullable MiscCallbackApi api) {
+    static void setUp(@NonNull BinaryMessenger binaryMessenger, @Nullable MiscCallbackApi api) {
       setUpWithSuffix(binaryMessenger, "", api);
     }
-    static void setUpWithSuffix(@NonNull b_2 binaryMessenger, @NonNull String suffixDotChannelName, @Nullable MiscCallbackApi api) {
+    static void setUpWithSuffix(@NonNull BinaryMessenger binaryMessenger, @NonNull String suffixDotChannelName, @Nullable MiscCallbackApi api) {
       // An empty suffix means the base names. The suffix "x" gives
       // ...MiscApi.getJsonStringOfForbiddenWords.x.
       suffixDotChannelName = suffixDotChannelName.isEmpty() ? "" : "." + suffixDotChannelName;
       {
-        a_2<Object> channel =
-            new a_2<>(
+        BasicMessageChannel<Object> channel =
+            new BasicMessageChannel<>(
                 binaryMessenger, "dev.flutter.pigeon.pf_flutter_common.MiscApi.getJsonStringOfForbiddenWords" + suffixDotChannelName, getCodec());
         if (api != null) {
-          channel.e((message, reply) -> {
+          channel.setMessageHandler((message, reply) -> {
             ArrayList<Object> wrapped = new ArrayList<>();
             try {
               String output = api.getJsonStringOfForbiddenWords();
@@ -110,15 +110,15 @@ public class PigeonMisc {
             reply.a(wrapped);
           });
         } else {
-          channel.e(null);
+          channel.setMessageHandler(null);
         }
       }
       {
-        a_2<Object> channel =
-            new a_2<>(
+        BasicMessageChannel<Object> channel =
+            new BasicMessageChannel<>(
                 binaryMessenger, "dev.flutter.pigeon.pf_flutter_common.MiscApi.getIsSkipCheckingAppForbiddenWords" + suffixDotChannelName, getCodec());
         if (api != null) {
-          channel.e((message, reply) -> {
+          channel.setMessageHandler((message, reply) -> {
             ArrayList<Object> wrapped = new ArrayList<>();
             try {
               // The reply has the same shape as the other call: one element on success, three from
@@ -132,7 +132,7 @@ public class PigeonMisc {
             reply.a(wrapped);
           });
         } else {
-          channel.e(null);
+          channel.setMessageHandler(null);
         }
       }
     }

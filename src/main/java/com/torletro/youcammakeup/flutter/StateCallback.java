@@ -2,7 +2,7 @@ package com.torletro.youcammakeup.flutter;
 
 import java.util.ArrayList;
 
-import io.flutter.plugin.common.BasicMessageChannel;
+import app.channel.BasicMessageChannel;
 
 /**
  * Holds the reply list and channel reply for a getIapStateParam call until it is answered.

@@ -2,7 +2,7 @@ package com.torletro.youcammakeup.flutter;
 
 import java.util.ArrayList;
 import java.util.List;
-import io.flutter.plugin.common.BasicMessageChannel;
+import app.channel.BasicMessageChannel;
 
 /**
  * Completion callback that carries a List<String>, which may be null. The list goes in as one

@@ -1,7 +1,7 @@
 package com.torletro.youcammakeup.flutter;
 
 import java.util.ArrayList;
-import io.flutter.plugin.common.BasicMessageChannel;
+import app.channel.BasicMessageChannel;
 
 /**
  * Completion callback that carries a String. The String, which may be null, goes in at index 0 of

@@ -2,7 +2,7 @@ package com.torletro.youcammakeup.flutter;
 
 import androidx.annotation.Nullable;
 
-import io.flutter.plugin.common.BasicMessageChannel;
+import app.channel.BasicMessageChannel;
 
 import java.util.ArrayList;
 

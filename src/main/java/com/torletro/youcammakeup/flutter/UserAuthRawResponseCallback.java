@@ -3,7 +3,7 @@ package com.torletro.youcammakeup.flutter;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import io.flutter.plugin.common.BasicMessageChannel;
+import app.channel.BasicMessageChannel;
 
 import java.util.ArrayList;
 

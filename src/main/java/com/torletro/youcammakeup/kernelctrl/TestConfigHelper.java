@@ -317,6 +317,12 @@ public final class TestConfigHelper extends BaseConfigHelper<TestConfigHelper.Co
 
         HIDE_GDPR_DIALOG(Boolean.toString(false)),
 
+        FORCE_ADMOB_MEDIATION_SOURCE("Auto"),
+        FORCE_BANNER_MEDIATION_SOURCE("Auto"),
+        VIDEO_CONSULT_PROVIDE_HD(Boolean.toString(true)),
+        VIDEO_CONSULT_REQUEST_HD(Boolean.toString(false)),
+        VIDEO_CONSULT_FORCE_CBR(Boolean.toString(false)),
+
         ;
 
         final String defaultValue;
@@ -407,6 +413,11 @@ public final class TestConfigHelper extends BaseConfigHelper<TestConfigHelper.Co
                     SUBSCRIPTION_REMINDER_DEBUG_CASE,
                     REGROUPING_TUTORIAL,
                     HIDE_GDPR_DIALOG,
+                    FORCE_ADMOB_MEDIATION_SOURCE,
+                    FORCE_BANNER_MEDIATION_SOURCE,
+                    VIDEO_CONSULT_PROVIDE_HD,
+                    VIDEO_CONSULT_REQUEST_HD,
+                    VIDEO_CONSULT_FORCE_CBR,
             };
         }
     }
@@ -455,6 +466,26 @@ public final class TestConfigHelper extends BaseConfigHelper<TestConfigHelper.Co
 
     public String getForceAdType() {
         return getString(Config.forceADType);
+    }
+
+    public void setForceAdmobMediationSource(String Admob_server) {
+        writeString(Config.FORCE_ADMOB_MEDIATION_SOURCE, Admob_server);
+    }
+
+    public void setForceBannerMediationSource(String Admob_server) {
+        writeString(Config.FORCE_BANNER_MEDIATION_SOURCE, Admob_server);
+    }
+
+    public void setVideoConsultProvideHd(boolean b) {
+        writeBoolean(Config.VIDEO_CONSULT_PROVIDE_HD, b);
+    }
+
+    public void setVideoConsultRequestHd(boolean b) {
+        writeBoolean(Config.VIDEO_CONSULT_REQUEST_HD, b);
+    }
+
+    public void setVideoConsultForceCbr(boolean b) {
+        writeBoolean(Config.VIDEO_CONSULT_FORCE_CBR, b);
     }
 
     public void setGoogleAdvertisingId(String id) {

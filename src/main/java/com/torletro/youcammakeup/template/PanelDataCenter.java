@@ -168,7 +168,7 @@ import lipstick.LipstickStyleDao;
 import lipstick.LipstickStyleInfo;
 import look.LookDao;
 import look.LookEffectDao;
-import look.LookInfo;
+import app.look.LookInfo;
 import data.favoritelook.LookRecord;
 import io.reactivex.ObservableSource;
 import palette.PaletteConstraint;

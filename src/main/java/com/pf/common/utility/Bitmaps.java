@@ -1,0 +1,29 @@
+package com.pf.common.utility;
+
+import android.graphics.Bitmap;
+import android.graphics.Matrix;
+
+import androidx.annotation.Nullable;
+
+/**
+ * The app's bitmap helpers.
+ */
+public final class Bitmaps {
+
+    private Bitmaps() {
+    }
+
+    public static Bitmap createBitmap(int width, int height, Bitmap.Config config) {
+        return Bitmap.createBitmap(width, height, config);
+    }
+
+    /** A bitmap of the source region drawn through the matrix; filter smooths a scaled result. */
+    public static Bitmap createTransformedBitmap(Bitmap source, int x, int y, int width, int height, Matrix matrix, boolean filter) {
+        return Bitmap.createBitmap(source, x, y, width, height, matrix, filter);
+    }
+
+    /** Whether the bitmap can still be drawn: not null and not recycled. */
+    public static boolean isValid(@Nullable Bitmap bitmap) {
+        return bitmap != null && !bitmap.isRecycled();
+    }
+}

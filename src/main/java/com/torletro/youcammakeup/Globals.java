@@ -1,0 +1,172 @@
+package com.torletro.youcammakeup;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.pm.PackageManager;
+
+import app.activity.ApplicationLifecycle;
+import app.context.PfCommon;
+
+import java.util.ArrayList;
+import java.util.EnumMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * The app's Application: holds the application instance, the open activities, the main-thread
+ * helpers and the name of the view the app was paused at.
+ */
+public class Globals extends Application {
+
+    /** Slots for the activities that other screens reach while they are open. */
+    public enum ActivityType {
+        EditView,
+        Notice,
+        WebViewer,
+        ExtraDownloadCategory
+    }
+
+    private static Globals instance;
+
+    private static final List<Activity> activities = new ArrayList<>();
+    private static final List<Runnable> finishTasks = new ArrayList<>();
+
+    private final Map<ActivityType, Activity> typedActivities = new EnumMap<>(ActivityType.class);
+
+    /**
+     * The view the app was paused at, or null while a screen is in front. The splash screen reads
+     * it as the screen to start at: a non-null name means a session is open.
+     */
+    private volatile String pausedViewName;
+
+    public static Globals getInstance() {
+        return instance;
+    }
+
+    public static Globals getApplication() {
+        return instance;
+    }
+
+    public static Context getAppContext() {
+        return instance.getApplicationContext();
+    }
+
+    public static Context getContext() {
+        return instance.getApplicationContext();
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        instance = this;
+        PfCommon.setContext(this);
+        ApplicationLifecycle.registerCallbacks(this);
+        PfCommon.createDefaultNotificationChannel();
+    }
+
+    public static void runOnUiThread(Runnable task) {
+        PfCommon.runOnMainThread(task);
+    }
+
+    public static void runOnMainThread(Runnable task) {
+        PfCommon.runOnMainThread(task);
+    }
+
+    public static void post(Runnable task) {
+        PfCommon.postToMainThread(task);
+    }
+
+    public static void postDelayed(Runnable task, long delayMillis) {
+        PfCommon.postToMainThreadDelayed(task, delayMillis);
+    }
+
+    public static void removeCallbacks(Runnable task) {
+        PfCommon.removeFromMainThread(task);
+    }
+
+    public static void addActivity(Activity activity) {
+        synchronized (activities) {
+            activities.add(activity);
+        }
+    }
+
+    public static void removeActivity(Activity activity) {
+        synchronized (activities) {
+            activities.remove(activity);
+        }
+    }
+
+    /** Whether the given activity is the only one of the app still open. */
+    public static boolean isLastActivity(Activity activity) {
+        synchronized (activities) {
+            return activities.size() == 1 && activities.get(0) == activity;
+        }
+    }
+
+    public static void addFinishTask(Runnable task) {
+        synchronized (finishTasks) {
+            finishTasks.add(task);
+        }
+    }
+
+    public static void removeFinishTask(Runnable task) {
+        synchronized (finishTasks) {
+            finishTasks.remove(task);
+        }
+    }
+
+    /** Runs every activity's finish task, so each open activity of the app finishes. */
+    public static void finishAllActivity() {
+        List<Runnable> tasks;
+        synchronized (finishTasks) {
+            tasks = new ArrayList<>(finishTasks);
+        }
+        for (Runnable task : tasks) {
+            task.run();
+        }
+    }
+
+    /** Forgets the state of an earlier run: the paused view and the activity slots. */
+    public static void reset() {
+        Globals globals = instance;
+        if (globals != null) {
+            globals.pausedViewName = null;
+            globals.typedActivities.clear();
+        }
+    }
+
+    /** The app's version name, or an empty string when the package manager does not know it. */
+    public static String getAppVersion() {
+        try {
+            String name = instance.getPackageManager().getPackageInfo(instance.getPackageName(), 0).versionName;
+            return name != null ? name : "";
+        } catch (PackageManager.NameNotFoundException e) {
+            return "";
+        }
+    }
+
+    public String getStartScreenName() {
+        return pausedViewName;
+    }
+
+    public void setStartScreenName(String name) {
+        pausedViewName = name;
+    }
+
+    public void setPausedViewName(String name) {
+        pausedViewName = name;
+    }
+
+    public Activity getActivity(ActivityType type) {
+        return typedActivities.get(type);
+    }
+
+    public void setActivity(ActivityType type, Activity activity) {
+        if (activity == null) {
+            typedActivities.remove(type);
+        } else {
+            typedActivities.put(type, activity);
+        }
+    }
+}
