@@ -10,6 +10,7 @@ import android.net.Uri
 import android.os.Build
 import android.text.TextUtils
 import app.context.PfCommon
+import com.pf.common.io.IO.closeQuietly
 import com.pf.common.utility.Log
 import java.io.ByteArrayOutputStream
 import java.io.File
@@ -278,7 +279,7 @@ object MediaUtils {
                 if (context != null && binding != null) {
                     // Asset keys resolved through the binding are copied to the cache because the
                     // retriever needs a real file path.
-                    val key = binding.c().a(path)
+                    val key = binding.flutterAssets.getAssetFilePathByName(path)
                     mediaRetriever.setDataSource(FlutterAssetExtractor.copyAssetToCache(context, key!!))
                 }
             } else {

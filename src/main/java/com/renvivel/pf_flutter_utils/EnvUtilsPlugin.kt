@@ -26,7 +26,7 @@ class EnvUtilsPlugin : MethodChannel.MethodCallHandler {
      */
     private fun handleCall(call: MethodCall): Pair<PfFlutterPluginResult, Any?> {
         return try {
-            when (call.a) {
+            when (call.method) {
                 "getAndroidPageSize" -> {
                     PfFlutterPluginResult.Success to getPageSize()
                 }
@@ -48,7 +48,7 @@ class EnvUtilsPlugin : MethodChannel.MethodCallHandler {
 
     fun onAttachedToEngine(flutterPluginBinding: FlutterPlugin.FlutterPluginBinding) {
         channel = MethodChannel(
-            flutterPluginBinding.b(),
+            flutterPluginBinding.binaryMessenger,
             "plugins.pf_flutter_utils/env_utils"
         )
         channel.setMethodCallHandler(this)
@@ -58,7 +58,7 @@ class EnvUtilsPlugin : MethodChannel.MethodCallHandler {
         channel.setMethodCallHandler(null)
     }
 
-    override fun i(
+    override fun onMethodCall(
         call: MethodCall, result: MethodChannel.Result
     ) {
         // The shared scope uses a SupervisorJob, so one failed call does not cancel others still

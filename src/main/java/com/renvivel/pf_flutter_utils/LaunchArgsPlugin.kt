@@ -8,6 +8,7 @@ import org.json.JSONArray
 import org.json.JSONObject
 import io.flutter.embedding.engine.plugins.FlutterPlugin
 import io.flutter.embedding.engine.plugins.activity.ActivityAware
+import io.flutter.embedding.engine.plugins.activity.ActivityPluginBinding
 
 /**
  * Launch args plugin
@@ -22,18 +23,18 @@ class LaunchArgsPlugin : FlutterPlugin, MethodChannel.MethodCallHandler, Activit
      */
     private var launchArgs: Map<String, String> = emptyMap()
 
-    override fun A(binding: FlutterPlugin.FlutterPluginBinding) {
-        channel = MethodChannel(binding.b(), "plugins.pf_flutter_utils/launch_args")
+    override fun onAttachedToEngine(binding: FlutterPlugin.FlutterPluginBinding) {
+        channel = MethodChannel(binding.binaryMessenger, "plugins.pf_flutter_utils/launch_args")
         channel.setMethodCallHandler(this)
     }
 
-    override fun E(binding: FlutterPlugin.FlutterPluginBinding) {
+    override fun onDetachedFromEngine(binding: FlutterPlugin.FlutterPluginBinding) {
         channel.setMethodCallHandler(null)
     }
 
     fun handleCall(call: MethodCall): Pair<PfFlutterPluginResult, Any?> {
         return try {
-            when (call.a) {
+            when (call.method) {
                 "getLaunchArgs" -> PfFlutterPluginResult.Success to launchArgs
                 else -> PfFlutterPluginResult.NonImplement to null
             }
@@ -49,27 +50,27 @@ class LaunchArgsPlugin : FlutterPlugin, MethodChannel.MethodCallHandler, Activit
         // A missing intent or missing extras leaves the previous launchArgs in place and returns
         // false.
         if (intent == null) {
-            Log.d(TAG, "intent is null")
+            Log.debug(TAG, "intent is null")
             return false
         }
 
-        Log.d(TAG, intent.toString())
+        Log.debug(TAG, intent.toString())
 
         val extras = intent.extras
         if (extras == null) {
-            Log.d(TAG, "extras is null")
+            Log.debug(TAG, "extras is null")
             return false
         }
 
         val args = mutableMapOf<String, String>()
         val keys = extras.keySet()
-        Log.d(TAG, "Bundle extras key size: ${keys.size}")
+        Log.debug(TAG, "Bundle extras key size: ${keys.size}")
 
         for (key in keys) {
             // Any value type is accepted; non-string values are stored through toString() and null
             // values are skipped.
             val value = extras.get(key)
-            Log.d(TAG, "Key: $key, Value: $value")
+            Log.debug(TAG, "Key: $key, Value: $value")
 
             // Skip the proxy package entry
             if (key == "PROXY_PACKAGE") continue
@@ -84,11 +85,11 @@ class LaunchArgsPlugin : FlutterPlugin, MethodChannel.MethodCallHandler, Activit
                             for (i in 0 until jsonArray.length()) {
                                 val arg = jsonArray.getString(i)
                                 args[arg] = "true"
-                                Log.d(TAG, "Expanded arg: $arg = true")
+                                Log.debug(TAG, "Expanded arg: $arg = true")
                             }
                         } catch (e: Throwable) {
                             // Fallback: if JSON parsing fails, try to parse manually
-                            Log.w(TAG, "Failed to parse args as JSON: $value", e)
+                            Log.warnWithThrowable(TAG, "Failed to parse args as JSON: $value", e)
                             // For example [a, "b"] becomes the flags a and b; blank pieces are
                             // dropped, and a plain "a,b" without brackets works too.
                             val cleanedValue = value.removePrefix("[").removeSuffix("]")
@@ -112,10 +113,10 @@ class LaunchArgsPlugin : FlutterPlugin, MethodChannel.MethodCallHandler, Activit
                                 val key = keys.next()
                                 val value = jsonObject.getString(key)
                                 args[key] = value
-                                Log.d(TAG, "Expanded env: $key = $value")
+                                Log.debug(TAG, "Expanded env: $key = $value")
                             }
                         } catch (e: Throwable) {
-                            Log.w(TAG, "Failed to parse env as JSON: $value", e)
+                            Log.warnWithThrowable(TAG, "Failed to parse env as JSON: $value", e)
                             // On a parse failure the raw string is kept under "env". This refers
                             // to the Bundle key, because the inner key is scoped to the try block.
                             args[key] = value
@@ -138,24 +139,24 @@ class LaunchArgsPlugin : FlutterPlugin, MethodChannel.MethodCallHandler, Activit
         // from the one before.
         launchArgs = args
 
-        Log.d(TAG, "Launch args: $launchArgs")
+        Log.debug(TAG, "Launch args: $launchArgs")
         return true
     }
 
-    override fun e() {}
+    override fun onDetachedFromActivity() {}
 
-    override fun f() {}
+    override fun onDetachedFromActivityForConfigChanges() {}
 
-    override fun g(binding: vv.c_2) {}
+    override fun onReattachedToActivityForConfigChanges(binding: ActivityPluginBinding) {}
 
     /**
      * Arguments are read only when an activity attaches; later intents are not collected here.
      */
-    override fun h(binding: vv.c_2) {
-        collectLaunchArgs(binding.t().intent)
+    override fun onAttachedToActivity(binding: ActivityPluginBinding) {
+        collectLaunchArgs(binding.activity.intent)
     }
 
-    override fun i(
+    override fun onMethodCall(
         call: MethodCall, result: MethodChannel.Result
     ) {
         val pair = handleCall(call)

@@ -8,7 +8,7 @@ import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Build;
 import android.provider.Settings;
-import android.support.v4.content.ContextCompat;
+import androidx.core.content.ContextCompat;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.view.WindowManager;
@@ -23,7 +23,7 @@ import app.context.PfCommon;
 import com.pf.common.guava.predicate.StringPredicates;
 import com.pf.common.utility.CapacityUnit;
 import com.pf.common.utility.Log;
-import com.torletro.youcammakeup.utility.LocaleUtils;
+import com.pf.common.utility.LocaleDefaults;
 import com.pf.common.utility.CollectionUtils;
 
 import java.io.IOException;
@@ -50,7 +50,7 @@ public final class DeviceUtils
     {
 
         // The returned value is this Play services version name, not anything from the event.
-        String playServiceVersion = PackageUtils.getPlayServicesVersionName();
+        String playServiceVersion = PackageUtils.getGmsVersion();
         String playServiceVersionCode = PackageUtils.parseVersion(playServiceVersion);
         CustomEvent customEvent = new CustomEvent("DeviceInfo");
         customEvent.putCustomAttribute("play_service_version_name", playServiceVersion);
@@ -60,14 +60,14 @@ public final class DeviceUtils
         customEvent.putCustomAttribute("play_store_install", Boolean.toString(PackageUtils.isPackageInstalled(PfCommon.getApplicationContext(), "com.android.vending")));
         customEvent.putCustomAttribute("device_ram_info", getMemoryGroupInfo());
         customEvent.putCustomAttribute("jvm_max_memory", String.valueOf(CapacityUnit.BYTES.toMegabytes(getMaxMemoryBytes())));
-        addLocaleAttribute(customEvent, "country", LocaleUtils.getLocale().getCountry());
-        addLocaleAttribute(customEvent, "language", LocaleUtils.getLocale().getLanguage());
+        addLocaleAttribute(customEvent, "country", LocaleDefaults.getCurrentLocale().getCountry());
+        addLocaleAttribute(customEvent, "language", LocaleDefaults.getCurrentLocale().getLanguage());
         // Before Lollipop an empty array is used, so "support 64" reports false there.
         String[] supported64BitAbis = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) ? Build.SUPPORTED_64_BIT_ABIS : new String[0];
-        customEvent.putCustomAttribute("support 64", Boolean.toString(!CollectionUtils.isCollectionEmpty(supported64BitAbis)));
+        customEvent.putCustomAttribute("support 64", Boolean.toString(!CollectionUtils.isArrayEmpty(supported64BitAbis)));
         customEvent.putCustomAttribute("supported 64 bit abis", Arrays.toString(supported64BitAbis));
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
-            customEvent.putCustomAttribute("support 64 after LOLLIPOP", Boolean.toString(!CollectionUtils.isCollectionEmpty(supported64BitAbis)));
+            customEvent.putCustomAttribute("support 64 after LOLLIPOP", Boolean.toString(!CollectionUtils.isArrayEmpty(supported64BitAbis)));
         String chromeVersion = PackageUtils.getChromeVersion();
         if (!TextUtils.isEmpty(chromeVersion))
         {

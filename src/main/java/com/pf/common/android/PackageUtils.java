@@ -20,8 +20,8 @@ import com.pf.common.utility.Log;
 import com.pf.common.utility.StringUtils;
 import com.pf.common.utility.HttpRequest;
 
-import core.AppCore;
-import core.AppStrings;
+import app.context.PfCommon;
+import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.R;
 
 import cpu.CpuInfo;
 
@@ -39,7 +39,7 @@ public final class PackageUtils
      * Read once when the class loads, so AppCore must already have a context by the first use of
      * PackageUtils.
      */
-    public static final boolean notGooglePlay = !"Google".equals(AppCore.getContext().getString(AppStrings.FN_STORE_NAME));
+    public static final boolean notGooglePlay = !"Google".equals(PfCommon.getContext().getString(R.string.FN_STORE_NAME));
 
     public static final ArrayList<String> knownPackages = new ArrayList<String>(Arrays.asList(
         "com.torletro.youcammakeup",
@@ -69,7 +69,7 @@ public final class PackageUtils
     /**
      * Resolved once when the class loads, like notGooglePlay.
      */
-    public static final String storeName = AppCore.getContext().getString(AppStrings.FN_STORE_NAME);
+    public static final String storeName = PfCommon.getContext().getString(R.string.FN_STORE_NAME);
 
 
     public static boolean isYcp()
@@ -125,7 +125,7 @@ public final class PackageUtils
             return brandCode;
         }
 
-        Context context = AppCore.getContext();
+        Context context = PfCommon.getContext();
 
         String packageName = context.getPackageName();
 
@@ -190,7 +190,7 @@ public final class PackageUtils
 
     public static String getOwnPackageName()
     {
-        return AppCore.getContext().getPackageName();
+        return PfCommon.getContext().getPackageName();
     }
 
     public static String getYcpPackageName()
@@ -228,7 +228,7 @@ public final class PackageUtils
         try
         {
             //noinspection ConstantConditions
-            return AppCore.getContext().getPackageManager().getInstallerPackageName(packageName);
+            return PfCommon.getContext().getPackageManager().getInstallerPackageName(packageName);
         }
         catch (Exception e)
         {
@@ -301,7 +301,7 @@ public final class PackageUtils
         try
         {
             //noinspection ConstantConditions
-            packageVerStr = AppCore.getContext().getPackageManager().getPackageInfo(packageName, 0).versionName;
+            packageVerStr = PfCommon.getContext().getPackageManager().getPackageInfo(packageName, 0).versionName;
         }
         catch (Throwable e)
         {
@@ -374,12 +374,12 @@ public final class PackageUtils
         Log.debug(TAG, "packageName: " + packageNameToOpen + ", source: " + source + ", campaign:" + campaign);
 
         HttpRequest httpRequest = new HttpRequest("market://details");
-        httpRequest.addParameter("id", packageNameToOpen);
+        httpRequest.addParam("id", packageNameToOpen);
         // Source and campaign are joined into one referrer value, for example
         // "utm_source=a&utm_campaign=b".
-        httpRequest.addParameter("referrer", "utm_source=" + source + "&utm_campaign=" + campaign);
+        httpRequest.addParam("referrer", "utm_source=" + source + "&utm_campaign=" + campaign);
 
-        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(httpRequest.buildUrl()));
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(httpRequest.buildUrlWithParams()));
 
         if (flagActivityNewTaskClearTask)
         {
@@ -399,10 +399,10 @@ public final class PackageUtils
             }
 
             HttpRequest httpRequest2 = new HttpRequest(fallbackUrl);
-            httpRequest2.addParameter("id", packageNameToOpen);
+            httpRequest2.addParam("id", packageNameToOpen);
             try
             {
-                intent = new Intent(Intent.ACTION_VIEW, Uri.parse(httpRequest2.buildUrl()));
+                intent = new Intent(Intent.ACTION_VIEW, Uri.parse(httpRequest2.buildUrlWithParams()));
                 context.startActivity(intent);
             }
             catch (Throwable e1)
@@ -513,13 +513,52 @@ public final class PackageUtils
     }
 
     /**
+     * Installed, whether enabled or not.
+     */
+    public static boolean isPackageInstalled(Context context, String packageName)
+    {
+        if (context == null || packageName == null)
+        {
+            return false;
+        }
+
+        try
+        {
+            context.getPackageManager().getPackageInfo(packageName, 0);
+            return true;
+        }
+        catch (PackageManager.NameNotFoundException e)
+        {
+            return false;
+        }
+    }
+
+    /**
+     * Returns the major version of a version name, for example "24.07.14 (190400-609416836)" gives
+     * "24". A name that does not start with a digit gives "N/A", like getMainVersion.
+     */
+    public static String parseVersion(String verName)
+    {
+        if (verName == null)
+        {
+            return "N/A";
+        }
+        int end = 0;
+        while (end < verName.length() && Character.isDigit(verName.charAt(end)))
+        {
+            end++;
+        }
+        return end > 0 ? verName.substring(0, end) : "N/A";
+    }
+
+    /**
      * Notification channels exist from API 26, so this enum is only meant for that level and
      * above.
      */
     @TargetApi(26)
     public enum NotificationChannelConfig
     {
-        DEFAULT("Channel_Default", AppStrings.pfcommon_notification_channel_name, NotificationManager.IMPORTANCE_DEFAULT);
+        DEFAULT("Channel_Default", R.string.pfcommon_notification_channel_name, NotificationManager.IMPORTANCE_DEFAULT);
 
 
         public final String id;
@@ -551,7 +590,7 @@ public final class PackageUtils
                 CpuInfo cpuInfo = new CpuInfo();
                 int cpuCoreCount = cpuInfo.getCpuCoreCount();
                 long cpuMaxFreq = cpuInfo.getCpuMaxFrequency();
-                Integer ram = DeviceUtils.getRam();
+                Integer ram = DeviceUtils.getTotalMemoryKbCached();
                 if (null == ram)
                 {
                     // A missing RAM reading counts as 0, which fails the RAM threshold.
@@ -559,8 +598,8 @@ public final class PackageUtils
                 }
                 int sdkInt = Build.VERSION.SDK_INT;
                 boolean gles30 = OpenGlCapabilities.gles30Supported;
-                // The RAM threshold is 3 * 1024 * 1024 = 3145728, in whatever unit
-                // DeviceUtils.getRam returns. The CPU frequency is compared in the unit that
+                // The RAM threshold is 3 * 1024 * 1024 = 3145728 kB, the unit that
+                // DeviceUtils.getTotalMemoryKbCached returns. The CPU frequency is compared in the unit that
                 // CpuInfo reports. sdkInt is only logged.
                 promoteYcv = gles30 &&
                         ram >= 3 * 1024 * 1024 &&
@@ -593,7 +632,7 @@ public final class PackageUtils
         {
             try
             {
-                Integer ram = DeviceUtils.getRam();
+                Integer ram = DeviceUtils.getTotalMemoryKbCached();
                 if (null == ram)
                 {
                     ram = 0;

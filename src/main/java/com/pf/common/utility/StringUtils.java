@@ -74,6 +74,13 @@ public final class StringUtils {
 	public static final char[] HEX_LOWER = "0123456789abcdef".toCharArray();
 	
 	/**
+	 * Same as {@link #isNullOrEmpty(String)}.
+	 */
+	public static boolean isEmpty(String text) {
+		return isNullOrEmpty(text);
+	}
+
+	/**
 	 * Checks if a String is null or empty ("").
 	 *
 	 * @param text
@@ -92,6 +99,13 @@ public final class StringUtils {
 	public static boolean equalsIgnoreCaseSafe(@Nullable String lhs, @Nullable String rhs) {
 		// Two nulls compare as not equal here.
 		return lhs != null && rhs != null && lhs.equalsIgnoreCase(rhs);
+	}
+
+	/**
+	 * Checks whether two strings are equal; two nulls are equal.
+	 */
+	public static boolean isEqual(@Nullable String lhs, @Nullable String rhs) {
+		return lhs == null ? rhs == null : lhs.equals(rhs);
 	}
 
 	/**

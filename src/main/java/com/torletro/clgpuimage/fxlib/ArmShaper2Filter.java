@@ -90,7 +90,7 @@ public class ArmShaper2Filter extends com.torletro.clgpuimage.BaseGpuFilter {
      * names must match those looked up in getUniformLocations.
      */
     public ArmShaper2Filter(Context context) {
-        super("attribute vec4 position;\nattribute vec4 inputTextureCoordinate;\n \nvarying vec2 textureCoordinate;\n \nvoid main()\n{\n    gl_Position = position;\n    textureCoordinate = inputTextureCoordinate.xy;\n}", TextureLoader.readAssetText(context, "GLSL/ArmShaper2Fragment.glsl"));
+        super("attribute vec4 position;\nattribute vec4 inputTextureCoordinate;\n \nvarying vec2 textureCoordinate;\n \nvoid main()\n{\n    gl_Position = position;\n    textureCoordinate = inputTextureCoordinate.xy;\n}", TextureLoader.loadAssetString(context, "GLSL/ArmShaper2Fragment.glsl"));
     }
 
     /**

@@ -88,7 +88,7 @@ public class BreastShaperFilter extends BaseGpuFilter {
         // The vertex shader passes the position through and forwards the texture coordinate's xy
         // to the fragment shader.
         super("attribute vec4 position;\nattribute vec4 inputTextureCoordinate;\n \nvarying vec2 textureCoordinate;\n \nvoid main()\n{\n    gl_Position = position;\n    textureCoordinate = inputTextureCoordinate.xy;\n}",
-                TextureLoader.loadFromAssets(context, "GLSL/BreastShaperFragment.glsl"));
+                TextureLoader.loadAssetString(context, "GLSL/BreastShaperFragment.glsl"));
     }
 
     /**

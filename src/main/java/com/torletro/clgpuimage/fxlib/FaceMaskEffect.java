@@ -55,7 +55,7 @@ public class FaceMaskEffect extends BaseGpuFilter {
 
         public FaceMaskBorderFilter(Context context) {
             super("attribute vec4 position;\nattribute vec4 inputTextureCoordinate;\n \nvarying vec2 textureCoordinate;\n \nvoid main()\n{\n    gl_Position = position;\n    textureCoordinate = inputTextureCoordinate.xy;\n}",
-                    TextureLoader.readAssetText(context, "GLSL/FaceMaskWithBorderFragment.glsl"));
+                    TextureLoader.loadAssetString(context, "GLSL/FaceMaskWithBorderFragment.glsl"));
         }
 
         /**
@@ -135,7 +135,7 @@ public class FaceMaskEffect extends BaseGpuFilter {
         // Filtering off keeps mask edges hard when stretched to output size.
         Bitmap scaledBitmap = Bitmap.createScaledBitmap(bitmap, outputWidth, outputHeight, false);
         // Replaces the contents of the caller's texture with the mask.
-        TextureLoader.loadBitmapTexture(scaledBitmap, textureID, false);
+        TextureLoader.loadTexture(scaledBitmap, textureID, false);
 
         super.draw(textureID, shapeBuffer, textureBuffer);
     }

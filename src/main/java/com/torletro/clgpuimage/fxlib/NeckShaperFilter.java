@@ -51,7 +51,7 @@ public class NeckShaperFilter extends BaseGpuFilter {
 
     public NeckShaperFilter(Context context) {
         super("attribute vec4 position;\nattribute vec4 inputTextureCoordinate;\n \nvarying vec2 textureCoordinate;\n \nvoid main()\n{\n    gl_Position = position;\n    textureCoordinate = inputTextureCoordinate.xy;\n}",
-                TextureLoader.loadShaderFromAssets(context, "GLSL/NeckShaperFragment.glsl"));
+                TextureLoader.loadAssetString(context, "GLSL/NeckShaperFragment.glsl"));
     }
 
     /**

@@ -53,7 +53,7 @@ public class ShoulderShaperFilter  extends BaseGpuFilter {
                         "    gl_Position = position;\n" +
                         "    textureCoordinate = inputTextureCoordinate.xy;\n" +
                         "}",
-                TextureLoader.readAsset(context, "GLSL/ShoulderShaperFragment.glsl"));
+                TextureLoader.loadAssetString(context, "GLSL/ShoulderShaperFragment.glsl"));
     }
 
     /**

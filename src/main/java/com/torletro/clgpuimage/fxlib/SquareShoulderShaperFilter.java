@@ -50,7 +50,7 @@ public class SquareShoulderShaperFilter  extends BaseGpuFilter {
                         "    gl_Position = position;\n" +
                         "    textureCoordinate = inputTextureCoordinate.xy;\n" +
                         "}",
-                TextureLoader.readAsset(context, "GLSL/SquareShoulderShaperFragment.glsl"));
+                TextureLoader.loadAssetString(context, "GLSL/SquareShoulderShaperFragment.glsl"));
     }
 
     /**

@@ -13,7 +13,6 @@ import androidx.annotation.Nullable;
 import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.R;
 import com.pf.common.utility.ResourceUtils;
 
-import app.multilayer.StyleableResources;
 
 /**
  * Thin white half-transparent line with a triangular notch, drawn along the bottom edge.
@@ -26,7 +25,7 @@ public class CameraMoreOptionDividerView extends View {
    public CameraMoreOptionDividerView(Context context, @Nullable AttributeSet attrs) {
       super(context, attrs);
       if(attrs != null) {
-         TypedArray ta = context.obtainStyledAttributes(attrs, StyleableResources.CameraMoreOptionDividerView);
+         TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.CameraMoreOptionDividerView);
          // Attribute index 0 is the slant fraction. It defaults to 0, which puts the notch at the
          // left edge.
          this.slantFraction = ta.getFloat(0, 0.0F);

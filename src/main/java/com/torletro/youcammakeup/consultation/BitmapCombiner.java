@@ -33,26 +33,26 @@ public final class BitmapCombiner {
    private final Rect padding;
 
    /**
-    * Composes on whichever scheduler the chained b(...) selects, not the caller's thread. Any
+    * Composes on whichever scheduler the chained subscribeOn(...) selects, not the caller's thread. Any
     * failure in composing or padding is logged and sent to the subscriber as an error instead of a
     * value.
     */
    public Single<Bitmap> buildAsync() {
-      return Single.a(new SingleOnSubscribe<Bitmap>() {
+      return Single.create(new SingleOnSubscribe<Bitmap>() {
          @Override
          public void subscribe(SingleEmitter<Bitmap> emitter) throws Exception {
             Bitmap bitmap;
             try {
                bitmap = BitmapCombiner.this.orientation.compose(BitmapCombiner.this);
-               emitter.a(BitmapCombiner.this.addPadding(bitmap));
+               emitter.onSuccess(BitmapCombiner.this.addPadding(bitmap));
             } catch (Throwable error) {
-               Log.e("BitmapCombiner", "build bitmap error", error);
-               emitter.a(error);
+               Log.errorWithThrowable("BitmapCombiner", "build bitmap error", error);
+               emitter.onError(error);
                return;
             }
 
          }
-      }).b(Schedulers.b());
+      }).subscribeOn(Schedulers.io());
    }
 
    private Bitmap stackPortrait() {

@@ -2,7 +2,7 @@ package com.torletro.youcammakeup.core;
 
 import dalvik.system.PathClassLoader;
 
-import app.AppContext;
+import app.context.PfCommon;
 
 import java.io.File;
 
@@ -14,7 +14,7 @@ public final class VenusLibraryPath {
     public static String getNativeLibDir() {
         // Works only when the app class loader is a PathClassLoader; findLibrary gives the full
         // path of the "perfect" library, and getParent keeps its directory.
-        String dir = ((PathClassLoader) AppContext.getContext().getClassLoader()).findLibrary("perfect");
+        String dir = ((PathClassLoader) PfCommon.getContext().getClassLoader()).findLibrary("perfect");
         return new File(dir).getParent();
     }
 }

@@ -32,7 +32,7 @@ abstract class UseCase<in P, R>(val coroutineDispatcher: CoroutineDispatcher) {
         } catch (exception: Exception) {
             // Failures are logged at info level and returned as ErrorResult instead of being
             // rethrown.
-            Log.i(exception)
+            Log.infoCallSite(exception)
             DataResult.ErrorResult<R>(exception)
         }
     }

@@ -8,7 +8,7 @@ import java.util.ArrayList;
  * Puts the Long result at index 0 of the shared list and sends it; on failure the list from
  * wrapError is sent.
  */
-public class LongResultAdapter implements PigeonBeautyAgent.ResultCallback<Long> {
+public class LongResultAdapter implements PigeonBeautyAgent.Result2<Long> {
   public final ArrayList<Object> results;
   public final Reply<Object> reply;
 

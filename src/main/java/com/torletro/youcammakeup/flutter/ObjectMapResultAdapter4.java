@@ -9,7 +9,7 @@ import java.util.Map;
  * Puts the object map at index 0 of the shared results list; on failure the three-item list from
  * wrapError is sent instead.
  */
-public class ObjectMapResultAdapter4 implements PigeonBeautyAgent.ResultCallback<Map<String, Object>> {
+public class ObjectMapResultAdapter4 implements PigeonBeautyAgent.Result2<Map<String, Object>> {
   public final ArrayList<Object> results;
   public final Reply<Object> reply;
 

@@ -1044,50 +1044,50 @@ public class PigeonAIFaceSwap {
     public static final AIFaceSwapMessageCodec INSTANCE = new AIFaceSwapMessageCodec();
 
     @Override
-    public Object g(byte type, @NonNull ByteBuffer buffer) {
+    public Object readValueOfType(byte type, @NonNull ByteBuffer buffer) {
       // Each tag must match the one written in p, or a value comes back as the wrong class or as a
       // raw list.
       switch (type) {
         case (byte)129:
-          return Point2.fromList((ArrayList<Object>) f(buffer));
+          return Point2.fromList((ArrayList<Object>) readValue(buffer));
         case (byte)130:
-          return HeadPose.fromList((ArrayList<Object>) f(buffer));
+          return HeadPose.fromList((ArrayList<Object>) readValue(buffer));
         case (byte)131:
-          return FaceRegion.fromList((ArrayList<Object>) f(buffer));
+          return FaceRegion.fromList((ArrayList<Object>) readValue(buffer));
         case (byte)132:
-          return FaceDetection.fromList((ArrayList<Object>) f(buffer));
+          return FaceDetection.fromList((ArrayList<Object>) readValue(buffer));
         case (byte)133:
-          return InitConfig.fromList((ArrayList<Object>) f(buffer));
+          return InitConfig.fromList((ArrayList<Object>) readValue(buffer));
         default:
-          return super.g(type, buffer);
+          return super.readValueOfType(type, buffer);
       }
     }
     @Override
-    public void p(@NonNull ByteArrayOutputStream stream, Object value) {
+    public void writeValue(@NonNull ByteArrayOutputStream stream, Object value) {
       // The instanceof checks run before the base encoder, so these classes are always written
       // with their own tag followed by their field list.
       if (value instanceof Point2) {
         stream.write(129);
-        p(stream, ((Point2) value).toList());
+        writeValue(stream, ((Point2) value).toList());
       } else 
       if (value instanceof HeadPose) {
         stream.write(130);
-        p(stream, ((HeadPose) value).toList());
+        writeValue(stream, ((HeadPose) value).toList());
       } else 
       if (value instanceof FaceRegion) {
         stream.write(131);
-        p(stream, ((FaceRegion) value).toList());
+        writeValue(stream, ((FaceRegion) value).toList());
       } else 
       if (value instanceof FaceDetection) {
         stream.write(132);
-        p(stream, ((FaceDetection) value).toList());
+        writeValue(stream, ((FaceDetection) value).toList());
       } else 
       if (value instanceof InitConfig) {
         stream.write(133);
-        p(stream, ((InitConfig) value).toList());
+        writeValue(stream, ((InitConfig) value).toList());
       } else 
       {
-        super.p(stream, value);
+        super.writeValue(stream, value);
       }
     }
   }

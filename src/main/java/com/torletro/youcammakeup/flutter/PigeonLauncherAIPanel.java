@@ -418,7 +418,7 @@ else
               // instead of letting it leave the handler.
               wrapped = PigeonLauncherAIPanel.wrapError(t);
             }
-            reply.a(wrapped);
+            reply.reply(wrapped);
           });
         } else {
           channel.setMessageHandler(null);
@@ -446,7 +446,7 @@ else
             catch (Throwable t) {
               wrapped = PigeonLauncherAIPanel.wrapError(t);
             }
-            reply.a(wrapped);
+            reply.reply(wrapped);
           });
         } else {
           channel.setMessageHandler(null);

@@ -114,7 +114,7 @@ public class PigeonMetricsUtilsApi {
             catch (Throwable t) {
               wrapped = PigeonMetricsUtilsApi.wrapError(t);
             }
-            reply.a(wrapped);
+            reply.reply(wrapped);
           });
         } else {
           channel.setMessageHandler(null);
@@ -142,7 +142,7 @@ public class PigeonMetricsUtilsApi {
             catch (Throwable t) {
               wrapped = PigeonMetricsUtilsApi.wrapError(t);
             }
-            reply.a(wrapped);
+            reply.reply(wrapped);
           });
         } else {
           channel.setMessageHandler(null);
@@ -165,7 +165,7 @@ public class PigeonMetricsUtilsApi {
             catch (Throwable t) {
               wrapped = PigeonMetricsUtilsApi.wrapError(t);
             }
-            reply.a(wrapped);
+            reply.reply(wrapped);
           });
         } else {
           channel.setMessageHandler(null);

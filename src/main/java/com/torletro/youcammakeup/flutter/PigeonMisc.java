@@ -107,7 +107,7 @@ public class PigeonMisc {
             catch (Throwable t) {
               wrapped = PigeonMisc.wrapError(t);
             }
-            reply.a(wrapped);
+            reply.reply(wrapped);
           });
         } else {
           channel.setMessageHandler(null);
@@ -129,7 +129,7 @@ public class PigeonMisc {
             catch (Throwable t) {
               wrapped = PigeonMisc.wrapError(t);
             }
-            reply.a(wrapped);
+            reply.reply(wrapped);
           });
         } else {
           channel.setMessageHandler(null);

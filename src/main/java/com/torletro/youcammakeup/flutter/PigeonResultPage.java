@@ -518,28 +518,28 @@ public class PigeonResultPage {
     public static final ResultPageCodec INSTANCE = new ResultPageCodec();
 
     @Override
-    public Object g(byte type, @NonNull ByteBuffer buffer) {
-      // Tags 129 to 131 must match the ones written in p() and the ones the Flutter side uses. Any
+    public Object readValueOfType(byte type, @NonNull ByteBuffer buffer) {
+      // Tags 129 to 131 must match the ones written in writeValue() and the ones the Flutter side uses. Any
       // other tag is passed to the base codec, so these values must not collide with the base
       // codec's own tags.
       switch (type) {
         case (byte) 129:
-          Object value = f(buffer);
+          Object value = readValue(buffer);
           // Tag 129 carries the enum's ordinal as a Long, which indexes values(). Reordering PHOTO
           // and VIDEO, or sending an index the Flutter side does not know, changes or breaks the
           // decoded value, because an out-of-range index throws ArrayIndexOutOfBoundsException.
           return value == null ? null : ResultPageMediaType.values()[((Long) value).intValue()];
         case (byte) 130:
-          return Rect2.fromList((ArrayList<Object>) f(buffer));
+          return Rect2.fromList((ArrayList<Object>) readValue(buffer));
         case (byte) 131:
-          return ResultPageParams.fromList((ArrayList<Object>) f(buffer));
+          return ResultPageParams.fromList((ArrayList<Object>) readValue(buffer));
         default:
-          return super.g(type, buffer);
+          return super.readValueOfType(type, buffer);
       }
     }
 
     @Override
-    public void p(@NonNull ByteArrayOutputStream stream, Object value) {
+    public void writeValue(@NonNull ByteArrayOutputStream stream, Object value) {
       // The order of the checks decides which tag a value is written under. A value that matches
       // none of them is written by the base codec.
       if (value instanceof ResultPageMediaType) {
@@ -547,15 +547,15 @@ public class PigeonResultPage {
         // Only the index is written, so the decoder needs nothing beyond values() in declaration
         // order. The null branch is never reached, because a null value fails the instanceof
         // check.
-        p(stream, value == null ? null : ((ResultPageMediaType) value).index);
+        writeValue(stream, value == null ? null : ((ResultPageMediaType) value).index);
       } else if (value instanceof Rect2) {
         stream.write(130);
-        p(stream, ((Rect2) value).toList());
+        writeValue(stream, ((Rect2) value).toList());
       } else if (value instanceof ResultPageParams) {
         stream.write(131);
-        p(stream, ((ResultPageParams) value).toList());
+        writeValue(stream, ((ResultPageParams) value).toList());
       } else {
-        super.p(stream, value);
+        super.writeValue(stream, value);
       }
     }
   }

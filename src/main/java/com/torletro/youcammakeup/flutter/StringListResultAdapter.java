@@ -9,7 +9,7 @@ import java.util.List;
  * Puts the string list at index 0 of the shared results list; on failure the three-item list from
  * wrapError is sent instead.
  */
-public class StringListResultAdapter implements PigeonBeautyAgent.ResultCallback<List<String>> {
+public class StringListResultAdapter implements PigeonBeautyAgent.Result2<List<String>> {
   public final ArrayList<Object> results;
   public final Reply<Object> reply;
 

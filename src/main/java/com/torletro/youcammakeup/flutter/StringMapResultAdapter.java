@@ -9,7 +9,7 @@ import java.util.Map;
  * Completes a reply by putting the result map at index 0 of the shared results list; errors are
  * sent as the three-item list from wrapError instead.
  */
-public class StringMapResultAdapter implements PigeonBeautyAgent.ResultCallback<Map<String, String>> {
+public class StringMapResultAdapter implements PigeonBeautyAgent.Result2<Map<String, String>> {
   public final ArrayList<Object> results;
   public final Reply<Object> reply;
 

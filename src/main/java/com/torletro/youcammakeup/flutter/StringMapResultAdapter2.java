@@ -9,7 +9,7 @@ import java.util.Map;
  * Puts the result map at index 0 of the shared results list; on failure the three-item list from
  * wrapError is sent instead.
  */
-public class StringMapResultAdapter2 implements PigeonBeautyAgent.ResultCallback<Map<String, String>> {
+public class StringMapResultAdapter2 implements PigeonBeautyAgent.Result2<Map<String, String>> {
   public final ArrayList<Object> results;
   public final Reply<Object> reply;
 

@@ -8,7 +8,7 @@ import java.util.ArrayList;
  * Puts the string result at index 0 of the shared list and sends it; errors go out as the list
  * from wrapError.
  */
-public class StringResultAdapter2 implements PigeonBeautyAgent.StringResultCallback<String> {
+public class StringResultAdapter2 implements PigeonBeautyAgent.NullableResult<String> {
   public final ArrayList<Object> results;
   public final Reply<Object> reply;
 

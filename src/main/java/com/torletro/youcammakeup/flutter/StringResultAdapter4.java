@@ -8,7 +8,7 @@ import java.util.ArrayList;
  * Implements the generic ResultCallback rather than StringResultCallback, but replies the same
  * way: the value at index 0, or wrapError's list.
  */
-public class StringResultAdapter4 implements PigeonBeautyAgent.ResultCallback<String> {
+public class StringResultAdapter4 implements PigeonBeautyAgent.Result2<String> {
   public final ArrayList<Object> results;
   public final Reply<Object> reply;
 

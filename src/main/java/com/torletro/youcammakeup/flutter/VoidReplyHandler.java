@@ -7,7 +7,7 @@ import app.channel.BasicMessageChannel;
  * Completion callback with no value. Success puts null at index 0 of the shared results list.
  * Failure sends a list from wrapError and leaves results alone.
  */
-public class VoidReplyHandler implements PigeonBeautyAgent.VoidResultCallback {
+public class VoidReplyHandler implements PigeonBeautyAgent.VoidResult {
     public final ArrayList results;
     public final BasicMessageChannel.Reply reply;
 

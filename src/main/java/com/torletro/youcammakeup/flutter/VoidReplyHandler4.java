@@ -7,7 +7,7 @@ import app.channel.BasicMessageChannel;
  * Completion callback with no value. Success puts null at index 0 of results. Failure sends only
  * the list from wrapError.
  */
-public class VoidReplyHandler4 implements PigeonBeautyAgent.VoidResultCallback {
+public class VoidReplyHandler4 implements PigeonBeautyAgent.VoidResult {
     public final ArrayList results;
     public final BasicMessageChannel.Reply reply;
 

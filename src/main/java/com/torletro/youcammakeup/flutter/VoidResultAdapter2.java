@@ -8,7 +8,7 @@ import java.util.ArrayList;
  * Success carries no value, so the reply holds null at index 0; on failure the list from wrapError
  * is sent.
  */
-public class VoidResultAdapter2 implements PigeonBeautyAgent.VoidResultCallback { 
+public class VoidResultAdapter2 implements PigeonBeautyAgent.VoidResult { 
   public final ArrayList<Object> results;
   public final Reply<Object> reply;
 

@@ -78,7 +78,7 @@ class FavoriteButtonAnimator(val rootView: View) {
                 addListener(object : AnimatorListenerAdapter() {
                     override fun onAnimationStart(animation: Animator) {
                         container.visibility = View.VISIBLE
-                        animationView.p()
+                        animationView.playAnimation()
                     }
 
                     override fun onAnimationEnd(animation: Animator) {

@@ -65,8 +65,8 @@ public class ScrollUtils {
     }
 
     public static boolean isPositionShown(@NonNull RecyclerView recyclerView, int position) {
-        RecyclerView.ViewHolder firstCompletelyVisibleHolder = recyclerView.b0(position);
-        if (firstCompletelyVisibleHolder != null && firstCompletelyVisibleHolder.r() == position) {
+        RecyclerView.ViewHolder firstCompletelyVisibleHolder = recyclerView.findViewHolderForLayoutPosition(position);
+        if (firstCompletelyVisibleHolder != null && firstCompletelyVisibleHolder.getLayoutPosition() == position) {
 
             if (firstCompletelyVisibleHolder.itemView.isShown()) {
                 return true;
@@ -76,8 +76,8 @@ public class ScrollUtils {
     }
 
     public static boolean isPositionHorizontallyShown(@NonNull RecyclerView recyclerView, int position) {
-        RecyclerView.ViewHolder firstCompletelyVisibleHolder = recyclerView.b0(position);
-        if (firstCompletelyVisibleHolder != null && firstCompletelyVisibleHolder.r() == position) {
+        RecyclerView.ViewHolder firstCompletelyVisibleHolder = recyclerView.findViewHolderForLayoutPosition(position);
+        if (firstCompletelyVisibleHolder != null && firstCompletelyVisibleHolder.getLayoutPosition() == position) {
             View itemView = firstCompletelyVisibleHolder.itemView;
             int rightViewPosition = recyclerView.getLeft() + itemView.getRight();
 
@@ -90,28 +90,28 @@ public class ScrollUtils {
 
     public static void ensureVisibleVertically(RecyclerView recyclerView, int position, boolean smoothScroll) {
         if (!isPositionShown(recyclerView, position)) {
-            recyclerView.z1();
+            recyclerView.stopScroll();
             if (smoothScroll) {
-                recyclerView.u1(position);
+                recyclerView.smoothScrollToPosition(position);
             } else {
-                recyclerView.m1(position);
+                recyclerView.scrollToPosition(position);
             }
         }
     }
 
     public static void ensureVisibleHorizontally(RecyclerView recyclerView, int position, boolean smoothScroll) {
         if (!isPositionHorizontallyShown(recyclerView, position)) {
-            recyclerView.z1();
+            recyclerView.stopScroll();
             if (smoothScroll) {
-                recyclerView.u1(position);
+                recyclerView.smoothScrollToPosition(position);
             } else {
-                recyclerView.m1(position);
+                recyclerView.scrollToPosition(position);
             }
         }
     }
 
     public static void scrollHorizontallyTo(final RecyclerView recyclerView, int x) {
-        recyclerView.q1(x, 0);
+        recyclerView.smoothScrollBy(x, 0);
     }
 
     /**
@@ -127,13 +127,13 @@ public class ScrollUtils {
         ScrollRetryTask task = new ScrollRetryTask(recyclerView, destPosition, srcPosition, 1) {
             @Override
             public void performScroll(@NonNull RecyclerView recyclerView, int position, int offset) {
-                RecyclerView.ViewHolder holder = recyclerView.Z(position);
-                RecyclerView.ViewHolder offsetHolder = recyclerView.Z(offset);
+                RecyclerView.ViewHolder holder = recyclerView.findViewHolderForAdapterPosition(position);
+                RecyclerView.ViewHolder offsetHolder = recyclerView.findViewHolderForAdapterPosition(offset);
                 if (holder != null && offsetHolder != null) {
                     alignViewsHorizontally(recyclerView, holder.itemView, offsetHolder.itemView);
                 } else {
-                    recyclerView.z1();
-                    recyclerView.m1(position);
+                    recyclerView.stopScroll();
+                    recyclerView.scrollToPosition(position);
                     retry();
                 }
             }
@@ -189,12 +189,12 @@ public class ScrollUtils {
         final ScrollRetryTask task = new ScrollRetryTask(recyclerView, position, -1, 1) {
             @Override
             public void performScroll(@NonNull RecyclerView recyclerView, int position, int offset) {
-                RecyclerView.ViewHolder holder = recyclerView.Z(position);
+                RecyclerView.ViewHolder holder = recyclerView.findViewHolderForAdapterPosition(position);
                 if (holder != null) {
                     centerView(recyclerView, holder.itemView);
                 } else {
-                    recyclerView.z1();
-                    recyclerView.m1(position);
+                    recyclerView.stopScroll();
+                    recyclerView.scrollToPosition(position);
                     retry();
                 }
             }
@@ -259,7 +259,7 @@ public class ScrollUtils {
             }
 
             RecyclerView.Adapter adapter = recyclerView.getAdapter();
-            return adapter != null && position >= 0 && position < adapter.r();
+            return adapter != null && position >= 0 && position < adapter.getItemCount();
         }
 
         public final boolean isExhausted() {

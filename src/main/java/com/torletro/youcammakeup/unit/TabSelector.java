@@ -54,7 +54,7 @@ public abstract class TabSelector {
             View tabView = findTabView(tabItem);
             tabs.add(tabView);
         }
-        return ViewGroupHelper.from(tabs);
+        return new ViewGroupHelper(tabs);
     }
 
     public View findTabView(TabItem tabItem) {

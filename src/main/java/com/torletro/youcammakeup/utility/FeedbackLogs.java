@@ -3,7 +3,7 @@ package com.torletro.youcammakeup.utility;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import app.ContextHolder;
+import app.context.PfCommon;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -162,8 +162,8 @@ public final class FeedbackLogs {
                 }
 
                 List<File> filesList = new ArrayList<>(Arrays.asList(files));
-                AppPaths.packFiles(ContextHolder.getContext(), filesList);
-                final String logPath = UriFileConverter.getArchivePath(ContextHolder.getContext());
+                AppPaths.packFiles(PfCommon.getContext(), filesList);
+                final String logPath = UriFileConverter.getArchivePath(PfCommon.getContext());
                 final File logFolder = new File(logPath);
                 // Removes any earlier zip so renameTo has a free target. If the rename fails,
                 // targetZip stays absent and buildLogArchive returns null.

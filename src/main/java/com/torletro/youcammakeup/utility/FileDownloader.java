@@ -1,7 +1,7 @@
 package com.torletro.youcammakeup.utility;
 
 import com.google.common.util.concurrent.ListenableFuture;
-import com.pf.common.concurrent.ThreadFactories;
+import threading.NamedThreadFactory;
 import com.pf.common.downloader.UnzipHelper;
 
 import java.io.File;
@@ -14,9 +14,9 @@ public enum FileDownloader {
     /**
      * A single thread runs unzips one at a time, in submission order.
      */
-    private static final Executor executor = Executors.newSingleThreadExecutor(ThreadFactories.named("FileDownloader"));
+    private static final Executor executor = Executors.newSingleThreadExecutor(NamedThreadFactory.named("FileDownloader"));
 
     public static ListenableFuture<File> unzip(ListenableFuture<File> downloadFuture, File destFolder) {
-        return UnzipHelper.unzip(downloadFuture, destFolder, executor);
+        return UnzipHelper.unzipAsync(downloadFuture, destFolder, executor);
     }
 }

@@ -14,11 +14,11 @@ class PreferenceDelegate<T>(
      * The property and receiver are ignored; every read goes straight to the preferences under
      * this name.
      */
-    override fun a(thisRef: Any?, property: KProperty<*>): T {
+    override fun getValue(thisRef: Any?, property: KProperty<*>): T {
         return readPreference(name, defaultValue)
     }
 
-    override fun b(thisRef: Any?, property: KProperty<*>, value: T) {
+    override fun setValue(thisRef: Any?, property: KProperty<*>, value: T) {
         writePreference(name, value)
     }
 

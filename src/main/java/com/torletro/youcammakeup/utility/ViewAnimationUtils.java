@@ -31,7 +31,7 @@ public final class ViewAnimationUtils {
         final AnimatorSet.Builder builder = animatorSet.play(alphaAnim);
         applyScale(builder, view, POP_SCALES);
 
-        return DeviceCheck.checkAnimator(animatorSet);
+        return DeviceCheck.instantAnimator(animatorSet);
     }
     /**
      * A null view is ignored; any running animation is cleared first so the new one starts from a
@@ -41,7 +41,7 @@ public final class ViewAnimationUtils {
         if (view != null) {
             view.clearAnimation();
             Animation anim = AnimationUtils.loadAnimation(Globals.getApplication(), animRes);
-            anim = DeviceCheck.checkAnimation(anim);
+            anim = DeviceCheck.instantAnimation(anim);
             view.startAnimation(anim);
         }
     }
@@ -90,12 +90,12 @@ public final class ViewAnimationUtils {
     public static Animation createFadeIn(final long duration) {
         Animation anim = new AlphaAnimation(0.0f, 1.0f);
         anim.setDuration(duration);
-        return DeviceCheck.checkAnimation(anim);
+        return DeviceCheck.instantAnimation(anim);
     }
     public static Animation createFadeOut(final long duration) {
         Animation anim = new AlphaAnimation(1.0f, 0.0f);
         anim.setDuration(duration);
-        return DeviceCheck.checkAnimation(anim);
+        return DeviceCheck.instantAnimation(anim);
     }
 
     /**
@@ -263,7 +263,7 @@ public final class ViewAnimationUtils {
         public static Animation build(SlideDirection direction) {
             Animation anim = direction.create();
             anim.setDuration(durationMs);
-            return DeviceCheck.checkAnimation(anim);
+            return DeviceCheck.instantAnimation(anim);
         }
     }
 }

@@ -57,7 +57,7 @@ class DefaultBCRepository(
             val result = adUnitRemoteDataSource.fetchAdUnits(adUnitIds)
             // A failed fetch leaves the cached ad units untouched, so getters keep returning the
             // old data.
-            if (!isSucceeded(result)) return@withContext
+            if (!result.isSucceeded) return@withContext
             try {
                 // Save errors are logged and swallowed so a cache write failure never propagates
                 // to the caller.

@@ -8,17 +8,17 @@ import com.pf.common.gson.Gsonlizable
  */
 @Gsonlizable
 data class GenAIPackDataJsonModel(
-    val artistic: List<GenAiNotificationPack>? = null,
-    val portrait: List<GenAiNotificationPack>? = null,
-    val fashion: List<GenAiNotificationPack>? = null,
-    val headshot: List<GenAiNotificationPack>? = null,
-    val studio: List<GenAiNotificationPack>? = null,
-    val imageToVideo: List<GenAiNotificationPack>? = null,
-    val videoEnhance: List<GenAiNotificationPack>? = null,
-    val textToImage: List<GenAiNotificationPack>? = null,
-    val imageToImage: List<GenAiNotificationPack>? = null,
-    val hairStyle: List<GenAiNotificationPack>? = null,
-    val clothing: List<GenAiNotificationPack>? = null,
-    val copilot: List<GenAiNotificationPack>? = null,
-    val aiReplace: List<GenAiNotificationPack>? = null
+    val artistic: List<GenAINotificationPack>? = null,
+    val portrait: List<GenAINotificationPack>? = null,
+    val fashion: List<GenAINotificationPack>? = null,
+    val headshot: List<GenAINotificationPack>? = null,
+    val studio: List<GenAINotificationPack>? = null,
+    val imageToVideo: List<GenAINotificationPack>? = null,
+    val videoEnhance: List<GenAINotificationPack>? = null,
+    val textToImage: List<GenAINotificationPack>? = null,
+    val imageToImage: List<GenAINotificationPack>? = null,
+    val hairStyle: List<GenAINotificationPack>? = null,
+    val clothing: List<GenAINotificationPack>? = null,
+    val copilot: List<GenAINotificationPack>? = null,
+    val aiReplace: List<GenAINotificationPack>? = null
 )

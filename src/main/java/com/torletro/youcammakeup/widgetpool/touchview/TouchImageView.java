@@ -18,7 +18,7 @@ import java.lang.ref.WeakReference;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import app.multilayer.StyleableResources;
+import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.R;
 
 import we.TouchPointers;
 
@@ -130,7 +130,7 @@ public class TouchImageView extends ImageView {
         super(context, attrs);
         setClickable(true);
         this.context = context;
-        fillViewport = context.obtainStyledAttributes(attrs, StyleableResources.TouchImageView).getBoolean(0, false);
+        fillViewport = context.obtainStyledAttributes(attrs, R.styleable.TouchImageView).getBoolean(0, false);
         init();
     }
 

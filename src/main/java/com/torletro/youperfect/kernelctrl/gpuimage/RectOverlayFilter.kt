@@ -109,6 +109,8 @@ class RectOverlayFilter : BaseGpuFilter(
     // Four floats per rectangle, read by the shader as 20 vec2 values in pairs of top-left and
     // bottom-right.
     var rects: FloatArray = FloatArray(10 * 4) // Support up to 10 rectangles
+    // The shader compares this with the loop index, so -1 or any value of 10 or more highlights
+    // nothing.
     var selectedIndex: Int = -1
 
     var showBorder: Boolean = false
@@ -148,24 +150,6 @@ class RectOverlayFilter : BaseGpuFilter(
                 checkGlError("glUniform2fv rectsLocation")
             }
         }
-    }
-
-    fun setScale(s: Float) {
-        scale = s
-    }
-
-    // The shader compares this with the loop index, so -1 or any value of 10 or more highlights
-    // nothing.
-    fun setSelectedIndex(index: Int) {
-        selectedIndex = index
-    }
-
-    fun setShowBorder(show: Boolean) {
-        showBorder = show
-    }
-
-    fun setShowHighlight(show: Boolean) {
-        showHighlight = show
     }
 
     override fun onDraw(textureId: Int, cubeBuffer: FloatBuffer?, textureBuffer: FloatBuffer?) {

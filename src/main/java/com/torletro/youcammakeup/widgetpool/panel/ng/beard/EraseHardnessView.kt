@@ -9,8 +9,7 @@ import android.graphics.Point
 import android.util.AttributeSet
 import android.util.Log
 import android.view.View
-import app.multilayer.StyleableResources
-import util.MathUtil
+import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.R
 
 class EraseHardnessView(context: Context, attrs: AttributeSet) : View(context, attrs) {
     private var hardness = 1f
@@ -23,7 +22,7 @@ class EraseHardnessView(context: Context, attrs: AttributeSet) : View(context, a
     }
 
     private fun initAttributes(context: Context, attrs: AttributeSet) {
-        val array = context.obtainStyledAttributes(attrs, StyleableResources.EraseHardnessView)
+        val array = context.obtainStyledAttributes(attrs, R.styleable.EraseHardnessView)
         hardness = array.getFloat(0, 0f)
         array.recycle()
 
@@ -41,7 +40,7 @@ class EraseHardnessView(context: Context, attrs: AttributeSet) : View(context, a
     private fun updateSize(w: Int, h: Int) {
         // Integer division runs first: for a 101x80 view, 80 / 2 = 40, then * 0.9 gives a radius
         // of 36.
-        radius = MathUtil.min(w, h) / 2 * 0.9f
+        radius = Math.min(w, h) / 2 * 0.9f
         center.x = w / 2
         center.y = h / 2
     }
@@ -52,7 +51,7 @@ class EraseHardnessView(context: Context, attrs: AttributeSet) : View(context, a
         mPaint.color = Color.WHITE
         // The circle never shrinks below 30% of the full radius, so even a fully soft brush stays
         // visible.
-        val r = radius * MathUtil.max(hardness, 0.3f)
+        val r = radius * Math.max(hardness, 0.3f)
         canvas.drawCircle(center.x.toFloat(), center.y.toFloat(), r, mPaint)
     }
 

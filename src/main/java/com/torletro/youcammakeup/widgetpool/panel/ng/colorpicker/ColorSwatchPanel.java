@@ -145,7 +145,7 @@ public final class ColorSwatchPanel {
      * 3 and 4.
      */
     public void setColorValues(final List<Integer> colorValues) {
-        if (CollectionUtils.isEmpty(colorValues)) {
+        if (CollectionUtils.isCollectionEmpty(colorValues)) {
             return;
         }
         for (int i = 0; i < swatches.size(); i++) {

@@ -1,0 +1,20 @@
+package futures;
+
+/**
+ * A future callback whose three steps may each be left out: it overrides only the ones it needs.
+ * FutureUtils calls onComplete after onSuccess or onFailure.
+ */
+public abstract class TaskCallback<V> implements ActionFutureCallback<V> {
+
+    @Override
+    public void onSuccess(V result) {
+    }
+
+    @Override
+    public void onFailure(Throwable t) {
+    }
+
+    @Override
+    public void onComplete() {
+    }
+}

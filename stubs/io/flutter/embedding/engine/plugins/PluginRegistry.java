@@ -1,0 +1,6 @@
+// Stand-in for the Flutter engine's PluginRegistry: not served by a registry. Attaches each added plug-in to its engine.
+package io.flutter.embedding.engine.plugins;
+
+public interface PluginRegistry {
+    void add(FlutterPlugin plugin);
+}
