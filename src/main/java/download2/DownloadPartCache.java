@@ -6,7 +6,7 @@ import android.database.sqlite.SQLiteOpenHelper;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import app.AppContext;
+import app.context.PfCommon;
 
 import java.util.List;
 
@@ -32,7 +32,7 @@ public final class DownloadPartCache {
         synchronized (lock) {
             if (instance == null) {
                 instance = new DownloadPartCache();
-                instance.init(AppContext.getContext());
+                instance.init(PfCommon.getContext());
             }
         }
 

@@ -74,7 +74,7 @@ object AdInitializeUtil {
             Completable.fromAction { initializeMobileAds(context) }
                 .onErrorComplete()
                 .subscribeOn(Schedulers.io())
-                .M {
+                .subscribe {
                     onInitializeComplete()
                 }
         } else {
@@ -96,8 +96,8 @@ object AdInitializeUtil {
         } catch (e: Throwable) {
         }
 
-        MobileAds.a(context.applicationContext)
-        MobileAds.b(true)
+        MobileAds.initialize(context.applicationContext)
+        MobileAds.setAppMuted(true)
 
         Log.debug(LOG_TAG, "[doInitialize] MobileAds.initialize end")
     }

@@ -11,7 +11,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadFactory;
 
-import flutter.loader.FlutterLoader;
+import io.flutter.embedding.engine.loader.FlutterLoader;
 
 /**
  * The injector is a singleton class that is used to retrieve classes that the Flutter engine needs

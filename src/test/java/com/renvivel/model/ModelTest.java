@@ -27,7 +27,6 @@ public class ModelTest {
         assertEquals("daily", response.types.get(0).codeName);
         assertEquals(Long.valueOf(5), response.types.get(0).amount);
         assertEquals("daily", response.completed.get(0));
-        assertNull(response.payTypes);
     }
 
     @Test

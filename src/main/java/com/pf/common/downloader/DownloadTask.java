@@ -361,8 +361,8 @@ public class DownloadTask extends Task {
 
                     // A stored part counts only if it matches both the file path and the start
                     // byte. A matching full length ends the attempt without any network use.
-                    if (part.getFilePath().equals(file.getAbsolutePath()) && part.getStartByte() == startByte) {
-                        if (part.getFileLength() == fileLength) {
+                    if (part.getDownloadTarget().equals(file.getAbsolutePath()) && part.getStartByte() == startByte) {
+                        if (part.getPartLength() == fileLength) {
                             Log.debug("DownloadTask",
                                     "Part finished already! startByte: " + startByte + ", part fileLength: " + fileLength);
                             return;

@@ -11,7 +11,7 @@ import com.google.common.util.concurrent.SettableFuture;
 import java.io.File;
 import java.net.URI;
 
-import checks.Checks;
+import validation.Preconditions2;
 
 /**
  * A task builder for creating a {@link MultiPartTaskManager} to download a file from the network.
@@ -83,12 +83,12 @@ public final class MultiPartTaskBuilder {
      * Set a priority, default to {@link Priority#FOREGROUND}.
      */
     public MultiPartTaskBuilder setPriority(@NonNull Priority priority) {
-        this.priority = Checks.checkNotNull(priority, "priority == null");
+        this.priority = Preconditions2.checkNotNull(priority, "priority == null");
         return this;
     }
 
     public MultiPartTaskBuilder setOnPartStart(@NonNull SettableFuture<Void> future) {
-        this.onPartStart = Checks.checkNotNull(future, "onPartStart == null");
+        this.onPartStart = Preconditions2.checkNotNull(future, "onPartStart == null");
         return this;
     }
 

@@ -400,7 +400,7 @@ public final class MultiPartTaskManager {
                             if (task.getType() >= 3) {
 
                                 try {
-                                    task.delegateFuture().get();
+                                    task.delegate().get();
                                 }
                                 catch (Throwable e) {
                                     if (e.getCause() instanceof Task.AbortByWifiDisconnectException) {

@@ -17,9 +17,9 @@ import androidx.annotation.NonNull;
 
 import com.pf.common.utility.ImageUtils2;
 
-import g00.a_2;
+import drawable.EmptyDrawable;
 
-public final class TwoColorDrawable extends a_2 {
+public final class TwoColorDrawable extends EmptyDrawable {
 
     /**
      * Gradient from transparent to opaque white, used as the alpha mask of the second bitmap.

@@ -1,0 +1,66 @@
+package com.torletro.youcammakeup.flutter;
+
+import static org.junit.Assert.assertEquals;
+
+import app.channel.BasicMessageChannel;
+
+import io.flutter.embedding.engine.dart.DartExecutor;
+
+import java.nio.ByteBuffer;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+
+public class PigeonChannelsTest {
+    private static final String FORBIDDEN_WORDS =
+            "dev.flutter.pigeon.pf_flutter_common.MiscApi.getJsonStringOfForbiddenWords";
+
+    private static List<?> ask(DartExecutor messenger, String channelName) {
+        List<Object> replies = new ArrayList<>();
+        new BasicMessageChannel<>(messenger, channelName, PigeonMisc.MiscCallbackApi.getCodec())
+                .send(null, replies::add);
+        assertEquals(1, replies.size());
+        return (List<?>) replies.get(0);
+    }
+
+    private static PigeonMisc.MiscCallbackApi api(String words) {
+        return new PigeonMisc.MiscCallbackApi() {
+            @Override
+            public String getJsonStringOfForbiddenWords() {
+                if (words == null) {
+                    throw new IllegalStateException("no list");
+                }
+                return words;
+            }
+
+            @Override
+            public Boolean getIsSkipCheckingAppForbiddenWords() {
+                return false;
+            }
+        };
+    }
+
+    @Test
+    public void dataClassComesBackFromItsCodecTag() {
+        PigeonBeautyAgent.Point2 point = new PigeonBeautyAgent.Point2.Builder().setX(1.5).setY(-2.0).build();
+        ByteBuffer encoded = PigeonBeautyAgent.BeautyAgentApi.getCodec().encodeMessage(point);
+        assertEquals(point, PigeonBeautyAgent.BeautyAgentApi.getCodec().decodeMessage(encoded));
+    }
+
+    @Test
+    public void hostApiAnswersOnItsChannel() {
+        DartExecutor messenger = new DartExecutor();
+        PigeonMisc.MiscCallbackApi.setUp(messenger, api("[\"x\"]"));
+        assertEquals(List.of("[\"x\"]"), ask(messenger, FORBIDDEN_WORDS));
+    }
+
+    @Test
+    public void hostApiFailureIsAThreeElementErrorReply() {
+        DartExecutor messenger = new DartExecutor();
+        PigeonMisc.MiscCallbackApi.setUp(messenger, api(null));
+        List<?> reply = ask(messenger, FORBIDDEN_WORDS);
+        assertEquals(3, reply.size());
+        assertEquals("IllegalStateException", reply.get(1));
+    }
+}

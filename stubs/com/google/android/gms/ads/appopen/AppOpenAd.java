@@ -1,0 +1,16 @@
+// Stand-in for Google Mobile Ads' AppOpenAd: not served by a registry. Ads never load, so no instance is ever handed out.
+package com.google.android.gms.ads.appopen;
+
+import com.google.android.gms.ads.FullScreenContentCallback;
+
+public abstract class AppOpenAd {
+    private FullScreenContentCallback fullScreenContentCallback;
+
+    public FullScreenContentCallback getFullScreenContentCallback() {
+        return fullScreenContentCallback;
+    }
+
+    public void setFullScreenContentCallback(FullScreenContentCallback callback) {
+        fullScreenContentCallback = callback;
+    }
+}
