@@ -875,7 +875,7 @@ public abstract class EditingSessionPanel extends EditViewActivity.BaseEditFragm
                 .subscribeOn(AndroidSchedulers.mainThread())
                 .toCompletable()
                 .doFinally(() -> releaseSession(session))
-                .m(RxHangUpCompletable.hangUp(ConditionalGuards.fragmentCondition(this)));
+                .compose(RxHangUpCompletable.hangUp(ConditionalGuards.fragmentCondition(this)));
 
         subscribe(createPanelHandler
                 .subscribe(

@@ -457,7 +457,7 @@ public final class LauncherBannerManager {
         // The subject signals that at least one file arrived; the cache update subscribed to it
         // runs on the io scheduler.
         final Subject<Object> doneSubject = PublishSubject.create();
-        final Disposable bingo = doneSubject.subscribeOn(Schedulers.io()).G(
+        final Disposable bingo = doneSubject.subscribeOn(Schedulers.io()).doOnComplete(
                 () -> LauncherBannerManager.onDoOnComplete(cache, bannerItems, resultCallback, nextCache)).w0(MainScheduler.emptyConsumer(), ErrorHandler.INSTANCE);
         return Observable.fromIterable(downloadTasks)
                 .flatMapSingle(LauncherBannerManager::fromFuture)  // wrap each download future
@@ -1041,14 +1041,14 @@ public final class LauncherBannerManager {
 
     public static void onFileReady(Subject<Object> subject, File file) {
         // The subject is signalled only once; later files do not signal it again.
-        if (!subject.toSerialized()) {
-            subject.a();
+        if (!subject.hasComplete()) {
+            subject.onComplete();
         }
     }
 
     public static void disposeIfNotDone(Subject<Object> subject, Disposable disposable) {
         // The cache update is disposed only when the subject was never signalled.
-        if (!subject.toSerialized()) {
+        if (!subject.hasComplete()) {
             disposable.dispose();
         }
     }

@@ -272,7 +272,7 @@ public class RemovalFragment extends BaseEffectFragment {
                 .observeOn(BeautifierManager.getInstance().getScheduler())
                 .flatMapCompletable(b -> buildApplyTask(srcBufWrapper, activity, b))
                 .doOnComplete(() -> logApplyComplete(stopwatch))
-                .t(e -> logApplyError(stopwatch, e))
+                .doOnError(e -> logApplyError(stopwatch, e))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .doFinally(() -> finishApply(activity, busySession))

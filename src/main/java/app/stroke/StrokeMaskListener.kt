@@ -234,7 +234,7 @@ class StrokeMaskListener : AbstractBrushListener {
                     // dropped.
                     super.onTouch(event)
                 }
-            }.subscribeOn(Schedulers.d()).doFinally {
+            }.subscribeOn(Schedulers.single()).doFinally {
                 // Hiding the progress dialog is posted to the UI thread.
                 PfCommon.runOnUiThread(Runnable {
                     DialogManager.getInstance().hideUnlessLocked(context)

@@ -89,7 +89,7 @@ public final class FrameGenerator implements FrameDecodeTask.FrameCallback {
             // Each call creates a new single-thread executor, so every decode runs on its own
             // thread.
             final Completable completable = Completable.fromRunnable(decoder).subscribeOn(Schedulers.from(Executors.newSingleThreadExecutor()));
-            return completable.t(new Consumer<Throwable>() {
+            return completable.doOnError(new Consumer<Throwable>() {
                 @Override
                 public void accept(final Throwable throwable) {
                     // Errors reach the listener through this hook, apart from the EOS and shutdown

@@ -423,7 +423,7 @@ public final class SkinCareDetailDialog extends BaseDialog implements DialogInte
     public final Completable switchDetailImage(Set<String> detailNames) {
         final BusySession progressDialog = progressDialogs.showBusyIndicator(500L, 0);
         final Single single = scoreSource.flatMap(engine -> engine.analyzeImageAsync(ImmutableList.copyOf(detailNames)))
-                .g().observeOn(AndroidSchedulers.mainThread());
+                .cache().observeOn(AndroidSchedulers.mainThread());
         single.doOnTerminate(progressDialog::close).subscribe(new SingleObserver<Bitmap>() {
             @Override
             public void d(Disposable d) {

@@ -23,7 +23,7 @@ import java.util.concurrent.TimeoutException;
 
 import download2.DownloadPartCache;
 import futures.FutureUtils;
-import com.torletro.youcammakeup.kernelctrl.viewengine.TaskCallback;
+import futures.TaskCallback;
 import validation.Preconditions2;
 
 /**

@@ -6,7 +6,7 @@ import androidx.annotation.Nullable;
 import com.pf.common.concurrent.CallingThread;
 
 import futures.FutureUtils;
-import com.torletro.youcammakeup.kernelctrl.viewengine.TaskCallback;
+import futures.TaskCallback;
 
 import java.util.HashMap;
 import java.util.Map;

@@ -64,7 +64,7 @@ public abstract class FileDownloadTask implements FileDownloader {
                         return new ProgressItem(progressState);
                     }
                 })
-                .K(progressValueConsumer)
+                .doOnNext(progressValueConsumer)
                 .R(new Predicate<KeyValue.ProgressValue>() {
                     @Override
                     public boolean test(@io.reactivex.annotations.NonNull KeyValue.ProgressValue progressValue) {
@@ -84,7 +84,7 @@ public abstract class FileDownloadTask implements FileDownloader {
     public static Observable<ProgressState> toProgressObservable(final FileDownloadTask task) {
         // Replays only the latest state, so a late subscriber sees the current progress, not the
         // whole history.
-        final Subject subject = ReplaySubject.createWithSize(1).Q0();
+        final Subject subject = ReplaySubject.createWithSize(1).toSerialized();
 
         task.addListener(new ProgressListener() {
             @Override
@@ -92,15 +92,15 @@ public abstract class FileDownloadTask implements FileDownloader {
                 // Values of 1.0 or more from listeners are dropped, so completion is signalled
                 // only by fileFuture and never twice.
                 if (progress < 1.0) {
-                    subject.e(new ProgressState(task.getSource(), progress, task.getFile()));
+                    subject.onNext(new ProgressState(task.getSource(), progress, task.getFile()));
                 }
             }
         });
         vt.d_2.b(task.getFileFuture(), new vt.b_2<File>() {
             @Override
             public void onSuccess(File result) {
-                subject.e(new ProgressState(task.getSource(), 1.0d, task.getFile()));
-                subject.a();
+                subject.onNext(new ProgressState(task.getSource(), 1.0d, task.getFile()));
+                subject.onComplete();
             }
 
             @Override

@@ -11,7 +11,7 @@ import androidx.annotation.NonNull;
 import app.AppGlobals;
 import collections.WeakIdentityMap;
 import futures.FutureUtils;
-import com.torletro.youcammakeup.kernelctrl.viewengine.TaskCallback;
+import futures.TaskCallback;
 
 import java.util.Collection;
 import java.util.HashSet;

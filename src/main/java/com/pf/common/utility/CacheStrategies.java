@@ -153,7 +153,7 @@ public final class CacheStrategies {
                                                                   new Consumer<Throwable>() {
                                                                       @Override
                                                                       public void accept(@NonNull Throwable throwable) {
-                                                                          e.d(throwable);
+                                                                          e.onError(throwable);
                                                                       }
                                                                   });
                                              }
@@ -162,7 +162,7 @@ public final class CacheStrategies {
                                               @Override
                                               public void accept(@NonNull Throwable throwable) {
                                                   Log.debug("CacheStrategies", "requestDelayOne, onErrorResumeNext, network error, handler:" + handler);
-                                                  e.d(throwable);
+                                                  e.onError(throwable);
                                               }
                                           }
                                 );
@@ -202,7 +202,7 @@ public final class CacheStrategies {
                                                   new Consumer<Throwable>() {
                                                       @Override
                                                       public void accept(@NonNull Throwable throwable) {
-                                                          e.d(throwable);
+                                                          e.onError(throwable);
                                                       }
                                                   });
                              }
@@ -211,7 +211,7 @@ public final class CacheStrategies {
                               @Override
                               public void accept(@NonNull Throwable throwable) {
                                   Log.debug("CacheStrategies", "requestAlwaysNetwork, onErrorResumeNext, network error, handler:" + handler);
-                                  e.d(throwable);
+                                  e.onError(throwable);
                               }
                           }
                 );

@@ -28,7 +28,7 @@ import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.R;
 import app.context.PfCommon;
 import config.FeatureFlags;
 import futures.FutureUtils;
-import com.torletro.youcammakeup.kernelctrl.viewengine.TaskCallback;
+import futures.TaskCallback;
 
 import java.util.List;
 import java.util.concurrent.Executor;

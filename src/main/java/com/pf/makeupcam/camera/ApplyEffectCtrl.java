@@ -1261,7 +1261,7 @@ public final class ApplyEffectCtrl {
         // batch has finished.
         FutureUtils.consume(Observable
             .fromIterable(batches)
-            .T(new io.reactivex.functions.Function<List<Map.Entry<BeautyMode, EffectBuilder>>, ObservableSource<?>>() {
+            .flatMap(new io.reactivex.functions.Function<List<Map.Entry<BeautyMode, EffectBuilder>>, ObservableSource<?>>() {
                 @Override
                 public ObservableSource<List<Map.Entry<BeautyMode, EffectBuilder>>> apply(@NonNull List<Map.Entry<BeautyMode, EffectBuilder>> entryList) {
                     return Observable.fromIterable(entryList)

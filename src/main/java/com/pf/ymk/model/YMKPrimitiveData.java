@@ -3,6 +3,12 @@ package com.pf.ymk.model;
 import android.graphics.Color;
 import android.text.TextUtils;
 
+import com.pf.ymk.template.EffectInfo;
+import com.pf.ymk.template.LocalizedString;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 import java.util.Locale;
 import java.util.Objects;
 
@@ -183,6 +189,502 @@ public final class YMKPrimitiveData {
         @Override
         public String toString() {
             return "MakeupColor{#" + Integer.toHexString(color) + ", intensity=" + intensity + "}";
+        }
+    }
+
+    /**
+     * One effect of a look: the feature it applies, the pattern (mask) and colours it uses, and
+     * its intensities and extras (palette, indexes, side) as the look's effect info holds them.
+     */
+    public static class Effect {
+        private final String guid;
+        private final BeautyMode beautyMode;
+        private final String patternGuid;
+        private final List<MakeupColor> colors;
+        private final EffectInfo.Intensities intensities;
+        private final String fallbackName;
+        private final EffectInfo.Extras extras;
+
+        public Effect(BeautyMode beautyMode, String patternGuid, List<MakeupColor> colors,
+                      EffectInfo.Intensities intensities, String fallbackName, EffectInfo.Extras extras) {
+            this("", beautyMode, patternGuid, colors, intensities, fallbackName, extras);
+        }
+
+        public Effect(String guid, BeautyMode beautyMode, String patternGuid, List<MakeupColor> colors,
+                      EffectInfo.Intensities intensities, String fallbackName, EffectInfo.Extras extras) {
+            this.guid = guid == null ? "" : guid;
+            this.beautyMode = beautyMode;
+            this.patternGuid = patternGuid == null ? "" : patternGuid;
+            this.colors = colors == null ? Collections.<MakeupColor>emptyList() : colors;
+            this.intensities = intensities;
+            this.fallbackName = fallbackName;
+            this.extras = extras;
+        }
+
+        public String getGuid() {
+            return guid;
+        }
+
+        public BeautyMode getBeautyMode() {
+            return beautyMode;
+        }
+
+        public String getPatternGuid() {
+            return patternGuid;
+        }
+
+        public List<MakeupColor> getColors() {
+            return colors;
+        }
+
+        public EffectInfo.Intensities getIntensities() {
+            return intensities;
+        }
+
+        public int getIntensity() {
+            return intensities.getIntensity();
+        }
+
+        /** The name to show when the pattern is not installed; may be null. */
+        public String getFallbackName() {
+            return fallbackName;
+        }
+
+        public EffectInfo.Extras getExtras() {
+            return extras;
+        }
+
+        public String getPaletteGuid() {
+            return extras.getPaletteID();
+        }
+
+        public int getColorIndex() {
+            return extras.getPaletteColorIndex();
+        }
+
+        public int getMaskIndex() {
+            return extras.getPatternMaskIndex();
+        }
+
+        public Position getPosition() {
+            return Position.from(extras.getPosition());
+        }
+
+        /** The side(s) an effect such as earrings is worn on; extras store it by name. */
+        public enum Position {
+            BOTH("both"),
+            LEFT("left"),
+            RIGHT("right");
+
+            public final String name;
+
+            Position(String name) {
+                this.name = name;
+            }
+
+            /** Case-insensitive; empty or unknown text gives BOTH. */
+            static Position from(String name) {
+                for (Position position : values()) {
+                    if (position.name.equalsIgnoreCase(name)) {
+                        return position;
+                    }
+                }
+                return BOTH;
+            }
+        }
+    }
+
+    /** A palette (a set of colours) as the palette table stores it. */
+    public static class Palette {
+        public static final Palette NONE = predefined("none");
+        public static final Palette DEFAULT = predefined("default");
+        public static final Palette PREDEFINED = predefined("predefined");
+        public static final Palette PREDEFINED_ALT = predefined("predefined_alt");
+
+        private final String paletteId;
+        private final String itemId;
+        private final int order;
+        private final LocalizedString name;
+        private final String collectionId;
+        private final String thumbnail;
+        private final SourceType sourceType;
+        private final float opacity;
+        private final Boolean local;
+        private final String deeplink;
+        private final String paletteName;
+        private final BeautyMode beautyMode;
+
+        public Palette(String paletteId, String itemId, int order, LocalizedString name, String collectionId,
+                       String thumbnail, SourceType sourceType, float opacity, Boolean local, String deeplink,
+                       String paletteName, BeautyMode beautyMode) {
+            this.paletteId = paletteId;
+            this.itemId = itemId;
+            this.order = order;
+            this.name = name;
+            this.collectionId = collectionId;
+            this.thumbnail = thumbnail;
+            this.sourceType = sourceType;
+            this.opacity = opacity;
+            this.local = local;
+            this.deeplink = deeplink;
+            this.paletteName = paletteName;
+            this.beautyMode = beautyMode;
+        }
+
+        private static Palette predefined(String id) {
+            return new Palette(id, "", 0, new LocalizedString(), "", "", SourceType.DEFAULT, 1.0F, Boolean.TRUE,
+                    "", "", BeautyMode.UNDEFINED);
+        }
+
+        public String getPaletteId() {
+            return paletteId;
+        }
+
+        public String getGuid() {
+            return paletteId;
+        }
+
+        public String getItemId() {
+            return itemId;
+        }
+
+        public int getOrder() {
+            return order;
+        }
+
+        public LocalizedString getName() {
+            return name;
+        }
+
+        public String getCollectionId() {
+            return collectionId;
+        }
+
+        public String getThumbnail() {
+            return thumbnail;
+        }
+
+        public SourceType getSourceType() {
+            return sourceType;
+        }
+
+        public float getOpacity() {
+            return opacity;
+        }
+
+        public Boolean isLocal() {
+            return local;
+        }
+
+        public String getDeeplink() {
+            return deeplink;
+        }
+
+        public String getPaletteName() {
+            return paletteName;
+        }
+
+        public BeautyMode getBeautyMode() {
+            return beautyMode;
+        }
+    }
+
+    /**
+     * A pattern item as the pattern table stores it, with the attributes its extra JSON carries
+     * (lipstick finish, eyebrow modes, wig and hair dye modes, ombre range and offset). The
+     * predefined patterns are PeltaRelPattern instances, so Pattern.NONE, PeltaRelPattern.NONE and
+     * ItemInfo.NONE are one object.
+     */
+    public static class ItemInfo {
+        public static final PeltaRelPattern NONE = predefined("none");
+        public static final PeltaRelPattern DEFAULT = predefined("default");
+        public static final PeltaRelPattern ORIGINAL = predefined("original");
+        public static final PeltaRelPattern EMPTY = predefined("");
+
+        private final String guid;
+        private final float version;
+        private final BeautyMode beautyMode;
+        private final SourceType sourceType;
+        private final boolean isDefault;
+        private final String thumbnail;
+        private final String patternPath;
+        private final LipstickStyle lipstickStyle;
+        private final LocalizedString name;
+        private final EyebrowMode eyebrowMode;
+        private final String skuGuid;
+        private final TextureSupportedMode textureSupportedMode;
+        private final HiddenInRoom hiddenInRoom;
+        private final Boolean locked;
+        private final WigColoringMode wigColoringMode;
+        private final FentaRixLayer2 fentaRixLayer2;
+        private final WigModelMode wigModelMode;
+        private final EyebrowMode eyebrowMode3d;
+        private final PeltaRelPatternType patternType;
+        private final float ombreRange;
+        private final float ombreLineOffset;
+        private final boolean custom;
+
+        public ItemInfo(String guid, float version, BeautyMode beautyMode, SourceType sourceType, boolean isDefault,
+                               String thumbnail, String patternPath, LipstickStyle lipstickStyle, LocalizedString name,
+                               EyebrowMode eyebrowMode, String skuGuid, TextureSupportedMode textureSupportedMode,
+                               HiddenInRoom hiddenInRoom, Boolean locked, WigColoringMode wigColoringMode,
+                               FentaRixLayer2 fentaRixLayer2, WigModelMode wigModelMode, EyebrowMode eyebrowMode3d,
+                               PeltaRelPatternType patternType, float ombreRange, float ombreLineOffset, boolean custom) {
+            this.guid = guid;
+            this.version = version;
+            this.beautyMode = beautyMode;
+            this.sourceType = sourceType;
+            this.isDefault = isDefault;
+            this.thumbnail = thumbnail;
+            this.patternPath = patternPath;
+            this.lipstickStyle = lipstickStyle;
+            this.name = name;
+            this.eyebrowMode = eyebrowMode;
+            this.skuGuid = skuGuid;
+            this.textureSupportedMode = textureSupportedMode;
+            this.hiddenInRoom = hiddenInRoom;
+            this.locked = locked;
+            this.wigColoringMode = wigColoringMode;
+            this.fentaRixLayer2 = fentaRixLayer2;
+            this.wigModelMode = wigModelMode;
+            this.eyebrowMode3d = eyebrowMode3d;
+            this.patternType = patternType;
+            this.ombreRange = ombreRange;
+            this.ombreLineOffset = ombreLineOffset;
+            this.custom = custom;
+        }
+
+        private static PeltaRelPattern predefined(String guid) {
+            return new PeltaRelPattern(guid, 1.0F, BeautyMode.UNDEFINED, SourceType.DEFAULT, true, "", "",
+                    LipstickStyle.DEFAULT, new LocalizedString(), EyebrowMode.ORIGINAL, "", TextureSupportedMode.NONE,
+                    HiddenInRoom.NO, Boolean.FALSE, WigColoringMode.NONE, FentaRixLayer2.NO, WigModelMode.NONE,
+                    EyebrowMode.ORIGINAL, PeltaRelPatternType.NONE, -1.0F, -1.0F, false);
+        }
+
+        public String getGuid() {
+            return guid;
+        }
+
+        public String getPatternGuid() {
+            return guid;
+        }
+
+        public String getPatternID() {
+            return guid;
+        }
+
+        public String getPatternId() {
+            return guid;
+        }
+
+        public float getVersion() {
+            return version;
+        }
+
+        public BeautyMode getBeautyMode() {
+            return beautyMode;
+        }
+
+        public SourceType getSourceType() {
+            return sourceType;
+        }
+
+        public boolean isDefault() {
+            return isDefault;
+        }
+
+        public String getThumbnail() {
+            return thumbnail;
+        }
+
+        public String getThumbnailPath() {
+            return thumbnail;
+        }
+
+        public String getPatternPath() {
+            return patternPath;
+        }
+
+        public LipstickStyle getLipstickStyle() {
+            return lipstickStyle;
+        }
+
+        public LocalizedString getName() {
+            return name;
+        }
+
+        public EyebrowMode getEyebrowMode() {
+            return eyebrowMode;
+        }
+
+        public EyebrowMode getEyebrowMode3d() {
+            return eyebrowMode3d;
+        }
+
+        public String getSkuGuid() {
+            return skuGuid;
+        }
+
+        public boolean isSkuPattern() {
+            return !TextUtils.isEmpty(skuGuid);
+        }
+
+        public TextureSupportedMode getTextureSupportedMode() {
+            return textureSupportedMode;
+        }
+
+        public HiddenInRoom getHiddenInRoom() {
+            return hiddenInRoom;
+        }
+
+        public Boolean isLocked() {
+            return locked;
+        }
+
+        public WigColoringMode getWigColoringMode() {
+            return wigColoringMode;
+        }
+
+        public FentaRixLayer2 getFentaRixLayer2() {
+            return fentaRixLayer2;
+        }
+
+        public WigModelMode getWigModelMode() {
+            return wigModelMode;
+        }
+
+        public PeltaRelPatternType getPatternType() {
+            return patternType;
+        }
+
+        public PeltaRelPatternType getPeltaRelPatternType() {
+            return patternType;
+        }
+
+        public float getOmbreRange() {
+            return ombreRange;
+        }
+
+        public float getOmbreLineOffset() {
+            return ombreLineOffset;
+        }
+
+        public boolean isCustom() {
+            return custom;
+        }
+    }
+
+    /** A pattern item (see ItemInfo). */
+    public static class Pattern extends ItemInfo {
+        public Pattern(String guid, float version, BeautyMode beautyMode, SourceType sourceType, boolean isDefault,
+                       String thumbnail, String patternPath, LipstickStyle lipstickStyle, LocalizedString name,
+                       EyebrowMode eyebrowMode, String skuGuid, TextureSupportedMode textureSupportedMode,
+                       HiddenInRoom hiddenInRoom, Boolean locked, WigColoringMode wigColoringMode,
+                       FentaRixLayer2 fentaRixLayer2, WigModelMode wigModelMode, EyebrowMode eyebrowMode3d,
+                       PeltaRelPatternType patternType, float ombreRange, float ombreLineOffset, boolean custom) {
+            super(guid, version, beautyMode, sourceType, isDefault, thumbnail, patternPath, lipstickStyle, name, eyebrowMode,
+                    skuGuid, textureSupportedMode, hiddenInRoom, locked, wigColoringMode, fentaRixLayer2, wigModelMode,
+                    eyebrowMode3d, patternType, ombreRange, ombreLineOffset, custom);
+        }
+    }
+
+    /** The pattern PanelDataCenter reads from the pattern table (see ItemInfo). */
+    public static class PeltaRelPattern extends Pattern {
+        public PeltaRelPattern(String guid, float version, BeautyMode beautyMode, SourceType sourceType, boolean isDefault,
+                               String thumbnail, String patternPath, LipstickStyle lipstickStyle, LocalizedString name,
+                               EyebrowMode eyebrowMode, String skuGuid, TextureSupportedMode textureSupportedMode,
+                               HiddenInRoom hiddenInRoom, Boolean locked, WigColoringMode wigColoringMode,
+                               FentaRixLayer2 fentaRixLayer2, WigModelMode wigModelMode, EyebrowMode eyebrowMode3d,
+                               PeltaRelPatternType patternType, float ombreRange, float ombreLineOffset, boolean custom) {
+            super(guid, version, beautyMode, sourceType, isDefault, thumbnail, patternPath, lipstickStyle, name, eyebrowMode,
+                    skuGuid, textureSupportedMode, hiddenInRoom, locked, wigColoringMode, fentaRixLayer2, wigModelMode,
+                    eyebrowMode3d, patternType, ombreRange, ombreLineOffset, custom);
+        }
+    }
+
+    /** A look: its guid, pictures, names and the effects it applies. */
+    public static class Payload2 {
+        public static final Payload2 EMPTY = new Payload2("", "", "", 1.0F, new LocalizedString(),
+                new LocalizedString(), SourceType.DEFAULT, Boolean.FALSE);
+        public static final Payload2 NONE = EMPTY;
+
+        private final String guid;
+        private final String thumbnailPath;
+        private final String previewPath;
+        private final float version;
+        private final LocalizedString name;
+        private final LocalizedString description;
+        private final SourceType sourceType;
+        private final Boolean editable;
+        private List<Effect> effects = Collections.emptyList();
+        private boolean locked;
+
+        public Payload2(String guid, String thumbnailPath, String previewPath, float version, LocalizedString name,
+                        LocalizedString description, SourceType sourceType, Boolean editable) {
+            this.guid = guid;
+            this.thumbnailPath = thumbnailPath;
+            this.previewPath = previewPath;
+            this.version = version;
+            this.name = name;
+            this.description = description;
+            this.sourceType = sourceType;
+            this.editable = editable;
+        }
+
+        /** A copy whose effect list can be changed without touching other's. */
+        public Payload2(Payload2 other) {
+            this(other.guid, other.thumbnailPath, other.previewPath, other.version, other.name, other.description,
+                    other.sourceType, other.editable);
+            effects = new ArrayList<>(other.effects);
+            locked = other.locked;
+        }
+
+        public String getGuid() {
+            return guid;
+        }
+
+        public String getThumbnailPath() {
+            return thumbnailPath;
+        }
+
+        public String getPreviewPath() {
+            return previewPath;
+        }
+
+        public float getVersion() {
+            return version;
+        }
+
+        public LocalizedString getName() {
+            return name;
+        }
+
+        public LocalizedString getDescription() {
+            return description;
+        }
+
+        public SourceType getSourceType() {
+            return sourceType;
+        }
+
+        public Boolean isEditable() {
+            return editable;
+        }
+
+        public List<Effect> getEffects() {
+            return effects;
+        }
+
+        public void setEffects(List<Effect> effects) {
+            this.effects = effects == null ? Collections.<Effect>emptyList() : effects;
+        }
+
+        public boolean isLocked() {
+            return locked;
+        }
+
+        public void setLocked(boolean locked) {
+            this.locked = locked;
         }
     }
 

@@ -3831,7 +3831,7 @@ public class EditViewActivity extends BaseFragmentActivity
     }
 
     public final EventStream<Boolean> observeBoolSubject() {
-        return boolSubject.i0();
+        return boolSubject.hide();
     }
 
     // Whether the launch intent deep-links to the face lift or face reshape feature.
@@ -5592,7 +5592,7 @@ public class EditViewActivity extends BaseFragmentActivity
         StatusManager.getSharedInstance().removeContentListener(this);
         StatusManager.getSharedInstance().removeNullPathListener(this);
         StatusManager.getSharedInstance().removeMakeupModeListener(this);
-        boolSubject.a();
+        boolSubject.onComplete();
     }
 
     public void handleBackNavigation() {
@@ -6841,7 +6841,7 @@ public class EditViewActivity extends BaseFragmentActivity
         EventObserver observer = eventSubject;
         if (observer != null) {
             observer.onError(error);
-            eventSubject.a();
+            eventSubject.onComplete();
         }
     }
 

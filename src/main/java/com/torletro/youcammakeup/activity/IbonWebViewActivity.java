@@ -137,7 +137,7 @@ public class IbonWebViewActivity extends WebViewerExActivity
             return;
         }
         if (collagePagerAdapter.getCount() > 0) {
-            subject.a();
+            subject.onComplete();
         } else {
             subject.onError(new RuntimeException("collagePagerAdapter return empty collage"));
         }
@@ -401,7 +401,7 @@ public class IbonWebViewActivity extends WebViewerExActivity
                     Single.defer(() -> loadCollageImage(id, targetFile))
                             .doOnSuccess(this::addTempFile)
                             .doOnError((throwable) -> onImageLoadError(id, throwable))
-                            .g();
+                            .cache();
         }
 
         private File createShareImageFile() {

@@ -370,8 +370,8 @@ public class SharePageWebViewActivity extends WebViewerExActivity {
 
         // The adapter has to finish preparing before the detail bitmap is rendered and saved.
         return adapter.prepare()
-                .f(renderer)
-                .k();
+                .andThen(renderer)
+                .cache();
     }
 
     public final Bitmap renderLookDetailBitmap(DetailAdapter adapter) {
@@ -1279,7 +1279,7 @@ public class SharePageWebViewActivity extends WebViewerExActivity {
             return Single.defer(() -> createExportSource(position, outputFile))
                     .doOnSuccess(this::storeExportedFile)
                     .doOnError(e -> onExportError(position, e))
-                    .g();
+                    .cache();
         }
 
         public final void storeExportedFile(File file) {

@@ -742,7 +742,7 @@ public class SplashActivity extends FragmentActivity implements EdgeToEdgeView {
             .observeOn(AndroidSchedulers.mainThread())
             .map(this::onChannelHistoryCleaned)
             .observeOn(Schedulers.io())
-            .T(Observable::f0)
+            .flatMap(Observable::f0)
             .R(SplashActivity::isSkuReadyToUpdate)
             .I0()
             .I(SplashActivity::updateSkuList)

@@ -218,7 +218,7 @@ class AiRecommendCameraCtrl(
             fun layoutOrTimeout(): ObservableSource<Any> {
                 // The five-second timer stands in when no layout change arrives, so the first
                 // frame can still show the preview.
-                return Observable.ambArray(Observable.G0(5L, TimeUnit.SECONDS), layoutChangedSubject)
+                return Observable.ambArray(Observable.timer(5L, TimeUnit.SECONDS), layoutChangedSubject)
             }
 
             // This sets the alpha to visible and then straight back to hidden, so the preview
@@ -231,7 +231,7 @@ class AiRecommendCameraCtrl(
             fun subscribeFirstFrame() {
                 // The preview alpha is raised only once a frame tick has been combined with a
                 // layout change or the timeout, and only for the first such pair.
-                disposable = Observable.q(
+                disposable = Observable.combineLatest(
                     frameTickSubject,
                     layoutOrTimeout(),
                     { frameTime: Long, _: Any -> frameTime }

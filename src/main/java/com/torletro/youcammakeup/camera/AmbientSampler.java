@@ -30,7 +30,7 @@ public final class AmbientSampler {
     public volatile int generation;
     public int skipCount;
     public int sampleCount;
-    public Disposable subscription = CompositeDisposable.a();
+    public Disposable subscription = io.reactivex.disposables.Disposables.disposed();
     public float meanValue1 = -1f;
     public float meanValue2 = -1f;
     public float meanValue3 = -1f;
@@ -145,7 +145,7 @@ public final class AmbientSampler {
 
     public final void subscribe(Observable<Totals> observable) {
         subscription = observable
-                .t0(10L)
+                .skip(10L)
                 .C0(capacity)
                 .p(new Totals(0L, 0L, 0L), AmbientSampler::accumulate)
                 .U(this::onAccumulated, ErrorHandler.DEFAULT);

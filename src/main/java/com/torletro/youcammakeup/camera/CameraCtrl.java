@@ -1319,7 +1319,7 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
             // Debug output is throttled to one value per 500 ms.
             sampleDisposable =
                 sampleSubject
-                    .E0(500L, TimeUnit.MILLISECONDS)
+                    .throttleFirst(500L, TimeUnit.MILLISECONDS)
                     .subscribe(value -> logSample(value), ErrorHandler.NO_OP);
           }
 
@@ -7006,7 +7006,7 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
             timerDisposable.dispose();
         }
 
-        timerDisposable = Observable.G0(1000L, TimeUnit.MILLISECONDS).observeOn(AndroidSchedulers.mainThread()).subscribe(l -> updateDetailButtonEnabled(l), c_2.a);
+        timerDisposable = Observable.timer(1000L, TimeUnit.MILLISECONDS).observeOn(AndroidSchedulers.mainThread()).subscribe(l -> updateDetailButtonEnabled(l), c_2.a);
     }
 
     public void resetCategories() {

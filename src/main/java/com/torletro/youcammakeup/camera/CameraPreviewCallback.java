@@ -78,7 +78,7 @@ public final class CameraPreviewCallback implements PfCamera.PreviewCallback {
 
         // The fps stream is throttled to 500 ms before it reaches the controller, so the
         // controller is not called on every frame.
-        fpsSubject.E0(500, TimeUnit.MILLISECONDS)
+        fpsSubject.throttleFirst(500, TimeUnit.MILLISECONDS)
                 .w0(cameraCtrl::sendZoomMessage2, ErrorHandler.DEFAULT);
     }
 

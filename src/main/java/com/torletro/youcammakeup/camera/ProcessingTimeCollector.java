@@ -38,7 +38,7 @@ public final class ProcessingTimeCollector {
      * FPS values to drop before queuing; set when collecting starts.
      */
     public int pendingSamples;
-    public Disposable subscription = CompositeDisposable.a();
+    public Disposable subscription = io.reactivex.disposables.Disposables.disposed();
 
     public void addFps(float fps) {
         if (finished || !collecting) {
@@ -142,7 +142,7 @@ public final class ProcessingTimeCollector {
     }
 
     public final void subscribe(Observable<ProcessingSample> events, DebugUtils.DebugTypeC debugType) {
-        subscription = events.t0(10L)
+        subscription = events.skip(10L)
                 .w0(new ProcessingTimeConsumer(this, debugType), ErrorHandler.DEFAULT);
     }
 

@@ -992,16 +992,16 @@ public final class BeautifierManager implements StatusManager.ImageChangeListene
         };
 
         public ProgressTask(BeautifierTaskInfo info, HandlerThread thread) {
-            progressSubject = ReplaySubject.<Integer>createWithSize(1).Q0();
+            progressSubject = ReplaySubject.<Integer>createWithSize(1).toSerialized();
             this.taskInfo = info;
-            progressSubject.e(0);
+            progressSubject.onNext(0);
             handler = new Handler(thread.getLooper());
         }
 
         public final void pollProgress() {
             updateProgress(venus.getMakeupImageProgress());
 
-            if (progressSubject.toSerialized()) {
+            if (progressSubject.hasComplete()) {
                 return;
             }
 
@@ -1025,30 +1025,30 @@ public final class BeautifierManager implements StatusManager.ImageChangeListene
         }
 
         public final void completeProgress() {
-            progressSubject.a();
+            progressSubject.onComplete();
         }
 
         public final Observable<Integer> getProgressObservable() {
-            return progressSubject.D();
+            return progressSubject.distinctUntilChanged();
         }
 
         // Venus progress fills the range up to 94; the accessory steps report the rest.
         public final void updateProgress(@IntRange final int progress) {
             int value = (int) (progress * 94.0f / 100);
-            progressSubject.e(value);
+            progressSubject.onNext(value);
         }
 
         public final void renderAccessories(ImageBufferWrapper imageBuffer, BeautifySetting setting, UIFaceRect faceRect, float finalScale) {
             try {
                 applyFaceFeatures(imageBuffer, setting, faceRect, finalScale);
-                progressSubject.e(100);
+                progressSubject.onNext(100);
             } finally {
                 completeProgress();
             }
         }
 
         public final void applyFaceFeatures(ImageBufferWrapper imageBuffer, BeautifySetting setting, UIFaceRect faceRect, float finalScale) {
-            progressSubject.e(94);
+            progressSubject.onNext(94);
             EditSettings.EditItem leftEyebrow = setting.accessorySettings.getLeftLayer();
             if (leftEyebrow != null && leftEyebrow.active) {
                 UIFaceAlignmentData alignmentData = setting.getAlignmentData();
@@ -1058,7 +1058,7 @@ public final class BeautifierManager implements StatusManager.ImageChangeListene
                 VenusHelper.getInstance().clearLeftLayer();
             }
 
-            progressSubject.e(95);
+            progressSubject.onNext(95);
             EditSettings.EditItem rightEyebrow = setting.accessorySettings.getRightLayer();
             if (rightEyebrow != null && rightEyebrow.active) {
                 UIFaceAlignmentData alignmentData = setting.getAlignmentData();
@@ -1068,7 +1068,7 @@ public final class BeautifierManager implements StatusManager.ImageChangeListene
                 VenusHelper.getInstance().clearRightLayer();
             }
 
-            progressSubject.e(96);
+            progressSubject.onNext(96);
             EditSettings.EditItem neck = setting.accessorySettings.getNeckLayer();
             if (neck != null && neck.active) {
                 UIFaceAlignmentData alignmentData = setting.getAlignmentData();
@@ -1080,7 +1080,7 @@ public final class BeautifierManager implements StatusManager.ImageChangeListene
                 VenusHelper.getInstance().clearNeckLayer();
             }
 
-            progressSubject.e(97);
+            progressSubject.onNext(97);
             EditSettings.EditItem lipColor = setting.accessorySettings.getUnderlyingLayer();
             EditSettings.EditItem blusher = setting.accessorySettings.getTopLayer();
             if (lipColor != null && blusher != null && (lipColor.active || blusher.active)) {
@@ -1093,7 +1093,7 @@ public final class BeautifierManager implements StatusManager.ImageChangeListene
                 VenusHelper.getInstance().clearTopLayer();
             }
 
-            progressSubject.e(98);
+            progressSubject.onNext(98);
             EditSettings.EditItem wig = setting.accessorySettings.getWigLayer();
             if (wig != null && wig.active) {
                 UIFaceAlignmentData alignmentData = setting.getAlignmentData();
@@ -1103,7 +1103,7 @@ public final class BeautifierManager implements StatusManager.ImageChangeListene
                 VenusHelper.getInstance().clearWigLayer();
             }
 
-            progressSubject.e(99);
+            progressSubject.onNext(99);
             final List<BitmapConsumer> accessoryRenders = buildAccessoryRenderers(setting, finalScale);
             if (accessoryRenders.isEmpty()) {
                 return;

@@ -1875,7 +1875,7 @@ public final class PanelDataCenter {
             String peltaRelPaletteId = state2.getPeltaRelState().getPaletteId();
             if (!TextUtils.isEmpty(peltaRelPaletteId) && PeltaRelUtilsKt.isPeltaRelPalette(peltaRelPaletteId)) {
                 PeltaRelUtilsKt.applyPeltaRel(state2.getPeltaRelState())
-                        .U(guid -> ignoreResult(guid), ErrorHandler.DEFAULT);
+                        .subscribe(guid -> ignoreResult(guid), ErrorHandler.DEFAULT);
             }
         }
 
@@ -4527,7 +4527,7 @@ public final class PanelDataCenter {
     public static Observable<Boolean> loadLookEffectAsync(LookEffectItem data) {
         return data.getDataObservable()
                 .subscribeOn(DatabaseHelper.scheduler)
-                .T(PanelDataCenter::loadEffectsObservable);
+                .flatMap(PanelDataCenter::loadEffectsObservable);
     }
 
     public static void deleteSingleTemplate(SQLiteDatabase db, String key) {
@@ -4556,7 +4556,7 @@ public final class PanelDataCenter {
     public static Observable<Boolean> loadPagingLookEffectAsync(com.torletro.youcammakeup.camera.panel.paging.LookEffectItem model) {
         return model.loadPayload()
                 .subscribeOn(DatabaseHelper.scheduler)
-                .T(PanelDataCenter::loadEffectsSingle);
+                .flatMap(PanelDataCenter::loadEffectsSingle);
     }
 
     public static ListenableFuture<FavoriteLook> loadTemplateInfoAsync(final String id) {

@@ -146,7 +146,7 @@ public class ExclusiveModeUnit {
                         .setAllowWifi(true)
                         .setPriorityValue(NetworkTaskManager.TaskPriority.HIGH).build())
                 .map(TaskResult::getValue)
-                .A(skuMetadataList -> fetchSkus(skuMetadataList))
+                .flatMapObservable(skuMetadataList -> fetchSkus(skuMetadataList))
                 .l0(ExclusiveModeUnit::getSkuMetadata).I0();
     }
 
@@ -303,7 +303,7 @@ public class ExclusiveModeUnit {
 
         return Observable
                 .fromIterable(Lists.partition(getItemGuids(ItemType.SKU_SET), 30))
-                .a0(list -> fetchSkuSetBatch(list))
+                .flatMapSingle(list -> fetchSkuSetBatch(list))
                 .Z(LookListResponse::getLooks)
                 .I0()
                 .z(ExclusiveModeUnit::fetchSkuSets)

@@ -302,9 +302,9 @@ public class CustomerLogoFetcher {
      */
     public static Publisher<?> mapRetryResult(Pair<Throwable, Integer> pair) {
         if (pair.b != null && pair.b < 3) {
-            return Flowable.o(0);
+            return Flowable.just(0);
         } else {
-            return Flowable.h(Objects.requireNonNull(pair.a));
+            return Flowable.error(Objects.requireNonNull(pair.a));
         }
     }
 
@@ -312,8 +312,8 @@ public class CustomerLogoFetcher {
     public static Publisher<?> createRetryPolicy(Flowable<Throwable> errors) {
         // Pairs each error with its attempt index from 0 to 3, so at most three retries happen
         // before the fourth error is passed on.
-        return errors.z(Arrays.asList(0, 1, 2, 3), (BiFunction<Throwable, Integer, Pair<Throwable, Integer>>) Pair::a)
-                .j(new Function<Pair<Throwable, Integer>, Publisher<?>>() {
+        return errors.zipWith(Arrays.asList(0, 1, 2, 3), (BiFunction<Throwable, Integer, Pair<Throwable, Integer>>) Pair::a)
+                .flatMap(new Function<Pair<Throwable, Integer>, Publisher<?>>() {
                     @Override
                     public Publisher<?> apply(Pair<Throwable, Integer> pair) {
                         return mapRetryResult(pair);

@@ -153,7 +153,7 @@ public class ContentAwareFill implements ViewEventListener, StatusManager.Buffer
       // Undo runs on an io scheduler and refreshes the UI on the main thread, because
       // commitFillResult loads the step buffer from disk.
       Completable.fromAction(() -> performUndoRedo(isUndo))
-        .subscribeOn(Schedulers.d())
+        .subscribeOn(Schedulers.single())
         .observeOn(AndroidSchedulers.mainThread())
         .subscribe(UndoRedoTask.this::refreshAfterUndo, UndoRedoTask.this::logUndoError);
     }

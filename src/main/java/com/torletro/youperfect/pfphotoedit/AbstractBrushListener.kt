@@ -376,7 +376,7 @@ abstract class AbstractBrushListener(listenerContext: Context,
         redoHistory!!.clear()
         // Deletion runs on a scheduler so file IO stays off the caller's thread; the histories are
         // already cleared beforehand.
-        CommonUtils.runOnScheduler(Schedulers.d()) {
+        CommonUtils.runOnScheduler(Schedulers.single()) {
             historyCacheDir?.let { cacheDir ->
                 FileUtils.deleteRecursively(cacheDir)
                 Log.infoCode(cacheDir, if (cacheDir.exists()) "; " else "; not ", "exists")

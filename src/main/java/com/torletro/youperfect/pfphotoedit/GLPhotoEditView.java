@@ -2497,7 +2497,7 @@ public class GLPhotoEditView extends GLSurfaceView {
         StrokeHandler handler = strokeHandler;
         // release touches the bitmap stacks, so it runs on that scheduler. The field is cleared
         // immediately so mode checks stop using it.
-        CommonUtils.runOn(Schedulers.d(), handler::release);
+        CommonUtils.runOn(Schedulers.single(), handler::release);
         strokeHandler = null;
         if (afterLeave != null) {
             afterLeave.run();
@@ -4160,7 +4160,7 @@ public class GLPhotoEditView extends GLSurfaceView {
             while (!maskStack.isEmpty()) {
                 maskStack.pop().recycle();
             }
-            CommonUtils.runOn(Schedulers.d(), () -> deleteHistoryCache());
+            CommonUtils.runOn(Schedulers.single(), () -> deleteHistoryCache());
         }
 
         @Override

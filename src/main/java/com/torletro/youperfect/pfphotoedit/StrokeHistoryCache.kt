@@ -105,7 +105,7 @@ class StrokeHistoryCache {
         Single.zip(saveDataAsync(strokeData),
                 saveMaskAsync(strokeMask),
                 ::allSaved)
-                .cache()
+                .blockingGet()
     }
 
     /**
@@ -152,6 +152,6 @@ class StrokeHistoryCache {
         Single.zip(loadStrokeDataAsync(),
                 loadStrokeMaskAsync(width, height),
                 ::allLoaded)
-                .cache()
+                .blockingGet()
     }
 }

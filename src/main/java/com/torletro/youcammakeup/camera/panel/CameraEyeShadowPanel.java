@@ -258,7 +258,7 @@ public final class CameraEyeShadowPanel extends BaseCameraPatternPalettePanel {
             }
 
             private CompletableSource restoreSavedPalettes(SkuHolders.PaletteHolder holder) {
-                return Observable.fromIterable(PaletteColorStore.getInstance().findAll(holder.getGuid(), holder.getSubPaletteGuid())).X(savedPalette -> storePaletteColors(savedPalette));
+                return Observable.fromIterable(PaletteColorStore.getInstance().findAll(holder.getGuid(), holder.getSubPaletteGuid())).flatMapCompletable(savedPalette -> storePaletteColors(savedPalette));
             }
 
             private void clearSavedPalettes(SkuHolders.PaletteHolder holder) {

@@ -686,7 +686,7 @@ public class CameraFaceContourPanel extends BaseCameraPatternPalettePanel {
             List patterns = this.paletteAdapter.buildPatternItems(this.skuPanel);
             Completable.fromRunnable(() -> {
                 this.storeSelectedSku(patterns);
-            }).subscribeOn(AndroidSchedulers.mainThread()).i();
+            }).subscribeOn(AndroidSchedulers.mainThread()).blockingAwait();
         }
 
         // Patterns are built a second time on the sku path, so the stored list and the returned
@@ -811,7 +811,7 @@ public class CameraFaceContourPanel extends BaseCameraPatternPalettePanel {
             }
 
             private static CompletableSource loadPaletteCompletable(SkuUnit.PaletteHolder palette) {
-                return Observable.fromIterable(ColorPaletteHolder.getInstance().listPalettes(palette.getGuid(), palette.getSubPaletteIndex())).X((paletteEntry) -> {
+                return Observable.fromIterable(ColorPaletteHolder.getInstance().listPalettes(palette.getGuid(), palette.getSubPaletteIndex())).flatMapCompletable((paletteEntry) -> {
                     return savePaletteCompletable(paletteEntry);
                 });
             }
@@ -863,7 +863,7 @@ public class CameraFaceContourPanel extends BaseCameraPatternPalettePanel {
                     } else {
                         // Blocks on the future's result, so this path must not run where blocking
                         // is not allowed.
-                        finalColors = new ArrayList((Collection) PanelDataCenter.getPaletteColorsAsync(paletteData).cache());
+                        finalColors = new ArrayList((Collection) PanelDataCenter.getPaletteColorsAsync(paletteData).blockingGet());
                     }
 
                     count = CameraFaceContourPanel.getColorPickerUnit(CameraFaceContourPanel.this).getSelectedIndex();

@@ -301,7 +301,7 @@ public final class EyeLinerPanel extends BaseCameraPatternPalettePanel {
                         // Emits every stored palette for this palette guid and saves each one;
                         // with no stored palettes the step completes at once.
                         return Observable.fromIterable(ColorPaletteHolder.getInstance()
-                                .getPalettes(ph.getGuid())).X(palette -> saveColorsCompletable(palette));
+                                .getPalettes(ph.getGuid())).flatMapCompletable(palette -> saveColorsCompletable(palette));
                     }
 
                     private CompletableSource saveColorsCompletable(ColorPaletteHolder.Palette palette) {

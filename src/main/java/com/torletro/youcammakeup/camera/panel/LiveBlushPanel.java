@@ -229,7 +229,7 @@ public final class LiveBlushPanel extends BaseCameraPatternPalettePanel {
 
             private CompletableSource loadPaletteColors(SkuUnit.PaletteHolder h) {
                 return Observable.fromIterable(ColorPaletteHolder.getInstance().listPalettes(h.getGuid()))
-                        .X(palette -> savePaletteCompletable(palette));
+                        .flatMapCompletable(palette -> savePaletteCompletable(palette));
             }
 
             private CompletableSource savePaletteCompletable(ColorPaletteHolder.Palette palette) {

@@ -101,7 +101,7 @@ public final class YMKInitDomainHandler implements DomainHandler {
         // Tries the primary domain first. A retryable failure then falls back to trying every
         // secondary domain in parallel.
         Single.<UpgradeData>defer(() -> createDomainRequest(domains, submitter))
-                .subscribeOn(Schedulers.d())
+                .subscribeOn(Schedulers.single())
                 .onErrorResumeNext(throwable -> fallbackInit(submitter, domains, throwable))
                 .subscribe(new ConsumerSingleObserver<>(upgradeData -> completeInit(initFuture, upgradeData), initFuture::setException));
         return initFuture;
@@ -219,7 +219,7 @@ public final class YMKInitDomainHandler implements DomainHandler {
             return
                     Single
                     .<UpgradeData>defer( () -> requestInit(submitter))
-                    .observeOn(Schedulers.d())
+                    .observeOn(Schedulers.single())
                     .map(InitDomainRequest::checkResponseStatus)
                     .map(this::handleForceSwitch)
                     .retryWhen( this::handleError);
@@ -251,7 +251,7 @@ public final class YMKInitDomainHandler implements DomainHandler {
 
         public final Publisher handleError( Flowable errors) {
             return
-                    errors.j((Function<Throwable, Publisher>) this::onRequestError
+                    errors.flatMap((Function<Throwable, Publisher>) this::onRequestError
                     );
         }
 
@@ -261,9 +261,9 @@ public final class YMKInitDomainHandler implements DomainHandler {
                 // makes handleForceSwitch pass on the next response. Any other error ends the
                 // retries.
                 forceSwitched = true;
-                return Flowable.o(0);
+                return Flowable.just(0);
             } else {
-                return Flowable.h(error);
+                return Flowable.error(error);
             }
         }
     }

@@ -316,7 +316,7 @@ public final class SkuManager {
         // Example: 65 GUIDs become batches of 30, 30 and 5; the batch results are collected into a
         // list and merged into one collection.
         return Observable.fromIterable(Lists.partition(ImmutableList.copyOf(guids), 30))
-                .a0(skuGroup -> requestSkuBatch(options, scheduler, skuGroup))
+                .flatMapSingle(skuGroup -> requestSkuBatch(options, scheduler, skuGroup))
                 .I0()
                 .I(results -> mergeSkuResults(results));
     }
@@ -386,7 +386,7 @@ public final class SkuManager {
             requestList.add(new SkuRequestTask(config.build()).requestSkus(scheduler).map(taskResult -> unwrapSkuResultForSingle(taskResult)));
         }
         // Exactly one Single is ever added, so the first result is the whole result.
-        return Single.k(requestList).y().I(results -> firstResult(results));
+        return Single.concat(requestList).toList().I(results -> firstResult(results));
     }
 
     public static TaskResult firstResult(List results) {
@@ -526,7 +526,7 @@ public final class SkuManager {
         // may be null.
         if (genericDownloadRef.compareAndSet(null, new GenericSkuDownloader(this, dbProvider, options, lazyUnzip))) {
 
-            CompletableSubject completionSubject = CompletableSubject.V();
+            CompletableSubject completionSubject = CompletableSubject.create();
             // Set only if empty so getSkuCompletable waits on the first generic run.
             this.completionSubject.compareAndSet(null, completionSubject);
 
@@ -938,11 +938,11 @@ public final class SkuManager {
         Scheduler scheduler = Schedulers.io();
         return requestSkuMetadataInBatches(guids, request, scheduler)
                 .toObservable()
-                .t(observable -> chainDeeplinkDownload(guids, request, scheduler, observable));
+                .compose(observable -> chainDeeplinkDownload(guids, request, scheduler, observable));
     }
 
     public final ObservableSource<TaskResult<SkuMetadata>> chainDeeplinkDownload(Collection guids, SkuDownloadOptions options, Scheduler scheduler, Observable observable) {
-        return observable.T((Function<TaskResult, ObservableSource>) taskResult -> downloadDeeplinkSku(guids, options, scheduler, taskResult));
+        return observable.flatMap((Function<TaskResult, ObservableSource>) taskResult -> downloadDeeplinkSku(guids, options, scheduler, taskResult));
     }
 
     public final ObservableSource<TaskResult<SkuMetadata>> downloadDeeplinkSku(Collection guids, SkuDownloadOptions options, Scheduler scheduler, TaskResult taskResult) {
@@ -979,7 +979,7 @@ public final class SkuManager {
         return sortSkusByType(skuList, priority, skipVerify, language, !skipVerify)
                 .subscribeOn(scheduler)
                 .map(buildSkuMetadataMapper(skipVerify, options.allowMobileData))
-                .T(task -> saveSkuInfoAfterDownload(options, skipVerify, language, scheduler, task))
+                .flatMap(task -> saveSkuInfoAfterDownload(options, skipVerify, language, scheduler, task))
                 .K(task -> notifySkuReady(task))
                 .F(() -> finishSkuDownload());
     }
@@ -1058,7 +1058,7 @@ public final class SkuManager {
                 }
                 // Drops the chain from the group once it terminates so a later request for the
                 // same SKU builds a fresh chain; m() shares one run among all subscribers.
-                downloadChain = downloadChain.F(() -> markDownloadDone(group, value)).m();
+                downloadChain = downloadChain.doFinally(() -> markDownloadDone(group, value)).cache();
 
                 group.putChain(value.getSkuGuid(), downloadChain);
                 return downloadChain;
@@ -1110,7 +1110,7 @@ public final class SkuManager {
         if (isNotCurrentLanguage(options.requestId)) {
             return Single.error(new CancellationException());
         }
-        final Subject subject = PublishSubject.create().Q0();
+        final Subject subject = PublishSubject.create().toSerialized();
 
         unzipExecutor.execute(new SkuDownloadTask2(new SkuDownloadTask2.SkuTaskBase() {
             @Override
@@ -1123,14 +1123,14 @@ public final class SkuManager {
                     updateSkuList(Collections.singletonList(skuMeta), options.taskName, options.taskPolicy);
                     saveSkuInfoToDb(buildSkuInfo(skuMeta, options.taskName, options.taskPolicy), options.taskPolicy);
                     Log.d(TAG, "update sku success " + skuMeta.getSkuGuid());
-                    subject.e(new TaskResult<>(skuMeta));
-                    subject.a();
+                    subject.onNext(new TaskResult<>(skuMeta));
+                    subject.onComplete();
                 } catch (Throwable ex) {
                     subject.onError(ex);
                 }
             }
         }, skuMeta, priority));
-        return subject.s0();
+        return subject.singleOrError();
     }
 
     public static boolean isNotEmptyGuid(String skuId) {
@@ -1196,7 +1196,7 @@ public final class SkuManager {
         if (isNotCurrentLanguage(options.requestId)) {
             return Single.error(new CancellationException());
         }
-        final Subject subject = PublishSubject.create().Q0();
+        final Subject subject = PublishSubject.create().toSerialized();
 
         // SKUs that were asked for with high priority while not yet queued get high priority.
         synchronized (unzipLock) {
@@ -1242,8 +1242,8 @@ public final class SkuManager {
                         Log.d(TAG, "finish parse sku and insert db" + parsedMeta.getSkuGuid());
                         saveSkuInfoToDb(buildSkuInfo(parsedMeta, options.taskName, options.taskPolicy), options.taskPolicy);
                         Log.d(TAG, "load sku success " + parsedMeta.getSkuGuid());
-                        subject.e(result);
-                        subject.a();
+                        subject.onNext(result);
+                        subject.onComplete();
                     } catch (Throwable ex) {
                         subject.onError(ex);
                     } finally {
@@ -1257,7 +1257,7 @@ public final class SkuManager {
 
             }, parsedMeta, taskPriority));
         }
-        return subject.s0();
+        return subject.singleOrError();
     }
 
     public final TaskResult<SkuMetadata> checkSkuValidity(boolean skipExpired, boolean skipVerify, SkuMetadata mapped) {
@@ -1293,7 +1293,7 @@ public final class SkuManager {
             existMeta.setRemoteExtras(skuItem.getRemoteExtras());
         }
         return reportReadyChain(existMeta, request)
-                .T(task -> downloadSkuAfterGeneric(skuItem, skuFlow, request, task))
+                .flatMap(task -> downloadSkuAfterGeneric(skuItem, skuFlow, request, task))
                 .l0(task -> unwrapSkuMetadata(task))
                 .q0(ex -> logJustDownloadError(ex));
     }
@@ -1448,9 +1448,9 @@ public final class SkuManager {
             final @NonNull String languageKey,
             boolean triggerDownload
     ) {
-        Observable<SkuMetadata> reorder = Observable.fromCallable(() -> identityCollection(availableSkuList)).T(skuList -> toSkuFlow(availableSkuList, skuList));
+        Observable<SkuMetadata> reorder = Observable.fromCallable(() -> identityCollection(availableSkuList)).flatMap(skuList -> toSkuFlow(availableSkuList, skuList));
         if (mode != null) {
-            reorder = reorder.u0((foo, bar) -> compareByFeatureType(mode, foo, bar));
+            reorder = reorder.sorted((foo, bar) -> compareByFeatureType(mode, foo, bar));
         }
         return reorder;
     }

@@ -78,7 +78,7 @@ public final class SkuStatusLoader {
         final Map<String, Collection<String>> groupKeyToSkuMap = new ConcurrentHashMap<>();
         return loadBrandGuids(config, availableCount).toObservable()
                 .map(bundles -> groupAndSplit(groupKeyToSkuMap, availableCount, bundles))
-                .w(blocks -> loadAll(config, availableCount, blocks))
+                .concatMap(blocks -> loadAll(config, availableCount, blocks))
                 .y(Functions.identity())
                 .I0()
                 .I(
@@ -148,7 +148,7 @@ public final class SkuStatusLoader {
      */
     public static Single<List<SkuBundle>> loadBrandGuids(@NonNull final RequestConfig config, @NonNull SkuCondition skuCondition) {
         return Observable.fromIterable(SkuManager.getFeatureTypeNames())
-                .w(name -> loadSkuPair(config, skuCondition, name))
+                .concatMap(name -> loadSkuPair(config, skuCondition, name))
                 .I0();
     }
 
@@ -161,7 +161,7 @@ public final class SkuStatusLoader {
     public static ObservableSource<SkuBundle> loadSkuPair(@NonNull final RequestConfig config, @NonNull final SkuCondition availableCount, final String name) {
         return loadSkuFactory(name, config).toObservable()
                 .map(s -> wrapPair(availableCount, s))
-                .q0(SkuStatusLoader::errorResult);
+                .onErrorReturn(SkuStatusLoader::errorResult);
     }
 
     public static SkuBundle wrapPair(@NonNull SkuCondition availableCount, Pair<String, SkuResponse> sk) {
@@ -200,7 +200,7 @@ public final class SkuStatusLoader {
             builder.setFullRefresh();
         }
         final Collection<Pair<String, String>> skuTypes = SkuUtils2.getSkuPairs(config.cacheKey, config.loadStrategy);
-        final Collection<String> lookNames = PanelDataCenter.observeLookNames(config.loadStrategy).cache();
+        final Collection<String> lookNames = PanelDataCenter.observeLookNames(config.loadStrategy).blockingGet();
         final Collection<String> skusToLoad = new ArrayList<>();
         for (Pair<String, String> pair : skuTypes) {
             final String feature = pair.first;
@@ -223,7 +223,7 @@ public final class SkuStatusLoader {
 
     public static ObservableSource loadAll(final @NonNull RequestConfig config, final @NonNull SkuCondition isSubscriber, final Collection<List<SkuEntry>> blocks) {
         return Observable.fromIterable(blocks)
-                .w(list -> loadBatch(config, isSubscriber, list));
+                .concatMap(list -> loadBatch(config, isSubscriber, list));
     }
 
     // rethrow a CancellationException, return empty on any other error.

@@ -505,7 +505,7 @@ public abstract class EditingSessionPanel extends EmulationRemovalActivity.Emula
                 .subscribeOn(AndroidSchedulers.mainThread())
                 .toCompletable()
                 .doFinally(() -> closeIfAttached(session))
-                .m(RxHangUpCompletable.hangUp(ConditionalGuards.fragmentCondition(this)))
+                .compose(RxHangUpCompletable.hangUp(ConditionalGuards.fragmentCondition(this)))
                 .N(() -> onPanelDone(), (error) -> logResumeError(error))
         );
     }

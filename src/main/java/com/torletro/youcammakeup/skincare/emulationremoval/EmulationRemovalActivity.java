@@ -374,7 +374,7 @@ public final class EmulationRemovalActivity extends BaseFragmentActivity {
      * Starts as an already-disposed placeholder so exitCompareMode can dispose it before any
      * compare was shown.
      */
-    public Disposable compareDisposable = CompositeDisposable.a();
+    public Disposable compareDisposable = io.reactivex.disposables.Disposables.disposed();
     /**
      * Modes for which a running compare is left when they are fired.
      */

@@ -209,7 +209,7 @@ public class SkuSetUnit {
                 .concatMapIterable(LookListResponse::getLooks)
                 .toList()
                 .flatMapCompletable(SkuSetUnit::getSkuSetsByIds)
-                .K(SkuSetUnit::recoverSkuSetError);
+                .onErrorResumeNext(SkuSetUnit::recoverSkuSetError);
     }
 
     public static List partitionIds(List ids) {
@@ -526,7 +526,7 @@ public class SkuSetUnit {
             }
             productsObservable = PanelDataCenter.SkuSetTasks
                     .loadSkuSetItems(skuSet.getSkuSetId())
-                    .g();
+                    .cache();
             productsObservable.subscribe(eu.e_2.a());
         }
 

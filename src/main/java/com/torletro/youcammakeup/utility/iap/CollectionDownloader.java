@@ -243,7 +243,7 @@ public final class CollectionDownloader {
         }
 
         public final void emitProgress(double percent) {
-            subject.e(new ProgressValue(downloadKey, percent));
+            subject.onNext(new ProgressValue(downloadKey, percent));
         }
     }
 
@@ -274,9 +274,9 @@ public final class CollectionDownloader {
         ) {
             // Replays only the final value, so observers that subscribe after completion still get
             // the report.
-            Subject completeSubject = ReplaySubject.createWithSize(1).Q0();
+            Subject completeSubject = ReplaySubject.createWithSize(1).toSerialized();
             // Progress is replayed in full, so late subscribers see every earlier update.
-            Subject progressSubject = ReplaySubject.create().Q0();
+            Subject progressSubject = ReplaySubject.create().toSerialized();
             DownloadTask task = new DownloadTask(request, completeSubject, progressSubject);
 
             // The task is registered before the download starts, so lookups during the download
@@ -297,7 +297,7 @@ public final class CollectionDownloader {
 
         public static void onProgress(DownloadTask task, Subject<ProgressValue> progressSubject, ProgressValue givenProgress) {
             task.setProgress(task, givenProgress.getDoubleValue());
-            progressSubject.e(givenProgress);
+            progressSubject.onNext(givenProgress);
         }
 
         public static FileDownloader startPrefetch(@NonNull PayloadWrapper payloadWrapper, @NonNull String key,
@@ -332,8 +332,8 @@ public final class CollectionDownloader {
         public static void completeWith(Subject<FileValue> completeSubject, DownloadResult downloadResult) {
             // Reports only the first item's completion; an empty list throws here.
             DownloadItemInfo info = downloadResult.getDownloadItemInfos().get(0);
-            completeSubject.e(info.getCompleteReport());
-            completeSubject.a();
+            completeSubject.onNext(info.getCompleteReport());
+            completeSubject.onComplete();
         }
 
         public static CompletableSource markApplied(PayloadWrapper p, String key) {
@@ -357,7 +357,7 @@ public final class CollectionDownloader {
 
         @Override
         public Single<FileValue> observeDefault() {
-            return completeSubject.s0();
+            return completeSubject.singleOrError();
         }
 
         @Override
@@ -372,14 +372,14 @@ public final class CollectionDownloader {
         public Single<FileValue> observe(@Nullable Consumer<ProgressValue> consumer) {
             Disposable d = createDisposable(consumer, null);
             // The progress subscription ends when the completion stream terminates.
-            return completeSubject.s0().p(() -> disposeQuietly(d));
+            return completeSubject.singleOrError().p(() -> disposeQuietly(d));
         }
 
         @Override
         public Single<FileValue> observeProgress(@Nullable Consumer<ProgressValue> c,
                                               @Nullable Scheduler e) {
             Disposable d = createDisposable(c, e);
-            return completeSubject.s0().p(() -> disposeSafely(d));
+            return completeSubject.singleOrError().p(() -> disposeSafely(d));
         }
 
         @Override
@@ -397,7 +397,7 @@ public final class CollectionDownloader {
             if (consumer != null) {
                 // With an adapter, progress is delivered on it; otherwise it arrives on the
                 // emitting thread.
-                return (adapter != null ? progressSubject.o0(adapter) : progressSubject)
+                return (adapter != null ? progressSubject.observeOn(adapter) : progressSubject)
                         .w0(consumer::accept, eu.c_2.a);
             } else {
                 // A null consumer gets an empty disposable, so the dispose calls above never see

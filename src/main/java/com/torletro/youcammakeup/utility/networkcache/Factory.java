@@ -270,7 +270,7 @@ public final class Factory {
         // The ids are sent in chunks of at most 30, one request per chunk. For example, 65 ids
         // give requests of 30, 30 and 5. An empty list sends no request.
         return lw.Observable.fromIterable(Lists.partition(ids, 30))
-                .T(ls -> fetchAdGroupChunk(locale, aspectRatio, channelId, ls))
+                .flatMap(ls -> fetchAdGroupChunk(locale, aspectRatio, channelId, ls))
                 .I0();
     }
 

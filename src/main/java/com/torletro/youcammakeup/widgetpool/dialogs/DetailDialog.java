@@ -85,7 +85,7 @@ public final class DetailDialog extends BaseDialog {
      * setupAdapter each overwrite it, so only the subscription assigned last is disposed on
      * dismiss.
      */
-    public Disposable disposable = CompositeDisposable.a();
+    public Disposable disposable = io.reactivex.disposables.Disposables.disposed();
     @Nullable
     public View rootView;
     @Nullable

@@ -381,7 +381,7 @@ public abstract class BaseEffectFragment extends Fragment implements EffectPanel
     public synchronized void removeCacheTask(@NonNull String key) {
         final Disposable task = effectCache.remove(key);
         if (task != null) {
-            getPool().a(task);
+            getPool().remove(task);
         }
     }
 

@@ -44,7 +44,7 @@ constructor(panelController: BasePagingPanel, cameraCtrl: LiveCamController) : L
             return PanelDataCenter.getFavoriteLookGuids().flatMap { lookGUIDs ->
                 lookGUIDs.reverse()
                 Observable.fromIterable(ArrayList(lookGUIDs))
-                        .a0 { lookGuid: String ->
+                        .flatMapSingle { lookGuid: String ->
                             val type = PanelDataCenter.getLookMetadata(lookGuid).sourceType
                             Single.just(lookGuid to (type == SourceType.MAKEUP_COLLECTION || type == SourceType.MAKEUP_PREMIUM))
                         }

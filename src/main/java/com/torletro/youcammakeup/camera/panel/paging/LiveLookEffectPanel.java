@@ -278,8 +278,8 @@ public final class LiveLookEffectPanel extends LiveBaseFragment
         // The intent load is cached, so onResume can chain on the same result without running it
         // twice. clearPendingLoad runs when it terminates.
         pendingLoad = loadTryEffectFromIntent()
-                .observeOn(AndroidSchedulers.mainThread()).p(this::clearPendingLoad)
-                .k();
+                .observeOn(AndroidSchedulers.mainThread()).doAfterTerminate(this::clearPendingLoad)
+                .cache();
         pendingSubject = pendingLoad;
         addDisposable(pendingLoad.subscribe(Functions.c, ErrorHandler.DEFAULT));
     }

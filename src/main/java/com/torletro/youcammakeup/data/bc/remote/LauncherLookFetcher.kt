@@ -54,7 +54,7 @@ object LauncherLookFetcher {
                 guids,
                 30
             )
-        ).a0 {
+        ).flatMapSingle {
             fetchGuidListHelper(
                 it
             )

@@ -43,7 +43,7 @@ public class LogoRecord {
      */
     public static List<LogoRecord> fromProducts(@NonNull final List<SkuListResponse.SkuProductInfo> products, @NonNull final String featureType) {
         return (List) Observable.fromIterable(products)
-                .T(product -> recordsFor(featureType, product))
+                .flatMap(product -> recordsFor(featureType, product))
                 .I0().f();
     }
 

@@ -119,7 +119,7 @@ public class BackgroundHelper {
         // Ids are fetched in batches of 30, for example 65 ids give 3 requests (30, 30 and 5),
         // which are then merged and put back in response order.
         return Observable.fromIterable(Lists.partition(ids, 30))
-                .a0(Factory::toTask)
+                .flatMapSingle(Factory::toTask)
                 .Z(TemplateResponse::getTemplates)
                 .I0()
                 .I(metadata -> BackgroundHelper.sortByOrder(ids, metadata));
@@ -168,7 +168,7 @@ public class BackgroundHelper {
         Completable pending = Completable.defer(BackgroundHelper::fetchBackgrounds)
                 .subscribeOn(Schedulers.io())
                 .doFinally(BackgroundHelper::clearCache)
-                .k();
+                .cache();
         // The compare-and-set loop makes sure that only one pending task gets published; a losing
         // caller returns the winner's task and discards its own unsubscribed one.
         do {

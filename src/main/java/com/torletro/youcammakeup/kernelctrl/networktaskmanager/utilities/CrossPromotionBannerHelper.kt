@@ -176,7 +176,7 @@ object CrossPromotionBannerHelper {
     private fun createVersionCheck(): Completable =
             Completable.fromAction { clearCacheOnAppUpdate() }
                     .subscribeOn(Schedulers.io())
-                    .k()
+                    .cache()
 
 
     private fun clearCacheOnAppUpdate() {

@@ -177,7 +177,7 @@ public final class DownloadMakeupHelper {
         }
         // metadata is requested in batches of 30 guids
         return Observable.fromIterable(Lists.partition(guids, 30))
-                .a0(batch -> createMakeupDownload(guids, channelId, forceRefresh, priority, batch))
+                .flatMapSingle(batch -> createMakeupDownload(guids, channelId, forceRefresh, priority, batch))
                 .Z(chunk -> toList(chunk)).I0();
     }
 
@@ -261,7 +261,7 @@ public final class DownloadMakeupHelper {
 
     public static final class DownloadEventHolder {
         public final Subject<KeyValue.FileValue> progressSubject = PublishSubject.<KeyValue.FileValue>create()
-                .Q0();
+                .toSerialized();
 
         public DownloadEventHolder() {}
 
@@ -549,7 +549,7 @@ public final class DownloadMakeupHelper {
         }
 
         public final void trackDownload(FileDownloader downloader) {
-            disposables.add(CompositeDisposable.d(downloader::cancel));
+            disposables.add(io.reactivex.disposables.Disposables.fromRunnable(downloader::cancel));
         }
 
         public void dispose() {
@@ -625,7 +625,7 @@ public final class DownloadMakeupHelper {
         }
 
         public final Single<String> downloadGuidsBatch(boolean auto, @NonNull ChannelUnit.ChannelId taskType) {
-            return Observable.fromIterable(Lists.partition(guids, 30)).a0(batch -> fetchMetadataBatch(taskType, batch))
+            return Observable.fromIterable(Lists.partition(guids, 30)).flatMapSingle(batch -> fetchMetadataBatch(taskType, batch))
                     .Z(chunk -> toList(chunk)).I0().observeOn(Schedulers.computation()).map(metadata -> validateMetadata(metadata))
                     .map(metadata -> downloadMetadataList(taskType, auto, metadata))
                     .flatMap(downloads -> pickFirstNonEmptyAsync(downloads));

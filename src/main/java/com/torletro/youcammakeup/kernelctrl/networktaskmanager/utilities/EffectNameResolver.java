@@ -267,7 +267,7 @@ public class EffectNameResolver {
                         // Guids are requested in batches of at most 30; for example, 65 guids give
                         // three requests of 30, 30 and 5.
                         return Observable.fromIterable(Lists.partition(guids, 30))
-                                .a0(subIds -> Factory.fetchEffectsByGuids(subIds));
+                                .flatMapSingle(subIds -> Factory.fetchEffectsByGuids(subIds));
                     }
                 })
                 .I0()
@@ -291,7 +291,7 @@ public class EffectNameResolver {
         final Completable sync = Completable.defer(() -> syncEffectPacks())
                 .subscribeOn(Schedulers.io())
                 .doFinally(() -> clearCache())
-                .k();
+                .cache();
         // The compare-and-set loop ensures only one sync is published when several threads race; a
         // losing caller returns the winner's sync, and its own unused chain is never subscribed.
         do {

@@ -94,7 +94,7 @@ object FeatureNoticeHelper {
             }
         }
             .subscribeOn(Schedulers.io())
-            .k()
+            .cache()
 
     private val requestRunningLazy = lazy { createRequestRunningFlag() }
     private val requestRunning by requestRunningLazy

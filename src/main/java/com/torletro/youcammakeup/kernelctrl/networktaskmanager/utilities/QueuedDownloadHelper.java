@@ -474,7 +474,7 @@ public final class QueuedDownloadHelper {
         public DownloadHandle(String key) {
             // A single subject emits at most once, so each handle can be bound to only one real
             // downloader.
-            this.resultSubject = SingleSubject.n0();
+            this.resultSubject = SingleSubject.create();
             this.handle = Optional.absent();
             this.key = key;
 

@@ -32,7 +32,7 @@ class EraserPanelFragment : BaseAddPhotoPanel() {
         getTextureRectangle()?.beginStrokeMode(getSecondModeValue(), getSecondModeValue() == 1)
             ?.onErrorComplete()
             ?.observeOn(AndroidSchedulers.mainThread())
-            ?.v { showHintTooltip() }
+            ?.doOnSubscribe { showHintTooltip() }
             ?.q { dismissHint() }
             ?.L()
         // Clicking the eraser button runs its own handler so the UI state matches the stroke mode

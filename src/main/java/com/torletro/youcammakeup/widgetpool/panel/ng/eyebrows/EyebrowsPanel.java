@@ -401,7 +401,7 @@ public class EyebrowsPanel extends EditingSessionPanel {
 
             private CompletableSource restoreBackups(SkuUnit.PaletteHolder holder) {
                 return Observable.fromIterable(ColorPaletteHolder.getInstance().getBackups(holder.getGuid()))
-                        .X(palette -> persistBackup(palette));
+                        .flatMapCompletable(palette -> persistBackup(palette));
             }
 
             private void closeBusy(BusySession busy) {

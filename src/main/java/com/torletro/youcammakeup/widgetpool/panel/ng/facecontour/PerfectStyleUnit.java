@@ -168,7 +168,7 @@ public final class PerfectStyleUnit {
 
         // Loads colors for every bound palette index from 1 to contentCount. Each index is one
         // past its entry in palettes.
-        return Observable.range(1, contentCount).X(index -> loadPaletteColors(palettes, index));
+        return Observable.range(1, contentCount).flatMapCompletable(index -> loadPaletteColors(palettes, index));
     }
 
     public final void submitPalettes(List<MakeupColor> colors) {

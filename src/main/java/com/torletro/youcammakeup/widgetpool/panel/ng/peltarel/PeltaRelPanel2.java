@@ -426,7 +426,7 @@ public final class PeltaRelPanel2 {
         // Loads palettes 1 to size-1 one after another; `after` runs once all have been applied.
         // With a single palette the range is empty and only `after` runs.
         Observable.range(1, paletteHolders.size() - 1)
-                  .X(index -> loadColorsForItem(paletteHolders, index))
+                  .flatMapCompletable(index -> loadColorsForItem(paletteHolders, index))
                   .q(after)
                   .L();
     }

@@ -597,7 +597,7 @@ public final class PeltaRelSkuSetAdapter extends SkuAdapter<PeltaRelSkuSetAdapte
                 .subscribeOn(scheduler)
                 .filter(Optional::isPresent)
                 .map(Optional::get)
-                .H(() -> cancelTask(task));
+                .doOnDispose(() -> cancelTask(task));
     }
 
     public static Observable<TwoColorDrawable> loadDrawable(ColorItem item, Scheduler scheduler) {
