@@ -458,7 +458,7 @@ public final class LauncherBannerManager {
         // runs on the io scheduler.
         final Subject<Object> doneSubject = PublishSubject.create();
         final Disposable bingo = doneSubject.subscribeOn(Schedulers.io()).doOnComplete(
-                () -> LauncherBannerManager.onDoOnComplete(cache, bannerItems, resultCallback, nextCache)).w0(MainScheduler.emptyConsumer(), ErrorHandler.INSTANCE);
+                () -> LauncherBannerManager.onDoOnComplete(cache, bannerItems, resultCallback, nextCache)).subscribe(MainScheduler.emptyConsumer(), ErrorHandler.INSTANCE);
         return Observable.fromIterable(downloadTasks)
                 .flatMapSingle(LauncherBannerManager::fromFuture)  // wrap each download future
                 .filter(LauncherBannerManager::isFileValid)

@@ -111,8 +111,8 @@ public final class FaceData {
             // Always replaces the field with a new vector, so earlier getIndexList() results no
             // longer reflect this object.
             this.indexList = new UIIntVector();
-            for (int i = 0; i < indexList.e(); ++i) {
-                this.indexList.a(indexList.c(i));
+            for (int i = 0; i < indexList.size(); ++i) {
+                this.indexList.add(indexList.get(i));
             }
         }
 
@@ -190,18 +190,18 @@ public final class FaceData {
 
     public static UIFaceAlignmentData copyAlignmentData(@NonNull UIFaceAlignmentData src) {
         UIFaceAlignmentData dst = new UIFaceAlignmentData();
-        dst.p(src.d());
-        dst.w(src.k());
-        dst.v(src.j());
-        dst.r(src.f());
-        dst.x(src.l());
-        dst.t(src.h());
-        dst.z(src.n());
-        dst.s(src.g());
-        dst.y(src.m());
-        dst.A(src.o());
-        dst.u(src.i());
-        dst.q(src.e());
+        dst.setChin(src.getChin());
+        dst.setNose(src.getNose());
+        dst.setMouth(src.getMouth());
+        dst.setLeftBrow(src.getLeftBrow());
+        dst.setRightBrow(src.getRightBrow());
+        dst.setLeftEye(src.getLeftEye());
+        dst.setRightEye(src.getRightEye());
+        dst.setLeftEar(src.getLeftEar());
+        dst.setRightEar(src.getRightEar());
+        dst.setRightShape(src.getRightShape());
+        dst.setLeftShape(src.getLeftShape());
+        dst.setForehead(src.getForehead());
         return dst;
     }
 
@@ -230,7 +230,7 @@ public final class FaceData {
     public Optional<Rect> getFaceBounds() {
         if (faceRect != null) {
             // Argument order follows the Rect(left, top, right, bottom) constructor.
-            return Optional.of(new Rect(faceRect.d(), faceRect.f(), faceRect.e(), faceRect.b()));
+            return Optional.of(new Rect(faceRect.getLeft(), faceRect.getTop(), faceRect.getRight(), faceRect.getBottom()));
         } else {
             return Optional.absent();
         }
@@ -276,7 +276,7 @@ public final class FaceData {
     public void setFaceRect(UIFaceRect faceRect) {
         // An invalid rect, such as left not below right, is only logged; it is still stored, and
         // null becomes a default rect.
-        if (faceRect == null || faceRect.d() >= faceRect.e() || faceRect.f() >= faceRect.b()) {
+        if (faceRect == null || faceRect.getLeft() >= faceRect.getRight() || faceRect.getTop() >= faceRect.getBottom()) {
             Throwable t = new NotAnError("Invalid input face rect " + faceRect);
             Log.wtfWithThrowable(TAG, "[setFaceRect]", t);
         }
@@ -295,7 +295,7 @@ public final class FaceData {
     }
 
     public void setOriginalRoughFaceRect(UIFaceRect faceRect) {
-        if (faceRect == null || faceRect.d() >= faceRect.e() || faceRect.f() >= faceRect.b()) {
+        if (faceRect == null || faceRect.getLeft() >= faceRect.getRight() || faceRect.getTop() >= faceRect.getBottom()) {
             Throwable t = new NotAnError("Invalid input face rect " + faceRect);
             Log.wtfWithThrowable(TAG, "[setOriginalRoughFaceRect]", t);
         }

@@ -65,7 +65,7 @@ public abstract class FileDownloadTask implements FileDownloader {
                     }
                 })
                 .doOnNext(progressValueConsumer)
-                .R(new Predicate<KeyValue.ProgressValue>() {
+                .filter(new Predicate<KeyValue.ProgressValue>() {
                     @Override
                     public boolean test(@io.reactivex.annotations.NonNull KeyValue.ProgressValue progressValue) {
                         // Only a progress of exactly 1.0 passes; toProgressObservable emits 1.0
@@ -73,12 +73,12 @@ public abstract class FileDownloadTask implements FileDownloader {
                         return progressValue.getValue() == 1.0d;
                     }
                 })
-                .l0(new io.reactivex.functions.Function<KeyValue.ProgressValue, KeyValue.FileValue>() {
+                .map(new io.reactivex.functions.Function<KeyValue.ProgressValue, KeyValue.FileValue>() {
                     @Override
                     public KeyValue.FileValue apply(@io.reactivex.annotations.NonNull KeyValue.ProgressValue progressValue) {
                         return new FileItem(((ProgressItem) progressValue).info);
                     }
-                }).s0();
+                }).singleOrError();
     }
 
     public static Observable<ProgressState> toProgressObservable(final FileDownloadTask task) {

@@ -320,7 +320,6 @@ public final class ApplyEffectCtrl {
         }
         return result;
     }
-    public static final Object lock = new Object();
 
     public static void generateBuilders(ComputingLinkedHashMap<BeautyMode, EffectBuilder> builders, Iterable<YMKPrimitiveData.Effect> primitiveEffects, float lookVersion, int stageId, ApplyEffectCtrl.BufferBuilder bufferBuilder, ApplyEffectCtrl.ConfigFactory configFactory) {
         Map<BeautyMode, List<YMKPrimitiveData.Effect>> effects = new LinkedHashMap<>();
@@ -935,6 +934,9 @@ public final class ApplyEffectCtrl {
 
         public CompositeApplier(Collection<Applier> collection) {
             super(collection);
+            // The list is copied immutably, so later changes to the source collection do not
+            // affect which appliers run.
+            this.appliers = ImmutableList.copyOf(collection);
         }
 
         /**
@@ -1289,7 +1291,7 @@ public final class ApplyEffectCtrl {
                                 }
                             }).subscribeOn(ApplyEffectCtrl.getPrepareTask(ApplyEffectCtrl.this)).toList().toObservable();
                 }
-            }).I0().c0());
+            }).toList().toFuture());
 
         // The teeth whitener gets no default configuration.
         remaining.remove(BeautyMode.TEETH_WHITENER);
@@ -1335,7 +1337,7 @@ public final class ApplyEffectCtrl {
     public final BaseVenusLive venusLive = VenusLiveHolder.get();
     public final ApplyState applyState = new ApplyState();
     public final Object syncLock = new Object();
-    public final CameraHost host;
+    public final LiveMakeupRenderer host;
     public final int settingCount;
     public final CLMakeupLiveFilter filter;
     public final Scheduler executorAdapter;
@@ -1365,7 +1367,7 @@ public final class ApplyEffectCtrl {
 
         @Override
         @Nullable
-        public YMKPrimitiveData.EffectItem getResult() {
+        public YMKPrimitiveData.Payload2 getResult() {
             // The background is applied through the host and LiveSettingCtrl, so this applier
             // never produces an effect item.
             return null;
@@ -1426,19 +1428,19 @@ public final class ApplyEffectCtrl {
         }
     }
 
-    public final class HatEffect extends BasicFeature {
+    public final class HatEffect extends Object3dFeature {
         public HatEffect(EffectBuilder builder) {
             super(BeautyMode.HAT, builder);
         }
     }
 
-    public final class NecklaceFeature extends BasicFeature {
+    public final class NecklaceFeature extends Object3dFeature {
         public NecklaceFeature(EffectBuilder builder) {
             super(BeautyMode.NECKLACE, builder);
         }
     }
 
-    public final class HairBandEffect extends BasicFeature {
+    public final class HairBandEffect extends Object3dFeature {
         public HairBandEffect(EffectBuilder builder) {
             super(BeautyMode.HAIR_BAND, builder);
         }
@@ -1480,7 +1482,7 @@ public final class ApplyEffectCtrl {
             }
         });
         @Nullable
-        public final List<YMKPrimitiveData.EffectItem> items;
+        public final List<YMKPrimitiveData.Payload2> items;
         @Nullable
         public final BeautyMode beautyMode;
         public final boolean active;
@@ -1488,7 +1490,7 @@ public final class ApplyEffectCtrl {
         public final BufferBuilder bufferBuilder;
         public final ConfigFactory configFactory;
 
-        public EffectBuilder(List<YMKPrimitiveData.EffectItem> list, int index, BufferBuilder bufferBuilder, ConfigFactory configFactory) {
+        public EffectBuilder(List<YMKPrimitiveData.Payload2> list, int index, BufferBuilder bufferBuilder, ConfigFactory configFactory) {
             // A list builder has no mode, which is why build() sends it to EffectListApplier
             // instead of the mode switch.
             items = Preconditions2.checkNotNull(list);
@@ -2325,6 +2327,11 @@ public final class ApplyEffectCtrl {
 
     // Lock taken from the shared core instance
     public final BaseVenusLive coreInstance = VenusLiveHolder.getInstance();
+
+    /**
+     * Shares the core instance's lock, so holding it also blocks other users of that core.
+     */
+    public final ReentrantLock lock = coreInstance.getLock();
 
     public final class IndexedApplier implements Applier {
         public final int index;
@@ -3445,7 +3452,7 @@ public final class ApplyEffectCtrl {
     }
     public final Scheduler previewManager;
 
-    public final FentaRixParams pendingState = new FentaRixParams(null);
+    public final Buffers pendingState = new Buffers();
 
     public static final class HighlightConfigValidation extends BaseFeatureHandler {
         public HighlightConfigValidation(BeautyMode beautyMode) {

@@ -236,10 +236,10 @@ class AiRecommendCameraCtrl(
                     layoutOrTimeout(),
                     { frameTime: Long, _: Any -> frameTime }
                 )
-                    .C0(1L)
+                    .take(1L)
                     .observeOn(AndroidSchedulers.mainThread())
-                    .G(Action { setPreviewAlpha(true) })
-                    .w0(Functions.emptyConsumer(), Functions.emptyConsumer())
+                    .doOnComplete(Action { setPreviewAlpha(true) })
+                    .subscribe(Functions.emptyConsumer(), Functions.emptyConsumer())
             }
 
             override fun run() {

@@ -146,9 +146,9 @@ public final class AmbientSampler {
     public final void subscribe(Observable<Totals> observable) {
         subscription = observable
                 .skip(10L)
-                .C0(capacity)
-                .p(new Totals(0L, 0L, 0L), AmbientSampler::accumulate)
-                .U(this::onAccumulated, ErrorHandler.DEFAULT);
+                .take(capacity)
+                .collectInto(new Totals(0L, 0L, 0L), AmbientSampler::accumulate)
+                .subscribe(this::onAccumulated, ErrorHandler.DEFAULT);
     }
 
     public final void maybePublish() {

@@ -79,7 +79,7 @@ public final class CameraPreviewCallback implements PfCamera.PreviewCallback {
         // The fps stream is throttled to 500 ms before it reaches the controller, so the
         // controller is not called on every frame.
         fpsSubject.throttleFirst(500, TimeUnit.MILLISECONDS)
-                .w0(cameraCtrl::sendZoomMessage2, ErrorHandler.DEFAULT);
+                .subscribe(cameraCtrl::sendZoomMessage2, ErrorHandler.DEFAULT);
     }
 
     public void updateFrameRate() {

@@ -143,7 +143,7 @@ public final class ProcessingTimeCollector {
 
     public final void subscribe(Observable<ProcessingSample> events, DebugUtils.DebugTypeC debugType) {
         subscription = events.skip(10L)
-                .w0(new ProcessingTimeConsumer(this, debugType), ErrorHandler.DEFAULT);
+                .subscribe(new ProcessingTimeConsumer(this, debugType), ErrorHandler.DEFAULT);
     }
 
     public void tryFlush() {

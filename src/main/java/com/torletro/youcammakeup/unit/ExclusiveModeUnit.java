@@ -147,7 +147,7 @@ public class ExclusiveModeUnit {
                         .setPriorityValue(NetworkTaskManager.TaskPriority.HIGH).build())
                 .map(TaskResult::getValue)
                 .flatMapObservable(skuMetadataList -> fetchSkus(skuMetadataList))
-                .l0(ExclusiveModeUnit::getSkuMetadata).I0();
+                .map(ExclusiveModeUnit::getSkuMetadata).toList();
     }
 
     @NonNull
@@ -304,10 +304,10 @@ public class ExclusiveModeUnit {
         return Observable
                 .fromIterable(Lists.partition(getItemGuids(ItemType.SKU_SET), 30))
                 .flatMapSingle(list -> fetchSkuSetBatch(list))
-                .Z(LookListResponse::getLooks)
-                .I0()
-                .z(ExclusiveModeUnit::fetchSkuSets)
-                .h(PanelDataCenter.SkuSetTasks.querySkuGuids(getItemGuids(ItemType.SKU_SET)))
+                .flatMapIterable(LookListResponse::getLooks)
+                .toList()
+                .flatMapCompletable(ExclusiveModeUnit::fetchSkuSets)
+                .andThen(PanelDataCenter.SkuSetTasks.querySkuGuids(getItemGuids(ItemType.SKU_SET)))
                 .I(ExclusiveModeUnit::collectSkuGuids);
     }
 

@@ -8,6 +8,7 @@ import io.flutter.embedding.engine.dart.DartExecutor;
 
 import java.nio.ByteBuffer;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
@@ -53,6 +54,29 @@ public class PigeonChannelsTest {
         DartExecutor messenger = new DartExecutor();
         PigeonMisc.MiscCallbackApi.setUp(messenger, api("[\"x\"]"));
         assertEquals(List.of("[\"x\"]"), ask(messenger, FORBIDDEN_WORDS));
+    }
+
+    @Test
+    public void flutterErrorReachesTheTraceHandlerWithItsStackFrames() {
+        DartExecutor messenger = new DartExecutor();
+        List<Object> logged = new ArrayList<>();
+        PigeonTraceUtils.TraceUtilsApi.setUp(messenger, (PigeonTraceUtils.TraceUtilsApi) java.lang.reflect.Proxy.newProxyInstance(
+                getClass().getClassLoader(), new Class<?>[] {PigeonTraceUtils.TraceUtilsApi.class},
+                (proxy, method, args) -> {
+                    logged.addAll(Arrays.asList(args));
+                    return null;
+                }));
+        PigeonTraceUtils.StackFrame frame = new PigeonTraceUtils.StackFrame();
+        frame.className = "HomePage";
+        frame.methodName = "build";
+        frame.fileName = "home.dart";
+        frame.lineNumber = 42L;
+        List<Object> replies = new ArrayList<>();
+        new BasicMessageChannel<>(messenger, "dev.flutter.pigeon.pf_flutter_common.TraceUtilsApi.logError",
+                PigeonTraceUtils.TraceUtilsApi.getCodec())
+                .send(new ArrayList<>(Arrays.asList("render", "overflow", new ArrayList<>(List.of(frame)))), replies::add);
+        assertEquals(Arrays.asList("render", "overflow", List.of(frame)), logged);
+        assertEquals(Arrays.asList((Object) null), replies.get(0));
     }
 
     @Test

@@ -317,8 +317,8 @@ public final class SkuManager {
         // list and merged into one collection.
         return Observable.fromIterable(Lists.partition(ImmutableList.copyOf(guids), 30))
                 .flatMapSingle(skuGroup -> requestSkuBatch(options, scheduler, skuGroup))
-                .I0()
-                .I(results -> mergeSkuResults(results));
+                .toList()
+                .map(results -> mergeSkuResults(results));
     }
 
     public final SingleSource requestSkuBatch(
@@ -980,8 +980,8 @@ public final class SkuManager {
                 .subscribeOn(scheduler)
                 .map(buildSkuMetadataMapper(skipVerify, options.allowMobileData))
                 .flatMap(task -> saveSkuInfoAfterDownload(options, skipVerify, language, scheduler, task))
-                .K(task -> notifySkuReady(task))
-                .F(() -> finishSkuDownload());
+                .doOnNext(task -> notifySkuReady(task))
+                .doFinally(() -> finishSkuDownload());
     }
 
     public final Function<SkuMetadata, TaskResult<SkuMetadata>> buildSkuMetadataMapper(boolean skipVerify, boolean allowMobileData) {
@@ -1294,8 +1294,8 @@ public final class SkuManager {
         }
         return reportReadyChain(existMeta, request)
                 .flatMap(task -> downloadSkuAfterGeneric(skuItem, skuFlow, request, task))
-                .l0(task -> unwrapSkuMetadata(task))
-                .q0(ex -> logJustDownloadError(ex));
+                .map(task -> unwrapSkuMetadata(task))
+                .onErrorReturn(ex -> logJustDownloadError(ex));
     }
 
     public static TaskResult<SkuMetadata> logJustDownloadError(Throwable ex) {

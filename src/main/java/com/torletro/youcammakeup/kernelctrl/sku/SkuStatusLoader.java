@@ -79,9 +79,9 @@ public final class SkuStatusLoader {
         return loadBrandGuids(config, availableCount).toObservable()
                 .map(bundles -> groupAndSplit(groupKeyToSkuMap, availableCount, bundles))
                 .concatMap(blocks -> loadAll(config, availableCount, blocks))
-                .y(Functions.identity())
-                .I0()
-                .I(
+                .concatMapIterable(Functions.identity())
+                .toList()
+                .map(
                         metadataList -> buildResult(availableCount, config, groupKeyToSkuMap, metadataList)
                 );
     }
@@ -149,7 +149,7 @@ public final class SkuStatusLoader {
     public static Single<List<SkuBundle>> loadBrandGuids(@NonNull final RequestConfig config, @NonNull SkuCondition skuCondition) {
         return Observable.fromIterable(SkuManager.getFeatureTypeNames())
                 .concatMap(name -> loadSkuPair(config, skuCondition, name))
-                .I0();
+                .toList();
     }
 
     public static Single<Collection<String>> loadSkuGuids(@NonNull final RequestConfig config) {

@@ -506,7 +506,7 @@ public abstract class EditingSessionPanel extends EmulationRemovalActivity.Emula
                 .toCompletable()
                 .doFinally(() -> closeIfAttached(session))
                 .compose(RxHangUpCompletable.hangUp(ConditionalGuards.fragmentCondition(this)))
-                .N(() -> onPanelDone(), (error) -> logResumeError(error))
+                .subscribe(() -> onPanelDone(), (error) -> logResumeError(error))
         );
     }
 

@@ -372,14 +372,14 @@ public final class CollectionDownloader {
         public Single<FileValue> observe(@Nullable Consumer<ProgressValue> consumer) {
             Disposable d = createDisposable(consumer, null);
             // The progress subscription ends when the completion stream terminates.
-            return completeSubject.singleOrError().p(() -> disposeQuietly(d));
+            return completeSubject.singleOrError().doFinally(() -> disposeQuietly(d));
         }
 
         @Override
         public Single<FileValue> observeProgress(@Nullable Consumer<ProgressValue> c,
                                               @Nullable Scheduler e) {
             Disposable d = createDisposable(c, e);
-            return completeSubject.singleOrError().p(() -> disposeSafely(d));
+            return completeSubject.singleOrError().doFinally(() -> disposeSafely(d));
         }
 
         @Override

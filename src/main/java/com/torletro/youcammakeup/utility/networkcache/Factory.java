@@ -271,7 +271,7 @@ public final class Factory {
         // give requests of 30, 30 and 5. An empty list sends no request.
         return lw.Observable.fromIterable(Lists.partition(ids, 30))
                 .flatMap(ls -> fetchAdGroupChunk(locale, aspectRatio, channelId, ls))
-                .I0();
+                .toList();
     }
 
     public static lw.ObservableSource fetchAdGroupChunk(String locale, Float aspectRatio, ChannelUnit.ChannelId channelId, List ids) {

@@ -48,7 +48,7 @@ constructor(panelController: BasePagingPanel, cameraCtrl: LiveCamController) : L
                             val type = PanelDataCenter.getLookMetadata(lookGuid).sourceType
                             Single.just(lookGuid to (type == SourceType.MAKEUP_COLLECTION || type == SourceType.MAKEUP_PREMIUM))
                         }
-                        .I0()
+                        .toList()
                         .map { looksWithType ->
                             // Looks that are neither collections nor premium count as downloaded
                             for ((first, second) in looksWithType) {

@@ -58,11 +58,11 @@ object LauncherLookFetcher {
             fetchGuidListHelper(
                 it
             )
-        }.T { response ->
+        }.flatMap { response ->
             Observable.fromIterable(
                 (response.data as MakeupItemsResponse).items
             )
-        }.I0()
+        }.toList()
     }
 
     fun loadTemplates(): Single<LauncherLookResponse> {

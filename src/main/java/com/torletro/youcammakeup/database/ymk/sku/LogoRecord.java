@@ -44,7 +44,7 @@ public class LogoRecord {
     public static List<LogoRecord> fromProducts(@NonNull final List<SkuListResponse.SkuProductInfo> products, @NonNull final String featureType) {
         return (List) Observable.fromIterable(products)
                 .flatMap(product -> recordsFor(featureType, product))
-                .I0().f();
+                .toList().blockingGet();
     }
 
     @NonNull

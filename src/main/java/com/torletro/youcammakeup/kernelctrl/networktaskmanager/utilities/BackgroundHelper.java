@@ -120,9 +120,9 @@ public class BackgroundHelper {
         // which are then merged and put back in response order.
         return Observable.fromIterable(Lists.partition(ids, 30))
                 .flatMapSingle(Factory::toTask)
-                .Z(TemplateResponse::getTemplates)
-                .I0()
-                .I(metadata -> BackgroundHelper.sortByOrder(ids, metadata));
+                .flatMapIterable(TemplateResponse::getTemplates)
+                .toList()
+                .map(metadata -> BackgroundHelper.sortByOrder(ids, metadata));
     }
 
     public static CompletableSource onMetadataLoaded(List<TemplateResponse.Template> metadata) {

@@ -178,7 +178,7 @@ public final class DownloadMakeupHelper {
         // metadata is requested in batches of 30 guids
         return Observable.fromIterable(Lists.partition(guids, 30))
                 .flatMapSingle(batch -> createMakeupDownload(guids, channelId, forceRefresh, priority, batch))
-                .Z(chunk -> toList(chunk)).I0();
+                .flatMapIterable(chunk -> toList(chunk)).toList();
     }
 
     public static Collection<String> collectEffectUrls(YMKPrimitiveData.Payload payload) {
@@ -626,7 +626,7 @@ public final class DownloadMakeupHelper {
 
         public final Single<String> downloadGuidsBatch(boolean auto, @NonNull ChannelUnit.ChannelId taskType) {
             return Observable.fromIterable(Lists.partition(guids, 30)).flatMapSingle(batch -> fetchMetadataBatch(taskType, batch))
-                    .Z(chunk -> toList(chunk)).I0().observeOn(Schedulers.computation()).map(metadata -> validateMetadata(metadata))
+                    .flatMapIterable(chunk -> toList(chunk)).toList().observeOn(Schedulers.computation()).map(metadata -> validateMetadata(metadata))
                     .map(metadata -> downloadMetadataList(taskType, auto, metadata))
                     .flatMap(downloads -> pickFirstNonEmptyAsync(downloads));
         }

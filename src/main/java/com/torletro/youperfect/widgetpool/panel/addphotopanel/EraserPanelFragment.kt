@@ -33,8 +33,8 @@ class EraserPanelFragment : BaseAddPhotoPanel() {
             ?.onErrorComplete()
             ?.observeOn(AndroidSchedulers.mainThread())
             ?.doOnSubscribe { showHintTooltip() }
-            ?.q { dismissHint() }
-            ?.L()
+            ?.doFinally { dismissHint() }
+            ?.subscribe()
         // Clicking the eraser button runs its own handler so the UI state matches the stroke mode
         // started above.
         getBinding()?.eraserButton?.performClick()

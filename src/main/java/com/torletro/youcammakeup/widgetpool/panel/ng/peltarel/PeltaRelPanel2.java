@@ -427,8 +427,8 @@ public final class PeltaRelPanel2 {
         // With a single palette the range is empty and only `after` runs.
         Observable.range(1, paletteHolders.size() - 1)
                   .flatMapCompletable(index -> loadColorsForItem(paletteHolders, index))
-                  .q(after)
-                  .L();
+                  .doFinally(after)
+                  .subscribe();
     }
 
     public final CompletableSource loadColorsForItem(List<SkuUnit.PaletteHolder> paletteHolders, Integer index) {
