@@ -31,7 +31,7 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.Future;
 
 import futures.FutureUtils;
-import com.torletro.youcammakeup.kernelctrl.viewengine.TaskCallback;
+import futures.TaskCallback;
 
 import w.dialogs.AlertDialog.ThemedBuilder;
 

@@ -35,7 +35,7 @@ import app.multilayer.MediaStoreHelper;
 import app.state.BeautifierCommitHelper;
 import app.activity.BackKeyDialog;
 import futures.FutureUtils;
-import com.torletro.youcammakeup.kernelctrl.viewengine.TaskCallback;
+import futures.TaskCallback;
 import live.fragment.MakeupStateFactory;
 import io.reactivex.Single;
 import io.reactivex.android.schedulers.AndroidSchedulers;

@@ -16,7 +16,7 @@ import com.pf.common.debug.NotAnError;
 import com.pf.common.utility.Log;
 
 import futures.FutureUtils;
-import com.torletro.youcammakeup.kernelctrl.viewengine.TaskCallback;
+import futures.TaskCallback;
 import threading.HandlerExecutorService;
 
 import java.util.Collection;

@@ -198,7 +198,7 @@ public final class ValsavelModelManager {
         }
         createDownloadChain()
                 .doFinally(ValsavelModelManager::resetDownloading)
-                .subscribe(Functions.c, ValsavelModelManager::logError);
+                .subscribe(Functions.EMPTY_ACTION, ValsavelModelManager::logError);
     }
 
     public static boolean isDownloading() {

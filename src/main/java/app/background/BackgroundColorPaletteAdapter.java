@@ -213,7 +213,7 @@ public class BackgroundColorPaletteAdapter<T extends ColorItemBase>
         host.addDisposable(PanelDataCenter.loadBackgroundAsync(buildBackgroundItem(colorKey))
                 .subscribeOn(AndroidSchedulers.mainThread())
                 .andThen(createPurchaseLoader(false))
-                .N(() -> runNow(callback), ErrorHandler.DEFAULT));
+                .subscribe(() -> runNow(callback), ErrorHandler.DEFAULT));
     }
 
     /**
@@ -224,7 +224,7 @@ public class BackgroundColorPaletteAdapter<T extends ColorItemBase>
         host.addDisposable(Completable.fromRunnable(() -> updatePanelData(updatedKey, recentList))
                 .subscribeOn(DatabaseHelper.SCHEDULER)
                 .andThen(createPurchaseLoader(false))
-                .N(Functions.c, ErrorHandler.DEFAULT));
+                .subscribe(Functions.EMPTY_ACTION, ErrorHandler.DEFAULT));
     }
 
     private void setupPaging(List<String> mergeList, BackgroundPanel panel) {

@@ -104,7 +104,7 @@ import com.pf.common.rx.ErrorHandler;
 import eu.davidea.flexibleadapter.FlexibleAdapter;
 
 import futures.FutureUtils;
-import com.torletro.youcammakeup.kernelctrl.viewengine.TaskCallback;
+import futures.TaskCallback;
 
 import history.RedoTask;
 import history.UndoTask;
@@ -456,7 +456,7 @@ public class BackgroundPanel extends EditingSessionPanel
       return;
     }
     subscribe(
-        buildPageObservable().subscribe(Functions.c, ErrorHandler.ON_ERROR));
+        buildPageObservable().subscribe(Functions.EMPTY_ACTION, ErrorHandler.ON_ERROR));
   }
 
   @Override
@@ -567,7 +567,7 @@ public class BackgroundPanel extends EditingSessionPanel
     selection = new SelectedBackground(CUST_IMG_GUID_TRANSPARENT, true);
     subscribe(
       buildPageObservable()
-        .subscribe(Functions.c, ErrorHandler.ON_ERROR));
+        .subscribe(Functions.EMPTY_ACTION, ErrorHandler.ON_ERROR));
   }
 
   public final Completable buildPageObservable() {
@@ -945,7 +945,7 @@ public class BackgroundPanel extends EditingSessionPanel
     subscribe(
         Completable.defer(() -> updateMaskFromState(sessionState, event))
             .subscribeOn(Schedulers.io())
-            .subscribe(Functions.c, ErrorHandler.ON_ERROR));
+            .subscribe(Functions.EMPTY_ACTION, ErrorHandler.ON_ERROR));
   }
 
   /**
@@ -1002,7 +1002,7 @@ public class BackgroundPanel extends EditingSessionPanel
       subscribe(
           Completable.fromRunnable(() -> regenerateMask())
               .subscribeOn(Schedulers.io())
-              .subscribe(Functions.c, ErrorHandler.ON_ERROR));
+              .subscribe(Functions.EMPTY_ACTION, ErrorHandler.ON_ERROR));
     }
   }
 
@@ -1653,8 +1653,8 @@ public class BackgroundPanel extends EditingSessionPanel
     subscribe(
         item.loadContent()
             .observeOn(AndroidSchedulers.mainThread())
-            .F(() -> onItemSelected(selected, item))
-            .w0(Functions.emptyConsumer(), ErrorHandler.ON_ERROR));
+            .doFinally(() -> onItemSelected(selected, item))
+            .subscribe(Functions.emptyConsumer(), ErrorHandler.ON_ERROR));
   }
 
   public final void onDownloadProgress(BackgroundItem.DatabaseBackgroundItem item, double progress) {

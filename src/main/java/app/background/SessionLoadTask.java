@@ -4,7 +4,7 @@ import com.torletro.youcammakeup.kernelctrl.status.ImageStateInfo;
 import com.torletro.youcammakeup.kernelctrl.status.SessionManager;
 import com.torletro.youcammakeup.kernelctrl.status.StatusManager;
 
-import com.torletro.youcammakeup.kernelctrl.viewengine.TaskCallback;
+import futures.TaskCallback;
 
 /**
  * After a session load, drops unused masks and local sessions unless told to keep them, then runs

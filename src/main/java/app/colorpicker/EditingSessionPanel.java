@@ -95,7 +95,7 @@ import app.view.ViewActions;
 
 import app.future.FutureChain;
 import app.future.FutureUtils;
-import com.torletro.youcammakeup.kernelctrl.viewengine.TaskCallback;
+import futures.TaskCallback;
 
 import w.TintableImageView;
 import io.reactivex.disposables.CompositeDisposable;
@@ -641,7 +641,7 @@ public abstract class EditingSessionPanel extends EditViewActivity.BaseEditFragm
     }
 
     public void initToolBar() {
-        subscribe(TopToolBar.observeSaveEnabled().U(this::onToolBarEvent, ErrorHandler.DEFAULT));
+        subscribe(TopToolBar.observeSaveEnabled().subscribe(this::onToolBarEvent, ErrorHandler.DEFAULT));
     }
 
     public final void initTapToAddFace() {
@@ -869,7 +869,7 @@ public abstract class EditingSessionPanel extends EditViewActivity.BaseEditFragm
                         return CheckPurchaseTask.INSTANCE.getTask()
                                 .observeOn(AndroidSchedulers.mainThread())
                                 .andThen(resumeCompletable())
-                                .S(Boolean.TRUE);
+                                .toSingleDefault(Boolean.TRUE);
                     }
                 })
                 .subscribeOn(AndroidSchedulers.mainThread())

@@ -249,20 +249,20 @@ public class NoticeItemAdapter extends BaseExpandableListAdapter {
         this.activity.addDisposable(new Factory.LatestVersionTask()
                 .withLifecycleActivity(this.activity)
                 .build()
-        .y(new Function<DbProvider, SingleSource<NoticesResponse>>() {
+        .flatMap(new Function<DbProvider, SingleSource<NoticesResponse>>() {
             @Override
             public SingleSource<NoticesResponse> apply(@NonNull DbProvider dbProvider) {
                 return createLoadRequest();
             }
         })
-        .h(RxHangUpSingle.hangUp(ConditionalGuards.activityCondition(activity)))
-        .p(new Action() {
+        .compose(RxHangUpSingle.hangUp(ConditionalGuards.activityCondition(activity)))
+        .doFinally(new Action() {
             @Override
             public void run() {
                 ensureNoticeShown();
             }
         })
-        .U(loadSuccessConsumer, loadErrorConsumer));
+        .subscribe(loadSuccessConsumer, loadErrorConsumer));
 
     }
 

@@ -58,10 +58,10 @@ object FenveBexHelper {
                 val typeStore = MakeupItemType.LIP_ART.getType()
                 FenveBexStoreItemsHelper.loadItemsForType(typeStore)
                     .andThen(Completable.defer(::getStoreSource))
-                    .c(ErrorCallbacks.wrap(::markPremiumQueried))
+                    .subscribe(ErrorCallbacks.wrap(::markPremiumQueried))
             } else if (FenveBexStoreItemsHelper.hasSavedItems()) {
                 FenveBexStoreItemsHelper.syncCacheFromStore()
-                    .subscribe(Functions.c, ErrorHandler.DEFAULT)
+                    .subscribe(Functions.EMPTY_ACTION, ErrorHandler.DEFAULT)
             }
         } else {
             // Users who have not purchased always reload store items, subject to the cache expiry
@@ -69,7 +69,7 @@ object FenveBexHelper {
             val typeElse = MakeupItemType.LIP_ART.getType()
             FenveBexStoreItemsHelper.loadItemsForType(typeElse)
                 .andThen(Completable.defer(::getStoreSource))
-                .c(ErrorCallbacks.wrap(::markPremiumQueried))
+                .subscribe(ErrorCallbacks.wrap(::markPremiumQueried))
         }
     }
 

@@ -49,7 +49,7 @@ import analytics.UriFileConverter;
 import com.pf.common.rx.ErrorHandler;
 import fileutils.DirectoryUtils;
 import fileutils.FileNameUtils;
-import com.torletro.youcammakeup.kernelctrl.viewengine.TaskCallback;
+import futures.TaskCallback;
 
 import java.io.File;
 import java.io.IOException;

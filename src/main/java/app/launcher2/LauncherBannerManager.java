@@ -25,7 +25,7 @@ import app.context.PfCommon;
 import io.reactivex.disposables.Disposable;
 import download.Downloadable;
 import com.pf.common.utility.FileUtils;
-import com.torletro.youcammakeup.kernelctrl.viewengine.TaskCallback;
+import futures.TaskCallback;
 import app.info.ProductInfo;
 import internal.MainScheduler;
 import io.reactivex.android.schedulers.AndroidSchedulers;

@@ -6,7 +6,7 @@ import android.widget.ImageView;
 
 import com.torletro.youcammakeup.utility.banner.launcher.Type;
 
-import com.torletro.youcammakeup.kernelctrl.viewengine.TaskCallback;
+import futures.TaskCallback;
 
 /**
  * Built-in banner shown from the default image, with no files to download or cancel.

@@ -40,7 +40,7 @@ import java.util.List;
 import app.state.BeautifierCommitHelper;
 import face.data.FaceData;
 import futures.FutureUtils;
-import com.torletro.youcammakeup.kernelctrl.viewengine.TaskCallback;
+import futures.TaskCallback;
 import live.fragment.MakeupStateFactory;
 
 /**

@@ -133,7 +133,7 @@ public abstract class BasePatternAdapter<
                     // Handle progress is a fraction, so 0.37 shows as 37 percent.
                     holder.setProgress((int) (handle.getProgress() * 100.0));
                     attachDisposable(handle.observeProgress(v -> onPendingProgress(callback, v), AndroidSchedulers.mainThread())
-                            .U(v -> onPendingDone(callback, v), callback::onFailure));
+                            .subscribe(v -> onPendingDone(callback, v), callback::onFailure));
                 }
             }
             // Progress stays visible only while a download is pending for this item.

@@ -389,7 +389,7 @@ public class RemovalFragment extends BaseEffectFragment {
         // Save imageState
         return FutureConverter.toSingle(StatusManager.getSharedInstance()
                         .saveImageStateWithOptions(imageState, buf, activity.executor, null, hasLook, false, System.nanoTime() + "_background_cutout.png", SessionManager.RemoveType.NONE), CallingThread.MAIN)
-                .z(st -> applyCutoutResult(lookState, st));
+                .flatMapCompletable(st -> applyCutoutResult(lookState, st));
     }
 
     public static CompletableSource applyCutoutResult(MakeupState lookState, ImageStateInfo stateInfo) {

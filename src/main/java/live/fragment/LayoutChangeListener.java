@@ -20,6 +20,6 @@ public class LayoutChangeListener implements View.OnLayoutChangeListener {
     public void onLayoutChange(View v, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
         v.removeOnLayoutChangeListener(this);
         v.setVisibility(View.INVISIBLE);
-        this.fragment.addDisposable(this.fragment.pendingSubject.observeOn(AndroidSchedulers.mainThread()).m(RxHangUpCompletable.hangUp(this.hangUpHandle)).N(new SlideInAction(this, v), Functions.emptyConsumer()));
+        this.fragment.addDisposable(this.fragment.pendingSubject.observeOn(AndroidSchedulers.mainThread()).compose(RxHangUpCompletable.hangUp(this.hangUpHandle)).subscribe(new SlideInAction(this, v), Functions.emptyConsumer()));
     }
 }

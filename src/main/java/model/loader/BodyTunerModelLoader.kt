@@ -115,7 +115,7 @@ object BodyTunerModelLoader {
         // unzip returned a file.
         return createDownloadTask(downloadUrl, fileNameWithExtension, cacheFolder, downloadKey, fileSize)
             .toSingle()
-            .I { installDownloadedFile(it) }
+            .map { installDownloadedFile(it) }
             .subscribeOn(Schedulers.io())
     }
 

@@ -129,7 +129,7 @@ object SodModelLoader {
         Log.e("start download model: ", downloadUrl)
         return CommonUtils.startDownload(downloadUrl, getSelectedModelName() + ".zip", getModelDownloadDir(getSelectedModelName()), CommonUtils.getDownloadKey(getSelectedModelName()), fileSize, NetworkTaskManager.TaskPriority.LOW)
             .toSingle()
-            .I { installDownloadedFile(it) }
+            .map { installDownloadedFile(it) }
             .subscribeOn(Schedulers.io())
     }
 

@@ -51,8 +51,8 @@ public class FlutterEngine {
 
     public FlutterEngine(Context context) {
         Context applicationContext = context.getApplicationContext() != null ? context.getApplicationContext() : context;
-        pluginBinding = new FlutterPlugin.FlutterPluginBinding(applicationContext, this, dartExecutor, renderer,
-                platformViewsController.getRegistry(), assetFileName -> "flutter_assets/" + assetFileName);
+        pluginBinding = new FlutterPlugin.FlutterPluginBinding(applicationContext, dartExecutor, renderer,
+                assetFileName -> "flutter_assets/" + assetFileName);
     }
 
     private FlutterPlugin.FlutterPluginBinding getPluginBinding() {

@@ -6,15 +6,9 @@ import android.content.Context;
 import app.channel.MessageCodec;
 
 public abstract class PlatformViewFactory {
-    private final MessageCodec<Object> createArgsCodec;
-
+    /** No platform view is created over a channel here, so the arguments' codec is not kept. */
     public PlatformViewFactory(MessageCodec<Object> createArgsCodec) {
-        this.createArgsCodec = createArgsCodec;
     }
 
     public abstract PlatformView create(Context context, int viewId, Object args);
-
-    public final MessageCodec<Object> getCreateArgsCodec() {
-        return createArgsCodec;
-    }
 }

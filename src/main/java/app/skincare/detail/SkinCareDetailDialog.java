@@ -251,7 +251,7 @@ public final class SkinCareDetailDialog extends BaseDialog implements DialogInte
                         detailImage.setImageBitmap(bitmap);
                     }
                 }
-            }).a1();
+            }).submit();
         }
     }
 

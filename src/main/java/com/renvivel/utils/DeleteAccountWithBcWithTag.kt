@@ -14,7 +14,7 @@ internal suspend fun deleteAccountWithBcWithTag(
     callback: ResultCallback<String>,
     isRetry: Boolean
 ): Unit = coroutineScope {
-    val initResult = YceApiRepositoryUtils.getApiCallback()?.fetchInitResult()
+    val initResult = YceApiRepositoryUtils.apiCallback?.fetchInitResult()
     val parameters = buildMap {
         put("accessToken", accessToken)
         put("accId", accId)

@@ -11,7 +11,7 @@ internal suspend fun deleteOnlyYceAccount(accessToken: String, accId: String, ta
         put("accessToken", accessToken)
         put("accId", accId)
     }
-    val initResult = YceApiRepositoryUtils.getApiCallback()?.fetchInitResult()
+    val initResult = YceApiRepositoryUtils.apiCallback?.fetchInitResult()
     // the token is masked so it never reaches the log
     Log.debug("YceApiRepositoryUtils", "$tag: accessToken = ***, accId = ${keyPairs["accId"]}")
     // There is no retry here; any failure goes straight to the callback.

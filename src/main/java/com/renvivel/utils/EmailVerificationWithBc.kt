@@ -14,7 +14,7 @@ internal suspend fun YceApiRepositoryUtils.emailVerificationWithBc(
     enUniqueId: String,
     verificationCode: String
 ) {
-    val yceResult = getApiCallback()?.getInitResult()
+    val yceResult = apiCallback?.getInitResult()
     val publicKey = yceResult?.misc?.publicKey
 
     // A null public key aborts before signing, because the signer needs it to build the token.

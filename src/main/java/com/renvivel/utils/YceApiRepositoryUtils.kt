@@ -79,7 +79,7 @@ object YceApiRepositoryUtils {
             val body = mutableMapOf<String, Any>().apply {
                 put("limit", limit)
 
-                when (getApiCallback()?.getAccountType()) {
+                when (apiCallback?.getAccountType()) {
                     AccountType.YceAccount -> {
                         val accessToken = YcePreferences.store.getUserAuth()?.accessToken
                         if (accessToken != null) put("accessToken", accessToken)
@@ -102,15 +102,15 @@ object YceApiRepositoryUtils {
             // is shown.
             Log.debug("YceApiRepositoryUtils", "$tag: accessToken = ${body["accessToken"]?.let { "***" }}, tokenTypes = ${body["tokenTypes"]}, seq = ${body["seq"]}")
 
-            val yceResult = getApiCallback()?.getYceInitResult()
+            val yceResult = apiCallback?.getYceInitResult()
 
             val (success, response, failure) = async {
                 fetchDataAsync(yceResult?.user?.getTokenHistory) { requestUrl ->
-                    val requestBody = mapJsonAdapter.toJson(body).orEmpty()
+                    val requestBody = getMapAdapter().toJson(body).orEmpty()
                     val okHttpRequest = Request.Builder()
                         .url(requestUrl)
                         .header("Content-Type", "application/json")
-                        .post(requestBody.toRequestBody(JsonMediaType))
+                        .post(requestBody.toRequestBody(jsonMediaType))
                         .build()
                     handleOkHttpListCall<GetTokenHistoryResult>(okHttpRequest)
                 }
@@ -140,11 +140,11 @@ object YceApiRepositoryUtils {
         body: Map<String, Any>
     ): Triple<Boolean, YceUserInfo?, ApiFailure?> =
         fetchDataAsync(yceResult?.user?.getUserInfo) { requestUrl ->
-            val requestBody = mapJsonAdapter.toJson(body).orEmpty()
+            val requestBody = getMapAdapter().toJson(body).orEmpty()
             val okHttpRequest = Request.Builder()
                 .url(requestUrl)
                 .header("Content-Type", "application/json")
-                .post(requestBody.toRequestBody(JsonMediaType))
+                .post(requestBody.toRequestBody(jsonMediaType))
                 .build()
             handleOkHttpCall<YceUserInfo>(okHttpRequest)
         }
@@ -300,7 +300,7 @@ object YceApiRepositoryUtils {
      */
     private val moshi: Moshi = Moshi.Builder().a(JsonFactory()).build()
 
-    private val jsonMediaType = "application/json; charset=utf-8".toMediaTypeOrNull()
+    val jsonMediaType = "application/json; charset=utf-8".toMediaTypeOrNull()
     /**
      * The HTTP client and the map adapter are built lazily on first use and then reused for every
      * request.
@@ -316,7 +316,8 @@ object YceApiRepositoryUtils {
     /**
      * Every delegate below is a no-op or a fallback value until setYceApiCallback has run.
      */
-    private var apiCallback: YceAccountService? = null
+    var apiCallback: YceAccountService? = null
+        private set
 
     fun getAccessToken(): String? = apiCallback?.getUserName()
 

@@ -20,10 +20,10 @@ internal suspend fun updateUserInfoScope(
     isRetry: Boolean
 ) = coroutineScope {
     // Fetched before validation, so this call is made even when the account checks fail.
-    val initResult = YceApiRepositoryUtils.getApiCallback()?.fetchInitResult()
+    val initResult = YceApiRepositoryUtils.apiCallback?.fetchInitResult()
     val params = mutableMapOf<String, Any>()
 
-    val accountType = YceApiRepositoryUtils.getApiCallback()
+    val accountType = YceApiRepositoryUtils.apiCallback
         ?.getAccountType()
     if (accountType != AccountType.YceAccount) {
         YceApiRepositoryUtils.reportTypedCallbackErrorStatic(

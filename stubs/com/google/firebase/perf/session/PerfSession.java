@@ -1,14 +1,5 @@
-// Stand-in for Firebase Performance's PerfSession: not served by a registry. A session id.
+// Stand-in for Firebase Performance's PerfSession: not served by a registry. Only its type is used.
 package com.google.firebase.perf.session;
 
 public class PerfSession {
-    private final String sessionId;
-
-    public PerfSession(String sessionId) {
-        this.sessionId = sessionId;
-    }
-
-    public String sessionId() {
-        return sessionId;
-    }
 }

@@ -23,10 +23,6 @@ public class DartExecutor implements BinaryMessenger {
         entrypoint = dartEntrypoint;
     }
 
-    public boolean isExecutingDart() {
-        return entrypoint != null;
-    }
-
     public BinaryMessenger getBinaryMessenger() {
         return this;
     }

@@ -3,9 +3,7 @@ package io.flutter.embedding.engine.plugins;
 
 import android.content.Context;
 
-import io.flutter.embedding.engine.FlutterEngine;
 import io.flutter.plugin.common.BinaryMessenger;
-import io.flutter.plugin.platform.PlatformViewRegistry;
 import io.flutter.view.TextureRegistry;
 
 public interface FlutterPlugin {
@@ -15,19 +13,15 @@ public interface FlutterPlugin {
 
     class FlutterPluginBinding {
         private final Context applicationContext;
-        private final FlutterEngine flutterEngine;
         private final BinaryMessenger binaryMessenger;
         private final TextureRegistry textureRegistry;
-        private final PlatformViewRegistry platformViewRegistry;
         private final FlutterAssets flutterAssets;
 
-        public FlutterPluginBinding(Context applicationContext, FlutterEngine flutterEngine, BinaryMessenger binaryMessenger,
-                TextureRegistry textureRegistry, PlatformViewRegistry platformViewRegistry, FlutterAssets flutterAssets) {
+        public FlutterPluginBinding(Context applicationContext, BinaryMessenger binaryMessenger, TextureRegistry textureRegistry,
+                FlutterAssets flutterAssets) {
             this.applicationContext = applicationContext;
-            this.flutterEngine = flutterEngine;
             this.binaryMessenger = binaryMessenger;
             this.textureRegistry = textureRegistry;
-            this.platformViewRegistry = platformViewRegistry;
             this.flutterAssets = flutterAssets;
         }
 
@@ -41,14 +35,6 @@ public interface FlutterPlugin {
 
         public FlutterAssets getFlutterAssets() {
             return flutterAssets;
-        }
-
-        public FlutterEngine getFlutterEngine() {
-            return flutterEngine;
-        }
-
-        public PlatformViewRegistry getPlatformViewRegistry() {
-            return platformViewRegistry;
         }
 
         public TextureRegistry getTextureRegistry() {

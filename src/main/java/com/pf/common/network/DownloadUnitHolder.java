@@ -53,7 +53,7 @@ public enum DownloadUnitHolder {
             }
 
             @Override
-            public void onDone() {
+            public void onComplete() {
                 // Removes by key, so a newer unit stored under the same key is dropped as well.
                 removeKey(key);
             }

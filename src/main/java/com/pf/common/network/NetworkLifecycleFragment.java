@@ -62,7 +62,7 @@ public final class NetworkLifecycleFragment extends Fragment {
             public void onFailure(Throwable t) { }
 
             @Override
-            public void onDone() {
+            public void onComplete() {
                 NetworkLifecycleFragment.this.tasks.remove(networkTask);
             }
         });

@@ -577,7 +577,7 @@ public final class RequestResponseTask<T> extends NetworkTask<HttpResponse<T>> {
                 NetworkLifecycleFragment.attachTask(task, lifecycleActivity);
             }
 
-            return manager.submitSingle(task).L(executorAdapter);
+            return manager.submitSingle(task).observeOn(executorAdapter);
         }
     }
 }

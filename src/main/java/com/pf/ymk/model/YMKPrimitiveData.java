@@ -294,10 +294,16 @@ public final class YMKPrimitiveData {
         }
     }
 
-    /** A palette (a set of colours) as the palette table stores it. */
-    public static class Palette {
+    /**
+     * A palette (a set of colours) as the palette table stores it. The predefined palettes are
+     * Palette instances, so PaletteData.NONE and Palette.NONE are one object.
+     */
+    public static class PaletteData {
         public static final Palette NONE = predefined("none");
         public static final Palette DEFAULT = predefined("default");
+        public static final Palette defaultPalette = DEFAULT;
+        public static final Palette ORIGINAL = predefined("original");
+        public static final Palette EMPTY = predefined("empty");
         public static final Palette PREDEFINED = predefined("predefined");
         public static final Palette PREDEFINED_ALT = predefined("predefined_alt");
 
@@ -314,9 +320,9 @@ public final class YMKPrimitiveData {
         private final String paletteName;
         private final BeautyMode beautyMode;
 
-        public Palette(String paletteId, String itemId, int order, LocalizedString name, String collectionId,
-                       String thumbnail, SourceType sourceType, float opacity, Boolean local, String deeplink,
-                       String paletteName, BeautyMode beautyMode) {
+        public PaletteData(String paletteId, String itemId, int order, LocalizedString name, String collectionId,
+                           String thumbnail, SourceType sourceType, float opacity, Boolean local, String deeplink,
+                           String paletteName, BeautyMode beautyMode) {
             this.paletteId = paletteId;
             this.itemId = itemId;
             this.order = order;
@@ -331,8 +337,11 @@ public final class YMKPrimitiveData {
             this.beautyMode = beautyMode;
         }
 
+        /** A palette the tables do not hold; its id is also its name. */
         private static Palette predefined(String id) {
-            return new Palette(id, "", 0, new LocalizedString(), "", "", SourceType.DEFAULT, 1.0F, Boolean.TRUE,
+            LocalizedString name = new LocalizedString();
+            name.setDefaultValue(id);
+            return new Palette(id, "", 0, name, "", "", SourceType.DEFAULT, 1.0F, Boolean.TRUE,
                     "", "", BeautyMode.UNDEFINED);
         }
 
@@ -344,7 +353,15 @@ public final class YMKPrimitiveData {
             return paletteId;
         }
 
+        public String getPaletteGuid() {
+            return paletteId;
+        }
+
         public String getItemId() {
+            return itemId;
+        }
+
+        public String getItemGuid() {
             return itemId;
         }
 
@@ -352,8 +369,9 @@ public final class YMKPrimitiveData {
             return order;
         }
 
-        public LocalizedString getName() {
-            return name;
+        /** The name in the current locale, else the default name. */
+        public String getName() {
+            return name.getLocalizedValue();
         }
 
         public String getCollectionId() {
@@ -386,6 +404,16 @@ public final class YMKPrimitiveData {
 
         public BeautyMode getBeautyMode() {
             return beautyMode;
+        }
+    }
+
+    /** A palette read from the palette table (see PaletteData). */
+    public static class Palette extends PaletteData {
+        public Palette(String paletteId, String itemId, int order, LocalizedString name, String collectionId,
+                       String thumbnail, SourceType sourceType, float opacity, Boolean local, String deeplink,
+                       String paletteName, BeautyMode beautyMode) {
+            super(paletteId, itemId, order, name, collectionId, thumbnail, sourceType, opacity, local, deeplink,
+                    paletteName, beautyMode);
         }
     }
 
@@ -926,14 +954,20 @@ public final class YMKPrimitiveData {
         }
     }
 
-    /** The lipstick style of a pattern: its finish. */
+    /** The lipstick style of a pattern: its finish and how its colours are laid on the lips. */
     public static class LipstickStyle {
         public static final LipstickStyle DEFAULT = new LipstickStyle(LipstickType.NONE);
 
         private final LipstickType type;
+        private final Style style;
 
         public LipstickStyle(LipstickType type) {
+            this(type, Style.NONE);
+        }
+
+        public LipstickStyle(LipstickType type, Style style) {
             this.type = type;
+            this.style = style;
         }
 
         public static LipstickStyle defaultStyle() {
@@ -942,6 +976,38 @@ public final class YMKPrimitiveData {
 
         public LipstickType getType() {
             return type;
+        }
+
+        public Style getStyle() {
+            return style;
+        }
+
+        /** The style's name, as the palette table files lipstick palettes under it. */
+        public String getStyleName() {
+            return style.getValue();
+        }
+
+        /** One colour, an ombre of two, or two colours on the upper and lower lip. */
+        public enum Style implements Valued {
+            NONE("none"),
+            OMBRE("ombre"),
+            UPPER_LOWER("upper_lower");
+
+            private final String value;
+
+            Style(String value) {
+                this.value = value;
+            }
+
+            @Override
+            public String getValue() {
+                return value;
+            }
+
+            /** Case-insensitive; empty or unknown text gives NONE. */
+            public static Style fromName(String name) {
+                return valueOrDefault(Style.class, name, NONE);
+            }
         }
     }
 

@@ -1,6 +1,6 @@
 package com.torletro.youcammakeup.activity;
 
-import com.torletro.youcammakeup.kernelctrl.viewengine.TaskCallback;
+import futures.TaskCallback;
 
 /**
  * Bridges the ad-load task back to the listener once it completes.

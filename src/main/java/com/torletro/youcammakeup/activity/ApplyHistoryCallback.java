@@ -4,7 +4,7 @@ import com.torletro.youcammakeup.kernelctrl.status.ImageStateInfo;
 import com.torletro.youcammakeup.unit.BusySession;
 import com.pf.common.utility.Log;
 
-import com.torletro.youcammakeup.kernelctrl.viewengine.TaskCallback;
+import futures.TaskCallback;
 
 /**
  * Completion of the global history save; it resolves the live effect result and schedules the

@@ -10,7 +10,7 @@ import com.pf.common.utility.ConditionalGuards;
 import com.pf.common.utility.Log;
 
 import futures.FutureUtils;
-import com.torletro.youcammakeup.kernelctrl.viewengine.TaskCallback;
+import futures.TaskCallback;
 
 /**
  * Receives the applied task info; it clears caches off the main thread, then passes on whether

@@ -12,7 +12,7 @@ import com.pf.common.utility.ConditionalGuards;
 import com.pf.common.utility.Log;
 
 import futures.FutureChain;
-import com.torletro.youcammakeup.kernelctrl.viewengine.TaskCallback;
+import futures.TaskCallback;
 
 /**
  * Runs after the engine caches are cleared. It saves history when requested, otherwise fails the

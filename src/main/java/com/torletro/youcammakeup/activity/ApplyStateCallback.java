@@ -4,7 +4,7 @@ import app.state.BeautifierCommitHelper;
 
 import com.torletro.youcammakeup.kernelctrl.dataeditcenter.AbstractMakeupState;
 
-import com.torletro.youcammakeup.kernelctrl.viewengine.TaskCallback;
+import futures.TaskCallback;
 
 /**
  * Completion of the data edit center refresh after face detection; the given runnable always runs

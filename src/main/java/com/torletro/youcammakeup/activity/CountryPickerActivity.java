@@ -37,7 +37,7 @@ import com.pf.common.utility.LocaleDefaults;
 import country.CountryInfo;
 import countrypicker.CountryPickerFragment;
 import futures.FutureUtils;
-import com.torletro.youcammakeup.kernelctrl.viewengine.TaskCallback;
+import futures.TaskCallback;
 import app.launcher2.LauncherBannerManager;
 
 import java.util.Locale;

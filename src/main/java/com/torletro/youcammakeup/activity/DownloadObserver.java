@@ -1,6 +1,6 @@
 package com.torletro.youcammakeup.activity;
 
-import com.torletro.youcammakeup.kernelctrl.viewengine.TaskCallback;
+import futures.TaskCallback;
 
 import reactive.BitmapEmitter;
 

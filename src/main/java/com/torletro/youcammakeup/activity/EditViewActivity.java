@@ -115,7 +115,7 @@ import te.BottomToolbarManager;
 import ue.ActivityCallback;
 
 import vt.FutureUtils;
-import com.torletro.youcammakeup.kernelctrl.viewengine.TaskCallback;
+import futures.TaskCallback;
 
 import w.BarrierView;
 import w.TintableImageView;
@@ -537,10 +537,12 @@ public class EditViewActivity extends BaseFragmentActivity
     public interface EditMarker {
     }
 
+    @FunctionalInterface
     public interface ResultCallback {
         void onResult(String str);
     }
 
+    @FunctionalInterface
     public interface SimpleCallback {
 
         void onDone();
@@ -561,7 +563,7 @@ public class EditViewActivity extends BaseFragmentActivity
     public boolean isBeautifying;
     //watermark
     public WatermarkToolbar watermarkToolbar;
-    public ExceptionUtils controller;
+    public PresetActionsController controller;
     public PresetArcMenu presetArcMenu;
     public boolean hasUseTemplate;
     public TopToolBar topToolBar;
@@ -618,7 +620,7 @@ public class EditViewActivity extends BaseFragmentActivity
     public MakeupMenuBottomToolbar menuToolbar;
     public MakeupLooksBottomToolbar makeupLooksToolbar;
     public BarrierView barrierView;
-    public BottomToolbarManager bottomToolbarManager;
+    public SessionToolbarManager bottomToolbarManager;
     public View beautyAgentOverlay;
     public View beautyAgentConfirmButton;
     public View beautyAgentCancelButton;
@@ -1193,7 +1195,7 @@ public class EditViewActivity extends BaseFragmentActivity
     public BackgroundMaskView backgroundMaskView;
     public PromoteNoticeDialog loadingDialog;
     public boolean hasStarted;
-    public final UndoAction effectController = new UndoAction(null);
+    public final UndoAction effectController = new UndoAction();
 
     public interface ActivityMarkerListener {
     }
@@ -3314,6 +3316,85 @@ public class EditViewActivity extends BaseFragmentActivity
         return super.addRunnableToGate(this::saveCurrentPosition);
     }
 
+    /**
+     * Back is ignored once the activity is no longer alive. When the device is not flagged, or the
+     * back target is finish, the activity simply finishes, and a flagged device first reopens the
+     * launcher.
+     */
+    public void navigateBack() {
+        if (ConditionalGuards.isActivityAlive(this)) {
+            new YMKSavingPageEvent(YMKSavingPageEvent.Operation.BACK).send();
+            if (!isDeviceFlagged() || isBackTargetFinish()) {
+                if (isDeviceFlagged()) {
+                    IntentLauncher.startLauncher(this);
+                }
+                finish();
+                return;
+            }
+            if (!AppSettings.FeatureFlags.isBackToDeepLinkEnabled()) {
+                // Exactly one destination is picked. Face detection goes to the launcher. A locked
+                // or flattened edit goes to the camera. A back-to-source request goes to the saved
+                // target. Anything else goes to the library picker.
+                Intent intent;
+                if (StatusManager.getSharedInstance().isFaceDetectionEnabled()) {
+                    intent = new Intent(this, LauncherActivity.class);
+                } else if (StatusManager.getSharedInstance().isEditLocked() || isEffectFlattened()) {
+                    intent = new Intent(this, CameraActivity.class);
+                    if (isHairCamMode()) {
+                        intent.putExtra("HairCamMode", true);
+                    }
+                } else if (isBackToSource()) {
+                    final Intent safeReturnIntent = IntentLauncher.getSafeBackTargetIntent(this);
+                    if (safeReturnIntent != null) {
+                        intent = new Intent(safeReturnIntent);
+                        intent.putExtra("is_back_from_edit", true);
+                        // The flag value is passed as a raw int, so it must stay in step with the
+                        // activity flags it is meant to represent.
+                        intent.addFlags(603979776);
+                    } else {
+                        // When no saved target exists, the current intent is copied, so its extras
+                        // carry over to the library picker.
+                        intent = new Intent(getIntent());
+                        intent.putExtra("is_back_from_edit", true);
+                        intent.setClass(this, LibraryPickerActivity.class);
+                    }
+                } else {
+                    // back to library
+                    DownloadUseUtils.setFromDownload(false);
+                    intent = new Intent(this, LibraryPickerActivity.class);
+                    intent.putExtra("LibraryPickerActivity_STATE", new LibraryPickerActivity.State("editView"));
+                    intent.putExtra("EXTRA_KEY_DOWNLOADED_TEMPLATE", DownloadUseUtils.getDownloadedTemplate(this));
+                    intent.putExtra("EXTRA_KEY_SKU_TRY_IT_URL", getIntent().getSerializableExtra("EXTRA_KEY_SKU_TRY_IT_URL"));
+
+                    Intent originIntent = getIntent();
+                    if (originIntent != null) {
+                        intent.putExtra("SHOULD_REOPEN_LIBRARY_CAMERA", originIntent.getBooleanExtra("SHOULD_REOPEN_LIBRARY_CAMERA", false));
+
+                        // If the backType is zoom back, open a library with zoom.
+                        if (originIntent.getBooleanExtra("ShowZoomView", false)) {
+                            intent.putExtra("ShowZoomView", true);
+                            if (hasPendingEdits()) {
+                                intent.putExtra(getResources().getString(R.string.BACK_TARGET_CLASS), CameraActivity.class);
+                            }
+                        }
+                    }
+                }
+                startActivity(intent);
+            } else {
+                // In deep-link mode the destination is fetched in the background and the activity
+                // is not finished here. The busy indicator closes whether the fetch succeeds or
+                // fails.
+                BusySession busySession = showBusyIndicator();
+                AsyncResult.defer(() -> fetchNetworkFuture())
+                        .subscribeOn(BackgroundSchedulers.background())
+                        .doFinally(busySession::close)
+                        .subscribe(path -> openPageForPath(path), ErrorHandlers.DEFAULT);
+                return;
+            }
+            finish();
+        }
+    }
+
     public void disableBackAction() {
         // Only the first call while back is enabled adds a gate runnable and records its id in
         // lastRequest. Later calls keep the earlier id.
@@ -4192,7 +4273,7 @@ public class EditViewActivity extends BaseFragmentActivity
                             .ignoreElement()
                             .andThen(Completable.fromRunnable(() -> saveEditSession(state)))
                             .observeOn(AndroidSchedulers.mainThread()))
-                    .f(Completable.fromRunnable(this::removePremiumFeature));
+                    .andThen(Completable.fromRunnable(this::removePremiumFeature));
         } else {
             return Completable.complete();
         }
@@ -8597,13 +8678,13 @@ public class EditViewActivity extends BaseFragmentActivity
         int vis = hide ? View.INVISIBLE : View.VISIBLE;
         findViewById(R.id.viewerLayout).setVisibility(vis);
 
-        ViewerVisibilityListener listener = callbackListener;
+        ActionListener listener = callbackListener;
         // At most one listener is notified, and only when dispatch is set.
         if (listener != null && dispatch) {
             if (hide) {
-                listener.onViewerHidden();
+                listener.onPointerDown();
             } else {
-                listener.onViewerShown();
+                listener.onHide();
             }
         }
     }
@@ -8676,8 +8757,8 @@ public class EditViewActivity extends BaseFragmentActivity
     public Completable createLoadSubscription() {
         return FutureConverter
                 .fromFuture(getPanZoomView().getReadyFuture(), CallingThread.MAIN)
-                .p(this::onPanZoomReady)
-                .G();
+                .doFinally(this::onPanZoomReady)
+                .ignoreElement();
     }
 
     @Override
@@ -8738,7 +8819,7 @@ public class EditViewActivity extends BaseFragmentActivity
         // SDK configuration is queued on the beautifier scheduler before the Venus module check,
         // so it runs even when the rest of onCreate is skipped.
         Completable configure = Completable.fromRunnable(() -> configureSdk()).subscribeOn(BeautifierManager.getInstance().getScheduler());
-        Action emptyAction = Functions.c;
+        Action emptyAction = Functions.EMPTY_ACTION;
         Consumer<Throwable> errorConsumer = ErrorHandler.DEFAULT;
         addDisposable(configure.subscribe(emptyAction, errorConsumer));
 
@@ -8807,8 +8888,8 @@ public class EditViewActivity extends BaseFragmentActivity
         Log.debug("EditViewActivity", "onCreate end");
         refreshFreeTrialModes();
 
-        addDisposable(EffectNameResolver.sync().N(emptyAction, errorConsumer));
-        addDisposable(BackgroundHelper.sync().N(emptyAction, errorConsumer));
+        addDisposable(EffectNameResolver.sync().subscribe(emptyAction, errorConsumer));
+        addDisposable(BackgroundHelper.sync().subscribe(emptyAction, errorConsumer));
         BodyTunerModelLoader.deleteModelAsync();
         BodyTunerModelLoader.prepareModel();
 
@@ -9760,8 +9841,8 @@ public class EditViewActivity extends BaseFragmentActivity
         addDisposable(SkuManager.getInstance().querySku(skuGuid)
                 .l0(EditViewActivity::unwrapSkuMetadata)
                 .observeOn(AndroidSchedulers.mainThread())
-                .F(() -> closeUnitOnCancel(busySession))
-                .w0(skuMetadata ->
+                .doFinally(() -> closeUnitOnCancel(busySession))
+                .subscribe(skuMetadata ->
                         prepareSkuTryIt(skuType, mainTabType, subTabType, skuGuid, isPredefinedMakeup, skuMetadata),
                         error -> notifyError(error)));
     }
@@ -9940,7 +10021,7 @@ public class EditViewActivity extends BaseFragmentActivity
 
         public final void reloadVenusSettings() {
             EditViewActivity.this.addDisposable(VenusHelper.getInstance().applySetting(ConditionalGuards.activityCondition(EditViewActivity.this), BeautifierCommitHelper.statusManager.getCurrentSetting())
-                    .U(Functions.emptyConsumer(), ErrorHandler.LOG));
+                    .subscribe(Functions.emptyConsumer(), ErrorHandler.LOG));
         }
 
         public final void runRedoTask(final SessionManager redoSession) {

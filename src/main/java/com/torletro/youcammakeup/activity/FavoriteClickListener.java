@@ -71,7 +71,7 @@ public class FavoriteClickListener implements View.OnClickListener {
         // The future stays tracked until onFutureDone untracks it in the chain below.
         activity.trackFuture(future);
         activity.addDisposable(FutureConverter.fromFuture(future, CallingThread.ANY)
-            .p(() -> onFutureDone(future))
+            .doFinally(() -> onFutureDone(future))
             .observeOn(Schedulers.io())
             .flatMap(FavoriteClickListener::createCustomLook)
             .observeOn(AndroidSchedulers.mainThread())
@@ -88,7 +88,7 @@ public class FavoriteClickListener implements View.OnClickListener {
         // The generated GUID is passed twice, and the ID given to the next step is the one the
         // thumbnail save returns.
         return FutureConverter.fromFuture(PanelDataCenter.saveThumbnailWithOrientation(lookID, lookID, bitmap, PanelDataCenter.SupportMode.EDIT, state.getOrientation(), true), CallingThread.ANY)
-                .t(returnLookID -> onCustomLookAdded(state, returnLookID));
+                .doOnSuccess(returnLookID -> onCustomLookAdded(state, returnLookID));
     }
 
     public final void onFutureDone(ListenableFuture future) {

@@ -7,7 +7,7 @@ import com.torletro.youcammakeup.widgetpool.toolbar.FineTuneToolBar;
 import com.google.common.util.concurrent.SettableFuture;
 import com.pf.common.utility.Log;
 
-import com.torletro.youcammakeup.kernelctrl.viewengine.TaskCallback;
+import futures.TaskCallback;
 
 /**
  * Receives the image buffer and applies it as a fine tune with no tab selected; the listener

@@ -2,7 +2,7 @@ package com.torletro.youcammakeup.activity;
 
 import com.google.common.util.concurrent.SettableFuture;
 
-import com.torletro.youcammakeup.kernelctrl.viewengine.TaskCallback;
+import futures.TaskCallback;
 
 /**
  * Resolves the future with null on any outcome, so waiters never see a failure from this task.

@@ -64,7 +64,7 @@ import javax.annotation.Nullable;
 import checks.Preconditions2;
 import com.pf.common.rx.ErrorHandler;
 import futures.FutureUtils;
-import com.torletro.youcammakeup.kernelctrl.viewengine.TaskCallback;
+import futures.TaskCallback;
 import insets.InsetsInfo;
 import app.preferences.PromoteSubscriptionPreferences;
 import reactive.Completable2;

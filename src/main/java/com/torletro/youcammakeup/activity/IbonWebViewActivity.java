@@ -163,8 +163,8 @@ public class IbonWebViewActivity extends WebViewerExActivity
                          StatusManager.getInstance().setCollageSources(keys);
                      })
                         .andThen(Single.fromCallable(IbonWebViewActivity::loadCollageTemplates))
-                        .z(this::showCollages)
-                        .k();
+                        .flatMapCompletable(this::showCollages)
+                        .cache();
     }
 
     private void prepareCollageImages()
@@ -175,7 +175,7 @@ public class IbonWebViewActivity extends WebViewerExActivity
                 .addDisposable(Completable.concatArray(pendingCollage).subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .doOnTerminate(busySession::close)
-                        .subscribe(Functions.c,
+                        .subscribe(Functions.EMPTY_ACTION,
                                 (throwable) -> Log.debugWithThrowable(TAG, "prepare image failed", throwable)));
     }
 
@@ -539,7 +539,7 @@ public class IbonWebViewActivity extends WebViewerExActivity
             TargetRequest task = gson.fromJson(rawParams, TargetRequest.class);
             activityHelper.addDisposable(pendingCollage.observeOn(Schedulers.io())
                     .andThen(Single.defer(this::buildAdapterUrls))
-                    .U(result -> onAllCollageReady(task, result), this::onAllCollageError));
+                    .subscribe(result -> onAllCollageReady(task, result), this::onAllCollageError));
         }
 
         private void backToCamera() {

@@ -272,7 +272,7 @@ public final class LauncherActivity extends BaseFragmentActivity implements View
         traceScope5 = Tracer.begin("LauncherActivity", "BaseEvent.setupEventSessionId");
         BaseEvent.setupEventSessionId(this.getIntent());
         traceScope5.close();
-        this.addDisposable(Single.D(Globals::getSharedConfig).W(Schedulers.c()).U(EditFeedbackActivity::setSharedConfig, Functions.d()));
+        this.addDisposable(Single.fromCallable(Globals::getSharedConfig).subscribeOn(Schedulers.io()).subscribe(EditFeedbackActivity::setSharedConfig, Functions.emptyConsumer()));
         InterstitialHelper.prepare(Usage.PRELOAD_INTERSTITIAL_LAUNCHER);
         InterstitialHelper.syncBannerAdUnitType(BannerUtils.BannerAdUnitType.LAUNCHER_PROMOTE_SUBSCRIPTION);
         // The premium upgrade state is finished at most once per day, keyed on the last saved
@@ -452,7 +452,7 @@ public final class LauncherActivity extends BaseFragmentActivity implements View
             CLFlurryAgentHelper.onEndSession(PfCommon.getContext());
         }
 
-        this.addDisposable(DauPromoteUnit.createRefreshTask("LauncherActivity").N(Functions.c, ErrorHandler.LOG));
+        this.addDisposable(DauPromoteUnit.createRefreshTask("LauncherActivity").subscribe(Functions.EMPTY_ACTION, ErrorHandler.LOG));
 
         // Unregistering a callback that was never registered throws; the exception is logged so
         // onStop can still finish.
@@ -524,12 +524,12 @@ public final class LauncherActivity extends BaseFragmentActivity implements View
         this.adjustStatusBarPadding();
         this.fetchAccountName();
         // Inflate the extra layout once the first activity event arrives on the main thread
-        this.addDisposable(this.activityObservable().C0(1L).o0(AndroidSchedulers.c()).w0(new Consumer<Activity>() {
+        this.addDisposable(this.activityObservable().C0(1L).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Activity>() {
             @Override
             public void accept(Activity unused) {
                 ((ViewStub) LauncherActivity.this.findViewById(com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.R.id.ymkbcExtraLayout)).inflate();
             }
-        }, Functions.d()));
+        }, Functions.emptyConsumer()));
     }
 
     public final boolean shouldShowLeaveAd() {

@@ -6,7 +6,7 @@ import com.torletro.youcammakeup.kernelctrl.viewengine.ImageBufferWrapper;
 import com.google.common.util.concurrent.SettableFuture;
 import com.pf.common.utility.Log;
 
-import com.torletro.youcammakeup.kernelctrl.viewengine.TaskCallback;
+import futures.TaskCallback;
 
 /**
  * Receives the image buffer and saves it to the local session; the future resolves from the

@@ -92,7 +92,7 @@ import app.permissions.PermissionRequest;
 import app.preferences.AppSettings;
 import app.preferences.PromoteSubscriptionPreferences;
 import futures.FutureUtils;
-import com.torletro.youcammakeup.kernelctrl.viewengine.TaskCallback;
+import futures.TaskCallback;
 import helper.ActivityResultHelper;
 import interstitial.InterstitialHelper;
 import request.signing.YcePreferences;

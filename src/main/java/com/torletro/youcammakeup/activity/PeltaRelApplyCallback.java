@@ -5,7 +5,7 @@ import app.state.BeautifierCommitHelper;
 import com.torletro.youcammakeup.kernelctrl.dataeditcenter.AbstractMakeupState;
 import com.pf.common.utility.Log;
 
-import com.torletro.youcammakeup.kernelctrl.viewengine.TaskCallback;
+import futures.TaskCallback;
 
 /**
  * Completion of the refresh after a hair dye face detect; the state is reset on every outcome

@@ -8,7 +8,7 @@ import com.torletro.youcammakeup.kernelctrl.status.SessionManager;
 import com.torletro.youcammakeup.unit.BusySession;
 import com.pf.ymk.model.BeautyMode;
 
-import com.torletro.youcammakeup.kernelctrl.viewengine.TaskCallback;
+import futures.TaskCallback;
 
 /**
  * After a hair dye state save, it posts a change event so the effect controller reapplies to the

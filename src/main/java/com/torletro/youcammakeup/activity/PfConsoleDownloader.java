@@ -7,7 +7,7 @@ import com.torletro.youcammakeup.utility.AppLogger;
 import app.preferences.AppSettings;
 
 import futures.FutureUtils;
-import com.torletro.youcammakeup.kernelctrl.viewengine.TaskCallback;
+import futures.TaskCallback;
 
 import io.reactivex.annotations.NonNull;
 

@@ -1,6 +1,6 @@
 package com.torletro.youcammakeup.activity;
 
-import com.torletro.youcammakeup.kernelctrl.viewengine.TaskCallback;
+import futures.TaskCallback;
 
 /**
  * Releases the delay task before running the owner's action.

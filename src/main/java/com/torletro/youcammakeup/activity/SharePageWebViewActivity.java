@@ -306,10 +306,10 @@ public class SharePageWebViewActivity extends WebViewerExActivity {
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .doFinally(() -> closeUnit(busySession))
-                .subscribe(Functions.c, e -> logPrepareFailure(e)));
+                .subscribe(Functions.EMPTY_ACTION, e -> logPrepareFailure(e)));
         // The exporter is also subscribed on its own, so the look-detail image is produced even if
         // the collage loader fails.
-        addDisposable(lookDetailExporter.subscribe(Functions.c, Functions.emptyConsumer()));
+        addDisposable(lookDetailExporter.subscribe(Functions.EMPTY_ACTION, Functions.emptyConsumer()));
     }
 
     public static void closeUnit(final BusySession busySession) {
@@ -327,10 +327,10 @@ public class SharePageWebViewActivity extends WebViewerExActivity {
     private Completable buildCollageLoader() {
         return Completable.fromRunnable(SharePageWebViewActivity::refreshCollageStatus)
                 .andThen(loadCollageTemplates())
-                .z(this::prepareCollage)
+                .flatMapCompletable(this::prepareCollage)
                 .observeOn(AndroidSchedulers.mainThread())
-                .t(this::showNoCollageDialog)
-                .k();
+                .doOnError(this::showNoCollageDialog)
+                .cache();
     }
 
     public static void refreshCollageStatus() {
@@ -1046,7 +1046,7 @@ public class SharePageWebViewActivity extends WebViewerExActivity {
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .flatMapCompletable(this::shareBitmapCompletable)
-                    .subscribe(Functions.c, Functions.emptyConsumer()));
+                    .subscribe(Functions.EMPTY_ACTION, Functions.emptyConsumer()));
         }
 
         public final String getCollageCardPath(final int position) {
@@ -1134,8 +1134,8 @@ public class SharePageWebViewActivity extends WebViewerExActivity {
             support.addDisposable(SharePageWebViewActivity.getCollageLoader(SharePageWebViewActivity.this)
                     .subscribeOn(Schedulers.io())
                     .andThen(Single.defer(this::collectCollageUrls))
-                    .t(this::onCollageUrlsSaved)
-                    .U(Functions.emptyConsumer(), e -> onCollageUrlsError(e)));
+                    .doOnSuccess(this::onCollageUrlsSaved)
+                    .subscribe(Functions.emptyConsumer(), e -> onCollageUrlsError(e)));
         }
 
         public final SingleSource<List<String>> collectCollageUrls() {

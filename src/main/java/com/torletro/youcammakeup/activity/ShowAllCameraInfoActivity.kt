@@ -63,13 +63,13 @@ class ShowAllCameraInfoActivity : BaseFragmentActivity() {
         // rows are added back on the main thread in id order.
         addDisposable(
             Observable
-                .r0(0, Camera.getNumberOfCameras())
-                .A0(Schedulers.a())
-                .l0 { cameraId ->
+                .range(0, Camera.getNumberOfCameras())
+                .subscribeOn(Schedulers.computation())
+                .map { cameraId ->
                     readCameraInfo(cameraId)
                 }
-                .o0(AndroidSchedulers.c())
-                .w0(
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(
                     { cameraInfo ->
                         addCameraInfoRow(listInfo, cameraInfo)
                     }

@@ -107,7 +107,7 @@ import app.ui.DeviceCheck;
 import interstitial.InterstitialHelper;
 import app.timing.TraceSection;
 import futures.FutureUtils;
-import com.torletro.youcammakeup.kernelctrl.viewengine.TaskCallback;
+import futures.TaskCallback;
 import checks.Preconditions2;
 import com.pf.common.rx.ErrorHandler;
 import errors.ErrorHandlers;
@@ -486,7 +486,7 @@ public class SplashActivity extends FragmentActivity implements EdgeToEdgeView {
 
         addDisposable(completable
             .subscribeOn(Schedulers.io())
-            .subscribe(Functions.c, Functions.emptyConsumer()));
+            .subscribe(Functions.EMPTY_ACTION, Functions.emptyConsumer()));
     }
 
     public final Intent createOpeningTutorialIntent() {

@@ -187,7 +187,7 @@ public class TestEnvironmentActivity extends BaseActivity {
                 .subscribeOn(Schedulers.io())
                 .map(TestEnvironmentActivity::extractEnvList)
                 .doOnError(TestEnvironmentActivity::logEnvListError)
-                .M(Single.just(Collections.emptyList()));
+                .onErrorResumeNext(Single.just(Collections.emptyList()));
     }
 
     /**

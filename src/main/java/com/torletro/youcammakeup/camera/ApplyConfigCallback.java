@@ -8,7 +8,7 @@ import com.torletro.youcammakeup.camera.panel.LookEffectPanel;
 import com.torletro.youcammakeup.camera.panel.paging.BasePagingPanel;
 import com.pf.makeupcam.camera.ApplyEffectCtrl;
 
-import com.torletro.youcammakeup.kernelctrl.viewengine.TaskCallback;
+import futures.TaskCallback;
 
 import live.fragment.LiveBaseFragment;
 

@@ -161,7 +161,7 @@ public class BarcodeCamFragment extends Fragment {
             // this one is pending; the request times out after three minutes.
             return Completable.fromRunnable(this::stopAndShowSearching)
                     .andThen(Single.defer(() -> buildSkuRequest(barcode)))
-                    .Y(3, TimeUnit.MINUTES)
+                    .timeout(3, TimeUnit.MINUTES)
                     .observeOn(AndroidSchedulers.mainThread())
                     .doOnError(new Consumer<Throwable>() {
                         @Override

@@ -71,7 +71,7 @@ import w.dialogs.AlertDialog;
 import com.torletro.youcammakeup.masteraccess.Exporter;
 import com.pf.common.utility.Log;
 import app.multilayer.IntentLauncher;
-import com.torletro.youcammakeup.kernelctrl.viewengine.TaskCallback;
+import futures.TaskCallback;
 import com.torletro.youcammakeup.kernelctrl.dataeditcenter.MakeupState;
 import com.google.common.util.concurrent.ListenableFutureTask;
 import com.google.common.util.concurrent.SettableFuture;
@@ -1500,7 +1500,7 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
             LiveBaseFragment panel = ctrl.currentPanel;
             if (panel instanceof LookEffectPanel) {
               LookEffectPanel lookPanel = (LookEffectPanel) panel;
-              ctrl.host.addDisposable(lookPanel.reloadLooks().N(Functions.c, ErrorHandler.NO_OP));
+              ctrl.host.addDisposable(lookPanel.reloadLooks().N(Functions.EMPTY_ACTION, ErrorHandler.NO_OP));
             }
             CameraCtrl.this.onPageLeave();
             CameraCtrl.this.refreshMakeupEnabled();
@@ -1568,7 +1568,7 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
                 page.resetPaging();
                 page.refreshItems();
                 CameraCtrl.this.host.addDisposable(
-                    page.reloadItems(null).N(Functions.c, ErrorHandler.NO_OP));
+                    page.reloadItems(null).N(Functions.EMPTY_ACTION, ErrorHandler.NO_OP));
               }
             }
           }
@@ -1820,7 +1820,7 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
     public final View.OnClickListener clickListener;
     public final InventoryListener inventoryListener;
     public final VideoFrameFilter frameFilter;
-    public final AppDisposables disposables;
+    public final ActivityHost disposables;
     public final ViewThrottler2 clickDelegate;
 
     public static CategoryHolder accessCategoryHolder(CameraCtrl ctrl) {
@@ -2733,8 +2733,10 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
     }
 
     @ColorInt
-    public static int getPanelBackgroundColor() {
-        return ResourceUtils.getColor(R.color.camera_panel_background);
+    public final int getPanelBackgroundColor() {
+        return ResourceUtils.getColor3(isFullTransparentMode()
+                ? R.color.camera_panel_background_full_transparent
+                : R.color.camera_panel_background_half_transparent);
     }
 
     public static void setPanelStatus(CameraCtrl cameraCtrl, PanelDisplayStatus panelDisplayStatus) {
@@ -3760,7 +3762,7 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
         // default handler.
         disposables.addDisposable(Completable.fromRunnable(CameraCtrl.this::lockCapture)
                 .subscribeOn(makeupCtrl.getListeningService())
-                .subscribe(Functions.c, ErrorHandler.DEFAULT));
+                .subscribe(Functions.EMPTY_ACTION, ErrorHandler.DEFAULT));
     }
 
     public final void addPanelFragment(final LiveBaseFragment panel) {
@@ -4446,7 +4448,7 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
         getMakeupCtrl().getLiveCtrl().setDebugOptions(false, false, false, false);
         getMakeupCtrl().getLiveCtrl().addCallback(this);
         startPreview();
-        disposables.add(EffectNameResolver.preload().N(Functions.c, ErrorHandler.DEFAULT));
+        disposables.add(EffectNameResolver.preload().N(Functions.EMPTY_ACTION, ErrorHandler.DEFAULT));
     }
 
     public final void handleLaunchIntent(BeautyMode mode, Intent intent, MakeupMode makeupMode) {
@@ -4500,7 +4502,7 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
                     completable = ((CameraHairPanel) panel).prepareTakePhoto();
                 }
             }
-            disposables.add(completable.doFinally(() -> onTimerShotReady()).subscribe(Functions.c, ErrorHandler.DEFAULT));
+            disposables.add(completable.doFinally(() -> onTimerShotReady()).subscribe(Functions.EMPTY_ACTION, ErrorHandler.DEFAULT));
             return true;
         }
         return false;
@@ -4946,7 +4948,7 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
     @Override
     public void onResumeCamera() {
         Log.debug("CameraCtrl", "Resume");
-        this.disposables.add(Completable.fromRunnable(WarmUpTask.INSTANCE::execute).subscribeOn(Schedulers.io()).subscribe(Functions.c, ErrorHandler.LOG_ERROR));
+        this.disposables.add(Completable.fromRunnable(WarmUpTask.INSTANCE::execute).subscribeOn(Schedulers.io()).subscribe(Functions.EMPTY_ACTION, ErrorHandler.LOG_ERROR));
         CameraCtrl ctrl = this;
         this.disposables.add(Single.just(Boolean.TRUE)
                 .subscribeOn(this.makeupCamera.getScheduler())
@@ -6742,10 +6744,10 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
         final LiveBaseFragment panel = currentPanel;
         if (panel != null) {
             if (panel instanceof LookEffectPanel) {
-                disposables.add(((LookEffectPanel) panel).refreshLooks().N(Functions.c, c_2.a));
+                disposables.add(((LookEffectPanel) panel).refreshLooks().N(Functions.EMPTY_ACTION, c_2.a));
             }
             else if (panel instanceof BasePagingPanel) {
-                disposables.add(((BasePagingPanel) panel).refreshItems().N(Functions.c, c_2.a));
+                disposables.add(((BasePagingPanel) panel).refreshItems().N(Functions.EMPTY_ACTION, c_2.a));
             }
         }
     }
@@ -7207,7 +7209,7 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
     public void bindLookPanel() {
         final LiveBaseFragment panel = currentPanel;
         if (panel instanceof LookEffectPanel) {
-            disposables.add(((LookEffectPanel) panel).refreshLooks().N(Functions.c, c_2.a));
+            disposables.add(((LookEffectPanel) panel).refreshLooks().N(Functions.EMPTY_ACTION, c_2.a));
         }
     }
 
@@ -7503,7 +7505,7 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
 
     public final void runInBackground(Runnable action) {
         disposables.addDisposable(Completable.fromRunnable(() -> preloadResources()).andThen(createFinishTask(action))
-                .N(this::refreshView, c_2.a));
+                .subscribe(this::refreshView, c_2.a));
     }
 
     public final void doNothing() {

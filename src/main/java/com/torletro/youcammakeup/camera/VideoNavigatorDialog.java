@@ -75,7 +75,7 @@ import com.pf.common.utility.UriUtils;
 import com.pf.common.utility.ViewThrottler2;
 
 import futures.FutureUtils;
-import com.torletro.youcammakeup.kernelctrl.viewengine.TaskCallback;
+import futures.TaskCallback;
 
 import java.io.File;
 import java.io.IOException;

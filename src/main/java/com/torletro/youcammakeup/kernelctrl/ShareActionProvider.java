@@ -1650,14 +1650,14 @@ public abstract class ShareActionProvider {
             final boolean isMakeupCam = info.source.isMakeupCam();
 
             return FutureConverter.fromFuture(LookPostMaker.getLookThumbnail(info.makeupState.getGuid(), isMakeupCam), getExecutor())
-                    .I(new Function<String, String>() {
+                    .map(new Function<String, String>() {
                         @Override
                         public String apply(String thumbnailUrl) {
                             return TemplateUtils.createLookZip(info.makeupState, PanelDataCenter.SupportMode.ALL, thumbnailUrl);
                         }
                     })
-                    .y(contentZip -> emptyContentObservable(contentZip))
-                    .I(contentUrl -> ShareLookInfo.buildDeeplink(modeLockState, info, lookId, sourceId, contentUrl))
+                    .flatMap(contentZip -> emptyContentObservable(contentZip))
+                    .map(contentUrl -> ShareLookInfo.buildDeeplink(modeLockState, info, lookId, sourceId, contentUrl))
                     .subscribeOn(getScheduler());
         }
 

@@ -10,7 +10,7 @@ import com.torletro.youcammakeup.kernelctrl.viewengine.ImageBufferWrapper;
 import com.google.common.util.concurrent.SettableFuture;
 import com.pf.common.utility.Bitmaps;
 
-import com.torletro.youcammakeup.kernelctrl.viewengine.TaskCallback;
+import futures.TaskCallback;
 
 /**
  * This callback turns a finished beautifier task into an ARGB_8888 bitmap and delivers it through

@@ -1,6 +1,6 @@
 package com.torletro.youcammakeup.skincare;
 
-import com.torletro.youcammakeup.kernelctrl.viewengine.TaskCallback;
+import futures.TaskCallback;
 
 /**
  * Runs once the prepared-buffer future finishes and sets the shared future to null.

@@ -26,7 +26,7 @@ import app.multilayer.BaseDialogFragment;
 import app.multilayer.DatabaseHelper;
 import app.state.BeautifierCommitHelper;
 import face.data.FaceData;
-import com.torletro.youcammakeup.kernelctrl.viewengine.TaskCallback;
+import futures.TaskCallback;
 import live.fragment.MakeupStateFactory;
 import reactive.AsyncValue;
 import io.reactivex.android.schedulers.AndroidSchedulers;

@@ -187,11 +187,11 @@ public class ExclusiveModeUnit {
         // rolls back fromBarcode and barcodeConfig.
         return Completable.fromRunnable(() -> prepareBarcodeMode(barcode))
                 .andThen(fetchSkuMetadata(Collections.singletonList(barcode.skuGUID)))
-                .a0()
+                .toCompletable()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .t(ExclusiveModeUnit::onBarcodeEnterError)
-                .r(() -> onBarcodeModeEntered(activity));
+                .doOnError(ExclusiveModeUnit::onBarcodeEnterError)
+                .doOnComplete(() -> onBarcodeModeEntered(activity));
     }
 
     public static Completable enterExclusiveMode(final Activity activity, String code) {
@@ -200,10 +200,10 @@ public class ExclusiveModeUnit {
         entryCode = code;
         return ApiRequests.exclusiveTask(code)
                 .toSingle(NetworkTaskManagerProvider.getNetworkTaskManager(), Schedulers.io())
-                .I(ExclusiveModeUnit::parseItems)
-                .y(ExclusiveModeUnit::loadExclusiveSkus)
-                .a0()
-                .t(ExclusiveModeUnit::onEnterError)
+                .map(ExclusiveModeUnit::parseItems)
+                .flatMap(ExclusiveModeUnit::loadExclusiveSkus)
+                .toCompletable()
+                .doOnError(ExclusiveModeUnit::onEnterError)
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnComplete(() -> launchActionUrl(activity));
     }
@@ -308,7 +308,7 @@ public class ExclusiveModeUnit {
                 .toList()
                 .flatMapCompletable(ExclusiveModeUnit::fetchSkuSets)
                 .andThen(PanelDataCenter.SkuSetTasks.querySkuGuids(getItemGuids(ItemType.SKU_SET)))
-                .I(ExclusiveModeUnit::collectSkuGuids);
+                .map(ExclusiveModeUnit::collectSkuGuids);
     }
 
     @NonNull

@@ -513,7 +513,7 @@ public class ActionUrlHelper {
                     IntentLauncher.startGenAiHairstyleLanding(activity, AIHelper.EntrySource.Companion.fromName(entrySource));
                     SkuManager.getInstance().setCurrentLinkGroup("GenAI_Hairstyle_Landing_Page");
                     ApiRequests.replacedLinkTask(ImmutableList.of("GenAI_Hairstyle_Landing_Page")).toSingle(NetworkTaskManagerProvider.getNetworkTaskManager(), Schedulers.io())
-                            .U(new Consumer<GetReplacedECLinkResponse>() {
+                            .subscribe(new Consumer<GetReplacedECLinkResponse>() {
                                 @Override
                                 public void accept(GetReplacedECLinkResponse response) {
                                     SkuManager.getInstance().updateReplacedEcLinks(response.getLinks());
@@ -540,7 +540,7 @@ public class ActionUrlHelper {
                 IntentLauncher.startPromotionPage(activity, null, brandName, sourceType, promotionSourceId, skuId, itemId, hideTopBar,
                         intent, null);
                 SkuManager.getInstance().setCurrentLinkGroup(brandName);
-                ApiRequests.replacedLinkTask(ImmutableList.of(brandName)).toSingle(NetworkTaskManagerProvider.getNetworkTaskManager(), Schedulers.io()).U(new Consumer<GetReplacedECLinkResponse>() {
+                ApiRequests.replacedLinkTask(ImmutableList.of(brandName)).toSingle(NetworkTaskManagerProvider.getNetworkTaskManager(), Schedulers.io()).subscribe(new Consumer<GetReplacedECLinkResponse>() {
                     @Override
                     public void accept(GetReplacedECLinkResponse response) {
                         SkuManager.getInstance().updateReplacedEcLinks(response.getLinks());

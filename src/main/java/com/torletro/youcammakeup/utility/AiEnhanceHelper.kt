@@ -493,7 +493,7 @@ open class AiEnhanceHelper(
                     observeOn(AndroidSchedulers.mainThread())
                     .subscribeOn(AndroidSchedulers.mainThread())
                 val faceDetectDisposable = singlePipeline
-                    .U(
+                    .subscribe(
                         { ignoredStateInfo: ImageStateInfo? -> ignoreStateInfo(ignoredStateInfo) },
                         { error: Throwable? -> logDetectionError(error) })
                 activity.addDisposable(faceDetectDisposable)

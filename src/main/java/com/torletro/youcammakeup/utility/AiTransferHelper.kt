@@ -542,7 +542,7 @@ class AiTransferHelper(imageBufferWrapper: ImageBufferWrapper, activity: Activit
                             }
                         })
                 }
-                .L()
+                .subscribe()
             addDisposable(disposable)
         }
 

@@ -174,7 +174,7 @@ public class CustomerLogoFetcher {
                             }
                         }
                     })
-                    .U(new Consumer<File>() {
+                    .subscribe(new Consumer<File>() {
                         @Override
                         public void accept(File file) {
                             Log.debug(TAG, "download#success, id:" + skuRecord.id + ", path:" + file.getPath());
@@ -219,7 +219,7 @@ public class CustomerLogoFetcher {
                     onSeriesDownloadsFinished(counter, recordList, result, type);
                 }
             })
-            .U(new Consumer<File>() {
+            .subscribe(new Consumer<File>() {
                 @Override
                 public void accept(File file) {
                     onSeriesLogoDownloaded(record, type, file);

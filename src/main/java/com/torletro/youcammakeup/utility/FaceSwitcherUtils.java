@@ -17,7 +17,7 @@ import com.pf.common.utility.Log;
 import app.multilayer.ImageBufferCallback;
 
 import futures.FutureUtils;
-import com.torletro.youcammakeup.kernelctrl.viewengine.TaskCallback;
+import futures.TaskCallback;
 
 public final class FaceSwitcherUtils {
     @Nullable

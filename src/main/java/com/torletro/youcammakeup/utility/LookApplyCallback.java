@@ -3,7 +3,7 @@ package com.torletro.youcammakeup.utility;
 import com.torletro.youcammakeup.debug.Tracer;
 import com.pf.ymk.model.YMKPrimitiveData;
 
-import com.torletro.youcammakeup.kernelctrl.viewengine.TaskCallback;
+import futures.TaskCallback;
 
 /**
  * A callback that closes the given trace scope.

@@ -88,7 +88,7 @@ public final class MakeupDownloader {
                     if (callback != null && last != null) {
                         Disposable callbackDis = last.observeProgress(progress -> callback.onProgress(progress.getDoubleValue()),
                                 AndroidSchedulers.mainThread()
-                        ).U(fileValue -> {
+                        ).subscribe(fileValue -> {
                             callback.onComplete();
                         }, err -> {
                             callback.onFailure(err);

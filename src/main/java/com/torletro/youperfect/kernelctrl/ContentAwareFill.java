@@ -974,8 +974,8 @@ public class ContentAwareFill implements ViewEventListener, StatusManager.Buffer
     }
     Factory.ItemsTask task = new Factory.ItemsTask(Collections.singletonList("ycp_ai_removal_20220520"));
     return task.query()
-      .I(Factory.ItemsTask.parseResponse())
-      .y(this::createModelDownloadTask);
+      .map(Factory.ItemsTask.parseResponse())
+      .flatMap(this::createModelDownloadTask);
   }
 
   public Single<Boolean> createFillSingle() {

@@ -8,7 +8,7 @@ import com.pf.common.concurrent.CallingThread;
 import com.pf.common.utility.Log;
 
 import futures.FutureUtils;
-import com.torletro.youcammakeup.kernelctrl.viewengine.TaskCallback;
+import futures.TaskCallback;
 import validation.Preconditions2;
 
 /**

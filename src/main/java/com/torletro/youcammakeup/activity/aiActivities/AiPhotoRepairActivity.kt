@@ -136,7 +136,7 @@ class AiPhotoRepairActivity : AiFeatureRoomActivity(), PhotoRepairHelper.UiActio
                         // lands in the error handler, finishing the activity.
                         Single.just(true)
                     }
-                    .p { busySession.close() }
+                    .doFinally { busySession.close() }
                     .observeOn(AndroidSchedulers.mainThread())
                     .flatMap { _ ->
                         Single.create<Boolean> { w ->

@@ -441,7 +441,7 @@ class ImageToVideoActivity : AiFeatureRoomActivity() {
             // guard ties the chain to this activity's lifecycle, and the disposable is tracked so
             // it can be cleared with the activity.
             FutureConverter.toSingle(YMKNetworkAPI.getInitFuture(), CallingThread.MAIN)
-                .O { error ->
+                .onErrorReturn { error ->
                     Log.error(TAG, "Network initialization error, continuing with basic functionality", error)
                     ToastUtils.show(R.string.network_not_available)
                     ""

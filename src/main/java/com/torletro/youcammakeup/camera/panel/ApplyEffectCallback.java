@@ -3,7 +3,7 @@ package com.torletro.youcammakeup.camera.panel;
 import com.pf.common.utility.Log;
 import com.pf.makeupcam.camera.ApplyEffectCtrl;
 
-import com.torletro.youcammakeup.kernelctrl.viewengine.TaskCallback;
+import futures.TaskCallback;
 
 /**
  * Completion handler for applying one look item: the UI reset, item apply and progress hide all

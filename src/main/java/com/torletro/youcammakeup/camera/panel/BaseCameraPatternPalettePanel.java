@@ -346,11 +346,11 @@ public abstract class BaseCameraPatternPalettePanel extends CameraBasePanel {
         Completable.fromRunnable(() -> applyPaletteAndUpdate(importId))
                 .observeOn(AppSchedulers.WORKER)
                 .andThen(createDataLoadTask())
-                .f(createSelectionCompletion(!skuPanel.isBuiltinSelected()))
+                .andThen(createSelectionCompletion(!skuPanel.isBuiltinSelected()))
                 .observeOn(AndroidSchedulers.mainThread())
                 .andThen(Completable.defer(this::updatePatternSelection))
-                .q(session::close)
-                .c(Observers.onComplete(this::refreshPreview));
+                .doFinally(session::close)
+                .subscribe(Observers.onComplete(this::refreshPreview));
     }
 
     public final void applyPaletteAndUpdate(final int importId) {
@@ -732,9 +732,9 @@ public abstract class BaseCameraPatternPalettePanel extends CameraBasePanel {
                 .andThen(createSelectionCompletion(needToApply))
                 .observeOn(AndroidSchedulers.mainThread())
                 .andThen(Completable.fromRunnable(() -> updateExclusiveAction(iScope, needToApply)))
-                .R(this::areItemsReady)
-                .z(hasItems -> onMenuItemsReady(needToApply, hasItems))
-                .r(() -> finishUpdateMenuLog(scope));
+                .toSingle(this::areItemsReady)
+                .flatMapCompletable(hasItems -> onMenuItemsReady(needToApply, hasItems))
+                .doOnComplete(() -> finishUpdateMenuLog(scope));
     }
 
     public final void updateExclusiveAction(Tracer.TraceScope scope, boolean needToApply) {

@@ -687,8 +687,8 @@ public final class CameraEyeShadowPanel extends BaseCameraPatternPalettePanel {
                 int position = i;
                 actions.add(
                         item.loadColors()
-                                .g()
-                                .W(BackgroundSchedulers.WORKER)
+                                .cache()
+                                .subscribeOn(BackgroundSchedulers.WORKER)
                                 .observeOn(AndroidSchedulers.mainThread())
                                 .flatMap(colorList -> applyShimmerToColors(position, (List<YMKPrimitiveData.MakeupColor>) colorList)));
             }
@@ -730,7 +730,7 @@ public final class CameraEyeShadowPanel extends BaseCameraPatternPalettePanel {
                 addDisposable(
                         ((PaletteAdapter.ColorItem) adapter.getItem(position))
                                 .loadColors()
-                                .W(BackgroundSchedulers.WORKER)
+                                .subscribeOn(BackgroundSchedulers.WORKER)
                                 .observeOn(AndroidSchedulers.mainThread())
                                 .subscribe(this::updateShimmerActivated, ErrorLogger.LOG));
             }
@@ -753,7 +753,7 @@ public final class CameraEyeShadowPanel extends BaseCameraPatternPalettePanel {
         }
         addDisposable(action
                 .doFinally(() -> resetAndRelease(isRefresh))
-                .subscribe(Functions.c, ErrorLogger.LOG));
+                .subscribe(Functions.EMPTY_ACTION, ErrorLogger.LOG));
         updateShimmerForPosition(getPaletteAdapter().getSelectedPosition());
         patternMenuDivider.setVisibility(skuPanel.isSkuEnabled() ? View.VISIBLE : View.GONE);
         // Show the pattern menu only while the pattern list is visible.
@@ -1037,7 +1037,7 @@ public final class CameraEyeShadowPanel extends BaseCameraPatternPalettePanel {
             return buildShimmerApplyObservable()
                     .observeOn(AndroidSchedulers.mainThread())
                     .andThen(super.createPanelAction(isRefresh))
-                    .q(indicator::close);
+                    .doFinally(indicator::close);
         }
         return super.createPanelAction(isRefresh);
     }
@@ -1048,7 +1048,7 @@ public final class CameraEyeShadowPanel extends BaseCameraPatternPalettePanel {
 
     public final void updateShimmerFromPalette() {
         if (shimmerMode) {
-            addDisposable(buildShimmerApplyObservable().subscribe(Functions.c, ErrorLogger.LOG));
+            addDisposable(buildShimmerApplyObservable().subscribe(Functions.EMPTY_ACTION, ErrorLogger.LOG));
         }
     }
 }

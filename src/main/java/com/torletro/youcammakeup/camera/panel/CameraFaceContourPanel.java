@@ -62,7 +62,7 @@ import errors.ErrorObservers;
 import functions.StateMappers;
 import futures.AsyncTasks;
 import futures.FutureUtils;
-import com.torletro.youcammakeup.kernelctrl.viewengine.TaskCallback;
+import futures.TaskCallback;
 import live.fragment.LiveBaseFragment;
 import live.fragment.MakeupStateFactory;
 

@@ -51,7 +51,7 @@ import callbacks.CompletableCallbacks;
 import colors.ColorValues;
 
 import futures.FutureUtils;
-import com.torletro.youcammakeup.kernelctrl.viewengine.TaskCallback;
+import futures.TaskCallback;
 
 import peltarel.PeltaRelUtilsKt;
 

@@ -81,7 +81,7 @@ import com.pf.ymk.template.TemplateConsts;
 import pattern.palette.db.PatternPaletteInfo;
 
 import futures.FutureUtils;
-import com.torletro.youcammakeup.kernelctrl.viewengine.TaskCallback;
+import futures.TaskCallback;
 
 import peltarel.PeltaRelTrialUtils;
 import peltarel.PeltaRelUtilsKt;
@@ -166,12 +166,12 @@ public class CameraHairPanel extends BaseCameraPatternPalettePanel {
 
     private Completable createPatternFlow() {
         if (skuPanel.isPerfectMode()) {
-            return Completable.l();
+            return Completable.complete();
         }
-        return Single.D(this::getPairForSkuSave)
-                .W(Schedulers.c())
-                .L(AndroidSchedulers.c())
-                .z(CameraHairPanel::saveColorPair);
+        return Single.fromCallable(this::getPairForSkuSave)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .flatMapCompletable(CameraHairPanel::saveColorPair);
     }
 
     public static void runIfPresent(Runnable runnable) {
@@ -225,13 +225,13 @@ public class CameraHairPanel extends BaseCameraPatternPalettePanel {
 
     public static SingleSource onPreviewInfoError(Throwable e) {
         Log.e(TAG, "getPreviewInfo error", e);
-        return Single.H(new IAPStruct.PayloadPreviewInfo());
+        return Single.just(new IAPStruct.PayloadPreviewInfo());
     }
 
     private Completable createSkuFlow(SkuSetUnit.SkuSetState newSkuSetState) {
-        return Completable.B(this::getSkuSetSelectionResult)
-                .f(Completable.o(() -> resetSkuSetState(newSkuSetState)))
-                .f(Completable.B(this::updateSkuSetSelection));
+        return Completable.fromRunnable(this::getSkuSetSelectionResult)
+                .andThen(Completable.defer(() -> resetSkuSetState(newSkuSetState)))
+                .f(Completable.fromRunnable(this::updateSkuSetSelection));
     }
 
     public static void logPaletteInitComplete() {
@@ -273,7 +273,7 @@ public class CameraHairPanel extends BaseCameraPatternPalettePanel {
     public static CompletableSource saveColorPair(Pair pair) {
         LiveSettingCtrl.getCurrent().setColorSwapped((String) pair.first,
                 TextUtils.equals((CharSequence) pair.second, ColoringSection.TOP.getValue()));
-        return Completable.l();
+        return Completable.complete();
     }
 
     private PeltaRelPanel.TabCategory getCurrentTabCategory() {
@@ -323,7 +323,7 @@ public class CameraHairPanel extends BaseCameraPatternPalettePanel {
         skuPanel.setSkuInfo(SkuManager.perfectSkuInfo);
         makeupMenuToolbar.setVisibility(View.INVISIBLE);
         subscribe(createSkuUnitFlow(true, false, CameraHairPanel::noOp, null)
-                .N(this::refreshSkuTab, ErrorHandler.LOG_ERROR));
+                .subscribe(this::refreshSkuTab, ErrorHandler.LOG_ERROR));
     }
 
     private void hideAllSeekBars() {
@@ -339,8 +339,8 @@ public class CameraHairPanel extends BaseCameraPatternPalettePanel {
         if (PeltaRelPanel.TabCategory.MULTI_COLOR == category) {
             final BusySession busySession = getBusySession();
             createSkuSelectFlow(false, false, true, this::updateSwitchButtonVisibility, null)
-                    .q(busySession::close)
-                    .c(CompletableObservers.empty());
+                    .doFinally(busySession::close)
+                    .subscribe(CompletableObservers.empty());
         } else {
             PeltaRelPanel.applySkuInfo(skuInfo, skuPanel);
             final BusySession busySession = getBusySession();
@@ -348,7 +348,7 @@ public class CameraHairPanel extends BaseCameraPatternPalettePanel {
             multiColorRecyclerView.setVisibility(View.INVISIBLE);
             makeupMenuToolbar.setVisibility(View.INVISIBLE);
             subscribe(createSkuUnitFlow(true, false, this::onSkuSetTabSelected, metadata)
-                    .f(Completable.o(this::applySkuPreviewAction))
+                    .andThen(Completable.defer(this::applySkuPreviewAction))
                     .q(busySession::close)
                     .N(this::onSkuSetDone, ErrorHandler.LOG_ERROR));
         }
@@ -379,15 +379,15 @@ public class CameraHairPanel extends BaseCameraPatternPalettePanel {
     }
 
     private Completable createSkuSetFlowForItem(int position) {
-        return Single.D(() -> loadPaletteSelection(position))
-                .W(DatabaseHelper.scheduler)
-                .L(AndroidSchedulers.c())
-                .z(selection -> applyPaletteSelection(position, selection));
+        return Single.fromCallable(() -> loadPaletteSelection(position))
+                .subscribeOn(DatabaseHelper.scheduler)
+                .observeOn(AndroidSchedulers.mainThread())
+                .flatMapCompletable(selection -> applyPaletteSelection(position, selection));
     }
 
     private Completable createSkuFlowWithItem() {
-        return Single.D(this::getSkuSetIndexSelection)
-                .z(this::createSkuFlow);
+        return Single.fromCallable(this::getSkuSetIndexSelection)
+                .flatMapCompletable(this::createSkuFlow);
     }
 
     private void selectTabFromSku() {
@@ -396,14 +396,14 @@ public class CameraHairPanel extends BaseCameraPatternPalettePanel {
 
     private void createSkuSelectFlowAndRefresh(boolean applyBackup, boolean withCancelBtn) {
         final BusySession busySession = getBusySession();
-        Single.D(this::getSelectedSkuItems)
-                .z(this::applyPaletteItemsWithList)
-                .f(Completable.o(() -> applySkuItemOrder(withCancelBtn)))
-                .H(Schedulers.c())
-                .f(Completable.o(this::applyOrderChanges))
-                .H(AndroidSchedulers.c())
-                .r(this::finishPaletteUpdate)
-                .f(getSkuSelectionResult())
+        Single.fromCallable(this::getSelectedSkuItems)
+                .flatMapCompletable(this::applyPaletteItemsWithList)
+                .andThen(Completable.defer(() -> applySkuItemOrder(withCancelBtn)))
+                .observeOn(Schedulers.io())
+                .andThen(Completable.defer(this::applyOrderChanges))
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnComplete(this::finishPaletteUpdate)
+                .andThen(getSkuSelectionResult())
                 .q(busySession::close)
                 .c(CompletableObservers.onComplete(() -> finishSkuSetTabApply(applyBackup, withCancelBtn)));
     }
@@ -542,10 +542,10 @@ public class CameraHairPanel extends BaseCameraPatternPalettePanel {
 
     private Completable createSkuPatternPreviewFlow(SkuUnit.PaletteHolder paletteHolder) {
         final boolean isSkuSet = SkuManager.isSkuSet(skuPanel.getSkuInfo().getSkuMetadata());
-        return Single.D(() -> getPaletteDataForPreview(paletteHolder))
-                .W(DatabaseHelper.scheduler)
-                .L(AndroidSchedulers.c())
-                .z(itemInfo -> applySeekBarLayoutForPreview(isSkuSet, itemInfo));
+        return Single.fromCallable(() -> getPaletteDataForPreview(paletteHolder))
+                .subscribeOn(DatabaseHelper.scheduler)
+                .observeOn(AndroidSchedulers.mainThread())
+                .flatMapCompletable(itemInfo -> applySeekBarLayoutForPreview(isSkuSet, itemInfo));
     }
 
     private void initSwitchColorButton() {
@@ -694,7 +694,7 @@ public class CameraHairPanel extends BaseCameraPatternPalettePanel {
     }
 
     private void updatePreviewInfo(Runnable runnable) {
-        subscribe(createPreviewInfoFlow().N(() -> runIfPresent(runnable), CameraHairPanel::ignoreError));
+        subscribe(createPreviewInfoFlow().subscribe(() -> runIfPresent(runnable), CameraHairPanel::ignoreError));
     }
 
     public static void showDownloadProgress(SelectableAdapter.SelectableViewHolder holder, KeyValue.ProgressValue progress) {
@@ -721,11 +721,11 @@ public class CameraHairPanel extends BaseCameraPatternPalettePanel {
     }
 
     private Completable getSkuSelectionResult() {
-        return Single.D(this::getSelectedPattern)
-                .L(DatabaseHelper.scheduler)
-                .t(this::saveSelectedPattern)
-                .L(AndroidSchedulers.c())
-                .G();
+        return Single.fromCallable(this::getSelectedPattern)
+                .observeOn(DatabaseHelper.scheduler)
+                .doOnSuccess(this::saveSelectedPattern)
+                .observeOn(AndroidSchedulers.mainThread())
+                .ignoreElement();
     }
 
     public static void hideDownloadIcon(SelectableAdapter.SelectableViewHolder holder) {
@@ -766,7 +766,7 @@ public class CameraHairPanel extends BaseCameraPatternPalettePanel {
             }
         }
 
-        return Completable.l();
+        return Completable.complete();
     }
 
     public final Observable getSelectedSkuSetItemInfo() {
@@ -790,11 +790,11 @@ public class CameraHairPanel extends BaseCameraPatternPalettePanel {
 
     public final Completable applyBenchmarkAsync(boolean isSwitch, boolean isOneButtonStepApply, boolean isApply) {
         if (isSwitch) {
-            return Completable.l();
+            return Completable.complete();
         }
-        return Single.D(this::getDefaultPalettePattern)
-                .L(AndroidSchedulers.c())
-                .z(this::saveSkuPatternResult);
+        return Single.fromCallable(this::getDefaultPalettePattern)
+                .observeOn(AndroidSchedulers.mainThread())
+                .flatMapCompletable(this::saveSkuPatternResult);
     }
 
     @Override
@@ -878,7 +878,7 @@ public class CameraHairPanel extends BaseCameraPatternPalettePanel {
     }
 
     public final CompletableSource applyPairAction(Pair pair) {
-        return Completable.B(() -> applyPairValue(pair));
+        return Completable.fromRunnable(() -> applyPairValue(pair));
     }
 
     /**
@@ -941,13 +941,13 @@ public class CameraHairPanel extends BaseCameraPatternPalettePanel {
         // mode. In that case onPaletteDone skips reloading the seek bar values.
         boolean isHidden = !isColorNameHidden(skuPanel.getSelectedPalette().getGuid()) && skuPanel.isPerfectMode();
 
-        subscribe(Completable.B(() -> onPaletteItemSelected(index))
-                .H(Schedulers.c())
-                .f(applyBenchmarkAsync(false))
-                .f(Completable.o(this::createDefaultPreviewFlow))
-                .H(AndroidSchedulers.c())
-                .q(() -> onPaletteDone(isHidden))
-                .N(CameraHairPanel::logPaletteClickSuccess,
+        subscribe(Completable.fromRunnable(() -> onPaletteItemSelected(index))
+                .observeOn(Schedulers.io())
+                .andThen(applyBenchmarkAsync(false))
+                .f(Completable.defer(this::createDefaultPreviewFlow))
+                .observeOn(AndroidSchedulers.mainThread())
+                .doFinally(() -> onPaletteDone(isHidden))
+                .subscribe(CameraHairPanel::logPaletteClickSuccess,
                         ErrorHandler.LOG_ERROR));
     }
 
@@ -961,15 +961,15 @@ public class CameraHairPanel extends BaseCameraPatternPalettePanel {
         return PeltaRelPaletteAdapter.preloadThumbnails(palettes, taskManager)
                 .f(createSkuItemsFlow(palettes))
                 .K(CameraHairPanel::getPeltaRelColorError)
-                .h(Single.D(() -> finishPaletteInit(palettes, hasCustomColors, hasCustomShineSeekBar, mayDownloadPatterns, allowSwitchPage, createUnitCompleted)))
-                .L(Schedulers.c())
-                .I(this::toPair)
-                .L(AndroidSchedulers.c())
-                .z(this::applyPairAction)
-                .f(Completable.o(this::applySkuPreviewAction))
+                .h(Single.fromCallable(() -> finishPaletteInit(palettes, hasCustomColors, hasCustomShineSeekBar, mayDownloadPatterns, allowSwitchPage, createUnitCompleted)))
+                .observeOn(Schedulers.io())
+                .map(this::toPair)
+                .observeOn(AndroidSchedulers.mainThread())
+                .flatMapCompletable(this::applyPairAction)
+                .andThen(Completable.defer(this::applySkuPreviewAction))
                 .f(applyBenchmarkAsync(allowSwitchPage, false, true))
                 .f(createSkuPatternPreviewFlow(skuPanel.getSelectedPalette()))
-                .f(Completable.B(this::updateViewVisibility));
+                .f(Completable.fromRunnable(this::updateViewVisibility));
     }
 
     public final IAPStruct.PayloadPreviewInfo loadPreviewInfo() {
@@ -987,7 +987,7 @@ public class CameraHairPanel extends BaseCameraPatternPalettePanel {
 
     public final CompletableSource applyPreviewInfo(IAPStruct.PayloadPreviewInfo previewInfo) {
         ((CameraCtrl) openDialogs).setPreviewInfo(previewInfo);
-        return Completable.l();
+        return Completable.complete();
     }
 
     @Override
@@ -1011,9 +1011,9 @@ public class CameraHairPanel extends BaseCameraPatternPalettePanel {
 
     @WorkerThread
     public final Completable createSkuItemsFlow(List<SkuUnit.PaletteHolder> palettes) {
-        return Completable.z(() -> applyCustomColors(palettes))
-                .P(Schedulers.c())
-                .H(AndroidSchedulers.c());
+        return Completable.fromCallable(() -> applyCustomColors(palettes))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
     public final void runAfterSkuClick(Runnable runnable) {
@@ -1085,12 +1085,12 @@ public class CameraHairPanel extends BaseCameraPatternPalettePanel {
             }
         }
         skuPanel.updateSeekBars();
-        return Completable.l();
+        return Completable.complete();
     }
 
     public final CompletableSource saveSkuPatternResult(SkuUnit.PatternHolder patternHolder) {
         skuPanel.setPattern(patternHolder);
-        return Completable.l();
+        return Completable.complete();
     }
 
     public final CameraPaletteAdapter.LiveHairPaletteAdapter.ViewType resolveViewType(boolean hasCustomColor, boolean hasCustomShine) {
@@ -1107,8 +1107,8 @@ public class CameraHairPanel extends BaseCameraPatternPalettePanel {
         initTab();
         final BusySession busySession = getBusySession();
         setShowProgress(true)
-                .q(busySession::close)
-                .c(CompletableObservers.empty());
+                .doFinally(busySession::close)
+                .subscribe(CompletableObservers.empty());
     }
 
     /**
@@ -1290,9 +1290,9 @@ public class CameraHairPanel extends BaseCameraPatternPalettePanel {
 
     public final void schedulePeltaRelPreview(int index) {
         peltaRelAdapter.setSelectedPosition(index);
-        subscribe(Single.D(this::getPeltaRelSelectedItem)
-                .z(this::applyPreviewItem)
-                .N(this::onPreviewScheduled, ErrorHandler.LOG_ERROR));
+        subscribe(Single.fromCallable(this::getPeltaRelSelectedItem)
+                .flatMapCompletable(this::applyPreviewItem)
+                .subscribe(this::onPreviewScheduled, ErrorHandler.LOG_ERROR));
     }
 
     @Override
@@ -1333,13 +1333,13 @@ public class CameraHairPanel extends BaseCameraPatternPalettePanel {
     }
 
     public final void applySwitchColor() {
-        subscribe(Completable.B(this::refreshSkuIdState)
-                .H(Schedulers.c())
-                .f(applyBenchmarkAsync(true))
+        subscribe(Completable.fromRunnable(this::refreshSkuIdState)
+                .observeOn(Schedulers.io())
+                .andThen(applyBenchmarkAsync(true))
                 .f(createSkuPatternPreviewFlow(skuPanel.getSelectedPalette()))
-                .H(AndroidSchedulers.c())
-                .q(this::onSwitchColorDone)
-                .N(CameraHairPanel::logSwitchColorSuccess,
+                .observeOn(AndroidSchedulers.mainThread())
+                .doFinally(this::onSwitchColorDone)
+                .subscribe(CameraHairPanel::logSwitchColorSuccess,
                         ErrorHandler.LOG_ERROR));
     }
 
@@ -1464,9 +1464,9 @@ public class CameraHairPanel extends BaseCameraPatternPalettePanel {
         }
         return PeltaRelUtilsKt.loadPalettes(skuPanel, metadata, hasCustomColors, hasCustomShineSeekBar, mayDownloadPatterns, false)
                 .z(palettes -> createPaletteFlow(hasCustomColors, hasCustomShineSeekBar, mayDownloadPatterns, allowSwitchPage, createUnitCompleted, palettes))
-                .H(Schedulers.c())
-                .f(Completable.o(() -> createSeekBarFlow(allowSwitchPage)))
-                .f(Completable.B(runnable))
+                .observeOn(Schedulers.io())
+                .andThen(Completable.defer(() -> createSeekBarFlow(allowSwitchPage)))
+                .f(Completable.fromRunnable(runnable))
                 .r(CameraHairPanel::logPaletteInitComplete)
                 .q(this::showRecyclerView);
     }
@@ -1527,7 +1527,7 @@ public class CameraHairPanel extends BaseCameraPatternPalettePanel {
         SkuSetUnit skuSetUnit = new SkuSetUnit.Builder(getHostActivity(), BeautyMode.HAIR_DYE)
                 .setOnConfirmListener(this::onSkuSetConfirmed)
                 .build();
-        skuSetUnit.load().H(AndroidSchedulers.c()).q(busySession::close).c(CompletableObservers.empty());
+        skuSetUnit.load().observeOn(AndroidSchedulers.mainThread()).doFinally(busySession::close).subscribe(CompletableObservers.empty());
         return skuSetUnit;
     }
 
@@ -1560,13 +1560,13 @@ public class CameraHairPanel extends BaseCameraPatternPalettePanel {
         updateViewVisibility();
         refreshSkuInfo();
         updateSwitchButtonVisibility();
-        Completable seekBarFlow = isHidden ? Completable.l()
+        Completable seekBarFlow = isHidden ? Completable.complete()
                 : PeltaRelUtilsKt.isOneColorPattern(skuPanel.getSelectedPalette().getInfo(), skuPanel.getSelectedPattern().getInfo())
                 ? PeltaRelPanel.createColorSeekBarFlow(skuPanel, colorSeekBar, shineSeekBar, taskManager)
                 : useMultiColorSeekBars()
                 ? PeltaRelPanel.createMultiColorSeekBarFlow(skuPanel, coverageSeekBar, blendSeekBar, taskManager).f(createPatternFlow())
                 : PeltaRelPanel.createColorSeekBarFlow(skuPanel, colorSeekBar, shineSeekBar, taskManager).f(createPatternFlow());
-        subscribe(seekBarFlow.f(Completable.o(this::applySkuPreviewAction)).N(this::onPaletteApplyDone, ErrorHandler.LOG_ERROR));
+        subscribe(seekBarFlow.andThen(Completable.defer(this::applySkuPreviewAction)).N(this::onPaletteApplyDone, ErrorHandler.LOG_ERROR));
     }
 
     @Override
@@ -1593,7 +1593,7 @@ public class CameraHairPanel extends BaseCameraPatternPalettePanel {
                         resetSeekBars(unit);
                         resetTabs(unit.isPerfectMode());
                         createSkuSelectFlow(true, true, false, CameraHairPanel.this::onSkuDetailsUpdated, null)
-                                .c(CompletableObservers.empty());
+                                .subscribe(CompletableObservers.empty());
                     }
 
                     public final void resetSeekBars(SkuUnit unit) {
@@ -1647,7 +1647,7 @@ public class CameraHairPanel extends BaseCameraPatternPalettePanel {
             selectTabFromSku();
         updateSwitchButtonVisibility();
         subscribe(createSkuPatternPreviewFlow(skuPanel.getSelectedPalette())
-                .N(CameraHairPanel::logSkuUnitReady,
+                .subscribe(CameraHairPanel::logSkuUnitReady,
                         CameraHairPanel::logSkuUnitReadyError));
     }
 
@@ -1689,7 +1689,7 @@ public class CameraHairPanel extends BaseCameraPatternPalettePanel {
             paletteAdapter.replaceItem(paletteHolder, position);
             applyPaletteItem(position);
         }
-        return Completable.l();
+        return Completable.complete();
     }
 
     public final void showUpsellDialog() {
@@ -1714,11 +1714,11 @@ public class CameraHairPanel extends BaseCameraPatternPalettePanel {
     }
 
     public final Completable applyColorSeekBarsFromPayload(PeltaRelPayload payload) {
-        return Single.D(() -> toColorSeekBarValues(payload))
-                .W(Schedulers.c())
-                .L(AndroidSchedulers.c())
-                .t(this::applyColorSeekBarValues)
-                .G();
+        return Single.fromCallable(() -> toColorSeekBarValues(payload))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnSuccess(this::applyColorSeekBarValues)
+                .ignoreElement();
     }
 
     public boolean shouldRestorePaletteState(boolean swapped) {
@@ -1736,11 +1736,11 @@ public class CameraHairPanel extends BaseCameraPatternPalettePanel {
     }
 
     public final Completable applyMultiColorSeekBarsFromPayload(PeltaRelPayload payload, boolean keepSwap) {
-        return Single.D(() -> toMultiColorSeekBarValues(payload, keepSwap))
-                .W(Schedulers.c())
-                .L(AndroidSchedulers.c())
-                .t(this::applyMultiColorSeekBarValues)
-                .G();
+        return Single.fromCallable(() -> toMultiColorSeekBarValues(payload, keepSwap))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnSuccess(this::applyMultiColorSeekBarValues)
+                .ignoreElement();
     }
 
     /**
@@ -1760,7 +1760,7 @@ public class CameraHairPanel extends BaseCameraPatternPalettePanel {
         super.onActivityCreated(bundle);
         // Thumbnails render on a scheduler backed by an executor bound to the child fragment
         // manager.
-        thumbnailSource = Schedulers.b(CameraSettings.createThumbnailExecutor(getChildFragmentManager()));
+        thumbnailSource = Schedulers.from(CameraSettings.createThumbnailExecutor(getChildFragmentManager()));
         if (!CameraSettings.isSettingsRetained()) {
             openDialogs.getApplyEffectCtrl().getEffectState().setPeltaRelLocked(true);
         }
@@ -1779,7 +1779,7 @@ public class CameraHairPanel extends BaseCameraPatternPalettePanel {
 
     public final CompletableSource applySkuItemOrder(boolean withCancelBtn) {
         if (withCancelBtn) {
-            return Completable.l();
+            return Completable.complete();
         }
         return createSkuFlowWithItem();
     }
@@ -1888,11 +1888,11 @@ public class CameraHairPanel extends BaseCameraPatternPalettePanel {
 
     public final CompletableSource resetSkuSetState(SkuSetUnit.SkuSetState state) {
         if (state == SkuSetUnit.SkuSetState.NONE) {
-            return Completable.B(this::resetSkuSelection);
+            return Completable.fromRunnable(this::resetSkuSelection);
         }
-        return Completable.B(() -> applySkuSetState(state))
-                .P(DatabaseHelper.scheduler)
-                .H(AndroidSchedulers.c());
+        return Completable.fromRunnable(() -> applySkuSetState(state))
+                .subscribeOn(DatabaseHelper.scheduler)
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
     /**
@@ -1919,7 +1919,7 @@ public class CameraHairPanel extends BaseCameraPatternPalettePanel {
         if (skuPanel.isPerfectMode() && paletteAdapter.getSelectedPosition() > 0) {
             return createPreviewInfoFlow();
         }
-        return Completable.l();
+        return Completable.complete();
     }
 
     /**
@@ -2101,13 +2101,13 @@ public class CameraHairPanel extends BaseCameraPatternPalettePanel {
 
     public final Completable createPreviewInfoFlow() {
         if (!IAPInfo.getInstance().isPurchased()) {
-            return Single.D(this::loadPreviewInfo)
-                    .N(CameraHairPanel::onPreviewInfoError)
-                    .W(Schedulers.c())
-                    .L(AndroidSchedulers.c())
-                    .z(this::applyPreviewInfo);
+            return Single.fromCallable(this::loadPreviewInfo)
+                    .onErrorResumeNext(CameraHairPanel::onPreviewInfoError)
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .flatMapCompletable(this::applyPreviewInfo);
         }
-        return Completable.l();
+        return Completable.complete();
     }
 
     public final void onUpsellDialogDone() {

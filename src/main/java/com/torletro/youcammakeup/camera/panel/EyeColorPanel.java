@@ -46,7 +46,7 @@ import app.pattern.SelectableAdapter;
 import app.multilayer.DatabaseHelper;
 import com.pf.common.rx.ErrorHandler;
 import futures.FutureUtils;
-import com.torletro.youcammakeup.kernelctrl.viewengine.TaskCallback;
+import futures.TaskCallback;
 import live.fragment.LiveBaseFragment;
 import live.fragment.MakeupStateFactory;
 import io.reactivex.Single;
@@ -107,7 +107,7 @@ public final class EyeColorPanel extends BaseCameraPatternPalettePanel {
 
             @Override
             public Completable finishPreview() {
-                return Completable.B(this::cachePalette);
+                return Completable.fromRunnable(this::cachePalette);
             }
 
             @Override
@@ -243,9 +243,9 @@ public final class EyeColorPanel extends BaseCameraPatternPalettePanel {
                 // Saves, then switches to the main scheduler, closes the busy session whether the
                 // save succeeds or fails, and commits the colors only on success.
                 addDisposable(prepareApplyCompletable()
-                        .H(AndroidSchedulers.c())
-                        .q(busySession::close)
-                        .N(
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .doFinally(busySession::close)
+                        .subscribe(
                                 () -> commitMakeupColors(originColors),
                                 this::logResetError
                         ));
@@ -441,12 +441,12 @@ public final class EyeColorPanel extends BaseCameraPatternPalettePanel {
         // Loads the fallback palette on the database scheduler, then selects it on main. The busy
         // session closes on success or error, and after that the default palette is applied.
         addDisposable(
-                Single.D(this::getSelectedPalette)
-                .W(DatabaseHelper.SCHEDULER)
-                .L(AndroidSchedulers.c())
-                .p(bs::close)
-                .z(this::selectPalette)
-                .N(this::resetToDefaultPalette, ErrorHandler.ERROR_CONSUMER));
+                Single.fromCallable(this::getSelectedPalette)
+                .subscribeOn(DatabaseHelper.SCHEDULER)
+                .observeOn(AndroidSchedulers.mainThread())
+                .doFinally(bs::close)
+                .flatMapCompletable(this::selectPalette)
+                .subscribe(this::resetToDefaultPalette, ErrorHandler.ERROR_CONSUMER));
     }
 
     @Override
@@ -524,10 +524,10 @@ public final class EyeColorPanel extends BaseCameraPatternPalettePanel {
         boolean isBuiltInSelected = skuUnit.isBuiltinSelected()
                 || skuUnit.getDefaultPattern() != SkuUnit.PatternHolder.EMPTY;
 
-        return Single.H(isBuiltInSelected)
-            .z(this::loadPalettesIfNeeded)
-            .H(AndroidSchedulers.c())
-            .r(() -> onPaletteAdapterReady(traceGetPalettes));
+        return Single.just(isBuiltInSelected)
+            .flatMapCompletable(this::loadPalettesIfNeeded)
+            .observeOn(AndroidSchedulers.mainThread())
+            .doOnComplete(() -> onPaletteAdapterReady(traceGetPalettes));
     }
 
     @Override
@@ -550,7 +550,7 @@ public final class EyeColorPanel extends BaseCameraPatternPalettePanel {
         // Patterns and palettes set up in sequence. The main menu is switched only after both
         // complete.
         return initPatternRecyclerView()
-                .f(initPaletteRecyclerView())
+                .andThen(initPaletteRecyclerView())
                 .r(this::switchMainMenu);
     }
 
@@ -639,18 +639,18 @@ public final class EyeColorPanel extends BaseCameraPatternPalettePanel {
         final Tracer.TraceScope traceSetPalettes = Tracer.begin("CameraEyeColorPanel", "setPalettes");
         paletteAdapter.setItems(palettes);
         traceSetPalettes.close();
-        return Completable.l();
+        return Completable.complete();
     }
 
     public final CompletableSource loadPalettesIfNeeded(Boolean mustLoad) {
         if (!mustLoad) {
-            return Completable.l();
+            return Completable.complete();
         }
 
-        return Single.D(this::loadPalettes)
-            .W(DatabaseHelper.SCHEDULER)
-            .L(AndroidSchedulers.c())
-            .z(this::setPalettes);
+        return Single.fromCallable(this::loadPalettes)
+            .subscribeOn(DatabaseHelper.SCHEDULER)
+            .observeOn(AndroidSchedulers.mainThread())
+            .flatMapCompletable(this::setPalettes);
     }
 
     public final void onPaletteAdapterReady(Tracer.TraceScope traceGetPalettes) {
@@ -752,13 +752,13 @@ public final class EyeColorPanel extends BaseCameraPatternPalettePanel {
     public final CompletableSource selectPalette(SkuUnit.PaletteHolder paletteHolder) {
         skuUnit.setPalette(paletteHolder);
         if (skuUnit.isBuiltinSelected()) {
-            return Completable.l();
+            return Completable.complete();
         }
 
-        return Single.D(this::getPalettesFromSku)
-                .W(DatabaseHelper.SCHEDULER)
-                .L(AndroidSchedulers.c())
-                .t(this::setPalettesAndRefresh)
-                .G();
+        return Single.fromCallable(this::getPalettesFromSku)
+                .subscribeOn(DatabaseHelper.SCHEDULER)
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnSuccess(this::setPalettesAndRefresh)
+                .ignoreElement();
     }
 }

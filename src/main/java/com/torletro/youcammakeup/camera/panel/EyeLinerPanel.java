@@ -52,7 +52,7 @@ import live.fragment.MakeupStateFactory;
 import com.pf.common.rx.ErrorHandler;
 import threading.ThreadChecks;
 import futures.FutureUtils;
-import com.torletro.youcammakeup.kernelctrl.viewengine.TaskCallback;
+import futures.TaskCallback;
 
 import java.util.ArrayList;
 import java.util.Collections;

@@ -49,7 +49,7 @@ import app.pattern.SelectableAdapter;
 import app.multilayer.DatabaseHelper;
 
 import futures.FutureUtils;
-import com.torletro.youcammakeup.kernelctrl.viewengine.TaskCallback;
+import futures.TaskCallback;
 
 import java.util.ArrayList;
 import java.util.Collections;

@@ -41,7 +41,7 @@ import live.fragment.LiveBaseFragment;
 import live.fragment.MakeupStateFactory;
 import threading.ThreadChecks;
 import futures.FutureUtils;
-import com.torletro.youcammakeup.kernelctrl.viewengine.TaskCallback;
+import futures.TaskCallback;
 
 import io.reactivex.Completable;
 import io.reactivex.CompletableSource;

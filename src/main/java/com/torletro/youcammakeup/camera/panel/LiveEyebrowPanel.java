@@ -53,7 +53,7 @@ import app.pattern.SelectableAdapter;
 import callbacks.MainScheduler;
 import app.multilayer.DatabaseHelper;
 import futures.FutureUtils;
-import com.torletro.youcammakeup.kernelctrl.viewengine.TaskCallback;
+import futures.TaskCallback;
 import com.pf.common.rx.ErrorHandler;
 import handlers.Tasks;
 import live.fragment.LiveBaseFragment;

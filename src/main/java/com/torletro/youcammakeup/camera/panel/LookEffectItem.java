@@ -133,8 +133,8 @@ public interface LookEffectItem {
          */
         public final void queryFavoriteState() {
             PanelDataCenter.loadLookAsync(itemId)
-                    .L(AndroidSchedulers.c())
-                    .U(this::onFavoriteChecked, BaseLookItem::logExistsError);
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(this::onFavoriteChecked, BaseLookItem::logExistsError);
         }
 
         @Override
@@ -185,7 +185,7 @@ public interface LookEffectItem {
                         MakeupItemDownloader.DownloadCallback callback = new MakeupItemDownloader.DownloadCallback(dataConverter, taskManager);
 
                         dataConverter.bindDownload(downloader
-                                .observeProgress(progress -> updateProgress(holder, progress), AndroidSchedulers.c())
+                                .observeProgress(progress -> updateProgress(holder, progress), AndroidSchedulers.mainThread())
                                 .U(fileValue -> this.onDownloadSuccess(callback, holder, fileValue),
                                         error -> onDownloadError(callback, error)),
                                 getId());
@@ -255,7 +255,7 @@ public interface LookEffectItem {
         @Override
         public Observable<YMKPrimitiveData.Payload2> getDataObservable() {
             if (isDataLoaded()) {
-                return Observable.k0(look);
+                return Observable.just(look);
             } else {
                 return PanelDataCenter.loadLookFromDb(itemId, taskManager)
                         .K(this::cacheLook);
@@ -429,7 +429,7 @@ public interface LookEffectItem {
         }
 
         public Observable<YMKPrimitiveData.Payload2> getDataObservable() {
-            return Observable.k0(DEFAULT_ORIGINAL_LOOK);
+            return Observable.just(DEFAULT_ORIGINAL_LOOK);
         }
 
         @NonNull
@@ -498,8 +498,8 @@ public interface LookEffectItem {
                     view.setImageResource(R.drawable.store_natural_default);
                 }
                 getDataObservable()
-                        .o0(AndroidSchedulers.c())
-                        .w0(look -> onImageLoaded(view, look),
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(look -> onImageLoaded(view, look),
                                 eu.c_2.a);
             } else {
                 loadImage(view, getLook());

@@ -34,7 +34,7 @@ import com.pf.ymk.model.YMKFeatures;
 import com.pf.ymk.model.YMKPrimitiveData;
 
 import futures.FutureUtils;
-import com.torletro.youcammakeup.kernelctrl.viewengine.TaskCallback;
+import futures.TaskCallback;
 import live.fragment.LiveBaseFragment;
 import live.fragment.MakeupStateFactory;
 import io.reactivex.Single;
@@ -345,11 +345,11 @@ public final class SkinTonerPanel extends BaseCameraPatternPalettePanel {
         Completable.fromRunnable(() -> applyProgressAsync(colorIndex))
             .observeOn(DatabaseHelper.SCHEDULER)
             .andThen(createDataLoadTask())
-            .f(createSelectionCompletion(isIntensityAllowed()))
+            .andThen(createSelectionCompletion(isIntensityAllowed()))
             .observeOn(AndroidSchedulers.mainThread())
             .andThen(Completable.defer(this::resetIntensity))
-            .q(busySession::close)
-            .c(CompletableObservers.onComplete(this::dismissAfterApply));
+            .doFinally(busySession::close)
+            .subscribe(CompletableObservers.onComplete(this::dismissAfterApply));
     }
 
     @Override

@@ -215,7 +215,7 @@ public abstract class AbstractMakeupState {
     public int lipGloss;
     public Boolean visibleFlag;
     public Boolean secondaryToggle;
-    public BackgroundLayer backgroundState;
+    public BackgroundState backgroundState;
     public int sceneId;
     public int hairLength;
     public int hairVolume;
@@ -882,7 +882,7 @@ public abstract class AbstractMakeupState {
         patternState = other.getPatternState() == null ? null : new PatternState(other.getPatternState());
         blendState = other.getBlendState() == null ? null : new FenveBexLayer(other.getBlendState());
         overlayState = other.getOverlayState() == null ? null : new ReshapeState(other.getOverlayState());
-        backgroundState = other.getBackgroundState() == null ? null : new BackgroundLayer(other.getBackgroundState());
+        backgroundState = other.getBackgroundState() == null ? null : new BackgroundState(other.getBackgroundState());
         overlayLayer = other.getOverlayLayer() == null ? null : new OverlayLayer(other.getOverlayLayer());
         glossState = other.getGlossState() == null ? null : new OverlayLayer(other.getGlossState());
         firstIntensity = other.getFirstIntensity();
@@ -1124,7 +1124,7 @@ public abstract class AbstractMakeupState {
         original.accessoryState = override.getAccessoryState() == null ? original.accessoryState : new AccessoryState(override.getAccessoryState());
         original.blendState = override.getBlendState() == null ? original.blendState : new FenveBexLayer(override.getBlendState());
         original.overlayState = override.getOverlayState() == null ? original.overlayState : new ReshapeState(override.getOverlayState());
-        original.backgroundState = override.getBackgroundState() == null ? original.backgroundState : new BackgroundLayer(override.getBackgroundState());
+        original.backgroundState = override.getBackgroundState() == null ? original.backgroundState : new BackgroundState(override.getBackgroundState());
         original.overlayLayer = override.getOverlayLayer() == null ? original.overlayLayer : new OverlayLayer(override.getOverlayLayer());
         original.glossState = override.getGlossState() == null ? original.glossState : new OverlayLayer(override.getGlossState());
         original.firstIntensity = override.getFirstIntensity() == -1000 ? original.getFirstIntensity() : override.getFirstIntensity();
@@ -3108,7 +3108,7 @@ public abstract class AbstractMakeupState {
         YMKApplyBaseEvent.logAiClothing(applyEvent, aiClothing);
         YMKApplyBaseEvent.logAiTransferSetting(applyEvent, aiTransfer);
         YMKApplyBaseEvent.logAiScene(applyEvent, aiScene);
-        YMKApplyBaseEvent.logAiAging(applyEvent, aiRetake);
+        YMKApplyBaseEvent.logAiAging(applyEvent, agingSetting);
         YMKApplyBaseEvent.logSmile(applyEvent, faceShapeLayer);
         ReshapeMinerixHelper reshapeMinerixHelper = ReshapeMinerixHelper.INSTANCE;
         applyEvent.setReshapeUse(reshapeMinerixHelper.getReshapeUse());
@@ -3249,7 +3249,7 @@ public abstract class AbstractMakeupState {
     public int eyeBag;
     public int blemish;
     public int eyeLevel;
-    public BackgroundLayer backgroundLayer;
+    public BackgroundState backgroundLayer;
     public int eyeHeight;
     public int headSize;
     public MaskState maskState;
@@ -3441,7 +3441,7 @@ public abstract class AbstractMakeupState {
     }
 
     public SizeStrengthState getSizeStrengthState() {
-        return colorState;
+        return sizeStrengthState;
     }
 
     public int getSecondDensity() {
@@ -3537,7 +3537,7 @@ public abstract class AbstractMakeupState {
         return that;
     }
 
-    void setEarringsState(EarringsState earringsState) {
+    void setEarringsState(CropLayer earringsState) {
         this.earringsState = earringsState;
     }
 
@@ -4215,7 +4215,7 @@ public abstract class AbstractMakeupState {
         );
     }
 
-    public WigState getBackgroundState() {
+    public BackgroundState getBackgroundState() {
         return backgroundState;
     }
 
@@ -4313,7 +4313,7 @@ public abstract class AbstractMakeupState {
         this.hairBandState = hairBandState;
     }
 
-    public void setBackgroundState(final WigState backgroundState) {
+    public void setBackgroundState(final BackgroundState backgroundState) {
         this.backgroundState = backgroundState;
     }
 

@@ -14,7 +14,7 @@ import com.pf.common.utility.Log;
 import com.torletro.youcammakeup.utility.RegionConfig;
 import app.context.PfCommon;
 import futures.FutureUtils;
-import com.torletro.youcammakeup.kernelctrl.viewengine.TaskCallback;
+import futures.TaskCallback;
 import app.preferences.AppSettings;
 import app.network.response.UpgradeData;
 

@@ -35,7 +35,7 @@ import io.reactivex.Single;
 import io.reactivex.SingleSource;
 
 import futures.FutureUtils;
-import com.torletro.youcammakeup.kernelctrl.viewengine.TaskCallback;
+import futures.TaskCallback;
 
 import validation.Preconditions2;
 import io.reactivex.schedulers.Schedulers;

@@ -66,7 +66,7 @@ public interface SkuDownloadListener {
         public ProgressReporter(String label, SkuManager settings) {
             this.settings = settings;
             // Report the latest download count at most every 100 ms
-            this.progressSubject.buffer(100L, 100L, TimeUnit.MILLISECONDS).R(ProgressReporter::isNotEmpty).l0(this::buildProgressText).observeOn(AndroidSchedulers.mainThread()).f(ConsumerFactory.create(SkuDownloadListener.ProgressReporter::showProgressToast));
+            this.progressSubject.buffer(100L, 100L, TimeUnit.MILLISECONDS).filter(ProgressReporter::isNotEmpty).map(this::buildProgressText).observeOn(AndroidSchedulers.mainThread()).subscribe(ConsumerFactory.create(SkuDownloadListener.ProgressReporter::showProgressToast));
             this.label = label;
         }
 

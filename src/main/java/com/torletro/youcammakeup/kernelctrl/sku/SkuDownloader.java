@@ -135,9 +135,9 @@ public final class SkuDownloader implements SkuCondition {
     public static Single<SkuSyncResult> downloadSeriesBatches(List<SkuProductListResponse.SkuProductSummary> tasks, String seriesId, String locale, ChannelUnit.ChannelId channel) {
         SkuSyncPlan plan = planSync(seriesId, tasks, channel);
         // Outdated products are fetched in batches of 30
-        return Observable.f0(Lists.partition(SkuSyncPlan.getOutdatedGuids(plan), 30)).z(chunk -> {
+        return Observable.fromIterable(Lists.partition(SkuSyncPlan.getOutdatedGuids(plan), 30)).concatMapSingle(chunk -> {
             return SkuDownloader.fetchLogos(locale, chunk);
-        }).l0(SkuListResponse::getProducts).I0().I(logoTasks -> {
+        }).map(SkuListResponse::getProducts).toList().map(logoTasks -> {
             return SkuDownloader.buildSyncResult(seriesId, tasks, plan, logoTasks);
         });
     }
@@ -200,7 +200,7 @@ public final class SkuDownloader implements SkuCondition {
 
     public static Single<List<SkuProductListResponse.SkuProductSummary>> fetchSkuTasks(String seriesId, String locale) {
         Factory.SkuTaskFetcher query = new Factory.SkuTaskFetcher(seriesId, locale);
-        return query.request().I(SkuProductListResponse::getProducts);
+        return query.request().map(SkuProductListResponse::getProducts);
     }
 
     public static String getTaskKey(SkuProductListResponse.SkuProductSummary summary) {
@@ -225,24 +225,24 @@ public final class SkuDownloader implements SkuCondition {
      */
     public static Completable downloadAllSeries(@NonNull SkuDownloadOptions options) {
         if (SkuManager.isRestrictedBuild()) {
-            return Completable.l();
+            return Completable.complete();
         }
-        Observable<String> seriesList = Observable.f0(SkuManager.getFeatureTypeNames());
+        Observable<String> seriesList = Observable.fromIterable(SkuManager.getFeatureTypeNames());
         // The series are flat-mapped, so their downloads may overlap. The result completes only
         // when all of them finish.
-        return seriesList.X(series -> {
+        return seriesList.flatMapCompletable(series -> {
             return SkuDownloader.downloadSeriesFor(options, series);
-        }).I();
+        }).onErrorComplete();
     }
 
     public static Completable downloadSeries(String seriesId, @NonNull SkuDownloadOptions options) {
         // An empty locale is passed to both the task fetch and the logo fetch.
         String locale = "";
-        return SkuDownloader.fetchSkuTasks(seriesId, locale).y(tasks -> {
+        return SkuDownloader.fetchSkuTasks(seriesId, locale).flatMap(tasks -> {
             return SkuDownloader.downloadBatchesFor(seriesId, locale, options, (List<SkuProductListResponse.SkuProductSummary>)tasks);
-        }).t(syncResult -> {
+        }).doOnSuccess(syncResult -> {
             SkuDownloader.saveSyncResult(options, (SkuSyncResult)syncResult);
-        }).G();
+        }).ignoreElement();
     }
 
     public static SingleSource<SkuSyncResult> downloadBatchesFor(String seriesId, String locale, SkuDownloadOptions options, List<SkuProductListResponse.SkuProductSummary> tasks) {
@@ -254,7 +254,7 @@ public final class SkuDownloader implements SkuCondition {
     }
 
     public static Completable downloadLogos(Iterable<SkuMetadata> skuList) {
-        return ProductItemInfoUnit.downloadSkuSeriesLogos(skuList).I();
+        return ProductItemInfoUnit.downloadSkuSeriesLogos(skuList).onErrorComplete();
     }
 
     public static void logProductMaskFinished() {
@@ -290,17 +290,17 @@ public final class SkuDownloader implements SkuCondition {
     public final ObservableSource<TaskResult<SkuMetadata>> onMetadataReady(SkuRequestTask task, TaskResult<SkuRequestTask.SkuListResult> metadata) {
         if (!metadata.hasValue()) {
             Log.debug("SkuManager", " query skumetadata failed, return error");
-            return Observable.k0(new TaskResult<>(metadata.getError()));
+            return Observable.just(new TaskResult<>(metadata.getError()));
         }
         if (this.controller.genericDownloadInProgress.get()) {
             Log.debug("SkuManager", " query skumetadata failed, return error");
-            return Observable.k0(new TaskResult<>(new CancellationException()));
+            return Observable.just(new TaskResult<>(new CancellationException()));
         }
         SkuRequestTask.SkuListResult value = metadata.getValue();
         this.setGuids(value.skus);
         SkuDownloadOptions opts = SkuDownloadOptions.withProgressWeight(this.params, task.config.progressWeight);
         Log.debug("SkuManager", "begin download sku series logo");
-        return downloadLogos(value.skus).r(SkuDownloader::logLogoDownloadFinished).f(SkuDownloader.downloadAllSeries(opts)).r(SkuDownloader::logProductMaskFinished).g(controller.downloadSkuMetadataList(value.skus, opts, true));
+        return downloadLogos(value.skus).doOnComplete(SkuDownloader::logLogoDownloadFinished).andThen(SkuDownloader.downloadAllSeries(opts)).r(SkuDownloader::logProductMaskFinished).g(controller.downloadSkuMetadataList(value.skus, opts, true));
     }
 
     @Override
@@ -327,7 +327,7 @@ public final class SkuDownloader implements SkuCondition {
         Log.debug("SkuManager", " create download generic sku observable");
         // d0 turns the single query result into a stream, so each emission is mapped to a full
         // download chain.
-        return metadataQuery.requestSkus(SkuManager.skuScheduler).I(this::onMetadataQueried).d0().T(metadata -> {
+        return metadataQuery.requestSkus(SkuManager.skuScheduler).map(this::onMetadataQueried).toObservable().flatMap(metadata -> {
             return this.onMetadataReady(metadataQuery, (TaskResult<SkuRequestTask.SkuListResult>)metadata);
         });
     }

@@ -386,7 +386,7 @@ public final class SkuManager {
             requestList.add(new SkuRequestTask(config.build()).requestSkus(scheduler).map(taskResult -> unwrapSkuResultForSingle(taskResult)));
         }
         // Exactly one Single is ever added, so the first result is the whole result.
-        return Single.concat(requestList).toList().I(results -> firstResult(results));
+        return Single.concat(requestList).toList().map(results -> firstResult(results));
     }
 
     public static TaskResult firstResult(List results) {

@@ -141,10 +141,10 @@ public class ExtrasCategoryDownloadHelper implements DownloadItemUtility.Categor
         // All page requests are combined and flattened into one metadata list, so downloads start
         // only after every page has resolved.
         return Single.merge(pageList)
-            .y()
-            .I(ExtrasCategoryDownloadHelper::flatten)
-            .y(this::downloadMetadatas)
-            .U(Functions.emptyConsumer(), eu.c_2.a);
+            .toList()
+            .map(ExtrasCategoryDownloadHelper::flatten)
+            .flatMap(this::downloadMetadatas)
+            .subscribe(Functions.emptyConsumer(), eu.c_2.a);
     }
 
     /**
@@ -168,7 +168,7 @@ public class ExtrasCategoryDownloadHelper implements DownloadItemUtility.Categor
             // built.
             downloadSingles.add(Single.fromCallable(() -> downloadItem(metadata)));
         }
-        return Single.merge(downloadSingles).y();
+        return Single.merge(downloadSingles).toList();
     }
 
     public final Boolean downloadItem(MakeupItemMetadata metadata) {

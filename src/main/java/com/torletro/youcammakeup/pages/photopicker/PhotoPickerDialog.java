@@ -35,7 +35,7 @@ import com.pf.common.utility.ConditionalGuards;
 import com.pf.common.utility.Log;
 
 import futures.FutureUtils;
-import com.torletro.youcammakeup.kernelctrl.viewengine.TaskCallback;
+import futures.TaskCallback;
 import threading.NamedThreadFactory;
 import threading.ThreadPool;
 

@@ -75,7 +75,7 @@ import com.pf.common.rx.ErrorHandler;
 
 import futures.FutureChain;
 import futures.FutureUtils;
-import com.torletro.youcammakeup.kernelctrl.viewengine.TaskCallback;
+import futures.TaskCallback;
 
 import io.reactivex.Observable;
 import io.reactivex.Single;
@@ -467,7 +467,7 @@ public abstract class EditingSessionPanel extends EmulationRemovalActivity.Emula
                 return CheckPurchaseTask.INSTANCE.getTask()
                         .observeOn(AndroidSchedulers.mainThread())
                         .andThen(prepareTemplate())
-                        .S(true);
+                        .toSingleDefault(true);
             }
 
             public Completable prepareTemplate() {

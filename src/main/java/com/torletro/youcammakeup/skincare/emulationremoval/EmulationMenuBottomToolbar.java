@@ -63,7 +63,7 @@ import eu.davidea.flexibleadapter.common.SmoothScrollLinearLayoutManager;
 
 import futures.FutureChain;
 import futures.FutureUtils;
-import com.torletro.youcammakeup.kernelctrl.viewengine.TaskCallback;
+import futures.TaskCallback;
 
 import java.util.ArrayList;
 import java.util.EnumMap;
@@ -591,8 +591,8 @@ public final class EmulationMenuBottomToolbar extends EmulationBaseFragment impl
                     toolbar.applyOriginalLook();
                     return Completable.complete();
                 }))
-                .q(busySession::close)
-                .N(listener::run, throwable ->
+                .doFinally(busySession::close)
+                .subscribe(listener::run, throwable ->
                         Log.errorWithThrowable(TAG, "applyOriginalLook error!", throwable)
                 )
         );
@@ -671,8 +671,8 @@ public final class EmulationMenuBottomToolbar extends EmulationBaseFragment impl
 
         if (ConditionalGuards.isAlive(activity)) {
             activity.addDisposable(activity.requestPremiumUnlock(makeupState, false)
-                    .q(() -> runAndRelease(listener, busySession))
-                    .N(Functions.c, throwable ->
+                    .doFinally(() -> runAndRelease(listener, busySession))
+                    .subscribe(Functions.EMPTY_ACTION, throwable ->
                             Log.errorWithThrowable(TAG, "reset premium effect error!", throwable)
                     )
             );

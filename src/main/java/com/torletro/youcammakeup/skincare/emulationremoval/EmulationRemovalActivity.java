@@ -159,7 +159,7 @@ import finetune.FineTuneObserver;
 
 import futures.FluentTask;
 import futures.FutureUtils;
-import com.torletro.youcammakeup.kernelctrl.viewengine.TaskCallback;
+import futures.TaskCallback;
 
 import history.RedoTask;
 import history.UndoTask;
@@ -651,7 +651,7 @@ public final class EmulationRemovalActivity extends BaseFragmentActivity {
         setActionListener(null);
         fineTunePageController.release();
         // Reloads the template units in the background; errors are only logged.
-        addDisposable(TemplateUnitLoader.INSTANCE.reload().U(Functions.emptyConsumer(), ErrorConsumers.LOG));
+        addDisposable(TemplateUnitLoader.INSTANCE.reload().subscribe(Functions.emptyConsumer(), ErrorConsumers.LOG));
     }
 
     public static void resetImage() {
@@ -1478,7 +1478,7 @@ public final class EmulationRemovalActivity extends BaseFragmentActivity {
     @UiThread
     public Completable syncConcealerViewer() {
         return FutureConverter.toSingle(getPanZoomView().getReadyFuture(), CallingThread.MAIN)
-                .p(() -> applyViewerInfoToConcealer()).G();
+                .doFinally(() -> applyViewerInfoToConcealer()).ignoreElement();
     }
 
     public void addPendingTask(ListenableFuture<?> task) {
@@ -1787,7 +1787,7 @@ public final class EmulationRemovalActivity extends BaseFragmentActivity {
     }
 
     public final CompletableSource toAfterLookApplied(BeautifierTaskInfo info) {
-        return FutureConverter.toSingle(afterLookApplied(info), CallingThread.MAIN).G();
+        return FutureConverter.toSingle(afterLookApplied(info), CallingThread.MAIN).ignoreElement();
     }
 
     public Completable resetPremiumEffectsForced(MakeupState state) {
@@ -2306,7 +2306,7 @@ public final class EmulationRemovalActivity extends BaseFragmentActivity {
             // whatever the result.
             addDisposable(resetPremiumEffectsForced(new MakeupState(BeautifierCommitHelper.currentMakeupState()))
                     .doFinally(busySession::close)
-                    .subscribe(Functions.c, t -> onResetPremiumError(t)));
+                    .subscribe(Functions.EMPTY_ACTION, t -> onResetPremiumError(t)));
         }
     }
 
@@ -2407,7 +2407,7 @@ public final class EmulationRemovalActivity extends BaseFragmentActivity {
     public void onCreate(Bundle savedInstanceState) {
         // Venus init starts on the beautifier scheduler before any other setup.
         addDisposable(Completable.fromRunnable(() -> initVenusPhoto()).subscribeOn(BeautifierManager.getInstance().getScheduler())
-                .subscribe(Functions.c, ErrorConsumers.LOG));
+                .subscribe(Functions.EMPTY_ACTION, ErrorConsumers.LOG));
 
         boolean initialized = SplashActivity.isAppInitialized(this);
         // A process restored before the app is initialized sets isRecreated and skips all setup;
@@ -2746,7 +2746,7 @@ public final class EmulationRemovalActivity extends BaseFragmentActivity {
     public void preCreate() {
         Startup.ensureInitialized();
         isToolBarLocked = true;
-        addDisposable(MakeupItemPreloader.preload(MakeupItemTreeManager.DisplayMakeupType.All).U(Functions.emptyConsumer(), Functions.emptyConsumer()));
+        addDisposable(MakeupItemPreloader.preload(MakeupItemTreeManager.DisplayMakeupType.All).subscribe(Functions.emptyConsumer(), Functions.emptyConsumer()));
         Globals.getInstance().setActivity(Globals.ActivityType.EditView, this);
         Intent intent = getIntent();
         Log.debug(TAG, "onCreate intent=" + intent + ", bundle=" + intent.getExtras());
@@ -3161,7 +3161,7 @@ public final class EmulationRemovalActivity extends BaseFragmentActivity {
             // Updates only when the state has a Venus face; the result is not kept.
             if (event.getCurrentState().getMakeupState().getVenusFace() != null) {
                 VenusHelper.getInstance().updateFaceData(ConditionalGuards.activityCondition(EmulationRemovalActivity.this),
-                        BeautifierCommitHelper.statusManager.isIntentFromCamera()).U(Functions.emptyConsumer(), ErrorConsumers.LOG);
+                        BeautifierCommitHelper.statusManager.isIntentFromCamera()).subscribe(Functions.emptyConsumer(), ErrorConsumers.LOG);
             }
         }
     }

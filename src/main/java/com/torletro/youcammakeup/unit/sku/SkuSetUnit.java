@@ -355,10 +355,10 @@ public class SkuSetUnit {
     public final Completable createSkuSetObservable() {
         return PanelDataCenter.SkuSetTasks
                 .loadSkuSetsByFeature(beautyMode.getFeatureType().toString())
-                .C(Functions.identity())
-                .l0((skuSet) -> cacheSkuSet(skuSet))
-                .j0()
-                .k();
+                .flattenAsObservable(Functions.identity())
+                .map((skuSet) -> cacheSkuSet(skuSet))
+                .ignoreElements()
+                .cache();
     }
 
     /**

@@ -23,7 +23,7 @@ import com.pf.common.utility.FileUtils;
 import com.pf.common.utility.TaggedPreferences;
 
 import futures.FutureUtils;
-import com.torletro.youcammakeup.kernelctrl.viewengine.TaskCallback;
+import futures.TaskCallback;
 
 import java.io.File;
 import java.io.IOException;

@@ -164,7 +164,7 @@ public final class CollectionDownloader {
     }
 
     public static SingleSource<Boolean> fetchPanelData(PayloadWrapper payloadWrapper, DownloadResult downloadResult) {
-        return PanelDataCenter.processPayloadAsync(payloadWrapper).S(downloadResult.isSuccess());
+        return PanelDataCenter.processPayloadAsync(payloadWrapper).toSingleDefault(downloadResult.isSuccess());
     }
 
     public static SingleSource<Boolean> downloadUnlessReady(PayloadWrapper payloadWrapper, Consumer<ProgressValue> consumer,
@@ -317,8 +317,8 @@ public final class CollectionDownloader {
             // collections. A full download processes the whole payload.
             if (isPrefetch) {
                 return PanelDataCenter.processPayloadForIdAsync(payloadWrapper, key)
-                        .f(Completable.defer(() -> markApplied(payloadWrapper, key)))
-                        .S(downloadResult);
+                        .andThen(Completable.defer(() -> markApplied(payloadWrapper, key)))
+                        .toSingleDefault(downloadResult);
             } else {
                 return PanelDataCenter.processPayloadAsync(payloadWrapper)
                         .S(downloadResult);
@@ -398,7 +398,7 @@ public final class CollectionDownloader {
                 // With an adapter, progress is delivered on it; otherwise it arrives on the
                 // emitting thread.
                 return (adapter != null ? progressSubject.observeOn(adapter) : progressSubject)
-                        .w0(consumer::accept, eu.c_2.a);
+                        .subscribe(consumer::accept, eu.c_2.a);
             } else {
                 // A null consumer gets an empty disposable, so the dispose calls above never see
                 // null.

@@ -920,7 +920,7 @@ public class IAPUtils {
         final IAPUtils that = this;
 
         return Factory.fetchSubscriptionIds(force)
-                .t(new Consumer<PurchaseResponse>() {
+                .doOnSuccess(new Consumer<PurchaseResponse>() {
                     @Override
                     public void accept(PurchaseResponse purchaseResponse) {
                         for (PurchaseResponse.PurchasePackage purchase : purchaseResponse.getPurchases()) {

@@ -50,7 +50,7 @@ import com.pf.ymk.model.YMKPrimitiveData;
 import app.dialog.BaseDialog;
 import com.pf.common.rx.ErrorHandler;
 import futures.FutureUtils;
-import com.torletro.youcammakeup.kernelctrl.viewengine.TaskCallback;
+import futures.TaskCallback;
 import io.reactivex.SingleSource;
 import app.pattern.SelectableAdapter;
 import app.state.BeautifierCommitHelper;
@@ -607,7 +607,7 @@ public final class DetailDialog extends BaseDialog {
             final View ivPen = rootView.findViewById(R.id.details_title_edit_pen);
             final View baseLine = rootView.findViewById(R.id.details_title_edit_baseline);
             disposable = PanelDataCenter.observePelneVel(makeupState.getLookKey())
-                    .S()
+                    .firstOrError()
                     .observeOn(AndroidSchedulers.mainThread())
                     .flatMap(payload -> loadTitlePair(payload))
                     .subscribe(pair ->

@@ -45,7 +45,7 @@ class MinerixEventDebugView @JvmOverloads constructor(
             // Name and params go on separate lines; params use Map.toString, e.g. "open\n{a=1}".
             adapter.addEvent("$name\n${params}")
             // Keeps the newest event in view; the index is the last item, which was just added.
-            binding.itemList.u1(adapter.itemCount - 1)
+            binding.itemList.smoothScrollToPosition(adapter.itemCount - 1)
         }
     }
 

@@ -6,7 +6,7 @@ import com.torletro.youcammakeup.masteraccess.Exporter;
 import com.torletro.youcammakeup.unit.BusySession;
 import com.pf.common.utility.Log;
 
-import com.torletro.youcammakeup.kernelctrl.viewengine.TaskCallback;
+import futures.TaskCallback;
 
 /**
  * After the photo is saved, enters group photo through p2 when the quality check passes, otherwise

@@ -6,7 +6,7 @@ import com.torletro.youcammakeup.masteraccess.Exporter;
 import com.torletro.youcammakeup.unit.BusySession;
 import com.pf.common.utility.Log;
 
-import com.torletro.youcammakeup.kernelctrl.viewengine.TaskCallback;
+import futures.TaskCallback;
 
 /**
  * After the photo is saved, enters the aging feature through G2 only when the current image passes

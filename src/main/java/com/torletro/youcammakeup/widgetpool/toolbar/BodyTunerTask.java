@@ -6,7 +6,7 @@ import com.torletro.youcammakeup.activity.EditViewActivity;
 import com.torletro.youcammakeup.kernelctrl.BeautifierTaskInfo;
 import com.pf.common.utility.ConditionalGuards;
 
-import com.torletro.youcammakeup.kernelctrl.viewengine.TaskCallback;
+import futures.TaskCallback;
 
 /**
  * After the task completes, whatever its outcome, removes the pending H2 entry and opens the body

@@ -15,7 +15,7 @@ import com.torletro.youcammakeup.unit.BusySession;
 import com.pf.common.utility.ConditionalGuards;
 
 import futures.FutureUtils;
-import com.torletro.youcammakeup.kernelctrl.viewengine.TaskCallback;
+import futures.TaskCallback;
 
 /**
  * After the preceding task completes, whatever its outcome, prepares the preview image and opens

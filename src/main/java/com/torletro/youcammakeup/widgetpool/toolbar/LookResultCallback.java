@@ -6,7 +6,7 @@ import com.torletro.youcammakeup.kernelctrl.Stylist;
 import com.torletro.youcammakeup.kernelctrl.VenusHelper;
 import com.torletro.youcammakeup.kernelctrl.dataeditcenter.MakeupState;
 import com.pf.common.utility.ConditionalGuards;
-import com.torletro.youcammakeup.kernelctrl.viewengine.TaskCallback;
+import futures.TaskCallback;
 
 /**
  * Takes the prepared look state, scales it to the slider intensity and schedules the render.

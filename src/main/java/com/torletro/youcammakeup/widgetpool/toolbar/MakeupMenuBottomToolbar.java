@@ -834,7 +834,7 @@ public class MakeupMenuBottomToolbar
                     Log.d("MakeupMenuBottomToolbar", "waitForSkuReady done, mBeautyMode.name(): " + beautyMode.name());
                     future.set(beautyMode.name());
                 })
-                .a(Functions.c, RxErrorHandler.DEFAULT));
+                .a(Functions.EMPTY_ACTION, RxErrorHandler.DEFAULT));
             return future;
         }
 

@@ -336,6 +336,13 @@ public class TouchImageView extends ImageView {
         this.flinging = src.flinging;
     }
 
+    /**
+     * A pager may take a drag only while the image is not zoomed in; a zoomed image pans instead.
+     */
+    public boolean pagerCanScroll() {
+        return currentScale <= minScale;
+    }
+
     public void setTouchEnabled(boolean touchEnabled) {
         this.touchEnabled = touchEnabled;
     }

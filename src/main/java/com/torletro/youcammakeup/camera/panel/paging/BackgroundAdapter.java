@@ -89,7 +89,7 @@ public class BackgroundAdapter<T extends BackgroundItem.BaseBackgroundItem> exte
             pagingUtils.reset();
         }
 
-        return BackgroundOrderUnit.loadOrder().y(this::buildKeySingle);
+        return BackgroundOrderUnit.loadOrder().flatMap(this::buildKeySingle);
     }
 
     /**

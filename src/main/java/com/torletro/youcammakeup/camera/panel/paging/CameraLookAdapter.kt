@@ -201,7 +201,7 @@ constructor(panelController: BasePagingPanel, cameraCtrl: LiveCamController) : L
                             // Cleared before the follow-up step so the item no longer shows as a
                             // favorite.
                             effectItem.isFavorite = false
-                            (if (panelController.isDeleteMode) deleteSingle else panelController.selectedPosition).N(
+                            (if (panelController.isDeleteMode) deleteSingle else panelController.selectedPosition).subscribe(
                                     { listener.onDownloadSuccess() },
                                     RxErrorHandlers.DEFAULT)
                         }
@@ -225,11 +225,11 @@ constructor(panelController: BasePagingPanel, cameraCtrl: LiveCamController) : L
                     // notified.
                     refreshItems()
                     PreferenceHelper.removeLookPreference(effectItem.guid)
-                    panelController.addDisposable(deleteSingle.N(
+                    panelController.addDisposable(deleteSingle.subscribe(
                             { listener.onDownloadSuccess() },
                             RxErrorHandlers.DEFAULT))
                 }
-                .subscribe(Functions.c, RxErrorHandlers.DEFAULT))
+                .subscribe(Functions.EMPTY_ACTION, RxErrorHandlers.DEFAULT))
     }
 
     override fun checkLooksChanged(): Single<Boolean> {

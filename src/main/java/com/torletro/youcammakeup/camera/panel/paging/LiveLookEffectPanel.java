@@ -91,7 +91,7 @@ import com.pf.common.rx.ErrorHandler;
 import errors.ErrorLogger;
 
 import futures.FutureUtils;
-import com.torletro.youcammakeup.kernelctrl.viewengine.TaskCallback;
+import futures.TaskCallback;
 
 import io.reactivex.internal.observers.CallbackCompletableObserver;
 
@@ -252,7 +252,7 @@ public final class LiveLookEffectPanel extends LiveBaseFragment
         }
         addDisposable(this.loadSelectedPackSelection()
                 .andThen(pendingLoad)
-                .N(this::startTryEffectLoad, ErrorHandler.DEFAULT));
+                .subscribe(this::startTryEffectLoad, ErrorHandler.DEFAULT));
     }
 
     public void setupViews() {
@@ -281,7 +281,7 @@ public final class LiveLookEffectPanel extends LiveBaseFragment
                 .observeOn(AndroidSchedulers.mainThread()).doAfterTerminate(this::clearPendingLoad)
                 .cache();
         pendingSubject = pendingLoad;
-        addDisposable(pendingLoad.subscribe(Functions.c, ErrorHandler.DEFAULT));
+        addDisposable(pendingLoad.subscribe(Functions.EMPTY_ACTION, ErrorHandler.DEFAULT));
     }
 
     @Override
@@ -461,7 +461,7 @@ public final class LiveLookEffectPanel extends LiveBaseFragment
         pendingLoad = null;
         addDisposable(loadTryEffectFromIntent()
                 .andThen(adapter.subscribePackOrder())
-                .N(Functions.c, ErrorHandler.DEFAULT));
+                .subscribe(Functions.EMPTY_ACTION, ErrorHandler.DEFAULT));
     }
 
     /**
@@ -533,7 +533,7 @@ public final class LiveLookEffectPanel extends LiveBaseFragment
     public final CompletableSource loadPackIfNeeded(Completable complete, String pack, Boolean isDownloaded) {
         return (isDownloaded) ?
                 complete :
-                new DownloadTasks.KeyTask(DownloadKey.StringKey.of(pack), pack).build().toCompletable().f(complete)
+                new DownloadTasks.KeyTask(DownloadKey.StringKey.of(pack), pack).build().toCompletable().andThen(complete)
                         .observeOn(AndroidSchedulers.mainThread())
                         .andThen(Completable.fromRunnable(() -> refreshPack(pack)));
     }
@@ -601,7 +601,7 @@ public final class LiveLookEffectPanel extends LiveBaseFragment
             if (effect != null && effect.first.usageType == EffectUsageType.FREE) {
                 pendingSelection = new EditEffectPanel.ExpandState(effect.first.guid, effect.second.guid, false);
             }
-            addDisposable(adapter.subscribePackOrder().N(Functions.c, ErrorHandler.DEFAULT));
+            addDisposable(adapter.subscribePackOrder().subscribe(Functions.EMPTY_ACTION, ErrorHandler.DEFAULT));
         }
     }
 
@@ -693,7 +693,7 @@ public final class LiveLookEffectPanel extends LiveBaseFragment
         }
 
         addDisposable(adapter.subscribePackOrder()
-                .N(()->setPendingGuid(pack), ErrorHandler.DEFAULT));
+                .subscribe(()->setPendingGuid(pack), ErrorHandler.DEFAULT));
         adapter.clearDownloading(pack);
     }
 
@@ -1016,7 +1016,7 @@ public final class LiveLookEffectPanel extends LiveBaseFragment
                 r.listener.panel.addDisposable(Completable.fromRunnable(() -> deletePack(packGuid, items))
                         .subscribeOn(DatabaseHelper.DB_SCHEDULER)
                         .andThen(r.listener.panel.adapter.subscribePackOrder())
-                        .N(()->clearSelectionIfPack(packGuid), ErrorHandler.DEFAULT));
+                        .subscribe(()->clearSelectionIfPack(packGuid), ErrorHandler.DEFAULT));
             }
 
             private void clearSelectionIfPack(String packGuid) {

@@ -359,7 +359,7 @@ public class LookEffectAdapter<T extends LookEffectItem.BaseLookItem>
 
     public Single<Boolean> checkLookListChanged() {
         return PanelDataCenter.getLookKeysBySource(getSourceTypeNames())
-                .y(this::hasLookListChanged);
+                .flatMap(this::hasLookListChanged);
     }
 
     public final SingleSource hasLookListChanged(List<String> downloadKeys) {
@@ -512,7 +512,7 @@ public class LookEffectAdapter<T extends LookEffectItem.BaseLookItem>
         panelController.addDisposable(PanelDataCenter.loadPanelDataAsync(lastItem.getId())
                 .observeOn(AndroidSchedulers.mainThread())
                 .doFinally(() -> finishCollectionDelete(lastItem, lastPosition, callback))
-                .subscribe(Functions.c, ErrorHandler.DEFAULT));
+                .subscribe(Functions.EMPTY_ACTION, ErrorHandler.DEFAULT));
     }
 
     public final void finishCollectionDelete(LookEffectItem lastItem, int lastPosition, CompleteCallback callback) {

@@ -241,7 +241,7 @@ public interface LookEffectItem {
         @Override
         public Observable<YMKPrimitiveData.Payload2> loadPayload() {
             if (isLoaded()) {
-                return Observable.k0(zt.a_2.e(payload));
+                return Observable.just(zt.a_2.e(payload));
             } else {
                 // The payload is cached as a side effect of the stream, under the same
                 // original-look rule as getPayload.
@@ -568,7 +568,7 @@ public interface LookEffectItem {
 
         @Override
         public Observable<YMKPrimitiveData.Payload2> loadPayload() {
-            return Observable.k0(EMPTY_PAYLOAD);
+            return Observable.just(EMPTY_PAYLOAD);
         }
 
         @Override
@@ -594,8 +594,8 @@ public interface LookEffectItem {
                     imageView.setImageResource(R.drawable.store_natural_default);
                 }
                 loadPayload()
-                        .o0(AndroidSchedulers.ui())
-                        .w0(payload -> loadFromPayloadCallback(imageView, payload), ErrorHandler.DEFAULT);
+                        .observeOn(AndroidSchedulers.ui())
+                        .subscribe(payload -> loadFromPayloadCallback(imageView, payload), ErrorHandler.DEFAULT);
             }
         }
 
@@ -683,7 +683,7 @@ public interface LookEffectItem {
         @Override
         public Observable<YMKPrimitiveData.Payload2> loadPayload() {
             if (isLoaded()) {
-                return Observable.k0(zt.a_2.e(payload));
+                return Observable.just(zt.a_2.e(payload));
             } else {
                 return PanelDataCenter.loadTemplateData(getId())
                     .K(this::cachePayload);
@@ -762,8 +762,8 @@ public interface LookEffectItem {
                         imageView.setImageResource(R.drawable.store_natural_default);
                     }
                     loadPayload()
-                            .o0(AndroidSchedulers.ui())
-                            .w0(payload -> loadFromPayload(imageView, payload), ErrorHandler.DEFAULT);
+                            .observeOn(AndroidSchedulers.ui())
+                            .subscribe(payload -> loadFromPayload(imageView, payload), ErrorHandler.DEFAULT);
                 }
             }
         }
@@ -826,7 +826,7 @@ public interface LookEffectItem {
             // Every payload loaded through this item is marked premium, including one that is
             // already cached.
             return super.loadPayload()
-                    .K(PremiumDownloadedItem::cachePayload);
+                    .doOnNext(PremiumDownloadedItem::cachePayload);
         }
 
         @Override
@@ -881,7 +881,7 @@ public interface LookEffectItem {
         @Override
         public Observable<YMKPrimitiveData.Payload2> loadPayload() {
             return super.loadPayload()
-                    .K(PremiumLookItem::cachePayload);
+                    .doOnNext(PremiumLookItem::cachePayload);
         }
 
         private static void cachePayload(YMKPrimitiveData.Payload2 payload) {
@@ -908,7 +908,7 @@ public interface LookEffectItem {
 
         @Override
         public Observable<YMKPrimitiveData.Payload2> loadPayload() {
-            return Observable.k0(EMPTY_PAYLOAD);
+            return Observable.just(EMPTY_PAYLOAD);
         }
 
         @Override
@@ -960,7 +960,7 @@ public interface LookEffectItem {
 
         @Override
         public Observable<YMKPrimitiveData.Payload2> loadPayload() {
-            return Observable.k0(EMPTY_PAYLOAD);
+            return Observable.just(EMPTY_PAYLOAD);
         }
 
         @Override
@@ -1043,7 +1043,7 @@ public interface LookEffectItem {
 
         @Override
         public Observable<YMKPrimitiveData.Payload2> loadPayload() {
-            return Observable.k0(EMPTY_PAYLOAD);
+            return Observable.just(EMPTY_PAYLOAD);
         }
 
         @NonNull

@@ -37,11 +37,11 @@ object LauncherLookFetcher {
 
     private fun fetchLookMetadataSource(): Single<List<CategoryTreeResponse.MakeupItem>> {
         // Only the first tree node's looks are used; an empty tree throws an index error.
-        return Factory.ListLooksTask(PelneVelUnit.CydaTroType.ALL).build().A { response: CategoryTreeResponse ->
+        return Factory.ListLooksTask(PelneVelUnit.CydaTroType.ALL).build().flatMapObservable { response: CategoryTreeResponse ->
             Observable.fromIterable(
                 response.tree[0].looks
             )
-        }.I0()
+        }.toList()
     }
 
     fun fetchLooksInPartitions(

@@ -65,7 +65,7 @@ import favoritelook.FavoriteLookManager;
 import filelocation.FileLocation;
 import futures.FutureChain;
 import futures.FutureUtils;
-import com.torletro.youcammakeup.kernelctrl.viewengine.TaskCallback;
+import futures.TaskCallback;
 import json.Json;
 import app.network.response.ProductListResponse;
 import app.network.response.ResourceListResponse;
@@ -1164,7 +1164,7 @@ public final class DownloadMakeupHelper {
                     BackgroundDownload.Task task = new BackgroundDownload.Builder(key, metadata.guid)
                             .setPriority(MultiDownloadMakeupHandle.this.priority).prepare().build();
                     Installer installer = () -> emptyInstallAction();
-                    Single<KeyValue.FileValue> source = task.toCompletable().R(() -> buildResult(key));
+                    Single<KeyValue.FileValue> source = task.toCompletable().toSingle(() -> buildResult(key));
                     task.onProgress(progress -> onProgress(key, progress));
                     FutureUtils.addCallback(MultiDownloadMakeupHandle.this.getFileFuture(), new TaskCallback<File>() {
                         @Override
@@ -1182,7 +1182,7 @@ public final class DownloadMakeupHelper {
                     EffectPackDownload.Task task = new EffectPackDownload.Builder(key, metadata.guid)
                             .setPriority(MultiDownloadMakeupHandle.this.priority).prepare().build();
                     Installer installer = () -> emptyEffectInstallAction();
-                    Single<KeyValue.FileValue> source = task.toCompletable().R(() -> buildEffectResult(key));
+                    Single<KeyValue.FileValue> source = task.toCompletable().toSingle(() -> buildEffectResult(key));
                     task.onProgress(progress -> onEffectProgress(key, progress));
                     FutureUtils.addCallback(MultiDownloadMakeupHandle.this.getFileFuture(), new TaskCallback<File>() {
                         @Override

@@ -201,7 +201,7 @@ public class EffectNameResolver {
     }
 
     public static Completable fetchDisplayOrder(){
-        return new Factory.CollectionFetchTask(Collections.singleton("EffectsPackDisplayOrder")).fetch().t(new Consumer<ResultResponse2>() {
+        return new Factory.CollectionFetchTask(Collections.singleton("EffectsPackDisplayOrder")).fetch().doOnSuccess(new Consumer<ResultResponse2>() {
             @Override
             public void accept(ResultResponse2 resultResponse2) {
                 // Only the first result is stored; an empty result leaves the previous order in
@@ -210,7 +210,7 @@ public class EffectNameResolver {
                     getPreferences().putString("EffectsPackDisplayOrderKey", resultResponse2.getResults().get(0).getValue());
                 }
             }
-        }).G();
+        }).ignoreElement();
     }
 
     @WorkerThread
@@ -222,7 +222,7 @@ public class EffectNameResolver {
         AtomicReference<Collection<String>> usages = new AtomicReference<>();
 
         return ImageLoader2.fetchEffectTree()
-                .I(new Function<EffectTreeResponse, List<String>>() {
+                .map(new Function<EffectTreeResponse, List<String>>() {
                     @Override
                     public List<String> apply(EffectTreeResponse effectTreeResponse) {
                         // An empty or missing tree emits no guids; tree stays unset, and the save
@@ -261,7 +261,7 @@ public class EffectNameResolver {
                         return guids;
                     }
                 })
-                .A(new Function<List<String>, Observable<TemplateResponse>>() {
+                .flatMapObservable(new Function<List<String>, Observable<TemplateResponse>>() {
                     @Override
                     public Observable<TemplateResponse> apply(List<String> guids) {
                         // Guids are requested in batches of at most 30; for example, 65 guids give
@@ -270,8 +270,8 @@ public class EffectNameResolver {
                                 .flatMapSingle(subIds -> Factory.fetchEffectsByGuids(subIds));
                     }
                 })
-                .I0()
-                .t(new Consumer<List<TemplateResponse>>() {
+                .toList()
+                .doOnSuccess(new Consumer<List<TemplateResponse>>() {
                     @Override
                     public void accept(List<TemplateResponse> effects) {
                         Log.debug("EffectPackHelper", "GetEffectByGuid success");
@@ -279,7 +279,7 @@ public class EffectNameResolver {
                         saveEffectTreeAndItems(tree.get(), effects, usages.get());
                     }
                 })
-                .G();
+                .ignoreElement();
     }
 
     /**

@@ -903,7 +903,7 @@ public class DetailAdapter extends ItemAdapter<DetailAdapter.DetailItem, DetailA
 
         ItemSubType getItemSubType();
 
-        MakeupState getMakeupState();
+        AbstractMakeupState.MakeupLayer getMakeupState();
 
         Bitmap getThumbnail();
 
@@ -5503,7 +5503,7 @@ public class DetailAdapter extends ItemAdapter<DetailAdapter.DetailItem, DetailA
                 // decides which one appears.
                 shadeLongName.setText(item.data.getDescription());
 
-                SkuPanel.PanelItem<?> panelItem = item.data.getPanelItem();
+                SkuUnit.ItemHolder<?> panelItem = item.data.getPanelItem();
                 // The purchase button wins over the more-info button; only one of them is shown
                 boolean showPurchase = panelItem.canPurchase() && !panelItem.isPromotion();
                 // A promotion never shows purchase, even when it can be purchased, so it always

@@ -68,21 +68,21 @@ public class TouchViewPager extends ViewPager {
                 Log.e("TouchViewPager", "mCurrentView.pagerCanScroll IllegalArgumentException: pointerIndex out of range", e);
                 return false;
             }
-        } else if (difference != null && currentView.onRightSide && difference[0] < 0) {
+        } else if (difference != null && currentView.atRightEdge && difference[0] < 0) {
             try {
                 return super.onInterceptTouchEvent(event);
             } catch (Throwable e) {
                 Log.e("TouchViewPager", "mCurrentView.onRightSide && difference[0] < 0 IllegalArgumentException: pointerIndex out of range", e);
                 return false;
             }
-        } else if (difference != null && currentView.onLeftSide && difference[0] > 0) {
+        } else if (difference != null && currentView.atLeftEdge && difference[0] > 0) {
             try {
                 return super.onInterceptTouchEvent(event);
             } catch (Throwable e) {
                 Log.e("TouchViewPager", "mCurrentView.onLeftSide && difference[0] > 0 IllegalArgumentException: pointerIndex out of range", e);
                 return false;
             }
-        } else if (difference == null && (currentView.onLeftSide || currentView.onRightSide)) {
+        } else if (difference == null && (currentView.atLeftEdge || currentView.atRightEdge)) {
             try {
                 return super.onInterceptTouchEvent(event);
             } catch (Throwable e) {
@@ -114,11 +114,11 @@ public class TouchViewPager extends ViewPager {
         // difference[0] < 0 means the touch is sliding right to left
         if (currentView.pagerCanScroll()) {
             return super.onTouchEvent(event);
-        } else if (difference != null && currentView.onRightSide && difference[0] < 0) {
+        } else if (difference != null && currentView.atRightEdge && difference[0] < 0) {
             return super.onTouchEvent(event);
-        } else if (difference != null && currentView.onLeftSide && difference[0] > 0) {
+        } else if (difference != null && currentView.atLeftEdge && difference[0] > 0) {
             return super.onTouchEvent(event);
-        } else if (difference == null && (currentView.onLeftSide || currentView.onRightSide)) {
+        } else if (difference == null && (currentView.atLeftEdge || currentView.atRightEdge)) {
             return super.onTouchEvent(event);
         }
         return false;

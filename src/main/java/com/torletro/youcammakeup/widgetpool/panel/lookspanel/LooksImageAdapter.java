@@ -20,7 +20,7 @@ import com.torletro.youcammakeup.AppContext;
 import com.torletro.youcammakeup.BaseFragmentActivity;
 import com.torletro.youcammakeup.Globals;
 import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.R;
-import com.torletro.youcammakeup.kernelctrl.viewengine.TaskCallback;
+import futures.TaskCallback;
 import com.torletro.youcammakeup.database.ymk.look.LookDao;
 import com.torletro.youcammakeup.database.ymk.look.LookEntity;
 import com.torletro.youcammakeup.database.ymk.makeup.MakeupItemMetadata;

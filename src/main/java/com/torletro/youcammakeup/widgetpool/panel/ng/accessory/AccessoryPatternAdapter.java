@@ -124,10 +124,10 @@ public final class AccessoryPatternAdapter extends ItemPanelAdapter<AccessoryPat
         final List<PatternItem> dst = new ArrayList<>();
         // buildItems runs on TableNames.backgroundScheduler, which fits the @WorkerThread
         // constructor of PatternItem.
-        return Single.D(() -> buildItems(dst, src))
-            .W(TableNames.backgroundScheduler)
-            .L(AndroidSchedulers.c())
-            .p(() -> submitItems(dst));
+        return Single.fromCallable(() -> buildItems(dst, src))
+            .subscribeOn(TableNames.backgroundScheduler)
+            .observeOn(AndroidSchedulers.mainThread())
+            .doFinally(() -> submitItems(dst));
     }
 
     @Override

@@ -50,7 +50,7 @@ public class BlushPaletteAdapter extends SkuPanelAdapter<ColorItem, ColorViewHol
         final ColorItem current = getItem(index);
         // The colors load asynchronously, and the page is built with the item captured here, not
         // the item at that index when loading finishes.
-        return loadColorsAsync(current).I(l -> createPage(index, current, l));
+        return loadColorsAsync(current).map(l -> createPage(index, current, l));
     }
 
     @Override

@@ -57,7 +57,7 @@ import face.data.FaceData;
 import io.reactivex.functions.Consumer;
 import futures.FutureConversions;
 import futures.FutureUtils;
-import com.torletro.youcammakeup.kernelctrl.viewengine.TaskCallback;
+import futures.TaskCallback;
 import global.AppGlobals;
 import images.ImageLoader;
 import app.launcher3.ImageInfo;

@@ -41,7 +41,7 @@ import com.pf.ymk.model.YMKPrimitiveData;
 import com.pf.common.rx.ErrorHandler;
 
 import futures.FutureUtils;
-import com.torletro.youcammakeup.kernelctrl.viewengine.TaskCallback;
+import futures.TaskCallback;
 
 import w.dialogs.BusyIndicatorDialog;
 import io.reactivex.Completable;
@@ -89,7 +89,7 @@ public class DoubleEyelidPanel extends EditingSessionPanel {
         // The adapter is attached to the RecyclerView only after the items have loaded.
         return
             this.adapter.loadItems()
-            .f(Completable.fromCallable(this::initAdapter));
+            .andThen(Completable.fromCallable(this::initAdapter));
     }
 
     private void initSeekBar() {

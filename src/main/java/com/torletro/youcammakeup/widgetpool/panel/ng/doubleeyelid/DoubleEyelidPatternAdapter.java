@@ -123,7 +123,7 @@ public final class DoubleEyelidPatternAdapter extends BasePatternAdapter<DoubleE
     public Completable loadItems() {
         final List<PatternItem> ret = new ArrayList<>();
 
-        return loadNoneItems(ret).f(loadPatternItems(ret));
+        return loadNoneItems(ret).andThen(loadPatternItems(ret));
     }
 
     /**
@@ -131,19 +131,19 @@ public final class DoubleEyelidPatternAdapter extends BasePatternAdapter<DoubleE
      * scheduler.
      */
     public final Completable loadNoneItems(final List<PatternItem> ret) {
-        return Single.D(() -> addNoneItem(ret))
-            .W(DatabaseHelper.SCHEDULER)
-            .L(AndroidSchedulers.c())
-            .t(this::replaceItems)
-            .G();
+        return Single.fromCallable(() -> addNoneItem(ret))
+            .subscribeOn(DatabaseHelper.SCHEDULER)
+            .observeOn(AndroidSchedulers.mainThread())
+            .doOnSuccess(this::replaceItems)
+            .ignoreElement();
     }
 
     public final Completable loadPatternItems(final List<PatternItem> ret) {
-        return Single.D(() -> addPatternItems(ret))
-            .W(DatabaseHelper.SCHEDULER)
-            .L(AndroidSchedulers.c())
-            .t(this::applyItems)
-            .G();
+        return Single.fromCallable(() -> addPatternItems(ret))
+            .subscribeOn(DatabaseHelper.SCHEDULER)
+            .observeOn(AndroidSchedulers.mainThread())
+            .doOnSuccess(this::applyItems)
+            .ignoreElement();
     }
 
     /**

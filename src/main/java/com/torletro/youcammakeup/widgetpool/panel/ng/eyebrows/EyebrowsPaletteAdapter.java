@@ -62,7 +62,7 @@ public class EyebrowsPaletteAdapter extends SkuPanelAdapter<ColorItem, ColorView
         ColorItem item = getItem(index);
 
         return loadColorsAsync(item)
-                .I(colors -> createPaletteHolder(index, item, colors));
+                .map(colors -> createPaletteHolder(index, item, colors));
     }
 
     private static ColorItemState createPaletteHolder(int index, ColorItem item, List colors) {

@@ -82,7 +82,7 @@ import appcore.WorkSchedulers;
 
 import app.eyebrow.EyeBrowTrialHelper;
 
-import com.torletro.youcammakeup.kernelctrl.viewengine.TaskCallback;
+import futures.TaskCallback;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -1341,9 +1341,9 @@ public class EyebrowsPanel extends EditingSessionPanel {
             // finished.
             addDisposable(Completable.fromRunnable(() -> setPatternHolder(holder))
                     .andThen(Completable.defer(() -> loadPatternIfNeeded(holder)))
-                    .f(Completable.defer(() -> loadIntensityValues(forceDefault)))
-                    .f(saveMakeupState(holder.getGuid(), skuUnit.getSelectedPalette().getGuid()).G())
-                    .N(() -> applyPreviewNow(), ErrorConsumers.LOG));
+                    .andThen(Completable.defer(() -> loadIntensityValues(forceDefault)))
+                    .andThen(saveMakeupState(holder.getGuid(), skuUnit.getSelectedPalette().getGuid()).ignoreElement())
+                    .subscribe(() -> applyPreviewNow(), ErrorConsumers.LOG));
         } finally {
             updateTabVisibility();
             updateSeekBarVisibility();
@@ -1801,7 +1801,7 @@ public class EyebrowsPanel extends EditingSessionPanel {
             YMKPrimitiveData.ItemInfo patternInfo = pattern.getItem();
             Stylist.getInstance().setPattern(pattern);
             selectPatternByGuid(patternInfo);
-            restoreCompletable = saveMakeupState(pattern.getGuid(), palette.getGuid()).G();
+            restoreCompletable = saveMakeupState(pattern.getGuid(), palette.getGuid()).ignoreElement();
         } else {
             restoreCompletable = initPaletteGrid(false, true, false);
         }
@@ -2159,9 +2159,9 @@ public class EyebrowsPanel extends EditingSessionPanel {
         // The GUID is read before restoreState runs, so onSessionStateChanged compares the
         // previous SKU with the restored one.
         String skuGuid = skuUnit.getSkuMetadata().getGuid();
-        addDisposable(skuUnit.restoreState(sessionState).S(Boolean.TRUE)
-                .z(saved -> onSessionStateChanged(skuGuid, sessionState, saved))
-                .N(() -> onStateRestored(), ErrorConsumers.LOG));
+        addDisposable(skuUnit.restoreState(sessionState).toSingleDefault(Boolean.TRUE)
+                .flatMapCompletable(saved -> onSessionStateChanged(skuGuid, sessionState, saved))
+                .subscribe(() -> onStateRestored(), ErrorConsumers.LOG));
     }
 
     public final CompletableSource initPatterns(boolean applyPreview, boolean keepTab, boolean selectFirstPattern) {
@@ -2171,8 +2171,8 @@ public class EyebrowsPanel extends EditingSessionPanel {
                 .observeOn(AndroidSchedulers.mainThread())
                 .flatMapCompletable(list -> initPattern(selectFirstPattern, applyPreview, list))
                 .andThen(Completable.fromRunnable(() -> onPatternInitialized(applyPreview, keepTab)))
-                .I()
-                .r(() -> onCompleteRefresh());
+                .onErrorComplete()
+                .doOnComplete(() -> onCompleteRefresh());
     }
 
     /**
@@ -2520,7 +2520,7 @@ public class EyebrowsPanel extends EditingSessionPanel {
             // Passing a null pattern GUID is accepted because saveMakeupState skips the pattern
             // check for the perfect SKU.
             addDisposable(loadIntensityValues(false).andThen(saveMakeupState(null, holder.getGuid()))
-                    .U(saved -> applyPreviewNow(), ErrorConsumers.LOG));
+                    .subscribe(saved -> applyPreviewNow(), ErrorConsumers.LOG));
         } else {
             // Outside the perfect SKU, a palette change also resets the pattern to the SKU's
             // default before the pattern menu reloads.

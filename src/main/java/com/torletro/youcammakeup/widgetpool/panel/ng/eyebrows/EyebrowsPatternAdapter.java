@@ -106,10 +106,10 @@ public class EyebrowsPatternAdapter extends ItemPanelAdapter<EyebrowsPatternAdap
     public final Single<List<PatternItem>> loadItemsAsync(@NonNull Iterable<SkuUnit.PatternHolder> patterns, boolean origin3D) {
         List<PatternItem> loadedPatternList = new ArrayList<>();
 
-        return Single.D(() -> buildItems(origin3D, patterns, loadedPatternList))
-                .W(Schedulers.a())
-                .L(AndroidSchedulers.c())
-                .p(() -> applyItems(loadedPatternList));
+        return Single.fromCallable(() -> buildItems(origin3D, patterns, loadedPatternList))
+                .subscribeOn(Schedulers.computation())
+                .observeOn(AndroidSchedulers.mainThread())
+                .doFinally(() -> applyItems(loadedPatternList));
     }
 
     /**

@@ -60,7 +60,7 @@ public final class EyeColorPaletteAdapter extends ColorListAdapter<EyeColorPalet
     public Single<ColorListAdapter.ColorItemState> loadState(final int position) {
         final ColorListAdapter.ColorItem item = getItem(position);
         return loadColorsAsync(item)
-                .I(colors -> createState(position, item, colors));
+                .map(colors -> createState(position, item, colors));
     }
 
     @Override

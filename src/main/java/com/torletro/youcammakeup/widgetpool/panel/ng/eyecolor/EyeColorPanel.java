@@ -59,7 +59,7 @@ import app.pattern.BasePatternAdapter;
 import app.pattern.SelectableAdapter;
 
 import futures.FutureUtils;
-import com.torletro.youcammakeup.kernelctrl.viewengine.TaskCallback;
+import futures.TaskCallback;
 
 import io.reactivex.Completable;
 import io.reactivex.CompletableSource;

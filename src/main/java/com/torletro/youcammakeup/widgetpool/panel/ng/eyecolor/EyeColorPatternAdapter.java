@@ -140,10 +140,10 @@ public final class EyeColorPatternAdapter extends ItemPanelAdapter<EyeColorPatte
     public final Single<List<EyeColorPatternItem>> loadPatterns(List<SkuUnit.PatternHolder> patterns) {
         final List<EyeColorPatternItem> dstPatterns = new ArrayList<>();
 
-        return Single.D(() -> collectPatterns(dstPatterns, patterns))
-                .W(TableNames.backgroundScheduler)
-                .L(AndroidSchedulers.c())
-                .p(() -> submitPatterns(dstPatterns));
+        return Single.fromCallable(() -> collectPatterns(dstPatterns, patterns))
+                .subscribeOn(TableNames.backgroundScheduler)
+                .observeOn(AndroidSchedulers.mainThread())
+                .doFinally(() -> submitPatterns(dstPatterns));
     }
 
     @Override

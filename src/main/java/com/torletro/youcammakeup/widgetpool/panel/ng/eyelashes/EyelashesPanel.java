@@ -667,7 +667,7 @@ public class EyelashesPanel extends BaseEyelashPanel {
             getHost().setInitialApply(false);
         }
         // Runs only after the host reports that it is ready.
-        getHost().addDisposable(getHost().waitUntilReady().N(() -> onSkuResult(callback, isChecked), ErrorHandler.DEFAULT));
+        getHost().addDisposable(getHost().waitUntilReady().subscribe(() -> onSkuResult(callback, isChecked), ErrorHandler.DEFAULT));
     }
 
     /**
@@ -823,7 +823,7 @@ public class EyelashesPanel extends BaseEyelashPanel {
                 .flatMap((changed) -> handleSkuApplied(sku, changed))
                 .flatMapCompletable((shouldShow) -> delayedCompletion(completionCallback, shouldShow))
                 .doFinally(disposable::close)
-                .subscribe(Functions.c, ErrorHandler.DEFAULT));
+                .subscribe(Functions.EMPTY_ACTION, ErrorHandler.DEFAULT));
     }
 
     /**

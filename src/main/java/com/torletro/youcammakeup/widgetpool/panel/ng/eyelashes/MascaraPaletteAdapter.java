@@ -64,7 +64,7 @@ public class MascaraPaletteAdapter extends SkuPanelAdapter<ColorListAdapter.Colo
     public Single<ColorListAdapter.ColorItemState> loadState(final int position) {
         final ColorListAdapter.ColorItem item = getItem(position);
         return loadColorsAsync(item)
-                .I(colors -> createState(position, item, colors));
+                .map(colors -> createState(position, item, colors));
     }
 
     @Override

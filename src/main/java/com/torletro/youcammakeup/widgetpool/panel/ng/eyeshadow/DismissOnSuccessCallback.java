@@ -6,7 +6,7 @@ import com.torletro.youcammakeup.unit.BusySession;
 
 import com.pf.common.rx.ErrorHandler;
 
-import com.torletro.youcammakeup.kernelctrl.viewengine.TaskCallback;
+import futures.TaskCallback;
 
 import schedulers.MainScheduler;
 

@@ -36,7 +36,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import futures.FutureUtils;
-import com.torletro.youcammakeup.kernelctrl.viewengine.TaskCallback;
+import futures.TaskCallback;
 
 import w.BarrierView;
 

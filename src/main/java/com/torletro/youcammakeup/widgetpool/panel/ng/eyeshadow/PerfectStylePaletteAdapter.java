@@ -233,7 +233,7 @@ public final class PerfectStylePaletteAdapter
     @Override
     public Single<ColorItemState> loadItem(int position) {
         final ColorItem item = getItem(position);
-        return loadColorsAsync(item).I(options -> newItem(position, item, options));
+        return loadColorsAsync(item).map(options -> newItem(position, item, options));
     }
 
     @Override

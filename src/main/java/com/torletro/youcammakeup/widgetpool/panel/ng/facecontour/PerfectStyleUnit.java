@@ -1113,8 +1113,8 @@ public final class PerfectStyleUnit {
             // loading session is closed on either outcome.
             Completable.defer(this::selectAndLoad)
                     .andThen(Completable.fromRunnable(this::activate))
-                    .q(busySession::close)
-                    .c(ErrorObserver.create());
+                    .doFinally(busySession::close)
+                    .subscribe(ErrorObserver.create());
         }
 
         public final CompletableSource selectAndLoad() {

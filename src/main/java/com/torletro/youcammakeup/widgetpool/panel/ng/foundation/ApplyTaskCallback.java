@@ -2,7 +2,7 @@ package com.torletro.youcammakeup.widgetpool.panel.ng.foundation;
 
 import com.torletro.youcammakeup.kernelctrl.BeautifierTaskInfo;
 
-import com.torletro.youcammakeup.kernelctrl.viewengine.TaskCallback;
+import futures.TaskCallback;
 
 /**
  * Clears the panel's previewPending once the apply task ends, whether it succeeded or failed, so

@@ -87,7 +87,7 @@ public class FaceFoundationAdapter extends SkuPanelAdapter<ColorListAdapter.Colo
         final ColorListAdapter.ColorItem item = getItem(position);
         // Position and item are captured before the async colour load, so the emitted state
         // carries the values from request time.
-        return loadColorsAsync(item).I(colors -> wrapItem(position, item, colors));
+        return loadColorsAsync(item).map(colors -> wrapItem(position, item, colors));
     }
 
     @Override

@@ -65,7 +65,7 @@ import app.colorpicker.EditingSessionPanel;
 import com.pf.common.rx.ErrorHandler;
 
 import futures.FutureUtils;
-import com.torletro.youcammakeup.kernelctrl.viewengine.TaskCallback;
+import futures.TaskCallback;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -275,7 +275,7 @@ public class FaceFoundationPanel extends EditingSessionPanel {
         BusySession bs = openBusySession();
         subscribe(createPaletteChangeRequest(targetIndex, true, false, false)
                 .doFinally(bs::close)
-                .subscribe(Functions.c, ErrorHandler.DEFAULT));
+                .subscribe(Functions.EMPTY_ACTION, ErrorHandler.DEFAULT));
     }
 
     public abstract static class CloseOnFinishCallback<Result> extends TaskCallback<Result> {
@@ -641,7 +641,7 @@ public class FaceFoundationPanel extends EditingSessionPanel {
                                 FaceFoundationPanel.this.createPaletteChangeRequest(
                                         index, true, false, colorPickerBeingShown)
                                         .doFinally(currentSession::close)
-                                        .subscribe(Functions.c, ErrorHandler.DEFAULT));
+                                        .subscribe(Functions.EMPTY_ACTION, ErrorHandler.DEFAULT));
                     }
                     return true;
                 }
@@ -996,7 +996,7 @@ public class FaceFoundationPanel extends EditingSessionPanel {
         if (adapter != null) {
             adapter.setDisabled(hasNoFace());
         }
-        subscribe(skuUnit.pickSessionState(state).N(() -> onSessionState(state), Functions.emptyConsumer()));
+        subscribe(skuUnit.pickSessionState(state).subscribe(() -> onSessionState(state), Functions.emptyConsumer()));
     }
 
     @Override

@@ -3,7 +3,7 @@ package com.torletro.youcammakeup.widgetpool.panel.ng.peltarel;
 import com.torletro.youcammakeup.kernelctrl.BeautifierTaskInfo;
 import com.pf.common.utility.Log;
 
-import com.torletro.youcammakeup.kernelctrl.viewengine.TaskCallback;
+import futures.TaskCallback;
 
 /**
  * onStart resets seek bars, the applying flag and the pending result before the task runs. A

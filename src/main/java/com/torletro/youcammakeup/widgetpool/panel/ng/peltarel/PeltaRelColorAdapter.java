@@ -133,8 +133,8 @@ public final class PeltaRelColorAdapter extends MakeupPanelAdapter<PeltaRelColor
     private static Completable loadColorsObservable(Iterable<YMKPrimitiveData.MakeupColor> colors) {
         return VenusHelper.getInstance()
                 .generatePeltaRelMasks(colors)
-                .L(AndroidSchedulers.c())
-                .a0();
+                .observeOn(AndroidSchedulers.mainThread())
+                .toCompletable();
     }
 
     public static ProductListAdapter.ProductDisplayData wrapColor(int position, ColorItem item) {
@@ -146,8 +146,8 @@ public final class PeltaRelColorAdapter extends MakeupPanelAdapter<PeltaRelColor
     public Single<ProductListAdapter.ProductDisplayData> createItemObservable(final int position) {
         // Emits at once, with no loading; the display data is just position and item id.
         return Single
-                .H((ColorItem) getItem(position))
-                .I(item -> wrapColor(position, item));
+                .just((ColorItem) getItem(position))
+                .map(item -> wrapColor(position, item));
     }
 
     /**
@@ -194,7 +194,7 @@ public final class PeltaRelColorAdapter extends MakeupPanelAdapter<PeltaRelColor
         colors = newColors;
         setItems(newColors);
         Log.debug("PeltaRelColorAdapter", "setColors, colorSize:" + newColors.size());
-        loadColorsObservable(colorList).N(this::notifyDataSetChanged, ErrorHandler.CONSUMER);
+        loadColorsObservable(colorList).subscribe(this::notifyDataSetChanged, ErrorHandler.CONSUMER);
     }
 
     public void setSelected(boolean selected) {

@@ -117,11 +117,11 @@ public class PeltaRelPaletteAdapter extends SkuPanelAdapter<ColorListAdapter.Col
 
         // Loads the colors and the loved flag together and builds the item state once both are
         // ready; the position is captured so the state keeps its index.
-        return Single.j0(
+        return Single.zip(
                 loadColorsAsync(item),
                 PanelDataCenter.isLovedSku(item.getSkuPalette().getGuid()),
                 Pair::create
-        ).I(
+        ).map(
                 pair -> createItemState(item, position, pair)
         );
     }
@@ -138,20 +138,20 @@ public class PeltaRelPaletteAdapter extends SkuPanelAdapter<ColorListAdapter.Col
 
     @Override
     public Single<List<YMKPrimitiveData.MakeupColor>> loadColorsAsync(@NonNull final ColorListAdapter.ColorItem item) {
-        return Single.m(() -> loadColorsForItem(item))
-                .I(colorList -> storeColors(item, colorList));
+        return Single.defer(() -> loadColorsForItem(item))
+                .map(colorList -> storeColors(item, colorList));
     }
 
     public static SingleSource<List<YMKPrimitiveData.MakeupColor>> loadColorsForItem(@NonNull final ColorListAdapter.ColorItem item) {
         // Colors already stored on the item win, so a second load does no I/O; the picker guid
         // encodes its one color; anything else is read from the palette's color source.
         if (!CollectionUtils.isNullOrEmpty(item.getColors())) {
-            return Single.H(item.getColors());
+            return Single.just(item.getColors());
         } else if (PeltaRelUtilsKt.isColorPickerGuid(item.getSkuPalette().getGuid())) {
-            return Single.H(Collections.singletonList(PeltaRelUtilsKt.makeupColorFromGuid(item.getSkuPalette().getGuid())));
+            return Single.just(Collections.singletonList(PeltaRelUtilsKt.makeupColorFromGuid(item.getSkuPalette().getGuid())));
 
         } else {
-            return Single.F(item.getSkuPalette().getColorSource());
+            return Single.fromFuture(item.getSkuPalette().getColorSource());
         }
     }
 
@@ -341,8 +341,8 @@ public class PeltaRelPaletteAdapter extends SkuPanelAdapter<ColorListAdapter.Col
         replaceItems(toItems(items));
 
         downloadColorsForSkus(items)
-                .H(Schedulers.c())
-                .f(buildColorLoadObservable(Lists.newArrayList(items), viewType))
+                .observeOn(Schedulers.io())
+                .andThen(buildColorLoadObservable(Lists.newArrayList(items), viewType))
                 .N(
                         this::notifyDataSetChanged, // Notify change if prepare drawable done successfully
                         ErrorHandler.DEFAULT
@@ -369,9 +369,9 @@ public class PeltaRelPaletteAdapter extends SkuPanelAdapter<ColorListAdapter.Col
                                                        @NonNull final ViewType viewType) {
         // Runs the bitmap work on the I/O scheduler and completes on the main thread, where
         // setItems notifies the adapter.
-        return Completable.z(() -> prepareTwoColorImages(viewType, paletteHolders))
-                .P(Schedulers.c())
-                .H(AndroidSchedulers.c());
+        return Completable.fromCallable(() -> prepareTwoColorImages(viewType, paletteHolders))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
     public static Completable downloadColorsForSkus(@NonNull final Iterable<SkuUnit.PaletteHolder> items) {
@@ -384,8 +384,8 @@ public class PeltaRelPaletteAdapter extends SkuPanelAdapter<ColorListAdapter.Col
         // Null or empty guids are passed on unfiltered; completion is delivered on the main
         // thread.
         return VenusHelper.getInstance().downloadPalettes(guidList, ChannelUnit.defaultChannel())
-                .L(AndroidSchedulers.c())
-                .a0();
+                .observeOn(AndroidSchedulers.mainThread())
+                .toCompletable();
     }
 
     public static Completable downloadColorsForSkus(@NonNull final Iterable<SkuUnit.PaletteHolder> items, ChannelUnit.ChannelId cid) {
@@ -396,8 +396,8 @@ public class PeltaRelPaletteAdapter extends SkuPanelAdapter<ColorListAdapter.Col
         }
 
         return VenusHelper.getInstance().downloadPalettes(guidList, cid)
-                .L(AndroidSchedulers.c())
-                .a0();
+                .observeOn(AndroidSchedulers.mainThread())
+                .toCompletable();
     }
 
     public static Object prepareTwoColorImages(final ViewType viewType, final List<SkuUnit.PaletteHolder> paletteHolders) {
@@ -441,7 +441,7 @@ public class PeltaRelPaletteAdapter extends SkuPanelAdapter<ColorListAdapter.Col
         }
 
         // The returned value is ignored by the Completable.z caller.
-        return Completable.l();
+        return Completable.complete();
     }
 
     public static class PeltaRelColorItem extends ColorListAdapter.ColorItemState {
@@ -735,14 +735,14 @@ public class PeltaRelPaletteAdapter extends SkuPanelAdapter<ColorListAdapter.Col
                 // Absent results (fewer than two colors or a missing mask) are filtered out and
                 // nothing is shown; disposal cancels the FutureTask.
                 final Disposable drawableLoadDisposable =
-                        Observable.d0(() -> getTaskResult(task))
-                                .A0(adapter.scheduler)
-                                .R(Optional::isPresent)
-                                .l0(Optional::get)
-                                .l0(bitmap -> blendColors(colors, bitmap))
-                                .H(() -> cancelTask(task))
-                                .o0(AndroidSchedulers.c())
-                                .w0(
+                        Observable.fromCallable(() -> getTaskResult(task))
+                                .subscribeOn(adapter.scheduler)
+                                .filter(Optional::isPresent)
+                                .map(Optional::get)
+                                .map(bitmap -> blendColors(colors, bitmap))
+                                .doOnDispose(() -> cancelTask(task))
+                                .observeOn(AndroidSchedulers.mainThread())
+                                .subscribe(
                                         bitmap -> showBitmap(adapter, bitmap),
                                         error -> logPrepareError(task, error)
                                 );

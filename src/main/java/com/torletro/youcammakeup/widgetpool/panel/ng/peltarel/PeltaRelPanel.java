@@ -68,7 +68,7 @@ import com.torletro.youcammakeup.widgetpool.panel.ng.colorpicker.ColorPickerUnit
 import com.torletro.youcammakeup.widgetpool.panel.ng.colorpicker.CustomColorCache;
 import com.torletro.youcammakeup.widgetpool.panel.ng.colorpicker.SkuSetPatternCache;
 import com.torletro.youcammakeup.widgetpool.panel.ng.multicolor.adapter.SkuSetColorAdapter;
-import com.torletro.youcammakeup.kernelctrl.viewengine.TaskCallback;
+import futures.TaskCallback;
 import com.pf.common.check.Checks;
 import com.pf.common.rx.RxErrorHandlers;
 import com.pf.common.rx.RxObservers;
@@ -1328,7 +1328,7 @@ public class PeltaRelPanel extends BasePanel {
         // Default intensities load only for a real colour item in an empty session, and not when
         // perfect style is being reset.
         if (!PeltaRelPaletteAdapter.b(colorItem) && isEmptySession && !resetPerfectStyle) {
-            loadDefaultIntensity(skuController, colorSeekBar, shineSeekBar).a(Functions.c, RxErrorHandlers.a);
+            loadDefaultIntensity(skuController, colorSeekBar, shineSeekBar).a(Functions.EMPTY_ACTION, RxErrorHandlers.a);
         }
         Stylist.a().a(colorItem);
     }

@@ -39,7 +39,7 @@ public class WigPaletteAdapter extends ColorListAdapter<ColorListAdapter.ColorIt
         ColorListAdapter.ColorItem item = getItem(position);
         // Colors load asynchronously; the item state keeps the position and item so the result
         // maps back to the row that asked for it.
-        return loadColorsAsync(item).I(colors -> toItemData(position, item, colors));
+        return loadColorsAsync(item).map(colors -> toItemData(position, item, colors));
     }
 
     @Override

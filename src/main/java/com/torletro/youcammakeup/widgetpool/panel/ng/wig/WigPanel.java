@@ -85,7 +85,7 @@ import app.colorpicker.EditingSessionPanel;
 
 import vt.FutureChain;
 import vt.FutureUtils;
-import com.torletro.youcammakeup.kernelctrl.viewengine.TaskCallback;
+import futures.TaskCallback;
 
 import w.dialogs.BusyIndicatorDialog;
 
@@ -681,7 +681,7 @@ public class WigPanel extends EditingSessionPanel
         Stylist.getInstance().setPattern(pattern);
         return createChangeSkuPipeline(PatternMenuInitType.UPDATE_UI, pattern.getId())
                 .andThen(Completable.fromRunnable(() -> savePatternState(pattern)))
-                .S(Boolean.TRUE);
+                .toSingleDefault(Boolean.TRUE);
     }
 
     public final List getPatternListFiltered() {
@@ -814,7 +814,7 @@ public class WigPanel extends EditingSessionPanel
         SkuUnit.PatternHolder pattern = targetPattern;
         return Completable.defer(() -> persistStyleStateHelper(initType, pattern))
                 .andThen(Completable.fromRunnable(() -> persistStyleState(pattern)))
-                .f(initColorGrid(initType));
+                .andThen(initColorGrid(initType));
     }
 
     @Override
@@ -828,9 +828,9 @@ public class WigPanel extends EditingSessionPanel
         }
         String oldVendor = skuController.getSkuMetadata().getVendor();
         subscribe(skuController.restoreSession(sessionState)
-                .S(Boolean.TRUE)
-                .z(b1 -> onSessionState(sessionState, oldVendor, b1))
-                .N(() -> resetPanel(), ErrorConsumer.LOG));
+                .toSingleDefault(Boolean.TRUE)
+                .flatMapCompletable(b1 -> onSessionState(sessionState, oldVendor, b1))
+                .subscribe(() -> resetPanel(), ErrorConsumer.LOG));
     }
 
     public final Completable logApplyEvent() {
@@ -1062,7 +1062,7 @@ public class WigPanel extends EditingSessionPanel
         subscribe(Completable.fromRunnable(() -> initStylistSession())
                 .subscribeOn(AppSchedulers.BACKGROUND)
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(Functions.c, ErrorConsumer.LOG));
+                .subscribe(Functions.EMPTY_ACTION, ErrorConsumer.LOG));
     }
 
     @Override

@@ -415,7 +415,7 @@ class SelraTiaCameraCtrl(
                 resetCameraFlags()
                 // Preview starts only after layout, controls, timer and flags are set; an
                 // exception in any earlier step skips startPreview and is only logged.
-                ctrl.getCameraRefHelper().startPreview()
+                ctrl.cameraRefHelper.startPreview()
             } catch (e: Exception) {
                 Log.e("SelraTiaCameraCtrl", "setupCameraParameters error: ", e)
             }

@@ -265,7 +265,7 @@ class ValsavelPanel : BasePanelFragment() {
 
         updateLimitationUI()
 
-        getEditActivity()?.faceChangeEvents()?.o0(AndroidSchedulers.mainThread())?.v0 { _ ->
+        getEditActivity()?.faceChangeEvents()?.observeOn(AndroidSchedulers.mainThread())?.subscribe { _ ->
             if (ComponentStates.isFragmentAlive(this)) {
                 updateNoFacePanelState()
                 updateSaveButtonState()

@@ -1,0 +1,7 @@
+// Plain stand-in for the native engine's Java proxy: the native library is not available.
+package com.torletro.youcammakeup.jniproxy;
+
+public enum AthenaStrokeType {
+    ATN_FOREGROUND,
+    ATN_ERASER;
+}

@@ -1,0 +1,85 @@
+// Plain stand-in for the native engine's Java proxy: the native library is not available.
+package com.torletro.youcammakeup.jniproxy;
+
+import android.graphics.Bitmap;
+
+/**
+ * An image buffer of the native engine. It holds its pixel format, its size and the bitmap attached to
+ * it; the pixel work (copies, channel swaps, conversions, files) is the engine's and is not done here:
+ * those calls answer false.
+ */
+public class CImageBuffer {
+    private PixelFormat pixelFormat;
+    private Bitmap bitmap;
+    private long width;
+    private long height;
+
+    public CImageBuffer() {
+        this(PixelFormat.Format32bppRGBA);
+    }
+
+    public CImageBuffer(PixelFormat pixelFormat) {
+        this.pixelFormat = pixelFormat;
+    }
+
+    public static long nativePointerOf(CImageBuffer obj) {
+        return 0;
+    }
+
+    public PixelFormat getPixelFormat() {
+        return pixelFormat;
+    }
+
+    public long getWidth() {
+        return width;
+    }
+
+    public long getHeight() {
+        return height;
+    }
+
+    public long getBytesPerPixel() {
+        return pixelFormat == PixelFormat.Format8bppGray ? 1 : 4;
+    }
+
+    /** Holds the bitmap and takes its size. */
+    public boolean attachBitmap(Bitmap bitmap) {
+        if (bitmap == null) {
+            return false;
+        }
+        this.bitmap = bitmap;
+        width = bitmap.getWidth();
+        height = bitmap.getHeight();
+        return true;
+    }
+
+    public void detachBitmap() {
+        bitmap = null;
+    }
+
+    public void delete() {
+        bitmap = null;
+        width = 0;
+        height = 0;
+    }
+
+    public static boolean copy(CImageBuffer src, CImageBuffer dst) {
+        return false;
+    }
+
+    public static boolean copy(CImageBuffer src, CImageBuffer dst, UIImageROI roi) {
+        return false;
+    }
+
+    public static boolean swapColorChannel(CImageBuffer buffer) {
+        return false;
+    }
+
+    public static boolean swapColorChannelTo(CImageBuffer src, CImageBuffer dst) {
+        return false;
+    }
+
+    public static boolean readCacheFileInfo(String path, UICacheFileInfo info) {
+        return false;
+    }
+}

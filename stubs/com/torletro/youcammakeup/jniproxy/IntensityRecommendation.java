@@ -1,0 +1,10 @@
+// Plain stand-in for the native engine's Java proxy: the native library is not available.
+package com.torletro.youcammakeup.jniproxy;
+
+public class IntensityRecommendation {
+    private final UIIntVector intensities = new UIIntVector();
+
+    public UIIntVector getIntensities() {
+        return intensities;
+    }
+}

@@ -1,0 +1,8 @@
+// Plain stand-in for the native engine's Java proxy: the native library is not available.
+package com.torletro.youcammakeup.jniproxy;
+
+public enum PixelFormat {
+    Format8bppGray,
+    Format32bppBGRA,
+    Format32bppRGBA;
+}

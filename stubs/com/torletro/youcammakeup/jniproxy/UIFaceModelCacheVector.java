@@ -1,0 +1,33 @@
+// Plain stand-in for the native engine's Java proxy: the native library is not available.
+package com.torletro.youcammakeup.jniproxy;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class UIFaceModelCacheVector {
+    private final List<String> items = new ArrayList<>();
+
+    public long size() {
+        return items.size();
+    }
+
+    public boolean isEmpty() {
+        return items.isEmpty();
+    }
+
+    public String get(int index) {
+        return items.get(index);
+    }
+
+    public void add(String item) {
+        items.add(item);
+    }
+
+    public void clear() {
+        items.clear();
+    }
+
+    public static long nativePointerOf(UIFaceModelCacheVector obj) {
+        return 0;
+    }
+}

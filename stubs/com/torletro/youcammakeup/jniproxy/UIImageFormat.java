@@ -1,0 +1,8 @@
+// Plain stand-in for the native engine's Java proxy: the native library is not available.
+package com.torletro.youcammakeup.jniproxy;
+
+public enum UIImageFormat {
+    FORMAT_UNKNOWN,
+    FORMAT_JPEG,
+    FORMAT_PNG;
+}

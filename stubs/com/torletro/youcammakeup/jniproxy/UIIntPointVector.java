@@ -1,0 +1,29 @@
+// Plain stand-in for the native engine's Java proxy: the native library is not available.
+package com.torletro.youcammakeup.jniproxy;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class UIIntPointVector {
+    private final List<UIIntPoint> items = new ArrayList<>();
+
+    public long size() {
+        return items.size();
+    }
+
+    public boolean isEmpty() {
+        return items.isEmpty();
+    }
+
+    public UIIntPoint get(int index) {
+        return items.get(index);
+    }
+
+    public void add(UIIntPoint item) {
+        items.add(item);
+    }
+
+    public void clear() {
+        items.clear();
+    }
+}

@@ -1,0 +1,14 @@
+// Plain stand-in for the native engine's Java proxy: the native library is not available.
+package com.torletro.youcammakeup.jniproxy;
+
+public class UIMakeupLiveFaceAlignData {
+    public UIMakeupLiveFaceAlignData() {
+    }
+
+    public UIMakeupLiveFaceAlignData(UIMakeupLiveFaceAlignData other) {
+    }
+
+    public static long nativePointerOf(UIMakeupLiveFaceAlignData obj) {
+        return 0;
+    }
+}

@@ -1,0 +1,6 @@
+// Plain stand-in for the native engine's Java proxy: the native library is not available.
+package com.torletro.youcammakeup.jniproxy;
+
+public enum VN_MakeupCacheMode {
+    ;
+}
