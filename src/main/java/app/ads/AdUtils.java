@@ -28,12 +28,12 @@ public class AdUtils {
             return;
         }
         RequestOptions options = new RequestOptions()
-                .i(DiskCacheStrategy.c)
-                .s0(true);
+                .diskCacheStrategy(DiskCacheStrategy.DATA)
+                .skipMemoryCache(true);
         // Uses the shared application context, so the preload does not depend on any screen.
         Glide.with(PfCommon.getContext())
                 .load(url)
-                .a(options)
+                .apply(options)
                 .preload();
     }
 

@@ -48,18 +48,18 @@ public class ImageLoader2 {
 
         try {
             RequestOptions options = new RequestOptions()
-                    .i(skipMemoryCache ? DiskCacheStrategy.b : DiskCacheStrategy.e)
-                    .g()
-                    .p(DecodeFormat.PREFER_ARGB_8888)
-                    .g0(width != null ? width : ResourceUtils.getScreenWidth(),
+                    .diskCacheStrategy(skipMemoryCache ? DiskCacheStrategy.NONE : DiskCacheStrategy.AUTOMATIC)
+                    .disallowHardwareConfig()
+                    .format(DecodeFormat.PREFER_ARGB_8888)
+                    .override(width != null ? width : ResourceUtils.getScreenWidth(),
                             height != null ? height : ResourceUtils.getScreenHeight())
-                    .n(DownsampleStrategy.d);
+                    .downsample(DownsampleStrategy.CENTER_INSIDE);
             // submit().get() blocks until the bitmap is decoded, so this must never run on the
             // main thread.
             return Glide.with(context)
                     .asBitmap()
                     .load(url)
-                    .a(options)
+                    .apply(options)
                     .submit()
                     .get();
         } catch (InterruptedException e) {
@@ -80,7 +80,7 @@ public class ImageLoader2 {
         if (context != null && !TextUtils.isEmpty(url)) {
             // Fire-and-forget at low priority; the result lands only in Glide's caches and nothing
             // is returned.
-            Glide.with(context).load(url).i(DiskCacheStrategy.c).priority(Priority.LOW).preload();
+            Glide.with(context).load(url).diskCacheStrategy(DiskCacheStrategy.DATA).priority(Priority.LOW).preload();
         }
     }
 }

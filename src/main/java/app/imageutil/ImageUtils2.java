@@ -332,13 +332,13 @@ public class ImageUtils2 {
             }
 
             RequestOptions options = new RequestOptions()
-                    .k()
+                    .dontTransform()
                     // 網路圖與本地圖使用不同的cache策略
-                    .i(isHttpOrHttps ?
-                            DiskCacheStrategy.c :
-                            DiskCacheStrategy.b);
+                    .diskCacheStrategy(isHttpOrHttps ?
+                            DiskCacheStrategy.DATA :
+                            DiskCacheStrategy.NONE);
 
-            requestBuilder = options.j0(Priority.IMMEDIATE);
+            requestBuilder = options.priority(Priority.IMMEDIATE);
         }
 
     }
@@ -361,10 +361,10 @@ public class ImageUtils2 {
                 .load(req.url);
 
         if (skipMemoryCache) {
-            builder.c();
+            builder.centerCrop();
         }
 
-        ((RequestBuilder) builder.h0(placeHolder))
+        ((RequestBuilder) builder.placeholder(placeHolder))
                 .apply(req.requestBuilder)
                 .into(target);
     }

@@ -158,9 +158,9 @@ public final class SkinCareDetailDialog extends BaseDialog implements DialogInte
             // The busy indicator is closed on both the failure path and the analysis chain's
             // completion, so every exit must reach progressDialog.close().
             final BusySession progressDialog = progressDialogs.showBusyIndicator(500L, 0);
-            Glide.with(getActivity()).e().Q0(record.originalUrl).O0(new RequestListener<Bitmap>() {
+            Glide.with(getActivity()).asBitmap().load(record.originalUrl).listener(new RequestListener<Bitmap>() {
                 @Override
-                public boolean e(@Nullable GlideException e, Object model, Target<Bitmap> target, boolean isFirstResource) {
+                public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Bitmap> target, boolean isFirstResource) {
                     AppCommon.runOnMainThread(new Runnable() {
                         @Override
                         public void run() {
@@ -199,7 +199,7 @@ public final class SkinCareDetailDialog extends BaseDialog implements DialogInte
                 }
 
                 @Override
-                public boolean d(final Bitmap result, Object model, Target<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
+                public boolean onResourceReady(final Bitmap result, Object model, Target<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
                     // The bitmap is shown on the main thread before analysis finishes. This also
                     // sets originalBitmap, which the long-press compare later restores.
                     AppCommon.runOnMainThread(() -> applyLoadedBitmap(result));
@@ -231,14 +231,14 @@ public final class SkinCareDetailDialog extends BaseDialog implements DialogInte
                         // the panels made clickable, so no panel tap can race the first overlay
                         // load.
                         @Override
-                        public void a() {
+                        public void onComplete() {
                             // score must be non-null here, because its ordinal picks the panel.
                             SkinCareDetailDialog.this.onScoreClick(SkinCareDetailDialog.this.scorePanels[SkinCareDetailDialog.this.score.ordinal()].getView())
                                     .subscribe(ActionWrapper.wrap(() -> this.bindAndCollectPanels()));
                         }
 
                         @Override
-                        public void d(Disposable d) {
+                        public void onSubscribe(Disposable d) {
                         }
                     });
 
@@ -426,7 +426,7 @@ public final class SkinCareDetailDialog extends BaseDialog implements DialogInte
                 .cache().observeOn(AndroidSchedulers.mainThread());
         single.doOnTerminate(progressDialog::close).subscribe(new SingleObserver<Bitmap>() {
             @Override
-            public void d(Disposable d) {
+            public void onSubscribe(Disposable d) {
             }
 
             @Override

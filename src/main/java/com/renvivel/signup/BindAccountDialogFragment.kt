@@ -94,8 +94,8 @@ class BindAccountDialogFragment : BottomSheetDialogFragment() {
             // Falls back to the default avatar drawable when the URL is null or fails to load.
             Glide.with(this@BindAccountDialogFragment)
                 .load(arguments?.getString("BIND_ACCOUNT_AVATAR_URL"))
-                .d()
-                .h0(R.drawable.ico_ycp_settings_useravatar)
+                .circleCrop()
+                .placeholder(R.drawable.ico_ycp_settings_useravatar)
                 .into(avatarImage)
             // When the arguments bundle is present, getLong returns 0 if the key is absent, so the
             // title can show 0 credits; it is null only without arguments.

@@ -18,7 +18,19 @@ import java.util.Objects;
  */
 public final class YMKPrimitiveData {
 
+    /** The tint a holographic lipstick shows when its palette gives no colour. */
+    public static final int DEFAULT_COLOR = Color.WHITE;
+
     private YMKPrimitiveData() {
+    }
+
+    /** True when the lipstick type tag names the holographic finish. */
+    public static boolean isHolographic(String lipstickTypeTag) {
+        return LipstickType.fromString(lipstickTypeTag) == LipstickType.HOLOGRAPHIC;
+    }
+
+    public static boolean isHolographicType(String lipstickTypeId) {
+        return isHolographic(lipstickTypeId);
     }
 
     /**

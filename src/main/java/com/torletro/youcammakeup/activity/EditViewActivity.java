@@ -4406,10 +4406,10 @@ public class EditViewActivity extends BaseFragmentActivity
         try {
             if (item.getBannerImageList() != null) {
                 Glide.with(PfCommon.getContext())
-                        .A(item.getBannerImageList().getImageUrl())
-                        .a(((RequestOptions) new RequestOptions().j())
-                                .h0(com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.R.drawable.banner_icon_ycv))
-                        .M0(icon);
+                        .load(item.getBannerImageList().getImageUrl())
+                        .apply(((RequestOptions) new RequestOptions().dontAnimate())
+                                .placeholder(com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.R.drawable.banner_icon_ycv))
+                        .into(icon);
             }
         } catch (Error error) {
             Log.errorWithThrowable("EditViewActivity", "initYCVBCrossPromotionBanner, error when load image", error);
@@ -5025,11 +5025,11 @@ public class EditViewActivity extends BaseFragmentActivity
         final int maxSize = ScaleUtils.getMaxImageSize();
 
         BaseRequestOptions options = (RequestOptions) new RequestOptions()
-                .x0(new BitmapTransform())
-                .p(DecodeFormat.PREFER_ARGB_8888)
-                .c()
-                .i(DiskCacheStrategy.a);
-        options.g();
+                .transform(new BitmapTransform())
+                .format(DecodeFormat.PREFER_ARGB_8888)
+                .centerCrop()
+                .diskCacheStrategy(DiskCacheStrategy.ALL);
+        options.disallowHardwareConfig();
 
         Glide
                 .with(this)
@@ -5038,7 +5038,7 @@ public class EditViewActivity extends BaseFragmentActivity
                 .apply(options)
                 .into(new SimpleTarget<Bitmap>(maxSize, maxSize) {
                     @Override
-                    public void k(@Nullable Drawable errorDrawable) {
+                    public void onLoadFailed(@Nullable Drawable errorDrawable) {
                         this.finishLoading();
                         EditViewActivity.refreshHeState(EditViewActivity.this);
                     }
@@ -5054,7 +5054,7 @@ public class EditViewActivity extends BaseFragmentActivity
 
                     @Override
                     @SuppressLint("MissingPermission")
-                    public void g(Bitmap bitmap, Transition<? super Bitmap> transition) {
+                    public void onResourceReady(Bitmap bitmap, Transition<? super Bitmap> transition) {
                         this.finishLoading();
 
                         ImageBufferWrapper wrapper;

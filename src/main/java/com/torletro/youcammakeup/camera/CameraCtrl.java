@@ -5072,10 +5072,10 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
             // is false the thumbnail is hidden but keeps its layout space.
             if ((Boolean) result.a) {
                 this.previousImageView.setVisibility(View.VISIBLE);
-                Glide.with(this.activity).e().Q0(Uri.fromFile((File) result.b))
-                        .a(new RequestOptions()
-                        .i0(ResourceUtils.getDrawable(R.drawable.bg_saving_photo_button)))
-                        .M0(this.previousImageView);
+                Glide.with(this.activity).asBitmap().load(Uri.fromFile((File) result.b))
+                        .apply(new RequestOptions()
+                        .placeholder(ResourceUtils.getDrawable(R.drawable.bg_saving_photo_button)))
+                        .into(this.previousImageView);
                 this.previousImageView.setOnClickListener(this.clickDelegate.wrap(new PreviousImageClickListener(this)));
             } else {
                 this.previousImageView.setVisibility(View.INVISIBLE);

@@ -368,12 +368,12 @@ public class VideoNavigatorDialog extends BaseDialog implements AdEventListener 
         }
 
         Glide.with(activity)
-                .e()
-                .Q0(UriUtils.resolveUri(Uri.fromFile(new File(videoPath))))
-                .a(((RequestOptions) new RequestOptions().k()).i(DiskCacheStrategy.b))
-                .O0(new RequestListener<Bitmap>() {
+                .asBitmap()
+                .load(UriUtils.resolveUri(Uri.fromFile(new File(videoPath))))
+                .apply(((RequestOptions) new RequestOptions().dontTransform()).diskCacheStrategy(DiskCacheStrategy.NONE))
+                .listener(new RequestListener<Bitmap>() {
                     @Override
-                    public boolean d(Bitmap resource, Object model, Target<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
+                    public boolean onResourceReady(Bitmap resource, Object model, Target<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
                         displayMedia(videoPath, contentUri, resource);
                         // Returning false lets Glide also place the resource into previewImage
                         // through the target given to M0.
@@ -381,12 +381,12 @@ public class VideoNavigatorDialog extends BaseDialog implements AdEventListener 
                     }
 
                     @Override
-                    public boolean e(@Nullable GlideException e, Object model, Target<Bitmap> target, boolean isFirstResource) {
+                    public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Bitmap> target, boolean isFirstResource) {
                         Log.errorWithThrowable("VideoNavigatorDialog", "onSaveImageSuccess: onLoadFailed", e);
                         return false;
                     }
                 })
-                .M0(previewImage);
+                .into(previewImage);
     }
 
     /**

@@ -477,9 +477,9 @@ public final class SkinCareAiDailyActivity extends BaseFragmentActivity {
             com.bumptech.glide.Glide.with(this)
                     .load(record.avatarUrl)
                     .apply(new RequestOptions()
-                            .i0(avatarImage.getDrawable())
-                            .o(R.drawable.bc_avatar_mugshot)
-                            .d())
+                            .placeholder(avatarImage.getDrawable())
+                            .error(R.drawable.bc_avatar_mugshot)
+                            .circleCrop())
                     .into(avatarImage);
         } else {
             com.bumptech.glide.Glide.with(this)

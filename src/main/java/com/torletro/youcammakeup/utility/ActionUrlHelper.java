@@ -732,7 +732,7 @@ public class ActionUrlHelper {
                             }
 
                             @Override
-                            public void d(Disposable disposable) {
+                            public void onSubscribe(Disposable disposable) {
                             }
 
                             @Override

@@ -464,7 +464,7 @@ public interface LookEffectItem {
             Glide.with(context)
                     .load(PelneVelRepository.getDefaultLookUrl())
                     .apply(new RequestOptions()
-                            .h0(R.drawable.store_natural_default))
+                            .placeholder(R.drawable.store_natural_default))
                     .into(view);
         }
     }
@@ -520,7 +520,7 @@ public interface LookEffectItem {
             // Asset paths become a file URI for assets; any other path is read as a plain file.
             RequestBuilder<Drawable> requestBuilder = AssetUtils.isAssetUri(path) ? requestManager.load(Uri.parse(AssetUtils.assetsToFileUri(path))) : requestManager.load(new File(path));
             requestBuilder.apply(new RequestOptions()
-                    .h0(R.drawable.store_natural_default))
+                    .placeholder(R.drawable.store_natural_default))
                     .into(view);
         }
     }

@@ -37,7 +37,7 @@ fun loadImage(view: ImageView, imgUrl: String?) {
                 Glide.with(view.context)
                     .load(imgUrl)
                     .placeholder(R.drawable.launcher_bc_item_placeholder)
-                    .j()
+                    .dontAnimate()
                     .into(view)
             }
         }

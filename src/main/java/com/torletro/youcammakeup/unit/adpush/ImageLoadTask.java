@@ -40,6 +40,6 @@ public class ImageLoadTask implements Runnable {
     public void run() {
         // Loads the image as a bitmap into a BitmapTarget that posts the notification when the
         // load succeeds or fails.
-        Glide.with(context).e().U0(imageUrl).J0(new BitmapTarget(this));
+        Glide.with(context).asBitmap().load(imageUrl).into(new BitmapTarget(this));
     }
 }

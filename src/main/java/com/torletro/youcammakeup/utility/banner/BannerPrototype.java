@@ -182,8 +182,8 @@ public abstract class BannerPrototype {
         return Glide
                 .with(context)
                 .load(TextUtils.isEmpty(path) ? placeholderRes : path)
-                .apply(new RequestOptions().s0(true).x0(new CenterCropTransformation()))
-                .transition(preload ? DrawableTransitionOptions.j(750) : new DrawableTransitionOptions().b());
+                .apply(new RequestOptions().skipMemoryCache(true).transform(new CenterCropTransformation()))
+                .transition(preload ? DrawableTransitionOptions.withCrossFade(750) : new DrawableTransitionOptions().crossFade());
     }
 
     public static void applyRequest(ImageView into, RequestBuilder req) {

@@ -151,8 +151,8 @@ open class LauncherPopupDialog : DialogFragment() {
                 with(requireBinding.videoPlaceholder) {
                     Glide.with(context)
                             .load(videoUri)
-                            .i0(ColorDrawable(Color.WHITE))
-                            .i(DiskCacheStrategy.b)
+                            .placeholder(ColorDrawable(Color.WHITE))
+                            .diskCacheStrategy(DiskCacheStrategy.NONE)
                             .into(this)
                 }
             } catch (e: Exception) {

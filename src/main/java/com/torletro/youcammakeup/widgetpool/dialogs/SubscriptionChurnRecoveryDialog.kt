@@ -408,8 +408,8 @@ class SubscriptionChurnRecoveryDialog : BaseDialogFragment() {
             val url = assetBaseUrl + (itemIndex + 1) + ".jpg"
             Glide.with(holder.rootView)
                 .load(url)
-                .h0(R.drawable.img_preloading_default)
-                .a(RequestOptions().k().i(DiskCacheStrategy.b))
+                .placeholder(R.drawable.img_preloading_default)
+                .apply(RequestOptions().dontTransform().diskCacheStrategy(DiskCacheStrategy.NONE))
                 .into(holder.imageView)
             // itemTexts must stay in the same order as the numbered images, and it must hold at
             // least itemsPerPage entries, or this lookup goes out of range.

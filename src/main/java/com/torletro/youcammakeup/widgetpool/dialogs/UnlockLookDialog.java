@@ -57,11 +57,11 @@ public class UnlockLookDialog extends BaseDialogFragment {
         for (int i = 0; i < imageUris.size(); i++) {
 
             Glide.with(t())
-                    .r()
-                    .U0(imageUris.get(i).toString())
-                    .J0(new SimpleTarget<File>() {
+                    .downloadOnly()
+                    .load(imageUris.get(i).toString())
+                    .into(new SimpleTarget<File>() {
                         @Override
-                        public void g(@NonNull File resource, @Nullable Transition<? super File> transition) {
+                        public void onResourceReady(@NonNull File resource, @Nullable Transition<? super File> transition) {
                             String path = resource.getPath();
                             // Keeps the leading slash, e.g. "/a/b/look1.jpg" gives "/look1.jpg",
                             // so the match below needs a slash before the name.

@@ -94,9 +94,9 @@ public final class BackgroundItemViewHolder extends AdapterViewHolder {
             // The photo-pick item uses a white placeholder, and every other type uses the natural
             // default drawable.
             if (item.getType() == BackgroundItem.Type.PHOTO_PICK) {
-                options = new RequestOptions().h0(R.color.white);
+                options = new RequestOptions().placeholder(R.color.white);
             } else {
-                options = new RequestOptions().h0(R.drawable.store_natural_default);
+                options = new RequestOptions().placeholder(R.drawable.store_natural_default);
             }
             if (item.getType() == BackgroundItem.Type.BUILD_IN)
             {
@@ -109,7 +109,7 @@ public final class BackgroundItemViewHolder extends AdapterViewHolder {
                 // Custom images carry their last-modified time in the request signature, so a file
                 // replaced at the same path is loaded again instead of served from cache.
                 if (item instanceof BackgroundItem.CustomBackgroundItem) {
-                    options.q0(
+                    options.signature(
                             new TimestampKey(((BackgroundItem.CustomBackgroundItem) item).getLastModified()));
                 }
                 Glide.with(backgroundImageView.getRootView()).load(item.getFilePath()).apply(options).into(backgroundImageView);

@@ -163,11 +163,11 @@ public final class CameraLookItemViewHolder2 extends ExpandableViewHolder {
             if (item.getType() == EffectItem.Type.BUILD_IN) {
                 final String url = item.getThumbnailUrl().replace("assets://", "file:///android_asset/");
                 Glide.with(gridPhotoImage.getRootView()).load(Uri.parse(url))
-                        .a(new RequestOptions().h0(R.drawable.store_natural_default))
+                        .apply(new RequestOptions().placeholder(R.drawable.store_natural_default))
                         .into(gridPhotoImage);
             } else {
                 Glide.with(gridPhotoImage.getRootView()).load(item.getThumbnailUrl())
-                        .a(new RequestOptions().h0(R.drawable.store_natural_default))
+                        .apply(new RequestOptions().placeholder(R.drawable.store_natural_default))
                         .into(gridPhotoImage);
             }
 
@@ -222,11 +222,11 @@ public final class CameraLookItemViewHolder2 extends ExpandableViewHolder {
 
                 final String url = item.getThumbnailUrl().replace("assets://", "file:///android_asset/");
                 Glide.with(smallEffectImage.getRootView()).load(Uri.parse(url))
-                        .a(new RequestOptions().h0(R.drawable.store_natural_default))
+                        .apply(new RequestOptions().placeholder(R.drawable.store_natural_default))
                         .into(smallEffectImage);
             } else {
                 Glide.with(smallEffectImage.getRootView()).load(item.getThumbnailUrl())
-                        .a(new RequestOptions().h0(R.drawable.store_natural_default))
+                        .apply(new RequestOptions().placeholder(R.drawable.store_natural_default))
                         .into(smallEffectImage);
             }
 

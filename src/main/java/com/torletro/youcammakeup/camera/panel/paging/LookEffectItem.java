@@ -556,7 +556,7 @@ public interface LookEffectItem {
             Glide
                     .with(context)
                     .load(OriginalLookImage.get())
-                    .apply(new RequestOptions().h0(R.drawable.store_natural_default))
+                    .apply(new RequestOptions().placeholder(R.drawable.store_natural_default))
                     .into(imageView);
         }
 
@@ -621,7 +621,7 @@ public interface LookEffectItem {
             } else {
                 requestBuilder = requestManager.load(new File(path));
             }
-            RequestOptions options = new RequestOptions().h0(R.drawable.store_natural_default);
+            RequestOptions options = new RequestOptions().placeholder(R.drawable.store_natural_default);
             requestBuilder.apply(options).into(imageView);
         }
     }
@@ -789,7 +789,7 @@ public interface LookEffectItem {
             } else {
                 requestBuilder = requestManager.load(new File(path));
             }
-            RequestOptions options = new RequestOptions().h0(R.drawable.store_natural_default);
+            RequestOptions options = new RequestOptions().placeholder(R.drawable.store_natural_default);
             requestBuilder.apply(options).into(imageView);
         }
 

@@ -1299,7 +1299,7 @@ public final class DownloadMakeupHelper {
                 }
 
                 @Override
-                public void d(Disposable disposable) {}
+                public void onSubscribe(Disposable disposable) {}
 
                 @Override
                 public void onError(Throwable error) {

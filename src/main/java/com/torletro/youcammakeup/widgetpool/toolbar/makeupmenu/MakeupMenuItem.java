@@ -104,7 +104,7 @@ public abstract class MakeupMenuItem<VH extends MakeupMenuItem.MakeupMenuViewHol
         // The animation mode loads its icon through Glide; every other mode sets the static icon
         // resource.
         if (beautyMode == BeautyMode.ANIMATION) {
-            Glide.with(bt.c_2.b()).n().S0(R.drawable.btn_animation_n).a(new RequestOptions().i(DiskCacheStrategy.a).h0(R.drawable.btn_animation_n)).M0(holder.icon);
+            Glide.with(bt.c_2.b()).asGif().load(R.drawable.btn_animation_n).apply(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.ALL).placeholder(R.drawable.btn_animation_n)).into(holder.icon);
         } else {
             holder.icon.setImageResource(J());
         }

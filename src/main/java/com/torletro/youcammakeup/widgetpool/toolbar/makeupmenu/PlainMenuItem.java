@@ -64,13 +64,13 @@ public class PlainMenuItem extends MakeupMenuItem<PlainMenuItem.MenuViewHolder> 
             int drawableResourceId = R.drawable.btn_animation_n;
 
             Glide.with(bt.c_2.b())
-                    .n()
-                    .S0(drawableResourceId)
-                    .a(
+                    .asGif()
+                    .load(drawableResourceId)
+                    .apply(
                             new RequestOptions()
-                            .i(DiskCacheStrategy.a)
-                            .h0(drawableResourceId)
-                    ).M0(holder.icon);
+                            .diskCacheStrategy(DiskCacheStrategy.ALL)
+                            .placeholder(drawableResourceId)
+                    ).into(holder.icon);
         } else {
             holder.icon.setImageResource(J());
         }

@@ -237,20 +237,20 @@ public class LipstickPaletteAdapter extends SkuPanelAdapter<ColorItem, ColorView
      */
     public static void loadPreviewBitmap(@NonNull final ColorViewHolder holder) {
         Glide.with(holder.itemView)
-                .e()
-                .U0(YMKPrimitiveData.getGlossMaskUrl())
-                .J0(new CustomTarget<Bitmap>() {
+                .asBitmap()
+                .load(YMKPrimitiveData.getGlossMaskUrl())
+                .into(new CustomTarget<Bitmap>() {
                     @Override
-                    public void g(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
+                    public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
                         holder.setGlossBitmap(resource);
                     }
 
                     @Override
-                    public void i(@Nullable Drawable placeholder) {
+                    public void onLoadCleared(@Nullable Drawable placeholder) {
                     }
 
                     @Override
-                    public void k(@Nullable Drawable errorDrawable) {
+                    public void onLoadFailed(@Nullable Drawable errorDrawable) {
                         holder.setGlossBitmap(null);
                     }
                 });
@@ -301,16 +301,16 @@ public class LipstickPaletteAdapter extends SkuPanelAdapter<ColorItem, ColorView
 
         if (!TextUtils.isEmpty(paletteImageUrl)) {
             Glide.with(holder.itemView)
-                    .e()
-                    .Q0(Uri.parse(paletteImageUrl))
-                    .J0(new CustomTarget<Bitmap>() {
+                    .asBitmap()
+                    .load(Uri.parse(paletteImageUrl))
+                    .into(new CustomTarget<Bitmap>() {
                         @Override
-                        public void g(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
+                        public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
                             bindBitmapCallback(holder, item, tag, cache, resource);
                         }
 
                         @Override
-                        public void i(@Nullable Drawable placeholder) {
+                        public void onLoadCleared(@Nullable Drawable placeholder) {
 
                         }
 
@@ -508,20 +508,20 @@ public class LipstickPaletteAdapter extends SkuPanelAdapter<ColorItem, ColorView
      */
     public void loadSwatchBitmap(String url, final String tag) {
         Glide.with(getActivity())
-                .e()
-                .U0(url)
-                .J0(new CustomTarget<Bitmap>() {
+                .asBitmap()
+                .load(url)
+                .into(new CustomTarget<Bitmap>() {
                     @Override
-                    public void g(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
+                    public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
                         updateBitmapAndTag(LipstickPaletteAdapter.this, resource, tag);
                     }
 
                     @Override
-                    public void i(@Nullable Drawable placeholder) {
+                    public void onLoadCleared(@Nullable Drawable placeholder) {
                     }
 
                     @Override
-                    public void k(@Nullable Drawable errorDrawable) {
+                    public void onLoadFailed(@Nullable Drawable errorDrawable) {
                         updateBitmapAndTag(LipstickPaletteAdapter.this, null, tag);
                     }
                 });
@@ -529,8 +529,8 @@ public class LipstickPaletteAdapter extends SkuPanelAdapter<ColorItem, ColorView
 
     private void loadImage(ImageView imageView, String url) {
         Glide.with(getActivity())
-                .A(url)
-                .M0(imageView);
+                .load(url)
+                .into(imageView);
     }
 
     public static void updateBitmapAndTag(LipstickPaletteAdapter adapter, Bitmap bitmap, String tag) {

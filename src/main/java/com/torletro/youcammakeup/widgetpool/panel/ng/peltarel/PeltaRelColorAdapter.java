@@ -96,9 +96,9 @@ public final class PeltaRelColorAdapter extends MakeupPanelAdapter<PeltaRelColor
             colorTexture.setImageBitmap(null);
             YMKPrimitiveData.MakeupColor color = item.getColor();
             Glide.with(adapter.getActivity())
-                    .A(PeltaRelCache.getMaskPath(color.getTextureId(), color.getTextureVariant()))
-                    .c1(new DrawableTransitionOptions().b())
-                    .M0(colorTexture);
+                    .load(PeltaRelCache.getMaskPath(color.getTextureId(), color.getTextureVariant()))
+                    .transition(new DrawableTransitionOptions().crossFade())
+                    .into(colorTexture);
         }
     }
 

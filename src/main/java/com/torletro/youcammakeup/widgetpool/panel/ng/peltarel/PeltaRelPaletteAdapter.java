@@ -589,9 +589,9 @@ public class PeltaRelPaletteAdapter extends SkuPanelAdapter<ColorListAdapter.Col
 
                 final YMKPrimitiveData.MakeupColor color = colors.get(0);
                 Glide.with(adapter.getActivity())
-                        .A(PeltaRelCache.getMaskPath(color.getGuid(), color.getTextureName()))
-                        .c1(new DrawableTransitionOptions().b())
-                        .M0(colorTexture);
+                        .load(PeltaRelCache.getMaskPath(color.getGuid(), color.getTextureName()))
+                        .transition(new DrawableTransitionOptions().crossFade())
+                        .into(colorTexture);
 
                 boolean isSelectedItem = adapter.getSelectedIndex() == getAdapterIndex();
                 boolean isProduct = colorItem.item.getSkuPalette().getSkuType() == SkuManager.PRODUCT;
@@ -633,13 +633,13 @@ public class PeltaRelPaletteAdapter extends SkuPanelAdapter<ColorListAdapter.Col
                 if (colorItem.imageUrl.startsWith("assets://")) {
                     Uri uri = Uri.parse(colorItem.imageUrl.replace("assets://", "file:///android_asset/"));
                     Glide.with(adapter.getActivity())
-                            .w(uri)
-                            .M0(colorTexture);
+                            .load(uri)
+                            .into(colorTexture);
 
                 } else {
                     Glide.with(adapter.getActivity())
-                            .A(colorItem.imageUrl)
-                            .M0(colorTexture);
+                            .load(colorItem.imageUrl)
+                            .into(colorTexture);
                 }
 
                 setDownloadIconVisible(colorItem.showEdit);
@@ -762,10 +762,10 @@ public class PeltaRelPaletteAdapter extends SkuPanelAdapter<ColorListAdapter.Col
 
             public final void showBitmap(final PeltaRelPaletteAdapter adapter, final Bitmap bitmap) {
                 Glide.with(adapter.getActivity())
-                        .e()
-                        .P0(bitmap)
-                        .c1(new BitmapTransitionOptions().b())
-                        .J0(new TwoColorDrawableTarget(this));
+                        .asBitmap()
+                        .load(bitmap)
+                        .transition(new BitmapTransitionOptions().crossFade())
+                        .into(new TwoColorDrawableTarget(this));
             }
 
             public boolean isSelected() {

@@ -386,18 +386,18 @@ public final class PeltaRelPanel2 {
             // the opposite item view, so thumbnails line up with what a click selects.
             final int viewIndex = isTwoColorPigmentPatternId(getColorSetAt(selectedIndex).getSku().getPatternHolder().getId()) ? (1- i) : i;
             Glide.with(Objects.requireNonNull(host.getHostActivity()))
-                    .e()
-                    .P0(BitmapFactory.decodeFile(colorPaths.get(i)))
-                    .c1(new BitmapTransitionOptions().b())
-                    .J0(new CustomTarget<Bitmap>() {
+                    .asBitmap()
+                    .load(BitmapFactory.decodeFile(colorPaths.get(i)))
+                    .transition(new BitmapTransitionOptions().crossFade())
+                    .into(new CustomTarget<Bitmap>() {
                         @Override
-                        public void g(@NonNull Bitmap resource,
+                        public void onResourceReady(@NonNull Bitmap resource,
                                       @Nullable Transition<? super Bitmap> transition) {
                             ((ImageView) ((RelativeLayout) colorItemViews.get(viewIndex)).getChildAt(0)).setImageBitmap(resource);
                         }
 
                         @Override
-                        public void i(@Nullable Drawable placeholder) {
+                        public void onLoadCleared(@Nullable Drawable placeholder) {
 
                         }
                     });

@@ -25,9 +25,9 @@ public class TwoColorDrawableTarget extends CustomTarget<Bitmap>
     }
 
     @Override
-    public void g(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
+    public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
         ((ImageView) holder.colorTextureView).setImageBitmap(resource);
     }
     @Override
-    public void i(@Nullable Drawable placeholder) { }
+    public void onLoadCleared(@Nullable Drawable placeholder) { }
 }
