@@ -12,7 +12,7 @@ import androidx.annotation.Nullable;
  */
 public class Keyframe<T> {
     @Nullable
-    public final com.airbnb.lottie.d_2 composition;
+    public final com.airbnb.lottie.LottieComposition composition;
     /**
      * Float.MIN_VALUE is the smallest positive float and marks an unset progress. A real progress
      * equal to it would just be recomputed on every call.
@@ -44,7 +44,7 @@ public class Keyframe<T> {
     public int endValueInt = 784923401;
 
     public Keyframe(
-            com.airbnb.lottie.d_2 composition, @Nullable T startValue, @Nullable T endValue,
+            com.airbnb.lottie.LottieComposition composition, @Nullable T startValue, @Nullable T endValue,
             @Nullable Interpolator interpolator, float startFrame, @Nullable Float endFrame) {
         this.composition = composition;
         this.startValue = startValue;
@@ -88,7 +88,7 @@ public class Keyframe<T> {
                 endProgress = 1f;
             } else {
                 // Example: startFrame 30, endFrame 45 and e() 60 add 0.25 to the start progress.
-                float durationFrames = composition.e();
+                float durationFrames = composition.getDurationFrames();
                 float endValueProgress = (endFrame - startFrame) / durationFrames;
                 endProgress = getStartProgress() + endValueProgress;
             }
@@ -117,8 +117,8 @@ public class Keyframe<T> {
             return 0f;
         } else if (startProgress == Float.MIN_VALUE) {
             // Example: startFrame 30, o() 0 and e() 60 give 0.5.
-            startProgress = (startFrame - composition.o())
-                    / composition.e();
+            startProgress = (startFrame - composition.getStartFrame())
+                    / composition.getDurationFrames();
         }
         return startProgress;
     }

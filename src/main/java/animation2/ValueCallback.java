@@ -9,7 +9,7 @@ import androidx.annotation.RestrictTo;
  */
 public class ValueCallback<T> {
     @Nullable
-    public i6.a_2<?, ?> animation;
+    public com.airbnb.lottie.animation.keyframe.BaseKeyframeAnimation<?, ?> animation;
     /**
      * One FrameInfo is created per callback and handed to every getValue call instead of a new one
      * per frame.
@@ -55,7 +55,7 @@ public class ValueCallback<T> {
     }
 
     @RestrictTo(RestrictTo.Scope.LIBRARY_GROUP)
-    public final void setAnimation(@Nullable i6.a_2<?, ?> animation) {
+    public final void setAnimation(@Nullable com.airbnb.lottie.animation.keyframe.BaseKeyframeAnimation<?, ?> animation) {
         this.animation = animation;
     }
 }

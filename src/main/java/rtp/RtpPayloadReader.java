@@ -1,10 +1,10 @@
 package rtp;
 
-import util.ParsableByteArray;
+import com.google.android.exoplayer2.util.ParsableByteArray;
 
 import com.google.android.exoplayer2.ParserException;
 
-import extractor.ExtractorOutput;
+import com.google.android.exoplayer2.extractor.ExtractorOutput;
 
 /**
  * Implementations get createTracks first, then first-packet and seek notifications, then consume

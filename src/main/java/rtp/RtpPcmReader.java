@@ -1,8 +1,8 @@
 package rtp;
 
-import util.Assertions;
-import util.MediaUtil;
-import util.ParsableByteArray;
+import com.google.android.exoplayer2.util.Assertions;
+import com.google.android.exoplayer2.util.Util;
+import com.google.android.exoplayer2.util.ParsableByteArray;
 
 import android.util.Log;
 
@@ -10,7 +10,7 @@ import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.extractor.TrackOutput;
 import com.google.android.exoplayer2.source.rtsp.RtpPayloadFormat;
 
-import extractor.ExtractorOutput;
+import com.google.android.exoplayer2.extractor.ExtractorOutput;
 
 import rtsp.RtpSequenceUtil;
 
@@ -65,7 +65,7 @@ public final class RtpPcmReader implements RtpPayloadReader {
       if (sequenceNumber != expectedSequenceNumber) {
         Log.w(
             "RtpPcmReader",
-            MediaUtil.formatInvariant(
+            Util.formatInvariant(
                 "Received RTP packet with unexpected sequence number. Expected: %d; received: %d.",
                 expectedSequenceNumber, sequenceNumber));
       }

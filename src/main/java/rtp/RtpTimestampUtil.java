@@ -1,6 +1,6 @@
 package rtp;
 
-import util.MediaUtil;
+import com.google.android.exoplayer2.util.Util;
 
 public class RtpTimestampUtil {
     public RtpTimestampUtil() {
@@ -12,6 +12,6 @@ public class RtpTimestampUtil {
      * firstTimestamp, the result falls below startTimeUs.
      */
     public static long toSampleTimeUs(long startTimeUs, long currentTimestamp, long firstTimestamp, int timestampOffset) {
-        return startTimeUs + MediaUtil.scaleLargeTimestamp(currentTimestamp - firstTimestamp, 1000000L, (long)timestampOffset);
+        return startTimeUs + Util.scaleLargeTimestamp(currentTimestamp - firstTimestamp, 1000000L, (long)timestampOffset);
     }
 }

@@ -161,7 +161,7 @@ public final class ValsavelModelManager {
         downloads.clear();
         List<CompletableSource> downloadCompletes = new ArrayList<>();
         for (ResourceListResponse.ResourceItem item : response.getItems()) {
-            downloadCompletes.add(downloadItem(item).a0());
+            downloadCompletes.add(downloadItem(item).toCompletable());
         }
         return Completable.merge(downloadCompletes);
     }

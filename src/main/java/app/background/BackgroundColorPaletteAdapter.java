@@ -79,7 +79,7 @@ public class BackgroundColorPaletteAdapter<T extends ColorItemBase>
      * failure or out-of-range position yields ColorItem.EMPTY instead of throwing.
      */
     @Override
-    public ColorItemBase I1(int position) {
+    public ColorItemBase getItem(int position) {
         if (isValidPosition(position)) {
             Optional<ColorItemBase> colorItem = paging.getItem(position);
             try {
@@ -149,7 +149,7 @@ public class BackgroundColorPaletteAdapter<T extends ColorItemBase>
     }
 
     @Override
-    public int r() {
+    public int getItemCount() {
         // Reports zero items until paging exists, so every position is invalid before the first
         // load.
         return paging == null ? 0 : paging.size2();
@@ -329,7 +329,7 @@ public class BackgroundColorPaletteAdapter<T extends ColorItemBase>
     }
 
     @Override
-    public boolean i0(int position) {
+    public boolean isSelected(int position) {
         return position == selectedPosition;
     }
 

@@ -320,7 +320,7 @@ public class BackgroundPanel extends EditingSessionPanel
       if (target >= adapter.r()) {
         break;
       }
-      IFlexible item = adapter.I1(target);
+      IFlexible item = adapter.getItem(target);
       if (item instanceof BackgroundItem.DatabaseBackgroundItem) {
         BackgroundItem.DatabaseBackgroundItem bgItem = (BackgroundItem.DatabaseBackgroundItem) item;
         if (!bgItem.isDownloaded()) {
@@ -523,7 +523,7 @@ public class BackgroundPanel extends EditingSessionPanel
     BackgroundAdapter<?> backgroundAdapter = adapter;
     // Index lookup and item fetch assume the current guid is in the list; the paid flag of that
     // item decides whether applying needs a subscription.
-    return backgroundAdapter.I1(backgroundAdapter.indexOf(guid)).isPaid();
+    return backgroundAdapter.getItem(backgroundAdapter.indexOf(guid)).isPaid();
   }
 
   public final void onCloseClicked(View view) {
@@ -1148,7 +1148,7 @@ public class BackgroundPanel extends EditingSessionPanel
   }
 
   private void purchaseColorAfterDownload(String guid) {
-    ColorItemBase item = colorAdapter.I1(colorAdapter.indexOfColor(guid));
+    ColorItemBase item = colorAdapter.getItem(colorAdapter.indexOfColor(guid));
     purchaseColorItem(item);
   }
 
@@ -1180,7 +1180,7 @@ public class BackgroundPanel extends EditingSessionPanel
   }
 
   private void purchaseColorByKey(String colorValue) {
-    ColorItemBase item = colorAdapter.I1(colorAdapter.indexOfColor(colorValue));
+    ColorItemBase item = colorAdapter.getItem(colorAdapter.indexOfColor(colorValue));
     purchaseColorItem(item);
   }
 
@@ -1300,7 +1300,7 @@ public class BackgroundPanel extends EditingSessionPanel
     }
 
     final Runnable doApplyFinish = () -> onColorPositionApplied(position);
-    ColorItemBase item = colorAdapter.I1(position);
+    ColorItemBase item = colorAdapter.getItem(position);
     // Fixed palette slots: 0 removes the background, 1 opens the color picker, 2 applies
     // transparency; everything after that is a ColorItem.
     switch (position) {
@@ -1335,7 +1335,7 @@ public class BackgroundPanel extends EditingSessionPanel
 
   public final void onColorPositionApplied(int position) {
     selectPanelItem(position, true);
-    purchaseColorItem(colorAdapter.I1(position));
+    purchaseColorItem(colorAdapter.getItem(position));
   }
 
   public final void purchaseColorItem(ColorItemBase item) {
@@ -1384,7 +1384,7 @@ public class BackgroundPanel extends EditingSessionPanel
         if (position >= 0 && adapter.r() > position) {
           // Position 0 is the default item and is selected at once without a download check.
           if (position == 0) {
-            BackgroundItem.BaseBackgroundItem defaultItem = adapter.I1(position);
+            BackgroundItem.BaseBackgroundItem defaultItem = adapter.getItem(position);
             selectPosition(position, true);
             // The default item is applied again only when the selection asked for a change.
             if (selection.changed && defaultItem != null) {
@@ -1393,7 +1393,7 @@ public class BackgroundPanel extends EditingSessionPanel
             selection = null;
             return;
           }
-          BackgroundItem.BaseBackgroundItem item = adapter.I1(position);
+          BackgroundItem.BaseBackgroundItem item = adapter.getItem(position);
           if (item != null && item.isDownloaded()) {
             scrollToPosition(position);
             selectGuid(selection.guid, selection.changed);
@@ -1421,7 +1421,7 @@ public class BackgroundPanel extends EditingSessionPanel
       return;
     }
     int position = adapter.indexOf(guid);
-    BackgroundItem.BaseBackgroundItem item = adapter.I1(position);
+    BackgroundItem.BaseBackgroundItem item = adapter.getItem(position);
     if (item != null) {
       if (isChanged) {
         selectItemAt(position, item);

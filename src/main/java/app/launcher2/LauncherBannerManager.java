@@ -27,7 +27,7 @@ import download.Downloadable;
 import com.pf.common.utility.FileUtils;
 import futures.TaskCallback;
 import app.info.ProductInfo;
-import internal.MainScheduler;
+import io.reactivex.internal.functions.Functions;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.Scheduler;
 import io.reactivex.Observable;
@@ -458,7 +458,7 @@ public final class LauncherBannerManager {
         // runs on the io scheduler.
         final Subject<Object> doneSubject = PublishSubject.create();
         final Disposable bingo = doneSubject.subscribeOn(Schedulers.io()).doOnComplete(
-                () -> LauncherBannerManager.onDoOnComplete(cache, bannerItems, resultCallback, nextCache)).subscribe(MainScheduler.emptyConsumer(), ErrorHandler.INSTANCE);
+                () -> LauncherBannerManager.onDoOnComplete(cache, bannerItems, resultCallback, nextCache)).subscribe(Functions.emptyConsumer(), ErrorHandler.INSTANCE);
         return Observable.fromIterable(downloadTasks)
                 .flatMapSingle(LauncherBannerManager::fromFuture)  // wrap each download future
                 .filter(LauncherBannerManager::isFileValid)

@@ -282,7 +282,7 @@ public abstract class ShapeBaseFragment extends BaseEffectFragment {
      * Maps the step count to whether at least one warp step exists.
      */
     public final Single<Boolean> observeSteps() {
-        return beautifyHelper.getStepCount().I(ShapeBaseFragment::canApplySingle).observeOn(AndroidSchedulers.mainThread());
+        return beautifyHelper.getStepCount().map(ShapeBaseFragment::canApplySingle).observeOn(AndroidSchedulers.mainThread());
     }
 
     /**

@@ -100,7 +100,7 @@ class TallerHelper {
             bufferRef.element = ImageBufferWrapper(resultImage)
             // Oversized results are downscaled before wrapping; the scaled bitmap is recycled
             // right after being wrapped, so the wrapper must not depend on it staying alive.
-            if (sx.h_2.d(resultImage.width, resultImage.height) > ScaleUtils.getMaxSize()) {
+            if (maxOf(resultImage.width, resultImage.height) > ScaleUtils.getMaxSize()) {
                 val resizeShape: Point = ScaleUtils.getScaledSize(resultImage.width, resultImage.height)
                 val reSizeBmp = Bitmap.createScaledBitmap(
                     resultImage,

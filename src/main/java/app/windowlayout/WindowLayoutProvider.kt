@@ -2,7 +2,7 @@ package app.windowlayout
 
 import android.content.Context
 import androidx.window.layout.WindowLayoutInfo
-import callback.Consumer
+import androidx.core.util.Consumer
 import java.util.concurrent.Executor
 
 /**

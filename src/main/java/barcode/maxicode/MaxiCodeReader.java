@@ -7,22 +7,22 @@ import com.google.zxing.FormatException;
 import com.google.zxing.NotFoundException;
 import com.google.zxing.ResultMetadataType;
 
-import barcode.BinaryBitmap;
-import barcode.Reader2;
-import barcode.Result2;
-import barcode.ResultPoint;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.Reader;
+import com.google.zxing.Result;
+import com.google.zxing.ResultPoint;
 
-import barcodecommon.BitMatrix;
-import barcodecommon.DecoderResult;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.common.DecoderResult;
 
 import java.util.Map;
 
-import maxicodedecoder.Decoder;
+import com.google.zxing.maxicode.decoder.Decoder;
 
 /**
  * This implementation can decode a MaxiCode in an image that holds only the barcode.
  */
-public final class MaxiCodeReader implements Reader2 {
+public final class MaxiCodeReader implements Reader {
 
     public static final ResultPoint[] NO_POINTS = new ResultPoint[0];
 
@@ -37,7 +37,7 @@ public final class MaxiCodeReader implements Reader2 {
      * @throws ChecksumException if error correction fails
      */
     @Override
-    public Result2 decode(BinaryBitmap image, Map<DecodeHintType, ?> hints)
+    public Result decode(BinaryBitmap image, Map<DecodeHintType, ?> hints)
             throws ChecksumException, FormatException, NotFoundException {
 
         // This reader has no locator, so it only accepts an image holding just the barcode;
@@ -50,7 +50,7 @@ public final class MaxiCodeReader implements Reader2 {
         DecoderResult decoderResult = decoder.decode(bits, hints);
         // No finder pattern is located, so the result carries an empty point array instead of
         // corner positions.
-        Result2 result = new Result2(decoderResult.getText(), decoderResult.getRawBytes(), NO_POINTS, BarcodeFormat.MAXICODE);
+        Result result = new Result(decoderResult.getText(), decoderResult.getRawBytes(), NO_POINTS, BarcodeFormat.MAXICODE);
 
         String ecLevel = decoderResult.getECLevel();
         if (ecLevel != null) {

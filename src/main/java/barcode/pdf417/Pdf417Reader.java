@@ -7,29 +7,29 @@ import com.google.zxing.FormatException;
 import com.google.zxing.NotFoundException;
 import com.google.zxing.ResultMetadataType;
 
-import core.BinaryBitmap;
-import core.Reader2;
-import core.Result2;
-import core.ResultPoint;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.Reader;
+import com.google.zxing.Result;
+import com.google.zxing.ResultPoint;
 
-import common.DecoderResult;
+import com.google.zxing.common.DecoderResult;
 
-import decoder.Pdf417Decoder;
+import com.google.zxing.pdf417.decoder.PDF417ScanningDecoder;
 
-import detector.Detector2;
-import detector.DetectorResult;
+import com.google.zxing.pdf417.detector.Detector;
+import com.google.zxing.pdf417.detector.PDF417DetectorResult;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-public final class Pdf417Reader  implements Reader2 {
+public final class Pdf417Reader  implements Reader {
     @Override
-    public Result2 decode(BinaryBitmap image, Map<DecodeHintType,?> hints)
+    public Result decode(BinaryBitmap image, Map<DecodeHintType,?> hints)
             throws NotFoundException, FormatException, ChecksumException {
         // Runs a single-barcode search. Only the first result is returned, and a missing or empty
         // result becomes NotFoundException.
-        Result2[] result = decodeMultiple(image, hints, false);
+        Result[] result = decodeMultiple(image, hints, false);
         if (result == null || result.length == 0 || result[0] == null) {
             throw NotFoundException.getNotFoundInstance();
         }
@@ -42,16 +42,16 @@ public final class Pdf417Reader  implements Reader2 {
     }
 
 
-    public static Result2[] decodeMultiple(BinaryBitmap image,
+    public static Result[] decodeMultiple(BinaryBitmap image,
                                           Map<DecodeHintType,?> hints,
                                           boolean multiple) throws NotFoundException, FormatException, ChecksumException {
-        List<Result2> results = new ArrayList<>();
-        DetectorResult detectorResult = Detector2.detect(image, hints, multiple);
+        List<Result> results = new ArrayList<>();
+        PDF417DetectorResult detectorResult = Detector.detect(image, hints, multiple);
         for (ResultPoint[] points : detectorResult.getPoints()) {
             // Points 4 to 7 go to the decoder directly. The codeword width bounds are derived from
             // all eight points.
-            DecoderResult decoderResult = Pdf417Decoder.decode(detectorResult.getBits(), points[4], points[5], points[6], points[7], minCodewordWidth(points), maxCodewordWidth(points));
-            Result2 result = new Result2(decoderResult.getText(), decoderResult.getRawBytes(), points, BarcodeFormat.PDF_417);
+            DecoderResult decoderResult = PDF417ScanningDecoder.decode(detectorResult.getBits(), points[4], points[5], points[6], points[7], minCodewordWidth(points), maxCodewordWidth(points));
+            Result result = new Result(decoderResult.getText(), decoderResult.getRawBytes(), points, BarcodeFormat.PDF_417);
             result.putMetadata(ResultMetadataType.ERROR_CORRECTION_LEVEL, decoderResult.getEcLevel());
             Pdf417ResultMetadata pdf417ResultMetadata = (Pdf417ResultMetadata) decoderResult.getOther();
             if (pdf417ResultMetadata != null) {
@@ -60,7 +60,7 @@ public final class Pdf417Reader  implements Reader2 {
             results.add(result);
         }
         // If the detector reports no point sets, this returns an empty array.
-        return results.toArray(new Result2[results.size()]);
+        return results.toArray(new Result[results.size()]);
     }
 
     public static int maxCodewordWidth(ResultPoint[] p) {

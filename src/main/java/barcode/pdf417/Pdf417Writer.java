@@ -5,12 +5,12 @@ import com.google.zxing.EncodeHintType;
 import com.google.zxing.WriterException;
 import com.google.zxing.pdf417.encoder.Compaction;
 
-import core.Writer;
+import com.google.zxing.Writer;
 
-import common.BitMatrix;
+import com.google.zxing.common.BitMatrix;
 
-import encoder.Dimensions;
-import encoder.Pdf417Encoder;
+import com.google.zxing.pdf417.encoder.Dimensions;
+import com.google.zxing.pdf417.encoder.PDF417;
 
 import java.nio.charset.Charset;
 import java.util.Map;
@@ -38,7 +38,7 @@ public final class Pdf417Writer implements Writer {
         return output;
     }
 
-    public static BitMatrix encodeToMatrix(Pdf417Encoder encoder, String contents, int eccLevel, int width, int height, int margin) throws WriterException {
+    public static BitMatrix encodeToMatrix(PDF417 encoder, String contents, int eccLevel, int width, int height, int margin) throws WriterException {
         encoder.encode(contents, eccLevel);
         // This 1:4 scaled matrix is used only to choose orientation and scale.
         byte[][] byteMatrix = encoder.getBarcodeMatrix().getScaledMatrix(1, 4);
@@ -89,7 +89,7 @@ public final class Pdf417Writer implements Writer {
         if (format != BarcodeFormat.PDF_417) {
             throw new IllegalArgumentException("Can only encode PDF_417, but got " + format);
         }
-        Pdf417Encoder encoder = new Pdf417Encoder();
+        PDF417 encoder = new PDF417();
         if (hints != null) {
             if (hints.containsKey(EncodeHintType.PDF417_COMPACT)) {
                 // Hint values are read through toString(), so a Boolean or the string "true" both

@@ -86,7 +86,7 @@ object SodModelLoader {
             val single = prepareModelSingle().doFinally { loading = false }
             val onSuccess = Functions.emptyConsumer()
             val onError = { throwable: Throwable -> logError(throwable) }
-            single.U(onSuccess, onError)
+            single.subscribe(onSuccess, onError)
         }
     }
 

@@ -53,6 +53,21 @@ public class CImageBuffer {
         return true;
     }
 
+    /** Takes the size only: the engine's pixel memory is not kept here. */
+    public boolean allocate(long width, long height) {
+        this.width = width;
+        this.height = height;
+        return true;
+    }
+
+    public boolean loadFromFile(String path) {
+        return false;
+    }
+
+    public boolean dumpToFile(String path) {
+        return false;
+    }
+
     public void detachBitmap() {
         bitmap = null;
     }

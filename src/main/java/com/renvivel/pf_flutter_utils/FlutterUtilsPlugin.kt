@@ -11,9 +11,9 @@ class FlutterUtilsPlugin : FlutterPlugin, ActivityAware {
 
     /**
      * Every child plugin is created here before any is attached, so the lateinit fields are set
-     * before E or the activity callbacks use them.
+     * before onDetachedFromEngine or the activity callbacks use them.
      */
-    override fun A(binding: FlutterPlugin.FlutterPluginBinding) {
+    override fun onAttachedToEngine(binding: FlutterPlugin.FlutterPluginBinding) {
         imageUtilsPlugin = ImageUtilsPlugin()
         envUtilsPlugin = EnvUtilsPlugin()
         storageSpacePlugin = StorageSpacePlugin()
@@ -21,37 +21,37 @@ class FlutterUtilsPlugin : FlutterPlugin, ActivityAware {
 
         imageUtilsPlugin.onAttachedToEngine(binding)
         envUtilsPlugin.onAttachedToEngine(binding)
-        storageSpacePlugin.A(binding)
-        launchArgsPlugin.A(binding)
+        storageSpacePlugin.onAttachedToEngine(binding)
+        launchArgsPlugin.onAttachedToEngine(binding)
     }
 
     /**
-     * This assumes A ran first; otherwise the lateinit fields throw.
+     * This assumes onAttachedToEngine ran first; otherwise the lateinit fields throw.
      */
-    override fun E(binding: FlutterPlugin.FlutterPluginBinding) {
+    override fun onDetachedFromEngine(binding: FlutterPlugin.FlutterPluginBinding) {
         imageUtilsPlugin.onDetachedFromEngine()
         envUtilsPlugin.onDetachedFromEngine()
-        storageSpacePlugin.E(binding)
-        launchArgsPlugin.E(binding)
+        storageSpacePlugin.onDetachedFromEngine(binding)
+        launchArgsPlugin.onDetachedFromEngine(binding)
     }
 
     /**
      * Only the launch-args plugin takes part in the activity lifecycle; the others only use the
      * engine binding.
      */
-    override fun e() {
-        launchArgsPlugin.e()
+    override fun onDetachedFromActivity() {
+        launchArgsPlugin.onDetachedFromActivity()
     }
 
-    override fun f() {
-        launchArgsPlugin.f()
+    override fun onDetachedFromActivityForConfigChanges() {
+        launchArgsPlugin.onDetachedFromActivityForConfigChanges()
     }
 
-    override fun g(binding: vv.c_2) {
-        launchArgsPlugin.g(binding)
+    override fun onAttachedToActivity(binding: io.flutter.embedding.engine.plugins.activity.ActivityPluginBinding) {
+        launchArgsPlugin.onAttachedToActivity(binding)
     }
 
-    override fun h(binding: vv.c_2) {
-        launchArgsPlugin.h(binding)
+    override fun onReattachedToActivityForConfigChanges(binding: io.flutter.embedding.engine.plugins.activity.ActivityPluginBinding) {
+        launchArgsPlugin.onReattachedToActivityForConfigChanges(binding)
     }
 }

@@ -81,7 +81,7 @@ internal suspend fun YceApiRepositoryUtils.getTokenRequest(
                                 )
                                 .b()
                             val response =
-                                FirebasePerfOkHttpClient.execute(accessHttpClient.A(request))
+                                FirebasePerfOkHttpClient.execute(accessHttpClient.newCall(request))
                             val type = Types.newParameterizedType(
                                 ApiListResponse::class.java,
                                 GetTokenResult::class.java

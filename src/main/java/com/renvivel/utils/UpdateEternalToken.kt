@@ -61,7 +61,7 @@ internal suspend fun CoroutineScope.updateEternalToken(
                         .build()
 
                     // Execute Call
-                    val response = FirebasePerfOkHttpClient.execute(YceApiRepositoryUtils.accessHttpClient().A(httpRequest))
+                    val response = FirebasePerfOkHttpClient.execute(YceApiRepositoryUtils.accessHttpClient().newCall(httpRequest))
                     val type = Types.newParameterizedType(ApiResponse::class.java, AuthResult::class.java)
                     val responseBodyStr = response.body?.string()
                     // A null body and a body that does not parse are both reported as failures

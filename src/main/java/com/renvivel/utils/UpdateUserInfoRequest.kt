@@ -33,7 +33,7 @@ internal suspend fun updateUserInfoRequest(
                     .build()
 
                 // Execute Call
-                val response = FirebasePerfOkHttpClient.execute(YceApiRepositoryUtils.accessHttpClient().A(httpRequest))
+                val response = FirebasePerfOkHttpClient.execute(YceApiRepositoryUtils.accessHttpClient().newCall(httpRequest))
                 val type = Types.newParameterizedType(ApiResponse::class.java, String::class.java)
                 val responseBodyStr = response.body?.string()
                 // Both the null body branch and the parse failure branch leave isSuccessful false

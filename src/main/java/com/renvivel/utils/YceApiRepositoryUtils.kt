@@ -893,9 +893,9 @@ object YceApiRepositoryUtils {
 
     private fun createHttpClient(): OkHttpClient {
         // 30-second timeouts
-        return OkHttpClient().newBuilder().b(30, TimeUnit.SECONDS)
-            .L(30, TimeUnit.SECONDS)
-            .J(30, TimeUnit.SECONDS)
+        return OkHttpClient().newBuilder().connectTimeout(30, TimeUnit.SECONDS)
+            .writeTimeout(30, TimeUnit.SECONDS)
+            .readTimeout(30, TimeUnit.SECONDS)
             .build()
     }
 

@@ -8,8 +8,8 @@ import java.util.Set;
 import javax.annotation.CheckReturnValue;
 import javax.annotation.Nullable;
 
-import sz.Buffer;
-import sz.BufferedSink;
+import okio.Buffer;
+import okio.BufferedSink;
 
 /**
  * Java对象与JSON互相转换.

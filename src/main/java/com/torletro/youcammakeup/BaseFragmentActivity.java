@@ -81,7 +81,7 @@ import w.dialogs.BusyIndicatorDialog;
 import uithread.MainThreadRunner;
 import app.dialog.Readiness;
 import app.iap.AccountHoldUtils;
-import mainthread.MainScheduler;
+import io.reactivex.internal.functions.Functions;
 import resetEditPanels.SessionTracker;
 import schedulers.TaskSchedulers;
 import threading.QueueDrainer;
@@ -619,7 +619,7 @@ public class BaseFragmentActivity extends EdgeToEdgeActivity implements Activity
         public final void retryShowBusyIndicator() {
             // Each retry subscribes to every later "shown" event until release disposes it, and
             // showDialogIfNeeded makes the repeats harmless.
-            addDisposable(activityObservable().subscribe(this::showDialogIfNeeded, MainScheduler.get()));
+            addDisposable(activityObservable().subscribe(this::showDialogIfNeeded, Functions.emptyConsumer()));
         }
 
         @Override

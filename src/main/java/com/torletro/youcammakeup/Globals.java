@@ -146,6 +146,11 @@ public class Globals extends Application {
         }
     }
 
+    /** The app's cache folder. */
+    public static String getCachePath() {
+        return getAppContext().getCacheDir().getAbsolutePath();
+    }
+
     public String getStartScreenName() {
         return pausedViewName;
     }

@@ -11,12 +11,12 @@ import com.pf.common.utility.Log;
 
 import featureflags.FeatureFlags;
 
-import com.torletro.youcammakeup.unit.pelnevel.PelneVelRepository;
+import app.cache2.CacheDao;
 
 public abstract class CacheDatabases {
 
     public static CacheOpenHelper openHelper;
-    public static PelneVelRepository cache;
+    public static CacheDao cache;
 
     // Shared database handles, opened lazily from the single open helper.
     public static SQLiteDatabase writableDatabase;
@@ -27,10 +27,10 @@ public abstract class CacheDatabases {
     /**
      * Synchronized so concurrent first calls create only one instance.
      */
-    public static synchronized PelneVelRepository getCache() {
+    public static synchronized CacheDao getCache() {
         if (cache == null) {
 
-            cache = new PelneVelRepository();
+            cache = new CacheDao();
         }
 
         return cache;
@@ -47,14 +47,14 @@ public abstract class CacheDatabases {
     /**
      * Handles are cached once opened and reused for every later call.
      */
-    public static synchronized SQLiteDatabase getReadableDatabase2() {
+    public static synchronized SQLiteDatabase getReadableDatabase() {
         if (readableDatabase == null) {
             readableDatabase = getOpenHelper().getReadableDatabase();
         }
         return readableDatabase;
     }
 
-    public static synchronized SQLiteDatabase getWritableDatabase2() {
+    public static synchronized SQLiteDatabase getWritableDatabase() {
         if (writableDatabase == null) {
             writableDatabase = getOpenHelper().getWritableDatabase();
         }

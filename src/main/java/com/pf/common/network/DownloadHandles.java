@@ -26,7 +26,7 @@ import validation.Preconditions2;
 public final class DownloadHandles {
 
     @Nullable
-    public static DownloadUnit findHandle(@NonNull TaskKey key) {
+    public static FileDownloader findHandle(@NonNull TaskKey key) {
         Preconditions2.checkNotNull(key);
         return DownloadUnitHolder.INSTANCE.getUnit(key);
     }
@@ -94,7 +94,7 @@ public final class DownloadHandles {
             return this;
         }
 
-        public DownloadUnit build(@NonNull NetworkTaskManager connector) {
+        public FileDownloader build(@NonNull NetworkTaskManager connector) {
             DownloadHandle handle = new DownloadHandle(this);
             handle.start(connector);
             // The download starts before registration, so findHandle cannot see the handle until

@@ -45,7 +45,7 @@ public enum DownloadUnitHolder {
         downloadUnits.put(key, unit);
 
         // when the FileDownloader's work finish, remove it from the map of the Holder
-        FutureUtils.addCallback(unit.downloadAsFuture(null), new TaskCallback<DownloadResult.FileValue>() {
+        FutureUtils.addCallback(unit.downloadAsFuture(null), new TaskCallback<KeyValue.FileValue>() {
 
             @Override
             public void onFailure(Throwable t) {

@@ -24,6 +24,9 @@ import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
 import io.reactivex.functions.Predicate;
 import io.reactivex.subjects.Subject;
+import validation.Preconditions2;
+import futures.FutureUtils;
+import futures.TaskCallback;
 
 /**
  * Base for a single-file download: progress goes to the registered listeners, and completion or
@@ -96,7 +99,7 @@ public abstract class FileDownloadTask implements FileDownloader {
                 }
             }
         });
-        vt.d_2.b(task.getFileFuture(), new vt.b_2<File>() {
+        FutureUtils.addCallback(task.getFileFuture(), new TaskCallback<File>() {
             @Override
             public void onSuccess(File result) {
                 subject.onNext(new ProgressState(task.getSource(), 1.0d, task.getFile()));
@@ -155,7 +158,7 @@ public abstract class FileDownloadTask implements FileDownloader {
     }
 
     public final void addListener(@NonNull ProgressListener listener) {
-        listeners.add(zt.a_2.e(listener));
+        listeners.add(Preconditions2.checkNotNull(listener));
     }
 
     @Override

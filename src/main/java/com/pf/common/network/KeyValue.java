@@ -3,6 +3,7 @@ package com.pf.common.network;
 import androidx.annotation.NonNull;
 
 import java.io.File;
+import validation.Preconditions2;
 
 /**
  * Immutable key/value pair; the constructor rejects a null key or value.
@@ -13,8 +14,8 @@ public class KeyValue<K, V> {
     public final V value;
 
     public KeyValue(@NonNull K key, @NonNull V value) {
-        this.key = zt.a_2.e(key);
-        this.value = zt.a_2.e(value);
+        this.key = Preconditions2.checkNotNull(key);
+        this.value = Preconditions2.checkNotNull(value);
     }
 
     public final K getKey() {

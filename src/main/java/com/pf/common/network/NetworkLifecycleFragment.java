@@ -8,7 +8,7 @@ import android.app.FragmentManager;
 import androidx.annotation.AnyThread;
 import androidx.annotation.NonNull;
 
-import app.AppGlobals;
+import app.context.PfCommon;
 import collections.WeakIdentityMap;
 import futures.FutureUtils;
 import futures.TaskCallback;
@@ -76,7 +76,7 @@ public final class NetworkLifecycleFragment extends Fragment {
         checkNotNull(activity, "activity must not be null");
         // Fragment transactions and the tasks set are only touched on the main thread, so any
         // calling thread hops there.
-        AppGlobals.runOnMainThread(new Runnable() {
+        PfCommon.runOnMainThread(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -91,7 +91,7 @@ public final class NetworkLifecycleFragment extends Fragment {
     }
 
     public static void checkMainThread() {
-        if (!AppGlobals.isOnMainThread()) {
+        if (!PfCommon.isOnMainThread()) {
             throw new IllegalStateException("Must run on main thread");
         }
     }

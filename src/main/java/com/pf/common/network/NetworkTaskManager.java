@@ -13,14 +13,14 @@ import com.pf.common.utility.CapacityUnit;
 import com.pf.common.utility.ExceptionUtils;
 import com.pf.common.utility.Log;
 
-import app.AppGlobals;
-import converters.FutureConverter;
+import app.context.PfCommon;
+import futures.FutureConverter;
 import futures.FutureChain;
 import io.reactivex.annotations.Nullable;
-import reactive.DeferredAction;
-import reactive.DeferredResult;
+import io.reactivex.Completable;
+import io.reactivex.Single;
 import io.reactivex.Scheduler;
-import threading.NamedThreadFactoryBuilder;
+import threading.ThreadFactoryBuilder;
 
 import java.io.File;
 import java.util.concurrent.ThreadFactory;
@@ -44,7 +44,7 @@ public final class NetworkTaskManager {
     }
 
     public interface TaskSubmitter {
-        <T> DeferredResult<T> enqueue(RequestTask<T> task);
+        <T> Single<T> enqueue(RequestTask<T> task);
     }
 
     public NetworkTaskManager() {
@@ -86,7 +86,7 @@ public final class NetworkTaskManager {
     public static final TimeUnit keepAliveUnit = TimeUnit.SECONDS;
 
     public static ThreadFactory createThreadFactory(final int priority) {
-        return new NamedThreadFactoryBuilder()
+        return new ThreadFactoryBuilder()
                 .setDaemonName("NetworkTaskManager")
                 .setPriority(priority)
                 .build();
@@ -113,7 +113,7 @@ public final class NetworkTaskManager {
 
     public static void installHttpCache(final String cacheDirectoryName, final long maxSize, final CapacityUnit sizeUnit) {
         try {
-            final Context context = AppGlobals.getContext();
+            final Context context = PfCommon.getContext();
             final File httpCacheDir = new File(context.getCacheDir(), cacheDirectoryName);
             final long capacityInBytes = sizeUnit.toBytes(maxSize);
             HttpResponseCache.install(httpCacheDir, capacityInBytes);
@@ -167,18 +167,18 @@ public final class NetworkTaskManager {
         });
     }
 
-    public <T> DeferredResult<HttpResponse<T>> submitSingle(final @io.reactivex.annotations.NonNull RequestResponseTask<T> task) {
+    public <T> Single<HttpResponse<T>> submitSingle(final @io.reactivex.annotations.NonNull RequestResponseTask<T> task) {
         return FutureConverter.toSingle(submitAsync(task), CallingThread.ANY);
     }
 
-    public <Result> DeferredResult<Result> submitAndMap(final @io.reactivex.annotations.NonNull RequestTask<Result> task, @Nullable Scheduler scheduler) {
+    public <Result> Single<Result> submitAndMap(final @io.reactivex.annotations.NonNull RequestTask<Result> task, @Nullable Scheduler scheduler) {
         ListenableFuture<Result> future = submit(task);
-        DeferredResult<Result> single = FutureConverter.toSingle(future, CallingThread.ANY);
-        return scheduler != null ? single.deliverOn(scheduler) : single;
+        Single<Result> single = FutureConverter.toSingle(future, CallingThread.ANY);
+        return scheduler != null ? single.observeOn(scheduler) : single;
     }
 
-    public DeferredAction shutdownAndAwait() {
-        return DeferredAction.fromRunnable(new Runnable() {
+    public Completable shutdownAndAwait() {
+        return Completable.fromRunnable(new Runnable() {
             @Override
             public void run() {
                 executor.pauseAll();
@@ -198,12 +198,12 @@ public final class NetworkTaskManager {
 
     public final TaskSubmitter submitter = new TaskSubmitter() {
         @Override
-        public <T> DeferredResult<T> enqueue(RequestTask<T> task) {
+        public <T> Single<T> enqueue(RequestTask<T> task) {
             // Queued directly, without fetching a token, so token providers can send their own
             // requests through it.
             executor.execute(task);
             ListenableFuture<T> request = task.getFuture();
-            return DeferredResult.fromFuture(request);
+            return Single.fromFuture(request);
         }
 
     };

@@ -29,7 +29,7 @@ import java.util.List;
 
 import io.reactivex.Scheduler;
 import io.reactivex.Single;
-import validation.Encodings;
+import com.google.common.base.Charsets;
 import validation.Preconditions2;
 
 /**
@@ -213,7 +213,7 @@ public final class RequestResponseTask<T> extends NetworkTask<HttpResponse<T>> {
         BufferedReader reader = null;
         try {
             in = conn.getInputStream();
-            inputStreamReader = new InputStreamReader(in, Encodings.UTF_8);
+            inputStreamReader = new InputStreamReader(in, Charsets.UTF_8);
             reader = new BufferedReader(inputStreamReader);
             String line;
             StringBuilder responseSb = new StringBuilder();
@@ -248,7 +248,7 @@ public final class RequestResponseTask<T> extends NetworkTask<HttpResponse<T>> {
                 // A failing listener must not turn a good response into a retry, so its errors are
                 // only logged.
                 try {
-                    NetworkTask.listener.onResponse(response.getCode(), new HttpRequest(request), method, headers);
+                    NetworkTask.listener.onStatus(response.getCode(), new HttpRequest(request), method, headers);
                 } catch (Throwable ex) {
                     Log.errorWithThrowable("RequestResponseTask", "onNetworkErrorListener", ex);
                 }
@@ -270,7 +270,7 @@ public final class RequestResponseTask<T> extends NetworkTask<HttpResponse<T>> {
             final HttpResponse<T> response = fetch(request, 21000);
 
             try {
-                NetworkTask.listener.onResponse(response.getCode(), new HttpRequest(request), method, headers);
+                NetworkTask.listener.onStatus(response.getCode(), new HttpRequest(request), method, headers);
             } catch (Throwable ex) {
                 Log.errorWithThrowable("RequestResponseTask", "onNetworkErrorListener", ex);
             }
@@ -452,7 +452,7 @@ public final class RequestResponseTask<T> extends NetworkTask<HttpResponse<T>> {
         try {
             os = conn.getOutputStream();
             dos = new DataOutputStream(os);
-            dos.write(body.getBytes(Encodings.UTF_8));
+            dos.write(body.getBytes(Charsets.UTF_8));
             dos.flush();
         } catch (Throwable t) {
             throw ExceptionUtils.propagate(t);

@@ -31,6 +31,7 @@ import java.util.List;
 import io.reactivex.Scheduler;
 import io.reactivex.Single;
 import com.google.common.base.Charsets;
+import validation.Preconditions2;
 
 /**
  * Runs one HTTP request built by requestProvider, retries it with growing timeouts, and turns the
@@ -86,8 +87,8 @@ public final class RequestTask<Result> extends NetworkTask<Result> {
 
         public RequestTaskBuilder(@NonNull HandlerProvider urlUtils,
                                          @NonNull ResponseConverter<Result> responseConverter) {
-            this.urlUtils = zt.a_2.f(urlUtils, "urlUtils can't be null");
-            this.responseConverter = zt.a_2.f(responseConverter, "responseConverter can't be null");
+            this.urlUtils = Preconditions2.checkNotNull(urlUtils, "urlUtils can't be null");
+            this.responseConverter = Preconditions2.checkNotNull(responseConverter, "responseConverter can't be null");
         }
 
         /**
@@ -97,22 +98,22 @@ public final class RequestTask<Result> extends NetworkTask<Result> {
          * @return an builder object
          */
         public RequestTaskBuilder<Result> setLifecycleActivity(@NonNull Activity activity){
-            this.activity = zt.a_2.f(activity, "lifecycleActivity can't be null");
+            this.activity = Preconditions2.checkNotNull(activity, "lifecycleActivity can't be null");
             return this;
         }
 
         public RequestTaskBuilder<Result> setResponseCache(@NonNull ResponseListener responseListener) {
-            this.responseCache = zt.a_2.e(responseListener);
+            this.responseCache = Preconditions2.checkNotNull(responseListener);
             return this;
         }
 
         public RequestTaskBuilder<Result> setPriority(@NonNull NetworkTaskManager.TaskPriority priority) {
-            this.priority = zt.a_2.f(priority, "priority can't be null");
+            this.priority = Preconditions2.checkNotNull(priority, "priority can't be null");
             return this;
         }
 
         public RequestTaskBuilder<Result> setRequestMethod(@NonNull RequestMethod requestMethod) {
-            this.requestMethod = zt.a_2.f(requestMethod, "requestMethod can't be null");
+            this.requestMethod = Preconditions2.checkNotNull(requestMethod, "requestMethod can't be null");
             return this;
         }
 
@@ -194,7 +195,7 @@ public final class RequestTask<Result> extends NetworkTask<Result> {
             // On any failure the connection is closed before rethrowing, so callers only ever
             // receive a connection they must close themselves.
             disconnectQuietly(urlConnection);
-            throw ExceptionUtils.throwUnchecked(e);
+            throw ExceptionUtils.toRuntime(e);
         }
     }
 
@@ -223,7 +224,7 @@ public final class RequestTask<Result> extends NetworkTask<Result> {
             return urlConnection;
         } catch (Throwable e){
             disconnectQuietly(urlConnection);
-            throw ExceptionUtils.throwUnchecked(e);
+            throw ExceptionUtils.toRuntime(e);
         }
     }
 
@@ -261,7 +262,7 @@ public final class RequestTask<Result> extends NetworkTask<Result> {
 
         } catch (Throwable e){
             disconnectQuietly(urlConnection);
-            throw ExceptionUtils.throwUnchecked(e);
+            throw ExceptionUtils.toRuntime(e);
         }
     }
 
@@ -310,7 +311,7 @@ public final class RequestTask<Result> extends NetworkTask<Result> {
 
             return postResponse.toString();
         } catch (Throwable e) {
-            throw ExceptionUtils.throwUnchecked(e);
+            throw ExceptionUtils.toRuntime(e);
         } finally {
             IO.closeQuietly(bufferedReader, inputStreamReader, inputStream);
         }
@@ -396,7 +397,7 @@ public final class RequestTask<Result> extends NetworkTask<Result> {
                 throw new IllegalStateException(urlConnection.getResponseMessage() + ", url=" + urlString + ", responseCode=" + responseCode);
             }
         } catch (Throwable e) {
-            throw ExceptionUtils.throwUnchecked(e);
+            throw ExceptionUtils.toRuntime(e);
         } finally {
             // The log end is recorded and the connection closed on every path, success or failure.
             NetTask.cacheResponse(logId, logBuilder.recordEnd());
@@ -460,7 +461,7 @@ public final class RequestTask<Result> extends NetworkTask<Result> {
             response = new HttpResponse<>(responseCode, postResponse, urlConnection);
         } catch (Throwable e) {
             // The exception message is the post URL, and the status code goes in errorCode.
-            throw ExceptionUtils.throwUnchecked(new RequestTaskException(responseCode, postUrl, e));
+            throw ExceptionUtils.toRuntime(new RequestTaskException(responseCode, postUrl, e));
         } finally {
             NetTask.cacheResponse(logId, logBuilder.recordEnd());
             disconnectQuietly(urlConnection);
@@ -482,7 +483,7 @@ public final class RequestTask<Result> extends NetworkTask<Result> {
             wr.write(requestString.getBytes(Charsets.UTF_8));
             wr.flush();
         } catch (Throwable e) {
-            throw ExceptionUtils.throwUnchecked(e);
+            throw ExceptionUtils.toRuntime(e);
         } finally {
             IO.closeQuietly(wr, outputStream);
         }
@@ -498,7 +499,7 @@ public final class RequestTask<Result> extends NetworkTask<Result> {
 
             request.writeMultipartBody(wr, boundary);
         } catch (Throwable e) {
-            throw ExceptionUtils.throwUnchecked(e);
+            throw ExceptionUtils.toRuntime(e);
         } finally {
             IO.closeQuietly(wr, outputStream);
         }
@@ -509,7 +510,7 @@ public final class RequestTask<Result> extends NetworkTask<Result> {
         try {
             return responseConverter.convert(executeWithRetry(requestProvider.get()));
         } catch (Throwable e) {
-            throw ExceptionUtils.throwUnchecked(e);
+            throw ExceptionUtils.toRuntime(e);
         }
     }
 
@@ -522,7 +523,7 @@ public final class RequestTask<Result> extends NetworkTask<Result> {
      * the final failure.
      */
     public final String executeWithRetry(@NonNull HttpRequest request) {
-        zt.a_2.e(request);
+        Preconditions2.checkNotNull(request);
         // Short timeouts are retried silently; the last, longest attempt reports its failure.
         for (int timeout : RETRY_TIMEOUTS) {
             try {
@@ -533,13 +534,13 @@ public final class RequestTask<Result> extends NetworkTask<Result> {
                 try {
                     // A copy of the request is given to the listener, and listener errors are only
                     // logged, so they cannot turn a success into a retry.
-                    NetworkTask.listener.onResponse(response.getCode(), new HttpRequest(request), requestMethod, headers);
+                    NetworkTask.listener.onStatus(response.getCode(), new HttpRequest(request), requestMethod, headers);
                 } catch (Throwable t) {
                     Log.errorWithThrowable(TAG, "onNetworkErrorListener", t);
                 }
                 return response.getBody();
             } catch (AbortByPausedException e) {
-                throw ExceptionUtils.throwUnchecked(e);
+                throw ExceptionUtils.toRuntime(e);
             } catch (Throwable e) {
                 Log.debugWithThrowable(TAG, "retry " + request.buildUrlWithParams() + " with error", e);
             } finally {
@@ -552,13 +553,13 @@ public final class RequestTask<Result> extends NetworkTask<Result> {
             // The last attempt uses 21000 ms, longer than any entry in RETRY_TIMEOUTS.
             HttpResponse<String> response = sendRequest(request, 21000);
             try {
-                NetworkTask.listener.onResponse(response.getCode(), new HttpRequest(request), requestMethod, headers);
+                NetworkTask.listener.onStatus(response.getCode(), new HttpRequest(request), requestMethod, headers);
             } catch (Throwable t) {
                 Log.errorWithThrowable(TAG, "onNetworkErrorListener", t);
             }
             return response.getBody();
         } catch (AbortByPausedException e) {
-            throw ExceptionUtils.throwUnchecked(e);
+            throw ExceptionUtils.toRuntime(e);
         } catch (Throwable e) {
             Log.errorWithThrowable(TAG, "URL:" + request.buildUrlWithParams() + ", failed with exception", e);
             try {
@@ -566,7 +567,7 @@ public final class RequestTask<Result> extends NetworkTask<Result> {
             } catch (Throwable t) {
                 Log.errorWithThrowable(TAG, "onNetworkErrorListener", t);
             }
-            throw ExceptionUtils.throwUnchecked(e);
+            throw ExceptionUtils.toRuntime(e);
         } finally {
             TrafficStats.clearThreadStatsTag();
         }

@@ -26,4 +26,15 @@ public final class Bitmaps {
     public static boolean isValid(@Nullable Bitmap bitmap) {
         return bitmap != null && !bitmap.isRecycled();
     }
+
+    /** The bitmap's size, config and state for a message, e.g. "Bitmap[640x480 ARGB_8888]". */
+    public static String describe(@Nullable Bitmap bitmap) {
+        if (bitmap == null) {
+            return "Bitmap[null]";
+        }
+        if (bitmap.isRecycled()) {
+            return "Bitmap[recycled]";
+        }
+        return "Bitmap[" + bitmap.getWidth() + "x" + bitmap.getHeight() + " " + bitmap.getConfig() + "]";
+    }
 }

@@ -90,7 +90,7 @@ public class NetTask {
             clone.setChunked(false);
             clone.setErrorListener(null);
             PromisedTask<HttpRequest, Float, HttpResponse> task = isGet ? NetTask.runGet() : NetTask.runPost();
-            task.execute2(clone)
+            task.execute(clone)
                     .then(new PromisedTask<HttpResponse, Void, Void>() {
                         @Override
                         public Void process(HttpResponse httpResponse) {
@@ -98,7 +98,7 @@ public class NetTask {
                             // A 200 replaces the cached body. Any 4xx drops the entry. 5xx and
                             // other codes leave the cached data untouched.
                             if (responseCode == HttpURLConnection.HTTP_OK) {
-                                CacheDatabases.getCache().put(clone, httpResponse.body);
+                                CacheDatabases.getCache().putCache(clone, httpResponse.body);
                             } else if (responseCode >= HttpURLConnection.HTTP_BAD_REQUEST
                                     && responseCode < HttpURLConnection.HTTP_INTERNAL_ERROR) {
                                 CacheDatabases.getCache().remove(clone);
@@ -249,7 +249,7 @@ public class NetTask {
                 // After a timeout, connectTime is left at zero on the response and the log entry
                 // records the timeout code.
                 if (aborted.get()) {
-                    responseBuilder.setErrorCode(ErrorCode.TIMEOUT.getCode());
+                    responseBuilder.setResponseCode(ErrorCode.TIMEOUT.getCode());
                 } else {
                     response.connectTime = responseBuilder.connectTime;
                 }
@@ -272,7 +272,7 @@ public class NetTask {
             // On a hit the cached body is returned at once as a 200. Unless the request is
             // chunked, a background refresh is started with the same method.
             if (request.isMultipart()) {
-                Cache cache = CacheDatabases.getCache().query(request);
+                Cache cache = CacheDatabases.getCache().getCache(request);
                 if (cache != null && !TextUtils.isEmpty(cache.data)) {
                     request.getListener();
                     if (request.isChunked()) {
@@ -302,7 +302,7 @@ public class NetTask {
                 reason = "Unknown reason";
             }
             if (responseBuilder != null) {
-                responseBuilder.setErrorCode(error.getCode());
+                responseBuilder.setResponseCode(error.getCode());
             }
             if (request != null && !request.isSecure()) {
                 Log.debug("HttpTask", String.format("Request fail: %s, code (%s), reason (%s)", request.getBaseUrl(), error.getMessage(), reason));
@@ -312,7 +312,7 @@ public class NetTask {
 
         public void failWithException(ErrorCode error, Throwable e) throws TaskError {
             if (responseBuilder != null) {
-                responseBuilder.setErrorCode(error.getCode());
+                responseBuilder.setResponseCode(error.getCode());
             }
             if (request != null && !request.isSecure()) {
                 Log.debug("HttpTask", String.format("Request fail: %s, code (%s), reason (%s)", request.getBaseUrl(), error.getMessage(), e.getMessage()));
@@ -325,7 +325,7 @@ public class NetTask {
             // Only a 200 that followed a cache miss is written back. Non-cached requests never set
             // cacheMissed.
             if (cacheMissed && httpResponse.responseCode == HttpURLConnection.HTTP_OK) {
-                CacheDatabases.getCache().put(request, httpResponse.body);
+                CacheDatabases.getCache().putCache(request, httpResponse.body);
             }
             super.onResult(httpResponse);
         }

@@ -15,10 +15,10 @@ public final class NetworkUtils {
         return isTypeAllowedInContext(PfCommon.getContext(), errorCodeInt);
     }
 
-    // Allowed when offline, or when the code is one of the two exempt error codes.
+    // Allowed when offline, or when the code is a connection failure or a timeout.
     public static boolean isTypeAllowedInContext(Context context, int errorCodeInt) {
         // Any error code counts as allowed while offline; the context argument is not consulted.
-        return !isNetworkAvailable() || errorCodeInt == NetTask.ErrorCode.EXEMPT_PRIMARY.getCode() || errorCodeInt == NetTask.ErrorCode.EXEMPT_SECONDARY.getCode();
+        return !isNetworkAvailable() || errorCodeInt == NetTask.ErrorCode.CONNECT_FAIL.getCode() || errorCodeInt == NetTask.ErrorCode.TIMEOUT.getCode();
     }
 
     public static boolean isNetworkAvailable() {

@@ -298,7 +298,7 @@ public abstract class PromisedTask<TParam, TProgress, TResult> {
         return mAsyncRunner.cancel(interrupt);
     }
 
-    public abstract TResult process(TParam param);
+    public abstract TResult process(TParam param) throws TaskError;
 
     public final void fail(int errorCode) {
         reportError(new TaskError().setErrorCode(errorCode));

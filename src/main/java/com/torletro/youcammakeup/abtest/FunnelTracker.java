@@ -19,7 +19,7 @@ import java.util.concurrent.TimeUnit;
 
 import com.pf.common.rx.ErrorHandler;
 import io.reactivex.Completable;
-import callbacks.MainScheduler;
+import io.reactivex.internal.functions.Functions;
 import io.reactivex.schedulers.Schedulers;
 
 public final class FunnelTracker {
@@ -97,6 +97,6 @@ public final class FunnelTracker {
         Completable
                 .fromAction(FunnelTracker::logAiFaceTrackingDaily)
                 .subscribeOn(Schedulers.io())
-                .subscribe(MainScheduler.INSTANCE, ErrorHandler.INSTANCE);
+                .subscribe(Functions.EMPTY_ACTION, ErrorHandler.INSTANCE);
     }
 }

@@ -43,7 +43,6 @@ import threading.NamedThreadFactory
 import threading.ThreadPool
 import io.reactivex.android.schedulers.AndroidSchedulers
 import model.loader.SodModelLoader
-import sw.MainScheduler
 import io.reactivex.schedulers.Schedulers
 
 class ApplyEffectTestActivity : BaseFragmentActivity() {
@@ -252,7 +251,7 @@ class ApplyEffectTestActivity : BaseFragmentActivity() {
                 Factory.MakeupItemsTask(missingGuids, ChannelUnit.getMakeupCollectionChannelId())
                         .fetch()
                         .subscribeOn(Factory.MakeupItemsTask.ioScheduler())
-                        .observeOn(MainScheduler.mainThread())
+                        .observeOn(AndroidSchedulers.mainThread())
                         .flatMapSingle(::downloadMetadata)
                         .ignoreElements()
             }

@@ -67,7 +67,7 @@ import java.lang.ref.WeakReference;
 import app.multilayer.IntentLauncher;
 import app.multilayer.LauncherNavigator;
 
-import reactive.MainScheduler;
+import io.reactivex.internal.functions.Functions;
 
 import startup.StartupInitializer;
 
@@ -492,7 +492,7 @@ public class CameraActivity extends ExceptionHandlerActivity {
         BeautifierManager.ensureInitialized();
         StartupInitializer.initialize();
         addDisposable(ImageLoader2.prefetch(MakeupItemTreeManager.DisplayMakeupType.All)
-                .U(MainScheduler.get(), MainScheduler.get()));
+                .subscribe(Functions.emptyConsumer(), Functions.emptyConsumer()));
 
         DeviceInfo.setOverrideFlag(TestConfigHelper.getInstance().isEnableForceAiTracking());
         // The saved state is deliberately not passed on, so the activity always rebuilds from its

@@ -245,7 +245,7 @@ import looks.LookVersionChecker;
 import app.makeup.edit.EditSessionHolder;
 import panel.PanelHost;
 import makeup.ReshapeIntensityUnit;
-import schedulers.MainScheduler;
+import io.reactivex.internal.functions.Functions;
 import session.SessionHolder;
 import threads.JobThreads;
 import viewer.ViewerInfo;
@@ -395,7 +395,6 @@ import com.torletro.youcammakeup.widgetpool.panel.ng.colorpicker.ColorPickerUnit
 import com.pf.common.utility.ActivityGuard;
 import disposal.ResourceHandle;
 import editor.EditorDelegate;
-import functions.MainScheduler;
 import app.iap.CompletionCallback;
 import makeup.MakeupStateProvider;
 import observing.EventObserver;
@@ -2656,7 +2655,7 @@ public class EditViewActivity extends BaseFragmentActivity
         addDisposable(
                 ImageLoader2
                         .preloadThumbnails(MakeupItemTreeManager.DisplayMakeupType.All)
-                        .subscribe(MainScheduler.get(), MainScheduler.get())
+                        .subscribe(Functions.emptyConsumer(), Functions.emptyConsumer())
         );
 
         Globals.getInstance().setCurrentActivity(Globals.ActivityType.EditView, this);
@@ -7208,7 +7207,7 @@ public class EditViewActivity extends BaseFragmentActivity
                     .subscribeOn(WorkerSchedulers.background())
                     .observeOn(AndroidSchedulers.mainThread())
                     .doFinally(this::runV3Setup)
-                    .subscribe(MainScheduler.emptyConsumer(), ErrorHandler.ON_ERROR);
+                    .subscribe(Functions.emptyConsumer(), ErrorHandler.ON_ERROR);
         } else {
             super.finish();
         }
@@ -8365,7 +8364,7 @@ public class EditViewActivity extends BaseFragmentActivity
 
     public final void subscribeTopToolbar() {
         final EditViewActivity activity = this;
-        this.addDisposable(TopToolBar.observePanelVisibility().U(
+        this.addDisposable(TopToolBar.observePanelVisibility().subscribe(
                 b2 -> activity.setPanelVisible(b2),
                 ErrorHandler.DEFAULT));
     }
@@ -9039,8 +9038,8 @@ public class EditViewActivity extends BaseFragmentActivity
         } else {
             addDisposable(
                     observeSessionReady()
-                            .D()
-                            .w0(this::onSessionReady, this::onSessionReadyError));
+                            .distinctUntilChanged()
+                            .subscribe(this::onSessionReady, this::onSessionReadyError));
         }
         updateToolbarVisibility();
         isPendingExit = false;
@@ -9097,8 +9096,8 @@ public class EditViewActivity extends BaseFragmentActivity
             } else {
                 addDisposable(
                         observeSessionReady()
-                                .D()
-                                .w0(this::reloadAfterResult, this::handleTopResumedError)
+                                .distinctUntilChanged()
+                                .subscribe(this::reloadAfterResult, this::handleTopResumedError)
                 );
             }
         }
@@ -9839,7 +9838,7 @@ public class EditViewActivity extends BaseFragmentActivity
         final String mainTabType = extras.getString("SkuItemGuid", "");
         final String subTabType = extras.getString("SkuSubitemGuid", "");
         addDisposable(SkuManager.getInstance().querySku(skuGuid)
-                .l0(EditViewActivity::unwrapSkuMetadata)
+                .map(EditViewActivity::unwrapSkuMetadata)
                 .observeOn(AndroidSchedulers.mainThread())
                 .doFinally(() -> closeUnitOnCancel(busySession))
                 .subscribe(skuMetadata ->

@@ -172,7 +172,7 @@ public class IbonWebViewActivity extends WebViewerExActivity
         final BusySession busySession = activityHelper.openBusySession();
         pendingCollage = loadCollages();
         activityHelper
-                .addDisposable(Completable.concatArray(pendingCollage).subscribeOn(Schedulers.io())
+                .addDisposable(Completable.mergeArrayDelayError(pendingCollage).subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .doOnTerminate(busySession::close)
                         .subscribe(Functions.EMPTY_ACTION,

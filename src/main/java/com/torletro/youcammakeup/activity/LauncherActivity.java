@@ -524,7 +524,7 @@ public final class LauncherActivity extends BaseFragmentActivity implements View
         this.adjustStatusBarPadding();
         this.fetchAccountName();
         // Inflate the extra layout once the first activity event arrives on the main thread
-        this.addDisposable(this.activityObservable().C0(1L).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Activity>() {
+        this.addDisposable(this.activityObservable().take(1L).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Activity>() {
             @Override
             public void accept(Activity unused) {
                 ((ViewStub) LauncherActivity.this.findViewById(com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.R.id.ymkbcExtraLayout)).inflate();

@@ -302,7 +302,7 @@ public class SharePageWebViewActivity extends WebViewerExActivity {
         collageLoader = createCollageLoader();
         lookDetailExporter = createLookDetailExporter();
 
-        support.addDisposable(Completable.concatArray(collageLoader, lookDetailExporter)
+        support.addDisposable(Completable.mergeArrayDelayError(collageLoader, lookDetailExporter)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .doFinally(() -> closeUnit(busySession))
@@ -1018,7 +1018,7 @@ public class SharePageWebViewActivity extends WebViewerExActivity {
             // reported back to the page.
             SharePageWebViewActivity.this.addDisposable(ApiRequests.sendMail(request)
                     .l(NetworkTaskManagerProvider.getExecutor(), Schedulers.io())
-                    .U(result -> onPhotoMailSent(result), e -> onPhotoMailFailed(e)));
+                    .subscribe(result -> onPhotoMailSent(result), e -> onPhotoMailFailed(e)));
         }
 
         public static void onPhotoMailSent(String result) {

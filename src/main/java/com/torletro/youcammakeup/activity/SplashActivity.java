@@ -527,7 +527,7 @@ public class SplashActivity extends FragmentActivity implements EdgeToEdgeView {
             IAPUtils iapUtils = new IAPUtils();
             addDisposable(iapUtils.getSubscriptionInfoAsync(true)
                     .q(iapUtils::queryPurchaseHistoryAsync)
-                    .N(SplashActivity::logSubscriptionSuccess,
+                    .subscribe(SplashActivity::logSubscriptionSuccess,
                         SplashActivity::logSubscriptionError));
         }
     }

@@ -119,7 +119,7 @@ import io.reactivex.Completable;
 import io.reactivex.Single;
 import io.reactivex.disposables.Disposable;
 import com.pf.common.rx.ErrorHandler;
-import rxfunctions.MainScheduler;
+import io.reactivex.internal.functions.Functions;
 import io.reactivex.schedulers.Schedulers;
 import app.resources2.BillingInfo;
 import app.resources2.BillingInfoListener;
@@ -1607,7 +1607,7 @@ public class TestSettingActivity2 extends BaseFragmentActivity {
                 .subscribeOn(Schedulers.computation())
                 .observeOn(AndroidSchedulers.mainThread())
                 .doFinally(this::clearIapInfoDisposable)
-                .subscribe(iapInfo -> showIapInfo(iapInfoRow, iapInfo), MainScheduler.errorConsumer());
+                .subscribe(iapInfo -> showIapInfo(iapInfoRow, iapInfo), Functions.ERROR_CONSUMER);
     }
 
     public final void showVivoStoreVersionDialog(final View view) {
@@ -1798,7 +1798,7 @@ public class TestSettingActivity2 extends BaseFragmentActivity {
         addDisposable(CacheCleaner.clearInternalData()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(() -> showRestartAppDialog(busy), MainScheduler.errorConsumer()));
+                .subscribe(() -> showRestartAppDialog(busy), Functions.ERROR_CONSUMER));
     }
 
     public final void showSettingErrorsDialog(final View view) {

@@ -164,7 +164,7 @@ import com.pf.common.utility.StringUtils;
 import com.pf.common.utility.CollectionUtils;
 import com.pf.makeupcam.camera.CameraGestureHelper;
 import com.pf.ymk.model.MakeupMode;
-import actions.MainScheduler;
+import io.reactivex.internal.functions.Functions;
 import category.CategoryHolder;
 import eyebrow.EyebrowFeature;
 import eyelash.EyelashFeature;
@@ -239,7 +239,6 @@ import com.pf.makeupcam.utility.CameraUtils;
 import async.Dispatcher;
 import ui.Dimension;
 import app.state.BeautifierCommitHelper;
-import schedule.MainScheduler;
 import io.reactivex.functions.Consumer;
 import app.ui.DeviceCheck;
 import android.graphics.PointF;
@@ -338,7 +337,6 @@ import android.os.AsyncTask;
 import com.torletro.youcammakeup.unit.CameraRedirectPageUnit;
 import com.torletro.youcammakeup.unit.sku.SkuUnit;
 import app.multilayer.DatabaseHelper;
-import callbacks.MainScheduler;
 import face.data.FaceData;
 import reactive.AsyncAction;
 import reactive.AsyncActionSource;
@@ -1500,7 +1498,7 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
             LiveBaseFragment panel = ctrl.currentPanel;
             if (panel instanceof LookEffectPanel) {
               LookEffectPanel lookPanel = (LookEffectPanel) panel;
-              ctrl.host.addDisposable(lookPanel.reloadLooks().N(Functions.EMPTY_ACTION, ErrorHandler.NO_OP));
+              ctrl.host.addDisposable(lookPanel.reloadLooks().subscribe(Functions.EMPTY_ACTION, ErrorHandler.NO_OP));
             }
             CameraCtrl.this.onPageLeave();
             CameraCtrl.this.refreshMakeupEnabled();
@@ -1568,7 +1566,7 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
                 page.resetPaging();
                 page.refreshItems();
                 CameraCtrl.this.host.addDisposable(
-                    page.reloadItems(null).N(Functions.EMPTY_ACTION, ErrorHandler.NO_OP));
+                    page.reloadItems(null).subscribe(Functions.EMPTY_ACTION, ErrorHandler.NO_OP));
               }
             }
           }
@@ -1963,7 +1961,7 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
                 LiveCategoryCtrl.LiveCategory cate = LiveCategoryCtrl.LiveCategory.HAIR_COLOR;
                 setCategoryListener();
                 openPanel(cate, null);
-                d = task.subscribe(MainScheduler.EMPTY_ACTION, ErrorHandler.DEFAULT);
+                d = task.subscribe(Functions.EMPTY_ACTION, ErrorHandler.DEFAULT);
             } else if (LiveCategoryCtrl.DIRECT_TABS.contains(category)) {
                 setCategoryListener();
                 // PREMIUM has no tab of its own here and is shown as LOOKS; selection waits until
@@ -1971,14 +1969,14 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
                 LiveCategoryCtrl.TabCategory cate = category == LiveCategoryCtrl.TabCategory.PREMIUM
                         ? LiveCategoryCtrl.TabCategory.LOOKS : category;
                 categoryCtrl.runWhenReady(() -> selectCategory(cate));
-                d = task.subscribe(MainScheduler.EMPTY_ACTION, ErrorHandler.DEFAULT);
+                d = task.subscribe(Functions.EMPTY_ACTION, ErrorHandler.DEFAULT);
             } else {
                 // Only this branch waits for categories to load before applying the launch intent,
                 // so the beauty and makeup modes worked out above are used nowhere else; errors go
                 // to onInitError instead of the default handler.
                 d = task.andThen(categoryCtrl.loadCategories())
                     .andThen(Completion.fromAction(() -> applyLaunchIntent(finalBeautyMode, intent, finalMk)))
-                    .subscribe(MainScheduler.EMPTY_ACTION, this::onInitError);
+                    .subscribe(Functions.EMPTY_ACTION, this::onInitError);
             }
 
             // Registering the handle lets it be disposed together with the activity's other
@@ -3399,7 +3397,7 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
      */
     public void scheduleMainTask() {
         disposables.add(Completable.fromAction(() -> prepareMakeupTask())
-                .subscribeOn(makeupCtrl.getListeningService()).subscribe(MainScheduler.NO_OP, ErrorHandler.LOG));
+                .subscribeOn(makeupCtrl.getListeningService()).subscribe(Functions.EMPTY_ACTION, ErrorHandler.LOG));
     }
     public LocationPromotion locationPromotion;
     public View cameraBackground;
@@ -3450,7 +3448,7 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
                 // The single is observed on the main thread. The countdown result is passed to an
                 // action from Functions, and errors go to the default handler.
                 disposables.addDisposable(FutureConverter.toSingle(countdownTimer.start(), CallingThread.MAIN)
-                        .p(countdownCameraSession::close).U(Functions.emptyConsumer(), ErrorHandler.DEFAULT));
+                        .doFinally(countdownCameraSession::close).subscribe(Functions.emptyConsumer(), ErrorHandler.DEFAULT));
             }
 
             @Override
@@ -3702,7 +3700,7 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
 
             final long currentTime = System.currentTimeMillis();
             final FeatureNoticeMode mode = FeatureNoticeMode.LIVE;
-            host.addDisposable(FeatureNoticeHelper.saveLastShowTime(currentTime, mode).N(
+            host.addDisposable(FeatureNoticeHelper.saveLastShowTime(currentTime, mode).subscribe(
                     () -> {
                         logNoticeTimeSaved();
                     },
@@ -3714,7 +3712,7 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
             // time. Both saves are tied to the host's lifetime through addDisposable.
             host.addDisposable(FeatureNoticeHelper
                     .saveNextIndex(featureNoticeObject.getIndex() + 1, mode)
-                    .N(
+                    .subscribe(
                             () -> {
                                 logNextIndexDone();
                             },
@@ -4448,7 +4446,7 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
         getMakeupCtrl().getLiveCtrl().setDebugOptions(false, false, false, false);
         getMakeupCtrl().getLiveCtrl().addCallback(this);
         startPreview();
-        disposables.add(EffectNameResolver.preload().N(Functions.EMPTY_ACTION, ErrorHandler.DEFAULT));
+        disposables.add(EffectNameResolver.preload().subscribe(Functions.EMPTY_ACTION, ErrorHandler.DEFAULT));
     }
 
     public final void handleLaunchIntent(BeautyMode mode, Intent intent, MakeupMode makeupMode) {
@@ -5892,7 +5890,7 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
                 .runOn(DatabaseHelper.SCHEDULER)
                 .deliverOn(makeupCtrl.getListeningService())
                 .then(t -> applyBackgroundEffect(setOn, t))
-                .subscribe(MainScheduler.emptyConsumer(), ErrorHandler.LOG));
+                .subscribe(Functions.emptyConsumer(), ErrorHandler.LOG));
     }
 
     public final void hideCenterHint() {
@@ -5976,7 +5974,7 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
         // the calling thread.
         disposables.add(AsyncAction.fromAction(() -> releaseCameraResources())
                 .runOn(WorkerSchedulers.io())
-                .subscribe(MainScheduler.EMPTY_ACTION, ErrorHandler.LOG));
+                .subscribe(Functions.EMPTY_ACTION, ErrorHandler.LOG));
     }
 
     public boolean checkPermissions() {
@@ -6157,7 +6155,7 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
         if (facialSet && bodySet) {
             disposables.add(FutureConverter.fromFuture(BasePagingPanel.createApplyLookFuture(makeupCtrl.getApplyCtrl(), LiveSettingCtrl.getCurrent().getAlignMode(), false, !autoSwitch.isChecked(), getApplyOptions(), makeupCtrl.getExecutor()), CallingThread.ANY)
                             .thenAction(effectPair -> onPanelDataLoaded(effectPair))
-                            .subscribe(MainScheduler.EMPTY_ACTION, ErrorHandler.LOG));
+                            .subscribe(Functions.EMPTY_ACTION, ErrorHandler.LOG));
         }
     }
 
@@ -6744,10 +6742,10 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
         final LiveBaseFragment panel = currentPanel;
         if (panel != null) {
             if (panel instanceof LookEffectPanel) {
-                disposables.add(((LookEffectPanel) panel).refreshLooks().N(Functions.EMPTY_ACTION, c_2.a));
+                disposables.add(((LookEffectPanel) panel).refreshLooks().subscribe(Functions.EMPTY_ACTION, c_2.a));
             }
             else if (panel instanceof BasePagingPanel) {
-                disposables.add(((BasePagingPanel) panel).refreshItems().N(Functions.EMPTY_ACTION, c_2.a));
+                disposables.add(((BasePagingPanel) panel).refreshItems().subscribe(Functions.EMPTY_ACTION, c_2.a));
             }
         }
     }
@@ -7194,7 +7192,7 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
         // to the activity's lifetime.
         if (!IAPInfo.getInstance().isSubscribed()) {
             final IAPUtils iap = new IAPUtils();
-            host.add(iap.queryPurchases(false).q(iap::syncPurchases).N(() -> logSubscriptionSuccess(), exp -> logSubscriptionError(exp)));
+            host.add(iap.queryPurchases(false).doFinally(iap::syncPurchases).subscribe(() -> logSubscriptionSuccess(), exp -> logSubscriptionError(exp)));
         }
     }
 
@@ -7209,7 +7207,7 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
     public void bindLookPanel() {
         final LiveBaseFragment panel = currentPanel;
         if (panel instanceof LookEffectPanel) {
-            disposables.add(((LookEffectPanel) panel).refreshLooks().N(Functions.EMPTY_ACTION, c_2.a));
+            disposables.add(((LookEffectPanel) panel).refreshLooks().subscribe(Functions.EMPTY_ACTION, c_2.a));
         }
     }
 
@@ -7591,7 +7589,7 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
             }
 
             this.currentCategory = category;
-            this.disposables.addDisposable(this.categoryCtrl.loadPanel(category, isCameraActivityMode(activity)).U(new Consumer<LiveBaseFragment>() {
+            this.disposables.addDisposable(this.categoryCtrl.loadPanel(category, isCameraActivityMode(activity)).subscribe(new Consumer<LiveBaseFragment>() {
                 @Override
                 public void accept(LiveBaseFragment panel) {
                     panel.applyArguments(extra);

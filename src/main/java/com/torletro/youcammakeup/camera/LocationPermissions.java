@@ -57,7 +57,7 @@ public final class LocationPermissions {
                 .setExtraPermissions(permissionGroups.d())
                 .build();
 
-        request.createPermissionObservable().w0(new PermissionRequest.PermissionCallback(request) {
+        request.createPermissionObservable().subscribe(new PermissionRequest.PermissionCallback(request) {
             @Override
             public void onGranted() {
                 if (isStillActive()) {

@@ -25,7 +25,7 @@ public final class ArgsChecker {
 
     public static <T> T requireNonNullLogged(@Nullable T object) {
         if (object == null)
-            Log.report("ArgsChecker", new NullPointerException());
+            Log.errorWithThrowable("ArgsChecker", "requireNonNull", new NullPointerException());
         return object;
     }
 
@@ -115,7 +115,7 @@ public final class ArgsChecker {
                         show_virtual_pupil_hole);
 
             } catch (Throwable e) {
-                Log.report("ArgsChecker", e);
+                Log.errorWithThrowable("ArgsChecker", "setParams", e);
             }
         }
     }

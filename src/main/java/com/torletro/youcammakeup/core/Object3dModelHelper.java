@@ -2,7 +2,7 @@ package com.torletro.youcammakeup.core;
 
 import android.content.Context;
 
-import app.AppContext;
+import app.context.PfCommon;
 
 import com.pf.common.utility.FileUtils;
 
@@ -28,7 +28,7 @@ public class Object3dModelHelper {
     public static String ensureOccluderFile() {
         String occluderFileName = "mean_face_occluder.obb";
 
-        Context context = AppContext.getContext();
+        Context context = PfCommon.getContext();
         // Copy occluder file if necessary
         final String modeDirPath = getFilePath(context, "object_3d_1/");
         final File occluderFile = new File(modeDirPath + "/" + occluderFileName);

@@ -2,7 +2,7 @@ package com.torletro.youcammakeup.core;
 
 import android.content.Context;
 
-import app.AppContext;
+import app.context.PfCommon;
 
 import com.pf.common.utility.FileUtils;
 import com.pf.common.utility.Log;
@@ -169,12 +169,12 @@ public class VenusModelFile
 		// Copy the asset, retrying on zip errors
 		for(int retryCount = 0; retryCount < 5 ; retryCount++) {
 			try {
-				AssetCopier.copy(context, modelAssetPath, modelFilePath);
+				AssetCopier.copyAssetToFile(context, modelAssetPath, modelFilePath);
 				return;
 			} catch (ZipException ignore) {
 			}
 		}
-		AssetCopier.copy(context, modelAssetPath, modelFilePath);
+		AssetCopier.copyAssetToFile(context, modelAssetPath, modelFilePath);
 	}
 
 	public static void deleteFilesIn(File dir, FilenameFilter filter)
@@ -240,7 +240,7 @@ public class VenusModelFile
 	 * existing file skips all cleanup. A failed copy is rethrown unchecked with the file name.
 	 */
 	public static String resolveModelPath(final VenusModelFile venusModeFile) {
-		final Context context = AppContext.getContext();
+		final Context context = PfCommon.getContext();
 		final String assetPath = "model/" + venusModeFile.fileName;
 		final String modelFilePath = getCurrentModelDir(context) + venusModeFile.fileName;
 		final File modelFile = new File(modelFilePath);

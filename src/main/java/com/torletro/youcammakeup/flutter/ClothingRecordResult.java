@@ -4,11 +4,11 @@ import app.channel.BasicMessageChannel.Reply;
 import java.util.ArrayList;
 
 /**
- * Sends a ClothingRecord back through the reply. Success puts the record object itself at index 0
+ * Sends a FaceDetectionResult back through the reply. Success puts the record object itself at index 0
  * of the list; failure replies with the wrapped error.
  */
 public class ClothingRecordResult
-    implements PigeonAIClothing.Result<PigeonAIClothing.ClothingRecord> {
+    implements PigeonAIClothing.Result<PigeonAIClothing.FaceDetectionResult> {
   public final ArrayList list;
   public final Reply reply;
 
@@ -24,7 +24,7 @@ public class ClothingRecordResult
   }
 
   @Override
-  public void onSuccess(PigeonAIClothing.ClothingRecord result) {
+  public void onSuccess(PigeonAIClothing.FaceDetectionResult result) {
     list.add(0, result);
     reply.reply(list);
   }

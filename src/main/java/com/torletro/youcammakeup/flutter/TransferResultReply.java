@@ -4,10 +4,10 @@ import app.channel.BasicMessageChannel;
 import java.util.ArrayList;
 
 /**
- * Success prepends the TransferResult object; onError replies with the PigeonAITransfer.wrapError
+ * Success prepends the FaceDetectionData object; onError replies with the PigeonAITransfer.wrapError
  * list.
  */
-public class TransferResultReply implements PigeonAITransfer.TransferCallback<PigeonAITransfer.TransferResult> {
+public class TransferResultReply implements PigeonAITransfer.TransferCallback<PigeonAITransfer.FaceDetectionData> {
     public TransferResultReply(ArrayList list,
                              BasicMessageChannel.Reply reply) {
         this.list = list;
@@ -25,7 +25,7 @@ public class TransferResultReply implements PigeonAITransfer.TransferCallback<Pi
 
 
     @Override
-    public void onSuccess(final PigeonAITransfer.TransferResult result){
+    public void onSuccess(final PigeonAITransfer.FaceDetectionData result){
         // The result object is placed at index 0, shifting existing entries.
         list.add(0, result);
         reply.reply(list);

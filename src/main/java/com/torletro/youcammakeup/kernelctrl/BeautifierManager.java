@@ -1642,7 +1642,7 @@ public final class BeautifierManager implements StatusManager.ImageChangeListene
 
                 if (settings.hasPeltaRel()) {
                     VenusHelper.getInstance().releasePeltaRel()
-                            .U(Functions.emptyConsumer(), eu.c_2.a);
+                            .subscribe(Functions.emptyConsumer(), eu.c_2.a);
                 }
 
                 if (taskInfo.needRenderEffect()) {

@@ -49,7 +49,7 @@ public class PeltaRelCache {
         if (!new File(thumbDir).exists()) {
             createCacheDirs();
         }
-        ImageUtils2.compressToFile(maskBitmap, Bitmap.CompressFormat.JPEG, maskPath);
+        ImageUtils2.saveBitmap(maskBitmap, Bitmap.CompressFormat.JPEG, maskPath);
     }
 
     public static void saveThumb(String key, String effectName, Bitmap thumbBitmap){
@@ -57,7 +57,7 @@ public class PeltaRelCache {
         if (!new File(thumbDir).exists()) {
             createCacheDirs();
         }
-        ImageUtils2.compressToFile(thumbBitmap, Bitmap.CompressFormat.JPEG, thumbPath);
+        ImageUtils2.saveBitmap(thumbBitmap, Bitmap.CompressFormat.JPEG, thumbPath);
     }
 
     public static void resetCaches() {

@@ -46,9 +46,9 @@ import app.permissions.PermissionRequest;
 
 import pushfilter.PushFilterHelper;
 
-import target.ImageTarget;
+import com.bumptech.glide.request.target.SimpleTarget;
 
-import transition.Transition;
+import com.bumptech.glide.request.transition.Transition;
 
 import app.session.PushMessageTracker;
 
@@ -491,7 +491,7 @@ public class PushListener implements PushManager.PushHandler {
         @Override
         public void run() {
 
-            class ImageLoadTarget extends ImageTarget<Bitmap> {
+            class ImageLoadTarget extends SimpleTarget<Bitmap> {
                 private final NotificationImageTask task;
 
                 ImageLoadTarget(NotificationImageTask task) {
@@ -504,10 +504,10 @@ public class PushListener implements PushManager.PushHandler {
 
                     // A missing manager means nothing is posted on either path.
                     if (task.manager != null) {
-                        final NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle().h(task.message.getBody());
+                        final NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle().bigText(task.message.getBody());
                         // Each post takes a fresh id, so notifications stack rather than replacing
                         // one another.
-                        task.manager.notify(NotificationIdGenerator.nextId(), task.builder.setStyle(bigTextStyle).b());
+                        task.manager.notify(NotificationIdGenerator.nextId(), task.builder.setStyle(bigTextStyle).build());
                     }
                 }
 
@@ -516,10 +516,10 @@ public class PushListener implements PushManager.PushHandler {
                     Log.debug("PushListener", "PushListener load image succeed");
                     if (task.manager != null) {
                         final NotificationCompat.BigPictureStyle bigPictureStyle = new NotificationCompat.BigPictureStyle()
-                                .h(bitmap)
-                                .i(bitmap)
-                                .j(task.message.getTitle())
-                                .k(task.message.getBody());
+                                .bigLargeIcon(bitmap)
+                                .bigPicture(bitmap)
+                                .setBigContentTitle(task.message.getTitle())
+                                .setSummaryText(task.message.getBody());
                         // The loaded bitmap serves as both the large icon and the big picture.
                         task.manager.notify(NotificationIdGenerator.nextId(), task.builder.setLargeIcon(bitmap).setStyle(bigPictureStyle).b());
                     }

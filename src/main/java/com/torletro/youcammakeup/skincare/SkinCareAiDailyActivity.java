@@ -32,14 +32,14 @@ import com.pf.common.utility.Log;
 import com.pf.common.utility.ViewThrottler2;
 import com.pf.common.utility.ResourceUtils;
 
-import charts.RadarChart;
+import com.github.mikephil.charting.charts.RadarChart;
 import common.AppContext;
-import components.AxisBase;
-import components.MarkerImage;
-import data.RadarData;
-import data.RadarDataSet;
+import com.github.mikephil.charting.components.AxisBase;
+import com.github.mikephil.charting.components.MarkerImage;
+import com.github.mikephil.charting.data.RadarData;
+import com.github.mikephil.charting.data.RadarDataSet;
 import app.skincare.detail.SkinCareDetailDialog;
-import highlight.Highlight;
+import com.github.mikephil.charting.highlight.Highlight;
 
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
@@ -50,7 +50,7 @@ import app.multilayer.IntentLauncher;
 
 import io.reactivex.Single;
 
-import request.RequestOptions;
+import com.bumptech.glide.request.RequestOptions;
 
 import async.Observers;
 

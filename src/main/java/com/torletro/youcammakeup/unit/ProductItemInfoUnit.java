@@ -58,13 +58,13 @@ import io.reactivex.schedulers.Schedulers;
 
 import org.json.JSONObject;
 
-import imageoptions.RequestOptions;
+import com.bumptech.glide.request.RequestOptions;
 
 import reactivefunctions.Function2;
 
 import imagetarget.ImageTarget;
 
-import imagetransition.Transition;
+import com.bumptech.glide.request.transition.Transition;
 
 import w.OutlineTextView;
 

@@ -41,9 +41,9 @@ import java.util.List;
 
 import io.reactivex.Single;
 
-import target.CustomTarget;
+import com.bumptech.glide.request.target.CustomTarget;
 
-import transition.Transition;
+import com.bumptech.glide.request.transition.Transition;
 
 import typeref.TypeToken;
 

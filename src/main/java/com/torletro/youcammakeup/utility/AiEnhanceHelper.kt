@@ -612,7 +612,7 @@ open class AiEnhanceHelper(
                 VenusHelper.getInstance().deepDetectAndGetPeltaRelMaskSingle(qualityBitmapWrapper.element, false)
             // A hair-dye detection failure is logged and becomes false, so the pipeline keeps
             // going without a mask.
-            return deepHairDetectAndGetPeltaRelMaskSingle.N { error: Throwable ->
+            return deepHairDetectAndGetPeltaRelMaskSingle.onErrorResumeNext { error: Throwable ->
                 Log.error(
                     TAG,
                     "deepDetectAndGetPeltaRelMaskSingle error: $error, resume next."

@@ -610,7 +610,7 @@ class AiTransferHelper(imageBufferWrapper: ImageBufferWrapper, activity: Activit
                     // By default the preview uses the full-size buffer. It is replaced by a scaled
                     // copy only when the longer side exceeds the preview limit.
                     previewInputBuffer = inputBuffer
-                    if (sx.h_2.d(loadBitmap.width, loadBitmap.height) > ImageLimits.getMaxPreviewSize()) {
+                    if (maxOf(loadBitmap.width, loadBitmap.height) > ImageLimits.getMaxPreviewSize()) {
                         val outputSize = ViewEngine.getInstance()
                             .getImageInfo(BeautifierCommitHelper.statusManager.getCurrentImageId())
                             .size

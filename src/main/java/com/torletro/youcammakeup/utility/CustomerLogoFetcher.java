@@ -207,7 +207,7 @@ public class CustomerLogoFetcher {
             final YMKNetworkAPI.SeriesLogoDownloadRequest request = new YMKNetworkAPI.SeriesLogoDownloadRequest(record.getId(), SkuSeriesType.getDownloadFolder(type), URI.create(record.getUrl()));
             SeriesLogoDownloadTask kernelCtrlRequest = new SeriesLogoDownloadTask(request);
             kernelCtrlRequest.download()
-            .S(new Function<Flowable<Throwable>, Publisher<?>>() {
+            .retryWhen(new Function<Flowable<Throwable>, Publisher<?>>() {
                 @Override
                 public Publisher<?> apply(Flowable<Throwable> errors) {
                     return createRetryPolicy(errors);

@@ -7,7 +7,9 @@ import com.torletro.youcammakeup.kernelctrl.networktaskmanager.YMKNetworkAPI
 import com.torletro.youperfect.utility.CommonUtils
 import com.pf.common.utility.Log
 import com.pf.common.utility.TraceWrapper
-import xp.g_2
+import com.google.firebase.perf.metrics.HttpMetric
+import com.google.firebase.ktx.Firebase
+import com.google.firebase.perf.ktx.performance
 
 internal class FlutterTraceUtilsApiImpl : PigeonTraceUtils.TraceUtilsApi {
     companion object {
@@ -21,7 +23,7 @@ internal class FlutterTraceUtilsApiImpl : PigeonTraceUtils.TraceUtilsApi {
      * Plain maps with no locking, so calls must come from a single thread.
      */
     private val timers = mutableMapOf<String, TraceWrapper>()
-    private val httpMetrics = mutableMapOf<String, g_2>()
+    private val httpMetrics = mutableMapOf<String, HttpMetric>()
 
     override fun start(name: String) {
         Log.info(LOG_TAG, "start: $name")
@@ -56,12 +58,12 @@ internal class FlutterTraceUtilsApiImpl : PigeonTraceUtils.TraceUtilsApi {
         }
         try {
             // Replace if the previous metric is still running
-            httpMetrics.remove(metricId)?.j()
+            httpMetrics.remove(metricId)?.stop()
 
             // Exceptions in building or starting the metric only get logged, so the metric is not
             // stored and a later stop finds nothing.
-            val metric = vp.a_2.a(mp.a_2.a).e(urlWithoutQuery, httpMethod)
-            metric.i()
+            val metric = Firebase.performance.newHttpMetric(urlWithoutQuery, httpMethod)
+            metric.start()
 
             httpMetrics[metricId] = metric
         } catch (e: Exception) {
@@ -85,16 +87,16 @@ internal class FlutterTraceUtilsApiImpl : PigeonTraceUtils.TraceUtilsApi {
         }
         try {
             // A response code outside the Int range is cut down by toInt.
-            httpResponseCode?.let { o -> metric.e(o.toInt()) }
-            requestPayloadSize?.let { o -> metric.f(o) }
-            responsePayloadSize?.let { o -> metric.h(o) }
-            responseContentType?.let { o -> metric.g(o) }
+            httpResponseCode?.let { o -> metric.setHttpResponseCode(o.toInt()) }
+            requestPayloadSize?.let { o -> metric.setRequestPayloadSize(o) }
+            responsePayloadSize?.let { o -> metric.setResponsePayloadSize(o) }
+            responseContentType?.let { o -> metric.setResponseContentType(o) }
         } catch (e: Exception) {
             Log.warn(LOG_TAG, "stopHttpMetric setter failed: $metricId, $e")
         } finally {
             // The metric is always stopped, even if a setter threw, and it was already removed
             // from the map.
-            metric.j()
+            metric.stop()
         }
     }
 

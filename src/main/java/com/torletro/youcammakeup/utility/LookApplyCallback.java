@@ -21,7 +21,7 @@ public class LookApplyCallback extends TaskCallback<YMKPrimitiveData.Payload2> {
     }
 
     @Override
-    public void onFinished() {
+    public void onComplete() {
         scope.close();
     }
 }

@@ -99,7 +99,7 @@ public final class MakeupDownloader {
                     // Waits for every item; the result is the first item's file.
                     return Single.zip(list, os -> (KeyValue.FileValue) os[0]);
                 })
-                .p(() -> removePending(guid))
-                .g();
+                .doFinally(() -> removePending(guid))
+                .cache();
     }
 }

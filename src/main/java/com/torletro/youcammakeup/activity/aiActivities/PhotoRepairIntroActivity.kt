@@ -1,6 +1,6 @@
 package com.torletro.youcammakeup.activity.aiActivities
 
-import al.k0_2
+import com.google.android.exoplayer2.util.Util
 import android.net.Uri
 import android.os.Bundle
 import android.view.View
@@ -15,7 +15,7 @@ import com.google.android.exoplayer2.DefaultRenderersFactory
 import com.google.android.exoplayer2.MediaItem
 import com.google.android.exoplayer2.PlaybackException
 import com.google.android.exoplayer2.Player
-import com.google.android.exoplayer2.o_2
+import com.google.android.exoplayer2.ExoPlayer
 import com.google.android.exoplayer2.ui.PlayerView
 import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.R
 import com.pf.common.utility.Log
@@ -27,7 +27,7 @@ class PhotoRepairIntroActivity : AppCompatActivity() {
         fun shouldShowIntro(): Boolean = !PreferenceHelper.isEditPagePhotoRepairIntroShown()
     }
 
-    private var player: o_2? = null
+    private var player: ExoPlayer? = null
     private lateinit var playerView: PlayerView
     private lateinit var placeholder: ImageView
 
@@ -64,7 +64,7 @@ class PhotoRepairIntroActivity : AppCompatActivity() {
         super.onPause()
         // Below level 24 the player is released in onPause and rebuilt in onResume; from 24 on
         // that pairing moves to onStart and onStop.
-        if (k0_2.a < 24) {
+        if (Util.SDK_INT < 24) {
             releasePlayer()
         }
     }
@@ -72,14 +72,14 @@ class PhotoRepairIntroActivity : AppCompatActivity() {
     override fun onResume() {
         super.onResume()
         // A null player also triggers init, since releasePlayer always clears the field.
-        if (k0_2.a < 24 || player == null) {
+        if (Util.SDK_INT < 24 || player == null) {
             initPlayer()
         }
     }
 
     override fun onStart() {
         super.onStart()
-        if (k0_2.a >= 24) {
+        if (Util.SDK_INT >= 24) {
             initPlayer()
         }
 
@@ -92,7 +92,7 @@ class PhotoRepairIntroActivity : AppCompatActivity() {
 
     override fun onStop() {
         super.onStop()
-        if (k0_2.a >= 24) {
+        if (Util.SDK_INT >= 24) {
             releasePlayer()
         }
     }
@@ -102,24 +102,24 @@ class PhotoRepairIntroActivity : AppCompatActivity() {
             // Decoder fallback lets playback try another decoder when the first fails to
             // initialize.
             val trackSelector = DefaultRenderersFactory(this).setEnableDecoderFallback(true)
-            player = o_2.b_2(this, trackSelector).g()
+            player = ExoPlayer.Builder(this, trackSelector).build()
             playerView.setPlayer(player)
 
             // The clip is loaded by numeric resource id from this package's android.resource
             // scheme.
             val mediaItem = MediaItem.fromUri(Uri.parse("android.resource://$packageName/2131755016"))
-            player?.L(mediaItem)
-            player?.F(Player.REPEAT_MODE_ONE)
+            player?.setMediaItem(mediaItem)
+            player?.setRepeatMode(Player.REPEAT_MODE_ONE)
             // The placeholder stays visible until playback reaches STATE_READY; on a player error
             // it returns and the video view is hidden.
-            player?.Q(object : Player.d_2 {
-                override fun e0(error: PlaybackException) {
+            player?.addListener(object : Player.Listener {
+                override fun onPlayerError(error: PlaybackException) {
                     Log.errorWithThrowable(TAG, "Player error: ", error)
                     placeholder.visibility = View.VISIBLE
                     playerView.visibility = View.GONE
                 }
 
-                override fun w(playbackState: Int) {
+                override fun onPlaybackStateChanged(playbackState: Int) {
                     if (playbackState == Player.STATE_READY) {
                         placeholder.visibility = View.GONE
                         playerView.visibility = View.VISIBLE
@@ -127,8 +127,8 @@ class PhotoRepairIntroActivity : AppCompatActivity() {
                 }
             })
             // Playback starts on its own once prepared, and REPEAT_MODE_ONE loops the single clip.
-            player?.n(true)
-            player?.c()
+            player?.setPlayWhenReady(true)
+            player?.prepare()
         } catch (e: Exception) {
             Log.errorWithThrowable(TAG, "Error initializing player: ", e)
             placeholder.visibility = View.VISIBLE

@@ -694,7 +694,7 @@ public final class CameraEyeShadowPanel extends BaseCameraPatternPalettePanel {
             }
         }
         // Finishes when every row's colors have been updated.
-        return Completable.concat(RxUtils.toCompletables(actions));
+        return Completable.merge(RxUtils.toCompletables(actions));
     }
 
     @Override

@@ -246,7 +246,7 @@ public class CameraHairPanel extends BaseCameraPatternPalettePanel {
                     progress -> showDownloadProgress(holder, progress))
                     .z(result -> onDownloadItemClick(selectedPaletteIndex, result))
                     .q(() -> hideView(progressContainer))
-                    .N(() -> hideDownloadIcon(holder), ErrorHandler.LOG_ERROR));
+                    .subscribe(() -> hideDownloadIcon(holder), ErrorHandler.LOG_ERROR));
         } else {
             new AlertDialog.Builder(requireActivity())
                     .useDefaultTheme()
@@ -350,7 +350,7 @@ public class CameraHairPanel extends BaseCameraPatternPalettePanel {
             subscribe(createSkuUnitFlow(true, false, this::onSkuSetTabSelected, metadata)
                     .andThen(Completable.defer(this::applySkuPreviewAction))
                     .q(busySession::close)
-                    .N(this::onSkuSetDone, ErrorHandler.LOG_ERROR));
+                    .subscribe(this::onSkuSetDone, ErrorHandler.LOG_ERROR));
         }
     }
 
@@ -1566,7 +1566,7 @@ public class CameraHairPanel extends BaseCameraPatternPalettePanel {
                 : useMultiColorSeekBars()
                 ? PeltaRelPanel.createMultiColorSeekBarFlow(skuPanel, coverageSeekBar, blendSeekBar, taskManager).f(createPatternFlow())
                 : PeltaRelPanel.createColorSeekBarFlow(skuPanel, colorSeekBar, shineSeekBar, taskManager).f(createPatternFlow());
-        subscribe(seekBarFlow.andThen(Completable.defer(this::applySkuPreviewAction)).N(this::onPaletteApplyDone, ErrorHandler.LOG_ERROR));
+        subscribe(seekBarFlow.andThen(Completable.defer(this::applySkuPreviewAction)).subscribe(this::onPaletteApplyDone, ErrorHandler.LOG_ERROR));
     }
 
     @Override

@@ -50,7 +50,7 @@ import com.pf.ymk.model.YMKPrimitiveData;
 
 import app.pattern.ColorListAdapter;
 import app.pattern.SelectableAdapter;
-import callbacks.MainScheduler;
+import io.reactivex.internal.functions.Functions;
 import app.multilayer.DatabaseHelper;
 import futures.FutureUtils;
 import futures.TaskCallback;
@@ -702,7 +702,7 @@ public class LiveEyebrowPanel extends BaseCameraPatternPalettePanel {
                 .observeOn(AndroidSchedulers.mainThread())
                 .andThen(Completable.defer(() -> checkRefreshRequired()))
                 .doFinally(busy::close)
-                .subscribe(() -> onPaletteApplied(), MainScheduler.ERROR_CONSUMER));
+                .subscribe(() -> onPaletteApplied(), Functions.ERROR_CONSUMER));
     }
 
     public final void onPatternApplied() {
@@ -726,7 +726,7 @@ public class LiveEyebrowPanel extends BaseCameraPatternPalettePanel {
             updateExclusiveActionButton(paletteHolder.isExclusive());
             liveController.setSelectedPalette(paletteHolder);
         }
-        subscribe(applyPatternOrPalette(true, false).subscribe(() -> onPatternApplied(), MainScheduler.ERROR_CONSUMER));
+        subscribe(applyPatternOrPalette(true, false).subscribe(() -> onPatternApplied(), Functions.ERROR_CONSUMER));
     }
 
     public final List getPatternsByName(String eyebrowPath) {

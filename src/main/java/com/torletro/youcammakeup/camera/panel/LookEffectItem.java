@@ -138,7 +138,7 @@ public interface LookEffectItem {
         }
 
         @Override
-        public void C(FlexibleAdapter<IFlexible> adapter, CameraLookItemViewHolder holder, int position, List<Object> payloads) {
+        public void bindViewHolder(FlexibleAdapter<IFlexible> adapter, CameraLookItemViewHolder holder, int position, List<Object> payloads) {
             if (!(adapter instanceof EffectDataConverter)) {
                 throw new IllegalArgumentException("Incompatible adapter! Need " + EffectDataConverter.class.getSimpleName() + " but get " + adapter.getClass().getSimpleName());
             }
@@ -349,12 +349,12 @@ public interface LookEffectItem {
         }
 
         @Override
-        public int s() {
+        public int getLayoutRes() {
             return R.layout.camera_effect_grid_item;
         }
 
         @Override
-        public CameraLookItemViewHolder z(View view, FlexibleAdapter<IFlexible> adapter) {
+        public CameraLookItemViewHolder createViewHolder(View view, FlexibleAdapter<IFlexible> adapter) {
             return new CameraLookItemViewHolder(view, adapter);
         }
 

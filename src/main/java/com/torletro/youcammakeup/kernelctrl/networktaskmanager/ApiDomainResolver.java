@@ -38,7 +38,7 @@ public final class ApiDomainResolver {
         }
 
         // search the env info (a JSON list of envs) for the env matching the env name
-        List<EnvResponse.Env> envs = new com.google.gson.f_2().c().b().m(envInfo, new TypeToken<ArrayList<EnvResponse.Env>>() {}.getType());
+        List<EnvResponse.Env> envs = new com.google.gson.GsonBuilder().disableHtmlEscaping().create().fromJson(envInfo, new TypeToken<ArrayList<EnvResponse.Env>>() {}.getType());
 
         // The first env whose name equals envName wins; a missing match fails the precondition
         // check rather than falling back to production.

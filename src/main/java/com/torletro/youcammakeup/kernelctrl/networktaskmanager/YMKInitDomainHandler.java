@@ -12,7 +12,7 @@ import com.torletro.youcammakeup.unit.UpgradePromotionHelper;
 import com.google.common.util.concurrent.ListenableFuture;
 import com.google.common.util.concurrent.SettableFuture;
 import com.pf.common.concurrent.CallingThread;
-import com.pf.common.network.DomainHandler;
+import com.pf.common.network.TokenProvider;
 import com.pf.common.network.NetworkTaskManager;
 import com.pf.common.utility.Log;
 
@@ -48,11 +48,11 @@ import io.reactivex.functions.Function;
 /**
  * Task submit handler for init domain.
  */
-public final class YMKInitDomainHandler implements DomainHandler {
+public final class YMKInitDomainHandler implements TokenProvider {
 
     /**
      * Only one init runs at a time. It is shared by every caller until it fails, and then it is
-     * cleared so the next enqueue retries.
+     * cleared so the next fetchToken retries.
      */
     public volatile ListenableFuture<String> initFuture;
     public static volatile UpgradeData cachedDomain;
@@ -64,7 +64,7 @@ public final class YMKInitDomainHandler implements DomainHandler {
     }
 
     @Override
-    public ListenableFuture<String> enqueue(@NonNull NetworkTaskManager.TaskSubmitter submitter) {
+    public ListenableFuture<String> fetchToken(@NonNull NetworkTaskManager.TaskSubmitter submitter) {
         ListenableFuture<String> future = initFuture;
         if (future == null) {
             synchronized (lock) {

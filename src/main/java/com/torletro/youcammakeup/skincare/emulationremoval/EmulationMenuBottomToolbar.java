@@ -622,7 +622,7 @@ public final class EmulationMenuBottomToolbar extends EmulationBaseFragment impl
             activity.addDisposable(
                     getEmulationActivity().requestUnlockOnce(state)
                             .q(busySession::close)
-                            .N(listener::run,
+                            .subscribe(listener::run,
                                     throwable -> Log.errorWithThrowable(TAG, "Teeth whitener error!", throwable))
             );
         }
@@ -748,7 +748,7 @@ public final class EmulationMenuBottomToolbar extends EmulationBaseFragment impl
             return false;
         }
 
-        final AbstractFlexibleItem item = (AbstractFlexibleItem) menuAdapter.I1(position);
+        final AbstractFlexibleItem item = (AbstractFlexibleItem) menuAdapter.getItem(position);
         // A held click lock makes menu-item clicks fall through without side effects.
         if ( item instanceof MakeupMenuItem && !getClickLock().isLocked()) {
             final MakeupMenuItem<?> menuItem = (MakeupMenuItem) item;
@@ -803,7 +803,7 @@ public final class EmulationMenuBottomToolbar extends EmulationBaseFragment impl
     }
 
     public final void startAnimation(final boolean expand, final MakeupGroupItem group, final BusySession busySession) {
-        final ve.f_2 menuAnimator = (ve.f_2) menuAdapter.e0().getItemAnimator();
+        final ve.f_2 menuAnimator = (ve.f_2) menuAdapter.getRecyclerView().getItemAnimator();
 
         if (menuAnimator != null) {
             menuAnimator.B0(() -> onAnimationsFinished(expand, group, menuAnimator, busySession));

@@ -1159,7 +1159,7 @@ public final class EmulationRemovalActivity extends BaseFragmentActivity {
         if (PackageUtils.supportsGooglePay() && !StoreProvider.CURRENT.isChina() && !IAPInfo.getInstance().hasPurchased()) {
             IAPUtils iapUtils = new IAPUtils();
             addDisposable(iapUtils.fetchSubscription(false).q(iapUtils::queryPurchaseHistory)
-                    .N(() -> onPurchaseHistorySuccess(), ex -> onPurchaseHistoryFailed(ex)));
+                    .subscribe(() -> onPurchaseHistorySuccess(), ex -> onPurchaseHistoryFailed(ex)));
         }
     }
 

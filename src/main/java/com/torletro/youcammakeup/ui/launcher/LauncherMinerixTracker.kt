@@ -20,11 +20,11 @@ class LauncherMinerixTracker constructor(val minerixUseCase: MinerixUseCase){
         return generalStatus
     }
     /**
-     * The status is reset through the obscurely named method q, and only the MutableLiveData
-     * instance passed in is affected.
+     * The status is reset through setValue, and only the MutableLiveData instance passed in is
+     * affected.
      */
     fun resetStatus(status: MutableLiveData<LauncherCounltyStatus>) {
-        status.q(LauncherCounltyStatus.NEW)
+        status.setValue(LauncherCounltyStatus.NEW)
     }
 
     suspend fun sendEventIfNew(
@@ -36,7 +36,7 @@ class LauncherMinerixTracker constructor(val minerixUseCase: MinerixUseCase){
         if (status.value == LauncherCounltyStatus.NEW) {
             // The status is marked SENT before the send. If safeExecute fails, the event is not
             // retried.
-            status.n(LauncherCounltyStatus.SENT)
+            status.postValue(LauncherCounltyStatus.SENT)
             minerixUseCase.safeExecute(eventName, hashMap)
         }
     }

@@ -10,14 +10,14 @@ import com.pf.common.utility.Log;
 
 import resetEditorOnStart.NotificationIdGenerator;
 
-import target.ImageTarget;
+import com.bumptech.glide.request.target.SimpleTarget;
 
-import transition.TargetTransition;
+import com.bumptech.glide.request.transition.Transition;
 
 /**
  * Posts exactly one notification per task, either with the loaded picture or with text only.
  */
-public class BitmapTarget extends ImageTarget<Bitmap> {
+public class BitmapTarget extends SimpleTarget<Bitmap> {
     public final ImageLoadTask imageLoadTask;
 
     public BitmapTarget(ImageLoadTask imageLoadTask) {
@@ -25,7 +25,7 @@ public class BitmapTarget extends ImageTarget<Bitmap> {
     }
 
     @Override
-    public void onResourceReady(Bitmap bitmap, TargetTransition<? super Bitmap> transition) {
+    public void onResourceReady(Bitmap bitmap, Transition<? super Bitmap> transition) {
         // The notification is posted only once
         if (imageLoadTask.done[0]) {
             return;
@@ -38,10 +38,10 @@ public class BitmapTarget extends ImageTarget<Bitmap> {
                 imageLoadTask.builder
                         .setLargeIcon(bitmap)
                         .setStyle(new NotificationCompat.BigPictureStyle()
-                                .h(bitmap)
-                                .i(bitmap)
-                                .j(imageLoadTask.title)
-                                .k(imageLoadTask.message))
+                                .bigLargeIcon(bitmap)
+                                .bigPicture(bitmap)
+                                .setBigContentTitle(imageLoadTask.title)
+                                .setSummaryText(imageLoadTask.message))
                         .build());
     }
 
@@ -57,8 +57,8 @@ public class BitmapTarget extends ImageTarget<Bitmap> {
         // With no image, the message alone is used as the notification's text style.
         imageLoadTask.notificationManager.notify(NotificationIdGenerator.nextId(),
                 imageLoadTask.builder
-                        .setStyle(new NotificationCompat.b_2()
-                                .h(imageLoadTask.message))
+                        .setStyle(new NotificationCompat.BigTextStyle()
+                                .bigText(imageLoadTask.message))
                         .build());
     }
 }

@@ -44,7 +44,7 @@ import java.util.concurrent.TimeUnit;
 
 import app.session.PushMessageTracker;
 
-import functions.MainScheduler;
+import io.reactivex.internal.functions.Functions;
 
 import com.pf.common.rx.ErrorHandler;
 
@@ -514,7 +514,7 @@ public final class DauPromoteUnit {
         Completable
                 .fromAction(() -> refreshFromServer(pushSource))
                 .subscribeOn(Schedulers.io())
-                .subscribe(MainScheduler.EMPTY_ACTION, ErrorHandler.DEFAULT);
+                .subscribe(Functions.EMPTY_ACTION, ErrorHandler.DEFAULT);
     }
 
     public static void refreshFromServer(String pushSource) {

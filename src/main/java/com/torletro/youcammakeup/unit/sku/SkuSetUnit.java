@@ -178,8 +178,8 @@ public class SkuSetUnit {
     public static Observable<List<String>> fetchSkuSetIds() {
         Log.debug("SkuSetUnit", "getSkuSetIDListFromServer");
         return new Factory.PromoteTask().build()
-                .d0()
-                .l0(SkuSetUnit::extractSkuSetIds);
+                .toObservable()
+                .map(SkuSetUnit::extractSkuSetIds);
     }
 
     /**
@@ -545,7 +545,7 @@ public class SkuSetUnit {
                         itemsObservable = PanelDataCenter.SkuSetTasks
                                 .loadSkuSetPatterns(skuSet.getSkuSetId())
                                 .I(this::updateItems)
-                                .a0()
+                                .toCompletable()
                                 .k();
                         return itemsObservable;
                     }

@@ -59,7 +59,7 @@ import app.info.ProductInfo;
 
 import promo.PopularAd;
 
-import schedulers.MainScheduler;
+import io.reactivex.internal.functions.Functions;
 
 import app.preferences.AppSettings;
 
@@ -446,7 +446,7 @@ public class AdController {
             public void run() {
                 runnable.run();
             }
-        }, MainScheduler.get());
+        }, Functions.emptyConsumer());
     }
 
     public static long getLastOpenAdTime() {

@@ -18,7 +18,7 @@ import com.pf.common.utility.StringUtils;
 
 import adfree.AdFreeProvider;
 import app.network.response.GsonBaseResponse;
-import rxutils.MainScheduler;
+import io.reactivex.internal.functions.Functions;
 import scheduling.AppSchedulers;
 
 import java.util.ArrayList;
@@ -79,7 +79,7 @@ public class IAPInfo {
         // onFinished runs on success and on error alike because it is in doFinally.
         Factory.getInstance().doOnSuccess(response -> onSubscriptionResponse(productID, savedProductID, response))
             .doFinally(() -> runIfNotNull(onFinished))
-            .subscribe(MainScheduler.mainThread(), MainScheduler.mainThread());
+            .subscribe(Functions.emptyConsumer(), Functions.emptyConsumer());
     }
 
     public boolean isFreeTier() {
@@ -137,7 +137,7 @@ public class IAPInfo {
         if (!orderID.equals(oldOrderID) || IAPPrefHelper.shouldReportSubscribeDevice()) {
             Factory.create(orderID, ChannelUnit.manager.getYmkcnChannel())
                 .subscribeOn(AppSchedulers.io())
-                .subscribe(IAPInfo::refreshStatus, MainScheduler.mainThread());
+                .subscribe(IAPInfo::refreshStatus, Functions.emptyConsumer());
         }
     }
 

@@ -480,7 +480,7 @@ public class IAPUtils {
     @SuppressLint("CheckResult")
     public static void initIapUtils(final CompletionCallback callback, final IAPUtils that) {
         Factory.fetchPurchases(true)
-                .U(
+                .subscribe(
                         userPurchaseIdList -> onInitSuccess(callback, that, userPurchaseIdList),
                         throwable -> onInitError(callback, that, throwable)
                 );
@@ -651,7 +651,7 @@ public class IAPUtils {
         // is re-entered from cacheSubscriptionIds. If that map stays empty, the callback is
         // cancelled rather than looping.
         if (purchaseIdToSku.isEmpty()) {
-            Factory.fetchSubscriptionIds(false).U(
+            Factory.fetchSubscriptionIds(false).subscribe(
                 (PurchaseResponse response)->cacheSubscriptionIds( callback, response),
                 throwable->cancelOnError( callback, throwable)
                 );
@@ -933,7 +933,7 @@ public class IAPUtils {
                         IAPPrefHelper.refreshCurrentSubscriptionProductType();
                         IAPPrefHelper.cachePlanSkuMap();
                     }
-                }).z(r->that.queryPurchaseHistoryAsync(r));
+                }).flatMapCompletable(r->that.queryPurchaseHistoryAsync(r));
     }
 
     @NonNull

@@ -29,7 +29,7 @@ public class SubscriptionIdsCache extends CacheStrategies.AbstractCacheHandler<A
         // future never fails and never holds null.
         ArrayList<String> result = null;
         try {
-            String info =  CacheDatabases.getCache().getString("KEY_YMK_SUBSCRIPTION_ID");
+            String info =  CacheDatabases.getCache().getData("KEY_YMK_SUBSCRIPTION_ID");
             GetSubscriptionIdsResponse item = Model.fromJson(GetSubscriptionIdsResponse.class, info);
             result = item.result;
         } catch (Exception exception) {
@@ -46,12 +46,12 @@ public class SubscriptionIdsCache extends CacheStrategies.AbstractCacheHandler<A
     public ArrayList<String> transform(GetSubscriptionIdsResponse response) {
         // Store data
         final long now = System.currentTimeMillis();
-        // The request time is stamped before storing, so a later failure in putString still counts
+        // The request time is stamped before storing, so a later failure in putData still counts
         // as a completed request.
         IAPPrefHelper.setLastRequestGetSubscriptionId(now);
 
         // Stores the response's toString form; loadFromCache reads it back with Model.fromJson.
-        CacheDatabases.getCache().putString("KEY_YMK_SUBSCRIPTION_ID", response.toString());
+        CacheDatabases.getCache().putData("KEY_YMK_SUBSCRIPTION_ID", response.toString());
 
         ArrayList<String> result = response.result;
         // A null result list becomes empty so callers get the same no-null rule as loadFromCache.

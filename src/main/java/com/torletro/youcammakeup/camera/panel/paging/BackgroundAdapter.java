@@ -116,7 +116,7 @@ public class BackgroundAdapter<T extends BackgroundItem.BaseBackgroundItem> exte
      * Get the item at the position, falling back to a built-in item.
      */
     @Override
-    public BackgroundItem.BaseBackgroundItem I1(int position) {
+    public BackgroundItem.BaseBackgroundItem getItem(int position) {
         if (position >= 0) {
             Optional<BackgroundItem.BaseBackgroundItem> item = pagingUtils.getItem(position);
             try {
@@ -264,7 +264,7 @@ public class BackgroundAdapter<T extends BackgroundItem.BaseBackgroundItem> exte
         // An out-of-range position, including -1, clears every selection rather than being
         // ignored.
         if (!isValidPosition(pos)) {
-            super.Y();
+            super.clearSelection();
         } else {
             super.n0(pos);
             super.x();
@@ -279,7 +279,7 @@ public class BackgroundAdapter<T extends BackgroundItem.BaseBackgroundItem> exte
     }
 
     @Override
-    public int r() {
+    public int getItemCount() {
         if (pagingUtils == null) {
             return 0;
         }

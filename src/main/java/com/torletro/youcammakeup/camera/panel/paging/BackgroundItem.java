@@ -73,7 +73,7 @@ public interface BackgroundItem {
         }
 
         @Override
-        public void C(final FlexibleAdapter<IFlexible> adapter, final BackgroundItemViewHolder holder, final int position, List<Object> payloads) {
+        public void bindViewHolder(final FlexibleAdapter<IFlexible> adapter, final BackgroundItemViewHolder holder, final int position, List<Object> payloads) {
             final BackgroundAdapter itemAdapter = castAdapter(adapter);
             holder.a_5.setOnTouchListener((v, event) -> onItemTouch(itemAdapter, position, v, event));
 
@@ -193,12 +193,12 @@ public interface BackgroundItem {
         }
 
         @Override
-        public int s() {
+        public int getLayoutRes() {
             return R.layout.background_item;
         }
 
         @Override
-        public BackgroundItemViewHolder z(View view, FlexibleAdapter<IFlexible> adapter) {
+        public BackgroundItemViewHolder createViewHolder(View view, FlexibleAdapter<IFlexible> adapter) {
             return new BackgroundItemViewHolder(view, adapter);
         }
 
@@ -274,8 +274,8 @@ public interface BackgroundItem {
         }
 
         @Override
-        public void C(final FlexibleAdapter<IFlexible> adapter, final BackgroundItemViewHolder holder, final int position, List<Object> payloads) {
-            super.C(adapter, holder, position, payloads);
+        public void bindViewHolder(final FlexibleAdapter<IFlexible> adapter, final BackgroundItemViewHolder holder, final int position, List<Object> payloads) {
+            super.bindViewHolder(adapter, holder, position, payloads);
 
             holder.showDownloadCompleted();
         }
@@ -312,8 +312,8 @@ public interface BackgroundItem {
         }
 
         @Override
-        public void C(final FlexibleAdapter<IFlexible> adapter, final BackgroundItemViewHolder holder, final int position, List<Object> payloads) {
-            super.C(adapter, holder, position, payloads);
+        public void bindViewHolder(final FlexibleAdapter<IFlexible> adapter, final BackgroundItemViewHolder holder, final int position, List<Object> payloads) {
+            super.bindViewHolder(adapter, holder, position, payloads);
 
             holder.setPremiumVisible(false);
             holder.setShopButtonVisible(false);
@@ -361,22 +361,22 @@ public interface BackgroundItem {
         }
 
         @Override
-        public boolean l() {
+        public boolean isExpanded() {
             return false;
         }
 
         @Override
-        public List<BaseBackgroundItem> t() {
+        public List<BaseBackgroundItem> getSubItems() {
             return null;
         }
 
         @Override
-        public void p(boolean z) {
+        public void setExpanded(boolean z) {
 
         }
 
         @Override
-        public int n() {
+        public int getExpansionLevel() {
             return 0;
         }
     }
@@ -391,8 +391,8 @@ public interface BackgroundItem {
         }
 
         @Override
-        public void C(final FlexibleAdapter<IFlexible> adapter, final BackgroundItemViewHolder holder, final int position, List<Object> payloads) {
-            super.C(adapter, holder, position, payloads);
+        public void bindViewHolder(final FlexibleAdapter<IFlexible> adapter, final BackgroundItemViewHolder holder, final int position, List<Object> payloads) {
+            super.bindViewHolder(adapter, holder, position, payloads);
 
         }
 
@@ -412,8 +412,8 @@ public interface BackgroundItem {
         }
 
         @Override
-        public void C(final FlexibleAdapter<IFlexible> adapter, final BackgroundItemViewHolder holder, final int position, List<Object> payloads) {
-            super.C(adapter, holder, position, payloads);
+        public void bindViewHolder(final FlexibleAdapter<IFlexible> adapter, final BackgroundItemViewHolder holder, final int position, List<Object> payloads) {
+            super.bindViewHolder(adapter, holder, position, payloads);
 
             final BackgroundAdapter itemAdapter = (BackgroundAdapter) adapter;
 
@@ -441,8 +441,8 @@ public interface BackgroundItem {
         }
 
         @Override
-        public void C(final FlexibleAdapter<IFlexible> adapter, final BackgroundItemViewHolder holder, final int position, List<Object> payloads) {
-            super.C(adapter, holder, position, payloads);
+        public void bindViewHolder(final FlexibleAdapter<IFlexible> adapter, final BackgroundItemViewHolder holder, final int position, List<Object> payloads) {
+            super.bindViewHolder(adapter, holder, position, payloads);
 
             holder.showDownloadCompleted();
             // Only guids listed in the built-in color table or the transparent color count as
@@ -494,8 +494,8 @@ public interface BackgroundItem {
         }
 
         @Override
-        public void C(final FlexibleAdapter<IFlexible> adapter, final BackgroundItemViewHolder holder, final int position, List<Object> payloads) {
-            super.C(adapter, holder, position, payloads);
+        public void bindViewHolder(final FlexibleAdapter<IFlexible> adapter, final BackgroundItemViewHolder holder, final int position, List<Object> payloads) {
+            super.bindViewHolder(adapter, holder, position, payloads);
 
             holder.showDownloadCompleted();
 

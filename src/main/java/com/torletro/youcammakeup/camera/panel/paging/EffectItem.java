@@ -106,7 +106,7 @@ public interface EffectItem {
         }
 
         @Override
-        public int s() {
+        public int getLayoutRes() {
             return R.layout.camera_effect_grid_item_effect;
         }
 
@@ -170,7 +170,7 @@ public interface EffectItem {
         }
 
         @Override
-        public CameraLookItemViewHolder2 z(View view, FlexibleAdapter<IFlexible> adapter) {
+        public CameraLookItemViewHolder2 createViewHolder(View view, FlexibleAdapter<IFlexible> adapter) {
             return new CameraLookItemViewHolder2(view, adapter);
         }
 
@@ -179,7 +179,7 @@ public interface EffectItem {
         }
 
         @Override
-        public void C(FlexibleAdapter<IFlexible> flexibleAdapter, CameraLookItemViewHolder2 holder, int position, List<Object> list) {
+        public void bindViewHolder(FlexibleAdapter<IFlexible> flexibleAdapter, CameraLookItemViewHolder2 holder, int position, List<Object> list) {
             final EffectAdapter adapter;
             if (flexibleAdapter instanceof EffectAdapter) {
                 adapter = ((EffectAdapter) flexibleAdapter);
@@ -272,7 +272,7 @@ public interface EffectItem {
         }
 
         @Override
-        public int s() {
+        public int getLayoutRes() {
             return R.layout.camera_effect_pack_grid_item;
         }
 
@@ -313,7 +313,7 @@ public interface EffectItem {
         }
 
         @Override
-        public int s() {
+        public int getLayoutRes() {
             return R.layout.camera_effect_pack_grid_item;
         }
 
@@ -345,17 +345,17 @@ public interface EffectItem {
         }
 
         @Override
-        public int n() {
+        public int getExpansionLevel() {
             return 0;
         }
 
         @Override
-        public void p(boolean _expanded) {
+        public void setExpanded(boolean _expanded) {
             expanded = _expanded;
         }
 
         @Override
-        public boolean l() {
+        public boolean isExpanded() {
             return expanded;
         }
 
@@ -369,13 +369,13 @@ public interface EffectItem {
 
         @NonNull
         @Override
-        public List<BaseEffectItem> t() {
+        public List<BaseEffectItem> getSubItems() {
             return subItems;
         }
 
         @Override
-        public void C(FlexibleAdapter<IFlexible> flexibleAdapter, CameraLookItemViewHolder2 holder,  int position, List<Object> list) {
-            super.C(flexibleAdapter, holder, position, list);
+        public void bindViewHolder(FlexibleAdapter<IFlexible> flexibleAdapter, CameraLookItemViewHolder2 holder,  int position, List<Object> list) {
+            super.bindViewHolder(flexibleAdapter, holder, position, list);
 
             // An expanded pack shows its back control and hides its thumbnail name, and a
             // collapsed pack does the reverse.
@@ -391,7 +391,7 @@ public interface EffectItem {
         }
 
         @Override
-        public void C(FlexibleAdapter<IFlexible> flexibleAdapter, CameraLookItemViewHolder2 holder, int position, List<Object> list) {
+        public void bindViewHolder(FlexibleAdapter<IFlexible> flexibleAdapter, CameraLookItemViewHolder2 holder, int position, List<Object> list) {
             holder.setDivider(true);
         }
 
@@ -401,7 +401,7 @@ public interface EffectItem {
         }
 
         @Override
-        public int s() {
+        public int getLayoutRes() {
             return R.layout.camera_divider_grid_item;
         }
     }
@@ -501,8 +501,8 @@ public interface EffectItem {
         }
 
         @Override
-        public void C(FlexibleAdapter<IFlexible> flexibleAdapter, CameraLookItemViewHolder2 holder, int position, List<Object> list) {
-            super.C(flexibleAdapter, holder, position, list);
+        public void bindViewHolder(FlexibleAdapter<IFlexible> flexibleAdapter, CameraLookItemViewHolder2 holder, int position, List<Object> list) {
+            super.bindViewHolder(flexibleAdapter, holder, position, list);
             // The cast cannot fail here because the bind in super has already rejected any other
             // adapter.
             EffectAdapter adapter = (EffectAdapter) flexibleAdapter;
@@ -534,7 +534,7 @@ public interface EffectItem {
         }
 
         @Override
-        public int s() {
+        public int getLayoutRes() {
             return R.layout.camera_effect_pink_grid_item_effect;
         }
     }
@@ -578,7 +578,7 @@ public interface EffectItem {
         }
 
         @Override
-        public int s() {
+        public int getLayoutRes() {
             // The edit screen uses its own layout, and everywhere else the base layout is used.
             return forEdit ? R.layout.edit_effect_none_item : super.s();
         }
@@ -621,8 +621,8 @@ public interface EffectItem {
         }
 
         @Override
-        public void C(FlexibleAdapter<IFlexible> flexibleAdapter, CameraLookItemViewHolder2 holder, int position, List<Object> list) {
-            super.C(flexibleAdapter, holder, position, list);
+        public void bindViewHolder(FlexibleAdapter<IFlexible> flexibleAdapter, CameraLookItemViewHolder2 holder, int position, List<Object> list) {
+            super.bindViewHolder(flexibleAdapter, holder, position, list);
         }
 
         @Override
@@ -631,7 +631,7 @@ public interface EffectItem {
         }
 
         @Override
-        public int s() {
+        public int getLayoutRes() {
             return R.layout.camera_effect_pack_pink_grid_item;
         }
     }
@@ -645,8 +645,8 @@ public interface EffectItem {
         }
 
         @Override
-        public void C(FlexibleAdapter<IFlexible> flexibleAdapter, CameraLookItemViewHolder2 holder, int position, List<Object> list) {
-            super.C(flexibleAdapter, holder, position, list);
+        public void bindViewHolder(FlexibleAdapter<IFlexible> flexibleAdapter, CameraLookItemViewHolder2 holder, int position, List<Object> list) {
+            super.bindViewHolder(flexibleAdapter, holder, position, list);
             // A local pack always shows as completed, after the common bind has set its state.
             holder.showDownloadCompleted();
         }

@@ -85,7 +85,7 @@ public class LookEffectAdapter<T extends LookEffectItem.BaseLookItem>
     }
 
     @Override
-    public LookEffectItem.BaseLookItem I1(int position) {
+    public LookEffectItem.BaseLookItem getItem(int position) {
         Pair<Integer, Integer> pagePosition = mapToPagePosition(position);
         if (pagePosition.first < 0) {
             return new LookEffectItem.PlaceholderLookItem("default_original_looks");
@@ -96,7 +96,7 @@ public class LookEffectAdapter<T extends LookEffectItem.BaseLookItem>
         // reached with the current mapping.
         if (pagePosition.second >= 0 && page.isPresent() && page.get() instanceof LookEffectItem.CollectionLookItem) {
             LookEffectItem.CollectionLookItem collection = (LookEffectItem.CollectionLookItem) page.get();
-            return (LookEffectItem.BaseLookItem) collection.t().get(pagePosition.second);
+            return (LookEffectItem.BaseLookItem) collection.getSubItems().get(pagePosition.second);
         }
 
         // Any failure while reading the page or its key falls through to the default placeholder
@@ -159,7 +159,7 @@ public class LookEffectAdapter<T extends LookEffectItem.BaseLookItem>
     }
 
     @Override
-    public int r() {
+    public int getItemCount() {
         if (pagingUtils == null) {
             return 0;
         }
@@ -200,13 +200,13 @@ public class LookEffectAdapter<T extends LookEffectItem.BaseLookItem>
     }
 
     @Override
-    public void Y() {
+    public void clearSelection() {
         int position = getSelectedPosition();
         // Position 0 is not deselected individually here; super.Y() runs in every case.
         if (position > 0) {
             y(position);
         }
-        super.Y();
+        super.clearSelection();
     }
 
     public void removeItemAt(int position) {
@@ -538,9 +538,9 @@ public class LookEffectAdapter<T extends LookEffectItem.BaseLookItem>
                 LookEffectItem.CollectionLookItem pages2 = (LookEffectItem.CollectionLookItem)prev;
                 // A collection keeps its trailing divider as its own last sub-item; only that
                 // trailing divider is removed here.
-                LookEffectItem.BaseLookItem lastItem = (LookEffectItem.BaseLookItem) pages2.t().get(pages2.t().size() - 1);
+                LookEffectItem.BaseLookItem lastItem = (LookEffectItem.BaseLookItem) pages2.getSubItems().get(pages2.getSubItems().size() - 1);
                 if (lastItem.type == LookType.DIVIDER) {
-                    pages2.t().remove(lastItem);
+                    pages2.getSubItems().remove(lastItem);
                 }
             }
         }

@@ -169,7 +169,7 @@ public interface LookEffectItem {
             try {
                 // A failed or timed-out query is logged, and favorite keeps its previous value,
                 // which is false on first construction.
-                favorite = (Boolean) PanelDataCenter.queryFavorite(itemId).Y(5L, TimeUnit.SECONDS).f();
+                favorite = (Boolean) PanelDataCenter.queryFavorite(itemId).timeout(5L, TimeUnit.SECONDS).blockingGet();
             } catch (Throwable t) {
                 Log.logException(TAG, toString(), t);
             }
@@ -246,7 +246,7 @@ public interface LookEffectItem {
                 // The payload is cached as a side effect of the stream, under the same
                 // original-look rule as getPayload.
                 return PanelDataCenter.loadTemplateData(itemId)
-                        .K(this::cachePayload);
+                        .doOnNext(this::cachePayload);
             }
         }
 
@@ -281,18 +281,18 @@ public interface LookEffectItem {
         }
 
         @Override
-        public int s() {
+        public int getLayoutRes() {
             return R.layout.camera_effect_grid_item;
         }
 
         @Override
-        public CameraLookItemViewHolder z(View view, FlexibleAdapter<IFlexible> adapter) {
+        public CameraLookItemViewHolder createViewHolder(View view, FlexibleAdapter<IFlexible> adapter) {
             return new CameraLookItemViewHolder(view, adapter);
         }
 
         @SuppressWarnings("NullableProblems")
         @Override
-        public void C(FlexibleAdapter<IFlexible> adapter, CameraLookItemViewHolder holder, int position, List<Object> payloads) {
+        public void bindViewHolder(FlexibleAdapter<IFlexible> adapter, CameraLookItemViewHolder holder, int position, List<Object> payloads) {
             // Binding depends on adapter fields such as cameraHelper, pendingKeys and
             // touchListener, so any other adapter is rejected early instead of failing partway
             // through.
@@ -379,8 +379,8 @@ public interface LookEffectItem {
                     final DownloadCallbacks.DownloadCallbackHolder callbackHolder = new DownloadCallbacks.DownloadCallbackHolder(rosyAdapter);
                     rosyAdapter.registerPendingItem(
                             downloader.withProgress(progress -> updateProgress(holder, progress), AndroidSchedulers.ui())
-                                    .L(AndroidSchedulers.ui())
-                                    .U(fileValue -> onDownloadSuccess(callbackHolder, holder, fileValue),
+                                    .observeOn(AndroidSchedulers.ui())
+                                    .subscribe(fileValue -> onDownloadSuccess(callbackHolder, holder, fileValue),
                                             throwable -> onDownloadError(callbackHolder, throwable)),
                             getId());
 
@@ -686,7 +686,7 @@ public interface LookEffectItem {
                 return Observable.just(zt.a_2.e(payload));
             } else {
                 return PanelDataCenter.loadTemplateData(getId())
-                    .K(this::cachePayload);
+                    .doOnNext(this::cachePayload);
             }
         }
 
@@ -719,13 +719,13 @@ public interface LookEffectItem {
         }
 
         @Override
-        public int s() {
+        public int getLayoutRes() {
             return R.layout.camera_premium_grid_item;
         }
 
         @Override
-        public void C(FlexibleAdapter<IFlexible> adapter, CameraLookItemViewHolder holder, int position, List<Object> payloads) {
-            super.C(adapter, holder, position, payloads);
+        public void bindViewHolder(FlexibleAdapter<IFlexible> adapter, CameraLookItemViewHolder holder, int position, List<Object> payloads) {
+            super.bindViewHolder(adapter, holder, position, payloads);
             View layout = holder.itemView.findViewById(R.id.shopButton);
             LookEffectAdapter rosyAdapter = (LookEffectAdapter) adapter;
             if (layout != null) {
@@ -817,7 +817,7 @@ public interface LookEffectItem {
         }
 
         @Override
-        public int s() {
+        public int getLayoutRes() {
             return R.layout.camera_premium_grid_item;
         }
 
@@ -830,8 +830,8 @@ public interface LookEffectItem {
         }
 
         @Override
-        public void C(FlexibleAdapter<IFlexible> adapter, CameraLookItemViewHolder holder, int position, List<Object> payloads) {
-            super.C(adapter, holder, position, payloads);
+        public void bindViewHolder(FlexibleAdapter<IFlexible> adapter, CameraLookItemViewHolder holder, int position, List<Object> payloads) {
+            super.bindViewHolder(adapter, holder, position, payloads);
             holder.setPremiumVisible(!IAPInfo.getInstance().hasPurchased());
         }
 
@@ -846,7 +846,7 @@ public interface LookEffectItem {
         }
 
         @Override
-        public int s() {
+        public int getLayoutRes() {
             return R.layout.camera_premium_grid_item;
         }
     }
@@ -857,8 +857,8 @@ public interface LookEffectItem {
         }
 
         @Override
-        public void C(FlexibleAdapter<IFlexible> adapter, CameraLookItemViewHolder holder, int position, List<Object> payloads) {
-            super.C(adapter, holder, position, payloads);
+        public void bindViewHolder(FlexibleAdapter<IFlexible> adapter, CameraLookItemViewHolder holder, int position, List<Object> payloads) {
+            super.bindViewHolder(adapter, holder, position, payloads);
             boolean purchased = IAPInfo.getInstance().hasPurchased();
             // The premium badge and the shop button both depend on the item being tree-premium and
             // not yet purchased.
@@ -889,7 +889,7 @@ public interface LookEffectItem {
         }
 
         @Override
-        public int s() {
+        public int getLayoutRes() {
             return R.layout.camera_premium_grid_item;
         }
     }
@@ -931,12 +931,12 @@ public interface LookEffectItem {
         }
 
         @Override
-        public int s() {
+        public int getLayoutRes() {
             return R.layout.camera_divider_grid_item;
         }
 
         @Override
-        public void C(FlexibleAdapter<IFlexible> adapter, CameraLookItemViewHolder holder, int position, List<Object> payloads) {
+        public void bindViewHolder(FlexibleAdapter<IFlexible> adapter, CameraLookItemViewHolder holder, int position, List<Object> payloads) {
             // Dividers skip the base binding entirely, so they attach no listeners, badges or
             // download state.
             holder.setItemVisibility(true);
@@ -984,35 +984,35 @@ public interface LookEffectItem {
         }
 
         @Override
-        public int s() {
+        public int getLayoutRes() {
             return R.layout.camera_collection_grid_item;
         }
 
         @Override
-        public void C(FlexibleAdapter<IFlexible> adapter, CameraLookItemViewHolder holder, int position, List<Object> payloads) {
-            super.C(adapter, holder, position, payloads);
+        public void bindViewHolder(FlexibleAdapter<IFlexible> adapter, CameraLookItemViewHolder holder, int position, List<Object> payloads) {
+            super.bindViewHolder(adapter, holder, position, payloads);
             holder.itemView.findViewById(R.id.backCollection)
                 .setVisibility(l() ? View.VISIBLE : View.GONE);
             holder.setThumbNameVisibility(l() ? View.GONE : View.VISIBLE);
         }
 
         @Override
-        public boolean l() {
+        public boolean isExpanded() {
             return expanded;
         }
 
         @Override
-        public void p(boolean isExpanded) {
+        public void setExpanded(boolean isExpanded) {
             expanded = isExpanded;
         }
 
         @Override
-        public int n() {
+        public int getExpansionLevel() {
             return 0;
         }
 
         @Override
-        public List<BaseLookItem> t() {
+        public List<BaseLookItem> getSubItems() {
             return items;
         }
 

@@ -78,7 +78,7 @@ public abstract class DownloadHelper {
                                 .setPriority(priority)
                                 .setNetworkTaskManager(ntm)
                                 .start()
-                                .I(new Function<KeyValue.FileValue, File>() {
+                                .map(new Function<KeyValue.FileValue, File>() {
                                     @Override
                                     public File apply(@NonNull KeyValue.FileValue fileValue) {
                                         // The rename result is ignored; the target is emitted even

@@ -685,7 +685,7 @@ public class LooksImageAdapter<T extends LooksImageAdapter.LookItem>
     }
 
     @Override
-    public boolean j(final int position)
+    public boolean isSelectable(final int position)
     {
         return selectable;
     }

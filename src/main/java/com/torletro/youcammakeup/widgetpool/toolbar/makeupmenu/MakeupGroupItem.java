@@ -84,7 +84,7 @@ public final class MakeupGroupItem extends AbstractExpandableHeaderItem<MakeupGr
     }
 
     @Override
-    public int E() {
+    public int getItemViewType() {
         return viewType;
     }
 
@@ -99,7 +99,7 @@ public final class MakeupGroupItem extends AbstractExpandableHeaderItem<MakeupGr
     }
 
     @Override
-    public void C(FlexibleAdapter adapter, GroupViewHolder holder, int position, List payLoads) {
+    public void bindViewHolder(FlexibleAdapter adapter, GroupViewHolder holder, int position, List payLoads) {
         // A payload bind keeps the icon and title set earlier and only refreshes the
         // expand-dependent state below.
         if (!payLoads.isEmpty()) {
@@ -112,7 +112,7 @@ public final class MakeupGroupItem extends AbstractExpandableHeaderItem<MakeupGr
         holder.backButton.setVisibility(l() ? View.VISIBLE : View.INVISIBLE);
         final ViewGroup.MarginLayoutParams marginLayoutParams = (ViewGroup.MarginLayoutParams) holder.backButton.getLayoutParams();
         // Expanded uses the smaller margin on both sides of the back button.
-        final int margin = ResourceUtils.a(l() ? R.dimen.t6dp : R.dimen.t16dp);
+        final int margin = ResourceUtils.a(isExpanded() ? R.dimen.t6dp : R.dimen.t16dp);
         marginLayoutParams.setMargins(margin, 0, margin, 0);
         holder.backButton.setLayoutParams(marginLayoutParams);
 
@@ -143,7 +143,7 @@ public final class MakeupGroupItem extends AbstractExpandableHeaderItem<MakeupGr
     }
 
     @Override
-    public GroupViewHolder z(View view, FlexibleAdapter adapter) {
+    public GroupViewHolder createViewHolder(View view, FlexibleAdapter adapter) {
         return new GroupViewHolder(view, adapter);
     }
 
@@ -242,7 +242,7 @@ public final class MakeupGroupItem extends AbstractExpandableHeaderItem<MakeupGr
     }
 
     @Override
-    public int s() {
+    public int getLayoutRes() {
         return R.layout.makeup_menu_expandable_item;
     }
 }

@@ -86,7 +86,7 @@ public abstract class MakeupMenuItem<VH extends MakeupMenuItem.MakeupMenuViewHol
      * Items count as different only when their title resources differ.
      */
     @Override
-    public boolean D(IFlexible other) {
+    public boolean shouldNotifyChange(IFlexible other) {
         MakeupMenuItem o = (MakeupMenuItem) other;
         return K() != o.K();
     }
@@ -96,8 +96,8 @@ public abstract class MakeupMenuItem<VH extends MakeupMenuItem.MakeupMenuViewHol
      * effect on the next bind.
      */
     @Override
-    public void C(FlexibleAdapter<IFlexible> adapter, VH holder, int position, List<Object> payLoads) {
-        super.C(adapter, holder, position, payLoads);
+    public void bindViewHolder(FlexibleAdapter<IFlexible> adapter, VH holder, int position, List<Object> payLoads) {
+        super.bindViewHolder(adapter, holder, position, payLoads);
         holder.a_5.setActivated(selected);
         holder.title.setText(K());
         holder.title.setTypeface(null, selected ? Typeface.BOLD : Typeface.NORMAL);

@@ -42,14 +42,14 @@ public class PlainMenuItem extends MakeupMenuItem<PlainMenuItem.MenuViewHolder> 
      * The cast throws if the other item is not a PlainMenuItem.
      */
     @Override
-    public boolean D(IFlexible other) {
+    public boolean shouldNotifyChange(IFlexible other) {
         MakeupMenuItem o = (PlainMenuItem) other;
         return K() != o.K();
     }
 
     @Override
-    public void C(FlexibleAdapter adapter, MenuViewHolder holder, int position, List payLoads) {
-        super.C(adapter, holder, position, payLoads);
+    public void bindViewHolder(FlexibleAdapter adapter, MenuViewHolder holder, int position, List payLoads) {
+        super.bindViewHolder(adapter, holder, position, payLoads);
         holder.a_5.setActivated(selected);
         holder.icon.setImageResource(J());
         holder.title.setText(K());
@@ -92,7 +92,7 @@ public class PlainMenuItem extends MakeupMenuItem<PlainMenuItem.MenuViewHolder> 
     }
 
     @Override
-    public MenuViewHolder z(View view, FlexibleAdapter adapter) {
+    public MenuViewHolder createViewHolder(View view, FlexibleAdapter adapter) {
         return new MenuViewHolder(view, adapter);
     }
 
@@ -119,7 +119,7 @@ public class PlainMenuItem extends MakeupMenuItem<PlainMenuItem.MenuViewHolder> 
      * The detail circle icons take precedence over useNewLayout.
      */
     @Override
-    public int s() {
+    public int getLayoutRes() {
         final int iconRes = J();
         final boolean detailCircleStyle = iconRes == R.drawable.image_selector_mouse_teeth
                 || iconRes == R.drawable.image_selector_face_contour

@@ -96,8 +96,8 @@ public class SubItem extends MakeupMenuItem<SubItem.SubItemViewHolder> implement
      * Runs the base binding first, then adds sub-item borders, text style and badges on top of it.
      */
     @Override
-    public void C(FlexibleAdapter adapter, SubItemViewHolder holder, int position, List list) {
-        super.C(adapter, holder, position, list);
+    public void bindViewHolder(FlexibleAdapter adapter, SubItemViewHolder holder, int position, List list) {
+        super.bindViewHolder(adapter, holder, position, list);
         holder.applyLayoutType(layoutType);
 
         if (emulationRemoval) {
@@ -128,7 +128,7 @@ public class SubItem extends MakeupMenuItem<SubItem.SubItemViewHolder> implement
     }
 
     @Override
-    public SubItemViewHolder z(View view, FlexibleAdapter adapter) {
+    public SubItemViewHolder createViewHolder(View view, FlexibleAdapter adapter) {
         return new SubItemViewHolder(view, adapter);
     }
 
@@ -138,7 +138,7 @@ public class SubItem extends MakeupMenuItem<SubItem.SubItemViewHolder> implement
     }
 
     @Override
-    public void v(MakeupGroupItem header) {
+    public void setHeader(MakeupGroupItem header) {
         this.header = header;
     }
 
@@ -147,7 +147,7 @@ public class SubItem extends MakeupMenuItem<SubItem.SubItemViewHolder> implement
      * detail circle layout.
      */
     @Override
-    public int s() {
+    public int getLayoutRes() {
         int layoutId;
         if (emulationRemoval) {
             layoutId = R.layout.makeup_menu_sub_item_emulation;

@@ -202,7 +202,7 @@ public class ColorBlendPanel {
         }
 
         @Override
-        public int s() {
+        public int getLayoutRes() {
             return R.layout.item_color_picker_hair_dye_color_with_switch;
         }
 

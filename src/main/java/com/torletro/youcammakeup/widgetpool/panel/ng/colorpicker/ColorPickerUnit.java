@@ -52,7 +52,7 @@ import com.pf.ymk.model.YMKPrimitiveData;
 import compare.CompareFragment;
 import disposal.DisposableHandle;
 import app.colorpicker.EditingSessionPanel;
-import functional.MainScheduler;
+import io.reactivex.internal.functions.Functions;
 import io.reactivex.disposables.Disposables;
 import app.multilayer.IntentLauncher;
 import live.fragment.LiveBaseFragment;
@@ -1141,7 +1141,7 @@ public abstract class ColorPickerUnit {
             if (!isSkuSetMode()) {
                 setTextureColor(Color.rgb((int) r, (int) g, (int) b));
             }
-            this.host.addDisposable(beginPreview().subscribe(MainScheduler.EMPTY_ACTION, ErrorHandler.LOG));
+            this.host.addDisposable(beginPreview().subscribe(Functions.EMPTY_ACTION, ErrorHandler.LOG));
         }
 
         /**
@@ -1160,7 +1160,7 @@ public abstract class ColorPickerUnit {
                 refreshSwatchVisibility();
                 refreshAdjuster();
             }
-            this.host.addDisposable(beginPreview().subscribe(MainScheduler.EMPTY_ACTION, ErrorHandler.LOG));
+            this.host.addDisposable(beginPreview().subscribe(Functions.EMPTY_ACTION, ErrorHandler.LOG));
         }
 
         public final void reloadAfterValues() {
@@ -1192,7 +1192,7 @@ public abstract class ColorPickerUnit {
             }
             // Registers the sku in the cache so setSkuId can later enable upload for it.
             ColorSelectionCache.getInstance().createGroup(this.host.getSkuId());
-            this.host.addDisposable(Completion.defer(() -> revertPreview()).observeOn(AndroidSchedulers.mainThread()).andThen(Completion.fromAction(() -> applyMakeupColors(colors))).subscribe(MainScheduler.EMPTY_ACTION, ErrorHandler.LOG));
+            this.host.addDisposable(Completion.defer(() -> revertPreview()).observeOn(AndroidSchedulers.mainThread()).andThen(Completion.fromAction(() -> applyMakeupColors(colors))).subscribe(Functions.EMPTY_ACTION, ErrorHandler.LOG));
         }
 
         public final void applyColorRange(int ambientRange, int spreadRatio, int glitterRange, int buildUpRate, int buildUpFrequency, int glitterType, int reflectivity) {

@@ -297,7 +297,7 @@ public class EyebrowsPanel extends EditingSessionPanel {
         Stylist.getInstance().setPalette(skuUnit.getSelectedPalette());
         Stylist.getInstance().setPattern(skuUnit.getSelectedPattern());
         addDisposable(saveMakeupState(skuUnit.getSelectedPattern().getGuid(), skuUnit.getSelectedPalette().getGuid())
-                .U(saved -> {
+                .subscribe(saved -> {
                     if (apply) {
                         Stylist.getInstance().clearBuffer();
                         updatePreview(true, true);
@@ -1874,7 +1874,7 @@ public class EyebrowsPanel extends EditingSessionPanel {
                     colorIntensityUnit.setProgress(params.getColorIntensity());
                 })
                 .y(params -> applyRestoredValues(is3D, pattern, sessionState, params))
-                .U(params -> storeCurrentValues(params.getColorIntensity(), params.getShapeIntensity()),
+                .subscribe(params -> storeCurrentValues(params.getColorIntensity(), params.getShapeIntensity()),
                         ErrorConsumers.LOG));
     }
 

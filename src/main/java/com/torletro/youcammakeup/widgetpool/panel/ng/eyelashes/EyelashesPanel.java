@@ -773,7 +773,7 @@ public class EyelashesPanel extends BaseEyelashPanel {
     public final void loadSessionState(SessionState sessionState, Callback completionCallback) {
         String guid = getPanelController().getSkuSet().getGuid();
         getHost().addDisposable(getPanelController().restoreState(sessionState)
-                .N(() -> handleSessionChange(guid, sessionState, completionCallback), ErrorHandler.DEFAULT));
+                .subscribe(() -> handleSessionChange(guid, sessionState, completionCallback), ErrorHandler.DEFAULT));
 
     }
 

@@ -24,7 +24,7 @@ import com.pf.common.rx.ErrorHandler;
 
 import futures.FutureUtils;
 
-import schedulers.MainScheduler;
+import io.reactivex.internal.functions.Functions;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -463,7 +463,7 @@ public class MascaraPanel extends BaseEyelashPanel
                 .subscribe(
                         getPanelController()
                                 .getCurrentSession(live)
-                                .subscribeWith(() -> self.handleSessionChange(guid, live, callback), MainScheduler.get())
+                                .subscribeWith(() -> self.handleSessionChange(guid, live, callback), Functions.emptyConsumer())
                 );
     }
 

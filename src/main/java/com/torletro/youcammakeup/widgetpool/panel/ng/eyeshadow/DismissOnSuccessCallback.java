@@ -8,7 +8,7 @@ import com.pf.common.rx.ErrorHandler;
 
 import futures.TaskCallback;
 
-import schedulers.MainScheduler;
+import io.reactivex.internal.functions.Functions;
 
 public class DismissOnSuccessCallback extends TaskCallback<Boolean> {
     private final EyeShadowPanel owner;
@@ -28,7 +28,7 @@ public class DismissOnSuccessCallback extends TaskCallback<Boolean> {
                 EyeShadowPanel.getSkuUnit(owner).getCurrentMetadataLocked()
             )
             .doFinally(session::close)
-            .subscribe(MainScheduler.MAIN, ErrorHandler.DEFAULT)
+            .subscribe(Functions.emptyConsumer(), ErrorHandler.DEFAULT)
         );
     }
 

@@ -343,7 +343,7 @@ public class PeltaRelPaletteAdapter extends SkuPanelAdapter<ColorListAdapter.Col
         downloadColorsForSkus(items)
                 .observeOn(Schedulers.io())
                 .andThen(buildColorLoadObservable(Lists.newArrayList(items), viewType))
-                .N(
+                .subscribe(
                         this::notifyDataSetChanged, // Notify change if prepare drawable done successfully
                         ErrorHandler.DEFAULT
                 );

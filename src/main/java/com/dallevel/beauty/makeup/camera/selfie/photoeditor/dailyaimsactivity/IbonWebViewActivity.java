@@ -178,16 +178,16 @@ public class IbonWebViewActivity extends WebViewerExActivity {
         disposable = buildPrepareChain();
         pageHelper.addDisposable(
                 Completable
-                        .b(disposable)
-                        .b(Schedulers.b())
-                        .a(AndroidSchedulers.mainThread())
-                        .d(new Action() {
+                        .wrap(disposable)
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .doFinally(new Action() {
                             @Override
                             public void run() throws Exception {
                                 busyHandle.close();
                             }
                         })
-                        .subscribe(Functions.c, new Consumer<Throwable>() {
+                        .subscribe(Functions.EMPTY_ACTION, new Consumer<Throwable>() {
                             @Override
                             public void accept(Throwable e) throws Exception {
                                 Log.d(TAG, "prepare image failed", e);
@@ -210,15 +210,15 @@ public class IbonWebViewActivity extends WebViewerExActivity {
                         StatusManager.getInstance().setTemplateIds(productIds, WebViewerExActivity.statusPageId);
                     }
                 })
-                .b(CollageDownloadTask.download(PreferenceHelper.getCollageSetting()))
-                .d(new Function<List<CollageTemplateSource.CollageTemplateItem>, CompletableSource>() {
+                .andThen(CollageDownloadTask.download(PreferenceHelper.getCollageSetting()))
+                .flatMapCompletable(new Function<List<CollageTemplateSource.CollageTemplateItem>, CompletableSource>() {
                     @Override
                     public CompletableSource apply(List<CollageTemplateSource.CollageTemplateItem> list) throws Exception {
                         return exportCollageImages(list);
                     }
                 })
-                .a(AndroidSchedulers.mainThread())
-                .a(new Consumer<Throwable>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnError(new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
                         // Skips the dialog once the activity can no longer show UI.
@@ -238,7 +238,7 @@ public class IbonWebViewActivity extends WebViewerExActivity {
                                 .show();
                     }
                 })
-                .e();
+                .cache();
     }
 
     /**
@@ -261,7 +261,7 @@ public class IbonWebViewActivity extends WebViewerExActivity {
                         final String path = adapter.getImagePath(i);
                         tasks.add(Single
                                 .just(BitmapFactory.decodeFile(path))
-                                .e(new Function<Bitmap, File>() {
+                                .map(new Function<Bitmap, File>() {
                                     @Override
                                     public File apply(Bitmap bitmap) throws Exception {
                                         Bitmap croped = bitmap;
@@ -283,16 +283,16 @@ public class IbonWebViewActivity extends WebViewerExActivity {
                                         return file;
                                     }
                                 })
-                                .e()
+                                .ignoreElement()
                         );
                     }
                     // Completes only if every save succeeds; an error is not passed to the
                     // subject, so it then never completes.
-                    Completable.a(tasks)
-                            .g(new Action() {
+                    Completable.merge(tasks)
+                            .subscribe(new Action() {
                                 @Override
                                 public void run() throws Exception {
-                                    subject.a();
+                                    subject.onComplete();
                                 }
                             });
                 } else {
@@ -380,7 +380,7 @@ public class IbonWebViewActivity extends WebViewerExActivity {
                         }
                     });
                 }
-            }, Functions.b()));
+            }, Functions.emptyConsumer()));
         }
 
         private void backToCamera() {
@@ -413,7 +413,7 @@ public class IbonWebViewActivity extends WebViewerExActivity {
 
             pageHelper.addDisposable(
                     getCollageImage(requestParams.photoNumber, createShareFile())
-                            .a(new Function<File, SingleSource<Uri>>() {
+                            .flatMap(new Function<File, SingleSource<Uri>>() {
                                 @Override
                                 public SingleSource<Uri> apply(File file) throws Exception {
                                     return shareImageUnit.uploadImage(file);
@@ -470,7 +470,7 @@ public class IbonWebViewActivity extends WebViewerExActivity {
 
         private Single<File> buildCollageImage(final int index, final File target) {
             // Deferred so the path is read and the image decoded only when subscribed.
-            return Single.a(new Callable() {
+            return Single.defer(new Callable() {
                 @Override
                 public Object call() throws Exception {
                     String path = adapter.getImagePath(index);
@@ -479,7 +479,7 @@ public class IbonWebViewActivity extends WebViewerExActivity {
                     } else {
                         return Single
                                 .just(BitmapFactory.decodeFile(path))
-                                .e(new Function<Bitmap, File>() {
+                                .map(new Function<Bitmap, File>() {
                                     @Override
                                     public File apply(Bitmap bitmap) throws Exception {
                                         File file;
@@ -502,18 +502,18 @@ public class IbonWebViewActivity extends WebViewerExActivity {
                                 });
                     }
                 }
-            }).c(new Consumer<File>() {
+            }).doOnSuccess(new Consumer<File>() {
                 @Override
                 public void accept(File file) throws Exception {
                     shareImageFile = file;
                 }
-            }).d(new Consumer<Throwable>() {
+            }).doOnError(new Consumer<Throwable>() {
                 @Override
                 public void accept(Throwable throwable) throws Exception {
                     // Drops a failed result from the cache so a later request tries again.
                     removeCachedCollage(index);
                 }
-            }).a();
+            }).cache();
         }
     }
 

@@ -280,7 +280,7 @@ class SelraTiaCameraActivity : ExceptionHandlerActivity() {
 
     private fun runAfterPermission(action: Runnable?) {
         val request = buildPermissionRequest().build()
-        request.requestPermissions().a(object : PermissionRequest.Callback(request) {
+        request.requestPermissions().subscribe(object : PermissionRequest.Callback(request) {
             override fun a() {
                 // The action runs only after CameraCtrl has handled the permission result.
                 CameraCtrl.handlePermissionResult(this@SelraTiaCameraActivity, request)

@@ -44,9 +44,9 @@ class ShowAllCameraInfoActivity : BaseFragmentActivity() {
         // Get camera info list
         addDisposable(
             Observable.range(0, Camera.getNumberOfCameras())
-                .b(Schedulers.a())
-                .k(CameraInfoMapper)
-                .a(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.computation())
+                .map(CameraInfoMapper)
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
                     Consumer<Triple<Int, Int, String>> { (id, facing, flatten) ->
                         cameraInfoList.addView(

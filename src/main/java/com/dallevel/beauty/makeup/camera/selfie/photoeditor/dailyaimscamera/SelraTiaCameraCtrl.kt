@@ -426,10 +426,10 @@ class SelraTiaCameraCtrl(
             // first pair is taken, and on the main thread the shade finder mode is configured
             // through a handler post.
             Observable
-                .a(ctrl.getFrameTimeSubject(), createReadyObservable(), FirstValueCombiner())
-                .b(1)
-                .a(AndroidSchedulers.mainThread())
-                .c(CloseCameraAction(this))
+                .combineLatest(ctrl.getFrameTimeSubject(), createReadyObservable(), FirstValueCombiner())
+                .take(1)
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnComplete(CloseCameraAction(this))
                 .subscribe(DeferredPostConsumer(this), Functions.emptyConsumer())
                 .also { disposable ->
                     ctrl.setFocusDisposable(disposable)
@@ -452,7 +452,7 @@ class SelraTiaCameraCtrl(
         private fun createReadyObservable(): ObservableSource<Any> {
             // Ready means either five seconds have passed or the camera view has been laid out,
             // whichever comes first, so setup goes ahead even if layout never signals.
-            return Observable.a<Any>(Observable.b(5L, TimeUnit.SECONDS), ctrl.onCameraViewLaidOut)
+            return Observable.ambArray<Any>(Observable.timer(5L, TimeUnit.SECONDS), ctrl.onCameraViewLaidOut)
         }
 
         private fun resetCameraFlags() {
@@ -787,7 +787,7 @@ class SelraTiaCameraCtrl(
 
     private fun subscribeFaceDetection() {
         val ctrl = makeupCamKernel.liveMakeupCtrl
-        baseSupport.addDisposable(ctrl.getFaceDetectedObservable().f().a(
+        baseSupport.addDisposable(ctrl.getFaceDetectedObservable().distinctUntilChanged().subscribe(
             Consumer<Boolean> { faceDetected ->
                 Log.d("SelraTiaCameraCtrl", "subscribeFaceDetection, faceDetected: $faceDetected")
                 applyConsultationMode(faceDetected)
@@ -874,7 +874,7 @@ class SelraTiaCameraCtrl(
         setPreviewAlpha(false)
         makeupCamKernel.liveMakeupCtrl.pauseProcessing()
         makeupCamKernel.liveMakeupCtrl.onPause()
-        focusDisposable.b()
+        focusDisposable.dispose()
         isPaused = true
     }
 
@@ -1069,8 +1069,8 @@ class SelraTiaCameraCtrl(
         // SKU is found, and hasSku then reports false.
         var skuPair = Pair("", "")
         baseSupport.addDisposable(SelraTiaUtils.findSkuByPantoneColor(pantoneColor)
-            .a(AndroidSchedulers.a())
-            .b(Action {
+            .observeOn(AndroidSchedulers.mainThread())
+            .doAfterTerminate(Action {
                 SelraTiaResultEvent.Builder().source(source).hasSku(!TextUtils.isEmpty(skuPair.first)).send()
                 YMKLiveCamEvent.setSource(YMKLiveCamEvent.Source.SHADE_FINDER_CAM)
                 val intent = Intent().putExtra("SHADE_FINDER_PANTONE_COLOR", pantoneColor)
@@ -1079,7 +1079,7 @@ class SelraTiaCameraCtrl(
                     .putExtra("SkuItemGuid", skuPair.second)
                 CameraLauncher.launch(activity, intent)
             })
-            .a(
+            .subscribe(
                 Consumer<Pair<String, String>> { pair -> skuPair = pair },
                 Consumer<Throwable> { throwable -> Log.e("SelraTiaCameraCtrl", "showPantoneResult", throwable) }
             ))
@@ -1363,16 +1363,16 @@ class SelraTiaCameraCtrl(
         }
 
         private fun uploadFrame(baseSupport: SupportProvider, frame: LiveMakeupCtrl.FrameData, onFinished: Action) {
-            // Saving and uploading run on the scheduler set by the first b call. onFinished and
-            // the subscribers run on the scheduler set by the next a call, and onFinished runs
+            // Saving and uploading run on the scheduler set by the subscribeOn call. onFinished and
+            // the subscribers run on the scheduler set by the observeOn call, and onFinished runs
             // only after a successful upload.
             baseSupport.addDisposable(Single
-                .c(Callable { SelraTiaUtils.saveFrameToFile(frame) })
-                .a(Function<File, Any> { file -> SelraTiaUtils.uploadFrameToS3(file) })
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.a())
-                .b(onFinished)
-                .a(
+                .fromCallable(Callable { SelraTiaUtils.saveFrameToFile(frame) })
+                .map(Function<File, Any> { file -> SelraTiaUtils.uploadFrameToS3(file) })
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .doAfterTerminate(onFinished)
+                .subscribe(
                     Consumer<Any> { },
                     Consumer<Throwable> { throwable -> Log.e("SelraTiaCameraCtrl", "uploadFrameToS3", throwable) }
                 ))

@@ -413,7 +413,7 @@ public final class PeltaRelSkuSetAdapter extends SkuAdapter<PeltaRelSkuSetAdapte
     }
 
     public final Completable fetchColorMetadata(ChannelId channelId) {
-        return VenusHelper.getInstance().fetchSkuMetadata(new ArrayList<>(skuGuids), channelId).a0();
+        return VenusHelper.getInstance().fetchSkuMetadata(new ArrayList<>(skuGuids), channelId).toCompletable();
     }
 
     public final SingleSource fetchForItems(ChannelId channelId, List<ColorItem> items) {

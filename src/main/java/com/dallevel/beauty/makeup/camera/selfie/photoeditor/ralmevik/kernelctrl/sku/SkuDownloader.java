@@ -88,29 +88,29 @@ public final class SkuDownloader {
             if (downloader == null) {
                 continue;
             }
-            singles.add(downloader.prepare().c(new Consumer<File>() {
+            singles.add(downloader.prepare().doOnSuccess(new Consumer<File>() {
                 @Override
                 public void accept(final File file) throws Exception {
                     // Marks the type finished as soon as its file is available, so later cancel
                     // calls leave that downloader alone.
                     finished.put(type, true);
                 }
-            }).e(new Function<File, TypedFile>() {
+            }).map(new Function<File, TypedFile>() {
                 @Override
                 public TypedFile apply(final File file) throws Exception {
                     return new TypedFile(type, file);
                 }
-            }).j());
+            }).toObservable());
         }
 
         // Waits for all three downloads; any one ending in error fails the whole result with that
         // error.
-        result = Observable.c(singles).k().e(new Function<List<TypedFile>, SkuMetadata>() {
+        result = Observable.merge(singles).toList().map(new Function<List<TypedFile>, SkuMetadata>() {
             @Override
             public SkuMetadata apply(final List<TypedFile> typedFiles) throws Exception {
                 return metadata;
             }
-        }).a().e(new Function<SkuMetadata, SkuMetadata>() {
+        }).cache().map(new Function<SkuMetadata, SkuMetadata>() {
             @Override
             public SkuMetadata apply(final SkuMetadata metadata) throws Exception {
                 // Checked only after every download has produced a file, so cancel() after
@@ -398,22 +398,22 @@ public final class SkuDownloader {
         private Single<File> prepare() {
             // checkUrl() throws on an invalid URL, so that case becomes an error instead of an
             // empty result.
-            return Single.just(request).a(new Predicate<DownloadRequest>() {
+            return Single.just(request).filter(new Predicate<DownloadRequest>() {
                 @Override
                 public boolean test(final DownloadRequest downloadRequest) throws Exception {
                     return checkUrl();
                 }
-            }).a(new MaybeTransformer<DownloadRequest, File>() {
+            }).compose(new MaybeTransformer<DownloadRequest, File>() {
                 @Override
-                public MaybeSource<File> a(final Maybe<DownloadRequest> upstream) {
-                    return upstream.a(new Function<DownloadRequest, MaybeSource<File>>() {
+                public MaybeSource<File> apply(final Maybe<DownloadRequest> upstream) {
+                    return upstream.flatMap(new Function<DownloadRequest, MaybeSource<File>>() {
                         @Override
                         public MaybeSource<File> apply(final DownloadRequest download) throws Exception {
                             return download();
                         }
                     });
                 }
-            }).a(SCHEDULER).b(new Predicate<Throwable>() {
+            }).observeOn(SCHEDULER).retry(new Predicate<Throwable>() {
                 @Override
                 public boolean test(final Throwable throwable) throws Exception {
                     // A task cancelled by cancelAndStop() is restarted once with high priority
@@ -429,7 +429,7 @@ public final class SkuDownloader {
                     // across the restart that follows cancelAndStop().
                     return retryCount ++ < 2 && !(throwable instanceof CancellationException);
                 }
-            }).c();
+            }).toSingle();
         }
 
         private void cancelAndStop() {
@@ -467,18 +467,18 @@ public final class SkuDownloader {
             }
             // Kept so that cancelTask() can cancel the task currently running.
             task = b.build(NetworkScheduler.get());
-            return task.getResult().a(SCHEDULER).e(new Function<DownloadResult, File>() {
+            return task.getResult().observeOn(SCHEDULER).map(new Function<DownloadResult, File>() {
                 @Override
                 public File apply(final DownloadResult downloadResult) throws Exception {
                     return downloadResult.file();
                 }
-            }).a(new Predicate<File>() {
+            }).filter(new Predicate<File>() {
                 @Override
                 public boolean test(final File file) throws Exception {
                     // name holds the expected MD5 given to the constructor.
                     return checkMd5(name, file);
                 }
-            }).a(new Consumer<Throwable>() {
+            }).doOnError(new Consumer<Throwable>() {
                 @Override
                 public void accept(final Throwable throwable) throws Exception {
                     // A failed download or checksum removes the partial file so it is not mistaken
@@ -524,7 +524,7 @@ public final class SkuDownloader {
         @Override
         protected MaybeSource<File> download() {
             if (request.url() == null || request.url().getHost() == null) {
-                return Maybe.a(SkuInfo.EMPTY);
+                return Maybe.just(SkuInfo.EMPTY);
             } else {
                 return super.download();
             }

@@ -1,0 +1,112 @@
+package com.torletro.youcammakeup.kernelctrl.viewengine;
+
+import android.graphics.Bitmap;
+
+import com.torletro.youcammakeup.core.ImageBufferBridge;
+import com.torletro.youcammakeup.jniproxy.CImageBuffer;
+import com.torletro.youcammakeup.jniproxy.PixelFormat;
+
+/**
+ * Holds one native image buffer of the engine. The wrapper owns its buffer: release() frees it,
+ * after which the wrapper is empty (no buffer, size 0) and may be allocated again.
+ */
+public class ImageBufferWrapper {
+    public String name;
+    private CImageBuffer imageBuffer;
+
+    public ImageBufferWrapper() {
+    }
+
+    /** Allocates a 4-byte RGBA buffer of the bitmap's size and copies its pixels. */
+    public ImageBufferWrapper(Bitmap bitmap) {
+        initFromBitmap(bitmap);
+    }
+
+    /** Replaces any buffer held with a new one; 1 byte per pixel is gray, otherwise RGBA. */
+    public void allocate(long width, long height, long bytesPerPixel) {
+        release();
+        CImageBuffer buffer = new CImageBuffer(bytesPerPixel == 1 ? PixelFormat.Format8bppGray : PixelFormat.Format32bppRGBA);
+        buffer.allocate(width, height);
+        imageBuffer = buffer;
+    }
+
+    public void initialize(long width, long height, long bytesPerPixel) {
+        allocate(width, height, bytesPerPixel);
+    }
+
+    /** Allocates a buffer of the source's size and depth; the pixels are not copied. */
+    public void allocateLike(ImageBufferWrapper source) {
+        allocate(source.getWidth(), source.getHeight(), source.getBytesPerPixel());
+    }
+
+    public void initializeFrom(ImageBufferWrapper source) {
+        allocateLike(source);
+    }
+
+    public void initFromBitmap(Bitmap bitmap) {
+        allocate(bitmap.getWidth(), bitmap.getHeight(), 4);
+        ImageBufferBridge.copyBitmapToBuffer(bitmap, imageBuffer);
+    }
+
+    /** Replaces this buffer with a copy of the source's size and pixels. */
+    public void copyFrom(ImageBufferWrapper source) {
+        allocateLike(source);
+        CImageBuffer.copy(source.imageBuffer, imageBuffer);
+    }
+
+    /** Copies the pixels into an ARGB_8888 bitmap of the same size. */
+    public void copyToBitmap(Bitmap bitmap) {
+        final CImageBuffer target = ImageBufferBridge.attachRgba(bitmap);
+        try {
+            ImageBufferBridge.copyBuffer(imageBuffer, target);
+        } finally {
+            ImageBufferBridge.releaseBuffer(target);
+        }
+    }
+
+    /** Returns a new ARGB_8888 bitmap holding the pixels. */
+    public Bitmap toBitmap() {
+        return ImageBufferBridge.toBitmap(imageBuffer);
+    }
+
+    public Bitmap getBitmap() {
+        return toBitmap();
+    }
+
+    public long getWidth() {
+        return imageBuffer != null ? imageBuffer.getWidth() : 0;
+    }
+
+    public long getHeight() {
+        return imageBuffer != null ? imageBuffer.getHeight() : 0;
+    }
+
+    public long getBytesPerPixel() {
+        return imageBuffer != null ? imageBuffer.getBytesPerPixel() : 0;
+    }
+
+    /** The native buffer, or null before allocation and after release. */
+    public CImageBuffer getImageBuffer() {
+        return imageBuffer;
+    }
+
+    public CImageBuffer getBuffer() {
+        return imageBuffer;
+    }
+
+    public CImageBuffer getCImageBuffer() {
+        return imageBuffer;
+    }
+
+    /** Frees the native buffer. Releasing an empty wrapper does nothing. */
+    public void release() {
+        if (imageBuffer != null) {
+            imageBuffer.delete();
+            imageBuffer = null;
+        }
+    }
+
+    public void destroy() {
+        release();
+    }
+}

@@ -1,0 +1,43 @@
+package futures;
+
+import com.google.common.base.Function;
+import com.google.common.util.concurrent.AsyncFunction;
+import com.google.common.util.concurrent.FutureCallback;
+import com.google.common.util.concurrent.ForwardingListenableFuture;
+import com.google.common.util.concurrent.Futures;
+import com.google.common.util.concurrent.ListenableFuture;
+import com.google.common.util.concurrent.MoreExecutors;
+
+import java.util.concurrent.Executor;
+
+/**
+ * A ListenableFuture whose next steps are chained on it; each step runs on the thread that
+ * completes the step before it.
+ */
+public final class FutureChain<V> extends ForwardingListenableFuture.SimpleForwardingListenableFuture<V> {
+
+    private FutureChain(ListenableFuture<V> delegate) {
+        super(delegate);
+    }
+
+    public static <V> FutureChain<V> from(ListenableFuture<V> future) {
+        return future instanceof FutureChain ? (FutureChain<V>) future : new FutureChain<>(future);
+    }
+
+    public static <V> FutureChain<V> chain(ListenableFuture<V> future) {
+        return from(future);
+    }
+
+    public <T> FutureChain<T> then(Function<? super V, ? extends T> function) {
+        return from(Futures.transform(this, function, MoreExecutors.directExecutor()));
+    }
+
+    public <T> FutureChain<T> transformAsync(AsyncFunction<? super V, ? extends T> function) {
+        return from(Futures.transformAsync(this, function, MoreExecutors.directExecutor()));
+    }
+
+    public FutureChain<V> addCallback(FutureCallback<? super V> callback, Executor executor) {
+        FutureUtils.addCallback(this, callback, executor);
+        return this;
+    }
+}
