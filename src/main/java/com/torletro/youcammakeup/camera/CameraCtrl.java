@@ -4662,7 +4662,7 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
             PfCamera camera = this.camera;
             if (camera != null) {
                 PfCamera.Parameters params = camera.getParameters();
-                params.setFlashMode((String) pair.a);
+                params.setFlashMode((String) pair.first);
                 this.camera.setParameters(params);
             }
         } catch (Exception e) {
@@ -5066,11 +5066,11 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
 
     public final void showPreviousImage(Pair result) {
         if (this.previousImageView != null) {
-            // result.a holds whether a file was found, as returned by findPreviousImage. When it
+            // result.first holds whether a file was found, as returned by findPreviousImage. When it
             // is false the thumbnail is hidden but keeps its layout space.
-            if ((Boolean) result.a) {
+            if ((Boolean) result.first) {
                 this.previousImageView.setVisibility(View.VISIBLE);
-                Glide.with(this.activity).asBitmap().load(Uri.fromFile((File) result.b))
+                Glide.with(this.activity).asBitmap().load(Uri.fromFile((File) result.second))
                         .apply(new RequestOptions()
                         .placeholder(ResourceUtils.getDrawable(R.drawable.bg_saving_photo_button)))
                         .into(this.previousImageView);

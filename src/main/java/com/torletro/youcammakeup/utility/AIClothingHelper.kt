@@ -223,7 +223,7 @@ open class AIClothingHelper(
     ) {
         // Flutter gets its reply first. The activity UI is refreshed afterwards, on the main
         // thread.
-        m.success()
+        m.onSuccess()
         MainThreadRunner.post { helper.refreshActivityUi(helper) }
     }
 
@@ -237,7 +237,7 @@ open class AIClothingHelper(
     open fun requestSubscriptionId(forceRefresh: Boolean, result: PigeonAIClothing.NullableResult<String>) {
         Log.g(getLogTag(), "[getSubscriptionId] forceRefresh: $forceRefresh")
         fetchSubscriptionId(forceRefresh) {
-            result.success(it)
+            result.onSuccess(it)
         }
     }
 
@@ -246,9 +246,9 @@ open class AIClothingHelper(
         fetchUserAuthRawResponse() { isSuccess, rawResponse ->
             run {
                 if (isSuccess) {
-                    result.success(rawResponse)
+                    result.onSuccess(rawResponse)
                 } else {
-                    result.error(Exception(rawResponse))
+                    result.onError(Exception(rawResponse))
                 }
             }
         }
@@ -556,15 +556,15 @@ open class AIClothingHelper(
                         // On a positive result Flutter is notified of the download first, and the
                         // pending call is answered only once that notification completes.
                         pigeonApi?.notifyModelDownloaded {
-                            result.success(true)
+                            result.onSuccess(true)
                         }
                 } else {
                     // A declined or failed download is answered with false rather than an error.
-                    result.success(false)
+                    result.onSuccess(false)
                 }
             } catch (t: Exception) {
                 Log.k(getLogTag(), "Error downloading model", t)
-                result.error(t)
+                result.onError(t)
             }
         }
     }
@@ -596,7 +596,7 @@ open class AIClothingHelper(
 
     override fun getSubscriptionLatestTransaction(result: PigeonAIClothing.NullableResult<String>) {
         Log.g(getLogTag(), "[getSubscriptionLatestTransaction]")
-        result.success(null)
+        result.onSuccess(null)
     }
 
     override fun goCreditsIapWebPage(dic: Map<String, Any>?) {
@@ -627,7 +627,7 @@ open class AIClothingHelper(
 
     override fun getExportCount(category: String, function: String, result: PigeonAIClothing.Result<Long>) {
         Log.g(getLogTag(), "[getExportCount] category: $category, function: $function")
-        result.success(ExportCountHelper.getExportCount().toLong())
+        result.onSuccess(ExportCountHelper.getExportCount().toLong())
     }
 
     override fun onCloseIapPage() {
@@ -651,12 +651,12 @@ open class AIClothingHelper(
             .subscribe(
                 { wrapper ->
                     VenusHelper.getInstance().detectFacesAsync(wrapper, UIImageOrientation.ImageRotate0) { faces ->
-                        result.success(faces.isNullOrEmpty())
+                        result.onSuccess(faces.isNullOrEmpty())
                     }
                 },
                 { t ->
                     Log.k("AiClothingHelper", "isNoFace failed", t)
-                    result.error(t)
+                    result.onError(t)
                 }
             )
             .also { addDisposable(it) }
@@ -664,7 +664,7 @@ open class AIClothingHelper(
 
     override fun getUserTotalCredit(result: PigeonAIClothing.Result<Long>) {
         Log.g(getLogTag(), "[getUserTotalCredit]")
-        result.success(CreditManager.getCreditInfo().totalAmount.toLong())
+        result.onSuccess(CreditManager.getCreditInfo().totalAmount.toLong())
     }
 
     override fun getSubscriptionId(
@@ -680,13 +680,13 @@ open class AIClothingHelper(
     override fun addExportCount(category: String, function: String, result: PigeonAIClothing.VoidResult) {
         Log.g(getLogTag(), "[addExportCount] category: $category, function: $function")
         ExportCountHelper.addExportCount()
-        result.success()
+        result.onSuccess()
     }
 
 
     override fun getCurrentPlan(result: PigeonAIClothing.Result<String>) {
         Log.g(getLogTag(), "[getCurrentPlan]")
-        result.success (
+        result.onSuccess(
             if (IAPInfo.getInstance().isSubscribed()) "pro" else "free"
         )
     }
@@ -746,7 +746,7 @@ open class AIClothingHelper(
 
     override fun getExportLimits(category: String, function: String, result: PigeonAIClothing.Result<Map<String, Long>>) {
         Log.g(getLogTag(), "[getExportLimits] category: $category, function: $function")
-        result.success(
+        result.onSuccess(
             LinkedHashMap<String, Long>().apply {
                 put("free", 0)
                 put("plus", 0)
@@ -772,9 +772,9 @@ open class AIClothingHelper(
         Log.g(getLogTag(), "[customSaveImage] src: $src")
         saveImage(src, { savedPath ->
             savedImagePath = savedPath
-            result.success()
+            result.onSuccess()
         }) {
-            result.error(it)
+            result.onError(it)
         }
     }
 
@@ -796,7 +796,7 @@ open class AIClothingHelper(
                     limits["free"] = (res["free"] as Int?)?.toLong() ?: 0L
                     limits["plus"] = (res["plus"] as Int?)?.toLong() ?: 0L
                     limits["pro"] = (res["pro"] as Int?)?.toLong() ?: 0L
-                    result.success(limits)
+                    result.onSuccess(limits)
                 },
                 { t ->
                     Log.k(getLogTag(), "getPreviewLimits error", t)
@@ -806,7 +806,7 @@ open class AIClothingHelper(
                     limits["free"] = 0L
                     limits["plus"] = 0L
                     limits["pro"] = 3L
-                    result.success(limits)
+                    result.onSuccess(limits)
                 }
             )
             .also { addDisposable(it) }
@@ -819,7 +819,7 @@ open class AIClothingHelper(
 
     override fun getExportLimit(category: String, function: String, result: PigeonAIClothing.Result<Long>) {
         Log.g(getLogTag(), "[getExportLimit] category: $category, function: $function")
-        result.success(ExportCountHelper.getExportLimit().toLong())
+        result.onSuccess(ExportCountHelper.getExportLimit().toLong())
     }
 
     override fun isPlusProSubscription(): Boolean = checkPlusProSubscription()
@@ -856,10 +856,10 @@ open class AIClothingHelper(
             }
             .subscribe(
                 {
-                    result.success(it as Map<String, Any>)
+                    result.onSuccess(it as Map<String, Any>)
                 },
                 {
-                    result.error(it)
+                    result.onError(it)
                 }
             ).also {
                 addDisposable(it)
@@ -875,7 +875,7 @@ open class AIClothingHelper(
         if (cached != null) {
             Log.g(getLogTag(), "[crashDebug][AIClothing] return cached result early, path=$path")
             AndroidSchedulers.mainThread().scheduleDirect {
-                result.success(cached)
+                result.onSuccess(cached)
             }
             return
         }
@@ -890,11 +890,11 @@ open class AIClothingHelper(
         single.observeOn(AndroidSchedulers.mainThread())
             .subscribe(
                 { updatedResult ->
-                    result.success(updatedResult)
+                    result.onSuccess(updatedResult)
                 },
                 { t ->
                     Log.k(getLogTag(), "[crashDebug][AIClothing] onFaceDetection failed, path=$path", t)
-                    result.error(t)
+                    result.onError(t)
                 }
             ).also {
                 addDisposable(it)
@@ -916,7 +916,7 @@ open class AIClothingHelper(
 
     override fun isAlreadyTrial(result: PigeonAIClothing.Result<Boolean>) {
         Log.g(getLogTag(), "[isAlreadyTrial]")
-        result.success(IAPUtils.isAlreadyTrial())
+        result.onSuccess(IAPUtils.isAlreadyTrial())
     }
 
     override fun deleteICloudId(id: String) {
@@ -956,12 +956,12 @@ open class AIClothingHelper(
 
     override fun getICloudIds(result: PigeonAIClothing.Result<List<String>>) {
         Log.g(getLogTag(), "[getICloudIds]")
-        result.success(MagicAvatarHelper.getICloudIds(iapProductId))
+        result.onSuccess(MagicAvatarHelper.getICloudIds(iapProductId))
     }
 
     override fun updateSourceImage(imagePath: String, result: PigeonAIClothing.VoidResult) {
         Log.g(getLogTag(), "[updateSourceImage] imagePath: $imagePath")
-        result.success()
+        result.onSuccess()
     }
 
     override fun getUnseenOrderIds(): String? {

@@ -170,21 +170,21 @@ class AiTransferHelper(imageBufferWrapper: ImageBufferWrapper, activity: Activit
 
     override fun getCategoryCounts(
         category: String,
-        result: PigeonAITransfer.ResultCallback<Map<String, Long>>
+        result: PigeonAITransfer.TransferCallback<Map<String, Long>>
     ) {
-        result.success(emptyMap())
+        result.onSuccess(emptyMap())
     }
 
     override fun getTierCounts(
         category: String,
         function: String,
-        result: PigeonAITransfer.ResultCallback<Map<String, Long>>
+        result: PigeonAITransfer.TransferCallback<Map<String, Long>>
     ) {
         val map = mutableMapOf<String, Long>()
         map["free"] = 0
         map["plus"] = 0
         map["pro"] = 0
-        result.success(map)
+        result.onSuccess(map)
     }
 
     override fun isDisabled(): Boolean {
@@ -194,35 +194,35 @@ class AiTransferHelper(imageBufferWrapper: ImageBufferWrapper, activity: Activit
     override fun getUsageCount(
         category: String,
         function: String,
-        result: PigeonAITransfer.ResultCallback<Long>
+        result: PigeonAITransfer.TransferCallback<Long>
     ) {
-        result.success(-1)
+        result.onSuccess(-1)
     }
 
-    override fun getAccessTier(result: PigeonAITransfer.ResultCallback<String>) {
+    override fun getAccessTier(result: PigeonAITransfer.TransferCallback<String>) {
         // The tier is "pro" for purchasers and "free" for everyone else. "plus" is never returned.
         val tier = if (IAPInfo.getInstance().hasPurchased()) "pro" else "free"
-        result.success(tier)
+        result.onSuccess(tier)
     }
 
     override fun getUsageCountById(
         category: String,
         function: String,
-        result: PigeonAITransfer.ResultCallback<Long>
+        result: PigeonAITransfer.TransferCallback<Long>
     ) {
-        result.success(0)
+        result.onSuccess(0)
     }
 
-    override fun setCacheEnabled(result: PigeonAITransfer.NullableResultCallback<String>) {
-        result.success(null)
+    override fun setCacheEnabled(result: PigeonAITransfer.TransferSuccessCallback<String>) {
+        result.onSuccess(null)
     }
 
     override fun runFunction(
         category: String,
         function: String,
-        result: PigeonAITransfer.ReleaseCallback
+        result: PigeonAITransfer.TransferVoidCallback
     ) {
-        result.success()
+        result.onSuccess()
     }
 
     override fun logEvent(key: String, params: Map<String, Any>) {
@@ -264,7 +264,7 @@ class AiTransferHelper(imageBufferWrapper: ImageBufferWrapper, activity: Activit
         return engineId
     }
 
-    override fun saveToGallery(src: String, result: PigeonAITransfer.ReleaseCallback) {
+    override fun saveToGallery(src: String, result: PigeonAITransfer.TransferVoidCallback) {
         CommonUtils.buildObservableDefault {
             exportToGallery(src, result)
         }
@@ -277,23 +277,23 @@ class AiTransferHelper(imageBufferWrapper: ImageBufferWrapper, activity: Activit
     override fun setSubscription(
         isSubscribed: Boolean,
         productId: String?,
-        result: PigeonAITransfer.ReleaseCallback
+        result: PigeonAITransfer.TransferVoidCallback
     ) {
         Log.debug(TAG, "setSubscribe")
         // The result is answered first. The face state refresh is then posted to the main thread,
         // and only if an activity is still present.
         updateSubscription(isSubscribed, productId) {
-            result.success()
+            result.onSuccess()
             PfCommon.runOnMainThread {
                 currentActivity()?.let { refreshFaceState(it) }
             }
         }
     }
 
-    override fun requestSubscriptionId(forceRefresh: Boolean, result: PigeonAITransfer.NullableResultCallback<String>) {
+    override fun requestSubscriptionId(forceRefresh: Boolean, result: PigeonAITransfer.TransferSuccessCallback<String>) {
         Log.debug(TAG, "getSubscriptionId")
         fetchSubscription(forceRefresh) { subscriptionId ->
-            result.success(subscriptionId)
+            result.onSuccess(subscriptionId)
         }
     }
 
@@ -301,27 +301,27 @@ class AiTransferHelper(imageBufferWrapper: ImageBufferWrapper, activity: Activit
         logEventWithParams(key, HashMap(params))
     }
 
-    override fun dismiss(result: PigeonAITransfer.ReleaseCallback) {
-        result.success()
+    override fun dismiss(result: PigeonAITransfer.TransferVoidCallback) {
+        result.onSuccess()
     }
 
     override fun runFaceDetection(
         param: PigeonAITransfer.FaceDetectionData,
         isSrcImage: Boolean,
-        result: PigeonAITransfer.ResultCallback<PigeonAITransfer.FaceDetectionData>
+        result: PigeonAITransfer.TransferCallback<PigeonAITransfer.FaceDetectionData>
     ) {
         detectFacesByIdOrPath(
             { addDisposable(it) },
             param.imageId?.toLong(),
             param.imagePath,
-            { result.success(it) },
-            { result.error(it) }
+            { result.onSuccess(it) },
+            { result.onError(it) }
         )
     }
 
     override fun onCheckNoFace(
         imagePath: String,
-        result: PigeonAITransfer.ResultCallback<Boolean>
+        result: PigeonAITransfer.TransferCallback<Boolean>
     ) {
         Log.info(TAG, "[isNoFace] imagePath: $imagePath")
         // Decoding runs on the beautifier scheduler, so file I/O stays off the calling thread.
@@ -341,7 +341,7 @@ class AiTransferHelper(imageBufferWrapper: ImageBufferWrapper, activity: Activit
                 detectFaces(result, it)
             }, {
                 Log.exception(TAG, "isNoFace failed", it)
-                result.error(it)
+                result.onError(it)
             }).let { addDisposable(it) }
     }
 
@@ -355,8 +355,8 @@ class AiTransferHelper(imageBufferWrapper: ImageBufferWrapper, activity: Activit
         logRequestResult(request, requestDate, finishDate, statusCode, response)
     }
 
-    override fun isTrialExhausted(result: PigeonAITransfer.ResultCallback<Boolean>) {
-        result.success(IAPUtils.hasPurchased())
+    override fun isTrialExhausted(result: PigeonAITransfer.TransferCallback<Boolean>) {
+        result.onSuccess(IAPUtils.hasPurchased())
     }
 
     override fun onSaveImage(
@@ -782,11 +782,11 @@ class AiTransferHelper(imageBufferWrapper: ImageBufferWrapper, activity: Activit
         }
 
         private fun detectFaces(
-            result: PigeonAITransfer.ResultCallback<Boolean>,
+            result: PigeonAITransfer.TransferCallback<Boolean>,
             it: ImageBufferWrapper
         ) {
             fun replyError(throwable: Throwable) {
-                result.error(throwable)
+                result.onError(throwable)
             }
             VenusHelper.getInstance().detectFaces(it,
                 UIImageOrientation.ImageRotate0, object :
@@ -804,7 +804,7 @@ class AiTransferHelper(imageBufferWrapper: ImageBufferWrapper, activity: Activit
                                 }
                             }
                         }
-                        result.success(noFace)
+                        result.onSuccess(noFace)
                     }
 
                     override fun onCancel() {
@@ -814,7 +814,7 @@ class AiTransferHelper(imageBufferWrapper: ImageBufferWrapper, activity: Activit
         }
 
 
-        private fun exportToGallery(path: String, result: PigeonAITransfer.ReleaseCallback) {
+        private fun exportToGallery(path: String, result: PigeonAITransfer.TransferVoidCallback) {
             try {
                 val tmpSrcFile = File(path)
                 // The export name is the source file name with ".jpg" added. An existing file with
@@ -845,7 +845,7 @@ class AiTransferHelper(imageBufferWrapper: ImageBufferWrapper, activity: Activit
             }
             // Success is reported even when the copy is skipped or fails, because exceptions are
             // swallowed above.
-            result.success()
+            result.onSuccess()
         }
 
     }

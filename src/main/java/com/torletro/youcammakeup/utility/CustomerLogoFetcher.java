@@ -213,7 +213,7 @@ public class CustomerLogoFetcher {
                     return createRetryPolicy(errors);
                 }
             })
-            .o(new Action() {
+            .doAfterTerminate(new Action() {
                 @Override
                 public void run() {
                     onSeriesDownloadsFinished(counter, recordList, result, type);
@@ -301,10 +301,10 @@ public class CustomerLogoFetcher {
      * error. Errors past the list are dropped by the zip.
      */
     public static Publisher<?> mapRetryResult(Pair<Throwable, Integer> pair) {
-        if (pair.b != null && pair.b < 3) {
+        if (pair.second != null && pair.second < 3) {
             return Flowable.just(0);
         } else {
-            return Flowable.error(Objects.requireNonNull(pair.a));
+            return Flowable.error(Objects.requireNonNull(pair.first));
         }
     }
 
@@ -312,7 +312,7 @@ public class CustomerLogoFetcher {
     public static Publisher<?> createRetryPolicy(Flowable<Throwable> errors) {
         // Pairs each error with its attempt index from 0 to 3, so at most three retries happen
         // before the fourth error is passed on.
-        return errors.zipWith(Arrays.asList(0, 1, 2, 3), (BiFunction<Throwable, Integer, Pair<Throwable, Integer>>) Pair::a)
+        return errors.zipWith(Arrays.asList(0, 1, 2, 3), (BiFunction<Throwable, Integer, Pair<Throwable, Integer>>) Pair::create)
                 .flatMap(new Function<Pair<Throwable, Integer>, Publisher<?>>() {
                     @Override
                     public Publisher<?> apply(Pair<Throwable, Integer> pair) {

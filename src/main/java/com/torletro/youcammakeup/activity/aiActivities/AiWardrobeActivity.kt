@@ -36,7 +36,7 @@ class AiWardrobeActivity : AiClothingActivity() {
         val flutterEngine = FlutterUtils.getOrCreateEngine(this, engineId, "aiWardrobeMain")
         // Host APIs are bound before setFlutterEngine and the fragment are added, so Dart calls
         // made at start find their handlers.
-        PigeonAIClothing.AIClothingHostApi.setUp(flutterEngine.dartExecutor, clothingHelper)
+        PigeonAIClothing.AiClothingApi.setUp(flutterEngine.dartExecutor, clothingHelper)
         PigeonAIImageToVideo.ImageToVideoHostApi.setUp(flutterEngine.dartExecutor, clothingHelper?.getImageToVideoHelper())
         bindFlutterWithHelper(flutterEngine.dartExecutor)
         PigeonIapWebPage.IapWebPageCallbackApi.setUp(flutterEngine.dartExecutor, IapWebPageHandler())
@@ -59,7 +59,7 @@ class AiWardrobeActivity : AiClothingActivity() {
         getFlutterEngine()?.let {
             // Each channel is set to null before the engine is destroyed, so the engine keeps no
             // references to this activity or its helper.
-            PigeonAIClothing.AIClothingHostApi.setUp(it.dartExecutor, null)
+            PigeonAIClothing.AiClothingApi.setUp(it.dartExecutor, null)
             PigeonAIImageToVideo.ImageToVideoHostApi.setUp(it.dartExecutor, null)
             bindFlutterChannel(it.dartExecutor)
             PigeonIapWebPage.IapWebPageCallbackApi.setUp(it.dartExecutor, null)

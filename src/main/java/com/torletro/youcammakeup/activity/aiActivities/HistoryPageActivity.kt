@@ -25,7 +25,7 @@ import com.torletro.youcammakeup.flutter.PigeonAITextToImage
 import com.torletro.youcammakeup.flutter.PigeonBeautyAgent
 import com.torletro.youcammakeup.flutter.PigeonEventUtils
 import com.torletro.youcammakeup.flutter.PigeonFlutterFeatureRoom
-import com.torletro.youcammakeup.flutter.PigeonGAApi
+import com.torletro.youcammakeup.flutter.AiNotificationCallbackApi
 import com.torletro.youcammakeup.flutter.PigeonIapWebPage
 import com.torletro.youcammakeup.flutter.PigeonMisc
 import com.torletro.youcammakeup.flutter.PigeonTraceUtils
@@ -436,14 +436,14 @@ class HistoryPageActivity :
             PigeonAIReplace.HostApi.setUp(engine.dartExecutor, aiReplaceHelper)
             PigeonAIAvatar.HostApi.setUp(engine.dartExecutor, magicAvatarHelper)
             PigeonAIHairstyle.HostApi.setUp(engine.dartExecutor, hairStyleHelper)
-            PigeonAIClothing.HostApi.setUp(engine.dartExecutor, clothingHelper)
+            PigeonAIClothing.AiClothingApi.setUp(engine.dartExecutor, clothingHelper)
             PigeonVideoEnhance.HostApi.setUp(engine.dartExecutor, videoEnhanceHelper)
             PigeonBeautyAgent.HostApi.setUp(engine.dartExecutor, beautyAgentHelper)
             PigeonIapWebPage.HostApi.setUp(engine.dartExecutor, IapWebPageApiImpl())
             PigeonEventUtils.HostApi.setUp(engine.dartExecutor, EventUtilsApiImpl())
             PigeonMisc.HostApi.setUp(engine.dartExecutor, MiscApiImpl())
             PigeonTraceUtils.HostApi.setUp(engine.dartExecutor, TraceUtilsApiImpl())
-            PigeonGAApi.setUp(engine.dartExecutor, AINotificationResultUtility)
+            AiNotificationCallbackApi.setUp(engine.dartExecutor, AINotificationResultUtility)
             // The replace helper gets a channel back into Dart on the same engine, so it can push
             // feature-room events to the page.
             aiReplaceHelper?.setFeatureRoomApi(PigeonFlutterFeatureRoom.FeatureRoomFlutterApi(engine.dartExecutor))
@@ -1117,14 +1117,14 @@ class HistoryPageActivity :
             PigeonAITextToImage.HostApi.setUp(engine.dartExecutor, null)
             PigeonAIReplace.HostApi.setUp(engine.dartExecutor, null)
             PigeonAIHairstyle.HostApi.setUp(engine.dartExecutor, null)
-            PigeonAIClothing.HostApi.setUp(engine.dartExecutor, null)
+            PigeonAIClothing.AiClothingApi.setUp(engine.dartExecutor, null)
             PigeonVideoEnhance.HostApi.setUp(engine.dartExecutor, null)
             PigeonBeautyAgent.HostApi.setUp(engine.dartExecutor, null)
             PigeonIapWebPage.HostApi.setUp(engine.dartExecutor, null)
             PigeonEventUtils.HostApi.setUp(engine.dartExecutor, null)
             PigeonMisc.HostApi.setUp(engine.dartExecutor, null)
             PigeonTraceUtils.HostApi.setUp(engine.dartExecutor, null)
-            PigeonGAApi.setUp(engine.dartExecutor, null)
+            AiNotificationCallbackApi.setUp(engine.dartExecutor, null)
         }
         // Runs even when flutterEngine is null, because the engine id is fixed for this instance.
         FlutterEngineManager.destroyEngine(flutterEngineId)

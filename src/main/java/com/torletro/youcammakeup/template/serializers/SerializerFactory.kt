@@ -31,6 +31,13 @@ import braratia.FaceTempleRightFactory
 import braratia.JawShapeFactory
 import braratia.VShapeFaceFactory
 import braratia.VShapeFaceRightFactory
+import app.template.lip.LipHeightLowerProvider
+import app.template.lip.LipHeightProvider
+import app.template.lip.LipHeightUpperProvider
+import app.template.lip.LipPeakProvider
+import app.template.lip.LipReshapeProvider
+import app.template.lip.LipWidthProvider
+import app.template.serializer.EffectSerializerFactory
 import com.pf.ymk.model.BeautyMode
 import com.torletro.youcammakeup.template.TemplateUtils.ProcessGeneratorData
 
@@ -69,6 +76,13 @@ object SerializerFactory {
         BeautyMode.FACE_TEMPLE_RIGHT to FaceTempleRightFactory::createGenerators,
         BeautyMode.V_SHAPE_FACE to VShapeFaceFactory::createGenerators,
         BeautyMode.V_SHAPE_FACE_RIGHT to VShapeFaceRightFactory::createGenerators,
+        BeautyMode.LIP_HEIGHT to LipHeightProvider::create,
+        BeautyMode.LIP_HEIGHT_LOWER to LipHeightLowerProvider::create,
+        BeautyMode.LIP_HEIGHT_UPPER to LipHeightUpperProvider::create,
+        BeautyMode.LIP_PEAK to LipPeakProvider::create,
+        BeautyMode.LIP_SIZE to LipReshapeProvider::create,
+        BeautyMode.LIP_WIDTH to LipWidthProvider::create,
+        BeautyMode.COLOR_EFFECT to EffectSerializerFactory::createSerializers,
     )
 
     /**

@@ -544,9 +544,9 @@ public class SkuSetUnit {
                     if (itemsObservable == null) {
                         itemsObservable = PanelDataCenter.SkuSetTasks
                                 .loadSkuSetPatterns(skuSet.getSkuSetId())
-                                .I(this::updateItems)
+                                .map(this::updateItems)
                                 .toCompletable()
-                                .k();
+                                .cache();
                         return itemsObservable;
                     }
                 }

@@ -625,8 +625,8 @@ public final class DetailDialog extends BaseDialog {
      * and only for user-made looks.
      */
     public final void bindTitle(TextView titleLayout, View ivPen, View baseLine, View layoutEdit, Pair lookPair) {
-        final YMKPrimitiveData.Payload2 dto = (YMKPrimitiveData.Payload2) lookPair.a;
-        final String bindTitle = (String) lookPair.b;
+        final YMKPrimitiveData.Payload2 dto = (YMKPrimitiveData.Payload2) lookPair.first;
+        final String bindTitle = (String) lookPair.second;
         if (makeupState.isLookEnabled()) {
             titleLayout.setText(bindTitle);
             PanelDataCenter.observeLookType(makeupState.getLookKey(), lookType ->

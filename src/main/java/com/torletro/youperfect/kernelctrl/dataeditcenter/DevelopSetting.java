@@ -69,9 +69,9 @@ public final class DevelopSetting extends HashMap<String, CmdSetting> {
     public static class EnumNameTypeAdapterFactory implements TypeAdapterFactory {
         @Override
         @SuppressWarnings("unchecked")
-        public <T> TypeAdapter<T> a(Gson gson, TypeToken<T> typeToken) {
+        public <T> TypeAdapter<T> create(Gson gson, TypeToken<T> typeToken) {
             // Non-enum types get null so Gson falls back to its other adapters.
-            Class<? super T> rawType = typeToken.c();
+            Class<? super T> rawType = typeToken.getRawType();
             if (!rawType.isEnum()) {
                 return null;
             }
@@ -84,24 +84,24 @@ public final class DevelopSetting extends HashMap<String, CmdSetting> {
             }
             return new TypeAdapter<T>() {
                 @Override
-                public void d(JsonWriter out, T value) throws IOException {
+                public void write(JsonWriter out, T value) throws IOException {
                     if (value == null) {
-                        out.A();
+                        out.nullValue();
                     } else {
-                        out.w0(nameOf(value));
+                        out.value(nameOf(value));
                     }
                 }
 
                 @Override
-                public T b(JsonReader reader) throws IOException {
+                public T read(JsonReader reader) throws IOException {
                     // A JSON null is consumed before returning, leaving the reader positioned on
                     // the next token.
-                    if (reader.t0() == JsonToken.NULL) {
-                        reader.d0();
+                    if (reader.peek() == JsonToken.NULL) {
+                        reader.nextNull();
                         return null;
                     }
                     // Unknown names map to null rather than throwing.
-                    return constantsByName.get(reader.m0());
+                    return constantsByName.get(reader.nextString());
                 }
             };
         }
@@ -181,7 +181,7 @@ public final class DevelopSetting extends HashMap<String, CmdSetting> {
                     if (cmdSetting_2.containsKey(cmd)) {
                         // Parameter equality is decided by each parameter's own comparison; a null
                         // parameter value here throws.
-                        if (!cmdMapCmdEntry.getValue().a(cmdSetting_2.get(cmd))) {
+                        if (!cmdMapCmdEntry.getValue().isEqual(cmdSetting_2.get(cmd))) {
                             result = false;
                             break;
                         }
