@@ -67,6 +67,24 @@ public class SerializerFactoryTest {
     }
 
     @Test
+    public void anEffectFilterWritesItsPackItemAndIntensity() throws Exception {
+        EffectInfo.EffectInfoBuilder builder = new EffectInfo.EffectInfoBuilder("guid", "name", "path", "sepia");
+        builder.maskPath = "{\"pack_guid\":\"pack1\",\"item_guid\":\"item2\",\"intensity\":70}";
+        Map<BeautyMode, ProcessGeneratorData> look = new LinkedHashMap<>();
+        look.put(BeautyMode.COLOR_EFFECT, new ProcessGeneratorData(Collections.singletonList(builder.build())));
+        look.put(BeautyMode.LIP_WIDTH, data("lip_width.png", 15));
+
+        Pair<Float, List<XmlSerializable>> selected = SerializerFactory.selectSerializers(look, 100f);
+
+        assertEquals(62f, selected.getFirst(), 0f);
+        assertEquals("<preset>"
+                + "<effect><effect_type>sepia</effect_type><pack_guid>pack1</pack_guid><item_guid>item2</item_guid>"
+                + "<intensity>70</intensity></effect>"
+                + "<effect><effect_type>lip_width.png</effect_type><intensity>15</intensity></effect>"
+                + "</preset>", writePreset(selected.getSecond()));
+    }
+
+    @Test
     public void aStepNewerThanTheAllowedVersionIsRefused() {
         Map<BeautyMode, ProcessGeneratorData> look = Collections.singletonMap(BeautyMode.FACE_JAW, data("jaw.png", 10));
 

@@ -26,6 +26,7 @@ class PresetArcMenuTest {
             override fun onMenuHidden() { calls.add("hidden") }
         })
         activity.setContentView(menu)
+        menu.setAsFavorite(false)
         menu.setButtonVisibility(0x20 or 0x40)
         ShadowLooper.idleMainLooper()
 
