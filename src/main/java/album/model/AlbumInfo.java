@@ -12,7 +12,7 @@ public class AlbumInfo {
     public String color;
 
     public String toJson() {
-        return GsonBaseResponse.GSON.w(this);
+        return GsonBaseResponse.GSON.toJson(this);
     }
 
 }

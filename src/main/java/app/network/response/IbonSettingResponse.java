@@ -61,7 +61,7 @@ public class IbonSettingResponse extends BaseResponse {
         // A collage list that fails to parse is only logged, leaving collages null while the URLs
         // are still read.
         try {
-            this.collages = Model.parseList(String.class, collageJSON);
+            this.collages = Model.toList(String.class, collageJSON);
         } catch (Exception e) {
             Log.debugWithThrowable("GetIbonSettingResponse", "parse ibon setting exception", e);
         }

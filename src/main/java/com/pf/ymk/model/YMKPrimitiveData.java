@@ -1,10 +1,15 @@
 package com.pf.ymk.model;
 
 import android.graphics.Color;
+import android.graphics.Point;
 import android.text.TextUtils;
 
 import com.pf.ymk.template.EffectInfo;
 import com.pf.ymk.template.LocalizedString;
+import com.pf.ymk.template.TemplateConsts;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -725,6 +730,363 @@ public final class YMKPrimitiveData {
 
         public void setLocked(boolean locked) {
             this.locked = locked;
+        }
+    }
+
+    /**
+     * One mask of a pattern: its image files and the face anchors and brow settings that place it,
+     * as the mask table stores them (the image path in a column of its own, the rest in one JSON
+     * object under the template attribute names, points as "x,y"). TemplateXmlWriter writes these
+     * attributes back into a template.
+     */
+    public static class Mask {
+        /** Brow offsets may be negative, so an unset one reads as this value. */
+        public static final int UNSET_OFFSET = -1000;
+
+        private final String patternGuid;
+        private final String src;
+        private final String thumbnail;
+        private final String obbPath;
+        private final String occluderPath;
+        private final int hairWarpingStrength;
+        private final JSONObject extra;
+
+        /**
+         * extraData is the mask's JSON object (TemplateParser writes it); empty or invalid text
+         * gives a mask whose points and values are all unset.
+         */
+        public Mask(String patternGuid, String src, String extraData, String thumbnail, String obbPath,
+                    String occluderPath, int hairWarpingStrength) {
+            this.patternGuid = nullToEmpty(patternGuid);
+            this.src = nullToEmpty(src);
+            this.thumbnail = nullToEmpty(thumbnail);
+            this.obbPath = nullToEmpty(obbPath);
+            this.occluderPath = nullToEmpty(occluderPath);
+            this.hairWarpingStrength = hairWarpingStrength;
+            JSONObject json;
+            try {
+                json = TextUtils.isEmpty(extraData) ? new JSONObject() : new JSONObject(extraData);
+            } catch (JSONException e) {
+                json = new JSONObject();
+            }
+            extra = json;
+        }
+
+        private static String nullToEmpty(String text) {
+            return text == null ? "" : text;
+        }
+
+        /** The point stored under key as "x,y"; an absent or malformed one gives a copy of UNSET_POINT. */
+        private Point point(String key) {
+            String[] xy = extra.optString(key).split(",");
+            if (xy.length == 2) {
+                try {
+                    return new Point(Integer.parseInt(xy[0].trim()), Integer.parseInt(xy[1].trim()));
+                } catch (NumberFormatException ignored) {
+                    // falls through to unset
+                }
+            }
+            return new Point(TemplateConsts.UNSET_POINT);
+        }
+
+        /** The whole number stored under key (text or number); absent or malformed gives unset. */
+        private int integer(String key, int unset) {
+            String text = extra.optString(key);
+            if (TextUtils.isEmpty(text)) {
+                return unset;
+            }
+            try {
+                return (int) Float.parseFloat(text);
+            } catch (NumberFormatException e) {
+                return unset;
+            }
+        }
+
+        /** "1" or "true" (any case) under key. */
+        private boolean flag(String key) {
+            String text = extra.optString(key);
+            return "1".equals(text) || "true".equalsIgnoreCase(text);
+        }
+
+        public String getPatternGuid() {
+            return patternGuid;
+        }
+
+        public String getSrc() {
+            return src;
+        }
+
+        public String getSecondSrc() {
+            return extra.optString("secondsrc");
+        }
+
+        public String getImageSrc() {
+            return extra.optString("imagesrc");
+        }
+
+        public String getThumbnail() {
+            return thumbnail;
+        }
+
+        public String getObbPath() {
+            return obbPath;
+        }
+
+        public String getOccluderPath() {
+            return occluderPath;
+        }
+
+        public String getLeftObbPath() {
+            return extra.optString("left_obb_path");
+        }
+
+        public String getRightObbPath() {
+            return extra.optString("right_obb_path");
+        }
+
+        public int getHairWarpingStrength() {
+            return hairWarpingStrength;
+        }
+
+        public Position getPosition() {
+            return Position.fromString(extra.optString("position"));
+        }
+
+        public EyeShadowSide getEyeShadowSide() {
+            return EyeShadowSide.fromString(extra.optString("eyeshadowside"));
+        }
+
+        public Point getEyeLeft() {
+            return point("eyeleft");
+        }
+
+        public Point getEyeTop() {
+            return point("eyetop");
+        }
+
+        public Point getEyeRight() {
+            return point("eyeright");
+        }
+
+        public Point getEyeBottom() {
+            return point("eyebottom");
+        }
+
+        public Point getBrowHead() {
+            return point("browhead");
+        }
+
+        public Point getBrowTop() {
+            return point("browtop");
+        }
+
+        public Point getBrowTail() {
+            return point("browtail");
+        }
+
+        public Point getBasicBrowHead() {
+            return point("basicbrowhead");
+        }
+
+        public Point getBasicBrowTop() {
+            return point("basicbrowtop");
+        }
+
+        public Point getBasicBrowTail() {
+            return point("basicbrowtail");
+        }
+
+        public Point getBasicEyeHead() {
+            return point("basiceyehead");
+        }
+
+        public Point getBasicEyeTop() {
+            return point("basiceyetop");
+        }
+
+        public Point getBasicEyeTail() {
+            return point("basiceyetail");
+        }
+
+        public Point getBrowHead3d() {
+            return point("browhead3d");
+        }
+
+        public Point getBrowTop3d() {
+            return point("browtop3d");
+        }
+
+        public Point getBrowTail3d() {
+            return point("browtail3d");
+        }
+
+        public Point getUpperHead3d() {
+            return point("upperhead3d");
+        }
+
+        public Point getUpperMiddle3d() {
+            return point("uppermiddle3d");
+        }
+
+        public Point getUpperTail3d() {
+            return point("uppertail3d");
+        }
+
+        public Point getLowerHead3d() {
+            return point("lowerhead3d");
+        }
+
+        public Point getLowerMiddle3d() {
+            return point("lowermiddle3d");
+        }
+
+        public Point getLowerTail3d() {
+            return point("lowertail3d");
+        }
+
+        public int getBrowCurvature() {
+            return integer("browcurvature", UNSET_OFFSET);
+        }
+
+        public int getBrowThickness() {
+            return integer("browthickness", UNSET_OFFSET);
+        }
+
+        public int getBrowPositionX() {
+            return integer("browpositionx", UNSET_OFFSET);
+        }
+
+        public int getBrowPositionY() {
+            return integer("browpositiony", UNSET_OFFSET);
+        }
+
+        public int getBrowHeadLocation() {
+            return integer("browheadlocation", UNSET_OFFSET);
+        }
+
+        public int getBrowTailLocation() {
+            return integer("browtaillocation", UNSET_OFFSET);
+        }
+
+        public int getBrowDefinition() {
+            return integer("browdefinition", -1);
+        }
+
+        public int getOversizedRatio() {
+            return integer("oversizedratio", -1);
+        }
+
+        public String getShapeSrc() {
+            return extra.optString("shapesrc");
+        }
+
+        public String getShapeSrc3d() {
+            return extra.optString("shapesrc3d");
+        }
+
+        public String getFeatherSrc3d() {
+            return extra.optString("feathersrc3d");
+        }
+
+        public boolean isBrowGoldenRatio() {
+            return flag("browgoldenratio");
+        }
+
+        public boolean isBrowMatchThickness() {
+            return flag("browmatchthickness");
+        }
+
+        public Point getModelAnchorLeft() {
+            return point("modelanchorleft");
+        }
+
+        public Point getModelAnchorLeftTop() {
+            return point("modelanchorlefttop");
+        }
+
+        public Point getModelAnchorLeftBottom() {
+            return point("modelanchorleftbottom");
+        }
+
+        public Point getModelAnchorRight() {
+            return point("modelanchorright");
+        }
+
+        public Point getModelAnchorRightTop() {
+            return point("modelanchorrighttop");
+        }
+
+        public Point getModelAnchorRightBottom() {
+            return point("modelanchorrightbottom");
+        }
+
+        public Point getModelAnchorLeftEye() {
+            return point("modelanchorlefteye");
+        }
+
+        public Point getModelAnchorRightEye() {
+            return point("modelanchorrighteye");
+        }
+
+        public Point getModelAnchorLeftFace() {
+            return point("modelanchorleftface");
+        }
+
+        public Point getModelAnchorRightFace() {
+            return point("modelanchorrightface");
+        }
+
+        public int getEyewearWidth() {
+            return integer("eyewearwidth", -1);
+        }
+
+        public int getWigShadowStrength() {
+            return integer("wigshadowstrength", -1);
+        }
+
+        /** Where on the face a mask lies; templates carry it lower-cased as "position". */
+        public enum Position {
+            NONE,
+            LEFT,
+            RIGHT,
+            BOTH,
+            UPPER,
+            LOWER,
+            HIGHLIGHT,
+            CONTOUR;
+
+            /** Case-insensitive; empty or unknown text gives NONE. */
+            public static Position fromString(String text) {
+                for (Position position : values()) {
+                    if (position.name().equalsIgnoreCase(text)) {
+                        return position;
+                    }
+                }
+                return NONE;
+            }
+        }
+
+        /** The eye an eye shadow mask is drawn on; templates carry it as "eyeshadowside". */
+        public enum EyeShadowSide {
+            NONE,
+            LEFT,
+            RIGHT;
+
+            /** Case-insensitive; empty or unknown text gives NONE. */
+            public static EyeShadowSide fromString(String text) {
+                for (EyeShadowSide side : values()) {
+                    if (side.name().equalsIgnoreCase(text)) {
+                        return side;
+                    }
+                }
+                return NONE;
+            }
+        }
+
+        /** The two layers of a face contour look, in the order their intensities are listed. */
+        public enum FaceContourLayerType {
+            CONTOUR,
+            HIGHLIGHT
         }
     }
 

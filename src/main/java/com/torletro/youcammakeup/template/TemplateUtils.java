@@ -1,10 +1,22 @@
 package com.torletro.youcammakeup.template;
 
 import android.graphics.Point;
+import android.text.TextUtils;
 
+import com.pf.ymk.model.YMKPrimitiveData;
 import com.pf.ymk.template.EffectInfo;
+import com.pf.ymk.template.TemplateInfo;
 
+import java.io.File;
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+import java.util.Collection;
+import java.util.Collections;
 import java.util.List;
+import java.util.Map;
+import java.util.UUID;
 
 /**
  * Helpers shared by the template exporters, and the data handed to each feature's serializers.
@@ -21,14 +33,110 @@ public final class TemplateUtils {
         return point.x + "," + point.y;
     }
 
+    /** A new random id for a look, name or colour group. */
+    public static String newGuid() {
+        return UUID.randomUUID().toString();
+    }
+
+    /** True when path names a file that exists; empty or null gives false. */
+    public static boolean fileExists(String path) {
+        return !TextUtils.isEmpty(path) && new File(path).exists();
+    }
+
+    /** Makes folder and its parents where missing; fails when it cannot be made. */
+    public static void ensureDirectory(String folder) {
+        File dir = new File(folder);
+        if (!dir.isDirectory() && !dir.mkdirs()) {
+            throw new UncheckedIOException(new IOException("cannot create " + folder));
+        }
+    }
+
+    public static void createFolder(String folder) {
+        ensureDirectory(folder);
+    }
+
     /**
-     * What one feature of a look hands to its serializers when the look is written as a template.
+     * Copies the file at src into folder under its own name. An empty src copies nothing, so
+     * optional files may be passed unchecked; a missing file or a failed copy fails.
+     */
+    public static void copyToFolder(String src, String folder) {
+        if (TextUtils.isEmpty(src)) {
+            return;
+        }
+        File source = new File(src);
+        try {
+            ensureDirectory(folder);
+            Files.copy(source.toPath(), new File(folder, source.getName()).toPath(), StandardCopyOption.REPLACE_EXISTING);
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+    }
+
+    public static void copyFile(String src, String folder) {
+        copyToFolder(src, folder);
+    }
+
+    /** The sub folder of an exported template that holds a feature's files: the feature's tag. */
+    public static String effectTypeToEffectExportName(String effectType) {
+        return effectType;
+    }
+
+    /**
+     * The path a template writes for a file copied into the export folder of effectType: the
+     * feature's sub folder and the file name ("eye_shadow/mask.png"), the file name alone for an
+     * empty effectType, and "" for an empty path.
+     */
+    public static String toOutputPath(String effectType, String path) {
+        if (TextUtils.isEmpty(path)) {
+            return "";
+        }
+        String name = new File(path).getName();
+        return TextUtils.isEmpty(effectType) ? name : effectTypeToEffectExportName(effectType) + "/" + name;
+    }
+
+    public static String toRelativePath(String effectType, String path) {
+        return toOutputPath(effectType, path);
+    }
+
+    public static String resolvePath(String effectType, String path) {
+        return toOutputPath(effectType, path);
+    }
+
+    /** A colour as template files write it: "00" and six upper-case hex digits (RRGGBB). */
+    public static String colorToHex(YMKPrimitiveData.MakeupColor color) {
+        return "00" + color.getColorCode();
+    }
+
+    public static String getColorCode(YMKPrimitiveData.MakeupColor color) {
+        return colorToHex(color);
+    }
+
+    /**
+     * What one feature of a look hands to its serializers when the look is written as a template:
+     * its effects, the patterns and palettes they use, the colours of each effect's asset (by asset
+     * guid) and the folder the template is exported to.
      */
     public static class ProcessGeneratorData {
         public final List<EffectInfo> effects;
+        public final List<YMKPrimitiveData.ItemInfo> patterns;
+        public final Collection<YMKPrimitiveData.PaletteData> palettes;
+        public final Map<String, List<TemplateInfo>> templateInfos;
+        public final String exportFolder;
 
         public ProcessGeneratorData(List<EffectInfo> effects) {
+            this(effects, Collections.<YMKPrimitiveData.ItemInfo>emptyList(),
+                    Collections.<YMKPrimitiveData.PaletteData>emptyList(),
+                    Collections.<String, List<TemplateInfo>>emptyMap(), "");
+        }
+
+        public ProcessGeneratorData(List<EffectInfo> effects, List<YMKPrimitiveData.ItemInfo> patterns,
+                                    Collection<YMKPrimitiveData.PaletteData> palettes,
+                                    Map<String, List<TemplateInfo>> templateInfos, String exportFolder) {
             this.effects = effects;
+            this.patterns = patterns;
+            this.palettes = palettes;
+            this.templateInfos = templateInfos;
+            this.exportFolder = exportFolder;
         }
     }
 }
