@@ -71,24 +71,24 @@ class HatSerializer(@JvmField val generatorData: TemplateUtils.ProcessGeneratorD
             serializerHelper.startElement("mask")
             serializerHelper.writeStringAttribute(
                 "src",
-                TemplateUtils.resolveAssetPath(featureName, src)
+                TemplateUtils.toOutputPath(featureName, src)
             )
             serializerHelper.writeStringAttribute(
                 "secondsrc",
-                TemplateUtils.resolveAssetPath(featureName, secondsrc)
+                TemplateUtils.toOutputPath(featureName, secondsrc)
             )
             serializerHelper.writeIntAttribute("eyewearwidth", mask.eyewearWidth())
-            serializerHelper.writePointAttribute("modelanchorleft", mask.anchorLeft())
-            serializerHelper.writePointAttribute("modelanchorlefttop", mask.anchorLeftTop())
+            serializerHelper.writePointAttribute("modelanchorleft", mask.modelAnchorLeft)
+            serializerHelper.writePointAttribute("modelanchorlefttop", mask.modelAnchorLeftTop)
             serializerHelper.writePointAttribute(
                 "modelanchorleftbottom",
-                mask.anchorLeftBottom()
+                mask.modelAnchorLeftBottom
             )
-            serializerHelper.writePointAttribute("modelanchorright", mask.anchorRight())
-            serializerHelper.writePointAttribute("modelanchorrighttop", mask.anchorRightTop())
+            serializerHelper.writePointAttribute("modelanchorright", mask.modelAnchorRight)
+            serializerHelper.writePointAttribute("modelanchorrighttop", mask.modelAnchorRightTop)
             serializerHelper.writePointAttribute(
                 "modelanchorrightbottom",
-                mask.anchorRightBottom()
+                mask.modelAnchorRightBottom
             )
             serializerHelper.writeStringAttribute(
                 "thumbnail",
@@ -272,15 +272,15 @@ class HatSerializer(@JvmField val generatorData: TemplateUtils.ProcessGeneratorD
         featureName: String,
         patternAssetSubfolderName: String
     ) {
-        val rootPath = generatorData.rootPath
+        val rootPath = generatorData.exportFolder
         // rootPath is joined with no separator, so it must already end with '/'.
         val patternAssetDir = rootPath + patternAssetSubfolderName + '/'
         val thumbContainerDir = patternAssetDir + "thumb/"
 
         // Both folders are made before the loop so the thumbnail and mask copies below have
         // somewhere to land.
-        TemplateUtils.makeDirectory(patternAssetDir)
-        TemplateUtils.makeDirectory(thumbContainerDir)
+        TemplateUtils.ensureDirectory(patternAssetDir)
+        TemplateUtils.ensureDirectory(thumbContainerDir)
 
         try {
             serializerHelper.startElement("patterns")
@@ -351,20 +351,20 @@ class HatSerializer(@JvmField val generatorData: TemplateUtils.ProcessGeneratorD
             TemplateUtils.copyToFolder(src, patternAssetDir)
             serializerHelper.writeStringAttribute(
                 "src",
-                TemplateUtils.resolveAssetPath(featureName, src)
+                TemplateUtils.toOutputPath(featureName, src)
             )
             serializerHelper.writeIntAttribute("eyewearwidth", mask.eyewearWidth())
-            serializerHelper.writePointAttribute("modelanchorleft", mask.anchorLeft())
-            serializerHelper.writePointAttribute("modelanchorlefttop", mask.anchorLeftTop())
+            serializerHelper.writePointAttribute("modelanchorleft", mask.modelAnchorLeft)
+            serializerHelper.writePointAttribute("modelanchorlefttop", mask.modelAnchorLeftTop)
             serializerHelper.writePointAttribute(
                 "modelanchorleftbottom",
-                mask.anchorLeftBottom()
+                mask.modelAnchorLeftBottom
             )
-            serializerHelper.writePointAttribute("modelanchorright", mask.anchorRight())
-            serializerHelper.writePointAttribute("modelanchorrighttop", mask.anchorRightTop())
+            serializerHelper.writePointAttribute("modelanchorright", mask.modelAnchorRight)
+            serializerHelper.writePointAttribute("modelanchorrighttop", mask.modelAnchorRightTop)
             serializerHelper.writePointAttribute(
                 "modelanchorrightbottom",
-                mask.anchorRightBottom()
+                mask.modelAnchorRightBottom
             )
             // Unlike colored masks, this thumbnail is written raw, without resolveThumbnailPath.
             serializerHelper.writeStringAttribute("thumbnail", mask.thumbnail())

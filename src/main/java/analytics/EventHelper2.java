@@ -33,7 +33,7 @@ public class EventHelper2{
 		} catch (Exception e) {
 			// Any failure is only logged with the topic, so callers never see an exception from
 			// here.
-			Log.w("EventHelper", "Send Firebase event Exception:" + topic);
+			Log.warn("EventHelper", "Send Firebase event Exception:" + topic);
 		}
 	}
 
@@ -62,7 +62,7 @@ public class EventHelper2{
 				FirebaseUtils.logFirebaseEvent(PfCommon.getContext(), topic, bundle);
 			}
 		} catch (Exception e) {
-			Log.w("EventHelper", "Send Firebase event Exception:" + topic);
+			Log.warn("EventHelper", "Send Firebase event Exception:" + topic);
 		}
 	}
 }

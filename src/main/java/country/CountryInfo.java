@@ -29,7 +29,7 @@ public class CountryInfo implements Comparable<CountryInfo> {
         // so callers never see a partial list.
         List<CountryInfo> countries = new LinkedList<>();
         try (InputStreamReader is = new InputStreamReader(
-                PfCommon.getContext().getAssets().open("country_list.csv"), Charsets.DEFAULT);
+                PfCommon.getContext().getAssets().open("country_list.csv"), Charsets.UTF_8);
              BufferedReader br = new BufferedReader(is)) {
             int lineNumber = 0;
             for (String line; (line = br.readLine()) != null; ) {

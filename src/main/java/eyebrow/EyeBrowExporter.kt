@@ -25,7 +25,7 @@ class EyeBrowExporter(val processGeneratorData: ProcessGeneratorData) : XmlSeria
             // IndexOutOfBoundsException here, which the catch rethrows.
             val effectInfo = effectInfos[0]
 
-            val colorInfos = processGeneratorData.colorInfos[effectInfo.assetGuid]
+            val colorInfos = processGeneratorData.templateInfos[effectInfo.assetGuid]
             // Each extras and intensity field is taken from whatever EffectInfo field holds its
             // JSON, not the field its name suggests. Thumbnail path, asset path, mask path and
             // intensity mode all carry other data here.
@@ -179,12 +179,12 @@ class EyeBrowExporter(val processGeneratorData: ProcessGeneratorData) : XmlSeria
 
                 writeIntAttribute("eyewearwidth", mask.eyewearWidth)
 
-                writePointAttribute("modelanchorleft", mask.anchorLeft)
-                writePointAttribute("modelanchorlefttop", mask.anchorLeftTop)
-                writePointAttribute("modelanchorleftbottom", mask.anchorLeftBottom)
-                writePointAttribute("modelanchorright", mask.anchorRight)
-                writePointAttribute("modelanchorrighttop", mask.anchorRightTop)
-                writePointAttribute("modelanchorrightbottom", mask.anchorRightBottom)
+                writePointAttribute("modelanchorleft", mask.modelAnchorLeft)
+                writePointAttribute("modelanchorlefttop", mask.modelAnchorLeftTop)
+                writePointAttribute("modelanchorleftbottom", mask.modelAnchorLeftBottom)
+                writePointAttribute("modelanchorright", mask.modelAnchorRight)
+                writePointAttribute("modelanchorrighttop", mask.modelAnchorRightTop)
+                writePointAttribute("modelanchorrightbottom", mask.modelAnchorRightBottom)
 
                 writeStringAttribute("thumbnail", TemplateUtils.toThumbnailName(mask.thumbnail))
 
@@ -330,7 +330,7 @@ class EyeBrowExporter(val processGeneratorData: ProcessGeneratorData) : XmlSeria
             // Every palette and pattern writer derives the same folder from exportRoot and the
             // subfolder name. For example, exportRoot "/x/" and "eyebrow" give "/x/eyebrow/" and
             // "/x/eyebrow/thumb/".
-            val effectFolder = processGeneratorData.exportRoot + effectSubFolderName + "/"
+            val effectFolder = processGeneratorData.exportFolder + effectSubFolderName + "/"
             val thumbnailFolder = effectFolder + "thumb/"
 
             TemplateUtils.createFolder(effectFolder)
@@ -427,7 +427,7 @@ class EyeBrowExporter(val processGeneratorData: ProcessGeneratorData) : XmlSeria
                               patternInfos: Collection<YMKPrimitiveData.ItemInfo>,
                               effectType: String,
                               effectSubfolderName: String) {
-        val effectFolder = processGeneratorData.exportRoot + effectSubfolderName + "/"
+        val effectFolder = processGeneratorData.exportFolder + effectSubfolderName + "/"
         val thumbnailFolder = effectFolder + "thumb/"
 
         TemplateUtils.createFolder(effectFolder)

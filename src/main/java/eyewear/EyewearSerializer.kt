@@ -100,27 +100,27 @@ class EyewearSerializer(
                 serializerHelper.writeIntAttribute("eyewearwidth", mask.getEyewearWidth())
                 serializerHelper.writePointAttribute(
                     "modelanchorleft",
-                    mask.getAnchorLeft()
+                    mask.getModelAnchorLeft()
                 )
                 serializerHelper.writePointAttribute(
                     "modelanchorlefttop",
-                    mask.getAnchorLeftTop()
+                    mask.getModelAnchorLeftTop()
                 )
                 serializerHelper.writePointAttribute(
                     "modelanchorleftbottom",
-                    mask.getAnchorLeftBottom()
+                    mask.getModelAnchorLeftBottom()
                 )
                 serializerHelper.writePointAttribute(
                     "modelanchorright",
-                    mask.getAnchorRight()
+                    mask.getModelAnchorRight()
                 )
                 serializerHelper.writePointAttribute(
                     "modelanchorrighttop",
-                    mask.getAnchorRightTop()
+                    mask.getModelAnchorRightTop()
                 )
                 serializerHelper.writePointAttribute(
                     "modelanchorrightbottom",
-                    mask.getAnchorRightBottom()
+                    mask.getModelAnchorRightBottom()
                 )
                 // Unlike the colored masks, this thumbnail is written as stored, without
                 // resolveThumbnail.
@@ -172,27 +172,27 @@ class EyewearSerializer(
                 serializerHelper.writeIntAttribute("eyewearwidth", mask.getEyewearWidth())
                 serializerHelper.writePointAttribute(
                     "modelanchorleft",
-                    mask.getAnchorLeft()
+                    mask.getModelAnchorLeft()
                 )
                 serializerHelper.writePointAttribute(
                     "modelanchorlefttop",
-                    mask.getAnchorLeftTop()
+                    mask.getModelAnchorLeftTop()
                 )
                 serializerHelper.writePointAttribute(
                     "modelanchorleftbottom",
-                    mask.getAnchorLeftBottom()
+                    mask.getModelAnchorLeftBottom()
                 )
                 serializerHelper.writePointAttribute(
                     "modelanchorright",
-                    mask.getAnchorRight()
+                    mask.getModelAnchorRight()
                 )
                 serializerHelper.writePointAttribute(
                     "modelanchorrighttop",
-                    mask.getAnchorRightTop()
+                    mask.getModelAnchorRightTop()
                 )
                 serializerHelper.writePointAttribute(
                     "modelanchorrightbottom",
-                    mask.getAnchorRightBottom()
+                    mask.getModelAnchorRightBottom()
                 )
                 serializerHelper.writeStringAttribute(
                     "thumbnail",
@@ -302,11 +302,11 @@ class EyewearSerializer(
     ) {
         // exportPath is expected to end with a separator; for example "out/" plus "eyewear" gives
         // "out/eyewear/" and "out/eyewear/thumb/".
-        val exportPath: String = this.processGeneratorData.exportPath + featureSubfolderName + "/"
+        val exportPath: String = this.processGeneratorData.exportFolder + featureSubfolderName + "/"
         val thumbFolder: String = exportPath + "thumb/"
         // Both folders are created before any file is copied into them.
-        TemplateUtils.createDirectory(exportPath)
-        TemplateUtils.createDirectory(thumbFolder)
+        TemplateUtils.ensureDirectory(exportPath)
+        TemplateUtils.ensureDirectory(thumbFolder)
         try {
             serializerHelper.startElement("patterns")
             val patternIterator = patterns.iterator()
@@ -322,7 +322,7 @@ class EyewearSerializer(
                 serializerHelper.writeStringAttribute("guid", patternInfo.getPatternID())
                 serializerHelper.writeStringAttribute(
                     "thumbnail",
-                    TemplateUtils.resolvePatternPath(featureName, patternInfo.getThumbnailPath())
+                    TemplateUtils.toOutputPath(featureName, patternInfo.getThumbnailPath())
                 )
                 val skuGuid: String? = patternInfo.getSkuGuid()
                 // sku_guid is omitted when empty rather than written blank.
@@ -380,7 +380,7 @@ class EyewearSerializer(
             // through propagate.
             val info: EffectInfo = effects[0]
             val colors: List<ColorInfo>? =
-                this.processGeneratorData.colorsByAsset.get(info.assetGuid)
+                this.processGeneratorData.templateInfos.get(info.assetGuid)
 
             // The extras supply both the palette id written below and the colored mask index and
             // position written at the end.

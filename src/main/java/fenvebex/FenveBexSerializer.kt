@@ -79,16 +79,16 @@ class FenveBexSerializer(@JvmField val data: TemplateUtils.ProcessGeneratorData)
             if (!StringUtils.isEmpty(maskRealPath)) TemplateUtils.copyToFolder(maskRealPath, featureSubfolder)
 
             serializerHelper.startElement("mask")
-            serializerHelper.writeStringAttribute("src", TemplateUtils.getExportPath(featureName, maskPath))
-            serializerHelper.writeStringAttribute("secondsrc", TemplateUtils.getExportPath(featureName, maskRealPath))
+            serializerHelper.writeStringAttribute("src", TemplateUtils.toOutputPath(featureName, maskPath))
+            serializerHelper.writeStringAttribute("secondsrc", TemplateUtils.toOutputPath(featureName, maskRealPath))
 
             serializerHelper.writeIntAttribute("eyewearwidth", maskItem.getEyewearWidth())
-            serializerHelper.writePointAttribute("modelanchorleft", maskItem.getAnchorLeft())
-            serializerHelper.writePointAttribute("modelanchorlefttop", maskItem.getAnchorLeftTop())
-            serializerHelper.writePointAttribute("modelanchorleftbottom", maskItem.getAnchorLeftBottom())
-            serializerHelper.writePointAttribute("modelanchorright", maskItem.getAnchorRight())
-            serializerHelper.writePointAttribute("modelanchorrighttop", maskItem.getAnchorRightTop())
-            serializerHelper.writePointAttribute("modelanchorrightbottom", maskItem.getAnchorRightBottom())
+            serializerHelper.writePointAttribute("modelanchorleft", maskItem.getModelAnchorLeft())
+            serializerHelper.writePointAttribute("modelanchorlefttop", maskItem.getModelAnchorLeftTop())
+            serializerHelper.writePointAttribute("modelanchorleftbottom", maskItem.getModelAnchorLeftBottom())
+            serializerHelper.writePointAttribute("modelanchorright", maskItem.getModelAnchorRight())
+            serializerHelper.writePointAttribute("modelanchorrighttop", maskItem.getModelAnchorRightTop())
+            serializerHelper.writePointAttribute("modelanchorrightbottom", maskItem.getModelAnchorRightBottom())
             serializerHelper.writeStringAttribute("thumbnail", TemplateUtils.getThumbnailFileName(maskItem.getThumbnail()))
 
             // Colors are read per mask index, so each "color" child belongs to the mask at the
@@ -165,12 +165,12 @@ class FenveBexSerializer(@JvmField val data: TemplateUtils.ProcessGeneratorData)
             val colors = PanelDataCenter.resolvePaletteColors(palette, data.context)
             // Both folders are created again for each palette. This is repeated work but does no
             // harm as long as makeDirs tolerates folders that already exist.
-            val outputSourceDir = data.exportRoot + featureSubfolderName + "/"
+            val outputSourceDir = data.exportFolder + featureSubfolderName + "/"
             val outputThumbDir = outputSourceDir + "thumb/"
 
             // create the output folders
-            TemplateUtils.makeDirs(outputSourceDir)
-            TemplateUtils.makeDirs(outputThumbDir)
+            TemplateUtils.ensureDirectory(outputSourceDir)
+            TemplateUtils.ensureDirectory(outputThumbDir)
 
             serializerHelper.startElement("palette")
             serializerHelper.writeStringAttribute("guid", paletteId)
@@ -260,12 +260,12 @@ class FenveBexSerializer(@JvmField val data: TemplateUtils.ProcessGeneratorData)
     }
 
     private fun serializePatterns(serializerHelper: XmlSerializerHelper, patterns: Collection<YMKPrimitiveData.ItemInfo>, featureName: String, featureSubfolderName: String) {
-        val outputSourceDir = data.exportRoot + featureSubfolderName + "/"
+        val outputSourceDir = data.exportFolder + featureSubfolderName + "/"
         val outputSourceThumbDir = outputSourceDir + "thumb/"
 
         // create the output folders
-        TemplateUtils.makeDirs(outputSourceDir)
-        TemplateUtils.makeDirs(outputSourceThumbDir)
+        TemplateUtils.ensureDirectory(outputSourceDir)
+        TemplateUtils.ensureDirectory(outputSourceThumbDir)
 
         try {
             serializerHelper.startElement("patterns")
@@ -320,15 +320,15 @@ class FenveBexSerializer(@JvmField val data: TemplateUtils.ProcessGeneratorData)
             val maskPath = pattern.getMaskPath()
             // Unlike colored masks, the path is copied without an emptiness check.
             TemplateUtils.copyToFolder(maskPath, featureSubfolder)
-            serializerHelper.writeStringAttribute("src", TemplateUtils.getExportPath(featureName, maskPath))
+            serializerHelper.writeStringAttribute("src", TemplateUtils.toOutputPath(featureName, maskPath))
 
             serializerHelper.writeIntAttribute("eyewearwidth", pattern.getEyewearWidth())
-            serializerHelper.writePointAttribute("modelanchorleft", pattern.getAnchorLeft())
-            serializerHelper.writePointAttribute("modelanchorlefttop", pattern.getAnchorLeftTop())
-            serializerHelper.writePointAttribute("modelanchorleftbottom", pattern.getAnchorLeftBottom())
-            serializerHelper.writePointAttribute("modelanchorright", pattern.getAnchorRight())
-            serializerHelper.writePointAttribute("modelanchorrighttop", pattern.getAnchorRightTop())
-            serializerHelper.writePointAttribute("modelanchorrightbottom", pattern.getAnchorRightBottom())
+            serializerHelper.writePointAttribute("modelanchorleft", pattern.getModelAnchorLeft())
+            serializerHelper.writePointAttribute("modelanchorlefttop", pattern.getModelAnchorLeftTop())
+            serializerHelper.writePointAttribute("modelanchorleftbottom", pattern.getModelAnchorLeftBottom())
+            serializerHelper.writePointAttribute("modelanchorright", pattern.getModelAnchorRight())
+            serializerHelper.writePointAttribute("modelanchorrighttop", pattern.getModelAnchorRightTop())
+            serializerHelper.writePointAttribute("modelanchorrightbottom", pattern.getModelAnchorRightBottom())
             serializerHelper.writeStringAttribute("thumbnail", pattern.getThumbnail())
             serializerHelper.writeIntAttribute("hair_warping_strength", pattern.getHairWarpingStrength())
 

@@ -140,7 +140,7 @@ public class LookItemView extends FrameLayout implements Checkable {
         Context c = getContext();
         // Glide is only started for an activity that passes its guard, so no load begins for a
         // context that is not an Activity or fails the check.
-        if (c instanceof Activity && ConditionalGuards.activityCondition((Activity) c).isSatisfied()) {
+        if (c instanceof Activity && ConditionalGuards.activityCondition((Activity) c).isActive()) {
             // hotSaleView is never assigned in this class, so the method returns here unless
             // something else sets that field.
             if (this.hotSaleView == null) {

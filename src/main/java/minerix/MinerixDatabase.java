@@ -10,7 +10,7 @@ import android.database.sqlite.SQLiteOpenHelper;
 import android.text.TextUtils;
 
 import com.torletro.uma.UMA;
-import app.prefs.PreferenceStore;
+import com.pf.common.utility.ModelPathDecoders;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -55,7 +55,7 @@ public class MinerixDatabase {
         public final void migrateOldData(SQLiteDatabase db) {
             SharedPreferences prefs = null;
             try {
-                prefs = new PreferenceStore("MINERIX_STORE", Context.MODE_PRIVATE);
+                prefs = new ModelPathDecoders("MINERIX_STORE", Context.MODE_PRIVATE);
 
                 // 1. migrate the events
                 final String eventsStr = prefs.getString("EVENTS", "");

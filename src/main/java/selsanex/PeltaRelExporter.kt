@@ -405,8 +405,8 @@ class PeltaRelExporter(private val generatorData: TemplateUtils.GeneratorData) :
         // them.
         val folder = generatorData.exportFolder + featureSubfolderName + "/"
         val thumbFolder = folder + "thumb/"
-        TemplateUtils.ensureFolder(folder)
-        TemplateUtils.ensureFolder(thumbFolder)
+        TemplateUtils.ensureDirectory(folder)
+        TemplateUtils.ensureDirectory(thumbFolder)
 
         try {
             serializerHelper.startElement("patterns")
@@ -435,7 +435,7 @@ class PeltaRelExporter(private val generatorData: TemplateUtils.GeneratorData) :
                 }
 
                 // Copy thumbnail(s) to distribution folder.
-                TemplateUtils.copyFileToFolder(patternInfo.thumbnail, thumbFolder)
+                TemplateUtils.copyToFolder(patternInfo.thumbnail, thumbFolder)
                 serializerHelper.writeStringAttribute(
                     "texture_supported_mode",
                     patternInfo.textureSupportedMode.attributeValue
@@ -519,19 +519,19 @@ class PeltaRelExporter(private val generatorData: TemplateUtils.GeneratorData) :
             val maskPath = maskData.imagePath
             // The mask file is copied before its exported path is written, so every src refers to
             // a file placed in the folder.
-            TemplateUtils.copyFileToFolder(maskPath, folder)
+            TemplateUtils.copyToFolder(maskPath, folder)
             serializerHelper.writeStringAttribute(
                 "src",
-                TemplateUtils.toExportedMaskPath(featureName, maskPath)
+                TemplateUtils.toOutputPath(featureName, maskPath)
             )
             serializerHelper.writeIntAttribute("eyewearwidth", maskData.eyewearWidth)
 
-            serializerHelper.writePointAttribute("modelanchorleft", maskData.anchorLeft)
-            serializerHelper.writePointAttribute("modelanchorlefttop", maskData.anchorLeftTop)
-            serializerHelper.writePointAttribute("modelanchorleftbottom", maskData.anchorLeftBottom)
-            serializerHelper.writePointAttribute("modelanchorright", maskData.anchorRight)
-            serializerHelper.writePointAttribute("modelanchorrighttop", maskData.anchorRightTop)
-            serializerHelper.writePointAttribute("modelanchorrightbottom", maskData.anchorRightBottom)
+            serializerHelper.writePointAttribute("modelanchorleft", maskData.modelAnchorLeft)
+            serializerHelper.writePointAttribute("modelanchorlefttop", maskData.modelAnchorLeftTop)
+            serializerHelper.writePointAttribute("modelanchorleftbottom", maskData.modelAnchorLeftBottom)
+            serializerHelper.writePointAttribute("modelanchorright", maskData.modelAnchorRight)
+            serializerHelper.writePointAttribute("modelanchorrighttop", maskData.modelAnchorRightTop)
+            serializerHelper.writePointAttribute("modelanchorrightbottom", maskData.modelAnchorRightBottom)
 
             serializerHelper.writeStringAttribute("thumbnail", maskData.thumbnailPath)
             serializerHelper.writeIntAttribute(
@@ -592,30 +592,30 @@ class PeltaRelExporter(private val generatorData: TemplateUtils.GeneratorData) :
             // A missing first or second image is not copied. Its src or secondsrc attribute is
             // still written from the empty path.
             if (!StringUtils.isNullOrEmpty(maskPath1)) {
-                TemplateUtils.copyFileToFolder(maskPath1, folder)
+                TemplateUtils.copyToFolder(maskPath1, folder)
             }
             if (!StringUtils.isNullOrEmpty(maskPath2)) {
-                TemplateUtils.copyFileToFolder(maskPath2, folder)
+                TemplateUtils.copyToFolder(maskPath2, folder)
             }
 
             serializerHelper.startElement("mask")
             serializerHelper.writeStringAttribute(
                 "src",
-                TemplateUtils.toExportedMaskPath(featureName, maskPath1)
+                TemplateUtils.toOutputPath(featureName, maskPath1)
             )
             // Export second color mask (when available).
             serializerHelper.writeStringAttribute(
                 "secondsrc",
-                TemplateUtils.toExportedMaskPath(featureName, maskPath2)
+                TemplateUtils.toOutputPath(featureName, maskPath2)
             )
             serializerHelper.writeIntAttribute("eyewearwidth", maskData.eyewearWidth)
 
-            serializerHelper.writePointAttribute("modelanchorleft", maskData.anchorLeft)
-            serializerHelper.writePointAttribute("modelanchorlefttop", maskData.anchorLeftTop)
-            serializerHelper.writePointAttribute("modelanchorleftbottom", maskData.anchorLeftBottom)
-            serializerHelper.writePointAttribute("modelanchorright", maskData.anchorRight)
-            serializerHelper.writePointAttribute("modelanchorrighttop", maskData.anchorRightTop)
-            serializerHelper.writePointAttribute("modelanchorrightbottom", maskData.anchorRightBottom)
+            serializerHelper.writePointAttribute("modelanchorleft", maskData.modelAnchorLeft)
+            serializerHelper.writePointAttribute("modelanchorlefttop", maskData.modelAnchorLeftTop)
+            serializerHelper.writePointAttribute("modelanchorleftbottom", maskData.modelAnchorLeftBottom)
+            serializerHelper.writePointAttribute("modelanchorright", maskData.modelAnchorRight)
+            serializerHelper.writePointAttribute("modelanchorrighttop", maskData.modelAnchorRightTop)
+            serializerHelper.writePointAttribute("modelanchorrightbottom", maskData.modelAnchorRightBottom)
 
             serializerHelper.writeStringAttribute(
                 "thumbnail",

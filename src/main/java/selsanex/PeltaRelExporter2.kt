@@ -48,16 +48,16 @@ class PeltaRelExporter2(processGeneratorData: TemplateUtils.ProcessGeneratorData
 
             val srcFile = mask.maskFile
 
-            TemplateUtils.copyAsset(srcFile, folder)
+            TemplateUtils.copyToFolder(srcFile, folder)
 
-            serializerHelper.writeStringAttribute("src", TemplateUtils.assetPath(featureName, srcFile))
+            serializerHelper.writeStringAttribute("src", TemplateUtils.toOutputPath(featureName, srcFile))
             serializerHelper.writeIntAttribute("eyewearwidth", mask.eyewearWidth)
-            serializerHelper.writePointAttribute("modelanchorleft", mask.anchorLeft)
-            serializerHelper.writePointAttribute("modelanchorlefttop", mask.anchorLeftTop)
-            serializerHelper.writePointAttribute("modelanchorleftbottom", mask.anchorLeftBottom)
-            serializerHelper.writePointAttribute("modelanchorright", mask.anchorRight)
-            serializerHelper.writePointAttribute("modelanchorrighttop", mask.anchorRightTop)
-            serializerHelper.writePointAttribute("modelanchorrightbottom", mask.anchorRightBottom)
+            serializerHelper.writePointAttribute("modelanchorleft", mask.modelAnchorLeft)
+            serializerHelper.writePointAttribute("modelanchorlefttop", mask.modelAnchorLeftTop)
+            serializerHelper.writePointAttribute("modelanchorleftbottom", mask.modelAnchorLeftBottom)
+            serializerHelper.writePointAttribute("modelanchorright", mask.modelAnchorRight)
+            serializerHelper.writePointAttribute("modelanchorrighttop", mask.modelAnchorRightTop)
+            serializerHelper.writePointAttribute("modelanchorrightbottom", mask.modelAnchorRightBottom)
             serializerHelper.writeStringAttribute(
                 "thumbnail", mask.thumbnail
             )
@@ -173,22 +173,22 @@ class PeltaRelExporter2(processGeneratorData: TemplateUtils.ProcessGeneratorData
             // The copy is skipped for empty names, but the src and secondsrc attributes are still
             // written for every mask.
             if (!StringUtils.isNullOrEmpty(srcFileName)) {
-                TemplateUtils.copyAsset(srcFileName, folder)
+                TemplateUtils.copyToFolder(srcFileName, folder)
             }
             if (!StringUtils.isNullOrEmpty(secondSrcFileName)) {
-                TemplateUtils.copyAsset(secondSrcFileName, folder)
+                TemplateUtils.copyToFolder(secondSrcFileName, folder)
             }
 
             serializerHelper.startElement("mask")
-            serializerHelper.writeStringAttribute("src", TemplateUtils.assetPath(effectType, srcFileName))
-            serializerHelper.writeStringAttribute("secondsrc", TemplateUtils.assetPath(effectType, secondSrcFileName))
+            serializerHelper.writeStringAttribute("src", TemplateUtils.toOutputPath(effectType, srcFileName))
+            serializerHelper.writeStringAttribute("secondsrc", TemplateUtils.toOutputPath(effectType, secondSrcFileName))
             serializerHelper.writeIntAttribute("eyewearwidth", itemInfo.eyewearWidth)
-            serializerHelper.writePointAttribute("modelanchorleft", itemInfo.anchorLeft)
-            serializerHelper.writePointAttribute("modelanchorlefttop", itemInfo.anchorLeftTop)
-            serializerHelper.writePointAttribute("modelanchorleftbottom", itemInfo.anchorLeftBottom)
-            serializerHelper.writePointAttribute("modelanchorright", itemInfo.anchorRight)
-            serializerHelper.writePointAttribute("modelanchorrighttop", itemInfo.anchorRightTop)
-            serializerHelper.writePointAttribute("modelanchorrightbottom", itemInfo.anchorRightBottom)
+            serializerHelper.writePointAttribute("modelanchorleft", itemInfo.modelAnchorLeft)
+            serializerHelper.writePointAttribute("modelanchorlefttop", itemInfo.modelAnchorLeftTop)
+            serializerHelper.writePointAttribute("modelanchorleftbottom", itemInfo.modelAnchorLeftBottom)
+            serializerHelper.writePointAttribute("modelanchorright", itemInfo.modelAnchorRight)
+            serializerHelper.writePointAttribute("modelanchorrighttop", itemInfo.modelAnchorRightTop)
+            serializerHelper.writePointAttribute("modelanchorrightbottom", itemInfo.modelAnchorRightBottom)
             serializerHelper.writeStringAttribute("thumbnail",
                 TemplateUtils.thumbnailFileName(itemInfo.thumbnail)
             )
@@ -651,7 +651,7 @@ class PeltaRelExporter2(processGeneratorData: TemplateUtils.ProcessGeneratorData
                     serializerHelper.writeStringAttribute(
                         "sku_guid", skuGuid
                     )
-                TemplateUtils.copyAsset(pattern.thumbnailPath, thumbnailFolderPath)
+                TemplateUtils.copyToFolder(pattern.thumbnailPath, thumbnailFolderPath)
 
                 serializerHelper.writeStringAttribute(
                     "texture_supported_mode", pattern.textureSupportedMode.xmlName

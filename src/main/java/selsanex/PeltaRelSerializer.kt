@@ -233,7 +233,7 @@ class PeltaRelSerializer(
     ) {
         // This assumes outputFolder already ends with a separator, because the subfolder is
         // appended directly.
-        val folder = processGeneratorData.outputFolder + featureSubfolderName + "/"
+        val folder = processGeneratorData.exportFolder + featureSubfolderName + "/"
         val thumbFolder = folder + "thumb/"
         TemplateUtils.createFolder(folder)
         TemplateUtils.createFolder(thumbFolder)
@@ -305,23 +305,23 @@ class PeltaRelSerializer(
             val maskSrc = mask.getSrc()
             TemplateUtils.copyFile(maskSrc, folder)
             serializerHelper.writeStringAttribute(
-                "src", TemplateUtils.getExportPath(
+                "src", TemplateUtils.toOutputPath(
                     featureName,
                     maskSrc
                 )
             )
             serializerHelper.writeIntAttribute("eyewearwidth", mask.getEyewearWidth())
-            val anchorLeft = mask.getAnchorLeft()
+            val anchorLeft = mask.getModelAnchorLeft()
             serializerHelper.writePointAttribute("modelanchorleft", anchorLeft)
-            val anchorLeftTop = mask.getAnchorLeftTop()
+            val anchorLeftTop = mask.getModelAnchorLeftTop()
             serializerHelper.writePointAttribute("modelanchorlefttop", anchorLeftTop)
-            val anchorLeftBottom = mask.getAnchorLeftBottom()
+            val anchorLeftBottom = mask.getModelAnchorLeftBottom()
             serializerHelper.writePointAttribute("modelanchorleftbottom", anchorLeftBottom)
-            val anchorRight = mask.getAnchorRight()
+            val anchorRight = mask.getModelAnchorRight()
             serializerHelper.writePointAttribute("modelanchorright", anchorRight)
-            val anchorRightTop = mask.getAnchorRightTop()
+            val anchorRightTop = mask.getModelAnchorRightTop()
             serializerHelper.writePointAttribute("modelanchorrighttop", anchorRightTop)
-            val anchorRightBottom = mask.getAnchorRightBottom()
+            val anchorRightBottom = mask.getModelAnchorRightBottom()
             serializerHelper.writePointAttribute("modelanchorrightbottom", anchorRightBottom)
             serializerHelper.writeStringAttribute("thumbnail", mask.getThumbnail())
             serializerHelper.writeIntAttribute("hair_warping_strength", mask.getHairWarpingStrength())
@@ -362,26 +362,26 @@ class PeltaRelSerializer(
 
             serializerHelper.startElement("mask")
             serializerHelper.writeStringAttribute(
-                    "src", TemplateUtils.getExportPath(featureName, maskSrc))
+                    "src", TemplateUtils.toOutputPath(featureName, maskSrc))
             serializerHelper.writeStringAttribute(
-                    "secondsrc", TemplateUtils.getExportPath(featureName, secondSrc))
+                    "secondsrc", TemplateUtils.toOutputPath(featureName, secondSrc))
             serializerHelper.writeIntAttribute("eyewearwidth", mask.getEyewearWidth())
-            val modelAnchor = mask.getAnchorLeft()
+            val modelAnchor = mask.getModelAnchorLeft()
             serializerHelper.writePointAttribute("modelanchorleft", modelAnchor)
 
-            var modelAnchorV2 = mask.getAnchorLeftTop()
+            var modelAnchorV2 = mask.getModelAnchorLeftTop()
             serializerHelper.writePointAttribute("modelanchorlefttop", modelAnchorV2)
 
-            modelAnchorV2 = mask.getAnchorLeftBottom()
+            modelAnchorV2 = mask.getModelAnchorLeftBottom()
             serializerHelper.writePointAttribute("modelanchorleftbottom", modelAnchorV2)
 
-            modelAnchorV2 = mask.getAnchorRight()
+            modelAnchorV2 = mask.getModelAnchorRight()
             serializerHelper.writePointAttribute("modelanchorright", modelAnchorV2)
 
-            modelAnchorV2 = mask.getAnchorRightTop()
+            modelAnchorV2 = mask.getModelAnchorRightTop()
             serializerHelper.writePointAttribute("modelanchorrighttop", modelAnchorV2)
 
-            modelAnchorV2 = mask.getAnchorRightBottom()
+            modelAnchorV2 = mask.getModelAnchorRightBottom()
             serializerHelper.writePointAttribute("modelanchorrightbottom", modelAnchorV2)
 
             serializerHelper.writeStringAttribute(
@@ -412,7 +412,7 @@ class PeltaRelSerializer(
             val firstEffect = effects[0]
             // abVersion is the color list for the first effect's asset. It may be null, and then
             // no <colors> block is written.
-            val abVersion = processGeneratorData.colorInfoMap[firstEffect.assetGuid]
+            val abVersion = processGeneratorData.templateInfos[firstEffect.assetGuid]
             val patternExtras = EffectInfo.Extras.fromJson(firstEffect.maskPath)
             serializerHelper.writeStringElement("effect_type", firstEffect.thumbnailPath)
             val intensities = EffectInfo.Intensities.fromJson(firstEffect.intensityMode)

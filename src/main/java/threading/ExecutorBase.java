@@ -24,7 +24,7 @@ public class ExecutorBase {
     public ExecutorBase(Executor executor, @Nullable Scheduler adapter) {
         this.executor = executor;
         // With a null adapter, one is derived from the executor itself.
-        this.adapter = adapter == null ? Schedulers.fromExecutor(executor) : adapter;
+        this.adapter = adapter == null ? Schedulers.from(executor) : adapter;
     }
 
     public static class ListeningExecutor extends ExecutorBase {
@@ -48,7 +48,7 @@ public class ExecutorBase {
         public HandlerExecutor(Handler handler) {
             // The adapter comes from the handler's looper, so scheduled work and executor work
             // share the same thread.
-            super(new HandlerExecutorService(handler), AndroidSchedulers.fromLooper(handler.getLooper()));
+            super(new HandlerExecutorService(handler), AndroidSchedulers.from(handler.getLooper()));
             this.handler = handler;
         }
 

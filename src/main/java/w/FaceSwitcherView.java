@@ -106,7 +106,7 @@ public class FaceSwitcherView extends View {
                     buffer.recycle();
                     buffer = null;
                 }
-                buffer = Bitmaps.e(getWidth(), getHeight(), Bitmap.Config.ARGB_8888);
+                buffer = Bitmaps.createBitmap(getWidth(), getHeight(), Bitmap.Config.ARGB_8888);
                 bufferCanvas = new Canvas(buffer);
             }
 

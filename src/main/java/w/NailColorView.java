@@ -48,7 +48,7 @@ public class NailColorView extends View {
     public final void drawBoth(final Canvas canvas) {
         canvas.drawOval(innerRect, borderPaint);
         canvas.drawOval(outerRect, fillPaint);
-        if (Bitmaps.isUsable(textureBitmap)) {
+        if (Bitmaps.isValid(textureBitmap)) {
             canvas.drawBitmap(textureBitmap, null, outerRect, texturePaint);
         }
     }

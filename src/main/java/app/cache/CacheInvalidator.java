@@ -4,7 +4,7 @@ import androidx.annotation.NonNull;
 
 import com.google.common.collect.ImmutableList;
 import com.pf.common.utility.LocaleDefaults;
-import app.prefs.PreferenceStore;
+import com.pf.common.utility.ModelPathDecoders;
 
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -22,7 +22,7 @@ import validation.Preconditions2;
  * @see CacheProvider
  */
 public final class CacheInvalidator {
-    public final PreferenceStore prefs;
+    public final ModelPathDecoders prefs;
     public final String key;
     public final List<CacheRule> rules;
 
@@ -88,10 +88,10 @@ public final class CacheInvalidator {
      */
     public final static class CacheInvalidatorBuilder {
         public final String key;
-        public final PreferenceStore prefs;
+        public final ModelPathDecoders prefs;
         public final ImmutableList.Builder<CacheRule> rules = ImmutableList.builder();
 
-        public CacheInvalidatorBuilder(@NonNull PreferenceStore prefs, @NonNull String key) {
+        public CacheInvalidatorBuilder(@NonNull ModelPathDecoders prefs, @NonNull String key) {
             this.prefs = Preconditions2.checkNotNull(prefs, "preferences can't be null");
             this.key = Preconditions2.checkNotNull(key, "primaryKey can't be null");
         }
@@ -141,7 +141,7 @@ public final class CacheInvalidator {
             return new CacheInvalidator(this);
         }
 
-        public static PreferenceStore getPrefs(CacheInvalidatorBuilder builder)
+        public static ModelPathDecoders getPrefs(CacheInvalidatorBuilder builder)
         {
             return builder.prefs;
         }
@@ -160,13 +160,13 @@ public final class CacheInvalidator {
 
     public interface RuleFactory {
         @NonNull
-        CacheRule createRule(@NonNull PreferenceStore prefs, @NonNull String key);
+        CacheRule createRule(@NonNull ModelPathDecoders prefs, @NonNull String key);
     }
 
     public static abstract class CacheRule {
-        public final PreferenceStore prefs;
+        public final ModelPathDecoders prefs;
         public final String key;
-        public CacheRule(PreferenceStore prefs, String key) {
+        public CacheRule(ModelPathDecoders prefs, String key) {
             this.prefs = prefs;
             this.key = key;
         }
@@ -186,7 +186,7 @@ public final class CacheInvalidator {
     }
 
     public static final class LanguageRule extends CacheRule {
-        public LanguageRule(PreferenceStore prefs, String key) {
+        public LanguageRule(ModelPathDecoders prefs, String key) {
             // Suffix keeps the saved locale apart from the cached value under the same primary
             // key.
             super(prefs, key+"_LANGUAGE");
@@ -207,7 +207,7 @@ public final class CacheInvalidator {
 
     public final static class ExpiryRule extends CacheRule {
         public final long expiryMillis;
-        public ExpiryRule(PreferenceStore prefs, String key, long expiryMillis) {
+        public ExpiryRule(ModelPathDecoders prefs, String key, long expiryMillis) {
             // Suffix keeps the timestamp apart from the cached value under the same primary key.
             super(prefs, key+"_TIMESTAMP");
             this.expiryMillis = expiryMillis;

@@ -12,7 +12,7 @@ import com.pf.common.utility.Log;
 import org.json.JSONObject;
 
 /**
- * A Cache Provider that stores JSONObject return values to a particular key within {@linkplain com.pf.common.utility.PreferenceStore shared preferences}
+ * A Cache Provider that stores JSONObject return values to a particular key within {@linkplain com.pf.common.utility.ModelPathDecoders shared preferences}
  */
 public abstract class JsonPreferenceCacheProvider implements CacheProvider {
     private static final String TAG = "JSONPreferenceCacheProvider";

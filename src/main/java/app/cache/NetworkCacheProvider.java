@@ -8,16 +8,16 @@ import androidx.annotation.Nullable;
 import app.cache.CacheOptions.CacheOptionsBuilder;
 
 import com.pf.common.utility.Log;
-import app.prefs.PreferenceStore;
+import com.pf.common.utility.ModelPathDecoders;
 
 import org.json.JSONObject;
 
 /**
- * A Cache Provider that stores JSONObject return values to a particular key within {@linkplain PreferenceStore shared preferences}
+ * A Cache Provider that stores JSONObject return values to a particular key within {@linkplain ModelPathDecoders shared preferences}
  */
 public abstract class NetworkCacheProvider implements CacheProvider {
     private static final String TAG = "NetworkCacheProvider";
-    public PreferenceStore prefs;
+    public ModelPathDecoders prefs;
 
     /**
      * Create preferences
@@ -25,7 +25,7 @@ public abstract class NetworkCacheProvider implements CacheProvider {
      * @return preferences, used with the same keys as {@linkplain NetworkCacheProvider#getJson} and
      * {@linkplain NetworkCacheProvider#putJson(String, JSONObject)}
      */
-    public abstract PreferenceStore createPrefs();
+    public abstract ModelPathDecoders createPrefs();
 
     @Override
     public void flush() {
@@ -60,7 +60,7 @@ public abstract class NetworkCacheProvider implements CacheProvider {
                     .build();
     }
 
-    public final PreferenceStore getPrefs() {
+    public final ModelPathDecoders getPrefs() {
         if (prefs == null)
             prefs = createPrefs();
         return prefs;

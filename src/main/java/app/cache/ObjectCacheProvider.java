@@ -6,7 +6,7 @@ import androidx.annotation.Nullable;
 import app.cache.CacheOptions.CacheOptionsBuilder;
 
 /**
- * A Cache Provider that stores string return values to a particular key within {@linkplain com.pf.common.utility.PreferenceStore shared preferences}
+ * A Cache Provider that stores string return values to a particular key within {@linkplain com.pf.common.utility.ModelPathDecoders shared preferences}
  */
 public abstract class ObjectCacheProvider implements CacheProvider {
     public CacheInvalidator cache;

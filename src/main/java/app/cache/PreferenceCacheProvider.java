@@ -2,23 +2,23 @@ package app.cache;
 
 import androidx.annotation.NonNull;
 
-import app.prefs.PreferenceStore;
+import com.pf.common.utility.ModelPathDecoders;
 
 /**
- * A Cache Provider backed by {@linkplain PreferenceStore shared preferences}
+ * A Cache Provider backed by {@linkplain ModelPathDecoders shared preferences}
  */
 public abstract class PreferenceCacheProvider implements CacheProvider {
     /**
      * Created lazily through createPrefs on first flush.
      */
-    public PreferenceStore prefs;
+    public ModelPathDecoders prefs;
 
     /**
      * Create sharedPreferences
      *
      * @return prefs
      */
-    public abstract PreferenceStore createPrefs();
+    public abstract ModelPathDecoders createPrefs();
 
     /**
      * Return cache
@@ -26,7 +26,7 @@ public abstract class PreferenceCacheProvider implements CacheProvider {
      * @return cache
      */
     @NonNull
-    private PreferenceStore getPrefs() {
+    private ModelPathDecoders getPrefs() {
         if (prefs == null)
             prefs = createPrefs();
 

@@ -6,7 +6,7 @@ import androidx.annotation.NonNull;
 
 import app.cache.CacheOptions.CacheOptionsBuilder;
 
-import app.prefs.PreferenceStore;
+import com.pf.common.utility.ModelPathDecoders;
 
 import java.util.concurrent.TimeUnit;
 
@@ -20,7 +20,7 @@ public abstract class TimestampedCacheProvider extends NetworkCacheProvider {
     public String timestampKey;
     public long expiryMillis;
 
-    public PreferenceStore prefs2;
+    public ModelPathDecoders prefs2;
 
     @Override
     public CacheOptions getConfig()
@@ -50,7 +50,7 @@ public abstract class TimestampedCacheProvider extends NetworkCacheProvider {
         this.expiryMillis = unit.toMillis(expiry);
     }
 
-    public final PreferenceStore getPrefs2() {
+    public final ModelPathDecoders getPrefs2() {
         if (prefs2 == null)
             prefs2 = createPrefs();
         return prefs2;

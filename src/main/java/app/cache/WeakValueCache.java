@@ -22,18 +22,18 @@ public final class WeakValueCache<K, V> {
 
     public V get(final K key) {
         expunge();
-        return References.get(map.get(key));
+        return References.getOrNull(map.get(key));
     }
 
     public V put(final K key, final V value) {
         expunge();
         // Returns the previous value if it is still reachable, otherwise null.
-        return References.get(map.put(key, new WeakEntry<K, V>(key, value, queue)));
+        return References.getOrNull(map.put(key, new WeakEntry<K, V>(key, value, queue)));
     }
 
     public V remove(final K key) {
         expunge();
-        return References.get(map.remove(key));
+        return References.getOrNull(map.remove(key));
     }
 
     /**

@@ -80,7 +80,7 @@ public final class LegacyCamera implements PfCamera
         try {
             camera.startPreview();
         } catch (Throwable e) {
-            throw ExceptionUtils.asRuntimeException(e);
+            throw ExceptionUtils.wrap(e);
         }
     }
 
@@ -157,7 +157,7 @@ public final class LegacyCamera implements PfCamera
         try {
             camera.setPreviewTexture(surfaceTextureHolder.getSurfaceTexture());
         } catch (Throwable e) {
-            throw  ExceptionUtils.asRuntimeException(e);
+            throw ExceptionUtils.wrap(e);
         }
     }
 
@@ -532,7 +532,7 @@ public final class LegacyCamera implements PfCamera
             Camera.getCameraInfo(index, cameraInfo);
             return new CameraInfo(toCameraFacing(cameraInfo.facing), cameraInfo.orientation);
         } catch (Throwable e) {
-            throw ExceptionUtils.asRuntimeException(e);
+            throw ExceptionUtils.wrap(e);
         }
     }
 

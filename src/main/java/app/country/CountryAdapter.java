@@ -84,7 +84,7 @@ public class CountryAdapter extends BaseAdapter {
                 this.selectedCountry = c;
             }
 
-            Log.i("locale : \t" + c);
+            Log.infoCallSite("locale : \t" + c);
         }
 
         visibleCountries = list;

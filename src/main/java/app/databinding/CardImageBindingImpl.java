@@ -18,7 +18,7 @@ import com.torletro.youcammakeup.utility.DomainClickHandler;
 import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.R;
 
 import callback.ClickListeners;
-import textadapters.TextBindingAdapters;
+import androidx.databinding.adapters.TextViewBindingAdapter;
 
 /**
  * Card binding whose root ConstraintLayout forwards clicks through ClickListeners to the card's
@@ -106,7 +106,7 @@ public class CardImageBindingImpl extends CardBinding implements ClickListeners.
         if ((dirtyFlags & 0x6L) != 0) {
 
             // API Calls
-            TextBindingAdapters.setText(this.titleText, null);
+            TextViewBindingAdapter.setText(this.titleText, null);
             LauncherBindingAdaptersKt.setTextOrHide(this.titleText, null);
             LauncherBindingAdaptersKt.loadImage(this.mImageView, null);
         }

@@ -16,9 +16,9 @@ import callback.ClickListeners;
 import com.torletro.youcammakeup.ui.launcher.LauncherDiscountCountDownBanner;
 import com.torletro.youcammakeup.utility.ClickHandler;
 import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.R;
-import textbinding.TextBindingAdapters;
+import androidx.databinding.adapters.TextViewBindingAdapter;
 
-public class DiscountBannerBinding extends LauncherBannerBinding implements ClickListeners.Listener {
+public class DiscountBannerBinding extends LauncherBannerBinding implements ClickListeners.ClickCallback {
     @Nullable
     public static final ViewDataBinding.IncludedLayouts sIncludes = null;
     @Nullable
@@ -100,7 +100,7 @@ public class DiscountBannerBinding extends LauncherBannerBinding implements Clic
         }
         if (j2 != 0) {
             // The title is shown in priceText, not in either discount text view.
-            TextBindingAdapters.bindText(this.priceText, str);
+            TextViewBindingAdapter.setText(this.priceText, str);
         }
     }
 

@@ -64,10 +64,10 @@ public class DiscountBannerBindingImpl extends DiscountBannerBaseBinding impleme
         this.backgroundView.setTag(null);
         this.container.setTag(null);
         setRootTag(root);
-        // Id 1 belongs to the container's listener, and handleClick sends it to the background
+        // Id 1 belongs to the container's listener, and _internalCallbackOnClick sends it to the background
         // handler.
         this.containerClickListener = new ClickListeners(this, 1);
-        // Id 2 belongs to the background view's listener, and handleClick sends it to the timer
+        // Id 2 belongs to the background view's listener, and _internalCallbackOnClick sends it to the timer
         // handler.
         this.backgroundClickListener = new ClickListeners(this, 2);
         invalidateAll();
@@ -123,7 +123,7 @@ public class DiscountBannerBindingImpl extends DiscountBannerBaseBinding impleme
     }
 
     @Override
-    public final void handleClick(int sourceId, View callbackArg) {
+    public final void _internalCallbackOnClick(int sourceId, View callbackArg) {
         // Ids other than 1 and 2 are ignored. A null handler swallows the click.
         switch (sourceId) {
             case 1: {

@@ -22,7 +22,7 @@ import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.R;
 import launcher.BannerImageListDto;
 import launcher.LauncherBannerItem;
 
-import text.TextBindingAdapters;
+import androidx.databinding.adapters.TextViewBindingAdapter;
 
 /**
  * Binds a banner item to the featured card and forwards root clicks to the click handler via the
@@ -107,7 +107,7 @@ public class ItemLauncherFeaturedBindingImpl extends ItemLauncherFeaturedBinding
         if ((dirtyFlags & 6L) != 0L) {
             // The text is set, then setTextOrHide runs on the same value, so the second call
             // decides the final state.
-            TextBindingAdapters.setText(this.titleText, titleTextString);
+            TextViewBindingAdapter.setText(this.titleText, titleTextString);
             LauncherBindingAdaptersKt.setTextOrHide(this.titleText, titleTextString);
             LauncherBindingAdaptersKt.loadImage(this.cardImage, imageUrl);
             LauncherBindingAdaptersKt.loadImage(this.cardLabel, startPremiumText);

@@ -15,7 +15,7 @@ import androidx.databinding.ViewDataBinding;
 import com.torletro.youcammakeup.utility.ClickHandler;
 import launcher.BannerImageListDto;
 import launcher.LauncherBannerItem;
-import text.TextBindingAdapters;
+import androidx.databinding.adapters.TextViewBindingAdapter;
 import com.torletro.youcammakeup.ui.launcher.LauncherBindingAdaptersKt;
 import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.R;
 import callback.ClickListeners;
@@ -89,7 +89,7 @@ public class LauncherCardItemBinding extends RetouchItemBinding implements Click
       }
 
       if (itemFlags != 0L) {
-         TextBindingAdapters.setText(this.titleText, title);
+         TextViewBindingAdapter.setText(this.titleText, title);
          // Both adapters receive the same title, and a null item passes a null title and a null
          // URL.
          LauncherBindingAdaptersKt.setTextOrHide(this.titleText, title);

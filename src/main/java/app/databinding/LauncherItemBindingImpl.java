@@ -11,7 +11,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
-import adapters.TextViewBindings;
+import androidx.databinding.adapters.TextViewBindingAdapter;
 import callback.ClickListeners;
 import com.torletro.youcammakeup.ui.launcher.LauncherAccessibilityAdaptersKt;
 import com.torletro.youcammakeup.utility.ClickHandler;
@@ -105,7 +105,7 @@ public class LauncherItemBindingImpl extends LauncherItemBaseBinding implements 
     }
 
     @Override
-    public final void handleClick(int sourceId, View callbackArg) {
+    public final void _internalCallbackOnClick(int sourceId, View callbackArg) {
         com.torletro.youcammakeup.ui.launcher.LauncherDiscountCountDownButton item = this.mItem;
         ClickHandler clickHandler = this.mClickHandler;
         boolean clickHandlerJavaLangObjectNull = (clickHandler) != (null);
@@ -133,7 +133,7 @@ public class LauncherItemBindingImpl extends LauncherItemBaseBinding implements 
             }
         }
         if ((dirtyFlags & 9L) != 0L) {
-            TextViewBindings.setText(this.titleView, title);
+            TextViewBindingAdapter.setText(this.titleView, title);
         }
         if ((dirtyFlags & 12L) != 0L) {
             LauncherAccessibilityAdaptersKt.bindAccessibilityLabel(this.container, itemAccessibilityLabel);

@@ -16,7 +16,7 @@ import androidx.databinding.ViewDataBinding;
 
 import com.torletro.youcammakeup.utility.ClickHandler;
 import com.torletro.youcammakeup.ui.launcher.LauncherBindingAdaptersKt;
-import adapters.TextBindingAdapters;
+import androidx.databinding.adapters.TextViewBindingAdapter;
 import launcher.LauncherLookItem;
 import callback.ClickListeners;
 
@@ -158,7 +158,7 @@ public class LauncherLookItemBinding extends ItemLauncherLookBinding implements 
             this.mboundView0.setOnClickListener(this.mCallback1);
         }
         if (j2 != 0) {
-            TextBindingAdapters.setText(this.titleText, name);
+            TextViewBindingAdapter.setText(this.titleText, name);
             LauncherBindingAdaptersKt.loadImage(this.thumbnail, thumbUrl);
         }
     }

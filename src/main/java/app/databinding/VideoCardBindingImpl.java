@@ -19,7 +19,7 @@ import com.google.android.exoplayer2.ui.PlayerView;
 import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.R;
 
 import callback.ClickListeners;
-import textadapters.TextBindingAdapters;
+import androidx.databinding.adapters.TextViewBindingAdapter;
 import viewadapters.BeardPanelAdapters;
 
 /**
@@ -109,7 +109,7 @@ public class VideoCardBindingImpl extends VideoCardBinding implements ClickListe
         if ((dirtyFlags & 0x6L) != 0) {
 
             // API Calls
-            TextBindingAdapters.setText(this.mTitleView, null);
+            TextViewBindingAdapter.setText(this.mTitleView, null);
             LauncherBindingAdaptersKt.setTextOrHide(this.mTitleView, null);
             LauncherBindingAdaptersKt.loadImage(this.mImageView, null);
             // Visibility 0 is View.VISIBLE.

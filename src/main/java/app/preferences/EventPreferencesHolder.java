@@ -1,15 +1,15 @@
 package app.preferences;
 
-import app.prefs.PreferenceStore;
+import com.pf.common.utility.ModelPathDecoders;
 
 public class EventPreferencesHolder {
     /**
      * Created once when the class loads and shared by all callers.
      */
-    public static final PreferenceStore eventPreferences =
-            new PreferenceStore("YOUCAMMAKEUP_ANDROID_EVENT");
+    public static final ModelPathDecoders eventPreferences =
+            new ModelPathDecoders("YOUCAMMAKEUP_ANDROID_EVENT");
 
-    public static PreferenceStore
+    public static ModelPathDecoders
     getEventPreferences() {
         return eventPreferences;
     }

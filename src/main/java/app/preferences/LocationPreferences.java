@@ -1,8 +1,8 @@
 package app.preferences;
 
-import app.prefs.PreferenceStore;
+import com.pf.common.utility.ModelPathDecoders;
 
-public final class LocationPreferences extends PreferenceStore {
+public final class LocationPreferences extends ModelPathDecoders {
     public static final class InstanceHolder {
         /**
          * Built lazily on first getInstance call through the holder class initialization.

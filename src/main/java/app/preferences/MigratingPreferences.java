@@ -4,7 +4,7 @@ import android.content.SharedPreferences;
 
 import com.google.common.base.Predicates;
 import com.pf.common.utility.ForwardingPreferences;
-import app.prefs.PreferenceStore;
+import com.pf.common.utility.ModelPathDecoders;
 import com.pf.common.utility.PreferenceUtils;
 
 import java.util.Set;
@@ -15,9 +15,9 @@ import java.util.concurrent.locks.Lock;
  *
  */
 public class MigratingPreferences extends ForwardingPreferences.PreferencesImpl {
-    public PreferenceStore oldPrefs;
-    public PreferenceStore newPrefs;
-    public PreferenceStore copyStatePrefs;
+    public ModelPathDecoders oldPrefs;
+    public ModelPathDecoders newPrefs;
+    public ModelPathDecoders copyStatePrefs;
     public Set<String> keysToCopy;
     public Lock copyLock;
     public Lock flagLock;
@@ -25,7 +25,7 @@ public class MigratingPreferences extends ForwardingPreferences.PreferencesImpl 
     public boolean preferencesCopied;
 
     @Override
-    public final PreferenceStore delegate() {
+    public final ModelPathDecoders delegate() {
         // Chooses the store per call, so readers switch to the new store as soon as the copied
         // flag is set, even mid-session.
         return isPreferencesCopied() ? newPrefs : oldPrefs;

@@ -1,10 +1,10 @@
 package app.preferences;
 
-import app.prefs.PreferenceStore;
+import com.pf.common.utility.ModelPathDecoders;
 
 public final class PromoteSubscriptionPreferences {
 
-    public static final PreferenceStore prefs = new PreferenceStore(
+    public static final ModelPathDecoders prefs = new ModelPathDecoders(
             "PROMOTE_SUBSCRIPTION_PREFERENCE");
 
     public static void updateLastPhotoPickerCheckTime() {

@@ -5,9 +5,9 @@ import android.text.TextUtils;
 import androidx.annotation.WorkerThread;
 
 import com.pf.common.utility.Log;
-import app.prefs.PreferenceStore;
+import com.pf.common.utility.ModelPathDecoders;
 
-public final class PurgeCachePreferences extends PreferenceStore {
+public final class PurgeCachePreferences extends ModelPathDecoders {
     public final String logTag = "PurgeCachePreferences";
 
     public static final class InstanceHolder {

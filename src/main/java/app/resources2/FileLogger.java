@@ -7,7 +7,7 @@ import android.os.Message;
 
 import androidx.annotation.NonNull;
 
-import app.ContextHolder;
+import app.context.PfCommon;
 
 import com.pf.common.utility.CollectionUtils;
 import com.pf.common.utility.Log;
@@ -77,7 +77,7 @@ public class FileLogger {
      */
     public static String defaultLogDir() {
         try {
-            return ContextHolder.getContext().getFilesDir().getPath() + File.separator + "Logger" + File.separator;
+            return PfCommon.getContext().getFilesDir().getPath() + File.separator + "Logger" + File.separator;
         } catch (Exception e) {
             return null;
         }
@@ -114,7 +114,7 @@ public class FileLogger {
                             Log.error("Logger", "delete file fail");
                         }
                     }
-                    MediaScannerConnection.scanFile(ContextHolder.getContext(), new String[]{str}, null, null);
+                    MediaScannerConnection.scanFile(PfCommon.getContext(), new String[]{str}, null, null);
                 }
             }
         }
@@ -165,7 +165,7 @@ public class FileLogger {
                     if (!file.createNewFile()) {
                         Log.error("Logger", "create File fail");
                     }
-                    MediaScannerConnection.scanFile(ContextHolder.getContext(), new String[]{str2}, null, null);
+                    MediaScannerConnection.scanFile(PfCommon.getContext(), new String[]{str2}, null, null);
                 }
                 // Opened in append mode for each line and closed by try-with-resources, so each
                 // entry is on disk before the next message is handled.

@@ -4,10 +4,10 @@ import androidx.annotation.NonNull;
 
 import java.security.MessageDigest;
 
-import cache.CacheKey;
-import limit.Preconditions;
+import com.bumptech.glide.load.Key;
+import com.bumptech.glide.util.Preconditions;
 
-public final class ObjectKey implements CacheKey {
+public final class ObjectKey implements Key {
     public final Object object;
 
     /**
@@ -21,7 +21,7 @@ public final class ObjectKey implements CacheKey {
     public void updateDigest(@NonNull MessageDigest messageDigest) {
         // The digest depends only on toString, so objects that are not equal but print the same
         // give identical digests.
-        messageDigest.update(this.object.toString().getBytes(CacheKey.CHARSET));
+        messageDigest.update(this.object.toString().getBytes(Key.CHARSET));
     }
 
     @Override

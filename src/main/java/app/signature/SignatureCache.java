@@ -12,13 +12,13 @@ import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ConcurrentMap;
 
-import cache.CacheKey;
+import com.bumptech.glide.load.Key;
 
 /**
  * Holds one signature key per package name for the life of the process; entries are never removed.
  */
 public final class SignatureCache {
-    public static final ConcurrentMap<String, CacheKey> cache = new ConcurrentHashMap<>();
+    public static final ConcurrentMap<String, Key> cache = new ConcurrentHashMap<>();
 
     @Nullable
     public static PackageInfo getPackageInfo(@NonNull Context context) {
@@ -38,14 +38,14 @@ public final class SignatureCache {
     }
 
     @NonNull
-    public static CacheKey getCachedSignature(@NonNull Context context) {
+    public static Key getCachedSignature(@NonNull Context context) {
         String packageName = context.getPackageName();
-        CacheKey signature = SignatureCache.cache.get(packageName);
+        Key signature = SignatureCache.cache.get(packageName);
         if (signature == null) {
             signature = SignatureCache.createSignature(context);
             // Two threads may both build a key; putIfAbsent keeps the first, and the other thread
             // adopts it so every caller gets the same instance.
-            CacheKey existing = SignatureCache.cache.putIfAbsent(packageName, signature);
+            Key existing = SignatureCache.cache.putIfAbsent(packageName, signature);
             if (existing != null) {
                 signature = existing;
             }
@@ -55,7 +55,7 @@ public final class SignatureCache {
     }
 
     @NonNull
-    public static CacheKey createSignature(@NonNull Context context) {
+    public static Key createSignature(@NonNull Context context) {
         String version = getVersion(getPackageInfo(context));
         return new ObjectKey(version);
     }

@@ -7,25 +7,25 @@ import androidx.annotation.NonNull;
 import java.nio.ByteBuffer;
 import java.security.MessageDigest;
 
-import cache.CacheKey;
-import limit.HashUtil;
+import com.bumptech.glide.load.Key;
+import com.bumptech.glide.util.Util;
 
 /**
  * Cache key pairing the app signature with the night-mode bits, so equal signatures still give
  * different keys for day and night.
  */
-public final class UiModeKey implements CacheKey {
-    public final CacheKey key;
+public final class UiModeKey implements Key {
+    public final Key key;
     public final int uiMode;
 
-    public UiModeKey(int uiMode, CacheKey key) {
+    public UiModeKey(int uiMode, Key key) {
         this.uiMode = uiMode;
         this.key = key;
     }
 
     @NonNull
-    public static CacheKey create(@NonNull Context context) {
-        CacheKey cachedSignature = SignatureCache.getCachedSignature(context);
+    public static Key create(@NonNull Context context) {
+        Key cachedSignature = SignatureCache.getCachedSignature(context);
         // keep only the night-mode bits of the UI mode
         int uiModeFlags = context.getResources().getConfiguration().uiMode & 48;
         return new UiModeKey(uiModeFlags, cachedSignature);
@@ -53,6 +53,6 @@ public final class UiModeKey implements CacheKey {
 
     @Override
     public int hashCode() {
-        return HashUtil.hash(this.key, this.uiMode);
+        return Util.hashCode(this.key, this.uiMode);
     }
 }

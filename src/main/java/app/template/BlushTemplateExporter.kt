@@ -161,12 +161,12 @@ class BlushTemplateExporter(private val processData: TemplateUtils.ProcessGenera
                 serializerHelper.writeStringAttribute("src", TemplateUtils.resolvePath(effectType, srcPath))
                 serializerHelper.writeStringAttribute("secondsrc", TemplateUtils.resolvePath(effectType, secondSrcPath))
                 serializerHelper.writeIntAttribute("eyewearwidth", mask.eyewearWidth)
-                serializerHelper.writePointAttribute("modelanchorleft", mask.anchorLeft)
-                serializerHelper.writePointAttribute("modelanchorlefttop", mask.anchorLeftTop)
-                serializerHelper.writePointAttribute("modelanchorleftbottom", mask.anchorLeftBottom)
-                serializerHelper.writePointAttribute("modelanchorright", mask.anchorRight)
-                serializerHelper.writePointAttribute("modelanchorrighttop", mask.anchorRightTop)
-                serializerHelper.writePointAttribute("modelanchorrightbottom", mask.anchorRightBottom)
+                serializerHelper.writePointAttribute("modelanchorleft", mask.modelAnchorLeft)
+                serializerHelper.writePointAttribute("modelanchorlefttop", mask.modelAnchorLeftTop)
+                serializerHelper.writePointAttribute("modelanchorleftbottom", mask.modelAnchorLeftBottom)
+                serializerHelper.writePointAttribute("modelanchorright", mask.modelAnchorRight)
+                serializerHelper.writePointAttribute("modelanchorrighttop", mask.modelAnchorRightTop)
+                serializerHelper.writePointAttribute("modelanchorrightbottom", mask.modelAnchorRightBottom)
                 serializerHelper.writeStringAttribute("thumbnail", TemplateUtils.toThumbnailPath(mask.thumbnail))
                 val iterator = coloredMasks.getColors(i).iterator()
                 while (iterator.hasNext()) {
@@ -204,10 +204,10 @@ class BlushTemplateExporter(private val processData: TemplateUtils.ProcessGenera
             val patterns = PanelDataCenter.resolvePaletteColors(palette, processData.context)
             // The empty-string pieces add nothing, so with exportRoot "out/" and subfolder "blush"
             // the folder is "out/blush/", and thumbnails go to "out/blush/thumb/".
-            val exportFolder = processData.exportRoot + "" + featureSubfolderName + "/" + ""
+            val exportFolder = processData.exportFolder + "" + featureSubfolderName + "/" + ""
             val exportFolderThumb = exportFolder + "thumb/"
-            TemplateUtils.createDirectory(exportFolder)
-            TemplateUtils.createDirectory(exportFolderThumb)
+            TemplateUtils.ensureDirectory(exportFolder)
+            TemplateUtils.ensureDirectory(exportFolderThumb)
             serializerHelper.startElement("palette")
             serializerHelper.writeStringAttribute("guid", paletteID)
             serializerHelper.writeStringAttribute("color_number", palette.colorNumber)
@@ -283,12 +283,12 @@ class BlushTemplateExporter(private val processData: TemplateUtils.ProcessGenera
     }
 
     fun writePatterns(serializerHelper: XmlSerializerHelper, patterns: Collection<YMKPrimitiveData.ItemInfo>, featureName: String, featureSubfolderName: String) {
-        val exportFolder = processData.exportRoot + "" + featureSubfolderName + "/" + ""
+        val exportFolder = processData.exportFolder + "" + featureSubfolderName + "/" + ""
         // Thumbnails are copied into thumb/ while masks go into the feature folder itself, so both
         // directories are created before any copying.
         val exportFolderThumb = exportFolder + "thumb/"
-        TemplateUtils.createDirectory(exportFolder)
-        TemplateUtils.createDirectory(exportFolderThumb)
+        TemplateUtils.ensureDirectory(exportFolder)
+        TemplateUtils.ensureDirectory(exportFolderThumb)
         try {
             serializerHelper.startElement("patterns")
             run {

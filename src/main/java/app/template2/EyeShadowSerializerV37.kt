@@ -285,17 +285,17 @@ class EyeShadowSerializerV37(private val generatorData: TemplateUtils.ProcessGen
 
             // Write anchors
             serializerHelper.writeIntAttribute("eyewearwidth", mask.eyewearWidth)
-            val anchorLeft = mask.anchorLeft
+            val anchorLeft = mask.modelAnchorLeft
             serializerHelper.writePointAttribute("modelanchorleft", anchorLeft)
-            val anchorLeftTop = mask.anchorLeftTop
+            val anchorLeftTop = mask.modelAnchorLeftTop
             serializerHelper.writePointAttribute("modelanchorlefttop", anchorLeftTop)
-            val anchorLeftBottom = mask.anchorLeftBottom
+            val anchorLeftBottom = mask.modelAnchorLeftBottom
             serializerHelper.writePointAttribute("modelanchorleftbottom", anchorLeftBottom)
-            val anchorRight = mask.anchorRight
+            val anchorRight = mask.modelAnchorRight
             serializerHelper.writePointAttribute("modelanchorright", anchorRight)
-            val anchorRightTop = mask.anchorRightTop
+            val anchorRightTop = mask.modelAnchorRightTop
             serializerHelper.writePointAttribute("modelanchorrighttop", anchorRightTop)
-            val anchorRightBottom = mask.anchorRightBottom
+            val anchorRightBottom = mask.modelAnchorRightBottom
             serializerHelper.writePointAttribute("modelanchorrightbottom", anchorRightBottom)
 
             serializerHelper.writeStringAttribute("thumbnail", TemplateUtils.toThumbnailPath(mask.thumbnail))
@@ -392,7 +392,7 @@ class EyeShadowSerializerV37(private val generatorData: TemplateUtils.ProcessGen
             // empty effect list throws here before the emptiness check below is reached, and the
             // rethrow sends it to the caller.
             val firstEffect = effectInfo[0]
-            val effectColors = generatorData.colorsByGuid[firstEffect.assetGuid]
+            val effectColors = generatorData.templateInfos[firstEffect.assetGuid]
             // The EffectInfo fields are reused: maskPath holds the extras JSON, thumbnailPath the
             // effect type, assetPath the pattern guid and intensityMode the intensities JSON.
             val extras = EffectInfo.Extras.fromJson(firstEffect.maskPath)

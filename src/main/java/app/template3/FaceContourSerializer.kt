@@ -66,7 +66,7 @@ internal class FaceContourSerializer(
         featureName: String,
         featureSubfolder: String,
     ) {
-        val exportPath: String = processGeneratorData.exportPath
+        val exportPath: String = processGeneratorData.exportFolder
         // Masks are copied into this feature folder and thumbnails into its "thumb/" subfolder.
         // Both are created up front so that the copies inside the loop have a destination.
         val path: String = exportPath + featureSubfolder + '/'
@@ -90,7 +90,7 @@ internal class FaceContourSerializer(
                 if (!StringUtils.isEmpty(skuGuid)) {
                     serializerHelper.writeStringAttribute("sku_guid", skuGuid)
                 }
-                TemplateUtils.copyFileToFolder(pattern.thumbnail, path2)
+                TemplateUtils.copyToFolder(pattern.thumbnail, path2)
                 serializerHelper.writeStringAttribute(
                     "texture_supported_mode",
                     pattern.textureSupportedMode.attributeValue
@@ -155,7 +155,7 @@ internal class FaceContourSerializer(
                 PanelDataCenter.resolvePaletteColors(palette, processGeneratorData.context)
             // The folders are created again for every palette. That is harmless because the path
             // is the same each time.
-            var path: String = processGeneratorData.exportPath
+            var path: String = processGeneratorData.exportFolder
             path += fold + '/'
             val path2 = path + "thumb/"
             TemplateUtils.createFolder(path)
@@ -224,10 +224,10 @@ internal class FaceContourSerializer(
             val s = mask.imagePath
             serializerHelper.writeStringAttribute(
                 "src",
-                TemplateUtils.getMaskExportPath(featureName, s)
+                TemplateUtils.toOutputPath(featureName, s)
             )
-            TemplateUtils.copyFileToFolder(s, exportDir)
-            val p: Point = mask.anchorLeftTop
+            TemplateUtils.copyToFolder(s, exportDir)
+            val p: Point = mask.modelAnchorLeftTop
             serializerHelper.writePointAttribute("modelanchorlefttop", p)
             // The enum name is lowercased with Locale.US so the output does not depend on the
             // device locale.
@@ -259,32 +259,32 @@ internal class FaceContourSerializer(
             // Each file is copied only when its path is non-empty. The src and secondsrc
             // attributes are still written either way.
             if (!StringUtils.isEmpty(colored)) {
-                TemplateUtils.copyFileToFolder(colored, exportDir)
+                TemplateUtils.copyToFolder(colored, exportDir)
             }
             if (!StringUtils.isEmpty(colored2)) {
-                TemplateUtils.copyFileToFolder(colored2, exportDir)
+                TemplateUtils.copyToFolder(colored2, exportDir)
             }
             serializerHelper.startElement("mask")
             serializerHelper.writeStringAttribute(
                 "src",
-                TemplateUtils.getMaskExportPath(featureName, colored)
+                TemplateUtils.toOutputPath(featureName, colored)
             )
             serializerHelper.writeStringAttribute(
                 "secondsrc",
-                TemplateUtils.getMaskExportPath(featureName, colored2)
+                TemplateUtils.toOutputPath(featureName, colored2)
             )
             serializerHelper.writeIntAttribute("eyewearwidth", mask.eyewearWidth)
-            val dAnchor: Point = mask.anchorLeft
+            val dAnchor: Point = mask.modelAnchorLeft
             serializerHelper.writePointAttribute("modelanchorleft", dAnchor)
-            val aitAnchor: Point = mask.anchorLeftTop
+            val aitAnchor: Point = mask.modelAnchorLeftTop
             serializerHelper.writePointAttribute("modelanchorlefttop", aitAnchor)
-            val udAnchor: Point = mask.anchorLeftBottom
+            val udAnchor: Point = mask.modelAnchorLeftBottom
             serializerHelper.writePointAttribute("modelanchorleftbottom", udAnchor)
-            val dAnchor2: Point = mask.anchorRight
+            val dAnchor2: Point = mask.modelAnchorRight
             serializerHelper.writePointAttribute("modelanchorright", dAnchor2)
-            val aitAnchor2: Point = mask.anchorRightTop
+            val aitAnchor2: Point = mask.modelAnchorRightTop
             serializerHelper.writePointAttribute("modelanchorrighttop", aitAnchor2)
-            val udAnchor2: Point = mask.anchorRightBottom
+            val udAnchor2: Point = mask.modelAnchorRightBottom
             serializerHelper.writePointAttribute("modelanchorrightbottom", udAnchor2)
             val thumb = TemplateUtils.getThumbnailExportPath(mask.thumbnail)
             serializerHelper.writeStringAttribute("thumbnail", thumb)
@@ -327,7 +327,7 @@ internal class FaceContourSerializer(
             // An empty list throws here and is rethrown unchecked, so the later emptiness check
             // never sees an empty list.
             val effectInfo: EffectInfo = effects[0]
-            val colors: List<TemplateInfo>? = processGeneratorData.colorsByAsset[effectInfo.assetGuid]
+            val colors: List<TemplateInfo>? = processGeneratorData.templateInfos[effectInfo.assetGuid]
             // The extras and the intensities are parsed from JSON kept in maskPath and
             // intensityMode. The effect type is read from thumbnailPath.
             val extras: EffectInfo.Extras = EffectInfo.Extras.fromJson(effectInfo.maskPath)

@@ -1,9 +1,9 @@
 package app.ui;
 
 import com.pf.common.utility.LocaleDefaults;
-import app.prefs.PreferenceStore;
+import com.pf.common.utility.ModelPathDecoders;
 
-public class AppPreferences extends PreferenceStore {
+public class AppPreferences extends ModelPathDecoders {
     /**
      * All keys live in the one store created under the tag "PREF_KEY_GDPR".
      */
@@ -19,7 +19,7 @@ public class AppPreferences extends PreferenceStore {
     /**
      * The holder class loads on first use, so the store is created once, on the first call.
      */
-    public static PreferenceStore getPrefs() {
+    public static ModelPathDecoders getPrefs() {
         return AppPreferences.SingletonHolder.get();
     }
 
@@ -55,12 +55,12 @@ public class AppPreferences extends PreferenceStore {
      * Saves the current locale tag so isPpLanguageChanged reports false until the locale changes.
      */
     public static void savePpLanguage() {
-        getPrefs().putString(PREF_KEY_PP_LANGUAGE,
+        getPrefs().putStringIfChanged(PREF_KEY_PP_LANGUAGE,
                 LocaleDefaults.getCurrentLocaleTag());
     }
 
     public static void saveTermsLanguage() {
-        getPrefs().putString(PREF_KEY_TERMS_LANGUAGE, LocaleDefaults.getCurrentLocaleTag());
+        getPrefs().putStringIfChanged(PREF_KEY_TERMS_LANGUAGE, LocaleDefaults.getCurrentLocaleTag());
     }
 
     public static class SingletonHolder {

@@ -164,7 +164,7 @@ public final class VideoFrameDecodeTask implements Runnable {
             sizeListener.onVideoInfo(Integer.parseInt(r1), Integer.parseInt(r2), Integer.parseInt(r3));
         } catch (Throwable e) {
             Log.errorWithThrowable(TAG, "[decodeVideoInfo] failed", e);
-            throw ExceptionUtils.asRuntimeException(e);
+            throw ExceptionUtils.wrap(e);
         } finally {
             if (retriever != null) {
                 try {
@@ -206,7 +206,7 @@ public final class VideoFrameDecodeTask implements Runnable {
             }
         } catch (Throwable e) {
             Log.errorWithThrowable(TAG, "[run] failed", e);
-            throw ExceptionUtils.asRuntimeException(e);
+            throw ExceptionUtils.wrap(e);
         } finally {
             // Codec and extractor are released even when decoding fails or is interrupted.
             if (codec != null) {

@@ -65,7 +65,7 @@ class BackgroundColorEffect(private val processGeneratorData: TemplateUtils.Proc
                         (if (isPng) ".png" else ".jpg")
                 val localDownloadFolder = DownloadFolderHelper.getDownloadFolder(
                         ChannelUnit.makeupCollectionChannelId) + "/"
-                val jobBackgroundFolder: String = processGeneratorData.outputDir + "background/"
+                val jobBackgroundFolder: String = processGeneratorData.exportFolder + "background/"
                 val src = File("$customImagePath")
                 val dst = File(localDownloadFolder + relativePath)
                 // The download copy happens before the job folder is ensured, so it depends only

@@ -54,7 +54,7 @@ class BackgroundImageEffect(private val processGeneratorData: TemplateUtils.Proc
             if (TextUtils.equals(itemGuid, "Background_custom_image")) {
                 val localDownloadFolder = DownloadFolderHelper.getDownloadFolder(
                         ChannelUnit.makeupCollectionChannelId)
-                val jobBackgroundFolder: String = processGeneratorData.outputDir + "background/"
+                val jobBackgroundFolder: String = processGeneratorData.exportFolder + "background/"
                 val customImagePath = PreferenceHelper.getLatestBackgroundCustomImagePath()
                 val src = File("$customImagePath")
                 val dst = File(localDownloadFolder + "/" + imagePath)

@@ -366,7 +366,7 @@ public final class PagingUtils<K, V> {
                         }
                     }
             ).subscribeOn(Schedulers.from(executor))
-                    .observeOn(AndroidSchedulers.ui())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Consumer<Map<K, V>>() {
                         @Override
                         public void accept(@NonNull Map<K, V> result) {
@@ -477,7 +477,7 @@ public final class PagingUtils<K, V> {
                         return dataLoader.load(singleKey);
                     }
                 }).subscribeOn(Schedulers.from(executor))
-                        .observeOn(AndroidSchedulers.ui())
+                        .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(new Consumer<Map<K, V>>() {
                             @Override
                             public void accept(Map<K, V> result) {

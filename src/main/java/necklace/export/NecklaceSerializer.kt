@@ -70,7 +70,7 @@ class NecklaceSerializer(@JvmField val processGeneratorData: ProcessGeneratorDat
 
             // Color templates are looked up by the effect's assetGuid. A missing key yields null,
             // and then no colors or color_intensities block is written.
-            val colorTemplateList = processGeneratorData.colorTemplates[effect.assetGuid]
+            val colorTemplateList = processGeneratorData.templateInfos[effect.assetGuid]
 
             // The Extras JSON is read from maskPath, the pattern guid from assetPath and the
             // effect type from thumbnailPath. The field names do not match what they carry here.
@@ -164,7 +164,7 @@ class NecklaceSerializer(@JvmField val processGeneratorData: ProcessGeneratorDat
     ) {
         // Masks and thumbnails are copied into baseFolder/<subfolder>/ and
         // baseFolder/<subfolder>/thumb/. Both folders are created before any copy.
-        val baseFolder = processGeneratorData.baseFolder + featureSubfolderName + "/"
+        val baseFolder = processGeneratorData.exportFolder + featureSubfolderName + "/"
         val thumbFolder = "$baseFolder" + "thumb/"
         TemplateUtils.createFolder(baseFolder)
         TemplateUtils.createFolder(thumbFolder)
@@ -236,20 +236,20 @@ class NecklaceSerializer(@JvmField val processGeneratorData: ProcessGeneratorDat
             if (!StringUtils.isEmpty(src)) TemplateUtils.copyFile(src, baseFolderName)
             if (!StringUtils.isEmpty(secondsrc)) TemplateUtils.copyFile(secondsrc, baseFolderName)
             serializerHelper.startElement("mask")
-            serializerHelper.writeStringAttribute("src", TemplateUtils.getMaskPath(effectType, src))
-            serializerHelper.writeStringAttribute("secondsrc", TemplateUtils.getMaskPath(effectType, secondsrc))
+            serializerHelper.writeStringAttribute("src", TemplateUtils.toOutputPath(effectType, src))
+            serializerHelper.writeStringAttribute("secondsrc", TemplateUtils.toOutputPath(effectType, secondsrc))
             serializerHelper.writeIntAttribute("eyewearwidth", coloredMask.eyewearWidth)
-            val modelAnchorLeft: Point = coloredMask.anchorLeft
+            val modelAnchorLeft: Point = coloredMask.modelAnchorLeft
             serializerHelper.writePointAttribute("modelanchorleft", modelAnchorLeft)
-            val modelAnchorLeftTop: Point = coloredMask.anchorLeftTop
+            val modelAnchorLeftTop: Point = coloredMask.modelAnchorLeftTop
             serializerHelper.writePointAttribute("modelanchorlefttop", modelAnchorLeftTop)
-            val modelAnchorLeftBottom: Point = coloredMask.anchorLeftBottom
+            val modelAnchorLeftBottom: Point = coloredMask.modelAnchorLeftBottom
             serializerHelper.writePointAttribute("modelanchorleftbottom", modelAnchorLeftBottom)
-            val modelAnchorRight: Point = coloredMask.anchorRight
+            val modelAnchorRight: Point = coloredMask.modelAnchorRight
             serializerHelper.writePointAttribute("modelanchorright", modelAnchorRight)
-            val modelAnchorRightTop: Point = coloredMask.anchorRightTop
+            val modelAnchorRightTop: Point = coloredMask.modelAnchorRightTop
             serializerHelper.writePointAttribute("modelanchorrighttop", modelAnchorRightTop)
-            val modelAnchorRightBottom: Point = coloredMask.anchorRightBottom
+            val modelAnchorRightBottom: Point = coloredMask.modelAnchorRightBottom
             serializerHelper.writePointAttribute("modelanchorrightbottom", modelAnchorRightBottom)
             serializerHelper.writeStringAttribute("thumbnail",
                 TemplateUtils.getMaskThumbnailName(coloredMask.thumbnail)
@@ -325,19 +325,19 @@ class NecklaceSerializer(@JvmField val processGeneratorData: ProcessGeneratorDat
             val src = patternMask.src
             // Unlike colored masks, src is copied without an emptiness check.
             TemplateUtils.copyFile(src, baseFolderName)
-            serializerHelper.writeStringAttribute("src", TemplateUtils.getMaskPath(effectType, src))
+            serializerHelper.writeStringAttribute("src", TemplateUtils.toOutputPath(effectType, src))
             serializerHelper.writeIntAttribute("eyewearwidth", patternMask.eyewearWidth)
-            val modelAnchorLeft: Point = patternMask.anchorLeft
+            val modelAnchorLeft: Point = patternMask.modelAnchorLeft
             serializerHelper.writePointAttribute("modelanchorleft", modelAnchorLeft)
-            val modelAnchorLeftTop: Point = patternMask.anchorLeftTop
+            val modelAnchorLeftTop: Point = patternMask.modelAnchorLeftTop
             serializerHelper.writePointAttribute("modelanchorlefttop", modelAnchorLeftTop)
-            val modelAnchorLeftBottom: Point = patternMask.anchorLeftBottom
+            val modelAnchorLeftBottom: Point = patternMask.modelAnchorLeftBottom
             serializerHelper.writePointAttribute("modelanchorleftbottom", modelAnchorLeftBottom)
-            val modelAnchorRight: Point = patternMask.anchorRight
+            val modelAnchorRight: Point = patternMask.modelAnchorRight
             serializerHelper.writePointAttribute("modelanchorright", modelAnchorRight)
-            val modelAnchorRightTop: Point = patternMask.anchorRightTop
+            val modelAnchorRightTop: Point = patternMask.modelAnchorRightTop
             serializerHelper.writePointAttribute("modelanchorrighttop", modelAnchorRightTop)
-            val modelAnchorRightBottom: Point = patternMask.anchorRightBottom
+            val modelAnchorRightBottom: Point = patternMask.modelAnchorRightBottom
             serializerHelper.writePointAttribute("modelanchorrightbottom", modelAnchorRightBottom)
             serializerHelper.writeStringAttribute("thumbnail", patternMask.thumbnail)
             serializerHelper.writeIntAttribute("hair_warping_strength", patternMask.hairWarpingStrength)

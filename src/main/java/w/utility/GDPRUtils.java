@@ -165,7 +165,7 @@ public class GDPRUtils {
         // Saved even when the activity is gone, so consent holds even if the dialog callbacks are
         // skipped.
         markAgreed();
-        if (ConditionalGuards.activityCondition(activity).isMet()) {
+        if (ConditionalGuards.activityCondition(activity).isActive()) {
             AdLogger.log("agree and continue");
             consentListener.onConsentChanged(true);
             listener.onAgree();
@@ -207,7 +207,7 @@ public class GDPRUtils {
         // checkbox animation.
         markAgreed();
         consentListener.onConsentChanged(true);
-        if (ConditionalGuards.activityCondition(activity).isMet()) {
+        if (ConditionalGuards.activityCondition(activity).isActive()) {
             AdLogger.log("agree and continue");
         }
         // checkbox icon animation delay
@@ -224,7 +224,7 @@ public class GDPRUtils {
     public static void finishAgree(Activity activity, GdprActionListener listener) {
         // Dismissing or calling back into a finished activity is skipped. afterAgreeRunnable still
         // runs either way.
-        if (ConditionalGuards.activityCondition(activity).isMet()) {
+        if (ConditionalGuards.activityCondition(activity).isActive()) {
             if (dialog != null) {
                 dialog.dismiss();
                 dialog = null;
@@ -907,7 +907,7 @@ public class GDPRUtils {
                     // Dialog contexts are ContextThemeWrapper. The base context is the activity. A
                     // failing cast is logged and the dialog is treated as stale.
                     Context context = ((ContextWrapper) dialog.getContext()).getBaseContext();
-                    if (context instanceof Activity && ConditionalGuards.activityCondition((Activity) context).isMet()) {
+                    if (context instanceof Activity && ConditionalGuards.activityCondition((Activity) context).isActive()) {
                         return true;
                     }
                 } catch (Exception e) {
@@ -1109,7 +1109,7 @@ public class GDPRUtils {
         public void show() {
             // Showing on a finishing or destroyed activity is skipped, because it would throw a
             // window token error.
-            if (!ConditionalGuards.activityCondition(activityRef.get()).isMet()) {
+            if (!ConditionalGuards.activityCondition(activityRef.get()).isActive()) {
                 return;
             }
             super.show();

@@ -93,31 +93,31 @@ class AlmeZaSerializer(@JvmField val generatorData: TemplateUtils.ProcessGenerat
                 TemplateUtils.copyToFolder(secondSrcStr, rootFolder)
             }
             serializerHelper.startElement("mask")
-            serializerHelper.writeStringAttribute("src", TemplateUtils.toExportPath(type, srcStr))
-            serializerHelper.writeStringAttribute("secondsrc", TemplateUtils.toExportPath(type, secondSrcStr))
+            serializerHelper.writeStringAttribute("src", TemplateUtils.toOutputPath(type, srcStr))
+            serializerHelper.writeStringAttribute("secondsrc", TemplateUtils.toOutputPath(type, secondSrcStr))
             serializerHelper.writeIntAttribute("eyewearwidth", mask.getEyewearWidth())
             run {
-                val point = mask.getAnchorLeft()
+                val point = mask.getModelAnchorLeft()
                 serializerHelper.writePointAttribute("modelanchorleft", point)
             }
             run {
-                val point = mask.getAnchorLeftTop()
+                val point = mask.getModelAnchorLeftTop()
                 serializerHelper.writePointAttribute("modelanchorlefttop", point)
             }
             run {
-                val point = mask.getAnchorLeftBottom()
+                val point = mask.getModelAnchorLeftBottom()
                 serializerHelper.writePointAttribute("modelanchorleftbottom", point)
             }
             run {
-                val point = mask.getAnchorRight()
+                val point = mask.getModelAnchorRight()
                 serializerHelper.writePointAttribute("modelanchorright", point)
             }
             run {
-                val point = mask.getAnchorRightTop()
+                val point = mask.getModelAnchorRightTop()
                 serializerHelper.writePointAttribute("modelanchorrighttop", point)
             }
             run {
-                val point = mask.getAnchorRightBottom()
+                val point = mask.getModelAnchorRightBottom()
                 serializerHelper.writePointAttribute("modelanchorrightbottom", point)
             }
             val thumbnail = mask.getThumbnail()
@@ -143,7 +143,7 @@ class AlmeZaSerializer(@JvmField val generatorData: TemplateUtils.ProcessGenerat
     private fun serializeEffectInfo(serializerHelper: XmlSerializerHelper, effects: List<EffectInfo>) {
         try {
             val effectInfo = effects[0]
-            val colorInfos = generatorData.colorInfoMap[effectInfo.assetGuid]
+            val colorInfos = generatorData.templateInfos[effectInfo.assetGuid]
             val effectExtras = EffectInfo.Extras.fromJson(effectInfo.maskPath)
             val patternGuid = effectInfo.assetPath
             val paletteGuid = effectExtras.paletteID
@@ -325,7 +325,7 @@ class AlmeZaSerializer(@JvmField val generatorData: TemplateUtils.ProcessGenerat
         }
         // For example, rootFolder "/out/" with subfolder "eye_contact" gives "/out/eye_contact/"
         // and thumbnails in "/out/eye_contact/thumb/".
-        val rootFolder = generatorData.rootFolder + subfolder + "/"
+        val rootFolder = generatorData.exportFolder + subfolder + "/"
         val thumbnailFolder = "$rootFolder" + "thumb/"
         TemplateUtils.createFolder(rootFolder)
         TemplateUtils.createFolder(thumbnailFolder)
@@ -417,12 +417,12 @@ class AlmeZaSerializer(@JvmField val generatorData: TemplateUtils.ProcessGenerat
             // Each mask carries the default palette id, which may be null when there are no
             // effects.
             serializerHelper.writeStringAttribute("defaultcolorguid", defaultPalette)
-            serializerHelper.writeStringAttribute(SOURCE, TemplateUtils.toExportPath(type, src))
+            serializerHelper.writeStringAttribute(SOURCE, TemplateUtils.toOutputPath(type, src))
             TemplateUtils.copyToFolder(src, rootFolder)
 
             //imagesrc
             val thumb = mask.getImageSrc()
-            serializerHelper.writeStringAttribute("imagesrc", TemplateUtils.toExportPath(type, thumb))
+            serializerHelper.writeStringAttribute("imagesrc", TemplateUtils.toOutputPath(type, thumb))
             TemplateUtils.copyToFolder(thumb, rootFolder)
 
             serializerHelper.endElement(maskElement)

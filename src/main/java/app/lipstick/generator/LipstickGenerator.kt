@@ -49,15 +49,15 @@ class LipstickGenerator(private val processGeneratorData: TemplateUtils.ProcessG
                 TemplateUtils.copyFile(secondSrc, folder)
             }
             serializerHelper.startElement("mask")
-            serializerHelper.writeStringAttribute("src", TemplateUtils.resolveSrcPath(effectType, src))
-            serializerHelper.writeStringAttribute("secondsrc", TemplateUtils.resolveSrcPath(effectType, secondSrc))
+            serializerHelper.writeStringAttribute("src", TemplateUtils.toOutputPath(effectType, src))
+            serializerHelper.writeStringAttribute("secondsrc", TemplateUtils.toOutputPath(effectType, secondSrc))
             serializerHelper.writeIntAttribute("eyewearwidth", item.eyewearWidth)
-            serializerHelper.writePointAttribute("modelanchorleft", item.anchorLeft)
-            serializerHelper.writePointAttribute("modelanchorlefttop", item.anchorLeftTop)
-            serializerHelper.writePointAttribute("modelanchorleftbottom", item.anchorLeftBottom)
-            serializerHelper.writePointAttribute("modelanchorright", item.anchorRight)
-            serializerHelper.writePointAttribute("modelanchorrighttop", item.anchorRightTop)
-            serializerHelper.writePointAttribute("modelanchorrightbottom", item.anchorRightBottom)
+            serializerHelper.writePointAttribute("modelanchorleft", item.modelAnchorLeft)
+            serializerHelper.writePointAttribute("modelanchorlefttop", item.modelAnchorLeftTop)
+            serializerHelper.writePointAttribute("modelanchorleftbottom", item.modelAnchorLeftBottom)
+            serializerHelper.writePointAttribute("modelanchorright", item.modelAnchorRight)
+            serializerHelper.writePointAttribute("modelanchorrighttop", item.modelAnchorRightTop)
+            serializerHelper.writePointAttribute("modelanchorrightbottom", item.modelAnchorRightBottom)
             serializerHelper.writeStringAttribute("thumbnail", TemplateUtils.resolveThumbnailPath(item.thumbnail))
 
             for (color in list.getColors(i)) {
@@ -78,7 +78,7 @@ class LipstickGenerator(private val processGeneratorData: TemplateUtils.ProcessG
             // Only the first effect is exported; an empty list throws here and is rethrown
             // unchecked by the catch below.
             val effectInfo = effects[0]
-            val templateInfos = processGeneratorData.templateMap[effectInfo.assetGuid]
+            val templateInfos = processGeneratorData.templateInfos[effectInfo.assetGuid]
             // The extras JSON is read from maskPath and the pattern guid from assetPath, so these
             // fields carry data other than their names suggest.
             val extras = EffectInfo.Extras.fromJson(effectInfo.maskPath)
@@ -201,11 +201,11 @@ class LipstickGenerator(private val processGeneratorData: TemplateUtils.ProcessG
             val paletteColors: List<YMKPrimitiveData.MakeupColor> = PanelDataCenter.resolvePaletteColors(palette, processGeneratorData.context)
             // Files go to folderPath plus the subfolder, with a thumb directory beneath it,
             // created before any copying.
-            val folderPath = processGeneratorData.folderPath + featureSubfolderName + "/"
+            val folderPath = processGeneratorData.exportFolder + featureSubfolderName + "/"
             val thumbPath = folderPath + "thumb/"
 
-            TemplateUtils.createDirectory(folderPath)
-            TemplateUtils.createDirectory(thumbPath)
+            TemplateUtils.ensureDirectory(folderPath)
+            TemplateUtils.ensureDirectory(thumbPath)
 
             serializerHelper.startElement("palette")
             serializerHelper.writeStringAttribute("guid", paletteGuid)
@@ -289,14 +289,14 @@ class LipstickGenerator(private val processGeneratorData: TemplateUtils.ProcessG
             val src = info.src
             TemplateUtils.copyFile(src, folder)
 
-            serializerHelper.writeStringAttribute("src", TemplateUtils.resolveSrcPath(featureName, src))
+            serializerHelper.writeStringAttribute("src", TemplateUtils.toOutputPath(featureName, src))
             serializerHelper.writeIntAttribute("eyewearwidth", info.eyewearWidth)
-            serializerHelper.writePointAttribute("modelanchorleft", info.anchorLeft)
-            serializerHelper.writePointAttribute("modelanchorlefttop", info.anchorLeftTop)
-            serializerHelper.writePointAttribute("modelanchorleftbottom", info.anchorLeftBottom)
-            serializerHelper.writePointAttribute("modelanchorright", info.anchorRight)
-            serializerHelper.writePointAttribute("modelanchorrighttop", info.anchorRightTop)
-            serializerHelper.writePointAttribute("modelanchorrightbottom", info.anchorRightBottom)
+            serializerHelper.writePointAttribute("modelanchorleft", info.modelAnchorLeft)
+            serializerHelper.writePointAttribute("modelanchorlefttop", info.modelAnchorLeftTop)
+            serializerHelper.writePointAttribute("modelanchorleftbottom", info.modelAnchorLeftBottom)
+            serializerHelper.writePointAttribute("modelanchorright", info.modelAnchorRight)
+            serializerHelper.writePointAttribute("modelanchorrighttop", info.modelAnchorRightTop)
+            serializerHelper.writePointAttribute("modelanchorrightbottom", info.modelAnchorRightBottom)
             serializerHelper.writeStringAttribute("thumbnail", info.thumbnail)
             serializerHelper.writeIntAttribute("hair_warping_strength", info.hairWarpingStrength)
 
@@ -309,11 +309,11 @@ class LipstickGenerator(private val processGeneratorData: TemplateUtils.ProcessG
 
         // The directories are created outside the try block, so a failure here propagates
         // unwrapped.
-        val folderPath = processGeneratorData.folderPath + featureSubfolderName + "/"
+        val folderPath = processGeneratorData.exportFolder + featureSubfolderName + "/"
         val thumbPath = folderPath + "thumb/"
 
-        TemplateUtils.createDirectory(folderPath)
-        TemplateUtils.createDirectory(thumbPath)
+        TemplateUtils.ensureDirectory(folderPath)
+        TemplateUtils.ensureDirectory(thumbPath)
 
         try {
             serializerHelper.startElement("patterns")
@@ -322,7 +322,7 @@ class LipstickGenerator(private val processGeneratorData: TemplateUtils.ProcessG
 
                 serializerHelper.startElement("pattern")
                 serializerHelper.writeStringAttribute("guid", pattern.patternID)
-                serializerHelper.writeStringAttribute("thumbnail", TemplateUtils.resolvePatternPath(featureName, pattern.thumbnailPath))
+                serializerHelper.writeStringAttribute("thumbnail", TemplateUtils.toOutputPath(featureName, pattern.thumbnailPath))
 
                 val skuId = pattern.skuGuid
                 if (!StringUtils.isEmpty(skuId)) {

@@ -8,7 +8,7 @@ import java.util.List;
 
 import org.json.JSONArray;
 
-import app.category.MakeupCategory;
+import app.network.response.GetTreeResponse.MakeupCategory;
 import lombok.SneakyThrows;
 
 public class GetCategoryResponse extends BaseResponse {

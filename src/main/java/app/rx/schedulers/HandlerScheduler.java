@@ -6,9 +6,9 @@ import android.os.Message;
 
 import java.util.concurrent.TimeUnit;
 
-import rx.disposables.Disposable;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.disposables.Disposables;
-import plugins.RxJavaPlugins;
+import io.reactivex.plugins.RxJavaPlugins;
 import io.reactivex.Scheduler;
 
 /**

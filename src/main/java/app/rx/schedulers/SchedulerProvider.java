@@ -6,7 +6,7 @@ import android.os.Looper;
 
 import java.util.concurrent.Callable;
 
-import hooks.SchedulerHooks;
+import io.reactivex.android.plugins.RxAndroidPlugins;
 import io.reactivex.Scheduler;
 
 /**
@@ -43,7 +43,7 @@ public final class SchedulerProvider {
      * The Callable lets the hook supply a replacement, so MainHolder loads only if the hook
      * invokes it.
      */
-    public static final Scheduler mainThreadScheduler = SchedulerHooks.initMainThreadScheduler(new Callable<Scheduler>() {
+    public static final Scheduler mainThreadScheduler = RxAndroidPlugins.initMainThreadScheduler(new Callable<Scheduler>() {
         @Override
         public Scheduler call() {
             return MainHolder.scheduler;
@@ -55,6 +55,6 @@ public final class SchedulerProvider {
      */
     public static Scheduler mainThread() {
         // The hook is applied on every call, so this may differ from mainThreadScheduler.
-        return SchedulerHooks.onMainThreadScheduler(mainThreadScheduler);
+        return RxAndroidPlugins.onMainThreadScheduler(mainThreadScheduler);
     }
 }

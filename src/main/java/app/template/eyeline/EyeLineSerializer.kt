@@ -434,7 +434,7 @@ class EyeLineSerializer(private val generatorData: TemplateUtils.ProcessGenerato
             val src: String? = mask.src
             serializerHelper.writeStringAttribute(
                 "src",
-                TemplateUtils.getExportPath(featureName, src)
+                TemplateUtils.toOutputPath(featureName, src)
             )
             // The XML refers to the export path while the source file is copied, so both must
             // agree on the file name.
@@ -474,37 +474,37 @@ class EyeLineSerializer(private val generatorData: TemplateUtils.ProcessGenerato
             serializerHelper.startElement("mask")
             serializerHelper.writeStringAttribute(
                 "src",
-                TemplateUtils.getExportPath(effectType, src)
+                TemplateUtils.toOutputPath(effectType, src)
             )
             serializerHelper.writeStringAttribute(
                 "secondsrc",
-                TemplateUtils.getExportPath(effectType, src2)
+                TemplateUtils.toOutputPath(effectType, src2)
             )
             serializerHelper
                 .writeIntAttribute("eyewearwidth", mask.eyewearWidth)
             serializerHelper.writePointAttribute(
                 "modelanchorleft",
-                mask.anchorLeft
+                mask.modelAnchorLeft
             )
             serializerHelper.writePointAttribute(
                 "modelanchorlefttop",
-                mask.anchorLeftTop
+                mask.modelAnchorLeftTop
             )
             serializerHelper.writePointAttribute(
                 "modelanchorleftbottom",
-                mask.anchorLeftBottom
+                mask.modelAnchorLeftBottom
             )
             serializerHelper.writePointAttribute(
                 "modelanchorright",
-                mask.anchorRight
+                mask.modelAnchorRight
             )
             serializerHelper.writePointAttribute(
                 "modelanchorrighttop",
-                mask.anchorRightTop
+                mask.modelAnchorRightTop
             )
             serializerHelper.writePointAttribute(
                 "modelanchorrightbottom",
-                mask.anchorRightBottom
+                mask.modelAnchorRightBottom
             )
             serializerHelper.writeStringAttribute(
                 "thumbnail",
@@ -580,7 +580,7 @@ class EyeLineSerializer(private val generatorData: TemplateUtils.ProcessGenerato
                 val src: String = mask.maskPath
                 serializerHelper.writeStringAttribute(
                     "src",
-                    TemplateUtils.getExportPath(effectType, src)
+                    TemplateUtils.toOutputPath(effectType, src)
                 )
                 TemplateUtils.copyToFolder(src, folder)
                 serializerHelper.endElement("mask")

@@ -62,24 +62,24 @@ class WigSerializer(processGeneratorData: TemplateUtils.ProcessGeneratorData) : 
             serializer.startElement("mask")
             serializer.writeStringAttribute(
                 "src",
-                TemplateUtils.resolveSrcPath(featureName, maskPath)
+                TemplateUtils.toOutputPath(featureName, maskPath)
             )
             serializer.writeStringAttribute(
                 "secondsrc",
-                TemplateUtils.resolveSrcPath(featureName, secondMaskPath)
+                TemplateUtils.toOutputPath(featureName, secondMaskPath)
             )
             serializer.writeIntAttribute("eyewearwidth", coloredMask.eyewearWidth)
-            val left = coloredMask.anchorLeft
+            val left = coloredMask.modelAnchorLeft
             serializer.writePointAttribute("modelanchorleft", left)
-            val lefttop = coloredMask.anchorLeftTop
+            val lefttop = coloredMask.modelAnchorLeftTop
             serializer.writePointAttribute("modelanchorlefttop", lefttop)
-            val leftbottom = coloredMask.anchorLeftBottom
+            val leftbottom = coloredMask.modelAnchorLeftBottom
             serializer.writePointAttribute("modelanchorleftbottom", leftbottom)
-            val right = coloredMask.anchorRight
+            val right = coloredMask.modelAnchorRight
             serializer.writePointAttribute("modelanchorright", right)
-            val righttop = coloredMask.anchorRightTop
+            val righttop = coloredMask.modelAnchorRightTop
             serializer.writePointAttribute("modelanchorrighttop", righttop)
-            val rightbottom = coloredMask.anchorRightBottom
+            val rightbottom = coloredMask.modelAnchorRightBottom
             serializer.writePointAttribute("modelanchorrightbottom", rightbottom)
             serializer.writeStringAttribute(
                 "thumbnail",
@@ -107,7 +107,7 @@ class WigSerializer(processGeneratorData: TemplateUtils.ProcessGeneratorData) : 
             // This throws on an empty list. writeAttributes does not check processData.effects
             // first, so an empty list ends up as an unchecked exception.
             val wigInfo = effects[0]
-            val colorInfoList = processData.templateInfosByGuid[wigInfo.assetGuid]
+            val colorInfoList = processData.templateInfos[wigInfo.assetGuid]
             // The extras JSON is read from wigInfo.maskPath, the template ID from assetPath and
             // the effect type from thumbnailPath. These fields are reused here, so change them
             // together with the code that fills them.
@@ -296,10 +296,10 @@ class WigSerializer(processGeneratorData: TemplateUtils.ProcessGeneratorData) : 
         featureSubfolderName: String
     ) {
         // Create the write directories
-        val rootWriteDirectory = processData.rootFolder + featureSubfolderName + "/"
+        val rootWriteDirectory = processData.exportFolder + featureSubfolderName + "/"
         val thumbWriteDirectory = rootWriteDirectory + "thumb/"
-        TemplateUtils.createDirectories(rootWriteDirectory)
-        TemplateUtils.createDirectories(thumbWriteDirectory)
+        TemplateUtils.ensureDirectory(rootWriteDirectory)
+        TemplateUtils.ensureDirectory(thumbWriteDirectory)
         try {
             serializer.startElement("patterns")
             for (pattern in patterns) {
@@ -370,7 +370,7 @@ class WigSerializer(processGeneratorData: TemplateUtils.ProcessGeneratorData) : 
             val maskPath = mask.maskPath
             serializer.writeStringAttribute(
                 "src",
-                TemplateUtils.resolveSrcPath(featureName, maskPath)
+                TemplateUtils.toOutputPath(featureName, maskPath)
             )
             TemplateUtils.copyToFolder(maskPath, rootWriteDirectory)
             // The template lookup does not depend on the mask, so every mask of a template gets

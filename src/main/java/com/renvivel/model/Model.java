@@ -118,6 +118,20 @@ public abstract class Model {
         }
     }
 
+    /**
+     * Never returns null. A null class, null text or malformed text all give an empty map.
+     */
+    public static <T> JSONMap<T> parseJsonMap(Class<T> c, final String text) {
+        if (c == null || text == null)
+            return new JSONMap<>();
+
+        try {
+            return parseMap(c, new JSONObject(text));
+        } catch (Exception e) {
+            return new JSONMap<>();
+        }
+    }
+
     @SuppressWarnings("unchecked")
     public static <T> ArrayList<T> toList(Class<T> c, final JSONArray json) {
         final ArrayList<T> list = new ArrayList<>();

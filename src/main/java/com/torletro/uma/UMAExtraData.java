@@ -10,9 +10,9 @@ import androidx.annotation.Nullable;
 import app.util.ConnectionHook;
 import app.util.Throwables2;
 
-import app.prefs.PreferenceStore;
+import com.pf.common.utility.ModelPathDecoders;
 
-import request.signing.RequestSigner;
+import analytics.RequestSigner;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLConnection;
@@ -40,7 +40,7 @@ public final class UMAExtraData implements ConnectionHook
 
     @Override
     @NonNull
-    public String getFormattedTimestamp(long timeMs)
+    public String formatTimestamp(long timeMs)
     {
         try {
 
@@ -91,7 +91,7 @@ public final class UMAExtraData implements ConnectionHook
             String signature = sessionManager.sign(urlPath);
             conn.setRequestProperty("UMA-H", signature);
         } catch (Throwable t) {
-            UMA.Log.e("UMAExtraData", "", t);
+            UMA.Logger.error("UMAExtraData", "", t);
         }
     }
 
@@ -121,7 +121,7 @@ public final class UMAExtraData implements ConnectionHook
         // meaningless. The stored time is still overwritten by the caller.
         if (now < seen) {
             // seems system clock has been adjusted to past
-            UMA.Log.d("UMAExtraData", "The seen time is in the future. System clock has been adjusted to past?");
+            UMA.Logger.debug("UMAExtraData", "The seen time is in the future. System clock has been adjusted to past?");
             return "";
         }
 
@@ -136,7 +136,7 @@ public final class UMAExtraData implements ConnectionHook
      * A new store object is created on each call. The key's presence marks a returning user.
      */
     public final SharedPreferences getPrefs() {
-        return new PreferenceStore(NAME, Context.MODE_PRIVATE);
+        return new ModelPathDecoders(NAME, Context.MODE_PRIVATE);
     }
 
     public final boolean isNewUser()

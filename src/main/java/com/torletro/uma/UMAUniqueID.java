@@ -86,7 +86,7 @@ public final class UMAUniqueID {
 			try {
 				prefsStore.writeId(id);
 			} catch (Throwable t) {
-				UMA.logger.warn("UMAUniqueID", "Failed to write UMA ID to SharedPreference.", t);
+				UMA.Logger.warn("UMAUniqueID", "Failed to write UMA ID to SharedPreference.", t);
 			}
 		}
 		try {

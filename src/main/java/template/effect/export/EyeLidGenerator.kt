@@ -51,7 +51,7 @@ class EyeLidGenerator(private val processGeneratorData: TemplateUtils.ProcessGen
         featureName: String,
         featureSubfolderName: String
     ) {
-        var folder = processGeneratorData.baseFolder + featureSubfolderName + "/"
+        var folder = processGeneratorData.exportFolder + featureSubfolderName + "/"
         var thumbFolder = folder + "thumb/"
         TemplateUtils.createFolder(folder)
         TemplateUtils.createFolder(thumbFolder)
@@ -133,19 +133,19 @@ class EyeLidGenerator(private val processGeneratorData: TemplateUtils.ProcessGen
                 serializerHelper.startElement("mask")
                 var path = maskEntry.getImagePath()
                 TemplateUtils.copyToFolder(path, folder)
-                serializerHelper.writeStringAttribute("src", TemplateUtils.toExportPath(featureName, path))
+                serializerHelper.writeStringAttribute("src", TemplateUtils.toOutputPath(featureName, path))
                 serializerHelper.writeIntAttribute("eyewearwidth", maskEntry.getEyewearWidth())
-                var anchor = maskEntry.getAnchorLeft()
+                var anchor = maskEntry.getModelAnchorLeft()
                 serializerHelper.writePointAttribute("modelanchorleft", anchor)
-                anchor = maskEntry.getAnchorLeftTop()
+                anchor = maskEntry.getModelAnchorLeftTop()
                 serializerHelper.writePointAttribute("modelanchorlefttop", anchor)
-                anchor = maskEntry.getAnchorLeftBottom()
+                anchor = maskEntry.getModelAnchorLeftBottom()
                 serializerHelper.writePointAttribute("modelanchorleftbottom", anchor)
-                anchor = maskEntry.getAnchorRight()
+                anchor = maskEntry.getModelAnchorRight()
                 serializerHelper.writePointAttribute("modelanchorright", anchor)
-                anchor = maskEntry.getAnchorRightTop()
+                anchor = maskEntry.getModelAnchorRightTop()
                 serializerHelper.writePointAttribute("modelanchorrighttop", anchor)
-                anchor = maskEntry.getAnchorRightBottom()
+                anchor = maskEntry.getModelAnchorRightBottom()
                 serializerHelper.writePointAttribute("modelanchorrightbottom", anchor)
                 serializerHelper.writeStringAttribute("thumbnail", maskEntry.getThumbnailPath())
                 serializerHelper.writeIntAttribute("hair_warping_strength", maskEntry.getHairWarpingStrength())
@@ -174,23 +174,23 @@ class EyeLidGenerator(private val processGeneratorData: TemplateUtils.ProcessGen
                 if (!StringUtils.isEmpty(maskPath)) TemplateUtils.copyToFolder(maskPath, folder)
                 if (!StringUtils.isEmpty(maskSecondPath)) TemplateUtils.copyToFolder(maskSecondPath, folder)
                 serializerHelper.startElement("mask")
-                serializerHelper.writeStringAttribute("src", TemplateUtils.toExportPath(effectType, maskPath))
+                serializerHelper.writeStringAttribute("src", TemplateUtils.toOutputPath(effectType, maskPath))
                 serializerHelper.writeStringAttribute(
                     "secondsrc",
-                    TemplateUtils.toExportPath(effectType, maskSecondPath)
+                    TemplateUtils.toOutputPath(effectType, maskSecondPath)
                 )
                 serializerHelper.writeIntAttribute("eyewearwidth", maskInfo.getEyewearWidth())
-                var anchor = maskInfo.getAnchorLeft()
+                var anchor = maskInfo.getModelAnchorLeft()
                 serializerHelper.writePointAttribute("modelanchorleft", anchor)
-                anchor = maskInfo.getAnchorLeftTop()
+                anchor = maskInfo.getModelAnchorLeftTop()
                 serializerHelper.writePointAttribute("modelanchorlefttop", anchor)
-                anchor = maskInfo.getAnchorLeftBottom()
+                anchor = maskInfo.getModelAnchorLeftBottom()
                 serializerHelper.writePointAttribute("modelanchorleftbottom", anchor)
-                anchor = maskInfo.getAnchorRight()
+                anchor = maskInfo.getModelAnchorRight()
                 serializerHelper.writePointAttribute("modelanchorright", anchor)
-                anchor = maskInfo.getAnchorRightTop()
+                anchor = maskInfo.getModelAnchorRightTop()
                 serializerHelper.writePointAttribute("modelanchorrighttop", anchor)
-                anchor = maskInfo.getAnchorRightBottom()
+                anchor = maskInfo.getModelAnchorRightBottom()
                 serializerHelper.writePointAttribute("modelanchorrightbottom", anchor)
                 serializerHelper.writeStringAttribute(
                     "thumbnail",
@@ -213,7 +213,7 @@ class EyeLidGenerator(private val processGeneratorData: TemplateUtils.ProcessGen
     private fun writeEffectInfo(serializerHelper: XmlSerializerHelper, effects: List<EffectInfo>) {
         try {
             val effectInfo = effects[0]
-            val templateInfos = processGeneratorData.templateInfoMap.get(effectInfo.getAssetGuid())
+            val templateInfos = processGeneratorData.templateInfos.get(effectInfo.getAssetGuid())
             val extras = EffectInfo.Extras.fromJson(effectInfo.maskPath)
             val patternGuid = effectInfo.getAssetPath()
             val paletteId = extras.getPaletteID()

@@ -207,6 +207,58 @@ public final class YMKPrimitiveData {
         public String toString() {
             return "MakeupColor{#" + Integer.toHexString(color) + ", intensity=" + intensity + "}";
         }
+
+        /**
+         * The extra data a colour row of the colour table carries, as one JSON object: the level
+         * range of a level colour, the shimmer, the engine colour, the shine and the hair dye mode.
+         * The exporters read it back under these keys; an empty level means a plain colour.
+         */
+        public static final class ExtraData {
+            private ExtraData() {
+            }
+
+            /** The extra data with every value given as text, as the template parser reads them. */
+            public static JSONObject fromStrings(String levelMax, String levelDefault, String isShimmer,
+                                                 String shimmerIntensity, String engineColor,
+                                                 String shineIntensity, String hairDyeMode) {
+                JSONObject json = new JSONObject();
+                try {
+                    json.put("level_max", levelMax)
+                            .put("level_default", levelDefault)
+                            .put("is_shimmer", isShimmer)
+                            .put("shimmer_intensity", shimmerIntensity)
+                            .put("engine_color", engineColor)
+                            .put("shine_intensity", shineIntensity)
+                            .put("hair_dye_mode", hairDyeMode);
+                } catch (JSONException e) {
+                    throw new IllegalStateException(e);
+                }
+                return json;
+            }
+
+            /** The extra data with number values; a non-zero isShimmer marks a shimmer colour. */
+            public static JSONObject create(int levelMax, int levelDefault, int isShimmer, int shimmerIntensity,
+                                            String engineColor, int shineIntensity, String hairDyeMode) {
+                return fromStrings(String.valueOf(levelMax), String.valueOf(levelDefault),
+                        String.valueOf(isShimmer != 0), String.valueOf(shimmerIntensity), engineColor,
+                        String.valueOf(shineIntensity), hairDyeMode);
+            }
+
+            /** The extra data of a plain colour: every value empty. */
+            public static JSONObject createDefault() {
+                return fromStrings("", "", "", "", "", "", "");
+            }
+
+            /** An engine colour as stored: trimmed and upper-case; null gives "". */
+            public static String normalizeEngineColor(String engineColor) {
+                return engineColor == null ? "" : engineColor.trim().toUpperCase(Locale.US);
+            }
+
+            /** A palette index as stored: "" for none (negative). */
+            public static String formatPaletteIndex(int paletteIndex) {
+                return paletteIndex < 0 ? "" : String.valueOf(paletteIndex);
+            }
+        }
     }
 
     /**

@@ -17,7 +17,7 @@ public class ShareExtraInfo extends Model.JSONMap<String> {
     public static ShareExtraInfo withLocale(Map<String, String> formerSharedExtra, String locale) {
         // Same locale means nothing to change, so null is returned and the caller keeps the old
         // extra.
-        if (null != formerSharedExtra && StringUtils.compare(formerSharedExtra.get("locale"), locale) == 0) {
+        if (null != formerSharedExtra && StringUtils.isEqual(formerSharedExtra.get("locale"), locale)) {
             return null;
         }
 

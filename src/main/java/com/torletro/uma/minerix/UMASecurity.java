@@ -76,7 +76,7 @@ final class UMASecurity {
 		}
 
 		protected void onVerificationError(Throwable e) {
-			UMA.logger.error("UMASecurity", "", e);
+			UMA.Logger.error("UMASecurity", "", e);
 		}
 
 		private static class MaliciousSystemException extends BogusTlsException {
@@ -144,7 +144,7 @@ final class UMASecurity {
 			try {
 				return new TlsSocketFactory();
 			} catch(Throwable e) {
-				UMA.logger.warn("UMASecurity", "Cannot create NewTLSSocketFactory.", e);
+				UMA.Logger.warn("UMASecurity", "Cannot create NewTLSSocketFactory.", e);
 				return null;
 			}
 		}

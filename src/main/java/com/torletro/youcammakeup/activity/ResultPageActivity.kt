@@ -6,7 +6,7 @@ import android.os.Bundle
 import android.widget.Toast
 import app.share.ResultPageHost
 import app.share.ResultPageParams
-import app.share.ResultPageShareApi
+import app.share.PigeonSharePlugin
 import com.torletro.youcammakeup.BaseFragmentActivity
 import com.torletro.youcammakeup.flutter.PigeonEventUtils
 import com.torletro.youcammakeup.flutter.PigeonResultPage
@@ -28,7 +28,7 @@ import java.util.concurrent.atomic.AtomicInteger
 class ResultPageActivity : BaseFragmentActivity() {
 
     private var resultPageHandler: ResultPageHost? = null
-    private var shareHandler: ResultPageShareApi? = null
+    private var shareHandler: PigeonSharePlugin? = null
     private var flutterEngine: FlutterEngine? = null
     private var flutterFragment: FlutterFragment? = null
     /**
@@ -82,7 +82,7 @@ class ResultPageActivity : BaseFragmentActivity() {
         resultPageHandler?.setResultPageApi(PigeonResultPage.ResultPageApi(engineWrapper.l()))
 
         // Setup Share handler
-        shareHandler = ResultPageShareApi(this, params)
+        shareHandler = PigeonSharePlugin(this, params)
         PigeonShare.ShareApi.setUp(engineWrapper.l(), shareHandler)
 
         PigeonEventUtils.EventUtilsSetup.setUp(engineWrapper.l(), FlutterEventApi())

@@ -586,7 +586,7 @@ public class PigeonAIReplace {
 
     void openImageToVideo(@Nullable String filePath, @Nullable String fromSource);
 
-    void goIapWebPage(@NonNull String feature, @Nullable String guid, @Nullable Map<String, Object> dic);
+    void goCreditsIapWebPage(@NonNull String feature, @Nullable String guid, @Nullable Map<String, Object> dic);
 
     void updateScreenShotStatus(@NonNull Boolean shouldBlock);
 
@@ -869,7 +869,7 @@ public class PigeonAIReplace {
       {
         BasicMessageChannel<Object> channel =
             new BasicMessageChannel<>(
-                binaryMessenger, "dev.flutter.pigeon.pf_flutter_common.AIReplaceApi.goIapWebPage" + messageChannelSuffix, getCodec());
+                binaryMessenger, "dev.flutter.pigeon.pf_flutter_common.AIReplaceApi.goCreditsIapWebPage" + messageChannelSuffix, getCodec());
         if (api != null) {
           channel.setMessageHandler(
               (message, reply) -> {
@@ -879,7 +879,7 @@ public class PigeonAIReplace {
                 String guidArg = (String) args.get(1);
                 Map<String, Object> dicArg = (Map<String, Object>) args.get(2);
                 try {
-                  api.goIapWebPage(featureArg, guidArg, dicArg);
+                  api.goCreditsIapWebPage(featureArg, guidArg, dicArg);
                   wrapped.add(0, null);
                 } catch (Throwable exception) {
                   wrapped = wrapError(exception);

@@ -3435,7 +3435,7 @@ public final class PanelDataCenter {
         // Only the first entry is used and it is cast to MakeupColor, so an empty list throws and
         // a list of another element type throws ClassCastException.
         YMKPrimitiveData.MakeupColor color = (YMKPrimitiveData.MakeupColor) colors.get(0);
-        JSONObject extraData = YMKPrimitiveData.MakeupColor.ExtraData.build(0, 0, color.getShineIntensity(), color.getColorRange(), "", color.getColorRatio(), "");
+        JSONObject extraData = YMKPrimitiveData.MakeupColor.ExtraData.create(0, 0, color.getShineIntensity(), color.getColorRange(), "", color.getColorRatio(), "");
         // A null result from the template insert stops the method before any palette is written.
         if (ColorDao.insert(db,
                 new TemplateInfo(templateGuid, "hair_dye", TemplateUtils.colorToString(color.getColor()), String.valueOf(color.getIntensity()), sourceType,

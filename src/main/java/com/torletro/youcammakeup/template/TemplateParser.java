@@ -719,10 +719,10 @@ public class TemplateParser {
         String color = hexColor.substring(6).toUpperCase(LocaleDefaults.getDefaultLocale());
         int alpha = Integer.parseInt(hexColor.substring(0, 2), 16);
         int depth = Integer.parseInt(hexColor.substring(2, 4), 16);
-        String extraData = YMKPrimitiveData.MakeupColor.ExtraData.fromValues(
+        String extraData = YMKPrimitiveData.MakeupColor.ExtraData.create(
                 alpha,
                 depth,
-                false,
+                0,
                 0,
                 "",
                 0,

@@ -114,7 +114,8 @@ public final class TemplateUtils {
     /**
      * What one feature of a look hands to its serializers when the look is written as a template:
      * its effects, the patterns and palettes they use, the colours of each effect's asset (by asset
-     * guid) and the folder the template is exported to.
+     * guid) and the folder the template is exported to (ending in '/': the serializers append
+     * their sub folder to it).
      */
     public static class ProcessGeneratorData {
         public final List<EffectInfo> effects;

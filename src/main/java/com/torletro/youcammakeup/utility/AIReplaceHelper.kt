@@ -106,7 +106,7 @@ class AIReplaceHelper(sourceImageBuffer: ImageBufferWrapper,
     }
 
     private fun finishSubscribe(result: PigeonAIReplace.VoidCallback) {
-        result.success()
+        result.onSuccess()
         // The Flutter callback is answered first. The activity is re-attached and IAP info is
         // pushed to the feature room on the main thread afterwards.
         PfCommon.runOnMainThread {
@@ -145,7 +145,7 @@ class AIReplaceHelper(sourceImageBuffer: ImageBufferWrapper,
 
     override fun getICloudIds(result: PigeonAIReplace.ResultCallback<MutableList<String>>) {
         Log.debug(TAG, "[getICloudIds]")
-        result.success(AIReplaceCommonDelegate.loadICloudIds(userId))
+        result.onSuccess(AIReplaceCommonDelegate.loadICloudIds(userId))
     }
 
     override fun getEnvParam(): PigeonAIReplace.AppConfig {
@@ -168,7 +168,7 @@ class AIReplaceHelper(sourceImageBuffer: ImageBufferWrapper,
 
     override fun getSubscriptionLatestTransaction(result: PigeonAIReplace.NullableResultCallback<String?>) {
         // This always answers null.
-        result.success(null)
+        result.onSuccess(null)
     }
 
     override fun getUserAuthRawResponse(b1: Boolean?, b_: PigeonAIReplace.NullableResultCallback<String>?) {
@@ -184,32 +184,32 @@ class AIReplaceHelper(sourceImageBuffer: ImageBufferWrapper,
     }
 
     override fun getExportCount(category: String, function: String, result: PigeonAIReplace.ResultCallback<Long>) {
-        result.success(AIReplaceCommonDelegate.getExportCountValue())
+        result.onSuccess(AIReplaceCommonDelegate.getExportCountValue())
     }
 
     override fun getExportLimit(category: String, function: String, result: PigeonAIReplace.ResultCallback<Long>) {
-        result.success(AIReplaceCommonDelegate.getExportLimitValue())
+        result.onSuccess(AIReplaceCommonDelegate.getExportLimitValue())
     }
 
     override fun getExportLimits(category: String, function: String, result: PigeonAIReplace.ResultCallback<MutableMap<String, Long>>) {
-        result.success(AIReplaceCommonDelegate.getExportLimitMap())
+        result.onSuccess(AIReplaceCommonDelegate.getExportLimitMap())
     }
 
     override fun addExportCount(category: String, function: String, result: PigeonAIReplace.VoidCallback) {
         // This only acknowledges the call. The export count is not changed here.
-        result.success()
+        result.onSuccess()
     }
 
     override fun getCurrentPlan(result: PigeonAIReplace.ResultCallback<String>) {
-        result.success(AIReplaceCommonDelegate.getCurrentPlanName())
+        result.onSuccess(AIReplaceCommonDelegate.getCurrentPlanName())
     }
 
     override fun isAlreadyTrial(result: PigeonAIReplace.ResultCallback<Boolean>) {
-        result.success(AIReplaceCommonDelegate.isTrialUsed())
+        result.onSuccess(AIReplaceCommonDelegate.isTrialUsed())
     }
 
     override fun getUserTotalCredit(result: PigeonAIReplace.ResultCallback<Long>) {
-        result.success(AIReplaceCommonDelegate.getTotalAmount2())
+        result.onSuccess(AIReplaceCommonDelegate.getTotalAmount2())
     }
 
     override fun getCreditConsumeRule(action: String, result: PigeonAIReplace.ResultCallback<MutableMap<String, Any>>) {
@@ -220,8 +220,8 @@ class AIReplaceHelper(sourceImageBuffer: ImageBufferWrapper,
             .subscribeOn(Schedulers.io())
             // Entries with null values are dropped before handing the rule to Flutter
             .map { map: Map<*, *> -> map.filterValues { it != null } }
-            .subscribe({ map -> result.success(map as Map<String, Any>) }) {
-                result.error(it)
+            .subscribe({ map -> result.onSuccess(map as Map<String, Any>) }) {
+                result.onError(it)
             }
         addDisposable(disposable)
     }
@@ -229,8 +229,8 @@ class AIReplaceHelper(sourceImageBuffer: ImageBufferWrapper,
     override fun getPreviewLimits(category: String, result: PigeonAIReplace.ResultCallback<MutableMap<String, Long>>) {
         val disposable = AIReplaceCommonDelegate
             .fetchPreviewLimits(category)
-            .subscribe({ map -> result.success(map) }) {
-                result.error(it)
+            .subscribe({ map -> result.onSuccess(map) }) {
+                result.onError(it)
             }
         addDisposable(disposable)
     }
@@ -245,7 +245,7 @@ class AIReplaceHelper(sourceImageBuffer: ImageBufferWrapper,
 
     override fun getUnseenOrderIds(result: PigeonAIReplace.NullableResultCallback<String>) {
         Log.debug(TAG, "[getUnseenOrderIds]")
-        result.success(AIReplaceCommonDelegate.readStoredIds())
+        result.onSuccess(AIReplaceCommonDelegate.readStoredIds())
     }
 
     override fun refreshUserTotalCredit(b1: Boolean?) {
@@ -260,7 +260,7 @@ class AIReplaceHelper(sourceImageBuffer: ImageBufferWrapper,
         // NOT IMPLEMENTED
     }
 
-    override fun goIapWebPage(feature: String, guid: String?, dic: Map<String, Any>?) {
+    override fun goCreditsIapWebPage(feature: String, guid: String?, dic: Map<String, Any>?) {
         uiActions?.onGoCreditsIapPage(feature, guid, dic?.toMutableMap())
     }
 
@@ -274,7 +274,7 @@ class AIReplaceHelper(sourceImageBuffer: ImageBufferWrapper,
 
     override fun customSaveImage(src: String, result: PigeonAIReplace.VoidCallback) {
         Log.debug(TAG, "[customSaveImage] src: $src")
-        saveImage(src, { result.success() }, { t -> result.error(t) })
+        saveImage(src, { result.onSuccess() }, { t -> result.onError(t) })
     }
 
     override fun setICloudId(id: String) {
@@ -410,7 +410,7 @@ class AIReplaceHelper(sourceImageBuffer: ImageBufferWrapper,
 
     fun fetchSubscriptionId(forceRefresh: Boolean, result: PigeonAIReplace.NullableResultCallback<String>) {
         requestSubscriptionId(forceRefresh) { subscriptionId ->
-            result.success(subscriptionId)
+            result.onSuccess(subscriptionId)
         }
     }
 

@@ -203,9 +203,9 @@ open class AiEnhanceHelper(
         val disposable: Disposable =
             Single.fromCallable(Callable { this.enhanceImageToFile(imagePath) })
                 .subscribeOn(Schedulers.computation())
-                .observeOn(AndroidSchedulers.mainThread()).subscribe({ result.success(it) }, { error ->
+                .observeOn(AndroidSchedulers.mainThread()).subscribe({ result.onSuccess(it) }, { error ->
                     Log.errorWithThrowable(TAG, "autoToneImage error", error)
-                    result.error(error)
+                    result.onError(error)
                 })
         addDisposable(disposable)
     }
@@ -225,9 +225,9 @@ open class AiEnhanceHelper(
                     Single.just(false)
                 }
             })
-            .observeOn(AndroidSchedulers.mainThread()).subscribe({ result.success(it) }, { error ->
+            .observeOn(AndroidSchedulers.mainThread()).subscribe({ result.onSuccess(it) }, { error ->
                 Log.errorWithThrowable(TAG, "classifyImageUsingAutoTone error", error)
-                result.error(error)
+                result.onError(error)
             })
         addDisposable(disposable)
     }
@@ -238,7 +238,7 @@ open class AiEnhanceHelper(
         result: PigeonAIEnhance.ResultCallback<Long>
     ) {
         // -1 is returned for every category and function.
-        result.success(-1L)
+        result.onSuccess(-1L)
     }
 
     override fun logEvent(name: String, param: Map<String, Any>) {
@@ -258,7 +258,7 @@ open class AiEnhanceHelper(
 
     override fun getCurrentPlan(result: PigeonAIEnhance.ResultCallback<String>) {
         // Only two plan names are reported; any non-pro state, including a trial, maps to "free".
-        result.success(if (IAPInfo.getInstance().isPro()) "pro" else "free")
+        result.onSuccess(if (IAPInfo.getInstance().isPro()) "pro" else "free")
     }
 
     override fun logFirebaseNonFatal(p0: String, p1: Map<String, Any>) {
@@ -275,12 +275,12 @@ open class AiEnhanceHelper(
     ) {
         Log.info(TAG, "getSubscriptionId")
         fetchSubscriptionId(forceRefresh) { subscriptionId ->
-            result.success(subscriptionId)
+            result.onSuccess(subscriptionId)
         }
     }
 
     override fun getSubscriptionLatestTransaction(result: PigeonAIEnhance.NullableResultCallback<String>) {
-        result.success(null)
+        result.onSuccess(null)
     }
 
     override fun getUserAuthRawResponse(
@@ -289,15 +289,15 @@ open class AiEnhanceHelper(
     ) {
         fetchUserAuthRawResponse { isSuccess: Boolean, data: String ->
             if (isSuccess) {
-                result.success(data)
+                result.onSuccess(data)
             } else {
-                result.error(Exception(data))
+                result.onError(Exception(data))
             }
         }
     }
 
     override fun getProVersionTransaction(result: PigeonAIEnhance.NullableResultCallback<PigeonAIEnhance.ProductTransaction>) {
-        result.success(null)
+        result.onSuccess(null)
     }
 
     override fun getEnvParam(): PigeonAIEnhance.EnhanceConfig {
@@ -356,7 +356,7 @@ open class AiEnhanceHelper(
     override fun setSubscribe(isSubscribed: Boolean, productId: String?, result: PigeonAIEnhance.VoidCallback) {
         Log.info(TAG, "setSubscribe")
         this.updateSubscription(isSubscribed, productId){
-            result.success()
+            result.onSuccess()
             // The activity state is refreshed on the main thread after Flutter is told the update
             // finished; a destroyed activity is skipped.
             PfCommon.runOnMainThread(Runnable {
@@ -372,7 +372,7 @@ open class AiEnhanceHelper(
         category: String,
         result: PigeonAIEnhance.ResultCallback<Map<String, Long>>
     ) {
-        result.success(emptyMap())
+        result.onSuccess(emptyMap())
     }
 
     override fun getExportLimits(
@@ -385,7 +385,7 @@ open class AiEnhanceHelper(
         limit.put("free", 0L)
         limit.put("plus", 0L)
         limit.put("pro", 0L)
-        result.success(limit)
+        result.onSuccess(limit)
     }
 
     override fun getExportCount(
@@ -393,15 +393,15 @@ open class AiEnhanceHelper(
         p1: String,
         p2: PigeonAIEnhance.ResultCallback<Long>
     ) {
-        p2.success(0L)
+        p2.onSuccess(0L)
     }
 
     override fun addExportCount(p0: String, p1: String, p2: PigeonAIEnhance.VoidCallback) {
-        p2.success()
+        p2.onSuccess()
     }
 
     override fun isAlreadyTrial(p0: PigeonAIEnhance.ResultCallback<Boolean>) {
-        p0.success(IAPUtils.hasUsedFreeTrial())
+        p0.onSuccess(IAPUtils.hasUsedFreeTrial())
     }
 
     override fun updateScreenShotStatus(shouldBlock: Boolean) {

@@ -164,7 +164,7 @@ class AiRemovalHelper(
 
     override fun consumeTrial(category: String, function: String, result: PigeonAiRemoval.VoidReply) {
         FreeTrialHelper.useObjectRemovalTrial()
-        result.success()
+        result.onSuccess()
     }
 
     override fun getAppConfig(): PigeonAiRemoval.AppConfig {
@@ -232,43 +232,43 @@ class AiRemovalHelper(
     }
 
     override fun getCreditCount(category: String, function: String, result: PigeonAiRemoval.SuccessCallback<Long>) {
-        result.success(0L)
+        result.onSuccess(0L)
     }
 
     override fun clearSession() {
     }
 
     override fun getFreeExportCount(category: String, function: String, result: PigeonAiRemoval.SuccessCallback<Long>) {
-        result.success(FreeTrialHelper.getCloudExportCount().toLong())
+        result.onSuccess(FreeTrialHelper.getCloudExportCount().toLong())
     }
 
     override fun getProductInfo(forceRefresh: Boolean, result: PigeonAiRemoval.ResultCallback<String?>) {
         fetchProductInfo { success, data ->
             if (success) {
-                result.success(data)
+                result.onSuccess(data)
             } else {
                 // On failure the data string becomes the exception message sent to Flutter.
-                result.error(Exception(data))
+                result.onError(Exception(data))
             }
         }
     }
 
     override fun getSessionKey(result: PigeonAiRemoval.ResultCallback<String?>) {
-        result.success(null)
+        result.onSuccess(null)
     }
 
     override fun getSubscriptionId(forceRefresh: Boolean, result: PigeonAiRemoval.ResultCallback<String?>) {
         fetchSubscriptionId(forceRefresh) { subscriptionId ->
-            result.success(subscriptionId)
+            result.onSuccess(subscriptionId)
         }
     }
 
     override fun getSubscriptionTier(result: PigeonAiRemoval.SuccessCallback<String>) {
-        result.success(if (IAPInfo.getInstance().hasPurchased()) "pro" else "free")
+        result.onSuccess(if (IAPInfo.getInstance().hasPurchased()) "pro" else "free")
     }
 
     override fun getTrialExhausted(result: PigeonAiRemoval.SuccessCallback<Boolean>) {
-        result.success(IAPUtils.isTrialExhausted())
+        result.onSuccess(IAPUtils.isTrialExhausted())
     }
 
     /**
@@ -279,7 +279,7 @@ class AiRemovalHelper(
         counts["free"] = 0L
         counts["plus"] = 0L
         counts["pro"] = 0L
-        result.success(counts)
+        result.onSuccess(counts)
     }
 
     override fun getUsageCountsByCategory(category: String, result: PigeonAiRemoval.SuccessCallback<Map<String, Long>>) {
@@ -287,7 +287,7 @@ class AiRemovalHelper(
         counts["free"] = 0L
         counts["plus"] = 0L
         counts["pro"] = 0L
-        result.success(counts)
+        result.onSuccess(counts)
     }
 
     override fun isPremiumOnly(): Boolean {

@@ -39,14 +39,14 @@ class FaceDetectionCallback(
                 ).setImagePath(
                     data.getImagePath()
                 ).setObjects(faces).build()
-            this.result.success(faceDetectionResult)
+            this.result.onSuccess(faceDetectionResult)
         }
         this.wrapper.release()
     }
 
     override fun onCancel() {
         // A cancel is reported to Flutter as an error, and the buffer is still released.
-        this.result.error(Throwable("onCancel"))
+        this.result.onError(Throwable("onCancel"))
         this.wrapper.release()
     }
 }

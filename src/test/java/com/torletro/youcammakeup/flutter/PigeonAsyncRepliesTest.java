@@ -65,4 +65,24 @@ public class PigeonAsyncRepliesTest {
 
         assertEquals(Arrays.asList("no-face", "nothing found", "x.jpg"), reply);
     }
+
+    @Test
+    public void enhanceCallToDartReportsItsErrorReplyAndAMissingHandler() {
+        DartExecutor messenger = new DartExecutor();
+        PigeonAIEnhance.AIEnhanceEventApi api = new PigeonAIEnhance.AIEnhanceEventApi(messenger);
+        List<Throwable> errors = new ArrayList<>();
+        PigeonAIEnhance.VoidCallback callback = new PigeonAIEnhance.VoidCallback() {
+            public void onSuccess() { errors.add(null); }
+            public void onError(Throwable error) { errors.add(error); }
+        };
+
+        api.updatePredictionResult("{}", callback);
+        new BasicMessageChannel<Object>(messenger, PREFIX + "AIEnhanceEventApi.updatePredictionResult", PigeonAIEnhance.AIEnhanceEventApi.getCodec())
+                .setMessageHandler((message, reply) -> reply.reply(Arrays.asList("bad-json", "cannot parse", null)));
+        api.updatePredictionResult("{", callback);
+
+        assertEquals("channel-error", ((PigeonAIEnhance.FlutterError) errors.get(0)).code);
+        assertEquals("bad-json", ((PigeonAIEnhance.FlutterError) errors.get(1)).code);
+        assertEquals("cannot parse", errors.get(1).getMessage());
+    }
 }

@@ -43,7 +43,7 @@ public class CategoryLoopControllerTest {
         new CategoryLoopController(root) {
             @Override
             public List<CategoryItem> createCategories() {
-                return Arrays.asList(new CategoryItem(R.string.beautifier_blush), new CategoryItem(R.string.beautifier_eye_brow),
+                return Arrays.asList(new CategoryItem(R.string.beautifier_complexion), new CategoryItem(R.string.beautifier_eye_brow),
                         new CategoryItem(R.string.beautifier_lip_stick));
             }
 
@@ -68,6 +68,6 @@ public class CategoryLoopControllerTest {
         loop.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 250, 30, 0));
         loop.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 250, 30, 0));
 
-        assertEquals(Arrays.asList(R.string.beautifier_blush), selected);
+        assertEquals(Arrays.asList(R.string.beautifier_complexion), selected);
     }
 }

@@ -21,6 +21,6 @@ public class BcJsEvent implements JsEventHandler.JsEvent {
     @Override
     public final String toJavascript() {
         // The model is serialized to JSON and inlined as the call's argument.
-        return "javascript:sendBCEvent(" + Model.toJson(model) + ")";
+        return "javascript:sendBCEvent(" + Model.toJsonString(model) + ")";
     }
 }

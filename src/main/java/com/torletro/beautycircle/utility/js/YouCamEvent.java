@@ -102,6 +102,6 @@ public final class YouCamEvent implements JsEventHandler.JsEvent {
     public final String toJavascript() {
         // The model's JSON is inlined as a literal argument, e.g. a deleted session becomes
         // sendYoucamEvent({"type":"session.deleted"}).
-        return "javascript:sendYoucamEvent(" + Model.toJson(model) + ")";
+        return "javascript:sendYoucamEvent(" + Model.toJsonString(model) + ")";
     }
 }

@@ -433,7 +433,7 @@ class HistoryPageActivity :
                 imageToVideoHelper
             )
             PigeonAITextToImage.HostApi.setUp(engine.dartExecutor, textToImageHelper)
-            PigeonAIReplace.HostApi.setUp(engine.dartExecutor, aiReplaceHelper)
+            PigeonAIReplace.AIReplaceApi.setUp(engine.dartExecutor, aiReplaceHelper)
             PigeonAIAvatar.HostApi.setUp(engine.dartExecutor, magicAvatarHelper)
             PigeonAIHairstyle.HostApi.setUp(engine.dartExecutor, hairStyleHelper)
             PigeonAIClothing.AiClothingApi.setUp(engine.dartExecutor, clothingHelper)
@@ -1115,7 +1115,7 @@ class HistoryPageActivity :
                 null
             )
             PigeonAITextToImage.HostApi.setUp(engine.dartExecutor, null)
-            PigeonAIReplace.HostApi.setUp(engine.dartExecutor, null)
+            PigeonAIReplace.AIReplaceApi.setUp(engine.dartExecutor, null)
             PigeonAIHairstyle.HostApi.setUp(engine.dartExecutor, null)
             PigeonAIClothing.AiClothingApi.setUp(engine.dartExecutor, null)
             PigeonVideoEnhance.HostApi.setUp(engine.dartExecutor, null)

@@ -23,7 +23,7 @@ import java.util.Objects;
 
 import app.launcher3.MediaStoreColumns;
 
-import w.HorizontalScrollView;
+import android.widget.HorizontalScrollView;
 
 public class GalleryHorizontalViewer extends HorizontalScrollView {
 
@@ -116,7 +116,7 @@ public class GalleryHorizontalViewer extends HorizontalScrollView {
                 }
                 return bitmapArray;
             }
-        }.execute2(null);
+        }.execute(null);
 
         loadTask.setNextTask(new PromisedTask.ResultTask<ArrayList<Bitmap>>() {
             @Override

@@ -1,5 +1,7 @@
 package com.torletro.youcammakeup.kernelctrl.networktaskmanager.response;
 
+import app.network.response.BaseResponse;
+
 import java.util.ArrayList;
 
 /**
