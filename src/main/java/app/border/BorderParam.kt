@@ -9,7 +9,7 @@ data class BorderParam(var color: Int,
                        var strength: Float) {
 
     fun copyFrom(status: ColorStrength) {
-        color = status.color
-        strength = status.strength
+        color = status.getColor()
+        strength = status.getStrength()
     }
 }

@@ -123,7 +123,7 @@ public class EditorToolbarBinding extends EditToolsBinding {
             );
         // Clears the root's layout tag so the binding library does not take it for an unbound
         // view.
-        this.rootLayout.setTag(null);
+        this.layoutView23.setTag(null);
 
         this.setRootTag(root);
         this.invalidateAll();

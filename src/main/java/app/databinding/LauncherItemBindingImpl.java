@@ -128,7 +128,7 @@ public class LauncherItemBindingImpl extends LauncherItemBaseBinding implements 
         // 9L: title or full rebind; 12L: item or full rebind; 8L: full rebind only
         if ((dirtyFlags & 12L) != 0L) {
             if (item != null) {
-                itemImageRes = item.getImageRes();
+                itemImageRes = item.getSrc();
                 itemAccessibilityLabel = item.getAccessibilityLabel();
             }
         }

@@ -87,12 +87,12 @@ public class ToolPanelBinding extends ValsavelPanelBinding {
             , (FrameLayout) bindings[16]
             , (RelativeLayout) bindings[8]
             );
-        // Index 0 is the root; indices 1 and 2 become actionLayout and leftPanel in the
+        // Index 0 is the root; indices 1 and 2 become sideLayout and leftSection in the
         // superclass.
         this.rootLayout = (RelativeLayout) bindings[0];
         this.rootLayout.setTag(null);
-        this.leftPanel.setTag(null);
-        this.actionLayout.setTag(null);
+        this.leftSection.setTag(null);
+        this.sideLayout.setTag(null);
 
         setRootTag(root);
         invalidateAll();

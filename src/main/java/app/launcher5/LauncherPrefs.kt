@@ -2,7 +2,7 @@ package app.launcher5
 
 import android.content.Context
 import android.content.SharedPreferences
-import app.prefs.PreferenceStore
+import com.pf.common.utility.ModelPathDecoders as PreferenceStore
 import app.preferences.BooleanPreference
 import app.preferences.IntPreference
 import app.preferences.LongPreference

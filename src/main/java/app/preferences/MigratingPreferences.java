@@ -70,7 +70,6 @@ public class MigratingPreferences extends ForwardingPreferences.PreferencesImpl 
         }
     }
 
-    @Override
     public SharedPreferences sharedPreferences() {
         return delegate();
     }

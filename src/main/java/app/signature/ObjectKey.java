@@ -11,14 +11,14 @@ public final class ObjectKey implements Key {
     public final Object object;
 
     /**
-     * The wrapped object must be non-null; equals, hashCode and updateDigest all dereference it.
+     * The wrapped object must be non-null; equals, hashCode and updateDiskCacheKey all dereference it.
      */
     public ObjectKey(@NonNull Object object) {
         this.object = Preconditions.checkNotNull(object);
     }
 
     @Override
-    public void updateDigest(@NonNull MessageDigest messageDigest) {
+    public void updateDiskCacheKey(@NonNull MessageDigest messageDigest) {
         // The digest depends only on toString, so objects that are not equal but print the same
         // give identical digests.
         messageDigest.update(this.object.toString().getBytes(Key.CHARSET));

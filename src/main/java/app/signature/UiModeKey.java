@@ -32,8 +32,8 @@ public final class UiModeKey implements Key {
     }
 
     @Override
-    public void updateDigest(@NonNull MessageDigest messageDigest) {
-        this.key.updateDigest(messageDigest);
+    public void updateDiskCacheKey(@NonNull MessageDigest messageDigest) {
+        this.key.updateDiskCacheKey(messageDigest);
         // The wrapped key's bytes come first, then uiMode as four big-endian bytes, e.g. 32
         // becomes 00 00 00 20.
         messageDigest.update(ByteBuffer.allocate(4).putInt(this.uiMode).array());

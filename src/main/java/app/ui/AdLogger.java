@@ -21,7 +21,7 @@ import androidx.annotation.ColorInt;
 import androidx.annotation.DrawableRes;
 import androidx.annotation.StringRes;
 
-import common.AppGlobals;
+import app.context.PfCommon;
 import app.activity.DebugFlags;
 
 import com.pf.common.utility.Log;
@@ -29,7 +29,7 @@ import com.pf.common.utility.ResourceUtils;
 
 import java.lang.reflect.Field;
 
-import widget.SizeSpec;
+import android.util.Size;
 
 public final class AdLogger {
     /**
@@ -98,7 +98,7 @@ public final class AdLogger {
      * offset and height.
      */
     public static void showCenteredResource(@StringRes final int stringResId) {
-        builder().setGravity(Gravity.CENTER).setText(AppGlobals.getContext().
+        builder().setGravity(Gravity.CENTER).setText(PfCommon.getContext().
                 getResources().getText(stringResId)).show();
     }
 
@@ -113,7 +113,7 @@ public final class AdLogger {
     }
 
     public static void showResource(@StringRes int stringResId) {
-        builder().setText(AppGlobals.getContext().getResources().getText(stringResId)).show();
+        builder().setText(PfCommon.getContext().getResources().getText(stringResId)).show();
     }
 
     public static void showText(CharSequence text) {
@@ -134,7 +134,7 @@ public final class AdLogger {
         public Integer textColor;
         public Float textSize;
         public CharSequence text = "";
-        public SizeSpec padding;
+        public Size padding;
         public int yOffset = 0;
         public int customHeight = 0;
         public boolean debugOnly;
@@ -263,7 +263,7 @@ public final class AdLogger {
         /**
          * Set the padding for text.
          */
-        public ToastBuilder setPadding(SizeSpec padding) {
+        public ToastBuilder setPadding(Size padding) {
             this.padding = padding;
             return this;
         }
@@ -316,7 +316,7 @@ public final class AdLogger {
                                        final Integer backgroundColor, final Integer textColor) {
             // Views and the toast are built on the main thread, whatever thread show() was called
             // from.
-            AppGlobals.runOnMainThread(new Runnable() {
+            PfCommon.runOnMainThread(new Runnable() {
                 @Override
                 public void run() {
                     // Cancelling again on the main thread also catches a normal toast created
@@ -331,9 +331,9 @@ public final class AdLogger {
                         spannableString.setSpan(new ForegroundColorSpan(textColor), 0, text.length(),
                                 Spannable.SPAN_INCLUSIVE_INCLUSIVE);
                     }
-                    setNormalToast(new Toast(AppGlobals.getContext()));
+                    setNormalToast(new Toast(PfCommon.getContext()));
 
-                    LayoutInflater inflater = LayoutInflater.from(AppGlobals.getContext());
+                    LayoutInflater inflater = LayoutInflater.from(PfCommon.getContext());
                     View customToastLayout = inflater.inflate(R.layout.normal_toast_layout, null);
                     getNormalToast().setView(customToastLayout);
                     // This path always centers the toast, with no offset.
@@ -341,7 +341,7 @@ public final class AdLogger {
                     // A background resource takes precedence over a background color. With neither
                     // set, the layout's background stays.
                     if (backgroundRes != null) {
-                        getNormalToast().getView().setBackground(ResourceUtils.getDrawable(backgroundRes));
+                        getNormalToast().getView().setBackground(ResourceUtils.getDrawable2(backgroundRes));
                     } else if (backgroundColor != null) {
                         getNormalToast().getView().setBackgroundColor(backgroundColor);
                     }
@@ -370,20 +370,20 @@ public final class AdLogger {
         public static void showCustom(final CharSequence text, final int duration,
                                        @DrawableRes final Integer backgroundRes, final Integer backgroundColor,
                                        final Integer textColor, final Float textSize,
-                                       final int yOffset, final int customHeight, final SizeSpec padding) {
+                                       final int yOffset, final int customHeight, final Size padding) {
             // Empty or null text returns here. Since show() has already cancelled both toasts, the
             // result is that nothing is shown.
             if (TextUtils.isEmpty(text)) {
                 return;
             }
 
-            AppGlobals.runOnMainThread(new Runnable() {
+            PfCommon.runOnMainThread(new Runnable() {
                 @Override
                 public void run() {
                     cancelCustomToast();
-                    setCustomToast(new Toast(AppGlobals.getContext()));
+                    setCustomToast(new Toast(PfCommon.getContext()));
                     try {
-                        LayoutInflater inflater = LayoutInflater.from(AppGlobals.getContext());
+                        LayoutInflater inflater = LayoutInflater.from(PfCommon.getContext());
                         View customToastLayout = inflater.inflate(R.layout.normal_toast_layout, null);
                         getCustomToast().setView(customToastLayout);
                         View customToastContainer = (ViewGroup) customToastLayout.findViewById(R.id.custom_toast_container);
@@ -397,13 +397,13 @@ public final class AdLogger {
                         }
                         if (padding != null) {
                             // The width applies to both left and right, and the height to both top
-                            // and bottom. For example, a SizeSpec of 16 by 8 gives padding 16, 8,
+                            // and bottom. For example, a Size of 16 by 8 gives padding 16, 8,
                             // 16, 8.
                             customToastContainer.setPadding(padding.getWidth(), padding.getHeight(),
                                     padding.getWidth(), padding.getHeight());
                         }
                         if (backgroundRes != null) {
-                            customToastContainer.setBackground(ResourceUtils.getDrawable(backgroundRes));
+                            customToastContainer.setBackground(ResourceUtils.getDrawable2(backgroundRes));
                         } else if (backgroundColor != null) {
                             customToastContainer.setBackgroundColor(backgroundColor);
                         }

@@ -1,5 +1,7 @@
 package app.ui;
 
+import android.content.Context;
+
 import com.pf.common.utility.LocaleDefaults;
 import com.pf.common.utility.ModelPathDecoders;
 
@@ -14,6 +16,10 @@ public class AppPreferences extends ModelPathDecoders {
 
     public AppPreferences(final String tag) {
         super(tag);
+    }
+
+    public AppPreferences(final Context context, final String name, final int mode) {
+        super(context, name, mode);
     }
 
     /**

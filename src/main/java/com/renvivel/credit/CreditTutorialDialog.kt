@@ -117,7 +117,7 @@ class CreditTutorialDialog : BottomSheetDialogFragment() {
                         ResourceUtils.getFormattedString(it, 1)
                     }
                     else -> {
-                        ResourceUtils.getString(it)
+                        ResourceUtils.getString4(it)
                     }
                 }
                 addView(createBulletView(text))

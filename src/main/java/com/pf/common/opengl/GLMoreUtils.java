@@ -6,8 +6,6 @@ import javax.microedition.khronos.opengles.GL10;
 
 import app.context.NativeEngine;
 
-import gles.GlWrapper;
-
 import com.pf.common.utility.Log;
 
 /**
@@ -17,7 +15,7 @@ public final class GLMoreUtils
 {
     static
     {
-        // The class still loads when the native libraries are missing; calls through GlWrapper may
+        // The class still loads when the native libraries are missing; calls through GLES20 may
         // then fail later.
         if (!NativeEngine.isLoaded())
         {
@@ -77,7 +75,7 @@ public final class GLMoreUtils
     public static int getInteger(final int pname)
     {
         final int[] i = new int[1];
-        GlWrapper.glGetIntegerv(pname, i, 0);
+        GLES20.glGetIntegerv(pname, i, 0);
         return i[0];
     }
 
@@ -109,7 +107,7 @@ public final class GLMoreUtils
     {
         // Checks whichever framebuffer is currently bound to GL_FRAMEBUFFER; a GL context must be
         // current on this thread.
-        final int status = GlWrapper.glCheckFramebufferStatus(GLES20.GL_FRAMEBUFFER);
+        final int status = GLES20.glCheckFramebufferStatus(GLES20.GL_FRAMEBUFFER);
 
         if (status == GLES20.GL_FRAMEBUFFER_COMPLETE)
         {
@@ -127,9 +125,9 @@ public final class GLMoreUtils
     public static void setClampedTextureParameters(final int target, final int minFilter, final int magFilter)
     {
         // Acts on the texture currently bound to target; nothing is bound here.
-        GlWrapper.glTexParameteri(target, GLES20.GL_TEXTURE_MIN_FILTER, minFilter);
-        GlWrapper.glTexParameteri(target, GLES20.GL_TEXTURE_MAG_FILTER, magFilter);
-        GlWrapper.glTexParameteri(target, GLES20.GL_TEXTURE_WRAP_S, GLES20.GL_CLAMP_TO_EDGE);
-        GlWrapper.glTexParameteri(target, GLES20.GL_TEXTURE_WRAP_T, GLES20.GL_CLAMP_TO_EDGE);
+        GLES20.glTexParameteri(target, GLES20.GL_TEXTURE_MIN_FILTER, minFilter);
+        GLES20.glTexParameteri(target, GLES20.GL_TEXTURE_MAG_FILTER, magFilter);
+        GLES20.glTexParameteri(target, GLES20.GL_TEXTURE_WRAP_S, GLES20.GL_CLAMP_TO_EDGE);
+        GLES20.glTexParameteri(target, GLES20.GL_TEXTURE_WRAP_T, GLES20.GL_CLAMP_TO_EDGE);
     }
 }

@@ -588,9 +588,9 @@ public class PigeonAIReplace {
 
     void goCreditsIapWebPage(@NonNull String feature, @Nullable String guid, @Nullable Map<String, Object> dic);
 
-    void updateScreenShotStatus(@NonNull Boolean shouldBlock);
+    void updateScreenShotStatus(Boolean shouldBlock);
 
-    void refreshUserTotalCredit(@NonNull Boolean failedBind);
+    void refreshUserTotalCredit(Boolean failedBind);
 
     void setICloudId(@NonNull String id);
 
@@ -604,7 +604,7 @@ public class PigeonAIReplace {
 
     void logFirebaseNonFatal(@NonNull String key, @NonNull Map<String, Object> params);
 
-    void logHttpRequest(@NonNull String request, @NonNull Long requestDate, @NonNull Long finishDate, @NonNull Long statusCode, @NonNull String response);
+    void logHttpRequest(String request, Long requestDate, Long finishDate, Long statusCode, String response);
 
     void getICloudIds(@NonNull ResultCallback<List<String>> callback);
 
@@ -624,17 +624,17 @@ public class PigeonAIReplace {
 
     void getPreviewLimits(@NonNull String category, @NonNull ResultCallback<Map<String, Long>> callback);
 
-    void getMaskRatio(@NonNull byte[] imageBytes, @NonNull Boolean isOpaque, @NonNull ResultCallback<Double> callback);
+    void getMaskRatio(byte[] imageBytes, Boolean isOpaque, ResultCallback<Double> callback);
 
     void addExportCount(@NonNull String category, @NonNull String function, @NonNull VoidCallback callback);
 
     void customSaveImage(@NonNull String src, @NonNull VoidCallback callback);
 
-    void setSubscribe(@NonNull Boolean isSubscribed, @Nullable String productId, @NonNull VoidCallback callback);
+    void setSubscribe(Boolean isSubscribed, String productId, VoidCallback callback);
 
-    void getSubscriptionId(@NonNull Boolean forceRefresh, @NonNull NullableResultCallback<String> callback);
+    void getSubscriptionId(Boolean forceRefresh, NullableResultCallback<String> callback);
 
-    void getUserAuthRawResponse(@NonNull Boolean forceRefresh, @NonNull NullableResultCallback<String> callback);
+    void getUserAuthRawResponse(Boolean forceRefresh, NullableResultCallback<String> callback);
 
     void getSubscriptionLatestTransaction(@NonNull NullableResultCallback<String> callback);
 

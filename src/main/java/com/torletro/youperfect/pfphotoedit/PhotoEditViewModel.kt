@@ -3,7 +3,7 @@ package com.torletro.youperfect.pfphotoedit
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import com.pf.common.utility.Log
-import rx.disposables.CompositeDisposable
+import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.android.schedulers.AndroidSchedulers
 
 class PhotoEditViewModel : ViewModel() {
@@ -20,13 +20,13 @@ class PhotoEditViewModel : ViewModel() {
         progressLiveData.value = 0.0
 
         // LiveData.value must be set on the main thread, hence observeOn.
-        FrameClock.getRunningChanges().observeOn(AndroidSchedulers.mainThread())
+        FrameClock.runningChanges.observeOn(AndroidSchedulers.mainThread())
             .subscribe({
                 enabledLiveData.value = it
             }, ::onEnabledError)
             .let(disposables::add)
 
-        FrameClock.getTimeChanges().observeOn(AndroidSchedulers.mainThread())
+        FrameClock.timeChanges.observeOn(AndroidSchedulers.mainThread())
             .subscribe({
                 progressLiveData.value = it
             }, ::onProgressError)

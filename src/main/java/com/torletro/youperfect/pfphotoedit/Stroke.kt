@@ -97,7 +97,7 @@ open class Stroke(
                     "[Compress][${watch.elapsed(TimeUnit.MILLISECONDS)}ms] ${strokeData.size / 1024f / 1024f}MB -> ${compressed.size / 1024f / 1024f}MB; ${compressed.size.toFloat() / strokeData.size * 100}%"
                 )
             } catch (e: Throwable) {
-                Log.logException("Stroke", e)
+                Log.errorWithThrowable("Stroke", e.toString(), e)
             } finally {
                 IO.closeQuietly(baos)
                 // Releases the native zlib memory, even when compression failed.
@@ -118,7 +118,7 @@ open class Stroke(
             // Fills at most strokeData.size bytes.
             inflater.inflate(strokeData)
         } catch (e: Throwable) {
-            Log.logException("Stroke", e)
+            Log.errorWithThrowable("Stroke", e.toString(), e)
         } finally {
             // Frees the native zlib memory whether inflating succeeded or not.
             inflater.end()

@@ -13,7 +13,7 @@ class StrokePoint(var strokeX: Short, var strokeY: Short, val brush: BrushParams
         // X goes in the high 16 bits; a negative y is sign-extended and borrows from x, e.g. (1,
         // -1) gives 0xFFFF.
         val result: Int = (strokeX.toInt() shl 16) + strokeY
-        Log.e("(0x" + strokeX.toString(16) + ", 0x" + strokeY.toString(16) + "): 0x" + result.toString(16))
+        Log.errorCallSite("(0x" + strokeX.toString(16) + ", 0x" + strokeY.toString(16) + "): 0x" + result.toString(16))
         return result
     }
 

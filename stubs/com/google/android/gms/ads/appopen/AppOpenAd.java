@@ -1,6 +1,8 @@
 // Stand-in for Google Mobile Ads' AppOpenAd: not served by a registry. Ads never load, so no instance is ever handed out.
 package com.google.android.gms.ads.appopen;
 
+import android.app.Activity;
+
 import com.google.android.gms.ads.FullScreenContentCallback;
 
 public abstract class AppOpenAd {
@@ -13,4 +15,6 @@ public abstract class AppOpenAd {
     public void setFullScreenContentCallback(FullScreenContentCallback callback) {
         fullScreenContentCallback = callback;
     }
+
+    public abstract void show(Activity activity);
 }

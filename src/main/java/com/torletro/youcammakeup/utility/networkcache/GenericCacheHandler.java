@@ -8,17 +8,17 @@ import com.pf.common.utility.CacheStrategies;
 public final class GenericCacheHandler<T> extends CacheStrategies.AbstractCacheHandler<T, T> {
 
     @Override
-    public CacheOptions getCacheMeta() {
+    public CacheOptions getStatus() {
         return new CacheOptions.CacheOptionsBuilder().setEnabled(true).build();
     }
 
     @Override
-    public ListenableFuture<T> getFromCache() {
+    public ListenableFuture<T> loadFromCache() {
         return Futures.immediateFailedFuture(new RuntimeException("cache miss"));
     }
 
     @Override
-    public T updateCache(T response) {
+    public T transform(T response) {
         return response;
     }
 }
