@@ -1334,7 +1334,7 @@ internal class SettingsHostApi(
         Single.just(0)
             .subscribeOn(Schedulers.io())
             .map {
-                CacheDatabases.getInstance().clearAll()
+                CacheDatabases.getCache().sweepAll()
                 Glide.get(ContextProvider.getContext()).b()
                 FileUtils.deleteFiles(
                     WebViewerActivity.getWebViewCacheDir(activity.applicationContext),

@@ -24,7 +24,7 @@ class PlayerHolder(val contentType: LauncherViewItem,
     private var playerView: PlayerView? = null
     private var staticImage: ImageView? = null
     private var mediaUri: Uri? = null
-    private var exoPlayerResource: ExoplayerResource? = null
+    private var exoPlayerResource: LauncherExoPlayer? = null
 
     private val playerListener = object : Player.Listener {
 
@@ -84,8 +84,8 @@ class PlayerHolder(val contentType: LauncherViewItem,
             // An empty Optional leaves the holder without a player, and the next refresh tries
             // again.
             if (poolResource.isPresent) {
-                // The cast assumes the pool's factory only produces ExoplayerResource.
-                exoPlayerResource = poolResource.get() as ExoplayerResource
+                // The cast assumes the pool's factory only produces LauncherExoPlayer.
+                exoPlayerResource = poolResource.get() as LauncherExoPlayer
             }
         }
 

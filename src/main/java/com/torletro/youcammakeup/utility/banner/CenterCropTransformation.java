@@ -27,12 +27,12 @@ public final class CenterCropTransformation extends BitmapTransformation {
             "com.torletro.youcammakeup".getBytes(Charset.forName("UTF-8"));
 
     @Override
-    public void a(@NonNull MessageDigest messageDigest) {
+    public void updateDiskCacheKey(@NonNull MessageDigest messageDigest) {
         messageDigest.update(ID_BYTES);
     }
 
     @Override
-    public Bitmap c(@NonNull BitmapPool pool, @NonNull Bitmap sample, int outWidth, int outHeight) {
+    public Bitmap transform(@NonNull BitmapPool pool, @NonNull Bitmap sample, int outWidth, int outHeight) {
         // Already at the target size, so the sample is returned as is with no copy.
         if (sample.getWidth() == outWidth && sample.getHeight() == outHeight) {
             return sample;
@@ -62,10 +62,10 @@ public final class CenterCropTransformation extends BitmapTransformation {
         m.setScale(sx, sy);
         // dx is rounded to the nearest whole pixel so the image lands on a pixel boundary.
         m.postTranslate((int) (dx + 0.5f), 0);
-        Bitmap result = pool.d(outWidth, outHeight,
+        Bitmap result = pool.get(outWidth, outHeight,
                 sample.getConfig() != null ? sample.getConfig() : Bitmap.Config.ARGB_8888);
 
-        TransformationUtils.q(sample, result);
+        TransformationUtils.setAlpha(sample, result);
         Canvas canvas = new Canvas(result);
         Paint paint = new Paint();
         canvas.drawBitmap(sample, m, paint);

@@ -2,6 +2,8 @@ package com.torletro.youcammakeup.kernelctrl.networktaskmanager.response;
 
 import com.torletro.youcammakeup.kernelctrl.networktaskmanager.YMKNetworkAPI;
 
+import app.network.response.BaseResponse;
+
 import java.io.IOException;
 import java.util.List;
 
@@ -14,10 +16,10 @@ public class GetLauncherFeedResponse extends BaseResponse{
     public GetLauncherFeedResponse(String resp) throws IOException, JSONException{
         super(resp);
         // On any non-OK status resultItems stays null, so getResultList() can return null.
-        if (responseStatus != YMKNetworkAPI.ResponseStatus.OK) { return; }
+        if (status != YMKNetworkAPI.ResponseStatus.OK) { return; }
         // An OK response without "resultList" throws JSONException from the constructor.
-        JSONArray ja = jsonObject.getJSONArray("resultList");
-        resultItems = com.renvivel.model.Model.parseFromJSONArray(ResultListItem.class, ja);
+        JSONArray ja = json.getJSONArray("resultList");
+        resultItems = com.renvivel.model.Model.toList(ResultListItem.class, ja);
     }
 
     public List<ResultListItem> getResultList(){
