@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,6 +25,11 @@ public class MinerixStoreTest {
     public void setUp() {
         PfCommon.setContext(RuntimeEnvironment.getApplication());
         store = new MinerixStore(RuntimeEnvironment.getApplication());
+    }
+
+    @After
+    public void tearDown() {
+        store.getDatabaseHelper().dbHelper.close();
     }
 
     @Test

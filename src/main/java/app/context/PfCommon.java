@@ -1,5 +1,7 @@
 package app.context;
 
+import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.R;
+
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -102,13 +104,11 @@ public final class PfCommon {
             return null;
         }
         NotificationManager manager = (NotificationManager) getContext().getSystemService(Context.NOTIFICATION_SERVICE);
-        NotificationChannel channel = manager.getNotificationChannel(DEFAULT_NOTIFICATION_CHANNEL_ID);
-        if (channel == null) {
-            channel = new NotificationChannel(DEFAULT_NOTIFICATION_CHANNEL_ID,
-                    getContext().getApplicationInfo().loadLabel(getContext().getPackageManager()),
-                    NotificationManager.IMPORTANCE_DEFAULT);
-            manager.createNotificationChannel(channel);
-        }
-        return channel;
+        // Creating a channel that exists only renames it, so its name follows the current locale.
+        NotificationChannel channel = new NotificationChannel(DEFAULT_NOTIFICATION_CHANNEL_ID,
+                getContext().getString(R.string.pfcommon_notification_channel_name),
+                NotificationManager.IMPORTANCE_DEFAULT);
+        manager.createNotificationChannel(channel);
+        return manager.getNotificationChannel(DEFAULT_NOTIFICATION_CHANNEL_ID);
     }
 }

@@ -1,11 +1,14 @@
 package com.pf.common;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+
+import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.R;
 
 import org.junit.After;
 import org.junit.Test;
@@ -39,5 +42,7 @@ public class LocaleChangeReceiverTest {
         ShadowLooper.idleMainLooper();
 
         assertNotNull(manager.getNotificationChannel(PfCommon.DEFAULT_NOTIFICATION_CHANNEL_ID));
+        assertEquals(app.getString(R.string.pfcommon_notification_channel_name),
+                manager.getNotificationChannel(PfCommon.DEFAULT_NOTIFICATION_CHANNEL_ID).getName().toString());
     }
 }

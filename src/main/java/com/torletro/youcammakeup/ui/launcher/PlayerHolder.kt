@@ -29,7 +29,7 @@ class PlayerHolder(val contentType: LauncherViewItem,
     private val playerListener = object : Player.Listener {
 
         override fun onIsPlayingChanged(isPlaying: Boolean) {
-            Log.w(TAG, "$contentType $position onIsPlayingChanged isPlaying: $isPlaying")
+            Log.warn(TAG, "$contentType $position onIsPlayingChanged isPlaying: $isPlaying")
             // The static image hides only once frames are actually playing, which avoids a blank
             // gap while loading.
             if (isPlaying) {
@@ -38,7 +38,7 @@ class PlayerHolder(val contentType: LauncherViewItem,
         }
 
         override fun onPlayerError(error: PlaybackException) {
-            Log.e(TAG, "$contentType $position onPlayerError ${error.message}")
+            Log.error(TAG, "$contentType $position onPlayerError ${error.message}")
             // On error the static image is shown again as a fallback.
             setStaticImageVisibility(View.VISIBLE)
         }
