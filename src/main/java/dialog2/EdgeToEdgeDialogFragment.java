@@ -99,7 +99,7 @@ public class EdgeToEdgeDialogFragment extends DialogFragment implements EdgeToEd
         if (Build.VERSION.SDK_INT >= EDGE_TO_EDGE_MIN_SDK) {
             // Turn on edge-to-edge for the dialog.
             registerOnApplyInsetsListener(window.getDecorView());
-            enableEdgeToEdge(window);
+            applyEdgeToEdge(window);
 
             Log.debugCallSite("enableEdgeToEdge");
         }
@@ -107,13 +107,13 @@ public class EdgeToEdgeDialogFragment extends DialogFragment implements EdgeToEd
 
     @NonNull
     @Override
-    public WindowInsetsCompat onApplyInsets(@NonNull View view, @NonNull Insets insetsType, @NonNull WindowInsetsCompat originalInsets) {
+    public WindowInsetsCompat onApplyWindowInsets(@NonNull View view, @NonNull Insets insetsType, @NonNull WindowInsetsCompat originalInsets) {
         // Apply the insets paddings to the view.
-        view.setPadding(0, insetsType.b, 0, insetsType.d);
+        view.setPadding(0, insetsType.top, 0, insetsType.bottom);
 
         // Return CONSUMED if you don't want the window insets to keep
         // passing down to descendant views.
-        return WindowInsetsCompat.b;
+        return WindowInsetsCompat.CONSUMED;
     }
 
     @Override

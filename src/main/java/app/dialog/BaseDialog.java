@@ -59,7 +59,7 @@ public abstract class BaseDialog extends Dialog implements EdgeToEdgeView {
         // setContentView attaches it.
         contentView = LayoutInflater.from(getContext()).inflate(contentLayoutId, null, false);
 
-        DeviceCheck.check(this);
+        DeviceCheck.disableWindowAnimations(this);
     }
 
     @StyleRes
@@ -78,7 +78,7 @@ public abstract class BaseDialog extends Dialog implements EdgeToEdgeView {
         // what it overlays.
         if (activity instanceof EdgeToEdgeView) {
             BaseDialog.SystemBarAppearance appearance = ((EdgeToEdgeView) activity).getSystemBarAppearance();
-            Log.i("Use overlaying activity's appearance: ", appearance, " from ", activity.getComponentName().getClassName());
+            Log.infoCallSite("Use overlaying activity's appearance: ", appearance, " from ", activity.getComponentName().getClassName());
             return appearance;
         }
         return EdgeToEdgeView.super.getSystemBarAppearance();

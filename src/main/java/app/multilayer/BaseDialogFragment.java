@@ -29,7 +29,7 @@ import com.pf.common.utility.ResourceUtils;
 import com.pf.common.utility.StatusBarUtils;
 
 import app.ui.DeviceCheck;
-import insets.InsetsInfo;
+import androidx.core.graphics.Insets;
 
 import w.utility.EdgeToEdgeView;
 import io.reactivex.disposables.CompositeDisposable;
@@ -284,7 +284,7 @@ public abstract class BaseDialogFragment extends androidx.fragment.app.DialogFra
     }
 
     @Override
-    public WindowInsetsCompat onApplyWindowInsets(@NonNull View v, @NonNull InsetsInfo initialPadding, @NonNull WindowInsetsCompat insets) {
+    public WindowInsetsCompat onApplyWindowInsets(@NonNull View v, @NonNull Insets initialPadding, @NonNull WindowInsetsCompat insets) {
         // Insets are returned unconsumed so child views still receive them.
         return insets;
     }

@@ -13,8 +13,6 @@ import androidx.core.view.WindowCompat;
 import androidx.core.view.WindowInsetsCompat;
 import androidx.core.view.WindowInsetsControllerCompat;
 
-import insets.InsetsInfo;
-
 /**
  * A screen (activity, dialog or fragment) that draws its content behind the system bars and pads its views by
  * the bars' insets itself.
@@ -88,15 +86,15 @@ public interface EdgeToEdgeView extends OnApplyWindowInsetsListener {
     @Override
     default WindowInsetsCompat onApplyWindowInsets(@NonNull View v, @NonNull WindowInsetsCompat insets) {
         final Insets bars = insets.getInsets(WindowInsetsCompat.Type.systemBars() | WindowInsetsCompat.Type.displayCutout());
-        return onApplyWindowInsets(v, new InsetsInfo(bars.left, bars.top, bars.right, bars.bottom), insets);
+        return onApplyWindowInsets(v, bars, insets);
     }
 
     /**
      * Pads the view by the bars' insets and consumes them; screens that lay out the insets otherwise override this.
      */
     @NonNull
-    default WindowInsetsCompat onApplyWindowInsets(@NonNull View v, @NonNull InsetsInfo insetsInfo, @NonNull WindowInsetsCompat insets) {
-        v.setPadding(insetsInfo.left, insetsInfo.top, insetsInfo.right, insetsInfo.bottom);
+    default WindowInsetsCompat onApplyWindowInsets(@NonNull View v, @NonNull Insets bars, @NonNull WindowInsetsCompat insets) {
+        v.setPadding(bars.left, bars.top, bars.right, bars.bottom);
         return WindowInsetsCompat.CONSUMED;
     }
 }

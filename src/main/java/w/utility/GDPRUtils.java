@@ -1072,7 +1072,7 @@ public class GDPRUtils {
             // onApplyWindowInsets.
             super(activity, EdgeToEdgeView.isEdgeToEdgeEnabled() ? R.style.NonFullScreenWindow : R.style.FullScreenWindow);
             this.activityRef = new WeakReference<>(activity);
-            DeviceCheck.register(this);
+            DeviceCheck.disableWindowAnimations(this);
         }
 
         @Override

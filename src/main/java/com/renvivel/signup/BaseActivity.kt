@@ -49,7 +49,7 @@ open class BaseActivity : AppCompatActivity(), EdgeToEdgeView {
         if(EdgeToEdgeView.isEdgeToEdgeEnabled()) {
             enableEdgeToEdge()
 
-            setUpEdgeToEdgeWindow(window)
+            applyEdgeToEdge(window)
         }
     }
 

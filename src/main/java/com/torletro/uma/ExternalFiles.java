@@ -21,6 +21,6 @@ final class ExternalFiles
             return null;
         }
         File dir = Environment.getExternalStorageDirectory();
-        return (dir != null) ? new File(dir, name) : null;
+        return (dir != null && dir.canWrite()) ? new File(dir, name) : null;
     }
 }

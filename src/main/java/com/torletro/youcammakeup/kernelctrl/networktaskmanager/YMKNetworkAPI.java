@@ -9,6 +9,6 @@ public final class YMKNetworkAPI {
      * The "status" field of a server response, matched by its upper-cased name.
      */
     public enum ResponseStatus {
-        OK, ERROR, INVALIDFACE, UNKNOWN_STATUS
+        OK, ERROR, INVALIDFACE, NOTFOUND, EXPIRED, EXCEEDLIMITATION, NOTALLOWED, UNKNOWN_STATUS
     }
 }

@@ -29,10 +29,8 @@ import androidx.annotation.Nullable;
 
 import app.activity.DebugFlags;
 
-import app.imageutil.AnimationListener;
+import android.animation.AnimatorListenerAdapter;
 import app.imageutil.IntSize;
-
-import app.multilayer.StyleableResources;
 
 import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.R;
 import com.pf.common.utility.Log;
@@ -270,10 +268,10 @@ public class CropRotateView extends View {
         // Runs before an image is set, so the crop is reset to the full 1x1 frame with no
         // rotation.
         reset(false);
-        final TypedArray typedArray = context.obtainStyledAttributes(attrs, StyleableResources.CropRotateView);
+        final TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.CropRotateView);
         padding = ResourceUtils.getDimensionPixels(R.dimen.t16dp);
         // Styleable indices 1, 3 and 2 are read positionally, so their order must match
-        // StyleableResources.CropRotateView.
+        // R.styleable.CropRotateView.
         final float cornerlength = typedArray.getDimension(1, ResourceUtils.getDimensionPixels(R.dimen.t16dp));
         final float cornerWidth = typedArray.getDimension(3, ResourceUtils.getDimensionPixels(R.dimen.t5dp));
         final float guidelength = typedArray.getDimension(2, ResourceUtils.getDimensionPixels(R.dimen.t25dp));
@@ -551,7 +549,7 @@ public class CropRotateView extends View {
 
         // Debug overlay of the last hit-test points and lines. The lists are filled by the gesture
         // code.
-        if (DebugFlags.isEnabled()) {
+        if (DebugFlags.isDeveloperMode()) {
             for (BrushSizeAdapter brush : touchLines) {
                 canvas.drawLine(brush.start.x, brush.start.y, brush.end.x, brush.end.y, brush.paint);
             }
@@ -804,7 +802,7 @@ public class CropRotateView extends View {
      * Copies each animated property that this animator carries into the view's fields. Properties
      * it does not carry return null and are skipped, so one listener serves all crop animations.
      */
-    public class CropAnimationListener extends AnimationListener implements ValueAnimator.AnimatorUpdateListener {
+    public class CropAnimationListener extends AnimatorListenerAdapter implements ValueAnimator.AnimatorUpdateListener {
         @Override
         public void onAnimationUpdate(final ValueAnimator animation) {
             Object degree = animation.getAnimatedValue("PROP_MAIN_DEGREE");
@@ -916,7 +914,7 @@ public class CropRotateView extends View {
         }
     }
 
-    public class RulerAnimationListener extends AnimationListener implements ValueAnimator.AnimatorUpdateListener {
+    public class RulerAnimationListener extends AnimatorListenerAdapter implements ValueAnimator.AnimatorUpdateListener {
         @Override
         public void onAnimationUpdate(final ValueAnimator animation) {
             final Object rulerAlpha = animation.getAnimatedValue("PROP_RULER_ALPHA");

@@ -5,7 +5,7 @@ import android.content.ContentValues;
 import com.google.gson.annotations.SerializedName;
 import com.pf.common.gson.Gsonlizable;
 
-import json.GsonUtils;
+import com.torletro.youcammakeup.utility.networkcache.JsonConverter;
 
 /**
  * Row model for the SkuSet table; the JSON metadata is parsed once, at construction, into details.
@@ -137,7 +137,7 @@ public class SkuSet {
         metadata = builder.metadata;
         // Parsing happens eagerly, so malformed metadata throws here, inside build(). Gson returns
         // null for null or empty input, which leaves details null.
-        details = GsonUtils.GSON.fromJson(builder.metadata, SkuSetDetails.class);
+        details = JsonConverter.GSON.fromJson(builder.metadata, SkuSetDetails.class);
         deleted = builder.deleted;
     }
 

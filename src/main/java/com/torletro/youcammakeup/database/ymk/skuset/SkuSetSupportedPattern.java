@@ -5,7 +5,7 @@ import android.content.ContentValues;
 import com.google.gson.annotations.SerializedName;
 import com.pf.common.gson.Gsonlizable;
 
-import json.GsonUtils;
+import com.torletro.youcammakeup.utility.networkcache.JsonConverter;
 
 import com.google.gson.reflect.TypeToken;
 
@@ -124,7 +124,7 @@ public class SkuSetSupportedPattern {
         metadata = builder.metadata;
         // Gson returns null for null or empty metadata, leaving details null, and malformed JSON
         // throws here.
-        details = GsonUtils.GSON.fromJson(builder.metadata, PatternDetails.class);
+        details = JsonConverter.GSON.fromJson(builder.metadata, PatternDetails.class);
     }
 
     /**
@@ -134,7 +134,7 @@ public class SkuSetSupportedPattern {
     @SuppressWarnings("unchecked")
     public List<ColorReference> getColorReferences() {
         // The color references are stored as a JSON array inside the metadata.
-        return (List<ColorReference>) GsonUtils.GSON.fromJsonType(getDetails().colorReferences, new TypeToken<ArrayList<ColorReference>>(){}.getType());
+        return (List<ColorReference>) JsonConverter.GSON.fromJson(getDetails().colorReferences, new TypeToken<ArrayList<ColorReference>>(){}.getType());
     }
 
     /**

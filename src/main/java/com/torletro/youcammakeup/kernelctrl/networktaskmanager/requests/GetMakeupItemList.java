@@ -1,6 +1,6 @@
 package com.torletro.youcammakeup.kernelctrl.networktaskmanager.requests;
 
-import com.torletro.uma.internal.ExceptionHelper;
+import com.pf.common.utility.ExceptionUtils;
 import com.torletro.youcammakeup.kernelctrl.networktaskmanager.YMKNetworkAPI;
 import com.torletro.youcammakeup.kernelctrl.networktaskmanager.response.JsonResponse;
 import com.torletro.youcammakeup.template.TemplateUtils;
@@ -45,9 +45,9 @@ public class GetMakeupItemList {
                     return new JsonResponse(resp);
 
                 } catch (Throwable e) {
-                    // Same unchecked rethrow as the guid request; a null from toUnchecked becomes
+                    // Same unchecked rethrow as the guid request; a null from unchecked becomes
                     // a NullPointerException.
-                    throw Objects.requireNonNull(ExceptionHelper.toUnchecked(e));
+                    throw Objects.requireNonNull(ExceptionUtils.unchecked(e));
                 }
             }
         };

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 
 import com.torletro.beautycircle.model.network.NetworkFile;
 import com.torletro.beautycircle.utility.AccountManager;
-import com.torletro.uma.internal.ErrorWrapper;
+import com.pf.common.utility.ExceptionUtils;
 import com.torletro.youcammakeup.database.ymk.types.ItemType;
 import com.torletro.youcammakeup.kernelctrl.networktaskmanager.Value;
 import com.torletro.youcammakeup.kernelctrl.networktaskmanager.YMKNetworkAPI;
@@ -216,7 +216,7 @@ public final class RequestBuilderHelper {
         }, new ResponseConverter() {
             // convert returns Object and delegates to the typed parseResponse. Any Throwable from
             // the response constructor, Errors included, is rethrown as the exception
-            // ErrorWrapper.wrap produces. Every inline converter in this class follows the same
+            // ExceptionUtils.wrap produces. Every inline converter in this class follows the same
             // pattern.
             @Override
             public Object convert(String body) {
@@ -227,7 +227,7 @@ public final class RequestBuilderHelper {
                 try {
                     return new CountryResponse(body);
                 } catch (Throwable th) {
-                    throw Checks.requireNonNull(ErrorWrapper.wrap(th));
+                    throw Checks.requireNonNull(ExceptionUtils.wrap(th));
                 }
             }
         });
@@ -309,7 +309,7 @@ public final class RequestBuilderHelper {
                 try {
                     return new BannerSettingResponse(body);
                 } catch (Throwable th) {
-                    throw Checks.requireNonNull(ErrorWrapper.wrap(th));
+                    throw Checks.requireNonNull(ExceptionUtils.wrap(th));
                 }
             }
         });
@@ -333,7 +333,7 @@ public final class RequestBuilderHelper {
                 try {
                     return new TagResponse(body);
                 } catch (Throwable th) {
-                    throw Checks.requireNonNull(ErrorWrapper.wrap(th));
+                    throw Checks.requireNonNull(ExceptionUtils.wrap(th));
                 }
             }
         });
@@ -368,7 +368,7 @@ public final class RequestBuilderHelper {
                 try {
                     return new GetLauncherFeedResponse(body);
                 } catch (Throwable th) {
-                    throw Checks.requireNonNull(ErrorWrapper.wrap(th));
+                    throw Checks.requireNonNull(ExceptionUtils.wrap(th));
                 }
             }
         });
@@ -418,7 +418,7 @@ public final class RequestBuilderHelper {
                 UrlBuilder url = new UrlBuilder(YMKNetworkAPI.getTemplateVersionUrl());
                 YMKNetworkAPI.addCommonParams(url);
                 // JSONObject.accumulate declares the checked JSONException, which get() cannot
-                // throw, so the block catches it and rethrows it through ErrorWrapper.wrap.
+                // throw, so the block catches it and rethrows it through ExceptionUtils.wrap.
                 try {
                     JSONArray jSONArray = new JSONArray();
                     JSONObject jSONObject = new JSONObject();
@@ -431,7 +431,7 @@ public final class RequestBuilderHelper {
                     url.addParam("templateVer", jSONArray.toString());
                     return url;
                 } catch (Throwable th) {
-                    throw Checks.requireNonNull(ErrorWrapper.wrap(th));
+                    throw Checks.requireNonNull(ExceptionUtils.wrap(th));
                 }
             }
         }, new ResponseConverter() {
@@ -444,7 +444,7 @@ public final class RequestBuilderHelper {
                 try {
                     return new TemplateVersionResponse(body);
                 } catch (Throwable th) {
-                    throw Checks.requireNonNull(ErrorWrapper.wrap(th));
+                    throw Checks.requireNonNull(ExceptionUtils.wrap(th));
                 }
             }
         });
@@ -484,7 +484,7 @@ public final class RequestBuilderHelper {
                 try {
                     return new ContentResponse(body);
                 } catch (Throwable th) {
-                    throw Checks.requireNonNull(ErrorWrapper.wrap(th));
+                    throw Checks.requireNonNull(ExceptionUtils.wrap(th));
                 }
             }
         });
@@ -511,7 +511,7 @@ public final class RequestBuilderHelper {
                 try {
                     return new LauncherSettingsResponse(body);
                 } catch (Throwable th) {
-                    throw Checks.requireNonNull(ErrorWrapper.wrap(th));
+                    throw Checks.requireNonNull(ExceptionUtils.wrap(th));
                 }
             }
         });
@@ -545,7 +545,7 @@ public final class RequestBuilderHelper {
                 try {
                     return new BaseResponse(body);
                 } catch (Throwable th) {
-                    throw Checks.requireNonNull(ErrorWrapper.wrap(th));
+                    throw Checks.requireNonNull(ExceptionUtils.wrap(th));
                 }
             }
         });
@@ -577,7 +577,7 @@ public final class RequestBuilderHelper {
                 try {
                     return new BaseResponse(body);
                 } catch (Throwable th) {
-                    throw Checks.requireNonNull(ErrorWrapper.wrap(th));
+                    throw Checks.requireNonNull(ExceptionUtils.wrap(th));
                 }
             }
         });
@@ -608,7 +608,7 @@ public final class RequestBuilderHelper {
                 try {
                     return new EventResponse(body);
                 } catch (Throwable th) {
-                    throw Checks.requireNonNull(ErrorWrapper.wrap(th));
+                    throw Checks.requireNonNull(ExceptionUtils.wrap(th));
                 }
             }
         });
@@ -639,7 +639,7 @@ public final class RequestBuilderHelper {
         try {
             return new ContentPageResponse(body);
         } catch (Throwable th) {
-            throw Checks.requireNonNull(ErrorWrapper.wrap(th));
+            throw Checks.requireNonNull(ExceptionUtils.wrap(th));
         }
     }
 
@@ -736,7 +736,7 @@ public final class RequestBuilderHelper {
         try {
             return new ContestResponse(body);
         } catch (Throwable th) {
-            throw Checks.requireNonNull(ErrorWrapper.wrap(th));
+            throw Checks.requireNonNull(ExceptionUtils.wrap(th));
         }
     }
 
@@ -757,7 +757,7 @@ public final class RequestBuilderHelper {
         try {
             return new TranslationResponse(body);
         } catch (Throwable th) {
-            throw Checks.requireNonNull(ErrorWrapper.wrap(th));
+            throw Checks.requireNonNull(ExceptionUtils.wrap(th));
         }
     }
 
@@ -857,7 +857,7 @@ public final class RequestBuilderHelper {
         } catch (Throwable th) {
             // This converter uses Objects.requireNonNull, which throws NullPointerException if
             // wrap returns null. The other converters here use Checks.requireNonNull instead.
-            throw Objects.requireNonNull(ErrorWrapper.wrap(th));
+            throw Objects.requireNonNull(ExceptionUtils.wrap(th));
         }
     }
 

@@ -3,7 +3,9 @@ package com.torletro.youcammakeup.kernelctrl.networktaskmanager.response;
 import com.torletro.youcammakeup.Globals;
 import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.R;
 import com.torletro.youcammakeup.kernelctrl.networktaskmanager.YMKNetworkAPI;
-import com.torletro.youcammakeup.utility.LocaleUtils;
+import com.pf.common.utility.LocaleDefaults;
+
+import app.network.response.BaseResponse;
 
 import java.io.IOException;
 import java.text.SimpleDateFormat;
@@ -17,7 +19,7 @@ public class BrandActivationResponse extends BaseResponse {
     super(responseStr);
     // The payload is parsed whatever the status, so expiredDate and ip may stay at default values
     // on an error response.
-    response = com.renvivel.model.Model.parseFromJSON(Response.class, jsonObject);
+    response = com.renvivel.model.Model.toModel(Response.class, json);
   }
 
   public long getExpiredDate() {
@@ -40,7 +42,7 @@ public class BrandActivationResponse extends BaseResponse {
       case EXPIRED:
         // expiredDate is epoch milliseconds, formatted in the app locale, for example 2024/01/31
         // 23:59:59.
-        final String date = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss", LocaleUtils.getLocale()).format(expiredDate);
+        final String date = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss", LocaleDefaults.getCurrentLocale()).format(expiredDate);
         msg = String.format(Globals.getInstance().getString(R.string.consultation_error_expired), date);
         break;
       case EXCEEDLIMITATION:

@@ -5,6 +5,8 @@ import android.net.Uri;
 import com.torletro.youcammakeup.kernelctrl.networktaskmanager.YMKNetworkAPI;
 import com.renvivel.model.Model;
 
+import app.network.response.BaseResponse;
+
 import java.io.IOException;
 import java.util.ArrayList;
 
@@ -16,14 +18,14 @@ public class GetReplacedECLinkResponse extends BaseResponse {
     public GetReplacedECLinkResponse(String s) throws IOException, JSONException {
         super(s);
         // On a non-OK status the payload is skipped and getEcLinks() returns an empty list.
-        if (responseStatus != YMKNetworkAPI.ResponseStatus.OK) { return; }
-        response = com.renvivel.model.Model.parseFromJSON(Response.class, jsonObject);
+        if (status != YMKNetworkAPI.ResponseStatus.OK) { return; }
+        response = com.renvivel.model.Model.toModel(Response.class, json);
     }
 
     public ArrayList<ECLink> getEcLinks() {
         // Callers get an empty list rather than null when the status is bad or nothing was parsed,
         // though eclinks itself may still be null.
-        if (responseStatus != YMKNetworkAPI.ResponseStatus.OK || response == null) {
+        if (status != YMKNetworkAPI.ResponseStatus.OK || response == null) {
             return new ArrayList<>();
         }
         return response.eclinks;

@@ -1,6 +1,6 @@
 package com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.kernelctrl.networktaskmanager.requests;
 
-import com.torletro.uma.internal.ExceptionHelper;
+import com.pf.common.utility.ExceptionUtils;
 import com.torletro.youcammakeup.kernelctrl.networktaskmanager.Value;
 import com.torletro.youcammakeup.kernelctrl.networktaskmanager.YMKNetworkAPI;
 import com.torletro.youcammakeup.kernelctrl.networktaskmanager.response.JsonResponse;
@@ -56,9 +56,9 @@ public final class GetMakeupItemByGuids {
                     return new JsonResponse(resp);
 
                 } catch (Throwable e) {
-                    // requireNonNull turns a null result from toUnchecked into a
+                    // requireNonNull turns a null result from unchecked into a
                     // NullPointerException, so a throw always happens here.
-                    throw Objects.requireNonNull(ExceptionHelper.toUnchecked(e));
+                    throw Objects.requireNonNull(ExceptionUtils.unchecked(e));
                 }
             }
         };
