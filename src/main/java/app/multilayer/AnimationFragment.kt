@@ -24,7 +24,7 @@ import com.pf.ymk.model.YMKFeatures
 import app.colorpicker.TaskProvider
 import app.databinding.AnimatedEffectMainBaseBinding
 import app.ui.DeviceCheck
-import app.insets.InsetsInfo
+import androidx.core.graphics.Insets as InsetsInfo
 import page.BasePageFragment
 
 class AnimationFragment : BaseDialogFragment() {

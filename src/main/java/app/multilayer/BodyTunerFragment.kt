@@ -24,7 +24,7 @@ import com.pf.ymk.model.BeautyMode
 import com.pf.ymk.model.MakeupMode
 import com.pf.ymk.model.YMKFeatures
 import app.ui.DeviceCheck
-import insets.InsetsInfo
+import androidx.core.graphics.Insets as InsetsInfo
 import page.BasePageFragment
 import viewer.BodyTunerViewerFragment
 

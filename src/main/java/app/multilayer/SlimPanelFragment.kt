@@ -26,7 +26,7 @@ import com.pf.ymk.model.YMKFeatures
 import app.shape.SlimPanelImpl
 import app.ui.DeviceCheck
 import java.lang.ref.WeakReference
-import app.insets.InsetsInfo
+import androidx.core.graphics.Insets as InsetsInfo
 import app.viewer.EditPage
 
 class SlimPanelFragment : BaseDialogFragment() {

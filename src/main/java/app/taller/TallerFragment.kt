@@ -51,7 +51,7 @@ import io.reactivex.Single
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.disposables.Disposable
-import o0.InsetsInfo
+import androidx.core.graphics.Insets as InsetsInfo
 import w.dialogs.AlertDialog
 import io.reactivex.schedulers.Schedulers
 import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.R

@@ -58,7 +58,7 @@ class FreeTrialPromotionDialog(activity: Activity) : BaseDialog(activity, R.layo
 
     fun bindContent() {
         // A null or empty message falls back to the default subscribe text.
-        findView<TextView>(R.id.free_trial_promotion_message).text = if (StringUtils.isEmpty(message)) ResourceUtils.getString(R.string.free_trial_feature_subscribe_to_unlock) else message
+        findView<TextView>(R.id.free_trial_promotion_message).text = if (StringUtils.isEmpty(message)) ResourceUtils.getString4(R.string.free_trial_feature_subscribe_to_unlock) else message
         // The button keeps its layout text when no sign-up text was set.
         signUpText?.let {
             findView<TextView>(R.id.free_trial_promotion_sign_up).text = it

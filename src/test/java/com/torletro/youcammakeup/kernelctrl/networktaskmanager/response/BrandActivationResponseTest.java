@@ -1,6 +1,7 @@
 package com.torletro.youcammakeup.kernelctrl.networktaskmanager.response;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import com.torletro.youcammakeup.kernelctrl.networktaskmanager.YMKNetworkAPI.ResponseStatus;
 
@@ -19,5 +20,12 @@ public class BrandActivationResponseTest {
         assertEquals(ResponseStatus.EXPIRED, response.getStatus());
         assertEquals(1700000000000L, response.getExpiredDate());
         assertEquals("10.0.0.1", response.getIp());
+    }
+
+    @Test
+    public void expiredMessageNamesTheExpiryDay() {
+        // noon UTC, so the day is the same in every time zone within 11 hours of it
+        String message = BrandActivationResponse.buildErrorMessage(ResponseStatus.EXPIRED, 1700049600000L, null);
+        assertTrue(message, message.contains("2023/11/15"));
     }
 }
