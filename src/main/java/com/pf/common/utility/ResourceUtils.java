@@ -89,6 +89,14 @@ public final class ResourceUtils {
         return PfCommon.getContext().getResources().getString(resId);
     }
 
+    /**
+     * Same as {@link #getString4(int)}.
+     */
+    @NonNull
+    public static String getString(@StringRes int resId) {
+        return getString4(resId);
+    }
+
     @NonNull
     public static String getFormattedString(@StringRes int stringId, Object... stringIds) {
         String s = PfCommon.getContext().getResources().getString(stringId);
