@@ -405,7 +405,7 @@ class AnimationExportFragment(
                 dialog.setCancelEnabled(true)
                 dialog.setOnCancelListener(cancelCallback)
                 progressDialog = dialog
-                childFragmentManager.beginTransaction().p(R.id.progressDialog, dialog).i()
+                childFragmentManager.beginTransaction().replace(R.id.progressDialog, dialog).commitAllowingStateLoss()
                 binding.captionPanel.visibility = View.VISIBLE
                 binding.captionPanel.setOnClickListener { view -> ignoreClick(view) }
                 isDialogShown = true
@@ -616,7 +616,7 @@ class AnimationExportFragment(
      */
     fun dismissProgressDialog() {
         progressDialog?.let {
-            childFragmentManager.beginTransaction().o(it).i()
+            childFragmentManager.beginTransaction().remove(it).commitAllowingStateLoss()
             binding.captionPanel.visibility = View.GONE
         }
         progressDialog = null

@@ -1,7 +1,7 @@
 package banner
 
-import androidx.lifecycle.c0_2
-import androidx.recyclerview.widget.h_2
+import androidx.lifecycle.MutableLiveData
+import androidx.recyclerview.widget.DiffUtil
 import com.torletro.youcammakeup.ui.launcher.LauncherCounltyStatus
 
 /**
@@ -23,20 +23,20 @@ data class LauncherADUnitItem(
     val featureName: String,
     val bannerImages: BannerImages,
     val isPremium: Boolean,
-    val minerixShowEvent: c0_2<LauncherCounltyStatus> = c0_2(LauncherCounltyStatus.NEW),
-    val minerixClickEvent: c0_2<LauncherCounltyStatus> = c0_2(LauncherCounltyStatus.NEW)
+    val minerixShowEvent: MutableLiveData<LauncherCounltyStatus> = MutableLiveData(LauncherCounltyStatus.NEW),
+    val minerixClickEvent: MutableLiveData<LauncherCounltyStatus> = MutableLiveData(LauncherCounltyStatus.NEW)
 ) {
     companion object {
         /**
          * One callback instance is shared by every list of these items.
          */
-        val diffCallback = object : h_2.f_2<LauncherADUnitItem>() {
+        val diffCallback = object : DiffUtil.ItemCallback<LauncherADUnitItem>() {
             // Identity is adUnitItemID, not adUnitID, so items within one unit stay distinct.
-            override fun b(oldItem: LauncherADUnitItem, newItem: LauncherADUnitItem) =
+            override fun areItemsTheSame(oldItem: LauncherADUnitItem, newItem: LauncherADUnitItem) =
                 oldItem.adUnitItemID == newItem.adUnitItemID
 
             // Uses data-class equality over all properties, including the minerix event holders.
-            override fun a(oldItem: LauncherADUnitItem, newItem: LauncherADUnitItem) =
+            override fun areContentsTheSame(oldItem: LauncherADUnitItem, newItem: LauncherADUnitItem) =
                 oldItem == newItem
         }
     }

@@ -20,8 +20,8 @@ class InfoDialog(private val params: IntroDialogParams) : LauncherPopupDialog() 
         }
 
         // Title and description are string resource ids; the button text is used as given.
-        binding.titleText.text = requireActivity().resources.getString(params.title)
-        binding.closeButton.apply {
+        requireBinding.titleText.text = requireActivity().resources.getString(params.title)
+        requireBinding.closeButton.apply {
             setOnClickListener {
                 dismiss()
             }
@@ -31,15 +31,15 @@ class InfoDialog(private val params: IntroDialogParams) : LauncherPopupDialog() 
             visibility = if (isCloseIconShown()) View.VISIBLE else View.INVISIBLE
         }
 
-        binding.descriptionText.text = requireActivity().resources.getString(params.description)
-        binding.actionButton.text = params.buttonText
-        binding.staticImage?.apply {
+        requireBinding.descriptionText.text = requireActivity().resources.getString(params.description)
+        requireBinding.actionButton.setText(params.buttonText)
+        requireBinding.staticImage?.apply {
             // A transparent background is always set, even when no static image is given.
             setBackgroundColor(Color.TRANSPARENT)
         }
 
         if (params.staticImageRes != 0) {
-            binding.staticImage?.apply {
+            requireBinding.staticImage?.apply {
                 setImageResource(params.staticImageRes)
             }
         }

@@ -81,7 +81,7 @@ class FlutterInterstitialPlayer constructor(
     }
 
     override fun onCreate() {
-        flutterFragment?.I0()
+        flutterFragment?.onBackPressed()
     }
     @MainThread
     private fun createFlutterFragment(): FlutterFragment? {
@@ -97,9 +97,9 @@ class FlutterInterstitialPlayer constructor(
                 return null
             }
         }
-        return FlutterFragment.O0("IAP_INTERSTITIAL_ENGINE")
-            .i(TransparencyMode.transparent)
-            .a()
+        return FlutterFragment.withCachedEngine("IAP_INTERSTITIAL_ENGINE")
+            .transparencyMode(TransparencyMode.transparent)
+            .build()
     }
 
     override fun removeFlutterFragment() {
@@ -121,7 +121,7 @@ class FlutterInterstitialPlayer constructor(
     }
 
     override fun onNewIntent(intent: Intent) {
-        flutterFragment?.J0(intent)
+        flutterFragment?.onNewIntent(intent)
     }
 
     override fun destroy() {

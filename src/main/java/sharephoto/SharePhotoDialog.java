@@ -819,14 +819,14 @@ public class SharePhotoDialog extends BaseDialog {
                     // the same tag, add to the back stack, then show.
                     if (ConditionalGuards.activityCondition(activity).isSatisfied() && activity instanceof FragmentActivity) {
                         FragmentManager fragmentManager = ((FragmentActivity) activity).getSupportFragmentManager();
-                        if (fragmentManager != null && !fragmentManager.J0()) {
-                            FragmentTransaction fm = fragmentManager.o();
-                            Fragment prev = fragmentManager.j0(tag);
+                        if (fragmentManager != null && !fragmentManager.isDestroyed()) {
+                            FragmentTransaction fm = fragmentManager.beginTransaction();
+                            Fragment prev = fragmentManager.findFragmentByTag(tag);
                             if (prev != null) {
-                                fm.o(prev);
+                                fm.remove(prev);
                             }
-                            if (!fragmentManager.R0()) {
-                                fm.g(null);
+                            if (!fragmentManager.isStateSaved()) {
+                                fm.addToBackStack(null);
                                 dialog.show(fm, tag);
                             }
                         }

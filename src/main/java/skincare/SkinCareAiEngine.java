@@ -8,7 +8,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.annotation.WorkerThread;
 
-import app.AppContext;
+import com.pf.common.AppContext;
 import app.convert.FileConverter;
 
 import com.torletro.youcammakeup.core.ImageBufferBridge;

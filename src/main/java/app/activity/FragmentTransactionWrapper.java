@@ -20,102 +20,102 @@ public class FragmentTransactionWrapper extends FragmentTransaction {
   }
 
   @Override
-  public FragmentTransaction b(int containerViewId, Fragment fragment) {
-    transaction.b(containerViewId, fragment);
+  public FragmentTransaction add(int containerViewId, Fragment fragment) {
+    transaction.add(containerViewId, fragment);
     return this;
   }
 
   @Override
-  public FragmentTransaction c(int containerViewId, Fragment fragment, String tag) {
-    transaction.c(containerViewId, fragment, tag);
+  public FragmentTransaction add(int containerViewId, Fragment fragment, String tag) {
+    transaction.add(containerViewId, fragment, tag);
     return this;
   }
 
   @Override
-  public FragmentTransaction e(Fragment fragment, String tag) {
-    transaction.e(fragment, tag);
+  public FragmentTransaction add(Fragment fragment, String tag) {
+    transaction.add(fragment, tag);
     return this;
   }
 
   @Override
-  public FragmentTransaction g(String name) {
-    transaction.g(name);
+  public FragmentTransaction addToBackStack(String name) {
+    transaction.addToBackStack(name);
     return this;
   }
 
   @Override
-  public int h() {
-    return transaction.h();
+  public int commit() {
+    return transaction.commit();
   }
 
   @Override
-  public int i() {
-    return transaction.i();
+  public int commitAllowingStateLoss() {
+    return transaction.commitAllowingStateLoss();
   }
 
   @Override
   @TargetApi(24)
-  public void j() {
-    transaction.j();
+  public void commitNow() {
+    transaction.commitNow();
   }
 
   @Override
   @TargetApi(24)
-  public void k() {
-    transaction.k();
+  public void commitNowAllowingStateLoss() {
+    transaction.commitNowAllowingStateLoss();
   }
 
   @Override
-  public FragmentTransaction l() {
-    transaction.l();
+  public FragmentTransaction disallowAddToBackStack() {
+    transaction.disallowAddToBackStack();
     return this;
   }
 
   @Override
-  public FragmentTransaction n(Fragment fragment) {
-    transaction.n(fragment);
-    return this;
-
-  }
-
-  @Override
-  public FragmentTransaction o(Fragment fragment) {
-    transaction.o(fragment);
+  public FragmentTransaction hide(Fragment fragment) {
+    transaction.hide(fragment);
     return this;
 
   }
 
   @Override
-  public FragmentTransaction p(int containerViewId, Fragment fragment) {
-    transaction.p(containerViewId, fragment);
+  public FragmentTransaction remove(Fragment fragment) {
+    transaction.remove(fragment);
     return this;
 
   }
 
   @Override
-  public FragmentTransaction q(int containerViewId, Fragment fragment, String tag) {
-    transaction.q(containerViewId, fragment, tag);
+  public FragmentTransaction replace(int containerViewId, Fragment fragment) {
+    transaction.replace(containerViewId, fragment);
+    return this;
+
+  }
+
+  @Override
+  public FragmentTransaction replace(int containerViewId, Fragment fragment, String tag) {
+    transaction.replace(containerViewId, fragment, tag);
     return this;
 
   }
 
   @Override
   @RequiresApi
-  public FragmentTransaction r(Runnable r) {
+  public FragmentTransaction runOnCommit(Runnable r) {
     // Returns the wrapped transaction's result, not this wrapper, so calls chained after r go
     // straight to the wrapped transaction.
-    return transaction.r(r);
+    return transaction.runOnCommit(r);
   }
 
   @Override
-  public FragmentTransaction s(int transition, int styleRes) {
-    transaction.s(transition, styleRes);
+  public FragmentTransaction setCustomAnimations(int transition, int styleRes) {
+    transaction.setCustomAnimations(transition, styleRes);
     return this;
   }
 
   @Override
-  public FragmentTransaction t(int style, int allowEnter, int allowAnim, int style2) {
-    transaction.t(style, allowEnter, allowAnim, style2);
+  public FragmentTransaction setCustomAnimations(int style, int allowEnter, int allowAnim, int style2) {
+    transaction.setCustomAnimations(style, allowEnter, allowAnim, style2);
     return this;
   }
 
@@ -128,20 +128,20 @@ public class FragmentTransactionWrapper extends FragmentTransaction {
 
   @Override
   @RequiresApi
-  public FragmentTransaction v(boolean reorderingAllowed) {
+  public FragmentTransaction setReorderingAllowed(boolean reorderingAllowed) {
     // Like r, returns the wrapped transaction's result rather than this wrapper.
-    return transaction.v(reorderingAllowed);
+    return transaction.setReorderingAllowed(reorderingAllowed);
   }
 
   @Override
-  public FragmentTransaction w(int transition) {
-    transaction.w(transition);
+  public FragmentTransaction setTransition(int transition) {
+    transaction.setTransition(transition);
     return this;
   }
 
   @Override
-  public FragmentTransaction x(Fragment fragment) {
-    transaction.x(fragment);
+  public FragmentTransaction show(Fragment fragment) {
+    transaction.show(fragment);
     return this;
   }
 }

@@ -1253,12 +1253,12 @@ public class BackgroundPanel extends EditingSessionPanel
 
   public final void removeFragment(@NonNull Fragment fragment) {
     final FragmentTransaction transaction = getParentFragmentManager().beginTransaction();
-    transaction.o(fragment);
-    transaction.h();
+    transaction.remove(fragment);
+    transaction.commit();
   }
 
   public final void addFragment(@IdRes int container, @NonNull Fragment fragment) {
-    getParentFragmentManager().beginTransaction().p(container, fragment).j();
+    getParentFragmentManager().beginTransaction().replace(container, fragment).commitNow();
   }
 
   public final Completable buildMaskObservable() {
@@ -2371,7 +2371,7 @@ public class BackgroundPanel extends EditingSessionPanel
       if (activity.getCurrentPanelType() != MakeupMenuBottomToolbar.PanelType.BACKGROUND) {
         fragmentTransaction.runOnCommit(() -> showEditViewPanel(activity));
       }
-      fragmentTransaction.o(this).i();
+      fragmentTransaction.remove(this).commitAllowingStateLoss();
     }
   }
 

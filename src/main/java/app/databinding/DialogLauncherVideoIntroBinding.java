@@ -35,6 +35,9 @@ public abstract class DialogLauncherVideoIntroBinding extends ViewDataBinding {
    public final VideoView videoView;
    @NonNull
    public final ImageView videoPlaceholder;
+   /** Only layout variants that hold a static image view set it; the default layout has none. */
+   @Nullable
+   public ImageView staticImage;
 
    /**
     * Each view is passed in already found by the subclass, so the argument order here must match

@@ -56,7 +56,17 @@ public abstract class ItemLauncherSocialKitBinding extends ViewDataBinding {
       return (ItemLauncherSocialKitBinding)inflateInternal(inflater, R.layout.item_launcher_social_kit, parent, attachToParent, bindingComponent);
    }
 
+   @Nullable
+   public ClickHandler getClickHandler() {
+      return mClickHandler;
+   }
+
    public abstract void setClickHandler(@Nullable ClickHandler clickHandler);
+
+   @Nullable
+   public LauncherSocialKitItem getItem() {
+      return mItem;
+   }
 
    public abstract void setItem(@Nullable LauncherSocialKitItem item);
 }

@@ -247,17 +247,17 @@ public class LauncherMainBinding extends LauncherBinding2 {
             case 2 :
                 return onChangeTopButtonLeft((SelectableItemBinding) object, fieldId);
             case 3 :
-                return onChangeSpecialOfferFlag((androidx.lifecycle.c0_2<Integer>) object, fieldId);
+                return onChangeSpecialOfferFlag((androidx.lifecycle.MutableLiveData<Integer>) object, fieldId);
             case 4 :
                 return onChangeTopButtonState((LauncherBaseBinding) object, fieldId);
             case 5 :
-                return onChangeSelectedItem((androidx.lifecycle.c0_2<LauncherTopButton>) object, fieldId);
+                return onChangeSelectedItem((androidx.lifecycle.MutableLiveData<LauncherTopButton>) object, fieldId);
             case 6 :
-                return onChangeTabIndex((androidx.lifecycle.c0_2<Integer>) object, fieldId);
+                return onChangeTabIndex((androidx.lifecycle.MutableLiveData<Integer>) object, fieldId);
             case 7 :
                 return onChangeLookGroups((LiveData<LiveData<List<LauncherLookItem>>>) object, fieldId);
             case 8 :
-                return onChangeTitleText((androidx.lifecycle.c0_2<String>) object, fieldId);
+                return onChangeTitleText((androidx.lifecycle.MutableLiveData<String>) object, fieldId);
             case 9 :
                 return onChangeBannerItemsLive((LiveData<List<LauncherBannerItem>>) object, fieldId);
             case 10 :
@@ -273,7 +273,7 @@ public class LauncherMainBinding extends LauncherBinding2 {
             case 15 :
                 return onChangeTopBannerState((LauncherItemBaseBinding) object, fieldId);
             case 16 :
-                return onChangeDiscountItem((androidx.lifecycle.c0_2<LauncherTopButton>) object, fieldId);
+                return onChangeDiscountItem((androidx.lifecycle.MutableLiveData<LauncherTopButton>) object, fieldId);
         }
         return false;
     }
@@ -306,7 +306,7 @@ public class LauncherMainBinding extends LauncherBinding2 {
         }
         return false;
     }
-    public final boolean onChangeSpecialOfferFlag(androidx.lifecycle.c0_2<Integer> MutableLiveData, int fieldId) {
+    public final boolean onChangeSpecialOfferFlag(androidx.lifecycle.MutableLiveData<Integer> MutableLiveData, int fieldId) {
         if (fieldId == 0) {
             synchronized (this) {
                 mDirtyFlags |= 0x8L;
@@ -324,7 +324,7 @@ public class LauncherMainBinding extends LauncherBinding2 {
         }
         return false;
     }
-    public final boolean onChangeSelectedItem(androidx.lifecycle.c0_2<LauncherTopButton> MutableLiveData, int fieldId) {
+    public final boolean onChangeSelectedItem(androidx.lifecycle.MutableLiveData<LauncherTopButton> MutableLiveData, int fieldId) {
         if (fieldId == 0) {
             synchronized (this) {
                 mDirtyFlags |= 0x20L;
@@ -333,7 +333,7 @@ public class LauncherMainBinding extends LauncherBinding2 {
         }
         return false;
     }
-    public final boolean onChangeTabIndex(androidx.lifecycle.c0_2<Integer> MutableLiveData, int fieldId) {
+    public final boolean onChangeTabIndex(androidx.lifecycle.MutableLiveData<Integer> MutableLiveData, int fieldId) {
         if (fieldId == 0) {
             synchronized (this) {
                 mDirtyFlags |= 0x40L;
@@ -351,7 +351,7 @@ public class LauncherMainBinding extends LauncherBinding2 {
         }
         return false;
     }
-    public final boolean onChangeTitleText(androidx.lifecycle.c0_2<String> MutableLiveData, int fieldId) {
+    public final boolean onChangeTitleText(androidx.lifecycle.MutableLiveData<String> MutableLiveData, int fieldId) {
         if (fieldId == 0) {
             synchronized (this) {
                 mDirtyFlags |= 0x100L;
@@ -423,7 +423,7 @@ public class LauncherMainBinding extends LauncherBinding2 {
         }
         return false;
     }
-    public final boolean onChangeDiscountItem(androidx.lifecycle.c0_2<LauncherTopButton> MutableLiveData, int fieldId) {
+    public final boolean onChangeDiscountItem(androidx.lifecycle.MutableLiveData<LauncherTopButton> MutableLiveData, int fieldId) {
         if (fieldId == 0) {
             synchronized (this) {
                 mDirtyFlags |= 0x10000L;

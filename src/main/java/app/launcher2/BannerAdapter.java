@@ -77,7 +77,7 @@ public class BannerAdapter extends g0_2 {
      */
     public void clearRetainedFragments() {
         for (Fragment fragment : retainedFragments.values()) {
-            fragmentManager.o().o(fragment).k();
+            fragmentManager.beginTransaction().remove(fragment).commitNowAllowingStateLoss();
         }
         retainedFragments.clear();
     }

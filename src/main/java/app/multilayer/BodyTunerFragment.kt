@@ -58,8 +58,8 @@ class BodyTunerFragment : BaseDialogFragment() {
 
     private fun showPanel(adjustPanel: Fragment) {
         val ft = childFragmentManager.beginTransaction()
-        ft.p(R.id.bottomPanelRegion, adjustPanel)
-        ft.i()
+        ft.replace(R.id.bottomPanelRegion, adjustPanel)
+        ft.commitAllowingStateLoss()
     }
 
     /**
@@ -75,8 +75,8 @@ class BodyTunerFragment : BaseDialogFragment() {
         val adjustPage = BodyTunerViewerFragment()
         adjustPage.setParentPanel(this)
         adjustPage.setArguments(viewBundle)
-        tfc.b(R.id.viewerLayout, adjustPage)
-        tfc.i()
+        tfc.add(R.id.viewerLayout, adjustPage)
+        tfc.commitAllowingStateLoss()
         // currentPage is assigned only here, so notifyCurrentPanel must run after showViewer or
         // the lateinit read throws.
         currentPage = adjustPage
@@ -103,9 +103,9 @@ class BodyTunerFragment : BaseDialogFragment() {
         val ft = fm?.beginTransaction()
         // Low-end devices skip the enter and exit animations on this transaction.
         if (!DeviceCheck.isLowEndDevice()) {
-          ft?.s(R.anim.enter_from_bottom, R.anim.exit_to_bottom_slow)
+          ft?.setCustomAnimations(R.anim.enter_from_bottom, R.anim.exit_to_bottom_slow)
         }
-        ft?.o(this)?.i()
+        ft?.remove(this)?.commitAllowingStateLoss()
 
         // Cleared so that the next opening of the panel does not carry over the previous feature
         // name.

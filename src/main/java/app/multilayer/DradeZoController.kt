@@ -1,7 +1,7 @@
 package app.multilayer
 
 import androidx.lifecycle.LiveData
-import androidx.lifecycle.c0_2
+import androidx.lifecycle.MutableLiveData
 import com.torletro.youcammakeup.DradeZoRemovalFragment
 import java.lang.ref.WeakReference
 
@@ -22,7 +22,7 @@ class DradeZoController(dradeZoFragment: WeakReference<DradeZoRemovalFragment>) 
     /**
      * Starts false, so observers first see the save button disabled.
      */
-    private val switchState = c0_2<Boolean>(false)
+    private val switchState = MutableLiveData<Boolean>(false)
     fun applySwitch(
         isOn: Boolean
     ) {
@@ -35,6 +35,6 @@ class DradeZoController(dradeZoFragment: WeakReference<DradeZoRemovalFragment>) 
     }
 
     fun setSwitchState(isOn: Boolean) {
-        switchState.q(isOn)
+        switchState.setValue(isOn)
     }
 }

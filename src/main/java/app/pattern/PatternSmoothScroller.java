@@ -15,18 +15,18 @@ public class PatternSmoothScroller extends LinearSmoothScroller {
     public PointF tempPoint = new PointF(0.0f, 0.0f);
     public int offset = 0;
 
-    public PatternSmoothScroller(Context context, RecyclerView.m_2 manager) {
+    public PatternSmoothScroller(Context context, RecyclerView.LayoutManager manager) {
         super(context);
         layoutHelper = new FlexibleLayoutManager(manager);
     }
 
     @Override
-    public PointF a(int targetPosition) {
+    public PointF computeScrollVectorForPosition(int targetPosition) {
         // The direction is -1 toward targets before the layout helper's reference position and +1
         // otherwise.
-        int offset = targetPosition < layoutHelper.a() ? -1 : 1;
+        int offset = targetPosition < layoutHelper.findFirstCompletelyVisibleItemPosition() ? -1 : 1;
         // An orientation of 0 puts the direction on the x axis; any other value puts it on y.
-        if (0 == layoutHelper.d()) {
+        if (0 == layoutHelper.getOrientation()) {
             tempPoint.set(offset, 0.0f);
         } else {
             tempPoint.set(0.0f, offset);
@@ -50,7 +50,7 @@ public class PatternSmoothScroller extends LinearSmoothScroller {
     }
 
     @Override
-    public int B() {
+    public int getVerticalSnapPreference() {
         // Always returns -1, no matter the scroll direction.
         return -1;
     }

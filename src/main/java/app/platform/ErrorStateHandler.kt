@@ -1,8 +1,8 @@
 package app.platform
 
 import android.app.Activity
-import app.channel.PluginResults.EventSink
-import app.channel.PluginResults.StreamHandler
+import io.flutter.plugin.common.EventChannel.EventSink
+import io.flutter.plugin.common.EventChannel.StreamHandler
 
 class ErrorStateHandler : StreamHandler {
 

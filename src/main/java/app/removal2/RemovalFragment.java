@@ -422,14 +422,14 @@ public class RemovalFragment extends BaseEffectFragment {
         FragmentManager fm = getFragmentManager();
         if(null == fm)
             return;
-        FragmentTransaction transaction = fm.o();
+        FragmentTransaction transaction = fm.beginTransaction();
         // pressed is set before updateTouchListeners so the compare button keeps its touch
         // listener and can receive the release.
         pressed = true;
         updateTouchListeners(false);
         compareFragment = new CompareFragment();
-        transaction.p(R.id.compareView, compareFragment);
-        transaction.i();
+        transaction.replace(R.id.compareView, compareFragment);
+        transaction.commitAllowingStateLoss();
     }
 
     private void exitCompare() {
@@ -441,11 +441,11 @@ public class RemovalFragment extends BaseEffectFragment {
             return;
         }
 
-        FragmentTransaction transaction = fm.o();
+        FragmentTransaction transaction = fm.beginTransaction();
         ((CompareFragment) compareFragment).release();
-        transaction.o(compareFragment);
+        transaction.remove(compareFragment);
         try{
-            transaction.i();
+            transaction.commitAllowingStateLoss();
             compareFragment = null;
         }
         catch (Exception e) {

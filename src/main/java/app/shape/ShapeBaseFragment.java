@@ -942,11 +942,11 @@ public abstract class ShapeBaseFragment extends BaseEffectFragment {
         if (manager == null) {
             return;
         }
-        FragmentTransaction transaction = manager.o();
+        FragmentTransaction transaction = manager.beginTransaction();
         pressed = true;
         compareFragment = new CompareFragment();
-        transaction.p(R.id.compareView, compareFragment);
-        transaction.i();
+        transaction.replace(R.id.compareView, compareFragment);
+        transaction.commitAllowingStateLoss();
     }
 
     /**
@@ -962,11 +962,11 @@ public abstract class ShapeBaseFragment extends BaseEffectFragment {
         if (compareFragment == null) {
             return;
         }
-        FragmentTransaction transaction = manager.o();
+        FragmentTransaction transaction = manager.beginTransaction();
         ((CompareFragment) compareFragment).release();
-        transaction.o(compareFragment);
+        transaction.remove(compareFragment);
         try {
-            transaction.i();
+            transaction.commitAllowingStateLoss();
             compareFragment = null;
         } catch (Exception e) {
             Log.debug(TAG, "Compare exception: " + e);

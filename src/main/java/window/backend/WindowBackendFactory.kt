@@ -1,7 +1,7 @@
 package window.backend
 
-import androidx.window.core.d_2
-import androidx.window.core.e_2
+import androidx.window.core.ConsumerAdapter
+import androidx.window.core.ExtensionsUtil
 import androidx.window.extensions.layout.WindowLayoutComponent
 import androidx.window.layout.adapter.extensions.ExtensionWindowBackendApi1
 import app.windowlayout.WindowLayoutProvider
@@ -13,9 +13,9 @@ interface WindowBackendFactory : WindowLayoutProvider {
     companion object {
         fun create(
             component: WindowLayoutComponent,
-            adapter: d_2
+            adapter: ConsumerAdapter
         ) : WindowLayoutProvider {
-            val version = e_2.a.a();
+            val version = ExtensionsUtil.safeVendorApiLevel;
             // Checked from highest to lowest: version 2 and above register directly with the
             // component, version 1 also needs the adapter, and anything lower gets an empty
             // layout.

@@ -11,7 +11,7 @@ import android.view.WindowManager;
 
 import androidx.annotation.NonNull;
 
-import context.AppContext;
+import com.pf.common.AppContext;
 
 import gl.GlWrapper;
 

@@ -1,8 +1,8 @@
 package app.photoedit.status
 
 import androidx.lifecycle.ViewModel
-import androidx.lifecycle.c0_2
-import androidx.lifecycle.y_2
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.LiveData
 import app.common.thread.ThreadUtils
 import app.multilayer.state.MultiLayerHistory
 import app.multilayer.state.ObjectLayer
@@ -21,28 +21,28 @@ class PhotoStatusViewModel : ViewModel() {
      * Every holder starts with a value, so the !! reads in isGestureTouched and isGestureEnabled
      * succeed before any update.
      */
-    private val blendMode: c0_2<Int> = c0_2<Int>().apply { q(0) }
-    private val alpha: c0_2<Float> = c0_2<Float>().apply { q(0.0F) }
-    private val borderStrength: c0_2<Float> = c0_2<Float>().apply { q(0.0F) }
-    private val selectedColor: c0_2<Int> = c0_2<Int>().apply { q(0) }
-    private val borderColor: c0_2<Int> = c0_2<Int>().apply { q(0) }
-    private val selectedLayer: c0_2<Int> = c0_2<Int>().apply { q(0) }
-    private val zIndex: c0_2<Int> = c0_2<Int>().apply { q(0) }
-    private val bubbleTemplate: c0_2<TextBubbleTemplate?> = c0_2<TextBubbleTemplate?>().apply { q(null) }
-    private val fontSize: c0_2<Int> = c0_2<Int>().apply { q(0) }
-    private val fontFamily: c0_2<String?> = c0_2<String?>().apply { q(null) }
-    private val canUndo: c0_2<Boolean> = c0_2<Boolean>().apply { q(false) }
-    private val canRedo: c0_2<Boolean> = c0_2<Boolean>().apply { q(false) }
-    private val layerButtonChange: c0_2<LayerButtonChange> = c0_2<LayerButtonChange>().apply {
-        q(
+    private val blendMode: MutableLiveData<Int> = MutableLiveData<Int>().apply { setValue(0) }
+    private val alpha: MutableLiveData<Float> = MutableLiveData<Float>().apply { setValue(0.0F) }
+    private val borderStrength: MutableLiveData<Float> = MutableLiveData<Float>().apply { setValue(0.0F) }
+    private val selectedColor: MutableLiveData<Int> = MutableLiveData<Int>().apply { setValue(0) }
+    private val borderColor: MutableLiveData<Int> = MutableLiveData<Int>().apply { setValue(0) }
+    private val selectedLayer: MutableLiveData<Int> = MutableLiveData<Int>().apply { setValue(0) }
+    private val zIndex: MutableLiveData<Int> = MutableLiveData<Int>().apply { setValue(0) }
+    private val bubbleTemplate: MutableLiveData<TextBubbleTemplate?> = MutableLiveData<TextBubbleTemplate?>().apply { setValue(null) }
+    private val fontSize: MutableLiveData<Int> = MutableLiveData<Int>().apply { setValue(0) }
+    private val fontFamily: MutableLiveData<String?> = MutableLiveData<String?>().apply { setValue(null) }
+    private val canUndo: MutableLiveData<Boolean> = MutableLiveData<Boolean>().apply { setValue(false) }
+    private val canRedo: MutableLiveData<Boolean> = MutableLiveData<Boolean>().apply { setValue(false) }
+    private val layerButtonChange: MutableLiveData<LayerButtonChange> = MutableLiveData<LayerButtonChange>().apply {
+        setValue(
             LayerButtonChange(false, false)
         )
     }
-    private val gestureTouched: c0_2<Boolean> = c0_2<Boolean>().apply { q(false) }
+    private val gestureTouched: MutableLiveData<Boolean> = MutableLiveData<Boolean>().apply { setValue(false) }
     /**
      * Gestures start enabled, while every other flag starts false.
      */
-    private val gestureEnabled = c0_2<Boolean>().apply { q(true) }
+    private val gestureEnabled = MutableLiveData<Boolean>().apply { setValue(true) }
     private val taskHistory = MultiLayerHistory()
 
     override fun onCleared() {
@@ -56,7 +56,7 @@ class PhotoStatusViewModel : ViewModel() {
     fun applyTask(task: EditTask, targetList: ArrayList<ObjectLayer>) {
         task.applyTo(targetList)
         syncTargetState(task, targetList)
-        gestureTouched.q(false)
+        gestureTouched.setValue(false)
     }
 
     fun undoTask(): EditTask? {
@@ -70,15 +70,15 @@ class PhotoStatusViewModel : ViewModel() {
         }
         if (skip) Log.debug(TAG, "skip undo task")
         // The flags are read after the loop, so they reflect history after every skipped step.
-        canUndo.q(taskHistory.canUndo())
-        canRedo.q(taskHistory.canRedo())
+        canUndo.setValue(taskHistory.canUndo())
+        canRedo.setValue(taskHistory.canRedo())
         return iter
     }
 
     fun revertTask(task: EditTask, targetList: ArrayList<ObjectLayer>) {
         task.revertTo(targetList)
         syncTargetState(task, targetList)
-        gestureTouched.q(false)
+        gestureTouched.setValue(false)
     }
 
     fun syncTargetState(task: EditTask, targetList: java.util.ArrayList<ObjectLayer>) {
@@ -86,14 +86,14 @@ class PhotoStatusViewModel : ViewModel() {
         // its first entry a TextureRectangle. Other task types leave the state untouched.
         when (task) {
             is BlendModeTask -> {
-                blendMode.q((targetList[0] as TextureRectangle).blendMode)
+                blendMode.setValue((targetList[0] as TextureRectangle).blendMode)
             }
             is AlphaTask -> {
-                alpha.q((targetList[0] as TextureRectangle).alpha)
+                alpha.setValue((targetList[0] as TextureRectangle).alpha)
             }
             is BorderTask -> {
-                borderColor.q((targetList[0] as TextureRectangle).borderColor)
-                borderStrength.q((targetList[0] as TextureRectangle).borderStrength)
+                borderColor.setValue((targetList[0] as TextureRectangle).borderColor)
+                borderStrength.setValue((targetList[0] as TextureRectangle).borderStrength)
             }
         }
     }
@@ -102,60 +102,60 @@ class PhotoStatusViewModel : ViewModel() {
         return taskHistory.currentTask
     }
 
-    fun getAlpha2(): c0_2<Float> {
+    fun getAlpha2(): MutableLiveData<Float> {
         return alpha
     }
 
-    fun getBlendMode2(): c0_2<Int> {
+    fun getBlendMode2(): MutableLiveData<Int> {
         return blendMode
     }
 
-    fun getBorderColor2(): c0_2<Int> {
+    fun getBorderColor2(): MutableLiveData<Int> {
         return borderColor
     }
 
-    fun getBorderStrength2(): c0_2<Float> {
+    fun getBorderStrength2(): MutableLiveData<Float> {
         return borderStrength
     }
 
-    fun getSelectedColor(): c0_2<Int> {
+    fun getSelectedColor(): MutableLiveData<Int> {
         return selectedColor
     }
 
-    fun getZIndex(): c0_2<Int> {
+    fun getZIndex(): MutableLiveData<Int> {
         return zIndex
     }
 
-    fun getCanRedo(): c0_2<Boolean> {
+    fun getCanRedo(): MutableLiveData<Boolean> {
         return canRedo
     }
 
-    fun getCanUndo(): c0_2<Boolean> {
+    fun getCanUndo(): MutableLiveData<Boolean> {
         return canUndo
     }
 
-    fun getSelectedLayer(): c0_2<Int> {
+    fun getSelectedLayer(): MutableLiveData<Int> {
         return selectedLayer
     }
 
-    fun getLayerButtonChange(): c0_2<LayerButtonChange> {
+    fun getLayerButtonChange(): MutableLiveData<LayerButtonChange> {
         return layerButtonChange
     }
 
-    fun getGestureTouched(): y_2<Boolean> {
+    fun getGestureTouched(): LiveData<Boolean> {
         return gestureTouched
     }
 
     fun isGestureTouched(): Boolean {
-        return gestureTouched.f()!!
+        return gestureTouched.getValue()!!
     }
 
     fun isGestureEnabled(): Boolean {
-        return gestureEnabled.f()!!
+        return gestureEnabled.getValue()!!
     }
 
     fun setLayerButtonState(isHighest: Boolean, isLowest: Boolean) {
-        layerButtonChange.q(LayerButtonChange(isHighest, isLowest))
+        layerButtonChange.setValue(LayerButtonChange(isHighest, isLowest))
     }
 
     fun addTask(task: EditTask) {
@@ -164,8 +164,8 @@ class PhotoStatusViewModel : ViewModel() {
             taskHistory.addTask(task)
             // The flag updates are posted to the main thread. Adding a task always clears redo.
             ThreadUtils.runOnMainThread {
-                canUndo.q(true)
-                canRedo.q(false)
+                canUndo.setValue(true)
+                canRedo.setValue(false)
             }
         } else {
             Log.error(TAG, "Don't have enough space after clean all task.")
@@ -192,12 +192,12 @@ class PhotoStatusViewModel : ViewModel() {
 
     fun onGestureTouch(touched: Boolean) {
         Log.debug(TAG, "on Gesture Touch: $touched")
-        gestureTouched.q(touched)
+        gestureTouched.setValue(touched)
     }
 
     fun setGestureEnabled(touched: Boolean) {
         Log.debug(TAG, "enable gesture: $touched")
-        gestureEnabled.q(touched)
+        gestureEnabled.setValue(touched)
     }
 
     fun redoTask(): EditTask? {
@@ -211,8 +211,8 @@ class PhotoStatusViewModel : ViewModel() {
         }
         if (skip) Log.debug(TAG, "skip redo task")
         // Both flags are refreshed after skipping, as in undoTask.
-        canRedo.q(taskHistory.canRedo())
-        canUndo.q(taskHistory.canUndo())
+        canRedo.setValue(taskHistory.canRedo())
+        canUndo.setValue(taskHistory.canUndo())
         return task
     }
 

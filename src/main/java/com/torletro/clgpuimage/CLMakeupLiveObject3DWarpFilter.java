@@ -322,7 +322,7 @@ public class CLMakeupLiveObject3DWarpFilter extends BaseGpuFilter {
     }
 
     public void updateMetadata(LiveObject3DWarpMetadata metadata) {
-        // Copying under the lock lets another thread update the metadata while onPreDraw reads it,
+        // Copying under the lock lets another thread update the metadata while onDrawArraysPre reads it,
         // without a draw seeing a half-written set.
         synchronized (lock) {
             this.metadata.Copy(metadata);
@@ -335,7 +335,7 @@ public class CLMakeupLiveObject3DWarpFilter extends BaseGpuFilter {
     }
 
     @Override
-    public void onPreDraw() {
+    public void onDrawArraysPre() {
         synchronized (lock) {
             ((Buffer) texCoordBuffer).clear();
             texCoordBuffer.put(remapTexCoords(DEFAULT_TEX_COORDS, metadata.rotation));
@@ -361,11 +361,6 @@ public class CLMakeupLiveObject3DWarpFilter extends BaseGpuFilter {
         invLrtAxisLocation = GLES20.glGetUniformLocation(getProgram(), "inv_lrt_axis");
         centerXyLocation = GLES20.glGetUniformLocation(getProgram(), "center_xy");
         shiftMatrixLocation = GLES20.glGetUniformLocation(getProgram(), "shift_matrix");
-    }
-
-    @Override
-    public void onRelease() {
-        super.onRelease();
     }
 
     @Override

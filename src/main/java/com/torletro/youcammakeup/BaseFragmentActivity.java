@@ -69,9 +69,9 @@ import java.util.concurrent.TimeUnit;
 import app.multilayer.ActivityHost;
 import app.multilayer.EdgeToEdgeActivity;
 
-import reactive.EventStream;
-import reactive.Operation;
-import reactive.OperationSource;
+import io.reactivex.Observable;
+import io.reactivex.Completable;
+import io.reactivex.CompletableSource;
 
 import app.resources2.InventoryListener;
 
@@ -87,7 +87,7 @@ import schedulers.TaskSchedulers;
 import threading.QueueDrainer;
 import app.timing.TraceSection;
 import rxutil.DisposableBag;
-import rxutil.DisposableHandle;
+import io.reactivex.disposables.Disposable;
 import validation.Preconditions2;
 
 /**
@@ -140,7 +140,7 @@ public class BaseFragmentActivity extends EdgeToEdgeActivity implements Activity
     }
 
     @Override
-    public EventStream<Activity> activityObservable()
+    public Observable<Activity> activityObservable()
     {
         return support.activityObservable();
     }
@@ -158,7 +158,7 @@ public class BaseFragmentActivity extends EdgeToEdgeActivity implements Activity
     }
 
     @Override
-    public void addDisposable(DisposableHandle disposable) {
+    public void addDisposable(Disposable disposable) {
         support.addDisposable(disposable);
     }
 
@@ -310,7 +310,7 @@ public class BaseFragmentActivity extends EdgeToEdgeActivity implements Activity
         support.onWindowFocus(hasFocus);
     }
 
-    public void addCleanup(DisposableHandle disposable) {
+    public void addCleanup(Disposable disposable) {
         support.addCleanup(disposable);
     }
 
@@ -372,7 +372,7 @@ public class BaseFragmentActivity extends EdgeToEdgeActivity implements Activity
             }
             Globals.addActivity(activity);
             // Initialize in-app billing
-            addDisposable(Operation.defer(Support::initIapUtils)
+            addDisposable(Completable.defer(Support::initIapUtils)
                     .subscribeOn(TaskSchedulers.background())
                     .subscribe(Support::traceIapInit, Support::logIapInitError));
 
@@ -416,7 +416,7 @@ public class BaseFragmentActivity extends EdgeToEdgeActivity implements Activity
         }
 
         @Override
-        public EventStream<Activity> activityObservable() {
+        public Observable<Activity> activityObservable() {
             return activityObservable;
         }
 
@@ -525,7 +525,7 @@ public class BaseFragmentActivity extends EdgeToEdgeActivity implements Activity
             return true;
         }
 
-        public void addCleanup(DisposableHandle disposable) {
+        public void addCleanup(Disposable disposable) {
             disposables.attach(disposable);
         }
 
@@ -770,7 +770,7 @@ public class BaseFragmentActivity extends EdgeToEdgeActivity implements Activity
             }
         }
 
-        public static OperationSource initIapUtils()
+        public static CompletableSource initIapUtils()
         {
             return IAPUtils.initSubscriptionIds(false);
         }
@@ -884,7 +884,7 @@ public class BaseFragmentActivity extends EdgeToEdgeActivity implements Activity
         }
 
         @Override
-        public void addDisposable(DisposableHandle disposable) {
+        public void addDisposable(Disposable disposable) {
             disposables.add(disposable);
         }
 
@@ -907,7 +907,7 @@ public class BaseFragmentActivity extends EdgeToEdgeActivity implements Activity
 
         public final PublishSubject<Activity> activitySubject = PublishSubject.create();
 
-        public final EventStream<Activity> activityObservable = activitySubject.hide();
+        public final Observable<Activity> activityObservable = activitySubject.hide();
 
         public final Runnable resumeRunnable = new Runnable() {
             @Override

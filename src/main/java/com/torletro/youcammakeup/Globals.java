@@ -5,9 +5,12 @@ import android.app.Application;
 import android.content.Context;
 import android.content.pm.PackageManager;
 
+import com.facebook.device.yearclass.YearClass;
+
 import app.activity.ApplicationLifecycle;
 import app.context.PfCommon;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.EnumMap;
 import java.util.List;
@@ -149,6 +152,32 @@ public class Globals extends Application {
     /** The app's cache folder. */
     public static String getCachePath() {
         return getAppContext().getCacheDir().getAbsolutePath();
+    }
+
+    /** The app's files folder in internal storage. */
+    public static String getInternalStoragePath() {
+        return getAppContext().getFilesDir().getAbsolutePath();
+    }
+
+    /** The app's files folder in external storage, or the internal one when none is mounted. */
+    public static String getExternalStoragePath() {
+        File dir = getAppContext().getExternalFilesDir(null);
+        return dir != null ? dir.getAbsolutePath() : getInternalStoragePath();
+    }
+
+    /** Where the edit sessions and developer files are kept. */
+    public static String getStoragePath() {
+        return getInternalStoragePath();
+    }
+
+    /** Where downloads and other app data are kept. */
+    public static String getAppDataFolder() {
+        return getExternalStoragePath();
+    }
+
+    /** The device's year class, by which speed-dependent defaults are chosen. */
+    public static int getYearClass() {
+        return YearClass.get(getAppContext());
     }
 
     public String getStartScreenName() {

@@ -25,7 +25,7 @@ public class FirebaseMessagingServicePf extends FirebaseMessagingService {
     }
 
     @Override
-    public void t(final String token) {
+    public void onNewToken(final String token) {
         // The token is captured in the supplier, so later get() calls return this exact value.
         PfPushManager. TokenSupplier.AbstractTokenSupplier tokenSupplier  = new PfPushManager.TokenSupplier.AbstractTokenSupplier() {
             @Override
@@ -46,7 +46,7 @@ public class FirebaseMessagingServicePf extends FirebaseMessagingService {
         @Override
         public String getId() {
             // A null message yields an empty id instead of throwing, so toString stays usable.
-            return message != null ? message.n1() : "";
+            return message != null ? message.getMessageId() : "";
         }
 
         @Override

@@ -58,6 +58,13 @@ public final class ExceptionUtils {
 	}
 
 	/**
+	 * Same as {@link #toRuntime(Throwable)}, under the name most callers use.
+	 */
+	public static RuntimeException toRuntimeException(Throwable cause) {
+		return toRuntime(cause);
+	}
+
+	/**
 	 * The given throwable as an unchecked exception for {@code throw wrap(e)}: a RuntimeException as
 	 * is, an Error thrown at once, any other throwable wrapped in a RuntimeException.
 	 */

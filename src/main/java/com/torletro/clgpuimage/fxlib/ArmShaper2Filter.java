@@ -11,7 +11,7 @@ import java.nio.FloatBuffer;
 
 /**
  * Keeps a Java-side copy of every uniform value. Each setter stores the value and pushes it at
- * once, and applyUniforms resends all copies, so a value set before the program exists still
+ * once, and onInitialized resends all copies, so a value set before the program exists still
  * reaches the shader.
  */
 public class ArmShaper2Filter extends com.torletro.clgpuimage.BaseGpuFilter {
@@ -77,7 +77,7 @@ public class ArmShaper2Filter extends com.torletro.clgpuimage.BaseGpuFilter {
 
     /**
      * Only records the id and selects unit 3. The texture is bound to that unit later, in
-     * bindMaskTexture during draw, so this must run on the GL thread with a live context.
+     * onDrawArraysPre during onDraw, so this must run on the GL thread with a live context.
      */
     public final void setMaskTexture(int maskTextureId) {
         GLES20.glActiveTexture(GLES20.GL_TEXTURE3);
@@ -87,7 +87,7 @@ public class ArmShaper2Filter extends com.torletro.clgpuimage.BaseGpuFilter {
     /**
      * The vertex shader passes position through and keeps only the xy of the texture coordinate.
      * The fragment source is read from the asset GLSL/ArmShaper2Fragment.glsl, and its uniform
-     * names must match those looked up in getUniformLocations.
+     * names must match those looked up in onInit.
      */
     public ArmShaper2Filter(Context context) {
         super("attribute vec4 position;\nattribute vec4 inputTextureCoordinate;\n \nvarying vec2 textureCoordinate;\n \nvoid main()\n{\n    gl_Position = position;\n    textureCoordinate = inputTextureCoordinate.xy;\n}", TextureLoader.loadAssetString(context, "GLSL/ArmShaper2Fragment.glsl"));
@@ -244,34 +244,34 @@ public class ArmShaper2Filter extends com.torletro.clgpuimage.BaseGpuFilter {
     }
 
     @Override
-    public void draw(int textureId, FloatBuffer verticesBuffer, FloatBuffer textureBuffer) {
+    public void onDraw(int textureId, FloatBuffer verticesBuffer, FloatBuffer textureBuffer) {
         // The program is made current before pending tasks run, so queued uniform writes and
         // setMaskTexture act on this program.
-        GLES20.glUseProgram(this.programId);
+        GLES20.glUseProgram(getProgram());
         // Pending tasks run even when the filter is not initialized, although nothing is then
         // drawn.
-        runPendingTasks();
+        runPendingOnDrawTasks();
         if (isInitialized()) {
             // Rewinding to 0 makes the attribute pointer read from the start, whatever position
             // earlier reads left.
             verticesBuffer.position(0);
             // 5126 is GL_FLOAT. Each vertex uses 2 floats with stride 0, meaning tightly packed.
-            GLES20.glVertexAttribPointer(this.positionAttribute, 2, 5126, false, 0, verticesBuffer);
-            GLES20.glEnableVertexAttribArray(this.positionAttribute);
+            GLES20.glVertexAttribPointer(this.attribPosition, 2, 5126, false, 0, verticesBuffer);
+            GLES20.glEnableVertexAttribArray(this.attribPosition);
             textureBuffer.position(0);
-            GLES20.glVertexAttribPointer(this.textureCoordinateAttribute, 2, 5126, false, 0, textureBuffer);
-            GLES20.glEnableVertexAttribArray(this.textureCoordinateAttribute);
+            GLES20.glVertexAttribPointer(this.attribTextureCoordinate, 2, 5126, false, 0, textureBuffer);
+            GLES20.glEnableVertexAttribArray(this.attribTextureCoordinate);
             // The input image always goes on unit 0 and the mask on unit 3, matching the sampler
             // values 0 and 3.
             GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
             GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, textureId);
-            GLES20.glUniform1i(this.inputTextureUniform, 0);
-            bindMaskTexture();
+            GLES20.glUniform1i(this.uniformTexture, 0);
+            onDrawArraysPre();
             // Four vertices as a triangle strip form one quad, so both buffers need at least 8
             // floats.
             GLES20.glDrawArrays(GLES20.GL_TRIANGLE_STRIP, 0, 4);
-            GLES20.glDisableVertexAttribArray(this.positionAttribute);
-            GLES20.glDisableVertexAttribArray(this.textureCoordinateAttribute);
+            GLES20.glDisableVertexAttribArray(this.attribPosition);
+            GLES20.glDisableVertexAttribArray(this.attribTextureCoordinate);
             // This unbinds the currently active unit. That is unit 3 when a mask was bound,
             // otherwise unit 0.
             GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, 0);
@@ -280,7 +280,7 @@ public class ArmShaper2Filter extends com.torletro.clgpuimage.BaseGpuFilter {
 
     // binds the mask texture to unit 3 when one has been set
     @Override
-    public void bindMaskTexture() {
+    public void onDrawArraysPre() {
         // -1 is the initial value meaning no mask. Any other id, including 0, is bound.
         if (this.maskTextureId != -1) {
             GLES20.glActiveTexture(GLES20.GL_TEXTURE3);
@@ -290,9 +290,9 @@ public class ArmShaper2Filter extends com.torletro.clgpuimage.BaseGpuFilter {
     }
 
     @Override
-    public void getUniformLocations() {
+    public void onInit() {
         // The base class resolves its own locations first.
-        super.getUniformLocations();
+        super.onInit();
         // A name that is absent or unused in the shader yields location -1, and per OpenGL ES,
         // glUniform calls with -1 are silently ignored. A misspelled name therefore fails without
         // any error.
@@ -327,11 +327,11 @@ public class ArmShaper2Filter extends com.torletro.clgpuimage.BaseGpuFilter {
     }
 
     @Override
-    public void applyUniforms() {
+    public void onInitialized() {
         // Resends every cached value, including isDraw, which no setter in this class pushes. A
-        // new uniform must be added here and in getUniformLocations, or its value is lost when the
+        // new uniform must be added here and in onInit, or its value is lost when the
         // program is rebuilt.
-        super.applyUniforms();
+        super.onInitialized();
         setFloat(this.intensityUpperLeftLocation, this.intensityUpperLeft);
         setFloat(this.intensityUpperRightLocation, this.intensityUpperRight);
         setFloat(this.intensityForeLeftLocation, this.intensityForeLeft);

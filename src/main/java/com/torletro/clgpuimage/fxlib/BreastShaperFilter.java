@@ -10,7 +10,7 @@ import com.torletro.clgpuimage.TextureLoader;
 
 /**
  * Parameters for a fragment shader loaded from the asset GLSL/BreastShaperFragment.glsl. Every
- * field below is pushed to the shader on each bindUniforms call, so a setter takes effect at the
+ * field below is pushed to the shader on each onDrawArraysPre call, so a setter takes effect at the
  * next draw.
  */
 public class BreastShaperFilter extends BaseGpuFilter {
@@ -59,7 +59,7 @@ public class BreastShaperFilter extends BaseGpuFilter {
     public int maskTextureLocation;
 
     /**
-     * -1 marks "no mask texture". bindUniforms only binds a texture when the value differs from
+     * -1 marks "no mask texture". onDrawArraysPre only binds a texture when the value differs from
      * -1.
      */
     public int maskTexture = -1;
@@ -92,7 +92,7 @@ public class BreastShaperFilter extends BaseGpuFilter {
     }
 
     /**
-     * Uses the raw intensities, not the halved values that bindUniforms sends for non-positive
+     * Uses the raw intensities, not the halved values that onDrawArraysPre sends for non-positive
      * input.
      */
     public float getMaxIntensity() {
@@ -113,7 +113,7 @@ public class BreastShaperFilter extends BaseGpuFilter {
     }
 
     /**
-     * The aspect ratio in bindUniforms divides width by height. Both start at 0, so before this is
+     * The aspect ratio in onDrawArraysPre divides width by height. Both start at 0, so before this is
      * called the ratio is 0/0, which is NaN.
      */
     public void setImageSize(SizeF size) {
@@ -204,7 +204,7 @@ public class BreastShaperFilter extends BaseGpuFilter {
     }
 
     @Override
-    public void bindUniforms () {
+    public void onDrawArraysPre() {
         if (maskTexture != -1) {
             // Uses texture unit 3. The sampler value sent two lines down must name the same unit.
             GLES20.glActiveTexture(GLES20.GL_TEXTURE3);
@@ -248,10 +248,10 @@ public class BreastShaperFilter extends BaseGpuFilter {
     }
 
     @Override
-    public void queryUniformLocations() {
+    public void onInit() {
         // Runs the base class lookup first. Any name the linked program lacks yields location -1,
         // and GLES ignores glUniform calls made with location -1.
-        super.queryUniformLocations();
+        super.onInit();
         aspectRatioLocation = GLES20.glGetUniformLocation(getProgram(), "aspectRatio");
         intensityLeftLocation = GLES20.glGetUniformLocation(getProgram(), "intensityLeft");
         intensityRightLocation = GLES20.glGetUniformLocation(getProgram(), "intensityRight");

@@ -117,7 +117,7 @@ public class PoseSkeletonRenderer extends BaseGpuFilter {
         float scale = .008f;
         pointVertices.add(center);
         pointColors.add(color);
-        float aspectRatio = (float) getOutputWidth() / (float) getOutputHeight();
+        float aspectRatio = (float) outputWidth / (float) outputHeight;
         // Steps of pi/8 give 16 ring points from 0 up to just under 2*pi; float rounding decides
         // whether a 17th point at 2*pi is added.
         for (float theta = 0; theta <= 2 * Math.PI; theta += (float) (Math.PI / 8)) {

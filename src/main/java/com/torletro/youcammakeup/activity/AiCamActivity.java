@@ -55,9 +55,9 @@ public final class AiCamActivity extends BaseFragmentActivity {
   public final void showCameraFragment() {
     cameraFragment = new AiCamFragment();
     getSupportFragmentManager()
-      .o()
-      .b(R.id.cameraLayout, cameraFragment)
-      .i();
+      .beginTransaction()
+      .add(R.id.cameraLayout, cameraFragment)
+      .commitAllowingStateLoss();
   }
 
   /**

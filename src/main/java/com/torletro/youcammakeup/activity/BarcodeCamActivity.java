@@ -51,9 +51,9 @@ public class BarcodeCamActivity extends BaseFragmentActivity {
     cameraFragment = new BarcodeCamFragment();
     // Uses p here, not b as in AiCamActivity, on the same container.
     getSupportFragmentManager()
-      .o()
-      .p(R.id.cameraLayout, cameraFragment)
-      .i();
+      .beginTransaction()
+      .replace(R.id.cameraLayout, cameraFragment)
+      .commitAllowingStateLoss();
   }
 
   /**

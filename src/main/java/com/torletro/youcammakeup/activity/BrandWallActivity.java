@@ -3,7 +3,7 @@ package com.torletro.youcammakeup.activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v4.app.JobIntentService;
+import androidx.core.app.JobIntentService;
 import android.text.TextUtils;
 import android.view.GestureDetector;
 import android.view.MotionEvent;

@@ -12,7 +12,7 @@ import com.torletro.youcammakeup.kernelctrl.networktaskmanager.YMKNetworkAPI;
 import com.torletro.youcammakeup.kernelctrl.sku.SkuReloadHelper;
 import com.torletro.youcammakeup.utility.CountryParams;
 import com.torletro.youcammakeup.utility.ViewTextHelper;
-import com.pf.common.futures.Futures2;
+import com.pf.common.concurrent.Futures2;
 import com.pf.common.utility.CollectionUtils;
 import com.torletro.youcammakeup.utility.LocaleUtils;
 

@@ -192,7 +192,7 @@ public class CountryPickerActivity extends BaseFragmentActivity {
         bundle.putBoolean("BUNDLE_KEY_SHOW_SEARCH_BAR", true);
 
         FragmentManager fragmentManager = getSupportFragmentManager();
-        FragmentTransaction transaction = fragmentManager.o();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
 
         final CountryPickerFragment countryPicker = createCountryFragment();
         countryPicker.setArguments(bundle);
@@ -204,8 +204,8 @@ public class CountryPickerActivity extends BaseFragmentActivity {
             }
         });
 
-        transaction.p(R.id.country_picker_scroll_content, countryPicker);
-        transaction.h();
+        transaction.replace(R.id.country_picker_scroll_content, countryPicker);
+        transaction.commit();
     }
 
     public final void showConfirmDialog(final CountryPickerFragment countryPicker) {
@@ -281,7 +281,7 @@ public class CountryPickerActivity extends BaseFragmentActivity {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             // Only handled here when no fragment is on the back stack; otherwise the default
             // handling pops the fragment.
-            if (getSupportFragmentManager().q0() == 0) {
+            if (getSupportFragmentManager().getBackStackEntryCount() == 0) {
                 if (event.isTracking() && !event.isCanceled()) {
                     navigateBack();
                     return true;

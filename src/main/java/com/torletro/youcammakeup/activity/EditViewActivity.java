@@ -100,9 +100,9 @@ import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArraySet;
 import java.util.concurrent.ThreadPoolExecutor;
-import lw.SingleResult;
+import io.reactivex.Single;
 
-import ow.DisposableHandle;
+import io.reactivex.disposables.Disposable;
 
 import app.resources2.InventoryListener;
 
@@ -172,7 +172,7 @@ import app.launcher3.PhotoRecord;
 import app.launcher3.QueryHelper;
 import reactive.Task;
 import task.source.TaskSource;
-import schedulers.WorkSchedulers;
+import io.reactivex.schedulers.Schedulers;
 import app.state.BeautifierCommitHelper;
 import com.torletro.youcammakeup.widgetpool.panel.ng.peltarel.TutorialHelper;
 import android.annotation.SuppressLint;
@@ -265,7 +265,7 @@ import app.ui.DeviceCheck;
 import edit.BottomToolbarManager;
 import editor.EditorPanel;
 import futures.FutureConverter;
-import reactive.Completion;
+import io.reactivex.Completable;
 import io.reactivex.Emitter;
 import reactive.Job;
 import app.removal.RemovalPanel;
@@ -291,8 +291,8 @@ import host.EditHost;
 import java.util.concurrent.Callable;
 import app.multilayer.SlimBottomBarFragment;
 import app.multilayer.SlimPanelFragment;
-import reactive.AsyncResult;
-import reactive.EventStream;
+import io.reactivex.Single;
+import io.reactivex.Observable;
 import schedulers.BackgroundSchedulers;
 import toolbar.BottomToolbarManager;
 import w.dialogs.BusyIndicatorDialog;
@@ -797,7 +797,7 @@ public class EditViewActivity extends BaseFragmentActivity
             return false;
         }
     };
-    public DisposableHandle disposable = Disposables.disposed();
+    public Disposable disposable = Disposables.disposed();
     public final FaceChangeController faceChangeController = new FaceChangeController();
     public final FineTunePageController fineTuneController = new FineTunePageController();
     public final UndoAction undoAction = new UndoAction();
@@ -1147,7 +1147,7 @@ public class EditViewActivity extends BaseFragmentActivity
         return getCustomLookThumbnail();
     }
 
-    public static SingleResult toSingleResult(ListenableFuture future) {
+    public static Single toSingleResult(ListenableFuture future) {
         return FutureConverter.toSingle(future, CallingThread.ANY);
     }
 
@@ -1383,7 +1383,7 @@ public class EditViewActivity extends BaseFragmentActivity
         // Background cleanup runs on the io scheduler; both tasks are tied to this activity's
         // disposables and their errors go to the default handler.
         addDisposable(BackgroundPanel.createCleanupTask()
-                .subscribeOn(WorkSchedulers.io())
+                .subscribeOn(Schedulers.io())
                 .subscribe(NoOpConsumers.empty(), ErrorHandler.DEFAULT));
         addDisposable(SessionCleaner.INSTANCE.cleanUp()
                 .subscribe(NoOpConsumers.empty(), ErrorHandler.DEFAULT));
@@ -1512,7 +1512,7 @@ public class EditViewActivity extends BaseFragmentActivity
 
     public static Task<PhotoRecord> loadSkuAsync(final long imageId) {
         return Task.fromCallable(() -> findSkuById(imageId))
-                .subscribeOn(WorkSchedulers.io());
+                .subscribeOn(Schedulers.io());
     }
 
     /**
@@ -3069,8 +3069,8 @@ public class EditViewActivity extends BaseFragmentActivity
         topToolBar = (TopToolBar) getSupportFragmentManager().findFragmentById(R.id.topToolBar);
         MakeupMenuBottomToolbar bottomView = AbTestManager.createBottomToolbar();
         getSupportFragmentManager().beginTransaction()
-                .p(R.id.makeupMenuBottomToolbar, bottomView)
-                .h();
+                .replace(R.id.makeupMenuBottomToolbar, bottomView)
+                .commit();
         menuToolbar = bottomView;
         makeupLooksToolbar = (MakeupLooksBottomToolbar) getSupportFragmentManager().findFragmentById(R.id.makeupLooksBottomToolbar);
         barrierView = (BarrierView) findViewById(R.id.barrierView);
@@ -3110,7 +3110,7 @@ public class EditViewActivity extends BaseFragmentActivity
         watermarkToolbar = (WatermarkToolbar) getSupportFragmentManager().findFragmentById(R.id.watermarkToolbar);
         // Restores the saved watermark selection before the watermark fragment is used.
         WatermarkToolbar.WatermarkResources.setSelectedIndex(WatermarkToolbar.WatermarkResources.loadSelectedIndex());
-        getSupportFragmentManager().beginTransaction().n(watermarkToolbar).h();
+        getSupportFragmentManager().beginTransaction().hide(watermarkToolbar).commit();
 
         presetArcMenu = (PresetArcMenu) findViewById(R.id.presetMenu);
         controller = new PresetActionsController(findViewById(R.id.presetActionsContainer));
@@ -3149,7 +3149,7 @@ public class EditViewActivity extends BaseFragmentActivity
         }
     }
 
-    public final Completion observeBeautifierTask(BeautifierTaskInfo info) {
+    public final Completable observeBeautifierTask(BeautifierTaskInfo info) {
         // The future's result is delivered on the main thread.
         return FutureConverter.from(applyBeautifierTask(info), CallingThread.MAIN).toCompletion();
     }
@@ -3303,8 +3303,8 @@ public class EditViewActivity extends BaseFragmentActivity
         RegroupingReshapePanel panel = new RegroupingReshapePanel(mode, type);
         panel.setConfig(isRegroupingEnabled() ? regroupingConfig : null);
         // The tag must match the one getRegroupingPanel looks up, or that method returns null.
-        transaction.q(R.id.animationRoomLayout, panel, "RegroupingReshapePanel");
-        transaction.i();
+        transaction.replace(R.id.animationRoomLayout, panel, "RegroupingReshapePanel");
+        transaction.commitAllowingStateLoss();
         fadeOutFaq();
         // Posted to the decor view so the toolbar refresh runs on a later pass of the UI loop,
         // after the current work, which includes the panel transaction above, has finished.
@@ -3384,7 +3384,7 @@ public class EditViewActivity extends BaseFragmentActivity
                 // is not finished here. The busy indicator closes whether the fetch succeeds or
                 // fails.
                 BusySession busySession = showBusyIndicator();
-                AsyncResult.defer(() -> fetchNetworkFuture())
+                Single.defer(() -> fetchNetworkFuture())
                         .subscribeOn(BackgroundSchedulers.background())
                         .doFinally(busySession::close)
                         .subscribe(path -> openPageForPath(path), ErrorHandlers.DEFAULT);
@@ -3453,8 +3453,8 @@ public class EditViewActivity extends BaseFragmentActivity
             tutorialPanel = new TutorialPanel(showTutorial);
             tutorialPanel.setCallback(toolbarCallbacks);
             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-            transaction.b(R.id.regroupingTutorialContainer, tutorialPanel);
-            transaction.h();
+            transaction.add(R.id.regroupingTutorialContainer, tutorialPanel);
+            transaction.commit();
             // The tutorial is marked shown even when showTutorial is false, so the pending flag is
             // cleared either way.
             PreferenceHelper.setRegroupingTutorialShown();
@@ -3519,8 +3519,8 @@ public class EditViewActivity extends BaseFragmentActivity
         if (!DeviceCheck.isLowEndDevice()) {
             transaction.setCustomAnimations(R.anim.enter_from_bottom, R.anim.exit_to_bottom);
         }
-        transaction.q(R.id.animationRoomLayout, new RemovalPanel(), "RemovalPanel");
-        transaction.i();
+        transaction.replace(R.id.animationRoomLayout, new RemovalPanel(), "RemovalPanel");
+        transaction.commitAllowingStateLoss();
         fadeOutFaq();
         // Always returns true.
         return true;
@@ -3675,10 +3675,10 @@ public class EditViewActivity extends BaseFragmentActivity
     public final void removePanelFragment() {
         FragmentManager supportFragmentManager = getSupportFragmentManager();
         if (panelFragment != null && supportFragmentManager != null) {
-            FragmentTransaction ft = supportFragmentManager.o();
-            ft.o(panelFragment);
+            FragmentTransaction ft = supportFragmentManager.beginTransaction();
+            ft.remove(panelFragment);
             try {
-                ft.h();
+                ft.commit();
                 panelFragment = null;
             } catch (Exception e) {
                 // keep the reference when the removal fails
@@ -3803,7 +3803,7 @@ public class EditViewActivity extends BaseFragmentActivity
     }
 
     public final boolean isBeardFragmentShown() {
-        return getSupportFragmentManager().j0("BEARD_FRAGMENT") != null;
+        return getSupportFragmentManager().findFragmentByTag("BEARD_FRAGMENT") != null;
     }
 
     public final void onResumeFailed(Throwable e) {
@@ -3814,11 +3814,11 @@ public class EditViewActivity extends BaseFragmentActivity
     /**
      * Only content URIs are loaded. Any other scheme returns -1 without reading anything.
      */
-    public final AsyncResult<Long> loadImageFromUriAsync(Uri uri, Runnable runnable) {
+    public final Single<Long> loadImageFromUriAsync(Uri uri, Runnable runnable) {
         if (!"content".equals(uri.getScheme())) {
-            return AsyncResult.just(-1L);
+            return Single.just(-1L);
         }
-        return AsyncResult.fromCallable(() -> loadImageFromUri(uri, runnable));
+        return Single.fromCallable(() -> loadImageFromUri(uri, runnable));
     }
 
     public final void clearLaunchExtra() {
@@ -3841,13 +3841,13 @@ public class EditViewActivity extends BaseFragmentActivity
             FragmentManager manager = getSupportFragmentManager();
             FragmentTransaction ft = manager.o();
             if (!DeviceCheck.isAnimationDisabled()) {
-                ft.s(R.anim.enter_from_bottom, R.anim.exit_to_bottom);
+                ft.setCustomAnimations(R.anim.enter_from_bottom, R.anim.exit_to_bottom);
             }
 
             final SlimPanelFragment slimFragment = new SlimPanelFragment();
             slimFragment.bottomBarFragment = new SlimBottomBarFragment(new WeakReference<>(slimFragment));
-            ft.q(R.id.animationRoomLayout, slimFragment, "SlimFragment");
-            ft.i();
+            ft.replace(R.id.animationRoomLayout, slimFragment, "SlimFragment");
+            ft.commitAllowingStateLoss();
 
             fadeOutFaq();
             // The toolbar update is posted so that it runs after the fragment transaction is
@@ -3910,7 +3910,7 @@ public class EditViewActivity extends BaseFragmentActivity
         afterFaceSwitchedOrScanned(true, false);
     }
 
-    public final EventStream<Boolean> observeBoolSubject() {
+    public final Observable<Boolean> observeBoolSubject() {
         return boolSubject.hide();
     }
 
@@ -3978,7 +3978,7 @@ public class EditViewActivity extends BaseFragmentActivity
      * even when no panel was open.
      */
     public void closeFeaturePanel() {
-        Fragment fragment = getSupportFragmentManager().i0(R.id.featurePanelContainer);
+        Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.featurePanelContainer);
         if (fragment != null) {
             if (fragment instanceof FeaturePanelFragment) {
                 ((FeaturePanelFragment) fragment).closePanel(true, false, () -> removeFeatureFragment(fragment));
@@ -4157,7 +4157,7 @@ public class EditViewActivity extends BaseFragmentActivity
     }
 
     public final boolean isBodyTunerShowing() {
-        return getSupportFragmentManager().j0("BodyTunerFragment") != null;
+        return getSupportFragmentManager().findFragmentByTag("BodyTunerFragment") != null;
     }
 
     /**
@@ -4283,14 +4283,14 @@ public class EditViewActivity extends BaseFragmentActivity
      * device.
      */
     public boolean showTallerFragment(@Nullable ImageBufferWrapper buffer) {
-        androidx.fragment.app.i0_2 transaction = getSupportFragmentManager().o();
+        androidx.fragment.app.i0_2 transaction = getSupportFragmentManager().beginTransaction();
         if (!DeviceCheck.isAnimationDisabled()) {
-            transaction.s(com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.R.anim.enter_from_bottom, com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.R.anim.exit_to_bottom);
+            transaction.setCustomAnimations(com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.R.anim.enter_from_bottom, com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.R.anim.exit_to_bottom);
         }
         TallerFragment fragment = new TallerFragment();
         fragment.setImageBuffer(buffer);
-        transaction.q(com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.R.id.animationRoomLayout, fragment, "TallerFragment");
-        transaction.i();
+        transaction.replace(com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.R.id.animationRoomLayout, fragment, "TallerFragment");
+        transaction.commitAllowingStateLoss();
         fadeOutFaq();
         // The toolbar visibility update is posted so it runs after the fragment transaction has
         // been committed.
@@ -4369,9 +4369,9 @@ public class EditViewActivity extends BaseFragmentActivity
             // The tutorial is recorded as seen before the panel is removed, and the back action is
             // re-enabled afterwards.
             PreferenceHelper.markRegroupingTutorialSeen();
-            final androidx.fragment.app.i0_2 transaction = getSupportFragmentManager().o();
-            transaction.o(tutorialPanel);
-            transaction.h();
+            final androidx.fragment.app.i0_2 transaction = getSupportFragmentManager().beginTransaction();
+            transaction.remove(tutorialPanel);
+            transaction.commit();
             enableBackAction();
         }
     }
@@ -7238,7 +7238,7 @@ public class EditViewActivity extends BaseFragmentActivity
             fineTuneToolBar.refreshLayout();
             fineTuneToolBar.updateButtons();
             // The fine-tune toolbar fragment is shown before index 0 is selected.
-            getSupportFragmentManager().o().x(fineTuneToolBar).i();
+            getSupportFragmentManager().beginTransaction().show(fineTuneToolBar).commitAllowingStateLoss();
             fineTuneToolBar.setSelectedIndex(0);
             // Sampling starts only while the controller is enabled.
             if (!fpSampleController.isEnabled()) {
@@ -7454,9 +7454,9 @@ public class EditViewActivity extends BaseFragmentActivity
         }
         restoreHiddenViews();
 
-        getSupportFragmentManager().o()
-                .n(fineTuneToolBar)
-                .i();
+        getSupportFragmentManager().beginTransaction()
+                .hide(fineTuneToolBar)
+                .commitAllowingStateLoss();
 
         // The shared toolbar state is reset before the instance is hidden; 4 is the value of
         // View.INVISIBLE.
@@ -7509,7 +7509,7 @@ public class EditViewActivity extends BaseFragmentActivity
     }
 
     public final boolean isReshapePanelShown() {
-        return getSupportFragmentManager().j0("RegroupingReshapePanel") != null;
+        return getSupportFragmentManager().findFragmentByTag("RegroupingReshapePanel") != null;
     }
 
 
@@ -7700,12 +7700,12 @@ public class EditViewActivity extends BaseFragmentActivity
      * the fragment is committed. Always returns true.
      */
     public boolean showAnimatedEffectDialog() {
-        final FragmentTransaction transaction = getSupportFragmentManager().o();
+        final FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         if (!DeviceCheck.shouldSkipAnimation()) {
-            transaction.s(R.anim.enter_from_bottom, R.anim.exit_to_bottom);
+            transaction.setCustomAnimations(R.anim.enter_from_bottom, R.anim.exit_to_bottom);
         }
-        transaction.q(R.id.animationRoomLayout, new AnimationFragment(), "AnimatedEffectDialog");
-        transaction.i();
+        transaction.replace(R.id.animationRoomLayout, new AnimationFragment(), "AnimatedEffectDialog");
+        transaction.commitAllowingStateLoss();
 
         fadeOutFaq();
         return true;
@@ -8347,13 +8347,13 @@ public class EditViewActivity extends BaseFragmentActivity
     }
 
     public boolean showBeardPanel(ImageBufferWrapper wrapper) {
-        FragmentTransaction transaction = this.getSupportFragmentManager().o();
+        FragmentTransaction transaction = this.getSupportFragmentManager().beginTransaction();
         // Low-end devices skip the slide animation.
         if (!DeviceCheck.isLowEndDevice()) {
-            transaction.s(R.anim.enter_from_bottom, R.anim.exit_to_bottom);
+            transaction.setCustomAnimations(R.anim.enter_from_bottom, R.anim.exit_to_bottom);
         }
-        transaction.q(R.id.animationRoomLayout, new BeardPanel(wrapper), "BEARD_FRAGMENT");
-        transaction.i();
+        transaction.replace(R.id.animationRoomLayout, new BeardPanel(wrapper), "BEARD_FRAGMENT");
+        transaction.commitAllowingStateLoss();
         this.hideEditorControls();
         final EditViewActivity activity = this;
         // The toolbar update is posted so it runs after the fragment transaction has been
@@ -8387,25 +8387,25 @@ public class EditViewActivity extends BaseFragmentActivity
     public void handleBackPress() {
         // Back is handled by the topmost open overlay first, in this order: animated effect, body
         // tuner, slim, removal panel, share layout; each one returns after closing itself.
-        final Fragment animatedFragment = this.getSupportFragmentManager().j0("AnimatedEffectDialog");
+        final Fragment animatedFragment = this.getSupportFragmentManager().findFragmentByTag("AnimatedEffectDialog");
         if (animatedFragment != null) {
             ((AnimationFragment) animatedFragment).resetPanel();
 
-            this.getSupportFragmentManager().o().o(animatedFragment).i();
+            this.getSupportFragmentManager().beginTransaction().remove(animatedFragment).commitAllowingStateLoss();
 
             StatusManager.getInstance().setBeautyMode(BeautyMode.UNDEFINED);
             this.showDefaultPanels();
             this.updateUiState();
             return;
         }
-        final Fragment bodyTunerFragment = this.getSupportFragmentManager().j0("BodyTunerFragment");
+        final Fragment bodyTunerFragment = this.getSupportFragmentManager().findFragmentByTag("BodyTunerFragment");
         if (bodyTunerFragment != null) {
             ((BodyTunerFragment) bodyTunerFragment).resetPanel();
-            FragmentTransaction transaction = this.getSupportFragmentManager().o();
+            FragmentTransaction transaction = this.getSupportFragmentManager().beginTransaction();
             if (!DeviceCheck.isLowEndDevice()) {
-                transaction.s(R.anim.enter_from_bottom, R.anim.exit_to_bottom_slow);
+                transaction.setCustomAnimations(R.anim.enter_from_bottom, R.anim.exit_to_bottom_slow);
             }
-            transaction.o(bodyTunerFragment).i();
+            transaction.remove(bodyTunerFragment).commitAllowingStateLoss();
             final EditViewActivity activity = this;
             this.getWindow().getDecorView().post(() -> activity.updateToolbarVisibility());
 
@@ -8419,13 +8419,13 @@ public class EditViewActivity extends BaseFragmentActivity
             return;
         }
 
-        final Fragment slimFragment = this.getSupportFragmentManager().j0("SlimFragment");
+        final Fragment slimFragment = this.getSupportFragmentManager().findFragmentByTag("SlimFragment");
         if (slimFragment != null) {
-            FragmentTransaction transaction = this.getSupportFragmentManager().o();
+            FragmentTransaction transaction = this.getSupportFragmentManager().beginTransaction();
             if (!DeviceCheck.isLowEndDevice()) {
-                transaction.s(R.anim.enter_from_bottom, R.anim.exit_to_bottom_slow);
+                transaction.setCustomAnimations(R.anim.enter_from_bottom, R.anim.exit_to_bottom_slow);
             }
-            transaction.o(slimFragment).i();
+            transaction.remove(slimFragment).commitAllowingStateLoss();
             StatusManager.getInstance().setBeautyMode(BeautyMode.UNDEFINED);
             this.showDefaultPanels();
             this.refreshImageState();
@@ -8434,7 +8434,7 @@ public class EditViewActivity extends BaseFragmentActivity
             return;
         }
 
-        final Fragment removalPanelFragment = this.getSupportFragmentManager().j0("RemovalPanel");
+        final Fragment removalPanelFragment = this.getSupportFragmentManager().findFragmentByTag("RemovalPanel");
         if (removalPanelFragment instanceof RemovalPanel) {
             final RemovalPanel panel = (RemovalPanel) removalPanelFragment;
             // While removal is disabled, back is swallowed instead of falling through to leaving
@@ -8743,8 +8743,8 @@ public class EditViewActivity extends BaseFragmentActivity
         if (!DeviceCheck.isLowPerformance()) {
             ft.setCustomAnimations(R.anim.enter_from_bottom, R.anim.exit_to_bottom);
         }
-        ft.q(R.id.animationRoomLayout, new BodyTunerFragment(), "BodyTunerFragment");
-        ft.i();
+        ft.replace(R.id.animationRoomLayout, new BodyTunerFragment(), "BodyTunerFragment");
+        ft.commitAllowingStateLoss();
         onPanelOpened();
         // The toolbar update is posted to the decor view so it runs after the fragment transaction
         // has been applied.
@@ -9567,7 +9567,7 @@ public class EditViewActivity extends BaseFragmentActivity
         restoreHiddenViews();
         // Hidden views are restored before the toolbar fragment is removed, so the layout is back
         // in place when it goes.
-        getSupportFragmentManager().o().n(watermarkToolbar).h();
+        getSupportFragmentManager().beginTransaction().hide(watermarkToolbar).commit();
     }
 
     public boolean isFineTuneShowing() {
@@ -9744,8 +9744,8 @@ public class EditViewActivity extends BaseFragmentActivity
         if (!DeviceCheck.isLowEndDevice()) {
             transaction.setCustomAnimations(R.animator.panel_fade_in, R.animator.panel_fade_out);
         }
-        transaction.q(R.id.animationRoomLayout, new ValsavelPanel(), "ValsavelPanel");
-        transaction.i();
+        transaction.replace(R.id.animationRoomLayout, new ValsavelPanel(), "ValsavelPanel");
+        transaction.commitAllowingStateLoss();
         fadeOutFaq();
     }
 

@@ -499,7 +499,7 @@ public final class LauncherActivity extends BaseFragmentActivity implements View
                 // A failed reflective instantiation is logged and leaves the launcher fragment
                 // unset, and the activity does not crash.
                 fragment = (Fragment) AbTestManager.getLauncherFragmentClass().newInstance();
-                this.getSupportFragmentManager().beginTransaction().q(com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.R.id.mainViewFlipper, fragment, "launcher_fragment").k();
+                this.getSupportFragmentManager().beginTransaction().replace(com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.R.id.mainViewFlipper, fragment, "launcher_fragment").commitNowAllowingStateLoss();
             } catch (Throwable e) {
                 Log.errorWithThrowable("LauncherActivity", "initLauncherFragment", e);
             }

@@ -45,21 +45,21 @@ class ResultPageActivity : BaseFragmentActivity() {
         // Reuses a fragment the fragment manager already holds under this tag, so an existing one
         // is not added twice.
         flutterFragment = supportFragmentManager
-            .j0(FLUTTER_FRAGMENT_TAG) as? FlutterFragment
+            .findFragmentByTag(FLUTTER_FRAGMENT_TAG) as? FlutterFragment
 
         if (flutterFragment == null) {
             // Create FlutterFragment ONCE
-            flutterFragment = FlutterFragment.O0(resultPageTag)
-                .e(RenderMode.surface)
-                .a()
+            flutterFragment = FlutterFragment.withCachedEngine(resultPageTag)
+                .renderMode(RenderMode.surface)
+                .build()
 
-            supportFragmentManager.o()
-                .c(
+            supportFragmentManager.beginTransaction()
+                .add(
                     R.id.flutterContainer,
                     flutterFragment!!,
                     FLUTTER_FRAGMENT_TAG
                 )
-                .h()
+                .commit()
         }
     }
 
@@ -125,7 +125,7 @@ class ResultPageActivity : BaseFragmentActivity() {
      * Lets the attached FlutterFragment handle back navigation; falls back to the default handling otherwise.
      */
     override fun handleBackPress() {
-        flutterFragment?.I0() ?: super.handleBackPress()
+        flutterFragment?.onBackPressed() ?: super.handleBackPress()
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

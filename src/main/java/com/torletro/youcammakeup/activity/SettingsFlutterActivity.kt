@@ -82,7 +82,7 @@ class SettingsFlutterActivity : BaseFragmentActivity() {
         FlutterUtils.detachView(this)
         val fragment = supportFragmentManager.findFragmentByTag("SETTINGS_FLUTTER_FRAGMENT")
         if (fragment != null) {
-            supportFragmentManager.beginTransaction().o(fragment).k()
+            supportFragmentManager.beginTransaction().remove(fragment).commitNowAllowingStateLoss()
         }
         releaseFlutter()
         super.onDestroy()
@@ -136,18 +136,18 @@ class SettingsFlutterActivity : BaseFragmentActivity() {
         // container.
         flutterFragment = supportFragmentManager.findFragmentByTag("SETTINGS_FLUTTER_FRAGMENT") as? FlutterFragment
         if (flutterFragment == null) {
-            flutterFragment = FlutterFragment.O0("settings")
-                .e(
+            flutterFragment = FlutterFragment.withCachedEngine("settings")
+                .renderMode(
                     RenderMode.surface
                 )
-                .a()
+                .build()
             supportFragmentManager.beginTransaction()
-                .c(
+                .add(
                     R.id.flutterContainer,
                     flutterFragment!!,
                     "SETTINGS_FLUTTER_FRAGMENT"
                 )
-                .h()
+                .commit()
         }
     }
 

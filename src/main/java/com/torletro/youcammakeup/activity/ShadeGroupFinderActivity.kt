@@ -3,7 +3,7 @@ package com.torletro.youcammakeup.activity
 import android.annotation.SuppressLint
 import android.content.Context
 import android.os.Bundle
-import android.support.v7.widget.RecyclerView
+import androidx.recyclerview.widget.RecyclerView
 import android.text.Editable
 import android.text.InputFilter
 import android.text.InputType

@@ -1552,7 +1552,7 @@ public class TestSettingActivity2 extends BaseFragmentActivity {
     public final void showChurnRecoveryDialog(final BaseDialogFragment dialog) {
         if (ConditionalGuards.of(this).isValid()) {
             FragmentManager fm = getSupportFragmentManager();
-            if (fm.J0()) {
+            if (fm.isDestroyed()) {
                 return;
             }
 
@@ -1563,7 +1563,7 @@ public class TestSettingActivity2 extends BaseFragmentActivity {
             }
             // The dialog is only shown, and added to the back stack, when this check on the
             // fragment manager passes. Otherwise the transaction is not committed.
-            if (!fm.R0()) {
+            if (!fm.isStateSaved()) {
                 ft.addToBackStack(null);
                 dialog.show(ft, "subscriptionChurnRecoveryDialog");
             }

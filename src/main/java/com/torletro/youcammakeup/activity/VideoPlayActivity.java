@@ -47,7 +47,7 @@ import com.pf.common.utility.StringUtils;
 import com.pf.common.utility.UriUtils;
 import com.pf.makeupcam.utility.CameraUtils;
 
-import context.AppContext;
+import com.pf.common.AppContext;
 import events.EventHub;
 import app.multilayer.IntentLauncher;
 

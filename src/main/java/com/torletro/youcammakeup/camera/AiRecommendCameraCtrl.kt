@@ -45,7 +45,7 @@ import com.torletro.youcammakeup.kernelctrl.networktaskmanager.YMKNetworkAPI
 import com.torletro.youcammakeup.kernelctrl.status.StatusManager
 import com.torletro.youcammakeup.masteraccess.Exporter
 import com.torletro.youcammakeup.unit.CloudBenchmark
-import com.torletro.youcammakeup.unit.CustomBusySession
+import com.torletro.youcammakeup.unit.PanelView as CustomBusySession
 import com.torletro.youcammakeup.unit.PanelView
 import com.torletro.youcammakeup.utility.ToastUtils
 import com.torletro.youcammakeup.utility.networkcache.Factory

@@ -1,6 +1,6 @@
 package com.torletro.youcammakeup.camera;
 
-import android.support.annotation.Nullable;
+import androidx.annotation.Nullable;
 
 import com.google.common.util.concurrent.FutureCallback;
 import com.pf.makeupcam.camera.ApplyEffectCtrl;

@@ -169,12 +169,12 @@ import category.CategoryHolder;
 import eyebrow.EyebrowFeature;
 import eyelash.EyelashFeature;
 import eyeliner.EyelinerFeature;
-import handles.TaskHandle;
+import io.reactivex.disposables.Disposable;
 import app.resources2.InventoryListener;
 import java.io.File;
 import lifecycle.AppDisposables;
 import listener.ListenerHandler;
-import reactive.Completion;
+import io.reactivex.Completable;
 import skusource.SkuSourceHelper;
 import app.video.VideoFrameFilter;
 import workers.BackgroundSchedulers;
@@ -338,11 +338,11 @@ import com.torletro.youcammakeup.unit.CameraRedirectPageUnit;
 import com.torletro.youcammakeup.unit.sku.SkuUnit;
 import app.multilayer.DatabaseHelper;
 import face.data.FaceData;
-import reactive.AsyncAction;
-import reactive.AsyncActionSource;
-import reactive.AsyncResult;
+import io.reactivex.Completable;
+import io.reactivex.CompletableSource;
+import io.reactivex.Single;
 import rxbridge.FutureConverter;
-import workers.WorkerSchedulers;
+import io.reactivex.schedulers.Schedulers;
 import java.util.LinkedList;
 import android.content.Context;
 import android.view.WindowManager;
@@ -353,8 +353,8 @@ import com.pf.common.utility.ViewThrottler;
 import com.pf.makeupcam.camera.BackgroundConfig;
 import com.pf.makeupcam.camera.CameraParameterHelper;
 import consumers.Consumers;
-import reactive.EventSource;
-import reactive.EventStream;
+import io.reactivex.ObservableSource;
+import io.reactivex.Observable;
 import android.content.IntentFilter;
 import android.graphics.drawable.Drawable;
 import android.util.TypedValue;
@@ -1948,13 +1948,13 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
             final BeautyMode finalBeautyMode = beautyMode;
             // Takes only the first activity emission, fetches the login session off the main
             // thread, then continues on the scheduler from AndroidSchedulers.
-            final Completion task = disposables.activityObservable()
+            final Completable task = disposables.activityObservable()
                 .take(1L)
                 .subscribeOn(BackgroundSchedulers.get())
-                .flatMapCompletion(this::getLoginSession)
-                .observeOn(AndroidSchedulers.get());
+                .flatMapCompletable(this::getLoginSession)
+                .observeOn(AndroidSchedulers.mainThread());
 
-            final TaskHandle d;
+            final Disposable d;
             // Opening hair color on launch takes priority over a "category" extra, and in both
             // direct branches the login-session task runs only for its side effects.
             if (openHairColorOnLaunch) {
@@ -1975,7 +1975,7 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
                 // so the beauty and makeup modes worked out above are used nowhere else; errors go
                 // to onInitError instead of the default handler.
                 d = task.andThen(categoryCtrl.loadCategories())
-                    .andThen(Completion.fromAction(() -> applyLaunchIntent(finalBeautyMode, intent, finalMk)))
+                    .andThen(Completable.fromAction(() -> applyLaunchIntent(finalBeautyMode, intent, finalMk)))
                     .subscribe(Functions.EMPTY_ACTION, this::onInitError);
             }
 
@@ -3771,11 +3771,11 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
         }
         final FragmentManager manager = activity.getSupportFragmentManager();
         final FragmentTransaction transaction = manager.beginTransaction();
-        transaction.p(fragmentContainerId, panel);
+        transaction.replace(fragmentContainerId, panel);
         // Zero animation resources mean the panel swap is not animated.
         transaction.setCustomAnimations(0, 0, 0, 0);
-        transaction.w(0);
-        transaction.i();
+        transaction.setTransition(0);
+        transaction.commitAllowingStateLoss();
     }
 
     public final boolean isDeviceCapable() {
@@ -5886,10 +5886,10 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
     public final void reloadWithFlag(boolean setOn) {
         // Effects load on the database scheduler and are applied on the makeup listening service.
         // The subscription is held so that it is disposed with the host.
-        disposables.add(AsyncResult.fromCallable(() -> loadBackgroundEffects())
-                .runOn(DatabaseHelper.SCHEDULER)
-                .deliverOn(makeupCtrl.getListeningService())
-                .then(t -> applyBackgroundEffect(setOn, t))
+        disposables.add(Single.fromCallable(() -> loadBackgroundEffects())
+                .subscribeOn(DatabaseHelper.SCHEDULER)
+                .observeOn(makeupCtrl.getListeningService())
+                .flatMap(t -> applyBackgroundEffect(setOn, t))
                 .subscribe(Functions.emptyConsumer(), ErrorHandler.LOG));
     }
 
@@ -5943,7 +5943,7 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
         // so that the next frame is not treated as already seen.
         if (!p0 || VersionUtils.isPackageFlagC()) {
             lastFrameId = -1L;
-            disposables.add(AsyncResult.fromCallable(() -> computeNextFlashMode(p0)).runOn(WorkerSchedulers.io()).deliverOn(AndroidSchedulers.mainThread()).subscribe(item -> applyNextFlashMode(item), ErrorHandler.LOG));
+            disposables.add(Single.fromCallable(() -> computeNextFlashMode(p0)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(item -> applyNextFlashMode(item), ErrorHandler.LOG));
         }
     }
 
@@ -5972,8 +5972,8 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
 
         // Camera resources are released on an io thread, after the recorder has been prepared on
         // the calling thread.
-        disposables.add(AsyncAction.fromAction(() -> releaseCameraResources())
-                .runOn(WorkerSchedulers.io())
+        disposables.add(Completable.fromAction(() -> releaseCameraResources())
+                .subscribeOn(Schedulers.io())
                 .subscribe(Functions.EMPTY_ACTION, ErrorHandler.LOG));
     }
 
@@ -6051,12 +6051,12 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
         CameraRedirectPageUnit.openCollagePage(activity, listener);
     }
 
-    public final AsyncActionSource onPanelDataLoaded(PanelDataCenter.EffectFlagPair effectPair) {
+    public final CompletableSource onPanelDataLoaded(PanelDataCenter.EffectFlagPair effectPair) {
         // The effect is submitted before the sticker template is loaded from the current settings.
         makeupCtrl.submit(effectPair.first);
         loadStickerTemplate(LiveSettingCtrl.getCurrent().getStickerTemplate());
 
-        return AsyncAction.done();
+        return Completable.complete();
     }
 
     public final void setRowsEnabled(boolean z) {
@@ -6136,7 +6136,7 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
         // premium users get it hidden, and otherwise the decision is computed off the main thread.
         if (!PackageUtils.isRestrictedBuild() && !PackageUtils.isDemoBuild()) {
             if (!isFullTransparentMode() && !IAPInfo.getInstance().isPremium()) {
-                disposables.add(AsyncResult.fromCallable(() -> shouldShowPromotion()).runOn(WorkerSchedulers.compute()).deliverOn(AndroidSchedulers.mainThread()).subscribe(this::setPromotionVisible, ErrorHandler.LOG));
+                disposables.add(Single.fromCallable(() -> shouldShowPromotion()).subscribeOn(Schedulers.computation()).observeOn(AndroidSchedulers.mainThread()).subscribe(this::setPromotionVisible, ErrorHandler.LOG));
             } else {
                 setPromotionVisible(false);
             }
@@ -6154,7 +6154,7 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
         boolean bodySet = LiveSettingCtrl.getCurrent().getAlignMode() != YMKPrimitiveData.Payload2.EMPTY;
         if (facialSet && bodySet) {
             disposables.add(FutureConverter.fromFuture(BasePagingPanel.createApplyLookFuture(makeupCtrl.getApplyCtrl(), LiveSettingCtrl.getCurrent().getAlignMode(), false, !autoSwitch.isChecked(), getApplyOptions(), makeupCtrl.getExecutor()), CallingThread.ANY)
-                            .thenAction(effectPair -> onPanelDataLoaded(effectPair))
+                            .flatMapCompletable(effectPair -> onPanelDataLoaded(effectPair))
                             .subscribe(Functions.EMPTY_ACTION, ErrorHandler.LOG));
         }
     }
@@ -6413,7 +6413,7 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
         }
     }
 
-    public final AsyncResult applyBackgroundEffect(boolean isTryOn, BackgroundConfig bgInfo) {
+    public final Single applyBackgroundEffect(boolean isTryOn, BackgroundConfig bgInfo) {
         ApplyEffectCtrl.EffectRequestBuilder builder = makeupCtrl.getApplyCtrl()
                 .createEffect(BeautyMode.BACKGROUND)
                 .setAllTags(bgInfo);
@@ -6618,9 +6618,9 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
         handler.post(new Runnable() {
             // Completes on whichever comes first, a 5 second timer or an event on the event
             // subject, so setup never waits longer than that.
-            public final EventSource<Object> createTimeout() {
-                return EventStream.merge(
-                        EventStream.timer(
+            public final ObservableSource<Object> createTimeout() {
+                return Observable.merge(
+                        Observable.timer(
                                 5L,
                                 TimeUnit.SECONDS
                         ),
@@ -6639,7 +6639,7 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
                 CameraCtrl ctrl = CameraCtrl.this;
                 // Only the first combined value is taken; finishSetup runs in doFinally whether
                 // the stream completes, fails or is disposed.
-                CameraCtrl.setPendingTask(ctrl, EventStream.combineLatest(
+                CameraCtrl.setPendingTask(ctrl, Observable.combineLatest(
                         ctrl.eventSubject,
                         createTimeout(),
                         (value, ignored) -> value)

@@ -104,7 +104,7 @@ import io.reactivex.ObservableSource
 import io.reactivex.Single
 import io.reactivex.SingleSource
 
-import scheduling.WorkerSchedulers
+import io.reactivex.schedulers.Schedulers
 
 import threading.ThreadChecks
 
@@ -898,7 +898,7 @@ class SelraTiaCameraCtrl(
         val u = Single.fromCallable<File> {
             saveFrameToFile(frame)
         }.flatMap { file -> createUploadRequest(file) }
-            .subscribeOn(WorkerSchedulers.io())
+            .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .doFinally(onFinally)
         baseSupport.addDisposable(

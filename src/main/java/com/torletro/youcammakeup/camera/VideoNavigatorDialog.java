@@ -29,7 +29,7 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
-import context.AppContext;
+import com.pf.common.AppContext;
 import app.dialog.BaseDialog;
 import app.multilayer.IntentLauncher;
 import app.multilayer.MediaStoreHelper;
@@ -646,20 +646,20 @@ public class VideoNavigatorDialog extends BaseDialog implements AdEventListener 
             FragmentManager manager = ((FragmentActivity) getActivity()).getSupportFragmentManager();
             // Skipped when the fragment manager reports J0 as true. No dialog is shown in that
             // case.
-            if (manager != null && !manager.J0()) {
-                FragmentTransaction transaction = manager.o();
+            if (manager != null && !manager.isDestroyed()) {
+                FragmentTransaction transaction = manager.beginTransaction();
 
                 // Any earlier dialog under the "ShareDialog" tag is removed in the same
                 // transaction, so only one stays visible.
-                Fragment prevDialog = manager.j0("ShareDialog");
+                Fragment prevDialog = manager.findFragmentByTag("ShareDialog");
                 if (prevDialog != null) {
-                    transaction.o(prevDialog);
+                    transaction.remove(prevDialog);
                 }
 
-                if (!manager.R0()) {
+                if (!manager.isStateSaved()) {
                     // Adds the transaction to the back stack with a null name, so Back removes the
                     // dialog.
-                    transaction.g(null);
+                    transaction.addToBackStack(null);
                     dialog.show(transaction, "ShareDialog");
                 }
             }

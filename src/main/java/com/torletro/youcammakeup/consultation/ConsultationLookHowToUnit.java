@@ -2,7 +2,7 @@ package com.torletro.youcammakeup.consultation;
 
 import android.content.Context;
 import android.content.Intent;
-import android.support.v4.util.Pair;
+import androidx.core.util.Pair;
 import android.text.TextUtils;
 
 import com.pf.common.utility.ExceptionUtils;

@@ -6,8 +6,9 @@ import androidx.room.Room
 import androidx.room.RoomDatabase
 import app.launcher3.LauncherLookDao
 import app.launcher3.RoomQueryExecutor
+import app.launcher4.DatabaseLauncherLook
 
-@Database
+@Database(entities = [DatabaseLauncherLook::class], version = 1)
 abstract class LauncherDatabase : RoomDatabase() {
 
     abstract fun getLauncherDao(): LauncherLookDao
@@ -35,7 +36,7 @@ abstract class LauncherDatabase : RoomDatabase() {
          */
         private fun buildDatabase(context: Context): LauncherDatabase {
             return Room.databaseBuilder(context, LauncherDatabase::class.java, "launcher_database")
-                .setQueryExecutor(RoomQueryExecutor.getExecutor())
+                .setQueryExecutor(RoomQueryExecutor.executor)
                 .build()
         }
     }

@@ -172,7 +172,7 @@ internal class SettingsHostApi(
     fun isActivityAlive(): Boolean = canShowDialog(
         activity.isFinishing,
         activity.isDestroyed,
-        activity.supportFragmentManager.R0(),
+        activity.supportFragmentManager.isStateSaved(),
     )
 
     fun setPhotoQuality(quality: String?) {

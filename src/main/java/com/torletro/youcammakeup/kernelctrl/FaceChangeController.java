@@ -16,11 +16,11 @@ public final class FaceChangeController {
     }
 
     public Observable<Source> observeSource() {
-        return sourceSubject.g();
+        return sourceSubject.hide();
     }
 
     public final void stop() {
-        sourceSubject.a();
+        sourceSubject.onComplete();
     }
 
     public enum Source {

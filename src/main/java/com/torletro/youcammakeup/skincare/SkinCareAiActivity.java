@@ -324,9 +324,9 @@ public final class SkinCareAiActivity extends BaseFragmentActivity {
                 fragment = new SkinCareAiFragment();
 
                 getSupportFragmentManager()
-                        .o()
-                        .b(R.id.cameraLayout, fragment)
-                        .i();
+                        .beginTransaction()
+                        .add(R.id.cameraLayout, fragment)
+                        .commitAllowingStateLoss();
             }
         }));
     }

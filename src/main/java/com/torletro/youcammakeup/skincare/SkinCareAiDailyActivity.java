@@ -33,7 +33,7 @@ import com.pf.common.utility.ViewThrottler2;
 import com.pf.common.utility.ResourceUtils;
 
 import com.github.mikephil.charting.charts.RadarChart;
-import common.AppContext;
+import com.pf.common.AppContext;
 import com.github.mikephil.charting.components.AxisBase;
 import com.github.mikephil.charting.components.MarkerImage;
 import com.github.mikephil.charting.data.RadarData;

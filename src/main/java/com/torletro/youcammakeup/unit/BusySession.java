@@ -2,7 +2,7 @@ package com.torletro.youcammakeup.unit;
 
 import com.pf.common.utility.Log;
 
-public interface BusySession extends AutoCloseable {
+public interface BusySession extends BusyIndicatorHandle, BusyIndicator {
     @Override
     void close();
 

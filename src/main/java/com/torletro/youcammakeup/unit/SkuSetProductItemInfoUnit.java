@@ -45,7 +45,7 @@ import com.bumptech.glide.request.target.CustomTarget;
 
 import com.bumptech.glide.request.transition.Transition;
 
-import typeref.TypeToken;
+import com.google.gson.reflect.TypeToken;
 
 public final class SkuSetProductItemInfoUnit {
     public RecyclerView recyclerView;

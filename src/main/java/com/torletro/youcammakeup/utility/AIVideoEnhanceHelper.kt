@@ -37,7 +37,7 @@ import java.io.File
 
 import kotlinx.coroutines.launch
 
-import kz.Mutex
+import kotlinx.coroutines.sync.Mutex
 
 import io.reactivex.Single
 

@@ -155,12 +155,12 @@ open class AiEnhanceHelper(
         if (flutterEngine != null){
             // Every channel handler set up in initFlutterEngine is cleared with null before the
             // engine is released, so Flutter messages can no longer reach this helper.
-            PigeonAIEnhance.AIEnhanceEventCallbackApi.setUp(flutterEngine!!.l() , null)
-            PigeonFlutterFeatureRoom.FlutterFeatureRoomCallbackApi.setUp(flutterEngine!!.l() , null)
+            PigeonAIEnhance.AIEnhanceEventCallbackApi.setUp(flutterEngine!!.getDartExecutor() , null)
+            PigeonFlutterFeatureRoom.FlutterFeatureRoomCallbackApi.setUp(flutterEngine!!.getDartExecutor() , null)
 
-            PigeonIapWebPage.IapWebPageCallbackApi.setUp(flutterEngine!!.l() , null)
-            PigeonEventUtils.EventUtilsSetup.setUp(flutterEngine!!.l() , null)
-            PigeonTraceUtils.TraceUtilsApi.setUp(flutterEngine!!.l() , null)
+            PigeonIapWebPage.IapWebPageCallbackApi.setUp(flutterEngine!!.getDartExecutor() , null)
+            PigeonEventUtils.EventUtilsSetup.setUp(flutterEngine!!.getDartExecutor() , null)
+            PigeonTraceUtils.TraceUtilsApi.setUp(flutterEngine!!.getDartExecutor() , null)
         }
         // releaseEngine is called even when flutterEngine is null, so an engine registered under
         // this id is still released.

@@ -6,7 +6,7 @@ import com.torletro.youcammakeup.flutter.PigeonBeautyAgent
  * Forwards the failure unchanged so the caller sees the original throwable.
  */
 internal fun photoDetectionError(
-    result: PigeonBeautyAgent.Result<MutableMap<String, Any?>>,
+    result: PigeonBeautyAgent.Result2<MutableMap<String, Any?>>,
     error: Throwable,
 ) {
     result.onError(error)

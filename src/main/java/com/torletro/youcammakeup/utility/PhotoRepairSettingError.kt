@@ -6,7 +6,7 @@ import com.torletro.youcammakeup.flutter.PigeonBeautyAgent
  * Reports the failure to the caller without wrapping or logging it.
  */
 internal fun photoRepairSettingError(
-    result: PigeonBeautyAgent.Result<MutableMap<String, Any?>>,
+    result: PigeonBeautyAgent.Result2<MutableMap<String, Any?>>,
     error: Throwable,
 ) {
     result.onError(error)

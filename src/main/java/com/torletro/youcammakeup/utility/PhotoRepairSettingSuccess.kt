@@ -6,7 +6,7 @@ import com.torletro.youcammakeup.flutter.PigeonBeautyAgent
  * Passes the settings map straight through to the platform reply.
  */
 internal fun photoRepairSettingSuccess(
-    result: PigeonBeautyAgent.Result<MutableMap<String, Any?>>,
+    result: PigeonBeautyAgent.Result2<MutableMap<String, Any?>>,
     map: MutableMap<String, Any?>,
 ) {
     result.onSuccess(map)

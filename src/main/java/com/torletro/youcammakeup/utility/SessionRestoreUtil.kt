@@ -21,7 +21,7 @@ import com.pf.common.utility.Log
 import com.pf.ymk.model.BeautyMode
 import com.pf.ymk.model.ItemSubType
 import com.pf.ymk.model.YMKPrimitiveData
-import common.AppContext
+import com.pf.common.AppContext
 import face.data.FaceData
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.CoroutineScope

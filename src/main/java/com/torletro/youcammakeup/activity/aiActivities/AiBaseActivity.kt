@@ -64,7 +64,7 @@ import io.reactivex.SingleSource
 import io.reactivex.android.schedulers.AndroidSchedulers
 import o0.InsetsInfo
 import app.databinding.MagicAvatarBaseBinding
-import pv.FeatureFlags
+import io.flutter.embedding.engine.FlutterEngineCache
 import io.reactivex.functions.Consumer
 import w.utility.GDPRUtils
 import io.reactivex.schedulers.Schedulers
@@ -169,7 +169,7 @@ abstract class AiBaseActivity : BaseFragmentActivity(), MagicAvatarHelper.Avatar
     ) {
         // An engine already cached under this name is released first, so it is not reused with
         // handlers bound to an earlier helper.
-        if (FeatureFlags.getInstance().contains(engineName)) {
+        if (FlutterEngineCache.getInstance().contains(engineName)) {
             releaseFlutterEngine(engineName)
         }
         FlutterUtils.initAsync(this) {
@@ -322,14 +322,14 @@ abstract class AiBaseActivity : BaseFragmentActivity(), MagicAvatarHelper.Avatar
         if (isFinishing || isDestroyed)
             return
         flutterFragment =
-            supportFragmentManager.j0(FRAGMENT_TAG) as FlutterFragment?
+            supportFragmentManager.findFragmentByTag(FRAGMENT_TAG) as FlutterFragment?
         if (flutterFragment == null) {
             flutterFragment =
-                FlutterFragment.O0(getEngineName()).e(RenderMode.surface)
-                    .a()
-            val ftx = supportFragmentManager.o()
-            ftx.c(R.id.flutterContainer, flutterFragment!!, FRAGMENT_TAG)
-                .i()
+                FlutterFragment.withCachedEngine(getEngineName()).renderMode(RenderMode.surface)
+                    .build()
+            val ftx = supportFragmentManager.beginTransaction()
+            ftx.add(R.id.flutterContainer, flutterFragment!!, FRAGMENT_TAG)
+                .commitAllowingStateLoss()
         }
     }
 
@@ -403,11 +403,11 @@ abstract class AiBaseActivity : BaseFragmentActivity(), MagicAvatarHelper.Avatar
             // Handlers are cleared with null so the engine's messenger stops pointing at this
             // activity's helper and handlers. The cached engine is then released by name even when
             // this instance never created one.
-            PigeonAIAvatar.AIAvatarHostApi.setUp(flutterEngine!!.l(), null)
-            PigeonFlutterFeatureRoom.FlutterFeatureRoomCallbackApi.setUpMessageHandlers(flutterEngine!!.l(), null)
-            PigeonIapWebPage.IapWebPageCallbackApi.setUp(flutterEngine!!.l(), null)
-            PigeonEventUtils.EventUtilsSetup.setUp(flutterEngine!!.l(), null)
-            PigeonTraceUtils.TraceUtilsApi.setUp(flutterEngine!!.l(), null)
+            PigeonAIAvatar.AIAvatarHostApi.setUp(flutterEngine!!.getDartExecutor(), null)
+            PigeonFlutterFeatureRoom.FlutterFeatureRoomCallbackApi.setUpMessageHandlers(flutterEngine!!.getDartExecutor(), null)
+            PigeonIapWebPage.IapWebPageCallbackApi.setUp(flutterEngine!!.getDartExecutor(), null)
+            PigeonEventUtils.EventUtilsSetup.setUp(flutterEngine!!.getDartExecutor(), null)
+            PigeonTraceUtils.TraceUtilsApi.setUp(flutterEngine!!.getDartExecutor(), null)
         }
         FlutterUtils.releaseEngine(engineName)
         flutterEngine = null

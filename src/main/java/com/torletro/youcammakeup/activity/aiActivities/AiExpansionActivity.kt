@@ -40,7 +40,7 @@ import app.lanmelor.BipaConsentManager
 import io.reactivex.Single
 import io.reactivex.SingleEmitter
 import io.reactivex.android.schedulers.AndroidSchedulers
-import pv.FlutterEngineCache
+import io.flutter.embedding.engine.FlutterEngineCache
 import io.reactivex.schedulers.Schedulers
 
 class AiExpansionActivity : AiFeatureRoomActivity(), AIExpansionHelper.UiActions {
@@ -124,13 +124,13 @@ class AiExpansionActivity : AiFeatureRoomActivity(), AIExpansionHelper.UiActions
         // The fragment can only attach to an engine already cached under routeName; if it is
         // absent, nothing is shown.
         if (FlutterEngineCache.getInstance().contains(routeName)) {
-            flutterFragment = FlutterFragment.O0(routeName)
+            flutterFragment = FlutterFragment.withCachedEngine(routeName)
                 .renderMode(RenderMode.surface)
                 .build()
             supportFragmentManager
-                .o()
-                .c(R.id.flutterContainer, flutterFragment!!, "AI_EXPANSION_FRAGMENT")
-                .i()
+                .beginTransaction()
+                .add(R.id.flutterContainer, flutterFragment!!, "AI_EXPANSION_FRAGMENT")
+                .commitAllowingStateLoss()
         }
     }
 
@@ -192,7 +192,7 @@ class AiExpansionActivity : AiFeatureRoomActivity(), AIExpansionHelper.UiActions
     public override fun handleBackPress() {
         if (flutterFragment != null) {
             dismissRequested = true
-            flutterFragment!!.I0()
+            flutterFragment!!.onBackPressed()
         } else {
             dismissRequested = false
             onCancel()

@@ -15,7 +15,7 @@ import com.torletro.youcammakeup.kernelctrl.networktaskmanager.YMKNetworkAPI
 import com.torletro.youcammakeup.kernelctrl.status.StatusManager
 import com.torletro.youcammakeup.kernelctrl.viewengine.ImageBufferWrapper
 import com.torletro.youcammakeup.kernelctrl.viewengine.ViewEngine
-import com.torletro.youcammakeup.unit.CustomBusySession
+import com.torletro.youcammakeup.unit.PanelView as CustomBusySession
 import com.torletro.youcammakeup.utility.AIHelper
 import com.torletro.youcammakeup.utility.AiExpressionHelper
 import com.torletro.youcammakeup.widgetpool.dialogs.SharePageDialog
@@ -156,7 +156,7 @@ open class AiExpressionActivity : AiFeatureRoomActivity(), AiExpressionHelper.Ui
         val fm = supportFragmentManager
         // Fragment transactions are skipped once the manager reports it cannot accept them,
         // avoiding a state-loss crash after the activity stops.
-        if (fm.J0()) {
+        if (fm.isDestroyed()) {
             return
         }
         val ft = fm.beginTransaction()
@@ -165,13 +165,13 @@ open class AiExpressionActivity : AiFeatureRoomActivity(), AiExpressionHelper.Ui
         // A dialog already shown under the same tag is removed first so only one copy is ever on
         // screen.
         if (oldFragment != null) {
-            ft.o(oldFragment)
+            ft.remove(oldFragment)
         }
 
-        if (!fm.R0()) {
-            ft.g(null)
+        if (!fm.isStateSaved()) {
+            ft.addToBackStack(null)
             dialogFragment.show(ft, tag)
-            fm.f0()
+            fm.executePendingTransactions()
         }
     }
 
@@ -218,12 +218,12 @@ open class AiExpressionActivity : AiFeatureRoomActivity(), AiExpressionHelper.Ui
             supportFragmentManager.findFragmentByTag("EXPRESSION_FRAGMENT") as FlutterFragment?
         if (flutterFragment == null) {
             flutterFragment = FlutterFragment
-                .O0(helper!!.getEngineId())
+                .withCachedEngine(helper!!.getEngineId())
                 .renderMode(RenderMode.surface)
                 .build()
             supportFragmentManager.beginTransaction()
-                .c(R.id.flutterContainer, flutterFragment!!, "EXPRESSION_FRAGMENT")
-                .h()
+                .add(R.id.flutterContainer, flutterFragment!!, "EXPRESSION_FRAGMENT")
+                .commit()
         }
     }
 
@@ -312,7 +312,7 @@ open class AiExpressionActivity : AiFeatureRoomActivity(), AiExpressionHelper.Ui
             // Back is routed to the Flutter side first; backPending marks that a reply is awaited,
             // and onImageSaved clears it.
             backPending = true
-            flutterFragment!!.I0()
+            flutterFragment!!.onBackPressed()
         } else {
             backPending = false
             onConfirm()

@@ -22,7 +22,7 @@ import com.torletro.youcammakeup.kernelctrl.networktaskmanager.YMKNetworkAPI
 import com.torletro.youcammakeup.kernelctrl.status.StatusManager
 import com.torletro.youcammakeup.kernelctrl.viewengine.ImageBufferWrapper
 import com.torletro.youcammakeup.kernelctrl.viewengine.ViewEngine
-import com.torletro.youcammakeup.unit.CustomBusySession
+import com.torletro.youcammakeup.unit.PanelView as CustomBusySession
 import com.torletro.youcammakeup.utility.AIHelper
 import com.torletro.youcammakeup.utility.FlutterEventApi
 import com.torletro.youcammakeup.utility.FlutterTraceUtilsApiImpl
@@ -44,7 +44,7 @@ import com.pf.common.utility.Log
 import com.pf.ymk.model.BeautyMode
 import com.pf.ymk.model.MakeupMode
 import com.pf.ymk.model.YMKFeatures
-import featureflags.FeatureFlags
+import io.flutter.embedding.engine.FlutterEngineCache
 import io.flutter.embedding.android.FlutterFragment
 import io.flutter.embedding.android.RenderMode
 import io.flutter.embedding.engine.FlutterEngine
@@ -242,16 +242,16 @@ class AiPhotoRepairActivity : AiFeatureRoomActivity(), PhotoRepairHelper.UiActio
         if (isFinishing || isDestroyed) return
 
         flutterFragment =
-            supportFragmentManager.j0("PHOTO_REPAIR_FRAGMENT") as FlutterFragment?
+            supportFragmentManager.findFragmentByTag("PHOTO_REPAIR_FRAGMENT") as FlutterFragment?
         if (flutterFragment == null) {
             // A fragment is only created when a cached engine with this id exists; an existing
             // fragment found by tag is reused instead of adding a second one.
-            if (FeatureFlags.getInstance().contains(cachedEngineId)) {
-                flutterFragment = FlutterFragment.O0(cachedEngineId)
-                    .e(RenderMode.surface).a()
-                supportFragmentManager.o()
-                    .c(R.id.flutterContainer, flutterFragment!!, "PHOTO_REPAIR_FRAGMENT")
-                    .i()
+            if (FlutterEngineCache.getInstance().contains(cachedEngineId)) {
+                flutterFragment = FlutterFragment.withCachedEngine(cachedEngineId)
+                    .renderMode(RenderMode.surface).build()
+                supportFragmentManager.beginTransaction()
+                    .add(R.id.flutterContainer, flutterFragment!!, "PHOTO_REPAIR_FRAGMENT")
+                    .commitAllowingStateLoss()
             }
         }
     }
@@ -393,7 +393,7 @@ class AiPhotoRepairActivity : AiFeatureRoomActivity(), PhotoRepairHelper.UiActio
     override fun handleBackPress() {
         if (flutterFragment != null) {
             pendingBack = true
-            flutterFragment!!.I0()
+            flutterFragment!!.onBackPressed()
         } else {
             pendingBack = false
             finishIfRootTask()

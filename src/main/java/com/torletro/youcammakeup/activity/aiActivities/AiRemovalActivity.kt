@@ -89,7 +89,7 @@ class AiRemovalActivity : AiFeatureRoomActivity(), AiRemovalHelper.UiActions {
             // The flag is set before the fragment call, so a finish() it triggers sees a back
             // press.
             backPressed = true
-            flutterFragment!!.I0()
+            flutterFragment!!.onBackPressed()
         } else {
             backPressed = false
             onCancel()
@@ -199,13 +199,13 @@ class AiRemovalActivity : AiFeatureRoomActivity(), AiRemovalHelper.UiActions {
         // in the container.
         flutterFragment = supportFragmentManager.findFragmentByTag("AI_REMOVAL_FRAGMENT") as FlutterFragment?
         if (flutterFragment == null) {
-            flutterFragment = FlutterFragment.O0(presenter!!.getEngineName())
-                .e(RenderMode.surface)
-                .a()
+            flutterFragment = FlutterFragment.withCachedEngine(presenter!!.getEngineName())
+                .renderMode(RenderMode.surface)
+                .build()
 
-            supportFragmentManager.o()
-                .c(R.id.flutterContainer, flutterFragment!!, "AI_REMOVAL_FRAGMENT")
-                .h()
+            supportFragmentManager.beginTransaction()
+                .add(R.id.flutterContainer, flutterFragment!!, "AI_REMOVAL_FRAGMENT")
+                .commit()
         }
     }
 

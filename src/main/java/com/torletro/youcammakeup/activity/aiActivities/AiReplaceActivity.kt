@@ -93,7 +93,7 @@ class AiReplaceActivity : AiFeatureRoomActivity(), AIReplaceHelper.UiActions {
             // The flag is set before the fragment call, so a finish() it triggers sees a back
             // press.
             backPressed = true
-            flutterFragment!!.I0()
+            flutterFragment!!.onBackPressed()
         } else {
             backPressed = false
             onCancel()
@@ -205,13 +205,13 @@ class AiReplaceActivity : AiFeatureRoomActivity(), AIReplaceHelper.UiActions {
         // Reuses a fragment still held under this tag, so the container never gets a second one.
         flutterFragment = supportFragmentManager.findFragmentByTag("AI_REPLACE_FRAGMENT") as FlutterFragment?
         if (flutterFragment == null) {
-            flutterFragment = FlutterFragment.O0(presenter!!.engineId)
-                .e(RenderMode.surface)
-                .a()
+            flutterFragment = FlutterFragment.withCachedEngine(presenter!!.engineId)
+                .renderMode(RenderMode.surface)
+                .build()
 
-            supportFragmentManager.o()
-                .c(R.id.flutterContainer, flutterFragment!!, "AI_REPLACE_FRAGMENT")
-                .h()
+            supportFragmentManager.beginTransaction()
+                .add(R.id.flutterContainer, flutterFragment!!, "AI_REPLACE_FRAGMENT")
+                .commit()
         }
     }
 

@@ -187,7 +187,7 @@ class AiSceneActivity : AiFeatureRoomActivity(), AiSceneHelper.Listener {
     override fun handleBackPress() {
         if (flutterFragment != null) {
             waitingForFlutterExit = true
-            flutterFragment!!.I0()
+            flutterFragment!!.onBackPressed()
         } else {
             waitingForFlutterExit = false
             onFinish()
@@ -328,9 +328,9 @@ class AiSceneActivity : AiFeatureRoomActivity(), AiSceneHelper.Listener {
 
         if (null == flutterFragment && FlutterEngineCache.getInstance().contains(engineCacheId)) {
             flutterFragment = FlutterFragment
-                .O0(engineCacheId)
-                .e(RenderMode.surface)
-                .a()
+                .withCachedEngine(engineCacheId)
+                .renderMode(RenderMode.surface)
+                .build()
 
             supportFragmentManager.beginTransaction()
                 .add(R.id.flutterContainer, flutterFragment!!, "AI_SCENE_FRAGMENT")

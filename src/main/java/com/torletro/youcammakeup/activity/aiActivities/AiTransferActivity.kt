@@ -209,12 +209,12 @@ class AiTransferActivity : AiFeatureRoomActivity() {
         if (flutterFragment == null) {
             // This needs createTransferHelper to have run first; the helper owns the engine id.
             val engineId = transferHelper!!.engineId
-            flutterFragment = FlutterFragment.O0(engineId)
+            flutterFragment = FlutterFragment.withCachedEngine(engineId)
                 .renderMode(RenderMode.surface)
                 .build()
-            getSupportFragmentManager().o()
-                .c(R.id.flutterContainer, flutterFragment!!, "AI_TRANSFER_FRAGMENT")
-                .h()
+            getSupportFragmentManager().beginTransaction()
+                .add(R.id.flutterContainer, flutterFragment!!, "AI_TRANSFER_FRAGMENT")
+                .commit()
         }
     }
 
@@ -231,7 +231,7 @@ class AiTransferActivity : AiFeatureRoomActivity() {
     override fun handleBackPress() {
         if (flutterFragment != null) {
             // While the fragment exists, Flutter handles the back press itself.
-            flutterFragment!!.I0()
+            flutterFragment!!.onBackPressed()
         } else {
             goBack()
         }

@@ -25,7 +25,7 @@ import com.torletro.youcammakeup.kernelctrl.status.StatusManager
 import com.torletro.youcammakeup.kernelctrl.viewengine.ImageBufferWrapper
 import com.torletro.youcammakeup.kernelctrl.viewengine.ViewEngine
 import com.torletro.youcammakeup.skincare.SkinCareModelManager
-import com.torletro.youcammakeup.unit.CustomBusySession
+import com.torletro.youcammakeup.unit.PanelView as CustomBusySession
 import com.torletro.youcammakeup.utility.AIBeautyAgentHelper
 import com.torletro.youcammakeup.utility.AIHelper
 import com.torletro.youcammakeup.utility.EventUtilsApiImpl
@@ -64,7 +64,7 @@ import model.loader.BodyTunerModelLoader
 import model.loader.PhotoRepairModelLoader
 import model.loader.SodModelLoader
 import futures.FutureConverter
-import pv.FlutterEngineCache
+import io.flutter.embedding.engine.FlutterEngineCache
 import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.R
 import com.pf.common.utility.ConditionalGuards
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -227,8 +227,8 @@ class BeautyAgentActivity : AiFeatureRoomActivity() {
                     .renderMode(RenderMode.surface)
                     .build()
                 supportFragmentManager.beginTransaction()
-                    .c(R.id.flutterContainer, flutterFragment!!, FRAGMENT_TAG)
-                    .i()
+                    .add(R.id.flutterContainer, flutterFragment!!, FRAGMENT_TAG)
+                    .commitAllowingStateLoss()
             }
         }
     }
@@ -617,7 +617,7 @@ class BeautyAgentActivity : AiFeatureRoomActivity() {
         FlutterUtils.instance.detach(this)
         val flutterFragment = supportFragmentManager.findFragmentByTag(FRAGMENT_TAG)
         if (flutterFragment != null) {
-            supportFragmentManager.beginTransaction().o(flutterFragment).k()
+            supportFragmentManager.beginTransaction().remove(flutterFragment).commitNowAllowingStateLoss()
         }
         releaseFlutterEngine()
         this.flutterFragment = null

@@ -136,20 +136,20 @@ class BingSearchActivity : BaseFragmentActivity() {
     //region Flutter engine management
     private fun initFlutterEngine() {
         // releaseFlutterEngine acts only while the count is zero, so this runs before increment().
-        if (FlutterEngineCache.c().a("bingSearchMain")) {
+        if (FlutterEngineCache.getInstance().contains("bingSearchMain")) {
             releaseFlutterEngine()
         }
         increment()
         val engine = FlutterEngine(this)
         // The engine is registered under "bingSearchMain", the same name the fragment is built
         // from in attachFlutterFragment, so both names must match.
-        engine.l().i(DartExecutor.DartEntrypoint(FlutterInjector.e().c().j(), "bingSearchMain"))
-        FlutterEngineCache.c().d("bingSearchMain", engine)
+        engine.getDartExecutor().executeDartEntrypoint(DartExecutor.DartEntrypoint(FlutterInjector.instance().flutterLoader().findAppBundlePath(), "bingSearchMain"))
+        FlutterEngineCache.getInstance().put("bingSearchMain", engine)
         // bind flutter callbacks/events
-        PigeonBingSearch.BingSearchEventCallbackApi.setUp(engine.l(), searchHelper)
-        PigeonEventUtils.EventUtilsSetup.setUp(engine.l(), FlutterEventApi())
-        PigeonMisc.MiscCallbackApi.setUp(engine.l(), MiscApiImpl())
-        PigeonTraceUtils.TraceUtilsApi.setUp(engine.l(), FlutterTraceUtilsApiImpl())
+        PigeonBingSearch.BingSearchEventCallbackApi.setUp(engine.getDartExecutor(), searchHelper)
+        PigeonEventUtils.EventUtilsSetup.setUp(engine.getDartExecutor(), FlutterEventApi())
+        PigeonMisc.MiscCallbackApi.setUp(engine.getDartExecutor(), MiscApiImpl())
+        PigeonTraceUtils.TraceUtilsApi.setUp(engine.getDartExecutor(), FlutterTraceUtilsApiImpl())
         flutterEngine = engine
         attachFlutterFragment()
     }
@@ -176,19 +176,19 @@ class BingSearchActivity : BaseFragmentActivity() {
         if (!isFinishing && !isDestroyed) {
             // An existing fragment with this tag is reused, so a second one is never added to the
             // container.
-            flutterFragment = supportFragmentManager.j0("BING_SEARCH_FRAGMENT") as FlutterFragment?
+            flutterFragment = supportFragmentManager.findFragmentByTag("BING_SEARCH_FRAGMENT") as FlutterFragment?
             if (flutterFragment == null) {
-                flutterFragment = FlutterFragment.O0("bingSearchMain")
+                flutterFragment = FlutterFragment.withCachedEngine("bingSearchMain")
                     .renderMode(RenderMode.surface)
-                    .a()
+                    .build()
                 supportFragmentManager
-                    .o()
-                    .c(
+                    .beginTransaction()
+                    .add(
                         R.id.flutterContainer,
                         flutterFragment!!,
                         "BING_SEARCH_FRAGMENT"
                     )
-                    .i()
+                    .commitAllowingStateLoss()
             }
         }
     }
@@ -225,7 +225,7 @@ class BingSearchActivity : BaseFragmentActivity() {
                 PigeonMisc.MiscCallbackApi.setUp(this.l(), null)
                 PigeonTraceUtils.TraceUtilsApi.setUp(this.l(), null)
                 this.h()
-                FlutterEngineCache.c().e("bingSearchMain")
+                FlutterEngineCache.getInstance().remove("bingSearchMain")
                 Log.debugCallSite("Flutter engine released.")
             }
             flutterEngine = null

@@ -93,16 +93,16 @@ open class FaceSwapActivity : AiFeatureRoomActivity(), FaceSwapHelper.FaceSwapLi
         // duplicate.
         flutterFragment = supportFragmentManager.findFragmentByTag(FRAG_FACE_SWAP_FRAGMENT) as FlutterFragment?
 
-        if (flutterFragment == null && FlutterEngineCache.c().a(sessionRoute)) {
+        if (flutterFragment == null && FlutterEngineCache.getInstance().contains(sessionRoute)) {
             val fragment: FlutterFragment =
-                FlutterFragment.O0(sessionRoute)
-                    .e(RenderMode.surface)
-                    .a()
+                FlutterFragment.withCachedEngine(sessionRoute)
+                    .renderMode(RenderMode.surface)
+                    .build()
 
             flutterFragment = fragment
-            supportFragmentManager.o()
-                .c(R.id.flutterContainer, fragment, FRAG_FACE_SWAP_FRAGMENT)
-                .i()
+            supportFragmentManager.beginTransaction()
+                .add(R.id.flutterContainer, fragment, FRAG_FACE_SWAP_FRAGMENT)
+                .commitAllowingStateLoss()
         }
     }
 
@@ -272,7 +272,7 @@ open class FaceSwapActivity : AiFeatureRoomActivity(), FaceSwapHelper.FaceSwapLi
             backFromEdit = true
             // While Flutter is showing, the back press is handed to the fragment, and the flag
             // records that it came from the back key.
-            this.flutterFragment!!.I0()
+            this.flutterFragment!!.onBackPressed()
         } else {
             backFromEdit = false
             onDone()

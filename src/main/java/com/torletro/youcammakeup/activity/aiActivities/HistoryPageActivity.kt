@@ -463,15 +463,15 @@ class HistoryPageActivity :
         // FlutterFragment.
         flutterFragment = supportFragmentManager.findFragmentByTag("HISTORY_PAGE_FRAGMENT") as FlutterFragment?
         // Show the FlutterFragment only when the cached engine exists
-        if (flutterFragment == null && FlutterEngineCache.c().a(flutterEngineId)) {
+        if (flutterFragment == null && FlutterEngineCache.getInstance().contains(flutterEngineId)) {
             // The fragment uses the cached engine found under flutterEngineId rather than creating
             // its own. Surface render mode is used.
             flutterFragment = FlutterFragment.withCachedEngine(flutterEngineId)
                 .renderMode(RenderMode.surface)
                 .build()
             supportFragmentManager.beginTransaction()
-                .c(R.id.flutterContainer, flutterFragment!!, "HISTORY_PAGE_FRAGMENT")
-                .i()
+                .add(R.id.flutterContainer, flutterFragment!!, "HISTORY_PAGE_FRAGMENT")
+                .commitAllowingStateLoss()
         }
     }
 

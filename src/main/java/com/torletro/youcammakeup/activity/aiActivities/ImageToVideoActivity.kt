@@ -29,7 +29,7 @@ import com.torletro.youcammakeup.kernelctrl.preference.PreferenceHelper
 import com.torletro.youcammakeup.kernelctrl.status.StatusManager
 import com.torletro.youcammakeup.kernelctrl.viewengine.ImageBufferWrapper
 import com.torletro.youcammakeup.kernelctrl.viewengine.ViewEngine
-import com.torletro.youcammakeup.unit.CustomBusySession
+import com.torletro.youcammakeup.unit.PanelView as CustomBusySession
 import com.torletro.youcammakeup.utility.AIHelper
 import com.torletro.youcammakeup.utility.AIImageToVideoHelper
 import com.torletro.youcammakeup.utility.CloudSettingUtils
@@ -280,7 +280,7 @@ class ImageToVideoActivity : AiFeatureRoomActivity() {
         keyboardChannel =
             MethodChannel(engine.dartExecutor.k(), "plugins.image_to_video/keyboard")
         // Sends the height measured before the engine existed, clamped from its initial -1 to 0.
-        keyboardChannel?.c("keyboardHeightChanged", keyboardHeight.coerceAtLeast(0).toDouble())
+        keyboardChannel?.invokeMethod("keyboardHeightChanged", keyboardHeight.coerceAtLeast(0).toDouble())
 
         flutterEngine = engine
         // Must be assigned before observeCreditViewModel, because that first access to
@@ -313,7 +313,7 @@ class ImageToVideoActivity : AiFeatureRoomActivity() {
         flutterFragment = supportFragmentManager.findFragmentByTag("IMAGE_TO_VIDEO_FRAGMENT") as FlutterFragment?
 
         // Only when the engine is cached under engineId
-        if (flutterFragment == null && FlutterEngineCache.c().a(engineId)) {
+        if (flutterFragment == null && FlutterEngineCache.getInstance().contains(engineId)) {
             // Fragment is not attached, create a new one
             flutterFragment =
                 FlutterFragment
@@ -422,7 +422,7 @@ class ImageToVideoActivity : AiFeatureRoomActivity() {
             // Only changes are sent, so repeated layout passes do not flood the channel.
             if (newHeight != keyboardHeight) {
                 keyboardHeight = newHeight
-                keyboardChannel?.c("keyboardHeightChanged", keyboardHeight.toDouble())
+                keyboardChannel?.invokeMethod("keyboardHeightChanged", keyboardHeight.toDouble())
             }
         }
         root.viewTreeObserver.addOnGlobalLayoutListener(keyboardLayoutListener)

@@ -30,7 +30,7 @@ import com.pf.common.utility.Log
 import app.resources2.InventoryListener
 import app.resources2.PurchaseListener
 import flutter.support.FlutterEngineRegistry
-import enginecache.FeatureFlags
+import io.flutter.embedding.engine.FlutterEngineCache
 import app.channel.BinaryMessenger
 import interstitial.InterstitialHelper
 import windowcompat.WindowCompatHelper
@@ -252,22 +252,22 @@ class OpeningTutorialIapActivity : BaseFragmentActivity() {
     private fun initFlutterEngine() {
         // A cached engine stored under the same id, perhaps left by an earlier instance, is
         // released first so that two engines never share ENGINE_ID.
-        if (FeatureFlags.getInstance().contains(ENGINE_ID)) {
-            flutterEngine = FeatureFlags.getInstance().get(ENGINE_ID)
+        if (FlutterEngineCache.getInstance().contains(ENGINE_ID)) {
+            flutterEngine = FlutterEngineCache.getInstance().get(ENGINE_ID)
             releaseFlutterEngine()
         }
 
         val engine = FlutterEngine(this)
-        engine.l().i(
+        engine.getDartExecutor().executeDartEntrypoint(
             BinaryMessenger.FlutterChannelConfig(
                 FlutterEngineRegistry.getInstance().getLoader().getBundlePath(), ENGINE_ID
             )
         )
         // The engine is put into the cache before the fragment is created, because the fragment is
-        // built with O0(ENGINE_ID) and has to find a cached engine under that id.
-        FeatureFlags.getInstance().put(ENGINE_ID, engine)
+        // built with withCachedEngine(ENGINE_ID) and has to find a cached engine under that id.
+        FlutterEngineCache.getInstance().put(ENGINE_ID, engine)
         flutterEngine = engine
-        OpeningTutorialIapCallbackApi.setUpMessageHandlers(engine.l().k(), flutterHandler)
+        OpeningTutorialIapCallbackApi.setUpMessageHandlers(engine.getDartExecutor().getBinaryMessenger(), flutterHandler)
         showFlutterFragment()
     }
 
@@ -275,15 +275,15 @@ class OpeningTutorialIapActivity : BaseFragmentActivity() {
         // The engine is set up after suspending work, so the activity may already be finishing; a
         // fragment transaction at that point would be useless.
         if (isFinishing || isDestroyed) return
-        flutterFragment = supportFragmentManager.j0(FRAGMENT_TAG) as FlutterFragment?
+        flutterFragment = supportFragmentManager.findFragmentByTag(FRAGMENT_TAG) as FlutterFragment?
         if (flutterFragment == null) {
             flutterFragment = FlutterFragment
-                .O0(ENGINE_ID)
-                .e(RenderMode.surface)
-                .a()
-            supportFragmentManager.o()
-                .c(R.id.flutterContainer, flutterFragment!!, FRAGMENT_TAG)
-                .i()
+                .withCachedEngine(ENGINE_ID)
+                .renderMode(RenderMode.surface)
+                .build()
+            supportFragmentManager.beginTransaction()
+                .add(R.id.flutterContainer, flutterFragment!!, FRAGMENT_TAG)
+                .commitAllowingStateLoss()
         }
     }
 
@@ -293,7 +293,7 @@ class OpeningTutorialIapActivity : BaseFragmentActivity() {
             // activity after it is torn down.
             OpeningTutorialIapCallbackApi.setUpMessageHandlers(it.l().k(), null)
             it.h()
-            FeatureFlags.getInstance().remove(ENGINE_ID)
+            FlutterEngineCache.getInstance().remove(ENGINE_ID)
         }
         flutterEngine = null
     }
@@ -316,7 +316,7 @@ class OpeningTutorialIapActivity : BaseFragmentActivity() {
         // With no engine there is nobody to notify, so the callback runs at once and navigation is
         // not blocked.
         val engine = flutterEngine ?: run { onAck(); return }
-        OpeningTutorialIapHostApi(engine.l().k()).sendPurchaseResult(success, object : ApiReply {
+        OpeningTutorialIapHostApi(engine.getDartExecutor().getBinaryMessenger()).sendPurchaseResult(success, object : ApiReply {
             override fun onSuccess() { onAck() }
             override fun onError(error: Throwable) {
                 Log.errorWithThrowable(TAG, "notifyPurchaseResult($success) Flutter ack error", error)

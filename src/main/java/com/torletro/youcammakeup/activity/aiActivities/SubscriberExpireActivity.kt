@@ -319,8 +319,8 @@ class SubscriberExpireActivity : BaseFragmentActivity() {
                 .build<FlutterFragment>()
             flutterFragment = frag
             supportFragmentManager.beginTransaction()
-                .c(R.id.flutterContainer, frag, "SUBSCRIBER_EXPIRE_FRAGMENT")
-                .i()
+                .add(R.id.flutterContainer, frag, "SUBSCRIBER_EXPIRE_FRAGMENT")
+                .commitAllowingStateLoss()
         }
     }
 

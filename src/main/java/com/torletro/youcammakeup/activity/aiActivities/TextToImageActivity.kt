@@ -34,7 +34,7 @@ import com.torletro.youcammakeup.kernelctrl.status.ImageStateInfo
 import com.torletro.youcammakeup.kernelctrl.status.StatusManager
 import com.torletro.youcammakeup.kernelctrl.viewengine.ImageBufferWrapper
 import com.torletro.youcammakeup.kernelctrl.viewengine.ViewEngine
-import com.torletro.youcammakeup.unit.CustomBusySession
+import com.torletro.youcammakeup.unit.PanelView as CustomBusySession
 import com.torletro.youcammakeup.utility.AIHelper
 import com.torletro.youcammakeup.utility.AITextToImageHelper
 import com.torletro.youcammakeup.utility.CloudSettingUtils

@@ -34,7 +34,7 @@ import com.pf.common.utility.Log;
 import com.pf.common.utility.TagLog;
 import com.pf.ymk.template.TemplateConsts;
 
-import core.AppContext;
+import com.pf.common.AppContext;
 import futures.FluentFutures;
 import futures.FutureUtils;
 import app.activity.AssetCopier;

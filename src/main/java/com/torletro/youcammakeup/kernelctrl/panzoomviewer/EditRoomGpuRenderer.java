@@ -6,7 +6,7 @@ import android.opengl.GLES20;
 
 import androidx.annotation.NonNull;
 
-import context.AppContext;
+import com.pf.common.AppContext;
 import app.makeup.edit.BackgroundSetting;
 import app.makeup.edit.EffectSetting;
 import texture.TextureCoords;

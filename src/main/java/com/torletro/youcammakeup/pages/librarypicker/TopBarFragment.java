@@ -20,7 +20,7 @@ import appbase.AlbumRepository;
 import appbase.CameraLauncher;
 import appbase.DisposableHolder;
 
-import appcontext.AppContext;
+import com.pf.common.AppContext;
 
 import com.torletro.youcammakeup.Globals;
 import com.torletro.youcammakeup.activity.LauncherActivity;

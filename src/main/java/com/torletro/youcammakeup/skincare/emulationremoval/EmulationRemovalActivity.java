@@ -130,7 +130,7 @@ import accessory.AccessoryPreview;
 
 import anim.AnimationCompat;
 
-import app.AppContext;
+import com.pf.common.AppContext;
 
 import app.beautify.BeautifyFreeTrial;
 
@@ -476,11 +476,11 @@ public final class EmulationRemovalActivity extends BaseFragmentActivity {
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         compareFragment.release();
         // Removes the compare fragment from the container.
-        transaction.o(compareFragment);
+        transaction.remove(compareFragment);
         try {
             // compareFragment is cleared only if the commit succeeded; on failure it is kept for a
             // later retry.
-            transaction.h();
+            transaction.commit();
             compareFragment = null;
         } catch (Exception e) {
             // The activity may no longer be alive to detach the compare fragment.
@@ -532,8 +532,8 @@ public final class EmulationRemovalActivity extends BaseFragmentActivity {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(bitmap -> onCompareBitmapReady(bitmap), t -> onCompareBitmapFailed(t));
         // Puts the compare fragment in the container and commits asynchronously.
-        transaction.p(R.id.compareView, compareFragment);
-        transaction.i();
+        transaction.replace(R.id.compareView, compareFragment);
+        transaction.commitAllowingStateLoss();
         return true;
     }
 
@@ -695,9 +695,9 @@ public final class EmulationRemovalActivity extends BaseFragmentActivity {
         FragmentManager fragmentManager = getSupportFragmentManager();
         if (compareFragment != null) {
             FragmentTransaction transaction = fragmentManager.beginTransaction();
-            transaction.o(compareFragment);
+            transaction.remove(compareFragment);
             try {
-                transaction.h();
+                transaction.commit();
                 compareFragment = null;
             } catch (Exception e) {
                 // The activity may no longer be alive to detach the compare fragment.
@@ -1950,7 +1950,7 @@ public final class EmulationRemovalActivity extends BaseFragmentActivity {
             fineTuneToolBar.reset();
             fineTuneToolBar.initialize();
             fineTuneToolBar.show();
-            getSupportFragmentManager().beginTransaction().x(fineTuneToolBar).i();
+            getSupportFragmentManager().beginTransaction().show(fineTuneToolBar).commitAllowingStateLoss();
             fineTuneToolBar.setToolbarVisibility(View.VISIBLE);
             // Views are hidden only while the sample controller shows.
             if (!sampleController.isVisible()) {
@@ -1969,7 +1969,7 @@ public final class EmulationRemovalActivity extends BaseFragmentActivity {
             return;
         }
         restoreHiddenViews();
-        getSupportFragmentManager().beginTransaction().n(fineTuneToolBar).i();
+        getSupportFragmentManager().beginTransaction().hide(fineTuneToolBar).commitAllowingStateLoss();
         FineTuneToolBar.clearHint();
         fineTuneToolBar.setToolbarVisibility(View.INVISIBLE);
         fineTuneToolBar.close();
@@ -3216,7 +3216,7 @@ public final class EmulationRemovalActivity extends BaseFragmentActivity {
             EmulationRemovalActivity.this.notifyPanelLeave();
             // Pops the back stack so the new panel replaces the current one.
             if (replaceCurrent) {
-                EmulationRemovalActivity.this.getSupportFragmentManager().e1();
+                EmulationRemovalActivity.this.getSupportFragmentManager().popBackStack();
             }
         }
     }

@@ -3,7 +3,7 @@ package com.torletro.youcammakeup.skincare.radarchart
 import android.content.Context
 import android.graphics.Canvas
 import android.util.AttributeSet
-import di.RadarChart
+import com.github.mikephil.charting.charts.RadarChart
 import app.chart.radar.RadarWebRenderer
 import app.chart.radar.RadarXAxisRenderer
 

@@ -119,7 +119,7 @@ class PhotoEditCopilotHandler private constructor(private val engine: FlutterEng
                 // Run conversion on a background thread to avoid blocking the main thread.
                 thread {
                     try {
-                        AnimationSelectionCallback.convertToAac(inputPath, outputPath)
+                        AacConverter.convert(inputPath, outputPath)
                         mainHandler.post { result.success(outputPath) }
                     } catch (e: Throwable) {
                         mainHandler.post {

@@ -797,24 +797,24 @@ public class ModelHelper {
         // Nothing is shown if there is no manager, if the fm.J0() check passes, or if the dialog
         // is already added.
         if (fm == null
-                || fm.J0()
+                || fm.isDestroyed()
                 || (dialog == null || dialog.isAdded())) {
             return;
         }
-        FragmentTransaction ft = fm.o();
+        FragmentTransaction ft = fm.beginTransaction();
         // Any fragment under the same tag is removed in the same transaction, so at most one
         // dialog with that tag exists.
         Fragment prev = fm.findFragmentByTag(tag);
         if (prev != null) {
-            ft.o(prev);
+            ft.remove(prev);
         }
 
-        ft.g(null);
+        ft.addToBackStack(null);
         try {
             dialog.show(ft, tag);
             // Runs the pending transaction right away. Failures are only logged, so the caller is
             // not told whether the dialog appeared.
-            fm.f0();
+            fm.executePendingTransactions();
         } catch (Exception ex) {
             Log.error("ModelHelper", ex.getMessage());
         }

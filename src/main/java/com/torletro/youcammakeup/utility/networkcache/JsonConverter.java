@@ -4,6 +4,12 @@ import androidx.annotation.NonNull;
 
 import com.google.gson.Gson;
 
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.Reader;
+import java.nio.charset.StandardCharsets;
+
 import org.json.JSONObject;
 
 /**
@@ -14,6 +20,15 @@ public interface JsonConverter<Response> {
      * The shared Gson that callers use to write objects to JSON text and read them back.
      */
     Gson GSON = new Gson();
+
+    /**
+     * Reads one object of the given class from a UTF-8 JSON stream, and closes the stream.
+     */
+    static <T> T fromJson(@NonNull InputStream stream, @NonNull Class<T> type) throws IOException {
+        try (Reader reader = new InputStreamReader(stream, StandardCharsets.UTF_8)) {
+            return GSON.fromJson(reader, type);
+        }
+    }
 
     @NonNull
     JSONObject toJson(@NonNull Response response);

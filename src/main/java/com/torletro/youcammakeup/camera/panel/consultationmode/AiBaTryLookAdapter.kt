@@ -2,7 +2,7 @@ package com.torletro.youcammakeup.camera.panel.consultationmode
 
 import android.annotation.SuppressLint
 import android.app.Activity
-import android.support.v7.widget.RecyclerView
+import androidx.recyclerview.widget.RecyclerView
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup

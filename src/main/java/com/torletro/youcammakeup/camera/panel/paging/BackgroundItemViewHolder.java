@@ -13,8 +13,8 @@ import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.R;
 
 import eu.davidea.flexibleadapter.FlexibleAdapter;
 
-import request.BaseRequestOptions;
-import request.RequestOptions;
+import com.bumptech.glide.request.BaseRequestOptions;
+import com.bumptech.glide.request.RequestOptions;
 
 import signature.TimestampKey;
 

@@ -2,7 +2,7 @@ package com.torletro.youcammakeup.data.bc.remote
 
 import adunit.BannerImageList
 import app.bcad.model.UnitItem
-import androidx.lifecycle.c0_2
+import androidx.lifecycle.MutableLiveData
 import com.torletro.youcammakeup.utility.DataResult
 import com.torletro.youcammakeup.utility.PeriodicCache
 import com.torletro.youcammakeup.utility.networkcache.Factory
@@ -14,15 +14,15 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 class ADUnitRemoteDataSource(private val ioDispatcher: CoroutineDispatcher = Dispatchers.IO) {
-    private val resultLiveData = c0_2<DataResult<List<UnitItem>>>()
+    private val resultLiveData = MutableLiveData<DataResult<List<UnitItem>>>()
 
     suspend fun fetchAdUnits(adUnitId: List<String>): DataResult<List<UnitItem>> = withContext(ioDispatcher) {
-        (resultLiveData.f() as? DataResult.MessageResult<*>)?.let {
+        (resultLiveData.getValue() as? DataResult.MessageResult<*>)?.let {
             return@withContext DataResult.MessageResult()
         }
         // Marking the fetch as in flight before the network call is what makes the guard above
         // work; every path below replaces this value, so the guard never stays set.
-        resultLiveData.n(DataResult.MessageResult())
+        resultLiveData.postValue(DataResult.MessageResult())
         try {
             Log.warn(TAG, "adUnitId: $adUnitId")
             // Blocks the IO thread until the cached task finishes; interrupts are deferred, so
@@ -63,12 +63,12 @@ class ADUnitRemoteDataSource(private val ioDispatcher: CoroutineDispatcher = Dis
                     )
                 }
             }
-            resultLiveData.n(DataResult.SuccessResult(databaseBCADUnitItems))
+            resultLiveData.postValue(DataResult.SuccessResult(databaseBCADUnitItems))
             Log.warn(TAG, "ADUnitRemoteDataSource databaseBCADUnitItems: $databaseBCADUnitItems")
             return@withContext DataResult.SuccessResult(databaseBCADUnitItems)
         } catch (e: Exception) {
             Log.error(TAG, "Exception: $e")
-            resultLiveData.n(DataResult.ErrorResult(e))
+            resultLiveData.postValue(DataResult.ErrorResult(e))
             return@withContext DataResult.ErrorResult(e)
         }
     }

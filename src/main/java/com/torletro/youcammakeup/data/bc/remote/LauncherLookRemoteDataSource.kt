@@ -1,6 +1,6 @@
 package com.torletro.youcammakeup.data.bc.remote
 
-import androidx.lifecycle.c0_2
+import androidx.lifecycle.MutableLiveData
 import com.torletro.youcammakeup.database.ymk.makeup.MakeupItemMetadata
 import com.torletro.youcammakeup.network.dto.nonbc.LauncherLook
 import com.torletro.youcammakeup.network.dto.nonbc.LauncherLookResponse
@@ -15,7 +15,7 @@ import kotlinx.coroutines.withContext
 import io.reactivex.Single
 
 class LauncherLookRemoteDataSource(private val ioDispatcher: CoroutineDispatcher = Dispatchers.IO) {
-    private val resultLiveData = c0_2<DataResult<List<LauncherLook>>>()
+    private val resultLiveData = MutableLiveData<DataResult<List<LauncherLook>>>()
 
     private val loadLookMetadata: Single<List<MakeupItemMetadata>>
         get() = LauncherLookFetcher.loadTemplates()
@@ -78,10 +78,10 @@ class LauncherLookRemoteDataSource(private val ioDispatcher: CoroutineDispatcher
     }
 
     suspend fun fetchLauncherLooks(): DataResult<List<LauncherLook>> = withContext(ioDispatcher) {
-        (resultLiveData.f() as? DataResult.MessageResult<*>)?.let {
+        (resultLiveData.getValue() as? DataResult.MessageResult<*>)?.let {
             return@withContext DataResult.MessageResult()
         }
-        resultLiveData.n(DataResult.MessageResult())
+        resultLiveData.postValue(DataResult.MessageResult())
         try {
             val metadataList: List<MakeupItemMetadata> = run {
                 LauncherLookFetcher.fetchMetadataNames().flatMap { response ->
@@ -90,8 +90,8 @@ class LauncherLookRemoteDataSource(private val ioDispatcher: CoroutineDispatcher
                     // the template looks; a non-null body is required here.
                     if (response!!.contains("result")) {
                         val launcherLookResponse = MoshiProvider.getMoshi()
-                            .c(LauncherLookResponse::class.java)
-                            .b(response)!!
+                            .adapter(LauncherLookResponse::class.java)
+                            .fromJson(response)!!
                         // An empty promotion list also falls back to the template looks, so the
                         // launcher is not left blank.
                         if (launcherLookResponse.result.contents.isNotEmpty()) {
@@ -124,12 +124,12 @@ class LauncherLookRemoteDataSource(private val ioDispatcher: CoroutineDispatcher
                     metadata.isFree()
                 )
             }
-            resultLiveData.n(DataResult.SuccessResult(launcherLookList))
+            resultLiveData.postValue(DataResult.SuccessResult(launcherLookList))
             DataResult.SuccessResult(launcherLookList)
         } catch (e: Exception) {
             Log.errorWithThrowable(TAG, "getLauncherLooks()", e)
             // Replacing the in-flight marker lets a later call retry.
-            resultLiveData.n(DataResult.ErrorResult(e))
+            resultLiveData.postValue(DataResult.ErrorResult(e))
             DataResult.ErrorResult(e)
         }
     }

@@ -27,7 +27,7 @@ import android.graphics.Bitmap;
 import android.graphics.PointF;
 import android.util.Pair;
 import androidx.annotation.Nullable;
-import context.AppContext;
+import com.pf.common.AppContext;
 import com.torletro.youcammakeup.Globals;
 import com.torletro.youcammakeup.database.ymk.sku.SkuMetadata;
 import com.torletro.youcammakeup.unit.sku.SkuUnit;

@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import album.model.AlbumItem;
 
-import appcontext.AppContext;
+import com.pf.common.AppContext;
 
 import com.torletro.youcammakeup.activity.GooglePhotoFragment;
 import com.torletro.youcammakeup.activity.LibraryPickerActivity;
@@ -90,7 +90,7 @@ public final class AlbumView extends RecyclerView {
                 // that fragment's lifecycle.
                 FragmentTransaction transaction = AlbumView.this.libraryViewFragment.getChildFragmentManager().beginTransaction();
                 transaction.add(fragment, "googlePhotoFragment");
-                transaction.h();
+                transaction.commit();
             }
 
             public final void showYcaDialog() {

@@ -64,7 +64,7 @@ public final class PhotoView extends RecyclerView {
                 // With zoom disabled in normal mode, a tap on a photo not flagged for the library
                 // view still opens the zoom view in the library fragment instead of picking it.
                 if (!PhotoView.this.zoomEnabled && PhotoView.this.mode == Mode.NORMAL && !itemInfo.showsInLibraryView()) {
-                    LibraryViewFragment photoViewFragment = (LibraryViewFragment) activity.getSupportFragmentManager().i0(R.id.fragment_library_view);
+                    LibraryViewFragment photoViewFragment = (LibraryViewFragment) activity.getSupportFragmentManager().findFragmentById(R.id.fragment_library_view);
                     if (photoViewFragment != null) {
                         photoViewFragment.showPhotoZoomView2(StatusManager.getSharedInstance().getActiveId(), photoId, true);
                     }
@@ -87,7 +87,7 @@ public final class PhotoView extends RecyclerView {
                         PhotoView.this.onToggleItemSelectionListener.onToggleItemSelection();
                     }
                 } else if (itemInfo.showsInLibraryView()) {
-                    LibraryViewFragment photoViewFragment = (LibraryViewFragment) activity.getSupportFragmentManager().i0(R.id.fragment_library_view);
+                    LibraryViewFragment photoViewFragment = (LibraryViewFragment) activity.getSupportFragmentManager().findFragmentById(R.id.fragment_library_view);
                     if (photoViewFragment != null) {
                         photoViewFragment.showPhotoZoomView2(StatusManager.getSharedInstance().getActiveId(), photoId, true);
                     }

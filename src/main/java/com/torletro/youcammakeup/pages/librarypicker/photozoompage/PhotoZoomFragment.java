@@ -551,7 +551,7 @@ public class PhotoZoomFragment extends Fragment {
             FragmentManager fragmentManager = ((FragmentActivity) activity).getSupportFragmentManager();
             // When the fragment manager reports that state is saved or it is destroyed, the dialog
             // is skipped, because committing the transaction would throw.
-            if (fragmentManager == null || fragmentManager.J0()) {
+            if (fragmentManager == null || fragmentManager.isDestroyed()) {
                 return;
             }
             FragmentTransaction transaction = fragmentManager.beginTransaction();
@@ -559,13 +559,13 @@ public class PhotoZoomFragment extends Fragment {
             if (prevFragment != null) {
                 // An existing dialog with the same tag is removed in the same transaction, so only
                 // one dialog is shown.
-                transaction.o(prevFragment);
+                transaction.remove(prevFragment);
             }
-            if (fragmentManager.R0()) {
+            if (fragmentManager.isStateSaved()) {
                 return;
             }
             // The transaction is added to the back stack, so Back dismisses the dialog.
-            transaction.g(null);
+            transaction.addToBackStack(null);
             dialog.show(transaction, tag);
         }
     }

@@ -533,17 +533,17 @@ public class MultiLayerPanel extends BaseLayerPanel {
             if (isAdded()) {
                 final FragmentManager fm = getChildFragmentManager();
                 if (null != fragment && fragment.isAdded()) {
-                    final FragmentTransaction ft = fm.o();
+                    final FragmentTransaction ft = fm.beginTransaction();
                     if (show) { // toggle show fragment
                         if (fragment.isHidden()) {
-                            ft.x(fragment);
+                            ft.show(fragment);
                         }
                     } else { // toggle hide fragment
                         if (!fragment.isHidden()) {
-                            ft.n(fragment);
+                            ft.hide(fragment);
                         }
                     }
-                    ft.i();
+                    ft.commitAllowingStateLoss();
                 }
             }
         } catch(Throwable e) {
@@ -569,9 +569,9 @@ public class MultiLayerPanel extends BaseLayerPanel {
 
                 final FragmentManager fm = getChildFragmentManager();
                 if (fragment != null && fragment.isAdded()) {
-                    final FragmentTransaction ft = fm.o();
-                    ft.o(fragment);
-                    ft.i();
+                    final FragmentTransaction ft = fm.beginTransaction();
+                    ft.remove(fragment);
+                    ft.commitAllowingStateLoss();
                 }
             }
         } catch(Throwable e) {
@@ -1020,26 +1020,26 @@ public class MultiLayerPanel extends BaseLayerPanel {
             FragmentManager fm = getChildFragmentManager();
 
             // Begin the transaction for switching pages
-            FragmentTransaction ft = fm.o();
+            FragmentTransaction ft = fm.beginTransaction();
 
             // Hide the previously active page
             if (null != currentSubFragment) {
-                ft.n(currentSubFragment);
+                ft.hide(currentSubFragment);
             }
 
             // Add or show the new page
             if (!fragment.isAdded()) {
                 // The first time, the fragment is added into the TextSubOptionBar container. Later
                 // calls only show it again.
-                ft.b(R.id.TextSubOptionBar, fragment);
+                ft.add(R.id.TextSubOptionBar, fragment);
             } else {
-                ft.x(fragment);
+                ft.show(fragment);
             }
 
             // Set before the commit so later calls compare with the new page even while the
             // transaction is pending.
             currentSubFragment = fragment;
-            ft.k();
+            ft.commitNowAllowingStateLoss();
         }
 
         // Effect sub menus need the expanded panel height. Other fragments leave the height as it

@@ -252,8 +252,8 @@ class BeardFragment(
         val transaction = childFragmentManager.beginTransaction()
         val newCompareView = CompareView()
         compareView = newCompareView
-        transaction.p(R.id.compareView, newCompareView)
-        transaction.i()
+        transaction.replace(R.id.compareView, newCompareView)
+        transaction.commitAllowingStateLoss()
     }
 
     private fun navigateBack() {
@@ -321,7 +321,7 @@ class BeardFragment(
             transaction.setCustomAnimations(R.anim.enter_from_bottom, R.anim.exit_to_bottom_slow)
         }
 
-        transaction?.o(this@BeardFragment)?.i()
+        transaction?.remove(this@BeardFragment)?.commitAllowingStateLoss()
     }
 
     private fun editActivityOrNull(): EditViewActivity? {
@@ -627,8 +627,8 @@ class BeardFragment(
 
     fun addFragment(@IdRes layoutId: Int, fragment: Fragment) {
         val transaction = childFragmentManager.beginTransaction()
-        transaction.b(layoutId, fragment)
-        transaction.i()
+        transaction.add(layoutId, fragment)
+        transaction.commitAllowingStateLoss()
     }
 
     /**

@@ -20,9 +20,9 @@ import com.pf.ymk.model.YMKPrimitiveData.MakeupColor;
 import com.pf.ymk.model.YMKPrimitiveData.PaletteData;
 
 import eu.davidea.flexibleadapter.FlexibleAdapter;
-import items.AbstractFlexibleItem;
-import items.IFlexible;
-import viewholders.FlexibleViewHolder;
+import eu.davidea.flexibleadapter.items.AbstractFlexibleItem;
+import eu.davidea.flexibleadapter.items.IFlexible;
+import eu.davidea.viewholders.FlexibleViewHolder;
 
 import java.util.ArrayList;
 import java.util.Collections;

@@ -24,7 +24,7 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
-import background.BackgroundSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 import com.torletro.youcammakeup.BaseFragmentActivity;
 import com.torletro.youcammakeup.activity.EditViewActivity;
@@ -50,17 +50,17 @@ import com.pf.ymk.model.BeautyMode;
 import com.pf.ymk.model.YMKPrimitiveData;
 
 import compare.CompareFragment;
-import disposal.DisposableHandle;
+import io.reactivex.disposables.Disposable;
 import app.colorpicker.EditingSessionPanel;
 import io.reactivex.internal.functions.Functions;
 import io.reactivex.disposables.Disposables;
 import app.multilayer.IntentLauncher;
 import live.fragment.LiveBaseFragment;
 import pattern.palette.db.PatternPaletteInfo;
-import reactive.Completion;
-import reactive.CompletionSource;
-import reactive.SingleResult;
-import reactive.SingleResultSource;
+import io.reactivex.Completable;
+import io.reactivex.CompletableSource;
+import io.reactivex.Single;
+import io.reactivex.SingleSource;
 import com.pf.common.rx.ErrorHandler;
 import rxsupport.FutureConverter;
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -216,7 +216,7 @@ public abstract class ColorPickerUnit {
      * Resets the feature flags before querying, so the colour picker info fetched next is not
      * mixed with stale flag values.
      */
-    public static SingleResultSource<String> loadSkuSets() {
+    public static SingleSource<String> loadSkuSets() {
         AppSettings.FeatureFlags.reset();
         return FutureConverter.toSingle(YMKNetworkAPI.queryColorPickerInfo(), CallingThread.ANY);
     }
@@ -232,7 +232,7 @@ public abstract class ColorPickerUnit {
      */
     public static void onLeaveConfirmed(BaseFragmentActivity activity, DialogInterface dialog, int which) {
         BusySession session = activity.showBusyIndicator();
-        SingleResult.defer(() -> loadSkuSets()).subscribeOn(BackgroundSchedulers.io()).doFinally(session::close).subscribe(message -> launchHome(activity, message), ErrorHandler.LOG);
+        Single.defer(() -> loadSkuSets()).subscribeOn(Schedulers.io()).doFinally(session::close).subscribe(message -> launchHome(activity, message), ErrorHandler.LOG);
     }
 
     /**
@@ -468,7 +468,7 @@ public abstract class ColorPickerUnit {
         }
 
         @Override
-        public void addDisposable(DisposableHandle disposable) {
+        public void addDisposable(Disposable disposable) {
             this.fragment.subscribe(disposable);
         }
 
@@ -495,7 +495,7 @@ public abstract class ColorPickerUnit {
     public abstract static class Host {
         public String skuId = "NO_SKU_ID";
 
-        public abstract void addDisposable(DisposableHandle disposable);
+        public abstract void addDisposable(Disposable disposable);
 
         public abstract BusySession getBusySession();
 
@@ -532,7 +532,7 @@ public abstract class ColorPickerUnit {
         }
 
         @Override
-        public void addDisposable(DisposableHandle disposable) {
+        public void addDisposable(Disposable disposable) {
             this.panel.subscribe(disposable);
         }
 
@@ -568,7 +568,7 @@ public abstract class ColorPickerUnit {
     public static class EditCompareHandler {
         public final EditingSessionPanel panel;
         public CompareFragment compareFragment;
-        public DisposableHandle disposable = Disposables.empty();
+        public Disposable disposable = Disposables.empty();
         public Bitmap bitmap;
         public List<YMKPrimitiveData.MakeupColor> savedColors;
 
@@ -610,13 +610,13 @@ public abstract class ColorPickerUnit {
                     bitmap.recycle();
                     this.bitmap = null;
                 }
-                FragmentTransaction trans = fragmentManager.o();
+                FragmentTransaction trans = fragmentManager.beginTransaction();
                 this.compareFragment.reset();
-                trans.o(this.compareFragment);
+                trans.remove(this.compareFragment);
                 // If the commit throws, compareFragment stays set, so a later hide call can try
                 // the removal again.
                 try {
-                    trans.h();
+                    trans.commit();
                     this.compareFragment = null;
                 } catch (Throwable e) {
                     Log.e("ColorPickerUnit.EditCompareHandler", "hideCompareView", e);
@@ -637,7 +637,7 @@ public abstract class ColorPickerUnit {
         public final void showCompareView(ColorPickerUnit unit, MakeupState currentState, FragmentManager fragmentManager, List<YMKPrimitiveData.MakeupColor> list) {
             this.savedColors = ImmutableList.copyOf(unit.getColors());
             unit.setColors(list);
-            FragmentTransaction trans = fragmentManager.o();
+            FragmentTransaction trans = fragmentManager.beginTransaction();
             this.compareFragment = new CompareFragment();
             this.compareFragment.setHost(new CompareFragment.Host() {
                 @Override
@@ -655,8 +655,8 @@ public abstract class ColorPickerUnit {
                 }
             });
             this.disposable = FutureConverter.toSingle(Stylist.getInstance().createCompareBitmap(true, currentState), CallingThread.ANY).observeOn(AndroidSchedulers.mainThread()).subscribe(bitmap -> onCompareBitmap(unit, bitmap), ex -> logCompareError(ex));
-            trans.p(R.id.compareView, this.compareFragment);
-            trans.i();
+            trans.replace(R.id.compareView, this.compareFragment);
+            trans.commitAllowingStateLoss();
         }
 
         /**
@@ -1100,7 +1100,7 @@ public abstract class ColorPickerUnit {
             return this.selection.getSelectedIndex();
         }
 
-        public final CompletionSource revertPreview() {
+        public final CompletableSource revertPreview() {
             return this.actions.revertPreview();
         }
 
@@ -1125,7 +1125,7 @@ public abstract class ColorPickerUnit {
          * Any edit counts as a change worth uploading, so the upload button is enabled here before
          * the preview starts.
          */
-        public final Completion beginPreview() {
+        public final Completable beginPreview() {
             View view = this.uploadButton;
             if (view != null) {
                 view.setEnabled(true);
@@ -1192,7 +1192,7 @@ public abstract class ColorPickerUnit {
             }
             // Registers the sku in the cache so setSkuId can later enable upload for it.
             ColorSelectionCache.getInstance().createGroup(this.host.getSkuId());
-            this.host.addDisposable(Completion.defer(() -> revertPreview()).observeOn(AndroidSchedulers.mainThread()).andThen(Completion.fromAction(() -> applyMakeupColors(colors))).subscribe(Functions.EMPTY_ACTION, ErrorHandler.LOG));
+            this.host.addDisposable(Completable.defer(() -> revertPreview()).observeOn(AndroidSchedulers.mainThread()).andThen(Completable.fromAction(() -> applyMakeupColors(colors))).subscribe(Functions.EMPTY_ACTION, ErrorHandler.LOG));
         }
 
         public final void applyColorRange(int ambientRange, int spreadRatio, int glitterRange, int buildUpRate, int buildUpFrequency, int glitterType, int reflectivity) {
@@ -1393,7 +1393,7 @@ public abstract class ColorPickerUnit {
          */
         public final void uploadSkuSet(Fragment fragment, DialogInterface.OnClickListener listener) {
             BusySession session = this.host.getBusySession();
-            Completion upload = this.actions.uploadSkuSet().subscribeOn(BackgroundSchedulers.io()).observeOn(AndroidSchedulers.mainThread()).doFinally(session::close);
+            Completable upload = this.actions.uploadSkuSet().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).doFinally(session::close);
             upload.subscribe(new AlertDialog.Builder(Objects.requireNonNull(fragment.t())).setTitle(R.string.brand_sku_color_picker_upload_successfully).setPositiveButton(R.string.dialog_Ok, listener).setMessage(R.string.brand_sku_color_picker_upload_successfully_message)::show, ex -> showSkuSetUploadError(fragment, ex));
         }
 
@@ -1413,11 +1413,11 @@ public abstract class ColorPickerUnit {
         public final void exportAndUpdateSku(Fragment fragment, DialogInterface.OnClickListener listener) {
             float intensity = AppSettings.FeatureFlags.getExportIntensity();
             BusySession session = this.host.getBusySession();
-            Completion export = SingleResult.fromCallable(() -> formatTemplateName(intensity)).flatMapCompletable(name -> exportTemplate(intensity, name)).subscribeOn(BackgroundSchedulers.io()).observeOn(AndroidSchedulers.mainThread()).doFinally(session::close);
+            Completable export = Single.fromCallable(() -> formatTemplateName(intensity)).flatMapCompletable(name -> exportTemplate(intensity, name)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).doFinally(session::close);
             export.subscribe(new AlertDialog.Builder(Objects.requireNonNull(fragment.t())).setTitle(R.string.brand_sku_color_picker_upload_successfully).setPositiveButton(R.string.dialog_Ok, listener).setMessage(R.string.brand_sku_color_picker_upload_successfully_message)::show, error -> showExportError(fragment, error));
         }
 
-        public static CompletionSource exportTemplate(float intensity, String name) {
+        public static CompletableSource exportTemplate(float intensity, String name) {
             return TemplateUtils.uploadTemplate(name, intensity);
         }
 

@@ -2,7 +2,7 @@ package com.torletro.youcammakeup.widgetpool.panel.ng.facecontour;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.RecyclerView;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;

@@ -20,7 +20,7 @@ import android.os.Build
 import android.os.Handler
 import android.os.Looper
 import android.os.Message
-import android.support.v4.app.FragmentActivity
+import androidx.fragment.app.FragmentActivity
 import android.text.TextUtils
 import android.view.Display
 import android.view.SurfaceHolder
@@ -50,7 +50,7 @@ import com.torletro.youcammakeup.kernelctrl.preference.QuickLaunchPreferenceHelp
 import com.torletro.youcammakeup.kernelctrl.status.StatusManager
 import com.torletro.youcammakeup.unit.BenchmarkPresets
 import com.torletro.youcammakeup.unit.BusySession
-import com.torletro.youcammakeup.unit.CustomBusySession
+import com.torletro.youcammakeup.unit.PanelView as CustomBusySession
 import com.torletro.youcammakeup.utility.networkcache.Factory
 import com.torletro.youcammakeup.activity.GpuBenchmarkActivity
 import com.torletro.youcammakeup.consultation.ConsultationModeUnit

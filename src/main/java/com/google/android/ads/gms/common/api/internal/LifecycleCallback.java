@@ -3,7 +3,7 @@ package com.google.android.ads.gms.common.api.internal;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.annotation.Keep;
+import androidx.annotation.Keep;
 
 import com.google.android.ads.gms.common.annotation.KeepForSdk;
 

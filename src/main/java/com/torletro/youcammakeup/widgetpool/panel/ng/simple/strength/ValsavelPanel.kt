@@ -995,7 +995,7 @@ class ValsavelPanel : BasePanelFragment() {
             if (!AnimationPolicy.isDisabled()) {
                 transaction.setCustomAnimations(R.animator.panel_fade_in, R.animator.panel_fade_out)
             }
-            transaction.o(this).i()
+            transaction.remove(this).commitAllowingStateLoss()
         }
     }
 

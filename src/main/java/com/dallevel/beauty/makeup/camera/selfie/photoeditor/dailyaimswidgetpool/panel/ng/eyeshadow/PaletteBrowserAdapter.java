@@ -3,7 +3,7 @@ package com.dallevel.beauty.makeup.camera.selfie.photoeditor.dailyaimswidgetpool
 import android.app.Activity;
 import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
-import android.support.v7.widget.GridLayoutManager;
+import androidx.recyclerview.widget.GridLayoutManager;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;

@@ -2,7 +2,7 @@ package com.dallevel.beauty.makeup.camera.selfie.photoeditor.dailyaimswidgetpool
 
 import android.content.res.Resources;
 import android.graphics.drawable.Drawable;
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;

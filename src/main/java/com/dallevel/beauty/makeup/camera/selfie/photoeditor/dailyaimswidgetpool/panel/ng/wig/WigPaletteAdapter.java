@@ -2,7 +2,7 @@ package com.dallevel.beauty.makeup.camera.selfie.photoeditor.dailyaimswidgetpool
 
 import android.app.Activity;
 import android.graphics.Color;
-import android.support.annotation.NonNull;
+import androidx.annotation.NonNull;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;

@@ -8,13 +8,13 @@ import java.util.Map;
 /**
  * Event : sku_guid, FeatureName, ver
  */
-public class LiveCamBrandIconEvent2 extends FlurryBaseEvent {
+public class LiveCamBrandClickEvent extends FlurryBaseEvent {
 
     /**
      * feature must be non-null, since getName() is called on it; a null sku becomes "Perfect
      * Style".
      */
-    public LiveCamBrandIconEvent2(final String skuGuid, final YMKFeatures.EventFeature feature) {
+    public LiveCamBrandClickEvent(final String skuGuid, final YMKFeatures.EventFeature feature) {
         super("YMK_Click_LiveCam_Brand_Icon");
         Map<String, String> params = new HashMap<>();
         params.put("sku_guid", skuGuid == null ? "Perfect Style" : skuGuid);

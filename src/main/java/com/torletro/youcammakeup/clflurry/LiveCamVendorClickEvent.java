@@ -8,9 +8,9 @@ import java.util.Map;
 /**
  * Event: vendor_customer, FeatureName, ver
  */
-public class LiveCamBrandListEvent2 extends FlurryBaseEvent {
+public class LiveCamVendorClickEvent extends FlurryBaseEvent {
 
-    public LiveCamBrandListEvent2(final Map<String, Integer> customerNumMap,
+    public LiveCamVendorClickEvent(final Map<String, Integer> customerNumMap,
                                   final Map<String, String> vendorNameMap,
                                   final YMKFeatures.EventFeature lipColor) {
         super("YMK_Click_LiveCam_Brand_List");

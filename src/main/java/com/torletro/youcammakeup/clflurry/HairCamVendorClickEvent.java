@@ -6,9 +6,9 @@ import java.util.Map;
 /**
  * Event : vendor_customer, ver
  */
-public class HairCamBrandListEvent2 extends FlurryBaseEvent {
+public class HairCamVendorClickEvent extends FlurryBaseEvent {
 
-    public HairCamBrandListEvent2(final Map<String, Integer> customerNumMap,
+    public HairCamVendorClickEvent(final Map<String, Integer> customerNumMap,
                                   final Map<String, String> vendorNameMap) {
         super("YMK_Click_HairCam_Brand_List");
         Map<String, String> params = new HashMap<>();

@@ -8,19 +8,18 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Impression of a brand icon in the feature room.
+ * Impression of a brand icon in the live camera; same rules as the feature-room icon event.
  */
-public class FeatureRoomBrandIconEvent extends FlurryBaseEvent {
-    public FeatureRoomBrandIconEvent(String skuGuid, @NonNull YMKFeatures.EventFeature eventFeature) {
-        super("YMK_Impression_FeatureRoom_Brand_Icon");
+public class LiveCamBrandShowEvent extends FlurryBaseEvent {
+    public LiveCamBrandShowEvent(String skuGuid, @NonNull YMKFeatures.EventFeature eventFeature) {
+        super("YMK_Impression_LiveCam_Brand_Icon");
 
         Map<String, String> params = new HashMap<>();
 
-        // "Perfect" on lip color, in any letter case, is reported under "perfect_icon" in
-        // lowercase; everything else goes under "sku_guid".
+        // "Perfect" on lip color is reported as "perfect_icon"; a null GUID becomes "Perfect
+        // Style".
         if (!"Perfect".equalsIgnoreCase(skuGuid) || eventFeature != YMKFeatures.EventFeature.LipColor) {
             if (skuGuid == null) {
-                // A null GUID is reported as "Perfect Style" so the key is never null.
                 skuGuid = "Perfect Style";
             }
             params.put("sku_guid", skuGuid);
@@ -29,7 +28,7 @@ public class FeatureRoomBrandIconEvent extends FlurryBaseEvent {
         }
 
         params.put("FeatureName", eventFeature.getName());
-        params.put("ver", "9");
+        params.put("ver", "6");
         finalizeParams(params);
     }
 }

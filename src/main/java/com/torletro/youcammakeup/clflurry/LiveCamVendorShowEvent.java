@@ -10,8 +10,8 @@ import java.util.Map;
 /**
  * Impression of the live camera brand list for one feature.
  */
-public class LiveCamBrandListEvent extends FlurryBaseEvent {
-    public LiveCamBrandListEvent(@NonNull Map<String, Integer> vendorCodes,
+public class LiveCamVendorShowEvent extends FlurryBaseEvent {
+    public LiveCamVendorShowEvent(@NonNull Map<String, Integer> vendorCodes,
                                  @NonNull Map<String, String> vendorCustomerCodes,
                                  @NonNull YMKFeatures.EventFeature eventFeature) {
         super("YMK_Impression_LiveCam_Brand_List");

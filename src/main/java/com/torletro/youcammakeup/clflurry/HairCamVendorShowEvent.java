@@ -8,8 +8,8 @@ import java.util.Map;
 /**
  * Impression of the hair camera brand list with its vendor and customer codes.
  */
-public class HairCamBrandListEvent extends FlurryBaseEvent {
-    public HairCamBrandListEvent(@NonNull Map<String, Integer> vendorCodes,
+public class HairCamVendorShowEvent extends FlurryBaseEvent {
+    public HairCamVendorShowEvent(@NonNull Map<String, Integer> vendorCodes,
                                  @NonNull Map<String, String> vendorCustomerCodes) {
         super("YMK_Impression_HairCam_Brand_List");
 

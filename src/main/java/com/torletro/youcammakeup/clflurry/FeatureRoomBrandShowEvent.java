@@ -8,18 +8,19 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Impression of a brand icon in the live camera; same rules as the feature-room icon event.
+ * Impression of a brand icon in the feature room.
  */
-public class LiveCamBrandIconEvent extends FlurryBaseEvent {
-    public LiveCamBrandIconEvent(String skuGuid, @NonNull YMKFeatures.EventFeature eventFeature) {
-        super("YMK_Impression_LiveCam_Brand_Icon");
+public class FeatureRoomBrandShowEvent extends FlurryBaseEvent {
+    public FeatureRoomBrandShowEvent(String skuGuid, @NonNull YMKFeatures.EventFeature eventFeature) {
+        super("YMK_Impression_FeatureRoom_Brand_Icon");
 
         Map<String, String> params = new HashMap<>();
 
-        // "Perfect" on lip color is reported as "perfect_icon"; a null GUID becomes "Perfect
-        // Style".
+        // "Perfect" on lip color, in any letter case, is reported under "perfect_icon" in
+        // lowercase; everything else goes under "sku_guid".
         if (!"Perfect".equalsIgnoreCase(skuGuid) || eventFeature != YMKFeatures.EventFeature.LipColor) {
             if (skuGuid == null) {
+                // A null GUID is reported as "Perfect Style" so the key is never null.
                 skuGuid = "Perfect Style";
             }
             params.put("sku_guid", skuGuid);
@@ -28,7 +29,7 @@ public class LiveCamBrandIconEvent extends FlurryBaseEvent {
         }
 
         params.put("FeatureName", eventFeature.getName());
-        params.put("ver", "6");
+        params.put("ver", "9");
         finalizeParams(params);
     }
 }

@@ -6,9 +6,9 @@ import java.util.Map;
 /**
  * Event : sku_guid, ver
  */
-public class HairCamBrandIconEvent2 extends FlurryBaseEvent {
+public class HairCamBrandClickEvent extends FlurryBaseEvent {
 
-    public HairCamBrandIconEvent2(final String skuGuid) {
+    public HairCamBrandClickEvent(final String skuGuid) {
         super("YMK_Click_HairCam_Brand_Icon");
         Map<String, String> params = new HashMap<>();
         // A null sku is sent as "Perfect Style", so the key is always present.

@@ -6,8 +6,8 @@ import java.util.Map;
 /**
  * Impression of a brand icon in the hair camera.
  */
-public class HairCamBrandIconEvent extends FlurryBaseEvent {
-    public HairCamBrandIconEvent(String skuGuid) {
+public class HairCamBrandShowEvent extends FlurryBaseEvent {
+    public HairCamBrandShowEvent(String skuGuid) {
         super("YMK_Impression_HairCam_Brand_Icon");
 
         Map<String, String> params = new HashMap<>();

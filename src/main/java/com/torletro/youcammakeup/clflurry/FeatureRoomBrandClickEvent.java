@@ -10,8 +10,8 @@ import java.util.Map;
 /**
  * Click on a feature-room brand icon; a null GUID is reported as "Perfect Style".
  */
-public class FeatureRoomBrandIconClickEvent extends FlurryBaseEvent {
-    public FeatureRoomBrandIconClickEvent(String skuGuid, @NonNull YMKFeatures.EventFeature eventFeature) {
+public class FeatureRoomBrandClickEvent extends FlurryBaseEvent {
+    public FeatureRoomBrandClickEvent(String skuGuid, @NonNull YMKFeatures.EventFeature eventFeature) {
         super("YMK_Click_FeatureRoom_Brand_Icon");
 
         Map<String, String> params = new HashMap<>();

@@ -1,0 +1,110 @@
+package app.launcher3
+
+import android.database.Cursor
+import android.database.DatabaseUtils
+import android.database.sqlite.SQLiteDatabase
+import io.reactivex.Completable
+import java.util.concurrent.Callable
+
+/**
+ * Small SQLite helpers shared by the DAOs: cursor checks, transactions and SQL lists of quoted
+ * values. Values that go into SQL text are quoted with DatabaseUtils, so a quote inside a guid
+ * can't end the literal.
+ */
+object CursorUtils {
+    /** True when the cursor exists and holds a row; the cursor then stands on its first row. */
+    @JvmStatic
+    fun moveToFirst(cursor: Cursor?): Boolean = cursor != null && cursor.moveToFirst()
+
+    @JvmStatic
+    fun hasData(cursor: Cursor?): Boolean = moveToFirst(cursor)
+
+    @JvmStatic
+    fun hasRows(cursor: Cursor?): Boolean = moveToFirst(cursor)
+
+    @JvmStatic
+    fun hasFirstRow(cursor: Cursor?): Boolean = moveToFirst(cursor)
+
+    /** 'a','b','c' for the values (empty text for none), to put between the brackets of IN. */
+    @JvmStatic
+    fun joinQuoted(values: Collection<*>): String {
+        val sb = StringBuilder()
+        for (value in values) {
+            if (sb.isNotEmpty()) {
+                sb.append(',')
+            }
+            DatabaseUtils.appendEscapedSQLString(sb, value.toString())
+        }
+        return sb.toString()
+    }
+
+    @JvmStatic
+    fun toSqlList(values: Collection<*>): String = joinQuoted(values)
+
+    @JvmStatic
+    fun toSqlInList(values: Collection<*>): String = joinQuoted(values)
+
+    @JvmStatic
+    fun joinForInClause(values: Collection<*>): String = joinQuoted(values)
+
+    /** " IN ('a','b')" for the values, to follow a column name. */
+    @JvmStatic
+    fun inClause(values: Collection<*>): String = " IN (" + joinQuoted(values) + ")"
+
+    @JvmStatic
+    fun toInClause(values: Collection<*>): String = inClause(values)
+
+    /** Runs the work in one transaction: all of its writes stand, or none if it throws. */
+    @JvmStatic
+    fun runInTransaction(db: SQLiteDatabase, work: Runnable) {
+        runInTransaction(db) { work.run() }
+    }
+
+    /** Calls the work in one transaction and returns its result; a thrown exception rolls back. */
+    @JvmStatic
+    fun <T> runInTransaction(db: SQLiteDatabase, work: Callable<T>): T = runInTransaction(db) { work.call() }
+
+    /** Kotlin callers' form, which hands back the block's value (Unit for none). */
+    @JvmSynthetic
+    fun <T> runInTransaction(db: SQLiteDatabase, work: () -> T): T {
+        db.beginTransaction()
+        try {
+            val result = work()
+            db.setTransactionSuccessful()
+            return result
+        } finally {
+            db.endTransaction()
+        }
+    }
+
+    @JvmStatic
+    fun <T> inTransaction(db: SQLiteDatabase, work: Callable<T>): T = runInTransaction(db, work)
+
+    @JvmStatic
+    fun <T> callInTransaction(db: SQLiteDatabase, work: Callable<T>): T = runInTransaction(db, work)
+
+    /** The transaction runs when the returned Completable is subscribed to. */
+    @JvmStatic
+    fun runInTransactionAsync(db: SQLiteDatabase, work: Runnable): Completable =
+            Completable.fromAction { runInTransaction(db, work) }
+
+    /** Runs the follow-up of a database's creation (views just made) in one transaction. */
+    @JvmStatic
+    fun runAfterCreate(db: SQLiteDatabase, work: Runnable) {
+        runInTransaction(db, work)
+    }
+
+    @JvmStatic
+    fun getTableNames(db: SQLiteDatabase): List<String> {
+        val names = ArrayList<String>()
+        db.rawQuery("SELECT name FROM sqlite_master WHERE type = ?", arrayOf("table")).use { cursor ->
+            while (cursor.moveToNext()) {
+                names.add(cursor.getString(0))
+            }
+        }
+        return names
+    }
+
+    @JvmStatic
+    fun getRowCount(db: SQLiteDatabase, tableName: String): Long = DatabaseUtils.queryNumEntries(db, tableName)
+}
