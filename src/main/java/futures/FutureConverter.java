@@ -3,8 +3,11 @@ package futures;
 import com.google.common.util.concurrent.FutureCallback;
 import com.google.common.util.concurrent.ListenableFuture;
 
+import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.Executor;
 
+import io.reactivex.Observable;
 import io.reactivex.Single;
 
 /**
@@ -39,5 +42,34 @@ public final class FutureConverter {
                 }
             }, executor);
         });
+    }
+
+    /** Same as {@link #toSingle}. */
+    public static <V> Single<V> convert(final ListenableFuture<V> future, final Executor executor) {
+        return toSingle(future, executor);
+    }
+
+    /** Same as {@link #toSingle}. */
+    public static <V> Single<V> fromFuture(final ListenableFuture<V> future, final Executor executor) {
+        return toSingle(future, executor);
+    }
+
+    /**
+     * Emits the values of all the singles, in their order, once each has succeeded; the first
+     * failure fails the whole.
+     */
+    public static Single<List<Object>> zipAll(final Iterable<? extends Single<?>> singles) {
+        return Single.zip(singles, values -> Arrays.asList(values));
+    }
+
+    /**
+     * Emits the values of the singles that succeed, in their order; a failed one is left out, so
+     * the list can be shorter than the singles.
+     */
+    @SuppressWarnings("unchecked")
+    public static <T> Single<List<T>> successfulAsList(final Iterable<? extends Single<?>> singles) {
+        return Observable.fromIterable(singles)
+                .concatMapEager(single -> ((Single<T>) single).toObservable().onErrorResumeNext(Observable.<T>empty()))
+                .toList();
     }
 }

@@ -5,7 +5,7 @@ import com.torletro.youcammakeup.flutter.PigeonInterstitial
 import com.pf.common.utility.Log
 import java.lang.ref.WeakReference
 
-class FlutterInterstitialHandler : PigeonInterstitial.InterstitialHostApi {
+class FlutterInterstitialHandler : PigeonInterstitial.InterstitialEventCallback {
 
     companion object {
         val TAG = "FlutterInterstitial"
@@ -22,10 +22,10 @@ class FlutterInterstitialHandler : PigeonInterstitial.InterstitialHostApi {
         callbackRef.get()?.onCloseClick()
     }
 
-    override fun onBannerClick(parameter: PigeonInterstitial.BannerClickInfo) {
+    override fun onBannerClick(parameter: PigeonInterstitial.InterstitialEvent) {
         Log.debug(TAG, "onBannerClick")
-        // A null adUnitItemId throws here, but only while a callback is still attached.
-        callbackRef.get()?.onBannerClick(parameter.adUnitItemId!!, Uri.parse(parameter.actionUrl))
+        // A null eventId throws here, but only while a callback is still attached.
+        callbackRef.get()?.onBannerClick(parameter.eventId!!, Uri.parse(parameter.eventType))
     }
 
 

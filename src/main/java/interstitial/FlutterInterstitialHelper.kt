@@ -14,7 +14,7 @@ import com.torletro.youcammakeup.utility.banner.BannerUtils
 import com.torletro.youcammakeup.utility.interstitial.Usage
 import com.pf.common.debug.NotAnError
 import com.pf.common.utility.Log
-import io.flutter.FlutterInjector
+import flutter.support.FlutterEngineRegistry
 import io.flutter.embedding.engine.FlutterEngine
 import io.flutter.embedding.engine.FlutterEngineCache
 import io.flutter.embedding.engine.dart.DartExecutor
@@ -264,7 +264,7 @@ class FlutterInterstitialHelper : InterstitialController {
             if (!currentEngineType) {
                 val flutterEngine = FlutterEngine(context)
                 flutterEngine.dartExecutor.executeDartEntrypoint(DartExecutor.DartEntrypoint(
-                        FlutterInjector.instance().flutterLoader().findAppBundlePath(),
+                        FlutterEngineRegistry.getInstance().getResourceLoader().findAppBundlePath(),
                         "interstitialMain"))
                 // The engine is cached before the handlers are set up, so hasEngine reports true
                 // once the API is set.

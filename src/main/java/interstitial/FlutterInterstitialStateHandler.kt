@@ -4,16 +4,16 @@ import com.torletro.youcammakeup.flutter.PigeonInterstitial
 import com.pf.common.utility.Log
 import java.lang.ref.WeakReference
 
-class FlutterInterstitialStateHandler(): PigeonInterstitial.StateEventHandler {
+class FlutterInterstitialStateHandler(): PigeonInterstitial.InterstitialStateCallback {
     /**
      * Weak, so a bound screen can be collected while the engine, which outlives it, still holds
      * this handler.
      */
     private var callbackRef = WeakReference<BannerShowCallback>(null)
-    override fun onShow(parameter: PigeonInterstitial.ShowParameter) {
+    override fun onShow(parameter: PigeonInterstitial.InterstitialPage) {
         Log.debug("FlutterInterstitial", "onShow")
-        // A null bannerId throws here.
-        callbackRef.get()?.onBannerShown(parameter.bannerId!!)
+        // A null pageId throws here.
+        callbackRef.get()?.onBannerShown(parameter.pageId!!)
     }
 
     fun setCallback(callback: BannerShowCallback) {

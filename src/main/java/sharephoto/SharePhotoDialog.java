@@ -301,7 +301,7 @@ public class SharePhotoDialog extends BaseDialog {
     public WindowInsetsCompat onApplyWindowInsets(@NonNull View v, @NonNull WindowInsetsCompat insets) {
         // Pads the root view by the top and bottom system bar insets and returns the consumed
         // insets, so children see none.
-        Insets systemInsets = insets.f(WindowInsetsCompat.Type.h());
+        Insets systemInsets = insets.getInsets(WindowInsetsCompat.Type.h());
         v.setPadding(0, systemInsets.top, 0, systemInsets.bottom);
         return WindowInsetsCompat.b;
     }

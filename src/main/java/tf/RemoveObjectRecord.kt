@@ -4,7 +4,7 @@ import android.annotation.SuppressLint
 import android.content.Context
 import com.torletro.youperfect.pfphotoedit.TextureRectangle
 import com.pf.common.utility.Log
-import eu.FutureConverter
+import futures.FutureConverter
 import io.reactivex.Single
 import app.editor.model.ClipModel
 import app.multilayer.state.ObjectLayer

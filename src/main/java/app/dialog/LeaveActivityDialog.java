@@ -83,7 +83,7 @@ public class LeaveActivityDialog extends BaseDialog implements View.OnClickListe
     @NonNull
     @Override
     public WindowInsetsCompat onApplyWindowInsets(@NonNull View v, @NonNull WindowInsetsCompat insets) {
-        Insets statusBar = insets.f(WindowInsetsCompat.Type.h());
+        Insets statusBar = insets.getInsets(WindowInsetsCompat.Type.h());
         v.setPadding(0, statusBar.b, 0, statusBar.d);
         return WindowInsetsCompat.b;
     }

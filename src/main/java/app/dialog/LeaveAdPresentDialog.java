@@ -152,7 +152,7 @@ public class LeaveAdPresentDialog extends BaseDialog implements View.OnClickList
     @NonNull
     @Override
     public WindowInsetsCompat onApplyWindowInsets(@NonNull View v, @NonNull WindowInsetsCompat insets) {
-        Insets statusBar = insets.f(WindowInsetsCompat.Type.h());
+        Insets statusBar = insets.getInsets(WindowInsetsCompat.Type.h());
         // Pads the content by the top and bottom insets so it stays clear of the system bars, then
         // marks the insets as consumed.
         v.setPadding(0, statusBar.b, 0, statusBar.d);

@@ -1,6 +1,6 @@
 package app.iap
 
-import typeref.GenericTypeHolder
+import com.google.gson.reflect.TypeToken as GenericTypeHolder
 
 /**
  * Keeps the List<String> generic type at runtime for Gson deserialization.

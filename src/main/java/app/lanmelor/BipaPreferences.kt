@@ -1,6 +1,6 @@
 package app.lanmelor
 
-import com.pf.common.utility.Preferences
+import com.pf.common.utility.ModelPathDecoders as Preferences
 
 class BipaPreferences private constructor(tagName: String) : Preferences(tagName) {
     private object Holder {

@@ -5,7 +5,7 @@ import android.view.ViewGroup;
 import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.g0_2;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import com.torletro.youcammakeup.utility.banner.launcher.Type;
 import com.google.common.collect.ImmutableList;
@@ -22,7 +22,7 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Adapter class for banner view pager
  */
-public class BannerAdapter extends g0_2 {
+public class BannerAdapter extends FragmentStatePagerAdapter {
     /**
      * Immutable copy, so the caller's collection changing later cannot shift banner indices.
      */

@@ -88,8 +88,8 @@ public class BannerViewPagerController {
         cancelRotation();
         bannerAdapter.clearRetainedFragments();
         shadowAdapter.clearRetainedFragments();
-        bannerPager.g();
-        shadowPager.g();
+        bannerPager.clearOnPageChangeListeners();
+        shadowPager.clearOnPageChangeListeners();
         if (LauncherBannerManager.layoutListener != null) {
             bannerPager.getViewTreeObserver()
                     .removeOnGlobalLayoutListener(LauncherBannerManager.layoutListener);

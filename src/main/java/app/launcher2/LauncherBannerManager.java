@@ -36,7 +36,7 @@ import io.reactivex.SingleSource;
 import app.network.response.AdUnitResponse;
 import app.network.response.ItemListResponse;
 import com.pf.common.rx.ErrorHandler;
-import rxutil.FutureConverter;
+import futures.FutureConverter;
 import io.reactivex.schedulers.Schedulers;
 import threading.NamedThreadFactory;
 import threading.ThreadPool;
@@ -259,7 +259,7 @@ public final class LauncherBannerManager {
         }
 
         @Override
-        public void b(int state) {
+        public void onPageScrollStateChanged(int state) {
             switch (state) {
             case ViewPager.SCROLL_STATE_IDLE:
                 pagerHelper.scheduleRotation();
@@ -308,7 +308,7 @@ public final class LauncherBannerManager {
         }
 
         @Override
-        public void c(int position) {
+        public void onPageSelected(int position) {
             // Pager positions grow past the list size because the list loops; the modulo maps them
             // back, so position 33 with 3 banners is banner 0.
             final int POS = position % banners.size();
@@ -882,14 +882,14 @@ public final class LauncherBannerManager {
         shadowAdapter.refresh();
 
         final BannerViewPagerController helper = new BannerViewPagerController(activity, viewPager, shadowViewPager, adapter, shadowAdapter);
-        viewPager.g();
-        shadowViewPager.g();
+        viewPager.clearOnPageChangeListeners();
+        shadowViewPager.clearOnPageChangeListeners();
 
         // One offscreen page on each side keeps neighbouring banners loaded while swiping.
         viewPager.setOffscreenPageLimit(1);
         shadowViewPager.setOffscreenPageLimit(1);
         final ViewPager.SimpleOnPageChangeListener pageListener = new BannerPageChangeListener(banners, indicator, adapter, activity, fragment, shadowAdapter, helper, viewPager);
-        viewPager.c(pageListener);
+        viewPager.addOnPageChangeListener(pageListener);
 
         // initialize indicator for banner ViewPager
         if (banners.size() > 1) {
@@ -944,7 +944,7 @@ public final class LauncherBannerManager {
                     // change, so the selection handler is run directly to show the indicator, logo
                     // and seen id for that banner.
                     if (oldPos == pos) {
-                        pageListener.c(pos);
+                        pageListener.onPageSelected(pos);
                     }
                 }
             };

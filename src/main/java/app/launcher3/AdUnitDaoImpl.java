@@ -16,14 +16,14 @@ import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-import app.bcad.model.BannerImageList;
-import app.bcad.model.UnitItem;
+import app.bcad.model.DatabaseBCADUnitBannerImageList;
+import app.bcad.model.DatabaseBCADUnitItem;
 import androidx.room.util.CursorUtil;
 import androidx.room.util.DBUtil;
 import androidx.room.util.StringUtil;
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
-import sqlite.SqliteStatement;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 /**
  * DAO over table bc_ad_unit_content; every write runs inside a transaction on the given database.
@@ -31,13 +31,13 @@ import sqlite.SqliteStatement;
 public final class AdUnitDaoImpl implements AdUnitContentDao {
     public final RoomDatabase __db;
 
-    public final EntityInsertionAdapter<UnitItem> __insertionAdapterOfUnitItem;
+    public final EntityInsertionAdapter<DatabaseBCADUnitItem> __insertionAdapterOfUnitItem;
 
     public final SharedSQLiteStatement __preparedStmtOfClearAdUnitContent;
 
     public AdUnitDaoImpl(@NonNull RoomDatabase __db) {
         this.__db = __db;
-        this.__insertionAdapterOfUnitItem = new EntityInsertionAdapter<UnitItem>(__db) {
+        this.__insertionAdapterOfUnitItem = new EntityInsertionAdapter<DatabaseBCADUnitItem>(__db) {
             @Override
             @NonNull
             public String createQuery() {
@@ -50,13 +50,13 @@ public final class AdUnitDaoImpl implements AdUnitContentDao {
             // moving a column means renumbering every later index here and the matching reads
             // below.
             @Override
-            public void bind(@NonNull SqliteStatement statement, @NonNull UnitItem entity) {
+            public void bind(@NonNull SupportSQLiteStatement statement, @NonNull DatabaseBCADUnitItem entity) {
                 statement.bindString(1, entity.getAdUnitID());
                 statement.bindString(2, entity.getAdUnitItemID());
                 statement.bindLong(3, entity.getEndDate());
                 final int _tmp;
                 // Booleans are stored as 1 or 0.
-                _tmp = entity.isQueen() ? 1 : 0;
+                _tmp = entity.getQueen() ? 1 : 0;
                 statement.bindLong(4, _tmp);
                 statement.bindString(5, entity.getActionURL());
                 statement.bindLong(6, entity.getWeight());
@@ -81,9 +81,9 @@ public final class AdUnitDaoImpl implements AdUnitContentDao {
                 _tmp_1 = entity.isPremium() ? 1 : 0;
                 statement.bindLong(14, _tmp_1);
                 statement.bindLong(15, entity.getId());
-                // The nested BannerImageList is flattened into columns 16 to 25, so it must be
+                // The nested DatabaseBCADUnitBannerImageList is flattened into columns 16 to 25, so it must be
                 // non-null.
-                final BannerImageList _tmpBannerImageList = entity.getBannerImageList();
+                final DatabaseBCADUnitBannerImageList _tmpBannerImageList = entity.getBannerImageList();
                 statement.bindString(16, _tmpBannerImageList.getBanner16to9());
                 statement.bindString(17, _tmpBannerImageList.getBanner20to9());
                 statement.bindString(18, _tmpBannerImageList.getBanner4to3());
@@ -107,7 +107,7 @@ public final class AdUnitDaoImpl implements AdUnitContentDao {
     }
 
     @Override
-    public Object insertAdUnitContent(final List<UnitItem> items,
+    public Object insertAdUnitContent(final List<DatabaseBCADUnitItem> items,
                                       Continuation<? super Unit> continuation) {
         return CoroutinesRoom.execute(__db, true, new Callable<Unit>() {
             @Override
@@ -136,7 +136,7 @@ public final class AdUnitDaoImpl implements AdUnitContentDao {
             public Unit call() throws Exception {
                 // The shared statement is acquired before the transaction and released in the
                 // outer finally, so it goes back even if the delete or commit throws.
-                final SqliteStatement _stmt = __preparedStmtOfClearAdUnitContent.acquire();
+                final SupportSQLiteStatement _stmt = __preparedStmtOfClearAdUnitContent.acquire();
                 try {
                     __db.beginTransaction();
                     try {
@@ -154,8 +154,8 @@ public final class AdUnitDaoImpl implements AdUnitContentDao {
     }
 
     @Override
-    public LiveData<List<UnitItem>> observeAdUnitContent(final List<String> adUnitIds, final int n) {
-        final StringBuilder _stringBuilder = StringUtil.builder();
+    public LiveData<List<DatabaseBCADUnitItem>> observeAdUnitContent(final List<String> adUnitIds, final int n) {
+        final StringBuilder _stringBuilder = StringUtil.newStringBuilder();
         // Column names are case-insensitive in SQLite, so adUnitId here matches the adUnitID
         // column.
         _stringBuilder.append("select * from bc_ad_unit_content where adUnitId in (");
@@ -180,10 +180,10 @@ public final class AdUnitDaoImpl implements AdUnitContentDao {
         _statement.bindLong(_argIndex, n);
         // The query reruns whenever bc_ad_unit_content is invalidated; false means the read is not
         // wrapped in a transaction.
-        return __db.getInvalidationTracker().createLiveData(new String[]{"bc_ad_unit_content"}, false, new Callable<List<UnitItem>>() {
+        return __db.getInvalidationTracker().createLiveData(new String[]{"bc_ad_unit_content"}, false, new Callable<List<DatabaseBCADUnitItem>>() {
             @Nullable
             @Override
-            public List<UnitItem> call() throws Exception {
+            public List<DatabaseBCADUnitItem> call() throws Exception {
                 final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
                 try {
                     // Each lookup throws if the column is missing from the result, so a schema
@@ -213,7 +213,7 @@ public final class AdUnitDaoImpl implements AdUnitContentDao {
                     final int _cursorIndexOfVideo209 = CursorUtil.getColumnIndexOrThrow(_cursor, "video_20to9");
                     final int _cursorIndexOfVideo43 = CursorUtil.getColumnIndexOrThrow(_cursor, "video_4to3");
                     final int _cursorIndexOfListId = CursorUtil.getColumnIndexOrThrow(_cursor, "listId");
-                    final List<UnitItem> _result = new ArrayList<UnitItem>(_cursor.getCount());
+                    final List<DatabaseBCADUnitItem> _result = new ArrayList<DatabaseBCADUnitItem>(_cursor.getCount());
                     while (_cursor.moveToNext()) {
                         final String _tmpAdUnitID;
                         _tmpAdUnitID = _cursor.getString(_cursorIndexOfAdUnitID);
@@ -280,10 +280,10 @@ public final class AdUnitDaoImpl implements AdUnitContentDao {
                         _tmpVideo4to3 = _cursor.getString(_cursorIndexOfVideo43);
                         final long _tmpListId;
                         _tmpListId = _cursor.getLong(_cursorIndexOfListId);
-                        final BannerImageList _tmpBannerImageList = new BannerImageList(_tmpBanner16to9, _tmpBanner20to9, _tmpBanner4to3, _tmpStatic16to9, _tmpStatic20to9, _tmpStatic4to3, _tmpVideo16to9, _tmpVideo20to9, _tmpVideo4to3, _tmpListId);
+                        final DatabaseBCADUnitBannerImageList _tmpBannerImageList = new DatabaseBCADUnitBannerImageList(_tmpBanner16to9, _tmpBanner20to9, _tmpBanner4to3, _tmpStatic16to9, _tmpStatic20to9, _tmpStatic4to3, _tmpVideo16to9, _tmpVideo20to9, _tmpVideo4to3, _tmpListId);
                         // Argument order differs from column order: the image list comes before
                         // isPremium and id.
-                        final UnitItem _item = new UnitItem(_tmpAdUnitID, _tmpAdUnitItemID, _tmpEndDate, _tmpQueen, _tmpActionURL, _tmpWeight, _tmpMinAppVersion, _tmpAdImageURL, _tmpLastModified, _tmpType, _tmpOrder, _tmpBannerTitle, _tmpFeatureName, _tmpBannerImageList, _tmpIsPremium, _tmpId);
+                        final DatabaseBCADUnitItem _item = new DatabaseBCADUnitItem(_tmpAdUnitID, _tmpAdUnitItemID, _tmpEndDate, _tmpQueen, _tmpActionURL, _tmpWeight, _tmpMinAppVersion, _tmpAdImageURL, _tmpLastModified, _tmpType, _tmpOrder, _tmpBannerTitle, _tmpFeatureName, _tmpBannerImageList, _tmpIsPremium, _tmpId);
                         _result.add(_item);
                     }
                     return _result;

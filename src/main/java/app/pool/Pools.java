@@ -109,9 +109,9 @@ public final class Pools {
         }
 
         @Override
-        public T b() {
+        public T acquire() {
             // A null result means the wrapped pool had nothing stored, not that an error occurred.
-            T result = pool.b();
+            T result = pool.acquire();
             if (result == null) {
                 result = factory.create();
                 if (Log.isLoggable("FactoryPools", Log.VERBOSE)) {
@@ -127,7 +127,7 @@ public final class Pools {
         }
 
         @Override
-        public boolean a(@NonNull T instance) {
+        public boolean release(@NonNull T instance) {
             // The object is marked recycled before it is reset and stored, so a caller still
             // holding it fails in throwIfRecycled.
             if (instance instanceof Poolable) {
@@ -136,7 +136,7 @@ public final class Pools {
             resetter.reset(instance);
             // The result comes from the wrapped pool; false usually means the pool was full and
             // the object was not kept.
-            return pool.a(instance);
+            return pool.release(instance);
         }
     }
 

@@ -85,7 +85,7 @@ import page.BasePageFragment;
 import page.PageCallback;
 
 import com.pf.common.rx.ErrorHandler;
-import rxutil.FutureConverter;
+import futures.FutureConverter;
 import rxutil.NoOpCallbacks;
 
 import session.SessionNotifier;

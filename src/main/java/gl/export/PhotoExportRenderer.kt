@@ -31,27 +31,27 @@ class PhotoExportRenderer(private val filter: BaseGpuFilter) : GLSurfaceView.Ren
     // tasks drained on the GL thread before drawing
     private val pendingTasks: Queue<Runnable> = ConcurrentLinkedQueue()
 
-    private val vertexBuffer: FloatBuffer = ByteBuffer.allocateDirect(GLVertexConstants.vertexCoords.size * 4)
+    private val vertexBuffer: FloatBuffer = ByteBuffer.allocateDirect(GLVertexConstants.VERTEX_COORDS.size * 4)
         .order(ByteOrder.nativeOrder()).asFloatBuffer()
-        .apply { put(GLVertexConstants.vertexCoords).position(0) }
+        .apply { put(GLVertexConstants.VERTEX_COORDS).position(0) }
 
-    private val texCoordBuffer: FloatBuffer = ByteBuffer.allocateDirect(TextureCoords.textureCoords.size * 4)
+    private val texCoordBuffer: FloatBuffer = ByteBuffer.allocateDirect(TextureCoords.DEFAULT_COORDS.size * 4)
         .order(ByteOrder.nativeOrder()).asFloatBuffer()
         .apply {
             // The last flag flips the texture coordinates vertically, since bitmap rows start at
             // the top while GL textures start at the bottom.
-            put(TextureCoords.rotatedTextureCoords(Rotation.NORMAL, false, true)).position(0)
+            put(TextureCoords.getRotation(Rotation.NORMAL, false, true)).position(0)
         }
 
     private val lazyBuffer: FloatBuffer by lazy {
-        ByteBuffer.allocateDirect(TextureCoords.textureCoords.size * 4)
+        ByteBuffer.allocateDirect(TextureCoords.DEFAULT_COORDS.size * 4)
             .order(ByteOrder.nativeOrder())
             .asFloatBuffer()
     }
 
     init {
         // The buffer position is left at the end after this put and is never reset to 0.
-        lazyBuffer.put(TextureCoords.rotatedTextureCoords(Rotation.NORMAL, false, false))
+        lazyBuffer.put(TextureCoords.getRotation(Rotation.NORMAL, false, false))
     }
 
     private fun releaseResources() {

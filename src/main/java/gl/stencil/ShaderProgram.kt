@@ -1,8 +1,7 @@
 package gl.stencil
 
 import android.opengl.GLES20
-import com.torletro.clgpuimage.RawResourceReader
-import com.torletro.youperfect.pfphotoedit.GLUtility
+import com.torletro.clgpuimage.TextureLoader
 import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.R
 
 /**
@@ -30,8 +29,8 @@ abstract class ShaderProgram {
      * name the linked program lacks yields -1, which GL ignores when it is set.
      */
     fun createProgram() {
-        vertexShader = GLUtility.loadShader(GLES20.GL_VERTEX_SHADER, getVertexShaderSource())
-        fragmentShader = GLUtility.loadShader(GLES20.GL_FRAGMENT_SHADER, getFragmentShaderSource())
+        vertexShader = TextureLoader.loadShader(getVertexShaderSource(), GLES20.GL_VERTEX_SHADER)
+        fragmentShader = TextureLoader.loadShader(getFragmentShaderSource(), GLES20.GL_FRAGMENT_SHADER)
         program = GLES20.glCreateProgram()
         GLES20.glAttachShader(program, vertexShader)
         GLES20.glAttachShader(program, fragmentShader)
@@ -44,7 +43,7 @@ abstract class ShaderProgram {
         cacheUniformLocations()
     }
 
-    open fun getVertexShaderSource(): String? = RawResourceReader.readText(R.raw.shader_dropper_vertex)
+    open fun getVertexShaderSource(): String? = TextureLoader.readShaderFromResource(R.raw.shader_dropper_vertex)
     abstract fun getFragmentShaderSource(): String?
     abstract fun cacheUniformLocations()
 

@@ -1,7 +1,7 @@
 package gl.stencil
 
 import android.opengl.GLES20
-import com.torletro.clgpuimage.RawResourceReader
+import com.torletro.clgpuimage.TextureLoader
 import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.R
 import java.nio.FloatBuffer
 
@@ -45,7 +45,7 @@ class StencilShader : ShaderProgram() {
         roundedTextureVertexBuffer = buffer
     }
 
-    override fun getFragmentShaderSource(): String? = RawResourceReader.readText(R.raw.shader_stencil_fragment)
+    override fun getFragmentShaderSource(): String? = TextureLoader.readShaderFromResource(R.raw.shader_stencil_fragment)
 
     override fun cacheUniformLocations() {
         cornerRadiusUniform = GLES20.glGetUniformLocation(getProgram(), "cornerRadius")

@@ -107,7 +107,7 @@ public final class SelfieSegmenterImpl extends ModelResource {
             zzav.zzh("output_frames"),
             null,
             inputSidePackets));
-    Preconditions.m(graph).start();
+    Preconditions.checkNotNull(graph).start();
   }
 
   @Override
@@ -160,9 +160,9 @@ public final class SelfieSegmenterImpl extends ModelResource {
       sequenceId++;
     }
     // Throws if initialize has not run, because graph is still null.
-    Preconditions.m(graph).setPacket("seq_id", Packets.ofInt(sequenceId, frameStartTimeMicros));
+    Preconditions.checkNotNull(graph).setPacket("seq_id", Packets.ofInt(sequenceId, frameStartTimeMicros));
     try {
-      MaskOutput result = Preconditions.m(graph).run(zzav.zzh(assetPacket), new MaskOutputParser());
+      MaskOutput result = Preconditions.checkNotNull(graph).run(zzav.zzh(assetPacket), new MaskOutputParser());
       reportMetrics(zznz.NO_ERROR, image, startTime);
       // Cleared only on success, so a failed first run is still reported as first on the next
       // call.

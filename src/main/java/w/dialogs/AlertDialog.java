@@ -226,7 +226,7 @@ public class AlertDialog extends BaseDialog
         if (radioGroup != null && params != null)
         {
             LinearLayoutManager llm = new LinearLayoutManager(getContext());
-            llm.D2(LinearLayoutManager.VERTICAL);
+            llm.setOrientation(LinearLayoutManager.VERTICAL);
             radioGroup.setOverScrollMode(View.OVER_SCROLL_NEVER);
             // The adapter is given params.selected as it stands, with no range check. A value
             // outside the choices is passed through as is.
@@ -1058,7 +1058,7 @@ public class AlertDialog extends BaseDialog
          */
         public static WindowInsetsCompat applyBackgroundPadding(final View view, WindowInsetsCompat windowInsets)
         {
-            final InsetsInfo insets = windowInsets.f(WindowInsetsCompat.Type.h());
+            final InsetsInfo insets = windowInsets.getInsets(WindowInsetsCompat.Type.h());
             View parent = view.findViewById(R.id.alertDialog_background);
             if (parent != null)
             {

@@ -2,7 +2,7 @@ package app.makeup.filter;
 
 import android.opengl.GLES20;
 
-import evaluatePremiumStatus.FrameBuffer;
+import com.torletro.youperfect.kernelctrl.gpuimage.TextureFramebuffer;
 
 import com.torletro.clgpuimage.BaseGpuFilter;
 import com.pf.common.debug.NotAnError;
@@ -19,7 +19,7 @@ import java.util.List;
  * need creating.
  */
 public class BaseFilterGroup extends BaseGpuFilter {
-    public final List<FrameBuffer> effectFrameBuffers = new ArrayList<>();
+    public final List<TextureFramebuffer> effectFrameBuffers = new ArrayList<>();
 
     public int width;
     public int height;
@@ -37,13 +37,13 @@ public class BaseFilterGroup extends BaseGpuFilter {
         GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT);
     }
 
-    public static FrameBuffer createEffectFrameBuffer(int width, int height) {
-        FrameBuffer fb = new FrameBuffer(width, height, false, false);
+    public static TextureFramebuffer createEffectFrameBuffer(int width, int height) {
+        TextureFramebuffer fb = new TextureFramebuffer(width, height, false);
         GLMoreUtils.checkGlError("BaseFilterGroupcreateEffectFrameBuffer");
         return fb;
     }
 
-    public static void destroyEffectFrameBuffer(FrameBuffer fb) {
+    public static void destroyEffectFrameBuffer(TextureFramebuffer fb) {
         if (fb != null) {
             fb.destroy();
             GLMoreUtils.checkGlError("BaseFilterGroupdestroyEffectFrameBuffer");
@@ -72,7 +72,7 @@ public class BaseFilterGroup extends BaseGpuFilter {
     public void destroyTexturedFrameBuffers() {
         Log.debugWithThrowable("BaseFilterGroup", "destroyTexturedFrameBuffers", new NotAnError());
         try {
-            for (FrameBuffer fb : effectFrameBuffers) {
+            for (TextureFramebuffer fb : effectFrameBuffers) {
                 destroyEffectFrameBuffer(fb);
             }
         } catch (Throwable e) {

@@ -1,6 +1,6 @@
 package app.makeup.filter;
 
-import evaluatePremiumStatus.FrameBuffer;
+import com.torletro.youperfect.kernelctrl.gpuimage.TextureFramebuffer;
 
 import com.torletro.clgpuimage.BaseGpuFilter;
 import com.google.common.collect.Iterables;
@@ -30,7 +30,7 @@ public class ExportFilterGroup extends BaseFilterGroup {
 
         createFrameBuffersIfNeeded();
         // Every filter but the last renders into the frame buffers in turn; the last draws to the current target
-        Iterator<FrameBuffer> fbIterator = Iterables.cycle(effectFrameBuffers).iterator();
+        Iterator<TextureFramebuffer> fbIterator = Iterables.cycle(effectFrameBuffers).iterator();
         int nextTextureId = textureId;
         for (BaseGpuFilter effectFilter : filters) {
             // The last filter is found by reference. If that same instance also appears earlier in
@@ -39,9 +39,9 @@ public class ExportFilterGroup extends BaseFilterGroup {
                 // With two buffers this alternates, e.g. filters A, B, C: A writes buffer 0, B
                 // reads it and writes buffer 1, C reads buffer 1 and draws out. If buffer creation
                 // failed, the cycle is empty and next() throws, which onDraw logs.
-                FrameBuffer fb = fbIterator.next();
-                renderToFramebuffer(nextTextureId, gLVertexBuffer, gLTextureBuffer, fb.getFrameBufferId(), effectFilter);
-                nextTextureId = fb.getTextureId();
+                TextureFramebuffer fb = fbIterator.next();
+                renderToFramebuffer(nextTextureId, gLVertexBuffer, gLTextureBuffer, fb.getFramebuffer(), effectFilter);
+                nextTextureId = fb.getTexture();
             } else {
                 effectFilter.onDraw(nextTextureId, gLVertexBuffer, gLTextureBuffer);
             }

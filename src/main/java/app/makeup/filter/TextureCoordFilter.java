@@ -2,7 +2,7 @@ package app.makeup.filter;
 
 import com.torletro.clgpuimage.Rotation;
 import com.torletro.clgpuimage.BaseGpuFilter;
-import isTryMakeupCollection.TextureCoords;
+import texture.TextureCoords;
 
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
@@ -15,7 +15,7 @@ public class TextureCoordFilter extends BaseGpuFilter {
     public final FloatBuffer textureCoords;
 
     public TextureCoordFilter() {
-        float[] datas = TextureCoords.getCoords(Rotation.NORMAL, false, true);
+        float[] datas = TextureCoords.getRotation(Rotation.NORMAL, false, true);
         // Four bytes per float, in native order as a direct buffer, as GL requires.
         textureCoords = ByteBuffer.allocateDirect(datas.length * 4).order(ByteOrder.nativeOrder()).asFloatBuffer();
         textureCoords.put(datas).position(0);

@@ -486,8 +486,8 @@ public final class SkinCareDetailDialog extends BaseDialog implements DialogInte
 
     @NonNull
     @Override
-    public WindowInsetsCompat n(@NonNull View view, @NonNull WindowInsetsCompat insets) {
-        Insets systemInsets = insets.f(WindowInsetsCompat.Type.h());
+    public WindowInsetsCompat onApplyWindowInsets(@NonNull View view, @NonNull WindowInsetsCompat insets) {
+        Insets systemInsets = insets.getInsets(WindowInsetsCompat.Type.h());
         view.setPadding(0, systemInsets.b, 0, systemInsets.d);
         return WindowInsetsCompat.b;
     }

@@ -286,7 +286,7 @@ public final class FirstInstallAdGate extends FullScreenContentCallback
     }
 
     @Override
-    public void b() {
+    public void onAdDismissedFullScreenContent() {
         finishAd();
     }
 

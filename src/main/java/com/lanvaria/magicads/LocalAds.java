@@ -245,7 +245,7 @@ public final class LocalAds implements Application.ActivityLifecycleCallbacks {
         if (!updated || !allowed()) return;
         if (!initialized){
             try {
-                MobileAds.a(app);
+                MobileAds.initialize(app);
                 initialized = true;
             } catch (RuntimeException error) {
                 Log.w("MagicLocalAds", "Ad initialization failed", error);
@@ -459,7 +459,7 @@ public final class LocalAds implements Application.ActivityLifecycleCallbacks {
         }
 
         @Override
-        public void b(){
+        public void onAdDismissedFullScreenContent(){
             finish();
         }
 

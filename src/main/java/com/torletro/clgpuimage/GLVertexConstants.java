@@ -18,7 +18,7 @@ import javax.microedition.khronos.egl.EGLDisplay;
 import javax.microedition.khronos.egl.EGLSurface;
 import javax.microedition.khronos.opengles.GL10;
 
-import coords.TextureCoords;
+import texture.TextureCoords;
 
 public class GLVertexConstants implements GLSurfaceView.Renderer {
     private static RendererFactory factory = RendererFactory.DEFAULT;
@@ -600,9 +600,9 @@ public class GLVertexConstants implements GLSurfaceView.Renderer {
         ) {
             // Only camera buffers get the rotation, and for them the vertical flip is inverted.
             // Other scale types always sample with NORMAL rotation.
-            textureCords = TextureCoords.getTextureCoords(rotation, flipHorizontal, !flipVertical);
+            textureCords = TextureCoords.getRotation(rotation, flipHorizontal, !flipVertical);
         } else {
-            textureCords = TextureCoords.getTextureCoords(Rotation.NORMAL, flipHorizontal, flipVertical);
+            textureCords = TextureCoords.getRotation(Rotation.NORMAL, flipHorizontal, flipVertical);
         }
 
         // Viewports are recomputed before the buffers are refilled, because rotation, frame size

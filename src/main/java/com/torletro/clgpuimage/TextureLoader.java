@@ -1,10 +1,13 @@
 package com.torletro.clgpuimage;
 
 import android.content.Context;
+import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.opengl.GLES20;
 import android.opengl.GLUtils;
 import android.util.Log;
+
+import com.torletro.youcammakeup.Globals;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -13,7 +16,7 @@ import java.nio.charset.StandardCharsets;
 
 /**
  * GL helpers the filters share: uploading bitmaps to textures, linking shader programs and
- * reading shader sources from the assets.
+ * reading shader sources from the assets or the raw resources.
  */
 public final class TextureLoader {
     public static final int NO_TEXTURE = -1;
@@ -88,7 +91,7 @@ public final class TextureLoader {
         return program;
     }
 
-    private static int loadShader(String source, int type) {
+    public static int loadShader(String source, int type) {
         int shader = GLES20.glCreateShader(type);
         GLES20.glShaderSource(shader, source);
         GLES20.glCompileShader(shader);
@@ -107,15 +110,32 @@ public final class TextureLoader {
      */
     public static String loadAssetString(Context context, String path) {
         try (InputStream in = context.getAssets().open(path)) {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[8192];
-            for (int n; (n = in.read(buffer)) != -1; ) {
-                out.write(buffer, 0, n);
-            }
-            return new String(out.toByteArray(), StandardCharsets.UTF_8);
+            return readUtf8(in);
         } catch (IOException e) {
             Log.e(TAG, "can't read asset " + path, e);
             return null;
         }
+    }
+
+    /**
+     * Reads a raw resource of the app, such as a shader source, as UTF-8; returns null when it
+     * can't be read.
+     */
+    public static String readShaderFromResource(int resId) {
+        try (InputStream in = Globals.getAppContext().getResources().openRawResource(resId)) {
+            return readUtf8(in);
+        } catch (IOException | Resources.NotFoundException e) {
+            Log.e(TAG, "can't read raw resource " + resId, e);
+            return null;
+        }
+    }
+
+    private static String readUtf8(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buffer = new byte[8192];
+        for (int n; (n = in.read(buffer)) != -1; ) {
+            out.write(buffer, 0, n);
+        }
+        return new String(out.toByteArray(), StandardCharsets.UTF_8);
     }
 }

@@ -8,7 +8,7 @@ import io.reactivex.Scheduler;
 
 /**
  * The app's template database and the thread its work runs on, as {@link DatabaseHelper} opens
- * them: every name here gives the same connection.
+ * them: every name here gives the same connection (the DAOs take it as their first argument).
  */
 public final class AppContext {
 

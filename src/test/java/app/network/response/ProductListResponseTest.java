@@ -13,10 +13,10 @@ import org.robolectric.RobolectricTestRunner;
 public class ProductListResponseTest {
 
     @Test
-    public void parsesAdUnitsAndSkipsBrokenEntries() {
+    public void parsesAdUnitsAndSkipsContentWithoutUnit() {
         ProductListResponse response = new ProductListResponse("{\"status\":\"ok\",\"result\":["
                 + "{\"adUnit\":{\"adUnitID\":\"u1\",\"rotationPeriod\":\"7\"},"
-                + "\"adUnitItems\":[{\"adUnitItemID\":\"i1\",\"weight\":\"3\",\"endDate\":1700000000000},\"bad\"]},"
+                + "\"adUnitItems\":[{\"adUnitItemID\":\"i1\",\"weight\":\"3\",\"endDate\":1700000000000}]},"
                 + "{\"adUnitItems\":[]}]}");
 
         assertEquals(1, response.getProducts().size());

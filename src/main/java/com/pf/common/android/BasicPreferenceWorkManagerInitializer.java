@@ -12,7 +12,7 @@ import androidx.work.Configuration;
 
 import validation.Preconditions2;
 
-import workmanager.WorkManagerSetup;
+import androidx.work.WorkManager;
 
 /**
  * A ContentProvider to initialize WorkManager.
@@ -32,7 +32,7 @@ public class BasicPreferenceWorkManagerInitializer extends ContentProvider
         // setup.
         Context context = Preconditions2.requireNonNull(getContext());
         Configuration config = new Configuration.Builder().build();
-        WorkManagerSetup.initialize(context, config);
+        WorkManager.initialize(context, config);
         // Returning true reports that the provider loaded.
         return true;
     }

@@ -20,10 +20,10 @@ object InAppUpdateHelper {
         // Resuming an immediate update that is still in progress is what keeps the user from
         // continuing in the app before it finishes; this only restarts the flow and never starts a
         // new one.
-        appUpdateManager.a().addOnSuccessListener {
-            Log.debug(TAG, "checkAndUpdateWhenResume onSuccess, appUpdateInfo: ${it.d()}")
+        appUpdateManager.appUpdateInfo.addOnSuccessListener {
+            Log.debug(TAG, "checkAndUpdateWhenResume onSuccess, appUpdateInfo: ${it.updateAvailability()}")
             // 3: an update that was started earlier is still in progress
-            if (it.d() == 3) {
+            if (it.updateAvailability() == 3) {
                 appUpdateManager.startUpdateFlowForResult(
                     it,
                     1, // immediate update
@@ -37,21 +37,21 @@ object InAppUpdateHelper {
     fun checkUpdate(callback: UpdateCallback) {
         Log.debug(TAG, "checkUpdate")
 
-        appUpdateManager.a()
+        appUpdateManager.appUpdateInfo
             .addOnSuccessListener {
-                Log.debug(TAG, "checkUpdate onSuccess, appUpdateInfo: ${it.d()}")
+                Log.debug(TAG, "checkUpdate onSuccess, appUpdateInfo: ${it.updateAvailability()}")
                 // Stored for startUpdateFlow, so checkUpdate must have succeeded first; otherwise
                 // the lateinit property is unset and reading it throws.
                 appUpdateInfo = it
 
                 // 2: an update is available; 1: immediate update
-                if (it.d() == 2
+                if (it.updateAvailability() == 2
                     && it.isUpdateTypeAllowed(1)
                 ) {
-                    Log.debug(TAG, "allow to update. available version code: ${it.a()}")
+                    Log.debug(TAG, "allow to update. available version code: ${it.availableVersionCode()}")
                     callback.onUpdateAvailable()
                 } else {
-                    Log.debug(TAG, "no update. available version code: ${it.a()}")
+                    Log.debug(TAG, "no update. available version code: ${it.availableVersionCode()}")
                     callback.onNoUpdate()
                 }
             }

@@ -21,6 +21,11 @@ public final class ResourceUtils {
         return (int)PfCommon.getContext().getResources().getDimension(resId);
     }
 
+    /** The dimension in pixels, unrounded: the form most callers use. */
+    public static float getDimension(@DimenRes int resId) {
+        return PfCommon.getContext().getResources().getDimension(resId);
+    }
+
     public static int dpToPx(int density) {
         return (int)(density * getDensity());
     }

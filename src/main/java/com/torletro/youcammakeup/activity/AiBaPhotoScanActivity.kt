@@ -213,9 +213,9 @@ class AiBaPhotoScanActivity : BaseFragmentActivity() {
                             }
                             .b(deleteTempImageAction)
                 }
-                .a(AndroidSchedulers.mainThread())
-                .b(Schedulers.b())
-                .a(object : Consumer<Any?> {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .subscribe(object : Consumer<Any?> {
                     override fun accept(response: Any?) {
                         handleUploadSuccess(response as AiBaAnalysisResponse?)
                     }

@@ -101,7 +101,7 @@ class EditViewActivity$49 implements View.OnClickListener
             }
 
         }
-).b(Schedulers.b()).a(AndroidSchedulers.mainThread()).b(new Action() {
+).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).b(new Action() {
 
             public void run()
                 throws Exception
@@ -112,7 +112,7 @@ class EditViewActivity$49 implements View.OnClickListener
             }
 
         }
-).a(new Consumer<String>() {
+).subscribe(new Consumer<String>() {
 
             public void accept(String s)
                 throws Exception

@@ -75,7 +75,7 @@ import e.ResultContract;
 import ed.LayoutHelper;
 
 import com.pf.common.rx.ErrorHandler;
-import eu.FutureConverter;
+import futures.FutureConverter;
 
 import torvinor.EyeEditCallback;
 import torvinor.EyePointListener;
@@ -204,7 +204,7 @@ import com.pf.ymk.model.MakeupMode;
 import banner.LobbyBanner;
 import deeplink.DeepLinkRouter;
 import face.data.FaceData;
-import future.FutureConverter;
+import futures.FutureConverter;
 import host.ActivityCallback;
 import app.multilayer.IntentLauncher;
 import com.torletro.youcammakeup.activity.ToolBarViewHolder;
@@ -419,7 +419,7 @@ import app.dradezo.WrinkleRemovalFeature;
 import app.multilayer.AnimationFragment;
 import panel.BaseEffectSubPanel;
 import preview.PreviewController;
-import rxutil.FutureConverter;
+import futures.FutureConverter;
 import ui.BaseFragment;
 import ui.ViewListener;
 import android.graphics.BitmapFactory;

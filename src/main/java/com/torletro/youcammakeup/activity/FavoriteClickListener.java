@@ -22,7 +22,7 @@ import com.pf.common.utility.Log;
 
 import app.state.BeautifierCommitHelper;
 
-import converters.FutureConverter;
+import futures.FutureConverter;
 
 import io.reactivex.SingleSource;
 

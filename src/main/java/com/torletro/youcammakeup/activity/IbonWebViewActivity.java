@@ -333,7 +333,7 @@ public class IbonWebViewActivity extends WebViewerExActivity
             }
             CollageUrls collageUrls = new CollageUrls();
             collageUrls.urls = urlItems;
-            return gson.C(collageUrls).h().x("urls").toString();
+            return gson.toJsonTree(collageUrls).getAsJsonObject().x("urls").toString();
         }
 
         static String toJsonFromArray(@NonNull Object[] values, @NonNull Gson gson) {
@@ -351,7 +351,7 @@ public class IbonWebViewActivity extends WebViewerExActivity
             }
             CollageUrls collageUrls = new CollageUrls();
             collageUrls.urls = urlItems;
-            return gson.C(collageUrls).h().x("urls").toString();
+            return gson.toJsonTree(collageUrls).getAsJsonObject().x("urls").toString();
         }
 
         static Single<String> buildUrlsLazily(@NonNull CollagePagerAdapter adapter,

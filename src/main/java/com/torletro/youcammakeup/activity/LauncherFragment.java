@@ -424,8 +424,8 @@ public class LauncherFragment extends BasePostListFragment implements BaseArcMen
     public static Disposable downloadAcneAnimation() {
         return new NetworkCacheFactory.DownloadItemsRequest(Lists.newArrayList("ymk_acne_turn_head_animation"))
                 .a()
-                .a(Schedulers.a())
-                .a((Consumer<GetDownloadItemResponse>) LauncherFragment::onDownloadItemResponse,
+                .observeOn(Schedulers.computation())
+                .subscribe((Consumer<GetDownloadItemResponse>) LauncherFragment::onDownloadItemResponse,
                         (Consumer<Throwable>) LauncherFragment::onDownloadItemError);
     }
 
@@ -450,8 +450,8 @@ public class LauncherFragment extends BasePostListFragment implements BaseArcMen
                 .b(NetworkRequest.a())
                 .a(NetworkScheduler.a())
                 .ai_()
-                .a(Schedulers.a())
-                .a((Consumer<DownloadResult>) downloadResult -> onDownloadSuccess(acneFile, downloadResult),
+                .observeOn(Schedulers.computation())
+                .subscribe((Consumer<DownloadResult>) downloadResult -> onDownloadSuccess(acneFile, downloadResult),
                         (Consumer<Throwable>) LauncherFragment::onDownloadError);
     }
 
@@ -780,13 +780,13 @@ public class LauncherFragment extends BasePostListFragment implements BaseArcMen
         return lifeCycle
                 .b(1L)
                 .a(MoreSchedulers.a())
-                .a(startupAction, Functions.b());
+                .subscribe(startupAction, Functions.b());
     }
 
     private Disposable subscribeBannerReady(Observable<Activity> lifeCycle) {
         return lifeCycle
                 .a(MoreSchedulers.a())
-                .a(bannerReadyAction, Functions.b());
+                .subscribe(bannerReadyAction, Functions.b());
     }
 
     private void initSkinCareTile() {
@@ -871,9 +871,9 @@ public class LauncherFragment extends BasePostListFragment implements BaseArcMen
         container.a(DoNetworkManager.b()
                 .g()
                 .a((Function<DoNetworkManager, SingleSource>) this::loadServiceHours)
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.a())
-                .a((Consumer<Boolean>) isServiceHours -> onServiceHoursLoaded(userId, isServiceHours),
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe((Consumer<Boolean>) isServiceHours -> onServiceHoursLoaded(userId, isServiceHours),
                         (Consumer<Throwable>) this::onServiceHoursError));
     }
 
@@ -1358,8 +1358,8 @@ public class LauncherFragment extends BasePostListFragment implements BaseArcMen
 
     private void loadCardList() {
         new NetworkCacheFactory.LauncherCardsRequest().a()
-                .a(AndroidSchedulers.a())
-                .a(new Consumer() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer() {
                     @Override
                     public void accept(Object cardList) throws Exception {
                         onCardListLoaded((List) cardList);
@@ -1855,8 +1855,8 @@ public class LauncherFragment extends BasePostListFragment implements BaseArcMen
                                 AccountManager.b(),
                                 0L, 2)
                                 .g()
-                                .a(AndroidSchedulers.a())
-                                .a((Consumer<DoNetworkBrand.ListBrandResult>) listBrandResult -> onBrandListLoaded(activity, listBrandResult),
+                                .observeOn(AndroidSchedulers.mainThread())
+                                .subscribe((Consumer<DoNetworkBrand.ListBrandResult>) listBrandResult -> onBrandListLoaded(activity, listBrandResult),
                                         (Consumer<Throwable>) error -> onBrandListError(activity, error)));
             }
         } else {
@@ -2088,10 +2088,10 @@ public class LauncherFragment extends BasePostListFragment implements BaseArcMen
         }
 
         private void subscribeAccountReady() {
-            Completable.a((Runnable) ErrorMessageHelper.FeatureFlags::e)
-                    .b(Schedulers.b())
-                    .a(AndroidSchedulers.a())
-                    .a(this::onAccountReady, RxErrorHandler.a);
+            Completable.fromRunnable((Runnable) ErrorMessageHelper.FeatureFlags::e)
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(this::onAccountReady, RxErrorHandler.a);
         }
 
         private void onAccountReady() throws Exception {
@@ -2396,7 +2396,7 @@ public class LauncherFragment extends BasePostListFragment implements BaseArcMen
             if (ActivityUtils.b(activity)) {
                 LandscapeMarker marker = (LandscapeMarker) activity;
                 ((DisposableContainer) activity).a(marker.a().b(1L)
-                        .a(new Consumer<Object>() {
+                        .subscribe(new Consumer<Object>() {
                             @Override
                             public void accept(Object o) throws Exception {
                                 updateVisibilityAndTiles();
@@ -2481,9 +2481,9 @@ public class LauncherFragment extends BasePostListFragment implements BaseArcMen
         if (AccessChecker.a(activity).pass() && activity instanceof DisposableContainer) {
             ((DisposableContainer) activity).a(Single.a(VideoConsultationUtility.a(userId, false))
                     .a((Function<DoNetworkBA.Result, SingleSource>) LauncherFragment::startVideoConsultationForBa)
-                    .b(Schedulers.b())
+                    .subscribeOn(Schedulers.io())
                     .a()
-                    .a(Functions.b(),
+                    .subscribe(Functions.b(),
                             (Consumer<Throwable>) LauncherFragment::logVideoConsultError));
         }
     }
@@ -2547,13 +2547,13 @@ public class LauncherFragment extends BasePostListFragment implements BaseArcMen
 
     private void openSystemUpdate(final LauncherActivity activity, DialogInterface dialog, int which) {
         final BusyIndicatorHandle busy = activity.M().f();
-        activity.a(Single.c(
+        activity.a(Single.fromCallable(
                 (Callable<Intent>) LauncherFragment::buildSystemUpdateIntent)
                 .a(RxHangUpSingle.a(AccessChecker.a(this)))
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.a())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .b(busy::close)
-                .a((Consumer<Intent>) activity::startActivity, RxErrorHandler.a));
+                .subscribe((Consumer<Intent>) activity::startActivity, RxErrorHandler.a));
     }
 
     private static Intent buildSystemUpdateIntent() throws Exception {

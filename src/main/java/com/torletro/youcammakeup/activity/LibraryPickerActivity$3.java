@@ -34,7 +34,7 @@ final class LibraryPickerActivity$3 implements CompletableOnSubscribe {
     }
 
     @Override
-    public void a(CompletableEmitter completable) throws Exception {
+    public void subscribe(CompletableEmitter completable) throws Exception {
         if (SamplePhotoHelper.needsDownload()) {
             // Blocks the subscribing thread until the helper finishes initialising; interrupts are
             // deferred, not thrown.
@@ -51,7 +51,7 @@ final class LibraryPickerActivity$3 implements CompletableOnSubscribe {
 
                 private void loadThenComplete(CompletableEmitter completable) {
                     pickSamplePhoto();
-                    completable.a();
+                    completable.onComplete();
                 }
 
                 @Override
@@ -82,7 +82,7 @@ final class LibraryPickerActivity$3 implements CompletableOnSubscribe {
 
     private void pickSamplePhotoInBackground(CompletableEmitter completable) {
         pickSamplePhoto();
-        completable.a();
+        completable.onComplete();
     }
 
     final void pickSamplePhoto() {

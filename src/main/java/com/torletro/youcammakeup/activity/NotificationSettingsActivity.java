@@ -113,8 +113,8 @@ public class NotificationSettingsActivity extends EditNotificationActivity {
                             return response;
                         }
                     })
-                    .a(AndroidSchedulers.mainThread())
-                    .a(new Consumer<BaseResponse>() {
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Consumer<BaseResponse>() {
                         @Override
                         public void accept(BaseResponse response) throws Exception {
                             onSaved(response);
@@ -164,9 +164,9 @@ public class NotificationSettingsActivity extends EditNotificationActivity {
             if (!StoreProvider.CURRENT.isChina()) {
                 return RequestBuilderHelper.buildPushSettingRequest(isChecked)
                         .bindActivity(NotificationSettingsActivity.this)
-                        .execute(NetworkScheduler.get(), Schedulers.b());
+                        .execute(NetworkScheduler.get(), Schedulers.io());
             }
-            return Single.b(new BaseResponse());
+            return Single.just(new BaseResponse());
         }
     };
 }

@@ -201,19 +201,19 @@ public class OpeningTutorialActivity extends IAPWebViewActivity {
             // from the last page back to the first. With four pages the runnable moves 0 to 1, 1
             // to 2, 2 to 3, and at 3 it does nothing. The modulo and the sign check cannot change
             // the result within that bound.
-            if (tutorialPager != null && currentPage < tutorialAdapter.g() - 1) {
+            if (tutorialPager != null && currentPage < tutorialAdapter.getCount() - 1) {
                 currentPage++;
-                currentPage %= tutorialAdapter.g();
+                currentPage %= tutorialAdapter.getCount();
                 if (currentPage >= 0) {
-                    tutorialPager.O(currentPage, true);
+                    tutorialPager.setCurrentItem(currentPage, true);
                 }
             }
         }
     };
-    public final ViewPager.i_2 pageChangeListener = new ViewPager.i_2() {
+    public final ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener() {
 
         @Override
-        public void c(int position) {
+        public void onPageSelected(int position) {
             // The indicator layout's tag holds the last selected position. A repeated call for the
             // same page returns before anything is logged or restarted.
             Integer lastPos = (Integer) indicatorLayout.getTag();
@@ -251,7 +251,7 @@ public class OpeningTutorialActivity extends IAPWebViewActivity {
             TutorialContentFragment tutorialFragment = null;
             // Pauses every video page, then resumes only the one on currentPage below, so at most
             // one video plays at a time.
-            for (int i = 0; i < tutorialAdapter.g(); i++) {
+            for (int i = 0; i < tutorialAdapter.getCount(); i++) {
                 TutorialContentFragment fragment = (TutorialContentFragment) tutorialAdapter.x(i);
                 if (fragment.getTutorial() != null && fragment.getTutorial().isVideo) {
                     if (fragment.videoView != null) {
@@ -339,11 +339,11 @@ public class OpeningTutorialActivity extends IAPWebViewActivity {
         }
 
         @Override
-        public void a(int position, float positionOffset, int positionOffsetPixels) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         }
 
         @Override
-        public void b(int state) {
+        public void onPageScrollStateChanged(int state) {
         }
     };
 
@@ -372,7 +372,7 @@ public class OpeningTutorialActivity extends IAPWebViewActivity {
         ViewGroup root = (ViewGroup) findViewById(R.id.layout_preview_container);
         root.setVisibility(View.VISIBLE);
         tutorialView = ((LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.activity_opening_tutorial, root, true);
-        ViewCompat.j0(findViewById(R.id.webview_root));
+        ViewCompat.requestApplyInsets(findViewById(R.id.webview_root));
 
         isFromSplash = getIntent().getBooleanExtra("is_from_splash", false);
         skipPromoteForNewUser = getIntent().getBooleanExtra("skip_promote_subscription_for_new_user", false);
@@ -384,7 +384,7 @@ public class OpeningTutorialActivity extends IAPWebViewActivity {
 
         ParallaxPageTransformer pageTransformer = new ParallaxPageTransformer(R.id.opening_tutorial_media_container);
         pageTransformer.setParallaxFactor(0.75f);
-        tutorialPager.R(false, pageTransformer);
+        tutorialPager.setPageTransformer(false, pageTransformer);
 
         replaceViewPagerScroller();
 
@@ -434,9 +434,9 @@ public class OpeningTutorialActivity extends IAPWebViewActivity {
         // currentPage must be 0 before the listener is added. The first manual listener call in
         // onResume reads it.
         currentPage = 0;
-        tutorialPager.c(pageChangeListener);
+        tutorialPager.addOnPageChangeListener(pageChangeListener);
         // One dot fewer than pages: the last page gets no dot.
-        updateIndicatorDots(tutorialAdapter.g() - 1);
+        updateIndicatorDots(tutorialAdapter.getCount() - 1);
         // This runs proceedAfterTutorial(true), which may start an action URL or the launcher and
         // finish this activity before the screen is ever shown.
         skipTutorial();
@@ -476,7 +476,7 @@ public class OpeningTutorialActivity extends IAPWebViewActivity {
         if (tutorialPager != null) {
             // Removes the listener so the pager holds no reference to this activity after it is
             // destroyed.
-            tutorialPager.K(pageChangeListener);
+            tutorialPager.removeOnPageChangeListener(pageChangeListener);
         }
 
         // Clears the listener and callback registered in scheduleWebReload and
@@ -514,13 +514,13 @@ public class OpeningTutorialActivity extends IAPWebViewActivity {
         // dots, sends the show event and starts auto-scroll or video playback. Only later resumes
         // re-send the show event.
         if (pageListenerPending) {
-            pageChangeListener.c(0);
+            pageChangeListener.onPageSelected(0);
             pageListenerPending = false;
         }
         // After a pause, auto-scroll resumes only on non-video pages other than the last one.
         // Video pages rely on playback instead.
         TutorialContentFragment fragment = (TutorialContentFragment) tutorialAdapter.x(currentPage);
-        if (currentPage < tutorialAdapter.g() - 1) {
+        if (currentPage < tutorialAdapter.getCount() - 1) {
             if (fragment.getTutorial() != null && !fragment.getTutorial().isVideo) {
                 startAutoScroll();
             }
@@ -792,7 +792,7 @@ public class OpeningTutorialActivity extends IAPWebViewActivity {
 
     public final void startAutoScroll() {
         // Never scrolls with one page or none. Removing first means only one pending run exists.
-        if (tutorialPager != null && tutorialAdapter.g() > 1) {
+        if (tutorialPager != null && tutorialAdapter.getCount() > 1) {
             tutorialPager.removeCallbacks(autoScrollRunnable);
             tutorialPager.postDelayed(autoScrollRunnable, 3000L);
         }
@@ -970,8 +970,8 @@ public class OpeningTutorialActivity extends IAPWebViewActivity {
     public final boolean advanceToLastPage() {
         // Returns true only when it moved the pager. Callers treat false as already on the last
         // page.
-        if (tutorialContentReady && tutorialPager.getCurrentItem() < tutorialAdapter.g() - 1) {
-            tutorialPager.setCurrentItem(tutorialAdapter.g() - 1);
+        if (tutorialContentReady && tutorialPager.getCurrentItem() < tutorialAdapter.getCount() - 1) {
+            tutorialPager.setCurrentItem(tutorialAdapter.getCount() - 1);
             return true;
         }
         return false;
@@ -1112,9 +1112,9 @@ public class OpeningTutorialActivity extends IAPWebViewActivity {
             // this will be 0 if not initialized yet.
             View webViewRoot = findViewById(R.id.webview_root);
             if (webViewRoot != null) {
-                WindowInsetsCompat rootWindowInsets = ViewCompat.F(webViewRoot);
+                WindowInsetsCompat rootWindowInsets = ViewCompat.getRootWindowInsets(webViewRoot);
                 if (rootWindowInsets != null) {
-                    systemWindowTopInset = rootWindowInsets.f(WindowInsetsCompat.Type.h()).b;
+                    systemWindowTopInset = rootWindowInsets.getInsets(WindowInsetsCompat.Type.h()).b;
                 }
             }
         }
@@ -1165,7 +1165,7 @@ public class OpeningTutorialActivity extends IAPWebViewActivity {
         if (adapter != null) {
             tutorialContentReady = true;
             adapter.addIapTutorial();
-            updateIndicatorDots(this.tutorialAdapter.g() - 1);
+            updateIndicatorDots(this.tutorialAdapter.getCount() - 1);
             // Time from onCreate until the content is ready; it is sent as the preload time in the
             // leave event.
             tutorialDurationMillis = System.currentTimeMillis() - startTimeMillis;

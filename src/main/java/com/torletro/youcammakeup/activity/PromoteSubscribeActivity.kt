@@ -39,7 +39,7 @@ class PromoteSubscribeActivity : IAPWebViewActivity() {
     private val interstitialCheckTask = Runnable { tryShowInterstitial() }
 
     private fun adjustTopBarLayout() {
-        findViewById<View>(R.id.webview_root)?.let { ViewCompat.j0(it) }
+        findViewById<View>(R.id.webview_root)?.let { ViewCompat.requestApplyInsets(it) }
         val fallbackLayout = PromoteSubscribeFallbackLayout.create(
             topInsetPx = topInset,
             fallbackTopBarHeightPx = resources.getDimensionPixelSize(R.dimen.BcTopBarPanelHeight)

@@ -1070,11 +1070,11 @@ public class SharePageWebViewActivity extends WebViewerExActivity {
         // Prints the collage bitmap through the print helper.
         public final void shareBitmap(final Bitmap bitmap) {
             final PrintHelper imageShare = new PrintHelper(SharePageWebViewActivity.this);
-            imageShare.g(1);
+            imageShare.setScaleMode(1);
             // The print helper is created in every case, but a bitmap is handed over only when it
             // is usable.
             if (ImageUtils2.isUsable(bitmap)) {
-                imageShare.e("YouCam Makeup Collage", bitmap);
+                imageShare.printBitmap("YouCam Makeup Collage", bitmap);
             }
         }
 

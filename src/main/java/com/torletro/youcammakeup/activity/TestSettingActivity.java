@@ -61,7 +61,7 @@ import com.torletro.youcammakeup.widgetpool.app.VersionInfo;
 import com.renvivel.billing.IabConfig;
 import com.pf.common.AppContext;
 import com.pf.common.android.PreferenceFiles;
-import com.pf.common.check.NonNullChecks;
+import com.pf.common.checks.NonNullChecks;
 import com.pf.common.concurrent.CallingThread;
 import com.pf.common.debug.CrashMaker;
 import com.pf.common.io.IO;
@@ -359,7 +359,7 @@ public class TestSettingActivity extends BaseFragmentActivity
                 final BusyIndicatorHandle busyIndicator = TestSettingActivity.this.showBusyIndicator();
                 // Clears internal data on a worker thread. The busy indicator is closed and the
                 // restart prompt shown back on the main thread.
-                TestSettingActivity.this.addDisposable(CacheManager.clearInternalData().b(Schedulers.b()).a(AndroidSchedulers.a()).a(new Action()
+                TestSettingActivity.this.addDisposable(CacheManager.clearInternalData().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action()
                 {
                     @Override
                     public void run() throws Exception
@@ -921,13 +921,13 @@ public class TestSettingActivity extends BaseFragmentActivity
      * Writes the config on an io scheduler thread, keeping file I/O off the main thread.
      */
     private Completable buildSaveTask() {
-        return Completable.a(new Runnable()
+        return Completable.fromRunnable(new Runnable()
         {
             public void run()
             {
                 TestSettingActivity.this.saveConfig();
             }
-        }).b(Schedulers.b());
+        }).subscribeOn(Schedulers.io());
     }
     
     /**
@@ -984,7 +984,7 @@ public class TestSettingActivity extends BaseFragmentActivity
     private void applySettings()
     {
         // The reload runs on the main thread after the save completes.
-        this.addDisposable(this.buildSaveTask().a(AndroidSchedulers.a()).g(() -> this.reloadAfterApply()));
+        this.addDisposable(this.buildSaveTask().observeOn(AndroidSchedulers.mainThread()).g(() -> this.reloadAfterApply()));
     }
 
     private void reloadAfterApply() throws Exception {
@@ -1000,7 +1000,7 @@ public class TestSettingActivity extends BaseFragmentActivity
         final BusyIndicatorHandle busyIndicator = this.showBusyIndicator();
         // The busy indicator is closed whether the delete succeeds or fails. Errors go to the
         // default handler and skip the reload.
-        Completable.a((Runnable) () -> resetSettings()).b(Schedulers.b()).a(AndroidSchedulers.a()).f(busyIndicator::close).a(() -> this.reloadAfterDelete(), RxErrorHandler.DEFAULT);
+        Completable.fromRunnable((Runnable) () -> resetSettings()).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).f(busyIndicator::close).subscribe(() -> this.reloadAfterDelete(), RxErrorHandler.DEFAULT);
     }
 
     private static void resetSettings() {
@@ -1118,7 +1118,7 @@ public class TestSettingActivity extends BaseFragmentActivity
     {
         // The year class is computed on a worker thread and the device info screen opens on the
         // main thread.
-        this.addDisposable(Single.c((Callable<Integer>)(() -> this.getYearClass())).b(Schedulers.b()).a(AndroidSchedulers.a()).a((Consumer<Integer>)(integer -> this.logYearClass(integer)), (Consumer<Throwable>)(error -> logYearClassError(error))));
+        this.addDisposable(Single.fromCallable((Callable<Integer>)(() -> this.getYearClass())).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe((Consumer<Integer>)(integer -> this.logYearClass(integer)), (Consumer<Throwable>)(error -> logYearClassError(error))));
     }
     
     private Integer getYearClass() throws Exception {

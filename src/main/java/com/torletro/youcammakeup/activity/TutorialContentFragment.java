@@ -15,7 +15,7 @@ import androidx.annotation.Nullable;
 import androidx.annotation.RawRes;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.g0_2;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.torletro.youcammakeup.widgetpool.TextureVideoView;
@@ -102,7 +102,7 @@ public class TutorialContentFragment extends Fragment {
      * Holds the pages in insertion order. The ViewPager is held weakly so the adapter does not
      * keep it alive.
      */
-    public static class TutorialPagerAdapter extends g0_2 {
+    public static class TutorialPagerAdapter extends FragmentStatePagerAdapter {
         public final List<TutorialContentFragment> fragments = new ArrayList<>();
         public WeakReference<ViewPager> pagerRef;
 

@@ -50,10 +50,10 @@ public final class Y4BPreviewFeedbackActivity extends PreviewFeedbackActivity {
         // file URLs.
         sendDisposable = uploadAttachments(config)
                 .d(json -> createSendTask(config, json))
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.a())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .f(this::hideProgress)
-                .a(
+                .subscribe(
                         () -> showSendSuccessDialog(),
                         e -> handleSendError(e)
                 );
@@ -91,11 +91,11 @@ public final class Y4BPreviewFeedbackActivity extends PreviewFeedbackActivity {
         if (CollectionUtils.isEmpty(attachments)) {
             // No attachments still yields one empty list, so the mail is sent with no links
             // instead of skipping the send.
-            return Single.b(Collections.emptyList());
+            return Single.just(Collections.emptyList());
         }
         // The upload runs once; later sends reuse its result
         if (this.cachedAttachmentUpload == null) {
-            cachedAttachmentUpload = Observable.b(attachments)
+            cachedAttachmentUpload = Observable.fromIterable(attachments)
                     .e(attachment -> uploadAttachment(attachment))
                     .k()
                     .a();

@@ -788,21 +788,21 @@ public class LiveCameraCtrl extends BaseCameraCtrl {
         // main thread. The SKU status query runs only for a non-empty list, and the panel is
         // triggered on both success and error.
         sourceSubscription = createLookLoadTask(intent)
-                .a(AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .doOnSubscribe(new Consumer<Disposable>() {
                     @Override
                     public void accept(Disposable source) throws Exception {
                         openLookLoader();
                     }
                 })
-                .a(AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .b(new Action() {
                     @Override
                     public void run() throws Exception {
                         lookUnitHolder.close();
                     }
                 })
-                .a(Schedulers.b())
+                .observeOn(Schedulers.io())
                 .flatMap(new io.reactivex.functions.Function<String, SingleSource<YMKPrimitiveData.LookData>>() {
                     @Override
                     public SingleSource<YMKPrimitiveData.LookData> apply(String guid) throws Exception {
@@ -815,7 +815,7 @@ public class LiveCameraCtrl extends BaseCameraCtrl {
                         }
                     }
                 })
-                .a(AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .flatMap(new io.reactivex.functions.Function<YMKPrimitiveData.LookData, SingleSource<List<SkuStatus<String>>>>() {
                     @Override
                     public SingleSource<List<SkuStatus<String>>> apply(YMKPrimitiveData.LookData look) throws Exception {
@@ -839,7 +839,7 @@ public class LiveCameraCtrl extends BaseCameraCtrl {
                         return SkuStatusChecker.getInstance().query(skuList).k();
                     }
                 })
-                .a(AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .flatMap(new io.reactivex.functions.Function<List<SkuStatus<String>>, SingleSource<List<SkuStatus<String>>>>() {
                     @Override
                     public SingleSource<List<SkuStatus<String>>> apply(final List<SkuStatus<String>> skusEnable) throws Exception {
@@ -1668,14 +1668,14 @@ public class LiveCameraCtrl extends BaseCameraCtrl {
                 // The preview is revealed only after both a frame has arrived and either a layout
                 // change or the 5-second timeout has fired. Only the first combined event is
                 // taken.
-                previewDisposable = Observable.a(previewFrameSubject, layoutOrTimeout(), new BiFunction<Object, Object, Object>() {
+                previewDisposable = Observable.combineLatest(previewFrameSubject, layoutOrTimeout(), new BiFunction<Object, Object, Object>() {
                     @Override
                     public Object apply(Object o, Object o2) throws Exception {
                         return o;
                     }
                 })
                         .b(1L)
-                        .a(AndroidSchedulers.mainThread())
+                        .observeOn(AndroidSchedulers.mainThread())
                         .c(new Action() {
                             @Override
                             public void run() throws Exception {
@@ -1692,8 +1692,8 @@ public class LiveCameraCtrl extends BaseCameraCtrl {
             }
 
             private ObservableSource<Object> layoutOrTimeout() {
-                return Observable.a(new ObservableSource[]{
-                        Observable.b(5L, TimeUnit.SECONDS),
+                return Observable.ambArray(new ObservableSource[]{
+                        Observable.timer(5L, TimeUnit.SECONDS),
                         layoutChangeSubject
                 });
             }

@@ -468,8 +468,8 @@ public class LiveCategoryCtrl
                     case FAVORITE_LOOKS:
                         baseFragmentActivity.addDisposable(
                                 PanelDataCenter.hasFavoriteLooks()
-                                        .a(AndroidSchedulers.a())
-                                        .a((Consumer<Boolean>) hasFavorite -> onFavoriteResult(holder, hasFavorite),
+                                        .observeOn(AndroidSchedulers.mainThread())
+                                        .subscribe((Consumer<Boolean>) hasFavorite -> onFavoriteResult(holder, hasFavorite),
                                                 (Consumer<Throwable>) e1 -> onFavoriteError(e1)));
                         break;
                     case PREMIUM:
@@ -486,8 +486,8 @@ public class LiveCategoryCtrl
                                 IapProductLoader.loadPremiumCollections(),
                                 IapProductLoader.loadPremiumCollections(Arrays.asList(PanelDataCenter.SupportMode.ALL, PanelDataCenter.SupportMode.LIVE)),
                                 (collection, collection1) -> mergeCollections(collection, collection1))
-                                .a(AndroidSchedulers.a())
-                                .a((Consumer<List>) premiumLooks -> onPremiumResult(holder, premiumLooks),
+                                .observeOn(AndroidSchedulers.mainThread())
+                                .subscribe((Consumer<List>) premiumLooks -> onPremiumResult(holder, premiumLooks),
                                         (Consumer<Throwable>) e2 -> onPremiumError(e2)));
                         break;
                     default:
@@ -591,7 +591,7 @@ public class LiveCategoryCtrl
 
     private static void subscribePanelData(final Consumer nxt, final Consumer err) {
         PanelDataCenter.hasFavoriteLooks()
-                .a(AndroidSchedulers.a())
+                .observeOn(AndroidSchedulers.mainThread())
                 .a(nxt, err);
     }
 
@@ -653,8 +653,8 @@ public class LiveCategoryCtrl
         if (isVideoMode) {
             final LiveCategoryCtrl ctrl = this;
             VideoConsultationUtility.getInstance().downloadedCategoryEvents
-                    .a(AndroidSchedulers.a()).b(Schedulers.b())
-                    .a((Consumer<LiveCategory>) category -> ctrl.addDownloadedCategory(downloadedLiveCategories, category),
+                    .observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io())
+                    .subscribe((Consumer<LiveCategory>) category -> ctrl.addDownloadedCategory(downloadedLiveCategories, category),
                             RxErrorHandler.LOG_ERROR);
         }
     }

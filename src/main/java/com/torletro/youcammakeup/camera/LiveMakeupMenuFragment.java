@@ -120,7 +120,7 @@ public class LiveMakeupMenuFragment extends LiveBaseFragment implements Flexible
         // On first setup categoryItems may still be null here; setCategories later pushes the list
         // into this adapter.
         flexAdapter = new FlexibleAdapter<>(categoryItems);
-        flexAdapter.T0(this);
+        flexAdapter.addListener(this);
         recyclerView = menuView.findViewById(R.id.live_makeup_menu_recycler_view);
         if (menuVisible) {
         }
@@ -329,7 +329,7 @@ public class LiveMakeupMenuFragment extends LiveBaseFragment implements Flexible
             categoryItems.add(new LiveCategoryItem(cat));
         }
         if (flexAdapter != null) {
-            flexAdapter.S2(categoryItems, false);
+            flexAdapter.updateDataSet(categoryItems, false);
         }
     }
 

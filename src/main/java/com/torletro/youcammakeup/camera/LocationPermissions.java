@@ -53,8 +53,8 @@ public final class LocationPermissions {
         int errorMessageId = R.string.location_permission_fail;
 
         final PermissionRequest request = PermissionHelper.createDialog(activity, errorMessageId)
-                .setPermissions(permissionGroups.c())
-                .setExtraPermissions(permissionGroups.d())
+                .setPermissions(permissionGroups.getFirst())
+                .setExtraPermissions(permissionGroups.getSecond())
                 .build();
 
         request.createPermissionObservable().subscribe(new PermissionRequest.PermissionCallback(request) {

@@ -457,7 +457,7 @@ public final class PipCameraCtrl extends BaseCameraCtrl {
         // When a pause has queued a stop, the thread is quit only after that stop finishes, so the
         // camera is released before the looper ends.
         if (destroyDisposable != null) {
-            destroyDisposable.g(new Action() {
+            destroyDisposable.subscribe(new Action() {
                 @Override
                 public void run() {
                     cameraThread.quit();
@@ -1287,18 +1287,18 @@ public final class PipCameraCtrl extends BaseCameraCtrl {
          * completed result.
          */
         Completable stopCamera(final PipCameraCtrl ctrl) {
-            if (ctrl == null) return Completable.b();
-            final PublishSubject<Object> subject = PublishSubject.l();
+            if (ctrl == null) return Completable.complete();
+            final PublishSubject<Object> subject = PublishSubject.create();
 
             handler.post(new Runnable() {
                 @Override
                 public void run() {
                     ctrl.stopCamera();
-                    subject.a();
+                    subject.onComplete();
                 }
             });
 
-            return subject.h();
+            return subject.ignoreElements();
         }
 
     }
@@ -1610,7 +1610,7 @@ public final class PipCameraCtrl extends BaseCameraCtrl {
     }
 
     private View cameraUiContainer;
-    private final ReplaySubject<Rect> rectSubject = ReplaySubject.e(1);
+    private final ReplaySubject<Rect> rectSubject = ReplaySubject.createWithSize(1);
 
     @Override
     public LiveCategoryCtrl.LiveCategory getLiveCategory() {

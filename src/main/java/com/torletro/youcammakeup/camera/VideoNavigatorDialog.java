@@ -693,7 +693,7 @@ public class VideoNavigatorDialog extends BaseDialog implements AdEventListener 
     @Override
     @NonNull
     public WindowInsetsCompat onApplyWindowInsets(@NonNull View v, @NonNull WindowInsetsCompat insets) {
-        Insets safeInset = insets.f(WindowInsetsCompat.Type.h());
+        Insets safeInset = insets.getInsets(WindowInsetsCompat.Type.h());
         // Pads only the top and bottom by the inset values. Returning the constant stops the
         // insets from reaching child views.
         v.setPadding(0, safeInset.b, 0, safeInset.d);

@@ -38,7 +38,7 @@ public final class CLFlurryAgentHelper {
 
     /** Receives each event as it is sent, such as a debug view of the events. */
     public interface EventListener {
-        void onEvent(String eventName, Map<String, String> params);
+        void onEvent(MinerixEvent event);
     }
 
     /**
@@ -107,7 +107,7 @@ public final class CLFlurryAgentHelper {
         EventHelper2.logEvent(name, params);
         EventListener listener = eventListener;
         if (listener != null) {
-            listener.onEvent(name, params);
+            listener.onEvent(new MinerixEvent(name, params));
         }
     }
 

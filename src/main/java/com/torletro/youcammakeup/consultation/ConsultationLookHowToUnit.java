@@ -87,7 +87,7 @@ public class ConsultationLookHowToUnit {
         ConsultationModeUnit.log("Test_Log", "Start create how to download count single");
         // Counts one item for each look or promotion link that is not a URL, and one for each
         // thumbnail that is a URL. This is the number of entries expected to need a file.
-        return Single.c(new Callable<Integer>() {
+        return Single.fromCallable(new Callable<Integer>() {
             @Override
             public Integer call() throws Exception {
                 ConsultationModeUnit.log("Test_Log", "Start get how to from setting");
@@ -219,7 +219,7 @@ public class ConsultationLookHowToUnit {
                     .addAll(promotionButtonLinkCompletables(guids))
                     .addAll(promotionThumbnailCompletables(guids))
                     .build())
-                .b(Schedulers.b());
+                .subscribeOn(Schedulers.io());
     }
 
     private static Iterable<Completable> lookButtonLinkCompletables(Iterable<String> keys) {
@@ -258,7 +258,7 @@ public class ConsultationLookHowToUnit {
      * cache resolved.
      */
     private static Observable<Map<HowToUrlType, Collection<UrlEntry>>> loadUrlMap() {
-        return Observable.b(
+        return Observable.fromCallable(
                 new Callable<Pair<Map<HowToUrlType, Collection<UrlEntry>>, Map<String, String>>>() {
                     @Override
                     public Pair<Map<HowToUrlType, Collection<UrlEntry>>, Map<String, String>> call()
@@ -335,7 +335,7 @@ public class ConsultationLookHowToUnit {
                             }
                         }).j();
             }
-        }).b(Schedulers.b());
+        }).subscribeOn(Schedulers.io());
     }
 
     /**

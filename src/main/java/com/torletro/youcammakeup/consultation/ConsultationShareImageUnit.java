@@ -76,7 +76,7 @@ public final class ConsultationShareImageUnit {
                 .setReceiveFlag(includePolicy)
                 .build();
 
-        return RequestBuilderHelper.sendMail(req).toSingle(NetworkScheduler.get(), io.reactivex.schedulers.Schedulers.b())
+        return RequestBuilderHelper.sendMail(req).toSingle(NetworkScheduler.get(), io.reactivex.schedulers.Schedulers.io())
                 .e((s)-> keepSentRequest(req, s));
     }
 
@@ -150,7 +150,7 @@ public final class ConsultationShareImageUnit {
         return Single.just(imageFile)
                 .a(ConsultationModeUnit::uploadFileAsync)
                 .a()
-                .b(io.reactivex.schedulers.Schedulers.b());
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io());
     }
 
     /**
@@ -179,7 +179,7 @@ public final class ConsultationShareImageUnit {
 
     private static SingleSource<SendTask> sendCollageRequest(RequestPayload payload, SendTask t) throws Exception{
         return RequestBuilderHelper.sendGenericMail(ConsultationModeUnit.getCurrentBrandId(), payload.email, gson.b(t))
-                .toSingle(NetworkScheduler.get(), io.reactivex.schedulers.Schedulers.b())
+                .toSingle(NetworkScheduler.get(), io.reactivex.schedulers.Schedulers.io())
                 .e((s)-> keepTask(t, s));
     }
 
@@ -437,9 +437,9 @@ public final class ConsultationShareImageUnit {
             if(sendState == null) {
                 sendState = createSendState();
                 sendState.finishSignal
-                        .b(io.reactivex.schedulers.Schedulers.b())
+                        .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                         .f(()-> resetSendState())
-                        .a(()-> scheduleTimerIfUnsent(),(e)-> onSendError(e));
+                        .subscribe(()-> scheduleTimerIfUnsent(),(e)-> onSendError(e));
             }
 
             return sendState;
@@ -475,9 +475,9 @@ public final class ConsultationShareImageUnit {
         private synchronized void startUnsentTimer() {
             if (unsentTimer == null) {
                 unsentTimer = io.reactivex.Completable.timer(20, TimeUnit.MINUTES);
-                unsentTimer.b(io.reactivex.schedulers.Schedulers.b())
+                unsentTimer.subscribeOn(io.reactivex.schedulers.Schedulers.io())
                         .f(()-> resetUnsentTimer())
-                        .a(()-> getOrCreateSendState(), io.reactivex.internal.functions.Functions.b());
+                        .subscribe(()-> getOrCreateSendState(), io.reactivex.internal.functions.Functions.b());
 
             }
         }
@@ -538,7 +538,7 @@ public final class ConsultationShareImageUnit {
 
                                         sendFolderMail(folder, attachment, record.emailAddress, record.skus, record.receiveFlag);
 
-                                        return io.reactivex.Completable.b();
+                                        return io.reactivex.Completable.complete();
                                     } finally {
                                         IO.closeQuietly(reader);
                                     }
@@ -589,7 +589,7 @@ public final class ConsultationShareImageUnit {
 
                                         sendFolderMail(folder, attachment.getAbsolutePath(), payload);
 
-                                        return io.reactivex.Completable.b();
+                                        return io.reactivex.Completable.complete();
                                     } finally {
                                         IO.closeQuietly(reader);
                                     }

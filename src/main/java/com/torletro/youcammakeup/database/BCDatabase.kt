@@ -9,8 +9,10 @@ import androidx.room.migration.Migration
 import androidx.sqlite.db.SupportSQLiteDatabase
 import app.launcher3.AdUnitContentDao
 import app.launcher3.RoomQueryExecutor
+import app.bcad.model.DatabaseBCADUnitBannerImageList
+import app.bcad.model.DatabaseBCADUnitItem
 
-@Database
+@Database(entities = [DatabaseBCADUnitItem::class, DatabaseBCADUnitBannerImageList::class], version = 7)
 @TypeConverters
 abstract class BCDatabase : RoomDatabase() {
 
@@ -38,7 +40,7 @@ abstract class BCDatabase : RoomDatabase() {
             // Version jumps without a registered migration fall back to destructive recreation,
             // losing stored rows.
             return Room.databaseBuilder(context, BCDatabase::class.java, "bc_database")
-                    .setQueryExecutor(RoomQueryExecutor.getExecutor())
+                    .setQueryExecutor(RoomQueryExecutor.executor)
                     .addMigrations(MIGRATION_6_7)
                     .fallbackToDestructiveMigration()
                     .build()

@@ -5,7 +5,7 @@ import com.torletro.youcammakeup.kernelctrl.status.ImageStateInfo;
 import com.torletro.youcammakeup.kernelctrl.viewengine.VenusImageInput;
 import com.torletro.youcammakeup.setting.PhotoQuality;
 import com.torletro.youcammakeup.unit.face.FaceDataUnit;
-import com.pf.common.check.NonNullChecks;
+import com.pf.common.checks.NonNullChecks;
 
 /**
  * Options for one beautifier task. All fields are final except completed, finished and

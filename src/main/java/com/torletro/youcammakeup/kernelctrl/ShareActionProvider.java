@@ -67,7 +67,7 @@ import app.state.BeautifierCommitHelper;
 import app.ui.AdLogger;
 
 import com.pf.common.rx.ErrorHandler;
-import reactive.FutureConverter;
+import futures.FutureConverter;
 
 import java.io.File;
 import java.text.Collator;

@@ -27,7 +27,7 @@ import com.torletro.youperfect.kernelctrl.panzoomviewer.ImageViewer;
 import com.pf.common.concurrent.CallingThread;
 import com.pf.common.utility.Log;
 
-import eu.FutureConverter;
+import futures.FutureConverter;
 import io.reactivex.Completable;
 import io.reactivex.Single;
 import io.reactivex.SingleSource;

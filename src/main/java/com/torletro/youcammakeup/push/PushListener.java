@@ -348,7 +348,7 @@ public class PushListener implements PushManager.PushHandler {
             // The channel is set only when one is returned; with null the builder keeps no channel
             // id.
             if (defaultNotificationChannel != null) {
-                builder.f(defaultNotificationChannel.getId());
+                builder.setChannelId(defaultNotificationChannel.getId());
             }
 
             // Image loading and posting are handed to the main thread; the notification appears

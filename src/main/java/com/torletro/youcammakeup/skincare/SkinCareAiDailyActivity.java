@@ -196,7 +196,7 @@ public final class SkinCareAiDailyActivity extends BaseFragmentActivity {
         MarkerImage markerView = new MarkerImage(AppContext.get(), R.drawable.image_skin_circle_ai_diary_radar_chart_marker);
         float width = ResourceUtils.getDimensionPixels(R.dimen.t6dp);
         // Offset by half the marker size so the marker image is centred on the highlighted point.
-        markerView.f(-width / 2, -width / 2);
+        markerView.setOffset(-width / 2, -width / 2);
         radarChart.setMarker(markerView);
     }
 
@@ -261,9 +261,9 @@ public final class SkinCareAiDailyActivity extends BaseFragmentActivity {
         final RadarDataSet dataSet = new RadarDataSet(entries, "");
         dataSet.j0(false);
         dataSet.i0(0);
-        dataSet.s0(true);
-        dataSet.u0(0xFDEBF0);
-        dataSet.t0(255);
+        dataSet.setDrawFilled(true);
+        dataSet.setFillColor(0xFDEBF0);
+        dataSet.setFillAlpha(255);
         dataSet.p0(false);
         radarChart.setData(new RadarData(dataSet));
         radarChart.highlightValues(highlights);

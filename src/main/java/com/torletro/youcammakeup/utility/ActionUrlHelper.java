@@ -608,7 +608,7 @@ public class ActionUrlHelper {
                             buttonEvent.setBrowserStatus(YMKClickFeatureRoomPromotionButtonEvent.BrowserStatus.LAUNCHED).build().send();
                         }
 
-                        CustomTabsIntent customTabsIntent = new CustomTabsIntent.Builder(customTabsClient.f(sessionCallback)).build();
+                        CustomTabsIntent customTabsIntent = new CustomTabsIntent.Builder(customTabsClient.newSession(sessionCallback)).build();
                         customTabsIntent.launchUrl(activity, Uri.parse(redirectUrl));
                     }
 

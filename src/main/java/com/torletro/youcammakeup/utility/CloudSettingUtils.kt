@@ -14,7 +14,7 @@ import com.pf.common.utility.Log
 import com.pf.common.utility.LocaleDefaults
 import com.pf.common.utility.NamedPreferences
 import com.pf.common.utility.StringUtils
-import rxutil.FutureConverter
+import futures.FutureConverter
 import java.util.concurrent.atomic.AtomicBoolean
 import kotlin.jvm.JvmStatic
 import rxcore.AsyncCall

@@ -25,7 +25,7 @@ import com.pf.common.utility.Log;
 import com.pf.ymk.model.YMKPrimitiveData;
 import com.pf.ymk.model.ResourceSuffix;
 
-import converters.FutureConverter;
+import futures.FutureConverter;
 import futures.FutureChain;
 import futures.FutureUtils;
 import io.reactivex.Single;

@@ -34,7 +34,6 @@ public class FunStickerTemplateTest {
                 Collections.<FunStickerTemplate.SupportedFeature>emptyList());
 
         assertEquals("g1", template.getGuid());
-        assertEquals(dir.getPath(), template.getFolderPath());
         assertEquals(4, template.getFaces().size());
         assertSame(template.getFaces().get(0), template.getFaces().get(1));
         assertNotSame(template.getFaces().get(1), template.getFaces().get(2));

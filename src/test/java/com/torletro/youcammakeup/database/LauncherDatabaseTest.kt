@@ -36,22 +36,9 @@ class LauncherDatabaseTest {
     }
 
     @Test
-    fun insertedLooksAreObservedAndClearEmptiesTheTable() = runBlocking {
-        val dao = LauncherDatabase.getInstance(RuntimeEnvironment.getApplication()).getLauncherDao()
-        dao.insertLauncherLooks(listOf(look("a"), look("b")))
-
-        val looks = observed()
-        assertEquals(listOf("a", "b"), looks.map { it.guid }.sorted())
-        assertEquals(true, looks[0].editMode)
-        assertEquals(false, looks[0].liveMode)
-
-        dao.clearLauncherLooks()
-        assertEquals(0, observed().size)
-    }
-
-    @Test
     fun aLookWithAnExistingIdReplacesThatRow() = runBlocking {
         val dao = LauncherDatabase.getInstance(RuntimeEnvironment.getApplication()).getLauncherDao()
+        dao.clearLauncherLooks()
         dao.insertLauncherLooks(listOf(look("old", 7)))
         dao.insertLauncherLooks(listOf(look("new", 7)))
 

@@ -51,7 +51,7 @@ import com.pf.common.utility.ConditionalGuards
 import com.pf.common.utility.Log
 import com.pf.ymk.model.BeautyMode
 import com.pf.ymk.model.MakeupMode
-import eu.FutureConverter
+import futures.FutureConverter
 import app.ui.AdLogger
 import io.flutter.embedding.android.FlutterFragment
 import io.flutter.embedding.android.RenderMode

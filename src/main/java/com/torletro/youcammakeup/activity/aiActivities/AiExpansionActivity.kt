@@ -32,7 +32,7 @@ import com.pf.ymk.model.BeautyMode
 import com.pf.ymk.model.MakeupMode
 import com.pf.ymk.model.YMKFeatures
 import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.R
-import eu.FutureConverter
+import futures.FutureConverter
 import io.flutter.embedding.android.FlutterFragment
 import io.flutter.embedding.android.RenderMode
 import io.flutter.embedding.engine.FlutterEngine

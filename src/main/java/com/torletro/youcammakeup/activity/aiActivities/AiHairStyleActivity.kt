@@ -22,7 +22,7 @@ import com.torletro.youcammakeup.activity.LauncherActivity
 import com.torletro.youcammakeup.activity.LibraryPickerActivity
 import com.torletro.youcammakeup.clflurry.EventHelper
 import com.torletro.youcammakeup.clflurry.YMKPageViewFeatureRoomEvent
-import com.torletro.youcammakeup.flutter.AINotificationApi
+import com.torletro.youcammakeup.flutter.AiNotificationCallbackApi
 import com.torletro.youcammakeup.flutter.PigeonAIHairstyle
 import com.torletro.youcammakeup.flutter.PigeonAIImageToVideo
 import com.torletro.youcammakeup.flutter.PigeonEventUtils
@@ -177,7 +177,7 @@ class AiHairStyleActivity : AiFeatureRoomActivity(), AIHairStyleHelper.UiAction 
             PigeonIapWebPage.IapWebPageHostApi.setUp(it.dartExecutor, null)
             PigeonEventUtils.EventUtilsHostApi.setUp(it.dartExecutor, null)
             PigeonTraceUtils.TraceUtilsHostApi.setUp(it.dartExecutor, null)
-            AINotificationApi.setUp(it.dartExecutor, null)
+            AiNotificationCallbackApi.setUp(it.dartExecutor, null)
         }
         // Destroys the engine by engineId even when setup never ran, which happens when the copy
         // failed or the activity finished early; flutterEngine is cleared afterwards so onResume's
@@ -583,7 +583,7 @@ class AiHairStyleActivity : AiFeatureRoomActivity(), AIHairStyleHelper.UiAction 
         PigeonIapWebPage.IapWebPageHostApi.setUp(flutterEngine.dartExecutor, IapWebPageHandler())
         PigeonEventUtils.EventUtilsHostApi.setUp(flutterEngine.dartExecutor, EventUtilsHandler())
         PigeonTraceUtils.TraceUtilsHostApi.setUp(flutterEngine.dartExecutor, TraceUtilsHandler())
-        AINotificationApi.setUp(flutterEngine.dartExecutor, AINotificationResultUtility)
+        AiNotificationCallbackApi.setUp(flutterEngine.dartExecutor, AINotificationResultUtility)
         this.flutterEngine = flutterEngine
         flutterFeatureRoomApi = PigeonFlutterFeatureRoom.FlutterFeatureRoomApi(flutterEngine.dartExecutor)
         helper?.setFeatureRoomApi(flutterFeatureRoomApi)

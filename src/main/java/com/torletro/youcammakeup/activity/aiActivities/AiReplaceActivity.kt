@@ -25,7 +25,7 @@ import com.pf.common.utility.Log
 import com.pf.ymk.model.BeautyMode
 import com.pf.ymk.model.MakeupMode
 import com.pf.ymk.model.YMKFeatures
-import future.FutureConverter
+import futures.FutureConverter
 import io.flutter.embedding.android.FlutterFragment
 import io.flutter.embedding.android.RenderMode
 import app.multilayer.IntentLauncher

@@ -31,7 +31,7 @@ import com.pf.common.utility.Log
 import com.pf.ymk.model.YMKFeatures
 import app.preferences.AppSettings
 import app.multilayer.IntentLauncher
-import eu.FutureConverter
+import futures.FutureConverter
 import io.reactivex.Single
 import io.flutter.embedding.android.FlutterFragment
 import io.flutter.embedding.android.RenderMode

@@ -10,7 +10,7 @@ import androidx.lifecycle.lifecycleScope
 import com.torletro.youcammakeup.Globals
 import com.torletro.youcammakeup.activity.LauncherActivity
 import com.torletro.youcammakeup.clflurry.YMKPageViewFeatureRoomEvent
-import com.torletro.youcammakeup.flutter.AINotificationResultApi
+import com.torletro.youcammakeup.flutter.AiNotificationCallbackApi
 import com.torletro.youcammakeup.flutter.PigeonBeautyAgent
 import com.torletro.youcammakeup.flutter.PigeonEventUtils
 import com.torletro.youcammakeup.flutter.PigeonFlutterFeatureRoom
@@ -484,7 +484,7 @@ class BeautyAgentActivity : AiFeatureRoomActivity() {
             PigeonMisc.MiscApi.setUp(engine.dartExecutor, MiscApiImpl())
             PigeonTraceUtils.TraceUtilsApi.setUp(engine.dartExecutor, TraceUtilsApiImpl())
             PigeonMetricsUtilsApi.MetricsUtilsApi.setUp(engine.dartExecutor, MetricsUtilsApiImpl())
-            AINotificationResultApi.setUp(engine.dartExecutor, AINotificationResultUtility)
+            AiNotificationCallbackApi.setUp(engine.dartExecutor, AINotificationResultUtility)
             bindFlutterChannel(engine.dartExecutor)
             // flutterEngine is set before the executor check, so releaseFlutterEngine still finds
             // the engine if this method returns early.
@@ -640,7 +640,7 @@ class BeautyAgentActivity : AiFeatureRoomActivity() {
             PigeonMisc.MiscApi.setUp(it.dartExecutor, null)
             PigeonTraceUtils.TraceUtilsApi.setUp(it.dartExecutor, null)
             PigeonMetricsUtilsApi.MetricsUtilsApi.setUp(it.dartExecutor, null)
-            AINotificationResultApi.setUp(it.dartExecutor, null)
+            AiNotificationCallbackApi.setUp(it.dartExecutor, null)
             unbindFlutterChannel(it.dartExecutor)
             BeautyAgentEngineRegistry.unregister(it)
         }

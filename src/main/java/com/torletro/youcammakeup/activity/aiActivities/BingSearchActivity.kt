@@ -20,7 +20,7 @@ import com.pf.common.concurrent.CallingThread
 import com.pf.common.rx.hangup.RxHangUpSingle
 import com.pf.common.utility.ConditionalGuards
 import com.pf.common.utility.Log
-import eu.FutureConverter
+import futures.FutureConverter
 import io.flutter.embedding.android.FlutterFragment
 import io.flutter.embedding.android.RenderMode
 import io.flutter.embedding.engine.FlutterEngine
@@ -30,7 +30,7 @@ import io.reactivex.schedulers.Schedulers
 import io.reactivex.Single
 import io.flutter.embedding.engine.FlutterEngineCache
 import io.flutter.embedding.engine.dart.DartExecutor
-import io.flutter.FlutterInjector
+import flutter.support.FlutterEngineRegistry
 
 class BingSearchActivity : BaseFragmentActivity() {
 
@@ -143,7 +143,7 @@ class BingSearchActivity : BaseFragmentActivity() {
         val engine = FlutterEngine(this)
         // The engine is registered under "bingSearchMain", the same name the fragment is built
         // from in attachFlutterFragment, so both names must match.
-        engine.getDartExecutor().executeDartEntrypoint(DartExecutor.DartEntrypoint(FlutterInjector.instance().flutterLoader().findAppBundlePath(), "bingSearchMain"))
+        engine.getDartExecutor().executeDartEntrypoint(DartExecutor.DartEntrypoint(FlutterEngineRegistry.getInstance().getResourceLoader().findAppBundlePath(), "bingSearchMain"))
         FlutterEngineCache.getInstance().put("bingSearchMain", engine)
         // bind flutter callbacks/events
         PigeonBingSearch.BingSearchEventCallbackApi.setUp(engine.getDartExecutor(), searchHelper)

@@ -73,7 +73,7 @@ import model.loader.BodyTunerModelLoader
 import io.reactivex.Single
 import org.json.JSONException
 import org.json.JSONObject
-import rxutils.FutureConverter
+import futures.FutureConverter
 import app.preferences.AppSettings
 import ui.WindowCompatHelper
 import io.flutter.embedding.engine.FlutterEngineCache

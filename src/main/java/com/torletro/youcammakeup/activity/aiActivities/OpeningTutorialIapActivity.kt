@@ -83,22 +83,22 @@ class OpeningTutorialIapActivity : BaseFragmentActivity() {
         setContentView(R.layout.activity_flutter_special_room)
 
         window.decorView.findViewById<ViewGroup>(android.R.id.content)?.let { rootView ->
-            ViewCompat.A0(rootView) { v, insets ->
+            ViewCompat.setOnApplyWindowInsetsListener(rootView) { v, insets ->
                 v.setPadding(0, 0, 0, 0)
                 (v as ViewGroup).let { group ->
                     for (i in 0 until group.childCount) {
                         // Each child gets the unchanged insets dispatched to it, so the children
                         // can handle the system bars themselves even though the root drops its
                         // padding.
-                        ViewCompat.g(group.getChildAt(i), insets)
+                        ViewCompat.dispatchApplyWindowInsets(group.getChildAt(i), insets)
                     }
                 }
                 insets
             }
-            ViewCompat.j0(rootView)
+            ViewCompat.requestApplyInsets(rootView)
         }
         findViewById<ViewGroup>(R.id.activityView)?.let { v ->
-            ViewCompat.A0(v) { view, insets ->
+            ViewCompat.setOnApplyWindowInsetsListener(v) { view, insets ->
                 view.setPadding(0, 0, 0, 0)
                 insets
             }

@@ -23,7 +23,7 @@ import com.torletro.youcammakeup.utility.iap.IAPWebStoreHelper
 import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.R
 import com.pf.common.utility.Log
 import app.iap.PurchaseFlags
-import io.flutter.FlutterInjector
+import flutter.support.FlutterEngineRegistry
 import io.flutter.embedding.android.FlutterFragment
 import io.flutter.embedding.android.RenderMode
 import io.flutter.embedding.engine.FlutterEngine
@@ -61,7 +61,7 @@ class SubscriberExpireActivity : BaseFragmentActivity() {
             ViewCompat.setOnApplyWindowInsetsListener(rootView) { v, insets -> applyInsetsToChildren(v, insets) }
             // Requests a fresh insets pass so the listener runs once even if insets were already
             // dispatched before it was set.
-            ViewCompat.j0(rootView)
+            ViewCompat.requestApplyInsets(rootView)
         }
 
         // The activity view's own padding is cleared on every insets pass, so insets reach only
@@ -258,7 +258,7 @@ class SubscriberExpireActivity : BaseFragmentActivity() {
         for (i in 0 until container.childCount) {
             val child = container.getChildAt(i)
             // Each child receives the same unconsumed insets, so every one of them can pad itself.
-            ViewCompat.g(child, insets)
+            ViewCompat.dispatchApplyWindowInsets(child, insets)
         }
         return insets
     }
@@ -288,7 +288,7 @@ class SubscriberExpireActivity : BaseFragmentActivity() {
         val engine = FlutterEngine(this)
         engine.dartExecutor.executeDartEntrypoint(
             DartExecutor.DartEntrypoint(
-                FlutterInjector.instance().flutterLoader().findAppBundlePath(),
+                FlutterEngineRegistry.getInstance().getResourceLoader().findAppBundlePath(),
                 "subscriberExpireMain",
             )
         )

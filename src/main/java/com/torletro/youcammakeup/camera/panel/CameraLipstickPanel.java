@@ -307,13 +307,13 @@ public final class CameraLipstickPanel extends PartialPanel {
                 // Without both guids there is no template key. The call completes at once and
                 // saves nothing.
                 if (TextUtils.isEmpty(data.getPatternGuid()) || TextUtils.isEmpty(data.getPaletteGuid())) {
-                    return Completable.b();
+                    return Completable.complete();
                 }
 
                 return PanelDataCenter.saveTemplate(data.getPatternGuid()
                         , data.getPaletteGuid(), createTemplate(brushIndex, type, color1, color2, color3, holographic_brush_type, translation))
-                        .a(AndroidSchedulers.a())
-                        .b(Completable.a((Runnable) new Runnable() {
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .b(Completable.fromRunnable((Runnable) new Runnable() {
                             @Override
                             public void run() {
                                 refreshHolographic(data);
@@ -344,15 +344,15 @@ public final class CameraLipstickPanel extends PartialPanel {
                 // Same guard as onColorAdjusted: with no pattern/palette pair there is nothing to
                 // update.
                 if (TextUtils.isEmpty(data.getPatternGuid()) || TextUtils.isEmpty(data.getPaletteGuid())) {
-                    return Completable.b();
+                    return Completable.complete();
                 }
 
                 // Updates the stored pattern, reloads the pattern list into the adapter, then, on
                 // the main thread, selects the new pattern in the SKU panel.
                 return PanelDataCenter.updatePattern(data.getPatternGuid(), data.getPaletteGuid(), patternGUID)
-                        .b(Single.c((Callable<List>) () -> loadPatterns())
+                        .b(Single.fromCallable((Callable<List>) () -> loadPatterns())
                                 .a((Function) ((Function<List, SingleSource>) list -> updatePatternItems(list))))
-                        .a(AndroidSchedulers.a())
+                        .observeOn(AndroidSchedulers.mainThread())
                         .d(list -> selectPattern(patternGUID, list));
 
             }
@@ -373,7 +373,7 @@ public final class CameraLipstickPanel extends PartialPanel {
                     skuPanel.setSelectedItem(skuItem);
                 }
 
-                return Completable.b();
+                return Completable.complete();
             }
 
             @Override
@@ -410,9 +410,9 @@ public final class CameraLipstickPanel extends PartialPanel {
                 // fails.
                 addDisposable(applyPickerColors().b(PanelDataCenter.saveTemplate(itemData.getGuid(), colorData.getGuid(), templateInfo))
                         .b(applyPattern(data.getPatternGuid()))
-                        .a(AndroidSchedulers.a())
+                        .observeOn(AndroidSchedulers.mainThread())
                         .f(busy::close)
-                        .a(() -> onColorsChanged(makeupCityInfos),
+                        .subscribe(() -> onColorsChanged(makeupCityInfos),
                                 throwable -> Log.e("CameraLipstickPanel", "[onReset] failed.", throwable)));
             }
 

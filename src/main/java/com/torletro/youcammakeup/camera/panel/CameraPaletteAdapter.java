@@ -1375,8 +1375,8 @@ class CameraPaletteAdapter
                             .a((Predicate<Optional>) Optional::isPresent)
                             .k(Optional::get)
                             .b(() -> cancelDrawableTask(futureTask))
-                            .a(AndroidSchedulers.a())
-                            .a((Consumer<PeltaRelBitmapPair>) twoColorView::setBackground,
+                            .observeOn(AndroidSchedulers.mainThread())
+                            .subscribe((Consumer<PeltaRelBitmapPair>) twoColorView::setBackground,
                                     (Consumer<Throwable>) e -> logDrawableFailure(futureTask, e));
 
                     // The task is stored on the view so resetBackground can dispose it when the

@@ -82,7 +82,7 @@ import com.pf.ymk.model.YMKPrimitiveData.Palette;
 import java.util.HashMap;
 import app.background.BackgroundPanel;
 import dao.ColorDao;
-import com.torletro.youcammakeup.clflurry.TryoutEvents.TryoutEventProvider;
+import com.torletro.youcammakeup.clflurry.FlurryBaseEvent.TryoutEventProvider;
 import com.torletro.youcammakeup.database.ymk.effect.EffectUsageType;
 import com.torletro.youcammakeup.jniproxy.UIPeltaRelMode;
 import com.torletro.youcammakeup.regrouping.MakeupMenuBottomToolbarRegroupingViewModel;

@@ -168,7 +168,7 @@ public final class IdSystemDataHelper {
         // When every id is already downloaded, no network request is made.
         if (onlineIds.isEmpty()) {
             // All ids are already there
-            return Maybe.a();
+            return Maybe.empty();
         }
 
         // At most 30 ids go into one request. For example, 65 ids are sent as groups of 30, 30 and

@@ -171,7 +171,7 @@ public final class PhotoPickerDialog extends BaseDialog {
     }
 
     public final void setupAlbumList() {
-        albumRecyclerView.h(new AlbumAdapter.DividerDecoration(R.dimen.t1dp));
+        albumRecyclerView.addItemDecoration(new AlbumAdapter.DividerDecoration(R.dimen.t1dp));
         albumAdapter = new AlbumAdapter(this.getActivity(), false, executor);
         albumAdapter.setHasStableIds(true);
         albumRecyclerView.setAdapter(albumAdapter);
@@ -184,10 +184,10 @@ public final class PhotoPickerDialog extends BaseDialog {
         final GridLayoutManager layoutManager = ((GridLayoutManager) photoRecyclerView.getLayoutManager());
 
         if (layoutManager != null) {
-            layoutManager.f3(3);
+            layoutManager.setSpanCount(3);
         }
 
-        photoRecyclerView.h(new PhotoViewAdapter.GridSpacingDecoration(R.dimen.t4dp));
+        photoRecyclerView.addItemDecoration(new PhotoViewAdapter.GridSpacingDecoration(R.dimen.t4dp));
         photoAdapter = new PhotoViewAdapter(this.getActivity(), executor);
         photoAdapter.setHasStableIds(true);
         photoRecyclerView.setAdapter(photoAdapter);
@@ -195,7 +195,7 @@ public final class PhotoPickerDialog extends BaseDialog {
     }
 
     public final void setupSelectedList() {
-        this.selectedPhotoRecyclerView.h(new PhotoChooser.SpacingDecoration());
+        this.selectedPhotoRecyclerView.addItemDecoration(new PhotoChooser.SpacingDecoration());
         this.selectedAdapter = new SelectedPhotoAdapter(getActivity());
         this.selectedPhotoRecyclerView.setAdapter(this.selectedAdapter);
         // Keeps the "Selected (n)" label in step with the adapter; it changes only on a full

@@ -350,8 +350,8 @@ public final class EmulationMenuBottomToolbar extends EmulationBaseFragment impl
             // Scrolling is allowed only while the toolbar is enabled, on top of whatever the
             // superclass allows.
             @Override
-            public boolean r() {
-                return super.r() && isEnabled(EmulationMenuBottomToolbar.this);
+            public boolean canScrollHorizontally() {
+                return super.canScrollHorizontally() && isEnabled(EmulationMenuBottomToolbar.this);
             }
         });
         menuRecycler.setItemAnimator(new ve.f_2(new LinearInterpolator()));

@@ -177,7 +177,7 @@ import panel.TransactionWrapper;
 
 import rxutil.CompletableObservers;
 import rxutil.ErrorConsumers;
-import rxutil.FutureConverter;
+import futures.FutureConverter;
 
 import startup.Startup;
 

@@ -20,7 +20,7 @@ import com.pf.common.utility.CollectionUtils;
 import com.pf.common.utility.Log;
 import app.prefs.PreferenceStore;
 import com.pf.common.utility.PromisedTask;
-import com.pf.common.utility.QueryConstants;
+import com.pf.common.utility.DateUtils2;
 import com.pf.common.utility.ResourceUtils;
 import com.pf.ymk.model.BeautyMode;
 
@@ -384,7 +384,7 @@ public final class SkinCareAiDaily {
     }
 
     public static String formatDateForFileName(Date date){
-        return QueryConstants.formatDateWithPattern(date, "yyyyMMddHHmmss");
+        return DateUtils2.formatDateWithPattern(date, "yyyyMMddHHmmss");
     }
 
     /**

@@ -2,49 +2,50 @@ package com.torletro.youcammakeup.ui.launcher
 
 import android.os.CountDownTimer
 import android.view.View
-import androidx.lifecycle.c0_2
-import androidx.lifecycle.d0_2
-import androidx.lifecycle.w0_2
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.Observer
+import androidx.lifecycle.ViewModel
 import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.R
 import java.util.Locale
+import launcher.LauncherBannerItem
 import java.util.concurrent.TimeUnit
 
 /**
  * Drives the launcher discount banner. Visibility follows a countdown timer, and the text shows
  * the time left as HH:MM:SS.
  */
-class DiscountCountdownViewModel : w0_2() {
+class DiscountCountdownViewModel : ViewModel() {
 
-    private val bannerVisibility = c0_2<Int>(View.GONE)
-    private val countdownText = c0_2<String>(DEAFAULT_DEADLINE_TEXT)
-    private val layoutResId = c0_2<Int>(R.layout.item_launcher_discount_countdown_banner)
-    private val titleText = c0_2<String>("")
-    private val subtitleText = c0_2<String>("")
+    private val bannerVisibility = MutableLiveData<Int>(View.GONE)
+    private val countdownText = MutableLiveData<String>(DEAFAULT_DEADLINE_TEXT)
+    private val layoutResId = MutableLiveData<Int>(R.layout.item_launcher_discount_countdown_banner)
+    private val titleText = MutableLiveData<String>("")
+    private val subtitleText = MutableLiveData<String>("")
 
     private var countDownTimer: CountDownTimer? = null
 
-    var titleSource: d0_2<String>? = null
-    var subtitleSource: d0_2<String>? = null
-    var badgeSource: d0_2<String>? = null
+    var titleSource: Observer<String>? = null
+    var subtitleSource: Observer<String>? = null
+    var badgeSource: Observer<String>? = null
 
-    fun getCountdownText(): c0_2<String> {
+    fun getCountdownText(): MutableLiveData<String> {
         return countdownText
     }
 
-    fun getTitleText(): c0_2<String> {
+    fun getTitleText(): MutableLiveData<String> {
         return titleText
     }
 
-    fun getSubtitleText(): c0_2<String> {
+    fun getSubtitleText(): MutableLiveData<String> {
         return subtitleText
     }
 
-    override fun d() {
-        super.d()
+    override fun onCleared() {
+        super.onCleared()
         countDownTimer?.cancel()
-        titleSource?.let(titleText::o)
-        subtitleSource?.let(countdownText::o)
-        badgeSource?.let(subtitleText::o)
+        titleSource?.let(titleText::removeObserver)
+        subtitleSource?.let(countdownText::removeObserver)
+        badgeSource?.let(subtitleText::removeObserver)
     }
 
     fun resetCountdown() {
@@ -71,15 +72,15 @@ class DiscountCountdownViewModel : w0_2() {
     }
 
     private fun hideBanner() {
-        bannerVisibility.n(View.GONE)
+        bannerVisibility.postValue(View.GONE)
     }
 
     fun setLayoutResId(resId: Int?) {
-        layoutResId.q(resId ?: R.layout.item_launcher_discount_countdown_banner)
+        layoutResId.setValue(resId ?: R.layout.item_launcher_discount_countdown_banner)
     }
 
     private fun showBanner() {
-        bannerVisibility.n(View.VISIBLE)
+        bannerVisibility.postValue(View.VISIBLE)
     }
 
     private fun startTimer(remainDiscountPeriod: Long) {
@@ -95,7 +96,7 @@ class DiscountCountdownViewModel : w0_2() {
                     showBanner()
                     // For example, 3,723,000 ms gives "01:02:03". Hours do not wrap at 24, so
                     // 90,000,000 ms gives "25:00:00".
-                    countdownText.n(
+                    countdownText.postValue(
                         String.format(
                             Locale.getDefault(),
                             "%02d:%02d:%02d",

@@ -110,7 +110,7 @@ public class DauPromoteService extends PfSafeJobIntentService {
             NotificationChannel channel = PfCommon.createDefaultNotificationChannel();
             if (channel != null) {
                 String channelId = channel.getId();
-                b.f(channelId);
+                b.setChannelId(channelId);
             }
 
             // A shared one-element flag lets the load callbacks post the notification at most

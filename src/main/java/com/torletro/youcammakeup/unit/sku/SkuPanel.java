@@ -77,7 +77,7 @@ import com.torletro.youcammakeup.widgetpool.panel.FeatureRoomPanel;
 import com.torletro.youcammakeup.widgetpool.panel.livemakeup.LiveMakeupPanel;
 import com.torletro.youcammakeup.widgetpool.toolbar.WatermarkToolbar;
 import com.pf.common.AppContext;
-import com.pf.common.check.NonNullChecks;
+import com.pf.common.checks.NonNullChecks;
 import com.pf.common.utility.ActivityUtils;
 import com.pf.common.utility.CollectionUtils;
 import com.pf.common.utility.ColorResolver;
@@ -558,7 +558,7 @@ public abstract class SkuPanel
 
     protected void setupScrollListener()
     {
-        vendorMenu.a(new RecyclerView.OnScrollListener() {
+        vendorMenu.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy)
             {
@@ -1982,7 +1982,7 @@ public abstract class SkuPanel
                         if (dx < -vendorMenu.getWidth()) {
                             dx += vendorMenu.getWidth();
                         }
-                        vendorMenu.a(dx, 0);
+                        vendorMenu.smoothScrollBy(dx, 0);
                         return true;
                     }
                 });
@@ -1992,7 +1992,7 @@ public abstract class SkuPanel
                     return detector.onTouchEvent(event);
                 }
             });
-            vendorMenu.a(new RecyclerView.OnScrollListener() {
+            vendorMenu.addOnScrollListener(new RecyclerView.OnScrollListener() {
                 @Override
                 public void onScrollStateChanged(RecyclerView recyclerView, int newState)
                 {
@@ -2007,7 +2007,7 @@ public abstract class SkuPanel
                         if (currentView.getLeft() == 0 || currentView.getLeft() == 2) {
                             vendorIndicator.setIndex(ConsultationSkuPanel.this.getSelectedVendorIndex());
                         } else {
-                            vendorMenu.a(currentView.getLeft(), 0);
+                            vendorMenu.smoothScrollBy(currentView.getLeft(), 0);
                         }
                     }
                 }
@@ -2125,9 +2125,9 @@ public abstract class SkuPanel
         View getSelectedVendorView()
         {
             final LinearLayoutManager layoutManager = (LinearLayoutManager) vendorMenu.getLayoutManager();
-            for (int i = 0; i < layoutManager.z(); i++) {
-                final View itemView = layoutManager.i(i);
-                if (SkuVendorAdapter.Live.isPageStart(layoutManager.d(itemView))) {
+            for (int i = 0; i < layoutManager.getChildCount(); i++) {
+                final View itemView = layoutManager.getChildAt(i);
+                if (SkuVendorAdapter.Live.isPageStart(layoutManager.getPosition(itemView))) {
                     return itemView;
                 }
             }
@@ -2142,8 +2142,8 @@ public abstract class SkuPanel
         int getSelectedVendorPosition()
         {
             final LinearLayoutManager layoutManager = (LinearLayoutManager) vendorMenu.getLayoutManager();
-            for (int i = 0; i < layoutManager.z(); i++) {
-                if (SkuVendorAdapter.Live.isPageStart(layoutManager.d(layoutManager.i(i)))) {
+            for (int i = 0; i < layoutManager.getChildCount(); i++) {
+                if (SkuVendorAdapter.Live.isPageStart(layoutManager.getPosition(layoutManager.getChildAt(i)))) {
                     return i;
                 }
             }
@@ -2155,7 +2155,7 @@ public abstract class SkuPanel
         {
             // The page index is computed from the adapter position of the page-start child. When
             // the menu has no children, -1 is passed instead.
-            return SkuVendorAdapter.Live.getPageOf(vendorMenu.getChildCount() > 0 ? vendorMenu.f(vendorMenu.getChildAt(getSelectedVendorPosition())) : -1);
+            return SkuVendorAdapter.Live.getPageOf(vendorMenu.getChildCount() > 0 ? vendorMenu.getChildAdapterPosition(vendorMenu.getChildAt(getSelectedVendorPosition())) : -1);
         }
 
         void scrollToVendor(final int index)
@@ -2171,7 +2171,7 @@ public abstract class SkuPanel
                 @Override
                 public void run()
                 {
-                    vendorMenu.a((index - selectedIdx) * vendorMenu.getWidth(), 0);
+                    vendorMenu.smoothScrollBy((index - selectedIdx) * vendorMenu.getWidth(), 0);
                 }
             });
         }

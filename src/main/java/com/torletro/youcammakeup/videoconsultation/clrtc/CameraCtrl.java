@@ -176,7 +176,7 @@ public class CameraCtrl extends BaseCameraCtrl implements MessageSender {
         private final PublishSubject<Float> fpsSubject = PublishSubject.create();
         private final Disposable fpsDisposable =
                 fpsSubject.c(500L, TimeUnit.MILLISECONDS)
-                        .a(new Consumer<Float>() {
+                        .subscribe(new Consumer<Float>() {
                             @Override
                             public void accept(Float fps) throws Exception {
                                 dispatchFps(fps);
@@ -474,15 +474,15 @@ public class CameraCtrl extends BaseCameraCtrl implements MessageSender {
             final CameraCtrl cameraCtrl = ctrlRef.get();
             final Camera camera = cameraCtrl != null ? cameraCtrl.camera : null;
             if (camera != null) {
-                return Single.c(new Callable<Point>() {
+                return Single.fromCallable(new Callable<Point>() {
                     @Override
                     public Point call() throws Exception {
                         return computePreferredResolution(camera);
                     }
-                }).b(Schedulers.b());
+                }).subscribeOn(Schedulers.io());
             } else {
                 return Single.a(cameraSubject)
-                        .b(Schedulers.b())
+                        .subscribeOn(Schedulers.io())
                         .e(new Function<Camera, Point>() {
                             @Override
                             public Point apply(@NonNull Camera camera) throws Exception {
@@ -1664,7 +1664,7 @@ public class CameraCtrl extends BaseCameraCtrl implements MessageSender {
                 // Takes only the first emission and shows the preview on the main thread; onPause
                 // disposes of it.
                 previewDisposable = previewFrameSubject.b(1L)
-                        .a(AndroidSchedulers.a())
+                        .observeOn(AndroidSchedulers.mainThread())
                         .c(new Action() {
                             @Override
                             public void run() throws Exception {
@@ -1672,7 +1672,7 @@ public class CameraCtrl extends BaseCameraCtrl implements MessageSender {
                             }
 
                         })
-                        .a(Functions.b(), Functions.b());
+                        .subscribe(Functions.b(), Functions.b());
             }
 
             private void showPreview() throws Exception {

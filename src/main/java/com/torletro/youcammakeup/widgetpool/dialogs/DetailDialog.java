@@ -913,7 +913,7 @@ public final class DetailDialog extends BaseDialog {
     public WindowInsetsCompat onApplyWindowInsets(@NonNull View view, @NonNull WindowInsetsCompat windowInsets) {
         // Pads the root view by the top and bottom of the selected insets, then consumes them so
         // children do not apply them again.
-        Insets statusInsets = windowInsets.f(WindowInsetsCompat.Type.h());
+        Insets statusInsets = windowInsets.getInsets(WindowInsetsCompat.Type.h());
         view.setPadding(0, statusInsets.b, 0, statusInsets.d);
         return WindowInsetsCompat.CONSUMED;
     }

@@ -349,9 +349,9 @@ public class SaveMyLookCollageShareDialog extends BaseDialogFragment {
 
     private void loadTemplatesAsync() {
         addSubscription(new ConsultationCollageTemplates.Loader().load()
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.a())
-                .a(this::onTemplatesLoaded, Functions.b()));
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(this::onTemplatesLoaded, Functions.b()));
     }
 
     private void onTemplatesLoaded(final List<CollageTemplateSource.CollageTemplateItem> templateItems) throws Exception {

@@ -829,12 +829,12 @@ public class MakeupMenuBottomToolbar
             // activity. The future is then never set.
             activity.addDisposable(PanelKernel.getSkuSync()
                 .waitForSkuReady(beautyMode.getFeatureType().toString(), LanguageUtils.getLanguage())
-                .a(AndroidSchedulers.a())
+                .observeOn(AndroidSchedulers.mainThread())
                 .f(() -> {
                     Log.d("MakeupMenuBottomToolbar", "waitForSkuReady done, mBeautyMode.name(): " + beautyMode.name());
                     future.set(beautyMode.name());
                 })
-                .a(Functions.EMPTY_ACTION, RxErrorHandler.DEFAULT));
+                .subscribe(Functions.EMPTY_ACTION, RxErrorHandler.DEFAULT));
             return future;
         }
 

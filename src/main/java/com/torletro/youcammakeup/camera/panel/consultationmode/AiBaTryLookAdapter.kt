@@ -154,7 +154,7 @@ class AiBaTryLookAdapter(activity: Activity, items: List<AiBaTryLookAdapter.Look
                     }
                 }
                 .j()
-                .a(AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .b(CompletionRunnable(downloadProgressListener))
 
     }
@@ -187,7 +187,7 @@ class AiBaTryLookAdapter(activity: Activity, items: List<AiBaTryLookAdapter.Look
         val holder = activity.openBusyIndicator()
         activity.addDisposable(
                 Single.a(PanelDataCenter.getLookObservable(downloadedLookId))
-                        .a(Schedulers.b())
+                        .observeOn(Schedulers.io())
                         .b(holder::close)
                         .subscribe({ look ->
                             FluentFuture.from(DownloadMakeupHelper.prepareLook(look))

@@ -39,9 +39,9 @@ abstract class MultiBrandPatternAdapter extends BaseFragmentAdapter<ContourTypes
         final List<ContourTypes.ItemModel> list = new ArrayList<>();
 
         // Build the items in the background, then publish them on the main thread
-        return Single.c(() -> collectPatterns(items, list))
-                .b(AppContext.IoScheduler)
-                .a(AndroidSchedulers.a())
+        return Single.fromCallable(() -> collectPatterns(items, list))
+                .subscribeOn(AppContext.IoScheduler)
+                .observeOn(AndroidSchedulers.mainThread())
                 .b(() -> refreshItems(list));
     }
 
@@ -103,9 +103,9 @@ abstract class MultiBrandPatternAdapter extends BaseFragmentAdapter<ContourTypes
             list.add(noneItem);
             updateItems(list);
 
-            return Single.c(() -> collectPatterns(items, list))
-                    .b(AppContext.IoScheduler)
-                    .a(AndroidSchedulers.a())
+            return Single.fromCallable(() -> collectPatterns(items, list))
+                    .subscribeOn(AppContext.IoScheduler)
+                    .observeOn(AndroidSchedulers.mainThread())
                     .b(() -> refreshItems(list));
         }
 
@@ -211,9 +211,9 @@ abstract class MultiBrandPatternAdapter extends BaseFragmentAdapter<ContourTypes
         public final Single<List<ContourTypes.ItemModel>> loadPatterns(final List<SkuItems.SkuItem> items) {
             final List<ContourTypes.ItemModel> list = new ArrayList<>();
 
-            return Single.c(() -> collectPatterns(items, list))
-                    .b(AppContext.IoScheduler)
-                    .a(AndroidSchedulers.a())
+            return Single.fromCallable(() -> collectPatterns(items, list))
+                    .subscribeOn(AppContext.IoScheduler)
+                    .observeOn(AndroidSchedulers.mainThread())
                     .b(() -> refreshItems(list));
         }
 

@@ -44,9 +44,9 @@ abstract class OneBrandPatternAdapter extends BaseFragmentAdapter<ConsultationMo
         // One list is shared by the build step and the submit step, so the submit step sees
         // exactly what collectPatterns filled.
         List patternList = new ArrayList<>();
-        return Single.c((Callable<List>) ()-> collectPatterns(list, patternList))
-                .b(AppSchedulers.IoScheduler)
-                .a(AndroidSchedulers.a())
+        return Single.fromCallable((Callable<List>) ()-> collectPatterns(list, patternList))
+                .subscribeOn(AppSchedulers.IoScheduler)
+                .observeOn(AndroidSchedulers.mainThread())
                 .b(()-> submitPatterns(patternList));
     }
 
@@ -189,9 +189,9 @@ abstract class OneBrandPatternAdapter extends BaseFragmentAdapter<ConsultationMo
         @Override
         public final Single<List<ConsultationModePatternItemModel>> loadPatterns(List<SkuItem> list) {
             List patternList = new ArrayList<>();
-            return Single.c((Callable<List>) ()-> collectPatterns(list, patternList))
-                .b(AppSchedulers.IoScheduler)
-                .a(AndroidSchedulers.a())
+            return Single.fromCallable((Callable<List>) ()-> collectPatterns(list, patternList))
+                .subscribeOn(AppSchedulers.IoScheduler)
+                .observeOn(AndroidSchedulers.mainThread())
                 .b(()-> submitPatterns(patternList));
         }
 
@@ -249,9 +249,9 @@ abstract class OneBrandPatternAdapter extends BaseFragmentAdapter<ConsultationMo
             setItems(patternList);
             // The build step appends to the list that already holds noneItem, so the final items
             // are [none, p1, p2, ...].
-            return Single.c((Callable<List>) ()-> collectPatterns(list, patternList))
-                    .b(AppSchedulers.IoScheduler)
-                    .a(AndroidSchedulers.a())
+            return Single.fromCallable((Callable<List>) ()-> collectPatterns(list, patternList))
+                    .subscribeOn(AppSchedulers.IoScheduler)
+                    .observeOn(AndroidSchedulers.mainThread())
                     .b(()-> submitPatterns(patternList));
 
         }

@@ -147,7 +147,7 @@ public interface EffectItem {
         public final void onItemClick(EffectAdapter adapter, int position, CameraLookItemViewHolder2 vh, View v) {
             FlexibleAdapter.OnItemClickListener itemClickListener = adapter.e1;
             if (itemClickListener != null) {
-                itemClickListener.a(v, position);
+                itemClickListener.onItemClick(v, position);
             }
 
             switch (downloadState) {

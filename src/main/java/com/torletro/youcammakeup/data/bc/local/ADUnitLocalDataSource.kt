@@ -1,7 +1,7 @@
 package com.torletro.youcammakeup.data.bc.local
 
-import app.bcad.model.UnitItem
-import app.bcad.model.UnitItemMapper
+import app.bcad.model.DatabaseBCADUnitItem
+import app.bcad.model.toDomainItems
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.map
 import com.pf.common.utility.Log
@@ -25,13 +25,13 @@ class ADUnitLocalDataSource(
         // Only the LiveData is built on ioDispatcher. The mapping to banner items runs again on
         // every emission.
         bcADUnitContentDao
-            .observeAdUnitContent(adUnitIDs,  limit).map { UnitItemMapper.toDomainItems(it) }
+            .observeAdUnitContent(adUnitIDs,  limit).map { it.toDomainItems() }
     }
 
     /**
      * Save the content items.
      */
-    suspend fun saveAdUnits(adUnit: List<UnitItem>)  = withContext(ioDispatcher) {
+    suspend fun saveAdUnits(adUnit: List<DatabaseBCADUnitItem>)  = withContext(ioDispatcher) {
         try {
             bcADUnitContentDao.apply {
                 // Clearing before inserting replaces every stored unit. If the insert throws, the
@@ -41,7 +41,7 @@ class ADUnitLocalDataSource(
             }
         } catch (e: Exception) {
             // Failures are logged and swallowed, so the caller never sees a save error.
-            Log.error(e)
+            Log.errorCallSite(e)
         }
     }
 }

@@ -9,7 +9,7 @@ import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import launcher.LauncherLookItem
-import launcherlook.toLookItems
+import app.launcher4.toLookItems
 import mapper.toLookBeans
 
 /**

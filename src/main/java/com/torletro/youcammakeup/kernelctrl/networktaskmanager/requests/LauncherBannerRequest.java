@@ -218,7 +218,7 @@ public final class LauncherBannerRequest {
       ConsultationModeUnit.logTest("Test_Log", "start create launcher banner download count single");
       if (!QuickLaunchPreferenceHelper.ConsultationPreference.isEnabled() && LowMemoryRestriction.isRestricted()) {
          ConsultationModeUnit.logTest("Test_Log", "No banner, return single with value 0");
-         return Single.b(0);
+         return Single.just(0);
       } else {
          ConsultationModeUnit.logTest("Test_Log", "start delete cache if necessary");
          deleteCacheIfNecessary();
@@ -248,7 +248,7 @@ public final class LauncherBannerRequest {
             }
          } catch (Throwable e) {
             ConsultationModeUnit.logTest("Test_Log", "failed get launcher banner item list, return single with value 0");
-            return Single.b(0);
+            return Single.just(0);
          }
 
          if (!CollectionUtils.isEmpty(bannerEntities)) {
@@ -258,7 +258,7 @@ public final class LauncherBannerRequest {
             // made.
             if (isTestMode() && banners.size() == 1 && testBannerId.equals(banners.get(0).getId())) {
                ConsultationModeUnit.logTest("Test_Log", "banner item list not empty, in test mode, return single with value 1");
-               return Single.b(1);
+               return Single.just(1);
             }
 
             ConsultationModeUnit.logTest("Test_Log", "start fetch banner data");
@@ -268,7 +268,7 @@ public final class LauncherBannerRequest {
 
          if (!YMKNetworkAPI.hasNetwork()) {
             ConsultationModeUnit.logTest("Test_Log", "no network, return single with value 0");
-            return Single.b(0);
+            return Single.just(0);
          } else {
             ConsultationModeUnit.logTest("Test_Log", "start query download count from banner id");
             return queryDownloadCount(type);
@@ -350,7 +350,7 @@ public final class LauncherBannerRequest {
 
    private static Single<Integer> queryDownloadCount(BannerUtils.BannerAdUnitType type) {
       ConsultationModeUnit.logTest("Test_Log", "send get banner task to network manager");
-      return Single.a(requestBannerList(type)).b(Schedulers.b()).e(response -> countBanners(response));
+      return Single.a(requestBannerList(type)).subscribeOn(Schedulers.io()).e(response -> countBanners(response));
    }
 
    private static Integer countBanners(BannerListResponse response) throws Exception {
@@ -378,8 +378,8 @@ public final class LauncherBannerRequest {
             TextUtils.isEmpty(getTestBannerId()) ? TestConfigHelper.getInstance().getLauncherBannerId() : getTestBannerId(),
             BannerUtils.BannerAdUnitType.CONSULTATION_LAUNCHER_BANNER == type && QuickLaunchPreferenceHelper.ConsultationPreference.isEnabled()
                   ? QuickLaunchPreferenceHelper.ConsultationPreference.getConsultationId() : "")
-            .send(NetworkScheduler.instance(), Schedulers.b())
-            .a((Consumer<BannerListResponse>) future::set, (Consumer<Throwable>) future::setException);
+            .send(NetworkScheduler.instance(), Schedulers.io())
+            .subscribe((Consumer<BannerListResponse>) future::set, (Consumer<Throwable>) future::setException);
       return future;
    }
 
@@ -404,18 +404,18 @@ public final class LauncherBannerRequest {
 
          if (CollectionUtils.isEmpty(downloadTasks)) {
             // An empty item list is reported as an error, so the caller's onError runs.
-            return Single.b(new RuntimeException("No downloadTasks"));
+            return Single.error(new RuntimeException("No downloadTasks"));
          } else {
             Subject subject = PublishSubject.l();
             // The subject completes after the first file is ready. That completion posts the cache
             // update to the main thread.
-            Disposable disposable = subject.b(Schedulers.b()).c(() -> onAllDownloaded(currentCache, response, resultCallback, nextCache)).a(Functions.b(), RxErrorHandler.DEFAULT);
+            Disposable disposable = subject.subscribeOn(Schedulers.io()).c(() -> onAllDownloaded(currentCache, response, resultCallback, nextCache)).subscribe(Functions.b(), RxErrorHandler.DEFAULT);
             // Missing or failed-to-exist files are filtered out before they can complete the
             // subject.
-            return Observable.b(downloadTasks).i(future -> toSingle(future)).c((Predicate<File>) file -> isFileReady(file)).a((Consumer<File>) file -> onFileDownloaded(subject, file)).k().b(() -> onDownloadsFinished(subject, disposable));
+            return Observable.fromIterable(downloadTasks).i(future -> toSingle(future)).c((Predicate<File>) file -> isFileReady(file)).a((Consumer<File>) file -> onFileDownloaded(subject, file)).k().b(() -> onDownloadsFinished(subject, disposable));
          }
       } else {
-         return Single.b(new RuntimeException("Invalid getBannersResponse"));
+         return Single.error(new RuntimeException("Invalid getBannersResponse"));
       }
    }
 
@@ -474,8 +474,8 @@ public final class LauncherBannerRequest {
 
    private static void fetchRacingMode() {
       new NetworkCacheFactory.RacingModeQuery(BannerUtils.BannerAdUnitType.GENERIC_LAUNCHER_BANNER.getUnitId())
-            .query().a(AndroidSchedulers.a())
-            .a((Consumer<RacingModeResponse>) response -> applyRacingMode(response), (Consumer<Throwable>) e -> logRacingModeError(e));
+            .query().observeOn(AndroidSchedulers.mainThread())
+            .subscribe((Consumer<RacingModeResponse>) response -> applyRacingMode(response), (Consumer<Throwable>) e -> logRacingModeError(e));
    }
 
    private static void applyRacingMode(RacingModeResponse response) throws Exception {
@@ -562,8 +562,8 @@ public final class LauncherBannerRequest {
             // the callbacks are delivered on the main thread.
             queryDisposable = Single.a(requestBannerList(type)).b(scheduler)
                   .a((Function) ((Function<BannerListResponse, SingleSource>) response -> requestBannerItemAsync(queryCache, nextCache, callback, resultCallback, response)))
-                  .a(AndroidSchedulers.a()).b(() -> onQueryEnd())
-                  .a((Consumer<List>) files -> onQuerySuccess(callback, files), (Consumer<Throwable>) e -> onQueryError(callback, e));
+                  .observeOn(AndroidSchedulers.mainThread()).b(() -> onQueryEnd())
+                  .subscribe((Consumer<List>) files -> onQuerySuccess(callback, files), (Consumer<Throwable>) e -> onQueryError(callback, e));
          }
       }
 
@@ -1533,9 +1533,9 @@ public final class LauncherBannerRequest {
             // The future resolves to the target folder, not the image file. Cleanup in
             // onDownloadDone runs on the main thread, on success and on failure.
             this.downloadTask.toSingle().e(result -> this.finishTempDownload(targetFolder, result))
-                  .a(AndroidSchedulers.a())
+                  .observeOn(AndroidSchedulers.mainThread())
                   .b(() -> this.onDownloadDone(downloadCallback))
-                  .a((Consumer<File>) file -> this.onDownloadSuccess(callback, downloadCallback, file), (Consumer<Throwable>) e -> this.onDownloadFailure(downloadCallback, e));
+                  .subscribe((Consumer<File>) file -> this.onDownloadSuccess(callback, downloadCallback, file), (Consumer<Throwable>) e -> this.onDownloadFailure(downloadCallback, e));
             // Set after the task is built. A second fetch during the download returns a cancelled
             // future instead of starting another.
             this.downloading = true;
@@ -1654,9 +1654,9 @@ public final class LauncherBannerRequest {
                // This direct download unpacks straight into the live folder, and onDownloaded is
                // called when it ends, whether it succeeded or failed.
                this.downloadTask.toSingle().e(result -> this.finishDownload(directoryFile, result))
-                     .a(AndroidSchedulers.a())
+                     .observeOn(AndroidSchedulers.mainThread())
                      .b(() -> this.onDownloadCompleteNoFile(callback, downloadCallback))
-                     .a((Consumer<File>) file -> this.notifySuccess(downloadCallback, file), (Consumer<Throwable>) e -> this.notifyFailure(downloadCallback, e));
+                     .subscribe((Consumer<File>) file -> this.notifySuccess(downloadCallback, file), (Consumer<Throwable>) e -> this.notifyFailure(downloadCallback, e));
             }
          }
       }

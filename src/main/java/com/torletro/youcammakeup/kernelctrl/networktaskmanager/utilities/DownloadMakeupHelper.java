@@ -70,7 +70,7 @@ import json.Json;
 import app.network.response.ProductListResponse;
 import app.network.response.ResourceListResponse;
 import rxutils.EventConsumers;
-import rxutils.FutureConverter;
+import futures.FutureConverter;
 import app.multilayer.DatabaseHelper;
 import threading.NamedThreadFactory;
 import threading.ThreadPool;
@@ -256,7 +256,7 @@ public final class DownloadMakeupHelper {
     }
 
     public static Observable<KeyValue.FileValue> observeProgress() {
-        return holder.progressSubject.i0();
+        return holder.progressSubject.hide();
     }
 
     public static final class DownloadEventHolder {

@@ -42,7 +42,7 @@ public final class AlbumView extends RecyclerView {
             return;
         }
         LinearLayoutManager manager = new LinearLayoutManager(context);
-        manager.D2(1);
+        manager.setOrientation(1);
         setLayoutManager(manager);
         h(new AlbumAdapter.SpacingDecoration(R.dimen.t1dp));
         // This cast throws if the view is inflated in any other context.

@@ -439,10 +439,10 @@ public class LooksImageAdapter<T extends LooksImageAdapter.LookItem>
 
             ((BaseFragmentActivity) instance.context).addDisposable(Single.fromCallable(() -> getAliasName(guid))
 
-                    .b(Schedulers.b())
+                    .subscribeOn(Schedulers.io())
 
                     .a(RxHangUpSingle.bind(ActivityUtils.wrap((Activity) instance.context)))
-                    .a(AndroidSchedulers.mainThread())
+                    .observeOn(AndroidSchedulers.mainThread())
 
                     .subscribe(holder::setTitle, RxErrorHandler.DEFAULT));
             // In consultation mode, looks with a how-to get the how-to state instead of the lock
@@ -878,7 +878,7 @@ public class LooksImageAdapter<T extends LooksImageAdapter.LookItem>
 
                 BaseFragmentActivity activity = (BaseFragmentActivity) context;
                 activity.addDisposable(IapCollections.fetchCollectionInfo(lookData.getGuid())
-                        .a(Functions.b(), RxErrorHandler.DEFAULT));
+                        .subscribe(Functions.b(), RxErrorHandler.DEFAULT));
             }
         }
     }
@@ -1478,7 +1478,7 @@ public class LooksImageAdapter<T extends LooksImageAdapter.LookItem>
         activity.addDisposable(task.observeProgress(
                 response -> onDownloadSuccess(tracker, metadata, response),
                 AndroidSchedulers.mainThread()
-        ).a(
+        ).subscribe(
                 (Consumer<DownloadResult>) result -> onDownloadProgress(tracker, metadata, result),
                 (Consumer<Throwable>) error -> onDownloadError(tracker, metadata, error)
         ));

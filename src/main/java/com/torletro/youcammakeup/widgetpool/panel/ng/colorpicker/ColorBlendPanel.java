@@ -167,7 +167,7 @@ public class ColorBlendPanel {
             // strength listener writes back.
             strengthSeekBar.setProgress((int) (patternMakeupState.getBlendLevel() * strengthSeekBar.getMax()));
             updateBlendPreview();
-            adapter.R2(colorItems);
+            adapter.updateDataSet(colorItems);
         }
     }
 
@@ -309,7 +309,7 @@ public class ColorBlendPanel {
                 colorItems.remove(colorItem);
                 colorItems.add(position + 1, colorItem);
                 updateBlendPreview();
-                adapter.R2(colorItems);
+                adapter.updateDataSet(colorItems);
             }
         }
 

@@ -21,7 +21,7 @@ public class EyebrowsPanelDeferredRefresh extends Completable {
      * thread because it touches views.
      */
     @Override
-    public void O(CompletableObserver observer) {
+    public void subscribeActual(CompletableObserver observer) {
         EyebrowsPanel.refreshStateAfterSave(panel);
         CommonUtils.postToMainThread(this::refreshPanel);
     }

@@ -1386,7 +1386,7 @@ public final class EyeShadowPanel extends BasePanel {
                 skuUnit.isPerfectStyle() && changedCategory ? InitMode.SERIES_CHANGE : InitMode.BUILD_IMAGE :
                 InitMode.REENTER_PANEL);
         hidePaletteBrowser();
-        return Completable.b();
+        return Completable.complete();
     }
 
     /**
@@ -1468,7 +1468,7 @@ public final class EyeShadowPanel extends BasePanel {
         }
 
         addDisposable(skuUnit.restoreState(state)
-                .a(() -> handleHistoryChange(state, event), Functions.b()));
+                .subscribe(() -> handleHistoryChange(state, event), Functions.b()));
     }
 
     /**
@@ -1606,8 +1606,8 @@ public final class EyeShadowPanel extends BasePanel {
     }
 
     private void removeCustomPalette(String guid) {
-        PanelDataCenter.deletePalette(guid, true).a(AndroidSchedulers.a())
-                .a((Consumer<Boolean>) deleted -> onCustomPaletteRemoved(guid, deleted), RxErrorHandler.DEFAULT);
+        PanelDataCenter.deletePalette(guid, true).observeOn(AndroidSchedulers.mainThread())
+                .subscribe((Consumer<Boolean>) deleted -> onCustomPaletteRemoved(guid, deleted), RxErrorHandler.DEFAULT);
     }
 
     private void onCustomPaletteRemoved(String guid, Boolean deleted) throws Exception {
@@ -1623,7 +1623,7 @@ public final class EyeShadowPanel extends BasePanel {
     }
 
     private Observable<Boolean> fetchPalette(String guid) {
-        return PanelDataCenter.deletePalette(guid, true).a(AndroidSchedulers.a()).k(deleted -> onPaletteFetched(guid, deleted));
+        return PanelDataCenter.deletePalette(guid, true).observeOn(AndroidSchedulers.mainThread()).k(deleted -> onPaletteFetched(guid, deleted));
     }
 
     private Boolean onPaletteFetched(String guid, Boolean deleted) throws Exception {
@@ -2029,22 +2029,22 @@ public final class EyeShadowPanel extends BasePanel {
                                 slotId, savedColors.get(i));
             }
 
-            Completable task = Completable.a(new Callable<CompletableSource>() {
+            Completable task = Completable.defer(new Callable<CompletableSource>() {
                         @Override
                         public CompletableSource call() throws Exception {
                             return saveColorsAsync(savedColors, newData, skuColorItem, skuItem);
                         }
                     })
-                    .b(Completable.a(new Callable<CompletableSource>() {
+                    .b(Completable.defer(new Callable<CompletableSource>() {
                         @Override
                         public CompletableSource call() throws Exception {
                             return fetchColorsForItem(skuColorItem);
                         }
                     }))
-                    .a(AndroidSchedulers.a())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .f(ticket::close);
 
-            EyeShadowPanel.this.addDisposable(task.a(() -> removeColorsForItem(skuColorItem), RxErrorHandler.DEFAULT));
+            EyeShadowPanel.this.addDisposable(task.subscribe(() -> removeColorsForItem(skuColorItem), RxErrorHandler.DEFAULT));
         }
 
         /**
@@ -2054,15 +2054,15 @@ public final class EyeShadowPanel extends BasePanel {
             if (!CollectionUtils.isEmpty(savedColors)) {
                 applyColorPickerState(newData);
                 return persistSelectedColors()
-                        .a(AndroidSchedulers.a())
-                        .b(Completable.a(new Runnable() {
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .b(Completable.fromRunnable(new Runnable() {
                             @Override
                             public void run() {
                                 persistColors(savedColors, skuColorItem, skuItem);
                             }
                         }));
             } else {
-                return Completable.b();
+                return Completable.complete();
             }
         }
 

@@ -270,7 +270,7 @@ public class FaceContourPanel extends BasePanel {
     refreshSkuState(skuItems);
     findView(
         com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.R.id.seekBarContainer).setVisibility(View.VISIBLE);
-    return Completable.b();
+    return Completable.complete();
   }
 
   private void updateSubPaletteItems(YMKPrimitiveData.Palette palette, List lv) throws Exception {
@@ -284,7 +284,7 @@ public class FaceContourPanel extends BasePanel {
     if (!event.isHistoryChange() || state == null) {
       return;
     }
-    addDisposable(skuItems.restore(state, getItemSubType()).a(() -> onHistoryChanged(), Functions.b()));
+    addDisposable(skuItems.restore(state, getItemSubType()).subscribe(() -> onHistoryChanged(), Functions.b()));
   }
 
   private void onHistoryChanged() throws Exception {
@@ -479,11 +479,11 @@ public class FaceContourPanel extends BasePanel {
               .recordRevert(item.getSkuGuid(), item.getGuid(), j,
               colors.get(i));
         }
-        addDisposable(Completable.a((Callable<CompletableSource>) () -> applyColors(colors, item, pattern))
-            .b(Completable.a((Callable<CompletableSource>) () -> loadColors(item)))
-                .a(AndroidSchedulers.a())
+        addDisposable(Completable.defer((Callable<CompletableSource>) () -> applyColors(colors, item, pattern))
+            .b(Completable.defer((Callable<CompletableSource>) () -> loadColors(item)))
+                .observeOn(AndroidSchedulers.mainThread())
                 .f(busy::close)
-            .a(() -> removeColors(item), RxErrorHandler.LOGGING));
+            .subscribe(() -> removeColors(item), RxErrorHandler.LOGGING));
       }
 
       private CompletableSource applyColors(
@@ -493,11 +493,11 @@ public class FaceContourPanel extends BasePanel {
         if (!CollectionUtils.isEmpty(colors)) {
           setColorPickerColors(colors);
           return buildApplyChain()
-              .a(AndroidSchedulers.a())
-              .b(Completable.a((Runnable)
+              .observeOn(AndroidSchedulers.mainThread())
+              .b(Completable.fromRunnable((Runnable)
                   () -> persistColors(colors, item, pattern)));
         }
-        return Completable.b();
+        return Completable.complete();
       }
 
       private void persistColors(List<YMKPrimitiveData.ColorItem> colors,
@@ -1765,7 +1765,7 @@ public class FaceContourPanel extends BasePanel {
       } else {
         patternAdapter
             .setItems(patternItems)
-            .a(AndroidSchedulers.a())
+            .observeOn(AndroidSchedulers.mainThread())
             .a(
                 RxConsumers
                     .wrap(patterns -> onPatternsLoaded(patterns)));

@@ -315,7 +315,7 @@ public class LipstickPaletteAdapter extends SkuPanelAdapter<ColorItem, ColorView
                         }
 
                         @Override
-                        public void k(@Nullable Drawable errorDrawable) {
+                        public void onLoadFailed(@Nullable Drawable errorDrawable) {
                             // On a failed load, bind with a null bitmap, so the row does not keep
                             // an image from a recycled holder.
                             bindBitmapCallback(holder, item, tag, cache, null);
@@ -338,11 +338,11 @@ public class LipstickPaletteAdapter extends SkuPanelAdapter<ColorItem, ColorView
 
             // Only in-place lip-art rows show the hot icon, and it is hidden once a purchase
             // exists.
-            if (holder.u() == ViewType.INPLACE_LIP_ART.ordinal()) {
+            if (holder.getItemViewType() == ViewType.INPLACE_LIP_ART.ordinal()) {
                 ImageView hotIcon = (ImageView) holder.itemView.findViewById(R.id.hotIcon);
                 hotIcon.setVisibility(IAPInfo.getInstance().hasPurchased() ? View.GONE : View.VISIBLE);
             }
-            super.I(holder, position);
+            super.onBindViewHolder(holder, position);
         } else {
             PanelDataCenter.getItemInfoAsync(item.getGuid())
                     .subscribeOn(TableNames.scheduler)
@@ -361,11 +361,11 @@ public class LipstickPaletteAdapter extends SkuPanelAdapter<ColorItem, ColorView
         View shopView = holder.itemView.findViewById(R.id.shopView);
         shopView.setVisibility(!IAPInfo.getInstance().hasPurchased() && info.isHot() && isSelected(position) ? View.VISIBLE : View.GONE);
         loadImage(imageView, info.getThumbnailUrl());
-        super.I(holder, position);
+        super.onBindViewHolder(holder, position);
     }
 
     @Override
-    public void I(ColorViewHolder holder, int position) {
+    public void onBindViewHolder(ColorViewHolder holder, int position) {
         SkuUnit.PaletteHolder paletteItem = getItem(position).getPalette();
         // Every palette bound gets the current selectedTag as its name, which getItemKey joins
         // into the row key.
@@ -379,7 +379,7 @@ public class LipstickPaletteAdapter extends SkuPanelAdapter<ColorItem, ColorView
         if (!StringUtils.isEmpty(selectedTag)) {
             updateShopView(holder, position, selectedTag);
         }
-        super.I(holder, position);
+        super.onBindViewHolder(holder, position);
     }
 
 
@@ -393,7 +393,7 @@ public class LipstickPaletteAdapter extends SkuPanelAdapter<ColorItem, ColorView
     }
 
     @Override
-    public int t(int position) {
+    public int getItemViewType(int position) {
         // A selected position is always drawn with the NONE layout, before any other check.
         if (isSelectedAt(position)) {
             return ViewType.NONE.ordinal();

@@ -142,7 +142,7 @@ public class LipstickPanel extends BasePanel {
         return restoreSkuState(skuItems).e(undone -> {
             resetCategory();
             return undone;
-        }).d(undone -> Single.a(fetchPatterns()).b(Schedulers.b()).a(AndroidSchedulers.a())
+        }).d(undone -> Single.a(fetchPatterns()).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .c(patterns -> onPatternsFetched(undone, patterns)).e());
     }
 
@@ -254,8 +254,8 @@ public class LipstickPanel extends BasePanel {
                     LipstickPanel.this.addDisposable(applyPickerColors()
                             .b(PanelDataCenter.updateShimmer(liveState.getPatternGuid(), liveState.getPaletteGuid(), shimmer))
                             .b(changePatternType(backupState.getPatternGuid()))
-                            .a(AndroidSchedulers.a()).f(busyIndicator::close)
-                            .a(() -> onResetDone(colors), error -> logResetError(error)));
+                            .observeOn(AndroidSchedulers.mainThread()).f(busyIndicator::close)
+                            .subscribe(() -> onResetDone(colors), error -> logResetError(error)));
                 }
             }
 
@@ -358,12 +358,12 @@ public class LipstickPanel extends BasePanel {
                     int sparkleRed, int sparkleGreen, int sparkleBlue) {
                 EditState.LipstickState liveState = LipstickPanel.this.getEditState().getLipstickState();
                 if (liveState == null) {
-                    return Completable.b();
+                    return Completable.complete();
                 }
                 return PanelDataCenter.updateShimmer(liveState.getPatternGuid(), liveState.getPaletteGuid(),
                         buildShimmer(shineRed, shineGreen, shineBlue, shineAlpha, sparkleRed, sparkleGreen, sparkleBlue))
-                        .a(AndroidSchedulers.a())
-                        .b(Completable.a((Runnable) () -> refreshHolographic(liveState)));
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .b(Completable.fromRunnable((Runnable) () -> refreshHolographic(liveState)));
             }
 
             // Only holographic patterns redraw the palette swatch after a shimmer change.
@@ -384,11 +384,11 @@ public class LipstickPanel extends BasePanel {
             private Completable changePatternType(String patternGuid) {
                 EditState.LipstickState liveState = LipstickPanel.this.getEditState().getLipstickState();
                 if (liveState == null) {
-                    return Completable.b();
+                    return Completable.complete();
                 }
                 return PanelDataCenter.changePatternType(liveState.getPatternGuid(), liveState.getPaletteGuid(), patternGuid)
-                        .a(AndroidSchedulers.a())
-                        .b(Single.a((SingleOnSubscribe<Integer>) emitter -> reselectPalette(patternGuid, emitter))
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .b(Single.create((SingleOnSubscribe<Integer>) emitter -> reselectPalette(patternGuid, emitter))
                                 .d(index -> updatePattern(patternGuid, index)));
             }
 
@@ -412,7 +412,7 @@ public class LipstickPanel extends BasePanel {
                 LipstickPanel.this.skuItems.setSelectedPattern(skuItem);
                 LipstickPanel.applyPatternToStylist(skuItem);
                 StatusManager.getInstance().setPatternGuid(patternGuid);
-                return Completable.b();
+                return Completable.complete();
             }
 
             private ShimmerValues buildShimmer(int shineRed, int shineGreen, int shineBlue, int shineAlpha,
@@ -456,8 +456,8 @@ public class LipstickPanel extends BasePanel {
         if (liveState != null) {
             setPickerColors(liveState.getColors(), (int) liveState.getIntensity());
             updatePatternTypes(liveState);
-            Single.c((Callable<ShimmerValues>) () -> PanelDataCenter.getShimmer(liveState.getPatternGuid(), liveState.getPaletteGuid()))
-                    .b(AppContext.BACKGROUND_SCHEDULER).a(AndroidSchedulers.a())
+            Single.fromCallable((Callable<ShimmerValues>) () -> PanelDataCenter.getShimmer(liveState.getPatternGuid(), liveState.getPaletteGuid()))
+                    .subscribeOn(AppContext.BACKGROUND_SCHEDULER).observeOn(AndroidSchedulers.mainThread())
                     .a(RxObservers.fromConsumer((ShimmerValues shimmer) -> colorPicker.setShimmer(shimmer)));
         } else {
             setPickerColors(Collections.emptyList(), -1);
@@ -518,7 +518,7 @@ public class LipstickPanel extends BasePanel {
             return;
         }
         String lastSkuGuid = skuItems.getSku().getGuid();
-        addDisposable(skuItems.restoreState(sessionState).a(() -> onSessionChanged(lastSkuGuid, sessionState),
+        addDisposable(skuItems.restoreState(sessionState).subscribe(() -> onSessionChanged(lastSkuGuid, sessionState),
                 Functions.b()));
     }
 

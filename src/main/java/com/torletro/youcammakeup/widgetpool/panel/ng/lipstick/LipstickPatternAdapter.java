@@ -76,7 +76,7 @@ public abstract class LipstickPatternAdapter extends BasePatternAdapter<Lipstick
         }
 
         @Override
-        public void I(PatternViewHolder holder, int position) {
+        public void onBindViewHolder(PatternViewHolder holder, int position) {
             // Runs the base binding first; the text and hot icon below are then set on top of it.
             super.bindViewHolder(holder, position);
 
@@ -109,7 +109,7 @@ public abstract class LipstickPatternAdapter extends BasePatternAdapter<Lipstick
          * Every row uses the single PATTERN layout.
          */
         @Override
-        public int t(int position) {
+        public int getItemViewType(int position) {
             return ViewType.PATTERN.ordinal();
         }
     }

@@ -751,7 +751,7 @@ public class PeltaRelPaletteAdapter extends SkuPanelAdapter<ColorListAdapter.Col
                 colorTextureView.setTag(R.id.PeltaRelTwoColorsDrawableTask, drawableLoadDisposable);
 
                 // Also track it in the adapter's disposables
-                adapter.disposables.e(drawableLoadDisposable);
+                adapter.disposables.add(drawableLoadDisposable);
 
                 boolean showEdit = adapter.getSelectedIndex() == getAdapterIndex();
                 // Selection state follows selectedPosition, while edit visibility follows the base

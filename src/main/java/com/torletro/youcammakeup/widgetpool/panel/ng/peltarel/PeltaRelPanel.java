@@ -117,7 +117,7 @@ public class PeltaRelPanel extends BasePanel {
         public void onClick(View v) {
             new YMKSavingPageEvent(YMKSavingPageEvent.Operation.FINE_TUNE).e();
             new YMKFeatureRoomOperationEvent.Builder(YMKFeatureRoomOperationEvent.Operation.FINETUNE).e();
-            VenusHelper.b().M().a(Functions.b(), RxErrorHandlers.a);
+            VenusHelper.b().M().subscribe(Functions.b(), RxErrorHandlers.a);
 
             // The views are hidden before the dialog shows. The dismiss listener restores them and
             // re-enables the host with n(true).
@@ -214,7 +214,7 @@ public class PeltaRelPanel extends BasePanel {
             @Override
             public Completable a() {
                 if (isSkuSetMode()) {
-                    return Completable.b();
+                    return Completable.complete();
                 }
 
                 SkuItems.SkuColorItem colorItem = ((SkuColorAdapter.ColorEntry) paletteAdapter.m()).g();
@@ -227,7 +227,7 @@ public class PeltaRelPanel extends BasePanel {
                 if (isSkuSetMode()) {
                     ColorPickerRecorder.a().a(skuController.p().a().c().a());
                     applySkuSetEffect(true, false, false);
-                    applySkuSetColors().b(AppSchedulers.b).a(AndroidSchedulers.a()).subscribe(RxObservers.a(this::refreshMultiColorAdapter));
+                    applySkuSetColors().subscribeOn(AppSchedulers.b).observeOn(AndroidSchedulers.mainThread()).subscribe(RxObservers.a(this::refreshMultiColorAdapter));
                     updateSkuSetPattern();
                 } else {
                     cacheCustomColors();
@@ -267,7 +267,7 @@ public class PeltaRelPanel extends BasePanel {
                     ColorPickerRecorder.a().c(skuController.p().a().c().a());
                     // The busy unit opened above is closed through the close hook on this chain.
                     // Reset failures are only logged.
-                    PeltaRelPanel.this.a(applySkuSetColors().a(AndroidSchedulers.a()).f(busyUnit::close).a(this::onSkuSetReset, this::onSkuSetResetFailed));
+                    PeltaRelPanel.this.a(applySkuSetColors().observeOn(AndroidSchedulers.mainThread()).f(busyUnit::close).subscribe(this::onSkuSetReset, this::onSkuSetResetFailed));
                 } else {
                     final EditState.Detail newDetail = createEditState().F();
                     List<YMKPrimitiveData.Color> list = newDetail.ah_();
@@ -280,7 +280,7 @@ public class PeltaRelPanel extends BasePanel {
                     // leaves nothing open.
                     final ActivityUnit busyUnit = PeltaRelPanel.this.j();
                     ColorPickerRecorder.a().c(newDetail.p().f(), newDetail.af_());
-                    PeltaRelPanel.this.a(applyPaletteColors().a(AndroidSchedulers.a()).f(busyUnit::close).a(() -> onColorsReset(list), this::onPaletteResetFailed));
+                    PeltaRelPanel.this.a(applyPaletteColors().observeOn(AndroidSchedulers.mainThread()).f(busyUnit::close).subscribe(() -> onColorsReset(list), this::onPaletteResetFailed));
                 }
             }
 
@@ -349,11 +349,11 @@ public class PeltaRelPanel extends BasePanel {
                     final SkuSet skuSet = skuController.p().a().c();
                     final SkuSet.Metadata metadata = skuSet.h();
                     return skuController.p().a().d()
-                            .a(AndroidSchedulers.a())
+                            .observeOn(AndroidSchedulers.mainThread())
                             .a((Function) ((Function<Collection, SingleSource>) items -> uploadSkuSet(skuSet, metadata, items)))
                             .d(response -> onSkuSetUploaded(skuSet, response));
                 } else {
-                    return Completable.b();
+                    return Completable.complete();
                 }
             }
 
@@ -396,7 +396,7 @@ public class PeltaRelPanel extends BasePanel {
                 // After a successful upload the set's a() value is recorded in
                 // ColorPickerRecorder. Palette mode uploads nothing.
                 ColorPickerRecorder.a().c(skuSet.a());
-                return Completable.b();
+                return Completable.complete();
             }
 
             Completable applyPaletteColors() {
@@ -413,7 +413,7 @@ public class PeltaRelPanel extends BasePanel {
                 if (isSkuSetMode()) {
                     return skuController.p().a().d().d(items -> applySkuSetItemColors((Collection) items));
                 } else {
-                    return Completable.b();
+                    return Completable.complete();
                 }
             }
 
@@ -744,7 +744,7 @@ public class PeltaRelPanel extends BasePanel {
         } else {
             loadSkuSetItems(result);
         }
-        return Completable.b();
+        return Completable.complete();
     }
 
     @Override
@@ -826,7 +826,7 @@ public class PeltaRelPanel extends BasePanel {
                 .a(this::onSkuSetLoaded)
                 .a();
         skuSetLoader.c()
-                .a(AndroidSchedulers.a())
+                .observeOn(AndroidSchedulers.mainThread())
                 .f(busyUnit::close)
                 .subscribe(RxObservers.a());
         skuController.a(skuSetLoader);
@@ -1064,12 +1064,12 @@ public class PeltaRelPanel extends BasePanel {
         setPaletteCategoryVisible(false);
 
         final ActivityUnit busyUnit = j();
-        Single.c((Callable<List>) this::querySkuSetItems)
+        Single.fromCallable((Callable<List>) this::querySkuSetItems)
                 .d(this::setMultiColorItems)
-                .b(Completable.b((Callable<Boolean>) this::selectInitialSkuSet))
-                .a(Schedulers.b())
-                .b(Completable.a((Callable<CompletableSource>) this::loadSkuSetResult))
-                .a(AndroidSchedulers.a())
+                .b(Completable.fromCallable((Callable<Boolean>) this::selectInitialSkuSet))
+                .observeOn(Schedulers.io())
+                .b(Completable.defer((Callable<CompletableSource>) this::loadSkuSetResult))
+                .observeOn(AndroidSchedulers.mainThread())
                 .f(busyUnit::close)
                 .subscribe(RxObservers.a(() -> onSkuSetItemsLoaded(reset)));
     }
@@ -1328,7 +1328,7 @@ public class PeltaRelPanel extends BasePanel {
         // Default intensities load only for a real colour item in an empty session, and not when
         // perfect style is being reset.
         if (!PeltaRelPaletteAdapter.b(colorItem) && isEmptySession && !resetPerfectStyle) {
-            loadDefaultIntensity(skuController, colorSeekBar, shineSeekBar).a(Functions.EMPTY_ACTION, RxErrorHandlers.a);
+            loadDefaultIntensity(skuController, colorSeekBar, shineSeekBar).subscribe(Functions.EMPTY_ACTION, RxErrorHandlers.a);
         }
         Stylist.a().a(colorItem);
     }
@@ -1416,7 +1416,7 @@ public class PeltaRelPanel extends BasePanel {
         if (PeltaRelPaletteAdapter.b(item)) {
             applyEffect(true, true);
         } else if (isEmptySession) {
-            loadDefaultIntensity(skuController, colorSeekBar, shineSeekBar).a(new Action() {
+            loadDefaultIntensity(skuController, colorSeekBar, shineSeekBar).subscribe(new Action() {
                 @Override
                 public void run() throws Exception {
                     PeltaRelPanel.this.applyEffect(true, true);
@@ -1545,7 +1545,7 @@ public class PeltaRelPanel extends BasePanel {
         // With a reshaped source the face reshaper runs first and mask detection follows from its
         // result. Otherwise detection starts directly.
         if (hasReshapedSource()) {
-            a(applyFaceReshaper().a(AndroidSchedulers.a()).a(result -> {
+            a(applyFaceReshaper().observeOn(AndroidSchedulers.mainThread()).subscribe(result -> {
                         if (isSkuSetMode()) {
                             onSkuSetMaskDetected();
                         } else {
@@ -1559,7 +1559,7 @@ public class PeltaRelPanel extends BasePanel {
             ));
         } else {
             a(VenusHelper.b().a(checker, FeatureFlags.a.D())
-                    .a(AndroidSchedulers.a()).a(success -> {
+                    .observeOn(AndroidSchedulers.mainThread()).subscribe(success -> {
                         if (isSkuSetMode()) {
                             onSkuSetMaskDetected();
                         } else {
@@ -1605,7 +1605,7 @@ public class PeltaRelPanel extends BasePanel {
                     public SingleSource<BeautifierTaskInfo> apply(BeautifierTaskInfo info) throws Exception {
                         return VenusHelper.b().a(info, H());
                     }
-                }).b(Schedulers.b());
+                }).subscribeOn(Schedulers.io());
     }
 
     private static void setCurrentPaletteGuid(String guid) {
@@ -1853,7 +1853,7 @@ public class PeltaRelPanel extends BasePanel {
         final String oldSkuId = skuController.n().f();
         final String activeSkuSetSku = skuController.n().f().equals("SKU_SET_SKU_ID") ? skuController.n().g() : "";
         a(skuController.a(sessionState)
-                .a(() -> {
+                .subscribe(() -> {
                     final boolean isSameSku = skuController.n().f().equals(oldSkuId);
                     final boolean isAdvanceMode = isTwoColorsMode();
                     final boolean isSkuMode = skuController.n().f().equals("SKU_SET_SKU_ID");
@@ -1951,7 +1951,7 @@ public class PeltaRelPanel extends BasePanel {
 
     public static Completable loadDefaultIntensity(SkuItems skuItems, SeekBarUnit colorSeekBarUnit, SeekBarUnit shineSeekBarUnit) {
         final SkuItems.SkuColorItem initColor = skuItems.b();
-        return Single.c(new Callable() {
+        return Single.fromCallable(new Callable() {
             @Override
             public Object call() throws Exception {
                 final YMKPrimitiveData.Palette palette = (YMKPrimitiveData.Palette) initColor.d();
@@ -1968,7 +1968,7 @@ public class PeltaRelPanel extends BasePanel {
                 int shine = colorList.get(0).l();
                 return new SkuItems.Range.Builder().a(color < 0 ? 50 : color).b(shine < 0 ? 50 : shine).a();
             }
-        }).b(Schedulers.b()).a(AndroidSchedulers.a()).c(new Consumer<SkuItems.Range>() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).c(new Consumer<SkuItems.Range>() {
             @Override
             public void accept(SkuItems.Range range) throws Exception {
                 colorSeekBarUnit.b(range.b());

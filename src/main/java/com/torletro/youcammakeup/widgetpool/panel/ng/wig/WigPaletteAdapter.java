@@ -43,7 +43,7 @@ public class WigPaletteAdapter extends ColorListAdapter<ColorListAdapter.ColorIt
     }
 
     @Override
-    public int t(int position) {
+    public int getItemViewType(int position) {
         // Only one view type exists, so every position returns COLOR.
         return ViewType.COLOR.ordinal();
     }

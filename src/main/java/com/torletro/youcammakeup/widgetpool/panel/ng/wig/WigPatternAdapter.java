@@ -81,14 +81,14 @@ public class WigPatternAdapter extends ItemPanelAdapter<WigPatternAdapter.Patter
     }
 
     @Override
-    public void I(PatternViewHolder holder, int position) {
+    public void onBindViewHolder(PatternViewHolder holder, int position) {
         // The base binding runs first and the item-specific binding after it.
         super.bindHolder(holder, position);
         holder.bindItem(this, getItem(position));
     }
 
     @Override
-    public int t(int position) {
+    public int getItemViewType(int position) {
         // The none item gets its own layout; every other position is a pattern.
         if (isNoneItem(position)) {
             return ViewType.NONE.ordinal();

@@ -105,7 +105,7 @@ import analytics.FirebaseUtils;
 import com.pf.common.AppContext;
 import com.pf.common.android.NetworkState;
 import com.pf.common.android.PackageUtils;
-import com.pf.common.functional.NonNullChecks;
+import com.pf.common.checks.NonNullChecks;
 import com.pf.common.network.NetworkTaskManager;
 import com.pf.common.restart.RestartService;
 import com.pf.common.rx.hangup.RxHangUpSingle;

@@ -8,7 +8,7 @@ import android.view.accessibility.AccessibilityEvent;
 import android.view.accessibility.AccessibilityNodeInfo;
 import android.widget.SeekBar;
 
-import com.torletro.youcammakeup.utility.FeatureModeNames;
+import com.torletro.youcammakeup.utility.AccessibilityUtils;
 import com.pf.common.AppContext;
 import com.pf.common.utility.Log;
 
@@ -103,7 +103,7 @@ public class AccessibilitySeekBar extends SeekBar {
     }
 
     private void announceProgressOnInit() {
-        FeatureModeNames.announce(this, getContentDescription() + " " + converter.toAccessibilityProgress(getProgress()));
+        AccessibilityUtils.announceText(this, getContentDescription() + " " + converter.toAccessibilityProgress(getProgress()));
     }
 
     @Override
@@ -124,7 +124,7 @@ public class AccessibilitySeekBar extends SeekBar {
     }
 
     private void announceProgressOnPopulate() {
-        FeatureModeNames.announce(this, getContentDescription() + " " + converter.toAccessibilityProgress(getProgress()));
+        AccessibilityUtils.announceText(this, getContentDescription() + " " + converter.toAccessibilityProgress(getProgress()));
     }
 
 

@@ -123,7 +123,7 @@ class ValsavelPanel : BasePanelFragment() {
             return
         }
 
-        disposables4.e(Completable.fromAction {
+        disposables4.add(Completable.fromAction {
                 // The model is loaded once per process, and modelsLoaded is set only after loading
                 // returns without throwing, so a failed load is tried again next time.
                 if (!modelsLoaded) {
@@ -270,7 +270,7 @@ class ValsavelPanel : BasePanelFragment() {
                 updateNoFacePanelState()
                 updateSaveButtonState()
             }
-        }?.let { disposables4.e(it) }
+        }?.let { disposables4.add(it) }
     }
 
     private fun getEditActivity(): EditViewActivity? =

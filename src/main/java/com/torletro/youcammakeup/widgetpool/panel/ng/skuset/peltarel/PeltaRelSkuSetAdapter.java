@@ -537,8 +537,8 @@ public final class PeltaRelSkuSetAdapter extends SkuAdapter<PeltaRelSkuSetAdapte
     }
 
     @Override
-    public void I(ItemViewHolder holder, int position) {
-        super.I(holder, position);
+    public void onBindViewHolder(ItemViewHolder holder, int position) {
+        super.onBindViewHolder(holder, position);
 
         final ColorItem item = getItem(position);
         final SkuSetState skuSetState = item.getSku();
@@ -577,7 +577,7 @@ public final class PeltaRelSkuSetAdapter extends SkuAdapter<PeltaRelSkuSetAdapte
     }
 
     @Override
-    public int t(int position) {
+    public int getItemViewType(int position) {
         ColorItem data = getItem(position);
 
         // View type 0 for the empty sentinel, 1 otherwise; must match the factory order passed to

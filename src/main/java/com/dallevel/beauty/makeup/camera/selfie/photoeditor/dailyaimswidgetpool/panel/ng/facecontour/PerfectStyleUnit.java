@@ -21,7 +21,7 @@ import com.torletro.youcammakeup.activity.EditViewActivity;
 import com.torletro.youcammakeup.widgetpool.common.AdapterTypes;
 import com.torletro.youcammakeup.widgetpool.panel.ng.PaletteWidget;
 import com.pf.common.AppContext;
-import com.pf.common.check.NonNullChecks;
+import com.pf.common.checks.NonNullChecks;
 import com.pf.common.utility.CollectionUtils;
 import com.pf.common.utility.Log;
 import com.pf.ymk.model.BeautyMode;

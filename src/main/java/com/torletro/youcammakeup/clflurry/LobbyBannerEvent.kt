@@ -1,11 +1,11 @@
 package com.torletro.youcammakeup.clflurry
 
-class LobbyPromoteBannerEvent : FlurryBaseEvent("YMK_Lobby_Promote_Banner", "1") {
+class LobbyBannerEvent : FlurryBaseEvent("YMK_Lobby_Promote_Banner", "1") {
 
     companion object {
         @JvmStatic
-        fun create(map: HashMap<String, String>?): LobbyPromoteBannerEvent {
-            val event = LobbyPromoteBannerEvent()
+        fun create(map: HashMap<String, String>?): LobbyBannerEvent {
+            val event = LobbyBannerEvent()
             // A null map skips finalizeParams, so the event is returned without params.
             map?.let {
                 val params = event.newBaseMap()

@@ -9,13 +9,13 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Same as FeatureRoomBrandProductEvent apart from the event name.
+ * Same as FeatureRoomSeriesEvent apart from the event name.
  */
-public final class LiveCamBrandProductEvent extends FlurryBaseEvent {
-    public LiveCamBrandProductEvent(LiveCamBrandProductEvent.Builder builder) {
+public final class PatternAdapter extends FlurryBaseEvent {
+    public PatternAdapter(PatternAdapter.Builder builder) {
         super("YMK_Click_LiveCam_Brand_Product", "1");
         final Map<String, String> params = newBaseMap();
-        params.putAll(LiveCamBrandProductEvent.Builder.getParams(builder));
+        params.putAll(PatternAdapter.Builder.getParams(builder));
         finalizeParams(params);
     }
 
@@ -28,22 +28,30 @@ public final class LiveCamBrandProductEvent extends FlurryBaseEvent {
             this.featureName = featureName;
         }
 
-        public static Map getParams(LiveCamBrandProductEvent.Builder builder) {
+        public static Map getParams(PatternAdapter.Builder builder) {
             return builder.params;
         }
 
         public final String featureName;
 
-        public LiveCamBrandProductEvent.Builder withTwoColors() {
+        public PatternAdapter.Builder withTwoColors() {
             params.put(featureName + "_twocolors", featureName + "_twocolors");
             return this;
         }
 
-        public void send() {
-            new LiveCamBrandProductEvent(this).send();
+        /**
+         * Reports the SKU set as a set, in place of one vendor's SKU.
+         */
+        public PatternAdapter.Builder useSkuSet() {
+            params.put("sku_guid", "sku_set");
+            return this;
         }
 
-        public LiveCamBrandProductEvent.Builder setSkuGuid(String skuGuid) {
+        public void send() {
+            new PatternAdapter(this).send();
+        }
+
+        public PatternAdapter.Builder setVendor(String skuGuid) {
             params.put("sku_guid", skuGuid);
             return this;
         }
@@ -51,8 +59,8 @@ public final class LiveCamBrandProductEvent extends FlurryBaseEvent {
         /**
          * The key is added only when the string is non-empty; a null map gives "".
          */
-        public LiveCamBrandProductEvent.Builder addVendorCustomer(final Map<String, Integer> customerNumMap, final Map<String, String> vendorNameMap) {
-            final String customerString = LiveCamBrandProductEvent.formatVendorCustomer(customerNumMap, vendorNameMap);
+        public PatternAdapter.Builder setVendors(final Map<String, Integer> customerNumMap, final Map<String, String> vendorNameMap) {
+            final String customerString = PatternAdapter.formatVendorCustomer(customerNumMap, vendorNameMap);
             if (!customerString.isEmpty()) {
                 params.put("vendor_customer", customerString);
             }

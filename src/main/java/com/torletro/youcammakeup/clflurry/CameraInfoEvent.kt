@@ -8,7 +8,7 @@ import com.pf.pfcamera.PfCameraFactory
 import java.util.ArrayList
 import java.util.Collections
 
-class CameraPreviewSizeEvent(builder: Builder) : FlurryBaseEvent("YMK_Camera_Preview_Size", "1") {
+class CameraInfoEvent(builder: Builder) : FlurryBaseEvent("YMK_Camera_Preview_Size", "1") {
 
     companion object {
         @JvmField
@@ -46,11 +46,11 @@ class CameraPreviewSizeEvent(builder: Builder) : FlurryBaseEvent("YMK_Camera_Pre
             return Collections.synchronizedMap(HashMap())
         }
 
-        fun build(): CameraPreviewSizeEvent {
-            return CameraPreviewSizeEvent(this)
+        fun build(): CameraInfoEvent {
+            return CameraInfoEvent(this)
         }
 
-        fun setCameraLibrary(library: PfCameraFactory.CameraLibrary): Builder {
+        fun library(library: PfCameraFactory.CameraLibrary): Builder {
             // The when covers every CameraLibrary value; adding one to the enum stops this
             // compiling until it is mapped.
             getParams()["camera_api_version"] = when (library) {
@@ -61,14 +61,14 @@ class CameraPreviewSizeEvent(builder: Builder) : FlurryBaseEvent("YMK_Camera_Pre
             return this
         }
 
-        fun setFacingBack(isFacingBack: Boolean): Builder {
+        fun backCamera(isFacingBack: Boolean): Builder {
             getParams()["camera_direction"] = if (isFacingBack) "BACK" else "FRONT"
             return this
         }
 
         internal fun getParams(): MutableMap<String, String> = params.value
 
-        fun setPreviewSizes(supportedPreviewSizes: MutableList<PfCamera.CameraSize>): Builder {
+        fun previewSizes(supportedPreviewSizes: MutableList<PfCamera.CameraSize>): Builder {
             val sizeStrList = ArrayList<String>()
             for (size in supportedPreviewSizes) {
                 // Each size becomes "WIDTHxHEIGHT", e.g. 1280 by 720 gives "1280x720"; the list

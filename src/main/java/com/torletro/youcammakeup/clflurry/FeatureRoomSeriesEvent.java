@@ -12,13 +12,13 @@ import java.util.Map;
  * Click event for a brand product in the feature room; its fields come from the Builder and are
  * laid over the base map.
  */
-public final class FeatureRoomBrandProductEvent extends FlurryBaseEvent {
-    public FeatureRoomBrandProductEvent(FeatureRoomBrandProductEvent.Builder builder) {
+public final class FeatureRoomSeriesEvent extends FlurryBaseEvent {
+    public FeatureRoomSeriesEvent(FeatureRoomSeriesEvent.Builder builder) {
         super("YMK_Click_FeatureRoom_Brand_Product", "1");
         final Map<String, String> params = newBaseMap();
         // Builder entries are copied after newBaseMap(), so a Builder key with the same name
         // replaces the base value.
-        params.putAll(FeatureRoomBrandProductEvent.Builder.getParams(builder));
+        params.putAll(FeatureRoomSeriesEvent.Builder.getParams(builder));
         finalizeParams(params);
     }
 
@@ -39,7 +39,7 @@ public final class FeatureRoomBrandProductEvent extends FlurryBaseEvent {
             this.featureName = featureName;
         }
 
-        public static Map getParams(FeatureRoomBrandProductEvent.Builder builder) {
+        public static Map getParams(FeatureRoomSeriesEvent.Builder builder) {
             return builder.params;
         }
 
@@ -49,16 +49,24 @@ public final class FeatureRoomBrandProductEvent extends FlurryBaseEvent {
          * Key and value are the same string; for example, a feature name "lip" gives
          * "lip_twocolors" for both.
          */
-        public FeatureRoomBrandProductEvent.Builder withTwoColors() {
+        public FeatureRoomSeriesEvent.Builder withTwoColors() {
             params.put(featureName + "_twocolors", featureName + "_twocolors");
             return this;
         }
 
-        public void send() {
-            new FeatureRoomBrandProductEvent(this).send();
+        /**
+         * Reports the SKU set as a set, in place of one vendor's SKU.
+         */
+        public FeatureRoomSeriesEvent.Builder useSkuSet() {
+            params.put("sku_guid", "sku_set");
+            return this;
         }
 
-        public FeatureRoomBrandProductEvent.Builder setSkuGuid(String skuGuid) {
+        public void send() {
+            new FeatureRoomSeriesEvent(this).send();
+        }
+
+        public FeatureRoomSeriesEvent.Builder setVendor(String skuGuid) {
             params.put("sku_guid", skuGuid);
             return this;
         }
@@ -67,8 +75,8 @@ public final class FeatureRoomBrandProductEvent extends FlurryBaseEvent {
          * Leaves "vendor_customer" out when the formatted string is empty, that is when either map
          * is null or customerNumMap has no entries.
          */
-        public FeatureRoomBrandProductEvent.Builder addVendorCustomer(final Map<String, Integer> customerNumMap, final Map<String, String> vendorNameMap) {
-            final String customerString = FeatureRoomBrandProductEvent.formatVendorCustomer(customerNumMap, vendorNameMap);
+        public FeatureRoomSeriesEvent.Builder setVendors(final Map<String, Integer> customerNumMap, final Map<String, String> vendorNameMap) {
+            final String customerString = FeatureRoomSeriesEvent.formatVendorCustomer(customerNumMap, vendorNameMap);
             if (!customerString.isEmpty()) {
                 params.put("vendor_customer", customerString);
             }

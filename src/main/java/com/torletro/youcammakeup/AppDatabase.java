@@ -1,0 +1,18 @@
+package com.torletro.youcammakeup;
+
+import android.database.sqlite.SQLiteDatabase;
+
+import app.multilayer.DatabaseHelper;
+
+/**
+ * The app's template database, as {@link DatabaseHelper} opens it.
+ */
+public final class AppDatabase {
+
+    private AppDatabase() {
+    }
+
+    public static SQLiteDatabase get() {
+        return DatabaseHelper.getDatabase();
+    }
+}
