@@ -40,4 +40,25 @@ public final class FutureChain<V> extends ForwardingListenableFuture.SimpleForwa
         FutureUtils.addCallback(this, callback, executor);
         return this;
     }
+
+    /** Same as {@link #then}. */
+    public <T> FutureChain<T> transform(Function<? super V, ? extends T> function) {
+        return then(function);
+    }
+
+    /** Maps the value on the executor. */
+    public <T> FutureChain<T> transform(Function<? super V, ? extends T> function, Executor executor) {
+        return from(Futures.transform(this, function, executor));
+    }
+
+    /** Same as {@link #transformAsync}. */
+    public <T> FutureChain<T> thenAsync(AsyncFunction<? super V, ? extends T> function) {
+        return transformAsync(function);
+    }
+
+    /** Hands the outcome to the callback on the main thread (see FutureUtils.addCallback). */
+    public FutureChain<V> whenSucceeded(FutureCallback<? super V> callback) {
+        FutureUtils.addCallback(this, callback);
+        return this;
+    }
 }

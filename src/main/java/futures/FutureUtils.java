@@ -5,7 +5,9 @@ import com.google.common.util.concurrent.Futures;
 import com.google.common.util.concurrent.ListenableFuture;
 import com.pf.common.concurrent.CallingThread;
 
+import java.util.concurrent.ExecutionException;
 import java.util.concurrent.Executor;
+import java.util.concurrent.Future;
 
 /**
  * Helpers over Guava's ListenableFuture.
@@ -56,5 +58,53 @@ public final class FutureUtils {
             }
         }, executor);
         return future;
+    }
+
+    /** Same as {@link #addCallback(ListenableFuture, FutureCallback)}. */
+    public static <V> ListenableFuture<V> withCallback(ListenableFuture<V> future, FutureCallback<? super V> callback) {
+        return addCallback(future, callback);
+    }
+
+    /** Same as {@link #addCallback(ListenableFuture, FutureCallback, Executor)}. */
+    public static <V> ListenableFuture<V> withCallbackOn(ListenableFuture<V> future, FutureCallback<? super V> callback, Executor executor) {
+        return addCallback(future, callback, executor);
+    }
+
+    /** Same as {@link #addCallback(ListenableFuture, FutureCallback, Executor)}. */
+    public static <V> ListenableFuture<V> addCallbackOnThread(ListenableFuture<V> future, FutureCallback<? super V> callback, Executor executor) {
+        return addCallback(future, callback, executor);
+    }
+
+    /**
+     * Blocks until the future is done and returns its value. The future's own unchecked failure
+     * is thrown as it is, so callers can catch it by its type; a checked one comes wrapped in a
+     * RuntimeException. An interrupt while waiting keeps the thread's interrupt flag set.
+     */
+    public static <V> V awaitResult(Future<V> future) {
+        try {
+            return future.get();
+        } catch (ExecutionException e) {
+            Throwable cause = e.getCause();
+            if (cause instanceof RuntimeException) {
+                throw (RuntimeException) cause;
+            }
+            if (cause instanceof Error) {
+                throw (Error) cause;
+            }
+            throw new RuntimeException(cause);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+            throw new RuntimeException(e);
+        }
+    }
+
+    /** Same as {@link #awaitResult}. */
+    public static <V> V await(Future<V> future) {
+        return awaitResult(future);
+    }
+
+    /** Same as {@link #awaitResult}. */
+    public static <V> V awaitFuture(Future<V> future) {
+        return awaitResult(future);
     }
 }

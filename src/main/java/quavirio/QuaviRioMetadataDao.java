@@ -8,7 +8,7 @@ import com.torletro.youcammakeup.database.ymk.Contract;
 import com.pf.common.utility.Log;
 
 import multilayer.QueryConstants;
-import multilayer.TableNames;
+import app.multilayer.TableNames;
 
 import org.json.JSONObject;
 

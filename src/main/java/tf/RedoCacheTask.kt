@@ -7,7 +7,7 @@ import com.pf.common.utility.Log
 import app.editor.model.ClipModel
 import app.multilayer.state.ObjectLayer
 import io.reactivex.Single
-import util.FutureConverter
+import futures.FutureConverter
 
 /**
  * Keeps per-object snapshots so redo can rebuild objects from their cached texture files.

@@ -80,23 +80,23 @@ public class DialogManager {
 
     @SuppressLint("NewApi")
     public static void showFragmentAnimated(FragmentManager fragmentManager, DialogFragment fragment, String tag, boolean animated) {
-        if (fragmentManager == null || fragmentManager.J0() || fragment == null || fragment.isAdded()) {
+        if (fragmentManager == null || fragmentManager.isStateSaved() || fragment == null || fragment.isAdded()) {
             return;
         }
 
-        final FragmentTransaction transaction = fragmentManager.o();
-        final Fragment prev = fragmentManager.j0(tag);
+        final FragmentTransaction transaction = fragmentManager.beginTransaction();
+        final Fragment prev = fragmentManager.findFragmentByTag(tag);
         if (prev != null) {
-            transaction.o(prev);
+            transaction.remove(prev);
         }
-        transaction.g(null);
+        transaction.addToBackStack(null);
 
         if (animated) {
-            transaction.s(R.animator.panel_fade_in, R.animator.panel_fade_out);
+            transaction.setCustomAnimations(R.animator.panel_fade_in, R.animator.panel_fade_out);
         }
         try {
             fragment.show(transaction, tag);
-            fragmentManager.f0();
+            fragmentManager.executePendingTransactions();
         } catch (Exception e) {
             Log.error("DialogManager", e.getMessage());
         }
@@ -222,9 +222,9 @@ public class DialogManager {
                     return;
                 }
 
-                FragmentTransaction transaction = fragmentManager.o();
-                transaction.o(currentDialog);
-                transaction.i();
+                FragmentTransaction transaction = fragmentManager.beginTransaction();
+                transaction.remove(currentDialog);
+                transaction.commitAllowingStateLoss();
                 currentDialog = null;
                 // Close the dialog container
                 dialogContainer.setVisibility(View.GONE);
@@ -283,7 +283,7 @@ public class DialogManager {
 
         FragmentActivity activity = (FragmentActivity) activityContext;
 
-        if (!ConditionalGuards.activityCondition(activity).isReady()) {
+        if (!ConditionalGuards.activityCondition(activity).isActive()) {
             Log.debug("DialogManager", "[show] Activity is not ready");
             return;
         }
@@ -314,14 +314,14 @@ public class DialogManager {
         } else {
             dialogContainer.setBackgroundResource(R.color.dialog_background);
         }
-        FragmentTransaction transaction = activity.getSupportFragmentManager().o();
+        FragmentTransaction transaction = activity.getSupportFragmentManager().beginTransaction();
 
         if (isAnimationEnabled) {
-            transaction.s(R.animator.panel_fade_in, R.animator.panel_fade_out);
+            transaction.setCustomAnimations(R.animator.panel_fade_in, R.animator.panel_fade_out);
         }
-        transaction.p(R.id.dialogContainer, fragment);
+        transaction.replace(R.id.dialogContainer, fragment);
 
-        transaction.i();
+        transaction.commitAllowingStateLoss();
         dialogContainer.setVisibility(View.VISIBLE);
         isDialogShowing = true;
         currentDialog = fragment;

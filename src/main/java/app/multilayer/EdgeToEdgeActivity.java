@@ -133,7 +133,7 @@ public class EdgeToEdgeActivity extends FragmentActivity implements EdgeToEdgeVi
             View decorView = window.getDecorView();
             if (decorView == null) return;
 
-            androidx.core.view.c_2 windowInsetsController = WindowCompatHelper.getInsetsController(window, decorView);
+            androidx.core.view.WindowInsetsControllerCompat windowInsetsController = WindowCompatHelper.getInsetsController(window, decorView);
             if (windowInsetsController == null) return;
 
             windowInsetsController.a(true);
@@ -191,7 +191,7 @@ public class EdgeToEdgeActivity extends FragmentActivity implements EdgeToEdgeVi
         DeviceCheck.applyToActivity(this);
 
         if (Build.VERSION.SDK_INT >= EdgeToEdgeView.EDGE_TO_EDGE_MIN_SDK) {
-            androidx.activity.q_2.a(this);
+            androidx.activity.EdgeToEdge.enable(this);
 
             applySystemBars(getWindow());
 

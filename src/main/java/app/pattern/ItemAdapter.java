@@ -56,7 +56,7 @@ public class ItemAdapter<
     }
 
     public final ITEM getCurrentItem() {
-        return getItem(getLastSelection());
+        return getItem(getFirstSelected());
     }
 
     public final ITEM getItem(int position) {

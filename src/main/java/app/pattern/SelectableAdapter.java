@@ -17,9 +17,9 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.torletro.youcammakeup.utility.AccessibilityUtils;
 import com.google.common.collect.ImmutableList;
 import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.R;
-import com.pf.common.utility.ClickThrottler;
+import com.pf.common.utility.ViewThrottler2;
 import com.pf.common.utility.IterableUtils;
-import validation.Checks;
+import validation.Preconditions2;
 
 import app.context.PfCommon;
 
@@ -44,8 +44,8 @@ public abstract class SelectableAdapter<VH extends SelectableAdapter.SelectableV
     public boolean disabled = false;
 
     public SelectableAdapter(@NonNull Activity activity, @NonNull List<? extends SelectableAdapter.ViewHolderFactory<VH>> items) {
-        this.activity = Checks.checkNotNull(activity);
-        this.items = Checks.checkNotNull(items);
+        this.activity = Preconditions2.checkNotNull(activity);
+        this.items = Preconditions2.checkNotNull(items);
     }
 
     /**
@@ -335,20 +335,20 @@ public abstract class SelectableAdapter<VH extends SelectableAdapter.SelectableV
             this.deselectFilter = SelectableAdapter.orNone(filter);
         }
 
-        public final ClickThrottler getInteractionHost() {
+        public final ViewThrottler2 getInteractionHost() {
             Context context = this.itemView.getContext();
             // Clicks are throttled only when the context holds a throttler; otherwise listeners
             // are used unchanged.
-            return context instanceof ClickThrottler.ThrottlerHolder ? ((ClickThrottler.ThrottlerHolder) context).getThrottler() : null;
+            return context instanceof ViewThrottler2.ThrottlerHolder ? ((ViewThrottler2.ThrottlerHolder) context).getThrottler() : null;
         }
 
         public final View.OnClickListener wrapClickListener(View.OnClickListener listener) {
-            ClickThrottler throttler = this.getInteractionHost();
+            ViewThrottler2 throttler = this.getInteractionHost();
             return throttler != null ? throttler.throttleClickListener(listener) : listener;
         }
 
         public final View.OnLongClickListener wrapLongClickListener(View.OnLongClickListener listener) {
-            ClickThrottler throttler = this.getInteractionHost();
+            ViewThrottler2 throttler = this.getInteractionHost();
             return throttler != null ? throttler.throttleLongClickListener(listener) : listener;
         }
 

@@ -14,7 +14,7 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
 import app.compare.CompareFragment;
-import app.concurrent.FutureConverter;
+import futures.FutureConverter;
 import app.imageutil.DialogManager;
 import app.launcher3.ImageIdValidator;
 import app.makeup.edit.EditSessionHolder;

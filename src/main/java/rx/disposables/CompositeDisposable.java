@@ -91,7 +91,7 @@ public final class CompositeDisposable implements Disposable, DisposableContaine
             }
 
             OpenHashSet<Disposable> set = disposables;
-            if (set != null && set.e(disposable)) {
+            if (set != null && set.remove(disposable)) {
                 return true;
             }
         }
@@ -119,7 +119,7 @@ public final class CompositeDisposable implements Disposable, DisposableContaine
                         set = new OpenHashSet<>();
                         disposables = set;
                     }
-                    set.a(disposable);
+                    set.add(disposable);
                     return true;
                 }
             }
@@ -181,7 +181,7 @@ public final class CompositeDisposable implements Disposable, DisposableContaine
         // CompositeException.
         if (errors != null) {
             if (errors.size() == 1) {
-                throw ExceptionHelper.d(errors.get(0));
+                throw ExceptionHelper.wrapOrThrow(errors.get(0));
             }
             throw new CompositeException(errors);
         }

@@ -60,7 +60,7 @@ import w.MaterialSpinner;
 
 import insets.InsetsListener;
 
-import util.Preconditions2;
+import validation.Preconditions2;
 
 /**
  * A dialog built once from a Builder snapshot. Every field is copied in the constructor, so

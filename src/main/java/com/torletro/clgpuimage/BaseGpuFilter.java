@@ -28,8 +28,8 @@ public class BaseGpuFilter {
             "}";
 
     private final Queue<Runnable> runOnDraw = new ArrayDeque<>();
-    private final String vertexShader;
-    private final String fragmentShader;
+    private String vertexShader;
+    private String fragmentShader;
     private int program;
     private boolean initialized;
     public int attribPosition;
@@ -43,6 +43,14 @@ public class BaseGpuFilter {
     }
 
     public BaseGpuFilter(String vertexShader, String fragmentShader) {
+        this.vertexShader = vertexShader;
+        this.fragmentShader = fragmentShader;
+    }
+
+    /**
+     * Replaces the shader sources; takes effect at the next init.
+     */
+    public void setShaders(String vertexShader, String fragmentShader) {
         this.vertexShader = vertexShader;
         this.fragmentShader = fragmentShader;
     }

@@ -6,7 +6,7 @@ import android.opengl.GLES20;
 
 import java.nio.ByteBuffer;
 
-public class CLCheckGPUQualityFilter extends BaseFilter {
+public class CLCheckGPUQualityFilter extends BaseGpuFilter {
 
     private Object lock = new Object();
 
@@ -147,7 +147,7 @@ public class CLCheckGPUQualityFilter extends BaseFilter {
     }
 
     @Override
-    protected void onDrawArraysPre() {
+    public void onDrawArraysPre() {
         synchronized (lock) {
             // Skipped before onInit or after onDestroy, when the id is -1.
             if (qualityType == CheckQualityType.BYTE_TO_FLOAT_MAPPING &&
@@ -175,7 +175,7 @@ public class CLCheckGPUQualityFilter extends BaseFilter {
     }
 
     @Override
-    protected void runPendingOnDrawTasks() {
+    public void runPendingOnDrawTasks() {
         super.runPendingOnDrawTasks();
     }
 

@@ -175,6 +175,22 @@ public class Globals extends Application {
         return getExternalStoragePath();
     }
 
+    /** The internal twin of {@link #getAppDataFolder()}. */
+    public static String getInternalAppDataFolder() {
+        return getInternalStoragePath();
+    }
+
+    /** The app's cache folder in external storage, or the internal one when none is mounted. */
+    public static String getAppCacheFolder() {
+        File dir = getAppContext().getExternalCacheDir();
+        return dir != null ? dir.getAbsolutePath() : getCachePath();
+    }
+
+    /** The internal twin of {@link #getAppCacheFolder()}. */
+    public static String getInternalAppCacheFolder() {
+        return getCachePath();
+    }
+
     /** The device's year class, by which speed-dependent defaults are chosen. */
     public static int getYearClass() {
         return YearClass.get(getAppContext());

@@ -7,7 +7,7 @@ import com.pf.common.io.IO
 import com.pf.common.utility.ExceptionUtils
 import com.pf.common.utility.Log
 import database.QueryConstants
-import database.TableNames
+import app.multilayer.TableNames
 import app.launcher3.CursorUtils
 
 /**

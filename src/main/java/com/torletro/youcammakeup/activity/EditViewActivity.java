@@ -114,7 +114,7 @@ import te.BottomToolbarManager;
 
 import ue.ActivityCallback;
 
-import vt.FutureUtils;
+import futures.FutureUtils;
 import futures.TaskCallback;
 
 import w.BarrierView;
@@ -4283,7 +4283,7 @@ public class EditViewActivity extends BaseFragmentActivity
      * device.
      */
     public boolean showTallerFragment(@Nullable ImageBufferWrapper buffer) {
-        androidx.fragment.app.i0_2 transaction = getSupportFragmentManager().beginTransaction();
+        androidx.fragment.app.FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         if (!DeviceCheck.isAnimationDisabled()) {
             transaction.setCustomAnimations(com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.R.anim.enter_from_bottom, com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.R.anim.exit_to_bottom);
         }
@@ -4369,7 +4369,7 @@ public class EditViewActivity extends BaseFragmentActivity
             // The tutorial is recorded as seen before the panel is removed, and the back action is
             // re-enabled afterwards.
             PreferenceHelper.markRegroupingTutorialSeen();
-            final androidx.fragment.app.i0_2 transaction = getSupportFragmentManager().beginTransaction();
+            final androidx.fragment.app.FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
             transaction.remove(tutorialPanel);
             transaction.commit();
             enableBackAction();

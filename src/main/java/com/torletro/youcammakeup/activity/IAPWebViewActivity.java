@@ -61,13 +61,13 @@ import java.util.Set;
 
 import javax.annotation.Nullable;
 
-import checks.Preconditions2;
+import validation.Preconditions2;
 import com.pf.common.rx.ErrorHandler;
 import futures.FutureUtils;
 import futures.TaskCallback;
 import insets.InsetsInfo;
 import app.preferences.PromoteSubscriptionPreferences;
-import reactive.Completable2;
+import io.reactivex.Completable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import threading.ThreadUtils;
 import tracing.TraceFactory;
@@ -1059,7 +1059,7 @@ public class IAPWebViewActivity extends WebViewerExActivity
          * When the check result is true, the template is fetched through the panel data center;
          * when false, it is fetched as a plain download keyed by the item GUID.
          */
-        public Completable2 toFreeTryObservable(IAPStruct.FreeTryResponse response, Boolean visible) {
+        public Completable toFreeTryObservable(IAPStruct.FreeTryResponse response, Boolean visible) {
             if (visible) {
                 return PanelDataCenter.downloadTemplates(Collections.singletonList(response.itemGUID));
             } else {

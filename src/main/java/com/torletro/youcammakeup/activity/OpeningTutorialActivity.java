@@ -1316,10 +1316,10 @@ public class OpeningTutorialActivity extends IAPWebViewActivity {
         SavedStateViewModelFactory factory = new SavedStateViewModelFactory(getApplication(), this);
         ViewModelProvider p = new ViewModelProvider(this, factory);
         signUpViewModel = p.get(BottomSheetSignUpViewModel.class);
-        signUpViewModel.getLoading().j(this, this::onSignUpProgress);
-        signUpViewModel.getUserInfo().j(this, this::onUserInfoUpdated);
+        signUpViewModel.getLoading().observe(this, this::onSignUpProgress);
+        signUpViewModel.getUserInfo().observe(this, this::onUserInfoUpdated);
 
-        signUpViewModel.getFailure().j(this, this::onSignUpFailure);
+        signUpViewModel.getFailure().observe(this, this::onSignUpFailure);
 
         FlowEventBinder.instance.bindGoogleSignInEvents(this, signUpViewModel.getSignInFlow(),
                 signUpViewModel.getSignUpStateFlow(), SignInPageEvent.Source.opening_tutorial);

@@ -108,7 +108,7 @@ import interstitial.InterstitialHelper;
 import app.timing.TraceSection;
 import futures.FutureUtils;
 import futures.TaskCallback;
-import checks.Preconditions2;
+import validation.Preconditions2;
 import com.pf.common.rx.ErrorHandler;
 import errors.ErrorHandlers;
 

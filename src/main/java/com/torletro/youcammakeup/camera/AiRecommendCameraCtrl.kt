@@ -89,7 +89,7 @@ import io.reactivex.disposables.Disposable
 import io.reactivex.functions.Action
 import io.reactivex.functions.Consumer
 import io.reactivex.functions.Function
-import vt.FutureUtils
+import futures.FutureUtils
 import w.IntSize
 import w.dialogs.AlertDialog
 import java.io.ByteArrayOutputStream

@@ -89,7 +89,7 @@ import com.pf.common.AppContext;
 import com.pf.common.android.PackageUtils;
 import com.pf.common.android.location.LocationUpdater;
 import com.pf.common.debug.DebugTimer;
-import com.pf.common.futures.FutureChain;
+import futures.FutureChain;
 import com.pf.common.concurrent.Futures2;
 import com.pf.common.concurrent.ResultCallback;
 import com.torletro.youcammakeup.utility.PermissionHelper;

@@ -8,7 +8,7 @@ import androidx.annotation.Nullable;
 import java.util.HashMap;
 import java.util.Map;
 
-import checks.Preconditions2;
+import validation.Preconditions2;
 
 public final class YMKPhoto_QrcodeEvent extends FlurryBaseEvent {
 

@@ -12,7 +12,7 @@ import com.pf.common.utility.AssetUtils;
 
 import java.util.Map;
 
-import collection.WeakIdentityMap;
+import collections.WeakIdentityMap;
 import imageloader.ImageCache;
 import imageloader.ImageWorker;
 import validation.Preconditions2;
@@ -87,6 +87,6 @@ public class ActivityImageLoader extends ImageWorker {
         // The item is turned into a path with String.valueOf, so a null item becomes "null". The
         // withCache argument is ignored.
         final String path = String.valueOf(item);
-        return AssetUtils.loadBitmap(path);
+        return AssetUtils.loadBitmapFromAssets(path);
     }
 }

@@ -188,8 +188,8 @@ public final class SkinCareAiDailyActivity extends BaseFragmentActivity {
         radarChart.getLegend().g(false);
         radarChart.getDescription().g(false);
         // The Y axis runs from 0 to 100; with 11 forced labels the grid steps in tens.
-        radarChart.getYAxis().u(0);
-        radarChart.getYAxis().t(100);
+        radarChart.getYAxis().setAxisMinimum(0);
+        radarChart.getYAxis().setAxisMaximum(100);
         radarChart.getYAxis().v(false);
         radarChart.getYAxis().setLabelCount(11, true);
 
@@ -245,10 +245,10 @@ public final class SkinCareAiDailyActivity extends BaseFragmentActivity {
                     score.getTitle()));
         }
 
-        radarChart.getXAxis().u(0);
+        radarChart.getXAxis().setAxisMinimum(0);
         // The X axis spans indices 0 to size - 1, one label per entry; the formatter below casts
         // the value back to that index.
-        radarChart.getXAxis().t(entries.size() - 1);
+        radarChart.getXAxis().setAxisMaximum(entries.size() - 1);
         radarChart.getXAxis().setLabelCount(entries.size(), true);
         radarChart.getXAxis().setValueFormatter(new gi.c_2() {
             @Override

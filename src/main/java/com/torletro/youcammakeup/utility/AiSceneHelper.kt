@@ -55,7 +55,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 import makeup.MakeupStateHolder
 import app.multilayer.MediaStoreHelper
-import rxfuture.FutureConverter
+import futures.FutureConverter
 import app.makeup.edit.EditSessionHolder
 import java.util.concurrent.Semaphore
 import kotlin.math.roundToInt

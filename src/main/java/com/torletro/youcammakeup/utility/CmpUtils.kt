@@ -55,7 +55,7 @@ object CmpUtils {
      * Built on first access of consentInformation with the application context from PfCommon,
      * never an Activity.
      */
-    private fun createConsentInformation() = UserMessagingPlatform.a(PfCommon.getContext())
+    private fun createConsentInformation() = UserMessagingPlatform.getConsentInformation(PfCommon.getContext())
 
     private fun logFormError(e: FormError?) {
         if (e != null) {

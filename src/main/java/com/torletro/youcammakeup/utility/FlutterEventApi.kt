@@ -4,7 +4,7 @@ import app.context.PfCommon
 import com.torletro.youcammakeup.clflurry.FlurryBaseEvent
 import com.torletro.youcammakeup.flutter.PigeonEventUtils
 import com.pf.common.utility.Log
-import deviceid.DeviceIdProvider
+import device.DeviceIdProvider
 
 class FlutterEventApi : PigeonEventUtils.EventUtilsSetup {
 

@@ -8,7 +8,7 @@ import com.torletro.youcammakeup.kernelctrl.networktaskmanager.YMKNetworkAPI
 import com.torletro.youcammakeup.utility.iap.IAPStruct
 import com.torletro.youcammakeup.utility.iap.IAPWebStoreHelper
 import com.torletro.youperfect.utility.CommonUtils
-import deviceid.DeviceIdProvider
+import device.DeviceIdProvider
 
 class IapWebPageHandler() : PigeonIapWebPage.IapWebPageCallbackApi {
 

@@ -10,7 +10,7 @@ import app.launcher3.ImageIdValidator
 import app.launcher3.ScaleUtils
 import app.makeup.edit.EditSessionHolder
 import app.makeupstate.MakeupStateHolder
-import app.rx.FutureConverter
+import futures.FutureConverter
 import app.state.StateChangeNotifier
 import com.torletro.beautycircle.utility.AccountManager
 import com.torletro.youcammakeup.activity.EditViewActivity

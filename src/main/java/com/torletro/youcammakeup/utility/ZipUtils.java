@@ -65,6 +65,45 @@ public class ZipUtils {
     }
 
     /**
+     * Zip a folder, keeping its files under one root folder inside the archive.
+     *
+     * @param zipFile  The archive to write.
+     * @param folder   The folder whose files are zipped.
+     * @param rootName The folder that holds the entries in the archive.
+     * @return Returns true if is succeeded. Otherwise returns false.
+     */
+    public static boolean zipFolder(File zipFile, File folder, String rootName) {
+        try (ZipOutputStream zos = new ZipOutputStream(new BufferedOutputStream(new FileOutputStream(zipFile)))) {
+            zipFolderUnder(zos, folder, rootName + "/");
+        } catch (Throwable ex) {
+            Log.errorWithThrowable("Path", "zipFolder error", ex);
+            return false;
+        }
+        return true;
+    }
+
+    private static void zipFolderUnder(ZipOutputStream zos, File folder, String entryPrefix) throws IOException {
+        File[] fileList = folder.listFiles();
+        if (fileList == null) {
+            return;
+        }
+        byte[] data = new byte[1024];
+        for (File file : fileList) {
+            if (file.isDirectory()) {
+                zipFolderUnder(zos, file, entryPrefix + file.getName() + "/");
+            } else {
+                zos.putNextEntry(new ZipEntry(entryPrefix + file.getName()));
+                try (FileInputStream in = new FileInputStream(file)) {
+                    int count;
+                    while ((count = in.read(data)) != -1) {
+                        zos.write(data, 0, count);
+                    }
+                }
+            }
+        }
+    }
+
+    /**
      * A helper function for zipping folder..
      *
      * @param zos         ZIP output stream format.

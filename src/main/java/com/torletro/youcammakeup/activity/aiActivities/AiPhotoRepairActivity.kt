@@ -55,7 +55,7 @@ import model.loader.PhotoRepairModelLoader
 import io.reactivex.Single
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
-import rxfutures.FutureConverter
+import futures.FutureConverter
 import app.preferences.AppSettings
 
 class AiPhotoRepairActivity : AiFeatureRoomActivity(), PhotoRepairHelper.UiActions {

@@ -1322,10 +1322,10 @@ class CameraPaletteAdapter
 
                     YMKPrimitiveData.Color primitiveColor = (YMKPrimitiveData.Color) colorItem.getSkuItem().getPrimitiveColors().get(0);
                     Glide
-                            .a(adapter.getContext())
-                            .a(TexturePathHelper.getPath(primitiveColor.getTextureFolder(), primitiveColor.getTextureName()))
-                            .a(new com.bumptech.glide.load.resource.b.c().a())
-                            .a(textureView);
+                            .with(adapter.getContext())
+                            .load(TexturePathHelper.getPath(primitiveColor.getTextureFolder(), primitiveColor.getTextureName()))
+                            .transition(new com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions().a())
+                            .into(textureView);
                 }
 
             }

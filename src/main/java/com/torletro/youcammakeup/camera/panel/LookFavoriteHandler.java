@@ -20,7 +20,7 @@ import errorhandling.DefaultErrorConsumer;
 
 import app.multilayer.DatabaseHelper;
 
-import reactive.SingleTask;
+import io.reactivex.Single;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 
@@ -232,7 +232,7 @@ public class LookFavoriteHandler implements Runnable {
         }
         final LookFavoriteHandler handler = this;
         this.touchListener.panel.addDisposable(
-                SingleTask.fromCallable(() -> LookFavoriteHandler.checkEditSupported(item))
+                Single.fromCallable(() -> LookFavoriteHandler.checkEditSupported(item))
                         .subscribeOn(DatabaseHelper.SCHEDULER)
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(

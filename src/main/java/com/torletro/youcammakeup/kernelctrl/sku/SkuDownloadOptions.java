@@ -9,7 +9,7 @@ import com.torletro.youcammakeup.utility.LocaleUtils;
 import com.pf.common.network.NetworkTaskManager.TaskPriority;
 import com.pf.common.utility.IdProvider;
 
-import checks.Preconditions2;
+import validation.Preconditions2;
 
 public class SkuDownloadOptions {
 

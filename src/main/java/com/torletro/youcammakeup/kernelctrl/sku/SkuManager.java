@@ -12,7 +12,7 @@ import androidx.annotation.WorkerThread;
 
 import pattern.palette.db.PeltaRelCatalog;
 import callbacks.AnimationSelectionCallback;
-import checks.Preconditions2;
+import validation.Preconditions2;
 import com.torletro.youcammakeup.database.ymk.sku.SkuDao;
 import com.torletro.youcammakeup.database.ymk.sku.SkuItemDao;
 import com.torletro.youcammakeup.database.ymk.sku.SkuMetadata;

@@ -69,7 +69,7 @@ import com.torletro.youcammakeup.widgetpool.toolbar.makeupmenu.SubItem;
 import com.pf.common.android.PackageUtils;
 import com.pf.common.concurrent.CallingThread;
 import com.pf.common.debug.NotAnError;
-import com.pf.common.futures.FutureChain;
+import futures.FutureChain;
 import com.pf.common.concurrent.Futures2;
 import com.pf.common.concurrent.ResultCallback;
 import com.pf.common.rx.RxActions;
@@ -714,7 +714,7 @@ public class MakeupMenuBottomToolbar
         return R.layout.bottom_toolbar_main_menu_flattened;
     }
 
-    private final List<eu.davidea.flexibleadapter.b.c<? extends eu.davidea.a.d>> menuItems;
+    private final List<eu.davidea.flexibleadapter.items.AbstractFlexibleItem<? extends eu.davidea.viewholders.FlexibleViewHolder>> menuItems;
 
     /**
      * Base for every feature-room menu entry. Constructing an instance registers it in
@@ -1088,7 +1088,7 @@ public class MakeupMenuBottomToolbar
     	// been purchased, and a popup message exists. Otherwise the click proceeds directly.
     	menuItemListener = new MenuGroupItem.GroupClickListener() {
             @Override
-            public void onGroupClick(int position, eu.davidea.a.c holder) {
+            public void onGroupClick(int position, eu.davidea.viewholders.ExpandableViewHolder holder) {
                 final  Runnable runnable = () -> performClick(holder);
 
                 if (AccessChecker.checkActivity(getActivity()).pass()
@@ -1106,14 +1106,14 @@ public class MakeupMenuBottomToolbar
 
             // Scrolling and the adapter flags are switched off before the delayed click.
             // onMenuAnimationsFinished switches them back on after an expanding group settles.
-            private void performClick(eu.davidea.a.c holder) {
+            private void performClick(eu.davidea.viewholders.ExpandableViewHolder holder) {
                 MakeupMenuBottomToolbar.this.menuScrollEnabled = false;
                 menuAdapter.h(false).i(false);
                 // The real click is replayed on the holder after 200 ms.
                 menuView.postDelayed(()->   clickView(holder), 200L);
             }
 
-            private void clickView(eu.davidea.a.c holder) {
+            private void clickView(eu.davidea.viewholders.ExpandableViewHolder holder) {
                 holder.onClick(holder.itemView);
             }
 
@@ -1217,7 +1217,7 @@ public class MakeupMenuBottomToolbar
 
         // Menu order is Looks, mouth, face, eye, hair, accessories, with the promotion item last
         // when added. selectMenuItem scans this list in this order.
-        final List<eu.davidea.flexibleadapter.b.c<? extends eu.davidea.a.d>> tmpList = new LinkedList<>();
+        final List<eu.davidea.flexibleadapter.items.AbstractFlexibleItem<? extends eu.davidea.viewholders.FlexibleViewHolder>> tmpList = new LinkedList<>();
         tmpList.add(looks);
         tmpList.add(mouth);
         tmpList.add(face);
@@ -1535,7 +1535,7 @@ public class MakeupMenuBottomToolbar
      */
     @Override
     public boolean a(final View view, final int position) {
-        eu.davidea.flexibleadapter.b.c item = (eu.davidea.flexibleadapter.b.c) menuAdapter.i(position);
+        eu.davidea.flexibleadapter.items.AbstractFlexibleItem item = (eu.davidea.flexibleadapter.items.AbstractFlexibleItem) menuAdapter.i(position);
         if (item instanceof MenuSelectableItem && !getTutorialHint().isShowing()) {
             ((MenuSelectableItem) item).select();
             getTutorialHint().dismiss();
@@ -1638,12 +1638,12 @@ public class MakeupMenuBottomToolbar
      * are skipped.
      */
     private void selectMenuItem(BeautyMode beautyMode, ItemSubType subType) {
-        for (eu.davidea.flexibleadapter.b.c<? extends eu.davidea.a.d> flexItem : menuItems) {
+        for (eu.davidea.flexibleadapter.items.AbstractFlexibleItem<? extends eu.davidea.viewholders.FlexibleViewHolder> flexItem : menuItems) {
             if (flexItem instanceof MenuGroupItem) {
                 final MenuGroupItem groupItem = (MenuGroupItem) flexItem;
                 if (beautyMode.getMakeupMode() == groupItem.getMakeupMode()) {
                     menuAdapter.n(groupItem);
-                    scrollMenuTo(menuAdapter.a((eu.davidea.flexibleadapter.b.f) groupItem));
+                    scrollMenuTo(menuAdapter.a((eu.davidea.flexibleadapter.items.IFlexible) groupItem));
                     scrollToSubItem(groupItem, beautyMode, subType);
                     break;
                 }

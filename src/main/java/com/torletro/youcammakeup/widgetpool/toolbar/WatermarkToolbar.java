@@ -33,7 +33,7 @@ import com.lanvaria.magicads.LocalAds;
 import com.pf.common.utility.Bitmaps;
 
 import app.pattern.SelectableAdapter;
-import util.Preconditions2;
+import validation.Preconditions2;
 
 import java.util.HashMap;
 import java.util.List;

@@ -204,10 +204,10 @@ class MultiBrandPaletteAdapter extends BaseColorAdapter<ColorItem, ColorViewHold
                     // Only the first color of the SKU is drawn. The cast assumes the list holds
                     // YMKPrimitiveData.Color entries.
                     final YMKPrimitiveData.Color color = (YMKPrimitiveData.Color) item.getSku().getColors().get(0);
-                    Glide.a(adapter.getActivity())
-                            .a(ColorTextureModel.create(color.getColorValue(), color.getTexture()))
-                            .a(new com.bumptech.glide.load.resource.b.c().a())
-                            .a(colorTexture);
+                    Glide.with(adapter.getActivity())
+                            .load(ColorTextureModel.create(color.getColorValue(), color.getTexture()))
+                            .transition(new com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions().a())
+                            .into(colorTexture);
                 }
             }
         }

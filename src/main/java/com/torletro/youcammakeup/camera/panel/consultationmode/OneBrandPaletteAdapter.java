@@ -363,11 +363,11 @@ class OneBrandPaletteAdapter extends BaseColorAdapter<ColorItemBase.ColorItem, C
                         // Only the first texture is used as the showcase image. The cast assumes
                         // the texture list holds TextureInfo entries.
                         YMKPrimitiveData.TextureInfo showcase = (YMKPrimitiveData.TextureInfo) item.getSkuItem().getTextures().get(0);
-                        Glide.a(adapter.getActivity())
-                            .a(ImageUrls.build(showcase.getSourceId(), showcase.getImagePath()))
-                                .a(new com.bumptech.glide.load.resource.b.c()
+                        Glide.with(adapter.getActivity())
+                            .load(ImageUrls.build(showcase.getSourceId(), showcase.getImagePath()))
+                                .transition(new com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions()
                                     .a())
-                                .a(colorTexture);
+                                .into(colorTexture);
                     }
                 }
             }

@@ -35,7 +35,7 @@ import io.reactivex.SingleSource;
 
 import com.pf.common.rx.ErrorHandler;
 
-import util.Preconditions2;
+import validation.Preconditions2;
 
 import lib.paging.PagingUtils;
 

@@ -118,7 +118,7 @@ public final class LauncherBannerRequest {
    private static String testBannerId = null;
    private static final SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss'(UTC)'");
    static final BitmapFactory.Options decodeOptions = new BitmapFactory.Options();
-   private static final com.google.gson.e gson = new com.google.gson.f().a().c();
+   private static final com.google.gson.Gson gson = new com.google.gson.GsonBuilder().a().create();
    private static final List<Banner> banners;
    private static final Scheduler scheduler;
    private static final Disposable emptyDisposable;

@@ -40,11 +40,11 @@ public enum DownloadFolderHelper {
     }
 
     public static String getTempDownloadPath(NetworkTask.DownloadRequest uri) {
-        return TempFolderHelper.getTempFolder() + "/download/" + uri.getCategory() + "/" + uri.getId() + "_" + uri.getVersion();
+        return TempFolderHelper.getTempDir() + "/download/" + uri.getCategory() + "/" + uri.getId() + "_" + uri.getVersion();
     }
 
     public static String getTempAcneAnimationFolder() {
-        return TempFolderHelper.getTempFolder() + "/download/acne_animation";
+        return TempFolderHelper.getTempDir() + "/download/acne_animation";
     }
 
     public static String getLauncherBannerFolder() {
@@ -108,7 +108,7 @@ public enum DownloadFolderHelper {
         File originalFile = new File(uri.getPath());
         // Each call gets its own nanoTime folder, so two downloads with the same file name do not
         // collide.
-        String downloadPath = TempFolderHelper.getTempFolder() + "/download/" + System.nanoTime() + "/" + originalFile.getName();
+        String downloadPath = TempFolderHelper.getTempDir() + "/download/" + System.nanoTime() + "/" + originalFile.getName();
         File downloadFile = new File(downloadPath);
 
         // The parent must exist first, or createNewFile throws IOException.

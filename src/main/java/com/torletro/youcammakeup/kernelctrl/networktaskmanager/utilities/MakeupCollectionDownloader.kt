@@ -1,6 +1,6 @@
 package com.torletro.youcammakeup.kernelctrl.networktaskmanager.utilities
 
-import async.FutureConverter
+import futures.FutureConverter
 import com.torletro.youcammakeup.clflurry.YMKDownloadLookEvent
 import com.torletro.youcammakeup.database.ymk.makeup.MakeupItemMetadata
 import com.torletro.youcammakeup.database.ymk.sku.SkuMetadata

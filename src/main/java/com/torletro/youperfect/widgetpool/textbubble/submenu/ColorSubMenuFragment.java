@@ -87,17 +87,17 @@ public class ColorSubMenuFragment extends Fragment {
     public void observeViewModel() {
         if (hostRef != null && hostRef.get() != null) {
             PhotoStatusViewModel photoStatusViewModel = new ViewModelProvider(hostRef.get()).get(PhotoStatusViewModel.class);
-            photoStatusViewModel.getSelectedColor().q(borderColor);
-            photoStatusViewModel.getSelectedColor().j(hostRef.get().getViewLifecycleOwner(), this::onBorderColorObserved);
+            photoStatusViewModel.getSelectedColor().setValue(borderColor);
+            photoStatusViewModel.getSelectedColor().observe(hostRef.get().getViewLifecycleOwner(), this::onBorderColorObserved);
 
-            photoStatusViewModel.getBorderColor2().q(fillColor);
-            photoStatusViewModel.getBorderColor2().j(hostRef.get().getViewLifecycleOwner(), this::onFillColorObserved);
+            photoStatusViewModel.getBorderColor2().setValue(fillColor);
+            photoStatusViewModel.getBorderColor2().observe(hostRef.get().getViewLifecycleOwner(), this::onFillColorObserved);
 
-            photoStatusViewModel.getSelectedLayer().q(fillOpacity);
-            photoStatusViewModel.getSelectedLayer().j(hostRef.get().getViewLifecycleOwner(), this::onFillOpacityObserved);
+            photoStatusViewModel.getSelectedLayer().setValue(fillOpacity);
+            photoStatusViewModel.getSelectedLayer().observe(hostRef.get().getViewLifecycleOwner(), this::onFillOpacityObserved);
 
-            photoStatusViewModel.getZIndex().q(borderOpacity);
-            photoStatusViewModel.getZIndex().j(hostRef.get().getViewLifecycleOwner(), this::onBorderOpacityObserved);
+            photoStatusViewModel.getZIndex().setValue(borderOpacity);
+            photoStatusViewModel.getZIndex().observe(hostRef.get().getViewLifecycleOwner(), this::onBorderOpacityObserved);
         }
     }
 

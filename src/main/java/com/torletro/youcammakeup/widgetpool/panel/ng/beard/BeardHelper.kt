@@ -27,7 +27,7 @@ import com.pf.common.concurrent.CallingThread
 import com.pf.common.utility.ConditionalGuards
 import com.pf.common.utility.Log
 import com.pf.ymk.model.BeautyMode
-import concurrent.FutureConverter
+import futures.FutureConverter
 import app.makeup.edit.EditSessionHolder
 import app.launcher3.ImageIdValidator
 import app.launcher3.ScaleUtils

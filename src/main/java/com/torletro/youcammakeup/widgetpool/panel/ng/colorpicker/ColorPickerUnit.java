@@ -62,7 +62,7 @@ import io.reactivex.CompletableSource;
 import io.reactivex.Single;
 import io.reactivex.SingleSource;
 import com.pf.common.rx.ErrorHandler;
-import rxsupport.FutureConverter;
+import futures.FutureConverter;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import viewer.ViewerInfo;
 
@@ -730,7 +730,7 @@ public abstract class ColorPickerUnit {
             this.host = host;
             this.beautyMode = beautyMode;
             this.actions = actions;
-            FragmentActivity activity = host.getFragment().t();
+            FragmentActivity activity = host.getFragment().getActivity();
             // When the activity is not usable, no views or listeners are set up. The later calls
             // that use those fields will then hit null references.
             if (ConditionalGuards.activityCondition(activity).isSatisfied()) {
@@ -751,7 +751,7 @@ public abstract class ColorPickerUnit {
 
         public ColorPickerImpl(EditingSessionPanel panel, ColorPickerActions actions) {
             this(new EditHost(panel), panel.getBeautyMode(), actions);
-            PhotoChooser.setupPhotoChooser(this.host.getFragment().t(), this.pickerView);
+            PhotoChooser.setupPhotoChooser(this.host.getFragment().getActivity(), this.pickerView);
         }
 
         public ColorPickerImpl(LiveBaseFragment fragment, ColorPickerActions actions) {
@@ -940,11 +940,11 @@ public abstract class ColorPickerUnit {
         }
 
         public final void showBasicHexDialog() {
-            showHexInputDialog(this.host.getFragment().t(), new BasicHexListener(this));
+            showHexInputDialog(this.host.getFragment().getActivity(), new BasicHexListener(this));
         }
 
         public final void showShimmerHexDialog() {
-            showHexInputDialog(this.host.getFragment().t(), new ShimmerHexListener(this));
+            showHexInputDialog(this.host.getFragment().getActivity(), new ShimmerHexListener(this));
         }
 
         /**
@@ -1027,11 +1027,11 @@ public abstract class ColorPickerUnit {
          */
         public final void confirmUpload() {
             Fragment fragment = this.host.getFragment();
-            if (ConditionalGuards.allOf(ConditionalGuards.activityCondition(fragment.t()), ConditionalGuards.fragmentCondition(fragment)).isSatisfied()) {
+            if (ConditionalGuards.allOf(ConditionalGuards.activityCondition(fragment.getActivity()), ConditionalGuards.fragmentCondition(fragment)).isSatisfied()) {
                 DialogInterface.OnClickListener listener = (dialog, which) -> onClearConfirmed(dialog, which);
                 // Built as a Runnable so the mode is checked once, when the dialog is created.
                 Runnable upload = isSkuSetMode() ? () -> uploadSkuSet(fragment, listener) : () -> exportAndUpdateSku(fragment, listener);
-                new AlertDialog.Builder(Objects.requireNonNull(fragment.t())).setPositiveButton(R.string.dialog_Ok, (dialog, which) -> runConfirmed(upload, dialog, which)).setNegativeButton(R.string.dialog_Cancel, null).setMessage(R.string.brand_sku_color_picker_confirm_to_upload).show();
+                new AlertDialog.Builder(Objects.requireNonNull(fragment.getActivity())).setPositiveButton(R.string.dialog_Ok, (dialog, which) -> runConfirmed(upload, dialog, which)).setNegativeButton(R.string.dialog_Cancel, null).setMessage(R.string.brand_sku_color_picker_confirm_to_upload).show();
             }
         }
 
@@ -1394,12 +1394,12 @@ public abstract class ColorPickerUnit {
         public final void uploadSkuSet(Fragment fragment, DialogInterface.OnClickListener listener) {
             BusySession session = this.host.getBusySession();
             Completable upload = this.actions.uploadSkuSet().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).doFinally(session::close);
-            upload.subscribe(new AlertDialog.Builder(Objects.requireNonNull(fragment.t())).setTitle(R.string.brand_sku_color_picker_upload_successfully).setPositiveButton(R.string.dialog_Ok, listener).setMessage(R.string.brand_sku_color_picker_upload_successfully_message)::show, ex -> showSkuSetUploadError(fragment, ex));
+            upload.subscribe(new AlertDialog.Builder(Objects.requireNonNull(fragment.getActivity())).setTitle(R.string.brand_sku_color_picker_upload_successfully).setPositiveButton(R.string.dialog_Ok, listener).setMessage(R.string.brand_sku_color_picker_upload_successfully_message)::show, ex -> showSkuSetUploadError(fragment, ex));
         }
 
         public static void showSkuSetUploadError(Fragment hostFragment, Throwable ex) {
             Log.e("ColorPickerImpl", "upload sku set onError", ex);
-            new AlertDialog.Builder(Objects.requireNonNull(hostFragment.t())).setTitle(R.string.brand_sku_color_picker_upload_failure).setPositiveButton(R.string.dialog_Ok, null).setMessage(R.string.brand_sku_color_picker_upload_failure_message).show();
+            new AlertDialog.Builder(Objects.requireNonNull(hostFragment.getActivity())).setTitle(R.string.brand_sku_color_picker_upload_failure).setPositiveButton(R.string.dialog_Ok, null).setMessage(R.string.brand_sku_color_picker_upload_failure_message).show();
         }
 
         public final String formatTemplateName(float intensity) {
@@ -1414,7 +1414,7 @@ public abstract class ColorPickerUnit {
             float intensity = AppSettings.FeatureFlags.getExportIntensity();
             BusySession session = this.host.getBusySession();
             Completable export = Single.fromCallable(() -> formatTemplateName(intensity)).flatMapCompletable(name -> exportTemplate(intensity, name)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).doFinally(session::close);
-            export.subscribe(new AlertDialog.Builder(Objects.requireNonNull(fragment.t())).setTitle(R.string.brand_sku_color_picker_upload_successfully).setPositiveButton(R.string.dialog_Ok, listener).setMessage(R.string.brand_sku_color_picker_upload_successfully_message)::show, error -> showExportError(fragment, error));
+            export.subscribe(new AlertDialog.Builder(Objects.requireNonNull(fragment.getActivity())).setTitle(R.string.brand_sku_color_picker_upload_successfully).setPositiveButton(R.string.dialog_Ok, listener).setMessage(R.string.brand_sku_color_picker_upload_successfully_message)::show, error -> showExportError(fragment, error));
         }
 
         public static CompletableSource exportTemplate(float intensity, String name) {
@@ -1423,7 +1423,7 @@ public abstract class ColorPickerUnit {
 
         public static void showExportError(Fragment hostFragment, Throwable error) {
             Log.e("ColorPickerImpl", "exportAndUpdateSku onError", error);
-            new AlertDialog.Builder(Objects.requireNonNull(hostFragment.t())).setTitle(R.string.brand_sku_color_picker_upload_failure).setPositiveButton(R.string.dialog_Ok, null).setMessage(R.string.brand_sku_color_picker_upload_failure_message).show();
+            new AlertDialog.Builder(Objects.requireNonNull(hostFragment.getActivity())).setTitle(R.string.brand_sku_color_picker_upload_failure).setPositiveButton(R.string.dialog_Ok, null).setMessage(R.string.brand_sku_color_picker_upload_failure_message).show();
         }
 
         /**

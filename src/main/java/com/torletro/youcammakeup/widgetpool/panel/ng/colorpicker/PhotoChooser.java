@@ -52,7 +52,7 @@ import app.pattern.SelectableAdapter;
 import app.pattern.SelectableAdapter.SelectableViewHolder;
 import app.pattern.SelectableAdapter.SelectionFilter;
 import app.pattern.SelectableAdapter.ViewHolderFactory;
-import conversion.FutureConverter;
+import futures.FutureConverter;
 import face.data.FaceData;
 import io.reactivex.functions.Consumer;
 import futures.FutureConversions;

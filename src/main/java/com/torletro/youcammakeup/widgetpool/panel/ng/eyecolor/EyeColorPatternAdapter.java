@@ -10,7 +10,7 @@ import androidx.annotation.WorkerThread;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
-import multilayer.TableNames;
+import app.multilayer.TableNames;
 import app.pattern.BasePatternAdapter;
 import app.pattern.ItemPanelAdapter;
 import app.pattern.SelectableAdapter;

@@ -12,7 +12,7 @@ import androidx.annotation.LayoutRes;
 import androidx.annotation.NonNull;
 import androidx.annotation.WorkerThread;
 
-import multilayer.TableNames;
+import app.multilayer.TableNames;
 import app.pattern.ColorListAdapter;
 import app.pattern.MakeupPanelAdapter;
 import app.pattern.SelectableAdapter;

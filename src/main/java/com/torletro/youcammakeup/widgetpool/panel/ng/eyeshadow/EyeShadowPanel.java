@@ -52,7 +52,7 @@ import com.torletro.youcammakeup.widgetpool.panel.ng.colorpicker.ColorPickerUnit
 import com.torletro.youcammakeup.widgetpool.panel.ng.colorpicker.ColorSlotCache;
 import com.pf.common.checks.Checks;
 import com.pf.common.concurrent.CallingThread;
-import com.pf.common.futures.FutureUtils;
+import futures.FutureUtils;
 import com.pf.common.concurrent.ResultCallback;
 import com.pf.common.rx.RxConsumers;
 import com.pf.common.rx.RxErrorHandler;

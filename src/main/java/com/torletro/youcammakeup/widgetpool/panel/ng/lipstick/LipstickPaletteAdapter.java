@@ -33,7 +33,7 @@ import app.pattern.SkuPanelAdapter;
 import app.pattern.SelectableAdapter;
 
 import app.iap.FenveBexHelper;
-import multilayer.TableNames;
+import app.multilayer.TableNames;
 
 import pattern.palette.db.PatternPaletteInfo;
 import pattern.palette.db.PatternPaletteInfoDao;

@@ -84,7 +84,7 @@ import app.colorpicker.BaseEffectSubPanel;
 import app.colorpicker.EditingSessionPanel;
 
 import vt.FutureChain;
-import vt.FutureUtils;
+import futures.FutureUtils;
 import futures.TaskCallback;
 
 import w.dialogs.BusyIndicatorDialog;

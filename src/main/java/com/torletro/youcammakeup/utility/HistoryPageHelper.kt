@@ -1,0 +1,69 @@
+package com.torletro.youcammakeup.utility
+
+import java.util.Locale
+
+/**
+ * The AI history page's connection to its screen: where the page was opened from, the tab it
+ * opens on, the deep link that opened it, and the [Listener] that carries out the page's actions.
+ */
+class HistoryPageHelper(
+    val listener: Listener,
+    val entrySource: HistoryEntrySource,
+    val initTab: HistoryPageTab?,
+    val deeplink: String?
+) {
+
+    /** The actions of the history page. */
+    interface Listener {
+        /** Runs an AI task of the history again. */
+        fun onRetry(aiImageType: String, taskId: String, canRetry: Boolean, modelName: String?)
+
+        fun onBack()
+
+        /** Opens the page of the feature ([HistoryPageTab]'s key) an item was made with. */
+        fun onOpenFeature(feature: String, initTab: HistoryPageTab?, deeplink: String?)
+    }
+
+    /** Where the history page was opened from. */
+    enum class HistoryEntrySource {
+        LAUNCHER,
+        FEATURE_ROOM,
+        SETTING_PAGE
+    }
+
+    /** A tab of the history page: one AI feature, named by its key. */
+    enum class HistoryPageTab(private val key: String) {
+        AVATAR("avatar"),
+        FASHION("fashion"),
+        HEADSHOT("headshot"),
+        PORTRAIT("portrait"),
+        IMAGE_TO_VIDEO("image_to_video"),
+        TEXT_TO_IMAGE("text_to_image"),
+        IMAGE_TO_IMAGE("image_to_image"),
+        VIDEO_ENHANCE("video_enhance"),
+        CLOTHING("clothing"),
+        HAIRSTYLE("hairstyle"),
+        BEAUTY_AGENT("beauty_agent"),
+        AI_REPLACE("ai_replace");
+
+        override fun toString(): String = key
+
+        companion object {
+            /** The tab of the key or constant name, ignoring case; null for any other text. */
+            @JvmStatic
+            fun fromString(value: String?): HistoryPageTab? {
+                if (value == null) return null
+                val lower = value.lowercase(Locale.US)
+                return entries.firstOrNull { it.key == lower || it.name.lowercase(Locale.US) == lower }
+            }
+
+            @JvmStatic
+            fun fromName(value: String?): HistoryPageTab? = fromString(value)
+
+            /** The tab of the feature key; an unknown feature throws [IllegalArgumentException]. */
+            @JvmStatic
+            fun fromFeature(feature: String): HistoryPageTab =
+                fromString(feature) ?: throw IllegalArgumentException("unknown feature: $feature")
+        }
+    }
+}
