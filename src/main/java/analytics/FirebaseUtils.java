@@ -12,17 +12,17 @@ import com.pf.common.utility.Log;
 
 import app.context.PfCommon;
 
-import config.ModelPathDecoders;
-import config.RemoteConfigSettings;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings;
 
-import init.FirebaseAppInit;
+import com.google.firebase.FirebaseApp;
 
 public class FirebaseUtils {
     public static FirebaseUtils instance = new FirebaseUtils();
-    public static ModelPathDecoders remoteConfig = null;
+    public static FirebaseRemoteConfig remoteConfig = null;
     public static FirebaseAnalytics analytics = null;
 
-    public static ModelPathDecoders getRemoteConfig(){
+    public static FirebaseRemoteConfig getRemoteConfig(){
         return remoteConfig;
     }
 
@@ -91,15 +91,15 @@ public class FirebaseUtils {
     public static boolean initRemoteConfig(boolean debug, int defaultConfigId){
         if(remoteConfig == null) {
             try {
-                FirebaseAppInit.initializeApp(PfCommon.getContext());
-                remoteConfig = ModelPathDecoders.getInstance();
+                FirebaseApp.initializeApp(PfCommon.getContext());
+                remoteConfig = FirebaseRemoteConfig.getInstance();
             }catch (IllegalStateException e){
                 Log.wtfFromThrowable("FirebaseUtils", e);
                 return false;
             }
-            RemoteConfigSettings.Builder builder = new RemoteConfigSettings.Builder();
+            FirebaseRemoteConfigSettings.Builder builder = new FirebaseRemoteConfigSettings.Builder();
             if (debug) {
-                builder.setFetchInterval(0L);
+                builder.setMinimumFetchIntervalInSeconds(0L);
             }
             remoteConfig.setConfigSettings(builder.build());
             // Defaults are set before any fetch, so reads have values even before the first fetch

@@ -61,4 +61,19 @@ public final class FutureChain<V> extends ForwardingListenableFuture.SimpleForwa
         FutureUtils.addCallback(this, callback);
         return this;
     }
+
+    /** Same as {@link #from}. */
+    public static <V> FutureChain<V> of(ListenableFuture<V> future) {
+        return from(future);
+    }
+
+    /** Same as {@link #then}. */
+    public <T> FutureChain<T> map(Function<? super V, ? extends T> function) {
+        return then(function);
+    }
+
+    /** Same as {@link #transformAsync}. */
+    public <T> FutureChain<T> flatMap(AsyncFunction<? super V, ? extends T> function) {
+        return transformAsync(function);
+    }
 }

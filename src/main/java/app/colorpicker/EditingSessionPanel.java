@@ -93,7 +93,7 @@ import app.ui.BaseFragment;
 
 import app.view.ViewActions;
 
-import app.future.FutureChain;
+import futures.FutureChain;
 import app.future.FutureUtils;
 import futures.TaskCallback;
 

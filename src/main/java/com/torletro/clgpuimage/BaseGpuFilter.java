@@ -156,6 +156,10 @@ public class BaseGpuFilter {
         runOnDraw(() -> GLES20.glUniform2fv(location, 1, FloatBuffer.wrap(values)));
     }
 
+    public void setFloatVec3(final int location, final float[] values) {
+        runOnDraw(() -> GLES20.glUniform3fv(location, 1, FloatBuffer.wrap(values)));
+    }
+
     public void setFloatVec4(final int location, final float[] values) {
         runOnDraw(() -> GLES20.glUniform4fv(location, 1, FloatBuffer.wrap(values)));
     }

@@ -64,7 +64,7 @@ public class CLMakeupLiveLipStickFilter extends BaseGpuFilter {
     public void setLipstickEnabled(boolean enabled)
     {
         lipstickEnabled = enabled;
-        this.setInt(this.enableLipstickLoc, enabled ? 1 : 0);
+        this.setInteger(this.enableLipstickLoc, enabled ? 1 : 0);
     }
 
     public static class LipStickProfile
@@ -676,8 +676,8 @@ public class CLMakeupLiveLipStickFilter extends BaseGpuFilter {
             //Pack Color
             layerCount = data.m_layer_count;
             upperLowerOmber = data.m_is_upper_lower_omber ? 1 : 0;
-            this.setInt(this.layerCountLoc, layerCount);
-            this.setInt(this.upperLowerOmberLoc, upperLowerOmber);
+            this.setInteger(this.layerCountLoc, layerCount);
+            this.setInteger(this.upperLowerOmberLoc, upperLowerOmber);
             // layerCount must stay within 0..2, since lipstickColors has two rows. Rows beyond
             // layerCount keep their previous colors, yet both are still sent to the shader below.
             for(int index = 0; index < layerCount; index++)
@@ -688,15 +688,15 @@ public class CLMakeupLiveLipStickFilter extends BaseGpuFilter {
             }
             for(int index = 0; index < 2; index++)
             {
-                this.setVector3(colorLocs[index], lipstickColors[index]);
+                this.setFloatVec3(colorLocs[index], lipstickColors[index]);
             }
 
             {
-                this.setInt(this.enableColorShimmerLoc, data.m_enable_color_shimmer ? 1 : 0);
+                this.setInteger(this.enableColorShimmerLoc, data.m_enable_color_shimmer ? 1 : 0);
                 // Shimmer color comes in as 0..255 per channel and is scaled to 0..1 for the vec3
                 // uniform.
                 final float[] shimmerColor = new float[] {data.m_shimmer_color[0] / 255.0f, data.m_shimmer_color[1] / 255.0f, data.m_shimmer_color[2] / 255.0f};
-                this.setVector3(this.shimmerColorLoc, shimmerColor);
+                this.setFloatVec3(this.shimmerColorLoc, shimmerColor);
                 this.setFloat(this.shimmerIntensityLoc, data.m_shimmer_intensity);
             }
 
@@ -772,7 +772,7 @@ public class CLMakeupLiveLipStickFilter extends BaseGpuFilter {
 
     /**
      * Sets the uniforms that place the ROI over the output. When the source image size differs
-     * from the filter output (this.width by this.height), the ROI size is rescaled into output
+     * from the filter output (this.outputWidth by this.outputHeight), the ROI size is rescaled into output
      * pixels. For rotation 90 or 270, image width and height are swapped against the output. For
      * example, with output 720x1280 and image 640x360 at rotation 90, scaleW = 720/360 = 2 and
      * scaleH = 1280/640 = 2.
@@ -784,18 +784,18 @@ public class CLMakeupLiveLipStickFilter extends BaseGpuFilter {
         float scaleH = 1;
         if (this.rotation == 0 || this.rotation == 180 )
         {
-            if (imageWidth != this.width || imageHeight != this.height)
+            if (imageWidth != this.outputWidth || imageHeight != this.outputHeight)
             {
-                scaleW = this.width / (float)(imageWidth);
-                scaleH = this.height /  (float)(imageHeight);;
+                scaleW = this.outputWidth / (float)(imageWidth);
+                scaleH = this.outputHeight /  (float)(imageHeight);;
             }
         }
         else
         {
-            if (imageWidth != this.height || imageHeight != this.width)
+            if (imageWidth != this.outputHeight || imageHeight != this.outputWidth)
             {
-                scaleW = this.width / (float)(imageHeight);
-                scaleH = this.height /  (float)(imageWidth);;
+                scaleW = this.outputWidth / (float)(imageHeight);
+                scaleH = this.outputHeight /  (float)(imageWidth);;
             }
         }
 
@@ -810,8 +810,8 @@ public class CLMakeupLiveLipStickFilter extends BaseGpuFilter {
         this.setFloat(this.lipstickWidthLoc, this.roiWidth * scaleW);
         this.setFloat(this.lipstickHeightLoc,  this.roiHeight * scaleH);
 
-        this.setFloat(this.bgImageWidthLoc, this.width);
-        this.setFloat(this.bgImageHeightLoc, this.height);
+        this.setFloat(this.bgImageWidthLoc, this.outputWidth);
+        this.setFloat(this.bgImageHeightLoc, this.outputHeight);
 
         // The center is normalized by the image size. For example, roiX 100 and roiWidth 200 on a
         // 1000-wide image give a center of 0.2. The axes are swapped for 90 and 270, as above.

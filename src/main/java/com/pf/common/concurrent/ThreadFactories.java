@@ -9,7 +9,7 @@ public final class ThreadFactories {
     private ThreadFactories() {
     }
 
-    /** Threads named "name-1", "name-2", ... */
+    /** Threads named "name0", "name1", ... */
     public static ThreadFactory named(String name) {
         return NamedThreadFactory.namedCounting(name);
     }

@@ -59,7 +59,7 @@ public class FaceMaskEffect extends BaseGpuFilter {
         }
 
         /**
-         * Only records the id; the bind to unit 3 happens in applyUniforms.
+         * Only records the id; the bind to unit 3 happens in onDrawArraysPre.
          */
         private void bindMaskTexture(final int textureID) {
             GLES20.glActiveTexture(GLES20.GL_TEXTURE3);
@@ -78,15 +78,15 @@ public class FaceMaskEffect extends BaseGpuFilter {
         }
 
         @Override
-        public void release() {
+        public void onDestroy() {
             GLES20.glDeleteTextures(1, new int[]{maskTextureId}, 0);
-            // -1 marks the released state so applyUniforms skips binding the deleted id.
+            // -1 marks the released state so onDrawArraysPre skips binding the deleted id.
             maskTextureId = -1;
-            super.release();
+            super.onDestroy();
         }
 
         @Override
-        public void applyUniforms() {
+        public void onDrawArraysPre() {
             // With the default 0x0 imageSize this is 0/0, which gives NaN in float arithmetic
             // rather than throwing.
             GLES20.glUniform1f(aspectLocation, imageSize.getWidth() / imageSize.getHeight());
@@ -105,10 +105,10 @@ public class FaceMaskEffect extends BaseGpuFilter {
         }
 
         @Override
-        public void getUniformLocations() {
+        public void onInit() {
             // A name missing from the shader yields -1, and GL ignores uniform writes to location
             // -1.
-            super.getUniformLocations();
+            super.onInit();
 
             aspectLocation = GLES20.glGetUniformLocation(this.getProgram(), "aspect");
             borderWidthLocation = GLES20.glGetUniformLocation(this.getProgram(), "borderWidth");
@@ -125,7 +125,7 @@ public class FaceMaskEffect extends BaseGpuFilter {
     }
 
     @Override
-    public void draw(int textureID, FloatBuffer shapeBuffer, FloatBuffer textureBuffer) {
+    public void onDraw(int textureID, FloatBuffer shapeBuffer, FloatBuffer textureBuffer) {
         // With no faces, nothing is drawn, not even the base pass.
         if (landmarkData.faces.isEmpty()) {
             return;
@@ -137,7 +137,7 @@ public class FaceMaskEffect extends BaseGpuFilter {
         // Replaces the contents of the caller's texture with the mask.
         TextureLoader.loadTexture(scaledBitmap, textureID, false);
 
-        super.draw(textureID, shapeBuffer, textureBuffer);
+        super.onDraw(textureID, shapeBuffer, textureBuffer);
     }
 
     public static class FaceOutlineEffect extends FaceMaskEffect {

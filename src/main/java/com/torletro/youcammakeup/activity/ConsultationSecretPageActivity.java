@@ -80,7 +80,7 @@ public final class ConsultationSecretPageActivity extends BaseSettingPageActivit
         // thread; the busy indicator is closed on completion or error, and errors go to the
         // supplied handler, which shows no dialog here.
         addDisposable(ConsultationModeUnit.fetchLocation().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).f(busy::close)
-                .subscribe(this::onStoreChangeConfirmed, Functions.b()));
+                .subscribe(this::onStoreChangeConfirmed, Functions.emptyConsumer()));
     }
 
     /**

@@ -780,13 +780,13 @@ public class LauncherFragment extends BasePostListFragment implements BaseArcMen
         return lifeCycle
                 .b(1L)
                 .a(MoreSchedulers.a())
-                .subscribe(startupAction, Functions.b());
+                .subscribe(startupAction, Functions.emptyConsumer());
     }
 
     private Disposable subscribeBannerReady(Observable<Activity> lifeCycle) {
         return lifeCycle
                 .a(MoreSchedulers.a())
-                .subscribe(bannerReadyAction, Functions.b());
+                .subscribe(bannerReadyAction, Functions.emptyConsumer());
     }
 
     private void initSkinCareTile() {
@@ -903,7 +903,7 @@ public class LauncherFragment extends BasePostListFragment implements BaseArcMen
             throw new Exception("Guest user under valid age");
         }
 
-        return Single.a(
+        return Single.zip(
                 DoNetworkBrand.a().g(),
                 DoNetworkMisc.a().g(),
                 LauncherFragment::isServiceHours);
@@ -1368,7 +1368,7 @@ public class LauncherFragment extends BasePostListFragment implements BaseArcMen
                     public void onCardListLoaded(List<String> cardList) throws Exception {
                         showCardsFromList(cardList);
                     }
-                }, Functions.b());
+                }, Functions.emptyConsumer());
     }
 
     private boolean showCardsFromList(Collection<String> cardList) {
@@ -2401,7 +2401,7 @@ public class LauncherFragment extends BasePostListFragment implements BaseArcMen
                             public void accept(Object o) throws Exception {
                                 updateVisibilityAndTiles();
                             }
-                        }, Functions.b()));
+                        }, Functions.emptyConsumer()));
             }
         } else {
             updateVisibilityAndTiles();
@@ -2480,10 +2480,10 @@ public class LauncherFragment extends BasePostListFragment implements BaseArcMen
         final FragmentActivity activity = getActivity();
         if (AccessChecker.a(activity).pass() && activity instanceof DisposableContainer) {
             ((DisposableContainer) activity).a(Single.a(VideoConsultationUtility.a(userId, false))
-                    .a((Function<DoNetworkBA.Result, SingleSource>) LauncherFragment::startVideoConsultationForBa)
+                    .flatMap((Function<DoNetworkBA.Result, SingleSource>) LauncherFragment::startVideoConsultationForBa)
                     .subscribeOn(Schedulers.io())
                     .a()
-                    .subscribe(Functions.b(),
+                    .subscribe(Functions.emptyConsumer(),
                             (Consumer<Throwable>) LauncherFragment::logVideoConsultError));
         }
     }

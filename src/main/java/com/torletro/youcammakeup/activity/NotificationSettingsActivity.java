@@ -31,7 +31,7 @@ public class NotificationSettingsActivity extends EditNotificationActivity {
      * Starts as an already-disposed placeholder so onDestroy can dispose it even when no request
      * was ever made.
      */
-    private Disposable disposable = Disposables.b();
+    private Disposable disposable = Disposables.empty();
     private PreferenceView preferenceView;
 
     @Override
@@ -102,7 +102,7 @@ public class NotificationSettingsActivity extends EditNotificationActivity {
             // Replaces the previous request's handle without disposing it, so only the latest
             // request is cancelled in onDestroy.
             disposable = requestSettingUpdate(isChecked)
-                    .e(new Function<BaseResponse, BaseResponse>() {
+                    .map(new Function<BaseResponse, BaseResponse>() {
                         @Override
                         public BaseResponse apply(BaseResponse response) throws Exception {
                             // Turns an ERROR status into a failure so it reaches the error

@@ -367,7 +367,7 @@ public class TestSettingActivity extends BaseFragmentActivity
                         busyIndicator.close();
                         new AlertDialog.AlertDialogBuilder(TestSettingActivity.this).messageRes(R.string.test_setting_restart_app).positiveButton(R.string.dialog_Ok, null).show();
                     }
-                }, Functions.b()));
+                }, Functions.emptyConsumer()));
             }
         };
         this.deleteIabConfigClickListener = view -> deleteIabConfig(view);
@@ -984,7 +984,7 @@ public class TestSettingActivity extends BaseFragmentActivity
     private void applySettings()
     {
         // The reload runs on the main thread after the save completes.
-        this.addDisposable(this.buildSaveTask().observeOn(AndroidSchedulers.mainThread()).g(() -> this.reloadAfterApply()));
+        this.addDisposable(this.buildSaveTask().observeOn(AndroidSchedulers.mainThread()).subscribe(() -> this.reloadAfterApply()));
     }
 
     private void reloadAfterApply() throws Exception {

@@ -97,8 +97,8 @@ public final class Y4BPreviewFeedbackActivity extends PreviewFeedbackActivity {
         if (this.cachedAttachmentUpload == null) {
             cachedAttachmentUpload = Observable.fromIterable(attachments)
                     .e(attachment -> uploadAttachment(attachment))
-                    .k()
-                    .a();
+                    .toList()
+                    .cache();
         }
         return cachedAttachmentUpload;
     }
@@ -177,7 +177,7 @@ public final class Y4BPreviewFeedbackActivity extends PreviewFeedbackActivity {
         // Disposing on destroy stops the send chain so no dialog or toast runs against a finished
         // activity.
         if (this.sendDisposable != null) {
-            this.sendDisposable.b();
+            this.sendDisposable.dispose();
         }
     }
 }

@@ -231,7 +231,7 @@ public class LiveCameraCtrl extends BaseCameraCtrl {
     private String lastAppliedPatternGuid;
     private TextView tryLookMessageView;
     private TextView tryLookNameView;
-    private Disposable sourceSubscription = Disposables.b();
+    private Disposable sourceSubscription = Disposables.empty();
     private String skuGuid;
     private String patternGuid;
     private String skuSubPalette;
@@ -239,7 +239,7 @@ public class LiveCameraCtrl extends BaseCameraCtrl {
     private LiveMakeupBenchmark.PreviewResult previewBenchmark;
     private volatile boolean cameraAllowed = true;
     private int applyingEffectCount;
-    private Disposable previewDisposable = Disposables.b();
+    private Disposable previewDisposable = Disposables.empty();
     private PreviewType previewType = PreviewType.PHOTO;
     private Runnable pendingStart = Runnables.doNothing();
 
@@ -750,7 +750,7 @@ public class LiveCameraCtrl extends BaseCameraCtrl {
         setPreviewAlpha(false);
         getEffectCtrl().getLiveMakeupCtrl().pauseRendering();
         getEffectCtrl().getLiveMakeupCtrl().onPause();
-        previewDisposable.b();
+        previewDisposable.dispose();
     }
 
     /**
@@ -762,7 +762,7 @@ public class LiveCameraCtrl extends BaseCameraCtrl {
             return;
         }
         skuHandled.set(true);
-        sourceSubscription.b();
+        sourceSubscription.dispose();
         skuGuid = intent.getStringExtra("extra_sku_guid");
         patternGuid = intent.getStringExtra("extra_sku_pattern_guid");
         skuType = intent.getStringExtra("extra_sku_type");
@@ -1674,9 +1674,9 @@ public class LiveCameraCtrl extends BaseCameraCtrl {
                         return o;
                     }
                 })
-                        .b(1L)
+                        .take(1L)
                         .observeOn(AndroidSchedulers.mainThread())
-                        .c(new Action() {
+                        .doOnComplete(new Action() {
                             @Override
                             public void run() throws Exception {
                                 setPreviewAlpha(true);
@@ -1688,7 +1688,7 @@ public class LiveCameraCtrl extends BaseCameraCtrl {
                                 }
                             }
                         })
-                        .subscribe(Functions.b(), Functions.b());
+                        .subscribe(Functions.emptyConsumer(), Functions.emptyConsumer());
             }
 
             private ObservableSource<Object> layoutOrTimeout() {

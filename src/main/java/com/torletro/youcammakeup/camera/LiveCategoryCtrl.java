@@ -482,7 +482,7 @@ public class LiveCategoryCtrl
                         }
                         // Premium looks from both loader calls are merged before deciding; an
                         // empty result offers a store download instead of opening the tab.
-                        baseFragmentActivity.addDisposable(Single.a(
+                        baseFragmentActivity.addDisposable(Single.zip(
                                 IapProductLoader.loadPremiumCollections(),
                                 IapProductLoader.loadPremiumCollections(Arrays.asList(PanelDataCenter.SupportMode.ALL, PanelDataCenter.SupportMode.LIVE)),
                                 (collection, collection1) -> mergeCollections(collection, collection1))

@@ -1795,7 +1795,7 @@ public final class PipCameraCtrl extends BaseCameraCtrl {
             public void run() {
                 // Waits for the fitted rect from updateAspectRect, so the PIP size follows the
                 // current preview.
-                rectSubject.b(1L).b(new Consumer() {
+                rectSubject.take(1L).b(new Consumer() {
 
                     @Override
                     public void accept(Object o) throws Exception {

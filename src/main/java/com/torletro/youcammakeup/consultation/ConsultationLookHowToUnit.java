@@ -595,7 +595,7 @@ public class ConsultationLookHowToUnit {
         @Override
         Single<String> start(ConsultationModeUnit.ActionCallback callback) {
             return Single.just(url)
-                    .e(new Function<String, String>() {
+                    .map(new Function<String, String>() {
                         @Override
                         public String apply(String url) throws Exception {
                             storage.setStored(url);
@@ -618,7 +618,7 @@ public class ConsultationLookHowToUnit {
         @Override
         Single<String> start(final ConsultationModeUnit.ActionCallback callback) {
             return Single.just(storage.getFile())
-                    .a(new Function<File, SingleSource<? extends String>>() {
+                    .flatMap(new Function<File, SingleSource<? extends String>>() {
                         @Override
                         public SingleSource<? extends String> apply(File downloadFolder) throws Exception {
                             File copyOfStored = findFile(storage.getStored());
@@ -629,7 +629,7 @@ public class ConsultationLookHowToUnit {
                             }
                         }
                     })
-                    .e(new Function<String, String>() {
+                    .map(new Function<String, String>() {
                         @Override
                         public String apply(String resultFolder) throws Exception {
                             // onStart is reported per item after its file is available, whether it

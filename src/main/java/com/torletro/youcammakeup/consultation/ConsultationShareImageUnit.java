@@ -50,7 +50,7 @@ import java.util.concurrent.TimeUnit;
 import org.json.JSONArray;
 
 public final class ConsultationShareImageUnit {
-    private static final Gson gson = new GsonBuilder().a().c();
+    private static final Gson gson = new GsonBuilder().a().create();
 
     private static final UnsentEmailUnit unsentEmailReceiver = new UnsentEmailUnit();
 
@@ -77,13 +77,13 @@ public final class ConsultationShareImageUnit {
                 .build();
 
         return RequestBuilderHelper.sendMail(req).toSingle(NetworkScheduler.get(), io.reactivex.schedulers.Schedulers.io())
-                .e((s)-> keepSentRequest(req, s));
+                .map((s)-> keepSentRequest(req, s));
     }
 
     private Single<SendMailRequest.Mail> buildMailUpload(File shareImagePath, String email, JSONArray skus, boolean receiveFlag){
         return Single.just(Objects.requireNonNull(shareImagePath))
-                .a(this::uploadImage)
-                .a((uri)-> sendMailRequest(email, skus, receiveFlag, uri));
+                .flatMap(this::uploadImage)
+                .flatMap((uri)-> sendMailRequest(email, skus, receiveFlag, uri));
     }
 
     /**
@@ -148,8 +148,8 @@ public final class ConsultationShareImageUnit {
      */
     private static Single<Uri> createUpload(File imageFile) {
         return Single.just(imageFile)
-                .a(ConsultationModeUnit::uploadFileAsync)
-                .a()
+                .flatMap(ConsultationModeUnit::uploadFileAsync)
+                .cache()
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io());
     }
 
@@ -180,7 +180,7 @@ public final class ConsultationShareImageUnit {
     private static SingleSource<SendTask> sendCollageRequest(RequestPayload payload, SendTask t) throws Exception{
         return RequestBuilderHelper.sendGenericMail(ConsultationModeUnit.getCurrentBrandId(), payload.email, gson.b(t))
                 .toSingle(NetworkScheduler.get(), io.reactivex.schedulers.Schedulers.io())
-                .e((s)-> keepTask(t, s));
+                .map((s)-> keepTask(t, s));
     }
 
     private static SendMailRequest.Mail buildRequest(RequestPayload payload, SendTask t) throws Exception{
@@ -243,7 +243,7 @@ public final class ConsultationShareImageUnit {
                 (s, list)-> prependString(s, list)
         );
 
-        return collageAndProductsUrl.e((list)-> attachUrls(allProducts, payload, list));
+        return collageAndProductsUrl.map((list)-> attachUrls(allProducts, payload, list));
     }
 
     private static List toStrings(Object[] values) throws Exception{
@@ -290,12 +290,12 @@ public final class ConsultationShareImageUnit {
 
     private Single<SendTask> keepRequest(RequestPayload payload, String collagePath) {
         return Single.fromCallable(()-> new File(collagePath))
-                .a((f)-> uploadFileUrl(f))
-                .e((s)-> buildSendTask(payload, s));
+                .flatMap((f)-> uploadFileUrl(f))
+                .map((s)-> buildSendTask(payload, s));
     }
 
     private SingleSource<String> uploadFileUrl(File f) throws Exception{
-        return uploadImage(f).e(Uri::toString);
+        return uploadImage(f).map(Uri::toString);
     }
 
     private static SendTask buildSendTask(RequestPayload payload, String url) throws Exception{
@@ -477,7 +477,7 @@ public final class ConsultationShareImageUnit {
                 unsentTimer = io.reactivex.Completable.timer(20, TimeUnit.MINUTES);
                 unsentTimer.subscribeOn(io.reactivex.schedulers.Schedulers.io())
                         .f(()-> resetUnsentTimer())
-                        .subscribe(()-> getOrCreateSendState(), io.reactivex.internal.functions.Functions.b());
+                        .subscribe(()-> getOrCreateSendState(), io.reactivex.internal.functions.Functions.emptyConsumer());
 
             }
         }

@@ -313,7 +313,7 @@ public final class CameraLipstickPanel extends PartialPanel {
                 return PanelDataCenter.saveTemplate(data.getPatternGuid()
                         , data.getPaletteGuid(), createTemplate(brushIndex, type, color1, color2, color3, holographic_brush_type, translation))
                         .observeOn(AndroidSchedulers.mainThread())
-                        .b(Completable.fromRunnable((Runnable) new Runnable() {
+                        .andThen(Completable.fromRunnable((Runnable) new Runnable() {
                             @Override
                             public void run() {
                                 refreshHolographic(data);
@@ -350,10 +350,10 @@ public final class CameraLipstickPanel extends PartialPanel {
                 // Updates the stored pattern, reloads the pattern list into the adapter, then, on
                 // the main thread, selects the new pattern in the SKU panel.
                 return PanelDataCenter.updatePattern(data.getPatternGuid(), data.getPaletteGuid(), patternGUID)
-                        .b(Single.fromCallable((Callable<List>) () -> loadPatterns())
-                                .a((Function) ((Function<List, SingleSource>) list -> updatePatternItems(list))))
+                        .andThen(Single.fromCallable((Callable<List>) () -> loadPatterns())
+                                .flatMap((Function) ((Function<List, SingleSource>) list -> updatePatternItems(list))))
                         .observeOn(AndroidSchedulers.mainThread())
-                        .d(list -> selectPattern(patternGUID, list));
+                        .flatMapCompletable(list -> selectPattern(patternGUID, list));
 
             }
 
@@ -408,8 +408,8 @@ public final class CameraLipstickPanel extends PartialPanel {
                 // Steps run in order: write the picker colors to the SKU, restore the template,
                 // then reapply the pattern. The busy indicator closes whether this succeeds or
                 // fails.
-                addDisposable(applyPickerColors().b(PanelDataCenter.saveTemplate(itemData.getGuid(), colorData.getGuid(), templateInfo))
-                        .b(applyPattern(data.getPatternGuid()))
+                addDisposable(applyPickerColors().andThen(PanelDataCenter.saveTemplate(itemData.getGuid(), colorData.getGuid(), templateInfo))
+                        .andThen(applyPattern(data.getPatternGuid()))
                         .observeOn(AndroidSchedulers.mainThread())
                         .f(busy::close)
                         .subscribe(() -> onColorsChanged(makeupCityInfos),

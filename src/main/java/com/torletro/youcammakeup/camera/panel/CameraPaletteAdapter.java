@@ -1343,7 +1343,7 @@ class CameraPaletteAdapter
                  * occupies the shared RxJava pools. It is static, so every two-color holder shares
                  * one pool.
                  */
-                private static final Scheduler scheduler = Schedulers.a(createExecutor());
+                private static final Scheduler scheduler = Schedulers.from(createExecutor());
 
                 TwoColorsHairViewHolder(View itemView) {
                     super(itemView);

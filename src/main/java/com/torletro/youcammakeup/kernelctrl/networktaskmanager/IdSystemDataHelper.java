@@ -121,14 +121,14 @@ public final class IdSystemDataHelper {
         final int requestId = requestCounter.getAndIncrement();
         Log.d(TAG, "[#" + requestId + "] #getDownloadIDSystemSingle(); downloadComponents.size()=" + downloadComponents.size());
         return Observable.fromIterable(downloadComponents)
-                .a(i -> i.getType() == TemplateUtils.DownloadComponent.Type.ID_SYSTEM)
+                .filter(i -> i.getType() == TemplateUtils.DownloadComponent.Type.ID_SYSTEM)
                 .h(i -> {
                     Log.d(TAG, "[#" + requestId + "] component#getDownloadMaybe()");
                     return i.getDownloadMaybe(priority);
                 })
-                .k()
-                .a(scheduler)
-                .e(emitters -> {
+                .toList()
+                .observeOn(scheduler)
+                .map(emitters -> {
                     Log.d(TAG, "[#" + requestId + "] insert pattern/palette to DB from ID system");
                     try {
                         // Null entries are skipped when inserting but stay in the list that is
@@ -181,8 +181,8 @@ public final class IdSystemDataHelper {
                             .build()
                             .j();
                 })   //Limit the number of ID in one request
-                .k()
-                .a(response -> {
+                .toList()
+                .flatMap(response -> {
                     Log.d(TAG, "[#" + requestId + "] IdSystemParser.Response::getValidPatterns");
 
                     // transform is a lazy view. ImmutableList.copyOf snapshots it and rejects null
@@ -219,8 +219,8 @@ public final class IdSystemDataHelper {
                     // one map keyed by source URL.
                     return Observable.fromIterable(filteredPatterns)
                             .e(c -> downloadPatternImage(priority, c))
-                            .k()
-                            .e(downloadResults -> mergeDownloadResults(requestId, filteredPatterns, downloadResults));
+                            .toList()
+                            .map(downloadResults -> mergeDownloadResults(requestId, filteredPatterns, downloadResults));
                 })
                 .a(result -> makePatternData2(requestId, templateKey, mTemplateSourceType, score, result))
                 .i();
@@ -716,9 +716,9 @@ public final class IdSystemDataHelper {
 
         return Observable.fromIterable(targets.values())
                 .i(target -> downloadImage(pattern, priority, requestId, target))
-                .k()
-                .e(result -> onImagesDownloaded(requestId, targets, result))
-                .j()
+                .toList()
+                .map(result -> onImagesDownloaded(requestId, targets, result))
+                .toObservable()
                 ;
     }
 

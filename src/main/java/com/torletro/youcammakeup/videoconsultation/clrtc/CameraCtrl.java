@@ -203,7 +203,7 @@ public class CameraCtrl extends BaseCameraCtrl implements MessageSender {
     private final AtomicBoolean isSurfaceReady = new AtomicBoolean(false);
     private LiveMakeupBenchmark.Result benchmarkResult;
     private final PublishSubject<Object> previewFrameSubject = PublishSubject.create();
-    private Disposable previewDisposable = Disposables.b();
+    private Disposable previewDisposable = Disposables.empty();
     private Runnable pendingTask = Runnables.doNothing();
 
     public static final UUID sessionId = UUID.randomUUID();
@@ -410,7 +410,7 @@ public class CameraCtrl extends BaseCameraCtrl implements MessageSender {
         Completable checkResolutionFor(final int targetNumOfPixel, final int min) {
             final PublishSubject<Void> subject = PublishSubject.create();
             handler.post(() -> checkResolutionNow(subject, targetNumOfPixel, min));
-            return Completable.a(subject);
+            return Completable.fromObservable(subject);
         }
 
         /**
@@ -481,9 +481,9 @@ public class CameraCtrl extends BaseCameraCtrl implements MessageSender {
                     }
                 }).subscribeOn(Schedulers.io());
             } else {
-                return Single.a(cameraSubject)
+                return Single.fromObservable(cameraSubject)
                         .subscribeOn(Schedulers.io())
-                        .e(new Function<Camera, Point>() {
+                        .map(new Function<Camera, Point>() {
                             @Override
                             public Point apply(@NonNull Camera camera) throws Exception {
                                 return computePreferredResolution(camera);
@@ -1663,16 +1663,16 @@ public class CameraCtrl extends BaseCameraCtrl implements MessageSender {
             private void scheduleRx() {
                 // Takes only the first emission and shows the preview on the main thread; onPause
                 // disposes of it.
-                previewDisposable = previewFrameSubject.b(1L)
+                previewDisposable = previewFrameSubject.take(1L)
                         .observeOn(AndroidSchedulers.mainThread())
-                        .c(new Action() {
+                        .doOnComplete(new Action() {
                             @Override
                             public void run() throws Exception {
                                 showPreview();
                             }
 
                         })
-                        .subscribe(Functions.b(), Functions.b());
+                        .subscribe(Functions.emptyConsumer(), Functions.emptyConsumer());
             }
 
             private void showPreview() throws Exception {

@@ -351,7 +351,7 @@ public class SaveMyLookCollageShareDialog extends BaseDialogFragment {
         addSubscription(new ConsultationCollageTemplates.Loader().load()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(this::onTemplatesLoaded, Functions.b()));
+                .subscribe(this::onTemplatesLoaded, Functions.emptyConsumer()));
     }
 
     private void onTemplatesLoaded(final List<CollageTemplateSource.CollageTemplateItem> templateItems) throws Exception {

@@ -130,8 +130,8 @@ public final class LauncherBannerRequest {
       // Halves width and height on decode, so each bitmap uses about a quarter of the memory.
       decodeOptions.inSampleSize = 2;
       banners = new LinkedList<>(Collections.singletonList(Banner.DEFAULT));
-      scheduler = Schedulers.a(Executors.newSingleThreadExecutor(ThreadFactories.named("LauncherBannerRequest")));
-      emptyDisposable = Disposables.a();
+      scheduler = Schedulers.from(Executors.newSingleThreadExecutor(ThreadFactories.named("LauncherBannerRequest")));
+      emptyDisposable = Disposables.disposed();
       queryDisposable = emptyDisposable;
       bitmapCache = new CreatingLruCache(4096, "LauncherBannerRequest") {
          @Override
@@ -291,7 +291,7 @@ public final class LauncherBannerRequest {
          // Any query still in flight is disposed first, so it cannot write results into caches
          // that are about to be cleared.
          if (disposable != emptyDisposable) {
-            disposable.b();
+            disposable.dispose();
             queryDisposable = emptyDisposable;
          }
 
@@ -350,7 +350,7 @@ public final class LauncherBannerRequest {
 
    private static Single<Integer> queryDownloadCount(BannerUtils.BannerAdUnitType type) {
       ConsultationModeUnit.logTest("Test_Log", "send get banner task to network manager");
-      return Single.a(requestBannerList(type)).subscribeOn(Schedulers.io()).e(response -> countBanners(response));
+      return Single.fromFuture(requestBannerList(type)).subscribeOn(Schedulers.io()).map(response -> countBanners(response));
    }
 
    private static Integer countBanners(BannerListResponse response) throws Exception {
@@ -406,10 +406,10 @@ public final class LauncherBannerRequest {
             // An empty item list is reported as an error, so the caller's onError runs.
             return Single.error(new RuntimeException("No downloadTasks"));
          } else {
-            Subject subject = PublishSubject.l();
+            Subject subject = PublishSubject.create();
             // The subject completes after the first file is ready. That completion posts the cache
             // update to the main thread.
-            Disposable disposable = subject.subscribeOn(Schedulers.io()).c(() -> onAllDownloaded(currentCache, response, resultCallback, nextCache)).subscribe(Functions.b(), RxErrorHandler.DEFAULT);
+            Disposable disposable = subject.subscribeOn(Schedulers.io()).doOnComplete(() -> onAllDownloaded(currentCache, response, resultCallback, nextCache)).subscribe(Functions.emptyConsumer(), RxErrorHandler.DEFAULT);
             // Missing or failed-to-exist files are filtered out before they can complete the
             // subject.
             return Observable.fromIterable(downloadTasks).i(future -> toSingle(future)).c((Predicate<File>) file -> isFileReady(file)).a((Consumer<File>) file -> onFileDownloaded(subject, file)).k().b(() -> onDownloadsFinished(subject, disposable));
@@ -450,7 +450,7 @@ public final class LauncherBannerRequest {
    }
 
    private static SingleSource<File> toSingle(ListenableFuture<File> future) throws Exception {
-      return Single.a(future);
+      return Single.fromFuture(future);
    }
 
    private static boolean isFileReady(File file) throws Exception {
@@ -459,16 +459,16 @@ public final class LauncherBannerRequest {
 
    // The first finished file completes the subject, which triggers the cache update.
    private static void onFileDownloaded(Subject subject, File file) throws Exception {
-      if (!subject.m()) {
-         subject.a();
+      if (!subject.hasComplete()) {
+         subject.onComplete();
       }
    }
 
    private static void onDownloadsFinished(Subject subject, Disposable disposable) throws Exception {
       // If every download ended without a ready file, the subject never completed, so its
       // subscription is disposed and no cache update happens.
-      if (!subject.m()) {
-         disposable.b();
+      if (!subject.hasComplete()) {
+         disposable.dispose();
       }
    }
 
@@ -560,8 +560,8 @@ public final class LauncherBannerRequest {
             final BannerAdUnitCache queryCache = currentCache;
             // The list request runs on the private single-thread scheduler. Downloads follow, and
             // the callbacks are delivered on the main thread.
-            queryDisposable = Single.a(requestBannerList(type)).b(scheduler)
-                  .a((Function) ((Function<BannerListResponse, SingleSource>) response -> requestBannerItemAsync(queryCache, nextCache, callback, resultCallback, response)))
+            queryDisposable = Single.fromFuture(requestBannerList(type)).subscribeOn(scheduler)
+                  .flatMap((Function) ((Function<BannerListResponse, SingleSource>) response -> requestBannerItemAsync(queryCache, nextCache, callback, resultCallback, response)))
                   .observeOn(AndroidSchedulers.mainThread()).b(() -> onQueryEnd())
                   .subscribe((Consumer<List>) files -> onQuerySuccess(callback, files), (Consumer<Throwable>) e -> onQueryError(callback, e));
          }

@@ -878,7 +878,7 @@ public class LooksImageAdapter<T extends LooksImageAdapter.LookItem>
 
                 BaseFragmentActivity activity = (BaseFragmentActivity) context;
                 activity.addDisposable(IapCollections.fetchCollectionInfo(lookData.getGuid())
-                        .subscribe(Functions.b(), RxErrorHandler.DEFAULT));
+                        .subscribe(Functions.emptyConsumer(), RxErrorHandler.DEFAULT));
             }
         }
     }

@@ -1468,7 +1468,7 @@ public final class EyeShadowPanel extends BasePanel {
         }
 
         addDisposable(skuUnit.restoreState(state)
-                .subscribe(() -> handleHistoryChange(state, event), Functions.b()));
+                .subscribe(() -> handleHistoryChange(state, event), Functions.emptyConsumer()));
     }
 
     /**
@@ -2035,7 +2035,7 @@ public final class EyeShadowPanel extends BasePanel {
                             return saveColorsAsync(savedColors, newData, skuColorItem, skuItem);
                         }
                     })
-                    .b(Completable.defer(new Callable<CompletableSource>() {
+                    .andThen(Completable.defer(new Callable<CompletableSource>() {
                         @Override
                         public CompletableSource call() throws Exception {
                             return fetchColorsForItem(skuColorItem);
@@ -2055,7 +2055,7 @@ public final class EyeShadowPanel extends BasePanel {
                 applyColorPickerState(newData);
                 return persistSelectedColors()
                         .observeOn(AndroidSchedulers.mainThread())
-                        .b(Completable.fromRunnable(new Runnable() {
+                        .andThen(Completable.fromRunnable(new Runnable() {
                             @Override
                             public void run() {
                                 persistColors(savedColors, skuColorItem, skuItem);

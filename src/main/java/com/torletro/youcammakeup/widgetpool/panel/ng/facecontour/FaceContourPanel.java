@@ -284,7 +284,7 @@ public class FaceContourPanel extends BasePanel {
     if (!event.isHistoryChange() || state == null) {
       return;
     }
-    addDisposable(skuItems.restore(state, getItemSubType()).subscribe(() -> onHistoryChanged(), Functions.b()));
+    addDisposable(skuItems.restore(state, getItemSubType()).subscribe(() -> onHistoryChanged(), Functions.emptyConsumer()));
   }
 
   private void onHistoryChanged() throws Exception {
@@ -480,7 +480,7 @@ public class FaceContourPanel extends BasePanel {
               colors.get(i));
         }
         addDisposable(Completable.defer((Callable<CompletableSource>) () -> applyColors(colors, item, pattern))
-            .b(Completable.defer((Callable<CompletableSource>) () -> loadColors(item)))
+            .andThen(Completable.defer((Callable<CompletableSource>) () -> loadColors(item)))
                 .observeOn(AndroidSchedulers.mainThread())
                 .f(busy::close)
             .subscribe(() -> removeColors(item), RxErrorHandler.LOGGING));
@@ -494,7 +494,7 @@ public class FaceContourPanel extends BasePanel {
           setColorPickerColors(colors);
           return buildApplyChain()
               .observeOn(AndroidSchedulers.mainThread())
-              .b(Completable.fromRunnable((Runnable)
+              .andThen(Completable.fromRunnable((Runnable)
                   () -> persistColors(colors, item, pattern)));
         }
         return Completable.complete();

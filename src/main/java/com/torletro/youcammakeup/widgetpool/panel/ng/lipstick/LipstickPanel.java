@@ -142,8 +142,8 @@ public class LipstickPanel extends BasePanel {
         return restoreSkuState(skuItems).e(undone -> {
             resetCategory();
             return undone;
-        }).d(undone -> Single.a(fetchPatterns()).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
-                .c(patterns -> onPatternsFetched(undone, patterns)).e());
+        }).d(undone -> Single.fromFuture(fetchPatterns()).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .doOnSuccess(patterns -> onPatternsFetched(undone, patterns)).ignoreElement());
     }
 
     /**
@@ -252,8 +252,8 @@ public class LipstickPanel extends BasePanel {
                     BusyIndicatorHandle busyIndicator = LipstickPanel.this.showBusyIndicator();
                     CustomColorTracker.getInstance().markReset(backupState.getSku().getGuid(), backupState.getPaletteGuid());
                     LipstickPanel.this.addDisposable(applyPickerColors()
-                            .b(PanelDataCenter.updateShimmer(liveState.getPatternGuid(), liveState.getPaletteGuid(), shimmer))
-                            .b(changePatternType(backupState.getPatternGuid()))
+                            .andThen(PanelDataCenter.updateShimmer(liveState.getPatternGuid(), liveState.getPaletteGuid(), shimmer))
+                            .andThen(changePatternType(backupState.getPatternGuid()))
                             .observeOn(AndroidSchedulers.mainThread()).f(busyIndicator::close)
                             .subscribe(() -> onResetDone(colors), error -> logResetError(error)));
                 }
@@ -363,7 +363,7 @@ public class LipstickPanel extends BasePanel {
                 return PanelDataCenter.updateShimmer(liveState.getPatternGuid(), liveState.getPaletteGuid(),
                         buildShimmer(shineRed, shineGreen, shineBlue, shineAlpha, sparkleRed, sparkleGreen, sparkleBlue))
                         .observeOn(AndroidSchedulers.mainThread())
-                        .b(Completable.fromRunnable((Runnable) () -> refreshHolographic(liveState)));
+                        .andThen(Completable.fromRunnable((Runnable) () -> refreshHolographic(liveState)));
             }
 
             // Only holographic patterns redraw the palette swatch after a shimmer change.
@@ -388,8 +388,8 @@ public class LipstickPanel extends BasePanel {
                 }
                 return PanelDataCenter.changePatternType(liveState.getPatternGuid(), liveState.getPaletteGuid(), patternGuid)
                         .observeOn(AndroidSchedulers.mainThread())
-                        .b(Single.create((SingleOnSubscribe<Integer>) emitter -> reselectPalette(patternGuid, emitter))
-                                .d(index -> updatePattern(patternGuid, index)));
+                        .andThen(Single.create((SingleOnSubscribe<Integer>) emitter -> reselectPalette(patternGuid, emitter))
+                                .flatMapCompletable(index -> updatePattern(patternGuid, index)));
             }
 
             private void reselectPalette(String patternGuid, SingleEmitter<Integer> emitter) throws Exception {
@@ -398,7 +398,7 @@ public class LipstickPanel extends BasePanel {
             }
 
             private void emitPatternIndex(SingleEmitter<Integer> emitter, String patternGuid) {
-                emitter.a(Integer.valueOf(LipstickPanel.this.patternAdapter.indexOf(patternGuid)));
+                emitter.onSuccess(Integer.valueOf(LipstickPanel.this.patternAdapter.indexOf(patternGuid)));
             }
 
             private CompletableSource updatePattern(String patternGuid, Integer index) throws Exception {
@@ -519,7 +519,7 @@ public class LipstickPanel extends BasePanel {
         }
         String lastSkuGuid = skuItems.getSku().getGuid();
         addDisposable(skuItems.restoreState(sessionState).subscribe(() -> onSessionChanged(lastSkuGuid, sessionState),
-                Functions.b()));
+                Functions.emptyConsumer()));
     }
 
     /**

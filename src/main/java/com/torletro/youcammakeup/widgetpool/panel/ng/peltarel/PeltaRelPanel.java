@@ -117,7 +117,7 @@ public class PeltaRelPanel extends BasePanel {
         public void onClick(View v) {
             new YMKSavingPageEvent(YMKSavingPageEvent.Operation.FINE_TUNE).e();
             new YMKFeatureRoomOperationEvent.Builder(YMKFeatureRoomOperationEvent.Operation.FINETUNE).e();
-            VenusHelper.b().M().subscribe(Functions.b(), RxErrorHandlers.a);
+            VenusHelper.b().M().subscribe(Functions.emptyConsumer(), RxErrorHandlers.a);
 
             // The views are hidden before the dialog shows. The dismiss listener restores them and
             // re-enables the host with n(true).
@@ -1065,10 +1065,10 @@ public class PeltaRelPanel extends BasePanel {
 
         final ActivityUnit busyUnit = j();
         Single.fromCallable((Callable<List>) this::querySkuSetItems)
-                .d(this::setMultiColorItems)
-                .b(Completable.fromCallable((Callable<Boolean>) this::selectInitialSkuSet))
+                .flatMapCompletable(this::setMultiColorItems)
+                .andThen(Completable.fromCallable((Callable<Boolean>) this::selectInitialSkuSet))
                 .observeOn(Schedulers.io())
-                .b(Completable.defer((Callable<CompletableSource>) this::loadSkuSetResult))
+                .andThen(Completable.defer((Callable<CompletableSource>) this::loadSkuSetResult))
                 .observeOn(AndroidSchedulers.mainThread())
                 .f(busyUnit::close)
                 .subscribe(RxObservers.a(() -> onSkuSetItemsLoaded(reset)));
@@ -1904,7 +1904,7 @@ public class PeltaRelPanel extends BasePanel {
                             refreshSkuState();
                         }
                     }
-                }, Functions.b()));
+                }, Functions.emptyConsumer()));
     }
 
     private void refreshSkuState() {

@@ -1,0 +1,752 @@
+package com.torletro.youcammakeup.kernelctrl;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import app.makeup.edit.EditSessionHolder;
+
+import com.google.common.util.concurrent.FutureCallback;
+import com.google.common.util.concurrent.ListenableFuture;
+import com.google.common.util.concurrent.SettableFuture;
+import com.pf.common.utility.Log;
+import com.pf.ymk.model.BeautyMode;
+import com.pf.ymk.model.ItemSubType;
+import com.pf.ymk.model.YMKFeatures.EventFeature;
+import com.torletro.youcammakeup.Globals;
+import com.torletro.youcammakeup.kernelctrl.dataeditcenter.BeautifierEditCenter;
+import com.torletro.youcammakeup.kernelctrl.dataeditcenter.BeautifySetting;
+import com.torletro.youcammakeup.kernelctrl.dataeditcenter.EditState;
+import com.torletro.youcammakeup.kernelctrl.dataeditcenter.MakeupState;
+import com.torletro.youcammakeup.unit.face.EyebrowFaceHelper.EyebrowPatternMap;
+import com.torletro.youcammakeup.unit.face.EyebrowFaceHelper.OriginalLookMap;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.EnumSet;
+import java.util.HashSet;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Set;
+
+/**
+ * Applies makeup: a task carries a makeup state, the beautifier task info and the feature it edits;
+ * the stylist makes that state current, hands the edit center's beautify setting to the
+ * BeautifierManager (which runs the native engine) and completes the task's future and callback
+ * when the manager reports the task done. It also keeps the editing inputs that panels set before
+ * an apply (pattern, palette, colours, intensities, enabled features) and the face data of the
+ * current photo.
+ */
+public final class Stylist {
+    private static final String TAG = "Stylist";
+    /** Folder of the stylist's cache files (wig thumbnails, temporary look images). */
+    public static final String DEFAULT_FOLDER = Globals.getStoragePath() + "/stylist";
+    private static final String WIG_THUMB_FOLDER = DEFAULT_FOLDER + "/wig_thumb";
+
+    private static volatile Stylist instance;
+    private static volatile BeautyMode currentBeautyMode = BeautyMode.UNDEFINED;
+
+    // Features a task can edit; each names the beauty mode and sub-type that its usage counts for.
+    public final StylistFeature blemishRemovalFeature = new Feature(BeautyMode.BLEMISH_REMOVAL, null);
+    public final StylistFeature redEyeRemovalFeature = new Feature(BeautyMode.RED_EYE_REMOVAL, null);
+    public final StylistFeature skinSmootherFeature = new Feature(BeautyMode.SKIN_SMOOTHER, null);
+    public final StylistFeature eyeSparkleFeature = new Feature(BeautyMode.EYE_SPARKLE, null);
+    public final StylistFeature teethWhitenerFeature = new Feature(BeautyMode.TEETH_WHITENER, null);
+    public final StylistFeature smileFeature = new Feature(BeautyMode.SMILE, null);
+    public final StylistFeature rednessRemovalFeature = new Feature(BeautyMode.REDNESS_REMOVAL, null);
+    public final StylistFeature shineRemovalFeature = new Feature(BeautyMode.SHINE_REMOVAL, null);
+    public final StylistFeature poreFeature = new Feature(BeautyMode.PORE_REMOVAL, null);
+    public final StylistFeature concealerFeature = new Feature(BeautyMode.CONCEALER, null);
+    public final StylistFeature eyeBagRemovalFeature = new Feature(BeautyMode.EYE_BAG_REMOVAL, null);
+    public final StylistFeature darkCircleRemovalFeature = new Feature(BeautyMode.DARK_CIRCLE_REMOVAL, null);
+    public final StylistFeature unevenSkintoneFeature = new Feature(BeautyMode.UNEVEN_SKINTONE, null);
+    public final StylistFeature eyeWrinklesFeature = new Feature(BeautyMode.EYE_WRINKLES, ItemSubType.EYE_WRINKLE);
+    public final StylistFeature nasolabialFoldsFeature = new Feature(BeautyMode.NASOLABIAL_FOLDS, ItemSubType.NASOLABIAL_FOLDS);
+    public final StylistFeature foreheadLinesFeature = new Feature(BeautyMode.FOREHEAD_LINES, ItemSubType.FOREHEAD_LINES);
+    public final StylistFeature allWrinkleFeature = new Feature(BeautyMode.WRINKLE_REMOVAL, null);
+    public final StylistFeature lipPlumperFeature = new Feature(BeautyMode.LIP_PLUMPER, ItemSubType.LIP_PLUMPER);
+    public final StylistFeature lipWrinkleFeature = new Feature(BeautyMode.LIP_WRINKLE, ItemSubType.LIP_WRINKLE);
+    public final StylistFeature mouthSizeFeature = new Feature(BeautyMode.LIP_SIZE, ItemSubType.LIP_SIZE);
+    public final StylistFeature mouthWidthFeature = new Feature(BeautyMode.LIP_WIDTH, ItemSubType.LIP_WIDTH);
+    public final StylistFeature mouthHeightFeature = new Feature(BeautyMode.LIP_HEIGHT, ItemSubType.LIP_HEIGHT);
+    public final StylistFeature mouthHeightUpperFeature = new Feature(BeautyMode.LIP_HEIGHT_UPPER, ItemSubType.LIP_HEIGHT_UPPER);
+    public final StylistFeature mouthHeightLowerFeature = new Feature(BeautyMode.LIP_HEIGHT_LOWER, ItemSubType.LIP_HEIGHT_LOWER);
+    public final StylistFeature mouthPeakFeature = new Feature(BeautyMode.LIP_PEAK, ItemSubType.LIP_PEAK);
+    public final StylistFeature valsavelAllFeature = new Feature(BeautyMode.VALSAVEL, ItemSubType.VALSAVEL_AUTO);
+    public final StylistFeature valsavelShapeFeature = new Feature(BeautyMode.VALSAVEL, ItemSubType.VALSAVEL_SHAPE);
+    public final StylistFeature valsavelCheekFeature = new Feature(BeautyMode.VALSAVEL, ItemSubType.VALSAVEL_CHEEK);
+    public final StylistFeature valsavelEyesFeature = new Feature(BeautyMode.VALSAVEL, ItemSubType.VALSAVEL_EYES);
+    public final StylistFeature valsavelMouthFeature = new Feature(BeautyMode.VALSAVEL, ItemSubType.VALSAVEL_MOUTH);
+    public final StylistFeature valsavelForeheadFeature = new Feature(BeautyMode.VALSAVEL, ItemSubType.VALSAVEL_FOREHEAD);
+    public final StylistFeature eyewearFeature = new Feature(BeautyMode.EYE_WEAR, null);
+    public final StylistFeature hatFeature = new Feature(BeautyMode.HAT, null);
+
+    // Stages: features whose task also renders the accessory or reshape layer of its mode.
+    public final StylistStage browReshapeFeature = new StylistStage(BeautyMode.EYE_BROW_SHAPE, null);
+    public final StylistStage valsavelAllStage = new StylistStage(BeautyMode.VALSAVEL, ItemSubType.VALSAVEL_AUTO);
+    public final StylistStage valsavelShapeStage = new StylistStage(BeautyMode.VALSAVEL, ItemSubType.VALSAVEL_SHAPE);
+    public final StylistStage valsavelCheekStage = new StylistStage(BeautyMode.VALSAVEL, ItemSubType.VALSAVEL_CHEEK);
+    public final StylistStage valsavelEyesStage = new StylistStage(BeautyMode.VALSAVEL, ItemSubType.VALSAVEL_EYES);
+    public final StylistStage valsavelMouthStage = new StylistStage(BeautyMode.VALSAVEL, ItemSubType.VALSAVEL_MOUTH);
+    public final StylistStage valsavelForeheadStage = new StylistStage(BeautyMode.VALSAVEL, ItemSubType.VALSAVEL_FOREHEAD);
+    public final StylistStage necklaceStage = new StylistStage(BeautyMode.NECKLACE, null);
+    public final StylistStage hairBandStage = new StylistStage(BeautyMode.HAIR_BAND, null);
+    public final StylistStage earringsStage = new StylistStage(BeautyMode.EARRINGS, null);
+
+    // Callbacks panels hand to their requests: they log the task's outcome.
+    public final FutureCallback<BeautifierTaskInfo> defaultCallback = new LogCallback("default");
+    public final FutureCallback<BeautifierTaskInfo> taskCallback = new LogCallback("task");
+    public final FutureCallback<BeautifierTaskInfo> previewCallback = new LogCallback("preview");
+    public final FutureCallback<BeautifierTaskInfo> styleCallback = new LogCallback("style");
+    public final FutureCallback<BeautifierTaskInfo> applyMakeupFromIntent = new LogCallback("intent");
+    public final FutureCallback<BeautifierTaskInfo> defaultListener = new LogCallback("listener");
+    public final FutureCallback<BeautifierTaskInfo> applyListener = new LogCallback("apply");
+    public final FutureCallback<BeautifierTaskInfo> previewListener = new LogCallback("previewListener");
+    public final FutureCallback<BeautifierTaskInfo> wigPreviewListener = new LogCallback("wigPreview");
+
+    private final Object lock = new Object();
+    private final List<SettableFuture<BeautifierTaskInfo>> pendingTasks = new ArrayList<>();
+    private final Set<BeautyMode> disabledModes = EnumSet.noneOf(BeautyMode.class);
+    private final Set<String> loadedPatterns = new LinkedHashSet<>();
+    private final Set<BeautyMode> modifiedModes = new HashSet<>();
+
+    private MakeupState makeupState = new MakeupState();
+    private EditSessionHolder editSessionHolder = new EditSessionHolder();
+    @Nullable private Object pattern;
+    @Nullable private Object palette;
+    private List<?> colors = Collections.emptyList();
+    private List<?> wigColors = Collections.emptyList();
+    private List<Integer> intensities = Collections.emptyList();
+    private float intensity;
+    private boolean modified;
+    private boolean mirrored;
+    private boolean autoMode;
+    private boolean effectEnabled = true;
+    private boolean wigApplied;
+    private boolean reloadRequired;
+
+    private Stylist() {
+    }
+
+    public static Stylist getInstance() {
+        if (instance == null) {
+            synchronized (Stylist.class) {
+                if (instance == null) {
+                    instance = new Stylist();
+                }
+            }
+        }
+        return instance;
+    }
+
+    // ---- the beauty mode being edited ----
+
+    public static void setCurrentBeautyMode(@Nullable BeautyMode beautyMode) {
+        currentBeautyMode = beautyMode == null ? BeautyMode.UNDEFINED : beautyMode;
+    }
+
+    public static BeautyMode getCurrentBeautyMode() {
+        return currentBeautyMode;
+    }
+
+    public static void setBeautyMode(BeautyMode beautyMode) {
+        setCurrentBeautyMode(beautyMode);
+    }
+
+    public static void selectBeautyMode(BeautyMode beautyMode) {
+        setCurrentBeautyMode(beautyMode);
+    }
+
+    public static void applyBeautyMode(BeautyMode beautyMode) {
+        setCurrentBeautyMode(beautyMode);
+    }
+
+    public static void prepareBeautyMode(BeautyMode beautyMode) {
+        setCurrentBeautyMode(beautyMode);
+    }
+
+    public static void switchBeautyMode(BeautyMode beautyMode) {
+        setCurrentBeautyMode(beautyMode);
+    }
+
+    public static void setActiveBeautyMode(BeautyMode beautyMode) {
+        setCurrentBeautyMode(beautyMode);
+    }
+
+    /** Ends the editing session of a mode: no mode is current and the stylist's inputs are reset. */
+    public static void resetSession(BeautyMode beautyMode) {
+        if (currentBeautyMode == beautyMode) {
+            setCurrentBeautyMode(BeautyMode.UNDEFINED);
+        }
+        getInstance().reset();
+    }
+
+    public static void resetSession() {
+        setCurrentBeautyMode(BeautyMode.UNDEFINED);
+        getInstance().reset();
+    }
+
+    /** Drops the cached files of the stylist. */
+    public static void clearCache() {
+        deleteRecursively(new File(DEFAULT_FOLDER));
+    }
+
+    public static void releaseCache() {
+        getInstance().freeMemory();
+    }
+
+    public static void clearWigThumbCacheFile() {
+        deleteRecursively(new File(WIG_THUMB_FOLDER));
+    }
+
+    private static void deleteRecursively(File file) {
+        File[] children = file.listFiles();
+        if (children != null) {
+            for (File child : children) {
+                deleteRecursively(child);
+            }
+        }
+        if (file.exists() && !file.delete()) {
+            Log.debug(TAG, "cannot delete " + file);
+        }
+    }
+
+    // ---- running tasks ----
+
+    /**
+     * Runs a task: its makeup state becomes the current one, its feature logs its usage, and the
+     * edit center's setting goes to the beautifier. The future completes with the task info when the
+     * beautifier reports the task done, and fails when the stylist's tasks are cancelled.
+     */
+    public ListenableFuture<BeautifierTaskInfo> submit(@NonNull BeautifierTaskFactory task) {
+        final SettableFuture<BeautifierTaskInfo> future = SettableFuture.create();
+        synchronized (lock) {
+            makeupState = task.getMakeupState();
+            pendingTasks.add(future);
+        }
+        task.getFeature().logFeatureUsage(task);
+        final BeautifierTaskInfo taskInfo = task.getTaskInfo();
+        final BeautifierManager manager = BeautifierManager.getInstance();
+        manager.addTaskInfoListener(new BeautifierManager.TaskInfoListener() {
+            @Override
+            public void onTaskCompleted(BeautifierTaskInfo completed) {
+                if (completed != taskInfo) {
+                    return;
+                }
+                manager.removeTaskInfoListener(this);
+                synchronized (lock) {
+                    pendingTasks.remove(future);
+                }
+                future.set(completed);
+            }
+        });
+        if (task.getCallback() != null) {
+            com.google.common.util.concurrent.Futures.addCallback(future, task.getCallback(),
+                    com.google.common.util.concurrent.MoreExecutors.directExecutor());
+        }
+        BeautifySetting setting = BeautifierEditCenter.getInstance().getBeautifySetting();
+        manager.runBeautifierTask(new BeautifySetting(setting, true), taskInfo);
+        return future;
+    }
+
+    public ListenableFuture<BeautifierTaskInfo> apply(@NonNull BeautifierTaskFactory task) {
+        return submit(task);
+    }
+
+    public ListenableFuture<BeautifierTaskInfo> applyStyle(@NonNull BeautifierTaskFactory task) {
+        return submit(task);
+    }
+
+    public ListenableFuture<BeautifierTaskInfo> applyRequest(@NonNull BeautifierTaskFactory task) {
+        return submit(task);
+    }
+
+    public ListenableFuture<BeautifierTaskInfo> applyLiveEffect(@NonNull BeautifierTaskFactory task) {
+        return submit(task);
+    }
+
+    public ListenableFuture<BeautifierTaskInfo> runTask(@NonNull BeautifierTaskFactory task) {
+        return submit(task);
+    }
+
+    public ListenableFuture<BeautifierTaskInfo> runRequest(@NonNull BeautifierTaskFactory task) {
+        return submit(task);
+    }
+
+    public ListenableFuture<BeautifierTaskInfo> runBeautifierTask(@NonNull BeautifierTaskFactory task) {
+        return submit(task);
+    }
+
+    /** Fails every task that has not completed yet. */
+    public void cancelTasks() {
+        List<SettableFuture<BeautifierTaskInfo>> tasks;
+        synchronized (lock) {
+            tasks = new ArrayList<>(pendingTasks);
+            pendingTasks.clear();
+        }
+        for (SettableFuture<BeautifierTaskInfo> task : tasks) {
+            task.cancel(false);
+        }
+    }
+
+    public void cancelPendingTasks() {
+        cancelTasks();
+    }
+
+    public void resetPendingTasks() {
+        cancelTasks();
+    }
+
+    // ---- inputs of the next apply ----
+
+    public MakeupState getMakeupState() {
+        synchronized (lock) {
+            return makeupState;
+        }
+    }
+
+    public void setPattern(@Nullable Object pattern) {
+        this.pattern = pattern;
+    }
+
+    @Nullable
+    public Object getPattern() {
+        return pattern;
+    }
+
+    public void setPalette(@Nullable Object palette) {
+        this.palette = palette;
+    }
+
+    @Nullable
+    public Object getPalette() {
+        return palette;
+    }
+
+    public void setColors(@Nullable List<?> colors) {
+        this.colors = colors == null ? Collections.emptyList() : new ArrayList<>(colors);
+    }
+
+    public List<?> getColors() {
+        return Collections.unmodifiableList(colors);
+    }
+
+    public void setWigColors(@Nullable List<?> colors) {
+        this.wigColors = colors == null ? Collections.emptyList() : new ArrayList<>(colors);
+    }
+
+    public void setIntensities(@Nullable List<Integer> intensities) {
+        this.intensities = intensities == null ? Collections.<Integer>emptyList() : new ArrayList<>(intensities);
+    }
+
+    public List<Integer> getIntensities() {
+        return Collections.unmodifiableList(intensities);
+    }
+
+    public void setIntensity(float intensity) {
+        this.intensity = intensity;
+    }
+
+    public float getIntensity() {
+        return intensity;
+    }
+
+    public void setModified(boolean modified) {
+        this.modified = modified;
+    }
+
+    public boolean isModified() {
+        return modified;
+    }
+
+    public void setMirrored(boolean mirrored) {
+        this.mirrored = mirrored;
+    }
+
+    public void setAutoMode(boolean autoMode, boolean refresh) {
+        this.autoMode = autoMode;
+        if (refresh) {
+            reloadRequired = true;
+        }
+    }
+
+    public void setEnabled(BeautyMode mode, boolean enabled) {
+        synchronized (lock) {
+            if (enabled) {
+                disabledModes.remove(mode);
+            } else {
+                disabledModes.add(mode);
+            }
+        }
+    }
+
+    public boolean isEnabled(BeautyMode mode) {
+        synchronized (lock) {
+            return !disabledModes.contains(mode);
+        }
+    }
+
+    public void setModeApplied(BeautyMode mode, boolean applied) {
+        synchronized (lock) {
+            if (applied) {
+                modifiedModes.add(mode);
+            } else {
+                modifiedModes.remove(mode);
+            }
+        }
+    }
+
+    public void setEffectEnabled(boolean enabled) {
+        effectEnabled = enabled;
+    }
+
+    public boolean isEffectEnabled() {
+        return effectEnabled;
+    }
+
+    public void setWigApplied(boolean applied) {
+        wigApplied = applied;
+    }
+
+    public void setReloadRequired(boolean reloadRequired) {
+        this.reloadRequired = reloadRequired;
+    }
+
+    public boolean needsReapplyLook() {
+        return reloadRequired;
+    }
+
+    /** Guids of the patterns already loaded into the engine in this session. */
+    public Set<String> getLoadedPatterns() {
+        synchronized (lock) {
+            return loadedPatterns;
+        }
+    }
+
+    // ---- face and session data ----
+
+    public OriginalLookMap getOriginalLookMap() {
+        return OriginalLookMap.INSTANCE;
+    }
+
+    public EyebrowPatternMap getEyebrowPatternMap() {
+        return EyebrowPatternMap.INSTANCE;
+    }
+
+    public EditSessionHolder getEditSessionHolder() {
+        synchronized (lock) {
+            return editSessionHolder;
+        }
+    }
+
+    public EditSessionHolder getSessionHolder() {
+        return getEditSessionHolder();
+    }
+
+    /** Starts a new, empty edit session and makes it current. */
+    public EditSessionHolder createEditSession() {
+        synchronized (lock) {
+            editSessionHolder = new EditSessionHolder();
+            return editSessionHolder;
+        }
+    }
+
+    // ---- resetting ----
+
+    /** Forgets every input set for the next apply; cancels nothing. */
+    public void reset() {
+        synchronized (lock) {
+            makeupState = new MakeupState();
+            disabledModes.clear();
+            modifiedModes.clear();
+        }
+        pattern = null;
+        palette = null;
+        colors = Collections.emptyList();
+        wigColors = Collections.emptyList();
+        intensities = Collections.emptyList();
+        intensity = 0;
+        modified = false;
+        mirrored = false;
+        wigApplied = false;
+        reloadRequired = false;
+    }
+
+    /** Cancels the pending tasks and forgets every input. */
+    public void clearEffects() {
+        cancelTasks();
+        reset();
+    }
+
+    public void clearAll() {
+        clearEffects();
+        synchronized (lock) {
+            loadedPatterns.clear();
+            editSessionHolder = new EditSessionHolder();
+        }
+    }
+
+    /** Releases the memory the stylist holds: the loaded patterns must be loaded again. */
+    public void freeMemory() {
+        synchronized (lock) {
+            loadedPatterns.clear();
+        }
+    }
+
+    public void clearBuffer() {
+        freeMemory();
+    }
+
+    public void clearGlobalCacheFiles() {
+        clearCache();
+    }
+
+    // ---- nested types ----
+
+    /** The feature a task edits; it reports its own usage when the task runs. */
+    public interface StylistFeature {
+        /** A task that edits no single feature. */
+        StylistFeature NULL = task -> {
+        };
+
+        void logFeatureUsage(BeautifierTaskFactory task);
+    }
+
+    /** A feature of one beauty mode and, where it has several, one of its sub-types. */
+    public static class Feature implements StylistFeature {
+        public final BeautyMode beautyMode;
+        @Nullable public final ItemSubType itemSubType;
+
+        public Feature(BeautyMode beautyMode, @Nullable ItemSubType itemSubType) {
+            this.beautyMode = beautyMode;
+            this.itemSubType = itemSubType;
+        }
+
+        public EventFeature getEventFeature() {
+            return com.pf.ymk.model.YMKFeatures.resolveEventFeature(beautyMode, itemSubType);
+        }
+
+        @Override
+        public void logFeatureUsage(BeautifierTaskFactory task) {
+            task.usedFeatures.add(getEventFeature());
+        }
+    }
+
+    /** A feature whose task renders a whole stage of the pipeline (a reshape or an accessory). */
+    public static class StylistStage extends Feature {
+        public static final StylistStage NULL = new StylistStage(BeautyMode.UNDEFINED, null) {
+            @Override
+            public void logFeatureUsage(BeautifierTaskFactory task) {
+            }
+        };
+
+        public StylistStage(BeautyMode beautyMode, @Nullable ItemSubType itemSubType) {
+            super(beautyMode, itemSubType);
+        }
+    }
+
+    private static final class LogCallback implements FutureCallback<BeautifierTaskInfo> {
+        private final String name;
+
+        LogCallback(String name) {
+            this.name = name;
+        }
+
+        @Override
+        public void onSuccess(BeautifierTaskInfo result) {
+            Log.debug(TAG, name + " task done");
+        }
+
+        @Override
+        public void onFailure(@NonNull Throwable t) {
+            Log.debug(TAG, name + " task failed: " + t);
+        }
+    }
+
+    /**
+     * One apply: the makeup state to show, the beautifier's task info, the feature it edits, the
+     * callback to tell and how the busy indicator shows while it runs.
+     */
+    public static class BeautifierTaskFactory {
+        public final MakeupState makeupState;
+        public final BeautifierTaskInfo taskInfo;
+        public final StylistFeature feature;
+        @Nullable public final FutureCallback<BeautifierTaskInfo> callback;
+        public final boolean showBusyIndicator;
+        public final int busyTextResId;
+        public final boolean previewOnly;
+        /** Event features whose usage the task's feature logged. */
+        public final Set<EventFeature> usedFeatures = new LinkedHashSet<>();
+
+        protected BeautifierTaskFactory(Builder<?> builder) {
+            this.makeupState = builder.makeupState;
+            this.taskInfo = builder.taskInfo;
+            this.feature = builder.feature;
+            this.callback = builder.callback;
+            this.showBusyIndicator = builder.showBusyIndicator;
+            this.busyTextResId = builder.busyTextResId;
+            this.previewOnly = builder.previewOnly;
+        }
+
+        public MakeupState getMakeupState() {
+            return makeupState;
+        }
+
+        public BeautifierTaskInfo getTaskInfo() {
+            return taskInfo;
+        }
+
+        public StylistFeature getFeature() {
+            return feature;
+        }
+
+        @Nullable
+        public FutureCallback<BeautifierTaskInfo> getCallback() {
+            return callback;
+        }
+
+        /** Collects the parts of a task; the setters have the names the panels use. */
+        @SuppressWarnings("unchecked")
+        public abstract static class Builder<B extends Builder<B>> {
+            final MakeupState makeupState;
+            final BeautifierTaskInfo taskInfo;
+            StylistFeature feature = StylistFeature.NULL;
+            FutureCallback<BeautifierTaskInfo> callback;
+            boolean showBusyIndicator;
+            int busyTextResId;
+            boolean previewOnly;
+
+            protected Builder(@NonNull MakeupState makeupState, @NonNull BeautifierTaskInfo taskInfo) {
+                this.makeupState = makeupState;
+                this.taskInfo = taskInfo;
+            }
+
+            public B setFeature(@Nullable StylistFeature feature) {
+                this.feature = feature == null ? StylistFeature.NULL : feature;
+                return (B) this;
+            }
+
+            public B feature(@Nullable StylistFeature feature) {
+                return setFeature(feature);
+            }
+
+            public B stage(@Nullable StylistFeature feature) {
+                return setFeature(feature);
+            }
+
+            public B setCallback(@Nullable FutureCallback<BeautifierTaskInfo> callback) {
+                this.callback = callback;
+                return (B) this;
+            }
+
+            public B setListener(@Nullable FutureCallback<BeautifierTaskInfo> callback) {
+                return setCallback(callback);
+            }
+
+            public B setPreviewListener(@Nullable FutureCallback<BeautifierTaskInfo> callback) {
+                return setCallback(callback);
+            }
+
+            public B setBusyIndicator(boolean show) {
+                this.showBusyIndicator = show;
+                return (B) this;
+            }
+
+            public B showBusyIndicator(boolean show) {
+                return setBusyIndicator(show);
+            }
+
+            public B setShowBusyIndicator(boolean show) {
+                return setBusyIndicator(show);
+            }
+
+            public B setShowBusyDialog(boolean show) {
+                return setBusyIndicator(show);
+            }
+
+            /** A hidden busy indicator is the opposite of a shown one. */
+            public B setHideBusy(boolean hide) {
+                return setBusyIndicator(!hide);
+            }
+
+            public B setLoadingText(int resId) {
+                this.busyTextResId = resId;
+                return (B) this;
+            }
+
+            public B setBusyText(int resId) {
+                return setLoadingText(resId);
+            }
+
+            public B busyTextResId(int resId) {
+                return setLoadingText(resId);
+            }
+
+            public B busyTextRes(int resId) {
+                return setLoadingText(resId);
+            }
+
+            public B busyText(int resId) {
+                return setLoadingText(resId);
+            }
+
+            public B setBusyMessage(int resId) {
+                return setLoadingText(resId);
+            }
+
+            public B setTitleRes(int resId) {
+                return setLoadingText(resId);
+            }
+
+            public B setPreviewOnly(boolean previewOnly) {
+                this.previewOnly = previewOnly;
+                return (B) this;
+            }
+        }
+
+        /** Builds a plain task. */
+        public static class ApplyEffectTask extends Builder<ApplyEffectTask> {
+            public ApplyEffectTask(@NonNull MakeupState makeupState, @NonNull BeautifierTaskInfo taskInfo) {
+                super(makeupState, taskInfo);
+            }
+
+            public BeautifierTaskFactory build() {
+                return new BeautifierTaskFactory(this);
+            }
+        }
+    }
+
+    /** A task that a panel requests for its feature. */
+    public static class StylistRequest extends BeautifierTaskFactory {
+        protected StylistRequest(Builder<?> builder) {
+            super(builder);
+        }
+
+        public static class StylistRequestBuilder extends Builder<StylistRequestBuilder> {
+            public StylistRequestBuilder(@NonNull MakeupState makeupState, @NonNull BeautifierTaskInfo taskInfo) {
+                super(makeupState, taskInfo);
+            }
+
+            public StylistRequest build() {
+                return new StylistRequest(this);
+            }
+        }
+    }
+
+    /** A task that applies a whole style (a look) from an edit state. */
+    public static class StylistStyle extends BeautifierTaskFactory {
+        protected StylistStyle(Builder<?> builder) {
+            super(builder);
+        }
+
+        public static class StyleBuilder extends Builder<StyleBuilder> {
+            public StyleBuilder(@NonNull EditState editState, @NonNull BeautifierTaskInfo taskInfo) {
+                super(editState.getMakeupState(), taskInfo);
+            }
+
+            public StylistStyle build() {
+                return new StylistStyle(this);
+            }
+        }
+    }
+}
