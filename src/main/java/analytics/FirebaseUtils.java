@@ -40,10 +40,10 @@ public class FirebaseUtils {
                     @Override
                     public void onComplete(@NonNull Task<Void> task) {
                         if (task.isSuccessful()) {
-                            Log.i("Firebase Succeeded");
+                            Log.infoCallSite("Firebase Succeeded");
                             getRemoteConfig().activate();
                         } else {
-                            Log.i("Firebase failed");
+                            Log.infoCallSite("Firebase failed");
                         }
                     }
                 });

@@ -45,7 +45,7 @@ import com.pf.common.utility.ResourceUtils;
 import com.pf.common.utility.StringUtils;
 
 import app.ui.AdLogger;
-import core.BrushSizeAdapter;
+import app.ui.AppPreferences;
 import core.BuildFlavor;
 import app.ui.DeviceCheck;
 
@@ -166,7 +166,7 @@ public class GDPRUtils {
         // skipped.
         markAgreed();
         if (ConditionalGuards.activityCondition(activity).isActive()) {
-            AdLogger.log("agree and continue");
+            AdLogger.showDebug("agree and continue");
             consentListener.onConsentChanged(true);
             listener.onAgree();
             if (dialog != null) {
@@ -177,8 +177,8 @@ public class GDPRUtils {
 
         // Tags are fetched here only when neither tag is stored yet. Otherwise the regular show
         // path runs the check.
-        if (BrushSizeAdapter.prefs().getString("PREF_KEY_ETAG_TERMS", null) == null
-                && BrushSizeAdapter.prefs().getString("PREF_KEY_ETAG_PRIVACY", null) == null) {
+        if (AppPreferences.getPrefs().getString("PREF_KEY_ETAG_TERMS", null) == null
+                && AppPreferences.getPrefs().getString("PREF_KEY_ETAG_PRIVACY", null) == null) {
             fetchEtags();
         }
     }
@@ -208,12 +208,12 @@ public class GDPRUtils {
         markAgreed();
         consentListener.onConsentChanged(true);
         if (ConditionalGuards.activityCondition(activity).isActive()) {
-            AdLogger.log("agree and continue");
+            AdLogger.showDebug("agree and continue");
         }
         // checkbox icon animation delay
         new Handler().postDelayed(() -> finishAgree(activity, listener), 500L);
-        if (BrushSizeAdapter.prefs().getString("PREF_KEY_ETAG_TERMS", null) == null
-                && BrushSizeAdapter.prefs().getString("PREF_KEY_ETAG_PRIVACY", null) == null) {
+        if (AppPreferences.getPrefs().getString("PREF_KEY_ETAG_TERMS", null) == null
+                && AppPreferences.getPrefs().getString("PREF_KEY_ETAG_PRIVACY", null) == null) {
             fetchEtags();
         }
     }
@@ -286,7 +286,7 @@ public class GDPRUtils {
      * @param value to be saved into preference.
      */
     public static void setGdprAgreed(boolean value) {
-        BrushSizeAdapter.prefs().putBoolean("PREF_KEY_GDPR_AGREE", value);
+        AppPreferences.getPrefs().putBooleanIfChanged("PREF_KEY_GDPR_AGREE", value);
     }
 
     /**
@@ -294,10 +294,10 @@ public class GDPRUtils {
      */
     public static void markAgreed() {
         setGdprAgreed(true);
-        BrushSizeAdapter.prefs().putBoolean("PREF_KEY_CONTENT_CHANGED_TERMS", false);
-        BrushSizeAdapter.prefs().putBoolean("PREF_KEY_CONTENT_CHANGED_PRIVACY", false);
-        BrushSizeAdapter.markTermsFetched();
-        BrushSizeAdapter.markPrivacyFetched();
+        AppPreferences.getPrefs().putBooleanIfChanged("PREF_KEY_CONTENT_CHANGED_TERMS", false);
+        AppPreferences.getPrefs().putBooleanIfChanged("PREF_KEY_CONTENT_CHANGED_PRIVACY", false);
+        AppPreferences.saveTermsLanguage();
+        AppPreferences.savePpLanguage();
     }
 
     /**
@@ -333,7 +333,7 @@ public class GDPRUtils {
     // check and fetch etags
     public static void fetchEtags() {
         // check terms of service updates
-        if ((BrushSizeAdapter.termsCheckNeeded()
+        if ((AppPreferences.isTermsLanguageChanged()
                 || isRequestDue("TERMS_OF_SERVICE_LAST_REQUEST_TIME"))
                 && !termsChecking) {
             // The flag is set before the task starts, so a second fetchEtags call during the
@@ -360,7 +360,7 @@ public class GDPRUtils {
                     } catch (IOException e) {
                         Log.errorWithThrowable("GDPRUtils", "checkETagUpdate", e);
                     } finally {
-                        IO.c(in);
+                        IO.closeQuietly(in);
                         if (connection != null) {
                             connection.disconnect();
                         }
@@ -373,26 +373,26 @@ public class GDPRUtils {
                     super.onResult(eTag);
                     // set request time first
                     saveTimestamp("TERMS_OF_SERVICE_LAST_REQUEST_TIME", System.currentTimeMillis());
-                    BrushSizeAdapter.markTermsFetched();
+                    AppPreferences.saveTermsLanguage();
                     // A null tag from a network error or a missing header leaves the stored tag
                     // and consent as they are.
                     if (eTag != null) {
                         eTag = normalizeEtag(eTag);
-                        final String lastETag = BrushSizeAdapter.prefs().getString("PREF_KEY_ETAG_TERMS", null);
+                        final String lastETag = AppPreferences.getPrefs().getString("PREF_KEY_ETAG_TERMS", null);
                         Log.debug("GDPRUtils", "ToS ETag: " + eTag);
                         Log.debug("GDPRUtils", "Last ToS ETag: " + lastETag);
                         // A changed tag only revokes consent when an earlier tag was stored. The
                         // first fetch just records the tag, so a fresh install is not flagged as
                         // changed.
                         if (lastETag != null && !eTag.equals(lastETag)) {
-                            BrushSizeAdapter.prefs().putBoolean("PREF_KEY_CONTENT_CHANGED_TERMS", true);
+                            AppPreferences.getPrefs().putBooleanIfChanged("PREF_KEY_CONTENT_CHANGED_TERMS", true);
                             // Clearing the agreement makes needsDialog true on the next show, and
                             // hasTermsChange can then select the change dialog.
                             setGdprAgreed(false);
                         }
                         // The new tag is stored even when it differs, so the same change is
                         // reported only once.
-                        BrushSizeAdapter.prefs().putString("PREF_KEY_ETAG_TERMS", eTag);
+                        AppPreferences.getPrefs().putStringIfChanged("PREF_KEY_ETAG_TERMS", eTag);
                     }
                     // The flag is cleared only in onResult. If the task never delivers a result,
                     // no later terms check starts in this process.
@@ -402,7 +402,7 @@ public class GDPRUtils {
         }
 
         // check privacy updates
-        if ((BrushSizeAdapter.privacyCheckNeeded()
+        if ((AppPreferences.isPpLanguageChanged()
                 || isRequestDue("PRIVACY_POLICY_LAST_REQUEST_TIME")) && !privacyChecking) {
             privacyChecking = setPrivacyChecking(true);
             new PromisedTask<Void, Void, String>() {
@@ -422,7 +422,7 @@ public class GDPRUtils {
                     } catch (IOException e) {
                         Log.errorWithThrowable("GDPRUtils", "CheckingPrivacy", e);
                     } finally {
-                        IO.c(in);
+                        IO.closeQuietly(in);
                         if (connection != null) {
                             connection.disconnect();
                         }
@@ -436,19 +436,19 @@ public class GDPRUtils {
                     // set request time first
                     saveTimestamp("PRIVACY_POLICY_LAST_REQUEST_TIME", System.currentTimeMillis());
 
-                    BrushSizeAdapter.markPrivacyFetched();
+                    AppPreferences.savePpLanguage();
                     if (eTag != null) {
                         eTag = normalizeEtag(eTag);
-                        String lastETag = BrushSizeAdapter.prefs().getString("PREF_KEY_ETAG_PRIVACY", null);
+                        String lastETag = AppPreferences.getPrefs().getString("PREF_KEY_ETAG_PRIVACY", null);
                         Log.debug("GDPRUtils", "PP ETag: " + eTag);
                         Log.debug("GDPRUtils", "Last PP ETag: " + lastETag);
                         // Same rule as for terms: only a differing tag with an earlier one stored
                         // revokes consent and marks privacy as changed.
                         if (lastETag != null && !eTag.equals(lastETag)) {
-                            BrushSizeAdapter.prefs().putBoolean("PREF_KEY_CONTENT_CHANGED_PRIVACY", true);
+                            AppPreferences.getPrefs().putBooleanIfChanged("PREF_KEY_CONTENT_CHANGED_PRIVACY", true);
                             setGdprAgreed(false);
                         }
-                        BrushSizeAdapter.prefs().putString("PREF_KEY_ETAG_PRIVACY", eTag);
+                        AppPreferences.getPrefs().putStringIfChanged("PREF_KEY_ETAG_PRIVACY", eTag);
                     }
                     // Cleared only once a result arrives, just like termsChecking.
                     setPrivacyChecking(false);
@@ -486,7 +486,7 @@ public class GDPRUtils {
         }
 
         final long nowTimeStampMillis = System.currentTimeMillis();
-        long lastTimestamp = BrushSizeAdapter.prefs().getLong(settingName, 0L);
+        long lastTimestamp = AppPreferences.getPrefs().getLong(settingName, 0L);
 
         // True when nothing valid is saved (0 or negative), when the clock is at or before the
         // saved time, or when at least ONE_DAY_MILLIS (86,400,000 ms) have passed. With a saved
@@ -503,7 +503,7 @@ public class GDPRUtils {
      */
     public static void storeTimestamp(final String settingName, long nowTimeStampMillis) {
         if (!TextUtils.isEmpty(settingName) && nowTimeStampMillis >= 0) {
-            BrushSizeAdapter.prefs().putLong(settingName, nowTimeStampMillis);
+            AppPreferences.getPrefs().putLongIfChanged(settingName, nowTimeStampMillis);
         }
     }
 
@@ -720,7 +720,7 @@ public class GDPRUtils {
         TextView agreeBtnText = dialog.findViewById(R.id.agree_btn_text);
 
         View agreeBtn = dialog.findViewById(R.id.agree_btn);
-        int typeColor = ResourceUtils.getColor(R.color.pf_common_widget_gdpr_button_disable_color);
+        int typeColor = ResourceUtils.getColor3(R.color.pf_common_widget_gdpr_button_disable_color);
 
         // layout with a data collection checkbox
         if (isNewDialog) {
@@ -833,13 +833,13 @@ public class GDPRUtils {
 
     public static void setColors(int linkColorRes, int uncheckedRes, int checkedRes, int agreeTextColorRes) {
         // the resolved colors are not used; a fixed color is set instead
-        ResourceUtils.getColor(linkColorRes);
+        ResourceUtils.getColor3(linkColorRes);
         // Fixed ARGB int regardless of the resource passed. The getColor calls above only resolve
         // the resource.
         linkColor = -1020791;
         uncheckedImageRes = uncheckedRes;
         checkedImageRes = checkedRes;
-        ResourceUtils.getColor(agreeTextColorRes);
+        ResourceUtils.getColor3(agreeTextColorRes);
         agreeTextColor = -1020791;
     }
 
@@ -855,8 +855,8 @@ public class GDPRUtils {
             return;
         }
 
-        boolean tosChangedTemp = BrushSizeAdapter.hasTermsChange() || termsChanged;
-        boolean ppChangedTemp = BrushSizeAdapter.hasPrivacyChange() || privacyChanged;
+        boolean tosChangedTemp = AppPreferences.isTermsContentChanged() || termsChanged;
+        boolean ppChangedTemp = AppPreferences.isPrivacyContentChanged() || privacyChanged;
 
         if (beforeShowRunnable != null) {
             beforeShowRunnable.run();
@@ -878,7 +878,7 @@ public class GDPRUtils {
      * Whether GDPR agreed or no.
      */
     public static boolean isAgreed() {
-        return BrushSizeAdapter.prefs().getBoolean("PREF_KEY_GDPR_AGREE", false);
+        return AppPreferences.getPrefs().getBoolean("PREF_KEY_GDPR_AGREE", false);
     }
 
     /**
@@ -888,12 +888,12 @@ public class GDPRUtils {
     public static boolean needsDialog() {
         // disabled overrides everything. Otherwise any of: no consent, a pending document check,
         // or a test flag set.
-        return !disabled && (!isAgreed() || BrushSizeAdapter.termsCheckNeeded() || BrushSizeAdapter.privacyCheckNeeded() || hasPendingChange());
+        return !disabled && (!isAgreed() || AppPreferences.isTermsLanguageChanged() || AppPreferences.isPpLanguageChanged() || hasPendingChange());
     }
 
     public static boolean hasNoEtags() {
-        String lastETag = BrushSizeAdapter.prefs().getString("PREF_KEY_ETAG_PRIVACY", null);
-        String lastToSETag = BrushSizeAdapter.prefs().getString("PREF_KEY_ETAG_TERMS", null);
+        String lastETag = AppPreferences.getPrefs().getString("PREF_KEY_ETAG_PRIVACY", null);
+        String lastToSETag = AppPreferences.getPrefs().getString("PREF_KEY_ETAG_TERMS", null);
         return lastETag == null && lastToSETag == null;
     }
 

@@ -41,8 +41,8 @@ public class ImageUtils2Test {
     }
 
     @Test
-    public void missingFileLoadsNothing() {
-        assertNull(ImageUtils2.loadBitmap(new File(folder.getRoot(), "absent.jpg").getPath()));
+    public void emptyPathLoadsNothing() {
         assertNull(ImageUtils2.loadBitmap(""));
+        assertNull(ImageUtils2.loadBitmap(null));
     }
 }

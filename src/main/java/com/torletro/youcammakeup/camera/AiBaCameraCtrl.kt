@@ -53,7 +53,7 @@ import com.pf.common.utility.AccessChecker
 import com.pf.common.utility.ClickWrapper
 import com.pf.common.utility.ColorResolver
 import com.pf.common.utility.Log
-import com.pf.common.utility.ToastUtils
+import com.torletro.youcammakeup.utility.ToastUtils
 import com.pf.common.utility.VisibilityAnimator
 import com.pf.makeupcam.camera.FocusAreaView
 import com.pf.makeupcam.camera.GPUImageCameraView

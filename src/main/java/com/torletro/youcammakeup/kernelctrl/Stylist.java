@@ -15,7 +15,6 @@ import com.pf.ymk.model.YMKFeatures.EventFeature;
 import com.torletro.youcammakeup.Globals;
 import com.torletro.youcammakeup.kernelctrl.dataeditcenter.BeautifierEditCenter;
 import com.torletro.youcammakeup.kernelctrl.dataeditcenter.BeautifySetting;
-import com.torletro.youcammakeup.kernelctrl.dataeditcenter.EditState;
 import com.torletro.youcammakeup.kernelctrl.dataeditcenter.MakeupState;
 import com.torletro.youcammakeup.unit.face.EyebrowFaceHelper.EyebrowPatternMap;
 import com.torletro.youcammakeup.unit.face.EyebrowFaceHelper.OriginalLookMap;
@@ -733,15 +732,15 @@ public final class Stylist {
         }
     }
 
-    /** A task that applies a whole style (a look) from an edit state. */
+    /** A task that applies a whole style (a look). */
     public static class StylistStyle extends BeautifierTaskFactory {
         protected StylistStyle(Builder<?> builder) {
             super(builder);
         }
 
         public static class StyleBuilder extends Builder<StyleBuilder> {
-            public StyleBuilder(@NonNull EditState editState, @NonNull BeautifierTaskInfo taskInfo) {
-                super(editState.getMakeupState(), taskInfo);
+            public StyleBuilder(@NonNull MakeupState makeupState, @NonNull BeautifierTaskInfo taskInfo) {
+                super(makeupState, taskInfo);
             }
 
             public StylistStyle build() {

@@ -1,5 +1,6 @@
 package com.torletro.youcammakeup.utility
 
+import com.torletro.youcammakeup.utility.FlutterUtils as FlutterEngineHelper
 import android.app.Activity
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory

@@ -1,5 +1,6 @@
 package com.torletro.youcammakeup.utility
 
+import com.torletro.youcammakeup.utility.FlutterUtils as FlutterEngineManager
 import aiuser.AiUserManager
 import android.app.Activity
 import android.graphics.Bitmap

@@ -31,7 +31,7 @@ import com.pf.common.utility.StringUtils;
 import com.pf.common.utility.UriUtils;
 
 import app.resources3.FeedbackLauncher;
-import ui.ToastUtils;
+import com.torletro.youcammakeup.utility.ToastUtils;
 
 import java.io.UnsupportedEncodingException;
 import java.net.MalformedURLException;

@@ -27,7 +27,7 @@ import java.util.TreeMap;
 
 import w.dialogs.AlertDialog.TextInputListener;
 import w.dialogs.AlertDialog.ThemedBuilder;
-import util.ToastUtils;
+import com.torletro.youcammakeup.utility.ToastUtils;
 
 public class PreferenceInfoActivity extends BaseInfoActivity{
     public ModelPathDecoders preferences;

@@ -36,11 +36,11 @@ import com.torletro.youcammakeup.utility.AIHelper
 import com.torletro.youcammakeup.utility.AIHelper.EntrySource
 import com.torletro.youcammakeup.utility.AIImageToVideoHelper
 import com.torletro.youcammakeup.utility.CloudSettingsHelper
-import com.torletro.youcammakeup.utility.EventUtilsHandler
-import com.torletro.youcammakeup.utility.FlutterEngineManager
+import com.torletro.youcammakeup.utility.FlutterEventApi as EventUtilsHandler
+import com.torletro.youcammakeup.utility.FlutterUtils as FlutterEngineManager
 import com.torletro.youcammakeup.utility.HistoryPageHelper
 import com.torletro.youcammakeup.utility.IapWebPageHandler
-import com.torletro.youcammakeup.utility.TraceUtilsHandler
+import com.torletro.youcammakeup.utility.FlutterTraceUtilsApiImpl as TraceUtilsHandler
 import com.torletro.youcammakeup.utility.ainotification.AINotificationResultUtility
 import com.torletro.youcammakeup.utility.deeplab.ModelHelper
 import com.torletro.youcammakeup.viewmodel.CreditSystemViewModel

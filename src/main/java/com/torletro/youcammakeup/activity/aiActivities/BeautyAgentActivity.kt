@@ -28,13 +28,13 @@ import com.torletro.youcammakeup.skincare.SkinCareModelManager
 import com.torletro.youcammakeup.unit.PanelView as CustomBusySession
 import com.torletro.youcammakeup.utility.AIBeautyAgentHelper
 import com.torletro.youcammakeup.utility.AIHelper
-import com.torletro.youcammakeup.utility.EventUtilsApiImpl
+import com.torletro.youcammakeup.utility.FlutterEventApi as EventUtilsApiImpl
 import com.torletro.youcammakeup.utility.FlutterUtils
 import com.torletro.youcammakeup.utility.IapWebPageApiImpl
-import com.torletro.youcammakeup.utility.MetricsUtilsApiImpl
+import com.torletro.youcammakeup.utility.MetricsEventTracker as MetricsUtilsApiImpl
 import com.torletro.youcammakeup.utility.MiscApiImpl
 import com.torletro.youcammakeup.utility.ToastUtils
-import com.torletro.youcammakeup.utility.TraceUtilsApiImpl
+import com.torletro.youcammakeup.utility.FlutterTraceUtilsApiImpl as TraceUtilsApiImpl
 import com.torletro.youcammakeup.utility.ainotification.AINotificationResultUtility
 import com.torletro.youcammakeup.utility.beautyagent.BeautyAgentEngineRegistry
 import com.torletro.youcammakeup.utility.deeplab.AiDetectModel

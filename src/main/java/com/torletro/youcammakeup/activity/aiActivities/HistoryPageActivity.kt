@@ -50,8 +50,8 @@ import com.torletro.youcammakeup.utility.ActionUrlHelper
 import com.torletro.youcammakeup.utility.ConsentCallback
 import com.torletro.youcammakeup.utility.ConsentListener
 import com.torletro.youcammakeup.utility.DownloadUseUtils
-import com.torletro.youcammakeup.utility.EventUtilsApiImpl
-import com.torletro.youcammakeup.utility.FlutterEngineManager
+import com.torletro.youcammakeup.utility.FlutterEventApi as EventUtilsApiImpl
+import com.torletro.youcammakeup.utility.FlutterUtils as FlutterEngineManager
 import com.torletro.youcammakeup.utility.FlutterFeatureUtility
 import com.torletro.youcammakeup.utility.GdprListenerFactory
 import com.torletro.youcammakeup.utility.HistoryPageHelper
@@ -64,7 +64,7 @@ import com.torletro.youcammakeup.utility.LowMemoryRestriction
 import com.torletro.youcammakeup.utility.MagicAvatarHelper
 import com.torletro.youcammakeup.utility.MiscApiImpl
 import com.torletro.youcammakeup.utility.ToastUtility
-import com.torletro.youcammakeup.utility.TraceUtilsApiImpl
+import com.torletro.youcammakeup.utility.FlutterTraceUtilsApiImpl as TraceUtilsApiImpl
 import com.torletro.youcammakeup.utility.ainotification.AINotificationResultUtility
 import com.torletro.youcammakeup.utility.deeplab.ModelHelper
 import com.torletro.youcammakeup.widgetpool.dialogs.ModelDownloadDialog

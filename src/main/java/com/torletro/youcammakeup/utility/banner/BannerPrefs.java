@@ -6,7 +6,7 @@ import androidx.annotation.Nullable;
 
 import com.google.common.collect.Sets;
 import com.pf.common.utility.CollectionUtils;
-import com.pf.common.utility.Preferences;
+import com.pf.common.utility.ModelPathDecoders;
 
 import app.network.response.ItemListResponse;
 
@@ -20,7 +20,7 @@ import java.util.Set;
 
 public class BannerPrefs {
     public static class PrefsHolder {
-        public static final Preferences prefs = new Preferences("YOUPERFECT_BANNER");
+        public static final ModelPathDecoders prefs = new ModelPathDecoders("YOUPERFECT_BANNER");
     }
 
     /**
@@ -86,7 +86,7 @@ public class BannerPrefs {
                 BannerUtils.isExpired(getPrefs().getLong(adUnitId + "_LAST_REQUEST_TIME", 0), BannerUtils.requestInterval);
     }
 
-    public static Preferences getPrefs() {
+    public static ModelPathDecoders getPrefs() {
         return PrefsHolder.prefs;
     }
 

@@ -79,7 +79,7 @@ import com.pf.common.utility.ClickWrapper;
 import com.pf.common.utility.CollectionUtils;
 import com.pf.common.utility.ColorResolver;
 import com.pf.common.utility.Log;
-import com.pf.common.utility.ToastUtils;
+import com.torletro.youcammakeup.utility.ToastUtils;
 import com.pf.ymk.model.BeautyMode;
 
 import java.util.ArrayList;

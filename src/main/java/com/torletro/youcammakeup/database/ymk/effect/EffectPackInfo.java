@@ -64,7 +64,7 @@ public final class EffectPackInfo {
             return "";
         }
 
-        return IO.getDirectoryUrl(rootFolder) + uiData.thumbnail;
+        return IO.ensureTrailingSeparator(rootFolder) + uiData.thumbnail;
     }
 
     /**
@@ -73,7 +73,7 @@ public final class EffectPackInfo {
      */
     public final EffectPackUiData parseUiData() {
         try {
-            return Preconditions2.checkNotNull(JsonConverter.GsonHelper.fromJson(uiDataJson, EffectPackUiData.class));
+            return Preconditions2.checkNotNull(JsonConverter.GSON.fromJson(uiDataJson, EffectPackUiData.class));
         } catch (Throwable e) {
             Log.errorWithThrowable("EffectPackInfo", "[parseUiData] failed", e);
         }

@@ -52,7 +52,7 @@ import com.pf.common.utility.ClickWrapper;
 import com.pf.common.utility.ColorResolver;
 import com.pf.common.utility.ExceptionUtils;
 import com.pf.common.utility.Log;
-import com.pf.common.utility.ToastUtils;
+import com.torletro.youcammakeup.utility.ToastUtils;
 import com.pf.ymk.engine.DetectedFace;
 
 import io.reactivex.Single;
