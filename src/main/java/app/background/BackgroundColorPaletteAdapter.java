@@ -27,7 +27,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-import coloritem.ColorItem;
+import color.items.ColorItem;
 import color.items.ColorItemBase;
 import color.items.ColorPickerItem;
 import color.items.NoneItem;

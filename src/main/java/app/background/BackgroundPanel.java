@@ -131,7 +131,7 @@ import io.reactivex.Single;
 
 import app.launcher3.MediaStoreColumns;
 
-import palette.ColorItem;
+import color.items.ColorItem;
 import color.items.ColorItemBase;
 import color.items.TransparentItem;
 

@@ -22,7 +22,7 @@ import com.torletro.youcammakeup.clflurry.NoFaceDetectedPanelEvent;
 import com.torletro.youcammakeup.clflurry.YMKApplyBaseEvent;
 import com.torletro.youcammakeup.clflurry.YMKSavingPageEvent;
 import com.torletro.youcammakeup.database.ymk.sku.SkuMetadata;
-import com.torletro.youcammakeup.kernelctrl.BeautifierEditCenter;
+import com.torletro.youcammakeup.kernelctrl.dataeditcenter.BeautifierEditCenter;
 import com.torletro.youcammakeup.kernelctrl.BeautifierTaskInfo;
 import com.torletro.youcammakeup.kernelctrl.FaceChangeController;
 import com.torletro.youcammakeup.kernelctrl.FineTunePageController;
@@ -94,7 +94,7 @@ import app.ui.BaseFragment;
 import app.view.ViewActions;
 
 import futures.FutureChain;
-import app.future.FutureUtils;
+import futures.FutureUtils;
 import futures.TaskCallback;
 
 import w.TintableImageView;

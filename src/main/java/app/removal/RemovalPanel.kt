@@ -10,7 +10,7 @@ import androidx.core.view.WindowInsetsCompat
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentTransaction
 import app.multilayer.BaseDialogFragment
-import app.removal2.FeatureFlags
+import featureflags.FeatureFlags
 import app.removal2.RemovalFragment
 import com.torletro.youcammakeup.activity.EditViewActivity
 import com.torletro.youcammakeup.clflurry.YMKPageViewFeatureRoomEvent

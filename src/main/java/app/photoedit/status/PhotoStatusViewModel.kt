@@ -3,7 +3,7 @@ package app.photoedit.status
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.LiveData
-import app.common.thread.ThreadUtils
+import threading.ThreadUtils
 import app.multilayer.state.MultiLayerHistory
 import app.multilayer.state.ObjectLayer
 import tf.AlphaTask

@@ -2,7 +2,7 @@ package com.torletro.beautycircle;
 
 import android.content.pm.PackageManager;
 
-import app.context.ContextHolder;
+import appcontext.ContextHolder;
 import app.resources3.AppPrefs;
 import app.resources3.ResourceSetup;
 

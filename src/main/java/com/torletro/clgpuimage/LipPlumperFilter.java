@@ -316,8 +316,8 @@ public class LipPlumperFilter extends BaseGpuFilter {
     }
 
     @Override
-    public void release() {
-        super.release();
+    public void onDestroy() {
+        super.onDestroy();
         this.pass1Targets.release();
         GLES20.glDeleteProgram(this.pass1Program);
         this.pass2Targets.release();
@@ -333,7 +333,7 @@ public class LipPlumperFilter extends BaseGpuFilter {
     }
 
     @Override
-    public void render(int textureId, FloatBuffer vertexBuffer, FloatBuffer texCoordBuffer) {
+    public void onDraw(int textureId, FloatBuffer vertexBuffer, FloatBuffer texCoordBuffer) {
         this.renderPass1(textureId, vertexBuffer, texCoordBuffer);
         this.renderPass2(textureId, vertexBuffer, texCoordBuffer);
         this.renderPass3(textureId, vertexBuffer, texCoordBuffer);

@@ -1,52 +1,45 @@
 package com.pf.common.debug;
 
-import android.os.SystemClock;
-
-import com.pf.common.utility.Log;
+import app.timing.SpendTimer;
 
 /**
- * Measures how long a piece of work takes and logs it under the timer's name, when enabled; a
- * disabled timer measures nothing.
+ * Measures how long a piece of work takes, when enabled: each measurement is a lap of a
+ * SpendTimer, which logs it under the timer's name. A disabled timer measures nothing.
  */
 public final class DebugTimer {
-    private final boolean enabled;
-    private final String name;
+    private final SpendTimer timer;
 
-    private DebugTimer(boolean enabled, String name) {
-        this.enabled = enabled;
-        this.name = name;
+    private DebugTimer(SpendTimer timer) {
+        this.timer = timer;
     }
 
     public static DebugTimer create(boolean enabled, String name) {
-        return new DebugTimer(enabled, name);
+        return new DebugTimer(SpendTimer.createIfEnabledMillis(enabled, name));
     }
 
-    /** Starts a measurement; closing it logs the time since start. */
+    /** Starts a measurement; closing it ends the lap. */
     public Scope start() {
-        return new Scope(enabled ? SystemClock.elapsedRealtime() : -1L);
+        return new Scope(timer.startLap());
     }
 
-    /** One measurement; close() may be called more than once, only the first logs. */
-    public class Section implements AutoCloseable {
-        private long startMillis;
+    /** One measurement; only the first close() counts. */
+    public static class Section implements AutoCloseable {
+        private final SpendTimer.TimerSection lap;
 
-        Section(long startMillis) {
-            this.startMillis = startMillis;
+        Section(SpendTimer.TimerSection lap) {
+            this.lap = lap;
         }
 
         @Override
         public void close() {
-            if (startMillis >= 0) {
-                Log.debug("DebugTimer", name + " took " + (SystemClock.elapsedRealtime() - startMillis) + " ms");
-                startMillis = -1L;
-            }
+            lap.close();
         }
     }
 
     /** A started measurement (see start). */
-    public final class Scope extends Section {
-        Scope(long startMillis) {
-            super(startMillis);
+    public static final class Scope extends Section {
+        Scope(SpendTimer.TimerSection lap) {
+            super(lap);
         }
     }
 }

@@ -26,7 +26,7 @@ import com.google.common.util.concurrent.SettableFuture;
 import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.R;
 
 import app.context.PfCommon;
-import config.FeatureFlags;
+import featureflags.FeatureFlags;
 import futures.FutureUtils;
 import futures.TaskCallback;
 

@@ -19,7 +19,7 @@ import java.util.List;
 import java.util.Objects;
 
 import app.context.PfCommon;
-import imageutil.BitmapUtils;
+import imaging.BitmapUtils;
 import imageutil.ColorBitmapUtils;
 
 /**

@@ -27,7 +27,7 @@ import java.util.Base64
 import io.reactivex.Completable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
-import rxobserver.Observers
+import rx.Observers
 import typeinfo.TypeHolder
 import w.utility.GDPRUtils
 

@@ -18,7 +18,7 @@ import androidx.annotation.UiThread;
 
 import ax.UnitValue;
 
-import app.context.MainThread;
+import ui.MainThread;
 
 import app.permissions.PermissionRequest;
 
@@ -468,7 +468,7 @@ import com.torletro.youcammakeup.utility.deeplab.AiDetectModel;
 import com.torletro.youperfect.kernelctrl.ContentAwareFill;
 import editor.EditCache;
 import feature.FeatureHost;
-import app.removal2.FeatureFlags;
+import featureflags.FeatureFlags;
 import app.multilayer.BaseDialogFragment;
 import app.launcher3.ImageIdValidator;
 import imageloader.ImageManager;

@@ -135,7 +135,7 @@ import com.renvivel.model.network.account.UserInfo;
 import com.pf.common.AppContext;
 import com.pf.common.android.BuildInfo;
 import com.pf.common.android.DeviceUtils;
-import com.pf.common.callback.ResultCallback;
+import com.pf.common.concurrent.ResultCallback;
 import com.pf.common.check.Checks;
 import com.pf.common.database.KeyValueStore;
 import com.pf.common.downloader.UnzipHelper;

@@ -14,7 +14,7 @@ import com.torletro.youcammakeup.utility.FlutterTraceUtilsApiImpl
 import com.torletro.youcammakeup.utility.FlutterUtils
 import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.R
 import com.pf.common.utility.NetworkUtils
-import flags.FeatureFlags
+import featureflags.FeatureFlags
 import io.flutter.embedding.android.FlutterFragment
 import io.flutter.embedding.android.RenderMode
 import io.flutter.embedding.engine.FlutterEngine

@@ -102,7 +102,7 @@ import java.util.EnumSet;
 import java.util.List;
 import java.util.Set;
 
-import cleanup.DeviceIdProvider;
+import device.DeviceIdProvider;
 import app.ui.DeviceCheck;
 import interstitial.InterstitialHelper;
 import app.timing.TraceSection;

@@ -68,7 +68,7 @@ import com.pf.common.io.IO;
 import com.pf.common.network.NetworkTaskManager;
 import com.pf.common.permission.PermissionRequest;
 import com.pf.common.rx.RxErrorHandler;
-import com.pf.common.task.ResultCallback;
+import com.pf.common.concurrent.ResultCallback;
 import com.pf.common.task.ResultTask;
 import com.pf.common.utility.AccessChecker;
 import com.pf.common.utility.ActivityUtils;

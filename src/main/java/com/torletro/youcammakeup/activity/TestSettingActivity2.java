@@ -105,7 +105,7 @@ import ad.AdConfig;
 import app.info.ProductInfo;
 import debugpages.ActivityResultHelper;
 import app.activity.DebugFlags;
-import devtools.FeatureFlags;
+import featureflags.FeatureFlags;
 import insets.BarInsets;
 import nativeinfo.NativeCodecInfo;
 import app.ui.AdLogger;

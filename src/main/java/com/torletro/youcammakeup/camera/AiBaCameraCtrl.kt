@@ -47,7 +47,7 @@ import com.torletro.youcammakeup.activity.GpuBenchmarkActivity
 import com.pf.common.android.PackageUtils
 import com.pf.common.concurrent.ThreadAsserts
 import com.pf.common.guava.AbstractFutureCallback
-import com.pf.common.guava.FutureCallbacks
+import futures.FutureCallbacks
 import com.torletro.youcammakeup.utility.PermissionHelper
 import com.pf.common.utility.AccessChecker
 import com.pf.common.utility.ClickWrapper

@@ -90,7 +90,7 @@ import io.reactivex.functions.Action
 import io.reactivex.functions.Consumer
 import io.reactivex.functions.Function
 import futures.FutureUtils
-import w.IntSize
+import app.imageutil.IntSize
 import w.dialogs.AlertDialog
 import java.io.ByteArrayOutputStream
 import java.io.File

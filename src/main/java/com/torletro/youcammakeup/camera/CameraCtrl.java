@@ -177,7 +177,7 @@ import listener.ListenerHandler;
 import io.reactivex.Completable;
 import skusource.SkuSourceHelper;
 import app.video.VideoFrameFilter;
-import workers.BackgroundSchedulers;
+import schedulers.BackgroundSchedulers;
 import android.text.Layout;
 import android.text.style.AlignmentSpan;
 import android.text.style.RelativeSizeSpan;

@@ -135,7 +135,7 @@ import java.util.List;
 import java.util.Objects;
 import java.util.Set;
 
-import widget.TintableImageView;
+import w.TintableImageView;
 import w.dialogs.AlertDialog;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;

@@ -86,7 +86,7 @@ import java.util.Objects;
 
 import com.bumptech.glide.request.target.Target;
 
-import platform.FeatureFlags;
+import featureflags.FeatureFlags;
 import com.bumptech.glide.request.RequestOptions;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.RequestListener;

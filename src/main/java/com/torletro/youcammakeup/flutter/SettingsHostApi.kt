@@ -93,7 +93,7 @@ import kotlinx.coroutines.withContext
 import kotlinx.coroutines.withTimeoutOrNull
 import io.reactivex.Single
 import io.reactivex.android.schedulers.AndroidSchedulers
-import ua.BitmapUtils
+import imaging.BitmapUtils
 import request.signing.YceAccountManager
 import io.reactivex.schedulers.Schedulers
 import java.io.FileNotFoundException

@@ -52,7 +52,7 @@ import com.bumptech.glide.request.transition.Transition;
 
 import app.session.PushMessageTracker;
 
-import provider.PushProvider;
+import push.PushProvider;
 
 import java.io.BufferedWriter;
 import java.io.File;

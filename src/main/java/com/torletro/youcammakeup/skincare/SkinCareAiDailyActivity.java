@@ -52,7 +52,7 @@ import io.reactivex.Single;
 
 import com.bumptech.glide.request.RequestOptions;
 
-import async.Observers;
+import rx.Observers;
 
 import skincare.SkinCareAiEngine;
 

@@ -46,7 +46,7 @@ import imageloader.GlideUtils;
 
 import imagetransform.ScaleTransformation;
 
-import observers.Observers;
+import rx.Observers;
 
 import io.reactivex.Completable;
 import io.reactivex.CompletableSource;

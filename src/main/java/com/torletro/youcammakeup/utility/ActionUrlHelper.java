@@ -124,7 +124,7 @@ import app.preferences.AppSettings;
 
 import io.reactivex.functions.Consumer;
 
-import rx.ErrorHandlers;
+import errors.ErrorHandlers;
 import rx.Observers;
 
 import app.state.BeautifierCommitHelper;

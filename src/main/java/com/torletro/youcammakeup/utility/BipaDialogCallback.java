@@ -2,8 +2,8 @@ package com.torletro.youcammakeup.utility;
 
 /**
  * What a screen does after the biometric consent (BIPA) step: the user agreed, declined, or no
- * consent was needed. Screens name the three outcomes in one of three ways; each name hands on
- * to the next, so overriding any one of them receives its outcome.
+ * consent was needed. Screens name the three outcomes in several ways; each name hands on to the
+ * next, so overriding any one of them receives its outcome.
  */
 public interface BipaDialogCallback {
 
@@ -13,6 +13,10 @@ public interface BipaDialogCallback {
     }
 
     default void onAgree() {
+        onAgreed();
+    }
+
+    default void onAgreed() {
         onPermissionRetry();
     }
 
@@ -37,6 +41,10 @@ public interface BipaDialogCallback {
     }
 
     default void onDismiss() {
+        onSkipped();
+    }
+
+    default void onSkipped() {
         onPermissionRetryFallback();
     }
 

@@ -23,7 +23,7 @@ import com.pf.common.opengl.GLMoreUtils;
 import com.pf.common.utility.Bitmaps;
 import com.pf.common.utility.Log;
 import com.pf.ymk.model.YMKPrimitiveData;
-import coords.TextureCoords;
+import texture.TextureCoords;
 import texture.BitmapTexture;
 
 import java.nio.Buffer;

@@ -33,7 +33,7 @@ import app.multilayer.state.EditModel;
 import app.multilayer.state.ObjectLayer;
 import perspective.ImageSource;
 import com.pf.common.network.ProgressListener;
-import coords.TextureCoords;
+import texture.TextureCoords;
 import io.reactivex.functions.Consumer;
 
 import com.torletro.clgpuimage.BaseGpuFilter;

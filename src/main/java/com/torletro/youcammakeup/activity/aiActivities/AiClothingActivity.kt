@@ -67,7 +67,7 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import app.multilayer.IntentLauncher
 import model.loader.BodyTunerModelLoader
-import future.FutureSingles
+import futures.FutureSingles
 import io.reactivex.Single
 import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.R
 import io.reactivex.android.schedulers.AndroidSchedulers

@@ -30,7 +30,7 @@ import com.torletro.youcammakeup.utility.AIBeautyAgentHelper
 import com.torletro.youcammakeup.utility.AIHelper
 import com.torletro.youcammakeup.utility.FlutterEventApi as EventUtilsApiImpl
 import com.torletro.youcammakeup.utility.FlutterUtils
-import com.torletro.youcammakeup.utility.IapWebPageApiImpl
+import com.torletro.youcammakeup.utility.IapWebPageHandler as IapWebPageApiImpl
 import com.torletro.youcammakeup.utility.MetricsEventTracker as MetricsUtilsApiImpl
 import com.torletro.youcammakeup.utility.MiscApiImpl
 import com.torletro.youcammakeup.utility.ToastUtils

@@ -47,8 +47,8 @@ import com.torletro.youcammakeup.utility.AIReplaceHelper
 import com.torletro.youcammakeup.utility.AITextToImageHelper
 import com.torletro.youcammakeup.utility.AIVideoEnhanceHelper
 import com.torletro.youcammakeup.utility.ActionUrlHelper
-import com.torletro.youcammakeup.utility.ConsentCallback
-import com.torletro.youcammakeup.utility.ConsentListener
+import com.torletro.youcammakeup.utility.BipaDialogPresenter as ConsentCallback
+import com.torletro.youcammakeup.utility.BipaDialogCallback as ConsentListener
 import com.torletro.youcammakeup.utility.DownloadUseUtils
 import com.torletro.youcammakeup.utility.FlutterEventApi as EventUtilsApiImpl
 import com.torletro.youcammakeup.utility.FlutterUtils as FlutterEngineManager
@@ -57,7 +57,7 @@ import com.torletro.youcammakeup.utility.GdprListenerFactory
 import com.torletro.youcammakeup.utility.HistoryPageHelper
 import com.torletro.youcammakeup.utility.HistoryPageHelper.HistoryEntrySource
 import com.torletro.youcammakeup.utility.HistoryPageHelper.HistoryPageTab
-import com.torletro.youcammakeup.utility.IapWebPageApiImpl
+import com.torletro.youcammakeup.utility.IapWebPageHandler as IapWebPageApiImpl
 import com.torletro.youcammakeup.utility.LauncherUtility
 import com.torletro.youcammakeup.utility.LookUtils
 import com.torletro.youcammakeup.utility.LowMemoryRestriction

@@ -51,7 +51,7 @@ import java.util.concurrent.Callable;
 
 import futures.FutureWrapper;
 import rx.Observers;
-import schedulers.AppSchedulers;
+import app.multilayer.AppSchedulers;
 import io.reactivex.Completable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.CompletableSource;

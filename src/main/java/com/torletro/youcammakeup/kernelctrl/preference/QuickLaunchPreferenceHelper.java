@@ -9,7 +9,7 @@ import com.google.common.collect.ImmutableList;
 import com.google.common.collect.ImmutableSet;
 import com.torletro.youcammakeup.kernelctrl.TestConfigHelper;
 import com.torletro.youcammakeup.consultation.ConsultationModeUnit;
-import com.torletro.youcammakeup.widgetpool.utility.VersionInfo;
+import com.torletro.youcammakeup.widgetpool.app.VersionInfo;
 import com.pf.common.AppContext;
 import com.pf.common.android.DeviceUtils;
 import com.pf.common.utility.CollectionUtils;

@@ -31,7 +31,7 @@ import ads.ItemListAd;
 
 import io.reactivex.disposables.Disposable;
 
-import observers.CompletableObservers;
+import rx.CompletableObservers;
 import observers.SingleObservers;
 
 import app.network.response.ItemListResponse;

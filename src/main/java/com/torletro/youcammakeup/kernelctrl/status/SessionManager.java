@@ -15,7 +15,7 @@ import java.util.concurrent.Executor;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import callback.ResultCallback;
+import app.channel.ResultCallback;
 
 /**
  * The undo history of one image: a list of session states with a current position. States below

@@ -7,7 +7,7 @@ import app.multilayer.ProgressCallback;
 import com.torletro.youcammakeup.kernelctrl.viewengine.ImageBufferWrapper;
 import com.torletro.youcammakeup.widgetpool.toolbar.FineTuneToolBar.FineTuneTabType;
 
-import callback.ResultCallback;
+import app.channel.ResultCallback;
 
 /**
  * This task pushes a new session state that copies the current state's color group, tags and

@@ -49,7 +49,7 @@ import java.util.concurrent.Executor;
 
 import app.multilayer.ProgressCallback;
 
-import callback.ResultCallback;
+import app.channel.ResultCallback;
 
 import app.launcher3.HandleInfo;
 import app.launcher3.ImageIdValidator;

@@ -17,7 +17,7 @@ import androidx.fragment.app.FragmentActivity;
 import album.model.AlbumInfo;
 
 import appbase.AlbumRepository;
-import appbase.CameraLauncher;
+import com.torletro.youcammakeup.CameraLauncher;
 import appbase.DisposableHolder;
 
 import com.pf.common.AppContext;

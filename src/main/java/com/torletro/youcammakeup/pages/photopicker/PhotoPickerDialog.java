@@ -14,7 +14,7 @@ import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import common.Globals;
+import com.torletro.youcammakeup.Globals;
 import app.dialog.BaseDialog;
 import app.fileload.FileLoadTask;
 import app.launcher3.ImageInfo;

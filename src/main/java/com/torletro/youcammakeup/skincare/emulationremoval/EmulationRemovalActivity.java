@@ -175,7 +175,7 @@ import makeup.ReshapeIntensityUnit;
 import panel.PanelLifecycle;
 import panel.TransactionWrapper;
 
-import rxutil.CompletableObservers;
+import rx.CompletableObservers;
 import rxutil.ErrorConsumers;
 import futures.FutureConverter;
 

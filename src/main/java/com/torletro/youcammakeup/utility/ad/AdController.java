@@ -51,7 +51,7 @@ import app.multilayer.IntentLauncher;
 
 import app.ui.AdLogger;
 
-import maps.WeakIdentityMap;
+import collections.WeakIdentityMap;
 
 import app.ads.TripleIntBuilder;
 

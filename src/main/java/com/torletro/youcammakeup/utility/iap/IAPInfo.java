@@ -19,7 +19,7 @@ import com.pf.common.utility.StringUtils;
 import adfree.AdFreeProvider;
 import app.network.response.GsonBaseResponse;
 import io.reactivex.internal.functions.Functions;
-import scheduling.AppSchedulers;
+import app.multilayer.AppSchedulers;
 
 import java.util.ArrayList;
 import java.util.concurrent.atomic.AtomicBoolean;

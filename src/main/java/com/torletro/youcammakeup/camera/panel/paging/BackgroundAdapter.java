@@ -31,7 +31,7 @@ import io.reactivex.SingleSource;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 
-import threading.AppSchedulers;
+import app.multilayer.AppSchedulers;
 
 import io.reactivex.disposables.Disposable;
 

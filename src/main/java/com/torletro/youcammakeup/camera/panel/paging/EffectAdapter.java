@@ -43,7 +43,7 @@ import io.reactivex.SingleSource;
 
 import lib.paging.PagingUtils;
 
-import util.ObjectUtils;
+import app.core.ObjectUtils;
 
 /**
  * List adapter for effect packs and their items, paged through pagingUtils; the mode is fixed by

@@ -19,7 +19,7 @@ import com.pf.common.utility.Log;
 
 import app.network.response.UpgradeData;
 import app.preferences.AppSettings;
-import identity.DeviceIdProvider;
+import device.DeviceIdProvider;
 
 public final class InitRequests {
     public static HandlerProvider initTask(@NonNull final String domain) {

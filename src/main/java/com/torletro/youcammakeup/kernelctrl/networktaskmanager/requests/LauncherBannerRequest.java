@@ -47,7 +47,7 @@ import com.torletro.youcammakeup.kernelctrl.preference.QuickLaunchPreferenceHelp
 import com.torletro.youcammakeup.utility.ActionUrlHelper;
 import com.torletro.youcammakeup.utility.AppVersionHelper;
 import com.torletro.youcammakeup.utility.BannerAdUnitCache;
-import com.torletro.youcammakeup.utility.BitmapUtils;
+import imaging.BitmapUtils;
 import com.torletro.youcammakeup.utility.LowMemoryRestriction;
 import com.torletro.youcammakeup.utility.ScreenUtils;
 import com.torletro.youcammakeup.utility.ad.AdConfig;

@@ -74,7 +74,7 @@ import futures.FutureConverter;
 import app.multilayer.DatabaseHelper;
 import threading.NamedThreadFactory;
 import threading.ThreadPool;
-import transaction.DatabaseTransactions;
+import com.torletro.youcammakeup.database.DatabaseTransactions;
 import validation.Checks;
 
 import io.reactivex.subjects.PublishSubject;

@@ -26,7 +26,7 @@ import com.pf.ymk.model.MakeupMode
 import divider.DividerItem
 import menu.MenuItem
 import menudata.ItemData
-import app.removal2.FeatureFlags
+import featureflags.FeatureFlags
 import taller.BasePanel
 import java.lang.ref.WeakReference
 import java.util.LinkedList

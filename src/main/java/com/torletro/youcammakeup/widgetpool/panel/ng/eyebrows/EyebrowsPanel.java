@@ -47,7 +47,7 @@ import com.torletro.youcammakeup.utility.CloudExportHelper;
 import com.torletro.youcammakeup.utility.ColorResources;
 import com.torletro.youcammakeup.utility.DownloadUseUtils;
 import com.torletro.youcammakeup.utility.EditModeUtils;
-import com.torletro.youcammakeup.utility.FeatureFlags;
+import featureflags.FeatureFlags;
 import com.torletro.youcammakeup.utility.FreeTrialToastHelper;
 import com.torletro.youcammakeup.utility.ProgressMapper;
 import com.torletro.youcammakeup.utility.ViewVisibilityUtils;
@@ -102,10 +102,10 @@ import app.colorpicker.EditingSessionPanel;
 
 import pattern.palette.db.PatternPaletteInfo;
 
-import rxhelpers.CompletableObservers;
+import rx.CompletableObservers;
 import rxhelpers.ErrorConsumers;
 
-import threading.MainThread;
+import ui.MainThread;
 
 import w.BarrierView;
 import w.dialogs.BusyIndicatorDialog;

@@ -50,7 +50,7 @@ import com.torletro.youcammakeup.widgetpool.panel.ng.colorpicker.ColorPickerList
 import com.torletro.youcammakeup.widgetpool.panel.ng.colorpicker.ColorPickerStore;
 import com.torletro.youcammakeup.widgetpool.panel.ng.colorpicker.ColorPickerUnit;
 import com.torletro.youcammakeup.widgetpool.panel.ng.colorpicker.ColorSlotCache;
-import com.pf.common.checks.Checks;
+import com.pf.common.check.Checks;
 import com.pf.common.concurrent.CallingThread;
 import futures.FutureUtils;
 import com.pf.common.concurrent.ResultCallback;

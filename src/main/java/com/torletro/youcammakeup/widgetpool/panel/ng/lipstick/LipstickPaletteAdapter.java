@@ -38,7 +38,7 @@ import app.multilayer.TableNames;
 import pattern.palette.db.PatternPaletteInfo;
 import pattern.palette.db.PatternPaletteInfoDao;
 
-import rx.SingleObservers;
+import observers.SingleObservers;
 import shop.ShopFeature;
 
 import java.util.ArrayList;

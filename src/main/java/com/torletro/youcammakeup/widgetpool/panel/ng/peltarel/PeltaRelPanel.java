@@ -29,7 +29,7 @@ import com.torletro.youcammakeup.database.ymk.sku.SkuMetadata;
 import com.torletro.youcammakeup.database.ymk.skuset.SkuSet;
 import com.torletro.youcammakeup.database.ymk.skuset.SkuSetItem;
 import com.torletro.youcammakeup.database.ymk.skuset.SkuSetSupportedPattern;
-import com.torletro.youcammakeup.feature.FeatureFlags;
+import featureflags.FeatureFlags;
 import com.torletro.youcammakeup.kernelctrl.BeautifierTaskInfo;
 import com.torletro.youcammakeup.kernelctrl.KernelSettings;
 import com.torletro.youcammakeup.kernelctrl.Stylist;

@@ -94,7 +94,7 @@ import com.torletro.youcammakeup.consultation.ConsultationDialog;
 import com.torletro.youcammakeup.consultation.ConsultationModeUnit;
 import com.torletro.youcammakeup.consultation.ConsultationShareImageUnit;
 import com.torletro.youcammakeup.consultation.HeadsetMonitor;
-import com.torletro.youcammakeup.widgetpool.appinfo.VersionInfo;
+import com.torletro.youcammakeup.widgetpool.app.VersionInfo;
 import com.torletro.youcammakeup.widgetpool.dialogs.DownloadProgressDialog;
 import com.torletro.youcammakeup.widgetpool.dialogs.RateUsDialog;
 import com.renvivel.billing.BillingHelper;

@@ -7,7 +7,7 @@ import com.torletro.youcammakeup.kernelctrl.networktaskmanager.response.BrandAct
 import com.torletro.youcammakeup.masteraccess.Exporter
 import com.torletro.youcammakeup.utility.networkcache.NetworkCacheFactory
 import com.pf.common.AppContext
-import com.pf.common.utility.BitmapUtils
+import imaging.BitmapUtils
 import com.pf.common.utility.Log
 import com.pf.makeupcam.camera.LiveMakeupCtrl
 import com.pf.makeupcam.camera.ShadeAnalysisData

@@ -40,7 +40,7 @@ import com.torletro.youcammakeup.kernelctrl.viewengine.ViewEngine
 import com.torletro.youcammakeup.unit.BusyIndicatorUnit
 import com.torletro.youcammakeup.unit.SeekBarUnit
 import com.torletro.youcammakeup.unit.face.FaceDataUnit
-import com.torletro.youcammakeup.utility.BitmapUtils
+import imaging.BitmapUtils
 import com.torletro.youcammakeup.utility.FreeTrialToast
 import com.torletro.youcammakeup.utility.ToolbarConfig
 import com.torletro.youcammakeup.utility.ViewStates
@@ -67,8 +67,8 @@ import model.FaceliftModels
 import policy.AnimationPolicy
 import app.dradezo.ValsavelCustomPrefs
 import prefs.FaceliftTrial
-import runtime.Globals
-import rxbridge.FutureSingles
+import com.torletro.youcammakeup.Globals
+import futures.FutureSingles
 import tracking.UsageLogger
 import java.io.File
 import java.io.FileOutputStream

@@ -14,7 +14,7 @@ import android.view.View;
 import android.view.animation.BounceInterpolator;
 
 import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.R;
-import com.pf.common.utility.BitmapUtils;
+import imaging.BitmapUtils;
 
 /**
  * Shows a bubble at the touch point with a bounce and a vibration, then hides it and reports the

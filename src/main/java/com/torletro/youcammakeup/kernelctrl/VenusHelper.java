@@ -1,0 +1,263 @@
+package com.torletro.youcammakeup.kernelctrl;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import com.pf.common.utility.Log;
+import com.torletro.youcammakeup.core.VenusPhotoModelLoader;
+import com.torletro.youcammakeup.jniproxy.CImageBuffer;
+import com.torletro.youcammakeup.jniproxy.UIEyebrow3dEditPoints;
+import com.torletro.youcammakeup.jniproxy.UIFaceAlignmentData;
+import com.torletro.youcammakeup.jniproxy.UIFaceBrow;
+import com.torletro.youcammakeup.jniproxy.UIFaceRect;
+import com.torletro.youcammakeup.jniproxy.UIFaceRectVector;
+import com.torletro.youcammakeup.jniproxy.UIImageOrientation;
+import com.torletro.youcammakeup.jniproxy.UIPose;
+import com.torletro.youcammakeup.kernelctrl.viewengine.ImageBufferWrapper;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import face.data.FaceData;
+
+/**
+ * The app's gateway to the native photo engine (the venus photo proxy): face detection on an image
+ * buffer, face poses and mask checks, the choice of the main face, and copies of the engine's face
+ * structures. Engine calls are serialized on {@link #venusLock}.
+ */
+public final class VenusHelper {
+    private static final String TAG = "VenusHelper";
+    private static final VenusHelper INSTANCE = new VenusHelper();
+    private static final VenusPhotoModelLoader VENUS = new VenusPhotoModelLoader();
+
+    /** Held while the engine works on one image. */
+    public final Object venusLock = new Object();
+    /** The same lock, under the name the wig panel uses. */
+    public final Object lock = venusLock;
+    private final AtomicInteger runningCalls = new AtomicInteger();
+
+    private VenusHelper() {
+    }
+
+    public static VenusHelper getInstance() {
+        return INSTANCE;
+    }
+
+    /** The engine's photo proxy. */
+    public static VenusPhotoModelLoader getVenusProxy() {
+        return VENUS;
+    }
+
+    public static VenusPhotoModelLoader getVenusPhoto() {
+        return VENUS;
+    }
+
+    public static VenusPhotoModelLoader venusPhoto() {
+        return VENUS;
+    }
+
+    public static VenusPhotoModelLoader getCUIVenusPhoto() {
+        return VENUS;
+    }
+
+    /** Blocks until the engine has loaded its models. */
+    public void waitForModuleLoaded() {
+        VENUS.waitModelLoaded();
+    }
+
+    /** True while a detection runs on the engine. */
+    public boolean isBusy() {
+        return runningCalls.get() > 0;
+    }
+
+    // ---- face detection ----
+
+    /**
+     * Detects the faces of the buffer: the engine analyzes the image, then reports each face's
+     * rectangle, from which its alignment and pose are read. An image the engine cannot analyze has
+     * no faces. The orientation is the one the buffer is shown with; the engine reads the buffer
+     * as stored.
+     */
+    @NonNull
+    public List<FaceData> detectFaces(@Nullable ImageBufferWrapper imageBuffer, @Nullable UIImageOrientation orientation) {
+        if (imageBuffer == null || imageBuffer.getImageBuffer() == null) {
+            return Collections.emptyList();
+        }
+        runningCalls.incrementAndGet();
+        try {
+            synchronized (venusLock) {
+                CImageBuffer image = imageBuffer.getImageBuffer();
+                int imageId = VENUS.analyzeImage(image);
+                if (imageId < 0) {
+                    Log.debug(TAG, "analyzeImage failed: " + imageId);
+                    return Collections.emptyList();
+                }
+                UIFaceRectVector rects = new UIFaceRectVector();
+                if (VENUS.getFaceInfos(imageId, rects) < 0) {
+                    return Collections.emptyList();
+                }
+                List<FaceData> faces = new ArrayList<>();
+                for (int i = 0; i < rects.size(); i++) {
+                    UIFaceRect rect = rects.get(i);
+                    UIFaceAlignmentData alignment = new UIFaceAlignmentData();
+                    VENUS.getFaceAlignmentData(rect, alignment);
+                    UIPose pose = new UIPose();
+                    VENUS.getFacePose(rect, pose);
+                    FaceData face = new FaceData(i);
+                    face.setAll(rect, rect, null, alignment, null, pose, null, null);
+                    faces.add(face);
+                }
+                return faces;
+            }
+        } finally {
+            runningCalls.decrementAndGet();
+        }
+    }
+
+    /** The known faces of an image when it has some (as copies), else the faces detected anew. */
+    @NonNull
+    public List<FaceData> detectFaces(@Nullable ImageBufferWrapper imageBuffer, @Nullable List<FaceData> knownFaces) {
+        if (knownFaces != null && !knownFaces.isEmpty()) {
+            return copyFaceList(knownFaces);
+        }
+        return detectFaces(imageBuffer, UIImageOrientation.ImageRotate0);
+    }
+
+    @NonNull
+    public List<FaceData> detectFacesSync(@Nullable ImageBufferWrapper imageBuffer, @Nullable UIImageOrientation orientation) {
+        return detectFaces(imageBuffer, orientation);
+    }
+
+    @NonNull
+    public List<FaceData> getFaceDataList(@Nullable ImageBufferWrapper imageBuffer, @Nullable UIImageOrientation orientation) {
+        return detectFaces(imageBuffer, orientation);
+    }
+
+    @NonNull
+    public List<FaceData> getFaceList(@Nullable ImageBufferWrapper imageBuffer, @Nullable List<FaceData> knownFaces) {
+        return detectFaces(imageBuffer, knownFaces);
+    }
+
+    /** Whether the engine sees a mask on the face. */
+    public boolean getIsMaskDetected(@NonNull UIFaceRect faceRect) {
+        synchronized (venusLock) {
+            return VENUS.getIsMaskDetected(faceRect);
+        }
+    }
+
+    /** The head pose of the face; a default pose when the engine gives none. */
+    @NonNull
+    public UIPose getFacePose(@NonNull UIFaceRect faceRect) {
+        UIPose pose = new UIPose();
+        synchronized (venusLock) {
+            if (!VENUS.getFacePose(faceRect, pose)) {
+                return new UIPose();
+            }
+        }
+        return pose;
+    }
+
+    @NonNull
+    public UIPose getPose(@NonNull UIFaceRect faceRect) {
+        return getFacePose(faceRect);
+    }
+
+    @NonNull
+    public UIPose estimatePose(@NonNull UIFaceRect faceRect) {
+        return getFacePose(faceRect);
+    }
+
+    // ---- the main face ----
+
+    /** Index of the face with the largest rectangle, or -1 when there is none. */
+    public static int getLargestFaceIndex(@Nullable List<FaceData> faces) {
+        if (faces == null) {
+            return -1;
+        }
+        int best = -1;
+        long bestArea = -1;
+        for (int i = 0; i < faces.size(); i++) {
+            FaceData face = faces.get(i);
+            if (face == null || face.getFaceRect() == null) {
+                continue;
+            }
+            UIFaceRect rect = face.getFaceRect();
+            long area = (long) Math.max(0, rect.getRight() - rect.getLeft()) * Math.max(0, rect.getBottom() - rect.getTop());
+            if (area > bestArea) {
+                bestArea = area;
+                best = i;
+            }
+        }
+        return best;
+    }
+
+    /** The face edited by default: the largest one. */
+    public static int getDefaultFaceIndex(@Nullable List<FaceData> faces) {
+        return getLargestFaceIndex(faces);
+    }
+
+    public static int getMainFaceIndex(@Nullable List<FaceData> faces) {
+        return getLargestFaceIndex(faces);
+    }
+
+    public static int getPrimaryFaceIndex(@Nullable List<FaceData> faces) {
+        return getLargestFaceIndex(faces);
+    }
+
+    public static int findMainFaceIndex(@Nullable List<FaceData> faces) {
+        return getLargestFaceIndex(faces);
+    }
+
+    public static int pickDefaultFaceIndex(@Nullable List<FaceData> faces) {
+        return getLargestFaceIndex(faces);
+    }
+
+    public static int selectDefaultFaceIndex(@Nullable List<FaceData> faces) {
+        return getLargestFaceIndex(faces);
+    }
+
+    // ---- copies of the engine's face structures ----
+
+    @NonNull
+    public static List<FaceData> copyFaceList(@Nullable List<FaceData> faces) {
+        List<FaceData> copies = new ArrayList<>();
+        if (faces != null) {
+            for (FaceData face : faces) {
+                copies.add(copyFaceData(face));
+            }
+        }
+        return copies;
+    }
+
+    @Nullable
+    public static FaceData copyFaceData(@Nullable FaceData face) {
+        return face == null ? null : new FaceData(face);
+    }
+
+    @Nullable
+    public static UIEyebrow3dEditPoints copyEyebrowPoints(@Nullable UIEyebrow3dEditPoints points) {
+        return points == null ? null : new UIEyebrow3dEditPoints(points);
+    }
+
+    @Nullable
+    public static UIFaceBrow copyBrow(@Nullable UIFaceBrow brow) {
+        if (brow == null) {
+            return null;
+        }
+        UIFaceBrow copy = new UIFaceBrow();
+        copy.setLeft(brow.getLeft());
+        copy.setTop(brow.getTop());
+        copy.setRight(brow.getRight());
+        copy.setBottom(brow.getBottom());
+        return copy;
+    }
+
+    /** Told the faces found in an image, or that the detection was cancelled. */
+    public interface FaceDetectionListener {
+        void onFacesDetected(List<FaceData> faceList);
+
+        void onCancel();
+    }
+}

@@ -1,0 +1,153 @@
+package com.torletro.youcammakeup.kernelctrl.dataeditcenter;
+
+import androidx.annotation.Nullable;
+
+import com.torletro.youcammakeup.jniproxy.UIEyebrow3dEditPoints;
+import com.torletro.youcammakeup.jniproxy.UIFaceAlignmentData;
+import com.torletro.youcammakeup.jniproxy.UIFaceRect;
+
+/**
+ * Holds the beautify setting of the photo being edited: the setting the next beautifier task runs
+ * with, and the face it is configured for.
+ */
+public final class BeautifierEditCenter {
+    private static final BeautifierEditCenter INSTANCE = new BeautifierEditCenter();
+
+    private BeautifySetting setting = new BeautifySetting();
+    private final FaceInfo faceInfo = new FaceInfo();
+    /** While locked, the face of the setting is kept when new face data comes. */
+    private boolean faceLocked;
+    private boolean faceAligned;
+    private boolean autoRefresh = true;
+    /** Whether readers get a copy of the setting or the setting itself. */
+    private boolean shouldCopy = true;
+
+    private BeautifierEditCenter() {
+    }
+
+    public static BeautifierEditCenter getInstance() {
+        return INSTANCE;
+    }
+
+    public synchronized BeautifySetting getBeautifySetting() {
+        return shouldCopy ? new BeautifySetting(setting) : setting;
+    }
+
+    public BeautifySetting getCurrentSettings() {
+        return getBeautifySetting();
+    }
+
+    /** Takes a copy of the given setting; null starts from an empty setting. */
+    public synchronized void setBeautifySetting(@Nullable BeautifySetting beautifySetting) {
+        setting = beautifySetting == null ? new BeautifySetting() : new BeautifySetting(beautifySetting);
+        if (faceInfo.faceRect != null) {
+            setting.configFaceData(faceInfo.faceRect, faceInfo.alignmentData, faceInfo.leftEyebrow, faceInfo.rightEyebrow);
+        }
+    }
+
+    /** Takes the setting; with refresh the face of the edit center is configured into it again. */
+    public synchronized void applySettings(@Nullable BeautifySetting beautifySetting, boolean refresh) {
+        setting = beautifySetting == null ? new BeautifySetting() : new BeautifySetting(beautifySetting);
+        if (refresh && faceInfo.faceRect != null) {
+            setting.configFaceData(faceInfo.faceRect, faceInfo.alignmentData, faceInfo.leftEyebrow, faceInfo.rightEyebrow);
+        }
+    }
+
+    /**
+     * Configures the face the setting applies to. The attributes are kept with the face for the
+     * engine. Ignored while the face is locked.
+     */
+    public synchronized void setFaceData(UIFaceRect faceRect, UIFaceAlignmentData alignmentData,
+                                         @Nullable UIEyebrow3dEditPoints leftEyebrow,
+                                         @Nullable UIEyebrow3dEditPoints rightEyebrow,
+                                         @Nullable Object attributes) {
+        if (faceLocked) {
+            return;
+        }
+        faceInfo.faceRect = faceRect;
+        faceInfo.alignmentData = alignmentData;
+        faceInfo.leftEyebrow = leftEyebrow;
+        faceInfo.rightEyebrow = rightEyebrow;
+        faceInfo.attributes = attributes;
+        setting.configFaceData(faceRect, alignmentData, leftEyebrow, rightEyebrow);
+    }
+
+    public void setFaceInfo(UIFaceRect faceRect, UIFaceAlignmentData alignmentData,
+                            @Nullable UIEyebrow3dEditPoints leftEyebrow,
+                            @Nullable UIEyebrow3dEditPoints rightEyebrow,
+                            @Nullable Object faceFeatures) {
+        setFaceData(faceRect, alignmentData, leftEyebrow, rightEyebrow, faceFeatures);
+    }
+
+    public synchronized FaceInfo getFaceData() {
+        return faceInfo;
+    }
+
+    public FaceInfo getCurrentFaceInfo() {
+        return getFaceData();
+    }
+
+    public synchronized void setFaceLocked(boolean faceLocked) {
+        this.faceLocked = faceLocked;
+    }
+
+    public synchronized void setFaceAligned(boolean faceAligned) {
+        this.faceAligned = faceAligned;
+    }
+
+    public synchronized boolean isFaceAligned() {
+        return faceAligned;
+    }
+
+    public synchronized void setAutoRefresh(boolean autoRefresh) {
+        this.autoRefresh = autoRefresh;
+    }
+
+    public synchronized boolean isAutoRefresh() {
+        return autoRefresh;
+    }
+
+    public synchronized void setShouldCopy(boolean shouldCopy) {
+        this.shouldCopy = shouldCopy;
+    }
+
+    /** Starts again from an empty setting and forgets the face. */
+    public synchronized void reset() {
+        setting = new BeautifySetting();
+        faceInfo.faceRect = null;
+        faceInfo.alignmentData = null;
+        faceInfo.leftEyebrow = null;
+        faceInfo.rightEyebrow = null;
+        faceInfo.attributes = null;
+        faceLocked = false;
+        faceAligned = false;
+    }
+
+    public void clear() {
+        reset();
+    }
+
+    /** The face the setting is configured for. */
+    public static final class FaceInfo {
+        @Nullable UIFaceRect faceRect;
+        @Nullable UIFaceAlignmentData alignmentData;
+        @Nullable UIEyebrow3dEditPoints leftEyebrow;
+        @Nullable UIEyebrow3dEditPoints rightEyebrow;
+        @Nullable Object attributes;
+
+        @Nullable
+        public UIFaceRect getFaceRect() {
+            return faceRect;
+        }
+
+        @Nullable
+        public UIFaceAlignmentData getAlignmentData() {
+            return alignmentData;
+        }
+
+        @Nullable
+        public Object getAttributes() {
+            return attributes;
+        }
+    }
+}
