@@ -8,6 +8,7 @@ import io.reactivex.functions.Action;
 /** The shared rx error handler, and observers that deal with an error themselves. */
 public final class ErrorHandlers {
     public static final ErrorHandler DEFAULT = ErrorHandler.DEFAULT;
+    public static final ErrorHandler LOG = ErrorHandler.DEFAULT;
 
     private ErrorHandlers() {
     }

@@ -107,4 +107,9 @@ public final class FutureUtils {
     public static <V> V awaitFuture(Future<V> future) {
         return awaitResult(future);
     }
+
+    /** Same as {@link #addCallback(ListenableFuture, FutureCallback, Executor)}. */
+    public static <V> ListenableFuture<V> addCallbackOn(ListenableFuture<V> future, FutureCallback<? super V> callback, Executor executor) {
+        return addCallback(future, callback, executor);
+    }
 }

@@ -62,4 +62,22 @@ public final class BitmapUtils {
     public static Bitmap loadBitmap(Context context, String path) {
         return decodeFile(context, path, DEFAULT_OPTIONS);
     }
+
+    /**
+     * The largest power-of-2 sample size that still leaves one side of the image at least as
+     * large as asked: 4000 x 3000 for 960 x 960 gives 4 (1000 x 750). The options hold the
+     * image's size from a bounds-only decode.
+     */
+    public static int calculateInSampleSize(BitmapFactory.Options options, int reqWidth, int reqHeight) {
+        int width = options.outWidth;
+        int height = options.outHeight;
+        int sampleSize = 1;
+        if (reqWidth <= 0 || reqHeight <= 0) {
+            return sampleSize;
+        }
+        while (width / (sampleSize * 2) >= reqWidth || height / (sampleSize * 2) >= reqHeight) {
+            sampleSize *= 2;
+        }
+        return sampleSize;
+    }
 }

@@ -16,4 +16,14 @@ public final class CompletableObservers {
     public static RxObservers.CallbackObserver<Object> onComplete(Action onComplete) {
         return RxObservers.a(onComplete);
     }
+
+    /** Ignores completion but hands an error to the consumer. */
+    public static RxObservers.CallbackObserver<Object> onError(io.reactivex.functions.Consumer<? super Throwable> onError) {
+        return new RxObservers.CallbackObserver<>(null, null, onError, null);
+    }
+
+    /** Same as {@link #empty}. */
+    public static RxObservers.CallbackObserver<Object> ignoring() {
+        return RxObservers.a();
+    }
 }

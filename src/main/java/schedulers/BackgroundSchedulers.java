@@ -13,4 +13,8 @@ public final class BackgroundSchedulers {
     public static Scheduler background() {
         return WORKER;
     }
+
+    public static Scheduler get() {
+        return WORKER;
+    }
 }

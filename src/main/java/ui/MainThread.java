@@ -10,4 +10,9 @@ public final class MainThread {
     public static void post(Runnable task) {
         PfCommon.postToMainThread(task);
     }
+
+    /** Queues the task on the main thread to run after the delay. */
+    public static void postDelayed(Runnable task, long delayMillis) {
+        PfCommon.postToMainThreadDelayed(task, delayMillis);
+    }
 }

@@ -288,7 +288,7 @@ public final class ColorChooser {
         item.show();
         item.setColor(color.getColor());
         // A conflict forces the unselected drawable even for textured colors.
-        item.setTextureDrawable(getBackground(!isConflict && color.hasTexture()));
+        item.setTextureDrawable(getBackground(!isConflict && color.isShimmer()));
       } else {
         item.hide();
       }

@@ -2,10 +2,37 @@ package com.torletro.clgpuimage;
 
 import android.opengl.GLES20;
 
+import java.nio.FloatBuffer;
+
 /**
  * The live 3D makeup filter of the camera.
  */
 public class CLMakeupLive3DFilter {
+
+    /**
+     * One 3D item of a frame as the tracker places it: its mesh, camera and pose matrices, and
+     * material. A texture id of -1 means the item has no such texture.
+     */
+    public static class Live3DRenderData {
+        public boolean is_valid;
+        public int rotation;
+        public boolean is_flip;
+        public float pd_scale = 1.0f;
+        public float[] camera_matrix = new float[9];
+        public float[] pnp_matrices = new float[12];
+        public float[] normal_pnp_matrices = new float[16];
+        public FloatBuffer vertex_buffer;
+        public FloatBuffer normal_buffer;
+        public FloatBuffer texcoord_buffer;
+        public int diffuse_texture_id = -1;
+        public int environment_texture_id = -1;
+        public float[] ambient_color = new float[3];
+        public float[] diffuse_color = new float[3];
+        public float environment_mode;
+        public float environment_intensity;
+        public float environment_tile_x;
+        public float environment_tile_y;
+    }
 
     /**
      * One offscreen target: a frame buffer drawing into a texture, with a depth render buffer when

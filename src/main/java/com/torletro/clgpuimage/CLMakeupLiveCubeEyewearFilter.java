@@ -366,15 +366,15 @@ public class CLMakeupLiveCubeEyewearFilter extends BaseGpuFilter {
             renderPass(source_texid, render_target_vertices);
         }
 
-        GLES20.glUseProgram(glProgId);
+        GLES20.glUseProgram(getProgram());
 
         ((Buffer) render_target_vertices).position(0);
-        GLES20.glVertexAttribPointer(glAttribPosition, 2, GLES20.GL_FLOAT, false, 0, render_target_vertices);
-        GLES20.glEnableVertexAttribArray(glAttribPosition);
+        GLES20.glVertexAttribPointer(attribPosition, 2, GLES20.GL_FLOAT, false, 0, render_target_vertices);
+        GLES20.glEnableVertexAttribArray(attribPosition);
 
         ((Buffer) texCoordBuffer).position(0);
-        GLES20.glVertexAttribPointer(glAttribTextureCoordinate, 2, GLES20.GL_FLOAT, false, 0, texCoordBuffer);
-        GLES20.glEnableVertexAttribArray(glAttribTextureCoordinate);
+        GLES20.glVertexAttribPointer(attribTextureCoordinate, 2, GLES20.GL_FLOAT, false, 0, texCoordBuffer);
+        GLES20.glEnableVertexAttribArray(attribTextureCoordinate);
 
         ((Buffer) colorBuffer).position(0);
         GLES20.glVertexAttribPointer(texCoord2Loc, 2, GLES20.GL_FLOAT, false, 0, colorBuffer);
@@ -386,7 +386,7 @@ public class CLMakeupLiveCubeEyewearFilter extends BaseGpuFilter {
         if (renderTargets.textures[0] != -1) {
             GLES20.glActiveTexture(GLES20.GL_TEXTURE6);
             GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, renderTargets.textures[0]);
-            GLES20.glUniform1i(glUniformTexture, 6);
+            GLES20.glUniform1i(uniformTexture, 6);
         }
 
         if (source_texid != -1) {
@@ -401,8 +401,8 @@ public class CLMakeupLiveCubeEyewearFilter extends BaseGpuFilter {
         }
 
         GLES20.glDrawArrays(GLES20.GL_TRIANGLE_STRIP, 0, 4);
-        GLES20.glDisableVertexAttribArray(glAttribPosition);
-        GLES20.glDisableVertexAttribArray(glAttribTextureCoordinate);
+        GLES20.glDisableVertexAttribArray(attribPosition);
+        GLES20.glDisableVertexAttribArray(attribTextureCoordinate);
         GLES20.glDisableVertexAttribArray(texCoord2Loc);
         GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, 0);
     }

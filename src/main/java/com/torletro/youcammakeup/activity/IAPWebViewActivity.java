@@ -74,7 +74,7 @@ import tracing.TraceFactory;
 import w.dialogs.AlertDialog;
 import w.utility.EdgeToEdgeView;
 
-import windowcompat.WindowCompatHelper;
+import androidx.core.view.WindowCompat;
 
 public class IAPWebViewActivity extends WebViewerExActivity
     implements IAPWebStoreHelper.IapWebStoreCallback, WebViewBroadcastReceiver.ConnectionListener, EdgeToEdgeView {
@@ -131,7 +131,7 @@ public class IAPWebViewActivity extends WebViewerExActivity
     public void onCreate(Bundle savedInstanceState) {
         // Must come before super.onCreate so the content is laid out edge to edge. Insets are then
         // applied by hand in onApplyWindowInsets.
-        WindowCompatHelper.setDecorFitsSystemWindows(getWindow(), false);
+        WindowCompat.setDecorFitsSystemWindows(getWindow(), false);
 
         super.onCreate(savedInstanceState);
 
@@ -374,7 +374,7 @@ public class IAPWebViewActivity extends WebViewerExActivity
         SystemBarAppearance navigationBar = getNavigationBarAppearance();
         // Status bar icons are set only for a known light or dark look; TRANSPARENT keeps the
         // current look.
-        WindowInsetsControllerCompat controller = WindowCompatHelper.getInsetsController(window, window.getDecorView());
+        WindowInsetsControllerCompat controller = WindowCompat.getInsetsController(window, window.getDecorView());
 
         switch (statusBar) {
         case TRANSPARENT_LIGHT:

@@ -179,8 +179,8 @@ import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import widget.HorizontalScrollView;
-import widget.IndicatorView;
+import android.widget.HorizontalScrollView;
+import w.IndicatorView;
 import w.ScrollView;
 import widget.TileScrollHelper;
 import w.dialogs.AlertDialog;

@@ -55,7 +55,7 @@ import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.R
 import com.renvivel.credit.BaseSettingsViewModel
 import com.renvivel.credit.BuyCreditToast
 import com.renvivel.credit.CreditAccountCache
-import com.renvivel.credit.CreditManager
+import com.renvivel.credit.CreditUtils as CreditManager
 import com.renvivel.event.SignInPageEvent
 import com.renvivel.model.Model
 import com.renvivel.signup.BindAccountDialogFragment

@@ -4,6 +4,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.pf.common.utility.Log;
+import com.torletro.youcammakeup.core.VenusPhotoHolder;
 import com.torletro.youcammakeup.core.VenusPhotoModelLoader;
 import com.torletro.youcammakeup.jniproxy.CImageBuffer;
 import com.torletro.youcammakeup.jniproxy.UIEyebrow3dEditPoints;
@@ -30,7 +31,6 @@ import face.data.FaceData;
 public final class VenusHelper {
     private static final String TAG = "VenusHelper";
     private static final VenusHelper INSTANCE = new VenusHelper();
-    private static final VenusPhotoModelLoader VENUS = new VenusPhotoModelLoader();
 
     /** Held while the engine works on one image. */
     public final Object venusLock = new Object();
@@ -45,26 +45,26 @@ public final class VenusHelper {
         return INSTANCE;
     }
 
-    /** The engine's photo proxy. */
+    /** The engine's photo proxy, shared with the other users of the photo engine. */
     public static VenusPhotoModelLoader getVenusProxy() {
-        return VENUS;
+        return VenusPhotoHolder.getInstance();
     }
 
     public static VenusPhotoModelLoader getVenusPhoto() {
-        return VENUS;
+        return getVenusProxy();
     }
 
     public static VenusPhotoModelLoader venusPhoto() {
-        return VENUS;
+        return getVenusProxy();
     }
 
     public static VenusPhotoModelLoader getCUIVenusPhoto() {
-        return VENUS;
+        return getVenusProxy();
     }
 
     /** Blocks until the engine has loaded its models. */
     public void waitForModuleLoaded() {
-        VENUS.waitModelLoaded();
+        getVenusProxy().waitModelLoaded();
     }
 
     /** True while a detection runs on the engine. */
@@ -89,22 +89,22 @@ public final class VenusHelper {
         try {
             synchronized (venusLock) {
                 CImageBuffer image = imageBuffer.getImageBuffer();
-                int imageId = VENUS.analyzeImage(image);
+                int imageId = getVenusProxy().analyzeImage(image);
                 if (imageId < 0) {
                     Log.debug(TAG, "analyzeImage failed: " + imageId);
                     return Collections.emptyList();
                 }
                 UIFaceRectVector rects = new UIFaceRectVector();
-                if (VENUS.getFaceInfos(imageId, rects) < 0) {
+                if (getVenusProxy().getFaceInfos(imageId, rects) < 0) {
                     return Collections.emptyList();
                 }
                 List<FaceData> faces = new ArrayList<>();
                 for (int i = 0; i < rects.size(); i++) {
                     UIFaceRect rect = rects.get(i);
                     UIFaceAlignmentData alignment = new UIFaceAlignmentData();
-                    VENUS.getFaceAlignmentData(rect, alignment);
+                    getVenusProxy().getFaceAlignmentData(rect, alignment);
                     UIPose pose = new UIPose();
-                    VENUS.getFacePose(rect, pose);
+                    getVenusProxy().getFacePose(rect, pose);
                     FaceData face = new FaceData(i);
                     face.setAll(rect, rect, null, alignment, null, pose, null, null);
                     faces.add(face);
@@ -143,7 +143,7 @@ public final class VenusHelper {
     /** Whether the engine sees a mask on the face. */
     public boolean getIsMaskDetected(@NonNull UIFaceRect faceRect) {
         synchronized (venusLock) {
-            return VENUS.getIsMaskDetected(faceRect);
+            return getVenusProxy().getIsMaskDetected(faceRect);
         }
     }
 
@@ -152,7 +152,7 @@ public final class VenusHelper {
     public UIPose getFacePose(@NonNull UIFaceRect faceRect) {
         UIPose pose = new UIPose();
         synchronized (venusLock) {
-            if (!VENUS.getFacePose(faceRect, pose)) {
+            if (!getVenusProxy().getFacePose(faceRect, pose)) {
                 return new UIPose();
             }
         }

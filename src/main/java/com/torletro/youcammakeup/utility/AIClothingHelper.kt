@@ -1,5 +1,6 @@
 package com.torletro.youcammakeup.utility
 
+import com.torletro.youcammakeup.utility.CloudSettingsHelper as CloudSettingHelper
 import android.app.Activity
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
@@ -42,7 +43,7 @@ import com.torletro.youcammakeup.utility.iap.IAPInfo
 import com.torletro.youcammakeup.utility.iap.IAPUtils
 import com.torletro.youperfect.utility.CommonUtils
 import com.google.gson.GsonBuilder
-import com.renvivel.credit.CreditManager
+import com.renvivel.credit.CreditUtils as CreditManager
 import com.renvivel.utils.YceApiRepositoryUtils
 import com.pf.common.concurrent.CallingThread
 import com.pf.common.utility.ActivityStateUtils

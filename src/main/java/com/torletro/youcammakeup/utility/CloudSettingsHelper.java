@@ -17,4 +17,19 @@ public final class CloudSettingsHelper {
     public static GetCloudSettingsResponse.SignInFreeCreditConfig getSignInFreeCreditConfig() {
         return CloudSettingUtils.INSTANCE.getSignInFreeCreditConfig();
     }
+
+    /** Subscriber credits of the default price group; null until the settings are fetched. */
+    @Nullable
+    public static GetCloudSettingsResponse.SubscriberCreditConfig getSubscriberCreditConfig() {
+        return CloudSettingUtils.INSTANCE.getSubscriberCreditConfig();
+    }
+
+    /**
+     * Subscriber credits of price group "B", which reads the round-one config (as
+     * AIVideoEnhanceHelper does); null until the settings are fetched.
+     */
+    @Nullable
+    public static GetCloudSettingsResponse.SubscriberCreditConfig getSubscriberCreditConfigB() {
+        return CloudSettingUtils.INSTANCE.getSubscriberCreditRound1Config();
+    }
 }

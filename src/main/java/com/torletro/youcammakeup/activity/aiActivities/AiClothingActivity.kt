@@ -49,7 +49,7 @@ import com.renvivel.credit.BuyCreditToast
 import com.renvivel.credit.CreditTutorialDialog
 import com.renvivel.event.SignInPageEvent
 import com.renvivel.signup.BottomSheetSignUpFragment
-import com.renvivel.utils.LoadingDialogUtils
+import com.renvivel.utils.YceDialogHelper as LoadingDialogUtils
 import com.renvivel.yce.model.ApiFailure
 import com.renvivel.yce.model.YceUserInfo
 import com.pf.common.concurrent.CallingThread

@@ -43,7 +43,7 @@ import com.torletro.youcammakeup.viewmodel.CreditSystemViewModel
 import com.torletro.youcammakeup.widgetpool.dialogs.ModelDownloadDialog
 import com.torletro.youperfect.kernelctrl.ContentAwareFill
 import com.renvivel.credit.BuyCreditToast
-import com.renvivel.utils.LoadingPopupHelper
+import com.renvivel.utils.YceDialogHelper as LoadingPopupHelper
 import com.pf.common.concurrent.CallingThread
 import com.pf.common.rx.hangup.RxHangUpSingle
 import com.pf.common.utility.Log

@@ -33,7 +33,7 @@ import flutter.support.FlutterEngineRegistry
 import io.flutter.embedding.engine.FlutterEngineCache
 import app.channel.BinaryMessenger
 import interstitial.InterstitialHelper
-import windowcompat.WindowCompatHelper
+import androidx.core.view.WindowCompat
 import io.flutter.embedding.android.FlutterFragment
 import io.flutter.embedding.android.RenderMode
 import io.flutter.embedding.engine.FlutterEngine
@@ -78,7 +78,7 @@ class OpeningTutorialIapActivity : BaseFragmentActivity() {
             return
         }
 
-        WindowCompatHelper.setDecorFitsSystemWindows(window, false)
+        WindowCompat.setDecorFitsSystemWindows(window, false)
         window.statusBarColor = Color.TRANSPARENT
         setContentView(R.layout.activity_flutter_special_room)
 

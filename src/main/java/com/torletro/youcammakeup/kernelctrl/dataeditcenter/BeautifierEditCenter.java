@@ -5,6 +5,7 @@ import androidx.annotation.Nullable;
 import com.torletro.youcammakeup.jniproxy.UIEyebrow3dEditPoints;
 import com.torletro.youcammakeup.jniproxy.UIFaceAlignmentData;
 import com.torletro.youcammakeup.jniproxy.UIFaceRect;
+import com.torletro.youcammakeup.kernelctrl.BeautifierManager;
 
 /**
  * Holds the beautify setting of the photo being edited: the setting the next beautifier task runs
@@ -149,5 +150,9 @@ public final class BeautifierEditCenter {
         public Object getAttributes() {
             return attributes;
         }
+    }
+
+    /** Told when a beautifier task on the edit center's setting completes. */
+    public interface TaskInfoListener extends BeautifierManager.TaskInfoListener {
     }
 }

@@ -69,7 +69,7 @@ public class SessionManager {
         dropRedoStates();
         SessionState currentState = getCurrentState();
         boolean merge = currentState != null && current > 0 && !isClearRedoStack && comparator != null
-                && Boolean.TRUE.equals(comparator.apply(currentState.getImageStateInfo(), imageStateInfo));
+                && Boolean.TRUE.equals(comparator.invoke(currentState.getImageStateInfo(), imageStateInfo));
         if (merge) {
             removeState(current);
         }

@@ -100,7 +100,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import widget.IndicatorView;
+import w.IndicatorView;
 
 public abstract class SkuPanel
 {

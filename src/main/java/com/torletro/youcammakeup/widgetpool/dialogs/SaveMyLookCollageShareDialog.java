@@ -90,8 +90,8 @@ import java.util.LinkedList;
 import java.util.List;
 import java.util.UUID;
 
-import widget.IndicatorView;
-import widget.LoadingCircleView;
+import w.IndicatorView;
+import w.LoadingCircleView;
 import io.reactivex.schedulers.Schedulers;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.internal.functions.Functions;

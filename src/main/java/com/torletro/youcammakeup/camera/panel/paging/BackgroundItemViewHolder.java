@@ -18,9 +18,9 @@ import com.bumptech.glide.request.RequestOptions;
 
 import signature.TimestampKey;
 
-import viewholders.AdapterViewHolder;
+import eu.davidea.viewholders.FlexibleViewHolder;
 
-public final class BackgroundItemViewHolder extends AdapterViewHolder {
+public final class BackgroundItemViewHolder extends FlexibleViewHolder {
     public final String logTag = "BackgroundItemViewHolder";
     public final View backgroundNoneView;
     public final View backgroundItemView;

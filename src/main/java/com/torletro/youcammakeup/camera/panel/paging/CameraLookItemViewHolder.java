@@ -14,9 +14,9 @@ import eu.davidea.flexibleadapter.FlexibleAdapter;
 
 import thumbnails.ThumbnailPlaceholder;
 
-import viewholders.AdapterViewHolder;
+import eu.davidea.viewholders.FlexibleViewHolder;
 
-public final class CameraLookItemViewHolder extends AdapterViewHolder {
+public final class CameraLookItemViewHolder extends FlexibleViewHolder {
     public final String logTag = "CameraLookItemViewHolder";
     public View itemContainer;
     public View noneView;

@@ -20,7 +20,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Objects;
 
-import widget.HorizontalScrollView;
+import android.widget.HorizontalScrollView;
 
 /**
  * Horizontal strip of the newest gallery thumbnails. It reports through OnPrepareListener whether

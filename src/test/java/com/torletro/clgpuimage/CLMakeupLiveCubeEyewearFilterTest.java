@@ -1,0 +1,20 @@
+package com.torletro.clgpuimage;
+
+import static org.junit.Assert.assertArrayEquals;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class CLMakeupLiveCubeEyewearFilterTest {
+
+    @Test
+    public void onlyPointsBeyondTheTempleLineAreMirroredBack() {
+        CLMakeupLiveCubeEyewearFilter filter = new CLMakeupLiveCubeEyewearFilter();
+        float[] out = new float[6];
+        // The first point lies outside the left line, the second on the origin's side of it.
+        filter.smoothVertices(new float[]{-0.66f, 5f, 0.2f, -0.55f, 0f, 0f}, out);
+        assertArrayEquals(new float[]{-0.5015f, 5f, 0.1519f, -0.55f, 0f, 0f}, out, 1e-3f);
+    }
+}
