@@ -976,7 +976,7 @@ public final class Camera2Impl implements PfCamera {
         private int zoomIndex;
         private CameraSize previewSize;
         private final Range<Integer> exposureRange;
-        private List<PfCamera.Area> meteringAreas;
+        private List<PfCamera.FocusArea> meteringAreas;
         private Range<Integer> previewFpsRange;
 
         Camera2Parameters(Camera2Impl camera) {
@@ -1137,7 +1137,7 @@ public final class Camera2Impl implements PfCamera {
 
 
         @Override
-        public void setMeteringAreas(List<Area> regions) {
+        public void setMeteringAreas(List<FocusArea> regions) {
             this.meteringAreas = regions;
         }
 
@@ -1148,7 +1148,7 @@ public final class Camera2Impl implements PfCamera {
         }
 
         @Override
-        public List<Area> getMeteringAreas() {
+        public List<FocusArea> getMeteringAreas() {
             return meteringAreas;
         }
 
@@ -1393,7 +1393,7 @@ public final class Camera2Impl implements PfCamera {
         }
     }
 
-    private static MeteringRectangle[] toMeteringRectangles(List<Area> areas) {
+    private static MeteringRectangle[] toMeteringRectangles(List<FocusArea> areas) {
         // A null list stays null, and an empty list gives an empty array. Both are treated as "use
         // fallback" by applyMeteringRegions.
         if (areas == null) {
@@ -1407,14 +1407,14 @@ public final class Camera2Impl implements PfCamera {
         return meteringRectangles;
     }
 
-    private static List<Area> fromMeteringRectangles(MeteringRectangle[] aeRegions) {
+    private static List<FocusArea> fromMeteringRectangles(MeteringRectangle[] aeRegions) {
         // A null array stays null, which getMeteringAreas then reports as no areas.
         if (aeRegions == null) {
             return null;
         }
-        final List<Area> meteringAreas = new ArrayList<>();
+        final List<FocusArea> meteringAreas = new ArrayList<>();
         for (MeteringRectangle aeRegion : aeRegions) {
-            meteringAreas.add(new Area(aeRegion.getRect(), aeRegion.getMeteringWeight()));
+            meteringAreas.add(new FocusArea(aeRegion.getRect(), aeRegion.getMeteringWeight()));
         }
         return meteringAreas;
     }

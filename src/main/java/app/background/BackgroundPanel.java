@@ -145,7 +145,7 @@ import lib.paging.PagingUtils;
 import threading.NamedThreadFactory;
 import threading.ThreadPool;
 
-import ui.UiThread;
+import app.context.PfCommon;
 import io.reactivex.schedulers.Schedulers;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.internal.functions.Functions;
@@ -851,7 +851,7 @@ public class BackgroundPanel extends EditingSessionPanel
    * Always posts to the UI thread, so it is safe from the mask worker callback.
    */
   public final void updateMaskAsync(String bgMaskName, boolean prepareOutput) {
-    UiThread.run(() -> applyMaskUpdate(bgMaskName, prepareOutput));
+    PfCommon.runOnUiThread(() -> applyMaskUpdate(bgMaskName, prepareOutput));
   }
 
   public final void regenerateMask() {

@@ -14,7 +14,7 @@ import com.torletro.youperfect.widgetpool.panel.BaseEffectFragment
 import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.R
 import com.pf.common.utility.Log
 import com.pf.ymk.model.YMKFeatures
-import toolbar.TopToolBar
+import com.torletro.youcammakeup.widgetpool.toolbar.TopToolBar
 
 /**
  * Hosts the taller slider and forwards its user actions to callback.

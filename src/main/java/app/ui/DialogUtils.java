@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 
-import common.AppGlobals;
+import app.context.AppGlobals;
 
 import w.dialogs.AlertDialog;
 

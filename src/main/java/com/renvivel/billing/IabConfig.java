@@ -2,7 +2,7 @@ package com.renvivel.billing;
 
 import android.media.MediaScannerConnection;
 
-import context.AppGlobals;
+import app.context.AppGlobals;
 
 import com.android.vending.billing.util.Inventory;
 import com.android.vending.billing.util.Purchase;

@@ -34,7 +34,7 @@ import com.renvivel.yce.model.InvalidAuthentication
 import com.pf.common.utility.NetworkUtils
 import com.pf.common.utility.CrashlyticsLog
 import request.signing.YcePreferences
-import threading.MainThreadHandler
+import app.context.PfCommon
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import java.text.SimpleDateFormat
@@ -68,7 +68,7 @@ class SignUpVerificationFragment : Fragment() {
             // Reschedules every 500 ms while time remains; at zero the count is clamped and the
             // resend button is enabled.
             if (remainingMillis > 0) {
-                MainThreadHandler.postToMainThreadDelayed(this, 500)
+                PfCommon.postToMainThreadDelayed(this, 500)
             } else {
                 remainingMillis = 0
                 timerActive = false
@@ -146,7 +146,7 @@ class SignUpVerificationFragment : Fragment() {
     override fun onDestroy() {
         super.onDestroy()
         binding = null
-        MainThreadHandler.removeFromMainThread(tickRunnable)
+        PfCommon.removeFromMainThread(tickRunnable)
         (requireActivity() as SignUpEmailActivity).hideKeyboard()
     }
 
@@ -376,7 +376,7 @@ class SignUpVerificationFragment : Fragment() {
         refreshCountdown()
         // Also gets a runnable that may still be queued, so it stays independent of earlier posts
         // only through timerActive and lastTickTime being reset here.
-        MainThreadHandler.postToMainThreadDelayed(tickRunnable, 500)
+        PfCommon.postToMainThreadDelayed(tickRunnable, 500)
     }
 
     /**

@@ -40,7 +40,7 @@ import java.util.TreeSet;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.Single;
 import io.reactivex.android.schedulers.AndroidSchedulers;
-import rxfunctions.ErrorConsumers;
+import rxutil.ErrorConsumers;
 import io.reactivex.schedulers.Schedulers;
 
 /**

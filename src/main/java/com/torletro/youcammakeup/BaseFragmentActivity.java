@@ -78,12 +78,12 @@ import app.resources2.InventoryListener;
 import w.dialogs.AlertDialog;
 import w.dialogs.BusyIndicatorDialog;
 
-import uithread.MainThreadRunner;
+import app.context.PfCommon;
 import app.dialog.Readiness;
 import app.iap.AccountHoldUtils;
 import io.reactivex.internal.functions.Functions;
 import resetEditPanels.SessionTracker;
-import schedulers.TaskSchedulers;
+import schedulers.BackgroundSchedulers;
 import threading.QueueDrainer;
 import app.timing.TraceSection;
 import rxutil.DisposableBag;
@@ -373,7 +373,7 @@ public class BaseFragmentActivity extends EdgeToEdgeActivity implements Activity
             Globals.addActivity(activity);
             // Initialize in-app billing
             addDisposable(Completable.defer(Support::initIapUtils)
-                    .subscribeOn(TaskSchedulers.background())
+                    .subscribeOn(BackgroundSchedulers.background())
                     .subscribe(Support::traceIapInit, Support::logIapInitError));
 
             // Setup task to finish the current activity
@@ -423,7 +423,7 @@ public class BaseFragmentActivity extends EdgeToEdgeActivity implements Activity
         public void onPaused() {
             StorageMonitor.getInstance().removeListener(this);
             setPaused(true);
-            MainThreadRunner.removeFromMainThread(resumeRunnable);
+            PfCommon.removeFromMainThread(resumeRunnable);
             // RESUME is dropped on pause so that a focus change while paused can't count as shown.
             showStates.remove(OnShowState.RESUME);
         }
@@ -457,7 +457,7 @@ public class BaseFragmentActivity extends EdgeToEdgeActivity implements Activity
                 showStates.clear();
                 // The emit from resume is posted rather than run directly, and onPaused removes
                 // it. A pause that comes before the post runs cancels the emission.
-                MainThreadRunner.postToMainThread(resumeRunnable);
+                PfCommon.postToMainThread(resumeRunnable);
             }
         }
 
@@ -1121,7 +1121,7 @@ public class BaseFragmentActivity extends EdgeToEdgeActivity implements Activity
                         public final void closeBusySession() {
                             // Callbacks may arrive off the main thread, and the session changes
                             // dialog state, so close is posted to the main thread.
-                            MainThreadRunner.runOnMainThread(busySession::close);
+                            PfCommon.runOnMainThread(busySession::close);
                         }
                     }
                 );

@@ -50,7 +50,7 @@ import app.ui.DeviceCheck
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.disposables.Disposable
 import java.lang.ref.WeakReference
-import insets.InsetsInfo
+import androidx.core.graphics.Insets as InsetsInfo
 import page.PageCallback
 import viewanim.applyClickAnimation
 import viewer.EditPage

@@ -28,7 +28,7 @@ import io.reactivex.Completable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 import rx.Observers
-import typeinfo.TypeHolder
+import com.google.gson.reflect.TypeToken as TypeHolder
 import w.utility.GDPRUtils
 
 class ApplyConfigActivity : BaseFragmentActivity() {

@@ -35,7 +35,7 @@ import com.pf.common.utility.Log;
 import com.pf.common.utility.LocaleDefaults;
 
 import country.CountryInfo;
-import countrypicker.CountryPickerFragment;
+import com.torletro.beautycircle.controller.fragment.CountryPickerFragment;
 import futures.FutureUtils;
 import futures.TaskCallback;
 import app.launcher2.LauncherBannerManager;

@@ -108,7 +108,7 @@ import app.resources2.InventoryListener;
 
 import qw.ValueConsumer;
 
-import sw.RxFunctions;
+import io.reactivex.internal.functions.Functions;
 
 import te.BottomToolbarManager;
 
@@ -247,7 +247,7 @@ import panel.PanelHost;
 import makeup.ReshapeIntensityUnit;
 import io.reactivex.internal.functions.Functions;
 import session.SessionHolder;
-import threads.JobThreads;
+import schedulers.BackgroundSchedulers;
 import viewer.ViewerInfo;
 import android.graphics.LightingColorFilter;
 import androidx.fragment.app.Fragment;
@@ -710,7 +710,7 @@ public class EditViewActivity extends BaseFragmentActivity
             if (IAPPrefHelper.isSubscribed() && EditViewActivity.getMakeupLooksToolbar(EditViewActivity.this) != null) {
                 EditViewActivity activity = EditViewActivity.this;
                 activity.addDisposable(EditViewActivity.getMakeupLooksToolbar(activity).reloadLooks()
-                        .subscribe(RxFunctions.EMPTY_ACTION, ErrorHandler.LOG));
+                        .subscribe(Functions.EMPTY_ACTION, ErrorHandler.LOG));
                 // The premium state refresh is posted to the main thread because the query result
                 // may arrive on another thread.
                 MainThread.post(() -> refreshPremiumState());
@@ -2691,7 +2691,7 @@ public class EditViewActivity extends BaseFragmentActivity
                             }
                         }
                 ))
-                .subscribeOn(JobThreads.background());
+                .subscribeOn(BackgroundSchedulers.background());
     }
 
     public void dismissCurrentFeature() {

@@ -2,14 +2,14 @@ package com.torletro.youcammakeup.camera;
 
 import java.util.List;
 
-import reactive.AsyncValue;
+import io.reactivex.Single;
 
 public interface LiveCategorySource
 {
     /**
      * Delivers the categories the camera side can offer.
      */
-    AsyncValue<List<LiveCategoryCtrl.LiveCategory>> getCategories();
+    Single<List<LiveCategoryCtrl.LiveCategory>> getCategories();
 
     /**
      * Called when a menu entry is picked.

@@ -16,6 +16,8 @@ import com.torletro.youcammakeup.Globals;
 import com.torletro.youcammakeup.kernelctrl.dataeditcenter.BeautifierEditCenter;
 import com.torletro.youcammakeup.kernelctrl.dataeditcenter.BeautifySetting;
 import com.torletro.youcammakeup.kernelctrl.dataeditcenter.MakeupState;
+import com.torletro.youcammakeup.jniproxy.UIFaceAlignmentData;
+import com.torletro.youcammakeup.jniproxy.UIPose;
 import com.torletro.youcammakeup.unit.face.EyebrowFaceHelper.EyebrowPatternMap;
 import com.torletro.youcammakeup.unit.face.EyebrowFaceHelper.OriginalLookMap;
 
@@ -123,6 +125,23 @@ public final class Stylist {
     private boolean effectEnabled = true;
     private boolean wigApplied;
     private boolean reloadRequired;
+
+    // The face of the photo being edited, as the panels last set it.
+    @Nullable private UIFaceAlignmentData faceAlignment;
+    @Nullable private UIPose pose;
+    private float faceWidth;
+    private float faceHeight;
+    private float faceWidthRatio;
+    private float faceHeightRatio;
+    private int skinToneColor;
+    private int faceIndex = -1;
+
+    // The look applied to the photo.
+    private boolean lookEnabled = true;
+    private boolean defaultLook;
+    private boolean lookPending;
+    private boolean editApplied;
+    private boolean editSaved;
 
     private Stylist() {
     }
@@ -498,6 +517,183 @@ public final class Stylist {
 
     public void clearGlobalCacheFiles() {
         clearCache();
+    }
+
+    // ---- face of the photo ----
+
+    /** The face alignment of the edited face; with refresh the look is applied again. */
+    public void setFaceAlignment(@Nullable UIFaceAlignmentData alignment, boolean refresh) {
+        faceAlignment = alignment;
+        if (refresh) {
+            reloadRequired = true;
+        }
+    }
+
+    @Nullable
+    public UIFaceAlignmentData getFaceAlignment() {
+        return faceAlignment;
+    }
+
+    public void setPose(@Nullable UIPose pose, boolean refresh) {
+        this.pose = pose;
+        if (refresh) {
+            reloadRequired = true;
+        }
+    }
+
+    @Nullable
+    public UIPose getPose() {
+        return pose;
+    }
+
+    public void setFaceSize(float width, float height) {
+        faceWidth = width;
+        faceHeight = height;
+    }
+
+    public float getFaceWidth() {
+        return faceWidth;
+    }
+
+    public float getFaceHeight() {
+        return faceHeight;
+    }
+
+    public void setFaceRatio(float widthRatio, float heightRatio) {
+        faceWidthRatio = widthRatio;
+        faceHeightRatio = heightRatio;
+    }
+
+    public void setSkinTone(int color) {
+        skinToneColor = color;
+    }
+
+    public int getSkinTone() {
+        return skinToneColor;
+    }
+
+    /** Forgets the face: the next photo's face must be set again. */
+    public void clearFaceState() {
+        faceAlignment = null;
+        pose = null;
+        faceWidth = 0;
+        faceHeight = 0;
+        faceWidthRatio = 0;
+        faceHeightRatio = 0;
+        skinToneColor = 0;
+        faceIndex = -1;
+    }
+
+    // ---- editing session of a panel ----
+
+    /** Starts a panel's session on the state and face it edits. */
+    public void initSession(@NonNull MakeupState state, int faceIndex) {
+        synchronized (lock) {
+            makeupState = state;
+        }
+        this.faceIndex = faceIndex;
+    }
+
+    /** Takes the panel's current state and face again, e.g. after an undo. */
+    public void syncSession(@NonNull MakeupState state, int faceIndex) {
+        initSession(state, faceIndex);
+    }
+
+    public int getFaceIndex() {
+        return faceIndex;
+    }
+
+    // ---- the look ----
+
+    /** Whether the look shows; with refresh it is applied again. */
+    public void setLookEnabled(boolean enabled, boolean refresh) {
+        lookEnabled = enabled;
+        if (refresh) {
+            reloadRequired = true;
+        }
+    }
+
+    public void applyEnabledState(boolean enabled, boolean refresh) {
+        setLookEnabled(enabled, refresh);
+        setEffectEnabled(enabled);
+    }
+
+    public boolean isLookEnabled() {
+        return lookEnabled;
+    }
+
+    public void setDefaultLook(boolean defaultLook) {
+        this.defaultLook = defaultLook;
+    }
+
+    public boolean isDefaultLook() {
+        return defaultLook;
+    }
+
+    /** A look waits to be applied once the photo is ready. */
+    public void setLookPending(boolean pending) {
+        lookPending = pending;
+    }
+
+    public boolean hasPendingLook() {
+        return lookPending;
+    }
+
+    public void clearPendingLook() {
+        lookPending = false;
+    }
+
+    /** The pending look was applied: it no longer waits and needs no reapply. */
+    public void onLookApplied() {
+        lookPending = false;
+        reloadRequired = false;
+    }
+
+    /** The look is applied again with the next task. */
+    public void refreshLook() {
+        reloadRequired = true;
+    }
+
+    /** Takes the look off: no look waits and the default look shows. */
+    public void clearLook() {
+        lookPending = false;
+        defaultLook = true;
+        lookEnabled = true;
+    }
+
+    public void resetLook() {
+        clearLook();
+        reloadRequired = false;
+    }
+
+    public void clearLookState() {
+        clearLook();
+    }
+
+    /** Whether the edit was applied and whether it was saved. */
+    public void setEditFlags(boolean applied, boolean saved) {
+        editApplied = applied;
+        editSaved = saved;
+    }
+
+    public boolean isEditApplied() {
+        return editApplied;
+    }
+
+    public boolean isEditSaved() {
+        return editSaved;
+    }
+
+    /** Every feature is enabled again. */
+    public void resetFeatures() {
+        synchronized (lock) {
+            disabledModes.clear();
+            modifiedModes.clear();
+        }
+    }
+
+    public void clearWigCache() {
+        clearWigThumbCacheFile();
     }
 
     // ---- nested types ----

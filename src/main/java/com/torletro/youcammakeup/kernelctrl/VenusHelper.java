@@ -21,6 +21,13 @@ import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 
+import androidx.core.util.Consumer;
+
+import io.reactivex.Single;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
+
 import face.data.FaceData;
 
 /**
@@ -167,6 +174,48 @@ public final class VenusHelper {
     @NonNull
     public UIPose estimatePose(@NonNull UIFaceRect faceRect) {
         return getFacePose(faceRect);
+    }
+
+    /** Loads the engine's face models when they are not loaded yet, and waits for them. */
+    public void prepareFaceDetection() {
+        VenusPhotoModelLoader venus = getVenusProxy();
+        if (!venus.isModelLoaded()) {
+            venus.loadInternalModels(false);
+        }
+        venus.waitModelLoaded();
+    }
+
+    /**
+     * Detects the faces off the main thread and hands them to the callback on the main thread; a
+     * failed detection hands an empty list.
+     */
+    public Disposable detectFacesAsync(@Nullable ImageBufferWrapper imageBuffer, @Nullable UIImageOrientation orientation,
+                                       @NonNull Consumer<List<FaceData>> callback) {
+        return Single.fromCallable(() -> detectFaces(imageBuffer, orientation))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(callback::accept, error -> {
+                    Log.debug(TAG, "detectFacesAsync failed: " + error);
+                    callback.accept(Collections.<FaceData>emptyList());
+                });
+    }
+
+    public Single<Boolean> getIsMaskDetectedAsync(@NonNull UIFaceRect faceRect) {
+        return Single.fromCallable(() -> getIsMaskDetected(faceRect)).subscribeOn(Schedulers.io());
+    }
+
+    /** Takes back the local moves of the wig. */
+    public void resetWig() {
+        synchronized (venusLock) {
+            getVenusProxy().resetWarpWig();
+        }
+    }
+
+    /** Frees the engine's wig offset data. */
+    public void releaseWig() {
+        synchronized (venusLock) {
+            getVenusProxy().releaseWigOffsetData();
+        }
     }
 
     // ---- the main face ----

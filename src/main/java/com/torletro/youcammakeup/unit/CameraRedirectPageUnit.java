@@ -28,7 +28,7 @@ import app.state.BeautifierCommitHelper;
 import face.data.FaceData;
 import futures.TaskCallback;
 import live.fragment.MakeupStateFactory;
-import reactive.AsyncValue;
+import io.reactivex.Single;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import w.dialogs.AlertDialog;
 
@@ -266,7 +266,7 @@ public class CameraRedirectPageUnit {
         boolean needsFaceAdjust = needsFaceAdjust();
         String lookName = BeautifierCommitHelper.getLastMakeupState().getLookName();
         // The look type is read on the IO scheduler and handled on the main thread.
-        AsyncValue.fromCallable(() -> getLookType(lookName))
+        Single.fromCallable(() -> getLookType(lookName))
                 .subscribeOn(DatabaseHelper.ioScheduler)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(type -> showSharePage(lookName, activity, busySession, needsFaceAdjust, type),

@@ -60,7 +60,7 @@ import org.json.JSONObject;
 
 import com.bumptech.glide.request.RequestOptions;
 
-import reactivefunctions.Function2;
+import io.reactivex.functions.Function;
 
 import imagetarget.ImageTarget;
 
@@ -142,7 +142,7 @@ public class ProductItemInfoUnit {
      */
     public static Completable downloadSkuSeriesLogos(final Iterable<SkuMetadata> skuMetadata) {
         return CustomerLogoFetcher.fetchLogoSources(skuMetadata)
-                .flatMapCompletable(new Function2<CustomerInfoResponse, CompletableSource>() {
+                .flatMapCompletable(new Function<CustomerInfoResponse, CompletableSource>() {
                     @Override
                     public CompletableSource apply(CustomerInfoResponse response) {
                         if (response == null) {

@@ -61,7 +61,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.suspendCancellableCoroutine
 import kotlinx.coroutines.withContext
-import mainthread.MainThreadRunner
+import app.context.PfCommon
 import app.makeup.edit.EditSessionHolder
 import posemodel.PoseModelHelper
 import rxfuture.toSingle
@@ -225,7 +225,7 @@ open class AIClothingHelper(
         // Flutter gets its reply first. The activity UI is refreshed afterwards, on the main
         // thread.
         m.onSuccess()
-        MainThreadRunner.post { helper.refreshActivityUi(helper) }
+        PfCommon.postToMainThread { helper.refreshActivityUi(helper) }
     }
 
     private fun refreshActivityUi(helper: AIClothingHelper) {

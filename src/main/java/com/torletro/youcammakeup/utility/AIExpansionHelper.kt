@@ -47,7 +47,7 @@ import face.data.FaceData
 import io.reactivex.Single
 import makeup.ReshapeIntensityUnit
 import io.reactivex.android.schedulers.AndroidSchedulers
-import mathutils.MathUtil
+import math.MathUtil
 import app.launcher3.ScaleUtils
 import io.reactivex.schedulers.Schedulers
 import java.util.ArrayList

@@ -17,7 +17,7 @@ import com.pf.common.utility.StringUtils
 import futures.FutureConverter
 import java.util.concurrent.atomic.AtomicBoolean
 import kotlin.jvm.JvmStatic
-import rxcore.AsyncCall
+import io.reactivex.Single as AsyncCall
 import org.json.JSONObject
 
 object CloudSettingUtils {

@@ -69,7 +69,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.UUID;
 
-import rx.BitmapEmitter;
+import io.reactivex.CompletableEmitter;
 import io.reactivex.Completable;
 import io.reactivex.Scheduler;
 import io.reactivex.Single;
@@ -257,7 +257,7 @@ public class TextureRectangle extends BaseFilter implements ObjectLayer {
      * Otherwise the size and UUID change at once, and the GPU upload is queued on the draw thread.
      * The emitter completes or errors only after that upload has run.
      */
-    public void setImage(@Nullable final Bitmap bitmap, final boolean isNeedRecycle, @Nullable final BitmapEmitter emitter) {
+    public void setImage(@Nullable final Bitmap bitmap, final boolean isNeedRecycle, @Nullable final CompletableEmitter emitter) {
         if (bitmap == null) {
             setColor(Color.TRANSPARENT);
             // make the image as black for non-image texture

@@ -12,7 +12,7 @@ import androidx.annotation.NonNull;
 
 import app.imageutil.CollectionUtils;
 
-import globals.AppGlobals;
+import app.context.AppGlobals;
 
 import app.preferences.AppSettings;
 

@@ -62,7 +62,7 @@ import app.multilayer.IntentLauncher
 import io.reactivex.Single
 import io.reactivex.SingleSource
 import io.reactivex.android.schedulers.AndroidSchedulers
-import o0.InsetsInfo
+import androidx.core.graphics.Insets as InsetsInfo
 import app.databinding.MagicAvatarBaseBinding
 import io.flutter.embedding.engine.FlutterEngineCache
 import io.reactivex.functions.Consumer

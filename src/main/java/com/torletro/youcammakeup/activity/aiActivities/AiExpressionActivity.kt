@@ -32,7 +32,7 @@ import io.flutter.embedding.android.RenderMode
 import io.reactivex.Single
 import io.reactivex.SingleSource
 import app.preferences.AppSettings
-import tasks.toRxSingle
+import rxfuture.toSingle as toRxSingle
 import app.multilayer.BaseDialogFragment
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers

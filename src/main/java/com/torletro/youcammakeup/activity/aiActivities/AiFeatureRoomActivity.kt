@@ -40,7 +40,7 @@ import com.renvivel.credit.EternalPrefs
 import com.pf.common.utility.NetworkUtils
 import com.pf.ymk.model.YMKFeatures
 import face.data.FaceData
-import insets.InsetsInfo
+import androidx.core.graphics.Insets as InsetsInfo
 import io.flutter.embedding.engine.dart.DartExecutor
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch

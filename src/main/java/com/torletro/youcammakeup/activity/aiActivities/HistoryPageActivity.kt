@@ -81,8 +81,8 @@ import appcontext.AppContextProvider
 import app.lanmelor.BipaConsentManager
 import imagesetting.ImageSetting
 import launch.ActivityLauncher
-import rxtask.TaskSingle
-import toast.ToastMessage
+import futures.FutureSingles as TaskSingle
+import com.torletro.youcammakeup.utility.ToastUtils as ToastMessage
 
 import io.flutter.embedding.android.FlutterFragment
 import io.flutter.embedding.android.RenderMode

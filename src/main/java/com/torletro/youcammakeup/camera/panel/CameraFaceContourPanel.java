@@ -70,7 +70,7 @@ import io.reactivex.Observable;
 import io.reactivex.Single;
 
 import threading.ThreadChecks;
-import uithread.UiThreadRunner;
+import app.context.PfCommon;
 import validation.Preconditions2;
 
 import java.util.ArrayList;
@@ -1126,7 +1126,7 @@ public class CameraFaceContourPanel extends BaseCameraPatternPalettePanel {
             HighlightContourSettings effect = buildFaceContourEffect(this.skuPanel, paletteId, patternId, splitColors, colorIds, subType);
             // The seek bars and palette rows are updated on the main thread while the apply goes
             // on in the background.
-            UiThreadRunner.runOnMainThread(() -> {
+            PfCommon.runOnMainThread(() -> {
                 this.applyEffectAndRefresh(subType, effect);
             });
             // With both boxes null, the default apply path is used instead.

@@ -21,7 +21,7 @@ import com.torletro.youcammakeup.utility.StatusBarHelper
 import com.torletro.youcammakeup.utility.ainotification.AINotificationResultUtility
 import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.R
 import app.multilayer.BaseDialogFragment
-import insets.InsetsInfo
+import androidx.core.graphics.Insets as InsetsInfo
 import kotlinx.coroutines.launch
 import app.preferences.AppSettings
 

@@ -16,7 +16,7 @@ import eu.davidea.flexibleadapter.FlexibleAdapter;
 import com.bumptech.glide.request.BaseRequestOptions;
 import com.bumptech.glide.request.RequestOptions;
 
-import signature.TimestampKey;
+import com.bumptech.glide.signature.ObjectKey;
 
 import eu.davidea.viewholders.FlexibleViewHolder;
 
@@ -110,7 +110,7 @@ public final class BackgroundItemViewHolder extends FlexibleViewHolder {
                 // replaced at the same path is loaded again instead of served from cache.
                 if (item instanceof BackgroundItem.CustomBackgroundItem) {
                     options.signature(
-                            new TimestampKey(((BackgroundItem.CustomBackgroundItem) item).getLastModified()));
+                            new ObjectKey(((BackgroundItem.CustomBackgroundItem) item).getLastModified()));
                 }
                 Glide.with(backgroundImageView.getRootView()).load(item.getFilePath()).apply(options).into(backgroundImageView);
             }

@@ -4,7 +4,7 @@ import android.os.Bundle
 import android.view.View
 import app.ui.AdLogger
 import app.ui.bodytuner.PhotoGLView
-import toolbar.TopToolBar
+import com.torletro.youcammakeup.widgetpool.toolbar.TopToolBar
 import com.torletro.youcammakeup.Globals
 import com.torletro.youcammakeup.activity.EditViewActivity
 import com.torletro.youperfect.widgetpool.panel.BaseEffectFragment

@@ -7,33 +7,26 @@ import java.util.List;
 import io.reactivex.Completable;
 
 /**
- * What the colour picker asks of the panel it edits for: previewing and reverting the picked
- * colours and adjustments on the photo or camera, and showing or hiding the panel's swatches.
+ * What the colour picker asks of the panel it edits for. It is the panel interface
+ * {@link BasePanel} (swatches, colours, adjustments, preview) under the colour picker's name, with
+ * the calls the picker makes under names of its own.
  */
-public interface ColorPickerActions {
-
-    /** Shows (View.VISIBLE) or hides (View.GONE) the picker over the panel's swatches. */
-    void selectSwatch(int visibility);
-
-    void showSwatches();
-
-    void hideSwatches();
+public interface ColorPickerActions extends BasePanel {
 
     /** Starts a preview: the state before it is kept for revertPreview. */
     Completable beginPreview();
 
-    /** Takes the previewed changes back. */
-    Completable revertPreview();
-
-    /** Ends the preview, keeping its changes. */
-    Completable finishPreview();
-
     /** The picked colours become the panel's colours. */
-    void applyMakeupColors(List<YMKPrimitiveData.MakeupColor> colors);
+    default void applyMakeupColors(List<YMKPrimitiveData.MakeupColor> colors) {
+        setMakeupColors(colors);
+    }
+
+    /** Applies the adjusted pattern of the picked colour. */
+    default Completable updatePattern(ColorPickerAdjuster.ColorPattern pattern) {
+        return applyAdjustment(pattern);
+    }
 
     Completable updateDefinition(int definition);
-
-    Completable updatePattern(ColorPickerAdjuster.ColorPattern pattern);
 
     Completable updateBrowValues(int arch, int archThickness, int archDefinition, int archHeadLocation, int archTailLocation);
 
@@ -43,31 +36,8 @@ public interface ColorPickerActions {
     /** Uploads the picked colours as a SKU set. */
     Completable uploadSkuSet();
 
-    void undo();
-
-    void resetAdjustment();
-
-    void refresh();
-
-    void releaseResources();
-
-    /**
-     * Does nothing: a panel overrides what its picker uses. The colours go to setMakeupColors, the
-     * name the panels give it.
-     */
-    class NoOp implements ColorPickerActions {
-        @Override
-        public void selectSwatch(int visibility) {
-        }
-
-        @Override
-        public void showSwatches() {
-        }
-
-        @Override
-        public void hideSwatches() {
-        }
-
+    /** Does nothing: a panel overrides what its picker uses. */
+    class NoOp extends BasePanel.NoOp implements ColorPickerActions {
         @Override
         public Completable beginPreview() {
             return Completable.complete();
@@ -79,25 +49,16 @@ public interface ColorPickerActions {
         }
 
         @Override
-        public Completable finishPreview() {
+        public Completable getPreviewResult() {
             return Completable.complete();
         }
 
         @Override
-        public final void applyMakeupColors(List<YMKPrimitiveData.MakeupColor> colors) {
-            setMakeupColors(colors);
-        }
-
         public void setMakeupColors(List<YMKPrimitiveData.MakeupColor> colors) {
         }
 
         @Override
         public Completable updateDefinition(int definition) {
-            return Completable.complete();
-        }
-
-        @Override
-        public Completable updatePattern(ColorPickerAdjuster.ColorPattern pattern) {
             return Completable.complete();
         }
 
@@ -119,19 +80,19 @@ public interface ColorPickerActions {
         }
 
         @Override
-        public void undo() {
-        }
-
-        @Override
         public void resetAdjustment() {
         }
 
         @Override
-        public void refresh() {
+        public void showSwatches() {
         }
 
         @Override
-        public void releaseResources() {
+        public void undo() {
+        }
+
+        @Override
+        public void refresh() {
         }
     }
 

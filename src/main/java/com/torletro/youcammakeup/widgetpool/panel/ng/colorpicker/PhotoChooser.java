@@ -58,7 +58,7 @@ import io.reactivex.functions.Consumer;
 import futures.FutureConversions;
 import futures.FutureUtils;
 import futures.TaskCallback;
-import global.AppGlobals;
+import app.context.AppGlobals;
 import images.ImageLoader;
 import app.launcher3.ImageInfo;
 import app.launcher3.PhotoRecord;

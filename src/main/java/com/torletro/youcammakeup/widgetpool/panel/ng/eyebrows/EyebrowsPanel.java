@@ -103,7 +103,7 @@ import app.colorpicker.EditingSessionPanel;
 import pattern.palette.db.PatternPaletteInfo;
 
 import rx.CompletableObservers;
-import rxhelpers.ErrorConsumers;
+import rxutil.ErrorConsumers;
 
 import ui.MainThread;
 

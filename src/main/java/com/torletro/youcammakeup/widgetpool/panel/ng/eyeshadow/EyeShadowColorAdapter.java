@@ -33,7 +33,7 @@ import io.reactivex.Single;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
-import rx.ErrorConsumers;
+import rxutil.ErrorConsumers;
 
 import w.NailColorView;
 

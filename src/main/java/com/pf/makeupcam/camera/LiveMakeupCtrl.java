@@ -1,0 +1,16 @@
+package com.pf.makeupcam.camera;
+
+/**
+ * The live makeup controller of the camera.
+ */
+public class LiveMakeupCtrl {
+    /**
+     * One camera preview frame: the NV21 bytes, the frame size and when it was taken.
+     */
+    public static class PreviewFrameData {
+        public byte[] data;
+        public int width;
+        public int height;
+        public long timestampUs;
+    }
+}

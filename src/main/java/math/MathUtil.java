@@ -1,0 +1,16 @@
+package math;
+
+/** Small arithmetic helpers for image sizes. */
+public final class MathUtil {
+    private MathUtil() {
+    }
+
+    /** The pixel count of a width by height image, as a long so large images do not overflow. */
+    public static long getArea(int width, int height) {
+        return (long) width * height;
+    }
+
+    public static long area(int width, int height) {
+        return getArea(width, height);
+    }
+}
