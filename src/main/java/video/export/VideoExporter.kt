@@ -20,7 +20,7 @@ import android.view.Surface
 import com.example.pf_flutter_video_player.exporter.ExportVideoInitException
 import com.pf.common.utility.Log
 
-import results.PluginResults
+import io.flutter.plugin.common.EventChannel
 
 import java.io.File
 import java.io.IOException
@@ -76,7 +76,7 @@ class VideoExporter {
     private var handlerThread: HandlerThread? = null
     var decoder: MediaCodec? = null
     var encoder: MediaCodec? = null
-    var _resultCallback: PluginResults.ResultCallback? = null
+    var _resultCallback: EventChannel.EventSink? = null
     private val executor = Executors.newSingleThreadExecutor()
     private var cancelled = false
     private val iFrameInterval = 1
@@ -122,7 +122,7 @@ class VideoExporter {
     private fun handleInitFailure() {
         try {
             postToMainThread {
-                _resultCallback?.onResult(mapOf("export" to "fail"))
+                _resultCallback?.success(mapOf("export" to "fail"))
             }
             videoExtractor.release()
             audioExtractor.release()
@@ -271,7 +271,7 @@ class VideoExporter {
         // No video track is reported with the numeric result -3.0, not with the map result used
         // elsewhere.
         if (videoTrackIndex == -1) {
-            _resultCallback?.onResult(-3.0)
+            _resultCallback?.success(-3.0)
             videoExtractor.release()
             finished = true
             return
@@ -504,7 +504,7 @@ class VideoExporter {
                         if (!callbackSent) {
                             callbackSent = true
                             postToMainThread {
-                                resultCallback?.onResult(mapOf("export" to "decode_timeout"))
+                                resultCallback?.success(mapOf("export" to "decode_timeout"))
                                 File(outputPath).delete()
                             }
                         }
@@ -545,7 +545,7 @@ class VideoExporter {
                             if (!callbackSent) {
                                 callbackSent = true
                                 postToMainThread {
-                                    resultCallback?.onResult(mapOf("export" to "fail"))
+                                    resultCallback?.success(mapOf("export" to "fail"))
                                     File(outputPath).delete()
                                 }
                             }
@@ -827,7 +827,7 @@ class VideoExporter {
                         if (!callbackSent) {
                             callbackSent = true
                             postToMainThread {
-                                resultCallback?.onResult(mapOf("export" to "fail"))
+                                resultCallback?.success(mapOf("export" to "fail"))
                                 File(outputPath).delete()
                             }
                         }
@@ -902,7 +902,7 @@ class VideoExporter {
                             if (!callbackSent) {
                                 callbackSent = true
                                 postToMainThread {
-                                    resultCallback?.onResult(mapOf("export" to "fail"))
+                                    resultCallback?.success(mapOf("export" to "fail"))
                                     File(outputPath).delete()
                                 }
                             }
@@ -966,14 +966,14 @@ class VideoExporter {
                         postToMainThread {
                             // Success is reported only when both the encoder reached end of stream
                             // and audio was finished. The output file is kept only on this branch.
-                            resultCallback?.onResult(mapOf("export" to "success"))
+                            resultCallback?.success(mapOf("export" to "success"))
                         }
                     }
                 } else if (cancelled) {
                     if (!callbackSent) {
                         callbackSent = true
                         postToMainThread {
-                            resultCallback?.onResult(mapOf("export" to "fail"))
+                            resultCallback?.success(mapOf("export" to "fail"))
                             File(outputPath).delete()
                         }
                     }
@@ -981,7 +981,7 @@ class VideoExporter {
                 } else if (!callbackSent) {
                     callbackSent = true
                     postToMainThread {
-                        resultCallback?.onResult(mapOf("export" to "fail"))
+                        resultCallback?.success(mapOf("export" to "fail"))
                     }
                 }
                 try {
@@ -1017,7 +1017,7 @@ class VideoExporter {
                 if (!callbackSent) {
                     callbackSent = true
                     postToMainThread {
-                        resultCallback?.onResult(mapOf("export" to "fail"))
+                        resultCallback?.success(mapOf("export" to "fail"))
                         File(outputPath).delete()
                     }
                 }
@@ -1026,7 +1026,7 @@ class VideoExporter {
                 // the export was cancelled.
                 if (!callbackSent) {
                     postToMainThread {
-                        resultCallback?.onResult(mapOf("export" to "fail"))
+                        resultCallback?.success(mapOf("export" to "fail"))
                         if (cancelled) {
                             File(outputPath).delete()
                         }

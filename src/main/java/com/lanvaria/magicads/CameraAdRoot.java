@@ -90,13 +90,13 @@ public final class CameraAdRoot extends RelativeLayout{
 
 	void resumeBanner(){
 		active = true;
-		if (banner != null) banner.e();
+		if (banner != null) banner.resume();
 		scheduleBanner();
 	}
 
 	void pauseBanner(){
 		active = false;
-		if (banner != null) banner.d();
+		if (banner != null) banner.pause();
 	}
 	
 	void scheduleBanner(){}
@@ -141,9 +141,9 @@ public final class CameraAdRoot extends RelativeLayout{
 		float density = getResources().getDisplayMetrics().density;
 		// Width in dp, at least 1; for example 1080 px at density 2.75 gives 392.
 		int dpWidth = Math.max(1, (int)(safeWidth / density));
-		AdSize size = AdSize.a(getContext(), dpWidth);
+		AdSize size = AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(getContext(), dpWidth);
 		bannerWidth = safeWidth;
-		bannerHeight = size.c(getContext());
+		bannerHeight = size.getHeightInPixels(getContext());
 		// A non-positive height leaves bannerWidth set with no banner, so the next load will try
 		// again.
 		if (bannerHeight <= 0) return;
@@ -159,7 +159,7 @@ public final class CameraAdRoot extends RelativeLayout{
 			getPaddingRight(), originalBottom + bannerHeight + gap);
 		addView(view, new LayoutParams(safeWidth, bannerHeight));
 		try{
-			view.c(new AdRequest.Builder().g());
+			view.loadAd(new AdRequest.Builder().build());
 		}catch (RuntimeException e){
 			Log.w("MagicLocalAds", "Banner load failed", e);
 			clearBanner();
@@ -194,7 +194,7 @@ public final class CameraAdRoot extends RelativeLayout{
 		bannerHeight = 0;
 		if (view != null){ 
 			removeView(view);
-			view.a();
+			view.destroy();
 		}
 		// Padding is restored only after originalBottom has been captured, so clearing before the
 		// first attach leaves padding as is.

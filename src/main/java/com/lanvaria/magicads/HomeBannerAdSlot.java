@@ -59,7 +59,7 @@ public final class HomeBannerAdSlot extends FrameLayout implements Runnable {
         // Pausing happens at once when the window hides. Resuming waits for run, which also checks
         // focus and other full-screen content.
         if (banner != null && visibility != VISIBLE && !paused) {
-            banner.d();
+            banner.pause();
             paused = true;
         }
     }
@@ -88,10 +88,10 @@ public final class HomeBannerAdSlot extends FrameLayout implements Runnable {
 
         if (banner != null) {
             if (active && paused) {
-                banner.e();
+                banner.resume();
                 paused = false;
             } else if (!active && !paused) {
-                banner.d();
+                banner.pause();
                 paused = true;
             }
         }
@@ -160,7 +160,7 @@ public final class HomeBannerAdSlot extends FrameLayout implements Runnable {
         paused = false;
         removeAllViews();
         setVisibility(GONE);
-        if (view != null) view.a();
+        if (view != null) view.destroy();
     }
 
     private int dp(int value) {

@@ -175,8 +175,8 @@ public final class HomeNativeAdSlot extends FrameLayout implements Runnable {
                 new AdLoader.Builder(host, UNIT)
                         .b(events)
                         .c(events)
-                        .a()
-                        .loadAd(new AdRequest.Builder().g());
+                        .build()
+                        .loadAd(new AdRequest.Builder().build());
                 Log.d("HomeNativeAd", "Test native request started");
             } catch (RuntimeException error) {
                 loading = false;
@@ -196,7 +196,7 @@ public final class HomeNativeAdSlot extends FrameLayout implements Runnable {
             ad = null;
         }
         if (adView != null) {
-            adView.a();
+            adView.destroy();
             adView = null;
         }
         removeAllViews();
@@ -274,7 +274,7 @@ public final class HomeNativeAdSlot extends FrameLayout implements Runnable {
         p.addView(top, new LinearLayout.LayoutParams(-1, -2));
 
         MediaContent media = native_.getMediaContent();
-        boolean hasMedia = media != null && media.a();
+        boolean hasMedia = media != null && media.hasVideoContent();
         ImageView icon = new ImageView(context);
         icon.setScaleType(ImageView.ScaleType.FIT_CENTER);
         NativeAd.Image nativeIcon = native_.getIcon();

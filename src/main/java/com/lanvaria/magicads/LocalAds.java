@@ -192,7 +192,7 @@ public final class LocalAds implements Application.ActivityLifecycleCallbacks {
         @Override
         public void onConsentInfoUpdateFailure(FormError error){
             Log.w("MagicLocalAds", "Consent: " +
-                    error.b());
+                    error.getMessage());
             ads.updated = true;
             ads.startAds();
         }
@@ -233,7 +233,7 @@ public final class LocalAds implements Application.ActivityLifecycleCallbacks {
             ads.formShowing = false;
             if (error != null) {
                 Log.w("MagicLocalAds", "Consent form: " +
-                        error.b());
+                        error.getMessage());
             }
             ads.startAds();
             ads.handler.post(new Complete(ads));
@@ -273,7 +273,7 @@ public final class LocalAds implements Application.ActivityLifecycleCallbacks {
             loadingInter = true;
             try {
                 InterstitialAd.load(app, INTER,
-                        new AdRequest.Builder().g(),
+                        new AdRequest.Builder().build(),
                         new InterLoaded(this));
             } catch (RuntimeException error) {
                 loadingInter = false;
@@ -284,7 +284,7 @@ public final class LocalAds implements Application.ActivityLifecycleCallbacks {
             loadingOpen = true;
             try {
                 AppOpenAd.load(app, OPEN,
-                        new AdRequest.Builder().g(),
+                        new AdRequest.Builder().build(),
                         new OpenLoaded(this));
             } catch (RuntimeException error) {
                 loadingOpen = false;

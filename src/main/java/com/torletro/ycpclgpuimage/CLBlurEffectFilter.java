@@ -6,7 +6,7 @@ import android.opengl.GLES20;
 import com.torletro.clgpuimage.BaseGpuFilter;
 import com.torletro.clgpuimage.GLVertexConstants;
 
-import texture.TextureCoordinates;
+import texture.TextureCoords;
 
 import java.nio.Buffer;
 import java.nio.ByteBuffer;
@@ -67,7 +67,7 @@ public class CLBlurEffectFilter extends BaseGpuFilter {
         vertexBuffer = ByteBuffer.allocateDirect(4 * vertices.length).order(ByteOrder.nativeOrder()).asFloatBuffer();
         ((Buffer) vertexBuffer.put(vertices)).position(0);
 
-        float[] coords = TextureCoordinates.DEFAULT;
+        float[] coords = TextureCoords.DEFAULT_COORDS;
         texCoordBuffer = ByteBuffer.allocateDirect(4 * coords.length).order(ByteOrder.nativeOrder()).asFloatBuffer();
         ((Buffer) texCoordBuffer.put(coords)).position(0);
 

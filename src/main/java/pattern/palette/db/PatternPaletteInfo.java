@@ -23,16 +23,16 @@ public class PatternPaletteInfo {
     public static final Options EMPTY_OPTIONS = DEFAULT_OPTIONS;
     public static final Options defaultOptions = DEFAULT_OPTIONS;
 
-    public final String patternGUID;
-    public final String paletteGUID;
-    public final String paletteColorIndex;
-    public final String source;
-    public final int colorCount;
-    public final String colorIntensities;
-    public final String radius;
-    public final String hiddenIntensity;
-    public final Options options;
-    public final float version;
+    private final String patternGUID;
+    private final String paletteGUID;
+    private final String paletteColorIndex;
+    private final String source;
+    private final int colorCount;
+    private final String colorIntensities;
+    private final String radius;
+    private final String hiddenIntensity;
+    private final Options options;
+    private final float version;
 
     public PatternPaletteInfo(String patternGuid, String paletteGuid, String paletteColorIndex, String source,
                               int colorCount, String colorIntensities, String radius, String hiddenIntensity,
@@ -95,6 +95,10 @@ public class PatternPaletteInfo {
         return patternGUID;
     }
 
+    public String getPatternGUID() {
+        return patternGUID;
+    }
+
     public String getPatternId() {
         return patternGUID;
     }
@@ -109,6 +113,10 @@ public class PatternPaletteInfo {
     }
 
     public String getGuid() {
+        return paletteGUID;
+    }
+
+    public String getPaletteGUID() {
         return paletteGUID;
     }
 

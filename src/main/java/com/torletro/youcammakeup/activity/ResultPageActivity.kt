@@ -76,18 +76,18 @@ class ResultPageActivity : BaseFragmentActivity() {
 
         // Setup Result Page handler
         resultPageHandler = ResultPageHost(this, params)
-        PigeonResultPage.ResultPageCallbackApi.setUp(engineWrapper.l(), resultPageHandler)
+        PigeonResultPage.ResultPageCallbackApi.setUp(engineWrapper.getDartExecutor(), resultPageHandler)
         // The handler gets the outgoing API on the same engine as the incoming one, so both
         // directions use one channel set.
-        resultPageHandler?.setResultPageApi(PigeonResultPage.ResultPageApi(engineWrapper.l()))
+        resultPageHandler?.setResultPageApi(PigeonResultPage.ResultPageApi(engineWrapper.getDartExecutor()))
 
         // Setup Share handler
         shareHandler = PigeonSharePlugin(this, params)
-        PigeonShare.ShareApi.setUp(engineWrapper.l(), shareHandler)
+        PigeonShare.ShareApi.setUp(engineWrapper.getDartExecutor(), shareHandler)
 
-        PigeonEventUtils.EventUtilsSetup.setUp(engineWrapper.l(), FlutterEventApi())
+        PigeonEventUtils.EventUtilsSetup.setUp(engineWrapper.getDartExecutor(), FlutterEventApi())
 
-        PigeonTraceUtils.TraceUtilsApi.setUp(engineWrapper.l(), FlutterTraceUtilsApiImpl())
+        PigeonTraceUtils.TraceUtilsApi.setUp(engineWrapper.getDartExecutor(), FlutterTraceUtilsApiImpl())
 
         // Store engine reference
         flutterEngine = engineWrapper
@@ -100,10 +100,10 @@ class ResultPageActivity : BaseFragmentActivity() {
     private fun tearDownFlutterChannels() {
         // Clear Flutter setup methods
         flutterEngine?.let { engine ->
-            PigeonResultPage.ResultPageCallbackApi.setUp(engine.l(), null)
-            PigeonShare.ShareApi.setUp(engine.l(), null)
-            PigeonEventUtils.EventUtilsSetup.setUp(engine.l(), null)
-            PigeonTraceUtils.TraceUtilsApi.setUp(engine.l(), null)
+            PigeonResultPage.ResultPageCallbackApi.setUp(engine.getDartExecutor(), null)
+            PigeonShare.ShareApi.setUp(engine.getDartExecutor(), null)
+            PigeonEventUtils.EventUtilsSetup.setUp(engine.getDartExecutor(), null)
+            PigeonTraceUtils.TraceUtilsApi.setUp(engine.getDartExecutor(), null)
         }
 
         // Released by this instance's tag, so other result pages keep their own engines.

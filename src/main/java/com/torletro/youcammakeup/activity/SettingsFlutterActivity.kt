@@ -117,9 +117,9 @@ class SettingsFlutterActivity : BaseFragmentActivity() {
         flutterEngine?.let {
             // Null handlers unbind this activity from the engine's messengers so a cached engine
             // does not call back into a destroyed activity.
-            PigeonSettings.SettingsCallbackApi.setUpDefault(it.l(), null)
-            PigeonEventUtils.EventUtilsApi.setUp(it.l(), null)
-            PigeonTraceUtils.TraceUtilsApi.setUp(it.l(), null)
+            PigeonSettings.SettingsCallbackApi.setUpDefault(it.getDartExecutor(), null)
+            PigeonEventUtils.EventUtilsApi.setUp(it.getDartExecutor(), null)
+            PigeonTraceUtils.TraceUtilsApi.setUp(it.getDartExecutor(), null)
         }
         FlutterUtils.releaseEngine(
             "settings"
@@ -163,20 +163,20 @@ class SettingsFlutterActivity : BaseFragmentActivity() {
             "settings",
             "settingsMain"
         )
-        flutterApi = PigeonSettings.SettingsApi(engine.l())
+        flutterApi = PigeonSettings.SettingsApi(engine.getDartExecutor())
         val hostApi = SettingsHostApi(this, flutterApi!!).apply {
-            PigeonSettings.SettingsCallbackApi.setUpDefault(engine.l(), this)
+            PigeonSettings.SettingsCallbackApi.setUpDefault(engine.getDartExecutor(), this)
             // Assigned inside apply so hostApi is set before the platform view factory below
             // receives it.
             this@SettingsFlutterActivity.hostApi = this
         }
         // Event Utils callback
-        PigeonEventUtils.EventUtilsApi.setUp(engine.l(), FlutterEventApi())
+        PigeonEventUtils.EventUtilsApi.setUp(engine.getDartExecutor(), FlutterEventApi())
         // Trace Utils callback
-        PigeonTraceUtils.TraceUtilsApi.setUp(engine.l(), FlutterTraceUtilsApiImpl())
+        PigeonTraceUtils.TraceUtilsApi.setUp(engine.getDartExecutor(), FlutterTraceUtilsApiImpl())
         // Register platform view factory
-        engine.r().X()
-            .a("ymk/settings/native_view", SettingsPlatformViewFactory(this, hostApi))
+        engine.getPlatformViewsController().getRegistry()
+            .registerViewFactory("ymk/settings/native_view", SettingsPlatformViewFactory(this, hostApi))
         flutterEngine = engine
 
         // The receiver is only created here; it is registered in onResume and unregistered in

@@ -88,7 +88,7 @@ class AppConversionTrackingViewModel(application: Application) : AndroidViewMode
                             .div(DateUtils.SECOND_IN_MILLIS).toString()
                     )
                 }
-                    .run { NetTask.runGet().execute(this).then(ServerResponseParser()).get() }
+                    .run { NetTask.runGet().execute(this).then(ServerResponseParser()).getResult() }
             } catch (e: Exception) {
                 Log.error(TAG, e.toString())
                 null

@@ -10,9 +10,9 @@ internal class ServerResponseParser : PromisedTask<NetTask.HttpResponse, Void, C
     override fun process(param: NetTask.HttpResponse): ConversionTrackingResponse? {
         // A non-200 status, or a missing or empty body, yields null, which the ViewModel turns
         // into ERROR.
-        return if (param.statusCode != 200 || param.body == null || param.body.isEmpty()) {
+        return if (param.responseCode != 200 || param.body == null || param.body.isEmpty()) {
             Log.debug("AppConversionTrackingViewModel", "Get response failed")
             null
-        } else Model.parse(ConversionTrackingResponse::class.java, param.body)
+        } else Model.parseModel(ConversionTrackingResponse::class.java, param.body)
     }
 }

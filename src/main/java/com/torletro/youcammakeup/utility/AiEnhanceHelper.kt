@@ -142,12 +142,12 @@ open class AiEnhanceHelper(
         // The engine id is unique per helper because nextSessionId() increments a shared counter,
         // so two helpers never share one engine registration.
         val f = FlutterEngineHelper.createEngine(act, getEngineId(), "aiEnhanceMain")
-        PigeonAIEnhance.AIEnhanceEventCallbackApi.setUp(f.l(), this)
-        PigeonFlutterFeatureRoom.FlutterFeatureRoomCallbackApi.setUp(f.l(), FeatureRoomRenewBannerHandler(act))
+        PigeonAIEnhance.AIEnhanceEventCallbackApi.setUp(f.getDartExecutor(), this)
+        PigeonFlutterFeatureRoom.FlutterFeatureRoomCallbackApi.setUp(f.getDartExecutor(), FeatureRoomRenewBannerHandler(act))
 
-        PigeonIapWebPage.IapWebPageCallbackApi.setUp(f.l(), IapWebPageHandler())
-        PigeonEventUtils.EventUtilsSetup.setUp(f.l(), FlutterEventApi())
-        PigeonTraceUtils.TraceUtilsApi.setUp(f.l(), FlutterTraceUtilsApiImpl())
+        PigeonIapWebPage.IapWebPageCallbackApi.setUp(f.getDartExecutor(), IapWebPageHandler())
+        PigeonEventUtils.EventUtilsSetup.setUp(f.getDartExecutor(), FlutterEventApi())
+        PigeonTraceUtils.TraceUtilsApi.setUp(f.getDartExecutor(), FlutterTraceUtilsApiImpl())
         flutterEngine = f
     }
 

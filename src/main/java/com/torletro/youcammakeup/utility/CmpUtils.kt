@@ -59,7 +59,7 @@ object CmpUtils {
 
     private fun logFormError(e: FormError?) {
         if (e != null) {
-            "[CMP] Load and show content error, ${e.a()}: ${e.b()}".let {
+            "[CMP] Load and show content error, ${e.getErrorCode()}: ${e.getMessage()}".let {
                 Log.warn(LOG_TAG, it)
                 AdLogger.log(it)
             }
@@ -77,7 +77,7 @@ object CmpUtils {
     }
 
     private fun logConsentInfoError(e: FormError) {
-        "ConsentInformation.requestConsentInfoUpdate() error, ${e.a()}: ${e.b()}".let {
+        "ConsentInformation.requestConsentInfoUpdate() error, ${e.getErrorCode()}: ${e.getMessage()}".let {
             Log.warn(LOG_TAG, it)
             AdLogger.log(it)
         }

@@ -11,14 +11,14 @@ import io.reactivex.annotations.NonNull;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 
-import observers.ResponseObserver;
+import io.reactivex.observers.DisposableSingleObserver;
 
 /**
  * Fetches a color code and stores it as the global resource suffix used for resource lookup.
  */
 public class StoreConfigUtils {
     public static void loadStoreConfig() {
-        ResponseObserver<ColorCodeResponse> observer = new ResponseObserver<ColorCodeResponse>() {
+        DisposableSingleObserver<ColorCodeResponse> observer = new DisposableSingleObserver<ColorCodeResponse>() {
             @Override
             public void onSuccess(@NonNull ColorCodeResponse response) {
                 String code = response.getColorCode();
@@ -42,7 +42,7 @@ public class StoreConfigUtils {
     }
 
     public static void loadStoreConfigAndRefresh(LauncherTileBinder binder) {
-        ResponseObserver<ColorCodeResponse> observer = new ResponseObserver<ColorCodeResponse>() {
+        DisposableSingleObserver<ColorCodeResponse> observer = new DisposableSingleObserver<ColorCodeResponse>() {
             @Override
             public void onSuccess(@NonNull ColorCodeResponse response) {
                 String code = response.getColorCode();

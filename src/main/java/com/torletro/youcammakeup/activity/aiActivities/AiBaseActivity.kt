@@ -385,11 +385,11 @@ abstract class AiBaseActivity : BaseFragmentActivity(), MagicAvatarHelper.Avatar
             val engine = FlutterUtils.createEngine(activity, flutterEngineCacheKey, entryName.toString())
             // All message handlers are registered before flutterEngine is set and onEngine runs,
             // so the fragment added later finds them in place.
-            PigeonAIAvatar.AIAvatarHostApi.setUp(engine.l(), avatarHelper)
-            PigeonFlutterFeatureRoom.FlutterFeatureRoomCallbackApi.setUpMessageHandlers(engine.l(), avatarHelper)
-            PigeonIapWebPage.IapWebPageCallbackApi.setUp(engine.l(), IapWebPageHandler())
-            PigeonEventUtils.EventUtilsSetup.setUp(engine.l(), FlutterEventApi())
-            PigeonTraceUtils.TraceUtilsApi.setUp(engine.l(), FlutterTraceUtilsApiImpl())
+            PigeonAIAvatar.AIAvatarHostApi.setUp(engine.getDartExecutor(), avatarHelper)
+            PigeonFlutterFeatureRoom.FlutterFeatureRoomCallbackApi.setUpMessageHandlers(engine.getDartExecutor(), avatarHelper)
+            PigeonIapWebPage.IapWebPageCallbackApi.setUp(engine.getDartExecutor(), IapWebPageHandler())
+            PigeonEventUtils.EventUtilsSetup.setUp(engine.getDartExecutor(), FlutterEventApi())
+            PigeonTraceUtils.TraceUtilsApi.setUp(engine.getDartExecutor(), FlutterTraceUtilsApiImpl())
             flutterEngine = engine
             onEngine.invoke()
         } catch (e: Throwable) {

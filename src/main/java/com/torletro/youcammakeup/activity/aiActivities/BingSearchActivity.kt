@@ -220,11 +220,11 @@ class BingSearchActivity : BaseFragmentActivity() {
         if (isZero()) {
             flutterEngine?.apply {
                 // Handlers are unregistered before this.h() so no call reaches them after release.
-                PigeonBingSearch.BingSearchEventCallbackApi.setUp(this.l(), null)
-                PigeonEventUtils.EventUtilsSetup.setUp(this.l(), null)
-                PigeonMisc.MiscCallbackApi.setUp(this.l(), null)
-                PigeonTraceUtils.TraceUtilsApi.setUp(this.l(), null)
-                this.h()
+                PigeonBingSearch.BingSearchEventCallbackApi.setUp(this.getDartExecutor(), null)
+                PigeonEventUtils.EventUtilsSetup.setUp(this.getDartExecutor(), null)
+                PigeonMisc.MiscCallbackApi.setUp(this.getDartExecutor(), null)
+                PigeonTraceUtils.TraceUtilsApi.setUp(this.getDartExecutor(), null)
+                this.destroy()
                 FlutterEngineCache.getInstance().remove("bingSearchMain")
                 Log.debugCallSite("Flutter engine released.")
             }

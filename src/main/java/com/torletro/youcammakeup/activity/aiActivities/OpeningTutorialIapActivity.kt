@@ -291,8 +291,8 @@ class OpeningTutorialIapActivity : BaseFragmentActivity() {
         flutterEngine?.let {
             // Clearing the handlers before h() ensures no further Flutter calls reach this
             // activity after it is torn down.
-            OpeningTutorialIapCallbackApi.setUpMessageHandlers(it.l().k(), null)
-            it.h()
+            OpeningTutorialIapCallbackApi.setUpMessageHandlers(it.getDartExecutor().getBinaryMessenger(), null)
+            it.destroy()
             FlutterEngineCache.getInstance().remove(ENGINE_ID)
         }
         flutterEngine = null

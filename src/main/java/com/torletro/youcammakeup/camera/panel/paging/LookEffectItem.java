@@ -39,7 +39,7 @@ import java.io.File;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import database.YMKDatabaseService;
+import dbservice.YMKDatabaseService;
 
 import com.pf.common.rx.ErrorHandler;
 
