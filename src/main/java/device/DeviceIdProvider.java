@@ -4,6 +4,8 @@ import android.content.Context;
 
 import com.torletro.uma.UMAUniqueID;
 
+import app.context.PfCommon;
+
 /** The id of this app install on this device, sent to the app's servers (see UMAUniqueID). */
 public final class DeviceIdProvider {
     private DeviceIdProvider() {
@@ -19,5 +21,10 @@ public final class DeviceIdProvider {
 
     public static String getID(Context context) {
         return getDeviceId(context);
+    }
+
+    /** Removes the install id's file of the older format; the id stays (see UMAUniqueID). */
+    public static void cleanUp() {
+        UMAUniqueID.removeOldIdFile(PfCommon.getContext());
     }
 }

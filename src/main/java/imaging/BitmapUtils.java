@@ -3,10 +3,16 @@ package imaging;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Rect;
 
 import androidx.annotation.Nullable;
 
 import com.pf.common.utility.AssetUtils;
+import com.pf.common.utility.ImageUtils2;
+import com.torletro.youcammakeup.jniproxy.UIImageOrientation;
+import com.torletro.youcammakeup.utility.FaceImageHelper;
+
+import app.context.PfCommon;
 
 /**
  * Decodes the bitmaps that templates and masks name: an asset ("assets://..." or
@@ -79,5 +85,23 @@ public final class BitmapUtils {
             sampleSize *= 2;
         }
         return sampleSize;
+    }
+
+    /**
+     * The face's part of the bitmap (see FaceImageHelper.getFaceImage): enlargeFaceArea widens it
+     * and raises its top, square makes it square. The bitmap itself is left as it is.
+     */
+    public static Bitmap crop(Bitmap bitmap, Rect faceRect, UIImageOrientation orientation, boolean enlargeFaceArea, boolean square) {
+        return FaceImageHelper.getFaceImage(bitmap, faceRect, orientation, enlargeFaceArea, square);
+    }
+
+    /** An ARGB bitmap of a camera preview frame's NV21 bytes. */
+    public static Bitmap toBitmap(byte[] nv21, int width, int height) {
+        return ImageUtils2.yuvToRgb(PfCommon.getContext(), nv21, width, height);
+    }
+
+    /** Writes the bitmap to the path at quality 100; a failure is only logged. */
+    public static void saveBitmap(Bitmap bitmap, Bitmap.CompressFormat format, String path) {
+        ImageUtils2.saveBitmap(bitmap, format, path);
     }
 }

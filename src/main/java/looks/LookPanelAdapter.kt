@@ -79,7 +79,7 @@ class LookPanelAdapter(
         return buildLoadCompletable().andThen(super.loadLooksFromMode(forceUpdateCollection))
     }
 
-    override fun r(): Int {
+    override fun getItemCount(): Int {
         return getLookCount()
     }
 

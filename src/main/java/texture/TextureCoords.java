@@ -13,6 +13,8 @@ public final class TextureCoords {
             0.0f, 0.0f,
             1.0f, 0.0f,
     };
+    /** Same as {@link #DEFAULT_COORDS}. */
+    public static final float[] NORMAL_COORDINATES = DEFAULT_COORDS;
     public static final float[] ROTATED_90_COORDS = {
             1.0f, 1.0f,
             1.0f, 0.0f,
@@ -64,5 +66,10 @@ public final class TextureCoords {
             }
         }
         return coords;
+    }
+
+    /** Same as {@link #getRotation}. */
+    public static float[] getRotatedCoordinates(Rotation rotation, boolean flipHorizontal, boolean flipVertical) {
+        return getRotation(rotation, flipHorizontal, flipVertical);
     }
 }

@@ -317,7 +317,7 @@ public class BackgroundPanel extends EditingSessionPanel
     for (int current = 1; current <= prefetchCount && lastVisiblePosition >= 0; ++current) {
       int target = lastVisiblePosition + current;
       // Stops at the end of the adapter so the loop never reads past the last item.
-      if (target >= adapter.r()) {
+      if (target >= adapter.getItemCount()) {
         break;
       }
       IFlexible item = adapter.getItem(target);
@@ -1381,7 +1381,7 @@ public class BackgroundPanel extends EditingSessionPanel
       if (selection != null) {
         int position = adapter.indexOf(selection.guid);
         Log.d(TAG, "onItemUpdate. backgroundGuid:" + selection.guid + " position:" + position);
-        if (position >= 0 && adapter.r() > position) {
+        if (position >= 0 && adapter.getItemCount() > position) {
           // Position 0 is the default item and is selected at once without a download check.
           if (position == 0) {
             BackgroundItem.BaseBackgroundItem defaultItem = adapter.getItem(position);

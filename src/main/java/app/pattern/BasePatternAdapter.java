@@ -428,7 +428,7 @@ public abstract class BasePatternAdapter<
             String productId = item.getProductId();
             // The holder is found by product id, not by the stored position, so list changes still
             // reach the correct row; null when the recycler is gone.
-            return recycler == null ? null : (VH) recycler.Z(indexOfProductId(productId));
+            return recycler == null ? null : (VH) recycler.findViewHolderForAdapterPosition(indexOfProductId(productId));
         }
 
         public final void setProgress(int percent) {

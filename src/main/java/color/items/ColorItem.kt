@@ -34,6 +34,10 @@ class ColorItem(val colorHashCode: String) : ColorItemBase() {
         }
     }
 
+    fun getColorCode(): String {
+        return colorHashCode
+    }
+
     fun toGuid(): String {
         return BackgroundColors.colorCodeToGuid(colorHashCode)
     }
@@ -41,6 +45,10 @@ class ColorItem(val colorHashCode: String) : ColorItemBase() {
     companion object {
         @JvmField
         var WHITE: ColorItem = ColorItem("#FFFFFFFF")
+
+        /** Stands for no item (an unknown or unreadable position). */
+        @JvmField
+        val EMPTY: ColorItem = ColorItem("")
     }
 
 }

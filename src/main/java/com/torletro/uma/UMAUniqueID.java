@@ -167,6 +167,14 @@ public final class UMAUniqueID {
 		}
 	}
 
+	/** Deletes the previous ID file once the current one holds a valid ID; the ID itself stays. */
+	public static synchronized void removeOldIdFile(Context context) {
+		getId(context);
+		if (isValidId(ExternalStore.CURRENT.readId()) && ExternalStore.V1.mFile != null) {
+			ExternalStore.V1.mFile.delete();
+		}
+	}
+
 	/** Stores ID. */
 	public interface IdStore {
 		/** Reads the stored ID. */

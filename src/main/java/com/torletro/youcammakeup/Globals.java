@@ -59,6 +59,10 @@ public class Globals extends Application {
         return instance.getApplicationContext();
     }
 
+    public static Context applicationContext() {
+        return instance.getApplicationContext();
+    }
+
     @Override
     public void onCreate() {
         super.onCreate();
@@ -81,6 +85,10 @@ public class Globals extends Application {
     }
 
     public static void postDelayed(Runnable task, long delayMillis) {
+        PfCommon.postToMainThreadDelayed(task, delayMillis);
+    }
+
+    public static void runOnUiThreadDelayed(Runnable task, long delayMillis) {
         PfCommon.postToMainThreadDelayed(task, delayMillis);
     }
 

@@ -16,6 +16,11 @@ public final class DatabaseTransactions {
     private DatabaseTransactions() {
     }
 
+    /** All of the work's writes stand, or none if it throws; the error goes on to the caller unreported. */
+    public static void runInTransaction(@NonNull SQLiteDatabase db, @NonNull Runnable work) {
+        CursorUtils.runInTransaction(db, work);
+    }
+
     /** All of the work's writes stand, or none if it throws; the error goes on to the caller. */
     public static void runInTransaction(@NonNull SQLiteDatabase db, @NonNull Runnable work,
                                         @NonNull YMKDbTransaction.Source source) {

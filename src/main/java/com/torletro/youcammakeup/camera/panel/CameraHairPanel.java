@@ -302,7 +302,7 @@ public class CameraHairPanel extends BaseCameraPatternPalettePanel {
         SkuSetUnit.SkuSetState state = skuPanel.getSkuSetUnit().getState();
         int skuSetIndex = peltaRelAdapter.indexOfState(state);
         if (skuSetIndex == -1) {
-            if (peltaRelAdapter.r() == 0) {
+            if (peltaRelAdapter.getItemCount() == 0) {
                 return;
             }
             skuSetIndex = 0;
@@ -687,7 +687,7 @@ public class CameraHairPanel extends BaseCameraPatternPalettePanel {
             multiColorRecyclerView.post(new Runnable() {
                 @Override
                 public void run() {
-                    multiColorRecyclerView.m1(skuIndex);
+                    multiColorRecyclerView.scrollToPosition(skuIndex);
                 }
             });
         }
@@ -896,13 +896,13 @@ public class CameraHairPanel extends BaseCameraPatternPalettePanel {
                 "SKU_SET_SKU_ID".equals(skuPanel.getSkuMetadata().getSkuGuid());
         final ItemAdapter adapter = isMultiColorTab ? peltaRelAdapter : getPaletteAdapter();
         RecyclerView recyclerView = isMultiColorTab ? multiColorRecyclerView : getColorRecyclerView();
-        if (adapter == null || adapter.r() == 0 || LiveMakeupCtrl.isEffectApplying())
+        if (adapter == null || adapter.getItemCount() == 0 || LiveMakeupCtrl.isEffectApplying())
             return;
         // Without a selection, position 0 is treated as the current one.
         int nextIndex = BaseCameraPatternPalettePanel.getFlingTargetIndex(
                 direction,
                 1,
-                adapter.r(),
+                adapter.getItemCount(),
                 adapter.hasSelection() ? adapter.getSelectedPositions() : Collections.singleton(Integer.valueOf(0))
         );
         if (nextIndex != -1) {
@@ -1254,7 +1254,7 @@ public class CameraHairPanel extends BaseCameraPatternPalettePanel {
      */
     public final boolean onOneColorTrigger(SelectableAdapter.SelectableViewHolder viewHolder) {
         int index = viewHolder.r();
-        if (paletteAdapter != null && index < paletteAdapter.r()) {
+        if (paletteAdapter != null && index < paletteAdapter.getItemCount()) {
             if (isValidPaletteIndex(index))
                 return true;
             if (index == paletteAdapter.getSelectedPosition())
@@ -1267,13 +1267,13 @@ public class CameraHairPanel extends BaseCameraPatternPalettePanel {
         }
         Log.w(TAG, "[oneColorEventListener onTrigger] - " +
                 (paletteAdapter == null ? "palette adapter is null"
-                        : "palette adapter position is: " + index + ", bigger or equal than palette adapter size: " + paletteAdapter.r()));
+                        : "palette adapter position is: " + index + ", bigger or equal than palette adapter size: " + paletteAdapter.getItemCount()));
         return true;
     }
 
     public final boolean onOmbreTrigger(SelectableAdapter.SelectableViewHolder viewHolder) {
         int index = viewHolder.r();
-        if (paletteAdapter != null && index < paletteAdapter.r()) {
+        if (paletteAdapter != null && index < paletteAdapter.getItemCount()) {
             if (isValidPaletteIndex(index))
                 return true;
             if (paletteAdapter.isSelectable(index)) {
@@ -1284,7 +1284,7 @@ public class CameraHairPanel extends BaseCameraPatternPalettePanel {
         }
         Log.w(TAG, "[ombreOrTwoColorsEventListener onTrigger] - " +
                 (paletteAdapter == null ? "palette adapter is null"
-                        : "palette adapter position is: " + index + ", bigger or equal than palette adapter size: " + paletteAdapter.r()));
+                        : "palette adapter position is: " + index + ", bigger or equal than palette adapter size: " + paletteAdapter.getItemCount()));
         return true;
     }
 
@@ -1310,7 +1310,7 @@ public class CameraHairPanel extends BaseCameraPatternPalettePanel {
 
     public final boolean onOneColorSelected(SelectableAdapter.SelectableViewHolder viewHolder) {
         int index = viewHolder.r();
-        if (paletteAdapter != null && index < paletteAdapter.r()) {
+        if (paletteAdapter != null && index < paletteAdapter.getItemCount()) {
             if (isValidPaletteIndex(index))
                 return true;
             if (paletteAdapter.isSelectable(index)) {
@@ -1325,7 +1325,7 @@ public class CameraHairPanel extends BaseCameraPatternPalettePanel {
         }
         Log.w(TAG, "[oneColorEventListener onTrigger] - " +
                 (paletteAdapter == null ? "palette adapter is null"
-                        : "palette adapter position is: " + index + ", bigger or equal than palette adapter size: " + paletteAdapter.r()));
+                        : "palette adapter position is: " + index + ", bigger or equal than palette adapter size: " + paletteAdapter.getItemCount()));
         return true;
     }
 
@@ -1706,7 +1706,7 @@ public class CameraHairPanel extends BaseCameraPatternPalettePanel {
      */
     public final SkuSetUnit.SkuSetState getSkuSetIndexSelection() {
         int index = resolveSkuSetIndex();
-        return peltaRelAdapter.r() > 0 ? peltaRelAdapter.getItem(index).getState() : SkuSetUnit.SkuSetState.NONE;
+        return peltaRelAdapter.getItemCount() > 0 ? peltaRelAdapter.getItem(index).getState() : SkuSetUnit.SkuSetState.NONE;
     }
 
     public final List getSelectedSkuItems() {

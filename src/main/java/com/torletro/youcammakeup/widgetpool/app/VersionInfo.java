@@ -29,6 +29,16 @@ public final class VersionInfo {
         return info != null ? PackageInfoCompat.getLongVersionCode(info) : 0L;
     }
 
+    /** Same as {@link #getVersionName()}. */
+    public static String getName() {
+        return getVersionName();
+    }
+
+    /** Same as {@link #getVersionCode()}. */
+    public static long getVersion() {
+        return getVersionCode();
+    }
+
     @Nullable
     private static PackageInfo getPackageInfo() {
         Context context = PfCommon.getContext();

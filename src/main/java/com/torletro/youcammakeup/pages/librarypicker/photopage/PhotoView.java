@@ -53,7 +53,7 @@ public final class PhotoView extends RecyclerView {
             if (!ConditionalGuards.activityCondition(activity).isValid()) {
                 return;
             }
-            ViewHolder holder = PhotoView.this.Z(position);
+            ViewHolder holder = PhotoView.this.findViewHolderForAdapterPosition(position);
             // Only view holders with a nonzero value from u() are treated as photo cells; others
             // are ignored.
             if (holder != null && holder.u() != 0) {

@@ -180,7 +180,7 @@ class BodyTunerFragment(private val throttle: ViewThrottler) : SeekBarValuePanel
         if (index == -1) return
         // Posted so the scroll runs after pending layout, once any refreshed rows are laid out.
         binding.recyclerView.post {
-            binding.recyclerView.u1(index)
+            binding.recyclerView.smoothScrollToPosition(index)
         }
     }
 

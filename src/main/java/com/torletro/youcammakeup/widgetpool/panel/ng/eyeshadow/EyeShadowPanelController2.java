@@ -250,7 +250,7 @@ public final class EyeShadowPanelController2 {
             this.colorRecyclerView.post(new Runnable() {
                 @Override
                 public void run() {
-                    colorRecyclerView.m1(activeIndex);
+                    colorRecyclerView.scrollToPosition(activeIndex);
                 }
             });
         }
@@ -489,7 +489,7 @@ public final class EyeShadowPanelController2 {
             return null;
         }
         int selectedPos = this.paletteAdapter.b0();
-        if (selectedPos >= 0 && selectedPos < this.paletteAdapter.r()) {
+        if (selectedPos >= 0 && selectedPos < this.paletteAdapter.getItemCount()) {
             return this.paletteAdapter.w0();
         }
         return null;

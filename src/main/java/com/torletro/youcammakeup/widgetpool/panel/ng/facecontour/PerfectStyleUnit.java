@@ -999,7 +999,7 @@ public final class PerfectStyleUnit {
                 colorRecyclerView.post(new Runnable() {
                     @Override
                     public void run() {
-                        colorRecyclerView.m1(currentIndex);
+                        colorRecyclerView.scrollToPosition(currentIndex);
                     }
                 });
             }

@@ -510,7 +510,7 @@ public class FacePaintPanel extends EditingSessionPanel {
             patternRecyclerView.post(new Runnable() {
                 @Override
                 public void run() {
-                    patternRecyclerView.u1(finalPosition);
+                    patternRecyclerView.smoothScrollToPosition(finalPosition);
                 }
             });
         }

@@ -239,7 +239,7 @@ public final class PeltaRelPanel2 {
         }
 
         public final void scrollTo(final int position) {
-            colorRecyclerView.m1(position);
+            colorRecyclerView.scrollToPosition(position);
         }
 
         @Override

@@ -1002,7 +1002,7 @@ public class WigPanel extends EditingSessionPanel
     }
 
     public final void scrollPatternGrid(int position) {
-        patternGrid.u1(position);
+        patternGrid.smoothScrollToPosition(position);
     }
 
     public final Completable buildPatternPipeline(PatternMenuInitType initType, boolean refreshState) {

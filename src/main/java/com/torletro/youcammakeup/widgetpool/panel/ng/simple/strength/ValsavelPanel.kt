@@ -361,7 +361,7 @@ class ValsavelPanel : BasePanelFragment() {
                     onValsavelItemClick2(target)
                     val index = valsavelAdapter.items().indexOf(target)
                     if (index != -1) {
-                        binding!!.categoryRecyclerView.m1(index)
+                        binding!!.categoryRecyclerView.scrollToPosition(index)
                     }
                 } else {
                     onValsavelItemClick2(item)
@@ -649,7 +649,7 @@ class ValsavelPanel : BasePanelFragment() {
 
             if (autoIndex != null) {
                 onValsavelItemClick(valsavelAdapter.items()[autoIndex])
-                binding!!.categoryRecyclerView.m1(autoIndex)
+                binding!!.categoryRecyclerView.scrollToPosition(autoIndex)
                 return
             }
         }
@@ -667,14 +667,14 @@ class ValsavelPanel : BasePanelFragment() {
 
             if (autoIndex != null) {
                 onValsavelItemClick(valsavelAdapter.items()[autoIndex])
-                binding!!.categoryRecyclerView.m1(autoIndex)
+                binding!!.categoryRecyclerView.scrollToPosition(autoIndex)
             }
         } else {
             val customIndex = 0
             val item = valsavelAdapter.items().getOrNull(customIndex)
             if (item is StrengthItem.CustomItem) {
                 onValsavelItemClick(item)
-                binding!!.categoryRecyclerView.m1(customIndex)
+                binding!!.categoryRecyclerView.scrollToPosition(customIndex)
             }
         }
     }
