@@ -86,6 +86,22 @@ public final class ValsavelModelManager {
         return true;
     }
 
+    /** Whether every model file is in place. */
+    public static boolean isModelReady() {
+        return isAllModelsDownloaded();
+    }
+
+    /** The folder the models are in; the engine loads them from there by name. */
+    public static String getModelPath() {
+        return getModelDir();
+    }
+
+    /** Downloads the missing models; emits whether all of them are in place afterwards. */
+    public static Single<Boolean> prepareModelSingle() {
+        return Completable.defer(ValsavelModelManager::createDownloadChain)
+                .toSingle(ValsavelModelManager::isAllModelsDownloaded);
+    }
+
     public static String getModelPath(@NonNull String modelName) {
         return getModelDir() + modelName;
     }
@@ -185,8 +201,8 @@ public final class ValsavelModelManager {
         lastNeed.add("ymk_venus_valsavel_model_20251127");
         Factory.ItemsTask request = new Factory.ItemsTask(lastNeed);
         return request.fetch()
-                .I(Factory.ItemsTask.responseMapper())
-                .z(ValsavelModelManager::combineDownloads);
+                .map(Factory.ItemsTask.responseMapper())
+                .flatMapCompletable(ValsavelModelManager::combineDownloads);
     }
 
     @SuppressLint("CheckResult")

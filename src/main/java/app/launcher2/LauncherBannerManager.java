@@ -94,7 +94,7 @@ public final class LauncherBannerManager {
     public static final BitmapFactory.Options downsampleOptions = new BitmapFactory.Options();
     public static final BitmapFactory.Options fullSizeOptions = new BitmapFactory.Options();
     private static final String TAG = "LauncherBannerRequest";
-    public static final com.google.gson.Gson gson = new com.google.gson.GsonBuilder().h().b();
+    public static final com.google.gson.Gson gson = new com.google.gson.GsonBuilder().h().create();
     private static final String DEFAULT_IMAGE = "DEFAULT_IMAGE";
 
     static {

@@ -136,7 +136,7 @@ public class EdgeToEdgeActivity extends FragmentActivity implements EdgeToEdgeVi
             androidx.core.view.WindowInsetsControllerCompat windowInsetsController = WindowCompatHelper.getInsetsController(window, decorView);
             if (windowInsetsController == null) return;
 
-            windowInsetsController.a(true);
+            windowInsetsController.setAppearanceLightNavigationBars(true);
         }
     }
 

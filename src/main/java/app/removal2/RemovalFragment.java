@@ -19,7 +19,7 @@ import app.imageutil.DialogManager;
 import app.launcher3.ImageIdValidator;
 import app.makeup.edit.EditSessionHolder;
 import app.panel.PanelEvent;
-import app.premium.PremiumStatus;
+import premium.PremiumStatus;
 import app.removal.RemovalPanel;
 import app.state.BeautifierCommitHelper;
 import face.data.FaceData;

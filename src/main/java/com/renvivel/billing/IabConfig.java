@@ -20,7 +20,7 @@ import org.json.JSONObject;
 
 import app.resources2.FileLogger;
 
-import validation.TextEncodings;
+import java.nio.charset.StandardCharsets;
 
 public class IabConfig {
     public static String cachedFilePath = computeFilePath();
@@ -57,7 +57,7 @@ public class IabConfig {
             try (FileInputStream fileInputStream = new FileInputStream(cachedFilePath)) {
                 byte[] bytes = new byte[fileInputStream.available()];
                 fileInputStream.read(bytes);
-                text = new String(bytes, TextEncodings.UTF_8);
+                text = new String(bytes, StandardCharsets.UTF_8);
             } catch (Exception e) {
                 Log.errorWithThrowable(" IabConfig", "readFile", e);
             }

@@ -15,12 +15,12 @@ public class CLMakeupLiveObject3DWarpFilterTest {
     public void texCoordsFollowTheFrameRotationPastTheOffset() {
         CLMakeupLiveObject3DWarpFilter filter = new CLMakeupLiveObject3DWarpFilter();
         float[] coords = CLMakeupLiveObject3DWarpFilter.DEFAULT_TEX_COORDS;
-        assertArrayEquals(new float[]{1f, 0f, 1f, 1f, 0f, 0f, 0f, 1f}, filter.remapTexCoords(coords, 90), 0f);
-
-        // With an offset of 90, a frame at 90 is upright.
-        filter.setRotationOffset(90);
+        // The default offset is 90: a frame at 90 is upright, one at 0 is a quarter turn back.
         assertArrayEquals(coords, filter.remapTexCoords(coords, 90), 0f);
-        assertArrayEquals(new float[]{1f, 1f, 0f, 1f, 1f, 0f, 0f, 0f}, filter.remapTexCoords(coords, 270), 0f);
+        assertArrayEquals(new float[]{0f, 1f, 0f, 0f, 1f, 1f, 1f, 0f}, filter.remapTexCoords(coords, 0), 0f);
+
+        filter.setRotationOffset(0);
+        assertArrayEquals(new float[]{1f, 0f, 1f, 1f, 0f, 0f, 0f, 1f}, filter.remapTexCoords(coords, 90), 0f);
     }
 
     @Test

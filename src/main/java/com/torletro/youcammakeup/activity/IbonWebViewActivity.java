@@ -371,7 +371,7 @@ public class IbonWebViewActivity extends WebViewerExActivity
     public class JsBridge
     {
         private final SparseArray<Single<File>> pendingImages = new SparseArray<>();
-        private final Gson gson = new GsonBuilder().h().b();
+        private final Gson gson = new GsonBuilder().h().create();
 
         @JavascriptInterface
         public void action(String command, String paramsJson) {

@@ -266,7 +266,7 @@ public class OpeningTutorialActivity extends IAPWebViewActivity {
             // Once content is ready, the final page is not a regular slide, so auto-scroll stops
             // one page earlier. With 5 pages and content ready it stops from index 3; when not
             // ready it stops only at index 4.
-            if (tutorialPager.getAdapter() != null && currentPage >= tutorialPager.getAdapter().g() - (tutorialContentReady ? 2 : 1)) {
+            if (tutorialPager.getAdapter() != null && currentPage >= tutorialPager.getAdapter().getCount() - (tutorialContentReady ? 2 : 1)) {
                 stopAutoScroll();
                 if (null != tutorialFragment && null != tutorialFragment.videoView) {
                     tutorialFragment.videoView.startPlayback();
@@ -283,7 +283,7 @@ public class OpeningTutorialActivity extends IAPWebViewActivity {
             // Reaching the final page after content is ready records the total stay time, sends
             // the leave event and leaves for the launcher. On any earlier page the indicator is
             // shown instead.
-            if (tutorialContentReady && currentPage >= tutorialPager.getAdapter().g() - 1) {
+            if (tutorialContentReady && currentPage >= tutorialPager.getAdapter().getCount() - 1) {
                 totalDurationMillis = System.currentTimeMillis() - startTimeMillis;
                 reportLeaveEvent();
 
@@ -657,7 +657,7 @@ public class OpeningTutorialActivity extends IAPWebViewActivity {
 
     public final void reloadWebViewIfNotLast() {
         if (webView != null && tutorialPager.getAdapter() != null &&
-                currentPage != tutorialPager.getAdapter().g() - 1) {
+                currentPage != tutorialPager.getAdapter().getCount() - 1) {
             AbTestManager.loadPriceGroup();
             PfCommon.postToMainThread(OpeningTutorialActivity.this::reloadWebView);
         }
@@ -729,7 +729,7 @@ public class OpeningTutorialActivity extends IAPWebViewActivity {
         if (null != webView &&
                 !isFinishing() && !isDestroyed() &&
                 tutorialPager.getAdapter() != null &&
-                currentPage != tutorialPager.getAdapter().g() - 1) {
+                currentPage != tutorialPager.getAdapter().getCount() - 1) {
             Log.d("OpeningTutorialActivity", "addCloudSettingsCallback: reloading webview");
             webView.reload();
         }
@@ -873,7 +873,7 @@ public class OpeningTutorialActivity extends IAPWebViewActivity {
         public void onSingleTapConfirmed(MotionEvent motionEvent) {
             // Taps act only on the final page. Without a token they skip, otherwise they go
             // through Get Started.
-            if (currentPage >= tutorialPager.getAdapter().g() - 1) {
+            if (currentPage >= tutorialPager.getAdapter().getCount() - 1) {
                 if (TextUtils.isEmpty(AccountManager.getAccountToken())) {
                     skipTutorial();
                 } else {

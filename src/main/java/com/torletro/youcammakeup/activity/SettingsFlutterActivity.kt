@@ -61,7 +61,7 @@ class SettingsFlutterActivity : BaseFragmentActivity() {
 
     override fun handleBackPress() {
         // While the fragment exists, back is delegated to it and the default handling never runs.
-        flutterFragment?.let { it.I0() } ?: super.handleBackPress()
+        flutterFragment?.let { it.onBackPressed() } ?: super.handleBackPress()
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

@@ -178,7 +178,6 @@ import skuitem.SkuSubItem;
 import skuitem.SkuSubItemDao;
 import skumeta.SkuMetaDao;
 import templatedata.ColorDao;
-import transactions.TransactionUtils;
 import updates.TemplateUpdate;
 import com.torletro.youcammakeup.database.ymk.skuset.SkuSet;
 import com.torletro.youcammakeup.unit.sku.SkuSetUnit;
@@ -3719,7 +3718,7 @@ public final class PanelDataCenter {
         SQLiteDatabase database = DatabaseHelper.getWritableDatabase();
         Objects.requireNonNull(database);
         // Runs the whole update inside one transaction on the writable database.
-        TransactionUtils.runInTransaction(database, () -> applyUpdate(database, update));
+        CursorUtils.runInTransaction(database, () -> applyUpdate(database, update));
     }
 
     public static void replaceEffectTemplates(SQLiteDatabase db, EffectInfo effect, Collection templates, EffectInfo.Extras extras) {

@@ -7,7 +7,7 @@ import android.content.pm.PackageManager;
 import androidx.annotation.Nullable;
 import androidx.annotation.WorkerThread;
 
-import appcontext.ContextProvider;
+import app.context.ContextProvider;
 
 import io.reactivex.Completable;
 import io.reactivex.CompletableSource;
@@ -296,7 +296,7 @@ public final class CacheCleaner {
                 clearSharedPrefs();
                 DatabaseHelper.reset();
                 clearDownloadFolder();
-                com.bumptech.glide.Glide.d(Globals.getApplication()).b();
+                com.bumptech.glide.Glide.get(Globals.getApplication()).clearDiskCache();
                 FileUtils.deleteRecursively(new File(Globals.getCacheDirectory()));
                 FileUtils.deleteRecursively(new File(Globals.getImageDirectory()));
                 FileUtils.deleteRecursively(new File(Globals.getTempDirectory()));

@@ -75,7 +75,6 @@ import record.TextChangeRecord;
 
 import app.imageutil.AnimationListener;
 import app.imageutil.BitmapAlphaConverter;
-import util.BitmapRecycler;
 import app.imageutil.CollectionUtils;
 import app.imageutil.FloatSize;
 import app.imageutil.IntSize;
@@ -3999,20 +3998,20 @@ public class GLPhotoEditView extends GLSurfaceView {
                     try {
                         Log.log(e);
                     } catch (Throwable logError) {
-                        BitmapRecycler.recycleSafely(fitted);
-                        BitmapRecycler.recycleSafely(cached);
+                        ImageUtils2.recycleBitmap(fitted);
+                        ImageUtils2.recycleBitmap(cached);
                         throw logError;
                     }
-                    BitmapRecycler.recycleSafely(fitted);
-                    BitmapRecycler.recycleSafely(cached);
+                    ImageUtils2.recycleBitmap(fitted);
+                    ImageUtils2.recycleBitmap(cached);
                     return null;
                 }
-                BitmapRecycler.recycleSafely(toRecycle);
-                BitmapRecycler.recycleSafely(cached);
+                ImageUtils2.recycleBitmap(toRecycle);
+                ImageUtils2.recycleBitmap(cached);
                 return converted;
             }
-            BitmapRecycler.recycleSafely(null);
-            BitmapRecycler.recycleSafely(cached);
+            ImageUtils2.recycleBitmap(null);
+            ImageUtils2.recycleBitmap(cached);
             return null;
         }
 

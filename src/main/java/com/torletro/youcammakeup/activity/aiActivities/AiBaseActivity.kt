@@ -132,7 +132,7 @@ abstract class AiBaseActivity : BaseFragmentActivity(), MagicAvatarHelper.Avatar
     }
 
     override fun onFilePathLoaded(filePath: String?) {
-        addDisposable(Single.D<Unit> { }
+        addDisposable(Single.fromCallable<Unit> { }
                 .subscribeOn(Schedulers.io())
                 .flatMap { loadImageAndSend(filePath, it) }
                 .observeOn(AndroidSchedulers.mainThread())
@@ -260,7 +260,7 @@ abstract class AiBaseActivity : BaseFragmentActivity(), MagicAvatarHelper.Avatar
         // handling runs only when there is no fragment.
         val fragment = flutterFragment
         if (fragment != null) {
-            fragment.I0()
+            fragment.onBackPressed()
         } else {
             onBack()
         }

@@ -59,7 +59,7 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import io.reactivex.Single
 import io.reactivex.SingleSource
-import model.facelift.FaceliftModelLoader
+import valsavel.ValsavelModelManager as FaceliftModelLoader
 import model.loader.BodyTunerModelLoader
 import model.loader.PhotoRepairModelLoader
 import model.loader.SodModelLoader
@@ -239,7 +239,7 @@ class BeautyAgentActivity : AiFeatureRoomActivity() {
             // With a fragment present, back handling goes to the fragment and iapFlowPending is
             // set. Without one, the activity finishes.
             iapFlowPending = true
-            fragment.I0()
+            fragment.onBackPressed()
         } else {
             iapFlowPending = false
             finishIfRootTask()

@@ -76,7 +76,7 @@ class BingSearchActivity : BaseFragmentActivity() {
         // default back action runs at once.
         flutterFragment?.apply {
             backPressPending = true
-            this.I0()
+            this.onBackPressed()
         } ?: run {
             backPressPending = false
             resetFlutterState()
@@ -219,7 +219,7 @@ class BingSearchActivity : BaseFragmentActivity() {
     private fun releaseFlutterEngine() {
         if (isZero()) {
             flutterEngine?.apply {
-                // Handlers are unregistered before this.h() so no call reaches them after release.
+                // Handlers are unregistered before this.destroy() so no call reaches them after release.
                 PigeonBingSearch.BingSearchEventCallbackApi.setUp(this.getDartExecutor(), null)
                 PigeonEventUtils.EventUtilsSetup.setUp(this.getDartExecutor(), null)
                 PigeonMisc.MiscCallbackApi.setUp(this.getDartExecutor(), null)

@@ -319,12 +319,12 @@ open class FaceSwapActivity : AiFeatureRoomActivity(), FaceSwapHelper.FaceSwapLi
                         }
                     }
 
-                    Single.H<Boolean>(true)
+                    Single.just<Boolean>(true)
                 }
                 .doFinally { busySession.close() }
                 .observeOn(AndroidSchedulers.mainThread())
                 .flatMap { _: Boolean ->
-                    Single.l<Boolean> { emitter ->
+                    Single.create<Boolean> { emitter ->
                         checkGdprThenRun {
                             // The photo permission is asked only after the GDPR check passes; the
                             // chain goes on to start the helper only when both succeed, so the

@@ -63,7 +63,7 @@ import com.torletro.youcammakeup.utility.LookUtils
 import com.torletro.youcammakeup.utility.LowMemoryRestriction
 import com.torletro.youcammakeup.utility.MagicAvatarHelper
 import com.torletro.youcammakeup.utility.MiscApiImpl
-import com.torletro.youcammakeup.utility.ToastUtility
+import com.torletro.youcammakeup.utility.ToastUtils as ToastUtility
 import com.torletro.youcammakeup.utility.FlutterTraceUtilsApiImpl as TraceUtilsApiImpl
 import com.torletro.youcammakeup.utility.ainotification.AINotificationResultUtility
 import com.torletro.youcammakeup.utility.deeplab.ModelHelper

@@ -278,7 +278,7 @@ class ImageToVideoActivity : AiFeatureRoomActivity() {
         AiNotificationCallbackApi.setUp(engine.dartExecutor, AINotificationResultUtility)
 
         keyboardChannel =
-            MethodChannel(engine.dartExecutor.k(), "plugins.image_to_video/keyboard")
+            MethodChannel(engine.dartExecutor.getBinaryMessenger(), "plugins.image_to_video/keyboard")
         // Sends the height measured before the engine existed, clamped from its initial -1 to 0.
         keyboardChannel?.invokeMethod("keyboardHeightChanged", keyboardHeight.coerceAtLeast(0).toDouble())
 

@@ -289,7 +289,7 @@ class OpeningTutorialIapActivity : BaseFragmentActivity() {
 
     private fun releaseFlutterEngine() {
         flutterEngine?.let {
-            // Clearing the handlers before h() ensures no further Flutter calls reach this
+            // Clearing the handlers before destroy() ensures no further Flutter calls reach this
             // activity after it is torn down.
             OpeningTutorialIapCallbackApi.setUpMessageHandlers(it.getDartExecutor().getBinaryMessenger(), null)
             it.destroy()

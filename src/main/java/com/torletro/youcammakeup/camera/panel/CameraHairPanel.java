@@ -681,7 +681,7 @@ public class CameraHairPanel extends BaseCameraPatternPalettePanel {
         if (linearLayoutManager == null) {
             return;
         }
-        int first = linearLayoutManager.g();
+        int first = linearLayoutManager.findFirstVisibleItemPosition();
         int last = linearLayoutManager.e();
         if (skuIndex < first || skuIndex > last) {
             multiColorRecyclerView.post(new Runnable() {

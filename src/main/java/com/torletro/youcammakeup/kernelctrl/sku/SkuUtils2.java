@@ -35,7 +35,7 @@ import dbservice.YMKDatabaseService;
 import app.launcher3.CursorUtils;
 
 import app.network.response.DbProvider;
-import model.GsonHolder;
+import app.network.response.GsonBaseResponse;
 
 import validation.ArgumentChecks;
 
@@ -368,7 +368,7 @@ public final class SkuUtils2 {
 
     public static class SkuTreeCache extends NetworkCacheHelper<SkuResponse, SkuResponse> {
         public SkuTreeCache(@NonNull ObjectCacheProvider provider) {
-            super(GsonHolder.GSON, new TypeToken<SkuResponse>() {
+            super(GsonBaseResponse.GSON, new TypeToken<SkuResponse>() {
             }, provider);
         }
 

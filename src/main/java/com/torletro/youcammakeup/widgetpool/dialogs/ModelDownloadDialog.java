@@ -24,7 +24,7 @@ import io.reactivex.Single;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
-import model.facelift.FaceliftModelLoader;
+import valsavel.ValsavelModelManager;
 import model.loader.BodyTunerModelLoader;
 import model.loader.ModelLoader;
 import model.loader.PhotoRepairModelLoader;
@@ -140,12 +140,12 @@ public class ModelDownloadDialog extends DialogFragment {
         VALSAVEL {
             @Override
             Single<Boolean> download() {
-                return FaceliftModelLoader.prepareModelSingle();
+                return ValsavelModelManager.prepareModelSingle();
             }
 
             @Override
             boolean isReady() {
-                return FaceliftModelLoader.isModelReady();
+                return ValsavelModelManager.isModelReady();
             }
 
             @Override

@@ -275,13 +275,13 @@ class SubscriptionChurnRecoveryDialog : BaseDialogFragment() {
             val layoutManager = CenterSmoothLinearLayout(context, LinearLayoutManager.HORIZONTAL, false)
             setLayoutManager(layoutManager)
             adapter = this@SubscriptionChurnRecoveryDialog.adapter
-            l(object : RecyclerView.OnScrollListener() {
+            addOnScrollListener(object : RecyclerView.OnScrollListener() {
                 override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                     super.onScrolled(recyclerView, dx, dy)
                     // wrap the position around so the carousel keeps looping
-                    val index = (this@run.layoutManager as LinearLayoutManager).g()
+                    val index = (this@run.layoutManager as LinearLayoutManager).findFirstVisibleItemPosition()
                     val firstCompletelyVisible =
-                        (this@run.layoutManager as LinearLayoutManager).a()
+                        (this@run.layoutManager as LinearLayoutManager).findFirstCompletelyVisibleItemPosition()
                     // When scrolling left with position 1 as the first fully visible row, the list
                     // jumps to itemCount + 1 (7 for six items) in the middle copy. When scrolling
                     // reaches a later multiple of itemCount other than itemCount itself (12 for
@@ -289,9 +289,9 @@ class SubscriptionChurnRecoveryDialog : BaseDialogFragment() {
                     // excluded so the start and the middle copy do not trigger a jump.
                     if (dx < 0 && firstCompletelyVisible == 1) {
                         (recyclerView.layoutManager as LinearLayoutManager)
-                            .C2(itemCount + 1, 0)
+                            .scrollToPositionWithOffset(itemCount + 1, 0)
                     } else if (index != 0 && index != itemCount && index % itemCount == 0) {
-                        recyclerView.layoutManager?.E1(itemCount)
+                        recyclerView.layoutManager?.scrollToPosition(itemCount)
                     }
                 }
             })

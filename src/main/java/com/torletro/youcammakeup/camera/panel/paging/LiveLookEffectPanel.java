@@ -1192,7 +1192,7 @@ public final class LiveLookEffectPanel extends LiveBaseFragment
     private void scrollToPosition(int position) {
         if (null != recyclerView && null != recyclerView.getLayoutManager()) {
             ((LinearLayoutManager) recyclerView.getLayoutManager())
-                    .C2(Math.max(position, 0), ResourceUtils.getDimensionPixels(R.dimen.t2dp));
+                    .scrollToPositionWithOffset(Math.max(position, 0), ResourceUtils.getDimensionPixels(R.dimen.t2dp));
         }
     }
 

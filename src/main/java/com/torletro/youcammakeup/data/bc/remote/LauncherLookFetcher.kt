@@ -29,7 +29,7 @@ object LauncherLookFetcher {
     fun fetchGuidList(guids: List<String>): Single<List<String>> {
         // Always completes with an empty list and ignores guids, so buildLookGuidList gets no
         // collection entries to index.
-        val temp = Single.H<List<String>>(ArrayList())
+        val temp = Single.just<List<String>>(ArrayList())
         return temp
     }
 

@@ -263,9 +263,9 @@ public final class PhotoView extends RecyclerView {
             final LibraryPickerActivity activity = (LibraryPickerActivity) context;
             GridLayoutManager layoutManager = new GridLayoutManager(context, 3);
             layoutManager.setSpanSizeLookup(new AdSpanSizeLookup());
-            layoutManager.D2(1);
+            layoutManager.setOrientation(1);
             setLayoutManager(layoutManager);
-            h(new SpacingItemDecoration(R.dimen.t4dp));
+            addItemDecoration(new SpacingItemDecoration(R.dimen.t4dp));
             this.adapter = new PhotoViewAdapter(activity, this, LocationPermissions.isLocationEnabled(), activity.getPickerConfig());
             // Stable ids must be enabled before setAdapter, since RecyclerView refuses the change
             // once observers are registered.
@@ -326,6 +326,6 @@ public final class PhotoView extends RecyclerView {
     public int getFirstVisiblePosition() {
         LinearLayoutManager layoutManager = (GridLayoutManager) getLayoutManager();
         // Returns -1 when no layout manager is attached.
-        return layoutManager != null ? layoutManager.g() : -1;
+        return layoutManager != null ? layoutManager.findFirstVisibleItemPosition() : -1;
     }
 }

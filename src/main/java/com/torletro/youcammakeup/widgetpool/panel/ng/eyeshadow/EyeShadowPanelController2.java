@@ -246,7 +246,7 @@ public final class EyeShadowPanelController2 {
         this.colorAdapter.o0(activeIndex);
         if (activeIndex >= 0) {
             // The scroll is posted so that it runs after the adapter's pending layout. Without the
-            // post, m1 could act on a list that has not been laid out yet.
+            // post, scrollToPosition could act on a list that has not been laid out yet.
             this.colorRecyclerView.post(new Runnable() {
                 @Override
                 public void run() {

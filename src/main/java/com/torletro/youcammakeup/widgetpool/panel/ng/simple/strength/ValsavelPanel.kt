@@ -63,7 +63,7 @@ import futures.FutureCallbacks
 import futures.SuccessCallback
 import globals.Managers
 import history.HistoryEditData
-import model.FaceliftModels
+import valsavel.ValsavelModelManager as FaceliftModels
 import policy.AnimationPolicy
 import app.dradezo.ValsavelCustomPrefs
 import prefs.FaceliftTrial
@@ -174,7 +174,7 @@ class ValsavelPanel : BasePanelFragment() {
      */
     override fun onDestroyView() {
         super.onDestroyView()
-        disposables4.f()
+        disposables4.clear()
         getEditActivity()?.clearPanelListeners()
         seekBarUnit = null
         binding = null
