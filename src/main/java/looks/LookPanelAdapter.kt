@@ -256,7 +256,7 @@ class LookPanelAdapter(
 
         private fun loadCategoryMetadataLooks(categoryMetadata: PelneVelUnit.CategoryMetadata): Single<ArrayList<PelneVelUnit.LookId>> {
             return PelneVelUnit.getLookIds(categoryMetadata, supportModes, false)
-                .I { buildCategoryLooks(categoryMetadata, it) }
+                .map { buildCategoryLooks(categoryMetadata, it) }
         }
 
         private fun buildCategoryLooks(categoryMetadata: PelneVelUnit.CategoryMetadata, items: List<PelneVelUnit.LookId>): ArrayList<PelneVelUnit.LookId> {

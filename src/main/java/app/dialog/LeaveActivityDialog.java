@@ -84,7 +84,7 @@ public class LeaveActivityDialog extends BaseDialog implements View.OnClickListe
     @Override
     public WindowInsetsCompat onApplyWindowInsets(@NonNull View v, @NonNull WindowInsetsCompat insets) {
         Insets statusBar = insets.getInsets(WindowInsetsCompat.Type.h());
-        v.setPadding(0, statusBar.b, 0, statusBar.d);
+        v.setPadding(0, statusBar.top, 0, statusBar.bottom);
         return WindowInsetsCompat.b;
     }
 

@@ -155,7 +155,7 @@ public class LeaveAdPresentDialog extends BaseDialog implements View.OnClickList
         Insets statusBar = insets.getInsets(WindowInsetsCompat.Type.h());
         // Pads the content by the top and bottom insets so it stays clear of the system bars, then
         // marks the insets as consumed.
-        v.setPadding(0, statusBar.b, 0, statusBar.d);
+        v.setPadding(0, statusBar.top, 0, statusBar.bottom);
         return WindowInsetsCompat.b;
     }
 

@@ -87,8 +87,8 @@ public abstract class BasePatternAdapter<
 
         // Walks at most count items after the holder's own position and stops at the end of the
         // list, so count 2 from position 5 of 7 items only visits 6.
-        for (int i = 1; i <= count && holder.r() + i < getItemCount(); i++) {
-            int position = holder.r() + i;
+        for (int i = 1; i <= count && holder.getAdapterPosition() + i < getItemCount(); i++) {
+            int position = holder.getAdapterPosition() + i;
             PatternItem item = getItem(position);
 
             // Items already being fetched are skipped, so one product never gets two concurrent
@@ -160,7 +160,7 @@ public abstract class BasePatternAdapter<
             public boolean onTrigger(@NonNull PatternViewHolder holder) {
                 // The position is read at trigger time because the holder may have moved since it
                 // was bound.
-                position = holder.r();
+                position = holder.getAdapterPosition();
                 // An out-of-range position is logged and the tap is dropped rather than reading a
                 // missing item.
                 if (!isPositionValid(position)) {
@@ -179,7 +179,7 @@ public abstract class BasePatternAdapter<
                                       DialogInterface dialog, int which) {
                 // Retry proceeds only if the holder still shows the same position as when the
                 // dialog opened, so a recycled view never downloads another item.
-                if (position == holder.r()) {
+                if (position == holder.getAdapterPosition()) {
                     confirmAndDownload(holder);
                 }
             }
@@ -190,7 +190,7 @@ public abstract class BasePatternAdapter<
                 if (YMKNetworkAPI.isOnline()) {
                     startDownload(BasePatternAdapter.this, holder);
                 } else {
-                    int pos = holder.r();
+                    int pos = holder.getAdapterPosition();
                     new AlertDialog.ThemedBuilder(getActivity()).setNoTitleStyle()
                             .setMessage(R.string.network_not_available)
                             .setPositiveButton(R.string.more_retry, (d, w) -> onRetry(pos, holder, d, w))
@@ -202,9 +202,9 @@ public abstract class BasePatternAdapter<
     }
 
     public final void downloadItem(@NonNull PatternViewHolder holder) {
-        final ITEM item = getItem(holder.r());
+        final ITEM item = getItem(holder.getAdapterPosition());
         holder.setProgressVisible(true);
-        DownloadCallback callback = new DownloadCallback(holder.r());
+        DownloadCallback callback = new DownloadCallback(holder.getAdapterPosition());
         // Remembers the tapped product so that completion or failure of this same product can
         // clear the pending selection.
         pendingId = item.getProductId();

@@ -488,7 +488,7 @@ public final class SkinCareDetailDialog extends BaseDialog implements DialogInte
     @Override
     public WindowInsetsCompat onApplyWindowInsets(@NonNull View view, @NonNull WindowInsetsCompat insets) {
         Insets systemInsets = insets.getInsets(WindowInsetsCompat.Type.h());
-        view.setPadding(0, systemInsets.b, 0, systemInsets.d);
+        view.setPadding(0, systemInsets.top, 0, systemInsets.bottom);
         return WindowInsetsCompat.b;
     }
 

@@ -70,7 +70,7 @@ internal suspend fun authRequest(
             val request = Request.Builder()
                 .url(urlBuilder.toString())
                 .l("Content-Type", "application/json")
-                .o(json.toRequestBody(YceApiRepositoryUtils.jsonMediaType))
+                .post(json.toRequestBody(YceApiRepositoryUtils.jsonMediaType))
                 .build()
             val response = FirebasePerfOkHttpClient.execute(YceApiRepositoryUtils.httpClient.newCall(request))
             

@@ -34,7 +34,7 @@ internal suspend fun fetchAuthResponse(
         val request = Request.Builder()
             .url(urlBuilder.toString())
             .l("Content-Type", "application/json")
-            .o(json.toRequestBody(YceApiRepositoryUtils.jsonMediaType))
+            .post(json.toRequestBody(YceApiRepositoryUtils.jsonMediaType))
             .build()
         
         // Execute the request

@@ -69,38 +69,38 @@ internal suspend fun YceApiRepositoryUtils.getTokenRequest(
                     } else {
                         requestUrl.toHttpUrlOrNull()?.newBuilder()?.let { httpBuilder ->
                             val jsonBody =
-                                accessMapAdapter.e(accessMap as Map<String?, *>?) ?: ""
+                                accessMapAdapter.toJson(accessMap as Map<String?, *>?) ?: ""
                             val request = Request.Builder()
-                                .q(httpBuilder.toString())
+                                .url(httpBuilder.toString())
                                 .l("Content-Type", "application/json")
-                                .o(
+                                .post(
                                     RequestBody.a.a(
                                         jsonBody,
                                         jsonMediaType
                                     )
                                 )
-                                .b()
+                                .build()
                             val response =
                                 FirebasePerfOkHttpClient.execute(accessHttpClient.newCall(request))
                             val type = Types.newParameterizedType(
                                 ApiListResponse::class.java,
                                 GetTokenResult::class.java
                             )
-                            val responseBody = response.c()
-                            val body = responseBody?.i()
+                            val responseBody = response.body
+                            val body = responseBody?.string()
                             // A missing body is reported with the HTTP message so the failure
                             // stays traceable.
                             val result = if (responseBody == null || body == null) {
                                 Triple(
                                     false,
                                     null,
-                                    ApiCommonError("response body is null, message: ${response.u()}")
+                                    ApiCommonError("response body is null, message: ${response.message}")
                                 )
                             } else {
                                 // Parse errors become null here and are reported below with the
                                 // raw body.
                                 val apiResponse = try {
-                                    moshi.d<ApiListResponse<GetTokenResult>>(type).b(body)
+                                    moshi.adapter<ApiListResponse<GetTokenResult>>(type).fromJson(body)
                                 } catch (throwable: Throwable) {
                                     null
                                 }
@@ -108,15 +108,15 @@ internal suspend fun YceApiRepositoryUtils.getTokenRequest(
                                     // The server's own error code and text win; the HTTP status
                                     // code and message are the fallback when the parsed body lacks
                                     // them.
-                                    if (response.q()) {
-                                        Triple(response.q(), it.results, null)
+                                    if (response.isSuccessful) {
+                                        Triple(response.isSuccessful, it.results, null)
                                     } else {
                                         Triple(
-                                            response.q(),
+                                            response.isSuccessful,
                                             null,
                                             ServerErrorCode.createApiFailure(
-                                                it.errorCode ?: response.j().toString(),
-                                                it.error ?: response.u()
+                                                it.errorCode ?: response.code.toString(),
+                                                it.error ?: response.message
                                             )
                                         )
                                     }

@@ -53,11 +53,11 @@ internal suspend fun CoroutineScope.updateEternalToken(
                 var isSuccessful = false
                 if (url != null) {
                     // Prepare request body
-                    val jsonBody = YceApiRepositoryUtils.accessMapAdapter().e(body) ?: ""
+                    val jsonBody = YceApiRepositoryUtils.accessMapAdapter().toJson(body) ?: ""
                     val httpRequest = Request.Builder()
-                        .q(url.toString())
+                        .url(url.toString())
                         .l("Content-Type", "application/json")
-                        .o(jsonBody.toRequestBody(YceApiRepositoryUtils.jsonMediaType))
+                        .post(jsonBody.toRequestBody(YceApiRepositoryUtils.jsonMediaType))
                         .build()
 
                     // Execute Call
@@ -69,18 +69,18 @@ internal suspend fun CoroutineScope.updateEternalToken(
                     responseBodyStr?.let {
                         val apiResponse = runCatching {
                             @Suppress("UNCHECKED_CAST")
-                            YceApiRepositoryUtils.moshi.d(type).b(it) as ApiResponse<AuthResult>?
+                            YceApiRepositoryUtils.moshi.adapter(type).fromJson(it) as ApiResponse<AuthResult>?
                         }.getOrNull()
                         if (apiResponse != null) {
                             // Success follows the response status only once the body has parsed,
                             // so an unparseable success body still counts as a failure.
-                            isSuccessful = response.q()
-                            if (response.q()) {
+                            isSuccessful = response.isSuccessful
+                            if (response.isSuccessful) {
                                 result = apiResponse.result
                             } else {
                                 apiFailure = ServerErrorCode.createApiFailure(
                                     apiResponse.errorCode
-                                        ?: response.j()
+                                        ?: response.code
                                             .toString(), // error code from server response, or else the http status code
                                     apiResponse.error ?: response.message
                                 )

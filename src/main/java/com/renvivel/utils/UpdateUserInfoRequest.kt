@@ -25,11 +25,11 @@ internal suspend fun updateUserInfoRequest(
             var isSuccessful = false
             if (url != null) {
                 // Prepare request body
-                val jsonBody = YceApiRepositoryUtils.accessMapAdapter().e(body) ?: ""
+                val jsonBody = YceApiRepositoryUtils.accessMapAdapter().toJson(body) ?: ""
                 val httpRequest = Request.Builder()
-                    .q(url.toString())
+                    .url(url.toString())
                     .l("Content-Type", "application/json")
-                    .o(jsonBody.toRequestBody(YceApiRepositoryUtils.jsonMediaType))
+                    .post(jsonBody.toRequestBody(YceApiRepositoryUtils.jsonMediaType))
                     .build()
 
                 // Execute Call
@@ -41,20 +41,20 @@ internal suspend fun updateUserInfoRequest(
                 responseBodyStr?.let {
                     val apiResponse = runCatching {
                         @Suppress("UNCHECKED_CAST")
-                        YceApiRepositoryUtils.moshi.d(type).b(it) as ApiResponse<String>?
+                        YceApiRepositoryUtils.moshi.adapter(type).fromJson(it) as ApiResponse<String>?
                     }.getOrNull()
                     if (apiResponse != null) {
                         // This is the HTTP success status, which is checked only after the body
                         // has parsed as ApiResponse<String>.
-                        isSuccessful = response.q()
-                        if (response.q()) {
+                        isSuccessful = response.isSuccessful
+                        if (response.isSuccessful) {
                             // The result can be null even on success if the server sends no result
                             // field.
                             result = apiResponse.result
                         } else {
                             apiFailure = ServerErrorCode.createApiFailure(
                                 apiResponse.errorCode
-                                    ?: response.j()
+                                    ?: response.code
                                         .toString(), // error code from server response, or else the http status code
                                 apiResponse.error ?: response.message
                             )

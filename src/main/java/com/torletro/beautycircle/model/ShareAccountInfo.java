@@ -19,7 +19,7 @@ public class ShareAccountInfo extends UserInfo {
 
         // Copies the inherited fields by serializing userInfo to a string and parsing it back as a
         // ShareAccountInfo; a failed parse yields null.
-        ShareAccountInfo shareAccountInfo = Model.c(ShareAccountInfo.class, userInfo.toString());
+        ShareAccountInfo shareAccountInfo = Model.parseModel(ShareAccountInfo.class, userInfo.toString());
         if(shareAccountInfo != null) {
             shareAccountInfo.token = token;
             shareAccountInfo.accountEmail = accountEmail;

@@ -1114,7 +1114,7 @@ public class OpeningTutorialActivity extends IAPWebViewActivity {
             if (webViewRoot != null) {
                 WindowInsetsCompat rootWindowInsets = ViewCompat.getRootWindowInsets(webViewRoot);
                 if (rootWindowInsets != null) {
-                    systemWindowTopInset = rootWindowInsets.getInsets(WindowInsetsCompat.Type.h()).b;
+                    systemWindowTopInset = rootWindowInsets.getInsets(WindowInsetsCompat.Type.h()).top;
                 }
             }
         }

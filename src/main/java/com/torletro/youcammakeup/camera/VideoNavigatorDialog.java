@@ -696,7 +696,7 @@ public class VideoNavigatorDialog extends BaseDialog implements AdEventListener 
         Insets safeInset = insets.getInsets(WindowInsetsCompat.Type.h());
         // Pads only the top and bottom by the inset values. Returning the constant stops the
         // insets from reaching child views.
-        v.setPadding(0, safeInset.b, 0, safeInset.d);
+        v.setPadding(0, safeInset.top, 0, safeInset.bottom);
         return WindowInsetsCompat.b;
     }
 

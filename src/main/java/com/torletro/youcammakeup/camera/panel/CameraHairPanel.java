@@ -1217,7 +1217,7 @@ public class CameraHairPanel extends BaseCameraPatternPalettePanel {
     }
 
     public final boolean onTabSelected(SelectableAdapter.SelectableViewHolder holder) {
-        final int selectedTabIndex = holder.r();
+        final int selectedTabIndex = holder.getAdapterPosition();
         final PeltaRelPanel.TabCategory tabCategory = tabAdapter.getItem(selectedTabIndex).getCategory();
         if (tabCategory == PeltaRelPanel.TabCategory.MULTI_COLOR)
             PreferenceHelper.setMultiColorTabVisited(true);
@@ -1253,7 +1253,7 @@ public class CameraHairPanel extends BaseCameraPatternPalettePanel {
      * item either opens the upsell or does nothing.
      */
     public final boolean onOneColorTrigger(SelectableAdapter.SelectableViewHolder viewHolder) {
-        int index = viewHolder.r();
+        int index = viewHolder.getAdapterPosition();
         if (paletteAdapter != null && index < paletteAdapter.getItemCount()) {
             if (isValidPaletteIndex(index))
                 return true;
@@ -1272,7 +1272,7 @@ public class CameraHairPanel extends BaseCameraPatternPalettePanel {
     }
 
     public final boolean onOmbreTrigger(SelectableAdapter.SelectableViewHolder viewHolder) {
-        int index = viewHolder.r();
+        int index = viewHolder.getAdapterPosition();
         if (paletteAdapter != null && index < paletteAdapter.getItemCount()) {
             if (isValidPaletteIndex(index))
                 return true;
@@ -1309,7 +1309,7 @@ public class CameraHairPanel extends BaseCameraPatternPalettePanel {
     }
 
     public final boolean onOneColorSelected(SelectableAdapter.SelectableViewHolder viewHolder) {
-        int index = viewHolder.r();
+        int index = viewHolder.getAdapterPosition();
         if (paletteAdapter != null && index < paletteAdapter.getItemCount()) {
             if (isValidPaletteIndex(index))
                 return true;
@@ -1900,11 +1900,11 @@ public class CameraHairPanel extends BaseCameraPatternPalettePanel {
      * already selected does nothing.
      */
     public final boolean onNoneTriggered(SelectableAdapter.SelectableViewHolder viewHolder) {
-        if (viewHolder.r() == paletteAdapter.getSelectedPosition()) {
+        if (viewHolder.getAdapterPosition() == paletteAdapter.getSelectedPosition()) {
             return true;
         }
         LiveBaseFragment.onUserInteraction();
-        selectPaletteItem(viewHolder.r());
+        selectPaletteItem(viewHolder.getAdapterPosition());
         onFilterContext();
         setSwitchButtonVisibility(View.GONE);
         resetEffect();
@@ -2095,7 +2095,7 @@ public class CameraHairPanel extends BaseCameraPatternPalettePanel {
     }
 
     public final boolean onSkuSetItemTriggered(SelectableAdapter.SelectableViewHolder holder) {
-        schedulePeltaRelPreview(holder.r());
+        schedulePeltaRelPreview(holder.getAdapterPosition());
         return true;
     }
 
@@ -2230,7 +2230,7 @@ public class CameraHairPanel extends BaseCameraPatternPalettePanel {
      * recycled while the dialog was open.
      */
     public final void scheduleFromActivity(int position, SelectableAdapter.SelectableViewHolder holder, DialogInterface dialog, int which) {
-        if (position == holder.r()) {
+        if (position == holder.getAdapterPosition()) {
             downloadSkuItem(holder, position);
         }
     }

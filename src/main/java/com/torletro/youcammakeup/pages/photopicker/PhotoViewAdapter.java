@@ -108,12 +108,12 @@ public final class PhotoViewAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
     public final void onItemClick(final PhotoViewHolder holder, final View view) {
         // A negative adapter position means the holder is no longer bound, so the tap is ignored.
-        if (holder.r() < 0) {
+        if (holder.getAdapterPosition() < 0) {
             return;
         }
 
         if (photoClickListener != null) {
-            photoClickListener.onClick(holder.r());
+            photoClickListener.onClick(holder.getAdapterPosition());
         }
     }
 

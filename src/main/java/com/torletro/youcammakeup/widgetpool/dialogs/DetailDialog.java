@@ -914,7 +914,7 @@ public final class DetailDialog extends BaseDialog {
         // Pads the root view by the top and bottom of the selected insets, then consumes them so
         // children do not apply them again.
         Insets statusInsets = windowInsets.getInsets(WindowInsetsCompat.Type.h());
-        view.setPadding(0, statusInsets.b, 0, statusInsets.d);
+        view.setPadding(0, statusInsets.top, 0, statusInsets.bottom);
         return WindowInsetsCompat.CONSUMED;
     }
 }

@@ -5287,7 +5287,7 @@ public class DetailAdapter extends ItemAdapter<DetailAdapter.DetailItem, DetailA
 			public final SelectableAdapter.SelectionFilter clickFilter = new SelectableAdapter.SelectionFilter() {
 				@Override
 				public boolean matches(SelectableAdapter.SelectableViewHolder holder) {
-					ProductItem productItem = itemAdapter.getItem(holder.r());
+					ProductItem productItem = itemAdapter.getItem(holder.getAdapterPosition());
 					SkuUnit.ItemHolder<YMKPrimitiveData.Palette> panelItem = new SkuUnit.PaletteHolder(ProductItem.getSkuItemData(productItem).getItemInfo().getSku(), ProductItem.getSkuItemData(productItem).getSkuItemKey().skuId);
 					ItemAction action = new GenericItemAction();
 					if (panelItem.hasFreeSampleOrMore()) {

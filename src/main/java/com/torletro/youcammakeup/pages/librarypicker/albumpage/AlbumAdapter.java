@@ -198,11 +198,11 @@ public final class AlbumAdapter extends RecyclerView.Adapter<AlbumAdapter.AlbumV
             public void onClick(final View v) {
                 // A negative position means the holder is no longer bound to an item, so the click
                 // is ignored.
-                if (holder.r() < 0) {
+                if (holder.getAdapterPosition() < 0) {
                     return;
                 }
                 if (listener != null) {
-                    listener.onAlbumClick(holder.r());
+                    listener.onAlbumClick(holder.getAdapterPosition());
                 }
             }
         });

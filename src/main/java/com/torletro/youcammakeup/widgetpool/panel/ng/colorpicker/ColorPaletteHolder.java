@@ -313,7 +313,7 @@ public final class ColorPaletteHolder {
             lock.lock();
 
             if (hasPalette(backup.majorId, backup.minorId)) {
-                Log.w("ColorPickerPaletteHolder", "Palette already saved. backup.majorId=" + backup.majorId + ", backup.minorId=" + backup.minorId);
+                Log.warn("ColorPickerPaletteHolder", "Palette already saved. backup.majorId=" + backup.majorId + ", backup.minorId=" + backup.minorId);
                 return;
             }
 
@@ -343,7 +343,7 @@ public final class ColorPaletteHolder {
             lock.lock();
 
             if (hasPalette(majorId, minorId)) {
-                Log.w("ColorPickerPaletteHolder", "Palette already saved. backup.majorId=" + majorId + ", backup.minorId=" + minorId);
+                Log.warn("ColorPickerPaletteHolder", "Palette already saved. backup.majorId=" + majorId + ", backup.minorId=" + minorId);
                 return;
             }
 

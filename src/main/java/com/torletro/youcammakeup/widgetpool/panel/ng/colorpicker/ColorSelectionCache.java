@@ -194,6 +194,22 @@ public final class ColorSelectionCache {
     }
 
     /**
+     * A colour reset in a panel: the item's colours go back to the palette's own, so it is no
+     * longer recorded as picked (the other panels call removeItem here).
+     */
+    public void reset(@NonNull String groupId, @NonNull String itemName) {
+        removeItem(groupId, itemName);
+    }
+
+    /**
+     * A revert of the picker's preview: the picked colours are applied again, so the item is
+     * recorded as picked again (the other panels call addItem here).
+     */
+    public void revert(@NonNull String groupId, @NonNull String itemName) {
+        addItem(groupId, itemName);
+    }
+
+    /**
      * Entries have no equals or hashCode of their own, so set membership depends on reusing the
      * instance found by name.
      */

@@ -66,7 +66,7 @@ import history.HistoryEditData
 import valsavel.ValsavelModelManager as FaceliftModels
 import policy.AnimationPolicy
 import app.dradezo.ValsavelCustomPrefs
-import prefs.FaceliftTrial
+import app.dradezo.ValsavelFeature as FaceliftTrial
 import com.torletro.youcammakeup.Globals
 import futures.FutureSingles
 import tracking.UsageLogger
@@ -219,7 +219,7 @@ class ValsavelPanel : BasePanelFragment() {
         if (IAPInfo.getInstance().isPremium()) {
             freeTrialContainer?.visibility = View.GONE
         } else {
-            showValsavelProgress(FaceliftTrial.remainingCount())
+            showValsavelProgress(FaceliftTrial.getRemainingFreeTrials())
         }
 
         val activity = getEditActivity()
@@ -248,10 +248,10 @@ class ValsavelPanel : BasePanelFragment() {
             // Non-premium users spend one trial use per save. With zero uses left, the premium
             // page opens instead and nothing is saved.
             if (!IAPInfo.getInstance().isPremium()) {
-                if (FaceliftTrial.remainingCount() <= 0) {
+                if (FaceliftTrial.getRemainingFreeTrials() <= 0) {
                     showPreviewPanel("photoedit_valsavel_panel")
                 } else {
-                    FaceliftTrial.consume()
+                    FaceliftTrial.consumeFreeTrial()
                     saveAction()
                 }
             } else {
@@ -896,7 +896,7 @@ class ValsavelPanel : BasePanelFragment() {
 
     private fun updateLimitationUI() {
         // Exhausted only when a trial is active and no uses remain.
-        val trialExhausted = FaceliftTrial.isTrialActive() && FaceliftTrial.remainingCount() <= 0
+        val trialExhausted = FaceliftTrial.isEligible() && FaceliftTrial.getRemainingFreeTrials() <= 0
         getEditActivity()?.setTrialExhausted(trialExhausted)
     }
 
@@ -924,7 +924,7 @@ class ValsavelPanel : BasePanelFragment() {
 
     fun updateFreeTrialView() {
         // The toast shows only while some intensity is set and the trial check passes.
-        val limitExceeded = FaceliftTrial.isTrialAvailable()
+        val limitExceeded = FaceliftTrial.hasCloudQuota()
         val hasIntensity = hasAnyIntensity(getOrCreateMakeupState())
         val shouldShow = if (hasIntensity && limitExceeded) View.VISIBLE else View.GONE
         freeTrialContainer?.visibility = shouldShow

@@ -1,4 +1,0 @@
-package com.torletro.clgpuimage;
-
-public class OffscreenRenderer {
-}

@@ -1,0 +1,57 @@
+// Plain stand-in for the native live engine's Java proxy: the native library is not available.
+package com.torletro.youcammakeup.jniproxy;
+
+/**
+ * The live (camera) engine, built over the photo engine whose models it shares. Nothing is
+ * computed: a status call answers -1 (failed), a check false, and no face rects are filled.
+ */
+public class CUIVenusLive {
+    public final CUIVenusPhoto photo;
+
+    public CUIVenusLive(CUIVenusPhoto photo) {
+        this.photo = photo;
+    }
+
+    public boolean preprocessAlmeZaModel(int[] eyeLayer, byte[] baseLayer, Object[] colorLayerSet, int[] fixIndex, int layerCount, int imageWidth, int imageHeight, int centerEyesX, int centerEyesY, int segmentationOfRadius) {
+        return false;
+    }
+
+    public boolean preprocessEyelashModel(byte[] layer, Object[] colorableLayers, int colorSize, int bias, int width, int height) {
+        return false;
+    }
+
+    public boolean preprocessEyelinerModel(int[] eyelinerLayer, Object[] colorableLayers, int[] pixelMap, int[] idx_base_layer, int base_layer_size, int width, int height) {
+        return false;
+    }
+
+    public boolean preprocessEyeshadowModel(int[] eyeshadowLayer, Object[] meshLayer, int[] meshID, int[] meshZOrder, int meshCount, int base_layer_size, int width, int height, int stride, int[] eyeContour, int numEyes, byte[] emptyEye, byte[] smoothEmptyEye) {
+        return false;
+    }
+
+    public int getInternalModelVersion(UIFaceModelCacheVector cacheList) {
+        return -1;
+    }
+
+    public int setInternalModelPaths(String detectModelPath, String alignModelPath, String skinMapPath, String hairMaskPath, String backgroundPath, String eyeSecondStepPath, String mouthSecondStepPath, boolean isAITracking) {
+        return -1;
+    }
+
+    public boolean isModelLoaded() {
+        return false;
+    }
+
+    public void releaseInternalModel() {
+    }
+
+    public boolean setBlurSize(int blurSize) {
+        return false;
+    }
+
+    public boolean setPalette(UIColorVector colors) {
+        return false;
+    }
+
+    public boolean fillFaceRects(UIFaceRect faceRect, UIIntVector result) {
+        return false;
+    }
+}
