@@ -138,7 +138,7 @@ public final class Camera2Impl implements PfCamera {
                 captureSession.capture(requestBuilder.build(), captureCallback, backgroundHandler);
             } catch (CameraAccessException e) {
                 focusStateCallback.onFocusChanged(false, this);
-                Log.w(TAG_NAME, "triggerFocusAndMetering failed", e);
+                Log.warnWithThrowable(TAG_NAME, "triggerFocusAndMetering failed", e);
             }
             // aim is to trigger focusing
             if (supportedAutoFocus) {
@@ -164,7 +164,7 @@ public final class Camera2Impl implements PfCamera {
             } catch (CameraAccessException e) {
                 autoFocusCallback = null;
                 focusStateCallback.onFocusChanged(false, this);
-                Log.w(TAG_NAME, "triggerFocusAndMetering failed", e);
+                Log.warnWithThrowable(TAG_NAME, "triggerFocusAndMetering failed", e);
             }
         }
     }
@@ -288,7 +288,7 @@ public final class Camera2Impl implements PfCamera {
                         captureSession.setRepeatingRequest(requestBuilder.build(),
                                 captureCallback, backgroundHandler);
                     } catch (CameraAccessException e) {
-                        Log.e(TAG_NAME, "AUTO FOCUS FAILURE: " + e);
+                        Log.error(TAG_NAME, "AUTO FOCUS FAILURE: " + e);
                     }
                 } else {
                     updateCaptureState(result);
@@ -305,7 +305,7 @@ public final class Camera2Impl implements PfCamera {
                 // A failed focus request gets the same clean-up as a completed one. The callback
                 // gets false, and the repeating request is restored without the trigger.
                 if (request.getTag() == "FOCUS_TAG") {
-                    Log.e(TAG_NAME, "Manual AF failure: " + failure);
+                    Log.error(TAG_NAME, "Manual AF failure: " + failure);
                     if (autoFocusCallback != null) {
                         autoFocusCallback.onFocusChanged(false, Camera2Impl.this);
                         autoFocusCallback = null;
@@ -319,7 +319,7 @@ public final class Camera2Impl implements PfCamera {
                         captureSession.setRepeatingRequest(requestBuilder.build(),
                                 captureCallback, backgroundHandler);
                     } catch (CameraAccessException e) {
-                        Log.e(TAG_NAME, "AUTO FOCUS FAILURE: " + e);
+                        Log.error(TAG_NAME, "AUTO FOCUS FAILURE: " + e);
                     }
                 }
             }
@@ -352,7 +352,7 @@ public final class Camera2Impl implements PfCamera {
             captureSession.stopRepeating();
             captureSession.capture(still.build(), null, null);
         } catch (CameraAccessException e) {
-            Log.e(TAG_NAME, "captureStillPicture failed", e);
+            Log.errorWithThrowable(TAG_NAME, "captureStillPicture failed", e);
         }
     }
 
@@ -594,7 +594,7 @@ public final class Camera2Impl implements PfCamera {
                         requestBuilder.set(CaptureRequest.LENS_FOCUS_DISTANCE, 0f);
                     }
                 } catch (Throwable e) {
-                    Log.e(TAG_NAME, "set focus mode to infinity failed");
+                    Log.error(TAG_NAME, "set focus mode to infinity failed");
                 }
                 break;
             case "macro":
@@ -650,7 +650,7 @@ public final class Camera2Impl implements PfCamera {
                                 cameraCaptureSession.setRepeatingRequest(requestBuilder.build(),
                                         captureCallback, backgroundHandler);
                             } catch (CameraAccessException e) {
-                                Log.e(TAG_NAME, "configure camera failed", e);
+                                Log.errorWithThrowable(TAG_NAME, "configure camera failed", e);
                             }
                         }
                     }
@@ -737,8 +737,8 @@ public final class Camera2Impl implements PfCamera {
             new ImageReader.OnImageAvailableListener() {
 
                 private byte[] toByteArray(Image image) {
-                    return ImageUtils.toByteArray(image, ImageUtils.getPixelStride(image),
-                            ImageUtils.getRowStride(image));
+                    return YuvConverter.convert(image, YuvConverter.allocateOutputBuffer(image),
+                            YuvConverter.allocateRowBuffer(image));
                 }
 
                 @Override
@@ -794,7 +794,7 @@ public final class Camera2Impl implements PfCamera {
             captureSession.capture(requestBuilder.build(), captureCallback,
                     backgroundHandler);
         } catch (CameraAccessException e) {
-            Log.e(TAG_NAME, "lock focus failed", e);
+            Log.errorWithThrowable(TAG_NAME, "lock focus failed", e);
         }
     }
 
@@ -808,7 +808,7 @@ public final class Camera2Impl implements PfCamera {
             captureSession.capture(requestBuilder.build(), captureCallback,
                     backgroundHandler);
         } catch (CameraAccessException e) {
-            Log.e(TAG_NAME, "runPrecaptureSequence failed", e);
+            Log.errorWithThrowable(TAG_NAME, "runPrecaptureSequence failed", e);
         }
     }
 
@@ -872,7 +872,7 @@ public final class Camera2Impl implements PfCamera {
                     captureSession.setRepeatingRequest(requestBuilder.build(), captureCallback,
                             backgroundHandler);
                 } catch (Throwable e) {
-                    Log.w(TAG_NAME, "setCameraParameter failed", e);
+                    Log.warnWithThrowable(TAG_NAME, "setCameraParameter failed", e);
                 }
             }
         }
@@ -970,6 +970,7 @@ public final class Camera2Impl implements PfCamera {
         private final float maxZoom;
         private final int maxFaceCount;
         private final float exposureStep;
+        private final float focalLength;
 
         private final List<Integer> zoomRatios = new ArrayList<>();
         private int exposureCompensation;
@@ -1034,6 +1035,8 @@ public final class Camera2Impl implements PfCamera {
             exposureCompensation = camera.exposureCompensation;
             final Integer maxFaceCount = camera.characteristics.get(CameraCharacteristics.STATISTICS_INFO_MAX_FACE_COUNT);
             this.maxFaceCount = maxFaceCount != null ? maxFaceCount.intValue() : 0;
+            final float[] focalLengths = camera.characteristics.get(CameraCharacteristics.LENS_INFO_AVAILABLE_FOCAL_LENGTHS);
+            focalLength = focalLengths != null && focalLengths.length > 0 ? focalLengths[0] : 0.0f;
             // The metering areas read as null until startPreview has enabled metering.
             meteringAreas = camera.meteringEnabled ? fromMeteringRectangles(camera.aeRegions) : null;
         }
@@ -1205,6 +1208,28 @@ public final class Camera2Impl implements PfCamera {
         @Override
         public int getMaxNumDetectedFaces() {
             return maxFaceCount;
+        }
+
+        @Override
+        public int getFrameRate() {
+            return previewFpsRange != null ? previewFpsRange.getUpper() : 0;
+        }
+
+        @Override
+        public float getFocalLength() {
+            return focalLength;
+        }
+
+        @Override
+        public int getRotation() {
+            // No JPEG orientation is set on the still request.
+            return 0;
+        }
+
+        @Override
+        public List<Integer> getSupportedPreviewFormats() {
+            // setPreviewFormat accepts NV21 only.
+            return Collections.singletonList(ImageFormat.NV21);
         }
 
         @Override

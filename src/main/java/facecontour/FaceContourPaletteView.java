@@ -144,7 +144,7 @@ public abstract class FaceContourPaletteView {
         final SkuInfo currentSku = skuUnit.getCurrentSkuLocked();
 
         // The feature type and label are resolved on the DatabaseHelper scheduler. The result is
-        // then delivered through AndroidSchedulers.c() to showSku, which updates views.
+        // then delivered through AndroidSchedulers.mainThread() to showSku, which updates views.
         return Single.fromCallable(
                 () -> resolveFeatureType(skuUnit, currentSku)
         ).map(

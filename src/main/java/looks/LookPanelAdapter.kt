@@ -225,8 +225,8 @@ class LookPanelAdapter(
 
         fun subscribeLooks(context: Context, adapterReference: WeakReference<LookPanelAdapter>){
             /**
-             * Loading runs on the scheduler from Schedulers.c(), and the result is delivered on
-             * AndroidSchedulers.c(). The subscription is tied to the activity's disposables only when the
+             * Loading runs on the scheduler from Schedulers.io(), and the result is delivered on
+             * AndroidSchedulers.mainThread(). The subscription is tied to the activity's disposables only when the
              * context is a BaseFragmentActivity.
              */
             val d = loadLooks(adapterReference)

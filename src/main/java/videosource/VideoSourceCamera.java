@@ -193,6 +193,11 @@ public final class VideoSourceCamera implements PfCamera {
     }
 
     @Override
+    public void takePicture(PictureCallback pictureCallback) {
+        setPictureCallback(pictureCallback);
+    }
+
+    @Override
     public PfCameraFactory.CameraLibrary getLibrary() {
         return PfCameraFactory.CameraLibrary.CAMERA_VIDEO_SOURCE;
     }
@@ -343,6 +348,37 @@ public final class VideoSourceCamera implements PfCamera {
         @Override
         public List<FocusArea> getFocusAreas() {
             return null;
+        }
+
+        @Override
+        public void setMeteringAreas(List<FocusArea> meteringAreas) {
+            setFocusAreas(meteringAreas);
+        }
+
+        @Override
+        public List<FocusArea> getMeteringAreas() {
+            return getFocusAreas();
+        }
+
+        @Override
+        public int getMaxNumDetectedFaces() {
+            return 0;
+        }
+
+        @Override
+        public int getMinExposureCompensation() {
+            return 1;
+        }
+
+        @Override
+        public float getExposureCompensationStep() {
+            return 1f;
+        }
+
+        @Override
+        public List<Integer> getZoomRatios() {
+            // One zoom level (getMaxZoom() is 0) at 1x.
+            return Arrays.asList(100);
         }
 
         @Override

@@ -25,10 +25,10 @@ public class ColorLongPressRunnable implements Runnable {
 
         // Other ColorItemBase subclasses, such as non-color entries, get no menu.
         if (itemBase != null && itemBase instanceof ColorItem &&
-                ConditionalGuards.isActivityAlive(listener.backgroundPanel.t()) && ConditionalGuards.isFragmentAdded(listener.backgroundPanel)) {
+                ConditionalGuards.isActivityAlive(listener.backgroundPanel.getActivity()) && ConditionalGuards.isFragmentAdded(listener.backgroundPanel)) {
             // A synthetic UP clears the pressed state before the dialog opens, and a DOWN
             // afterwards restores the ongoing press.
-            final Activity activity = listener.backgroundPanel.t();
+            final Activity activity = listener.backgroundPanel.getActivity();
             // clear key press state in global activity
             activity.dispatchTouchEvent(MotionEvent.obtain(
                     ColorTouchListener.getLastEvent(listener).getDownTime(),

@@ -73,8 +73,8 @@ public class ColorTouchListener implements BackgroundColorPaletteAdapter.TouchHa
     }
 
     private void openColorDialog(final boolean isDeleteMenu, final int menuType, final ColorItem colorItem) {
-        if (backgroundPanel.t() instanceof EditViewActivity) {
-            ((EditViewActivity) backgroundPanel.t()).setupPresetArcMenu(isDeleteMenu, menuType, new ColorArcCallback(this, colorItem));
+        if (backgroundPanel.getActivity() instanceof EditViewActivity) {
+            ((EditViewActivity) backgroundPanel.getActivity()).setupPresetArcMenu(isDeleteMenu, menuType, new ColorArcCallback(this, colorItem));
         }
     }
 }

@@ -84,13 +84,13 @@ public class DeleteConfirmCallback implements EditViewActivity.LifecycleCallback
      * and no files passed for deletion.
      */
     private void confirmDelete(final String guid, @NonNull final List<String> fileList) {
-        if (!ConditionalGuards.isActivityAlive(longPressRunnable.listener.backgroundPanel.t()) || CollectionUtils.isCollectionEmpty(fileList)) {
+        if (!ConditionalGuards.isActivityAlive(longPressRunnable.listener.backgroundPanel.getActivity()) || CollectionUtils.isCollectionEmpty(fileList)) {
             removeItem(guid, Collections.emptyList());
             return;
         }
 
         // Related files are deleted only when the user presses yes; no leaves everything in place.
-        new AlertDialog.ThemedBuilder(longPressRunnable.listener.backgroundPanel.t())
+        new AlertDialog.ThemedBuilder(longPressRunnable.listener.backgroundPanel.getActivity())
                 .setNoTitleStyle()
                 .setMessage(R.string.beautifier_download_delete_warning)
                 .setPositiveButton(

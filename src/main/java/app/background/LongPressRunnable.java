@@ -27,8 +27,8 @@ public class LongPressRunnable implements Runnable {
     }
 
     private void showItemDialog(int menuType, final BackgroundItem backgroundItem) {
-        if (listener.backgroundPanel.t() instanceof EditViewActivity) {
-            ((EditViewActivity) listener.backgroundPanel.t()).setupPresetArcMenu(false, menuType, new DeleteConfirmCallback(LongPressRunnable.this, backgroundItem));
+        if (listener.backgroundPanel.getActivity() instanceof EditViewActivity) {
+            ((EditViewActivity) listener.backgroundPanel.getActivity()).setupPresetArcMenu(false, menuType, new DeleteConfirmCallback(LongPressRunnable.this, backgroundItem));
         }
     }
 
@@ -42,10 +42,10 @@ public class LongPressRunnable implements Runnable {
         // The position is read again and the host checked, because the list or activity may have
         // changed during the delay.
         if (BackgroundTouchListener.getPosition(listener) != -1 && backgroundItem != null &&
-                ConditionalGuards.isActivityAlive(listener.backgroundPanel.t()) && ConditionalGuards.isFragmentAdded(listener.backgroundPanel)) {
+                ConditionalGuards.isActivityAlive(listener.backgroundPanel.getActivity()) && ConditionalGuards.isFragmentAdded(listener.backgroundPanel)) {
             // A synthetic UP clears the pressed state before the menu opens, and the later DOWN
             // brings back the press that is still in progress.
-            final Activity activity = listener.backgroundPanel.t();
+            final Activity activity = listener.backgroundPanel.getActivity();
             // clear key press state in global activity
             activity.dispatchTouchEvent(MotionEvent.obtain(
                     BackgroundTouchListener.getLastEvent(listener).getDownTime(),

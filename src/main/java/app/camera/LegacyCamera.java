@@ -189,6 +189,11 @@ public final class LegacyCamera implements PfCamera
     }
 
     @Override
+    public void cancelAutoFocus() {
+        camera.cancelAutoFocus();
+    }
+
+    @Override
     public void setParameters( Parameters parameters) {
         // Only parameters made by getParameters on a LegacyCamera are accepted; any other
         // Parameters type fails with a ClassCastException.
@@ -395,7 +400,7 @@ public final class LegacyCamera implements PfCamera
         @Override
         public void setFlashMode( String flashMode) {
             for (Map.Entry<String, String> entry : getFlashModes().entrySet()) {
-                if (StringUtils.areEqual(entry.getValue(), flashMode)) {
+                if (StringUtils.isEqual(entry.getValue(), flashMode)) {
                     this.parameters.setFlashMode(entry.getKey());
                 }
             }
@@ -425,7 +430,7 @@ public final class LegacyCamera implements PfCamera
          */
         @Override
         public void setMeteringAreas(List<FocusArea> focusAreas) {
-            if (CollectionUtils.isEmpty(focusAreas)) {
+            if (CollectionUtils.isCollectionEmpty(focusAreas)) {
                 parameters.setMeteringAreas(null);
                 return;
             }
@@ -467,7 +472,7 @@ public final class LegacyCamera implements PfCamera
         @Override
         public void setFocusMode( String focusMode) {
             for (Map.Entry<String, String> entry : getFocusModes().entrySet()) {
-                if (StringUtils.areEqual(entry.getValue(), focusMode)) {
+                if (StringUtils.isEqual(entry.getValue(), focusMode)) {
                     this.parameters.setFocusMode(entry.getKey());
                 }
             }
@@ -484,7 +489,7 @@ public final class LegacyCamera implements PfCamera
         @Override
         public List<FocusArea> getMeteringAreas() {
             List<Camera.Area> lightAreas = parameters.getMeteringAreas();
-            if (CollectionUtils.isEmpty(lightAreas)) {
+            if (CollectionUtils.isCollectionEmpty(lightAreas)) {
                 return null;
             }
             List<FocusArea> focusAreas = new ArrayList<FocusArea>();
@@ -497,6 +502,32 @@ public final class LegacyCamera implements PfCamera
         @Override
         public void setZoom(int value) {
             parameters.setZoom(value);
+        }
+
+        @Override
+        public int getFrameRate() {
+            return parameters.getPreviewFrameRate();
+        }
+
+        @Override
+        public float getFocalLength() {
+            return parameters.getFocalLength();
+        }
+
+        @Override
+        public boolean isSmoothZoomSupported() {
+            return parameters.isSmoothZoomSupported();
+        }
+
+        @Override
+        public int getRotation() {
+            // The JPEG rotation set through Camera.Parameters.setRotation; 0 when none is set.
+            return ParseUtils.parseIntOrZero(parameters.get("rotation"));
+        }
+
+        @Override
+        public List<Integer> getSupportedPreviewFormats() {
+            return parameters.getSupportedPreviewFormats();
         }
 
         @Override

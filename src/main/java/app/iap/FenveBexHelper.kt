@@ -237,7 +237,7 @@ object FenveBexHelper {
 
     fun observeHasLockedFenveBex(): Single<Boolean> {
         // The palette scan runs on the database scheduler and the result is delivered on the
-        // scheduler from AndroidSchedulers.c().
+        // scheduler from AndroidSchedulers.mainThread().
         return Single.fromCallable(FenveBexHelper::hasLockedFenveBex)
             .subscribeOn(DatabaseHelper.SCHEDULER)
             .observeOn(AndroidSchedulers.mainThread())

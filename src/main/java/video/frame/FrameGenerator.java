@@ -158,7 +158,7 @@ public final class FrameGenerator implements FrameDecodeTask.FrameCallback {
          * Any missing or non-numeric key makes Integer.parseInt throw, and the whole constructor
          * then fails.
          */
-        VideoMetadata(final File file) {
+        public VideoMetadata(final File file) {
             MediaMetadataRetriever retriever = null;
             try {
                 retriever = new MediaMetadataRetriever();

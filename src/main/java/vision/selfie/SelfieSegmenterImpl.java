@@ -133,8 +133,8 @@ public final class SelfieSegmenterImpl extends ModelResource {
     // Wall time in milliseconds for the metrics; the packet timestamp uses microseconds instead.
     long startTime = SystemClock.elapsedRealtime();
     byte[] nv21ByteArray = ImageConvertNativeUtils.a(image);
-    int width = image.h();
-    int height = image.e();
+    int width = image.getWidth();
+    int height = image.getHeight();
     // A rotation of 90 or 270 degrees swaps width and height, while 0 or 180 keeps them. For
     // example, 640x480 at 90 degrees becomes 480x640.
     if (image.g() / 90 % 2 == 1) {

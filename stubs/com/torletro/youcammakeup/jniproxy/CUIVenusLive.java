@@ -1,6 +1,10 @@
 // Plain stand-in for the native live engine's Java proxy: the native library is not available.
 package com.torletro.youcammakeup.jniproxy;
 
+import face.data.IntHolder;
+
+import java.nio.ByteBuffer;
+
 /**
  * The live (camera) engine, built over the photo engine whose models it shares. Nothing is
  * computed: a status call answers -1 (failed), a check false, and no face rects are filled.
@@ -52,6 +56,22 @@ public class CUIVenusLive {
     }
 
     public boolean fillFaceRects(UIFaceRect faceRect, UIIntVector result) {
+        return false;
+    }
+
+    public boolean processFrame(int userId, ByteBuffer input, int width, int height, IntHolder trackingId, IntHolder modelId, IntHolder keyCode) {
+        return false;
+    }
+
+    public boolean loadModel(int userId, String modelPath, boolean async, IntHolder trackingId, IntHolder keyCode) {
+        return false;
+    }
+
+    public boolean hasFeature(int feature) {
+        return false;
+    }
+
+    public boolean isSupported(int id) {
         return false;
     }
 }

@@ -6,7 +6,6 @@ import android.graphics.Canvas
 import android.graphics.Matrix
 import android.graphics.RectF
 import android.opengl.GLES20
-import gl.GlWrapper
 import com.torletro.clgpuimage.BaseGpuFilter
 import com.torletro.clgpuimage.GLVertexConstants
 import com.torletro.clgpuimage.TextureLoader
@@ -16,7 +15,7 @@ import com.pf.common.utility.Log
 import java.nio.ByteBuffer
 import java.nio.ByteOrder
 import java.nio.FloatBuffer
-import util.BitmapUtils
+import imaging.BitmapUtils
 
 class FaceRectFilter : BaseGpuFilter() {
 
@@ -133,7 +132,7 @@ class FaceRectFilter : BaseGpuFilter() {
             deleteTexture()
         }
         if (BitmapUtils.isValid(faceBitmap)) {
-            textureId = TextureLoader.loadBitmapTexture(faceBitmap, textureId, false)
+            textureId = TextureLoader.loadTexture(faceBitmap, textureId, false)
         } else {
             Log.error(tag, "FaceRect bitmap is not valid!")
         }
@@ -141,8 +140,8 @@ class FaceRectFilter : BaseGpuFilter() {
     }
 
     override fun onDraw(textureId: Int, cubeBuffer: FloatBuffer?, textureBuffer: FloatBuffer?) {
-        prepareDraw()
-        GlWrapper.glViewport(0, 0, outputWidth, outputHeight)
+        runPendingOnDrawTasks()
+        GLES20.glViewport(0, 0, outputWidth, outputHeight)
         // The viewport is still set, but nothing is drawn until a texture has been loaded.
         if (this.textureId == -1) {
             return

@@ -13,11 +13,10 @@ import androidx.annotation.NonNull;
 
 import com.pf.common.AppContext;
 
-import gl.GlWrapper;
 
 import texture.TextureCoords;
 
-import framebuffer.FrameBuffer;
+import com.torletro.youperfect.kernelctrl.gpuimage.TextureFramebuffer;
 
 import com.torletro.clgpuimage.BaseGpuFilter;
 import com.torletro.clgpuimage.GLVertexConstants;
@@ -68,7 +67,7 @@ public class LoupeFilter extends BaseGpuFilter {
     public float loupeOffset;
 
     public FloatBuffer pointVertices;
-    public FrameBuffer frameBuffer;
+    public TextureFramebuffer frameBuffer;
 
     public PointF loupePosition;
     public int program = 0;
@@ -155,16 +154,16 @@ public class LoupeFilter extends BaseGpuFilter {
             return;
 
         // draw the feature points to the texture with same size
-        GlWrapper.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, frameBuffer.getFramebufferId());
+        GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, frameBuffer.getFramebuffer());
         // A transparent black clear keeps the point texel at rgb 0, which the loupe shader treats
         // as "no point" and so shows the image there.
-        GlWrapper.glClearColor(0f,0f,0f,0f);
-        GlWrapper.glClear(GLES20.GL_COLOR_BUFFER_BIT);
+        GLES20.glClearColor(0f,0f,0f,0f);
+        GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT);
         // The viewport matches the framebuffer, which onInit creates at (int) loupeSize. If
         // loupeSize changes afterwards, the two no longer match.
         GLES20.glViewport(0, 0, (int) loupeSize, (int) loupeSize);
 
-        GlWrapper.glUseProgram(program);
+        GLES20.glUseProgram(program);
 
         // Each sampler gets its own unit, 0 to 3, so the point shader can pick any of the four
         // sprites per point by its type value.
@@ -199,14 +198,14 @@ public class LoupeFilter extends BaseGpuFilter {
         GLES20.glEnableVertexAttribArray(pointCoordLocation);
 
         // Draw feature points
-        GlWrapper.glDrawArrays(GLES20.GL_POINTS, 0, pointCount);
+        GLES20.glDrawArrays(GLES20.GL_POINTS, 0, pointCount);
 
         // Disable vertex arrays
         GLES20.glDisableVertexAttribArray(pointCoordLocation);
         // Only unit 3, or whichever unit was active last, is unbound here. The other units keep
         // their point textures.
         GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, 0);
-        GlWrapper.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, 0);
+        GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, 0);
     }
 
     private void loadZoomTexture() {
@@ -220,55 +219,55 @@ public class LoupeFilter extends BaseGpuFilter {
      */
     private void drawBorder(int image_texture) {
         // viewport is (0, 0, w, h)
-        GlWrapper.glViewport(0, 0, outputWidth, outputHeight);
+        GLES20.glViewport(0, 0, outputWidth, outputHeight);
         GLES20.glUseProgram(glProgId);
-        int glAttribPosition = GlWrapper.glGetAttribLocation(glProgId, "position");
-        int glAttribTextureCoordinate = GlWrapper.glGetAttribLocation(glProgId, "inputTextureCoordinate");
-        int glAttribBorderTextureCoordinate = GlWrapper.glGetAttribLocation(glProgId, "inputBorderTextureCoordinate");
-        int inputImageTexture = GlWrapper.glGetUniformLocation(glProgId, "inputImageTexture");
-        int borderTexture = GlWrapper.glGetUniformLocation(glProgId, "borderTexture");
-        int pointTexture = GlWrapper.glGetUniformLocation(glProgId, "pointTexture");
+        int glAttribPosition = GLES20.glGetAttribLocation(glProgId, "position");
+        int glAttribTextureCoordinate = GLES20.glGetAttribLocation(glProgId, "inputTextureCoordinate");
+        int glAttribBorderTextureCoordinate = GLES20.glGetAttribLocation(glProgId, "inputBorderTextureCoordinate");
+        int inputImageTexture = GLES20.glGetUniformLocation(glProgId, "inputImageTexture");
+        int borderTexture = GLES20.glGetUniformLocation(glProgId, "borderTexture");
+        int pointTexture = GLES20.glGetUniformLocation(glProgId, "pointTexture");
 
         quadVertices.position(0);
         // loupe border quad
-        GlWrapper.glVertexAttribPointer(glAttribPosition, COORDS_PER_VERTEX, GLES20.GL_FLOAT, false, 0, quadVertices);
-        GlWrapper.glEnableVertexAttribArray(glAttribPosition);
+        GLES20.glVertexAttribPointer(glAttribPosition, COORDS_PER_VERTEX, GLES20.GL_FLOAT, false, 0, quadVertices);
+        GLES20.glEnableVertexAttribArray(glAttribPosition);
         borderTexCoords.position(0);
-        GlWrapper.glVertexAttribPointer(glAttribTextureCoordinate, TEXTURE_COORDS_PER_VERTEX, GLES20.GL_FLOAT, false, 0, borderTexCoords);
-        GlWrapper.glEnableVertexAttribArray(glAttribTextureCoordinate);
+        GLES20.glVertexAttribPointer(glAttribTextureCoordinate, TEXTURE_COORDS_PER_VERTEX, GLES20.GL_FLOAT, false, 0, borderTexCoords);
+        GLES20.glEnableVertexAttribArray(glAttribTextureCoordinate);
 
         // loupe feature point quad, use same size as quad
         featureTexCoords.position(0);
-        GlWrapper.glVertexAttribPointer(glAttribBorderTextureCoordinate, TEXTURE_COORDS_PER_VERTEX, GLES20.GL_FLOAT, false, 0, featureTexCoords);
-        GlWrapper.glEnableVertexAttribArray(glAttribBorderTextureCoordinate);
+        GLES20.glVertexAttribPointer(glAttribBorderTextureCoordinate, TEXTURE_COORDS_PER_VERTEX, GLES20.GL_FLOAT, false, 0, featureTexCoords);
+        GLES20.glEnableVertexAttribArray(glAttribBorderTextureCoordinate);
 
-        GlWrapper.glActiveTexture(GLES20.GL_TEXTURE0);
-        GlWrapper.glBindTexture(GLES20.GL_TEXTURE_2D, image_texture);
-        GlWrapper.glUniform1i(inputImageTexture, 0);
+        GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
+        GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, image_texture);
+        GLES20.glUniform1i(inputImageTexture, 0);
 
-        GlWrapper.glActiveTexture(GLES20.GL_TEXTURE1);
-        GlWrapper.glBindTexture(GLES20.GL_TEXTURE_2D, zoomTexture);
-        GlWrapper.glUniform1i(borderTexture, 1);
+        GLES20.glActiveTexture(GLES20.GL_TEXTURE1);
+        GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, zoomTexture);
+        GLES20.glUniform1i(borderTexture, 1);
 
-        GlWrapper.glActiveTexture(GLES20.GL_TEXTURE2);
+        GLES20.glActiveTexture(GLES20.GL_TEXTURE2);
         // The framebuffer texture must already hold this frame's points, so drawFeaturePoints has
         // to run first.
-        GlWrapper.glBindTexture(GLES20.GL_TEXTURE_2D, frameBuffer.getTextureId());
-        GlWrapper.glUniform1i(pointTexture, 2);
+        GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, frameBuffer.getTexture());
+        GLES20.glUniform1i(pointTexture, 2);
 
         //Alpha blending start
         GLES20.glEnable(GLES20.GL_BLEND);
         GLES20.glBlendFunc(GLES20.GL_SRC_ALPHA, GLES20.GL_ONE_MINUS_SRC_ALPHA);
 
-        GlWrapper.glDrawArrays(GLES20.GL_TRIANGLE_STRIP, 0, 4);
+        GLES20.glDrawArrays(GLES20.GL_TRIANGLE_STRIP, 0, 4);
 
         //Alpha blending end, restore opengl state to default
         GLES20.glDisable(GLES20.GL_BLEND);
 
-        GlWrapper.glDisableVertexAttribArray(glAttribPosition);
-        GlWrapper.glDisableVertexAttribArray(glAttribTextureCoordinate);
-        GlWrapper.glDisableVertexAttribArray(glAttribBorderTextureCoordinate);
-        GlWrapper.glBindTexture(GLES20.GL_TEXTURE_2D, 0);
+        GLES20.glDisableVertexAttribArray(glAttribPosition);
+        GLES20.glDisableVertexAttribArray(glAttribTextureCoordinate);
+        GLES20.glDisableVertexAttribArray(glAttribBorderTextureCoordinate);
+        GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, 0);
     }
 
     /**
@@ -460,7 +459,7 @@ public class LoupeFilter extends BaseGpuFilter {
      */
     public final void releaseProgram() {
         if (program != 0) {
-            GlWrapper.glDeleteProgram(program);
+            GLES20.glDeleteProgram(program);
             program = 0;
         }
     }
@@ -516,7 +515,7 @@ public class LoupeFilter extends BaseGpuFilter {
         GLES20.glDeleteTextures(textures.length, textures, 0);
         releaseProgram();
         // This throws if onInit never created the framebuffer.
-        frameBuffer.release();
+        frameBuffer.destroy();
     }
 
     @Override
@@ -536,6 +535,6 @@ public class LoupeFilter extends BaseGpuFilter {
         initFeaturePointProgram();
         loadZoomTexture();
         // Created after initSizeFromDisplay so that its size matches the display-scaled loupe.
-        frameBuffer = new FrameBuffer((int)loupeSize, (int)loupeSize);
+        frameBuffer = new TextureFramebuffer((int)loupeSize, (int)loupeSize);
     }
 }

@@ -15,7 +15,6 @@ import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.FloatBuffer;
 
-import gl.GlWrapper;
 import imaging.BitmapUtils;
 
 /**
@@ -32,7 +31,7 @@ public class WatermarkFilter extends BaseGpuFilter {
 
     public WatermarkFilter() {
 
-        float[] watermarkPositionVertex = GLVertexConstants.QUAD_VERTICES;
+        float[] watermarkPositionVertex = GLVertexConstants.VERTEX_COORDS;
         vertexBuffer = ByteBuffer.allocateDirect(watermarkPositionVertex.length * 4)
                 .order(ByteOrder.nativeOrder())
                 .asFloatBuffer();
@@ -116,7 +115,7 @@ public class WatermarkFilter extends BaseGpuFilter {
     @Override
     public void onDraw(int textureId, FloatBuffer squareVertices, FloatBuffer coordinateTextureBuffer) {
         super.runPendingOnDrawTasks();
-        GlWrapper.glViewport(0, 0, outputWidth, outputHeight);
+        GLES20.glViewport(0, 0, outputWidth, outputHeight);
         // Until a watermark is loaded, nothing is drawn, but the viewport is still set.
         if (this.textureId != -1) {
             super.onDraw(this.textureId, vertexBuffer, coordinateTextureBuffer);

@@ -34,7 +34,7 @@ import common.AppCommon;
 import app.dialog.BaseDialog;
 import skincare.SkinCareAiEngine;
 import app.multilayer.ActivityHost;
-import reactive.ActionWrapper;
+import rxhelper.RxActions;
 
 import io.reactivex.Completable;
 import io.reactivex.CompletableObserver;
@@ -234,7 +234,7 @@ public final class SkinCareDetailDialog extends BaseDialog implements DialogInte
                         public void onComplete() {
                             // score must be non-null here, because its ordinal picks the panel.
                             SkinCareDetailDialog.this.onScoreClick(SkinCareDetailDialog.this.scorePanels[SkinCareDetailDialog.this.score.ordinal()].getView())
-                                    .subscribe(ActionWrapper.wrap(() -> this.bindAndCollectPanels()));
+                                    .subscribe(RxActions.fromRunnable(() -> this.bindAndCollectPanels()));
                         }
 
                         @Override

@@ -28,9 +28,9 @@ public interface PfCamera {
     void startFocus (boolean forcefully, Rect previewRect, Point touchPoint, int displayOrientation, FocusStateCallback focusStateCallback);
 
     /**
-     * This method opens camera.
+     * This method opens camera. The factory hands out LegacyCamera and Camera2Impl already open.
      */
-    void open () ;
+    default void open () {}
 
     /**
      * This method sets surface texture holder.
@@ -43,7 +43,11 @@ public interface PfCamera {
 
     Parameters getParameters ();
 
-    void cancelAutoFocus ();
+    default void cancelAutoFocus () {}
+
+    default void startFaceDetection () {}
+
+    default void stopFaceDetection () {}
 
     void setParameters (Parameters params);
 
@@ -54,7 +58,12 @@ public interface PfCamera {
 
     void setPreviewCallback (PreviewCallback previewCallback);
 
-    void setPictureCallback (PictureCallback pictureCallback);
+    /**
+     * Takes a picture; the callback gets the shutter notice and the JPEG bytes.
+     */
+    void takePicture (PictureCallback pictureCallback);
+
+    default void setPictureCallback (PictureCallback pictureCallback) { takePicture(pictureCallback); }
 
     PfCameraFactory.CameraLibrary getLibrary ();
 
@@ -170,7 +179,21 @@ public interface PfCamera {
 
         int getRotation();
 
-        void setFocusAreas(List<FocusArea> focusAreas);
+        default void setFocusAreas(List<FocusArea> focusAreas) { setMeteringAreas(focusAreas); }
+
+        void setMeteringAreas(List<FocusArea> meteringAreas);
+
+        List<FocusArea> getMeteringAreas();
+
+        int getMaxNumDetectedFaces();
+
+        int getMinExposureCompensation();
+
+        float getExposureCompensationStep();
+
+        List<Integer> getZoomRatios();
+
+        default boolean isZoomSupported() { return getMaxZoom() > 0; }
 
         int getMaxNumFocusAreas();
 
@@ -189,7 +212,7 @@ public interface PfCamera {
 
         @FocusMode String getFocusMode ();
 
-        List<FocusArea> getFocusAreas ();
+        default List<FocusArea> getFocusAreas () { return getMeteringAreas(); }
     }
 
     /**

@@ -37,6 +37,10 @@ public class BaseGpuFilter {
     public int uniformTexture;
     public int outputWidth;
     public int outputHeight;
+    // How the renderer fits the input into the output, and the input image's size (0 until set).
+    public GPUImage.ScaleType scaleType;
+    public int imageWidth;
+    public int imageHeight;
 
     public BaseGpuFilter() {
         this(NO_FILTER_VERTEX_SHADER, NO_FILTER_FRAGMENT_SHADER);
@@ -120,6 +124,15 @@ public class BaseGpuFilter {
     }
 
     public void onDrawArraysPre() {
+    }
+
+    public void setScaleType(GPUImage.ScaleType scaleType) {
+        this.scaleType = scaleType;
+    }
+
+    public void setImageSize(int width, int height) {
+        imageWidth = width;
+        imageHeight = height;
     }
 
     public boolean isInitialized() {

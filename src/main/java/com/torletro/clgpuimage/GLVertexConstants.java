@@ -320,7 +320,7 @@ public class GLVertexConstants implements GLSurfaceView.Renderer {
                 final BaseGpuFilter oldFilter = filter;
                 filter = newFilter;
                 if (oldFilter != null) {
-                    oldFilter.release();
+                    oldFilter.destroy();
                 }
                 filter.init();
                 filter.setScaleType(scaleType);
@@ -399,7 +399,7 @@ public class GLVertexConstants implements GLSurfaceView.Renderer {
                 if (bitmap.getWidth() % 2 == 1) {
                     tempBm = Bitmap.createScaledBitmap(bitmap, bitmap.getWidth() + 1, bitmap.getHeight(), false);
                 }
-                outputTexture = OpenGlUtils.loadTexture(tempBm!=null? tempBm:bitmap, outputTexture, recycle);
+                outputTexture = TextureLoader.loadTexture(tempBm!=null? tempBm:bitmap, outputTexture, recycle);
                 if (tempBm != null)
                     tempBm.recycle();
                 frameWidth = bitmap.getWidth();
@@ -678,7 +678,7 @@ public class GLVertexConstants implements GLSurfaceView.Renderer {
         ) {
             drawYuvFrame();
         } else if (outputTexture != -1) {
-            filter.draw(outputTexture, vertexBuffer, textureBuffer);
+            filter.onDraw(outputTexture, vertexBuffer, textureBuffer);
         }
         drainQueue(postDrawQueue);
 
@@ -708,8 +708,8 @@ public class GLVertexConstants implements GLSurfaceView.Renderer {
             doneCallback = null;
 
             // 1. Upload the Y and UV planes to textures.
-            yTexture = OpenGlUtils.loadLuminanceTexture(yBuffer, frameWidth, frameHeight, yTexture);
-            uvTexture = OpenGlUtils.loadLuminanceAlphaTexture(uvBuffer, frameWidth, frameHeight, uvTexture);
+            yTexture = TextureLoader.loadLuminanceTexture(yBuffer, frameWidth, frameHeight, yTexture);
+            uvTexture = TextureLoader.loadLuminanceAlphaTexture(uvBuffer, frameWidth, frameHeight, uvTexture);
 
 
             callback = frameCallback;
@@ -750,7 +750,7 @@ public class GLVertexConstants implements GLSurfaceView.Renderer {
                     screenViewport[2],
                     screenViewport[3]);
 
-            filter.draw(outputTexture, displayVertexBuffer, displayTextureBuffer);
+            filter.onDraw(outputTexture, displayVertexBuffer, displayTextureBuffer);
 
 
             // Notify observer of successful completion.

@@ -12,6 +12,7 @@ import com.torletro.youcammakeup.Globals;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 
 /**
@@ -47,6 +48,38 @@ public final class TextureLoader {
         }
         if (recycle) {
             bitmap.recycle();
+        }
+        return textures[0];
+    }
+
+    /**
+     * Uploads a camera frame's Y plane (one byte a pixel) into a luminance texture, new when the
+     * id is NO_TEXTURE; returns the texture id.
+     */
+    public static int loadLuminanceTexture(ByteBuffer data, int width, int height, int textureId) {
+        return loadPlane(data, width, height, GLES20.GL_LUMINANCE, textureId);
+    }
+
+    /**
+     * Uploads the interleaved chroma plane of an NV21 frame (a byte pair for each 2x2 block) into
+     * a luminance-alpha texture of half the frame's size; returns the texture id.
+     */
+    public static int loadLuminanceAlphaTexture(ByteBuffer data, int width, int height, int textureId) {
+        return loadPlane(data, width / 2, height / 2, GLES20.GL_LUMINANCE_ALPHA, textureId);
+    }
+
+    private static int loadPlane(ByteBuffer data, int width, int height, int format, int textureId) {
+        int[] textures = {textureId};
+        GLES20.glPixelStorei(GLES20.GL_UNPACK_ALIGNMENT, 1);
+        if (textureId == NO_TEXTURE) {
+            GLES20.glGenTextures(1, textures, 0);
+            setTextureFilter(textures[0], GLES20.GL_LINEAR, GLES20.GL_LINEAR);
+            GLES20.glTexImage2D(GLES20.GL_TEXTURE_2D, 0, format, width, height, 0, format,
+                    GLES20.GL_UNSIGNED_BYTE, data);
+        } else {
+            GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, textureId);
+            GLES20.glTexSubImage2D(GLES20.GL_TEXTURE_2D, 0, 0, 0, width, height, format,
+                    GLES20.GL_UNSIGNED_BYTE, data);
         }
         return textures[0];
     }

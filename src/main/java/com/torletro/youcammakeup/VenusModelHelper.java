@@ -2,7 +2,7 @@ package com.torletro.youcammakeup;
 
 import androidx.annotation.NonNull;
 
-import com.torletro.youcammakeup.core.AnimationSelectionCallback;
+import com.torletro.youcammakeup.core.VenusConfig;
 import com.torletro.youcammakeup.kernelctrl.networktaskmanager.utilities.DownloadFolderHelper;
 
 /**
@@ -13,11 +13,11 @@ public final class VenusModelHelper {
      * Both folders are computed once at class load from the download folder. Only modelDir2 is
      * used to build paths in the code shown.
      */
-    public static final String modelDir = DownloadFolderHelper.s() + "/venus_model/";
-    public static final String modelDir2 = DownloadFolderHelper.s() + "/venus_model_2/";
+    public static final String modelDir = DownloadFolderHelper.getDownloadFolder() + "/venus_model/";
+    public static final String modelDir2 = DownloadFolderHelper.getDownloadFolder() + "/venus_model_2/";
 
-    public final AnimationSelectionCallback.ModelConfig sourcePaths;
-    public final AnimationSelectionCallback.PelneVelRepository pathSet;
+    public final VenusConfig.ModelConfig sourcePaths;
+    public final VenusConfig.PelneVelRepository pathSet;
 
     /**
      * Example: buildModelPath("exposure", "m.bin") returns modelDir2 + "exposure/m.bin", since
@@ -55,13 +55,13 @@ public final class VenusModelHelper {
      * constructed. The source model names are read at this point, so later changes to sourcePaths
      * are not reflected in pathSet.
      */
-    public VenusModelHelper(AnimationSelectionCallback.ModelConfig sourcePaths) {
+    public VenusModelHelper(VenusConfig.ModelConfig sourcePaths) {
         this.sourcePaths = sourcePaths;
 
         final String backLightPath = buildModelPath(Type.BACK_LIGHT.getSubfolder(), sourcePaths.getBackLightModelName());
         final String exposurePath = buildModelPath(Type.EXPOSURE.getSubfolder(), sourcePaths.getExposureModelName());
         final String unevenLightPath = buildModelPath(Type.UNEVEN_LIGHT.getSubfolder(), sourcePaths.getUnevenLightModelName());
         // The arguments are passed in order: back light, exposure, uneven light.
-        pathSet = new AnimationSelectionCallback.PelneVelRepository(backLightPath, exposurePath, unevenLightPath);
+        pathSet = new VenusConfig.PelneVelRepository(backLightPath, exposurePath, unevenLightPath);
     }
 }

@@ -156,6 +156,10 @@ public final class Log {
         return dispatch(android.util.Log.WARN, tag, formatMessage(message, 4) + "\n" + stackTraceOf(throwable));
     }
 
+    public static int warn(String tag, String message, Throwable throwable) {
+        return warnWithThrowable(tag, message, throwable);
+    }
+
     /**
      * Detects information about the the calling class and method to decorate the log message.
      *
@@ -220,6 +224,10 @@ public final class Log {
 
     public static int errorWithThrowable(String tag, String message, Throwable tr) {
         return dispatch(android.util.Log.ERROR, tag, formatMessage(message, 4) + "\n" + stackTraceOf(tr));
+    }
+
+    public static int error(String tag, String message, Throwable tr) {
+        return errorWithThrowable(tag, message, tr);
     }
 
     /**

@@ -9542,7 +9542,7 @@ public class EditViewActivity extends BaseFragmentActivity
         MakeupState session = BeautifierCommitHelper.getLastMakeupState();
         // Purchased users, and sessions that need promotion, skip the check and get FALSE straight
         // away. Otherwise availability is resolved, then the prompt runs on the scheduler from
-        // AndroidSchedulers.c().
+        // AndroidSchedulers.mainThread().
         if (!IAPInfo.getInstance().hasPurchased() && !needsPromotion(session)) {
             return checkBeautyModeAvailability().observeOn(AndroidSchedulers.mainThread()).flatMap(b -> promptThenEmit(b));
         }

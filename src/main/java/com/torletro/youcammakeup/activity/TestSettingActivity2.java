@@ -107,7 +107,6 @@ import debugpages.ActivityResultHelper;
 import app.activity.DebugFlags;
 import featureflags.FeatureFlags;
 import insets.BarInsets;
-import nativeinfo.NativeCodecInfo;
 import app.ui.AdLogger;
 import app.permissions.PermissionRequest;
 import app.preferences.AppSettings;
@@ -2553,7 +2552,7 @@ public class TestSettingActivity2 extends BaseFragmentActivity {
 
         infoList.addView(new SettingItemBuilder(this)
                 .setTitle(R.string.test_setting_native_pointer_size)
-                .setValue(NativeCodecInfo.is64Bit() ? "64" : "32")
+                .setValue(android.os.Process.is64Bit() ? "64" : "32")
                 .build());
 
         advertisingIdRow = new SettingItemBuilder(this)

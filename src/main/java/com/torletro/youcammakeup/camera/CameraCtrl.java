@@ -329,7 +329,6 @@ import com.torletro.youcammakeup.clflurry.CameraInfoEvent;
 import com.pf.makeupcam.camera.LiveCameraState;
 import app.context.PfCommon;
 import helper.CameraHelper;
-import objects.ObjectUtils;
 import rating.RateDialog;
 import threading.ThreadChecks;
 import android.animation.AnimatorInflater;
@@ -3552,7 +3551,7 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
     }
 
     /**
-     * Builds the capture chain. With a null preview it returns the bare Completable.l() task unchanged.
+     * Builds the capture chain. With a null preview it returns the bare Completable.complete() task unchanged.
      */
     public final Completable createCaptureTask(@Nullable Runnable preview) {
         Completable task = Completable.complete();
@@ -3569,7 +3568,7 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
             prepare = Completable.fromRunnable(CameraCtrl.this::restoreFeatures).subscribeOn(Schedulers.io());
         }
         // The prepare step runs first, switches to the AndroidSchedulers scheduler, then runs the preview
-        // runnable. When no condition matched, prepare is the plain Completable.l() task.
+        // runnable. When no condition matched, prepare is the plain Completable.complete() task.
         task = prepare.observeOn(AndroidSchedulers.mainThread()).andThen(Completable.fromRunnable(preview));
         return task;
     }
@@ -5584,7 +5583,7 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
                 // open.
                 if (flashSupported = CameraUtils.isFlashSupported(autoModeActive, parameters)) {
                     // Move the cycle to the currently selected flash mode
-                    while (!ObjectUtils.equal(categoryCycle.next().a, currentCategoryEntry.a)) {}
+                    while (!Objects.equals(categoryCycle.next().a, currentCategoryEntry.a)) {}
                     currentCategoryEntry = filterPresetForMode(currentCategoryEntry);
                     // Guarded so the UI update is skipped if the activity is gone by the time it
                     // runs.
@@ -6998,7 +6997,7 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
     }
 
     /**
-     * Repeats every second on the AndroidSchedulers.c() scheduler. Any earlier timer is disposed first so
+     * Repeats every second on the AndroidSchedulers.mainThread() scheduler. Any earlier timer is disposed first so
      * that two never run together.
      */
     public void scheduleTimedUpdate() {
@@ -7043,7 +7042,7 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
         }
         else if (EventUnit.isSaveEvent(activity.getIntent())) {
             // The event save runs on the analytics background scheduler, and its outcome is
-            // delivered on the AndroidSchedulers.c() scheduler.
+            // delivered on the AndroidSchedulers.mainThread() scheduler.
             Single.fromCallable(() -> saveAutoEvent(makeupState, isAutoTest))
                     .subscribeOn(CLFlurryAgentHelper.BACKGROUND_SCHEDULER)
                     .observeOn(AndroidSchedulers.mainThread())

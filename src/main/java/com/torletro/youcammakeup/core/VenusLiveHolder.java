@@ -19,7 +19,7 @@ public final class VenusLiveHolder {
                 result = instance;
                 if (result == null) {
                     result = createInstance();
-                    attachListener(result, AnimationSelectionCallback.createModelConfig(result));
+                    attachListener(result, VenusConfig.createModelConfig(result));
                     instance = result;
                 }
             }
@@ -27,7 +27,7 @@ public final class VenusLiveHolder {
         return result;
     }
 
-    public static void attachListener(BaseVenusLive result, AnimationSelectionCallback.ModelConfig config) {
+    public static void attachListener(BaseVenusLive result, VenusConfig.ModelConfig config) {
         if (result instanceof ModelCallback) {
             ((ModelCallback) result).setModelConfig(config);
         }

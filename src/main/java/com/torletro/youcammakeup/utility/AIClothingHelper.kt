@@ -65,7 +65,6 @@ import app.context.PfCommon
 import app.makeup.edit.EditSessionHolder
 import posemodel.PoseModelHelper
 import rxfuture.toSingle
-import userprofile.UserProfile
 import java.io.File
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.atomic.AtomicInteger
@@ -730,7 +729,7 @@ open class AIClothingHelper(
             .setDeviceInfo(AIHelper.getDeviceInfo())
             .setPhotoQuality(PhotoQuality.getPhotoQualityValue().toLong())
             .setIsDebug(false)
-            .setUserId(UserProfile.getInstance().getUserId())
+            .setUserId(AccountManager.getUserId())
             .setAbTestGroup(AbTestHelper.getAbTestGroup())
             .setIsPlusUser(false)
             .setHasPromotion(false)

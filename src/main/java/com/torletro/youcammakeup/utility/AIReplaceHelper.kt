@@ -213,7 +213,7 @@ class AIReplaceHelper(sourceImageBuffer: ImageBufferWrapper,
     }
 
     override fun getCreditConsumeRule(action: String, result: PigeonAIReplace.ResultCallback<MutableMap<String, Any>>) {
-        // Results are observed on the scheduler from Schedulers.c(), and the callback is answered from
+        // Results are observed on the scheduler from Schedulers.io(), and the callback is answered from
         // there.
         val disposable = ConsumeCreditHelper
             .fetchConsumeCreditRule(action)

@@ -177,7 +177,7 @@ public class ContentAwareFill implements ViewEventListener, StatusManager.Buffer
         effectPanel.refreshBrushState();
         effectPanel.refreshButtonState();
         // The first flag follows Undo availability, the same as in the other panel refreshes.
-        DialogManager.getInstance().hideUnlessLocked(effectPanel.t());
+        DialogManager.getInstance().hideUnlessLocked(effectPanel.getActivity());
       }
       FillStateListener listener = stateListener;
       if (listener != null) {
@@ -1192,7 +1192,7 @@ public class ContentAwareFill implements ViewEventListener, StatusManager.Buffer
 
   private void registerProgressCallback() {
     if (effectPanel == null) return;
-    FragmentActivity activity = effectPanel.t();
+    FragmentActivity activity = effectPanel.getActivity();
     if (!progressRegistered && ActivityUtils.isActivityAlive(activity)) {
       DialogManager.getInstance().showProcessing(activity);
       DialogManager.getInstance().setCancelListener(this::cancelFillTask);
@@ -1244,7 +1244,7 @@ public class ContentAwareFill implements ViewEventListener, StatusManager.Buffer
         return;
       }
       progressRegistered = false;
-      DialogManager.getInstance().showMessage(effectPanel.t(), null, 5000L);
+      DialogManager.getInstance().showMessage(effectPanel.getActivity(), null, 5000L);
       loadEditBuffer(imageId, false);
     } catch (Throwable e) {
       Log.debug("[CAF]", "getEditBuffer fail ");
@@ -1341,7 +1341,7 @@ public class ContentAwareFill implements ViewEventListener, StatusManager.Buffer
     baseBitmap = null;
     if (effectPanel == null) return;
     effectPanel.updateApplyButton("Apply", true, true);
-    FragmentActivity activity = effectPanel.t();
+    FragmentActivity activity = effectPanel.getActivity();
     DialogManager.getInstance().setCancelListener(null);
     DialogManager.getInstance().dismiss(activity);
     // A user cancel closes quietly. Other failures show a dialog, and any unknown message is
@@ -1551,7 +1551,7 @@ public class ContentAwareFill implements ViewEventListener, StatusManager.Buffer
           Log.debug("ContentAwareFill", "[ProcessTask] Use cached file");
           Activity activity = null;
           if (effectPanel != null) {
-            activity = effectPanel.t();
+            activity = effectPanel.getActivity();
           }
           if (activity != null) {
             activity.runOnUiThread(this::onCachedReady);
@@ -1679,8 +1679,8 @@ public class ContentAwareFill implements ViewEventListener, StatusManager.Buffer
           DialogManager.getInstance().setProgress(100);
         } else if (status[0] == fillUpdateStatus.LARGE_MASK_CONFIRM) {
           if (effectPanel != null) {
-            if (ActivityUtils.isActivityAlive(effectPanel.t())) {
-              new AlertDialog.ThemedBuilder(effectPanel.t())
+            if (ActivityUtils.isActivityAlive(effectPanel.getActivity())) {
+              new AlertDialog.ThemedBuilder(effectPanel.getActivity())
                   .setNoTitleStyle()
                   .setPositiveButton(R.string.beautify_guide_confirm_btn, this::onConfirmLarge)
                   .setMessageRes(R.string.CAF_Message_Info_Mask_Large)

@@ -48,7 +48,7 @@ class BodyTunerApplier(private val effect: EffectApplier.TestEffect) {
         Log.debug(TAG, "Downloading model...")
         // Blocks until the model is ready, so this must not run on the main thread; it runs before
         // the body-part check, so an invalid part still waits for the model.
-        BodyTunerModelLoader.prepareModelSingle().f()
+        BodyTunerModelLoader.prepareModelSingle().blockingGet()
         Log.debug(TAG, "Model download completed.")
 
         val targetBodyPart = effect.bodyPart

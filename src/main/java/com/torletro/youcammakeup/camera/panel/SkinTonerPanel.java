@@ -119,7 +119,7 @@ public final class SkinTonerPanel extends BaseCameraPatternPalettePanel {
 
                     ColorSelectionCache.getInstance().removeItem(itemHolder.getSkuGuid(), itemHolder.getSkuItemGuid());
 
-                    // The reset result is observed on the scheduler from AndroidSchedulers.c(), and the
+                    // The reset result is observed on the scheduler from AndroidSchedulers.mainThread(), and the
                     // colors are applied only after the palette restore completes.
                     addDisposable(
                         prepareReset()
@@ -340,7 +340,7 @@ public final class SkinTonerPanel extends BaseCameraPatternPalettePanel {
         final BusySession busySession = getExclusiveUnit();
 
         // Order: apply the selection and load data on the database scheduler, read the intensity,
-        // then switch to the AndroidSchedulers.c() scheduler to reset the intensity, and dismiss only when
+        // then switch to the AndroidSchedulers.mainThread() scheduler to reset the intensity, and dismiss only when
         // the whole chain completes.
         Completable.fromRunnable(() -> applyProgressAsync(colorIndex))
             .observeOn(DatabaseHelper.SCHEDULER)
@@ -380,7 +380,7 @@ public final class SkinTonerPanel extends BaseCameraPatternPalettePanel {
     @Override
     public Completable createSelectionCompletion(final boolean intensityAllowed) {
         // The default intensity is read on the database scheduler and set on the seek bar on the
-        // AndroidSchedulers.c() scheduler.
+        // AndroidSchedulers.mainThread() scheduler.
         return Single.fromCallable(() -> readIntensity(intensityAllowed))
             .subscribeOn(DatabaseHelper.SCHEDULER)
             .observeOn(AndroidSchedulers.mainThread())

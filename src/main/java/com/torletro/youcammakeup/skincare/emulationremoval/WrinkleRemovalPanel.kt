@@ -83,7 +83,7 @@ class WrinkleRemovalPanel : AbstractRemovalPanel() {
         val beautyMode = getBeautyMode()
         applyBeautyMode(beautyMode)
 
-        // Rendering happens off the caller. The result is delivered on the scheduler from AndroidSchedulers.c()
+        // Rendering happens off the caller. The result is delivered on the scheduler from AndroidSchedulers.mainThread()
         // before any views are touched. The disposable is registered so it can be cleared along
         // with the panel.
         addDisposable(emulationActivity.createRenderObservable()

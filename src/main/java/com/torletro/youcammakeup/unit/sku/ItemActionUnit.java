@@ -359,7 +359,7 @@ public class ItemActionUnit {
             final String productGuid = toDelete.getProductId();
             Observable<Boolean> checker =
                 usesDefaultPanelData() ? PanelDataCenter.checkPatternAsync(productGuid) : PanelDataCenter.hasPaletteAsync(productGuid);
-            // The check result is delivered on the scheduler returned by AndroidSchedulers.c() before
+            // The check result is delivered on the scheduler returned by AndroidSchedulers.mainThread() before
             // confirmDelete runs.
             checker
                 .observeOn(AndroidSchedulers.mainThread())

@@ -794,7 +794,7 @@ public class ModelHelper {
     }
 
     public static void showDialogSafely(FragmentManager fm, DialogFragment dialog, String tag) {
-        // Nothing is shown if there is no manager, if the fm.J0() check passes, or if the dialog
+        // Nothing is shown if there is no manager, if the fm.isDestroyed() check passes, or if the dialog
         // is already added.
         if (fm == null
                 || fm.isDestroyed()

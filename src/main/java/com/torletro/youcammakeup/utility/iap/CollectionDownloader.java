@@ -321,7 +321,7 @@ public final class CollectionDownloader {
                         .toSingleDefault(downloadResult);
             } else {
                 return PanelDataCenter.processPayloadAsync(payloadWrapper)
-                        .S(downloadResult);
+                        .toSingleDefault(downloadResult);
             }
         }
 

@@ -202,7 +202,7 @@ public class LookEffectAdapter<T extends LookEffectItem.BaseLookItem>
     @Override
     public void clearSelection() {
         int position = getSelectedPosition();
-        // Position 0 is not deselected individually here; super.Y() runs in every case.
+        // Position 0 is not deselected individually here; super.clearSelection() runs in every case.
         if (position > 0) {
             y(position);
         }
@@ -409,7 +409,7 @@ public class LookEffectAdapter<T extends LookEffectItem.BaseLookItem>
 
     /**
      * Fetching starts only after the purchase-check task. Keys are fetched on the database
-     * scheduler and applied on AndroidSchedulers.c().
+     * scheduler and applied on AndroidSchedulers.mainThread().
      */
     public Completable subscribeLookItems() {
         return CheckPurchaseTask.INSTANCE.getTask().f(

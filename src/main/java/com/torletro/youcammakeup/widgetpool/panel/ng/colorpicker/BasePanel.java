@@ -9,7 +9,7 @@ import io.reactivex.Completable;
 public interface BasePanel {
 
     /**
-     * Calls that return Completable return Completable.l(), and the void ones do nothing. Subclasses still have to
+     * Calls that return Completable return Completable.complete(), and the void ones do nothing. Subclasses still have to
      * implement setMakeupColors, resetAdjustment, showSwatches, undo, refresh, revertPreview and
      * getPreviewResult.
      */

@@ -1358,7 +1358,7 @@ public final class EyeColorPanel extends EditingSessionPanel {
         // whether the SKU switched.
         final String oldSkuId = skuUnit.getCurrentMetadataLocked().getGuid();
         subscribe(skuUnit.createItems(state)
-                .S(Boolean.TRUE)
+                .toSingleDefault(Boolean.TRUE)
                 .flatMapCompletable(isPatternListNotEmpty -> onStateChanged(oldSkuId, isPatternListNotEmpty))
                 .subscribe(
                         this::onSkuRefresh,

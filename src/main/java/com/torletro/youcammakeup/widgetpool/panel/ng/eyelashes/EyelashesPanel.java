@@ -110,7 +110,7 @@ public class EyelashesPanel extends BaseEyelashPanel {
 
     /**
      * Reads the current guid, checks the look tag on the BACKGROUND scheduler, then moves back to
-     * the scheduler given by AndroidSchedulers.c(). Emits true when the guid has a look tag.
+     * the scheduler given by AndroidSchedulers.mainThread(). Emits true when the guid has a look tag.
      */
     public final Single<Boolean> loadPatternObservable() {
         return Single.fromCallable(() -> getCurrentGuid())
@@ -812,7 +812,7 @@ public class EyelashesPanel extends BaseEyelashPanel {
 
     /**
      * Chain: ensure the selection, check the pattern on the background scheduler, apply on the
-     * scheduler from AndroidSchedulers.c(), then show the panel only when a change was found.
+     * scheduler from AndroidSchedulers.mainThread(), then show the panel only when a change was found.
      */
     public final void applyPaletteChoice(MakeupPanelAdapter.MakeupItem sku, CompletionCallback completionCallback) {
         BusySession disposable = getHost().showBusy();

@@ -172,8 +172,8 @@ public final class EyeShadowPanelController2 {
 
     /**
      * Reads the selected palette's selection once and resolves its texture indices off the calling
-     * thread. The colors are then applied on the scheduler from AndroidSchedulers.c(). When no palette is
-     * selected, the Completable.l() task is returned.
+     * thread. The colors are then applied on the scheduler from AndroidSchedulers.mainThread(). When no palette is
+     * selected, the Completable.complete() task is returned.
      */
     public Completable loadPaletteColors(SkuUnit.PatternHolder pattern, @Nullable List<Integer> colorIndices) {
         PerfectStylePaletteAdapter.PaletteItem item = this.findSelectedPalette();

@@ -371,7 +371,7 @@ public class LipstickPaletteAdapter extends SkuPanelAdapter<ColorItem, ColorView
         // into the row key.
         paletteItem.setName(selectedTag);
         // Lip-art rows return early, so the shop-view update below runs only for other row types.
-        if(holder.u() == ViewType.LIP_ART.ordinal() || holder.u() == ViewType.INPLACE_LIP_ART.ordinal()) {
+        if(holder.getItemViewType() == ViewType.LIP_ART.ordinal() || holder.getItemViewType() == ViewType.INPLACE_LIP_ART.ordinal()) {
             bindFenveBexHolder(paletteItem, holder, position);
             return;
         }

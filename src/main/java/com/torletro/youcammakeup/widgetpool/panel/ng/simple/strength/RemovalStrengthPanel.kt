@@ -359,7 +359,7 @@ open class RemovalStrengthPanel : BeautifierSliderPanel() {
 
         addDisposable(
             editActivity.observeRenderOnMain()
-                .h(VenusHelper.getInstance().getMask(beautyMode))
+                .andThen(VenusHelper.getInstance().getMask(beautyMode))
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
                     { maskBitmap ->

@@ -1,0 +1,918 @@
+package com.torletro.youcammakeup.unit.sku;
+
+import android.database.sqlite.SQLiteDatabase;
+import android.text.TextUtils;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import dbservice.YMKDatabaseService;
+import com.pf.ymk.model.ItemSubType;
+import com.pf.ymk.model.YMKPrimitiveData;
+import com.torletro.youcammakeup.database.ymk.sku.SkuMetadata;
+import com.torletro.youcammakeup.database.ymk.sku.SkuMetadataDao;
+import com.torletro.youcammakeup.kernelctrl.sku.SkuManager;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collection;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * A makeup panel's SKU state: the series (SKU) it shows, the selected pattern and palette of that
+ * SKU, and the panel's seek bars. Panels build one with {@link Builder} and listen to series and
+ * SKU changes. The nested types are the SKU items the panels' adapters hold (pattern items,
+ * colour/palette items, purchase entries) and the small request/parameter values they pass in.
+ */
+public class SkuItems {
+
+    // ---- static helpers over the SKU table -------------------------------------------------
+
+    /**
+     * A thumbnail SKU shows its items by image rather than by colour: it ships a SKU image
+     * package (room or DFP zip).
+     */
+    public static boolean isThumbnailSku(@Nullable SkuMetadata sku) {
+        return sku != null && (sku.getSkuImagesRoomZipUri() != null || sku.getSkuImagesDfpZipUri() != null);
+    }
+
+    /** A luxury SKU belongs to a customer (brand) of the cached luxury status. */
+    public static boolean isLuxurySku(@Nullable SkuMetadata sku) {
+        return sku != null && SkuVendorAdapter.Edit.luxuryCustomerIds.contains(sku.getCustomerId());
+    }
+
+    public static boolean isLuxury(String skuGuid) {
+        return isLuxurySku(findMetadata(skuGuid));
+    }
+
+    /** The SKU row of the given guid, or {@link SkuManager#noSkuMetadata} when it is not stored. */
+    @NonNull
+    public static SkuMetadata forGuid(String skuGuid) {
+        SkuMetadata sku = findMetadata(skuGuid);
+        return sku != null ? sku : SkuManager.noSkuMetadata;
+    }
+
+    /** The type the SKU's texts are stored under (its feature type); "" for an unknown SKU. */
+    @NonNull
+    public static String getSkuType(String skuGuid) {
+        SkuMetadata sku = findMetadata(skuGuid);
+        return sku == null || sku.getType() == null ? "" : sku.getType();
+    }
+
+    @NonNull
+    public static String getFeatureType(String skuGuid) {
+        return getSkuType(skuGuid);
+    }
+
+    @NonNull
+    public static String getSkuKey(String skuGuid) {
+        return getSkuType(skuGuid);
+    }
+
+    /** Position of the item with the given guid, -1 when none has it. */
+    public static int indexOf(List<SkuColorItem> items, String guid) {
+        for (int i = 0; i < items.size(); i++) {
+            SkuColorItem item = items.get(i);
+            if (item != null && TextUtils.equals(item.getGuid(), guid)) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    @Nullable
+    private static SkuMetadata findMetadata(String skuGuid) {
+        if (TextUtils.isEmpty(skuGuid)) {
+            return null;
+        }
+        SQLiteDatabase db = YMKDatabaseService.getDatabase(null);
+        List<SkuMetadata> rows = SkuMetadataDao.querySkuMetadata(db, "SkuGuid=?", new String[]{skuGuid});
+        return rows == null || rows.isEmpty() ? null : rows.get(0);
+    }
+
+    // ---- the panel's SKU state -------------------------------------------------------------
+
+    private final SeriesChangeListener seriesChangeListener;
+    private final SkuChangeListener skuChangeListener;
+    private final Collection<ItemSubType> subTypes;
+
+    private SkuMetadata sku = SkuManager.noSkuMetadata;
+    private SkuItem pattern = SkuItem.NONE;
+    private SkuColorItem palette = SkuColorItem.NONE;
+    private PaletteItem selectedPaletteItem = PaletteItem.NONE;
+    private PatternItem selectedPatternItem = PatternItem.NONE;
+    private boolean manuallySelected;
+    private boolean editMode;
+
+    SkuItems(Builder builder) {
+        seriesChangeListener = builder.seriesChangeListener;
+        skuChangeListener = builder.skuChangeListener;
+        subTypes = Collections.unmodifiableCollection(new ArrayList<>(builder.subTypes));
+    }
+
+    @NonNull
+    public SkuMetadata getSkuMetadata() {
+        return sku;
+    }
+
+    @NonNull
+    public SkuMetadata getSku() {
+        return sku;
+    }
+
+    public String getSkuGuid() {
+        return sku.getSkuGuid();
+    }
+
+    /**
+     * Switches the series. A new SKU clears the selection and tells the SKU listener, then the
+     * series listener; the same SKU again changes nothing (so a listener may call this back).
+     */
+    public void setSkuMetadata(@NonNull SkuMetadata sku) {
+        if (SkuMetadata.isSameSku(this.sku, sku) && TextUtils.equals(this.sku.getSkuGuid(), sku.getSkuGuid())) {
+            return;
+        }
+        this.sku = sku;
+        clearSelection();
+        if (skuChangeListener != null) {
+            skuChangeListener.onSkuChange(this, sku);
+        }
+        if (seriesChangeListener != null) {
+            seriesChangeListener.onSeriesChange(this, sku, true);
+        }
+    }
+
+    public boolean hasValidSku() {
+        return !SkuManager.isNoSkuMetadata(sku);
+    }
+
+    /** The app's own (default/perfect) SKU, as opposed to a brand's. */
+    public boolean isBuiltInSku() {
+        return !hasValidSku() || SkuManager.isPerfectSku(sku) || sku.isDefault();
+    }
+
+    public boolean isPerfectStyle() {
+        return SkuManager.isPerfectSku(sku);
+    }
+
+    public boolean isPerfectStyleMode() {
+        return isPerfectStyle();
+    }
+
+    @NonNull
+    public SkuItem getPattern() {
+        return pattern;
+    }
+
+    public void setPattern(@Nullable SkuItem pattern) {
+        this.pattern = pattern != null ? pattern : SkuItem.NONE;
+    }
+
+    @NonNull
+    public SkuItem getSelectedPattern() {
+        return getPattern();
+    }
+
+    public void setSelectedPattern(@Nullable SkuItem pattern) {
+        setPattern(pattern);
+    }
+
+    @NonNull
+    public SkuColorItem getPalette() {
+        return palette;
+    }
+
+    public void setPalette(@Nullable SkuColorItem palette) {
+        this.palette = palette != null ? palette : SkuColorItem.NONE;
+    }
+
+    @NonNull
+    public SkuColorItem getSelectedPalette() {
+        return getPalette();
+    }
+
+    public void setSelectedPalette(@Nullable SkuColorItem palette) {
+        setPalette(palette);
+    }
+
+    /**
+     * The series' palettes: each visible item of the SKU (getItems() filters) is one palette
+     * (the SKU item guid is the palette guid, as PanelDataCenter reads it).
+     */
+    @NonNull
+    public List<SkuColorItem> getPalettes() {
+        List<SkuColorItem> palettes = new ArrayList<>();
+        if (!hasValidSku()) {
+            return palettes;
+        }
+        for (SkuMetadata.Item item : sku.getItems()) {
+            palettes.add(new SkuColorItem(sku.getSkuGuid(), item.getItemGuid()));
+        }
+        return palettes;
+    }
+
+    /** The series' items as SKU items (SKU guid + item guid). */
+    @NonNull
+    public List<SkuItem> getItems() {
+        List<SkuItem> items = new ArrayList<>();
+        if (!hasValidSku()) {
+            return items;
+        }
+        for (SkuMetadata.Item item : sku.getItems()) {
+            items.add(new SkuItem(sku.getSkuGuid(), item.getItemGuid()));
+        }
+        return items;
+    }
+
+    /** The palette row the user picked in a palette adapter. */
+    @NonNull
+    public PaletteItem getSelectedPaletteItem() {
+        return selectedPaletteItem;
+    }
+
+    public void selectPalette(@Nullable PaletteItem item) {
+        selectedPaletteItem = item != null ? item : PaletteItem.NONE;
+    }
+
+    public void selectPattern(@Nullable PatternItem item) {
+        selectedPatternItem = item != null ? item : PatternItem.NONE;
+    }
+
+    /** Marks the palette selection as the user's own (not a recommendation or a restore). */
+    public void setManuallySelected(boolean manuallySelected) {
+        this.manuallySelected = manuallySelected;
+    }
+
+    public boolean isManuallySelected() {
+        return manuallySelected;
+    }
+
+    /** Drops every selection of the series, keeping the series itself. */
+    public void clearSelection() {
+        pattern = SkuItem.NONE;
+        palette = SkuColorItem.NONE;
+        selectedPaletteItem = PaletteItem.NONE;
+        selectedPatternItem = PatternItem.NONE;
+        manuallySelected = false;
+    }
+
+    public void enterEditMode() {
+        editMode = true;
+    }
+
+    public void resetEditMode() {
+        editMode = false;
+    }
+
+    public boolean isEditMode() {
+        return editMode;
+    }
+
+    /** Clears the selection; DEFAULT also goes back to no series. */
+    public void reset(boolean keepSeries, ResetType type) {
+        clearSelection();
+        if (!keepSeries && type == ResetType.DEFAULT) {
+            sku = SkuManager.noSkuMetadata;
+        }
+    }
+
+    @NonNull
+    public Collection<ItemSubType> getSubTypes() {
+        return subTypes;
+    }
+
+    /** The intensity to show: the selected palette's own intensity, else the request's fallback. */
+    @NonNull
+    public IntensityRequest queryIntensity(@NonNull IntensityRequest request) {
+        int own = palette == SkuColorItem.NONE ? -1 : palette.getIntensity();
+        return new IntensityRequest.Builder()
+                .setFallbackIntensity(request.getFallbackIntensity())
+                .setIntensity(own >= 0 ? own : request.getFallbackIntensity())
+                .build();
+    }
+
+    // ---- builder and listeners -------------------------------------------------------------
+
+    public static class Builder {
+        final Object host;
+        SeriesChangeListener seriesChangeListener;
+        SkuChangeListener skuChangeListener;
+        final Map<Integer, Object> seekBars = new HashMap<>();
+        final Collection<ItemSubType> subTypes = new ArrayList<>();
+        boolean seriesEnabled;
+        boolean subPaletteEnabled;
+        boolean skuPackageEnabled;
+        boolean consultationEnabled;
+
+        /** The host is the panel the SKU state belongs to. */
+        public Builder(Object host) {
+            this.host = host;
+        }
+
+        public Builder setSeriesChangeListener(SeriesChangeListener listener) {
+            seriesChangeListener = listener;
+            return this;
+        }
+
+        public Builder setOnSeriesChangeListener(OnSeriesChangeListener listener) {
+            return setSeriesChangeListener(listener);
+        }
+
+        public Builder setSkuChangeListener(SkuChangeListener listener) {
+            skuChangeListener = listener;
+            return this;
+        }
+
+        public Builder setOnSkuChangeListener(OnSkuChangeListener listener) {
+            return setSkuChangeListener(listener);
+        }
+
+        /**
+         * Registers the panel's seek bar at the given slot (0 = intensity). The bars and the
+         * enable flags below are kept by the builder; the SKU state itself does not read them yet.
+         */
+        public Builder setSeekBar(int slot, Object seekBar) {
+            seekBars.put(slot, seekBar);
+            return this;
+        }
+
+        public Builder addSeekBar(int slot, Object seekBar) {
+            return setSeekBar(slot, seekBar);
+        }
+
+        public Builder setSubTypes(ItemSubType... types) {
+            subTypes.clear();
+            subTypes.addAll(Arrays.asList(types));
+            return this;
+        }
+
+        public Builder enableSeries() {
+            seriesEnabled = true;
+            return this;
+        }
+
+        public Builder enableSubPalette() {
+            subPaletteEnabled = true;
+            return this;
+        }
+
+        public Builder enableSkuPackage() {
+            skuPackageEnabled = true;
+            return this;
+        }
+
+        public Builder enableConsultation() {
+            consultationEnabled = true;
+            return this;
+        }
+
+        /** Series on, nothing else: the plain panel. */
+        public Builder withDefaults() {
+            return enableSeries();
+        }
+
+        public SkuItems build() {
+            return new SkuItems(this);
+        }
+    }
+
+    public interface SeriesChangeListener {
+        void onSeriesChange(SkuItems items, SkuMetadata series, boolean invalidate);
+    }
+
+    public interface OnSeriesChangeListener extends SeriesChangeListener {
+    }
+
+    public interface SkuChangeListener {
+        void onSkuChange(SkuItems items, SkuMetadata sku);
+    }
+
+    public interface OnSkuChangeListener extends SkuChangeListener {
+    }
+
+    /** Told when a SKU change has been applied. */
+    public interface ApplyCallback {
+        ApplyCallback NONE = new ApplyCallback() {
+            @Override
+            public void onComplete() {
+            }
+        };
+
+        void onComplete();
+    }
+
+    public enum ResetType {
+        DEFAULT,
+        KEEP_SELECTION
+    }
+
+    /** Holds one item of an adapter row. */
+    public interface ItemHolder<V> {
+        V getData();
+    }
+
+    // ---- items -----------------------------------------------------------------------------
+
+    /**
+     * A pattern (shape) item of a SKU: the SKU guid and the pattern guid, with the pattern data once
+     * loaded and the colours applied to it.
+     */
+    public static class SkuItem {
+        public static final SkuItem NONE = new SkuItem("", "");
+        public static final SkuItem DEFAULT = new SkuItem("", YMKPrimitiveData.ItemInfo.DEFAULT);
+
+        private final String skuGuid;
+        private final String guid;
+        @Nullable
+        private final YMKPrimitiveData.ItemInfo primitive;
+        private List<YMKPrimitiveData.MakeupColor> colors = Collections.emptyList();
+        private List<Integer> subPaletteIndices = Collections.emptyList();
+        private List<Integer> colorIntensities = Collections.emptyList();
+        private String subPaletteGuid = "";
+
+        public SkuItem(String skuGuid, String guid) {
+            this.skuGuid = skuGuid == null ? "" : skuGuid;
+            this.guid = guid == null ? "" : guid;
+            this.primitive = null;
+        }
+
+        public SkuItem(String skuGuid, @NonNull YMKPrimitiveData.ItemInfo primitive) {
+            this.skuGuid = skuGuid == null ? "" : skuGuid;
+            this.guid = primitive.getGuid();
+            this.primitive = primitive;
+        }
+
+        public String getGuid() {
+            return guid;
+        }
+
+        public String getSkuGuid() {
+            return skuGuid;
+        }
+
+        @Nullable
+        public YMKPrimitiveData.ItemInfo getPrimitive() {
+            return primitive;
+        }
+
+        @Nullable
+        public Object getData() {
+            return primitive;
+        }
+
+        /** The pattern this item stands for; null for an item made from guids only. */
+        @Nullable
+        public YMKPrimitiveData.Pattern getPattern() {
+            return primitive instanceof YMKPrimitiveData.Pattern ? (YMKPrimitiveData.Pattern) primitive : null;
+        }
+
+        public String getName() {
+            return primitive == null || primitive.getName() == null ? "" : primitive.getName().toString();
+        }
+
+        public YMKPrimitiveData.SourceType getSourceType() {
+            return primitive == null ? null : primitive.getSourceType();
+        }
+
+        public List<YMKPrimitiveData.MakeupColor> getColors() {
+            return colors;
+        }
+
+        public List<YMKPrimitiveData.MakeupColor> getMakeupColors() {
+            return colors;
+        }
+
+        public void setColors(List<YMKPrimitiveData.MakeupColor> colors) {
+            this.colors = colors == null ? Collections.<YMKPrimitiveData.MakeupColor>emptyList() : new ArrayList<>(colors);
+        }
+
+        public void setColorIntensities(List<Integer> intensities) {
+            colorIntensities = intensities == null ? Collections.<Integer>emptyList() : new ArrayList<>(intensities);
+        }
+
+        public int getIntensity() {
+            return colorIntensities.isEmpty() ? -1 : colorIntensities.get(0);
+        }
+
+        public boolean isColorSupported() {
+            return !colors.isEmpty();
+        }
+
+        public String getSubPaletteGuid() {
+            return subPaletteGuid;
+        }
+
+        public List<Integer> getSubPaletteIndices() {
+            return subPaletteIndices;
+        }
+
+        public void setSubPaletteIndices(String subPaletteGuid, List<Integer> indices) {
+            this.subPaletteGuid = subPaletteGuid == null ? "" : subPaletteGuid;
+            this.subPaletteIndices = indices == null ? Collections.<Integer>emptyList() : new ArrayList<>(indices);
+        }
+    }
+
+    /**
+     * A colour (palette) item of a SKU: the SKU guid and the palette guid, with the palette data
+     * once loaded, an optional sub palette (a subset of the palette's colour indices) and the
+     * pattern item it is shown with.
+     */
+    public static class SkuColorItem {
+        public static final SkuColorItem NONE = new SkuColorItem("", "");
+        public static final SkuColorItem EMPTY = new SkuColorItem("", YMKPrimitiveData.PaletteData.EMPTY);
+        public static final SkuColorItem NO_ITEM = NONE;
+
+        private final String skuGuid;
+        private final String guid;
+        @Nullable
+        private final YMKPrimitiveData.PaletteData primitive;
+        private SkuItem skuItem = SkuItem.NONE;
+        private List<YMKPrimitiveData.MakeupColor> colors = Collections.emptyList();
+        private List<Integer> colorIntensities = Collections.emptyList();
+        private List<Integer> subPaletteIndices = Collections.emptyList();
+        private String subPaletteGuid = "";
+        private boolean styleColors;
+
+        public SkuColorItem(String skuGuid, String guid) {
+            this.skuGuid = skuGuid == null ? "" : skuGuid;
+            this.guid = guid == null ? "" : guid;
+            this.primitive = null;
+        }
+
+        public SkuColorItem(String skuGuid, @NonNull YMKPrimitiveData.PaletteData primitive) {
+            this.skuGuid = skuGuid == null ? "" : skuGuid;
+            this.guid = primitive.getGuid();
+            this.primitive = primitive;
+        }
+
+        public String getGuid() {
+            return guid;
+        }
+
+        public String getPaletteGuid() {
+            return guid;
+        }
+
+        public String getPaletteId() {
+            return primitive == null ? guid : primitive.getPaletteId();
+        }
+
+        public String getSkuGuid() {
+            return skuGuid;
+        }
+
+        @Nullable
+        public YMKPrimitiveData.PaletteData getPrimitive() {
+            return primitive;
+        }
+
+        @Nullable
+        public YMKPrimitiveData.PaletteData getPrimitiveData() {
+            return primitive;
+        }
+
+        @Nullable
+        public YMKPrimitiveData.PaletteData getPalette() {
+            return primitive;
+        }
+
+        @Nullable
+        public Object getData() {
+            return primitive;
+        }
+
+        public String getName() {
+            return primitive == null || primitive.getName() == null ? "" : primitive.getName();
+        }
+
+        public String getDisplayName() {
+            return getName();
+        }
+
+        public YMKPrimitiveData.SourceType getSourceType() {
+            return primitive == null ? null : primitive.getSourceType();
+        }
+
+        /** The pattern item this colour goes with; NONE when it stands alone. */
+        @NonNull
+        public SkuItem getSkuItem() {
+            return skuItem;
+        }
+
+        public SkuColorItem setSkuItem(@Nullable SkuItem skuItem) {
+            this.skuItem = skuItem != null ? skuItem : SkuItem.NONE;
+            return this;
+        }
+
+        public List<YMKPrimitiveData.MakeupColor> getColors() {
+            return colors;
+        }
+
+        public List<YMKPrimitiveData.MakeupColor> getMakeupColors() {
+            return colors;
+        }
+
+        public void setColors(List<YMKPrimitiveData.MakeupColor> colors) {
+            this.colors = colors == null ? Collections.<YMKPrimitiveData.MakeupColor>emptyList() : new ArrayList<>(colors);
+        }
+
+        public void setColorIntensities(List<Integer> intensities) {
+            colorIntensities = intensities == null ? Collections.<Integer>emptyList() : new ArrayList<>(intensities);
+        }
+
+        /** The first colour's intensity, -1 when none is set. */
+        public int getIntensity() {
+            return colorIntensities.isEmpty() ? -1 : colorIntensities.get(0);
+        }
+
+        /** The palette indices this item uses: the sub palette's, else every colour's. */
+        public List<Integer> getColorIndices() {
+            if (!subPaletteIndices.isEmpty()) {
+                return subPaletteIndices;
+            }
+            List<Integer> all = new ArrayList<>();
+            for (int i = 0; i < colors.size(); i++) {
+                all.add(i);
+            }
+            return all;
+        }
+
+        public String getSubPaletteGuid() {
+            return subPaletteGuid;
+        }
+
+        public List<Integer> getSubPaletteIndices() {
+            return subPaletteIndices;
+        }
+
+        public void setSubPaletteIndices(String subPaletteGuid, List<Integer> indices) {
+            this.subPaletteGuid = subPaletteGuid == null ? "" : subPaletteGuid;
+            this.subPaletteIndices = indices == null ? Collections.<Integer>emptyList() : new ArrayList<>(indices);
+        }
+
+        /** True for the colours of a perfect-style look rather than of one palette. */
+        public boolean isStyleColors() {
+            return styleColors;
+        }
+
+        public SkuColorItem setStyleColors(boolean styleColors) {
+            this.styleColors = styleColors;
+            return this;
+        }
+
+        public boolean isCustom() {
+            return getSourceType() == YMKPrimitiveData.SourceType.CUSTOM;
+        }
+    }
+
+    /** A palette row of a palette adapter: the palette guid and the colour indices it shows. */
+    public static class PaletteItem {
+        public static final PaletteItem NONE = new PaletteItem("", "", Collections.<Integer>emptyList());
+
+        private final String skuGuid;
+        private final String guid;
+        private final List<Integer> colorIndexes;
+        @Nullable
+        private Object data;
+        private String subPaletteGuid = "";
+        private boolean userDefined;
+        private List<Integer> lockedColors = Collections.emptyList();
+
+        public PaletteItem(String skuGuid, String guid, List<Integer> colorIndexes) {
+            this.skuGuid = skuGuid == null ? "" : skuGuid;
+            this.guid = guid == null ? "" : guid;
+            this.colorIndexes = colorIndexes == null ? Collections.<Integer>emptyList() : colorIndexes;
+        }
+
+        public String getGuid() {
+            return guid;
+        }
+
+        public String getSkuGuid() {
+            return skuGuid;
+        }
+
+        public List<Integer> getColorIndexes() {
+            return colorIndexes;
+        }
+
+        @Nullable
+        public Object getData() {
+            return data;
+        }
+
+        public String getSubPaletteGuid() {
+            return subPaletteGuid;
+        }
+
+        public boolean isUserDefined() {
+            return userDefined;
+        }
+
+        public List<Integer> getLockedColors() {
+            return lockedColors;
+        }
+    }
+
+    /** A pattern row of a pattern adapter: one item of the SKU. */
+    public static class PatternItem {
+        public static final PatternItem NONE = new PatternItem(SkuManager.noSkuMetadata, "");
+
+        private final SkuMetadata sku;
+        private final String guid;
+        @Nullable
+        private Object data;
+        private List<Integer> colorIndexes = Collections.emptyList();
+        private String subPaletteGuid = "";
+
+        public PatternItem(@NonNull SkuMetadata sku, String guid) {
+            this.sku = sku;
+            this.guid = guid == null ? "" : guid;
+        }
+
+        public String getGuid() {
+            return guid;
+        }
+
+        public String getSkuGuid() {
+            return sku.getSkuGuid();
+        }
+
+        public List<Integer> getColorIndexes() {
+            return colorIndexes;
+        }
+
+        @Nullable
+        public Object getData() {
+            return data;
+        }
+
+        public String getSubPaletteGuid() {
+            return subPaletteGuid;
+        }
+    }
+
+    /** An item the purchase / free sample / more info buttons act on. */
+    public interface SkuEntry<T> {
+        String getSkuGuid();
+
+        String getItemGuid();
+
+        SkuMetadata.ItemInfo getItemInfo();
+
+        long getCustomerId();
+
+        String getVendor();
+
+        /** True when the entry is one item of the SKU rather than the whole SKU. */
+        boolean isItemLevel();
+
+        boolean isItemPurchasable();
+
+        String getPurchaseUrl();
+
+        String getFreeSampleUrl();
+
+        String getMoreInfoUrl();
+    }
+
+    // ---- request values --------------------------------------------------------------------
+
+    /** Intensity query: the value to fall back to, and the answer. */
+    public static final class IntensityRequest {
+        private final int fallbackIntensity;
+        private final int intensity;
+
+        IntensityRequest(Builder builder) {
+            fallbackIntensity = builder.fallbackIntensity;
+            intensity = builder.intensity;
+        }
+
+        public int getFallbackIntensity() {
+            return fallbackIntensity;
+        }
+
+        public int getIntensity() {
+            return intensity;
+        }
+
+        public static final class Builder {
+            int fallbackIntensity = -1;
+            int intensity = -1;
+
+            public Builder setFallbackIntensity(int value) {
+                fallbackIntensity = value;
+                return this;
+            }
+
+            Builder setIntensity(int value) {
+                intensity = value;
+                return this;
+            }
+
+            public IntensityRequest build() {
+                return new IntensityRequest(this);
+            }
+        }
+    }
+
+    /** Makeup values of a palette item: colour, shimmer and gloss intensity (-1 = not set). */
+    public static final class MakeupParams {
+        private final int colorIntensity;
+        private final int shimmerIntensity;
+        private final int glossIntensity;
+        private boolean focusMode;
+
+        MakeupParams(Builder builder) {
+            colorIntensity = builder.colorIntensity;
+            shimmerIntensity = builder.shimmerIntensity;
+            glossIntensity = builder.glossIntensity;
+        }
+
+        public int getColorIntensity() {
+            return colorIntensity;
+        }
+
+        public int getShimmerIntensity() {
+            return shimmerIntensity;
+        }
+
+        public int getGlossIntensity() {
+            return glossIntensity;
+        }
+
+        public void setFocusMode(boolean focusMode) {
+            this.focusMode = focusMode;
+        }
+
+        public boolean isFocusMode() {
+            return focusMode;
+        }
+
+        public static final class Builder {
+            int colorIntensity = -1;
+            int shimmerIntensity = -1;
+            int glossIntensity = -1;
+
+            public Builder setColorIntensity(int value) {
+                colorIntensity = value;
+                return this;
+            }
+
+            public Builder setShimmerIntensity(int value) {
+                shimmerIntensity = value;
+                return this;
+            }
+
+            public Builder setGlossIntensity(int value) {
+                glossIntensity = value;
+                return this;
+            }
+
+            public MakeupParams build() {
+                return new MakeupParams(this);
+            }
+        }
+    }
+
+    /** A query of the panel's items by colour intensity and size (-1 = any). */
+    public static final class Query {
+        private final int colorIntensity;
+        private final int size;
+
+        Query(Builder builder) {
+            colorIntensity = builder.colorIntensity;
+            size = builder.size;
+        }
+
+        public int getColorIntensity() {
+            return colorIntensity;
+        }
+
+        public int getSize() {
+            return size;
+        }
+
+        public static final class Builder {
+            int colorIntensity = -1;
+            int size = -1;
+
+            public Builder setColorIntensity(int value) {
+                colorIntensity = value;
+                return this;
+            }
+
+            public Builder setSize(int value) {
+                size = value;
+                return this;
+            }
+
+            public Query build() {
+                return new Query(this);
+            }
+        }
+    }
+}
