@@ -10,10 +10,7 @@ import java.nio.ByteBuffer;
  * computed: a status call answers -1 (failed), a check false, and no face rects are filled.
  */
 public class CUIVenusLive {
-    public final CUIVenusPhoto photo;
-
     public CUIVenusLive(CUIVenusPhoto photo) {
-        this.photo = photo;
     }
 
     public boolean preprocessAlmeZaModel(int[] eyeLayer, byte[] baseLayer, Object[] colorLayerSet, int[] fixIndex, int layerCount, int imageWidth, int imageHeight, int centerEyesX, int centerEyesY, int segmentationOfRadius) {

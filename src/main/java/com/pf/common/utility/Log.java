@@ -272,6 +272,16 @@ public final class Log {
         return dispatch(android.util.Log.ASSERT, tag, formatMessage(msg, 4));
     }
 
+    // The short names that most callers use hand on to the long ones.
+    public static int d(String tag, String message) { return debug(tag, message); }
+    public static int d(String tag, String message, Throwable tr) { return debugWithThrowable(tag, message, tr); }
+    public static int v(String tag, String message) { return verbose(tag, message); }
+    public static int i(String tag, String message) { return info(tag, message); }
+    public static int w(String tag, String message) { return warn(tag, message); }
+    public static int w(String tag, String message, Throwable tr) { return warnWithThrowable(tag, message, tr); }
+    public static int e(String tag, String message) { return error(tag, message); }
+    public static int e(String tag, String message, Throwable tr) { return errorWithThrowable(tag, message, tr); }
+
     /**
      * Sets the globally logging level. Only logs with this log level or more severe reach the current printer. Log
      * levels: ASSERT, ERROR, WARN, INFO, DEBUG, VERBOSE.

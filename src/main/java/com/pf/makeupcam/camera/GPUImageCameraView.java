@@ -23,10 +23,10 @@ public class GPUImageCameraView extends GPUImageView {
      * Does nothing when the image or its renderer is not yet created, so the listener is lost if
      * set too early.
      */
-    public void setRenderFrameRateListener(GLVertexConstants.RenderFrameRateListener l) {
+    public void setRenderFrameRateListener(GLVertexConstants.FpsListener l) {
         if (this.gpuImage != null) {
             GLVertexConstants rel = this.gpuImage.getRenderer();
-            if (rel != null) rel.setRenderFrameRateListener(l);
+            if (rel != null) rel.setFpsListener(l);
         }
     }
 
