@@ -1,5 +1,7 @@
 package com.torletro.youcammakeup.kernelctrl.networktaskmanager.utilities;
 
+import android.text.TextUtils;
+
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
@@ -16,16 +18,7 @@ public final class CollectionUtils {
 
     @NonNull
     public static String join(@Nullable Iterable<?> values) {
-        StringBuilder builder = new StringBuilder();
-        if (values != null) {
-            for (Object value : values) {
-                if (builder.length() > 0) {
-                    builder.append(SEPARATOR);
-                }
-                builder.append(value);
-            }
-        }
-        return builder.toString();
+        return values == null ? "" : TextUtils.join(SEPARATOR, values);
     }
 
     @NonNull
