@@ -10,6 +10,8 @@ import com.torletro.youcammakeup.unit.BeautyModeSkus
 import com.torletro.youcammakeup.unit.sku.SkuUnit
 import com.pf.common.utility.Log
 import com.pf.ymk.model.BeautyMode
+import com.pf.ymk.model.YMKPrimitiveData.ItemInfo
+import com.pf.ymk.model.YMKPrimitiveData.PaletteData
 import com.pf.ymk.model.YMKPrimitiveData.PeltaRelPattern
 import com.pf.ymk.model.YMKPrimitiveData.PeltaRelPatternType
 import com.pf.ymk.model.YMKPrimitiveData.PeltaRelPatternType.FULL_COLORS
@@ -133,16 +135,16 @@ fun isOneColorFullPatternId(patternId: String) =
 fun isOneColorOmbrePatternId(patternId: String) =
     "peltarel_pattern_one_color_ombre".equals(patternId, true)
 
-fun isOneColorOmbrePattern(pattern: PeltaRelPattern) = pattern.peltaRelPatternType == ONE_COLOR_OMBRE
+fun isOneColorOmbrePattern(pattern: ItemInfo) = pattern.peltaRelPatternType == ONE_COLOR_OMBRE
 
 /**
  * A single-color palette counts as custom only when the pattern is neither one-color ombre nor
  * full colors.
  */
-fun isOneColorPaletteCustomPattern(palette: Palette, pattern: PeltaRelPattern) =
+fun isOneColorPaletteCustomPattern(palette: PaletteData, pattern: ItemInfo) =
     palette.colorCount == 1 && pattern.peltaRelPatternType != ONE_COLOR_OMBRE && pattern.peltaRelPatternType != FULL_COLORS
 
-fun isTwoColorsPalette(palette: Palette) = palette.colorCount == 2
+fun isTwoColorsPalette(palette: PaletteData) = palette.colorCount == 2
 
 /**
  * Inverse of coverageToOmbreOffset: an offset of 0.0 gives 50. The result is truncated toward
@@ -271,3 +273,57 @@ private fun loadSkuList(
 
     return result
 }
+
+// The panels call these helpers under the names below; each hands on to the one above.
+fun reset() = clearRecentGuids()
+
+fun toOmbreRange(blend: Int) = blendToFraction(blend)
+
+fun toOmbreLineOffset(coverage: Int) = coverageToOmbreOffset(coverage)
+
+fun toCoverage(ombreLineOffset: Float) = ombreOffsetToCoverage(ombreLineOffset)
+
+fun toBlend(ombreRange: Float) = ombreRangeToPercent(ombreRange)
+
+fun isMultiColor(skuUnit: SkuUnit?) = isMultiColorType(getPeltaRelPatternType(skuUnit))
+
+fun isFullColor(skuUnit: SkuUnit?) = isFullColorsSku(skuUnit)
+
+fun isTwoColor(skuUnit: SkuUnit?) = isTwoColorPigmentSku(skuUnit)
+
+fun isOmbre(skuUnit: SkuUnit?) = isOmbreSku(skuUnit)
+
+fun isOneColor(skuUnit: SkuUnit?) = ONE_COLOR == getPeltaRelPatternType(skuUnit)
+
+fun isOmbrePattern(pattern: ItemInfo) = isOneColorOmbrePattern(pattern)
+
+fun isOneColorPattern(palette: PaletteData, pattern: ItemInfo) = isOneColorPaletteCustomPattern(palette, pattern)
+
+fun isMultiColorPattern(pattern: ItemInfo) = isMultiColorType(pattern.peltaRelPatternType)
+
+fun isMultiColorPalette(palette: PaletteData) = isTwoColorsPalette(palette)
+
+fun getDefaultOmbrePattern(channelId: ChannelUnit.ChannelId) = createOmbrePatternTask(channelId)
+
+fun getDefaultOneColorPattern(channelId: ChannelUnit.ChannelId) = createFullColorPatternTask(channelId)
+
+fun loadPalettes(
+    skuUnit: SkuUnit,
+    selectedSku: SkuMetadata?,
+    isPerfectFullColor: Boolean,
+    isPerfectTwoColors: Boolean,
+    isPerfectOmbreColor: Boolean,
+    isSkuOmbreTab: Boolean
+) = loadSkuListAsync(skuUnit, selectedSku, isPerfectFullColor, isPerfectTwoColors, isPerfectOmbreColor, isSkuOmbreTab)
+
+fun saveColorsAsync(paletteGuid: String, makeupColors: List<MakeupColor>) = addCustomTemplateAsync(paletteGuid, makeupColors)
+
+fun selectPaletteAsync(paletteGuid: String) = addRecentGuidAsync(paletteGuid)
+
+fun isPeltaRelPalette(guid: String) = isColorPickerGuid(guid)
+
+fun isPeltaRelColor(guid: String) = isColorPickerGuid(guid)
+
+fun toMakeupColor(guid: String) = makeupColorFromGuid(guid)
+
+fun toPalette(guid: String) = paletteFromGuid(guid)

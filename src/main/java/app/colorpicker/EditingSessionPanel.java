@@ -970,6 +970,27 @@ public abstract class EditingSessionPanel extends EditViewActivity.BaseEditFragm
                 .findViewById(resId);
     }
 
+    // The names this panel and its subclasses call for the members above and the host's.
+    public final <V extends View> V findView(@IdRes final int resId) {
+        return findViewByResId(resId);
+    }
+
+    public final EditViewActivity getEditViewActivity() {
+        return getEditActivity();
+    }
+
+    public final EditViewActivity getHostActivity() {
+        return getEditActivity();
+    }
+
+    public final MakeupState getMakeupState() {
+        return getDataEditState();
+    }
+
+    public final BusySession showBusy() {
+        return getDefaultLoading();
+    }
+
     @Override
     @NonNull
     public final ListenableFuture<BeautifierTaskInfo> beautifierTaskAsync(final BeautifierTaskFactory request) {

@@ -57,6 +57,15 @@ public class ProductInfo {
         return getInstance().versionName;
     }
 
+    /** The device's maker and model, as the OS reports them. */
+    public static String getManufacturer() {
+        return android.os.Build.MANUFACTURER;
+    }
+
+    public static String getModel() {
+        return android.os.Build.MODEL;
+    }
+
     public static int getVersionFamily(@NonNull String versionCode) {
         return Integer.parseInt(versionCode) / 100;
     }

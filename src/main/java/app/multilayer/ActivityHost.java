@@ -69,6 +69,14 @@ public interface ActivityHost {
         return showBusyIndicatorFor(showDelayMillis, labelResId);
     }
 
+    default BusySession openBusySession() {
+        return showBusyIndicator();
+    }
+
+    default BusySession showProgressDialog(long showDelayMillis, @StringRes int labelResId) {
+        return showBusyIndicatorFor(showDelayMillis, labelResId);
+    }
+
     default ViewThrottler2 throttle() {
         return getThrottler();
     }

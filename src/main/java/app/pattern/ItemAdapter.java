@@ -59,6 +59,15 @@ public class ItemAdapter<
         return getItem(getFirstSelected());
     }
 
+    /** The first selected item (= getCurrentItem). */
+    public final ITEM getSelectedItem() {
+        return getCurrentItem();
+    }
+
+    public final ITEM getItemAt(int position) {
+        return getItem(position);
+    }
+
     public final ITEM getItem(int position) {
         return items2.get(position);
     }

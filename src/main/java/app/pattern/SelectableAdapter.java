@@ -97,6 +97,28 @@ public abstract class SelectableAdapter<VH extends SelectableAdapter.SelectableV
         }
     }
 
+    /** The first selected position, or -1 when nothing is selected (the panels' name for getFirstSelected). */
+    public int getSelectedPosition() {
+        return this.getFirstSelected();
+    }
+
+    public boolean hasSelection() {
+        return this.getSelectedCount() > 0;
+    }
+
+    /** Makes the position the only selected one; -1 clears the selection (= setSelectedPosition). */
+    public void setSelection(int position) {
+        this.setSelectedPosition(position);
+    }
+
+    public void setSelectedIndex(int position) {
+        this.setSelectedPosition(position);
+    }
+
+    public int getSize() {
+        return this.getItemCount();
+    }
+
     public final Set<Integer> getSelectedPositions() {
         synchronized (this.lock) {
             // The view is backed by the live set, so it changes with later selections and is read
@@ -281,6 +303,11 @@ public abstract class SelectableAdapter<VH extends SelectableAdapter.SelectableV
         public SelectionFilter selectFilter;
         public SelectionFilter deselectFilter;
         public final SelectableAdapter.SelectableViewHolder.ClickHandler clickHandler;
+
+        /** The holder's position in the adapter (the panels' name for getAdapterPosition). */
+        public final int getItemPosition() {
+            return this.getAdapterPosition();
+        }
 
         public final <V extends View> V findChildView(@IdRes int childId) {
             return this.itemView.findViewById(childId);

@@ -780,7 +780,7 @@ public final class AppSettings {
         // An empty history is treated as a first install. The repository flag is set before the
         // history is saved, and the device info event is sent once.
         if (previous.isEmpty()) {
-            content.PelneVelRepository.setFirstInstall(true);
+            com.torletro.youcammakeup.unit.pelnevel.PelneVelRepository.setFirstInstall(true);
             AppSettings.setVersionUpgradeHistory(versionHistory);
             logDeviceInfo();
             return true;
@@ -807,7 +807,7 @@ public final class AppSettings {
      * getInstallationId call generates a new one.
      */
     public static void clearAll() {
-        PREFS.clear();
+        PREFS.clearAll();
     }
 
     public static boolean containsKey(@NonNull String key) {
@@ -890,6 +890,71 @@ public final class AppSettings {
     }
 
     public static void logDeviceInfo() {
-        EventHelper2.sendStringEvent("DeviceInfo", DeviceUtils.getDeviceInfo(application.AppGlobals.getContext()));
+        EventHelper2.sendStringEvent("DeviceInfo", DeviceUtils.getDeviceInfo(app.context.AppGlobals.getContext()));
+    }
+
+    // Callers name these writes put...; they hand on to the set... methods above.
+    public static void putInitResponseCountryCode(String code) {
+        setInitResponseCountryCode(code);
+    }
+
+    public static void putInitResponseAdHours(int hours) {
+        setInitResponseAdHours(hours);
+    }
+
+    public static void putInitParameters(String parameters) {
+        setInitParameters(parameters);
+    }
+
+    public static void putCameraSettingGps(boolean value) {
+        setCameraSettingGps(value);
+    }
+
+    public static void putAboutLatestVersion(String latestVersion) {
+        setAboutLatestVersion(latestVersion);
+    }
+
+    public static void putSettingLocaleCode(String code) {
+        setSettingLocaleCode(code);
+    }
+
+    public static void putHadShownOpeningTutorial(boolean value) {
+        setHadShownOpeningTutorial(value);
+    }
+
+    public static void putBuiltInContentVersion(int version) {
+        setBuiltInContentVersion(version);
+    }
+
+    public static void putUnseenAigcPacks(String packs) {
+        setUnseenAigcPacks(packs);
+    }
+
+    public static void putTestAiAgentEnabled(boolean enable) {
+        setTestAiAgentEnabled(enable);
+    }
+
+    public static void putDisableRuleBasedNotification(boolean disable) {
+        setDisableRuleBasedNotification(disable);
+    }
+
+    public static void putAdvertisingId(String id) {
+        setAdvertisingId(id);
+    }
+
+    public static void putAiNotificationDialogDismissTime(long timestamp) {
+        setAiNotificationDialogDismissTime(timestamp);
+    }
+
+    public static void putCmSunsetTime(long timestamp) {
+        setCMSunsetTime(timestamp);
+    }
+
+    public static boolean getAiAgentTabUnseen() {
+        return isAiAgentTabUnseen();
+    }
+
+    public static String getTrialUserEmail() {
+        return getCMTrialUserEmail();
     }
 }

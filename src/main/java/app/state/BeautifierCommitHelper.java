@@ -62,6 +62,21 @@ public final class BeautifierCommitHelper {
         }
     }
 
+    // The names callers use for the two getters above.
+    @NonNull
+    public static MakeupState currentMakeupState() {
+        return getLastMakeupState();
+    }
+
+    @NonNull
+    public static MakeupState getLatestMakeupState() {
+        return getLastMakeupState();
+    }
+
+    public static ImageStateInfo getImageStateInfo() {
+        return getLastImageState();
+    }
+
     public static boolean hasLastCommitEdits() {
         return statusManager.getImageState(statusManager.getCurrentImageId()).hasEdits();
     }

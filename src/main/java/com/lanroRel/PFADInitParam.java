@@ -70,6 +70,18 @@ public class PFADInitParam {
         return new PFADInitParam();
     }
 
+    /** The app's name of the ad slot, and the unit ids that the server's ad settings give it per format. */
+    public String pfAdUnitId = "";
+    public String nativeUnitId = "";
+    public String bannerUnitId = "";
+    public String interstitialUnitId = "";
+    public String openAdUnitId = "";
+
+    public PFADInitParam setAdSlot(@NonNull String adSlot) {
+        this.pfAdUnitId = adSlot;
+        return this;
+    }
+
     public PFADInitParam setRetryCount(int retryCount) {
         this.retryCount = retryCount;
         return this;

@@ -24,7 +24,7 @@ public class SlideInAction implements Action {
         Animator animator = AnimatorInflater.loadAnimator(this.layoutListener.fragment.getActivity(), R.animator.panel_slide_fade_in_top);
         animator.setTarget(this.view);
         animator.addListener(new AnimationEndListener(this));
-        DeviceCheck.applyCompat(animator).start();
+        DeviceCheck.instantAnimator(animator).start();
         this.view.setVisibility(View.VISIBLE);
     }
 }

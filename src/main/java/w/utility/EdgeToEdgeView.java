@@ -6,6 +6,7 @@ import android.view.View;
 import android.view.Window;
 
 import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 import androidx.core.graphics.Insets;
 import androidx.core.view.OnApplyWindowInsetsListener;
 import androidx.core.view.ViewCompat;
@@ -74,6 +75,13 @@ public interface EdgeToEdgeView extends OnApplyWindowInsetsListener {
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             window.setNavigationBarContrastEnforced(navigationBar == SystemBarAppearance.LIGHT || navigationBar == SystemBarAppearance.DARK);
+        }
+    }
+
+    /** applySystemBars under the name some screens call; a null window is skipped. */
+    default void setupSystemBars(@Nullable Window window) {
+        if (window != null) {
+            applySystemBars(window);
         }
     }
 

@@ -103,6 +103,11 @@ public abstract class Model {
 		}
 	}
 
+    /** Callers read a model under this name: the same as parseModel. */
+    public static <T extends Model> T fromJson(Class<T> c, final String text) {
+        return parseModel(c, text);
+    }
+
     /**
      * Never returns null. A null class, null text or malformed text all give an empty list.
      */

@@ -27,6 +27,7 @@ public class Globals extends Application {
         EditView,
         Notice,
         WebViewer,
+        SINGLE_TOP_WEB_VIEWER,
         ExtraDownloadCategory
     }
 

@@ -11,6 +11,10 @@ public class AdRequest {
     }
 
     public static class Builder {
+        public Builder setRequestAgent(String requestAgent) {
+            return this;
+        }
+
         public AdRequest build() {
             return new AdRequest(this);
         }

@@ -39,6 +39,10 @@ public class Trace {
         attributes.remove(attribute);
     }
 
+    public String getAttribute(String attribute) {
+        return attributes.get(attribute);
+    }
+
     public Map<String, String> getAttributes() {
         return new HashMap<>(attributes);
     }

@@ -299,6 +299,18 @@ public final class DeviceUtils
         }
     }
 
+    /** The device facts that the "DeviceInfo" event carries. */
+    public static java.util.Map<String, String> getDeviceInfo(Context context) {
+        java.util.Map<String, String> info = new java.util.HashMap<>();
+        info.put("manufacturer", Build.MANUFACTURER);
+        info.put("model", Build.MODEL);
+        info.put("os_version", String.valueOf(Build.VERSION.SDK_INT));
+        info.put("screen_resolution", getScreenResolution());
+        info.put("screen_dpi", String.valueOf(context.getResources().getDisplayMetrics().densityDpi));
+        info.put("device_ram_info", getMemoryGroupInfo());
+        return info;
+    }
+
     public static String getAndroidId(Context context) {
         return Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
     }

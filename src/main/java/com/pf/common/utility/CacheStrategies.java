@@ -67,7 +67,38 @@ public final class CacheStrategies {
 
     }
 
+    /**
+     * Handlers write the three steps either under the interface's names or as getCacheMeta,
+     * getFromCache and updateCache; each name hands on to the other, so a handler overrides one of
+     * each pair.
+     */
     public static abstract class AbstractCacheHandler<Result, NetworkResponse> implements CacheHandler<Result, NetworkResponse> {
+        @Override
+        public CacheOptions getStatus() {
+            return getCacheMeta();
+        }
+
+        @Override
+        public ListenableFuture<Result> loadFromCache() {
+            return getFromCache();
+        }
+
+        @Override
+        public Result transform(NetworkResponse response) {
+            return updateCache(response);
+        }
+
+        public CacheOptions getCacheMeta() {
+            return getStatus();
+        }
+
+        public ListenableFuture<Result> getFromCache() {
+            return loadFromCache();
+        }
+
+        public Result updateCache(NetworkResponse response) {
+            return transform(response);
+        }
     }
 
     /**

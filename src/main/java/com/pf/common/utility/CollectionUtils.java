@@ -27,6 +27,11 @@ public final class CollectionUtils {
         return c == null || c.isEmpty();
     }
 
+    /** Callers also name isCollectionEmpty isEmpty. */
+    public static boolean isEmpty(@Nullable Collection<?> c) {
+        return isCollectionEmpty(c);
+    }
+
     public static boolean isMapEmpty(@Nullable Map<?, ?> m) {
         return m == null || m.isEmpty();
     }

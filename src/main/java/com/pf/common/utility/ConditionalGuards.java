@@ -55,6 +55,35 @@ public class ConditionalGuards {
                 return true;
             }
         };
+
+        // The names callers use for isActive().
+        default boolean isMet() {
+            return isActive();
+        }
+
+        default boolean isSatisfied() {
+            return isActive();
+        }
+
+        default boolean check() {
+            return isActive();
+        }
+
+        default boolean passes() {
+            return isActive();
+        }
+
+        default boolean pass() {
+            return isActive();
+        }
+
+        default boolean isValid() {
+            return isActive();
+        }
+
+        default boolean isAlive() {
+            return isActive();
+        }
     }
 
     /**
@@ -174,6 +203,47 @@ public class ConditionalGuards {
      */
     public static boolean isActivityAlive(Activity activity) {
         return activity != null && activityCondition(activity).isActive();
+    }
+
+    // The names callers use for the activity and fragment checks and conditions above.
+    public static boolean isAlive(Activity activity) {
+        return isActivityAlive(activity);
+    }
+
+    public static boolean isValid(Activity activity) {
+        return isActivityAlive(activity);
+    }
+
+    public static boolean activityAlive(Activity activity) {
+        return isActivityAlive(activity);
+    }
+
+    public static boolean fragmentAdded(Fragment fragment) {
+        return isFragmentAdded(fragment);
+    }
+
+    public static boolean isFragmentValid(Fragment fragment) {
+        return isFragmentAlive(fragment);
+    }
+
+    public static Condition of(Activity activity) {
+        return activityCondition(activity);
+    }
+
+    public static Condition forActivity(Activity activity) {
+        return activityCondition(activity);
+    }
+
+    public static Condition ofActivity(Activity activity) {
+        return activityCondition(activity);
+    }
+
+    public static Condition of(Fragment fragment) {
+        return fragmentCondition(fragment);
+    }
+
+    public static Condition forFragment(Fragment fragment) {
+        return fragmentCondition(fragment);
     }
 
     public static boolean isFragmentAdded(Fragment fragment) {

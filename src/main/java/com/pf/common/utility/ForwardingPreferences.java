@@ -159,6 +159,27 @@ public abstract class ForwardingPreferences extends ForwardingObject implements 
         edit().putStringSet(key, value).apply();
     }
 
+    /** Callers write the plain put names; they hand on to the writes that skip unchanged values. */
+    public void putBoolean(@NonNull String key, boolean value) {
+        putBooleanIfChanged(key, value);
+    }
+
+    public void putFloat(@NonNull String key, float value) {
+        putFloatIfChanged(key, value);
+    }
+
+    public void putInt(@NonNull String key, int value) {
+        putIntIfChanged(key, value);
+    }
+
+    public void putLong(@NonNull String key, long value) {
+        putLongIfChanged(key, value);
+    }
+
+    public void putString(@NonNull String key, @Nullable String value) {
+        putStringIfChanged(key, value);
+    }
+
     public final void removeKey(String key) {
 
         edit().remove(key).apply();

@@ -281,6 +281,12 @@ public final class Log {
     public static int w(String tag, String message, Throwable tr) { return warnWithThrowable(tag, message, tr); }
     public static int e(String tag, String message) { return error(tag, message); }
     public static int e(String tag, String message, Throwable tr) { return errorWithThrowable(tag, message, tr); }
+    public static int exception(String tag, String message, Throwable tr) { return errorWithThrowable(tag, message, tr); }
+    public static int reportError(String tag, String message, Throwable tr) { return errorWithThrowable(tag, message, tr); }
+    public static int report(String tag, String message, Throwable tr) { return errorWithThrowable(tag, message, tr); }
+    public static int logException(String tag, String message, Throwable tr) { return errorWithThrowable(tag, message, tr); }
+    public static int logThrowable(String tag, String message, Throwable tr) { return errorWithThrowable(tag, message, tr); }
+    public static int trace(String tag, String message, Throwable tr) { return debugWithThrowable(tag, message, tr); }
 
     /**
      * Sets the globally logging level. Only logs with this log level or more severe reach the current printer. Log

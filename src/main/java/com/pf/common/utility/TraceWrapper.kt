@@ -3,9 +3,9 @@ package com.pf.common.utility
 import android.os.SystemClock
 import analytics.EventHelper2
 import com.torletro.youcammakeup.kernelctrl.networktaskmanager.YMKNetworkAPI
+import com.google.firebase.ktx.Firebase
+import com.google.firebase.perf.ktx.performance
 import com.google.firebase.perf.metrics.Trace
-import firebase.FirebaseRoot
-import perf.PerformanceProvider
 
 /**
  * Wraps a [Trace] and logs every operation on it.
@@ -22,7 +22,7 @@ class TraceWrapper(private val traceName: String) {
         // With tracing disabled there is no trace and every operation below only logs; stop still
         // guards against repeated stops.
         trace = if (!YMKNetworkAPI.isPerformanceTracingDisabled()) {
-            PerformanceProvider.performanceOf(FirebaseRoot.INSTANCE)
+            Firebase.performance
                 .newTrace(traceName)
         } else {
             null

@@ -55,7 +55,7 @@ public class ExpiredWebViewActivity extends WebViewerExActivity
         }
     }
 
-    protected void onResume()
+    public void onResume()
     {
         super.onResume();
         if (isSavedUrl())

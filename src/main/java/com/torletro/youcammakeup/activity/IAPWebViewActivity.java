@@ -923,6 +923,12 @@ public class IAPWebViewActivity extends WebViewerExActivity
         }
     }
 
+    /** The store's deep-link results are this page's web events. */
+    @Override
+    public void onWebStoreResult(String result, String deepLinkType, Model jsonResponse) {
+        onWebEventReceived(result, deepLinkType, jsonResponse);
+    }
+
     @Override
     public void onWebEventReceived(String json, String eid, Model payloadObj) {
         switch (eid) {

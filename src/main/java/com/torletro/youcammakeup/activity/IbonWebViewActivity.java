@@ -190,7 +190,7 @@ public class IbonWebViewActivity extends WebViewerExActivity
     }
 
     @Override
-    public boolean handleBackPress()
+    public boolean handleBack()
     {
         if ((null != webView) && webView.canGoBack()) {
             webView.goBack();
@@ -215,7 +215,7 @@ public class IbonWebViewActivity extends WebViewerExActivity
             finish();
             return true;
         }
-        return super.handleBackPress();
+        return super.handleBack();
     }
 
     @Override
@@ -543,13 +543,13 @@ public class IbonWebViewActivity extends WebViewerExActivity
         }
 
         private void backToCamera() {
-            ThreadHelper.runOnMainThread(IbonWebViewActivity.this::handleBackPress);
+            ThreadHelper.runOnMainThread(IbonWebViewActivity.this::handleBack);
         }
 
         private void backToLauncher() {
             ThreadHelper.runOnMainThread(() -> {
                 backToLauncher = true;
-                IbonWebViewActivity.this.handleBackPress();
+                IbonWebViewActivity.this.handleBack();
             });
         }
     }

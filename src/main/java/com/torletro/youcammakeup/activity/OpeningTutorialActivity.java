@@ -687,13 +687,13 @@ public class OpeningTutorialActivity extends IAPWebViewActivity {
 
                 private void handleResult() {
                     // check store url
-                    webUrl = IAPWebStoreHelper.getStoreUrl(getTutorialPageName());
+                    redirectUrl = IAPWebStoreHelper.getStoreUrl(getTutorialPageName());
                     // An empty store URL means no page load and no reload hooks.
-                    if (!TextUtils.isEmpty(webUrl)) {
-                        HttpRequest request = new HttpRequest(webUrl);
-                        webUrl = request.buildUrlWithParams();
+                    if (!TextUtils.isEmpty(redirectUrl)) {
+                        HttpRequest request = new HttpRequest(redirectUrl);
+                        redirectUrl = request.buildUrlWithParams();
                     }
-                    if (!TextUtils.isEmpty(webUrl)) {
+                    if (!TextUtils.isEmpty(redirectUrl)) {
                         initPerfTracker();
                         loadCurrentUrl();
                         scheduleWebReload();
@@ -1140,7 +1140,7 @@ public class OpeningTutorialActivity extends IAPWebViewActivity {
         IAPStruct.WebEventAppRequest event = new IAPStruct.WebEventAppRequest();
         event.eid = "nf.iap.auto.swipe";
         event.payload = enabled;
-        BcJsEvent.sendBcEvent(eventTarget, event);
+        BcJsEvent.sendBcEvent(jsEventHandler, event);
     }
 
     @Override

@@ -45,7 +45,7 @@ public class QRCodeWebViewActivity extends WebViewerExActivity {
     private String consultantName;
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
         Intent intent = getIntent();

@@ -3012,7 +3012,7 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
      * The callback runs on the handler thread and only while the activity is alive, so a late
      * result after the activity is destroyed is dropped.
      */
-    private void postPreviewSizeReady(@NonNull PfCamera.Size size) {
+    private void postPreviewSizeReady(@NonNull PfCamera.CameraSize size) {
         handler.post(ConditionalGuards.guard(ConditionalGuards.activityAlive(activity), () -> onPreviewSizeReady(size)));
     }
 
@@ -3082,9 +3082,9 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
      * the renderer. Call it only while the camera is open and the camera area has a parent with a
      * measured size.
      */
-    private PfCamera.Size setupPreviewSize() {
+    private PfCamera.CameraSize setupPreviewSize() {
         PfCamera.Parameters parameters = camera.getParameters();
-        List<PfCamera.Size> sizes = parameters.getSupportedPreviewSizes();
+        List<PfCamera.CameraSize> sizes = parameters.getSupportedPreviewSizes();
         AspectRatio ratio = AspectRatio.RATIO_16_TO_9;
         View parent = (ViewGroup) cameraArea.getParent();
         int width = parent.getWidth();
@@ -3166,7 +3166,7 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
         Log.debug("CameraCtrl",
                 "[setupPreviewSize] benchmarkResult.size.width = " + benchmarkResult.size.getWidth() + ", benchmarkResult.size.height = "
                 + benchmarkResult.size.getHeight());
-        PfCamera.Size size = new PfCamera.Size(benchmarkResult.size.getWidth(), benchmarkResult.size.getHeight());
+        PfCamera.CameraSize size = new PfCamera.CameraSize(benchmarkResult.size.getWidth(), benchmarkResult.size.getHeight());
         // The filter input size must match the camera preview size so that frames are read at
         // their real dimensions.
         makeupCtrl.getRenderer().getFilter().setInputSize(size.getWidth(), size.getHeight());
@@ -3179,7 +3179,7 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
         sendBenchmarkInfo(benchmarkResult);
         // The picture size is set only when a supported picture size exactly equals the preview
         // size. Otherwise the camera keeps its current picture size.
-        for (PfCamera.Size pictureSize : parameters.getSupportedPictureSizes()) {
+        for (PfCamera.CameraSize pictureSize : parameters.getSupportedPictureSizes()) {
             if (pictureSize.getWidth() == size.getWidth() && pictureSize.getHeight() == size.getHeight()) {
                 parameters.setPictureSize(size.getWidth(), size.getHeight());
             }
@@ -4232,6 +4232,18 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
 
     public <V extends View> V findViewById(@IdRes int id) {
         return rootView.findViewById(id);
+    }
+
+    public <V extends View> V findView(@IdRes int id) {
+        return findViewById(id);
+    }
+
+    public <V extends View> V findViewByResId(@IdRes int id) {
+        return findViewById(id);
+    }
+
+    public <V extends View> V findViewByIdTyped(@IdRes int id) {
+        return findViewById(id);
     }
 
     public final boolean isTargetBcPost() {
@@ -5988,7 +6000,7 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
         }
     }
 
-    public final void updateAspectTheme(PfCamera.Size size) {
+    public final void updateAspectTheme(PfCamera.CameraSize size) {
         // Wide means an aspect ratio strictly between about 1.678 and 1.878, which takes in 16:9
         // (1.778) and excludes 4:3 (1.333). Height must be non zero, or the float division gives
         // infinity or NaN and the range test fails.
@@ -6190,7 +6202,7 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
         // The camera id and descriptor come from the same camera library, and the display rotation
         // depends on the facing and sensor orientation.
         cameraId = CameraUtils.getCameraId(facing, CameraViewBase.getCameraLibrary());
-        PfCamera.CameraDescriptor descriptor = CameraUtils.getCameraDescriptor(this.cameraId, CameraViewBase.getCameraLibrary());
+        PfCamera.CameraInfo descriptor = CameraUtils.getCameraDescriptor(this.cameraId, CameraViewBase.getCameraLibrary());
         LiveMakeupCtrl.CameraInfo info = new LiveMakeupCtrl.CameraInfo(
                 descriptor.getFacing() == PfCameraFactory.CameraFacing.CAMERA_FACING_FRONT,
                 descriptor.getOrientation()
@@ -6266,7 +6278,7 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
         if (captureAllowed && cam != null) {
             final SettableFuture<Void> future = SettableFuture.create();
             try {
-                cam.setPictureCallback(new PfCamera.FrameListener() {
+                cam.setPictureCallback(new PfCamera.PictureCallback() {
                     @Override
                     public void onPictureTaken(byte[] data, PfCamera camera) {
                         // Each step can give null (decode, then rotate); either null fails the
@@ -7171,6 +7183,15 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
 
     @Override
     public MakeupCameraCtrl getMakeupCtrl() {
+        return makeupCtrl;
+    }
+
+    @Override
+    public MakeupCameraCtrl getCameraController() {
+        return makeupCtrl;
+    }
+
+    public MakeupCameraCtrl getMakeupCameraCtrl() {
         return makeupCtrl;
     }
 

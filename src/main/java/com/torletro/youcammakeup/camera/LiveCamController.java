@@ -4,6 +4,10 @@ import com.torletro.youcammakeup.clflurry.YMKLiveCamEvent;
 import com.torletro.youcammakeup.unit.sku.SkuUnit;
 import com.pf.makeupcam.camera.MakeupCameraCtrl;
 
+import java.util.List;
+
+import io.reactivex.Single;
+
 /**
  * UI and state operations that live camera panels call on their host.
  */
@@ -44,4 +48,10 @@ public interface LiveCamController {
      * Gives access to the underlying makeup camera controller.
      */
     MakeupCameraCtrl getCameraController();
+
+    MakeupCameraCtrl getMakeupCtrl();
+
+    Single<List<LiveCategoryCtrl.LiveCategory>> loadLiveCategories();
+
+    void onSkuChanged(SkuUnit unit, int position);
 }

@@ -759,13 +759,13 @@ public class LiveCategoryCtrl
             case EYE_BROW:
                 // Branded panels need ready SKUs and at least one SKU vendor; one vendor without
                 // the brand wall gives the brand panel.
-                if (hasReadySku(BeautyMode.EYE_BROW) && !isShowOldSchoolPanel(BeautyMode.EYE_BROW, SupportedMode.LIVE_CAM_MODES)) {
-                    if (isShowOneBrandConsultationUI(BeautyMode.EYE_BROW, SupportedMode.LIVE_CAM_MODES)) {
+                if (hasReadySku(BeautyMode.EYE_BROW) && !isShowOldSchoolPanel(BeautyMode.EYE_BROW, SupportedMode.LIVE_MODES)) {
+                    if (isShowOneBrandConsultationUI(BeautyMode.EYE_BROW, SupportedMode.LIVE_MODES)) {
                         panel = new EyeBrowBrandPanel();
                     } else {
                         panel = new EyeBrowOldSchoolPanel();
                     }
-                } else if (isShowOldSchoolPanel(BeautyMode.EYE_BROW, SupportedMode.LIVE_CAM_MODES)) {
+                } else if (isShowOldSchoolPanel(BeautyMode.EYE_BROW, SupportedMode.LIVE_MODES)) {
                     panel = new EyeBrowLivePanel();
                 } else {
                     panel = new EyeBrowPanel();
@@ -916,39 +916,39 @@ public class LiveCategoryCtrl
                 }
                 break;
             case HAIR_COLOR:
-                if (hasReadySku(BeautyMode.HAIR_DYE) && !isShowOldSchoolPanel(BeautyMode.HAIR_DYE, SupportedMode.LIVE_CAM_MODES)) {
-                    if (isShowOneBrandConsultationUI(BeautyMode.HAIR_DYE, SupportedMode.LIVE_CAM_MODES)) {
+                if (hasReadySku(BeautyMode.HAIR_DYE) && !isShowOldSchoolPanel(BeautyMode.HAIR_DYE, SupportedMode.LIVE_MODES)) {
+                    if (isShowOneBrandConsultationUI(BeautyMode.HAIR_DYE, SupportedMode.LIVE_MODES)) {
                         panel = new HairBrandPanel();
                     } else {
                         panel = new HairOldSchoolPanel();
                     }
-                } else if (isShowOldSchoolPanel(BeautyMode.HAIR_DYE, SupportedMode.LIVE_CAM_MODES)) {
+                } else if (isShowOldSchoolPanel(BeautyMode.HAIR_DYE, SupportedMode.LIVE_MODES)) {
                     panel = new HairLivePanel();
                 } else {
                     panel = new CameraHairPanel();
                 }
                 break;
             case HIGHLIGHT:
-                if (hasReadySku(BeautyMode.FACE_CONTOUR) && !isShowOldSchoolPanel(BeautyMode.FACE_CONTOUR, SupportedMode.LIVE_CAM_MODES)) {
-                    if (isShowOneBrandConsultationUI(BeautyMode.FACE_CONTOUR, SupportedMode.LIVE_CAM_MODES, ItemSubType.HIGHLIGHT, ItemSubType.HIGHLIGHT_CONTOUR)) {
+                if (hasReadySku(BeautyMode.FACE_CONTOUR) && !isShowOldSchoolPanel(BeautyMode.FACE_CONTOUR, SupportedMode.LIVE_MODES)) {
+                    if (isShowOneBrandConsultationUI(BeautyMode.FACE_CONTOUR, SupportedMode.LIVE_MODES, ItemSubType.HIGHLIGHT, ItemSubType.HIGHLIGHT_CONTOUR)) {
                         panel = new HighlightBrandPanel();
                     } else {
                         panel = new HighlightOldSchoolPanel();
                     }
-                } else if (isShowOldSchoolPanel(BeautyMode.FACE_CONTOUR, SupportedMode.LIVE_CAM_MODES)) {
+                } else if (isShowOldSchoolPanel(BeautyMode.FACE_CONTOUR, SupportedMode.LIVE_MODES)) {
                     panel = new HighlightLivePanel();
                 } else {
                     panel = new HighlightPanel();
                 }
                 break;
             case CONTOUR:
-                if (hasReadySku(BeautyMode.FACE_CONTOUR) && !isShowOldSchoolPanel(BeautyMode.FACE_CONTOUR, SupportedMode.LIVE_CAM_MODES)) {
-                    if (isShowOneBrandConsultationUI(BeautyMode.FACE_CONTOUR, SupportedMode.LIVE_CAM_MODES, ItemSubType.CONTOUR, ItemSubType.HIGHLIGHT_CONTOUR)) {
+                if (hasReadySku(BeautyMode.FACE_CONTOUR) && !isShowOldSchoolPanel(BeautyMode.FACE_CONTOUR, SupportedMode.LIVE_MODES)) {
+                    if (isShowOneBrandConsultationUI(BeautyMode.FACE_CONTOUR, SupportedMode.LIVE_MODES, ItemSubType.CONTOUR, ItemSubType.HIGHLIGHT_CONTOUR)) {
                         panel = new ContourBrandPanel();
                     } else {
                         panel = new ContourOldSchoolPanel();
                     }
-                } else if (isShowOldSchoolPanel(BeautyMode.FACE_CONTOUR, SupportedMode.LIVE_CAM_MODES)) {
+                } else if (isShowOldSchoolPanel(BeautyMode.FACE_CONTOUR, SupportedMode.LIVE_MODES)) {
                     panel = new ContourLivePanel();
                 } else {
                     panel = new ContourPanel();

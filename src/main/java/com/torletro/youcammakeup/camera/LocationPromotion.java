@@ -78,7 +78,7 @@ public final class LocationPromotion {
      * this showing.
      */
     public static void onShow(DialogInterface dialog) {
-        LocationPreferences.getInstance().incrementShowLocationPromotionCount();
+        LocationPreferences.getInstance().resetShowLocationPromotionCount();
         new YMKLocationPromoteEvent.Builder(YMKLocationPromoteEvent.Operation.SHOW)
                 .setPopupTimes(getCount())
                 .send();

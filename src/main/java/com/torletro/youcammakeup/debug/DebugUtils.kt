@@ -20,7 +20,7 @@ class DebugUtils {
         val file = VideoSourceCamera.videoFile
 
         @JvmStatic
-        val directory: File = VideoSourceCamera.FILE
+        val directory: File = VideoSourceCamera.testDir
 
         /**
          * Nothing shown here ever sets this, so isDebugEnabled stays false.

@@ -321,8 +321,8 @@ public final class BeautifierManager implements StatusManager.ImageChangeListene
         Objects.requireNonNull(setting);
 
         boolean is4KAdjusted;
-        BaseGpuFilter pipeline = setting.effectSettings.createFilter(true);
-        GPUImageBackgroundFilter background = setting.backgroundSettings.createFilter();
+        BaseGpuFilter pipeline = setting.effectSetting.createFilter(true);
+        GPUImageBackgroundFilter background = setting.backgroundSetting.createFilter();
         if (pipeline == null && background == null) {
             is4KAdjusted = false;
         } else {
@@ -333,7 +333,7 @@ public final class BeautifierManager implements StatusManager.ImageChangeListene
             faceRects[0] = new RectF(
                     uiFaceRect.getLeft() / w, uiFaceRect.getTop() / h, uiFaceRect.getRight() / w, uiFaceRect.getBottom() / h);
 
-            BackgroundInfo backgroundInfo = setting.backgroundSettings.getBackgroundInfo();
+            BackgroundInfo backgroundInfo = setting.backgroundSetting.getBackgroundInfo();
             long beginNs = System.nanoTime();
             is4KAdjusted = tryRenderEffect(
                     imageBuffer,
@@ -556,20 +556,20 @@ public final class BeautifierManager implements StatusManager.ImageChangeListene
                     beautifySetting.setWigEnabled(false);
                 }
 
-                beautifySetting.accessorySettings.setLeftLayer(enableLayer(beautifySetting.accessorySettings.getLeftLayer()));
-                beautifySetting.accessorySettings.setRightLayer(enableLayer(beautifySetting.accessorySettings.getRightLayer()));
-                beautifySetting.accessorySettings.setNeckLayer(enableLayer(beautifySetting.accessorySettings.getNeckLayer()));
-                beautifySetting.accessorySettings.setUnderlyingLayer(enableLayer(beautifySetting.accessorySettings.getUnderlyingLayer()));
-                beautifySetting.accessorySettings.setTopLayer(enableLayer(beautifySetting.accessorySettings.getTopLayer()));
-                beautifySetting.accessorySettings.setWigLayer(enableLayer(beautifySetting.accessorySettings.getWigLayer()));
+                beautifySetting.accessorySetting.setLeftLayer(enableLayer(beautifySetting.accessorySetting.getLeftLayer()));
+                beautifySetting.accessorySetting.setRightLayer(enableLayer(beautifySetting.accessorySetting.getRightLayer()));
+                beautifySetting.accessorySetting.setNeckLayer(enableLayer(beautifySetting.accessorySetting.getNeckLayer()));
+                beautifySetting.accessorySetting.setUnderlyingLayer(enableLayer(beautifySetting.accessorySetting.getUnderlyingLayer()));
+                beautifySetting.accessorySetting.setTopLayer(enableLayer(beautifySetting.accessorySetting.getTopLayer()));
+                beautifySetting.accessorySetting.setWigLayer(enableLayer(beautifySetting.accessorySetting.getWigLayer()));
 
 
                 beautifiedWrapper.copyFrom(originalWrapper);
-                if (beautifySetting.backgroundSettings.isEnabled()) {
+                if (beautifySetting.backgroundSetting.isEnabled()) {
                     Bitmap mask = ModelHelper.getMaskBitmap(
                             "sample_mask.png", originalWrapper.getBitmap(), false, true, new HashSet<>()
                     );
-                    beautifySetting.backgroundSettings.applyWithMask(
+                    beautifySetting.backgroundSetting.applyWithMask(
                             originalWrapper.getImageBuffer(),
                             beautifiedWrapper.getImageBuffer(),
                             mask,
@@ -751,11 +751,11 @@ public final class BeautifierManager implements StatusManager.ImageChangeListene
                 CImageBuffer srcBuffer = srcImageBuffer.getImageBuffer();
                 CImageBuffer dstBackgroundBuffer = dstBackgroundImageBuffer.getImageBuffer();
 
-                final UIFaceAlignmentData planAData = beautifySetting.getAlignmentData();
+                final UIFaceAlignmentData planAData = beautifySetting.getFaceAlignmentData();
                 FaceDataUnit.EyebrowPair planAEyebrow = VenusHelper.getInstance().getEyebrowPair();
 
-                if (beautifySetting.backgroundSettings.isEnabled()) {
-                    beautifySetting.backgroundSettings.apply(srcBuffer, dstBackgroundBuffer, (int) srcImageBuffer.getWidth(), (int) srcImageBuffer.getHeight());
+                if (beautifySetting.backgroundSetting.isEnabled()) {
+                    beautifySetting.backgroundSetting.apply(srcBuffer, dstBackgroundBuffer, (int) srcImageBuffer.getWidth(), (int) srcImageBuffer.getHeight());
                 }
 
                 // Create ImageBufferWrapper for dstVenus
@@ -793,7 +793,7 @@ public final class BeautifierManager implements StatusManager.ImageChangeListene
                     stopProgressPolling();
                 }
 
-                final UIFaceAlignmentData planBData = beautifySetting.getAlignmentData();
+                final UIFaceAlignmentData planBData = beautifySetting.getFaceAlignmentData();
                 FaceDataUnit.setAlignmentData(planBData);
 
                 if (taskInfo.isWigEnabled() && beautifySetting.hasWig() && beautifySetting.getWigImage() != null) {
@@ -888,7 +888,7 @@ public final class BeautifierManager implements StatusManager.ImageChangeListene
         public final void handleProjectAlignmentDataBack(CImageBuffer srcVenus, UIVenusPipelineSettings settings, BeautifySetting withOriginal) {
             if (taskInfo.needProjectAlignment()) {
                 UIFaceAlignmentData preAlignData = projectAlignmentToSource(srcVenus, settings);
-                withOriginal.setFaceData(settings.getFaceRect(), preAlignData, settings.getLeftEyebrow3dPoints(), settings.getRightEyebrow3dPoints());
+                withOriginal.configFaceData(settings.getFaceRect(), preAlignData, settings.getLeftEyebrow3dPoints(), settings.getRightEyebrow3dPoints());
                 FaceDataUnit.setProjectedAlignmentData(preAlignData);
             } else if (hasReshapeSettings(settings)) {
                 UIVenusPipelineSettings preAlignSettings = new UIVenusPipelineSettings(settings);
@@ -904,7 +904,7 @@ public final class BeautifierManager implements StatusManager.ImageChangeListene
                 alignmentDataOrigin.setLeftBrow(preAlignData.getLeftBrow());
                 alignmentDataOrigin.setRightBrow(preAlignData.getRightBrow());
 
-                withOriginal.setFaceData(settings.getFaceRect(), alignmentDataOrigin, settings.getLeftEyebrow3dPoints(), settings.getRightEyebrow3dPoints());
+                withOriginal.configFaceData(settings.getFaceRect(), alignmentDataOrigin, settings.getLeftEyebrow3dPoints(), settings.getRightEyebrow3dPoints());
             }
         }
 
@@ -1049,56 +1049,56 @@ public final class BeautifierManager implements StatusManager.ImageChangeListene
 
         public final void applyFaceFeatures(ImageBufferWrapper imageBuffer, BeautifySetting setting, UIFaceRect faceRect, float finalScale) {
             progressSubject.onNext(94);
-            EditSettings.EditItem leftEyebrow = setting.accessorySettings.getLeftLayer();
+            EditSettings.EditItem leftEyebrow = setting.accessorySetting.getLeftLayer();
             if (leftEyebrow != null && leftEyebrow.active) {
-                UIFaceAlignmentData alignmentData = setting.getAlignmentData();
+                UIFaceAlignmentData alignmentData = setting.getFaceAlignmentData();
                 VenusHelper.getInstance().applyLeftLayer(leftEyebrow, faceRect, alignmentData);
-                setting.accessorySettings.setLeftLayer(leftEyebrow);
+                setting.accessorySetting.setLeftLayer(leftEyebrow);
             } else if (!taskInfo.keepAccessoryState()) {
                 VenusHelper.getInstance().clearLeftLayer();
             }
 
             progressSubject.onNext(95);
-            EditSettings.EditItem rightEyebrow = setting.accessorySettings.getRightLayer();
+            EditSettings.EditItem rightEyebrow = setting.accessorySetting.getRightLayer();
             if (rightEyebrow != null && rightEyebrow.active) {
-                UIFaceAlignmentData alignmentData = setting.getAlignmentData();
+                UIFaceAlignmentData alignmentData = setting.getFaceAlignmentData();
                 VenusHelper.getInstance().applyRightLayer(rightEyebrow, faceRect, alignmentData);
-                setting.accessorySettings.setRightLayer(rightEyebrow);
+                setting.accessorySetting.setRightLayer(rightEyebrow);
             } else if (!taskInfo.keepAccessoryState()) {
                 VenusHelper.getInstance().clearRightLayer();
             }
 
             progressSubject.onNext(96);
-            EditSettings.EditItem neck = setting.accessorySettings.getNeckLayer();
+            EditSettings.EditItem neck = setting.accessorySetting.getNeckLayer();
             if (neck != null && neck.active) {
-                UIFaceAlignmentData alignmentData = setting.getAlignmentData();
+                UIFaceAlignmentData alignmentData = setting.getFaceAlignmentData();
                 final NeckTrackerResult neckTracker = VenusHelper.getInstance().trackNeck(imageBuffer.getBitmap());
                 Log.info("NeckTracker", neckTracker.toString());
                 VenusHelper.getInstance().applyNeckLayer(neck, faceRect, alignmentData, neckTracker);
-                setting.accessorySettings.setNeckLayer(neck);
+                setting.accessorySetting.setNeckLayer(neck);
             } else if (!taskInfo.keepAccessoryState()) {
                 VenusHelper.getInstance().clearNeckLayer();
             }
 
             progressSubject.onNext(97);
-            EditSettings.EditItem lipColor = setting.accessorySettings.getUnderlyingLayer();
-            EditSettings.EditItem blusher = setting.accessorySettings.getTopLayer();
+            EditSettings.EditItem lipColor = setting.accessorySetting.getUnderlyingLayer();
+            EditSettings.EditItem blusher = setting.accessorySetting.getTopLayer();
             if (lipColor != null && blusher != null && (lipColor.active || blusher.active)) {
-                UIFaceAlignmentData alignmentData = setting.getAlignmentData();
+                UIFaceAlignmentData alignmentData = setting.getFaceAlignmentData();
                 VenusHelper.getInstance().applyDualLayer(lipColor, blusher, faceRect, alignmentData);
-                setting.accessorySettings.setUnderlyingLayer(lipColor);
-                setting.accessorySettings.setTopLayer(blusher);
+                setting.accessorySetting.setUnderlyingLayer(lipColor);
+                setting.accessorySetting.setTopLayer(blusher);
             } else if (!taskInfo.keepAccessoryState()) {
                 VenusHelper.getInstance().clearUnderlyingLayer();
                 VenusHelper.getInstance().clearTopLayer();
             }
 
             progressSubject.onNext(98);
-            EditSettings.EditItem wig = setting.accessorySettings.getWigLayer();
+            EditSettings.EditItem wig = setting.accessorySetting.getWigLayer();
             if (wig != null && wig.active) {
-                UIFaceAlignmentData alignmentData = setting.getAlignmentData();
+                UIFaceAlignmentData alignmentData = setting.getFaceAlignmentData();
                 VenusHelper.getInstance().applyWigLayer(wig, faceRect, alignmentData);
-                setting.accessorySettings.setWigLayer(wig);
+                setting.accessorySetting.setWigLayer(wig);
             } else if (!taskInfo.keepAccessoryState()) {
                 VenusHelper.getInstance().clearWigLayer();
             }
@@ -1123,22 +1123,22 @@ public final class BeautifierManager implements StatusManager.ImageChangeListene
 
         public final List<BitmapConsumer> buildAccessoryRenderers(BeautifySetting setting, float finalScale) {
             final List<BitmapConsumer> renders = new ArrayList<>();
-            final boolean hasAccessoryLayer = setting.accessorySettings.hasLayers();
+            final boolean hasAccessoryLayer = setting.accessorySetting.hasLayers();
             if (!hasAccessoryLayer) {
                 return renders;
             }
-            final EditSettings.EditItem leftPupil = setting.accessorySettings.getLeftLayer();
-            final EditSettings.EditItem rightPupil = setting.accessorySettings.getRightLayer();
-            final EditSettings.EditItem eyeShadow = setting.accessorySettings.getNeckLayer();
-            final EditSettings.EditItem lip = setting.accessorySettings.getUnderlyingLayer();
-            final EditSettings.EditItem blusher = setting.accessorySettings.getTopLayer();
-            final EditSettings.EditItem wig = setting.accessorySettings.getWigLayer();
+            final EditSettings.EditItem leftPupil = setting.accessorySetting.getLeftLayer();
+            final EditSettings.EditItem rightPupil = setting.accessorySetting.getRightLayer();
+            final EditSettings.EditItem eyeShadow = setting.accessorySetting.getNeckLayer();
+            final EditSettings.EditItem lip = setting.accessorySetting.getUnderlyingLayer();
+            final EditSettings.EditItem blusher = setting.accessorySetting.getTopLayer();
+            final EditSettings.EditItem wig = setting.accessorySetting.getWigLayer();
             final SingleLayerAccessoryRenderer leftPupilRender = !EditSettings.isActive(leftPupil) ? null : new SingleLayerAccessoryRenderer(leftPupil, finalScale, VenusHelper.getInstance().getLeftMask());
             final SingleLayerAccessoryRenderer rightPupilRender = !EditSettings.isActive(rightPupil) ? null : new SingleLayerAccessoryRenderer(rightPupil, finalScale, VenusHelper.getInstance().getRightMask());
             final SingleLayerAccessoryRenderer eyeShadowRender = !EditSettings.isActive(eyeShadow) ? null : new SingleLayerAccessoryRenderer(eyeShadow, finalScale, VenusHelper.getInstance().getNeckMask());
             final DualLayerAccessoryRenderer blusherRender = (!EditSettings.isActive(lip) && !EditSettings.isActive(blusher))
                     ? null
-                    : new DualLayerAccessoryRenderer(setting.accessorySettings, finalScale, VenusHelper.getInstance().getUnderlyingMask(), VenusHelper.getInstance().getTopMask());
+                    : new DualLayerAccessoryRenderer(setting.accessorySetting, finalScale, VenusHelper.getInstance().getUnderlyingMask(), VenusHelper.getInstance().getTopMask());
             final SingleLayerAccessoryRenderer wigRender = !EditSettings.isActive(wig) ? null : new SingleLayerAccessoryRenderer(wig, finalScale, VenusHelper.getInstance().getWigMask());
 
             final List<AccessoryLayerRenderer> all = Arrays.asList(eyeShadowRender, leftPupilRender, rightPupilRender, blusherRender, wigRender);
@@ -1232,7 +1232,7 @@ public final class BeautifierManager implements StatusManager.ImageChangeListene
             TaskInfoListener listener
     ) {
         Log.warn("BeautifierManager", "onBeautifierSettingChange begin SampleImageExportTask");
-        BeautifierTaskInfo taskInfo = BeautifierTaskInfo.builder().withViewEngineUpdate().withRenderEffect().build();
+        BeautifierTaskInfo taskInfo = BeautifierTaskInfo.newBuilder().withViewEngineUpdate().withRenderEffect().build();
         final BeautifierManager.SampleImageExportTask task = this.new SampleImageExportTask(taskInfo, samplePath, listener);
         task.executeOnExecutor(this.executor, new BeautifySetting[]{beautifySetting});
         return task;
@@ -1288,7 +1288,7 @@ public final class BeautifierManager implements StatusManager.ImageChangeListene
             final boolean refreshBuffer,
             @Nullable final ImageBufferWrapper callerProvidedBuffer
     ) {
-        BeautifierTaskInfo.BeautifierTaskInfoBuilder taskInfoBuilder = BeautifierTaskInfo.builder()
+        BeautifierTaskInfo.BeautifierTaskInfoBuilder taskInfoBuilder = BeautifierTaskInfo.newBuilder()
             .withViewEngineUpdate()
             .withSessionBuffer()
             .withRenderEffect()
@@ -1304,7 +1304,7 @@ public final class BeautifierManager implements StatusManager.ImageChangeListene
             final boolean refreshBuffer,
             @Nullable final ImageBufferWrapper callerProvidedSnapshot
     ) {
-        BeautifierTaskInfo.BeautifierTaskInfoBuilder taskInfoBuilder = BeautifierTaskInfo.builder()
+        BeautifierTaskInfo.BeautifierTaskInfoBuilder taskInfoBuilder = BeautifierTaskInfo.newBuilder()
             .withViewEngineUpdate()
             .withSessionBuffer()
             .withRenderEffect()
@@ -1314,7 +1314,7 @@ public final class BeautifierManager implements StatusManager.ImageChangeListene
         if (refreshBuffer) {
             taskInfoBuilder.withSkipApply();
             settingToSubmit = new BeautifySetting(setting, false);
-            settingToSubmit.accessorySettings.resetLayers();
+            settingToSubmit.accessorySetting.resetLayers();
         } else {
             settingToSubmit = setting;
         }
@@ -1557,13 +1557,13 @@ public final class BeautifierManager implements StatusManager.ImageChangeListene
                 float scaleX = (float) srcBufferWidth / previewWidth;
                 float scaleY = (float) srcBufferHeight / previewHeight;
 
-                if (settings.backgroundSettings.isEnabled()) {
-                    settings.backgroundSettings.apply(originalBackup.getImageBuffer(), venusBuffer.getImageBuffer(), (int) srcBufferWidth, (int) srcBufferHeight);
+                if (settings.backgroundSetting.isEnabled()) {
+                    settings.backgroundSetting.apply(originalBackup.getImageBuffer(), venusBuffer.getImageBuffer(), (int) srcBufferWidth, (int) srcBufferHeight);
                 }
 
                 final CImageBuffer srcBuffer = venusBuffer.getImageBuffer();
 
-                final UIFaceAlignmentData alignmentDataOrigin = settings.getAlignmentData();
+                final UIFaceAlignmentData alignmentDataOrigin = settings.getFaceAlignmentData();
                 final UIFaceAlignmentData alignmentDataScale = new UIFaceAlignmentData(alignmentDataOrigin);
                 scaleAlignmentData(alignmentDataScale);
 

@@ -336,7 +336,7 @@ public class PushListener implements PushManager.PushHandler {
             );
 
             final NotificationCompat.Builder builder = new NotificationCompat.Builder(applicationContext)
-                    .t(R.mipmap.ic_stat_notification)
+                    .setSmallIcon(R.mipmap.ic_stat_notification)
                     .e(true)
                     .setLights(0xE63082, 1000, 1000)
                     .j(message.getTitle())
@@ -521,7 +521,7 @@ public class PushListener implements PushManager.PushHandler {
                                 .setBigContentTitle(task.message.getTitle())
                                 .setSummaryText(task.message.getBody());
                         // The loaded bitmap serves as both the large icon and the big picture.
-                        task.manager.notify(NotificationIdGenerator.nextId(), task.builder.setLargeIcon(bitmap).setStyle(bigPictureStyle).b());
+                        task.manager.notify(NotificationIdGenerator.nextId(), task.builder.setLargeIcon(bitmap).setStyle(bigPictureStyle).build());
                     }
                 }
 

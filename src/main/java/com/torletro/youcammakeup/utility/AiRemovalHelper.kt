@@ -106,7 +106,7 @@ class AiRemovalHelper(
             mSourceImagePath = saveSourceImage(imageBuffer)
             imageBuffer.release()
         }
-            .subscribeOn(AndroidSchedulers.io())
+            .subscribeOn(io.reactivex.schedulers.Schedulers.io())
             .observeOn(Schedulers.mainThread())
             .subscribe({
                 setupFlutterEngine()
@@ -516,8 +516,8 @@ class AiRemovalHelper(
                     deepDetectPeltaRel(sizeLimitedPreviewSourceBufferWrapper)
                 }
                 .doFinally { releaseImageBuffers(activity, originImageBufferWrapper, sizeLimitedPreviewSourceBufferWrapper) }
-                .subscribeOn(AndroidSchedulers.io())
-                .observeOn(AndroidSchedulers.io())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.schedulers.Schedulers.io())
                 .subscribe({
                     finishEditDetection(activity)
                 }, { error ->

@@ -1,5 +1,6 @@
 package com.torletro.youcammakeup.utility;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -33,5 +34,16 @@ public final class JsonUtils {
             }
         }
         return 0;
+    }
+
+    /**
+     * The text as a JSON object; null when it is not one (an empty text included).
+     */
+    public static JSONObject parseJson(String text) {
+        try {
+            return new JSONObject(text);
+        } catch (JSONException | NullPointerException e) {
+            return null;
+        }
     }
 }

@@ -75,6 +75,21 @@ public class LocaleUtils {
         return AppSettings.getSettingLocaleCode();
     }
 
+    /** The app's locale setting as stored, e.g. "en_US". */
+    public static String getLocaleCode() {
+        return getLocaleString();
+    }
+
+    /** The app's locale setting as a Locale; the device's locale when none is set. */
+    public static java.util.Locale getLocale() {
+        String locale = getLocaleString();
+        if (TextUtils.isEmpty(locale)) {
+            return java.util.Locale.getDefault();
+        }
+        String[] parts = locale.split("_");
+        return parts.length > 1 ? new java.util.Locale(parts[0], parts[1]) : new java.util.Locale(parts[0]);
+    }
+
     @Nullable
     public static String[] parseLocaleParts(String localeString) {
         if (TextUtils.isEmpty(localeString)) {

@@ -53,7 +53,7 @@ public class PerfectColorProductHelper {
         // with no synchronization.
         new Factory.LatestTask()
                 .create()
-                .subscribeOn(AndroidSchedulers.io())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .subscribe(o);
     }
 

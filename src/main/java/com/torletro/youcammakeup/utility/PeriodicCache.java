@@ -248,6 +248,11 @@ public final class PeriodicCache {
         cache.clear();
     }
 
+    /** Drops what is stored, as refresh does. */
+    public void clearCache() {
+        refresh();
+    }
+
     public void clear() {
         cache.recordAll();
     }
@@ -404,7 +409,7 @@ public final class PeriodicCache {
         }
 
         @Override
-        public void saveKey() {
+        public void record() {
             prefs.putStringIfChanged(key, LocaleUtils.getCountryCode());
         }
     }
@@ -433,7 +438,7 @@ public final class PeriodicCache {
         }
 
         @Override
-        public void saveKey() {
+        public void record() {
             prefs.putStringIfChanged(key, LocaleTags.getLocaleTag());
         }
     }
@@ -463,7 +468,7 @@ public final class PeriodicCache {
         }
 
         @Override
-        public void saveKey() {
+        public void record() {
             prefs.putLongIfChanged(key, System.currentTimeMillis());
         }
 
@@ -509,7 +514,7 @@ public final class PeriodicCache {
         }
 
         @Override
-        public void saveKey() {
+        public void record() {
             prefs.putLongIfChanged(key, System.currentTimeMillis());
         }
 

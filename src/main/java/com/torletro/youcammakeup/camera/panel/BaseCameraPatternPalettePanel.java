@@ -156,7 +156,7 @@ public abstract class BaseCameraPatternPalettePanel extends CameraBasePanel {
         int colorContainerTopSpaceBg = ResourceUtils.getColor3(R.color.camera_panel_background_transparent_video);
         int defaultPanelBackground = ResourceUtils.getColor3(R.color.camera_panel_background);
         // Used only for the hair category's SKU series background below.
-        int colorContainerBgColor = openDialogs.isTransparentMode() ? executiveBtnBgHalfTransparent : defaultPanelBackground;
+        int colorContainerBgColor = cameraController.isTransparentMode() ? executiveBtnBgHalfTransparent : defaultPanelBackground;
 
         // The hair theme applies only when its feature flag is not disabled. Otherwise hair panels
         // fall through to the generic colours.
@@ -166,27 +166,27 @@ public abstract class BaseCameraPatternPalettePanel extends CameraBasePanel {
             int featureVideoBackGroundColor = ResourceUtils.getColor3(R.color.hair_dye_multi_color_camera_video_background);
 
             LiveTheme.surface(findViewByIdTyped(R.id.liveColorContainerView),
-                    openDialogs.isVideoMode() ? featureVideoBackGroundColor : frameWorkBackGroundColor);
+                    cameraController.isVideoMode() ? featureVideoBackGroundColor : frameWorkBackGroundColor);
             LiveTheme.surface(findViewByIdTyped(R.id.liveColorContainerViewTopSpace), executiveBtnBgHalfTransparent);
             LiveTheme.surface(findViewByIdTyped(R.id.camera_pattern_menu_container), executiveBtnBgHalfTransparent);
 
         } else {
             // 2130706432 is a half-transparent black
             LiveTheme.surface(findViewByIdTyped(R.id.liveColorContainerView),
-                    openDialogs.isVideoMode() ? colorContainerTopSpaceBg : 2130706432);
+                    cameraController.isVideoMode() ? colorContainerTopSpaceBg : 2130706432);
             LiveTheme.surface(findViewByIdTyped(R.id.liveColorContainerViewTopSpace),
-                    openDialogs.isVideoMode() ? colorContainerTopSpaceBg : 2130706432);
+                    cameraController.isVideoMode() ? colorContainerTopSpaceBg : 2130706432);
             LiveTheme.surface(findViewByIdTyped(R.id.camera_pattern_menu_container),
-                    openDialogs.isVideoMode() ? colorContainerTopSpaceBg : 2130706432);
+                    cameraController.isVideoMode() ? colorContainerTopSpaceBg : 2130706432);
         }
 
         // panel(selfie mode) bar padding left bg
         LiveTheme.surface(findViewByIdTyped(R.id.skuSeriesContainer),
-                openDialogs.isVideoMode() ? colorContainerTopSpaceBg : (isHairCategory ? colorContainerBgColor : 2130706432));
+                cameraController.isVideoMode() ? colorContainerTopSpaceBg : (isHairCategory ? colorContainerBgColor : 2130706432));
 
         //  X button background color
         int executiveButtonDefaultTransparent;
-        if (openDialogs.isVideoMode()) {
+        if (cameraController.isVideoMode()) {
             executiveButtonDefaultTransparent = getBeautyMode() != BeautyMode.LIP_STICK && getBeautyMode() != BeautyMode.LIP_ART
                     ? ResourceUtils.getColor3(R.color.camera_panel_background_transparent_video)
                     : ResourceUtils.getColor3(R.color.camera_panel_background_half_transparent_video);
@@ -198,10 +198,10 @@ public abstract class BaseCameraPatternPalettePanel extends CameraBasePanel {
         // default button colour, then in photo mode non-hair panels are overridden again by the
         // constant. So the default colour survives only in video mode.
         int featureModeCloseButtonBg = executiveButtonDefaultTransparent;
-        if (!openDialogs.isTransparentMode() && !isHairCategory) {
+        if (!cameraController.isTransparentMode() && !isHairCategory) {
             featureModeCloseButtonBg = executiveButtonDefaultBg;
         }
-        if (!openDialogs.isVideoMode() && !isHairCategory) {
+        if (!cameraController.isVideoMode() && !isHairCategory) {
             featureModeCloseButtonBg = 2130706432;
         }
 
@@ -217,7 +217,7 @@ public abstract class BaseCameraPatternPalettePanel extends CameraBasePanel {
         }
 
         // video mode uses the feature icon on the close buttons
-        if (openDialogs.isVideoMode()) {
+        if (cameraController.isVideoMode()) {
             ((ImageView) closeButtonContainer.findViewById(R.id.live_cam_close_button_icon_image))
                     .setImageResource(R.drawable.image_selector_video_feature_icon);
             ((ImageView) skuCloseContainer.findViewById(R.id.sku_close_button_icon_image))
@@ -240,7 +240,7 @@ public abstract class BaseCameraPatternPalettePanel extends CameraBasePanel {
     @Override
     @LayoutRes
     public int getLayoutId() {
-        return openDialogs.isVideoMode() ? R.layout.panel_unit_live_2gridview_video : R.layout.panel_unit_live_2gridview_camera;
+        return cameraController.isVideoMode() ? R.layout.panel_unit_live_2gridview_video : R.layout.panel_unit_live_2gridview_camera;
     }
 
     public void prepareUi() {}
@@ -313,7 +313,7 @@ public abstract class BaseCameraPatternPalettePanel extends CameraBasePanel {
     }
 
     @Override
-    public void onFlingGesture(final FlingGestureListener.Direction dir) {
+    public void onFling(final FlingGestureListener.Direction dir) {
         // Only horizontal flings change colour. Vertical ones are ignored.
         if (dir != FlingGestureListener.Direction.LEFT && dir != FlingGestureListener.Direction.RIGHT) {
             return;
@@ -408,7 +408,7 @@ public abstract class BaseCameraPatternPalettePanel extends CameraBasePanel {
         // the built effect includes it.
         PanelDataCenter.applyMakeupPatterns(getBeautyMode(), effectBuilder.getSetting(0), taskManager);
         ApplyEffectCtrl.Applier applier = effectBuilder.build11();
-        return openDialogs.getApplyEffectCtrl().apply(applier);
+        return cameraController.getApplyEffectCtrl().apply(applier);
     }
 
     public ListenableFuture<ApplyEffectCtrl.Applier> applyEffectAsync(Callable<ApplyEffectCtrl.EffectBuilder> effectBuilderFactory) {
@@ -554,7 +554,7 @@ public abstract class BaseCameraPatternPalettePanel extends CameraBasePanel {
                 && EventUnit.isEventIntent(getHostActivity().getIntent());
         // The button shows only for a built-in SKU outside feature mode that did not come from an
         // event intent.
-        closeButtonController.setVisibility(!skuPanel.isBuiltinSelected() || openDialogs.isFeatureMode()
+        closeButtonController.setVisibility(!skuPanel.isBuiltinSelected() || cameraController.isFeatureMode()
                 || shouldHideCloseButton ? View.GONE : View.VISIBLE);
     }
 
@@ -603,12 +603,12 @@ public abstract class BaseCameraPatternPalettePanel extends CameraBasePanel {
         // Item animators are removed on both lists.
         paletteRecyclerView.setItemAnimator(null);
 
-        paletteAdapter = createPaletteAdapter(openDialogs.isVideoMode());
+        paletteAdapter = createPaletteAdapter(cameraController.isVideoMode());
 
         patternRecyclerView = (RecyclerView) findViewByIdTyped(R.id.livePanelSubMenuRecyclerView);
         patternRecyclerView.setItemAnimator(null);
 
-        patternAdapter = createPatternAdapter(patternRecyclerView, openDialogs.isVideoMode());
+        patternAdapter = createPatternAdapter(patternRecyclerView, cameraController.isVideoMode());
 
         scope.close();
     }
@@ -803,7 +803,7 @@ public abstract class BaseCameraPatternPalettePanel extends CameraBasePanel {
     }
 
     public final boolean isNotFeatureMode() {
-        return !openDialogs.isFeatureMode();
+        return !cameraController.isFeatureMode();
     }
 
     public static void finishUpdateMenuLog(Tracer.TraceScope scope) {

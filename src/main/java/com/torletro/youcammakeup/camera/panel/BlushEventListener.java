@@ -15,7 +15,7 @@ public class BlushEventListener extends CameraBasePanel.SkuPanelListener {
     }
 
     @Override
-    public void onTap() {
+    public void onTryoutStarted() {
         new LiveCamFeatureRoomPageViewEvent(YMKFeatures.EventFeature.Blush).send();
     }
 }

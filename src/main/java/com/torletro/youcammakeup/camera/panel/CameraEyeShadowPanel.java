@@ -134,7 +134,7 @@ public final class CameraEyeShadowPanel extends BaseCameraPatternPalettePanel {
             // Scrolls to the later of the two rows so both ends of the pair come into view, e.g.
             // pair [7, 4] scrolls to 7.
             int targetPos = Math.max(pair.get(0), pair.get(1));
-            RecyclerViewUtils.scrollTo(getPaletteRecyclerView(), targetPos);
+            RecyclerViewUtils.scrollTo(getColorRecyclerView(), targetPos);
         }
     }
 
@@ -456,7 +456,7 @@ public final class CameraEyeShadowPanel extends BaseCameraPatternPalettePanel {
             public void onSaveColors() {
                 final SkuHolders.PaletteHolder holder = CameraEyeShadowPanel.this.getPaletteAdapter().getSelectedItem().getPaletteHolder();
                 final SkuHolders.PatternHolder patternHolder = CameraEyeShadowPanel.this.getPatternAdapter().getSelectedItem().getPatternHolder();
-                final BusyIndicator dialog = CameraEyeShadowPanel.this.showBusyIndicator();
+                final BusyIndicator dialog = CameraEyeShadowPanel.this.getExclusiveUnit();
 
                 // Order: load settings, turn them into a state, cache the colors, apply them on
                 // the main thread, then rewrite all saved palettes; the busy dialog closes on
@@ -659,7 +659,7 @@ public final class CameraEyeShadowPanel extends BaseCameraPatternPalettePanel {
                     if (Checks.equal(paletteSkuGuid, palette.getGuid()) &&
                             pendingSkuItem.getSubPaletteGuid().equals(palette.getSubPaletteGuid())) {
                         paletteAdapter.setSelectedPosition(i);
-                        RecyclerViewUtils.scrollTo(getPaletteRecyclerView(), i);
+                        RecyclerViewUtils.scrollTo(getColorRecyclerView(), i);
                         return;
                     }
                 }
@@ -1033,7 +1033,7 @@ public final class CameraEyeShadowPanel extends BaseCameraPatternPalettePanel {
     public Completable createPanelAction(boolean isRefresh) {
         //shimmer
         if (shimmerMode) {
-            final BusyIndicator indicator = showBusyIndicator();
+            final BusyIndicator indicator = getExclusiveUnit();
             return buildShimmerApplyObservable()
                     .observeOn(AndroidSchedulers.mainThread())
                     .andThen(super.createPanelAction(isRefresh))

@@ -33,7 +33,7 @@ import com.torletro.youcammakeup.kernelctrl.sku.SupportedMode;
 import com.torletro.youcammakeup.setting.StoreProvider;
 import com.torletro.youcammakeup.template.PanelDataCenter;
 import com.torletro.youcammakeup.template.SkuTemplateUtils;
-import com.torletro.youcammakeup.template.TemplateSource;
+import com.torletro.youcammakeup.template.MakeupItemId;
 import com.torletro.youcammakeup.unit.BeautyModeSkus;
 import com.torletro.youcammakeup.unit.BusySession;
 import com.torletro.youcammakeup.unit.ExclusiveModeUnit;
@@ -161,7 +161,7 @@ public class CameraHairPanel extends BaseCameraPatternPalettePanel {
 
     public static CompletableSource getPeltaRelColorError(Throwable e) {
         Log.e(TAG, "Something wrong when initPeltaRelColorThumbnails", e);
-        return CompletableObserver::a;
+        return CompletableObserver::onComplete;
     }
 
     private Completable createPatternFlow() {
@@ -231,7 +231,7 @@ public class CameraHairPanel extends BaseCameraPatternPalettePanel {
     private Completable createSkuFlow(SkuSetUnit.SkuSetState newSkuSetState) {
         return Completable.fromRunnable(this::getSkuSetSelectionResult)
                 .andThen(Completable.defer(() -> resetSkuSetState(newSkuSetState)))
-                .f(Completable.fromRunnable(this::updateSkuSetSelection));
+                .andThen(Completable.fromRunnable(this::updateSkuSetSelection));
     }
 
     public static void logPaletteInitComplete() {
@@ -337,19 +337,19 @@ public class CameraHairPanel extends BaseCameraPatternPalettePanel {
         skuPanel.setSkuInfo(skuInfo);
 
         if (PeltaRelPanel.TabCategory.MULTI_COLOR == category) {
-            final BusySession busySession = getBusySession();
+            final BusySession busySession = getExclusiveUnit();
             createSkuSelectFlow(false, false, true, this::updateSwitchButtonVisibility, null)
                     .doFinally(busySession::close)
                     .subscribe(CompletableObservers.empty());
         } else {
             PeltaRelPanel.applySkuInfo(skuInfo, skuPanel);
-            final BusySession busySession = getBusySession();
+            final BusySession busySession = getExclusiveUnit();
             final SkuMetadata metadata = PeltaRelPanel.TabCategory.ONE_COLOR == category ? skuInfo.getSkuMetadata() : null;
             multiColorRecyclerView.setVisibility(View.INVISIBLE);
             makeupMenuToolbar.setVisibility(View.INVISIBLE);
             subscribe(createSkuUnitFlow(true, false, this::onSkuSetTabSelected, metadata)
                     .andThen(Completable.defer(this::applySkuPreviewAction))
-                    .q(busySession::close)
+                    .doFinally(busySession::close)
                     .subscribe(this::onSkuSetDone, ErrorHandler.LOG_ERROR));
         }
     }
@@ -395,7 +395,7 @@ public class CameraHairPanel extends BaseCameraPatternPalettePanel {
     }
 
     private void createSkuSelectFlowAndRefresh(boolean applyBackup, boolean withCancelBtn) {
-        final BusySession busySession = getBusySession();
+        final BusySession busySession = getExclusiveUnit();
         Single.fromCallable(this::getSelectedSkuItems)
                 .flatMapCompletable(this::applyPaletteItemsWithList)
                 .andThen(Completable.defer(() -> applySkuItemOrder(withCancelBtn)))
@@ -404,7 +404,7 @@ public class CameraHairPanel extends BaseCameraPatternPalettePanel {
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnComplete(this::finishPaletteUpdate)
                 .andThen(getSkuSelectionResult())
-                .q(busySession::close)
+                .doFinally(busySession::close)
                 .c(CompletableObservers.onComplete(() -> finishSkuSetTabApply(applyBackup, withCancelBtn)));
     }
 
@@ -682,7 +682,7 @@ public class CameraHairPanel extends BaseCameraPatternPalettePanel {
             return;
         }
         int first = linearLayoutManager.findFirstVisibleItemPosition();
-        int last = linearLayoutManager.e();
+        int last = linearLayoutManager.findLastVisibleItemPosition();
         if (skuIndex < first || skuIndex > last) {
             multiColorRecyclerView.post(new Runnable() {
                 @Override
@@ -887,7 +887,7 @@ public class CameraHairPanel extends BaseCameraPatternPalettePanel {
      * applied directly.
      */
     @Override
-    public void onFlingGesture(FlingGestureListener.Direction direction) {
+    public void onFling(FlingGestureListener.Direction direction) {
         if (direction != FlingGestureListener.Direction.LEFT && direction != FlingGestureListener.Direction.RIGHT) {
             return;
         }
@@ -944,7 +944,7 @@ public class CameraHairPanel extends BaseCameraPatternPalettePanel {
         subscribe(Completable.fromRunnable(() -> onPaletteItemSelected(index))
                 .observeOn(Schedulers.io())
                 .andThen(applyBenchmarkAsync(false))
-                .f(Completable.defer(this::createDefaultPreviewFlow))
+                .andThen(Completable.defer(this::createDefaultPreviewFlow))
                 .observeOn(AndroidSchedulers.mainThread())
                 .doFinally(() -> onPaletteDone(isHidden))
                 .subscribe(CameraHairPanel::logPaletteClickSuccess,
@@ -969,7 +969,7 @@ public class CameraHairPanel extends BaseCameraPatternPalettePanel {
                 .andThen(Completable.defer(this::applySkuPreviewAction))
                 .f(applyBenchmarkAsync(allowSwitchPage, false, true))
                 .f(createSkuPatternPreviewFlow(skuPanel.getSelectedPalette()))
-                .f(Completable.fromRunnable(this::updateViewVisibility));
+                .andThen(Completable.fromRunnable(this::updateViewVisibility));
     }
 
     public final IAPStruct.PayloadPreviewInfo loadPreviewInfo() {
@@ -981,12 +981,12 @@ public class CameraHairPanel extends BaseCameraPatternPalettePanel {
     }
 
     @Override
-    public AbstractMakeupState.MakeupLayer getMakeupLayer() {
+    public AbstractMakeupState.MakeupLayer getMakeupState() {
         return MakeupStateFactory.createPeltaRelState();
     }
 
     public final CompletableSource applyPreviewInfo(IAPStruct.PayloadPreviewInfo previewInfo) {
-        ((CameraCtrl) openDialogs).setPreviewInfo(previewInfo);
+        ((CameraCtrl) cameraController).setPreviewInfo(previewInfo);
         return Completable.complete();
     }
 
@@ -1043,9 +1043,9 @@ public class CameraHairPanel extends BaseCameraPatternPalettePanel {
     }
 
     public final PeltaRelTabCategoryAdapter.Mode getTabMode() {
-        if (openDialogs.isVideoMode())
+        if (cameraController.isVideoMode())
             return PeltaRelTabCategoryAdapter.Mode.VIDEO;
-        if (openDialogs.isWideScreen())
+        if (cameraController.isWideScreen())
             return PeltaRelTabCategoryAdapter.Mode.LIVE_16_9;
         return PeltaRelTabCategoryAdapter.Mode.LIVE;
     }
@@ -1105,7 +1105,7 @@ public class CameraHairPanel extends BaseCameraPatternPalettePanel {
 
     public final void onSkuSetConfirmed(SkuSetUnit skuSetUnit, SkuMetadata skuMetadata, boolean shouldSkuDownload) {
         initTab();
-        final BusySession busySession = getBusySession();
+        final BusySession busySession = getExclusiveUnit();
         setShowProgress(true)
                 .doFinally(busySession::close)
                 .subscribe(CompletableObservers.empty());
@@ -1366,7 +1366,7 @@ public class CameraHairPanel extends BaseCameraPatternPalettePanel {
      */
     public final boolean isValidPaletteIndex(int index) {
         if (index == paletteAdapter.getSelectedPosition() && PeltaRelTrialUtils.isTrialAvailable()
-                && skuPanel.isPerfectMode() && !openDialogs.isVideoMode()) {
+                && skuPanel.isPerfectMode() && !cameraController.isVideoMode()) {
             showUpsellDialog();
             return true;
         }
@@ -1466,7 +1466,7 @@ public class CameraHairPanel extends BaseCameraPatternPalettePanel {
                 .z(palettes -> createPaletteFlow(hasCustomColors, hasCustomShineSeekBar, mayDownloadPatterns, allowSwitchPage, createUnitCompleted, palettes))
                 .observeOn(Schedulers.io())
                 .andThen(Completable.defer(() -> createSeekBarFlow(allowSwitchPage)))
-                .f(Completable.fromRunnable(runnable))
+                .andThen(Completable.fromRunnable(runnable))
                 .r(CameraHairPanel::logPaletteInitComplete)
                 .q(this::showRecyclerView);
     }
@@ -1523,7 +1523,7 @@ public class CameraHairPanel extends BaseCameraPatternPalettePanel {
 
     public final SkuSetUnit initSkuSetUnit() {
         Log.d(TAG, "initSkuSetUnit");
-        final BusySession busySession = getBusySession();
+        final BusySession busySession = getExclusiveUnit();
         SkuSetUnit skuSetUnit = new SkuSetUnit.Builder(getHostActivity(), BeautyMode.HAIR_DYE)
                 .setOnConfirmListener(this::onSkuSetConfirmed)
                 .build();
@@ -1583,9 +1583,9 @@ public class CameraHairPanel extends BaseCameraPatternPalettePanel {
     }
 
     @Override
-    public SkuUnit.Builder createSkuUnitBuilder(TemplateSource template) {
+    public SkuUnit.Builder createSkuPanelBuilder(MakeupItemId template) {
         SkuUnit.Builder builder = new SkuUnit.Builder(this, taskManager)
-                .setVideoMode(openDialogs.isVideoMode())
+                .setVideoMode(cameraController.isVideoMode())
                 .setOnSkuChangedListener(new SkuUnit.OnSkuChangedListener() {
                     @Override
                     public void onSkuChanged(SkuUnit unit, SkuInfo info, boolean changed) {
@@ -1693,7 +1693,7 @@ public class CameraHairPanel extends BaseCameraPatternPalettePanel {
     }
 
     public final void showUpsellDialog() {
-        ((CameraCtrl) openDialogs).showPremiumDialog(this::onUpsellDialogDone);
+        ((CameraCtrl) cameraController).showPremiumDialog(this::onUpsellDialogDone);
     }
 
     public boolean isOneColorSelected() {
@@ -1762,7 +1762,7 @@ public class CameraHairPanel extends BaseCameraPatternPalettePanel {
         // manager.
         thumbnailSource = Schedulers.from(CameraSettings.createThumbnailExecutor(getChildFragmentManager()));
         if (!CameraSettings.isSettingsRetained()) {
-            openDialogs.getApplyEffectCtrl().getEffectState().setPeltaRelLocked(true);
+            cameraController.getApplyEffectCtrl().getEffectState().setPeltaRelLocked(true);
         }
         initTabRecyclerView(PeltaRelPanel.DEFAULT_TAB_CATEGORY, StoreProvider.CURRENT.isChina(), false);
         initSeekBars();
@@ -1773,7 +1773,7 @@ public class CameraHairPanel extends BaseCameraPatternPalettePanel {
     public void onDestroy() {
         super.onDestroy();
         if (!CameraSettings.isSettingsRetained()) {
-            openDialogs.getApplyEffectCtrl().getEffectState().setPeltaRelLocked(false);
+            cameraController.getApplyEffectCtrl().getEffectState().setPeltaRelLocked(false);
         }
     }
 
@@ -2063,7 +2063,7 @@ public class CameraHairPanel extends BaseCameraPatternPalettePanel {
                 }
             }
         }
-        ApplyEffectCtrl.ParamsBuilder paramsBuilder = openDialogs.getApplyEffectCtrl().newParamsBuilder()
+        ApplyEffectCtrl.ParamsBuilder paramsBuilder = cameraController.getApplyEffectCtrl().newParamsBuilder()
                 .setBeautyMode(getBeautyMode())
                 .setPaletteGuid(paletteGuid)
                 .setPatternGuid(patternGuid)
@@ -2074,7 +2074,7 @@ public class CameraHairPanel extends BaseCameraPatternPalettePanel {
         // fails or is superseded.
         PanelDataCenter.saveLiveSetting(getBeautyMode(), paramsBuilder.buildSetting(0), taskManager);
         ApplyEffectCtrl.Params params = paramsBuilder.build();
-        ListenableFuture future = openDialogs.getApplyEffectCtrl().apply(params);
+        ListenableFuture future = cameraController.getApplyEffectCtrl().apply(params);
         // The callback runs on the main thread, since it touches views (progress, visibility)
         // after the effect finishes.
         FutureUtils.addCallback(future, new TaskCallback<ApplyEffectCtrl.Params>() {
@@ -2216,7 +2216,7 @@ public class CameraHairPanel extends BaseCameraPatternPalettePanel {
     @Override
     public void refreshLayout() {
         setupColorRecyclerView();
-        ((CameraPaletteAdapter.LiveHairPaletteAdapter) paletteAdapter).setVideoMode(openDialogs.isVideoMode());
+        ((CameraPaletteAdapter.LiveHairPaletteAdapter) paletteAdapter).setVideoMode(cameraController.isVideoMode());
         paletteAdapter.x();
         PeltaRelTabCategoryAdapter.setMode(getTabMode());
         tabRecyclerView.setItemAnimator(null);

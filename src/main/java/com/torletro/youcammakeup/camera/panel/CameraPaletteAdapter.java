@@ -272,7 +272,7 @@ class CameraPaletteAdapter
                     // order, and each shown slot gets its own adjust marker. No bounds check
                     // exists here, unlike the eye shadow path.
                     List<Integer> indiceList = colorItem.getSkuItem().getColorIndices();
-                    List<YMKPrimitiveData.Color> colors = new ArrayList<>();
+                    List<YMKPrimitiveData.MakeupColor> colors = new ArrayList<>();
                     if (CollectionUtils.isEmpty(indiceList)) {
                         colors = colorItem.getColors();
                     } else {
@@ -307,7 +307,7 @@ class CameraPaletteAdapter
             List<Integer> li = Arrays.asList(position1.getValue(), k);
 
             YMKPrimitiveData.Palette oldPrimitiveData = (YMKPrimitiveData.Palette) getItem(paletteIndex).getSkuItem().getPrimitiveData();
-            List<YMKPrimitiveData.Color> oldColors = oldPrimitiveData.getColors();
+            List<YMKPrimitiveData.MakeupColor> oldColors = oldPrimitiveData.getColors();
             List<String> newColors = (List<String>)PanelDataCenter.queryPatterns(
                     oldColors,
                     getItem(paletteIndex).getSkuItem().getSubPaletteGuid(), li, null).getGuids();
@@ -320,7 +320,7 @@ class CameraPaletteAdapter
             return options.isEmpty() ? skuItems.getItems() : options;
         }
 
-        void updateColors(List<YMKPrimitiveData.Color> colors, String faceId){
+        void updateColors(List<YMKPrimitiveData.MakeupColor> colors, String faceId){
             for (int i = 0; i < getItemCount(); i++) {
                 FaceContourSkuItem colorItem = (FaceContourSkuItem) getItem(i);
                 // Only sub palette rows of this palette get the new colors. The header row keeps
@@ -372,7 +372,7 @@ class CameraPaletteAdapter
 
             private ColorSelector colorSelector;
 
-            void setPaletteColors(List<YMKPrimitiveData.Color> colors ) {
+            void setPaletteColors(List<YMKPrimitiveData.MakeupColor> colors ) {
                 // A selector is rebuilt on every bind, using as many color views as there are
                 // colors. More colors than ColorSelector.colors holds would throw.
                 colorSelector = new ColorSelector.Builder(paletteView)
@@ -398,7 +398,7 @@ class CameraPaletteAdapter
             }
 
             @Override
-            public void bindColors(List<YMKPrimitiveData.Color> colors) {
+            public void bindColors(List<YMKPrimitiveData.MakeupColor> colors) {
             }
 
             private final View paletteView;
@@ -443,7 +443,7 @@ class CameraPaletteAdapter
         }
 
         @Override
-        protected List<YMKPrimitiveData.Color> getDisplayColors(ColorItemBase.ColorItem colorItem) {
+        protected List<YMKPrimitiveData.MakeupColor> getDisplayColors(ColorItemBase.ColorItem colorItem) {
             return colorItem.getColors();
         }
 
@@ -476,7 +476,7 @@ class CameraPaletteAdapter
             List<Integer> li = Arrays.asList(position1.getValue(), k);
 
             YMKPrimitiveData.Palette oldPrimitiveData = (YMKPrimitiveData.Palette) getItem(paletteIndex).getSkuItem().getPrimitiveData();
-            List<YMKPrimitiveData.Color> oldColors = oldPrimitiveData.getColors();
+            List<YMKPrimitiveData.MakeupColor> oldColors = oldPrimitiveData.getColors();
             List<String> newColors = (List<String>)PanelDataCenter.queryPatterns(
                     oldColors,
                     getItem(paletteIndex).getSkuItem().getSubPaletteGuid(), li, null).getGuids();
@@ -508,7 +508,7 @@ class CameraPaletteAdapter
                 }
 
                 @Override
-                public void bindColors(List<YMKPrimitiveData.Color> colors) {
+                public void bindColors(List<YMKPrimitiveData.MakeupColor> colors) {
                     colorSelector.setColors(colors);
                     itemView.setVisibility(View.VISIBLE);
                 }
@@ -527,14 +527,14 @@ class CameraPaletteAdapter
 
             // Prefers the colors currently applied on the camera for the same palette.
             @Override
-            public List<YMKPrimitiveData.Color> getColors() {
+            public List<YMKPrimitiveData.MakeupColor> getColors() {
                 // Camera colors are used only when the camera's current face contour palette
                 // matches this item, compared without case. An empty camera list falls back to the
                 // stored colors.
                 String currentId = MakeupCameraManager.getInstance().getPaletteId(BeautyMode.FACE_CONTOUR);
                 SkuItems.SkuColorItem skuItem = getSkuItem();
                 if (!TextUtils.isEmpty(currentId) && skuItem.getPaletteId().equalsIgnoreCase(currentId)) {
-                    List<YMKPrimitiveData.Color> newColors = MakeupCameraManager.getInstance().getColors(BeautyMode.FACE_CONTOUR);
+                    List<YMKPrimitiveData.MakeupColor> newColors = MakeupCameraManager.getInstance().getColors(BeautyMode.FACE_CONTOUR);
                     if (newColors != null && !newColors.isEmpty()) {
                         return Collections.unmodifiableList(newColors);
                     }
@@ -721,7 +721,7 @@ class CameraPaletteAdapter
          * Updates every sub palette row of the palette, whatever its color count. The header and
          * none rows are skipped.
          */
-        void updateColors(List<YMKPrimitiveData.Color> colors, String faceId) {
+        void updateColors(List<YMKPrimitiveData.MakeupColor> colors, String faceId) {
             for (int i = 0; i < getItemCount(); i++) {
                 EyeShadowSkuItem colorItem = (EyeShadowSkuItem) getItem(i);
                 if (faceId.equals(colorItem.getSkuItem().getPaletteId()) && (colorItem.viewType == ViewType.SUB_PALETTE_COLOR_1
@@ -758,7 +758,7 @@ class CameraPaletteAdapter
 
             if ((colorItem.viewType != ViewType.NONE) && (colorItem.viewType != ViewType.PALETTE)) {
                 List<Integer> indiceList = colorItem.getSkuItem().getColorIndices();
-                List<YMKPrimitiveData.Color> colors = new ArrayList<>();
+                List<YMKPrimitiveData.MakeupColor> colors = new ArrayList<>();
                 if (CollectionUtils.isEmpty(indiceList)) {
                     colors = colorItem.getColors();
                     for (int j = 0; j < colors.size(); j++) {
@@ -798,7 +798,7 @@ class CameraPaletteAdapter
                     RecyclerScrollUtils.scrollTo(recyclerView, adapterPosition);
                     // The holder may be null when the target position is not laid out yet, even
                     // right after a scroll.
-                    return (PanelAdapter.PanelHolder) recyclerView.e(adapterPosition);
+                    return (PanelAdapter.PanelHolder) recyclerView.findViewHolderForAdapterPosition(adapterPosition);
                 }
 
                 return panelHolder;
@@ -820,7 +820,7 @@ class CameraPaletteAdapter
                         && recyclerView != null) {
                     
                     RecyclerScrollUtils.scrollTo(recyclerViewRef.get(), adapterPosition);
-                    return (PanelAdapter.PanelHolder) recyclerView.e(adapterPosition);
+                    return (PanelAdapter.PanelHolder) recyclerView.findViewHolderForAdapterPosition(adapterPosition);
                 }
             }
             return panelHolder;
@@ -873,7 +873,7 @@ class CameraPaletteAdapter
             void updateAdjustMarker(int currentPos, EyeShadowSkuItem item, int index) {
             }
 
-            void setPaletteColors(List<YMKPrimitiveData.Color> colors) {
+            void setPaletteColors(List<YMKPrimitiveData.MakeupColor> colors) {
 
             }
 
@@ -882,7 +882,7 @@ class CameraPaletteAdapter
             }
 
             @Override
-            public void bindColors(List<YMKPrimitiveData.Color> colors) {
+            public void bindColors(List<YMKPrimitiveData.MakeupColor> colors) {
             }
 
         }
@@ -916,7 +916,7 @@ class CameraPaletteAdapter
             }
 
             @Override
-            public void setPaletteColors(List<YMKPrimitiveData.Color> colors) {
+            public void setPaletteColors(List<YMKPrimitiveData.MakeupColor> colors) {
                 // An empty list leaves the previous colors in place, and slots beyond
                 // colors.size() are not reset either.
                 if (CollectionUtils.isEmpty(colors)) {
@@ -924,7 +924,7 @@ class CameraPaletteAdapter
                 }
                 for (int i = 0; i < colorItems.size(); i++) {
                     if (i < colors.size()) {
-                        YMKPrimitiveData.Color color = colors.get(i);
+                        YMKPrimitiveData.MakeupColor color = colors.get(i);
                         EyeShadowPaletteAdapter.EyeShadowItem item = colorItems.get(i);
                         item.colorView.setColor(color.getColor());
                         // Only one of the normal and shine layers is visible, depending on whether
@@ -986,9 +986,9 @@ class CameraPaletteAdapter
         @Override
         public void onBindViewHolder(ColorItemBase.ColorViewHolder holder, int position) {
             super.onBindViewHolder(holder, position);
-            List<YMKPrimitiveData.Color> colors;
+            List<YMKPrimitiveData.MakeupColor> colors;
             if (!TextUtils.isEmpty(((ColorItemBase.ColorItem) getItem(position)).getSkuItem().getSubPaletteGuid())) {
-                List<YMKPrimitiveData.Color> originalColors =
+                List<YMKPrimitiveData.MakeupColor> originalColors =
                         ((ColorItemBase.ColorItem) getItem(position)).getColors();
                 List<Integer> indexes =
                         ((ColorItemBase.ColorItem) getItem(position)).getSkuItem().getColorIndices();
@@ -1051,12 +1051,12 @@ class CameraPaletteAdapter
                 }
 
                 @Override
-                void setPaletteColors(List<YMKPrimitiveData.Color> colors) {
+                void setPaletteColors(List<YMKPrimitiveData.MakeupColor> colors) {
                     colorSelector.setColors(colors);
                 }
 
                 @Override
-                public void bindColors(List<YMKPrimitiveData.Color> colors) {
+                public void bindColors(List<YMKPrimitiveData.MakeupColor> colors) {
 
                 }
             }
@@ -1065,7 +1065,7 @@ class CameraPaletteAdapter
                 super(itemView);
             }
 
-            void setPaletteColors(List<YMKPrimitiveData.Color> colors) {
+            void setPaletteColors(List<YMKPrimitiveData.MakeupColor> colors) {
 
             }
 
@@ -1080,16 +1080,16 @@ class CameraPaletteAdapter
 
             // Merges the colors currently applied on the camera into this palette's colors.
             @Override
-            public List<YMKPrimitiveData.Color> getColors() {
+            public List<YMKPrimitiveData.MakeupColor> getColors() {
                 String currentId = MakeupCameraManager.getInstance().getPaletteId(BeautyMode.EYE_SHADOW);
                 SkuItems.SkuColorItem skuItem = getSkuItem();
                 if (!TextUtils.isEmpty(currentId) && skuItem.getPaletteId().equalsIgnoreCase(currentId)) {
-                    List<YMKPrimitiveData.Color> newColors = MakeupCameraManager.getInstance().getColors(BeautyMode.EYE_SHADOW);
+                    List<YMKPrimitiveData.MakeupColor> newColors = MakeupCameraManager.getInstance().getColors(BeautyMode.EYE_SHADOW);
                     // With a sub palette, the camera colors cover only the indexed slots. They are
                     // written back into a copy of the full palette by position: the i-th camera
                     // color goes to slot index[i].
                     if (!TextUtils.isEmpty(skuItem.getSubPaletteGuid())) {
-                        List<YMKPrimitiveData.Color> originalColors = new ArrayList<>(super.getColors());
+                        List<YMKPrimitiveData.MakeupColor> originalColors = new ArrayList<>(super.getColors());
 
                         List<Integer> index = skuItem.getColorIndices();
                         for (int i = 0; i < index.size(); i++) {
@@ -1276,7 +1276,7 @@ class CameraPaletteAdapter
         }
 
         static class LiveHairViewHolder extends ColorItemBase.ColorViewHolder {
-            void bindTwoColors(LiveHairPaletteAdapter adapter, List<YMKPrimitiveData.Color> colors) {
+            void bindTwoColors(LiveHairPaletteAdapter adapter, List<YMKPrimitiveData.MakeupColor> colors) {
 
             }
             void bindColor(CameraPaletteAdapter adapter, ColorItemBase.ColorItem colorItem) {
@@ -1320,11 +1320,11 @@ class CameraPaletteAdapter
                         return;
                     }
 
-                    YMKPrimitiveData.Color primitiveColor = (YMKPrimitiveData.Color) colorItem.getSkuItem().getPrimitiveColors().get(0);
+                    YMKPrimitiveData.MakeupColor primitiveColor = (YMKPrimitiveData.MakeupColor) colorItem.getSkuItem().getPrimitiveColors().get(0);
                     Glide
                             .with(adapter.getContext())
                             .load(TexturePathHelper.getPath(primitiveColor.getTextureFolder(), primitiveColor.getTextureName()))
-                            .transition(new com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions().a())
+                            .transition(new com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions().crossFade())
                             .into(textureView);
                 }
 
@@ -1356,25 +1356,25 @@ class CameraPaletteAdapter
                     // Disposes the pending drawable task of a recycled view.
                     final Object obj = twoColorView.getTag(R.id.LivePeltaRelSkuSetDrawableTask);
                     if (obj != null) {
-                        ((Disposable)obj).b();
+                        ((Disposable)obj).dispose();
                     }
 
                     twoColorView.setBackground(null);
                 }
 
                 @Override
-                void bindTwoColors(LiveHairPaletteAdapter adapter, List<YMKPrimitiveData.Color> colors) {
+                void bindTwoColors(LiveHairPaletteAdapter adapter, List<YMKPrimitiveData.MakeupColor> colors) {
                     // The decode runs inside a FutureTask so that dispose can cancel it with an
                     // interrupt. The interrupt stops the decode at the next checkInterrupted
                     // point, and a cancelled result is dropped instead of being set as the
                     // background.
                     final FutureTask futureTask = new FutureTask<>(new PeltaRelDrawableTask(colors));
                     final Disposable task = Observable
-                            .b((Callable<Optional>) () -> runDrawableTask(futureTask))
-                            .b(scheduler)
-                            .a((Predicate<Optional>) Optional::isPresent)
-                            .k(Optional::get)
-                            .b(() -> cancelDrawableTask(futureTask))
+                            .fromCallable((Callable<Optional>) () -> runDrawableTask(futureTask))
+                            .subscribeOn(scheduler)
+                            .filter((Predicate<Optional>) Optional::isPresent)
+                            .map(Optional::get)
+                            .doOnDispose(() -> cancelDrawableTask(futureTask))
                             .observeOn(AndroidSchedulers.mainThread())
                             .subscribe((Consumer<PeltaRelBitmapPair>) twoColorView::setBackground,
                                     (Consumer<Throwable>) e -> logDrawableFailure(futureTask, e));
@@ -1386,7 +1386,7 @@ class CameraPaletteAdapter
 
                     // The task is also added to the adapter's shared container so all pending
                     // decodes can be disposed together.
-                    adapter.disposables.a(task);
+                    adapter.disposables.add(task);
                 }
 
                 private static Optional runDrawableTask(final FutureTask futureTask) throws Exception {
@@ -1436,14 +1436,14 @@ class CameraPaletteAdapter
                 }
 
                 private static final class PeltaRelDrawableTask implements Callable {
-                    private final List<YMKPrimitiveData.Color> colors;
+                    private final List<YMKPrimitiveData.MakeupColor> colors;
 
                     @Override
                     public Object call() throws Exception {
                         return decodeBitmaps();
                     }
 
-                    PeltaRelDrawableTask(List<YMKPrimitiveData.Color> colors) {
+                    PeltaRelDrawableTask(List<YMKPrimitiveData.MakeupColor> colors) {
                         this.colors = colors;
                     }
 

@@ -7,7 +7,7 @@ import com.pf.ymk.model.YMKFeatures;
  * Sends the eye-color page-view event for the SKU panel. It is an inner listener bound to the
  * given panel.
  */
-public class EyeColorEventLogger extends BaseCameraPanel.SkuPanelListener {
+public class EyeColorEventLogger extends CameraBasePanel.SkuPanelListener {
     public final EyeColorPanel panel;
 
     public EyeColorEventLogger(EyeColorPanel panel) {
@@ -16,7 +16,7 @@ public class EyeColorEventLogger extends BaseCameraPanel.SkuPanelListener {
     }
 
     @Override
-    public void logFeatureEvent() {
+    public void onTryoutStarted() {
         new LiveCamFeatureRoomPageViewEvent(YMKFeatures.EventFeature.EyeColor).send();
     }
 }

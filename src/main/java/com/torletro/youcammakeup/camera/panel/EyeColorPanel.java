@@ -209,7 +209,7 @@ public final class EyeColorPanel extends BaseCameraPatternPalettePanel {
             }
 
             public final ApplyEffectCtrl.EffectBuilder buildEffect(AbstractMakeupState.MakeupLayer makeupState, List<YMKPrimitiveData.MakeupColor> colors) {
-                return cameraCtrl.getCameraController().getEffectCtrl().createEffect(getBeautyMode())
+                return cameraController.getCameraController().getEffectCtrl().createEffect(getBeautyMode())
                         .setAllPatternIds(makeupState.getPatternId())
                         .setAllPaletteIds(makeupState.getPaletteId())
                         .setAllColors(colors);
@@ -311,7 +311,7 @@ public final class EyeColorPanel extends BaseCameraPatternPalettePanel {
     }
 
     public final boolean isNotBusy() {
-        return !cameraCtrl.isBusy();
+        return !cameraController.isBusy();
     }
 
     /**
@@ -341,7 +341,7 @@ public final class EyeColorPanel extends BaseCameraPatternPalettePanel {
         // A retry goes back to the first pattern with no palette and forgets SKU history.
         selectPatternIndex(0);
         resetAndRelease();
-        skuUnit.clearHistory();
+        skuPanel.clearHistory();
     }
 
     public final boolean onBuiltInPatternSelected(SelectableAdapter.SelectableViewHolder holder) {
@@ -370,7 +370,7 @@ public final class EyeColorPanel extends BaseCameraPatternPalettePanel {
     }
 
     public final void updateAdapterSelection() {
-        boolean isBuiltInSelected = skuUnit.isBuiltinSelected();
+        boolean isBuiltInSelected = skuPanel.isBuiltinSelected();
 
         getColorRecyclerView().setAdapter(isBuiltInSelected ? paletteAdapter : patternAdapter);
         // A palette is chosen only while in built-in mode and the pattern adapter reports an
@@ -384,15 +384,15 @@ public final class EyeColorPanel extends BaseCameraPatternPalettePanel {
     }
 
     @Override
-    public void onFlingGesture(FlingGestureListener.Direction direction) {
+    public void onFling(FlingGestureListener.Direction direction) {
         // Only horizontal flings change the item. Nothing happens before the SKU unit exists.
-        if (skuUnit == null) {
+        if (skuPanel == null) {
             return;
         } else if (direction != FlingGestureListener.Direction.LEFT && direction != FlingGestureListener.Direction.RIGHT) {
             return;
         }
 
-        if (skuUnit.isBuiltinSelected()) {
+        if (skuPanel.isBuiltinSelected()) {
             onPaletteFling(direction);
         } else {
             onPatternFling(direction);
@@ -401,8 +401,8 @@ public final class EyeColorPanel extends BaseCameraPatternPalettePanel {
 
     @Override
     public int indexOfPalette() {
-        boolean builtIn = skuUnit.isBuiltinSelected();
-        SkuUnit.ItemHolder itemHolder = skuUnit.getCurrentPalette();
+        boolean builtIn = skuPanel.isBuiltinSelected();
+        SkuUnit.ItemHolder itemHolder = skuPanel.getCurrentPalette();
 
         // Returns -1, meaning no palette position, for the empty built-in palette or any palette
         // without an id.
@@ -417,14 +417,14 @@ public final class EyeColorPanel extends BaseCameraPatternPalettePanel {
     public void applyPaletteItem(int position) {
         paletteAdapter.setSelectedPosition(position);
         SkuUnit.PaletteHolder paletteHolder = paletteAdapter.getCurrentItem().getItemHolder();
-        skuUnit.setPalette(paletteHolder);
+        skuPanel.setPalette(paletteHolder);
 
         // Positions below 1 are moved to 1, so picking a palette always pairs it with a real
         // pattern.
         if (patternAdapter.getFirstSelected() < 1) {
             patternAdapter.setSelectedPosition(1);
         }
-        skuUnit.setPattern(patternAdapter.getCurrentItem().getPattern());
+        skuPanel.setPattern(patternAdapter.getCurrentItem().getPattern());
 
         applyAsyncAndExit();
     }
@@ -433,7 +433,7 @@ public final class EyeColorPanel extends BaseCameraPatternPalettePanel {
     public final void applyPatternItem(final int position) {
         patternAdapter.setSelectedPosition(position);
         SkuUnit.PatternHolder pattern = patternAdapter.getCurrentItem().getPattern();
-        skuUnit.setPattern(pattern);
+        skuPanel.setPattern(pattern);
         applyMetadataToPanel(pattern.getMetadata());
 
         BusySession bs = getBusySession();
@@ -450,7 +450,7 @@ public final class EyeColorPanel extends BaseCameraPatternPalettePanel {
     }
 
     @Override
-    public AbstractMakeupState.MakeupLayer getCurrentMakeupState() {
+    public AbstractMakeupState.MakeupLayer getMakeupState() {
         return MakeupStateFactory.createAlmeZa();
     }
 
@@ -462,14 +462,14 @@ public final class EyeColorPanel extends BaseCameraPatternPalettePanel {
     @Override
     public void setPanelVisible(boolean isVisible) {
         // The argument is ignored. The panel is visible only while a built-in item is selected.
-        super.setPanelVisible(skuUnit.isBuiltinSelected());
+        super.setPanelVisible(skuPanel.isBuiltinSelected());
     }
 
     @Override
     public int getLayoutId() {
         // The live intensity test config swaps in layouts that hold the two seek bars.
         if (TestConfigHelper.getInstance().isLiveAlmeZaIntensity()) {
-            return cameraCtrl.isVideoMode() ?
+            return cameraController.isVideoMode() ?
                     R.layout.panel_unit_live_2gridview_video_seekbar :
                     R.layout.panel_unit_live_2gridview_camera_seekbar;
         }
@@ -478,7 +478,7 @@ public final class EyeColorPanel extends BaseCameraPatternPalettePanel {
 
     @Override
     public void prepareUi() {
-        ItemActionUnit itemActionUnit = new ItemActionUnit(skuUnit.getPanel());
+        ItemActionUnit itemActionUnit = new ItemActionUnit(skuPanel.getPanel());
         itemActionUnit.setChecker(this::isNotBusy);
         itemActionUnit.bindDefault(patternAdapter);
     }
@@ -505,12 +505,12 @@ public final class EyeColorPanel extends BaseCameraPatternPalettePanel {
         // SKU patterns are read from storage, so calling this on the main thread fails the
         // assertion.
         ThreadChecks.assertWorkerThread();
-        return skuUnit.getPatterns();
+        return skuPanel.getPatterns();
     }
 
     @Override
     public CameraPaletteAdapter createPaletteAdapter(boolean isVideoMode) {
-        return new CameraPaletteAdapter.LiveColorPaletteAdapter(getPanelActivity(), isVideoMode, taskManager);
+        return new CameraPaletteAdapter.LiveColorPaletteAdapter(getHostActivity(), isVideoMode, taskManager);
     }
 
     @Override
@@ -521,8 +521,8 @@ public final class EyeColorPanel extends BaseCameraPatternPalettePanel {
         paletteAdapter.clearSelection();
         // Palettes are loaded when a built-in item is selected or a default SKU pattern exists.
         // Otherwise the adapter stays empty.
-        boolean isBuiltInSelected = skuUnit.isBuiltinSelected()
-                || skuUnit.getDefaultPattern() != SkuUnit.PatternHolder.EMPTY;
+        boolean isBuiltInSelected = skuPanel.isBuiltinSelected()
+                || skuPanel.getDefaultPattern() != SkuUnit.PatternHolder.EMPTY;
 
         return Single.just(isBuiltInSelected)
             .flatMapCompletable(this::loadPalettesIfNeeded)
@@ -535,7 +535,7 @@ public final class EyeColorPanel extends BaseCameraPatternPalettePanel {
         super.initUIAfterSkuUnitReady();
 
         if (TestConfigHelper.getInstance().isLiveAlmeZaIntensity()) {
-            skuUnit.updateSeekBars(colorSeekBar, sizeSeekBar);
+            skuPanel.updateSeekBars(colorSeekBar, sizeSeekBar);
         }
     }
 
@@ -551,7 +551,7 @@ public final class EyeColorPanel extends BaseCameraPatternPalettePanel {
         // complete.
         return initPatternRecyclerView()
                 .andThen(initPaletteRecyclerView())
-                .r(this::switchMainMenu);
+                .doOnComplete(this::switchMainMenu);
     }
 
     public final void onPaletteFling(FlingGestureListener.Direction direction) {
@@ -601,16 +601,16 @@ public final class EyeColorPanel extends BaseCameraPatternPalettePanel {
     }
 
     public final void selectDefaultPalette() {
-        int pos = paletteAdapter.findPaletteIndex(skuUnit.getCurrentPalette());
+        int pos = paletteAdapter.findPaletteIndex(skuPanel.getCurrentPalette());
         paletteAdapter.setSelectedPosition(pos);
         syncPaletteSelection();
 
         if (paletteAdapter.hasSelection()) {
-            skuUnit.setPalette(paletteAdapter.getCurrentItem().getItemHolder());
+            skuPanel.setPalette(paletteAdapter.getCurrentItem().getItemHolder());
         }
 
         RecyclerView adapter = getColorRecyclerView();
-        int focusPosition = skuUnit.isBuiltinSelected() ? paletteAdapter.getFirstSelected() : patternAdapter.getFirstSelected();
+        int focusPosition = skuPanel.isBuiltinSelected() ? paletteAdapter.getFirstSelected() : patternAdapter.getFirstSelected();
         ScrollUtils.scrollIntoView(adapter, focusPosition);
     }
 
@@ -630,7 +630,7 @@ public final class EyeColorPanel extends BaseCameraPatternPalettePanel {
      */
     public final List<SkuUnit.PaletteHolder> loadPalettes() {
         final Tracer.TraceScope traceGetPalettes = Tracer.begin("CameraEyeColorPanel", "getPalettes");
-        List<SkuUnit.PaletteHolder> palettes = skuUnit.getPalettes();
+        List<SkuUnit.PaletteHolder> palettes = skuPanel.getPalettes();
         traceGetPalettes.close();
         return palettes;
     }
@@ -674,7 +674,7 @@ public final class EyeColorPanel extends BaseCameraPatternPalettePanel {
         String paletteId = colorItem.getId();
         String patternId = patternItem.getId();
 
-        final List<YMKPrimitiveData.MakeupColor> colors = LiveBaseFragment.resolveMakeupColors(skuUnit, getBeautyMode(), paletteAdapter);
+        final List<YMKPrimitiveData.MakeupColor> colors = LiveBaseFragment.resolveMakeupColors(skuPanel, getBeautyMode(), paletteAdapter);
         if (CollectionUtils.isEmpty(colors)) {
             startApplyFuture();
             return Futures.immediateFailedFuture(new IllegalArgumentException("colors == null"));
@@ -694,7 +694,7 @@ public final class EyeColorPanel extends BaseCameraPatternPalettePanel {
             initialSize = sizeSeekBar.getProgress();
         }
 
-        ApplyEffectCtrl.EffectBuilder builder = cameraCtrl
+        ApplyEffectCtrl.EffectBuilder builder = cameraController
                 .getCameraController().getEffectCtrl()
                 .createEffect(getBeautyMode())
                 .setAllPatternIds(patternId)
@@ -705,7 +705,7 @@ public final class EyeColorPanel extends BaseCameraPatternPalettePanel {
         // the same ids.
         PanelDataCenter.applyMakeupPatterns(getBeautyMode(), builder.getSetting(0), taskManager);
         ApplyEffectCtrl.Applier applier = builder.build();
-        final ListenableFuture<ApplyEffectCtrl.Applier> future = cameraCtrl.getCameraController().applyEffect(applier);
+        final ListenableFuture<ApplyEffectCtrl.Applier> future = cameraController.getCameraController().applyEffect(applier);
         FutureUtils.addCallback(future, new TaskCallback<ApplyEffectCtrl.Applier>() {
             @Override
             public void onComplete() {
@@ -733,11 +733,11 @@ public final class EyeColorPanel extends BaseCameraPatternPalettePanel {
     }
 
     public final SkuUnit.PaletteHolder getSelectedPalette() {
-        return skuUnit.getFallbackPalette();
+        return skuPanel.getFallbackPalette();
     }
 
     public final List<SkuUnit.PaletteHolder> getPalettesFromSku() {
-        return skuUnit.getPalettes();
+        return skuPanel.getPalettes();
     }
 
     public final void setPalettesAndRefresh(List<SkuUnit.PaletteHolder> palettes) {
@@ -750,8 +750,8 @@ public final class EyeColorPanel extends BaseCameraPatternPalettePanel {
      * and refreshes the exclusive buttons.
      */
     public final CompletableSource selectPalette(SkuUnit.PaletteHolder paletteHolder) {
-        skuUnit.setPalette(paletteHolder);
-        if (skuUnit.isBuiltinSelected()) {
+        skuPanel.setPalette(paletteHolder);
+        if (skuPanel.isBuiltinSelected()) {
             return Completable.complete();
         }
 

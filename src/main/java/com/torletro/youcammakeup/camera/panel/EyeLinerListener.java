@@ -13,7 +13,7 @@ public class EyeLinerListener extends CameraBasePanel.SkuPanelListener {
     }
 
     @Override
-    public void sendFeatureRoomEvent() {
+    public void onTryoutStarted() {
         new LiveCamFeatureRoomPageViewEvent(YMKFeatures.EventFeature.EyeLiner).send();
     }
 }

@@ -357,7 +357,7 @@ public final class EyeLinerPanel extends BaseCameraPatternPalettePanel {
 
             @Override
             public void onStopTracking() {
-                getDefaultSkuState().onSeekBarStopTracking();
+                getDefaultSkuState().onUserAdjust();
             }
         };
 
@@ -453,7 +453,7 @@ public final class EyeLinerPanel extends BaseCameraPatternPalettePanel {
     }
 
     @Override
-    public AbstractMakeupState.MakeupLayer getMakeupLayer() {
+    public AbstractMakeupState.MakeupLayer getMakeupState() {
         return MakeupStateFactory.getDefaultEyeLinerLayer();
     }
 
@@ -538,7 +538,7 @@ public final class EyeLinerPanel extends BaseCameraPatternPalettePanel {
 
     @Override
     public CameraPaletteAdapter createPaletteAdapter(boolean openPanelForTutorial) {
-        return new CameraPaletteAdapter.LiveShopPaletteAdapter(getHostContext(), openPanelForTutorial, taskManager);
+        return new CameraPaletteAdapter.LiveShopPaletteAdapter(getHostActivity(), openPanelForTutorial, taskManager);
     }
 
     @Override

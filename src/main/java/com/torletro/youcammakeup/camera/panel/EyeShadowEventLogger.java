@@ -10,7 +10,7 @@ public class EyeShadowEventLogger extends CameraBasePanel.SkuPanelListener {
     }
 
     @Override
-    public void logPageView() {
+    public void onTryoutStarted() {
         // Every page view is sent under the eye shadow feature.
         new LiveCamFeatureRoomPageViewEvent(YMKFeatures.EventFeature.EyeShadow).send();
     }

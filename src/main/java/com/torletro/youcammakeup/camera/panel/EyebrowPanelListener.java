@@ -13,7 +13,7 @@ public class EyebrowPanelListener extends CameraBasePanel.SkuPanelListener {
     }
 
     @Override
-    public void onPanelOpened() {
+    public void onTryoutStarted() {
         new LiveCamFeatureRoomPageViewEvent(YMKFeatures.EventFeature.Eyebrows).send();
     }
 }

@@ -167,7 +167,7 @@ public final class EyelashesPanel extends BaseCameraPatternPalettePanel {
             }
 
             private ApplyEffectCtrl.EffectBuilder buildEffect(AbstractMakeupState.MakeupLayer layer, List<YMKPrimitiveData.MakeupColor> makeupColors) {
-                return openDialogs
+                return cameraController
                         .getEffectCtrl()
                         .newBuilder()
                         .setBeautyMode(getBeautyMode())
@@ -339,7 +339,7 @@ public final class EyelashesPanel extends BaseCameraPatternPalettePanel {
 
             @Override
             public void onStopTracking() {
-                getDefaultSkuState().onIntensityCommitted();
+                getDefaultSkuState().onUserAdjust();
             }
         };
         if (AppSettings.FeatureFlags.shouldHideSeekBar()) {
@@ -358,21 +358,21 @@ public final class EyelashesPanel extends BaseCameraPatternPalettePanel {
         // Removing the mode first makes the following reapply start without the previous eyelash
         // setting.
         LiveSettingCtrl.getInstance().removeMode(BeautyMode.EYE_LASHES);
-        reapplyEffect(liveCam, BeautyMode.EYE_LASHES, false);
+        applyBeautyMode(liveCam, BeautyMode.EYE_LASHES, false);
     }
 
     private void showIapPreview(int limitTimes) {
         // The preview shows only when all of these hold: the camera controller is the owner, the
         // user has no purchase, IAP is available, the store is not China, and the camera is in SKU
         // mode.
-        if (openDialogs instanceof CameraCtrl && !IAPInfo.getInstance().isPurchased() && PackageUtils.isIapAvailable()
-                && !StoreProvider.CURRENT.isChina() && liveCamera.isSkuMode()) {
+        if (cameraController instanceof CameraCtrl && !IAPInfo.getInstance().isPurchased() && PackageUtils.isIapAvailable()
+                && !StoreProvider.CURRENT.isChina() && skuPanel.isSkuMode()) {
             IAPStruct.PayloadPreviewInfo info = new IAPStruct.PayloadPreviewInfo();
             info.type = "Eyelashes";
             info.sourceType = "livecam_eyelash_panel";
             info.backAction = "hide";
             info.limit_times = limitTimes;
-            ((CameraCtrl) openDialogs).showPayloadPreview(info);
+            ((CameraCtrl) cameraController).showPayloadPreview(info);
         }
     }
 
@@ -382,7 +382,7 @@ public final class EyelashesPanel extends BaseCameraPatternPalettePanel {
     }
 
     @Override
-    public AbstractMakeupState.MakeupLayer getInitialMakeupState() {
+    public AbstractMakeupState.MakeupLayer getMakeupState() {
         return MakeupStateFactory.createEyelashes();
     }
 
@@ -403,9 +403,9 @@ public final class EyelashesPanel extends BaseCameraPatternPalettePanel {
                 // preview with limit 0. The filter returns true in every branch.
                 if (targetPosition == paletteAdapter.getSelectedPosition() &&
                         IapPreviewConfig.isEnabled() &&
-                        liveCamera.isSkuMode() &&
-                        (!openDialogs.isIapPreviewShown())) {
-                    ((CameraCtrl) openDialogs).runOnCameraActivity(null);
+                        skuPanel.isSkuMode() &&
+                        (!cameraController.isIapPreviewShown())) {
+                    ((CameraCtrl) cameraController).runOnCameraActivity(null);
                     showIapPreview(0);
                     return true;
                 } else if (targetPosition == paletteAdapter.getSelectedPosition()) {
@@ -445,7 +445,7 @@ public final class EyelashesPanel extends BaseCameraPatternPalettePanel {
     public void updatePatternVisibility() {
         int count = getPatternAdapter().getCount();
 
-        ItemSubType subType = ItemSubType.of(getBeautyMode(), liveCamera.getLaunchInfo().getItemSubType());
+        ItemSubType subType = ItemSubType.of(getBeautyMode(), skuPanel.getLaunchInfo().getItemSubType());
         final ItemSubType SUB_TYPE_NONE = ItemSubType.NONE;
         // The panel is shown only when there is more than one pattern to choose from.
         boolean isVisible = count > 1;
@@ -469,17 +469,17 @@ public final class EyelashesPanel extends BaseCameraPatternPalettePanel {
         patternAdapter = skuSelector.bindPatternAdapter(patternAdapter, new ItemActionUnit.PanelCallback() {
             @Override
             public boolean isPanelLocked() {
-                return openDialogs.isLocked();
+                return cameraController.isLocked();
             }
 
             @Override
             public void dismiss() {
-                openDialogs.hidePanel();
+                cameraController.hidePanel();
             }
 
             @Override
             public void setTouchListener(BarrierView.OnBarrierTouchListener listener) {
-                openDialogs.setBarrierListener(
+                cameraController.setBarrierListener(
                         getPatternRecyclerView(), listener);
             }
         });
@@ -497,10 +497,10 @@ public final class EyelashesPanel extends BaseCameraPatternPalettePanel {
         // collector instead of the base implementation.
         ThreadChecks.assertWorkerThread();
 
-        if (liveCamera.isSkuMode()) {
+        if (skuPanel.isSkuMode()) {
             List<SkuUnit.PatternHolder> patternHolders = new ArrayList<>();
             for (String itemGuid : PanelItemCollector.collectPanelItems(getBeautyMode())) {
-                patternHolders.add(new SkuUnit.PatternHolder(liveCamera.getSkuType(), itemGuid, taskManager));
+                patternHolders.add(new SkuUnit.PatternHolder(skuPanel.getSkuType(), itemGuid, taskManager));
             }
             return patternHolders;
         } else {
@@ -510,7 +510,7 @@ public final class EyelashesPanel extends BaseCameraPatternPalettePanel {
 
     @Override
     public void createSkuSelector() {
-        skuSelector = new ItemActionUnit(liveCamera.getOwnerActivity()) {
+        skuSelector = new ItemActionUnit(skuPanel.getOwnerActivity()) {
             @Override
             public void onItemDeleted(boolean isSelected, String guid) {
                 // Only deleting the selected item forces a reapply of whichever pattern is now
@@ -526,10 +526,10 @@ public final class EyelashesPanel extends BaseCameraPatternPalettePanel {
     public CameraPaletteAdapter createPaletteAdapter(boolean isLandscape) {
         // The eyelashes-specific adapter is used only for the EYELASHES item subtype. Every other
         // subtype gets the template adapter.
-        if (ItemSubType.of(getBeautyMode(), liveCamera.getLaunchInfo().getItemSubType()) == ItemSubType.EYELASHES) {
-            return new CameraPaletteAdapter.EyelashesAdapter(getPanelContext(), isLandscape, taskManager);
+        if (ItemSubType.of(getBeautyMode(), skuPanel.getLaunchInfo().getItemSubType()) == ItemSubType.EYELASHES) {
+            return new CameraPaletteAdapter.EyelashesAdapter(getHostActivity(), isLandscape, taskManager);
         } else {
-            return new CameraPaletteAdapter.LiveTemplatePaletteAdapter(getPanelContext(), isLandscape, taskManager);
+            return new CameraPaletteAdapter.LiveTemplatePaletteAdapter(getHostActivity(), isLandscape, taskManager);
         }
     }
 
@@ -541,7 +541,7 @@ public final class EyelashesPanel extends BaseCameraPatternPalettePanel {
     @Override
     public void initUIAfterSkuUnitReady() {
         super.initUIAfterSkuUnitReady();
-        liveCamera.bindSeekBar(seekBarUnit, null);
+        skuPanel.bindSeekBar(seekBarUnit, null);
         demoHideEyelashesLiveStoreButton();
     }
 
@@ -599,19 +599,19 @@ public final class EyelashesPanel extends BaseCameraPatternPalettePanel {
         String patternId = patternAdapter.getSelectedItem().getGuid();
         // A null color completes the apply flow and then returns a failed future. The current seek
         // bar value becomes the color's intensity.
-        YMKPrimitiveData.MakeupColor color = LiveBaseFragment.resolveMakeupColor(liveCamera, getBeautyMode(), paletteAdapter);
+        YMKPrimitiveData.MakeupColor color = LiveBaseFragment.resolveMakeupColor(skuPanel, getBeautyMode(), paletteAdapter);
         if (color == null) {
             startApplyFuture();
             return Futures.immediateFailedFuture(new IllegalArgumentException("makeupColor == null"));
         }
         color.setIntensity(seekBarUnit.getProgress());
 
-        final ApplyEffectCtrl.EffectBuilder b = openDialogs.getEffectCtrl().newBuilder().setBeautyMode(getBeautyMode()).setPatternId(patternId).setPaletteId(paletteId).setColors(Collections.singletonList(color));
+        final ApplyEffectCtrl.EffectBuilder b = cameraController.getEffectCtrl().newBuilder().setBeautyMode(getBeautyMode()).setPatternId(patternId).setPaletteId(paletteId).setColors(Collections.singletonList(color));
         // The pattern settings are applied to the builder's first setting before build, so the
         // applier includes them.
         PanelDataCenter.applyMakeupPatterns(getBeautyMode(), b.getSetting(0), taskManager);
         ApplyEffectCtrl.Applier r = b.build();
-        ListenableFuture<ApplyEffectCtrl.Applier> future = openDialogs.getEffectCtrl().apply(r);
+        ListenableFuture<ApplyEffectCtrl.Applier> future = cameraController.getEffectCtrl().apply(r);
 
         FutureUtils.addCallback(future, new TaskCallback<ApplyEffectCtrl.Applier>() {
             @Override

@@ -17,7 +17,7 @@ public class EyelashesSkuListener extends CameraBasePanel.SkuPanelListener {
     }
 
     @Override
-    public void sendPageViewEvent() {
+    public void onTryoutStarted() {
         new LiveCamFeatureRoomPageViewEvent(YMKFeatures.EventFeature.Eyelashes).send();
     }
 }

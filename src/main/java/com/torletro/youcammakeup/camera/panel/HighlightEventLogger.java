@@ -7,7 +7,7 @@ import com.pf.ymk.model.YMKFeatures;
  * Sends the face-highlight page-view event for the SKU panel. It is an inner listener bound to the
  * given panel.
  */
-public class HighlightEventLogger extends BaseCameraPanel.SkuPanelListener {
+public class HighlightEventLogger extends CameraBasePanel.SkuPanelListener {
     public final HighlightPanel panel;
 
     public HighlightEventLogger(HighlightPanel panel) {
@@ -16,7 +16,7 @@ public class HighlightEventLogger extends BaseCameraPanel.SkuPanelListener {
     }
 
     @Override
-    public void logFeatureEvent() {
+    public void onTryoutStarted() {
         new LiveCamFeatureRoomPageViewEvent(YMKFeatures.EventFeature.FaceHighlight).send();
     }
 }

@@ -130,7 +130,7 @@ public final class LiveBlushPanel extends BaseCameraPatternPalettePanel {
             }
 
             private ApplyEffectCtrl.EffectBuilder buildEffect(AbstractMakeupState.MakeupLayer layer, List<YMKPrimitiveData.MakeupColor> makeupColor) {
-                return cameraViewBase.getApplyEffectCtrl().getEffectFactory()
+                return cameraController.getApplyEffectCtrl().getEffectFactory()
                         .createEffect(getBeautyMode())
                         .setAllPatternIds(layer.getPatternGuid())
                         .setAllPaletteIds(layer.getPaletteGuid())
@@ -293,7 +293,7 @@ public final class LiveBlushPanel extends BaseCameraPatternPalettePanel {
 
             @Override
             public void onStopTracking() {
-                getDefaultSkuState().onIntensityChanged();
+                getDefaultSkuState().onUserAdjust();
             }
         };
         if (AppSettings.FeatureFlags.isSeekBarCollapsed()) {
@@ -314,7 +314,7 @@ public final class LiveBlushPanel extends BaseCameraPatternPalettePanel {
     }
 
     @Override
-    public AbstractMakeupState.MakeupLayer getDefaultMakeupState() {
+    public AbstractMakeupState.MakeupLayer getMakeupState() {
         return MakeupStateFactory.createBlush();
     }
 
@@ -348,7 +348,7 @@ public final class LiveBlushPanel extends BaseCameraPatternPalettePanel {
 
     @Override
     public CameraPaletteAdapter createPaletteAdapter(boolean loadDefault) {
-        return new CameraPaletteAdapter.LivePaletteExAdapter(getBaseActivity(), loadDefault, taskManager);
+        return new CameraPaletteAdapter.LivePaletteExAdapter(getHostActivity(), loadDefault, taskManager);
     }
 
     @Override
@@ -436,7 +436,7 @@ public final class LiveBlushPanel extends BaseCameraPatternPalettePanel {
         // own value.
         makeupColor.setIntensity(seekBarUnit.getProgress());
 
-        ApplyEffectCtrl.EffectBuilder effectBuilder = cameraViewBase.getApplyEffectCtrl().getEffectFactory()
+        ApplyEffectCtrl.EffectBuilder effectBuilder = cameraController.getApplyEffectCtrl().getEffectFactory()
                 .createEffect(getBeautyMode())
                 .setAllPatternIds(patternName)
                 .setAllPaletteIds(paletteName)
@@ -444,7 +444,7 @@ public final class LiveBlushPanel extends BaseCameraPatternPalettePanel {
         // Uses only setting 0, since every ID and color above was set through the setAll* calls.
         PanelDataCenter.applyMakeupPatterns(getBeautyMode(), effectBuilder.getSetting(0), taskManager);
         final ApplyEffectCtrl.Applier applier = effectBuilder.build();
-        ListenableFuture<ApplyEffectCtrl.Applier> future = cameraViewBase.getApplyEffectCtrl().apply(applier);
+        ListenableFuture<ApplyEffectCtrl.Applier> future = cameraController.getApplyEffectCtrl().apply(applier);
         FutureUtils.addCallback(future, new TaskCallback<ApplyEffectCtrl.Applier>() {
             @Override
             public void onFinish() {

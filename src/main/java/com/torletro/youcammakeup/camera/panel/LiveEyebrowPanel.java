@@ -17,7 +17,7 @@ import com.torletro.youcammakeup.kernelctrl.dataeditcenter.MakeupState;
 import com.torletro.youcammakeup.kernelctrl.sku.SupportedMode;
 import com.torletro.youcammakeup.setting.StoreProvider;
 import com.torletro.youcammakeup.template.PanelDataCenter;
-import com.torletro.youcammakeup.template.PanelTemplate;
+import com.torletro.youcammakeup.template.MakeupItemId;
 import com.torletro.youcammakeup.unit.BusyIndicator;
 import com.torletro.youcammakeup.unit.ScrollUtils;
 import com.torletro.youcammakeup.unit.SeekBarUnit;
@@ -105,7 +105,7 @@ public class LiveEyebrowPanel extends BaseCameraPatternPalettePanel {
         YMKPrimitiveData.EyebrowMode mode = YMKPrimitiveData.EyebrowMode.ORIGINAL;
         currentParams = new EyebrowParams(mode.getDefinition(), mode.getCurvature(), mode.getThickness(),
                 mode.getPositionX(), mode.getPositionY(), mode.getHeadLocation(), mode.getTailLocation());
-        skuPanel = new EyebrowPanelListener(this);
+        skuPanelListener = new EyebrowPanelListener(this);
         patternValues = new EnumMap<>(EyebrowsPanel.PatternMode.class);
     }
 
@@ -127,13 +127,13 @@ public class LiveEyebrowPanel extends BaseCameraPatternPalettePanel {
                     // runSkuDownload asserts it is off the main thread, so it goes to the
                     // apply-effect executor instead of running inline.
                     ListenableFutureTask task = ListenableFutureTask.create(() -> applyEffect());
-                    LiveEyebrowPanel.this.getCameraView().getApplyEffectCtrl().getExecutor().execute(task);
+                    LiveEyebrowPanel.this.getCameraCtrl().getApplyEffectCtrl().getExecutor().execute(task);
                 }
             }
 
             @Override
             public void onStopTracking() {
-                LiveEyebrowPanel.this.getDefaultSkuState().onStop();
+                LiveEyebrowPanel.this.getDefaultSkuState().onUserAdjust();
             }
         }).setTitle(R.string.beautifier_color);
 
@@ -150,13 +150,13 @@ public class LiveEyebrowPanel extends BaseCameraPatternPalettePanel {
                     putPatternValue(getPatternValues(LiveEyebrowPanel.this), EyebrowsPanel.PatternMode.THREE_D,
                             getColorBar(LiveEyebrowPanel.this).getProgress(), progress);
                     ListenableFutureTask task = ListenableFutureTask.create(() -> applyEffect());
-                    LiveEyebrowPanel.this.getCameraView().getApplyEffectCtrl().getExecutor().execute(task);
+                    LiveEyebrowPanel.this.getCameraCtrl().getApplyEffectCtrl().getExecutor().execute(task);
                 }
             }
 
             @Override
             public void onStopTracking() {
-                LiveEyebrowPanel.this.getDefaultSkuState().onStop();
+                LiveEyebrowPanel.this.getDefaultSkuState().onUserAdjust();
             }
         }).setTitle(R.string.beautifier_shape);
 
@@ -168,10 +168,10 @@ public class LiveEyebrowPanel extends BaseCameraPatternPalettePanel {
     }
 
     /**
-     * The whole result is liveController.isBusy(); the name says nothing more than that.
+     * The whole result is skuPanel.isBusy(); the name says nothing more than that.
      */
     private boolean canApplyEyebrows() {
-        return liveController.isBusy();
+        return skuPanel.isBusy();
     }
 
     /**
@@ -183,7 +183,7 @@ public class LiveEyebrowPanel extends BaseCameraPatternPalettePanel {
         paletteAdapter.clearSelection();
         refreshPatternState();
         clearEffect();
-        liveController.clearPattern();
+        skuPanel.clearPattern();
         onPanelReady2();
     }
 
@@ -196,7 +196,7 @@ public class LiveEyebrowPanel extends BaseCameraPatternPalettePanel {
         LiveSettingCtrl settings = LiveSettingCtrl.getInstance();
         BeautyMode mode = BeautyMode.EYE_BROW;
         settings.removeMode(mode);
-        CameraBasePanel.applyModeToLive(controller, mode, false);
+        CameraBasePanel.applyBeautyMode(controller, mode, false);
     }
 
     /**
@@ -204,7 +204,7 @@ public class LiveEyebrowPanel extends BaseCameraPatternPalettePanel {
      * value, and the picker is disabled.
      */
     private void updateColorPicker() {
-        boolean itemSupported = liveController.getSelectedPatternHolder().getPattern().getSupportInfo().supportsColorPicker();
+        boolean itemSupported = skuPanel.getSelectedPatternHolder().getPattern().getSupportInfo().supportsColorPicker();
         colorPicker.setEnabled(itemSupported);
         int shapeValue = shapeBar.getProgress();
         if (itemSupported) {
@@ -235,14 +235,14 @@ public class LiveEyebrowPanel extends BaseCameraPatternPalettePanel {
     private void showPurchasePreview(int limitTimes) {
         // The preview banner shows only on the camera screen, only for global non-subscribers
         // outside the China store, and only while the live controller is busy.
-        if (cameraView instanceof CameraCtrl && !IAPInfo.getInstance().isSubscribed() && PackageUtils.isGlobalVersion()
-                && !StoreProvider.CURRENT.isChina() && liveController.isBusy()) {
+        if (cameraController instanceof CameraCtrl && !IAPInfo.getInstance().isSubscribed() && PackageUtils.isGlobalVersion()
+                && !StoreProvider.CURRENT.isChina() && skuPanel.isBusy()) {
             IAPStruct.PayloadPreviewInfo previewInfo = new IAPStruct.PayloadPreviewInfo();
             previewInfo.type = "Eyebrow";
             previewInfo.sourceType = "livecam_eyebrow_panel";
             previewInfo.backAction = "hide";
             previewInfo.limit_times = limitTimes;
-            ((CameraCtrl) cameraView).updatePreviewInfo(previewInfo);
+            ((CameraCtrl) cameraController).updatePreviewInfo(previewInfo);
         }
     }
 
@@ -258,7 +258,7 @@ public class LiveEyebrowPanel extends BaseCameraPatternPalettePanel {
     }
 
     public static CameraViewBase getCameraCtrl(LiveEyebrowPanel panel) {
-        return panel.cameraView;
+        return panel.cameraController;
     }
 
     public static Map getPatternValues(LiveEyebrowPanel panel) {
@@ -270,11 +270,11 @@ public class LiveEyebrowPanel extends BaseCameraPatternPalettePanel {
     }
 
     public static CameraViewBase getCameraCtrlForCheck(LiveEyebrowPanel panel) {
-        return panel.cameraView;
+        return panel.cameraController;
     }
 
     public static CameraViewBase getCameraCtrlForCast(LiveEyebrowPanel panel) {
-        return panel.cameraView;
+        return panel.cameraController;
     }
 
     public static SeekBarUnit getShapeBar(LiveEyebrowPanel panel) {
@@ -452,7 +452,7 @@ public class LiveEyebrowPanel extends BaseCameraPatternPalettePanel {
                     SkuUnit.PaletteHolder paletteHolder = LiveEyebrowPanel.this.paletteAdapter.getSelectedItem().getPaletteHolder();
                     SkuUnit.PatternHolder patternHolder = LiveEyebrowPanel.this.patternAdapter.getSelectedItem().getPatternHolder();
                     List modifiedPaletteList = eyebrowState.getColors();
-                    BusyIndicator busy = LiveEyebrowPanel.this.showBusyIndicator();
+                    BusyIndicator busy = LiveEyebrowPanel.this.getExclusiveUnit();
                     ColorPickerStateCache.getInstance().store(paletteHolder.getSkuGuid(), paletteHolder.getGuid());
                     LiveEyebrowPanel.this.subscribe(Completable
                             .defer(() -> applyColorsAndSave(modifiedPaletteList, eyebrowState, paletteHolder, patternHolder))
@@ -672,7 +672,7 @@ public class LiveEyebrowPanel extends BaseCameraPatternPalettePanel {
     public final CompletableSource checkRefreshRequired() {
         refreshPatternState();
         return applyPatternOrPalette(
-                !liveController.getSelectedPatternHolder().getGuid().equals(LiveSettingCtrl.getInstance().getPatternGuid(getBeautyMode())),
+                !skuPanel.getSelectedPatternHolder().getGuid().equals(LiveSettingCtrl.getInstance().getPatternGuid(getBeautyMode())),
                 false);
     }
 
@@ -692,7 +692,7 @@ public class LiveEyebrowPanel extends BaseCameraPatternPalettePanel {
 
     @Override
     public void applyPaletteItem(int position) {
-        BusyIndicator busy = showBusyIndicator();
+        BusyIndicator busy = getExclusiveUnit();
         // Order: select the palette, apply it on the database scheduler, and check on the main
         // thread whether the pattern must be re-applied. The busy indicator closes whether this
         // succeeds or fails.
@@ -719,12 +719,12 @@ public class LiveEyebrowPanel extends BaseCameraPatternPalettePanel {
     public void applyPatternItem(int position) {
         patternAdapter.selectPosition(position);
         ScrollUtils.scrollToPosition(getPatternRecyclerView(), position);
-        liveController.setSelectedPattern(patternAdapter.getSelectedItem().getPatternHolder());
+        skuPanel.setSelectedPattern(patternAdapter.getSelectedItem().getPatternHolder());
         updatePatternSelection();
         if (paletteAdapter.hasSelection()) {
             SkuUnit.PaletteHolder paletteHolder = paletteAdapter.getSelectedItem().getPaletteHolder();
             updateExclusiveActionButton(paletteHolder.isExclusive());
-            liveController.setSelectedPalette(paletteHolder);
+            skuPanel.setSelectedPalette(paletteHolder);
         }
         subscribe(applyPatternOrPalette(true, false).subscribe(() -> onPatternApplied(), Functions.ERROR_CONSUMER));
     }
@@ -761,7 +761,7 @@ public class LiveEyebrowPanel extends BaseCameraPatternPalettePanel {
     public final void applyMaskValues(SkuUnit.ParamsHolder params, YMKPrimitiveData.Mask mask) {
         colorBar.setProgress(params.getIntensity());
         // The original 3D eyebrow keeps the definition of its mask instead of the stored shape value
-        setEyebrowValues(TextUtils.equals(liveController.getSelectedPatternHolder().getGuid(),
+        setEyebrowValues(TextUtils.equals(skuPanel.getSelectedPatternHolder().getGuid(),
                 "pattern_eyebrow_210722_original_eyebrow_3D") ? mask.getDefinition() : params.getShape(),
                 mask.getCurvature(), mask.getThickness(), mask.getPositionX(), mask.getPositionY(),
                 mask.getHeadLocation(), mask.getTailLocation());
@@ -780,7 +780,7 @@ public class LiveEyebrowPanel extends BaseCameraPatternPalettePanel {
 
     @Override
     public int getLayoutId() {
-        return cameraView.isVideoMode()
+        return cameraController.isVideoMode()
                 ? R.layout.panel_unit_live_2gridview_video_seekbar
                 : R.layout.panel_unit_live_2gridview_camera_seekbar;
     }
@@ -794,7 +794,7 @@ public class LiveEyebrowPanel extends BaseCameraPatternPalettePanel {
                 // A tap on the palette already selected during an eyebrow trial on the photo
                 // camera opens the purchase page and does not re-apply.
                 if (position == LiveEyebrowPanel.this.paletteAdapter.getSelectedPosition() && EyeBrowTrialHelper.isTrialEnabled()
-                        && LiveEyebrowPanel.this.liveController.isBusy()
+                        && LiveEyebrowPanel.this.skuPanel.isBusy()
                         && !getCameraCtrlForCheck(LiveEyebrowPanel.this).isVideoMode()) {
                     callShowPurchasePreview(LiveEyebrowPanel.this, 0);
                     ((CameraCtrl) getCameraCtrlForCast(LiveEyebrowPanel.this)).openPurchasePage(null);
@@ -918,7 +918,7 @@ public class LiveEyebrowPanel extends BaseCameraPatternPalettePanel {
      * pair exists.
      */
     public final Completable applyPatternOrPalette(boolean resetToDefault, boolean isEarlyStage) {
-        if (!liveController.getSelectedPatternHolder().getPattern().getSupportInfo().supportsColorPicker()) {
+        if (!skuPanel.getSelectedPatternHolder().getPattern().getSupportInfo().supportsColorPicker()) {
             return Completable.complete();
         }
         EyebrowsPanel.PatternMode mode = EyebrowsPanel.PatternMode.THREE_D;
@@ -938,8 +938,8 @@ public class LiveEyebrowPanel extends BaseCameraPatternPalettePanel {
             shapeBar.setProgress(params.getShape());
             return Completable.complete();
         }
-        String eyebrowPath = liveController.getSelectedPatternHolder().getGuid();
-        String categoryPageId = liveController.getSelectedPaletteHolder().getGuid();
+        String eyebrowPath = skuPanel.getSelectedPatternHolder().getGuid();
+        String categoryPageId = skuPanel.getSelectedPaletteHolder().getGuid();
         // The pattern masks are read on the database scheduler, and the mask values are applied
         // from that result.
         return Single.fromCallable(() -> getPatternsByName(eyebrowPath))
@@ -965,16 +965,16 @@ public class LiveEyebrowPanel extends BaseCameraPatternPalettePanel {
 
     @Override
     public SkuPanel.SkuListener getDefaultSkuState() {
-        return skuPanel;
+        return skuPanelListener;
     }
 
     @Override
-    public CameraPaletteAdapter createPanelAdapter(boolean noneInFirstPos) {
-        return new CameraPaletteAdapter.LiveSkuPaletteAdapter(getPanelActivity(), noneInFirstPos, compositionKey);
+    public CameraPaletteAdapter createPaletteAdapter(boolean noneInFirstPos) {
+        return new CameraPaletteAdapter.LiveSkuPaletteAdapter(getHostActivity(), noneInFirstPos, compositionKey);
     }
 
     @Override
-    public SkuUnit.Builder createSkuPanelBuilder(PanelTemplate template) {
+    public SkuUnit.Builder createSkuPanelBuilder(MakeupItemId template) {
         return super.createSkuPanelBuilder(template)
                 .setSupportedMode(SupportedMode.LIVE_MODES)
                 .setDefaultGuid("3D_Eyebrow_12")
@@ -984,7 +984,7 @@ public class LiveEyebrowPanel extends BaseCameraPatternPalettePanel {
     @Override
     public void initUIAfterSkuUnitReady() {
         super.initUIAfterSkuUnitReady();
-        liveController.attachSeekBars(colorBar, shapeBar);
+        skuPanel.attachSeekBars(colorBar, shapeBar);
     }
 
     @Override
@@ -1029,7 +1029,7 @@ public class LiveEyebrowPanel extends BaseCameraPatternPalettePanel {
         }
         String paletteId = paletteAdapter.getSelectedItem().getGuid();
         String packageId = patternAdapter.getSelectedItem().getGuid();
-        YMKPrimitiveData.MakeupColor makeupColor = LiveBaseFragment.getSelectedColor(liveController, getBeautyMode(), paletteAdapter);
+        YMKPrimitiveData.MakeupColor makeupColor = LiveBaseFragment.getSelectedColor(skuPanel, getBeautyMode(), paletteAdapter);
         if (makeupColor == null) {
             onApplyFailed();
             return Futures.immediateFailedFuture(new IllegalArgumentException("makeupColor == null"));
@@ -1046,7 +1046,7 @@ public class LiveEyebrowPanel extends BaseCameraPatternPalettePanel {
                 .setHeadLocation(currentParams.headLocation)
                 .setTailLocation(currentParams.tailLocation)
                 .build();
-        ApplyEffectCtrl.EffectBuilder builder = cameraView.getApplyEffectCtrl().newEffectBuilder()
+        ApplyEffectCtrl.EffectBuilder builder = cameraController.getApplyEffectCtrl().newEffectBuilder()
                 .setBeautyMode(getBeautyMode())
                 .setPatternId(packageId)
                 .setPaletteId(paletteId)
@@ -1054,7 +1054,7 @@ public class LiveEyebrowPanel extends BaseCameraPatternPalettePanel {
                 .setFilterConfig(filterConfig);
         PanelDataCenter.applyDefaultParameters(getBeautyMode(), builder.getEffect(0), compositionKey);
         ApplyEffectCtrl.Applier applier = builder.build();
-        ListenableFuture future = cameraView.getApplyEffectCtrl().apply(applier);
+        ListenableFuture future = cameraController.getApplyEffectCtrl().apply(applier);
 
         // While the picker is customising, its own state is the source of truth, so the UI refresh
         // after apply is skipped.

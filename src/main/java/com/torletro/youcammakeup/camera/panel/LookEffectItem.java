@@ -186,7 +186,7 @@ public interface LookEffectItem {
 
                         dataConverter.bindDownload(downloader
                                 .observeProgress(progress -> updateProgress(holder, progress), AndroidSchedulers.mainThread())
-                                .U(fileValue -> this.onDownloadSuccess(callback, holder, fileValue),
+                                .subscribe(fileValue -> this.onDownloadSuccess(callback, holder, fileValue),
                                         error -> onDownloadError(callback, error)),
                                 getId());
                     } else if (!CollectionUtils.isCollectionEmpty(payloads) && payloads.get(0) instanceof Double) {
@@ -306,7 +306,7 @@ public interface LookEffectItem {
          * Clicks in the other states only log.
          */
         public final void onItemClick(EffectDataConverter dataConverter, int position, CameraLookItemViewHolder holder, View view) {
-            final FlexibleAdapter.OnItemClickListener clickListener = dataConverter.e1;
+            final FlexibleAdapter.OnItemClickListener clickListener = dataConverter.mItemClickListener;
             if (clickListener != null) {
                 clickListener.onItemClick(view, position);
             }

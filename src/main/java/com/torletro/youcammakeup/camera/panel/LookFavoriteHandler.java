@@ -170,7 +170,7 @@ public class LookFavoriteHandler implements Runnable {
     public final boolean isItemSelectable() {
         if (LookTouchListener.getPosition(this.touchListener) == -1) return false;
         if (LookTouchListener.getPosition(this.touchListener) == 0) return false;
-        final LookEffectItem.LookItemState item = LookEffectPanel.getLookAdapter(this.touchListener.panel).getItemAt(LookTouchListener.getPosition(this.touchListener));
+        final LookEffectItem.BaseLookItem item = LookEffectPanel.getLookAdapter(this.touchListener.panel).getItemAt(LookTouchListener.getPosition(this.touchListener));
         if (item == null) return false;
         return item.isDataLoaded();
     }
@@ -179,7 +179,7 @@ public class LookFavoriteHandler implements Runnable {
     public void run() {
         // check selectable
         if (!isItemSelectable()) return;
-        final LookEffectItem.LookItemState item = LookEffectPanel.getLookAdapter(this.touchListener.panel).getItemAt(LookTouchListener.getPosition(this.touchListener));
+        final LookEffectItem.BaseLookItem item = LookEffectPanel.getLookAdapter(this.touchListener.panel).getItemAt(LookTouchListener.getPosition(this.touchListener));
         // Rechecks position and item, and that the activity is alive and the fragment added,
         // because this runs delayed after the press.
         if (LookTouchListener.getPosition(this.touchListener) == -1 || item == null
@@ -210,7 +210,7 @@ public class LookFavoriteHandler implements Runnable {
                 MotionEvent.ACTION_DOWN, LookTouchListener.getCurrentEvent(this.touchListener).getX(), LookTouchListener.getCurrentEvent(this.touchListener).getY(), LookTouchListener.getCurrentEvent(this.touchListener).getMetaState()));
     }
 
-    public final void onOptionResult(final LookEffectItem.LookItemState item, final Boolean flags) {
+    public final void onOptionResult(final LookEffectItem.BaseLookItem item, final Boolean flags) {
         // flags true selects option set 64, false selects 96.
         int options = flags ? 64 : 96;
         showFavoriteMenu(options, item);

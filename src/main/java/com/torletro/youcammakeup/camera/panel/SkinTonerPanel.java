@@ -295,7 +295,7 @@ public final class SkinTonerPanel extends BaseCameraPatternPalettePanel {
                 if (continuousSet) {
                     ListenableFutureTask<?> task = ListenableFutureTask.create(this::downloadTask);
 
-                    getCameraView()
+                    getCameraCtrl()
                         .getApplyEffectCtrl()
                         .getExecutor()
                         .execute(task);
@@ -304,7 +304,7 @@ public final class SkinTonerPanel extends BaseCameraPatternPalettePanel {
 
             @Override
             public void onStopTracking() {
-                getDefaultSkuState().onSeekBarReleased();
+                getDefaultSkuState().onUserAdjust();
             }
         };
 
@@ -353,7 +353,7 @@ public final class SkinTonerPanel extends BaseCameraPatternPalettePanel {
     }
 
     @Override
-    public AbstractMakeupState.MakeupLayer getDefaultMakeupState() {
+    public AbstractMakeupState.MakeupLayer getMakeupState() {
         return MakeupStateFactory.createSkinToner();
     }
 

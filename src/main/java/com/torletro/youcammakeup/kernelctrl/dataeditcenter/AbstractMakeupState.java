@@ -146,7 +146,7 @@ public abstract class AbstractMakeupState {
     public MakeupLayer tertiaryState;
     public FenveBexLayer blendState;
     public ReshapeState overlayState;
-    public PatternState patternState;
+    public FoundationState patternState;
     public OverlayLayer overlayLayer;
     public OverlayLayer glossState;
 
@@ -289,6 +289,10 @@ public abstract class AbstractMakeupState {
             this.smileMode = smileMode;
             this.enabled = enabled;
         }
+
+        public FaceShapeLayer(FaceShapeLayer other) {
+            this(other.smileLevel, other.smileMode, other.enabled);
+        }
     }
 
     /**
@@ -314,12 +318,12 @@ public abstract class AbstractMakeupState {
             // The pattern GUID is the first pattern of the secondary layer, or null when it has
             // none. The palette GUID, extra data, colors and intensity all come from the primary
             // layer.
-            super(SkuManager.defaultSkuMetadata,
-                    CollectionUtils.isCollectionEmpty(ColorLayer.getPatternGuids(secondaryState)) ? null : (String) ColorLayer.getPatternGuids(secondaryState).get(0),
-                    primaryState.getPaletteGuid(),
-                    primaryState.getExtraData(),
+            super(SkuManager.noSkuMetadata,
+                    CollectionUtils.isCollectionEmpty(ColorLayer.getGuids(secondaryState)) ? null : (String) ColorLayer.getGuids(secondaryState).get(0),
+                    primaryState.getPaletteId(),
+                    primaryState.getLookId(),
                     primaryState.getColors(),
-                    primaryState.getIntensity());
+                    primaryState.getStrength());
             this.primaryState = primaryState;
             this.secondaryState = secondaryState;
             this.primitiveData = primitiveData;
@@ -374,7 +378,7 @@ public abstract class AbstractMakeupState {
         public NamedColorState(String name,
                                float alpha,
                                YMKPrimitiveData.MakeupColor primaryColor) {
-            super(SkuManager.defaultSkuMetadata, name, primaryColor, alpha);
+            super(SkuManager.noSkuMetadata, name, primaryColor, alpha);
         }
         public NamedColorState(NamedColorState src)
         {
@@ -586,7 +590,7 @@ public abstract class AbstractMakeupState {
         public final int level;
 
         public LevelState(int level) {
-            super(SkuManager.DEFAULT_METADATA, null, new YMKPrimitiveData.MakeupColor(0), 0.0F);
+            super(SkuManager.noSkuMetadata, null, new YMKPrimitiveData.MakeupColor(0), 0.0F);
             this.level = level;
         }
 
@@ -879,7 +883,7 @@ public abstract class AbstractMakeupState {
         secondaryState = other.getSecondaryState() == null ? null : new MakeupLayer(other.getSecondaryState());
         gradientState = other.getGradientState() == null ? null : new NamedColorState(other.getGradientState());
         tertiaryState = other.getTertiaryState() == null ? null : new MakeupLayer(other.getTertiaryState());
-        patternState = other.getPatternState() == null ? null : new PatternState(other.getPatternState());
+        patternState = other.getPatternState() == null ? null : new FoundationState(other.getPatternState());
         blendState = other.getBlendState() == null ? null : new FenveBexLayer(other.getBlendState());
         overlayState = other.getOverlayState() == null ? null : new ReshapeState(other.getOverlayState());
         backgroundState = other.getBackgroundState() == null ? null : new BackgroundState(other.getBackgroundState());
@@ -1021,7 +1025,7 @@ public abstract class AbstractMakeupState {
     public boolean fromLiveToEdit;
     public int initialStrength;
     public MakeupLayer baseLayer;
-    public AccessoryState accessoryState;
+    public CropLayer accessoryState;
     public int brightnessLevel;
     public float saturation;
     public float glossIntensity;
@@ -1072,7 +1076,7 @@ public abstract class AbstractMakeupState {
     public MakeupLayer firstAltLayer;
     public MakeupLayer secondAltLayer;
     public MakeupLayer thirdAltLayer;
-    public FilterState filterState;
+    public LevelState filterState;
     public BackgroundState backgroundImageState;
     public AiStyleSetting aiStyle;
     public int selectedFaceCount;
@@ -1083,14 +1087,14 @@ public abstract class AbstractMakeupState {
      * main thread because the SKU metadata lookup is done here.
      */
     @WorkerThread
-    public static BackgroundLayer createBackgroundLayer(YMKPrimitiveData.Effect effect, BackgroundLayer previous) {
+    public static BackgroundItemState createBackgroundLayer(YMKPrimitiveData.Effect effect, BackgroundItemState previous) {
         ThreadChecks.assertWorkerThread();
         List<YMKPrimitiveData.MakeupColor> makeupColors = getEffectColors(effect);
         String sku = SkuTemplateUtils.resolveSkuImage(effect.getName());
-        SkuMetadata metadata = SkuManager.createDefaultSkuFlow().getSkuMetadata(sku, SkuUnit.isSelectedSku(sku));
+        SkuMetadata metadata = SkuManager.createDefaultSkuFlow().getMetadata(sku, SkuUnit.isSelectedSku(sku));
         // Strength is 100 minus the first color's intensity (an intensity of 30 gives 70). With no
         // colors it falls back to 50.
-        return new BackgroundLayer(metadata,
+        return new BackgroundItemState(metadata,
                 effect.getName(),
                 effect.getFolderName(),
                 makeupColors,
@@ -1121,7 +1125,7 @@ public abstract class AbstractMakeupState {
         original.secondaryState = override.getSecondaryState() == null ? original.secondaryState : new MakeupLayer(override.getSecondaryState());
         original.gradientState = override.getGradientState() == null ? original.gradientState : new NamedColorState(override.getGradientState());
         original.baseLayer = override.getBaseLayer() == null ? original.baseLayer : new MakeupLayer(override.getBaseLayer());
-        original.accessoryState = override.getAccessoryState() == null ? original.accessoryState : new AccessoryState(override.getAccessoryState());
+        original.accessoryState = override.getAccessoryState() == null ? original.accessoryState : new CropLayer(override.getAccessoryState());
         original.blendState = override.getBlendState() == null ? original.blendState : new FenveBexLayer(override.getBlendState());
         original.overlayState = override.getOverlayState() == null ? original.overlayState : new ReshapeState(override.getOverlayState());
         original.backgroundState = override.getBackgroundState() == null ? original.backgroundState : new BackgroundState(override.getBackgroundState());
@@ -1391,7 +1395,7 @@ public abstract class AbstractMakeupState {
     @WorkerThread
     public static MakeupLayer createMakeupLayer(YMKPrimitiveData.Effect effect) {
         ThreadChecks.assertWorkerThread();
-        final List<MakeupColor> colorList = colorsOf(effect);
+        final List<MakeupColor> colorList = getEffectColors(effect);
         String itemGuid = SkuTemplateUtils.resolveSkuName(effect.getPaletteGuid());
         String packName = itemGuid;
         SkuMetadata skuData = SkuManager.createDefaultSkuFlow().getMetadata(packName, SkuUnit.isSelectedSku(packName));
@@ -1399,7 +1403,7 @@ public abstract class AbstractMakeupState {
     }
     public MakeupLayer tertiaryLayer;
     public ReshapeState reshapeState;
-    public BlendLayer blendLayer;
+    public FenveBexLayer blendLayer;
     public OverlayLayer primaryOverlayLayer;
     public OverlayLayer secondaryOverlayLayer;
     public int layerIndex;
@@ -1454,7 +1458,7 @@ public abstract class AbstractMakeupState {
             Mask mask = PanelDataCenter.getMasks2(itemInfo.getGuid()).get(0);
             // The mode is ORIGINAL when the brow counts as original for this pattern. Otherwise it
             // is derived from the first color. It stays 0 when there are no colors.
-            if (PanelDataCenter.isOriginalEyebrow(lieBrowState, effect.getPatternGuid())) {
+            if (PanelDataCenter.isOriginalEyebrowAtIntensity(lieBrowState, effect.getPatternGuid())) {
                 settingMode = YMKPrimitiveData.EyebrowMode.ORIGINAL.getValue();
             } else if(!CollectionUtils.isCollectionEmpty(colorList)) {
                 MakeupColor c = colorList.get(0);
@@ -1468,7 +1472,7 @@ public abstract class AbstractMakeupState {
         }
         if(!CollectionUtils.isCollectionEmpty(colorList)) {
 
-            if (PanelDataCenter.isOriginalEyebrow(lieBrowState, effect.getPatternGuid())) {
+            if (PanelDataCenter.isOriginalEyebrowAtIntensity(lieBrowState, effect.getPatternGuid())) {
                 settingMode = YMKPrimitiveData.EyebrowMode.ORIGINAL.getValue();
             } else {
                 MakeupColor c = colorList.get(0);
@@ -1477,7 +1481,7 @@ public abstract class AbstractMakeupState {
         }
         // An original brow always uses ORIGINAL's default intensity, whatever intensity the effect
         // holds. The mode becomes NONE when the pattern is unknown.
-        return new EyebrowState(skuData, effect.getPatternGuid(), effect.getPaletteGuid(), colorList, settingMode, PanelDataCenter.isOriginalEyebrow(lieBrowState,effect.getPatternGuid())?YMKPrimitiveData.EyebrowMode.ORIGINAL.getDefaultIntensity(): effect.getIntensity(), (itemInfo != null)?itemInfo.getEyebrowMode(): YMKPrimitiveData.EyebrowMode.NONE);
+        return new EyebrowState(skuData, effect.getPatternGuid(), effect.getPaletteGuid(), colorList, settingMode, PanelDataCenter.isOriginalEyebrowAtIntensity(lieBrowState,effect.getPatternGuid())?YMKPrimitiveData.EyebrowMode.ORIGINAL.getDefaultIntensity(): effect.getIntensity(), (itemInfo != null)?itemInfo.getEyebrowMode(): YMKPrimitiveData.EyebrowMode.NONE);
 
     }
 
@@ -1485,7 +1489,7 @@ public abstract class AbstractMakeupState {
     public static SizeStrengthState createSizeStrengthState(YMKPrimitiveData.Effect effect)
     {
         ThreadChecks.assertWorkerThread();
-        List<MakeupColor> colorList = colorsOf(effect);
+        List<MakeupColor> colorList = getEffectColors(effect);
         String itemGuid = SkuTemplateUtils.resolveSkuImage(effect.getPatternGuid());
         String packName = itemGuid;
         SkuMetadata skuData = SkuManager.createDefaultSkuFlow().getMetadata(packName, SkuUnit.isSelectedSku(packName));
@@ -1511,7 +1515,7 @@ public abstract class AbstractMakeupState {
     @WorkerThread
     public static MakeupLayer createPlainLayer(YMKPrimitiveData.Effect effect) {
         ThreadChecks.assertWorkerThread();
-        final List<MakeupColor> colorList = colorsOf(effect);
+        final List<MakeupColor> colorList = getEffectColors(effect);
         String itemGuid = SkuTemplateUtils.resolveSkuName(effect.getPaletteGuid());
         String packName = itemGuid;
         SkuMetadata skuData = SkuManager.createDefaultSkuFlow().getMetadata(packName, SkuUnit.isSelectedSku(packName));
@@ -1528,7 +1532,7 @@ public abstract class AbstractMakeupState {
         List<ColorUnitsState.ColorUnit> colorUnitList = new ArrayList<>();
         if (effectList.size() == 1 && effectList.get(0).getColorIndex() == -1.0F)
         {
-            final List<MakeupColor> colorList = colorsOf(effectList.get(0));
+            final List<MakeupColor> colorList = getEffectColors(effectList.get(0));
             TemplateConsts.ColorListUtils.fillUnsetColors(colorList, 0);
             return new ColorUnitsState(skuData, effectList.get(0).getPatternGuid(), effectList.get(0).getPaletteGuid(), colorList);
         }
@@ -1544,7 +1548,7 @@ public abstract class AbstractMakeupState {
                 });
         for (int ii = 0; ii < effectList.size(); ++ii) {
             YMKPrimitiveData.Effect effect = effectList.get(ii);
-            List<MakeupColor> colorList = colorsOf(effect);
+            List<MakeupColor> colorList = getEffectColors(effect);
             List<MakeupColor> colorPalette = new ArrayList<>();
             // Each color is copied before it goes into the palette, so overwriting a slot below
             // leaves the cached list untouched.
@@ -1563,9 +1567,9 @@ public abstract class AbstractMakeupState {
                 if (ii >= colorList.size()) {
                     continue;
                 }
-                colorPalette.set(effect.getColorIndex(), colorAt(effect, ii));
+                colorPalette.set(effect.getColorIndex(), getEffectColor(effect, ii));
             } else if(ii < colorPalette.size() && ii < colorList.size()){
-                colorPalette.set(ii, colorAt(effect, ii));
+                colorPalette.set(ii, getEffectColor(effect, ii));
             } else {
                 continue;
             }
@@ -1580,7 +1584,7 @@ public abstract class AbstractMakeupState {
     public static OverlayLayer createOverlayLayer(YMKPrimitiveData.Effect effect, int index)
     {
         ThreadChecks.assertWorkerThread();
-        List<MakeupColor> colorList = colorsOf(effect);
+        List<MakeupColor> colorList = getEffectColors(effect);
         List paletteColors = new ArrayList<>((Collection) PanelDataCenter.getPaletteColorsAsync(PanelDataCenter.loadLookData(effect.getPaletteGuid())).getResult());
         String itemGuid = SkuTemplateUtils.resolveSkuName(effect.getPaletteGuid());
         String packName = itemGuid;
@@ -1589,7 +1593,7 @@ public abstract class AbstractMakeupState {
             // If index is past the effect's color list, the first color is used.
             paletteColors.set(effect.getColorIndex(), colorList.get(index < colorList.size() ? index : 0));
         }
-        return new OverlayLayer(skuData, effect.getPatternGuid(), effect.getPaletteGuid(), effect.getColorIndex() != -1.0F ? paletteColors : colorList, colorAt(effect, index).getIntensity(),
+        return new OverlayLayer(skuData, effect.getPatternGuid(), effect.getPaletteGuid(), effect.getColorIndex() != -1.0F ? paletteColors : colorList, getEffectColor(effect, index).getIntensity(),
                 effect.getBlendExtra(), effect.getSlotIndex() != -1.0F ? effect.getSlotIndex() : index, effect.getColorIndex() != -1.0F ? effect.getColorIndex() : index);
     }
 
@@ -1599,7 +1603,7 @@ public abstract class AbstractMakeupState {
         for (final YMKPrimitiveData.Effect e : effects) {
             final List<MakeupColor> colors = e.getColors();
             final MakeupColor makeupColor = !colors.isEmpty() ? colors.get(0) : null;
-            colorLayer.putColor(e.getPatternGuid(), makeupColor);
+            colorLayer.addEntry(e.getPatternGuid(), makeupColor);
         }
         return colorLayer;
     }
@@ -1625,23 +1629,23 @@ public abstract class AbstractMakeupState {
     }
 
     @WorkerThread
-    public static PatternState createPatternState(YMKPrimitiveData.Effect effect)
+    public static FoundationState createPatternState(YMKPrimitiveData.Effect effect)
     {
         ThreadChecks.assertWorkerThread();
-        MakeupColor color = colorAt(effect, 0);
+        MakeupColor color = getEffectColor(effect, 0);
         SkuDataSource2 skuService = SkuManager.createDefaultSkuFlow();
         String itemGuid = SkuTemplateUtils.resolveSkuName(effect.getPaletteGuid());
         SkuMetadata skuData = (!TextUtils.isEmpty(itemGuid))?
                 skuService.getMetadata(itemGuid, SkuUnit.isSelectedSku(itemGuid)):
                 skuService.getMetadataForTypes(effect.getPaletteGuid(), SkuUnit.getSelectedSkus());
-        return new PatternState(skuData, effect.getPaletteGuid(), Collections.singletonList(color), color.getIntensity(), effect.getPatternExtra());
+        return new FoundationState(skuData, effect.getPaletteGuid(), Collections.singletonList(color), color.getIntensity(), effect.getPatternExtra());
     }
 
     @WorkerThread
     public static PatternMakeupState createPatternMakeupState(List<YMKPrimitiveData.Effect> effectList) {
         ThreadChecks.assertWorkerThread();
 
-        List<MakeupColor> colorList = colorsOf(effectList.get(0));
+        List<MakeupColor> colorList = getEffectColors(effectList.get(0));
         EffectInfo.Extras effectItemInfo = effectList.get(0).getExtras();
         String skuGuid = effectItemInfo.getSkuSetId();
         List<String> itemGuidList = new ArrayList<>();
@@ -1727,17 +1731,17 @@ public abstract class AbstractMakeupState {
         patternMakeupState.setOmbreTop(isOmbreTop);
         patternMakeupState.setBrightnessColor(PeltaRelUtilsKt.brightnessToRgb(effectItemInfo.getBrightness()));
         if (!CollectionUtils.isCollectionEmpty(itemGuidList)) {
-            patternMakeupState.setPaletteGuids(itemGuidList);
+            patternMakeupState.setGuids(itemGuidList);
         }
         if (!CollectionUtils.isCollectionEmpty(oriColorList)) {
-            patternMakeupState.setOriginalIntensities(oriColorList);
+            patternMakeupState.setWeights(oriColorList);
         }
         if (!CollectionUtils.isCollectionEmpty(maskColorList)) {
-            patternMakeupState.setMaskColors(maskColorList);
+            patternMakeupState.setColorValues(maskColorList);
         }
         ItemInfo itemInfo = PanelDataCenter.findPattern(effectList.get(0).getPatternGuid());
         if (itemInfo != null && itemInfo.getPeltaRelPatternType() != null) {
-            patternMakeupState.setPeltaRelPatternType(itemInfo.getPeltaRelPatternType());
+            patternMakeupState.setPatternType(itemInfo.getPeltaRelPatternType());
             // Only FULL_COLORS patterns carry mask color data, taken from the first mask, and full
             // color data.
             if (itemInfo.getPeltaRelPatternType() == YMKPrimitiveData.PeltaRelPatternType.FULL_COLORS) {
@@ -1806,7 +1810,7 @@ public abstract class AbstractMakeupState {
 
     public static NamedColorState createNamedColorState(YMKPrimitiveData.Effect effect)
     {
-        MakeupColor color = colorAt(effect, 0);
+        MakeupColor color = getEffectColor(effect, 0);
         return new NamedColorState(effect.getPatternGuid(), color.getIntensity(), color);
     }
 
@@ -1828,7 +1832,7 @@ public abstract class AbstractMakeupState {
         }
 
         public HatSetting(HatSetting src) {
-            super(YMKFeatures.EventFeature.Hat, src.getSkuMetadata(), src.getItemGuid(), src.getExtraInfo());
+            super(YMKFeatures.EventFeature.Hat, src.getSkuMetadata(), src.getItemGuid(), src.getMask());
             this.transform = UITransform.copyOf(src.getTransform());
             this.enabled = src.isEnabled();
         }
@@ -1883,8 +1887,8 @@ public abstract class AbstractMakeupState {
     public int browTailLevel;
     public String styleGuid;
     public FenveBexLayer fenveBexLayer;
-    public EffectLayer upperLayer;
-    public EffectLayer lowerLayer;
+    public MakeupLayer upperLayer;
+    public MakeupLayer lowerLayer;
     public AiAgingSetting aiAging;
     public int aiUsageCount;
 
@@ -2029,7 +2033,7 @@ public abstract class AbstractMakeupState {
         // Metadata is looked up by the SKU guid derived from the pattern guid, not by the raw
         // pattern guid.
         final String guid = SkuTemplateUtils.getPatternSkuGuid(effect.getPatternGuid());
-        final SkuMetadata skuMetadata = SkuManager.getInstance().getMetadata(guid, SkuUnit.isSelectedSku(guid));
+        final SkuMetadata skuMetadata = SkuManager.createDefaultSkuFlow().getMetadata(guid, SkuUnit.isSelectedSku(guid));
         // The options are read with the effect's palette and pattern guids, and are dereferenced
         // without a null check in both branches below.
         final PatternPaletteInfo.Options options = PatternPaletteInfoDao.getPatternPaletteExtra(DatabaseHelper.getDatabase(), effect.getPaletteGuid(), effect.getPatternGuid());
@@ -2053,11 +2057,11 @@ public abstract class AbstractMakeupState {
         // Metadata is fetched with the SKU guid derived from the palette, while the state itself
         // stores the raw palette guid as its skuGuid.
         final String guid = SkuTemplateUtils.getPaletteSkuGuid(effect.getPaletteGuid());
-        final SkuMetadata skuMetadata = SkuManager.getInstance().getMetadata(guid, SkuUnit.isSelectedSku(guid));
+        final SkuMetadata skuMetadata = SkuManager.createDefaultSkuFlow().getMetadata(guid, SkuUnit.isSelectedSku(guid));
         // A new necklace starts with no transform and hidden. The effect's intensity is applied as
         // strength afterwards.
         final NecklaceState necklaceState = new NecklaceState(skuMetadata, effect.getPaletteGuid(), null, false);
-        applyStrength(necklaceState, effect.getIntensity());
+        necklaceState.setStrength(effect.getIntensity());
         return necklaceState;
     }
 
@@ -2073,12 +2077,12 @@ public abstract class AbstractMakeupState {
     public void sendEvent(YMKApplyBaseEvent event) {
         // applyState fills the event from this state. Only its result is sent, not the event
         // passed in.
-        YMKApplyBaseEvent applied = applyState(event);
+        YMKApplyBaseEvent applied = fillEvent(event);
         // A save event also sends a page-level event, and that goes out before the main event is
         // built and sent.
         if (applied instanceof YMKSaveEvent) {
             final YMKSaveEvent saveEvent = (YMKSaveEvent) applied;
-            toPageEvent(saveEvent, saveEvent.page).send();
+            buildSaveFeature(saveEvent, saveEvent.page).send();
         }
         applied.build().send();
     }
@@ -2110,7 +2114,7 @@ public abstract class AbstractMakeupState {
     @WorkerThread
     public void sendEventToPage(YMKApplyBaseEvent event, YMKSaveEvent.Page page) {
         // Only the page-level event is sent here. The applied event itself is never built or sent.
-        toPageEvent(applyState(event), page).send();
+        buildSaveFeature(fillEvent(event), page).send();
     }
 
     public void setTempleLevel(int templeLevel) {
@@ -2232,7 +2236,7 @@ public abstract class AbstractMakeupState {
         return aiScene;
     }
 
-    public EffectLayer getLowerLayer() {
+    public MakeupLayer getLowerLayer() {
         return lowerLayer;
     }
 
@@ -2259,9 +2263,16 @@ public abstract class AbstractMakeupState {
         return noseSizeLevel;
     }
 
-    public EffectLayer getUpperLayer() {
+    public MakeupLayer getUpperLayer() {
         return upperLayer;
     }
+
+    // Fields read and written by the accessors below.
+    public NecklaceState necklaceMakeup;
+    public MakeupLayer displayState;
+    public BackgroundState skinLayer;
+    public DetailLayer eyeState;
+    public int midtoneLevelAlt;
 
     public NecklaceState getNecklaceMakeup() {
         return necklaceMakeup;
@@ -2286,7 +2297,7 @@ public abstract class AbstractMakeupState {
         return hueRange;
     }
 
-    public EffectLayer getDisplayState() {
+    public MakeupLayer getDisplayState() {
         return displayState;
     }
 
@@ -2350,7 +2361,7 @@ public abstract class AbstractMakeupState {
         this.aiPhotoRepair = aiPhotoRepair;
     }
 
-    public void setLowerLayer(EffectLayer lowerLayer) {
+    public void setLowerLayer(MakeupLayer lowerLayer) {
         this.lowerLayer = lowerLayer;
     }
 
@@ -2378,7 +2389,7 @@ public abstract class AbstractMakeupState {
         this.aiRetake = aiRetake;
     }
 
-    public void setUpperLayer(EffectLayer upperLayer) {
+    public void setUpperLayer(MakeupLayer upperLayer) {
         this.upperLayer = upperLayer;
     }
 
@@ -2405,7 +2416,7 @@ public abstract class AbstractMakeupState {
         this.aiScene = aiScene;
     }
 
-    public void setDisplayState(EffectLayer displayState) {
+    public void setDisplayState(MakeupLayer displayState) {
         this.displayState = displayState;
     }
 
@@ -2413,7 +2424,7 @@ public abstract class AbstractMakeupState {
         this.necklaceMakeup = necklaceMakeup;
     }
 
-    public EffectLayer getBaseLayer() {
+    public MakeupLayer getBaseLayer() {
         return baseLayer;
     }
 
@@ -2563,6 +2574,10 @@ public abstract class AbstractMakeupState {
         this.fourthAlpha = fourthAlpha;
     }
 
+    public LevelState filterLayer;
+    public int tintLevelAlt;
+    public Boolean enabledFlag;
+
     public LevelState getFilterLayer() {
         return filterLayer;
     }
@@ -2575,11 +2590,11 @@ public abstract class AbstractMakeupState {
         return tintLevelAlt;
     }
 
-    public void setBaseLayer(EffectLayer layer) {
+    public void setBaseLayer(MakeupLayer layer) {
         // Unlike the other layer setters, this stores a copy, so later changes to the caller's
         // layer do not reach this state. A null argument is passed straight into the copy
         // constructor.
-        baseLayer = new EffectLayer(layer);
+        baseLayer = new MakeupLayer(layer);
     }
 
     public void setVibrance(int vibrance) {
@@ -2912,7 +2927,7 @@ public abstract class AbstractMakeupState {
     public MakeupLayer faceMask;
     public MakeupLayer quaternaryState;
     public LevelState concealerLevel;
-    public BeardSetting beardState;
+    public DetailLayer beardState;
 
     /**
      * Must run off the main thread. It resets the shared reshape and face-lift helpers, so two
@@ -2957,7 +2972,7 @@ public abstract class AbstractMakeupState {
         }
         // The highlight and overlay layers are reported together under one HighlightContour
         // feature rather than as two separate entries.
-        YMKApplyBaseEvent.logFeatureStates(YMKFeatures.EventFeature.HighlightContour, Arrays.asList(new MakeupLayer[]{getHighlightLayer(), getOverlayLayer()}), event);
+        YMKApplyBaseEvent.logFeatureStates(YMKFeatures.EventFeature.HighlightContour, Arrays.asList(new MakeupLayer[]{getHighlight(), getOverlayLayer()}), event);
         YMKApplyBaseEvent.logFeatureOnce(YMKFeatures.EventFeature.FentaRix, fentaRixLayer, event);
         YMKApplyBaseEvent.logFeatureOnce(YMKFeatures.EventFeature.Effect, concealerState, event);
         YMKApplyBaseEvent.logFeatureOnce(YMKFeatures.EventFeature.Background, getSkinLayer(), event);
@@ -2971,7 +2986,7 @@ public abstract class AbstractMakeupState {
         YMKApplyBaseEvent.logReshapeIntensity(YMKFeatures.EventFeature.HeadSize, getHeadSize(), event);
         YMKApplyBaseEvent.logReshapeIntensity(YMKFeatures.EventFeature.ChinReshaper, getMaskOffset(), event);
         YMKApplyBaseEvent.logReshapeIntensity(YMKFeatures.EventFeature.ChinReshaperLeft, getTintIndex(), event);
-        YMKApplyBaseEvent.logReshapeIntensity(YMKFeatures.EventFeature.ChinReshaperRight, getChinRightLevel(), event);
+        YMKApplyBaseEvent.logReshapeIntensity(YMKFeatures.EventFeature.ChinReshaperRight, getHueShift(), event);
         YMKApplyBaseEvent.logReshapeIntensity(YMKFeatures.EventFeature.FaceWidth, getTintStrength(), event);
         YMKApplyBaseEvent.logReshapeIntensity(YMKFeatures.EventFeature.FaceShorten, getFadeLevelAlt(), event);
         YMKApplyBaseEvent.logReshapeIntensity(YMKFeatures.EventFeature.FaceLessen, getGrainLevel(), event);
@@ -3032,12 +3047,12 @@ public abstract class AbstractMakeupState {
         YMKApplyBaseEvent.logReshapeIntensity(YMKFeatures.EventFeature.UnevenSkintone, getUnevenSkintone(), event);
         YMKApplyBaseEvent.logReshapeIntensity(YMKFeatures.EventFeature.PoreRemoval, getContrastLevel(), event);
 
-        YMKApplyBaseEvent.logReshapeIntensity(YMKFeatures.EventFeature.LipReshape, getLipReshape(), event);
+        YMKApplyBaseEvent.logReshapeIntensity(YMKFeatures.EventFeature.LipReshape, getLipSizeLevel(), event);
         YMKApplyBaseEvent.logReshapeIntensity(YMKFeatures.EventFeature.LipWidth, getBlushLevel(), event);
         YMKApplyBaseEvent.logReshapeIntensity(YMKFeatures.EventFeature.LipHeight, getBrowLevel(), event);
         YMKApplyBaseEvent.logReshapeIntensity(YMKFeatures.EventFeature.LipHeightUpper, getEyelashLevel(), event);
-        YMKApplyBaseEvent.logReshapeIntensity(YMKFeatures.EventFeature.LipHeightLower, getLipHeightLower(), event);
-        YMKApplyBaseEvent.logReshapeIntensity(YMKFeatures.EventFeature.LipPeak, getLipPeak(), event);
+        YMKApplyBaseEvent.logReshapeIntensity(YMKFeatures.EventFeature.LipHeightLower, getLiftLevel(), event);
+        YMKApplyBaseEvent.logReshapeIntensity(YMKFeatures.EventFeature.LipPeak, getContourLevel(), event);
         YMKApplyBaseEvent.logReshapeIntensity(YMKFeatures.EventFeature.EyeSparkle, (int) getEyeSparkle(), event);
         // The Looks entry always uses defaultStrength, even if initialStrength has been changed.
         YMKApplyBaseEvent.logReshapeIntensity(YMKFeatures.EventFeature.Looks, defaultStrength, event);
@@ -3149,13 +3164,13 @@ public abstract class AbstractMakeupState {
 
     // Copies the face reshape values of another state into this one.
     public void copyFrom(AbstractMakeupState state) {
-        setBrightnessRotation(state.getRotation());
+        setRotation(state.getRotation());
         setOpacity(state.getOpacity());
         setBlendMode(state.getBlendMode());
         setHeadSize(state.getHeadSize());
         setMaskOffset(state.getMaskOffset());
         setTintIndex(state.getTintIndex());
-        setHueShift(state.getChinRightLevel());
+        setHueShift(state.getHueShift());
         setTintLevel(state.getTintLevel());
         setFadeLevel(state.getFadeLevelAlt());
         setGrainLevel(state.getGrainLevel());
@@ -3238,7 +3253,7 @@ public abstract class AbstractMakeupState {
     }
     public Boolean pendingFlag;
     public EyebrowState browsState;
-    public PaletteLayer paletteLayer;
+    public MakeupLayer paletteLayer;
     public MakeupLayer thirdState;
     public int secondIntensity;
     public int thirdIntensity;
@@ -3252,7 +3267,7 @@ public abstract class AbstractMakeupState {
     public BackgroundState backgroundLayer;
     public int eyeHeight;
     public int headSize;
-    public MaskState maskState;
+    public MakeupLayer maskState;
     public MakeupLayer hairMask;
 
     /**
@@ -3458,47 +3473,47 @@ public abstract class AbstractMakeupState {
         // the channel supports it. A layer that is not copied keeps whatever value it already had
         // in that.
         that.setCommonSetting(getCommonSetting());
-        if (isLayerSupported(getEyeShadow(), channel)) {
-            that.setEyeShadow(getEyeShadow());
+        if (isLayerSupported(getColorUnitsState(), channel)) {
+            that.setEyeShadow(getColorUnitsState());
         }
-        if (isLayerSupported(getEyeLiner(), channel)) {
-            that.setEyeLiner(getEyeLiner());
+        if (isLayerSupported(getBaseState(), channel)) {
+            that.setEyeLine(getBaseState());
         }
-        if (isLayerSupported(getEyelash(), channel)) {
-            that.setEyelash(getEyelash());
+        if (isLayerSupported(getSecondaryState(), channel)) {
+            that.setEyeLash(getSecondaryState());
         }
         // The eyebrow is also copied when shouldCopyEyebrow allows it, even if the channel does
         // not support the layer.
-        if (isLayerSupported(getEyebrow(), channel) || shouldCopyEyebrow()) {
-            that.setEyebrow(getEyebrow());
+        if (isLayerSupported(getEyebrowState(), channel) || hasActiveEyebrow()) {
+            that.setEyeBrow(getEyebrowState());
         }
 
         if (isLayerSupported(getSizeStrengthState(), channel)) {
             that.setSizeStrengthState(getSizeStrengthState());
         }
-        if (isLayerSupported(getLipstick(), channel)) {
-            that.setLipstick(getLipstick());
+        if (isLayerSupported(getBlendState(), channel)) {
+            that.setLipStick(getBlendState());
         }
-        if (isLayerSupported(getFenveBex(), channel)) {
-            that.setFenveBex(getFenveBex());
+        if (isLayerSupported(getOverlayState(), channel)) {
+            that.setFenveBex(getOverlayState());
         }
-        if (isLayerSupported(getBlush(), channel)) {
-            that.setBlush(getBlush());
+        if (isLayerSupported(getBaseLayer(), channel)) {
+            that.setBaseLayer(getBaseLayer());
         }
-        if (isLayerSupported(getSkinToner(), channel)) {
-            that.setSkinToner(getSkinToner());
+        if (isLayerSupported(getPatternState(), channel)) {
+            that.setFoundation(getPatternState());
         }
-        if (isLayerSupported(getWig(), channel)) {
-            that.setWig(getWig());
+        if (isLayerSupported(getWigState(), channel)) {
+            that.setWig(getWigState());
         }
         if (isLayerSupported(getGradientState(), channel)) {
             that.setGradientState(getGradientState());
         }
-        if (isLayerSupported(getFentaRix(), channel)) {
-            that.setFentaRix(getFentaRix());
+        if (isLayerSupported(getSecondaryLayer(), channel)) {
+            that.setSecondaryLayer(getSecondaryLayer());
         }
-        if (isLayerSupported(getContour(), channel)) {
-            that.setContour(getContour());
+        if (isLayerSupported(getOverlayLayer(), channel)) {
+            that.setOverlayLayer(getOverlayLayer());
         }
         if (isLayerSupported(getHighlight(), channel)) {
             that.setHighlight(getHighlight());
@@ -3506,26 +3521,26 @@ public abstract class AbstractMakeupState {
         if (isLayerSupported(getPeltaRel(), channel)) {
             that.setPeltaRel(getPeltaRel());
         }
-        if (isLayerSupported(getEyeWear(), channel)) {
-            that.setEyeWear(getEyeWear());
+        if (isLayerSupported(getEyeWearMakeup(), channel)) {
+            that.setEyeWearMakeup(getEyeWearMakeup());
         }
-        if (isLayerSupported(getHairBand(), channel)) {
-            that.setHairBand(getHairBand());
+        if (isLayerSupported(getHairBandState(), channel)) {
+            that.setHairBandAccessory(getHairBandState());
         }
-        if (isLayerSupported(getNecklace(), channel)) {
-            that.setNecklace(getNecklace());
+        if (isLayerSupported(getNecklaceMakeup(), channel)) {
+            that.setNecklaceMakeup(getNecklaceMakeup());
         }
         if (isLayerSupported(getEarringsState(), channel)) {
             that.setEarringsState(getEarringsState());
         }
-        if(isLayerSupported(getHat(), channel)) {
-            that.setHat(getHat());
+        if(isLayerSupported(getHatState(), channel)) {
+            that.setHatAccessory(getHatState());
         }
         if (isLayerSupported(getEffectState(), channel)) {
             that.setEffectState(getEffectState());
         }
-        if (isLayerSupported(getBackground(), channel)) {
-            that.setBackground(getBackground());
+        if (isLayerSupported(getSkinLayer(), channel)) {
+            that.setSkinLayer(getSkinLayer());
         }
 
         // Reshape, beautify, smile and AI settings are copied whatever the channel.
@@ -3552,9 +3567,9 @@ public abstract class AbstractMakeupState {
     public boolean isModeAvailable(BeautyMode mode) {
         // Contour counts as available when either its contour or its highlight layer exists.
         if (mode == BeautyMode.FACE_CONTOUR) {
-            return getContour() != null || getHighlight() != null;
+            return getOverlayLayer() != null || getHighlight() != null;
         } else {
-            return getLayerForMode(mode) != null;
+            return getGeneralSetting(mode) != null;
         }
     }
 
@@ -3608,13 +3623,13 @@ public abstract class AbstractMakeupState {
                     // mask 0 becomes the highlight and mask 1 the contour. This branch does not
                     // advance index.
                     if ((effect.getHighlightIntensity() == -1.0 || effect.getContourIntensity() == -1.0) && effect.getMasks().size() != 1) {
-                        setHighlight(createContourLayer(effect, 0));
-                        setContour(createContourLayer(effect, 1));
+                        setHighlight(createOverlayLayer(effect, 0));
+                        setOverlayLayer(createOverlayLayer(effect, 1));
                         break;
                     }
                     // Each mask goes to the highlight or the contour by its position.
                     int offsetIndex = index;
-                    OverlayLayer overlayLayer = createContourLayer(effect, offsetIndex);
+                    OverlayLayer overlayLayer = createOverlayLayer(effect, offsetIndex);
                     YMKPrimitiveData.Mask.Position positionValue = overlayLayer.getPosition();
                     // A contour with no position is logged and dropped. index is not advanced, so
                     // the next contour effect reuses the same offset.
@@ -3625,7 +3640,7 @@ public abstract class AbstractMakeupState {
                     if (positionValue == YMKPrimitiveData.Mask.Position.HIGHLIGHT) {
                         setHighlight(overlayLayer);
                     } else {
-                        setContour(overlayLayer);
+                        setOverlayLayer(overlayLayer);
                     }
                     // Example: two single-mask contour effects use offsets 0 and then 1.
                     ++index;
@@ -3636,15 +3651,15 @@ public abstract class AbstractMakeupState {
                     break;
 
                 case LIP_STICK:
-                    setLipstick(createLipstickState(effect));
+                    setLipStick(createFenveBexState(effect));
                     break;
 
                 case SKIN_TONER:
-                    setSkinToner(createSkinTonerState(effect));
+                    setFoundation(createPatternState(effect));
                     break;
 
                 case BLUSH:
-                    setBlush(createBlushState(effect));
+                    setBaseLayer(createMakeupLayer(effect));
                     break;
 
                 case LIP_ART:
@@ -3652,46 +3667,46 @@ public abstract class AbstractMakeupState {
                     // same effect, together with the item info for its pattern.
                     YMKPrimitiveData.ItemInfo lipItem = PanelDataCenter.getItemInfo(effect.getPatternGuid());
                     ColorLayer colorLayer = createColorLayer(Collections.singletonList(effect));
-                    ReshapeState fenveBexState = new ReshapeState(createLipstickState(effect), colorLayer, lipItem);
+                    ReshapeState fenveBexState = new ReshapeState(createFenveBexState(effect), colorLayer, lipItem);
                     setFenveBex(fenveBexState);
                     break;
 
                 case WIG:
                     // The wig from fallbackState, if there is one, is passed along to the wig
                     // builder.
-                    setWig(createWigState(effect, fallbackState != null ? fallbackState.getWig() : null));
+                    setWig(createBackgroundLayer(effect, fallbackState != null ? fallbackState.getWigState() : null));
                     break;
 
                 case HAT:
-                    setHat(createHatState(effect));
+                    setHatAccessory(createHatState(effect));
                     break;
 
                 case DOUBLE_EYELID:
-                    setGradientState(createDoubleEyelidState(effect));
+                    setGradientState(createNamedColorState(effect));
                     break;
 
                 case COLOR_EFFECT:
-                    setEffectState(createColorEffectState(effect));
+                    setEffectState(createEffectState(effect));
                     break;
 
                 case HAIR_BAND:
-                    setHairBand(createHairBandState(effect));
+                    setHairBandAccessory(createHairBandState(effect));
                     break;
 
                 case EYE_WEAR:
-                    setEyeWear(createEyeWearState(effect));
+                    setEyeWearMakeup(createEyeWearState(effect));
                     break;
 
                 case EYE_LINES:
-                    setEyeLiner(createEyeLinerState(effect));
+                    setEyeLine(createPlainLayer(effect));
                     break;
 
                 case EYE_LASHES:
-                    setEyelash(createEyelashState(effect));
+                    setEyeLash(createPlainLayer(effect));
                     break;
 
                 case EYE_CONTACT:
-                    setSizeStrengthState(createAlmeZaState(effect));
+                    setSizeStrengthState(createSizeStrengthState(effect));
                     break;
 
                 case HAIR_DYE:
@@ -3699,15 +3714,15 @@ public abstract class AbstractMakeupState {
                     break;
 
                 case NECKLACE:
-                    setNecklace(createNecklaceState(effect));
+                    setNecklaceMakeup(createNecklaceState(effect));
                     break;
 
                 case EARRINGS:
-                    setEarringsState(createEarringsState(effect));
+                    setEarringsState(createCropLayer(effect));
                     break;
 
                 case BACKGROUND:
-                    setBackground(createBackgroundState(effect, data.getType(), data.getColorLists()));
+                    setSkinLayer(createBackgroundState(effect, data.getType(), data.getColorLists()));
                     break;
 
                 case FACE_ART:
@@ -3719,69 +3734,69 @@ public abstract class AbstractMakeupState {
                     break;
 
                 case CONTOUR_NOSE:
-                    setContourNoseLevel(effect.getIntensity());
+                    setScale(effect.getIntensity());
                     break;
 
                 case EYE_BROW:
-                    setEyebrow(createEyebrowState(effect, data.getColorLists()));
+                    setEyeBrow(createEyebrowState(effect, data.getColorLists()));
                     break;
 
                 case FACE_RESHAPE:
-                    setFaceReshapeLevel(effect.getIntensity());
+                    setRotation(effect.getIntensity());
                     break;
 
                 case FACE_RESHAPE_LEFT:
-                    setFaceReshapeLeftLevel(effect.getIntensity());
+                    setOpacity(effect.getIntensity());
                     break;
 
                 case FACE_RESHAPE_RIGHT:
-                    setFaceReshapeRightLevel(effect.getIntensity());
+                    setBlendMode(effect.getIntensity());
                     break;
 
                 case CHIN_RESHAPE:
-                    setChinReshapeLevel(effect.getIntensity());
+                    setMaskOffset(effect.getIntensity());
                     break;
 
                 case CHIN_RESHAPE_LEFT:
-                    setChinReshapeLeftLevel(effect.getIntensity());
+                    setTintIndex(effect.getIntensity());
                     break;
 
                 case CHIN_RESHAPE_RIGHT:
-                    setChinReshapeRightLevel(effect.getIntensity());
+                    setHueShift(effect.getIntensity());
                     break;
 
                 case HEAD_SIZE:
                     // The sign is inverted for head size. For example, an effect intensity of 30
                     // is stored as -30.
-                    setHeadSizeLevel(effect.getIntensity() * -1);
+                    setHeadSize(effect.getIntensity() * -1);
                     break;
 
                 case CHIN_LENGTH:
-                    setChinLengthLevel(effect.getIntensity());
+                    setSaturationRange(effect.getIntensity());
                     break;
 
                 case HEAD_TOP:
-                    setHeadTopLevel(effect.getIntensity());
+                    setHeadTop(effect.getIntensity());
                     break;
 
                 case FACE_SHORTEN:
-                    setFaceShortenLevel(effect.getIntensity());
+                    setFadeLevelAlt(effect.getIntensity());
                     break;
 
                 case FACE_LESSEN:
-                    setFaceLessenLevel(effect.getIntensity());
+                    setGrainLevel(effect.getIntensity());
                     break;
 
                 case FACE_LESSEN_LEFT:
-                    setFaceLessenLeftLevel(effect.getIntensity());
+                    setWarmLevel(effect.getIntensity());
                     break;
 
                 case FACE_LESSEN_RIGHT:
-                    setFaceLessenRightLevel(effect.getIntensity());
+                    setCoolLevelAlt(effect.getIntensity());
                     break;
 
                 case FACE_MIDDLE:
-                    setFaceMiddleLevel(effect.getIntensity());
+                    setTintLevel(effect.getIntensity());
                     break;
 
                 case FACE_WIDTH:
@@ -3789,55 +3804,55 @@ public abstract class AbstractMakeupState {
                     break;
 
                 case APPLE_CHEEK:
-                    setAppleCheekLevel(effect.getIntensity());
+                    setHueRange(effect.getIntensity());
                     break;
 
                 case FACE_CHEEKBONE:
-                    setFaceCheekboneLevel(effect.getIntensity());
+                    setFadeLevel(effect.getIntensity());
                     break;
 
                 case FACE_JAW:
-                    setFaceJawLevel(effect.getIntensity());
+                    setCoolLevel(effect.getIntensity());
                     break;
 
                 case FACE_FOREHEAD:
-                    setFaceForeheadLevel(effect.getIntensity());
+                    setMidtoneLevel(effect.getIntensity());
                     break;
 
                 case FACE_TEMPLE:
-                    setFaceTempleLevel(effect.getIntensity());
+                    setGlossLevel(effect.getIntensity());
                     break;
 
                 case FACE_TEMPLE_LEFT:
-                    setFaceTempleLeftLevel(effect.getIntensity());
+                    setMatteLevel(effect.getIntensity());
                     break;
 
                 case FACE_TEMPLE_RIGHT:
-                    setFaceTempleRightLevel(effect.getIntensity());
+                    setSparkleLevel(effect.getIntensity());
                     break;
 
                 case V_SHAPE_FACE:
-                    setVShapeFaceLevel(effect.getIntensity());
+                    setVShapeFace(effect.getIntensity());
                     break;
 
                 case V_SHAPE_FACE_LEFT:
-                    setVShapeFaceLeftLevel(effect.getIntensity());
+                    setVShapeFaceLeft(effect.getIntensity());
                     break;
 
                 case V_SHAPE_FACE_RIGHT:
-                    setVShapeFaceRightLevel(effect.getIntensity());
+                    setVShapeFaceRight(effect.getIntensity());
                     break;
 
                 case POINTY_CHIN:
-                    setPointyChinLevel(effect.getIntensity());
+                    setMaskAlpha(effect.getIntensity());
                     break;
 
                 case POINTY_CHIN_LEFT:
-                    setPointyChinLeftLevel(effect.getIntensity());
+                    setMaskScale(effect.getIntensity());
                     break;
 
                 case POINTY_CHIN_RIGHT:
-                    setPointyChinRightLevel(effect.getIntensity());
+                    setMaskRotation(effect.getIntensity());
                     break;
 
                 case LIP_SIZE:
@@ -3845,25 +3860,25 @@ public abstract class AbstractMakeupState {
                     break;
 
                 case LIP_WIDTH:
-                    setLipWidthLevel(effect.getIntensity());
+                    setBlushLevel(effect.getIntensity());
                     break;
 
                 case LIP_HEIGHT:
-                    setLipHeightLevel(effect.getIntensity());
+                    setBrowLevel(effect.getIntensity());
                     break;
 
                 case LIP_HEIGHT_UPPER:
                     int lipHeightUpper = effect.getIntensity();
-                    setLipHeightUpperLevel(lipHeightUpper);
+                    setEyelashLevel(lipHeightUpper);
                     break;
 
                 case LIP_HEIGHT_LOWER:
                     int lipHeightLower = effect.getIntensity();
-                    setLipHeightLowerLevel(lipHeightLower);
+                    setLiftLevel(lipHeightLower);
                     break;
 
                 case LIP_PEAK:
-                    setLipPeakLevel(effect.getIntensity());
+                    setContourLevel(effect.getIntensity());
                     break;
 
                 case NOSE_SIZE:
@@ -3871,27 +3886,27 @@ public abstract class AbstractMakeupState {
                     break;
 
                 case NOSE_LENGTH:
-                    setNoseLengthLevel(effect.getIntensity());
+                    setRenderHeight(effect.getIntensity());
                     break;
 
                 case NOSE_BRIDGE:
-                    setNoseBridgeLevel(effect.getIntensity());
+                    setOffsetX(effect.getIntensity());
                     break;
 
                 case NOSE_TIP:
-                    setNoseTipLevel(effect.getIntensity());
+                    setOffsetY(effect.getIntensity());
                     break;
 
                 case NOSE_WING:
-                    setNoseWingLevel(effect.getIntensity());
+                    setScaleX(effect.getIntensity());
                     break;
 
                 case NOSE_WIDTH:
-                    setNoseWidthLevel(effect.getIntensity());
+                    setScaleY(effect.getIntensity());
                     break;
 
                 case NOSE_ROOT:
-                    setNoseRootLevel(effect.getIntensity());
+                    setEyeshadowLevel(effect.getIntensity());
                     break;
 
                 case EYE_SIZE:
@@ -3899,15 +3914,15 @@ public abstract class AbstractMakeupState {
                     break;
 
                 case EYE_SIZE_LEFT:
-                    setEyeSizeLeftLevel(effect.getIntensity());
+                    setEyeLeft(effect.getIntensity());
                     break;
 
                 case EYE_SIZE_RIGHT:
-                    setEyeSizeRightLevel(effect.getIntensity());
+                    setEyeRight(effect.getIntensity());
                     break;
 
                 case EYE_WIDTH:
-                    setEyeWidthLevel(effect.getIntensity());
+                    setStrength(effect.getIntensity());
                     break;
 
                 case EYE_HEIGHT:
@@ -3919,7 +3934,7 @@ public abstract class AbstractMakeupState {
                     break;
 
                 case EYE_SLANT:
-                    setEyeSlantLevel(effect.getIntensity());
+                    setGlowLevel(effect.getIntensity());
                     break;
 
                 case EYE_POSITION:
@@ -3927,11 +3942,11 @@ public abstract class AbstractMakeupState {
                     break;
 
                 case EYE_POSITION_LEFT:
-                    setEyePositionLeftLevel(effect.getIntensity());
+                    setEyePositionLeft(effect.getIntensity());
                     break;
 
                 case EYE_POSITION_RIGHT:
-                    setEyePositionRightLevel(effect.getIntensity());
+                    setEyePositionRight(effect.getIntensity());
                     break;
 
                 case EYE_INNER:
@@ -3939,11 +3954,11 @@ public abstract class AbstractMakeupState {
                     break;
 
                 case EYE_INNER_LEFT:
-                    setEyeInnerLeftLevel(effect.getIntensity());
+                    setEyeInnerLeft(effect.getIntensity());
                     break;
 
                 case EYE_INNER_RIGHT:
-                    setEyeInnerRightLevel(effect.getIntensity());
+                    setEyeInnerRight(effect.getIntensity());
                     break;
 
                 case EYE_OUTER:
@@ -3951,23 +3966,23 @@ public abstract class AbstractMakeupState {
                     break;
 
                 case EYE_OUTER_LEFT:
-                    setEyeOuterLeftLevel(effect.getIntensity());
+                    setEyeOuterLeft(effect.getIntensity());
                     break;
 
                 case EYE_OUTER_RIGHT:
-                    setEyeOuterRightLevel(effect.getIntensity());
+                    setEyeOuterRight(effect.getIntensity());
                     break;
 
                 case EYE_UNDER:
-                    setEyeUnderLevel(effect.getIntensity());
+                    setEyeUnder(effect.getIntensity());
                     break;
 
                 case EYE_UNDER_LEFT:
-                    setEyeUnderLeftLevel(effect.getIntensity());
+                    setEyeUnderLeft(effect.getIntensity());
                     break;
 
                 case EYE_UNDER_RIGHT:
-                    setEyeUnderRightLevel(effect.getIntensity());
+                    setEyeUnderRight(effect.getIntensity());
                     break;
 
                 case EYE_TAIL:
@@ -3975,21 +3990,21 @@ public abstract class AbstractMakeupState {
                     break;
 
                 case EYE_TAIL_LEFT:
-                    setEyeTailLeftLevel(effect.getIntensity());
+                    setEyeTailLeft(effect.getIntensity());
                     break;
 
                 case EYE_TAIL_RIGHT:
-                    setEyeTailRightLevel(effect.getIntensity());
+                    setEyeTailRight(effect.getIntensity());
                     break;
 
                 case SKIN_SMOOTHER:
-                    setSkinSmootherLevel(effect.getIntensity());
+                    setBrightness(effect.getIntensity());
                     break;
                 case LIP_WRINKLE:
                     setLipWrinkleLevel(effect.getIntensity());
                     break;
                 case LIP_PLUMPER:
-                    setLipPlumperLevel(effect.getIntensity());
+                    setLipPlumper(effect.getIntensity());
                     break;
                 // Modes not listed here are skipped without any error.
                 default: // Ignore others
@@ -4000,24 +4015,24 @@ public abstract class AbstractMakeupState {
         // Set only when the look had eye shadow effects, so an existing eye shadow layer is not
         // cleared by a look that has none.
         if (!eyeShadowList.isEmpty()) {
-            setEyeShadow(createEyeShadowState(eyeShadowList));
+            setEyeShadow(createColorUnitsState(eyeShadowList));
         }
 
         // All face art effects are merged into a single color layer.
         if (!fentaRixList.isEmpty()) {
             ColorLayer fentaRixState = createColorLayer(fentaRixList);
-            setFentaRix(fentaRixState);
+            setSecondaryLayer(fentaRixState);
         }
 
         // All mustache effects are merged into a single color layer.
         if (!mustacheList.isEmpty()) {
             ColorLayer mustacheState = createColorLayer(mustacheList);
-            setMustache(mustacheState);
+            setMainLayer(mustacheState);
         }
 
         // All hair dye effects are built into a single hair dye state.
         if (!peltaRelList.isEmpty()) {
-            setPeltaRel(createPeltaRelState(peltaRelList));
+            setPeltaRel(createPatternMakeupState(peltaRelList));
         }
     }
     public PatternMakeupState peltaRelMakeup;
@@ -4064,7 +4079,7 @@ public abstract class AbstractMakeupState {
         return firstIntensity;
     }
 
-    public PatternState getPatternState() {
+    public FoundationState getPatternState() {
         return patternState;
     }
 
@@ -4281,8 +4296,8 @@ public abstract class AbstractMakeupState {
         this.firstIntensity = intensity;
     }
 
-    public void setPatternState(final PatternState patternState) {
-        this.patternState = new PatternState(patternState);
+    public void setPatternState(final FoundationState patternState) {
+        this.patternState = new FoundationState(patternState);
     }
 
     public void setEyeLength(final int length) {
@@ -4326,7 +4341,7 @@ public abstract class AbstractMakeupState {
     }
 
     public boolean hasFilterLevel() {
-        return getFilterLayer() != null && getFilterLayer().hasLevel();
+        return getFilterLayer() != null && getFilterLayer().isValid();
     }
 
     public void setRegionCount(final int count) {
@@ -5370,6 +5385,9 @@ public abstract class AbstractMakeupState {
 
                 return result;
             }
+        public List<YMKPrimitiveData.MakeupColor> getColors() {
+            return colors;
+        }
         }
     }
 
@@ -5415,9 +5433,9 @@ public abstract class AbstractMakeupState {
             super(other == null ? null : other.getSkuMetadata(),
                     other == null ? null : other.getPatternId(),
                     other == null ? null : other.getPaletteId(),
-                    other == null ? null : other.getExtraData(),
+                    other == null ? null : other.getLookId(),
                     other == null ? new ArrayList() : other.getColors(),
-                    other == null ? -1 : other.getIntensity());
+                    other == null ? -1 : other.getStrength());
 
             // Thickness is -1 unless copied, since only the thickness constructor sets it.
             thickness = -1;
@@ -5700,8 +5718,8 @@ public abstract class AbstractMakeupState {
     public boolean modified;
     public boolean initialized;
     public int version;
-    public EyeShadowState eyeShadowState;
-    public EyeLinerState eyeLinerState;
+    public ColorUnitsState eyeShadowState;
+    public MakeupLayer eyeLinerState;
     public MakeupLayer eyelashState;
     public FenveBexLayer lipstickState;
     public OverlayLayer fentaRixState;
@@ -5738,14 +5756,14 @@ public abstract class AbstractMakeupState {
     public int neckIntensity;
     public int shoulderIntensity;
     public NamedColorState eyeColorState;
-    public WigState wigState;
-    public EyewearState eyewearState;
-    public HeadbandState headbandState;
+    public BackgroundItemState wigState;
+    public EyeWearState eyewearState;
+    public HairBandState headbandState;
     public MakeupLayer contourState;
     public MakeupLayer highlightState;
     public MakeupLayer doubleEyelidState;
-    public MustacheState mustacheState;
-    public LipLinerState lipLinerState;
+    public ColorLayer mustacheState;
+    public MakeupLayer lipLinerState;
     public AiHairStyleSetting aiHairStyleSetting;
     public AiPhotoRepairSetting aiPhotoRepairSetting;
     public AiClothingSetting aiClothingSetting;
@@ -5774,7 +5792,7 @@ public abstract class AbstractMakeupState {
         public float strength = -1f;
 
         public MakeupLayer() {
-            this.metadata = SkuManager.DEFAULT_SKU_METADATA;
+            this.metadata = SkuManager.noSkuMetadata;
         }
 
         public MakeupLayer(SkuMetadata metadata) {
@@ -5970,6 +5988,56 @@ public abstract class AbstractMakeupState {
 
         public void setStrength(float strength) {
             this.strength = strength;
+        }
+
+        // The strength is also read and set as the layer's intensity.
+        public float getIntensity() {
+            return strength;
+        }
+
+        public void setIntensity(float intensity) {
+            this.strength = intensity;
+        }
+
+        public String getPaletteGuid() {
+            return paletteId;
+        }
+
+        // The pattern id is also read as the layer's guid, item guid and name.
+        public String getGuid() {
+            return patternId;
+        }
+
+        public String getItemGuid() {
+            return patternId;
+        }
+
+        public String getPatternGuid() {
+            return patternId;
+        }
+
+        public String getName() {
+            return patternId;
+        }
+
+        public SkuMetadata getSkuMetadata() {
+            return metadata;
+        }
+
+        public boolean hasName() {
+            return !TextUtils.isEmpty(patternId);
+        }
+
+        public boolean isAvailableFor(ChannelId channelId) {
+            return isAvailable(channelId);
+        }
+
+        public boolean isSupported(ChannelId channelId) {
+            return isValid();
+        }
+
+        public void addColor(MakeupColor color) {
+            this.colors.add(new MakeupColor(color));
         }
     }
 
@@ -6322,6 +6390,10 @@ public abstract class AbstractMakeupState {
             return weights;
         }
 
+        public List<String> getPaletteGuids() {
+            return getGuids();
+        }
+
         public int getLayerIndex() {
             return layerIndex;
         }
@@ -6634,7 +6706,7 @@ public abstract class AbstractMakeupState {
      */
     public int defaultIntensity = defaultStrength = LookApplyHelper.toIntensity(LookApplyHelper.Preset.getDefault());
     public MakeupLayer currentLayer;
-    public ShadeState shadeState;
+    public MakeupLayer shadeState;
     public int width;
     public int height;
     public int size;
@@ -6642,9 +6714,9 @@ public abstract class AbstractMakeupState {
     public int distance;
     public int curvature;
     public int warmth;
-    public EffectLayer effectLayer;
-    public TintState tintState;
-    public StyleState styleState;
+    public MakeupLayer effectLayer;
+    public MakeupLayer tintState;
+    public MakeupLayer styleState;
     public int mode;
 
     public static final class BackgroundState extends MakeupLayer {
@@ -6874,6 +6946,9 @@ public abstract class AbstractMakeupState {
             // sets for this channel.
             return isValid() && PanelDataCenter.hasValidEntry(getGuid(), channelId) && PanelDataCenter.hasColorSets(getGuid(), channelId);
         }
+        public EventFeature getFeature() {
+            return feature;
+        }
     }
 
 
@@ -6961,12 +7036,12 @@ public abstract class AbstractMakeupState {
     }
 
 
-    public static class NamedFlag {
-        public String name;
+    public static class DetailLayer {
+        public String text;
         public boolean flag;
 
-        public NamedFlag(String name, boolean flag) {
-            this.name = name;
+        public DetailLayer(String text, boolean flag) {
+            this.text = text;
             this.flag = flag;
         }
     }
@@ -7182,5 +7257,1211 @@ public abstract class AbstractMakeupState {
         public boolean isAvailable(ChannelUnit.ChannelId channelId) {
             return isValid();
         }
+    }
+    public CropLayer getAccessoryState() {
+        return accessoryState;
+    }
+
+    public float getAlphaLevel() {
+        return alphaLevel;
+    }
+
+    public int getAlphaOffset() {
+        return alphaOffset;
+    }
+
+    public BackgroundState getBackgroundImageState() {
+        return backgroundImageState;
+    }
+
+    public int getBlendLevel() {
+        return blendLevel;
+    }
+
+    public int getBlendMode() {
+        return blendMode;
+    }
+
+    public int getBlushLevel() {
+        return blushLevel;
+    }
+
+    public float getBrightness2() {
+        return brightness2;
+    }
+
+    public int getBrightnessLevel() {
+        return brightnessLevel;
+    }
+
+    public int getBronzerLevel() {
+        return bronzerLevel;
+    }
+
+    public int getBrowArch() {
+        return browArch;
+    }
+
+    public int getBrowLevel() {
+        return browLevel;
+    }
+
+    public int getBrowTilt() {
+        return browTilt;
+    }
+
+    public int getBrowWidth() {
+        return browWidth;
+    }
+
+    public int getCheekLevel() {
+        return cheekLevel;
+    }
+
+    public int getCheekWidth() {
+        return cheekWidth;
+    }
+
+    public int getChinLevel() {
+        return chinLevel;
+    }
+
+    public int getChinShape() {
+        return chinShape;
+    }
+
+    public int getContourLevel() {
+        return contourLevel;
+    }
+
+    public float getContrast2() {
+        return contrast2;
+    }
+
+    public int getCoolLevelAlt() {
+        return coolLevelAlt;
+    }
+
+    public MakeupLayer getDoubleEyelidState() {
+        return doubleEyelidState;
+    }
+
+    public CropLayer getEarringsState() {
+        return earringsState;
+    }
+
+    public MakeupLayer getEffectLayer() {
+        return effectLayer;
+    }
+
+    public EffectState getEffectState() {
+        return effectState;
+    }
+
+    public int getEyeAngle() {
+        return eyeAngle;
+    }
+
+    public NamedColorState getEyeColorState() {
+        return eyeColorState;
+    }
+
+    public int getEyeHeight() {
+        return eyeHeight;
+    }
+
+    public int getEyeInnerLeft() {
+        return eyeInnerLeft;
+    }
+
+    public int getEyeInnerRight() {
+        return eyeInnerRight;
+    }
+
+    public int getEyeLinerLevel() {
+        return eyeLinerLevel;
+    }
+
+    public int getEyeOffset() {
+        return eyeOffset;
+    }
+
+    public int getEyeOuterLeft() {
+        return eyeOuterLeft;
+    }
+
+    public int getEyePositionLeft() {
+        return eyePositionLeft;
+    }
+
+    public int getEyePositionRight() {
+        return eyePositionRight;
+    }
+
+    public int getEyeShape() {
+        return eyeShape;
+    }
+
+    public int getEyeTailLeft() {
+        return eyeTailLeft;
+    }
+
+    public EyeWearState getEyeWearMakeup() {
+        return eyeWearMakeup;
+    }
+
+    public EyebrowState getEyebrowState() {
+        return eyebrowState;
+    }
+
+    public int getEyelashLevel() {
+        return eyelashLevel;
+    }
+
+    public int getEyeshadowLevel() {
+        return eyeshadowLevel;
+    }
+
+    public int getFaceAngle() {
+        return faceAngle;
+    }
+
+    public int getFaceLevel() {
+        return faceLevel;
+    }
+
+    public int getFaceStrength() {
+        return faceStrength;
+    }
+
+    public int getFadeLevelAlt() {
+        return fadeLevelAlt;
+    }
+
+    public float getFadeStrength() {
+        return fadeStrength;
+    }
+
+    public FenveBexLayer getFenveBexLayer() {
+        return fenveBexLayer;
+    }
+
+    public int getFirstColor() {
+        return firstColor;
+    }
+
+    public int getForeheadLevel() {
+        return foreheadLevel;
+    }
+
+    public int getFoundationLevel() {
+        return foundationLevel;
+    }
+
+    public float getGlossIntensity() {
+        return glossIntensity;
+    }
+
+    public NecklaceState getGlowState() {
+        return glowState;
+    }
+
+    public HatSetting getHatSetting() {
+        return hatSetting;
+    }
+
+    public int getHeadSize() {
+        return headSize;
+    }
+
+    public int getHeadSizeIntensity() {
+        return headSizeIntensity;
+    }
+
+    public int getJawWidth() {
+        return jawWidth;
+    }
+
+    public LevelState getLevelState() {
+        return levelState;
+    }
+
+    public int getLipBlend() {
+        return lipBlend;
+    }
+
+    public int getLipDepth() {
+        return lipDepth;
+    }
+
+    public int getLipGloss() {
+        return lipGloss;
+    }
+
+    public FenveBexLayer getLipstickState() {
+        return lipstickState;
+    }
+
+    public String getLookGuid() {
+        return lookGuid;
+    }
+
+    public ColorLayer getMainLayer() {
+        return mainLayer;
+    }
+
+    public int getMaskAlpha() {
+        return maskAlpha;
+    }
+
+    public int getMaskLevel() {
+        return maskLevel;
+    }
+
+    public int getMaskOffsetLevel() {
+        return maskOffsetLevel;
+    }
+
+    public int getMaskRotation() {
+        return maskRotation;
+    }
+
+    public int getMaskScale() {
+        return maskScale;
+    }
+
+    public int getMidtoneWeight() {
+        return midtoneWeight;
+    }
+
+    public int getMistStrength() {
+        return mistStrength;
+    }
+
+    public NecklaceState getNecklaceState() {
+        return necklaceState;
+    }
+
+    public int getNoseTip() {
+        return noseTip;
+    }
+
+    public int getOffsetX() {
+        return offsetX;
+    }
+
+    public int getOffsetY() {
+        return offsetY;
+    }
+
+    public float getOpacityLevel() {
+        return opacityLevel;
+    }
+
+    public int getOpacityOffset() {
+        return opacityOffset;
+    }
+
+    public int getOverlayLevel() {
+        return overlayLevel;
+    }
+
+    public PatternMakeupState getPatternMakeupState() {
+        return patternMakeupState;
+    }
+
+    public PatternMakeupState getPeltaRel() {
+        return peltaRel;
+    }
+
+    public int getPeltaRelLevel() {
+        return peltaRelLevel;
+    }
+
+    public int getPowderLevel() {
+        return powderLevel;
+    }
+
+    public float getRadius() {
+        return radius;
+    }
+
+    public int getRenderHeight() {
+        return renderHeight;
+    }
+
+    public int getRenderWidth() {
+        return renderWidth;
+    }
+
+    public ReshapeState getReshapeState() {
+        return reshapeState;
+    }
+
+    public int getRotation() {
+        return rotation;
+    }
+
+    public float getSaturation() {
+        return saturation;
+    }
+
+    public float getScale() {
+        return scale;
+    }
+
+    public int getScaleFactor() {
+        return scaleFactor;
+    }
+
+    public int getScaleX() {
+        return scaleX;
+    }
+
+    public int getScaleY() {
+        return scaleY;
+    }
+
+    public int getSceneLevel() {
+        return sceneLevel;
+    }
+
+    public int getSecondaryLevel() {
+        return secondaryLevel;
+    }
+
+    public Boolean getSecondaryToggle() {
+        return secondaryToggle;
+    }
+
+    public int getSelectedFaceCount() {
+        return selectedFaceCount;
+    }
+
+    public int getShineLevel() {
+        return shineLevel;
+    }
+
+    public int getSizeLevel() {
+        return sizeLevel;
+    }
+
+    public int getSkinLevel() {
+        return skinLevel;
+    }
+
+    public int getStrength() {
+        return strength;
+    }
+
+    public int getStrokeLevel() {
+        return strokeLevel;
+    }
+
+    public int getTeethLevel() {
+        return teethLevel;
+    }
+
+    public int getTempleLevel() {
+        return templeLevel;
+    }
+
+    public MakeupLayer getTertiaryState() {
+        return tertiaryState;
+    }
+
+    public Boolean getTertiaryToggle() {
+        return tertiaryToggle;
+    }
+
+    public int getTintIndex() {
+        return tintIndex;
+    }
+
+    public int getVignetteLevel() {
+        return vignetteLevel;
+    }
+
+    public BackgroundItemState getWigState() {
+        return wigState;
+    }
+
+    public boolean isLookApplied() {
+        return lookApplied;
+    }
+
+    public boolean isLookEnabled() {
+        return lookEnabled;
+    }
+
+    public boolean isModified() {
+        return modified;
+    }
+
+    public void setAgingSetting(AiAgingSetting agingSetting) {
+        this.agingSetting = agingSetting;
+    }
+
+    public void setAiStyle(AiStyleSetting aiStyle) {
+        this.aiStyle = aiStyle;
+    }
+
+    public void setBackgroundImageState(BackgroundState backgroundImageState) {
+        this.backgroundImageState = backgroundImageState;
+    }
+
+    public void setBlendMode(int blendMode) {
+        this.blendMode = blendMode;
+    }
+
+    public void setBlushLevel(int blushLevel) {
+        this.blushLevel = blushLevel;
+    }
+
+    public void setBronzerLevel(int bronzerLevel) {
+        this.bronzerLevel = bronzerLevel;
+    }
+
+    public void setBrowLevel(int browLevel) {
+        this.browLevel = browLevel;
+    }
+
+    public void setCheekLevel(int cheekLevel) {
+        this.cheekLevel = cheekLevel;
+    }
+
+    public void setColorEnabled(boolean colorEnabled) {
+        this.colorEnabled = colorEnabled;
+    }
+
+    public void setContourLevel(int contourLevel) {
+        this.contourLevel = contourLevel;
+    }
+
+    public void setContrastLevel(int contrastLevel) {
+        this.contrastLevel = contrastLevel;
+    }
+
+    public void setDoubleEyelidState(MakeupLayer doubleEyelidState) {
+        this.doubleEyelidState = doubleEyelidState;
+    }
+
+    public void setEditPending(boolean editPending) {
+        this.editPending = editPending;
+    }
+
+    public void setEffectLayer(MakeupLayer effectLayer) {
+        this.effectLayer = effectLayer;
+    }
+
+    public void setEyeHeight(int eyeHeight) {
+        this.eyeHeight = eyeHeight;
+    }
+
+    public void setEyeHeightLevel(int eyeHeightLevel) {
+        this.eyeHeightLevel = eyeHeightLevel;
+    }
+
+    public void setEyeInnerLeft(int eyeInnerLeft) {
+        this.eyeInnerLeft = eyeInnerLeft;
+    }
+
+    public void setEyeInnerRight(int eyeInnerRight) {
+        this.eyeInnerRight = eyeInnerRight;
+    }
+
+    public void setEyeLinerLevel(int eyeLinerLevel) {
+        this.eyeLinerLevel = eyeLinerLevel;
+    }
+
+    public void setEyeOuterLeft(int eyeOuterLeft) {
+        this.eyeOuterLeft = eyeOuterLeft;
+    }
+
+    public void setEyeOuterLevel(int eyeOuterLevel) {
+        this.eyeOuterLevel = eyeOuterLevel;
+    }
+
+    public void setEyePositionLeft(int eyePositionLeft) {
+        this.eyePositionLeft = eyePositionLeft;
+    }
+
+    public void setEyePositionLevel(int eyePositionLevel) {
+        this.eyePositionLevel = eyePositionLevel;
+    }
+
+    public void setEyePositionRight(int eyePositionRight) {
+        this.eyePositionRight = eyePositionRight;
+    }
+
+    public void setEyeTailLevel(int eyeTailLevel) {
+        this.eyeTailLevel = eyeTailLevel;
+    }
+
+    public void setEyeWearMakeup(EyeWearState eyeWearMakeup) {
+        this.eyeWearMakeup = eyeWearMakeup;
+    }
+
+    public void setEyebrowState(EyebrowState eyebrowState) {
+        this.eyebrowState = eyebrowState;
+    }
+
+    public void setEyelashLevel(int eyelashLevel) {
+        this.eyelashLevel = eyelashLevel;
+    }
+
+    public void setEyeshadowLevel(int eyeshadowLevel) {
+        this.eyeshadowLevel = eyeshadowLevel;
+    }
+
+    public void setFlagged(Boolean flagged) {
+        this.flagged = flagged;
+    }
+
+    public void setFromLiveToEdit(boolean fromLiveToEdit) {
+        this.fromLiveToEdit = fromLiveToEdit;
+    }
+
+    public void setGlowLevel(int glowLevel) {
+        this.glowLevel = glowLevel;
+    }
+
+    public void setHeadSize(int headSize) {
+        this.headSize = headSize;
+    }
+
+    public void setHighlightLevel(int highlightLevel) {
+        this.highlightLevel = highlightLevel;
+    }
+
+    public void setLabel(String label) {
+        this.label = label;
+    }
+
+    public void setLiftLevel(int liftLevel) {
+        this.liftLevel = liftLevel;
+    }
+
+    public void setLipLevel(int lipLevel) {
+        this.lipLevel = lipLevel;
+    }
+
+    public void setLipWrinkleLevel(int lipWrinkleLevel) {
+        this.lipWrinkleLevel = lipWrinkleLevel;
+    }
+
+    public void setMainLayer(ColorLayer mainLayer) {
+        this.mainLayer = mainLayer;
+    }
+
+    public void setModified(boolean modified) {
+        this.modified = modified;
+    }
+
+    public void setNoseLevel(int noseLevel) {
+        this.noseLevel = noseLevel;
+    }
+
+    public void setOffsetX(int offsetX) {
+        this.offsetX = offsetX;
+    }
+
+    public void setOffsetY(int offsetY) {
+        this.offsetY = offsetY;
+    }
+
+    public void setOverlayEnabled(boolean overlayEnabled) {
+        this.overlayEnabled = overlayEnabled;
+    }
+
+    public void setPatternMakeupState(PatternMakeupState patternMakeupState) {
+        this.patternMakeupState = patternMakeupState;
+    }
+
+    public void setPeltaRel(PatternMakeupState peltaRel) {
+        this.peltaRel = peltaRel;
+    }
+
+    public void setRenderHeight(int renderHeight) {
+        this.renderHeight = renderHeight;
+    }
+
+    public void setRenderWidth(int renderWidth) {
+        this.renderWidth = renderWidth;
+    }
+
+    public void setRotation(int rotation) {
+        this.rotation = rotation;
+    }
+
+    public void setScaleX(int scaleX) {
+        this.scaleX = scaleX;
+    }
+
+    public void setScaleY(int scaleY) {
+        this.scaleY = scaleY;
+    }
+
+    public void setSelectedFaceCount(int selectedFaceCount) {
+        this.selectedFaceCount = selectedFaceCount;
+    }
+
+    public void setShineLevel(int shineLevel) {
+        this.shineLevel = shineLevel;
+    }
+
+    public void setSparkleLevel(int sparkleLevel) {
+        this.sparkleLevel = sparkleLevel;
+    }
+
+    public void setStrength(int strength) {
+        this.strength = strength;
+    }
+
+    public void setStyleId(String styleId) {
+        this.styleId = styleId;
+    }
+
+    public void setTintIndex(int tintIndex) {
+        this.tintIndex = tintIndex;
+    }
+
+    public void setTintLevel(int tintLevel) {
+        this.tintLevel = tintLevel;
+    }
+
+    public void setTintStrength(int tintStrength) {
+        this.tintStrength = tintStrength;
+    }
+
+    public void setBlendLevel(int blendLevel) {
+        this.blendLevel = blendLevel;
+    }
+
+    public void setMaskScale(int maskScale) {
+        this.maskScale = maskScale;
+    }
+
+    public void setMaskRotation(int maskRotation) {
+        this.maskRotation = maskRotation;
+    }
+
+    public void setMaskAlpha(int maskAlpha) {
+        this.maskAlpha = maskAlpha;
+    }
+    public void setEyeBagRemoval(float contrast2) {
+        this.contrast2 = contrast2;
+    }
+
+    public void setEyeSparkle(float eyeSparkleLevel) {
+        this.eyeSparkleLevel = eyeSparkleLevel;
+    }
+
+    public void setTeethWhitener(float teethWhitenerLevel) {
+        this.teethWhitenerLevel = teethWhitenerLevel;
+    }
+
+    public void setUnevenSkintone(int unevenSkintoneLevel) {
+        this.unevenSkintoneLevel = unevenSkintoneLevel;
+    }
+
+    // Reshape levels that have no field of their own above; they keep the unset sentinel of the
+    // other reshape levels.
+    public int headTop = -1000;
+    public int vShapeFace = -1000;
+    public int vShapeFaceLeft = -1000;
+    public int vShapeFaceRight = -1000;
+    public int eyeLeft = -1000;
+    public int eyeRight = -1000;
+    public int eyeOuterRight = -1000;
+    public int eyeUnder = -1000;
+    public int eyeUnderLeft = -1000;
+    public int eyeUnderRight = -1000;
+    public int eyeTailRight = -1000;
+    public int lipPlumper = -1000;
+    public int foreheadLines = -1000;
+
+    public int getHeadTop() {
+        return headTop;
+    }
+
+    public void setHeadTop(int headTop) {
+        this.headTop = headTop;
+    }
+
+    public int getVShapeFace() {
+        return vShapeFace;
+    }
+
+    public void setVShapeFace(int vShapeFace) {
+        this.vShapeFace = vShapeFace;
+    }
+
+    public int getVShapeFaceLeft() {
+        return vShapeFaceLeft;
+    }
+
+    public void setVShapeFaceLeft(int vShapeFaceLeft) {
+        this.vShapeFaceLeft = vShapeFaceLeft;
+    }
+
+    public int getVShapeFaceRight() {
+        return vShapeFaceRight;
+    }
+
+    public void setVShapeFaceRight(int vShapeFaceRight) {
+        this.vShapeFaceRight = vShapeFaceRight;
+    }
+
+    public int getEyeLeft() {
+        return eyeLeft;
+    }
+
+    public void setEyeLeft(int eyeLeft) {
+        this.eyeLeft = eyeLeft;
+    }
+
+    public int getEyeRight() {
+        return eyeRight;
+    }
+
+    public void setEyeRight(int eyeRight) {
+        this.eyeRight = eyeRight;
+    }
+
+    public int getEyeOuterRight() {
+        return eyeOuterRight;
+    }
+
+    public void setEyeOuterRight(int eyeOuterRight) {
+        this.eyeOuterRight = eyeOuterRight;
+    }
+
+    public int getEyeUnder() {
+        return eyeUnder;
+    }
+
+    public void setEyeUnder(int eyeUnder) {
+        this.eyeUnder = eyeUnder;
+    }
+
+    public int getEyeUnderLeft() {
+        return eyeUnderLeft;
+    }
+
+    public void setEyeUnderLeft(int eyeUnderLeft) {
+        this.eyeUnderLeft = eyeUnderLeft;
+    }
+
+    public int getEyeUnderRight() {
+        return eyeUnderRight;
+    }
+
+    public void setEyeUnderRight(int eyeUnderRight) {
+        this.eyeUnderRight = eyeUnderRight;
+    }
+
+    public int getEyeTailRight() {
+        return eyeTailRight;
+    }
+
+    public void setEyeTailRight(int eyeTailRight) {
+        this.eyeTailRight = eyeTailRight;
+    }
+
+    public int getLipPlumper() {
+        return lipPlumper;
+    }
+
+    public void setLipPlumper(int lipPlumper) {
+        this.lipPlumper = lipPlumper;
+    }
+
+    public int getForeheadLines() {
+        return foreheadLines;
+    }
+
+    public void setForeheadLines(int foreheadLines) {
+        this.foreheadLines = foreheadLines;
+    }
+
+    // The reshape levels below are also set under the feature names that MakeupState mirrors.
+    public int getEyeEnlarger() {
+        return eyeSizeLevel;
+    }
+
+    public void setEyeEnlarge(int eyeSizeLevel) {
+        setEyeSizeLevel(eyeSizeLevel);
+    }
+
+    public int getEyeDistance() {
+        return eyeDistanceLevel;
+    }
+
+    public void setEyeDistance(int eyeDistanceLevel) {
+        setEyeDistanceLevel(eyeDistanceLevel);
+    }
+
+    public int getEyePosition() {
+        return eyePositionLevel;
+    }
+
+    public int getEyeInner() {
+        return eyeInnerLevel;
+    }
+
+    public int getEyeOuter() {
+        return eyeOuterLevel;
+    }
+
+    public int getEyeTail() {
+        return eyeTailLevel;
+    }
+
+    public int getLipWrinkle() {
+        return lipWrinkleLevel;
+    }
+
+    public void setLipWrinkle(int lipWrinkleLevel) {
+        setLipWrinkleLevel(lipWrinkleLevel);
+    }
+
+    /** The highlight half of the face contour; {@link #getOverlayLayer()} holds the contour half. */
+    public OverlayLayer getHighlight() {
+        return glossState;
+    }
+
+    public void setHighlight(OverlayLayer highlight) {
+        setGlossState(highlight);
+    }
+
+    public boolean isChangedValue(int value) {
+        return value != -1;
+    }
+
+    /** A reshape value that is set: inside -100..100, not 0 and not the -1 sentinel. */
+    public static boolean isValidRange(int value) {
+        return value >= -100 && value <= 100 && value != 0 && value != -1;
+    }
+
+    // Layer setters under the feature names that MakeupState mirrors into its delegate. Each one
+    // hands on to the setter of the field that getGeneralSetting reads for the feature.
+    public void setEyeShadow(ColorUnitsState eyeShadow) {
+        setColorUnitsState(eyeShadow);
+    }
+
+    public void setEyeLine(MakeupLayer eyeLine) {
+        setBaseState(eyeLine);
+    }
+
+    public void setEyeLash(MakeupLayer eyeLash) {
+        setSecondaryState(eyeLash);
+    }
+
+    public void setEyeBrow(EyebrowState eyeBrow) {
+        setEyebrowState(eyeBrow);
+    }
+
+    public void setLipStick(FenveBexLayer lipStick) {
+        setBlendState(lipStick);
+    }
+
+    public void setFenveBex(ReshapeState fenveBex) {
+        setOverlayState(fenveBex);
+    }
+
+    public void setFoundation(FoundationState foundation) {
+        this.patternState = foundation;
+    }
+
+    public void setWig(BackgroundItemState wig) {
+        this.wigState = wig;
+    }
+
+    public void setHairBandAccessory(HairBandState hairBand) {
+        setHairBandState(hairBand);
+    }
+
+    public void setHatAccessory(HatSetting hat) {
+        setHatState(hat);
+    }
+
+    public void setCropAccessory(CropLayer earrings) {
+        setEarringsState(earrings);
+    }
+
+    public void setAlmeZa(SizeStrengthState almeZa) {
+        setSizeStrengthState(almeZa);
+    }
+
+    public void setDoubleEyelid(NamedColorState doubleEyelid) {
+        setGradientState(doubleEyelid);
+    }
+
+    public void setEffect(EffectState effect) {
+        setEffectState(effect);
+    }
+
+    public void setSmile(FaceShapeLayer smile) {
+        setFaceShapeLayer(smile);
+    }
+
+    // Levels that getLevel reads for some modes. Nothing sets them yet, so they stay unset.
+    public int earLevel = -1000;
+    public int shoulderLevel = -1000;
+    public int faceShapeLevel = -1000;
+    public int jawLevelAlt = -1000;
+    public int lipCornerLevel = -1000;
+    public int bodyShapeLevel = -1000;
+    public int smileLevel = -1000;
+    public int bodyLevel = -1000;
+    public int noseTipLevel = -1000;
+    public int heightLevel = -1000;
+    public int bustLevel = -1000;
+    public int legLevel = -1000;
+    public int armLevel = -1000;
+    public int chinShapeLevel = -1000;
+    public int hipLevel = -1000;
+    public int neckLevel = -1000;
+    public int waistLevel = -1000;
+    public int weightLevel = -1000;
+    public int tallerLevel = -1000;
+    public int slimLevel = -1000;
+
+    public int getEarLevel() {
+        return earLevel;
+    }
+
+    public int getShoulderLevel() {
+        return shoulderLevel;
+    }
+
+    public int getFaceShapeLevel() {
+        return faceShapeLevel;
+    }
+
+    public int getJawLevelAlt() {
+        return jawLevelAlt;
+    }
+
+    public int getLipCornerLevel() {
+        return lipCornerLevel;
+    }
+
+    public int getBodyShapeLevel() {
+        return bodyShapeLevel;
+    }
+
+    public int getSmileLevel() {
+        return smileLevel;
+    }
+
+    public int getBodyLevel() {
+        return bodyLevel;
+    }
+
+    public int getNoseTipLevel() {
+        return noseTipLevel;
+    }
+
+    public int getHeightLevel() {
+        return heightLevel;
+    }
+
+    public int getBustLevel() {
+        return bustLevel;
+    }
+
+    public int getLegLevel() {
+        return legLevel;
+    }
+
+    public int getArmLevel() {
+        return armLevel;
+    }
+
+    public int getChinShapeLevel() {
+        return chinShapeLevel;
+    }
+
+    public int getHipLevel() {
+        return hipLevel;
+    }
+
+    public int getNeckLevel() {
+        return neckLevel;
+    }
+
+    public int getWaistLevel() {
+        return waistLevel;
+    }
+
+    public int getWeightLevel() {
+        return weightLevel;
+    }
+
+    public int getTallerLevel() {
+        return tallerLevel;
+    }
+
+    public int getSlimLevel() {
+        return slimLevel;
+    }
+
+    public void setFadeLevelAlt(int fadeLevelAlt) {
+        this.fadeLevelAlt = fadeLevelAlt;
+    }
+
+    public void setCoolLevelAlt(int coolLevelAlt) {
+        this.coolLevelAlt = coolLevelAlt;
+    }
+
+    // A reshape level may be negative; only the -1000 sentinel and 0 count as unset.
+    private static boolean isReshapeLevelSet(int level) {
+        return level > -1000 && level != 0;
+    }
+
+    private static boolean isLevelSet(int level) {
+        return isValidValue(level);
+    }
+
+    private static boolean isLayerActive(MakeupLayer layer) {
+        return layer != null && layer.isValid();
+    }
+
+    /** Copies the reshape values that are set here: face, mouth and nose groups. */
+    public final void copyReshapeSettingsTo(AbstractMakeupState target) {
+        copyColorValuesTo(target);
+        copyFaceValuesTo(target);
+        copyLevelValuesTo(target);
+    }
+
+    public final void copyBeautifySettingsTo(AbstractMakeupState target) {
+        copyBaseValuesTo(target);
+    }
+
+    public final void copySmileSettingsTo(AbstractMakeupState target) {
+        if (getFaceShapeLayer() != null) {
+            target.setFaceShapeLayer(getFaceShapeLayer());
+        }
+    }
+
+    public final void copyAiSettingsTo(AbstractMakeupState target) {
+        target.setAiHairStyle(aiHairStyle);
+        target.setAiPhotoRepair(aiPhotoRepair);
+        target.setAiClothing(aiClothing);
+        target.setAiTransfer(aiTransfer);
+        target.setAiExpression(aiExpression);
+        target.setAiExpansion(aiExpansion);
+        target.setAiRetake(aiRetake);
+        target.setAiScene(aiScene);
+        target.setAgingSetting(agingSetting);
+    }
+
+    // AI setting setters under the names that MakeupState mirrors into its delegate.
+    public void setHairStyleSetting(AiHairStyleSetting setting) {
+        setAiHairStyle(setting);
+    }
+
+    public void setPhotoRepairSetting(AiPhotoRepairSetting setting) {
+        setAiPhotoRepair(setting);
+    }
+
+    public void setClothingSetting(AiClothingSetting setting) {
+        setAiClothing(setting);
+    }
+
+    public void setTransferSetting(AiTransferSetting setting) {
+        setAiTransfer(setting);
+    }
+
+    public void setExpressionSetting(AiExpressionSetting setting) {
+        setAiExpression(setting);
+    }
+
+    public void setExpansionSetting(AiExpansionSetting setting) {
+        setAiExpansion(setting);
+    }
+
+    public void setRetakeSetting(AiRetakeSetting setting) {
+        setAiRetake(setting);
+    }
+
+    public void setSceneSetting(AiSceneSetting setting) {
+        setAiScene(setting);
+    }
+
+    // The same layers as read under the panels' names (see getGeneralSetting for the feature map).
+    public MakeupLayer getLayer(BeautyMode mode) {
+        return getGeneralSetting(mode);
+    }
+
+    public FoundationState getFoundationLayer() {
+        return getPatternState();
+    }
+
+    public FoundationState getSkinTonerState() {
+        return getPatternState();
+    }
+
+    public EyebrowState getEyebrowSetting() {
+        return getEyebrowState();
+    }
+
+    public OverlayLayer getHighlightLayer() {
+        return getHighlight();
+    }
+
+    public BackgroundItemState getWigSetting() {
+        return getWigState();
+    }
+
+    public HatSetting getHatMakeup() {
+        return getHatState();
+    }
+
+    public MakeupLayer getEyeLinerLayer() {
+        return getBaseState();
+    }
+
+    public void setEyeLinerLayer(MakeupLayer eyeLiner) {
+        setEyeLine(eyeLiner);
+    }
+
+    public MakeupLayer getEyelashes() {
+        return getSecondaryState();
+    }
+
+    public void setEyelashes(MakeupLayer eyelashes) {
+        setEyeLash(eyelashes);
+    }
+
+    public SizeStrengthState getAlmeZaState() {
+        return getSizeStrengthState();
+    }
+
+    public void setAlmeZaState(SizeStrengthState almeZa) {
+        setAlmeZa(almeZa);
+    }
+
+    public EffectState getColorEffectState() {
+        return getEffectState();
+    }
+
+    public int getChinReshapeRight() {
+        return getHueShift();
+    }
+
+    // The applied look is kept as lookGuid; callers read it as the state's guid, look key or look id.
+    public String getGuid() {
+        return getLookGuid();
+    }
+
+    public String getLookKey() {
+        return getLookGuid();
+    }
+
+    public String getLookId() {
+        return getLookGuid();
     }
 }

@@ -101,8 +101,8 @@ public final class BeautifySetting {
       // hasFaceAlignmentData. NotAnError only supplies a stack trace of the caller; it is never
       // thrown.
       if(debugMode) {
-         UIBoolVector sourceFlags = source.pipelineSettings.D3();
-         UIBoolVector flags = this.pipelineSettings.D3();
+         UIBoolVector sourceFlags = source.pipelineSettings.getFaceDataFlags();
+         UIBoolVector flags = this.pipelineSettings.getFaceDataFlags();
          Log.debugWithThrowable("BeautifierSetting", "source setting hasFaceRect=" + sourceFlags.get(0) + ", hasFaceAlignmentData=" + sourceFlags.get(1) + ", setting hasFaceRect=" + flags.get(0) + ", hasFaceAlignmentData=" + flags.get(1) + ", self=" + this, new NotAnError());
       }
 
@@ -149,7 +149,7 @@ public final class BeautifySetting {
    }
 
    public synchronized UIEyebrow3dEditPoints B3() {
-      return this.pipelineSettings.I3();
+      return this.pipelineSettings.getLeftEyebrow3dPoints();
    }
 
    public synchronized void C(int value) {
@@ -169,7 +169,7 @@ public final class BeautifySetting {
    }
 
    public synchronized UIEyebrow3dEditPoints C3() {
-      return this.pipelineSettings.J3();
+      return this.pipelineSettings.getRightEyebrow3dPoints();
    }
 
    public synchronized void D(int value) {
@@ -189,7 +189,7 @@ public final class BeautifySetting {
    }
 
    public synchronized UIFaceRect getFaceRect() {
-      return this.pipelineSettings.K3();
+      return this.pipelineSettings.getFaceRect();
    }
 
    public synchronized void E(int value) {
@@ -209,7 +209,7 @@ public final class BeautifySetting {
    }
 
    public synchronized UIFaceAlignmentData getFaceAlignmentData() {
-      return this.pipelineSettings.L3();
+      return this.pipelineSettings.getAlignmentData();
    }
 
    public synchronized void F(int value) {
@@ -350,7 +350,7 @@ public final class BeautifySetting {
     * received.
     */
    public synchronized void M(int first, int second, UIColor color, UIFaceModelCacheVector faceModels, UIModelBrowEngineRect firstRect, UIModelBrowEngineRect secondRect, UIModelBrowEngineRect thirdRect, UIModelBrowEngineRect fourthRect, UIModelBrowEngineRect fifthRect, UIEyebrowMode mode, int third, UIFaceBrow firstBrow, UIFaceBrow secondBrow, int fourth, int fifth, int sixth, int seventh, int eighth, int ninth, int tenth, int eleventh, boolean firstFlag, boolean secondFlag, boolean thirdFlag) {
-      ArgsChecker.wrapSettings(this.pipelineSettings).configEyebrow(first, second, color, faceModels, firstRect, secondRect, thirdRect, fourthRect, fifthRect, mode, third, firstBrow, secondBrow, fourth, fifth, sixth, seventh, eighth, ninth, tenth, eleventh, firstFlag, secondFlag, thirdFlag);
+      ArgsChecker.wrapSettings(this.pipelineSettings).applyParams(first, second, color, faceModels, firstRect, secondRect, thirdRect, fourthRect, fifthRect, mode, third, firstBrow, secondBrow, fourth, fifth, sixth, seventh, eighth, ninth, tenth, eleventh, firstFlag, secondFlag, thirdFlag);
    }
 
    public synchronized void M0(int value) {
@@ -704,7 +704,7 @@ public final class BeautifySetting {
       // Reads the presence flags back after the update. If either the face rect (index 0) or the
       // alignment data (index 1) is reported missing, the state is logged with a stack trace and
       // the method returns normally.
-      UIBoolVector flags = this.pipelineSettings.D3();
+      UIBoolVector flags = this.pipelineSettings.getFaceDataFlags();
       if(!flags.get(0) || !flags.get(1)) {
          Log.debugWithThrowable("BeautifierSetting", "configFaceData source setting hasFaceRect=" + flags.get(0) + ", hasFaceAlignmentData=" + flags.get(1) + ", self=" + this, new NotAnError());
       }

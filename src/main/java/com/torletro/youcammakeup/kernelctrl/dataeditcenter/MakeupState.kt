@@ -590,7 +590,7 @@ class MakeupState : AbstractMakeupState {
         }
     }
 
-    override fun setDoubleEyelid(doubleEyelidSetting: SolidColorState?) {
+    override fun setDoubleEyelid(doubleEyelidSetting: NamedColorState?) {
         super.setDoubleEyelid(doubleEyelidSetting)
         if (minerixMakeupState != null) {
             minerixMakeupState!!.setDoubleEyelid(doubleEyelidSetting)
@@ -772,7 +772,7 @@ class MakeupState : AbstractMakeupState {
         }
     }
 
-    override fun setWig(wigSetting: WigState?) {
+    override fun setWig(wigSetting: BackgroundItemState?) {
         super.setWig(wigSetting)
         if (minerixMakeupState != null) {
             minerixMakeupState!!.setWig(wigSetting)
@@ -861,7 +861,7 @@ class MakeupState : AbstractMakeupState {
         return stateFor(channelId, MakeupState()) as MakeupState
     }
 
-    override fun setFenveBex(fenveBexSetting: ImageState?) {
+    override fun setFenveBex(fenveBexSetting: ReshapeState?) {
         super.setFenveBex(fenveBexSetting)
         if (minerixMakeupState != null) {
             minerixMakeupState!!.setFenveBex(fenveBexSetting)

@@ -138,6 +138,15 @@ class ChannelUnit {
 
         // End
 
+        @JvmStatic
+        fun getDefaultChannelId(): ChannelId = defaultChannel
+
+        @JvmStatic
+        fun getMakeupCollectionChannelId(): ChannelId = makeupCollectionChannel
+
+        @JvmStatic
+        fun getY4bChannelId(): ChannelId = y4bChannel
+
         /**
          * This channel is just only in memory. The last channelId doesn't store in db or preference.
          */

@@ -103,6 +103,15 @@ public enum Value {
         ;
     }
 
+    /** The locale the server's texts are asked in; callers also name it getLanguage. */
+    public static String getLocaleCode() {
+        return getDeviceLanguage();
+    }
+
+    public static String getLanguage() {
+        return getDeviceLanguage();
+    }
+
     public interface NumericConstants {
         /**
          * These hold Float text forms, so each ends in ".0", e.g. "12.0".

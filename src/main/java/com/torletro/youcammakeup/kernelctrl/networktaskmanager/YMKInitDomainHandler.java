@@ -63,6 +63,12 @@ public final class YMKInitDomainHandler implements TokenProvider {
         return cachedDomain;
     }
 
+    /** The last init response; callers also name getCachedDomain so. */
+    @Nullable
+    public static UpgradeData getInitResponse() {
+        return getCachedDomain();
+    }
+
     @Override
     public ListenableFuture<String> fetchToken(@NonNull NetworkTaskManager.TaskSubmitter submitter) {
         ListenableFuture<String> future = initFuture;
@@ -156,7 +162,7 @@ public final class YMKInitDomainHandler implements TokenProvider {
                         Log.debug("InitDomain", "[initParallelly] start init request. domain=" + domain);
                         final Disposable initDomainRequestDisposable = new InitDomainRequest(domain)
                                 .execute(submitter)
-                                .U(upgradeData -> {
+                                .subscribe(upgradeData -> {
                                     Log.debug("InitDomain", "[initParallelly] onSuccess. production domain=" + upgradeData.getProductionDomain() + ", successFlag=" + successFlag.get());
                                     if (successFlag.compareAndSet(false, true)) {
                                         Log.debug("InitDomain", "[initParallelly] emit success");
@@ -179,7 +185,7 @@ public final class YMKInitDomainHandler implements TokenProvider {
                     }
                     Log.debug("InitDomain", "[initParallelly] exit loop");
                 }).doOnDispose(
-                        allDomainsDisposable::b
+                        allDomainsDisposable::dispose
                 );
         Log.debug("InitDomain", "[initParallelly] end");
         return allDomainsSingle;

@@ -1,11 +1,45 @@
 package com.torletro.youcammakeup.kernelctrl.networktaskmanager;
 
+import app.network.response.BaseResponse;
+
+import com.pf.common.utility.HttpRequest;
+import com.pf.common.utility.NetworkUtils;
+
+import org.json.JSONObject;
+
 import java.net.URI;
 
 /**
- * The app's server API: the status a response carries.
+ * The app's server API: the status a response carries, the address of each call (the server named by
+ * the last init response), the parameters every call sends, and the errors the calls raise.
  */
 public final class YMKNetworkAPI {
+
+    private static volatile BaseResponse initResponse;
+
+    /** Keeps the server's init response; its "productionDomain" is where every later call goes. */
+    public static void setInitResponse(BaseResponse response) {
+        initResponse = response;
+    }
+
+    /** The server's address from the last init response; empty before the first init. */
+    public static String getServerUrl() {
+        BaseResponse response = initResponse;
+        JSONObject json = response == null ? null : response.getJson();
+        return json == null ? "" : json.optString("productionDomain");
+    }
+
+    /** Whether the last init response turns the app's performance traces off; traces run before the first init. */
+    public static boolean isPerformanceTracingDisabled() {
+        BaseResponse response = initResponse;
+        JSONObject json = response == null ? null : response.getJson();
+        return json != null && json.optBoolean("disablePerformanceTracing");
+    }
+
+    private static String apiUrl(String api) {
+        return getServerUrl() + "/service/V2/" + api;
+    }
+
 
     /**
      * The "status" field of a server response, matched by its upper-cased name.
@@ -71,5 +105,372 @@ public final class YMKNetworkAPI {
         public URI getUri() {
             return uri;
         }
+    }
+
+    public static String getAIRecommendProductsUrl() {
+        return apiUrl("aIRecommendProducts");
+    }
+
+    public static String getAdUnitProductsUrl() {
+        return apiUrl("adUnitProducts");
+    }
+
+    public static String getAdUnitsUrl() {
+        return apiUrl("adUnits");
+    }
+
+    public static String getAllStickerUrl() {
+        return apiUrl("allSticker");
+    }
+
+    public static String getAnimatedCategoryUrl() {
+        return apiUrl("animatedCategory");
+    }
+
+    public static String getAnimationHotCategoryUrl() {
+        return apiUrl("animationHotCategory");
+    }
+
+    public static String getBannerSettingUrl() {
+        return apiUrl("bannerSetting");
+    }
+
+    public static String getBarcodeUrl() {
+        return apiUrl("barcode");
+    }
+
+    public static String getBrandMailUrl() {
+        return apiUrl("brandMail");
+    }
+
+    public static String getCaseResultUrl() {
+        return apiUrl("caseResult");
+    }
+
+    public static String getCategoryContentUrl() {
+        return apiUrl("categoryContent");
+    }
+
+    public static String getCategoryTreeUrl() {
+        return apiUrl("categoryTree");
+    }
+
+    public static String getCategoryUrl() {
+        return apiUrl("category");
+    }
+
+    public static String getChannelTypesUrl() {
+        return apiUrl("channelTypes");
+    }
+
+    public static String getCloudSettingsUrl() {
+        return apiUrl("cloudSettings");
+    }
+
+    public static String getContentListUrl() {
+        return apiUrl("contentList");
+    }
+
+    public static String getContentPageUrl() {
+        return apiUrl("contentPage");
+    }
+
+    public static String getContentUrl() {
+        return apiUrl("content");
+    }
+
+    public static String getContentVersionUrl() {
+        return apiUrl("contentVersion");
+    }
+
+    public static String getContestUrl() {
+        return apiUrl("contest");
+    }
+
+    public static String getCountryGuidListUrl() {
+        return apiUrl("countryGuidList");
+    }
+
+    public static String getCountryUrl() {
+        return apiUrl("country");
+    }
+
+    public static String getCustomerInfoUrl() {
+        return apiUrl("customerInfo");
+    }
+
+    public static String getCydaTroUrl() {
+        return apiUrl("cydaTro");
+    }
+
+    public static String getDefaultBeardUrl() {
+        return apiUrl("defaultBeard");
+    }
+
+    public static String getEnvsUrl() {
+        return apiUrl("envs");
+    }
+
+    public static String getEventIdsUrl() {
+        return apiUrl("eventIds");
+    }
+
+    public static String getEventUrl() {
+        return apiUrl("event");
+    }
+
+    public static String getExchangeUrl() {
+        return apiUrl("exchange");
+    }
+
+    public static String getExclusiveUrl() {
+        return apiUrl("exclusive");
+    }
+
+    public static String getFeatureNoticesUrl() {
+        return apiUrl("featureNotices");
+    }
+
+    public static String getFilmUrl() {
+        return apiUrl("film");
+    }
+
+    public static String getLauncherFeedUrl() {
+        return apiUrl("launcherFeed");
+    }
+
+    public static String getLauncherSettingsUrl() {
+        return apiUrl("launcherSettings");
+    }
+
+    public static String getLocaleCountryUrl() {
+        return apiUrl("localeCountry");
+    }
+
+    public static String getMakeupItemListUrl() {
+        return apiUrl("makeupItemList");
+    }
+
+    public static String getMakeupItemsUrl() {
+        return apiUrl("makeupItems");
+    }
+
+    public static String getMakeupPayloadUrl() {
+        return apiUrl("makeupPayload");
+    }
+
+    public static String getMemberUrl() {
+        return apiUrl("member");
+    }
+
+    public static String getMkIdsUrl() {
+        return apiUrl("mkIds");
+    }
+
+    public static String getOrderUrl() {
+        return apiUrl("order");
+    }
+
+    public static String getPayloadUrl() {
+        return apiUrl("payload");
+    }
+
+    public static String getPhoneUrl() {
+        return apiUrl("phone");
+    }
+
+    public static String getProductGuidsUrl() {
+        return apiUrl("productGuids");
+    }
+
+    public static String getProductTypeUrl() {
+        return apiUrl("productType");
+    }
+
+    public static String getProductUrl() {
+        return apiUrl("product");
+    }
+
+    public static String getPromoteItemsUrl() {
+        return apiUrl("promoteItems");
+    }
+
+    public static String getPromotionUpgradeUrl() {
+        return apiUrl("promotionUpgrade");
+    }
+
+    public static String getResourceByNamesUrl() {
+        return apiUrl("resourceByNames");
+    }
+
+    public static String getSettingUrl() {
+        return apiUrl("setting");
+    }
+
+    public static String getSkuSetListUrl() {
+        return apiUrl("skuSetList");
+    }
+
+    public static String getSkuSetUrl() {
+        return apiUrl("skuSet");
+    }
+
+    public static String getSkusByGuidsUrl() {
+        return apiUrl("skusByGuids");
+    }
+
+    public static String getSkusByTypeUrl() {
+        return apiUrl("skusByType");
+    }
+
+    public static String getStoreTemplatesUrl() {
+        return apiUrl("storeTemplates");
+    }
+
+    public static String getSubscriptionDataUrl() {
+        return apiUrl("subscriptionData");
+    }
+
+    public static String getSubscriptionIdsUrl() {
+        return apiUrl("subscriptionIds");
+    }
+
+    public static String getTagUrl() {
+        return apiUrl("tag");
+    }
+
+    public static String getTemplateVersionUrl() {
+        return apiUrl("templateVersion");
+    }
+
+    public static String getTemplatesByGuidsUrl() {
+        return apiUrl("templatesByGuids");
+    }
+
+    public static String getTidsUrl() {
+        return apiUrl("tids");
+    }
+
+    public static String getTidsWithIdUrl() {
+        return apiUrl("tidsWithId");
+    }
+
+    public static String getTranslationUrl() {
+        return apiUrl("translation");
+    }
+
+    public static String getUploadFileUrl() {
+        return apiUrl("uploadFile");
+    }
+
+    public static String getUploadForAiUrl() {
+        return apiUrl("uploadForAi");
+    }
+
+    public static String getUploadZipUrl() {
+        return apiUrl("uploadZip");
+    }
+
+    public static String getVendorListUrl() {
+        return apiUrl("vendorList");
+    }
+
+    public static String getWarmUpUrl() {
+        return apiUrl("warmUp");
+    }
+
+    public static boolean isNetworkAvailable() {
+        return NetworkUtils.isNetworkAvailable();
+    }
+
+    public static boolean hasNetwork() {
+        return isNetworkAvailable();
+    }
+
+    public static boolean isOnline() {
+        return isNetworkAvailable();
+    }
+
+    public static boolean isNetworkReady() {
+        return isNetworkAvailable();
+    }
+
+    /** Whether calls can be made now (a network is up); callers skip their downloads when not. */
+    public static boolean isEnabled() {
+        return isNetworkAvailable();
+    }
+
+    /** The parameters every call sends: the platform, product, version and version type of the app's default channel. */
+    public static void addCommonParams(HttpRequest request) {
+        request.addParam("platform", "Android");
+        request.addParam("product", "YouCam Makeup");
+        request.addParam("version", "1.0");
+        request.addParam("versiontype", "for Android");
+    }
+
+    public static void addDefaultParams(HttpRequest request) {
+        addCommonParams(request);
+    }
+
+    public static void addBasicParams(HttpRequest request) {
+        addCommonParams(request);
+    }
+
+    public static void addQueryParams(HttpRequest request) {
+        addCommonParams(request);
+    }
+
+    public static void addBaseParams(HttpRequest request) {
+        addCommonParams(request);
+    }
+
+    public static void addCommonParameters(HttpRequest request) {
+        addCommonParams(request);
+    }
+
+    public static void addBasicParameters(HttpRequest request) {
+        addCommonParams(request);
+    }
+
+    /** Thrown when the server has no template for the asked guid. */
+    public static class TemplateNotFoundException extends RuntimeException {
+        public TemplateNotFoundException() {
+        }
+
+        public TemplateNotFoundException(String message) {
+            super(message);
+        }
+    }
+
+    /** Thrown when a template needs a newer app than this one. */
+    public static class TemplateVersionTooLowException extends RuntimeException {
+    }
+
+    /** Thrown when a template's format is one this app can't apply. */
+    public static class TemplateNotSupportException extends RuntimeException {
+        public TemplateNotSupportException(String message) {
+            super(message);
+        }
+    }
+
+    /** Thrown when a kept template is older than the server's. */
+    public static class TemplateOutOfDateException extends RuntimeException {
+    }
+
+    public static class DownloadFailedException extends RuntimeException {
+    }
+
+    public static class IdSystemDataNotFoundException extends RuntimeException {
+        public IdSystemDataNotFoundException(String message) {
+            super(message);
+        }
+    }
+
+    /** Thrown when a call is made without a network. */
+    public static class NoConnectionException extends RuntimeException {
+    }
+
+    /** Thrown when a response's status is not OK. */
+    public static class StatusErrorException extends RuntimeException {
     }
 }

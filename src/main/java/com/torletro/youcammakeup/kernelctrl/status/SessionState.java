@@ -221,6 +221,19 @@ public final class SessionState {
         return imageStateInfo.getStateData() != null ? imageStateInfo.getStateData().getMakeupState() : new MakeupState();
     }
 
+    public MakeupState getMakeupState() {
+        return getDataEditCenter();
+    }
+
+    public ImageStateInfo getStateInfo() {
+        return getImageStateInfo();
+    }
+
+    /** The free-trial features used in this state are saved as its tags. */
+    public List<String> getFreeTrialFeatures() {
+        return tags;
+    }
+
     public boolean containsTag(String tag) {
         return tags.contains(tag);
     }

@@ -168,6 +168,10 @@ public final class StatusManager {
         return s_Instances.getUnchecked(currentKey);
     }
 
+    public static StatusManager getInstance() {
+        return getSharedInstance();
+    }
+
     public static StatusManager getDefaultInstance() {
         return InstanceHolder.getInstance();
     }

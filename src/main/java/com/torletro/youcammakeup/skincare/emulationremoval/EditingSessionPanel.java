@@ -93,7 +93,7 @@ import io.reactivex.disposables.Disposable;
  * Base panel for editing features hosted by EmulationRemovalActivity.
  */
 @UiThread
-public abstract class EditingSessionPanel extends EmulationRemovalActivity.EmulationBaseFragment implements ImageStateController.ImageStateListener, SkuUnit.StepListener, DeviceSource, DisposableHost {
+public abstract class EditingSessionPanel extends EmulationBaseFragment implements ImageStateController.ImageStateListener, SkuUnit.StepListener, DeviceSource, DisposableHost {
 
     @Deprecated
     @UiThread

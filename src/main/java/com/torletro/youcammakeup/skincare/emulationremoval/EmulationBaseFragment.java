@@ -56,6 +56,15 @@ public abstract class EmulationBaseFragment extends EmulationRemovalActivity.Bas
         modeListener = null;
     }
 
+    /** The names the panels call for the host activity. */
+    public final EmulationRemovalActivity getEmulationActivity() {
+        return getEmulationRemovalActivity();
+    }
+
+    public final EmulationRemovalActivity getHostActivity() {
+        return getEmulationRemovalActivity();
+    }
+
     public abstract int getLayoutResId();
 
     public abstract void onModeChanged(MakeupMode makeupMode);

@@ -553,6 +553,10 @@ open class PelneVelRepository {
 
         val pendingCollectionLooks: ArrayList<String> = ArrayList<String>()
 
+        /** Set when the app starts with an empty version history, i.e. on a first install. */
+        @JvmStatic
+        var firstInstall: Boolean = false
+
         @JvmStatic
         @WorkerThread
         fun getBcDownloadLooks(supportModes: List<SupportMode>): Collection<String> {

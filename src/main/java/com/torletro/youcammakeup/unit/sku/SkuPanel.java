@@ -2313,6 +2313,27 @@ public abstract class SkuPanel
         }
     }
 
+    /**
+     * The panel's side of the SKU panel: told when a tab of the panel is selected, when the user
+     * finishes dragging a seek bar and when the user has adjusted an item. Every call defaults to
+     * doing nothing.
+     */
+    public interface SkuListener
+    {
+        SkuListener EMPTY = new SkuListener() {};
+        SkuListener DEFAULT = EMPTY;
+
+        default void onTabSelected() {}
+
+        default void onStopTracking() {}
+
+        default void onUserAdjust() {}
+    }
+
+    public static class SkuListenerAdapter implements SkuListener
+    {
+    }
+
     public interface EventListener
     {
         EventListener DEFAULT_LISTENER = new DefaultEventListener();

@@ -191,7 +191,7 @@ public final class CollectionDownloader {
                 @NonNull Subject<ProgressValue> subject,
                 @NonNull DownloadTask task
         ) {
-            this.subject = zt.a_2.e(subject);
+            this.subject = validation.Preconditions2.checkNotNull(subject);
             this.downloadKey = StringKey.of(payload.collectionGUID);
             this.task = task;
 

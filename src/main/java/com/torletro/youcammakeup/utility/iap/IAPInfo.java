@@ -86,6 +86,16 @@ public class IAPInfo {
         return !hasPurchased() && !isSubscribed();
     }
 
+    /** A purchase or a subscription is held: the opposite of isFreeTier. */
+    public boolean isPremium() {
+        return !isFreeTier();
+    }
+
+    /** Callers also name hasPurchased so. */
+    public boolean isPurchased() {
+        return hasPurchased();
+    }
+
     public boolean shouldShowBanner() {
         return StoreAppUtils.isStoreRatingEligible() && !hasPurchased();
     }

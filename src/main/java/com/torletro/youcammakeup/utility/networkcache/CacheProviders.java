@@ -51,7 +51,7 @@ import com.google.common.util.concurrent.ListenableFuture;
 import com.google.common.util.concurrent.ListenableFutureTask;
 import com.google.gson.Gson;
 import com.pf.common.utility.DatabaseSharedPreferences;
-import app.prefs.PreferenceStore;
+import com.pf.common.utility.ModelPathDecoders;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -220,7 +220,7 @@ public final class CacheProviders {
         public CacheInvalidator createCache() {
             // Status expires after one hour, shorter than the one-day expiry of the tree caches.
             return new CacheInvalidator.CacheInvalidatorBuilder(
-                    new PreferenceStore("com.torletro.youcammakeup.utility.networkcache.StatusCacheProvider"),
+                    new ModelPathDecoders("com.torletro.youcammakeup.utility.networkcache.StatusCacheProvider"),
                     PrimaryKey.STATUS.key)
                     .addExpiryRuleWithUnit(1, TimeUnit.HOURS)
                     .build();
@@ -265,7 +265,7 @@ public final class CacheProviders {
             // This store shares its preference file name with StatusCacheProvider. The two stay
             // apart only because their primary keys differ.
             return new CacheInvalidator.CacheInvalidatorBuilder(
-                    new PreferenceStore("com.torletro.youcammakeup.utility.networkcache.StatusCacheProvider"),
+                    new ModelPathDecoders("com.torletro.youcammakeup.utility.networkcache.StatusCacheProvider"),
                     PrimaryKey.FULL_TREE.key)
                     .addExpiryRuleWithUnit(1, TimeUnit.DAYS)
                     .build();
@@ -279,7 +279,7 @@ public final class CacheProviders {
         @Override
         public CacheInvalidator createCache() {
             return new CacheInvalidator.CacheInvalidatorBuilder(
-                    new PreferenceStore("com.torletro.youcammakeup.utility.networkcache.EditTreeCacheProvider"),
+                    new ModelPathDecoders("com.torletro.youcammakeup.utility.networkcache.EditTreeCacheProvider"),
                     PrimaryKey.EDIT_TREE.key)
                     .addExpiryRuleWithUnit(1, TimeUnit.DAYS)
                     .build();
@@ -293,7 +293,7 @@ public final class CacheProviders {
         @Override
         public CacheInvalidator createCache() {
             return new CacheInvalidator.CacheInvalidatorBuilder(
-                    new PreferenceStore("com.torletro.youcammakeup.utility.networkcache.LiveTreeCacheProvider"),
+                    new ModelPathDecoders("com.torletro.youcammakeup.utility.networkcache.LiveTreeCacheProvider"),
                     PrimaryKey.LIVE_TREE.key)
                     .addExpiryRuleWithUnit(1, TimeUnit.DAYS)
                     .build();
@@ -390,8 +390,8 @@ public final class CacheProviders {
      */
     public static class PromotionPageCacheProvider extends NetworkCacheProvider {
         @Override
-        public PreferenceStore createPrefs() {
-            return new PreferenceStore("com.torletro.youcammakeup.utility.networkcache.PromotionPageCacheProvider");
+        public ModelPathDecoders createPrefs() {
+            return new ModelPathDecoders("com.torletro.youcammakeup.utility.networkcache.PromotionPageCacheProvider");
         }
     }
 
@@ -401,8 +401,8 @@ public final class CacheProviders {
      */
     public static class NoticeCacheProvider extends NetworkCacheProvider {
         @Override
-        public PreferenceStore createPrefs() {
-            return new PreferenceStore("com.torletro.youcammakeup.utility.networkcache.NoticeCacheProvider");
+        public ModelPathDecoders createPrefs() {
+            return new ModelPathDecoders("com.torletro.youcammakeup.utility.networkcache.NoticeCacheProvider");
         }
     }
 
@@ -433,8 +433,8 @@ public final class CacheProviders {
      */
     public static class MakeupItemListCacheProvider extends NetworkCacheProvider {
         @Override
-        public PreferenceStore createPrefs() {
-            return new PreferenceStore("com.torletro.youcammakeup.utility.networkcache.GetMakeupItemListCacheProvider");
+        public ModelPathDecoders createPrefs() {
+            return new ModelPathDecoders("com.torletro.youcammakeup.utility.networkcache.GetMakeupItemListCacheProvider");
         }
     }
     public static class MakeupItemListHelper extends StringCacheHelper<MakeupItemsResponse, MakeupItemsResponse> {
@@ -458,8 +458,8 @@ public final class CacheProviders {
      */
     public static class DownloadItemCacheProvider extends NetworkCacheProvider {
         @Override
-        public PreferenceStore createPrefs() {
-            return new PreferenceStore("com.torletro.youcammakeup.utility.networkcache.DownloadItemCacheProvider");
+        public ModelPathDecoders createPrefs() {
+            return new ModelPathDecoders("com.torletro.youcammakeup.utility.networkcache.DownloadItemCacheProvider");
         }
     }
 
@@ -471,7 +471,7 @@ public final class CacheProviders {
         @Override
         public CacheInvalidator createCache() {
             return new CacheInvalidator.CacheInvalidatorBuilder(
-                    new PreferenceStore("com.torletro.youcammakeup.utility.networkcache.GetBuiltInColorCacheProvider"),
+                    new ModelPathDecoders("com.torletro.youcammakeup.utility.networkcache.GetBuiltInColorCacheProvider"),
                     PrimaryKey.BUILT_IN_COLOR.key)
                     .addExpiryRuleWithUnit(1, TimeUnit.DAYS)
                     .build();
@@ -557,13 +557,13 @@ public final class CacheProviders {
             // Beyond the one-day expiry, the feed also goes stale whenever the account country
             // differs from the one saved with it.
             return new CacheInvalidator.CacheInvalidatorBuilder(
-                    new PreferenceStore("com.torletro.youcammakeup.utility.networkcache.GetLauncherFeedCacheProvider"),
+                    new ModelPathDecoders("com.torletro.youcammakeup.utility.networkcache.GetLauncherFeedCacheProvider"),
                     PrimaryKey.GET_LAUNCHER_FEED.key)
                     .addExpiryRuleWithUnit(1, TimeUnit.DAYS)
                     .addRule(new CacheInvalidator.RuleFactory() {
                         @NonNull
                         @Override
-                        public CacheInvalidator.CacheRule createRule(@NonNull PreferenceStore p, @NonNull String key) {
+                        public CacheInvalidator.CacheRule createRule(@NonNull ModelPathDecoders p, @NonNull String key) {
                             return new CountryKeyedEntry(p, key);
                         }
                     })
@@ -576,11 +576,11 @@ public final class CacheProviders {
      */
     public static class CustomerInfoCacheProvider extends YMKPeriodicNetworkCacheProvider {
         @Override
-        public PreferenceStore createPrefs() {
+        public ModelPathDecoders createPrefs() {
             // Sets the one-day expiry before handing back the store, so the rule is in place when
             // the provider first uses its preferences.
             setExpiry(PrimaryKey.GET_CUSTOMER_INFO.key, 1, TimeUnit.DAYS);
-            return new PreferenceStore("com.torletro.youcammakeup.utility.networkcache.GetCustomerInfoCacheProvider");
+            return new ModelPathDecoders("com.torletro.youcammakeup.utility.networkcache.GetCustomerInfoCacheProvider");
         }
     }
 
@@ -657,7 +657,7 @@ public final class CacheProviders {
             // This store is backed by DatabaseSharedPreferences rather than a plain preference
             // file.
             return new CacheInvalidator.CacheInvalidatorBuilder(
-                    new PreferenceStore(DatabaseSharedPreferences.getInstance("com.torletro.youcammakeup.utility.networkcache.GetSkuBrandOrderCacheProvider")),
+                    new ModelPathDecoders(DatabaseSharedPreferences.getInstance("com.torletro.youcammakeup.utility.networkcache.GetSkuBrandOrderCacheProvider")),
                     PrimaryKey.GET_SKU_BRAND_ORDER.key)
                     .addExpiryRuleWithUnit(1, TimeUnit.DAYS)
                     .build();
@@ -687,7 +687,7 @@ public final class CacheProviders {
         @Override
         public CacheInvalidator createCache() {
             return new CacheInvalidator.CacheInvalidatorBuilder(
-                    new PreferenceStore(DatabaseSharedPreferences.getInstance("com.torletro.youcammakeup.utility.networkcache.GetBannerCacheProvider")),
+                    new ModelPathDecoders(DatabaseSharedPreferences.getInstance("com.torletro.youcammakeup.utility.networkcache.GetBannerCacheProvider")),
                     PrimaryKey.GET_BANNER.key)
                     .addExpiryRuleWithUnit(1, TimeUnit.DAYS)
                     .build();
@@ -717,7 +717,7 @@ public final class CacheProviders {
         @Override
         public CacheInvalidator createCache() {
             return new CacheInvalidator.CacheInvalidatorBuilder(
-                    new PreferenceStore(DatabaseSharedPreferences.getInstance("com.torletro.youcammakeup.utility.networkcache.GetRacingModeProvider")),
+                    new ModelPathDecoders(DatabaseSharedPreferences.getInstance("com.torletro.youcammakeup.utility.networkcache.GetRacingModeProvider")),
                     PrimaryKey.GET_RACING_MODE.key)
                     .addExpiryRuleWithUnit(1, TimeUnit.DAYS)
                     .build();
@@ -749,7 +749,7 @@ public final class CacheProviders {
             // Shares its store name with RacingModeCacheProvider and SubscriptionIdsCacheProvider.
             // Only the primary key keeps the entries apart.
             return new CacheInvalidator.CacheInvalidatorBuilder(
-                    new PreferenceStore(DatabaseSharedPreferences.getInstance("com.torletro.youcammakeup.utility.networkcache.GetRacingModeProvider")),
+                    new ModelPathDecoders(DatabaseSharedPreferences.getInstance("com.torletro.youcammakeup.utility.networkcache.GetRacingModeProvider")),
                     PrimaryKey.GET_SKU_SET_ID_LIST.key)
                     .addExpiryRuleWithUnit(1, TimeUnit.DAYS)
                     .build();
@@ -780,7 +780,7 @@ public final class CacheProviders {
         public CacheInvalidator createCache() {
             // There is no expiry rule, so this entry stays until it is flushed.
             return new CacheInvalidator.CacheInvalidatorBuilder(
-                    new PreferenceStore(DatabaseSharedPreferences.getInstance("com.torletro.youcammakeup.utility.networkcache.GetTaggingCacheProvider")),
+                    new ModelPathDecoders(DatabaseSharedPreferences.getInstance("com.torletro.youcammakeup.utility.networkcache.GetTaggingCacheProvider")),
                     PrimaryKey.GET_TAGGING.key)
                     .build();
         }
@@ -790,7 +790,7 @@ public final class CacheProviders {
         @Override
         public CacheInvalidator createCache() {
             return new CacheInvalidator.CacheInvalidatorBuilder(
-                    new PreferenceStore(DatabaseSharedPreferences.getInstance("com.torletro.youcammakeup.utility.networkcache.GetRacingModeProvider")),
+                    new ModelPathDecoders(DatabaseSharedPreferences.getInstance("com.torletro.youcammakeup.utility.networkcache.GetRacingModeProvider")),
                     PrimaryKey.GET_SUBSCRIPTION_IDS_BY_COUNTRY.key)
                     .addExpiryRuleWithUnit(1, TimeUnit.DAYS)
                     .build();
@@ -872,7 +872,7 @@ public final class CacheProviders {
         @Override
         public CacheInvalidator createCache() {
             return new CacheInvalidator.CacheInvalidatorBuilder(
-                    new PreferenceStore(DatabaseSharedPreferences.getInstance("com.torletro.youcammakeup.utility.networkcache.GetCydaTroCacheProvider")),
+                    new ModelPathDecoders(DatabaseSharedPreferences.getInstance("com.torletro.youcammakeup.utility.networkcache.GetCydaTroCacheProvider")),
                     PrimaryKey.GET_LOOK_TREE.key)
                     .addExpiryRuleWithUnit(1, TimeUnit.DAYS)
                     .addLanguageRule()
@@ -903,7 +903,7 @@ public final class CacheProviders {
         @Override
         public CacheInvalidator createCache() {
             return new CacheInvalidator.CacheInvalidatorBuilder(
-                    new PreferenceStore(DatabaseSharedPreferences.getInstance("com.torletro.youcammakeup.utility.networkcache.GetGenericSettingByChannelsCacheProvider")),
+                    new ModelPathDecoders(DatabaseSharedPreferences.getInstance("com.torletro.youcammakeup.utility.networkcache.GetGenericSettingByChannelsCacheProvider")),
                     PrimaryKey.GET_GENERIC_SETTING_BY_CHANNELS.key)
                     .addExpiryRuleWithUnit(1, TimeUnit.DAYS)
                     .build();
@@ -930,7 +930,7 @@ public final class CacheProviders {
         @Override
         public CacheInvalidator createCache() {
             return new CacheInvalidator.CacheInvalidatorBuilder(
-                    new PreferenceStore(DatabaseSharedPreferences.getInstance("com.torletro.youcammakeup.utility.networkcache.GetEffectPackGenericSettingByChannelsCacheProvider")),
+                    new ModelPathDecoders(DatabaseSharedPreferences.getInstance("com.torletro.youcammakeup.utility.networkcache.GetEffectPackGenericSettingByChannelsCacheProvider")),
                     PrimaryKey.GET_EFFECT_PACK_GENERIC_SETTING_BY_CHANNELS.key)
                     .addExpiryRuleWithUnit(1, TimeUnit.DAYS)
                     .build();
@@ -959,7 +959,7 @@ public final class CacheProviders {
             // This reuses the animation-hot-category store name. Only the primary key separates
             // the content-category entry.
             return new CacheInvalidator.CacheInvalidatorBuilder(
-                    new PreferenceStore(DatabaseSharedPreferences.getInstance("com.torletro.youcammakeup.utility.networkcache.GetAnimationHotCategoryCacheProvider")),
+                    new ModelPathDecoders(DatabaseSharedPreferences.getInstance("com.torletro.youcammakeup.utility.networkcache.GetAnimationHotCategoryCacheProvider")),
                     PrimaryKey.GET_CONTENT_CATEGORY.key)
                     .addExpiryRuleWithUnit(1, TimeUnit.DAYS)
                     .build();
@@ -986,7 +986,7 @@ public final class CacheProviders {
         @Override
         public CacheInvalidator createCache() {
             return new CacheInvalidator.CacheInvalidatorBuilder(
-                    new PreferenceStore(DatabaseSharedPreferences.getInstance("com.torletro.youcammakeup.utility.networkcache.GetAnimationHotCategoryCacheProvider")),
+                    new ModelPathDecoders(DatabaseSharedPreferences.getInstance("com.torletro.youcammakeup.utility.networkcache.GetAnimationHotCategoryCacheProvider")),
                     PrimaryKey.GET_ANIMATION_HOT_CATEGORY.key)
                     .addExpiryRuleWithUnit(1, TimeUnit.DAYS)
                     .build();
@@ -997,7 +997,7 @@ public final class CacheProviders {
         @Override
         public CacheInvalidator createCache() {
             return new CacheInvalidator.CacheInvalidatorBuilder(
-                    new PreferenceStore(DatabaseSharedPreferences.getInstance("com.torletro.youcammakeup.utility.networkcache.GetProductsForPerfectColorCacheProvider")),
+                    new ModelPathDecoders(DatabaseSharedPreferences.getInstance("com.torletro.youcammakeup.utility.networkcache.GetProductsForPerfectColorCacheProvider")),
                     PrimaryKey.GET_PRODUCTS_FOR_PERFECT_COLOR.key)
                     .addExpiryRuleWithUnit(1, TimeUnit.DAYS)
                     .build();
@@ -1025,8 +1025,8 @@ public final class CacheProviders {
 
     public static class FilterCacheProvider extends NetworkCacheProvider {
         @Override
-        public PreferenceStore createPrefs() {
-            return new PreferenceStore("com.torletro.youcammakeup.utility.networkcache.FilterCacheProvider");
+        public ModelPathDecoders createPrefs() {
+            return new ModelPathDecoders("com.torletro.youcammakeup.utility.networkcache.FilterCacheProvider");
         }
     }
 
@@ -1035,8 +1035,8 @@ public final class CacheProviders {
      */
     public static class EffectPackCacheProvider extends NetworkCacheProvider {
         @Override
-        public PreferenceStore createPrefs() {
-            return new PreferenceStore("com.torletro.youcammakeup.utility.networkcache.EffectPackCacheProvider");
+        public ModelPathDecoders createPrefs() {
+            return new ModelPathDecoders("com.torletro.youcammakeup.utility.networkcache.EffectPackCacheProvider");
         }
     }
 
@@ -1045,8 +1045,8 @@ public final class CacheProviders {
      */
     public static class SkincareBrandCacheProvider extends PreferenceCacheProvider {
         @Override
-        public PreferenceStore createPrefs() {
-            return new PreferenceStore(
+        public ModelPathDecoders createPrefs() {
+            return new ModelPathDecoders(
                     DatabaseSharedPreferences.getInstance("com.torletro.youcammakeup.utility.networkcache.SkincareBrandCacheProvider")
             );
         }
@@ -1057,8 +1057,8 @@ public final class CacheProviders {
      */
     public static class SkincareProductCacheProvider extends PreferenceCacheProvider {
         @Override
-        public PreferenceStore createPrefs() {
-            return new PreferenceStore(
+        public ModelPathDecoders createPrefs() {
+            return new ModelPathDecoders(
                     DatabaseSharedPreferences.getInstance("com.torletro.youcammakeup.utility.networkcache.SkincareProductCacheProvider")
             );
         }
@@ -1071,7 +1071,7 @@ public final class CacheProviders {
         @Override
         public CacheInvalidator createCache() {
             return new CacheInvalidator.CacheInvalidatorBuilder(
-                    new PreferenceStore(DatabaseSharedPreferences.getInstance("com.torletro.youcammakeup.utility.networkcache.SkincareStatusCacheProvider")),
+                    new ModelPathDecoders(DatabaseSharedPreferences.getInstance("com.torletro.youcammakeup.utility.networkcache.SkincareStatusCacheProvider")),
                     PrimaryKey.SKINCARE_STATUS.key)
                     .addExpiryRuleWithUnit(1, TimeUnit.DAYS)
                     .build();
@@ -1088,13 +1088,13 @@ public final class CacheProviders {
             // Shares its store with the skincare status cache. It has no time expiry and goes
             // stale only through the last-modified rule.
             return new CacheInvalidator.CacheInvalidatorBuilder(
-                    new PreferenceStore(DatabaseSharedPreferences.getInstance("com.torletro.youcammakeup.utility.networkcache.SkincareStatusCacheProvider")),
+                    new ModelPathDecoders(DatabaseSharedPreferences.getInstance("com.torletro.youcammakeup.utility.networkcache.SkincareStatusCacheProvider")),
                     PrimaryKey.SKINCARE_DATA_LIST.key)
                     .addRule((p, k) -> lastModifiedEntry(p, k))
                     .build();
         }
 
-        private CacheInvalidator.CacheRule lastModifiedEntry(PreferenceStore p, String primaryKey) {
+        private CacheInvalidator.CacheRule lastModifiedEntry(ModelPathDecoders p, String primaryKey) {
             // The timestamp sits under the primary key plus "_last_modified". For example,
             // SKINCARE_DATA_LIST becomes SKINCARE_DATA_LIST_last_modified.
             return new SkincareDataListTimestamp(p, primaryKey + "_last_modified");
@@ -1219,7 +1219,7 @@ public final class CacheProviders {
      */
     public static final class CountryKeyedEntry extends CacheInvalidator.CacheRule {
 
-        public CountryKeyedEntry(PreferenceStore p, String primaryKey) {
+        public CountryKeyedEntry(ModelPathDecoders p, String primaryKey) {
             // The country sits beside the cached entry under primaryKey + "_COUNTRY", for example
             // GET_LAUNCHER_FEED_COUNTRY.
             super(p, primaryKey + "_COUNTRY");
@@ -1235,7 +1235,7 @@ public final class CacheProviders {
         }
 
         @Override
-        public void saveKey() {
+        public void record() {
             //save current country to prefs
             prefs.putStringIfChanged(key, AccountManager.getCountry());
         }
@@ -1261,7 +1261,7 @@ public final class CacheProviders {
         @Override
         public CacheInvalidator createCache() {
             return new CacheInvalidator.CacheInvalidatorBuilder(
-                    new PreferenceStore(DatabaseSharedPreferences.getInstance("com.torletro.youcammakeup.utility.networkcache.GetEffectTreeCacheProvider")),
+                    new ModelPathDecoders(DatabaseSharedPreferences.getInstance("com.torletro.youcammakeup.utility.networkcache.GetEffectTreeCacheProvider")),
                     PrimaryKey.GET_EFFECT_TREE.key)
                     .addExpiryRuleWithUnit(1, TimeUnit.DAYS)
                     .addLanguageRule()
@@ -1297,7 +1297,7 @@ public final class CacheProviders {
             // Shares its store name with the effect-tree cache. Each promote type gets its own
             // key, for example GET_PROMOTE_ITEM_ plus the type key.
             return new CacheInvalidator.CacheInvalidatorBuilder(
-                    new PreferenceStore(DatabaseSharedPreferences.getInstance("com.torletro.youcammakeup.utility.networkcache.GetEffectTreeCacheProvider")),
+                    new ModelPathDecoders(DatabaseSharedPreferences.getInstance("com.torletro.youcammakeup.utility.networkcache.GetEffectTreeCacheProvider")),
                     PrimaryKey.GET_PROMOTE_ITEM.key + "_" + promoteType)
                     .addExpiryRuleWithUnit(1, TimeUnit.DAYS)
                     .addLanguageRule()

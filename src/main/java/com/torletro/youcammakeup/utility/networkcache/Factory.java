@@ -104,7 +104,7 @@ import io.reactivex.schedulers.Schedulers;
  * RequestTask to their cacheStrategy together with a cache handler.
  */
 public final class Factory {
-    public static final lw.Scheduler executorAdapter = Schedulers.io();
+    public static final io.reactivex.Scheduler executorAdapter = Schedulers.io();
     public static final GenericCacheHandler genericCacheHandler = new GenericCacheHandler<>();
     /**
      * ETags are stored per request URL with params. They decide whether BaseRequestTask re-runs
@@ -143,7 +143,7 @@ public final class Factory {
         return new RequestTask.RequestTaskBuilder<>(requestHandler, responseConverter).setResponseCache(responseListener);
     }
 
-    public static lw.Scheduler getExecutorAdapter() {
+    public static io.reactivex.Scheduler getExecutorAdapter() {
         return executorAdapter;
     }
 
@@ -165,7 +165,7 @@ public final class Factory {
         eTagPreferences.clearAll();
     }
 
-    public static lw.Single<ArrayList<String>> getSubscriptionIds(boolean isForeground) {
+    public static io.reactivex.Single<ArrayList<String>> getSubscriptionIds(boolean isForeground) {
         // Only a foreground caller reaches the network. It always bypasses the cache and runs at
         // high priority.
         if (isForeground) {
@@ -177,21 +177,21 @@ public final class Factory {
         }
         // Background callers get an empty list and no request is sent, so an empty result does not
         // mean "no subscriptions".
-        return lw.Single.just(new ArrayList<>());
+        return io.reactivex.Single.just(new ArrayList<>());
     }
 
     /**
      * Same request as the foreground branch of getSubscriptionIds, but at normal priority and with
      * no thread switching added.
      */
-    public static lw.Single<ArrayList<String>> fetchSubscriptionIds() {
+    public static io.reactivex.Single<ArrayList<String>> fetchSubscriptionIds() {
         return new SubscriptionIdsTask()
                 .withCacheStrategy(CacheStrategies.Strategy.ALWAYS_NETWORK)
                 .withPriority(NetworkTaskManager.TaskPriority.NORMAL)
                 .build();
     }
 
-    public static lw.Single<app.network.response.ConfigResponse> getConfig(boolean highPriority) {
+    public static io.reactivex.Single<app.network.response.ConfigResponse> getConfig(boolean highPriority) {
         // Served from cache until it expires. Only the priority depends on the argument.
         return new ConfigTask()
                 .withCacheStrategy(CacheStrategies.Strategy.REFRESH_WHEN_EXPIRED)
@@ -199,25 +199,25 @@ public final class Factory {
                 .build();
     }
 
-    public static lw.Single<app.network.response.TemplateResponse> getTemplates(@NonNull List<String> ids) {
+    public static io.reactivex.Single<app.network.response.TemplateResponse> getTemplates(@NonNull List<String> ids) {
         return new TemplateTask(ids, ChannelUnit.getDefaultChannelId())
                 .buildSingle()
-                .I(HttpResponse::getBody);
+                .map(HttpResponse::getBody);
     }
 
-    public static lw.Single<app.network.response.IdLookupResponse> getIdLookup(@NonNull String id, ChannelUnit.ChannelId channelId) {
+    public static io.reactivex.Single<app.network.response.IdLookupResponse> getIdLookup(@NonNull String id, ChannelUnit.ChannelId channelId) {
         return new IdLookupTask(id, channelId)
                 .buildSingle()
-                .I(HttpResponse::getBody);
+                .map(HttpResponse::getBody);
     }
 
-    public static lw.Single<app.network.response.LayoutListResponse> getStickers(String locale, Float aspectRatio, String tab, ChannelUnit.ChannelId channelId) {
+    public static io.reactivex.Single<app.network.response.LayoutListResponse> getStickers(String locale, Float aspectRatio, String tab, ChannelUnit.ChannelId channelId) {
         return new StickerTask(locale, aspectRatio, tab, channelId)
                 .buildSingle()
-                .I(HttpResponse::getBody);
+                .map(HttpResponse::getBody);
     }
 
-    public static lw.Single<app.network.response.JsonObjectWrapper> getJsonObjectResult(String requestName, String params) {
+    public static io.reactivex.Single<app.network.response.JsonObjectWrapper> getJsonObjectResult(String requestName, String params) {
         return new StringResultTask(requestName, params)
                 .withCacheStrategy(CacheStrategies.Strategy.ALWAYS_NETWORK)
                 .build()
@@ -225,32 +225,32 @@ public final class Factory {
                 .observeOn(Schedulers.io());
     }
 
-    public static lw.Single<app.network.response.BeardResponse> getBeardResult(String sessionId, String resultId) {
+    public static io.reactivex.Single<app.network.response.BeardResponse> getBeardResult(String sessionId, String resultId) {
         return new BeardTask(sessionId, resultId)
                 .buildSingle()
-                .I(HttpResponse::getBody);
+                .map(HttpResponse::getBody);
     }
 
-    public static lw.Single<app.network.response.BeardResponse> getBeard(String sessionId, byte[] image, String mode, String effects, String channels) {
+    public static io.reactivex.Single<app.network.response.BeardResponse> getBeard(String sessionId, byte[] image, String mode, String effects, String channels) {
         return new BeardTask(sessionId, image, mode, effects, channels)
                 .buildSingle()
-                .I(HttpResponse::getBody);
+                .map(HttpResponse::getBody);
     }
 
-    public static lw.Single<GetCaseResultResponse> getCaseResult(List<String> productGuids) {
+    public static io.reactivex.Single<GetCaseResultResponse> getCaseResult(List<String> productGuids) {
         return new CaseResultTask(productGuids)
                 .withCacheStrategy(CacheStrategies.Strategy.ALWAYS_NETWORK)
                 .withPriority(NetworkTaskManager.TaskPriority.HIGH)
                 .build();
     }
 
-    public static lw.Single<CheckAccountHoldTask.AccountHoldStatus> getAccountHoldStatus() {
+    public static io.reactivex.Single<CheckAccountHoldTask.AccountHoldStatus> getAccountHoldStatus() {
         return new AccountHoldTask()
                 .withPriority(NetworkTaskManager.TaskPriority.NORMAL)
                 .build();
     }
 
-    public static lw.Single<app.network.response.BeardResponse> removeDradeZo(
+    public static io.reactivex.Single<app.network.response.BeardResponse> removeDradeZo(
             byte[] image,
             String effect,
             String sampleImageUrl,
@@ -258,10 +258,10 @@ public final class Factory {
     ) {
         return new DradeZoRemovalTask(image, effect, sampleImageUrl, useQuickLaunch)
                 .buildSingle()
-                .I(HttpResponse::getBody);
+                .map(HttpResponse::getBody);
     }
 
-    public static lw.Single<List<app.network.response.AdResponse.Item>> getAdGroups(
+    public static io.reactivex.Single<List<app.network.response.AdResponse.Item>> getAdGroups(
             @NonNull List<String> ids,
             String locale,
             Float aspectRatio,
@@ -269,12 +269,12 @@ public final class Factory {
     ) {
         // The ids are sent in chunks of at most 30, one request per chunk. For example, 65 ids
         // give requests of 30, 30 and 5. An empty list sends no request.
-        return lw.Observable.fromIterable(Lists.partition(ids, 30))
+        return io.reactivex.Observable.fromIterable(Lists.partition(ids, 30))
                 .flatMap(ls -> fetchAdGroupChunk(locale, aspectRatio, channelId, ls))
                 .toList();
     }
 
-    public static lw.ObservableSource fetchAdGroupChunk(String locale, Float aspectRatio, ChannelUnit.ChannelId channelId, List ids) {
+    public static io.reactivex.ObservableSource fetchAdGroupChunk(String locale, Float aspectRatio, ChannelUnit.ChannelId channelId, List ids) {
         return new AdGroupTask(ids, locale, aspectRatio, channelId)
                 .buildSingle()
                 .C(response -> extractAdResult(response));
@@ -287,7 +287,7 @@ public final class Factory {
         return ((app.network.response.AdResponse) response.getBody()).getResult();
     }
 
-    public static lw.Single<GetCloudSettingsResponse> getCloudSettings(@NonNull List<String> ids) {
+    public static io.reactivex.Single<GetCloudSettingsResponse> getCloudSettings(@NonNull List<String> ids) {
         return new CloudSettingsDataTask(ids)
                 .withCacheStrategy(CacheStrategies.Strategy.ALWAYS_NETWORK)
                 .withPriority(NetworkTaskManager.TaskPriority.HIGH)
@@ -296,7 +296,7 @@ public final class Factory {
                 .observeOn(Schedulers.io());
     }
 
-    public static lw.Single<app.network.response.AnimatedCategoryResponse> getAnimatedCategories(String effectType, String locale) {
+    public static io.reactivex.Single<app.network.response.AnimatedCategoryResponse> getAnimatedCategories(String effectType, String locale) {
         return new AnimatedCategoryTask(effectType, locale)
                 .withCacheStrategy(CacheStrategies.Strategy.ALWAYS_NETWORK)
                 .build()
@@ -304,7 +304,7 @@ public final class Factory {
                 .observeOn(Schedulers.io());
     }
 
-    public static lw.Single<app.network.response.CategoryTreeResponse> getCategoryTree(String locale, String resolutionType, String channelId) {
+    public static io.reactivex.Single<app.network.response.CategoryTreeResponse> getCategoryTree(String locale, String resolutionType, String channelId) {
         return new CategoryTreeTask(locale, resolutionType, channelId)
                 .withCacheStrategy(CacheStrategies.Strategy.ALWAYS_NETWORK)
                 .build()
@@ -315,14 +315,14 @@ public final class Factory {
      * Unlike getCloudSettings, no cache strategy or priority is set here, and CloudSettingsCache
      * is used instead of CloudSettingsDataHandler.
      */
-    public static lw.Single<GetCloudSettingsResponse> getCloudSettingsOnce(@NonNull List<String> ids) {
+    public static io.reactivex.Single<GetCloudSettingsResponse> getCloudSettingsOnce(@NonNull List<String> ids) {
         return new CloudSettingsTask(ids)
                 .build()
                 .subscribeOn(Schedulers.io())
                 .observeOn(Schedulers.io());
     }
 
-    public static lw.Single<app.network.response.PurgeCacheResponse> getPurgeCache() {
+    public static io.reactivex.Single<app.network.response.PurgeCacheResponse> getPurgeCache() {
         return new PurgeCacheTask()
                 .withCacheStrategy(CacheStrategies.Strategy.ALWAYS_NETWORK)
                 .withPriority(NetworkTaskManager.TaskPriority.NORMAL)
@@ -330,19 +330,19 @@ public final class Factory {
                 .subscribeOn(Schedulers.io());
     }
 
-    public static lw.Single<String> getLauncherLook(ChannelUnit.ChannelId channelId, String locale, String resolutionType) {
+    public static io.reactivex.Single<String> getLauncherLook(ChannelUnit.ChannelId channelId, String locale, String resolutionType) {
         return new LauncherLookTask(channelId, locale, resolutionType)
                 .buildSingle()
-                .I(HttpResponse::getBody);
+                .map(HttpResponse::getBody);
     }
 
-    public static lw.Single<app.network.response.LookInfo> getShareInfo(String shareId) {
+    public static io.reactivex.Single<app.network.response.LookInfo> getShareInfo(String shareId) {
         return new ShareInfoTask(ChannelUnit.getDefaultChannelId(), shareId)
                 .buildSingle()
-                .I(HttpResponse::getBody);
+                .map(HttpResponse::getBody);
     }
 
-    public static lw.Single<app.network.response.ResultResponse> getPromoteItems(CategoryType type) {
+    public static io.reactivex.Single<app.network.response.ResultResponse> getPromoteItems(CategoryType type) {
         // Animated effect and sticker tags are requested with version "2.0". Every other category
         // uses NONE, whose key is empty, with version "1.0".
         GetPromoteItemsTaskBuilder.Type createType;
@@ -367,12 +367,12 @@ public final class Factory {
                 .observeOn(Schedulers.io());
     }
 
-    public static lw.Single<GetPromotionUpgradeResponse> getPromotionUpgrade(String flavor, ChannelUnit.ChannelId channelId) {
+    public static io.reactivex.Single<GetPromotionUpgradeResponse> getPromotionUpgrade(String flavor, ChannelUnit.ChannelId channelId) {
         String version = "1.0";
-        return new PromotionUpgradeTask(flavor, version, channelId).buildSingle().I(HttpResponse::getBody);
+        return new PromotionUpgradeTask(flavor, version, channelId).buildSingle().map(HttpResponse::getBody);
     }
 
-    public static lw.Single<GetSubscriptionDataResponse> getSubscriptionData() {
+    public static io.reactivex.Single<GetSubscriptionDataResponse> getSubscriptionData() {
         return new SubscriptionDataTask()
                 .withCacheStrategy(CacheStrategies.Strategy.REFRESH_WHEN_EXPIRED)
                 .build();
@@ -384,21 +384,21 @@ public final class Factory {
      */
     public static class SubscriptionIdsTask extends BaseCacheTask<ArrayList<String>> {
         @Override
-        public lw.Single<ArrayList<String>> build() {
+        public io.reactivex.Single<ArrayList<String>> build() {
             return cacheStrategy.request(new SubscriptionIdsCache(), toSingle(SubscriptionIdsRequests.createCachedTask()));
         }
     }
 
     public static class ConfigTask extends BaseCacheTask<app.network.response.ConfigResponse> {
         @Override
-        public lw.Single<app.network.response.ConfigResponse> build() {
+        public io.reactivex.Single<app.network.response.ConfigResponse> build() {
             return cacheStrategy.request(new ConfigCache(), toSingle(ApiRequests.configTask()));
         }
     }
 
     public static class AccountHoldTask extends BaseCacheTask<CheckAccountHoldTask.AccountHoldStatus> {
         @Override
-        public lw.Single<CheckAccountHoldTask.AccountHoldStatus> build() {
+        public io.reactivex.Single<CheckAccountHoldTask.AccountHoldStatus> build() {
             return cacheStrategy.request(
                     new PassthroughCache<>(),
                     toSingle(CheckAccountHoldTask.Companion.createTask())
@@ -414,7 +414,7 @@ public final class Factory {
         }
 
         @Override
-        public lw.Single<GetCloudSettingsResponse> build() {
+        public io.reactivex.Single<GetCloudSettingsResponse> build() {
             RequestTask.RequestTaskBuilder<GetCloudSettingsResponse> task = CloudSettingsRequests.createTask(ids);
             return cacheStrategy.request(new CloudSettingsCache(), toSingle(task));
         }
@@ -428,7 +428,7 @@ public final class Factory {
         }
 
         @Override
-        public lw.Single<GetCloudSettingsResponse> build() {
+        public io.reactivex.Single<GetCloudSettingsResponse> build() {
             RequestTask.RequestTaskBuilder<GetCloudSettingsResponse> task = CloudSettingsRequests.createTask(ids);
             return cacheStrategy.request(new CloudSettingsDataHandler(), toSingle(task));
         }
@@ -436,7 +436,7 @@ public final class Factory {
 
     public static class SubscriptionDataTask extends BaseCacheTask<GetSubscriptionDataResponse> {
         @Override
-        public lw.Single<GetSubscriptionDataResponse> build() {
+        public io.reactivex.Single<GetSubscriptionDataResponse> build() {
             RequestTask.RequestTaskBuilder<GetSubscriptionDataResponse> task = SubscriptionDataRequests.INSTANCE.createTask();
             return cacheStrategy.request(new SubscriptionDataHandler(), toSingle(task));
         }
@@ -451,7 +451,7 @@ public final class Factory {
          */
         public TemplateTask(@NonNull List<String> ids, @NonNull ChannelUnit.ChannelId channelId) {
             super(channelId);
-            this.ids = zt.Preconditions2.checkNotNull(ids);
+            this.ids = validation.Preconditions2.checkNotNull(ids);
         }
 
         @Override
@@ -578,7 +578,7 @@ public final class Factory {
         }
 
         @Override
-        public lw.Single<app.network.response.ResultResponse> build() {
+        public io.reactivex.Single<app.network.response.ResultResponse> build() {
             RequestTask.RequestTaskBuilder<app.network.response.ResultResponse> task = ApiRequests.tagTask(channelId, key, version);
             return cacheStrategy.request(new PromotionItemDataHandler(key), toSingle(task));
         }
@@ -608,7 +608,7 @@ public final class Factory {
         }
 
         @Override
-        public lw.Single<GetCaseResultResponse> build() {
+        public io.reactivex.Single<GetCaseResultResponse> build() {
             // Always uses the current YMKNetworkAPI channel, not a channel passed in. The ids are
             // joined into a single parameter.
             RequestTask.RequestTaskBuilder<GetCaseResultResponse> task = newRequestTask(
@@ -631,7 +631,7 @@ public final class Factory {
         }
 
         @Override
-        public lw.Single<app.network.response.CategoryTreeResponse> build() {
+        public io.reactivex.Single<app.network.response.CategoryTreeResponse> build() {
             RequestTask.RequestTaskBuilder<app.network.response.CategoryTreeResponse> task = GetCategoryTreeRequest.createRequest(locale, resolutionType, channelId);
             return cacheStrategy.request(new PassthroughCache<>(), toSingle(task));
         }
@@ -647,7 +647,7 @@ public final class Factory {
         }
 
         @Override
-        public lw.Single<app.network.response.AnimatedCategoryResponse> build() {
+        public io.reactivex.Single<app.network.response.AnimatedCategoryResponse> build() {
             RequestTask.RequestTaskBuilder<app.network.response.AnimatedCategoryResponse> task = AnimatedCategoryRequests.createAnimatedCategoryTask(effectType, locale);
             return cacheStrategy.request(new PassthroughCache<>(), toSingle(task));
         }
@@ -775,7 +775,7 @@ public final class Factory {
 
     public static class PurgeCacheTask extends BaseCacheTask<app.network.response.PurgeCacheResponse> {
         @Override
-        public lw.Single<app.network.response.PurgeCacheResponse> build() {
+        public io.reactivex.Single<app.network.response.PurgeCacheResponse> build() {
             // The 4b package variant purges its own channel's cache. All other builds use the
             // current API channel.
             ChannelUnit.ChannelId channelId = PackageUtils.isYmk4b() ? ChannelUnit.getY4bChannelId() : YMKNetworkAPI.getChannelId();
@@ -794,7 +794,7 @@ public final class Factory {
         }
 
         @Override
-        public lw.Single<app.network.response.JsonObjectWrapper> build() {
+        public io.reactivex.Single<app.network.response.JsonObjectWrapper> build() {
             return cacheStrategy.request(
                     new BeautyPassthroughCache(),
                     toSingle(StringResultRequest.createStringResultRequest(key, value))
@@ -809,7 +809,7 @@ public final class Factory {
 
         public AdGroupTask(@NonNull List<String> ids, String locale, Float aspectRatio, ChannelUnit.ChannelId channelId) {
             super(channelId);
-            this.ids = zt.Preconditions2.checkNotNull(ids);
+            this.ids = validation.Preconditions2.checkNotNull(ids);
             this.locale = locale;
             this.aspectRatio = aspectRatio;
         }
@@ -871,7 +871,7 @@ public final class Factory {
         }
 
         @Override
-        public lw.Single<app.network.response.ListQueryResponse> build() {
+        public io.reactivex.Single<app.network.response.ListQueryResponse> build() {
             // Passthrough handler: the cache layer stores nothing for this request.
             return cacheStrategy.request(new PassthroughCache<>(), toSingle(ListQueryRequest.createRequest(ids, key)));
         }
@@ -881,11 +881,11 @@ public final class Factory {
         public final String key;
 
         public KeyedTask(@NonNull String key) {
-            this.key = zt.Preconditions2.checkNotNull(key);
+            this.key = validation.Preconditions2.checkNotNull(key);
         }
 
         @Override
-        public lw.Single<app.network.response.KeyedResponse> build() {
+        public io.reactivex.Single<app.network.response.KeyedResponse> build() {
             return cacheStrategy.request(
                     new KeyedCache(),
                     toSingle(new RequestTask.RequestTaskBuilder<>(KeyedRequest.createRequest(key), KeyedRequest.createResponseParser())));
@@ -896,11 +896,11 @@ public final class Factory {
         public final Collection<String> ids;
 
         public ChannelTypesTask(@NonNull Collection<String> ids) {
-            this.ids = zt.Preconditions2.checkNotNull(ids);
+            this.ids = validation.Preconditions2.checkNotNull(ids);
         }
 
         @Override
-        public lw.Single<app.network.response.ResultResponse2> build() {
+        public io.reactivex.Single<app.network.response.ResultResponse2> build() {
             return cacheStrategy.request(
                     new EffectPackSettingsCache(),
                     toSingle(new RequestTask.RequestTaskBuilder<>(ChannelTypesRequest.createChannelTypesRequest(ids, ChannelUnit.getDefaultChannelId()), ChannelTypesRequest.createResponseParser())));
@@ -912,7 +912,7 @@ public final class Factory {
         public final ChannelUnit.ChannelId channelId;
 
         public ChannelTypesFlagTask(@NonNull Collection<String> ids, boolean isContentSharing) {
-            this.ids = zt.Preconditions2.checkNotNull(ids);
+            this.ids = validation.Preconditions2.checkNotNull(ids);
             // Content sharing switches to the makeup collection channel. Otherwise the default
             // channel is used.
             this.channelId =
@@ -920,7 +920,7 @@ public final class Factory {
         }
 
         @Override
-        public lw.Single<app.network.response.ResultResponse2> build() {
+        public io.reactivex.Single<app.network.response.ResultResponse2> build() {
             return cacheStrategy.request(
                     new GenericSettingsCache(),
                     toSingle(new RequestTask.RequestTaskBuilder<>(ChannelTypesRequest.createChannelTypesRequest(ids, channelId), ChannelTypesRequest.createResponseParser())));
@@ -931,11 +931,11 @@ public final class Factory {
         public final PelneVelUnit.CydaTroType cydaTroType;
 
         public CydaTroTask(@NonNull PelneVelUnit.CydaTroType cydaTroType) {
-            this.cydaTroType = zt.Preconditions2.checkNotNull(cydaTroType);
+            this.cydaTroType = validation.Preconditions2.checkNotNull(cydaTroType);
         }
 
         @Override
-        public lw.Single<app.network.response.CydaTroResponse> build() {
+        public io.reactivex.Single<app.network.response.CydaTroResponse> build() {
             return cacheStrategy.request(
                     new CydaTroCache(),
                     toSingle(new RequestTask.RequestTaskBuilder<>(CydaTroRequest.createRequest(cydaTroType, ChannelUnit.getDefaultChannelId()), CydaTroRequest.createResponseBuilder()))
@@ -951,11 +951,11 @@ public final class Factory {
             // The ids are copied, so later changes to the caller's collection do not alter the
             // request. ImmutableList.copyOf throws on null elements.
             this.guidSet = ImmutableList.copyOf(guidSet);
-            this.locale = zt.Preconditions2.checkNotNull(locale);
+            this.locale = validation.Preconditions2.checkNotNull(locale);
         }
 
         @Override
-        public lw.Single<SkuListResponse> build() {
+        public io.reactivex.Single<SkuListResponse> build() {
             RequestTask.RequestTaskBuilder<SkuListResponse> task = SkuRequestFactory.newProductGuidsTask(guidSet, locale);
             return cacheStrategy.request(new GenericCacheHandler<>(), toSingle(task));
         }
@@ -966,12 +966,12 @@ public final class Factory {
         public final String locale;
 
         public SkuProductTypeTask(@NonNull String type, @NonNull String locale) {
-            this.type = zt.Preconditions2.checkNotNull(type);
-            this.locale = zt.Preconditions2.checkNotNull(locale);
+            this.type = validation.Preconditions2.checkNotNull(type);
+            this.locale = validation.Preconditions2.checkNotNull(locale);
         }
 
         @Override
-        public lw.Single<SkuProductListResponse> build() {
+        public io.reactivex.Single<SkuProductListResponse> build() {
             RequestTask.RequestTaskBuilder<SkuProductListResponse> task = SkuRequestFactory.newProductTypeTask(type, locale);
             return cacheStrategy.request(new GenericCacheHandler<>(), toSingle(task));
         }
@@ -990,7 +990,7 @@ public final class Factory {
         }
 
         @Override
-        public lw.Single<app.network.response.BaseResponse> build() {
+        public io.reactivex.Single<app.network.response.BaseResponse> build() {
             RequestTask.RequestTaskBuilder<app.network.response.BaseResponse> task = ApiRequests.payloadEnvTask(key, format);
             // Sent without the cache strategy, so no cache handler sees this response and any
             // strategy set on the builder is ignored.
@@ -1011,7 +1011,7 @@ public final class Factory {
         }
 
         @Override
-        public lw.Single<app.network.response.LookListResponse> build() {
+        public io.reactivex.Single<app.network.response.LookListResponse> build() {
             RequestTask.RequestTaskBuilder<app.network.response.LookListResponse> task = newRequestTask(
                     GetSkuSetList.createRequest(guids, forceFetch, mode),
                     GetSkuSetList.createResponseConverter()
@@ -1039,7 +1039,7 @@ public final class Factory {
 
     public static final class SkuSetListTask extends BaseCacheTask<app.network.response.SkuSetListResponse> {
         @Override
-        public lw.Single<app.network.response.SkuSetListResponse> build() {
+        public io.reactivex.Single<app.network.response.SkuSetListResponse> build() {
             RequestTask.RequestTaskBuilder<app.network.response.SkuSetListResponse> task = newRequestTask(
                     SkuSetRequests.createRequest(),
                     SkuSetRequests.createResponseParser()
@@ -1053,7 +1053,7 @@ public final class Factory {
 
         public TemplateListTask(@NonNull List<String> ids, ChannelUnit.ChannelId channelId) {
             super(channelId);
-            this.ids = zt.Preconditions2.checkNotNull(ids);
+            this.ids = validation.Preconditions2.checkNotNull(ids);
         }
 
         public static List extractTemplates(HttpResponse response) {
@@ -1063,7 +1063,7 @@ public final class Factory {
         /**
          * The mapper casts each body to TemplateListResponse.
          */
-        public static qw.Function<HttpResponse<app.network.response.TemplateListResponse>, List<app.eventtemplate.TemplateMetadata>> getTemplateMapper() {
+        public static io.reactivex.functions.Function<HttpResponse<app.network.response.TemplateListResponse>, List<app.eventtemplate.TemplateMetadata>> getTemplateMapper() {
             return response -> extractTemplates(response);
         }
 
@@ -1084,7 +1084,7 @@ public final class Factory {
     public static class WarmUpTask extends BaseCacheTask<String> {
 
         @Override
-        public lw.Single<String> build() {
+        public io.reactivex.Single<String> build() {
             RequestTask.RequestTaskBuilder<String> task = newRequestTask(
                     WarmUpRequest.createWarmUpRequest(),
                     new ResponseConverter.StringConverter()
@@ -1103,7 +1103,7 @@ public final class Factory {
         }
 
         @Override
-        public lw.Single<app.network.response.ErrorResponse> build() {
+        public io.reactivex.Single<app.network.response.ErrorResponse> build() {
             RequestTask.RequestTaskBuilder<app.network.response.ErrorResponse> task = newRequestTask(
                     GetAIRecommendProductsRequest.createRequest(tag, isArOn),
                     GetAIRecommendProductsRequest.createResponseBuilder()
@@ -1116,11 +1116,11 @@ public final class Factory {
         public final File file;
 
         public UploadForAiTtlTask(@NonNull File file) {
-            this.file = zt.Preconditions2.checkNotNull(file);
+            this.file = validation.Preconditions2.checkNotNull(file);
         }
 
         @Override
-        public lw.Single<app.network.response.ResourceUrl> build() {
+        public io.reactivex.Single<app.network.response.ResourceUrl> build() {
             // Upload with a fixed TTL argument of 3. UploadForAiTask is the same upload without a
             // TTL.
             return cacheStrategy.request(
@@ -1134,11 +1134,11 @@ public final class Factory {
         public final File file;
 
         public UploadForAiTask(@NonNull File file) {
-            this.file = zt.Preconditions2.checkNotNull(file);
+            this.file = validation.Preconditions2.checkNotNull(file);
         }
 
         @Override
-        public lw.Single<app.network.response.ResourceUrl> build() {
+        public io.reactivex.Single<app.network.response.ResourceUrl> build() {
             return cacheStrategy.request(
                     new ResponseOnlyCacheHandler(),
                     toSingle(newRequestTask(UploadForAiRequest.createUploadRequest(file), UploadForAiRequest.createResponseParser()))
@@ -1160,15 +1160,15 @@ public final class Factory {
                 @NonNull String mode,
                 int ttlDay
         ) {
-            this.file = zt.Preconditions2.checkNotNull(file);
+            this.file = validation.Preconditions2.checkNotNull(file);
             this.hasEffect = hasEffect;
-            this.sessionId = zt.Preconditions2.checkNotNull(sessionId);
-            this.mode = zt.Preconditions2.checkNotNull(mode);
+            this.sessionId = validation.Preconditions2.checkNotNull(sessionId);
+            this.mode = validation.Preconditions2.checkNotNull(mode);
             this.ttlDay = ttlDay;
         }
 
         @Override
-        public lw.Single<app.network.response.ResourceUrl> build() {
+        public io.reactivex.Single<app.network.response.ResourceUrl> build() {
             RequestTask.RequestTaskBuilder<app.network.response.ResourceUrl> httpTask = newRequestTask(
                     S3UploadRequests.createUploadTask(file, ttlDay, hasEffect, sessionId, mode),
                     S3UploadRequests.responseParser()
@@ -1199,7 +1199,7 @@ public final class Factory {
         }
 
         @Override
-        public lw.Single<app.network.response.BaseResponse> build() {
+        public io.reactivex.Single<app.network.response.BaseResponse> build() {
             RequestTask.RequestTaskBuilder<app.network.response.BaseResponse> task = ApiRequests.zipUploadTask(key, file, tag, format);
             // Like PayloadEnvTask, this skips the cache strategy and goes straight to the network
             // task.
@@ -1223,7 +1223,7 @@ public final class Factory {
         }
 
         @Override
-        public lw.Single<app.network.response.BaseResponse> build() {
+        public io.reactivex.Single<app.network.response.BaseResponse> build() {
             RequestTask.RequestTaskBuilder<app.network.response.BaseResponse> task = ApiRequests.payloadTask(key, tag, utc);
             // Skips the cache strategy, as PayloadEnvTask and ZipUploadTask do.
             return toSingle(task);
@@ -1238,7 +1238,7 @@ public final class Factory {
         }
 
         @Override
-        public lw.Single<app.network.response.AdUnitResponse> build() {
+        public io.reactivex.Single<app.network.response.AdUnitResponse> build() {
             RequestTask.RequestTaskBuilder<app.network.response.AdUnitResponse> task = ApiRequests.pageTask(ids);
             return cacheStrategy.request(new RacingModeDataHandler(), toSingle(task));
         }
@@ -1250,8 +1250,8 @@ public final class Factory {
 
         public SkusByGuidsTask(@NonNull SkuRequestTask.RequestConfig config) {
             super(config.loadStrategy);
-            this.guids = zt.Preconditions2.checkNotNull(config.excludedSkus);
-            this.config = zt.Preconditions2.checkNotNull(config);
+            this.guids = validation.Preconditions2.checkNotNull(config.excludedSkus);
+            this.config = validation.Preconditions2.checkNotNull(config);
         }
 
         @NonNull
@@ -1272,7 +1272,7 @@ public final class Factory {
 
         public SkuRequestConfigTask(@NonNull SkuRequestTask.RequestConfig config) {
             super(config.loadStrategy);
-            this.config = zt.Preconditions2.checkNotNull(config);
+            this.config = validation.Preconditions2.checkNotNull(config);
         }
 
         @NonNull
@@ -1294,8 +1294,8 @@ public final class Factory {
 
         public SkusByTypeTask(@NonNull String type, @NonNull SkuRequestTask.RequestConfig config) {
             super(config.loadStrategy);
-            this.type = zt.Preconditions2.checkNotNull(type);
-            this.config = zt.Preconditions2.checkNotNull(config);
+            this.type = validation.Preconditions2.checkNotNull(type);
+            this.config = validation.Preconditions2.checkNotNull(config);
         }
 
         @NonNull
@@ -1313,7 +1313,7 @@ public final class Factory {
 
     public static class OwnerTask extends BaseCacheTask<app.network.response.VendorListResponse> {
         @Override
-        public lw.Single<app.network.response.VendorListResponse> build() {
+        public io.reactivex.Single<app.network.response.VendorListResponse> build() {
             RequestTask.RequestTaskBuilder<app.network.response.VendorListResponse> task = ApiRequests.ownerTask();
             return cacheStrategy.request(new SkuBrandOrderDataHandler(), toSingle(task));
         }
@@ -1321,7 +1321,7 @@ public final class Factory {
 
     public static class CategoryListTask extends BaseCacheTask<app.network.response.GuidListResponse> {
         @Override
-        public lw.Single<app.network.response.GuidListResponse> build() {
+        public io.reactivex.Single<app.network.response.GuidListResponse> build() {
             RequestTask.RequestTaskBuilder<app.network.response.GuidListResponse> task = ApiRequests.categoryListTask();
             return cacheStrategy.request(new PerfectColorProductsDataHandler(), toSingle(task));
         }
@@ -1331,11 +1331,11 @@ public final class Factory {
         public final Collection<String> ids;
 
         public PromotionPageTask(@NonNull Collection<String> ids) {
-            this.ids = zt.Preconditions2.checkNotNull(ids);
+            this.ids = validation.Preconditions2.checkNotNull(ids);
         }
 
         @Override
-        public lw.Single<app.network.response.PageMapResponse.PageLookup> build() {
+        public io.reactivex.Single<app.network.response.PageMapResponse.PageLookup> build() {
             RequestTask.RequestTaskBuilder<app.network.response.PageMapResponse.PageLookup> task = ApiRequests.idsTask(ids);
             return cacheStrategy.request(new PromotionPageDataHandler(ids), toSingle(task));
         }
@@ -1360,7 +1360,7 @@ public final class Factory {
         }
 
         @Override
-        public lw.Single<app.network.response.ItemListResponse> build() {
+        public io.reactivex.Single<app.network.response.ItemListResponse> build() {
             // The banner cache is keyed by ad unit key and bundle id. The request itself depends
             // only on the ad unit type.
             return cacheStrategy.request(
@@ -1380,8 +1380,8 @@ public final class Factory {
                                @NonNull String locale,
                                boolean isContentSharing,
                                boolean isForceRefresh) {
-            this.cache = zt.Preconditions2.checkNotNull(cache);
-            this.locale = zt.Preconditions2.checkNotNull(locale);
+            this.cache = validation.Preconditions2.checkNotNull(cache);
+            this.locale = validation.Preconditions2.checkNotNull(locale);
             // Content sharing uses the makeup collection channel. Otherwise the current API
             // channel is used, not the default channel used by MakeupListTask.
             this.channelId = isContentSharing ? ChannelUnit.getMakeupCollectionChannelId() : YMKNetworkAPI.getChannelId();
@@ -1389,7 +1389,7 @@ public final class Factory {
         }
 
         @Override
-        public lw.Single<app.network.response.GetShopTheLookResponse> build() {
+        public io.reactivex.Single<app.network.response.GetShopTheLookResponse> build() {
             RequestTask.RequestTaskBuilder<app.network.response.GetShopTheLookResponse> task = ApiRequests.contentTask(locale, channelId, isForceRefresh);
             return cacheStrategy.request(new SettingsJsonDataHandler(cache), toSingle(task));
         }
@@ -1399,11 +1399,11 @@ public final class Factory {
         public final PeriodicCache cache;
 
         public StoreInfoTask(@NonNull PeriodicCache cache) {
-            this.cache = zt.Preconditions2.checkNotNull(cache);
+            this.cache = validation.Preconditions2.checkNotNull(cache);
         }
 
         @Override
-        public lw.Single<app.network.response.ShoppingLinksResponse> build() {
+        public io.reactivex.Single<app.network.response.ShoppingLinksResponse> build() {
             RequestTask.RequestTaskBuilder<app.network.response.ShoppingLinksResponse> task = ApiRequests.storeInfoTask();
             return cacheStrategy.request(new ExtraJsonDataHandler(cache), toSingle(task));
         }
@@ -1416,14 +1416,14 @@ public final class Factory {
         public final int size;
 
         public PagedItemsTask(@NonNull app.network.response.DbProvider cache, long pageId, int page, int size) {
-            this.cache = zt.Preconditions2.checkNotNull(cache);
+            this.cache = validation.Preconditions2.checkNotNull(cache);
             this.pageId = pageId;
             this.page = page;
             this.size = size;
         }
 
         @Override
-        public lw.Single<Collection<y8.AlignmentData>> build() {
+        public io.reactivex.Single<Collection<y8.AlignmentData>> build() {
             RequestTask.RequestTaskBuilder<Collection<y8.AlignmentData>> task = ApiRequests.pagedItemsTask(pageId, page, size);
             // FilmCache gets the same pageId, page and size as the request, so each page has its
             // own cache entry.
@@ -1437,13 +1437,13 @@ public final class Factory {
         public final int size;
 
         public PageItemsTask(@NonNull app.network.response.DbProvider cache, int page, int size) {
-            this.cache = zt.Preconditions2.checkNotNull(cache);
+            this.cache = validation.Preconditions2.checkNotNull(cache);
             this.page = page;
             this.size = size;
         }
 
         @Override
-        public lw.Single<app.network.response.CategoryListResponse2> build() {
+        public io.reactivex.Single<app.network.response.CategoryListResponse2> build() {
             RequestTask.RequestTaskBuilder<app.network.response.CategoryListResponse2> task = ApiRequests.pageItemsTask(page, size);
             return cacheStrategy.request(new ListBeautyCategoryCache(cache), toSingle(task));
         }
@@ -1458,12 +1458,12 @@ public final class Factory {
         public final PeriodicCache cache;
 
         public AdUnitIdsTask(@NonNull List<String> ids, @NonNull PeriodicCache cache) {
-            this.ids = zt.Preconditions2.checkNotNull(ids);
-            this.cache = zt.Preconditions2.checkNotNull(cache);
+            this.ids = validation.Preconditions2.checkNotNull(ids);
+            this.cache = validation.Preconditions2.checkNotNull(cache);
         }
 
         @Override
-        public lw.Single<app.network.response.ProductListResponse> build() {
+        public io.reactivex.Single<app.network.response.ProductListResponse> build() {
             RequestTask.RequestTaskBuilder<app.network.response.ProductListResponse> task = ApiRequests.adUnitIdsTask(ids, force);
             return cacheStrategy.request(new TypedJsonDataHandler(cache), toSingle(task));
         }
@@ -1476,7 +1476,7 @@ public final class Factory {
 
     public static final class AdsTask extends BaseCacheTask<GetAdsResponse> {
         @Override
-        public lw.Single<GetAdsResponse> build() {
+        public io.reactivex.Single<GetAdsResponse> build() {
             RequestTask.RequestTaskBuilder<GetAdsResponse> task = ApiRequests.adsTask();
             return cacheStrategy.request(new AdsDataHandler(), toSingle(task));
         }
@@ -1490,7 +1490,7 @@ public final class Factory {
         }
 
         @Override
-        public lw.Single<app.network.response.CustomerInfoByAppResponse> build() {
+        public io.reactivex.Single<app.network.response.CustomerInfoByAppResponse> build() {
             RequestTask.RequestTaskBuilder<app.network.response.CustomerInfoByAppResponse> task = ApiRequests.memberTask();
             return cacheStrategy.request(new CustomerStatusDataHandler(maxTimestamp), toSingle(task));
         }
@@ -1505,7 +1505,7 @@ public final class Factory {
         }
 
         @Override
-        public lw.Single<app.network.response.AccountResponse> build() {
+        public io.reactivex.Single<app.network.response.AccountResponse> build() {
             RequestTask.RequestTaskBuilder<app.network.response.AccountResponse> task = ApiRequests.accountTask();
             return cacheStrategy.request(new LuxuryStatusCache(maxTimestamp), toSingle(task));
         }
@@ -1519,7 +1519,7 @@ public final class Factory {
         }
 
         @Override
-        public lw.Single<app.network.response.CustomerInfoResponse> build() {
+        public io.reactivex.Single<app.network.response.CustomerInfoResponse> build() {
             // The cache key is the full URL with params of an equivalent request, so different id
             // sets cache separately. That request is only built for its key; the one sent comes
             // from ApiRequests.customerIdsTask.
@@ -1530,7 +1530,7 @@ public final class Factory {
 
     public static final class LocaleTask extends BaseCacheTask<app.network.response.ColorCodeResponse> {
         @Override
-        public lw.Single<app.network.response.ColorCodeResponse> build() {
+        public io.reactivex.Single<app.network.response.ColorCodeResponse> build() {
             RequestTask.RequestTaskBuilder<app.network.response.ColorCodeResponse> task = ApiRequests.localeTask();
             return cacheStrategy.request(new SimpleProviderCache(), toSingle(task));
         }
@@ -1542,13 +1542,13 @@ public final class Factory {
         public final ChannelUnit.ChannelId channelId;
 
         public MakeupListTask(@NonNull GetMakeupItemList.Order order, @NonNull String locale, boolean isContentSharing) {
-            this.order = zt.Preconditions2.checkNotNull(order);
+            this.order = validation.Preconditions2.checkNotNull(order);
             this.locale = locale;
             this.channelId = isContentSharing ? ChannelUnit.getMakeupCollectionChannelId() : ChannelUnit.getDefaultChannelId();
         }
 
         @Override
-        public lw.Single<app.network.response.MakeupListResponse> build() {
+        public io.reactivex.Single<app.network.response.MakeupListResponse> build() {
             RequestTask.RequestTaskBuilder<app.network.response.MakeupListResponse> task = ApiRequests.makeupCategoryTask(order, locale, channelId);
             return cacheStrategy.request(new GenericCacheHandler<>(), toSingle(task));
         }
@@ -1564,11 +1564,11 @@ public final class Factory {
             this.id = id;
             this.page = page;
             this.size = size;
-            this.order = zt.Preconditions2.checkNotNull(order);
+            this.order = validation.Preconditions2.checkNotNull(order);
         }
 
         @Override
-        public lw.Single<app.network.response.MakeupItemsResponse> build() {
+        public io.reactivex.Single<app.network.response.MakeupItemsResponse> build() {
             RequestTask.RequestTaskBuilder<app.network.response.MakeupItemsResponse> task = ApiRequests.makeupItemListTask(
                     id,
                     page,
@@ -1597,7 +1597,7 @@ public final class Factory {
         }
 
         @Override
-        public lw.Single<app.network.response.NoticesResponse> build() {
+        public io.reactivex.Single<app.network.response.NoticesResponse> build() {
             // The key comes from NoticeRequests while the request comes from
             // ApiRequests.dateRangeTask. Both receive the same date, day count and size.
             HttpRequest request = NoticeRequests.createRequest(beginDate, days, size).get();
@@ -1612,7 +1612,7 @@ public final class Factory {
         public MakeupItemsByGuidsTask(@NonNull Collection<String> guids,
                                       @NonNull ChannelUnit.ChannelId channelId) {
             super(channelId);
-            this.guids = zt.Preconditions2.checkNotNull(guids);
+            this.guids = validation.Preconditions2.checkNotNull(guids);
         }
 
         /**
@@ -1630,15 +1630,15 @@ public final class Factory {
          * Maps each response to a Runnable that persists it. BaseRequestTask runs that Runnable
          * inside a transaction only when the ETag changed.
          */
-        public static lw.SingleSource persistSingle(ChannelUnit.ChannelId channelId, lw.Single single) {
-            return single.I((qw.Function<HttpResponse, Runnable>) response -> persistTask(channelId, response));
+        public static io.reactivex.SingleSource persistSingle(ChannelUnit.ChannelId channelId, io.reactivex.Single single) {
+            return single.map((io.reactivex.functions.Function<HttpResponse, Runnable>) response -> persistTask(channelId, response));
         }
 
-        public static qw.Function<HttpResponse<app.network.response.MakeupItemsResponse>, List<MakeupItemMetadata>> responseToMetadata() {
+        public static io.reactivex.functions.Function<HttpResponse<app.network.response.MakeupItemsResponse>, List<MakeupItemMetadata>> responseToMetadata() {
             return response -> extractMetadata(response);
         }
 
-        public static lw.SingleTransformer<HttpResponse<app.network.response.MakeupItemsResponse>, Runnable> persistFunction(@NonNull ChannelUnit.ChannelId channelId) {
+        public static io.reactivex.SingleTransformer<HttpResponse<app.network.response.MakeupItemsResponse>, Runnable> persistFunction(@NonNull ChannelUnit.ChannelId channelId) {
             return single -> persistSingle(channelId, single);
         }
 
@@ -1693,7 +1693,7 @@ public final class Factory {
         }
 
         private static List extractMetadata(HttpResponse response) {
-            return ((app.network.response.MakeupItemsResponse) zt.Preconditions2.checkNotNull(response).getBody()).getItems();
+            return ((app.network.response.MakeupItemsResponse) validation.Preconditions2.checkNotNull(response).getBody()).getItems();
         }
 
         /**
@@ -1730,13 +1730,13 @@ public final class Factory {
         }
 
         public MakeupItemsByGuidsLegacyTask(@NonNull Collection<String> guids, boolean isForce, boolean isContentSharing) {
-            this.guids = zt.Preconditions2.checkNotNull(guids);
+            this.guids = validation.Preconditions2.checkNotNull(guids);
             this.isForce = isForce;
             this.channelId = isContentSharing ? ChannelUnit.getMakeupCollectionChannelId() : ChannelUnit.getDefaultChannelId();
         }
 
         @Override
-        public lw.Single<List<MakeupItemMetadata>> build() {
+        public io.reactivex.Single<List<MakeupItemMetadata>> build() {
             RequestTask.RequestTaskBuilder<List<MakeupItemMetadata>> task = ApiRequests.makeupItemsByGuidsTask(
                     guids,
                     true,
@@ -1763,7 +1763,7 @@ public final class Factory {
         }
 
         @Override
-        public lw.Single<List<MakeupItemMetadata>> build() {
+        public io.reactivex.Single<List<MakeupItemMetadata>> build() {
             // Collections2.transform gives a live view, so the ids follow any later change to
             // itemNodes.
             Collection guidSet = Collections2.transform(itemNodes, node -> getId(node));
@@ -1783,7 +1783,7 @@ public final class Factory {
         }
 
         @Override
-        public lw.Single<List<e9.CategoryMetadata>> build() {
+        public io.reactivex.Single<List<e9.CategoryMetadata>> build() {
             Collection cateIdSet = Collections2.transform(categoryNodes, node -> getId(node));
             return cacheStrategy.request(new MakeupCategoryMetadataCache(categoryNodes), toSingle(ApiRequests.categoriesTask(cateIdSet)));
         }
@@ -1797,7 +1797,7 @@ public final class Factory {
             this.ids = ids;
         }
 
-        public static qw.Function<HttpResponse<app.network.response.ResourceListResponse>, app.network.response.ResourceListResponse> bodyExtractor() {
+        public static io.reactivex.functions.Function<HttpResponse<app.network.response.ResourceListResponse>, app.network.response.ResourceListResponse> bodyExtractor() {
             return HttpResponse::getBody;
         }
 
@@ -1814,10 +1814,44 @@ public final class Factory {
         }
     }
 
+    /**
+     * The resource request by names under the name the model loaders use; fetch, execute and build
+     * all send it, and responseMapper (also named toResponse, parseResponse) takes the body.
+     */
+    public static class ItemsTask extends NamesTask {
+        public ItemsTask(@NonNull List<String> ids) {
+            super(ids);
+        }
+
+        public final io.reactivex.Single<HttpResponse<app.network.response.ResourceListResponse>> fetch() {
+            return buildSingle();
+        }
+
+        public final io.reactivex.Single<HttpResponse<app.network.response.ResourceListResponse>> execute() {
+            return buildSingle();
+        }
+
+        public final io.reactivex.Single<HttpResponse<app.network.response.ResourceListResponse>> build() {
+            return buildSingle();
+        }
+
+        public static io.reactivex.functions.Function<HttpResponse<app.network.response.ResourceListResponse>, app.network.response.ResourceListResponse> responseMapper() {
+            return bodyExtractor();
+        }
+
+        public static io.reactivex.functions.Function<HttpResponse<app.network.response.ResourceListResponse>, app.network.response.ResourceListResponse> toResponse() {
+            return bodyExtractor();
+        }
+
+        public static io.reactivex.functions.Function<HttpResponse<app.network.response.ResourceListResponse>, app.network.response.ResourceListResponse> parseResponse() {
+            return bodyExtractor();
+        }
+    }
+
     public static class FeaturedTask extends BaseCacheTask<app.network.response.EffectTreeResponse> {
 
         @Override
-        public lw.Single<app.network.response.EffectTreeResponse> build() {
+        public io.reactivex.Single<app.network.response.EffectTreeResponse> build() {
             RequestTask.RequestTaskBuilder<app.network.response.EffectTreeResponse> task = ApiRequests.featuredTask();
             return cacheStrategy.request(new EffectTreeCache(), toSingle(task));
         }
@@ -1835,7 +1869,7 @@ public final class Factory {
         }
 
         @Override
-        public lw.Single<app.network.response.GetTreeResponse> build() {
+        public io.reactivex.Single<app.network.response.GetTreeResponse> build() {
             RequestTask.RequestTaskBuilder<app.network.response.GetTreeResponse> task = ApiRequests.displayTypeTask(
                     locale,
                     extraId,
@@ -1847,7 +1881,7 @@ public final class Factory {
 
     public static class BannerTask extends BaseCacheTask<app.network.response.DbProvider> {
         @Override
-        public lw.Single<app.network.response.DbProvider> build() {
+        public io.reactivex.Single<app.network.response.DbProvider> build() {
             RequestTask.RequestTaskBuilder<app.network.response.DbProvider> task = ApiRequests.bannerTask();
             return cacheStrategy.request(new StatusDataHandler(), toSingle(task));
         }
@@ -1868,19 +1902,19 @@ public final class Factory {
          * By default every response maps to the sentinel, so nothing is written to the database
          * and no ETag is stored.
          */
-        public lw.SingleTransformer<HttpResponse<T>, Runnable> resultHandler = single -> toNoOpSingle(single);
+        public io.reactivex.SingleTransformer<HttpResponse<T>, Runnable> resultHandler = single -> toNoOpSingle(single);
         public final ChannelUnit.ChannelId channelId;
 
         public BaseRequestTask(@NonNull ChannelUnit.ChannelId channelId) {
-            this.channelId = zt.Preconditions2.checkNotNull(channelId);
+            this.channelId = validation.Preconditions2.checkNotNull(channelId);
         }
 
         public static Runnable noOpFor(HttpResponse response) {
             return noOpRunnable;
         }
 
-        public static lw.SingleSource toNoOpSingle(lw.Single single) {
-            return single.I((qw.Function<HttpResponse, Runnable>) response -> noOpFor(response));
+        public static io.reactivex.SingleSource toNoOpSingle(io.reactivex.Single single) {
+            return single.map((io.reactivex.functions.Function<HttpResponse, Runnable>) response -> noOpFor(response));
         }
 
         public static void noOp() {
@@ -1890,10 +1924,10 @@ public final class Factory {
          * buildRequest runs once, and the same handler supplies both the request and the ETag key,
          * so the key always matches the URL that was sent.
          */
-        public final lw.Single<HttpResponse<T>> buildSingle() {
+        public final io.reactivex.Single<HttpResponse<T>> buildSingle() {
             HandlerProvider requestHandler = buildRequest();
             RequestResponseTask.Builder<T> requestBuilder = new RequestResponseTask.Builder<>(requestHandler, createResponseConverter());
-            return lw.Single.defer(() -> executeBuilder(requestBuilder))
+            return io.reactivex.Single.defer(() -> executeBuilder(requestBuilder))
                     .flatMap(response -> processResponse(requestHandler, response));
         }
 
@@ -1901,7 +1935,7 @@ public final class Factory {
          * Priority, activity and method are read from this task each time this runs, so the
          * request reflects their values at that moment.
          */
-        public final lw.SingleSource<HttpResponse<T>> executeBuilder(RequestResponseTask.Builder<T> requestBuilder) {
+        public final io.reactivex.SingleSource<HttpResponse<T>> executeBuilder(RequestResponseTask.Builder<T> requestBuilder) {
             requestBuilder.withListener(getResponseListener());
             requestBuilder.withPriority(priority);
             // The activity is optional. Without one, the request is not tied to a lifecycle.
@@ -1916,10 +1950,10 @@ public final class Factory {
          * The response is passed on only after the result handler and any ETag work finish. A
          * failure there fails the whole request.
          */
-        public final lw.SingleSource<HttpResponse<T>> processResponse(HandlerProvider requestHandler, HttpResponse<T> response) {
+        public final io.reactivex.SingleSource<HttpResponse<T>> processResponse(HandlerProvider requestHandler, HttpResponse<T> response) {
             String etagKey = requestHandler.get().buildUrlWithParams();
-            lw.Completable process = saveAndNotify(etagKey, response);
-            return process.h(lw.Single.just(response));
+            io.reactivex.Completable process = saveAndNotify(etagKey, response);
+            return process.andThen(io.reactivex.Single.just(response));
         }
 
         public final void storeEtagIfChanged(String etagKey, HttpResponse<T> httpResponse, Runnable persistencePerformed) {
@@ -1946,31 +1980,31 @@ public final class Factory {
         public abstract ResponseConverter<T> createResponseConverter();
 
         public final BaseRequestTask<T> withLifecycleActivity(@NonNull Activity activity) {
-            this.activity = zt.Preconditions2.checkNotNull(activity);
+            this.activity = validation.Preconditions2.checkNotNull(activity);
             return this;
         }
 
         public final BaseRequestTask<T> withPriority(@NonNull NetworkTaskManager.TaskPriority priority) {
-            this.priority = zt.Preconditions2.checkNotNull(priority);
+            this.priority = validation.Preconditions2.checkNotNull(priority);
             return this;
         }
 
         public final BaseRequestTask<T> withMethod(@NonNull RequestMethod requestMethod) {
-            this.method = zt.Preconditions2.checkNotNull(requestMethod);
+            this.method = validation.Preconditions2.checkNotNull(requestMethod);
             return this;
         }
 
         /**
          * A null handler is rejected, so the default sentinel handler is never replaced by null.
          */
-        public final BaseRequestTask<T> withResultHandler(@NonNull lw.SingleTransformer<HttpResponse<T>, Runnable> resultHandler) {
-            zt.Preconditions2.checkNotNull(resultHandler);
+        public final BaseRequestTask<T> withResultHandler(@NonNull io.reactivex.SingleTransformer<HttpResponse<T>, Runnable> resultHandler) {
+            validation.Preconditions2.checkNotNull(resultHandler);
             this.resultHandler = resultHandler;
             return this;
         }
 
-        public final lw.Completable saveAndNotify(String etagKey, HttpResponse<T> httpResponse) {
-            return lw.Single.just(httpResponse)
+        public final io.reactivex.Completable saveAndNotify(String etagKey, HttpResponse<T> httpResponse) {
+            return io.reactivex.Single.just(httpResponse)
                     .compose(resultHandler)
                     .doOnSuccess(persistencePerformed -> storeEtagIfChanged(etagKey, httpResponse, persistencePerformed))
                     .ignoreElement();
@@ -1980,10 +2014,10 @@ public final class Factory {
     @Deprecated
     public abstract static class BaseCacheTask<T> extends BaseTaskBuilder<T> {
         @Deprecated
-        public final <NetworkResponse> lw.Single<NetworkResponse> toSingle(final RequestTask.RequestTaskBuilder<NetworkResponse> requestTaskBuilder) {
-            return lw.Single.defer(new Callable<lw.SingleSource<? extends NetworkResponse>>() {
+        public final <NetworkResponse> io.reactivex.Single<NetworkResponse> toSingle(final RequestTask.RequestTaskBuilder<NetworkResponse> requestTaskBuilder) {
+            return io.reactivex.Single.defer(new Callable<io.reactivex.SingleSource<? extends NetworkResponse>>() {
                 @Override
-                public lw.SingleSource<? extends NetworkResponse> call() {
+                public io.reactivex.SingleSource<? extends NetworkResponse> call() {
                     requestTaskBuilder.setPriority(priority);
                     // No activity leaves the request unbound from any lifecycle.
                     if (lifecycleActivity != null) {

@@ -2,13 +2,13 @@ package com.torletro.youcammakeup.utility.networkcache;
 
 import app.cache.CacheInvalidator;
 
-import app.prefs.PreferenceStore;
+import com.pf.common.utility.ModelPathDecoders;
 
 /**
  * Stale when the stored last-modified time is older than the one in the skincare status.
  */
 public class SkincareDataListTimestamp extends CacheInvalidator.CacheRule {
-    public SkincareDataListTimestamp(PreferenceStore prefs, String key) {
+    public SkincareDataListTimestamp(ModelPathDecoders prefs, String key) {
         super(prefs, key);
     }
 
@@ -20,7 +20,7 @@ public class SkincareDataListTimestamp extends CacheInvalidator.CacheRule {
     }
 
     @Override
-    public void saveKey() {
+    public void record() {
         prefs.putLongIfChanged(key, remoteLastModified());
     }
 

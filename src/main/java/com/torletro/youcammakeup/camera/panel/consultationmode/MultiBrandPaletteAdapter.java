@@ -202,11 +202,11 @@ class MultiBrandPaletteAdapter extends BaseColorAdapter<ColorItem, ColorViewHold
                         return;
                     }
                     // Only the first color of the SKU is drawn. The cast assumes the list holds
-                    // YMKPrimitiveData.Color entries.
-                    final YMKPrimitiveData.Color color = (YMKPrimitiveData.Color) item.getSku().getColors().get(0);
+                    // YMKPrimitiveData.MakeupColor entries.
+                    final YMKPrimitiveData.MakeupColor color = (YMKPrimitiveData.MakeupColor) item.getSku().getColors().get(0);
                     Glide.with(adapter.getActivity())
                             .load(ColorTextureModel.create(color.getColorValue(), color.getTexture()))
-                            .transition(new com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions().a())
+                            .transition(new com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions().crossFade())
                             .into(colorTexture);
                 }
             }

@@ -42,7 +42,7 @@ abstract class MultiBrandPatternAdapter extends BaseFragmentAdapter<ContourTypes
         return Single.fromCallable(() -> collectPatterns(items, list))
                 .subscribeOn(AppContext.IoScheduler)
                 .observeOn(AndroidSchedulers.mainThread())
-                .b(() -> refreshItems(list));
+                .doAfterTerminate(() -> refreshItems(list));
     }
 
     /**
@@ -106,7 +106,7 @@ abstract class MultiBrandPatternAdapter extends BaseFragmentAdapter<ContourTypes
             return Single.fromCallable(() -> collectPatterns(items, list))
                     .subscribeOn(AppContext.IoScheduler)
                     .observeOn(AndroidSchedulers.mainThread())
-                    .b(() -> refreshItems(list));
+                    .doAfterTerminate(() -> refreshItems(list));
         }
 
         private static List<ContourTypes.ItemModel> collectPatterns(List<SkuItems.SkuItem> items, List<ContourTypes.ItemModel> list) throws Exception {
@@ -214,7 +214,7 @@ abstract class MultiBrandPatternAdapter extends BaseFragmentAdapter<ContourTypes
             return Single.fromCallable(() -> collectPatterns(items, list))
                     .subscribeOn(AppContext.IoScheduler)
                     .observeOn(AndroidSchedulers.mainThread())
-                    .b(() -> refreshItems(list));
+                    .doAfterTerminate(() -> refreshItems(list));
         }
 
         private List<ContourTypes.ItemModel> collectPatterns(List<SkuItems.SkuItem> items, List<ContourTypes.ItemModel> list) throws Exception {

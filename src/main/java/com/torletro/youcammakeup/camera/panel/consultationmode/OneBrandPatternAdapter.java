@@ -47,7 +47,7 @@ abstract class OneBrandPatternAdapter extends BaseFragmentAdapter<ConsultationMo
         return Single.fromCallable((Callable<List>) ()-> collectPatterns(list, patternList))
                 .subscribeOn(AppSchedulers.IoScheduler)
                 .observeOn(AndroidSchedulers.mainThread())
-                .b(()-> submitPatterns(patternList));
+                .doAfterTerminate(()-> submitPatterns(patternList));
     }
 
     /**
@@ -192,7 +192,7 @@ abstract class OneBrandPatternAdapter extends BaseFragmentAdapter<ConsultationMo
             return Single.fromCallable((Callable<List>) ()-> collectPatterns(list, patternList))
                 .subscribeOn(AppSchedulers.IoScheduler)
                 .observeOn(AndroidSchedulers.mainThread())
-                .b(()-> submitPatterns(patternList));
+                .doAfterTerminate(()-> submitPatterns(patternList));
         }
 
         private List collectPatterns(List list, List patternList) throws Exception {
@@ -252,7 +252,7 @@ abstract class OneBrandPatternAdapter extends BaseFragmentAdapter<ConsultationMo
             return Single.fromCallable((Callable<List>) ()-> collectPatterns(list, patternList))
                     .subscribeOn(AppSchedulers.IoScheduler)
                     .observeOn(AndroidSchedulers.mainThread())
-                    .b(()-> submitPatterns(patternList));
+                    .doAfterTerminate(()-> submitPatterns(patternList));
 
         }
 

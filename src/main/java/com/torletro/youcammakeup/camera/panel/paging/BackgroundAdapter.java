@@ -154,7 +154,7 @@ public class BackgroundAdapter<T extends BackgroundItem.BaseBackgroundItem> exte
 
     @Override
     public void onListChanged(List<BackgroundItem.BaseBackgroundItem> items) {
-        super.R2(items);
+        super.updateDataSet(items);
         Log.debug("BackgroundAdapter", "onItemUpdate.");
         itemsListener.onItemsUpdated(items);
     }
@@ -166,8 +166,8 @@ public class BackgroundAdapter<T extends BackgroundItem.BaseBackgroundItem> exte
     public int getSelectedPosition() {
         // Only the first selected position is reported, even when more than one position is
         // selected.
-        if (f0() > 0) {
-            int pos = g0().get(0);
+        if (getSelectedItemCount() > 0) {
+            int pos = getSelectedPositions().get(0);
             return pos;
         } else {
             return -1;
@@ -179,7 +179,7 @@ public class BackgroundAdapter<T extends BackgroundItem.BaseBackgroundItem> exte
     }
 
     public boolean isValidPosition(int position) {
-        return position > -1 && position < r();
+        return position > -1 && position < getItemCount();
     }
 
     /**
@@ -217,10 +217,10 @@ public class BackgroundAdapter<T extends BackgroundItem.BaseBackgroundItem> exte
             // The current selection is read before the paging is rebuilt, because initPaging
             // replaces the key list the position refers to.
             if (getSelectedPosition() != -1) {
-                selectedItem = I1(getSelectedPosition());
+                selectedItem = getItem(getSelectedPosition());
             }
 
-            String selectedGuid = selectedItem != null ? selectedItem.a() : "";
+            String selectedGuid = selectedItem != null ? selectedItem.getGuid() : "";
 
             //Always add the default background.
             List<String> allKeys = new LinkedList<>();
@@ -239,7 +239,7 @@ public class BackgroundAdapter<T extends BackgroundItem.BaseBackgroundItem> exte
             if (!TextUtils.isEmpty(selectedGuid)) {
                 selectPosition(indexOfKey(selectedGuid));
             }
-            super.x();
+            super.notifyDataSetChanged();
             return true;
 
         } catch (Throwable th) {
@@ -266,8 +266,8 @@ public class BackgroundAdapter<T extends BackgroundItem.BaseBackgroundItem> exte
         if (!isValidPosition(pos)) {
             super.clearSelection();
         } else {
-            super.n0(pos);
-            super.x();
+            super.toggleSelection(pos);
+            super.notifyDataSetChanged();
         }
     }
 

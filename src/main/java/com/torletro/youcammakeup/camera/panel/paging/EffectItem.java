@@ -145,7 +145,7 @@ public interface EffectItem {
          * only log.
          */
         public final void onItemClick(EffectAdapter adapter, int position, CameraLookItemViewHolder2 vh, View v) {
-            FlexibleAdapter.OnItemClickListener itemClickListener = adapter.e1;
+            FlexibleAdapter.OnItemClickListener itemClickListener = adapter.mItemClickListener;
             if (itemClickListener != null) {
                 itemClickListener.onItemClick(v, position);
             }
@@ -364,7 +364,7 @@ public interface EffectItem {
          * sub-item count.
          */
         public int countVisibleSubItems() {
-            return l() && !CollectionUtils.isCollectionEmpty(t()) ? t().size() : 0;
+            return isExpanded() && !CollectionUtils.isCollectionEmpty(getSubItems()) ? getSubItems().size() : 0;
         }
 
         @NonNull
@@ -380,7 +380,7 @@ public interface EffectItem {
             // An expanded pack shows its back control and hides its thumbnail name, and a
             // collapsed pack does the reverse.
             holder.itemView.findViewById(R.id.backCollection)
-                    .setVisibility(l() ? View.VISIBLE : View.GONE);
+                    .setVisibility(isExpanded() ? View.VISIBLE : View.GONE);
             holder.setThumbNameVisibility(l() ? View.GONE : View.VISIBLE);
         }
     }
@@ -580,7 +580,7 @@ public interface EffectItem {
         @Override
         public int getLayoutRes() {
             // The edit screen uses its own layout, and everywhere else the base layout is used.
-            return forEdit ? R.layout.edit_effect_none_item : super.s();
+            return forEdit ? R.layout.edit_effect_none_item : super.getLayoutRes();
         }
     }
 

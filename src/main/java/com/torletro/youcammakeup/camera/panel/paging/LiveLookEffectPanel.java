@@ -313,7 +313,7 @@ public final class LiveLookEffectPanel extends LiveBaseFragment
 
         busySessions.pending().markBusy();
 
-        if (null == adapter || adapter.b2() || LiveMakeupCtrl.isProcessing()) {
+        if (null == adapter || adapter.isEmpty() || LiveMakeupCtrl.isProcessing()) {
             return;
         }
 

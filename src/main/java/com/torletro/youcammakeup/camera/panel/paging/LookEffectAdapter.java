@@ -134,7 +134,7 @@ public class LookEffectAdapter<T extends LookEffectItem.BaseLookItem>
 
     public String getLookKey(int position) {
         // Returns the item's thumbnail URL, not its id.
-        return Preconditions2.checkNotNull(I1(position)).getThumbnailUrl();
+        return Preconditions2.checkNotNull(getItem(position)).getThumbnailUrl();
     }
 
 
@@ -172,12 +172,12 @@ public class LookEffectAdapter<T extends LookEffectItem.BaseLookItem>
     }
 
     public boolean isValidPosition(int position) {
-        return position > -1 && position < r();
+        return position > -1 && position < getItemCount();
     }
 
     @Override
     public void onListChanged(List<LookEffectItem.BaseLookItem> keys) {
-        R2(keys);
+        updateDataSet(keys);
     }
 
 
@@ -192,7 +192,7 @@ public class LookEffectAdapter<T extends LookEffectItem.BaseLookItem>
     }
 
     public void setFavorite(int position, boolean isFavorite) {
-        Preconditions2.checkNotNull(I1(position)).updateFavorite(isFavorite);
+        Preconditions2.checkNotNull(getItem(position)).updateFavorite(isFavorite);
     }
 
     public boolean isDeleteMode() {
@@ -204,7 +204,7 @@ public class LookEffectAdapter<T extends LookEffectItem.BaseLookItem>
         int position = getSelectedPosition();
         // Position 0 is not deselected individually here; super.clearSelection() runs in every case.
         if (position > 0) {
-            y(position);
+            removeSelection(position);
         }
         super.clearSelection();
     }
@@ -216,15 +216,15 @@ public class LookEffectAdapter<T extends LookEffectItem.BaseLookItem>
             return;
         }
 
-        LookEffectItem.BaseLookItem item = I1(position);
+        LookEffectItem.BaseLookItem item = getItem(position);
         if (item == null) {
             return;
         }
 
         item.setFavorite(false);
         if (isDeletable(item) && pagingUtils.remove2(item.getId())) {
-            x2(position);
-            x();
+            removeItem(position);
+            notifyDataSetChanged();
         }
     }
 
@@ -243,8 +243,8 @@ public class LookEffectAdapter<T extends LookEffectItem.BaseLookItem>
             }
         }
 
-        l0(editMode ? 0 : 1);
-        x();
+        setMode(editMode ? 0 : 1);
+        notifyDataSetChanged();
     }
 
     public boolean isEditMode() {
@@ -397,7 +397,7 @@ public class LookEffectAdapter<T extends LookEffectItem.BaseLookItem>
 
     @WorkerThread
     public boolean isCurrentLookChanged() {
-        LookEffectItem.BaseLookItem look = I1(getSelectedPosition());
+        LookEffectItem.BaseLookItem look = getItem(getSelectedPosition());
         if (look == null) {
             return false;
         }
@@ -425,16 +425,16 @@ public class LookEffectAdapter<T extends LookEffectItem.BaseLookItem>
 
     public void selectPosition(int position) {
         if (!isValidPosition(position)) {
-            Y();
+            clearSelection();
             return;
         }
 
-        n0(position);
-        x();
+        toggleSelection(position);
+        notifyDataSetChanged();
     }
 
     public int getSelectedPosition() {
-        return f0() > 0 ? g0().get(0) : -1;
+        return getSelectedItemCount() > 0 ? getSelectedPositions().get(0) : -1;
     }
 
     /**
@@ -444,7 +444,7 @@ public class LookEffectAdapter<T extends LookEffectItem.BaseLookItem>
     private boolean applyLookItems(List<String> keys) {
         try {
             onBeforeLooksSet();
-            LookEffectItem.BaseLookItem item = getSelectedPosition() != -1 ? I1(getSelectedPosition()) : null;
+            LookEffectItem.BaseLookItem item = getSelectedPosition() != -1 ? getItem(getSelectedPosition()) : null;
             String itemId = item != null ? item.getId() : "";
             List<String> tmpKeys = new LinkedList<>();
             tmpKeys.addAll(keys);
@@ -458,7 +458,7 @@ public class LookEffectAdapter<T extends LookEffectItem.BaseLookItem>
                 selectPosition(indexOfKey(itemId));
             }
 
-            x();
+            notifyDataSetChanged();
             return true;
         } catch (Throwable e) {
             Log.warnWithThrowable("LookEffectAdapter", "setLookItems failed! ", e);
@@ -472,7 +472,7 @@ public class LookEffectAdapter<T extends LookEffectItem.BaseLookItem>
     }
 
     public void deleteLookAt(int position, @NonNull CompleteCallback callback) {
-        LookEffectItem.BaseLookItem lastItem = I1(position);
+        LookEffectItem.BaseLookItem lastItem = getItem(position);
         if (lastItem == null) {
             callback.onComplete();
             return;
@@ -497,7 +497,7 @@ public class LookEffectAdapter<T extends LookEffectItem.BaseLookItem>
         // deletable.
         lastItem.setFavorite(false);
         if (isDeletable(lastItem) && pagingUtils.remove2(lastItem.getId())) {
-            x2(lastPosition);
+            removeItem(lastPosition);
         }
 
         if (panelController.isCollectionMode()) {
@@ -517,7 +517,7 @@ public class LookEffectAdapter<T extends LookEffectItem.BaseLookItem>
 
     public final void finishCollectionDelete(LookEffectItem lastItem, int lastPosition, CompleteCallback callback) {
         if (isDeletable(lastItem) && pagingUtils.remove2(lastItem.getId())) {
-            x2(lastPosition);
+            removeItem(lastPosition);
         }
 
         removeCollectionDivider();
@@ -533,7 +533,7 @@ public class LookEffectAdapter<T extends LookEffectItem.BaseLookItem>
         int lastPosition = removePosition - 1;
 
         if (lastPosition > 0) {
-            LookEffectItem.BaseLookItem prev = I1(lastPosition);
+            LookEffectItem.BaseLookItem prev = getItem(lastPosition);
             if (prev != null && prev.type == LookType.MAKEUP_COLLECTION) {
                 LookEffectItem.CollectionLookItem pages2 = (LookEffectItem.CollectionLookItem)prev;
                 // A collection keeps its trailing divider as its own last sub-item; only that
@@ -550,7 +550,7 @@ public class LookEffectAdapter<T extends LookEffectItem.BaseLookItem>
         if (Preconditions2.equal(pagingUtils.getKeys().get(pagingUtils.size2() - 1), "collection_divider")
                 || (pagingUtils.getKeys().size() > 1 && Preconditions2.equal(pagingUtils.getKeys().get(1), "collection_divider"))) {
             pagingUtils.remove2("collection_divider");
-            x2(removePosition);
+            removeItem(removePosition);
         }
     }
 

@@ -378,8 +378,8 @@ public interface LookEffectItem {
                     // check above recognises it on later binds.
                     final DownloadCallbacks.DownloadCallbackHolder callbackHolder = new DownloadCallbacks.DownloadCallbackHolder(rosyAdapter);
                     rosyAdapter.registerPendingItem(
-                            downloader.withProgress(progress -> updateProgress(holder, progress), AndroidSchedulers.ui())
-                                    .observeOn(AndroidSchedulers.ui())
+                            downloader.withProgress(progress -> updateProgress(holder, progress), AndroidSchedulers.mainThread())
+                                    .observeOn(AndroidSchedulers.mainThread())
                                     .subscribe(fileValue -> onDownloadSuccess(callbackHolder, holder, fileValue),
                                             throwable -> onDownloadError(callbackHolder, throwable)),
                             getId());
@@ -594,7 +594,7 @@ public interface LookEffectItem {
                     imageView.setImageResource(R.drawable.store_natural_default);
                 }
                 loadPayload()
-                        .observeOn(AndroidSchedulers.ui())
+                        .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(payload -> loadFromPayloadCallback(imageView, payload), ErrorHandler.DEFAULT);
             }
         }
@@ -762,7 +762,7 @@ public interface LookEffectItem {
                         imageView.setImageResource(R.drawable.store_natural_default);
                     }
                     loadPayload()
-                            .observeOn(AndroidSchedulers.ui())
+                            .observeOn(AndroidSchedulers.mainThread())
                             .subscribe(payload -> loadFromPayload(imageView, payload), ErrorHandler.DEFAULT);
                 }
             }
@@ -992,7 +992,7 @@ public interface LookEffectItem {
         public void bindViewHolder(FlexibleAdapter<IFlexible> adapter, CameraLookItemViewHolder holder, int position, List<Object> payloads) {
             super.bindViewHolder(adapter, holder, position, payloads);
             holder.itemView.findViewById(R.id.backCollection)
-                .setVisibility(l() ? View.VISIBLE : View.GONE);
+                .setVisibility(isExpanded() ? View.VISIBLE : View.GONE);
             holder.setThumbNameVisibility(l() ? View.GONE : View.VISIBLE);
         }
 

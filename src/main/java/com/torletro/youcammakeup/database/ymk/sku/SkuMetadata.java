@@ -217,6 +217,10 @@ public class SkuMetadata {
                 TextUtils.equals(a.getVendor(), b.getVendor()));
     }
 
+    public static boolean isSame(SkuMetadata a, SkuMetadata b) {
+        return isSameSku(a, b);
+    }
+
     public static String subItemsToJson(final List<SubItem> subItems) {
         return JsonConverter.converter.toJson(subItems, subItemListType());
     }
@@ -412,6 +416,12 @@ public class SkuMetadata {
     @NonNull
     public String getSkuGuid() {
         return skuGuid;
+    }
+
+    /** Callers also name getSkuGuid so. */
+    @NonNull
+    public String getGuid() {
+        return getSkuGuid();
     }
 
     public long getSkuId() {

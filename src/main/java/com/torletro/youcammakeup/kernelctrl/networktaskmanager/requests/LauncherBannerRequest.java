@@ -244,7 +244,7 @@ public final class LauncherBannerRequest {
             // The cached JSON is parsed only when no entities are loaded yet. A parse failure
             // resolves to a count of 0 instead of an error.
             if (CollectionUtils.isEmpty(bannerEntities) && !TextUtils.isEmpty(json)) {
-               bannerEntities = ((BannerListResponse) gson.a(json, BannerListResponse.class)).getBanners();
+               bannerEntities = ((BannerListResponse) gson.fromJson(json, BannerListResponse.class)).getBanners();
             }
          } catch (Throwable e) {
             ConsultationModeUnit.logTest("Test_Log", "failed get launcher banner item list, return single with value 0");
@@ -429,20 +429,20 @@ public final class LauncherBannerRequest {
       // NEXT, and resetBanners later swaps it in.
       if (TextUtils.isEmpty(currentCache.getJson())) {
          Log.d("LauncherBannerRequest", "[QueryFlow] update bannerAdUnitCache due to bannerAdUnitCache is empty");
-         currentCache.setJson(gson.b(response, BannerListResponse.class));
+         currentCache.setJson(gson.toJson(response, BannerListResponse.class));
          currentCache.markUpdated();
          bannerEntities = response.getBanners();
          resultCallback.onCacheUpdated(true);
       } else if (TextUtils.isEmpty(nextCache.getJson())) {
          Log.d("LauncherBannerRequest", "[QueryFlow] update nextBannerAdUnitCache due to nextBannerAdUnitCache is empty.");
-         nextCache.setJson(gson.b(response, BannerListResponse.class));
+         nextCache.setJson(gson.toJson(response, BannerListResponse.class));
          nextCache.markUpdated();
          resultCallback.onCacheUpdated(false);
       } else if (!currentCache.needQuery() && !nextCache.needQuery()) {
          Log.d("LauncherBannerRequest", "[QueryFlow] No need update cache");
       } else {
          Log.d("LauncherBannerRequest", "[QueryFlow] update nextBannerAdUnitCache, current needQuery:" + currentCache.needQuery() + ", next needQuery:" + nextCache.needQuery());
-         nextCache.setJson(gson.b(response, BannerListResponse.class));
+         nextCache.setJson(gson.toJson(response, BannerListResponse.class));
          nextCache.markUpdated();
          // The flag tells the caller whether the current cache was the stale one.
          resultCallback.onCacheUpdated(currentCache.needQuery());
@@ -524,7 +524,7 @@ public final class LauncherBannerRequest {
 
       try {
          if (!TextUtils.isEmpty(json)) {
-            bannerEntities = ((BannerListResponse) gson.a(json, BannerListResponse.class)).getBanners();
+            bannerEntities = ((BannerListResponse) gson.fromJson(json, BannerListResponse.class)).getBanners();
          }
       } catch (Throwable e) {
          Log.e("LauncherBannerRequest", "[Banner] parse json error", e);

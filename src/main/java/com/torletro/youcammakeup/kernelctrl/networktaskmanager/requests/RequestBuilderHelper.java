@@ -89,14 +89,14 @@ import org.json.JSONObject;
  */
 public final class RequestBuilderHelper {
 
-    public static RequestTask.Builder<CategoryResponse> buildLinkRequest() {
+    public static RequestTask.RequestTaskBuilder<CategoryResponse> buildLinkRequest() {
         return NetworkCacheFactory.create(LinkRequests.buildRequest(), LinkRequests.buildResponseConverter());
     }
 
     /**
      * brandId and displayType are required non-null. time is passed as given.
      */
-    public static RequestTask.Builder<BrandMakeupResponse> buildBrandMakeupRequest(String brandId, long time, MakeupItemTreeManager.DisplayMakeupType displayType) {
+    public static RequestTask.RequestTaskBuilder<BrandMakeupResponse> buildBrandMakeupRequest(String brandId, long time, MakeupItemTreeManager.DisplayMakeupType displayType) {
         checkNotNull(brandId, "brandId must not be null");
         checkNotNull(displayType, "displayType must not be null");
         return NetworkCacheFactory.create(BrandMakeupRequests.buildRequest(brandId, time, displayType), BrandMakeupRequests.buildResponseConverter());
@@ -105,7 +105,7 @@ public final class RequestBuilderHelper {
     /**
      * The names collection must be non-null. An empty collection is passed through.
      */
-    public static RequestTask.Builder<NamesResponse> buildNamesRequest(Collection<String> collection) {
+    public static RequestTask.RequestTaskBuilder<NamesResponse> buildNamesRequest(Collection<String> collection) {
         checkNotNull(collection, "names must not be null");
         return NetworkCacheFactory.create(NamesRequests.buildRequest(collection), NamesRequests.buildResponseConverter());
     }
@@ -113,7 +113,7 @@ public final class RequestBuilderHelper {
     /**
      * The category collection must be non-null. An empty one is passed through.
      */
-    public static RequestTask.Builder<CategoryListResponse> buildCategoriesRequest(Collection<Long> collection) {
+    public static RequestTask.RequestTaskBuilder<CategoryListResponse> buildCategoriesRequest(Collection<Long> collection) {
         checkNotNull(collection, "categories must not be null");
         return NetworkCacheFactory.create(CategoryRequests.buildRequest(collection), CategoryRequests.buildResponseConverter());
     }
@@ -121,7 +121,7 @@ public final class RequestBuilderHelper {
     /**
      * The id collection must be non-null. An empty one is passed through.
      */
-    public static RequestTask.Builder<JsonResponse> buildIdsRequest(Collection<Long> collection) {
+    public static RequestTask.RequestTaskBuilder<JsonResponse> buildIdsRequest(Collection<Long> collection) {
         checkNotNull(collection, "ids must not be null");
         return NetworkCacheFactory.create(IdRequests.buildRequest(collection), IdRequests.buildResponseConverter());
     }
@@ -130,7 +130,7 @@ public final class RequestBuilderHelper {
      * The three booleans are handed on to GetMakeupItemByGuids.buildRequest in the same order.
      * guids and relation must be non-null.
      */
-    public static RequestTask.Builder<JsonResponse> buildMakeupItemByGuidsRequest(Collection<String> collection, boolean flag, GetMakeupItemByGuids.Relation relation, boolean secondFlag, boolean thirdFlag) {
+    public static RequestTask.RequestTaskBuilder<JsonResponse> buildMakeupItemByGuidsRequest(Collection<String> collection, boolean flag, GetMakeupItemByGuids.Relation relation, boolean secondFlag, boolean thirdFlag) {
         checkNotNull(collection, "guids must not be null");
         checkNotNull(relation, "relation must not be null");
         return NetworkCacheFactory.create(GetMakeupItemByGuids.buildRequest(collection, flag, relation, secondFlag, thirdFlag), GetMakeupItemByGuids.buildResponseConverter());
@@ -139,7 +139,7 @@ public final class RequestBuilderHelper {
     /**
      * Only beginDate is required. offset and limit pass through with no range check here.
      */
-    public static RequestTask.Builder<DailyTaskResponse> buildDateRequest(Date beginDate, int offset, int limit) {
+    public static RequestTask.RequestTaskBuilder<DailyTaskResponse> buildDateRequest(Date beginDate, int offset, int limit) {
         checkNotNull(beginDate, "beginDate must not be null");
         return NetworkCacheFactory.create(DateRequests.buildRequest(beginDate, offset, limit), DateRequests.buildResponseConverter());
     }
@@ -147,7 +147,7 @@ public final class RequestBuilderHelper {
     /**
      * The action collection must be non-null before PatternAdapter builds the request.
      */
-    public static RequestTask.Builder<GetResultPagesResponse> buildActionRequest(Collection<String> collection) {
+    public static RequestTask.RequestTaskBuilder<GetResultPagesResponse> buildActionRequest(Collection<String> collection) {
         checkNotNull(collection, "action must not be null");
         return NetworkCacheFactory.create(PatternAdapter.buildRequest(collection), PatternAdapter.buildResponseConverter());
     }
@@ -155,7 +155,7 @@ public final class RequestBuilderHelper {
     /**
      * Only order is required. id, offset and limit are passed as given.
      */
-    public static RequestTask.Builder<JsonResponse> buildMakeupItemListRequest(long id, int offset, int limit, GetMakeupItemList.Order order) {
+    public static RequestTask.RequestTaskBuilder<JsonResponse> buildMakeupItemListRequest(long id, int offset, int limit, GetMakeupItemList.Order order) {
         checkNotNull(order, "order must not be null");
         return NetworkCacheFactory.create(GetMakeupItemList.buildRequest(id, offset, limit, order), GetMakeupItemList.buildResponseConverter());
     }
@@ -165,7 +165,7 @@ public final class RequestBuilderHelper {
      * captured and iterated only when the URL is built, so changes made to it before then show up
      * in the request.
      */
-    public static RequestTask.Builder<String> buildTidsRequest(final Collection<Long> collection) {
+    public static RequestTask.RequestTaskBuilder<String> buildTidsRequest(final Collection<Long> collection) {
         checkNotNull(collection, "tids must not be null");
         return NetworkCacheFactory.create(new UrlProvider() {
             @Override
@@ -186,7 +186,7 @@ public final class RequestBuilderHelper {
     /**
      * Also returns the raw body as a String. The collection is read only when the URL is built.
      */
-    public static RequestTask.Builder<String> buildTidsWithIdRequest(final Collection<Long> collection) {
+    public static RequestTask.RequestTaskBuilder<String> buildTidsWithIdRequest(final Collection<Long> collection) {
         checkNotNull(collection, "tids must not be null");
         return NetworkCacheFactory.create(new UrlProvider() {
             @Override
@@ -201,7 +201,7 @@ public final class RequestBuilderHelper {
         }, new ResponseConverter.StringConverter());
     }
 
-    public static RequestTask.Builder<CountryResponse> buildCountryRequest() {
+    public static RequestTask.RequestTaskBuilder<CountryResponse> buildCountryRequest() {
         return NetworkCacheFactory.create(new UrlProvider() {
             @Override
             public UrlBuilder get() {
@@ -237,7 +237,7 @@ public final class RequestBuilderHelper {
      * The same SkuSetting builds both the request and its converter, so the response is parsed
      * against the setting that shaped the URL.
      */
-    public static RequestTask.Builder<SkuListResponse> buildSkuRequest(SkuSetting skuSetting) {
+    public static RequestTask.RequestTaskBuilder<SkuListResponse> buildSkuRequest(SkuSetting skuSetting) {
         checkNotNull(skuSetting, "setting must not be null");
         return NetworkCacheFactory.create(SkuRequests.buildSettingRequest(skuSetting), SkuRequests.buildSettingConverter(skuSetting));
     }
@@ -246,7 +246,7 @@ public final class RequestBuilderHelper {
      * type and skuSetting are both required non-null. The converter here does not take the
      * setting.
      */
-    public static RequestTask.Builder<SkuTypeResponse> buildSkuTypeRequest(String type, SkuSetting skuSetting) {
+    public static RequestTask.RequestTaskBuilder<SkuTypeResponse> buildSkuTypeRequest(String type, SkuSetting skuSetting) {
         checkNotNull(type, "type must not be null");
         checkNotNull(skuSetting, "setting must not be null");
         return NetworkCacheFactory.create(SkuRequests.buildTypeRequest(type, skuSetting), SkuRequests.buildTypeConverter());
@@ -255,7 +255,7 @@ public final class RequestBuilderHelper {
     /**
      * As in buildSkuRequest, the converter comes from the same setting used for the request.
      */
-    public static RequestTask.Builder<SkuListResponse> buildSkuGuidsRequest(Collection<String> collection, SkuSetting skuSetting) {
+    public static RequestTask.RequestTaskBuilder<SkuListResponse> buildSkuGuidsRequest(Collection<String> collection, SkuSetting skuSetting) {
         checkNotNull(collection, "guids must not be null");
         checkNotNull(skuSetting, "setting must not be null");
         return NetworkCacheFactory.create(SkuRequests.buildGuidsRequest(collection, skuSetting), SkuRequests.buildSettingConverter(skuSetting));
@@ -264,7 +264,7 @@ public final class RequestBuilderHelper {
     /**
      * brandId must be non-null before BrandRequests builds the request.
      */
-    public static RequestTask.Builder<HintResponse> buildBrandRequest(String brandId) {
+    public static RequestTask.RequestTaskBuilder<HintResponse> buildBrandRequest(String brandId) {
         checkNotNull(brandId, "brandId must not be null");
         return NetworkCacheFactory.create(BrandRequests.buildRequest(brandId), BrandRequests.buildResponseConverter());
     }
@@ -273,7 +273,7 @@ public final class RequestBuilderHelper {
      * itemType, eventId and brandId are checked. extra, offset, limit and time pass through
      * unchecked.
      */
-    public static RequestTask.Builder<EventItemResponse> buildEventRequest(ItemType itemType, int offset, int limit, long time, boolean flag, String eventId, String brandId, String extra) {
+    public static RequestTask.RequestTaskBuilder<EventItemResponse> buildEventRequest(ItemType itemType, int offset, int limit, long time, boolean flag, String eventId, String brandId, String extra) {
         checkNotNull(itemType, "type must not be null");
         checkNotNull(eventId, "eventId must not be null");
         checkNotNull(brandId, "brandId must not be null");
@@ -283,13 +283,13 @@ public final class RequestBuilderHelper {
     /**
      * The list and brandId are checked, but extra is not, so it may reach CollectionUtils as null.
      */
-    public static RequestTask.Builder<CollectionResponse> buildGuidsBrandRequest(List<String> list, String brandId, String extra) {
+    public static RequestTask.RequestTaskBuilder<CollectionResponse> buildGuidsBrandRequest(List<String> list, String brandId, String extra) {
         checkNotNull(list, "guids must not be null");
         checkNotNull(brandId, "brandId must not be null");
         return NetworkCacheFactory.create(CollectionUtils.buildListRequest(list, brandId, extra), CollectionUtils.buildListResponseConverter());
     }
 
-    public static RequestTask.Builder<BannerSettingResponse> buildBannerSettingRequest() {
+    public static RequestTask.RequestTaskBuilder<BannerSettingResponse> buildBannerSettingRequest() {
         return NetworkCacheFactory.create(new UrlProvider() {
             @Override
             public UrlBuilder get() {
@@ -315,7 +315,7 @@ public final class RequestBuilderHelper {
         });
     }
 
-    public static RequestTask.Builder<TagResponse> buildTagRequest() {
+    public static RequestTask.RequestTaskBuilder<TagResponse> buildTagRequest() {
         return NetworkCacheFactory.create(new UrlProvider() {
             @Override
             public UrlBuilder get() {
@@ -339,7 +339,7 @@ public final class RequestBuilderHelper {
         });
     }
 
-    public static RequestTask.Builder<GetLauncherFeedResponse> buildLauncherFeedRequest() {
+    public static RequestTask.RequestTaskBuilder<GetLauncherFeedResponse> buildLauncherFeedRequest() {
         return NetworkCacheFactory.create(new UrlProvider() {
             @Override
             public UrlBuilder get() {
@@ -377,7 +377,7 @@ public final class RequestBuilderHelper {
     /**
      * The ids are required non-null. flag is passed straight through to BannerRequests.
      */
-    public static RequestTask.Builder<AdUnitResponse> buildAdUnitRequest(Iterable<String> iterable, boolean flag) {
+    public static RequestTask.RequestTaskBuilder<AdUnitResponse> buildAdUnitRequest(Iterable<String> iterable, boolean flag) {
         checkNotNull(iterable, "adUnitIDs must not be null");
         return NetworkCacheFactory.create(BannerRequests.buildRequest(iterable, flag), BannerRequests.buildResponseConverter());
     }
@@ -385,7 +385,7 @@ public final class RequestBuilderHelper {
     /**
      * domain must be non-null before DomainRequests builds the request.
      */
-    public static RequestTask.Builder<DomainResponse> buildDomainRequest(String domain) {
+    public static RequestTask.RequestTaskBuilder<DomainResponse> buildDomainRequest(String domain) {
         checkNotNull(domain, "domain must not be null");
         return NetworkCacheFactory.create(DomainRequests.buildRequest(domain), DomainRequests.buildResponseConverter());
     }
@@ -393,7 +393,7 @@ public final class RequestBuilderHelper {
     /**
      * Returns the raw body as a String through StringConverter.
      */
-    public static RequestTask.Builder<String> buildFilmRequest(final long filmId) {
+    public static RequestTask.RequestTaskBuilder<String> buildFilmRequest(final long filmId) {
         return NetworkCacheFactory.create(new UrlProvider() {
             @Override
             public UrlBuilder get() {
@@ -409,7 +409,7 @@ public final class RequestBuilderHelper {
     /**
      * type and version are checked here so that neither reaches the JSON object as null.
      */
-    public static RequestTask.Builder<TemplateVersionResponse> buildTemplateVersionRequest(final String type, final String version) {
+    public static RequestTask.RequestTaskBuilder<TemplateVersionResponse> buildTemplateVersionRequest(final String type, final String version) {
         checkNotNull(type, "type must not be null");
         checkNotNull(version, "version must not be null");
         return NetworkCacheFactory.create(new UrlProvider() {
@@ -453,18 +453,18 @@ public final class RequestBuilderHelper {
     /**
      * offset and limit are passed to ItemRequests without a range check here.
      */
-    public static RequestTask.Builder<MakeupPageResponse> buildMakeupPageRequest(int offset, int limit) {
+    public static RequestTask.RequestTaskBuilder<MakeupPageResponse> buildMakeupPageRequest(int offset, int limit) {
         return NetworkCacheFactory.create(ItemRequests.buildPageRequest(offset, limit), ItemRequests.buildPageConverter());
     }
 
     /**
      * id, offset and limit are passed to ItemRequests without a range check here.
      */
-    public static RequestTask.Builder<MakeupTotalResponse> buildMakeupTotalRequest(long id, int offset, int limit) {
+    public static RequestTask.RequestTaskBuilder<MakeupTotalResponse> buildMakeupTotalRequest(long id, int offset, int limit) {
         return NetworkCacheFactory.create(ItemRequests.buildTotalRequest(id, offset, limit), ItemRequests.buildTotalConverter());
     }
 
-    public static RequestTask.Builder<ContentResponse> buildContentRequest() {
+    public static RequestTask.RequestTaskBuilder<ContentResponse> buildContentRequest() {
         return NetworkCacheFactory.create(new UrlProvider() {
             @Override
             public UrlBuilder get() {
@@ -490,7 +490,7 @@ public final class RequestBuilderHelper {
         });
     }
 
-    public static RequestTask.Builder<LauncherSettingsResponse> buildLauncherSettingsRequest() {
+    public static RequestTask.RequestTaskBuilder<LauncherSettingsResponse> buildLauncherSettingsRequest() {
         return NetworkCacheFactory.create(new UrlProvider() {
             @Override
             public UrlBuilder get() {
@@ -520,7 +520,7 @@ public final class RequestBuilderHelper {
     /**
      * exclusiveId is checked here and captured for the URL built later.
      */
-    public static RequestTask.Builder<BaseResponse> buildExclusiveRequest(final String exclusiveId) {
+    public static RequestTask.RequestTaskBuilder<BaseResponse> buildExclusiveRequest(final String exclusiveId) {
         checkNotNull(exclusiveId, "exclusiveId must not be null");
         return NetworkCacheFactory.create(new UrlProvider() {
             @Override
@@ -551,7 +551,7 @@ public final class RequestBuilderHelper {
         });
     }
 
-    public static RequestTask.Builder<BaseResponse> buildPhoneRequest(final boolean enabled) {
+    public static RequestTask.RequestTaskBuilder<BaseResponse> buildPhoneRequest(final boolean enabled) {
         return NetworkCacheFactory.create(new UrlProvider() {
             @Override
             public UrlBuilder get() {
@@ -583,7 +583,7 @@ public final class RequestBuilderHelper {
         });
     }
 
-    public static RequestTask.Builder<EventResponse> buildEventIdsRequest(final Collection<String> collection) {
+    public static RequestTask.RequestTaskBuilder<EventResponse> buildEventIdsRequest(final Collection<String> collection) {
         checkNotNull(collection, "eventIds must not be null");
         return NetworkCacheFactory.create(new UrlProvider() {
             @Override
@@ -614,7 +614,7 @@ public final class RequestBuilderHelper {
         });
     }
 
-    public static RequestTask.Builder<ContentPageResponse> buildContentPageRequest(String type, boolean makeupCollection, boolean inplace) {
+    public static RequestTask.RequestTaskBuilder<ContentPageResponse> buildContentPageRequest(String type, boolean makeupCollection, boolean inplace) {
         // Same shape as the anonymous classes above, written as lambdas. Note that the helper
         // takes makeupCollection first and type second, the reverse of this method's parameters.
         return NetworkCacheFactory.create(() -> createContentPageUrl(makeupCollection, type, inplace), body -> parseContentPageResponse(body));
@@ -646,7 +646,7 @@ public final class RequestBuilderHelper {
     /**
      * The id collection must be non-null before ImageRequests builds the request.
      */
-    public static RequestTask.Builder<ImageResponse> buildImageRequest(Collection<String> collection) {
+    public static RequestTask.RequestTaskBuilder<ImageResponse> buildImageRequest(Collection<String> collection) {
         checkNotNull(collection, "ids must not be null");
         return NetworkCacheFactory.create(ImageRequests.buildRequest(collection), ImageRequests.buildResponseConverter());
     }
@@ -654,7 +654,7 @@ public final class RequestBuilderHelper {
     /**
      * Same check as buildImageRequest, but routed to the replaced-link request and its converter.
      */
-    public static RequestTask.Builder<GetReplacedECLinkResponse> buildReplacedLinkRequest(Collection<String> collection) {
+    public static RequestTask.RequestTaskBuilder<GetReplacedECLinkResponse> buildReplacedLinkRequest(Collection<String> collection) {
         checkNotNull(collection, "ids must not be null");
         return NetworkCacheFactory.create(ImageRequests.buildReplacedRequest(collection), ImageRequests.buildReplacedConverter());
     }
@@ -662,7 +662,7 @@ public final class RequestBuilderHelper {
     /**
      * The content object must be non-null. What it carries is read by FeedbackRequests, not here.
      */
-    public static RequestTask.Builder<String> buildFeedbackRequest(FeedbackRequests.FeedbackContent feedbackContent) {
+    public static RequestTask.RequestTaskBuilder<String> buildFeedbackRequest(FeedbackRequests.FeedbackContent feedbackContent) {
         checkNotNull(feedbackContent, "emailContent must not be null");
         return NetworkCacheFactory.create(FeedbackRequests.buildRequest(feedbackContent), FeedbackRequests.buildResponseConverter());
     }
@@ -670,7 +670,7 @@ public final class RequestBuilderHelper {
     /**
      * The customer ids must be non-null before CameraBasePanel builds the request.
      */
-    public static RequestTask.Builder<CustomerResponse> buildCustomerListRequest(Collection<String> collection) {
+    public static RequestTask.RequestTaskBuilder<CustomerResponse> buildCustomerListRequest(Collection<String> collection) {
         checkNotNull(collection, "customerIds must not be null");
         return NetworkCacheFactory.create(CameraBasePanel.buildRequest(collection), CameraBasePanel.buildResponseConverter());
     }
@@ -679,20 +679,20 @@ public final class RequestBuilderHelper {
      * Only the file is checked. first, second and third are handed to AiTransferRequests as given,
      * null included.
      */
-    public static RequestTask.Builder<AiTransferResponse> buildAiTransferRequest(String first, String second, String third, NetworkFile.UploadFileInfo file) {
+    public static RequestTask.RequestTaskBuilder<AiTransferResponse> buildAiTransferRequest(String first, String second, String third, NetworkFile.UploadFileInfo file) {
         checkNotNull(file, "Ai transfer file must not be null");
         return NetworkCacheFactory.create(AiTransferRequests.buildRequest(first, second, third, file), AiTransferRequests.buildResponseConverter());
     }
 
-    public static RequestTask.Builder<StatusResponse> buildStatusRequest() {
+    public static RequestTask.RequestTaskBuilder<StatusResponse> buildStatusRequest() {
         return NetworkCacheFactory.create(StatusRequests.buildRequest(), StatusRequests.buildResponseConverter());
     }
 
-    public static RequestTask.Builder<GiftResponse> buildScheduleRequest() {
+    public static RequestTask.RequestTaskBuilder<GiftResponse> buildScheduleRequest() {
         return NetworkCacheFactory.create(GiftRequests.buildScheduleRequest(), GiftRequests.buildScheduleConverter());
     }
 
-    public static RequestTask.Builder<ScheduleResponse> buildRewardRequest() {
+    public static RequestTask.RequestTaskBuilder<ScheduleResponse> buildRewardRequest() {
         return NetworkCacheFactory.create(GiftRequests.buildRewardRequest(), GiftRequests.buildRewardConverter());
     }
 
@@ -700,15 +700,15 @@ public final class RequestBuilderHelper {
      * The collection goes to GiftRequests without a null check here, unlike most collection
      * builders in this class. The same holds for buildBadgeRequest.
      */
-    public static RequestTask.Builder<ActivityResponse> buildActivityRequest(Collection<String> collection) {
+    public static RequestTask.RequestTaskBuilder<ActivityResponse> buildActivityRequest(Collection<String> collection) {
         return NetworkCacheFactory.create(GiftRequests.buildActivityRequest(collection), GiftRequests.buildActivityConverter());
     }
 
-    public static RequestTask.Builder<BadgeResponse> buildBadgeRequest(Collection<String> collection) {
+    public static RequestTask.RequestTaskBuilder<BadgeResponse> buildBadgeRequest(Collection<String> collection) {
         return NetworkCacheFactory.create(GiftRequests.buildBadgeRequest(collection), GiftRequests.buildBadgeConverter());
     }
 
-    public static RequestTask.Builder<NoticeResponse> buildNoticeRequest() {
+    public static RequestTask.RequestTaskBuilder<NoticeResponse> buildNoticeRequest() {
         return NetworkCacheFactory.create(NoticeRequests.buildRequest(), NoticeRequests.buildResponseConverter());
     }
 
@@ -716,7 +716,7 @@ public final class RequestBuilderHelper {
      * Neither the list nor the contest type is checked here. Both are captured and used only when
      * the URL is built.
      */
-    public static RequestTask.Builder<ContestResponse> buildContestRequest(List<String> list, ContestType contestType) {
+    public static RequestTask.RequestTaskBuilder<ContestResponse> buildContestRequest(List<String> list, ContestType contestType) {
         return NetworkCacheFactory.create(() -> createContestUrl(list, contestType), body -> parseContestResponse(body));
     }
 
@@ -740,7 +740,7 @@ public final class RequestBuilderHelper {
         }
     }
 
-    public static RequestTask.Builder<TranslationResponse> buildTranslationRequest() {
+    public static RequestTask.RequestTaskBuilder<TranslationResponse> buildTranslationRequest() {
         return NetworkCacheFactory.create(() -> createTranslationUrl(), body -> parseTranslationResponse(body));
     }
 
@@ -765,32 +765,32 @@ public final class RequestBuilderHelper {
      * No argument is checked here. The ad unit type and both strings go directly to
      * BannerAdRequests.
      */
-    public static RequestTask.Builder<BannerListResponse> buildBannerAdRequest(BannerUtils.BannerAdUnitType bannerAdUnitType, String first, String second) {
+    public static RequestTask.RequestTaskBuilder<BannerListResponse> buildBannerAdRequest(BannerUtils.BannerAdUnitType bannerAdUnitType, String first, String second) {
         return NetworkCacheFactory.create(BannerAdRequests.buildRequest(bannerAdUnitType, first, second), BannerAdRequests.buildResponseConverter());
     }
 
-    public static RequestTask.Builder<ModuleResponse> buildAdRequest() {
+    public static RequestTask.RequestTaskBuilder<ModuleResponse> buildAdRequest() {
         return NetworkCacheFactory.create(AdRequests.buildRequest(), AdRequests.buildResponseConverter());
     }
 
     /**
      * Neither string is checked before CountryRequests builds the request.
      */
-    public static RequestTask.Builder<ProfileResponse> buildProfileRequest(String first, String second) {
+    public static RequestTask.RequestTaskBuilder<ProfileResponse> buildProfileRequest(String first, String second) {
         return NetworkCacheFactory.create(CountryRequests.buildRequest(first, second), CountryRequests.buildResponseConverter());
     }
 
     /**
      * Neither the collection nor value is checked before PatternItemView builds the request.
      */
-    public static RequestTask.Builder<SearchResponse> buildPatternItemRequest(Collection<String> collection, String value) {
+    public static RequestTask.RequestTaskBuilder<SearchResponse> buildPatternItemRequest(Collection<String> collection, String value) {
         return NetworkCacheFactory.create(PatternItemView.buildRequest(collection, value), PatternItemView.buildResponseConverter());
     }
 
     /**
      * The iterable is passed to RacingModeRequests without a null check here.
      */
-    public static RequestTask.Builder<RacingModeResponse> buildRacingModeRequest(Iterable<String> iterable) {
+    public static RequestTask.RequestTaskBuilder<RacingModeResponse> buildRacingModeRequest(Iterable<String> iterable) {
         return NetworkCacheFactory.create(RacingModeRequests.buildRequest(iterable), RacingModeRequests.buildResponseConverter());
     }
 
@@ -799,7 +799,7 @@ public final class RequestBuilderHelper {
      * goes through ExchangeRequests, while buildExchangeRequest sends payload and env as plain
      * parameters on the exchange URL.
      */
-    public static RequestTask.Builder<BaseResponse> buildPaymentRequest(String payload, String env) {
+    public static RequestTask.RequestTaskBuilder<BaseResponse> buildPaymentRequest(String payload, String env) {
         checkNotNull(payload, "payload must not be null");
         checkNotNull(env, "env must not be null");
         return NetworkCacheFactory.create(ExchangeRequests.buildRequest(payload, env), ExchangeRequests.buildResponseConverter());
@@ -809,7 +809,7 @@ public final class RequestBuilderHelper {
      * All four arguments are required non-null. The zip file is checked only for null, not for
      * existence or size.
      */
-    public static RequestTask.Builder<BaseResponse> buildZipUploadRequest(String secretId, File zipFile, String name, String guid) {
+    public static RequestTask.RequestTaskBuilder<BaseResponse> buildZipUploadRequest(String secretId, File zipFile, String name, String guid) {
         checkNotNull(secretId, "secretId must not be null");
         checkNotNull(zipFile, "zipFile must not be null");
         checkNotNull(name, "name must not be null");
@@ -821,7 +821,7 @@ public final class RequestBuilderHelper {
      * brandId, email and payload are all required non-null before EmailRequests builds the
      * request.
      */
-    public static RequestTask.Builder<String> buildEmailRequest(String brandId, String email, String payload) {
+    public static RequestTask.RequestTaskBuilder<String> buildEmailRequest(String brandId, String email, String payload) {
         checkNotNull(brandId, "brandId must not be null");
         checkNotNull(email, "email must not be null");
         checkNotNull(payload, "payload must not be null");
@@ -831,14 +831,14 @@ public final class RequestBuilderHelper {
     /**
      * The list is passed to StatusListRequests without a null check here.
      */
-    public static RequestTask.Builder<StatusListResponse> buildStatusListRequest(List<String> list) {
+    public static RequestTask.RequestTaskBuilder<StatusListResponse> buildStatusListRequest(List<String> list) {
         return NetworkCacheFactory.create(StatusListRequests.buildListRequest(list), StatusListRequests.buildListResponseConverter());
     }
 
     /**
      * payload and env are checked here, then sent unchanged as the payload and env parameters.
      */
-    public static RequestTask.Builder<BaseResponse> buildExchangeRequest(String payload, String env) {
+    public static RequestTask.RequestTaskBuilder<BaseResponse> buildExchangeRequest(String payload, String env) {
         checkNotNull(payload, "payload must not be null");
         checkNotNull(env, "env must not be null");
         return NetworkCacheFactory.create(() -> createExchangeUrl(payload, env), body -> parseExchangeResponse(body));
@@ -864,18 +864,18 @@ public final class RequestBuilderHelper {
     /**
      * The id collection must be non-null before TemplateIdRequests builds the request.
      */
-    public static RequestTask.Builder<TemplateMetadata.TemplateItem> buildTemplateIdsRequest(Collection<String> collection) {
+    public static RequestTask.RequestTaskBuilder<TemplateMetadata.TemplateItem> buildTemplateIdsRequest(Collection<String> collection) {
         checkNotNull(collection, "ids must not be null");
         return NetworkCacheFactory.create(TemplateIdRequests.buildRequest(collection), TemplateIdRequests.buildResponseConverter());
     }
 
     /**
-     * This is the only builder made with new RequestTask.Builder directly instead of
+     * This is the only builder made with new RequestTask.RequestTaskBuilder directly instead of
      * NetworkCacheFactory.create, so whatever that factory adds to every other request in this
      * class is not applied to this one.
      */
-    public static RequestTask.Builder<PageResponse> buildCollectionRequest() {
-        return new RequestTask.Builder<>(PageRequests.buildRequest(), PageRequests.buildResponseConverter());
+    public static RequestTask.RequestTaskBuilder<PageResponse> buildCollectionRequest() {
+        return new RequestTask.RequestTaskBuilder<>(PageRequests.buildRequest(), PageRequests.buildResponseConverter());
     }
 
     /**

@@ -103,7 +103,7 @@ public class BackgroundHelper {
     }
 
     public static String getItemKey(TemplateResponse.Template metadata) {
-        return zt.a_2.e(metadata).getGuid();
+        return validation.Preconditions2.checkNotNull(metadata).getGuid();
     }
 
     public static List<TemplateResponse.Template> sortByOrder(List<String> metadataSource,

@@ -583,7 +583,7 @@ public final class DownloadMakeupHelper {
                     .map(optional -> ((Optional<?>) optional).get()).toList()
                     : !TextUtils.isEmpty(backgroundGuid) ? Single.just(Collections.singletonList(backgroundGuid)).subscribeOn(Schedulers.io())
                     : Single.just(Collections.emptyList()).subscribeOn(Schedulers.io());
-            return source.flatMapCompletable((io.reactivex.functions.Function<List<String>, CompletableSource>) list -> downloadBackgrounds(list)).S(guids);
+            return source.flatMapCompletable((io.reactivex.functions.Function<List<String>, CompletableSource>) list -> downloadBackgrounds(list)).toSingleDefault(guids);
         }
 
         public final Single<List<String>> downloadEffectGuids() {
@@ -595,7 +595,7 @@ public final class DownloadMakeupHelper {
                     : !TextUtils.isEmpty(effectGuid) && !EffectPackOrderUnit.EXCLUDED_GUIDS.contains(effectGuid)
                     ? Single.just(Collections.singletonList(effectGuid)).subscribeOn(Schedulers.io())
                     : Single.just(Collections.emptyList()).subscribeOn(Schedulers.io());
-            return source.flatMapCompletable((io.reactivex.functions.Function<List<String>, CompletableSource>) list -> downloadEffectPacks(list)).S(guids);
+            return source.flatMapCompletable((io.reactivex.functions.Function<List<String>, CompletableSource>) list -> downloadEffectPacks(list)).toSingleDefault(guids);
         }
 
         public final Single<String> resolveAlternateMetadata() {

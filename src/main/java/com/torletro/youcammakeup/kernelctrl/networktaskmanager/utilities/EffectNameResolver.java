@@ -33,7 +33,7 @@ import com.pf.common.utility.CollectionUtils;
 import com.pf.common.utility.DatabaseSharedPreferences;
 import com.pf.common.utility.Log;
 import com.pf.common.utility.LocaleDefaults;
-import app.prefs.PreferenceStore;
+import com.pf.common.utility.ModelPathDecoders;
 
 import app.launcher3.CursorUtils;
 import app.multilayer.DatabaseHelper;
@@ -67,14 +67,14 @@ import io.reactivex.schedulers.Schedulers;
  */
 public class EffectNameResolver {
 
-    public static final PreferenceStore preferences = new PreferenceStore(DatabaseSharedPreferences.getInstance("EffectPackHelper"));
+    public static final ModelPathDecoders preferences = new ModelPathDecoders(DatabaseSharedPreferences.getInstance("EffectPackHelper"));
     /**
      * Holds the in-flight sync shared by getCachedSync callers; it is reset to null when that sync
      * ends.
      */
     public static final AtomicReference<Completable> cachedCompletable = new AtomicReference<>();
 
-    public static PreferenceStore getPreferences() {
+    public static ModelPathDecoders getPreferences() {
         return preferences;
     }
 

@@ -343,7 +343,7 @@ public final class QueuedDownloadHelper {
 
         public QueuedEffectItem setDownloadKey(@NonNull DownloadTask.TaskKey key) {
             // setEffect must come first, since it creates the request that this writes into.
-            downloadKey = zt.a_2.f(key, "key can't be null");
+            downloadKey = validation.Preconditions2.checkNotNull(key, "key can't be null");
             request.setKey(key);
             return this;
         }

@@ -451,7 +451,7 @@ public final class EyeShadowPanel extends BasePanel {
         skuUnit.setPattern(skuItem);
         savePattern(skuItem);
         saveSeriesState(PanelKernel.EMPTY_SKU);
-        saveColors(Collections.<YMKPrimitiveData.ColorComponents>emptyList());
+        saveColors(Collections.<YMKPrimitiveData.MakeupColor>emptyList());
         scheduleFetch(InitMode.UPDATE_ITEMS);
         refreshStylist(true, true);
         clearSkuInfo();
@@ -1048,7 +1048,7 @@ public final class EyeShadowPanel extends BasePanel {
         if (colorItem != SkuItems.SkuColorItem.NONE && skuItem != SkuItems.SkuItem.NONE) {
             String paletteGuid = skuItem.getGuid();
             String skuItemGuid = colorItem.getGuid();
-            List<YMKPrimitiveData.ColorComponents> colors = colorItem.isStyleColors() ?
+            List<YMKPrimitiveData.MakeupColor> colors = colorItem.isStyleColors() ?
                     eyeShadowUnit.getStyleData().getPaletteColors() :
                     colorItem.getColors();
             SavingResult colorResult;
@@ -1185,7 +1185,7 @@ public final class EyeShadowPanel extends BasePanel {
         }
     }
 
-    private SavingResult saveColors(List<YMKPrimitiveData.ColorComponents> colors) {
+    private SavingResult saveColors(List<YMKPrimitiveData.MakeupColor> colors) {
         EditState.ColorState colorState = getDataEditState();
         if (colorsEqual(colorState.getColors(), colors)) {
             return SavingResult.UNCHANGED;
@@ -1255,12 +1255,12 @@ public final class EyeShadowPanel extends BasePanel {
      * meaning the style was changed by the user.
      */
     private boolean applyStyleRequest(PerfectStyleUnit.StyleData dataRequest) {
-        List<YMKPrimitiveData.ColorComponents> changedColors = dataRequest.getColors();
+        List<YMKPrimitiveData.MakeupColor> changedColors = dataRequest.getColors();
 
         SkuItems.SkuColorItem item = dataRequest.getPalette();
 
-        List<YMKPrimitiveData.ColorComponents> itemColors = item.getColors();
-        List<YMKPrimitiveData.ColorComponents> subPalette = new ArrayList<>();
+        List<YMKPrimitiveData.MakeupColor> itemColors = item.getColors();
+        List<YMKPrimitiveData.MakeupColor> subPalette = new ArrayList<>();
         if (TextUtils.isEmpty(item.getSubPaletteGuid())) {
             subPalette.addAll(item.getColors());
         } else {
@@ -1282,13 +1282,13 @@ public final class EyeShadowPanel extends BasePanel {
      * intensity of each pair are compared, so a change in any one of them alone counts as a
      * difference.
      */
-    private static boolean colorsEqual(List<YMKPrimitiveData.ColorComponents> list, List<YMKPrimitiveData.ColorComponents> other) {
+    private static boolean colorsEqual(List<YMKPrimitiveData.MakeupColor> list, List<YMKPrimitiveData.MakeupColor> other) {
         if (list.size() != other.size()) {
             return false;
         }
         for (int i = 0; i < list.size(); i++) {
-            YMKPrimitiveData.ColorComponents first = list.get(i);
-            YMKPrimitiveData.ColorComponents second = other.get(i);
+            YMKPrimitiveData.MakeupColor first = list.get(i);
+            YMKPrimitiveData.MakeupColor second = other.get(i);
             if (!first.equals(second) || first.getShineIntensity() != second.getShineIntensity()
                     || first.getIntensity() != second.getIntensity()
                     || first.getTextureIntensity() != second.getTextureIntensity()) {
@@ -1519,7 +1519,7 @@ public final class EyeShadowPanel extends BasePanel {
         return needLoadSavedPalette || needLoadNewSavedPalette;
     }
 
-    protected static void mergeColors(List<YMKPrimitiveData.ColorComponents> colors, List<Integer> intensities) {
+    protected static void mergeColors(List<YMKPrimitiveData.MakeupColor> colors, List<Integer> intensities) {
         TemplateConsts.Colors.applyIntensities(colors, intensities, 0);
     }
 
@@ -1947,11 +1947,11 @@ public final class EyeShadowPanel extends BasePanel {
          * intensities, and changedColors is not used. Without one, changedColors is saved as is.
          */
         @Override
-        public void onColorsChanged(List<YMKPrimitiveData.ColorComponents> changedColors) {
+        public void onColorsChanged(List<YMKPrimitiveData.MakeupColor> changedColors) {
             SkuItems.SkuItem skuItem = skuUnit.getPattern();
             SkuItems.SkuColorItem colorItem = skuUnit.getPalette();
             if (!CollectionUtils.isEmpty(colorItem.getSubPaletteIndices())) {
-                List<YMKPrimitiveData.ColorComponents> savedColors = PanelDataCenter.getColors((YMKPrimitiveData.PrimitiveEntry) colorItem.getData());
+                List<YMKPrimitiveData.MakeupColor> savedColors = PanelDataCenter.getColors((YMKPrimitiveData.PrimitiveEntry) colorItem.getData());
                 for (int i = 0; i < ((YMKPrimitiveData.PrimitiveEntry) colorItem.getData()).getColorIntensities().size(); i++) {
                     if (i < colorItem.getSubPaletteIndices().size() && colorItem.getSubPaletteIndices().get(i) < savedColors.size()) {
                         savedColors.get(colorItem.getSubPaletteIndices().get(i))
@@ -2015,7 +2015,7 @@ public final class EyeShadowPanel extends BasePanel {
             final SkuItems.SkuItem skuItem = skuUnit.getPattern();
             final EditState editState = createEditState();
             final EditState.Data newData = editState.getData();
-            final List<YMKPrimitiveData.ColorComponents> savedColors = newData.getColors();
+            final List<YMKPrimitiveData.MakeupColor> savedColors = newData.getColors();
 
             BusyIndicatorHandle ticket = EyeShadowPanel.this.showBusyIndicator();
 
@@ -2050,7 +2050,7 @@ public final class EyeShadowPanel extends BasePanel {
         /**
          * An empty colour list leaves nothing to persist.
          */
-        private CompletableSource saveColorsAsync(final List<YMKPrimitiveData.ColorComponents> savedColors, final EditState.Data newData, final SkuItems.SkuColorItem skuColorItem, final SkuItems.SkuItem skuItem) throws Exception {
+        private CompletableSource saveColorsAsync(final List<YMKPrimitiveData.MakeupColor> savedColors, final EditState.Data newData, final SkuItems.SkuColorItem skuColorItem, final SkuItems.SkuItem skuItem) throws Exception {
             if (!CollectionUtils.isEmpty(savedColors)) {
                 applyColorPickerState(newData);
                 return persistSelectedColors()
@@ -2070,7 +2070,7 @@ public final class EyeShadowPanel extends BasePanel {
          * Replays the colours through onColorsChanged so edit state and render follow, then marks
          * the store record saved.
          */
-        private void persistColors(List<YMKPrimitiveData.ColorComponents> savedColors, SkuItems.SkuColorItem skuColorItem, SkuItems.SkuItem skuItem) {
+        private void persistColors(List<YMKPrimitiveData.MakeupColor> savedColors, SkuItems.SkuColorItem skuColorItem, SkuItems.SkuItem skuItem) {
             onColorsChanged(savedColors);
             ColorPickerStore.getInstance()
                     .markSaved(skuColorItem.getGuid(), skuItem.getGuid(), skuColorItem.getSubPaletteGuid());
@@ -2128,14 +2128,14 @@ public final class EyeShadowPanel extends BasePanel {
          */
         Completable persistSelectedColors() {
             if (eyeShadowUnit.isEditing()) {
-                List<YMKPrimitiveData.ColorComponents> raw = colorPickerUnit.getColors();
+                List<YMKPrimitiveData.MakeupColor> raw = colorPickerUnit.getColors();
                 eyeShadowUnit.setSelectedColorIndex(colorPickerUnit.getSelectedIndex());
                 eyeShadowUnit.setColors(raw);
             }
-            List<YMKPrimitiveData.ColorComponents> changeColors = colorPickerUnit.getColors();
+            List<YMKPrimitiveData.MakeupColor> changeColors = colorPickerUnit.getColors();
             YMKPrimitiveData.PrimitiveEntry item = (YMKPrimitiveData.PrimitiveEntry) skuUnit.getPalette().getData();
             YMKPrimitiveData.PatternEntry series = (YMKPrimitiveData.PatternEntry) skuUnit.getPattern().getData();
-            List<YMKPrimitiveData.ColorComponents> toBeUpdatedColors = PanelDataCenter.getColors(item);
+            List<YMKPrimitiveData.MakeupColor> toBeUpdatedColors = PanelDataCenter.getColors(item);
 
             skuUnit.setPalette(getCurrentPalette());
 
@@ -2160,7 +2160,7 @@ public final class EyeShadowPanel extends BasePanel {
             // Intensities follow the picker order, one per picker colour, not the full palette
             // order.
             List<Integer> newSlots = new ArrayList<Integer>();
-            for (YMKPrimitiveData.ColorComponents components : changeColors) {
+            for (YMKPrimitiveData.MakeupColor components : changeColors) {
                 newSlots.add(components.getIntensity());
             }
             item.setColorIntensities(newSlots);
@@ -2177,7 +2177,7 @@ public final class EyeShadowPanel extends BasePanel {
             final YMKPrimitiveData.PatternEntry series = (YMKPrimitiveData.PatternEntry) skuUnit.getPattern().getData();
             final EditState editState = new EditState(getEditState());
 
-            List<YMKPrimitiveData.ColorComponents> mappedColors = ColorPickerStore.getInstance()
+            List<YMKPrimitiveData.MakeupColor> mappedColors = ColorPickerStore.getInstance()
                     .getColors(item.getGuid(), series.getGuid(), skuUnit.getPalette().getSubPaletteGuid());
             if (!CollectionUtils.isEmpty(mappedColors)) {
                 EditState.Data newData = editState.getData();
@@ -2211,20 +2211,20 @@ public final class EyeShadowPanel extends BasePanel {
                     .hasRecord(newData.getPaletteGuid(), newData.getPatternGuid(), skuUnit.getPalette().getSubPaletteGuid())) {
                 ColorPickerStore.Record record = ColorPickerStore.getInstance()
                         .findRecord(newData.getPaletteGuid(), skuUnit.getPalette().getSubPaletteGuid());
-                ImmutableList.Builder<YMKPrimitiveData.ColorComponents> colors = ImmutableList.builder();
+                ImmutableList.Builder<YMKPrimitiveData.MakeupColor> colors = ImmutableList.builder();
                 if (record != null) {
                     for (int i = 0; i < record.getColors().size(); i++) {
-                        YMKPrimitiveData.ColorComponents newColor = new YMKPrimitiveData.ColorComponents(record.getColors().get(i));
+                        YMKPrimitiveData.MakeupColor newColor = new YMKPrimitiveData.MakeupColor(record.getColors().get(i));
                         newColor.setIntensity(newData.getColorEntries().get(0).getColors().get(i).getIntensity());
                         colors.add(newColor);
                     }
                 } else {
-                    List<YMKPrimitiveData.ColorComponents> merged = new ArrayList<>(newData.getColorEntries().get(0).getColors());
+                    List<YMKPrimitiveData.MakeupColor> merged = new ArrayList<>(newData.getColorEntries().get(0).getColors());
                     for (EditState.Data.ColorEntry entry : newData.getColorEntries()) {
                         if (ColorSlotCache.getInstance().contains(skuUnit.getPalette().getSkuGuid(), skuUnit.getPalette().getGuid(), entry.getColorIndex())) {
-                            YMKPrimitiveData.ColorComponents cached = ColorSlotCache.getInstance().get(skuUnit.getPalette().getSkuGuid(), skuUnit.getPalette().getGuid(), entry.getColorIndex());
+                            YMKPrimitiveData.MakeupColor cached = ColorSlotCache.getInstance().get(skuUnit.getPalette().getSkuGuid(), skuUnit.getPalette().getGuid(), entry.getColorIndex());
                             if (cached != null) {
-                                YMKPrimitiveData.ColorComponents color = new YMKPrimitiveData.ColorComponents(cached);
+                                YMKPrimitiveData.MakeupColor color = new YMKPrimitiveData.MakeupColor(cached);
                                 color.setIntensity(entry.getColors().get(entry.getColorIndex()).getIntensity());
                                 merged.set(entry.getColorIndex(), color);
                             } else {

@@ -401,11 +401,11 @@ public class FaceContourPanel extends BasePanel {
         = new ColorPickerUnit.CompareHandler(this);
     colorPicker = ColorPickerUnit.create(this, new ColorPickerEvents.Listener() {
       @Override
-      public void onColorChanged(List<YMKPrimitiveData.ColorItem> colors) {
+      public void onColorChanged(List<YMKPrimitiveData.MakeupColor> colors) {
         SkuItems.PaletteItem item = skuItems.getSelectedPalette();
         if (!CollectionUtils.isEmpty(item.getColorIndexes())
             && item.getColorIndexes().size() == colors.size()) {
-          List<YMKPrimitiveData.ColorItem> allColors = item.getData().getColors();
+          List<YMKPrimitiveData.MakeupColor> allColors = item.getData().getColors();
           if (CollectionUtils.isEmpty(allColors)) {
             allColors
                 = new ArrayList<>(PanelDataCenter.getDefaultColors(item.getData()).b());
@@ -414,14 +414,14 @@ public class FaceContourPanel extends BasePanel {
           if (item.getColorIndexes().size() == 2
               && item.getColorIndexes().get(0).equals(item.getColorIndexes().get(1))) {
             int index = colorPicker.getSelectedIndex();
-            List<List<YMKPrimitiveData.ColorItem>> splitColors
+            List<List<YMKPrimitiveData.MakeupColor>> splitColors
                 = new ArrayList<>();
             allColors.set(item.getColorIndexes().get(index), colors.get(index));
             for (int i = 0; i < item.getData().getIntensities().size(); i++) {
-              List<YMKPrimitiveData.ColorItem> localTypeColor
+              List<YMKPrimitiveData.MakeupColor> localTypeColor
                   = new ArrayList<>();
-              for (YMKPrimitiveData.ColorItem c : allColors) {
-                localTypeColor.add(new YMKPrimitiveData.ColorItem(c));
+              for (YMKPrimitiveData.MakeupColor c : allColors) {
+                localTypeColor.add(new YMKPrimitiveData.MakeupColor(c));
               }
               localTypeColor.get(item.getColorIndexes().get(i))
                   .setIntensity(item.getData().getIntensities().get(i));
@@ -470,7 +470,7 @@ public class FaceContourPanel extends BasePanel {
       public void onRevert() {
         final SkuItems.PaletteItem item = skuItems.getSelectedPalette();
         final SkuItems.PatternItem pattern = skuItems.getSelectedPattern();
-        final List<YMKPrimitiveData.ColorItem> colors
+        final List<YMKPrimitiveData.MakeupColor> colors
             = buildColors(buildColorSelection().getFaceHighlight(), buildColorSelection().getFaceContour());
         final BusyIndicatorHandle busy = showBusyIndicator();
         for (int i = 0; i < colors.size(); i++) {
@@ -487,7 +487,7 @@ public class FaceContourPanel extends BasePanel {
       }
 
       private CompletableSource applyColors(
-          List<YMKPrimitiveData.ColorItem> colors,
+          List<YMKPrimitiveData.MakeupColor> colors,
           SkuItems.PaletteItem item,
           SkuItems.PatternItem pattern) throws Exception {
         if (!CollectionUtils.isEmpty(colors)) {
@@ -500,7 +500,7 @@ public class FaceContourPanel extends BasePanel {
         return Completable.complete();
       }
 
-      private void persistColors(List<YMKPrimitiveData.ColorItem> colors,
+      private void persistColors(List<YMKPrimitiveData.MakeupColor> colors,
           SkuItems.PaletteItem item, SkuItems.PatternItem pattern) {
         onColorChanged(colors);
         ColorBundleStore.getInstance()
@@ -561,7 +561,7 @@ public class FaceContourPanel extends BasePanel {
 
       Completable buildApplyChain() {
         if (styleUnit.isShowing()) {
-          final List<YMKPrimitiveData.ColorItem> ycs = colorPicker.getColors();
+          final List<YMKPrimitiveData.MakeupColor> ycs = colorPicker.getColors();
           styleUnit.setColorIndex(colorPicker.getSelectedIndex());
           styleUnit.setColors(ycs);
         }
@@ -570,7 +570,7 @@ public class FaceContourPanel extends BasePanel {
           paletteAdapter
               .updateItem(paletteAdapter.getSelectedPosition());
         }
-        List<YMKPrimitiveData.ColorItem> newColors = colorPicker.getColors();
+        List<YMKPrimitiveData.MakeupColor> newColors = colorPicker.getColors();
         List<Integer> subTypes = skuItems.getSelectedPalette().getColorIndexes();
         YMKPrimitiveData.Palette pick = skuItems.getSelectedPalette().getData();
         YMKPrimitiveData.Pattern pattern
@@ -581,8 +581,8 @@ public class FaceContourPanel extends BasePanel {
         } else {
           // Starts from the palette's default colors so that slots not covered by the picker keep
           // their defaults.
-          List<YMKPrimitiveData.ColorItem> ncs
-              = new ArrayList<YMKPrimitiveData.ColorItem>(PanelDataCenter.getDefaultColors(pick).b());
+          List<YMKPrimitiveData.MakeupColor> ncs
+              = new ArrayList<YMKPrimitiveData.MakeupColor>(PanelDataCenter.getDefaultColors(pick).b());
           for (int i = 0; i < newColors.size(); i++) {
             ncs.set(subTypes.get(i), newColors.get(i));
           }
@@ -594,7 +594,7 @@ public class FaceContourPanel extends BasePanel {
           pick.setColorIndexes(subTypes);
 
           List<Integer> stacks = new ArrayList<>();
-          for (YMKPrimitiveData.ColorItem nc : newColors) {
+          for (YMKPrimitiveData.MakeupColor nc : newColors) {
             stacks.add(nc.getIntensity());
           }
           pick.setIntensities(stacks);
@@ -605,8 +605,8 @@ public class FaceContourPanel extends BasePanel {
       }
 
       private void setColorAt(BeautyState.FaceContourSetting record,
-          YMKPrimitiveData.ColorItem color) {
-        List<YMKPrimitiveData.ColorItem> otherColors = new ArrayList<YMKPrimitiveData.ColorItem>(
+          YMKPrimitiveData.MakeupColor color) {
+        List<YMKPrimitiveData.MakeupColor> otherColors = new ArrayList<YMKPrimitiveData.MakeupColor>(
             record.getColors());
         for (int j = 0; j < otherColors.size(); j++) {
           otherColors.set(record.getColorIndex(), color);
@@ -619,7 +619,7 @@ public class FaceContourPanel extends BasePanel {
         final YMKPrimitiveData.Pattern pattern = skuItems.getSelectedPattern().getData();
         BeautyState selectedColorSet
             = new BeautyState(getEditState());
-        List<YMKPrimitiveData.ColorItem> colors =
+        List<YMKPrimitiveData.MakeupColor> colors =
             ColorBundleStore.getInstance()
                 .getColors(item.getGuid(), pattern.getGuid(), skuItems.getSelectedPalette().getSubPaletteGuid());
         if (!CollectionUtils.isEmpty(colors)) {
@@ -660,15 +660,15 @@ public class FaceContourPanel extends BasePanel {
                 skuItems.getSelectedPalette().getSubPaletteGuid())) {
           final ColorBundleStore.ColorBundle oldBundle = ColorBundleStore.getInstance()
               .getBundle(record.getPaletteGuid(), skuItems.getSelectedPalette().getSubPaletteGuid());
-          final ImmutableList.Builder<YMKPrimitiveData.ColorItem> stacks
+          final ImmutableList.Builder<YMKPrimitiveData.MakeupColor> stacks
               = ImmutableList.builder();
           // Reuses the old bundle's hues but takes the current intensities, provided the color
           // counts match; otherwise the current colors are stored as they are.
           if (oldBundle != null
               && oldBundle.getColors().size() == getCurrentColors().size()) {
             for (int i = 0; i < oldBundle.getColors().size(); i++) {
-              YMKPrimitiveData.ColorItem stack
-                  = new YMKPrimitiveData.ColorItem(oldBundle.getColors().get(i));
+              YMKPrimitiveData.MakeupColor stack
+                  = new YMKPrimitiveData.MakeupColor(oldBundle.getColors().get(i));
               stack.setIntensity(getCurrentColors().get(i).getIntensity());
               stacks.add(stack);
             }
@@ -693,12 +693,12 @@ public class FaceContourPanel extends BasePanel {
     setColorPickerColors(getCurrentColors());
   }
 
-  private List<YMKPrimitiveData.ColorItem> getCurrentColors() {
+  private List<YMKPrimitiveData.MakeupColor> getCurrentColors() {
     return buildColors(getHighlightState(), getContourState());
   }
 
-  private List<YMKPrimitiveData.ColorItem> buildColors(BeautyState.FaceContourSetting highlight, BeautyState.FaceContourSetting contour) {
-    List<YMKPrimitiveData.ColorItem> colors = new ArrayList<>();
+  private List<YMKPrimitiveData.MakeupColor> buildColors(BeautyState.FaceContourSetting highlight, BeautyState.FaceContourSetting contour) {
+    List<YMKPrimitiveData.MakeupColor> colors = new ArrayList<>();
     // Position 0 in both adapters is the "none" entry, so real selections start at 1.
     if (paletteAdapter.getSelectedPosition() > 0 && patternAdapter.getSelectedPosition() > 0) {
       final SkuItems.PaletteItem item
@@ -723,7 +723,7 @@ public class FaceContourPanel extends BasePanel {
     return colors;
   }
 
-  private void setColorPickerColors(List<YMKPrimitiveData.ColorItem> colors) {
+  private void setColorPickerColors(List<YMKPrimitiveData.MakeupColor> colors) {
     if (CollectionUtils.isEmpty(colors)
         || getHighlightOrContour().getColorState()
         == SkuColorState.FIXED) {
@@ -741,7 +741,7 @@ public class FaceContourPanel extends BasePanel {
   /**
    * Returns 50 when there are no colors or the record's color index is -1 or out of range.
    */
-  public static int getIntensity(BeautyState.FaceContourSetting record, List<YMKPrimitiveData.ColorItem> colors) {
+  public static int getIntensity(BeautyState.FaceContourSetting record, List<YMKPrimitiveData.MakeupColor> colors) {
     int light = 50;
     if (!CollectionUtils.isEmpty(colors)) {
       final int index = record.getColorIndex();
@@ -764,7 +764,7 @@ public class FaceContourPanel extends BasePanel {
         if (fromUser) {
           sendApplyEvent();
           final BeautyState.FaceContourSetting record = getHighlightState();
-          List<YMKPrimitiveData.ColorItem> colors = new ArrayList<YMKPrimitiveData.ColorItem>(record.getColors());
+          List<YMKPrimitiveData.MakeupColor> colors = new ArrayList<YMKPrimitiveData.MakeupColor>(record.getColors());
           if (!CollectionUtils.isEmpty(colors)) {
             if (record.getColorIndex() > -1) {
               colors.get(record.getColorIndex()).setIntensity(progress);
@@ -796,7 +796,7 @@ public class FaceContourPanel extends BasePanel {
         if (fromUser) {
           sendApplyEvent();
           final BeautyState.FaceContourSetting record = getContourState();
-          List<YMKPrimitiveData.ColorItem> colors = new ArrayList<YMKPrimitiveData.ColorItem>(record.getColors());
+          List<YMKPrimitiveData.MakeupColor> colors = new ArrayList<YMKPrimitiveData.MakeupColor>(record.getColors());
           if (!CollectionUtils.isEmpty(colors)) {
             if (record.getColorIndex() > -1) {
               colors.get(record.getColorIndex()).setIntensity(progress);
@@ -1280,8 +1280,8 @@ public class FaceContourPanel extends BasePanel {
     }
   }
 
-  private List<YMKPrimitiveData.ColorItem> getSelectedColors() {
-    final List<YMKPrimitiveData.ColorItem> colors
+  private List<YMKPrimitiveData.MakeupColor> getSelectedColors() {
+    final List<YMKPrimitiveData.MakeupColor> colors
         = new ArrayList<>();
     if (!TextUtils.isEmpty(
         getHighlightState().getPaletteGuid())
@@ -1925,9 +1925,9 @@ public class FaceContourPanel extends BasePanel {
   private void refreshHintUnit() {
     if (styleUnit.isShowing()) {
       if (styleUnit.getState().getColors().isEmpty()) {
-        final List<YMKPrimitiveData.ColorItem> highlightColors
+        final List<YMKPrimitiveData.MakeupColor> highlightColors
             = skuItems.getPalettes().isEmpty()
-            ? Collections.<YMKPrimitiveData.ColorItem>emptyList()
+            ? Collections.<YMKPrimitiveData.MakeupColor>emptyList()
             : skuItems.getPalettes().get(0).getLockedColors();
         hintUnit.setColors(highlightColors);
       } else {
@@ -1973,7 +1973,7 @@ public class FaceContourPanel extends BasePanel {
           .getGuid();
 
       if (!paletteItem.isUserDefined()) {
-        List<YMKPrimitiveData.ColorItem> lockColors = paletteItem.getLockedColors();
+        List<YMKPrimitiveData.MakeupColor> lockColors = paletteItem.getLockedColors();
         if (!CollectionUtils.isEmpty(paletteItem.getColorIndexes())) {
           persistSplitColors(splitBySubType(lockColors,
               PanelDataCenter.getSubPaletteIntensities(
@@ -2091,10 +2091,10 @@ public class FaceContourPanel extends BasePanel {
    * past the end of stacks default to 50. For example, three colors with stacks [30] get
    * intensities 30, 50, 50.
    */
-  public static List<List<YMKPrimitiveData.ColorItem>> splitByIntensity(
-      List<YMKPrimitiveData.ColorItem> lockColors,
+  public static List<List<YMKPrimitiveData.MakeupColor>> splitByIntensity(
+      List<YMKPrimitiveData.MakeupColor> lockColors,
       List<Integer> stacks) {
-    List<List<YMKPrimitiveData.ColorItem>> colorSet
+    List<List<YMKPrimitiveData.MakeupColor>> colorSet
         = new ArrayList<>();
     for (int i = 0; i < lockColors.size(); ++i) {
       final int intensity = i < stacks.size()
@@ -2111,19 +2111,19 @@ public class FaceContourPanel extends BasePanel {
    * and splitTypes [0,1] give [A70,B50] and [A50,B40]. splitTypes must be at least as long as
    * stacks.
    */
-  public static List<List<YMKPrimitiveData.ColorItem>> splitBySubType(
-      List<YMKPrimitiveData.ColorItem> colors,
+  public static List<List<YMKPrimitiveData.MakeupColor>> splitBySubType(
+      List<YMKPrimitiveData.MakeupColor> colors,
       List<Integer> stacks,
       List<Integer> splitTypes) {
-    final List<List<YMKPrimitiveData.ColorItem>> colorSet
+    final List<List<YMKPrimitiveData.MakeupColor>> colorSet
         = new ArrayList<>();
     for (int i = 0; i < stacks.size(); ++i) {
       final int type = splitTypes.get(i);
-      final List<YMKPrimitiveData.ColorItem> localTypeColor
+      final List<YMKPrimitiveData.MakeupColor> localTypeColor
           = new ArrayList<>();
       for (int j = 0; j < colors.size(); ++j) {
-        final YMKPrimitiveData.ColorItem color
-            = new YMKPrimitiveData.ColorItem(colors.get(j));
+        final YMKPrimitiveData.MakeupColor color
+            = new YMKPrimitiveData.MakeupColor(colors.get(j));
         final int intensity = type == j
             ? stacks.get(i)
             : 50;
@@ -2206,7 +2206,7 @@ public class FaceContourPanel extends BasePanel {
     return SavingResult.MODIFIED;
   }
 
-  private void persistSplitColors(List<List<YMKPrimitiveData.ColorItem>> colors) {
+  private void persistSplitColors(List<List<YMKPrimitiveData.MakeupColor>> colors) {
     saveMakeupState(skuItems.getSkuMetadata());
     final ItemSubType subType
         = resolveSubType(skuItems);
@@ -2234,8 +2234,8 @@ public class FaceContourPanel extends BasePanel {
    * The same copied list goes to both records in the combined case, so the two records share one
    * list instance.
    */
-  private void restoreColors(List<YMKPrimitiveData.ColorItem> colors) {
-    List<YMKPrimitiveData.ColorItem> clonedColor
+  private void restoreColors(List<YMKPrimitiveData.MakeupColor> colors) {
+    List<YMKPrimitiveData.MakeupColor> clonedColor
         = new ArrayList<>(colors);
     saveMakeupState(skuItems.getSkuMetadata());
     final BeautyState.FaceContourSetting contour = getContourState();

@@ -205,7 +205,7 @@ public class PeltaRelPanel extends BasePanel {
         final ColorPickerUnit.CompareHandler compareHandler = new ColorPickerUnit.CompareHandler(this);
         colorPickerUnit = ColorPickerUnit.a(this, new ColorPickerContract.Callback() {
             @Override
-            public void a(List<YMKPrimitiveData.Color> colorList) {
+            public void a(List<YMKPrimitiveData.MakeupColor> colorList) {
                 if (!isSkuSetMode()) {
                     applyEffect(true, false);
                 }
@@ -270,7 +270,7 @@ public class PeltaRelPanel extends BasePanel {
                     PeltaRelPanel.this.a(applySkuSetColors().observeOn(AndroidSchedulers.mainThread()).f(busyUnit::close).subscribe(this::onSkuSetReset, this::onSkuSetResetFailed));
                 } else {
                     final EditState.Detail newDetail = createEditState().F();
-                    List<YMKPrimitiveData.Color> list = newDetail.ah_();
+                    List<YMKPrimitiveData.MakeupColor> list = newDetail.ah_();
                     if (CollectionUtils.a(list)) {
                         return;
                     }
@@ -299,7 +299,7 @@ public class PeltaRelPanel extends BasePanel {
                 Log.e(TAG, "[onReset] failed.", e);
             }
 
-            private void onColorsReset(List<YMKPrimitiveData.Color> list) throws Exception {
+            private void onColorsReset(List<YMKPrimitiveData.MakeupColor> list) throws Exception {
                 a(list);
             }
 
@@ -441,7 +441,7 @@ public class PeltaRelPanel extends BasePanel {
                     SkuSetLoader.S40Result s40Result = skuController.p().a();
                     SkuSetSupportedPattern pattern = SkuSetPatternCache.a().a(s40Result.c().a());
                     if (pattern != null) {
-                        List<YMKPrimitiveData.Color> colorList = SkuSetLoader.a(pattern);
+                        List<YMKPrimitiveData.MakeupColor> colorList = SkuSetLoader.a(pattern);
                         SkuMetadata skuMetadata = SkuSetLoader.b(s40Result);
                         List<String> paletteGuidList = SkuSetLoader.S40Result.a(pattern);
                         String activeItemId = pattern.b();
@@ -472,7 +472,7 @@ public class PeltaRelPanel extends BasePanel {
                     // Custom colours are looked up by palette GUID and pattern. When found, they
                     // replace the detail's colours and the intensity is taken from the first
                     // colour's d().
-                    List<YMKPrimitiveData.Color> colors = CustomColorCache.a().a(palette.a(), YMKPrimitiveData.Pattern.a.a());
+                    List<YMKPrimitiveData.MakeupColor> colors = CustomColorCache.a().a(palette.a(), YMKPrimitiveData.Pattern.a.a());
 
                     if (!CollectionUtils.a(colors)) {
                         final EditState.Detail detail = newState.F();
@@ -498,8 +498,8 @@ public class PeltaRelPanel extends BasePanel {
                 }
                 // Each colour gets the detail's strength r() truncated by the int cast, e.g. 62.7
                 // becomes 62. getStrength rounds the same value to 63 instead.
-                List<YMKPrimitiveData.Color> colorList = lastSessionDetail.ah_();
-                for (YMKPrimitiveData.Color color : colorList) {
+                List<YMKPrimitiveData.MakeupColor> colorList = lastSessionDetail.ah_();
+                for (YMKPrimitiveData.MakeupColor color : colorList) {
                     color.a((int) lastSessionDetail.r());
                 }
                 CustomColorCache.Entry cacheData = new CustomColorCache.Entry.Builder()
@@ -606,7 +606,7 @@ public class PeltaRelPanel extends BasePanel {
             colorPickerUnit.a(!CollectionUtils.a(detail.j()));
         } else {
             if (!CollectionUtils.a(detail.ah_())) {
-                List<YMKPrimitiveData.Color> list = detail.ah_();
+                List<YMKPrimitiveData.MakeupColor> list = detail.ah_();
                 list.get(0).a((int) detail.r());
                 colorPickerUnit.a(list);
                 colorPickerUnit.a(true);
@@ -624,7 +624,7 @@ public class PeltaRelPanel extends BasePanel {
         final int colorSeekBarProgress = colorSeekBar.a();
         final int shineSeekBarProgress = shineSeekBar.a();
         SkuSetLoader.S40Result s40Result = skuController.p().a();
-        List<YMKPrimitiveData.Color> colorList = Collections.emptyList();
+        List<YMKPrimitiveData.MakeupColor> colorList = Collections.emptyList();
         SkuMetadata skuMetadata = PanelKernel.EMPTY;
         List<String> paletteGuidList = new ArrayList<>();
         float ombreRangeValue = 0;
@@ -660,11 +660,11 @@ public class PeltaRelPanel extends BasePanel {
      * l() holds shine and d() holds colour intensity, the same split loadDefaultIntensity uses for
      * a palette's first colour.
      */
-    private static Integer getShineIntensity(YMKPrimitiveData.Color color) {
+    private static Integer getShineIntensity(YMKPrimitiveData.MakeupColor color) {
         return Checks.b(color).l();
     }
 
-    private static Integer getColorIntensity(YMKPrimitiveData.Color color) {
+    private static Integer getColorIntensity(YMKPrimitiveData.MakeupColor color) {
         return Checks.b(color).d();
     }
 
@@ -678,7 +678,7 @@ public class PeltaRelPanel extends BasePanel {
         // the perfect style unit. Any other case gets one-entry lists from the sliders: colour 70
         // and shine 40 give d=[70] and c=[40].
         boolean replaceWithPerfectStyle = isTwoColorsMode() && !isEmpty(palette.a());
-        List<YMKPrimitiveData.Color> colorList = replaceWithPerfectStyle ? perfectStyleUnit.d().b() : PanelDataCenter.a(palette);
+        List<YMKPrimitiveData.MakeupColor> colorList = replaceWithPerfectStyle ? perfectStyleUnit.d().b() : PanelDataCenter.a(palette);
         // An empty palette GUID maps to PanelKernel.EMPTY instead of looking up template metadata.
         SkuMetadata skuMetadata = isEmpty(palette.a()) ? PanelKernel.EMPTY : PanelKernel.g().a(
                 SkuTemplateUtils.f(palette.a()),
@@ -1309,7 +1309,7 @@ public class PeltaRelPanel extends BasePanel {
                 perfectStyleUnit.a(skuController.b(), applyEffect);
             }
 
-            List<YMKPrimitiveData.Color> colorList = getSessionColors();
+            List<YMKPrimitiveData.MakeupColor> colorList = getSessionColors();
             // Only sessions with two or more colours are pushed into the perfect style unit.
             if (!CollectionUtils.a(colorList) && colorList.size() > 1) {
                 perfectStyleUnit.a(colorList);
@@ -1333,8 +1333,8 @@ public class PeltaRelPanel extends BasePanel {
         Stylist.a().a(colorItem);
     }
 
-    private List<YMKPrimitiveData.Color> getSessionColors() {
-        List<YMKPrimitiveData.Color> colorList = new ArrayList<>();
+    private List<YMKPrimitiveData.MakeupColor> getSessionColors() {
+        List<YMKPrimitiveData.MakeupColor> colorList = new ArrayList<>();
         EditState.Detail detail = getEditState().F();
         if (detail != null && !TextUtils.isEmpty(detail.af_()) && !CollectionUtils.a(detail.ah_())) {
             colorList.addAll(detail.ah_());
@@ -1445,7 +1445,7 @@ public class PeltaRelPanel extends BasePanel {
             applyWithOnlyFaceReshaperAndDetectPeltaRelMask();
         } else {
             StatusManager.f().c(palette.a());
-            List<YMKPrimitiveData.Color> colorList = PanelDataCenter.a((YMKPrimitiveData.Palette) colorItem.d());
+            List<YMKPrimitiveData.MakeupColor> colorList = PanelDataCenter.a((YMKPrimitiveData.Palette) colorItem.d());
             setCurrentPaletteGuid(palette.a());
             // advancedModel is passed on as canReset, and createPaletteDetail hands it to
             // applyPerfectStyle as isPerfectStyleDisplay. A true value also stops
@@ -1888,7 +1888,7 @@ public class PeltaRelPanel extends BasePanel {
                             if (isSameSku && (!skuController.l() || isSameCategory)) {
                                 if (isAdvanceMode) {
                                     perfectStyleUnit.a(skuController.b(), false);
-                                    List<YMKPrimitiveData.Color> colorList = getSessionColors(sessionState);
+                                    List<YMKPrimitiveData.MakeupColor> colorList = getSessionColors(sessionState);
                                     if (!CollectionUtils.a(colorList) && colorList.size() > 1) {
                                         perfectStyleUnit.a(colorList);
                                     }
@@ -1919,8 +1919,8 @@ public class PeltaRelPanel extends BasePanel {
         return skuController != null && skuController.n() != null && skuController.n().g().equals(skuSetSku);
     }
 
-    private static List<YMKPrimitiveData.Color> getSessionColors(SessionState sessionState) {
-        List<YMKPrimitiveData.Color> colorList = new ArrayList<>();
+    private static List<YMKPrimitiveData.MakeupColor> getSessionColors(SessionState sessionState) {
+        List<YMKPrimitiveData.MakeupColor> colorList = new ArrayList<>();
         // The caller must ensure sessionState.e() is non-null. hasDetail checks this before this
         // method is reached.
         final EditState.Detail detail = sessionState.e().F();
@@ -1960,7 +1960,7 @@ public class PeltaRelPanel extends BasePanel {
                 if (palette == YMKPrimitiveData.Palette.a) {
                     return new SkuItems.Range.Builder().a();
                 }
-                List<YMKPrimitiveData.Color> colorList = PanelDataCenter.a(palette);
+                List<YMKPrimitiveData.MakeupColor> colorList = PanelDataCenter.a(palette);
                 if (colorList.isEmpty()) {
                     return new SkuItems.Range.Builder().a();
                 }

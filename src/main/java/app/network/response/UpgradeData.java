@@ -1,0 +1,111 @@
+package app.network.response;
+
+import com.torletro.youcammakeup.clflurry.CLFlurryAgentHelper;
+import com.pf.common.android.PackageUtils;
+
+import org.json.JSONObject;
+
+/**
+ * The server's init response: the domains to use, the country and ad settings, the offered upgrade, the FAQ
+ * addresses and the analytics switch. A part the response lacks reads as null, "" or 0.
+ */
+public class UpgradeData extends BaseResponse {
+
+    /** The upgrade the server offers; the dialog's texts fall back to the app's own when empty. */
+    public static class UpgradeInfo {
+        public final String version;
+        public final String title;
+        public final String buildHint;
+        public final String buttonText;
+        public final boolean force;
+
+        public UpgradeInfo(JSONObject json) {
+            version = json.optString("version");
+            title = json.optString("title");
+            buildHint = json.optString("buildHint");
+            buttonText = json.optString("buttonText");
+            force = json.optBoolean("force");
+        }
+
+        /** True when the offered version is named and is not the one running. */
+        public boolean isValid() {
+            return !version.isEmpty() && !version.equals(PackageUtils.getVersionName(PackageUtils.getOwnPackageName(), ""));
+        }
+    }
+
+    public static class FaqUrls {
+        public final String url;
+        public final String alternativeUrl;
+
+        public FaqUrls(JSONObject json) {
+            url = json.optString("url");
+            alternativeUrl = json.optString("alternativeUrl");
+        }
+    }
+
+    public static class CmInfo {
+        /** UTC "yyyy/MM/dd HH:mm:ss". */
+        public final String sunsetTime;
+
+        public CmInfo(JSONObject json) {
+            sunsetTime = json.optString("sunsetTime", null);
+        }
+    }
+
+    public UpgradeData(String jsonString) {
+        super(jsonString);
+    }
+
+    private JSONObject part(String key) {
+        return json == null ? null : json.optJSONObject(key);
+    }
+
+    private String text(String key) {
+        return json == null ? "" : json.optString(key);
+    }
+
+    public String getProductionDomain() {
+        return text("productionDomain");
+    }
+
+    public String getTestServerDomain() {
+        return text("testServerDomain");
+    }
+
+    /** The IAP settings as the server sent them, kept as text for the IAP cache. */
+    public String getIapCacheResponse() {
+        Object value = json == null ? null : json.opt("iapCacheResponse");
+        return value == null ? "" : value.toString();
+    }
+
+    public String getCountryCode() {
+        return text("countryCode");
+    }
+
+    public int getAdHours() {
+        return json == null ? 0 : json.optInt("adHours");
+    }
+
+    public String getLatestVersion() {
+        return text("latestVersion");
+    }
+
+    public UpgradeInfo getUpgradeInfo() {
+        JSONObject part = part("upgradeInfo");
+        return part == null ? null : new UpgradeInfo(part);
+    }
+
+    public FaqUrls getFaqUrls() {
+        JSONObject part = part("faqUrls");
+        return new FaqUrls(part == null ? new JSONObject() : part);
+    }
+
+    public CmInfo getCmInfo() {
+        JSONObject part = part("cmInfo");
+        return part == null ? null : new CmInfo(part);
+    }
+
+    public CLFlurryAgentHelper.AnalyticsConfig getAnalyticsConfig() {
+        return CLFlurryAgentHelper.AnalyticsConfig.fromJson(part("analyticsConfig"));
+    }
+}

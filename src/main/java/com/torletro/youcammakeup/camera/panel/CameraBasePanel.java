@@ -1,0 +1,403 @@
+package com.torletro.youcammakeup.camera.panel;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.annotation.IdRes;
+import androidx.annotation.LayoutRes;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.R;
+import com.google.common.util.concurrent.ListenableFuture;
+import com.google.common.util.concurrent.Futures;
+import com.pf.common.rx.ErrorHandler;
+import com.pf.common.utility.ConditionalGuards;
+import com.pf.common.utility.Log;
+import com.pf.makeupcam.camera.ApplyEffectCtrl;
+import com.pf.makeupcam.camera.MakeupCameraCtrl;
+import com.pf.ymk.model.BeautyMode;
+import com.pf.ymk.model.ItemSubType;
+import com.pf.ymk.model.YMKPrimitiveData;
+import com.torletro.youcammakeup.camera.CameraCtrl;
+import com.torletro.youcammakeup.camera.FlingGestureListener;
+import com.torletro.youcammakeup.camera.LiveCamController;
+import com.torletro.youcammakeup.database.ymk.sku.SkuMetadata;
+import com.torletro.youcammakeup.kernelctrl.dataeditcenter.AbstractMakeupState;
+import com.torletro.youcammakeup.kernelctrl.networktaskmanager.ChannelUnit;
+import com.torletro.youcammakeup.template.MakeupItemId;
+import com.torletro.youcammakeup.template.SkuTemplateUtils;
+import com.torletro.youcammakeup.unit.MoreButtonController;
+import com.torletro.youcammakeup.unit.sku.SkuPanel;
+import com.torletro.youcammakeup.unit.sku.SkuUnit;
+import com.torletro.youcammakeup.widgetpool.panel.livemakeup.LiveMakeupPanel;
+
+import java.util.List;
+
+import io.reactivex.Completable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+
+/**
+ * Base of the live camera's makeup panels that show a SKU unit over a palette and a pattern list.
+ * It inflates the panel's layout, holds the SKU unit and the channel the panel data come from,
+ * and runs the panel's apply chain: {@link #startApplyFuture()} downloads what the selection needs
+ * and applies it through {@link #runSkuDownload()}.
+ */
+public abstract class CameraBasePanel extends LiveMakeupPanel {
+    private static final String TAG = "CameraBasePanel";
+
+    /** The SKU unit of the panel: the selected SKU, its palettes and patterns. */
+    public SkuUnit skuPanel;
+    /** The channel whose panel data the panel reads. */
+    public final ChannelUnit.ChannelId taskManager = ChannelUnit.getDefaultChannelId();
+    public View closeButtonContainer;
+    public final IntentHandler initialIntentHandler = new IntentHandler(this);
+    /** Handles a SKU that the activity's intent asks to try; the initial one has nothing pending. */
+    public IntentHandler intentHandler = initialIntentHandler;
+    public ListenableFuture<?> applyFuture = Futures.immediateFuture(null);
+    private Runnable closeAction;
+
+    // ---- static helpers called by the controllers and by panels without an instance ----
+
+    /**
+     * Turns a beauty mode on or off on the live camera, then refreshes the camera view.
+     */
+    public static void applyBeautyMode(LiveCamController controller, BeautyMode mode, boolean enabled) {
+        if (controller == null) {
+            return;
+        }
+        MakeupCameraCtrl cameraCtrl = controller.getCameraController();
+        ApplyEffectCtrl applyCtrl = cameraCtrl.getApplyCtrl();
+        cameraCtrl.submit(applyCtrl.new EffectBuilder(mode, enabled).build());
+        controller.refreshView();
+    }
+
+    /**
+     * Clears one beauty mode's effect on the camera.
+     */
+    public static void clearMode(CameraCtrl cameraCtrl, BeautyMode mode) {
+        applyBeautyMode(cameraCtrl, mode, false);
+    }
+
+    /**
+     * Called when a SKU panel opens over the camera: the camera's bars stop taking touches.
+     */
+    public static void onPanelShown(Activity activity) {
+        if (!ConditionalGuards.isActivityAlive(activity)) {
+            return;
+        }
+        View bottomBar = activity.findViewById(R.id.cameraBottomBarContainer);
+        if (bottomBar != null) {
+            bottomBar.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO_HIDE_DESCENDANTS);
+        }
+    }
+
+    // ---- layout and views ----
+
+    @LayoutRes
+    public abstract int getLayoutId();
+
+    @Nullable
+    @Override
+    public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        return inflater.inflate(getLayoutId(), container, false);
+    }
+
+    @Override
+    public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        initViews();
+    }
+
+    /**
+     * Looks up the views every panel has; subclasses add their own after calling this.
+     */
+    public void initViews() {
+        closeButtonContainer = findViewByIdTyped(R.id.liveCamCloseBtnContainer);
+        if (closeButtonContainer != null) {
+            closeButtonContainer.setOnClickListener(v -> triggerCloseClick());
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    public final <T extends View> T findViewByIdTyped(@IdRes int id) {
+        View root = getView();
+        return root == null ? null : (T) root.findViewById(id);
+    }
+
+    public final FragmentActivity getHostActivity() {
+        return getActivity();
+    }
+
+    /** The list that shows the palettes (colours). */
+    public RecyclerView getColorRecyclerView() {
+        return findViewByIdTyped(R.id.liveColorGridView);
+    }
+
+    /** The list that shows the patterns; panels without one return null. */
+    public RecyclerView getPatternRecyclerView() {
+        return null;
+    }
+
+    @Override
+    public View getAnimatedView() {
+        return getView();
+    }
+
+    /** The height that the panel's slide animation moves. */
+    public float getAnimationDuration() {
+        View root = getView();
+        return root == null ? 0F : root.getHeight();
+    }
+
+    /** Tells the camera that the panel's height may have changed, so it lays out the preview again. */
+    public void triggerLayoutHeightChanged() {
+        if (cameraController != null) {
+            cameraController.onHeightChanged(getAnimationDuration());
+        }
+    }
+
+    // ---- adapters and the SKU unit ----
+
+    /**
+     * Builds the panel's SKU unit for the makeup item the activity asks for (null when it asks
+     * for none); panels add their listeners and filters to the builder.
+     */
+    public SkuUnit.Builder createSkuPanelBuilder(@Nullable MakeupItemId template) {
+        return new SkuUnit.Builder(this, taskManager).setInitialItem(template);
+    }
+
+    @Override
+    public void onActivityCreated(@Nullable Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        skuPanel = createSkuPanelBuilder(MakeupItemId.fromActivity(getActivity())).build();
+        initUIAfterSkuUnitReady();
+    }
+
+    public abstract <T> T getPaletteAdapter();
+
+    public <T> T getPatternAdapter() {
+        return null;
+    }
+
+    /** Builds the palette adapter; video mode uses the video layouts. */
+    public abstract CameraPaletteAdapter createPaletteAdapter(boolean isVideoMode);
+
+    /** The sub type of the selected item (highlight or contour ...); null for panels without one. */
+    public ItemSubType getSkuSubType() {
+        return null;
+    }
+
+    /** The item sub type that the SKU panel shows for this panel. */
+    public ItemSubType getCurrentItemSubType() {
+        return getSkuSubType();
+    }
+
+    /** The makeup layer of the panel's mode as it stands before the user picks anything. */
+    public AbstractMakeupState.MakeupLayer getMakeupState() {
+        return null;
+    }
+
+    public void initUIAfterSkuUnitReady() {
+    }
+
+    public void onSkuMetadataChanged(SkuMetadata metadata) {
+    }
+
+    /** The colours of the current effect changed (by the colour picker or a palette). */
+    public void onMakeupColorsChanged(List<YMKPrimitiveData.MakeupColor> colors) {
+    }
+
+    /** Shows what the SKU of the given metadata offers (name, shop buttons). */
+    public void applyMetadataToPanel(SkuMetadata metadata) {
+        onSkuMetadataChanged(metadata);
+    }
+
+    /** Shows the product name and colour number of the unit's selected palette. */
+    public void applyPalette(SkuUnit unit) {
+        if (unit != null && unit.getSelectedPalette() != null) {
+            applyMetadataToPanel(unit.getSelectedPalette().getMetadata());
+        }
+    }
+
+    public int indexOfPattern() {
+        return 0;
+    }
+
+    public void initPaletteActivatedPosition() {
+    }
+
+    public void initPatternActivatedPosition() {
+    }
+
+    /** The position of the palette (colour) with the given guid in the SKU unit's list, or -1. */
+    public int findColorPosition(String guid) {
+        return SkuUnit.indexOfItemId(skuPanel.getPalettes(), guid);
+    }
+
+    /** The position of the pattern with the given guid in the SKU unit's list, or -1. */
+    public int findSubColorPosition(String guid) {
+        return SkuUnit.indexOfItemId(skuPanel.getPatterns(), guid);
+    }
+
+    /** Selects the palette at the position and applies the selection. */
+    public void selectColor(int position) {
+        skuPanel.setPalette(skuPanel.getPalettes().get(position));
+        startApplyFuture();
+    }
+
+    /** Selects the pattern at the position and applies the selection. */
+    public void selectSubColor(int position) {
+        skuPanel.setPattern(skuPanel.getPatterns().get(position));
+        startApplyFuture();
+    }
+
+    // ---- applying ----
+
+    /**
+     * Downloads what the current selection needs and applies it on the camera.
+     */
+    public abstract ListenableFuture<ApplyEffectCtrl.Applier> runSkuDownload();
+
+    /** Starts a new apply of the current selection; the running one stays tracked until it ends. */
+    public void startApplyFuture() {
+        trackApplyFuture(runSkuDownload());
+    }
+
+    public void trackApplyFuture(ListenableFuture<?> future) {
+        applyFuture = future;
+    }
+
+    /** Builds the chain that loads the panel's items and applies them when asked. */
+    public Completable createPanelAction(boolean needToApply) {
+        return Completable.complete();
+    }
+
+    /** Loads the panel's items; with needToApply the selection is applied afterwards. */
+    public void refreshPanel(boolean needToApply) {
+        addDisposable(createPanelAction(needToApply)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(this::onPanelReady, ErrorHandler.DEFAULT));
+    }
+
+    public void onReadyNotify() {
+        refreshPanel(intentHandler.isPending());
+    }
+
+    public void refreshPanelUi() {
+        refreshPanelState();
+        refreshCloseButton();
+    }
+
+    public void refreshPanelState() {
+    }
+
+    public void refreshCloseButton() {
+    }
+
+    /** Updates the camera's compare and shot buttons from the current makeup state. */
+    public void updateExclusiveButtons() {
+        subscribeCameraEvents();
+    }
+
+    /** Shows the current selection's preview info (product name, colour) on the camera. */
+    public void updatePreview() {
+        applyPalette(skuPanel);
+    }
+
+    /** The camera redraws the effect after a selection change. */
+    public void refreshRenderer() {
+        if (cameraController != null) {
+            cameraController.refreshView();
+        }
+    }
+
+    public void onPanelReady2() {
+        onPanelReady();
+    }
+
+    /** Clears the panel's effect from the camera and drops the running apply. */
+    public void resetAndRelease() {
+        applyFuture.cancel(false);
+        applyBeautyMode(cameraController, getBeautyMode(), false);
+    }
+
+    /** Called when the user asks to try again after a failed load or apply. */
+    public void onRetry() {
+    }
+
+    @Override
+    public void onCameraReset() {
+        onRetry();
+    }
+
+    @Override
+    public boolean isActive() {
+        return isAdded() && !isHidden();
+    }
+
+    @Override
+    public void onFling(FlingGestureListener.Direction direction) {
+    }
+
+    // ---- closing ----
+
+    public boolean isBackAllowed() {
+        return true;
+    }
+
+    public void setCloseAction(Runnable closeAction) {
+        this.closeAction = closeAction;
+    }
+
+    public void triggerCloseClick() {
+        if (closeAction != null) {
+            closeAction.run();
+        }
+    }
+
+    /**
+     * The SKU panel's listener of a camera panel: feature room page views are sent under the
+     * panel's feature when the user tries an item.
+     */
+    public class SkuPanelListener implements SkuPanel.SkuListener {
+        @Override
+        public void onUserAdjust() {
+            onTryoutStarted();
+        }
+
+        /** Sends the panel's feature room page view event; the panels name their feature. */
+        public void onTryoutStarted() {
+        }
+    }
+
+    /**
+     * A SKU that the activity's intent asked to try: once its metadata is downloaded, it is
+     * pending until the panel previews it.
+     */
+    public static class IntentHandler {
+        public final CameraBasePanel panel;
+        private SkuMetadata pendingMetadata;
+
+        public IntentHandler(CameraBasePanel panel) {
+            this.panel = panel;
+        }
+
+        public boolean isPending() {
+            return pendingMetadata != null;
+        }
+
+        public static void applySkuFromIntent(IntentHandler handler, SkuTemplateUtils.SkuTryItUrl url, SkuMetadata metadata) {
+            Log.debug(TAG, "applySkuFromIntent " + url);
+            IntentHandler pending = new IntentHandler(handler.panel);
+            pending.pendingMetadata = metadata;
+            handler.panel.intentHandler = pending;
+            handler.panel.applyMetadataToPanel(metadata);
+        }
+    }
+}

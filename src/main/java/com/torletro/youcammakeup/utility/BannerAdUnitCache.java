@@ -1,0 +1,43 @@
+package com.torletro.youcammakeup.utility;
+
+/**
+ * The launcher banner lists kept as JSON: the one shown (GENERIC, or CONSULTATION in consultation
+ * mode) and the one fetched ahead to replace it (NEXT). A list needs a new query when its locale
+ * changed or a day has passed since it was stored.
+ */
+public enum BannerAdUnitCache {
+    GENERIC(PeriodicCache.PfLauncherBanner),
+    CONSULTATION(PeriodicCache.builder("PF_YMK_LAUNCHER_BANNER_CONSULTATION")
+            .addFactory(new PeriodicCache.ElapsedTimeEntryFactory())
+            .build()),
+    NEXT(PeriodicCache.LauncherBannerNext);
+
+    private final PeriodicCache cache;
+
+    BannerAdUnitCache(PeriodicCache cache) {
+        this.cache = cache;
+    }
+
+    /** The stored list; empty when none is stored. */
+    public String getJson() {
+        return cache.getContent();
+    }
+
+    public void setJson(String json) {
+        cache.setContent(json);
+    }
+
+    public boolean needQuery() {
+        return cache.isExpired();
+    }
+
+    /** Starts the list's freshness period now. */
+    public void markUpdated() {
+        cache.clear();
+    }
+
+    /** Drops the stored list, which then needs a query. */
+    public void clear() {
+        cache.load();
+    }
+}
