@@ -1,6 +1,6 @@
 package alratro
 
-import colordata.ColorDao
+import color.ColorDao
 import com.torletro.youcammakeup.template.PanelDataCenter
 import com.torletro.youcammakeup.template.TemplateUtils
 import com.pf.common.utility.CollectionUtils

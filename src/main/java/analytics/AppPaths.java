@@ -6,6 +6,8 @@ import androidx.annotation.NonNull;
 
 import com.pf.common.utility.Log;
 
+import appcontext.ContextHolder;
+
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -22,6 +24,27 @@ public final class AppPaths {
     private static final String TAG = "AppPaths";
 
     private AppPaths() {
+    }
+
+    /** The folder for the app's own files (logs, connection history) on external storage, else internal. */
+    public static File getDefaultDir() {
+        Context context = ContextHolder.getContext();
+        File external = context.getExternalFilesDir(null);
+        return external != null ? external : context.getFilesDir();
+    }
+
+    /** Where debug builds put the same files, apart from the regular ones. */
+    public static File getDebugDir() {
+        return new File(getDefaultDir(), "debug");
+    }
+
+    /** Creates both folders when they are missing. */
+    public static void prepare() {
+        for (File dir : new File[]{getDefaultDir(), getDebugDir()}) {
+            if (!dir.isDirectory() && !dir.mkdirs()) {
+                Log.error(TAG, "cannot create " + dir);
+            }
+        }
     }
 
     /**

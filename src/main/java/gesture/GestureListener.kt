@@ -14,7 +14,7 @@ import app.imageutil.AnimationListener
 import com.torletro.youperfect.pfphotoedit.TextureRectangle
 import com.pf.common.utility.Log
 import crop.geometry.RectTransforms
-import util.MathUtil
+import math.MathUtil
 
 open class GestureListener :
     GestureDetector.SimpleOnGestureListener(),

@@ -31,7 +31,7 @@ class FlutterInterstitialPlayer constructor(
         bannerAdUnitType: BannerUtils.BannerAdUnitType
 ): InterstitialSession {
     override fun onStop() {
-        flutterFragment?.L0()
+        flutterFragment?.onStop()
     }
 
     override fun onResume() {
@@ -139,7 +139,7 @@ class FlutterInterstitialPlayer constructor(
 
     override fun onDetach() {
         try {
-            flutterFragment?.K0()
+            flutterFragment?.onDetach()
         } catch (_: Throwable) {
         }
     }

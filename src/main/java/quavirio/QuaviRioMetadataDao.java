@@ -7,7 +7,7 @@ import android.database.sqlite.SQLiteDatabase;
 import com.torletro.youcammakeup.database.ymk.Contract;
 import com.pf.common.utility.Log;
 
-import multilayer.QueryConstants;
+import app.multilayer.QueryConstants;
 import app.multilayer.TableNames;
 
 import org.json.JSONObject;

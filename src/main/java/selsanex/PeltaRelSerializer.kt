@@ -14,7 +14,7 @@ import com.pf.ymk.template.EffectInfo
 import com.pf.ymk.template.TemplateConsts
 import com.pf.ymk.template.TemplateInfo
 import app.multilayer.DatabaseHelper
-import database.ColorDao
+import color.ColorDao
 import java.io.IOException
 import org.json.JSONException
 import org.json.JSONObject

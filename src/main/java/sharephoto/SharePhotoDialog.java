@@ -39,7 +39,7 @@ import futures.TaskCallback;
 import live.fragment.MakeupStateFactory;
 import io.reactivex.Single;
 import io.reactivex.android.schedulers.AndroidSchedulers;
-import graphics.Insets;
+import androidx.core.graphics.Insets;
 import io.reactivex.disposables.CompositeDisposable;
 import exporter.ImageExporter;
 import io.reactivex.functions.Consumer;
@@ -301,7 +301,7 @@ public class SharePhotoDialog extends BaseDialog {
     public WindowInsetsCompat onApplyWindowInsets(@NonNull View v, @NonNull WindowInsetsCompat insets) {
         // Pads the root view by the top and bottom system bar insets and returns the consumed
         // insets, so children see none.
-        Insets systemInsets = insets.getInsets(WindowInsetsCompat.Type.h());
+        Insets systemInsets = insets.getInsets(WindowInsetsCompat.Type.systemBars());
         v.setPadding(0, systemInsets.top, 0, systemInsets.bottom);
         return WindowInsetsCompat.b;
     }

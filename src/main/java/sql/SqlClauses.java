@@ -10,7 +10,7 @@ public final class SqlClauses {
     }
 
     /** " IN ('a','b')" for the values, quoted, to follow a column name. */
-    public static String toInClause(Collection<?> values) {
+    public static String toInClause(Iterable<?> values) {
         return CursorUtils.toInClause(values);
     }
 }

@@ -440,6 +440,38 @@ public class PreferenceItemView extends FrameLayout {
             return this;
         }
 
+        // The names other screens build rows with; each hands on to the setter above.
+
+        public Builder setTitle(@StringRes int titleRes) {
+            return setTitleRes(titleRes);
+        }
+
+        public Builder setValue(CharSequence value) {
+            return setValue3(value);
+        }
+
+        public Builder setChecked(boolean checked) {
+            return setChecked2(checked);
+        }
+
+        public Builder setOnClickListener(View.OnClickListener clickListener) {
+            return setClickListener(clickListener);
+        }
+
+        public Builder setOnCheckedChangeListener(CompoundButton.OnCheckedChangeListener checkedListener) {
+            return setCheckedListener(checkedListener);
+        }
+
+        /** Marks the row as the selected one. */
+        public Builder setHighlighted(boolean highlighted) {
+            selected = highlighted;
+            return this;
+        }
+
+        public Builder setLayout(@LayoutRes int layoutRes) {
+            return setLayoutRes(layoutRes);
+        }
+
         public PreferenceItemView build() {
             return new PreferenceItemView(this);
         }

@@ -29,7 +29,7 @@ import app.ads.AdErrorMessages;
 import app.ads.AdInitializeUtil;
 import app.ads.AdNetworkNames;
 import app.ads.AdUtils;
-import app.context.ThreadUtils;
+import threading.ThreadUtils;
 import app.ui.AdLogger;
 
 import java.lang.ref.WeakReference;
@@ -128,16 +128,16 @@ public class BannerMediateAdapter extends AdAdapter implements AdInitializeUtil.
         switch (type)
         {
             case LARGE_BANNER:
-                adSize = AdSize.k;
+                adSize = AdSize.LARGE_BANNER;
                 break;
             case BANNER:
-                adSize = AdSize.i;
+                adSize = AdSize.BANNER;
                 break;
             case FULL_BANNER:
-                adSize = AdSize.l;
+                adSize = AdSize.FULL_BANNER;
                 break;
             case MEDIUM_RECTANGLE:
-                adSize = AdSize.m;
+                adSize = AdSize.MEDIUM_RECTANGLE;
                 break;
             case ADAPTIVE:
                 adSize = createAdaptiveSize(retryCount);
@@ -171,7 +171,7 @@ public class BannerMediateAdapter extends AdAdapter implements AdInitializeUtil.
         // (392.7, truncated by the cast).
         int adWidth = retryCount > 0 ? retryCount : displayMetrics.widthPixels;
         int sizeWidth = (int) (adWidth / displayMetrics.density);
-        return AdSize.a(context, sizeWidth);
+        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(context, sizeWidth);
     }
 
     public void loadBanner()
@@ -245,11 +245,11 @@ public class BannerMediateAdapter extends AdAdapter implements AdInitializeUtil.
     public PFAdViewResult buildView(@NonNull ViewGroup rootView, @Nullable View container)
     {
         // A zero layout id cannot be inflated, so this is checked first.
-        if (initParam.targeting.c == 0)
+        if (initParam.targeting.third == 0)
             return PFAdViewResult.create().setError(PFAdViewResult.ViewError.INVALID_PARAMETER);
         if (adSettings == null)
             return PFAdViewResult.create().setError(PFAdViewResult.ViewError.NO_VIEW_HOLDER);
-        View view = LayoutInflater.from(rootView.getContext()).inflate(initParam.targeting.c, rootView, false);
+        View view = LayoutInflater.from(rootView.getContext()).inflate(initParam.targeting.third, rootView, false);
         ViewGroup adHolder = view.findViewById(adSettings.depth);
         if (adHolder == null)
             return PFAdViewResult.create().setError(PFAdViewResult.ViewError.BANNER_CONTAINER_NOT_FOUND);
@@ -297,7 +297,7 @@ public class BannerMediateAdapter extends AdAdapter implements AdInitializeUtil.
     public void onResume()
     {
         if (adView != null)
-            adView.d();
+            adView.resume();
     }
 
     @Override
@@ -330,6 +330,6 @@ public class BannerMediateAdapter extends AdAdapter implements AdInitializeUtil.
     public void onPause()
     {
         if (adView != null)
-            adView.e();
+            adView.pause();
     }
 }

@@ -33,6 +33,10 @@ public class DebugFlags {
         return developerMode;
     }
 
+    public static boolean isEnabled() {
+        return isDeveloperMode();
+    }
+
     public static void setDeveloperMode(boolean developerMode) {
         DebugFlags.developerMode = developerMode;
     }

@@ -22,4 +22,17 @@ public class TripleIntBuilder {
         this.third = value;
         return this;
     }
+
+    /** The three ints of an ad unit's layouts: the native layout, the Google native layout and the banner layout. */
+    public TripleIntBuilder setNativeLayout(int layoutId) {
+        return setFirst(layoutId);
+    }
+
+    public TripleIntBuilder setGoogleNativeLayout(int layoutId) {
+        return setSecond(layoutId);
+    }
+
+    public TripleIntBuilder setBannerLayout(int layoutId) {
+        return setThird(layoutId);
+    }
 }

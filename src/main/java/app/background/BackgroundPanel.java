@@ -106,8 +106,8 @@ import eu.davidea.flexibleadapter.FlexibleAdapter;
 import futures.FutureUtils;
 import futures.TaskCallback;
 
-import history.RedoTask;
-import history.UndoTask;
+import redo.RedoTask;
+import task.UndoTask;
 
 import io.reactivex.internal.observers.CallbackCompletableObserver;
 

@@ -11,7 +11,7 @@ import eu.c_2;
 import java.util.Collections;
 import java.util.List;
 
-import colors.ColorItem;
+import color.items.ColorItem;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 

@@ -5,7 +5,7 @@ import android.view.MotionEvent;
 
 import com.pf.common.utility.ConditionalGuards;
 
-import colors.ColorItem;
+import color.items.ColorItem;
 import color.items.ColorItemBase;
 
 /**

@@ -6,7 +6,7 @@ import android.view.ViewConfiguration;
 
 import com.torletro.youcammakeup.activity.EditViewActivity;
 
-import colors.ColorItem;
+import color.items.ColorItem;
 
 /**
  * Tap and long-press handler for color swatches; only custom items can start a long press.

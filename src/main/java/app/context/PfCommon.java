@@ -72,6 +72,10 @@ public final class PfCommon {
         MAIN_HANDLER.post(task);
     }
 
+    public static void postOnMainThread(Runnable task) {
+        postToMainThread(task);
+    }
+
     public static void postToMainThreadDelayed(Runnable task, long delayMillis) {
         MAIN_HANDLER.postDelayed(task, delayMillis);
     }

@@ -64,7 +64,7 @@ public class BcDomains {
                 // Substitutes "null" so the log line and the event always carry some text.
                 strMsg = (strMsg == null) ? "null" : strMsg;
 
-                if (DebugFlags.isDebugMode()) {
+                if (DebugFlags.isDeveloperMode()) {
                     AdLogger.log("Network Fail:" + responseCode + " " + strMsg);
                 }
                 Log.errorCallSite("Network Fail: " + responseCode + " " + strMsg);
@@ -79,10 +79,10 @@ public class BcDomains {
                 return super.process(null);
             // Tip: result is not null from this point on
 
-            switch (result.code) {
+            switch (result.responseCode) {
                 case 40012:
                     reportError(new PromisedTask.TaskError()
-                            .setErrorCode(result.code).setMessage(result.message + "\n\n" + result.body));
+                            .setErrorCode(result.responseCode).setMessage(result.message + "\n\n" + result.body));
                     break;
                 case 40026:
                     // Code 40026 is reported here only if retry or skip is set. Otherwise it falls
@@ -90,23 +90,23 @@ public class BcDomains {
                     // check.
                     if (retryOnBusy || skipErrors) {
                         reportError(new PromisedTask.TaskError()
-                                .setErrorCode(result.code).setMessage(result.message + "\n\n" + result.body));
+                                .setErrorCode(result.responseCode).setMessage(result.message + "\n\n" + result.body));
                         break;
                     }
                     // falls through
                 default:
                     if (skipErrors) {
                         reportError(new PromisedTask.TaskError()
-                                .setErrorCode(result.code).setMessage(result.message + "\n\n" + result.body));
+                                .setErrorCode(result.responseCode).setMessage(result.message + "\n\n" + result.body));
                         break;
                     }
-                    else if (result.code >= 400 && result.code < 900) {
+                    else if (result.responseCode >= 400 && result.responseCode < 900) {
                         reportError(new PromisedTask.TaskError()
-                                .setErrorCode(result.code).setMessage(result.message + "\n\n" + result.body));
+                                .setErrorCode(result.responseCode).setMessage(result.message + "\n\n" + result.body));
                     }
-                    else if (result.code == 703) {
+                    else if (result.responseCode == 703) {
                         reportError(new PromisedTask.TaskError()
-                                .setErrorCode(result.code).setMessage(result.message + "\n\n" + result.body));
+                                .setErrorCode(result.responseCode).setMessage(result.message + "\n\n" + result.body));
                     }
                     break;
             }
@@ -183,7 +183,7 @@ public class BcDomains {
     }
 
     public static String saveConnectionHistory() {
-        final boolean isDebug = DebugFlags.isDebugMode();
+        final boolean isDebug = DebugFlags.isDeveloperMode();
 
         File detailsFile = null;
         String filePath = null;

@@ -3,7 +3,7 @@ package app.imageutil;
 import com.torletro.youcammakeup.Globals;
 import com.pf.common.utility.Log;
 
-import app.convert.FileConverter;
+import com.getkeepsafe.relinker.ReLinker;
 
 // Ensure loading the Clio SDK library one time.
 public final class ClioLoader {
@@ -17,14 +17,14 @@ public final class ClioLoader {
     public static void load() {
         if (!loaded) {
             loaded = true;
-            FileConverter.convertFileWithListener(Globals.getContext(), "cliofxsdk", new FileConverter.ConvertListener() {
+            ReLinker.loadLibrary(Globals.getContext(), "cliofxsdk", new ReLinker.LoadListener() {
                 @Override
-                public void onError(Throwable throwable) {
+                public void failure(Throwable throwable) {
                     Log.errorWithThrowable(TAG, "Load clio failed", throwable);
                 }
 
                 @Override
-                public void onComplete() {
+                public void success() {
                     Log.debug(TAG, "Load clio done");
                 }
             });

@@ -26,7 +26,7 @@ import com.pf.common.utility.ResourceUtils
 import com.pf.ymk.model.BeautyMode
 import com.pf.ymk.model.ResourceSuffix
 import com.pf.ymk.model.YMKFeatures
-import deeplink.ActivityResultHelper
+import com.torletro.beautycircle.Intents
 import unnamed.TileAdapter
 
 /** Tile 클릭 바인딩 및 RecyclerView 빌드 담당 클래스 */
@@ -343,7 +343,7 @@ class LauncherTileBinder(
             .withSection(YMKLauncherEvent.Section.TILE)
             .send()
         // The URL is cast to Uri, so actionUrl is expected to hold a Uri whenever it is non-null.
-        ActivityResultHelper.openDeepLink(activity, banner!!.actionUrl as Uri, "deeplink", "launcher_banner")
+        Intents.openDeepLink(activity, banner!!.actionUrl as Uri, "deeplink", "launcher_banner")
     }
 
     private val aiExpressionClick = fragment.wrapClickListener {

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.net.Uri;
 import android.view.View;
 
-import deeplink.ActivityResultHelper;
+import com.torletro.beautycircle.Intents;
 
 /**
  * Logs the click through the parent's onClick, then opens the banner's click url.
@@ -23,6 +23,6 @@ public class UrlClickListener extends LauncherBanner.ClickListener {
     public void onClick(View v) {
         // Must stay first so the click is logged before navigation starts.
         super.onClick(v);
-        ActivityResultHelper.handleUri(activity, Uri.parse(LauncherBanner.getClickUrl(banner)), "ymk", "launcher_banner");
+        Intents.handleUri(activity, Uri.parse(LauncherBanner.getClickUrl(banner)), "ymk", "launcher_banner");
     }
 }

@@ -27,7 +27,7 @@ object CursorUtils {
 
     /** 'a','b','c' for the values (empty text for none), to put between the brackets of IN. */
     @JvmStatic
-    fun joinQuoted(values: Collection<*>): String {
+    fun joinQuoted(values: Iterable<*>): String {
         val sb = StringBuilder()
         for (value in values) {
             if (sb.isNotEmpty()) {
@@ -49,10 +49,10 @@ object CursorUtils {
 
     /** " IN ('a','b')" for the values, to follow a column name. */
     @JvmStatic
-    fun inClause(values: Collection<*>): String = " IN (" + joinQuoted(values) + ")"
+    fun inClause(values: Iterable<*>): String = " IN (" + joinQuoted(values) + ")"
 
     @JvmStatic
-    fun toInClause(values: Collection<*>): String = inClause(values)
+    fun toInClause(values: Iterable<*>): String = inClause(values)
 
     /** Runs the work in one transaction: all of its writes stand, or none if it throws. */
     @JvmStatic

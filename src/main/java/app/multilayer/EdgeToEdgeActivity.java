@@ -23,7 +23,7 @@ import app.ui.DeviceCheck;
 
 import w.utility.EdgeToEdgeView;
 
-import compat.WindowCompatHelper;
+import androidx.core.view.WindowCompat;
 
 /**
  * Activity base that, on SDKs at or above EDGE_TO_EDGE_MIN_SDK, registers an insets listener on
@@ -133,7 +133,7 @@ public class EdgeToEdgeActivity extends FragmentActivity implements EdgeToEdgeVi
             View decorView = window.getDecorView();
             if (decorView == null) return;
 
-            androidx.core.view.WindowInsetsControllerCompat windowInsetsController = WindowCompatHelper.getInsetsController(window, decorView);
+            androidx.core.view.WindowInsetsControllerCompat windowInsetsController = WindowCompat.getInsetsController(window, decorView);
             if (windowInsetsController == null) return;
 
             windowInsetsController.setAppearanceLightNavigationBars(true);

@@ -1244,6 +1244,71 @@ public final class IntentLauncher {
         }
     }
 
+    // The names ActionUrlHelper uses for the members above.
+    public static void putExtraIfNotEmpty(@NonNull Intent intent, @NonNull String key, String value) {
+        putStringIfPresent(intent, key, value);
+    }
+
+    public static void putDeeplinkExtras(Uri uri, Intent intent) {
+        copySourceFromUri(uri, intent);
+    }
+
+    public static void putTrackingExtras(Uri uri, Intent intent) {
+        copyEventParamsFromUri(uri, intent);
+    }
+
+    public static void trackOpenBy(@Nullable Bundle data, @Nullable String openBy) {
+        trackPushNotificationOpen(data, openBy);
+    }
+
+    public static void startLiveCamera(Activity activity, @NonNull Intent intent) {
+        startCamera(activity, intent);
+    }
+
+    public static void goToLauncher(Activity activity) {
+        startLauncher(activity);
+    }
+
+    public static Intent createEditViewIntent(Activity activity, @NonNull String imagePath) {
+        return buildEditViewIntentForImage(activity, imagePath);
+    }
+
+    public static void startBarcodeScanner(Activity activity, Uri uri) {
+        startBarcodeCam(activity, uri);
+    }
+
+    public static void startSkinCare(Activity activity) {
+        startSkinCareAi(activity);
+    }
+
+    public static void startIapStore(Activity activity, String redirectUrl) {
+        startIapWebStore(activity, redirectUrl);
+    }
+
+    public static void startIapStoreForResult(Activity activity, String redirectUrl, int requestCode) {
+        startActivityForResultWeb(activity, redirectUrl, requestCode);
+    }
+
+    public static void startVideoMode(Context context) {
+        startCameraVideo(context);
+    }
+
+    public static void startAiClothes(Activity activity, @Nullable String deeplink) {
+        startAiClothingPicker(activity, deeplink);
+    }
+
+    public static void startGenAiHairstyleLiveCam(Activity activity) {
+        startAiHairStyleCamera(activity);
+    }
+
+    public static void startMakeupTip(Activity activity) {
+        startBeautyTipCategory(activity);
+    }
+
+    public static Intent createLibraryPickerIntent(Activity activity, Intent baseIntent, LibraryPickerActivity.State state) {
+        return buildLibraryPickerIntent(activity, baseIntent, state);
+    }
+
     public static class FeedbackIntentBuilder {
         public Activity activity;
         public Intent intent;

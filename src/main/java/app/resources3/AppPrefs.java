@@ -35,6 +35,26 @@ public final class AppPrefs {
         getPreferences().edit().putLong(key, value).apply();
     }
 
+    public int getInt(String key, int defValue) {
+        return getPreferences().getInt(key, defValue);
+    }
+
+    public void setInt(String key, int value) {
+        getPreferences().edit().putInt(key, value).apply();
+    }
+
+    public String getString(String key, String defValue) {
+        return getPreferences().getString(key, defValue);
+    }
+
+    public void setString(String key, String value) {
+        getPreferences().edit().putString(key, value).apply();
+    }
+
+    public SharedPreferences.Editor edit() {
+        return getPreferences().edit();
+    }
+
     public boolean getBoolean(String key, boolean defValue) {
         return getPreferences().getBoolean(key, defValue);
     }

@@ -1,6 +1,6 @@
 package app.serializer
 
-import colortemplates.ColorDao
+import color.ColorDao
 import com.torletro.youcammakeup.template.PanelDataCenter
 import com.torletro.youcammakeup.template.TemplateUtils
 import com.torletro.youcammakeup.template.TemplateUtils.GeneratorData

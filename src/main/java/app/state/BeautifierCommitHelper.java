@@ -16,6 +16,8 @@ import com.pf.common.utility.Log;
 
 public final class BeautifierCommitHelper {
     public static volatile StatusManager statusManager = StatusManager.getInstance();
+    /** The status manager under the name some callers use. */
+    public static final StatusManager INSTANCE = StatusManager.getInstance();
     public static final BeautifierManager taskManager = BeautifierManager.getInstance();
     public static final BeautifierEditCenter beautifierEditCenter = BeautifierEditCenter.getInstance();
     public static final Stylist stylist = Stylist.getInstance();

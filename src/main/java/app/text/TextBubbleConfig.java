@@ -6,7 +6,7 @@ import app.context.PfCommon;
 import app.imageutil.ImageUtils2;
 import app.launcher3.ScaleUtils;
 
-import com.torletro.youperfect.setting.PhotoQuality;
+import com.torletro.youcammakeup.setting.PhotoQuality;
 import com.torletro.youperfect.utility.CommonUtils;
 import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.R;
 import com.pf.common.utility.ResourceUtils;

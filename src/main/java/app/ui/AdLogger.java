@@ -112,6 +112,15 @@ public final class AdLogger {
         builder().setText("[DEBUG] " + text).setDebug().setDuration(duration).show();
     }
 
+    /** A developer's trace message: shown as a debug toast, in developer mode only. */
+    public static void log(String message) {
+        showDebug(message);
+    }
+
+    public static void reportError(String message) {
+        showDebug(message);
+    }
+
     public static void showResource(@StringRes int stringResId) {
         builder().setText(PfCommon.getContext().getResources().getText(stringResId)).show();
     }

@@ -2,6 +2,7 @@ package app.ui;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.graphics.Color;
 import android.view.Window;
 import android.view.WindowManager;
 
@@ -59,6 +60,15 @@ public final class WindowHelper {
           | WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD
           | WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED
           | WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON);
+    }
+  }
+
+  /** Lets the dialog's window draw under a transparent status bar. */
+  public static void setTransparentStatusBar(@NonNull Dialog dialog) {
+    final Window window = dialog.getWindow();
+    if (window != null) {
+      window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
+      window.setStatusBarColor(Color.TRANSPARENT);
     }
   }
 }

@@ -16,6 +16,18 @@ public final class Throwables2 {
         return null;
     }
 
+    public static RuntimeException toRuntimeException(final Throwable e) {
+        return sneakyRethrow(e);
+    }
+
+    public static RuntimeException asRuntimeException(final Throwable e) {
+        return sneakyRethrow(e);
+    }
+
+    public static RuntimeException propagate(final Throwable e) {
+        return sneakyRethrow(e);
+    }
+
     public static void throwUnchecked(final Throwable e) {
         sneakyThrow(e);
     }

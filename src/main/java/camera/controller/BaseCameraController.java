@@ -8,7 +8,7 @@ import cameracore.LiveDataListener;
 import cameracore.ProcessingThread;
 import cameracore.MethodChannel;
 import cameracore.AnimationSelectionCallback;
-import com.torletro.youcammakeup.unit.pelnevel.PelneVelRepository;
+import cameracore.PelneVelRepository;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 

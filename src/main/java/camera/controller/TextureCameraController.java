@@ -8,7 +8,7 @@ import cameracore.LiveDataListener;
 import cameracore.AnimationSelectionCallback;
 import cameracore.CameraIdProvider;
 import cameracore.CameraParamsHelper;
-import com.torletro.youcammakeup.unit.pelnevel.PelneVelRepository;
+import cameracore.PelneVelRepository;
 
 import com.google.common.util.concurrent.Uninterruptibles;
 import com.pf.common.utility.Log;

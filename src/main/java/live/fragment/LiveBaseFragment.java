@@ -216,7 +216,7 @@ public abstract class LiveBaseFragment extends Fragment implements CameraGesture
     public final void bindCamera(CameraViewBase cam) {
         this.cameraController = cam;
         this.cameraUnit = cam;
-        this.effectCtrl = cam.getController().getEffectCtrl();
+        this.effectCtrl = cam.getCameraController().getApplyCtrl();
     }
 
     public void setSavedBundle(@Nullable Bundle savedBundle) {
@@ -251,7 +251,7 @@ public abstract class LiveBaseFragment extends Fragment implements CameraGesture
 
         final PanelView panel = (PanelView)this.supportHelper.createPanel(delay, 0);
         sUnitHolder.setSession(panel);
-        panel.setAnchorView(ViewGroupHelper.findView(this.getActivity(), R.id.cameraBackButton));
+        panel.setAnchorView(this.getActivity().findViewById(R.id.cameraBackButton));
         panel.setDismissOnTouchOutside(true);
         panel.setOnBackPressedListener(() -> this.closeAndExit(panel));
     }

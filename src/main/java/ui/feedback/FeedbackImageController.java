@@ -10,7 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
-import com.renvivel.utility.ImageUtils;
+import imaging.ImageUtils;
 import com.pf.common.utility.PromisedTask;
 
 import analytics.UriFileConverter;

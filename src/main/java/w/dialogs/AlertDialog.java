@@ -51,14 +51,14 @@ import com.pf.common.utility.ViewGroupHelper;
 
 import app.ui.WindowHelper;
 
-import graphics.InsetsInfo;
+import androidx.core.graphics.Insets;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import w.MaterialSpinner;
 
-import insets.InsetsListener;
+import androidx.core.view.OnApplyWindowInsetsListener;
 
 import validation.Preconditions2;
 
@@ -94,6 +94,7 @@ public class AlertDialog extends BaseDialog
     public final ItemsParams itemsParams;
     public final int maxLength;
     public final KeyListener keyListener;
+    public final boolean singleLineInput;
     public final InputFilter[] inputFilters;
     public final View customView;
     @LayoutRes
@@ -108,7 +109,7 @@ public class AlertDialog extends BaseDialog
 
     public final boolean accessibilityMode;
 
-    public InsetsListener insetsListener;
+    public OnApplyWindowInsetsListener insetsListener;
 
     public AlertDialog(Builder builder)
     {
@@ -132,6 +133,7 @@ public class AlertDialog extends BaseDialog
         itemsParams = new ItemsParams(builder.itemsParams);
         maxLength = Builder.getMaxLength(builder);
         keyListener = Builder.getKeyListener(builder);
+        singleLineInput = builder.singleLineInput;
         inputFilters = Builder.getInputFilters(builder);
         customView = Builder.getCustomView(builder);
         customLayoutRes = Builder.getCustomLayoutRes(builder);
@@ -201,7 +203,7 @@ public class AlertDialog extends BaseDialog
         }
     }
 
-    public void setInsetsListener(InsetsListener insetsListener)
+    public void setInsetsListener(OnApplyWindowInsetsListener insetsListener)
     {
         this.insetsListener = insetsListener;
     }
@@ -211,11 +213,11 @@ public class AlertDialog extends BaseDialog
      */
     @NonNull
     @Override
-    public WindowInsetsCompat applyInsets(@NonNull final View v, @NonNull WindowInsetsCompat insets)
+    public WindowInsetsCompat onApplyWindowInsets(@NonNull final View v, @NonNull WindowInsetsCompat insets)
     {
         if (insetsListener != null)
         {
-            return insetsListener.applyInsets(v, insets);
+            return insetsListener.onApplyWindowInsets(v, insets);
         }
         return insets;
     }
@@ -233,7 +235,7 @@ public class AlertDialog extends BaseDialog
             ChoiceDialogAdapter adapter = new ChoiceDialogAdapter(params.choices, params.selected);
             if (params.listener != null)
             {
-                adapter.setOnItemClickListener(new ChoiceDialogAdapter.OnItemClickListener()
+                adapter.setItemClickListener(new ChoiceDialogAdapter.OnItemClickListener()
                 {
                     @Override
                     public void onItemClick(final View view, final int position)
@@ -320,6 +322,14 @@ public class AlertDialog extends BaseDialog
         bindHint(R.id.alert_dialog_input_edit_text, hintParams);
         applyMaxLength(R.id.alert_dialog_input_edit_text, maxLength);
         applyKeyListener(R.id.alert_dialog_input_edit_text, keyListener);
+        if (singleLineInput)
+        {
+            EditText input = findViewById(R.id.alert_dialog_input_edit_text);
+            if (input != null)
+            {
+                input.setSingleLine(true);
+            }
+        }
         // This runs after applyMaxLength and replaces its LengthFilter whenever inputFilters is
         // non-null.
         applyFilters(R.id.alert_dialog_input_edit_text, inputFilters);
@@ -374,7 +384,7 @@ public class AlertDialog extends BaseDialog
         // that hides it by default shows no buttons bar for dialogs with no buttons.
         if (hasButton)
         {
-            ViewGroupHelper.find(this, R.id.alertDialog_buttonsContainer).setVisibility(View.VISIBLE);
+            ViewGroupHelper.fromDialog(this, R.id.alertDialog_buttonsContainer).setVisibility(View.VISIBLE);
         }
         View customView = this.customView;
         // A layout resource takes precedence over a custom view object. Here -1 means unset, which
@@ -477,6 +487,7 @@ public class AlertDialog extends BaseDialog
         public final TextParams inputParams;
         public int maxLength;
         public KeyListener keyListener;
+        public boolean singleLineInput;
         public InputFilter[] inputFilters;
         public View customView;
         @LayoutRes
@@ -494,7 +505,7 @@ public class AlertDialog extends BaseDialog
         public boolean windowed;
         public boolean radioGroup;
         public int rotation;
-        public InsetsListener insetsListener;
+        public OnApplyWindowInsetsListener insetsListener;
 
         public Builder setOnDismissListener(DialogInterface.OnDismissListener dismissListener)
         {
@@ -518,6 +529,18 @@ public class AlertDialog extends BaseDialog
         {
             this.keyListener = keyListener;
             return this;
+        }
+
+        /** Keeps the input box to one line. */
+        public Builder setSingleLineInput()
+        {
+            this.singleLineInput = true;
+            return this;
+        }
+
+        public Builder inputSingleLine()
+        {
+            return setSingleLineInput();
         }
 
         public Builder setMaxLength(int maxLength)
@@ -686,7 +709,7 @@ public class AlertDialog extends BaseDialog
             return setButtonRes(Dialog.BUTTON_NEUTRAL, textId, listener);
         }
 
-        public void setInsetsListener(InsetsListener insetsListener)
+        public void setInsetsListener(OnApplyWindowInsetsListener insetsListener)
         {
             this.insetsListener = insetsListener;
         }
@@ -734,6 +757,42 @@ public class AlertDialog extends BaseDialog
             AlertDialog dialog = create();
             dialog.show();
             return dialog;
+        }
+
+        // The names callers use for the members of this builder.
+        public AlertDialog show()
+        {
+            return show4();
+        }
+
+        public Builder title(@StringRes int titleId)
+        {
+            return setTitle(titleId);
+        }
+
+        public Builder message(CharSequence text)
+        {
+            return setMessage(text);
+        }
+
+        public Builder messageRes(@StringRes int messageId)
+        {
+            return setMessage(messageId);
+        }
+
+        public Builder layout(@LayoutRes int layoutRes)
+        {
+            return setLayoutRes(layoutRes);
+        }
+
+        public Builder setContentLayout(@LayoutRes int layoutRes)
+        {
+            return setLayoutRes(layoutRes);
+        }
+
+        public Builder setCheckBoxText(@StringRes int messageId)
+        {
+            return setCheckboxMessage(messageId);
         }
 
         /**
@@ -1052,13 +1111,54 @@ public class AlertDialog extends BaseDialog
             return this;
         }
 
+        // The names callers use for the styles above; the constructor already sets the default one.
+        public ThemedBuilder setSingleChoiceItems(@NonNull List<String> names, int selected, @Nullable DialogInterface.OnClickListener listener)
+        {
+            return setRadioGroup(names, selected, listener);
+        }
+
+        public ThemedBuilder singleChoiceItems(@NonNull List<String> names, int selected, @Nullable DialogInterface.OnClickListener listener)
+        {
+            return setRadioGroup(names, selected, listener);
+        }
+
+        public ThemedBuilder asInputDialog()
+        {
+            return setInputTextStyle();
+        }
+
+        public ThemedBuilder withInput()
+        {
+            return setInputTextStyle();
+        }
+
+        public ThemedBuilder asCheckBoxDialog()
+        {
+            return setCheckbox();
+        }
+
+        public ThemedBuilder useDefaultStyle()
+        {
+            return this;
+        }
+
+        public ThemedBuilder withDefaultStyle()
+        {
+            return this;
+        }
+
+        public ThemedBuilder setDefaultStyle()
+        {
+            return this;
+        }
+
         /**
          * Pads the background view by the insets of the given type and returns them unconsumed, so
          * child views still receive them. Without a background view, nothing changes.
          */
         public static WindowInsetsCompat applyBackgroundPadding(final View view, WindowInsetsCompat windowInsets)
         {
-            final InsetsInfo insets = windowInsets.getInsets(WindowInsetsCompat.Type.h());
+            final Insets insets = windowInsets.getInsets(WindowInsetsCompat.Type.systemBars());
             View parent = view.findViewById(R.id.alertDialog_background);
             if (parent != null)
             {
@@ -1222,5 +1322,19 @@ public class AlertDialog extends BaseDialog
             final EditText input = ((AlertDialog)dialog).findViewById(R.id.alert_dialog_input_edit_text);
             onInput(dialog, which, input.getText().toString());
         }
+    }
+
+    /** ThemedBuilder under the name some callers write. */
+    public static class AlertDialogBuilder extends ThemedBuilder
+    {
+        public AlertDialogBuilder(@NonNull Activity activity)
+        {
+            super(activity);
+        }
+    }
+
+    /** TextInputListener under the name some callers write. */
+    public static abstract class InputListener extends TextInputListener
+    {
     }
 }

@@ -1,6 +1,6 @@
 package app.template.generator
 
-import app.color.ColorDao
+import color.ColorDao
 import app.export.XmlSerializable
 import app.export.XmlSerializerHelper
 import app.multilayer.DatabaseHelper

@@ -173,8 +173,8 @@ public final class HomeNativeAdSlot extends FrameLayout implements Runnable {
             Events events = new Events(this, token);
             try {
                 new AdLoader.Builder(host, UNIT)
-                        .b(events)
-                        .c(events)
+                        .forNativeAd(events)
+                        .withAdListener(events)
                         .build()
                         .loadAd(new AdRequest.Builder().build());
                 Log.d("HomeNativeAd", "Test native request started");

@@ -108,6 +108,14 @@ public abstract class Model {
         return parseModel(c, text);
     }
 
+    public static <T extends Model> T parse(Class<T> c, final String text) {
+        return parseModel(c, text);
+    }
+
+    public static <T extends Model> T parse(Class<T> c, JSONObject json) {
+        return toModel(c, json);
+    }
+
     /**
      * Never returns null. A null class, null text or malformed text all give an empty list.
      */

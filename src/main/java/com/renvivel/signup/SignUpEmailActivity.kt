@@ -58,7 +58,7 @@ class SignUpEmailActivity : BaseActivity() {
             finish()
         }
     }
-    override fun applySystemBarInsets(v: View, systemBarInsets: Insets, originalInsets: WindowInsetsCompat): WindowInsetsCompat {
+    override fun onApplyWindowInsets(v: View, systemBarInsets: Insets, originalInsets: WindowInsetsCompat): WindowInsetsCompat {
         // Until binding2 is set, insets are still consumed but no padding is applied.
         binding2?.let {
             binding2?.rootLayout?.setPadding(

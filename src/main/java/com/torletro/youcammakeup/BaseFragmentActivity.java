@@ -107,7 +107,7 @@ public class BaseFragmentActivity extends EdgeToEdgeActivity implements Activity
         }
 
         @Override
-        public BusySession showBusyIndicatorFor(long showDelayMills, @StringRes int labelResId) {
+        public BusySession createWithTitle(long showDelayMills, @StringRes int labelResId) {
             return support.showBusyIndicatorFor(showDelayMills, labelResId);
         }
     };
@@ -421,7 +421,7 @@ public class BaseFragmentActivity extends EdgeToEdgeActivity implements Activity
         }
 
         public void onPaused() {
-            StorageMonitor.getInstance().removeListener(this);
+            StorageMonitor.getInstance().clearListener(this);
             setPaused(true);
             PfCommon.removeFromMainThread(resumeRunnable);
             // RESUME is dropped on pause so that a focus change while paused can't count as shown.
@@ -432,7 +432,7 @@ public class BaseFragmentActivity extends EdgeToEdgeActivity implements Activity
             // stateSaved becomes true in saveState and is reset here, so it is true only between
             // saving state and the next resume.
             stateSaved = false;
-            StorageMonitor.getInstance().addListener(this);
+            StorageMonitor.getInstance().setListener(this);
             // The flag is cleared before draining, so a drained task that calls runWhenShown runs
             // at once instead of being queued again.
             setPaused(false);
@@ -623,7 +623,7 @@ public class BaseFragmentActivity extends EdgeToEdgeActivity implements Activity
         }
 
         @Override
-        public void onStorageChanged(Uri uri) {
+        public void onEject(Uri uri) {
             if (uri == null) {
                 return;
             }
@@ -1089,7 +1089,7 @@ public class BaseFragmentActivity extends EdgeToEdgeActivity implements Activity
                 final IAPUtils iapUtils = new IAPUtils();
                 // A 500 ms delay hides the busy dialog for fast queries. The session is closed on
                 // both the success and the failure path.
-                final BusySession busySession = showBusyIndicatorFor(500L, 0);
+                final BusySession busySession = createWithTitle(500L, 0);
 
                 iapUtils.refreshPurchaseListAndNotify(false, skuList, true,
                     new InventoryListener() {

@@ -148,6 +148,10 @@ public class Globals extends Application {
         }
     }
 
+    public static String getVersionName() {
+        return getAppVersion();
+    }
+
     /** The app's version name, or an empty string when the package manager does not know it. */
     public static String getAppVersion() {
         try {

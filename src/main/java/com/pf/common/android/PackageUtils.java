@@ -533,6 +533,10 @@ public final class PackageUtils
         }
     }
 
+    public static boolean isInstalled(Context context, String packageName) {
+        return isPackageInstalled(context, packageName);
+    }
+
     /**
      * Returns the major version of a version name, for example "24.07.14 (190400-609416836)" gives
      * "24". A name that does not start with a digit gives "N/A", like getMainVersion.

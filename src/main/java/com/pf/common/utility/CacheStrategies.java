@@ -1,6 +1,7 @@
 package com.pf.common.utility;
 
 import app.cache.CacheOptions;
+import com.pf.common.cache.store.CacheSettings;
 
 import com.google.common.util.concurrent.ListenableFuture;
 
@@ -68,9 +69,9 @@ public final class CacheStrategies {
     }
 
     /**
-     * Handlers write the three steps either under the interface's names or as getCacheMeta,
-     * getFromCache and updateCache; each name hands on to the other, so a handler overrides one of
-     * each pair.
+     * Handlers write the three steps either under the interface's names or as getCacheMeta (or
+     * getCacheSettings), getFromCache and updateCache; each name hands on to the others, so a
+     * handler overrides one name of each step.
      */
     public static abstract class AbstractCacheHandler<Result, NetworkResponse> implements CacheHandler<Result, NetworkResponse> {
         @Override
@@ -89,7 +90,11 @@ public final class CacheStrategies {
         }
 
         public CacheOptions getCacheMeta() {
-            return getStatus();
+            return new CacheOptions.CacheOptionsBuilder().setEnabled(getCacheSettings().needRefresh).build();
+        }
+
+        public CacheSettings getCacheSettings() {
+            return new CacheSettings.Builder().needRefresh(getStatus().enabled).build();
         }
 
         public ListenableFuture<Result> getFromCache() {

@@ -64,6 +64,10 @@ public final class ExceptionUtils {
 		return toRuntime(cause);
 	}
 
+	public static RuntimeException asRuntimeException(Throwable cause) {
+		return toRuntime(cause);
+	}
+
 	/**
 	 * The given throwable as an unchecked exception for {@code throw wrap(e)}: a RuntimeException as
 	 * is, an Error thrown at once, any other throwable wrapped in a RuntimeException.

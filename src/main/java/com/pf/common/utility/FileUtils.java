@@ -300,6 +300,11 @@ public final class FileUtils {
     }
 
     @WorkerThread
+    /** The whole file's bytes. */
+    public static byte[] read(File file) throws java.io.IOException {
+        return com.google.common.io.Files.toByteArray(file);
+    }
+
     public static List<String> readLines(File aFile) {
         try {
             if (aFile != null && aFile.exists()) {

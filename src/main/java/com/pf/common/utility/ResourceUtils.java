@@ -37,6 +37,10 @@ public final class ResourceUtils {
         return PfCommon.getContext().getResources().getColor(resId, null);
     }
 
+    public static int getColor(int resId) {
+        return getColor3(resId);
+    }
+
     public static float getDensity() {
         return PfCommon.getContext().getResources().getDisplayMetrics().density;
     }
@@ -44,6 +48,10 @@ public final class ResourceUtils {
     @TargetApi(21)
     public static Drawable getDrawable2(int resId) {
         return getDrawableSafe(resId, false);
+    }
+
+    public static Drawable getDrawable(int resId) {
+        return getDrawable2(resId);
     }
 
     @TargetApi(21)

@@ -216,6 +216,22 @@ public final class ViewGroupHelper implements Iterable<View> {
 		
 		return this;
 	}	
+
+	public ViewGroupHelper setActivated( boolean activated ) {
+		for( View view : views ) {
+			view.setActivated(activated);
+		}
+		
+		return this;
+	}
+
+	public ViewGroupHelper setOnClickListener( View.OnClickListener listener ) {
+		for( View view : views ) {
+			view.setOnClickListener(listener);
+		}
+		
+		return this;
+	}
 	
 	/**
 	 * Iterates the filtered views, so iteration never yields null.

@@ -184,6 +184,15 @@ public final class ViewThrottler2 {
         return throttleClickListener(DEFAULT_THROTTLE_MS, TimeUnit.MILLISECONDS, delegate);
     }
 
+    // The names callers use for throttleClickListener(delegate).
+    public View.OnClickListener throttle(View.OnClickListener delegate) {
+        return throttleClickListener(delegate);
+    }
+
+    public View.OnClickListener wrap(View.OnClickListener delegate) {
+        return throttleClickListener(delegate);
+    }
+
     public View.OnLongClickListener throttleLongClickListener(long throttleTime, TimeUnit unit, View.OnLongClickListener delegate) {
         return new ThrottledLongClickListener(delegate, unit.toMillis(throttleTime));
     }

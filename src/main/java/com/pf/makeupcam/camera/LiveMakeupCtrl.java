@@ -47,9 +47,10 @@ public class LiveMakeupCtrl {
         public int height;
         public long timestampUs;
         public boolean isFirstFrame;
-        public boolean first;
-        public FrameCallback callback;
-        public FrameCallback renderCallback;
+        /** False when the frame is only analysed, not drawn. */
+        public boolean renderEnabled;
+        /** Told when the engine is done with the frame, so its buffer can be reused. */
+        public FrameCallback frameCallback;
     }
 
     /** A preview frame handed to the engine (names callers use for {@link PreviewFrameData}). */
@@ -65,9 +66,9 @@ public class LiveMakeupCtrl {
     public static class PreviewFrame extends PreviewFrameData {
     }
 
-    /** Called when the engine has drawn a pushed frame. */
+    /** Called when the engine is done with a pushed frame; it hands the frame's bytes back. */
     public interface FrameCallback {
-        void onFrameRendered();
+        void onFrameProcessed(byte[] data);
     }
 
     /** The facing and the sensor orientation of the open camera. */

@@ -335,6 +335,19 @@ public final class YMKPrimitiveData {
             return extras.getPatternMaskIndex();
         }
 
+        /** The mask slot the effect fills: its pattern mask index. */
+        public int getSlotIndex() {
+            return getMaskIndex();
+        }
+
+        public String getItemGuid() {
+            return extras.getItemGuid();
+        }
+
+        public int getColorCount() {
+            return colors.size();
+        }
+
         public Position getPosition() {
             return Position.from(extras.getPosition());
         }

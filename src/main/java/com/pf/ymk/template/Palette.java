@@ -111,4 +111,7 @@ public class Palette {
     public String getEnabledText() {return enabledText; }
 
     public boolean isVisible() {return visible;}
+
+    /** The palette's color number, as ColorInfoQuery reads it into language. */
+    public String getColorNumber() {return language; }
 }

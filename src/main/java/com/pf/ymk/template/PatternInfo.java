@@ -150,4 +150,10 @@ public class PatternInfo {
 
     public boolean isActive() {return active; }
 
+    /** The pattern row's is_premium flag, as PeltaRelCatalog reads it into active. */
+    public boolean isPremium() {return active; }
+
+    /** The pattern row's Source, as PeltaRelCatalog reads it into imageUrl. */
+    public String getSourceType() {return imageUrl; }
+
 }

@@ -1566,6 +1566,14 @@ public class EditViewActivity extends BaseFragmentActivity
         return activity.makeupLooksToolbar;
     }
 
+    public static MakeupMenuBottomToolbar getMenuToolbar(EditViewActivity activity) {
+        return activity.menuToolbar;
+    }
+
+    public static boolean isAdShowing(EditViewActivity activity) {
+        return activity.adShowing;
+    }
+
     public static Subject setEventSubject(EditViewActivity activity, Subject subject) {
         activity.eventSubject = subject;
         return subject;

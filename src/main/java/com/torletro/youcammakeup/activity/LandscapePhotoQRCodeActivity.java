@@ -6,14 +6,13 @@ import android.view.View;
 
 import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.R;
 import com.torletro.youcammakeup.consultation.ConsultationModeUnit;
-import com.dallevel.beauty.makeup.camera.selfie.photoeditor.dailyaimsactivity.PhotoQRCodeActivity;
 
 /**
  * QR code page in landscape, for brands that enable it.
  */
 public class LandscapePhotoQRCodeActivity extends PhotoQRCodeActivity implements LandscapeMarker {
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
         if (ConsultationModeUnit.getCurrentBrand().isLandscapeEnabled()) {

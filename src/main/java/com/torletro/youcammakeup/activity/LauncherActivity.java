@@ -100,7 +100,7 @@ import analytics.FirebaseUtils;
 
 import app.activity.DebugFlags;
 
-import helper.ActivityResultHelper;
+import com.torletro.beautycircle.Intents;
 
 import insets.InsetsInfo;
 
@@ -889,7 +889,7 @@ public final class LauncherActivity extends BaseFragmentActivity implements View
     }
 
     public final void onServerNoticeClick(View v) {
-        ActivityResultHelper.launch(this);
+        Intents.launch(this);
     }
 
     public final void showRatingCard() {

@@ -1838,7 +1838,7 @@ public class LauncherFragment extends BasePostListFragment implements BaseArcMen
     }
 
     private void handleOneOnOneClick(Uri deepLinkUri) {
-        new YMKLauncherEvent.Builder(YMKLauncherEvent.TileType.ONE_TO_ONE, YMKLauncherEvent.Operation.CLICK).c();
+        new YMKLauncherEvent.Builder(YMKLauncherEvent.TileType.ONE_TO_ONE, YMKLauncherEvent.Operation.CLICK).send();
         sendPromoteTileEvent(YMKLauncherPromoteTileEvent.Operation.CLICK, BannerUtils.BannerAdUnitType.ONE_ON_ONE.a(), oneOnOneBanner);
         YMKOneToOneConsultationEvent.d(YMKOneToOneConsultationEvent.Source.LAUNCHER_TILE.a(), null);
 
@@ -1896,7 +1896,7 @@ public class LauncherFragment extends BasePostListFragment implements BaseArcMen
     }
 
     private void openDeepLink(Uri uri) {
-        Intents.a(getActivity(), uri, "deeplink", "launcher_banner");
+        Intents.handleActionUrl(getActivity(), uri, "deeplink", "launcher_banner");
     }
 
     @Override
@@ -1944,7 +1944,7 @@ public class LauncherFragment extends BasePostListFragment implements BaseArcMen
             builder.a();
             needTileRefresh = false;
         }
-        builder.c();
+        builder.send();
 
         Bundle bundle = new Bundle();
         bundle.putString("BC_login_status", (AccountManager.f() == null) ? "false" : "true");
@@ -2256,7 +2256,7 @@ public class LauncherFragment extends BasePostListFragment implements BaseArcMen
             if (tileClickBusy || getContext() == null) {
                 return;
             }
-            new YMKLauncherEvent.Builder(YMKLauncherEvent.TileType.BRAND_WALL, YMKLauncherEvent.Operation.CLICK).c();
+            new YMKLauncherEvent.Builder(YMKLauncherEvent.TileType.BRAND_WALL, YMKLauncherEvent.Operation.CLICK).send();
             tileClickBusy = true;
             setTilesClickable(false);
 
@@ -2470,7 +2470,7 @@ public class LauncherFragment extends BasePostListFragment implements BaseArcMen
 
     private void launchSkinCare() {
         if (AccessChecker.a(this).pass()) {
-            new YMKLauncherEvent.Builder(YMKLauncherEvent.TileType.SKINCARE, YMKLauncherEvent.Operation.CLICK).c();
+            new YMKLauncherEvent.Builder(YMKLauncherEvent.TileType.SKINCARE, YMKLauncherEvent.Operation.CLICK).send();
             CameraLauncher.g(getActivity());
             finishActivity();
         }
@@ -2722,7 +2722,7 @@ public class LauncherFragment extends BasePostListFragment implements BaseArcMen
             }
 
             new YMKLauncherTileClicksEvent(YMKLauncherTileClicksEvent.LauncherTileName.NaturalMakeup).e();
-            new YMKLauncherEvent.Builder(YMKLauncherEvent.TileType.NATURAL, YMKLauncherEvent.Operation.CLICK).c();
+            new YMKLauncherEvent.Builder(YMKLauncherEvent.TileType.NATURAL, YMKLauncherEvent.Operation.CLICK).send();
             YMKSavingPageEvent.a(YMKSavingPageEvent.Source.NATURAL);
             YMKResultPageEvent.a(YMKResultPageEvent.Source.EDIT_PHOTO);
 
@@ -2760,7 +2760,7 @@ public class LauncherFragment extends BasePostListFragment implements BaseArcMen
                 VideoConsultationUtility.d(LauncherFragment.this.getActivity(),
                         (dialog, which) -> onConsultDialogDismissed(dialog, which));
             } else {
-                new YMKLauncherEvent.Builder(YMKLauncherEvent.TileType.BEAUTY_ADVISER, YMKLauncherEvent.Operation.CLICK).c();
+                new YMKLauncherEvent.Builder(YMKLauncherEvent.TileType.BEAUTY_ADVISER, YMKLauncherEvent.Operation.CLICK).send();
 
                 final PermissionRequest builder = VideoConsultationUtility.c(LauncherFragment.this.getActivity()).c();
                 builder.a().a(
@@ -2804,7 +2804,7 @@ public class LauncherFragment extends BasePostListFragment implements BaseArcMen
             if (manager != null && manager.c().a(NewBadgeState.BadgeItemType.ExtrasItem)) {
                 YMKLauncherEvent.e(true);
             }
-            new YMKLauncherEvent.Builder(YMKLauncherEvent.TileType.LOOKS, YMKLauncherEvent.Operation.CLICK).c();
+            new YMKLauncherEvent.Builder(YMKLauncherEvent.TileType.LOOKS, YMKLauncherEvent.Operation.CLICK).send();
 
             final Intent intent = new Intent(getAppContext(), MoreMakeupActivity.class);
             startActivity(intent);
@@ -2828,7 +2828,7 @@ public class LauncherFragment extends BasePostListFragment implements BaseArcMen
             if (manager != null && manager.c().a(NewBadgeState.BadgeItemType.LauncherSettingItem)) {
                 YMKLauncherEvent.e(true);
             }
-            new YMKLauncherEvent.Builder(YMKLauncherEvent.TileType.SETTING, YMKLauncherEvent.Operation.CLICK).c();
+            new YMKLauncherEvent.Builder(YMKLauncherEvent.TileType.SETTING, YMKLauncherEvent.Operation.CLICK).send();
             Intent intent = new Intent(getAppContext(), SettingActivity.class);
             startActivity(intent);
             finishActivity();

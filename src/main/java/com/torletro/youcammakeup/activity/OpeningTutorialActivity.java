@@ -93,7 +93,7 @@ import app.preferences.AppSettings;
 import app.preferences.PromoteSubscriptionPreferences;
 import futures.FutureUtils;
 import futures.TaskCallback;
-import helper.ActivityResultHelper;
+import com.torletro.beautycircle.Intents;
 import interstitial.InterstitialHelper;
 import request.signing.YcePreferences;
 import ui.feedback.ParallaxPageTransformer;
@@ -603,7 +603,7 @@ public class OpeningTutorialActivity extends IAPWebViewActivity {
                 super.onClick(widget);
                 return;
             }
-            ActivityResultHelper.openUrl(activity, getURL(), 0, 0L, sourceTag, false);
+            Intents.openUrl(activity, getURL(), 0, 0L, sourceTag, false);
         }
     }
 

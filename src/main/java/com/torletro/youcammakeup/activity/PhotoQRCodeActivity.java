@@ -43,6 +43,10 @@ public class PhotoQRCodeActivity extends BaseFragmentActivity {
         qrCodeCache.clear();
     }
 
+    public static void clearCache() {
+        clearQrCodeCache();
+    }
+
     private void initViews() {
         errorLayout = findViewById(R.id.photoQRCodeErrorLayout);
         contentLayout = findViewById(R.id.photoQRCodeContentLayout);

@@ -94,7 +94,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.Callable;
 
-import widget.PreferenceView;
+import w.PreferenceView;
 import w.dialogs.AlertDialog;
 import io.reactivex.schedulers.Schedulers;
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -104,7 +104,6 @@ import android.graphics.Point;
 import com.google.common.base.Predicates;
 import com.pf.makeupcam.utility.LiveMakeupBenchmark;
 import java.util.Collections;
-import com.dallevel.beauty.makeup.camera.selfie.photoeditor.dailyaimsactivity.ShowAllCameraInfoActivity;
 
 /**
  * Debug settings screen. Edits are held in the row views and only written to the test config when

@@ -103,7 +103,7 @@ import request.signing.YcePreferences;
 import app.context.PfCommon;
 import ad.AdConfig;
 import app.info.ProductInfo;
-import debugpages.ActivityResultHelper;
+import com.torletro.beautycircle.Intents;
 import app.activity.DebugFlags;
 import featureflags.FeatureFlags;
 import insets.BarInsets;
@@ -618,7 +618,7 @@ public class TestSettingActivity2 extends BaseFragmentActivity {
     private void showNetworkLogs(View view) {
         ArrayList<HttpRequestLog> requestLogs = new ArrayList<>();
         requestLogs.addAll(NetTask.getResponseCache().values());
-        ActivityResultHelper.showNetworkRequests(this, requestLogs);
+        Intents.showNetworkRequests(this, requestLogs);
     }
 
     private static void resetCmpClick(View view) {
@@ -1205,7 +1205,7 @@ public class TestSettingActivity2 extends BaseFragmentActivity {
     }
 
     public final void openDeeplinkHistory(View view) {
-        ActivityResultHelper.showDeeplinkHistory(this);
+        Intents.showDeeplinkHistory(this);
     }
 
     public final void resetTestConfigConfirmed(DialogInterface dialog, int which) {
@@ -1288,7 +1288,7 @@ public class TestSettingActivity2 extends BaseFragmentActivity {
     }
 
     public final void openDeviceInfo(View view) {
-        ActivityResultHelper.showDeviceInfo(this);
+        Intents.showDeviceInfo(this);
     }
 
     public final void openPhotoOutputSizeInfo(View view) {
@@ -2412,7 +2412,7 @@ public class TestSettingActivity2 extends BaseFragmentActivity {
 
     public final void onDeviceYearClass(Integer deviceYearClass) {
         Log.debug("TestSettingActivity2", "get device year class: " + deviceYearClass);
-        ActivityResultHelper.showBenchmarkInfo(this, AppSettings.BenchmarkSettings.getBenchmarkInfo(), deviceYearClass);
+        Intents.showBenchmarkInfo(this, AppSettings.BenchmarkSettings.getBenchmarkInfo(), deviceYearClass);
     }
 
     public final void toggleHotList(View view) {
@@ -3011,7 +3011,7 @@ public class TestSettingActivity2 extends BaseFragmentActivity {
         preferenceNames.add("YOUCAMMAKEUP_ANDROID_SETTING");
         preferenceNames.add("YOUCAMMAKEUP_ANDROID_QUICK_LAUNCH_SETTING");
         preferenceNames.add("BeautyCircle");
-        ActivityResultHelper.showPreferenceReader(this, preferenceNames);
+        Intents.showPreferenceReader(this, preferenceNames);
     }
 
     public final void toggleCameraList(View view) {

@@ -1244,7 +1244,7 @@ class AiBaCameraCtrl(
             // Exact float comparison, so any ratio that is not bit-identical crops the buffer in
             // place and shrinks the request to the cropped size.
             if (photoRatio != displayRatio) {
-                val expectSize = BaseCameraCtrl.getCroppingRect(width, height, photoRatio, displayRatio)
+                val expectSize = BaseCameraCtrl.computeCropRect(width, height, photoRatio, displayRatio)
                 CameraUtils.crop(data, width, height, expectSize)
                 request.data = data
                 request.width = expectSize.width()

@@ -36,7 +36,7 @@ import makeup.filter.MakeupFilterFactory
 import com.torletro.youcammakeup.utility.PermissionHelper
 import com.torletro.clgpuimage.CLMakeupLiveFilter
 import com.torletro.clgpuimage.GPUImage
-import com.torletro.clgpuimage.GpuFilterSizeListener
+import com.torletro.clgpuimage.GPUImageFilterGroup
 import com.torletro.clgpuimage.Rotation
 import com.torletro.youcammakeup.Globals
 import com.torletro.youcammakeup.activity.GpuBenchmarkActivity
@@ -258,7 +258,7 @@ class AiRecommendCameraCtrl(
 
     fun attachFilterOutputListener() {
         val filter: CLMakeupLiveFilter = getMakeupCameraCtrl().getLiveMakeupCtrl().filter
-        val group = object : GpuFilterSizeListener() {
+        val group = object : GPUImageFilterGroup() {
             override fun onOutputSizeChanged(width: Int, height: Int) {
                 Log.d("AiRecommendCameraCtrl", "onOutputSizeChanged width $width height $height")
                 super.onOutputSizeChanged(width, height)
@@ -1188,7 +1188,7 @@ class AiRecommendCameraCtrl(
                 }
                 canPostUpdate = true
                 val input = processPreviewFrame(data, camera, frameW, frameH)
-                input.callback = LiveMakeupCtrl.FrameCallback {
+                input.frameCallback = LiveMakeupCtrl.FrameCallback {
                     // Each rendered frame reports the milliseconds since its callback began, and
                     // that tick is what lets the preview become visible.
                     frameTickSubject.onNext(System.currentTimeMillis() - startMs)

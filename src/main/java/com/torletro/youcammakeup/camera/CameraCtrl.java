@@ -289,7 +289,7 @@ import com.torletro.youcammakeup.utility.PerfectColorProductHelper;
 import com.torletro.youcammakeup.utility.StoreConfigUtils;
 import com.google.common.util.concurrent.FutureCallback;
 import com.pf.pfcamera.PfCameraFactory;
-import activityresult.ActivityResultHelper;
+import com.torletro.beautycircle.Intents;
 import futures.FutureCallbacks;
 import java.util.Arrays;
 import app.iap.FenveBexHelper;
@@ -364,7 +364,6 @@ import com.torletro.youcammakeup.kernelctrl.ShareActionProvider;
 import com.torletro.youcammakeup.utility.AbTestManager;
 import com.torletro.youcammakeup.utility.iap.IAPStruct;
 import com.torletro.youcammakeup.utility.iap.IAPWebStoreHelper;
-import eu.c_2;
 import java.util.concurrent.FutureTask;
 import base.DisposableBag;
 import sharephoto.SharePhotoVariant;
@@ -373,7 +372,7 @@ import io.reactivex.Observable;
 import android.graphics.BitmapFactory;
 import android.view.Surface;
 import com.torletro.clgpuimage.CLMakeupLiveLeftRightFlipFilter;
-import com.torletro.clgpuimage.GpuFilterSizeListener;
+import com.torletro.clgpuimage.GPUImageFilterGroup;
 import com.torletro.clgpuimage.ToggleShaderFilter;
 import com.torletro.youcammakeup.camera.panel.RetryListener;
 import com.torletro.youcammakeup.clflurry.YMKTryoutEvent;
@@ -814,8 +813,8 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
               // Unboxed once here. A null argument would throw at this point.
               boolean userCreated = isUserCreatedContent;
               // Location is cached only when a look is in use.
-              if(CameraCtrl.isUsingLookFlag(this.saveCallback.this$0)) {
-                 CachedLocation.getInstance().updateLocation(CameraCtrl.getCategoryHolder(this.saveCallback.this$0).getCurrent());
+              if(CameraCtrl.getUsingLook(this.saveCallback.this$0)) {
+                 CachedLocation.getInstance().updateLocation(CameraCtrl.accessCategoryHolder(this.saveCallback.this$0).getCurrent());
               }
 
               MakeupState makeupState = this.saveCallback.makeupState;
@@ -1317,7 +1316,7 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
             sampleDisposable =
                 sampleSubject
                     .throttleFirst(500L, TimeUnit.MILLISECONDS)
-                    .subscribe(value -> logSample(value), ErrorHandler.NO_OP);
+                    .subscribe(value -> logSample(value), Functions.emptyConsumer());
           }
 
           @Override
@@ -1455,12 +1454,12 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
             session.close();
             // The quota check is only done while the promo is active. It runs in the background
             // and shows the promo helper only when the look has no quota left.
-            if (CameraCtrl.isPromoActive(CameraCtrl.this)) {
+            if (CameraCtrl.getPromoActive(CameraCtrl.this)) {
               CameraCtrl.this.host.addDisposable(
                   Single.fromCallable(() -> checkLookQuota())
                       .subscribeOn(AppSchedulers.BACKGROUND)
                       .observeOn(AndroidSchedulers.mainThread())
-                      .subscribe(hasQuota -> onQuotaChecked(hasQuota), ErrorHandler.NO_OP));
+                      .subscribe(hasQuota -> onQuotaChecked(hasQuota), Functions.emptyConsumer()));
             }
           }
 
@@ -1497,7 +1496,7 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
             LiveBaseFragment panel = ctrl.currentPanel;
             if (panel instanceof LookEffectPanel) {
               LookEffectPanel lookPanel = (LookEffectPanel) panel;
-              ctrl.host.addDisposable(lookPanel.reloadLooks().subscribe(Functions.EMPTY_ACTION, ErrorHandler.NO_OP));
+              ctrl.host.addDisposable(lookPanel.reloadLooks().subscribe(Functions.EMPTY_ACTION, Functions.emptyConsumer()));
             }
             CameraCtrl.this.onPageLeave();
             CameraCtrl.this.refreshMakeupEnabled();
@@ -1565,7 +1564,7 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
                 page.resetPaging();
                 page.refreshItems();
                 CameraCtrl.this.host.addDisposable(
-                    page.reloadItems(null).subscribe(Functions.EMPTY_ACTION, ErrorHandler.NO_OP));
+                    page.reloadItems(null).subscribe(Functions.EMPTY_ACTION, Functions.emptyConsumer()));
               }
             }
           }
@@ -2518,12 +2517,12 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
             this.cameraShotButton.setVisibility(0);
             this.cameraMoreOptionButton.setVisibility(0);
             this.cameraModeButton.setVisibility(0);
-            ConditionalGuards.resultIfActive(this.resizeListener, visitor).applyVisibility(0);
+            ConditionalGuards.resultIfActive(this.resizeListener, visitor).setVisibility(0);
         } else {
             this.cameraShotButton.setVisibility(4);
             this.cameraMoreOptionButton.setVisibility(4);
             this.cameraModeButton.setVisibility(4);
-            ConditionalGuards.resultIfActive(this.resizeListener, visitor).applyVisibility(4);
+            ConditionalGuards.resultIfActive(this.resizeListener, visitor).setVisibility(4);
         }
         // Demo mode runs after the normal pass and overrides it: the shutter is always hidden, and
         // the options button shows only in face demo mode while the panel is not hidden.
@@ -2537,7 +2536,7 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
             // In demo mode the back, facing and mode buttons and the bottom panel are hidden,
             // again only when resizeListener is active.
             ViewGroupHelper demoVisitor = ViewGroupHelper.of(this.cameraBackButton, this.cameraFacingButton, this.cameraModeButton, this.bottomPanel);
-            ConditionalGuards.resultIfActive(this.resizeListener, demoVisitor).applyVisibility(4);
+            ConditionalGuards.resultIfActive(this.resizeListener, demoVisitor).setVisibility(4);
         }
     }
 
@@ -3071,6 +3070,18 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
 
     public static boolean getUsingLook(CameraCtrl ctrl) {
         return ctrl.isUsingLook;
+    }
+
+    public static AmbientSampler getAmbientSampler(CameraCtrl ctrl) {
+        return ctrl.ambientSampler;
+    }
+
+    public static ProcessingTimeCollector getProcessingTimeCollector(CameraCtrl ctrl) {
+        return ctrl.processingTimeCollector;
+    }
+
+    public static boolean isRecording(CameraCtrl ctrl) {
+        return ctrl.isRecording;
     }
 
     public static Void nullResult() {
@@ -4141,7 +4152,7 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
             }
 
             public final void returnResult(Exporter.Result result) {
-                ActivityResultHelper.setResultUri(CameraCtrl.this.activity, result.getFile().toURI().toString());
+                Intents.setResultUri(CameraCtrl.this.activity, result.getFile().toURI().toString());
                 CameraCtrl.this.activity.finish();
             }
 
@@ -5344,7 +5355,7 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
     public boolean isFlashModeOff() {
         // Torch counts as off here because it does not fire with the shot; a camera without flash
         // is always treated as off.
-        return !flashSupported || "off".equals(currentCategoryEntry.a) || "torch".equals(currentCategoryEntry.a);
+        return !flashSupported || "off".equals(currentCategoryEntry.first) || "torch".equals(currentCategoryEntry.first);
     }
 
     public final void resetComparePill() {
@@ -5362,13 +5373,13 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
                 PfCamera.Parameters parameters = camera.getParameters();
                 // Some transitions need the flash set to off first; the wanted mode is applied
                 // again after 100 ms on the main thread.
-                if (needsFlashReset(parameters.getFlashMode(), mode.a)) {
+                if (needsFlashReset(parameters.getFlashMode(), mode.first)) {
                     // Turn the flash off first, then apply the wanted mode shortly after
                     parameters.setFlashMode("off");
                     camera.setParameters(parameters);
                     Globals.postDelayed(() -> retryFlashMode(mode), 100L);
                 } else {
-                    parameters.setFlashMode(mode.a);
+                    parameters.setFlashMode(mode.first);
                     camera.setParameters(parameters);
                 }
             } catch (Exception e) {
@@ -5443,7 +5454,7 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
 
     public final void applyFlashMode(Pair<String, Integer> entry) {
         currentCategoryEntry = entry;
-        String mode = currentCategoryEntry.a;
+        String mode = currentCategoryEntry.first;
         Integer iconRes = currentCategoryEntry.b;
         // An entry with a null mode or icon is stored as current but not persisted or applied.
         if (mode != null && iconRes != null) {
@@ -5595,12 +5606,12 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
                 // open.
                 if (flashSupported = CameraUtils.isFlashSupported(autoModeActive, parameters)) {
                     // Move the cycle to the currently selected flash mode
-                    while (!Objects.equals(categoryCycle.next().a, currentCategoryEntry.a)) {}
+                    while (!Objects.equals(categoryCycle.next().first, currentCategoryEntry.first)) {}
                     currentCategoryEntry = filterPresetForMode(currentCategoryEntry);
                     // Guarded so the UI update is skipped if the activity is gone by the time it
                     // runs.
                     handler.post(ConditionalGuards.guard(ConditionalGuards.activityCondition(this.activity), () -> applyCurrentPreset()));
-                    parameters.setFlashMode(currentCategoryEntry.a);
+                    parameters.setFlashMode(currentCategoryEntry.first);
                 }
                 updatePreviewRotation();
                 // Continuous picture focus is preferred; auto focus is the fallback, and otherwise
@@ -6723,6 +6734,11 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
         return this.cameraReady;
     }
 
+    @Override
+    public boolean isCameraReady() {
+        return isReady();
+    }
+
     public void requestCameraSwitch() {
         logEvent(new YMKLiveCamEvent(YMKLiveCamEvent.Operation.CHANGE_CAMERA, getMode(), getTabCategory()));
         // The preview is turned off only when a switch is allowed; the mode controller then
@@ -6753,10 +6769,10 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
         final LiveBaseFragment panel = currentPanel;
         if (panel != null) {
             if (panel instanceof LookEffectPanel) {
-                disposables.add(((LookEffectPanel) panel).refreshLooks().subscribe(Functions.EMPTY_ACTION, c_2.a));
+                disposables.add(((LookEffectPanel) panel).refreshLooks().subscribe(Functions.EMPTY_ACTION, ErrorHandler.DEFAULT));
             }
             else if (panel instanceof BasePagingPanel) {
-                disposables.add(((BasePagingPanel) panel).refreshItems().subscribe(Functions.EMPTY_ACTION, c_2.a));
+                disposables.add(((BasePagingPanel) panel).refreshItems().subscribe(Functions.EMPTY_ACTION, ErrorHandler.DEFAULT));
             }
         }
     }
@@ -7017,7 +7033,7 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
             timerDisposable.dispose();
         }
 
-        timerDisposable = Observable.timer(1000L, TimeUnit.MILLISECONDS).observeOn(AndroidSchedulers.mainThread()).subscribe(l -> updateDetailButtonEnabled(l), c_2.a);
+        timerDisposable = Observable.timer(1000L, TimeUnit.MILLISECONDS).observeOn(AndroidSchedulers.mainThread()).subscribe(l -> updateDetailButtonEnabled(l), ErrorHandler.DEFAULT);
     }
 
     public void resetCategories() {
@@ -7191,8 +7207,22 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
         return makeupCtrl;
     }
 
+    @Override
+    public boolean isBusy() {
+        return isBusy;
+    }
+
     public MakeupCameraCtrl getMakeupCameraCtrl() {
         return makeupCtrl;
+    }
+
+    public void logEvent(YMKLiveCamEvent event) {
+        event.send();
+    }
+
+    /** Logs the operation with the camera's mode and the given tab. */
+    public final void logCategoryEvent(YMKLiveCamEvent.Operation operation, LiveCategoryCtrl.TabCategory tab) {
+        logEvent(new YMKLiveCamEvent(operation, getMode(), tab));
     }
 
     public final void flushPendingUpdate() {
@@ -7227,7 +7257,7 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
     public void bindLookPanel() {
         final LiveBaseFragment panel = currentPanel;
         if (panel instanceof LookEffectPanel) {
-            disposables.add(((LookEffectPanel) panel).refreshLooks().subscribe(Functions.EMPTY_ACTION, c_2.a));
+            disposables.add(((LookEffectPanel) panel).refreshLooks().subscribe(Functions.EMPTY_ACTION, ErrorHandler.DEFAULT));
         }
     }
 
@@ -7396,7 +7426,7 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
 
         // Wraps the makeup filter so an output size with either side zero or negative marks the
         // output invalid; a 1280x720 output is valid, 0x720 is not.
-        GpuFilterSizeListener sizeListener = new GpuFilterSizeListener() {
+        GPUImageFilterGroup sizeListener = new GPUImageFilterGroup() {
             @Override
             public void onOutputSizeChanged(int width, int height) {
                 Log.debug("CameraCtrl", "onOutputSizeChanged width " + width + " height " + height);
@@ -7523,7 +7553,7 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
 
     public final void runInBackground(Runnable action) {
         disposables.addDisposable(Completable.fromRunnable(() -> preloadResources()).andThen(createFinishTask(action))
-                .subscribe(this::refreshView, c_2.a));
+                .subscribe(this::refreshView, ErrorHandler.DEFAULT));
     }
 
     public final void doNothing() {
@@ -7547,7 +7577,7 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
         boolean isLandscape = screenOrientation == Surface.ROTATION_90
                 || screenOrientation == Surface.ROTATION_270;
         if (currentPanel != null) {
-            currentPanel.onRotationChanged(panelPosition);
+            currentPanel.setPanelPosition(panelPosition);
         }
         if (cameraShotButton != null) {
             android.view.ViewGroup.MarginLayoutParams params = (android.view.ViewGroup.MarginLayoutParams) cameraShotButton.getLayoutParams();
@@ -7598,7 +7628,7 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
         // The open panel is reused and only given new arguments when tab, category and panel all
         // match and extra is non-null without "panel_subtype"; otherwise a new panel is loaded.
         if (tab == this.currentTab && category == this.currentCategory && currentPanel != null && extra != null && !extra.containsKey("panel_subtype")) {
-            currentPanel.applyArguments(extra);
+            currentPanel.setSavedBundle(extra);
         } else {
             this.currentTab = tab;
             // The category change callback is skipped when both performance features are enabled,
@@ -7612,7 +7642,7 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
             this.disposables.addDisposable(this.categoryCtrl.loadPanel(category, isCameraActivityMode(activity)).subscribe(new Consumer<LiveBaseFragment>() {
                 @Override
                 public void accept(LiveBaseFragment panel) {
-                    panel.applyArguments(extra);
+                    panel.setSavedBundle(extra);
                     fromIntentFlag = isHairCamTab(activity.getIntent());
                     // The close action is not set when the hair cam tab flag is present in the
                     // intent, so such panels have no close action installed here.
@@ -7667,7 +7697,7 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
                         getPanelCtrl(CameraCtrl.this).showText(activity, 2000, true);
                     }
                 }
-            }, c_2.a));
+            }, ErrorHandler.DEFAULT));
         }
     }
 
@@ -7700,7 +7730,7 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
                 .flatMap(this::applyPrimitiveData)
                 .flatMap(this::applyEffectsAsync).toCompletable()
                 .andThen(Completable.fromAction(this::applyStickerTemplate)).observeOn(AndroidSchedulers.mainThread())
-                .subscribe(this::onDefaultLooksReset, c_2.a));
+                .subscribe(this::onDefaultLooksReset, ErrorHandler.DEFAULT));
     }
 
     public void updatePanelTouchState() {

@@ -19,7 +19,7 @@ import com.torletro.youcammakeup.kernelctrl.preference.PreferenceHelper;
 import com.torletro.youcammakeup.unit.SeekBarUnit;
 import com.torletro.youcammakeup.utility.FeatureConfig;
 import com.torletro.youcammakeup.utility.ProgressConverter;
-import com.pf.common.utility.ViewCollection;
+import com.pf.common.utility.ViewGroupHelper;
 import com.pf.makeupcam.camera.MakeupCameraManager;
 import com.pf.ymk.model.BeautyMode;
 import app.dialog.BaseDialog;
@@ -43,11 +43,11 @@ final class CameraMoreOptionDialog extends BaseDialog {
     private View timer5sButton;
     private View timer10sButton;
     private Map<TimerStatus, View> timerViews;
-    private ViewCollection timerDividerGroup;
-    private ViewCollection skinSmoothGroup;
-    private ViewCollection reshapeGroup;
-    private ViewCollection modeButtons;
-    private ViewCollection timerOptions;
+    private ViewGroupHelper timerDividerGroup;
+    private ViewGroupHelper skinSmoothGroup;
+    private ViewGroupHelper reshapeGroup;
+    private ViewGroupHelper modeButtons;
+    private ViewGroupHelper timerOptions;
     private TextView valueText;
 
     private ModeListener modeListener;
@@ -96,21 +96,21 @@ final class CameraMoreOptionDialog extends BaseDialog {
         timer3sButton = root.findViewById(R.id.timer3s);
         timer5sButton = root.findViewById(R.id.timer5s);
         timer10sButton = root.findViewById(R.id.timer10s);
-        timerDividerGroup = ViewCollection.of(
+        timerDividerGroup = ViewGroupHelper.of(
                 new View[]{ timerDividerView, timerOptionsView }
         );
-        skinSmoothGroup = ViewCollection.of(
+        skinSmoothGroup = ViewGroupHelper.of(
                 new View[] { skinSmoothSeekBar, valueContainer }
         );
         // Face reshape and eye enlarger share one seek bar; each mode button rebinds its listener
         // and progress.
-        reshapeGroup = ViewCollection.of(
+        reshapeGroup = ViewGroupHelper.of(
                 new View[] { reshapeSeekBar, valueContainer, reshapeCenterRegion }
         );
-        modeButtons = ViewCollection.of(
+        modeButtons = ViewGroupHelper.of(
                 new View[] { timerButton, skinSmootherButton, faceReshaperButton, eyeEnlargerButton}
         );
-        timerOptions = ViewCollection.of(
+        timerOptions = ViewGroupHelper.of(
                 new View[] { timerOffButton, timer3sButton, timer5sButton, timer10sButton }
         );
         timerViews = ImmutableMap.of(
@@ -135,9 +135,9 @@ final class CameraMoreOptionDialog extends BaseDialog {
                 }
                 modeButtons.setActivated(false);
                 timerButton.setActivated(true);
-                skinSmoothGroup.hide();
-                reshapeGroup.hide();
-                timerDividerGroup.show();
+                skinSmoothGroup.gone();
+                reshapeGroup.gone();
+                timerDividerGroup.visible();
                 setTimerStatus(timerStatus, false);
 
                 // The option listeners are reattached on every timer-button click. Choosing OFF
@@ -177,9 +177,9 @@ final class CameraMoreOptionDialog extends BaseDialog {
                 }
                 modeButtons.setActivated(false);
                 skinSmootherButton.setActivated(true);
-                timerDividerGroup.hide();
-                reshapeGroup.hide();
-                skinSmoothGroup.show();
+                timerDividerGroup.gone();
+                reshapeGroup.gone();
+                skinSmoothGroup.visible();
 
                 // The listener is detached before setProgress so restoring the stored value does
                 // not count as a user change and is not saved again.
@@ -213,9 +213,9 @@ final class CameraMoreOptionDialog extends BaseDialog {
             public void onClick(View v) {
                 modeButtons.setActivated(false);
                 faceReshaperButton.setActivated(true);
-                timerDividerGroup.hide();
-                skinSmoothGroup.hide();
-                reshapeGroup.show();
+                timerDividerGroup.gone();
+                skinSmoothGroup.gone();
+                reshapeGroup.visible();
 
                 reshapeSeekBar.setOnSeekBarChangeListener(null);
 
@@ -249,9 +249,9 @@ final class CameraMoreOptionDialog extends BaseDialog {
             public void onClick(View v) {
                 modeButtons.setActivated(false);
                 eyeEnlargerButton.setActivated(true);
-                timerDividerGroup.hide();
-                skinSmoothGroup.hide();
-                reshapeGroup.show();
+                timerDividerGroup.gone();
+                skinSmoothGroup.gone();
+                reshapeGroup.visible();
 
                 // Detached for the same reason as for skin smoothing: setting progress would
                 // otherwise overwrite the eye value.

@@ -16,6 +16,7 @@ import com.torletro.youcammakeup.debug.DebugUtils;
 import com.torletro.youcammakeup.kernelctrl.TestConfigHelper;
 import com.google.common.util.concurrent.Futures;
 import com.google.common.util.concurrent.ListenableFuture;
+import com.pf.makeupcam.camera.ApplyEffectCtrl;
 import com.pf.makeupcam.utility.AspectRatio;
 import com.pf.pfcamera.PfCameraFactory;
 import com.pf.ymk.template.FunStickerTemplate;
@@ -328,6 +329,18 @@ public abstract class CameraViewBase implements SurfaceHolder.Callback, LiveCamC
      */
     public void applyStickerTemplate(@NonNull FunStickerTemplate sticker) {
     }
+
+    /** The effect controller of this camera's live makeup. */
+    public ApplyEffectCtrl getApplyEffectCtrl() {
+        return getCameraController().getApplyCtrl();
+    }
+
+    public ApplyEffectCtrl getEffectCtrl() {
+        return getApplyEffectCtrl();
+    }
+
+    /** True while the camera screen works on something that must not be interrupted. */
+    public abstract boolean isBusy();
 
     /* ----- Event callback ----- END */
 }

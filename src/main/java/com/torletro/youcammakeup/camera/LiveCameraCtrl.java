@@ -34,7 +34,7 @@ import android.widget.TextView;
 
 import com.torletro.beautycircle.CirclePreferences;
 import com.torletro.beautycircle.utility.ShoppingCartWidget;
-import com.torletro.clgpuimage.CLFilterGroup;
+import com.torletro.clgpuimage.GPUImageFilterGroup;
 import com.torletro.clgpuimage.CLMakeupLiveFilter;
 import com.torletro.clgpuimage.CLMakeupLiveLeftRightFlipFilter;
 import com.torletro.clgpuimage.CLRenderer;
@@ -496,12 +496,12 @@ public class LiveCameraCtrl extends BaseCameraCtrl {
     private void showCategory(LiveCategoryCtrl.LiveCategory category, Bundle args) {
         // Reselecting the open category only passes the new arguments to the panel.
         if (category.getTabCategory() == tabCategory && category == currentCategory) {
-            currentPanel.applyArguments(args);
+            currentPanel.setSavedBundle(args);
             return;
         }
         currentCategory = category;
         final LiveMakeupPanel panel = categoryCtrl.getPanel(currentCategory, false);
-        panel.applyArguments(args);
+        panel.setSavedBundle(args);
 
         if (panel instanceof DismissiblePanel) {
             ((DismissiblePanel) panel).setOnDismissed(new Runnable() {
@@ -1743,7 +1743,7 @@ public class LiveCameraCtrl extends BaseCameraCtrl {
 
     private void setupCameraFilter() {
         CLMakeupLiveFilter liveFilter = getEffectCtrl().getLiveMakeupCtrl().getLiveFilter();
-        CLFilterGroup filter = new CLFilterGroup() {
+        GPUImageFilterGroup filter = new GPUImageFilterGroup() {
             @Override
             public void onOutputSizeChanged(int width, int height) {
                 Log.d("LiveCameraCtrl", "onOutputSizeChanged width " + width + " height " + height);

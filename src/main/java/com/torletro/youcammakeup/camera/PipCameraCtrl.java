@@ -35,7 +35,7 @@ import com.torletro.beautycircle.utility.ShoppingCartWidget;
 import com.torletro.beautycircle.view.widgetpool.common.draggablepanel.DraggableLiveView;
 import com.torletro.beautycircle.view.widgetpool.common.draggablepanel.DraggableView;
 import com.torletro.clgpuimage.CLMakeupLiveFilter;
-import com.torletro.clgpuimage.CameraFilterGroup;
+import com.torletro.clgpuimage.GPUImageFilterGroup;
 import com.torletro.clgpuimage.CameraRenderer;
 import com.torletro.clgpuimage.GPUImage;
 import com.google.common.collect.Iterables;
@@ -187,7 +187,7 @@ public final class PipCameraCtrl extends BaseCameraCtrl {
     private final LiveEffectCtrl previewController;
     private CameraZoomView zoomView;
     private FocusAreaView focusAreaView;
-    private CameraFilterGroup outputFilter;
+    private GPUImageFilterGroup outputFilter;
     private Completable destroyDisposable;
     private volatile boolean openRetried;
     private volatile boolean outputSizeValid;
@@ -1030,7 +1030,7 @@ public final class PipCameraCtrl extends BaseCameraCtrl {
                         frame.data = data;
                         frame.width = previewWidth;
                         frame.height = previewHeight;
-                        frame.first = this.first;
+                        frame.isFirstFrame = this.first;
 
 
                         // The preview becomes opaque only after a later frame has been drawn. This
@@ -1399,7 +1399,7 @@ public final class PipCameraCtrl extends BaseCameraCtrl {
                 getEffectCtrl().getLiveMakeupCtrl().setRenderEnabled(renderFlag);
 
                 if (outputFilter == null || outputFilter != cameraView.getFilter()) {
-                    outputFilter = new CameraFilterGroup() {
+                    outputFilter = new GPUImageFilterGroup() {
                         @Override
                         public void onOutputSizeChanged(int width, int height) {
                             Log.info(TAG, "onOutputSizeChanged width " + width + " height " + height);

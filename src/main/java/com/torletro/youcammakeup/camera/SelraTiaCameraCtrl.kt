@@ -25,7 +25,7 @@ import androidx.fragment.app.FragmentActivity
 import app.preferences.BenchmarkSettings
 import com.torletro.clgpuimage.FrameRenderer
 import com.torletro.clgpuimage.GPUImage
-import com.torletro.clgpuimage.GpuFilterSizeListener
+import com.torletro.clgpuimage.GPUImageFilterGroup
 import com.torletro.clgpuimage.Rotation
 import com.torletro.youcammakeup.Globals
 import com.torletro.youcammakeup.activity.GpuBenchmarkActivity
@@ -193,7 +193,7 @@ class SelraTiaCameraCtrl(
         }
     }
 
-    private class ShadeFilterImpl constructor(private val ctrl: SelraTiaCameraCtrl) : GpuFilterSizeListener() {
+    private class ShadeFilterImpl constructor(private val ctrl: SelraTiaCameraCtrl) : GPUImageFilterGroup() {
         override fun onOutputSizeChanged(width: Int, height: Int) {
             Log.debug(TAG, "onOutputSizeChanged width $width height $height")
             super.onOutputSizeChanged(width, height)
@@ -489,7 +489,7 @@ class SelraTiaCameraCtrl(
     private var disposable: Disposable
     private var paused = false
 
-    private var shadeFilter: GpuFilterSizeListener? = null
+    private var shadeFilter: GPUImageFilterGroup? = null
 
     val benchmarkThreshold: Float
         get() = 15.0f

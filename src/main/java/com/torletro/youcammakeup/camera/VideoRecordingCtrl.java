@@ -167,7 +167,7 @@ public final class VideoRecordingCtrl {
     }
 
     public ViewGroupHelper getRecordingButtons() {
-        return ViewGroupHelper.fromViews(recordButton, pauseButton, stopButton, modeButton, resetButton);
+        return ViewGroupHelper.of(recordButton, pauseButton, stopButton, modeButton, resetButton);
     }
 
     /**
@@ -442,19 +442,19 @@ public final class VideoRecordingCtrl {
      */
     public final void initViewGroups() {
         idleViews = buildLayoutViews();
-        previewViews = ViewGroupHelper.fromViews(recordButton, cameraCtrl.lookPanel, cameraCtrl.overlayView,
+        previewViews = ViewGroupHelper.of(recordButton, cameraCtrl.lookPanel, cameraCtrl.overlayView,
                 cameraCtrl.topShadow, cameraCtrl.bottomShadow);
         videoModeViews = buildModeViews();
-        photoModeViews = ViewGroupHelper.fromViews(cameraCtrl.bottomPanel, pauseButton, resetButton, stopButton, durationPanel);
+        photoModeViews = ViewGroupHelper.of(cameraCtrl.bottomPanel, pauseButton, resetButton, stopButton, durationPanel);
 
-        resumeViews = ViewGroupHelper.fromViews(pauseButton, stopButton, cameraCtrl.cameraModeButton, durationPanel);
-        recordingViews = ViewGroupHelper.fromViews(recordButton, cameraCtrl.cameraFacingButton,
+        resumeViews = ViewGroupHelper.of(pauseButton, stopButton, cameraCtrl.cameraModeButton, durationPanel);
+        recordingViews = ViewGroupHelper.of(recordButton, cameraCtrl.cameraFacingButton,
                 cameraCtrl.cameraBackButton, modeButton, stopButton, cameraCtrl.cameraMoreOptionButton,
                 cameraCtrl.detailButton, cameraCtrl.cameraPhotoPickerButton);
         pauseStateViews = buildPauseViews();
-        pauseOnlyViews = ViewGroupHelper.fromViews(pauseButton);
+        pauseOnlyViews = ViewGroupHelper.of(pauseButton);
         stopStateViews = buildStopViews();
-        stopOnlyViews = ViewGroupHelper.fromViews(pauseButton, stopButton, durationPanel);
+        stopOnlyViews = ViewGroupHelper.of(pauseButton, stopButton, durationPanel);
     }
 
     public final boolean shouldHideModeButton() {
@@ -768,7 +768,7 @@ public final class VideoRecordingCtrl {
         cameraCtrl.cameraSelectButton.setImageDrawable(ResourceUtils.getDrawable2(R.drawable.image_selector_camera_select));
         cameraCtrl.cameraModeButton.setImageDrawable(ResourceUtils.getDrawable2(R.drawable.image_selector_camera_filter_switch));
         cameraCtrl.cameraFacingButton.setImageDrawable(ResourceUtils.getDrawable2(R.drawable.camera_face_button));
-        ViewGroupHelper.fromViews(cameraCtrl.cameraBackButton, cameraCtrl.cameraSelectButton,
+        ViewGroupHelper.of(cameraCtrl.cameraBackButton, cameraCtrl.cameraSelectButton,
                 cameraCtrl.flashButton, cameraCtrl.cameraFacingButton).setOnTouchListener(null);
         cameraCtrl.reloadFilters(false);
     }
@@ -866,7 +866,7 @@ public final class VideoRecordingCtrl {
         int startColorAlpha = startColor & ~0x00FFFFFF;
         LiveTheme.surface(cameraCtrl.bottomBarContainer, startColorAlpha);
         LiveTheme.surface(cameraCtrl.anchorView, startColorAlpha);
-        ViewGroupHelper.fromViews(cameraCtrl.cameraBackButton, cameraCtrl.cameraSelectButton,
+        ViewGroupHelper.of(cameraCtrl.cameraBackButton, cameraCtrl.cameraSelectButton,
                 cameraCtrl.flashButton, cameraCtrl.cameraFacingButton).setOnTouchListener(null);
         cameraCtrl.reloadFilters(true);
     }
@@ -974,7 +974,7 @@ public final class VideoRecordingCtrl {
             validViews.add(cameraCtrl.cameraPhotoPickerButton);
         }
 
-        return ViewGroupHelper.fromCollection(validViews);
+        return ViewGroupHelper.wrap(validViews);
     }
 
     @NonNull
@@ -1002,7 +1002,7 @@ public final class VideoRecordingCtrl {
             validViews.remove(cameraCtrl.bottomBarView);
         }
 
-        return ViewGroupHelper.fromCollection(validViews);
+        return ViewGroupHelper.wrap(validViews);
     }
 
     @NonNull
@@ -1019,7 +1019,7 @@ public final class VideoRecordingCtrl {
         if (cameraCtrl.shouldHideFacingButton()) {
             validViews.remove(cameraCtrl.cameraFacingButton);
         }
-        return ViewGroupHelper.fromCollection(validViews);
+        return ViewGroupHelper.wrap(validViews);
     }
 
     @NonNull
@@ -1039,7 +1039,7 @@ public final class VideoRecordingCtrl {
             validViews.remove(cameraCtrl.cameraFacingButton);
         }
         validViews.remove(cameraCtrl.cameraMoreOptionButton);
-        return ViewGroupHelper.fromCollection(validViews);
+        return ViewGroupHelper.wrap(validViews);
     }
 
     /**

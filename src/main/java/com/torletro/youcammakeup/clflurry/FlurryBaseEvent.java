@@ -236,6 +236,15 @@ public class FlurryBaseEvent {
         return versionByEvent.get(event);
     }
 
+    /** getVersionForEvent under the names other events call. */
+    public static String getEventVersion(String event) {
+        return getVersionForEvent(event);
+    }
+
+    public static String getNewVersion(String event) {
+        return getVersionForEvent(event);
+    }
+
     public static String yesNo(boolean b) {
         return b ? "yes" : "no";
     }
@@ -414,6 +423,13 @@ public class FlurryBaseEvent {
         public V source(String src) {
             this.put("source", src);
             return (V) this;
+        }
+
+        /** Sends an event of this builder's name with its params as they are now. */
+        public void send() {
+            FlurryBaseEvent event = new FlurryBaseEvent(eventName, params.get("ver"));
+            event.finalizeParams(new HashMap<>(params));
+            event.send();
         }
     }
 

@@ -1934,6 +1934,15 @@ public class YMKApplyBaseEvent extends FlurryBaseEvent {
             }
         }
 
+        /** putSource under the names the save events call. */
+        public void putSourceParams(Map<String, String> params) {
+            putSource(params);
+        }
+
+        public void putEventParams(Map<String, String> params) {
+            putSource(params);
+        }
+
         public void removeSource(Map<String, String> params) {
             params.remove("source");
         }

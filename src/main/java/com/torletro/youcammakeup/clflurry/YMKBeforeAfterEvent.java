@@ -40,7 +40,7 @@ public class YMKBeforeAfterEvent extends FlurryBaseEvent {
 
     /** Another template is selected. */
     public YMKBeforeAfterEvent(String templateKey) {
-        this(null, templateKey);
+        this((String) null, templateKey);
     }
 
     private YMKBeforeAfterEvent(String operation, String templateKey) {

@@ -333,6 +333,19 @@ public final class YMKLauncherEvent extends FlurryBaseEvent {
         }
     }
 
+    /** The event of one tile and one operation: LauncherEventBuilder in the form the screens write. */
+    public static final class Builder {
+        private final LauncherEventBuilder builder;
+
+        public Builder(@NonNull TileType tileType, @NonNull Operation operation) {
+            builder = new LauncherEventBuilder().withTileType(tileType).withOperation(operation);
+        }
+
+        public void send() {
+            builder.send();
+        }
+    }
+
     /**
      * Assembles the parameters in a fixed order: tile type and operation, then section, then the
      * builder's extra params. The extras go in last, so they overwrite any earlier key with the

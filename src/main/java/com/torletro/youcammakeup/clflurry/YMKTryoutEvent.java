@@ -61,7 +61,7 @@ public class YMKTryoutEvent extends YMKApplyBaseEvent {
      */
     public YMKTryoutEvent(EventFeature mFeature, @NonNull Page mPage) {
         super("YMK_Tryout", mFeature);
-        initParams();
+        ensureParams();
         mPage.addPageParam(params);
         params.put("group_type", AbTestManager.getLobbyGroupKey());
         params.put("is_user_selected", getUserSelectedYesNo());
@@ -87,7 +87,7 @@ public class YMKTryoutEvent extends YMKApplyBaseEvent {
      */
     public YMKTryoutEvent(EventFeature mFeature, @NonNull Page mPage, MakeupMenuBottomToolbarRegroupingViewModel.ItemType itemType) {
         super("YMK_Tryout", mFeature);
-        initParams();
+        ensureParams();
         mPage.addPageParam(params);
         params.put("group_type", AbTestManager.getLobbyGroupKey());
         params.put("is_user_selected", getUserSelectedYesNo());

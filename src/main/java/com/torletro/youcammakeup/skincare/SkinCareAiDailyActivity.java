@@ -40,6 +40,7 @@ import com.github.mikephil.charting.data.RadarData;
 import com.github.mikephil.charting.data.RadarDataSet;
 import app.skincare.detail.SkinCareDetailDialog;
 import com.github.mikephil.charting.highlight.Highlight;
+import com.github.mikephil.charting.formatter.ValueFormatter;
 
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
@@ -185,12 +186,12 @@ public final class SkinCareAiDailyActivity extends BaseFragmentActivity {
         radarChart.setWebColor(0xF7D8E2);
         radarChart.setWebColorInner(0xF7D8E2);
         radarChart.setTouchEnabled(false);
-        radarChart.getLegend().g(false);
-        radarChart.getDescription().g(false);
+        radarChart.getLegend().setEnabled(false);
+        radarChart.getDescription().setEnabled(false);
         // The Y axis runs from 0 to 100; with 11 forced labels the grid steps in tens.
         radarChart.getYAxis().setAxisMinimum(0);
         radarChart.getYAxis().setAxisMaximum(100);
-        radarChart.getYAxis().v(false);
+        radarChart.getYAxis().setDrawLabels(false);
         radarChart.getYAxis().setLabelCount(11, true);
 
         MarkerImage markerView = new MarkerImage(AppContext.get(), R.drawable.image_skin_circle_ai_diary_radar_chart_marker);
@@ -250,21 +251,21 @@ public final class SkinCareAiDailyActivity extends BaseFragmentActivity {
         // the value back to that index.
         radarChart.getXAxis().setAxisMaximum(entries.size() - 1);
         radarChart.getXAxis().setLabelCount(entries.size(), true);
-        radarChart.getXAxis().setValueFormatter(new gi.c_2() {
+        radarChart.getXAxis().setValueFormatter(new ValueFormatter() {
             @Override
-            public String a(float value, AxisBase axis) {
+            public String getAxisLabel(float value, AxisBase axis) {
                 // Each entry carries its title as data, which becomes the axis label.
                 return entries.get((int) value).getData().toString();
             }
         });
 
         final RadarDataSet dataSet = new RadarDataSet(entries, "");
-        dataSet.j0(false);
-        dataSet.i0(0);
+        dataSet.setDrawValues(false);
+        dataSet.setColor(0);
         dataSet.setDrawFilled(true);
         dataSet.setFillColor(0xFDEBF0);
         dataSet.setFillAlpha(255);
-        dataSet.p0(false);
+        dataSet.setDrawHighlightIndicators(false);
         radarChart.setData(new RadarData(dataSet));
         radarChart.highlightValues(highlights);
 

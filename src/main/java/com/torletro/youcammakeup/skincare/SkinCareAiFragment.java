@@ -32,7 +32,7 @@ import app.multilayer.ActivityHost;
 import app.multilayer.IntentLauncher;
 import app.multilayer.LauncherNavigator;
 
-import resources.ResourceHelper;
+import com.pf.common.utility.ResourceHelper;
 
 /**
  * Hosts the skin-care camera; the controller is created in onActivityCreated and set to null in

@@ -1399,7 +1399,7 @@ public final class PanelDataCenter {
     }
 
     @WorkerThread
-    public static PaletteData loadLookData(String lookId) {
+    public static YMKPrimitiveData.Palette loadLookData(String lookId) {
         return getPalette(lookId, Boolean.FALSE);
     }
 

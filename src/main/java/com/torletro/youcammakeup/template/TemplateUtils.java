@@ -16,6 +16,7 @@ import java.util.Collection;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
+import java.util.Locale;
 import java.util.UUID;
 
 /**
@@ -36,6 +37,14 @@ public final class TemplateUtils {
     /** A new random id for a look, name or colour group. */
     public static String newGuid() {
         return UUID.randomUUID().toString();
+    }
+
+    public static String generateGuid() {
+        return newGuid();
+    }
+
+    public static String generateId() {
+        return newGuid();
     }
 
     /** True when path names a file that exists; empty or null gives false. */
@@ -105,6 +114,11 @@ public final class TemplateUtils {
     /** A colour as template files write it: "00" and six upper-case hex digits (RRGGBB). */
     public static String colorToHex(YMKPrimitiveData.MakeupColor color) {
         return "00" + color.getColorCode();
+    }
+
+    /** An RGB colour value written as template files write colours (see colorToHex). */
+    public static String toHexColor(int color) {
+        return "00" + String.format(Locale.US, "%06X", color & 0xFFFFFF);
     }
 
     public static String getColorCode(YMKPrimitiveData.MakeupColor color) {

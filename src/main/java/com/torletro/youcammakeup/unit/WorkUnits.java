@@ -5,6 +5,7 @@ import androidx.annotation.StringRes;
 import com.torletro.youcammakeup.BaseFragmentActivity;
 import com.torletro.youcammakeup.activity.EditViewActivity;
 import com.torletro.youcammakeup.skincare.emulationremoval.EmulationRemovalActivity;
+import com.torletro.youcammakeup.skincare.emulationremoval.EmulationBaseFragment;
 
 import java.util.concurrent.Callable;
 
@@ -124,9 +125,9 @@ public class WorkUnits {
     }
 
     /**
-     * Provide a {@link WorkUnitBuilder} for executing task on {@link EmulationRemovalActivity.EmulationBaseFragment}.
+     * Provide a {@link WorkUnitBuilder} for executing task on {@link EmulationBaseFragment}.
      */
-    public static WorkUnitBuilder fromEmulationHost(final EmulationRemovalActivity.EmulationBaseFragment host) {
+    public static WorkUnitBuilder fromEmulationHost(final EmulationBaseFragment host) {
         return new WorkUnitBuilder.ActivityWorkUnitBuilder(new Callable<BaseFragmentActivity>() {
             @Override
             public BaseFragmentActivity call() {

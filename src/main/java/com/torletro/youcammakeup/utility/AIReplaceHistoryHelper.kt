@@ -21,7 +21,7 @@ import app.makeup.edit.EditSessionHolder
 import java.util.UUID
 import io.reactivex.Single
 import app.multilayer.IntentLauncher
-import threading.MainThreadExecutor
+import app.context.PfCommon as MainThreadExecutor
 import io.reactivex.schedulers.Schedulers
 import io.reactivex.android.schedulers.AndroidSchedulers
 

@@ -156,6 +156,7 @@ public class ActionUrlHelper {
     };
 
     public static final String appScheme = Globals.getInstance().getString(R.string.appscheme).intern();
+    public static final String APP_SCHEME = appScheme;
     public static final String redirectUrlPrefix
             = appScheme + "://" + Globals.getInstance().getString(R.string.host_redirect) + "/?RedirectUrl=";
 
@@ -327,6 +328,11 @@ public class ActionUrlHelper {
 
     public static boolean isHttpUrl(@NonNull String url) {
         return url.startsWith("http") || url.startsWith("https");
+    }
+
+    /** A non-empty web address (see isHttpUrl). */
+    public static boolean isUrl(@Nullable String url) {
+        return !TextUtils.isEmpty(url) && isHttpUrl(url);
     }
 
     public static String normalizeUniversalLink(@NonNull String universalLink) {

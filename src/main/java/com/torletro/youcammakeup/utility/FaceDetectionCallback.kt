@@ -15,7 +15,7 @@ class FaceDetectionCallback(
 ) : VenusHelper.FaceDetectionListener {
 
 
-    override fun onDetected(result: MutableList<FaceData>?) {
+    override fun onFacesDetected(result: MutableList<FaceData>?) {
         // A null result sends no reply to Flutter, so the caller is never answered; the wrapper is
         // released anyway.
         if (result != null) {

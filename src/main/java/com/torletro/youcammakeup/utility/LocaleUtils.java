@@ -163,4 +163,9 @@ public class LocaleUtils {
             httpRequest.addParam(paramName, preferredCountry);
         }
     }
+
+    /** putLocale under the name other callers use: the preferred country, when one is known. */
+    public static void addCountry(HttpRequest httpRequest, String paramName) {
+        putLocale(httpRequest, paramName);
+    }
 }

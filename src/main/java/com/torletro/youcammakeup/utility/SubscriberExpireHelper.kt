@@ -13,7 +13,7 @@ import com.pf.common.utility.LocaleDefaults
 import com.pf.common.utility.Log
 import com.pf.common.utility.ResourceUtils
 import com.pf.common.utility.StringUtils
-import web.ActivityResultHelper
+import com.torletro.beautycircle.Intents as ActivityResultHelper
 import java.util.concurrent.TimeUnit
 import kotlin.math.roundToLong
 

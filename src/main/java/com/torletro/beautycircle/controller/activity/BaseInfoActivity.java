@@ -18,7 +18,7 @@ import androidx.core.view.WindowInsetsCompat;
 
 import com.renvivel.signup.BaseActivity;
 
-import insets.InsetsInfo;
+import androidx.core.graphics.Insets;
 
 import w.PreferenceItemView;
 
@@ -80,7 +80,7 @@ public abstract class BaseInfoActivity extends BaseActivity {
     }
 
     @Override
-    public WindowInsetsCompat applySystemBarInsets(@NonNull View v, @NonNull InsetsInfo insets, @NonNull WindowInsetsCompat insets0) {
+    public WindowInsetsCompat onApplyWindowInsets(@NonNull View v, @NonNull Insets insets, @NonNull WindowInsetsCompat insets0) {
         // Bottom inset goes to the scroll container instead of the root, so the list content can
         // scroll clear of the navigation bar.
         v.setPadding(insets.left, insets.top, insets.right, 0);

@@ -130,6 +130,11 @@ public abstract class CameraBasePanel extends LiveMakeupPanel {
         return root == null ? null : (T) root.findViewById(id);
     }
 
+    /** Whether the camera records video (panels then use their video layouts). */
+    public boolean isVideoMode() {
+        return cameraController != null && cameraController.isVideoMode();
+    }
+
     public final FragmentActivity getHostActivity() {
         return getActivity();
     }
@@ -269,6 +274,11 @@ public abstract class CameraBasePanel extends LiveMakeupPanel {
         trackApplyFuture(runSkuDownload());
     }
 
+    /** Starts the apply of the current selection and returns without waiting for it. */
+    public final void applyAsyncAndExit() {
+        startApplyFuture();
+    }
+
     public void trackApplyFuture(ListenableFuture<?> future) {
         applyFuture = future;
     }
@@ -287,6 +297,26 @@ public abstract class CameraBasePanel extends LiveMakeupPanel {
 
     public void onReadyNotify() {
         refreshPanel(intentHandler.isPending());
+    }
+
+    @Override
+    public void reload() {
+        refreshPanel(false);
+    }
+
+    @Override
+    public void refresh() {
+        refreshPanelUi();
+    }
+
+    /** A back press closes the panel when the camera gave it a close action. */
+    @Override
+    public boolean onBackPressed() {
+        if (closeAction == null) {
+            return false;
+        }
+        triggerCloseClick();
+        return true;
     }
 
     public void refreshPanelUi() {
@@ -321,10 +351,28 @@ public abstract class CameraBasePanel extends LiveMakeupPanel {
         onPanelReady();
     }
 
+    /** Takes the panel's mode off the camera's makeup. */
+    public void clearEffect() {
+        applyBeautyMode(cameraController, getBeautyMode(), false);
+    }
+
+    /** Before a photo is taken, the running apply ends (its failure does not stop the shot). */
+    public Completable prepareTakePhoto() {
+        return Completable.fromFuture(applyFuture).onErrorComplete();
+    }
+
     /** Clears the panel's effect from the camera and drops the running apply. */
     public void resetAndRelease() {
         applyFuture.cancel(false);
         applyBeautyMode(cameraController, getBeautyMode(), false);
+    }
+
+    /**
+     * The selection could not be applied (nothing valid is selected): the camera's compare and
+     * shot buttons follow the makeup state again.
+     */
+    public void onApplyFailed() {
+        updateExclusiveButtons();
     }
 
     /** Called when the user asks to try again after a failed load or apply. */

@@ -13,14 +13,14 @@ import androidx.annotation.WorkerThread;
 
 import com.torletro.youcammakeup.database.ymk.sku.SkuMetadata;
 import com.torletro.youperfect.database.more.types.CategoryType;
-import com.torletro.youcammakeup.debug.Trace;
+import com.torletro.youcammakeup.debug.Tracer;
 import com.torletro.youcammakeup.kernelctrl.dataeditcenter.AbstractMakeupState;
 import com.torletro.youcammakeup.kernelctrl.dataeditcenter.MakeupState;
 import com.torletro.youcammakeup.kernelctrl.networktaskmanager.ChannelUnit;
 import com.torletro.youcammakeup.kernelctrl.sku.SkuManager;
 import com.torletro.youcammakeup.template.PanelDataCenter;
 import com.torletro.youcammakeup.unit.BusyIndicator;
-import com.torletro.youcammakeup.unit.RecyclerViewUtils;
+import com.torletro.youcammakeup.unit.RecyclerScrollUtils;
 import com.torletro.youcammakeup.unit.sku.SkuHolders;
 import com.torletro.youcammakeup.unit.sku.SkuPanel;
 import com.torletro.youcammakeup.widgetpool.panel.ng.colorpicker.ColorPickerEvents;
@@ -52,7 +52,7 @@ import selratia.PaletteAdapter;
 import adapters.PatternAdapter;
 import app.pattern.SkuAdapter;
 
-import checks.Checks;
+import validation.Checks;
 
 import futures.FutureCallbacks;
 import futures.SimpleCallback;
@@ -68,16 +68,16 @@ import io.reactivex.Observable;
 import io.reactivex.Single;
 import io.reactivex.SingleSource;
 
-import makeup.MakeupEvents;
-import makeup.MakeupStates;
+import live.fragment.LiveBaseFragment;
+import live.fragment.MakeupStateFactory;
 import makeup.SkuPatterns;
 
-import rx.ErrorLogger;
+import com.pf.common.rx.ErrorHandler;
 import rx.RxUtils;
 
 import schedulers.BackgroundSchedulers;
 
-import threading.ThreadAssert;
+import threading.ThreadChecks;
 
 import ui.MainThread;
 import io.reactivex.CompletableSource;
@@ -134,13 +134,13 @@ public final class CameraEyeShadowPanel extends BaseCameraPatternPalettePanel {
             // Scrolls to the later of the two rows so both ends of the pair come into view, e.g.
             // pair [7, 4] scrolls to 7.
             int targetPos = Math.max(pair.get(0), pair.get(1));
-            RecyclerViewUtils.scrollTo(getColorRecyclerView(), targetPos);
+            RecyclerScrollUtils.scrollTo(getColorRecyclerView(), targetPos);
         }
     }
 
     @WorkerThread
     public static Object buildEyeShadowApplyTask(String patternGuid, String paletteGuid, List<YMKPrimitiveData.MakeupColor> colorList, List<Integer> subPaletteColorIndexList, ChannelUnit.ChannelId channelId) {
-        ThreadAssert.assertNotMainThread();
+        ThreadChecks.assertWorkerThread();
         List<MakeupSettingsList.MakeupColorSetting> settings = new ArrayList<>();
         // With sub-palette indices, one setting is built per index, otherwise one per color, e.g.
         // indices [2, 5] give two settings.
@@ -268,7 +268,7 @@ public final class CameraEyeShadowPanel extends BaseCameraPatternPalettePanel {
             // Saves only when no entry for this palette, pattern and sub palette exists yet, so an
             // edit already in progress is not overwritten.
             public void saveEditedPalette() {
-                AbstractMakeupState.ColorUnitsState state = MakeupStates.getEyeShadowState();
+                AbstractMakeupState.ColorUnitsState state = MakeupStateFactory.createEyeShadow();
                 if (state == null ) {
                     return;
                 }
@@ -342,11 +342,11 @@ public final class CameraEyeShadowPanel extends BaseCameraPatternPalettePanel {
             public Single<MakeupSettingsList> loadSavedColorSettings() {
                 final YMKPrimitiveData.Palette palette = CameraEyeShadowPanel.this.paletteAdapter.getSelectedItem().getPaletteHolder().getPalette();
                 final YMKPrimitiveData.Pattern pattern = CameraEyeShadowPanel.this.patternAdapter.getSelectedItem().getPatternHolder().getPattern();
-                final MakeupState makeupState = MakeupStates.getCurrentState();
+                final MakeupState makeupState = MakeupStateFactory.createMakeupState();
 
                 // Falls back to the eye shadow state when the current state has none, so the loop
                 // below has units to copy.
-                makeupState.setColorUnitsState(makeupState.getColorUnitsState() != null ? makeupState.getColorUnitsState() : MakeupStates.getEyeShadowState());
+                makeupState.setColorUnitsState(makeupState.getColorUnitsState() != null ? makeupState.getColorUnitsState() : MakeupStateFactory.createEyeShadow());
 
                 List<YMKPrimitiveData.MakeupColor> dbColorList = PaletteColorStore.getInstance().getColors(palette.getGuid(), pattern.getGuid(), CameraEyeShadowPanel.this.paletteAdapter.getSelectedItem().getPaletteHolder().getSubPaletteGuid());
 
@@ -471,7 +471,7 @@ public final class CameraEyeShadowPanel extends BaseCameraPatternPalettePanel {
                                 .andThen(Completable.defer(() -> restoreSavedPalettes(holder)))
                                 .observeOn(AndroidSchedulers.mainThread())
                                 .doFinally(dialog::close)
-                                .subscribe(() -> clearSavedPalettes(holder), ErrorLogger.LOG));
+                                .subscribe(() -> clearSavedPalettes(holder), ErrorHandler.DEFAULT));
             }
 
             @Override
@@ -520,7 +520,7 @@ public final class CameraEyeShadowPanel extends BaseCameraPatternPalettePanel {
             public void onPreviewColors() {
                 CameraEyeShadowPanel.this.addDisposable(loadSavedColorSettings()
                         .observeOn(AndroidSchedulers.mainThread())
-                        .subscribe(settings -> applyPreview(settings), ErrorLogger.LOG));
+                        .subscribe(settings -> applyPreview(settings), ErrorHandler.DEFAULT));
             }
 
             @Override
@@ -566,7 +566,7 @@ public final class CameraEyeShadowPanel extends BaseCameraPatternPalettePanel {
         if (holder.getAdapterIndex() == paletteAdapter.getSelectedPosition()) {
             return true;
         }
-        MakeupEvents.onItemClicked();
+        LiveBaseFragment.notifyTryoutStarted();
         applyPaletteItem(holder.getAdapterIndex());
         return true;
     }
@@ -580,7 +580,7 @@ public final class CameraEyeShadowPanel extends BaseCameraPatternPalettePanel {
         if (holder.getAdapterIndex() == paletteAdapter.getSelectedPosition()) {
             return true;
         }
-        MakeupEvents.onItemClicked();
+        LiveBaseFragment.notifyTryoutStarted();
 
         // Outside video mode the current palette is stored as pending before the callbacks are
         // cleared.
@@ -629,7 +629,7 @@ public final class CameraEyeShadowPanel extends BaseCameraPatternPalettePanel {
 
     @Override
     public AbstractMakeupState.MakeupLayer getMakeupState() {
-        return MakeupStates.getEyeShadowState();
+        return MakeupStateFactory.createEyeShadow();
     }
 
     public final void applyPendingSkuSelection() {
@@ -656,10 +656,10 @@ public final class CameraEyeShadowPanel extends BaseCameraPatternPalettePanel {
 
                 //if palette is not "sub unit" , try matching it
                 if(!paletteAdapter.isSubPaletteItem(i)) {
-                    if (Checks.equal(paletteSkuGuid, palette.getGuid()) &&
+                    if (java.util.Objects.equals(paletteSkuGuid, palette.getGuid()) &&
                             pendingSkuItem.getSubPaletteGuid().equals(palette.getSubPaletteGuid())) {
                         paletteAdapter.setSelectedPosition(i);
-                        RecyclerViewUtils.scrollTo(getColorRecyclerView(), i);
+                        RecyclerScrollUtils.scrollTo(getColorRecyclerView(), i);
                         return;
                     }
                 }
@@ -732,14 +732,14 @@ public final class CameraEyeShadowPanel extends BaseCameraPatternPalettePanel {
                                 .loadColors()
                                 .subscribeOn(BackgroundSchedulers.WORKER)
                                 .observeOn(AndroidSchedulers.mainThread())
-                                .subscribe(this::updateShimmerActivated, ErrorLogger.LOG));
+                                .subscribe(this::updateShimmerActivated, ErrorHandler.DEFAULT));
             }
         }
     }
 
     @Override
     public void updateExclusiveActionButton(boolean isRefresh) {
-        final Trace.TraceScope scope = Trace.begin("CameraEyeShadowPanel", "afterInitRecyclerView");
+        final Tracer.TraceScope scope = Tracer.begin("CameraEyeShadowPanel", "afterInitRecyclerView");
         super.updateExclusiveActionButton(isRefresh);
         Completable action = Completable.complete();
         if (!isRefresh) {
@@ -753,7 +753,7 @@ public final class CameraEyeShadowPanel extends BaseCameraPatternPalettePanel {
         }
         addDisposable(action
                 .doFinally(() -> resetAndRelease(isRefresh))
-                .subscribe(Functions.EMPTY_ACTION, ErrorLogger.LOG));
+                .subscribe(Functions.EMPTY_ACTION, ErrorHandler.DEFAULT));
         updateShimmerForPosition(getPaletteAdapter().getSelectedPosition());
         patternMenuDivider.setVisibility(skuPanel.isSkuEnabled() ? View.VISIBLE : View.GONE);
         // Show the pattern menu only while the pattern list is visible.
@@ -778,7 +778,7 @@ public final class CameraEyeShadowPanel extends BaseCameraPatternPalettePanel {
 
     @Override
     public List<SkuHolders.PatternHolder> loadPatternHolders() {
-        ThreadAssert.assertNotMainThread();
+        ThreadChecks.assertWorkerThread();
         // A SKU palette without a sub palette takes its patterns from the SKU and falls back to
         // the adapter's own list when there are none.
         if (skuPanel.isSkuEnabled() && TextUtils.isEmpty(skuPanel.getSelectedPalette().getSubPaletteGuid())) {
@@ -809,7 +809,7 @@ public final class CameraEyeShadowPanel extends BaseCameraPatternPalettePanel {
 
     @Override
     public Completable initPaletteRecyclerView() {
-        final Trace.TraceScope scope = Trace.begin("CameraEyeShadowPanel", "initPaletteRecyclerView");
+        final Tracer.TraceScope scope = Tracer.begin("CameraEyeShadowPanel", "initPaletteRecyclerView");
         // Palettes are loaded and built on the worker, bound on the main thread, and item
         // animations are turned off after that.
         return Single.fromCallable(this::getPalettes)
@@ -912,7 +912,7 @@ public final class CameraEyeShadowPanel extends BaseCameraPatternPalettePanel {
     @Override
     @WorkerThread
     public ListenableFuture<ApplyEffectCtrl.Configuration> applyEffect() {
-        ThreadAssert.assertNotMainThread();
+        ThreadChecks.assertWorkerThread();
         try {
             final PaletteAdapter.ColorItem item = paletteAdapter.getSelectedItem();
             final SkuAdapter.Item patternItem = (PatternAdapter.PatternItem) patternAdapter.getSelectedItem();
@@ -1003,12 +1003,12 @@ public final class CameraEyeShadowPanel extends BaseCameraPatternPalettePanel {
         }
     }
 
-    public final void onPalettesLoaded(Trace.TraceScope scope, List palettes) {
+    public final void onPalettesLoaded(Tracer.TraceScope scope, List palettes) {
         // The old callbacks and items are cleared before the new palettes go in, so no stale
         // listener fires on the new rows.
         clearPaletteCallbacks();
         paletteAdapter.clear();
-        final Trace.TraceScope setPalettesScope = Trace.begin("CameraEyeShadowPanel", "setPalettes");
+        final Tracer.TraceScope setPalettesScope = Tracer.begin("CameraEyeShadowPanel", "setPalettes");
         paletteAdapter.setPalettes(palettes);
         setPalettesScope.close();
         paletteRecyclerView.setAdapter(paletteAdapter);
@@ -1023,7 +1023,7 @@ public final class CameraEyeShadowPanel extends BaseCameraPatternPalettePanel {
     }
 
     public final List getPalettes() {
-        final Trace.TraceScope scope = Trace.begin("CameraEyeShadowPanel", "getPalettes");
+        final Tracer.TraceScope scope = Tracer.begin("CameraEyeShadowPanel", "getPalettes");
         List<SkuHolders.PaletteHolder> palettes = skuPanel.getPalettes();
         scope.close();
         return palettes;
@@ -1048,7 +1048,7 @@ public final class CameraEyeShadowPanel extends BaseCameraPatternPalettePanel {
 
     public final void updateShimmerFromPalette() {
         if (shimmerMode) {
-            addDisposable(buildShimmerApplyObservable().subscribe(Functions.EMPTY_ACTION, ErrorLogger.LOG));
+            addDisposable(buildShimmerApplyObservable().subscribe(Functions.EMPTY_ACTION, ErrorHandler.DEFAULT));
         }
     }
 }

@@ -230,11 +230,11 @@ public final class CameraHairCategoryPanel extends CameraHairPanel {
 
             public final ListenableFuture<ApplyEffectCtrl.Applier> buildApplyEffect(@NonNull AbstractMakeupState.PatternMakeupState makeupState) {
                 final List<MakeupColor> colors = makeupState.getColors();
-                // Null colors fail right away and call onApplyEffectFailed(), so the effect
+                // Null colors fail right away and call onApplyFailed(), so the effect
                 // pipeline never receives an incomplete request. An empty list is not rejected
                 // here.
                 if (colors == null) {
-                    onApplyEffectFailed();
+                    onApplyFailed();
                     return Futures.immediateFailedFuture(new IllegalArgumentException("makeupColor == null"));
                 } else {
                     PeltaRelPayload.Builder tagBuilder = new PeltaRelPayload.Builder();
@@ -669,12 +669,12 @@ public final class CameraHairCategoryPanel extends CameraHairPanel {
             }
         } else {
             // A missing adapter or no activated row (-1) fails the future and calls
-            // onApplyEffectFailed() rather than applying a stale effect.
+            // onApplyFailed() rather than applying a stale effect.
             if (paletteAdapter == null || paletteAdapter.getActivatedPosition() == -1) {
                 String error = paletteAdapter == null ? "palette adapter is null" :
                         "palette adapter position is invalid (-1)";
                 Log.w("CameraHairCategoryPanel", "[applyEffect] - " + error);
-                onApplyEffectFailed();
+                onApplyFailed();
                 return Futures.immediateFailedFuture(new IllegalArgumentException("invalid activated position"));
             }
 
@@ -736,7 +736,7 @@ public final class CameraHairCategoryPanel extends CameraHairPanel {
                                 skuPanel.getSelectedPalette().getValue(),
                                 taskManager);
                         if (CollectionUtils.isEmpty(paletteColors)) {
-                            onApplyEffectFailed();
+                            onApplyFailed();
                             return Futures.immediateFailedFuture(new IllegalArgumentException("makeupColor == null"));
                         }
                         final MakeupColor makeupColor = paletteColors.get(0);
@@ -752,7 +752,7 @@ public final class CameraHairCategoryPanel extends CameraHairPanel {
                     } else if (PeltaRelUtilsKt.isPatternSku(skuPanel)) {
                         final MakeupColor makeupColor = LiveBaseFragment.resolveMakeupColor(skuPanel, getBeautyMode(), paletteAdapter);
                         if (makeupColor == null) {
-                            onApplyEffectFailed();
+                            onApplyFailed();
                             return Futures.immediateFailedFuture(new IllegalArgumentException("makeupColor == null"));
                         }
                         final YMKPrimitiveData.Pattern patternInfo = skuPanel.getSelectedPattern().getValue();
@@ -777,7 +777,7 @@ public final class CameraHairCategoryPanel extends CameraHairPanel {
                     } else {
                         final MakeupColor makeupColor = LiveBaseFragment.resolveMakeupColor(skuPanel, getBeautyMode(), paletteAdapter);
                         if (makeupColor == null) {
-                            onApplyEffectFailed();
+                            onApplyFailed();
                             return Futures.immediateFailedFuture(new IllegalArgumentException("makeupColor == null"));
                         }
                         final boolean hasOmbreStroke = SkuManager.hasOmbreStroke(skuPanel.getSelectedSku().getSkuInfo());

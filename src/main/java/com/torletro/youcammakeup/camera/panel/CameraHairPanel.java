@@ -242,7 +242,7 @@ public class CameraHairPanel extends BaseCameraPatternPalettePanel {
         if (YMKNetworkAPI.isNetworkAvailable()) {
             final View progressContainer = holder.a_5.findViewById(R.id.downloadItemProgressContainer);
             progressContainer.setVisibility(View.VISIBLE);
-            subscribe(MakeupDownloader.download(paletteAdapter.getItem(selectedPaletteIndex).getPaletteHolder().getGuid(),
+            addDisposable(MakeupDownloader.download(paletteAdapter.getItem(selectedPaletteIndex).getPaletteHolder().getGuid(),
                     progress -> showDownloadProgress(holder, progress))
                     .z(result -> onDownloadItemClick(selectedPaletteIndex, result))
                     .q(() -> hideView(progressContainer))
@@ -322,7 +322,7 @@ public class CameraHairPanel extends BaseCameraPatternPalettePanel {
         setTabCategory(category);
         skuPanel.setSkuInfo(SkuManager.perfectSkuInfo);
         makeupMenuToolbar.setVisibility(View.INVISIBLE);
-        subscribe(createSkuUnitFlow(true, false, CameraHairPanel::noOp, null)
+        addDisposable(createSkuUnitFlow(true, false, CameraHairPanel::noOp, null)
                 .subscribe(this::refreshSkuTab, ErrorHandler.LOG_ERROR));
     }
 
@@ -347,7 +347,7 @@ public class CameraHairPanel extends BaseCameraPatternPalettePanel {
             final SkuMetadata metadata = PeltaRelPanel.TabCategory.ONE_COLOR == category ? skuInfo.getSkuMetadata() : null;
             multiColorRecyclerView.setVisibility(View.INVISIBLE);
             makeupMenuToolbar.setVisibility(View.INVISIBLE);
-            subscribe(createSkuUnitFlow(true, false, this::onSkuSetTabSelected, metadata)
+            addDisposable(createSkuUnitFlow(true, false, this::onSkuSetTabSelected, metadata)
                     .andThen(Completable.defer(this::applySkuPreviewAction))
                     .doFinally(busySession::close)
                     .subscribe(this::onSkuSetDone, ErrorHandler.LOG_ERROR));
@@ -694,7 +694,7 @@ public class CameraHairPanel extends BaseCameraPatternPalettePanel {
     }
 
     private void updatePreviewInfo(Runnable runnable) {
-        subscribe(createPreviewInfoFlow().subscribe(() -> runIfPresent(runnable), CameraHairPanel::ignoreError));
+        addDisposable(createPreviewInfoFlow().subscribe(() -> runIfPresent(runnable), CameraHairPanel::ignoreError));
     }
 
     public static void showDownloadProgress(SelectableAdapter.SelectableViewHolder holder, KeyValue.ProgressValue progress) {
@@ -941,7 +941,7 @@ public class CameraHairPanel extends BaseCameraPatternPalettePanel {
         // mode. In that case onPaletteDone skips reloading the seek bar values.
         boolean isHidden = !isColorNameHidden(skuPanel.getSelectedPalette().getGuid()) && skuPanel.isPerfectMode();
 
-        subscribe(Completable.fromRunnable(() -> onPaletteItemSelected(index))
+        addDisposable(Completable.fromRunnable(() -> onPaletteItemSelected(index))
                 .observeOn(Schedulers.io())
                 .andThen(applyBenchmarkAsync(false))
                 .andThen(Completable.defer(this::createDefaultPreviewFlow))
@@ -1260,7 +1260,7 @@ public class CameraHairPanel extends BaseCameraPatternPalettePanel {
             if (index == paletteAdapter.getSelectedPosition())
                 return true;
             if (paletteAdapter.isSelectable(index)) {
-                LiveBaseFragment.onUserInteraction();
+                LiveBaseFragment.notifyTryoutStarted();
                 applyPaletteItem(index);
             }
             return true;
@@ -1277,7 +1277,7 @@ public class CameraHairPanel extends BaseCameraPatternPalettePanel {
             if (isValidPaletteIndex(index))
                 return true;
             if (paletteAdapter.isSelectable(index)) {
-                LiveBaseFragment.onUserInteraction();
+                LiveBaseFragment.notifyTryoutStarted();
                 applyPaletteItem(index);
             }
             return true;
@@ -1290,7 +1290,7 @@ public class CameraHairPanel extends BaseCameraPatternPalettePanel {
 
     public final void schedulePeltaRelPreview(int index) {
         peltaRelAdapter.setSelectedPosition(index);
-        subscribe(Single.fromCallable(this::getPeltaRelSelectedItem)
+        addDisposable(Single.fromCallable(this::getPeltaRelSelectedItem)
                 .flatMapCompletable(this::applyPreviewItem)
                 .subscribe(this::onPreviewScheduled, ErrorHandler.LOG_ERROR));
     }
@@ -1317,7 +1317,7 @@ public class CameraHairPanel extends BaseCameraPatternPalettePanel {
                 if (paletteAdapter.getItem(index).getPaletteHolder().getSkuItem().getInfo().isDownloadRequired()) {
                     downloadSkuItem(viewHolder, index);
                 } else {
-                    LiveBaseFragment.onUserInteraction();
+                    LiveBaseFragment.notifyTryoutStarted();
                     applyPaletteItem(index);
                 }
             }
@@ -1333,7 +1333,7 @@ public class CameraHairPanel extends BaseCameraPatternPalettePanel {
     }
 
     public final void applySwitchColor() {
-        subscribe(Completable.fromRunnable(this::refreshSkuIdState)
+        addDisposable(Completable.fromRunnable(this::refreshSkuIdState)
                 .observeOn(Schedulers.io())
                 .andThen(applyBenchmarkAsync(true))
                 .f(createSkuPatternPreviewFlow(skuPanel.getSelectedPalette()))
@@ -1566,7 +1566,7 @@ public class CameraHairPanel extends BaseCameraPatternPalettePanel {
                 : useMultiColorSeekBars()
                 ? PeltaRelPanel.createMultiColorSeekBarFlow(skuPanel, coverageSeekBar, blendSeekBar, taskManager).f(createPatternFlow())
                 : PeltaRelPanel.createColorSeekBarFlow(skuPanel, colorSeekBar, shineSeekBar, taskManager).f(createPatternFlow());
-        subscribe(seekBarFlow.andThen(Completable.defer(this::applySkuPreviewAction)).subscribe(this::onPaletteApplyDone, ErrorHandler.LOG_ERROR));
+        addDisposable(seekBarFlow.andThen(Completable.defer(this::applySkuPreviewAction)).subscribe(this::onPaletteApplyDone, ErrorHandler.LOG_ERROR));
     }
 
     @Override
@@ -1646,7 +1646,7 @@ public class CameraHairPanel extends BaseCameraPatternPalettePanel {
         if (skuPanel.isPerfectMode())
             selectTabFromSku();
         updateSwitchButtonVisibility();
-        subscribe(createSkuPatternPreviewFlow(skuPanel.getSelectedPalette())
+        addDisposable(createSkuPatternPreviewFlow(skuPanel.getSelectedPalette())
                 .subscribe(CameraHairPanel::logSkuUnitReady,
                         CameraHairPanel::logSkuUnitReadyError));
     }
@@ -1903,8 +1903,8 @@ public class CameraHairPanel extends BaseCameraPatternPalettePanel {
         if (viewHolder.getAdapterPosition() == paletteAdapter.getSelectedPosition()) {
             return true;
         }
-        LiveBaseFragment.onUserInteraction();
-        selectPaletteItem(viewHolder.getAdapterPosition());
+        LiveBaseFragment.notifyTryoutStarted();
+        applyPaletteItem(viewHolder.getAdapterPosition());
         onFilterContext();
         setSwitchButtonVisibility(View.GONE);
         resetEffect();

@@ -36,7 +36,7 @@ import com.torletro.youcammakeup.camera.panel.consultationmode.LiveEyelashesPale
 import com.torletro.youcammakeup.consultation.ConsultationModeUnit;
 import com.torletro.youcammakeup.widgetpool.common.AdapterTypes;
 import com.torletro.youcammakeup.widgetpool.common.BaseColorAdapter;
-import color.items.ColorItemBase;
+import com.torletro.youcammakeup.widgetpool.common.ColorItemBase;
 import com.torletro.youcammakeup.widgetpool.common.PanelAdapter;
 import com.torletro.youcammakeup.widgetpool.panel.ng.ColorSelector;
 import com.torletro.youcammakeup.widgetpool.panel.ng.colorpicker.ColorPickerHelper;
@@ -100,6 +100,11 @@ class CameraPaletteAdapter
         mLightText = CameraCtrl.isLightText(activity.getIntent());
     }
 
+    /** The pattern items of the SKU that go with the selected palette; by default all of them. */
+    public List<SkuItems.SkuItem> getPatternSkuItems(SkuItems skuItems) {
+        return skuItems.getItems();
+    }
+
     public Runnable getUpdateCallback() {
         return mUpdateCallback;
     }
@@ -146,7 +151,7 @@ class CameraPaletteAdapter
 
             NONE {
                 @Override
-                public Object createViewHolder(LayoutInflater inflater, ViewGroup viewGroup) {
+                public ColorItemBase.ColorViewHolder createViewHolder(LayoutInflater inflater, ViewGroup viewGroup) {
 
                     return newViewHolder(inflater, viewGroup);
                 }
@@ -159,7 +164,7 @@ class CameraPaletteAdapter
             },
             PALETTE {
                 @Override
-                public Object createViewHolder(LayoutInflater inflater, ViewGroup viewGroup) {
+                public ColorItemBase.ColorViewHolder createViewHolder(LayoutInflater inflater, ViewGroup viewGroup) {
 
                     return newViewHolder(inflater, viewGroup);
                 }
@@ -171,7 +176,7 @@ class CameraPaletteAdapter
             },
             SUB_PALETTE {
                 @Override
-                public Object createViewHolder(LayoutInflater inflater, ViewGroup viewGroup) {
+                public ColorItemBase.ColorViewHolder createViewHolder(LayoutInflater inflater, ViewGroup viewGroup) {
 
                     return newViewHolder(inflater, viewGroup);
                 }
@@ -418,7 +423,7 @@ class CameraPaletteAdapter
         private enum ViewType implements AdapterTypes.ViewTypeFactory<ColorItemBase.ColorViewHolder> {
             NONE {
                 @Override
-                public Object createViewHolder(LayoutInflater inflater, ViewGroup viewGroup) {
+                public ColorItemBase.ColorViewHolder createViewHolder(LayoutInflater inflater, ViewGroup viewGroup) {
                     return newViewHolder(inflater, viewGroup);
                 }
 
@@ -430,7 +435,7 @@ class CameraPaletteAdapter
             },
             PALETTE {
                 @Override
-                public Object createViewHolder(LayoutInflater inflater, ViewGroup viewGroup) {
+                public ColorItemBase.ColorViewHolder createViewHolder(LayoutInflater inflater, ViewGroup viewGroup) {
                     return newViewHolder(inflater, viewGroup);
                 }
 
@@ -557,7 +562,7 @@ class CameraPaletteAdapter
 
             NONE {
                 @Override
-                public Object createViewHolder(LayoutInflater inflater, ViewGroup viewGroup) {
+                public ColorItemBase.ColorViewHolder createViewHolder(LayoutInflater inflater, ViewGroup viewGroup) {
 
                     return newViewHolder(inflater, viewGroup);
                 }
@@ -570,7 +575,7 @@ class CameraPaletteAdapter
             },
             PALETTE {
                 @Override
-                public Object createViewHolder(LayoutInflater inflater, ViewGroup viewGroup) {
+                public ColorItemBase.ColorViewHolder createViewHolder(LayoutInflater inflater, ViewGroup viewGroup) {
 
                     return newViewHolder(inflater, viewGroup);
                 }
@@ -586,7 +591,7 @@ class CameraPaletteAdapter
             },
             SUB_PALETTE_COLOR_1 {
                 @Override
-                public Object createViewHolder(LayoutInflater inflater, ViewGroup viewGroup) {
+                public ColorItemBase.ColorViewHolder createViewHolder(LayoutInflater inflater, ViewGroup viewGroup) {
 
                     return newViewHolder(inflater, viewGroup);
                 }
@@ -598,7 +603,7 @@ class CameraPaletteAdapter
             },
             SUB_PALETTE_COLOR_2 {
                 @Override
-                public Object createViewHolder(LayoutInflater inflater, ViewGroup viewGroup) {
+                public ColorItemBase.ColorViewHolder createViewHolder(LayoutInflater inflater, ViewGroup viewGroup) {
 
                     return newViewHolder(inflater, viewGroup);
                 }
@@ -610,7 +615,7 @@ class CameraPaletteAdapter
             },
             SUB_PALETTE_COLOR_3 {
                 @Override
-                public Object createViewHolder(LayoutInflater inflater, ViewGroup viewGroup) {
+                public ColorItemBase.ColorViewHolder createViewHolder(LayoutInflater inflater, ViewGroup viewGroup) {
 
                     return newViewHolder(inflater, viewGroup);
                 }
@@ -622,7 +627,7 @@ class CameraPaletteAdapter
             },
             SUB_PALETTE_COLOR_4 {
                 @Override
-                public Object createViewHolder(LayoutInflater inflater, ViewGroup viewGroup) {
+                public ColorItemBase.ColorViewHolder createViewHolder(LayoutInflater inflater, ViewGroup viewGroup) {
 
                     return newViewHolder(inflater, viewGroup);
                 }
@@ -634,7 +639,7 @@ class CameraPaletteAdapter
             },
             SUB_PALETTE_COLOR_5 {
                 @Override
-                public Object createViewHolder(LayoutInflater inflater, ViewGroup viewGroup) {
+                public ColorItemBase.ColorViewHolder createViewHolder(LayoutInflater inflater, ViewGroup viewGroup) {
 
                     return newViewHolder(inflater, viewGroup);
                 }
@@ -950,7 +955,7 @@ class CameraPaletteAdapter
         private enum ViewType implements AdapterTypes.ViewTypeFactory<ColorItemBase.ColorViewHolder> {
             NONE {
                 @Override
-                public Object createViewHolder(LayoutInflater inflater, ViewGroup viewGroup) {
+                public ColorItemBase.ColorViewHolder createViewHolder(LayoutInflater inflater, ViewGroup viewGroup) {
                     return newViewHolder(inflater, viewGroup);
                 }
 
@@ -962,7 +967,7 @@ class CameraPaletteAdapter
             },
             PALETTE {
                 @Override
-                public Object createViewHolder(LayoutInflater inflater, ViewGroup viewGroup) {
+                public ColorItemBase.ColorViewHolder createViewHolder(LayoutInflater inflater, ViewGroup viewGroup) {
                     return newViewHolder(inflater, viewGroup);
                 }
 
@@ -1116,7 +1121,7 @@ class CameraPaletteAdapter
         public enum ViewType implements AdapterTypes.ViewTypeFactory<ColorItemBase.ColorViewHolder> {
             NONE {
                 @Override
-                public Object createViewHolder(LayoutInflater inflater, ViewGroup viewGroup) {
+                public ColorItemBase.ColorViewHolder createViewHolder(LayoutInflater inflater, ViewGroup viewGroup) {
                     return newViewHolder(inflater, viewGroup);
                 }
 
@@ -1128,7 +1133,7 @@ class CameraPaletteAdapter
             },
             PALETTE {
                 @Override
-                public Object createViewHolder(LayoutInflater inflater, ViewGroup viewGroup) {
+                public ColorItemBase.ColorViewHolder createViewHolder(LayoutInflater inflater, ViewGroup viewGroup) {
                     return newViewHolder(inflater, viewGroup);
                 }
 
@@ -1422,9 +1427,9 @@ class CameraPaletteAdapter
                             nThreads,
                             10, TimeUnit.SECONDS,
                             new LinkedBlockingQueue<>(),
-                            new com.pf.common.concurrent.NamedThreadFactory() {
+                            new threading.NamedThreadFactory() {
                                 @Override
-                                protected String getNamePrefix() {
+                                public String getName() {
                                     return "LivePeltaRelSkuSetDrawableExecutor#";
                                 }
                             });
@@ -1482,7 +1487,7 @@ class CameraPaletteAdapter
         enum ViewType implements AdapterTypes.ViewTypeFactory<ColorItemBase.ColorViewHolder> {
             NONE {
                 @Override
-                public Object createViewHolder(LayoutInflater inflater, ViewGroup viewGroup) {
+                public ColorItemBase.ColorViewHolder createViewHolder(LayoutInflater inflater, ViewGroup viewGroup) {
                     return newViewHolder(inflater, viewGroup);
                 }
 
@@ -1498,7 +1503,7 @@ class CameraPaletteAdapter
             },
             COLOR {
                 @Override
-                public Object createViewHolder(LayoutInflater inflater, ViewGroup viewGroup) {
+                public ColorItemBase.ColorViewHolder createViewHolder(LayoutInflater inflater, ViewGroup viewGroup) {
                     return newViewHolder(inflater, viewGroup);
                 }
 
@@ -1510,7 +1515,7 @@ class CameraPaletteAdapter
             },
             TWO_COLORS {
                 @Override
-                public Object createViewHolder(LayoutInflater inflater, ViewGroup viewGroup) {
+                public ColorItemBase.ColorViewHolder createViewHolder(LayoutInflater inflater, ViewGroup viewGroup) {
                     return newViewHolder(inflater, viewGroup);
                 }
 
@@ -1530,7 +1535,7 @@ class CameraPaletteAdapter
         enum ViewType implements AdapterTypes.ViewTypeFactory<ColorItemBase.ColorViewHolder> {
             NONE {
                 @Override
-                public Object createViewHolder(LayoutInflater inflater, ViewGroup viewGroup) {
+                public ColorItemBase.ColorViewHolder createViewHolder(LayoutInflater inflater, ViewGroup viewGroup) {
                     return newViewHolder(inflater, viewGroup);
                 }
 
@@ -1545,7 +1550,7 @@ class CameraPaletteAdapter
             },
             COLOR {
                 @Override
-                public Object createViewHolder(LayoutInflater inflater, ViewGroup viewGroup) {
+                public ColorItemBase.ColorViewHolder createViewHolder(LayoutInflater inflater, ViewGroup viewGroup) {
                     return newViewHolder(inflater, viewGroup);
                 }
 
@@ -1623,7 +1628,7 @@ class CameraPaletteAdapter
 
             NONE {
                 @Override
-                public Object createViewHolder(LayoutInflater inflater, ViewGroup viewGroup) {
+                public ColorItemBase.ColorViewHolder createViewHolder(LayoutInflater inflater, ViewGroup viewGroup) {
 
                     return newViewHolder(inflater, viewGroup);
                 }
@@ -1640,7 +1645,7 @@ class CameraPaletteAdapter
             },
             COLOR {
                 @Override
-                public Object createViewHolder(LayoutInflater inflater, ViewGroup viewGroup) {
+                public ColorItemBase.ColorViewHolder createViewHolder(LayoutInflater inflater, ViewGroup viewGroup) {
 
                     return newViewHolder(inflater, viewGroup);
                 }

@@ -17,7 +17,6 @@ import com.torletro.youcammakeup.kernelctrl.ThumbnailLoader;
 import com.torletro.youcammakeup.kernelctrl.preference.QuickLaunchPreferenceHelper;
 import com.torletro.youcammakeup.selfie.EffectManager;
 import com.torletro.youcammakeup.selfie.EffectUtility;
-import com.torletro.youcammakeup.camera.CameraBasePanel;
 import com.torletro.youcammakeup.widgetpool.common.AdapterTypes;
 import com.torletro.youcammakeup.widgetpool.common.ItemListAdapter;
 import com.pf.common.utility.ColorResolver;

@@ -39,7 +39,7 @@ import com.pf.makeupcam.camera.LiveSettingCtrl;
 import com.pf.ymk.model.BeautyMode;
 import com.pf.ymk.model.YMKPrimitiveData;
 
-import adapters.BaseItemAdapter;
+import com.torletro.youcammakeup.widgetpool.common.BaseItemAdapter;
 import app.pattern.BasePatternAdapter;
 import app.pattern.ColorListAdapter;
 import app.pattern.SelectableAdapter;

@@ -389,8 +389,8 @@ public final class EyeLinerPanel extends BaseCameraPatternPalettePanel {
             return true;
         }
 
-        LiveBaseFragment.onPaletteItemClicked();
-        selectPaletteItem(holder.getItemPosition());
+        LiveBaseFragment.notifyTryoutStarted();
+        applyPaletteItem(holder.getItemPosition());
         return true;
     }
 
@@ -398,7 +398,7 @@ public final class EyeLinerPanel extends BaseCameraPatternPalettePanel {
         if (holder.getItemPosition() == paletteAdapter.getSelectedPosition()) {
             return true;
         }
-        LiveBaseFragment.onPaletteItemClicked();
+        LiveBaseFragment.notifyTryoutStarted();
         selectNoneItem(holder.getItemPosition());
         clearEffect();
         return true;
@@ -422,6 +422,11 @@ public final class EyeLinerPanel extends BaseCameraPatternPalettePanel {
      * matters for that reason.
      */
     @WorkerThread
+    /** Takes the eye liner off the camera's makeup. */
+    public static void clearEffect(CameraCtrl cameraCtrl) {
+        resetEyeLinerEffect(cameraCtrl);
+    }
+
     public static void resetEyeLinerEffect(final LiveCamController liveCamController) {
         {
             LiveSettingCtrl settings = LiveSettingCtrl.getInstance();

@@ -630,4 +630,9 @@ public final class EyelashesPanel extends BaseCameraPatternPalettePanel {
 
         return future;
     }
+
+    /** Takes the eyelashes off the camera's makeup. */
+    public static void clearEffect(CameraCtrl cameraCtrl) {
+        CameraBasePanel.clearMode(cameraCtrl, BeautyMode.EYE_LASHES);
+    }
 }

@@ -91,7 +91,7 @@ public class LiveEyebrowPanel extends BaseCameraPatternPalettePanel {
      */
     public EyebrowParams currentParams;
 
-    public SkuPanel.SkuListener skuPanel;
+    public SkuPanel.SkuListener skuListener;
 
     /**
      * Intensity and shape per pattern mode. Writes through putPatternValue are dropped until a key
@@ -105,7 +105,7 @@ public class LiveEyebrowPanel extends BaseCameraPatternPalettePanel {
         YMKPrimitiveData.EyebrowMode mode = YMKPrimitiveData.EyebrowMode.ORIGINAL;
         currentParams = new EyebrowParams(mode.getDefinition(), mode.getCurvature(), mode.getThickness(),
                 mode.getPositionX(), mode.getPositionY(), mode.getHeadLocation(), mode.getTailLocation());
-        skuPanelListener = new EyebrowPanelListener(this);
+        skuListener = new EyebrowPanelListener(this);
         patternValues = new EnumMap<>(EyebrowsPanel.PatternMode.class);
     }
 
@@ -696,7 +696,7 @@ public class LiveEyebrowPanel extends BaseCameraPatternPalettePanel {
         // Order: select the palette, apply it on the database scheduler, and check on the main
         // thread whether the pattern must be re-applied. The busy indicator closes whether this
         // succeeds or fails.
-        subscribe(Completable.fromAction(() -> selectPaletteItem(position))
+        addDisposable(Completable.fromAction(() -> selectPaletteItem(position))
                 .observeOn(DatabaseHelper.SCHEDULER)
                 .andThen(applyPaletteAsync())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -726,7 +726,7 @@ public class LiveEyebrowPanel extends BaseCameraPatternPalettePanel {
             updateExclusiveActionButton(paletteHolder.isExclusive());
             skuPanel.setSelectedPalette(paletteHolder);
         }
-        subscribe(applyPatternOrPalette(true, false).subscribe(() -> onPatternApplied(), Functions.ERROR_CONSUMER));
+        addDisposable(applyPatternOrPalette(true, false).subscribe(() -> onPatternApplied(), Functions.ERROR_CONSUMER));
     }
 
     public final List getPatternsByName(String eyebrowPath) {
@@ -803,7 +803,7 @@ public class LiveEyebrowPanel extends BaseCameraPatternPalettePanel {
                 if (position == LiveEyebrowPanel.this.paletteAdapter.getSelectedPosition()) {
                     return true;
                 }
-                LiveBaseFragment.onItemClicked();
+                LiveBaseFragment.notifyTryoutStarted();
                 LiveEyebrowPanel.this.applyPaletteItem(newHolder.getItemPosition());
                 return true;
             }
@@ -845,7 +845,7 @@ public class LiveEyebrowPanel extends BaseCameraPatternPalettePanel {
                         if (newHolder.getItemPosition() == LiveEyebrowPanel.this.patternAdapter.getSelectedPosition()) {
                             return true;
                         }
-                        LiveBaseFragment.onItemClicked();
+                        LiveBaseFragment.notifyTryoutStarted();
                         applyPatternChange(LiveEyebrowPanel.this, newHolder.getItemPosition());
                         LiveEyebrowPanel.this.onApplyFailed();
                         return true;
@@ -859,7 +859,7 @@ public class LiveEyebrowPanel extends BaseCameraPatternPalettePanel {
                         if (newHolder.getItemPosition() == LiveEyebrowPanel.this.patternAdapter.getSelectedPosition()) {
                             return true;
                         }
-                        LiveBaseFragment.onItemClicked();
+                        LiveBaseFragment.notifyTryoutStarted();
                         LiveEyebrowPanel.this.applyPatternItem(newHolder.getItemPosition());
                         return true;
                     }
@@ -872,7 +872,7 @@ public class LiveEyebrowPanel extends BaseCameraPatternPalettePanel {
                         if (newHolder.getItemPosition() == LiveEyebrowPanel.this.patternAdapter.getSelectedPosition()) {
                             return true;
                         }
-                        LiveBaseFragment.onItemClicked();
+                        LiveBaseFragment.notifyTryoutStarted();
                         LiveEyebrowPanel.this.applyPatternItem(newHolder.getItemPosition());
                         return true;
                     }
@@ -965,7 +965,7 @@ public class LiveEyebrowPanel extends BaseCameraPatternPalettePanel {
 
     @Override
     public SkuPanel.SkuListener getDefaultSkuState() {
-        return skuPanelListener;
+        return skuListener;
     }
 
     @Override
@@ -1105,5 +1105,10 @@ public class LiveEyebrowPanel extends BaseCameraPatternPalettePanel {
             this.headLocation = headLocation;
             this.tailLocation = tailLocation;
         }
+    }
+
+    /** Takes the eyebrows off the camera's makeup. */
+    public static void clearEffect(CameraCtrl cameraCtrl) {
+        CameraBasePanel.clearMode(cameraCtrl, BeautyMode.EYE_BROW);
     }
 }

@@ -500,7 +500,7 @@ public interface LookEffectItem {
                 getDataObservable()
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(look -> onImageLoaded(view, look),
-                                eu.c_2.a);
+                                com.pf.common.rx.ErrorHandler.DEFAULT);
             } else {
                 loadImage(view, getLook());
             }

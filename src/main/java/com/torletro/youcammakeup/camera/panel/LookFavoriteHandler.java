@@ -16,7 +16,7 @@ import com.torletro.youcammakeup.unit.event.EventUnit;
 import com.pf.common.utility.Log;
 import com.pf.common.utility.ConditionalGuards;
 
-import errorhandling.DefaultErrorConsumer;
+import com.pf.common.rx.ErrorHandler;
 
 import app.multilayer.DatabaseHelper;
 
@@ -52,7 +52,7 @@ public class LookFavoriteHandler implements Runnable {
     }
 
     public static Boolean checkEditSupported(final LookEffectItem item) {
-        return PanelDataCenter.isEditSupported(item.getGuid(), ChannelUnit.getCurrentChannel());
+        return PanelDataCenter.isEditSupported(item.getId(), ChannelUnit.getCurrentChannel());
     }
 
     /**
@@ -64,7 +64,7 @@ public class LookFavoriteHandler implements Runnable {
                 LookEffectPanel.getLiveCamForAdd(this.touchListener.panel).getMode(),
                 LookEffectPanel.getTabCtrlForAdd(this.touchListener.panel).getTabCategory()
         ).send();
-        final String itemGuid = item.getGuid();
+        final String itemGuid = item.getId();
         if (TextUtils.isEmpty(itemGuid))
             return;
 
@@ -101,7 +101,7 @@ public class LookFavoriteHandler implements Runnable {
      */
     public final void removeFromFavorite(final LookEffectItem item) {
         new YMKLiveCamEvent(YMKLiveCamEvent.Operation.REMOVE_FROM_FAVORITE, LookEffectPanel.getLiveCamForRemove(this.touchListener.panel).getMode(), LookEffectPanel.getTabCtrlForRemove(this.touchListener.panel).getTabCategory()).send();
-        final String itemGuid = item.getGuid();
+        final String itemGuid = item.getId();
         if (TextUtils.isEmpty(itemGuid)) {
             return;
         }
@@ -126,7 +126,7 @@ public class LookFavoriteHandler implements Runnable {
         item.setFavorite(false);
         // Inside the favorite list the item row is removed; elsewhere the list stays and only
         // selection changes.
-        if (this.touchListener.panel.isSelectingFavorite()) {
+        if (this.touchListener.panel.isFavoritePanel()) {
             removeFavoriteAt(LookTouchListener.getPosition(this.touchListener));
         } else if (categoryEnabled) {
             setFavoriteSelected(false);
@@ -201,7 +201,7 @@ public class LookFavoriteHandler implements Runnable {
                             .observeOn(AndroidSchedulers.mainThread())
                             .subscribe(
                                     flags -> handler.onOptionResult(item, flags),
-                                    DefaultErrorConsumer.INSTANCE)
+                                    ErrorHandler.DEFAULT)
             );
         } else if (!item.isDownloading()) {
             showFavoriteMenu(32, item);
@@ -237,7 +237,7 @@ public class LookFavoriteHandler implements Runnable {
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(
                                 isEditSupported -> handler.onCheckResult(isEditSupported),
-                                DefaultErrorConsumer.INSTANCE)
+                                ErrorHandler.DEFAULT)
         );
     }
 

@@ -393,7 +393,7 @@ public abstract class AbstractMakeupState {
         @Override
         public boolean isAvailableFor(ChannelUnit.ChannelId channelId)
         {
-            return hasName() && PanelDataCenter.hasValidEntry(getItemGuid(), channelId);
+            return hasName() && PanelDataCenter.hasPattern(getItemGuid(), channelId);
         }
 
         @Override
@@ -404,12 +404,12 @@ public abstract class AbstractMakeupState {
 
         @Override
         public boolean isSupported(ChannelUnit.ChannelId channelId) {
-            return isValid() && PanelDataCenter.isPatternSupported(getPatternGuid(), channelId);
+            return isValid() && PanelDataCenter.hasPattern(getPatternGuid(), channelId);
         }
 
         @Override
         public boolean isAvailable(ChannelId channelId) {
-            return isValid() && PanelDataCenter.hasValidEntry(getPatternId(), channelId);
+            return isValid() && PanelDataCenter.hasPattern(getPatternId(), channelId);
         }
     }
 
@@ -473,7 +473,7 @@ public abstract class AbstractMakeupState {
          */
         public EyeWearState(SkuMetadata metadata, String key, UITransform transform, boolean visible) {
             super(YMKFeatures.EventFeature.EyeWear, metadata, key, null);
-            this.transform = UITransform.a(transform);
+            this.transform = UITransform.copyOf(transform);
             this.visible = visible;
         }
 
@@ -483,7 +483,7 @@ public abstract class AbstractMakeupState {
          */
         public EyeWearState(EyeWearState other) {
             super(YMKFeatures.EventFeature.EyeWear, other.getMetadata(), other.getName(), other.getMask());
-            this.transform = UITransform.a(other.getTransform());
+            this.transform = UITransform.copyOf(other.getTransform());
             this.visible = other.isVisible();
         }
 
@@ -523,13 +523,13 @@ public abstract class AbstractMakeupState {
 
         public HairBandState(SkuMetadata metadata, String key, UITransform transform, boolean visible) {
             super(YMKFeatures.EventFeature.HairBand, metadata, key, null);
-            this.transform = UITransform.a(transform);
+            this.transform = UITransform.copyOf(transform);
             this.visible = visible;
         }
 
         public HairBandState(HairBandState other) {
             super(YMKFeatures.EventFeature.HairBand, other.getMetadata(), other.getName(), other.getMask());
-            this.transform = UITransform.a(other.getTransform());
+            this.transform = UITransform.copyOf(other.getTransform());
             this.visible = other.isVisible();
         }
 
@@ -552,13 +552,13 @@ public abstract class AbstractMakeupState {
 
         public NecklaceState(SkuMetadata metadata, String key, UITransform transform, boolean visible) {
             super(YMKFeatures.EventFeature.Necklace, metadata, key, null);
-            this.transform = UITransform.a(transform);
+            this.transform = UITransform.copyOf(transform);
             this.visible = visible;
         }
 
         public NecklaceState(NecklaceState other) {
             super(YMKFeatures.EventFeature.Necklace, other.getMetadata(), other.getName(), other.getMask());
-            this.transform = UITransform.a(other.getTransform());
+            this.transform = UITransform.copyOf(other.getTransform());
             this.visible = other.isVisible();
         }
 
@@ -1543,7 +1543,7 @@ public abstract class AbstractMakeupState {
                     @Override
                     public List<YMKPrimitiveData.MakeupColor> load(@NonNull String key) {
                         YMKPrimitiveData.PaletteData paletteData = PanelDataCenter.loadLookData(key);
-                        return new ArrayList<>((Collection) PanelDataCenter.getPaletteColorsAsync(paletteData).getResult());
+                        return new ArrayList<>((Collection) PanelDataCenter.getPaletteColorsAsync(paletteData).blockingGet());
                     }
                 });
         for (int ii = 0; ii < effectList.size(); ++ii) {
@@ -1585,7 +1585,7 @@ public abstract class AbstractMakeupState {
     {
         ThreadChecks.assertWorkerThread();
         List<MakeupColor> colorList = getEffectColors(effect);
-        List paletteColors = new ArrayList<>((Collection) PanelDataCenter.getPaletteColorsAsync(PanelDataCenter.loadLookData(effect.getPaletteGuid())).getResult());
+        List paletteColors = new ArrayList<>((Collection) PanelDataCenter.getPaletteColorsAsync(PanelDataCenter.loadLookData(effect.getPaletteGuid())).blockingGet());
         String itemGuid = SkuTemplateUtils.resolveSkuName(effect.getPaletteGuid());
         String packName = itemGuid;
         SkuMetadata skuData = SkuManager.createDefaultSkuFlow().getMetadata(packName, SkuUnit.isSelectedSku(packName));
@@ -1703,7 +1703,7 @@ public abstract class AbstractMakeupState {
         // An SKU set ID takes priority. If the set is found, its metadata is used. If it is not,
         // the perfect SKU metadata is used with a palette GUID found from the effect list.
         if (!TextUtils.isEmpty(skuGuid)) {
-            Optional<SkuSet> optional = (Optional) PanelDataCenter.SkuSetTasks.querySkuSet(skuGuid).getResult();
+            Optional<SkuSet> optional = PanelDataCenter.SkuSetTasks.loadSkuSet(skuGuid).blockingGet();
             if (optional.isPresent()) {
                 SkuSet skuSet = optional.get();
                 skuData = SkuSetUnit.convertToMetadata(skuSet);
@@ -3473,73 +3473,73 @@ public abstract class AbstractMakeupState {
         // the channel supports it. A layer that is not copied keeps whatever value it already had
         // in that.
         that.setCommonSetting(getCommonSetting());
-        if (isLayerSupported(getColorUnitsState(), channel)) {
+        if (isLayerAvailable(getColorUnitsState(), channel)) {
             that.setEyeShadow(getColorUnitsState());
         }
-        if (isLayerSupported(getBaseState(), channel)) {
+        if (isLayerAvailable(getBaseState(), channel)) {
             that.setEyeLine(getBaseState());
         }
-        if (isLayerSupported(getSecondaryState(), channel)) {
+        if (isLayerAvailable(getSecondaryState(), channel)) {
             that.setEyeLash(getSecondaryState());
         }
         // The eyebrow is also copied when shouldCopyEyebrow allows it, even if the channel does
         // not support the layer.
-        if (isLayerSupported(getEyebrowState(), channel) || hasActiveEyebrow()) {
+        if (isLayerAvailable(getEyebrowState(), channel) || hasActiveEyebrow()) {
             that.setEyeBrow(getEyebrowState());
         }
 
-        if (isLayerSupported(getSizeStrengthState(), channel)) {
+        if (isLayerAvailable(getSizeStrengthState(), channel)) {
             that.setSizeStrengthState(getSizeStrengthState());
         }
-        if (isLayerSupported(getBlendState(), channel)) {
+        if (isLayerAvailable(getBlendState(), channel)) {
             that.setLipStick(getBlendState());
         }
-        if (isLayerSupported(getOverlayState(), channel)) {
+        if (isLayerAvailable(getOverlayState(), channel)) {
             that.setFenveBex(getOverlayState());
         }
-        if (isLayerSupported(getBaseLayer(), channel)) {
+        if (isLayerAvailable(getBaseLayer(), channel)) {
             that.setBaseLayer(getBaseLayer());
         }
-        if (isLayerSupported(getPatternState(), channel)) {
+        if (isLayerAvailable(getPatternState(), channel)) {
             that.setFoundation(getPatternState());
         }
-        if (isLayerSupported(getWigState(), channel)) {
+        if (isLayerAvailable(getWigState(), channel)) {
             that.setWig(getWigState());
         }
-        if (isLayerSupported(getGradientState(), channel)) {
+        if (isLayerAvailable(getGradientState(), channel)) {
             that.setGradientState(getGradientState());
         }
-        if (isLayerSupported(getSecondaryLayer(), channel)) {
+        if (isLayerAvailable(getSecondaryLayer(), channel)) {
             that.setSecondaryLayer(getSecondaryLayer());
         }
-        if (isLayerSupported(getOverlayLayer(), channel)) {
+        if (isLayerAvailable(getOverlayLayer(), channel)) {
             that.setOverlayLayer(getOverlayLayer());
         }
-        if (isLayerSupported(getHighlight(), channel)) {
+        if (isLayerAvailable(getHighlight(), channel)) {
             that.setHighlight(getHighlight());
         }
-        if (isLayerSupported(getPeltaRel(), channel)) {
+        if (isLayerAvailable(getPeltaRel(), channel)) {
             that.setPeltaRel(getPeltaRel());
         }
-        if (isLayerSupported(getEyeWearMakeup(), channel)) {
+        if (isLayerAvailable(getEyeWearMakeup(), channel)) {
             that.setEyeWearMakeup(getEyeWearMakeup());
         }
-        if (isLayerSupported(getHairBandState(), channel)) {
+        if (isLayerAvailable(getHairBandState(), channel)) {
             that.setHairBandAccessory(getHairBandState());
         }
-        if (isLayerSupported(getNecklaceMakeup(), channel)) {
+        if (isLayerAvailable(getNecklaceMakeup(), channel)) {
             that.setNecklaceMakeup(getNecklaceMakeup());
         }
-        if (isLayerSupported(getEarringsState(), channel)) {
+        if (isLayerAvailable(getEarringsState(), channel)) {
             that.setEarringsState(getEarringsState());
         }
-        if(isLayerSupported(getHatState(), channel)) {
+        if(isLayerAvailable(getHatState(), channel)) {
             that.setHatAccessory(getHatState());
         }
-        if (isLayerSupported(getEffectState(), channel)) {
+        if (isLayerAvailable(getEffectState(), channel)) {
             that.setEffectState(getEffectState());
         }
-        if (isLayerSupported(getSkinLayer(), channel)) {
+        if (isLayerAvailable(getSkinLayer(), channel)) {
             that.setSkinLayer(getSkinLayer());
         }
 
@@ -5708,7 +5708,7 @@ public abstract class AbstractMakeupState {
         public boolean isAvailable(ChannelUnit.ChannelId channelId) {
             // The built-in 3D pattern counts as available without a panel entry, but the palette
             // must still be valid for the channel.
-            return super.isValid() && (PanelDataCenter.hasValidEntry(getPatternId(), channelId)
+            return super.isValid() && (PanelDataCenter.hasPattern(getPatternId(), channelId)
                     || TextUtils.equals(getPatternId(), "pattern_eyebrow_210722_original_eyebrow_3D"))
                     && (PanelDataCenter.isLookValid(getPaletteId(), channelId));
 
@@ -5939,7 +5939,7 @@ public abstract class AbstractMakeupState {
          */
         public boolean isAvailable(ChannelId channelId) {
             return isValid()
-                && PanelDataCenter.hasValidEntry(patternId, channelId)
+                && PanelDataCenter.hasPattern(patternId, channelId)
                 && PanelDataCenter.isLookValid(paletteId, channelId);
         }
 
@@ -5991,8 +5991,8 @@ public abstract class AbstractMakeupState {
         }
 
         // The strength is also read and set as the layer's intensity.
-        public float getIntensity() {
-            return strength;
+        public int getIntensity() {
+            return (int) strength;
         }
 
         public void setIntensity(float intensity) {
@@ -6033,6 +6033,10 @@ public abstract class AbstractMakeupState {
         }
 
         public boolean isSupported(ChannelId channelId) {
+            return isValid();
+        }
+
+        public boolean isDisplayable() {
             return isValid();
         }
 
@@ -6225,7 +6229,7 @@ public abstract class AbstractMakeupState {
             }
 
             for (String guid : guids) {
-                if (!PanelDataCenter.hasValidEntry(guid, channelId)) {
+                if (!PanelDataCenter.hasPattern(guid, channelId)) {
                     return false;
                 }
             }
@@ -6944,7 +6948,7 @@ public abstract class AbstractMakeupState {
         public boolean isAvailable(ChannelUnit.ChannelId channelId) {
             // Available only if the guid is set and the panel data has both an entry and color
             // sets for this channel.
-            return isValid() && PanelDataCenter.hasValidEntry(getGuid(), channelId) && PanelDataCenter.hasColorSets(getGuid(), channelId);
+            return isValid() && PanelDataCenter.hasPattern(getGuid(), channelId) && PanelDataCenter.hasColorSets(getGuid(), channelId);
         }
         public EventFeature getFeature() {
             return feature;

@@ -113,11 +113,11 @@ public final class YMKInitDomainHandler implements TokenProvider {
         return initFuture;
     }
 
-    public static SingleSource createDomainRequest(Pair domains, NetworkTaskManager.TaskSubmitter submitter) {
+    public static SingleSource<UpgradeData> createDomainRequest(Pair domains, NetworkTaskManager.TaskSubmitter submitter) {
         return new InitDomainRequest((String) domains.first).execute(submitter);
     }
 
-    public static SingleSource fallbackInit(NetworkTaskManager.TaskSubmitter submitter, Pair domains, Throwable throwable) {
+    public static SingleSource<UpgradeData> fallbackInit(NetworkTaskManager.TaskSubmitter submitter, Pair domains, Throwable throwable) {
         if (isRetryable(throwable)) {
             return YMKInitDomainHandler.initDomainsParallelly(submitter, (Collection) domains.second);
         }
@@ -231,7 +231,7 @@ public final class YMKInitDomainHandler implements TokenProvider {
                     .retryWhen( this::handleError);
         }
 
-        public final SingleSource requestInit(NetworkTaskManager.TaskSubmitter submitter) {
+        public final SingleSource<UpgradeData> requestInit(NetworkTaskManager.TaskSubmitter submitter) {
             return
                     submitter.enqueue(
                             ApiRequests.initTask(getDomain()).build()

@@ -33,4 +33,9 @@ public class ViewEngine {
             previous.release();
         }
     }
+
+    /** The same as putImageBuffer (the toolbar's name for keeping a rendered buffer in a fixed slot). */
+    public void putCachedBuffer(long imageId, ImageBufferWrapper buffer) {
+        putImageBuffer(imageId, buffer);
+    }
 }

@@ -161,8 +161,8 @@ import futures.FluentTask;
 import futures.FutureUtils;
 import futures.TaskCallback;
 
-import history.RedoTask;
-import history.UndoTask;
+import redo.RedoTask;
+import task.UndoTask;
 
 import app.launcher3.ImageIdValidator;
 

@@ -123,6 +123,12 @@ public class SkuItems {
         return sku;
     }
 
+    /** The SKU the panel shows (the selected one). */
+    @NonNull
+    public SkuMetadata getSelectedSku() {
+        return sku;
+    }
+
     public String getSkuGuid() {
         return sku.getSkuGuid();
     }
@@ -282,6 +288,10 @@ public class SkuItems {
     @NonNull
     public Collection<ItemSubType> getSubTypes() {
         return subTypes;
+    }
+
+    public boolean isSubType(ItemSubType type) {
+        return subTypes.contains(type);
     }
 
     /** The intensity to show: the selected palette's own intensity, else the request's fallback. */

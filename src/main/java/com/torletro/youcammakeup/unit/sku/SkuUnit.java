@@ -170,6 +170,39 @@ public class SkuUnit {
         currentPalette = PaletteHolder.EMPTY_PALETTE;
     }
 
+    // The same state under the names the camera panels call.
+    public boolean isPerfectMode() {
+        return isPerfect();
+    }
+
+    public SkuInfo getCurrentSku() {
+        return getCurrentSkuLocked();
+    }
+
+    public SkuInfo getSelectedSku() {
+        return getCurrentSkuLocked();
+    }
+
+    public SkuInfo getSku() {
+        return getCurrentSkuLocked();
+    }
+
+    public SkuInfo getSkuInfo() {
+        return getCurrentSkuLocked();
+    }
+
+    public void setSkuInfo(@NonNull SkuInfo sku) {
+        setSku(sku);
+    }
+
+    public void clearSkuSelection() {
+        clearSelection();
+    }
+
+    public void resetSelection() {
+        clearSelection();
+    }
+
     public static class Builder {
         private final Object host;
 

@@ -12,7 +12,7 @@ import com.pf.common.utility.Log
 import com.lanroRel.AdListener.EmptyAdListener
 import app.ads.CacheDurations
 import app.activity.ApplicationLifecycle
-import threading.MainThreadRunner
+import app.context.PfCommon as MainThreadRunner
 
 object AppOpenAdUtil {
 

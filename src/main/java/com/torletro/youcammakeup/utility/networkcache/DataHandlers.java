@@ -260,7 +260,7 @@ public final class DataHandlers {
      * page ids. They are refreshed when the entry is missing or was written on an earlier calendar
      * day.
      */
-    public static final class ResultPagesHandler extends CacheStrategies.Strategy<GetResultPagesResponse, GetResultPagesResponse> {
+    public static final class ResultPagesHandler extends CacheStrategies.AbstractCacheHandler<GetResultPagesResponse, GetResultPagesResponse> {
         private final Collection<String> pageIds;
 
         ResultPagesHandler(Collection<String> pageIds) {
@@ -316,12 +316,12 @@ public final class DataHandlers {
     /**
      * Promotion pages are stored as one JSON object per page id in the shared promotion cache.
      */
-    static class PromotionPageStrategy extends CacheStrategies.Strategy<PromotionPagesResponse.PromotionPagesResult, PromotionPagesResponse> {
+    static class PromotionPageStrategy extends CacheStrategies.AbstractCacheHandler<PromotionPagesResponse.PromotionPagesResult, PromotionPagesResponse> {
         private final PromotionCache promotionCache = CacheProviders.JSONCacheProviders.INSTANCE.promotionPageCache;
         private final Collection<String> pageIds;
 
         PromotionPageStrategy(Collection<String> pageIds) {
-            this.pageIds = CommonUtils.NonNullChecks.checkNotNull(pageIds);
+            this.pageIds = validation.Preconditions2.checkNotNull(pageIds);
         }
 
         @Override
@@ -376,7 +376,7 @@ public final class DataHandlers {
      * Banner list for one landing. The per-landing JSON and update time live in BannerPrefs. The
      * shared bannerCache is written only for the default landing brand.
      */
-    static class BannerStrategy extends CacheStrategies.Strategy<BannerListResponse, BannerListResponse> {
+    static class BannerStrategy extends CacheStrategies.AbstractCacheHandler<BannerListResponse, BannerListResponse> {
         private final CacheProviders.BannerCacheProvider bannerCache = CacheProviders.JSONCacheProviders.INSTANCE.bannerCacheHelper;
         private final String landing, msg;
 
@@ -417,7 +417,7 @@ public final class DataHandlers {
      * completeness check treats position total as the last film, so positions run from 1 to total.
      */
     static final class FilmListStrategy
-            extends CacheStrategies.Strategy<Collection<FilmItem>, FilmListResponse> {
+            extends CacheStrategies.AbstractCacheHandler<Collection<FilmItem>, FilmListResponse> {
         private final long categoryId;
         private final int startIndex;
         private final int count;
@@ -427,7 +427,7 @@ public final class DataHandlers {
             this.categoryId = categoryId;
             this.startIndex = startIndex;
             this.count = count;
-            this.statusResponse = CommonUtils.NonNullChecks.checkNotNull(statusResponse);
+            this.statusResponse = validation.Preconditions2.checkNotNull(statusResponse);
         }
 
         @Override
@@ -513,13 +513,13 @@ public final class DataHandlers {
      * to refresh.
      */
     static final class BeautyCategoryStrategy
-            extends CacheStrategies.Strategy<BeautyCategoryListResponse, BeautyCategoryListResponse> {
+            extends CacheStrategies.AbstractCacheHandler<BeautyCategoryListResponse, BeautyCategoryListResponse> {
         private static final CachedValue LAST_MODIFIED = new CachedValue.Builder(new NamedPreferences("ListBeautyCategory"),
                 "LAST_MODIFIED").withDefaults().build();
         private final StatusResponse statusResponse;
 
         BeautyCategoryStrategy(StatusResponse statusResponse) {
-            this.statusResponse = CommonUtils.NonNullChecks.checkNotNull(statusResponse);
+            this.statusResponse = validation.Preconditions2.checkNotNull(statusResponse);
         }
 
         @Override
@@ -616,7 +616,7 @@ public final class DataHandlers {
     /**
      * Stores nothing and always asks for a refresh. The response is returned as is.
      */
-    static class PassThroughStrategy<T> extends CacheStrategies.Strategy<T, T> {
+    static class PassThroughStrategy<T> extends CacheStrategies.AbstractCacheHandler<T, T> {
         @Override
         public CacheSettings getCacheSettings() {
             return new CacheSettings.Builder()
@@ -638,7 +638,7 @@ public final class DataHandlers {
      * Always refreshes, and a cache read always fails. Unlike the other strategies here, the
      * failure is a plain RuntimeException rather than CacheMissingException.
      */
-    public static final class CacheMissStrategy<T> extends CacheStrategies.Strategy<T, T> {
+    public static final class CacheMissStrategy<T> extends CacheStrategies.AbstractCacheHandler<T, T> {
         @Override
         public CacheSettings getCacheSettings() {
             return new CacheSettings.Builder()
@@ -660,7 +660,7 @@ public final class DataHandlers {
      * Subscription ids are stored as the response's string form under "KEY_YMK_SUBSCRIPTION_ID".
      * The expiry kept by IapPrefHelper decides the refresh.
      */
-    static class SubscriptionIdsStrategy extends CacheStrategies.Strategy<ArrayList<String>, GetSubscriptionIdsResponse> {
+    static class SubscriptionIdsStrategy extends CacheStrategies.AbstractCacheHandler<ArrayList<String>, GetSubscriptionIdsResponse> {
         @Override
         public CacheSettings getCacheSettings() {
             return new CacheSettings.Builder()
@@ -702,7 +702,7 @@ public final class DataHandlers {
      * ProductEntityCacheProvider.
      */
     static final class ProductEntityHandler
-            extends CacheStrategies.Strategy<List<ProductEntity>, ProductDataResponse> {
+            extends CacheStrategies.AbstractCacheHandler<List<ProductEntity>, ProductDataResponse> {
         private final CacheProviders.ProductEntityCacheProvider provider;
 
         ProductEntityHandler(List<String> ids) {
@@ -733,15 +733,15 @@ public final class DataHandlers {
      * JSON cache guarded by a modified date the caller supplies. A refresh is asked for when that
      * date is newer than the stored one, and a successful store records it.
      */
-    static class ModifiedDateBaseHandler<Response> extends CacheStrategies.Strategy<Response, Response> {
+    static class ModifiedDateBaseHandler<Response> extends CacheStrategies.AbstractCacheHandler<Response, Response> {
         private final long modifiedDateNeedRefresh;
         private final ModifiedDateCacheUtils cache;
         private final JsonMapper<Response> jm;
 
         ModifiedDateBaseHandler(long modifiedDateNeedRefresh, ModifiedDateCacheUtils cache, JsonMapper<Response> jm) {
             this.modifiedDateNeedRefresh = modifiedDateNeedRefresh;
-            this.cache = CommonUtils.NonNullChecks.checkNotNull(cache);
-            this.jm = CommonUtils.NonNullChecks.checkNotNull(jm);
+            this.cache = validation.Preconditions2.checkNotNull(cache);
+            this.jm = validation.Preconditions2.checkNotNull(jm);
         }
 
         @Override
@@ -758,7 +758,7 @@ public final class DataHandlers {
             try {
                 // Missing stored JSON fails checkNotNull, which surfaces as a failed future like
                 // any parse error.
-                return Futures.immediateFuture(jm.fromJson(CommonUtils.NonNullChecks.checkNotNull(cache.getJson())));
+                return Futures.immediateFuture(jm.fromJson(validation.Preconditions2.checkNotNull(cache.getJson())));
             } catch (Throwable tr) {
                 return Futures.immediateFailedFuture(tr);
             }
@@ -767,7 +767,7 @@ public final class DataHandlers {
         @Override
         public Response updateCache(Response response) {
             // A null response throws here, outside the try, so it reaches the caller.
-            CommonUtils.NonNullChecks.checkNotNull(response);
+            validation.Preconditions2.checkNotNull(response);
             try {
                 // JSON is stored before the date, so the date advances only after the JSON is
                 // saved. If mapping or saving throws, the error is dropped and the old cache
@@ -810,7 +810,7 @@ public final class DataHandlers {
                     if (CollectionUtils.isEmpty(networkResponse.getCustomers())) {
                         throw new IllegalArgumentException("No customer");
                     }
-                    return CommonUtils.NonNullChecks.checkNotNull(networkResponse.toJson());
+                    return validation.Preconditions2.checkNotNull(networkResponse.toJson());
                 }
             });
         }
@@ -835,7 +835,7 @@ public final class DataHandlers {
                     if (CollectionUtils.isEmpty((Collection) networkResponse.getCustomerIds())) {
                         throw new IllegalArgumentException("No customer id");
                     }
-                    JSONObject obj = CommonUtils.NonNullChecks.checkNotNull(networkResponse.toJson());
+                    JSONObject obj = validation.Preconditions2.checkNotNull(networkResponse.toJson());
                     return obj;
                 }
             });
@@ -845,7 +845,7 @@ public final class DataHandlers {
      * Makeup item metadata for a fixed id collection, stored per item in MakeupMetadataDao.
      * needRefresh is always false, so the cache is tried first and a miss leads to the fetch.
      */
-    public static class MakeupItemMetadataHandler extends CacheStrategies.Strategy<List<MakeupItemMetadata>, JsonResponse> {
+    public static class MakeupItemMetadataHandler extends CacheStrategies.AbstractCacheHandler<List<MakeupItemMetadata>, JsonResponse> {
         @Override
         public CacheSettings getCacheSettings() {
             return new CacheSettings.Builder()
@@ -855,7 +855,7 @@ public final class DataHandlers {
         private final Collection<String> ids;
 
         public MakeupItemMetadataHandler(Collection<String> aIds) {
-            ids = CommonUtils.NonNullChecks.checkNotNull(aIds);
+            ids = validation.Preconditions2.checkNotNull(aIds);
         }
 
         @Override
@@ -935,7 +935,7 @@ public final class DataHandlers {
      * without being stored. The later strategies with the same three method bodies behave the same
      * way.
      */
-    static final class BrandActivationCacheStrategy extends CacheStrategies.Strategy<BrandActivationResponse, BrandActivationResponse> {
+    static final class BrandActivationCacheStrategy extends CacheStrategies.AbstractCacheHandler<BrandActivationResponse, BrandActivationResponse> {
         @Override
         public CacheSettings getCacheSettings() {
             return new CacheSettings.Builder()
@@ -953,7 +953,7 @@ public final class DataHandlers {
             return networkResponse;
         }
     }
-    static final class BrandActivation2CacheStrategy extends CacheStrategies.Strategy<BrandActivationResponse2, BrandActivationResponse2> {
+    static final class BrandActivation2CacheStrategy extends CacheStrategies.AbstractCacheHandler<BrandActivationResponse2, BrandActivationResponse2> {
         @Override
         public CacheSettings getCacheSettings() {
             return new CacheSettings.Builder()
@@ -971,7 +971,7 @@ public final class DataHandlers {
             return networkResponse;
         }
     }
-    static final class BrandActivation2RetryStrategy extends CacheStrategies.Strategy<BrandActivationResponse2, BrandActivationResponse2> {
+    static final class BrandActivation2RetryStrategy extends CacheStrategies.AbstractCacheHandler<BrandActivationResponse2, BrandActivationResponse2> {
         @Override
         public CacheSettings getCacheSettings() {
             return new CacheSettings.Builder()
@@ -989,7 +989,7 @@ public final class DataHandlers {
             return networkResponse;
         }
     }
-    static final class AiBaAnalysisCacheStrategy extends CacheStrategies.Strategy<AiBaAnalysisResponse, AiBaAnalysisResponse> {
+    static final class AiBaAnalysisCacheStrategy extends CacheStrategies.AbstractCacheHandler<AiBaAnalysisResponse, AiBaAnalysisResponse> {
         @Override
         public CacheSettings getCacheSettings() {
             return new CacheSettings.Builder()
@@ -1016,11 +1016,11 @@ public final class DataHandlers {
     /**
      * SKUs by id, stored per SKU in SkuDao and tied to the signed-in account.
      */
-    static final class SkuListStrategy extends CacheStrategies.Strategy<SkuListResponse, SkuListResponse> {
+    static final class SkuListStrategy extends CacheStrategies.AbstractCacheHandler<SkuListResponse, SkuListResponse> {
         private final List<String> skuIds;
 
         SkuListStrategy(List<String> skuIds) {
-            this.skuIds = CommonUtils.NonNullChecks.checkNotNull(skuIds);
+            this.skuIds = validation.Preconditions2.checkNotNull(skuIds);
         }
 
         @Override
@@ -1065,7 +1065,7 @@ public final class DataHandlers {
             return false;
         }
     }
-    static final class ResponseCacheStrategy extends CacheStrategies.Strategy<GeneralResponse, GeneralResponse> {
+    static final class ResponseCacheStrategy extends CacheStrategies.AbstractCacheHandler<GeneralResponse, GeneralResponse> {
         @Override
         public CacheSettings getCacheSettings() {
             return new CacheSettings.Builder()
@@ -1083,7 +1083,7 @@ public final class DataHandlers {
             return networkResponse;
         }
     }
-    static final class NotificationCacheStrategy extends CacheStrategies.Strategy<NotificationResponse, NotificationResponse> {
+    static final class NotificationCacheStrategy extends CacheStrategies.AbstractCacheHandler<NotificationResponse, NotificationResponse> {
         @Override
         public CacheSettings getCacheSettings() {
             return new CacheSettings.Builder()
@@ -1101,7 +1101,7 @@ public final class DataHandlers {
             return networkResponse;
         }
     }
-    static final class PointsCacheStrategy extends CacheStrategies.Strategy<PointsResponse, PointsResponse> {
+    static final class PointsCacheStrategy extends CacheStrategies.AbstractCacheHandler<PointsResponse, PointsResponse> {
         @Override
         public CacheSettings getCacheSettings() {
             return new CacheSettings.Builder()
@@ -1119,7 +1119,7 @@ public final class DataHandlers {
             return networkResponse;
         }
     }
-    static final class ServiceCacheStrategy extends CacheStrategies.Strategy<ServiceResponse, ServiceResponse> {
+    static final class ServiceCacheStrategy extends CacheStrategies.AbstractCacheHandler<ServiceResponse, ServiceResponse> {
         @Override
         public CacheSettings getCacheSettings() {
             return new CacheSettings.Builder()
@@ -1154,7 +1154,7 @@ public final class DataHandlers {
             super(CacheProviders.JSONCacheProviders.INSTANCE.topNMakeupCollectionHelper);
         }
     }
-    static final class TopNMakeupServiceStringCacheStrategy extends CacheStrategies.Strategy<String, String> {
+    static final class TopNMakeupServiceStringCacheStrategy extends CacheStrategies.AbstractCacheHandler<String, String> {
         @Override
         public CacheSettings getCacheSettings() {
             return new CacheSettings.Builder()
@@ -1336,7 +1336,7 @@ public final class DataHandlers {
      * order of entries. categoryMetadataMap belongs to this instance and is filled only by
      * getFromCache.
      */
-    public static class MakeupCategoryMetadataHandler extends CacheStrategies.Strategy<List<MakeupCategoryMetadata>, CategoryListResponse> {
+    public static class MakeupCategoryMetadataHandler extends CacheStrategies.AbstractCacheHandler<List<MakeupCategoryMetadata>, CategoryListResponse> {
         private final List<MakeupItemTreeManager.CategoryEntry> entries;
         private final Map<Long, MakeupCategoryMetadata> categoryMetadataMap = new HashMap<>();
         private final List<Long> ids;
@@ -1421,7 +1421,7 @@ public final class DataHandlers {
         }
 
         private static Long toId(MakeupItemTreeManager.CategoryEntry candidate) {
-            return CommonUtils.NonNullChecks.checkNotNull(candidate).id;
+            return validation.Preconditions2.checkNotNull(candidate).id;
         }
 
         private static boolean isUpToDate(MakeupCategoryMetadata metadata, MakeupItemTreeManager.CategoryEntry entry) {
@@ -1462,7 +1462,7 @@ public final class DataHandlers {
      * a null from the helper is a miss, and any exception becomes a failed future.
      */
     public abstract static class BaseHandler<Result, NetworkResponse, HELPER extends CacheProviders.CacheHelper<Result, NetworkResponse>>
-            extends CacheStrategies.Strategy<Result, NetworkResponse> {
+            extends CacheStrategies.AbstractCacheHandler<Result, NetworkResponse> {
         private final HELPER helper;
 
         BaseHandler(HELPER cacheProvider) {
@@ -1500,7 +1500,7 @@ public final class DataHandlers {
      * entries. Lookups and saves each run in one database transaction.
      */
     public static class MakeupItemMetadataTreeHandler
-            extends CacheStrategies.Strategy<List<MakeupItemMetadata>, JsonResponse> {
+            extends CacheStrategies.AbstractCacheHandler<List<MakeupItemMetadata>, JsonResponse> {
         private final List<MakeupItemTreeManager.ItemEntry> entries;
         private final List<Long> ids;
         private final Map<Long, MakeupItemMetadata> itemMetadataMap;
@@ -1513,7 +1513,7 @@ public final class DataHandlers {
         }
 
         private static Long toId(MakeupItemTreeManager.ItemEntry itemEntry) {
-            return CommonUtils.NonNullChecks.checkNotNull(itemEntry).id;
+            return validation.Preconditions2.checkNotNull(itemEntry).id;
         }
 
         @Override
@@ -1603,7 +1603,7 @@ public final class DataHandlers {
      * Skincare products stored per product id as JSON. Each stored entry is checked against the
      * last-modified value in its reference.
      */
-    static final class SkincareProductStrategy extends CacheStrategies.Strategy<SkincareProductList, SkincareProductList> {
+    static final class SkincareProductStrategy extends CacheStrategies.AbstractCacheHandler<SkincareProductList, SkincareProductList> {
         private final Collection<SkincareDataList.ProductRef> productRefs;
         private final CacheSource cache = CacheProviders.JSONCacheProviders.INSTANCE.skincareProductCache;
 
@@ -1663,7 +1663,7 @@ public final class DataHandlers {
     /**
      * Skincare brands, cached and checked the same way as SkincareProductStrategy.
      */
-    static final class SkincareBrandStrategy extends CacheStrategies.Strategy<SkincareBrandList, SkincareBrandList> {
+    static final class SkincareBrandStrategy extends CacheStrategies.AbstractCacheHandler<SkincareBrandList, SkincareBrandList> {
         private final Collection<SkincareDataList.BrandRef> brandRefs;
         private final CacheSource cache = CacheProviders.JSONCacheProviders.INSTANCE.skincareBrandCache;
 
@@ -1730,7 +1730,7 @@ public final class DataHandlers {
      * Launcher card ids. The server's feed is mapped to local card ids, and LAUNCHER_FEEDS is the
      * default when there is no feed.
      */
-    public static final class LauncherFeedStrategy extends CacheStrategies.Strategy<List<String>, GetLauncherFeedResponse> {
+    public static final class LauncherFeedStrategy extends CacheStrategies.AbstractCacheHandler<List<String>, GetLauncherFeedResponse> {
         private final CacheProviders.CategoryCacheProvider provider;
         private final String[] LAUNCHER_FEEDS = {"card_horoscope", "card_live_brand_schedule", "card_live_schedule", "card_target",
                 "card_feature_room", "card_trending"};
@@ -1831,11 +1831,11 @@ public final class DataHandlers {
      * expired. Subclasses supply the parsing, the mapping to JSON, and the result.
      */
     abstract static class JsonCacheHandler<Result, NetworkResponse>
-            extends CacheStrategies.Strategy<Result, NetworkResponse> {
+            extends CacheStrategies.AbstractCacheHandler<Result, NetworkResponse> {
         private final BannerAdUnitCache cache;
 
         JsonCacheHandler(final BannerAdUnitCache cacheSource) {
-            this.cache = CommonUtils.NonNullChecks.checkNotNull(cacheSource);
+            this.cache = validation.Preconditions2.checkNotNull(cacheSource);
         }
 
         protected abstract Result parseJson(final String json);

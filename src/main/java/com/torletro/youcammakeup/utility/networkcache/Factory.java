@@ -143,6 +143,12 @@ public final class Factory {
         return new RequestTask.RequestTaskBuilder<>(requestHandler, responseConverter).setResponseCache(responseListener);
     }
 
+    /** The request builders of ApiRequests: newRequestTask under the name they call. */
+    public static <Result> RequestTask.RequestTaskBuilder<Result> createTask(@NonNull HandlerProvider requestHandler,
+                                                                            @NonNull ResponseConverter<Result> responseConverter) {
+        return newRequestTask(requestHandler, responseConverter);
+    }
+
     public static io.reactivex.Scheduler getExecutorAdapter() {
         return executorAdapter;
     }
@@ -415,7 +421,7 @@ public final class Factory {
 
         @Override
         public io.reactivex.Single<GetCloudSettingsResponse> build() {
-            RequestTask.RequestTaskBuilder<GetCloudSettingsResponse> task = CloudSettingsRequests.createTask(ids);
+            RequestTask.RequestTaskBuilder<GetCloudSettingsResponse> task = CloudSettingsRequests.createCloudSettingsBuilder(ids);
             return cacheStrategy.request(new CloudSettingsCache(), toSingle(task));
         }
     }
@@ -429,7 +435,7 @@ public final class Factory {
 
         @Override
         public io.reactivex.Single<GetCloudSettingsResponse> build() {
-            RequestTask.RequestTaskBuilder<GetCloudSettingsResponse> task = CloudSettingsRequests.createTask(ids);
+            RequestTask.RequestTaskBuilder<GetCloudSettingsResponse> task = CloudSettingsRequests.createCloudSettingsBuilder(ids);
             return cacheStrategy.request(new CloudSettingsDataHandler(), toSingle(task));
         }
     }
@@ -1041,8 +1047,8 @@ public final class Factory {
         @Override
         public io.reactivex.Single<app.network.response.SkuSetListResponse> build() {
             RequestTask.RequestTaskBuilder<app.network.response.SkuSetListResponse> task = newRequestTask(
-                    SkuSetRequests.createRequest(),
-                    SkuSetRequests.createResponseParser()
+                    SkuSetRequests.createSkuSetTask(),
+                    SkuSetRequests.skuSetConverter()
             );
             return cacheStrategy.request(new SkuSetIdListCacheHandler(), toSingle(task));
         }
@@ -1523,7 +1529,7 @@ public final class Factory {
             // The cache key is the full URL with params of an equivalent request, so different id
             // sets cache separately. That request is only built for its key; the one sent comes
             // from ApiRequests.customerIdsTask.
-            HttpRequest request = CustomerIdsRequests.createRequest(ids).get();
+            HttpRequest request = CustomerIdsRequests.createCustomerIdsTask(ids).get();
             return cacheStrategy.request(new PreferenceKeyCache(request.buildUrlWithParams()), toSingle(ApiRequests.customerIdsTask(ids)));
         }
     }

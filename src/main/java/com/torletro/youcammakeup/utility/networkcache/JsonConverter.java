@@ -21,6 +21,21 @@ public interface JsonConverter<Response> {
      */
     Gson GSON = new Gson();
 
+    /** The same shared Gson under the names other callers use. */
+    Gson DEFAULT = GSON;
+    Gson GsonHelper = GSON;
+    Gson converter = GSON;
+    Gson gson = GSON;
+    Gson parser = GSON;
+
+    static <T> T fromJson(String json, Class<T> type) {
+        return GSON.fromJson(json, type);
+    }
+
+    static <T> T fromJson(String json, java.lang.reflect.Type type) {
+        return GSON.fromJson(json, type);
+    }
+
     /**
      * Reads one object of the given class from a UTF-8 JSON stream, and closes the stream.
      */

@@ -13,7 +13,7 @@ import com.pf.common.utility.CacheStrategies;
 import com.pf.common.utility.CollectionUtils;
 import com.pf.common.utility.Log;
 import validation.Preconditions2;
-import category.MakeupCategory;
+import app.network.response.GetTreeResponse.MakeupCategory;
 import category.MakeupCategoryTable;
 import app.multilayer.DatabaseHelper;
 

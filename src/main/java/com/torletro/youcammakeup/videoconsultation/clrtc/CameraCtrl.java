@@ -130,7 +130,7 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import common.InterceptableRelativeLayout;
+import w.InterceptableRelativeLayout;
 import common.WxH;
 import io.reactivex.disposables.Disposables;
 import io.reactivex.Completable;

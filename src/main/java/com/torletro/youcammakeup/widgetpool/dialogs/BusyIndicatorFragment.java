@@ -57,7 +57,7 @@ public final class BusyIndicatorFragment extends Fragment {
 
     private LoadingCircleView addLoadingCircle() {
         FrameLayout loadingGroup = (FrameLayout) rootView.findViewById(R.id.builtIn);
-        LoadingCircleView loadingView = LoadingCircleView.create(t(), loadingGroup);
+        LoadingCircleView loadingView = LoadingCircleView.create(getActivity(), loadingGroup);
 
         loadingGroup.addView(loadingView);
         return loadingView;

@@ -72,7 +72,7 @@ public class FaceSwitcherDialog extends BaseDialog
         @Override
         public boolean onKey(final DialogInterface di, final int keyCode, final KeyEvent event) {
             if ((keyCode == KeyEvent.KEYCODE_BACK) && (event.getAction() == KeyEvent.ACTION_UP)) {
-                new YMKSelectFaceEvent.FaceSelectEventBuilder(YMKSelectFaceEvent.Operation.CANCEL).send();
+                new YMKSelectFaceEvent.Builder(YMKSelectFaceEvent.Operation.CANCEL).send();
                 closeDialog(DismissType.USER_CANCELLED, FaceDataUnit.getCurrentFaceIndex(), FaceDataUnit.getFaceList(), FaceDataUnit.getSelectedFaces());
                 return true;
             }
@@ -159,7 +159,7 @@ public class FaceSwitcherDialog extends BaseDialog
     }
 
     private static void sendShowEvent() {
-        new YMKSelectFaceEvent.FaceSelectEventBuilder(YMKSelectFaceEvent.Operation.SHOW).send();
+        new YMKSelectFaceEvent.Builder(YMKSelectFaceEvent.Operation.SHOW).send();
     }
 
     private final DismissGuard dismissGuard;
@@ -275,7 +275,7 @@ public class FaceSwitcherDialog extends BaseDialog
         @Override
         public void onClick(final View v) {
             Log.d(TAG, "click apply button. current face index: " + selectedIndex + ", face list size: " + faceList.size());
-            new YMKSelectFaceEvent.FaceSelectEventBuilder(YMKSelectFaceEvent.Operation.CONFIRM).send();
+            new YMKSelectFaceEvent.Builder(YMKSelectFaceEvent.Operation.CONFIRM).send();
             // Confirm returns the dialog's copy, including faces added here.
             closeDialog(DismissType.SELECT_FACE, selectedIndex, faceList, selectedFaces);
         }
@@ -290,7 +290,7 @@ public class FaceSwitcherDialog extends BaseDialog
         @Override
         public void onClick(final View v) {
             Log.d(TAG, "click cancel button. current face index: " + selectedIndex + ", face list size: " + faceList.size());
-            new YMKSelectFaceEvent.FaceSelectEventBuilder(YMKSelectFaceEvent.Operation.CANCEL).send();
+            new YMKSelectFaceEvent.Builder(YMKSelectFaceEvent.Operation.CANCEL).send();
             deleteUnwantedFaces();
             // Cancel returns the original FaceDataUnit values, so faces added here are discarded.
             closeDialog(DismissType.USER_CANCELLED, FaceDataUnit.getCurrentFaceIndex(), FaceDataUnit.getFaceList(), FaceDataUnit.getSelectedFaces());
@@ -321,12 +321,12 @@ public class FaceSwitcherDialog extends BaseDialog
             if(getActivity() instanceof EditViewActivity) {
                 switch(v.getId()) {
                     case R.id.faceSwitcherActionBarAddFaceButton: {
-                        new YMKSelectFaceEvent.FaceSelectEventBuilder(YMKSelectFaceEvent.Operation.ADD_FACE_ICON).send();
+                        new YMKSelectFaceEvent.Builder(YMKSelectFaceEvent.Operation.ADD_FACE_ICON).send();
                         break;
                     }
 
                     case R.id.faceSwitcherView: {
-                        new YMKSelectFaceEvent.FaceSelectEventBuilder(YMKSelectFaceEvent.Operation.CLICK_TO_ADD_FACE).send();
+                        new YMKSelectFaceEvent.Builder(YMKSelectFaceEvent.Operation.CLICK_TO_ADD_FACE).send();
                         break;
                     }
                 }

@@ -50,13 +50,13 @@ public class UnlockLookDialog extends BaseDialogFragment {
     public void loadLookImages() {
         // Skips all loading when the host activity is gone, so no request is made against a dead
         // context.
-        if (!ConditionalGuards.isActivityAlive(t())) {
+        if (!ConditionalGuards.isActivityAlive(getActivity())) {
             return;
         }
 
         for (int i = 0; i < imageUris.size(); i++) {
 
-            Glide.with(t())
+            Glide.with(getActivity())
                     .downloadOnly()
                     .load(imageUris.get(i).toString())
                     .into(new SimpleTarget<File>() {
@@ -93,7 +93,7 @@ public class UnlockLookDialog extends BaseDialogFragment {
 
         // The adapter must exist before loadLookImages runs, because download callbacks write into
         // it.
-        lookAdapter = new DownloadItemLayout(t(), DownloadGridItem.LayoutType.LOOK);
+        lookAdapter = new DownloadItemLayout(getActivity(), DownloadGridItem.LayoutType.LOOK);
         lookScrollView.addView(lookAdapter, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT));
         loadLookImages();
         titleView = (TextView) rootView.findViewById(R.id.series_for_unlock);

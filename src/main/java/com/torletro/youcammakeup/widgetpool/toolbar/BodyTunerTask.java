@@ -15,10 +15,10 @@ import futures.TaskCallback;
 public class BodyTunerTask extends TaskCallback<BeautifierTaskInfo>
 {
     public final MakeupMenuBottomToolbar toolbar;
-    public final ConditionalGuards.Guard condition;
+    public final ConditionalGuards.Condition condition;
     public final EditViewActivity activity;
 
-    public BodyTunerTask(MakeupMenuBottomToolbar toolbar, ConditionalGuards.Guard condition, EditViewActivity activity)
+    public BodyTunerTask(MakeupMenuBottomToolbar toolbar, ConditionalGuards.Condition condition, EditViewActivity activity)
     {
         this.toolbar = toolbar;
         this.condition = condition;
@@ -29,7 +29,7 @@ public class BodyTunerTask extends TaskCallback<BeautifierTaskInfo>
     public void onComplete()
     {
         // Nothing happens once the guard is invalid.
-        if (this.condition.isValid()) {
+        if (this.condition.isMet()) {
             if (this.toolbar.pendingTasks.contains(MakeupMenuBottomToolbar.H2(this.toolbar))) {
                 this.toolbar.pendingTasks.remove(MakeupMenuBottomToolbar.H2(this.toolbar));
             }

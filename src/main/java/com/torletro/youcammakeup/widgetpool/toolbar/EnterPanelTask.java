@@ -24,12 +24,12 @@ import futures.TaskCallback;
 public class EnterPanelTask extends TaskCallback<BeautifierTaskInfo>
 {
     public final MakeupMenuBottomToolbar toolbar;
-    public final ConditionalGuards.Guard condition;
+    public final ConditionalGuards.Condition condition;
     public final MakeupMenuBottomToolbar.PanelInfo params;
     public final EditViewActivity activity;
     public final Runnable afterEnter;
 
-    public EnterPanelTask(MakeupMenuBottomToolbar toolbar, ConditionalGuards.Guard condition, MakeupMenuBottomToolbar.PanelInfo params, EditViewActivity activity, Runnable afterEnter)
+    public EnterPanelTask(MakeupMenuBottomToolbar toolbar, ConditionalGuards.Condition condition, MakeupMenuBottomToolbar.PanelInfo params, EditViewActivity activity, Runnable afterEnter)
     {
         this.toolbar = toolbar;
         this.condition = condition;
@@ -66,7 +66,7 @@ public class EnterPanelTask extends TaskCallback<BeautifierTaskInfo>
      */
     public final void openPanelWhenReady()
     {
-        if (this.condition.isValid()) {
+        if (this.condition.isMet()) {
             // Clears the pending H2 entry only when params ask for it.
             if (this.params.removePending) {
                 if (this.toolbar.pendingTasks.contains(MakeupMenuBottomToolbar.H2(this.toolbar))) {

@@ -121,7 +121,7 @@ class LongPressAction implements Runnable {
      * one that started the request.
      */
     private void onFavoriteAdded(String lookGuid, FavoriteLookResult result) throws Exception {
-        Log.b("MakeupLooksBottomToolbar", "addToFavorite succeed favoriteLookInfo: " + result.getLookInfo());
+        Log.debug("MakeupLooksBottomToolbar", "addToFavorite succeed favoriteLookInfo: " + result.getLookInfo());
         listener.toolbar.getLooksAdapter().addFavorite(result.getLookInfo());
         listener.toolbar.onFavoritesUpdated();
         refreshAfterFavoriteChange(true);
@@ -147,7 +147,7 @@ class LongPressAction implements Runnable {
     }
 
     private static void onLiveLookChecked(Boolean isLiveLook) throws Exception {
-        Log.b("MakeupLooksBottomToolbar", "updateRedDotPreference isLiveLookSingle succeed isLiveLook: " + isLiveLook);
+        Log.debug("MakeupLooksBottomToolbar", "updateRedDotPreference isLiveLookSingle succeed isLiveLook: " + isLiveLook);
         if (isLiveLook) {
             PreferenceHelper.setLiveLookRedDot(true);
         }
@@ -174,7 +174,7 @@ class LongPressAction implements Runnable {
         // Null pair entries count as false.
         boolean removed = pair.first != null && pair.first;
         boolean needsReload = pair.second != null && pair.second;
-        Log.b("MakeupLooksBottomToolbar", "removeFromFavorite succeed: " + removed);
+        Log.debug("MakeupLooksBottomToolbar", "removeFromFavorite succeed: " + removed);
         if (removed) {
             boolean isMyLook = listener.toolbar.getLooksAdapter().isMyLook(listener.position);
             listener.toolbar.getLooksAdapter().removeFavorite(lookGuid);
@@ -206,7 +206,7 @@ class LongPressAction implements Runnable {
      */
     private void reloadAfterRemoval(final int position, final boolean selected) {
         int selectedPosition = listener.toolbar.getLooksAdapter().getSelectedPosition();
-        Log.b("MakeupLooksBottomToolbar", "Favorite remove position:" + position + ", selected position:" + selectedPosition);
+        Log.debug("MakeupLooksBottomToolbar", "Favorite remove position:" + position + ", selected position:" + selectedPosition);
         listener.toolbar.addDisposable(listener.toolbar.getLooksAdapter().loadLooks(false)
                 .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new FavoriteRemovedConsumer(this, position, selectedPosition, selected),

@@ -15,11 +15,11 @@ import futures.TaskCallback;
 public class LooksPanelTask extends TaskCallback<BeautifierTaskInfo>
 {
     public final MakeupMenuBottomToolbar toolbar;
-    public final ConditionalGuards.Guard condition;
+    public final ConditionalGuards.Condition condition;
     public final EditViewActivity activity;
     public final Runnable onComplete;
 
-    public LooksPanelTask(MakeupMenuBottomToolbar toolbar, ConditionalGuards.Guard condition, EditViewActivity activity, Runnable onComplete)
+    public LooksPanelTask(MakeupMenuBottomToolbar toolbar, ConditionalGuards.Condition condition, EditViewActivity activity, Runnable onComplete)
     {
         this.toolbar = toolbar;
         this.condition = condition;
@@ -31,7 +31,7 @@ public class LooksPanelTask extends TaskCallback<BeautifierTaskInfo>
     public void onComplete()
     {
         // Nothing happens once the guard is invalid.
-        if (this.condition.isValid()) {
+        if (this.condition.isMet()) {
             if (this.toolbar.pendingTasks.contains(MakeupMenuBottomToolbar.H2(this.toolbar))) {
                 this.toolbar.pendingTasks.remove(MakeupMenuBottomToolbar.H2(this.toolbar));
             }

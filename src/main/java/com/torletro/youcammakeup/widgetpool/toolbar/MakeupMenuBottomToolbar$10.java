@@ -22,7 +22,7 @@ class MakeupMenuBottomToolbar$10 extends MakeupMenuBottomToolbar.ItemClickListen
     @Override
     void afterEnter() {
         // Both events must name the same feature value, or the two reports disagree.
-        new YMKAllFeaturesClicksEvent.FeatureClickEvent(YMKFeatures.EventFeature.EyeShadow).send();
+        new YMKAllFeaturesClicksEvent.ClicksBuilder(YMKFeatures.EventFeature.EyeShadow).send();
         new EyeFeatureEvent(YMKFeatures.EventFeature.EyeShadow).sendEyeFeature();
     }
 }

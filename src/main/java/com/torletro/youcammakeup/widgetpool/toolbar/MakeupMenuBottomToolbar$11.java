@@ -21,7 +21,7 @@ class MakeupMenuBottomToolbar$11 extends MakeupMenuBottomToolbar.ItemClickListen
     @Override
     void afterEnter() {
         // Keep both feature values identical when editing this item.
-        new YMKAllFeaturesClicksEvent.FeatureClickEvent(YMKFeatures.EventFeature.EyeEnlarger).send();
+        new YMKAllFeaturesClicksEvent.ClicksBuilder(YMKFeatures.EventFeature.EyeEnlarger).send();
         new EyeFeatureEvent(YMKFeatures.EventFeature.EyeEnlarger).sendEyeFeature();
     }
 }

@@ -21,7 +21,7 @@ class MakeupMenuBottomToolbar$13 extends MakeupMenuBottomToolbar.ItemClickListen
     @Override
     void afterEnter() {
         // Both events carry the same feature value, so change them together.
-        new YMKAllFeaturesClicksEvent.FeatureClickEvent(YMKFeatures.EventFeature.EyeBagRemoval).send();
+        new YMKAllFeaturesClicksEvent.ClicksBuilder(YMKFeatures.EventFeature.EyeBagRemoval).send();
         new EyeFeatureEvent(YMKFeatures.EventFeature.EyeBagRemoval).sendEyeFeature();
     }
 }

@@ -21,7 +21,7 @@ class MakeupMenuBottomToolbar$14 extends MakeupMenuBottomToolbar.ItemClickListen
     @Override
     void afterEnter() {
         // Both events must use RedEyeRemoval.
-        new YMKAllFeaturesClicksEvent.FeatureClickEvent(YMKFeatures.EventFeature.RedEyeRemoval).send();
+        new YMKAllFeaturesClicksEvent.ClicksBuilder(YMKFeatures.EventFeature.RedEyeRemoval).send();
         new EyeFeatureEvent(YMKFeatures.EventFeature.RedEyeRemoval).sendEyeFeature();
     }
 }

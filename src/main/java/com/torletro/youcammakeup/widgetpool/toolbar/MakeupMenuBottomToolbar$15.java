@@ -21,7 +21,7 @@ class MakeupMenuBottomToolbar$15 extends MakeupMenuBottomToolbar.ItemClickListen
     @Override
     void afterEnter() {
         // Keep both feature values in step.
-        new YMKAllFeaturesClicksEvent.FeatureClickEvent(YMKFeatures.EventFeature.Eyebrows).send();
+        new YMKAllFeaturesClicksEvent.ClicksBuilder(YMKFeatures.EventFeature.Eyebrows).send();
         new EyeFeatureEvent(YMKFeatures.EventFeature.Eyebrows).sendEyeFeature();
     }
 }

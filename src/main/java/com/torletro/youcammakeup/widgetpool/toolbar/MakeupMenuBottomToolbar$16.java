@@ -21,7 +21,7 @@ class MakeupMenuBottomToolbar$16 extends MakeupMenuBottomToolbar.ItemClickListen
     @Override
     void afterEnter() {
         // Both events must name EyeColor.
-        new YMKAllFeaturesClicksEvent.FeatureClickEvent(YMKFeatures.EventFeature.EyeColor).send();
+        new YMKAllFeaturesClicksEvent.ClicksBuilder(YMKFeatures.EventFeature.EyeColor).send();
         new EyeFeatureEvent(YMKFeatures.EventFeature.EyeColor).sendEyeFeature();
     }
 }

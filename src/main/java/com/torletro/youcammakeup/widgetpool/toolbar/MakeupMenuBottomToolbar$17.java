@@ -21,7 +21,7 @@ class MakeupMenuBottomToolbar$17 extends MakeupMenuBottomToolbar.ItemClickListen
     @Override
     void afterEnter() {
         // Change both feature values together.
-        new YMKAllFeaturesClicksEvent.FeatureClickEvent(YMKFeatures.EventFeature.DoubleEyelid).send();
+        new YMKAllFeaturesClicksEvent.ClicksBuilder(YMKFeatures.EventFeature.DoubleEyelid).send();
         new EyeFeatureEvent(YMKFeatures.EventFeature.DoubleEyelid).sendEyeFeature();
     }
 }

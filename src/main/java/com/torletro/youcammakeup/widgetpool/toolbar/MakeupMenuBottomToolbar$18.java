@@ -21,7 +21,7 @@ class MakeupMenuBottomToolbar$18 extends MakeupMenuBottomToolbar.ItemClickListen
     @Override
     void afterEnter() {
         // Both events must use EyeSparkle.
-        new YMKAllFeaturesClicksEvent.FeatureClickEvent(YMKFeatures.EventFeature.EyeSparkle).send();
+        new YMKAllFeaturesClicksEvent.ClicksBuilder(YMKFeatures.EventFeature.EyeSparkle).send();
         new EyeFeatureEvent(YMKFeatures.EventFeature.EyeSparkle).sendEyeFeature();
     }
 }

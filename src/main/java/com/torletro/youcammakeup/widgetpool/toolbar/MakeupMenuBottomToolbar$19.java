@@ -19,6 +19,6 @@ class MakeupMenuBottomToolbar$19 extends MakeupMenuBottomToolbar.ItemClickListen
 
     @Override
     void afterEnter() {
-        new YMKAllFeaturesClicksEvent.FeatureClickEvent(YMKFeatures.EventFeature.LipColor).send();
+        new YMKAllFeaturesClicksEvent.ClicksBuilder(YMKFeatures.EventFeature.LipColor).send();
     }
 }

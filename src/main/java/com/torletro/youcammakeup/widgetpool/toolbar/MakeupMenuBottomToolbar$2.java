@@ -21,7 +21,7 @@ class MakeupMenuBottomToolbar$2 extends MakeupMenuBottomToolbar.ItemClickListene
     @Override
     void afterEnter() {
         // Both events must carry NoseEnhance; keep them matched when editing.
-        new YMKAllFeaturesClicksEvent.FeatureClickEvent(YMKFeatures.EventFeature.NoseEnhance).send();
+        new YMKAllFeaturesClicksEvent.ClicksBuilder(YMKFeatures.EventFeature.NoseEnhance).send();
         new FeatureEvent(YMKFeatures.EventFeature.NoseEnhance).sendFeature();
     }
 }

@@ -19,6 +19,6 @@ class MakeupMenuBottomToolbar$20 extends MakeupMenuBottomToolbar.ItemClickListen
 
     @Override
     void afterEnter() {
-        new YMKAllFeaturesClicksEvent.FeatureClickEvent(YMKFeatures.EventFeature.TeethWhitener).send();
+        new YMKAllFeaturesClicksEvent.ClicksBuilder(YMKFeatures.EventFeature.TeethWhitener).send();
     }
 }

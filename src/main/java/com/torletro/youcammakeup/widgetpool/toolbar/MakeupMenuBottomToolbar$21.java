@@ -18,6 +18,6 @@ class MakeupMenuBottomToolbar$21 extends MakeupMenuBottomToolbar.ItemClickListen
 
     @Override
     void afterEnter() {
-        new YMKAllFeaturesClicksEvent.FeatureClickEvent(YMKFeatures.EventFeature.Wig).send();
+        new YMKAllFeaturesClicksEvent.ClicksBuilder(YMKFeatures.EventFeature.Wig).send();
     }
 }

@@ -18,6 +18,6 @@ class MakeupMenuBottomToolbar$25 extends MakeupMenuBottomToolbar.ItemClickListen
 
     @Override
     void afterEnter() {
-        new YMKAllFeaturesClicksEvent.FeatureClickEvent(YMKFeatures.EventFeature.HairBand).send();
+        new YMKAllFeaturesClicksEvent.ClicksBuilder(YMKFeatures.EventFeature.HairBand).send();
     }
 }

@@ -18,6 +18,6 @@ class MakeupMenuBottomToolbar$28 extends MakeupMenuBottomToolbar.ItemClickListen
 
     @Override
     void afterEnter() {
-        new YMKAllFeaturesClicksEvent.FeatureClickEvent(YMKFeatures.EventFeature.Hat).send();
+        new YMKAllFeaturesClicksEvent.ClicksBuilder(YMKFeatures.EventFeature.Hat).send();
     }
 }

@@ -22,7 +22,7 @@ class MakeupMenuBottomToolbar$3 extends MakeupMenuBottomToolbar.ItemClickListene
     @Override
     void afterEnter() {
         // Both events must name FaceHighlight.
-        new YMKAllFeaturesClicksEvent.FeatureClickEvent(YMKFeatures.EventFeature.FaceHighlight).send();
+        new YMKAllFeaturesClicksEvent.ClicksBuilder(YMKFeatures.EventFeature.FaceHighlight).send();
         new FeatureEvent(YMKFeatures.EventFeature.FaceHighlight).sendFeature();
     }
 }

@@ -21,7 +21,7 @@ class MakeupMenuBottomToolbar$32 extends MakeupMenuBottomToolbar.ItemClickListen
     @Override
     void afterEnter() {
         // Keep both feature values identical when editing this item.
-        new YMKAllFeaturesClicksEvent.FeatureClickEvent(YMKFeatures.EventFeature.Blush).send();
+        new YMKAllFeaturesClicksEvent.ClicksBuilder(YMKFeatures.EventFeature.Blush).send();
         new FeatureEvent(YMKFeatures.EventFeature.Blush).sendFeature();
     }
 }

@@ -23,7 +23,7 @@ class MakeupMenuBottomToolbar$33 extends MakeupMenuBottomToolbar.ItemClickListen
      */
     @Override
     void afterEnter() {
-        new YMKAllFeaturesClicksEvent.FeatureClickEvent(YMKFeatures.EventFeature.Foundation).report();
+        new YMKAllFeaturesClicksEvent.ClicksBuilder(YMKFeatures.EventFeature.Foundation).send();
         new FeatureEvent(YMKFeatures.EventFeature.Foundation).send();
     }
 }

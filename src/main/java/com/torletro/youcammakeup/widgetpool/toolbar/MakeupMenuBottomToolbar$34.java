@@ -23,7 +23,7 @@ class MakeupMenuBottomToolbar$34 extends MakeupMenuBottomToolbar.ItemClickListen
      */
     @Override
     void afterEnter() {
-        new YMKAllFeaturesClicksEvent.FeatureClickEvent(YMKFeatures.EventFeature.ShineRemoval).report();
+        new YMKAllFeaturesClicksEvent.ClicksBuilder(YMKFeatures.EventFeature.ShineRemoval).send();
         new FeatureEvent(YMKFeatures.EventFeature.ShineRemoval).send();
     }
 }

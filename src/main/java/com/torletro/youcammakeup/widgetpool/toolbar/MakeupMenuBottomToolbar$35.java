@@ -23,7 +23,7 @@ class MakeupMenuBottomToolbar$35 extends MakeupMenuBottomToolbar.ItemClickListen
      */
     @Override
     void afterEnter() {
-        new YMKAllFeaturesClicksEvent.FeatureClickEvent(YMKFeatures.EventFeature.SkinSmoothener).report();
+        new YMKAllFeaturesClicksEvent.ClicksBuilder(YMKFeatures.EventFeature.SkinSmoothener).send();
         new FeatureEvent(YMKFeatures.EventFeature.SkinSmoothener).send();
     }
 }

@@ -23,7 +23,7 @@ class MakeupMenuBottomToolbar$36 extends MakeupMenuBottomToolbar.ItemClickListen
      */
     @Override
     void afterEnter() {
-        new YMKAllFeaturesClicksEvent.FeatureClickEvent(YMKFeatures.EventFeature.BlemishRemoval).report();
+        new YMKAllFeaturesClicksEvent.ClicksBuilder(YMKFeatures.EventFeature.BlemishRemoval).send();
         new FeatureEvent(YMKFeatures.EventFeature.BlemishRemoval).send();
     }
 }

@@ -26,7 +26,7 @@ class MakeupMenuBottomToolbar$4 extends MakeupMenuBottomToolbar.ItemClickListene
      */
     @Override
     void afterEnter() {
-        new YMKAllFeaturesClicksEvent.FeatureClickEvent(YMKFeatures.EventFeature.FaceContourPattern).report();
+        new YMKAllFeaturesClicksEvent.ClicksBuilder(YMKFeatures.EventFeature.FaceContourPattern).send();
         new FeatureEvent(YMKFeatures.EventFeature.FaceContourPattern).send();
     }
 }

@@ -23,7 +23,7 @@ class MakeupMenuBottomToolbar$5 extends MakeupMenuBottomToolbar.ItemClickListene
      */
     @Override
     void afterEnter() {
-        new YMKAllFeaturesClicksEvent.FeatureClickEvent(YMKFeatures.EventFeature.FaceReshaper).report();
+        new YMKAllFeaturesClicksEvent.ClicksBuilder(YMKFeatures.EventFeature.FaceReshaper).send();
         new FeatureEvent(YMKFeatures.EventFeature.FaceReshaper).send();
     }
 }

@@ -23,7 +23,7 @@ class MakeupMenuBottomToolbar$6 extends MakeupMenuBottomToolbar.ItemClickListene
      */
     @Override
     void afterEnter() {
-        new YMKAllFeaturesClicksEvent.FeatureClickEvent(YMKFeatures.EventFeature.FentaRix).report();
+        new YMKAllFeaturesClicksEvent.ClicksBuilder(YMKFeatures.EventFeature.FentaRix).send();
         new FeatureEvent(YMKFeatures.EventFeature.FentaRix).send();
     }
 }

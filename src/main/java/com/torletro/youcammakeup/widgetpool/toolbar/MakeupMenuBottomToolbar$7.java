@@ -23,7 +23,7 @@ class MakeupMenuBottomToolbar$7 extends MakeupMenuBottomToolbar.ItemClickListene
      */
     @Override
     void afterEnter() {
-        new YMKAllFeaturesClicksEvent.FeatureClickEvent(YMKFeatures.EventFeature.Mustache).report();
+        new YMKAllFeaturesClicksEvent.ClicksBuilder(YMKFeatures.EventFeature.Mustache).send();
         new FeatureEvent(YMKFeatures.EventFeature.Mustache).send();
         new FacialHairEvent(YMKFeatures.EventFeature.Mustache).send();
     }

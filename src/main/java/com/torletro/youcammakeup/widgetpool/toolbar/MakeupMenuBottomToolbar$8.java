@@ -22,7 +22,7 @@ class MakeupMenuBottomToolbar$8 extends MakeupMenuBottomToolbar.ItemClickListene
      */
     @Override
     void afterEnter() {
-        new YMKAllFeaturesClicksEvent.FeatureClickEvent(YMKFeatures.EventFeature.EyeLiner).report();
+        new YMKAllFeaturesClicksEvent.ClicksBuilder(YMKFeatures.EventFeature.EyeLiner).send();
         new EyeFeatureEvent(YMKFeatures.EventFeature.EyeLiner).send();
     }
 }

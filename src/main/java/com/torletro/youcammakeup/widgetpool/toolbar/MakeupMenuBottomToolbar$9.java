@@ -22,7 +22,7 @@ class MakeupMenuBottomToolbar$9 extends MakeupMenuBottomToolbar.ItemClickListene
      */
     @Override
     void afterEnter() {
-        new YMKAllFeaturesClicksEvent.FeatureClickEvent(YMKFeatures.EventFeature.Eyelashes).report();
+        new YMKAllFeaturesClicksEvent.ClicksBuilder(YMKFeatures.EventFeature.Eyelashes).send();
         new EyeFeatureEvent(YMKFeatures.EventFeature.Eyelashes).send();
     }
 }

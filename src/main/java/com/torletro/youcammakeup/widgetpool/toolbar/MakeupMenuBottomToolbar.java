@@ -49,7 +49,7 @@ import com.torletro.youcammakeup.utility.iap.IAPWebStoreHelper;
 import com.torletro.youcammakeup.activity.EditViewActivity;
 import com.torletro.youcammakeup.activity.LauncherActivity;
 import com.torletro.youcammakeup.widgetpool.dialogs.TryLookDialog;
-import com.torletro.youcammakeup.widgetpool.panel.BasePanel;
+import app.colorpicker.EditingSessionPanel;
 import app.beautify.FeaturePanel;
 import com.torletro.youcammakeup.widgetpool.panel.InteractivePanel;
 import com.torletro.youcammakeup.widgetpool.panel.ng.colorpicker.ColorPickerUnit;
@@ -98,6 +98,7 @@ import java.util.concurrent.TimeUnit;
 
 import w.dialogs.BusyIndicatorDialog;
 import eu.davidea.flexibleadapter.FlexibleAdapter;
+import ui.BaseBottomToolbar;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.internal.functions.Functions;
 
@@ -106,7 +107,7 @@ import com.dallevel.beauty.makeup.camera.selfie.photoeditor.dailyaimswidgetpool.
 
 public class MakeupMenuBottomToolbar
     extends BaseBottomToolbar
-    implements FlexibleAdapter.j {
+    implements FlexibleAdapter.OnItemClickListener {
 
     private boolean isFirstLaunch = true;
 
@@ -772,7 +773,7 @@ public class MakeupMenuBottomToolbar
                     && isPanelInteractive()
                     && StatusManager.getInstance().isFeatureRoomReady()
                     && (StatusManager.getInstance().getBeautyMode() != beautyMode
-                        || StatusManager.getInstance().getSubType() != subType)) {
+                        || StatusManager.getInstance().getItemSubType() != subType)) {
                 // Clearing the ready flag blocks a second click from starting another entry.
                 // enterFeatureRoom sets it back on the UI thread after the new panel is installed.
                 StatusManager.getInstance().setFeatureRoomReady(false);
@@ -846,9 +847,9 @@ public class MakeupMenuBottomToolbar
         private void enterFeatureRoom() {
             Log.d("MakeupMenuBottomToolbar", "enterFeatureRoom");
             StatusManager.getInstance().setBeautyMode(beautyMode);
-            StatusManager.getInstance().setSubType(subType);
+            StatusManager.getInstance().setItemSubType(subType);
             MakeupMenuBottomToolbar.this.menuAdapter.e();
-        	BasePanel panel;
+        	EditingSessionPanel panel;
             try {
                 // Any reflective failure is rethrown unchecked. A mode with no panel class makes
                 // requireNonNull throw here.
@@ -920,7 +921,7 @@ public class MakeupMenuBottomToolbar
          * Maps the mode to its panel class. FACE_CONTOUR splits on subtype. Any mode not listed
          * returns null.
          */
-        private Class<? extends BasePanel> getPanelClass() {
+        private Class<? extends EditingSessionPanel> getPanelClass() {
             switch (beautyMode) {
                 case BLUSH: return com.torletro.youcammakeup.widgetpool.panel.ng.blush.BlushPanel.class;
                 case SKIN_TONER: return com.torletro.youcammakeup.widgetpool.panel.ng.foundation.FoundationPanel.class;
@@ -995,8 +996,8 @@ public class MakeupMenuBottomToolbar
                 if (!passed.pass()) {
                     return;
                 }
-                if (menuAdapter.x(scrollPosition)) {
-                    menuAdapter.z(scrollPosition);
+                if (menuAdapter.isExpanded(scrollPosition)) {
+                    menuAdapter.collapse(scrollPosition);
                 }
                 activity.closeFeatureRoom(AccessChecker.wrapRunnable(passed, new Runnable() {
                     @Override
@@ -1108,7 +1109,7 @@ public class MakeupMenuBottomToolbar
             // onMenuAnimationsFinished switches them back on after an expanding group settles.
             private void performClick(eu.davidea.viewholders.ExpandableViewHolder holder) {
                 MakeupMenuBottomToolbar.this.menuScrollEnabled = false;
-                menuAdapter.h(false).i(false);
+                menuAdapter.setAnimationOnForwardScrolling(false).setAnimationOnReverseScrolling(false);
                 // The real click is replayed on the holder after 200 ms.
                 menuView.postDelayed(()->   clickView(holder), 200L);
             }
@@ -1254,12 +1255,12 @@ public class MakeupMenuBottomToolbar
             this);
         menuAdapter.l(true);
         menuAdapter.C(Integer.MAX_VALUE);
-        menuAdapter.h(true).i(true);
+        menuAdapter.setAnimationOnForwardScrolling(true).setAnimationOnReverseScrolling(true);
         menuView.setLayoutManager(new SmoothScrollLinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false) {
             @Override
-            public boolean f() {
+            public boolean canScrollHorizontally() {
                 // Horizontal scrolling is blocked while a group item is being expanded
-                return super.f() && menuScrollEnabled;
+                return super.canScrollHorizontally() && menuScrollEnabled;
             }
         });
 
@@ -1267,7 +1268,7 @@ public class MakeupMenuBottomToolbar
         menuView.setItemAnimator(menuAnimator);
         menuView.setAdapter(menuAdapter);
         menuView.getRecycledViewPool()
-            .a(MenuGroupItem.VIEW_TYPE,
+            .setMaxRecycledViews(MenuGroupItem.VIEW_TYPE,
                   0);
         menuAdapter.F();
 
@@ -1423,7 +1424,7 @@ public class MakeupMenuBottomToolbar
     private void enterPanelByMode(BeautyMode beautyMode, ItemSubType subType) {
         Log.d("MakeupMenuBottomToolbar_#141656", "enterPanel(BeautyMode)", new NotAnError());
         BeautyMode lastBeautyMode = StatusManager.getInstance().getBeautyMode();
-        ItemSubType lastSubType = StatusManager.getInstance().getSubType();
+        ItemSubType lastSubType = StatusManager.getInstance().getItemSubType();
         if (lastBeautyMode == beautyMode && lastSubType == subType) {
             Log.d("MakeupMenuBottomToolbar_#141656", "enterPanel(BeautyMode)::return");
             return;
@@ -1534,8 +1535,8 @@ public class MakeupMenuBottomToolbar
      * Always returns false. Selectable items are selected only while no tutorial hint is showing.
      */
     @Override
-    public boolean a(final View view, final int position) {
-        eu.davidea.flexibleadapter.items.AbstractFlexibleItem item = (eu.davidea.flexibleadapter.items.AbstractFlexibleItem) menuAdapter.i(position);
+    public boolean onItemClick(final View view, final int position) {
+        eu.davidea.flexibleadapter.items.AbstractFlexibleItem item = (eu.davidea.flexibleadapter.items.AbstractFlexibleItem) menuAdapter.getItem(position);
         if (item instanceof MenuSelectableItem && !getTutorialHint().isShowing()) {
             ((MenuSelectableItem) item).select();
             getTutorialHint().dismiss();
@@ -1568,8 +1569,8 @@ public class MakeupMenuBottomToolbar
                                        final MenuGroupItem groupItem,
                                        final BusyIndicatorHandle busyIndicatorHandle) {
         final MenuItemAnimator menuAnimator =
-            (MenuItemAnimator) menuAdapter.P().getItemAnimator();
-        menuAnimator.b(() -> onMenuAnimationsFinished(
+            (MenuItemAnimator) menuAdapter.getRecyclerView().getItemAnimator();
+        menuAnimator.setOnAnimationsFinishedListener(() -> onMenuAnimationsFinished(
                                 animationEnabled,
                                 groupItem,
                                 menuAnimator,
@@ -1587,9 +1588,9 @@ public class MakeupMenuBottomToolbar
             // Simulate SubItem click
             SubItem subItem = (SubItem) groupItem.getSubItem(0);
             subItem.select();
-            menuAnimator.b((RecyclerView.f.a_2) null);
+            menuAnimator.setOnAnimationsFinishedListener(null);
             menuScrollEnabled = true;
-            menuAdapter.h(true).i(true);
+            menuAdapter.setAnimationOnForwardScrolling(true).setAnimationOnReverseScrolling(true);
         } else {
             if (groupItem.getMakeupMode() == MakeupMode.EYE) {
                 menuView.post(this::refreshMenu);
@@ -1608,7 +1609,7 @@ public class MakeupMenuBottomToolbar
      */
     private void scrollMenuTo(int position) {
         scrollPosition  = position;
-        ((LinearLayoutManager) menuView.getLayoutManager()).b(Math.max(position, 0), ColorResolver.getDimensionPixelSize(R.dimen.t36dp));
+        ((LinearLayoutManager) menuView.getLayoutManager()).scrollToPositionWithOffset(Math.max(position, 0), ColorResolver.getDimensionPixelSize(R.dimen.t36dp));
     }
 
     /**
@@ -1621,13 +1622,13 @@ public class MakeupMenuBottomToolbar
                 if (subItem.getSubType() == subType) {
                     // Scroll to sub item if one of its subType is equal
                     RecyclerScrollUtils.scrollTo(menuView,
-                          menuAdapter.a(subItem));
+                          menuAdapter.getGlobalPositionOf(subItem));
                     break;
                 }
             } else if (subItem.getBeautyMode() == beautyMode) {
                 // Scroll to sub item if its beauty mode is equal
                 RecyclerScrollUtils.scrollTo(menuView,
-                      menuAdapter.a(subItem));
+                      menuAdapter.getGlobalPositionOf(subItem));
                 break;
             }
         }
@@ -1642,8 +1643,8 @@ public class MakeupMenuBottomToolbar
             if (flexItem instanceof MenuGroupItem) {
                 final MenuGroupItem groupItem = (MenuGroupItem) flexItem;
                 if (beautyMode.getMakeupMode() == groupItem.getMakeupMode()) {
-                    menuAdapter.n(groupItem);
-                    scrollMenuTo(menuAdapter.a((eu.davidea.flexibleadapter.items.IFlexible) groupItem));
+                    menuAdapter.expand(groupItem);
+                    scrollMenuTo(menuAdapter.getGlobalPositionOf((eu.davidea.flexibleadapter.items.IFlexible) groupItem));
                     scrollToSubItem(groupItem, beautyMode, subType);
                     break;
                 }
@@ -1658,4 +1659,114 @@ public class MakeupMenuBottomToolbar
     Meri_Add_Wali_Class meraAD;
     
     
+
+    /** The menu entry of a feature; face contour has one per sub type, unknown modes give NONE. */
+    public static PanelType getPanelType(BeautyMode beautyMode, ItemSubType itemSubType) {
+        if (beautyMode == null) {
+            return PanelType.NONE;
+        }
+        if (beautyMode == BeautyMode.FACE_CONTOUR) {
+            return itemSubType == ItemSubType.HIGHLIGHT ? PanelType.FACE_CONTOUR_HIGHLIGHT : PanelType.FACE_CONTOUR_CONTOUR;
+        }
+        if (beautyMode == BeautyMode.WRINKLE_REMOVAL) {
+            return PanelType.WRINKLE;
+        }
+        for (PanelType type : PanelType.values()) {
+            if (type.name().equals(beautyMode.name())) {
+                return type;
+            }
+        }
+        return PanelType.NONE;
+    }
+
+    /** The menu entry of the feature the edit screen is on. */
+    public PanelType getPanelType() {
+        return getPanelType(StatusManager.getInstance().getBeautyMode(), StatusManager.getInstance().getItemSubType());
+    }
+
+    /** The menu entries (features and groups) a panel of the edit screen is opened for. */
+    public enum PanelType {
+        NONE,
+        LOOK,
+        MAKEUP,
+        RETOUCH,
+        RESHAPE,
+        ACCESSORY,
+        EFFECTS,
+        PREMIUM,
+        DIVIDER,
+        LIP_STICK,
+        LIP_ART,
+        LIP_PLUMPER,
+        LIP_RESHAPE,
+        TEETH_WHITENER,
+        SMILE,
+        BLUSH,
+        SKIN_TONER,
+        SKIN_SMOOTHER,
+        CONCEALER,
+        FACE_CONTOUR_CONTOUR,
+        FACE_CONTOUR_HIGHLIGHT,
+        CONTOUR_NOSE,
+        FACE_ART,
+        FACE_RESHAPER,
+        EYE_SHADOW,
+        EYE_LINES,
+        EYE_LASHES,
+        EYE_BROW,
+        EYE_BROW_SHAPE,
+        EYE_CONTACT,
+        EYE_ENLARGER,
+        EYE_SPARKLE,
+        DOUBLE_EYELID,
+        RED_EYE_REMOVAL,
+        EYE_BAG_REMOVAL,
+        DARK_CIRCLE_REMOVAL,
+        BLEMISH_REMOVAL,
+        SHINE_REMOVAL,
+        PORE_REMOVAL,
+        REDNESS_REMOVAL,
+        UNEVEN_SKINTONE,
+        WRINKLE,
+        DOUBLE_CHIN_REMOVAL,
+        REMOVAL,
+        HAIR_DYE,
+        WIG,
+        BEARD,
+        EYE_WEAR,
+        HAT,
+        HAIR_BAND,
+        NECKLACE,
+        EARRINGS,
+        BACKGROUND,
+        ANIMATION,
+        BODY_TUNER,
+        SLIM,
+        TALLER,
+        VALSAVEL,
+        AGING,
+        PHOTO_REPAIR,
+        FACE_SWAP,
+        EXPANSION,
+        IMAGE_TO_IMAGE,
+        IMAGE_TO_VIDEO_BEAUTIFY,
+        IMAGE_TO_VIDEO_EDIT,
+        AI_AGENT,
+        AI_STUDIO,
+        AI_ENHANCE,
+        AI_CLOTHING,
+        AI_WARDROBE,
+        AI_EXPRESSION,
+        AI_GROUP_PHOTO,
+        AI_LIGHTING,
+        AI_REPLACE,
+        AI_RETAKE,
+        AI_SCENE,
+        AI_TRANSFER,
+        YCA,
+        YCE,
+        YCP_FRAME,
+        YCP_STICKER,
+        YCV,
+    }
 }

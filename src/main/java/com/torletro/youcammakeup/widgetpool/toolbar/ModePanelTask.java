@@ -15,10 +15,10 @@ import futures.TaskCallback;
 public class ModePanelTask extends TaskCallback<BeautifierTaskInfo>
 {
     public final MakeupMenuBottomToolbar toolbar;
-    public final ConditionalGuards.Guard condition;
+    public final ConditionalGuards.Condition condition;
     public final EditViewActivity activity;
 
-    public ModePanelTask(MakeupMenuBottomToolbar toolbar, ConditionalGuards.Guard condition, EditViewActivity activity)
+    public ModePanelTask(MakeupMenuBottomToolbar toolbar, ConditionalGuards.Condition condition, EditViewActivity activity)
     {
         this.toolbar = toolbar;
         this.condition = condition;
@@ -30,7 +30,7 @@ public class ModePanelTask extends TaskCallback<BeautifierTaskInfo>
     {
         // A guard that is no longer valid cancels the entry, and the wrapped runnable checks it
         // again later.
-        if (this.condition.isValid()) {
+        if (this.condition.isMet()) {
             if (this.toolbar.pendingTasks.contains(MakeupMenuBottomToolbar.H2(this.toolbar))) {
                 this.toolbar.pendingTasks.remove(MakeupMenuBottomToolbar.H2(this.toolbar));
             }

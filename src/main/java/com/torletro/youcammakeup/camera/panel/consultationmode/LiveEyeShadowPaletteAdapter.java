@@ -30,7 +30,7 @@ public class LiveEyeShadowPaletteAdapter extends EyeShadowPaletteAdapter {
     enum ViewType implements AdapterTypes.ViewTypeFactory<EyeShadowViewHolder> {
         NONE {
             @Override
-            public Object createViewHolder(LayoutInflater layoutInflater, ViewGroup viewGroup) {
+            public EyeShadowViewHolder createViewHolder(LayoutInflater layoutInflater, ViewGroup viewGroup) {
                 // Creation defers to inflateViewHolder so each constant keeps its layout choice in
                 // one place.
                 return inflateViewHolder(layoutInflater, viewGroup);
@@ -44,7 +44,7 @@ public class LiveEyeShadowPaletteAdapter extends EyeShadowPaletteAdapter {
         },
         PALETTE {
             @Override
-            public Object createViewHolder(LayoutInflater layoutInflater, ViewGroup viewGroup) {
+            public EyeShadowViewHolder createViewHolder(LayoutInflater layoutInflater, ViewGroup viewGroup) {
                 return inflateViewHolder(layoutInflater, viewGroup);
             }
 
@@ -57,7 +57,7 @@ public class LiveEyeShadowPaletteAdapter extends EyeShadowPaletteAdapter {
         },
         SUB_PALETTE_COLOR_1 {
             @Override
-            public Object createViewHolder(LayoutInflater layoutInflater, ViewGroup viewGroup) {
+            public EyeShadowViewHolder createViewHolder(LayoutInflater layoutInflater, ViewGroup viewGroup) {
                 return inflateViewHolder(layoutInflater, viewGroup);
             }
 
@@ -69,7 +69,7 @@ public class LiveEyeShadowPaletteAdapter extends EyeShadowPaletteAdapter {
         },
         SUB_PALETTE_COLOR_2 {
             @Override
-            public Object createViewHolder(LayoutInflater layoutInflater, ViewGroup viewGroup) {
+            public EyeShadowViewHolder createViewHolder(LayoutInflater layoutInflater, ViewGroup viewGroup) {
                 return inflateViewHolder(layoutInflater, viewGroup);
             }
 
@@ -79,7 +79,7 @@ public class LiveEyeShadowPaletteAdapter extends EyeShadowPaletteAdapter {
         },
         SUB_PALETTE_COLOR_3 {
             @Override
-            public Object createViewHolder(LayoutInflater layoutInflater, ViewGroup viewGroup) {
+            public EyeShadowViewHolder createViewHolder(LayoutInflater layoutInflater, ViewGroup viewGroup) {
                 return inflateViewHolder(layoutInflater, viewGroup);
             }
 
@@ -89,7 +89,7 @@ public class LiveEyeShadowPaletteAdapter extends EyeShadowPaletteAdapter {
         },
         SUB_PALETTE_COLOR_4 {
             @Override
-            public Object createViewHolder(LayoutInflater layoutInflater, ViewGroup viewGroup) {
+            public EyeShadowViewHolder createViewHolder(LayoutInflater layoutInflater, ViewGroup viewGroup) {
                 return inflateViewHolder(layoutInflater, viewGroup);
             }
 
@@ -99,7 +99,7 @@ public class LiveEyeShadowPaletteAdapter extends EyeShadowPaletteAdapter {
         },
         SUB_PALETTE_COLOR_5 {
             @Override
-            public Object createViewHolder(LayoutInflater layoutInflater, ViewGroup viewGroup) {
+            public EyeShadowViewHolder createViewHolder(LayoutInflater layoutInflater, ViewGroup viewGroup) {
                 return inflateViewHolder(layoutInflater, viewGroup);
             }
 

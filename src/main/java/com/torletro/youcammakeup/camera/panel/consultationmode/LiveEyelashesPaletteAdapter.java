@@ -17,7 +17,7 @@ import com.torletro.youcammakeup.unit.sku.SkuItems;
 import com.torletro.youcammakeup.consultation.ConsultationModeUnit;
 import com.torletro.youcammakeup.widgetpool.common.AdapterTypes;
 import com.torletro.youcammakeup.widgetpool.common.BaseColorAdapter;
-import color.items.ColorItemBase;
+import com.torletro.youcammakeup.widgetpool.common.ColorItemBase;
 import com.pf.common.AppContext;
 import com.pf.common.utility.CollectionUtils;
 import com.pf.ymk.model.YMKPrimitiveData;
@@ -39,7 +39,7 @@ public class LiveEyelashesPaletteAdapter extends BaseColorAdapter<ColorItemBase.
     public enum ViewType implements AdapterTypes.ViewTypeFactory<EyelashViewHolder> {
         NONE {
             @Override
-            public Object createViewHolder(LayoutInflater layoutInflater, ViewGroup viewGroup) {
+            public EyelashViewHolder createViewHolder(LayoutInflater layoutInflater, ViewGroup viewGroup) {
                 return inflateViewHolder(layoutInflater, viewGroup);
             }
 
@@ -49,7 +49,7 @@ public class LiveEyelashesPaletteAdapter extends BaseColorAdapter<ColorItemBase.
         },
         COLOR {
             @Override
-            public Object createViewHolder(LayoutInflater layoutInflater, ViewGroup viewGroup) {
+            public EyelashViewHolder createViewHolder(LayoutInflater layoutInflater, ViewGroup viewGroup) {
                 return inflateViewHolder(layoutInflater, viewGroup);
             }
 

@@ -40,7 +40,7 @@ public class LiveFaceContourPaletteAdapter extends FaceContourPaletteAdapter {
     enum ViewType implements AdapterTypes.ViewTypeFactory<FaceContourPaletteAdapter.PaletteViewHolder> {
         NONE {
             @Override
-            public Object createViewHolder(LayoutInflater layoutInflater, ViewGroup viewGroup) {
+            public FaceContourPaletteAdapter.PaletteViewHolder createViewHolder(LayoutInflater layoutInflater, ViewGroup viewGroup) {
                 return inflateViewHolder(layoutInflater, viewGroup);
             }
 
@@ -50,7 +50,7 @@ public class LiveFaceContourPaletteAdapter extends FaceContourPaletteAdapter {
         },
         PALETTE {
             @Override
-            public Object createViewHolder(LayoutInflater layoutInflater, ViewGroup viewGroup) {
+            public FaceContourPaletteAdapter.PaletteViewHolder createViewHolder(LayoutInflater layoutInflater, ViewGroup viewGroup) {
                 return inflateViewHolder(layoutInflater, viewGroup);
             }
 
@@ -61,7 +61,7 @@ public class LiveFaceContourPaletteAdapter extends FaceContourPaletteAdapter {
         },
         SUB_PALETTE {
             @Override
-            public Object createViewHolder(LayoutInflater layoutInflater, ViewGroup viewGroup) {
+            public FaceContourPaletteAdapter.PaletteViewHolder createViewHolder(LayoutInflater layoutInflater, ViewGroup viewGroup) {
                 return inflateViewHolder(layoutInflater, viewGroup);
             }
 

@@ -26,8 +26,8 @@ import com.torletro.youcammakeup.utility.FeatureModeNames;
 import com.torletro.youcammakeup.consultation.ConsultationModeUnit;
 import com.torletro.youcammakeup.widgetpool.common.AdapterTypes.ViewTypeFactory;
 import com.torletro.youcammakeup.widgetpool.common.BaseColorAdapter;
-import color.items.ColorItemBase.ColorItem;
-import color.items.ColorItemBase.ColorViewHolder;
+import com.torletro.youcammakeup.widgetpool.common.ColorItemBase.ColorItem;
+import com.torletro.youcammakeup.widgetpool.common.ColorItemBase.ColorViewHolder;
 import com.torletro.youcammakeup.widgetpool.panel.ng.peltarel.PeltaRelPaletteAdapter;
 import com.pf.common.AppContext;
 import com.pf.common.rx.RxErrorHandler;
@@ -55,8 +55,8 @@ class MultiBrandPaletteAdapter extends BaseColorAdapter<ColorItem, ColorViewHold
     }
 
     @Override
-    public void bindViewHolder(final ColorViewHolder holder, final int position) {
-        super.bindViewHolder(holder, position);
+    public void bindItem(final ColorViewHolder holder, final int position) {
+        super.bindItem(holder, position);
         // Selection is reapplied on every bind because holders are recycled and may carry the
         // state of another position.
         holder.setItemSelected(position == getSelectedPosition());
@@ -163,10 +163,10 @@ class MultiBrandPaletteAdapter extends BaseColorAdapter<ColorItem, ColorViewHold
         }
 
         @Override
-        public void bindViewHolder(final ColorViewHolder holder, final int position) {
+        public void bindItem(final ColorViewHolder holder, final int position) {
             // The cast assumes every holder was created by this class's ViewType. Both factories
             // return LiveHairViewHolder subclasses; the NONE holder's bind does nothing.
-            super.bindViewHolder(holder, position);
+            super.bindItem(holder, position);
             ((LiveHairViewHolder) holder).bind(this, (ColorItem) getItem(position));
         }
 
@@ -247,8 +247,8 @@ class MultiBrandPaletteAdapter extends BaseColorAdapter<ColorItem, ColorViewHold
         }
 
         @Override
-        public void bindViewHolder(final ColorViewHolder holder, final int position) {
-            super.bindViewHolder(holder, position);
+        public void bindItem(final ColorViewHolder holder, final int position) {
+            super.bindItem(holder, position);
             // The SKU is bound here, after the base bind. The texture setup below depends on that
             // SKU's palette.
             holder.bindSku(((ColorItem) getItem(position)).getSku());

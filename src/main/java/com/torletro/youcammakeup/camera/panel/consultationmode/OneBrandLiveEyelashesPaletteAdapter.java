@@ -17,7 +17,7 @@ import com.torletro.youcammakeup.unit.sku.SkuItems;
 import com.torletro.youcammakeup.consultation.ConsultationModeUnit;
 import com.torletro.youcammakeup.widgetpool.common.AdapterTypes;
 import com.torletro.youcammakeup.widgetpool.common.BaseColorAdapter;
-import color.items.ColorItemBase;
+import com.torletro.youcammakeup.widgetpool.common.ColorItemBase;
 import com.pf.common.utility.CollectionUtils;
 import com.pf.ymk.model.YMKPrimitiveData;
 

@@ -136,9 +136,9 @@ public class BackgroundAdapter<T extends BackgroundItem.BaseBackgroundItem> exte
      * it returns 2 for a transparent colour and -1 otherwise.
      */
     public int indexOfKey(String guid) {
-        if (pagingUtils != null && pagingUtils.size2() > 0) {
+        if (pagingUtils != null && pagingUtils.size() > 0) {
             int index = 0;
-            for (int i = 0; i < pagingUtils.size2(); ++i) {
+            for (int i = 0; i < pagingUtils.size(); ++i) {
                 if (Preconditions2.isEqual(guid, pagingUtils.getKeys().get(i))) {
                     return index;
                 }
@@ -197,7 +197,7 @@ public class BackgroundAdapter<T extends BackgroundItem.BaseBackgroundItem> exte
         // The order is loaded only after the purchase check completes. It is fetched on the worker
         // scheduler and applied on the main thread.
         return CheckPurchaseTask.INSTANCE.getTask()
-                .f(fetchBackgroundOrder()
+                .andThen(fetchBackgroundOrder()
                         .subscribeOn(AppSchedulers.WORKER)
                         .observeOn(AndroidSchedulers.mainThread())
                         .map(keys -> applyItems(needCleanFirst, keys))
@@ -285,11 +285,51 @@ public class BackgroundAdapter<T extends BackgroundItem.BaseBackgroundItem> exte
         }
 
         int count = 0;
-        for (int i = 0; i < pagingUtils.size2(); ++i) {
+        for (int i = 0; i < pagingUtils.size(); ++i) {
             count++;
         }
 
         return count;
+    }
+
+    public int indexOf(String guid) {
+        return indexOfKey(guid);
+    }
+
+    public void setSelectedPosition(int position) {
+        selectPosition(position);
+    }
+
+    public Completable loadItems(boolean needCleanFirst) {
+        return loadBackgroundItems(needCleanFirst);
+    }
+
+    public void setItemTouchInterceptor(ItemTouchInterceptor interceptor) {
+        setTouchInterceptor(interceptor);
+    }
+
+    /** Backgrounds whose download is running. */
+    public final Set<String> downloadingKeys = Collections.synchronizedSet(new HashSet<>());
+
+    public boolean isDownloading(String guid) {
+        return downloadingKeys.contains(guid);
+    }
+
+    public void markDownloading(String guid) {
+        downloadingKeys.add(guid);
+    }
+
+    /** The download of the background ended: its item is drawn again as downloaded. */
+    public void markDownloaded(String guid) {
+        downloadingKeys.remove(guid);
+        int position = indexOfKey(guid);
+        if (isValidPosition(position)) {
+            notifyItemChanged(position);
+        }
+    }
+
+    /** The touch interceptor that the background panel hands in. */
+    public interface ItemTouchInterceptor extends TouchInterceptor {
     }
 
     public interface ItemsUpdateListener {

@@ -1,5 +1,6 @@
 package com.torletro.youcammakeup.camera.panel.paging;
 
+import validation.Preconditions2;
 import android.graphics.Bitmap;
 import android.view.MotionEvent;
 import android.view.View;
@@ -40,6 +41,11 @@ public interface BackgroundItem {
 
     boolean isAvailable();
 
+    /** The background panel's name for isAvailable(): the item's file is on the device. */
+    default boolean isDownloaded() {
+        return isAvailable();
+    }
+
     String getFilePath();
 
     Bitmap getBitmap();
@@ -75,7 +81,7 @@ public interface BackgroundItem {
         @Override
         public void bindViewHolder(final FlexibleAdapter<IFlexible> adapter, final BackgroundItemViewHolder holder, final int position, List<Object> payloads) {
             final BackgroundAdapter itemAdapter = castAdapter(adapter);
-            holder.a_5.setOnTouchListener((v, event) -> onItemTouch(itemAdapter, position, v, event));
+            holder.itemView.setOnTouchListener((v, event) -> onItemTouch(itemAdapter, position, v, event));
 
             // Position 0 is treated as the "none" entry and position 1 as the photo-pick slot, so
             // list order carries meaning here.
@@ -125,7 +131,7 @@ public interface BackgroundItem {
                     break;
             }
 
-            holder.a_5.setOnClickListener(v -> onItemClick(itemAdapter, position, holder, v));
+            holder.itemView.setOnClickListener(v -> onItemClick(itemAdapter, position, holder, v));
         }
 
         /**
@@ -325,7 +331,7 @@ public interface BackgroundItem {
          */
         public Observable<BackgroundInfo> loadBackground() {
             if (isAvailable()) {
-                return Observable.just((BackgroundInfo) zt.a_2.e(background));
+                return Observable.just((BackgroundInfo) Preconditions2.checkNotNull(background));
             }
 
             return PanelDataCenter.queryBackground(getGuid(), ChannelUnit.getDefaultChannelId())

@@ -21,7 +21,7 @@ import java.util.Collections
 import java.util.concurrent.CopyOnWriteArrayList
 import io.reactivex.Observable
 import io.reactivex.Single
-import rxutil.RxErrorHandlers
+import com.pf.common.rx.RxErrorHandlers
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.internal.functions.Functions
 

@@ -161,12 +161,12 @@ public final class CameraLookItemViewHolder2 extends ExpandableViewHolder {
         if (gridPhotoImage != null) {
 
             if (item.getType() == EffectItem.Type.BUILD_IN) {
-                final String url = item.getThumbnailUrl().replace("assets://", "file:///android_asset/");
+                final String url = item.getThumbnailPath().replace("assets://", "file:///android_asset/");
                 Glide.with(gridPhotoImage.getRootView()).load(Uri.parse(url))
                         .apply(new RequestOptions().placeholder(R.drawable.store_natural_default))
                         .into(gridPhotoImage);
             } else {
-                Glide.with(gridPhotoImage.getRootView()).load(item.getThumbnailUrl())
+                Glide.with(gridPhotoImage.getRootView()).load(item.getThumbnailPath())
                         .apply(new RequestOptions().placeholder(R.drawable.store_natural_default))
                         .into(gridPhotoImage);
             }
@@ -220,12 +220,12 @@ public final class CameraLookItemViewHolder2 extends ExpandableViewHolder {
 
             if (item.getType() == EffectItem.Type.BUILD_IN) {
 
-                final String url = item.getThumbnailUrl().replace("assets://", "file:///android_asset/");
+                final String url = item.getThumbnailPath().replace("assets://", "file:///android_asset/");
                 Glide.with(smallEffectImage.getRootView()).load(Uri.parse(url))
                         .apply(new RequestOptions().placeholder(R.drawable.store_natural_default))
                         .into(smallEffectImage);
             } else {
-                Glide.with(smallEffectImage.getRootView()).load(item.getThumbnailUrl())
+                Glide.with(smallEffectImage.getRootView()).load(item.getThumbnailPath())
                         .apply(new RequestOptions().placeholder(R.drawable.store_natural_default))
                         .into(smallEffectImage);
             }

@@ -130,4 +130,138 @@ public class EffectAdapter<T extends EffectItem.BaseEffectItem> extends Flexible
 
     public void dispatchEffectSelected(lw.ow_placeholder_unused notice) {
     }
+
+    /** Where the list shows: the effect editor or the live camera. */
+    public enum Mode {
+        EDIT,
+        LIVE
+    }
+
+    /** Packs whose download is running. */
+    public final Set<String> downloadingPacks = new HashSet<>();
+    public PagingUtils.PageCallback<String, EffectItem.BaseEffectItem> pageCallback;
+    /** How the items lay out (the live camera passes 1). */
+    public int layoutMode;
+
+    @Override
+    public void onListChanged(List<EffectItem.BaseEffectItem> items) {
+        updateDataSet(items);
+        if (itemsListener != null) {
+            itemsListener.onItemsUpdated(items);
+        }
+    }
+
+    @Override
+    public void onItemChanged(EffectItem.BaseEffectItem oldItem, EffectItem.BaseEffectItem newItem) {
+        int position = getGlobalPositionOf(oldItem);
+        if (position >= 0) {
+            updateItem(position, newItem, null);
+        }
+    }
+
+    public void setPageCallback(PagingUtils.PageCallback<String, EffectItem.BaseEffectItem> pageCallback) {
+        this.pageCallback = pageCallback;
+        if (pagingUtils != null) {
+            pagingUtils.setPageCallback(pageCallback);
+        }
+    }
+
+    public void setLayoutMode(int layoutMode) {
+        this.layoutMode = layoutMode;
+    }
+
+    public void setTouchListener(TouchListener touchListener) {
+        this.touchListener = touchListener == null ? TouchListener.NONE : touchListener;
+    }
+
+    public void setSelectionEnabled(boolean enabled) {
+        setMode(enabled ? eu.davidea.flexibleadapter.SelectableAdapter.Mode.SINGLE : eu.davidea.flexibleadapter.SelectableAdapter.Mode.IDLE);
+    }
+
+    public EffectItem.BaseEffectItem getItemAt(int position) {
+        return getItem(position);
+    }
+
+    public boolean isValidPosition(int position) {
+        return position >= 0 && position < getItemCount();
+    }
+
+    public int getSelectedPosition() {
+        return getSelectedItemCount() > 0 ? getSelectedPositions().get(0) : -1;
+    }
+
+    /** Makes the item at the position the only selected one. */
+    public void selectPosition(int position) {
+        clearSelection();
+        if (isValidPosition(position)) {
+            addSelection(position);
+        }
+        notifyDataSetChanged();
+    }
+
+    public void setSelectedIndex(int position) {
+        selectPosition(position);
+    }
+
+    public void resetSelection() {
+        clearSelection();
+        notifyDataSetChanged();
+    }
+
+    /** The adapter position of the item (pack or effect) with the guid, or -1. */
+    public int findEffectPosition(String guid) {
+        for (int i = 0; i < getItemCount(); i++) {
+            EffectItem.BaseEffectItem item = getItem(i);
+            if (item != null && TextUtils.equals(item.getGuid(), guid)) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    /** Shows the effects of the pack under it. */
+    public void expandPack(EffectItem.BaseEffectItem pack) {
+        expand(pack);
+    }
+
+    /**
+     * The pack that the item at the position belongs to, as (index of the pack among the packs,
+     * index of the item in the pack); the second is -1 for a pack itself, both are -1 when no
+     * pack comes before the position.
+     */
+    public Pair<Integer, Integer> findPackAndItemPosition(int position) {
+        int packIndex = -1;
+        int packPosition = -1;
+        for (int i = 0; i <= position && i < getItemCount(); i++) {
+            if (getItem(i).isPack()) {
+                packIndex++;
+                packPosition = i;
+            }
+        }
+        return new Pair<>(packIndex, packPosition == position || packPosition < 0 ? -1 : position - packPosition - 1);
+    }
+
+    public List<EffectPackItemMetadata> getSubItemsOfPack(String pack) {
+        List<EffectPackItemMetadata> items = packSubItemsMap.get(pack);
+        return items == null ? Collections.emptyList() : items;
+    }
+
+    public boolean isDownloading(String pack) {
+        return downloadingPacks.contains(pack);
+    }
+
+    public void markDownloading(String pack) {
+        downloadingPacks.add(pack);
+    }
+
+    public void clearDownloading(String pack) {
+        downloadingPacks.remove(pack);
+        notifyItemChanged(findEffectPosition(pack));
+    }
+
+    public void setProgress(int position, double progress) {
+        if (isValidPosition(position)) {
+            notifyItemChanged(position, progress);
+        }
+    }
 }

@@ -160,7 +160,7 @@ public interface EffectItem {
                     break;
                 case DOWNLOADING:
                     downloadState = InPlaceDownloadState.CAN_DOWNLOAD;
-                    vh.showCanDownload();
+                    vh.showDownloadButton();
                     break;
                 case DOWNLOAD_COMPLETED:
                     Log.debug("BaseItem", "from " + "StateDownloadCompleted to StateDownloadCompleted");
@@ -194,11 +194,11 @@ public interface EffectItem {
 
             // Everything shared is set on the holder before the type-specific download state, so
             // subclasses that call super get a holder with the common views already set.
-            holder.setFirstItem(position == 0);
-            holder.setPosition(position);
-            holder.setItem(this);
+            holder.setItemAndNoneVisibility(position == 0);
+            holder.setGridPhotoTag(position);
+            holder.bindThumbnail(this);
 
-            holder.setName(this.getName());
+            holder.setThumbName(this.getName());
             holder.setNewIconVisible(isNew());
 
             Type type = getType();
@@ -209,7 +209,7 @@ public interface EffectItem {
                     // DOWNLOADING state set by a click on this item until an active task is found
                     // again below.
                     this.downloadState = isDownloadable() ? InPlaceDownloadState.DOWNLOAD_COMPLETED : InPlaceDownloadState.CAN_DOWNLOAD;
-                    holder.setDownloadState(downloadState);
+                    holder.setInPlaceDownloadState(downloadState);
 
                     // The item at position 0 never looks up a running download task, so it stays
                     // in the CAN_DOWNLOAD or DOWNLOAD_COMPLETED state set just above.
@@ -217,7 +217,7 @@ public interface EffectItem {
                         DownloadTasks.DownloadTask downloadTask = DownloadTasks.findTask(DownloadKey.StringKey.of(getGuid()));
 
                         if (downloadTask != null) {
-                            holder.showProgressView();
+                            holder.showDownloading();
                             downloadState = InPlaceDownloadState.DOWNLOADING;
                             holder.showDownloading();
                             // Once the item's guid is in the adapter's selected set, progress
@@ -226,16 +226,16 @@ public interface EffectItem {
                             if (adapter.selectedPackGuids.contains(this.getGuid())) {
                                 // The payload carries the download progress as a fraction.
                                 if (!CollectionUtils.isCollectionEmpty(list) && list.get(0) instanceof Double) {
-                                    holder.showProgressView();
+                                    holder.showDownloading();
                                     // The payload is a fraction, so 0.42 becomes 42; the cast
                                     // truncates, so 0.999 shows 99 and only a value of 1.0 or more
                                     // marks the download completed.
                                     int progress = (int) ((double) list.get(0) * 100D);
                                     if (progress >= 100) {
                                         this.downloadState = InPlaceDownloadState.DOWNLOAD_COMPLETED;
-                                        holder.showDownloadCompleted();
+                                        holder.showReadyToDownload();
                                     }
-                                    holder.setProgress(progress);
+                                    holder.setDownloadProgress(progress);
                                 }
                             } else {
                                 // A task found for a guid that is not yet selected gets a progress
@@ -258,10 +258,10 @@ public interface EffectItem {
          * marks the item completed.
          */
         public final void onDownloadProgress(CameraLookItemViewHolder2 vh, double progress) {
-            vh.setProgress((int) (progress * 100D));
+            vh.setDownloadProgress((int) (progress * 100D));
             if (progress >= 1) {
                 this.downloadState = InPlaceDownloadState.DOWNLOAD_COMPLETED;
-                vh.showDownloadCompleted();
+                vh.showReadyToDownload();
             }
         }
     }
@@ -381,7 +381,7 @@ public interface EffectItem {
             // collapsed pack does the reverse.
             holder.itemView.findViewById(R.id.backCollection)
                     .setVisibility(isExpanded() ? View.VISIBLE : View.GONE);
-            holder.setThumbNameVisibility(l() ? View.GONE : View.VISIBLE);
+            holder.setThumbNameVisibility(isExpanded() ? View.GONE : View.VISIBLE);
         }
     }
 
@@ -392,7 +392,7 @@ public interface EffectItem {
 
         @Override
         public void bindViewHolder(FlexibleAdapter<IFlexible> flexibleAdapter, CameraLookItemViewHolder2 holder, int position, List<Object> list) {
-            holder.setDivider(true);
+            holder.setSelectedVisibility(true);
         }
 
         @Override
@@ -648,7 +648,7 @@ public interface EffectItem {
         public void bindViewHolder(FlexibleAdapter<IFlexible> flexibleAdapter, CameraLookItemViewHolder2 holder, int position, List<Object> list) {
             super.bindViewHolder(flexibleAdapter, holder, position, list);
             // A local pack always shows as completed, after the common bind has set its state.
-            holder.showDownloadCompleted();
+            holder.showReadyToDownload();
         }
 
         @Override

@@ -101,6 +101,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Objects;
 import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
@@ -257,11 +258,11 @@ public final class LiveLookEffectPanel extends LiveBaseFragment
 
     public void setupViews() {
         FrameLayout layout = panelView.findViewById(R.id.more_button_container);
-        moreButton = new MoreButton(getHostActivity(), cameraController);
+        moreButton = new MoreButton(getActivity(), cameraController);
         moreButton.setOnClickListener(cameraClickListener);
         styleMoreButton(moreButton);
         layout.addView(moreButton);
-        if (ConditionalGuards.isActivityAlive(getHostActivity()) && EventUnit.isEventIntent(getHostActivity().getIntent())) {
+        if (ConditionalGuards.isActivityAlive(getActivity()) && EventUnit.isEventIntent(getActivity().getIntent())) {
             hideMoreButton();
         }
 
@@ -298,6 +299,12 @@ public final class LiveLookEffectPanel extends LiveBaseFragment
     @Override
     public boolean isActive() {
         return true;
+    }
+
+    /** After a camera reset no colour effect is applied. */
+    @Override
+    public void onCameraReset() {
+        applyColorEffect(null, cameraController, false);
     }
 
     /**
@@ -407,11 +414,11 @@ public final class LiveLookEffectPanel extends LiveBaseFragment
      * makes the result fail.
      */
     private Completable loadTryEffectFromIntent() {
-        if (!ConditionalGuards.isActivityAlive(getHostActivity())) {
+        if (!ConditionalGuards.isActivityAlive(getActivity())) {
             return Completable.error(new IllegalStateException("Activity already finished"));
         }
 
-        Intent intent = getHostActivity().getIntent();
+        Intent intent = getActivity().getIntent();
         if (null == intent) {
             return Completable.complete();
         }
@@ -631,6 +638,21 @@ public final class LiveLookEffectPanel extends LiveBaseFragment
     public final void applySelectedItem(int position, EffectItem.BaseEffectItem item) {
         adapter.selectPosition(position);
         applyItemEffect(item);
+        lookApplied.set(true);
+    }
+
+    /** Whether an effect was applied since the camera last reported it (leaving-page event). */
+    public static final LookFlag lookApplied = new LookFlag();
+
+    public static final class LookFlag extends AtomicBoolean {
+    }
+
+    /** After a purchase the list is emptied and loaded again, so locked items show unlocked. */
+    public void clearAdapter() {
+        if (adapter != null) {
+            adapter.clear();
+        }
+        syncSelectionWithEffect();
     }
 
     /**
@@ -729,8 +751,8 @@ public final class LiveLookEffectPanel extends LiveBaseFragment
     }
 
     public final void removeTryEffectExtra() {
-        if (ConditionalGuards.isActivityAlive(getHostActivity())) {
-            Intent intent = getHostActivity().getIntent();
+        if (ConditionalGuards.isActivityAlive(getActivity())) {
+            Intent intent = getActivity().getIntent();
             if (null != intent) {
                 intent.removeExtra("TRY_EFFECT_PACK");
             }
@@ -913,9 +935,9 @@ public final class LiveLookEffectPanel extends LiveBaseFragment
                 EffectItem.BaseEffectItem item = listener.panel.adapter.getItemAt(pendingPosition);
 
                 if (pendingPosition != -1 && null != item
-                        && ConditionalGuards.isActivityAlive(listener.panel.getHostActivity())
+                        && ConditionalGuards.isActivityAlive(listener.panel.getActivity())
                         && ConditionalGuards.isFragmentAdded(listener.panel)) {
-                    Activity activity = listener.panel.getHostActivity();
+                    Activity activity = listener.panel.getActivity();
                     activity.dispatchTouchEvent(MotionEvent.obtain(lastEvent.getDownTime(),
                             lastEvent.getEventTime(),
                             MotionEvent.ACTION_UP,
@@ -990,13 +1012,13 @@ public final class LiveLookEffectPanel extends LiveBaseFragment
              * With a dead activity or no items, the pack is deleted without asking.
              */
             private void confirmDelete(String packGuid, List<String> items) {
-                if (!ConditionalGuards.isActivityAlive(r.listener.panel.getHostActivity()) ||
+                if (!ConditionalGuards.isActivityAlive(r.listener.panel.getActivity()) ||
                         CollectionUtils.isCollectionEmpty(items)) {
 
                     deletePackAsync(packGuid, Collections.emptyList());
                     return;
                 }
-                new AlertDialog.ThemedBuilder(r.listener.panel.getHostActivity())
+                new AlertDialog.ThemedBuilder(r.listener.panel.getActivity())
                         .setNoTitleStyle()
                         .setMessage(R.string.beautifier_download_delete_warning)
                         .setPositiveButton(R.string.btn_yes, (dialog, which) -> onDeleteConfirmed(packGuid, items, dialog, which)).setNegativeButton(R.string.btn_no, null)

@@ -16,7 +16,8 @@ import com.pf.common.utility.ConditionalGuards;
 import com.pf.common.utility.Log;
 
 import data.favoritelook.FavoriteLookInfo;
-import app.multilayer.l5_2;
+import app.multilayer.DatabaseHelper;
+import com.pf.common.rx.ErrorHandler;
 import io.reactivex.Single;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 
@@ -60,7 +61,7 @@ public class LongPressRunnable implements Runnable {
 			touchHandler.panel.addDisposable(PanelDataCenter
 				.loadPagingLookEffectAsync(item)
 				.observeOn(AndroidSchedulers.mainThread())
-				.subscribe(purchased -> onPurchaseResult(item, activity, purchased), eu.c_2.a));
+				.subscribe(purchased -> onPurchaseResult(item, activity, purchased), ErrorHandler.DEFAULT));
 		} else if (item.type == LookType.MAKEUP_COLLECTION && isUnlocked(item) && !EventUnit.isEventIntent(activity.getIntent())) {
 			applyEffect(64, item);
 			dispatchTapEvent(activity);
@@ -92,10 +93,10 @@ public class LongPressRunnable implements Runnable {
 		if (lastPressedPosition != -1) {
 			final LookEffectItem.BaseLookItem item = touchHandler.panel.adapter.getItem(lastPressedPosition);
 			if (item != null) {
-				if (!item.isAvailable()) {
+				if (!item.isLoaded()) {
 					return false;
 				}
-				if (item.requiresPurchase() && !IAPInfo.getInstance().hasPurchased()) {
+				if (item.isPremiumBadged() && !IAPInfo.getInstance().hasPurchased()) {
 					return false;
 				}
 				if (item.type == LookType.MAKEUP_COLLECTION) {
@@ -136,9 +137,9 @@ public class LongPressRunnable implements Runnable {
 		// unlocking is required and the activity condition holds.
 		if (BasePagingPanel.isUnlockRequired(touchHandler.panel) && ConditionalGuards.activityCondition(touchHandler.panel.getActivity()).isSatisfied()) {
 			touchHandler.panel.addDisposable(Single.fromCallable(() -> checkLookAvailable(item))
-				.subscribeOn(l5_2.c)
+				.subscribeOn(DatabaseHelper.SCHEDULER)
 				.observeOn(AndroidSchedulers.mainThread())
-				.subscribe(this::showUnlockHint, eu.c_2.a));
+				.subscribe(this::showUnlockHint, ErrorHandler.DEFAULT));
 		}
 	}
 
@@ -169,7 +170,7 @@ public class LongPressRunnable implements Runnable {
 		}
 		if (PreferenceHelper.getFreeMakeupCollections().contains(item.getId()) && item instanceof LookEffectItem.CollectionLookItem) {
 			for (final LookEffectItem.BaseLookItem member : ((LookEffectItem.CollectionLookItem) item).items) {
-				if (member.isAvailable()) {
+				if (member.isLoaded()) {
 					return true;
 				}
 			}

@@ -41,10 +41,10 @@ public class LookActionCallback implements CameraStateListener {
 	public void onCameraError() {
 		if (wasFavorite) {
 			LongPressRunnable.removeLookFromFavorite(longPressRunnable, item);
-			longPressRunnable.touchHandler.panel.pendingKeys.remove(item.getId());
+			longPressRunnable.touchHandler.panel.adapter.pendingKeys.remove(item.getId());
 		} else {
 			LongPressRunnable.addLookToFavorite(longPressRunnable, item);
-			longPressRunnable.touchHandler.panel.pendingKeys.add(item.getId());
+			longPressRunnable.touchHandler.panel.adapter.pendingKeys.add(item.getId());
 		}
 	}
 

@@ -50,7 +50,7 @@ public final class LookDownloader {
          * holder never keeps the adapter alive; a null listener leaves the empty reference as is.
          */
         public DownloadCallbackHolder(LookEffectAdapter listener) {
-            listenerRef = References.empty();
+            listenerRef = References.emptyReference();
             if (listenerRef.get() != listener) {
                 listenerRef = new WeakReference<>(listener);
             }

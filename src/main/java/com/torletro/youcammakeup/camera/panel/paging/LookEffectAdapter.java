@@ -116,12 +116,12 @@ public class LookEffectAdapter<T extends LookEffectItem.BaseLookItem>
      * -1 when the key is absent or nothing has been loaded.
      */
     public int indexOfKey(String lookKey) {
-        if (pagingUtils == null || pagingUtils.size2() <= 0) {
+        if (pagingUtils == null || pagingUtils.size() <= 0) {
             return -1;
         }
 
         int position = 0;
-        for (int i = 0; i < pagingUtils.size2(); i++) {
+        for (int i = 0; i < pagingUtils.size(); i++) {
             if (Preconditions2.equal(lookKey, pagingUtils.getKeys().get(i))) {
                 return position;
             }
@@ -139,7 +139,7 @@ public class LookEffectAdapter<T extends LookEffectItem.BaseLookItem>
 
 
     public int getPageCount() {
-        return pagingUtils != null ? pagingUtils.size2() : 0;
+        return pagingUtils != null ? pagingUtils.size() : 0;
     }
 
     public int countLoadedItems() {
@@ -148,7 +148,7 @@ public class LookEffectAdapter<T extends LookEffectItem.BaseLookItem>
         }
 
         int count = 0;
-        for (int i = 0; i < pagingUtils.size2(); i++) {
+        for (int i = 0; i < pagingUtils.size(); i++) {
             ++count;
         }
         return count;
@@ -165,7 +165,7 @@ public class LookEffectAdapter<T extends LookEffectItem.BaseLookItem>
         }
 
         int count = 0;
-        for (int i = 0; i < pagingUtils.size2(); i++) {
+        for (int i = 0; i < pagingUtils.size(); i++) {
             ++count;
         }
         return count;
@@ -192,7 +192,7 @@ public class LookEffectAdapter<T extends LookEffectItem.BaseLookItem>
     }
 
     public void setFavorite(int position, boolean isFavorite) {
-        Preconditions2.checkNotNull(getItem(position)).updateFavorite(isFavorite);
+        Preconditions2.checkNotNull(getItem(position)).setFavorite(isFavorite);
     }
 
     public boolean isDeleteMode() {
@@ -209,6 +209,20 @@ public class LookEffectAdapter<T extends LookEffectItem.BaseLookItem>
         super.clearSelection();
     }
 
+    /** Draws the item at the position again (its data or download state changed). */
+    public void refreshItem(int position) {
+        if (isValidPosition(position)) {
+            notifyItemChanged(position);
+        }
+    }
+
+    /** Shows the download progress of the item at the position. */
+    public void updateProgress(int position, double progress) {
+        if (isValidPosition(position)) {
+            notifyItemChanged(position, progress);
+        }
+    }
+
     public void removeItemAt(int position) {
         // isDeleteMode always returns false in this class, so removal only happens where it is
         // overridden.
@@ -222,7 +236,7 @@ public class LookEffectAdapter<T extends LookEffectItem.BaseLookItem>
         }
 
         item.setFavorite(false);
-        if (isDeletable(item) && pagingUtils.remove2(item.getId())) {
+        if (isDeletable(item) && pagingUtils.remove(item.getId())) {
             removeItem(position);
             notifyDataSetChanged();
         }
@@ -238,7 +252,7 @@ public class LookEffectAdapter<T extends LookEffectItem.BaseLookItem>
         // selection is within the loaded pages.
         if (editMode && !CollectionUtils.isEmpty(pagingUtils.getKeys())) {
             int index = getSelectedPosition();
-            if (index > -1 && index < pagingUtils.size2()) {
+            if (index > -1 && index < pagingUtils.size()) {
                 defaultLookKey = pagingUtils.getKeys().get(index);
             }
         }
@@ -312,7 +326,7 @@ public class LookEffectAdapter<T extends LookEffectItem.BaseLookItem>
         if (pagingUtils != null) {
             // Pages are cleared before refetching. Source keys are collected into addedKeys first,
             // then downloaded keys are fetched on the database scheduler.
-            pagingUtils.clear();
+            pagingUtils.dispose();
         }
         LookLists lookLists = new LookLists();
 
@@ -450,9 +464,8 @@ public class LookEffectAdapter<T extends LookEffectItem.BaseLookItem>
             tmpKeys.addAll(keys);
             // A fresh PagingUtils is created on every load, so earlier pages and the callback
             // registration are discarded.
-            pagingUtils = new PagingUtils<>(tmpKeys, panelController, panelController.getPageSize());
-            pagingUtils.setLoader(panelController);
-            pagingUtils.setCallback(this);
+            pagingUtils = new PagingUtils<>(tmpKeys, panelController, new PagingUtils.PagingConfig<>(panelController.getPageSize(), 1, null), panelController.getExecutor());
+            pagingUtils.setItemCallback(this);
 
             if (!TextUtils.isEmpty(itemId)) {
                 selectPosition(indexOfKey(itemId));
@@ -496,7 +509,7 @@ public class LookEffectAdapter<T extends LookEffectItem.BaseLookItem>
         // The favorite flag is cleared before removal, even if the item turns out not to be
         // deletable.
         lastItem.setFavorite(false);
-        if (isDeletable(lastItem) && pagingUtils.remove2(lastItem.getId())) {
+        if (isDeletable(lastItem) && pagingUtils.remove(lastItem.getId())) {
             removeItem(lastPosition);
         }
 
@@ -516,7 +529,7 @@ public class LookEffectAdapter<T extends LookEffectItem.BaseLookItem>
     }
 
     public final void finishCollectionDelete(LookEffectItem lastItem, int lastPosition, CompleteCallback callback) {
-        if (isDeletable(lastItem) && pagingUtils.remove2(lastItem.getId())) {
+        if (isDeletable(lastItem) && pagingUtils.remove(lastItem.getId())) {
             removeItem(lastPosition);
         }
 
@@ -547,9 +560,9 @@ public class LookEffectAdapter<T extends LookEffectItem.BaseLookItem>
 
         // The divider key is removed only when it is the last key or sits at index 1. An empty key
         // list would make the first index negative.
-        if (Preconditions2.equal(pagingUtils.getKeys().get(pagingUtils.size2() - 1), "collection_divider")
+        if (Preconditions2.equal(pagingUtils.getKeys().get(pagingUtils.size() - 1), "collection_divider")
                 || (pagingUtils.getKeys().size() > 1 && Preconditions2.equal(pagingUtils.getKeys().get(1), "collection_divider"))) {
-            pagingUtils.remove2("collection_divider");
+            pagingUtils.remove("collection_divider");
             removeItem(removePosition);
         }
     }

@@ -1,5 +1,6 @@
 package com.torletro.youcammakeup.camera.panel.paging;
 
+import validation.Preconditions2;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
@@ -110,7 +111,7 @@ public interface LookEffectItem {
 
             // Original and placeholder looks return early, so they never query the template
             // database and never read a stored favorite flag; their metadata is always null.
-            switch (zt.a_2.e(type)) {
+            switch (Preconditions2.checkNotNull(type)) {
                 case ORIGINAL:
                 case PLACEHOLDER:
                     this.metadata = null;
@@ -146,7 +147,7 @@ public interface LookEffectItem {
             // With no metadata the id is empty, and an empty id makes equals fall back to
             // identity, so such items are never treated as duplicates.
             this.itemId = metadata != null ? metadata.getGuid() : "";
-            this.type = zt.a_2.e(type);
+            this.type = Preconditions2.checkNotNull(type);
             loadFavorite();
         }
 
@@ -213,7 +214,7 @@ public interface LookEffectItem {
         public YMKPrimitiveData.Payload2 getPayload() {
             // Once loaded, the cached payload is returned without touching the store.
             if (isLoaded()) {
-                return zt.a_2.e(payload);
+                return Preconditions2.checkNotNull(payload);
             }
 
             YMKPrimitiveData.Payload2 payload = PanelDataCenter.getTemplateData(itemId);
@@ -241,7 +242,7 @@ public interface LookEffectItem {
         @Override
         public Observable<YMKPrimitiveData.Payload2> loadPayload() {
             if (isLoaded()) {
-                return Observable.just(zt.a_2.e(payload));
+                return Observable.just(Preconditions2.checkNotNull(payload));
             } else {
                 // The payload is cached as a side effect of the stream, under the same
                 // original-look rule as getPayload.
@@ -650,7 +651,7 @@ public interface LookEffectItem {
             if (isLoaded()) {
                 // The current enabled flag is applied to the cached payload on every read, so
                 // later changes to enabled are reflected.
-                zt.a_2.e(payload).setEnabled(enabled);
+                Preconditions2.checkNotNull(payload).setEnabled(enabled);
                 return payload;
             }
 
@@ -683,7 +684,7 @@ public interface LookEffectItem {
         @Override
         public Observable<YMKPrimitiveData.Payload2> loadPayload() {
             if (isLoaded()) {
-                return Observable.just(zt.a_2.e(payload));
+                return Observable.just(Preconditions2.checkNotNull(payload));
             } else {
                 return PanelDataCenter.loadTemplateData(getId())
                     .doOnNext(this::cachePayload);

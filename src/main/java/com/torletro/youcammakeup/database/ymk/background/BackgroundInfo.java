@@ -152,9 +152,9 @@ public final class BackgroundInfo {
     public String getThumbnailPath() {
         if (!TextUtils.isEmpty(this.rootFolder)) {
             if (this.version == 2) {
-                return IO.ensureTrailingSlash(this.rootFolder) + this.parseData.thumbnail;
+                return IO.ensureTrailingSeparator(this.rootFolder) + this.parseData.thumbnail;
             } else if (this.version == 1 || this.version == 3) {
-                return IO.ensureTrailingSlash(this.rootFolder) + "thumbnail.jpg";
+                return IO.ensureTrailingSeparator(this.rootFolder) + "thumbnail.jpg";
             }
         }
         return "";

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import androidx.annotation.NonNull;
 
-import com.torletro.youcammakeup.kernelctrl.networktaskmanager.sku.ProductMaskResponse.SkuProductSummary;
+import com.torletro.youcammakeup.kernelctrl.networktaskmanager.sku.SkuProductListResponse.SkuProductSummary;
 import com.google.common.base.Preconditions;
 
 import java.util.List;

@@ -191,6 +191,19 @@ public class SkuMetadata {
         return resultFromJson;
     }
 
+    /** fromJson under the names the DAOs call. */
+    public static SkuMetadata parse(String json, String sourceType) {
+        return fromJson(json, sourceType);
+    }
+
+    public static SkuMetadata parse(String json, boolean isDeleted, String sourceType) {
+        return fromJson(json, isDeleted, sourceType);
+    }
+
+    public static SkuMetadata parseWithDeleted(String json, boolean isDeleted, String sourceType) {
+        return fromJson(json, isDeleted, sourceType);
+    }
+
     public static URI toUri(final String uri) {
         return toUriSafe(uri);
     }
@@ -291,6 +304,11 @@ public class SkuMetadata {
 
     public String getType() {
         return type;
+    }
+
+    /** getType under the name the DAOs use for the SkuType column. */
+    public String getSkuType() {
+        return getType();
     }
 
     public String getVendor() {

@@ -111,7 +111,7 @@ public final class SkuRecord {
         this.isDefault = metadata.isDefault() ? 1 : 0;
         this.isDeleted = metadata.isDeleted() ? 1 : 0;
         this.hide = metadata.isHidden() ? 1 : 0;
-        this.subItems = SkuMetadata.serializeSubItems(metadata.getSubItems());
+        this.subItems = SkuMetadata.subItemsToJson(metadata.getSubItems());
         this.sourceCustomerId = metadata.getSourceCustomerId();
         this.sourceVendor = metadata.getSourceVendor();
         this.language = info.getLanguage();

@@ -361,7 +361,7 @@ public final class ApiRequests {
     @Nonnull
     public static RequestTask.RequestTaskBuilder<String> sendMailTask(@NonNull BrandMailRequests.MailInfo emailContent) {
         validation.Preconditions2.checkNotNull(emailContent, "emailContent must not be null");
-        return Factory.createTask(BrandMailRequests.createRequest(emailContent), BrandMailRequests.responseParser());
+        return Factory.createTask(BrandMailRequests.createMailTask(emailContent), BrandMailRequests.stringConverter());
     }
 
     @NonNull
@@ -373,12 +373,12 @@ public final class ApiRequests {
 
     @NonNull
     public static RequestTask.RequestTaskBuilder<VendorListResponse> ownerTask() {
-        return Factory.createTask(SettingsRequests.createRequest(), SettingsRequests.responseParser());
+        return Factory.createTask(SettingsRequests.createSettingsTask(), SettingsRequests.settingsConverter());
     }
 
     @NonNull
     public static RequestTask.RequestTaskBuilder<BarcodeResponse> listingTask(@NonNull Collection<String> skuGuids, String useWhere) {
-        return Factory.createTask(BarcodeRequests.createRequest(skuGuids, useWhere), BarcodeRequests.responseParser());
+        return Factory.createTask(BarcodeRequests.createBarcodeTask(skuGuids, useWhere), BarcodeRequests.barcodeConverter());
     }
 
     @NonNull
@@ -407,7 +407,7 @@ public final class ApiRequests {
 
     @NonNull
     public static RequestTask.RequestTaskBuilder<CategoryListResponse2> pageItemsTask(int referenceIndex, int offset) {
-        return Factory.createTask(ContentRequests.createCategoryListRequest(referenceIndex, offset), ContentRequests.categoryListParser());
+        return Factory.createTask(ContentRequests.createContentListTask(referenceIndex, offset), ContentRequests.contentListConverter());
     }
 
     @NonNull
@@ -419,7 +419,7 @@ public final class ApiRequests {
 
     @NonNull
     public static RequestTask.RequestTaskBuilder<BeautyFilmListResponse> pagedItemsTask(long cid, int startIndex, int offset) {
-        return Factory.createTask(ContentRequests.createFilmListRequest(cid, startIndex, offset), ContentRequests.filmListParser());
+        return Factory.createTask(ContentRequests.createCategoryContentTask(cid, startIndex, offset), ContentRequests.categoryContentConverter());
     }
 
     @NonNull
@@ -455,7 +455,7 @@ public final class ApiRequests {
     @NonNull
     public static RequestTask.RequestTaskBuilder<ProductListResponse> adUnitIdsTask(@NonNull Iterable<String> ids, boolean enableUserTargeting) {
         validation.Preconditions2.checkNotNull(ids, "adUnitIDs must not be null");
-        return Factory.createTask(AdUnitRequests.createRequest(ids, enableUserTargeting), AdUnitRequests.responseParser());
+        return Factory.createTask(AdUnitRequests.createAdUnitsTask(ids, enableUserTargeting), AdUnitRequests.adUnitsConverter());
     }
 
     @NonNull
@@ -464,7 +464,7 @@ public final class ApiRequests {
         validation.Preconditions2.checkNotNull(zipFile, "zipFile must not be null");
         validation.Preconditions2.checkNotNull(resourceId, "name must not be null");
         validation.Preconditions2.checkNotNull(makeupSkuIds, "guid must not be null");
-        return Factory.createTask(ZipUploadRequests.createRequest(token, zipFile, resourceId, makeupSkuIds), ZipUploadRequests.responseParser());
+        return Factory.createTask(ZipUploadRequests.createUploadTask(token, zipFile, resourceId, makeupSkuIds), ZipUploadRequests.responseParser());
     }
 
     /**
@@ -506,13 +506,13 @@ public final class ApiRequests {
     public static RequestTask.RequestTaskBuilder<BaseResponse> payloadTask(@NonNull String upload, @NonNull String brand, float device) {
         validation.Preconditions2.checkNotNull(upload, "payload must not be null");
         validation.Preconditions2.checkNotNull(brand, "env must not be null");
-        return Factory.createTask(MakeupPayloadRequests.createRequest(upload, brand, device), MakeupPayloadRequests.responseParser());
+        return Factory.createTask(MakeupPayloadRequests.createTask(upload, brand, device), MakeupPayloadRequests.responseParser());
     }
 
     @NonNull
     public static RequestTask.RequestTaskBuilder<GetCategoryResponse> categoriesTask(@NonNull Collection<Long> ids) {
         validation.Preconditions2.checkNotNull(ids, "categories must not be null");
-        return Factory.createTask(CategoryIdsRequests.createRequest(ids), CategoryIdsRequests.responseParser());
+        return Factory.createTask(CategoryIdsRequests.createCategoryIdsTask(ids), CategoryIdsRequests.responseConverter());
     }
 
     @NonNull
@@ -541,7 +541,7 @@ public final class ApiRequests {
     @NonNull
     public static RequestTask.RequestTaskBuilder<CustomerInfoResponse> customerIdsTask(@NonNull Collection<String> ids) {
         validation.Preconditions2.checkNotNull(ids, "customerIds must not be null");
-        return Factory.createTask(CustomerIdsRequests.createRequest(ids), CustomerIdsRequests.responseParser());
+        return Factory.createTask(CustomerIdsRequests.createCustomerIdsTask(ids), CustomerIdsRequests.customerIdsParser());
     }
 
     @NonNull

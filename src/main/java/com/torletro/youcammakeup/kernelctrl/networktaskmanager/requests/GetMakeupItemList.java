@@ -4,7 +4,7 @@ import com.pf.common.utility.ExceptionUtils;
 import com.torletro.youcammakeup.kernelctrl.networktaskmanager.YMKNetworkAPI;
 import com.torletro.youcammakeup.kernelctrl.networktaskmanager.response.JsonResponse;
 import com.torletro.youcammakeup.template.TemplateUtils;
-import com.torletro.youcammakeup.utility.CountryParams;
+import com.torletro.youcammakeup.utility.LocaleUtils;
 import com.pf.common.network.RequestBuilder;
 import com.pf.common.network.ResponseConverter;
 import com.pf.common.utility.HttpRequest;
@@ -29,7 +29,7 @@ public class GetMakeupItemList {
                 req.addParam("sindex", String.valueOf(startIndex));
                 req.addParam("count", String.valueOf(getCount));
                 req.addParam("order", order.name);
-                CountryParams.addCountry(req, "country");
+                LocaleUtils.addCountry(req, "country");
                 // The type is fixed, so this request only ever lists looks.
                 req.addParam("type", "Look");
                 return req;

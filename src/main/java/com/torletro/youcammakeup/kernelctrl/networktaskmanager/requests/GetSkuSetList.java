@@ -11,7 +11,7 @@ import com.torletro.youcammakeup.kernelctrl.networktaskmanager.response.Response
 import com.torletro.youcammakeup.kernelctrl.networktaskmanager.response.SkuSetResponse;
 import com.torletro.youcammakeup.kernelctrl.networktaskmanager.utilities.GuidListFormatter;
 import com.torletro.youcammakeup.kernelctrl.preference.QuickLaunchPreferenceHelper.ConsultationPreference;
-import com.torletro.youcammakeup.utility.CountryParams;
+import com.torletro.youcammakeup.utility.LocaleUtils;
 import com.torletro.youcammakeup.consultation.ConsultationModeUnit;
 import com.pf.common.network.RequestBuilder;
 import com.pf.common.network.ResponseConverter;
@@ -59,7 +59,7 @@ public final class GetSkuSetList {
         req.addParam("contentver", Float.valueOf(2f));
         req.addParam("type", "SkuSet");
         req.addParam("guids", GuidListFormatter.format(_guids));
-        CountryParams.addCountry(req, "country");
+        LocaleUtils.addCountry(req, "country");
 
         // Encrypted guids add filterType=crossCountry; plain guids send no filter.
         if (isGuidsEncrypted) {

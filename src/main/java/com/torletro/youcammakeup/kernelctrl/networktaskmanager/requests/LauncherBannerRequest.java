@@ -75,7 +75,7 @@ import com.pf.common.utility.FileUtils2;
 import com.pf.common.utility.Log;
 import com.pf.makeupcam.utility.CameraUtility;
 
-import common.annotation.Keep;
+import proguard.annotation.Keep;
 
 import io.reactivex.subjects.PublishSubject;
 

@@ -61,7 +61,7 @@ import com.torletro.youcammakeup.kernelctrl.networktaskmanager.utilities.GuidLis
 import com.torletro.youcammakeup.kernelctrl.sku.setting.SkuSetting;
 import com.torletro.youcammakeup.template.TemplateMetadata;
 import com.torletro.youcammakeup.template.TemplateUtils;
-import com.torletro.youcammakeup.utility.CountryParams;
+import com.torletro.youcammakeup.utility.LocaleUtils;
 import com.torletro.youcammakeup.utility.banner.BannerUtils;
 import com.torletro.youcammakeup.utility.networkcache.MakeupItemTreeManager;
 import com.torletro.youcammakeup.utility.networkcache.NetworkCacheFactory;
@@ -210,7 +210,7 @@ public final class RequestBuilderHelper {
                 // country settings current when the URL is built.
                 YMKNetworkAPI.addCommonParams(url);
                 url.addParam("lang", Value.getLocaleCode());
-                CountryParams.addCountry(url, "country");
+                LocaleUtils.addCountry(url, "country");
                 return url;
             }
         }, new ResponseConverter() {
@@ -471,7 +471,7 @@ public final class RequestBuilderHelper {
                 UrlBuilder url = new UrlBuilder(YMKNetworkAPI.getContentUrl());
                 YMKNetworkAPI.addBaseParams(url);
                 url.addParam("lang", Value.getLocaleCode());
-                CountryParams.addCountry(url, "country");
+                LocaleUtils.addCountry(url, "country");
                 return url;
             }
         }, new ResponseConverter() {
@@ -595,7 +595,7 @@ public final class RequestBuilderHelper {
                 for (String eventId : collection) {
                     url.addParam("eventIds", eventId);
                 }
-                CountryParams.addCountry(url, "country");
+                LocaleUtils.addCountry(url, "country");
                 return url;
             }
         }, new ResponseConverter() {
@@ -631,7 +631,7 @@ public final class RequestBuilderHelper {
         url.addParam("type", type);
         // Boolean.toString gives lowercase "true" or "false".
         url.addParam("inplace", Boolean.valueOf(inplace).toString());
-        CountryParams.addCountry(url, "country");
+        LocaleUtils.addCountry(url, "country");
         return url;
     }
 

@@ -18,7 +18,7 @@ public class SubscriptionIdsRequests {
      * served from cache.
      */
     public static RequestTask.RequestTaskBuilder<GetSubscriptionIdsResponse> createCachedTask() {
-        return Factory.createBuilder(createRequestTask(), responseParser());
+        return Factory.createTask(createRequestTask(), responseParser());
     }
 
     public static HandlerProvider createRequestTask() {

@@ -18,7 +18,7 @@ import io.reactivex.Completable
 import io.reactivex.Single
 import io.reactivex.SingleSource
 import app.network.response.ProductListResponse
-import ui.MainThreadRunner
+import app.context.PfCommon as MainThreadRunner
 import io.reactivex.schedulers.Schedulers
 import java.lang.ref.WeakReference
 import java.util.concurrent.TimeUnit

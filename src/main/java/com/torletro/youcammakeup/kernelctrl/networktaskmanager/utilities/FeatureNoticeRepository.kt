@@ -8,7 +8,7 @@ import com.pf.common.android.PackageUtils
 import com.pf.common.network.DownloadHandles
 import com.pf.common.network.KeyValue
 import com.pf.common.network.NetworkTaskManager
-import com.pf.common.utility.DatabasePreferences
+import com.pf.common.utility.ModelPathDecoders as DatabasePreferences
 import com.pf.common.utility.DatabaseSharedPreferences
 import com.pf.common.utility.FileUtils
 import com.pf.common.utility.Log

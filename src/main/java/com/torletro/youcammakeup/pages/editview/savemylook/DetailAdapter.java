@@ -1298,7 +1298,7 @@ public class DetailAdapter extends ItemAdapter<DetailAdapter.DetailItem, DetailA
 
         @Override
         public int getIntensity() {
-            return (int) makeupState.getWigState().getIntensity();
+            return (int) editCenter.getWigState().getIntensity();
         }
 
         @Override
@@ -1405,23 +1405,23 @@ public class DetailAdapter extends ItemAdapter<DetailAdapter.DetailItem, DetailA
          * to a default value.
          */
         public int getArch() {
-            return makeupState.getEyebrowState().getArch();
+            return editCenter.getEyebrowState().getArch();
         }
 
         public int getBaseValue() {
-            return makeupState.getEyebrowState().getBaseValue();
+            return editCenter.getEyebrowState().getBaseValue();
         }
 
         public int getThickness() {
-            return makeupState.getEyebrowState().getThickness();
+            return editCenter.getEyebrowState().getThickness();
         }
 
         public int getTilt() {
-            return makeupState.getEyebrowState().getTilt();
+            return editCenter.getEyebrowState().getTilt();
         }
 
         public boolean isEnabled() {
-            return makeupState.getEyebrowState().isEnabled();
+            return editCenter.getEyebrowState().isEnabled();
         }
 
         @Override
@@ -1442,7 +1442,7 @@ public class DetailAdapter extends ItemAdapter<DetailAdapter.DetailItem, DetailA
 
         @Override
         public int getIntensity() {
-            return (int) makeupState.getEyebrowState().getIntensity();
+            return (int) editCenter.getEyebrowState().getIntensity();
         }
 
         @Override
@@ -1644,7 +1644,7 @@ public class DetailAdapter extends ItemAdapter<DetailAdapter.DetailItem, DetailA
 
         @Override
         public int getDefaultIntensity() {
-            return makeupState.getAlmeZaState().getDefaultIntensity();
+            return editCenter.getAlmeZaState().getDefaultIntensity();
         }
 
         @Override
@@ -1660,7 +1660,7 @@ public class DetailAdapter extends ItemAdapter<DetailAdapter.DetailItem, DetailA
 
         @Override
         public int getIntensity() {
-            return (int) makeupState.getAlmeZaState().getIntensity();
+            return (int) editCenter.getAlmeZaState().getIntensity();
         }
 
         @Override
@@ -3304,17 +3304,17 @@ public class DetailAdapter extends ItemAdapter<DetailAdapter.DetailItem, DetailA
 
         @Override
         public int getLeftValue() {
-            return state.getVShapeLeft();
+            return editCenter.getVShapeLeft();
         }
 
         @Override
         public int getOverallValue() {
-            return state.getVShapeOverall();
+            return editCenter.getVShapeOverall();
         }
 
         @Override
         public int getRightValue() {
-            return state.getVShapeRight();
+            return editCenter.getVShapeRight();
         }
 
         /**
@@ -3363,17 +3363,17 @@ public class DetailAdapter extends ItemAdapter<DetailAdapter.DetailItem, DetailA
 
         @Override
         public int getLeftValue() {
-            return state.getPointyChinLeft();
+            return editCenter.getPointyChinLeft();
         }
 
         @Override
         public int getOverallValue() {
-            return state.getPointyChinOverall();
+            return editCenter.getPointyChinOverall();
         }
 
         @Override
         public int getRightValue() {
-            return state.getPointyChinRight();
+            return editCenter.getPointyChinRight();
         }
 
         @Override
@@ -3432,7 +3432,7 @@ public class DetailAdapter extends ItemAdapter<DetailAdapter.DetailItem, DetailA
 
         @Override
         public int getIntensity() {
-            return state.getLipSize();
+            return editCenter.getLipSize();
         }
 
         @Override
@@ -3467,7 +3467,7 @@ public class DetailAdapter extends ItemAdapter<DetailAdapter.DetailItem, DetailA
 
         @Override
         public int getIntensity() {
-            return state.getLipWidth();
+            return editCenter.getLipWidth();
         }
 
         @Override
@@ -3499,14 +3499,14 @@ public class DetailAdapter extends ItemAdapter<DetailAdapter.DetailItem, DetailA
         public String getSummary() {
             String summary = "";
 
-            int overall = state.getLipHeightOverall();
+            int overall = editCenter.getLipHeightOverall();
             // Positive values get " +" in front. Zero and negative values get only a space, so 0
             // shows as " 0" and -5 shows as " -5".
             if (overall > -1000) {
                 summary += getString(R.string.overall) + (overall > 0 ? " +" : " ") + overall;
             }
 
-            int upper = state.getLipHeightUpper();
+            int upper = editCenter.getLipHeightUpper();
             if (upper > -1000) {
                 // The separator is added only after a part has already been written. This keeps "
                 // , " from appearing at the start when overall is left out. Example: overall 20,
@@ -3518,7 +3518,7 @@ public class DetailAdapter extends ItemAdapter<DetailAdapter.DetailItem, DetailA
                 summary += getString(R.string.upper) + (upper > 0 ? " +" : " ") + upper;
             }
 
-            int lower = state.getLipHeightLower();
+            int lower = editCenter.getLipHeightLower();
             if (lower > -1000) {
                 // Same rule as for upper: the joiner is added only when an earlier part exists. So
                 // upper and lower alone give the upper label, " , ", then the lower label.
@@ -3577,7 +3577,7 @@ public class DetailAdapter extends ItemAdapter<DetailAdapter.DetailItem, DetailA
 
         @Override
         public int getIntensity() {
-            return state.getLipPeak();
+            return editCenter.getLipPeak();
         }
 
         @Override
@@ -3622,7 +3622,7 @@ public class DetailAdapter extends ItemAdapter<DetailAdapter.DetailItem, DetailA
          */
         @Override
         public int getIntensity() {
-            return (int) state.getNoseContour();
+            return (int) editCenter.getNoseContour();
         }
     }
 
@@ -3653,7 +3653,7 @@ public class DetailAdapter extends ItemAdapter<DetailAdapter.DetailItem, DetailA
 
         @Override
         public int getIntensity() {
-            return state.getNoseSize();
+            return editCenter.getNoseSize();
         }
 
         @Override
@@ -3685,7 +3685,7 @@ public class DetailAdapter extends ItemAdapter<DetailAdapter.DetailItem, DetailA
 
         @Override
         public int getIntensity() {
-            return state.getNoseLength();
+            return editCenter.getNoseLength();
         }
 
         @Override
@@ -3717,7 +3717,7 @@ public class DetailAdapter extends ItemAdapter<DetailAdapter.DetailItem, DetailA
 
         @Override
         public int getIntensity() {
-            return state.getNoseBridge();
+            return editCenter.getNoseBridge();
         }
 
         @Override
@@ -3749,7 +3749,7 @@ public class DetailAdapter extends ItemAdapter<DetailAdapter.DetailItem, DetailA
 
         @Override
         public int getIntensity() {
-            return state.getNoseTip();
+            return editCenter.getNoseTip();
         }
 
         @Override
@@ -3781,7 +3781,7 @@ public class DetailAdapter extends ItemAdapter<DetailAdapter.DetailItem, DetailA
 
         @Override
         public int getIntensity() {
-            return state.getNoseWing();
+            return editCenter.getNoseWing();
         }
 
         @Override
@@ -3813,7 +3813,7 @@ public class DetailAdapter extends ItemAdapter<DetailAdapter.DetailItem, DetailA
 
         @Override
         public int getIntensity() {
-            return state.getNoseWidth();
+            return editCenter.getNoseWidth();
         }
 
         @Override
@@ -3845,7 +3845,7 @@ public class DetailAdapter extends ItemAdapter<DetailAdapter.DetailItem, DetailA
 
         @Override
         public int getIntensity() {
-            return state.getNoseRoot();
+            return editCenter.getNoseRoot();
         }
 
         @Override
@@ -3871,17 +3871,17 @@ public class DetailAdapter extends ItemAdapter<DetailAdapter.DetailItem, DetailA
 
         @Override
         public int getLeftValue() {
-            return state.getEyeSizeLeft();
+            return editCenter.getEyeSizeLeft();
         }
 
         @Override
         public int getOverallValue() {
-            return state.getEyeSizeOverall();
+            return editCenter.getEyeSizeOverall();
         }
 
         @Override
         public int getRightValue() {
-            return state.getEyeSizeRight();
+            return editCenter.getEyeSizeRight();
         }
 
         @Override
@@ -3933,7 +3933,7 @@ public class DetailAdapter extends ItemAdapter<DetailAdapter.DetailItem, DetailA
 
         @Override
         public int getIntensity() {
-            return state.getEyeWidth();
+            return editCenter.getEyeWidth();
         }
 
         @Override
@@ -3965,7 +3965,7 @@ public class DetailAdapter extends ItemAdapter<DetailAdapter.DetailItem, DetailA
 
         @Override
         public int getIntensity() {
-            return state.getEyeHeight();
+            return editCenter.getEyeHeight();
         }
 
         @Override
@@ -3997,7 +3997,7 @@ public class DetailAdapter extends ItemAdapter<DetailAdapter.DetailItem, DetailA
 
         @Override
         public int getIntensity() {
-            return state.getEyeDistance();
+            return editCenter.getEyeDistance();
         }
 
         @Override
@@ -4029,7 +4029,7 @@ public class DetailAdapter extends ItemAdapter<DetailAdapter.DetailItem, DetailA
 
         @Override
         public int getIntensity() {
-            return state.getEyeSlant();
+            return editCenter.getEyeSlant();
         }
 
         @Override
@@ -4055,17 +4055,17 @@ public class DetailAdapter extends ItemAdapter<DetailAdapter.DetailItem, DetailA
 
         @Override
         public int getLeftValue() {
-            return state.getEyePositionLeft();
+            return editCenter.getEyePositionLeft();
         }
 
         @Override
         public int getOverallValue() {
-            return state.getEyePositionOverall();
+            return editCenter.getEyePositionOverall();
         }
 
         @Override
         public int getRightValue() {
-            return state.getEyePositionRight();
+            return editCenter.getEyePositionRight();
         }
 
         @Override
@@ -4110,17 +4110,17 @@ public class DetailAdapter extends ItemAdapter<DetailAdapter.DetailItem, DetailA
 
         @Override
         public int getLeftValue() {
-            return state.getEyeInnerLeft();
+            return editCenter.getEyeInnerLeft();
         }
 
         @Override
         public int getOverallValue() {
-            return state.getEyeInnerOverall();
+            return editCenter.getEyeInnerOverall();
         }
 
         @Override
         public int getRightValue() {
-            return state.getEyeInnerRight();
+            return editCenter.getEyeInnerRight();
         }
 
         @Override
@@ -4396,8 +4396,8 @@ public class DetailAdapter extends ItemAdapter<DetailAdapter.DetailItem, DetailA
             public void bind(DetailItem item) {
                 DetailData defaultDetailData = item.data;
                 featureName.setText(item.name);
-                iconView.setImageBitmap(defaultDetailData.getIcon());
-                valueText.setText(formatIntensity(defaultDetailData));
+                patternImage.setImageBitmap(defaultDetailData.getIcon());
+                intensityText.setText(formatIntensity(defaultDetailData));
                 // The colors container is hidden on every bind because holders are reused;
                 // otherwise a previous row's state would carry over.
                 colorsContainer.setVisibility(View.GONE);
@@ -4410,7 +4410,7 @@ public class DetailAdapter extends ItemAdapter<DetailAdapter.DetailItem, DetailA
                 // && binds tighter than ||, so the percent text hides when more than one color is
                 // selected, or for a one-color ombre whatever the colors.
                 if (!CollectionUtils.isCollectionEmpty(colors) && colors.size() > 1 || type == YMKPrimitiveData.PeltaRelPatternType.ONE_COLOR_OMBRE) {
-                    valueText.setVisibility(View.GONE);
+                    intensityText.setVisibility(View.GONE);
                 }
             }
 
@@ -4504,7 +4504,7 @@ public class DetailAdapter extends ItemAdapter<DetailAdapter.DetailItem, DetailA
             public void bind(DetailItem item) {
                 DetailData defaultDetailData = item.data;
                 featureName.setText(item.name);
-                iconView.setImageBitmap(defaultDetailData.getIcon());
+                patternImage.setImageBitmap(defaultDetailData.getIcon());
             }
 
             @Override
@@ -4527,7 +4527,7 @@ public class DetailAdapter extends ItemAdapter<DetailAdapter.DetailItem, DetailA
             @Override
             public void bind(final DetailItem item) {
                 final BackgroundItem backgroundItem = (BackgroundItem) item.data;
-                titleText.setText(item.name);
+                featureName.setText(item.name);
                 // Background rows never show intensity, and the color list stays hidden until a
                 // non-empty id is known.
                 intensityText.setVisibility(View.GONE);
@@ -4535,7 +4535,7 @@ public class DetailAdapter extends ItemAdapter<DetailAdapter.DetailItem, DetailA
                 // An empty background id keeps the image view and shows the icon. Otherwise the
                 // image is hidden and a single color swatch is shown.
                 if (TextUtils.isEmpty(backgroundItem.getBackgroundId())) {
-                    iconImage.setImageBitmap(backgroundItem.getIcon());
+                    patternImage.setImageBitmap(backgroundItem.getIcon());
                     return;
                 } else {
                     imageContainer.setVisibility(View.GONE);
@@ -4727,9 +4727,9 @@ public class DetailAdapter extends ItemAdapter<DetailAdapter.DetailItem, DetailA
             public void bind(DetailItem item) {
                 DetailData defaultDetailData = item.data;
                 featureName.setText(item.name);
-                iconView.setImageBitmap(defaultDetailData.getIcon());
+                patternImage.setImageBitmap(defaultDetailData.getIcon());
                 setColorIntensities(defaultDetailData.getSelectedColors());
-                valueText.setText(formatIntensity(defaultDetailData));
+                intensityText.setText(formatIntensity(defaultDetailData));
             }
 
             @Override
@@ -4769,7 +4769,7 @@ public class DetailAdapter extends ItemAdapter<DetailAdapter.DetailItem, DetailA
             public void bind(final DetailItem detailItem) {
                 super.bind(detailItem);
                 final DetailData data = detailItem.data;
-                iconImage.setImageBitmap(data.getIcon());
+                patternImage.setImageBitmap(data.getIcon());
                 intensityText.setText(detailItem.data.getIntensity() + "%");
                 applyColors(detailItem.data.getSelectedColors(), detailItem.data.getLipstickStyle());
                 // The data must be an ImageItem, otherwise this cast throws ClassCastException.
@@ -4884,8 +4884,8 @@ public class DetailAdapter extends ItemAdapter<DetailAdapter.DetailItem, DetailA
             public ColorChooser.Builder createColorButton() {
                 // Only a selected drawable and no arrow ids are given, unlike the eye-shadow
                 // builder, which also sets arrows and an unselected drawable.
-                final Drawable selectedDrawable = rootView.getResources().getDrawable(com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.R.drawable.colorbtn_eyeshadow_color_shine);
-                return new ColorChooser.Builder(rootView)
+                final Drawable selectedDrawable = itemView.getResources().getDrawable(com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.R.drawable.colorbtn_eyeshadow_color_shine);
+                return new ColorChooser.Builder(itemView)
                         .setSelectedDrawable(selectedDrawable)
                         .setArrowIds(Collections.emptyList());
             }
@@ -4917,7 +4917,7 @@ public class DetailAdapter extends ItemAdapter<DetailAdapter.DetailItem, DetailA
             @Override
             public void bind(final DetailItem detailItem) {
                 final List<Bitmap> patterns = detailItem.data.getBitmaps();
-                titleText.setText(detailItem.name);
+                featureName.setText(detailItem.name);
                 // Slot i shows pattern i, and only slots below patterns.size() are touched. More
                 // than three patterns would overrun patternImages and throw.
                 for (int i = 0; i < patterns.size(); ++i) {
@@ -4968,7 +4968,7 @@ public class DetailAdapter extends ItemAdapter<DetailAdapter.DetailItem, DetailA
                 super.bind(detailItem);
                 // Foundation always shows the same bundled pattern image, whatever the item's own
                 // icon is.
-                iconImage.setImageBitmap(AssetUtils.loadBitmapFromAssets("assets://makeup/skintoner/pattern_foundation.png"));
+                patternImage.setImageBitmap(AssetUtils.loadBitmapFromAssets("assets://makeup/skintoner/pattern_foundation.png"));
                 intensityText.setText(detailItem.data.getIntensity() + "%");
             }
 
@@ -5021,10 +5021,10 @@ public class DetailAdapter extends ItemAdapter<DetailAdapter.DetailItem, DetailA
 
             @Override
             public ColorChooser.Builder createColorButton() {
-                final Drawable selectedDrawable = rootView.getResources().getDrawable(com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.R.drawable.colorbtn_eyeshadow_color_shine);
-                final Drawable unselectedDrawable = rootView.getResources().getDrawable(com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.R.drawable.colorbtn_eyeshadow_color);
+                final Drawable selectedDrawable = itemView.getResources().getDrawable(com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.R.drawable.colorbtn_eyeshadow_color_shine);
+                final Drawable unselectedDrawable = itemView.getResources().getDrawable(com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.R.drawable.colorbtn_eyeshadow_color);
 
-                return new ColorChooser.Builder(rootView)
+                return new ColorChooser.Builder(itemView)
                         .withArrows()
                         .setUnselectedDrawable(unselectedDrawable)
                         .setSelectedDrawable(selectedDrawable)
@@ -5081,13 +5081,13 @@ public class DetailAdapter extends ItemAdapter<DetailAdapter.DetailItem, DetailA
                 // not custom.
                 boolean eyebrowPatternSelected = isOriginal && !data.isCustom();
                 if (eyebrowPatternSelected) {
-                    iconImage.setImageBitmap(null);
+                    patternImage.setImageBitmap(null);
                     patternText.setText(PfCommon.getContext().getString(com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.R.string.common_original));
                 } else if (TextUtils.equals(data.editCenter.getEyebrowState().getPatternGuid(), "pattern_eyebrow_210722_original_eyebrow_3D")) {
-                    iconImage.setImageBitmap(null);
+                    patternImage.setImageBitmap(null);
                     patternText.setText(PfCommon.getContext().getString(com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.R.string.common_no_pattern));
                 } else {
-                    iconImage.setImageBitmap(detailItem.data.getIcon());
+                    patternImage.setImageBitmap(detailItem.data.getIcon());
                     patternText.setText("");
                 }
 
@@ -5142,8 +5142,8 @@ public class DetailAdapter extends ItemAdapter<DetailAdapter.DetailItem, DetailA
             @Override
             public void bind(final DetailItem detailItem) {
                 final DetailData data = detailItem.data;
-                titleText.setText(detailItem.name);
-                iconImage.setImageBitmap(data.getIcon());
+                featureName.setText(detailItem.name);
+                patternImage.setImageBitmap(data.getIcon());
 
                 switch (data.getBeautyMode()) {
                     default:

@@ -24,7 +24,7 @@ import com.pf.common.utility.ResourceUtils;
 import app.launcher3.CursorUtils;
 import app.launcher3.PhotoRecord;
 import app.multilayer.MediaStoreHelper;
-import results.ActivityResultHelper;
+import com.torletro.beautycircle.Intents;
 import com.torletro.youcammakeup.pages.libraryview.ItemViewTag;
 import libraryitem.PhotoItemView;
 
@@ -277,7 +277,7 @@ public final class PhotoView extends RecyclerView {
     }
 
     private static void returnPhotoResult(Activity activity, long imageId) {
-        ActivityResultHelper.setResultUri(activity, new File(MediaStoreHelper.getQueryHelper().getFilePath(imageId)).toURI().toString());
+        Intents.setResultUri(activity, new File(MediaStoreHelper.getQueryHelper().getFilePath(imageId)).toURI().toString());
         activity.finish();
     }
 

@@ -14,8 +14,8 @@ import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.R;
 import com.torletro.youcammakeup.unit.sku.SkuItems;
 import com.torletro.youcammakeup.widgetpool.common.AdapterTypes;
 import com.torletro.youcammakeup.widgetpool.common.BaseColorAdapter;
-import color.items.ColorItemBase;
-import com.torletro.youcammakeup.widgetpool.panel.ng.ColorPreviewer;
+import com.torletro.youcammakeup.widgetpool.common.ColorItemBase;
+import com.torletro.youcammakeup.widgetpool.panel.ng.ColorSelector;
 import com.pf.common.utility.Bitmaps;
 import com.pf.ymk.model.BeautyMode;
 import com.pf.ymk.model.YMKPrimitiveData;
@@ -32,7 +32,7 @@ public class ContourPaletteAdapter extends BaseColorAdapter<ColorItemBase.ColorI
     }
 
     @Override
-    protected List<YMKPrimitiveData.c> extractColors(ColorItemBase.ColorItem item) {
+    protected List<YMKPrimitiveData.MakeupColor> extractColors(ColorItemBase.ColorItem item) {
         return item.getColors();
     }
 
@@ -54,15 +54,15 @@ public class ContourPaletteAdapter extends BaseColorAdapter<ColorItemBase.ColorI
         }
 
         @Override
-        public List<YMKPrimitiveData.c> getColors() {
+        public List<YMKPrimitiveData.MakeupColor> getColors() {
             // A saved contour preset applies only when its name matches this item's SKU name,
             // ignoring case; an empty preset keeps the SKU's own colors.
-            final String preset = com.pf.makeupcam.camera.r.b().g(BeautyMode.FACE_CONTOUR);
+            final String preset = com.pf.makeupcam.camera.LiveSettingCtrl.getInstance().getModeName(BeautyMode.FACE_CONTOUR);
             final SkuItems.SkuColorItem skuItem = getSkuColorItem();
             if (TextUtils.isEmpty(preset) || !skuItem.getName().equalsIgnoreCase(preset)) {
                 return super.getColors();
             }
-            final List<YMKPrimitiveData.c> colors = com.pf.makeupcam.camera.r.b().i(BeautyMode.FACE_CONTOUR);
+            final List<YMKPrimitiveData.MakeupColor> colors = com.pf.makeupcam.camera.LiveSettingCtrl.getInstance().getColorList(BeautyMode.FACE_CONTOUR);
             // A null or empty preset color list falls back to the SKU colors, so a view holder
             // never gets an empty list from the preset path. The returned list is read-only.
             return colors == null || colors.isEmpty() ? super.getColors() : Collections.unmodifiableList(colors);
@@ -92,17 +92,17 @@ public class ContourPaletteAdapter extends BaseColorAdapter<ColorItemBase.ColorI
         }
 
         static final class PaletteViewHolder extends ContourViewHolder {
-            private final ColorPreviewer previewer;
+            private final ColorSelector previewer;
 
             PaletteViewHolder(View itemView) {
                 super(itemView);
                 // The previewer starts with the first two default colors to match the two-color
                 // layout; bindColors replaces them later.
-                previewer = new ColorPreviewer.Builder(itemView)
-                        .setColors(ColorPreviewer.DEFAULT_COLORS.subList(0, 2))
-                        .setOverlays(Collections.emptyList())
+                previewer = new ColorSelector.Builder(itemView)
+                        .setColorViewIds(ColorSelector.colors.subList(0, 2))
+                        .setMarkerViewIds(Collections.emptyList())
                         .useDrawables()
-                        .setPrimaryDrawable(new BitmapDrawable(
+                        .setColorDrawable(new BitmapDrawable(
                                 Globals.getAppContext().getResources(),
                                 thumbnailCache.get(R.drawable.colorbtn_eyeshadow_color)
                         ))
@@ -116,10 +116,10 @@ public class ContourPaletteAdapter extends BaseColorAdapter<ColorItemBase.ColorI
             }
 
             @Override
-            public void bindColors(List<YMKPrimitiveData.c> colors) {
+            public void bindColors(List<YMKPrimitiveData.MakeupColor> colors) {
                 // Visibility is restored on every bind, since a recycled row may have been hidden
                 // before.
-                previewer.updateColors(colors);
+                previewer.setColors(colors);
                 itemView.setVisibility(View.VISIBLE);
             }
 
@@ -127,18 +127,18 @@ public class ContourPaletteAdapter extends BaseColorAdapter<ColorItemBase.ColorI
              * Shared by all palette holders and keyed by drawable resource id, so each thumbnail
              * is decoded once per cache entry, not once per row.
              */
-            private final static com.pf.common.a.b_2<Integer> thumbnailCache = new com.pf.common.a.b_2<Integer>(64) {
+            private final static com.pf.common.cache.CreatingLruCache<Integer> thumbnailCache = new com.pf.common.cache.CreatingLruCache<Integer>(64) {
                 @Override
                 protected Bitmap create(Integer resId) {
                     // The decode tries the cache's own create first, then BitmapFactory; if both
                     // fail, it returns a 1x1 bitmap so the BitmapDrawable is never built from
                     // null.
                     final Bitmap decoded = super.create(resId);
-                    if (Bitmaps.b(decoded)) {
+                    if (Bitmaps.isValid(decoded)) {
                         return decoded;
                     }
                     final Bitmap self = BitmapFactory.decodeResource(Globals.getAppContext().getResources(), resId);
-                    if (Bitmaps.b(self)) {
+                    if (Bitmaps.isValid(self)) {
                         return self;
                     }
                     // Falls back to a 1x1 bitmap when the resource cannot be decoded

@@ -6,6 +6,7 @@ import android.view.View;
 import androidx.annotation.Nullable;
 
 import com.pf.makeupcam.camera.LiveMakeupCtrl;
+import com.torletro.youcammakeup.camera.BaseCameraCtrl;
 import com.torletro.youcammakeup.camera.CameraViewBase;
 import com.torletro.youcammakeup.unit.sku.SkuPanel;
 
@@ -20,6 +21,10 @@ public abstract class LiveMakeupPanel extends LiveBaseFragment {
     public final PanelState panelState = new PanelState();
     /** The display rotation the camera last reported, in degrees. */
     public int orientation;
+    /** The live camera controller that shows the panel (live, PiP or video consultation camera). */
+    public BaseCameraCtrl liveCameraCtrl;
+    /** The consultation mode of the brand the camera runs for. */
+    public int consultationMode;
 
     @Override
     public void onPanelReady() {
@@ -31,6 +36,36 @@ public abstract class LiveMakeupPanel extends LiveBaseFragment {
     @Nullable
     public View getContentView() {
         return getView();
+    }
+
+    @Nullable
+    public View getPanelView() {
+        return getView();
+    }
+
+    public void setCameraCtrl(BaseCameraCtrl cameraCtrl) {
+        this.liveCameraCtrl = cameraCtrl;
+    }
+
+    public void setConsultationMode(int consultationMode) {
+        this.consultationMode = consultationMode;
+    }
+
+    public void setFragmentExtra(@Nullable Bundle extra) {
+        setSavedBundle(extra);
+    }
+
+    /** Loads the panel's items again; panels with items override it. */
+    public void reload() {
+    }
+
+    /** Brings the panel's views up to date; panels override it. */
+    public void refresh() {
+    }
+
+    /** Whether the panel handled a back press itself. */
+    public boolean onBackPressed() {
+        return false;
     }
 
     public CameraViewBase getCameraController() {

@@ -41,7 +41,7 @@ public final class MakeupGroupItem extends AbstractExpandableHeaderItem<MakeupGr
     }
 
     private boolean shouldShowNewIcon() {
-        return isExpandableEnabled() && PackageUtils.E();
+        return isExpandableEnabled() && PackageUtils.isYmk();
     }
 
     private boolean isExpandableEnabled() {
@@ -74,9 +74,9 @@ public final class MakeupGroupItem extends AbstractExpandableHeaderItem<MakeupGr
         this.titleRes = titleRes;
         this.iconRes = iconRes;
         // Starts collapsed; the following calls set other adapter flags of the base item.
-        u(false);
-        p(true);
-        H(false);
+        setExpanded(false);
+        setSelectable(true);
+        setDraggable(false);
         this.makeupMode = makeupMode;
         this.operation = ops;
         this.clickListener = clickListener;
@@ -95,7 +95,7 @@ public final class MakeupGroupItem extends AbstractExpandableHeaderItem<MakeupGr
     public AbstractExpandableItem addSubItem(SubItem subItem) {
         subItems.add(subItem);
         updateLayoutTypes();
-        return I(subItem);
+        return super.addSubItem(subItem);
     }
 
     @Override
@@ -109,29 +109,29 @@ public final class MakeupGroupItem extends AbstractExpandableHeaderItem<MakeupGr
             holder.icon.setImageResource(iconRes);
             holder.title.setText(titleRes);
         }
-        holder.backButton.setVisibility(l() ? View.VISIBLE : View.INVISIBLE);
+        holder.backButton.setVisibility(isExpanded() ? View.VISIBLE : View.INVISIBLE);
         final ViewGroup.MarginLayoutParams marginLayoutParams = (ViewGroup.MarginLayoutParams) holder.backButton.getLayoutParams();
         // Expanded uses the smaller margin on both sides of the back button.
-        final int margin = ResourceUtils.a(isExpanded() ? R.dimen.t6dp : R.dimen.t16dp);
+        final int margin = ResourceUtils.getDimensionPixels(isExpanded() ? R.dimen.t6dp : R.dimen.t16dp);
         marginLayoutParams.setMargins(margin, 0, margin, 0);
         holder.backButton.setLayoutParams(marginLayoutParams);
 
-        holder.icon.setVisibility(l() ? View.INVISIBLE : View.VISIBLE);
-        holder.title.setVisibility(l() ? View.INVISIBLE : View.VISIBLE);
+        holder.icon.setVisibility(isExpanded() ? View.INVISIBLE : View.VISIBLE);
+        holder.title.setVisibility(isExpanded() ? View.INVISIBLE : View.VISIBLE);
         // Red dot only while the expanded flag is set and the group is collapsed.
-        holder.redDot.setVisibility((expanded && !l()) ? View.VISIBLE : View.INVISIBLE);
-        holder.newIcon.setVisibility(!shouldShowNewIcon() || l() ? View.GONE : View.VISIBLE);
+        holder.redDot.setVisibility((expanded && !isExpanded()) ? View.VISIBLE : View.INVISIBLE);
+        holder.newIcon.setVisibility(!shouldShowNewIcon() || isExpanded() ? View.GONE : View.VISIBLE);
 
         final boolean isCurrent = isCurrentMode();
         holder.title.setTextAppearance(holder.title.getContext(), isCurrent ? R.style.EditBottomBarItemTextActivated : R.style.EditBottomBarItemText);
-        holder.V().setActivated(isCurrent);
+        holder.getContentView().setActivated(isCurrent);
         // A new listener on each bind captures this position; when expanded, a tap goes to the
         // holder's own click handling, when collapsed to the group listener.
         holder.layout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (l()) {
-                    holder.onClick(holder.a_5);
+                if (isExpanded()) {
+                    holder.onClick(holder.itemView);
                 } else {
                     // A null clickListener makes a tap on a collapsed group do nothing.
                     if (getClickListener(MakeupGroupItem.this) != null) {
@@ -159,7 +159,7 @@ public final class MakeupGroupItem extends AbstractExpandableHeaderItem<MakeupGr
      * Compared with the mode StatusManager reports, so the highlight changes only on rebind.
      */
     public final boolean isCurrentMode() {
-        return makeupMode == StatusManager.p0().k0();
+        return makeupMode == StatusManager.getInstance().getMakeupMode();
     }
 
     /**
@@ -205,17 +205,17 @@ public final class MakeupGroupItem extends AbstractExpandableHeaderItem<MakeupGr
         }
 
         @Override
-        public boolean h0() {
+        public boolean isViewCollapsibleOnClick() {
             return true;
         }
 
         @Override
-        public boolean i0() {
+        public boolean isViewCollapsibleOnLongClick() {
             return true;
         }
 
         @Override
-        public boolean g0() {
+        public boolean isViewExpandableOnClick() {
             return false;
         }
     }

@@ -30,7 +30,7 @@ import eu.davidea.viewholders.FlexibleViewHolder;
  * Base for makeup menu rows: holds mode, panel, click listener and selection state, and binds
  * icon, title and badges.
  */
-public abstract class MakeupMenuItem<VH extends MakeupMenuItem.MakeupMenuViewHolder> extends ve.a_2<VH> {
+public abstract class MakeupMenuItem<VH extends MakeupMenuItem.MakeupMenuViewHolder> extends MenuSelectableItem<VH> {
     /**
      * Decides per item whether the expandable new badge and the try badge may appear.
      */
@@ -88,7 +88,7 @@ public abstract class MakeupMenuItem<VH extends MakeupMenuItem.MakeupMenuViewHol
     @Override
     public boolean shouldNotifyChange(IFlexible other) {
         MakeupMenuItem o = (MakeupMenuItem) other;
-        return K() != o.K();
+        return getTitleRes() != o.getTitleRes();
     }
 
     /**
@@ -98,15 +98,15 @@ public abstract class MakeupMenuItem<VH extends MakeupMenuItem.MakeupMenuViewHol
     @Override
     public void bindViewHolder(FlexibleAdapter<IFlexible> adapter, VH holder, int position, List<Object> payLoads) {
         super.bindViewHolder(adapter, holder, position, payLoads);
-        holder.a_5.setActivated(selected);
-        holder.title.setText(K());
+        holder.itemView.setActivated(selected);
+        holder.title.setText(getTitleRes());
         holder.title.setTypeface(null, selected ? Typeface.BOLD : Typeface.NORMAL);
         // The animation mode loads its icon through Glide; every other mode sets the static icon
         // resource.
         if (beautyMode == BeautyMode.ANIMATION) {
-            Glide.with(bt.c_2.b()).asGif().load(R.drawable.btn_animation_n).apply(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.ALL).placeholder(R.drawable.btn_animation_n)).into(holder.icon);
+            Glide.with(com.torletro.youcammakeup.Globals.getAppContext()).asGif().load(R.drawable.btn_animation_n).apply(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.ALL).placeholder(R.drawable.btn_animation_n)).into(holder.icon);
         } else {
-            holder.icon.setImageResource(J());
+            holder.icon.setImageResource(getIconRes());
         }
         // An animated drawable does not play by itself; it is restarted only when stopped, so
         // rebinds do not reset a running animation.

@@ -44,17 +44,17 @@ public class PlainMenuItem extends MakeupMenuItem<PlainMenuItem.MenuViewHolder> 
     @Override
     public boolean shouldNotifyChange(IFlexible other) {
         MakeupMenuItem o = (PlainMenuItem) other;
-        return K() != o.K();
+        return getTitleRes() != o.getTitleRes();
     }
 
     @Override
     public void bindViewHolder(FlexibleAdapter adapter, MenuViewHolder holder, int position, List payLoads) {
         super.bindViewHolder(adapter, holder, position, payLoads);
-        holder.a_5.setActivated(selected);
-        holder.icon.setImageResource(J());
-        holder.title.setText(K());
+        holder.itemView.setActivated(selected);
+        holder.icon.setImageResource(getIconRes());
+        holder.title.setText(getTitleRes());
         holder.adText.setVisibility(showAd ? View.VISIBLE : View.INVISIBLE);
-        // The try icon needs the try flag, no purchase reported by IAPInfo, PackageUtils.E() and a
+        // The try icon needs the try flag, no purchase reported by IAPInfo, PackageUtils.isYmk() and a
         // non-China store.
         holder.tryIcon.setVisibility(shouldShowTryIcon() ? View.VISIBLE : View.GONE);
 
@@ -63,7 +63,7 @@ public class PlainMenuItem extends MakeupMenuItem<PlainMenuItem.MenuViewHolder> 
         if (getBeautyMode() == BeautyMode.ANIMATION) {
             int drawableResourceId = R.drawable.btn_animation_n;
 
-            Glide.with(bt.c_2.b())
+            Glide.with(com.torletro.youcammakeup.Globals.getAppContext())
                     .asGif()
                     .load(drawableResourceId)
                     .apply(
@@ -72,7 +72,7 @@ public class PlainMenuItem extends MakeupMenuItem<PlainMenuItem.MenuViewHolder> 
                             .placeholder(drawableResourceId)
                     ).into(holder.icon);
         } else {
-            holder.icon.setImageResource(J());
+            holder.icon.setImageResource(getIconRes());
         }
 
         final Drawable drawable = holder.icon.getDrawable();
@@ -87,7 +87,7 @@ public class PlainMenuItem extends MakeupMenuItem<PlainMenuItem.MenuViewHolder> 
         // The margin is only set and never reset, so a recycled holder keeps it after the
         // condition turns false.
         if (redDotVisibility == View.VISIBLE && shouldShowTryIcon()) {
-            ((ViewGroup.MarginLayoutParams) holder.redDot.getLayoutParams()).setMarginEnd(ResourceUtils.a(R.dimen.t1dp));
+            ((ViewGroup.MarginLayoutParams) holder.redDot.getLayoutParams()).setMarginEnd(ResourceUtils.getDimensionPixels(R.dimen.t1dp));
         }
     }
 
@@ -97,13 +97,13 @@ public class PlainMenuItem extends MakeupMenuItem<PlainMenuItem.MenuViewHolder> 
     }
 
     public final boolean shouldShowNewIcon() {
-        return isExpandableEnabled() && PackageUtils.E();
+        return isExpandableEnabled() && PackageUtils.isYmk();
     }
 
     public final boolean shouldShowTryIcon() {
         return isTryEnabled()
-                && !IAPInfo.f().k()
-                && PackageUtils.E()
+                && !IAPInfo.getInstance().isPremium()
+                && PackageUtils.isYmk()
                 && !StoreProvider.CURRENT.isChina();
     }
 
@@ -120,7 +120,7 @@ public class PlainMenuItem extends MakeupMenuItem<PlainMenuItem.MenuViewHolder> 
      */
     @Override
     public int getLayoutRes() {
-        final int iconRes = J();
+        final int iconRes = getIconRes();
         final boolean detailCircleStyle = iconRes == R.drawable.image_selector_mouse_teeth
                 || iconRes == R.drawable.image_selector_face_contour
                 || iconRes == R.drawable.image_selector_face_highlight;

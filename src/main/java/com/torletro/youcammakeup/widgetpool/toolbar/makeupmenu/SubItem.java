@@ -59,7 +59,7 @@ public class SubItem extends MakeupMenuItem<SubItem.SubItemViewHolder> implement
     public SubItem(@DrawableRes int iconRes, @StringRes int titleRes, View.OnClickListener clickListener, BeautyMode beautyMode, MakeupGroupItem group, ItemSubType itemSubType, MakeupMenuBottomToolbar.PanelType p) {
         super(iconRes, titleRes, clickListener, beautyMode.getMakeupMode(), beautyMode, p, null);
         // Links this child to its group so getHeader returns it.
-        v(group);
+        setHeader(group);
     }
 
     public SubItem(@DrawableRes int iconRes, @StringRes int titleRes, View.OnClickListener clickListener, BeautyMode beautyMode, ItemSubType itemSubType, MakeupMenuBottomToolbar.PanelType p, boolean useNewLayout, StateProvider stateProvider) {
@@ -74,7 +74,7 @@ public class SubItem extends MakeupMenuItem<SubItem.SubItemViewHolder> implement
      * Never shown on the China store, whatever the state provider says.
      */
     private boolean shouldShowNewIcon() {
-        return StoreProvider.CURRENT.isChina() ? false : PackageUtils.E() && isExpandableEnabled();
+        return StoreProvider.CURRENT.isChina() ? false : PackageUtils.isYmk() && isExpandableEnabled();
     }
 
     private boolean isExpandableEnabled() {
@@ -87,8 +87,8 @@ public class SubItem extends MakeupMenuItem<SubItem.SubItemViewHolder> implement
 
     private boolean shouldShowTryIcon() {
         return isTryEnabled()
-                && !IAPInfo.f().k()
-                && PackageUtils.E()
+                && !IAPInfo.getInstance().isPremium()
+                && PackageUtils.isYmk()
                 && !StoreProvider.CURRENT.isChina();
     }
 
@@ -105,7 +105,7 @@ public class SubItem extends MakeupMenuItem<SubItem.SubItemViewHolder> implement
         } else {
             // Text styles are picked on every bind because recycled holders may carry the style of
             // another item.
-            if (Value.j().contains("ja")) { // Japanese uses the smaller text style
+            if (Value.getLanguage().contains("ja")) { // Japanese uses the smaller text style
                 holder.title.setTextAppearance(holder.title.getContext(), selected ? R.style.EditBottomBarSmallerTextSubItemActivated : R.style.EditBottomBarSmallerTextSubItem);
             } else {
                 holder.title.setTextAppearance(holder.title.getContext(), selected ? R.style.EditBottomBarTextSubItemActivated : R.style.EditBottomBarTextSubItem);
@@ -123,7 +123,7 @@ public class SubItem extends MakeupMenuItem<SubItem.SubItemViewHolder> implement
         // shouldShowExpandableDot always returns false here, so this margin is set only by an
         // override that returns true.
         if (shouldShowExpandableDot() && shouldShowTryIcon()) {
-            ((ViewGroup.MarginLayoutParams) holder.expandableRedDot.getLayoutParams()).setMarginEnd(ResourceUtils.a(R.dimen.t1dp));
+            ((ViewGroup.MarginLayoutParams) holder.expandableRedDot.getLayoutParams()).setMarginEnd(ResourceUtils.getDimensionPixels(R.dimen.t1dp));
         }
     }
 
@@ -156,7 +156,7 @@ public class SubItem extends MakeupMenuItem<SubItem.SubItemViewHolder> implement
         } else {
             // These three icons need the circular detail layout; any other icon falls back to the
             // untinted layout.
-            final int iconRes = J();
+            final int iconRes = getIconRes();
             if (iconRes == R.drawable.image_selector_mouse_teeth
                     || iconRes == R.drawable.image_selector_face_contour
                     || iconRes == R.drawable.image_selector_face_highlight) {

@@ -70,14 +70,14 @@ public final class AccessoryColorAdapter extends SelectableAdapter<AccessoryColo
         // The base bind runs first, so the selection filter and colors below are applied on top of
         // what it sets.
         super.onBindViewHolder(holder, position);
-        holder.setSelectFilter(getSelectFilter(holder.u()));
+        holder.setSelectFilter(getSelectFilter(holder.getItemViewType()));
         holder.setColors(panelData.getColors(position));
     }
 
     public enum ViewType implements ViewHolderFactory<ColorViewHolder> {
         COLOR {
             @Override
-            public ColorViewHolder create(
+            public ColorViewHolder createViewHolder(
                 final LayoutInflater inflater,
                 final ViewGroup parent
             ) {

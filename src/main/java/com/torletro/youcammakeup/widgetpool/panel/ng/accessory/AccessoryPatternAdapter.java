@@ -145,7 +145,7 @@ public final class AccessoryPatternAdapter extends ItemPanelAdapter<AccessoryPat
     public enum ViewType implements ViewHolderFactory<PatternViewHolder> {
         NONE {
             @Override
-            public PatternViewHolder create(
+            public PatternViewHolder createViewHolder(
                 final LayoutInflater inflater,
                 final ViewGroup parent
             ) {
@@ -154,7 +154,7 @@ public final class AccessoryPatternAdapter extends ItemPanelAdapter<AccessoryPat
         },
         PATTERN {
             @Override
-            public PatternViewHolder create(
+            public PatternViewHolder createViewHolder(
                 final LayoutInflater inflater,
                 final ViewGroup parent
             ) {

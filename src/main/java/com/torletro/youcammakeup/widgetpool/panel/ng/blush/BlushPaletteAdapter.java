@@ -75,13 +75,13 @@ public class BlushPaletteAdapter extends SkuPanelAdapter<ColorItem, ColorViewHol
     public enum ViewType implements ViewHolderFactory<ColorViewHolder> {
         NONE {
             @Override
-            public ColorViewHolder create(final LayoutInflater inflater, final ViewGroup parent) {
+            public ColorViewHolder createViewHolder(final LayoutInflater inflater, final ViewGroup parent) {
                 return new ColorViewHolder(inflater.inflate(R.layout.item_color_feature_none_ex_makeup_blue, parent, false));
             }
         },
         COLOR {
             @Override
-            public ColorViewHolder create(final LayoutInflater inflater, final ViewGroup parent) {
+            public ColorViewHolder createViewHolder(final LayoutInflater inflater, final ViewGroup parent) {
                 final View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_color_feature_ex_makeup_blue, parent, false);
                 return new ColorViewHolder(view);
             }

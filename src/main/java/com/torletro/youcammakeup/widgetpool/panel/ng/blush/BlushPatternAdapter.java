@@ -74,7 +74,7 @@ public class BlushPatternAdapter extends BasePatternAdapter<BlushPatternAdapter.
     public enum ViewType implements ViewHolderFactory<PatternViewHolder> {
         PATTERN {
             @Override
-            public PatternViewHolder create(
+            public PatternViewHolder createViewHolder(
                 final LayoutInflater inflater,
                 final ViewGroup parent
             ) {

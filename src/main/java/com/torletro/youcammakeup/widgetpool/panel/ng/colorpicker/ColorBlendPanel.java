@@ -158,7 +158,7 @@ public class ColorBlendPanel {
                 // reversal no longer matches the index of the color id in the state's lists.
                 color.setIntensity(patternMakeupState.getIntensities().get(i));
                 color.setShineIntensity(patternMakeupState.getShineIntensities().get(i));
-                colorItems.add(new ColorItem(paletteData.getId(), "Color " + (i + 1), color));
+                colorItems.add(new ColorItem(paletteData.getPaletteId(), "Color " + (i + 1), color));
             }
             // Inverse of the mapping in the coverage listener: a retake setting of 1 puts the
             // thumb at 0, -1 at max, and 0.5 at a quarter of max.
@@ -216,13 +216,13 @@ public class ColorBlendPanel {
             // Every row but the first gets a top gap; the first is set back to zero because
             // recycled holders may carry the gap from another position.
             if (position != 0) {
-                ViewGroup.MarginLayoutParams marginLayoutParams = (ViewGroup.MarginLayoutParams) holder.V().getLayoutParams();
+                ViewGroup.MarginLayoutParams marginLayoutParams = (ViewGroup.MarginLayoutParams) holder.getContentView().getLayoutParams();
                 marginLayoutParams.setMargins(marginLayoutParams.leftMargin, ResourceUtils.getDimensionPixels(R.dimen.t_10dp), marginLayoutParams.rightMargin, marginLayoutParams.bottomMargin);
-                holder.V().setLayoutParams(marginLayoutParams);
+                holder.getContentView().setLayoutParams(marginLayoutParams);
             } else {
-                ViewGroup.MarginLayoutParams marginLayoutParams = (ViewGroup.MarginLayoutParams) holder.V().getLayoutParams();
+                ViewGroup.MarginLayoutParams marginLayoutParams = (ViewGroup.MarginLayoutParams) holder.getContentView().getLayoutParams();
                 marginLayoutParams.setMargins(marginLayoutParams.leftMargin, 0, marginLayoutParams.rightMargin, marginLayoutParams.bottomMargin);
-                holder.V().setLayoutParams(marginLayoutParams);
+                holder.getContentView().setLayoutParams(marginLayoutParams);
             }
             // The last item has nothing below it to swap with
             if (position == colorItems.size() - 1) {

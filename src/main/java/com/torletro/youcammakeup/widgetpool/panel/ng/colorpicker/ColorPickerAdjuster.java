@@ -501,13 +501,13 @@ public class ColorPickerAdjuster {
         // Starts at white. This also fires rgbCallback, which is still NO_OP during construction.
         setRgb(255, 255, 255);
 
-        SeekBarColorizer.setColorGradient(cyanSeekBar, Color.CYAN);
-        SeekBarColorizer.setColorGradient(magentaSeekBar, Color.MAGENTA);
-        SeekBarColorizer.setColorGradient(yellowSeekBar, Color.YELLOW);
+        SeekBarColorizer.setWhiteToColorGradient(cyanSeekBar, Color.CYAN);
+        SeekBarColorizer.setWhiteToColorGradient(magentaSeekBar, Color.MAGENTA);
+        SeekBarColorizer.setWhiteToColorGradient(yellowSeekBar, Color.YELLOW);
         SeekBarColorizer.setProgressColors(blackSeekBar, new int[]{Color.WHITE, Color.BLACK}, false);
-        SeekBarColorizer.setHueGradient(hueSeekBar);
+        SeekBarColorizer.setRainbowGradient(hueSeekBar);
         SeekBarColorizer.setProgressColors(saturationSeekBar, new int[]{Color.WHITE, Color.BLACK}, false);
-        SeekBarColorizer.setValueGradient(valueSeekBar, Color.WHITE);
+        SeekBarColorizer.setSingleColorGradient(valueSeekBar, Color.WHITE);
         SeekBarColorizer.setThumbColor(cyanSeekBar, Color.WHITE, false);
         SeekBarColorizer.setThumbColor(magentaSeekBar, Color.WHITE, false);
         SeekBarColorizer.setThumbColor(yellowSeekBar, Color.WHITE, false);
@@ -1062,7 +1062,7 @@ public class ColorPickerAdjuster {
                 .setHint("Range (" + minInclusive + " - " + maxInclusive + ")")
                 .setKeyListener(keyListener)
                 .setInputFilters(keyListener, inputFilter)
-                .setCanceledOnTouchOutside(true)
+                .setCanceledOnTouchOutside2(true)
                 .setNegativeButton(R.string.dialog_Cancel, null)
                 .setPositiveButton(R.string.dialog_Ok, listener)
                 .show();
@@ -1684,7 +1684,7 @@ public class ColorPickerAdjuster {
      */
     public void bindMakeupState(MakeupState state) {
         dataEditor.bind(state);
-        dataEditor.setListener(new ColorBlendPanel.Listener() {
+        dataEditor.setListener2(new ColorBlendPanel.Listener() {
             @Override
             public void onColorChanged(YMKPrimitiveData.MakeupColor color) {
                 rgbCallback.onRgbChanged(color.getRed(), color.getGreen(), color.getBlue(), color.getIntensity());

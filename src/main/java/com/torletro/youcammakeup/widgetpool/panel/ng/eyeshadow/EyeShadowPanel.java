@@ -43,9 +43,9 @@ import com.torletro.youcammakeup.utility.ViewAnimationUtils;
 import com.torletro.youcammakeup.activity.CameraActivity;
 import com.torletro.youcammakeup.widgetpool.common.AdapterTypes;
 import com.torletro.youcammakeup.widgetpool.common.BaseColorAdapter;
-import color.items.ColorItemBase;
+import com.torletro.youcammakeup.widgetpool.common.ColorItemBase;
 import com.torletro.youcammakeup.widgetpool.dialogs.PaletteSavedDialog;
-import com.torletro.youcammakeup.widgetpool.panel.BasePanel;
+import app.colorpicker.EditingSessionPanel;
 import com.torletro.youcammakeup.widgetpool.panel.ng.colorpicker.ColorPickerListeners;
 import com.torletro.youcammakeup.widgetpool.panel.ng.colorpicker.ColorPickerStore;
 import com.torletro.youcammakeup.widgetpool.panel.ng.colorpicker.ColorPickerUnit;
@@ -82,7 +82,7 @@ import io.reactivex.internal.functions.Functions;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.functions.Consumer;
 
-public final class EyeShadowPanel extends BasePanel {
+public final class EyeShadowPanel extends EditingSessionPanel {
     private EyeShadowTabUnit tabUnit;
     private View categoryContainer;
 

@@ -41,7 +41,7 @@ import com.torletro.youcammakeup.activity.CameraActivity;
 import com.torletro.youcammakeup.activity.EditViewActivity;
 import color.items.ColorItemBase;
 import app.pattern.SelectableAdapter;
-import com.torletro.youcammakeup.widgetpool.panel.BasePanel;
+import app.colorpicker.EditingSessionPanel;
 import com.torletro.youcammakeup.widgetpool.panel.ng.colorpicker.ColorBundleStore;
 import com.torletro.youcammakeup.widgetpool.panel.ng.colorpicker.ColorChangeRecorder;
 import com.torletro.youcammakeup.widgetpool.panel.ng.colorpicker.ColorPickerEvents;
@@ -81,7 +81,7 @@ import io.reactivex.internal.functions.Functions;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import com.dallevel.beauty.makeup.camera.selfie.photoeditor.dailyaimswidgetpool.panel.ng.facecontour.FaceContourPaletteAdapter;
 
-public class FaceContourPanel extends BasePanel {
+public class FaceContourPanel extends EditingSessionPanel {
 
   /**
    * Holds the perfect-style intensities per color type across panel sessions; it is marked

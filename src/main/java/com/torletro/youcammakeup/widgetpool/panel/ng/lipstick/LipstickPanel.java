@@ -43,7 +43,7 @@ import com.torletro.youcammakeup.activity.CameraActivity;
 import app.pattern.ItemAdapter;
 import com.torletro.youcammakeup.widgetpool.common.SkuColorAdapter;
 import com.torletro.youcammakeup.widgetpool.common.SkuPatternAdapter;
-import com.torletro.youcammakeup.widgetpool.panel.BasePanel;
+import app.colorpicker.EditingSessionPanel;
 import com.torletro.youcammakeup.widgetpool.panel.ng.colorpicker.ColorPickerAdjuster;
 import com.torletro.youcammakeup.widgetpool.panel.ng.colorpicker.ColorPickerCallback;
 import com.torletro.youcammakeup.widgetpool.panel.ng.colorpicker.ColorPickerUnit;
@@ -80,7 +80,7 @@ import io.reactivex.schedulers.Schedulers;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.internal.functions.Functions;
 
-public class LipstickPanel extends BasePanel {
+public class LipstickPanel extends EditingSessionPanel {
     /**
      * Used when no pattern is selected or the pattern maps to LipstickType.NONE.
      */

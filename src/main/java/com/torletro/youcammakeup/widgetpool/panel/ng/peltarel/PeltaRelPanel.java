@@ -61,7 +61,7 @@ import com.torletro.youcammakeup.activity.CameraActivity;
 import com.torletro.youcammakeup.activity.EditViewActivity;
 import com.torletro.youcammakeup.widgetpool.common.AdapterTypes;
 import com.torletro.youcammakeup.widgetpool.common.SkuColorAdapter;
-import com.torletro.youcammakeup.widgetpool.panel.BasePanel;
+import app.colorpicker.EditingSessionPanel;
 import com.torletro.youcammakeup.widgetpool.panel.ng.colorpicker.ColorPickerContract;
 import com.torletro.youcammakeup.widgetpool.panel.ng.colorpicker.ColorPickerRecorder;
 import com.torletro.youcammakeup.widgetpool.panel.ng.colorpicker.ColorPickerUnit;
@@ -103,7 +103,7 @@ import io.reactivex.schedulers.Schedulers;
 import io.reactivex.functions.Action;
 import io.reactivex.functions.Consumer;
 
-public class PeltaRelPanel extends BasePanel {
+public class PeltaRelPanel extends EditingSessionPanel {
     private static final String TAG = "PeltaRelPanel";
     /**
      * The cycle must be declared above paletteCategory, which takes its first value during field
@@ -387,12 +387,12 @@ public class PeltaRelPanel extends BasePanel {
                         itemList,
                         patternList
                 );
-                Log.b(TAG, "Upload sku set: " + ResponseTypes.a.b(info));
+                Log.debug(TAG, "Upload sku set: " + ResponseTypes.a.b(info));
                 return new NetworkCache.UploadSkuSetRequest(ResponseTypes.a.b(info), ConfigHelper.c.f().name()).a();
             }
 
             private CompletableSource onSkuSetUploaded(SkuSet skuSet, BaseResponse response) throws Exception {
-                Log.b(TAG, "Upload sku set: " + response.d());
+                Log.debug(TAG, "Upload sku set: " + response.d());
                 // After a successful upload the set's a() value is recorded in
                 // ColorPickerRecorder. Palette mode uploads nothing.
                 ColorPickerRecorder.a().c(skuSet.a());
@@ -556,7 +556,7 @@ public class PeltaRelPanel extends BasePanel {
                     // The rebuilt pattern replaces the result's pattern list with a single entry
                     // before it is persisted. Only success is logged for the asynchronous store.
                     s40Result.a(Collections.singletonList(newPattern));
-                    PanelDataCenter.SkuSetPatternDao.a(newPattern).subscribe(RxObservers.a(() -> Log.b(TAG, "updateSkuSetSupportedPattern success.")));
+                    PanelDataCenter.SkuSetPatternDao.a(newPattern).subscribe(RxObservers.a(() -> Log.debug(TAG, "updateSkuSetSupportedPattern success.")));
                 }
             }
         });
@@ -820,7 +820,7 @@ public class PeltaRelPanel extends BasePanel {
     }
 
     private void initSkuSetUnit() {
-        Log.b(TAG, "initSkuSetUnit");
+        Log.debug(TAG, "initSkuSetUnit");
         final ActivityUnit busyUnit = j();
         SkuSetLoader skuSetLoader = new SkuSetLoader.Builder(getActivity(), BeautyMode.HAIR_DYE)
                 .a(this::onSkuSetLoaded)
@@ -1714,14 +1714,14 @@ public class PeltaRelPanel extends BasePanel {
     }
 
     private void onPerfectStyleColorChange(PerfectStyleUnit.Selection selection) {
-        Log.b(TAG, "[initPerfectStyleUnit] setOnColorChangeListener, paletteID:" + selection.a().f());
+        Log.debug(TAG, "[initPerfectStyleUnit] setOnColorChangeListener, paletteID:" + selection.a().f());
         setColorItem(selection.a());
         sendApplyEvent();
         applyEffect(true, true);
     }
 
     private void onPerfectStyleColorIndexChange(int position) {
-        Log.b(TAG, "[initPerfectStyleUnit] setOnColorIndexChangeListener");
+        Log.debug(TAG, "[initPerfectStyleUnit] setOnColorIndexChangeListener");
         // Re-selecting the picker's current index is skipped.
         if (colorPickerUnit.b() == position) {
             return;

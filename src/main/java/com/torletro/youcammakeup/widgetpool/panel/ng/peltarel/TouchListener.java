@@ -88,8 +88,8 @@ public class TouchListener implements PeltaRelPaletteAdapter.OnItemTouchListener
 
     public final void openArcEditor(boolean flag, int position, ColorListAdapter.ColorItem item, int position2) {
         // Outside EditViewActivity a long press opens nothing.
-        if (peltaRelPanel.t() instanceof EditViewActivity) {
-            ((EditViewActivity) peltaRelPanel.t()).setupPresetArcMenu(flag, position, new ArcCallback(this, item, flag, position2));
+        if (peltaRelPanel.getActivity() instanceof EditViewActivity) {
+            ((EditViewActivity) peltaRelPanel.getActivity()).setupPresetArcMenu(flag, position, new ArcCallback(this, item, flag, position2));
         }
     }
 }

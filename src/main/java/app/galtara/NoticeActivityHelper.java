@@ -1,0 +1,103 @@
+package app.galtara;
+
+import android.app.Activity;
+import android.view.View;
+
+import androidx.annotation.IdRes;
+import androidx.annotation.UiThread;
+
+import com.torletro.youcammakeup.Globals;
+
+import java.util.EnumMap;
+import java.util.Map;
+
+/**
+ * Shows and hides the waiting cursor (a busy overlay view) of the screen registered in Globals under
+ * an activity type, and holds the store deep links that notices open.
+ */
+public final class NoticeActivityHelper {
+
+    /** The store pages a notice can link to; ActionUrlHelper matches them as prefixes. */
+    public static final class Links {
+        public static final String STORE_LOOKS = "ymk://extra/LOOKS";
+        public static final String STORE_NATURAL_LOOKS = "ymk://extra/NATURAL_LOOKS";
+        public static final String STORE_COSTUME_LOOKS = "ymk://extra/COSTUME_LOOKS";
+        public static final String STORE_WIGS = "ymk://extra/WIGS";
+        public static final String STORE_NECKLACE = "ymk://extra/NECKLACE";
+        public static final String STORE_HAIR_BAND = "ymk://extra/HAIR_BAND";
+        public static final String STORE_FACE_PAINT = "ymk://extra/FACE_PAINT";
+        public static final String STORE_EYE_WEAR = "ymk://extra/EYE_WEAR";
+        public static final String STORE_EYE_SHADOWS = "ymk://extra/EYE_SHADOWS";
+        public static final String STORE_EYE_LINES = "ymk://extra/EYE_LINES";
+        public static final String STORE_EYE_LASHES = "ymk://extra/EYE_LASHES";
+        public static final String STORE_EARRINGS = "ymk://extra/EARRINGS";
+        public static final String STORE_BACKGROUND = "ymk://extra/BACKGROUND";
+        public static final String STORE_ACCESSORY = "ymk://extra/ACCESSORY";
+        public static final String STORE_LIP_ART = "ymk://extra/LIP_ART";
+        public static final String STORE_EFFECTS = "ymk://extra/EFFECTS";
+
+        private Links() {
+        }
+    }
+
+    /** The overlay view each screen showed last, by the screen's activity type. */
+    private static final Map<Globals.ActivityType, Integer> cursorIds = new EnumMap<>(Globals.ActivityType.class);
+
+    private NoticeActivityHelper() {
+    }
+
+    private static View findCursor(Globals.ActivityType type) {
+        final Integer id = cursorIds.get(type);
+        final Activity activity = Globals.getInstance().getActivity(type);
+        return id == null || activity == null ? null : activity.findViewById(id);
+    }
+
+    /** Shows the overlay view of the screen; nothing happens while that screen is not open. */
+    @UiThread
+    public static void showWaitingCursor(Globals.ActivityType type, @IdRes int containerId) {
+        cursorIds.put(type, containerId);
+        final View cursor = findCursor(type);
+        if (cursor != null) {
+            cursor.setVisibility(View.VISIBLE);
+        }
+    }
+
+    @UiThread
+    public static void hideWaitingCursor(Globals.ActivityType type) {
+        final View cursor = findCursor(type);
+        if (cursor != null) {
+            cursor.setVisibility(View.GONE);
+        }
+    }
+
+    public static boolean isWaitingCursorHidden(Globals.ActivityType type) {
+        final View cursor = findCursor(type);
+        return cursor == null || cursor.getVisibility() != View.VISIBLE;
+    }
+
+    /** True while any screen's overlay shows. */
+    public static boolean isShowing() {
+        for (Globals.ActivityType type : cursorIds.keySet()) {
+            if (!isWaitingCursorHidden(type)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    // The names the promotion screens use for the members above.
+    @UiThread
+    public static void show(Globals.ActivityType type, @IdRes int containerId) {
+        showWaitingCursor(type, containerId);
+    }
+
+    @UiThread
+    public static void hide(Globals.ActivityType type) {
+        hideWaitingCursor(type);
+    }
+
+    @UiThread
+    public static void setActivityType(Globals.ActivityType type) {
+        hideWaitingCursor(type);
+    }
+}

@@ -1,0 +1,178 @@
+package app.palette;
+
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.text.TextUtils;
+
+import androidx.annotation.Nullable;
+
+import com.pf.common.io.IO;
+import com.pf.common.utility.Log;
+import com.pf.ymk.template.Palette;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Collections;
+import java.util.List;
+
+import app.multilayer.TableNames;
+
+/**
+ * Static data-access helpers for the PaletteInfo table (one row per palette, see
+ * Contract.PaletteInfoColumns). A row reads into a Palette whose constructor takes the columns in the
+ * order TemplateParser passes them: GUID, ColorSetGUID, ColorCount, Name, Thumbnail, Source, Version,
+ * PaletteOrder, isNew, SkuGUID, then the palette's type (Ext1), color number (Ext2), subtype (Ext3) and
+ * selected flag (Ext4). Every method catches Throwable and answers null, false or an empty list on
+ * failure.
+ */
+public final class ColorInfoQuery {
+    private static final String TAG = "ColorInfoQuery";
+    private static final String TABLE = "PaletteInfo";
+    private static final String[] COLUMNS = {
+            "GUID", "ColorSetGUID", "ColorCount", "Name", "Thumbnail", "Source", "Version", "PaletteOrder", "isNew",
+            "SkuGUID", "Ext1", "Ext2", "Ext3", "Ext4"
+    };
+
+    private ColorInfoQuery() {
+    }
+
+    private static int parseInt(String text) {
+        try {
+            return TextUtils.isEmpty(text) ? 0 : Integer.parseInt(text.trim());
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+
+    private static Palette read(Cursor c) {
+        return new Palette(c.getString(0), c.getString(1), parseInt(c.getString(2)), c.getString(3), c.getString(4),
+                c.getString(5), c.getFloat(6), parseInt(c.getString(7)), c.getInt(8) != 0, c.getString(9),
+                c.getString(10), c.getString(11), c.getString(12), Boolean.parseBoolean(c.getString(13)));
+    }
+
+    private static List<Palette> query(SQLiteDatabase db, String selection, String[] args) {
+        final List<Palette> result = new ArrayList<>();
+        Cursor cursor = null;
+        try {
+            cursor = db.query(TABLE, COLUMNS, selection, args, null, null, "_id");
+            while (cursor != null && cursor.moveToNext()) {
+                result.add(read(cursor));
+            }
+        } catch (Throwable t) {
+            Log.errorWithThrowable(TAG, "query " + selection, t);
+        } finally {
+            IO.closeQuietly(cursor);
+        }
+        return result;
+    }
+
+    private static List<String> queryGuids(SQLiteDatabase db, String selection, String[] args) {
+        final List<String> result = new ArrayList<>();
+        Cursor cursor = null;
+        try {
+            cursor = db.query(TABLE, new String[]{"GUID"}, selection, args, null, null, "_id");
+            while (cursor != null && cursor.moveToNext()) {
+                result.add(cursor.getString(0));
+            }
+        } catch (Throwable t) {
+            Log.errorWithThrowable(TAG, "query ids " + selection, t);
+        } finally {
+            IO.closeQuietly(cursor);
+        }
+        return result;
+    }
+
+    private static String placeholders(int count) {
+        return TextUtils.join(",", Collections.nCopies(count, "?"));
+    }
+
+    /** The palette with the GUID, or null when none is stored. */
+    @Nullable
+    public static Palette getPalette(SQLiteDatabase db, String guid) {
+        if (TextUtils.isEmpty(guid)) {
+            return null;
+        }
+        final List<Palette> palettes = query(db, "GUID=?", new String[]{guid});
+        return palettes.isEmpty() ? null : palettes.get(0);
+    }
+
+    public static boolean hasPalette(SQLiteDatabase db, String guid) {
+        return getPalette(db, guid) != null;
+    }
+
+    public static List<String> getPaletteIdsBySource(SQLiteDatabase db, String source) {
+        return queryGuids(db, "Source=?", new String[]{source});
+    }
+
+    /** The GUIDs of the palettes made for any of the SKUs. */
+    public static List<String> getPaletteIdsBySkuIds(SQLiteDatabase db, Collection<String> skuGuids) {
+        if (skuGuids == null || skuGuids.isEmpty()) {
+            return new ArrayList<>();
+        }
+        return queryGuids(db, "SkuGUID IN (" + placeholders(skuGuids.size()) + ")", skuGuids.toArray(new String[0]));
+    }
+
+    /** Stores the palette, replacing the row of the same GUID. */
+    public static boolean insert(SQLiteDatabase db, Palette palette) {
+        try {
+            final ContentValues values = new ContentValues();
+            values.put("GUID", palette.getTitle());
+            values.put("ColorSetGUID", palette.getUrl());
+            values.put("ColorCount", String.valueOf(palette.getPages()));
+            values.put("Name", palette.getDescription());
+            values.put("Thumbnail", palette.getImageUrl());
+            values.put("Source", palette.getIconUrl());
+            values.put("Version", palette.getScale());
+            values.put("PaletteOrder", String.valueOf(palette.getRating()));
+            values.put("isNew", palette.isVisible() ? 1 : 0);
+            values.put("SkuGUID", palette.getCategory());
+            values.put("Ext1", palette.getAuthor());
+            values.put("Ext2", palette.getLanguage());
+            values.put("Ext3", palette.getSummary());
+            values.put("Ext4", palette.getEnabledText());
+            final String table = TableNames.resolve(db, TABLE);
+            db.delete(table, "GUID=?", new String[]{palette.getTitle()});
+            return db.insert(table, null, values) >= 0;
+        } catch (Throwable t) {
+            Log.errorWithThrowable(TAG, "insert", t);
+            return false;
+        }
+    }
+
+    public static boolean delete(SQLiteDatabase db, String guid) {
+        try {
+            return db.delete(TableNames.resolve(db, TABLE), "GUID=?", new String[]{guid}) > 0;
+        } catch (Throwable t) {
+            Log.errorWithThrowable(TAG, "delete", t);
+            return false;
+        }
+    }
+
+    public static boolean deleteByIds(SQLiteDatabase db, List<String> guids) {
+        if (guids == null || guids.isEmpty()) {
+            return false;
+        }
+        try {
+            return db.delete(TableNames.resolve(db, TABLE), "GUID IN (" + placeholders(guids.size()) + ")",
+                    guids.toArray(new String[0])) > 0;
+        } catch (Throwable t) {
+            Log.errorWithThrowable(TAG, "delete by ids", t);
+            return false;
+        }
+    }
+
+    // The names callers use for the members above.
+    @Nullable
+    public static Palette findPalette(SQLiteDatabase db, String guid) {
+        return getPalette(db, guid);
+    }
+
+    public static boolean exists(SQLiteDatabase db, String guid) {
+        return hasPalette(db, guid);
+    }
+
+    public static boolean deleteById(SQLiteDatabase db, String guid) {
+        return delete(db, guid);
+    }
+}

@@ -1,0 +1,122 @@
+package com.torletro.beautycircle;
+
+import android.app.Activity;
+import android.content.ActivityNotFoundException;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+
+import com.torletro.beautycircle.controller.activity.ConnectionHistoryActivity;
+import com.torletro.beautycircle.controller.activity.PreferenceListActivity;
+import com.torletro.youcammakeup.activity.WebViewerExActivity;
+import com.torletro.youcammakeup.utility.ActionUrlHelper;
+import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.R;
+import com.pf.common.utility.HttpRequestLog;
+import com.pf.common.utility.Log;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Starts the screens that other screens reach by URL: the app's own action URLs, other apps' deep
+ * links, web pages in the in-app viewer, and the developer pages (preference reader, network log).
+ */
+public final class Intents {
+    private static final String TAG = "Intents";
+
+    private Intents() {
+    }
+
+    /**
+     * An action URL of this app's scheme runs here; any other URL goes to the app that handles it.
+     * The source and campaign name where the link was tapped, for the caller's own logging.
+     */
+    public static void handleActionUrl(Activity activity, Uri uri, String source, String campaign) {
+        if (activity == null || uri == null) {
+            return;
+        }
+        if (activity.getString(R.string.appscheme).equals(uri.getScheme())) {
+            ActionUrlHelper.handleActionUrlCommand(uri.toString(), activity);
+        } else {
+            openCrossApp(activity, uri, source, campaign);
+        }
+    }
+
+    /** Hands the link to the app that handles it; false when none does. */
+    public static boolean openCrossApp(Activity activity, Uri uri, String source, String campaign) {
+        try {
+            activity.startActivity(new Intent(Intent.ACTION_VIEW, uri));
+            return true;
+        } catch (ActivityNotFoundException e) {
+            Log.warn(TAG, "no app for " + uri + " (" + source + "/" + campaign + ")");
+            return false;
+        }
+    }
+
+    /** Shows the page in the in-app web viewer; the source names where the link was tapped. */
+    public static void openUrl(Activity activity, String url, String source) {
+        openUrl(activity, url, 0, 0L, null, false);
+    }
+
+    /**
+     * Shows the page in the in-app web viewer: a top bar style of 0 keeps the viewer's own, and
+     * hideTopBar hides the bar. The id is not read.
+     */
+    public static void openUrl(Activity activity, String url, int topBarStyle, long id, String title, boolean hideTopBar) {
+        Intent intent = new Intent(activity, WebViewerExActivity.class)
+                .putExtra("RedirectUrl", url)
+                .putExtra("HideTopBar", hideTopBar);
+        if (title != null) {
+            intent.putExtra("Title", title);
+        }
+        if (topBarStyle != 0) {
+            intent.putExtra("TopBarStyle", topBarStyle);
+        }
+        activity.startActivity(intent);
+    }
+
+    public static void openPreferenceReader(Activity activity, List<String> preferenceNames) {
+        activity.startActivity(new Intent(activity, PreferenceListActivity.class)
+                .putStringArrayListExtra("PrefHotList", new ArrayList<>(preferenceNames)));
+    }
+
+    @SuppressWarnings("unchecked")
+    public static void openNetworkHistory(Activity activity, List<? extends HttpRequestLog> records) {
+        ConnectionHistoryActivity.setConnections((List<HttpRequestLog>) records);
+        activity.startActivity(new Intent(activity, ConnectionHistoryActivity.class));
+    }
+
+    /** Answers the screen that started this one for a result with the picked file's URI. */
+    public static void setResultUri(Activity activity, String uri) {
+        activity.setResult(Activity.RESULT_OK, new Intent().setData(Uri.parse(uri)));
+    }
+
+    // The names callers use for the members above.
+    public static void handleUri(Activity activity, Uri uri, String source, String campaign) {
+        handleActionUrl(activity, uri, source, campaign);
+    }
+
+    public static void openDeepLink(Activity activity, Uri uri, String source, String campaign) {
+        handleActionUrl(activity, uri, source, campaign);
+    }
+
+    public static void openProductPage(Activity activity, String url, String sourceType) {
+        openUrl(activity, url, sourceType);
+    }
+
+    public static void openWebPage(Activity activity, String url, int topBarStyle, long id, String title, boolean hideTopBar) {
+        openUrl(activity, url, topBarStyle, id, title, hideTopBar);
+    }
+
+    public static void openWebView(Activity activity, String url, int topBarStyle, long id, String title, boolean hideTopBar) {
+        openUrl(activity, url, topBarStyle, id, title, hideTopBar);
+    }
+
+    public static void showPreferenceReader(Activity activity, List<String> preferenceNames) {
+        openPreferenceReader(activity, preferenceNames);
+    }
+
+    public static void showNetworkRequests(Activity activity, List<? extends HttpRequestLog> records) {
+        openNetworkHistory(activity, records);
+    }
+}

@@ -1,0 +1,183 @@
+package com.torletro.youcammakeup.widgetpool.common;
+
+import android.app.Activity;
+import android.text.TextUtils;
+
+import androidx.annotation.NonNull;
+
+import com.pf.ymk.model.YMKPrimitiveData;
+import com.torletro.youcammakeup.unit.sku.SkuItems;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Colour palette adapter over SKU colour entries: the first row is the "none" entry, then one row
+ * per colour entry; each row's holder is given the entry's colours.
+ */
+public abstract class BaseColorAdapter<ITEM extends ColorItemBase.ColorItem, VH extends ColorItemBase.ColorViewHolder>
+        extends ItemListAdapter<ITEM, VH> {
+
+    protected BaseColorAdapter(@NonNull Activity activity, @NonNull List<? extends ViewTypeFactory<VH>> viewTypeFactories) {
+        super(activity, viewTypeFactories);
+    }
+
+    /** Replaces the rows with the "none" entry followed by one row per colour entry. */
+    public void setSkuItems(Iterable<SkuItems.SkuColorItem> skuColorItems) {
+        final List<ITEM> items = new ArrayList<>();
+        items.add(createItem(SkuItems.SkuColorItem.NONE));
+        for (SkuItems.SkuColorItem skuColorItem : skuColorItems) {
+            items.add(createItem(skuColorItem));
+        }
+        setItems(items);
+    }
+
+    protected ITEM createItem(SkuItems.SkuColorItem skuColorItem) {
+        return createColorItem(skuColorItem);
+    }
+
+    @SuppressWarnings("unchecked")
+    protected ITEM createColorItem(SkuItems.SkuColorItem skuColorItem) {
+        return (ITEM) new ColorItemBase.ColorItem(skuColorItem);
+    }
+
+    /** The colours a row shows. */
+    protected List<YMKPrimitiveData.MakeupColor> extractColors(ITEM item) {
+        return getDisplayColors(item);
+    }
+
+    protected List<YMKPrimitiveData.MakeupColor> getDisplayColors(ColorItemBase.ColorItem item) {
+        return item.getColors();
+    }
+
+    @Override
+    public void onBindItem(VH holder, int position) {
+        super.onBindItem(holder, position);
+        bindItem(holder, position);
+    }
+
+    public void bindItem(VH holder, int position) {
+        final ITEM item = getItem(position);
+        if (!item.isNone()) {
+            holder.bindColors(extractColors(item));
+        }
+    }
+
+    public final boolean isNoneItem(int position) {
+        return isValidPosition(position) && getItem(position).isNone();
+    }
+
+    public final boolean isNonePosition(int position) {
+        return isNoneItem(position);
+    }
+
+    public final boolean isNoneIndex(int position) {
+        return isNoneItem(position);
+    }
+
+    public final ITEM getItemAt(int position) {
+        return getItem(position);
+    }
+
+    public final boolean hasSelectedItem() {
+        return isValidPosition(getSelectedIndex());
+    }
+
+    public final ITEM getSelectedItem() {
+        return getItem(getSelectedIndex());
+    }
+
+    public final ITEM getCurrentItem() {
+        return getSelectedItem();
+    }
+
+    /** Whether the selected row is a colour (not the "none" row). */
+    public final boolean hasSelectedColor() {
+        return hasSelectedItem() && !isNoneItem(getSelectedIndex());
+    }
+
+    public final boolean isSelectable(int position) {
+        return isValidPosition(position);
+    }
+
+    public final int getCount() {
+        return getItemCount();
+    }
+
+    public final int getItemSize() {
+        return getItemCount();
+    }
+
+    public final boolean hasItems() {
+        return getItemCount() > 0;
+    }
+
+    public final int getActivatedPosition() {
+        return activatedPosition.get();
+    }
+
+    public final void refreshItem(int position) {
+        notifyItemChanged(position);
+    }
+
+    public final void invalidateItem(int position) {
+        notifyItemChanged(position);
+    }
+
+    public final void refreshItems() {
+        notifyDataSetChanged();
+    }
+
+    public final void setSelectionFilter(int viewType, SelectionFilter filter) {
+        setSelectFilter(viewType, filter);
+    }
+
+    public final int getFirstColorPosition() {
+        return getFirstSelectableIndex();
+    }
+
+    /** The number of colour rows, the "none" row left out. */
+    public final int getDataSize() {
+        int size = 0;
+        for (ITEM item : getItems()) {
+            if (!item.isNone()) {
+                size++;
+            }
+        }
+        return size;
+    }
+
+    public final boolean isEmptyData() {
+        return getDataSize() == 0;
+    }
+
+    /** The first colour row, or -1 when there is none. */
+    public final int getFirstSelectableIndex() {
+        for (int i = 0; i < getItemCount(); i++) {
+            if (!getItem(i).isNone()) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    /** The row of the colour entry with that guid, or -1. */
+    public final int indexOfGuid(String guid) {
+        for (int i = 0; i < getItemCount(); i++) {
+            final ITEM item = getItem(i);
+            if (!item.isNone() && TextUtils.equals(item.getGuid(), guid)) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    public final int indexOfPalette(SkuItems.SkuColorItem skuColorItem) {
+        return indexOfGuid(skuColorItem.getGuid());
+    }
+
+    /** Selects the row of that guid; an unknown guid clears the selection. */
+    public final void setSelectedGuid(String guid) {
+        setSelectedPosition(indexOfGuid(guid));
+    }
+}

@@ -1,0 +1,196 @@
+package com.torletro.youcammakeup.widgetpool.common;
+
+import android.graphics.Bitmap;
+import android.graphics.PorterDuff;
+import android.graphics.Typeface;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.annotation.IdRes;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import com.pf.ymk.model.YMKPrimitiveData;
+import com.torletro.youcammakeup.unit.sku.SkuItems;
+
+import java.util.List;
+
+/**
+ * The item and view holder types of the colour palette adapters (BaseColorAdapter): an item wraps
+ * one SKU colour entry, a holder shows its colours.
+ */
+public final class ColorItemBase {
+    private ColorItemBase() {
+    }
+
+    /** One palette entry of the list; the "none" entry wraps SkuItems.SkuColorItem.NONE. */
+    public static class ColorItem implements ItemListAdapter.ItemModel {
+        private final SkuItems.SkuColorItem skuColorItem;
+
+        public ColorItem(@NonNull SkuItems.SkuColorItem skuColorItem) {
+            this.skuColorItem = skuColorItem;
+        }
+
+        public SkuItems.SkuColorItem getSkuColorItem() {
+            return skuColorItem;
+        }
+
+        public SkuItems.SkuColorItem getPalette() {
+            return skuColorItem;
+        }
+
+        public String getGuid() {
+            return skuColorItem.getGuid();
+        }
+
+        public List<YMKPrimitiveData.MakeupColor> getColors() {
+            return skuColorItem.getColors();
+        }
+
+        /** The entry under the names the palette adapters' versions use. */
+        public SkuItems.SkuColorItem getSkuItem() {
+            return skuColorItem;
+        }
+
+        public SkuItems.SkuColorItem getSku() {
+            return skuColorItem;
+        }
+
+        public SkuItems.SkuColorItem getItemHolder() {
+            return skuColorItem;
+        }
+
+        public SkuItems.SkuColorItem getPaletteHolder() {
+            return skuColorItem;
+        }
+
+        public String getId() {
+            return skuColorItem.getGuid();
+        }
+
+        public String getName() {
+            return skuColorItem.getName();
+        }
+
+        public String getDisplayName() {
+            return skuColorItem.getName();
+        }
+
+        public YMKPrimitiveData.PaletteData getPaletteData() {
+            return skuColorItem.getPalette();
+        }
+
+        public boolean isNone() {
+            return skuColorItem == SkuItems.SkuColorItem.NONE;
+        }
+    }
+
+    /** A palette row; subclasses draw the colours in bindColors. */
+    public static class ColorViewHolder extends AdapterTypes.AdapterItemHolder {
+        @Nullable
+        private final TextView textView;
+        @Nullable
+        private final ImageView imageView;
+
+        public ColorViewHolder(View itemView) {
+            super(itemView);
+            textView = findTextView(itemView);
+            imageView = findImageView(itemView);
+        }
+
+        public void bindColors(List<YMKPrimitiveData.MakeupColor> colors) {
+        }
+
+        public final <V extends View> V findView(@IdRes int id) {
+            return itemView.findViewById(id);
+        }
+
+        public void setItemSelected(boolean selected) {
+            itemView.setSelected(selected);
+            itemView.setActivated(selected);
+        }
+
+        public void setTextSize(float pixelSize) {
+            if (textView != null) {
+                textView.setTextSize(android.util.TypedValue.COMPLEX_UNIT_PX, pixelSize);
+            }
+        }
+
+        public void setTextVisibility(int visibility) {
+            if (textView != null) {
+                textView.setVisibility(visibility);
+            }
+        }
+
+        public void setTypeface(Typeface typeface) {
+            if (textView != null) {
+                textView.setTypeface(typeface);
+            }
+        }
+
+        public void setTextColor(int color) {
+            if (textView != null) {
+                textView.setTextColor(color);
+            }
+        }
+
+        /** Shows the texture tinted with the colour in the row's image (or behind the row); null clears it. */
+        public void setTintedTexture(@Nullable Bitmap texture, int color) {
+            Drawable drawable = null;
+            if (texture != null) {
+                drawable = new BitmapDrawable(itemView.getResources(), texture);
+                drawable.setColorFilter(color, PorterDuff.Mode.MULTIPLY);
+            }
+            if (imageView != null) {
+                imageView.setImageDrawable(drawable);
+            } else {
+                itemView.setBackground(drawable);
+            }
+        }
+
+        /** Draws the texture over the row (a shine); null removes it. */
+        public void setOverlayTexture(@Nullable Drawable texture) {
+            itemView.setForeground(texture);
+        }
+
+        /** The row's first image view, or null when the layout has none. */
+        @Nullable
+        private static ImageView findImageView(View view) {
+            if (view instanceof ImageView) {
+                return (ImageView) view;
+            }
+            if (view instanceof ViewGroup) {
+                final ViewGroup group = (ViewGroup) view;
+                for (int i = 0; i < group.getChildCount(); i++) {
+                    final ImageView found = findImageView(group.getChildAt(i));
+                    if (found != null) {
+                        return found;
+                    }
+                }
+            }
+            return null;
+        }
+
+        /** The row's first text view (its colour name), or null when the layout has none. */
+        @Nullable
+        private static TextView findTextView(View view) {
+            if (view instanceof TextView) {
+                return (TextView) view;
+            }
+            if (view instanceof ViewGroup) {
+                final ViewGroup group = (ViewGroup) view;
+                for (int i = 0; i < group.getChildCount(); i++) {
+                    final TextView found = findTextView(group.getChildAt(i));
+                    if (found != null) {
+                        return found;
+                    }
+                }
+            }
+            return null;
+        }
+    }
+}

@@ -1,0 +1,101 @@
+package ui;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.annotation.LayoutRes;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.fragment.app.Fragment;
+
+import com.pf.ymk.model.MakeupMode;
+import com.torletro.youcammakeup.activity.EditViewActivity;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+/**
+ * Base of the edit screen's bottom toolbars (the makeup menu and the looks bar): a fragment whose
+ * view comes from getLayoutResId and that slides in and out of sight; listeners hear when such a
+ * slide ends.
+ */
+public abstract class BaseBottomToolbar extends Fragment {
+
+    /** Told when the toolbar's show/hide animation has ended. */
+    public interface AnimationListener {
+        void onAnimationEnd();
+    }
+
+    private static final long ANIMATION_DURATION_MS = 200L;
+
+    private final List<AnimationListener> animationListeners = new CopyOnWriteArrayList<>();
+    private boolean animating;
+
+    @LayoutRes
+    protected abstract int getLayoutResId();
+
+    @Nullable
+    @Override
+    public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        return inflater.inflate(getLayoutResId(), container, false);
+    }
+
+    /** The makeup mode the user picked on this toolbar; subclasses react to it. */
+    protected void onMakeupModeSelected(MakeupMode mode) {
+    }
+
+    @Nullable
+    public final EditViewActivity getEditViewActivity() {
+        final Activity activity = getActivity();
+        return activity instanceof EditViewActivity ? (EditViewActivity) activity : null;
+    }
+
+    public final void addAnimationListener(@NonNull AnimationListener listener) {
+        animationListeners.add(listener);
+    }
+
+    public final void removeAnimationListener(AnimationListener listener) {
+        animationListeners.remove(listener);
+    }
+
+    public final boolean isAnimating() {
+        return animating;
+    }
+
+    /**
+     * Slides the toolbar in (View.VISIBLE) or down out of sight (INVISIBLE or GONE), then tells the
+     * animation listeners. Without a view only the state is kept.
+     */
+    public void setBarVisibility(int visibility) {
+        final View view = getView();
+        if (view == null) {
+            return;
+        }
+        final boolean show = visibility == View.VISIBLE;
+        if (show) {
+            view.setVisibility(View.VISIBLE);
+        }
+        animating = true;
+        view.animate().cancel();
+        view.animate()
+                .translationY(show ? 0f : view.getHeight())
+                .setDuration(ANIMATION_DURATION_MS)
+                .withEndAction(() -> {
+                    if (!show) {
+                        view.setVisibility(visibility);
+                    }
+                    onBarAnimationEnd();
+                })
+                .start();
+    }
+
+    private void onBarAnimationEnd() {
+        animating = false;
+        for (AnimationListener listener : animationListeners) {
+            listener.onAnimationEnd();
+        }
+    }
+}
