@@ -2,7 +2,7 @@ package looks
 
 import android.content.Context
 import androidx.recyclerview.widget.RecyclerView
-import app.context.ThreadUtils
+import threading.ThreadUtils
 import com.torletro.youcammakeup.BaseFragmentActivity
 import com.torletro.youcammakeup.kernelctrl.TestConfigHelper
 import com.torletro.youcammakeup.template.PanelDataCenter

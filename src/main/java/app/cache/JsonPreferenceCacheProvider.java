@@ -64,6 +64,11 @@ public abstract class JsonPreferenceCacheProvider implements CacheProvider {
                     .build();
     }
 
+    /** getConfig under the name the cache handlers call. */
+    public CacheOptions getOptions() {
+        return getConfig();
+    }
+
     /**
      * Return cache
      *

@@ -991,6 +991,22 @@ public abstract class EditingSessionPanel extends EditViewActivity.BaseEditFragm
         return getDefaultLoading();
     }
 
+    public final BusySession showBusyIndicator() {
+        return getDefaultLoading();
+    }
+
+    public final BusySession showBusyIndicatorDelayed(long delayMillis, @StringRes int messageId) {
+        return getLoadingDialogWithDelay(delayMillis, messageId);
+    }
+
+    public final ViewThrottler2 getClickGuard() {
+        return getThrottler();
+    }
+
+    public final long getSessionId() {
+        return getCurrentSessionId();
+    }
+
     @Override
     @NonNull
     public final ListenableFuture<BeautifierTaskInfo> beautifierTaskAsync(final BeautifierTaskFactory request) {

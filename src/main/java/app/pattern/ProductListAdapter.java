@@ -674,6 +674,16 @@ public abstract class ProductListAdapter<ITEM extends ProductListAdapter.Product
         return (VH) vh;
     }
 
+    /**
+     * Until a row's display data arrives it offers no action: the preview button is hidden and the
+     * row takes no touches (the other buttons wait for showData, which needs the data's button image).
+     */
+    @Override
+    public void showPlaceholder(VH holder) {
+        ProductViewHolder.bindPreview(holder, SelectionFilter.NONE, 0);
+        ProductViewHolder.bindTouch(holder, null);
+    }
+
     @Override
     @CallSuper
     public void showData(VH holder, VH_DATA data) {

@@ -409,6 +409,15 @@ public class GLVertexConstants implements GLSurfaceView.Renderer {
         });
     }
 
+    /** The size of the camera frames being drawn (0 until the first frame). */
+    public int getFrameWidth() {
+        return frameWidth;
+    }
+
+    public int getFrameHeight() {
+        return frameHeight;
+    }
+
     public void setFpsListener(final FpsListener listener) {
         fpsTracker = FpsTracker.create(listener);
     }

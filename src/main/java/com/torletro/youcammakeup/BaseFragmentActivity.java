@@ -157,6 +157,11 @@ public class BaseFragmentActivity extends EdgeToEdgeActivity implements Activity
         return support.showBusyIndicatorFor(showDelayMills, labelResId);
     }
 
+    /** The name many screens call for showBusyIndicatorFor. */
+    public BusySession showBusyIndicator(long showDelayMills, @StringRes int labelResId) {
+        return showBusyIndicatorFor(showDelayMills, labelResId);
+    }
+
     @Override
     public void addDisposable(Disposable disposable) {
         support.addDisposable(disposable);

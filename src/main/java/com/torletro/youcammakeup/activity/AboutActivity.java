@@ -100,7 +100,7 @@ public class AboutActivity extends BaseFragmentActivity {
     };
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_about);
 
@@ -109,7 +109,7 @@ public class AboutActivity extends BaseFragmentActivity {
     }
 
     @Override
-    protected void onResume() {
+    public void onResume() {
         super.onResume();
         // Clears the current page while this screen is in front; onPause sets it back to
         // "aboutPage".
@@ -117,7 +117,7 @@ public class AboutActivity extends BaseFragmentActivity {
     }
 
     @Override
-    protected void onPause() {
+    public void onPause() {
         Globals.getInstance().setCurrentPage("aboutPage");
         super.onPause();
     }

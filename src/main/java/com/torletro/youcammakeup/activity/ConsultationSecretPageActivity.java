@@ -79,7 +79,7 @@ public final class ConsultationSecretPageActivity extends BaseSettingPageActivit
         // The location fetch is subscribed on a background scheduler and observed on the main
         // thread; the busy indicator is closed on completion or error, and errors go to the
         // supplied handler, which shows no dialog here.
-        addDisposable(ConsultationModeUnit.fetchLocation().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).f(busy::close)
+        addDisposable(ConsultationModeUnit.fetchLocation().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).doFinally(busy::close)
                 .subscribe(this::onStoreChangeConfirmed, Functions.emptyConsumer()));
     }
 

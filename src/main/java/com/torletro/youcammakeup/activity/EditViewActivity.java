@@ -3847,7 +3847,7 @@ public class EditViewActivity extends BaseFragmentActivity
     public boolean showSlimFragment() {
         try {
             FragmentManager manager = getSupportFragmentManager();
-            FragmentTransaction ft = manager.o();
+            FragmentTransaction ft = manager.beginTransaction();
             if (!DeviceCheck.isAnimationDisabled()) {
                 ft.setCustomAnimations(R.anim.enter_from_bottom, R.anim.exit_to_bottom);
             }
@@ -5998,8 +5998,8 @@ public class EditViewActivity extends BaseFragmentActivity
 
         // The pair's first value names the AI tool and the second is the output image path.
         // Unknown tool names are ignored.
-        String toolName = (String) result.c();
-        String outputImagePath = (String) result.d();
+        String toolName = (String) result.getFirst();
+        String outputImagePath = (String) result.getSecond();
         switch (toolName) {
             case "TYPE_AI_REPLACE":
                 saveAiReplaceResultToHistory(outputImagePath);
@@ -7498,7 +7498,7 @@ public class EditViewActivity extends BaseFragmentActivity
             for (BeautyMode beautyMode : premiumModes) {
                 if (!isBeautyModeSwitchAllowed(currentBeautyMode, beautyMode)) {
                     if (this.checkFreeTrial(blendEffectState, beautyMode)) {
-                        Log.g("YMK238225-0018", "flag 1, currentBeautyMode: " + currentBeautyMode + ", beautyMode: " + beautyMode);
+                        Log.debug("YMK238225-0018", "flag 1, currentBeautyMode: " + currentBeautyMode + ", beautyMode: " + beautyMode);
                         return Single.just(true);
                     }
                 }
@@ -7507,7 +7507,7 @@ public class EditViewActivity extends BaseFragmentActivity
             // When the prompt cannot be shown directly, IAP info is fetched lazily on the database
             // scheduler and the decision is deferred to evaluatePremiumStatus.
             if (!this.canShowPremiumPrompt(blendEffectState)) {
-                Log.g("YMK238225-0018", "flag 2");
+                Log.debug("YMK238225-0018", "flag 2");
                 return Single.fromCallable(() -> this.getIapInfoFor(blendEffectState))
                         .subscribeOn(DatabaseHelper.SCHEDULER)
                         .map((result -> this.evaluatePremiumStatus(currentBeautyMode, result)));
@@ -7543,7 +7543,7 @@ public class EditViewActivity extends BaseFragmentActivity
     }
 
     public final void saveAiEnhanceResult(String savedImagePath) {
-        Log.g("EditViewActivity", "saveAiEnhanceResultToGlobalHistory, path: " + savedImagePath);
+        Log.debug("EditViewActivity", "saveAiEnhanceResultToGlobalHistory, path: " + savedImagePath);
         AiEnhanceHelper.Companion.saveToGlobalHistory(this, savedImagePath);
     }
 
@@ -7689,7 +7689,7 @@ public class EditViewActivity extends BaseFragmentActivity
      * without one, it is just saved.
      */
     public final void saveAiExpansionResult(String savedImagePath) {
-        Log.g("EditViewActivity", "saveAiExpansionResultToGlobalHistory, path: " + savedImagePath);
+        Log.debug("EditViewActivity", "saveAiExpansionResultToGlobalHistory, path: " + savedImagePath);
 
         if (hasBeautyAgentTarget()) {
             AIExpansionHelper.Companion.saveToGlobalHistoryThen(this, savedImagePath, new Runnable() {
@@ -7778,7 +7778,7 @@ public class EditViewActivity extends BaseFragmentActivity
     }
 
     public final void saveAiExpressionResult(String savedImagePath, AbstractMakeupState.AiExpressionSetting aiExpressionSetting) {
-        Log.g("EditViewActivity", "saveAiExpressionResultToGlobalHistory, path: " + savedImagePath);
+        Log.debug("EditViewActivity", "saveAiExpressionResultToGlobalHistory, path: " + savedImagePath);
 
         AiExpressionHelper.Companion.saveToGlobalHistory(this, savedImagePath, aiExpressionSetting);
     }
@@ -7912,7 +7912,7 @@ public class EditViewActivity extends BaseFragmentActivity
                                        AbstractMakeupState.AiHairStyleSetting aiHairStyleSetting,
                                        boolean blockHairdryer,
                                        @Nullable String resourceId) {
-        Log.g("EditViewActivity", "saveAiHairstyleResultToGlobalHistory, path: " + savedImagePath);
+        Log.debug("EditViewActivity", "saveAiHairstyleResultToGlobalHistory, path: " + savedImagePath);
         if (hasBeautyAgentTarget()) {
             AIHairStyleHelper.Companion.saveToGlobalHistoryThen(this, savedImagePath, isAuto, aiHairStyleSetting, blockHairdryer, resourceId, new Runnable() {
                 @Override
@@ -7930,12 +7930,12 @@ public class EditViewActivity extends BaseFragmentActivity
         featureDialog.setCallback(new PromotePremiumFeatureDialog.Callback() {
             @Override
             public void onNoThanks() {
-                Log.g("EditViewActivity", "click no, thanks");
+                Log.debug("EditViewActivity", "click no, thanks");
             }
 
             @Override
             public void onStartTrial() {
-                Log.g("EditViewActivity", "click start free trial");
+                Log.debug("EditViewActivity", "click start free trial");
             }
         });
         featureDialog.show();

@@ -333,7 +333,7 @@ public class IbonWebViewActivity extends WebViewerExActivity
             }
             CollageUrls collageUrls = new CollageUrls();
             collageUrls.urls = urlItems;
-            return gson.toJsonTree(collageUrls).getAsJsonObject().x("urls").toString();
+            return gson.toJsonTree(collageUrls).getAsJsonObject().get("urls").toString();
         }
 
         static String toJsonFromArray(@NonNull Object[] values, @NonNull Gson gson) {
@@ -351,7 +351,7 @@ public class IbonWebViewActivity extends WebViewerExActivity
             }
             CollageUrls collageUrls = new CollageUrls();
             collageUrls.urls = urlItems;
-            return gson.toJsonTree(collageUrls).getAsJsonObject().x("urls").toString();
+            return gson.toJsonTree(collageUrls).getAsJsonObject().get("urls").toString();
         }
 
         static Single<String> buildUrlsLazily(@NonNull CollagePagerAdapter adapter,
@@ -371,7 +371,7 @@ public class IbonWebViewActivity extends WebViewerExActivity
     public class JsBridge
     {
         private final SparseArray<Single<File>> pendingImages = new SparseArray<>();
-        private final Gson gson = new GsonBuilder().h().create();
+        private final Gson gson = new GsonBuilder().setPrettyPrinting().create();
 
         @JavascriptInterface
         public void action(String command, String paramsJson) {

@@ -1039,7 +1039,7 @@ public final class LauncherActivity extends BaseFragmentActivity implements View
             });
         }
 
-        return Unit.a;
+        return Unit.INSTANCE;
     }
 
     public static void runAccountCheck(LauncherActivity launcherActivity) {

@@ -433,7 +433,7 @@ public class LauncherFragment extends BasePostListFragment implements BaseArcMen
      * Only the first download item is used. An empty response list throws inside this callback.
      */
     private static void onDownloadItemResponse(GetDownloadItemResponse response) throws Exception {
-        Log.b(TAG, "GetDownloadItemResponse success");
+        Log.debug(TAG, "GetDownloadItemResponse success");
         GetDownloadItemResponse.Item item = (GetDownloadItemResponse.Item) response.a().get(0);
         downloadAndUnzip(item.b);
     }
@@ -456,7 +456,7 @@ public class LauncherFragment extends BasePostListFragment implements BaseArcMen
     }
 
     private static void onDownloadSuccess(File acneFile, DownloadResult downloadResult) throws Exception {
-        Log.b(TAG, "download success");
+        Log.debug(TAG, "download success");
         String preFixPath = DownloadFolderHelper.h();
         File unzipFile = new File(preFixPath);
         // The unzip target directory is created first, because extraction needs it to exist.
@@ -693,7 +693,7 @@ public class LauncherFragment extends BasePostListFragment implements BaseArcMen
             YMKNetworkAPI.a(getActivity());
         }
         registerListeners();
-        Log.b(TAG, "setIntentFromCamera to false");
+        Log.debug(TAG, "setIntentFromCamera to false");
         StatusManager.f().d(false);
         StatusManager.f().e(false);
         StatusManager.f().f(false);
@@ -706,7 +706,7 @@ public class LauncherFragment extends BasePostListFragment implements BaseArcMen
             maxTextureSize = GlInfo.a;
             PreferenceHelper.a("TEXTURE_MAX_SIZE", maxTextureSize);
         }
-        Log.b(TAG, "GL_MAX_TEXTURE_SIZE=" + maxTextureSize);
+        Log.debug(TAG, "GL_MAX_TEXTURE_SIZE=" + maxTextureSize);
 
         if (PreferenceHelper.g()) {
             PreferenceHelper.a(PhotoQuality.HIGH);
@@ -755,7 +755,7 @@ public class LauncherFragment extends BasePostListFragment implements BaseArcMen
 
     private void onTileScrollStateChanged(int scrollState) {
         if (scrollState == 0) {
-            Log.b("LauncherTileBanner", "send show event from OnScrollStateChangedListener");
+            Log.debug("LauncherTileBanner", "send show event from OnScrollStateChangedListener");
             updateTileBanners();
         }
     }
@@ -1013,7 +1013,7 @@ public class LauncherFragment extends BasePostListFragment implements BaseArcMen
         if (tileVisibilityChecker.b(oneOnOneTile)) {
             YMKLauncherPromoteTileEvent.a(BannerUtils.BannerAdUnitType.ONE_ON_ONE.a(), true);
             sendPromoteTileEvent(YMKLauncherPromoteTileEvent.Operation.SHOW, BannerUtils.BannerAdUnitType.ONE_ON_ONE.a(), oneOnOneBanner);
-            Log.b("LauncherTileBanner", "send mOneOnOneBtn show event in showVideoConsultationUserTile");
+            Log.debug("LauncherTileBanner", "send mOneOnOneBtn show event in showVideoConsultationUserTile");
         } else {
             if (oneOnOneLayoutListener == null) {
                 oneOnOneLayoutListener = new OneOnOneLayoutListener();
@@ -1078,14 +1078,14 @@ public class LauncherFragment extends BasePostListFragment implements BaseArcMen
         dfpBannerController = new TileBannerProvider(BannerUtils.BannerAdUnitType.DEDEFP, count);
         TileBannerCache.Banner dfpData = dfpBannerController.c();
         if (dfpData == null) {
-            Log.b("TileBanner", "No Data, Add Callback and wait");
+            Log.debug("TileBanner", "No Data, Add Callback and wait");
             dfpTile.setVisibility(View.GONE);
             // With no cached banner, the tile stays hidden until the download callback fires. The
             // callback clears itself and reloads on the main thread.
             dfpBannerController.a(this::onDfpBannerDownloaded);
             return;
         }
-        Log.b("TileBanner", "Get banner: " + dfpData.b);
+        Log.debug("TileBanner", "Get banner: " + dfpData.b);
         showDfpBanner(dfpData);
         Globals.e(dfpRefreshTask);
         // This reads dfpBanner, which showDfpBanner has just set to dfpData. That call must stay
@@ -1094,7 +1094,7 @@ public class LauncherFragment extends BasePostListFragment implements BaseArcMen
     }
 
     private void onDfpBannerDownloaded() {
-        Log.b("TileBanner", "Banner Downloaded");
+        Log.debug("TileBanner", "Banner Downloaded");
         // The callback is cleared before reloading, so a second download notice cannot queue
         // another reload.
         dfpBannerController.a(null);
@@ -1117,7 +1117,7 @@ public class LauncherFragment extends BasePostListFragment implements BaseArcMen
         if (tileVisibilityChecker.b(dfpTile)) {
             YMKLauncherPromoteTileEvent.a(BannerUtils.BannerAdUnitType.DEDEFP.a(), true);
             sendPromoteTileEvent(YMKLauncherPromoteTileEvent.Operation.SHOW, BannerUtils.BannerAdUnitType.DEDEFP.a(), dfpBanner);
-            Log.b("LauncherTileBanner", "send mDfpBtn show event in setupTileBannerContent");
+            Log.debug("LauncherTileBanner", "send mDfpBtn show event in setupTileBannerContent");
         } else {
             if (dfpLayoutListener == null) {
                 dfpLayoutListener = new DfpLayoutListener();
@@ -1202,7 +1202,7 @@ public class LauncherFragment extends BasePostListFragment implements BaseArcMen
                 ActionUrlHelper.b(ConsultationModeUnit.getCurrentBrand().b(), getActivity(), new Intent());
                 getActivity().finish();
             } catch (Throwable t) {
-                Log.b(TAG, "ActionUrlHelper.startActivityByActionUrl failed", t);
+                Log.debugWithThrowable(TAG, "ActionUrlHelper.startActivityByActionUrl failed", t);
                 ConsultationLogger.a(TAG, "ActionUrlHelper.startActivityByActionUrl failed", t);
                 ActionUrlHelper.a(getActivity(), R.string.Message_Dialog_unsupported_deeplink,
                         new DialogInterface.OnClickListener() {
@@ -2209,7 +2209,7 @@ public class LauncherFragment extends BasePostListFragment implements BaseArcMen
 
         updateBannerVisibility();
         if (!QuickLaunchPreferenceHelper.ConsultationPreference.f()) {
-            Log.b("LauncherTileBanner", "send show event from scrollToTop");
+            Log.debug("LauncherTileBanner", "send show event from scrollToTop");
             updateTileBanners();
         }
     }
@@ -2446,7 +2446,7 @@ public class LauncherFragment extends BasePostListFragment implements BaseArcMen
         if (dfpVisible && !dfpShown) {
             sendPromoteTileEvent(YMKLauncherPromoteTileEvent.Operation.SHOW, tileName, tileData);
             if (tileData != null) {
-                Log.b("LauncherTileBanner", tileData.c + " send show event in in updateTileBannerByImpression");
+                Log.debug("LauncherTileBanner", tileData.c + " send show event in in updateTileBannerByImpression");
             }
         }
     }
@@ -2497,7 +2497,7 @@ public class LauncherFragment extends BasePostListFragment implements BaseArcMen
     }
 
     private static void logVideoConsultError(Throwable error) throws Exception {
-        Log.b(TAG, "", error);
+        Log.debugWithThrowable(TAG, "", error);
         VideoConsultationUtility.i();
     }
 
@@ -2596,7 +2596,7 @@ public class LauncherFragment extends BasePostListFragment implements BaseArcMen
             if (scrollState == SCROLL_STATE_IDLE) {
                 updateBannerVisibility();
                 if (!QuickLaunchPreferenceHelper.ConsultationPreference.f()) {
-                    Log.b("LauncherTileBanner", "send show event from LauncherOnScrollListener");
+                    Log.debug("LauncherTileBanner", "send show event from LauncherOnScrollListener");
                     updateTileBanners();
                 }
                 refreshPostsOnScrollEnd(absListView);
@@ -2877,30 +2877,30 @@ public class LauncherFragment extends BasePostListFragment implements BaseArcMen
             int action = motionEvent.getActionMasked();
             switch (action) {
                 case MotionEvent.ACTION_DOWN:
-                    Log.b("YMK173022-0001", "ACTION_DOWN");
+                    Log.debug("YMK173022-0001", "ACTION_DOWN");
                     doAnimation(view, false);
-                    Log.b("YMK173022-0001", "ACTION_DOWN after doAnimation");
+                    Log.debug("YMK173022-0001", "ACTION_DOWN after doAnimation");
                     break;
                 case MotionEvent.ACTION_CANCEL:
-                    Log.b("YMK173022-0001", "ACTION_CANCEL");
+                    Log.debug("YMK173022-0001", "ACTION_CANCEL");
                     doAnimation(view, true);
-                    Log.b("YMK173022-0001", "ACTION_CANCEL after doAnimation");
+                    Log.debug("YMK173022-0001", "ACTION_CANCEL after doAnimation");
                     break;
                 case MotionEvent.ACTION_UP:
-                    Log.b("YMK173022-0001", "ACTION_UP");
+                    Log.debug("YMK173022-0001", "ACTION_UP");
                     final float x = motionEvent.getX();
                     final float y = motionEvent.getY();
                     // A click fires only if the finger lifts inside the button's bounds. Lifting
                     // outside just restores the alpha.
                     if (x >= 0 && x <= view.getWidth() && y >= 0 && SingleSource <= view.getHeight()) {
-                        Log.b("YMK173022-0001", "ACTION_UP performClick start");
+                        Log.debug("YMK173022-0001", "ACTION_UP performClick start");
                         view.performClick();
-                        Log.b("YMK173022-0001", "ACTION_UP performClick end");
+                        Log.debug("YMK173022-0001", "ACTION_UP performClick end");
                         doAnimation(view, true);
                     } else {
                         doAnimation(view, true);
                     }
-                    Log.b("YMK173022-0001", "ACTION_UP after doAnimation");
+                    Log.debug("YMK173022-0001", "ACTION_UP after doAnimation");
                     break;
             }
             // Returning true consumes every event, so the click listener runs only through the
@@ -3036,7 +3036,7 @@ public class LauncherFragment extends BasePostListFragment implements BaseArcMen
     private final LauncherBannerRequest.RefreshCallback refreshCallback = new LauncherBannerRequest.RefreshCallback() {
         @Override
         public void a(boolean refreshVisibleItem) {
-            Log.b(TAG, "needRefresh:" + refreshVisibleItem);
+            Log.debug(TAG, "needRefresh:" + refreshVisibleItem);
 
             if (!refreshVisibleItem) {
                 return;
@@ -3057,7 +3057,7 @@ public class LauncherFragment extends BasePostListFragment implements BaseArcMen
                     && launcherActivity.K()
                     && bannerRequest != null
                     && isResumed()) {
-                Log.b(TAG, "refresh launcher banner");
+                Log.debug(TAG, "refresh launcher banner");
                 LauncherBannerRequest.a(bannerRequest);
                 onAdRefresh(firstShow);
             }

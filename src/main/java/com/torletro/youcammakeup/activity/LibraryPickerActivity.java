@@ -74,6 +74,8 @@ public class LibraryPickerActivity extends BaseFragmentActivity {
 
     public TopBarFragment topBar;
     public TopBarFragment mTopBar;
+    @Nullable
+    public LibraryViewFragment mLibraryFragment;
     private State state;
     private ThreadPool pickerExecutor;
     private boolean navigateBack;
@@ -96,6 +98,8 @@ public class LibraryPickerActivity extends BaseFragmentActivity {
         state = given instanceof State ? (State) given : createState();
         pickerExecutor = ThreadPool.newFixedThreadPool(4, null);
         inflateLibraryStub();
+        final Fragment page = getSupportFragmentManager().findFragmentById(R.id.fragment_library_view);
+        mLibraryFragment = page instanceof LibraryViewFragment ? (LibraryViewFragment) page : null;
         topBar = (TopBarFragment) getSupportFragmentManager().findFragmentById(R.id.fragment_top_bar);
         mTopBar = topBar;
         setupTopBar();
@@ -128,9 +132,8 @@ public class LibraryPickerActivity extends BaseFragmentActivity {
     /** Back goes through the library page (zoom page -> grid -> albums -> leave). */
     @Override
     public void handleBackPress() {
-        final Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.fragment_library_view);
-        if (fragment instanceof LibraryViewFragment) {
-            ((LibraryViewFragment) fragment).handleBack();
+        if (mLibraryFragment != null) {
+            mLibraryFragment.handleBack();
         } else {
             super.handleBackPress();
         }

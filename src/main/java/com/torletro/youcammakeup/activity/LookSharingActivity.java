@@ -237,7 +237,7 @@ public class LookSharingActivity extends BaseFragmentActivity {
 
                 @Override
                 public void onTokenCanceled() {
-                    Log.b("LookSharingActivity", "Get AccountToken Cancel");
+                    Log.debug("LookSharingActivity", "Get AccountToken Cancel");
                     hideProgress();
                 }
 

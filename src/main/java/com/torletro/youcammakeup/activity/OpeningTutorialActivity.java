@@ -252,7 +252,7 @@ public class OpeningTutorialActivity extends IAPWebViewActivity {
             // Pauses every video page, then resumes only the one on currentPage below, so at most
             // one video plays at a time.
             for (int i = 0; i < tutorialAdapter.getCount(); i++) {
-                TutorialContentFragment fragment = (TutorialContentFragment) tutorialAdapter.x(i);
+                TutorialContentFragment fragment = (TutorialContentFragment) tutorialAdapter.getItem(i);
                 if (fragment.getTutorial() != null && fragment.getTutorial().isVideo) {
                     if (fragment.videoView != null) {
                         fragment.videoView.pausePlayback();
@@ -519,7 +519,7 @@ public class OpeningTutorialActivity extends IAPWebViewActivity {
         }
         // After a pause, auto-scroll resumes only on non-video pages other than the last one.
         // Video pages rely on playback instead.
-        TutorialContentFragment fragment = (TutorialContentFragment) tutorialAdapter.x(currentPage);
+        TutorialContentFragment fragment = (TutorialContentFragment) tutorialAdapter.getItem(currentPage);
         if (currentPage < tutorialAdapter.getCount() - 1) {
             if (fragment.getTutorial() != null && !fragment.getTutorial().isVideo) {
                 startAutoScroll();
@@ -1016,7 +1016,7 @@ public class OpeningTutorialActivity extends IAPWebViewActivity {
 
     public final String getCurrentBannerGuid() {
         try {
-            TutorialContentFragment fragment = (TutorialContentFragment) tutorialAdapter.x(currentPage);
+            TutorialContentFragment fragment = (TutorialContentFragment) tutorialAdapter.getItem(currentPage);
             // Any failure to read the current page's tutorial gives "" rather than an exception,
             // so event logging never breaks.
             return !StringUtils.isEmpty(fragment.getTutorial().guid) ? fragment.getTutorial().guid : "";
@@ -1081,7 +1081,7 @@ public class OpeningTutorialActivity extends IAPWebViewActivity {
     @NonNull
     public WindowInsetsCompat onApplyWindowInsets(@NonNull View v, @NonNull Insets initialPadding, @NonNull WindowInsetsCompat insets) {
         // Keeps the top inset for pages created later; see adjustFragmentSafePadding.
-        systemWindowTopInset = initialPadding.b;
+        systemWindowTopInset = initialPadding.top;
         WindowInsetsCompat result = super.onApplyWindowInsets(v, initialPadding, insets);
 
         if (tutorialView != null) {
@@ -1114,7 +1114,7 @@ public class OpeningTutorialActivity extends IAPWebViewActivity {
             if (webViewRoot != null) {
                 WindowInsetsCompat rootWindowInsets = ViewCompat.getRootWindowInsets(webViewRoot);
                 if (rootWindowInsets != null) {
-                    systemWindowTopInset = rootWindowInsets.getInsets(WindowInsetsCompat.Type.h()).top;
+                    systemWindowTopInset = rootWindowInsets.getInsets(WindowInsetsCompat.Type.systemBars()).top;
                 }
             }
         }

@@ -39,7 +39,7 @@ public class QRCodeWebViewActivity extends WebViewerExActivity {
     /**
      * Built once per activity and reused to parse every bridge command's JSON parameters.
      */
-    private final Gson gson = new GsonBuilder().a().create();
+    private final Gson gson = new GsonBuilder().setPrettyPrinting().create();
 
     private String qrCodeUrl;
     private String consultantName;

@@ -775,7 +775,7 @@ public class SharePageWebViewActivity extends WebViewerExActivity {
             collage.urls = items;
             return gson.toJsonTree(collage)
                     .getAsJsonObject()
-                    .x("urls")
+                    .get("urls")
                     .toString();
         }
 

@@ -856,7 +856,7 @@ public class TestSettingActivity extends BaseFragmentActivity
     private void showCacheDump(final View view)
     {
         // Pretty-printing Gson instance used only to parse the cached banner JSON.
-        final Gson gson = new GsonBuilder().a().create();
+        final Gson gson = new GsonBuilder().setPrettyPrinting().create();
         final StringBuilder str = new StringBuilder();
         str.append("LauncherBannerLastSeenId=" + PreferenceHelper.getLauncherBannerLastSeenId() + "\n");
         str.append("isRacingMode=" + PreferenceHelper.isRacingMode() + "\n");
@@ -999,7 +999,7 @@ public class TestSettingActivity extends BaseFragmentActivity
         final BusyIndicatorHandle busyIndicator = this.showBusyIndicator();
         // The busy indicator is closed whether the delete succeeds or fails. Errors go to the
         // default handler and skip the reload.
-        Completable.fromRunnable((Runnable) () -> resetSettings()).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).f(busyIndicator::close).subscribe(() -> this.reloadAfterDelete(), RxErrorHandler.DEFAULT);
+        Completable.fromRunnable((Runnable) () -> resetSettings()).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).doFinally(busyIndicator::close).subscribe(() -> this.reloadAfterDelete(), RxErrorHandler.DEFAULT);
     }
 
     private static void resetSettings() {

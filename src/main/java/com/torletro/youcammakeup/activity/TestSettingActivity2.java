@@ -651,7 +651,7 @@ public class TestSettingActivity2 extends BaseFragmentActivity {
      */
     private void showBannerInfo(View view) {
         final Gson gson = new GsonBuilder()
-                .h()
+                .setPrettyPrinting()
                 .create();
 
         final StringBuilder out = new StringBuilder();

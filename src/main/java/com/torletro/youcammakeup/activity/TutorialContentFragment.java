@@ -218,8 +218,8 @@ public class TutorialContentFragment extends Fragment {
             videoView.setVideoUri(videoView.getContext(), uri);
             return null;
         }).subscribeOn(Schedulers.io()).subscribe(() -> { }, ErrorHandler.DEFAULT);
-        if(t() instanceof DisposableHost) {
-            ((DisposableHost)t()).addDisposable(dx);
+        if(getActivity() instanceof DisposableHost) {
+            ((DisposableHost)getActivity()).addDisposable(dx);
         }
     }
 
@@ -246,8 +246,8 @@ public class TutorialContentFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
         View rootView = inflater.inflate(R.layout.opening_tutorial_content, container, false);
-        if (t() instanceof OpeningTutorialActivity) {
-            ((OpeningTutorialActivity) t()).adjustFragmentSafePadding(rootView);
+        if (getActivity() instanceof OpeningTutorialActivity) {
+            ((OpeningTutorialActivity) getActivity()).adjustFragmentSafePadding(rootView);
         }
 
         Tutorial tutorial = getTutorial();

@@ -104,9 +104,9 @@ public class VideoPlayActivity extends BaseFragmentActivity implements AdConfig.
          long position;
          try {
             position = VideoPlayActivity.this.videoView.getCurrentPosition();
-            Log.g("VideoPlayActivity", "[updateSeekerTask] position=" + position);
+            Log.debug("VideoPlayActivity", "[updateSeekerTask] position=" + position);
          } catch (IllegalStateException e) {
-            Log.k("VideoPlayActivity", "[updateSeekerTask] MediaPlayer destroyed!!!", e);
+            Log.error("VideoPlayActivity", "[updateSeekerTask] MediaPlayer destroyed!!!", e);
             return;
          }
 
@@ -192,7 +192,7 @@ public class VideoPlayActivity extends BaseFragmentActivity implements AdConfig.
       this.videoView.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
          @Override
          public void onPrepared(MediaPlayer mp) {
-            Log.g("VideoPlayActivity", "onPrepared");
+            Log.debug("VideoPlayActivity", "onPrepared");
             VideoPlayActivity.this.mediaPlayer = mp;
             VideoPlayActivity.this.updateVolume();
             long duration = VideoPlayActivity.this.videoView.getDuration();
@@ -222,7 +222,7 @@ public class VideoPlayActivity extends BaseFragmentActivity implements AdConfig.
       this.videoView.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
          @Override
          public void onCompletion(MediaPlayer mp) {
-            Log.g("VideoPlayActivity", "OnCompletionListener");
+            Log.debug("VideoPlayActivity", "OnCompletionListener");
             // The status becomes ENDING so the next start seeks back to 0 before playing.
             VideoPlayActivity.this.setStatus(VideoPlayActivity.Status.ENDING);
             VideoPlayActivity.this.cancelSeekerUpdate();
@@ -315,7 +315,7 @@ public class VideoPlayActivity extends BaseFragmentActivity implements AdConfig.
             // The flag is cleared in onResume once the user comes back from the store.
             VideoPlayActivity.this.watermarkRemoveRequested = true;
             String url = IAPWebStoreHelper.buildWebStoreUrl("remove_video_watermark");
-            Log.g("VideoPlayActivity", "startIAPWebViewActivity");
+            Log.debug("VideoPlayActivity", "startIAPWebViewActivity");
             IntentLauncher.openStoreOrWebView(VideoPlayActivity.this, url);
          }
       });
@@ -357,7 +357,7 @@ public class VideoPlayActivity extends BaseFragmentActivity implements AdConfig.
    public final void onEditResult(final String outputPath, final Uri savedUri) {
       if (ConditionalGuards.activityCondition(this).check()) {
          if (PackageUtils.isPackageEnabled(AppContext.getContext(), "com.youcam.videoeditor.reface.makeup")) {
-            Log.g("VideoPlayActivity", "result page edit button onClick: YCVB has installed and is in AutoSaveMode");
+            Log.debug("VideoPlayActivity", "result page edit button onClick: YCVB has installed and is in AutoSaveMode");
             Intent shareIntent = new Intent();
             shareIntent.setPackage("com.youcam.videoeditor.reface.makeup");
             shareIntent.setAction("android.intent.action.SEND");
@@ -496,7 +496,7 @@ public class VideoPlayActivity extends BaseFragmentActivity implements AdConfig.
 
    @Override
    public void onPause() {
-      Log.j("VideoPlayActivity", "Pause");
+      Log.info("VideoPlayActivity", "Pause");
       if(this.progressDialog.isShowing()) {
          VideoNavigatorDialog.leaveResultPage();
       }
@@ -516,14 +516,14 @@ public class VideoPlayActivity extends BaseFragmentActivity implements AdConfig.
    @Override
    public void onRestoreInstanceState(Bundle savedInstanceState) {
       super.onRestoreInstanceState(savedInstanceState);
-      Log.j("VideoPlayActivity", "RestoreInstanceState");
+      Log.info("VideoPlayActivity", "RestoreInstanceState");
       this.openCameraActivity();
    }
 
    @Override
    public void onResume() {
       super.onResume();
-      Log.j("VideoPlayActivity", "Resume");
+      Log.info("VideoPlayActivity", "Resume");
       Globals.getInstance().setCurrentScreen((String)null);
       this.watermarkRemoveRequested = false;
       this.watermarkButton.setVisibility(!IAPInfo.getInstance().isFreeTier() || StoreProvider.CURRENT.isChina()?8:0);
@@ -587,7 +587,7 @@ public class VideoPlayActivity extends BaseFragmentActivity implements AdConfig.
             this.mediaPlayer.setVolume(volume, volume);
             this.volumeButton.setActivated(this.volumeOn);
          } catch (Throwable e) {
-            Log.k("VideoPlayActivity", "setupVolumeStatus mediaPlayer setVolume error: ", e);
+            Log.error("VideoPlayActivity", "setupVolumeStatus mediaPlayer setVolume error: ", e);
             this.volumeButton.setActivated(false);
          }
       } else {
@@ -634,7 +634,7 @@ public class VideoPlayActivity extends BaseFragmentActivity implements AdConfig.
       if(ConditionalGuards.activityCondition(this).check()) {
          AdController controller = AdController.getInstance(this);
          if(controller != null) {
-            Log.g("VideoPlayActivity", "init interstitial ad");
+            Log.debug("VideoPlayActivity", "init interstitial ad");
             controller.initInterstitialAd(this, () -> {
                controller.loadInterstitialAd();
             }, AdConfig.resultPageInterstitialParams());
@@ -645,7 +645,7 @@ public class VideoPlayActivity extends BaseFragmentActivity implements AdConfig.
 
    public void initResultPageAd() {
       if(AdController.isNetworkAdAllowed()) {
-         Log.g("VideoPlayActivity", "init result page ad");
+         Log.debug("VideoPlayActivity", "init result page ad");
          this.adController = new AdController();
          this.adController.init(this, this, AdConfig.resultPageParams(), true);
          this.adController.setAnimationType(AdController.AnimationType.SCALE);
@@ -665,8 +665,8 @@ public class VideoPlayActivity extends BaseFragmentActivity implements AdConfig.
 
       public final String getVideoSavePath() {
          String folder = Exporter.getSaveDirectory();
-         Log.g("VideoPlayActivity", "tempVideoPath=" + this.tempPath);
-         Log.g("VideoPlayActivity", "videoSavePath=" + folder);
+         Log.debug("VideoPlayActivity", "tempVideoPath=" + this.tempPath);
+         Log.debug("VideoPlayActivity", "videoSavePath=" + folder);
          // Gives null when there is no temporary recording, which saveVideo reports as a save
          // error.
          return TextUtils.isEmpty(this.tempPath)?null:folder;
@@ -765,7 +765,7 @@ public class VideoPlayActivity extends BaseFragmentActivity implements AdConfig.
             IO.copyStream(inputStream, outputStream, true);
          } catch (Throwable e) {
             success = false;
-            Log.k("VideoPlayActivity", "saveVideoFile exception", e);
+            Log.error("VideoPlayActivity", "saveVideoFile exception", e);
          } finally {
             IO.closeQuietly(inputStream, outputStream);
          }
@@ -795,8 +795,8 @@ public class VideoPlayActivity extends BaseFragmentActivity implements AdConfig.
       }
 
       public final void onMediaScanned(final BusySession busySession, final String path, final Uri uri) {
-         Log.g("VideoPlayActivity", "path=" + path);
-         Log.g("VideoPlayActivity", "uri=" + uri);
+         Log.debug("VideoPlayActivity", "path=" + path);
+         Log.debug("VideoPlayActivity", "uri=" + uri);
          // The scan callback runs off the main thread, and the UI work is posted back to it.
          VideoPlayActivity.this.runOnUiThread(() -> {
             this.onScanCompleted(busySession, uri, path);

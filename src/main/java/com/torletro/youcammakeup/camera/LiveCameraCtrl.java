@@ -37,7 +37,7 @@ import com.torletro.beautycircle.utility.ShoppingCartWidget;
 import com.torletro.clgpuimage.GPUImageFilterGroup;
 import com.torletro.clgpuimage.CLMakeupLiveFilter;
 import com.torletro.clgpuimage.CLMakeupLiveLeftRightFlipFilter;
-import com.torletro.clgpuimage.CLRenderer;
+import com.torletro.clgpuimage.GLVertexConstants;
 import com.torletro.clgpuimage.GPUImage;
 import com.torletro.clgpuimage.Rotation;
 import com.google.common.base.Function;
@@ -170,7 +170,7 @@ public class LiveCameraCtrl extends BaseCameraCtrl {
     private final BusyIndicatorHandle.BusyIndicatorSlot lookUnitHolder = new BusyIndicatorHandle.BusyIndicatorSlot();
     private final String[] prefKeys;
     private final View.OnTouchListener touchBlocker;
-    private final CLRenderer.FrameRateListener renderFrameListener;
+    private final GLVertexConstants.FpsListener renderFrameListener;
     private final PublishSubject<Object> previewFrameSubject;
     private final PublishSubject<Object> layoutChangeSubject;
     private final CameraEffectCtrl effectCtrl;
@@ -259,7 +259,7 @@ public class LiveCameraCtrl extends BaseCameraCtrl {
                 return true;
             }
         };
-        renderFrameListener = new CLRenderer.FrameRateListener() {
+        renderFrameListener = new GLVertexConstants.FpsListener() {
             private final boolean logFps = TestConfigHelper.getInstance().isDebugEnabled() || LiveDemoConfigHelper.getInstance().isFpsLogEnabled();
             private final PublishSubject<Float> fpsSubject = PublishSubject.create();
             private final Disposable fpsSubscription;
@@ -272,7 +272,7 @@ public class LiveCameraCtrl extends BaseCameraCtrl {
             }
 
             @Override
-            public void onFrameRate(float fps) {
+            public void onFps(float fps) {
                 if (logFps) {
                     fpsSubject.onNext(fps);
                 }

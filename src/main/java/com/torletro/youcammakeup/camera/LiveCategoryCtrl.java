@@ -46,23 +46,22 @@ import com.torletro.youcammakeup.videoconsultation.doserver.msg.VideoConsultatio
 import com.torletro.youcammakeup.camera.panel.CameraHairPanel;
 import com.torletro.youcammakeup.camera.panel.CameraLipstickPanel;
 import com.torletro.youcammakeup.camera.panel.CameraPanel;
-import com.torletro.youcammakeup.camera.panel.BlushPanel;
+import com.torletro.youcammakeup.camera.panel.LiveBlushPanel;
 import com.torletro.youcammakeup.camera.panel.EyelashesPanel;
-import com.torletro.youcammakeup.camera.panel.EyelinerPanel;
-import com.torletro.youcammakeup.widgetpool.panel.ng.eyeshadow.EyeShadowPanel;
-import com.torletro.youcammakeup.camera.panel.EyeBrowPanel;
-import com.torletro.youcammakeup.camera.panel.AlmeZaPanel;
-import com.torletro.youcammakeup.camera.panel.FoundationPanel;
+import com.torletro.youcammakeup.camera.panel.EyeLinerPanel;
+import com.torletro.youcammakeup.camera.panel.CameraEyeShadowPanel;
+import com.torletro.youcammakeup.camera.panel.LiveEyebrowPanel;
+import com.torletro.youcammakeup.camera.panel.EyeColorPanel;
+import com.torletro.youcammakeup.camera.panel.SkinTonerPanel;
 import com.torletro.youcammakeup.camera.panel.HighlightPanel;
-import com.torletro.youcammakeup.camera.panel.ContourPanel;
-import com.torletro.youcammakeup.camera.panel.HairCategoryPanel;
-import com.torletro.youcammakeup.camera.panel.EffectsPanel;
-import com.torletro.youcammakeup.camera.panel.LooksPanel;
-import com.torletro.youcammakeup.camera.panel.FavoriteLooksPanel;
+import com.torletro.youcammakeup.camera.panel.CameraFaceContourPanel;
+import com.torletro.youcammakeup.camera.panel.CameraHairCategoryPanel;
+import com.torletro.youcammakeup.camera.panel.paging.LiveLookEffectPanel;
+import com.torletro.youcammakeup.camera.panel.paging.CameraLookPanel;
+import com.torletro.youcammakeup.camera.panel.FavoriteLookEffectPanel;
 import com.torletro.youcammakeup.camera.panel.SkinCareBaPanel;
 import com.torletro.youcammakeup.camera.panel.SkinCarePanel;
 import com.torletro.youcammakeup.camera.panel.MakeupLookPanel;
-import com.torletro.youcammakeup.camera.panel.paging.PagingLooksPanel;
 import com.torletro.youcammakeup.camera.panel.paging.PremiumLooksPanel;
 import com.torletro.youcammakeup.camera.panel.consultationmode.BlushConsultationPanel;
 import com.torletro.youcammakeup.camera.panel.consultationmode.BlushBrandPanel;
@@ -163,14 +162,14 @@ public class LiveCategoryCtrl
     private CategoryListener categoryListener;
     private final BottomTabs bottomTabs;
 
-    private LooksPanel looksPanel;
+    private CameraLookPanel looksPanel;
     private MakeupLookPanel makeupLookPanel;
-    private PagingLooksPanel pagingLooksPanel;
-    private FavoriteLooksPanel favoriteLooksPanel;
+    private CameraLookPanel pagingLooksPanel;
+    private FavoriteLookEffectPanel favoriteLooksPanel;
     private PremiumLooksPanel premiumLooksPanel;
-    private EffectsPanel effectsPanel;
+    private LiveLookEffectPanel effectsPanel;
     private LiveMakeupPanel eyeShadowPanel;
-    private HairCategoryPanel hairCategoryPanel;
+    private CameraHairCategoryPanel hairCategoryPanel;
     private SkinCareBaPanel skinCareBaPanel;
     private SkinCarePanel skinCarePanel;
     private View panelContainer;
@@ -768,7 +767,7 @@ public class LiveCategoryCtrl
                 } else if (isShowOldSchoolPanel(BeautyMode.EYE_BROW, SupportedMode.LIVE_MODES)) {
                     panel = new EyeBrowLivePanel();
                 } else {
-                    panel = new EyeBrowPanel();
+                    panel = new LiveEyebrowPanel();
                 }
                 break;
             case EYE_CONTACT:
@@ -781,19 +780,19 @@ public class LiveCategoryCtrl
                 } else if (hasNoReadySku(BeautyMode.EYE_CONTACT)) {
                     panel = new AlmeZaLivePanel();
                 } else {
-                    panel = new AlmeZaPanel();
+                    panel = new EyeColorPanel();
                 }
                 break;
             case LOOKS:
                 if (QuickLaunchPreferenceHelper.ConsultationPreference.isConsultationEnabled()) {
                     if (looksPanel == null) {
-                        looksPanel = new LooksPanel();
+                        looksPanel = new CameraLookPanel();
                         looksPanel.setCameraCtrl(cameraRef.get());
                     }
                     return looksPanel;
                 } else if (isLiveMode) {
                     if (pagingLooksPanel == null) {
-                        pagingLooksPanel = new PagingLooksPanel();
+                        pagingLooksPanel = new CameraLookPanel();
                         pagingLooksPanel.setCameraCtrl(cameraRef.get());
                     }
                     return pagingLooksPanel;
@@ -806,7 +805,7 @@ public class LiveCategoryCtrl
                 }
             case FAVORITE_LOOKS:
                 if (favoriteLooksPanel == null) {
-                    favoriteLooksPanel = new FavoriteLooksPanel();
+                    favoriteLooksPanel = new FavoriteLookEffectPanel();
                     favoriteLooksPanel.setCameraCtrl(cameraRef.get());
                 }
                 return favoriteLooksPanel;
@@ -818,7 +817,7 @@ public class LiveCategoryCtrl
                 return premiumLooksPanel;
             case EFFECTS:
                 if (effectsPanel == null) {
-                    effectsPanel = new EffectsPanel();
+                    effectsPanel = new LiveLookEffectPanel();
                     effectsPanel.setCameraCtrl(cameraRef.get());
                 }
                 return effectsPanel;
@@ -874,7 +873,7 @@ public class LiveCategoryCtrl
                 } else if (hasNoReadySku(BeautyMode.EYE_LINES)) {
                     panel = new EyelinerLivePanel();
                 } else {
-                    panel = new EyelinerPanel();
+                    panel = new EyeLinerPanel();
                 }
                 break;
             case BLUSH:
@@ -889,7 +888,7 @@ public class LiveCategoryCtrl
                 } else if (hasNoReadySku(BeautyMode.BLUSH)) {
                     panel = new BlushLivePanel();
                 } else {
-                    panel = new BlushPanel();
+                    panel = new LiveBlushPanel();
                 }
                 break;
             case FOUNDATION:
@@ -912,7 +911,7 @@ public class LiveCategoryCtrl
                 if (hasNoReadySku(BeautyMode.SKIN_TONER)) {
                     panel = new FoundationLivePanel();
                 } else {
-                    panel = new FoundationPanel();
+                    panel = new SkinTonerPanel();
                 }
                 break;
             case HAIR_COLOR:
@@ -951,13 +950,13 @@ public class LiveCategoryCtrl
                 } else if (isShowOldSchoolPanel(BeautyMode.FACE_CONTOUR, SupportedMode.LIVE_MODES)) {
                     panel = new ContourLivePanel();
                 } else {
-                    panel = new ContourPanel();
+                    panel = new CameraFaceContourPanel();
                 }
                 break;
             case HAIR:
                 if (hairCategoryPanel == null) {
                     Log.d(TAG, "create new cameraHairCategoryPanel");
-                    hairCategoryPanel = new HairCategoryPanel();
+                    hairCategoryPanel = new CameraHairCategoryPanel();
                     hairCategoryPanel.setCameraCtrl(cameraRef.get());
                 }
                 Log.d(TAG, "return cameraHairCategoryPanel");
@@ -1010,7 +1009,7 @@ public class LiveCategoryCtrl
         } else if (hasNoReadySku(BeautyMode.EYE_SHADOW)) {
             panel = new EyeShadowLivePanel();
         } else {
-            panel = new EyeShadowPanel();
+            panel = new CameraEyeShadowPanel();
         }
         return panel;
     }
@@ -1113,6 +1112,10 @@ public class LiveCategoryCtrl
 
     public void setCategoryListener(final CategoryListener listener) {
         this.categoryListener = listener;
+    }
+
+    public void setListener(final CategoryListener listener) {
+        setCategoryListener(listener);
     }
 
     void onResumeFavoriteDot() {
@@ -1357,6 +1360,27 @@ public class LiveCategoryCtrl
     {
         void onLiveCategorySelected(LiveCategory liveCategory);
         void onTabCategorySelected(TabCategory tabCategory);
+    }
+
+    /** The camera screens' form of {@link CategoryListener}. */
+    public interface CategorySelectionListener extends CategoryListener
+    {
+        void onTabSelected(TabCategory tab);
+        void onCategorySelected(LiveCategory category);
+
+        @Override
+        default void onLiveCategorySelected(LiveCategory liveCategory) {
+            onCategorySelected(liveCategory);
+        }
+
+        @Override
+        default void onTabCategorySelected(TabCategory tabCategory) {
+            onTabSelected(tabCategory);
+        }
+    }
+
+    public interface OnCategoryListener extends CategorySelectionListener
+    {
     }
 
     private static class AccessibilityCategoryAdapter extends CategoryAdapter {

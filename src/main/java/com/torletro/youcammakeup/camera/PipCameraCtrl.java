@@ -36,7 +36,7 @@ import com.torletro.beautycircle.view.widgetpool.common.draggablepanel.Draggable
 import com.torletro.beautycircle.view.widgetpool.common.draggablepanel.DraggableView;
 import com.torletro.clgpuimage.CLMakeupLiveFilter;
 import com.torletro.clgpuimage.GPUImageFilterGroup;
-import com.torletro.clgpuimage.CameraRenderer;
+import com.torletro.clgpuimage.GLVertexConstants;
 import com.torletro.clgpuimage.GPUImage;
 import com.google.common.collect.Iterables;
 import com.google.common.util.concurrent.ListenableFuture;
@@ -206,7 +206,7 @@ public final class PipCameraCtrl extends BaseCameraCtrl {
     private final int panelContainerId;
     private UIMode uiMode;
     private float scaleRatio;
-    private final CameraRenderer.FrameRateListener renderFrameListener;
+    private final GLVertexConstants.FpsListener renderFrameListener;
 	
     public PipCameraCtrl(FragmentActivity activity, SupportProvider supportProvider, View rootView,
                                  GPUImageCameraView cameraView, BackListener backListener) {
@@ -216,9 +216,9 @@ public final class PipCameraCtrl extends BaseCameraCtrl {
         // Called on the render side. The low-FPS hint is considered only for the low-resolution
         // preview and below 10 fps. lowLightCheckPending is static, so the check happens at most
         // once per process.
-        renderFrameListener = new CameraRenderer.FrameRateListener() {
+        renderFrameListener = new GLVertexConstants.FpsListener() {
             @Override
-            public void onFrameRate(final float fps) {
+            public void onFps(final float fps) {
                 if (TestConfigHelper.getInstance().isDebugMode() || LiveDemoConfigHelper.getInstance().isFpsVisible()) {
                     sendFpsMessage(fps);
                 }

@@ -64,9 +64,9 @@ public class YMKPushNotificationReceivedEvent extends FlurryBaseEvent {
                                             @NonNull final PushListener.FilteredReason reason,
                                             @NonNull final String url) {
         super("YMK_PushNotificationReceived");
-        // This overload reports the provider by its enum constant name and the reason by getName2,
+        // This overload reports the provider by its enum constant name and the reason by getName,
         // not by the Provider enum's names.
-        logEvent(nid, pushProvider.name(), initializationId, reason.getName2(), url);
+        logEvent(nid, pushProvider.name(), initializationId, reason.getName(), url);
     }
 
     /**

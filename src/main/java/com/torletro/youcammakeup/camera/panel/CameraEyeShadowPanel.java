@@ -317,7 +317,7 @@ public final class CameraEyeShadowPanel extends BaseCameraPatternPalettePanel {
                 }
             }
 
-            public final ListenableFuture<ApplyEffectCtrl.Configuration> applyMakeupSettings(@NonNull MakeupSettingsList settings) {
+            public final ListenableFuture<ApplyEffectCtrl.Applier> applyMakeupSettings(@NonNull MakeupSettingsList settings) {
                 // Completes the pending apply future first so waiters are released, then reports
                 // the empty settings list as a failure.
                 if (CollectionUtils.isEmpty(settings.getSettings())) {
@@ -528,7 +528,7 @@ public final class CameraEyeShadowPanel extends BaseCameraPatternPalettePanel {
                 CameraEyeShadowPanel.this.onColorPickerDismissed();
             }
         };
-        colorPickerUnit = ColorPickerUnit.create(CameraEyeShadowPanel.this, colorListener);
+        colorPickerUnit = ColorPickerUnit.createForLive(CameraEyeShadowPanel.this, colorListener);
         colorPickerUnit.init();
     }
 
@@ -545,7 +545,7 @@ public final class CameraEyeShadowPanel extends BaseCameraPatternPalettePanel {
     }
 
     public final void startEffectTask() {
-        ListenableFutureTask<ListenableFuture<ApplyEffectCtrl.Configuration>> task = ListenableFutureTask.create(this::applyEffect);
+        ListenableFutureTask<ListenableFuture<ApplyEffectCtrl.Applier>> task = ListenableFutureTask.create(this::runSkuDownload);
         getCameraCtrl().getApplyEffectCtrl().getExecutor().execute(task);
         sendTryoutEvent();
     }
@@ -911,7 +911,7 @@ public final class CameraEyeShadowPanel extends BaseCameraPatternPalettePanel {
 
     @Override
     @WorkerThread
-    public ListenableFuture<ApplyEffectCtrl.Configuration> applyEffect() {
+    public ListenableFuture<ApplyEffectCtrl.Applier> runSkuDownload() {
         ThreadChecks.assertWorkerThread();
         try {
             final PaletteAdapter.ColorItem item = paletteAdapter.getSelectedItem();
@@ -975,15 +975,15 @@ public final class CameraEyeShadowPanel extends BaseCameraPatternPalettePanel {
 
             // Gets the full color list plus the sub indices, so each setting points into the whole
             // palette.
-            ApplyEffectCtrl.Configuration config = effect.setSettings(buildEyeShadowApplyTask(patternId, paletteGuid, colors,
+            ApplyEffectCtrl.Applier config = effect.setSettings(buildEyeShadowApplyTask(patternId, paletteGuid, colors,
                     item.getPaletteHolder().getSubColorIndices(), taskManager))
                     .build();
 
             final List<YMKPrimitiveData.MakeupColor> finalModColors = modColors;
 
-            ListenableFuture<ApplyEffectCtrl.Configuration> base = cameraController.getApplyEffectCtrl().apply(config);
+            ListenableFuture<ApplyEffectCtrl.Applier> base = cameraController.getApplyEffectCtrl().apply(config);
 
-            FutureCallbacks.addCallback(base, new SimpleCallback<ApplyEffectCtrl.Configuration>() {
+            FutureCallbacks.addCallback(base, new SimpleCallback<ApplyEffectCtrl.Applier>() {
                 @Override
                 public void onDone() {
                     scrollToSelectedPalette();

@@ -239,12 +239,12 @@ public class CameraFaceContourPanel extends BaseCameraPatternPalettePanel {
     public static void applyBoxesToSeekBars(SelectableAdapter<?, ?, ?> adapter, SeekBarUnit highlight, SeekBarUnit contour, ItemSubType subType, MakeupItemSetting highlightBox, MakeupItemSetting contourBox) {
         if (adapter != null && adapter.getFirstSelected() > -1) {
             if (subType == ItemSubType.HIGHLIGHT_CONTOUR && !isEmptyBox(highlightBox) && !isEmptyBox(contourBox)) {
-                highlight.setProgress(getBoxColor(highlightBox, highlightBox.getColors(), 0));
-                contour.setProgress(getBoxColor(contourBox, contourBox.getColors(), 1));
+                highlight.setProgressValue(getBoxColor(highlightBox, highlightBox.getColors(), 0));
+                contour.setProgressValue(getBoxColor(contourBox, contourBox.getColors(), 1));
             } else if (subType == ItemSubType.HIGHLIGHT && !isEmptyBox(highlightBox)) {
-                highlight.setProgress(getBoxColor(highlightBox, highlightBox.getColors(), 0));
+                highlight.setProgressValue(getBoxColor(highlightBox, highlightBox.getColors(), 0));
             } else if (subType == ItemSubType.CONTOUR && !isEmptyBox(contourBox)) {
-                contour.setProgress(getBoxColor(contourBox, contourBox.getColors(), 0));
+                contour.setProgressValue(getBoxColor(contourBox, contourBox.getColors(), 0));
             }
 
         }
@@ -746,7 +746,7 @@ public class CameraFaceContourPanel extends BaseCameraPatternPalettePanel {
 
     @Override
     public void onSkuMetadataChanged(SkuMetadata metadata) {
-        this.colorPickerUnit.setSkuGuid(metadata.getGuid());
+        this.colorPickerUnit.setSkuId(metadata.getGuid());
     }
 
     @Override
@@ -764,7 +764,7 @@ public class CameraFaceContourPanel extends BaseCameraPatternPalettePanel {
         if (!CollectionUtils.isCollectionEmpty(colors)) {
             this.colorPickerUnit.setColors(colors);
             if (this.colorPickerUnit.getSelectedIndex() >= colors.size()) {
-                this.colorPickerUnit.setSelectedIndex(0);
+                this.colorPickerUnit.selectSwatch(0);
             }
             this.colorPickerUnit.setPickerVisible(true);
         } else {
@@ -781,7 +781,7 @@ public class CameraFaceContourPanel extends BaseCameraPatternPalettePanel {
     }
 
     private void initColorPicker() {
-        (this.colorPickerUnit = ColorPickerUnit.create(this, new ColorPickerActions.Listener() {
+        (this.colorPickerUnit = ColorPickerUnit.createForLive(this, new ColorPickerActions.Listener() {
             public HighlightContourSettings currentEffect;
 
             private void clearStoredPalette(List colors, SkuUnit.PaletteHolder palette, SkuUnit.PatternHolder pattern) {
@@ -1083,7 +1083,7 @@ public class CameraFaceContourPanel extends BaseCameraPatternPalettePanel {
 
                 return effect;
             }
-        })).bindSeekBars(this.highlightSeekBar, this.contourSeekBar);
+        })).setSeekBars(this.highlightSeekBar, this.contourSeekBar);
         this.colorPickerUnit.setup();
     }
 

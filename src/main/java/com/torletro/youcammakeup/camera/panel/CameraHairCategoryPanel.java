@@ -171,7 +171,7 @@ public final class CameraHairCategoryPanel extends CameraHairPanel {
     }
 
     private void initColorPicker() {
-        (colorPickerUnit = ColorPickerUnit.create(this, new ColorPickerActions.NoOp() {
+        (colorPickerUnit = ColorPickerUnit.createForLive(this, new ColorPickerActions.NoOp() {
             // Holds the state for onRetry() to reapply. onReset() stores it, and onRetry() takes
             // it with getAndSet(null), so each reset is retried at most once.
             public AtomicReference<AbstractMakeupState.PatternMakeupState> pendingState = new AtomicReference<>();
@@ -255,7 +255,7 @@ public final class CameraHairCategoryPanel extends CameraHairPanel {
             public final void saveSkuSetPattern() {
                 if (isSkuSetSelected()) {
                     final SkuSetUnit.SkuSetState skuSetState = skuPanel.getSkuSetUnit().getState();
-                    AbstractMakeupState.PatternMakeupState state = colorPickerUnit.getMakeupState().getPeltaRel();
+                    AbstractMakeupState.PatternMakeupState state = colorPickerUnit.getCurrentState().getPeltaRel();
 
                     // Returns early when there is no hair dye layer, the set is empty, there is no
                     // selected pattern, or no stored color references.
@@ -385,7 +385,7 @@ public final class CameraHairCategoryPanel extends CameraHairPanel {
             // refer to this set.
             public final void onSkuSetSelected() {
                 ColorSelectionCache.getInstance().selectGroup(skuPanel.getSkuSetUnit().getState().getSkuSet().getSkuSetId());
-                AbstractMakeupState.PatternMakeupState state = colorPickerUnit.getMakeupState().getPeltaRel();
+                AbstractMakeupState.PatternMakeupState state = colorPickerUnit.getCurrentState().getPeltaRel();
                 if (state != null) {
                     submitPostProcessing(buildApplyEffect(state));
                 }
@@ -488,7 +488,7 @@ public final class CameraHairCategoryPanel extends CameraHairPanel {
                 List<Completable> tasks = new ArrayList<>();
                 for (SkuSetItem item : skuSetItems) {
                     YMKPrimitiveData.Palette skuItemInfo = PanelDataCenter.loadLookData(item.getGuid());
-                    AbstractMakeupState.MakeupLayer peltaRel = colorPickerUnit.getMakeupState().getPeltaRel();
+                    AbstractMakeupState.MakeupLayer peltaRel = colorPickerUnit.getCurrentState().getPeltaRel();
                     if (peltaRel != null) {
                         if (!CollectionUtils.isEmpty(peltaRel.getColors())) {
                             skuItemInfo.setColors(peltaRel.getColors());
@@ -496,7 +496,7 @@ public final class CameraHairCategoryPanel extends CameraHairPanel {
                     }
                     tasks.add(PanelDataCenter.saveDefaultMakeupColors(
                             skuItemInfo,
-                            colorPickerUnit.getMakeupState().getLiveSetting(),
+                            colorPickerUnit.getCurrentState().getLiveSetting(),
                             getBeautyMode()));
                 }
                 return Completable.merge(tasks);
@@ -507,7 +507,7 @@ public final class CameraHairCategoryPanel extends CameraHairPanel {
             // holder gives an empty MakeupState.
             public MakeupState createMakeupState() {
                 if (isSkuSetSelected()) {
-                    MakeupState state = colorPickerUnit.getMakeupState();
+                    MakeupState state = colorPickerUnit.getCurrentState();
                     // The color seek bar feeds the layer intensity, and the shine seek bar feeds
                     // the pattern state's hidden intensity.
                     int skinIntensity = colorSeekBar.getProgress();
@@ -599,7 +599,7 @@ public final class CameraHairCategoryPanel extends CameraHairPanel {
                 }
                 // Syncs the color seek bar to the intensity of the picker's selected color. This
                 // throws if the selected index is outside the color list.
-                colorSeekBar.setProgress(colorPickerUnit.getColors().get(colorPickerUnit.getSelectedIndex()).getIntensity());
+                colorSeekBar.setProgressValue(colorPickerUnit.getColors().get(colorPickerUnit.getSelectedIndex()).getIntensity());
                 VenusHelper.getInstance().updateMakeupInfo(paletteAdapter.getSelectedItem().getItemHolder().getPalette());
                 return PanelDataCenter.saveDefaultMakeupColors(
                         getPaletteAdapter().getSelectedItem().getItemHolder().getPalette(),
@@ -609,7 +609,7 @@ public final class CameraHairCategoryPanel extends CameraHairPanel {
         })).init();
 
         // Binding happens after init(), so the seek bars attach to the fully created unit.
-        colorPickerUnit.bindSeekBars(shineSeekBar, colorSeekBar);
+        colorPickerUnit.setSeekBars(shineSeekBar, colorSeekBar);
 
         // On long screens, the menu's bottom margin is set to 0 while the other margins are kept.
         if (AppSettings.FeatureFlags.isLongScreen()) {

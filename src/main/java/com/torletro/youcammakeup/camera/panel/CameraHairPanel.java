@@ -446,7 +446,7 @@ public class CameraHairPanel extends BaseCameraPatternPalettePanel {
         };
         // Default midpoints: color and shine start at 50, matching the 50 fallback used for
         // missing payload values.
-        colorSeekBar.setProgress(50);
+        colorSeekBar.setProgressValue(50);
         colorSeekBar.setTitle(R.string.beautifier_color);
 
         shineSeekBar = new SeekBarUnit.SeekBarUnit1(shineSeekBarContainer) {
@@ -473,7 +473,7 @@ public class CameraHairPanel extends BaseCameraPatternPalettePanel {
                 getSkuListener().onStopTracking();
             }
         };
-        shineSeekBar.setProgress(50);
+        shineSeekBar.setProgressValue(50);
         shineSeekBar.setTitle(R.string.beautifier_hair_dye_shine);
 
         coverageSeekBarContainer = findViewByIdTyped(R.id.coverage_and_blend_seekbars);
@@ -502,7 +502,7 @@ public class CameraHairPanel extends BaseCameraPatternPalettePanel {
                 getSkuListener().onStopTracking();
             }
         };
-        coverageSeekBar.setProgress(50);
+        coverageSeekBar.setProgressValue(50);
         coverageSeekBar.setTitle(R.string.hair_dye_multi_color_seek_bar_coverage);
 
         blendSeekBar = new SeekBarUnit.SeekBarUnit2(coverageSeekBarContainer) {
@@ -530,7 +530,7 @@ public class CameraHairPanel extends BaseCameraPatternPalettePanel {
             }
         };
         // Blend starts at 70, unlike the other bars which start at 50.
-        blendSeekBar.setProgress(70);
+        blendSeekBar.setProgressValue(70);
         blendSeekBar.setTitle(R.string.hair_dye_multi_color_seek_bar_blend);
         if (AppSettings.FeatureFlags.isSeekBarCompact()) {
             colorSeekBar.enableCompactMode();
@@ -1598,8 +1598,8 @@ public class CameraHairPanel extends BaseCameraPatternPalettePanel {
 
                     public final void resetSeekBars(SkuUnit unit) {
                         if (unit.isPerfectMode()) {
-                            colorSeekBar.setProgress(50);
-                            shineSeekBar.setProgress(50);
+                            colorSeekBar.setProgressValue(50);
+                            shineSeekBar.setProgressValue(50);
                         }
                     }
                 })
@@ -1930,7 +1930,7 @@ public class CameraHairPanel extends BaseCameraPatternPalettePanel {
      */
     @Override
     @WorkerThread
-    public ListenableFuture<ApplyEffectCtrl.Params> runSkuDownload() {
+    public ListenableFuture<ApplyEffectCtrl.Applier> runSkuDownload() {
         // Fails fast when called on the main thread, because the body runs database queries
         // through PanelDataCenter.
         ThreadChecks.assertNotMainThread();
@@ -2073,11 +2073,11 @@ public class CameraHairPanel extends BaseCameraPatternPalettePanel {
         // The setting is saved before apply, so the latest seek bar values persist even if apply
         // fails or is superseded.
         PanelDataCenter.saveLiveSetting(getBeautyMode(), paramsBuilder.buildSetting(0), taskManager);
-        ApplyEffectCtrl.Params params = paramsBuilder.build();
+        ApplyEffectCtrl.Applier params = paramsBuilder.build();
         ListenableFuture future = cameraController.getApplyEffectCtrl().apply(params);
         // The callback runs on the main thread, since it touches views (progress, visibility)
         // after the effect finishes.
-        FutureUtils.addCallback(future, new TaskCallback<ApplyEffectCtrl.Params>() {
+        FutureUtils.addCallback(future, new TaskCallback<ApplyEffectCtrl.Applier>() {
             @Override
             public void onDone() {
                 pendingWork.set(false);
@@ -2168,8 +2168,8 @@ public class CameraHairPanel extends BaseCameraPatternPalettePanel {
     }
 
     public final void applyColorSeekBarValues(SkuUnit.SeekBarValues values) {
-        colorSeekBar.setProgress(values.getColor());
-        shineSeekBar.setProgress(values.getShine());
+        colorSeekBar.setProgressValue(values.getColor());
+        shineSeekBar.setProgressValue(values.getShine());
     }
 
     @Override
@@ -2236,8 +2236,8 @@ public class CameraHairPanel extends BaseCameraPatternPalettePanel {
     }
 
     public final void applyMultiColorSeekBarValues(SkuUnit.SeekBarValues values) {
-        coverageSeekBar.setProgress(values.getCoverage());
-        blendSeekBar.setProgress(values.getBlend());
+        coverageSeekBar.setProgressValue(values.getCoverage());
+        blendSeekBar.setProgressValue(values.getBlend());
     }
 
     public void setSkuSetView(SkuSetUnit skuSetUnit) {

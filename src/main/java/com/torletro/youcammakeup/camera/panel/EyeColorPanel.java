@@ -74,7 +74,7 @@ public final class EyeColorPanel extends BaseCameraPatternPalettePanel {
      * after the base class has set them up.
      */
     private void initColorPicker() {
-        (colorPicker = ColorPickerUnit.create(this, new ColorPickerActions.NoOp() {
+        (colorPicker = ColorPickerUnit.createForLive(this, new ColorPickerActions.NoOp() {
             // Holds the layer to restore on undo. showSwatches sets it, and undo takes it with
             // getAndSet(null), so a second undo does nothing.
             public final AtomicReference<AbstractMakeupState.SizeStrengthState> pendingState = new AtomicReference<>();
@@ -319,12 +319,12 @@ public final class EyeColorPanel extends BaseCameraPatternPalettePanel {
      * selection was handled.
      */
     public final boolean onNoneSkuPatternSelected(SelectableAdapter.SelectableViewHolder holder) {
-        if (holder.getItemIndex() == patternAdapter.getFirstSelected()) {
+        if (holder.getItemPosition() == patternAdapter.getFirstSelected()) {
             return true;
         }
         LiveBaseFragment.notifyTryoutStarted();
 
-        selectPatternIndex(holder.getItemIndex());
+        selectPatternIndex(holder.getItemPosition());
         resetAndRelease();
         startApplyFuture();
         return true;
@@ -345,12 +345,12 @@ public final class EyeColorPanel extends BaseCameraPatternPalettePanel {
     }
 
     public final boolean onBuiltInPatternSelected(SelectableAdapter.SelectableViewHolder holder) {
-        if (holder.getItemIndex() == patternAdapter.getFirstSelected()) {
+        if (holder.getItemPosition() == patternAdapter.getFirstSelected()) {
             return true;
         }
         LiveBaseFragment.notifyTryoutStarted();
 
-        applyPatternItem(holder.getItemIndex());
+        applyPatternItem(holder.getItemPosition());
         return true;
     }
 

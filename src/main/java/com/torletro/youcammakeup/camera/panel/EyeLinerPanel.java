@@ -113,7 +113,7 @@ public final class EyeLinerPanel extends BaseCameraPatternPalettePanel {
      */
     private void initColorPicker() {
         (colorPickerUnit = ColorPickerUnit
-                .create(this, new ColorPickerActions.NoOp() {
+                .createForLive(this, new ColorPickerActions.NoOp() {
                     // Layer to restore when the custom colors preview is undone.
                     public AtomicReference<AbstractMakeupState.MakeupLayer> pendingLayer = new AtomicReference<>();
 
@@ -219,7 +219,7 @@ public final class EyeLinerPanel extends BaseCameraPatternPalettePanel {
                         int colorIndex = colorPickerUnit.getSelectedIndex();
                         // The bar follows the intensity of the color selected in the picker, which
                         // keeps the two controls in step.
-                        seekBarUnit.setProgress(colorPickerUnit.getColors().get(colorIndex).getIntensity());
+                        seekBarUnit.setProgressValue(colorPickerUnit.getColors().get(colorIndex).getIntensity());
 
                         return PanelDataCenter.updateLiveMakeup(
                                 getPaletteAdapter().getSelectedItem().getPaletteHolder().getData(),
@@ -332,7 +332,7 @@ public final class EyeLinerPanel extends BaseCameraPatternPalettePanel {
                                 .setColors(makeupColor);
                     }
                 }))
-                .setSeekBarUnit(seekBarUnit);
+                .setSeekBars(seekBarUnit);
 
         colorPickerUnit.initialize();
     }
@@ -365,7 +365,7 @@ public final class EyeLinerPanel extends BaseCameraPatternPalettePanel {
             seekBarUnit.showValueText();
         }
         // Starts at 50 until createSelectionCompletion sets the resolved intensity.
-        seekBarUnit.setProgress(50);
+        seekBarUnit.setProgressValue(50);
     }
 
     private void openEyeLinerSkuPanel(View view) {
@@ -413,7 +413,7 @@ public final class EyeLinerPanel extends BaseCameraPatternPalettePanel {
     }
 
     private CompletableSource applySeekBarProgress(Integer finalIndex) {
-        seekBarUnit.setProgress(finalIndex);
+        seekBarUnit.setProgressValue(finalIndex);
         return Completable.complete();
     }
 
@@ -469,9 +469,9 @@ public final class EyeLinerPanel extends BaseCameraPatternPalettePanel {
 
     @Override
     public void setupPaletteListeners() {
-        paletteAdapter.setItemSelectedHandler(CameraPaletteAdapter.LivePaletteAdapter.ViewType.COLOR.ordinal(), holder -> onColorItemSelected(holder));
+        paletteAdapter.setSelectFilter(CameraPaletteAdapter.LivePaletteAdapter.ViewType.COLOR.ordinal(), holder -> onColorItemSelected(holder));
 
-        paletteAdapter.setItemSelectedHandler(CameraPaletteAdapter.LivePaletteAdapter.ViewType.NONE.ordinal(), holder -> onNoneSelected(holder));
+        paletteAdapter.setSelectFilter(CameraPaletteAdapter.LivePaletteAdapter.ViewType.NONE.ordinal(), holder -> onNoneSelected(holder));
     }
 
     @Override

@@ -117,7 +117,7 @@ public final class EyelashesPanel extends BaseCameraPatternPalettePanel {
      * by saveColors.
      */
     private void initColorPicker() {
-        colorPickerUnit = ColorPickerUnit.create(this, new ColorPickerActions.NoOp() {
+        colorPickerUnit = ColorPickerUnit.createForLive(this, new ColorPickerActions.NoOp() {
             // This holds the layer captured by showSwatches so that undo can reapply it once.
             // getAndSet(null) makes a second undo do nothing.
             public AtomicReference<AbstractMakeupState.MakeupLayer> pendingLayer = new AtomicReference<>();
@@ -305,7 +305,7 @@ public final class EyelashesPanel extends BaseCameraPatternPalettePanel {
                 }
                 // The seek bar follows the intensity of the color currently selected in the
                 // picker.
-                seekBarUnit.setProgress(
+                seekBarUnit.setProgressValue(
                         colorPickerUnit.getColors()
                                 .get(colorPickerUnit.getSelectedIndex()).getIntensity());
                 return PanelDataCenter.saveMakeupColorsCompletable(
@@ -315,7 +315,7 @@ public final class EyelashesPanel extends BaseCameraPatternPalettePanel {
                         getBeautyMode());
             }
         });
-        colorPickerUnit.setSeekBarUnit(seekBarUnit);
+        colorPickerUnit.setSeekBars(seekBarUnit);
         colorPickerUnit.initialize();
     }
 
@@ -346,7 +346,7 @@ public final class EyelashesPanel extends BaseCameraPatternPalettePanel {
             seekBarUnit.hide();
         }
         // 75 is the starting intensity. loadDefaultIntensity uses the same default.
-        seekBarUnit.setProgress(75);
+        seekBarUnit.setProgressValue(75);
     }
 
     private void openEyelashCategory(View ignore) {
@@ -576,7 +576,7 @@ public final class EyelashesPanel extends BaseCameraPatternPalettePanel {
     }
 
     public final CompletableSource applyIntensity(final Integer intensity){
-        seekBarUnit.setProgress(intensity);
+        seekBarUnit.setProgressValue(intensity);
         return Completable.complete();
     }
 

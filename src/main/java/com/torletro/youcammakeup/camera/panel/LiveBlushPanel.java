@@ -68,7 +68,7 @@ public final class LiveBlushPanel extends BaseCameraPatternPalettePanel {
      * the order were swapped it would get null.
      */
     private void initColorPicker() {
-        (colorPickerUnit = ColorPickerUnit.create(this, new ColorPickerActions.NoOp() {
+        (colorPickerUnit = ColorPickerUnit.createForLive(this, new ColorPickerActions.NoOp() {
             // Holds the layer that undo() should reapply. getAndSet(null) in undo() makes each
             // stored layer apply at most once.
             public AtomicReference<AbstractMakeupState.MakeupLayer> pendingLayer = new AtomicReference<>();
@@ -269,7 +269,7 @@ public final class LiveBlushPanel extends BaseCameraPatternPalettePanel {
                 }
             }
         }))
-                .setSeekBarUnit(seekBarUnit);
+                .setSeekBars(seekBarUnit);
 
         colorPickerUnit.initialize();
     }

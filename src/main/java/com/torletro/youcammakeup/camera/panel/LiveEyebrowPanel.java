@@ -215,7 +215,7 @@ public class LiveEyebrowPanel extends BaseCameraPatternPalettePanel {
             int thicknessValue = ProgressMapper.toProgress(currentParams.thickness);
             int headValue = ProgressMapper.toProgress(currentParams.headLocation);
             int tailValue = ProgressMapper.toProgress(currentParams.tailLocation);
-            colorPicker.setAdjustValues(curvatureValue, thicknessValue, shapeValue, headValue, tailValue);
+            colorPicker.setAdjuster(curvatureValue, thicknessValue, shapeValue, headValue, tailValue);
         } else {
             colorPicker.setShapeValue(shapeValue);
         }
@@ -315,7 +315,7 @@ public class LiveEyebrowPanel extends BaseCameraPatternPalettePanel {
     }
 
     private void setupColorPicker() {
-        (colorPicker = ColorPickerUnit.create(this, new ColorPickerActions.NoOp() {
+        (colorPicker = ColorPickerUnit.createForLive(this, new ColorPickerActions.NoOp() {
             // Snapshot from the last previewReset, used by undo to go back to the state from
             // before the reset.
             public AbstractMakeupState.EyebrowState pendingState;
@@ -426,8 +426,8 @@ public class LiveEyebrowPanel extends BaseCameraPatternPalettePanel {
             // The selected picker color's intensity drives the color bar. It runs before the save,
             // so the stored palette matches what is shown.
             public Completable buildSaveCompletable() {
-                getColorBar(LiveEyebrowPanel.this).setProgress(((YMKPrimitiveData.MakeupColor) getColorPicker(LiveEyebrowPanel.this)
-                        .getColors().get(getColorPicker(LiveEyebrowPanel.this).getSelectedPosition())).getIntensity());
+                getColorBar(LiveEyebrowPanel.this).setProgressValue(((YMKPrimitiveData.MakeupColor) getColorPicker(LiveEyebrowPanel.this)
+                        .getColors().get(getColorPicker(LiveEyebrowPanel.this).getSelectedIndex())).getIntensity());
                 if (LiveEyebrowPanel.this.paletteAdapter.hasSelection()) {
                     // invalidateItem, then setColors, then refreshItem, so the selected swatch
                     // redraws with the picker's new colors.
@@ -469,7 +469,7 @@ public class LiveEyebrowPanel extends BaseCameraPatternPalettePanel {
             public Completable clickSwatch(int shapeValue) {
                 AbstractMakeupState.EyebrowState state = MakeupStateFactory.getEyebrowState();
                 if (!TextUtils.isEmpty(state.getPatternId()) && !TextUtils.isEmpty(state.getPaletteId())) {
-                    getShapeBar(LiveEyebrowPanel.this).setProgress(shapeValue);
+                    getShapeBar(LiveEyebrowPanel.this).setProgressValue(shapeValue);
                     state.setShapeValue(shapeValue);
                     return PanelDataCenter.saveEyebrowOptions(state.getPatternId(), state.getPaletteId(), optionsOf(state));
                 }
@@ -503,7 +503,7 @@ public class LiveEyebrowPanel extends BaseCameraPatternPalettePanel {
                     int headProgress, int tailProgress) {
                 AbstractMakeupState.EyebrowState state = MakeupStateFactory.getEyebrowState();
                 if (!TextUtils.isEmpty(state.getPatternId()) && !TextUtils.isEmpty(state.getPaletteId())) {
-                    getShapeBar(LiveEyebrowPanel.this).setProgress(definition);
+                    getShapeBar(LiveEyebrowPanel.this).setProgressValue(definition);
                     setCurrentParams(LiveEyebrowPanel.this,
                             new EyebrowParams(definition, ProgressMapper.fromProgress(curvatureProgress),
                                     ProgressMapper.fromProgress(thicknessProgress),
@@ -619,7 +619,7 @@ public class LiveEyebrowPanel extends BaseCameraPatternPalettePanel {
                         state.getPositionX(), state.getPositionY(), state.getOversizedRatio(),
                         state.getHeadLocation(), state.getTailLocation());
             }
-        })).bindSeekBars(shapeBar, colorBar);
+        })).setSeekBars(shapeBar, colorBar);
         colorPicker.initialize();
     }
 
@@ -759,7 +759,7 @@ public class LiveEyebrowPanel extends BaseCameraPatternPalettePanel {
     }
 
     public final void applyMaskValues(SkuUnit.ParamsHolder params, YMKPrimitiveData.Mask mask) {
-        colorBar.setProgress(params.getIntensity());
+        colorBar.setProgressValue(params.getIntensity());
         // The original 3D eyebrow keeps the definition of its mask instead of the stored shape value
         setEyebrowValues(TextUtils.equals(skuPanel.getSelectedPatternHolder().getGuid(),
                 "pattern_eyebrow_210722_original_eyebrow_3D") ? mask.getDefinition() : params.getShape(),
@@ -773,7 +773,7 @@ public class LiveEyebrowPanel extends BaseCameraPatternPalettePanel {
      */
     public final SingleSource<Boolean> applyColorIntensities(List intensities) {
         if (!CollectionUtils.isEmpty(intensities)) {
-            colorBar.setProgress((Integer) intensities.get(0));
+            colorBar.setProgressValue((Integer) intensities.get(0));
         }
         return Single.just(Boolean.TRUE);
     }
@@ -787,9 +787,9 @@ public class LiveEyebrowPanel extends BaseCameraPatternPalettePanel {
 
     @Override
     public void setupPaletteListeners() {
-        paletteAdapter.setSelectionFilter(new SelectableAdapter.SelectionFilter() {
+        paletteAdapter.setSelectFilterForAll(new SelectableAdapter.SelectionFilter() {
             @Override
-            public boolean onItemClick(SelectableAdapter.SelectableViewHolder newHolder) {
+            public boolean matches(SelectableAdapter.SelectableViewHolder newHolder) {
                 int position = newHolder.getItemPosition();
                 // A tap on the palette already selected during an eyebrow trial on the photo
                 // camera opens the purchase page and does not re-apply.
@@ -838,10 +838,10 @@ public class LiveEyebrowPanel extends BaseCameraPatternPalettePanel {
     public void setupPatternListener() {
         // A tap on the NONE pattern clears the effect and then reports an apply failure, which
         // resets the panel's apply state.
-        patternAdapter.setViewTypeFilter(CameraPatternAdapter.LiveEyebrowPatternAdapter.ViewType.NONE.ordinal(),
+        patternAdapter.setSelectFilter(CameraPatternAdapter.LiveEyebrowPatternAdapter.ViewType.NONE.ordinal(),
                 new SelectableAdapter.SelectionFilter() {
                     @Override
-                    public boolean onItemClick(SelectableAdapter.SelectableViewHolder newHolder) {
+                    public boolean matches(SelectableAdapter.SelectableViewHolder newHolder) {
                         if (newHolder.getItemPosition() == LiveEyebrowPanel.this.patternAdapter.getSelectedPosition()) {
                             return true;
                         }
@@ -852,10 +852,10 @@ public class LiveEyebrowPanel extends BaseCameraPatternPalettePanel {
                     }
                 });
 
-        patternAdapter.setViewTypeFilter(CameraPatternAdapter.LiveEyebrowPatternAdapter.ViewType.ORIGINAL.ordinal(),
+        patternAdapter.setSelectFilter(CameraPatternAdapter.LiveEyebrowPatternAdapter.ViewType.ORIGINAL.ordinal(),
                 new SelectableAdapter.SelectionFilter() {
                     @Override
-                    public boolean onItemClick(SelectableAdapter.SelectableViewHolder newHolder) {
+                    public boolean matches(SelectableAdapter.SelectableViewHolder newHolder) {
                         if (newHolder.getItemPosition() == LiveEyebrowPanel.this.patternAdapter.getSelectedPosition()) {
                             return true;
                         }
@@ -865,10 +865,10 @@ public class LiveEyebrowPanel extends BaseCameraPatternPalettePanel {
                     }
                 });
 
-        patternAdapter.setViewTypeFilter(CameraPatternAdapter.LiveEyebrowPatternAdapter.ViewType.PATTERN.ordinal(),
+        patternAdapter.setSelectFilter(CameraPatternAdapter.LiveEyebrowPatternAdapter.ViewType.PATTERN.ordinal(),
                 new SelectableAdapter.SelectionFilter() {
                     @Override
-                    public boolean onItemClick(SelectableAdapter.SelectableViewHolder newHolder) {
+                    public boolean matches(SelectableAdapter.SelectableViewHolder newHolder) {
                         if (newHolder.getItemPosition() == LiveEyebrowPanel.this.patternAdapter.getSelectedPosition()) {
                             return true;
                         }
@@ -901,7 +901,7 @@ public class LiveEyebrowPanel extends BaseCameraPatternPalettePanel {
                 positionY == -1000 ? YMKPrimitiveData.EyebrowMode.ORIGINAL.getPositionY() : positionY,
                 headLocation == -1000 ? YMKPrimitiveData.EyebrowMode.ORIGINAL.getHeadLocation() : headLocation,
                 tailLocation == -1000 ? YMKPrimitiveData.EyebrowMode.ORIGINAL.getTailLocation() : tailLocation);
-        shapeBar.setProgress(definition == -1 ? YMKPrimitiveData.EyebrowMode.ORIGINAL.getDefinition() : definition);
+        shapeBar.setProgressValue(definition == -1 ? YMKPrimitiveData.EyebrowMode.ORIGINAL.getDefinition() : definition);
     }
 
     public final void applyMakeupState(AbstractMakeupState.EyebrowState state) {
@@ -934,8 +934,8 @@ public class LiveEyebrowPanel extends BaseCameraPatternPalettePanel {
         putPatternValue(patternValues, mode, params.getIntensity(), params.getShape());
         // In the early stage only the bars are set. Masks are not loaded and no effect is applied.
         if (isEarlyStage) {
-            colorBar.setProgress(params.getIntensity());
-            shapeBar.setProgress(params.getShape());
+            colorBar.setProgressValue(params.getIntensity());
+            shapeBar.setProgressValue(params.getShape());
             return Completable.complete();
         }
         String eyebrowPath = skuPanel.getSelectedPatternHolder().getGuid();

@@ -61,7 +61,7 @@ public final class SkinTonerPanel extends BaseCameraPatternPalettePanel {
 
     private void setupColorPicker() {
         (colorPickerUnit = ColorPickerUnit
-            .create(this, new ColorPickerActions.NoOp() {
+            .createForLive(this, new ColorPickerActions.NoOp() {
                 // Holds the skin toner state that the next undo applies; showSwatches sets it, and
                 // getAndSet in undo makes each stored state apply at most once.
                 public AtomicReference<AbstractMakeupState.LayerState> pending = new AtomicReference<>();
@@ -263,13 +263,13 @@ public final class SkinTonerPanel extends BaseCameraPatternPalettePanel {
                     if (paletteAdapter.hasItems()) {
                         // Reselect the current item and give it the color picker's colors.
                         paletteAdapter.selectPosition(paletteAdapter.getSelectedPosition());
-                        ((ColorListAdapter.ColorItem)paletteAdapter.getSelectedItem()).updateColors(getColorPickerUnit().getPickedColors());
+                        ((ColorListAdapter.ColorItem)paletteAdapter.getSelectedItem()).updateColors(getColorPickerUnit().getColors());
                         paletteAdapter.refreshPosition(paletteAdapter.getSelectedPosition());
                     }
 
                     // This expects the picker to hold at least one color at its selected index; an
                     // empty list throws here.
-                    getSeekBarUnit().setProgressValue(getColorPickerUnit().getPickedColors().get(getColorPickerUnit().getSelectedIndex()).getIntensity());
+                    getSeekBarUnit().setProgressValue(getColorPickerUnit().getColors().get(getColorPickerUnit().getSelectedIndex()).getIntensity());
 
                     return PanelDataCenter.restorePalette(
                             getPaletteAdapter().getBrandUi().getCurrentItem().getPalette(),
@@ -277,7 +277,7 @@ public final class SkinTonerPanel extends BaseCameraPatternPalettePanel {
                             getBeautyMode());
                 }
             }))
-            .setSeekBarUnit(seekBarUnit);
+            .setSeekBars(seekBarUnit);
 
         colorPickerUnit.initialize();
     }
@@ -434,7 +434,7 @@ public final class SkinTonerPanel extends BaseCameraPatternPalettePanel {
                 color.setIntensity(alpha);
             }
 
-            colorPickerUnit.setPickedColors(colorList);
+            colorPickerUnit.setColors(colorList);
             colorPickerUnit.setEnabled(true);
         } else {
             colorPickerUnit.setEnabled(false);

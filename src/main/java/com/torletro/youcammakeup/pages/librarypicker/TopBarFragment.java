@@ -157,6 +157,20 @@ public class TopBarFragment extends Fragment implements StatusManager.OnAlbumIdC
         updateCameraButtonVisibility(visible);
     }
 
+    /** The camera button is the bar's action button. */
+    public void setActionButtonVisible(boolean visible) {
+        setCameraButtonVisible(visible);
+    }
+
+    public void setBackEnabled(boolean enabled) {
+        if (backButtonContainer != null) {
+            backButtonContainer.setEnabled(enabled);
+        }
+        if (backTextButton != null) {
+            backTextButton.setEnabled(enabled);
+        }
+    }
+
     public void setRightButtonListener(RightButtonListener rightButtonListener) {
         this.rightButtonListener = rightButtonListener;
     }

@@ -200,7 +200,7 @@ public final class PhotoPickerDialog extends BaseDialog {
         this.selectedPhotoRecyclerView.setAdapter(this.selectedAdapter);
         // Keeps the "Selected (n)" label in step with the adapter; it changes only on a full
         // data-set change.
-        this.selectedAdapter.S(new RecyclerView.AdapterDataObserver() {
+        this.selectedAdapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
             @Override
             @SuppressLint("SetTextI18n")
             public void onChanged() {

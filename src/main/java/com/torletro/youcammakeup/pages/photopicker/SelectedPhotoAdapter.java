@@ -55,7 +55,7 @@ public final class SelectedPhotoAdapter extends ItemAdapter<PhotoPickerDialog.Ph
      * removal still goes ahead with that position.
      */
     public final boolean onItemRemoved(SelectableAdapter.SelectableViewHolder sender) {
-        final int position = sender.r();
+        final int position = sender.getAdapterPosition();
         final int firstSelected = this.getFirstSelected();
 
         if (firstSelected == -1) {

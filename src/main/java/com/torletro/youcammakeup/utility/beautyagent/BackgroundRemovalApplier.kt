@@ -1,7 +1,7 @@
 package com.torletro.youcammakeup.utility.beautyagent
 
 import android.graphics.Bitmap
-import app.context.AppContext
+import app.context.PfCommon as AppContext
 import com.torletro.youcammakeup.utility.deeplab.ModelHelper
 import com.pf.common.utility.Log
 import java.io.File

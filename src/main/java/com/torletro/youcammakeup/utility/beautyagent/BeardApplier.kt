@@ -3,7 +3,7 @@ package com.torletro.youcammakeup.utility.beautyagent
 import android.content.DialogInterface
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
-import context.AppContextProvider
+import app.context.PfCommon as AppContextProvider
 import com.torletro.youcammakeup.jniproxy.UIFaceRect
 import com.torletro.youcammakeup.jniproxy.UIImageOrientation
 import com.torletro.youcammakeup.kernelctrl.VenusHelper

@@ -8,7 +8,7 @@ import app.body.AutoBodyWidthParam
 import app.body.BodyTunerAutoArmParam
 import app.body.BodyTunerAutoLegParam
 import app.body.BodyTunerAutoWaistParam
-import context.AppContextProvider
+import app.context.PfCommon as AppContextProvider
 import com.torletro.clgpuimage.ImageRenderer
 import com.torletro.clgpuimage.fxlib.PFFXEffect
 import com.torletro.youcammakeup.jniproxy.UIImageOrientation

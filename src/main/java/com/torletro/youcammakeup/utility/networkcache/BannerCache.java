@@ -4,7 +4,6 @@ import androidx.annotation.NonNull;
 
 import app.cache.CacheOptions;
 import app.network.response.ItemListResponse;
-import com.torletro.youcammakeup.kernelctrl.networktaskmanager.requests.JacksonUtility;
 import com.torletro.youcammakeup.utility.banner.BannerPrefs;
 import com.torletro.youcammakeup.utility.banner.BannerUtils;
 import com.google.common.util.concurrent.Futures;
@@ -47,7 +46,7 @@ public class BannerCache extends CacheStrategies.AbstractCacheHandler<ItemListRe
         if (!BannerUtils.shouldSkipSaving(adUnitId, placement, responseData)) {
             // With forceRefresh the response is stored even if BannerUtils judges it invalid.
             if (forceRefresh || BannerUtils.isValidResponse(adUnitId, responseData)) {
-                String resultString = JacksonUtility.INSTANCE.toJson(responseData, ItemListResponse.class);
+                String resultString = JsonConverter.GSON.toJson(responseData, ItemListResponse.class);
                 // The launcher subscription promotion unit writes both its server response and its
                 // result slot instead of the per-unit result.
                 if (BannerUtils.BannerAdUnitType.LAUNCHER_PROMOTE_SUBSCRIPTION.getAdUnitId().equals(adUnitId)) {

@@ -1,5 +1,7 @@
 package com.torletro.youcammakeup.utility.networkcache;
 
+import app.network.response.BaseResponse;
+import com.torletro.youcammakeup.kernelctrl.networktaskmanager.sku.SkuListResponse;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.torletro.beautycircle.BeautyCirclePrefs;

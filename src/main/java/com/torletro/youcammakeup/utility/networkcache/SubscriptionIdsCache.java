@@ -19,7 +19,7 @@ public class SubscriptionIdsCache extends CacheStrategies.AbstractCacheHandler<A
     @Override
     public CacheOptions getStatus() {
         return new CacheOptions.CacheOptionsBuilder()
-                .setEnabled(IAPPrefHelper.needsRefresh())
+                .setEnabled(IAPPrefHelper.shouldRequestSubscriptionData())
                 .build();
     }
 

@@ -23,7 +23,7 @@ import com.pf.common.android.DismissGuard;
 import com.pf.common.utility.AccessChecker;
 import com.pf.common.utility.ClickWrapper;
 import com.pf.common.utility.Log;
-import com.pf.ymk.engine.DetectedFace;
+import face.data.FaceData;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -48,15 +48,15 @@ public class FaceSwitcherDialog extends BaseDialog
 
     protected DismissListener listener;
     public interface DismissListener {
-        void onDismiss(final DismissType type, final int faceIndex, final List<DetectedFace> faceList, final List<DetectedFace> selectedFaceList);
+        void onDismiss(final DismissType type, final int faceIndex, final List<FaceData> faceList, final List<FaceData> selectedFaceList);
     }
 
     private static final String TAG = "FaceSwitcherDialog";
 
     private final Handler handler = new Handler();
 
-    private final List<DetectedFace> faceList = new ArrayList<>();
-    private final List<DetectedFace> selectedFaces = new ArrayList<>();
+    private final List<FaceData> faceList = new ArrayList<>();
+    private final List<FaceData> selectedFaces = new ArrayList<>();
     private int selectedIndex;
     private boolean addingFace;
     private Bitmap image;
@@ -154,7 +154,7 @@ public class FaceSwitcherDialog extends BaseDialog
         selectedIndex = FaceDataUnit.getCurrentFaceIndex();
     }
 
-    private List<DetectedFace> getFaceList() {
+    private List<FaceData> getFaceList() {
         return faceList;
     }
 
@@ -250,7 +250,7 @@ public class FaceSwitcherDialog extends BaseDialog
         // A null viewerInfo is logged first, then this throws NullPointerException.
         Objects.requireNonNull(viewerInfo);
 
-        List<DetectedFace> image2ScreenFaceList = VenusHelper.convertFacesToView(viewerInfo.image, viewerInfo.view, getFaceList(), viewerInfo.orientation);
+        List<FaceData> image2ScreenFaceList = VenusHelper.convertFacesToView(viewerInfo.image, viewerInfo.view, getFaceList(), viewerInfo.orientation);
 
         final float[] matrixValues = new float[9];
         viewerInfo.matrix.getValues(matrixValues);
@@ -259,7 +259,7 @@ public class FaceSwitcherDialog extends BaseDialog
         final float viewerCenterX = viewer.getWidth() / 2.0f + matrixValues[Matrix.MTRANS_X] * viewerZoomRatio;
         final float viewerCenterY = viewer.getHeight() / 2.0f + matrixValues[Matrix.MTRANS_Y] * viewerZoomRatio + topMargin;
 
-        for(final DetectedFace detectedFace : image2ScreenFaceList) {
+        for(final FaceData detectedFace : image2ScreenFaceList) {
             rects.add(new RectF(
                     viewerCenterX + detectedFace.getFaceRect().getLeft() * viewerZoomRatio,
                     viewerCenterY + detectedFace.getFaceRect().getTop() * viewerZoomRatio,
@@ -281,7 +281,7 @@ public class FaceSwitcherDialog extends BaseDialog
         }
     };
 
-    private void closeDialog(final DismissType type, final int faceIndex, final List<DetectedFace> faceList, final List<DetectedFace> selectedFaces) {
+    private void closeDialog(final DismissType type, final int faceIndex, final List<FaceData> faceList, final List<FaceData> selectedFaces) {
         Log.d(TAG, "closeDialog, type: " + type + ", face index: " + faceIndex + ", face list size: " + faceList.size());
         dismissWithResult(type, faceIndex, faceList, selectedFaces);
     }
@@ -341,7 +341,7 @@ public class FaceSwitcherDialog extends BaseDialog
                     }
 
                     @Override
-                    public void onFaceAdded(final DetectedFace face) {
+                    public void onFaceAdded(final FaceData face) {
                         // A face with an invalid rectangle is dropped; addingFace stays true on
                         // this path.
                         if (!FaceDataUnit.isValidFaceRect(face.getFaceRect())) {
@@ -375,7 +375,7 @@ public class FaceSwitcherDialog extends BaseDialog
         throw new UnsupportedOperationException();
     }
 
-    private void dismissWithResult(final DismissType type, final int faceIndex, final List<DetectedFace> faceList, final List<DetectedFace> selectedFaces) {
+    private void dismissWithResult(final DismissType type, final int faceIndex, final List<FaceData> faceList, final List<FaceData> selectedFaces) {
         // The listener runs after the dialog is gone and the guard is released.
         super.dismiss();
         dismissGuard.release();

@@ -32,13 +32,13 @@ import com.pf.common.utility.ConditionalGuards
 import com.pf.common.utility.LocaleDefaults
 import com.pf.common.utility.Log
 import com.pf.common.utility.ResourceUtils
-import com.pf.common.utility.SimpleAnimationListener
+import com.torletro.youcammakeup.utility.ViewAnimationUtils.AnimationListenerAdapter as SimpleAnimationListener
 import com.pf.common.utility.StringUtils
 import com.pf.common.utility.ViewThrottler
 import kotlin.jvm.JvmStatic
 import app.multilayer.BaseDialogFragment
 import com.bumptech.glide.request.RequestOptions
-import web.ActivityResultHelper
+import com.torletro.beautycircle.Intents as ActivityResultHelper
 import java.io.File
 
 class SubscriptionChurnRecoveryDialog : BaseDialogFragment() {

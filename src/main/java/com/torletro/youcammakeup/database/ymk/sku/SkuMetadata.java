@@ -655,6 +655,23 @@ public class SkuMetadata {
             return deepLinkUri != null ? deepLinkUri : toUri(shoppingURL);
         }
 
+        /** The getters above under the names SkuItem reads them by. */
+        public String getGuid() {
+            return getItemGuid();
+        }
+
+        public URI getFreeSampleUrl() {
+            return getFreeSampleUri();
+        }
+
+        public URI getMoreInfoUrl() {
+            return getMoreInfoUri();
+        }
+
+        public URI getShoppingUrl(final String skuGuid) {
+            return getShoppingUri(skuGuid);
+        }
+
         public boolean isHot() {
             return hot;
         }

@@ -320,7 +320,7 @@ public final class AlbumAdapter extends RecyclerView.Adapter<AlbumAdapter.AlbumV
                 adapter.albums.clear();
                 adapter.albums.addAll(result);
                 AppLogger.log("AlbumViewAdapter", "mAlbumList size:" + adapter.albums.size());
-                adapter.x();
+                adapter.notifyDataSetChanged();
             }
         }
 

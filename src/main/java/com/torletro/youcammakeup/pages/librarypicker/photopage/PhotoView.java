@@ -54,9 +54,9 @@ public final class PhotoView extends RecyclerView {
                 return;
             }
             ViewHolder holder = PhotoView.this.findViewHolderForAdapterPosition(position);
-            // Only view holders with a nonzero value from u() are treated as photo cells; others
+            // Only view holders with a nonzero value from getItemViewType() are treated as photo cells; others
             // are ignored.
-            if (holder != null && holder.u() != 0) {
+            if (holder != null && holder.getItemViewType() != 0) {
                 PhotoView.this.selectedItemPosition = position;
                 PhotoItemView itemView = ((PhotoViewAdapter.PhotoViewHolder) holder).getPhotoItemView();
                 ItemViewTag itemInfo = itemView.getItem();
@@ -146,7 +146,7 @@ public final class PhotoView extends RecyclerView {
                     View childView = PhotoView.this.findChildViewUnder((int) event.getX(), (int) event.getY());
                     int position = -1;
                     if (childView != null) {
-                        position = PhotoView.this.g0(childView);
+                        position = PhotoView.this.getChildAdapterPosition(childView);
                     }
                     List selectedFiles = PhotoView.this.adapter.getSelectedFiles();
                     int firstVisiblePosition = PhotoView.this.getFirstVisiblePosition();

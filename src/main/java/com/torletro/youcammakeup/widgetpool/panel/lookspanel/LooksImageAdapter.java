@@ -165,7 +165,7 @@ public class LooksImageAdapter<T extends LooksImageAdapter.LookItem>
                     continue;
                 }
 
-                YMKPrimitiveData.Look lookData = TemplateUtils.toLookData(metadata);
+                YMKPrimitiveData.Payload2 lookData = TemplateUtils.toLookData(metadata);
                 if (metadata.isVisible()) {
                     existingLooks.add(new LookItem(lookData));
                     int index = indexOfGuid(metadata.getGuid());
@@ -263,9 +263,9 @@ public class LooksImageAdapter<T extends LooksImageAdapter.LookItem>
     public static class LookItem
             extends AbstractFlexibleItem<LooksViewHolder>
     {
-        private final YMKPrimitiveData.Look lookData;
+        private final YMKPrimitiveData.Payload2 lookData;
 
-        private LookItem(YMKPrimitiveData.Look lookData)
+        private LookItem(YMKPrimitiveData.Payload2 lookData)
         {
             this.lookData = lookData;
         }
@@ -345,7 +345,7 @@ public class LooksImageAdapter<T extends LooksImageAdapter.LookItem>
                 });
             }
 
-            YMKPrimitiveData.Look lookData = instance.getLookData(position);
+            YMKPrimitiveData.Payload2 lookData = instance.getLookData(position);
             Log.info("LooksImageAdapter",
                     "LooksImageAdapter getView(...) information, position=" + position +
                             ", frontSpecialLooks.size() = " + instance.frontLooks.size() +
@@ -533,7 +533,7 @@ public class LooksImageAdapter<T extends LooksImageAdapter.LookItem>
             return lookData.getGuid();
         }
 
-        public YMKPrimitiveData.Look getLookData()
+        public YMKPrimitiveData.Payload2 getLookData()
         {
             return lookData;
         }
@@ -739,7 +739,7 @@ public class LooksImageAdapter<T extends LooksImageAdapter.LookItem>
             // in existingLooks are skipped here and added back below.
             List<LookItem> deletables = new ArrayList<>();
             for (String guid : guids) {
-                YMKPrimitiveData.Look lookData = PanelDataCenter.getLookData(guid);
+                YMKPrimitiveData.Payload2 lookData = PanelDataCenter.getLookData(guid);
                 boolean exists = false;
                 for (int i = 0; i < existingLooks.size(); i++) {
                     if (existingLooks.get(i).lookData.getGuid().equals(lookData.getGuid())) {
@@ -805,7 +805,7 @@ public class LooksImageAdapter<T extends LooksImageAdapter.LookItem>
                             deletables)) {
                         // A divider is added only when there are both collections and deletables
                         // to separate.
-                        newList.add(new DividerItem(YMKPrimitiveData.Look.EMPTY));
+                        newList.add(new DividerItem(YMKPrimitiveData.Payload2.EMPTY));
                     }
                     firstNotConsultation = true;
                     continue;
@@ -858,7 +858,7 @@ public class LooksImageAdapter<T extends LooksImageAdapter.LookItem>
      */
     public void setDownloadState(final int position, final boolean downloadState)
     {
-        YMKPrimitiveData.Look lookData = getLookData(position);
+        YMKPrimitiveData.Payload2 lookData = getLookData(position);
         if (lookData.getSourceType() == YMKPrimitiveData.SourceType.DOWNLOAD) {
             lookData.setFavorite(downloadState);
             PanelDataCenter.setDownloaded(lookData, downloadState);
@@ -871,7 +871,7 @@ public class LooksImageAdapter<T extends LooksImageAdapter.LookItem>
      */
     public void setFavoriteState(final int position, final boolean favoriteState)
     {
-        YMKPrimitiveData.Look lookData = getLookData(position);
+        YMKPrimitiveData.Payload2 lookData = getLookData(position);
         if (lookData.getSourceType() == YMKPrimitiveData.SourceType.MAKEUP_COLLECTION) {
             if (lookData.isFavorite() != favoriteState) {
                 lookData.setFavorite(favoriteState);
@@ -912,7 +912,7 @@ public class LooksImageAdapter<T extends LooksImageAdapter.LookItem>
      */
     public boolean isPurchasable(final int position)
     {
-        YMKPrimitiveData.Look lookData = getLookData(position);
+        YMKPrimitiveData.Payload2 lookData = getLookData(position);
         if (lookData.isDownloadable()) {
             return lookData.isInstalled();
         }
@@ -959,7 +959,7 @@ public class LooksImageAdapter<T extends LooksImageAdapter.LookItem>
     /**
      * With nothing selected (-1), getItem gives an EMPTY look.
      */
-    public YMKPrimitiveData.Look getSelectedLookData()
+    public YMKPrimitiveData.Payload2 getSelectedLookData()
     {
         return getLookData(selectedPosition);
     }
@@ -1032,13 +1032,13 @@ public class LooksImageAdapter<T extends LooksImageAdapter.LookItem>
     /**
      * Falls back to Look.EMPTY, although getItem never returns null.
      */
-    public YMKPrimitiveData.Look getLookData(final int position)
+    public YMKPrimitiveData.Payload2 getLookData(final int position)
     {
         LookItem item = getItem(position);
         if (item != null) {
             return item.lookData;
         }
-        return YMKPrimitiveData.Look.EMPTY;
+        return YMKPrimitiveData.Payload2.EMPTY;
     }
 
     @Override
@@ -1070,7 +1070,7 @@ public class LooksImageAdapter<T extends LooksImageAdapter.LookItem>
     public LookItem getItem(final int position)
     {
         if (position < 0) {
-            return new LookItem(YMKPrimitiveData.Look.EMPTY);
+            return new LookItem(YMKPrimitiveData.Payload2.EMPTY);
         }
         try {
             Pair<Integer, Integer> result = resolvePosition(position);
@@ -1100,11 +1100,11 @@ public class LooksImageAdapter<T extends LooksImageAdapter.LookItem>
             }
         } catch (Throwable e1) {
             Log.d("LooksImageAdapter", "", e1);
-            return new LookItem(YMKPrimitiveData.Look.EMPTY);
+            return new LookItem(YMKPrimitiveData.Payload2.EMPTY);
 
         }
 
-        return new LookItem(YMKPrimitiveData.Look.EMPTY);
+        return new LookItem(YMKPrimitiveData.Payload2.EMPTY);
 
     }
 
@@ -1263,7 +1263,7 @@ public class LooksImageAdapter<T extends LooksImageAdapter.LookItem>
             if (metadata == MakeupItemMetadata.EMPTY) {
                 continue;
             }
-            YMKPrimitiveData.Look lookData = TemplateUtils.toDownloadLookData(metadata);
+            YMKPrimitiveData.Payload2 lookData = TemplateUtils.toDownloadLookData(metadata);
             if (downloadable.contains(guid)) {
                 lookData.setInstalled(true);
             }
@@ -1298,11 +1298,11 @@ public class LooksImageAdapter<T extends LooksImageAdapter.LookItem>
                     continue;
                 }
                 String firstSubGuid = payload.getPayload().subItems.get(0).guid;
-                YMKPrimitiveData.Look firstSubLook =
-                        (YMKPrimitiveData.Look) PanelDataCenter.getPremiumLook(firstSubGuid)
+                YMKPrimitiveData.Payload2 firstSubLook =
+                        (YMKPrimitiveData.Payload2) PanelDataCenter.getPremiumLook(firstSubGuid)
                                 .d();
 
-                YMKPrimitiveData.Look collectionHead;
+                YMKPrimitiveData.Payload2 collectionHead;
                 // The header borrows its images from the first sub look. A locked first look
                 // builds the header from cached metadata; an unlocked one copies the look's own
                 // fields. The header is locked unless the collection is owned.
@@ -1318,7 +1318,7 @@ public class LooksImageAdapter<T extends LooksImageAdapter.LookItem>
                             (Boolean) IapDownloadManager.checkCollectionDownloaded(payload.getPayload().collectionGUID)
                                     .b();
 
-                    collectionHead = new YMKPrimitiveData.Look(payload.getPayload().collectionGUID,
+                    collectionHead = new YMKPrimitiveData.Payload2(payload.getPayload().collectionGUID,
                             firstSubLook.getThumbnailPath(),
                             firstSubLook.getPreviewPath(),
                             firstSubLook.getCategory(),
@@ -1333,11 +1333,11 @@ public class LooksImageAdapter<T extends LooksImageAdapter.LookItem>
                 CollectionItem collectionItem = new CollectionItem(collectionHead, payload.getPayload());
                 for (IAPWebStoreHelper.SubItemInfo subItemInfo : payload.getPayload().subItems) {
                     String subGuid = subItemInfo.guid;
-                    YMKPrimitiveData.Look child =
-                            (YMKPrimitiveData.Look) PanelDataCenter.getPremiumLook(subGuid).d();
+                    YMKPrimitiveData.Payload2 child =
+                            (YMKPrimitiveData.Payload2) PanelDataCenter.getPremiumLook(subGuid).d();
 
 
-                    YMKPrimitiveData.Look lookData;
+                    YMKPrimitiveData.Payload2 lookData;
                     if (!PanelDataCenter.isLockedLook(child.getGuid())) {
                         lookData = child;
                         // Unlocked sub looks are shown as installed. Locked ones are built from
@@ -1355,7 +1355,7 @@ public class LooksImageAdapter<T extends LooksImageAdapter.LookItem>
                 // indexOf finds the first equal entry, so the divider decision follows the list
                 // position of that entry.
                 if (payloads.indexOf(payload) != (payloads.size() - 1)) {
-                    collectionItem.addSubItem(new DividerItem(YMKPrimitiveData.Look.EMPTY));
+                    collectionItem.addSubItem(new DividerItem(YMKPrimitiveData.Payload2.EMPTY));
                 }
                 newList.add(collectionItem);
 
@@ -1381,7 +1381,7 @@ public class LooksImageAdapter<T extends LooksImageAdapter.LookItem>
                                 .subItems.get(0).guid);
                     }
 
-                    YMKPrimitiveData.Look collectionHead =
+                    YMKPrimitiveData.Payload2 collectionHead =
                             TemplateUtils.toLookData(payload.getPayload(), itemMetadata, !payload.isOwned());
                     collectionHead.setInstalled(true);
 
@@ -1400,7 +1400,7 @@ public class LooksImageAdapter<T extends LooksImageAdapter.LookItem>
                                     (Boolean) IapDownloadManager.checkItemDownloaded(subGuid)
                                             .b();
 
-                            YMKPrimitiveData.Look lookData = TemplateUtils.toLookData(subMetadata, false);
+                            YMKPrimitiveData.Payload2 lookData = TemplateUtils.toLookData(subMetadata, false);
                             lookData.setInstalled(downloaded);
 
                             PremiumLookItem holder =
@@ -1410,7 +1410,7 @@ public class LooksImageAdapter<T extends LooksImageAdapter.LookItem>
                         }
                     }
                     if (payloads.indexOf(payload) != payloads.size() - 1) {
-                        collectionItem.addSubItem(new DividerItem(YMKPrimitiveData.Look.EMPTY));
+                        collectionItem.addSubItem(new DividerItem(YMKPrimitiveData.Payload2.EMPTY));
                     }
                     newList.add(collectionItem);
                 }
@@ -1589,7 +1589,7 @@ public class LooksImageAdapter<T extends LooksImageAdapter.LookItem>
             params.deletable.clear();
             List<String> guids = params.mode.loadLooks().blockingGet();
             for (int i = 0; i < guids.size(); i++) {
-                YMKPrimitiveData.Look lookData = PanelDataCenter.getLookData(guids.get(i));
+                YMKPrimitiveData.Payload2 lookData = PanelDataCenter.getLookData(guids.get(i));
                 cacheBitmap(lookData.getThumbnailPath());
                 params.deletable.add(0, new LookItem(lookData));
             }
@@ -1600,7 +1600,7 @@ public class LooksImageAdapter<T extends LooksImageAdapter.LookItem>
          * loader.
          */
         @Override
-        protected boolean containsLook(final YMKPrimitiveData.Look lookData, final List<LookItem> list)
+        protected boolean containsLook(final YMKPrimitiveData.Payload2 lookData, final List<LookItem> list)
         {
             return false;
         }
@@ -1750,7 +1750,7 @@ public class LooksImageAdapter<T extends LooksImageAdapter.LookItem>
                     for (int i = 0; i < Math.min(pageSize - params.deletable.size(), size); i++) {
                         // Always takes index 0 and then removes it, so defaultGuids ends up
                         // holding only the guids not loaded yet.
-                        YMKPrimitiveData.Look lookData =
+                        YMKPrimitiveData.Payload2 lookData =
                                 PanelDataCenter.getLookData(defaultGuids.get(0));
                         cacheBitmap(lookData.getThumbnailPath());
                         params.defaultLooks.add(new LookItem(lookData));
@@ -1876,13 +1876,13 @@ public class LooksImageAdapter<T extends LooksImageAdapter.LookItem>
                             && !IAPInfo.getInstance().isSubscribed()) {
                         adapter.collectionItems.addAll(params.premiumLooks);
                         adapter.frontLooks.addAll(params.premiumLooks);
-                        adapter.frontLooks.add(new DividerItem(YMKPrimitiveData.Look.EMPTY));
+                        adapter.frontLooks.add(new DividerItem(YMKPrimitiveData.Payload2.EMPTY));
                     } else if ((adapter.getLookType() == PanelDataCenter.LookType.PREMIUM)) {
                         adapter.collectionItems.addAll(params.premiumLooks);
 
                         adapter.frontLooks.addAll(params.premiumLooks);
                         if (!CollectionUtils.isEmpty(params.deletable)) {
-                            adapter.frontLooks.add(new DividerItem(YMKPrimitiveData.Look.EMPTY));
+                            adapter.frontLooks.add(new DividerItem(YMKPrimitiveData.Payload2.EMPTY));
                         }
                     }
                 }
@@ -1930,7 +1930,7 @@ public class LooksImageAdapter<T extends LooksImageAdapter.LookItem>
             int size = guids.size();
             for (int i = 0; i < Math.min(pageSize, size); i++) {
                 String guid = guids.get(guids.size() - 1);
-                YMKPrimitiveData.Look look = PanelDataCenter.getLookData(guid);
+                YMKPrimitiveData.Payload2 look = PanelDataCenter.getLookData(guid);
                 if (getEditShopGuids().contains(guid)
                         && params.mode == Mode.NATURAL) {
                     guids.remove(guid);
@@ -1943,10 +1943,10 @@ public class LooksImageAdapter<T extends LooksImageAdapter.LookItem>
             params.secondaryGuids = guids;
         }
 
-        boolean containsLook(final YMKPrimitiveData.Look lookData, final List<LookItem> list)
+        boolean containsLook(final YMKPrimitiveData.Payload2 lookData, final List<LookItem> list)
         {
             for (int i = 0; i < list.size(); i++) {
-                YMKPrimitiveData.Look testData = list.get(i).lookData;
+                YMKPrimitiveData.Payload2 testData = list.get(i).lookData;
                 if (testData.getGuid().equals(lookData.getGuid())) {
                     return true;
                 }
@@ -2104,7 +2104,7 @@ public class LooksImageAdapter<T extends LooksImageAdapter.LookItem>
             return isExpanded() ? subItems.size() : 0;
         }
 
-        private CollectionItem(final YMKPrimitiveData.Look lookData, IAPWebStoreHelper.Payload payload)
+        private CollectionItem(final YMKPrimitiveData.Payload2 lookData, IAPWebStoreHelper.Payload payload)
         {
             super(lookData);
             subItems = new ArrayList<>();
@@ -2118,7 +2118,7 @@ public class LooksImageAdapter<T extends LooksImageAdapter.LookItem>
             super.bindViewHolder(adapter, holder, position, payloads);
             LooksImageAdapter instance = (LooksImageAdapter) adapter;
 
-            YMKPrimitiveData.Look lookData = instance.getLookData(position);
+            YMKPrimitiveData.Payload2 lookData = instance.getLookData(position);
             Log.info("LooksImageAdapter",
                     "LooksImageAdapter getView(...) information, position=" + position +
                             ", frontSpecialLooks.size() = " + instance.frontLooks.size() +
@@ -2186,7 +2186,7 @@ public class LooksImageAdapter<T extends LooksImageAdapter.LookItem>
     {
         private final String collectionGuid;
 
-        private PremiumLookItem(YMKPrimitiveData.Look lookData, String collectionGuid)
+        private PremiumLookItem(YMKPrimitiveData.Payload2 lookData, String collectionGuid)
         {
             super(lookData);
             this.collectionGuid = collectionGuid;
@@ -2224,7 +2224,7 @@ public class LooksImageAdapter<T extends LooksImageAdapter.LookItem>
                             && (position == instance.selectedPosition))
                             ? View.VISIBLE : View.GONE
             );
-            YMKPrimitiveData.Look lookData = instance.getLookData(position);
+            YMKPrimitiveData.Payload2 lookData = instance.getLookData(position);
             Log.info("LooksImageAdapter",
                     "LooksImageAdapter getView(...) information, position=" + position +
                             ", frontSpecialLooks.size() = " + instance.frontLooks.size() +
@@ -2259,7 +2259,7 @@ public class LooksImageAdapter<T extends LooksImageAdapter.LookItem>
     public static class DividerItem
             extends LookItem
     {
-        private DividerItem(YMKPrimitiveData.Look lookData)
+        private DividerItem(YMKPrimitiveData.Payload2 lookData)
         {
             super(lookData);
         }
@@ -2274,7 +2274,7 @@ public class LooksImageAdapter<T extends LooksImageAdapter.LookItem>
     public static class SaveLookCallback
             implements SoftInputUtils.InputCallback
     {
-        final YMKPrimitiveData.Look lookData;
+        final YMKPrimitiveData.Payload2 lookData;
         final List<String> existingNames;
 
         @Override
@@ -2287,7 +2287,7 @@ public class LooksImageAdapter<T extends LooksImageAdapter.LookItem>
          * Existing custom look names are captured once, so names saved later are not seen by
          * validation.
          */
-        protected SaveLookCallback(final YMKPrimitiveData.Look lookData)
+        protected SaveLookCallback(final YMKPrimitiveData.Payload2 lookData)
         {
             existingNames = PanelDataCenter.getLookNames(YMKPrimitiveData.SourceType.CUSTOM);
             this.lookData = lookData;

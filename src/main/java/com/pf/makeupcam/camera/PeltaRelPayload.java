@@ -12,7 +12,7 @@ import validation.Preconditions2;
 /**
  * Immutable snapshot of a Builder; colors is kept as given and may be null until validate runs.
  */
-public final class CanvasSize implements Validatable {
+public final class PeltaRelPayload implements Validatable {
     public final int layer;
     public final List<ColorEntry> colors;
     public final int priority;
@@ -23,7 +23,7 @@ public final class CanvasSize implements Validatable {
     public final float saturation;
     public final boolean fadeEnabled;
 
-    public CanvasSize(Builder builder) {
+    public PeltaRelPayload(Builder builder) {
         colors = Builder.getColors(builder);
         brightness = Builder.getBrightness(builder);
         saturation = Builder.getSaturation(builder);
@@ -177,8 +177,8 @@ public final class CanvasSize implements Validatable {
             return builder.layer;
         }
 
-        public CanvasSize build() {
-            return new CanvasSize(this);
+        public PeltaRelPayload build() {
+            return new PeltaRelPayload(this);
         }
 
         public Builder colors(List<ColorEntry> colorList) {
