@@ -152,6 +152,10 @@ public class PreferenceItemView extends FrameLayout {
         return null;
     }
 
+    public static PreferenceItemView from(View view) {
+        return fromView(view);
+    }
+
     /**
      * False when the layout has no switch.
      */

@@ -83,7 +83,7 @@ class InterstitialAdapter(mActivity: Activity, pfADInitParam: PFADInitParam,
         displayed = false
         try {
             adapterTag = "${TAG}_${mPFADInitParam.interstitialUnitId}"
-            val builder = AdRequest.Builder().a(adapterTag!!)
+            val builder = AdRequest.Builder().setRequestAgent(adapterTag!!)
             InterstitialAd.load(context,
                 mPFADInitParam.interstitialUnitId,
                 builder.build(),
@@ -93,7 +93,7 @@ class InterstitialAdapter(mActivity: Activity, pfADInitParam: PFADInitParam,
                         isLoaded = true
                         isLoading = false
                         this@InterstitialAdapter.interstitialAd?.let {
-                            val className = it.responseInfo.a()
+                            val className = it.responseInfo.mediationAdapterClassName
                             AdUtils.logInfo("[$TAG] MediationAdapterClassName:$className")
                             // A missing class name is passed as an empty string, and the show log
                             // then reports "Unknown".

@@ -1604,7 +1604,7 @@ public class BackgroundPanel extends EditingSessionPanel
     recyclerView.setAdapter(adapter);
     adapter.setItemTouchInterceptor(pagingCallback);
     // Both adapters are set up for one page at a time.
-    adapter.l0(1);
+    adapter.setMode(1);
     colorAdapter = new BackgroundColorPaletteAdapter<>(this, getCurrentGuid());
     colorAdapter.setColorPagingCallback(colorPagingCallback);
     colorAdapter.l0(1);

@@ -13,6 +13,7 @@ import androidx.annotation.CallSuper;
 import androidx.annotation.ColorInt;
 import androidx.annotation.IdRes;
 import androidx.annotation.NonNull;
+import androidx.annotation.StringRes;
 import androidx.annotation.Nullable;
 import androidx.annotation.UiThread;
 
@@ -65,6 +66,7 @@ import com.google.common.util.concurrent.ListenableFuture;
 import com.google.common.util.concurrent.ListenableFutureTask;
 import com.google.common.util.concurrent.SettableFuture;
 import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.R;
+import com.pf.common.utility.ViewThrottler2;
 import com.pf.common.concurrent.CallingThread;
 import com.pf.common.debug.NotAnError;
 import com.pf.common.network.KeyValue;
@@ -1136,6 +1138,22 @@ public abstract class EditingSessionPanel extends EditViewActivity.BaseEditFragm
                 ", SMBeautyMode=" +
                 BeautifierCommitHelper.statusManager.getMakeupMode() +
                 "]";
+    }
+
+    /**
+     * The SKU panel's listener that a panel hands out: the panel names its SKU unit and sends its
+     * feature page view when the user starts adjusting, as the live camera's
+     * CameraBasePanel.SkuPanelListener does.
+     */
+    public abstract class SkuPanelListener implements SkuPanel.SkuListener {
+        public abstract SkuUnit getSkuUnit();
+
+        public abstract void sendPageViewEvent();
+
+        @Override
+        public void onUserAdjust() {
+            sendPageViewEvent();
+        }
     }
 
     public SkuPanel.SkuListener getSkuPanelState() {

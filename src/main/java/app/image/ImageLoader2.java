@@ -4,10 +4,13 @@ import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.text.TextUtils;
 import android.util.Patterns;
 import android.webkit.URLUtil;
+import android.widget.ImageView;
 
+import androidx.annotation.DrawableRes;
 import androidx.annotation.WorkerThread;
 
 import com.bumptech.glide.Glide;
@@ -22,6 +25,11 @@ import java.util.concurrent.ExecutionException;
 import com.bumptech.glide.request.RequestOptions;
 
 public class ImageLoader2 {
+    /** Shows the image at the uri in the view, with the placeholder until it is loaded. */
+    public static void loadImage(Uri uri, ImageView view, @DrawableRes int placeholderResId) {
+        Glide.with(view).load(uri).placeholder(placeholderResId).into(view);
+    }
+
     @WorkerThread
     public static Bitmap loadBitmap(Context context, final String url, final boolean skipMemoryCache) {
         // Null width and height fall back to the screen size, so the bitmap is decoded no larger

@@ -95,6 +95,20 @@ public class BannerAdapter extends FragmentStatePagerAdapter {
         return -1;
     }
 
+    // The names LauncherBannerManager uses for the members here and the pager adapter's.
+    public int indexOf(String id) {
+        return indexOfBannerId(id);
+    }
+
+    /** Rebinds the pages to the banner list. */
+    public void refresh() {
+        notifyDataSetChanged();
+    }
+
+    public void setPrimaryBanner(int pagerPosition, @NonNull LauncherBanner banner) {
+        onBannerSelected(pagerPosition, banner);
+    }
+
     /**
      * With 3 banners the pager has 60 pages, so it can keep moving forward while toBannerIndex
      * wraps each position to a banner.

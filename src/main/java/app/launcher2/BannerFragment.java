@@ -103,21 +103,21 @@ public class BannerFragment extends Fragment {
         final LauncherBanner banner = LauncherBannerManager.findBannerById(LauncherBannerManager.activeBanners, bannerId);
         if (null != banner) {
             Log.w("BannerFragment", "[BannerFragment] onCreateView banner:" + banner.getBannerId());
-            banner.loadBanner(t(), bannerImage, null);
-            banner.loadStaticBanner(t(), staticImage, null);
+            banner.loadBanner(getActivity(), bannerImage, null);
+            banner.loadStaticBanner(getActivity(), staticImage, null);
             isVideoBanner = banner.hasVideo;
 
             if (isVideoBanner) {
-                banner.bindVideoView(t(), videoView);
+                banner.bindVideoView(getActivity(), videoView);
                 videoView.setVisibility(View.VISIBLE);
             } else {
                 videoView.setVisibility(View.GONE);
             }
         } else if (bannerId.equals("ad")) {
             final LauncherBanner adBanner = LauncherBanner.adBanner;
-            adBanner.loadBanner(t(), bannerImage, root);
+            adBanner.loadBanner(getActivity(), bannerImage, root);
         } else {
-            ((DisposableHost) t())
+            ((DisposableHost) getActivity())
                     .addDisposable(Completable.fromAction(this::loadImage)
                             .subscribeOn(Schedulers.io())
                             .subscribe(BannerFragment::doNothing, ErrorHandler.ERROR_CONSUMER));
@@ -142,7 +142,7 @@ public class BannerFragment extends Fragment {
     }
 
     public final void loadImage() {
-        LauncherBanner.loadDefaultImage(t(), bannerImage);
+        LauncherBanner.loadDefaultImage(getActivity(), bannerImage);
     }
 
     public static void doNothing() {
@@ -154,13 +154,13 @@ public class BannerFragment extends Fragment {
      * since the view was created.
      */
     public void playVideo() {
-        if (isVideoBanner && null != videoView && null != t()) {
+        if (isVideoBanner && null != videoView && null != getActivity()) {
             LauncherBanner banner =
                     LauncherBannerManager.findBannerById(LauncherBannerManager.activeBanners, bannerId);
             if (null == banner) {
                 return;
             }
-            banner.bindVideoView(t(), videoView);
+            banner.bindVideoView(getActivity(), videoView);
             videoView.setVisibility(View.VISIBLE);
         }
     }

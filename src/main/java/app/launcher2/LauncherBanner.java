@@ -44,7 +44,6 @@ import com.pf.common.utility.FileUtils;
 import com.pf.common.utility.Log;
 import com.pf.common.utility.ResourceUtils;
 
-import adunit.AdUnitData;
 import analytics.UriFileConverter;
 import com.pf.common.rx.ErrorHandler;
 import fileutils.DirectoryUtils;
@@ -169,7 +168,7 @@ public class LauncherBanner {
     public final long displayDuration;
     public final boolean builtIn;
     public boolean isDownloadingMain = false;
-    public List<AdUnitData.AdBanner.BannerImageSet> variants;
+    public List<ad.AdConfig.AdBanner.BannerImageSet> variants;
     public boolean isDownloadingAlt = false;
     public SettableFuture<File> staticImageFuture;
     public FileDownloader staticImageTask;
@@ -219,7 +218,7 @@ public class LauncherBanner {
      * constant. The name, tag and tags fields are filled from the start colour, the end colour and
      * the deny list.
      */
-    public LauncherBanner(AdUnitData.AdBanner impl) {
+    public LauncherBanner(ad.AdConfig.AdBanner impl) {
         bannerId = impl.getAdUnitItemID();
         url = impl.getAdImageURL();
         clickUrl = impl.getActionURL();
@@ -249,7 +248,7 @@ public class LauncherBanner {
         return newFile;
     }
 
-    public static LauncherBanner fromData(AdUnitData.AdBanner banner) {
+    public static LauncherBanner fromData(ad.AdConfig.AdBanner banner) {
         return new LauncherBanner(banner);
     }
 
@@ -434,6 +433,15 @@ public class LauncherBanner {
      */
     public View.OnClickListener createClickListener(Activity activity) {
         return TextUtils.isEmpty(clickUrl) ? null : new UrlClickListener(this, activity);
+    }
+
+    // The names LauncherBannerManager uses for createClickListener and logShow.
+    public View.OnClickListener getClickListener(Activity activity) {
+        return createClickListener(activity);
+    }
+
+    public void onShown() {
+        logShow();
     }
 
     /**

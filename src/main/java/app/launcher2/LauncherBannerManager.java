@@ -330,7 +330,7 @@ public final class LauncherBannerManager {
             Log.verbose(TAG, "onPageSelected, pos: " + POS);
             bannerAdapter.setPrimaryBanner(position, banner);
             banner.onShown();
-            PreferenceHelper.addLauncherBannerSeenIds(banner.bannerId);
+            PreferenceHelper.addLauncherBannerLastSeenIds(banner.bannerId);
             // View and logo updates are skipped once the activity no longer meets the guard
             // condition; the seen id is still recorded above.
             if (ConditionalGuards.activityCondition(pageActivity).isMet()) {
@@ -404,7 +404,7 @@ public final class LauncherBannerManager {
             }
             pfLauncherBanner.load();
             PeriodicCache.LauncherBannerNext.load();
-            PreferenceHelper.clearLauncherBannerSeenIds();
+            PreferenceHelper.clearLauncherBannerLastSeenIdSequence();
             for (LauncherBanner banner : activeBanners) {
                 banner.cancelDownloads();
             }
@@ -501,7 +501,7 @@ public final class LauncherBannerManager {
 
         // With no banner left to show, the seen ids are reset so the next set starts fresh.
         if (CollectionUtils.isCollectionEmpty(activeBanners)) {
-            PreferenceHelper.clearLauncherBannerSeenIds();
+            PreferenceHelper.clearLauncherBannerLastSeenIdSequence();
         }
     }
 
@@ -553,7 +553,7 @@ public final class LauncherBannerManager {
                     for (LauncherBanner banner : activeBanners) {
                         ids.add(banner.bannerId);
                     }
-                    PreferenceHelper.addLauncherBannerSeenIds(ids.toArray(new String[ids.size()]));
+                    PreferenceHelper.addLauncherBannerLastSeenIds(ids.toArray(new String[ids.size()]));
                     PeriodicCache.LauncherBannerNext.load();
                 }
                 PreferenceHelper.setLauncherBannerRacingMode(racingMode);
@@ -627,7 +627,7 @@ public final class LauncherBannerManager {
                 pfLauncherBanner.setContent(pfLauncherBannerNext.getContent());
                 adUnitCache.clear();
                 pfLauncherBannerNext.load();
-                PreferenceHelper.clearLauncherBannerSeenIds();
+                PreferenceHelper.clearLauncherBannerLastSeenIdSequence();
             } else {
                 Log.debug(TAG, "[resetBanners] request next");
                 loadBanners(null, LoadCallback.NO_OP, ResultCallback.NO_OP);
@@ -933,7 +933,7 @@ public final class LauncherBannerManager {
                     viewPager.setCurrentItem(pos, false);
                     shadowViewPager.setCurrentItem(pos, false);
                     String bannerId = banners.get(pos % banners.size()).bannerId;
-                    PreferenceHelper.addLauncherBannerSeenIds(bannerId);
+                    PreferenceHelper.addLauncherBannerLastSeenIds(bannerId);
                     helper.scheduleRotation();
 
                     // The listener removes itself after the first layout, so the start position is
@@ -953,7 +953,7 @@ public final class LauncherBannerManager {
             indicator.setVisibility(View.INVISIBLE);
             banners.get(0).onShown();
             updateLogoVisibility(banners.get(0), activity.findViewById(R.id.launcherLogo));
-            PreferenceHelper.addLauncherBannerSeenIds(banners.get(0).bannerId);
+            PreferenceHelper.addLauncherBannerLastSeenIds(banners.get(0).bannerId);
         }
         // Only video banners get the controller as callback.
         for (final LauncherBanner banner : banners) {

@@ -117,6 +117,11 @@ public abstract class MakeupPanelAdapter<ITEM extends MakeupPanelAdapter.MakeupI
             return this.skuItem.getInfo().getName();
         }
 
+        /** The palette's GUID (its SKU entry id). */
+        public final String getGuid() {
+            return this.skuItem.getGuid();
+        }
+
         @WorkerThread
         public List<MakeupColor> loadColors() {
             // Reads from the data center on the calling thread; the returned list cannot be

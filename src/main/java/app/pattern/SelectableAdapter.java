@@ -245,6 +245,10 @@ public abstract class SelectableAdapter<VH extends SelectableAdapter.SelectableV
         return filter == null ? SelectableAdapter.SelectionFilter.NONE : filter;
     }
 
+    public static SelectableAdapter.SelectionFilter orNoop(SelectableAdapter.SelectionFilter filter) {
+        return orNone(filter);
+    }
+
     public final void setSelectFilter(int viewType, @Nullable SelectableAdapter.SelectionFilter filter) {
         // Storing no filter removes the entry, so lookups return null and holders fall back to
         // NONE.

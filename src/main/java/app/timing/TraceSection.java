@@ -26,4 +26,16 @@ public class TraceSection {
         Log.LogMessage log = new Log.LogMessage(Thread.currentThread().getStackTrace()[3], args);
         android.util.Log.d("LogTime", String.format("[%,5d ms/%,5d ms/%,7d ms] : ", difLast, difBenchmark, diffStart) + log.message);
     }
+
+    /**
+     * Starts a new measured span at the labelled step: later log() calls report their gap since this
+     * mark. Like log(), it does nothing while disabled.
+     */
+    public static void mark(String label) {
+        if (!enabled) {
+            return;
+        }
+        markTime = System.currentTimeMillis();
+        log(label);
+    }
 }

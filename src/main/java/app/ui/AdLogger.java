@@ -129,6 +129,10 @@ public final class AdLogger {
         builder().setText(text).show();
     }
 
+    public static void show(CharSequence text) {
+        showText(text);
+    }
+
     /**
      * Builder that configures and shows a toast.
      */

@@ -78,6 +78,10 @@ public class CImageBuffer {
         height = 0;
     }
 
+    public void release() {
+        delete();
+    }
+
     public static boolean copy(CImageBuffer src, CImageBuffer dst) {
         return false;
     }

@@ -855,4 +855,215 @@ public class UIVenusPipelineSettings {
     public boolean isLipReshapeEnabled() {
         return false;
     }
+
+    // Reshape intensities (ReshapeIntensityUnit.apply); without the engine nothing keeps them.
+    public void setEyeEnlarge(int value) {
+    }
+
+    public void setEyeEnlargeLeft(int value) {
+    }
+
+    public void setEyeEnlargeRight(int value) {
+    }
+
+    public void setFaceReshape(int value) {
+    }
+
+    public void setFaceReshapeLeft(int value) {
+    }
+
+    public void setFaceReshapeRight(int value) {
+    }
+
+    public void setVShapeFace(int value) {
+    }
+
+    public void setVShapeFaceLeft(int value) {
+    }
+
+    public void setVShapeFaceRight(int value) {
+    }
+
+    public void setSmile(int value) {
+    }
+
+    public void setChinReshape(int value) {
+    }
+
+    public void setChinReshapeLeft(int value) {
+    }
+
+    public void setChinReshapeRight(int value) {
+    }
+
+    public void setFaceWidth(int value) {
+    }
+
+    public void setAppleCheek(int value) {
+    }
+
+    public void setChinLength(int value) {
+    }
+
+    public void setCheekbones(int value) {
+    }
+
+    public void setJaw(int value) {
+    }
+
+    public void setForehead(int value) {
+    }
+
+    public void setNoseSize(int value) {
+    }
+
+    public void setNoseLength(int value) {
+    }
+
+    public void setNoseBridge(int value) {
+    }
+
+    public void setNoseTip(int value) {
+    }
+
+    public void setNoseWing(int value) {
+    }
+
+    public void setNoseWidth(int value) {
+    }
+
+    public void setEyeWidth(int value) {
+    }
+
+    public void setEyeHeight(int value) {
+    }
+
+    public void setEyeDistance(int value) {
+    }
+
+    public void setEyeSlant(int value) {
+    }
+
+    public void setEyePosition(int value) {
+    }
+
+    public void setEyePositionLeft(int value) {
+    }
+
+    public void setEyePositionRight(int value) {
+    }
+
+    public void setEyeInner(int value) {
+    }
+
+    public void setEyeInnerLeft(int value) {
+    }
+
+    public void setEyeInnerRight(int value) {
+    }
+
+    public void setEyeOuter(int value) {
+    }
+
+    public void setEyeOuterLeft(int value) {
+    }
+
+    public void setEyeOuterRight(int value) {
+    }
+
+    public void setEyeUnder(int value) {
+    }
+
+    public void setEyeUnderLeft(int value) {
+    }
+
+    public void setEyeUnderRight(int value) {
+    }
+
+    public void setEyeTail(int value) {
+    }
+
+    public void setEyeTailLeft(int value) {
+    }
+
+    public void setEyeTailRight(int value) {
+    }
+
+    public void setMouthSize(int value) {
+    }
+
+    public void setMouthWidth(int value) {
+    }
+
+    public void setMouthHeight(int value) {
+    }
+
+    public void setMouthHeightUpper(int value) {
+    }
+
+    public void setMouthHeightLower(int value) {
+    }
+
+    public void setLipPeak(int value) {
+    }
+
+    public void setLipPlumperFullness(int value) {
+    }
+
+    public void setLipPlumperWrinkless(int value) {
+    }
+
+    public void setHeadSize(int value) {
+    }
+
+    public void setFaceMiddle(int value) {
+    }
+
+    public void setFaceShorten(int value) {
+    }
+
+    public void setFaceLessen(int value) {
+    }
+
+    public void setFaceLessenLeft(int value) {
+    }
+
+    public void setFaceLessenRight(int value) {
+    }
+
+    public void setHeadTop(int value) {
+    }
+
+    public void setNoseRootWidth(int value) {
+    }
+
+    public void setFaceTemple(int value) {
+    }
+
+    public void setFaceTempleLeft(int value) {
+    }
+
+    public void setFaceTempleRight(int value) {
+    }
+
+    public void setPhiltrumLength(int value) {
+    }
+
+    public void setMouthPosition(int value) {
+    }
+
+    public void setValsavelShape(int value) {
+    }
+
+    public void setValsavelCheek(int value) {
+    }
+
+    public void setValsavelEyes(int value) {
+    }
+
+    public void setValsavelMouth(int value) {
+    }
+
+    public void setValsavelForehead(int value) {
+    }
 }

@@ -2,7 +2,12 @@
 package com.torletro.youcammakeup.jniproxy;
 
 public enum VN_EyebrowMode {
-    ;
+    EYEBROW_ORIGINAL_MODE,
+    EYEBROW_2D_STYLE_MODE,
+    EYEBROW_ART_DESIGN_MODE,
+    EYEBROW_KAI_PLUS_MODE,
+    EYEBROW_KAI_GOLDEN_MODE,
+    EYEBROW_KAI_MINUS_MODE;
 
     public int swigValue() {
         return ordinal();

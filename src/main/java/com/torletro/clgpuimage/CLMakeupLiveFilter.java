@@ -18,4 +18,14 @@ public class CLMakeupLiveFilter {
             max_luma = other.max_luma;
         }
     }
+
+    /** The makeup features the live filter draws; each is switched on and off on its own. */
+    public enum MakeupLiveFeatures {
+        BLUSH, COLOR, EYEBROW, EYEBROW_WARP, EYECONTACTS, EYELASH, EYELINER, EYESHADOW, FACE_CONTOUR, FACE_DISTORTION, FENTARIX, FENTARIX_LAYER2, FOUNDATION, HAIR_DYE, LIPSTICK, OBJECT3D_WARP, SMOOTH, STICKER, TEETH_WHITEN
+    }
+
+    /** How many features and faces the filter is built for. */
+    public enum FilterCapacityMode {
+        YOUCAM_MAKEUP_MODE
+    }
 }

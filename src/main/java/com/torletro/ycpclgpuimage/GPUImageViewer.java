@@ -27,7 +27,7 @@ import com.torletro.youcammakeup.kernelctrl.viewengine.ImageBufferWrapper;
 import com.torletro.youcammakeup.kernelctrl.viewengine.ViewEngine;
 import com.torletro.youperfect.kernelctrl.dataeditcenter.DevelopSetting;
 import com.torletro.youperfect.kernelctrl.panzoomviewer.ImageLoader;
-import com.torletro.youperfect.setting.PhotoQuality;
+import com.torletro.youcammakeup.setting.PhotoQuality;
 import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.R;
 import com.pf.common.utility.Log;
 import com.pf.common.utility.ResourceUtils;

@@ -97,6 +97,32 @@ public class Globals extends Application {
         PfCommon.removeFromMainThread(task);
     }
 
+    // The names other screens call the main-thread helpers and finish tasks by.
+
+    public static void postToMainThread(Runnable task) {
+        post(task);
+    }
+
+    public static void postToMainThreadDelayed(Runnable task, long delayMillis) {
+        postDelayed(task, delayMillis);
+    }
+
+    public static void removeFromMainThread(Runnable task) {
+        removeCallbacks(task);
+    }
+
+    public static void registerFinishRunnable(Runnable task) {
+        addFinishTask(task);
+    }
+
+    public static void unregisterFinishRunnable(Runnable task) {
+        removeFinishTask(task);
+    }
+
+    public static void finishAllActivities() {
+        finishAllActivity();
+    }
+
     public static void addActivity(Activity activity) {
         synchronized (activities) {
             activities.add(activity);
@@ -219,6 +245,10 @@ public class Globals extends Application {
 
     public void setPausedViewName(String name) {
         pausedViewName = name;
+    }
+
+    public void setPausedPageTag(String name) {
+        setPausedViewName(name);
     }
 
     public Activity getActivity(ActivityType type) {

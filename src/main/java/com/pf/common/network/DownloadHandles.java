@@ -18,6 +18,7 @@ import java.io.File;
 import java.net.URI;
 
 import futures.FutureChain;
+import io.reactivex.Single;
 import validation.Preconditions2;
 
 /**
@@ -92,6 +93,19 @@ public final class DownloadHandles {
         public DownloadHandleBuilder setExtractDir(@NonNull File extractDir) {
             this.extractDir = Preconditions2.checkNotNull(extractDir);
             return this;
+        }
+
+        public NetworkTaskManager networkTaskManager;
+
+        /** The manager that start() runs the download on. */
+        public DownloadHandleBuilder setNetworkTaskManager(@NonNull NetworkTaskManager networkTaskManager) {
+            this.networkTaskManager = Preconditions2.checkNotNull(networkTaskManager);
+            return this;
+        }
+
+        /** Builds and starts the download on the manager given to setNetworkTaskManager; emits the file when done. */
+        public Single<KeyValue.FileValue> start() {
+            return build(Preconditions2.checkNotNull(networkTaskManager, "networkTaskManager can't be null")).observeDefault();
         }
 
         public FileDownloader build(@NonNull NetworkTaskManager connector) {

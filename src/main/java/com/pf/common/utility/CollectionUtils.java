@@ -28,6 +28,11 @@ public final class CollectionUtils {
     }
 
     /** Callers also name isCollectionEmpty isEmpty. */
+    /** The same as isCollectionEmpty (null or no element); callers also name it so. */
+    public static boolean isNullOrEmpty(@Nullable Collection<?> c) {
+        return isCollectionEmpty(c);
+    }
+
     public static boolean isEmpty(@Nullable Collection<?> c) {
         return isCollectionEmpty(c);
     }

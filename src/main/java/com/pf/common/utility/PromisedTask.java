@@ -231,6 +231,11 @@ public abstract class PromisedTask<TParam, TProgress, TResult> {
     public final PromisedTask<TParam, TProgress, TResult> execute(TParam param) {
         return executeWith(mExecutor, param);
     }
+
+    /** execute under the name other callers use. */
+    public final PromisedTask<TParam, TProgress, TResult> execute2(TParam param) {
+        return execute(param);
+    }
     /**
      * Does nothing if the task is already cancelled. A positive delay is counted on the main
      * looper, and cancellation is checked again when it ends.

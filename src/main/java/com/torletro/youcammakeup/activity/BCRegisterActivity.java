@@ -97,7 +97,7 @@ public class BCRegisterActivity extends BaseFragmentActivity {
     };
 
     @Override
-    protected void onResume() {
+    public void onResume() {
         super.onResume();
         // The paused name is cleared on resume and set again in onPause, so it holds a value only
         // while this screen is paused.
@@ -107,7 +107,7 @@ public class BCRegisterActivity extends BaseFragmentActivity {
     }
 
     @Override
-    protected void onPause() {
+    public void onPause() {
         // The name is set before super.onPause so that it is already in place while the rest of
         // the pause runs.
         Globals.get().setPausedActivityName("bcRegisterActivity");
@@ -115,7 +115,7 @@ public class BCRegisterActivity extends BaseFragmentActivity {
     }
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_bc_register);
@@ -167,7 +167,7 @@ public class BCRegisterActivity extends BaseFragmentActivity {
     }
 
     @Override
-    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
         // The screen closes only for this exact pair of request and result codes; any other result

@@ -117,7 +117,7 @@ public class CountryPickerActivity extends BaseFragmentActivity {
      */
     public static void applyAccountCountry(final Activity activity, final ActionFactory actionFactory) {
         String accountLocaleString = AccountManager.getLocale();
-        if (TextUtils.isEmpty(accountLocaleString) || LocaleUtils.getLocaleString().equalsIgnoreCase(accountLocaleString)) {
+        if (TextUtils.isEmpty(accountLocaleString) || LocaleUtils.getLocaleCode().equalsIgnoreCase(accountLocaleString)) {
             return;
         }
         String[] localeParts = LocaleUtils.parseLocaleParts(accountLocaleString);
@@ -187,7 +187,7 @@ public class CountryPickerActivity extends BaseFragmentActivity {
     private void initCountryFragment() {
         Bundle bundle = new Bundle();
         // The current locale is preselected in the list.
-        bundle.putString("BUNDLE_KEY_PRE_ACTIVATED_COUNTRY_CODE", LocaleUtils.getLocaleString());
+        bundle.putString("BUNDLE_KEY_PRE_ACTIVATED_COUNTRY_CODE", LocaleUtils.getLocaleCode());
         bundle.putBoolean("BUNDLE_KEY_SHOW_CURRENT_COUNTRY", true);
         bundle.putBoolean("BUNDLE_KEY_SHOW_SEARCH_BAR", true);
 
@@ -303,6 +303,11 @@ public class CountryPickerActivity extends BaseFragmentActivity {
     public void onResume() {
         super.onResume();
         Globals.getInstance().setForegroundPage(null);
+    }
+
+    /** Leaves the picker. */
+    public void navigateBack() {
+        finish();
     }
 
     public void closePicker() {

@@ -81,7 +81,7 @@ public class LookSharingActivity extends BaseFragmentActivity {
     private PromisedTask<?, ?, ?> uploadTask;
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_look_sharing);
@@ -91,7 +91,7 @@ public class LookSharingActivity extends BaseFragmentActivity {
     }
 
     @Override
-    protected void onStart() {
+    public void onStart() {
         super.onStart();
 
         // Runs again on every start. A session lost while the app was in the background sends the
@@ -123,7 +123,7 @@ public class LookSharingActivity extends BaseFragmentActivity {
     }
 
     @Override
-    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // A smart-tag result replaces the whole tag list. A null list leaves the current tags
         // unchanged.
         if (requestCode == 48169 && resultCode == RESULT_OK) {

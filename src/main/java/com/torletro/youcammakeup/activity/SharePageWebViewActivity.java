@@ -369,7 +369,7 @@ public class SharePageWebViewActivity extends WebViewerExActivity {
                 .ignoreElement();
 
         // The adapter has to finish preparing before the detail bitmap is rendered and saved.
-        return adapter.prepare()
+        return adapter.createLoadTask()
                 .andThen(renderer)
                 .cache();
     }
@@ -397,7 +397,7 @@ public class SharePageWebViewActivity extends WebViewerExActivity {
         for (int i = 0; i < adapter.getItemCount(); ++i) {
             DetailAdapter.DetailItem item = adapter.getItem(i);
             // Only product rows feed productList; every other row type in the adapter is skipped.
-            switch (item.type) {
+            switch (item.viewType) {
             case PRODUCT:
             case PRODUCTS: {
                 BeautyMode apiBeautyMode = item.data.getBeautyMode();
@@ -434,7 +434,7 @@ public class SharePageWebViewActivity extends WebViewerExActivity {
             String id = (String) state.getPaletteGuids().get(i);
             SkuInfo skuInfo = item.data.getSkuInfo(id);
             SkuMetadata.Item metadataItem = skuInfo.getItemMetadata(id);
-            Pair<PointF, PointF> points = item.data.getCropPoints();
+            Pair<PointF, PointF> points = item.data.getCropBounds();
             subProducts.add(new ProductInfo(
                     null,
                     metadataItem != null ? metadataItem.getShadeId() : "",
@@ -499,7 +499,7 @@ public class SharePageWebViewActivity extends WebViewerExActivity {
     public final void addProduct(final BeautyMode beautyMode, final DetailAdapter.DetailItem item) {
         final SkuMetadata skuMetadata = item.data.getSkuMetadata();
         final SkuMetadata.Item metadataItem = item.data.getItemMetadata();
-        final Pair<PointF, PointF> points = item.data.getCropPoints();
+        final Pair<PointF, PointF> points = item.data.getCropBounds();
         ProductInfo productInfo = new ProductInfo(
                 item.data.getName(),
                 metadataItem != null ? metadataItem.getShadeId() : "",
@@ -732,7 +732,7 @@ public class SharePageWebViewActivity extends WebViewerExActivity {
             collage.urls = items;
             return gson.toJsonTree(collage)
                     .getAsJsonObject()
-                    .x("urls")
+                    .get("urls")
                     .toString();
         }
 

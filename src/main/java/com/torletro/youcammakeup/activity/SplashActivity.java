@@ -425,9 +425,9 @@ public class SplashActivity extends FragmentActivity implements EdgeToEdgeView {
         }
 
         if (Build.VERSION.SDK_INT >= EdgeToEdgeView.MIN_SDK_VERSION) {
-            androidx.activity.q_2.a(this);
+            androidx.activity.EdgeToEdge.enable(this);
             applyEdgeToEdge(getWindow());
-            Log.i("enableEdgeToEdge");
+            Log.i("SplashActivity", "enableEdgeToEdge");
         }
 
         setContentView(R.layout.splash);

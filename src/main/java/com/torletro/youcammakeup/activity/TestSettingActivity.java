@@ -265,7 +265,7 @@ public class TestSettingActivity extends BaseFragmentActivity
                 // goes straight to clearing the ad caches.
                 return ResultTask.from(
                                 !TestSettingActivity.this.countryOverridden && !TestSettingActivity.this.ipCountryOverridden ?
-                                Futures.immediateFuture(null) : CountryPickerActivity.cleanSkuAndCachesAsync()
+                                Futures.immediateFuture(null) : CountryPickerActivity.cleanSkuAndCaches()
                                 )
                                 .map((Function<Object, Object>) o -> clearAdCaches(o), CallingThread.ANY);
             }
@@ -637,7 +637,7 @@ public class TestSettingActivity extends BaseFragmentActivity
     }
 
     @Override
-    protected void onCreate(final Bundle bundle)
+    public void onCreate(final Bundle bundle)
     {
         Log.d("TEST_SETTING", "onCreate");
         super.onCreate(bundle);
@@ -647,7 +647,7 @@ public class TestSettingActivity extends BaseFragmentActivity
     }
 
     @Override
-    protected void onResume()
+    public void onResume()
     {
         super.onResume();
         // Clears the current page while this screen is shown. onPause sets a fixed page name
@@ -659,7 +659,7 @@ public class TestSettingActivity extends BaseFragmentActivity
     }
 
     @Override
-    protected void onPause()
+    public void onPause()
     {
         Globals.getInstance().setCurrentPage("testSettingPage");
         super.onPause();

@@ -3018,6 +3018,14 @@ public class TestSettingActivity2 extends BaseFragmentActivity {
         toggleListVisibility((LinearLayout) findViewById(R.id.camera_list));
     }
 
+    public static View getApplyButton(TestSettingActivity2 activity) {
+        return activity.applyButton;
+    }
+
+    public static void markAsAlert(TestSettingActivity2 activity, View view) {
+        activity.markChanged(view);
+    }
+
     /**
      * Kept as its own type so all rows on this screen are built through one builder class.
      */

@@ -30,7 +30,7 @@ import app.multilayer.LauncherNavigator;
 import app.network.response.LookSkuInfo;
 
 import capture.CameraConfig;
-import capture.PictureCallback;
+import cameracore.MethodChannel;
 
 import com.torletro.beautycircle.model.network.NetworkFile;
 import com.torletro.youcammakeup.Globals;
@@ -527,14 +527,14 @@ public class AiCamFragment extends Fragment {
         mSnapHintText.setVisibility(View.GONE);
     }
 
-    public PictureCallback mPictureCallback = new PictureCallback() {
+    public MethodChannel mPictureCallback = new MethodChannel() {
         @Override
         public void onShutter() {
 
         }
 
         @Override
-        public void onPictureTaken(byte[] data) {
+        public void onJpegPicture(byte[] data) {
             if (!ConditionalGuards.isActivityAlive(getActivity())) return;
 
             mSubscription = Single.fromCallable(() -> {
@@ -573,7 +573,7 @@ public class AiCamFragment extends Fragment {
         }
 
         @Override
-        public void onRawCaptured(byte[] data) {
+        public void onRawPicture(byte[] data) {
         }
 
         // A failed delete is ignored; the exporter is notified only when the file was actually

@@ -365,7 +365,7 @@ import com.torletro.youcammakeup.utility.AbTestManager;
 import com.torletro.youcammakeup.utility.iap.IAPStruct;
 import com.torletro.youcammakeup.utility.iap.IAPWebStoreHelper;
 import java.util.concurrent.FutureTask;
-import base.DisposableBag;
+import rxutil.DisposableBag;
 import sharephoto.SharePhotoVariant;
 import livepanel.LiveApplyState;
 import io.reactivex.Observable;
@@ -1684,7 +1684,7 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
                 || CameraCtrl.this.previewType != PreviewType.PHOTO) {
               return false;
             }
-            YMKPrimitiveData.Look look = task.getLook();
+            YMKPrimitiveData.Payload2 look = task.getLook();
             String guid;
             if (look != null) {
               guid = look.getGuid();
@@ -1717,7 +1717,7 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
 
               @Override
               @Nullable
-              public YMKPrimitiveData.Look getLook() {
+              public YMKPrimitiveData.Payload2 getLook() {
                 return originalTask.getLook();
               }
 
@@ -2745,7 +2745,7 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
      * purchased.
      */
     public static boolean isFreeFeatureOnly() {
-        return IAPInfo.getInstance().hasPurchased() || !(isLiveMakeupOnly() || shouldShowPeltaRelTrial() || isColorEffectPurchased() || shouldShowLipstickTrial() || isEyeLashFreeTrial() || isEyeLinesFreeTrial() || isEyeBrowFreeTrial());
+        return IAPInfo.getInstance().hasPurchased() || !(isLiveMakeupOnly() || shouldShowPeltaRelTrial() || isPurchasedEffectApplied() || shouldShowLipstickTrial() || isEyelashFreeTrial() || isEyelinerFreeTrial() || isEyebrowFreeTrial());
     }
 
     public static void setLiveMakeupEnabled(boolean enabled, PfCamera camera) {
@@ -3573,9 +3573,9 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
         if (isPremiumLookApplied() || isPremiumSkuApplied()) {
             prepare = Completable.fromRunnable(CameraCtrl.this::reselectTab);
         } else if (isLiveMakeupOnly() || shouldShowPeltaRelTrial()
-                || isColorEffectPurchased() || RetouchHelper.isFreeTrial()
-                || shouldShowLipstickTrial() || isEyeLashFreeTrial()
-                || isEyeLinesFreeTrial() || isEyeBrowFreeTrial()) {
+                || isPurchasedEffectApplied() || RetouchHelper.isFreeTrial()
+                || shouldShowLipstickTrial() || isEyelashFreeTrial()
+                || isEyelinerFreeTrial() || isEyebrowFreeTrial()) {
             prepare = Completable.fromRunnable(CameraCtrl.this::restoreFeatures).subscribeOn(Schedulers.io());
         }
         // The prepare step runs first, switches to the AndroidSchedulers scheduler, then runs the preview
@@ -3758,7 +3758,7 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
                 || isPremiumSkuApplied()
                 || isLiveMakeupOnly()
                 || promoteForTapAndGo
-                || isColorEffectPurchased()
+                || isPurchasedEffectApplied()
                 || canUseCloudExport(virtualIfNeeded)
                 || isLipstickTrialPromotionNeeded(virtualIfNeeded)
                 || isEyeLashTrialPromotionNeeded(virtualIfNeeded)
@@ -4775,7 +4775,7 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
         // Trial needs default alignment, no recording, and either no trial limit or a zero eyebrow
         // trial count. It also requires that notInUsingFreeTrial is false, the store is not China,
         // and the package is Ymk.
-        return LiveSettingCtrl.getCurrent().getAlignMode() == YMKPrimitiveData.AlignMode.DEFAULT && isEyeBrowFreeTrial() && !this.isRecordingActive() && (!PremiumFeatureFreeTrialUtils.isTrialLimited() || CloudExportHelper.getEyebrowTrialCount() == 0) && !notInUsingFreeTrial && !StoreProvider.CURRENT.isChina() && PackageUtils.isYmk();
+        return LiveSettingCtrl.getCurrent().getAlignMode() == YMKPrimitiveData.AlignMode.DEFAULT && isEyebrowFreeTrial() && !this.isRecordingActive() && (!PremiumFeatureFreeTrialUtils.isTrialLimited() || CloudExportHelper.getEyebrowTrialCount() == 0) && !notInUsingFreeTrial && !StoreProvider.CURRENT.isChina() && PackageUtils.isYmk();
     }
 
     public final void onCameraSwitchClick(final View view) {
@@ -4857,7 +4857,7 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
     }
 
     public final boolean isEyeLashTrialAvailable(boolean notInUsingFreeTrial) {
-        return LiveSettingCtrl.getCurrent().getAlignMode() == YMKPrimitiveData.AlignMode.DEFAULT && isEyeLashFreeTrial() && !this.isRecordingActive() && (!PremiumFeatureFreeTrialUtils.isTrialLimited() || CloudExportHelper.getEyelashTrialCount() == 0) && !notInUsingFreeTrial && !StoreProvider.CURRENT.isChina() && PackageUtils.isYmk();
+        return LiveSettingCtrl.getCurrent().getAlignMode() == YMKPrimitiveData.AlignMode.DEFAULT && isEyelashFreeTrial() && !this.isRecordingActive() && (!PremiumFeatureFreeTrialUtils.isTrialLimited() || CloudExportHelper.getEyelashTrialCount() == 0) && !notInUsingFreeTrial && !StoreProvider.CURRENT.isChina() && PackageUtils.isYmk();
     }
 
     public final void onBackClicked(final View view) {
@@ -5070,7 +5070,7 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
     }
 
     public final boolean isEyeLinesTrialAvailable(boolean notInUsingFreeTrial) {
-        return LiveSettingCtrl.getCurrent().getAlignMode() == YMKPrimitiveData.AlignMode.DEFAULT && isEyeLinesFreeTrial() && !this.isRecordingActive() && (!PremiumFeatureFreeTrialUtils.isTrialLimited() || CloudExportHelper.getEyelinerTrialCount() == 0) && !notInUsingFreeTrial && !StoreProvider.CURRENT.isChina() && PackageUtils.isYmk();
+        return LiveSettingCtrl.getCurrent().getAlignMode() == YMKPrimitiveData.AlignMode.DEFAULT && isEyelinerFreeTrial() && !this.isRecordingActive() && (!PremiumFeatureFreeTrialUtils.isTrialLimited() || CloudExportHelper.getEyelinerTrialCount() == 0) && !notInUsingFreeTrial && !StoreProvider.CURRENT.isChina() && PackageUtils.isYmk();
     }
 
     public final void onFlashClick(View view) {
@@ -5170,7 +5170,7 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
     public final boolean canUseCloudExport(boolean skipPrompt) {
         // Only offered with no look applied, and during a free trial only once the free exports
         // are used up (count 0).
-        return LiveCameraState.getInstance().getCurrentLook() == YMKPrimitiveData.Look.NONE && shouldShowLipstickTrial() && !isPreviewEnabled()
+        return LiveCameraState.getInstance().getCurrentLook() == YMKPrimitiveData.Payload2.NONE && shouldShowLipstickTrial() && !isPreviewEnabled()
                 && (!PremiumFeatureFreeTrialUtils.isInFreeTrial() || CloudExportHelper.getFreeExportCount() == 0) && !skipPrompt
                 && !StoreProvider.CURRENT.isChina() && PackageUtils.isYmk();
     }
@@ -5287,8 +5287,8 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
     }
 
     public final boolean isPremiumSource() {
-        YMKPrimitiveData.Look look = LiveCameraState.getInstance().getCurrentLook();
-        return look != YMKPrimitiveData.Look.NONE && (look.getSourceType() == YMKPrimitiveData.SourceType.MAKEUP_COLLECTION
+        YMKPrimitiveData.Payload2 look = LiveCameraState.getInstance().getCurrentLook();
+        return look != YMKPrimitiveData.Payload2.NONE && (look.getSourceType() == YMKPrimitiveData.SourceType.MAKEUP_COLLECTION
                 || look.getSourceType() == YMKPrimitiveData.SourceType.MAKEUP_PREMIUM || look.isPremium());
     }
 

@@ -155,7 +155,7 @@ import io.reactivex.internal.functions.Functions;
 public class LiveCameraCtrl extends BaseCameraCtrl {
     public static final UUID sessionId = UUID.randomUUID();
     // Placeholder look used when the intent carries no look to load.
-    private static final YMKPrimitiveData.LookData emptyLook = new YMKPrimitiveData.LookData("empty", "", "", 1.0f, new TemplateMetadata(), new TemplateMetadata(), YMKPrimitiveData.SourceType.DEFAULT, false);
+    private static final YMKPrimitiveData.Payload2 emptyLook = new YMKPrimitiveData.Payload2("empty", "", "", 1.0f, new TemplateMetadata(), new TemplateMetadata(), YMKPrimitiveData.SourceType.DEFAULT, false);
     private static boolean canShowLowFpsHint = true;
     private static int savedBenchmarkLevel = -1;
     private static volatile boolean performanceHintShown;
@@ -440,7 +440,7 @@ public class LiveCameraCtrl extends BaseCameraCtrl {
     }
 
     public void applyDefaultLook() {
-        final YMKPrimitiveData.LookData defaultData = (YMKPrimitiveData.LookData) PanelDataCenter.getLook("default_original_looks").join();
+        final YMKPrimitiveData.Payload2 defaultData = (YMKPrimitiveData.Payload2) PanelDataCenter.getLook("default_original_looks").join();
         Futures2.addCallback(MakeupLookPanel.buildLookEffect(getEffectCtrl().getEffectFactory(), defaultData), new ResultCallback() {
             @Override
             public void onSuccess(Object result) {
@@ -451,7 +451,7 @@ public class LiveCameraCtrl extends BaseCameraCtrl {
                 ApplyEffectCtrl.Effect baseEffect = OriginalLookEffect.create(getEffectCtrl().getLiveMakeupCtrl().getLiveFilter());
                 effectCtrl.apply(new ApplyEffectCtrl.CompositeEffect(Arrays.asList(baseEffect, lookEffect)) {
                     @Override
-                    public YMKPrimitiveData.LookData getLook() {
+                    public YMKPrimitiveData.Payload2 getLook() {
                         return lookEffect.getLook();
                     }
                 });
@@ -803,9 +803,9 @@ public class LiveCameraCtrl extends BaseCameraCtrl {
                     }
                 })
                 .observeOn(Schedulers.io())
-                .flatMap(new io.reactivex.functions.Function<String, SingleSource<YMKPrimitiveData.LookData>>() {
+                .flatMap(new io.reactivex.functions.Function<String, SingleSource<YMKPrimitiveData.Payload2>>() {
                     @Override
-                    public SingleSource<YMKPrimitiveData.LookData> apply(String guid) throws Exception {
+                    public SingleSource<YMKPrimitiveData.Payload2> apply(String guid) throws Exception {
                         // "empty" is the sentinel from createLookLoadTask for an intent with
                         // neither a look guid nor a URL.
                         if (!"empty".equals(guid)) {
@@ -816,9 +816,9 @@ public class LiveCameraCtrl extends BaseCameraCtrl {
                     }
                 })
                 .observeOn(AndroidSchedulers.mainThread())
-                .flatMap(new io.reactivex.functions.Function<YMKPrimitiveData.LookData, SingleSource<List<SkuStatus<String>>>>() {
+                .flatMap(new io.reactivex.functions.Function<YMKPrimitiveData.Payload2, SingleSource<List<SkuStatus<String>>>>() {
                     @Override
-                    public SingleSource<List<SkuStatus<String>>> apply(YMKPrimitiveData.LookData look) throws Exception {
+                    public SingleSource<List<SkuStatus<String>>> apply(YMKPrimitiveData.Payload2 look) throws Exception {
                         if (!"empty".equals(look.getGuid())) {
                             addQuickLaunchSku(look.getGuid());
                             loadLookWithPopup(look, skuMode == skuModeLook);
@@ -1245,7 +1245,7 @@ public class LiveCameraCtrl extends BaseCameraCtrl {
         }
     }
 
-    private void loadLookWithPopup(YMKPrimitiveData.LookData look, boolean showPopup) {
+    private void loadLookWithPopup(YMKPrimitiveData.Payload2 look, boolean showPopup) {
         Log.d("LiveCameraCtrl", "needPopLookInfo = " + showPopup);
         if (showPopup) {
             showTryLookInfo(look.getInfo().getName());
@@ -1255,7 +1255,7 @@ public class LiveCameraCtrl extends BaseCameraCtrl {
         loadLook(look);
     }
 
-    private void loadLook(YMKPrimitiveData.LookData look) {
+    private void loadLook(YMKPrimitiveData.Payload2 look) {
         increaseApplyingEffectCount();
 
         FutureChain.from(MakeupLookPanel.buildLookEffect(getEffectCtrl().getEffectFactory(), look)).transform(

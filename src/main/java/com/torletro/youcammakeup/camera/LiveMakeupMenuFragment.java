@@ -41,10 +41,10 @@ import eu.davidea.flexibleadapter.FlexibleAdapter;
 
 import live.fragment.LiveBaseFragment;
 
-import holders.BaseViewHolder;
+import eu.davidea.viewholders.FlexibleViewHolder;
 
-import items.BaseListItem;
-import items.ListItem;
+import eu.davidea.flexibleadapter.items.AbstractFlexibleItem;
+import eu.davidea.flexibleadapter.items.IFlexible;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -97,7 +97,7 @@ public class LiveMakeupMenuFragment extends LiveBaseFragment implements Flexible
         // Returns without building the menu unless the activity and the fragment both pass their
         // guards.
         if (!ConditionalGuards.allOf(
-                ConditionalGuards.activityCondition(t())
+                ConditionalGuards.activityCondition(getActivity())
                 , ConditionalGuards.fragmentCondition(this)
         ).isSatisfied()) {
             return;
@@ -239,7 +239,7 @@ public class LiveMakeupMenuFragment extends LiveBaseFragment implements Flexible
         this.cameraUnit.selectCategory(category);
     }
 
-    public final class LiveCategoryViewHolder extends BaseViewHolder {
+    public final class LiveCategoryViewHolder extends FlexibleViewHolder {
         public final ImageView image;
         public final TextView name;
 
@@ -252,7 +252,7 @@ public class LiveMakeupMenuFragment extends LiveBaseFragment implements Flexible
         }
     }
 
-    public final class LiveCategoryItem extends BaseListItem<LiveCategoryViewHolder> {
+    public final class LiveCategoryItem extends AbstractFlexibleItem<LiveCategoryViewHolder> {
         final public LiveCategory category;
 
         public LiveCategoryItem(LiveCategory skuCat) {
@@ -266,12 +266,12 @@ public class LiveMakeupMenuFragment extends LiveBaseFragment implements Flexible
         }
 
         @Override
-        public LiveCategoryViewHolder createViewHolder(View view, FlexibleAdapter<ListItem> adapter) {
+        public LiveCategoryViewHolder createViewHolder(View view, FlexibleAdapter<IFlexible> adapter) {
             return new LiveCategoryViewHolder(view, adapter);
         }
 
         @Override
-        public void onBindViewHolder(FlexibleAdapter<ListItem> adapter, LiveCategoryViewHolder holder, int position, List<Object> payloads) {
+        public void bindViewHolder(FlexibleAdapter<IFlexible> adapter, LiveCategoryViewHolder holder, int position, List<Object> payloads) {
             // -1 from getIconRes means no icon; the view is cleared so a recycled row does not
             // show a stale image.
             if (getIconRes(getCategory()) != -1) {

@@ -89,7 +89,7 @@ import com.pf.makeupcam.camera.LiveMakeupCtrl;
 import com.pf.makeupcam.camera.MakeupCameraManager;
 import com.pf.makeupcam.utility.CameraUtility;
 import com.pf.makeupcam.utility.LiveMakeupBenchmark;
-import com.pf.pfcamera.model.CameraSize;
+import com.pf.pfcamera.PfCamera.CameraSize;
 import com.pf.ymk.model.BeautyMode;
 import com.pf.ymk.template.FunStickerTemplate;
 

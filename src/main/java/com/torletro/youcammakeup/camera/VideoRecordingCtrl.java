@@ -77,7 +77,7 @@ public final class VideoRecordingCtrl {
      * Scratch folder for temporary recordings. ensureVideoDir and resetRecording wipe it entirely,
      * so nothing that must survive a reset may be kept here.
      */
-    public static final File videoDir = new File(Globals.getCacheFolder(), "MakeupVideo");
+    public static final File videoDir = new File(Globals.getAppCacheFolder(), "MakeupVideo");
     @NonNull
     public final CameraCtrl cameraCtrl;
     public Animator modeAnimator;

@@ -71,6 +71,10 @@ public class YMKLiveCamEvent extends FlurryBaseEvent {
         finalizeParams(params3);
     }
 
+    public static void setFeatureName(String featureName) {
+        feature = featureName;
+    }
+
     public static String getFeature() {
         return feature;
     }

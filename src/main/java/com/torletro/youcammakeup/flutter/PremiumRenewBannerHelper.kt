@@ -23,7 +23,7 @@ import com.pf.common.utility.LocaleDefaults
 import com.pf.common.utility.ResourceUtils
 import kotlin.math.roundToInt
 import app.context.PfCommon
-import webview.ActivityResultHelper
+import com.torletro.beautycircle.Intents
 
 /**
  * Binds the premium renewal banner views found under rootView. Any view may be missing from the
@@ -344,7 +344,7 @@ private fun openTermsOfService(s: String, activity: Activity, view: View) {
         // The URL string is a format whose argument is the default locale tag.
         val url = String.format(ResourceUtils.getString(R.string.bc_url_terms_of_service), LocaleDefaults.getDefaultLocaleTag())
         if (!TextUtils.isEmpty(s) && !TextUtils.isEmpty(url)) {
-            ActivityResultHelper.openWebPage(activity, url, 0, 0, s, false)
+            Intents.openWebPage(activity, url, 0, 0, s, false)
         }
     } catch (t: Throwable) {
         Log.errorWithThrowable("PremiumRenewBannerHelper", "Start terms of use failed", t)
@@ -355,7 +355,7 @@ private fun openPrivacyPolicy(s: String, activity: Activity, view: View) {
     try {
         val url = String.format(ResourceUtils.getString(R.string.bc_url_privacy_policy), LocaleDefaults.getDefaultLocaleTag())
         if (!TextUtils.isEmpty(s) && !TextUtils.isEmpty(url)) {
-            ActivityResultHelper.openWebPage(activity, url, 0, 0, s, false)
+            Intents.openWebPage(activity, url, 0, 0, s, false)
         }
     } catch (t: Throwable) {
         Log.errorWithThrowable("PremiumRenewBannerHelper", "Start privacy policy failed", t)

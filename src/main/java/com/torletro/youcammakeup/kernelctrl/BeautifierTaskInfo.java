@@ -142,6 +142,10 @@ public final class BeautifierTaskInfo {
         viewEngineState = input;
     }
 
+    public VenusImageInput getImageBuffer() {
+        return getViewEngineState();
+    }
+
     public VenusImageInput getViewEngineState() {
         return viewEngineState;
     }

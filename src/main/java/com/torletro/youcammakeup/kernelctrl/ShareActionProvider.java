@@ -1727,7 +1727,7 @@ public abstract class ShareActionProvider {
          * Adds packGuid, packVer=13.0 and itemGuid only when the state has an effect.
          */
         public static String appendPackQuery(String url, ShareLookInfo info){
-            AbstractMakeupState.BeautifierEffect effect = info.makeupState.getEffectState();
+            AbstractMakeupState.EffectState effect = info.makeupState.getEffectState();
             if (effect != null) {
                 return Uri.parse(url).buildUpon()
                         .appendQueryParameter("packGuid", effect.getEffect().packGuid)

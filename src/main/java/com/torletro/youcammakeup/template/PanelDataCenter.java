@@ -848,7 +848,7 @@ public final class PanelDataCenter {
      */
     public static List<String> getEditSupportedTemplateIds() {
         // Looks with either ALL or EDIT support count as editable; LIVE-only looks are left out.
-        return getSupportedTemplateIds(ImmutableList.of(SupportMode.ALL, SupportMode.EDIT));
+        return getEnabledLookGuids(ImmutableList.of(SupportMode.ALL, SupportMode.EDIT));
     }
 
     /**
@@ -1302,11 +1302,11 @@ public final class PanelDataCenter {
     }
 
     public static List getEditAndLiveModes() {
-        return getSupportedTemplateIds(ImmutableList.of(SupportMode.ALL, SupportMode.LIVE));
+        return getEnabledLookGuids(ImmutableList.of(SupportMode.ALL, SupportMode.LIVE));
     }
 
     public static List getEditAndLiveModeList() {
-        return getSupportedTemplateIds(ImmutableList.of(SupportMode.ALL, SupportMode.LIVE));
+        return getEnabledLookGuids(ImmutableList.of(SupportMode.ALL, SupportMode.LIVE));
     }
 
     public static Single<List<Integer>> observePatternIntensities(String tagId, String patternId) {
@@ -1341,7 +1341,7 @@ public final class PanelDataCenter {
     public static boolean hasUnavailableItems(String lookId) {
         List<String> itemIdList = getLookTags(lookId);
         for (String itemId : itemIdList) {
-            if (!isDefaultSource(getTemplateData(itemId))) {
+            if (!isDefaultSource(getLook(itemId))) {
                 return true;
             }
         }
@@ -2095,7 +2095,7 @@ public final class PanelDataCenter {
 
         // This is the last fallback, after the metadata table and the look category listing both
         // give no name.
-        YMKPrimitiveData.Payload2 lookState = getTemplateData(lookId);
+        YMKPrimitiveData.Payload2 lookState = getLook(lookId);
         String derivatedLookJsonName = getLookName(lookState);
 
         // Skip caching when only the base look is a default original look
@@ -4823,6 +4823,20 @@ public final class PanelDataCenter {
             return;
         }
         effectsInLook.removeAll(effectsToRemove);
+    }
+
+    /** A palette id that is a raw colour: six (RRGGBB) or eight (AARRGGBB) hex digits, "#" optional. */
+    public static boolean isColorCode(@Nullable String id) {
+        return id != null && id.matches("#?([0-9A-Fa-f]{6}|[0-9A-Fa-f]{8})");
+    }
+
+    /** The colour code in the "#..." form Color.parseColor reads, or null when it is none. */
+    @Nullable
+    public static String parseColorString(@NonNull String colorStr) {
+        if (!isColorCode(colorStr)) {
+            return null;
+        }
+        return colorStr.startsWith("#") ? colorStr : "#" + colorStr;
     }
 
     /**

@@ -115,9 +115,9 @@ public class ShareLookHelper {
 
         final YMKPrimitiveData.Effect.Position position = effect.getPosition();
         EffectInfo.Extras extras = new EffectInfo.Extras.ExtrasBuilder()
-                .palette(effect.getPaletteId())
-                .maskIndex(infoIndex)
-                .position(position.name)
+                .setPaletteID(effect.getPaletteId())
+                .setColoredMaskIndex(infoIndex)
+                .setPosition(position.name)
                 .build();
 
         return new YMKPrimitiveData.Effect(mode, effect.getFeature(), colors, intensities, null, extras);
@@ -148,7 +148,7 @@ public class ShareLookHelper {
         }
 
         EffectInfo.Extras extras = new EffectInfo.Extras.ExtrasBuilder()
-                .palette(layer.getPaletteId())
+                .setPaletteID(layer.getPaletteId())
                 .build();
 
         return new YMKPrimitiveData.Effect(mode, feature, colors, new EffectInfo.Intensities.IntensitiesBuilder().build(), fallbackName, extras);
@@ -175,7 +175,7 @@ public class ShareLookHelper {
         }
 
         if (state.getReshapeState() != null) {
-            final AbstractMakeupState.ImageState imageState = state.getReshapeState();
+            final AbstractMakeupState.ReshapeState imageState = state.getReshapeState();
             final AbstractMakeupState.MakeupLayer layer = imageState.getMakeupLayer();
             final AbstractMakeupState.ColorLayer colorLayer = imageState.getColorLayer();
 
@@ -189,7 +189,7 @@ public class ShareLookHelper {
                     color.setIntensity((int) layer.getIntensity());
                     colors.add(color);
                     EffectInfo.Extras extras = new EffectInfo.Extras.ExtrasBuilder()
-                            .palette(imageState.getPaletteId())
+                            .setPaletteID(imageState.getPaletteId())
                             .build();
                     effects.add(new YMKPrimitiveData.Effect(BeautyMode.LIP_ART, feature.get(0), colors, new EffectInfo.Intensities.IntensitiesBuilder().build(), null, extras));
                 }
@@ -215,7 +215,7 @@ public class ShareLookHelper {
             color.setIntensity((int) (100 - layer.getIntensity()));
             colors.add(color);
             EffectInfo.Extras extras = new EffectInfo.Extras.ExtrasBuilder()
-                    .palette(layer.getPaletteId())
+                    .setPaletteID(layer.getPaletteId())
                     .build();
             effects.add(new YMKPrimitiveData.Effect(BeautyMode.WIG, feature, colors, new EffectInfo.Intensities.IntensitiesBuilder().build(), null, extras));
         }
@@ -241,9 +241,9 @@ public class ShareLookHelper {
                     paletteId = PatternPaletteInfoDao.getPaletteGuid(DatabaseHelper.getDatabase(), null, colors.size());
                 }
                 final EffectInfo.Extras extras = new EffectInfo.Extras.ExtrasBuilder()
-                        .patternIndex(colorUnit.getPatternIndex())
-                        .colorIndex(colorUnit.getColorIndex())
-                        .palette(paletteId)
+                        .setPatternMaskIndex(colorUnit.getPatternIndex())
+                        .setPaletteColorIndex(colorUnit.getColorIndex())
+                        .setPaletteID(paletteId)
                         .build();
                 // Every color unit receives the full colors list of the state; units differ only
                 // in feature, indexes and palette.
@@ -264,7 +264,7 @@ public class ShareLookHelper {
                 colors.add(color);
             }
             final EffectInfo.Extras extras = new EffectInfo.Extras.ExtrasBuilder()
-                    .palette(eyebrowState.getPaletteId())
+                    .setPaletteID(eyebrowState.getPaletteId())
                     .build();
             effects.add(new YMKPrimitiveData.Effect(BeautyMode.EYE_BROW, feature, colors,
                     new EffectInfo.Intensities.IntensitiesBuilder()
@@ -284,7 +284,7 @@ public class ShareLookHelper {
                 colors.add(color);
             }
             final EffectInfo.Extras extras = new EffectInfo.Extras.ExtrasBuilder()
-                    .palette(almeZaState.getPaletteId())
+                    .setPaletteID(almeZaState.getPaletteId())
                     .build();
             effects.add(new YMKPrimitiveData.Effect(BeautyMode.EYE_CONTACT, feature, colors, new EffectInfo.Intensities.IntensitiesBuilder().size(almeZaState.getSize()).build(), null, extras));
         }
@@ -307,7 +307,7 @@ public class ShareLookHelper {
 
         if (state.getSkinTonerState() != null) {
 
-            final AbstractMakeupState.SkinTonerState skinTonerState = state.getSkinTonerState();
+            final AbstractMakeupState.FoundationState skinTonerState = state.getSkinTonerState();
             final String feature = skinTonerState.getFeature();
             final String fallbackName = skinTonerState.getFallbackName();
             final List<YMKPrimitiveData.MakeupColor> colors = new ArrayList<>();
@@ -316,7 +316,7 @@ public class ShareLookHelper {
                 colors.add(color);
             }
             EffectInfo.Extras extras = new EffectInfo.Extras.ExtrasBuilder()
-                    .palette(skinTonerState.getPaletteId())
+                    .setPaletteID(skinTonerState.getPaletteId())
                     .toneMode(skinTonerState.getToneMode().xmlValue)
                     .build();
             effects.add(new YMKPrimitiveData.Effect(BeautyMode.SKIN_TONER, feature, colors, new EffectInfo.Intensities.IntensitiesBuilder().build(), fallbackName, extras));
@@ -359,10 +359,10 @@ public class ShareLookHelper {
             // effect per key, and all of them share the same colors list.
             final List<String> processedPatternKeyList = CollectionUtils.isCollectionEmpty(patternKeyList) ? Collections.singletonList(peltaRelPatternState.getPaletteId()) : patternKeyList;
             for (String patternKey : processedPatternKeyList) {
-                final EffectInfo.Extras.ExtrasBuilder builder = new EffectInfo.Extras.ExtrasBuilder().palette(patternKey);
+                final EffectInfo.Extras.ExtrasBuilder builder = new EffectInfo.Extras.ExtrasBuilder().setPaletteID(patternKey);
                 final String skuSetId = peltaRelPatternState.getSkuSetId();
                 if (!TextUtils.isEmpty(skuSetId)) {
-                    builder.skuSetId(skuSetId);
+                    builder.setSkuSetId(skuSetId);
                 }
                 // A range value of -1 or lower means unset and is left out of the extras. Any
                 // larger value, including 0, is written.
@@ -377,12 +377,12 @@ public class ShareLookHelper {
                 if (peltaRelPatternState.getPatternType() == YMKPrimitiveData.PeltaRelPatternType.ONE_COLOR_OMBRE) {
                     // For a one-color ombre the coloring section follows the reversed flag:
                     // reversed maps to TOP and otherwise to BOTTOM.
-                    builder.coloringSection(peltaRelPatternState.isReversed() ? ColoringSection.TOP.getValue() : ColoringSection.BOTTOM.getValue());
+                    builder.setColoringSection(peltaRelPatternState.isReversed() ? ColoringSection.TOP.getValue() : ColoringSection.BOTTOM.getValue());
                 }
                 if (peltaRelPatternState.getPatternType() == YMKPrimitiveData.PeltaRelPatternType.FULL_COLORS) {
                     builder.brightness(PeltaRelUtilsKt.rgbToBrightness(peltaRelPatternState.getColorValues()));
                 }
-                builder.colorIndex(0);
+                builder.setPaletteColorIndex(0);
 
                 String fallbackName = "";
                 // A non-empty feature wins as the fallback name. A single color that is not an
@@ -390,10 +390,10 @@ public class ShareLookHelper {
                 // and no pattern index is set.
                 if (!TextUtils.isEmpty(peltaRelPatternState.getFeature())) {
                     fallbackName = peltaRelPatternState.getFeature();
-                    builder.patternIndex(0);
+                    builder.setPatternMaskIndex(0);
                 } else if (colors.size() == 1 && peltaRelPatternState.getPatternType() != YMKPrimitiveData.PeltaRelPatternType.ONE_COLOR_OMBRE) {
                     fallbackName = "peltarel_pattern_one_color_full";
-                    builder.patternIndex(0);
+                    builder.setPatternMaskIndex(0);
                 }
                 final EffectInfo.Extras extras = builder.build();
                 effects.add(new YMKPrimitiveData.Effect(BeautyMode.HAIR_DYE, fallbackName, colors, new EffectInfo.Intensities.IntensitiesBuilder().colorIntensity((int) peltaRelPatternState.getBlendIntensity()).build(), "", extras));
@@ -461,9 +461,9 @@ public class ShareLookHelper {
             final String feature = layer.getFeature();
 
             final EffectInfo.Extras extras = new EffectInfo.Extras.ExtrasBuilder()
-                    .patternIndex(layer.getPatternMaskIndex())
-                    .colorIndex(layer.getPaletteColorIndex())
-                    .palette(layer.getPaletteId())
+                    .setPatternMaskIndex(layer.getPatternMaskIndex())
+                    .setPaletteColorIndex(layer.getPaletteColorIndex())
+                    .setPaletteID(layer.getPaletteId())
                     .style(layer.getStyle())
                     .build();
 
@@ -476,9 +476,9 @@ public class ShareLookHelper {
             final String feature = layer.getFeature();
 
             final EffectInfo.Extras extras = new EffectInfo.Extras.ExtrasBuilder()
-                    .patternIndex(layer.getPatternMaskIndex())
-                    .colorIndex(layer.getPaletteColorIndex())
-                    .palette(layer.getPaletteId())
+                    .setPatternMaskIndex(layer.getPatternMaskIndex())
+                    .setPaletteColorIndex(layer.getPaletteColorIndex())
+                    .setPaletteID(layer.getPaletteId())
                     .style(layer.getStyle())
                     .build();
 
@@ -490,9 +490,9 @@ public class ShareLookHelper {
             final AbstractMakeupState.EffectState colorEffectState = state.getColorEffectState();
 
             final EffectInfo.Extras extras = new EffectInfo.Extras.ExtrasBuilder()
-                    .effect(colorEffectState.getEffect().id)
-                    .guid(colorEffectState.getTemplate().guid)
-                    .effectIntensity((int) colorEffectState.getIntensity())
+                    .setPackGuid(colorEffectState.getEffect().id)
+                    .setItemGuid(colorEffectState.getTemplate().guid)
+                    .setIntensity((int) colorEffectState.getIntensity())
                     .build();
 
             effects.add(new YMKPrimitiveData.Effect(BeautyMode.COLOR_EFFECT, "", Collections.emptyList(), new EffectInfo.Intensities.IntensitiesBuilder().build(), null, extras));
@@ -515,9 +515,9 @@ public class ShareLookHelper {
             }
 
             final EffectInfo.Extras extras = new EffectInfo.Extras.ExtrasBuilder()
-                    .guid(feature)
-                    .imagePath(tag)
-                    .backgroundColor(backgroundColor)
+                    .setItemGuid(feature)
+                    .setImagePath(tag)
+                    .setBackgroundColor(backgroundColor)
                     .build();
 
             effects.add(new YMKPrimitiveData.Effect(BeautyMode.BACKGROUND, "", Collections.emptyList(), new EffectInfo.Intensities.IntensitiesBuilder().build(), null, extras));

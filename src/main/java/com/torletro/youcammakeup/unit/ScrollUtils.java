@@ -27,6 +27,11 @@ public class ScrollUtils {
         return mainHandler;
     }
 
+    /** Scrolls the position into view (= scrollIntoView; the panels' name). */
+    public static void scrollTo(@NonNull RecyclerView recyclerView, int position) {
+        scrollIntoView(recyclerView, position);
+    }
+
     public static void scrollIntoView(@NonNull RecyclerView recyclerView, int position) {
         ScrollUtils.scrollIntoViewIfNeeded(recyclerView, position, false);
     }

@@ -403,6 +403,14 @@ public class SeekBarUnit {
         root.setLayoutParams(layoutParams);
     }
 
+    public final void setProgress(int progress) {
+        setProgressValue(progress);
+    }
+
+    public final void setVisibility(int visibility) {
+        setVisibilityMode(visibility);
+    }
+
     public final void setProgressValue(int progress) {
         seekBar.setProgress(progress);
         updateProgressText(progress);

@@ -335,6 +335,12 @@ public class ActionUrlHelper {
         return !TextUtils.isEmpty(url) && isHttpUrl(url);
     }
 
+    /** The last path segment of the address (its file name), or the fallback when it has none. */
+    public static String getFileName(@Nullable String url, String fallback) {
+        final String name = TextUtils.isEmpty(url) ? null : Uri.parse(url).getLastPathSegment();
+        return TextUtils.isEmpty(name) ? fallback : name;
+    }
+
     public static String normalizeUniversalLink(@NonNull String universalLink) {
         try {
             Uri uri = Uri.parse(universalLink);

@@ -274,7 +274,7 @@ public final class CacheCleaner {
 
     @WorkerThread
     public static void clearLauncherPromotions() {
-        PeriodicCache.LauncherBanner.clearCache();
+        PeriodicCache.PfLauncherBanner.clearCache();
         PeriodicCache.LauncherBannerNext.clearCache();
         PreferenceHelper.clearLauncherBannerSeenIds();
     }

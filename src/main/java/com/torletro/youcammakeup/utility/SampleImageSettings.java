@@ -1,6 +1,6 @@
 package com.torletro.youcammakeup.utility;
 
-import com.torletro.youcammakeup.kernelctrl.preference.PreferenceHelper;
+import com.pf.common.utility.ModelPathDecoders;
 
 import java.util.Map;
 
@@ -8,7 +8,7 @@ import java.util.Map;
  * Thin wrapper around the "sampleImages" preference file.
  */
 public class SampleImageSettings {
-    public static PreferenceHelper getPreferences() {
+    public static ModelPathDecoders getPreferences() {
         return PrefsHolder.PREFS;
     }
 
@@ -17,7 +17,7 @@ public class SampleImageSettings {
      * SampleImageSettings loads.
      */
     public static class PrefsHolder {
-        public static final PreferenceHelper PREFS = new PreferenceHelper("sampleImages");
+        public static final ModelPathDecoders PREFS = new ModelPathDecoders("sampleImages");
     }
 
     public static String getSetting(String key) {

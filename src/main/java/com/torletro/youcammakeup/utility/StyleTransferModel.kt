@@ -11,6 +11,7 @@ import app.imageutil.IntSize
 import com.torletro.youcammakeup.core.ImageBufferBridge
 import com.torletro.youcammakeup.core.VenusLibraryPath
 import com.torletro.youcammakeup.jniproxy.AiStyleApi
+import com.torletro.youcammakeup.jniproxy.CImageBuffer
 import com.pf.common.io.IO
 import com.pf.common.utility.Log
 import java.nio.Buffer
@@ -27,7 +28,7 @@ class StyleTransferModel(private val modelPath: String) {
         private const val NUM_THREAD = 4
     }
 
-    private val libraryPath = IO.withTrailingSeparator(VenusLibraryPath.getNativeLibDir()) + DYNAMIC_LIB_NAME
+    private val libraryPath = IO.ensureTrailingSeparator(VenusLibraryPath.getNativeLibDir()) + DYNAMIC_LIB_NAME
     private val aiStyleApi = AiStyleApi(libraryPath, modelPath, NUM_THREAD)
 
     private val paint = Paint()
@@ -46,14 +47,14 @@ class StyleTransferModel(private val modelPath: String) {
 
         // Every successful lock here must be paired with swapAndRelease in the finally block, even
         // when processing throws.
-        val rgbaBufferIndex = ImageBufferBridge.lockAndSwap(sizedBitmap)
+        val rgbaBufferIndex = ImageBufferBridge.attachRgbaAndSwap(sizedBitmap)
         var resultBitmap: Bitmap? = null
         var resizedBitmap: Bitmap? = null
         try {
             // 4 bytes per RGBA pixel, e.g. 800*608*4 = 1,945,600 bytes. This must match the size
             // of sizedBitmap.
             val outputBuffer = ByteBuffer.allocateDirect(modelInputSize.widthValue * modelInputSize.heightValue * 4)
-            aiStyleApi.process(rgbaBufferIndex, outputBuffer)
+            aiStyleApi.process(CImageBuffer.nativePointerOf(rgbaBufferIndex), outputBuffer)
 
             // The copy takes sizedBitmap's model-sized ARGB_8888 shape, so copyPixelsFromBuffer
             // fits the output buffer exactly.

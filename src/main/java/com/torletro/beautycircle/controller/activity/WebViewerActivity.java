@@ -79,6 +79,7 @@ public class WebViewerActivity extends BaseFragmentActivity {
 
         if (shouldShowExpired()) {
             titleView.setText(R.string.consultation_error_expired);
+            findViewById(R.id.web_view).setVisibility(View.GONE);
             return;
         }
         webView = findViewById(R.id.web_view);
@@ -96,7 +97,7 @@ public class WebViewerActivity extends BaseFragmentActivity {
         return "webViewerActivity";
     }
 
-    /** The name the app records as the view it was paused at. */
+    /** The page's name in logs and events. */
     public String getPageTag() {
         return getActivityName();
     }
@@ -235,7 +236,6 @@ public class WebViewerActivity extends BaseFragmentActivity {
 
     @Override
     public void onPause() {
-        Globals.getInstance().setPausedViewName(getPageTag());
         if (webView != null) {
             webView.onPause();
         }

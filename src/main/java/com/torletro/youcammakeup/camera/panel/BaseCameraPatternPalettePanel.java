@@ -407,8 +407,8 @@ public abstract class BaseCameraPatternPalettePanel extends CameraBasePanel {
         // Pattern data is written into the effect's first setting before the applier is built, so
         // the built effect includes it.
         PanelDataCenter.applyMakeupPatterns(getBeautyMode(), effectBuilder.getSetting(0), taskManager);
-        ApplyEffectCtrl.Applier applier = effectBuilder.build11();
-        return cameraController.getApplyEffectCtrl().apply(applier);
+        ApplyEffectCtrl.Applier applier = effectBuilder.build();
+        return cameraController.getCameraController().submit(applier);
     }
 
     public ListenableFuture<ApplyEffectCtrl.Applier> applyEffectAsync(Callable<ApplyEffectCtrl.EffectBuilder> effectBuilderFactory) {
@@ -823,7 +823,7 @@ public abstract class BaseCameraPatternPalettePanel extends CameraBasePanel {
         // Runs on the apply controller's executor, so builders are serialized with other applies
         // there.
         ListenableFutureTask<ApplyEffectCtrl.EffectBuilder> task = ListenableFutureTask.create(taskBuilder);
-        getCameraCtrl().getApplyEffectCtrl().getExecutor().submit(task);
+        getCameraCtrl().getApplyEffectCtrl().getExecutor().execute(task);
         return task;
     }
 

@@ -32,14 +32,16 @@ import com.torletro.youcammakeup.kernelctrl.dataeditcenter.AbstractMakeupState;
 import com.torletro.youcammakeup.kernelctrl.networktaskmanager.ChannelUnit;
 import com.torletro.youcammakeup.template.MakeupItemId;
 import com.torletro.youcammakeup.template.SkuTemplateUtils;
-import com.torletro.youcammakeup.unit.MoreButtonController;
 import com.torletro.youcammakeup.unit.sku.SkuPanel;
 import com.torletro.youcammakeup.unit.sku.SkuUnit;
 import com.torletro.youcammakeup.widgetpool.panel.livemakeup.LiveMakeupPanel;
 
 import java.util.List;
 
+import app.multilayer.DatabaseHelper;
+
 import io.reactivex.Completable;
+import io.reactivex.Maybe;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 
 /**
@@ -208,6 +210,17 @@ public abstract class CameraBasePanel extends LiveMakeupPanel {
         return null;
     }
 
+    /**
+     * Reads the panel's makeup layer off the main thread and shows its colours again (when the
+     * colour picker closes or its swatches are asked for).
+     */
+    public void startColorPickerFlow() {
+        addDisposable(Maybe.fromCallable(this::getMakeupState)
+                .subscribeOn(DatabaseHelper.SCHEDULER)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(layer -> onMakeupColorsChanged(layer.getColors()), ErrorHandler.DEFAULT));
+    }
+
     public void initUIAfterSkuUnitReady() {
     }
 
@@ -272,6 +285,11 @@ public abstract class CameraBasePanel extends LiveMakeupPanel {
     /** Starts a new apply of the current selection; the running one stays tracked until it ends. */
     public void startApplyFuture() {
         trackApplyFuture(runSkuDownload());
+    }
+
+    /** The tracked apply has ended: the panel stops tracking it. */
+    public void clearEventCallbacks() {
+        applyFuture = Futures.immediateFuture(null);
     }
 
     /** Starts the apply of the current selection and returns without waiting for it. */

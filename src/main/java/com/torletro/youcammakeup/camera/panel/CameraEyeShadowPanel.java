@@ -21,7 +21,7 @@ import com.torletro.youcammakeup.kernelctrl.sku.SkuManager;
 import com.torletro.youcammakeup.template.PanelDataCenter;
 import com.torletro.youcammakeup.unit.BusyIndicator;
 import com.torletro.youcammakeup.unit.RecyclerScrollUtils;
-import com.torletro.youcammakeup.unit.sku.SkuHolders;
+import com.torletro.youcammakeup.unit.sku.SkuUnit;
 import com.torletro.youcammakeup.unit.sku.SkuPanel;
 import com.torletro.youcammakeup.widgetpool.panel.ng.colorpicker.ColorPickerEvents;
 import com.torletro.youcammakeup.widgetpool.panel.ng.colorpicker.ColorPickerUnit;
@@ -94,7 +94,7 @@ public final class CameraEyeShadowPanel extends BaseCameraPatternPalettePanel {
     public boolean shimmerOn;
     public ColorPickerUnit colorPickerUnit;
     public SkuPanel.SkuListener skuPanelListener = new EyeShadowEventLogger(this);
-    public SkuHolders.PaletteHolder pendingSkuItem = SkuHolders.PaletteHolder.EMPTY_PALETTE;
+    public SkuUnit.PaletteHolder pendingSkuItem = SkuUnit.PaletteHolder.EMPTY_PALETTE;
 
     private void scrollToSelectedPalette() {
         if (paletteAdapter == null) {
@@ -244,7 +244,7 @@ public final class CameraEyeShadowPanel extends BaseCameraPatternPalettePanel {
 
             // A sub palette maps each state color to its index in the full palette, e.g. sub
             // indices [3, 1] cache color 0 at index 3; needs at least as many indices as colors.
-            private List<YMKPrimitiveData.MakeupColor> cacheColors(SkuHolders.PaletteHolder holder, AbstractMakeupState.ColorUnitsState state) {
+            private List<YMKPrimitiveData.MakeupColor> cacheColors(SkuUnit.PaletteHolder holder, AbstractMakeupState.ColorUnitsState state) {
                 List<YMKPrimitiveData.MakeupColor> colors = state.getColors();
                 for (int i = 0; i < colors.size(); i++) {
                     int colorIndex = !TextUtils.isEmpty(holder.getSubPaletteGuid()) ? holder.getSubColorIndices().get(i) : i;
@@ -257,11 +257,11 @@ public final class CameraEyeShadowPanel extends BaseCameraPatternPalettePanel {
                 return PanelDataCenter.savePaletteColors(savedPalette.getPaletteGuid(), savedPalette.getPatternGuid(), PanelDataCenter.toColorValues(savedPalette.getColors()));
             }
 
-            private CompletableSource restoreSavedPalettes(SkuHolders.PaletteHolder holder) {
+            private CompletableSource restoreSavedPalettes(SkuUnit.PaletteHolder holder) {
                 return Observable.fromIterable(PaletteColorStore.getInstance().findAll(holder.getGuid(), holder.getSubPaletteGuid())).flatMapCompletable(savedPalette -> storePaletteColors(savedPalette));
             }
 
-            private void clearSavedPalettes(SkuHolders.PaletteHolder holder) {
+            private void clearSavedPalettes(SkuUnit.PaletteHolder holder) {
                 PaletteColorStore.getInstance().removeAll(holder.getGuid(), holder.getSubPaletteGuid());
             }
 
@@ -341,7 +341,7 @@ public final class CameraEyeShadowPanel extends BaseCameraPatternPalettePanel {
 
             public Single<MakeupSettingsList> loadSavedColorSettings() {
                 final YMKPrimitiveData.Palette palette = CameraEyeShadowPanel.this.paletteAdapter.getSelectedItem().getPaletteHolder().getPalette();
-                final YMKPrimitiveData.Pattern pattern = CameraEyeShadowPanel.this.patternAdapter.getSelectedItem().getPatternHolder().getPattern();
+                final YMKPrimitiveData.Pattern pattern = CameraEyeShadowPanel.this.patternAdapter.getSelectedItem().getPattern().getPattern();
                 final MakeupState makeupState = MakeupStateFactory.createMakeupState();
 
                 // Falls back to the eye shadow state when the current state has none, so the loop
@@ -380,14 +380,14 @@ public final class CameraEyeShadowPanel extends BaseCameraPatternPalettePanel {
                 }
             }
 
-            private void onPaletteColorsSaved(List<YMKPrimitiveData.MakeupColor> colors, SkuHolders.PaletteHolder holder, SkuHolders.PatternHolder patternHolder) {
+            private void onPaletteColorsSaved(List<YMKPrimitiveData.MakeupColor> colors, SkuUnit.PaletteHolder holder, SkuUnit.PatternHolder patternHolder) {
                 onColorsUpdated(colors);
                 // The saved entry is removed only after the palette update has finished and the UI
                 // has been refreshed.
                 PaletteColorStore.getInstance().remove(holder.getGuid(), patternHolder.getGuid(), holder.getSubPaletteGuid());
             }
 
-            private CompletableSource applyPaletteColors(List<YMKPrimitiveData.MakeupColor> colors, SkuHolders.PaletteHolder holder, SkuHolders.PatternHolder patternHolder) {
+            private CompletableSource applyPaletteColors(List<YMKPrimitiveData.MakeupColor> colors, SkuUnit.PaletteHolder holder, SkuUnit.PatternHolder patternHolder) {
                 // No colors means nothing to write, so this completes at once.
                 if (CollectionUtils.isEmpty(colors)) {
                     return Completable.complete();
@@ -400,7 +400,7 @@ public final class CameraEyeShadowPanel extends BaseCameraPatternPalettePanel {
                         .andThen(Completable.fromRunnable(() -> onPaletteColorsSaved(colors, holder, patternHolder)));
             }
 
-            private CompletableSource deferApplyPaletteColors(SkuHolders.PaletteHolder holder, SkuHolders.PatternHolder patternHolder, List<YMKPrimitiveData.MakeupColor> colors) {
+            private CompletableSource deferApplyPaletteColors(SkuUnit.PaletteHolder holder, SkuUnit.PatternHolder patternHolder, List<YMKPrimitiveData.MakeupColor> colors) {
                 return Completable.defer(() -> applyPaletteColors(colors, holder, patternHolder));
             }
 
@@ -415,7 +415,7 @@ public final class CameraEyeShadowPanel extends BaseCameraPatternPalettePanel {
                 List<Integer> index = CameraEyeShadowPanel.this.getPaletteAdapter().getSelectedItem().getPaletteHolder().getSubColorIndices();
 
                 YMKPrimitiveData.Palette palette = CameraEyeShadowPanel.this.getPaletteAdapter().getSelectedItem().getPaletteHolder().getPalette();
-                YMKPrimitiveData.Pattern pattern = CameraEyeShadowPanel.this.getPatternAdapter().getSelectedItem().getPatternHolder().getPattern();
+                YMKPrimitiveData.Pattern pattern = CameraEyeShadowPanel.this.getPatternAdapter().getSelectedItem().getPattern().getPattern();
 
                 List<YMKPrimitiveData.MakeupColor> modColors = PanelDataCenter.getPaletteColors(palette);
 
@@ -454,8 +454,8 @@ public final class CameraEyeShadowPanel extends BaseCameraPatternPalettePanel {
 
             @Override
             public void onSaveColors() {
-                final SkuHolders.PaletteHolder holder = CameraEyeShadowPanel.this.getPaletteAdapter().getSelectedItem().getPaletteHolder();
-                final SkuHolders.PatternHolder patternHolder = CameraEyeShadowPanel.this.getPatternAdapter().getSelectedItem().getPatternHolder();
+                final SkuUnit.PaletteHolder holder = CameraEyeShadowPanel.this.getPaletteAdapter().getSelectedItem().getPaletteHolder();
+                final SkuUnit.PatternHolder patternHolder = CameraEyeShadowPanel.this.getPatternAdapter().getSelectedItem().getPattern();
                 final BusyIndicator dialog = CameraEyeShadowPanel.this.getExclusiveUnit();
 
                 // Order: load settings, turn them into a state, cache the colors, apply them on
@@ -500,7 +500,7 @@ public final class CameraEyeShadowPanel extends BaseCameraPatternPalettePanel {
 
             @Override
             public Completable onColorEdited() {
-                SkuHolders.ItemHolder holder = CameraEyeShadowPanel.this.getPaletteAdapter().getSelectedItem().getPaletteHolder();
+                SkuUnit.ItemHolder holder = CameraEyeShadowPanel.this.getPaletteAdapter().getSelectedItem().getPaletteHolder();
                 MakeupSettingsList makeupSettingsList = (MakeupSettingsList) LiveSettingCtrl.getInstance().getSetting(BeautyMode.EYE_SHADOW);
                 // The picker's selected index selects the setting, so it has to be within the live
                 // setting's list.
@@ -635,7 +635,7 @@ public final class CameraEyeShadowPanel extends BaseCameraPatternPalettePanel {
     public final void applyPendingSkuSelection() {
         try {
             // Identity check: EMPTY_PALETTE marks that no selection is pending.
-            if (pendingSkuItem == SkuHolders.PaletteHolder.EMPTY_PALETTE ) {
+            if (pendingSkuItem == SkuUnit.PaletteHolder.EMPTY_PALETTE ) {
                 return;
             }
 
@@ -652,7 +652,7 @@ public final class CameraEyeShadowPanel extends BaseCameraPatternPalettePanel {
             }
 
             for (int i = 0; i < paletteAdapter.getCount(); ++i) {
-                SkuHolders.PaletteHolder palette = paletteAdapter.getItem(i).getPaletteHolder();
+                SkuUnit.PaletteHolder palette = paletteAdapter.getItem(i).getPaletteHolder();
 
                 //if palette is not "sub unit" , try matching it
                 if(!paletteAdapter.isSubPaletteItem(i)) {
@@ -665,7 +665,7 @@ public final class CameraEyeShadowPanel extends BaseCameraPatternPalettePanel {
                 }
             }
         } finally {
-            pendingSkuItem = SkuHolders.PaletteHolder.EMPTY_PALETTE;
+            pendingSkuItem = SkuUnit.PaletteHolder.EMPTY_PALETTE;
             if (!paletteAdapter.hasSubPalettes()) {
                 super.syncPaletteSelection();
             }
@@ -683,7 +683,7 @@ public final class CameraEyeShadowPanel extends BaseCameraPatternPalettePanel {
         for (int i = 0; i < paletteAdapter.getCount(); ++i) {
             ColorAdapter.Item item = (PaletteAdapter.ColorItem) paletteAdapter.getItem(i);
             // Empty rows have no colors to load and are skipped.
-            if (item.getPaletteHolder() != SkuHolders.PaletteHolder.EMPTY_PALETTE) {
+            if (item.getPaletteHolder() != SkuUnit.PaletteHolder.EMPTY_PALETTE) {
                 int position = i;
                 actions.add(
                         item.loadColors()
@@ -777,14 +777,14 @@ public final class CameraEyeShadowPanel extends BaseCameraPatternPalettePanel {
     }
 
     @Override
-    public List<SkuHolders.PatternHolder> loadPatternHolders() {
+    public List<SkuUnit.PatternHolder> loadPatterns() {
         ThreadChecks.assertWorkerThread();
         // A SKU palette without a sub palette takes its patterns from the SKU and falls back to
         // the adapter's own list when there are none.
         if (skuPanel.isSkuEnabled() && TextUtils.isEmpty(skuPanel.getSelectedPalette().getSubPaletteGuid())) {
-            List<SkuHolders.PatternHolder> patterns = new ArrayList<>();
+            List<SkuUnit.PatternHolder> patterns = new ArrayList<>();
             for (String patternGuid : SkuPatterns.getPatternGuids(skuPanel.getSelectedPalette().getGuid(), skuPanel.getSelectedPattern().getGuid())) {
-                patterns.add(new SkuHolders.PatternHolder(skuPanel.getSku(), patternGuid, taskManager));
+                patterns.add(new SkuUnit.PatternHolder(skuPanel.getSku(), patternGuid));
             }
             return patterns.isEmpty() ? paletteAdapter.createPatternHolders(skuPanel) : patterns;
         }
@@ -981,7 +981,7 @@ public final class CameraEyeShadowPanel extends BaseCameraPatternPalettePanel {
 
             final List<YMKPrimitiveData.MakeupColor> finalModColors = modColors;
 
-            ListenableFuture<ApplyEffectCtrl.Applier> base = cameraController.getApplyEffectCtrl().apply(config);
+            ListenableFuture<ApplyEffectCtrl.Applier> base = cameraController.getCameraController().submit(config);
 
             FutureCallbacks.addCallback(base, new SimpleCallback<ApplyEffectCtrl.Applier>() {
                 @Override
@@ -1024,7 +1024,7 @@ public final class CameraEyeShadowPanel extends BaseCameraPatternPalettePanel {
 
     public final List getPalettes() {
         final Tracer.TraceScope scope = Tracer.begin("CameraEyeShadowPanel", "getPalettes");
-        List<SkuHolders.PaletteHolder> palettes = skuPanel.getPalettes();
+        List<SkuUnit.PaletteHolder> palettes = skuPanel.getPalettes();
         scope.close();
         return palettes;
     }

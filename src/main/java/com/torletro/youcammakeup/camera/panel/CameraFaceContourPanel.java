@@ -185,9 +185,9 @@ public class CameraFaceContourPanel extends BaseCameraPatternPalettePanel {
      * applyContourColors2 changes only one intensity per move.
      */
     private void initSeekBars() {
-        (highlightSeekBar = new SeekBarUnit.UpperBar(this.getView()) {
+        (highlightSeekBar = new SeekBarUnit.SeekBarUnit1(this.getView()) {
             @Override
-            public void onProgressChanged(int value, boolean fromUser, boolean isDragging) {
+            public void onProgressApplied(int value, boolean fromUser, boolean isDragging) {
                 Log.warn("CameraFaceContourPanel", "[onProgressChanged] progress:" + value + " fromUser:" + fromUser + " isTracking:" + isDragging);
                 // Only user moves apply, so calls to setProgress from applyBoxesToSeekBars do not
                 // trigger another apply.
@@ -198,13 +198,13 @@ public class CameraFaceContourPanel extends BaseCameraPatternPalettePanel {
             }
 
             @Override
-            public void onUserTouch() {
+            public void onStopTracking() {
                 CameraFaceContourPanel.this.getDefaultSkuState().onUserAdjust();
             }
         }).setTitle(R.string.beautifier_face_highlight);
-        (contourSeekBar = new SeekBarUnit.LowerBar(this.getView()) {
+        (contourSeekBar = new SeekBarUnit.SeekBarUnit2(this.getView()) {
             @Override
-            public void onProgressChanged(int value, boolean fromUser, boolean isDragging) {
+            public void onProgressApplied(int value, boolean fromUser, boolean isDragging) {
                 Log.warn("CameraFaceContourPanel", "[onProgressChanged] progress:" + value + " fromUser:" + fromUser + " isTracking:" + isDragging);
                 if (fromUser) {
                     // The work is moved onto the apply scheduler because applyContourColors2
@@ -221,7 +221,7 @@ public class CameraFaceContourPanel extends BaseCameraPatternPalettePanel {
             }
 
             @Override
-            public void onUserTouch() {
+            public void onStopTracking() {
                 CameraFaceContourPanel.this.getDefaultSkuState().onUserAdjust();
             }
         }).setTitle(R.string.beautifier_contour_face);

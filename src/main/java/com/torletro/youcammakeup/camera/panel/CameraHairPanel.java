@@ -38,6 +38,7 @@ import com.torletro.youcammakeup.unit.BeautyModeSkus;
 import com.torletro.youcammakeup.unit.BusySession;
 import com.torletro.youcammakeup.unit.ExclusiveModeUnit;
 import com.torletro.youcammakeup.unit.ScrollUtils;
+import com.torletro.youcammakeup.unit.RecyclerScrollUtils;
 import com.torletro.youcammakeup.unit.SeekBarUnit;
 import com.torletro.youcammakeup.unit.SkuSetProductItemInfoUnit;
 import com.torletro.youcammakeup.unit.TwoProductsShoppingCartBottomBar;
@@ -240,7 +241,7 @@ public class CameraHairPanel extends BaseCameraPatternPalettePanel {
 
     private void downloadSkuItem(SelectableAdapter.SelectableViewHolder holder, int selectedPaletteIndex) {
         if (YMKNetworkAPI.isNetworkAvailable()) {
-            final View progressContainer = holder.a_5.findViewById(R.id.downloadItemProgressContainer);
+            final View progressContainer = holder.itemView.findViewById(R.id.downloadItemProgressContainer);
             progressContainer.setVisibility(View.VISIBLE);
             addDisposable(MakeupDownloader.download(paletteAdapter.getItem(selectedPaletteIndex).getPaletteHolder().getGuid(),
                     progress -> showDownloadProgress(holder, progress))
@@ -405,7 +406,7 @@ public class CameraHairPanel extends BaseCameraPatternPalettePanel {
                 .doOnComplete(this::finishPaletteUpdate)
                 .andThen(getSkuSelectionResult())
                 .doFinally(busySession::close)
-                .c(CompletableObservers.onComplete(() -> finishSkuSetTabApply(applyBackup, withCancelBtn)));
+                .subscribe(CompletableObservers.onComplete(() -> finishSkuSetTabApply(applyBackup, withCancelBtn)));
     }
 
     private void initSeekBars() {
@@ -699,7 +700,7 @@ public class CameraHairPanel extends BaseCameraPatternPalettePanel {
 
     public static void showDownloadProgress(SelectableAdapter.SelectableViewHolder holder, KeyValue.ProgressValue progress) {
         Log.d(TAG, "progress:" + progress.getProgress());
-        ((ProgressBar) holder.a_5.findViewById(R.id.downloadItemProgress))
+        ((ProgressBar) holder.itemView.findViewById(R.id.downloadItemProgress))
                 .setProgress((int) (progress.getProgress() * 100.0));
     }
 
@@ -729,7 +730,7 @@ public class CameraHairPanel extends BaseCameraPatternPalettePanel {
     }
 
     public static void hideDownloadIcon(SelectableAdapter.SelectableViewHolder holder) {
-        holder.a_5.findViewById(R.id.downloadIcon).setVisibility(View.GONE);
+        holder.itemView.findViewById(R.id.downloadIcon).setVisibility(View.GONE);
     }
 
     /**
@@ -906,7 +907,7 @@ public class CameraHairPanel extends BaseCameraPatternPalettePanel {
                 adapter.hasSelection() ? adapter.getSelectedPositions() : Collections.singleton(Integer.valueOf(0))
         );
         if (nextIndex != -1) {
-            ScrollUtils.scrollToPosition(recyclerView, nextIndex);
+            RecyclerScrollUtils.scrollToPosition(recyclerView, nextIndex);
             // Apply the color
             if (isMultiColorTab) {
                 schedulePeltaRelPreview(nextIndex);
@@ -1336,7 +1337,7 @@ public class CameraHairPanel extends BaseCameraPatternPalettePanel {
         addDisposable(Completable.fromRunnable(this::refreshSkuIdState)
                 .observeOn(Schedulers.io())
                 .andThen(applyBenchmarkAsync(true))
-                .f(createSkuPatternPreviewFlow(skuPanel.getSelectedPalette()))
+                .andThen(createSkuPatternPreviewFlow(skuPanel.getSelectedPalette()))
                 .observeOn(AndroidSchedulers.mainThread())
                 .doFinally(this::onSwitchColorDone)
                 .subscribe(CameraHairPanel::logSwitchColorSuccess,
@@ -1412,7 +1413,7 @@ public class CameraHairPanel extends BaseCameraPatternPalettePanel {
         } else {
             getPaletteAdapter().clearSelection();
         }
-        ScrollUtils.scrollToPosition(getColorRecyclerView(), index);
+        RecyclerScrollUtils.scrollToPosition(getColorRecyclerView(), index);
     }
 
     public final void onSkuSetTabSelected() {
@@ -2074,7 +2075,7 @@ public class CameraHairPanel extends BaseCameraPatternPalettePanel {
         // fails or is superseded.
         PanelDataCenter.saveLiveSetting(getBeautyMode(), paramsBuilder.buildSetting(0), taskManager);
         ApplyEffectCtrl.Applier params = paramsBuilder.build();
-        ListenableFuture future = cameraController.getApplyEffectCtrl().apply(params);
+        ListenableFuture future = cameraController.getCameraController().submit(params);
         // The callback runs on the main thread, since it touches views (progress, visibility)
         // after the effect finishes.
         FutureUtils.addCallback(future, new TaskCallback<ApplyEffectCtrl.Applier>() {
@@ -2209,7 +2210,7 @@ public class CameraHairPanel extends BaseCameraPatternPalettePanel {
         if (!CollectionUtils.isEmpty(savedColors)) {
             paletteAdapter.invalidateItem(paletteAdapter.getSelectedPosition());
             ((ColorListAdapter.ColorItem) paletteAdapter.getSelectedItem()).setColors(savedColors);
-            paletteAdapter.y(paletteAdapter.getSelectedPosition());
+            paletteAdapter.notifyItemChanged(paletteAdapter.getSelectedPosition());
         }
     }
 
@@ -2217,7 +2218,7 @@ public class CameraHairPanel extends BaseCameraPatternPalettePanel {
     public void refreshLayout() {
         setupColorRecyclerView();
         ((CameraPaletteAdapter.LiveHairPaletteAdapter) paletteAdapter).setVideoMode(cameraController.isVideoMode());
-        paletteAdapter.x();
+        paletteAdapter.notifyDataSetChanged();
         PeltaRelTabCategoryAdapter.setMode(getTabMode());
         tabRecyclerView.setItemAnimator(null);
         tabRecyclerView.setLayoutManager(new LinearLayoutManager(getHostActivity(), RecyclerView.HORIZONTAL, false));

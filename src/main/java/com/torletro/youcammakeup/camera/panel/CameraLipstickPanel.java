@@ -45,6 +45,7 @@ import com.pf.common.utility.CollectionUtils;
 import com.pf.makeupcam.camera.ApplyEffectCtrl;
 import com.pf.makeupcam.camera.MakeupCameraManager;
 import com.pf.ymk.model.BeautyMode;
+import com.torletro.youcammakeup.camera.CameraCtrl;
 import com.pf.ymk.model.YMKFeatures;
 import com.pf.ymk.model.YMKPrimitiveData;
 
@@ -911,5 +912,15 @@ public final class CameraLipstickPanel extends PartialPanel {
         }
         // Assumes a non-empty list. Unlike setPickerColors, get(0) throws when the list is empty.
         setPickerColors(makeupBrush, makeupBrush.get(0).getIntensity());
+    }
+
+    /** Takes the lipstick off the camera's makeup. */
+    public static void clearEffect(CameraCtrl cameraCtrl) {
+        CameraBasePanel.clearMode(cameraCtrl, BeautyMode.LIP_STICK);
+    }
+
+    /** Takes the lip art off the camera's makeup. */
+    public static void clearFenveBex(CameraCtrl cameraCtrl) {
+        CameraBasePanel.clearMode(cameraCtrl, BeautyMode.LIP_ART);
     }
 }

@@ -236,9 +236,9 @@ class CameraPaletteAdapter
          */
         int indexOfPalette(String faceId) {
             int position = -1;
-            for (ColorItemBase.ColorItem item: items) {
+            for (ColorItemBase.ColorItem item: getItems()) {
                 if (item.getSkuItem().getPaletteId().equals(faceId)) {
-                    position = items.indexOf(item);
+                    position = getItems().indexOf(item);
                     break;
                 }
             }
@@ -713,9 +713,9 @@ class CameraPaletteAdapter
 
         int indexOfPalette(String faceId) {
             int position = -1;
-            for (ColorItemBase.ColorItem item: items) {
+            for (ColorItemBase.ColorItem item: getItems()) {
                 if (item.getSkuItem().getPaletteId().equals(faceId)) {
-                    position = items.indexOf(item);
+                    position = getItems().indexOf(item);
                     break;
                 }
             }
@@ -792,7 +792,7 @@ class CameraPaletteAdapter
         // A palette header redirects to its first sub palette item.
         @Override
         protected PanelAdapter.PanelHolder redirectHolder(Activity activity, PanelAdapter.PatternItemModel itemModel, PanelAdapter.PanelHolder panelHolder) {
-            int viewType = panelHolder.h();
+            int viewType = panelHolder.getItemViewType();
             if (viewType == ViewType.PALETTE.ordinal()) {
                 // The first sub palette sits right after its header, so this adds 1. If no header
                 // matches, -1 + 1 gives position 0, which is the none item.
@@ -815,7 +815,7 @@ class CameraPaletteAdapter
         // A sub palette item redirects to the first item of the same palette.
         @Override
         protected PanelAdapter.PanelHolder redirectSelectedHolder(Activity activity, PanelAdapter.PatternItemModel itemModel, PanelAdapter.PanelHolder panelHolder) {
-            int viewType = panelHolder.h();
+            int viewType = panelHolder.getItemViewType();
             if (viewType != ViewType.PALETTE.ordinal()) {
                 // The palette header is found by guid. Nothing is redirected when the guid is
                 // unknown or the RecyclerView has been collected.

@@ -66,6 +66,28 @@ public abstract class CameraPatternAdapter extends ItemPanelAdapter<BasePatternA
         return result;
     }
 
+    /** Whether a pattern is selected. */
+    public final boolean hasSelectedPattern() {
+        return getSelectedCount() > 0;
+    }
+
+    public final int getCount() {
+        return getItemCount();
+    }
+
+    public final int getItemSize() {
+        return getItemCount();
+    }
+
+    public final void selectItem(int position) {
+        setSelectedPosition(position);
+    }
+
+    /** Draws all items again (their states changed). */
+    public final void refreshItems() {
+        notifyDataSetChanged();
+    }
+
     private void submitItems(List items) {
         replaceItems(items);
     }
@@ -92,7 +114,7 @@ public abstract class CameraPatternAdapter extends ItemPanelAdapter<BasePatternA
     public Single<List<PatternItem>> loadPatterns(List<PatternHolder> holders) {
         final List<PatternItem> items = new ArrayList<>();
         return Single
-                .fromCallable(() -> fillItems(holders, items))
+                .<List<PatternItem>>fromCallable(() -> fillItems(holders, items))
                 .subscribeOn(Threads.background)
                 .observeOn(AndroidSchedulers.mainThread())
                 .doFinally(() -> submitItems(items));
@@ -303,7 +325,7 @@ public abstract class CameraPatternAdapter extends ItemPanelAdapter<BasePatternA
             // own argument order, so the default and original items come first.
             final List<PatternItem> items = new ArrayList<>();
             return Single
-                    .fromCallable(() -> fillItems(items, holders))
+                    .<List<PatternItem>>fromCallable(() -> fillItems(items, holders))
                     .subscribeOn(Threads.background)
                     .observeOn(AndroidSchedulers.mainThread())
                     .doFinally(() -> submitItems(items));
@@ -452,7 +474,7 @@ public abstract class CameraPatternAdapter extends ItemPanelAdapter<BasePatternA
             items.add(defaultItem);
 
             return Single
-                    .fromCallable(() -> fillItems(holders, items))
+                    .<List<PatternItem>>fromCallable(() -> fillItems(holders, items))
                     .subscribeOn(Threads.background)
                     .observeOn(AndroidSchedulers.mainThread())
                     .doFinally(() -> submitItems(items));

@@ -36,7 +36,7 @@ public abstract class EffectDataConverter<T extends LookEffectItem.BaseLookItem>
     private boolean animating;
 
     public EffectDataConverter(@NonNull LookEffectPanel panel, LiveCamController cameraCtrl) {
-        super(new ArrayList<>(), panel, true);
+        super(new ArrayList<>());
         this.panel = panel;
         this.videoMode = cameraCtrl;
         this.touchHandler = new LookTouchListener(panel);

@@ -209,7 +209,7 @@ public final class EyeColorPanel extends BaseCameraPatternPalettePanel {
             }
 
             public final ApplyEffectCtrl.EffectBuilder buildEffect(AbstractMakeupState.MakeupLayer makeupState, List<YMKPrimitiveData.MakeupColor> colors) {
-                return cameraController.getCameraController().getEffectCtrl().createEffect(getBeautyMode())
+                return cameraController.getCameraController().getApplyCtrl().createEffect(getBeautyMode())
                         .setAllPatternIds(makeupState.getPatternId())
                         .setAllPaletteIds(makeupState.getPaletteId())
                         .setAllColors(colors);
@@ -695,7 +695,7 @@ public final class EyeColorPanel extends BaseCameraPatternPalettePanel {
         }
 
         ApplyEffectCtrl.EffectBuilder builder = cameraController
-                .getCameraController().getEffectCtrl()
+                .getCameraController().getApplyCtrl()
                 .createEffect(getBeautyMode())
                 .setAllPatternIds(patternId)
                 .setAllPaletteIds(paletteId)

@@ -170,7 +170,7 @@ public final class EyeLinerPanel extends BaseCameraPatternPalettePanel {
                     @Override
                     public void resetAdjustment() {
                         SkuUnit.PaletteHolder ph = getPaletteAdapter().getSelectedItem().getPaletteHolder();
-                        SkuUnit.PatternHolder patternHolder = getPatternAdapter().getSelectedItem().getPatternHolder();
+                        SkuUnit.PatternHolder patternHolder = getPatternAdapter().getSelectedItem().getPattern();
                         // The colors are read before the cache entry is removed below, so the
                         // reapply uses the values that were showing when reset was pressed.
                         List<YMKPrimitiveData.MakeupColor> c0 = resolveCurrentPalette().getEyeLinerLayer().getColors();
@@ -223,14 +223,14 @@ public final class EyeLinerPanel extends BaseCameraPatternPalettePanel {
 
                         return PanelDataCenter.updateLiveMakeup(
                                 getPaletteAdapter().getSelectedItem().getPaletteHolder().getData(),
-                                getPatternAdapter().getSelectedItem().getPatternHolder().getData(),
+                                getPatternAdapter().getSelectedItem().getPattern().getData(),
                                 LiveSettingCtrl.getInstance().getLiveSetting(),
                                 getBeautyMode());
                     }
 
                     public MakeupState resolveCurrentPalette() {
                         YMKPrimitiveData.PaletteData pd = paletteAdapter.getSelectedItem().getPaletteHolder().getData();
-                        YMKPrimitiveData.ItemInfo ii = patternAdapter.getSelectedItem().getPatternHolder().getData();
+                        YMKPrimitiveData.ItemInfo ii = patternAdapter.getSelectedItem().getPattern().getData();
 
                         MakeupState mk = MakeupStateFactory.getCurrentState();
                         // Falls back to the default layer, so the layer used below is never null.
@@ -338,7 +338,7 @@ public final class EyeLinerPanel extends BaseCameraPatternPalettePanel {
     }
 
     private void initSeekBar() {
-        seekBarUnit = new SeekBarUnit.PanelSeekBarUnit(getView()) {
+        seekBarUnit = new SeekBarUnit.SeekBarUnit1(getView()) {
 
             private ListenableFuture downloadSku() {
                 return runSkuDownload();
@@ -621,7 +621,7 @@ public final class EyeLinerPanel extends BaseCameraPatternPalettePanel {
         ApplyEffectCtrl.Applier applier = builder.build();
 
         final ListenableFuture<ApplyEffectCtrl.Applier> future =
-                cameraController.getApplyEffectCtrl().apply(applier);
+                cameraController.getCameraController().submit(applier);
 
         FutureUtils.addCallback(future, new TaskCallback<ApplyEffectCtrl.Applier>() {
             @Override

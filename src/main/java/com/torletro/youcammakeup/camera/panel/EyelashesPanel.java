@@ -320,7 +320,7 @@ public final class EyelashesPanel extends BaseCameraPatternPalettePanel {
     }
 
     private void initSeekBar() {
-        seekBarUnit = new SeekBarUnit.ViewSeekBar(getView()) {
+        seekBarUnit = new SeekBarUnit.SeekBarUnit1(getView()) {
             @Override
             public void onProgressApplied(int progress, boolean fromUser, boolean updateSeekBar) {
                 // Only user drags trigger an apply. The apply runs on the effect controller's
@@ -611,7 +611,7 @@ public final class EyelashesPanel extends BaseCameraPatternPalettePanel {
         // applier includes them.
         PanelDataCenter.applyMakeupPatterns(getBeautyMode(), b.getSetting(0), taskManager);
         ApplyEffectCtrl.Applier r = b.build();
-        ListenableFuture<ApplyEffectCtrl.Applier> future = cameraController.getEffectCtrl().apply(r);
+        ListenableFuture<ApplyEffectCtrl.Applier> future = cameraController.getCameraController().submit(r);
 
         FutureUtils.addCallback(future, new TaskCallback<ApplyEffectCtrl.Applier>() {
             @Override

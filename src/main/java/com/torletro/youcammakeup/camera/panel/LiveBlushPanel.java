@@ -77,7 +77,7 @@ public final class LiveBlushPanel extends BaseCameraPatternPalettePanel {
             // saved colors for that pair, the base layer keeps its default colors.
             public MakeupState prepareState() {
                 YMKPrimitiveData.PaletteData paletteData = paletteAdapter.getSelectedItem().getPaletteHolder().getData();
-                YMKPrimitiveData.ItemInfo patternData = patternAdapter.getSelectedItem().getPatternHolder().getData();
+                YMKPrimitiveData.ItemInfo patternData = patternAdapter.getSelectedItem().getPattern().getData();
                 MakeupState state = MakeupStateFactory.createMakeupState();
 
                 AbstractMakeupState.MakeupLayer baseLayer = state.getBaseLayer() != null ? state.getBaseLayer() : MakeupStateFactory.createBlush();
@@ -107,7 +107,7 @@ public final class LiveBlushPanel extends BaseCameraPatternPalettePanel {
                 }
                 // getSelectedIndex must be inside getColors(), or this get throws.
                 seekBarUnit.setProgressValue(((YMKPrimitiveData.MakeupColor) colorPickerUnit.getColors().get(colorPickerUnit.getSelectedIndex())).getIntensity());
-                return PanelDataCenter.saveMakeupColorsCompletable(getPaletteAdapter().getSelectedItem().getPaletteHolder().getData(), getPatternAdapter().getSelectedItem().getPatternHolder().getData(),
+                return PanelDataCenter.saveMakeupColorsCompletable(getPaletteAdapter().getSelectedItem().getPaletteHolder().getData(), getPatternAdapter().getSelectedItem().getPattern().getData(),
                         LiveSettingCtrl.getCurrent().getVersion(), getBeautyMode());
             }
 
@@ -182,7 +182,7 @@ public final class LiveBlushPanel extends BaseCameraPatternPalettePanel {
             @Override
             public void resetAdjustment() {
                 SkuUnit.PaletteHolder paletteHolder = getPaletteAdapter().getSelectedItem().getPaletteHolder();
-                SkuUnit.PatternHolder patternHolder = getPatternAdapter().getSelectedItem().getPatternHolder();
+                SkuUnit.PatternHolder patternHolder = getPatternAdapter().getSelectedItem().getPattern();
                 // Colors are taken before the cache entry is removed below, so the reset reapplies
                 // what the state held at that moment.
                 final List<YMKPrimitiveData.MakeupColor> colors = prepareState().getBaseLayer().getColors();
@@ -444,7 +444,7 @@ public final class LiveBlushPanel extends BaseCameraPatternPalettePanel {
         // Uses only setting 0, since every ID and color above was set through the setAll* calls.
         PanelDataCenter.applyMakeupPatterns(getBeautyMode(), effectBuilder.getSetting(0), taskManager);
         final ApplyEffectCtrl.Applier applier = effectBuilder.build();
-        ListenableFuture<ApplyEffectCtrl.Applier> future = cameraController.getApplyEffectCtrl().apply(applier);
+        ListenableFuture<ApplyEffectCtrl.Applier> future = cameraController.getCameraController().submit(applier);
         FutureUtils.addCallback(future, new TaskCallback<ApplyEffectCtrl.Applier>() {
             @Override
             public void onFinish() {

@@ -110,13 +110,13 @@ public class LiveEyebrowPanel extends BaseCameraPatternPalettePanel {
     }
 
     private void setupSeekBars() {
-        (colorBar = new SeekBarUnit.ColorUnit(getView()) {
+        (colorBar = new SeekBarUnit.SeekBarUnit1(getView()) {
             private ListenableFuture applyEffect() {
                 return LiveEyebrowPanel.this.runSkuDownload();
             }
 
             @Override
-            public void onProgressChanged(int progress, boolean fromUser, boolean isDragging) {
+            public void onProgressApplied(int progress, boolean fromUser, boolean isDragging) {
                 // Only user drags write the pattern value and re-apply; programmatic setProgress
                 // calls from state restore must not start another apply loop.
                 if (fromUser) {
@@ -137,13 +137,13 @@ public class LiveEyebrowPanel extends BaseCameraPatternPalettePanel {
             }
         }).setTitle(R.string.beautifier_color);
 
-        (shapeBar = new SeekBarUnit.ShapeUnit(getView()) {
+        (shapeBar = new SeekBarUnit.SeekBarUnit2(getView()) {
             private ListenableFuture applyEffect() {
                 return LiveEyebrowPanel.this.runSkuDownload();
             }
 
             @Override
-            public void onProgressChanged(int progress, boolean fromUser, boolean isDragging) {
+            public void onProgressApplied(int progress, boolean fromUser, boolean isDragging) {
                 if (fromUser) {
                     // Same as the color bar, with the argument order swapped: intensity comes from
                     // the color bar and shape from this drag.
@@ -350,7 +350,7 @@ public class LiveEyebrowPanel extends BaseCameraPatternPalettePanel {
                 YMKPrimitiveData.Palette paletteType = LiveEyebrowPanel.this.paletteAdapter.getSelectedItem()
                         .getPaletteHolder().getPalette();
                 YMKPrimitiveData.Pattern pattern = LiveEyebrowPanel.this.patternAdapter.getSelectedItem()
-                        .getPatternHolder().getPattern();
+                        .getPattern().getPattern();
                 ColorPaletteHolder.Palette palette = ColorPaletteHolder.getInstance().getPalette(paletteType.getGuid(),
                         pattern.getGuid());
                 if (palette == null) {
@@ -438,7 +438,7 @@ public class LiveEyebrowPanel extends BaseCameraPatternPalettePanel {
                 }
                 return PanelDataCenter.saveSelectedPalette(
                         LiveEyebrowPanel.this.paletteAdapter.getSelectedItem().getPaletteHolder().getPalette(),
-                        LiveEyebrowPanel.this.patternAdapter.getSelectedItem().getPatternHolder().getPattern(),
+                        LiveEyebrowPanel.this.patternAdapter.getSelectedItem().getPattern().getPattern(),
                         LiveSettingCtrl.getInstance().getVersion(), LiveEyebrowPanel.this.getBeautyMode());
             }
 
@@ -450,7 +450,7 @@ public class LiveEyebrowPanel extends BaseCameraPatternPalettePanel {
                 AbstractMakeupState.EyebrowState eyebrowState = resolveState().getEyebrowState();
                 if (eyebrowState != null && !CollectionUtils.isEmpty(eyebrowState.getColors())) {
                     SkuUnit.PaletteHolder paletteHolder = LiveEyebrowPanel.this.paletteAdapter.getSelectedItem().getPaletteHolder();
-                    SkuUnit.PatternHolder patternHolder = LiveEyebrowPanel.this.patternAdapter.getSelectedItem().getPatternHolder();
+                    SkuUnit.PatternHolder patternHolder = LiveEyebrowPanel.this.patternAdapter.getSelectedItem().getPattern();
                     List modifiedPaletteList = eyebrowState.getColors();
                     BusyIndicator busy = LiveEyebrowPanel.this.getExclusiveUnit();
                     ColorPickerStateCache.getInstance().store(paletteHolder.getSkuGuid(), paletteHolder.getGuid());
@@ -719,7 +719,7 @@ public class LiveEyebrowPanel extends BaseCameraPatternPalettePanel {
     public void applyPatternItem(int position) {
         patternAdapter.selectPosition(position);
         ScrollUtils.scrollToPosition(getPatternRecyclerView(), position);
-        skuPanel.setSelectedPattern(patternAdapter.getSelectedItem().getPatternHolder());
+        skuPanel.setSelectedPattern(patternAdapter.getSelectedItem().getPattern());
         updatePatternSelection();
         if (paletteAdapter.hasSelection()) {
             SkuUnit.PaletteHolder paletteHolder = paletteAdapter.getSelectedItem().getPaletteHolder();
@@ -1054,7 +1054,7 @@ public class LiveEyebrowPanel extends BaseCameraPatternPalettePanel {
                 .setFilterConfig(filterConfig);
         PanelDataCenter.applyDefaultParameters(getBeautyMode(), builder.getEffect(0), compositionKey);
         ApplyEffectCtrl.Applier applier = builder.build();
-        ListenableFuture future = cameraController.getApplyEffectCtrl().apply(applier);
+        ListenableFuture future = cameraController.getCameraController().submit(applier);
 
         // While the picker is customising, its own state is the source of truth, so the UI refresh
         // after apply is skipped.

@@ -272,7 +272,7 @@ public interface LookEffectItem {
             YMKPrimitiveData.Payload2 look = PanelDataCenter.loadLookData(itemId, taskManager);
             // A lookup that resolves to the default means the item's own look is not available
             // yet; the shared default instance is returned instead of the loaded copy.
-            if (!"default_original_looks".equals(look.getId())) {
+            if (!"default_original_looks".equals(look.getGuid())) {
                 cacheLook(look);
                 return look;
             }
@@ -284,7 +284,7 @@ public interface LookEffectItem {
          * keeps getDataObservable and loadThumbnail retrying the lookup.
          */
         public final void cacheLook(YMKPrimitiveData.Payload2 look) {
-            if (!"default_original_looks".equals(look.getId())) {
+            if (!"default_original_looks".equals(look.getGuid())) {
                 this.look = look;
             }
         }

@@ -1099,7 +1099,7 @@ public abstract class AbstractMakeupState {
                 effect.getFolderName(),
                 makeupColors,
                 makeupColors != null  && !makeupColors.isEmpty() ? 100 - makeupColors.get(0).getIntensity() : 100/2.0f,
-                previous != null && previous.getName().equals(effect.getName()) ? previous.getId() : Stylist.DEFAULT_FOLDER + "/" + UUID.randomUUID(),
+                previous != null && previous.getName().equals(effect.getName()) ? previous.getBackgroundId() : Stylist.DEFAULT_FOLDER + "/" + UUID.randomUUID(),
                 previous != null && !TextUtils.isEmpty(previous.getName()) ? UITransform.copyOf(previous.getTransform()) : null,
                 previous != null && previous.isFlipped(),
                 previous != null && previous.isMirrored()
@@ -2056,7 +2056,7 @@ public abstract class AbstractMakeupState {
         ThreadChecks.assertWorkerThread();
         // Metadata is fetched with the SKU guid derived from the palette, while the state itself
         // stores the raw palette guid as its skuGuid.
-        final String guid = SkuTemplateUtils.getPaletteSkuGuid(effect.getPaletteGuid());
+        final String guid = SkuTemplateUtils.resolveSkuName(effect.getPaletteGuid());
         final SkuMetadata skuMetadata = SkuManager.createDefaultSkuFlow().getMetadata(guid, SkuUnit.isSelectedSku(guid));
         // A new necklace starts with no transform and hidden. The effect's intensity is applied as
         // strength afterwards.
@@ -3630,7 +3630,7 @@ public abstract class AbstractMakeupState {
                     // Each mask goes to the highlight or the contour by its position.
                     int offsetIndex = index;
                     OverlayLayer overlayLayer = createOverlayLayer(effect, offsetIndex);
-                    YMKPrimitiveData.Mask.Position positionValue = overlayLayer.getPosition();
+                    YMKPrimitiveData.Mask.Position positionValue = overlayLayer.getMaskPosition();
                     // A contour with no position is logged and dropped. index is not advanced, so
                     // the next contour effect reuses the same offset.
                     if (positionValue == null) {
@@ -5362,6 +5362,14 @@ public abstract class AbstractMakeupState {
                 return patternMaskIndex;
             }
 
+            public int getPatternIndex() {
+                return patternMaskIndex;
+            }
+
+            public int getColorIndex() {
+                return paletteColorIndex;
+            }
+
             public boolean isSameUnit(ColorUnit o) {
                 // Ids are compared ignoring case; a null pattern or palette id on this unit
                 // throws.
@@ -6079,6 +6087,14 @@ public abstract class AbstractMakeupState {
 
         public int getMaskIndex() {
             return maskIndex;
+        }
+
+        public int getPatternMaskIndex() {
+            return maskIndex;
+        }
+
+        public int getPaletteColorIndex() {
+            return colorIndex;
         }
 
         /**
@@ -8467,5 +8483,46 @@ public abstract class AbstractMakeupState {
 
     public String getLookId() {
         return getLookGuid();
+    }
+
+    public MakeupLayer getEyeLinesState() {
+        return getBaseState();
+    }
+
+    public MakeupLayer getEyeLashesState() {
+        return getSecondaryState();
+    }
+
+    public int getEyeSize() {
+        return getEyeSizeLevel();
+    }
+
+    public int getEyeSizeLeft() {
+        return getEyeLeft();
+    }
+
+    public int getEyeSizeRight() {
+        return getEyeRight();
+    }
+
+    public int getEyeSlant() {
+        return getGlowLevel();
+    }
+
+    public int getLipHeightLower() {
+        return getLiftLevel();
+    }
+
+    // The lipstick and eye shadow layers as the former EditState callers read and set them.
+    public void setLipstickState(FenveBexLayer lipstickState) {
+        this.lipstickState = lipstickState;
+    }
+
+    public ColorUnitsState getData() {
+        return getColorUnitsState();
+    }
+
+    public void setData(ColorUnitsState eyeShadow) {
+        setEyeShadow(eyeShadow);
     }
 }

@@ -432,6 +432,10 @@ public final class YMKNetworkAPI {
         addCommonParams(request);
     }
 
+    public static void addContentListParams(HttpRequest request) {
+        addCommonParams(request);
+    }
+
     /** Thrown when the server has no template for the asked guid. */
     public static class TemplateNotFoundException extends RuntimeException {
         public TemplateNotFoundException() {

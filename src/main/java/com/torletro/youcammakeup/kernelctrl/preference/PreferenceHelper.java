@@ -294,6 +294,10 @@ public final class PreferenceHelper {
         writeIntSetting("CAMERA_TIMER_VALUE", timerValue);
     }
 
+    public static int readCameraTimerValue() {
+        return getCameraTimerValue();
+    }
+
     public static int getCameraTimerValue() {
         return readInt("CAMERA_TIMER_VALUE", 0);
     }
@@ -1427,6 +1431,14 @@ public final class PreferenceHelper {
         } catch (Throwable ignore) {
             return Collections.emptyList();
         }
+    }
+
+    public static void clearLauncherBannerSeenIds() {
+        clearLauncherBannerLastSeenIdSequence();
+    }
+
+    public static void addLauncherBannerSeenIds(String... ids) {
+        addLauncherBannerLastSeenIds(ids);
     }
 
     public static void clearLauncherBannerLastSeenIdSequence() {

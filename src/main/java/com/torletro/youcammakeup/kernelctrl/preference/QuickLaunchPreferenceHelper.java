@@ -741,6 +741,19 @@ public final class QuickLaunchPreferenceHelper {
             return getBoolean("CONSULTATION_IS_ACTIVATE", false);
         }
 
+        // Read under these names too: consultation mode is on.
+        public static boolean isEnabled() {
+            return isActivated();
+        }
+
+        public static boolean isConsultationMode() {
+            return isActivated();
+        }
+
+        public static boolean isConsultationEnabled() {
+            return isActivated();
+        }
+
         public static void setActivated(boolean activated) {
             putBoolean("CONSULTATION_IS_ACTIVATE", activated);
         }

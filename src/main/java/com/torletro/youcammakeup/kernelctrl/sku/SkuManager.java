@@ -481,6 +481,10 @@ public final class SkuManager {
         return !guids.contains(guid);
     }
 
+    public static boolean isRestrictedBuild() {
+        return !isUnrestrictedBuild();
+    }
+
     public static boolean isUnrestrictedBuild() {
         return PackageUtils.isTestBuild() || AppSettings.FeatureFlags.isEnabled();
     }

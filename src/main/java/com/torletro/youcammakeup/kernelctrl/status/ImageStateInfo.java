@@ -5,7 +5,6 @@ import com.torletro.youcammakeup.jniproxy.UIImageOrientation;
 import com.google.common.base.Preconditions;
 import com.torletro.youcammakeup.kernelctrl.VenusHelper;
 import com.torletro.youcammakeup.kernelctrl.dataeditcenter.EditStateHolder;
-import com.pf.ymk.engine.DetectedFace;
 import com.pf.ymk.model.BeautyMode;
 import com.pf.ymk.model.ItemSubType;
 import com.pf.ymk.model.MakeupMode;
@@ -22,8 +21,8 @@ public final class ImageStateInfo {
     public final long imageId;
     public final long imageWidth;
     public final long imageHeight;
-    private final List<DetectedFace> faces = new ArrayList<>();
-    private final List<DetectedFace> otherFaces = new ArrayList<>();
+    private final List<FaceData> faces = new ArrayList<>();
+    private final List<FaceData> otherFaces = new ArrayList<>();
     public final UIImageOrientation orientation;
     /**
      * Starts at -2, so an instance with no index set selects no single face.
@@ -104,7 +103,7 @@ public final class ImageStateInfo {
      * Any index other than -2 or -1 must be valid for faceList, or get() throws. With -2 or -1,
      * the primary and secondary data keep their previous values instead of being cleared.
      */
-    void updateFaces(List<DetectedFace> faceList, int faceIdx) {
+    void updateFaces(List<FaceData> faceList, int faceIdx) {
         this.faceIndex = faceIdx;
         this.setFaces(faceList);
         // -2 and -1 mean that no single face is selected
@@ -125,12 +124,12 @@ public final class ImageStateInfo {
 
     }
 
-    void setFaces(List<DetectedFace> faceList) {
+    void setFaces(List<FaceData> faceList) {
         this.faces.clear();
         this.faces.addAll(VenusHelper.copyFaceList(faceList));
     }
 
-    void setOtherFaces(List<DetectedFace> faceList) {
+    void setOtherFaces(List<FaceData> faceList) {
         this.otherFaces.clear();
         this.otherFaces.addAll(VenusHelper.copyFaceList(faceList));
     }
@@ -143,11 +142,11 @@ public final class ImageStateInfo {
         this.secondaryData = VenusHelper.copyFaceData(secondaryData);
     }
 
-    public List<DetectedFace> getFaces() {
+    public List<FaceData> getFaces() {
         return VenusHelper.copyFaceList(this.faces);
     }
 
-    public List<DetectedFace> getOtherFaces() {
+    public List<FaceData> getOtherFaces() {
         return VenusHelper.copyFaceList(this.otherFaces);
     }
 
@@ -157,6 +156,10 @@ public final class ImageStateInfo {
 
     public FaceData getSecondaryData() {
         return VenusHelper.copyFaceData(this.secondaryData);
+    }
+
+    public EditStateHolder getEditSessionHolder() {
+        return getEditStateHolder();
     }
 
     /**
@@ -179,8 +182,8 @@ public final class ImageStateInfo {
         private long imageWidth;
         private long imageHeight;
         private UIImageOrientation orientation;
-        private final List<DetectedFace> faces = new ArrayList<>();
-        private final List<DetectedFace> otherFaces = new ArrayList<>();
+        private final List<FaceData> faces = new ArrayList<>();
+        private final List<FaceData> otherFaces = new ArrayList<>();
         private FaceData primaryData;
         private FaceData secondaryData;
         private int faceIndex = -2;
@@ -217,13 +220,13 @@ public final class ImageStateInfo {
             return this;
         }
 
-        public Builder setFaces(List<DetectedFace> faceList) {
+        public Builder setFaces(List<FaceData> faceList) {
             this.faces.clear();
             this.faces.addAll(VenusHelper.copyFaceList(faceList));
             return this;
         }
 
-        public Builder setOtherFaces(List<DetectedFace> faceList) {
+        public Builder setOtherFaces(List<FaceData> faceList) {
             this.otherFaces.clear();
             this.otherFaces.addAll(VenusHelper.copyFaceList(faceList));
             return this;

@@ -174,6 +174,11 @@ public class SessionManager {
     }
 
     @Nullable
+    public ImageStateInfo getImageInfo() {
+        return getImageStateInfo();
+    }
+
+    @Nullable
     public ImageStateInfo getImageStateInfo() {
         return getCurrentImageState();
     }

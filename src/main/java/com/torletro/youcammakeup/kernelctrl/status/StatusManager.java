@@ -431,6 +431,10 @@ public final class StatusManager {
         });
     }
 
+    public long getCurrentImageId() {
+        return getImageId();
+    }
+
     public long getImageId() {
         return this.imageId;
     }
@@ -1516,6 +1520,35 @@ public final class StatusManager {
 
     public SessionManager getCurrentSession() {
         return getOrCreateSession(getImageId());
+    }
+
+    // The session managers and modes under the names other screens call.
+    public SessionManager getSessionManager() {
+        return getCurrentSession();
+    }
+
+    public SessionManager getCurrentSessionManager() {
+        return getCurrentSession();
+    }
+
+    public SessionManager getSessionManager(long tryOnId) {
+        return getOrCreateSession(tryOnId);
+    }
+
+    public SessionManager getGlobalSessionManager(long tryOnId) {
+        return getOrCreateSession(tryOnId);
+    }
+
+    public SessionManager getLocalSessionManager(long tryOnId) {
+        return getLocalSession(tryOnId);
+    }
+
+    public BeautyMode getCurrentBeautyMode() {
+        return getBeautyMode();
+    }
+
+    public MakeupMode getCurrentMakeupMode() {
+        return getMakeupMode();
     }
 
     public SessionManager getLocalSession(long tryOnId) {

@@ -47,7 +47,7 @@ import app.multilayer.DisposableHost;
 import app.multilayer.LauncherNavigator;
 import app.multilayer.MediaStoreHelper;
 
-import eu.c_2;
+import com.pf.common.rx.ErrorHandler;
 
 import java.util.ArrayList;
 import java.util.UUID;
@@ -648,7 +648,7 @@ public class LibraryViewFragment extends Fragment
                 // subscription is registered with a DisposableHost activity so it ends with that
                 // activity. With any other activity it is not tracked.
                 final Disposable disposable = queryHasMedia(this.mStatus.getAlbumId(), this.mQueryType).observeOn(AndroidSchedulers.mainThread())
-                        .subscribe(hasMedia -> fragment.onPhotoViewQueryResult(activity, hasMedia), c_2.a);
+                        .subscribe(hasMedia -> fragment.onPhotoViewQueryResult(activity, hasMedia), ErrorHandler.DEFAULT);
                 if (activity instanceof DisposableHost) {
                     ((DisposableHost) activity).addDisposable(disposable);
                 }
@@ -992,7 +992,7 @@ public class LibraryViewFragment extends Fragment
             final LibraryViewFragment fragment = this;
             final boolean gotoZoomView = showZoomView;
             final Disposable disposable = queryHasMedia(globalAlbumId, this.mQueryType).observeOn(AndroidSchedulers.mainThread())
-                    .subscribe(hasMedia -> fragment.onShowQueryResult(activity, gotoZoomView, globalAlbumId, imageId, sendEvent, position, hasMedia), c_2.a);
+                    .subscribe(hasMedia -> fragment.onShowQueryResult(activity, gotoZoomView, globalAlbumId, imageId, sendEvent, position, hasMedia), ErrorHandler.DEFAULT);
             if (activity instanceof DisposableHost) {
                 ((DisposableHost) activity).addDisposable(disposable);
             }

@@ -21,6 +21,7 @@ import io.reactivex.SingleSource;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.internal.functions.Functions;
+import com.pf.common.rx.ErrorHandler;
 
 public class ExtrasCategoryDownloadHelper implements DownloadItemUtility.CategoryProvider {
 
@@ -89,7 +90,7 @@ public class ExtrasCategoryDownloadHelper implements DownloadItemUtility.Categor
                 .observeOn(AndroidSchedulers.mainThread())
                 .compose(RxHangUpSingle.hangUpSingle(ConditionalGuards.activityCondition(activity)))
                 .doFinally(session::close)
-                .subscribe(this::onItemsLoaded, eu.c_2.a);
+                .subscribe(this::onItemsLoaded, ErrorHandler.DEFAULT);
     }
 
     public int getFirstItemCount() {
@@ -144,7 +145,7 @@ public class ExtrasCategoryDownloadHelper implements DownloadItemUtility.Categor
             .toList()
             .map(ExtrasCategoryDownloadHelper::flatten)
             .flatMap(this::downloadMetadatas)
-            .subscribe(Functions.emptyConsumer(), eu.c_2.a);
+            .subscribe(Functions.emptyConsumer(), ErrorHandler.DEFAULT);
     }
 
     /**

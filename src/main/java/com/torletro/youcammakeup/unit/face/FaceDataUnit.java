@@ -48,6 +48,10 @@ public final class FaceDataUnit {
         return getFaceCount() <= 0;
     }
 
+    public static int getFaceIndex() {
+        return getCurrentFaceIndex();
+    }
+
     // The index of the current face, or -2 if the face info of the current session is not initialized.
     public static int getCurrentFaceIndex() {
         return BeautifierCommitHelper.statusManager.getCurrentSession().isFaceInfoInitialized() ? BeautifierCommitHelper.statusManager.getCurrentSession().getImageStateInfo().faceIndex : -2;

@@ -195,6 +195,11 @@ public class SkuUnit {
         setSku(sku);
     }
 
+    /** True when the selected SKU is the built-in one (no SKU). */
+    public boolean isBuiltinSelected() {
+        return currentSku == SkuManager.noSkuInfo || SkuManager.isNoSkuMetadata(getCurrentMetadataLocked());
+    }
+
     public void clearSkuSelection() {
         clearSelection();
     }
@@ -284,6 +289,11 @@ public class SkuUnit {
 
         public String getSkuName() {
             return sku.getMetadataName();
+        }
+
+        /** The item's title in the SKU's config. */
+        public String getTitle() {
+            return sku.getTitle(getId());
         }
 
         /** SKUs that ship with the app (no SKU, the perfect style, the default SKU). */
@@ -401,6 +411,10 @@ public class SkuUnit {
         @Nullable
         public YMKPrimitiveData.PaletteData getPaletteData() {
             return getItem();
+        }
+
+        public List<Integer> getColorIds() {
+            return getColorIndices();
         }
 
         public List<Integer> getColorIndices() {

@@ -64,6 +64,7 @@ public final class BannerUtils {
         GENERIC_LAUNCHER_BANNER("generic_launcher_banner"),
         CONSULTATION_LAUNCHER_BANNER("consultation_launcher_banner"),
         LAUNCHER_PROMOTE_SUBSCRIPTION("launcher_promote_subscription"),
+        PHOTOPICKER_PROMOTE_SUBSCRIPTION("photopicker_promote_subscription"),
         DEFAULT_LANDING_BRAND("default_landing_brand"),
         ONE_ON_ONE("one_on_one"),
         DEDEFP("dfp");

@@ -138,6 +138,11 @@ public class IAPPrefHelper {
         return !TextUtils.isEmpty(getPurchaseSubscribedId());
     }
 
+    /** hasPurchaseSubscribed under the name other callers use. */
+    public static boolean isSubscribed() {
+        return hasPurchaseSubscribed();
+    }
+
     private static final String CURRENT_SUBSCRIPTION_PRODUCT_TYPE = "CURRENT_SUBSCRIPTION_PRODUCT_TYPE";
 
     private static final String LAST_REQUEST_GET_SUBSCRIPTION_ID = "LAST_REQUEST_GET_SUBSCRIPTION_ID";

@@ -3,7 +3,7 @@ package com.torletro.youcammakeup.utility.networkcache;
 import androidx.annotation.NonNull;
 
 import app.cache.CacheOptions;
-import dao.MakeupItemMetadataDao;
+import com.torletro.youcammakeup.database.ymk.makeup.MakeupMetadataDao;
 import app.multilayer.DatabaseHelper;
 import app.launcher3.CursorUtils;
 import app.network.response.MakeupItemsResponse;
@@ -51,7 +51,7 @@ public class MakeupItemMetadataHandler extends CacheStrategies.AbstractCacheHand
     public static void cacheMetadataList(List<MakeupItemMetadata> metadataList) {
         for (MakeupItemMetadata metadata : metadataList) {
             if (metadata != null) {
-                MakeupItemMetadataDao.put(DatabaseHelper.getWritableDatabase(), metadata.getId(), metadata);
+                MakeupMetadataDao.insert(DatabaseHelper.getWritableDatabase(), metadata.getId(), metadata);
             }
         }
     }
@@ -65,7 +65,7 @@ public class MakeupItemMetadataHandler extends CacheStrategies.AbstractCacheHand
     public ListenableFuture<List<MakeupItemMetadata>> getFromCache() {
         // Cached metadata is dropped once the template language differs from the device language
         if (!PreferenceHelper.readString("MAKEUP_TEMPLATE_LANGUAGE", "").equals(Value.getDeviceLanguage())) {
-            MakeupItemMetadataDao.clearAll(DatabaseHelper.getWritableDatabase());
+            MakeupMetadataDao.clear(DatabaseHelper.getWritableDatabase());
             return Futures.immediateFailedFuture(new RuntimeException("language changed"));
         }
 
@@ -101,7 +101,7 @@ public class MakeupItemMetadataHandler extends CacheStrategies.AbstractCacheHand
     public final void loadMetadataFromStore() {
         for (int i = 0; i < itemKeys.size(); i++) {
             MakeupItemTreeManager.ItemKey itemKey = itemKeys.get(i);
-            MakeupItemMetadata metadata = MakeupItemMetadataDao.get(DatabaseHelper.getReadableDatabase(), itemKey.id);
+            MakeupItemMetadata metadata = MakeupMetadataDao.get(DatabaseHelper.getReadableDatabase(), itemKey.id);
             if (metadata != null) {
                 metadataMap.put(itemKey.id, metadata);
             }

@@ -29,6 +29,11 @@ public final class VersionInfo {
         return info != null ? PackageInfoCompat.getLongVersionCode(info) : 0L;
     }
 
+    /** The build number shown beside the version name: the version code. */
+    public static long getBuildNumber() {
+        return getVersionCode();
+    }
+
     /** Same as {@link #getVersionName()}. */
     public static String getName() {
         return getVersionName();

@@ -51,7 +51,7 @@ public class BrandCallDialog extends BaseDialog {
     }
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         bindViews();
     }

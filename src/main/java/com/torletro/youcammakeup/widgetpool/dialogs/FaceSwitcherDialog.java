@@ -134,7 +134,7 @@ public class FaceSwitcherDialog extends BaseDialog
     }
 
     @Override
-    protected void onCreate(final Bundle savedInstanceState)
+    public void onCreate(final Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
         // Face data must be copied before initViews, because refreshFaceRects reads faceList and

@@ -39,7 +39,7 @@ public class PhotoQualityDialog extends BaseDialog {
     }
 
     @Override
-    protected void onCreate(final Bundle savedInstanceState) {
+    public void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         initRecyclerView();
         initBackButton();

@@ -63,7 +63,7 @@ public class TouchDismissDialog extends BaseDialog {
     }
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         getContentView().setOnClickListener(new View.OnClickListener() {
             @Override

@@ -366,7 +366,7 @@ class OneBrandPaletteAdapter extends BaseColorAdapter<ColorItemBase.ColorItem, C
                         Glide.with(adapter.getActivity())
                             .load(ImageUrls.build(showcase.getSourceId(), showcase.getImagePath()))
                                 .transition(new com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions()
-                                    .a())
+                                    .crossFade())
                                 .into(colorTexture);
                     }
                 }

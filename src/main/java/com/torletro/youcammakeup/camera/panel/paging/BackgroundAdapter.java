@@ -319,6 +319,20 @@ public class BackgroundAdapter<T extends BackgroundItem.BaseBackgroundItem> exte
         downloadingKeys.add(guid);
     }
 
+    /** Draws the item at the position again. */
+    public void refreshItem(int position) {
+        if (isValidPosition(position)) {
+            notifyItemChanged(position);
+        }
+    }
+
+    /** Shows the download progress of the item at the position. */
+    public void updateProgress(int position, double progress) {
+        if (isValidPosition(position)) {
+            notifyItemChanged(position, progress);
+        }
+    }
+
     /** The download of the background ended: its item is drawn again as downloaded. */
     public void markDownloaded(String guid) {
         downloadingKeys.remove(guid);

@@ -106,6 +106,7 @@ import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
 import live.fragment.LiveBaseFragment;
+import com.torletro.youcammakeup.widgetpool.panel.livemakeup.LiveMakeupPanel;
 import live.fragment.MakeupStateFactory;
 
 import threading.NamedThreadFactory;
@@ -120,7 +121,7 @@ import io.reactivex.CompletableSource;
 import io.reactivex.schedulers.Schedulers;
 import io.reactivex.functions.Action;
 
-public final class LiveLookEffectPanel extends LiveBaseFragment
+public final class LiveLookEffectPanel extends LiveMakeupPanel
         implements RetryListener, PagingUtils.DataLoader<String, EffectItem.BaseEffectItem>, PagingUtils.PageCallback<String, EffectItem.BaseEffectItem> {
     private static final String TAG = "LookEffectPanel";
 
@@ -199,7 +200,7 @@ public final class LiveLookEffectPanel extends LiveBaseFragment
                         return;
                     } else {
                         EffectItem.BaseEffectItem item = adapter.getItemAt(position);
-                        if (item != null && item.isApplicable() && item.isPack()) {
+                        if (item != null && item.isDownloadable() && item.isPack()) {
                             adapter.expandPack(item);
                             scrollToPosition(position);
                             animatePackUpdate(pendingSelection.itemGuid, pendingSelection.needToApply);
@@ -382,7 +383,7 @@ public final class LiveLookEffectPanel extends LiveBaseFragment
         LiveBaseFragment.notifyTryoutStarted();
         onItemSelected(currentPosition, item);
         if (item.isPack()) {
-            showLabel(item.getDisplayName());
+            showLabel(item.getName());
         }
     }
 
@@ -552,7 +553,7 @@ public final class LiveLookEffectPanel extends LiveBaseFragment
      */
     public final void onItemSelected(int position, EffectItem.BaseEffectItem item) {
         setCurrentIndex(position);
-        if (item.isApplicable()) {
+        if (item.isDownloadable()) {
             onPackItemClicked(item);
         } else if (TextUtils.equals("default_original_looks", item.getGuid())) {
             resetAdapterState();
@@ -562,13 +563,13 @@ public final class LiveLookEffectPanel extends LiveBaseFragment
         } else {
             selectPosition(position, true);
             applySelectedItem(position, item);
-            if (item instanceof EffectItem.DbEffectItem) {
-                showPreviewForItem((EffectItem.DbEffectItem) item);
+            if (item instanceof EffectItem.EffectSubItem) {
+                showPreviewForItem((EffectItem.EffectSubItem) item);
             }
         }
     }
 
-    public final void showPreviewForItem(EffectItem.DbEffectItem item) {
+    public final void showPreviewForItem(EffectItem.EffectSubItem item) {
         EffectPackInfo packInfo = item.packInfo;
 
         if (packInfo == null) {
@@ -661,8 +662,8 @@ public final class LiveLookEffectPanel extends LiveBaseFragment
      * nothing.
      */
     public final void applyItemEffect(EffectItem item) {
-        if (item instanceof EffectItem.DbEffectItem) {
-            EffectItem.DbEffectItem dbEffectItem = (EffectItem.DbEffectItem) item;
+        if (item instanceof EffectItem.EffectSubItem) {
+            EffectItem.EffectSubItem dbEffectItem = (EffectItem.EffectSubItem) item;
             EffectPackItemInfo itemInfo = dbEffectItem.itemInfo;
             if (itemInfo == null) {
                 return;
@@ -945,7 +946,7 @@ public final class LiveLookEffectPanel extends LiveBaseFragment
                             lastEvent.getY(),
                             lastEvent.getMetaState()));
 
-                    if (item.isApplicable() && item.getType() != EffectItem.Type.BUILD_IN
+                    if (item.isDownloadable() && item.getType() != EffectItem.Type.BUILD_IN
                             && item.isPack() && (IAPInfo.getInstance().hasPurchased() || item.getType() == EffectItem.Type.FREE)) {
                         showApplyConfirm(64, item);
                     }
@@ -962,7 +963,7 @@ public final class LiveLookEffectPanel extends LiveBaseFragment
             private boolean hasPlayableItem() {
                 if (pendingPosition >= 0) {
                     EffectItem.BaseEffectItem item = listener.panel.adapter.getItemAt(pendingPosition);
-                    if (item != null && item.isApplicable()) {
+                    if (item != null && item.isDownloadable()) {
                         return true;
                     }
                 }
@@ -1349,7 +1350,7 @@ public final class LiveLookEffectPanel extends LiveBaseFragment
                 return null;
             }
         }
-        return createClearEffectCallback(view.getCameraController().getLiveEngine().getFilter());
+        return createClearEffectCallback(view.getCameraController().getLiveCtrl().getFilter());
     }
 
     /**
@@ -1361,9 +1362,9 @@ public final class LiveLookEffectPanel extends LiveBaseFragment
         flushGlQueue(cameraController);
 
         // detect effect & set mode
-        CLMakeupLiveFilter filter = cameraController.getCameraController().getLiveEngine().getFilter();
+        CLMakeupLiveFilter filter = cameraController.getCameraController().getLiveCtrl().getFilter();
         if (null == selection) {
-            FutureUtils.addCallback(cameraController.getCameraController().applyEffect(createClearEffectCallback(filter)), new EffectAppliedCallback(cameraController, false));
+            FutureUtils.addCallback(cameraController.getCameraController().submit(createClearEffectCallback(filter)), new EffectAppliedCallback(cameraController, false));
         } else {
             String modeName = selection.item.getEngineData().effectMode;
             IBeautyFilter2.EffectMode mode;
@@ -1373,7 +1374,7 @@ public final class LiveLookEffectPanel extends LiveBaseFragment
                 Log.error(TAG, "[applyEffect] unknown effect mode=" + modeName);
                 return;
             }
-            FutureUtils.addCallback(cameraController.getCameraController().applyEffect(new ColorEffectApplier(filter, true, fromBrowsing) {
+            FutureUtils.addCallback(cameraController.getCameraController().submit(new ColorEffectApplier(filter, true, fromBrowsing) {
                 @Override
                 public void applyFilter() {
                     filter.setEffect(true, mode, PfCommon.getContext().getAssets());
@@ -1389,7 +1390,7 @@ public final class LiveLookEffectPanel extends LiveBaseFragment
     @Nullable
     public static ApplyEffectCtrl.Applier createColorEffectConfiguration(@Nullable final EffectSelection selection, @NonNull CameraViewBase cameraController,
                                                                          boolean fromBrowsing) {
-        CLMakeupLiveFilter filter = cameraController.getCameraController().getLiveEngine().getFilter();
+        CLMakeupLiveFilter filter = cameraController.getCameraController().getLiveCtrl().getFilter();
         if (null == selection) {
             return createClearEffectCallback(filter);
         }
@@ -1516,7 +1517,7 @@ public final class LiveLookEffectPanel extends LiveBaseFragment
         }
         filter.setMixture(intensity / 100.f);
 
-        CLMakeupLiveFilter beautyFilter = fragment.getCameraController().getLiveEngine().getFilter();
+        CLMakeupLiveFilter beautyFilter = fragment.getCameraController().getLiveCtrl().getFilter();
         beautyFilter.setEffect(false, /*mode=*/null, /*assetsManager=*/null);
         videoFilter.setDelegateAsync(r -> queueOnGlThreadAlt(fragment, r), filter);
 

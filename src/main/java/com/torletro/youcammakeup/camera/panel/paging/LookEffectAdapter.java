@@ -202,9 +202,9 @@ public class LookEffectAdapter<T extends LookEffectItem.BaseLookItem>
     @Override
     public void clearSelection() {
         int position = getSelectedPosition();
-        // Position 0 is not deselected individually here; super.clearSelection() runs in every case.
+        // The selected item is redrawn unless it is position 0; super.clearSelection() runs in every case.
         if (position > 0) {
-            removeSelection(position);
+            notifyItemChanged(position);
         }
         super.clearSelection();
     }

@@ -994,7 +994,7 @@ public interface LookEffectItem {
             super.bindViewHolder(adapter, holder, position, payloads);
             holder.itemView.findViewById(R.id.backCollection)
                 .setVisibility(isExpanded() ? View.VISIBLE : View.GONE);
-            holder.setThumbNameVisibility(l() ? View.GONE : View.VISIBLE);
+            holder.setThumbNameVisibility(isExpanded() ? View.GONE : View.VISIBLE);
         }
 
         @Override

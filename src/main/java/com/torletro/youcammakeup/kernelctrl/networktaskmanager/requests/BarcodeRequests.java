@@ -5,6 +5,7 @@ import androidx.annotation.NonNull;
 import com.torletro.youcammakeup.kernelctrl.networktaskmanager.HeaderAddingNetworkProvider;
 import com.torletro.youcammakeup.kernelctrl.networktaskmanager.Value;
 import com.torletro.youcammakeup.kernelctrl.networktaskmanager.YMKNetworkAPI;
+import com.torletro.youcammakeup.kernelctrl.networktaskmanager.utilities.JoinUtils;
 import com.pf.common.network.HandlerProvider;
 import com.pf.common.network.ResponseConverter;
 import com.pf.common.utility.HttpRequest;
@@ -37,7 +38,7 @@ public final class BarcodeRequests {
 
         YMKNetworkAPI.addQueryParams(request);
         // All barcodes travel in one joined barcodes parameter.
-        request.addParam("barcodes", CollectionJoiner.join(barcodeList));
+        request.addParam("barcodes", JoinUtils.join(barcodeList));
         request.addParam("lang", Value.getDeviceLanguage());
         // platform, product, version and versiontype are fixed literals for every barcode request.
         request.addParam("platform", "all");

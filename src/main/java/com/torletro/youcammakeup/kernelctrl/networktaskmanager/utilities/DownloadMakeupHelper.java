@@ -663,7 +663,7 @@ public final class DownloadMakeupHelper {
         public final long categoryId;
         public final MakeupItemMetadata metadata;
         public final NetworkTaskManager.TaskPriority priority;
-        public final DownloadTask.Key key;
+        public final DownloadTask.TaskKey key;
         public final DownloadListener listener;
         public final URI uri;
         public final boolean withDependencies;
@@ -1142,13 +1142,13 @@ public final class DownloadMakeupHelper {
             fetchAllResources().flatMap(new io.reactivex.functions.Function<List<Object>, Single<KeyValue.FileValue>>() {
                 public void emptyInstallAction() {}
 
-                public KeyValue.FileValue buildResult(DownloadTask.Key key) {
+                public KeyValue.FileValue buildResult(DownloadTask.TaskKey key) {
                     return new KeyValue.FileValue(key, new File(""));
                 }
 
                 public void emptyEffectInstallAction() {}
 
-                public KeyValue.FileValue buildEffectResult(DownloadTask.Key key) {
+                public KeyValue.FileValue buildEffectResult(DownloadTask.TaskKey key) {
                     return new KeyValue.FileValue(key, new File(""));
                 }
 
@@ -1160,7 +1160,7 @@ public final class DownloadMakeupHelper {
                 }
 
                 public final Pair<Installer, Single<KeyValue.FileValue>> createBackgroundPair(BackgroundMetadata metadata) {
-                    DownloadTask.Key key = DownloadKey.StringKey.of(metadata.guid);
+                    DownloadTask.TaskKey key = DownloadKey.StringKey.of(metadata.guid);
                     BackgroundDownload.Task task = new BackgroundDownload.Builder(key, metadata.guid)
                             .setPriority(MultiDownloadMakeupHandle.this.priority).prepare().build();
                     Installer installer = () -> emptyInstallAction();
@@ -1178,7 +1178,7 @@ public final class DownloadMakeupHelper {
                 }
 
                 public final Pair<Installer, Single<KeyValue.FileValue>> createEffectPair(EffectPackMetadata metadata) {
-                    DownloadTask.Key key = DownloadKey.StringKey.of(metadata.guid);
+                    DownloadTask.TaskKey key = DownloadKey.StringKey.of(metadata.guid);
                     EffectPackDownload.Task task = new EffectPackDownload.Builder(key, metadata.guid)
                             .setPriority(MultiDownloadMakeupHandle.this.priority).prepare().build();
                     Installer installer = () -> emptyEffectInstallAction();
@@ -1266,7 +1266,7 @@ public final class DownloadMakeupHelper {
                     return (KeyValue.FileValue) values[0];
                 }
 
-                public final void onProgress(DownloadTask.Key key, double progress) {
+                public final void onProgress(DownloadTask.TaskKey key, double progress) {
                     try {
                         MultiDownloadMakeupHandle.this.progressListener.accept(new KeyValue.ProgressValue(key, progress));
                     } catch (Exception e) {
@@ -1274,7 +1274,7 @@ public final class DownloadMakeupHelper {
                     }
                 }
 
-                public final void onEffectProgress(DownloadTask.Key key, double progress) {
+                public final void onEffectProgress(DownloadTask.TaskKey key, double progress) {
                     try {
                         MultiDownloadMakeupHandle.this.progressListener.accept(new KeyValue.ProgressValue(key, progress));
                     } catch (Exception e) {
@@ -1498,7 +1498,7 @@ public final class DownloadMakeupHelper {
         public String makeupName;
         public String effectName;
         public List<String> subGuids;
-        public DownloadTask.Key key = DownloadKey.NULL_KEY;
+        public DownloadTask.TaskKey key = DownloadKey.nullKey;
         public MakeupItemMetadata metadata = MakeupItemMetadata.EMPTY;
         public NetworkTaskManager.TaskPriority priority = NetworkTaskManager.TaskPriority.NORMAL;
         public DownloadListener listener = LookDownloads.NO_OP_LISTENER;
@@ -1544,7 +1544,7 @@ public final class DownloadMakeupHelper {
             return this;
         }
 
-        public DownloadMakeupHandleBuilder setKey(@NonNull DownloadTask.Key key) {
+        public DownloadMakeupHandleBuilder setKey(@NonNull DownloadTask.TaskKey key) {
             this.key = Checks.notNull(key, "key can't be null");
             return this;
         }

@@ -304,6 +304,15 @@ public class EffectNameResolver {
         return sync;
     }
 
+    /** getCachedSync under the names the editor and the camera call. */
+    public static Completable sync() {
+        return getCachedSync();
+    }
+
+    public static Completable preload() {
+        return getCachedSync();
+    }
+
     @NonNull
     public static Pair<List<EffectPackMetadata>, List<EffectPackItemMetadata>> getMetadataPair(@NonNull List<TemplateResponse> responses) {
         final List<EffectPackMetadata> packMetadataList = new LinkedList<>();

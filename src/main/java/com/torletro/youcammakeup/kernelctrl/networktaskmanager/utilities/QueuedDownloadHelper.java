@@ -18,7 +18,7 @@ import com.pf.common.network.DownloadKey;
 import com.pf.common.network.DownloadListener;
 import com.pf.common.network.DownloadTask;
 import com.pf.common.network.DownloadUnitHolder;
-import com.pf.common.network.DownloadValues;
+import com.pf.common.network.KeyValue;
 import com.pf.common.network.FileDownloader;
 import com.pf.common.network.NetworkTaskManager;
 import com.pf.common.network.ProgressListener;
@@ -507,13 +507,13 @@ public final class QueuedDownloadHelper {
         }
 
         @Override
-        public Single<DownloadValues.FileValue> observe(@Nullable Consumer<DownloadValues.ProgressValue> progress) {
+        public Single<KeyValue.FileValue> observe(@Nullable Consumer<KeyValue.ProgressValue> progress) {
             return resultSubject.flatMap(download -> chainListener(progress, download));
         }
 
         @Override
         @SuppressLint("CheckResult")
-        public ListenableFuture<DownloadValues.FileValue> downloadAsFuture(@Nullable ProgressListener listener) {
+        public ListenableFuture<KeyValue.FileValue> downloadAsFuture(@Nullable ProgressListener listener) {
             SettableFuture future = SettableFuture.create();
             // If the item is cancelled before it starts, the cancellation error reaches the future
             // through setException.
@@ -522,14 +522,14 @@ public final class QueuedDownloadHelper {
         }
 
         @Override
-        public Single<DownloadValues.FileValue> observeProgress(@Nullable Consumer<DownloadValues.ProgressValue> progress,
+        public Single<KeyValue.FileValue> observeProgress(@Nullable Consumer<KeyValue.ProgressValue> progress,
                 @Nullable Scheduler scheduler) {
             return resultSubject
                     .flatMap(download -> chainListenerWithExecutor(progress, scheduler, download));
         }
 
         @Override
-        public Single<DownloadValues.FileValue> observeDefault() {
+        public Single<KeyValue.FileValue> observeDefault() {
             return resultSubject.flatMap(FileDownloader::observeDefault);
         }
 
@@ -661,7 +661,7 @@ public final class QueuedDownloadHelper {
         }
     }
 
-    public static void onDownloadSuccess(String itemId, DownloadValues.FileValue fileValue) {
+    public static void onDownloadSuccess(String itemId, KeyValue.FileValue fileValue) {
         synchronized (lock) {
             getDownloadHandles().remove(itemId);
             // Polling assumes the finished item is still at the head; parking or restoring items

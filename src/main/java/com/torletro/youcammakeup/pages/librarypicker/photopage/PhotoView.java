@@ -66,7 +66,7 @@ public final class PhotoView extends RecyclerView {
                 if (!PhotoView.this.zoomEnabled && PhotoView.this.mode == Mode.NORMAL && !itemInfo.showsInLibraryView()) {
                     LibraryViewFragment photoViewFragment = (LibraryViewFragment) activity.getSupportFragmentManager().findFragmentById(R.id.fragment_library_view);
                     if (photoViewFragment != null) {
-                        photoViewFragment.showPhotoZoomView2(StatusManager.getSharedInstance().getActiveId(), photoId, true);
+                        photoViewFragment.showPhotoZoomView(StatusManager.getSharedInstance().getActiveId(), photoId, true);
                     }
                     return;
                 }
@@ -89,7 +89,7 @@ public final class PhotoView extends RecyclerView {
                 } else if (itemInfo.showsInLibraryView()) {
                     LibraryViewFragment photoViewFragment = (LibraryViewFragment) activity.getSupportFragmentManager().findFragmentById(R.id.fragment_library_view);
                     if (photoViewFragment != null) {
-                        photoViewFragment.showPhotoZoomView2(StatusManager.getSharedInstance().getActiveId(), photoId, true);
+                        photoViewFragment.showPhotoZoomView(StatusManager.getSharedInstance().getActiveId(), photoId, true);
                     }
                 } else if (!CursorUtils.isPhotoAvailable(activity, photoId)) {
                     return;

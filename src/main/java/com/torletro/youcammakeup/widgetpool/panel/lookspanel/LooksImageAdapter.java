@@ -188,7 +188,7 @@ public class LooksImageAdapter<T extends LooksImageAdapter.LookItem>
 
         private void refreshLooks()
         {
-            LooksImageAdapter.this.e();
+            LooksImageAdapter.this.notifyDataSetChanged();
         }
 
         @Override
@@ -886,7 +886,7 @@ public class LooksImageAdapter<T extends LooksImageAdapter.LookItem>
     public void setFeatureEnabled(final boolean featureEnabled)
     {
         this.featureEnabled = featureEnabled;
-        e();
+        notifyDataSetChanged();
     }
 
     public boolean isFeatureEnabled()
@@ -944,7 +944,7 @@ public class LooksImageAdapter<T extends LooksImageAdapter.LookItem>
     {
         if (selectedPosition != position) {
             selectedPosition = position;
-            e();
+            notifyDataSetChanged();
         }
         if (playbackListener != null) {
             playbackListener.onItemActivated(getSelectedLookData().getGuid());
@@ -1449,7 +1449,7 @@ public class LooksImageAdapter<T extends LooksImageAdapter.LookItem>
         if (position < 0) {
             return null;
         }
-        RecyclerView.ViewHolder holder = recyclerView.e(position);
+        RecyclerView.ViewHolder holder = recyclerView.findViewHolderForAdapterPosition(position);
         if (holder instanceof LooksViewHolder) {
             return (LooksViewHolder) holder;
         }
@@ -1570,7 +1570,7 @@ public class LooksImageAdapter<T extends LooksImageAdapter.LookItem>
 
                 adapter.deletableLooks.addAll(params.deletable);
 
-                adapter.b(adapter.getAllLooks());
+                adapter.updateDataSet(adapter.getAllLooks());
 
                 if (adapter.dataListener != null) {
                     adapter.dataListener.onDataLoaded();
@@ -1682,7 +1682,7 @@ public class LooksImageAdapter<T extends LooksImageAdapter.LookItem>
                     adapter.deletableLooks.clear();
                     adapter.deletableLooks.addAll(params.deletable);
 
-                    adapter.b(adapter.getAllLooks());
+                    adapter.updateDataSet(adapter.getAllLooks());
 
                     if (adapter.dataListener != null) {
                         adapter.dataListener.onDataLoaded();
@@ -1906,7 +1906,7 @@ public class LooksImageAdapter<T extends LooksImageAdapter.LookItem>
                 adapter.defaultLooks.clear();
                 adapter.defaultLooks.addAll(params.defaultLooks);
 
-                adapter.b(adapter.getAllLooks());
+                adapter.updateDataSet(adapter.getAllLooks());
 
                 // Only onDataLoaded is sent here. onDataChanged follows when the secondary load is
                 // applied.
@@ -2045,7 +2045,7 @@ public class LooksImageAdapter<T extends LooksImageAdapter.LookItem>
                 adapter.deletableLooks.addAll(params.secondaryLooks);
                 adapter.defaultLooks.addAll(params.defaultSecondaryLooks);
 
-                adapter.b(adapter.getAllLooks());
+                adapter.updateDataSet(adapter.getAllLooks());
 
                 adapter.markInitialized();
 

@@ -13,7 +13,7 @@ import androidx.annotation.IdRes
 import androidx.annotation.StringRes
 import androidx.core.view.WindowInsetsCompat
 import androidx.fragment.app.Fragment
-import anim.AnimationPolicy
+import policy.AnimationPolicy
 import app.multilayer.BaseDialogFragment
 import com.torletro.youcammakeup.Globals
 import com.torletro.youcammakeup.activity.EditViewActivity
@@ -40,7 +40,7 @@ import com.pf.ymk.model.MakeupMode
 import com.pf.ymk.model.YMKFeatures
 import noface.NoFacePanelHelper
 import viewer.EditPage
-import viewerinfo.ViewerInfo
+import viewer.ViewerInfo
 import w.dialogs.AlertDialog
 import io.reactivex.disposables.Disposable
 import androidx.core.graphics.Insets

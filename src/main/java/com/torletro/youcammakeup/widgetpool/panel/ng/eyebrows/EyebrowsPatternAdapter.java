@@ -94,7 +94,7 @@ public class EyebrowsPatternAdapter extends ItemPanelAdapter<EyebrowsPatternAdap
 
     @Override
     public void onBindViewHolder(@NonNull PatternViewHolder holder, int position) {
-        super.bindPatternViewHolder(holder, position);
+        super.bindPatternItem(holder, position);
         holder.updateState(getItem(position).getState());
     }
 

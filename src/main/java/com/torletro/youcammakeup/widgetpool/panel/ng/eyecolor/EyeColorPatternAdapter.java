@@ -148,7 +148,7 @@ public final class EyeColorPatternAdapter extends ItemPanelAdapter<EyeColorPatte
 
     @Override
     public void onBindViewHolder(EyeColorPatternHolder holder, int position) {
-        super.bindItem(holder, position);
+        super.bindPatternItem(holder, position);
         holder.bindImage(getItem(position).getThumbnail());
     }
 

@@ -30,11 +30,11 @@ import com.pf.ymk.model.BeautyMode;
 import com.pf.ymk.model.ItemSubType;
 import com.pf.ymk.model.YMKPrimitiveData;
 
-import core.TableNames;
+import app.multilayer.TableNames;
 
 import pattern.palette.db.PatternPaletteInfoDao;
 
-import guava.FutureUtils;
+import futures.FutureUtils;
 
 import java.util.Collections;
 import java.util.List;

@@ -97,7 +97,7 @@ public class EyelashesPatternAdapter extends ItemPanelAdapter<EyelashesPatternAd
 
     @Override
     public void onBindViewHolder(EyelashPatternHolder holder, int position) {
-        super.bindItem(holder, position);
+        super.bindPatternItem(holder, position);
         holder.bindImage(getItem(position).getThumbnail());
     }
 

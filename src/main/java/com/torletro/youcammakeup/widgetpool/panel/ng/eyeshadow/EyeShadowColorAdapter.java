@@ -168,8 +168,8 @@ public final class EyeShadowColorAdapter extends MakeupPanelAdapter<EyeShadowCol
     }
 
     @Override
-    public void bindViewHolder(EyeShadowColorAdapter.ColorViewHolder vh, int position) {
-        super.bindViewHolder(vh, position);
+    public void onBindViewHolder(EyeShadowColorAdapter.ColorViewHolder vh, int position) {
+        super.onBindViewHolder(vh, position);
         EyeShadowColorAdapter.ColorItem item = getItem(position);
         vh.bindSwatch(currentBitmap, item.getColorId());
     }

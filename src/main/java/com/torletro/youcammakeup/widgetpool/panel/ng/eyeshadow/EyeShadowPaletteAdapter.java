@@ -53,15 +53,15 @@ public class EyeShadowPaletteAdapter extends SkuPanelAdapter<EyeShadowPaletteAda
     }
 
     public static String getPaletteTitle(ColorListAdapter.ColorItem item) {
-        return item.getItemHolder().getSkuInfo().getName(item.getGuid());
+        return item.getPaletteHolder().getSkuInfo().getName(item.getGuid());
     }
 
     public static String getPaletteNote(ColorListAdapter.ColorItem item) {
-        return item.getItemHolder().getSkuInfo().getThumbnail(item.getGuid());
+        return item.getPaletteHolder().getSkuInfo().getThumbnail(item.getGuid());
     }
 
     public static String getPaletteSubtitle(ColorListAdapter.ColorItem item) {
-        return item.getItemHolder().getSkuInfo().getTitle(item.getGuid());
+        return item.getPaletteHolder().getSkuInfo().getTitle(item.getGuid());
     }
 
     /**
@@ -84,7 +84,7 @@ public class EyeShadowPaletteAdapter extends SkuPanelAdapter<EyeShadowPaletteAda
      */
     public int indexOfPalette(String paletteId) {
         for (PaletteItem paletteItem : items2) {
-            if (paletteItem.getItemHolder().getId().equals(paletteId)) {
+            if (paletteItem.getPaletteHolder().getId().equals(paletteId)) {
                 return items2.indexOf(paletteItem);
             }
         }
@@ -162,7 +162,7 @@ public class EyeShadowPaletteAdapter extends SkuPanelAdapter<EyeShadowPaletteAda
         final PaletteItem item = payload.item;
 
         boolean selected = isSelected(payload.position);
-        boolean notShowCV = !payload.hasCallToAction() && !item.getItemHolder().hasFreeSample() && !item.getItemHolder().hasMoreInfo();
+        boolean notShowCV = !payload.hasCallToAction() && !item.getPaletteHolder().hasFreeSample() && !item.getPaletteHolder().hasMoreInfo();
 
         // The note is hidden on a selected item that offers an action
         holder.setTitleVisibility(
@@ -176,7 +176,7 @@ public class EyeShadowPaletteAdapter extends SkuPanelAdapter<EyeShadowPaletteAda
         }
 
         List<YMKPrimitiveData.MakeupColor> subPaletteColors;
-        List<Integer> colorIds = item.getItemHolder().getColorIds();
+        List<Integer> colorIds = item.getPaletteHolder().getColorIds();
         // With no color ids, the swatches map one to one onto the colors. Otherwise each id
         // selects a color by index. Ids at or past the color count are skipped, and marker i then
         // points at that color id, not at i.
@@ -197,7 +197,7 @@ public class EyeShadowPaletteAdapter extends SkuPanelAdapter<EyeShadowPaletteAda
         }
         holder.setColorList(subPaletteColors);
 
-        holder.setPaletteImage(item.getItemHolder().getTitle());
+        holder.setPaletteImage(item.getPaletteHolder().getTitle());
 
         // A gap is shown only when the next row starts another palette, which separates this
         // palette's last sub-palette from it.
@@ -206,8 +206,8 @@ public class EyeShadowPaletteAdapter extends SkuPanelAdapter<EyeShadowPaletteAda
         // The sub-palette number is the row's offset from its palette's header. For example, a
         // header at 3 and this row at 5 give number 2. A row with no header gives offset position
         // + 1.
-        int paletteIndex = indexOfPalette(item.getItemHolder().getId());
-        SkuUnit.ItemHolder itemHolder = item.getItemHolder();
+        int paletteIndex = indexOfPalette(item.getPaletteHolder().getId());
+        SkuUnit.ItemHolder itemHolder = item.getPaletteHolder();
         SkuInfo skuInfo = itemHolder.getSkuInfo();
         String name = skuInfo.getTemplateId(itemHolder.getId());
         if (TextUtils.isEmpty(name)) {
@@ -227,7 +227,7 @@ public class EyeShadowPaletteAdapter extends SkuPanelAdapter<EyeShadowPaletteAda
     public void updateColorsForSku(List<YMKPrimitiveData.MakeupColor> colors, String skuId) {
         for (int position = 0; position < getItemCount(); position++) {
             final PaletteItem item = getItem(position);
-            if (skuId.equals(item.getItemHolder().getId())
+            if (skuId.equals(item.getPaletteHolder().getId())
                     && (PaletteItem.getViewType(item) == ViewType.SUB_PALETTE_COLOR_1
                     || PaletteItem.getViewType(item) == ViewType.SUB_PALETTE_COLOR_2
                     || PaletteItem.getViewType(item) == ViewType.SUB_PALETTE_COLOR_3
@@ -248,7 +248,7 @@ public class EyeShadowPaletteAdapter extends SkuPanelAdapter<EyeShadowPaletteAda
         final PaletteItem item = getItem(position);
         // The view type is part of the id, so a row switched to NONE by selection gets a new
         // identity. The color id string keeps apart sub-palettes that share a guid.
-        return item.getGuid() + "_" + item.getItemHolder().getColorIdString() + "_" + getItemViewType(position);
+        return item.getGuid() + "_" + item.getPaletteHolder().getColorIdString() + "_" + getItemViewType(position);
     }
 
     @NonNull
@@ -496,7 +496,7 @@ public class EyeShadowPaletteAdapter extends SkuPanelAdapter<EyeShadowPaletteAda
 
         @Override
         public void setColorMarker(int index, PaletteItem paletteItem, int colorId) {
-            boolean isAdjusted = ColorSelectionCache.getInstance().isColorAdjusted(paletteItem.getItemHolder().getSkuGuid(), paletteItem.getItemHolder().getId(), colorId);
+            boolean isAdjusted = ColorSelectionCache.getInstance().isColorAdjusted(paletteItem.getPaletteHolder().getSkuGuid(), paletteItem.getPaletteHolder().getId(), colorId);
             ViewGroupHelper.findView(itemView, markerIds.get(index))
                     .setVisibility(isAdjusted ? View.VISIBLE : View.INVISIBLE);
         }

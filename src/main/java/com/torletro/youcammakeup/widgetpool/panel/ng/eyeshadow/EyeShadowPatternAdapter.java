@@ -53,7 +53,7 @@ public final class EyeShadowPatternAdapter
     public void onBindViewHolder(EyeShadowPatternAdapter.PatternViewHolder holder, int position) {
         // Base binding runs first so the pattern image is set on a holder already bound for this
         // position.
-        super.bindBaseViewHolder(holder, position);
+        super.bindPatternItem(holder, position);
         holder.bindPattern(getItem(position).getPatternData());
     }
 

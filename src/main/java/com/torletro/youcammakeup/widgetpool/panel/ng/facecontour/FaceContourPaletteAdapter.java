@@ -77,7 +77,7 @@ public class FaceContourPaletteAdapter extends SkuPanelAdapter<FaceContourPalett
      */
     public static String getItemTitle(ColorListAdapter.ColorItem colorItem) {
         String guid = colorItem.getGuid();
-        String str = colorItem.getItemHolder().getSkuInfo().getName(guid);
+        String str = colorItem.getPaletteHolder().getSkuInfo().getName(guid);
         return str;
     }
 
@@ -87,7 +87,7 @@ public class FaceContourPaletteAdapter extends SkuPanelAdapter<FaceContourPalett
      */
     public static String getItemDescription(ColorListAdapter.ColorItem colorItem) {
         String guid = colorItem.getGuid();
-        return colorItem.getItemHolder().getSkuInfo().getThumbnail(guid);
+        return colorItem.getPaletteHolder().getSkuInfo().getThumbnail(guid);
     }
 
     public static FaceContourPaletteAdapter.PaletteData createPaletteData(int n, FaceContourPaletteAdapter.PaletteItem paletteItem, List<YMKPrimitiveData.MakeupColor> list) {
@@ -115,8 +115,8 @@ public class FaceContourPaletteAdapter extends SkuPanelAdapter<FaceContourPalett
         List positions = Arrays.asList(position.getPosition(), TemplateConsts.PatternPosition.combine(TemplateConsts.PatternPosition.CONTOUR, TemplateConsts.PatternPosition.HIGHLIGHT));
 
         List<String> patternIds = PanelDataCenter.getTemplateNames(
-                this.getItem(subPalette).getItemHolder().getData().getGuid(),
-                this.getItem(subPalette).getItemHolder().getColorIdString(),
+                this.getItem(subPalette).getPaletteHolder().getData().getGuid(),
+                this.getItem(subPalette).getPaletteHolder().getColorIdString(),
                 positions,null);
 
         if (!CollectionUtils.isCollectionEmpty(patternIds)) {
@@ -133,7 +133,7 @@ public class FaceContourPaletteAdapter extends SkuPanelAdapter<FaceContourPalett
         // Matches by holder id, so the PALETTE header row, which comes before its entries, is the
         // one found.
         for (PaletteItem paletteItem : items2) {
-            if (paletteItem.getItemHolder().getId().equals(paletteId)) {
+            if (paletteItem.getPaletteHolder().getId().equals(paletteId)) {
                 return items2.indexOf(paletteItem);
             }
         }
@@ -165,7 +165,7 @@ public class FaceContourPaletteAdapter extends SkuPanelAdapter<FaceContourPalett
         List<Integer> colorIds = null;
         boolean bl = true;
         // Marks items that carry extra status: active, a free sample, or more info.
-        boolean bl2 = paletteData.isActive() || paletteItem.getItemHolder().hasFreeSample() || paletteItem.getItemHolder().hasMoreInfo();
+        boolean bl2 = paletteData.isActive() || paletteItem.getPaletteHolder().hasFreeSample() || paletteItem.getPaletteHolder().hasMoreInfo();
 
         boolean bl3 = paletteData.position == this.defaultItemPosition();
 
@@ -181,7 +181,7 @@ public class FaceContourPaletteAdapter extends SkuPanelAdapter<FaceContourPalett
         paletteViewHolder.setNameVisibility(n);
         // Only sub-palette rows show colour swatches, markers and the accessibility description.
         if (PaletteItem.getViewType(paletteItem) == ViewType.SUB_PALETTE) {
-            colorIds = paletteItem.getItemHolder().getColorIds();
+            colorIds = paletteItem.getPaletteHolder().getColorIds();
             List<YMKPrimitiveData.MakeupColor> makeupColors = new ArrayList<YMKPrimitiveData.MakeupColor>();
             if (CollectionUtils.isCollectionEmpty(colorIds)) {
                 // When no colour ids are set, every colour is shown.
@@ -199,14 +199,14 @@ public class FaceContourPaletteAdapter extends SkuPanelAdapter<FaceContourPalett
                     } else {
                         Log.wtfFromThrowable(
                                 "FaceContourPaletteAdapter",
-                                new Throwable("paletteId:" + paletteItem.getItemHolder().getId() + " paletteColorIndex:" + paletteItem.getItemHolder().getColorIdString()));
+                                new Throwable("paletteId:" + paletteItem.getPaletteHolder().getId() + " paletteColorIndex:" + paletteItem.getPaletteHolder().getColorIdString()));
                     }
                 }
             }
 
             paletteViewHolder.bindPaletteColors(makeupColors);
-            int subPaletteIndex = indexOfPalette(paletteItem.getItemHolder().getId());
-            SkuUnit.ItemHolder category = paletteItem.getItemHolder();
+            int subPaletteIndex = indexOfPalette(paletteItem.getPaletteHolder().getId());
+            SkuUnit.ItemHolder category = paletteItem.getPaletteHolder();
             SkuInfo skuInfo = category.getSkuInfo();
             String description = skuInfo.getTemplateId(category.getId());
             if (TextUtils.isEmpty(description)) {
@@ -225,7 +225,7 @@ public class FaceContourPaletteAdapter extends SkuPanelAdapter<FaceContourPalett
         // rebound.
         for (int i = 0; i < getItemCount(); ++i) {
             FaceContourPaletteAdapter.PaletteItem paletteItem = this.getItem(i);
-            if (FaceContourPaletteAdapter.PaletteItem.getViewType(paletteItem) == ViewType.SUB_PALETTE && paletteId.equals(paletteItem.getItemHolder().getId())) {
+            if (FaceContourPaletteAdapter.PaletteItem.getViewType(paletteItem) == ViewType.SUB_PALETTE && paletteId.equals(paletteItem.getPaletteHolder().getId())) {
                 paletteItem.updateColors(list);
             }
         }
@@ -238,7 +238,7 @@ public class FaceContourPaletteAdapter extends SkuPanelAdapter<FaceContourPalett
         FaceContourPaletteAdapter.PaletteItem paletteItem = this.getItem(n);
         // The key includes the view type, so an item that becomes selected, and therefore shows as
         // NONE, gets a different key.
-        return paletteItem.getGuid() + "_" + paletteItem.getItemHolder().getColorIdString() + "_" + this.getItemViewType(n);
+        return paletteItem.getGuid() + "_" + paletteItem.getPaletteHolder().getColorIdString() + "_" + this.getItemViewType(n);
     }
 
     @Override
@@ -336,8 +336,8 @@ public class FaceContourPaletteAdapter extends SkuPanelAdapter<FaceContourPalett
             this.findChildView(colorMarkerIds.get(index))
                     .setVisibility(ColorSelectionCache.getInstance()
                             .hasColor(
-                                    item.getItemHolder().getSkuGuid(),
-                                    item.getItemHolder().getId(),
+                                    item.getPaletteHolder().getSkuGuid(),
+                                    item.getPaletteHolder().getId(),
                                     index2)
                             ? 0 : 4);
         }

@@ -50,8 +50,8 @@ public final class FaceContourPatternAdapter extends ItemPanelAdapter<FaceContou
     }
 
     @Override
-    public void bindViewHolder(FaceContourViewHolder holder, int position) {
-        super.bindItemViewHolder(holder, position);
+    public void onBindViewHolder(FaceContourViewHolder holder, int position) {
+        super.bindPatternItem(holder, position);
         holder.bindThumbnail(getItem(position).getThumbnail());
     }
 

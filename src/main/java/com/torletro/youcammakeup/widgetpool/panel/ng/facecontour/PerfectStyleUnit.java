@@ -18,7 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.pattern.SelectableAdapter;
 import app.colorpicker2.ColorChooser;
-import context.AppContextHolder;
+import core.AppContextHolder;
 import app.multilayer.DatabaseHelper;
 
 import com.torletro.youcammakeup.activity.EditViewActivity;

@@ -83,7 +83,7 @@ import threading.ThreadChecks;
 import app.colorpicker.BaseEffectSubPanel;
 import app.colorpicker.EditingSessionPanel;
 
-import vt.FutureChain;
+import futures.FutureChain;
 import futures.FutureUtils;
 import futures.TaskCallback;
 
@@ -91,7 +91,7 @@ import w.dialogs.BusyIndicatorDialog;
 
 import zenvoria.WigManager;
 
-import zt.Preconditions2;
+import validation.Preconditions2;
 import io.reactivex.CompletableSource;
 import io.reactivex.Completable;
 import io.reactivex.schedulers.Schedulers;

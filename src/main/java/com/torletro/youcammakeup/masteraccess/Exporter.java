@@ -1,0 +1,365 @@
+package com.torletro.youcammakeup.masteraccess;
+
+import android.content.ContentResolver;
+import android.content.ContentValues;
+import android.content.Context;
+import android.media.MediaScannerConnection;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
+
+import androidx.annotation.Nullable;
+
+import com.torletro.youcammakeup.kernelctrl.preference.PreferenceHelper;
+import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.R;
+import com.pf.common.utility.Log;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+
+import app.context.PfCommon;
+
+/**
+ * Where the app saves what the user exports (photos, animations, videos): one folder named after the
+ * app in the public Pictures folder, new file names there, and handing finished files to the media
+ * store so the gallery shows them.
+ */
+public final class Exporter {
+    private static final String TAG = "Exporter";
+
+    private Exporter() {
+    }
+
+    private static Context context() {
+        return PfCommon.getApplicationContext();
+    }
+
+    /** The public Pictures folder that the output folder lies in. */
+    public static String getPublicDirectory() {
+        return Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).getAbsolutePath();
+    }
+
+    /** The folder exported files go to: the app's folder in the public Pictures folder. */
+    public static String getOutputFolderPath() {
+        return new File(getPublicDirectory(), context().getString(R.string.app_name)).getAbsolutePath();
+    }
+
+    public static boolean isOutputFolderReady() {
+        return new File(getOutputFolderPath()).isDirectory();
+    }
+
+    /** Makes the folder when it is missing; true when it stands afterwards. The context is not needed. */
+    public static boolean createFolder(@Nullable Context context, File folder) {
+        return folder.isDirectory() || folder.mkdirs();
+    }
+
+    /** A new file path in the output folder, named by the time, with the given extension (".jpg"). */
+    public static String createOutputPath(String extension) {
+        final String name = new SimpleDateFormat("yyyyMMdd_HHmmss_SSS", Locale.US).format(new Date());
+        return new File(getOutputFolderPath(), name + extension).getAbsolutePath();
+    }
+
+    /** A new file path in the app's cache folder, for a file that is exported later. */
+    public static String createTempFilePath(String extension) {
+        return new File(context().getCacheDir(), "export_" + System.currentTimeMillis() + extension).getAbsolutePath();
+    }
+
+    /** The folder the background cutouts are kept in (private to the app). */
+    public static String getBackgroundCutoutFolder() {
+        return new File(context().getFilesDir(), "background_cutout").getAbsolutePath();
+    }
+
+    /** The removable card's root when the device has one, else "". */
+    public static String getSdCardPath() {
+        final File[] roots = context().getExternalFilesDirs(null);
+        if (roots.length < 2 || roots[1] == null) {
+            return "";
+        }
+        final String path = roots[1].getAbsolutePath();
+        final int appPart = path.indexOf("/Android/");
+        return appPart > 0 ? path.substring(0, appPart) : path;
+    }
+
+    /** A saved choice of the card as the save place falls back to the device when no card is in. */
+    public static void checkSavePath() {
+        if ("SD Card".equals(PreferenceHelper.readString("PHOTO_SAVE_PATH", "Local")) && getSdCardPath().isEmpty()) {
+            PreferenceHelper.writeStringSetting("PHOTO_SAVE_PATH", "Local");
+        }
+    }
+
+    public static boolean isMediaStoreAvailable() {
+        return Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState());
+    }
+
+    /** Registers the file with the media store; answers its content Uri, or null when that failed. */
+    @Nullable
+    public static Uri insertMediaUri(String path, String mimeType) {
+        final boolean video = mimeType != null && mimeType.startsWith("video/");
+        final ContentValues values = new ContentValues();
+        values.put(MediaStore.MediaColumns.DATA, path);
+        values.put(MediaStore.MediaColumns.DISPLAY_NAME, new File(path).getName());
+        values.put(MediaStore.MediaColumns.MIME_TYPE, mimeType);
+        try {
+            return context().getContentResolver().insert(video
+                    ? MediaStore.Video.Media.EXTERNAL_CONTENT_URI : MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+        } catch (Throwable t) {
+            Log.errorWithThrowable(TAG, "insert " + path, t);
+            return null;
+        }
+    }
+
+    public static Uri createFileUri(VideoSaveInfo info) {
+        return Uri.fromFile(new File(info.path));
+    }
+
+    /** Tells the media store that the file is gone (or changed), so the gallery drops it. */
+    public static void notifyDeleted(String path) {
+        MediaScannerConnection.scanFile(context(), new String[]{path}, null, null);
+    }
+
+    public static void removeFromMediaStore(ContentResolver resolver, File file) {
+        try {
+            resolver.delete(MediaStore.Files.getContentUri("external"), MediaStore.MediaColumns.DATA + "=?",
+                    new String[]{file.getAbsolutePath()});
+        } catch (Throwable t) {
+            Log.errorWithThrowable(TAG, "remove " + file, t);
+        }
+    }
+
+    /** Copies the file to the destination and hands it to the media store. */
+    public static void exportFile(String sourcePath, String destinationPath, String mimeType) throws IOException {
+        final File destination = new File(destinationPath);
+        final File folder = destination.getParentFile();
+        if (folder != null && !createFolder(null, folder)) {
+            throw new IOException("can't make " + folder);
+        }
+        try (InputStream in = new FileInputStream(sourcePath); OutputStream out = new FileOutputStream(destination)) {
+            final byte[] buffer = new byte[64 * 1024];
+            int read;
+            while ((read = in.read(buffer)) > 0) {
+                out.write(buffer, 0, read);
+            }
+        }
+        MediaScannerConnection.scanFile(context(), new String[]{destinationPath}, new String[]{mimeType}, null);
+    }
+
+    /** Moves a finished file to its place (copying when a rename can't), then scans it; false on failure. */
+    public static boolean renameFile(String sourcePath, String destinationPath, String mimeType) {
+        try {
+            if (!new File(sourcePath).renameTo(new File(destinationPath))) {
+                exportFile(sourcePath, destinationPath, mimeType);
+                new File(sourcePath).delete();
+            } else {
+                MediaScannerConnection.scanFile(context(), new String[]{destinationPath}, new String[]{mimeType}, null);
+            }
+            return true;
+        } catch (IOException e) {
+            Log.errorWithThrowable(TAG, "rename " + sourcePath, e);
+            return false;
+        }
+    }
+
+    /** What the video player and the gallery need to know of a recorded or enhanced video. */
+    public static final class VideoSaveInfo implements android.os.Parcelable {
+        public final String path;
+        public final String filterName;
+        public final int width;
+        public final int height;
+        public final long duration;
+
+        VideoSaveInfo(Builder builder) {
+            path = builder.path;
+            filterName = builder.filterName;
+            width = builder.width;
+            height = builder.height;
+            duration = builder.duration;
+        }
+
+        public static final class Builder {
+            private String path;
+            private String filterName;
+            private int width;
+            private int height;
+            private long duration;
+
+            public Builder setPath(String path) {
+                this.path = path;
+                return this;
+            }
+
+            public Builder setFilterName(String filterName) {
+                this.filterName = filterName;
+                return this;
+            }
+
+            public Builder setWidth(int width) {
+                this.width = width;
+                return this;
+            }
+
+            public Builder setHeight(int height) {
+                this.height = height;
+                return this;
+            }
+
+            public Builder setDuration(long duration) {
+                this.duration = duration;
+                return this;
+            }
+
+            public VideoSaveInfo build() {
+                return new VideoSaveInfo(this);
+            }
+        }
+
+        @Override
+        public int describeContents() {
+            return 0;
+        }
+
+        @Override
+        public void writeToParcel(android.os.Parcel out, int flags) {
+            out.writeString(path);
+            out.writeString(filterName);
+            out.writeInt(width);
+            out.writeInt(height);
+            out.writeLong(duration);
+        }
+
+        public static final Creator<VideoSaveInfo> CREATOR = new Creator<VideoSaveInfo>() {
+            @Override
+            public VideoSaveInfo createFromParcel(android.os.Parcel in) {
+                return new Builder().setPath(in.readString()).setFilterName(in.readString()).setWidth(in.readInt())
+                        .setHeight(in.readInt()).setDuration(in.readLong()).build();
+            }
+
+            @Override
+            public VideoSaveInfo[] newArray(int size) {
+                return new VideoSaveInfo[size];
+            }
+        };
+    }
+
+    /** Exports a video into place; answers its media store Uri, or null when it is only on disk. */
+    @Nullable
+    public static Uri exportVideo(String sourcePath, String destinationPath, VideoSaveInfo info, boolean deleteSource) {
+        try {
+            exportFile(sourcePath, destinationPath, "video/mp4");
+            if (deleteSource) {
+                new File(sourcePath).delete();
+            }
+            return insertMediaUri(destinationPath, "video/mp4");
+        } catch (IOException e) {
+            Log.errorWithThrowable(TAG, "export video " + sourcePath, e);
+            return null;
+        }
+    }
+
+    // The names callers use for the members above.
+    public static boolean hasOutputFolder() {
+        return isOutputFolderReady();
+    }
+
+    public static boolean hasExportDir() {
+        return isOutputFolderReady();
+    }
+
+    public static boolean createDir(@Nullable Context context, File folder) {
+        return createFolder(context, folder);
+    }
+
+    public static boolean ensureDirectory(@Nullable Context context, File folder) {
+        return createFolder(context, folder);
+    }
+
+    public static String getOutputFolder() {
+        return getOutputFolderPath();
+    }
+
+    public static String getExportFolder() {
+        return getOutputFolderPath();
+    }
+
+    public static String getExportDir() {
+        return getOutputFolderPath();
+    }
+
+    public static String getExportDirPath() {
+        return getOutputFolderPath();
+    }
+
+    public static String getSaveDirectory() {
+        return getOutputFolderPath();
+    }
+
+    public static String getSaveFolderPath() {
+        return getOutputFolderPath();
+    }
+
+    public static String getSavePath() {
+        return getOutputFolderPath();
+    }
+
+    public static String getPhotoSavePath() {
+        return getOutputFolderPath();
+    }
+
+    public static String getOutputFilePath(String extension) {
+        return createOutputPath(extension);
+    }
+
+    public static String newOutputFilePath() {
+        return createOutputPath(".jpg");
+    }
+
+    public static String getOutputPath() {
+        return createOutputPath(".jpg");
+    }
+
+    /** A new path for an animated image (the GIF export). */
+    public static String newOutputPath() {
+        return createOutputPath(".gif");
+    }
+
+    public static String getVideoOutputPath() {
+        return createOutputPath(".mp4");
+    }
+
+    public static String getVideoExportPath() {
+        return createOutputPath(".mp4");
+    }
+
+    public static String getVideoSavePath() {
+        return createOutputPath(".mp4");
+    }
+
+    public static String getTempFilePath(String extension) {
+        return createTempFilePath(extension);
+    }
+
+    public static boolean isSavedToMediaStore() {
+        return isMediaStoreAvailable();
+    }
+
+    public static void notifyFileDeleted(String path) {
+        notifyDeleted(path);
+    }
+
+    public static void exportVideo(String sourcePath, String destinationPath, String mimeType) throws IOException {
+        exportFile(sourcePath, destinationPath, mimeType);
+    }
+
+    public static void copyFile(String sourcePath, String destinationPath, String mimeType, boolean deleteSource) throws IOException {
+        exportFile(sourcePath, destinationPath, mimeType);
+        if (deleteSource) {
+            new File(sourcePath).delete();
+        }
+    }
+}
