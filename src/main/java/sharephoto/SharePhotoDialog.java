@@ -303,7 +303,7 @@ public class SharePhotoDialog extends BaseDialog {
         // insets, so children see none.
         Insets systemInsets = insets.getInsets(WindowInsetsCompat.Type.systemBars());
         v.setPadding(0, systemInsets.top, 0, systemInsets.bottom);
-        return WindowInsetsCompat.b;
+        return WindowInsetsCompat.CONSUMED;
     }
 
     /**

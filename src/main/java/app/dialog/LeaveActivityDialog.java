@@ -76,16 +76,16 @@ public class LeaveActivityDialog extends BaseDialog implements View.OnClickListe
 
     private void cancelTimer() {
         // Throws if onStop runs before any onStart has created the timer.
-        timer.stopTimer();
+        timer.unregister();
     }
 
 
     @NonNull
     @Override
     public WindowInsetsCompat onApplyWindowInsets(@NonNull View v, @NonNull WindowInsetsCompat insets) {
-        Insets statusBar = insets.getInsets(WindowInsetsCompat.Type.h());
+        Insets statusBar = insets.getInsets(WindowInsetsCompat.Type.systemBars());
         v.setPadding(0, statusBar.top, 0, statusBar.bottom);
-        return WindowInsetsCompat.b;
+        return WindowInsetsCompat.CONSUMED;
     }
 
     /**

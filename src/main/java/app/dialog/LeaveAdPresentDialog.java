@@ -152,11 +152,11 @@ public class LeaveAdPresentDialog extends BaseDialog implements View.OnClickList
     @NonNull
     @Override
     public WindowInsetsCompat onApplyWindowInsets(@NonNull View v, @NonNull WindowInsetsCompat insets) {
-        Insets statusBar = insets.getInsets(WindowInsetsCompat.Type.h());
+        Insets statusBar = insets.getInsets(WindowInsetsCompat.Type.systemBars());
         // Pads the content by the top and bottom insets so it stays clear of the system bars, then
         // marks the insets as consumed.
         v.setPadding(0, statusBar.top, 0, statusBar.bottom);
-        return WindowInsetsCompat.b;
+        return WindowInsetsCompat.CONSUMED;
     }
 
     public final void initAd(final PFADInitParam pfadInitParam) {
@@ -279,7 +279,7 @@ public class LeaveAdPresentDialog extends BaseDialog implements View.OnClickList
     public void onAdStateChanged(int value) {}
 
     public final void cancelTimer() {
-        timer.stopTimer();
+        timer.unregister();
     }
 
     public final void sendMessages(int ...what) {

@@ -113,10 +113,10 @@ public abstract class BaseDialogFragment extends androidx.fragment.app.DialogFra
      * Apply the default dialog style if the activity is normal.
      */
     public void applyDialogStyle() {
-        // setStyle is applied only when t() is alive, because its window is read to choose between
+        // setStyle is applied only when getActivity() is alive, because its window is read to choose between
         // the full-screen and non-full-screen themes.
-        if (ActivityState.isAlive(t())) {
-            setStyle(STYLE_NO_TITLE, StatusBarUtils.isFullScreen(t().getWindow()) ? R.style.FullScreenWindow : R.style.NonFullScreenWindow);
+        if (ActivityState.isAlive(getActivity())) {
+            setStyle(STYLE_NO_TITLE, StatusBarUtils.isFullScreen(getActivity().getWindow()) ? R.style.FullScreenWindow : R.style.NonFullScreenWindow);
         }
     }
 
@@ -169,8 +169,8 @@ public abstract class BaseDialogFragment extends androidx.fragment.app.DialogFra
              * Forwards input on this dialog to the owning activity's onUserInteraction().
              */
             public final void notifyUserInteraction() {
-                if (ActivityState.isAlive(t())) {
-                    t().onUserInteraction();
+                if (ActivityState.isAlive(getActivity())) {
+                    getActivity().onUserInteraction();
                 }
             }
 

@@ -251,7 +251,7 @@ public class RemovalFragment extends BaseEffectFragment {
         }
 
         ImageBufferWrapper srcBufWrapper = contentAwareFill.getEditBufferWrapper();
-        FragmentActivity fragment = t();
+        FragmentActivity fragment = getActivity();
 
         // Without an edit buffer or a live EditViewActivity there is nothing to export, so the
         // panel is left at once.
@@ -790,7 +790,7 @@ public class RemovalFragment extends BaseEffectFragment {
         contentAwareFill.stopFill();
         clearListeners();
         resetState();
-        FragmentActivity act = t();
+        FragmentActivity act = getActivity();
         if(act instanceof EditViewActivity) {
             ((EditViewActivity)act).refreshSessionState();
         }

@@ -334,7 +334,7 @@ public abstract class ShapeBaseFragment extends BaseEffectFragment {
         final long imageID = StatusManager.getSharedInstance().getImageId();
         if ((ImageIdValidator.isValid(imageID) || ViewEngine.ImageIdCheck.isValid(imageID)) && viewer != null) {
             final ImageBufferWrapper dstBuffer = VenusSkinBeautifyHelper.getInstance().getDstBuffer();
-            FragmentActivity activity = t();
+            FragmentActivity activity = getActivity();
             if (dstBuffer != null && ConditionalGuards.isActivityAlive(activity) && activity instanceof EditViewActivity) {
                 final EditViewActivity editViewActivity = (EditViewActivity) activity;
                 final BusySession progressSession = editViewActivity.openBusySession(0L, 0);
@@ -437,7 +437,7 @@ public abstract class ShapeBaseFragment extends BaseEffectFragment {
         if (!limitedFeatures.contains(slimId)) {
             limitedFeatures.add(slimId);
         }
-        EditViewActivity activity = (EditViewActivity) t();
+        EditViewActivity activity = (EditViewActivity) getActivity();
         return FutureConverter.toSingle(BeautifierCommitHelper.statusManager.saveImageStateWithOptions(
                 stateInfo, src, activity.executor, null, limitedFeatures, false,
                 System.nanoTime() + "_" + "background_cutout.png", SessionManager.RemoveType.NONE), CallingThread.ANY);
@@ -580,7 +580,7 @@ public abstract class ShapeBaseFragment extends BaseEffectFragment {
      * destination buffer on the activity executor.
      */
     public final Completable createWorkerScheduler() {
-        EditViewActivity activity = (EditViewActivity) t();
+        EditViewActivity activity = (EditViewActivity) getActivity();
         return Completable.fromRunnable(ShapeBaseFragment::resetVenusState).subscribeOn(Schedulers.from(activity.executor));
     }
 
@@ -620,7 +620,7 @@ public abstract class ShapeBaseFragment extends BaseEffectFragment {
         // The global lock is set only when steps exist and the slim feature is active in the edit
         // view.
         setGlobalLock(ok && SlimFeature.isActiveInEditView());
-        FragmentActivity activity = t();
+        FragmentActivity activity = getActivity();
         if (ConditionalGuards.isActivityAlive(activity) && activity instanceof EditViewActivity) {
             EditViewActivity editActivity = (EditViewActivity) activity;
             if (ok) {

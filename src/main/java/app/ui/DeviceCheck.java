@@ -129,4 +129,25 @@ public final class DeviceCheck {
       dialog.getWindow().getAttributes().windowAnimations = R.style.WindowNoAnimation;
     }
   }
+
+  // The names the activities use for the members above.
+  public static void applyToActivity(Activity activity) {
+    disableWindowAnimations(activity);
+  }
+
+  public static void applyToDialog(Dialog dialog) {
+    disableWindowAnimations(dialog);
+  }
+
+  public static int adjustAnimation(int animationRes) {
+    return windowAnimationStyle(animationRes);
+  }
+
+  public static int resolveAnimation(int animationRes) {
+    return windowAnimationStyle(animationRes);
+  }
+
+  public static boolean isAnimationDisabled() {
+    return isEnabled();
+  }
 }

@@ -91,8 +91,8 @@ public abstract class LiveBaseFragment extends Fragment implements CameraGesture
                 YMKPrimitiveData.MakeupColor liveFirstColor = LiveSettingCtrl.getCurrent().getFirstColor(bt);
                 YMKPrimitiveData.MakeupColor baseColor = liveFirstColor != null && liveFirstColor.equals(firstColor)?liveFirstColor: firstColor;
                 YMKPrimitiveData.MakeupColor defaultColor = new YMKPrimitiveData.MakeupColor(baseColor);
-                if(baseColor.getId() == -1) {
-                    defaultColor.setId(skuUnit.adjustMakeupParams(new SkuUnit.MakeupParams.Builder().setStep((int)LiveSettingCtrl.defaultIntensity(bt)).build()).getFirstColorId());
+                if(baseColor.getColorId() == -1) {
+                    defaultColor.setColorId(skuUnit.adjustMakeupParams(new SkuUnit.MakeupParams.Builder().setStep((int)LiveSettingCtrl.defaultIntensity(bt)).build()).getFirstColorId());
                 }
 
                 return defaultColor;
@@ -118,8 +118,8 @@ public abstract class LiveBaseFragment extends Fragment implements CameraGesture
                 int defaultColorId = skuUnit.adjustMakeupParams((new SkuUnit.MakeupParams.Builder()).setStep((int)LiveSettingCtrl.defaultIntensity(bt)).build()).getFirstColorId();
 
                 for (YMKPrimitiveData.MakeupColor color : colorItemList) {
-                    if(color.getId() == -1) {
-                        color.setId(defaultColorId);
+                    if(color.getColorId() == -1) {
+                        color.setColorId(defaultColorId);
                     }
                 }
 
@@ -135,8 +135,8 @@ public abstract class LiveBaseFragment extends Fragment implements CameraGesture
         List<YMKPrimitiveData.MakeupColor> colorItemList = ((ColorListAdapter.ColorItem)colorListAdapter.getSelectedItem()).getColors();
         int defaultColorId = skuUnit.adjustMakeupParams((new SkuUnit.MakeupParams.Builder()).setStep((int)LiveSettingCtrl.defaultIntensity(bt)).build()).getFirstColorId();
         for (YMKPrimitiveData.MakeupColor color : colorItemList) {
-            if (color.getId() == -1) {
-                color.setId(defaultColorId);
+            if (color.getColorId() == -1) {
+                color.setColorId(defaultColorId);
             }
         }
 

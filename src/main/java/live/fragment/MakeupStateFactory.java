@@ -616,7 +616,7 @@ public class MakeupStateFactory {
         AbstractMakeupState.MakeupLayer makeupLayer = createColorState(BeautyMode.EARRINGS);
         return new AbstractMakeupState.CropLayer(
                 makeupLayer.getSkuMetadata(),
-                makeupLayer.getModeName(), null, null, false, false, true, true);
+                makeupLayer.getPatternId(), null, null, false, false, true, true);
     }
 
     public static AbstractMakeupState.EffectState createColorEffect() {
@@ -642,10 +642,10 @@ public class MakeupStateFactory {
 
         return new AbstractMakeupState.SizeStrengthState(
                 makeupLayer.getSkuMetadata(),
-                makeupLayer.getModeName(),
-                makeupLayer.getFileFor(),
+                makeupLayer.getPatternId(),
+                makeupLayer.getPaletteId(),
                 new ArrayList<>(LiveSettingCtrl.getCurrent().getColorList(mode)),
-                makeupLayer.getDefaultIntensity(),
+                makeupLayer.getStrength(),
                 LiveSettingCtrl.getCurrent().getSequence());
 
     }
@@ -691,17 +691,17 @@ public class MakeupStateFactory {
         AbstractMakeupState.MakeupLayer makeupLayer = createColorState(BeautyMode.EYE_WEAR);
         return new AbstractMakeupState.EyeWearState(
                 makeupLayer.getSkuMetadata(),
-                makeupLayer.getModeName(), null, false);
+                makeupLayer.getPatternId(), null, false);
     }
 
     public static AbstractMakeupState.EyebrowState createEyebrow() {
         AbstractMakeupState.MakeupLayer makeupLayer = createColorState(BeautyMode.EYE_BROW);
         return new AbstractMakeupState.EyebrowState(
                 makeupLayer.getSkuMetadata(),
-                makeupLayer.getModeName(),
-                makeupLayer.getFileFor(),
-                makeupLayer.getModeGroup(),
-                makeupLayer.getDefaultIntensity(),
+                makeupLayer.getPatternId(),
+                makeupLayer.getPaletteId(),
+                makeupLayer.getColors(),
+                makeupLayer.getStrength(),
                 LiveSettingCtrl.getCurrent().getSourceMode());
     }
 
@@ -751,7 +751,7 @@ public class MakeupStateFactory {
         AbstractMakeupState.FaceContourLayer makeupResult = new AbstractMakeupState.FaceContourLayer(
                 (getSkuMetadata(mode, subType) == null ? SkuManager.perfectSkuMetadata : getSkuMetadata(mode, subType)), contour.getItemId(), contour.getItemKey(),
                 contour.getColors(),
-                makeupLayer.getDefaultIntensity(),
+                makeupLayer.getStrength(),
                 contourSettings.getIntensity(),
                 contour.getMaskIndex() == -1 ? (subType == ItemSubType.HIGHLIGHT || contour.getColors().size() == 1 ? 0 : 1) : contour.getMaskIndex(),
                 contour.getColorIndex() == -1 ? (subType == ItemSubType.HIGHLIGHT || contour.getColors().size() == 1 ? 0 : 1) : contour.getColorIndex());
@@ -761,14 +761,14 @@ public class MakeupStateFactory {
 
     public static AbstractMakeupState.SkinTonerState createSkinToner() {
         AbstractMakeupState.MakeupLayer makeupLayer = createColorState(BeautyMode.SKIN_TONER);
-        return new AbstractMakeupState.SkinTonerState(makeupLayer.getSkuMetadata(), makeupLayer.getFileFor(), makeupLayer.getModeGroup(), makeupLayer.getDefaultIntensity(), YMKPrimitiveData.FoundationIntensityMode.NORMAL);
+        return new AbstractMakeupState.SkinTonerState(makeupLayer.getSkuMetadata(), makeupLayer.getPaletteId(), makeupLayer.getColors(), makeupLayer.getStrength(), YMKPrimitiveData.FoundationIntensityMode.NORMAL);
     }
 
     public static AbstractMakeupState.HairBandState createHairBand() {
         AbstractMakeupState.MakeupLayer makeupLayer = createColorState(BeautyMode.HAIR_BAND);
         return new AbstractMakeupState.HairBandState(
                 makeupLayer.getSkuMetadata(),
-                makeupLayer.getModeName(), null, false);
+                makeupLayer.getPatternId(), null, false);
     }
 
     /**
@@ -795,7 +795,7 @@ public class MakeupStateFactory {
 
         return new AbstractMakeupState.HatSetting(
                 makeupLayer.getSkuMetadata(),
-                makeupLayer.getModeName(), null, false);
+                makeupLayer.getPatternId(), null, false);
     }
 
     /**
@@ -853,7 +853,7 @@ public class MakeupStateFactory {
 
         return new AbstractMakeupState.NecklaceState(
                 makeupLayer.getSkuMetadata(),
-                makeupLayer.getModeName(), null, false);
+                makeupLayer.getPatternId(), null, false);
     }
 
     /**

@@ -487,9 +487,9 @@ public final class SkinCareDetailDialog extends BaseDialog implements DialogInte
     @NonNull
     @Override
     public WindowInsetsCompat onApplyWindowInsets(@NonNull View view, @NonNull WindowInsetsCompat insets) {
-        Insets systemInsets = insets.getInsets(WindowInsetsCompat.Type.h());
+        Insets systemInsets = insets.getInsets(WindowInsetsCompat.Type.systemBars());
         view.setPadding(0, systemInsets.top, 0, systemInsets.bottom);
-        return WindowInsetsCompat.b;
+        return WindowInsetsCompat.CONSUMED;
     }
 
     @Override

@@ -113,6 +113,11 @@ public class GPUImage {
         return currentBitmap;
     }
 
+    /** Runs the task on the GL thread right after the next frame is drawn. */
+    public void runAfterDraw(Runnable task) {
+        renderer.runAfterDraw(task);
+    }
+
     /**
      * What the view shows: the pixels of the next drawn frame, read back on the GL thread. Returns
      * null without a view; must not be called on the GL thread, which it waits for.

@@ -83,6 +83,11 @@ public final class PackageUtils
         return containsBrand("YMK") && !"YMK4B".equalsIgnoreCase(getBrandCode());
     }
 
+    public static boolean isYmkApp()
+    {
+        return isYmk();
+    }
+
     public static boolean isYmk4b()
     {
         return containsBrand("YMK4B");
@@ -533,7 +538,8 @@ public final class PackageUtils
         }
     }
 
-    public static boolean isInstalled(Context context, String packageName) {
+    public static boolean isInstalled(Context context, String packageName)
+    {
         return isPackageInstalled(context, packageName);
     }
 

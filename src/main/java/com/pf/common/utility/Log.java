@@ -274,6 +274,10 @@ public final class Log {
 
     // The short names that most callers use hand on to the long ones.
     public static int d(String tag, String message) { return debug(tag, message); }
+    // One-argument forms: the tag is the call site, as in the *CallSite methods.
+    public static int d(String message) { return debugCallSite(message); }
+    public static int i(String message) { return infoCallSite(message); }
+    public static int e(String message) { return errorCallSite(message); }
     public static int d(String tag, String message, Throwable tr) { return debugWithThrowable(tag, message, tr); }
     public static int v(String tag, String message) { return verbose(tag, message); }
     public static int i(String tag, String message) { return info(tag, message); }

@@ -1,8 +1,12 @@
 package com.pf.makeupcam.camera;
 
+import android.content.res.Configuration;
 import android.graphics.Bitmap;
+import android.view.KeyEvent;
 import android.view.Surface;
 import android.view.WindowManager;
+
+import com.pf.ymk.template.FunStickerTemplate;
 
 import java.nio.ByteBuffer;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -210,9 +214,9 @@ public class LiveMakeupCtrl {
 
         boolean onBackPressed();
 
-        void onConfigurationChanged(android.content.res.Configuration configuration);
+        void onConfigurationChanged(Configuration configuration);
 
-        boolean onKeyDown(int keyCode, android.view.KeyEvent event);
+        boolean onKeyDown(int keyCode, KeyEvent event);
 
         void handleLaunchIntent();
 
@@ -300,7 +304,7 @@ public class LiveMakeupCtrl {
     }
 
     public interface StickerCallback {
-        void onSessionReady(com.pf.ymk.template.FunStickerTemplate template);
+        void onSessionReady(FunStickerTemplate template);
     }
 
     public interface EffectCallback {

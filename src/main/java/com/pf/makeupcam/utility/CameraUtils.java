@@ -4,7 +4,15 @@ import android.app.Activity;
 import android.graphics.Rect;
 import android.hardware.Camera;
 
+import com.pf.pfcamera.PfCamera;
+import com.pf.pfcamera.PfCameraFactory;
+
 import java.util.Comparator;
+import java.util.List;
+
+import app.camera.LegacyCamera;
+import camera2.Camera2Impl;
+import videosource.VideoSourceCamera;
 
 /** CameraUtility under the names other camera screens call it by. */
 public final class CameraUtils {
@@ -57,6 +65,61 @@ public final class CameraUtils {
 
     public static boolean isFlashSupported(boolean backFacing, Camera.Parameters parameters) {
         return CameraUtility.isFlashSupported(backFacing, parameters);
+    }
+
+    public static boolean isContinuousPictureFocusSupported(PfCamera.Parameters parameters) {
+        return hasFocusMode(parameters, Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE);
+    }
+
+    public static boolean supportsContinuousPicture(PfCamera.Parameters parameters) {
+        return isContinuousPictureFocusSupported(parameters);
+    }
+
+    public static boolean isAutoFocusSupported(PfCamera.Parameters parameters) {
+        return hasFocusMode(parameters, Camera.Parameters.FOCUS_MODE_AUTO);
+    }
+
+    /** Flash is used on a back camera that can turn its flash on. */
+    public static boolean isFlashSupported(boolean backFacing, PfCamera.Parameters parameters) {
+        if (!backFacing || parameters == null) {
+            return false;
+        }
+        List<String> modes = parameters.getSupportedFlashModes();
+        return modes != null && (modes.contains(Camera.Parameters.FLASH_MODE_ON)
+                || modes.contains(Camera.Parameters.FLASH_MODE_TORCH));
+    }
+
+    private static boolean hasFocusMode(PfCamera.Parameters parameters, String mode) {
+        if (parameters == null) {
+            return false;
+        }
+        List<String> modes = parameters.getSupportedFocusModes();
+        return modes != null && modes.contains(mode);
+    }
+
+    /** The id, as the camera library names it, of the camera with the given facing. */
+    public static String getCameraId(PfCameraFactory.CameraFacing facing, PfCameraFactory.CameraLibrary library) {
+        if (library == PfCameraFactory.CameraLibrary.CAMERA_2) {
+            return Camera2Impl.findCameraIdByFacing(facing);
+        }
+        // The video source camera does not use the id; Camera1's id serves for it.
+        return LegacyCamera.getCameraIdString(facing);
+    }
+
+    /** The facing and sensor orientation of the camera with the given id in the given library. */
+    public static PfCamera.CameraInfo getCameraDescriptor(String cameraId, PfCameraFactory.CameraLibrary library) {
+        switch (library) {
+            case CAMERA_2:
+                return Camera2Impl.getCameraInfo(cameraId);
+            case CAMERA_VIDEO_SOURCE:
+                return VideoSourceCamera.createCameraDescriptor(cameraId);
+            default:
+                return LegacyCamera.describeCamera(cameraId);
+        }
+    }
+
+    public static PfCameraFactory.CameraFacing getCameraFacing(String cameraId, PfCameraFactory.CameraLibrary library) {
+        return getCameraDescriptor(cameraId, library).getFacing();
     }
 
     public static void cropNV21(byte[] data, int width, int height, Rect crop) {

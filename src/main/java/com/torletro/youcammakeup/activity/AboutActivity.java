@@ -19,7 +19,7 @@ import com.torletro.youcammakeup.utility.MarketNavigator;
 import com.torletro.youcammakeup.utility.AppVersionHelper;
 import com.torletro.youcammakeup.utility.ViewTextHelper;
 import com.torletro.youcammakeup.widgetpool.about.LegalDialogFragment;
-import com.torletro.youcammakeup.widgetpool.about.VersionInfo;
+import com.torletro.youcammakeup.widgetpool.app.VersionInfo;
 import com.pf.common.AppContext;
 import com.pf.common.utility.AccessChecker;
 import com.torletro.youcammakeup.utility.LocaleUtils;

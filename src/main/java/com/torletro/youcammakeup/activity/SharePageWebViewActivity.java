@@ -164,6 +164,22 @@ public class SharePageWebViewActivity extends WebViewerExActivity {
         }
     }
 
+    /** The collage photo a mail sends: its uploaded URL and the products shown on it (null for none). */
+    @Gsonlizable
+    public static final class PhotoInfo {
+        private final List<ProductInfo> products;
+        private final String collageUrl;
+
+        public PhotoInfo(@Nullable final List<ProductInfo> products, final String collageUrl) {
+            this.products = products;
+            this.collageUrl = collageUrl;
+        }
+
+        public String getCollageUrl() {
+            return collageUrl;
+        }
+    }
+
     @Gsonlizable
     public static final class ProductInfo {
         private final String skuType;
@@ -227,6 +243,19 @@ public class SharePageWebViewActivity extends WebViewerExActivity {
             this.cropRule = null;
             this.hexColorCodes = null;
             this.subProducts = subProducts;
+        }
+
+        public List<ProductInfo> getSubProducts() {
+            return subProducts;
+        }
+
+        /** The product's image URL (productIcon); replaced by the uploaded copy's URL before a mail is sent. */
+        public String getImageUrl() {
+            return productIcon;
+        }
+
+        public void setImageUrl(String imageUrl) {
+            productIcon = imageUrl;
         }
 
         public static String pointPairToString(final PointF first, final PointF second) {

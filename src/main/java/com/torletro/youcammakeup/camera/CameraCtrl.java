@@ -1252,7 +1252,7 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
             // Looks are reloaded after the dialog closes only when the current panel is the look
             // panel.
             if (panel instanceof LookEffectPanel) {
-              ((LookEffectPanel) panel).reloadLooks().c(IgnoringObserver.create());
+              ((LookEffectPanel) panel).reloadLooks().subscribe(IgnoringObserver.create());
             }
           }
 
@@ -3432,7 +3432,7 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
         cameraFacingButton.setOnClickListener(clickDelegate.throttleClickListener(v -> onCameraFacingClicked(v)));
         cameraShotButton.setOnClickListener(clickDelegate.throttleClickListener(settingsClickListener));
         cameraBackButton.setOnClickListener(clickDelegate.throttleClickListener(v -> onCameraBackClicked(v)));
-        ConditionalGuards.resultIfActive(resizeListener, ViewGroupHelper.of(bottomPanel)).observe(4);
+        ConditionalGuards.resultIfActive(resizeListener, ViewGroupHelper.of(bottomPanel)).setVisibility(4);
         bottomPanel.setOnClickListener(clickDelegate.throttleClickListener(this::onBottomPanelClicked));
         cameraModeButton.setOnClickListener(clickDelegate.throttleClickListener(this::onCategoryClicked));
         cameraGestureHelper.setListener(new CameraGestureHelper.Listener() {
@@ -4891,7 +4891,7 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
             ContentResolver cr = this.activity.getContentResolver();
             // Selection keeps only media whose _data path starts with the export folder. The LIKE
             // prefix also matches files in subfolders, which the parent check below filters out.
-            String where = "(" + MediaStoreHelper.buildMediaTypeSelection(getLibraryQueryType(useVideoExtension)) + ") AND _data LIKE ?";
+            String where = "(" + MediaStoreHelper.buildMediaTypeSelection(getQueryType(useVideoExtension)) + ") AND _data LIKE ?";
             String[] params = { dir + "%" };
             Cursor cur =
                     cr.query(MediaStoreHelper.filesUri, MediaStoreHelper.projectionColumns, where, params, "date_modified DESC");
@@ -5452,10 +5452,10 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
         setBottomEnabled(true);
     }
 
-    public final void applyFlashMode(Pair<String, Integer> entry) {
+    public final void applyFlashMode(LookPair<String, Integer> entry) {
         currentCategoryEntry = entry;
         String mode = currentCategoryEntry.first;
-        Integer iconRes = currentCategoryEntry.b;
+        Integer iconRes = currentCategoryEntry.second;
         // An entry with a null mode or icon is stored as current but not persisted or applied.
         if (mode != null && iconRes != null) {
             PreferenceHelper.setFlashMode(mode);
@@ -6704,9 +6704,9 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
                     // The bottom panel is hidden as INVISIBLE rather than GONE, so it keeps its
                     // layout space.
                     if (CameraCtrl.isReadyFlag(CameraCtrl.this) && !ExclusiveModeUnit.isActive()) {
-                        ConditionalGuards.resultIfActive(CameraCtrl.getSlotHolder(CameraCtrl.this), ViewGroupHelper.wrap(bottomPanel)).setVisibility(View.VISIBLE);
+                        ConditionalGuards.resultIfActive(CameraCtrl.getSlotHolder(CameraCtrl.this), ViewGroupHelper.of(bottomPanel)).setVisibility(View.VISIBLE);
                     } else {
-                        ConditionalGuards.resultIfActive(CameraCtrl.getSlotHolder(CameraCtrl.this), ViewGroupHelper.wrap(bottomPanel)).setVisibility(View.INVISIBLE);
+                        ConditionalGuards.resultIfActive(CameraCtrl.getSlotHolder(CameraCtrl.this), ViewGroupHelper.of(bottomPanel)).setVisibility(View.INVISIBLE);
                     }
 
                     subscribeTimeout();

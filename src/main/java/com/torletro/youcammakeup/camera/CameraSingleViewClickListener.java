@@ -52,7 +52,7 @@ public final class CameraSingleViewClickListener implements View.OnClickListener
         intent.putExtras(cameraCtrl.activity.getIntent());
         intent.putExtra("LibraryPickerActivity_STATE", state);
         intent.putExtra("ShowZoomView",!cameraCtrl.isVideoMode());
-        intent.putExtra("picker_query_type", cameraCtrl.getLibraryQueryType(cameraCtrl.isVideoMode()));
+        intent.putExtra("picker_query_type", cameraCtrl.getQueryType(cameraCtrl.isVideoMode()));
 
         CrossPromote.logSource(cameraCtrl.isVideoMode() ? CrossPromote.LibraryPickerSource.LIVE_CAM_VIDEO : CrossPromote.LibraryPickerSource.LIVE_CAM_PHOTO);
 

@@ -267,7 +267,7 @@ public class LiveCameraCtrl extends BaseCameraCtrl {
             {
                 // With FPS logging on, values are forwarded to the debug display no more than
                 // about every 500 ms.
-                fpsSubscription = fpsSubject.c(500L, TimeUnit.MILLISECONDS)
+                fpsSubscription = fpsSubject.throttleLast(500L, TimeUnit.MILLISECONDS)
                         .subscribe(LiveCameraCtrl.this::postFps, RxErrorHandler.LOG_ERROR);
             }
 
@@ -796,7 +796,7 @@ public class LiveCameraCtrl extends BaseCameraCtrl {
                     }
                 })
                 .observeOn(AndroidSchedulers.mainThread())
-                .b(new Action() {
+                .doFinally(new Action() {
                     @Override
                     public void run() throws Exception {
                         lookUnitHolder.close();
@@ -2159,7 +2159,7 @@ public class LiveCameraCtrl extends BaseCameraCtrl {
     }
 
     private void bindChromeViews() {
-        cameraView.getGPUImage().a(GPUImage.ScaleType.FIT_XY_CAMERA_YUV_BUFFER);
+        cameraView.getGPUImage().setScaleType(GPUImage.ScaleType.FIT_XY_CAMERA_YUV_BUFFER);
 
         ViewSelector.of(rootView, categoryContainer,
                 R.id.cameraMediaButtons, R.id.cameraTopBarContainer,
@@ -2432,8 +2432,8 @@ public class LiveCameraCtrl extends BaseCameraCtrl {
                 if (firstFrame) {
                     cameraView.setRenderFrameRateListener(renderFrameListener);
                 }
-                int width = cameraView.getGPUImage().a().e();
-                int height = cameraView.getGPUImage().a().f();
+                int width = cameraView.getGPUImage().getRenderer().getFrameWidth();
+                int height = cameraView.getGPUImage().getRenderer().getFrameHeight();
                 // Frames are dropped while the rendered output's height/width ratio is outside
                 // ±0.1 of the expected aspect. The first rejected frame after a good one triggers
                 // a relayout through resetFrame.
@@ -2447,7 +2447,7 @@ public class LiveCameraCtrl extends BaseCameraCtrl {
                 // The first frame does not feed previewFrameSubject, so the preview is revealed no
                 // earlier than the second frame.
                 if (!firstFrame) {
-                    getEffectCtrl().getCameraView().getGPUImage().a(frameRunnable);
+                    getEffectCtrl().getCameraView().getGPUImage().runAfterDraw(frameRunnable);
                 }
                 getEffectCtrl().getLiveMakeupCtrl().processFrame(input);
             } finally {

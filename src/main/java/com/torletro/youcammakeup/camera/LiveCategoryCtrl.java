@@ -446,7 +446,7 @@ public class LiveCategoryCtrl
                         videoSession.getMessageHelper().showMessage(R.string.ask_your_beauty_advisor_for_help);
                     }
                 } else {
-                    selectPosition(holder.e(), true);
+                    selectPosition(holder.getAdapterPosition(), true);
                 }
                 return true;
             }
@@ -459,7 +459,7 @@ public class LiveCategoryCtrl
             @Override
             public boolean onTrigger(final AdapterTypes.AdapterItemHolder holder) {
                 YMKLiveCamEvent.setTabClicked(true);
-                final CategoryViewHolderBase.BaseCategoryItem item = categoryAdapter.getItem(holder.e());
+                final CategoryViewHolderBase.BaseCategoryItem item = categoryAdapter.getItem(holder.getAdapterPosition());
                 final BaseFragmentActivity baseFragmentActivity = (BaseFragmentActivity) activity;
                 // Favorite and premium tabs are selected only after an asynchronous check; other
                 // tabs select at once.
@@ -475,7 +475,7 @@ public class LiveCategoryCtrl
                         // Without a purchase the premium tab opens straight away and its red dot
                         // is cleared through the visited flag.
                         if (!IAPInfo.getInstance().isPurchased()) {
-                            selectPosition(holder.e(), true);
+                            selectPosition(holder.getAdapterPosition(), true);
                             PreferenceHelper.setPremiumTabVisited(true);
                             break;
                         }
@@ -490,7 +490,7 @@ public class LiveCategoryCtrl
                                         (Consumer<Throwable>) e2 -> onPremiumError(e2)));
                         break;
                     default:
-                        selectPosition(holder.e(), true);
+                        selectPosition(holder.getAdapterPosition(), true);
                         break;
                 }
                 return true;
@@ -498,7 +498,7 @@ public class LiveCategoryCtrl
 
             private void onFavoriteResult(final AdapterTypes.AdapterItemHolder holder, final Boolean hasFavorite) throws Exception {
                 if (hasFavorite) {
-                    selectPosition(holder.e(), true);
+                    selectPosition(holder.getAdapterPosition(), true);
                 } else {
                     showNoFavoriteDialog();
                 }
@@ -522,7 +522,7 @@ public class LiveCategoryCtrl
                 if (CollectionUtils.isEmpty(premiumLooks)) {
                     showPremiumDownloadDialog();
                 } else {
-                    selectPosition(holder.e(), true);
+                    selectPosition(holder.getAdapterPosition(), true);
                     PreferenceHelper.setPremiumTabVisited(true);
                 }
             }
@@ -568,7 +568,7 @@ public class LiveCategoryCtrl
     {
         if (categoryRecyclerView != null && categoryAdapter != null) {
             int position = categoryAdapter.getSelectedPosition();
-            RecyclerView.ViewHolder holder = categoryRecyclerView.e(position);
+            RecyclerView.ViewHolder holder = categoryRecyclerView.findViewHolderForAdapterPosition(position);
             if (holder != null && holder.itemView != null) {
                 holder.itemView.sendAccessibilityEvent(AccessibilityEvent.TYPE_VIEW_FOCUSED);
             }
@@ -719,7 +719,7 @@ public class LiveCategoryCtrl
         liveCategories.addAll(categories);
         if (categoryAdapter != null) {
             categoryAdapter.setItems(CategoryAdapter.createItems(categories));
-            categoryAdapter.e();
+            categoryAdapter.notifyDataSetChanged();
         }
     }
 
@@ -1610,10 +1610,10 @@ public class LiveCategoryCtrl
          * Returns the first index whose category matches, or -1 when empty or absent.
          */
         int indexOf(final LiveCategory liveCategory) {
-            if (h_() <= 0) {
+            if (getItemCount() <= 0) {
                 return -1;
             }
-            for (int index = 0; index < h_(); ++index) {
+            for (int index = 0; index < getItemCount(); ++index) {
                 if (getItem(index).category == liveCategory) {
                     return index;
                 }
@@ -1622,10 +1622,10 @@ public class LiveCategoryCtrl
         }
 
         int indexOf(final TabCategory tabCategory) {
-            if (h_() <= 0) {
+            if (getItemCount() <= 0) {
                 return -1;
             }
-            for (int index = 0; index < h_(); ++index) {
+            for (int index = 0; index < getItemCount(); ++index) {
                 if (getItem(index).tabCategory == tabCategory) {
                     return index;
                 }

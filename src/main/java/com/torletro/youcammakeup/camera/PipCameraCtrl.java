@@ -1606,7 +1606,7 @@ public final class PipCameraCtrl extends BaseCameraCtrl {
             sx1 = px0 * sy1 / py0;
         }
 
-        rectSubject.c_(new Rect(0, 0, sx1, sy1));
+        rectSubject.onNext(new Rect(0, 0, sx1, sy1));
     }
 
     private View cameraUiContainer;
@@ -1795,7 +1795,7 @@ public final class PipCameraCtrl extends BaseCameraCtrl {
             public void run() {
                 // Waits for the fitted rect from updateAspectRect, so the PIP size follows the
                 // current preview.
-                rectSubject.take(1L).b(new Consumer() {
+                rectSubject.take(1L).subscribe(new Consumer() {
 
                     @Override
                     public void accept(Object o) throws Exception {

@@ -693,11 +693,11 @@ public class VideoNavigatorDialog extends BaseDialog implements AdEventListener 
     @Override
     @NonNull
     public WindowInsetsCompat onApplyWindowInsets(@NonNull View v, @NonNull WindowInsetsCompat insets) {
-        Insets safeInset = insets.getInsets(WindowInsetsCompat.Type.h());
+        Insets safeInset = insets.getInsets(WindowInsetsCompat.Type.displayCutout());
         // Pads only the top and bottom by the inset values. Returning the constant stops the
         // insets from reaching child views.
         v.setPadding(0, safeInset.top, 0, safeInset.bottom);
-        return WindowInsetsCompat.b;
+        return WindowInsetsCompat.CONSUMED;
     }
 
     @Override

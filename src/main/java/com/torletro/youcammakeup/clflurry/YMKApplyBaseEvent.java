@@ -886,8 +886,8 @@ public class YMKApplyBaseEvent extends FlurryBaseEvent {
     }
 
     public static void logBackgroundGuid(AbstractMakeupState.MakeupLayer makeup, YMKApplyBaseEvent builder) {
-        if (makeup instanceof AbstractMakeupState.DecoratedBackgroundState) {
-            AbstractMakeupState.DecoratedBackgroundState bg = (AbstractMakeupState.DecoratedBackgroundState) makeup;
+        if (makeup instanceof AbstractMakeupState.BackgroundItemState) {
+            AbstractMakeupState.BackgroundItemState bg = (AbstractMakeupState.BackgroundItemState) makeup;
             final String guid = TextUtils.equals(bg.getBackground().guid, "Background_custom_image") ? "user_photo" : bg.getBackground().guid;
             builder.putParam("_guid", guid);
             builder.setColorPickerUse(makeup.isColorPickerUsed());

@@ -10,6 +10,38 @@ import org.json.JSONObject
 import request.signing.YcePreferences
 
 class AIHelper {
+    /**
+     * Where the user came to an AI feature from. The constant's name is the text the intents and
+     * the analytics events carry.
+     */
+    enum class EntrySource {
+        photo_edit,
+        history,
+        launcher_tile,
+        deeplink,
+        resultpage,
+        camera,
+        direct_to_room,
+        crosspromote_ai_selfie,
+        crosspromote_ai_hairstyle,
+        crosspromote_ai_cloth;
+
+        companion object {
+            /** The source of that name; null for any other text. */
+            @JvmStatic
+            fun fromName(name: String?): EntrySource? = values().firstOrNull { it.name == name }
+
+            @JvmStatic
+            fun fromValue(value: String?): EntrySource? = fromName(value)
+
+            @JvmStatic
+            fun fromString(value: String?): EntrySource? = fromName(value)
+
+            @JvmStatic
+            fun from(value: String?): EntrySource? = fromName(value)
+        }
+    }
+
     companion object {
         /**
          * Gets the current session's authentication data.

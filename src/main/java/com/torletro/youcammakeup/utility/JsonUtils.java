@@ -46,4 +46,8 @@ public final class JsonUtils {
             return null;
         }
     }
+
+    public static JSONObject parseJsonObject(String text) {
+        return parseJson(text);
+    }
 }

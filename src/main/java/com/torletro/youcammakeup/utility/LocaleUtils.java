@@ -111,7 +111,7 @@ public class LocaleUtils {
         return !hasUpgradeHistory && !hasLocale;
     }
 
-    private static void saveLocale(CountryInfo info) {
+    public static void saveLocale(CountryInfo info) {
         saveRegionCode(info.getLocaleCode());
     }
 

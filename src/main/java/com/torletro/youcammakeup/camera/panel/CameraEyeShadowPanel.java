@@ -601,11 +601,11 @@ public final class CameraEyeShadowPanel extends BaseCameraPatternPalettePanel {
             // color ends at level 100 or 0 while in shimmer mode.
             color.setShimmerLevel(resolveColorAlpha(color));
         }
-        // prepareItemUpdate and notifyItemUpdated surround the color change so the adapter redraws
+        // invalidateItem and refreshItem surround the color change so the adapter redraws
         // only this row.
-        paletteAdapter.prepareItemUpdate(paletteIndex);
+        paletteAdapter.invalidateItem(paletteIndex);
         item.setColors(colors);
-        paletteAdapter.notifyItemUpdated(paletteIndex);
+        paletteAdapter.refreshItem(paletteIndex);
         return Single.just(colors);
     }
 
@@ -903,9 +903,9 @@ public final class CameraEyeShadowPanel extends BaseCameraPatternPalettePanel {
 
     public final void resetAndRelease(boolean isRefresh) {
         if (getPaletteAdapter().hasSelection() && !isRefresh) {
-            getPaletteAdapter().prepareItemUpdate(getPaletteAdapter().getSelectedPosition());
+            getPaletteAdapter().invalidateItem(getPaletteAdapter().getSelectedPosition());
             ((PaletteAdapter.ColorItem) getPaletteAdapter().getSelectedItem()).setColors(LiveSettingCtrl.getInstance().getAppliedColors(getBeautyMode()));
-            getPaletteAdapter().notifyItemUpdated(getPaletteAdapter().getSelectedPosition());
+            getPaletteAdapter().refreshItem(getPaletteAdapter().getSelectedPosition());
         }
     }
 

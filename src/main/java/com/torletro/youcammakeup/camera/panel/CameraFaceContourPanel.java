@@ -211,7 +211,7 @@ public class CameraFaceContourPanel extends BaseCameraPatternPalettePanel {
                     // asserts that it runs on a worker thread.
                     Completable.fromRunnable(() -> {
                         this.applyContourLevel(value);
-                    }).subscribeOn(CameraFaceContourPanel.this.getCameraCtrl().getApplyEffectCtrl().getScheduler()).subscribe(ErrorObservers.completableObserver());
+                    }).subscribeOn(CameraFaceContourPanel.this.getCameraCtrl().getCameraController().getListeningService()).subscribe(ErrorObservers.completableObserver());
                 }
 
             }
@@ -415,7 +415,7 @@ public class CameraFaceContourPanel extends BaseCameraPatternPalettePanel {
         ApplyEffectCtrl.EffectBuilder builder = effectCtrl.getApplyEffectCtrl().newEffect().setBeautyMode(beautyMode).setAllTags(settings);
         // The sku data is recorded before the async apply is queued.
         PanelDataCenter.applyMakeupFromSku(beautyMode, settings, channelId);
-        effectCtrl.getApplyEffectCtrl().applyAsync(builder.build());
+        effectCtrl.getCameraController().submit(builder.build());
     }
 
     public static void applyContourColorsNow(int highlightColor, int contourColor, LiveCamController effectCtrlForPicker) {
@@ -425,7 +425,7 @@ public class CameraFaceContourPanel extends BaseCameraPatternPalettePanel {
     public static void scheduleContourColors(final int highlightColor, final int contourColor, final LiveCamController effectCtrl, final ChannelUnit.ChannelId channelId) {
         Completable.fromRunnable(() -> {
             applyContourColorsInBackground(highlightColor, contourColor, effectCtrl, channelId);
-        }).subscribeOn(effectCtrl.getApplyEffectCtrl().getScheduler()).subscribe(ErrorObservers.completableObserver());
+        }).subscribeOn(effectCtrl.getCameraController().getListeningService()).subscribe(ErrorObservers.completableObserver());
     }
 
     /**
@@ -828,14 +828,14 @@ public class CameraFaceContourPanel extends BaseCameraPatternPalettePanel {
                 Objects.requireNonNull(builder);
                 PanelDataCenter.applyCameraEffects(CameraFaceContourPanel.this.getBeautyMode(), data);
                 ApplyEffectCtrl.Applier applier = builder.build();
-                return CameraFaceContourPanel.getEffectCtrlForApply(CameraFaceContourPanel.this).getApplyEffectCtrl().applyAsync(applier);
+                return CameraFaceContourPanel.getEffectCtrlForApply(CameraFaceContourPanel.this).getCameraController().submit(applier);
             }
 
             // Merges the picker's draft colors into the palette data. Without color ids the drafts
             // replace the colors outright.
             public Completable saveSelectedColors() {
                 if (CameraFaceContourPanel.this.paletteAdapter.isValidPosition(CameraFaceContourPanel.this.paletteAdapter.getFirstSelected())) {
-                    CameraFaceContourPanel.this.paletteAdapter.resetItem(CameraFaceContourPanel.this.paletteAdapter.getFirstSelected());
+                    CameraFaceContourPanel.this.paletteAdapter.invalidateItem(CameraFaceContourPanel.this.paletteAdapter.getFirstSelected());
                     CameraFaceContourPanel.this.paletteAdapter.refreshItem(CameraFaceContourPanel.this.paletteAdapter.getFirstSelected());
                 }
 
@@ -1133,7 +1133,7 @@ public class CameraFaceContourPanel extends BaseCameraPatternPalettePanel {
             if (effect.getHighlight() != null || effect.getContour() != null) {
                 ApplyEffectCtrl.EffectBuilder effectTag = this.cameraController.getApplyEffectCtrl().newEffect().setBeautyMode(this.getBeautyMode()).setAllTags(effect);
                 PanelDataCenter.applyMakeupFromSku(this.getBeautyMode(), effect, this.taskManager);
-                future = this.cameraController.getApplyEffectCtrl().applyAsync(effectTag.build());
+                future = this.cameraController.getCameraController().submit(effectTag.build());
                 FutureUtils.addCallback(future, new TaskCallback<ApplyEffectCtrl.Applier>() {
                     @Override
                     public void onSuccess() {

@@ -308,7 +308,7 @@ public final class CameraHairCategoryPanel extends CameraHairPanel {
                     AbstractMakeupState.PatternMakeupState makeupState,
                     List<MakeupColor> colors,
                     PeltaRelPayload.Builder tagBuilder) {
-                return cameraController.getCameraController().builder().createEffect(getBeautyMode())
+                return cameraController.getCameraController().getApplyCtrl().createEffect(getBeautyMode())
                         .setAllPaletteIds(makeupState.getPaletteGuid())
                         .setAllPatternIds(makeupState.getPatternGuid())
                         .setAllColors(colors)
@@ -803,7 +803,7 @@ public final class CameraHairCategoryPanel extends CameraHairPanel {
             }
         }
 
-        final ApplyEffectCtrl.EffectBuilder effectContext = cameraController.getCameraController().builder().createEffect(getBeautyMode())
+        final ApplyEffectCtrl.EffectBuilder effectContext = cameraController.getCameraController().getApplyCtrl().createEffect(getBeautyMode())
                 .setAllPaletteIds(paletteId)
                 .setAllPatternIds(patternId)
                 .setAllAuxPatternIds(auxPattern)
@@ -819,7 +819,7 @@ public final class CameraHairCategoryPanel extends CameraHairPanel {
         }
 
         final ApplyEffectCtrl.Applier applier = effectContext.build();
-        final ListenableFuture<ApplyEffectCtrl.Applier> future = cameraController.getCameraController().apply(applier);
+        final ListenableFuture<ApplyEffectCtrl.Applier> future = cameraController.getCameraController().submit(applier);
         // Runs on the main thread once the effect is applied. While the picker is open, the colors
         // are not pushed to it, so the user's edits are not overwritten.
         FutureUtils.addCallback(future, new TaskCallback<ApplyEffectCtrl.Applier>() {

@@ -987,7 +987,7 @@ public class CameraHairPanel extends BaseCameraPatternPalettePanel {
     }
 
     public final CompletableSource applyPreviewInfo(IAPStruct.PayloadPreviewInfo previewInfo) {
-        ((CameraCtrl) cameraController).setPreviewInfo(previewInfo);
+        ((CameraCtrl) cameraController).updatePreviewInfo(previewInfo);
         return Completable.complete();
     }
 

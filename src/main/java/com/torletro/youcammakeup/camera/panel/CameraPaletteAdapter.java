@@ -100,6 +100,21 @@ class CameraPaletteAdapter
         mLightText = CameraCtrl.isLightText(activity.getIntent());
     }
 
+    /** Whether a colour row (not the None row) is selected. */
+    public boolean isColorItemSelected() {
+        return hasSelectedItem() && !isNoneItem(getSelectedPosition());
+    }
+
+    /** Whether the list is built from a SKU's palettes (the *SkuPaletteAdapter lists). */
+    public boolean isSkuPalette() {
+        return false;
+    }
+
+    /** Whether the list shows sub palettes as rows of their own; most palette lists don't. */
+    public boolean hasSubPalettes() {
+        return false;
+    }
+
     /** The pattern items of the SKU that go with the selected palette; by default all of them. */
     public List<SkuItems.SkuItem> getPatternSkuItems(SkuItems skuItems) {
         return skuItems.getItems();
@@ -147,6 +162,11 @@ class CameraPaletteAdapter
     }
 
     static final class FaceContourSkuPaletteAdapter extends CameraPaletteAdapter {
+
+        @Override
+        public boolean isSkuPalette() {
+            return true;
+        }
         enum ViewType implements AdapterTypes.ViewTypeFactory<ColorItemBase.ColorViewHolder> {
 
             NONE {
@@ -554,8 +574,27 @@ class CameraPaletteAdapter
     static final class EyeShadowSkuPaletteAdapter extends CameraPaletteAdapter {
 
         @Override
+        public boolean isSkuPalette() {
+            return true;
+        }
+
+        @Override
         protected ColorItemBase.ColorItem createColorItem(SkuItems.SkuColorItem item) {
             return createSubPaletteItem(item);
+        }
+
+        /** Sub palettes show as rows of their own (SUB_PALETTE_COLOR_n) beside the palette rows. */
+        @Override
+        public boolean hasSubPalettes() {
+            for (ColorItemBase.ColorItem item : getItems()) {
+                if (item instanceof EyeShadowSkuItem) {
+                    ViewType type = ((EyeShadowSkuItem) item).viewType;
+                    if (type != ViewType.NONE && type != ViewType.PALETTE) {
+                        return true;
+                    }
+                }
+            }
+            return false;
         }
 
         enum ViewType implements AdapterTypes.ViewTypeFactory<ColorItemBase.ColorViewHolder> {
@@ -1327,7 +1366,7 @@ class CameraPaletteAdapter
 
                     YMKPrimitiveData.MakeupColor primitiveColor = (YMKPrimitiveData.MakeupColor) colorItem.getSkuItem().getPrimitiveColors().get(0);
                     Glide
-                            .with(adapter.getContext())
+                            .with(adapter.getActivity())
                             .load(TexturePathHelper.getPath(primitiveColor.getTextureFolder(), primitiveColor.getTextureName()))
                             .transition(new com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions().crossFade())
                             .into(textureView);

@@ -705,7 +705,7 @@ public final class EyeColorPanel extends BaseCameraPatternPalettePanel {
         // the same ids.
         PanelDataCenter.applyMakeupPatterns(getBeautyMode(), builder.getSetting(0), taskManager);
         ApplyEffectCtrl.Applier applier = builder.build();
-        final ListenableFuture<ApplyEffectCtrl.Applier> future = cameraController.getCameraController().applyEffect(applier);
+        final ListenableFuture<ApplyEffectCtrl.Applier> future = cameraController.getCameraController().submit(applier);
         FutureUtils.addCallback(future, new TaskCallback<ApplyEffectCtrl.Applier>() {
             @Override
             public void onComplete() {

@@ -162,7 +162,7 @@ public final class EyeLinerPanel extends BaseCameraPatternPalettePanel {
                         // goes back to the colors that were there before this preview.
                         AbstractMakeupState.MakeupLayer layer = resolveCurrentPalette().getEyeLinerLayer();
                         if (layer != null) {
-                            pendingLayer.set(MakeupStateFactory.getDefaultEyeLinerLayer());
+                            pendingLayer.set(MakeupStateFactory.createEyeLines());
                             submitPostProcessing(buildApplyFuture(layer));
                         }
                     }
@@ -211,7 +211,7 @@ public final class EyeLinerPanel extends BaseCameraPatternPalettePanel {
                             // A custom color item is reset and given the picker's current colors,
                             // so the swatch shows the edited colors before the live makeup is
                             // updated.
-                            paletteAdapter.resetItem(paletteAdapter.getSelectedPosition());
+                            paletteAdapter.invalidateItem(paletteAdapter.getSelectedPosition());
                             ((ColorListAdapter.ColorItem) paletteAdapter.getSelectedItem()).setColors(colorPickerUnit.getColors());
                             paletteAdapter.refreshItem(paletteAdapter.getSelectedPosition());
                         }
@@ -234,7 +234,7 @@ public final class EyeLinerPanel extends BaseCameraPatternPalettePanel {
 
                         MakeupState mk = MakeupStateFactory.getCurrentState();
                         // Falls back to the default layer, so the layer used below is never null.
-                        mk.setEyeLinerLayer(mk.getEyeLinerLayer() != null ? mk.getEyeLinerLayer() : MakeupStateFactory.getDefaultEyeLinerLayer());
+                        mk.setEyeLinerLayer(mk.getEyeLinerLayer() != null ? mk.getEyeLinerLayer() : MakeupStateFactory.createEyeLines());
 
                         List<YMKPrimitiveData.MakeupColor> mc = ColorPaletteHolder.getInstance().getColors(pd.getPaletteGuid(), ii.getPatternGuid());
                         if (!CollectionUtils.isEmpty(mc)) {
@@ -250,7 +250,7 @@ public final class EyeLinerPanel extends BaseCameraPatternPalettePanel {
                     }
 
                     public void storeColorsToCache() {
-                        AbstractMakeupState.MakeupLayer source = MakeupStateFactory.getDefaultEyeLinerLayer();
+                        AbstractMakeupState.MakeupLayer source = MakeupStateFactory.createEyeLines();
 
                         // An existing entry is left alone, so the first stored colors win until
                         // the entry is removed.
@@ -459,7 +459,7 @@ public final class EyeLinerPanel extends BaseCameraPatternPalettePanel {
 
     @Override
     public AbstractMakeupState.MakeupLayer getMakeupState() {
-        return MakeupStateFactory.getDefaultEyeLinerLayer();
+        return MakeupStateFactory.createEyeLines();
     }
 
     @Override
@@ -499,7 +499,7 @@ public final class EyeLinerPanel extends BaseCameraPatternPalettePanel {
 
             @Override
             public void setTouchListener(BarrierView.OnBarrierTouchListener listener) {
-                cameraController.setBarrierTouchListener(getPatternRecyclerView(), listener);
+                cameraController.onBarrierChanged(getPatternRecyclerView(), listener);
             }
         });
     }

@@ -372,7 +372,7 @@ public final class EyelashesPanel extends BaseCameraPatternPalettePanel {
             info.sourceType = "livecam_eyelash_panel";
             info.backAction = "hide";
             info.limit_times = limitTimes;
-            ((CameraCtrl) cameraController).showPayloadPreview(info);
+            ((CameraCtrl) cameraController).updatePreviewInfo(info);
         }
     }
 
@@ -479,7 +479,7 @@ public final class EyelashesPanel extends BaseCameraPatternPalettePanel {
 
             @Override
             public void setTouchListener(BarrierView.OnBarrierTouchListener listener) {
-                cameraController.setBarrierListener(
+                cameraController.onBarrierChanged(
                         getPatternRecyclerView(), listener);
             }
         });

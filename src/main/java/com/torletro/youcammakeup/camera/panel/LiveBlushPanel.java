@@ -101,7 +101,7 @@ public final class LiveBlushPanel extends BaseCameraPatternPalettePanel {
             // pattern and live-setting version.
             public Completable prepareApply() {
                 if (paletteAdapter.hasSelection()) {
-                    paletteAdapter.updateItem(paletteAdapter.getSelectedPosition());
+                    paletteAdapter.invalidateItem(paletteAdapter.getSelectedPosition());
                     ((ColorListAdapter.ColorItem) paletteAdapter.getSelectedItem()).setColors(colorPickerUnit.getColors());
                     paletteAdapter.refreshItem(paletteAdapter.getSelectedPosition());
                 }

@@ -467,7 +467,7 @@ public class LiveEyebrowPanel extends BaseCameraPatternPalettePanel {
             // moved.
             @Override
             public Completable clickSwatch(int shapeValue) {
-                AbstractMakeupState.EyebrowState state = MakeupStateFactory.getEyebrowState();
+                AbstractMakeupState.EyebrowState state = MakeupStateFactory.createEyebrow();
                 if (!TextUtils.isEmpty(state.getPatternId()) && !TextUtils.isEmpty(state.getPaletteId())) {
                     getShapeBar(LiveEyebrowPanel.this).setProgressValue(shapeValue);
                     state.setShapeValue(shapeValue);
@@ -501,7 +501,7 @@ public class LiveEyebrowPanel extends BaseCameraPatternPalettePanel {
             @Override
             public Completable applyColorAdjustment(int curvatureProgress, int thicknessProgress, int definition,
                     int headProgress, int tailProgress) {
-                AbstractMakeupState.EyebrowState state = MakeupStateFactory.getEyebrowState();
+                AbstractMakeupState.EyebrowState state = MakeupStateFactory.createEyebrow();
                 if (!TextUtils.isEmpty(state.getPatternId()) && !TextUtils.isEmpty(state.getPaletteId())) {
                     getShapeBar(LiveEyebrowPanel.this).setProgressValue(definition);
                     setCurrentParams(LiveEyebrowPanel.this,
@@ -540,7 +540,7 @@ public class LiveEyebrowPanel extends BaseCameraPatternPalettePanel {
             public void previewReset() {
                 AbstractMakeupState.EyebrowState state = resolveState().getEyebrowState();
                 if (state != null) {
-                    pendingState = MakeupStateFactory.getEyebrowState();
+                    pendingState = MakeupStateFactory.createEyebrow();
                     LiveEyebrowPanel.this.runApply(applyStateAsync(state));
                 }
             }
@@ -553,7 +553,7 @@ public class LiveEyebrowPanel extends BaseCameraPatternPalettePanel {
             // Does nothing if a customised palette already exists for this palette and pattern.
             // Otherwise it copies colors and gives each the state's intensity.
             public void saveSettings() {
-                AbstractMakeupState.EyebrowState state = MakeupStateFactory.getEyebrowState();
+                AbstractMakeupState.EyebrowState state = MakeupStateFactory.createEyebrow();
                 if (ColorPaletteHolder.getInstance().hasPalette(state.getPaletteId(), state.getPatternId())) {
                     return;
                 }
@@ -630,7 +630,7 @@ public class LiveEyebrowPanel extends BaseCameraPatternPalettePanel {
      */
     public static void resolveMakeupStateIntoMap(Map<EyebrowsPanel.PatternMode, EyebrowsPanel.PatternValuePair> values,
             EyebrowParams params) {
-        AbstractMakeupState.EyebrowState state = MakeupStateFactory.getEyebrowState();
+        AbstractMakeupState.EyebrowState state = MakeupStateFactory.createEyebrow();
         if (state.isEnabled() && state.getPatternInfo() != null) {
             boolean hasValidState = state.isCustomized();
             // The intensity is cast to int, so any fraction is dropped.
@@ -735,7 +735,7 @@ public class LiveEyebrowPanel extends BaseCameraPatternPalettePanel {
 
     @Override
     public AbstractMakeupState.MakeupLayer getMakeupState() {
-        return MakeupStateFactory.getEyebrowState();
+        return MakeupStateFactory.createEyebrow();
     }
 
     /**

@@ -64,7 +64,7 @@ public final class SkinTonerPanel extends BaseCameraPatternPalettePanel {
             .createForLive(this, new ColorPickerActions.NoOp() {
                 // Holds the skin toner state that the next undo applies; showSwatches sets it, and
                 // getAndSet in undo makes each stored state apply at most once.
-                public AtomicReference<AbstractMakeupState.LayerState> pending = new AtomicReference<>();
+                public AtomicReference<AbstractMakeupState.FoundationState> pending = new AtomicReference<>();
 
                 private ListenableFuture<ApplyEffectCtrl.Applier> applyLayerAsync(@NonNull AbstractMakeupState.MakeupLayer layer) {
                     final List<YMKPrimitiveData.MakeupColor> makeupColor = layer.getColors();
@@ -138,7 +138,7 @@ public final class SkinTonerPanel extends BaseCameraPatternPalettePanel {
                 public void undo() {
                     // Taking the state out with getAndSet(null) means a second undo with nothing
                     // new pending does nothing.
-                    AbstractMakeupState.LayerState layerState = pending.getAndSet(null);
+                    AbstractMakeupState.FoundationState layerState = pending.getAndSet(null);
 
                     if (layerState != null) {
                         trackApplyFuture(applyLayerAsync(layerState));
@@ -168,7 +168,7 @@ public final class SkinTonerPanel extends BaseCameraPatternPalettePanel {
                 @Override
                 public void showSwatches() {
                     MakeupState state = buildStateFromPalette();
-                    AbstractMakeupState.LayerState layerState = state.getSkinTonerState();
+                    AbstractMakeupState.FoundationState layerState = state.getSkinTonerState();
 
                     if (layerState != null) {
                         pending.set(MakeupStateFactory.createSkinToner());
@@ -237,14 +237,14 @@ public final class SkinTonerPanel extends BaseCameraPatternPalettePanel {
                     final MakeupState state = MakeupStateFactory.createMakeupState();
                     // The factory state may lack a skin toner layer, so a default one is made in
                     // that case.
-                    final AbstractMakeupState.LayerState layerState = (state.getSkinTonerState() != null) ? state.getSkinTonerState() : MakeupStateFactory.createSkinToner();
+                    final AbstractMakeupState.FoundationState layerState = (state.getSkinTonerState() != null) ? state.getSkinTonerState() : MakeupStateFactory.createSkinToner();
 
                     state.setSkinTonerState(layerState);
 
                     final List<YMKPrimitiveData.MakeupColor> colors = savedPalette.getColors();
 
                     if (!CollectionUtils.isCollectionEmpty(colors)) {
-                        final AbstractMakeupState.LayerState _layerState = state.getSkinTonerState();
+                        final AbstractMakeupState.FoundationState _layerState = state.getSkinTonerState();
 
                         _layerState.setLayerColors(colors);
                         // The layer takes the first saved color's intensity, the same rule
@@ -264,7 +264,7 @@ public final class SkinTonerPanel extends BaseCameraPatternPalettePanel {
                         // Reselect the current item and give it the color picker's colors.
                         paletteAdapter.selectPosition(paletteAdapter.getSelectedPosition());
                         ((ColorListAdapter.ColorItem)paletteAdapter.getSelectedItem()).updateColors(getColorPickerUnit().getColors());
-                        paletteAdapter.refreshPosition(paletteAdapter.getSelectedPosition());
+                        paletteAdapter.refreshItem(paletteAdapter.getSelectedPosition());
                     }
 
                     // This expects the picker to hold at least one color at its selected index; an
@@ -469,7 +469,7 @@ public final class SkinTonerPanel extends BaseCameraPatternPalettePanel {
         PanelDataCenter.applyMakeupPatterns(getBeautyMode(), effectBuilder.getSetting(0), taskManager);
 
         final ApplyEffectCtrl.Applier applier = effectBuilder.build();
-        final ListenableFuture<ApplyEffectCtrl.Applier> result = getCameraCtrl().getApplyEffectCtrl().applyEffect(applier);
+        final ListenableFuture<ApplyEffectCtrl.Applier> result = getCameraCtrl().getCameraController().submit(applier);
 
         FutureUtils.addCallback(result, new TaskCallback<ApplyEffectCtrl.Applier>() {
             @Override

@@ -6093,6 +6093,10 @@ public abstract class AbstractMakeupState {
             return maskIndex;
         }
 
+        public int getPatternIndex() {
+            return maskIndex;
+        }
+
         public int getPaletteColorIndex() {
             return colorIndex;
         }
@@ -8524,5 +8528,103 @@ public abstract class AbstractMakeupState {
 
     public void setData(ColorUnitsState eyeShadow) {
         setEyeShadow(eyeShadow);
+    }
+
+    // Setters MakeupState mirrors into its delegate, under the feature names it uses. The
+    // retouch values hand on to the fields fillEvent logs for the same feature.
+    public void setIntensityValue(int intensity) {
+        setIntensity(intensity);
+    }
+
+    public void setDarkCircleRemoval(int darkCircleRemoval) {
+        setVibrance(darkCircleRemoval);
+    }
+
+    public void setRednessRemoval(int rednessRemoval) {
+        this.brightnessOffset = rednessRemoval;
+    }
+
+    public void setFaceTemple(int faceTemple) {
+        setGlossLevel(faceTemple);
+    }
+
+    public void setFaceTempleLeft(int faceTempleLeft) {
+        setMatteLevel(faceTempleLeft);
+    }
+
+    public void setFaceTempleRight(int faceTempleRight) {
+        setSparkleLevel(faceTempleRight);
+    }
+
+    public void setShine(float shine) {
+        this.saturation = shine;
+    }
+
+    public void setSkinSmoother(float skinSmoother) {
+        setBrightness((int) skinSmoother);
+    }
+
+    public void setSparkleEye(float sparkleEye) {
+        setEyeSparkle(sparkleEye);
+    }
+
+    public void setEyeBag(float eyeBag) {
+        setEyeBagRemoval(eyeBag);
+    }
+
+    public void setTeethWhiten(float teethWhiten) {
+        setTeethWhitener(teethWhiten);
+    }
+
+    @WorkerThread
+    public void sendTryoutEvent(YMKTryoutEvent event) {
+        logTryout(event);
+    }
+
+    // Settings that only MakeupState sets; they have no field above.
+    public Boolean dradeZoRemoval;
+    public Boolean taller;
+    public boolean pureLook;
+    public boolean appliedFreeLook;
+    public int valsavelShape = -1000;
+    public int valsavelCheek = -1000;
+    public int valsavelEyes = -1000;
+    public int valsavelMouth = -1000;
+    public int valsavelForehead = -1000;
+
+    public void setDradeZoRemoval(Boolean dradeZoRemoval) {
+        this.dradeZoRemoval = dradeZoRemoval;
+    }
+
+    public void setTaller(Boolean taller) {
+        this.taller = taller;
+    }
+
+    public void setPureLook(boolean pureLook) {
+        this.pureLook = pureLook;
+    }
+
+    public void setAppliedFreeLook(boolean appliedFreeLook) {
+        this.appliedFreeLook = appliedFreeLook;
+    }
+
+    public void setValsavelShape(int valsavelShape) {
+        this.valsavelShape = valsavelShape;
+    }
+
+    public void setValsavelCheek(int valsavelCheek) {
+        this.valsavelCheek = valsavelCheek;
+    }
+
+    public void setValsavelEyes(int valsavelEyes) {
+        this.valsavelEyes = valsavelEyes;
+    }
+
+    public void setValsavelMouth(int valsavelMouth) {
+        this.valsavelMouth = valsavelMouth;
+    }
+
+    public void setValsavelForehead(int valsavelForehead) {
+        this.valsavelForehead = valsavelForehead;
     }
 }

@@ -12,7 +12,7 @@ class CombinedMakeupState : AbstractMakeupState {
         @JvmStatic
         fun combineStates(cameraState: CombinedMakeupState, editState: CombinedMakeupState): CombinedMakeupState {
             val combined = CombinedMakeupState(cameraState)
-            AbstractMakeupState.combineInto(combined, editState)
+            AbstractMakeupState.mergeStates(combined, editState)
             return combined
         }
     }

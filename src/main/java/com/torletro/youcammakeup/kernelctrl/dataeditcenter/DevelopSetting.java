@@ -2,6 +2,7 @@ package com.torletro.youcammakeup.kernelctrl.dataeditcenter;
 
 import com.torletro.clgpuimage.IBeautyFilter2;
 import com.torletro.youcammakeup.jniproxy.IParamBase;
+import com.torletro.youperfect.kernelctrl.dataeditcenter.CmdSetting;
 import com.pf.common.utility.Log;
 
 import app.util.Throwables2;

@@ -854,11 +854,11 @@ class MakeupState : AbstractMakeupState {
 
     /**
      * Asks the base class for the state kept under channelId, passing a fresh MakeupState as the
-     * fallback. The cast assumes stateFor returns a MakeupState for this class; any other subtype
+     * fallback. The cast assumes copyStateTo returns a MakeupState for this class; any other subtype
      * would throw ClassCastException.
      */
     fun getChannelState(channelId: ChannelUnit.ChannelId): MakeupState {
-        return stateFor(channelId, MakeupState()) as MakeupState
+        return copyStateTo(channelId, MakeupState()) as MakeupState
     }
 
     override fun setFenveBex(fenveBexSetting: ReshapeState?) {
@@ -938,14 +938,14 @@ class MakeupState : AbstractMakeupState {
     companion object {
         @JvmStatic
         @WorkerThread
-        fun createFromLook(look: YMKPrimitiveData.Look, globalSetting: AbstractMakeupState?): MakeupState {
-            // The order matters: label and pure-look are set first, so applyLook runs on a state
+        fun createFromLook(look: YMKPrimitiveData.Payload2, globalSetting: AbstractMakeupState?): MakeupState {
+            // The order matters: label and pure-look are set first, so applyPrimitiveData runs on a state
             // that is already tagged. Both values also reach the delegate through the overrides.
             val state = MakeupState()
             state.setLabel(look.getGuid())
             state.setPureLook(true)
-            // globalSetting may be null. How it is used is decided by applyLook.
-            state.applyLook(look, globalSetting)
+            // globalSetting may be null. How it is used is decided by applyPrimitiveData.
+            state.applyPrimitiveData(look, globalSetting)
             return state
         }
 
@@ -954,7 +954,7 @@ class MakeupState : AbstractMakeupState {
         fun createFromLookGuid(lookGUID: String?, globalSetting: AbstractMakeupState?): MakeupState {
             // The lookup is made on a worker thread, as the method name and annotation require. A
             // null guid is passed on to the lookup as is.
-            val look = PanelDataCenter.getLookAssertWorkerThread(lookGUID)
+            val look = PanelDataCenter.getLook(lookGUID)
             return createFromLook(look, globalSetting)
         }
 
@@ -964,8 +964,8 @@ class MakeupState : AbstractMakeupState {
             // copy is replaced a few lines below.
             val combinedState = MakeupState(cameraState)
             // The base fields are merged first. The delegate does not see this merge, because
-            // mergeInto works on the base state, so the delegate has to be rebuilt separately.
-            AbstractMakeupState.mergeInto(combinedState, editState)
+            // mergeStates works on the base state, so the delegate has to be rebuilt separately.
+            AbstractMakeupState.mergeStates(combinedState, editState)
 
             // Both inputs must have non-null delegates; if either is null, the !! throws.
             val cameraMinerixState = cameraState.getMinerixMakeupState()!!

@@ -158,6 +158,10 @@ public final class ImageStateInfo {
         return VenusHelper.copyFaceData(this.secondaryData);
     }
 
+    public EditStateHolder getStateData() {
+        return getEditStateHolder();
+    }
+
     public EditStateHolder getEditSessionHolder() {
         return getEditStateHolder();
     }

@@ -3232,7 +3232,7 @@ public final class EmulationRemovalActivity extends BaseFragmentActivity {
         }
 
         public final EmulationRemovalActivity getEmulationRemovalActivity() {
-            return (EmulationRemovalActivity) t();
+            return (EmulationRemovalActivity) getActivity();
         }
 
         public final ImageStateController getUndoRedo() {
@@ -3282,7 +3282,7 @@ public final class EmulationRemovalActivity extends BaseFragmentActivity {
         public void onActivityCreated(Bundle savedInstanceState) {
             super.onActivityCreated(savedInstanceState);
             // Fragments must sit in this activity, since their helpers cast the host to it.
-            if (!(t() instanceof EmulationRemovalActivity)) {
+            if (!(getActivity() instanceof EmulationRemovalActivity)) {
                 throw new AssertionError("BlemishRemovalActivity.BaseFragment must reside in BlemishRemovalActivity.");
             }
         }

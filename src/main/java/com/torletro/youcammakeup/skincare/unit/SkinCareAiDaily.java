@@ -18,7 +18,7 @@ import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.R;
 import com.renvivel.model.Model;
 import com.pf.common.utility.CollectionUtils;
 import com.pf.common.utility.Log;
-import app.prefs.PreferenceStore;
+import com.pf.common.utility.Preferences;
 import com.pf.common.utility.PromisedTask;
 import com.pf.common.utility.DateUtils2;
 import com.pf.common.utility.ResourceUtils;
@@ -161,10 +161,10 @@ public final class SkinCareAiDaily {
     }
 
     public static class LoggerHolder {
-        public static final PreferenceStore Logger = new PreferenceStore("SKINCARE");
+        public static final Preferences Logger = new Preferences("SKINCARE");
     }
 
-    public static PreferenceStore getPrefs() {
+    public static Preferences getPrefs() {
         return LoggerHolder.Logger;
     }
 
@@ -175,7 +175,7 @@ public final class SkinCareAiDaily {
      */
     public static void saveSkinRecordToFile(final SkinRecord skinRecord) {
         new PromisedTask<Void, Void, Void>() {
-            @Override public Void doInBackground(final Void params) {
+            @Override public Void process(final Void params) {
                 if (skinRecord != null) {
                     Exception ee = null;
                     String filePath = Environment.getExternalStorageDirectory().getAbsolutePath() +
@@ -465,14 +465,14 @@ public final class SkinCareAiDaily {
         }
 
         public void hideLoading() {
-            if(DeviceCheck.useStaticLoadingIcon()){
+            if(DeviceCheck.isAnimationDisabled()){
                 if(loadingIcon != null){
                     loadingIcon.setVisibility(View.GONE);
                 }
             } else{
                 if(loadingAnimation != null){
                     loadingAnimation.setVisibility(View.GONE);
-                    loadingAnimation.h();
+                    loadingAnimation.cancelAnimation();
                 }
             }
         }

@@ -37,6 +37,11 @@ public class SkuItemInfo {
         return id;
     }
 
+    /** A vendor's brand id is its id. */
+    public long getBrandId() {
+        return id;
+    }
+
     @NonNull
     public String getGuid() {
         return guid;

@@ -51,7 +51,6 @@ import com.torletro.youcammakeup.database.banner.BannerEntity;
 import com.torletro.youcammakeup.database.ymk.sku.SkuMetadata;
 import com.torletro.youcammakeup.kernelctrl.ImageLoader;
 import com.torletro.youcammakeup.kernelctrl.preference.PreferenceHelper;
-import com.torletro.youcammakeup.kernelctrl.preference.PreferenceHelper2;
 import com.torletro.youcammakeup.kernelctrl.preference.QuickLaunchPreferenceHelper;
 import com.torletro.youcammakeup.kernelctrl.sku.PanelKernel;
 import com.torletro.youcammakeup.pages.librarypicker.photozoompage.transform.ImageTransforms;
@@ -69,7 +68,7 @@ import com.torletro.youcammakeup.camera.CameraCtrl;
 import com.torletro.youcammakeup.camera.BaseCameraCtrl;
 import com.torletro.youcammakeup.camera.panel.SubTypeCameraPanel;
 import com.torletro.youcammakeup.camera.panel.consultationmode.PatternItemView;
-import com.torletro.youcammakeup.camera.panel.consultationmode.CameraBasePanel;
+import com.torletro.youcammakeup.camera.panel.CameraBasePanel;
 import com.torletro.youcammakeup.consultation.ConsultationModeUnit;
 import com.torletro.youcammakeup.widgetpool.common.AdapterTypes;
 import com.torletro.youcammakeup.widgetpool.common.ItemListAdapter;
@@ -458,13 +457,13 @@ public abstract class SkuPanel
         brandHidden = b;
     }
 
-    protected void recordVendor(Vendor vendor)
+    protected void recordVendor(SkuItemInfo vendor)
     {
         incrementCount(this.vendorCounts, vendor);
         recordValue(this.vendorValues, vendor);
     }
 
-    private void recordFeature(Vendor vendor)
+    private void recordFeature(SkuItemInfo vendor)
     {
         incrementCount(this.featureCounts, vendor);
         recordValue(this.featureValues, vendor);
@@ -473,7 +472,7 @@ public abstract class SkuPanel
     /**
      * Counts selections per vendor name, starting at 1. Vendors with an empty name are skipped.
      */
-    private static void incrementCount(final Map<String, Integer> container, final Vendor vendor)
+    private static void incrementCount(final Map<String, Integer> container, final SkuItemInfo vendor)
     {
         if (vendor.getName().isEmpty()) {
             return;
@@ -491,13 +490,13 @@ public abstract class SkuPanel
      * but shares the "Perfect" brand id is stored as "-2", so it can be told apart from "Perfect"
      * itself.
      */
-    private static void recordValue(final Map<String, String> container, final Vendor vendor)
+    private static void recordValue(final Map<String, String> container, final SkuItemInfo vendor)
     {
         if (vendor.getName().isEmpty()) {
             return;
         }
 
-        if (Vendor.PERFECT.getName().equals(vendor.getName()) || vendor.getBrandId() != Vendor.PERFECT.getBrandId()) {
+        if (SkuItemInfo.DEFAULT.getName().equals(vendor.getName()) || vendor.getBrandId() != SkuItemInfo.DEFAULT.getBrandId()) {
             container.put(vendor.getName(), String.valueOf(vendor.getBrandId()));
         } else {
             container.put(vendor.getName(), String.valueOf(-2));
@@ -603,7 +602,7 @@ public abstract class SkuPanel
         // multi-color is disabled or the vendor has no multi-color SKUs. "Perfect" uses its single
         // fixed SKU.
         if (!ErrorMessageHelper.MULTI_COLOR.isEnabled() || CollectionUtils.isEmpty(colors)) {
-            final List<SkuMetadata> skus = Vendor.PERFECT.getName().equals(brandSku.getVendor()) ? Collections.singletonList(PanelKernel.PERFECT_SKU) : skuModel.getSkus();
+            final List<SkuMetadata> skus = SkuItemInfo.DEFAULT.getName().equals(brandSku.getVendor()) ? Collections.singletonList(PanelKernel.PERFECT_SKU) : skuModel.getSkus();
 
             for (final SkuMetadata skuMetadata : skus) {
                 if (skuMetadata.getVendor().equals(brandSku.getVendor())) {
@@ -848,7 +847,7 @@ public abstract class SkuPanel
             final AdapterTypes adapter = (AdapterTypes) vendorMenu.getAdapter();
             adapter.refreshAll();
             if (adapter.getSelectedPosition() != RecyclerView.NO_POSITION) {
-                vendorMenu.c(adapter.getSelectedPosition());
+                vendorMenu.scrollToPosition(adapter.getSelectedPosition());
             }
         }
 
@@ -906,7 +905,7 @@ public abstract class SkuPanel
                 }
             }
             if (!ErrorMessageHelper.MULTI_COLOR.isEnabled() || CollectionUtils.isEmpty(colors)) {
-                final List<SkuMetadata> skus = Vendor.PERFECT.getName().equals(brandSku.getVendor()) ? Collections.singletonList(PanelKernel.PERFECT_SKU) : skuModel.getSkus();
+                final List<SkuMetadata> skus = SkuItemInfo.DEFAULT.getName().equals(brandSku.getVendor()) ? Collections.singletonList(PanelKernel.PERFECT_SKU) : skuModel.getSkus();
 
                 for (final SkuMetadata skuMetadata : skus) {
                     if (skuMetadata.getVendor().equals(brandSku.getVendor())) {
@@ -961,7 +960,7 @@ public abstract class SkuPanel
         private void trackBannerClick()
         {
             final Map<String, List<BannerEntity.BannerItem>> allBanners = BannerUtils.getBannerMap();
-            if (CollectionUtils.isEmptyMap(allBanners)) {
+            if (CollectionUtils.isMapEmpty(allBanners)) {
                 return;
             }
 
@@ -1073,12 +1072,12 @@ public abstract class SkuPanel
         {
             vendorAdapter.setSelectedPosition(holder.getItemPosition());
 
-            final Vendor activeVendor = vendorAdapter.getSelectedItem().getVendor();
+            final SkuItemInfo activeVendor = vendorAdapter.getSelectedItem().getVendor();
             recordVendor(activeVendor);
 
             // The "Perfect" vendor uses a single fixed SKU instead of the model's list. Any other
             // vendor uses the first model SKU whose vendor name matches.
-            final Collection<SkuMetadata> dataSet = activeVendor == Vendor.PERFECT ? Collections.singletonList(PanelKernel.PERFECT_SKU) : skuModel.getSkus();
+            final Collection<SkuMetadata> dataSet = activeVendor == SkuItemInfo.DEFAULT ? Collections.singletonList(PanelKernel.PERFECT_SKU) : skuModel.getSkus();
 
             SkuMetadata activatedSku = null;
             for (SkuMetadata sku : dataSet) {
@@ -1101,7 +1100,7 @@ public abstract class SkuPanel
             // When there is a series grid, the live panel applies and closes right away only for
             // "Perfect". Other vendors just show their series and wait for a SKU tap. Without a
             // grid, the first SKU of the vendor is applied directly.
-            if (activeVendor == Vendor.PERFECT) {
+            if (activeVendor == SkuItemInfo.DEFAULT) {
                 selectSku(PanelKernel.PERFECT_SKU);
                 hide();
             } else if (seriesGrid == null) {
@@ -1175,7 +1174,7 @@ public abstract class SkuPanel
         {
             // Nothing is reported until vendor rows have been seen. The "Perfect" selection is
             // never reported, and the SKU set is reported as a set rather than as a vendor.
-            if (CollectionUtils.isEmptyMap(featureCounts) || CollectionUtils.isEmptyMap(featureValues)) {
+            if (CollectionUtils.isMapEmpty(featureCounts) || CollectionUtils.isMapEmpty(featureValues)) {
                 return;
             }
             final PatternAdapter.Builder reporter = new PatternAdapter.Builder(getEventFeature())
@@ -1245,7 +1244,7 @@ public abstract class SkuPanel
             final AdapterTypes adapter = (AdapterTypes) vendorMenu.getAdapter();
             adapter.refreshAll();
             if (adapter.getSelectedPosition() != RecyclerView.NO_POSITION) {
-                vendorMenu.c(adapter.getSelectedPosition());
+                vendorMenu.scrollToPosition(adapter.getSelectedPosition());
             }
         }
 
@@ -1365,10 +1364,10 @@ public abstract class SkuPanel
         {
             vendorAdapter.setSelectedPosition(holder.getItemPosition());
 
-            final Vendor activeVendor = vendorAdapter.getSelectedItem().getVendor();
+            final SkuItemInfo activeVendor = vendorAdapter.getSelectedItem().getVendor();
             recordVendor(activeVendor);
 
-            final Collection<SkuMetadata> dataSet = activeVendor == Vendor.PERFECT ? Collections.singletonList(PanelKernel.PERFECT_SKU) : skuModel.getSkus();
+            final Collection<SkuMetadata> dataSet = activeVendor == SkuItemInfo.DEFAULT ? Collections.singletonList(PanelKernel.PERFECT_SKU) : skuModel.getSkus();
 
             SkuMetadata activatedSku = null;
             for (SkuMetadata sku : dataSet) {
@@ -1389,7 +1388,7 @@ public abstract class SkuPanel
             // The feature room differs from the live panel here. "Perfect" is handed to the model
             // instead of being applied. Without a series grid, the SKU is applied and the panel
             // closes at once.
-            if (activeVendor == Vendor.PERFECT) {
+            if (activeVendor == SkuItemInfo.DEFAULT) {
                 skuModel.onPerfectVendorSelected();
             } else if (seriesGrid == null) {
                 selectSku(activatedSku);
@@ -1401,8 +1400,8 @@ public abstract class SkuPanel
 
         protected void syncBrandIconPrefs()
         {
-            PreferenceHelper.putBoolean("IS_BRAND_ICON_CLICK", true);
-            PreferenceHelper.putBoolean(
+            PreferenceHelper.writeBoolean("IS_BRAND_ICON_CLICK", true);
+            PreferenceHelper.writeBoolean(
                     brandIconKey(getBeautyMode()),
                     true
             );
@@ -1415,13 +1414,13 @@ public abstract class SkuPanel
 
         private static boolean isBrandIconFirstClick()
         {
-            return !PreferenceHelper.getBoolean("IS_BRAND_ICON_CLICK", false);
+            return !PreferenceHelper.readBoolean("IS_BRAND_ICON_CLICK", false);
         }
 
         @Override
         boolean hasClickedBrandIcon()
         {
-            return PreferenceHelper.getBoolean(
+            return PreferenceHelper.readBoolean(
                     brandIconKey(getBeautyMode()),
                     false
             );
@@ -1432,7 +1431,7 @@ public abstract class SkuPanel
         {
             // Same reporting rules as the live panel: empty maps send nothing, "Perfect" is
             // skipped, and the SKU set is sent as a set.
-            if (CollectionUtils.isEmptyMap(featureCounts) || CollectionUtils.isEmptyMap(featureValues)) {
+            if (CollectionUtils.isMapEmpty(featureCounts) || CollectionUtils.isMapEmpty(featureValues)) {
                 return;
             }
 
@@ -1530,9 +1529,9 @@ public abstract class SkuPanel
             // The first-click event reports the vendor item count minus one and is sent only once
             // per install, because the flag is cleared afterwards. If the vendor menu or its
             // adapter is missing, the flag is kept for a later click.
-            if (PreferenceHelper2.get().getBoolean("FIRST_CLICK_BRAND_ICON", true) && vendorMenu != null && vendorMenu.getAdapter() != null) {
+            if (PreferenceHelper.readBoolean("FIRST_CLICK_BRAND_ICON", true) && vendorMenu != null && vendorMenu.getAdapter() != null) {
                 new FeatureRoomFirstBrandClickEvent.Builder(getEventFeature(), vendorMenu.getAdapter().getItemCount() - 1).send();
-                PreferenceHelper2.get().setBoolean("FIRST_CLICK_BRAND_ICON", false);
+                PreferenceHelper.writeBoolean("FIRST_CLICK_BRAND_ICON", false);
             }
         }
 
@@ -1828,13 +1827,13 @@ public abstract class SkuPanel
             // when this runs.
             final List<SkuItem> items = new ArrayList<>();
             final String vendorId;
-            if (!Vendor.PERFECT.getName().equals(brandSku.getVendor())) {
+            if (!SkuItemInfo.DEFAULT.getName().equals(brandSku.getVendor())) {
                 vendorId = brandSku.getCustomerId();
             } else {
                 vendorId = ((SkuVendorAdapter) vendorMenu.getAdapter()).getItemAt(0).getVendor().getCustomerId();
             }
             final long vendorNumber;
-            if (!Vendor.PERFECT.getName().equals(brandSku.getVendor())) {
+            if (!SkuItemInfo.DEFAULT.getName().equals(brandSku.getVendor())) {
                 vendorNumber = brandSku.getBrandId();
             } else {
                 vendorNumber = ((SkuVendorAdapter) vendorMenu.getAdapter()).getItemAt(0).getVendor().getBrandId();
@@ -2061,7 +2060,7 @@ public abstract class SkuPanel
                             // The tapped vendor is recorded for analytics before the series is
                             // rebuilt. Close and mask are re-enabled because a vendor is now
                             // chosen, even when onShown disabled them for a locked model.
-                            final Vendor vendor = vendorAdapter.getVendorItem(vendorAdapter.getSelectedPosition()).getVendor();
+                            final SkuItemInfo vendor = vendorAdapter.getVendorItem(vendorAdapter.getSelectedPosition()).getVendor();
                             recordVendor(vendor);
 
                             setButtonsEnabled(true);
@@ -2093,7 +2092,7 @@ public abstract class SkuPanel
          * every vendor compares equal at -1 and Collections.sort, being stable, keeps the model's
          * order. The list returned by skuModel.getVendors() is sorted in place.
          */
-        List<Vendor> getVendors()
+        List<SkuItemInfo> getVendors()
         {
             final List<Long> enabledVendorIds = ConsultationModeUnit.getCurrentBrand().checkBrandSettingUpdate();
             final List<BrandEntry> filteredBrandIds = ConsultationModeUnit.getCurrentBrand().getBrands();
@@ -2110,7 +2109,7 @@ public abstract class SkuPanel
             } else {
                 vendorIds = Collections.emptyList();
             }
-            final List<Vendor> vendors = skuModel.getVendors();
+            final List<SkuItemInfo> vendors = skuModel.getVendors();
             Collections.sort(
                     vendors,
                     new VendorComparator(vendorIds)
@@ -2183,7 +2182,7 @@ public abstract class SkuPanel
             return NonNullChecks.checkNotNull(id).id;
         }
 
-        private class VendorComparator implements Comparator<Vendor>
+        private class VendorComparator implements Comparator<SkuItemInfo>
         {
             private final List<Long> list;
 
@@ -2194,12 +2193,12 @@ public abstract class SkuPanel
             }
 
             @Override
-            public int compare(Vendor lhs, Vendor rhs)
+            public int compare(SkuItemInfo lhs, SkuItemInfo rhs)
             {
                 return compareVendor(lhs, rhs);
             }
 
-            public int compareVendor(Vendor lhs, Vendor rhs)
+            public int compareVendor(SkuItemInfo lhs, SkuItemInfo rhs)
             {
                 // Ordering follows each vendor's position in the id list. A vendor whose brand id
                 // is not listed gets -1, so it sorts ahead of every listed vendor. Example: with
@@ -2211,7 +2210,7 @@ public abstract class SkuPanel
              * The loop compares a primitive brand id with a boxed Long, so the list entry is
              * unboxed and compared by value. The result is -1 when the id is absent.
              */
-            int indexOf(Vendor vendor)
+            int indexOf(SkuItemInfo vendor)
             {
                 for (int i = 0; i < list.size(); i++) {
                     if (vendor.getBrandId() == list.get(i)) {

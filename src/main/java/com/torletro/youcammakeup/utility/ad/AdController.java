@@ -653,7 +653,7 @@ public class AdController {
         if (mainAdUtils != null) {
             AdAdapter pfAdView = getPfAdView();
             updateAdListener(listener);
-            if (pfAdView != null && pfAdView.isAdLoaded()) {
+            if (pfAdView != null && pfAdView.isLoaded()) {
                 showAdView(listener);
             }
         }
@@ -837,7 +837,7 @@ public class AdController {
     public final void logAdEvent(String event) {
         if (PfCommon.isDebuggable()) {
             // initParam must be set before any callback fires in a debuggable build.
-            Log.debug("AdController", event + " ID: " + initParam.adUnitId);
+            Log.debug("AdController", event + " ID: " + initParam.appId);
         }
     }
 
@@ -944,7 +944,7 @@ public class AdController {
             return false;
         }
         PFAdViewResult view = mainAdUtils.showAdView(adContainer, null);
-        adView = view.adView;
+        adView = view.view;
         if (adView == null) {
             if (adContainer.getChildCount() <= 0) {
                 adContainer.setScaleY(0.0f);
@@ -958,7 +958,7 @@ public class AdController {
         // The container is cleared before the view is added so that an earlier ad view is replaced
         // rather than stacked.
         adContainer.removeAllViews();
-        adContainer.addView(view.adView);
+        adContainer.addView(view.view);
         adContainer.setScaleY(1.0f);
         adContainer.setVisibility(View.VISIBLE);
         adParentView.setVisibility(View.VISIBLE);
@@ -989,7 +989,7 @@ public class AdController {
                 });
             }
         }
-        View closeButton = view.adView.findViewById(R.id.ad_close_btn);
+        View closeButton = view.view.findViewById(R.id.ad_close_btn);
         if (closeButton != null) {
             closeButton.setOnClickListener(this::onAdCloseClick);
         }

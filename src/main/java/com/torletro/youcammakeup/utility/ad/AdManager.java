@@ -275,12 +275,12 @@ public final class AdManager extends AdConfig {
     @NonNull
     public PFAdViewResult showAdView(@NonNull ViewGroup container, @Nullable View customView) {
         if (adAdapter == null) {
-            return PFAdViewResult.builder().build(PFAdViewResult.ViewError.AD_NULL);
+            return PFAdViewResult.create().setError(PFAdViewResult.ViewError.AD_NULL);
         }
-        final PFAdViewResult result = adAdapter.showView(container, customView);
-        if (PFAdViewResult.ViewError.NO_ERROR == result.viewError) {
+        final PFAdViewResult result = adAdapter.buildView(container, customView);
+        if (PFAdViewResult.ViewError.NO_ERROR == result.error) {
             adShown = true;
-        } else if (PFAdViewResult.ViewError.AD_EXPIRED == result.viewError) {
+        } else if (PFAdViewResult.ViewError.AD_EXPIRED == result.error) {
             pendingShow = true;
         }
         return result;
@@ -387,7 +387,7 @@ public final class AdManager extends AdConfig {
     }
 
     public View getAdView(ViewGroup container, int layoutId) {
-        return (adAdapter != null) ? adAdapter.getView(container, layoutId) : null;
+        return (adAdapter != null) ? adAdapter.inflateView(container, layoutId) : null;
     }
 
     public WeakReference<Activity> getActivityRef() {
@@ -477,7 +477,7 @@ public final class AdManager extends AdConfig {
         if (optional.isPresent()) {
             adAdapter = (AdAdapter) optional.get();
             // Carries over whether the new adapter already had an impression.
-            adImpressed.set(adAdapter.hasImpression());
+            adImpressed.set(adAdapter.isShown());
         }
     }
 
@@ -496,7 +496,7 @@ public final class AdManager extends AdConfig {
 
     public void pauseAd() {
         if (adAdapter != null) {
-            adAdapter.pause();
+            adAdapter.onPause();
         }
     }
 
@@ -508,17 +508,17 @@ public final class AdManager extends AdConfig {
     public void updateAdDisplayState() {
         synchronized (adImpressed) {
             if (adAdapter != null) {
-                if (adAdapter.isReady() && adShown && adImpressed.get() || adAdapter.isExpired() || pendingShow) {
+                if (adAdapter.isLoaded() && adShown && adImpressed.get() || adAdapter.isExpired() || pendingShow) {
                     adImpressed.set(false);
                     adShown = false;
                     pendingShow = false;
-                    adAdapter.reload();
+                    adAdapter.load();
                     setLoaded(false);
-                } else if (adAdapter.isReady() && !adShown) {
+                } else if (adAdapter.isLoaded() && !adShown) {
                     if (adListener != null) {
                         adListener.onAdLoaded(adType);
                     }
-                } else if (adAdapter.isReady() && adShown) {
+                } else if (adAdapter.isLoaded() && adShown) {
                     if (!adImpressed.get()) {
                         if (adListener != null) {
                             adListener.onImpressionPending(adType);
@@ -541,7 +541,7 @@ public final class AdManager extends AdConfig {
 
     public void resumeAd() {
         if (adAdapter != null) {
-            adAdapter.resume();
+            adAdapter.onResume();
         }
     }
 
@@ -577,7 +577,7 @@ public final class AdManager extends AdConfig {
      * impressed.
      */
     public boolean isInterstitialReady() {
-        if (adAdapter instanceof InterstitialAdapter && adAdapter.isReady() && adAdapter.show()) {
+        if (adAdapter instanceof InterstitialAdapter && adAdapter.isLoaded() && adAdapter.show()) {
             adShown = true;
             adImpressed.set(true);
             return true;

@@ -366,7 +366,7 @@ public class IAPUtils {
             }
         }
 
-        final AbstractMakeupState.ColorEffectState colorEffectState = currentState.getColorEffectState();
+        final AbstractMakeupState.EffectState colorEffectState = currentState.getColorEffectState();
         if (colorEffectState != null && colorEffectState.isPremium()) {
             paidModes.add(BeautyMode.COLOR_EFFECT);
         }

@@ -640,7 +640,7 @@ public final class DetailDialog extends BaseDialog {
      * keeps repeated taps from starting a second switch. When the regrouping panel exists, it
      * handles the selection; otherwise the activity switches mode directly.
      */
-    public final void onLookSelected(DetailAdapter.LookItem lookItem, DetailAdapter.LookItem selected) {
+    public final void onLookSelected(DetailAdapter.DetailData lookItem, DetailAdapter.DetailData selected) {
         dismiss();
         setBackClickable(false);
         if (beautyModeListener != null) {
@@ -652,9 +652,9 @@ public final class DetailDialog extends BaseDialog {
             activity.setLooksToolbarInteractive(false);
             RegroupingReshapePanel regroupingPanel = activity.getRegroupingPanel();
             if (regroupingPanel != null) {
-                regroupingPanel.selectBeautyMode(selected.getBeautyMode(), selected.getSubType());
+                regroupingPanel.selectBeautyMode(selected.getBeautyMode(), selected.getItemSubType());
             } else {
-                activity.switchToMakeupMode(selected.getBeautyMode().getMakeupMode(), selected.getBeautyMode(), selected.getSubType());
+                activity.switchToMakeupMode(selected.getBeautyMode().getMakeupMode(), selected.getBeautyMode(), selected.getItemSubType());
             }
         }
     }
@@ -693,8 +693,8 @@ public final class DetailDialog extends BaseDialog {
         @Override
         public boolean matches(@NonNull SelectableAdapter.SelectableViewHolder holder) {
             if (isBackClickable() && !isFentaRixEntry(holder)) {
-                final DetailAdapter.LookItem lookItem =
-                    ((DetailAdapter.DetailItem) detailAdapter.getItem(holder.getPosition())).item;
+                final DetailAdapter.DetailData lookItem =
+                    ((DetailAdapter.DetailItem) detailAdapter.getItem(holder.getPosition())).data;
                 if (lookItem.getBeautyMode() == BeautyMode.WIG && AIHairStyleHelper.INSTANCE.isSupported(BeautyMode.WIG)) {
                     return true;
                 }
@@ -717,7 +717,7 @@ public final class DetailDialog extends BaseDialog {
                     activity.getThrottler().block(ViewThrottler.DEFAULT_DURATION, TimeUnit.MILLISECONDS, null);
                     ImageSessionUtils.clearSessionState();
                     activity.setLooksToolbarInteractive(false);
-                    activity.switchToMakeupMode(lookItem.getBeautyMode().getMakeupMode(), lookItem.getBeautyMode(), lookItem.getSubType());
+                    activity.switchToMakeupMode(lookItem.getBeautyMode().getMakeupMode(), lookItem.getBeautyMode(), lookItem.getItemSubType());
                 }
             }
 
@@ -725,8 +725,8 @@ public final class DetailDialog extends BaseDialog {
         }
 
         public final boolean isFentaRixEntry(SelectableAdapter.SelectableViewHolder holder) {
-            final DetailAdapter.LookItem lookItem =
-                ((DetailAdapter.DetailItem) detailAdapter.getItem(holder.getPosition())).item;
+            final DetailAdapter.DetailData lookItem =
+                ((DetailAdapter.DetailItem) detailAdapter.getItem(holder.getPosition())).data;
             return cameraFlowEnabled && lookItem.getBeautyMode() == BeautyMode.FACE_ART;
         }
     };
@@ -772,7 +772,7 @@ public final class DetailDialog extends BaseDialog {
         @Override
         public boolean matches(@NonNull SelectableAdapter.SelectableViewHolder holder) {
             SkuUnit.ItemHolder item =
-                ((DetailAdapter.DetailItem) detailAdapter.getItem(holder.getPosition())).item.getButtonHolder();
+                ((DetailAdapter.DetailItem) detailAdapter.getItem(holder.getPosition())).data.getButtonHolder();
             ItemAction action = new GenericItemAction();
             if (item.hasFreeSampleOrMore()) {
                 action.openWeb(getActivity(), item);
@@ -913,7 +913,7 @@ public final class DetailDialog extends BaseDialog {
     public WindowInsetsCompat onApplyWindowInsets(@NonNull View view, @NonNull WindowInsetsCompat windowInsets) {
         // Pads the root view by the top and bottom of the selected insets, then consumes them so
         // children do not apply them again.
-        Insets statusInsets = windowInsets.getInsets(WindowInsetsCompat.Type.h());
+        Insets statusInsets = windowInsets.getInsets(WindowInsetsCompat.Type.systemBars());
         view.setPadding(0, statusInsets.top, 0, statusInsets.bottom);
         return WindowInsetsCompat.CONSUMED;
     }

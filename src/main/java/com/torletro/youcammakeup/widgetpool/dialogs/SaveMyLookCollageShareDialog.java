@@ -43,6 +43,7 @@ import com.torletro.youcammakeup.database.PhotoRecord;
 import com.torletro.youcammakeup.database.ymk.sku.SkuMetadata;
 import com.torletro.youcammakeup.kernelctrl.ShareActionProvider;
 import com.torletro.youcammakeup.kernelctrl.dataeditcenter.EditState;
+import com.torletro.youcammakeup.kernelctrl.dataeditcenter.MakeupState;
 import com.torletro.youcammakeup.kernelctrl.networktaskmanager.YMKNetworkAPI;
 import com.torletro.youcammakeup.kernelctrl.networktaskmanager.requests.CollageTemplateRequest;
 import com.torletro.youcammakeup.kernelctrl.networktaskmanager.requests.CollageTemplateRequest.CollageTemplateCallback;
@@ -309,7 +310,7 @@ public class SaveMyLookCollageShareDialog extends BaseDialogFragment {
      */
     private void loadCollageTemplates() {
         final SessionState session = StatusManager.getInstance().getSessionHolder().getSession();
-        final EditState state = session != null ? session.getEditState() : null;
+        final MakeupState state = session != null ? session.getEditState() : null;
         if (state != null) {
             collageSkuId = firstCommonSku(loadSkuIds(state, mode));
             selectedTemplateKey = findSelectedKey(state);
@@ -518,7 +519,7 @@ public class SaveMyLookCollageShareDialog extends BaseDialogFragment {
         return templateItems;
     }
 
-    private static List<Long> loadSkuIds(final EditState state, final Mode mode) {
+    private static List<Long> loadSkuIds(final MakeupState state, final Mode mode) {
         switch (mode) {
             case BRAND_CAMPAIGN:
             case BC_CONTEST:
@@ -586,7 +587,7 @@ public class SaveMyLookCollageShareDialog extends BaseDialogFragment {
      * Returns the key rendered for the first sku-feature slot whose metadata matches collageSkuId,
      * or "" when no slot matches. collageSkuId must be set before this runs.
      */
-    private String findSelectedKey(final EditState editState) {
+    private String findSelectedKey(final MakeupState editState) {
         String selectedTemplateKey = "";
 
         final SkuRenderer renderer = PanelKernel.getInstance();

@@ -4,7 +4,7 @@ import com.torletro.youcammakeup.Globals;
 import com.torletro.youcammakeup.debug.DebugTrace;
 import com.torletro.youcammakeup.kernelctrl.BeautifierTaskInfo;
 import com.torletro.youcammakeup.kernelctrl.Stylist;
-import com.torletro.youcammakeup.kernelctrl.dataeditcenter.EditState;
+import com.torletro.youcammakeup.kernelctrl.dataeditcenter.MakeupState;
 import com.torletro.youcammakeup.kernelctrl.status.StatusManager;
 import com.torletro.youcammakeup.template.PanelDataCenter;
 import com.torletro.youcammakeup.utility.DataEditCopier;
@@ -21,10 +21,10 @@ class MakeupLooksBottomToolbar$9
   extends MakeupLooksBottomToolbar.BeautifierCallback
 {
   final MakeupLooksBottomToolbar toolbar;
-  final EditState editState;
+  final MakeupState editState;
   final String lookId;
 
-  MakeupLooksBottomToolbar$9(MakeupLooksBottomToolbar paramMakeupLooksBottomToolbar, EditState paramEditState, String paramString)
+  MakeupLooksBottomToolbar$9(MakeupLooksBottomToolbar paramMakeupLooksBottomToolbar, MakeupState paramEditState, String paramString)
   {
     paramMakeupLooksBottomToolbar.super();
     this.toolbar = paramMakeupLooksBottomToolbar;

@@ -171,7 +171,6 @@ public final class LiveLookEffectPanel extends LiveMakeupPanel
         };
     }
 
-    @Override
     public void onNewIntent() {
         Log.debug(TAG, "onNewIntent");
     }

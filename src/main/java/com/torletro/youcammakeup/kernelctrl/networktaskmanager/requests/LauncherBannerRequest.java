@@ -58,7 +58,7 @@ import com.torletro.youcammakeup.utility.networkcache.NetworkCacheFactory;
 import com.torletro.youcammakeup.activity.WeekStarActivity;
 import com.torletro.youcammakeup.camera.VideoCapability;
 import com.torletro.youcammakeup.consultation.ConsultationModeUnit;
-import com.torletro.youcammakeup.widgetpool.info.AppInfo;
+import com.torletro.youcammakeup.widgetpool.app.VersionInfo;
 import com.renvivel.utility.PathUtils;
 import com.pf.common.AppContext;
 import com.pf.common.android.BuildInfo;
@@ -665,7 +665,7 @@ public final class LauncherBannerRequest {
 
       if (needCamera == 0 || CameraUtility.isSupported()) {
          if (needVideo == 0 || VideoCapability.isSupported()) {
-            AppVersionHelper.AppVersion currentVersion = AppVersionHelper.parse(AppInfo.getVersionName());
+            AppVersionHelper.AppVersion currentVersion = AppVersionHelper.parse(VersionInfo.getVersionName());
             AppVersionHelper.AppVersion maxVersion = AppVersionHelper.parse(item.getMaxVersion());
             AppVersionHelper.AppVersion minVersion = AppVersionHelper.parse(item.getMinVersion());
             // An unparseable version, whether the app's or a bound, disables that bound instead of

@@ -19,6 +19,10 @@ public enum DownloadFolderHelper {
         return getDownloadRoot() + "/download";
     }
 
+    public static String getDownloadFolderPath() {
+        return getDownloadFolder();
+    }
+
     public static String getInplaceFolder() {
         return getDownloadFolder() + "/inplace";
     }

@@ -877,7 +877,7 @@ public class DetailAdapter extends ItemAdapter<DetailAdapter.DetailItem, DetailA
 
         int getLevel();
 
-        AbstractMakeupState.Setting getSetting();
+        AbstractMakeupState.MakeupLayer getSetting();
 
         SkuMetadata.Item getMetadataItem();
 
@@ -1766,7 +1766,7 @@ public class DetailAdapter extends ItemAdapter<DetailAdapter.DetailItem, DetailA
          * Palette, panel item, description and sku id all follow this layer.
          */
         @Override
-        public AbstractMakeupState.LayerState getMakeupState() {
+        public AbstractMakeupState.MakeupLayer getMakeupState() {
             return editCenter.getOverlayLayer();
         }
 
@@ -1872,7 +1872,7 @@ public class DetailAdapter extends ItemAdapter<DetailAdapter.DetailItem, DetailA
          * palette lookup in this class goes through it.
          */
         @Override
-        public AbstractMakeupState.LayerState getMakeupState() {
+        public AbstractMakeupState.MakeupLayer getMakeupState() {
             return editCenter.getHighlightLayer();
         }
 

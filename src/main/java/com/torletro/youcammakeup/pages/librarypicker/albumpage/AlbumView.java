@@ -17,7 +17,7 @@ import com.torletro.youcammakeup.activity.LibraryPickerActivity;
 import com.torletro.youcammakeup.clflurry.CrossPromote;
 import com.torletro.youcammakeup.kernelctrl.preference.PreferenceHelper;
 import com.torletro.youcammakeup.pages.librarypicker.LibraryViewFragment;
-import com.torletro.youcammakeup.widgetpool.dialogs.PromoteDialog;
+import com.torletro.youcammakeup.widgetpool.dialogs.PromoteNoticeDialog;
 import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.R;
 import com.pf.common.utility.ResourceHelper;
 
@@ -95,14 +95,14 @@ public final class AlbumView extends RecyclerView {
 
             public final void showYcaDialog() {
                 String imageUri = "android.resource://" + AppContext.get().getPackageName() + "/drawable/2131233165";
-                PromoteDialog dialog = new PromoteDialog(pickerActivity);
-                dialog.setContent(ResourceHelper.getString(R.string.yca_dialog_title),
+                PromoteNoticeDialog dialog = new PromoteNoticeDialog(pickerActivity);
+                dialog.setTitles(ResourceHelper.getString(R.string.yca_dialog_title),
                         ResourceHelper.getString(R.string.yca_dialog_description));
                 // The dialog cannot be dismissed by tapping outside; it closes only through its
                 // own controls.
-                dialog.setCloseable(false);
-                dialog.setImageUri(imageUri);
-                dialog.setActionButton(ResourceHelper.getString(R.string.yca_dialog_go),
+                dialog.setCancelable(false);
+                dialog.setImagePath(imageUri);
+                dialog.setTryButton(ResourceHelper.getString(R.string.yca_dialog_go),
                         "yca://action/aiArt", link -> CrossPromoteLauncher.open(pickerActivity,
                                 Uri.parse(link).buildUpon()
                                 .appendQueryParameter("CrossType", CrossPromote.UtmSource.YMK_CROSS_PROMOTE.getValue()).build(),

@@ -46,7 +46,7 @@ public class BlushPaletteAdapter extends SkuPanelAdapter<ColorItem, ColorViewHol
 
     @NonNull
     @Override
-    public Single<ColorItemState> loadItemState(final int index) {
+    public Single<ColorItemState> loadData(final int index) {
         final ColorItem current = getItem(index);
         // The colors load asynchronously, and the page is built with the item captured here, not
         // the item at that index when loading finishes.

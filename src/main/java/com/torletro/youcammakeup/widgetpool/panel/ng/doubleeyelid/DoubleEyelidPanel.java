@@ -400,12 +400,12 @@ public class DoubleEyelidPanel extends EditingSessionPanel {
     public class PanelCallback extends EditingSessionPanel.SkuPanelListener {
 
         @Override
-        public SkuUnit getSkuItem() {
+        public SkuUnit getSkuUnit() {
             return null;
         }
 
         @Override
-        public void onPanelShown() {
+        public void sendPageViewEvent() {
             YMKPageViewFeatureRoomEvent.builder().feature(YMKFeatures.EventFeature.DoubleEyelid).lobbyTab(YMKPageViewFeatureRoomEvent.LobbyTab.beautify).send();
         }
 

@@ -30,7 +30,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers;
 
 /**
  * Pattern list for the double eyelid panel. Position 0 always holds the "none" entry and every
- * later position holds a pattern entry; resolveViewType depends on that order.
+ * later position holds a pattern entry; getItemViewType depends on that order.
  */
 public final class DoubleEyelidPatternAdapter extends BasePatternAdapter<DoubleEyelidPatternAdapter.PatternItem, DoubleEyelidPatternAdapter.PatternViewHolder> {
 
@@ -164,15 +164,15 @@ public final class DoubleEyelidPatternAdapter extends BasePatternAdapter<DoubleE
     }
 
     @Override
-    public int resolveViewType(final int position) {
+    public int getItemViewType(final int position) {
         // Assumes the "none" entry sits only at position 0; any reordering would bind a pattern
         // layout to it.
         return position == 0 ? ViewType.NONE.ordinal() : ViewType.PATTERN.ordinal();
     }
 
     @Override
-    public void onBindItemHolder(final PatternViewHolder holder, final int position) {
-        super.bindItemHolder(holder, position);
+    public void onBindViewHolder(final PatternViewHolder holder, final int position) {
+        super.bindPatternItem(holder, position);
 
         holder.bindPatternData(getItem(position).getPatternData());
     }

@@ -78,7 +78,7 @@ import app.pattern.MakeupPanelAdapter;
 import app.pattern.SelectableAdapter;
 
 import appcore.StoreLauncher;
-import appcore.WorkSchedulers;
+import app.multilayer.AppSchedulers;
 
 import app.eyebrow.EyeBrowTrialHelper;
 
@@ -246,7 +246,7 @@ public class EyebrowsPanel extends EditingSessionPanel {
         paletteAdapter.setSelectedPosition(position);
         initPatternGrid();
         Single.fromCallable(() -> paletteAdapter.getDefaultPatterns(skuUnit))
-                .subscribeOn(WorkSchedulers.BACKGROUND)
+                .subscribeOn(AppSchedulers.BACKGROUND)
                 .flatMap(list -> patternAdapter.setPatterns(list, isPerfect()))
                 .ignoreElement()
                 .observeOn(AndroidSchedulers.mainThread())
@@ -310,7 +310,7 @@ public class EyebrowsPanel extends EditingSessionPanel {
      * Returns "" when there is no eyebrow state, so callers can compare it without a null check.
      */
     public static String getCurrentPaletteGuid() {
-        AbstractMakeupState.PatternPaletteState state = StatusManager.getInstance().getCurrentMakeupState().getEyebrowState();
+        AbstractMakeupState.EyebrowState state = StatusManager.getInstance().getCurrentMakeupState().getEyebrowState();
         return state != null ? state.getPaletteGuid() : "";
     }
 
@@ -417,7 +417,7 @@ public class EyebrowsPanel extends EditingSessionPanel {
             // MakeupState is returned.
             public MakeupState getCompareState() {
                 YMKPrimitiveData.PaletteData palette = paletteAdapter.getSelectedItem().getPaletteHolder().getItem();
-                YMKPrimitiveData.ItemInfo pattern = patternAdapter.getSelectedItem().getPatternHolder().getItem();
+                YMKPrimitiveData.ItemInfo pattern = patternAdapter.getSelectedItem().getPattern().getItem();
                 ColorPaletteHolder.Palette backup = ColorPaletteHolder.getInstance().getBackup(palette.getGuid(),
                         pattern.getGuid());
                 if (backup == null) {
@@ -494,7 +494,7 @@ public class EyebrowsPanel extends EditingSessionPanel {
                     ((ColorListAdapter.ColorItem) paletteAdapter.getSelectedItem()).setColors(colorPickerUnit.getColors());
                     paletteAdapter.notifyItemChanged(paletteAdapter.getSelectedPosition());
                 }
-                return EyebrowsPanel.this.createSaveObservable().observeOn(WorkSchedulers.BACKGROUND)
+                return EyebrowsPanel.this.createSaveObservable().observeOn(AppSchedulers.BACKGROUND)
                         .andThen(Completable.defer(() -> saveUserPalette()));
             }
 
@@ -508,7 +508,7 @@ public class EyebrowsPanel extends EditingSessionPanel {
                     return;
                 }
                 SkuUnit.PaletteHolder palette = paletteAdapter.getSelectedItem().getPaletteHolder();
-                SkuUnit.PatternHolder pattern = patternAdapter.getSelectedItem().getPatternHolder();
+                SkuUnit.PatternHolder pattern = patternAdapter.getSelectedItem().getPattern();
                 List list = resetSetting.getColors();
                 BusySession busy = EyebrowsPanel.this.showBusyIndicator();
                 ColorPickerHistory.getInstance().reset(palette.getSkuGuid(), palette.getGuid());
@@ -588,7 +588,7 @@ public class EyebrowsPanel extends EditingSessionPanel {
                 FragmentActivity activity = EyebrowsPanel.this.getHostActivity();
                 if (LifecycleUtils.isActivityAlive(activity)) {
                     YMKPrimitiveData.PaletteData palette = paletteAdapter.getSelectedItem().getPaletteHolder().getItem();
-                    YMKPrimitiveData.ItemInfo pattern = patternAdapter.getSelectedItem().getPatternHolder().getItem();
+                    YMKPrimitiveData.ItemInfo pattern = patternAdapter.getSelectedItem().getPattern().getItem();
                     EyebrowsPanel.this.startActivity(new Intent(activity, CameraActivity.class)
                             .putExtra(EyebrowsPanel.this.getResources().getString(R.string.BACK_TARGET_FINISH), true)
                             .putExtra("SkuType", EyebrowsPanel.this.getBeautyMode().getFeatureType().toString())
@@ -989,7 +989,7 @@ public class EyebrowsPanel extends EditingSessionPanel {
     }
 
     public static CompletableSource applyPaletteColors(SkuUnit.PaletteHolder holder) {
-        return Single.fromCallable(() -> getPaletteColorsOf(holder)).subscribeOn(WorkSchedulers.BACKGROUND).observeOn(AndroidSchedulers.mainThread())
+        return Single.fromCallable(() -> getPaletteColorsOf(holder)).subscribeOn(AppSchedulers.BACKGROUND).observeOn(AndroidSchedulers.mainThread())
                 .doOnSuccess(list -> setStylistColors(list)).ignoreElement();
     }
 
@@ -1204,7 +1204,7 @@ public class EyebrowsPanel extends EditingSessionPanel {
         colorIntensityUnit.setProgress(params.getColorIntensity());
         shapeIntensityUnit.setProgress(params.getShapeIntensity());
         if (reloadPalettes) {
-            return Single.fromCallable(() -> skuUnit.getPalettes()).subscribeOn(WorkSchedulers.BACKGROUND).observeOn(AndroidSchedulers.mainThread()).flatMap(list -> {
+            return Single.fromCallable(() -> skuUnit.getPalettes()).subscribeOn(AppSchedulers.BACKGROUND).observeOn(AndroidSchedulers.mainThread()).flatMap(list -> {
                 initPaletteAdapter(list);
                 paletteGridView.setAdapter(paletteAdapter);
                 reloadPalette(0, false);
@@ -1241,7 +1241,7 @@ public class EyebrowsPanel extends EditingSessionPanel {
             }
             SkuUnit.PatternHolder holder;
             if (patternAdapter.getSelectedItem() != null) {
-                holder = patternAdapter.getSelectedItem().getPatternHolder();
+                holder = patternAdapter.getSelectedItem().getPattern();
             } else {
                 holder = SkuUnit.PatternHolder.EMPTY;
             }
@@ -1286,7 +1286,7 @@ public class EyebrowsPanel extends EditingSessionPanel {
     }
 
     public final void loadPaletteColors(SkuUnit.PaletteHolder holder) {
-        addDisposable(Single.fromCallable(() -> getPaletteColorsOf(holder)).subscribeOn(WorkSchedulers.BACKGROUND).observeOn(AndroidSchedulers.mainThread())
+        addDisposable(Single.fromCallable(() -> getPaletteColorsOf(holder)).subscribeOn(AppSchedulers.BACKGROUND).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(list -> onPaletteColorsLoaded(holder, list), ErrorConsumers.LOG));
     }
 
@@ -1368,7 +1368,7 @@ public class EyebrowsPanel extends EditingSessionPanel {
             logApplyEvent();
             showSeekBars();
             patternAdapter.setSelectedPosition(holder.getItemPosition());
-            applyPatternHolderAsync(patternAdapter.getSelectedItem().getPatternHolder(), true);
+            applyPatternHolderAsync(patternAdapter.getSelectedItem().getPattern(), true);
         }
     }
 
@@ -1387,7 +1387,7 @@ public class EyebrowsPanel extends EditingSessionPanel {
         setPaletteGuid(paletteAdapter.getSelectedItem().getGuid());
         skuUnit.selectPalette(paletteAdapter.getSelectedItem().getPaletteHolder());
         patternAdapter.setSelectedPosition(0);
-        applyPatternHolderAsync(patternAdapter.getSelectedItem().getPatternHolder(), true);
+        applyPatternHolderAsync(patternAdapter.getSelectedItem().getPattern(), true);
         updateTabVisibility();
     }
 
@@ -1431,7 +1431,7 @@ public class EyebrowsPanel extends EditingSessionPanel {
     }
 
     public final Single<YMKPrimitiveData.Mask> loadMask(String patternGuid) {
-        return Single.fromCallable(() -> getMask(patternGuid)).subscribeOn(WorkSchedulers.BACKGROUND);
+        return Single.fromCallable(() -> getMask(patternGuid)).subscribeOn(AppSchedulers.BACKGROUND);
     }
 
     /**
@@ -1482,10 +1482,10 @@ public class EyebrowsPanel extends EditingSessionPanel {
      */
     public final CompletableSource initPattern(boolean selectFirst, boolean reloadValues, List list) {
         selectPatternByGuid((selectFirst && isPerfect() && !EditModeUtils.isLiveMode()
-                ? patternAdapter.getItem(0).getPatternHolder() : skuUnit.getSelectedPattern()).getItem());
+                ? patternAdapter.getItem(0).getPattern() : skuUnit.getSelectedPattern()).getItem());
         SkuUnit.PatternHolder holder;
         if (patternAdapter.hasSelection()) {
-            holder = patternAdapter.getSelectedItem().getPatternHolder();
+            holder = patternAdapter.getSelectedItem().getPattern();
         } else {
             holder = SkuUnit.PatternHolder.EMPTY;
         }
@@ -1627,7 +1627,7 @@ public class EyebrowsPanel extends EditingSessionPanel {
     }
 
     public final Completable createInitObservable() {
-        return Completable.fromRunnable(() -> initViews()).observeOn(WorkSchedulers.BACKGROUND).andThen(Completable.fromRunnable(() -> initOnWorker()));
+        return Completable.fromRunnable(() -> initViews()).observeOn(AppSchedulers.BACKGROUND).andThen(Completable.fromRunnable(() -> initOnWorker()));
     }
 
     public final boolean onPatternClick(SelectableAdapter.ItemViewHolder holder) {
@@ -1746,7 +1746,7 @@ public class EyebrowsPanel extends EditingSessionPanel {
                 paletteAdapter.setSelectedPosition(0);
                 skuUnit.selectPalette(paletteAdapter.getItem(0).getPaletteHolder());
                 patternAdapter.setSelectedPosition(0);
-                SkuUnit.PatternHolder holder = patternAdapter.getItem(0).getPatternHolder();
+                SkuUnit.PatternHolder holder = patternAdapter.getItem(0).getPattern();
                 skuUnit.selectPattern(holder);
                 updateTabVisibility();
                 MainThread.post(this::setupItemsByFaceCount);
@@ -1933,7 +1933,7 @@ public class EyebrowsPanel extends EditingSessionPanel {
 
     public final Completable loadPalettes(boolean applyPreview, boolean keepTab, boolean selectFirstPattern) {
         BusySession busy = showBusyIndicator();
-        return Single.fromCallable(() -> skuUnit.getPalettes()).subscribeOn(WorkSchedulers.BACKGROUND).observeOn(AndroidSchedulers.mainThread())
+        return Single.fromCallable(() -> skuUnit.getPalettes()).subscribeOn(AppSchedulers.BACKGROUND).observeOn(AndroidSchedulers.mainThread())
                 .flatMapCompletable(list -> onPalettesLoaded(applyPreview, keepTab, selectFirstPattern, list))
                 .doFinally(() -> busy.close());
     }
@@ -1970,7 +1970,7 @@ public class EyebrowsPanel extends EditingSessionPanel {
      * uses them.
      */
     public final void loadPatternMenu() {
-        addDisposable(Single.fromCallable(() -> skuUnit.getPatterns()).subscribeOn(WorkSchedulers.BACKGROUND)
+        addDisposable(Single.fromCallable(() -> skuUnit.getPatterns()).subscribeOn(AppSchedulers.BACKGROUND)
                 .flatMap(list -> patternAdapter.setPatterns(list, isPerfect()))
                 .observeOn(AndroidSchedulers.mainThread())
                 .flatMapCompletable(list -> loadIntensityValues(false))
@@ -1981,7 +1981,7 @@ public class EyebrowsPanel extends EditingSessionPanel {
             boolean keepTab, boolean selectFirstPattern) {
         // Outside the perfect SKU, a palette without colors is not selected, and the patterns
         // initialize without a preview.
-        return Single.fromCallable(() -> getPaletteColorsOf(holder)).subscribeOn(WorkSchedulers.BACKGROUND).observeOn(AndroidSchedulers.mainThread()).flatMapCompletable(list -> {
+        return Single.fromCallable(() -> getPaletteColorsOf(holder)).subscribeOn(AppSchedulers.BACKGROUND).observeOn(AndroidSchedulers.mainThread()).flatMapCompletable(list -> {
             if (CollectionUtils.isEmpty(list) && !skuUnit.isPerfect()) {
                 return initPatterns(false, keepTab, selectFirstPattern);
             }
@@ -2097,7 +2097,7 @@ public class EyebrowsPanel extends EditingSessionPanel {
             String paletteGuid = item.getPaletteGuid();
             String patternGuid = item.getPatternGuid();
             AbstractMakeupState state = getMakeupState();
-            AbstractMakeupState.PatternPaletteState setting;
+            AbstractMakeupState.EyebrowState setting;
             if (state != null) {
                 setting = state.getEyebrowState();
             } else {
@@ -2166,7 +2166,7 @@ public class EyebrowsPanel extends EditingSessionPanel {
 
     public final CompletableSource initPatterns(boolean applyPreview, boolean keepTab, boolean selectFirstPattern) {
         initPatternGrid();
-        return Single.fromCallable(() -> getPatternList()).subscribeOn(WorkSchedulers.BACKGROUND)
+        return Single.fromCallable(() -> getPatternList()).subscribeOn(AppSchedulers.BACKGROUND)
                 .flatMap(list -> patternAdapter.setPatterns(list, isPerfect()))
                 .observeOn(AndroidSchedulers.mainThread())
                 .flatMapCompletable(list -> initPattern(selectFirstPattern, applyPreview, list))
@@ -2387,7 +2387,7 @@ public class EyebrowsPanel extends EditingSessionPanel {
                     colorIntensityUnit.setProgress((Integer) list.get(0));
                     return Single.just(Boolean.TRUE);
                 })
-                .observeOn(WorkSchedulers.BACKGROUND)
+                .observeOn(AppSchedulers.BACKGROUND)
                 .flatMap(saved -> Single.just(PanelDataCenter.getOptions(patternGuid, paletteGuid)))
                 .observeOn(AndroidSchedulers.mainThread())
                 .flatMapCompletable(options -> applySkuOptions(mask, options));
@@ -2405,7 +2405,7 @@ public class EyebrowsPanel extends EditingSessionPanel {
      */
     public final Completable createSaveObservable() {
         MakeupState state = getMakeupState();
-        return Single.fromCallable(() -> getPaletteColorsFromState()).subscribeOn(WorkSchedulers.BACKGROUND).observeOn(AndroidSchedulers.mainThread())
+        return Single.fromCallable(() -> getPaletteColorsFromState()).subscribeOn(AppSchedulers.BACKGROUND).observeOn(AndroidSchedulers.mainThread())
                 .map(list -> createEyebrowState(list))
                 .map(setting -> toEmptyStateIfNeeded(setting))
                 .doOnSuccess(state::setEyebrowState)
@@ -2451,7 +2451,7 @@ public class EyebrowsPanel extends EditingSessionPanel {
                 }
                 patternAdapter.setSelectedPosition(index);
                 scrollPatternTo(index);
-                applyPatternHolderAsync(patternAdapter.getSelectedItem().getPatternHolder(), false);
+                applyPatternHolderAsync(patternAdapter.getSelectedItem().getPattern(), false);
                 hasPendingSelection = false;
                 return;
             }
@@ -2524,7 +2524,7 @@ public class EyebrowsPanel extends EditingSessionPanel {
         } else {
             // Outside the perfect SKU, a palette change also resets the pattern to the SKU's
             // default before the pattern menu reloads.
-            addDisposable(Single.fromCallable(() -> skuUnit.getDefaultPattern()).subscribeOn(WorkSchedulers.BACKGROUND).observeOn(AndroidSchedulers.mainThread())
+            addDisposable(Single.fromCallable(() -> skuUnit.getDefaultPattern()).subscribeOn(AppSchedulers.BACKGROUND).observeOn(AndroidSchedulers.mainThread())
                     .subscribe(pattern -> onDefaultPatternLoaded(holder, list, pattern), ErrorConsumers.LOG));
         }
     }
@@ -2822,7 +2822,7 @@ public class EyebrowsPanel extends EditingSessionPanel {
             SkuUnit unit = panel.skuUnit;
             // The SKU adjustment runs on the background scheduler, and the result is delivered
             // back on the main scheduler that the slider code uses.
-            return loadValues(saved, false).subscribeOn(WorkSchedulers.BACKGROUND).map(params -> mapBySku(unit, params))
+            return loadValues(saved, false).subscribeOn(AppSchedulers.BACKGROUND).map(params -> mapBySku(unit, params))
                     .observeOn(AndroidSchedulers.mainThread());
         }
 

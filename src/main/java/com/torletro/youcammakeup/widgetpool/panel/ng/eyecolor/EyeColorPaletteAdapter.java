@@ -57,7 +57,7 @@ public final class EyeColorPaletteAdapter extends ColorListAdapter<EyeColorPalet
 
     @Override
     @NonNull
-    public Single<ColorListAdapter.ColorItemState> loadState(final int position) {
+    public Single<ColorListAdapter.ColorItemState> loadData(final int position) {
         final ColorListAdapter.ColorItem item = getItem(position);
         return loadColorsAsync(item)
                 .map(colors -> createState(position, item, colors));

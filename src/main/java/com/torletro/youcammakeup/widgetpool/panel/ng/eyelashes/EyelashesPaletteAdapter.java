@@ -54,8 +54,8 @@ public class EyelashesPaletteAdapter extends SkuPanelAdapter<ColorListAdapter.Co
     }
 
     @Override
-    public void bindState(EyelashPaletteHolder holder, EyelashPaletteData paletteData) {
-        super.bindState(holder, paletteData);
+    public void bindItemData(EyelashPaletteHolder holder, EyelashPaletteData paletteData) {
+        super.bindItemData(holder, paletteData);
         holder.setPatternImage(paletteData.pattern.getThumbnail());
         final MakeupPanelAdapter.MakeupItem makeupItem = paletteData.item;
         SkuUnit.ItemHolder itemHolder = makeupItem.getSkuItem();
@@ -80,7 +80,7 @@ public class EyelashesPaletteAdapter extends SkuPanelAdapter<ColorListAdapter.Co
 
     @Override
     @NonNull
-    public Single<EyelashPaletteData> loadState(final int position) {
+    public Single<EyelashPaletteData> loadData(final int position) {
         // The pattern lookup and the color load run as two sources zipped together; the state is
         // built only after both have produced a value.
         final ColorListAdapter.ColorItem item = getItem(position);
@@ -122,7 +122,7 @@ public class EyelashesPaletteAdapter extends SkuPanelAdapter<ColorListAdapter.Co
     }
 
     public static YMKPrimitiveData.ItemInfo findPatternOf(ColorListAdapter.ColorItem item) {
-        return findPattern(item.getPalette());
+        return findPattern(item.getPaletteHolder());
     }
 
     public static EyelashPaletteData createState(int position, ColorListAdapter.ColorItem item,

@@ -61,7 +61,7 @@ public class MascaraPaletteAdapter extends SkuPanelAdapter<ColorListAdapter.Colo
 
     @NonNull
     @Override
-    public Single<ColorListAdapter.ColorItemState> loadState(final int position) {
+    public Single<ColorListAdapter.ColorItemState> loadData(final int position) {
         final ColorListAdapter.ColorItem item = getItem(position);
         return loadColorsAsync(item)
                 .map(colors -> createState(position, item, colors));

@@ -9,7 +9,7 @@ import androidx.annotation.NonNull;
 
 import com.torletro.youcammakeup.database.ymk.sku.SkuMetadata;
 import com.torletro.youcammakeup.kernelctrl.sku.SkuDefaults;
-import com.torletro.youcammakeup.unit.sku.SkuHolders;
+import com.torletro.youcammakeup.unit.sku.SkuUnit;
 
 import app.pattern.ColorListAdapter;
 import app.pattern.SelectableAdapter;
@@ -31,14 +31,14 @@ public class EyelinerPaletteAdapter extends SkuPanelAdapter<ColorListAdapter.Col
         return new ColorListAdapter.ColorItemState(position, item, colors);
     }
 
-    public EyelinerPaletteAdapter(Activity activity, Iterable<SkuHolders.PaletteHolder> paletteHolders) {
+    public EyelinerPaletteAdapter(Activity activity, Iterable<SkuUnit.PaletteHolder> paletteHolders) {
         super(activity, Arrays.asList(ViewType.values()));
         this.replaceItems(toItems(paletteHolders));
     }
 
     @Override
-    public void bindViewHolder(ColorListAdapter.ColorViewHolder vh, int position) {
-        super.bindViewHolder(vh, position);
+    public void onBindViewHolder(ColorListAdapter.ColorViewHolder vh, int position) {
+        super.onBindViewHolder(vh, position);
         ColorListAdapter.ColorItem colorItem = getItem(position);
         SkuMetadata metadata = colorItem.getSkuItem().getMetadata();
         // Reference comparison: only the exact shared default metadata instance counts as
@@ -57,7 +57,7 @@ public class EyelinerPaletteAdapter extends SkuPanelAdapter<ColorListAdapter.Col
 
     @NonNull
     @Override
-    public Single<ColorListAdapter.ColorItemState> loadItem(int position) {
+    public Single<ColorListAdapter.ColorItemState> loadData(int position) {
         ColorListAdapter.ColorItem item = getItem(position);
         // The position captured here is the one at request time; the resulting state keeps it even
         // if items shift before the colors arrive.
@@ -65,7 +65,7 @@ public class EyelinerPaletteAdapter extends SkuPanelAdapter<ColorListAdapter.Col
     }
 
     @Override
-    public ColorListAdapter.ColorItem createItem(SkuHolders.PaletteHolder holder) {
+    public ColorListAdapter.ColorItem createItem(SkuUnit.PaletteHolder holder) {
         return new ColorListAdapter.ColorItem(holder);
     }
 

@@ -8,7 +8,7 @@ import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.torletro.youcammakeup.unit.sku.SkuHolders;
+import com.torletro.youcammakeup.unit.sku.SkuUnit;
 
 import app.pattern.BasePatternAdapter;
 import app.pattern.ItemPanelAdapter;
@@ -31,19 +31,19 @@ public class EyelinerPatternAdapter extends ItemPanelAdapter<EyelinerPatternAdap
     }
 
     @Override
-    public EyelinerPatternAdapter.PatternItem createDefaultItem(SkuHolders.PatternHolder holder) {
+    public EyelinerPatternAdapter.PatternItem createDefaultItem(SkuUnit.PatternHolder holder) {
         return new PatternItem(holder);
     }
 
     @Override
-    public void bindViewHolder(EyelinerPatternAdapter.PatternViewHolder vh, int position) {
+    public void onBindViewHolder(EyelinerPatternAdapter.PatternViewHolder vh, int position) {
         // Shared item binding runs before the image load so the holder's base state is set first.
-        super.bindItemViewHolder(vh, position);
+        super.bindPatternItem(vh, position);
         PatternItem item = getItem(position);
         vh.loadImage(item.getImageUrl());
     }
 
-    public EyelinerPatternAdapter(final Fragment fragment, final RecyclerView recyclerView, final List<SkuHolders.PatternHolder> holders) {
+    public EyelinerPatternAdapter(final Fragment fragment, final RecyclerView recyclerView, final List<SkuUnit.PatternHolder> holders) {
         // The enum order defines the view type ids: NONE is 0 and PATTERN is 1.
         super(fragment, recyclerView, Arrays.asList(ViewType.values()));
 
@@ -52,14 +52,14 @@ public class EyelinerPatternAdapter extends ItemPanelAdapter<EyelinerPatternAdap
         // The default item is cast to this subclass, so whatever the base provides must be a
         // PatternItem or construction fails.
         items.add((PatternItem) defaultItem);
-        for (SkuHolders.PatternHolder h : holders) {
+        for (SkuUnit.PatternHolder h : holders) {
             items.add(new PatternItem(h));
         }
         replaceItems(items);
     }
 
     public static class PatternItem extends BasePatternAdapter.PatternItem {
-        public PatternItem(@NonNull SkuHolders.PatternHolder holder) {
+        public PatternItem(@NonNull SkuUnit.PatternHolder holder) {
             super(holder);
         }
     }

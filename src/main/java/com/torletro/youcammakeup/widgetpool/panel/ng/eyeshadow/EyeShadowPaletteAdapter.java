@@ -157,8 +157,8 @@ public class EyeShadowPaletteAdapter extends SkuPanelAdapter<EyeShadowPaletteAda
     }
 
     @Override
-    public void onBindItem(@NonNull ItemViewHolder holder, @NonNull ColorsPayload payload) {
-        super.onBindItem(holder, payload);
+    public void bindItemData(@NonNull ItemViewHolder holder, @NonNull ColorsPayload payload) {
+        super.bindItemData(holder, payload);
         final PaletteItem item = payload.item;
 
         boolean selected = isSelected(payload.position);
@@ -244,7 +244,7 @@ public class EyeShadowPaletteAdapter extends SkuPanelAdapter<EyeShadowPaletteAda
 
     @NonNull
     @Override
-    public Object getStableId(int position) {
+    public Object getKey(int position) {
         final PaletteItem item = getItem(position);
         // The view type is part of the id, so a row switched to NONE by selection gets a new
         // identity. The color id string keeps apart sub-palettes that share a guid.
@@ -253,7 +253,7 @@ public class EyeShadowPaletteAdapter extends SkuPanelAdapter<EyeShadowPaletteAda
 
     @NonNull
     @Override
-    public Single<ColorsPayload> loadColorsSingle(final int position) {
+    public Single<ColorsPayload> loadData(final int position) {
         final PaletteItem item = getItem(position);
         return loadColorsAsync(item)
                 .map(colors -> createColorsPayload(position, item, colors));

@@ -24,6 +24,8 @@ import com.torletro.youperfect.database.more.types.CategoryType;
 import com.torletro.youcammakeup.kernelctrl.BeautifierTaskInfo;
 import com.torletro.youcammakeup.kernelctrl.Stylist;
 import com.torletro.youcammakeup.kernelctrl.dataeditcenter.EditState;
+import com.torletro.youcammakeup.kernelctrl.dataeditcenter.MakeupState;
+import com.torletro.youcammakeup.kernelctrl.dataeditcenter.AbstractMakeupState;
 import com.torletro.youcammakeup.kernelctrl.sku.PanelKernel;
 import com.torletro.youcammakeup.kernelctrl.status.ImageStateChangedEvent;
 import com.torletro.youcammakeup.kernelctrl.status.SessionInfo;
@@ -169,7 +171,7 @@ public final class EyeShadowPanel extends EditingSessionPanel {
     /**
      * The picker is enabled only when the edit state holds colours.
      */
-    private void applyColorPickerState(EditState.Data editStateData) {
+    private void applyColorPickerState(AbstractMakeupState.ColorUnitsState editStateData) {
         if (!CollectionUtils.isEmpty(editStateData.getColors())) {
             colorPickerUnit.setColors(editStateData.getColors());
             colorPickerUnit.setEnabled(true);
@@ -694,9 +696,9 @@ public final class EyeShadowPanel extends EditingSessionPanel {
      * Guarantees non-null Data before the colour picker and the save methods read it.
      */
     private void ensureEditData() {
-        EditState state = getEditState();
+        MakeupState state = getEditState();
         if (state.getData() == null) {
-            state.setData(new EditState.Data());
+            state.setData(new AbstractMakeupState.ColorUnitsState());
         }
     }
 
@@ -1064,10 +1066,10 @@ public final class EyeShadowPanel extends EditingSessionPanel {
                                 .setIntensity(subPaletteColor.get(i));
                     }
                 }
-                List<EditState.Data.ColorEntry> list = new ArrayList<>();
+                List<AbstractMakeupState.ColorUnitsState.ColorUnit> list = new ArrayList<>();
                 for (int i = 0; i < colorItem.getSubPaletteIndices().size(); i++) {
                     if (colorItem.getSubPaletteIndices().get(i) < colors.size()) {
-                        list.add(new EditState.Data.ColorEntry(paletteGuid, skuItemGuid, colorItem.getSubPaletteIndices().get(i), i, colors));
+                        list.add(new AbstractMakeupState.ColorUnitsState.ColorUnit(paletteGuid, skuItemGuid, colorItem.getSubPaletteIndices().get(i), i, colors));
                     }
                 }
                 colorResult = saveColorEntries(list);
@@ -1124,11 +1126,11 @@ public final class EyeShadowPanel extends EditingSessionPanel {
     /**
      * Never returns null; missing Data is created and stored on first access.
      */
-    private EditState.Data getDataEditState() {
-        EditState editState = getEditState();
-        EditState.Data editStateData = editState.getData();
+    private AbstractMakeupState.ColorUnitsState getDataEditState() {
+        MakeupState editState = getEditState();
+        AbstractMakeupState.ColorUnitsState editStateData = editState.getData();
         if (editStateData == null) {
-            editStateData = new EditState.Data();
+            editStateData = new AbstractMakeupState.ColorUnitsState();
             editState.setData(editStateData);
         }
 
@@ -1140,7 +1142,7 @@ public final class EyeShadowPanel extends EditingSessionPanel {
      * normalised to "" and nothing counts as changed.
      */
     private SavingResult savePaletteName(SkuItems.SkuColorItem colorItem) {
-        EditState.Data editStateData = getDataEditState();
+        AbstractMakeupState.ColorUnitsState editStateData = getDataEditState();
         String savedName = editStateData.getPaletteGuid();
         String newName = colorItem.getGuid();
 
@@ -1165,7 +1167,7 @@ public final class EyeShadowPanel extends EditingSessionPanel {
      * Same rules as savePaletteName, applied to the pattern guid.
      */
     private SavingResult savePattern(SkuItems.SkuItem skuItem) {
-        EditState.Data editStateData = getDataEditState();
+        AbstractMakeupState.ColorUnitsState editStateData = getDataEditState();
         String savedPattern = editStateData.getPatternGuid();
         String newPattern = skuItem.getGuid();
 
@@ -1197,8 +1199,8 @@ public final class EyeShadowPanel extends EditingSessionPanel {
         return SavingResult.MODIFIED;
     }
 
-    private SavingResult saveColorEntries(List<EditState.Data.ColorEntry> entries) {
-        EditState.Data data = getDataEditState();
+    private SavingResult saveColorEntries(List<AbstractMakeupState.ColorUnitsState.ColorUnit> entries) {
+        AbstractMakeupState.ColorUnitsState data = getDataEditState();
         if (entriesEqual(data.getColorEntries(), entries)) {
             return SavingResult.UNCHANGED;
         }
@@ -1214,11 +1216,11 @@ public final class EyeShadowPanel extends EditingSessionPanel {
      * fetched before this call then no longer belongs to the edit state.
      */
     private SavingResult saveSeriesState(SkuMetadata newSeriesSet) {
-        EditState.Data editStateData = getDataEditState();
+        AbstractMakeupState.ColorUnitsState editStateData = getDataEditState();
         if (TextUtils.equals(editStateData.getSkuMetadata().getGuid(), newSeriesSet.getGuid())) {
             return SavingResult.UNCHANGED;
         }
-        EditState.Data newData = new EditState.Data(newSeriesSet, editStateData.getColorEntries());
+        AbstractMakeupState.ColorUnitsState newData = new AbstractMakeupState.ColorUnitsState(newSeriesSet, editStateData.getColorEntries());
         getEditState().setData(newData);
         return SavingResult.MODIFIED;
     }
@@ -1242,7 +1244,7 @@ public final class EyeShadowPanel extends EditingSessionPanel {
                 BeautifierTaskInfo.newBuilder().withEffect().withRender().withHistory().build() :
                 BeautifierTaskInfo.newBuilder().withRender().build();
 
-        runStylist(new Stylist.ApplyTask.Builder(new EditState(getEditState()), info)
+        runStylist(new Stylist.ApplyTask.Builder(new MakeupState(getEditState()), info)
                 .setCallback(Stylist.getInstance().defaultCallback)
                 .setUpdateState(updateState)
                 .build());
@@ -1301,7 +1303,7 @@ public final class EyeShadowPanel extends EditingSessionPanel {
     /**
      * Order matters: entries are compared pairwise by position with isSameAs.
      */
-    private static boolean entriesEqual(List<EditState.Data.ColorEntry> list, List<EditState.Data.ColorEntry> other) {
+    private static boolean entriesEqual(List<AbstractMakeupState.ColorUnitsState.ColorUnit> list, List<AbstractMakeupState.ColorUnitsState.ColorUnit> other) {
         if (list.size() != other.size()) {
             return false;
         }
@@ -1958,11 +1960,11 @@ public final class EyeShadowPanel extends EditingSessionPanel {
                                 .setIntensity(((YMKPrimitiveData.PrimitiveEntry) colorItem.getData()).getColorIntensities().get(i));
                     }
                 }
-                List<EditState.Data.ColorEntry> entries = new ArrayList<>();
+                List<AbstractMakeupState.ColorUnitsState.ColorUnit> entries = new ArrayList<>();
 
                 for (int i = 0; i < colorItem.getSubPaletteIndices().size(); i++) {
                     if (colorItem.getSubPaletteIndices().get(i) < savedColors.size()) {
-                        entries.add(new EditState.Data.ColorEntry(
+                        entries.add(new AbstractMakeupState.ColorUnitsState.ColorUnit(
                                 skuItem.getGuid(),
                                 colorItem.getGuid(),
                                 colorItem.getSubPaletteIndices().get(i),
@@ -1981,7 +1983,7 @@ public final class EyeShadowPanel extends EditingSessionPanel {
         @Override
         public Completable onApply() {
             SkuItems.SkuColorItem colorItem = skuUnit.getPalette();
-            EditState.Data.ColorEntry entry = getDataEditState().getColorEntries().get(colorPickerUnit.getSelectedIndex());
+            AbstractMakeupState.ColorUnitsState.ColorUnit entry = getDataEditState().getColorEntries().get(colorPickerUnit.getSelectedIndex());
             ColorSlotCache.getInstance()
                     .saveOriginal(colorItem.getSkuGuid(), colorItem.getGuid(), entry.getColorIndex(), entry.getColors().get(entry.getColorIndex()));
 
@@ -2013,8 +2015,8 @@ public final class EyeShadowPanel extends EditingSessionPanel {
         public void onSave() {
             final SkuItems.SkuColorItem skuColorItem = skuUnit.getPalette();
             final SkuItems.SkuItem skuItem = skuUnit.getPattern();
-            final EditState editState = createEditState();
-            final EditState.Data newData = editState.getData();
+            final MakeupState editState = createEditState();
+            final AbstractMakeupState.ColorUnitsState newData = editState.getData();
             final List<YMKPrimitiveData.MakeupColor> savedColors = newData.getColors();
 
             BusyIndicatorHandle ticket = EyeShadowPanel.this.showBusyIndicator();
@@ -2050,7 +2052,7 @@ public final class EyeShadowPanel extends EditingSessionPanel {
         /**
          * An empty colour list leaves nothing to persist.
          */
-        private CompletableSource saveColorsAsync(final List<YMKPrimitiveData.MakeupColor> savedColors, final EditState.Data newData, final SkuItems.SkuColorItem skuColorItem, final SkuItems.SkuItem skuItem) throws Exception {
+        private CompletableSource saveColorsAsync(final List<YMKPrimitiveData.MakeupColor> savedColors, final AbstractMakeupState.ColorUnitsState newData, final SkuItems.SkuColorItem skuColorItem, final SkuItems.SkuItem skuItem) throws Exception {
             if (!CollectionUtils.isEmpty(savedColors)) {
                 applyColorPickerState(newData);
                 return persistSelectedColors()
@@ -2172,18 +2174,18 @@ public final class EyeShadowPanel extends EditingSessionPanel {
          * When the store has colours for this palette, pattern and sub-palette, every colour entry
          * is rebuilt to point at them, keeping its guids, colour index and slot.
          */
-        EditState createEditState() {
+        MakeupState createEditState() {
             final YMKPrimitiveData.PrimitiveEntry item = (YMKPrimitiveData.PrimitiveEntry) skuUnit.getPalette().getData();
             final YMKPrimitiveData.PatternEntry series = (YMKPrimitiveData.PatternEntry) skuUnit.getPattern().getData();
-            final EditState editState = new EditState(getEditState());
+            final MakeupState editState = new MakeupState(getEditState());
 
             List<YMKPrimitiveData.MakeupColor> mappedColors = ColorPickerStore.getInstance()
                     .getColors(item.getGuid(), series.getGuid(), skuUnit.getPalette().getSubPaletteGuid());
             if (!CollectionUtils.isEmpty(mappedColors)) {
-                EditState.Data newData = editState.getData();
-                List<EditState.Data.ColorEntry> newEntries = new ArrayList<EditState.Data.ColorEntry>();
-                for (EditState.Data.ColorEntry colorEntry : newData.getColorEntries()) {
-                    EditState.Data.ColorEntry newEntry = new EditState.Data.ColorEntry(
+                AbstractMakeupState.ColorUnitsState newData = editState.getData();
+                List<AbstractMakeupState.ColorUnitsState.ColorUnit> newEntries = new ArrayList<AbstractMakeupState.ColorUnitsState.ColorUnit>();
+                for (AbstractMakeupState.ColorUnitsState.ColorUnit colorEntry : newData.getColorEntries()) {
+                    AbstractMakeupState.ColorUnitsState.ColorUnit newEntry = new AbstractMakeupState.ColorUnitsState.ColorUnit(
                             colorEntry.getPatternGuid(), colorEntry.getPaletteGuid(), colorEntry.getColorIndex(), colorEntry.getSlot(), mappedColors);
                     newEntries.add(newEntry);
                 }
@@ -2201,8 +2203,8 @@ public final class EyeShadowPanel extends EditingSessionPanel {
          * slot colours where present but with the current intensity.
          */
         void persistColorState() {
-            EditState newState = getEditState();
-            EditState.Data newData = newState.getData();
+            MakeupState newState = getEditState();
+            AbstractMakeupState.ColorUnitsState newData = newState.getData();
             if (newData == null) {
                 return;
             }
@@ -2220,7 +2222,7 @@ public final class EyeShadowPanel extends EditingSessionPanel {
                     }
                 } else {
                     List<YMKPrimitiveData.MakeupColor> merged = new ArrayList<>(newData.getColorEntries().get(0).getColors());
-                    for (EditState.Data.ColorEntry entry : newData.getColorEntries()) {
+                    for (AbstractMakeupState.ColorUnitsState.ColorUnit entry : newData.getColorEntries()) {
                         if (ColorSlotCache.getInstance().contains(skuUnit.getPalette().getSkuGuid(), skuUnit.getPalette().getGuid(), entry.getColorIndex())) {
                             YMKPrimitiveData.MakeupColor cached = ColorSlotCache.getInstance().get(skuUnit.getPalette().getSkuGuid(), skuUnit.getPalette().getGuid(), entry.getColorIndex());
                             if (cached != null) {

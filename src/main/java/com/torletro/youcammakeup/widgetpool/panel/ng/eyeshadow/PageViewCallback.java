@@ -26,7 +26,7 @@ public class PageViewCallback extends EditingSessionPanel.SkuPanelListener {
      * shown.
      */
     @Override
-    public void onShown() {
+    public void sendPageViewEvent() {
         YMKPageViewFeatureRoomEvent.builder()
             .feature(YMKFeatures.EventFeature.EyeShadow)
             .lobbyTab(YMKPageViewFeatureRoomEvent.LobbyTab.beautify)

@@ -403,7 +403,7 @@ public final class PaletteBrowserAdapter
         if (!TextUtils.isEmpty(linkedName)) {
             setSelectedPosition(indexOfPalette(linkedName));
         }
-        notifyDataChanged();
+        notifyDataSetChanged();
     }
 
     public final String getPaletteName(int position) {

@@ -199,7 +199,7 @@ public final class PerfectStylePaletteAdapter
         for (PaletteItem item : items) {
             item.refreshColors();
         }
-        notifyItemsChanged();
+        notifyDataSetChanged();
     }
 
     /**
@@ -231,7 +231,7 @@ public final class PerfectStylePaletteAdapter
 
     @NonNull
     @Override
-    public Single<ColorItemState> loadItem(int position) {
+    public Single<ColorItemState> loadData(int position) {
         final ColorItem item = getItem(position);
         return loadColorsAsync(item).map(options -> newItem(position, item, options));
     }

@@ -159,8 +159,8 @@ public class FaceContourPaletteAdapter extends SkuPanelAdapter<FaceContourPalett
     }
 
     @Override
-    public void bindPaletteData(PaletteViewHolder paletteViewHolder, PaletteData paletteData) {
-        super.bindPaletteData(paletteViewHolder, paletteData);
+    public void bindItemData(PaletteViewHolder paletteViewHolder, PaletteData paletteData) {
+        super.bindItemData(paletteViewHolder, paletteData);
         PaletteItem paletteItem = paletteData.paletteItem;
         List<Integer> colorIds = null;
         boolean bl = true;
@@ -234,7 +234,7 @@ public class FaceContourPaletteAdapter extends SkuPanelAdapter<FaceContourPalett
 
     @Override
     public @NonNull
-    Object getItemKey(int n) {
+    Object getKey(int n) {
         FaceContourPaletteAdapter.PaletteItem paletteItem = this.getItem(n);
         // The key includes the view type, so an item that becomes selected, and therefore shows as
         // NONE, gets a different key.

@@ -93,8 +93,8 @@ public final class FacePaintPatternAdapter extends ItemPanelAdapter<FacePaintPat
     }
 
     @Override
-    public void bindViewHolder(final FacePaintViewHolder holder, int position) {
-        super.bindItemViewHolder(holder, position);
+    public void onBindViewHolder(final FacePaintViewHolder holder, int position) {
+        super.bindPatternItem(holder, position);
 
         // The activated state mirrors the selection, so the item layout can style selected cells.
         holder.rootView.setActivated(isSelected(position));

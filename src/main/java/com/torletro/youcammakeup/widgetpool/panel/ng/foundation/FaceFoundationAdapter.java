@@ -29,7 +29,7 @@ public class FaceFoundationAdapter extends SkuPanelAdapter<ColorListAdapter.Colo
     }
 
     @Override
-    public ColorListAdapter.ColorItem createItemData(SkuUnit.PaletteHolder paletteHolder) {
+    public ColorListAdapter.ColorItem createItem(SkuUnit.PaletteHolder paletteHolder) {
         return new ColorListAdapter.ColorItem(paletteHolder);
     }
 
@@ -83,7 +83,7 @@ public class FaceFoundationAdapter extends SkuPanelAdapter<ColorListAdapter.Colo
 
     @NonNull
     @Override
-    public Single<ColorListAdapter.ColorItemState> createItemObservable(int position) {
+    public Single<ColorListAdapter.ColorItemState> loadData(int position) {
         final ColorListAdapter.ColorItem item = getItem(position);
         // Position and item are captured before the async colour load, so the emitted state
         // carries the values from request time.

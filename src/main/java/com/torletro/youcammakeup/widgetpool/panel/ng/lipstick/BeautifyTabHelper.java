@@ -23,7 +23,7 @@ public class BeautifyTabHelper extends EditingSessionPanel.SkuPanelListener {
     }
 
     @Override
-    public void logPageView() {
+    public void sendPageViewEvent() {
         // The page view is logged as FenveBex or LipColor depending on the panel's current mode.
         YMKPageViewFeatureRoomEvent.create()
                 .feature(LipstickPanel.isFenveBex(panel) ? YMKFeatures.EventFeature.FenveBex : YMKFeatures.EventFeature.LipColor)

@@ -366,8 +366,8 @@ public class LipstickPaletteAdapter extends SkuPanelAdapter<ColorItem, ColorView
 
     @Override
     public void onBindViewHolder(ColorViewHolder holder, int position) {
-        SkuUnit.PaletteHolder paletteItem = getItem(position).getPalette();
-        // Every palette bound gets the current selectedTag as its name, which getItemKey joins
+        SkuUnit.PaletteHolder paletteItem = getItem(position).getPaletteHolder();
+        // Every palette bound gets the current selectedTag as its name, which getKey joins
         // into the row key.
         paletteItem.setName(selectedTag);
         // Lip-art rows return early, so the shop-view update below runs only for other row types.
@@ -403,7 +403,7 @@ public class LipstickPaletteAdapter extends SkuPanelAdapter<ColorItem, ColorView
 
         // Fake palettes and GUIDs that are hex color strings always use the COLOR layout, whatever
         // the beauty mode.
-        if (colorItem.getPalette() != null && colorItem.getPalette().getGuid() != null && (colorItem.getPalette().getGuid().contains("_fakePalette_") || isHexColor(colorItem.getPalette().getGuid())))
+        if (colorItem.getPaletteHolder() != null && colorItem.getPaletteHolder().getGuid() != null && (colorItem.getPaletteHolder().getGuid().contains("_fakePalette_") || isHexColor(colorItem.getPaletteHolder().getGuid())))
             return ViewType.COLOR.ordinal();
 
         BeautyMode beautyMode = getItem(position).getBeautyMode();
@@ -411,9 +411,9 @@ public class LipstickPaletteAdapter extends SkuPanelAdapter<ColorItem, ColorView
             return ViewType.COLOR.ordinal();
         } else if (beautyMode == BeautyMode.LIP_ART) {
             return ViewType.LIP_ART.ordinal();
-        } else if ("divider".equals(getItem(position).getPalette().getGuid())) {
+        } else if ("divider".equals(getItem(position).getPaletteHolder().getGuid())) {
             return ViewType.DIVIDER.ordinal();
-        } else if (getItem(position).getPalette().getGuid().contains("default_fenvebex")) {
+        } else if (getItem(position).getPaletteHolder().getGuid().contains("default_fenvebex")) {
             return ViewType.DEFAULT_LIP_ART.ordinal();
         } else {
             return ViewType.INPLACE_LIP_ART.ordinal();
@@ -437,8 +437,8 @@ public class LipstickPaletteAdapter extends SkuPanelAdapter<ColorItem, ColorView
         final List<SkuUnit.PatternHolder> patterns = new ArrayList<>();
 
         List<String> patternList = Collections.emptyList();
-        if (!getItem(firstUnselected).getPalette().isCustom()) {
-            patternList = PatternPaletteInfoDao.getPatternIdsBySource(TableNames.getDatabase(), getItem(firstUnselected).getPalette().getSku().getGuid(), null);
+        if (!getItem(firstUnselected).getPaletteHolder().isCustom()) {
+            patternList = PatternPaletteInfoDao.getPatternIdsBySource(TableNames.getDatabase(), getItem(firstUnselected).getPaletteHolder().getSku().getGuid(), null);
         }
 
         if (!CollectionUtils.isCollectionEmpty(patternList)) {
@@ -453,25 +453,25 @@ public class LipstickPaletteAdapter extends SkuPanelAdapter<ColorItem, ColorView
     }
 
     @Override
-    public void bindItem(@NonNull ColorViewHolder holder, PaletteItem item) {
-        super.bindItem(holder, item);
+    public void bindItemData(@NonNull ColorViewHolder holder, PaletteItem item) {
+        super.bindItemData(holder, item);
         holder.bindColors(item.colors, item.style);
         bindHolderImage(holder, item.item, item.tag, paletteBitmap, colorCache);
     }
 
     @NonNull
     @Override
-    public Object getItemKey(int position) {
+    public Object getKey(int position) {
         // The palette name is part of the key, so when selectedTag changes (it is written into the
         // name on bind) the rows get new keys.
-        return getItem(position).getId() + "_" + getItem(position).getPalette().getName();
+        return getItem(position).getId() + "_" + getItem(position).getPaletteHolder().getName();
     }
 
     @NonNull
     @Override
     public Single<PaletteItem> loadData(final int position) {
         final ColorItem adapterItem = getItem(position);
-        final SkuUnit.PaletteHolder paletteItem = adapterItem.getPalette();
+        final SkuUnit.PaletteHolder paletteItem = adapterItem.getPaletteHolder();
         final Single<List<YMKPrimitiveData.MakeupColor>> colorsSingle = Single.fromFuture(paletteItem.getSkuColorsAsync());
         final Single<List<String>> tagSingle;
 

@@ -23,7 +23,8 @@ import com.torletro.youcammakeup.database.ymk.pattern.PatternData.ShimmerValues;
 import com.torletro.youcammakeup.database.ymk.sku.SkuMetadata;
 import com.torletro.youcammakeup.kernelctrl.BeautifierTaskInfo;
 import com.torletro.youcammakeup.kernelctrl.Stylist;
-import com.torletro.youcammakeup.kernelctrl.dataeditcenter.EditState;
+import com.torletro.youcammakeup.kernelctrl.dataeditcenter.MakeupState;
+import com.torletro.youcammakeup.kernelctrl.dataeditcenter.AbstractMakeupState;
 import com.torletro.youcammakeup.kernelctrl.preference.QuickLaunchPreferenceHelper;
 import com.torletro.youcammakeup.kernelctrl.sku.PanelKernel;
 import com.torletro.youcammakeup.kernelctrl.status.ImageStateChangedEvent;
@@ -242,8 +243,8 @@ public class LipstickPanel extends EditingSessionPanel {
             // back to the backup pattern type.
             @Override
             public void onReset() {
-                EditState.LipstickState liveState = LipstickPanel.this.getEditState().getLipstickState();
-                EditState.LipstickState backupState = createBackupState().getLipstickState();
+                AbstractMakeupState.FenveBexLayer liveState = LipstickPanel.this.getEditState().getLipstickState();
+                AbstractMakeupState.FenveBexLayer backupState = createBackupState().getLipstickState();
                 if (liveState != null && !CollectionUtils.isEmpty(liveState.getColors()) && backupState != null
                         && !CollectionUtils.isEmpty(backupState.getColors())) {
                     List<YMKPrimitiveData.MakeupColor> colors = backupState.getColors();
@@ -290,8 +291,8 @@ public class LipstickPanel extends EditingSessionPanel {
             // shows the original; onShowEdited switches them back from the live state.
             @Override
             public void onShowOriginal() {
-                EditState backup = createBackupState();
-                EditState.LipstickState backupState = backup.getLipstickState();
+                MakeupState backup = createBackupState();
+                AbstractMakeupState.FenveBexLayer backupState = backup.getLipstickState();
                 if (backupState != null) {
                     LipstickPanel.this.colorPicker.setShimmer(backupState.getShimmer());
                     LipstickPanel.this.updatePatternTypes(backupState);
@@ -301,7 +302,7 @@ public class LipstickPanel extends EditingSessionPanel {
 
             @Override
             public void onShowEdited() {
-                EditState.LipstickState liveState = LipstickPanel.this.getEditState().getLipstickState();
+                AbstractMakeupState.FenveBexLayer liveState = LipstickPanel.this.getEditState().getLipstickState();
                 if (liveState != null) {
                     LipstickPanel.this.colorPicker.setShimmer(liveState.getShimmer());
                     LipstickPanel.this.updatePatternTypes(liveState);
@@ -324,29 +325,29 @@ public class LipstickPanel extends EditingSessionPanel {
                         LipstickPanel.this.getEditState().getFaceInfo(), LipstickPanel.this.getBeautyMode());
             }
 
-            // This returns a copy of the live EditState whose lipstick fields come from the backup
-            // entry for the current palette. It returns an empty EditState when there is no live
+            // This returns a copy of the live MakeupState whose lipstick fields come from the backup
+            // entry for the current palette. It returns an empty MakeupState when there is no live
             // lipstick state or no backup. When the backup has no colors, the copy is unchanged. A
             // backup with colors must also carry a shimmer.
-            EditState createBackupState() {
-                EditState.LipstickState liveState = LipstickPanel.this.getEditState().getLipstickState();
+            MakeupState createBackupState() {
+                AbstractMakeupState.FenveBexLayer liveState = LipstickPanel.this.getEditState().getLipstickState();
                 if (liveState == null) {
-                    return new EditState();
+                    return new MakeupState();
                 }
                 PaletteBackupStore.Entry backup = PaletteBackupStore.getInstance().get(liveState.getPaletteGuid());
                 if (backup == null) {
-                    return new EditState();
+                    return new MakeupState();
                 }
-                EditState editState = new EditState(LipstickPanel.this.getEditState());
+                MakeupState editState = new MakeupState(LipstickPanel.this.getEditState());
                 List<YMKPrimitiveData.MakeupColor> colors = backup.getColors();
                 if (!CollectionUtils.isEmpty(colors)) {
                     ShimmerValues shimmer = backup.getShimmer();
-                    EditState.LipstickState state = editState.getLipstickState();
+                    AbstractMakeupState.FenveBexLayer state = editState.getLipstickState();
                     state.setPatternGuid(backup.getPatternGuid());
                     state.setColors(colors);
                     state.setIntensity(colors.get(0).getIntensity());
                     state.setShineIntensity(shimmer.getShineIntensity());
-                    state.setShimmerSettings(new EditState.ShimmerSettings(shimmer.getShineColor(),
+                    state.setShimmerSettings(new AbstractMakeupState.ShimmerParams(shimmer.getShineColor(),
                             shimmer.getSparkleIntensity(), shimmer.getSparkleDensity(), shimmer.getSparkleColor()));
                     editState.setLipstickState(state);
                 }
@@ -356,7 +357,7 @@ public class LipstickPanel extends EditingSessionPanel {
             @Override
             public Completable onShimmerChanged(int shineRed, int shineGreen, int shineBlue, int shineAlpha,
                     int sparkleRed, int sparkleGreen, int sparkleBlue) {
-                EditState.LipstickState liveState = LipstickPanel.this.getEditState().getLipstickState();
+                AbstractMakeupState.FenveBexLayer liveState = LipstickPanel.this.getEditState().getLipstickState();
                 if (liveState == null) {
                     return Completable.complete();
                 }
@@ -367,7 +368,7 @@ public class LipstickPanel extends EditingSessionPanel {
             }
 
             // Only holographic patterns redraw the palette swatch after a shimmer change.
-            private void refreshHolographic(EditState.LipstickState state) {
+            private void refreshHolographic(AbstractMakeupState.FenveBexLayer state) {
                 if (YMKPrimitiveData.LipstickType.fromGuid(state.getPatternGuid()) == YMKPrimitiveData.LipstickType.HOLOGRAPHIC) {
                     LipstickPanel.this.paletteAdapter.refreshPalette(state.getPaletteGuid());
                 }
@@ -382,7 +383,7 @@ public class LipstickPanel extends EditingSessionPanel {
             // through changePalette again without resetting intensity. Only after that finishes is
             // the pattern's index emitted and applied to skuItems, the Stylist and StatusManager.
             private Completable changePatternType(String patternGuid) {
-                EditState.LipstickState liveState = LipstickPanel.this.getEditState().getLipstickState();
+                AbstractMakeupState.FenveBexLayer liveState = LipstickPanel.this.getEditState().getLipstickState();
                 if (liveState == null) {
                     return Completable.complete();
                 }
@@ -417,7 +418,7 @@ public class LipstickPanel extends EditingSessionPanel {
 
             private ShimmerValues buildShimmer(int shineRed, int shineGreen, int shineBlue, int shineAlpha,
                     int sparkleRed, int sparkleGreen, int sparkleBlue) {
-                return EditState.LipstickState.createShimmer(shineRed, shineGreen, shineBlue, shineAlpha, sparkleRed,
+                return AbstractMakeupState.FenveBexLayer.createShimmer(shineRed, shineGreen, shineBlue, shineAlpha, sparkleRed,
                         sparkleGreen, sparkleBlue);
             }
 
@@ -426,7 +427,7 @@ public class LipstickPanel extends EditingSessionPanel {
             // intensity is written into each live color before they are stored under the palette
             // GUID, with SkuItem.NONE's GUID as the second key.
             void backupCurrentPalette() {
-                EditState.LipstickState liveState = LipstickPanel.this.getEditState().getLipstickState();
+                AbstractMakeupState.FenveBexLayer liveState = LipstickPanel.this.getEditState().getLipstickState();
                 if (liveState == null) {
                     return;
                 }
@@ -452,7 +453,7 @@ public class LipstickPanel extends EditingSessionPanel {
      * and pushed into the picker when it arrives. Without a lipstick state the picker is disabled.
      */
     private void restoreColorPickerState() {
-        EditState.LipstickState liveState = getEditState().getLipstickState();
+        AbstractMakeupState.FenveBexLayer liveState = getEditState().getLipstickState();
         if (liveState != null) {
             setPickerColors(liveState.getColors(), (int) liveState.getIntensity());
             updatePatternTypes(liveState);
@@ -470,7 +471,7 @@ public class LipstickPanel extends EditingSessionPanel {
      * so the picker always has a valid selection. For example, three listed types with no match
      * give four entries, with index 3 selected.
      */
-    private void updatePatternTypes(EditState.LipstickState state) {
+    private void updatePatternTypes(AbstractMakeupState.FenveBexLayer state) {
         List<ColorPickerAdjuster.PatternType> patternTypes = new LinkedList<>();
         YMKPrimitiveData.LipstickType[] lipstickTypes = YMKPrimitiveData.LipstickType.values();
         int selectedIndex = -1;
@@ -624,7 +625,7 @@ public class LipstickPanel extends EditingSessionPanel {
      * when there is no state.
      */
     private void syncIntensity() {
-        EditState.MakeupState liveState = getEditState().getLipstickState();
+        AbstractMakeupState.FenveBexLayer liveState = getEditState().getLipstickState();
         int intensity;
         if (liveState != null) {
             intensity = (int) liveState.getIntensity();
@@ -665,7 +666,7 @@ public class LipstickPanel extends EditingSessionPanel {
     /**
      * The Stylist intensity first follows the seek bar and is then replaced by the first picker
      * color's intensity when the picker has colors. Without picker colors, the picker is refilled
-     * from the live state instead. The task gets a copy of the EditState, so later edits do not
+     * from the live state instead. The task gets a copy of the MakeupState, so later edits do not
      * change a queued task. Failures are logged, not thrown.
      */
     private void updatePreview(boolean parametersChanged, boolean fastPreview) {
@@ -681,7 +682,7 @@ public class LipstickPanel extends EditingSessionPanel {
             BeautifierTaskInfo info = fastPreview
                     ? BeautifierTaskInfo.newBuilder().enableFastPreview().enableMakeup().enableSwap().build()
                     : BeautifierTaskInfo.newBuilder().enableMakeup().build();
-            runApplyTask(new Stylist.ApplyTask.Builder(new EditState(getEditState()), info)
+            runApplyTask(new Stylist.ApplyTask.Builder(new MakeupState(getEditState()), info)
                     .setCallback(Stylist.getInstance().previewCallback).setParametersChanged(parametersChanged).build());
         } catch (Throwable e) {
             Log.wtf("LipstickPanel", "updatePreview", e);
@@ -1036,7 +1037,7 @@ public class LipstickPanel extends EditingSessionPanel {
 
     private void setMakeupStateIntensity(int progress) {
         Log.d("LipstickPanel", "setMakeupStateIntensity: " + progress);
-        EditState.LipstickState lipState = getEditState().getLipstickState();
+        AbstractMakeupState.FenveBexLayer lipState = getEditState().getLipstickState();
         if (lipState != null) {
             lipState.setIntensity(progress);
             getEditState().setLipstickState(lipState);
@@ -1053,12 +1054,12 @@ public class LipstickPanel extends EditingSessionPanel {
         String patternGuid = skuItems.getSelectedPattern().getGuid();
         String paletteGuid = skuItems.getSelectedPalette().getGuid();
         ShimmerValues shimmer = PanelDataCenter.getShimmer(patternGuid, paletteGuid);
-        EditState editState = getEditState();
-        EditState.LipstickState lipState = new EditState.LipstickState(!isFirstSwatchSelected() ? skuItems.getSku() : PanelKernel.NONE,
+        MakeupState editState = getEditState();
+        AbstractMakeupState.FenveBexLayer lipState = new AbstractMakeupState.FenveBexLayer(!isFirstSwatchSelected() ? skuItems.getSku() : PanelKernel.NONE,
                 patternGuid, paletteGuid, null,
                 PanelDataCenter.getColors((YMKPrimitiveData.Palette) skuItems.getSelectedPalette().getPrimitive()),
                 intensityBar.getProgress(), shimmer.getShineIntensity(),
-                new EditState.ShimmerSettings(shimmer.getShineColor(), shimmer.getSparkleIntensity(),
+                new AbstractMakeupState.ShimmerParams(shimmer.getShineColor(), shimmer.getSparkleIntensity(),
                         shimmer.getSparkleDensity(), shimmer.getSparkleColor()));
         // currentPaletteGuid still reads the previous state here, because setLipstickState runs
         // below. The style id is looked up only when the palette has actually changed.
@@ -1357,12 +1358,12 @@ public class LipstickPanel extends EditingSessionPanel {
      * stay safe.
      */
     private String currentPaletteGuid() {
-        EditState.MakeupState liveState = getEditState().getLipstickState();
+        AbstractMakeupState.FenveBexLayer liveState = getEditState().getLipstickState();
         return liveState != null ? liveState.getPaletteGuid() : "";
     }
 
     private String currentPatternGuid() {
-        EditState.MakeupState liveState = getEditState().getLipstickState();
+        AbstractMakeupState.FenveBexLayer liveState = getEditState().getLipstickState();
         return liveState != null ? liveState.getPatternGuid() : "";
     }
 

@@ -143,7 +143,7 @@ public final class PeltaRelColorAdapter extends MakeupPanelAdapter<PeltaRelColor
 
     @NonNull
     @Override
-    public Single<ProductListAdapter.ProductDisplayData> createItemObservable(final int position) {
+    public Single<ProductListAdapter.ProductDisplayData> loadData(final int position) {
         // Emits at once, with no loading; the display data is just position and item id.
         return Single
                 .just((ColorItem) getItem(position))

@@ -17,7 +17,7 @@ public class PeltaRelFeatureCallback extends EditingSessionPanel.SkuPanelListene
     }
 
     @Override
-    public void logPageView() {
+    public void sendPageViewEvent() {
         // Each page view is logged as the PeltaRel feature under the beautify lobby tab.
         YMKPageViewFeatureRoomEvent.create()
                 .setFeature(YMKFeatures.EventFeature.PeltaRel)
@@ -26,7 +26,7 @@ public class PeltaRelFeatureCallback extends EditingSessionPanel.SkuPanelListene
     }
 
     @Override
-    public SkuUnit getSku() {
+    public SkuUnit getSkuUnit() {
         return PeltaRelPanel.getSkuPanel(peltaRelPanel);
     }
 

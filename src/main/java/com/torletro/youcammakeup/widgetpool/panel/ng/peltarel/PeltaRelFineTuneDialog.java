@@ -209,7 +209,7 @@ public class PeltaRelFineTuneDialog extends BaseDialog {
     public WindowInsetsCompat onApplyWindowInsets(@NonNull View v, @NonNull WindowInsetsCompat insets) {
         // Pads the view by the top and bottom insets and consumes them, so child views get no
         // further insets.
-        Insets typeInsets = insets.getInsets(WindowInsetsCompat.Type.h());
+        Insets typeInsets = insets.getInsets(WindowInsetsCompat.Type.systemBars());
         v.setPadding(0, typeInsets.top, 0, typeInsets.bottom);
         return WindowInsetsCompat.CONSUMED;
     }

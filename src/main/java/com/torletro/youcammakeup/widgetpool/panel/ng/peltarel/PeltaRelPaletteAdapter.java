@@ -18,7 +18,7 @@ import androidx.annotation.WorkerThread;
 
 import app.pattern.ColorListAdapter;
 import app.pattern.MakeupPanelAdapter;
-import pattern.MultiTypeAdapter;
+import app.pattern.SelectableAdapter;
 import app.pattern.SkuPanelAdapter;
 
 import com.bumptech.glide.Glide;
@@ -112,7 +112,7 @@ public class PeltaRelPaletteAdapter extends SkuPanelAdapter<ColorListAdapter.Col
 
     @NonNull
     @Override
-    public Single<ColorListAdapter.ColorItemState> loadItemObservable(final int position) {
+    public Single<ColorListAdapter.ColorItemState> loadData(final int position) {
         final ColorListAdapter.ColorItem item = getItem(position);
 
         // Loads the colors and the loved flag together and builds the item state once both are
@@ -234,7 +234,7 @@ public class PeltaRelPaletteAdapter extends SkuPanelAdapter<ColorListAdapter.Col
     }
 
     @Override
-    public boolean matches(final Object target, final Object pattern) {
+    public boolean isSameKey(final Object target, final Object pattern) {
         // Both arguments must be Strings or this throws ClassCastException; the match is a
         // substring test, so "ab" matches pattern "xaby".
         final String targetId = (String) target;
@@ -245,7 +245,7 @@ public class PeltaRelPaletteAdapter extends SkuPanelAdapter<ColorListAdapter.Col
 
     @Override
     @NonNull
-    public Object getItemKey(final int position) {
+    public Object getKey(final int position) {
         String itemKey = getItem(position).getKey();
         // The ombre suffix gives the same SKU a different key when ombre mode is on, so cached
         // states for the two modes stay apart.
@@ -312,8 +312,8 @@ public class PeltaRelPaletteAdapter extends SkuPanelAdapter<ColorListAdapter.Col
     }
 
     @Override
-    public void bindViewHolder(final ViewHolder holder, final ColorListAdapter.ColorItemState item) {
-        super.bindViewHolder(holder, item);
+    public void bindItemData(final ViewHolder holder, final ColorListAdapter.ColorItemState item) {
+        super.bindItemData(holder, item);
         holder.bindItem(
                 PeltaRelPaletteAdapter.this,
                 (PeltaRelColorItem) item
@@ -485,40 +485,40 @@ public class PeltaRelPaletteAdapter extends SkuPanelAdapter<ColorListAdapter.Col
      * Each constant builds its own holder; getItemViewType returns these ordinals, so reordering
      * constants changes type ids.
      */
-    public enum ViewType implements MultiTypeAdapter.ViewHolderFactory<ViewHolder> {
+    public enum ViewType implements SelectableAdapter.ViewHolderFactory<ViewHolder> {
         ORIGINAL() {
             @Override
-            public ViewHolder _createViewHolder(final LayoutInflater inflater, final ViewGroup parent) {
+            public ViewHolder createViewHolder(final LayoutInflater inflater, final ViewGroup parent) {
                 return new ViewHolder.NoneHolder(inflater.inflate(R.layout.item_color_feature_none_hair_dye_blue, parent, false));
             }
         },
         SINGLE_COLOR_PICKER() {
             @Override
-            public ViewHolder _createViewHolder(final LayoutInflater inflater, final ViewGroup parent) {
+            public ViewHolder createViewHolder(final LayoutInflater inflater, final ViewGroup parent) {
                 return new ViewHolder.SingleColorPickerHolder(inflater.inflate(R.layout.item_color_feature_palette, parent, false));
             }
         },
         COLOR() {
             @Override
-            public ViewHolder _createViewHolder(final LayoutInflater inflater, final ViewGroup parent) {
+            public ViewHolder createViewHolder(final LayoutInflater inflater, final ViewGroup parent) {
                 return new ViewHolder.ColorHolder(inflater.inflate(R.layout.item_color_hair_dye, parent, false));
             }
         },
         OMBRE() {
             @Override
-            public ViewHolder _createViewHolder(final LayoutInflater inflater, final ViewGroup parent) {
+            public ViewHolder createViewHolder(final LayoutInflater inflater, final ViewGroup parent) {
                 return new ViewHolder.OmbreHolder(inflater.inflate(R.layout.item_color_hair_dye_ombre, parent, false));
             }
         },
         TWO_COLORS() {
             @Override
-            public ViewHolder _createViewHolder(final LayoutInflater inflater, final ViewGroup parent) {
+            public ViewHolder createViewHolder(final LayoutInflater inflater, final ViewGroup parent) {
                 return new ViewHolder.TwoColorsHolder(inflater.inflate(R.layout.item_color_hair_dye_two_colors, parent, false));
             }
         },
         FULL_COLOR() {
             @Override
-            public ViewHolder _createViewHolder(final LayoutInflater inflater, final ViewGroup parent) {
+            public ViewHolder createViewHolder(final LayoutInflater inflater, final ViewGroup parent) {
                 return new ViewHolder.FullColorHolder(inflater.inflate(R.layout.item_color_hair_dye_full_color, parent, false));
             }
         };
@@ -725,7 +725,7 @@ public class PeltaRelPaletteAdapter extends SkuPanelAdapter<ColorListAdapter.Col
 
             @Override
             public void bindItem(final PeltaRelPaletteAdapter adapter, PeltaRelColorItem colorItem) {
-                // colorItem.colors is already loaded by loadItemObservable()
+                // colorItem.colors is already loaded by loadData()
                 final List<YMKPrimitiveData.MakeupColor> colors = colorItem.colors;
                 final String patternId = colorItem.item.getSkuPalette().getPatternHolder().getPatternId();
 

@@ -34,7 +34,8 @@ import com.torletro.youcammakeup.kernelctrl.BeautifierTaskInfo;
 import com.torletro.youcammakeup.kernelctrl.KernelSettings;
 import com.torletro.youcammakeup.kernelctrl.Stylist;
 import com.torletro.youcammakeup.kernelctrl.VenusHelper;
-import com.torletro.youcammakeup.kernelctrl.dataeditcenter.EditState;
+import com.torletro.youcammakeup.kernelctrl.dataeditcenter.MakeupState;
+import com.torletro.youcammakeup.kernelctrl.dataeditcenter.AbstractMakeupState;
 import app.network.response.BaseResponse;
 import com.torletro.youcammakeup.kernelctrl.networktaskmanager.response.ResponseTypes;
 import com.torletro.youcammakeup.kernelctrl.networktaskmanager.response.SkuSetResponse;
@@ -130,7 +131,7 @@ public class PeltaRelPanel extends EditingSessionPanel {
                     // Fine-tune applies always carry the cache flag g() and render.
                     BeautifierTaskInfo outterInfo = BeautifierTaskInfo.a().a().b().g().k();
 
-                    Stylist.StylistStyle style = new Stylist.StylistStyle.StyleBuilder(new EditState(getEditState()), outterInfo)
+                    Stylist.StylistStyle style = new Stylist.StylistStyle.StyleBuilder(new MakeupState(getEditState()), outterInfo)
                             .a(Stylist.a().y)
                             .a(true)
                             .a(BusyIndicatorDialog.Text.ACCESSORY.stringResId)
@@ -155,7 +156,7 @@ public class PeltaRelPanel extends EditingSessionPanel {
             }
         }
     };
-    EditState.Detail savedState;
+    AbstractMakeupState.PatternMakeupState savedState;
     SkuSetProductItemInfoUnit productInfoUnit;
     SkuItems skuController;
     private PerfectStyleUnit perfectStyleUnit;
@@ -259,7 +260,7 @@ public class PeltaRelPanel extends EditingSessionPanel {
                     // flag is true, then clears it.
                     needsSkuSetRefresh = true;
                     final ActivityUnit busyUnit = PeltaRelPanel.this.j();
-                    EditState.Detail newDetail = createEditState().F();
+                    AbstractMakeupState.PatternMakeupState newDetail = createEditState().F();
                     getEditState().a(newDetail);
 
                     updateColorPicker(newDetail);
@@ -269,7 +270,7 @@ public class PeltaRelPanel extends EditingSessionPanel {
                     // Reset failures are only logged.
                     PeltaRelPanel.this.a(applySkuSetColors().observeOn(AndroidSchedulers.mainThread()).f(busyUnit::close).subscribe(this::onSkuSetReset, this::onSkuSetResetFailed));
                 } else {
-                    final EditState.Detail newDetail = createEditState().F();
+                    final AbstractMakeupState.PatternMakeupState newDetail = createEditState().F();
                     List<YMKPrimitiveData.MakeupColor> list = newDetail.ah_();
                     if (CollectionUtils.a(list)) {
                         return;
@@ -421,7 +422,7 @@ public class PeltaRelPanel extends EditingSessionPanel {
                 List tasks = new ArrayList<>();
                 for (SkuSetItem item : (Collection<SkuSetItem>) items) {
                     YMKPrimitiveData.Palette data = PanelDataCenter.t(item.b());
-                    final EditState.Detail oldDetail = getEditState().F();
+                    final AbstractMakeupState.PatternMakeupState oldDetail = getEditState().F();
                     if (oldDetail != null && !CollectionUtils.a(oldDetail.ah_())) {
                         data.a(oldDetail.ah_());
                     }
@@ -431,11 +432,11 @@ public class PeltaRelPanel extends EditingSessionPanel {
             }
 
             // The sku set branch writes the new detail into the object returned by getEditState
-            // itself. The palette branch builds a separate EditState from it, so callers must
+            // itself. The palette branch builds a separate MakeupState from it, so callers must
             // still pass the detail back with getEditState().a(...).
-            EditState createEditState() {
+            MakeupState createEditState() {
                 if (isSkuSetMode()) {
-                    EditState newState = getEditState();
+                    MakeupState newState = getEditState();
                     final int colorSeekBarProgress = colorSeekBar.a();
                     final int shineSeekBarProgress = shineSeekBar.a();
                     SkuSetLoader.S40Result s40Result = skuController.p().a();
@@ -452,9 +453,9 @@ public class PeltaRelPanel extends EditingSessionPanel {
                         float ombreRangeValue = Float.valueOf(ombreRange == null ? "0" : ombreRange);
                         String ombreOffsetRange = pattern.d().get(SkuSetSupportedPattern.MetadataKeys.OMBRE_LINE_OFFSET);
                         float ombreOffsetValue = Float.valueOf(ombreOffsetRange == null ? "0" : ombreOffsetRange);
-                        EditState.Header header = new EditState.Header(skuMetadata, activeItemId, "", null, colorList, colorSeekBarProgress);
+                        AbstractMakeupState.MakeupLayer header = new AbstractMakeupState.MakeupLayer(skuMetadata, activeItemId, "", null, colorList, colorSeekBarProgress);
                         header.f(s40Result.c().a());
-                        EditState.Detail detail = new EditState.Detail(header, shineSeekBarProgress);
+                        AbstractMakeupState.PatternMakeupState detail = new AbstractMakeupState.PatternMakeupState(header, shineSeekBarProgress);
                         detail.a(ombreRangeValue);
                         detail.c(ombreOffsetValue);
                         detail.a(paletteGuidList);
@@ -468,14 +469,14 @@ public class PeltaRelPanel extends EditingSessionPanel {
                     return newState;
                 } else {
                     YMKPrimitiveData.Palette palette = ((YMKPrimitiveData.Palette) ((SkuColorAdapter.ColorEntry) paletteAdapter.m()).g().d());
-                    EditState newState = new EditState(getEditState());
+                    MakeupState newState = new MakeupState(getEditState());
                     // Custom colours are looked up by palette GUID and pattern. When found, they
                     // replace the detail's colours and the intensity is taken from the first
                     // colour's d().
                     List<YMKPrimitiveData.MakeupColor> colors = CustomColorCache.a().a(palette.a(), YMKPrimitiveData.Pattern.a.a());
 
                     if (!CollectionUtils.a(colors)) {
-                        final EditState.Detail detail = newState.F();
+                        final AbstractMakeupState.PatternMakeupState detail = newState.F();
                         detail.b(colors);
                         detail.b(colors.get(0).d());
                         newState.a(detail);
@@ -485,12 +486,12 @@ public class PeltaRelPanel extends EditingSessionPanel {
             }
 
             void cacheCustomColors() {
-                final EditState.Detail colorPickerDetail = getEditState().F();
+                final AbstractMakeupState.PatternMakeupState colorPickerDetail = getEditState().F();
                 if (colorPickerDetail == null) {
                     return;
                 }
 
-                final EditState.Detail lastSessionDetail = getEditState().F();
+                final AbstractMakeupState.PatternMakeupState lastSessionDetail = getEditState().F();
                 // Returns without writing when the cache check for this palette GUID and pattern
                 // succeeds.
                 if (CustomColorCache.a().c(colorPickerDetail.af_(), YMKPrimitiveData.Pattern.a.a())) {
@@ -514,7 +515,7 @@ public class PeltaRelPanel extends EditingSessionPanel {
             private void updateSkuSetPattern() {
                 if (isSkuSetMode()) {
                     SkuSetLoader.S40Result s40Result = skuController.p().a();
-                    EditState.Detail detail = getEditState().F();
+                    AbstractMakeupState.PatternMakeupState detail = getEditState().F();
                     // Nothing is rebuilt without a detail, without a loaded result (the
                     // S40Result.a sentinel), without a pattern, or when the pattern has no colour
                     // references.
@@ -593,7 +594,7 @@ public class PeltaRelPanel extends EditingSessionPanel {
         }
     }
 
-    private void updateColorPicker(EditState.Detail detail) {
+    private void updateColorPicker(AbstractMakeupState.PatternMakeupState detail) {
         if (isSkuSetMode()) {
             // In sku set mode the picker is enabled only when the detail has palette GUIDs. In
             // palette mode it needs at least one colour, and the first colour is stamped with the
@@ -620,7 +621,7 @@ public class PeltaRelPanel extends EditingSessionPanel {
      * Without a loaded result (the S40Result.a sentinel) the detail gets no colours,
      * PanelKernel.EMPTY metadata, an empty item id and both ombre values at 0.
      */
-    private EditState.Detail createSkuSetDetail() {
+    private AbstractMakeupState.PatternMakeupState createSkuSetDetail() {
         final int colorSeekBarProgress = colorSeekBar.a();
         final int shineSeekBarProgress = shineSeekBar.a();
         SkuSetLoader.S40Result s40Result = skuController.p().a();
@@ -644,9 +645,9 @@ public class PeltaRelPanel extends EditingSessionPanel {
             }
         }
 
-        EditState.Header header = new EditState.Header(skuMetadata, activeItemId, "", null, colorList, colorSeekBarProgress);
+        AbstractMakeupState.MakeupLayer header = new AbstractMakeupState.MakeupLayer(skuMetadata, activeItemId, "", null, colorList, colorSeekBarProgress);
         header.f(s40Result.c().a());
-        EditState.Detail detail = new EditState.Detail(header, shineSeekBarProgress);
+        AbstractMakeupState.PatternMakeupState detail = new AbstractMakeupState.PatternMakeupState(header, shineSeekBarProgress);
         detail.a(ombreRangeValue);
         detail.c(ombreOffsetValue);
         detail.a(paletteGuidList);
@@ -668,7 +669,7 @@ public class PeltaRelPanel extends EditingSessionPanel {
         return Checks.b(color).d();
     }
 
-    private EditState.Detail createPaletteDetail(boolean canReset) {
+    private AbstractMakeupState.PatternMakeupState createPaletteDetail(boolean canReset) {
         final int colorSeekBarProgress = colorSeekBar.a();
         final int shineSeekBarProgress = shineSeekBar.a();
 
@@ -683,14 +684,14 @@ public class PeltaRelPanel extends EditingSessionPanel {
         SkuMetadata skuMetadata = isEmpty(palette.a()) ? PanelKernel.EMPTY : PanelKernel.g().a(
                 SkuTemplateUtils.f(palette.a()),
                 SkuItems.b(SkuTemplateUtils.f(palette.a())));
-        EditState.Header header = new EditState.Header(
+        AbstractMakeupState.MakeupLayer header = new AbstractMakeupState.MakeupLayer(
                 skuMetadata,
                 ((YMKPrimitiveData.Pattern) skuController.a().d()).a(),
                 palette.a(),
                 null,
                 colorList,
                 colorSeekBarProgress);
-        EditState.Detail detail = new EditState.Detail(
+        AbstractMakeupState.PatternMakeupState detail = new AbstractMakeupState.PatternMakeupState(
                 header,
                 shineSeekBarProgress);
 
@@ -935,7 +936,7 @@ public class PeltaRelPanel extends EditingSessionPanel {
     }
 
     private String getSessionPaletteGuid() {
-        final EditState.Detail detail = getEditState().F();
+        final AbstractMakeupState.PatternMakeupState detail = getEditState().F();
         return null != detail ? detail.af_() : "";
     }
 
@@ -1203,7 +1204,7 @@ public class PeltaRelPanel extends EditingSessionPanel {
         new AsyncListLoader<SkuItems.SkuColorItem>(new Callable() {
             @Override
             public Object call() throws Exception {
-                final EditState.Detail detail = savedState;
+                final AbstractMakeupState.PatternMakeupState detail = savedState;
                 int skuTypeValue = !isTwoColorsMode() ? 1 : 2;
                 // When savedState belongs to the selected palette, that item is left out of the
                 // loaded list.
@@ -1335,7 +1336,7 @@ public class PeltaRelPanel extends EditingSessionPanel {
 
     private List<YMKPrimitiveData.MakeupColor> getSessionColors() {
         List<YMKPrimitiveData.MakeupColor> colorList = new ArrayList<>();
-        EditState.Detail detail = getEditState().F();
+        AbstractMakeupState.PatternMakeupState detail = getEditState().F();
         if (detail != null && !TextUtils.isEmpty(detail.af_()) && !CollectionUtils.a(detail.ah_())) {
             colorList.addAll(detail.ah_());
         }
@@ -1343,7 +1344,7 @@ public class PeltaRelPanel extends EditingSessionPanel {
     }
 
     private boolean isPerfectStyleApplied() {
-        EditState.Detail detail = getEditState().F();
+        AbstractMakeupState.PatternMakeupState detail = getEditState().F();
         return detail != null && !TextUtils.isEmpty(detail.af_()) && detail.o();
     }
 
@@ -1500,7 +1501,7 @@ public class PeltaRelPanel extends EditingSessionPanel {
             }
             BeautifierTaskInfo outterInfo = outerTaskBuilder.k();
 
-            Stylist.StylistStyle style = new Stylist.StylistStyle.StyleBuilder(new EditState(getEditState()), outterInfo)
+            Stylist.StylistStyle style = new Stylist.StylistStyle.StyleBuilder(new MakeupState(getEditState()), outterInfo)
                     .a(Stylist.a().y)
                     .a(enableRender)
                     .a(BusyIndicatorDialog.Text.ACCESSORY.stringResId)
@@ -1593,7 +1594,7 @@ public class PeltaRelPanel extends EditingSessionPanel {
         BeautifierTaskInfo outterInfo = BeautifierTaskInfo.a().d().k();
         // The input state carries only q(), so this style renders only the reshape step before
         // VenusHelper.a(info, H()).
-        EditState inputState = new EditState();
+        MakeupState inputState = new MakeupState();
         inputState.b(getEditState().q());
         return b(new Stylist.StylistStyle.StyleBuilder(inputState, outterInfo)
                 .a(true)
@@ -1617,7 +1618,7 @@ public class PeltaRelPanel extends EditingSessionPanel {
             return;
         }
 
-        EditState editState = getEditState();
+        MakeupState editState = getEditState();
         // canReset must be false for savedState to be reused.
         if (canRestoreSavedState(canReset)) {
             editState.a(savedState);
@@ -1631,7 +1632,7 @@ public class PeltaRelPanel extends EditingSessionPanel {
         }
     }
 
-    private void applyPerfectStyle(final EditState.Detail detail, final boolean isPerfectStyleDisplay) {
+    private void applyPerfectStyle(final AbstractMakeupState.PatternMakeupState detail, final boolean isPerfectStyleDisplay) {
         final SkuItems.SkuColorItem item = skuController.b();
         final YMKPrimitiveData.Pattern colorIndex = (YMKPrimitiveData.Pattern) PanelDataCenter.u(item.f()).b();
         final String activeItemId = colorIndex.a();
@@ -1676,7 +1677,7 @@ public class PeltaRelPanel extends EditingSessionPanel {
     }
 
     private CharSequence getSessionGuid() {
-        final EditState.Detail detail = getEditState().F();
+        final AbstractMakeupState.PatternMakeupState detail = getEditState().F();
         return null != detail ? detail.af_() : "";
     }
 
@@ -1746,7 +1747,7 @@ public class PeltaRelPanel extends EditingSessionPanel {
         return getStrength(sessionState.e());
     }
 
-    private static int getStrength(EditState editState) {
+    private static int getStrength(MakeupState editState) {
         if (editState != null && editState.F() != null) {
             float strength = editState.F().r();
             // A negative stored strength means none, so 50 is used. Otherwise the value is
@@ -1770,7 +1771,7 @@ public class PeltaRelPanel extends EditingSessionPanel {
      * Shine is the first entry of t(). A missing detail, an empty list or a negative value gives
      * 50.
      */
-    private static int getShine(EditState editState) {
+    private static int getShine(MakeupState editState) {
         if (editState == null || editState.F() == null) {
             return 50;
         }
@@ -1923,7 +1924,7 @@ public class PeltaRelPanel extends EditingSessionPanel {
         List<YMKPrimitiveData.MakeupColor> colorList = new ArrayList<>();
         // The caller must ensure sessionState.e() is non-null. hasDetail checks this before this
         // method is reached.
-        final EditState.Detail detail = sessionState.e().F();
+        final AbstractMakeupState.PatternMakeupState detail = sessionState.e().F();
         if (detail != null && !TextUtils.isEmpty(detail.af_()) && !CollectionUtils.a(detail.ah_())) {
             colorList.addAll(detail.ah_());
         }

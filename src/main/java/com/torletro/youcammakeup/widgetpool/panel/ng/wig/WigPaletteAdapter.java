@@ -35,7 +35,7 @@ public class WigPaletteAdapter extends ColorListAdapter<ColorListAdapter.ColorIt
 
     @Override
     @NonNull
-    public Single<ColorItemState> loadItemData(int position) {
+    public Single<ColorItemState> loadData(int position) {
         ColorListAdapter.ColorItem item = getItem(position);
         // Colors load asynchronously; the item state keeps the position and item so the result
         // maps back to the row that asked for it.

@@ -293,10 +293,10 @@ public class WigPanel extends EditingSessionPanel
      * Placeholder wig setting with no colors, zero intensity, empty ids and a default transform,
      * used when the makeup state has none.
      */
-    public static AbstractMakeupState.WigSetting createEmptyWigSetting(SkuMetadata metadata) {
+    public static AbstractMakeupState.BackgroundItemState createEmptyWigSetting(SkuMetadata metadata) {
         List<YMKPrimitiveData.MakeupColor> list = Collections.emptyList();
         UITransform transform = new UITransform();
-        return new AbstractMakeupState.WigSetting(metadata, "", "", list, 0.0F, "", transform, false, false);
+        return new AbstractMakeupState.BackgroundItemState(metadata, "", "", list, 0.0F, "", transform, false, false);
     }
 
     private void initSeekBar() {
@@ -804,7 +804,7 @@ public class WigPanel extends EditingSessionPanel
             targetPattern = SkuUnit.PatternHolder.EMPTY;
             updatePatternGrid(targetPattern.getId());
         } else if (patternAdapter.getSelectedPosition() > -1) {
-            targetPattern = patternAdapter.getSelectedItem().getPatternHolder();
+            targetPattern = patternAdapter.getSelectedItem().getPattern();
         } else {
             targetPattern = skuController.getCurrentPattern();
         }
@@ -1300,7 +1300,7 @@ public class WigPanel extends EditingSessionPanel
         // A pattern missing from the adapter is replaced by the first item, and the method returns
         // false; the adapter is assumed non-empty here.
         if (patternAdapter.indexOf(skuController.getCurrentPattern().getId()) < 0) {
-            skuController.setPattern(patternAdapter.getItem(0).getPatternHolder());
+            skuController.setPattern(patternAdapter.getItem(0).getPattern());
             return false;
         }
         return true;

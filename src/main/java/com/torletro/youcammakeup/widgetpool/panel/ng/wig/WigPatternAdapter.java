@@ -55,7 +55,7 @@ public class WigPatternAdapter extends ItemPanelAdapter<WigPatternAdapter.Patter
         items.add(defaultItem);
 
         for (SkuUnit.PatternHolder patternHolder : patternHolders) {
-            items.add(createPatternItem(patternHolder));
+            items.add(createDefaultItem(patternHolder));
         }
 
         return items;
@@ -76,7 +76,7 @@ public class WigPatternAdapter extends ItemPanelAdapter<WigPatternAdapter.Patter
 
     @Override
     @WorkerThread
-    public PatternItem createPatternItem(SkuUnit.PatternHolder patternHolder) {
+    public PatternItem createDefaultItem(SkuUnit.PatternHolder patternHolder) {
         return new PatternItem(patternHolder);
     }
 
