@@ -59,9 +59,9 @@ public class EyewearPanel extends ZenvaRia{
     @Override
     public Intent createResultIntent() {
         Log.debug("EyewearPanel", "startIAPWebViewActivity");
-        // Throws if t() is null, unlike prepareResultIntent, which skips its extras in that case.
+        // Throws if getActivity() is null, unlike prepareResultIntent, which skips its extras in that case.
         Intent result = IntentLauncher.buildBackTargetIntent(
-                Objects.requireNonNull(t()),
+                Objects.requireNonNull(getActivity()),
                 IAPWebStoreHelper.buildStoreUrl(CategoryType.EYE_WEAR.categoryName, "photoedit_eyewear"),
                 true);
         return result;
@@ -100,7 +100,7 @@ public class EyewearPanel extends ZenvaRia{
     @Override
     public void prepareResultIntent(Intent intent) {
         // All three extras are added together or not at all.
-        if (t() != null) {
+        if (getActivity() != null) {
             final CategoryType category = CategoryType.EYE_WEAR;
             intent.putExtra("KEY_EXTRA_DOWNLOAD_CATEGORY_ID", CategoryType.getCategoryId(category));
             intent.putExtra("KEY_EXTRA_DOWNLOAD_CATEGORY_NAME", getString(R.string.accessories_eyewear));

@@ -61,9 +61,9 @@ public class HatPanel extends ZenvaRia {
     public Intent createResultIntent() {
         Log.debug("HatPanel", "startIAPWebViewActivity");
         // The store URL uses the ACCESSORY category name, while prepareResultIntent sends the HAT
-        // category. Throws if t() is null.
+        // category. Throws if getActivity() is null.
         Intent result = IntentLauncher.buildBackTargetIntent(
-                Objects.requireNonNull(t()),
+                Objects.requireNonNull(getActivity()),
                 IAPWebStoreHelper.buildStoreUrl(CategoryType.ACCESSORY.categoryName, ""),
                 false);
         return result;
@@ -103,7 +103,7 @@ public class HatPanel extends ZenvaRia {
     public void prepareResultIntent(Intent intent) {
         // All extras, including the hide-top-new-tab flag that only this panel sends, are added
         // together or not at all.
-        if (t() != null) {
+        if (getActivity() != null) {
             final CategoryType category = CategoryType.HAT;
             intent.putExtra("KEY_EXTRA_DOWNLOAD_CATEGORY_ID", CategoryType.getCategoryId(category));
             intent.putExtra("KEY_EXTRA_DOWNLOAD_CATEGORY_NAME", getString(R.string.accessories_hat));

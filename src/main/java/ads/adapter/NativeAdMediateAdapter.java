@@ -18,7 +18,7 @@ import com.lanroRel.PFAdViewResult;
 import app.ads.AdInitializeUtil;
 import app.ads.AdUtils;
 import app.ads.CachedAd;
-import app.context.ThreadUtils;
+import threading.ThreadUtils;
 import nativead.NativeAd2;
 import nativead.NativeAdBase;
 

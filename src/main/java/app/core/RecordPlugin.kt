@@ -1,10 +1,10 @@
 package app.core
 
-import activity.ActivityAware
-import activity.ActivityPluginBinding
-import channel.MethodChannel
+import io.flutter.embedding.engine.plugins.activity.ActivityAware
+import io.flutter.embedding.engine.plugins.activity.ActivityPluginBinding
+import io.flutter.plugin.common.MethodChannel
 import handler.MethodHandler
-import plugins.FlutterPlugin
+import io.flutter.embedding.engine.plugins.FlutterPlugin
 import recorder.Recorder
 
 class RecordPlugin : FlutterPlugin, ActivityAware {

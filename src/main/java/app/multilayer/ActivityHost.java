@@ -77,6 +77,10 @@ public interface ActivityHost extends DisposableHost {
         return showBusyIndicatorFor(showDelayMillis, labelResId);
     }
 
+    default BusySession showBusyIndicator(long showDelayMillis, @StringRes int labelResId) {
+        return showBusyIndicatorFor(showDelayMillis, labelResId);
+    }
+
     default ViewThrottler2 throttle() {
         return getThrottler();
     }

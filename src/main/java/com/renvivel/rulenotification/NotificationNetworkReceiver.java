@@ -58,7 +58,7 @@ public class NotificationNetworkReceiver extends BroadcastReceiver
         {
             case NETWORK_LISTEN_NONE:        return "NETWORK_LISTEN_NONE";
             case NETWORK_LISTEN_NETWORK_OFF: return "NETWORK_LISTEN_NETWORK_OFF";
-            case NETWORK_LISTEN_NETWORK_ON:  return "NETWORK_LISTEN_NONE";
+            case NETWORK_LISTEN_NETWORK_ON:  return "NETWORK_LISTEN_NETWORK_ON";
             case NETWORK_LISTEN_WIFI_ON:     return "NETWORK_LISTEN_WIFI_ON";
             case NETWORK_LISTEN_WIFI_OFF:    return "NETWORK_LISTEN_WIFI_OFF";
 

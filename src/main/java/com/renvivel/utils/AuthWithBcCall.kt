@@ -9,5 +9,5 @@ internal suspend fun authWithBcCall(
     callback: ResultCallback<AuthWithBcResult>
 ) {
     // The last argument is always passed as true.
-    authWithBc(accType, idToken, callback, true)
+    YceApiRepositoryUtils.authWithBc(accType, idToken, callback, true)
 }

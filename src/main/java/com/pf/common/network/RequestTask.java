@@ -133,6 +133,11 @@ public final class RequestTask<Result> extends NetworkTask<Result> {
             return executor.submitAndMap(networkTask, callExecutor);
         }
 
+        /** submit under the name other callers use. */
+        public Single<Result> toSingle(@NonNull NetworkTaskManager executor, @Nullable Scheduler callExecutor) {
+            return submit(executor, callExecutor);
+        }
+
         /**
          * Same as submit but hands back the task unsubmitted; the lifecycle attachment still
          * happens here.

@@ -261,6 +261,11 @@ public final class ApplyEffectCtrl {
         ));
     }
 
+    /** The single-threaded executor that effect builds and applies run on. */
+    public Executor getExecutor() {
+        return executor;
+    }
+
     /**
      * Static accessor for the bitmap loader of the given controller.
      */

@@ -7,6 +7,7 @@ import android.hardware.Camera;
 import com.pf.pfcamera.PfCamera;
 import com.pf.pfcamera.PfCameraFactory;
 
+import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
 
@@ -95,6 +96,25 @@ public final class CameraUtils {
         }
         List<String> modes = parameters.getSupportedFocusModes();
         return modes != null && modes.contains(mode);
+    }
+
+    /**
+     * The sizes whose long side over short side lies within 0.1 of the ratio (taken as long over
+     * short too), as AspectRatio.fitsSize measures them; the order is kept.
+     */
+    public static List<PfCamera.CameraSize> filterByRatio(List<PfCamera.CameraSize> sizes, float ratio) {
+        final float target = ratio >= 1f ? ratio : 1f / ratio;
+        List<PfCamera.CameraSize> result = new ArrayList<>();
+        for (PfCamera.CameraSize size : sizes) {
+            if (size.width <= 0 || size.height <= 0) {
+                continue;
+            }
+            float sizeRatio = size.width > size.height ? (float) size.width / size.height : (float) size.height / size.width;
+            if (Math.abs(sizeRatio - target) < 0.1f) {
+                result.add(size);
+            }
+        }
+        return result;
     }
 
     /** The id, as the camera library names it, of the camera with the given facing. */

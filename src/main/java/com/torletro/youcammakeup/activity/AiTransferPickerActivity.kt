@@ -1,5 +1,6 @@
 package com.torletro.youcammakeup.activity
 
+import android.app.Activity.RESULT_OK
 import android.content.Intent
 import android.view.ViewStub
 import com.torletro.youcammakeup.activity.aiActivities.AiTransferActivity
@@ -11,7 +12,7 @@ import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.R
 
 /**
  * The photo picker of the AI transfer: the chosen photo goes to AiTransferActivity as "SOURCE_IMAGE_ID", with the
- * entry source (the launcher tile when the intent names none) and the deep link.
+ * entry source (the launcher tile when the intent names none) and the deep link; a re-pick ("re_pick") returns it.
  */
 class AiTransferPickerActivity : LibraryPickerActivity() {
     override fun inflateLibraryStub() {
@@ -19,6 +20,13 @@ class AiTransferPickerActivity : LibraryPickerActivity() {
     }
 
     override fun launchEditView(imageId: Long) {
+        // A re-pick from the open transfer room returns the photo in slot -5, where the room reopens on it.
+        if (intent.getBooleanExtra("re_pick", false)) {
+            ViewEngine.getInstance().putImageBuffer(-5L, ViewEngine.getInstance().getImageBuffer(imageId))
+            setResult(RESULT_OK)
+            finish()
+            return
+        }
         var sourceId = imageId
         // A large photo's buffer is put under id -14, as the other AI pickers do.
         if (PhotoQuality.isLargePhoto(imageId)) {

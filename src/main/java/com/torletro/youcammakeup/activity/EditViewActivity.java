@@ -8335,7 +8335,7 @@ public class EditViewActivity extends BaseFragmentActivity
         // The extra is removed on both success and failure, so the template is not processed again
         // when the intent is reused.
         getIntent().removeExtra("EXTRA_KEY_DOWNLOADED_TEMPLATE");
-        return Unit.a;
+        return Unit.INSTANCE;
     }
 
     public void closeBusySession() {

@@ -978,12 +978,12 @@ public final class LauncherActivity extends BaseFragmentActivity implements View
         this.runOnUiThread(() -> {
             this.checkSignedOut();
         });
-        return Unit.a;
+        return Unit.INSTANCE;
     }
 
     public final Unit showSignUpAfterSignOut() {
         this.showSignUpSheet();
-        return Unit.a;
+        return Unit.INSTANCE;
     }
 
     @Override
@@ -995,7 +995,7 @@ public final class LauncherActivity extends BaseFragmentActivity implements View
     }
 
     public static Unit onSignOutCancelled() {
-        return Unit.a;
+        return Unit.INSTANCE;
     }
 
     public static void reportBcFailure(ApiFailure failure) {
@@ -1003,11 +1003,11 @@ public final class LauncherActivity extends BaseFragmentActivity implements View
     }
 
     public static Unit onAlertConfirmed() {
-        return Unit.a;
+        return Unit.INSTANCE;
     }
 
     public static Unit onAlertDismissed() {
-        return Unit.a;
+        return Unit.INSTANCE;
     }
 
     public static void reportCreditFailure(ApiFailure failure) {
@@ -1027,7 +1027,7 @@ public final class LauncherActivity extends BaseFragmentActivity implements View
             });
         }
 
-        return Unit.a;
+        return Unit.INSTANCE;
     }
 
     public static Unit onBcCreditResult(Boolean success, ApiFailure failure) {

@@ -668,7 +668,7 @@ class AiBaCameraCtrl(
         // A stored benchmark with both sides above zero picks 16:9 or 4:3 from its own size.
         // Otherwise 16:9 is used without restricting the ratio.
         if (lastBenchmarkPreviewWidth > 0 && lastBenchmark.height > 0) {
-            if (AspectRatio.RATIO_16_TO_9.matches(lastBenchmark.width, lastBenchmark.height)) {
+            if (AspectRatio.RATIO_16_TO_9.fitsSize(lastBenchmark.width, lastBenchmark.height)) {
                 previewRatio = AspectRatio.RATIO_16_TO_9
             } else {
                 previewRatio = AspectRatio.RATIO_4_TO_3

@@ -3111,14 +3111,14 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
             if (DeviceUtils.isTablet() && width > height) {
                 ratio = AspectRatio.RATIO_9_TO_16;
             }
-            sizes = CameraUtils.filterByAspectRatio(sizes, ratio.getValue());
+            sizes = CameraUtils.filterByRatio(sizes, ratio.getRatio());
             useRatio = 0;
         } else {
             AspectRatio fourByThree;
             // In photo mode, a 4:3 filter applies only when the device prefers 4:3 and the parent
             // view itself is 4:3.
-            if (DeviceUtils.prefersFourByThree() && (fourByThree = AspectRatio.RATIO_4_TO_3).matches(width, height)) {
-                sizes = CameraUtils.filterByAspectRatio(sizes, fourByThree.getValue());
+            if (DeviceUtils.prefersFourByThree() && (fourByThree = AspectRatio.RATIO_4_TO_3).fitsSize(width, height)) {
+                sizes = CameraUtils.filterByRatio(sizes, fourByThree.getRatio());
                 useRatio = 0;
             } else {
                 Dimension resolution = AppSettings.BenchmarkSettings.getCameraResolution();
@@ -3126,7 +3126,7 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
                 // selection. If that resolution is not 16:9, the target ratio becomes 4:3. A zero
                 // or negative side disables it.
                 if (resolution.getWidth() > 0 && resolution.getHeight() > 0) {
-                    if (!ratio.matches(resolution.getWidth(), resolution.getHeight())) {
+                    if (!ratio.fitsSize(resolution.getWidth(), resolution.getHeight())) {
                         ratio = AspectRatio.RATIO_4_TO_3;
                     }
                     useRatio = 1;
@@ -6133,8 +6133,8 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
             float parentHeight = height;
             float parentWidth = width;
             AspectRatio ratio = AspectRatio.RATIO_16_TO_9;
-            if (parentHeight / parentWidth > ratio.getValue()) {
-                float extra = parentHeight - parentWidth * ratio.getValue();
+            if (parentHeight / parentWidth > ratio.getRatio()) {
+                float extra = parentHeight - parentWidth * ratio.getRatio();
                 float extraAboveBar = extra - bottomBar.getHeight();
                 updateContainerMargins((int) (!(extraAboveBar < 0.0F) ? extraAboveBar : extra));
             }

@@ -428,10 +428,10 @@ public class LiveCameraCtrl extends BaseCameraCtrl {
         }
         ShopEventHelper.setSourceType("");
         ConsultationLookHowToUnit.setLookGuid("");
-        showCategory(LiveCategoryCtrl.LiveCategory.from(mode, activity.getIntent(),
+        showCategory(LiveCategoryCtrl.LiveCategory.fromMode(mode, activity.getIntent(),
                 IntentExtras.getString(activity, "subType", ""), skuGuid),
                 null);
-        categoryCtrl.select(LiveCategoryCtrl.LiveCategory.from(mode, activity.getIntent(),
+        categoryCtrl.selectCategory(LiveCategoryCtrl.LiveCategory.fromMode(mode, activity.getIntent(),
                 IntentExtras.getString(activity, "subType", ""), skuGuid));
 
         if (TestConfigHelper.getInstance().isDebugEnabled()) {
@@ -939,9 +939,9 @@ public class LiveCameraCtrl extends BaseCameraCtrl {
     }
 
     private void showCategoryForMode(BeautyMode mode, String skuGuid, Bundle args) {
-        final LiveCategoryCtrl.LiveCategory category = LiveCategoryCtrl.LiveCategory.from(mode, activity.getIntent(),
+        final LiveCategoryCtrl.LiveCategory category = LiveCategoryCtrl.LiveCategory.fromMode(mode, activity.getIntent(),
                 IntentExtras.getString(activity, "subType", ""), skuGuid);
-        categoryCtrl.select(category);
+        categoryCtrl.selectCategory(category);
         showCategory(category, args);
         if (category.getTabCategory() == LiveCategoryCtrl.TabCategory.MAKEUP) {
             tabCategory = LiveCategoryCtrl.TabCategory.MAKEUP;
@@ -949,7 +949,7 @@ public class LiveCameraCtrl extends BaseCameraCtrl {
     }
 
     private void showSwitchToast() {
-        LiveCategoryCtrl.LiveCategory category = LiveCategoryCtrl.LiveCategory.from(SkuTemplateUtils.toBeautyMode(skuType),
+        LiveCategoryCtrl.LiveCategory category = LiveCategoryCtrl.LiveCategory.fromMode(SkuTemplateUtils.toBeautyMode(skuType),
                 activity.getIntent(),
                 IntentExtras.getString(activity, "subType", ""),
                 skuGuid

@@ -324,7 +324,7 @@ public final class PipCameraCtrl extends BaseCameraCtrl {
                         @Override
                         public void run() {
                             showCategory(
-                                    LiveCategoryCtrl.LiveCategory.fromDeepLink(target,
+                                    LiveCategoryCtrl.LiveCategory.fromMode(target,
                                             activity.getIntent(),
                                             IntentUtils.getStringExtra(activity, "subType", ""),
                                             targetGuid),
@@ -339,7 +339,7 @@ public final class PipCameraCtrl extends BaseCameraCtrl {
                     applyUIModeChange();
                 }
             } else {
-                showCategory(LiveCategoryCtrl.LiveCategory.fromDeepLink(mode,
+                showCategory(LiveCategoryCtrl.LiveCategory.fromMode(mode,
                         activity.getIntent(),
                         IntentUtils.getStringExtra(activity, "subType", ""),
                         guid),
@@ -354,7 +354,7 @@ public final class PipCameraCtrl extends BaseCameraCtrl {
             boolean isConsultationBrandValid = QuickLaunchPreferenceHelper.ConsultationPreference.isEnabled()
                     && ConsultationModeUnit.getCurrentBrand().isValid();
             if (isConsultationBrandValid) {
-                showCategory(LiveCategoryCtrl.LiveCategory.fromDeepLink(mode,
+                showCategory(LiveCategoryCtrl.LiveCategory.fromMode(mode,
                         activity.getIntent(),
                         IntentUtils.getStringExtra(activity, "subType", ""),
                         guid)
@@ -584,7 +584,7 @@ public final class PipCameraCtrl extends BaseCameraCtrl {
         selectCategory(
                 (mode == BeautyMode.UNDEFINED && TextUtils.isEmpty(guid))
                         ? LiveCategoryCtrl.LiveCategory.NONE
-                        : LiveCategoryCtrl.LiveCategory.fromDeepLink(mode,
+                        : LiveCategoryCtrl.LiveCategory.fromMode(mode,
                         activity.getIntent(),
                         IntentUtils.getStringExtra(activity, "subType", ""),
                         guid),
@@ -593,7 +593,7 @@ public final class PipCameraCtrl extends BaseCameraCtrl {
         categoryCtrl.initSelection(
                 (mode == BeautyMode.UNDEFINED && TextUtils.isEmpty(guid))
                         ? LiveCategoryCtrl.LiveCategory.NONE
-                        : LiveCategoryCtrl.LiveCategory.fromDeepLink(mode,
+                        : LiveCategoryCtrl.LiveCategory.fromMode(mode,
                         activity.getIntent(),
                         IntentUtils.getStringExtra(activity, "subType", ""),
                         guid)

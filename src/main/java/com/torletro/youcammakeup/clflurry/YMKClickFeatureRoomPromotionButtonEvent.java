@@ -31,6 +31,37 @@ public class YMKClickFeatureRoomPromotionButtonEvent extends FlurryBaseEvent {
         }
     }
 
+    /** The browser a promotion link was opened in. */
+    public enum BrowserType {
+        CHROMETAB("chrometab");
+
+        private final String name;
+
+        BrowserType(String name) {
+            this.name = name;
+        }
+
+        public String getName() {
+            return name;
+        }
+    }
+
+    /** How far the browser got with the link. */
+    public enum BrowserStatus {
+        LOADING("loading"),
+        LOADED("loaded");
+
+        private final String name;
+
+        BrowserStatus(String name) {
+            this.name = name;
+        }
+
+        public String getName() {
+            return name;
+        }
+    }
+
     private static volatile Page currentPage = Page.FEATURE_ROOM;
 
     private final HashMap<String, String> eventParams;
@@ -56,6 +87,24 @@ public class YMKClickFeatureRoomPromotionButtonEvent extends FlurryBaseEvent {
 
     public static final class Builder {
         private final Map<String, String> params = new HashMap<>();
+
+        private BrowserStatus browserStatus;
+
+        @Nullable
+        public BrowserStatus getBrowserStatus() {
+            return browserStatus;
+        }
+
+        public Builder setBrowserType(@NonNull BrowserType browserType) {
+            params.put("browser_type", browserType.getName());
+            return this;
+        }
+
+        public Builder setBrowserStatus(@NonNull BrowserStatus browserStatus) {
+            this.browserStatus = browserStatus;
+            params.put("browser_status", browserStatus.getName());
+            return this;
+        }
 
         public Builder(String skuGuid, String itemGuid, String button) {
             params.put("sku_guid", skuGuid);

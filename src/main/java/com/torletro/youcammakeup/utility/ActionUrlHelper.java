@@ -528,7 +528,7 @@ public class ActionUrlHelper {
                             .subscribe(new Consumer<GetReplacedECLinkResponse>() {
                                 @Override
                                 public void accept(GetReplacedECLinkResponse response) {
-                                    SkuManager.getInstance().updateReplacedEcLinks(response.getLinks());
+                                    SkuManager.getInstance().updateReplacedEcLinks(response.getEcLinks());
                                 }
                             }, Functions.emptyConsumer());
                 } else {
@@ -555,7 +555,7 @@ public class ActionUrlHelper {
                 ApiRequests.replacedLinkTask(ImmutableList.of(brandName)).toSingle(NetworkTaskManagerProvider.getNetworkTaskManager(), Schedulers.io()).subscribe(new Consumer<GetReplacedECLinkResponse>() {
                     @Override
                     public void accept(GetReplacedECLinkResponse response) {
-                        SkuManager.getInstance().updateReplacedEcLinks(response.getLinks());
+                        SkuManager.getInstance().updateReplacedEcLinks(response.getEcLinks());
                     }
                 }, Functions.emptyConsumer());
             } else if (host.equals(activity.getString(R.string.host_trymakeupcamlooks))) {
@@ -2582,13 +2582,13 @@ public class ActionUrlHelper {
         public void onFailure(int errorCode) {
             // A failure still resolves the emitter, with "", so subscribers always get a value.
             emitter.onSuccess("");
-            iapUtils.release();
+            iapUtils.disposeBilling();
         }
 
         @Override
         public void onSuccess(@NonNull BillingInfo billingInfo) {
             emitter.onSuccess((billingInfo.getInfo() != null) ? billingInfo.getInfo() : "");
-            iapUtils.release();
+            iapUtils.disposeBilling();
         }
     }
 }

@@ -17,7 +17,7 @@ import java.util.Set;
 import java.util.TreeSet;
 
 import app.resources3.FeedbackLauncher;
-import storage.FeatureFlags;
+import featureflags.FeatureFlags;
 import ui.ItemView;
 
 public class PreferenceListActivity extends BaseInfoActivity {

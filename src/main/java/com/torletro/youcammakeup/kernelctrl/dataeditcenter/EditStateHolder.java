@@ -5,7 +5,7 @@ package com.torletro.youcammakeup.kernelctrl.dataeditcenter;
  * beautifier settings it was rendered with.
  */
 public final class EditStateHolder {
-    private final MakeupState makeupState;
+    private MakeupState makeupState;
     private final BeautifySetting beautifySetting;
 
     public EditStateHolder(MakeupState makeupState, BeautifySetting beautifySetting) {
@@ -15,6 +15,10 @@ public final class EditStateHolder {
 
     public MakeupState getMakeupState() {
         return makeupState;
+    }
+
+    public void setMakeupState(MakeupState makeupState) {
+        this.makeupState = makeupState;
     }
 
     public BeautifySetting getBeautifySetting() {

@@ -166,6 +166,10 @@ public final class ImageStateInfo {
         return getEditStateHolder();
     }
 
+    public EditStateHolder getEditState() {
+        return getEditStateHolder();
+    }
+
     /**
      * Returned as is, not copied, unlike the face data.
      */

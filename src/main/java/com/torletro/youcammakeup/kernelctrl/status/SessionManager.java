@@ -94,6 +94,12 @@ public class SessionManager {
         return true;
     }
 
+    /** Adds a step with the tags the state keeps (its free-trial features); nothing is merged. */
+    public boolean applyImageState(ImageStateInfo imageStateInfo, ImageBufferWrapper imageBuffer, FineTuneTabType tabType,
+                                   @Nullable List<String> keepExtras) {
+        return saveImageState(imageStateInfo, imageBuffer, tabType, null, null, keepExtras, false, null, RemoveType.NONE);
+    }
+
     public boolean pushSessionState(ImageStateInfo imageStateInfo, ImageBufferWrapper imageBuffer,
                                     FineTuneTabType tabType,
                                     @Nullable ResultCallback<ImageStateInfo, ImageStateInfo, Boolean> comparator,

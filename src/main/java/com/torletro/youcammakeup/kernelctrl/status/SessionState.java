@@ -225,6 +225,10 @@ public final class SessionState {
         return getDataEditCenter();
     }
 
+    public MakeupState getEditState() {
+        return getDataEditCenter();
+    }
+
     public ImageStateInfo getStateInfo() {
         return getImageStateInfo();
     }

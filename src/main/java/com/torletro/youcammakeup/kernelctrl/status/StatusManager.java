@@ -1559,6 +1559,47 @@ public final class StatusManager {
         return localSessions.hasSession(tryOnId);
     }
 
+    // Under the names other screens call.
+    public void setImageId(long imageID, UUID uuid) {
+        setImageIdWithOwner(imageID, uuid);
+    }
+
+    public boolean hasImageState(long tryOnId) {
+        return hasGlobalImageState(tryOnId);
+    }
+
+    public void removeImage(long tryOnId) {
+        releaseSession(tryOnId);
+    }
+
+    public void clearImages() {
+        releaseAllSessions();
+    }
+
+    // Whether the edit screen was opened from the camera, and whether it shows a way back to it.
+    public boolean intentFromCamera;
+    public boolean showBackToCamera;
+
+    public void setIntentFromCamera(boolean fromCamera) {
+        this.intentFromCamera = fromCamera;
+    }
+
+    public boolean isIntentFromCamera() {
+        return intentFromCamera;
+    }
+
+    public boolean isFromLiveCamera() {
+        return intentFromCamera;
+    }
+
+    public void setShowBackToCamera(boolean show) {
+        this.showBackToCamera = show;
+    }
+
+    public boolean isShowBackToCamera() {
+        return showBackToCamera;
+    }
+
     public void detectFaces(@Nullable final VenusHelper.ModelPathDecoders callback, @Nullable GLImageView imageView) {
         final long tryOnId = getImageId();
         // An id is rejected only when both validators reject it; passing either one is enough.

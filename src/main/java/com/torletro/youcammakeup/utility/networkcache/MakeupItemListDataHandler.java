@@ -13,7 +13,7 @@ public class MakeupItemListDataHandler extends ProviderBackedDataHandler<MakeupI
     @Override
     public CacheOptions getCacheMeta() {
         // Caching is enabled exactly when the helper's cache state reports it as expired.
-        return new CacheOptions.CacheOptionsBuilder().setEnabled(helper2.getCache().getCacheState().expired).build();
+        return new CacheOptions.CacheOptionsBuilder().setEnabled(helper2.getCache().getConfig().enabled).build();
     }
 
     @Override

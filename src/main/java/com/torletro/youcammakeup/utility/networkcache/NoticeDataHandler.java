@@ -18,7 +18,7 @@ public class NoticeDataHandler extends ProviderBackedDataHandler<NoticesResponse
     public CacheOptions getCacheMeta() {
         // shouldRefreshNotice runs first and may clear the cache and update the stored timestamp,
         // even when the cache is expired anyway.
-        return new CacheOptions.CacheOptionsBuilder().setEnabled(shouldRefreshNotice() || helper2.getCache().getCacheState().expired).build();
+        return new CacheOptions.CacheOptionsBuilder().setEnabled(shouldRefreshNotice() || helper2.getCache().getConfig().enabled).build();
     }
 
     @Override
@@ -41,7 +41,7 @@ public class NoticeDataHandler extends ProviderBackedDataHandler<NoticesResponse
         if (noticesLastModified < statusLastModified) {
             // A stored value of 0 means no earlier sync, so there is no old cache to clear.
             if (noticesLastModified != 0) {
-                helper2.getCache().clear();
+                helper2.getCache().flush();
             }
 
             PreferenceHelper.setNoticeLastModified(statusLastModified);

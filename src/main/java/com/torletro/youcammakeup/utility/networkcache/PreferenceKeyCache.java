@@ -20,8 +20,8 @@ public final class PreferenceKeyCache extends ProviderBackedDataHandler<Customer
 
     public boolean needsFetch() {
         // A missing entry forces a fetch even when the helper cache options are disabled.
-        return (cacheHelper.getCache().get(key) == null)
-            || cacheHelper.getCache().getOptions().enabled;
+        return (helper2.getCache().getJson(key) == null)
+            || helper2.getCache().getConfig().enabled;
     }
 
     @Override

@@ -221,7 +221,7 @@ public class ColorSubMenuFragment extends Fragment {
         for (String color : borderColors) {
             swatches.add(new ColorItem.ColorSwatch(color));
         }
-        ColorItemAdapter adapter = new ColorItemAdapter(t(), swatches, ColorItem.ItemType.BORDER);
+        ColorItemAdapter adapter = new ColorItemAdapter(getActivity(), swatches, ColorItem.ItemType.BORDER);
         if (borderGrid != null) {
             borderGrid.setAdapter(adapter);
             borderGrid.setVisibility(View.INVISIBLE);
@@ -433,7 +433,7 @@ public class ColorSubMenuFragment extends Fragment {
 
     // Creates the adapter for the fill color grid.
     public ColorItemAdapter createFillAdapter(List<ColorItem.ColorSwatch> swatches) {
-        return new ColorItemAdapter(t(), swatches, ColorItem.ItemType.FILL);
+        return new ColorItemAdapter(getActivity(), swatches, ColorItem.ItemType.FILL);
     }
 
 

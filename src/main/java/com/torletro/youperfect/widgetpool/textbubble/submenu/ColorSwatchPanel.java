@@ -27,6 +27,6 @@ public class ColorSwatchPanel extends ColorSubMenuFragment {
 
     @Override
     public ColorSwatchAdapter createFillAdapter(List<ColorSwatch> colors) {
-        return new ColorSwatchAdapter(t(), colors, ItemType.FILL);
+        return new ColorSwatchAdapter(getActivity(), colors, ItemType.FILL);
     }
 }

@@ -798,7 +798,7 @@ public abstract class ColorPickerUnit {
             this.recoveryButton = this.pickerView.findViewById(R.id.picker_reset_btn);
             this.photo = this.pickerView.findViewById(R.id.picker_photo_btn);
             this.adjuster = new ColorPickerAdjuster(activity);
-            this.adjuster.setRgbListener(new ColorPickerAdjuster.RgbListener() {
+            this.adjuster.setRgbCallback(new ColorPickerAdjuster.RgbListener() {
                 @Override
                 public void onCommit() {
                     ColorPickerImpl.this.commitColors(ColorPickerImpl.this.selection.getColorsCopy());
@@ -809,8 +809,8 @@ public abstract class ColorPickerUnit {
                     ColorPickerImpl.this.applyRgbAndAlpha(r, g, b, a);
                 }
             });
-            this.adjuster.setPatternListener(pattern -> onPatternSelected(pattern));
-            this.adjuster.setAdvancedValuesListener(new ColorPickerAdjuster.AdvancedValuesListener() {
+            this.adjuster.setPatternCallback(pattern -> onPatternSelected(pattern));
+            this.adjuster.setAdvancedCallback(new ColorPickerAdjuster.AdvancedValuesListener() {
                 @Override
                 public void onShimmerValuesChanged(int ambientRange, int spreadRatio, int glitterRange, int buildUpRate, int buildUpFrequency, int glitterType, int reflectivity) {
                     ColorPickerImpl.this.applyColorRange(ambientRange, spreadRatio, glitterRange, buildUpRate, buildUpFrequency, glitterType, reflectivity);
@@ -826,7 +826,7 @@ public abstract class ColorPickerUnit {
             this.adjuster.setColorCodeListener(() -> showBasicHexDialog());
             this.adjuster.setShimmerColorCodeListener(() -> showShimmerHexDialog());
             this.adjuster.setLipstickMode(isLipstickMode());
-            this.adjuster.setTabListener(new ColorPickerAdjuster.TabListener() {
+            this.adjuster.setTabCallback(new ColorPickerAdjuster.TabListener() {
                 @Override
                 public void onTabSelected(View view, int index, boolean byUser) {
                     ColorPickerImpl.this.colorPickerBlockViewFlipper.setDisplayedChild(index);
@@ -1073,7 +1073,7 @@ public abstract class ColorPickerUnit {
         @Override
         public MakeupState getCurrentState() {
             ColorPickerAdjuster colorPickerAdjuster = this.adjuster;
-            return colorPickerAdjuster != null ? colorPickerAdjuster.getMakeupState() : null;
+            return colorPickerAdjuster != null ? colorPickerAdjuster.getDataEditorCenter() : null;
         }
 
         @Override
@@ -1311,7 +1311,7 @@ public abstract class ColorPickerUnit {
 
         @Override
         public void setPatterns(List<ColorPickerAdjuster.ColorPattern> patterns, int selected) {
-            this.adjuster.setPatterns(patterns, selected);
+            this.adjuster.setPatternList(patterns, selected);
         }
 
         public final void hideBasicAdvancedTabs() {
@@ -1322,7 +1322,7 @@ public abstract class ColorPickerUnit {
 
         @Override
         public void applyPaletteOptions(PatternPaletteInfo.Options paletteOptions) {
-            this.adjuster.setPaletteOptions(paletteOptions);
+            this.adjuster.applyPaletteOptions(paletteOptions);
             setTextureColor(paletteOptions.getTextureColor());
         }
 

@@ -237,7 +237,7 @@ public final class EyeColorPanel extends EditingSessionPanel {
                 FragmentActivity activity = EyeColorPanel.this.getHostActivity();
                 if (ConditionalGuards.isActivityAlive(activity)) {
                     YMKPrimitiveData.PaletteData palette =
-                            paletteAdapter.getCurrentItem().getPalette().getPaletteData();
+                            paletteAdapter.getCurrentItem().getPaletteHolder().getPaletteData();
                     YMKPrimitiveData.ItemInfo pattern =
                             patternAdapter.getCurrentItem().getPattern().getPatternInfo();
                     final Intent intent =
@@ -259,7 +259,7 @@ public final class EyeColorPanel extends EditingSessionPanel {
             }
 
             public MakeupState createMakeupState() {
-                YMKPrimitiveData.PaletteData palette = paletteAdapter.getCurrentItem().getPalette().getPaletteData();
+                YMKPrimitiveData.PaletteData palette = paletteAdapter.getCurrentItem().getPaletteHolder().getPaletteData();
                 YMKPrimitiveData.ItemInfo pattern = patternAdapter.getCurrentItem().getPattern().getPatternInfo();
                 MakeupState state = new MakeupState(EyeColorPanel.this.getDataEditState());
 
@@ -289,7 +289,7 @@ public final class EyeColorPanel extends EditingSessionPanel {
                 List<YMKPrimitiveData.MakeupColor> defaultColors = makeupState.getColors();
                 if (CollectionUtils.isCollectionEmpty(defaultColors)) return;
 
-                paletteAdapter.getCurrentItem().getPalette().getPaletteData().setColors(defaultColors);
+                paletteAdapter.getCurrentItem().getPaletteHolder().getPaletteData().setColors(defaultColors);
                 getOrCreateState().setColors(defaultColors);
                 EyeColorPanel.this.getDataEditState().setSizeStrengthState(makeupState);
                 applyStateToPickers(makeupState);
@@ -365,7 +365,7 @@ public final class EyeColorPanel extends EditingSessionPanel {
                     patternAdapter.invalidateItem(patternAdapter.getSelectedPosition());
                     patternAdapter.notifyItemChanged(patternAdapter.getSelectedPosition());
                 }
-                return PanelDataCenter.applyPalette(paletteAdapter.getCurrentItem().getPalette().getPaletteData(),
+                return PanelDataCenter.applyPalette(paletteAdapter.getCurrentItem().getPaletteHolder().getPaletteData(),
                         PanelDataCenter.getPattern(getOrCreateState().getPatternId()),
                         EyeColorPanel.this.getDataEditState().getEditSettings(), EyeColorPanel.this.getBeautyMode());
             }
@@ -831,7 +831,7 @@ public final class EyeColorPanel extends EditingSessionPanel {
         }
 
         paletteAdapter.setSelectedPosition(paletteIndex);
-        SkuUnit.PaletteHolder selectedPalette = paletteAdapter.getCurrentItem().getPalette();
+        SkuUnit.PaletteHolder selectedPalette = paletteAdapter.getCurrentItem().getPaletteHolder();
         skuUnit.setCurrentPalette(selectedPalette);
         applyPaletteSelection(selectedPalette);
         return Completable.complete();
@@ -957,7 +957,7 @@ public final class EyeColorPanel extends EditingSessionPanel {
         paletteAdapter.setSelectedPosition(viewHolderPosition);
         EyeColorPaletteAdapter.PaletteItem item = (EyeColorPaletteAdapter.PaletteItem) paletteAdapter.getCurrentItem();
 
-        skuUnit.setCurrentPalette(item.getPalette());
+        skuUnit.setCurrentPalette(item.getPaletteHolder());
         if (isEmptyId(patternAdapter.getSelectedPatternGuid())) {
             patternAdapter.setSelectedPosition(patternAdapter.getDefaultPosition());
             skuUnit.setCurrentPattern(patternAdapter.getCurrentItem().getPattern());
@@ -1107,7 +1107,7 @@ public final class EyeColorPanel extends EditingSessionPanel {
         }
         SkuUnit.PaletteHolder paletteHolder = null;
         if (paletteAdapter.isSelectionValid()) {
-            paletteHolder = paletteAdapter.getCurrentItem().getPalette();
+            paletteHolder = paletteAdapter.getCurrentItem().getPaletteHolder();
         } else {
             // Without a selected palette item, the SKU's current palette is used. An empty palette
             // list aborts the apply.

@@ -85,7 +85,7 @@ public abstract class BaseEyelashPanel
         class SkuLoader extends AsyncTaskCompat<Void, Void, List<YMKPrimitiveData.MakeupColor>>
         {
             @Override
-            public List<YMKPrimitiveData.MakeupColor> doInBackground(Void... params)
+            public List<YMKPrimitiveData.MakeupColor> compute(Void... params)
             {
                 return PanelDataCenter.getPaletteColors(paletteData);
             }
@@ -198,7 +198,7 @@ public abstract class BaseEyelashPanel
         class Loader extends AsyncTaskCompat<Void, Void, List<SkuUnit.PaletteHolder>>
         {
             @Override
-            public List<SkuUnit.PaletteHolder> doInBackground(Void... params)
+            public List<SkuUnit.PaletteHolder> compute(Void... params)
             {
                 return getControllerOf(BaseEyelashPanel.this).getPalettes();
             }
@@ -245,7 +245,7 @@ public abstract class BaseEyelashPanel
         class Loader extends AsyncTaskCompat<Void, Void, List<SkuUnit.PatternHolder>>
         {
             @Override
-            public List<SkuUnit.PatternHolder> doInBackground(Void... params)
+            public List<SkuUnit.PatternHolder> compute(Void... params)
             {
                 return getControllerOf(BaseEyelashPanel.this).getPatterns();
             }

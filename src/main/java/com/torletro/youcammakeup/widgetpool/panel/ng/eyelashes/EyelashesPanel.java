@@ -309,7 +309,7 @@ public class EyelashesPanel extends BaseEyelashPanel {
         if (isActive()) {
             applyPatternType(getCurrentPalette().getPattern(), emptyPattern);
         } else {
-            applyPatternChoice(getSelectedSku().getPalette());
+            applyPatternChoice(getSelectedSku().getPaletteData());
         }
     }
 
@@ -318,7 +318,7 @@ public class EyelashesPanel extends BaseEyelashPanel {
      * loading indicator shows unless the host is in silent mode.
      */
     public final void applyOptions(boolean isChecked, boolean triggerChange, CompletionCallback completionCallback) {
-        YMKPrimitiveData.PaletteData paletteData = getSelectedSku().getPalette();
+        YMKPrimitiveData.PaletteData paletteData = getSelectedSku().getPaletteData();
         if (triggerChange) {
             applyPatternChoice(paletteData);
         }

@@ -45,7 +45,7 @@ public class MascaraPaletteAdapter extends SkuPanelAdapter<ColorListAdapter.Colo
     @Override
     public void onBindViewHolder(ColorListAdapter.ColorViewHolder holder, int position) {
         super.onBindViewHolder(holder, position);
-        SkuMetadata metadata = getItem(position).getPalette().getMetadata();
+        SkuMetadata metadata = getItem(position).getPaletteHolder().getMetadata();
         // This is a reference comparison against the shared perfect metadata instance, not an
         // equality check.
         final boolean isNonSkuBeauty = metadata == SkuManager.perfectSkuMetadata;

@@ -214,7 +214,7 @@ public class FaceFoundationPanel extends EditingSessionPanel {
             int count = adapter.getCount();
             for (int i = 0; i < count; i++) {
                 SkuUnit.ItemHolder item = adapter.getItem(i) != null
-                        ? adapter.getItem(i).getPalette()
+                        ? adapter.getItem(i).getPaletteHolder()
                         : null;
                 if (item != null && TextUtils.equals(id, item.getId())) {
                     return i;
@@ -305,7 +305,7 @@ public class FaceFoundationPanel extends EditingSessionPanel {
         SettableFuture<List<SkuUnit.PaletteHolder>> future = SettableFuture.create();
         new AsyncTaskCompat<Void, Void, List<SkuUnit.PaletteHolder>>() {
             @Override
-            public List<SkuUnit.PaletteHolder> doInBackground(Void... voids) {
+            public List<SkuUnit.PaletteHolder> compute(Void... voids) {
                 SkuUnit unit = skuUnit;
                 // A panel whose views are not set up yet yields an empty list rather than failing.
                 if (unit == null) return Collections.emptyList();
@@ -392,7 +392,7 @@ public class FaceFoundationPanel extends EditingSessionPanel {
             public void resetAdjustment() {
                 // Reset restores colors saved for this palette; nothing happens when none are
                 // saved.
-                final SkuUnit.PaletteHolder palette = adapter.getCurrentItem().getPalette();
+                final SkuUnit.PaletteHolder palette = adapter.getCurrentItem().getPaletteHolder();
                 AbstractMakeupState.ColorLayer layer = buildStateWithSavedColors().getFoundationLayer();
                 final List<YMKPrimitiveData.MakeupColor> list = layer.getColors();
                 if (CollectionUtils.isCollectionEmpty(list)) return;
@@ -422,7 +422,7 @@ public class FaceFoundationPanel extends EditingSessionPanel {
                 FragmentActivity activity = FaceFoundationPanel.this.getHostActivity();
                 if (ConditionalGuards.isActivityAlive(activity)) {
                     final String str = "SkuGuid";
-                    final YMKPrimitiveData.PaletteData paletteData = adapter.getCurrentItem().getPalette().getPaletteData();
+                    final YMKPrimitiveData.PaletteData paletteData = adapter.getCurrentItem().getPaletteHolder().getPaletteData();
                     FaceFoundationPanel.this.startActivity(
                             new Intent(activity, CameraActivity.class)
                                     .putExtra(getResources().getString(R.string.BACK_TARGET_FINISH), true)
@@ -445,7 +445,7 @@ public class FaceFoundationPanel extends EditingSessionPanel {
 
             @Override
             public Completable revertPreview() {
-                SkuUnit.ItemHolder item = adapter.getCurrentItem().getPalette();
+                SkuUnit.ItemHolder item = adapter.getCurrentItem().getPaletteHolder();
                 // Re-marks the item as picked in the cache before applying the picked colors.
                 ColorSelectionCache.getInstance().addItem(item.getSkuGuid(), item.getId());
                 return applyPickedColors();
@@ -474,7 +474,7 @@ public class FaceFoundationPanel extends EditingSessionPanel {
                     ((ColorListAdapter.ColorItem) adapter.getCurrentItem()).setColors(colorPickerUnit.getColors());
                     adapter.selectItem(adapter.getFirstSelected());
                 }
-                return PanelDataCenter.saveDefaultMakeupColors(adapter.getCurrentItem().getPalette().getPaletteData(),
+                return PanelDataCenter.saveDefaultMakeupColors(adapter.getCurrentItem().getPaletteHolder().getPaletteData(),
                         getDataEditState().getLookId(), getBeautyMode());
             }
 
@@ -483,7 +483,7 @@ public class FaceFoundationPanel extends EditingSessionPanel {
             // is.
             public MakeupState buildStateWithSavedColors() {
                 List<YMKPrimitiveData.MakeupColor> colors;
-                YMKPrimitiveData.PaletteData paletteData = adapter.getCurrentItem().getPalette().getPaletteData();
+                YMKPrimitiveData.PaletteData paletteData = adapter.getCurrentItem().getPaletteHolder().getPaletteData();
                 MakeupState makeupState = new MakeupState(getDataEditState());
                 colors = ColorPaletteHolder.getInstance().getMakeupColors(paletteData.getGuid(), YMKPrimitiveData.ItemInfo.DEFAULT.getGuid());
                 if (!CollectionUtils.isCollectionEmpty(colors)) {
@@ -540,7 +540,7 @@ public class FaceFoundationPanel extends EditingSessionPanel {
         applyPaletteIfChanged(i, z);
         // Bounds check: index -1 or stale indexes leave the SKU palette unchanged.
         if (adapter != null && i >= 0 && i < adapter.getCount()) {
-            skuUnit.setPalette(adapter.getItem(i).getPalette());
+            skuUnit.setPalette(adapter.getItem(i).getPaletteHolder());
         }
         if (optional.isPresent()) {
             // The params' first color id sets the seek bar value.
@@ -635,7 +635,7 @@ public class FaceFoundationPanel extends EditingSessionPanel {
                         int index = vh.getItemPosition();
                         // The SKU palette is set before the async request so resolveParams sees
                         // the new palette.
-                        skuUnit.setPalette(adapter.getItem(index).getPalette());
+                        skuUnit.setPalette(adapter.getItem(index).getPaletteHolder());
                         BusySession currentSession = openBusySession();
                         subscribe(
                                 FaceFoundationPanel.this.createPaletteChangeRequest(
@@ -809,7 +809,7 @@ public class FaceFoundationPanel extends EditingSessionPanel {
         SkuUnit.PaletteHolder selectedPalette;
         YMKPrimitiveData.MakeupColor leadingColor;
         if (leadingColorViewId > 0) {
-            selectedPalette = adapter.getItem(leadingColorViewId).getPalette();
+            selectedPalette = adapter.getItem(leadingColorViewId).getPaletteHolder();
             YMKPrimitiveData.PaletteData paletteData;
             // Custom palettes are loaded by id rather than from SKU palette data.
             if (isFoundationPaletteId(selectedPalette.getId())) {

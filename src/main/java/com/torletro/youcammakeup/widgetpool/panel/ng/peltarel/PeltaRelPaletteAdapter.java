@@ -119,7 +119,7 @@ public class PeltaRelPaletteAdapter extends SkuPanelAdapter<ColorListAdapter.Col
         // ready; the position is captured so the state keeps its index.
         return Single.zip(
                 loadColorsAsync(item),
-                PanelDataCenter.isLovedSku(item.getSkuPalette().getGuid()),
+                PanelDataCenter.isLovedSku(item.getPaletteHolder().getGuid()),
                 Pair::create
         ).map(
                 pair -> createItemState(item, position, pair)
@@ -129,7 +129,7 @@ public class PeltaRelPaletteAdapter extends SkuPanelAdapter<ColorListAdapter.Col
     public static ColorListAdapter.ColorItemState createItemState(final ColorListAdapter.ColorItem colorItem,
                                                                   final int position,
                                                                   final Pair<List<YMKPrimitiveData.MakeupColor>, Boolean> itemRequirement) {
-        final YMKPrimitiveData.PeltaRelPattern pattern = colorItem.getSkuPalette().getPatternHolder().getPattern();
+        final YMKPrimitiveData.PeltaRelPattern pattern = colorItem.getPaletteHolder().getPatternHolder().getPattern();
 
         // The pattern's in-place flag feeds showEdit, which FullColorHolder uses for its download
         // icon.
@@ -147,11 +147,11 @@ public class PeltaRelPaletteAdapter extends SkuPanelAdapter<ColorListAdapter.Col
         // encodes its one color; anything else is read from the palette's color source.
         if (!CollectionUtils.isNullOrEmpty(item.getColors())) {
             return Single.just(item.getColors());
-        } else if (PeltaRelUtilsKt.isColorPickerGuid(item.getSkuPalette().getGuid())) {
-            return Single.just(Collections.singletonList(PeltaRelUtilsKt.makeupColorFromGuid(item.getSkuPalette().getGuid())));
+        } else if (PeltaRelUtilsKt.isColorPickerGuid(item.getPaletteHolder().getGuid())) {
+            return Single.just(Collections.singletonList(PeltaRelUtilsKt.makeupColorFromGuid(item.getPaletteHolder().getGuid())));
 
         } else {
-            return Single.fromFuture(item.getSkuPalette().getColorSource());
+            return Single.fromFuture(item.getPaletteHolder().getColorSource());
         }
     }
 
@@ -256,10 +256,10 @@ public class PeltaRelPaletteAdapter extends SkuPanelAdapter<ColorListAdapter.Col
         // Only reached when the key is null, since the ombre suffix makes an empty key non-empty;
         // null keys become "null_ombre_sku" when ombre is on.
         if (TextUtils.isEmpty(itemKey)) {
-            SkuUnit.ItemHolder patternHolder = getItem(position).getSkuPalette().getPatternHolder();
+            SkuUnit.ItemHolder patternHolder = getItem(position).getPaletteHolder().getPatternHolder();
             YMKPrimitiveData.PeltaRelPattern peltaRelPattern = patternHolder != null ? (YMKPrimitiveData.PeltaRelPattern) patternHolder.getPattern() : null;
             if (peltaRelPattern != null && peltaRelPattern.isInPlace()) {
-                itemKey = getItem(position).getSkuPalette().getGuid() + "_inplace";
+                itemKey = getItem(position).getPaletteHolder().getGuid() + "_inplace";
             }
         }
 
@@ -275,7 +275,7 @@ public class PeltaRelPaletteAdapter extends SkuPanelAdapter<ColorListAdapter.Col
 
     @Override
     public int getItemViewType(final int position) {
-        final SkuUnit.PaletteHolder skuPalette = getItem(position).getSkuPalette();
+        final SkuUnit.PaletteHolder skuPalette = getItem(position).getPaletteHolder();
 
         // The order matters: empty guid and picker guid are checked before any pattern lookup,
         // since they may carry no usable pattern.
@@ -329,7 +329,7 @@ public class PeltaRelPaletteAdapter extends SkuPanelAdapter<ColorListAdapter.Col
                 holder.getViewType() == ViewType.TWO_COLORS.ordinal() || // For TWO_COLORS
                 holder.getViewType() == ViewType.FULL_COLOR.ordinal()) { // For FULL_COLOR
             // The shop button shows exactly when the SKU is not available.
-            holder.setShopVisible(!item.item.getSkuPalette().isAvailable());
+            holder.setShopVisible(!item.item.getPaletteHolder().isAvailable());
         }
     }
 
@@ -594,7 +594,7 @@ public class PeltaRelPaletteAdapter extends SkuPanelAdapter<ColorListAdapter.Col
                         .into(colorTexture);
 
                 boolean isSelectedItem = adapter.getSelectedIndex() == getAdapterIndex();
-                boolean isProduct = colorItem.item.getSkuPalette().getSkuType() == SkuManager.PRODUCT;
+                boolean isProduct = colorItem.item.getPaletteHolder().getSkuType() == SkuManager.PRODUCT;
                 // The shop icon shows only for a selected product SKU with shopping enabled and
                 // not hidden.
                 setShopIconVisible(PeltaRelTrialUtils.isShopEnabled() && isProduct && isSelectedItem && !AppSettings.LooksFeatureFlags.isShoppingHidden());
@@ -645,7 +645,7 @@ public class PeltaRelPaletteAdapter extends SkuPanelAdapter<ColorListAdapter.Col
                 setDownloadIconVisible(colorItem.showEdit);
 
                 boolean isSelectedItem = adapter.getSelectedIndex() == getAdapterIndex();
-                boolean isProduct = colorItem.item.getSkuPalette().getSkuType() == SkuManager.PRODUCT;
+                boolean isProduct = colorItem.item.getPaletteHolder().getSkuType() == SkuManager.PRODUCT;
                 setShopIconVisible(PeltaRelTrialUtils.isShopEnabled() && isProduct && isSelectedItem && !AppSettings.LooksFeatureFlags.isShoppingHidden());
             }
 
@@ -727,7 +727,7 @@ public class PeltaRelPaletteAdapter extends SkuPanelAdapter<ColorListAdapter.Col
             public void bindItem(final PeltaRelPaletteAdapter adapter, PeltaRelColorItem colorItem) {
                 // colorItem.colors is already loaded by loadData()
                 final List<YMKPrimitiveData.MakeupColor> colors = colorItem.colors;
-                final String patternId = colorItem.item.getSkuPalette().getPatternHolder().getPatternId();
+                final String patternId = colorItem.item.getPaletteHolder().getPatternHolder().getPatternId();
 
                 // Prepare two color drawable, it's CPU heavy operation if cache not exist.
                 // Thus, it should be done by worker thread, and report to UI thread when done.

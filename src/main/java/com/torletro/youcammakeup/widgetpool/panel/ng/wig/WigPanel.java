@@ -931,7 +931,7 @@ public class WigPanel extends EditingSessionPanel
      * True only for a real palette, which is neither NONE nor DEFAULT.
      */
     public final boolean isPatternMatch(SkuUnit.PaletteHolder state) {
-        return state != null && YMKPrimitiveData.Palette.NONE != state.getPalette() && YMKPrimitiveData.Palette.DEFAULT != state.getPalette();
+        return state != null && YMKPrimitiveData.Palette.NONE != state.getPaletteData() && YMKPrimitiveData.Palette.DEFAULT != state.getPaletteData();
     }
 
     public final boolean isPatternValid(SkuUnit.PatternHolder state) {
@@ -1042,7 +1042,7 @@ public class WigPanel extends EditingSessionPanel
     }
 
     public static List getPaletteColors(SkuUnit.PaletteHolder palette) {
-        return PanelDataCenter.getColors(palette.getPalette());
+        return PanelDataCenter.getColors(palette.getPaletteData());
     }
 
     public final SingleSource onPatternSelectedWithFlag(SelectableAdapter.SelectableViewHolder holder, Boolean applied) {
@@ -1109,7 +1109,7 @@ public class WigPanel extends EditingSessionPanel
     }
 
     public static List getSkuPaletteColors(SkuUnit.PaletteHolder palette) {
-        return PanelDataCenter.getColors(palette.getPalette());
+        return PanelDataCenter.getColors(palette.getPaletteData());
     }
 
     public final boolean onColorSelected(SelectableAdapter.SelectableViewHolder holder) {
@@ -1151,7 +1151,7 @@ public class WigPanel extends EditingSessionPanel
             Stylist.getInstance().setMirrored(false);
             intensity = 100 - seekBar.getProgress();
         }
-        List<YMKPrimitiveData.MakeupColor> list = PanelDataCenter.getColors(palette.getPalette());
+        List<YMKPrimitiveData.MakeupColor> list = PanelDataCenter.getColors(palette.getPaletteData());
         Stylist.getInstance().setWigColors(list);
         applyIntensity(intensity);
         syncStylistState();
