@@ -13,7 +13,6 @@ import app.export.XmlSerializable
 import app.export.XmlSerializerHelper
 import app.multilayer.DatabaseHelper
 import org.json.JSONObject
-import palette.PaletteInfoQuery
 import pattern.palette.db.PeltaRelCatalog
 import pattern.palette.db.PatternPaletteInfoDao
 import java.io.IOException
@@ -198,7 +197,7 @@ class HairbandSerializer(private val processGeneratorData: TemplateUtils.Generat
             var color_intensities = PatternPaletteInfoDao.getColorIntensities(database, pattern.patternID, paletteGuid)
             if (StringUtils.isEmpty(color_intensities)) {
                 // Fall back to the first color of the palette
-                val palette = PaletteInfoQuery.getPalette(database, paletteGuid)!!
+                val palette = ColorInfoQuery.getPalette(database, paletteGuid)!!
                 val colors = ColorInfoQuery.getColors(database, palette.guid)
                 // If the palette has no colors, color_intensities stays empty and is written as
                 // is.

@@ -989,6 +989,10 @@ public abstract class EditingSessionPanel extends EditViewActivity.BaseEditFragm
         return getDataEditState();
     }
 
+    public final MakeupState getEditState() {
+        return getDataEditState();
+    }
+
     public final BusySession showBusy() {
         return getDefaultLoading();
     }

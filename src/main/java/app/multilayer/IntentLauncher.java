@@ -1309,6 +1309,10 @@ public final class IntentLauncher {
         return buildLibraryPickerIntent(activity, baseIntent, state);
     }
 
+    public static Intent getAiTransferPickerActivityForRePickIntent(Context context, @Nullable AIHelper.EntrySource entrySource) {
+        return buildTransferPickerIntent(context, entrySource);
+    }
+
     public static class FeedbackIntentBuilder {
         public Activity activity;
         public Intent intent;

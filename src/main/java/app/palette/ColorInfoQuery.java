@@ -10,6 +10,7 @@ import androidx.annotation.Nullable;
 import com.pf.common.io.IO;
 import com.pf.common.utility.Log;
 import com.pf.ymk.template.Palette;
+import com.pf.ymk.template.TemplateInfo;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -17,6 +18,7 @@ import java.util.Collections;
 import java.util.List;
 
 import app.multilayer.TableNames;
+import color.ColorDao;
 
 /**
  * Static data-access helpers for the PaletteInfo table (one row per palette, see
@@ -101,6 +103,12 @@ public final class ColorInfoQuery {
         return getPalette(db, guid) != null;
     }
 
+    /** The colors of the palette's color set (of the set with the palette's GUID when the palette isn't stored). */
+    public static List<TemplateInfo> getColors(SQLiteDatabase db, String paletteGuid) {
+        final Palette palette = getPalette(db, paletteGuid);
+        return ColorDao.queryBySetId(db, palette != null ? palette.getUrl() : paletteGuid);
+    }
+
     public static List<String> getPaletteIdsBySource(SQLiteDatabase db, String source) {
         return queryGuids(db, "Source=?", new String[]{source});
     }
@@ -170,6 +178,11 @@ public final class ColorInfoQuery {
 
     public static boolean exists(SQLiteDatabase db, String guid) {
         return hasPalette(db, guid);
+    }
+
+    @Nullable
+    public static Palette getPaletteInfo(SQLiteDatabase db, String guid) {
+        return getPalette(db, guid);
     }
 
     public static boolean deleteById(SQLiteDatabase db, String guid) {

@@ -113,7 +113,7 @@ public abstract class BasePatternAdapter<
     }
 
     public void bindPatternItem(VH holder, int position) {
-        super.I(holder, position);
+        super.onBindViewHolder(holder, position);
 
         PatternItem item = getItem(position);
         if (item.isInplaceDownload()) {
@@ -370,6 +370,19 @@ public abstract class BasePatternAdapter<
             super.disable();
             // Disabling an item also clears its template flag.
             PanelDataCenter.setTemplateFlag(getProductId(), false);
+        }
+
+        // What the pattern adapters read of the item's pattern.
+        public final String getGuid() {
+            return pattern.getGuid();
+        }
+
+        public final com.pf.ymk.model.YMKPrimitiveData.ItemInfo getPatternData() {
+            return pattern.getData();
+        }
+
+        public final String getThumbnail() {
+            return pattern.getData().getThumbnail();
         }
 
         @NonNull

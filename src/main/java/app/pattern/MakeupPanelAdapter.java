@@ -122,6 +122,19 @@ public abstract class MakeupPanelAdapter<ITEM extends MakeupPanelAdapter.MakeupI
             return this.skuItem.getGuid();
         }
 
+        // The names ColorListAdapter uses for the item's holders and GUID.
+        public final ItemHolder<?> getItemHolder() {
+            return getSkuItem();
+        }
+
+        public final PaletteHolder getSkuItem2() {
+            return getPaletteHolder();
+        }
+
+        public final String getItemGuid() {
+            return getGuid();
+        }
+
         @WorkerThread
         public List<MakeupColor> loadColors() {
             // Reads from the data center on the calling thread; the returned list cannot be

@@ -451,7 +451,7 @@ public class MakeupStateFactory {
     public static MakeupState createMakeupState(boolean flipCamera) {
         MakeupState makeupState = new MakeupState();
         if (PreferenceHelper.isCameraSettingFilterOn()) {
-            makeupState.setSkinSmooth(PreferenceHelper.readCameraSkinSmoothValue());
+            makeupState.setSkinSmooth(PreferenceHelper.getCameraSkinSmoothValue());
         }
 
         if (LiveSettingCtrl.getCurrent().enabled) {
@@ -731,7 +731,7 @@ public class MakeupStateFactory {
      * The colour layer is built before the payload check to supply the default intensity, even
      * when null is returned.
      */
-    public static AbstractMakeupState.FaceContourLayer createFaceContour(ItemSubType subType) {
+    public static AbstractMakeupState.OverlayLayer createFaceContour(ItemSubType subType) {
         final BeautyMode mode = BeautyMode.FACE_CONTOUR;
         AbstractMakeupState.MakeupLayer makeupLayer = createColorState(mode);
         Object payload = LiveSettingCtrl.getCurrent().getModePayload(BeautyMode.FACE_CONTOUR);
@@ -748,7 +748,7 @@ public class MakeupStateFactory {
         }
 
         // Missing SKU data falls back to SkuManager.perfectSkuMetadata.
-        AbstractMakeupState.FaceContourLayer makeupResult = new AbstractMakeupState.FaceContourLayer(
+        AbstractMakeupState.OverlayLayer makeupResult = new AbstractMakeupState.OverlayLayer(
                 (getSkuMetadata(mode, subType) == null ? SkuManager.perfectSkuMetadata : getSkuMetadata(mode, subType)), contour.getItemId(), contour.getItemKey(),
                 contour.getColors(),
                 makeupLayer.getStrength(),
@@ -759,9 +759,9 @@ public class MakeupStateFactory {
         return makeupResult;
     }
 
-    public static AbstractMakeupState.SkinTonerState createSkinToner() {
+    public static AbstractMakeupState.FoundationState createSkinToner() {
         AbstractMakeupState.MakeupLayer makeupLayer = createColorState(BeautyMode.SKIN_TONER);
-        return new AbstractMakeupState.SkinTonerState(makeupLayer.getSkuMetadata(), makeupLayer.getPaletteId(), makeupLayer.getColors(), makeupLayer.getStrength(), YMKPrimitiveData.FoundationIntensityMode.NORMAL);
+        return new AbstractMakeupState.FoundationState(makeupLayer.getSkuMetadata(), makeupLayer.getPaletteId(), makeupLayer.getColors(), makeupLayer.getStrength(), YMKPrimitiveData.FoundationIntensityMode.NORMAL);
     }
 
     public static AbstractMakeupState.HairBandState createHairBand() {
@@ -802,10 +802,10 @@ public class MakeupStateFactory {
      * Lip art holds the lip layer, a face art layer tagged with the lip art item name, and the
      * sticker info for that name.
      */
-    public static AbstractMakeupState.ImageState createFenveBex() {
+    public static AbstractMakeupState.ReshapeState createFenveBex() {
         String fenveBexId = LiveSettingCtrl.getCurrent().getModeName(BeautyMode.LIP_ART);
 
-        return new AbstractMakeupState.ImageState(
+        return new AbstractMakeupState.ReshapeState(
                 createLipState(BeautyMode.LIP_ART),
                 createFentaRix(Collections.singletonList(BeautyMode.LIP_ART)),
                 LiveSettingCtrl.getCurrent().getStickerInfo(fenveBexId));

@@ -780,6 +780,31 @@ public class AlertDialog extends BaseDialog
             return setMessage(messageId);
         }
 
+        public Builder inputText(String text)
+        {
+            return setInputText(text);
+        }
+
+        public Builder positiveButton(@StringRes int textId, @Nullable DialogInterface.OnClickListener listener)
+        {
+            return setPositiveButton(textId, listener);
+        }
+
+        public Builder negativeButton(@StringRes int textId, @Nullable DialogInterface.OnClickListener listener)
+        {
+            return setNegativeButton(textId, listener);
+        }
+
+        public Builder neutralButton(@StringRes int textId, @Nullable DialogInterface.OnClickListener listener)
+        {
+            return setNeutralButton(textId, listener);
+        }
+
+        public Builder neutralButtonText(CharSequence text, @Nullable DialogInterface.OnClickListener listener)
+        {
+            return setButtonText(DialogInterface.BUTTON_NEUTRAL, text, listener);
+        }
+
         public Builder layout(@LayoutRes int layoutRes)
         {
             return setLayoutRes(layoutRes);
@@ -1118,6 +1143,11 @@ public class AlertDialog extends BaseDialog
         }
 
         public ThemedBuilder singleChoiceItems(@NonNull List<String> names, int selected, @Nullable DialogInterface.OnClickListener listener)
+        {
+            return setRadioGroup(names, selected, listener);
+        }
+
+        public ThemedBuilder choiceItems(@NonNull List<String> names, int selected, @Nullable DialogInterface.OnClickListener listener)
         {
             return setRadioGroup(names, selected, listener);
         }

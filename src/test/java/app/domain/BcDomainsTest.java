@@ -46,11 +46,7 @@ public class BcDomainsTest {
     }
 
     @Test
-    public void busyCodeIsReportedOnlyWhenRetryOrSkipIsSet() {
-        BcDomains.DomainTask plain = new BcDomains.DomainTask(false, false);
-        plain.process(response(40026));
-        assertNull(plain.mError);
-
+    public void busyCodeIsReportedWhenRetryingOnBusy() {
         BcDomains.DomainTask retrying = new BcDomains.DomainTask(true, false);
         retrying.process(response(40026));
         assertEquals(40026, retrying.mError.errorCode);

@@ -10,6 +10,11 @@ import java.nio.ByteBuffer;
  * computed: a status call answers -1 (failed), a check false, and no face rects are filled.
  */
 public class CUIVenusLive {
+    /** How many faces the engine tracks at once; the stand-in tracks one. */
+    public static int getMaxFaceCount() {
+        return 1;
+    }
+
     public CUIVenusLive(CUIVenusPhoto photo) {
     }
 

@@ -262,4 +262,16 @@ public class Globals extends Application {
             typedActivities.put(type, activity);
         }
     }
+
+    // The launcher registers itself on create and clears it (null) on destroy.
+    private Activity launcherActivity;
+
+    public void setLauncherActivity(Activity activity) {
+        launcherActivity = activity;
+    }
+
+    @SuppressWarnings("unchecked")
+    public <T extends Activity> T getLauncherActivity() {
+        return (T) launcherActivity;
+    }
 }

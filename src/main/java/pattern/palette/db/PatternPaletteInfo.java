@@ -293,6 +293,16 @@ public class PatternPaletteInfo {
             return getString("shimmer_color");
         }
 
+        /** The shimmer colour as an RGB int (0 when unset or unreadable), for the engine's shimmer params. */
+        public int getShimmerColorInt() {
+            final String hex = getShimmerColor().trim();
+            try {
+                return hex.isEmpty() ? 0 : (int) (Long.parseLong(hex.startsWith("#") ? hex.substring(1) : hex, 16) & 0xFFFFFF);
+            } catch (NumberFormatException e) {
+                return 0;
+            }
+        }
+
         public int getShimmerIntensity() {
             return getInt("shimmer_intensity", -1);
         }

@@ -273,6 +273,27 @@ public final class ApplyEffectCtrl {
         return ctrl.bitmapLoader;
     }
 
+    /** Static accessors of the given controller's fields, under the names the nested classes call. */
+    public static int getSettingCount(ApplyEffectCtrl ctrl) {
+        return ctrl.faceCount;
+    }
+
+    public static int getSlotCount(ApplyEffectCtrl ctrl) {
+        return ctrl.faceCount;
+    }
+
+    public static LiveMakeupRenderer getHost(ApplyEffectCtrl ctrl) {
+        return ctrl.owner;
+    }
+
+    public static CLMakeupLiveFilter getFilter(ApplyEffectCtrl ctrl) {
+        return ctrl.liveFilter;
+    }
+
+    public static ReentrantLock getFeatureLock(ApplyEffectCtrl ctrl) {
+        return ctrl.kernelLock;
+    }
+
     public static Executor createExecutor(FragmentManager fragmentManager) {
         // A single thread with an unbounded queue runs submitted tasks one at a time in submission
         // order.

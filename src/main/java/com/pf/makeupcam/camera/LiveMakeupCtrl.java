@@ -7,6 +7,7 @@ import android.view.Surface;
 import android.view.WindowManager;
 
 import com.pf.ymk.template.FunStickerTemplate;
+import com.torletro.youcammakeup.jniproxy.CUIVenusLive;
 
 import java.nio.ByteBuffer;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -29,14 +30,6 @@ public class LiveMakeupCtrl {
     private static volatile boolean frozen;
     private static volatile boolean focusMoving;
     private static volatile boolean liveMakeupEnabled = true;
-    /** The controller of the running live camera; null when none runs. */
-    private static volatile LiveMakeupCtrl instance;
-    /** The last frame handed on to the editor (captured or live), kept until it is released. */
-    private static volatile Bitmap lastFrame;
-    private static volatile int faceCount;
-
-    /** Faces the live engine tracks at most. */
-    public static final int MAX_FACE_COUNT = 4;
 
     public static void setFocusAreaValid(boolean valid) {
         focusAreaValid = valid;
@@ -423,10 +416,6 @@ public class LiveMakeupCtrl {
         frozen = value;
     }
 
-    public static boolean isFrozen() {
-        return frozen;
-    }
-
     /** While the lens moves (auto focus), frames are not used for face tracking. */
     public static void setFocusMoving(boolean moving) {
         focusMoving = moving;
@@ -448,10 +437,6 @@ public class LiveMakeupCtrl {
         liveMakeupEnabled = enabled;
     }
 
-    public static boolean isLiveMakeupEnabled() {
-        return liveMakeupEnabled;
-    }
-
     public static void setEnabled(boolean enabled) {
         setLiveMakeupEnabled(enabled);
     }
@@ -459,12 +444,12 @@ public class LiveMakeupCtrl {
     /* ----- Faces ----- */
 
     public static int getMaxFaceCount() {
-        return MAX_FACE_COUNT;
+        return CUIVenusLive.getMaxFaceCount();
     }
 
     /** Size of per-face arrays: as many slots as the engine tracks faces. */
     public static int getFaceCount() {
-        return MAX_FACE_COUNT;
+        return getMaxFaceCount();
     }
 
     /**
@@ -497,28 +482,5 @@ public class LiveMakeupCtrl {
         ByteBuffer buffer = ByteBuffer.allocate(bitmap.getByteCount());
         bitmap.copyPixelsToBuffer(buffer);
         return buffer.array();
-    }
-
-    /* ----- The running controller and the frame it hands on ----- */
-
-    public static LiveMakeupCtrl getInstance() {
-        return instance;
-    }
-
-    public static void release() {
-        instance = null;
-    }
-
-    public static void releaseAll() {
-        release();
-        releaseLastFrame();
-    }
-
-    public static Bitmap getLastFrame() {
-        return lastFrame;
-    }
-
-    public static void releaseLastFrame() {
-        lastFrame = null;
     }
 }

@@ -348,6 +348,28 @@ public final class YMKPrimitiveData {
             return colors.size();
         }
 
+        // The brow shape values of an eyebrow effect (-1000 = not set; the brow intensity is the
+        // definition, -1 = not set).
+        public int getBrowPositionX() {
+            return intensities.getPositionX();
+        }
+
+        public int getBrowPositionY() {
+            return intensities.getPositionY();
+        }
+
+        public int getBrowThickness() {
+            return intensities.getThickness();
+        }
+
+        public int getBrowCurvature() {
+            return intensities.getCurvature();
+        }
+
+        public int getBrowIntensity() {
+            return intensities.getDefinition();
+        }
+
         public Position getPosition() {
             return Position.from(extras.getPosition());
         }

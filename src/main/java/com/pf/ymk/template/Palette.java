@@ -114,4 +114,13 @@ public class Palette {
 
     /** The palette's color number, as ColorInfoQuery reads it into language. */
     public String getColorNumber() {return language; }
+
+    /** The palette's GUID and its color set's GUID, as ColorInfoQuery reads them into title and url. */
+    public String getGuid() {return title; }
+
+    public String getPaletteId() {return title; }
+
+    public String getColorSetGuid() {return url; }
+
+    public String getColorId() {return url; }
 }

@@ -4716,7 +4716,7 @@ public class EditViewActivity extends BaseFragmentActivity
             return Futures.immediateCancelledFuture();
         }
 
-        ImageLoader.LoadConfig loadConfig = createImageLoadConfig(setting, newHdBuffer, false);
+        ImageLoader.LoadOptions loadConfig = createImageLoadConfig(setting, newHdBuffer, false);
         ListenableFuture<ImageBufferWrapper> loadFuture = loadImageBufferAsync(setting, loadConfig, true);
         engine.loadBuffer(ImageLoader.BufferName.curView, loadConfig);
         return loadFuture;
@@ -5228,9 +5228,9 @@ public class EditViewActivity extends BaseFragmentActivity
     }
 
     // Builds the viewer's load parameters; the setting is applied unless skipped.
-    public final ImageLoader.LoadParams createImageLoaderParams(BeautifySetting setting, boolean skipSetting, boolean reloadImage) {
-        ImageLoader.LoadParams params = new ImageLoader.LoadParams();
-        params.reloadImage = reloadImage;
+    public final ImageLoader.LoadOptions createImageLoaderParams(BeautifySetting setting, boolean skipSetting, boolean reloadImage) {
+        ImageLoader.LoadOptions params = new ImageLoader.LoadOptions();
+        params.forceReload = reloadImage;
         params.viewEngineParams = new ViewEngine.TaskParams(ViewEngine.TaskRole.ROLE_SV_VIEWER);
         // Caching is turned off for the viewer task on every load.
         params.viewEngineParams.enableCache = Boolean.FALSE;
@@ -7171,7 +7171,7 @@ public class EditViewActivity extends BaseFragmentActivity
         if (view == null) {
             return;
         }
-        ImageLoader.LoadParams params = new ImageLoader.LoadParams();
+        ImageLoader.LoadOptions params = new ImageLoader.LoadOptions();
         // The view is forced to reload with caching off, so it is re-rendered and not served from
         // cache.
         params.forceReload = true;
@@ -7577,7 +7577,7 @@ public class EditViewActivity extends BaseFragmentActivity
         if (panZoomView == null) {
             return Futures.immediateCancelledFuture();
         }
-        ImageLoader.BufferRequest config = createImageLoadConfig(setting, isPreview, true);
+        ImageLoader.LoadOptions config = createImageLoadConfig(setting, isPreview, true);
         Log.w("EditViewActivity", "Get image from session for save history");
         ListenableFuture<ImageBufferWrapper> result = loadSessionImage(setting, config, false);
         if (doVmSapping) {
@@ -9594,7 +9594,7 @@ public class EditViewActivity extends BaseFragmentActivity
 
     public void showBuffer(ImageLoader.BufferName bufName) {
         GLImageView view = getPanZoomView();
-        ImageLoader.BufferRequest callerRequest = new ImageLoader.BufferRequest();
+        ImageLoader.LoadOptions callerRequest = new ImageLoader.LoadOptions();
         if (bufName == ImageLoader.BufferName.curView) {
             callerRequest.useCurrentView = true;
         } else {

@@ -65,7 +65,7 @@ import validation.Preconditions2;
 import com.pf.common.rx.ErrorHandler;
 import futures.FutureUtils;
 import futures.TaskCallback;
-import insets.InsetsInfo;
+import androidx.core.graphics.Insets;
 import app.preferences.PromoteSubscriptionPreferences;
 import io.reactivex.Completable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -429,7 +429,7 @@ public class IAPWebViewActivity extends WebViewerExActivity
 
     @Override
     @NonNull
-    public WindowInsetsCompat onApplyWindowInsets(@NonNull final View v, @NonNull final InsetsInfo insetsInfo, @NonNull final WindowInsetsCompat windowInsetsCompat) {
+    public WindowInsetsCompat onApplyWindowInsets(@NonNull final View v, @NonNull final Insets insetsInfo, @NonNull final WindowInsetsCompat windowInsetsCompat) {
         safeAreaInsetTop = insetsInfo.top;
         // Top padding is applied only for the web store. Other pages draw under the status bar and
         // get the inset through the --safe-area-inset-top CSS variable at web_ready.
@@ -685,11 +685,11 @@ public class IAPWebViewActivity extends WebViewerExActivity
     public void showOfflineDialog() {
         // The dialog is also shown while online if nothing has loaded. The isShowing check keeps
         // repeated calls from stacking dialogs.
-        if (!NetworkUtils.isConnected() || isBlankPage()) {
+        if (!NetworkUtils.isNetworkAvailable() || isBlankPage()) {
             if (offlineDialog != null && offlineDialog.isShowing()) {
                 return;
             }
-            AlertDialog.ThemedBuilder builder = new AlertDialog.ThemedBuilder(this)
+            AlertDialog.Builder builder = new AlertDialog.ThemedBuilder(this)
                     .withDefaultStyle()
                     .setMessage(R.string.network_not_available)
                     .setPositiveButton(R.string.dialog_Ok, new DialogInterface.OnClickListener() {
@@ -703,7 +703,7 @@ public class IAPWebViewActivity extends WebViewerExActivity
                         public void onClick(DialogInterface dialog, int which) {
                             // Retry loads right away after the check, even when the check has only
                             // started an async lookup. Offline, the same dialog is shown again.
-                            if (NetworkUtils.isNetworkAvailable(IAPWebViewActivity.this.getApplicationContext())) {
+                            if (NetworkUtils.isNetworkConnected(IAPWebViewActivity.this.getApplicationContext())) {
                                 IAPWebViewActivity.this.checkAndLoadUrl(getRedirectUrl(IAPWebViewActivity.this));
                                 IAPWebViewActivity.this.loadCurrentUrl();
                             } else {

@@ -102,7 +102,7 @@ import app.activity.DebugFlags;
 
 import com.torletro.beautycircle.Intents;
 
-import insets.InsetsInfo;
+import androidx.core.graphics.Insets;
 
 import interstitial.InterstitialHelper;
 
@@ -111,7 +111,7 @@ import app.ui.AdLogger;
 import io.reactivex.Single;
 
 import app.multilayer.ActivityHost;
-import multilayer.ActivityHostOwner;
+import app.multilayer.ActivityHostOwner;
 import app.multilayer.DisposableHost;
 import app.multilayer.IntentLauncher;
 
@@ -199,7 +199,7 @@ public final class LauncherActivity extends BaseFragmentActivity implements View
     }
 
     @Override
-    public void onBackKeyPressed() {
+    public void handleBackPress() {
         new YMKLauncherEvent.LauncherEventBuilder().withTileType(YMKLauncherEvent.TileType.BACK).withOperation(YMKLauncherEvent.Operation.CLICK).withSection(YMKLauncherEvent.Section.TILE).send();
         if (this.shouldShowLeaveAd()) {
             this.showLeaveAdDialog();
@@ -380,7 +380,7 @@ public final class LauncherActivity extends BaseFragmentActivity implements View
         this.logCrashDebug("onResume");
         this.postFirstInstallCheck();
         traceScope2 = Tracer.begin("LauncherActivity", "FirebaseUtils.fetchConfig");
-        FirebaseUtils.fetchConfig(PfCommon.isDebuggable(), com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.R.xml.remote_config_defaults);
+        FirebaseUtils.fetchRemoteConfig(PfCommon.isDebuggable(), com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.R.xml.remote_config_defaults);
         traceScope2.close();
         // The purchase check runs on each resume; a successful purchase dismisses dialogs on the
         // main thread.
@@ -602,7 +602,7 @@ public final class LauncherActivity extends BaseFragmentActivity implements View
 
     @Override
     public boolean isTaskRoot() {
-        return this.isTaskRootInternal();
+        return super.isTaskRoot();
     }
 
     public final void postFirstInstallCheck() {
@@ -621,7 +621,7 @@ public final class LauncherActivity extends BaseFragmentActivity implements View
      */
     public final void showTermsIfNeeded() {
         if (!FirstInstallAdGate.shouldDeferTerms(this) && !TestConfigHelper.getInstance().isTermsDialogDisabled()) {
-            GDPRUtils.showTermsDialog(this, GdprActionCallback.create(this, this::onTermsAccepted, this::onTermsDeclined), LauncherActivity::doNothing);
+            GDPRUtils.showTermsDialog(this, GdprActionCallback.createWithCallbacks(this, this::onTermsAccepted, this::onTermsDeclined), LauncherActivity::doNothing);
         }
 
         View statusBarPaddingView = this.findViewById(com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.R.id.bc_status_bar_padding);
@@ -635,7 +635,7 @@ public final class LauncherActivity extends BaseFragmentActivity implements View
 
     public final void showFirstInstallTermsAfterAd() {
         if (!TestConfigHelper.getInstance().isTermsDialogDisabled()) {
-            GDPRUtils.showTermsDialog(this, GdprActionCallback.create(this, this::onTermsAccepted, this::onTermsDeclined), LauncherActivity::doNothing);
+            GDPRUtils.showTermsDialog(this, GdprActionCallback.createWithCallbacks(this, this::onTermsAccepted, this::onTermsDeclined), LauncherActivity::doNothing);
         }
     }
 
@@ -987,7 +987,7 @@ public final class LauncherActivity extends BaseFragmentActivity implements View
     }
 
     @Override
-    public WindowInsetsCompat onApplyWindowInsets(@NonNull View v, @NonNull InsetsInfo insets, @NonNull WindowInsetsCompat inset) {
+    public WindowInsetsCompat onApplyWindowInsets(@NonNull View v, @NonNull Insets insets, @NonNull WindowInsetsCompat inset) {
         // Only the bottom inset is applied, as padding; the insets are consumed, so child views do
         // not receive them.
         v.setPadding(0, 0, 0, insets.bottom);

@@ -66,7 +66,7 @@ import com.pf.common.concurrent.CallingThread;
 import com.pf.common.debug.CrashMaker;
 import com.pf.common.io.IO;
 import com.pf.common.network.NetworkTaskManager;
-import com.pf.common.permission.PermissionRequest;
+import app.permissions.PermissionRequest;
 import com.pf.common.rx.RxErrorHandler;
 import com.pf.common.concurrent.ResultCallback;
 import com.pf.common.task.ResultTask;
@@ -666,7 +666,7 @@ public class TestSettingActivity extends BaseFragmentActivity
     }
 
     @Override
-    public void handleBack()
+    public void handleBackPress()
     {
         // An enabled Apply button means there are unsaved edits. They are dropped here with a
         // warning.
@@ -675,7 +675,7 @@ public class TestSettingActivity extends BaseFragmentActivity
             Toaster.show((CharSequence)"Did not write file, change discard !!!");
         }
         this.finish();
-        super.handleBack();
+        super.handleBackPress();
     }
 
     private void onSwitchChanged(final CompoundButton compoundButton, final boolean isChecked)
@@ -1203,9 +1203,9 @@ public class TestSettingActivity extends BaseFragmentActivity
             Log.d("TestSettingActivity", "createCameraPermissions");
             final PermissionRequest cameraPermission = this.buildCameraPermission(this);
             Log.d("TestSettingActivity", "RuntimePermissions#requestPermissions");
-            this.addDisposable(cameraPermission.requestPermissions().a(new PermissionRequest.Listener(cameraPermission) {
+            this.addDisposable(cameraPermission.createPermissionObservable().subscribe(new PermissionRequest.PermissionCallback(cameraPermission) {
                 @Override
-                public void onDenied() {
+                public void requestAgain() {
                     Toast.makeText(TestSettingActivity.this, R.string.no_permission, 0).show();
                 }
                 

@@ -1040,7 +1040,7 @@ class AiBaCameraCtrl(
                 override fun run() {
                     lastCaptureResult = captureResult
                     if (captureResult != null) {
-                        val _origBmp = captureResult.bitmap
+                        val _origBmp = captureResult.originalImage
                         if (_origBmp != null) {
                             photoImageView!!.setImageBitmap(_origBmp)
                             ScanResultCache.BitmapSaver.cacheBitmap(_origBmp)

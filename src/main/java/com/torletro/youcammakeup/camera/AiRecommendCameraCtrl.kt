@@ -164,7 +164,7 @@ class AiRecommendCameraCtrl(
         val flags = CameraFeatureFlags.FeatureFlagsBuilder()
             .setAutoFocus(true)
             .build()
-        getMakeupCameraCtrl().getLiveMakeupCtrl().capture(object : LiveMakeupCtrl.CaptureCallback {
+        getMakeupCameraCtrl().getLiveCtrl().capture(object : LiveMakeupCtrl.CaptureCallback {
             override fun onCaptureCompleted(result: LiveMakeupCtrl.CaptureResult) {
                 out.set(result)
             }
@@ -184,7 +184,7 @@ class AiRecommendCameraCtrl(
         // The camera is stopped and the live ctrl reset before opening again, because openCamera
         // does nothing while a camera is still held.
         stopCamera()
-        getMakeupCameraCtrl().getLiveMakeupCtrl()?.reset()
+        getMakeupCameraCtrl().getLiveCtrl()?.reset()
         openCamera()
     }
 
@@ -257,7 +257,7 @@ class AiRecommendCameraCtrl(
     }
 
     fun attachFilterOutputListener() {
-        val filter: CLMakeupLiveFilter = getMakeupCameraCtrl().getLiveMakeupCtrl().filter
+        val filter: CLMakeupLiveFilter = getMakeupCameraCtrl().getLiveCtrl().filter
         val group = object : GPUImageFilterGroup() {
             override fun onOutputSizeChanged(width: Int, height: Int) {
                 Log.d("AiRecommendCameraCtrl", "onOutputSizeChanged width $width height $height")
@@ -322,7 +322,7 @@ class AiRecommendCameraCtrl(
         val bestPreviewSize = camera?.let { it.Size(benchmarkResult.size.width, benchmarkResult.size.height) }
         if (parameters != null) {
             if (bestPreviewSize != null) {
-                makeupCameraCtrl.getLiveMakeupCtrl().filter.setFrameSize(bestPreviewSize.width, bestPreviewSize.height)
+                makeupCameraCtrl.getLiveCtrl().filter.setFrameSize(bestPreviewSize.width, bestPreviewSize.height)
                 parameters.setPreviewSize(bestPreviewSize.width, bestPreviewSize.height)
                 parameters.setPreviewFormat(ImageFormat.NV21)
             }
@@ -345,7 +345,7 @@ class AiRecommendCameraCtrl(
             }
             camera?.setParameters(parameters)
         }
-        getMakeupCameraCtrl().getLiveMakeupCtrl().setPreviewSize(bestPreviewSize)
+        getMakeupCameraCtrl().getLiveCtrl().setPreviewSize(bestPreviewSize)
         // A 640x480 result or a negative benchmark fps marks this as a VGA preview.
         isVgaPreview = benchmarkResult.size.width == 640 && benchmarkResult.size.height == 480 ||
                 benchmarkResult.fps < 0.0f
@@ -378,7 +378,7 @@ class AiRecommendCameraCtrl(
     }
 
     fun startLivePreview() {
-        makeupCameraCtrl.runOnRenderThread { getMakeupCameraCtrl().getLiveMakeupCtrl().onCameraReady() }
+        makeupCameraCtrl.runOnRenderThread { getMakeupCameraCtrl().getLiveCtrl().onCameraReady() }
     }
 
     @WorkerThread
@@ -436,7 +436,7 @@ class AiRecommendCameraCtrl(
                 val previewW = benchmarkResult.size.width
                 val previewH = benchmarkResult.size.height
                 camera?.setPreviewCallback(PreviewFrameCallback(previewW, previewH))
-                getMakeupCameraCtrl().getLiveMakeupCtrl().setCamera(camera, cameraFacing)
+                getMakeupCameraCtrl().getLiveCtrl().setCamera(camera, cameraFacing)
                 startLivePreview()
                 setupCameraParametersAsync(previewW, previewH)
             } catch (e: Exception) {
@@ -482,13 +482,13 @@ class AiRecommendCameraCtrl(
         }
         Log.i("AiRecommendCameraCtrl", "stopCamera")
         cameraView.setRenderFrameRateListener(null)
-        makeupCameraCtrl.getLiveMakeupCtrl().pauseRendering()
+        makeupCameraCtrl.getLiveCtrl().pauseRendering()
         try {
             camera?.stopPreview()
         } catch (e: Exception) {
             Log.w("AiRecommendCameraCtrl", "stopCamera", e)
         }
-        getMakeupCameraCtrl().getLiveMakeupCtrl().clearCamera()
+        getMakeupCameraCtrl().getLiveCtrl().clearCamera()
         try {
             camera?.release()
         } catch (e: Exception) {
@@ -762,8 +762,8 @@ class AiRecommendCameraCtrl(
         StatusManager.getInstance().setLiveMode(false)
         StatusManager.getInstance().setEffectList(emptyList())
         attachFilterOutputListener()
-        getMakeupCameraCtrl().getLiveMakeupCtrl().setListener(null)
-        getMakeupCameraCtrl().getLiveMakeupCtrl().setFeatures(false, false, false, false)
+        getMakeupCameraCtrl().getLiveCtrl().setListener(null)
+        getMakeupCameraCtrl().getLiveCtrl().setFeatures(false, false, false, false)
         cameraView.getGPUImage().setScaleType(GPUImage.ScaleType.CENTER_CROP_CAMERA_YUV_BUFFER)
     }
 
@@ -771,7 +771,7 @@ class AiRecommendCameraCtrl(
         Log.d("AiRecommendCameraCtrl", "Destroy")
         idleTimer.cancel()
         activity.unregisterReceiver(cameraButtonReceiver)
-        getMakeupCameraCtrl().getLiveMakeupCtrl().onDestroy()
+        getMakeupCameraCtrl().getLiveCtrl().onDestroy()
         busySessionHolder.close()
     }
 
@@ -782,8 +782,8 @@ class AiRecommendCameraCtrl(
         surfaceReady.set(false)
         surfaceValid.set(false)
         setPreviewAlpha(false)
-        getMakeupCameraCtrl().getLiveMakeupCtrl().reset()
-        getMakeupCameraCtrl().getLiveMakeupCtrl().onPause()
+        getMakeupCameraCtrl().getLiveCtrl().reset()
+        getMakeupCameraCtrl().getLiveCtrl().onPause()
         disposable.dispose()
     }
 
@@ -957,7 +957,7 @@ class AiRecommendCameraCtrl(
         setControlsClickable(false)
         resumed.set(true)
         surfaceReady.set(true)
-        getMakeupCameraCtrl().getLiveMakeupCtrl().onResume()
+        getMakeupCameraCtrl().getLiveCtrl().onResume()
         if (surfaceValid.get()) {
             previewTaskRunner.start()
         } else {
@@ -1047,7 +1047,7 @@ class AiRecommendCameraCtrl(
                         // is still set to 1 below.
                         cameraCtrl.camera = null
                     }
-                    cameraCtrl.makeupCameraCtrl.getLiveMakeupCtrl().setCameraState(1)
+                    cameraCtrl.makeupCameraCtrl.getLiveCtrl().setCameraState(1)
                 }
             }
         }
@@ -1156,9 +1156,9 @@ class AiRecommendCameraCtrl(
                 lastWidth = width
                 lastHeight = result.height
                 if (camera != null) {
-                    makeupCameraCtrl.getLiveMakeupCtrl().setPreviewSize(camera.Size(lastWidth, lastHeight))
+                    makeupCameraCtrl.getLiveCtrl().setPreviewSize(camera.Size(lastWidth, lastHeight))
                 }
-                makeupCameraCtrl.getLiveMakeupCtrl().filter.setFrameSize(lastWidth, lastHeight)
+                makeupCameraCtrl.getLiveCtrl().filter.setFrameSize(lastWidth, lastHeight)
             }
             return result
         }
@@ -1193,7 +1193,7 @@ class AiRecommendCameraCtrl(
                     // that tick is what lets the preview become visible.
                     frameTickSubject.onNext(System.currentTimeMillis() - startMs)
                 }
-                getMakeupCameraCtrl().getLiveMakeupCtrl().pushFrame(input)
+                getMakeupCameraCtrl().getLiveCtrl().pushFrame(input)
             } finally {
                 // This runs in a finally block, so even a frame that throws or is skipped clears
                 // the first-frame flag for later frames.
@@ -1346,7 +1346,7 @@ class AiRecommendCameraCtrl(
         fun cropFaceFromResult(result: LiveMakeupCtrl.CaptureResult?): Bitmap? {
             if (result != null && result.isFaceDetected) {
                 val face = result.faces[0]
-                val capture = result.originalResultImage
+                val capture = result.originalImage
                 // Only the first detected face is used. A missing face rect becomes an empty Rect,
                 // which cropFace rejects.
                 return cropFace(capture, face.getFaceRect().or(Rect()) as Rect)
@@ -1355,7 +1355,7 @@ class AiRecommendCameraCtrl(
         }
 
         fun downscaleForUpload(captureResult: LiveMakeupCtrl.CaptureResult): Bitmap {
-            val capture = captureResult.originalResultImage
+            val capture = captureResult.originalImage
             // Images no larger than 1024 on both sides are passed on as a copy, not scaled.
             if (capture.getWidth() <= 1024 && capture.getHeight() <= 1024) {
                 return Bitmap.createBitmap(capture)

@@ -252,7 +252,7 @@ public class BarcodeCamFragment extends Fragment {
                             if (!ConditionalGuards.isActivityAlive(getActivity())) {
                                 return;
                             }
-                            Log.debug(TAG, "startExclusiveMode(): skuMetadata.getType() = " + skuMetadata.getType() + ", skuMetadata.getSubtype() = " + skuMetadata.getSubtype());
+                            Log.debug(TAG, "startExclusiveMode(): skuMetadata.getType() = " + skuMetadata.getType() + ", skuMetadata.getSubType() = " + skuMetadata.getSubType());
                             // A SKU type or subtype with no beauty mode or event feature is
                             // reported as a failed scan and shown as not found.
                             final BeautyMode beautyMode = BeautyMode.valueOfSkuType(skuMetadata.getType());
@@ -261,7 +261,7 @@ public class BarcodeCamFragment extends Fragment {
                                 new YMKBarcodeScanEvent(YMKBarcodeScanEvent.Operation.FAILED, barcode).send();
                                 showNotFoundDialog();
                             } else {
-                                final ItemSubType itemSubType = ItemSubType.valueOfSkuSubtype(beautyMode, skuMetadata.getSubtype());
+                                final ItemSubType itemSubType = ItemSubType.valueOfSkuSubtype(beautyMode, skuMetadata.getSubType());
                                 final YMKFeatures.EventFeature eventFeature = YMKFeatures.resolveEventFeature(beautyMode, itemSubType);
                                 if (eventFeature == YMKFeatures.EventFeature.UNDEFINED) {
                                     Log.error(TAG, "startExclusiveMode(): beautyMode = " + beautyMode + ", itemSubType = " + itemSubType + " Cannot convert!!");

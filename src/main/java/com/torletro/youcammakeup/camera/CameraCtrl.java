@@ -1242,7 +1242,7 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
     tracer.begin();
     tracer.end();
     lastRotation = -1;
-    tipRunnable = () -> onHideTip();
+    tipRunnable = () -> hideTip();
     frameReportListener = report -> onFrameReport(report);
     detailClickListener =
         new View.OnClickListener() {
@@ -1395,7 +1395,7 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
                         LiveSettingCtrl.getInstance().getModeValue(BeautyMode.EYE_BROW));
             CameraCtrl.this
                 .getCameraController()
-                .getLiveMakeupCtrl()
+                .getLiveCtrl()
                 .capture(
                     builder.build(),
                     null,
@@ -1520,7 +1520,7 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
             // given to L().
             CameraCtrl.this.host.addDisposable(
                 Single.defer(() -> saveLookSingle())
-                    .subscribeOn(CameraCtrl.this.getCameraController().getScheduler())
+                    .subscribeOn(CameraCtrl.this.getCameraController().getListeningService())
                     .observeOn(AndroidSchedulers.mainThread())
                     .doFinally(() -> onSaveDone(session))
                     .subscribe(customLookId -> onSaved(customLookId), error -> onSaveError(error)));
@@ -1742,20 +1742,20 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
           }
         };
     makeupCtrl
-        .getLiveMakeupCtrl()
+        .getLiveCtrl()
         .setFrameInfoListener(this, TestConfigHelper.getInstance().isFaceDebugEnabled());
     makeupCtrl
-        .getLiveMakeupCtrl()
+        .getLiveCtrl()
         .setDebugEnabled(TestConfigHelper.getInstance().isFaceDebugEnabled());
     // The detect mode from the test config is applied only when it is not -1.
     if (TestConfigHelper.getInstance().getDetectMode() != -1) {
-      makeupCtrl.getLiveMakeupCtrl().setDetectMode(TestConfigHelper.getInstance().getDetectMode());
+      makeupCtrl.getLiveCtrl().setDetectMode(TestConfigHelper.getInstance().getDetectMode());
     }
     TestConfigHelper.PreviewSetting previewSetting =
         TestConfigHelper.getInstance().getPreviewSetting();
     // If there is no preview setting, a null preview config is passed on.
     makeupCtrl
-        .getLiveMakeupCtrl()
+        .getLiveCtrl()
         .setPreviewConfig(previewSetting != null ? previewSetting.toPreviewConfig() : null);
     arcMenu = (PresetArcMenu) findView(R.id.presetMenu);
     presetActionsCtrl = new PresetActionsCtrl(findView(R.id.presetActionsContainer));
@@ -1864,7 +1864,7 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
         // only the container is.
         if (switchButtonContainer != null) {
             backgroundSwitchButton = (SwitchCompat) switchButtonContainer.findViewById(R.id.backgroundSwitchBtn);
-            backgroundSwitchButton.setSwitchMinWidth(ResourceUtils.getDimensionPixelSize(R.dimen.t48dp));
+            backgroundSwitchButton.setSwitchMinWidth(ResourceUtils.getDimensionPixels(R.dimen.t48dp));
         }
         freeTrialToastView = FreeTrialToastHelper.getToastView(activity);
         if (freeTrialToastView != null) {
@@ -2356,7 +2356,7 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
         Log.debug("CameraCtrl", "sendCameraHWCapabilityInfo");
         // Runs only while the capability has not been recorded for this eyeCamEnable value. The
         // mark is written after the save, so a failed save leaves it unmarked.
-        if (!PreferenceHelper.isCameraOneHwCapability(eyeCamEnable)) {
+        if (!PreferenceHelper.hasCameraOneHwCapability(eyeCamEnable)) {
             Completable.fromAction(() -> saveHwCapabilityPref(eyeCamEnable, parameters)).onErrorComplete().subscribeOn(Schedulers.computation()).subscribe();
         }
     }
@@ -2487,7 +2487,7 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
     public static Collection<String> getPromotionPermissions() {
         Collection<String> requiredPermissions = new ArrayList<>();
         if (PreferenceHelper.isGpsPermissionNotAsked()) {
-            PreferenceHelper.markGpsPermissionAsked();
+            PreferenceHelper.setGpsPermissionAsked();
             requiredPermissions.addAll(LocationPermissionHelper.getRequiredPermissions());
         } else if (AppSettings.getCameraSettingGps()) {
             requiredPermissions.addAll(LocationPermissionHelper.getRequiredPermissions());
@@ -2633,11 +2633,11 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
         switch (mode) {
             case EYE_SIZE:
                 result = new UnsetIntensity.Sentinel();
-                result.setIntensity(PreferenceHelper.readCameraEyeEnlargerValue());
+                result.setIntensity(PreferenceHelper.getCameraEyeEnlargerValue());
                 break;
             case FACE_RESHAPE:
                 result = new UnsetIntensity.Sentinel();
-                result.setIntensity(PreferenceHelper.readCameraFaceReshaperValue());
+                result.setIntensity(PreferenceHelper.getCameraFaceReshaperValue());
                 break;
             case TEETH_WHITENER:
             case FACE_RESHAPE_LEFT:
@@ -3316,7 +3316,7 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
      */
     public final void onDialogDismissed(final DialogInterface dialog) {
         cameraAccess.resetIfSafe();
-        BeautifierManager.getInstance().onImageChanged(BeautifierCommitHelper.statusManager.currentImageId());
+        BeautifierManager.getInstance().onImageChanged(BeautifierCommitHelper.statusManager.getCurrentImageId());
         isDialogShowing = false;
     }
 
@@ -3431,10 +3431,10 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
         // a single action.
         cameraFacingButton.setOnClickListener(clickDelegate.throttleClickListener(v -> onCameraFacingClicked(v)));
         cameraShotButton.setOnClickListener(clickDelegate.throttleClickListener(settingsClickListener));
-        cameraBackButton.setOnClickListener(clickDelegate.throttleClickListener(v -> onCameraBackClicked(v)));
+        cameraBackButton.setOnClickListener(clickDelegate.throttleClickListener(v -> onBackClicked(v)));
         ConditionalGuards.resultIfActive(resizeListener, ViewGroupHelper.of(bottomPanel)).setVisibility(4);
         bottomPanel.setOnClickListener(clickDelegate.throttleClickListener(this::onBottomPanelClicked));
-        cameraModeButton.setOnClickListener(clickDelegate.throttleClickListener(this::onCategoryClicked));
+        cameraModeButton.setOnClickListener(clickDelegate.throttleClickListener(this::onCategoryButtonClick));
         cameraGestureHelper.setListener(new CameraGestureHelper.Listener() {
             @Override
             public void onFrontCameraSelected() {
@@ -3472,7 +3472,7 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
         });
         final ViewGroupHelper viewGroup = getViewGroupHelper();
         cameraMoreOptionButton.setOnClickListener(clickDelegate.throttleClickListener(v -> onMoreClicked(viewGroup, v)));
-        timerIcon.setOnClickListener(clickDelegate.throttleClickListener(this::onTimerClicked));
+        timerIcon.setOnClickListener(clickDelegate.throttleClickListener(this::onTimerButtonClick));
         // The rotation value is read but never used.
         activity.getWindowManager().getDefaultDisplay().getRotation();
         compareButton2.setOnClickListener(clickDelegate.throttleClickListener(galleryClickListener));
@@ -4099,7 +4099,7 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
     public final void showCenterHint(final CharSequence text, final float textSizePx) {
         // Any pending hide is cancelled first, so an earlier hint's timer can't hide this new
         // text.
-        Globals.removeFromUiThread(this.delayedHideRunnable);
+        Globals.removeFromMainThread(this.delayedHideRunnable);
         this.statusText.setVisibility(View.VISIBLE);
         this.titleText.setText(text);
         this.titleText.setTextSize(0, textSizePx);
@@ -4188,7 +4188,7 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
     }
 
     public final void resetPanelUi() {
-        setCompareButtonVisible(false);
+        setCompareVisible(false);
         setBottomHintVisible(false);
         setBottomHintText(null);
         setHintLink(null);
@@ -5283,7 +5283,7 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
     }
 
     public final ApplyEffectCtrl.EffectParam buildEffectController(BeautyMode beautyMode, IntensityState intensityState) {
-        return getMakeupCtrl().getEffectCtrl().setBeautyMode(beautyMode).setIntensity(intensityState).build();
+        return getMakeupCtrl().getApplyCtrl().setBeautyMode(beautyMode).setIntensity(intensityState).build();
     }
 
     public final boolean isPremiumSource() {
@@ -5458,7 +5458,7 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
         Integer iconRes = currentCategoryEntry.second;
         // An entry with a null mode or icon is stored as current but not persisted or applied.
         if (mode != null && iconRes != null) {
-            PreferenceHelper.setFlashMode(mode);
+            PreferenceHelper.setCameraFlashMode(mode);
             if (flashSupported) {
                 flashButton.setImageResource(iconRes);
                 Integer descriptionRes = FLASH_MODE_DESCRIPTIONS.get(mode);
@@ -7179,7 +7179,7 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
 
                 // The share dialog is held back when the rating dialog takes this turn. The source
                 // is set either way.
-                if (!maybeShowRatingDialogCheck()) {
+                if (!maybeShowRatingDialog()) {
                     cameraHelper.show();
                 }
                 YMKApplyBaseEvent.setSource(YMKApplyBaseEvent.Source.LIVE_CAM);
@@ -7530,12 +7530,12 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
         compareView.attachFilter(getLiveCamController().getCamera().getFilter());
         updateCompareButtonState(false, false);
         compareButton.setOnClickListener(ConditionalGuards.guardViewClickListener(
-                ConditionalGuards.activityCondition(activity), this::onToggleClicked));
+                ConditionalGuards.activityCondition(activity), this::onOptionsToggleClicked));
 
         View compareTouchButton = findViewByIdTyped(R.id.EditViewComparePillTouchBtn);
         if (compareTouchButton != null) {
             compareTouchButton.setOnClickListener(ConditionalGuards.guardViewClickListener(
-                    ConditionalGuards.activityCondition(activity), this::onToggleClicked));
+                    ConditionalGuards.activityCondition(activity), this::onOptionsToggleClicked));
             // The touch button copies the compare button's enabled, clickable and activated state
             // at setup time only.
             if (compareButton != null) {

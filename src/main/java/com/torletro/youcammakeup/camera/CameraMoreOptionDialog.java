@@ -130,7 +130,7 @@ final class CameraMoreOptionDialog extends BaseDialog {
         timerButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (CameraCtrl.isHairCam(getActivity().getIntent())) {
+                if (CameraCtrl.isHairCamTab(getActivity().getIntent())) {
                     new YMKHairCamEvent(YMKHairCamEvent.Operation.TIMER).send();
                 }
                 modeButtons.setActivated(false);
@@ -172,7 +172,7 @@ final class CameraMoreOptionDialog extends BaseDialog {
         skinSmootherButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (CameraCtrl.isHairCam(getActivity().getIntent())) {
+                if (CameraCtrl.isHairCamTab(getActivity().getIntent())) {
                     new YMKHairCamEvent(YMKHairCamEvent.Operation.SKIN_BEAUTIFY).send();
                 }
                 modeButtons.setActivated(false);
@@ -366,17 +366,17 @@ final class CameraMoreOptionDialog extends BaseDialog {
     private void loadPreferences() {
         skinSmoothEnabled = PreferenceHelper.isSkinSmootherEnabled();
         // When smoothing is disabled, the value loads as 0 whatever was stored.
-        skinSmoothValue = skinSmoothEnabled ? PreferenceHelper.getSkinSmootherValue() : 0;
-        reshapeValue = PreferenceHelper.getFaceReshaperValue();
-        eyeEnlargerValue = PreferenceHelper.getEyeEnlargerValue();
+        skinSmoothValue = skinSmoothEnabled ? PreferenceHelper.getCameraSkinSmoothValue() : 0;
+        reshapeValue = PreferenceHelper.getCameraFaceReshaperValue();
+        eyeEnlargerValue = PreferenceHelper.getCameraEyeEnlargerValue();
         timerStatus = TimerStatus.fromSeconds(PreferenceHelper.getTimerSeconds());
     }
 
     private void savePreferences() {
         PreferenceHelper.setSkinSmootherEnabled(skinSmoothEnabled);
-        PreferenceHelper.setSkinSmootherValue(skinSmoothValue);
-        PreferenceHelper.setFaceReshaperValue(reshapeValue);
-        PreferenceHelper.setEyeEnlargerValue(eyeEnlargerValue);
+        PreferenceHelper.setCameraSkinSmoothValue(skinSmoothValue);
+        PreferenceHelper.setCameraFaceReshaperValue(reshapeValue);
+        PreferenceHelper.setCameraEyeEnlargerValue(eyeEnlargerValue);
         PreferenceHelper.setTimerSeconds(timerStatus.seconds);
     }
 

@@ -627,7 +627,7 @@ public class LiveCameraCtrl extends BaseCameraCtrl {
             @Override
             public void run() {
                 applyPreviewType();
-                Globals.postOnUiThread(new Runnable() {
+                Globals.postToMainThread(new Runnable() {
                     @Override
                     public void run() {
                         // Skips the replace if the activity is gone or the panel is already added,
@@ -1619,7 +1619,7 @@ public class LiveCameraCtrl extends BaseCameraCtrl {
             if (!LiveBenchmarkStatus.isLowPerformance() && !force) {
                 return;
             }
-            if (PreferenceHelper.getBoolean("HAS_SHOWN_LIVE_MAKEUP_PERFORMANCE_HINT", false)) {
+            if (PreferenceHelper.readBoolean("HAS_SHOWN_LIVE_MAKEUP_PERFORMANCE_HINT", false)) {
                 return;
             }
             performanceHintShown = true;
@@ -1630,7 +1630,7 @@ public class LiveCameraCtrl extends BaseCameraCtrl {
                         @Override
                         public void onClick(DialogInterface dialog, int which, boolean checked) {
                             if (checked) {
-                                PreferenceHelper.setBoolean("HAS_SHOWN_LIVE_MAKEUP_PERFORMANCE_HINT", true);
+                                PreferenceHelper.writeBoolean("HAS_SHOWN_LIVE_MAKEUP_PERFORMANCE_HINT", true);
                             }
                         }
                     }).show();
@@ -1815,7 +1815,7 @@ public class LiveCameraCtrl extends BaseCameraCtrl {
 
     @Override
     public List<LiveCategoryCtrl.LiveCategory> getCategories() {
-        return categoryCtrl.getCategories();
+        return categoryCtrl.getLiveCategories();
     }
 
     /**
@@ -1828,8 +1828,8 @@ public class LiveCameraCtrl extends BaseCameraCtrl {
         float cpuScore = QuickLaunchPreferenceHelper.GpuBenchmarkPreference.getCpuScore();
         w.Size gpuMaxSize = QuickLaunchPreferenceHelper.GpuBenchmarkPreference.getMaxSize();
         this.previewBenchmark = LiveMakeupBenchmark.choosePreviewSize(previewSizes, cpuScore, gpuMaxSize.getWidth() * gpuMaxSize.getHeight(), getTargetFps());
-        final int testingWidth = TestConfigHelper.getInstance().getPreviewWidth();
-        final int testingHeight = TestConfigHelper.getInstance().getPreviewHeight();
+        final int testingWidth = TestConfigHelper.getInstance().getCameraPreviewWidth();
+        final int testingHeight = TestConfigHelper.getInstance().getCameraPreviewHeight();
         if (!isBackCamera && testingWidth > 0 && testingHeight > 0) {
             Log.d("LiveCameraCtrl", "Use testing preview size. width=" + testingWidth + ", height=" + testingHeight);
             previewBenchmark.size.width = testingWidth;
@@ -1944,8 +1944,8 @@ public class LiveCameraCtrl extends BaseCameraCtrl {
     }
 
     private void applyFaceEffectPrefs() {
-        MakeupCameraManager.getInstance().setIntensity(BeautyMode.FACE_RESHAPER, PreferenceHelper.getFaceReshaperIntensity());
-        MakeupCameraManager.getInstance().setIntensity(BeautyMode.EYE_ENLARGER, PreferenceHelper.getEyeEnlargerIntensity());
+        MakeupCameraManager.getInstance().setIntensity(BeautyMode.FACE_RESHAPER, PreferenceHelper.getCameraFaceReshaperValue());
+        MakeupCameraManager.getInstance().setIntensity(BeautyMode.EYE_ENLARGER, PreferenceHelper.getCameraEyeEnlargerValue());
 
         applyAllEffects();
     }

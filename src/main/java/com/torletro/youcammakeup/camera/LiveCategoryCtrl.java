@@ -193,7 +193,7 @@ public class LiveCategoryCtrl
             root.setVisibility(View.INVISIBLE);
         }
         // Hair color camera launches show only the hair color category.
-        if (CameraCtrl.isHairColorCamera(activity.getIntent())) {
+        if (CameraCtrl.isHairCamMode(activity.getIntent())) {
             liveCategories.add(LiveCategory.HAIR_COLOR);
         } else {
             // Eyelashes is offered unless mascara alone has ready SKUs; in consultation it also
@@ -293,7 +293,7 @@ public class LiveCategoryCtrl
         if (QuickLaunchPreferenceHelper.ConsultationPreference.isConsultationEnabled()) {
             setupCategoryAdapter(activity, liveCategories);
             setupRecyclerView(root);
-            if (CameraCtrl.isHairColorCamera(activity.getIntent())) {
+            if (CameraCtrl.isHairCamMode(activity.getIntent())) {
                 setRecyclerVisibility(View.INVISIBLE);
                 bottomTabs.setTabsVisibility(View.GONE);
                 // With a single category the strip is hidden, so it is selected up front because
@@ -1227,7 +1227,7 @@ public class LiveCategoryCtrl
          * camera mode or the allowance is set, and then resolves to LOOKS.
          */
         public static LiveCategory fromMode(final BeautyMode subCategory, final Intent intent, final String deepLinkSubTypeName, final String skuGuid) {
-            if (CameraCtrl.isHairTabLaunch(intent)) {
+            if (CameraCtrl.isHairCamTab(intent)) {
                 return HAIR;
             }
             final BeautyMode mode = (!isModeAllowed(subCategory, intent)) ? BeautyMode.UNDEFINED : subCategory;
@@ -1792,7 +1792,7 @@ public class LiveCategoryCtrl
 
         private void onFavoriteDotChecked(final Boolean hasFavorite) throws Exception {
             Log.d(TAG, "initFavoriteLooksRedDot hasFavorite: " + hasFavorite);
-            if (hasFavorite && PreferenceHelper.isFavoriteRedDotEnabled()) {
+            if (hasFavorite && PreferenceHelper.shouldShowMakeupCamFavoriteRedDot()) {
                 showFavoriteDot();
             }
         }
@@ -1886,7 +1886,7 @@ public class LiveCategoryCtrl
             // afterwards.
             if (tab == TabCategory.FAVORITE_LOOKS && this.favoriteRedDot.getVisibility() == View.VISIBLE) {
                 hideFavoriteDot();
-                PreferenceHelper.setShowFavoriteRedDot(false);
+                PreferenceHelper.setShowMakeupCamFavoriteRedDot(false);
                 PreferenceHelper.setFavoriteLooksUpdated(false);
             }
 

@@ -91,7 +91,7 @@ public final class LocationPermissions {
      */
     public static void savePromptState() {
         AppSettings.putCameraSettingGps(true);
-        PreferenceHelper.markGpsPermissionAsked();
+        PreferenceHelper.setGpsPermissionAsked();
     }
 
     public static boolean isLocationEnabled() {

@@ -274,7 +274,7 @@ public final class PipCameraCtrl extends BaseCameraCtrl {
      * is the mode that follows the saved one.
      */
     private static Pair<String, Integer> createInitialFlash() {
-        String initFlash = PreferenceHelper.getFlashMode();
+        String initFlash = PreferenceHelper.getCameraFlashMode();
         while (true) {
             Pair<String, Integer> next = flashModeCycle.next();
             if (initFlash.equals(next.first)) {
@@ -368,7 +368,7 @@ public final class PipCameraCtrl extends BaseCameraCtrl {
         if (category.getTabCategory() == LiveCategoryCtrl.TabCategory.MAKEUP) {
             tabCategory = LiveCategoryCtrl.TabCategory.MAKEUP;
         }
-        categoryCtrl.updateSelection(category);
+        categoryCtrl.updateCategory(category);
     }
 
     @Override
@@ -590,7 +590,7 @@ public final class PipCameraCtrl extends BaseCameraCtrl {
                         guid),
                 null
         );
-        categoryCtrl.initSelection(
+        categoryCtrl.updateCategory(
                 (mode == BeautyMode.UNDEFINED && TextUtils.isEmpty(guid))
                         ? LiveCategoryCtrl.LiveCategory.NONE
                         : LiveCategoryCtrl.LiveCategory.fromMode(mode,
@@ -811,7 +811,7 @@ public final class PipCameraCtrl extends BaseCameraCtrl {
 
     private void applyFlashMode(Pair<String, Integer> CurFlash) {
         currentFlashMode = CurFlash;
-        PreferenceHelper.setFlashMode(currentFlashMode.first);
+        PreferenceHelper.setCameraFlashMode(currentFlashMode.first);
         boolean supported = flashSupported;
         // The pending flag is inverted on every call rather than set. Each change of mode flips
         // it, so observers see a change even when the same mode is applied twice.
@@ -838,7 +838,7 @@ public final class PipCameraCtrl extends BaseCameraCtrl {
      * process. Checking "do not ask again" stops it for later runs as well.
      */
     private synchronized void showPerformanceHint(boolean force) {
-        boolean hasShown = PreferenceHelper.getBoolean("HAS_SHOWN_LIVE_MAKEUP_PERFORMANCE_HINT", false);
+        boolean hasShown = PreferenceHelper.readBoolean("HAS_SHOWN_LIVE_MAKEUP_PERFORMANCE_HINT", false);
         if ((PerformanceMonitor.isLowEnd() || force) && !hasShown) {
             if (dialogShowing.getAndSet(true)) {
                 return;
@@ -847,7 +847,7 @@ public final class PipCameraCtrl extends BaseCameraCtrl {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i, boolean b) {
                     if (b) {
-                        PreferenceHelper.setBoolean("HAS_SHOWN_LIVE_MAKEUP_PERFORMANCE_HINT", true);
+                        PreferenceHelper.writeBoolean("HAS_SHOWN_LIVE_MAKEUP_PERFORMANCE_HINT", true);
                     }
                 }
             }).show();
@@ -1351,7 +1351,7 @@ public final class PipCameraCtrl extends BaseCameraCtrl {
             @Override
             public void run() {
                 checkMakeupPanel();
-                Globals.postToUiThread(new Runnable() {
+                Globals.postToMainThread(new Runnable() {
                     @Override
                     public void run() {
                         if (AccessChecker.of(activity).pass()) {
@@ -1431,7 +1431,7 @@ public final class PipCameraCtrl extends BaseCameraCtrl {
 
     @Override
     public List<LiveCategoryCtrl.LiveCategory> getLiveCategories() {
-        return categoryCtrl.getCategories();
+        return categoryCtrl.getLiveCategories();
     }
 
     @Override
@@ -1618,8 +1618,8 @@ public final class PipCameraCtrl extends BaseCameraCtrl {
     }
 
     private void applyBeautyModes() {
-        MakeupCameraManager.getInstance().setIntensity(BeautyMode.FACE_RESHAPER, PreferenceHelper.getFaceReshaperIntensity());
-        MakeupCameraManager.getInstance().setIntensity(BeautyMode.EYE_ENLARGER, PreferenceHelper.getEyeEnlargerIntensity());
+        MakeupCameraManager.getInstance().setIntensity(BeautyMode.FACE_RESHAPER, PreferenceHelper.getCameraFaceReshaperValue());
+        MakeupCameraManager.getInstance().setIntensity(BeautyMode.EYE_ENLARGER, PreferenceHelper.getCameraEyeEnlargerValue());
         applyAllEffects();
     }
 
@@ -1670,7 +1670,7 @@ public final class PipCameraCtrl extends BaseCameraCtrl {
             }
             handled = true;
 
-            Globals.postToUiThread(new Runnable() {
+            Globals.postToMainThread(new Runnable() {
                 @Override
                 public void run() {
                     final ViewTreeObserver vto = view.getViewTreeObserver();

@@ -15,7 +15,7 @@ internal class PreProcessImageCallable internal constructor(private val result: 
         EventHelper.setCamType(EventHelper.CamType.AI_TRANSFER_TAKE_PHOTO)
 
         // Check image status
-        val bitmap = result?.bitmap
+        val bitmap = result?.image
         // A recycled bitmap cannot be read, so it is rejected like a missing one.
         if (result == null || bitmap == null || bitmap.isRecycled) {
             throw AiRecommendCameraCtrl.PreProcessedImageException("Pre-ProcessImage failed!")

@@ -32,7 +32,7 @@ internal class ShotCaptureCallback internal constructor(private val ctrl: AiReco
         private const val TAG = "AiRecommendCameraCtrl"
         private fun showPreviewDialog(ctrl: AiRecommendCameraCtrl, result: LiveMakeupCtrl.CaptureResult?) {
             val dialog = AiRecommendPreviewDialog(ctrl.activity)
-            dialog.setPreviewImage(result?.bitmap)
+            dialog.setPreviewImage(result?.image)
             // The listener keeps the same result, so OK handles exactly the previewed capture.
             dialog.setListener(PreviewDialogListener(ctrl, result))
             dialog.show()

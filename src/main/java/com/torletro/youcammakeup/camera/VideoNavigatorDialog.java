@@ -536,7 +536,7 @@ public class VideoNavigatorDialog extends BaseDialog implements AdEventListener 
     public final void onEditClick(View view) {
         new YMKResultPageEvent(YMKResultPageEvent.Operation.YCV_EDIT, false).send();
         if (media.contentUri != null &&
-                ConditionalGuards.guard(getActivity()).isValid() &&
+                ConditionalGuards.activityCondition(getActivity()).isValid() &&
                 getActivity() instanceof FragmentActivity) {
             // If the editor is installed, the video is sent to it as ACTION_SEND video/mp4. If no
             // activity accepts the intent, its store page opens instead.
@@ -642,7 +642,7 @@ public class VideoNavigatorDialog extends BaseDialog implements AdEventListener 
         dialog.setArguments(args);
         dialog.setDismissListener(this::onShareDismiss);
 
-        if (ConditionalGuards.guard(getActivity()).isValid() && getActivity() instanceof FragmentActivity) {
+        if (ConditionalGuards.activityCondition(getActivity()).isValid() && getActivity() instanceof FragmentActivity) {
             FragmentManager manager = ((FragmentActivity) getActivity()).getSupportFragmentManager();
             // Skipped when the fragment manager reports J0 as true. No dialog is shown in that
             // case.
@@ -693,7 +693,7 @@ public class VideoNavigatorDialog extends BaseDialog implements AdEventListener 
     @Override
     @NonNull
     public WindowInsetsCompat onApplyWindowInsets(@NonNull View v, @NonNull WindowInsetsCompat insets) {
-        Insets safeInset = insets.getInsets(WindowInsetsCompat.Type.displayCutout());
+        Insets safeInset = insets.getInsets(WindowInsetsCompat.Type.systemBars());
         // Pads only the top and bottom by the inset values. Returning the constant stops the
         // insets from reaching child views.
         v.setPadding(0, safeInset.top, 0, safeInset.bottom);
@@ -863,7 +863,7 @@ public class VideoNavigatorDialog extends BaseDialog implements AdEventListener 
             };
 
             // The callback is guarded by the activity, so it does not run against a dead activity.
-            FutureUtils.addCallback(listener.countFuture, ConditionalGuards.wrapCallback(ConditionalGuards.guard(getActivity()), countCallback));
+            FutureUtils.addCallback(listener.countFuture, ConditionalGuards.wrapCallback(ConditionalGuards.activityCondition(getActivity()), countCallback));
             galleryViewer.setOnPrepareListener(listener);
             galleryViewer.setOnImageClickListener(clickListener);
             galleryViewer.load();

@@ -467,7 +467,7 @@ public final class VideoRecordingCtrl {
      */
     public final void onRecordClick(View view) {
         if (!SpaceLimit.hasSpaceForFile("")) {
-            cameraCtrl.showOutOfStorageDialog();
+            cameraCtrl.showStorageFullDialog();
             return;
         }
         YMKResultPageEvent.setSource(YMKResultPageEvent.Source.VIDEO);

@@ -157,7 +157,7 @@ public final class ConsultationShareImageUnit {
      * On error or disposal the collage request is saved to the generic unsent-mail folder so it
      * can be retried later.
      */
-    public Single<SendMailRequest.Mail> sendCollageMail(final RequestPayload payload, String collagePath, Collection<SharePageWebViewActivity.Product> allProducts) {
+    public Single<SendMailRequest.Mail> sendCollageMail(final RequestPayload payload, String collagePath, Collection<SharePageWebViewActivity.ProductInfo> allProducts) {
         return buildCollageMail(payload, collagePath, allProducts)
                 .d(e-> saveCollageMailOnError(payload, collagePath, allProducts, e))
                 .c(()-> saveCollageMail(payload, collagePath, allProducts));
@@ -171,7 +171,7 @@ public final class ConsultationShareImageUnit {
         UnsentEmailUnit.writeUnsentGenericMail(payload, collagePath, allProducts);
     }
 
-    private Single<SendMailRequest.Mail> buildCollageMail(final RequestPayload payload, String collagePath, Collection<SharePageWebViewActivity.Product> allProducts) {
+    private Single<SendMailRequest.Mail> buildCollageMail(final RequestPayload payload, String collagePath, Collection<SharePageWebViewActivity.ProductInfo> allProducts) {
         return prepareCollagePayload(payload, collagePath, allProducts)
                 .a((t)-> sendCollageRequest(payload, t))
                 .e((t)-> buildRequest(payload, t));
@@ -192,7 +192,7 @@ public final class ConsultationShareImageUnit {
      * Products are uploaded only when the app payload asks for them and the product collection is
      * non-empty; otherwise only the collage is uploaded.
      */
-    private Single<SendTask> prepareCollagePayload(RequestPayload payload, String collagePath, Collection<SharePageWebViewActivity.Product> allProducts) {
+    private Single<SendTask> prepareCollagePayload(RequestPayload payload, String collagePath, Collection<SharePageWebViewActivity.ProductInfo> allProducts) {
         if(TextUtils.isEmpty(collagePath)){
             return Single.error(new IllegalArgumentException("collage path is empty"));
         }
@@ -208,10 +208,10 @@ public final class ConsultationShareImageUnit {
      * that is already a web URL is passed through unchanged; any other entry is treated as a local
      * file path and uploaded. attachUrls depends on this exact order.
      */
-    private Single<SendTask> uploadProducts(RequestPayload payload, String collagePath, Collection<SharePageWebViewActivity.Product> allProducts) {
+    private Single<SendTask> uploadProducts(RequestPayload payload, String collagePath, Collection<SharePageWebViewActivity.ProductInfo> allProducts) {
         Collection<Single<String>> uploads = new ArrayList<>();
 
-        for (SharePageWebViewActivity.Product product : allProducts) {
+        for (SharePageWebViewActivity.ProductInfo product : allProducts) {
             if (CollectionUtils.isEmpty(product.getSubProducts())) {
                 String skuOrUrl = product.getImageUrl();
                 if(UrlUtils.isWebUrl(skuOrUrl)){
@@ -221,7 +221,7 @@ public final class ConsultationShareImageUnit {
                     .e(Uri::toString));
                 }
             } else {
-                for (SharePageWebViewActivity.Product variant : product.getSubProducts()) {
+                for (SharePageWebViewActivity.ProductInfo variant : product.getSubProducts()) {
                     String variantSkuOrUrl = variant.getImageUrl();
                     if(UrlUtils.isWebUrl(variantSkuOrUrl)){
                         uploads.add(Single.just(variantSkuOrUrl));
@@ -262,23 +262,23 @@ public final class ConsultationShareImageUnit {
         return newList;
     }
 
-    private static SendTask attachUrls(Collection<SharePageWebViewActivity.Product> allProducts, RequestPayload payload, List<String> strings) throws Exception{
+    private static SendTask attachUrls(Collection<SharePageWebViewActivity.ProductInfo> allProducts, RequestPayload payload, List<String> strings) throws Exception{
         // Products are filled from strings in the same order uploadProducts queued them: each
         // product with no sub-products takes one slot, otherwise each of its sub-products takes
         // one. Changing the loop order in either method shifts every URL onto the wrong product.
         // Example: products A (no variants) and B (variants B1, B2) give strings [collage, A, B1,
         // B2], with A taken from index 1 and B2 from index 3.
-        List<SharePageWebViewActivity.Product> productsClone = new ArrayList<>(allProducts);
+        List<SharePageWebViewActivity.ProductInfo> productsClone = new ArrayList<>(allProducts);
 
         // first one's just collage
         int index = 1;
 
-        for (SharePageWebViewActivity.Product aProductsClone : productsClone) {
+        for (SharePageWebViewActivity.ProductInfo aProductsClone : productsClone) {
             if (CollectionUtils.isEmpty(aProductsClone.getSubProducts())) {
                 aProductsClone.setImageUrl(strings.get(index));
                 index++;
             } else {
-                for (SharePageWebViewActivity.Product aProductsVariantClone : aProductsClone.getSubProducts()) {
+                for (SharePageWebViewActivity.ProductInfo aProductsVariantClone : aProductsClone.getSubProducts()) {
                     aProductsVariantClone.setImageUrl(strings.get(index));
                     index++;
                 }
@@ -386,7 +386,7 @@ public final class ConsultationShareImageUnit {
          * Uses the same folder layout as writeUnsentMail but in the generic directory. The stored
          * collage path is the original one, while resending uses the copied image.jpg.
          */
-        private static void writeUnsentGenericMail(RequestPayload payload, String collagePath, Collection<SharePageWebViewActivity.Product> products) {
+        private static void writeUnsentGenericMail(RequestPayload payload, String collagePath, Collection<SharePageWebViewActivity.ProductInfo> products) {
             File file = new File(unsentGenericMailDirectory + "/" + System.nanoTime());
             file.mkdirs();
 
@@ -715,9 +715,9 @@ public final class ConsultationShareImageUnit {
     private static final class CollageMailPayload{
         private final RequestPayload genericSendMailParam;
         private final String collagePath;
-        private final Collection<SharePageWebViewActivity.Product> products;
+        private final Collection<SharePageWebViewActivity.ProductInfo> products;
 
-        private CollageMailPayload(RequestPayload genericSendMailParam, String collagePath, Collection<SharePageWebViewActivity.Product> products) {
+        private CollageMailPayload(RequestPayload genericSendMailParam, String collagePath, Collection<SharePageWebViewActivity.ProductInfo> products) {
             // Both fields are required at construction; products may be null, and null products
             // make prepareCollagePayload upload only the collage.
             this.genericSendMailParam = Objects.requireNonNull(genericSendMailParam);

@@ -456,6 +456,10 @@ public final class TestConfigHelper extends BaseConfigHelper<TestConfigHelper.Co
         return getBoolean(Config.SkuBypassDateCheck);
     }
 
+    public boolean isSkuExpirationIgnored() {
+        return isSkuBypassDateCheck();
+    }
+
     public void setTestUpgradeFailed(boolean use) {
         writeBoolean(Config.testUpgradeFailed, use);
     }
@@ -500,6 +504,15 @@ public final class TestConfigHelper extends BaseConfigHelper<TestConfigHelper.Co
         return getBoolean(Config.DebugLiveFps);
     }
 
+    // The camera controllers' names for the live debug switch.
+    public boolean isDebugEnabled() {
+        return isDebugLiveFps();
+    }
+
+    public boolean isDebugMode() {
+        return isDebugLiveFps();
+    }
+
     public void setPhotoReplaceCamera(boolean use) {
         writeBoolean(Config.PhotoReplaceCamera, use);
     }
@@ -539,6 +552,10 @@ public final class TestConfigHelper extends BaseConfigHelper<TestConfigHelper.Co
         writeString(Config.CameraMirror, String.valueOf(method));
     }
 
+    public int getFlipMode() {
+        return getCameraMirror();
+    }
+
     public boolean isPassConsultationLimitation() {
         return getBoolean(Config.passConsultationLimitation);
     }
@@ -569,6 +586,10 @@ public final class TestConfigHelper extends BaseConfigHelper<TestConfigHelper.Co
 
     public boolean isForceSendConsultationMinerixEvent() {
         return getBoolean(Config.FORCE_SEND_CONSULTATION_MINERIX_EVENT);
+    }
+
+    public boolean isConsultationMinerixEnabled() {
+        return isForceSendConsultationMinerixEvent();
     }
 
     public void setEnableRetrieveSkincare(boolean enable) {
@@ -638,6 +659,10 @@ public final class TestConfigHelper extends BaseConfigHelper<TestConfigHelper.Co
         return getBoolean(Config.showSkuDownloadToast);
     }
 
+    public boolean isSkuDownloadToastEnabled() {
+        return isShowSkuDownloadToast();
+    }
+
     public void setShowSkuDebugInfo(boolean show) {
         writeBoolean(Config.showSkuDebugInfo, show);
     }
@@ -661,6 +686,14 @@ public final class TestConfigHelper extends BaseConfigHelper<TestConfigHelper.Co
 
     public int getCameraPreviewHeight() {
         return getInt(Config.CAMERA_PREVIEW_HEIGHT);
+    }
+
+    public int getTestPreviewWidth() {
+        return getCameraPreviewWidth();
+    }
+
+    public int getTestPreviewHeight() {
+        return getCameraPreviewHeight();
     }
 
     public void setEnableGcButton(boolean enable) {
@@ -951,6 +984,10 @@ public final class TestConfigHelper extends BaseConfigHelper<TestConfigHelper.Co
 
     public boolean isFaceMeBoundingBox() {
         return getBoolean(Config.FACEME_BOUNDING_BOX);
+    }
+
+    public boolean isFaceDebugEnabled() {
+        return isFaceMeBoundingBox();
     }
 
     public void setDisableAnimation(boolean disable) {

@@ -16,7 +16,7 @@ import androidx.annotation.Nullable;
 import androidx.annotation.NonNull;
 import androidx.core.app.NotificationCompat;
 
-import com.torletro.youperfect.utility.CommonUtils;
+import app.context.PfCommon;
 
 import notification.NotificationIdGenerator;
 
@@ -36,7 +36,7 @@ import com.torletro.youcammakeup.setting.StoreProvider;
 import com.torletro.youcammakeup.unit.adpush.DauPromoteUnit;
 import com.torletro.youcammakeup.utility.ActionUrlHelper;
 import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.R;
-import com.pf.common.push.PushManager;
+import com.pf.common.push.PfPushManager;
 import com.pf.common.push.PfPushProviders;
 import com.pf.common.utility.Log;
 
@@ -61,7 +61,7 @@ import java.io.IOException;
 import java.util.Calendar;
 import java.util.Map;
 
-public class PushListener implements PushManager.PushHandler {
+public class PushListener implements PfPushManager.PushHandler {
 
     /**
      * Returns true only when the Nid parses as a number greater than the stored one, and stores it
@@ -197,7 +197,7 @@ public class PushListener implements PushManager.PushHandler {
         if (data.getBooleanExtra("isFromPushNotification", false)) {
             final String iid = data.getStringExtra("iid");
             FlurryBaseEvent.setPushSource(iid);
-            PushMessageTracker.trackPushOpen(iid);
+            PushMessageTracker.onPushReceived(iid);
         } else if ((data.getData() != null) && !TextUtils.isEmpty(data.getData().toString())) {
             String sourceType = data.getData().getQueryParameter("SourceType");
             String sourceId = data.getData().getQueryParameter("SourceId");
@@ -247,7 +247,7 @@ public class PushListener implements PushManager.PushHandler {
     }
 
     @Override
-    public void onTokenUpdated(@NonNull PushProvider provider, PushManager.TokenSupplier tokenSupplier) {
+    public void onTokenUpdated(@NonNull PushProvider provider, PfPushManager.TokenSupplier tokenSupplier) {
         // A null token is normalised to empty so length and equality checks below cannot throw.
         String token = tokenSupplier.get();
         if (token == null) {
@@ -277,7 +277,7 @@ public class PushListener implements PushManager.PushHandler {
     }
 
     @Override
-    public boolean handleMessage(@NonNull PushProvider provider, Context applicationContext, PushManager.PushMessage message) {
+    public boolean handleMessage(@NonNull PushProvider provider, Context applicationContext, PfPushManager.PushMessage message) {
         // Filtering runs first because it also records the Nid; the reason is then both logged and
         // used to pick the branch below.
         final FilteredReason reason = filterReason(provider, applicationContext, message);
@@ -337,14 +337,15 @@ public class PushListener implements PushManager.PushHandler {
 
             final NotificationCompat.Builder builder = new NotificationCompat.Builder(applicationContext)
                     .setSmallIcon(R.mipmap.ic_stat_notification)
-                    .e(true)
+                    .setAutoCancel(true)
                     .setLights(0xE63082, 1000, 1000)
-                    .j(message.getTitle())
-                    .i(message.getBody())
-                    .w(TextUtils.isEmpty(message.getIcon()) ? null : message.getIcon())
-                    .h(resultPendingIntent);
+                    .setContentTitle(message.getTitle())
+                    .setContentText(message.getBody())
+                    // As written, the ticker text is the message's icon field.
+                    .setTicker(TextUtils.isEmpty(message.getIcon()) ? null : message.getIcon())
+                    .setContentIntent(resultPendingIntent);
 
-            NotificationChannel defaultNotificationChannel = CommonUtils.createDefaultNotificationChannel();
+            NotificationChannel defaultNotificationChannel = PfCommon.createDefaultNotificationChannel();
             // The channel is set only when one is returned; with null the builder keeps no channel
             // id.
             if (defaultNotificationChannel != null) {
@@ -353,7 +354,7 @@ public class PushListener implements PushManager.PushHandler {
 
             // Image loading and posting are handed to the main thread; the notification appears
             // only after the load succeeds or fails.
-            CommonUtils.postToMainThread(new NotificationImageTask(this, applicationContext, message, notificationManager, builder));
+            PfCommon.postToMainThread(new NotificationImageTask(this, applicationContext, message, notificationManager, builder));
 
         } else if (reason == FilteredReason.IS_SILENT) {
             final Uri uri = message.getLink();
@@ -376,7 +377,7 @@ public class PushListener implements PushManager.PushHandler {
      * Checks run in a fixed order and the first match wins. Silent messages skip the Nid check, so
      * they never advance the stored Nid.
      */
-    public final FilteredReason filterReason(@NonNull PushProvider provider, Context applicationContext, PushManager.PushMessage message) {
+    public final FilteredReason filterReason(@NonNull PushProvider provider, Context applicationContext, PfPushManager.PushMessage message) {
         if (message.isSilent()) {
             return FilteredReason.IS_SILENT;
         }
@@ -399,7 +400,7 @@ public class PushListener implements PushManager.PushHandler {
             return FilteredReason.NID_EXIST;
         }
 
-        if (!PreferenceHelper.isPushNotificationEnabled()) {
+        if (!PreferenceHelper.isEventsNotificationStatusOn()) {
             return FilteredReason.NOTIFICATION_OFF;
         }
 
@@ -469,7 +470,7 @@ public class PushListener implements PushManager.PushHandler {
     /** Loads the message image and posts the notification, with a text style if the image fails. */
     class NotificationImageTask implements Runnable {
         private final Context context;
-        private final PushManager.PushMessage message;
+        private final PfPushManager.PushMessage message;
         private final NotificationCompat.Builder builder;
         private final NotificationManager manager;
         private final PushListener pushListener;
@@ -477,7 +478,7 @@ public class PushListener implements PushManager.PushHandler {
         NotificationImageTask(
             PushListener pushListener,
             Context applicationContext,
-            PushManager.PushMessage message,
+            PfPushManager.PushMessage message,
             NotificationManager notificationManager,
             NotificationCompat.Builder builder
         ) {
@@ -529,7 +530,8 @@ public class PushListener implements PushManager.PushHandler {
 
             // The builder is finished and posted only inside these callbacks, so if neither
             // callback fires, no notification is shown.
-            Glide.with(context).asBitmap().load(message.getImageUrl()).into(new ImageLoadTarget(this));
+            // The message's icon field is its picture URL (PushMessage has no other image field).
+            Glide.with(context).asBitmap().load(message.getIcon()).into(new ImageLoadTarget(this));
         }
     }
 }

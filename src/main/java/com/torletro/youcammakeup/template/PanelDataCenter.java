@@ -82,8 +82,6 @@ import java.util.Arrays;
 import java.util.Objects;
 import com.torletro.youcammakeup.utility.networkcache.JsonConverter;
 import look.FavoriteLook;
-import palette.PaletteDao;
-import pattern.PatternInfoDao;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.CompletableSource;
 import io.reactivex.SingleSource;
@@ -177,7 +175,6 @@ import pattern.PatternPalette;
 import skuitem.SkuSubItem;
 import skuitem.SkuSubItemDao;
 import skumeta.SkuMetaDao;
-import templatedata.ColorDao;
 import updates.TemplateUpdate;
 import com.torletro.youcammakeup.database.ymk.skuset.SkuSet;
 import com.torletro.youcammakeup.unit.sku.SkuSetUnit;
@@ -220,7 +217,6 @@ import com.torletro.youcammakeup.database.ymk.skuset.SkuSetSupportedPatternDao;
 import com.google.gson.JsonObject;
 import app.network.response.GsonBaseResponse;
 import app.network.response.LookListResponse;
-import z8.ColorDao;
 import io.reactivex.internal.functions.Functions;
 
 public final class PanelDataCenter {
@@ -1208,13 +1204,13 @@ public final class PanelDataCenter {
             return true;
         }
         SQLiteDatabase db = DatabaseHelper.getChannelDatabase(channelId);
-        return PaletteDao.exists(db, lookId);
+        return ColorInfoQuery.exists(db, lookId);
     }
 
     @WorkerThread
     public static boolean areAllLooksValid(Iterable<String> iterable, SQLiteDatabase db) {
         for (String lookId : iterable) {
-            if (isColorCode(lookId) || PaletteDao.exists(db, lookId)) {
+            if (isColorCode(lookId) || ColorInfoQuery.exists(db, lookId)) {
                 continue;
             }
             return false;
@@ -1228,13 +1224,13 @@ public final class PanelDataCenter {
      */
     @WorkerThread
     public static void removeTemplateEntry(String templateId) {
-        PaletteDao.delete(DatabaseHelper.getDatabase(), templateId);
+        ColorInfoQuery.delete(DatabaseHelper.getDatabase(), templateId);
         TemplateUtils.refreshTemplates();
     }
 
     @WorkerThread
     public static void clearLookData(String lookId) {
-        PatternInfoDao.deleteByGuid(DatabaseHelper.getDatabase(), lookId);
+        PeltaRelCatalog.deleteById(DatabaseHelper.getDatabase(), lookId);
         TemplateUtils.refreshTemplates();
     }
 
@@ -2282,7 +2278,7 @@ public final class PanelDataCenter {
 
     @WorkerThread
     public static boolean hasPattern(String patternGuid, ChannelUnit.ChannelId channelId) {
-        return !TextUtils.isEmpty(patternGuid) && PatternDao.exists(DatabaseHelper.readDatabase(channelId), patternGuid);
+        return !TextUtils.isEmpty(patternGuid) && PeltaRelCatalog.exists(DatabaseHelper.readDatabase(channelId), patternGuid);
     }
 
     public static List loadMasks(String patternGuid) {
@@ -2614,7 +2610,7 @@ public final class PanelDataCenter {
 
     @WorkerThread
     public static void deletePattern(String patternGuid, ChannelUnit.ChannelId channelId) {
-        PatternDao.delete(DatabaseHelper.writeDatabase(channelId), patternGuid);
+        PeltaRelCatalog.delete(DatabaseHelper.writeDatabase(channelId), patternGuid);
         TemplateUtils.refreshTemplates();
     }
 
@@ -2648,7 +2644,7 @@ public final class PanelDataCenter {
         if (originalPattern.getGuid().equals(id)) {
             return originalPattern;
         }
-        PatternInfo patternInfo = PatternDao.getPatternInfo(DatabaseHelper.readDatabase(channelId), id);
+        PatternInfo patternInfo = PeltaRelCatalog.getPatternInfo(DatabaseHelper.readDatabase(channelId), id);
         // An unknown id is logged with a stack trace and yields null rather than a partially
         // filled pattern.
         if (patternInfo == null) {

@@ -47,6 +47,10 @@ public final class TemplateUtils {
         return newGuid();
     }
 
+    public static String generateTemplateId() {
+        return newGuid();
+    }
+
     /** True when path names a file that exists; empty or null gives false. */
     public static boolean fileExists(String path) {
         return !TextUtils.isEmpty(path) && new File(path).exists();
@@ -119,6 +123,10 @@ public final class TemplateUtils {
     /** An RGB colour value written as template files write colours (see colorToHex). */
     public static String toHexColor(int color) {
         return "00" + String.format(Locale.US, "%06X", color & 0xFFFFFF);
+    }
+
+    public static String colorToString(int color) {
+        return toHexColor(color);
     }
 
     public static String getColorCode(YMKPrimitiveData.MakeupColor color) {

@@ -31,6 +31,20 @@ public enum BannerAdUnitCache {
         return cache.isExpired();
     }
 
+    /** needQuery under the names LauncherBannerRequest and DataHandlers use. */
+    public boolean isOutdated() {
+        return needQuery();
+    }
+
+    public boolean isExpired() {
+        return needQuery();
+    }
+
+    /** markUpdated under the name DataHandlers uses. */
+    public void updateTimestamp() {
+        markUpdated();
+    }
+
     /** Starts the list's freshness period now. */
     public void markUpdated() {
         cache.clear();

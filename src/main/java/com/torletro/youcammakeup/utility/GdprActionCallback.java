@@ -12,7 +12,7 @@ import w.utility.GDPRUtils;
 
 import validation.Preconditions2;
 
-import web.ActivityResultHelper;
+import com.torletro.beautycircle.Intents;
 
 /**
  * Implement the GdprActionListener as it will jump to GDPR related Activity, web pages, etc.
@@ -40,21 +40,21 @@ public final class GdprActionCallback implements GDPRUtils.GdprActionListener {
     }
 
     @Override
-    public void onPositive() {
+    public void onAgree() {
         if (positiveAction != null) {
             positiveAction.run();
         }
     }
 
     @Override
-    public void onNegative() {
+    public void onDisagree() {
         if (negativeAction != null) {
             negativeAction.run();
         }
     }
 
     @Override
-    public void openDataCollection() {
+    public void onDataCollectionOpen() {
         // Any failure to launch the activity is silently swallowed, so the call never throws.
         try {
             Intent intent = new Intent(activity, DataCollectionActivity.class);
@@ -64,13 +64,13 @@ public final class GdprActionCallback implements GDPRUtils.GdprActionListener {
     }
 
     @Override
-    public void openWebPage(@NonNull String title, @NonNull String url) {
-        ActivityResultHelper.openWebView(activity, url, 0, 0L, title, true);
+    public void onTermsOpen(@NonNull String title, @NonNull String url) {
+        Intents.openWebView(activity, url, 0, 0L, title, true);
     }
 
     @Override
-    public void openSecondaryWebPage(@NonNull String title, @NonNull String url) {
-        // The secondary page opens exactly like a primary one.
-        ActivityResultHelper.openWebView(activity, url, 0, 0L, title, true);
+    public void onPrivacyOpen(@NonNull String title, @NonNull String url) {
+        // The privacy page opens exactly like the terms page.
+        Intents.openWebView(activity, url, 0, 0L, title, true);
     }
 }

@@ -792,7 +792,7 @@ public abstract class BaseCameraPatternPalettePanel extends CameraBasePanel {
             return Single.fromCallable(this::getSelectedColors)
                     .subscribeOn(AppSchedulers.WORKER)
                     .observeOn(AndroidSchedulers.mainThread())
-                    .doOnSuccess(this::onSelectedColorsLoaded)
+                    .doOnSuccess(this::onMakeupColorsChanged)
                     .ignoreElement();
         }
         return Completable.complete();

@@ -238,8 +238,26 @@ public abstract class CameraBasePanel extends LiveMakeupPanel {
 
     /** Shows the product name and colour number of the unit's selected palette. */
     public void applyPalette(SkuUnit unit) {
-        if (unit != null && unit.getSelectedPalette() != null) {
-            applyMetadataToPanel(unit.getSelectedPalette().getMetadata());
+        if (unit != null) {
+            showProductInfo(unit);
+        }
+    }
+
+    /** Shows the brand and colour of the unit's selected palette under the panel. */
+    public void showProductInfo(@NonNull SkuUnit unit) {
+        SkuMetadata metadata = unit.getSkuMetadata();
+        if (panelUnit == null || metadata == null || unit.getSelectedPalette() == null) {
+            hideProductInfo();
+            return;
+        }
+        panelUnit.load(metadata.getVendor(), unit.getSelectedPalette().getGuid());
+        panelUnit.show();
+    }
+
+    /** Hides the product name and colour under the panel. */
+    public void hideProductInfo() {
+        if (panelUnit != null) {
+            panelUnit.hideAll();
         }
     }
 

@@ -155,7 +155,7 @@ public class CameraHairPanel extends BaseCameraPatternPalettePanel {
     public PeltaRelSkuSetAdapter peltaRelAdapter;
     public final AtomicBoolean pendingWork = new AtomicBoolean(false);
     public boolean isPurchased = IAPInfo.getInstance().isPurchased();
-    public SkuPanel.SkuListener seekBarListener = new CameraHairPanel$SeekBarSkuListener(this);
+    public SkuPanel.SkuListener seekBarListener = new SeekBarSkuListener(this);
     public final SelectableAdapter.SelectionFilter oneColorListener = this::onOneColorTrigger;
     public final SelectableAdapter.SelectionFilter ombreListener = this::onOmbreTrigger;
     public final SelectableAdapter.SelectionFilter twoColorsListener = this::onOneColorSelected;
@@ -442,7 +442,7 @@ public class CameraHairPanel extends BaseCameraPatternPalettePanel {
             @Override
             public void onStopTracking() {
                 colorSeekBarBusy = true;
-                getSkuListener().onStopTracking();
+                getDefaultSkuState().onUserAdjust();
             }
         };
         // Default midpoints: color and shine start at 50, matching the 50 fallback used for
@@ -471,7 +471,7 @@ public class CameraHairPanel extends BaseCameraPatternPalettePanel {
 
             @Override
             public void onStopTracking() {
-                getSkuListener().onStopTracking();
+                getDefaultSkuState().onUserAdjust();
             }
         };
         shineSeekBar.setProgressValue(50);
@@ -500,7 +500,7 @@ public class CameraHairPanel extends BaseCameraPatternPalettePanel {
 
             @Override
             public void onStopTracking() {
-                getSkuListener().onStopTracking();
+                getDefaultSkuState().onUserAdjust();
             }
         };
         coverageSeekBar.setProgressValue(50);
@@ -527,7 +527,7 @@ public class CameraHairPanel extends BaseCameraPatternPalettePanel {
 
             @Override
             public void onStopTracking() {
-                getSkuListener().onStopTracking();
+                getDefaultSkuState().onUserAdjust();
             }
         };
         // Blend starts at 70, unlike the other bars which start at 50.
@@ -1356,7 +1356,7 @@ public class CameraHairPanel extends BaseCameraPatternPalettePanel {
     }
 
     public final void refreshSkuTab() {
-        refreshSkuInfo();
+        showProductInfo(skuPanel);
         applyPaletteItem(paletteAdapter.getSelectedPosition());
         makeupMenuToolbar.setVisibility(View.VISIBLE);
     }
@@ -1418,7 +1418,7 @@ public class CameraHairPanel extends BaseCameraPatternPalettePanel {
 
     public final void onSkuSetTabSelected() {
         updateViewVisibility();
-        refreshSkuInfo();
+        showProductInfo(skuPanel);
         updateSwitchButtonVisibility();
     }
 
@@ -1541,7 +1541,7 @@ public class CameraHairPanel extends BaseCameraPatternPalettePanel {
     }
 
     @Override
-    public SkuPanel.SkuListener getSkuListener() {
+    public SkuPanel.SkuListener getDefaultSkuState() {
         return seekBarListener;
     }
 
@@ -1559,7 +1559,7 @@ public class CameraHairPanel extends BaseCameraPatternPalettePanel {
 
     public final void onPaletteDone(boolean isHidden) {
         updateViewVisibility();
-        refreshSkuInfo();
+        showProductInfo(skuPanel);
         updateSwitchButtonVisibility();
         Completable seekBarFlow = isHidden ? Completable.complete()
                 : PeltaRelUtilsKt.isOneColorPattern(skuPanel.getSelectedPalette().getInfo(), skuPanel.getSelectedPattern().getInfo())
@@ -1633,7 +1633,7 @@ public class CameraHairPanel extends BaseCameraPatternPalettePanel {
 
     public final void onSwitchColorDone() {
         updateViewVisibility();
-        refreshSkuInfo();
+        showProductInfo(skuPanel);
         hideSkuPreview();
     }
 

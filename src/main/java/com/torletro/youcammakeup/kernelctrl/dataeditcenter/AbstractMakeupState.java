@@ -6795,6 +6795,10 @@ public abstract class AbstractMakeupState {
             return this.background.usageType == BackgroundUsageType.PURCHASE;
         }
 
+        public boolean isPremium() {
+            return isPurchase();
+        }
+
         /**
          * A background state is always valid and never reports a change, so its availability does
          * not depend on the channel.
@@ -7240,6 +7244,10 @@ public abstract class AbstractMakeupState {
 
         public boolean isPurchase() {
             return this.effect.usageType == EffectUsageType.PURCHASE;
+        }
+
+        public boolean isPremium() {
+            return isPurchase();
         }
 
         /**

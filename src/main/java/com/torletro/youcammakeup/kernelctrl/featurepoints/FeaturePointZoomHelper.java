@@ -88,7 +88,7 @@ public class FeaturePointZoomHelper {
                 fd.add(info.getFaces().get(FaceDataUnit.getCurrentFaceIndex()));
                 // Face data is mapped into oriented image coordinates before its rect is used, so
                 // a single-element list goes in and its first element comes out.
-                fd = VenusHelper.transformFaceData(info.imageWidth, info.imageHeight, fd, info.orientation);
+                fd = VenusHelper.transformFaceData(info.width, info.height, fd, info.orientation);
                 FaceData data = fd.get(0);
                 rect = new RectF(data.getFaceRect().getLeft(), data.getFaceRect().getTop(), data.getFaceRect().getRight(), data.getFaceRect().getBottom());
                 // Extend the face rect down to the chin when the chin lies outside it.

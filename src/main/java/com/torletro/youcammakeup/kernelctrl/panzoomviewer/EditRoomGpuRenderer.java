@@ -224,7 +224,7 @@ public final class EditRoomGpuRenderer implements GLTextureView.Renderer {
     }
 
     // this method needs run on worker thread
-    public void loadBitmapTexture(Bitmap bitmap, ImageLoader.LoadRequest request) {
+    public void loadBitmapTexture(Bitmap bitmap, ImageLoader.LoadOptions request) {
         ThreadChecks.assertWorkerThread();
 
         // request.result must be non-null because the snapshot is delivered through it.
@@ -274,7 +274,7 @@ public final class EditRoomGpuRenderer implements GLTextureView.Renderer {
      * Each collected filter is initialised, used for one snapshot and then destroyed, so none is
      * kept after this returns.
      */
-    public ImageBufferWrapper applyFiltersAndSnapshot(final int textureId, ImageLoader.LoadRequest request) {
+    public ImageBufferWrapper applyFiltersAndSnapshot(final int textureId, ImageLoader.LoadOptions request) {
         ((PanZoomRenderer)(filter.get())).clearFilters();
         Iterable<BaseGpuFilter> filters = collectFilters(request.beautifySetting);
 
@@ -386,7 +386,7 @@ public final class EditRoomGpuRenderer implements GLTextureView.Renderer {
         filter.get().setOutputSize(outputWidth, outputHeight);
     }
 
-    public void setImageBitmapNow(boolean isRecycle, Bitmap bitmap, ImageLoader.LoadRequest request) {
+    public void setImageBitmapNow(boolean isRecycle, Bitmap bitmap, ImageLoader.LoadOptions request) {
 
         // When the empty filter is active nothing is uploaded, but the bitmap is still recycled if
         // asked, and request.result and renderFuture are left untouched.
@@ -481,11 +481,11 @@ public final class EditRoomGpuRenderer implements GLTextureView.Renderer {
         this.filter.set(filter);
     }
 
-    public void setImageBitmap(final Bitmap bitmap, ImageLoader.LoadRequest request) {
+    public void setImageBitmap(final Bitmap bitmap, ImageLoader.LoadOptions request) {
         setImageBitmapAndRecycle(bitmap, request, true);
     }
 
-    public void setImageBitmapAndRecycle(final Bitmap bitmap, ImageLoader.LoadRequest request, final boolean recycle) {
+    public void setImageBitmapAndRecycle(final Bitmap bitmap, ImageLoader.LoadOptions request, final boolean recycle) {
         if (bitmap == null) {
             return;
         }

@@ -96,7 +96,7 @@ public final class EmptyPanZoomFilter extends PanZoomRenderer {
     }
 
     @Override
-    public void setOnRenderListener(final GLImageView.OnRenderListener listener) {
+    public void setOnRenderListener(final GLImageView.RenderInfo listener) {
 
     }
 
@@ -111,7 +111,7 @@ public final class EmptyPanZoomFilter extends PanZoomRenderer {
     }
 
     @Override
-    public void setGestureListener(final GLImageView.GestureListener listener) {
+    public void setGestureListener(final GLImageView.GestureInfo listener) {
 
     }
 

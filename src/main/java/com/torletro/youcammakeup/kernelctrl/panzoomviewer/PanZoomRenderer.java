@@ -100,9 +100,9 @@ public abstract class PanZoomRenderer extends BaseFilterGroup {
 
 	public abstract void setViewSize(int viewWidth, int viewHeight);
 
-	public abstract void setOnRenderListener(GLImageView.OnRenderListener onRenderListener);
+	public abstract void setOnRenderListener(GLImageView.RenderInfo onRenderListener);
 
-	public abstract void setGestureListener(GLImageView.GestureListener gestureListener);
+	public abstract void setGestureListener(GLImageView.GestureInfo gestureListener);
 
 	public void onBitmapLoaded(@NonNull Bitmap bitmap) {
 	}

@@ -302,6 +302,14 @@ public final class PreferenceHelper {
         return readInt("CAMERA_TIMER_VALUE", 0);
     }
 
+    public static int getTimerSeconds() {
+        return getCameraTimerValue();
+    }
+
+    public static void setTimerSeconds(int seconds) {
+        setCameraTimerValue(seconds);
+    }
+
     public static boolean isAutoSavePhoto() {
         return readBoolean("AUTO_SAVE_PHOTO", false);
     }
@@ -1182,6 +1190,14 @@ public final class PreferenceHelper {
         // Writes happen only when the value differs, using the IfChanged variants. Writing the
         // same value again is a no-op.
         settings.putBooleanIfChanged(key, val);
+    }
+
+    public static boolean getBoolean(@NonNull String key, boolean val) {
+        return readBoolean(key, val);
+    }
+
+    public static void setBoolean(@NonNull String key, boolean val) {
+        writeBoolean(key, val);
     }
 
     public static void writeBooleanIfNotNull(String key, Boolean val) {

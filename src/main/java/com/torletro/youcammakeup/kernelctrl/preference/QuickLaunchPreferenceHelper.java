@@ -14,7 +14,7 @@ import com.pf.common.AppContext;
 import com.pf.common.android.DeviceUtils;
 import com.pf.common.utility.CollectionUtils;
 import com.pf.common.utility.Log;
-import app.prefs.PreferenceStore;
+import com.pf.common.utility.ModelPathDecoders;
 import com.pf.common.utility.PreferenceUtils;
 
 import java.util.ArrayList;
@@ -97,7 +97,7 @@ public final class QuickLaunchPreferenceHelper {
      * All the helpers share this one named store, so clear() wipes every group at once, including
      * the one-time copy flag.
      */
-    private static final PreferenceStore PREFERENCES = new PreferenceStore("YOUCAMMAKEUP_ANDROID_QUICK_LAUNCH_SETTING");
+    private static final ModelPathDecoders PREFERENCES = new ModelPathDecoders("YOUCAMMAKEUP_ANDROID_QUICK_LAUNCH_SETTING");
 
     /**
      * The keys copied from the general preferences by copyPreferences.
@@ -151,7 +151,7 @@ public final class QuickLaunchPreferenceHelper {
     }
 
     private static void putStringSet(String key, Set<String> set) {
-        PREFERENCES.putStringSet(key, set);
+        PREFERENCES.putStringSetIfChanged(key, set);
     }
 
     private static Set<String> getStringSet(String key, Set<String> defaultSet) {
@@ -159,11 +159,11 @@ public final class QuickLaunchPreferenceHelper {
     }
 
     private static void remove(String key) {
-        PREFERENCES.remove(key);
+        PREFERENCES.removeKey(key);
     }
 
     public static void clear() {
-        PREFERENCES.clear();
+        PREFERENCES.clearAll();
     }
 
     // Copies the selected keys from the general preferences once.
@@ -444,6 +444,11 @@ public final class QuickLaunchPreferenceHelper {
         return getBoolean("CAMERA_SETTING_GPS", true);
     }
 
+    /** The camera's location (GPS) tagging switch, under the camera controllers' name. */
+    public static boolean isLocationEnabled() {
+        return isCameraGpsEnabled();
+    }
+
     public static void setCameraGpsEnabled(boolean enable) {
         putBoolean("CAMERA_SETTING_GPS", enable);
     }
@@ -548,7 +553,7 @@ public final class QuickLaunchPreferenceHelper {
     }
 
     public static boolean isPreferencesEmpty() {
-        return PREFERENCES.isEmpty();
+        return PREFERENCES.getAll().isEmpty();
     }
 
 

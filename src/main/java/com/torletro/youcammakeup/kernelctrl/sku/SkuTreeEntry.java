@@ -2,12 +2,12 @@ package com.torletro.youcammakeup.kernelctrl.sku;
 
 import app.cache.CacheInvalidator.CacheRule;
 
-import app.prefs.PreferenceStore;
+import com.pf.common.utility.ModelPathDecoders;
 
 public class SkuTreeEntry extends CacheRule {
     public final SkuUtils2.SkuTreeCacheProvider provider;
 
-    public SkuTreeEntry(SkuUtils2.SkuTreeCacheProvider provider, PreferenceStore helper, String key) {
+    public SkuTreeEntry(SkuUtils2.SkuTreeCacheProvider provider, ModelPathDecoders helper, String key) {
         super(helper, key);
         this.provider = provider;
     }

@@ -28,7 +28,7 @@ import com.google.common.base.Joiner;
 import com.google.common.collect.Lists;
 import com.pf.common.utility.CollectionUtils;
 import com.pf.common.utility.DatabaseSharedPreferences;
-import app.prefs.PreferenceStore;
+import com.pf.common.utility.ModelPathDecoders;
 
 import dbservice.YMKDatabaseService;
 
@@ -283,7 +283,7 @@ public final class SkuUtils2 {
 
         public static CacheInvalidator createBrandProvider(@NonNull final String itemId, @NonNull final String purchaseId) {
             return new CacheInvalidatorBuilder(
-                    new PreferenceStore(DatabaseSharedPreferences.get(itemId)),
+                    new ModelPathDecoders(DatabaseSharedPreferences.getInstance(itemId)),
                     purchaseId)
                     .build();
         }
@@ -317,7 +317,7 @@ public final class SkuUtils2 {
             clearAllTypeCaches();
         }
 
-        public final CacheRule createEntry(PreferenceStore helper, final String key) {
+        public final CacheRule createEntry(ModelPathDecoders helper, final String key) {
             // The suffix keeps the rule's preference key apart from the cached value's key.
             return new SkuTreeEntry(this, helper, key + "_last_modified");
         }
@@ -330,8 +330,8 @@ public final class SkuUtils2 {
             return provider.cacheKey;
         }
 
-        public static PreferenceStore getPreferences(String id) {
-            return new PreferenceStore(DatabaseSharedPreferences.get(id));
+        public static ModelPathDecoders getPreferences(String id) {
+            return new ModelPathDecoders(DatabaseSharedPreferences.getInstance(id));
         }
 
         /**
@@ -348,7 +348,7 @@ public final class SkuUtils2 {
         private static void clearAllTypeCaches() {
             try {
                 for (String type : SkuManager.getFeatureTypeNames()) {
-                    getPreferences("com.torletro.youcammakeup.kernelctrl.sku.GetSkuTreeByTypeCacheProvider" + type).clear();
+                    getPreferences("com.torletro.youcammakeup.kernelctrl.sku.GetSkuTreeByTypeCacheProvider" + type).clearAll();
                 }
             } catch (Throwable th) {
                 //Do nothing

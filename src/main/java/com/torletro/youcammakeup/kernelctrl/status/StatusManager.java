@@ -1408,7 +1408,7 @@ public final class StatusManager {
     }
 
     public interface BufferRequestListener {
-        void onBufferRequest(com.torletro.youperfect.kernelctrl.panzoomviewer.ImageLoader.BufferName bufferName, Long tryOnId);
+        void onBufferRequest(ImageLoader.BufferName bufferName, Long tryOnId);
     }
 
     public final void notifyClear() {
@@ -1434,7 +1434,7 @@ public final class StatusManager {
         }
     }
 
-    public final void notifyBufferRequest(final com.torletro.youperfect.kernelctrl.panzoomviewer.ImageLoader.BufferName name, final Long id) {
+    public final void notifyBufferRequest(final ImageLoader.BufferName name, final Long id) {
         synchronized (this) {
             BufferRequestListener[] bufferRequestListeners = this.bufferRequestListeners.toArray(new BufferRequestListener[0]);
             for (BufferRequestListener bufferRequestListener : bufferRequestListeners) {
@@ -1443,7 +1443,7 @@ public final class StatusManager {
         }
     }
 
-    public void postBufferRequest(final com.torletro.youperfect.kernelctrl.panzoomviewer.ImageLoader.BufferName name, final Long id) {
+    public void postBufferRequest(final ImageLoader.BufferName name, final Long id) {
         mainHandler.post(() -> {
             notifyBufferRequest(name, id);
         });

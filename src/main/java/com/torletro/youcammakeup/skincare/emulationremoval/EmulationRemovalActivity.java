@@ -2315,9 +2315,9 @@ public final class EmulationRemovalActivity extends BaseFragmentActivity {
     }
 
     @Override
-    public void onBackKeyPressed() {
+    public void handleBackPress() {
         if (isRecreated) {
-            super.onBackKeyPressed();
+            super.handleBackPress();
             return;
         }
         if (isToolBarLocked) {

@@ -21,7 +21,7 @@ import com.pf.common.AppContext;
 import com.pf.common.debug.NotAnError;
 import com.pf.common.utility.Log;
 import com.torletro.youcammakeup.utility.LocaleUtils;
-import app.prefs.PreferenceStore;
+import com.pf.common.utility.ModelPathDecoders;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -36,7 +36,7 @@ public final class DauPromoteUnit {
      * Window length allowed for the alarm to fire on API 19 and later.
      */
     private static final long INTERVAL_MILLIS = TimeUnit.MINUTES.toMillis(30);
-    private static final PreferenceStore preferences = new PreferenceStore("DauPromoteUnit");
+    private static final ModelPathDecoders preferences = new ModelPathDecoders("DauPromoteUnit");
     // Cleared whenever the app version changes
     private static final Set<String> KEYS_TO_CLEAR = ImmutableSet.of(
             "KEY_LAST_SHOW_INDEX",
@@ -94,13 +94,13 @@ public final class DauPromoteUnit {
             try {
                 Objects.requireNonNull(alarmManager).setWindow(type, triggerTime, INTERVAL_MILLIS, pendingIntent);
             } catch (Throwable e) {
-                Log.error("DauPromoteUnit", e);
+                Log.error("DauPromoteUnit", String.valueOf(e), e);
             }
         } else {
             try {
                 Objects.requireNonNull(alarmManager).set(type, triggerTime, pendingIntent);
             } catch (Throwable e) {
-                Log.error("DauPromoteUnit", e);
+                Log.error("DauPromoteUnit", String.valueOf(e), e);
             }
         }
     }
@@ -156,7 +156,7 @@ public final class DauPromoteUnit {
             PushTracker.trackNotification(notification.initialId);
             new PushNotificationEvent(
                     null,
-                    YMKPushNotificationReceivedEvent.Provider.APP.getValue(),
+                    YMKPushNotificationReceivedEvent.Provider.APP.getName(),
                     notification.initialId).send();
         }
     }

@@ -36,14 +36,14 @@ public final class AdsDataHandler extends CacheStrategies.AbstractCacheHandler<G
     @Override
     public GetAdsResponse updateCache(GetAdsResponse getAdsResponse) {
         if (getAdsResponse != null) {
-            GetAdsResponse.Ads ads = getAdsResponse.d;
+            GetAdsResponse.Ads ads = getAdsResponse.getAds();
             // Only a response carrying a result replaces the stored ads; otherwise the old cache
             // is kept, but the response is still returned.
             if (ads != null && ads.result != null) {
                 PeriodicCache adCache = PeriodicCache.NativeAd;
                 // Cleared before writing, so old entries do not remain next to the new JSON.
                 adCache.clear();
-                adCache.setJson(getAdsResponse.a());
+                adCache.setJson(getAdsResponse.toJson());
             }
         }
         return getAdsResponse;

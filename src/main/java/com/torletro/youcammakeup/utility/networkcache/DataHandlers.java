@@ -214,7 +214,7 @@ public final class DataHandlers {
             // A missing status or timestamp counts as 0. That never exceeds the stored value, so
             // nothing changes.
             long notice_last_modified = timestamp == null ? 0L : timestamp.getLastModified();
-            long notice_pref_last_modified = PreferenceHelper.getNoticeLastModified(0L);
+            long notice_pref_last_modified = PreferenceHelper.readNoticeLastModified(0L);
             if (notice_pref_last_modified < notice_last_modified) {
                 // A stored value of 0 means no notice timestamp was recorded yet, so the cache is
                 // kept and only the timestamp is saved. Example: stored 0, server 1000 → no clear,
@@ -454,7 +454,7 @@ public final class DataHandlers {
             // Example: total 25, startIndex 21, count 10 and five stored films give 21 + 5 = 26 =
             // total + 1, so the page counts as complete. A total of 0 or less makes any short page
             // a miss.
-            long total = PreferenceHelper.getFilmTotal(categoryId, 0L);
+            long total = PreferenceHelper.readBeautyFilmTotalCount(categoryId, 0L);
             // A shorter page is still complete when it ends at the last film of the category.
             if (films.size() != count && (total <= 0L || startIndex + films.size() != total + 1L)) {
                 return Futures.immediateFailedFuture(new CacheMissingException());
@@ -484,13 +484,13 @@ public final class DataHandlers {
             }
             // The timestamp and total are written only after every insert. The next page of the
             // same category then sees needsRefresh() as false and appends without deleting.
-            PreferenceHelper.setFilmLastModified(String.valueOf(categoryId), getLastModified());
-            PreferenceHelper.setFilmTotal(categoryId, networkResponse.getTotal());
+            PreferenceHelper.setBeautyCategoryLastModified(String.valueOf(categoryId), getLastModified());
+            PreferenceHelper.setBeautyFilmTotalCount(categoryId, networkResponse.getTotal());
             return films;
         }
 
         private boolean needsRefresh() {
-            return PreferenceHelper.getFilmLastModified(String.valueOf(categoryId), 0L) < getLastModified();
+            return PreferenceHelper.readBeautyCategoryLastModified(String.valueOf(categoryId), 0L) < getLastModified();
         }
 
         /**
@@ -864,7 +864,7 @@ public final class DataHandlers {
         public ListenableFuture<List<MakeupItemMetadata>> getFromCache() {
             // A stored language other than the current locale clears the whole table before
             // lookup, so every id then misses. The language is saved only in updateCache.
-            String language = PreferenceHelper.getString("MAKEUP_TEMPLATE_LANGUAGE", "");
+            String language = PreferenceHelper.readString("MAKEUP_TEMPLATE_LANGUAGE", "");
             if (!language.equals(Value.getLocaleCode())) {
                 MakeupMetadataDao.clear(AppContext.getWritableDatabase());
             }
@@ -902,7 +902,7 @@ public final class DataHandlers {
                 }
                 // Recorded after the inserts. If an insert throws, the old language stays and the
                 // next read clears the table again.
-                PreferenceHelper.setString("MAKEUP_TEMPLATE_LANGUAGE", Value.getLocaleCode());
+                PreferenceHelper.writeStringSetting("MAKEUP_TEMPLATE_LANGUAGE", Value.getLocaleCode());
                 return list;
             } else {
                 throw new RuntimeException("Makeup item metadata list is empty");
@@ -1249,7 +1249,7 @@ public final class DataHandlers {
             MakeupItemTreeManager manager = MakeupItemTreeManager.INSTANCE;
             // With no stored version the default 0.0 is used, so any TemplateUtils.TREE_VERSION
             // above 0 forces a refresh. Example: TREE_VERSION 2.0 with stored 1.5 → refresh.
-            float treeVersion = PreferenceHelper.getFloat("MAKEUP_TREE_VERSION", 0.0f);
+            float treeVersion = PreferenceHelper.readFloat("MAKEUP_TREE_VERSION", 0.0f);
             // When no status is cached, or it lacks one of these parts, Long.MAX_VALUE is passed
             // as that timestamp.
             long longTreeVersionLastModified = tif != null ? tif.getLastModified() : Long.MAX_VALUE;
@@ -1352,7 +1352,7 @@ public final class DataHandlers {
 
         @Override
         public ListenableFuture<List<MakeupCategoryMetadata>> getFromCache() {
-            String language = PreferenceHelper.getString("MAKEUP_CATEGORY_LANGUAGE", "");
+            String language = PreferenceHelper.readString("MAKEUP_CATEGORY_LANGUAGE", "");
             // On a language change the table and the in-memory map are cleared and the read fails.
             // The fetch that follows then inserts every category fresh.
             if (!language.equals(Value.getLocaleCode())) {
@@ -1415,7 +1415,7 @@ public final class DataHandlers {
                     }
                 }
                 // Saved after all writes, so a later read with the same locale keeps the table.
-                PreferenceHelper.setString("MAKEUP_CATEGORY_LANGUAGE", Value.getLocaleCode());
+                PreferenceHelper.writeStringSetting("MAKEUP_CATEGORY_LANGUAGE", Value.getLocaleCode());
                 return categoryMetadata;
             } else {
                 throw new RuntimeException("category metadata response is empty");
@@ -1527,7 +1527,7 @@ public final class DataHandlers {
 
         @Override
         public ListenableFuture<List<MakeupItemMetadata>> getFromCache() {
-            String language = PreferenceHelper.getString("MAKEUP_TEMPLATE_LANGUAGE", "");
+            String language = PreferenceHelper.readString("MAKEUP_TEMPLATE_LANGUAGE", "");
             // A language change clears the table and fails the read at once.
             if (!language.equals(Value.getLocaleCode())) {
                 MakeupMetadataDao.clear(AppContext.getWritableDatabase());
@@ -1570,7 +1570,7 @@ public final class DataHandlers {
                         () -> saveAll(list),
                         YMKDbTransaction.Source.UPDATE_MAKEUP_ITEM);
 
-                PreferenceHelper.setString("MAKEUP_TEMPLATE_LANGUAGE", Value.getLocaleCode());
+                PreferenceHelper.writeStringSetting("MAKEUP_TEMPLATE_LANGUAGE", Value.getLocaleCode());
                 return list;
             } else {
                 throw new RuntimeException("Makeup item metadata list is empty");

@@ -157,7 +157,7 @@ public final class AccessoryPreviewItem
         final Matrix translateMatrix = AccessoryPreviewItem.translateMatrix;
 
         translateMatrix.reset();
-        translateMatrix.postTranslate(item.transform.getTranslateX(), item.transform.getTranslateY());
+        translateMatrix.postTranslate(item.transform.getX(), item.transform.getY());
         canvas.concat(translateMatrix);
 
         // Mapping the effect rectangle onto an identical rectangle with CENTER yields the identity

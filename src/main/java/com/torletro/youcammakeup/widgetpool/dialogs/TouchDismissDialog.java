@@ -40,8 +40,8 @@ public class TouchDismissDialog extends BaseDialog {
             return null;
         }
 
-        if (!PreferenceHelper.getBoolean(config.prefKey, false)) {
-            PreferenceHelper.setBoolean(config.prefKey, true);
+        if (!PreferenceHelper.readBoolean(config.prefKey, false)) {
+            PreferenceHelper.writeBoolean(config.prefKey, true);
             return new TouchDismissDialog(ownerActivity, config.layoutRes);
         }
 

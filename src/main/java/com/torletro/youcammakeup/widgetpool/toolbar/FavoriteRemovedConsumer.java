@@ -29,7 +29,7 @@ class FavoriteRemovedConsumer implements Consumer<LooksImageAdapter.LooksData>
     public void accept(LooksImageAdapter.LooksData looksData)
             throws Exception
     {
-        Log.b("MakeupLooksBottomToolbar", "onFavoriteRemoved succeed for position: " + position);
+        Log.debug("MakeupLooksBottomToolbar", "onFavoriteRemoved succeed for position: " + position);
         action.listener.toolbar.getLooksAdapter().setLooksData(looksData);
         int newSelectedPosition = selectedPosition;
         // When the removed look was not selected, the selection is cleared instead of being

@@ -1,5 +1,7 @@
 package com.torletro.youcammakeup.widgetpool.toolbar;
 
+import android.os.Handler;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Toast;
@@ -12,6 +14,7 @@ import com.google.common.util.concurrent.Futures;
 import com.google.common.util.concurrent.ListenableFuture;
 import com.google.common.util.concurrent.MoreExecutors;
 import com.pf.ymk.model.YMKFeatures;
+import com.torletro.youcammakeup.activity.EditViewActivity;
 import com.torletro.youcammakeup.kernelctrl.BeautifierTaskInfo;
 
 import java.lang.ref.WeakReference;
@@ -112,6 +115,30 @@ public class TopToolBar extends Fragment {
 
     public ListenableFuture<BeautifierTaskInfo> applyAndSaveAsync(boolean force) {
         return prepareSave(force);
+    }
+
+    /**
+     * The save button's action (the watermark toolbar's save calls it too): applies the open
+     * panel's edits when it has any, then the edit screen saves the photo. Ignored while an apply
+     * is running; a failed apply saves nothing.
+     */
+    public void save() {
+        if (processing) {
+            return;
+        }
+        final Handler mainHandler = new Handler(Looper.getMainLooper());
+        Futures.addCallback(prepareSave(false), new FutureCallback<BeautifierTaskInfo>() {
+            @Override
+            public void onSuccess(@Nullable BeautifierTaskInfo result) {
+                if (isAdded() && getActivity() instanceof EditViewActivity) {
+                    ((EditViewActivity) getActivity()).saveEditedImage();
+                }
+            }
+
+            @Override
+            public void onFailure(Throwable t) {
+            }
+        }, mainHandler::post);
     }
 
     /** While processing, the buttons don't take taps and saving is off. */

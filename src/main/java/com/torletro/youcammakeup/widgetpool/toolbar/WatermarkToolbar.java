@@ -80,7 +80,7 @@ public class WatermarkToolbar extends EditViewActivity.BaseEditFragment {
         }
 
         public static int loadSelectedIndex() {
-            return PreferenceHelper.readSelectedWatermarkIndex();
+            return PreferenceHelper.getSelectedWatermarkIndex();
         }
 
         /**
@@ -372,7 +372,7 @@ public class WatermarkToolbar extends EditViewActivity.BaseEditFragment {
 
         @NonNull
         public final View.OnClickListener wrapClickListener(View.OnClickListener listener) {
-            return host.getClickHandler().wrap(listener);
+            return host.getThrottler().wrap(listener);
         }
 
         @Override
@@ -453,13 +453,13 @@ public class WatermarkToolbar extends EditViewActivity.BaseEditFragment {
                 goBack();
             }
         });
-        LocalAds.bind(findView(R.id.watermarkToolBarSaveBtn), getClickHandler().wrap(new View.OnClickListener() {
+        LocalAds.bind(findView(R.id.watermarkToolBarSaveBtn), getThrottler().wrap(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 applyWatermark();
             }
         }));
-        findView(R.id.watermarkToolBarCloseBtn).setOnClickListener(getClickHandler().wrap(new View.OnClickListener() {
+        findView(R.id.watermarkToolBarCloseBtn).setOnClickListener(getThrottler().wrap(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 closeEditor();

@@ -1475,11 +1475,11 @@ public final class LiveLookEffectPanel extends LiveMakeupPanel
     }
 
     public static void queueOnGlThread(@NonNull final CameraViewBase baseCam, final Runnable r) {
-        baseCam.getCameraController().getGlView().queueEvent(r);
+        baseCam.getCameraController().getCameraView().queueEvent(r);
     }
 
     public static void queueOnGlThreadAlt(@NonNull final CameraViewBase baseCam, final Runnable r) {
-        baseCam.getCameraController().getGlView().queueEvent(r);
+        baseCam.getCameraController().getCameraView().queueEvent(r);
     }
 
     public static void flushGlQueue(@NonNull final CameraViewBase view) {

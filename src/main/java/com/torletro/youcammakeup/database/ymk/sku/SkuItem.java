@@ -77,19 +77,21 @@ public final class SkuItem {
         language = locale;
         sourceType = metadata.getSourceType();
 
-        itemThumbnailPath = skuItemInfo.getItemThumbnailPath();
-        itemThumbnailIndexedPath = skuItemInfo.getItemThumbnailIndexedPath();
-        displayColorList = skuItemInfo.getDisplayColorList();
-        itemName = skuItemInfo.getItemName();
-        itemLongName = skuItemInfo.getItemLongName();
+        // SkuInfo.SkuItemInfo keeps these columns under other field names; SkuQueries.buildSkuDetails
+        // fills it from a row in this order (name = thumbnail path ... order = ombre-range flag).
+        itemThumbnailPath = skuItemInfo.getName();
+        itemThumbnailIndexedPath = skuItemInfo.getTitle();
+        displayColorList = skuItemInfo.getSubtitle();
+        itemName = skuItemInfo.getThumbnail();
+        itemLongName = skuItemInfo.getTemplateId();
         // Converts the boolean into "true" or "false", the text form that the is…SliderHidden
         // getters parse back.
-        isIntensitySliderHidden = Boolean.toString(skuItemInfo.isIntensitySliderHidden());
-        isRadiusSliderHidden = Boolean.toString(skuItemInfo.isRadiusSliderHidden());
-        isHiddenIntensitySliderHidden = Boolean.toString(skuItemInfo.isHiddenIntensitySliderHidden());
-        isShineIntensitySliderHidden = Boolean.toString(skuItemInfo.isShineIntensitySliderHidden());
-        isOmbreLineOffsetSliderHidden = Boolean.toString(skuItemInfo.isOmbreLineOffsetSliderHidden());
-        isOmbreRangeSliderHidden = Boolean.toString(skuItemInfo.isOmbreRangeSliderHidden());
+        isIntensitySliderHidden = Boolean.toString(skuItemInfo.isInEditMode());
+        isRadiusSliderHidden = Boolean.toString(skuItemInfo.isInLiveMode());
+        isHiddenIntensitySliderHidden = Boolean.toString(skuItemInfo.isFeatured());
+        isShineIntensitySliderHidden = Boolean.toString(skuItemInfo.isPreview());
+        isOmbreLineOffsetSliderHidden = Boolean.toString(skuItemInfo.isSample());
+        isOmbreRangeSliderHidden = Boolean.toString(skuItemInfo.isOrder());
     }
 
     /**

@@ -204,7 +204,7 @@ public final class LauncherBannerRequest {
       }
 
       // Under low-memory restriction, banners are skipped unless consultation mode is on.
-      if (!QuickLaunchPreferenceHelper.ConsultationPreference.isEnabled() && LowMemoryRestriction.isRestricted()) {
+      if (!QuickLaunchPreferenceHelper.ConsultationPreference.isEnabled() && LowMemoryRestriction.isLauncherBannerRestricted()) {
          callback.onError(new RuntimeException("Low memory restriction"));
          return;
       }
@@ -216,7 +216,7 @@ public final class LauncherBannerRequest {
 
    public static Single<Integer> getDownloadCount() {
       ConsultationModeUnit.logTest("Test_Log", "start create launcher banner download count single");
-      if (!QuickLaunchPreferenceHelper.ConsultationPreference.isEnabled() && LowMemoryRestriction.isRestricted()) {
+      if (!QuickLaunchPreferenceHelper.ConsultationPreference.isEnabled() && LowMemoryRestriction.isLauncherBannerRestricted()) {
          ConsultationModeUnit.logTest("Test_Log", "No banner, return single with value 0");
          return Single.just(0);
       } else {
@@ -302,7 +302,7 @@ public final class LauncherBannerRequest {
 
          cache.clear();
          BannerAdUnitCache.NEXT.clear();
-         PreferenceHelper.clearShownBannerIds();
+         PreferenceHelper.clearLauncherBannerLastSeenIdSequence();
          for (Banner banner : banners) {
             banner.clear();
          }
@@ -310,7 +310,7 @@ public final class LauncherBannerRequest {
          try {
             // Removes every downloaded banner folder in one pass, after each banner has cancelled
             // its own download.
-            FileUtils.deleteDirectory(new File(DownloadFolderHelper.getRootFolder()));
+            FileUtils.deleteDirectory(new File(DownloadFolderHelper.getLauncherBannerFolder()));
          } catch (IOException e) {
             Log.e("LauncherBannerRequest", "deleteDirectory", e);
          }
@@ -483,7 +483,7 @@ public final class LauncherBannerRequest {
          racingModeOn = ((RacingModeResponse.Result) response.getResults().get(0)).isRacingMode();
          // Entering racing mode marks every current banner as shown and drops NEXT. This happens
          // only on the switch from off to on.
-         if (racingModeOn && !PreferenceHelper.isRacingMode()) {
+         if (racingModeOn && !PreferenceHelper.isLauncherBannerRacingMode()) {
             List<String> bannerIds = new ArrayList<>();
             for (Banner banner : banners) {
                bannerIds.add(banner.bannerId);
@@ -491,7 +491,7 @@ public final class LauncherBannerRequest {
 
             // Racing mode is stored on every successful response, so a later response with it off
             // clears it.
-            PreferenceHelper.addShownBannerIds(Objects.requireNonNull(bannerIds.toArray(new String[0])));
+            PreferenceHelper.addLauncherBannerLastSeenIds(Objects.requireNonNull(bannerIds.toArray(new String[0])));
             BannerAdUnitCache.NEXT.clear();
          }
 
@@ -627,7 +627,7 @@ public final class LauncherBannerRequest {
       // When nothing survives the filters, the shown-id history is reset, so a later list starts
       // fresh.
       if (CollectionUtils.isEmpty(banners)) {
-         PreferenceHelper.clearShownBannerIds();
+         PreferenceHelper.clearLauncherBannerLastSeenIdSequence();
       }
    }
 
@@ -741,7 +741,7 @@ public final class LauncherBannerRequest {
             int index = position % bannerList.size();
             indicator.setIndex(index);
             bannerList.get(index).logShow();
-            PreferenceHelper.addShownBannerIds(new String[]{bannerList.get(index).bannerId});
+            PreferenceHelper.addLauncherBannerLastSeenIds(new String[]{bannerList.get(index).bannerId});
             if (AccessChecker.of(activity).pass()) {
                if (bannerList.get(index).getType() == Type.LIVE_BANNER) {
                   View view = secondaryAdapter.getItem(index).getView();
@@ -792,7 +792,7 @@ public final class LauncherBannerRequest {
          pager.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
-               List<String> shownIds = PreferenceHelper.getShownBannerIds();
+               List<String> shownIds = PreferenceHelper.getLauncherBannerLastSeenIdSequence();
                int position;
                // In racing mode, or when the ad banner leads the list, the pager always starts at
                // the base position and ignores what was shown before.
@@ -813,7 +813,7 @@ public final class LauncherBannerRequest {
                pager.setCurrentItem(position, false);
                secondaryPager.setCurrentItem(position, false);
                String[] shownBannerIds = new String[]{bannerList.get(position % bannerList.size()).bannerId};
-               PreferenceHelper.addShownBannerIds(shownBannerIds);
+               PreferenceHelper.addLauncherBannerLastSeenIds(shownBannerIds);
                controller.scheduleNextBanner();
                Log.d("LauncherBannerRequest", "show next banner called from @OnGlobalLayoutListener");
                pager.getViewTreeObserver().removeOnGlobalLayoutListener(this);
@@ -823,7 +823,7 @@ public final class LauncherBannerRequest {
          indicator.setVisibility(View.INVISIBLE);
          bannerList.get(0).logShow();
          updateLogoVisibility(bannerList.get(0), activity.findViewById(R.id.launcherLogo));
-         PreferenceHelper.addShownBannerIds(new String[]{bannerList.get(0).bannerId});
+         PreferenceHelper.addLauncherBannerLastSeenIds(new String[]{bannerList.get(0).bannerId});
       }
 
       return controller;
@@ -873,7 +873,7 @@ public final class LauncherBannerRequest {
    }
 
    private static boolean allBannersShown(List<Banner> bannerList) {
-      List<String> shownIds = PreferenceHelper.getShownBannerIds();
+      List<String> shownIds = PreferenceHelper.getLauncherBannerLastSeenIdSequence();
       boolean allShown = true;
 
       for (Banner banner : bannerList) {
@@ -894,7 +894,7 @@ public final class LauncherBannerRequest {
             // Cleared entities force the next load to parse the new GENERIC JSON.
             bannerEntities.clear();
             BannerAdUnitCache.NEXT.clear();
-            PreferenceHelper.clearShownBannerIds();
+            PreferenceHelper.clearLauncherBannerLastSeenIdSequence();
          } else {
             Log.d("LauncherBannerRequest", "[resetBanners] request next");
             fetchBanners(null, BannerCallback.EMPTY, ResultCallback.EMPTY);

@@ -5,9 +5,21 @@ import app.network.response.BaseResponse;
 import java.util.ArrayList;
 
 /**
- * Holds only the nested models for the ads payload; this class adds no parsing of its own.
+ * The ads payload (per ad unit, the ad sources and their limits) read from the response.
  */
 public class GetAdsResponse extends BaseResponse {
+    /** The ads payload read from the response's JSON. */
+    public final Ads ads;
+
+    public GetAdsResponse(String jsonString) {
+        super(jsonString);
+        ads = com.renvivel.model.Model.toModel(Ads.class, json);
+    }
+
+    public Ads getAds() {
+        return ads;
+    }
+
     public static class Ads extends com.renvivel.model.Model {
         public String status;
         public ArrayList<Result> result;

@@ -66,6 +66,19 @@ public enum DownloadFolderHelper {
         }
     }
 
+    /** getDownloadRoot under the name the model helpers use. */
+    public static String getRootDir() {
+        return getDownloadRoot();
+    }
+
+    /**
+     * getDownloadRoot under the name the model loaders and PanelDataCenter use; they add
+     * "/download/..." (or their own folder) to it.
+     */
+    public static String getRootFolder() {
+        return getDownloadRoot();
+    }
+
     /**
      * This uses the cache folders rather than the data folders; thumbnail paths are built under
      * this root.

@@ -5617,6 +5617,11 @@ public class DetailAdapter extends ItemAdapter<DetailAdapter.DetailItem, DetailA
         }
 
         @Override
+        public String getPaletteGuid() {
+            return getMakeupState().getPaletteGuid();
+        }
+
+        @Override
         public SkuMetadata.ItemMetadata getItemMetadata() {
             // Item metadata is looked up by the panel item's guid.
             return getSkuInfo().getItemMetadata(getPanelItem().getGuid());

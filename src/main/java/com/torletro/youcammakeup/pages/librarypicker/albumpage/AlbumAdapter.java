@@ -170,7 +170,7 @@ public final class AlbumAdapter extends RecyclerView.Adapter<AlbumAdapter.AlbumV
          * offset, e.g. spacing 8 px gives a 4 px line.
          */
         @Override
-        public void k(final Canvas canvas, final RecyclerView parent, final RecyclerView.State state) {
+        public void onDrawOver(final Canvas canvas, final RecyclerView parent, final RecyclerView.State state) {
             final int childCount = parent.getChildCount();
             final float startX = parent.getPaddingLeft();
             final int endX = parent.getWidth() - parent.getPaddingRight();

@@ -93,9 +93,9 @@ public final class AccessoryPatternAdapter extends ItemPanelAdapter<AccessoryPat
 
     @Override
     public void onBindViewHolder(final PatternViewHolder holder, final int position) {
-        // This calls bindViewHolder, not onBindViewHolder, so the base class's public bind path
-        // runs before the per-item fields below are set.
-        super.bindViewHolder(holder, position);
+        // The base class's per-item bind runs first; the per-item fields below are set on top
+        // of it.
+        super.bindPatternItem(holder, position);
 
         final PatternItem item = getItem(position);
         holder.setPreview(item.getPreview());

@@ -46,10 +46,14 @@ public class BlushPatternAdapter extends BasePatternAdapter<BlushPatternAdapter.
 
     @Override
     public void onBindViewHolder(final PatternViewHolder holder, final int position) {
-        // bindViewHolder is called so the base class's full bind path runs before the preview is
-        // set.
-        super.bindViewHolder(holder, position);
+        // The base class's per-item bind runs before the preview is set.
+        super.bindPatternItem(holder, position);
         holder.setPreview(getItem(position).getPreview());
+    }
+
+    @Override
+    public int getPrefetchCount() {
+        return ViewType.PATTERN.ordinal();
     }
 
     @Override

@@ -133,7 +133,7 @@ public class ColorPickerAdjuster {
             saturation = optionList.getShimmerIntensity();
             lightness = optionList.getShimmerGranularity();
             blue = optionList.getShimmerDensity();
-            int rgb = optionList.getShimmerColor();
+            int rgb = optionList.getShimmerColorInt();
             hue = Color.red(rgb);
             green = Color.green(rgb);
             alpha = Color.blue(rgb);
@@ -421,7 +421,7 @@ public class ColorPickerAdjuster {
         // brow
 
         browShapePicker = findView(R.id.cpBasicBrowShapeValue);
-        browShapeGroup = ViewGroupHelper.of(rootView,
+        browShapeGroup = ViewGroupHelper.fromView(rootView,
                 R.id.cpBasicBrowShapeContainer
         );
 
@@ -491,7 +491,7 @@ public class ColorPickerAdjuster {
         valueSeekBar.setOnSeekBarChangeListener(new HsvSeekBarListener(R.id.cpAdvancedValueValueText));
 
         advancedBrowGroup = ViewGroupHelper
-                .of(rootView,
+                .fromView(rootView,
                         R.id.cpBasicBrowArch,
                         R.id.cpBasicBrowThickness,
                         R.id.cpBasicBrowDefinition,

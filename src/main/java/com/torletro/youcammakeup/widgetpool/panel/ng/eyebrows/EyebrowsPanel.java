@@ -675,11 +675,11 @@ public class EyebrowsPanel extends EditingSessionPanel {
         patternGridView.setLayoutManager(new CustomLinearLayoutManager(requireContext(), RecyclerView.HORIZONTAL, false));
         patternAdapter = new EyebrowsPatternAdapter(this, patternGridView);
         patternAdapter.setDisabled(isEditingDisabled());
-        patternAdapter.setOnClickListenerFor(EyebrowsPatternAdapter.ViewType.NONE.ordinal(),
+        patternAdapter.setSelectFilter(EyebrowsPatternAdapter.ViewType.NONE.ordinal(),
                 holder -> onNonePatternClick(holder));
-        patternAdapter.setOnClickListenerFor(EyebrowsPatternAdapter.ViewType.ORIGINAL.ordinal(),
+        patternAdapter.setSelectFilter(EyebrowsPatternAdapter.ViewType.ORIGINAL.ordinal(),
                 holder -> onOriginalPatternClick(holder));
-        patternAdapter.setOnClickListenerFor(EyebrowsPatternAdapter.ViewType.PATTERN.ordinal(),
+        patternAdapter.setSelectFilter(EyebrowsPatternAdapter.ViewType.PATTERN.ordinal(),
                 holder -> onPatternClick(holder));
         itemActionUnit.bindAdapter(patternAdapter, new ItemActionUnit.PanelCallback() {
             @Override
@@ -702,10 +702,10 @@ public class EyebrowsPanel extends EditingSessionPanel {
     }
 
     private void initSeekBars() {
-        colorIntensityUnit = new SeekBarUnit.ColorIntensityUnit(requireView()) {
+        colorIntensityUnit = new SeekBarUnit.SeekBarUnit1(requireView()) {
             @Override
-            public void onProgressChanged(int progress, boolean fromUser, boolean dragging) {
-                super.onProgressChanged(progress, fromUser, dragging);
+            public void onProgressApplied(int progress, boolean fromUser, boolean dragging) {
+                super.onProgressApplied(progress, fromUser, dragging);
                 EyebrowsPanel.this.storeCurrentValues(progress, shapeIntensityUnit.getProgress());
                 // Only user drags save and log. Programmatic setProgress calls only record the
                 // values.
@@ -713,7 +713,7 @@ public class EyebrowsPanel extends EditingSessionPanel {
                     // Stays true until an error, a cancel or a failed preview start clears it.
                     // Meanwhile isBusy reports the slider as busy.
                     seekBarSaving = true;
-                    YMKTryoutEvent.logAction(YMKTryoutEvent.Action.COLOR_INTENSITY);
+                    YMKTryoutEvent.setAction(YMKTryoutEvent.Action.COLOR_INTENSITY);
                     EyebrowsPanel.this.logApplyEvent();
                     EyebrowsPanel.this.addDisposable(EyebrowsPanel.this.saveOnSeekBarChange()
                             .subscribe(() -> onSaveSuccess(dragging), e -> onSaveError(e)));
@@ -741,7 +741,7 @@ public class EyebrowsPanel extends EditingSessionPanel {
         BusyIndicatorUnit.Builder busy = BusyIndicatorUnit.of(this);
         BusyIndicatorDialog.Text text = BusyIndicatorDialog.Text.PROCESSING;
         unit.setBusyIndicator(busy.setText(text.stringResId).build());
-        shapeIntensityUnit = new SeekBarUnit.ShapeIntensityUnit(requireView()) {
+        shapeIntensityUnit = new SeekBarUnit.SeekBarUnit2(requireView()) {
             private void onSaveSuccess(boolean dragging) {
                 EyebrowsPanel.this.refreshPreview(!dragging);
             }
@@ -752,12 +752,12 @@ public class EyebrowsPanel extends EditingSessionPanel {
             }
 
             @Override
-            public void onProgressChanged(int progress, boolean fromUser, boolean dragging) {
-                super.onProgressChanged(progress, fromUser, dragging);
+            public void onProgressApplied(int progress, boolean fromUser, boolean dragging) {
+                super.onProgressApplied(progress, fromUser, dragging);
                 EyebrowsPanel.this.storeCurrentValues(colorIntensityUnit.getProgress(), progress);
                 if (fromUser) {
                     seekBarSaving = true;
-                    YMKTryoutEvent.logAction(YMKTryoutEvent.Action.SHAPE_INTENSITY);
+                    YMKTryoutEvent.setAction(YMKTryoutEvent.Action.SHAPE_INTENSITY);
                     EyebrowsPanel.this.logApplyEvent();
                     EyebrowsPanel.this.addDisposable(EyebrowsPanel.this.saveOnSeekBarChange()
                             .subscribe(() -> onSaveSuccess(dragging), e -> onSaveError(e)));
@@ -772,8 +772,8 @@ public class EyebrowsPanel extends EditingSessionPanel {
         shapeIntensityUnit.setTitle(R.string.beautifier_shape);
         shapeIntensityUnit.setBusyIndicator(BusyIndicatorUnit.of(this).setText(text.stringResId).build());
         if (FeatureFlags.Slider.showsValueText()) {
-            colorIntensityUnit.showValueText();
-            shapeIntensityUnit.showValueText();
+            colorIntensityUnit.setShowProgressText(true);
+            shapeIntensityUnit.setShowProgressText(true);
         }
         archUnit = new SeekBarUnit(requireView(), R.id.archSliderView) {
             private void onSaveSuccess(boolean dragging) {
@@ -787,7 +787,7 @@ public class EyebrowsPanel extends EditingSessionPanel {
             }
 
             @Override
-            public void onProgressChanged(int progress, boolean fromUser, boolean dragging) {
+            public void onProgressApplied(int progress, boolean fromUser, boolean dragging) {
                 if (fromUser) {
                     seekBarSaving = true;
                     EyebrowsPanel.this.logTryoutAction(YMKTryoutEvent.Action.ARCH);
@@ -798,9 +798,9 @@ public class EyebrowsPanel extends EditingSessionPanel {
             }
 
             @Override
-            public void onProgressUpdated(int progress) {
+            public void updateProgressText(int progress) {
                 // The bar reports progress, but the displayed value is the mapped value.
-                super.onProgressUpdated(ProgressMapper.toValue(progress));
+                super.updateProgressText(ProgressMapper.toValue(progress));
             }
 
             @Override
@@ -808,7 +808,7 @@ public class EyebrowsPanel extends EditingSessionPanel {
                 return super.isBusy() || seekBarSaving;
             }
         };
-        archUnit.RBlueMakeupPatch(ColorResources.get(R.color.seek_bar_progress_bg_feature_room));
+        archUnit.setupBlueColorProgress(ColorResources.getColor2(R.color.seek_bar_progress_bg_feature_room));
         // Range 0..200. Positions are mapped to and from values with ProgressMapper.
         archUnit.setMax(200);
         archUnit.setProgress(ProgressMapper.toProgress(0));
@@ -825,7 +825,7 @@ public class EyebrowsPanel extends EditingSessionPanel {
             }
 
             @Override
-            public void onProgressChanged(int progress, boolean fromUser, boolean dragging) {
+            public void onProgressApplied(int progress, boolean fromUser, boolean dragging) {
                 if (fromUser) {
                     seekBarSaving = true;
                     EyebrowsPanel.this.logTryoutAction(YMKTryoutEvent.Action.THICKNESS);
@@ -836,8 +836,8 @@ public class EyebrowsPanel extends EditingSessionPanel {
             }
 
             @Override
-            public void onProgressUpdated(int progress) {
-                super.onProgressUpdated(ProgressMapper.toValue(progress));
+            public void updateProgressText(int progress) {
+                super.updateProgressText(ProgressMapper.toValue(progress));
             }
 
             @Override
@@ -845,7 +845,7 @@ public class EyebrowsPanel extends EditingSessionPanel {
                 return super.isBusy() || seekBarSaving;
             }
         };
-        thicknessUnit.RBlueMakeupPatch(ColorResources.get(R.color.seek_bar_progress_bg_feature_room));
+        thicknessUnit.setupBlueColorProgress(ColorResources.getColor2(R.color.seek_bar_progress_bg_feature_room));
         thicknessUnit.setMax(200);
         thicknessUnit.setProgress(ProgressMapper.toProgress(0));
         thicknessUnit.setBusyIndicator(BusyIndicatorUnit.of(this).setText(text.stringResId).build());
@@ -861,7 +861,7 @@ public class EyebrowsPanel extends EditingSessionPanel {
             }
 
             @Override
-            public void onProgressChanged(int progress, boolean fromUser, boolean dragging) {
+            public void onProgressApplied(int progress, boolean fromUser, boolean dragging) {
                 if (fromUser) {
                     seekBarSaving = true;
                     EyebrowsPanel.this.logTryoutAction(YMKTryoutEvent.Action.DISTANCE);
@@ -872,8 +872,8 @@ public class EyebrowsPanel extends EditingSessionPanel {
             }
 
             @Override
-            public void onProgressUpdated(int progress) {
-                super.onProgressUpdated(ProgressMapper.toValue(progress));
+            public void updateProgressText(int progress) {
+                super.updateProgressText(ProgressMapper.toValue(progress));
             }
 
             @Override
@@ -881,7 +881,7 @@ public class EyebrowsPanel extends EditingSessionPanel {
                 return super.isBusy() || seekBarSaving;
             }
         };
-        leftRightUnit.RBlueMakeupPatch(ColorResources.get(R.color.seek_bar_progress_bg_feature_room));
+        leftRightUnit.setupBlueColorProgress(ColorResources.getColor2(R.color.seek_bar_progress_bg_feature_room));
         leftRightUnit.setTitles(ResourceUtils.getString(R.string.seek_bar_left),
                 ResourceUtils.getString(R.string.seek_bar_right));
         leftRightUnit.setMax(200);
@@ -899,7 +899,7 @@ public class EyebrowsPanel extends EditingSessionPanel {
             }
 
             @Override
-            public void onProgressChanged(int progress, boolean fromUser, boolean dragging) {
+            public void onProgressApplied(int progress, boolean fromUser, boolean dragging) {
                 if (fromUser) {
                     seekBarSaving = true;
                     EyebrowsPanel.this.logTryoutAction(YMKTryoutEvent.Action.HEIGHT);
@@ -910,8 +910,8 @@ public class EyebrowsPanel extends EditingSessionPanel {
             }
 
             @Override
-            public void onProgressUpdated(int progress) {
-                super.onProgressUpdated(ProgressMapper.toValue(progress));
+            public void updateProgressText(int progress) {
+                super.updateProgressText(ProgressMapper.toValue(progress));
             }
 
             @Override
@@ -923,7 +923,7 @@ public class EyebrowsPanel extends EditingSessionPanel {
         final String top = ResourceUtils.getString(R.string.seek_bar_top);
         topBottomUnit.setTitles(bottom, top);
         topBottomUnit.setContentDescriptions(bottom.toLowerCase(), top.toLowerCase());
-        topBottomUnit.RBlueMakeupPatch(ColorResources.get(R.color.seek_bar_progress_bg_feature_room));
+        topBottomUnit.setupBlueColorProgress(ColorResources.getColor2(R.color.seek_bar_progress_bg_feature_room));
         topBottomUnit.setMax(200);
         topBottomUnit.setProgress(ProgressMapper.toProgress(0));
         topBottomUnit.setBusyIndicator(BusyIndicatorUnit.of(this).setText(text.stringResId).build());
@@ -1185,7 +1185,7 @@ public class EyebrowsPanel extends EditingSessionPanel {
      * A negative position, as seen during layout changes, is treated as the first tab. A missing
      * item falls back to COLOR.
      */
-    public final boolean onTabCategoryClick(SelectableAdapter.ItemViewHolder holder) {
+    public final boolean onTabCategoryClick(SelectableAdapter.SelectableViewHolder holder) {
         int position = holder.getItemPosition();
         EyeBrowsTabCategoryAdapter.TabItem item = tabCategoryAdapter.getItem(position < 0 ? 0 : position);
         selectCategoryTab(item != null ? item.getCategory() : TabCategory.COLOR);
@@ -1263,7 +1263,7 @@ public class EyebrowsPanel extends EditingSessionPanel {
         }
     }
 
-    public final void selectNonePalette(SelectableAdapter.ItemViewHolder holder) {
+    public final void selectNonePalette(SelectableAdapter.SelectableViewHolder holder) {
         if (paletteAdapter.getSelectedPosition() != holder.getItemPosition()) {
             logApplyEvent();
             reloadPalette(holder.getItemPosition(), true);
@@ -1350,7 +1350,7 @@ public class EyebrowsPanel extends EditingSessionPanel {
         }
     }
 
-    public final void onPaletteSelected(SelectableAdapter.ItemViewHolder holder) {
+    public final void onPaletteSelected(SelectableAdapter.SelectableViewHolder holder) {
         if (paletteAdapter.getSelectedPosition() != holder.getItemPosition()) {
             logApplyEvent();
             showSeekBars();
@@ -1362,7 +1362,7 @@ public class EyebrowsPanel extends EditingSessionPanel {
         }
     }
 
-    public final void onPatternSelected(SelectableAdapter.ItemViewHolder holder) {
+    public final void onPatternSelected(SelectableAdapter.SelectableViewHolder holder) {
         if (patternAdapter.getSelectedPosition() != holder.getItemPosition()) {
             logTryoutPattern(YMKTryoutEvent.EyeBrowPattern.EYEBROWS);
             logApplyEvent();
@@ -1402,7 +1402,7 @@ public class EyebrowsPanel extends EditingSessionPanel {
         return patternValues.get(PatternMode.PERFECT_DESIGN);
     }
 
-    public final boolean onNonePaletteClick(SelectableAdapter.ItemViewHolder holder) {
+    public final boolean onNonePaletteClick(SelectableAdapter.SelectableViewHolder holder) {
         // The original 3D pattern accepts the "none" palette as a normal selection. A 2D perfect
         // pattern resets to the defaults, and a SKU clears its selection.
         if (is3DPattern(skuUnit.getSelectedPattern().getItem())) {
@@ -1415,7 +1415,7 @@ public class EyebrowsPanel extends EditingSessionPanel {
         return true;
     }
 
-    public final boolean onColorPaletteClick(SelectableAdapter.ItemViewHolder holder) {
+    public final boolean onColorPaletteClick(SelectableAdapter.SelectableViewHolder holder) {
         onPaletteSelected(holder);
         return true;
     }
@@ -1562,7 +1562,7 @@ public class EyebrowsPanel extends EditingSessionPanel {
         shapeIntensityUnit.setVisibility(View.INVISIBLE);
     }
 
-    public final boolean onNonePatternClick(SelectableAdapter.ItemViewHolder holder) {
+    public final boolean onNonePatternClick(SelectableAdapter.SelectableViewHolder holder) {
         if (isPerfect()) {
             onPatternSelected(holder);
         } else {
@@ -1603,7 +1603,7 @@ public class EyebrowsPanel extends EditingSessionPanel {
         return -1;
     }
 
-    public final boolean onOriginalPatternClick(SelectableAdapter.ItemViewHolder holder) {
+    public final boolean onOriginalPatternClick(SelectableAdapter.SelectableViewHolder holder) {
         onPatternSelected(holder);
         return true;
     }
@@ -1630,7 +1630,7 @@ public class EyebrowsPanel extends EditingSessionPanel {
         return Completable.fromRunnable(() -> initViews()).observeOn(AppSchedulers.BACKGROUND).andThen(Completable.fromRunnable(() -> initOnWorker()));
     }
 
-    public final boolean onPatternClick(SelectableAdapter.ItemViewHolder holder) {
+    public final boolean onPatternClick(SelectableAdapter.SelectableViewHolder holder) {
         onPatternSelected(holder);
         return true;
     }
@@ -1810,7 +1810,7 @@ public class EyebrowsPanel extends EditingSessionPanel {
     }
 
     public final void logTryoutAction(YMKTryoutEvent.Action action) {
-        YMKTryoutEvent.logAction(action);
+        YMKTryoutEvent.setAction(action);
     }
 
     public final void findViews() {
@@ -2033,9 +2033,9 @@ public class EyebrowsPanel extends EditingSessionPanel {
         paletteAdapter = new EyebrowsPaletteAdapter(getHostActivity(), list);
         paletteAdapter.setDisabled(isEditingDisabled());
         itemActionUnit.addAdapter(paletteAdapter);
-        paletteAdapter.setOnClickListenerFor(EyebrowsPaletteAdapter.ViewType.NONE.ordinal(),
+        paletteAdapter.setSelectFilter(EyebrowsPaletteAdapter.ViewType.NONE.ordinal(),
                 holder -> onNonePaletteClick(holder));
-        paletteAdapter.setOnClickListenerFor(EyebrowsPaletteAdapter.ViewType.COLOR.ordinal(),
+        paletteAdapter.setSelectFilter(EyebrowsPaletteAdapter.ViewType.COLOR.ordinal(),
                 holder -> onColorPaletteClick(holder));
     }
 
@@ -2229,8 +2229,8 @@ public class EyebrowsPanel extends EditingSessionPanel {
         // Disabled editing force-hides both intensity sliders and locks the shape sliders.
         // Enabling reverses both.
         if (isEditingDisabled()) {
-            ViewVisibilityUtils.disable(paletteGridView);
-            ViewVisibilityUtils.disable(patternGridView);
+            ViewVisibilityUtils.lockRecyclerView(paletteGridView);
+            ViewVisibilityUtils.lockRecyclerView(patternGridView);
             skuUnit.disable();
             SeekBarUnit unit = colorIntensityUnit;
             SeekBarUnit.Flag flag = SeekBarUnit.Flag.MODE_FORCE_HIDE;
@@ -2241,8 +2241,8 @@ public class EyebrowsPanel extends EditingSessionPanel {
             leftRightUnit.setEnabled(false);
             topBottomUnit.setEnabled(false);
         } else {
-            ViewVisibilityUtils.enable(paletteGridView);
-            ViewVisibilityUtils.enable(patternGridView);
+            ViewVisibilityUtils.unlockRecyclerView(paletteGridView);
+            ViewVisibilityUtils.unlockRecyclerView(patternGridView);
             skuUnit.enable();
             SeekBarUnit unit = colorIntensityUnit;
             SeekBarUnit.Flag flag = SeekBarUnit.Flag.MODE_FORCE_HIDE;

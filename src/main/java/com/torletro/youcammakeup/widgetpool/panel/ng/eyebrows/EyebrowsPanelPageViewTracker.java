@@ -26,7 +26,7 @@ public class EyebrowsPanelPageViewTracker extends EditingSessionPanel.SkuPanelLi
 
     @Override
     public SkuUnit getSkuUnit() {
-        return EyebrowsPanel.getSkuUnit(panel);
+        return panel.skuUnit;
     }
 
     @Override

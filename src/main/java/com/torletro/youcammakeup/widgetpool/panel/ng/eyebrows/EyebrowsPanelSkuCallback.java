@@ -25,8 +25,8 @@ public class EyebrowsPanelSkuCallback extends ItemActionUnit {
         if (isApplied) {
             // Position 1 is the first entry after the NONE slot at position 0, and it is applied
             // right after being selected.
-            EyebrowsPanel.getPatternAdapter(panel).setSelectedPosition(1);
-            EyebrowsPanel.applyPatternHolder(panel, EyebrowsPanel.getPatternAdapter(panel).getCurrentItem().getPattern(), false);
+            panel.patternAdapter.setSelectedPosition(1);
+            panel.applyPatternHolderAsync(panel.patternAdapter.getCurrentItem().getPattern(), false);
         }
     }
 }

@@ -554,7 +554,7 @@ public class MascaraPanel extends BaseEyelashPanel
                 return false;
             }
 
-            int index = adapter.indexOfItemId(itemName);
+            int index = adapter.indexOfProductId(itemName);
             if (index == -1) {
                 return false;
             }

@@ -381,7 +381,7 @@ public final class EyeShadowPanel extends EditingSessionPanel {
         // any other row.
         paletteAdapter.setTriggerListener(EyeShadowPaletteAdapter.ViewType.NONE.ordinal(), new AdapterTypes.TriggerListener() {
             @Override
-            public boolean onTrigger(AdapterTypes.ItemViewHolder e) {
+            public boolean onTrigger(AdapterTypes.AdapterItemHolder e) {
                 int position = e.getItemIndex();
                 if (position != paletteAdapter.getSelectedIndex()) {
                     paletteAdapter.setSelectedIndex(position);
@@ -404,7 +404,7 @@ public final class EyeShadowPanel extends EditingSessionPanel {
         paletteAdapter.setTriggerListener(EyeShadowPaletteAdapter.ViewType.SUB_PALETTE_COLOR_5.ordinal(), l);
     }
 
-    private boolean onPaletteTriggered(AdapterTypes.ItemViewHolder e) {
+    private boolean onPaletteTriggered(AdapterTypes.AdapterItemHolder e) {
         int position = e.getItemIndex();
         if (position != paletteAdapter.getSelectedIndex()) {
             EyeShadowPanel.markApplyEvent();
@@ -473,7 +473,7 @@ public final class EyeShadowPanel extends EditingSessionPanel {
         categoryAdapter = new EyeShadowPaletteCategoryAdapter(getActivity());
         categoryAdapter.setTriggerListener(EyeShadowPaletteCategoryAdapter.ViewType.CATEGORY.ordinal(), new AdapterTypes.TriggerListener() {
             @Override
-            public boolean onTrigger(AdapterTypes.ItemViewHolder e) {
+            public boolean onTrigger(AdapterTypes.AdapterItemHolder e) {
                 PaletteCategory category = ((EyeShadowPaletteCategoryAdapter.CategoryItem) categoryAdapter.getItemAt(e.getItemIndex())).category;
                 skuUnit.logCategoryEvent(category.eventName);
                 categoryAdapter.setSelectedIndex(e.getItemIndex());
@@ -505,7 +505,7 @@ public final class EyeShadowPanel extends EditingSessionPanel {
         patternAdapter = new EyeShadowPatternAdapter(this, patternRecyclerView);
         patternAdapter.setTriggerListener(EyeShadowPatternAdapter.ViewType.PATTERN.ordinal(), new AdapterTypes.TriggerListener() {
             @Override
-            public boolean onTrigger(AdapterTypes.ItemViewHolder e) {
+            public boolean onTrigger(AdapterTypes.AdapterItemHolder e) {
                 // A pattern needs a palette: with no selection (-1) or the none row, the first
                 // selectable palette is chosen first.
                 int palette = paletteAdapter.getSelectedIndex();

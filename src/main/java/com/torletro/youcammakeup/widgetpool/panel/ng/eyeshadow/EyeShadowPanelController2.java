@@ -269,7 +269,7 @@ public final class EyeShadowPanelController2 {
      * to half alpha.
      */
     public void disableColorPanel() {
-        ViewVisibilityUtils.disable(this.colorRecyclerView);
+        ViewVisibilityUtils.lockRecyclerView(this.colorRecyclerView);
         this.colorWidgets.setEnabled(false);
         this.colorWidgets.setAlpha(0.5f);
         this.shimmerSwitcher.setEnabled(false);
@@ -278,7 +278,7 @@ public final class EyeShadowPanelController2 {
     }
 
     public void enableColorPanel() {
-        ViewVisibilityUtils.enable(this.colorRecyclerView);
+        ViewVisibilityUtils.unlockRecyclerView(this.colorRecyclerView);
         this.colorWidgets.setEnabled(true);
         this.colorWidgets.setAlpha(1.0f);
         this.shimmerSwitcher.setEnabled(true);

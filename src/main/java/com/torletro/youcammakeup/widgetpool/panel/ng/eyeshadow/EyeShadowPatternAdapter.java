@@ -58,6 +58,11 @@ public final class EyeShadowPatternAdapter
     }
 
     @Override
+    public int getPrefetchCount() {
+        return ViewType.PATTERN.ordinal();
+    }
+
+    @Override
     public String toString() {
         // The activated item is printed only while the selection is valid, so getCurrentItem is
         // never asked for with no selection.

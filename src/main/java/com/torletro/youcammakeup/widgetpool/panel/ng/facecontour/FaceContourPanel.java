@@ -1579,7 +1579,7 @@ public class FaceContourPanel extends EditingSessionPanel {
     }
   }
 
-  private void applyMode(InitMode initMode) {
+  void applyMode(InitMode initMode) {
     if (initMode.fetchPattern()) {
       hintUnit.setStyleMode(
           skuItems.isPerfectStyleMode());
@@ -2457,7 +2457,7 @@ public class FaceContourPanel extends EditingSessionPanel {
    * Each mode is a set of flags that drives applyMode, applyPalettes and the pattern load;
    * UPDATE_ITEMS has no flags.
    */
-  private enum InitMode {
+  enum InitMode {
     BUILD_IMAGE(Flag.FETCH_PATTERN, Flag.DO_APPLY, Flag.QUERY_RECOMMEND_PALETTES, Flag.RESET_CATEGORY),
     BUILD_IMAGE_NO_APPLY(Flag.FETCH_PATTERN, Flag.QUERY_RECOMMEND_PALETTES, Flag.RESET_CATEGORY),
     SAVE_CUSTOM_PALETTE(Flag.FETCH_PALETTE),

@@ -15,12 +15,12 @@ public class FaceContourPanelLoadListener implements SkuUnit.Callback {
 
     @Override
     public void onError(Throwable throwable) {
-        FaceContourPanel.initItems(panel, FaceContourPanel.InitMode.DONT_SELECT_ITEMS);
+        panel.applyMode(FaceContourPanel.InitMode.DONT_SELECT_ITEMS);
     }
 
     @Override
     public void onComplete() {
-        FaceContourPanel.initItems(panel, FaceContourPanel.InitMode.DONT_SELECT_ITEMS);
+        panel.applyMode(FaceContourPanel.InitMode.DONT_SELECT_ITEMS);
     }
 
     @Override

@@ -17,7 +17,7 @@ public class ApplyTaskCallback extends TaskCallback<BeautifierTaskInfo> {
     }
 
     @Override
-    public void onFinish() {
+    public void onComplete() {
         this.foundationPanel.previewPending = false;
     }
 }

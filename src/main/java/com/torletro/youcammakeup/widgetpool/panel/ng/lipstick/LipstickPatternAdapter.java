@@ -78,7 +78,7 @@ public abstract class LipstickPatternAdapter extends BasePatternAdapter<Lipstick
         @Override
         public void onBindViewHolder(PatternViewHolder holder, int position) {
             // Runs the base binding first; the text and hot icon below are then set on top of it.
-            super.bindViewHolder(holder, position);
+            super.bindPatternItem(holder, position);
 
             LipstickPatternAdapter.PatternItem item = getItem(position);
             TextView text = (TextView) holder.itemView.findViewById(R.id.camera_lipstick_pattern_text);
@@ -110,6 +110,11 @@ public abstract class LipstickPatternAdapter extends BasePatternAdapter<Lipstick
          */
         @Override
         public int getItemViewType(int position) {
+            return ViewType.PATTERN.ordinal();
+        }
+
+        @Override
+        public int getPrefetchCount() {
             return ViewType.PATTERN.ordinal();
         }
     }

@@ -469,7 +469,7 @@ public class WigPanel extends EditingSessionPanel
      * update.
      */
     public final CompletableSource onPatternMenuInit(PatternMenuInitType initType, List paletteList) {
-        paletteAdapter.setPalettes(paletteList);
+        paletteAdapter.replaceItems(paletteAdapter.toItems(paletteList));
         switch (initType) {
             case CHANGE_SKU:
             case APPLY_INPLACE_DOWNLOAD:
@@ -503,7 +503,7 @@ public class WigPanel extends EditingSessionPanel
     }
 
     public final CompletableSource onPatternsLoaded(PatternMenuInitType initType, boolean refreshState, List patternList) {
-        patternAdapter.setItems(patternList);
+        patternAdapter.replaceItems(patternAdapter.buildItems(patternList));
         // An in-place download keeps the existing grid adapter and listeners, because
         // buildPatternPipeline did not recreate them for that type.
         if (initType != PatternMenuInitType.APPLY_INPLACE_DOWNLOAD) {
@@ -512,7 +512,7 @@ public class WigPanel extends EditingSessionPanel
             skuHelper.attach(patternAdapter);
         }
         // An empty pattern list completes without applying anything.
-        if (patternAdapter.size() == 0) {
+        if (patternAdapter.getItemCount() == 0) {
             return Completable.complete();
         }
         switch (initType) {
@@ -562,8 +562,8 @@ public class WigPanel extends EditingSessionPanel
     }
 
     public final CompletableSource applyPaletteList(List list) {
-        paletteAdapter.setPalettes(list);
-        paletteAdapter.refresh();
+        paletteAdapter.replaceItems(paletteAdapter.toItems(list));
+        paletteAdapter.notifyDataSetChanged();
         return Completable.complete();
     }
 
@@ -675,7 +675,7 @@ public class WigPanel extends EditingSessionPanel
             }
         }
         getEditActivity().setGlViewEnabled(true);
-        SkuUnit.PatternHolder pattern = patternAdapter.getSelectedPattern();
+        SkuUnit.PatternHolder pattern = patternAdapter.getSelectedItem().getPattern();
         updatePatternGrid(pattern.getId());
         skuController.setPattern(pattern);
         Stylist.getInstance().setPattern(pattern);
@@ -698,7 +698,7 @@ public class WigPanel extends EditingSessionPanel
     }
 
     public final CompletableSource updateAdapterList(List list) {
-        patternAdapter.setItems(list);
+        patternAdapter.replaceItems(patternAdapter.buildItems(list));
         return Completable.complete();
     }
 
@@ -787,7 +787,7 @@ public class WigPanel extends EditingSessionPanel
         }
         (colorGrid = (RecyclerView) findViewByResId(R.id.colorGridView)).setItemAnimator(null);
         (paletteAdapter = new WigPaletteAdapter(getHostActivity()))
-                .setOnItemClickListener(WigPaletteAdapter.ViewType.COLOR.ordinal(), holder -> onColorSelected(holder));
+                .setSelectFilter(WigPaletteAdapter.ViewType.COLOR.ordinal(), holder -> onColorSelected(holder));
         colorGrid.setAdapter(paletteAdapter);
         return createPatternMenuPipeline(initType);
     }
@@ -964,12 +964,12 @@ public class WigPanel extends EditingSessionPanel
     }
 
     public final void updateColorGrid(String skuId) {
-        int index = paletteAdapter.indexOf(skuId);
+        int index = paletteAdapter.indexOfProductId(skuId);
         // When the id is missing, the palette is matched against the controller's current palette
         // instead. An empty adapter keeps -1.
-        if (index == -1 && paletteAdapter.size() > 0) {
+        if (index == -1 && paletteAdapter.getItemCount() > 0) {
             List<SkuUnit.PaletteHolder> holders = new LinkedList<>();
-            for (int i = 0; i < paletteAdapter.size(); i++) {
+            for (int i = 0; i < paletteAdapter.getItemCount(); i++) {
                 holders.add(paletteAdapter.getItem(i).getPaletteHolder());
             }
             index = SkuUnit.indexOfPalette(holders, skuController.getCurrentPalette());
@@ -979,7 +979,7 @@ public class WigPanel extends EditingSessionPanel
     }
 
     public final void updatePatternGrid(String patternId) {
-        int index = patternAdapter.indexOf(patternId);
+        int index = patternAdapter.indexOfProductId(patternId);
         // An unknown id clears the controller's pattern and selects the first cell.
         if (index <= -1) {
             skuController.setPattern(SkuUnit.PatternHolder.EMPTY);
@@ -1120,8 +1120,8 @@ public class WigPanel extends EditingSessionPanel
     }
 
     public final void initPatternMenuListeners() {
-        patternAdapter.setOnItemClickListener(WigPatternAdapter.ViewType.NONE.ordinal(), holder -> onNoneSelected(holder));
-        patternAdapter.setOnItemClickListener(WigPatternAdapter.ViewType.PATTERN.ordinal(), holder -> onPatternSelected(holder));
+        patternAdapter.setSelectFilter(WigPatternAdapter.ViewType.NONE.ordinal(), holder -> onNoneSelected(holder));
+        patternAdapter.setSelectFilter(WigPatternAdapter.ViewType.PATTERN.ordinal(), holder -> onPatternSelected(holder));
     }
 
     public final void applyMakeupState(boolean isOverlayDownload, MakeupState localState) {
@@ -1217,12 +1217,12 @@ public class WigPanel extends EditingSessionPanel
             if (newVendor.equals(oldVendor)) {
                 updatePatternGrid(pattern.getId());
                 if (TextUtils.isEmpty(pattern.getId())) {
-                    paletteAdapter.refresh();
+                    paletteAdapter.notifyDataSetChanged();
                 } else {
                     completable = createPatternMenuPipeline(PatternMenuInitType.UNDO_REDO);
                 }
             } else {
-                patternAdapter.refresh();
+                patternAdapter.notifyDataSetChanged();
                 completable = buildPatternPipeline(PatternMenuInitType.UPDATE_UI, false)
                         .andThen(createPatternMenuPipeline(PatternMenuInitType.UNDO_REDO));
             }
@@ -1299,7 +1299,7 @@ public class WigPanel extends EditingSessionPanel
     public final boolean ensurePatternValid() {
         // A pattern missing from the adapter is replaced by the first item, and the method returns
         // false; the adapter is assumed non-empty here.
-        if (patternAdapter.indexOf(skuController.getCurrentPattern().getId()) < 0) {
+        if (patternAdapter.indexOfProductId(skuController.getCurrentPattern().getId()) < 0) {
             skuController.setPattern(patternAdapter.getItem(0).getPattern());
             return false;
         }
@@ -1351,7 +1351,7 @@ public class WigPanel extends EditingSessionPanel
                 if (patternAdapter == null) {
                     return;
                 }
-                peltaRelPattern = patternAdapter.getSelectedPattern().getPattern();
+                peltaRelPattern = patternAdapter.getSelectedItem().getPattern().getPattern();
             }
             String thumbnail = peltaRelPattern.getThumbnail();
             CharSequence displayName = getDisplayName(peltaRelPattern);
