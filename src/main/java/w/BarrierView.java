@@ -59,6 +59,12 @@ public final class BarrierView extends View {
 		barrierViews.clear();
 	}
 
+	/** Replaces the barrier views with the given ones. */
+	public void setTargetViews(Iterable<View> barriers) {
+		clearBarriers();
+		addAllBarriers(barriers);
+	}
+
 	public final void setupTouchListener() {
         super.setOnTouchListener(new OnTouchListener() {
 

@@ -164,6 +164,15 @@ public class BackgroundPanel extends EditingSessionPanel
   public RecyclerView recyclerView;
   public BackgroundAdapter<?> adapter;
   public BackgroundColorPaletteAdapter<?> colorAdapter;
+
+  /** The panel's adapters, as the panel's listener classes read them. */
+  public static BackgroundAdapter<?> getBackgroundAdapter(BackgroundPanel panel) {
+    return panel.adapter;
+  }
+
+  public static BackgroundColorPaletteAdapter<?> getColorAdapter(BackgroundPanel panel) {
+    return panel.colorAdapter;
+  }
   public TextView backgroundTab;
   public TextView colorTab;
   public ConstraintLayout sizeGroupLayout;

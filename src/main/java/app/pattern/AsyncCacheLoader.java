@@ -6,7 +6,7 @@ import androidx.annotation.MainThread;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.cache.LruMap;
+import app.cache.LruCache2;
 import app.multilayer.DatabaseHelper;
 import app.multilayer.DisposableHost;
 import io.reactivex.disposables.Disposable;
@@ -19,7 +19,7 @@ public class AsyncCacheLoader<VH extends RecyclerView.ViewHolder, R> {
     /**
      * Holds up to 1024 results; as an LRU map it drops the least recently used entries past that.
      */
-    public final LruMap<Object, R> cache = new LruMap<>(1024);
+    public final LruCache2<Object, R> cache = new LruCache2<>(1024, "AsyncCacheLoader");
     public final AsyncCacheLoader.CacheBinder<VH, R> cacheBinder;
 
     public AsyncCacheLoader(@NonNull AsyncCacheLoader.CacheBinder<VH, R> cacheBinder) {

@@ -134,6 +134,14 @@ public class PFADInitParam {
         return this;
     }
 
+    /**
+     * setTargeting under AdConfig's name: the TripleIntBuilder holds the native, Google-native and
+     * banner layouts (BannerMediateAdapter inflates targeting.third).
+     */
+    public PFADInitParam setLayouts(@NonNull TripleIntBuilder layouts) {
+        return setTargeting(layouts);
+    }
+
 
     public PFADInitParam setSettings(@NonNull LoadOptions settings) {
         this.settings = settings;

@@ -3,7 +3,7 @@ package com.torletro.clgpuimage;
 /**
  * The live makeup filter of the camera.
  */
-public class CLMakeupLiveFilter {
+public class CLMakeupLiveFilter extends BaseGpuFilter {
 
     /**
      * The luma range of the current camera frame, 0 to 1; the makeup colours are stretched into

@@ -107,6 +107,10 @@ public class Globals extends Application {
         postDelayed(task, delayMillis);
     }
 
+    public static void runDelayed(Runnable task, long delayMillis) {
+        postDelayed(task, delayMillis);
+    }
+
     public static void removeFromMainThread(Runnable task) {
         removeCallbacks(task);
     }
@@ -248,6 +252,14 @@ public class Globals extends Application {
     }
 
     public void setPausedPageTag(String name) {
+        setPausedViewName(name);
+    }
+
+    public void setCurrentPage(String name) {
+        setPausedViewName(name);
+    }
+
+    public void setCurrentScreen(String name) {
         setPausedViewName(name);
     }
 

@@ -59,7 +59,7 @@ import com.pf.makeupcam.camera.FocusAreaView
 import com.pf.makeupcam.camera.GPUImageCameraView
 import com.pf.makeupcam.camera.LiveMakeupCtrl
 import com.pf.makeupcam.camera.MakeupCamKernel
-import com.pf.makeupcam.camera.MakeupCameraManager
+import com.pf.makeupcam.camera.LiveSettingCtrl
 import com.pf.makeupcam.camera.SkinCare
 import com.pf.makeupcam.camera.SkinCare.SkinAnalysisReport
 import com.pf.makeupcam.camera.SkinCare.SkinCareCheckResult
@@ -154,9 +154,9 @@ class AiBaCameraCtrl(
         this.makeupCamKernel.setMakeupSettings(this.makeupCamKernel.getMakeupSettings().reset(BeautyMode.SKIN_TONER).build())
         // Reshaping and eye enlarging are set to 0 so the scanned face is not distorted; commit
         // applies both.
-        MakeupCameraManager.getInstance().setValue(BeautyMode.FACE_RESHAPER, 0)
-        MakeupCameraManager.getInstance().setValue(BeautyMode.EYE_ENLARGER, 0)
-        MakeupCameraManager.getInstance().commit()
+        LiveSettingCtrl.getInstance().setIntensity(BeautyMode.FACE_RESHAPER, 0)
+        LiveSettingCtrl.getInstance().setIntensity(BeautyMode.EYE_ENLARGER, 0)
+        LiveSettingCtrl.getInstance().commit()
     }
 
     override fun surfaceCreated(holder: SurfaceHolder?) {

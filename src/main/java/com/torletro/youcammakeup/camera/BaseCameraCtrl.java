@@ -6,7 +6,7 @@ import android.view.KeyEvent;
 import android.view.SurfaceHolder;
 import com.google.common.util.concurrent.ListenableFuture;
 import com.pf.makeupcam.camera.ApplyEffectCtrl;
-import com.pf.makeupcam.camera.CameraEffectCtrl;
+import com.pf.makeupcam.camera.MakeupCameraCtrl;
 import com.pf.makeupcam.camera.MakeupCamera;
 import com.pf.ymk.template.FunStickerTemplate;
 import com.torletro.beautycircle.utility.ShoppingCartWidget;
@@ -77,7 +77,7 @@ public abstract class BaseCameraCtrl implements SurfaceHolder.Callback {
         return getSelectedTabCategory();
     }
 
-    public CameraEffectCtrl getEffectCtrl() {
+    public MakeupCameraCtrl getEffectCtrl() {
         return null;
     }
 

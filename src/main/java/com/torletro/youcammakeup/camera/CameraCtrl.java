@@ -4039,15 +4039,15 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
         categoryCtrl.runWhenReady(() -> CameraCtrl.this.applyBeautyMode2(mode, subType, args));
     }
 
-    public final SingleSource applyEffectSettings(ApplyEffectCtrl.EffectParam param) {
-        ApplyEffectCtrl.EffectParam currentParam =
+    public final SingleSource applyEffectSettings(ApplyEffectCtrl.Applier param) {
+        ApplyEffectCtrl.Applier currentParam =
                 CameraLookPanel.currentEffect(getMakeupCtrl().getLiveCtrl().getFilter());
         // The frame filter is given the render thread as its executor before the effect task is
         // submitted.
         backgroundTaskRunner.apply(runnable -> runOnRenderThread(runnable), null);
         return FutureConverter.toSingle(
                 makeupCtrl.submit(new ApplyEffectsTask(this,
-                        Arrays.asList(new ApplyEffectCtrl.EffectParam[]{currentParam, param}), param)),
+                        Arrays.asList(new ApplyEffectCtrl.Applier[]{currentParam, param}), param)),
                 CallingThread.ANY);
     }
 
@@ -5282,7 +5282,7 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
         return loadStickerTemplate(template);
     }
 
-    public final ApplyEffectCtrl.EffectParam buildEffectController(BeautyMode beautyMode, IntensityState intensityState) {
+    public final ApplyEffectCtrl.Applier buildEffectController(BeautyMode beautyMode, IntensityState intensityState) {
         return getMakeupCtrl().getApplyCtrl().setBeautyMode(beautyMode).setIntensity(intensityState).build();
     }
 

@@ -20,7 +20,7 @@ import com.torletro.youcammakeup.unit.SeekBarUnit;
 import com.torletro.youcammakeup.utility.FeatureConfig;
 import com.torletro.youcammakeup.utility.ProgressConverter;
 import com.pf.common.utility.ViewGroupHelper;
-import com.pf.makeupcam.camera.MakeupCameraManager;
+import com.pf.makeupcam.camera.LiveSettingCtrl;
 import com.pf.ymk.model.BeautyMode;
 import app.dialog.BaseDialog;
 
@@ -221,7 +221,7 @@ final class CameraMoreOptionDialog extends BaseDialog {
 
                 // A stored value of -1000 means none has been saved yet, so the effect's default
                 // intensity is shown instead.
-                final int reshape = reshapeValue == -1000 ? (int) MakeupCameraManager.getDefaultIntensity(BeautyMode.FACE_RESHAPER) : reshapeValue;
+                final int reshape = reshapeValue == -1000 ? (int) LiveSettingCtrl.defaultIntensity(BeautyMode.FACE_RESHAPER) : reshapeValue;
                 reshapeSeekBar.setProgress(ProgressConverter.toProgress(reshape));
                 valueText.setText(String.valueOf(reshape));
 
@@ -257,7 +257,7 @@ final class CameraMoreOptionDialog extends BaseDialog {
                 // otherwise overwrite the eye value.
                 reshapeSeekBar.setOnSeekBarChangeListener(null);
 
-                final int reshape = eyeEnlargerValue == -1000 ? (int)MakeupCameraManager.getDefaultIntensity(BeautyMode.EYE_ENLARGER) : eyeEnlargerValue;
+                final int reshape = eyeEnlargerValue == -1000 ? (int)LiveSettingCtrl.defaultIntensity(BeautyMode.EYE_ENLARGER) : eyeEnlargerValue;
                 reshapeSeekBar.setProgress(ProgressConverter.toProgress(reshape));
                 valueText.setText(String.valueOf(reshape));
 

@@ -101,13 +101,13 @@ import com.pf.common.utility.Log;
 import com.pf.common.utility.Toasts;
 import com.pf.common.utility.ViewSelector;
 import com.pf.makeupcam.camera.ApplyEffectCtrl;
-import com.pf.makeupcam.camera.CameraEffectCtrl;
+import com.pf.makeupcam.camera.MakeupCameraCtrl;
 import com.pf.makeupcam.camera.CameraFocusCtrl;
 import com.pf.makeupcam.camera.CameraSessionHelper;
 import com.pf.makeupcam.camera.FocusAreaView;
 import com.pf.makeupcam.camera.GPUImageCameraView;
 import com.pf.makeupcam.camera.LiveMakeupCtrl;
-import com.pf.makeupcam.camera.MakeupCameraManager;
+import com.pf.makeupcam.camera.LiveSettingCtrl;
 import com.pf.makeupcam.utility.CameraUtility;
 import com.pf.makeupcam.utility.LiveMakeupBenchmark;
 import com.pf.ymk.model.BeautyMode;
@@ -173,7 +173,7 @@ public class LiveCameraCtrl extends BaseCameraCtrl {
     private final GLVertexConstants.FpsListener renderFrameListener;
     private final PublishSubject<Object> previewFrameSubject;
     private final PublishSubject<Object> layoutChangeSubject;
-    private final CameraEffectCtrl effectCtrl;
+    private final MakeupCameraCtrl effectCtrl;
     private final GPUImageCameraView cameraView;
     private final AppController appController;
     private final CameraCtrl.Navigator navigator;
@@ -316,17 +316,17 @@ public class LiveCameraCtrl extends BaseCameraCtrl {
         categoryContainer = findView(R.id.liveCameraCategoryContainer);
         categoryCtrl = new LiveCategoryCtrl(categoryContainer, this, activity);
         cameraTaskRunner = new CameraTaskRunner(this);
-        effectCtrl = new CameraEffectCtrl(cameraView, EngineProvider.get(), GPUImage.ScaleType.CENTER_INSIDE_CAMERA_YUV_BUFFER) {
+        effectCtrl = new MakeupCameraCtrl(cameraView, EngineProvider.get(), GPUImage.ScaleType.CENTER_INSIDE_CAMERA_YUV_BUFFER) {
             @Override
-            public ListenableFuture<ApplyEffectCtrl.Effect> applyEffect(Class<?> panelClass, ApplyEffectCtrl.Effect effect) {
-                return Futures2.addCallback(super.applyEffect(panelClass, effect), new PanelRefreshCallback(panelClass));
+            public ListenableFuture<ApplyEffectCtrl.Applier> submit(Class<?> panelClass, ApplyEffectCtrl.Applier effect) {
+                return Futures2.addCallback(super.submit(panelClass, effect), new PanelRefreshCallback(panelClass));
             }
 
             @Override
-            public Callable<ApplyEffectCtrl.Effect> createApplyTask(final ApplyEffectCtrl.Effect effect) {
-                return new Callable<ApplyEffectCtrl.Effect>() {
+            public Callable<ApplyEffectCtrl.Applier> createTask(final ApplyEffectCtrl.Applier effect) {
+                return new Callable<ApplyEffectCtrl.Applier>() {
                     @Override
-                    public ApplyEffectCtrl.Effect call() throws Exception {
+                    public ApplyEffectCtrl.Applier call() throws Exception {
                         effect.apply();
                         return effect;
                     }
@@ -334,17 +334,17 @@ public class LiveCameraCtrl extends BaseCameraCtrl {
             }
         };
 
-        effectCtrl.getLiveMakeupCtrl().setDebugMode(TestConfigHelper.getInstance().isDebugEnabled());
+        effectCtrl.getLiveCtrl().setDebugMode(TestConfigHelper.getInstance().isDebugEnabled());
         if (TestConfigHelper.getInstance().getFaceTrackingMode() != -1) {
-            effectCtrl.getLiveMakeupCtrl().setFaceTrackingMode(TestConfigHelper.getInstance().getFaceTrackingMode());
+            effectCtrl.getLiveCtrl().setFaceTrackingMode(TestConfigHelper.getInstance().getFaceTrackingMode());
         } else {
             if (ConsultationModeUnit.getCurrentBrand().isLegacyFaceTracking()) {
-                effectCtrl.getLiveMakeupCtrl().setFaceTrackingMode(0);
+                effectCtrl.getLiveCtrl().setFaceTrackingMode(0);
             }
         }
 
         TestConfigHelper.FaceModelConfig config = TestConfigHelper.getInstance().getFaceModelConfig();
-        effectCtrl.getLiveMakeupCtrl().setFaceModelConfig(config != null ? config.toLiveConfig() : null);
+        effectCtrl.getLiveCtrl().setFaceModelConfig(config != null ? config.toLiveConfig() : null);
     }
 
     <V extends View> V findView(int id) {
@@ -386,8 +386,8 @@ public class LiveCameraCtrl extends BaseCameraCtrl {
 
         setupCameraFilter();
         applyFaceEffectPrefs();
-        getEffectCtrl().getLiveMakeupCtrl().setFocusCtrl(cameraController);
-        getEffectCtrl().getLiveMakeupCtrl().setFeatureFlags(false, false, false, false);
+        getEffectCtrl().getLiveCtrl().setFocusCtrl(cameraController);
+        getEffectCtrl().getLiveCtrl().setFeatureFlags(false, false, false, false);
 
         bindChromeViews();
 
@@ -444,12 +444,12 @@ public class LiveCameraCtrl extends BaseCameraCtrl {
         Futures2.addCallback(MakeupLookPanel.buildLookEffect(getEffectCtrl().getEffectFactory(), defaultData), new ResultCallback() {
             @Override
             public void onSuccess(Object result) {
-                onLookEffectReady((ApplyEffectCtrl.Effect) result);
+                onLookEffectReady((ApplyEffectCtrl.Applier) result);
             }
 
-            public void onLookEffectReady(final ApplyEffectCtrl.Effect lookEffect) {
-                ApplyEffectCtrl.Effect baseEffect = OriginalLookEffect.create(getEffectCtrl().getLiveMakeupCtrl().getLiveFilter());
-                effectCtrl.apply(new ApplyEffectCtrl.CompositeEffect(Arrays.asList(baseEffect, lookEffect)) {
+            public void onLookEffectReady(final ApplyEffectCtrl.Applier lookEffect) {
+                ApplyEffectCtrl.Applier baseEffect = OriginalLookEffect.create(getEffectCtrl().getLiveCtrl().getLiveFilter());
+                effectCtrl.submit(new ApplyEffectCtrl.CompositeEffect(Arrays.asList(baseEffect, lookEffect)) {
                     @Override
                     public YMKPrimitiveData.Payload2 getLook() {
                         return lookEffect.getLook();
@@ -715,7 +715,7 @@ public class LiveCameraCtrl extends BaseCameraCtrl {
         isForeground.set(true);
         isResumed.set(true);
 
-        getEffectCtrl().getLiveMakeupCtrl().onResume();
+        getEffectCtrl().getLiveCtrl().onResume();
         // If the surface is not ready, toggling visibility forces the surface to be recreated, and
         // surfaceCreated then starts the camera.
         if (surfaceReady.get()) {
@@ -748,8 +748,8 @@ public class LiveCameraCtrl extends BaseCameraCtrl {
         surfaceReady.set(false);
         cameraZoomView.setCamera(null);
         setPreviewAlpha(false);
-        getEffectCtrl().getLiveMakeupCtrl().pauseRendering();
-        getEffectCtrl().getLiveMakeupCtrl().onPause();
+        getEffectCtrl().getLiveCtrl().pauseRendering();
+        getEffectCtrl().getLiveCtrl().onPause();
         previewDisposable.dispose();
     }
 
@@ -994,7 +994,7 @@ public class LiveCameraCtrl extends BaseCameraCtrl {
         if (info == null || CollectionUtils.isEmpty(enableSkuGuidList)) {
             return;
         }
-        CameraEffectCtrl.APPLY_EXECUTOR.execute(new Runnable() {
+        getEffectCtrl().getExecutor().execute(new Runnable() {
             @Override
             public void run() {
                 applyMakeupList(info, enableSkuGuidList);
@@ -1029,7 +1029,7 @@ public class LiveCameraCtrl extends BaseCameraCtrl {
                 continue;
             }
             final List<YMKPrimitiveData.ColorItem> defaultList = PanelDataCenter.getColors(palette);
-            int intensityValue = (int) MakeupCameraManager.getDefaultIntensity(mode);
+            int intensityValue = (int) LiveSettingCtrl.defaultIntensity(mode);
             SkuItems.MakeupParams params = new SkuItems.MakeupParams.Builder().setColorIntensity(intensityValue).build();
             if (!TextUtils.isEmpty(patternGuid) && !TextUtils.isEmpty(paletteGuid)) {
                 TemplateConsts.IntensityUtils.applyIntensity(defaultList, buildMakeupParams(patternGuid, paletteGuid, params).getColorIntensity(), intensityValue);
@@ -1049,8 +1049,8 @@ public class LiveCameraCtrl extends BaseCameraCtrl {
                     getEffectCtrl().getEffectFactory().forMode(mode).setPatternGuid(patternGuid).setPaletteGuid(paletteGuid).setColors(defaultList);
             PanelDataCenter.saveColorSetting(mode, builderWithoutPanel.buildSetting(0));
 
-            final ApplyEffectCtrl.Effect effect = builderWithoutPanel.build();
-            getEffectCtrl().apply(effect);
+            final ApplyEffectCtrl.Applier effect = builderWithoutPanel.build();
+            getEffectCtrl().submit(effect);
         }
     }
 
@@ -1259,16 +1259,16 @@ public class LiveCameraCtrl extends BaseCameraCtrl {
         increaseApplyingEffectCount();
 
         FutureChain.from(MakeupLookPanel.buildLookEffect(getEffectCtrl().getEffectFactory(), look)).transform(
-                new Function<ApplyEffectCtrl.Effect, ListenableFuture>() {
+                new Function<ApplyEffectCtrl.Applier, ListenableFuture>() {
                     @Override
-                    public ListenableFuture apply(ApplyEffectCtrl.Effect effect) {
+                    public ListenableFuture apply(ApplyEffectCtrl.Applier effect) {
                         return applyEffectFuture(effect);
                     }
                 }).addCallback(
                 new ResultCallback() {
                     @Override
                     public void onSuccess(Object value) {
-                        onApplied((ListenableFuture<ApplyEffectCtrl.Effect>) value);
+                        onApplied((ListenableFuture<ApplyEffectCtrl.Applier>) value);
                     }
 
                     @Override
@@ -1276,7 +1276,7 @@ public class LiveCameraCtrl extends BaseCameraCtrl {
                         reduceApplyingEffectCount();
                     }
 
-                    public void onApplied(ListenableFuture<ApplyEffectCtrl.Effect> future) {
+                    public void onApplied(ListenableFuture<ApplyEffectCtrl.Applier> future) {
                     }
 
                     @Override
@@ -1286,8 +1286,8 @@ public class LiveCameraCtrl extends BaseCameraCtrl {
         );
     }
 
-    private ListenableFuture applyEffectFuture(ApplyEffectCtrl.Effect effect) {
-        return getEffectCtrl().apply(Objects.requireNonNull(effect));
+    private ListenableFuture applyEffectFuture(ApplyEffectCtrl.Applier effect) {
+        return getEffectCtrl().submit(Objects.requireNonNull(effect));
     }
 
     @Override
@@ -1353,7 +1353,7 @@ public class LiveCameraCtrl extends BaseCameraCtrl {
     public void onDestroy() {
         Log.e("LiveCameraCtrl", "Destroy");
         activity.unregisterReceiver(screenReceiver);
-        getEffectCtrl().getLiveMakeupCtrl().release();
+        getEffectCtrl().getLiveCtrl().release();
         sessionHelper.release();
         readyLatch.close();
 
@@ -1540,7 +1540,7 @@ public class LiveCameraCtrl extends BaseCameraCtrl {
             final int previewY = previewBenchmark.size.height;
             camera.setPreviewCallback(new PreviewFrameCallback(previewX, previewY));
 
-            getEffectCtrl().getLiveMakeupCtrl().setCamera(camera, cameraId);
+            getEffectCtrl().getLiveCtrl().setCamera(camera, cameraId);
 
             setupCameraParameters(previewX, previewY);
 
@@ -1596,7 +1596,7 @@ public class LiveCameraCtrl extends BaseCameraCtrl {
         // -1 signals to the debug FPS display that rendering has stopped.
         postFps(-1.0F);
         cameraController.setCamera((Camera) null);
-        effectCtrl.getLiveMakeupCtrl().onCameraStopping();
+        effectCtrl.getLiveCtrl().onCameraStopping();
         // stopPreview and release are each guarded on their own, so a failed stop still releases
         // the camera.
         try {
@@ -1604,7 +1604,7 @@ public class LiveCameraCtrl extends BaseCameraCtrl {
         } catch (Exception e) {
             Log.e("LiveCameraCtrl", "stopCamera", e);
         }
-        getEffectCtrl().getLiveMakeupCtrl().onCameraStopped();
+        getEffectCtrl().getLiveCtrl().onCameraStopped();
         try {
             camera.release();
         } catch (Exception e) {
@@ -1728,7 +1728,7 @@ public class LiveCameraCtrl extends BaseCameraCtrl {
     }
 
     @Override
-    public CameraEffectCtrl getEffectCtrl() {
+    public MakeupCameraCtrl getEffectCtrl() {
         return effectCtrl;
     }
 
@@ -1742,7 +1742,7 @@ public class LiveCameraCtrl extends BaseCameraCtrl {
     }
 
     private void setupCameraFilter() {
-        CLMakeupLiveFilter liveFilter = getEffectCtrl().getLiveMakeupCtrl().getLiveFilter();
+        CLMakeupLiveFilter liveFilter = getEffectCtrl().getLiveCtrl().getLiveFilter();
         GPUImageFilterGroup filter = new GPUImageFilterGroup() {
             @Override
             public void onOutputSizeChanged(int width, int height) {
@@ -1792,18 +1792,18 @@ public class LiveCameraCtrl extends BaseCameraCtrl {
     }
 
     private void applyPreviewSettings() {
-        effectCtrl.runOnPreview(new Runnable() {
+        effectCtrl.runOnCameraThread(new Runnable() {
             @Override
             public void run() {
                 Log.d("LiveCameraCtrl", "applyOnPreview");
-                CLMakeupLiveFilter clMakeupLiveFilter = getEffectCtrl().getLiveMakeupCtrl().getLiveFilter();
+                CLMakeupLiveFilter clMakeupLiveFilter = getEffectCtrl().getLiveCtrl().getLiveFilter();
                 if (LiveDemoConfigHelper.getInstance().isDemoMode()) {
                     clMakeupLiveFilter.setDemoParam(LiveDemoConfigHelper.getInstance().getFilterParam());
                 }
-                getEffectCtrl().getLiveMakeupCtrl().applyDefaults();
-                getEffectCtrl().getLiveMakeupCtrl().applySetting(PreferenceHelper.getLiveBeautySetting());
-                getEffectCtrl().getLiveMakeupCtrl().applySetting(PreferenceHelper.getLiveFaceSetting());
-                getEffectCtrl().getLiveMakeupCtrl().setMirrored(mirrored);
+                getEffectCtrl().getLiveCtrl().applyDefaults();
+                getEffectCtrl().getLiveCtrl().applySetting(PreferenceHelper.getLiveBeautySetting());
+                getEffectCtrl().getLiveCtrl().applySetting(PreferenceHelper.getLiveFaceSetting());
+                getEffectCtrl().getLiveCtrl().setMirrored(mirrored);
             }
         });
     }
@@ -1837,7 +1837,7 @@ public class LiveCameraCtrl extends BaseCameraCtrl {
         }
         Camera.Size previewSize = camera.new Size(previewBenchmark.size.width, previewBenchmark.size.height);
 
-        effectCtrl.getLiveMakeupCtrl().getLiveFilter().setPreviewSize(previewSize.width, previewSize.height);
+        effectCtrl.getLiveCtrl().getLiveFilter().setPreviewSize(previewSize.width, previewSize.height);
         parameters.setPreviewSize(previewSize.width, previewSize.height);
         parameters.setPreviewFormat(ImageFormat.NV21);
 
@@ -1860,7 +1860,7 @@ public class LiveCameraCtrl extends BaseCameraCtrl {
         }
 
         camera.setParameters(parameters);
-        getEffectCtrl().getLiveMakeupCtrl().setPreviewSize(previewSize);
+        getEffectCtrl().getLiveCtrl().setPreviewSize(previewSize);
 
         // The 640x480 preview, or a negative FPS estimate, counts as low resolution. This enables
         // the low-FPS hint.
@@ -1944,30 +1944,30 @@ public class LiveCameraCtrl extends BaseCameraCtrl {
     }
 
     private void applyFaceEffectPrefs() {
-        MakeupCameraManager.getInstance().setIntensity(BeautyMode.FACE_RESHAPER, PreferenceHelper.getCameraFaceReshaperValue());
-        MakeupCameraManager.getInstance().setIntensity(BeautyMode.EYE_ENLARGER, PreferenceHelper.getCameraEyeEnlargerValue());
+        LiveSettingCtrl.getInstance().setIntensity(BeautyMode.FACE_RESHAPER, PreferenceHelper.getCameraFaceReshaperValue());
+        LiveSettingCtrl.getInstance().setIntensity(BeautyMode.EYE_ENLARGER, PreferenceHelper.getCameraEyeEnlargerValue());
 
         applyAllEffects();
     }
 
     private void applyAllEffects() {
         for (BeautyMode mode : ApplyEffectCtrl.DEFAULT_MODES) {
-            applyModeIntensity(mode, MakeupCameraManager.getInstance().getIntensity(mode));
+            applyModeIntensity(mode, LiveSettingCtrl.getInstance().getIntensity(mode));
         }
     }
 
     private void applyModeIntensity(BeautyMode mode, int intensity) {
-        ApplyEffectCtrl.Effect effect = getEffectCtrl().getEffectFactory().forMode(mode)
+        ApplyEffectCtrl.Applier effect = getEffectCtrl().getEffectFactory().forMode(mode)
                 .setIntensity(intensity)
                 .build();
-        effectCtrl.apply(effect);
+        effectCtrl.submit(effect);
     }
 
     private void restoreSavedLevel() {
         if (camera == null) {
             return;
         }
-        LiveMakeupCtrl.BenchmarkLevel level = getEffectCtrl().getLiveMakeupCtrl().getBenchmarkLevel();
+        LiveMakeupCtrl.BenchmarkLevel level = getEffectCtrl().getLiveCtrl().getBenchmarkLevel();
         int defaultLevel = savedBenchmarkLevel;
         // With no saved level, the level is set to the range span max-min. A saved level is
         // static, so it persists across instances in the process.
@@ -1975,7 +1975,7 @@ public class LiveCameraCtrl extends BaseCameraCtrl {
     }
 
     private void setBenchmarkLevel(int level) {
-        getEffectCtrl().getLiveMakeupCtrl().getBenchmarkLevel().setLevel(level);
+        getEffectCtrl().getLiveCtrl().getBenchmarkLevel().setLevel(level);
         saveBenchmarkLevel(level);
     }
 
@@ -2003,7 +2003,7 @@ public class LiveCameraCtrl extends BaseCameraCtrl {
     @Override
     public ListenableFuture<FunStickerTemplate> applyFunSticker(FunStickerTemplate template) {
         uiHandler.obtainMessage(8, template.getGuid()).sendToTarget();
-        return effectCtrl.getLiveMakeupCtrl().applyFunSticker(template);
+        return effectCtrl.getLiveCtrl().applyFunSticker(template);
     }
 
     private void openLookLoader() {
@@ -2272,7 +2272,7 @@ public class LiveCameraCtrl extends BaseCameraCtrl {
      * CAMERA_EXECUTOR in submission order.
      */
     private static final class CameraTaskRunner {
-        private final Executor executor = CameraEffectCtrl.CAMERA_EXECUTOR;
+        private final Executor executor = MakeupCameraCtrl.cameraExecutor;
         private final Reference<LiveCameraCtrl> ctrlRef;
 
         CameraTaskRunner(LiveCameraCtrl ctrl) {
@@ -2298,7 +2298,7 @@ public class LiveCameraCtrl extends BaseCameraCtrl {
                 }
                 ctrl.camera = null;
             }
-            ctrl.effectCtrl.getLiveMakeupCtrl().setCameraFacing(!ctrl.isBackCamera ? 1 : 0);
+            ctrl.effectCtrl.getLiveCtrl().setCameraFacing(!ctrl.isBackCamera ? 1 : 0);
         }
 
         void startCamera() {
@@ -2449,7 +2449,7 @@ public class LiveCameraCtrl extends BaseCameraCtrl {
                 if (!firstFrame) {
                     getEffectCtrl().getCameraView().getGPUImage().runAfterDraw(frameRunnable);
                 }
-                getEffectCtrl().getLiveMakeupCtrl().processFrame(input);
+                getEffectCtrl().getLiveCtrl().processFrame(input);
             } finally {
                 // This sits in finally so a failing first frame still clears the flag and the
                 // listener is not attached again.
@@ -2478,9 +2478,9 @@ public class LiveCameraCtrl extends BaseCameraCtrl {
                 outWidth = input.width;
                 outHeight = input.height;
                 if (camera != null) {
-                    effectCtrl.getLiveMakeupCtrl().setPreviewSize(camera.new Size(outWidth, outHeight));
+                    effectCtrl.getLiveCtrl().setPreviewSize(camera.new Size(outWidth, outHeight));
                 }
-                effectCtrl.getLiveMakeupCtrl().getLiveFilter().setPreviewSize(outWidth, outHeight);
+                effectCtrl.getLiveCtrl().getLiveFilter().setPreviewSize(outWidth, outHeight);
             }
             return input;
         }
@@ -2586,14 +2586,14 @@ public class LiveCameraCtrl extends BaseCameraCtrl {
 
         @Override
         public void onSuccess(Object value) {
-            onApplied((ApplyEffectCtrl.Effect) value);
+            onApplied((ApplyEffectCtrl.Applier) value);
         }
 
         PanelRefreshCallback(Class<?> panelClazz) {
             modeClazz = panelClazz;
         }
 
-        public void onApplied(ApplyEffectCtrl.Effect value) {
+        public void onApplied(ApplyEffectCtrl.Applier value) {
             refreshPanel();
         }
 

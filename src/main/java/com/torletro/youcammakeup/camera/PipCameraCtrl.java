@@ -84,9 +84,9 @@ import com.pf.makeupcam.camera.CameraHost;
 import com.pf.makeupcam.camera.FocusAreaView;
 import com.pf.makeupcam.camera.GPUImageCameraView;
 import com.pf.makeupcam.camera.LiveCameraHelper;
-import com.pf.makeupcam.camera.LiveEffectCtrl;
+import com.pf.makeupcam.camera.MakeupCameraCtrl;
 import com.pf.makeupcam.camera.LiveMakeupCtrl;
-import com.pf.makeupcam.camera.MakeupCameraManager;
+import com.pf.makeupcam.camera.LiveSettingCtrl;
 import com.pf.makeupcam.utility.CameraUtility;
 import com.pf.makeupcam.utility.LiveMakeupBenchmark;
 import com.pf.pfcamera.PfCamera.CameraSize;
@@ -184,7 +184,7 @@ public final class PipCameraCtrl extends BaseCameraCtrl {
     private CameraTouchListener focusTouchListener;
     private final ClickWrapper clickWrapper;
     private final LocationHelper locationHelper;
-    private final LiveEffectCtrl previewController;
+    private final MakeupCameraCtrl previewController;
     private CameraZoomView zoomView;
     private FocusAreaView focusAreaView;
     private GPUImageFilterGroup outputFilter;
@@ -250,22 +250,22 @@ public final class PipCameraCtrl extends BaseCameraCtrl {
                 findView(R.id.liveCameraCategoryContainer), this, activity);
         cameraThread = new CameraThread(this);
 
-        previewController = new LiveEffectCtrl(
+        previewController = new MakeupCameraCtrl(
                 cameraView
                 , EffectEngine.getInstance()
                 , GPUImage.ScaleType.CENTER_INSIDE_CAMERA_YUV_BUFFER) {
 
             @Override
-            public ListenableFuture<ApplyEffectCtrl.EffectParam> applyPanelEffect(Class<?> panelClass, ApplyEffectCtrl.EffectParam effect) {
-                return Futures2.withCallback(super.applyPanelEffect(panelClass, effect), new EffectCallback(panelClass));
+            public ListenableFuture<ApplyEffectCtrl.Applier> submit(Class<?> panelClass, ApplyEffectCtrl.Applier effect) {
+                return Futures2.withCallback(super.submit(panelClass, effect), new EffectCallback(panelClass));
             }
         };
 
-        previewController.getLiveMakeupCtrl().setDebugMode(TestConfigHelper.getInstance().isDebugMode());
-        previewController.getLiveMakeupCtrl().setRenderEnabled(TestConfigHelper.getInstance().isRenderFlagOn());
+        previewController.getLiveCtrl().setDebugMode(TestConfigHelper.getInstance().isDebugMode());
+        previewController.getLiveCtrl().setRenderEnabled(TestConfigHelper.getInstance().isRenderFlagOn());
 
         TestConfigHelper.ForceRender forceRender = TestConfigHelper.getInstance().getForceRender();
-        previewController.getLiveMakeupCtrl().setForceRender(forceRender == null ? null : forceRender.getValue());
+        previewController.getLiveCtrl().setForceRender(forceRender == null ? null : forceRender.getValue());
     }
 
     /**
@@ -388,7 +388,7 @@ public final class PipCameraCtrl extends BaseCameraCtrl {
         LiveMakeupPanelHelper.reset();
         applyBeautyModes();
 
-        getEffectCtrl().getLiveMakeupCtrl().setCameraHelper(liveCamera);
+        getEffectCtrl().getLiveCtrl().setCameraHelper(liveCamera);
     }
 
     @Override
@@ -406,7 +406,7 @@ public final class PipCameraCtrl extends BaseCameraCtrl {
         LiveMakeupCtrl.setPaused(false);
         resumed.set(true);
         visible.set(true);
-        getEffectCtrl().getLiveMakeupCtrl().onResume();
+        getEffectCtrl().getLiveCtrl().onResume();
         // If the surface already exists, the camera restarts at once. Otherwise the view is hidden
         // and shown again, and the camera opens in surfaceCreated.
         if (surfaceReady.get()) {
@@ -440,8 +440,8 @@ public final class PipCameraCtrl extends BaseCameraCtrl {
         surfaceReady.set(false);
         zoomView.setCamera(null);
         setPreviewAlpha(false);
-        getEffectCtrl().getLiveMakeupCtrl().stopProcessing();
-        getEffectCtrl().getLiveMakeupCtrl().onPause();
+        getEffectCtrl().getLiveCtrl().stopProcessing();
+        getEffectCtrl().getLiveCtrl().onPause();
         cameraView.setKeepScreenOn(false);
     }
 
@@ -467,7 +467,7 @@ public final class PipCameraCtrl extends BaseCameraCtrl {
             cameraThread.quit();
         }
         activity.unregisterReceiver(cameraButtonReceiver);
-        getEffectCtrl().getLiveMakeupCtrl().release();
+        getEffectCtrl().getLiveCtrl().release();
     }
 
     /**
@@ -828,8 +828,8 @@ public final class PipCameraCtrl extends BaseCameraCtrl {
         });
         stopCamera();
 
-        if (getEffectCtrl().getLiveMakeupCtrl() != null)
-            getEffectCtrl().getLiveMakeupCtrl().stopProcessing();
+        if (getEffectCtrl().getLiveCtrl() != null)
+            getEffectCtrl().getLiveCtrl().stopProcessing();
         startCamera();
     }
 
@@ -1049,14 +1049,14 @@ public final class PipCameraCtrl extends BaseCameraCtrl {
                                 }
                             });
                         }
-                        getEffectCtrl().getLiveMakeupCtrl().processFrame(frame);
+                        getEffectCtrl().getLiveCtrl().processFrame(frame);
                     } finally {
                         this.first = false;
                     }
                 }
             });
 
-            getEffectCtrl().getLiveMakeupCtrl().setCamera(camera, cameraId);
+            getEffectCtrl().getLiveCtrl().setCamera(camera, cameraId);
             setupCameraParameters(previewWidth, previewHeight);
             // pendingStart runs once, after a successful start, and is then replaced with a no-op
             // so it never runs again.
@@ -1142,7 +1142,7 @@ public final class PipCameraCtrl extends BaseCameraCtrl {
         } catch (Exception ex) {
             Log.e(TAG, "stopCamera", ex);
         }
-        getEffectCtrl().getLiveMakeupCtrl().onCameraStopped();
+        getEffectCtrl().getLiveCtrl().onCameraStopped();
         try {
             camera.release();
         } catch (Exception ex) {
@@ -1178,7 +1178,7 @@ public final class PipCameraCtrl extends BaseCameraCtrl {
     }
 
     @Override
-    public LiveEffectCtrl getEffectCtrl() {
+    public MakeupCameraCtrl getEffectCtrl() {
         return previewController;
     }
 
@@ -1203,7 +1203,7 @@ public final class PipCameraCtrl extends BaseCameraCtrl {
     @Override
     public ListenableFuture<FunStickerTemplate> applyFunSticker(FunStickerTemplate template) {
         handler.obtainMessage(8, template.getGuid()).sendToTarget();
-        return previewController.getLiveMakeupCtrl().applyFunSticker(template);
+        return previewController.getLiveCtrl().applyFunSticker(template);
     }
 
     /**
@@ -1313,10 +1313,10 @@ public final class PipCameraCtrl extends BaseCameraCtrl {
 
         @Override
         public void onSuccess(Object result) {
-            handleResult((ApplyEffectCtrl.EffectParam) result);
+            handleResult((ApplyEffectCtrl.Applier) result);
         }
 
-        public void handleResult(ApplyEffectCtrl.EffectParam result) {
+        public void handleResult(ApplyEffectCtrl.Applier result) {
             refreshPanel();
         }
 
@@ -1386,17 +1386,17 @@ public final class PipCameraCtrl extends BaseCameraCtrl {
     };
 
     private void applyFilterOnPreview() {
-        previewController.runOnPreview(new Runnable() {
+        previewController.runOnCameraThread(new Runnable() {
             @Override
             public void run() {
                 Log.info(TAG, "applyOnPreview");
-                CLMakeupLiveFilter rt = getEffectCtrl().getLiveMakeupCtrl().getLiveFilter();
+                CLMakeupLiveFilter rt = getEffectCtrl().getLiveCtrl().getLiveFilter();
                 if (LiveDemoConfigHelper.getInstance().isDemoMode()) {
                     rt.setDemoConfig(LiveDemoConfigHelper.getInstance().getFilterConfig());
                 }
-                getEffectCtrl().getLiveMakeupCtrl().refreshFilter();
-                getEffectCtrl().getLiveMakeupCtrl().setLiveQuality(PreferenceHelper.getLiveQuality());
-                getEffectCtrl().getLiveMakeupCtrl().setRenderEnabled(renderFlag);
+                getEffectCtrl().getLiveCtrl().refreshFilter();
+                getEffectCtrl().getLiveCtrl().setLiveQuality(PreferenceHelper.getLiveQuality());
+                getEffectCtrl().getLiveCtrl().setRenderEnabled(renderFlag);
 
                 if (outputFilter == null || outputFilter != cameraView.getFilter()) {
                     outputFilter = new GPUImageFilterGroup() {
@@ -1472,7 +1472,7 @@ public final class PipCameraCtrl extends BaseCameraCtrl {
             param.setFocusMode(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE);
         }
         camera.setParameters(param);
-        getEffectCtrl().getLiveMakeupCtrl().setPreviewSize(previewSize);
+        getEffectCtrl().getLiveCtrl().setPreviewSize(previewSize);
 
         // Marks the low-resolution path, either a 640x480 preview or a negative FPS estimate. Only
         // in this case does the render listener offer the performance hint.
@@ -1618,23 +1618,23 @@ public final class PipCameraCtrl extends BaseCameraCtrl {
     }
 
     private void applyBeautyModes() {
-        MakeupCameraManager.getInstance().setIntensity(BeautyMode.FACE_RESHAPER, PreferenceHelper.getCameraFaceReshaperValue());
-        MakeupCameraManager.getInstance().setIntensity(BeautyMode.EYE_ENLARGER, PreferenceHelper.getCameraEyeEnlargerValue());
+        LiveSettingCtrl.getInstance().setIntensity(BeautyMode.FACE_RESHAPER, PreferenceHelper.getCameraFaceReshaperValue());
+        LiveSettingCtrl.getInstance().setIntensity(BeautyMode.EYE_ENLARGER, PreferenceHelper.getCameraEyeEnlargerValue());
         applyAllEffects();
     }
 
     private void applyAllEffects() {
         for (BeautyMode mode : ApplyEffectCtrl.BEAUTY_MODES) {
-            applyEffect(mode, MakeupCameraManager.getInstance().getIntensity(mode));
+            applyEffect(mode, LiveSettingCtrl.getInstance().getIntensity(mode));
         }
     }
 
     private void applyEffect(BeautyMode mode, int effectStrength) {
-        ApplyEffectCtrl.EffectParam effect = getEffectCtrl().newEffectBuilder()
+        ApplyEffectCtrl.Applier effect = getEffectCtrl().newEffectBuilder()
                 .setBeautyMode(mode)
                 .setIntensity(effectStrength)
                 .build();
-        previewController.applyEffect(effect);
+        previewController.submit(effect);
     }
 
     private View draggablePanelContainer;

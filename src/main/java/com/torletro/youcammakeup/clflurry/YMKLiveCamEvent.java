@@ -63,7 +63,7 @@ public class YMKLiveCamEvent extends FlurryBaseEvent {
         }
 
         if (category != LiveCategoryCtrl.TabCategory.NONE) {
-            params3.put("category", category.getName());
+            params3.put("category", category.getEventName());
         }
         // The schema version is put after the operation params, so it overrides any "ver" key they
         // might have added.

@@ -197,7 +197,7 @@ public class YMKResultPageEvent extends FlurryBaseEvent {
             params2.put("banner_id", id);
         }
         // log_in is "yes" only when AccountManager.g() returns non-null.
-        params2.put("log_in", yesNo(AccountManager.g() != null));
+        params2.put("log_in", yesNo(AccountManager.getAccountToken() != null));
         putCommonParams(params2);
         finalizeParams(params2);
     }
@@ -223,7 +223,7 @@ public class YMKResultPageEvent extends FlurryBaseEvent {
         }
 
         params2.put("card", buildCardString(flags));
-        params2.put("log_in", yesNo(AccountManager.g() != null));
+        params2.put("log_in", yesNo(AccountManager.getAccountToken() != null));
         putCommonParams(params2);
         finalizeParams(params2);
     }

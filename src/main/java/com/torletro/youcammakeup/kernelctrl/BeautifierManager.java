@@ -1679,7 +1679,7 @@ public final class BeautifierManager implements StatusManager.ImageChangeListene
                     continue;
                 }
 
-                vector.a(faceMetadata);
+                vector.add(faceMetadata);
             }
             return vector;
         }

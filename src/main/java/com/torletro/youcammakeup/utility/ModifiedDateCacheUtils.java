@@ -93,7 +93,7 @@ public enum ModifiedDateCacheUtils {
         @WorkerThread
         public static void clearCacheKeys() {
             // Annotated @WorkerThread, so call it off the main thread.
-            PreferenceHelper.getPreferences().removeKeys(getCacheKeys());
+            PreferenceHelper.getSettings().removeKeys(getCacheKeys());
         }
 
         public static Iterable<String> getCacheKeys() {

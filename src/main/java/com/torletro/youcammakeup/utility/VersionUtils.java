@@ -197,7 +197,7 @@ public class VersionUtils {
     }
 
     public static boolean isUpdateAvailable() {
-        final Version latest = parseVersion(AppSettings.getLatestVersionString());
+        final Version latest = parseVersion(AppSettings.getAboutLatestVersion());
         final Version build = parseVersion(ProductInfo.getVersionName());
         // True only when the stored latest version is strictly newer. A missing latest string
         // parses to NONE and yields false.
@@ -213,7 +213,7 @@ public class VersionUtils {
             return false;
         }
         final String build = ProductInfo.getVersionName();
-        final String latest = AppSettings.getLatestVersionString();
+        final String latest = AppSettings.getAboutLatestVersion();
         final Version buildVer = parseVersion(build);
         if (buildVer == Version.NONE) {
             Log.error(VersionUtils.class.getSimpleName(), "Build version \"" + build + "\" is an invalid version.");

@@ -5655,7 +5655,7 @@ public abstract class AbstractMakeupState {
         public boolean isDefault() {
             // Both the unset marker and zero count as default for each position value; opacity,
             // density and hue shift are not checked.
-            return (TextUtils.equals(g(), "pattern_eyebrow_210722_original_eyebrow_3D") && (zOrder == -1 || zOrder == 0))
+            return (TextUtils.equals(getGuid(), "pattern_eyebrow_210722_original_eyebrow_3D") && (zOrder == -1 || zOrder == 0))
                     && (xOffset == -1000 || xOffset == 0)
                     && (yOffset == -1000 || yOffset == 0)
                     && (rotation == -1000 || rotation == 0)

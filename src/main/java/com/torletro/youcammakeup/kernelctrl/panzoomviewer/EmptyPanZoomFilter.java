@@ -140,7 +140,7 @@ public final class EmptyPanZoomFilter extends PanZoomRenderer {
     }
 
     @Override
-    public void setWatermark(final WatermarkToolbar.WatermarkConfig.WatermarkEntry watermark) {
+    public void setWatermark(final WatermarkToolbar.WatermarkResources.WatermarkEntry watermark) {
 
     }
 

@@ -110,6 +110,9 @@ public abstract class PanZoomRenderer extends BaseFilterGroup {
 	public void onBitmapUnloaded(@NonNull Bitmap bitmap) {
 	}
 
+	public void setOverlayBitmap(@NonNull Bitmap bitmap) {
+	}
+
 	public void onAttached() {
 	}
 
@@ -133,7 +136,7 @@ public abstract class PanZoomRenderer extends BaseFilterGroup {
 
 	public abstract void setFeaturePoints(Map<FeaturePointsDef.FeaturePoints, GLImageView.FeaturePointData> featurePointData);
 
-	public abstract void setWatermark(WatermarkToolbar.WatermarkConfig.WatermarkEntry watermarkEntry);
+	public abstract void setWatermark(WatermarkToolbar.WatermarkResources.WatermarkEntry watermarkEntry);
 
 	public abstract void setClipRect(RectF uvRect);
 

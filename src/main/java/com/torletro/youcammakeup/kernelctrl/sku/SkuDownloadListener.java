@@ -104,7 +104,7 @@ public interface SkuDownloadListener {
         }
 
         public static String getGuidOrEmpty(SkuMetadata metadata) {
-            return metadata != null ? metadata.v() : "";
+            return metadata != null ? metadata.getGuid() : "";
         }
 
         @Override

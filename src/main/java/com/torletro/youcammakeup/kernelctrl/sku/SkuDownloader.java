@@ -265,7 +265,7 @@ public final class SkuDownloader implements SkuCondition {
      * This is a lazy view over skuList, so later changes to that collection show through.
      */
     public void setGuids(@NonNull Collection<SkuMetadata> skuList) {
-        this.guids = Collections2.transform(skuList, SkuMetadata::v);
+        this.guids = Collections2.transform(skuList, SkuMetadata::getGuid);
     }
 
     public Collection<String> getGuids() {
@@ -300,7 +300,7 @@ public final class SkuDownloader implements SkuCondition {
         this.setGuids(value.skus);
         SkuDownloadOptions opts = SkuDownloadOptions.withProgressWeight(this.params, task.config.progressWeight);
         Log.debug("SkuManager", "begin download sku series logo");
-        return downloadLogos(value.skus).doOnComplete(SkuDownloader::logLogoDownloadFinished).andThen(SkuDownloader.downloadAllSeries(opts)).r(SkuDownloader::logProductMaskFinished).g(controller.downloadSkuMetadataList(value.skus, opts, true));
+        return downloadLogos(value.skus).doOnComplete(SkuDownloader::logLogoDownloadFinished).andThen(SkuDownloader.downloadAllSeries(opts)).doOnComplete(SkuDownloader::logProductMaskFinished).andThen(controller.downloadSkuMetadataList(value.skus, opts, true));
     }
 
     @Override

@@ -44,7 +44,7 @@ import com.pf.common.utility.FileUtils;
 import com.pf.common.utility.IdProvider;
 import com.pf.common.utility.Log;
 import com.pf.ymk.model.ItemSubType;
-import com.pf.ymk.model.SkuBeautyMode$FeatureType;
+import com.pf.ymk.model.SkuBeautyMode;
 
 import app.multilayer.DatabaseHelper;
 import app.launcher3.CursorUtils;
@@ -469,8 +469,8 @@ public final class SkuManager {
 
     public static List<String> getFeatureTypeNames() {
         List<String> enumNames = new ArrayList<>();
-        for (SkuBeautyMode$FeatureType type : SkuBeautyMode$FeatureType.values()) {
-            if (type != SkuBeautyMode$FeatureType.UNDEFINED) {
+        for (SkuBeautyMode.FeatureType type : SkuBeautyMode.FeatureType.values()) {
+            if (type != SkuBeautyMode.FeatureType.UNDEFINED) {
                 enumNames.add(type.toString());
             }
         }
@@ -543,7 +543,7 @@ public final class SkuManager {
     }
 
     public final void completeGenericDownload(CompletableSubject completionSubject) {
-        completionSubject.a();
+        completionSubject.onComplete();
         genericDownloadRef.set(null);
         this.completionSubject.set(null);
     }
@@ -979,7 +979,7 @@ public final class SkuManager {
         // Narrows the downloader cache and supported languages to this request's language.
         downloaderCache.keepLanguages(Collections.singleton(language));
         SkuUtils2.setSupportedLanguages(new SupportedLanguages(Collections.singleton(language)));
-        SkuBeautyMode$FeatureType priority = SkuBeautyMode$FeatureType.LIPSTICK;
+        SkuBeautyMode.FeatureType priority = SkuBeautyMode.FeatureType.LIPSTICK;
         return sortSkusByType(skuList, priority, skipVerify, language, !skipVerify)
                 .subscribeOn(scheduler)
                 .map(buildSkuMetadataMapper(skipVerify, options.allowMobileData))
@@ -1447,7 +1447,7 @@ public final class SkuManager {
 
     public final Observable<SkuMetadata> sortSkusByType(
             @NonNull final Collection<SkuMetadata> availableSkuList,
-            @Nullable SkuBeautyMode$FeatureType mode,
+            @Nullable SkuBeautyMode.FeatureType mode,
             final boolean ignoreExpired,
             final @NonNull String languageKey,
             boolean triggerDownload
@@ -1460,7 +1460,7 @@ public final class SkuManager {
     }
 
     // Puts the SKUs of the given feature type first.
-    public static int compareByFeatureType(SkuBeautyMode$FeatureType mode, SkuMetadata foo, SkuMetadata bar) {
+    public static int compareByFeatureType(SkuBeautyMode.FeatureType mode, SkuMetadata foo, SkuMetadata bar) {
         // Example: with LIPSTICK, a lipstick SKU scores 1 and others 0, so bar minus foo sorts
         // lipsticks first; order among equal scores is otherwise kept by the stable sort.
         int fooValue = mode.toString().equalsIgnoreCase(foo.getFeatureType()) ? 1 : 0;

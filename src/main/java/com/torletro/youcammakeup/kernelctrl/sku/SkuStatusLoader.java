@@ -6,7 +6,7 @@ import androidx.annotation.NonNull;
 
 import com.torletro.youcammakeup.database.ymk.sku.SkuMetadata;
 import com.torletro.youcammakeup.kernelctrl.networktaskmanager.sku.SkuResponse;
-import com.torletro.youcammakeup.kernelctrl.networktaskmanager.sku.SkuResponse.SkuEntry;
+import com.torletro.youcammakeup.kernelctrl.networktaskmanager.sku.SkuResponse.SkuItem;
 import com.torletro.youcammakeup.kernelctrl.sku.SkuRequestTask.RequestConfig;
 import com.torletro.youcammakeup.kernelctrl.sku.SkuSelection.SkuSelectionBuilder;
 import com.torletro.youcammakeup.template.PanelDataCenter;
@@ -96,8 +96,8 @@ public final class SkuStatusLoader {
         return new Factory.SkuByIdTask(feature, config)
                 .setPriority(config.priority)
                 .load()
-                .I(response -> makePair(feature, response))
-                .t(p -> cacheSkuResult(config, feature, p));
+                .map(response -> makePair(feature, response))
+                .doOnSuccess(p -> cacheSkuResult(config, feature, p));
     }
 
     public static void clearStatusCache(@NonNull DbProvider status) {
@@ -106,32 +106,32 @@ public final class SkuStatusLoader {
     }
 
     @SuppressWarnings("unchecked")
-    public static Single<Collection<SkuMetadata>> fetchMetadata(final @NonNull Collection<SkuEntry> skuItems, @NonNull RequestConfig config, @NonNull SkuCondition availableCount) {
+    public static Single<Collection<SkuMetadata>> fetchMetadata(final @NonNull Collection<SkuItem> skuItems, @NonNull RequestConfig config, @NonNull SkuCondition availableCount) {
         // Copies the config so the caller's instance keeps its original excluded SKUs.
         config = new RequestConfig.Builder(config)
                 .setExcludedSkus(Collections2.transform(skuItems, SkuStatusLoader::getGuid))
                 .build();
         return SkuRequestTask.fetchSkuMetadata(config)
-                .I(list -> checkAndPass(availableCount, list))
-                .O(ls -> handleEmptyError(ls));
+                .map(list -> checkAndPass(availableCount, list))
+                .onErrorReturn(ls -> handleEmptyError(ls));
     }
 
-    public static String getGuid(SkuEntry item) {
+    public static String getGuid(SkuItem item) {
         return ArgumentChecks.notNull(item).getSkuGuid();
     }
 
     public static final class SkuBundle {
         public final String key;
-        public final List<SkuEntry> items;
+        public final List<SkuItem> items;
 
         public static final SkuBundle EMPTY = new SkuBundle("", Collections.emptyList());
 
-        public SkuBundle(final String key, final List<SkuEntry> items) {
+        public SkuBundle(final String key, final List<SkuItem> items) {
             this.key = key;
             this.items = items;
         }
 
-        public static List<SkuEntry> getItems(@NonNull final SkuBundle that) {
+        public static List<SkuItem> getItems(@NonNull final SkuBundle that) {
             return that.items;
         }
 
@@ -171,8 +171,8 @@ public final class SkuStatusLoader {
 
     // collect the SKU entries and remember the GUIDs of each group,
     // then split the entries into small chunks.
-    public static Collection<List<SkuEntry>> groupAndSplit(final Map<String, Collection<String>> groupKeyToSkuMap, final SkuCondition availableCount, final List<SkuBundle> data) {
-        List<SkuEntry> skuItems = new ArrayList<>();
+    public static Collection<List<SkuItem>> groupAndSplit(final Map<String, Collection<String>> groupKeyToSkuMap, final SkuCondition availableCount, final List<SkuBundle> data) {
+        List<SkuItem> skuItems = new ArrayList<>();
         for (SkuBundle bundle : data) {
             // The identity test against EMPTY skips bundles from failed loads.
             if (bundle != SkuBundle.empty()) {
@@ -183,7 +183,7 @@ public final class SkuStatusLoader {
         throwIfCancelled(availableCount);
         // chunks of 30 entries
         final Iterator<ChunkRange> it = new ChunkIterator(skuItems.size(), 30);
-        Collection<List<SkuEntry>> blocks = new ArrayList<>();
+        Collection<List<SkuItem>> blocks = new ArrayList<>();
         while (it.hasNext()) {
             final ChunkRange range = it.next();
             blocks.add(skuItems.subList(range.start, range.end));
@@ -217,11 +217,11 @@ public final class SkuStatusLoader {
     }
 
 
-    public static ObservableSource loadBatch(final RequestConfig config, final SkuCondition availableCount, final List<SkuEntry> batch) {
+    public static ObservableSource loadBatch(final RequestConfig config, final SkuCondition availableCount, final List<SkuItem> batch) {
         return fetchMetadata(batch, config, availableCount).toObservable();
     }
 
-    public static ObservableSource loadAll(final @NonNull RequestConfig config, final @NonNull SkuCondition isSubscriber, final Collection<List<SkuEntry>> blocks) {
+    public static ObservableSource loadAll(final @NonNull RequestConfig config, final @NonNull SkuCondition isSubscriber, final Collection<List<SkuItem>> blocks) {
         return Observable.fromIterable(blocks)
                 .concatMap(list -> loadBatch(config, isSubscriber, list));
     }
@@ -250,11 +250,11 @@ public final class SkuStatusLoader {
     }
 
     public static void cacheSkuResult(RequestConfig config, String feature, Pair<String, SkuResponse> p) {
-        SkuUtils2.SkuTreeCache.createSkuTreeCache(config.host, feature, config).save(p.second);
+        SkuUtils2.SkuTreeCache.createSkuTreeCache(config.host, feature, config).saveResponse(p.second);
     }
 
-    public static List<SkuEntry> flattenSkuGroups(List<SkuBundle> bundles) {
-        List<SkuEntry> guids = new ArrayList<>();
+    public static List<SkuItem> flattenSkuGroups(List<SkuBundle> bundles) {
+        List<SkuItem> guids = new ArrayList<>();
         for (SkuBundle r: bundles) {
             if (r != SkuBundle.empty()) {
                 guids.addAll(SkuBundle.getItems(r));
@@ -263,15 +263,15 @@ public final class SkuStatusLoader {
         return guids;
     }
 
-    public static Collection<String> transformGuids(List<SkuEntry> list) {
+    public static Collection<String> transformGuids(List<SkuItem> list) {
         return Collections2.transform(list, SkuStatusLoader::guidOf);
     }
 
-    public static String guidOf(SkuEntry sku) {
+    public static String guidOf(SkuItem sku) {
         return ArgumentChecks.notNull(sku).getSkuGuid();
     }
 
-    public static String entryGuid(SkuEntry sku) {
+    public static String entryGuid(SkuItem sku) {
         return ArgumentChecks.notNull(sku).getSkuGuid();
     }
 }

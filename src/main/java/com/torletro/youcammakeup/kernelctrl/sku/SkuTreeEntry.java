@@ -13,7 +13,7 @@ public class SkuTreeEntry extends CacheRule {
     }
 
     @Override
-    public void onStale() {
+    public void record() {
         // do nothing
     }
 

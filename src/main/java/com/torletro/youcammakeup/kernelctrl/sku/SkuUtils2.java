@@ -380,7 +380,7 @@ public final class SkuUtils2 {
          * Stores the response and returns it unchanged, so it can sit inside a stream step.
          */
         @Override
-        public SkuResponse save(SkuResponse value) {
+        public SkuResponse saveResponse(SkuResponse value) {
             store(value);
             return value;
         }

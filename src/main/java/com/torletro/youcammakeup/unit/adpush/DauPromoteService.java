@@ -99,13 +99,13 @@ public class DauPromoteService extends PfSafeJobIntentService {
                     reason.getName2()).send();
 
             final NotificationCompat.Builder b = new NotificationCompat.Builder(context)
-                    .t(R.mipmap.ic_stat_notification)
-                    .e(true)
+                    .setSmallIcon(R.mipmap.ic_stat_notification)
+                    .setAutoCancel(true)
                     .setLights(0xE63082, 1000, 1000)
-                    .j(title)
-                    .i(message)
-                    .w(message)
-                    .h(clickPendingIntent);
+                    .setContentTitle(title)
+                    .setContentText(message)
+                    .setTicker(message)
+                    .setContentIntent(clickPendingIntent);
 
             NotificationChannel channel = PfCommon.createDefaultNotificationChannel();
             if (channel != null) {

@@ -81,6 +81,15 @@ public final class FaceDataUnit {
         return getUiFaceListOf(SessionType.GLOBAL);
     }
 
+    public static List<FaceData> getFaces() {
+        return getFaceList();
+    }
+
+    /** The face index already chosen for the current image (-2 when none is, so faces are detected). */
+    public static int getForcedFaceIndex() {
+        return getCurrentFaceIndex();
+    }
+
     /**
      * @return an empty list if not initialized yet
      */

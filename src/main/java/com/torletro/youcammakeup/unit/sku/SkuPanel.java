@@ -49,7 +49,7 @@ import com.torletro.youcammakeup.clflurry.FeatureRoomVendorClickEvent;
 import com.torletro.youcammakeup.clflurry.LiveCamBrandClickEvent;
 import com.torletro.youcammakeup.database.banner.BannerEntity;
 import com.torletro.youcammakeup.database.ymk.sku.SkuMetadata;
-import com.torletro.youcammakeup.kernelctrl.ImageLoader;
+import com.torletro.youcammakeup.kernelctrl.ActivityImageLoader;
 import com.torletro.youcammakeup.kernelctrl.preference.PreferenceHelper;
 import com.torletro.youcammakeup.kernelctrl.preference.QuickLaunchPreferenceHelper;
 import com.torletro.youcammakeup.kernelctrl.sku.PanelKernel;
@@ -2367,7 +2367,7 @@ public abstract class SkuPanel
         private final Animation tryMoreAnimation;
         private final View shimmerView;
         private final View brandBackground;
-        private final ImageLoader imageLoader;
+        private final ActivityImageLoader imageLoader;
         private final int normalTextColor;
         private final Drawable textBackground;
         private final Drawable brandBackgroundDrawable;
@@ -2395,7 +2395,7 @@ public abstract class SkuPanel
             this.shimmerView = panelView.findViewById(R.id.shimmer_animation);
 
             this.brandBackground = panelView.findViewById(R.id.brandBackground);
-            this.imageLoader = ImageLoader.get(activity);
+            this.imageLoader = ActivityImageLoader.getManager(activity);
             this.normalTextColor = this.toolText.getCurrentTextColor();
             this.textBackground = this.toolText.getBackground();
             this.brandBackgroundDrawable = this.brandBackground.getBackground();
@@ -2692,7 +2692,7 @@ public abstract class SkuPanel
             }
 
             @Override
-            void bindImage(ImageLoader loader, ImageView imageView, String iconUrl)
+            void bindImage(ActivityImageLoader loader, ImageView imageView, String iconUrl)
             {
                 loader.load(iconUrl, imageView, CROP_BRAND_IMAGE);
                 imageView.setVisibility(View.VISIBLE);
@@ -2727,7 +2727,7 @@ public abstract class SkuPanel
             }
 
             @Override
-            void bindImage(ImageLoader loader, ImageView imageView, String iconUrl)
+            void bindImage(ActivityImageLoader loader, ImageView imageView, String iconUrl)
             {
             }
 
@@ -2746,7 +2746,7 @@ public abstract class SkuPanel
             }
 
             @Override
-            void bindImage(ImageLoader loader, ImageView imageView, String iconUrl)
+            void bindImage(ActivityImageLoader loader, ImageView imageView, String iconUrl)
             {
             }
 
@@ -2761,7 +2761,7 @@ public abstract class SkuPanel
 
         abstract void bindText(final TextView textView, String vendorName, final boolean isConsultationFeatureTag);
 
-        abstract void bindImage(ImageLoader loader, ImageView imageView, String iconUrl);
+        abstract void bindImage(ActivityImageLoader loader, ImageView imageView, String iconUrl);
 
     }
 }

@@ -114,7 +114,7 @@ public class SkuSetUnit {
         }
         String skuDetails = pattern.getDetails().colorReferences;
         List<SkuSetSupportedPattern.ColorReference> colorReferenceList =
-                GsonBaseResponse.GSON.m(skuDetails, new TypeToken<ArrayList<SkuSetSupportedPattern.ColorReference>>() {
+                GsonBaseResponse.GSON.fromJson(skuDetails, new TypeToken<ArrayList<SkuSetSupportedPattern.ColorReference>>() {
                 }.getType());
         if (CollectionUtils.isCollectionEmpty(colorReferenceList)) {
             return Collections.emptyList();
@@ -607,7 +607,7 @@ public class SkuSetUnit {
             }
             String skuDetails = pattern.getDetails().colorReferences;
             List<SkuSetSupportedPattern.ColorReference> colorReferenceList =
-                    GsonBaseResponse.GSON.m(skuDetails, new TypeToken<ArrayList<SkuSetSupportedPattern.ColorReference>>() {
+                    GsonBaseResponse.GSON.fromJson(skuDetails, new TypeToken<ArrayList<SkuSetSupportedPattern.ColorReference>>() {
                     }.getType());
             if (CollectionUtils.isCollectionEmpty(colorReferenceList)) {
                 return Collections.emptyList();

@@ -3,6 +3,7 @@ package com.torletro.youcammakeup.utility.deeplab;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Matrix;
 import android.graphics.Paint;
@@ -490,7 +491,8 @@ public class ModelHelper {
             }
         }
 
-        return Bitmaps.load(bitmapFile.getAbsolutePath()).decode(null, null);
+        // Decoded with no options and no region: the whole file at full size.
+        return BitmapFactory.decodeFile(bitmapFile.getAbsolutePath());
     }
 
     public static Bitmap resizeBitmap(Bitmap bitmap, int width, int height) {

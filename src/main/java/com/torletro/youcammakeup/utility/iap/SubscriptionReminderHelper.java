@@ -175,7 +175,7 @@ public final class SubscriptionReminderHelper {
             case FACE_RESHAPE:
             case FACE_RESHAPE_LEFT:
             case FACE_RESHAPE_RIGHT:
-            case RESHAPE:
+            case FACE_RESHAPER:
             case CHIN_RESHAPE:
             case CHIN_RESHAPE_LEFT:
             case CHIN_RESHAPE_RIGHT:

@@ -184,7 +184,7 @@ public final class BackgroundInfoDao extends BaseDao<BackgroundInfo> {
                 .setRootFolder(rootFolder)
                 .setVersion(version)
                 .setData(data)
-                .setIsDeleted(isDeleted)
+                .setDeleted(isDeleted)
                 .build();
     }
 

@@ -35,10 +35,10 @@ public final class EffectPackTreeDao extends BaseDao<EffectPackUsage> {
         final long lastModified = getLongByColumn(cursor, "lastModified");
 
         return EffectPackUsage.builder()
-                .guid(guid)
-                .usageType(EffectUsageType.fromText(typeText))
-                .supportedTypes(supportedTypes)
-                .lastModified(lastModified)
+                .setGuid(guid)
+                .setUsageType(EffectUsageType.fromText(typeText))
+                .setSupportedTypes(supportedTypes)
+                .setLastModified(lastModified)
                 .build();
     }
 

@@ -158,7 +158,7 @@ public final class DownloadMakeupHelper {
     }
 
     public static ListenableFuture<URI> fetchDownloadUri(String guid) {
-        return new Factory.ItemsTask(Lists.newArrayList(guid)).build().I(Factory.ItemsTask.itemMapper())
+        return new Factory.ItemsTask(Lists.newArrayList(guid)).build().map(Factory.ItemsTask.itemMapper())
                 .observeOn(Schedulers.computation()).map(response -> pickDownloadUri(response))
                 .c(FutureConverter.SingleFuture::new);
     }
@@ -166,7 +166,7 @@ public final class DownloadMakeupHelper {
     public static ListenableFuture<URI> fetchDownloadUriForGuid(String guid, ChannelUnit.ChannelId channelId) {
         ArrayList<String> guids = Lists.newArrayList(guid);
         return new Factory.MakeupItemsTask(guids, channelId).setKeyGenerator(Factory.MakeupItemsTask.keyGenerator(channelId))
-                .build().I(Factory.MakeupItemsTask.resultMapper()).I(result -> extractMakeupUri(result))
+                .build().map(Factory.MakeupItemsTask.resultMapper()).map(result -> extractMakeupUri(result))
                 .c(FutureConverter.SingleFuture::new);
     }
 
@@ -248,7 +248,7 @@ public final class DownloadMakeupHelper {
             boolean forceRefresh, NetworkTaskManager.TaskPriority priority, List<String> batch) {
         return new Factory.MakeupItemsTask(batch, channelId).setForceRefresh(forceRefresh)
                 .setKeyGenerator(Factory.MakeupItemsTask.keyGenerator(channelId)).setPriority(priority).build()
-                .I(Factory.MakeupItemsTask.resultMapper());
+                .map(Factory.MakeupItemsTask.resultMapper());
     }
 
     public static List<MakeupItemMetadata> toList(List<MakeupItemMetadata> chunk) {
@@ -423,7 +423,7 @@ public final class DownloadMakeupHelper {
         }
 
         public static SingleSource pickFirstNonEmptyAsync(List downloads) {
-            return FutureConverter.combineSingles(downloads).I(keys -> firstNonEmpty((List) keys));
+            return FutureConverter.combineSingles(downloads).map(keys -> firstNonEmpty((List) keys));
         }
 
         public static List<MakeupItemMetadata> toList(List<MakeupItemMetadata> chunk) {
@@ -458,7 +458,7 @@ public final class DownloadMakeupHelper {
                 return Single.just(Collections.emptyList());
             }
             return new Factory.EventTemplateTask(Collections.singletonList(alternateGuid), taskType).setPriority(priority)
-                    .build().I(Factory.EventTemplateTask.eventMapper());
+                    .build().map(Factory.EventTemplateTask.eventMapper());
         }
 
         public final String onDownloaded(String guid) {
@@ -545,7 +545,7 @@ public final class DownloadMakeupHelper {
         public final SingleSource<List<MakeupItemMetadata>> fetchMetadataBatch(ChannelUnit.ChannelId taskType, List<String> batch) {
             return new Factory.MakeupItemsTask(batch, taskType).setForceRefresh(forceRefresh)
                     .setKeyGenerator(Factory.MakeupItemsTask.keyGenerator(taskType)).setPriority(priority).build()
-                    .I(Factory.MakeupItemsTask.resultMapper());
+                    .map(Factory.MakeupItemsTask.resultMapper());
         }
 
         public final void trackDownload(FileDownloader downloader) {
@@ -1315,18 +1315,18 @@ public final class DownloadMakeupHelper {
 
         public final SingleSource<BackgroundMetadata> fetchBackground() {
             if (TextUtils.isEmpty(backgroundGuid)) {
-                return Single.just(BackgroundMetadata.builder().guid(backgroundGuid).build());
+                return Single.just(BackgroundMetadata.builder().setGuid(backgroundGuid).build());
             }
             return new Factory.ProductListTask(Collections.singletonList(backgroundGuid), taskType).setPriority(priority).build()
-                    .I(Responses::unwrap).I(response -> parseBackground(response));
+                    .map(Responses::unwrap).map(response -> parseBackground(response));
         }
 
         public final SingleSource<EffectPackMetadata> fetchEffectPack() {
             if (TextUtils.isEmpty(effectGuid)) {
-                return Single.just(EffectPackMetadata.builder().guid(effectGuid).build());
+                return Single.just(EffectPackMetadata.builder().setGuid(effectGuid).build());
             }
             return new Factory.ProductListTask(Collections.singletonList(effectGuid), taskType).setPriority(priority).build()
-                    .I(Responses::unwrap).I(response -> parseEffectPack(response));
+                    .map(Responses::unwrap).map(response -> parseEffectPack(response));
         }
 
         public final Single<List<Object>> fetchAllResources() {
@@ -1346,7 +1346,7 @@ public final class DownloadMakeupHelper {
                 return Single.just(Collections.emptyList());
             }
             return new Factory.EventTemplateTask(Collections.singletonList(makeupGuid), taskType).setPriority(priority).build()
-                    .I(Factory.EventTemplateTask.eventMapper());
+                    .map(Factory.EventTemplateTask.eventMapper());
         }
 
         public final void validateFilters(List list) {

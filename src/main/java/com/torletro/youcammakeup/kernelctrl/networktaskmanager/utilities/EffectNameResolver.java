@@ -91,7 +91,7 @@ public class EffectNameResolver {
                 return text.getTitle();
             }
         }
-        return packItemInfo == null ? "" : packItemInfo.getLocalizedName().resolve();
+        return packItemInfo == null ? "" : packItemInfo.getLocaleResolver().getLocalized();
     }
 
     public static String getLocalizedName(@Nullable EffectPackI18nMap i18n, @Nullable EffectPackInfo packInfo, @NonNull String language) {
@@ -103,7 +103,7 @@ public class EffectNameResolver {
                 return text;
             }
         }
-        return packInfo == null ? "" : packInfo.getLocaleResolver().resolve();
+        return packInfo == null ? "" : packInfo.getLocaleResolver().getLocalized();
     }
 
     public static String getDisplayOrder(){
@@ -361,7 +361,7 @@ public class EffectNameResolver {
             }
             packMetadataList.add(packBuilder.setGuid(template.getGuid())
                     .setName(template.getName())
-                    .setUsageType(EffectUsageType.fromName(template.getUsageType()))
+                    .setUsageType(EffectUsageType.fromText(template.getUsageType()))
                     .setThumbnail(template.getThumbnail())
                     .setExpiredDate(template.getExpireddate())
                     .setLastModified(template.getLastModified())
@@ -384,7 +384,7 @@ public class EffectNameResolver {
                     EffectPackUsage.builder()
                             .setGuid(item.getGuid())
                             .setLastModified(item.getLastModified())
-                            .setUsageType(EffectUsageType.fromName(item.getUsageType()))
+                            .setUsageType(EffectUsageType.fromText(item.getUsageType()))
                             .setSupportedTypes(toSupportedTypesMask(item.getSupportTypes()))
                             .build());
         }
@@ -415,7 +415,7 @@ public class EffectNameResolver {
             effectPackItemMetadataList.add(
                     EffectPackItemMetadata.builder()
                             .setPackGuid(packGuid)
-                            .setItemGuid(item.getItemGUID())
+                            .setGuid(item.getItemGUID())
                             .setTitle(item.getTitle())
                             .setDescription(item.getDescription())
                             .setThumbnail(item.getThumbnailURL())

@@ -23,8 +23,8 @@ public final class NetworkCacheHelper {
 
     public static void clearCacheStatus() {
         val helper = CacheProviders.JSONCacheProviders.INSTANCE.statusHelper;
-        // Clears through the editor; whether the change is saved depends on the helper.
-        helper.getEditor().clear();
+        // Drops the stored status, so the next read asks the server again.
+        helper.getCache().flush();
     }
 
     /**

@@ -469,7 +469,7 @@ public abstract class ColorPickerUnit {
 
         @Override
         public void addDisposable(Disposable disposable) {
-            this.fragment.subscribe(disposable);
+            this.fragment.addDisposable(disposable);
         }
 
         @Override
@@ -483,7 +483,7 @@ public abstract class ColorPickerUnit {
 
         @Override
         public BusySession getBusySession() {
-            return this.fragment.getBusySession();
+            return this.fragment.getExclusiveUnit();
         }
     }
 
@@ -524,7 +524,7 @@ public abstract class ColorPickerUnit {
 
         @Override
         public BusySession getBusySession() {
-            return this.panel.getBusySession();
+            return this.panel.showBusyIndicator();
         }
 
         public EditHost(EditingSessionPanel panel) {

@@ -93,7 +93,7 @@ public class DoubleEyelidPanel extends EditingSessionPanel {
     }
 
     private void initSeekBar() {
-        this.seekBarUnit = new SeekBarUnit.SimpleSeekBarUnit(getView()) {
+        this.seekBarUnit = new SeekBarUnit.SeekBarUnit1(getView()) {
             @Override
             public void onProgressApplied(final int progress, final boolean fromUser, final boolean fromTracking) {
                 Log.warn("DoubleEyelidPanel", "[onProgressChanged] progress:" + progress + " fromUser:" + fromUser + " isTracking:" + fromTracking);
@@ -113,7 +113,7 @@ public class DoubleEyelidPanel extends EditingSessionPanel {
                 return super.isBusy() || applying;
             }
         };
-        this.seekBarUnit.setStopAction(WorkUnits.fromEditContext(this).withMessage(BusyIndicatorDialog.Text.PROCESSING.stringResId).build());
+        this.seekBarUnit.setStopAction(WorkUnits.fromEditContext(this).setTitleRes(BusyIndicatorDialog.Text.PROCESSING.stringResId).execute());
         // 50 is the default intensity when no pattern has been applied yet.
         this.seekBarUnit.setProgressValue(50);
     }
@@ -189,8 +189,8 @@ public class DoubleEyelidPanel extends EditingSessionPanel {
     public final Object initAdapter() {
         final PatternClickListener patternClickListener = new PatternClickListener();
 
-        this.adapter.setSelectionFilter(DoubleEyelidPatternAdapter.ViewType.NONE.ordinal(), patternClickListener);
-        this.adapter.setSelectionFilter(DoubleEyelidPatternAdapter.ViewType.PATTERN.ordinal(), patternClickListener);
+        this.adapter.setSelectFilter(DoubleEyelidPatternAdapter.ViewType.NONE.ordinal(), patternClickListener);
+        this.adapter.setSelectFilter(DoubleEyelidPatternAdapter.ViewType.PATTERN.ordinal(), patternClickListener);
 
         this.recyclerView.setAdapter(this.adapter);
 
@@ -234,7 +234,7 @@ public class DoubleEyelidPanel extends EditingSessionPanel {
         // The slider is hidden but keeps its layout space when no pattern is chosen.
         this.seekBarUnit.setVisibilityMode(isEmptyString(itemId) ? View.INVISIBLE : View.VISIBLE);
 
-        final int position = this.adapter.findPositionById(itemId);
+        final int position = this.adapter.indexOfProductId(itemId);
         // An id that is not in the list, for example "", clears the selection instead of selecting
         // the "none" item.
         if (position < 0) {

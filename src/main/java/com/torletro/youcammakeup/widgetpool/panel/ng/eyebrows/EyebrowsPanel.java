@@ -1,5 +1,6 @@
 package com.torletro.youcammakeup.widgetpool.panel.ng.eyebrows;
 
+import com.torletro.youcammakeup.unit.WorkUnits;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
@@ -34,7 +35,6 @@ import com.torletro.youcammakeup.setting.StoreProvider;
 import com.torletro.youcammakeup.template.MakeupItemId;
 import com.torletro.youcammakeup.template.PanelDataCenter;
 import com.torletro.youcammakeup.template.SkuTemplateUtils;
-import com.torletro.youcammakeup.unit.BusyIndicatorUnit;
 import com.torletro.youcammakeup.unit.BusySession;
 import com.torletro.youcammakeup.unit.ScrollUtils;
 import com.torletro.youcammakeup.unit.SeekBarUnit;
@@ -738,9 +738,9 @@ public class EyebrowsPanel extends EditingSessionPanel {
         };
         colorIntensityUnit.setTitle(R.string.beautifier_color);
         SeekBarUnit unit = colorIntensityUnit;
-        BusyIndicatorUnit.Builder busy = BusyIndicatorUnit.of(this);
+        WorkUnits.WorkUnitBuilder busy = WorkUnits.fromEditContext(this);
         BusyIndicatorDialog.Text text = BusyIndicatorDialog.Text.PROCESSING;
-        unit.setBusyIndicator(busy.setText(text.stringResId).build());
+        unit.setStopAction(busy.setTitleRes(text.stringResId).execute());
         shapeIntensityUnit = new SeekBarUnit.SeekBarUnit2(requireView()) {
             private void onSaveSuccess(boolean dragging) {
                 EyebrowsPanel.this.refreshPreview(!dragging);
@@ -770,7 +770,7 @@ public class EyebrowsPanel extends EditingSessionPanel {
             }
         };
         shapeIntensityUnit.setTitle(R.string.beautifier_shape);
-        shapeIntensityUnit.setBusyIndicator(BusyIndicatorUnit.of(this).setText(text.stringResId).build());
+        shapeIntensityUnit.setStopAction(WorkUnits.fromEditContext(this).setTitleRes(text.stringResId).execute());
         if (FeatureFlags.Slider.showsValueText()) {
             colorIntensityUnit.setShowProgressText(true);
             shapeIntensityUnit.setShowProgressText(true);
@@ -812,7 +812,7 @@ public class EyebrowsPanel extends EditingSessionPanel {
         // Range 0..200. Positions are mapped to and from values with ProgressMapper.
         archUnit.setMax(200);
         archUnit.setProgress(ProgressMapper.toProgress(0));
-        archUnit.setBusyIndicator(BusyIndicatorUnit.of(this).setText(text.stringResId).build());
+        archUnit.setStopAction(WorkUnits.fromEditContext(this).setTitleRes(text.stringResId).execute());
         thicknessUnit = new SeekBarUnit(requireView(), R.id.thicknessSliderView) {
             private void onSaveSuccess(boolean dragging) {
                 EyebrowsPanel.this.refreshPreview(!dragging);
@@ -848,7 +848,7 @@ public class EyebrowsPanel extends EditingSessionPanel {
         thicknessUnit.setupBlueColorProgress(ColorResources.getColor2(R.color.seek_bar_progress_bg_feature_room));
         thicknessUnit.setMax(200);
         thicknessUnit.setProgress(ProgressMapper.toProgress(0));
-        thicknessUnit.setBusyIndicator(BusyIndicatorUnit.of(this).setText(text.stringResId).build());
+        thicknessUnit.setStopAction(WorkUnits.fromEditContext(this).setTitleRes(text.stringResId).execute());
         leftRightUnit = new SeekBarUnit.TwoTitleSeekBarUnit(requireView(), R.id.seek_bar_unit_left_right, Color.BLACK) {
             private void onSaveSuccess(boolean dragging) {
                 EyebrowsPanel.this.refreshPreview(!dragging);
@@ -886,7 +886,7 @@ public class EyebrowsPanel extends EditingSessionPanel {
                 ResourceUtils.getString(R.string.seek_bar_right));
         leftRightUnit.setMax(200);
         leftRightUnit.setProgress(ProgressMapper.toProgress(0));
-        leftRightUnit.setBusyIndicator(BusyIndicatorUnit.of(this).setText(text.stringResId).build());
+        leftRightUnit.setStopAction(WorkUnits.fromEditContext(this).setTitleRes(text.stringResId).execute());
         topBottomUnit = new SeekBarUnit.TwoTitleSeekBarUnit(requireView(), R.id.seek_bar_unit_top_bottom, Color.BLACK) {
             private void onSaveSuccess(boolean dragging) {
                 EyebrowsPanel.this.refreshPreview(!dragging);
@@ -926,7 +926,7 @@ public class EyebrowsPanel extends EditingSessionPanel {
         topBottomUnit.setupBlueColorProgress(ColorResources.getColor2(R.color.seek_bar_progress_bg_feature_room));
         topBottomUnit.setMax(200);
         topBottomUnit.setProgress(ProgressMapper.toProgress(0));
-        topBottomUnit.setBusyIndicator(BusyIndicatorUnit.of(this).setText(text.stringResId).build());
+        topBottomUnit.setStopAction(WorkUnits.fromEditContext(this).setTitleRes(text.stringResId).execute());
     }
 
     private void initSkuUnit() {

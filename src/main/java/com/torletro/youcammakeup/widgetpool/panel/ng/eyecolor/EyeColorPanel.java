@@ -217,7 +217,7 @@ public final class EyeColorPanel extends EditingSessionPanel {
             @Override
             public void onItemActionResult(boolean isPanelReadyForGallery, String productId) {
                 if (!isPanelReadyForGallery) return;
-                BusySession session = EyeColorPanel.this.getBusySession();
+                BusySession session = EyeColorPanel.this.showBusyIndicator();
                 loadPatternColorsRx(patternAdapter.getCurrentItem())
                         .q(session::close)
                         .subscribe(RxActions.emptyAction());
@@ -294,7 +294,7 @@ public final class EyeColorPanel extends EditingSessionPanel {
                 EyeColorPanel.this.getDataEditState().setSizeStrengthState(makeupState);
                 applyStateToPickers(makeupState);
 
-                final BusySession session = EyeColorPanel.this.getBusySession();
+                final BusySession session = EyeColorPanel.this.showBusyIndicator();
                 ColorPickerHistory.getInstance().removeItem(makeupState.getSkuMetadata().getGuid(), makeupState.getPatternId());
                 EyeColorPanel.this.subscribe(buildRequest()
                         .observeOn(AndroidSchedulers.mainThread())
@@ -963,7 +963,7 @@ public final class EyeColorPanel extends EditingSessionPanel {
             skuUnit.setCurrentPattern(patternAdapter.getCurrentItem().getPattern());
         }
 
-        BusySession session = getBusySession();
+        BusySession session = showBusyIndicator();
         applyPatternOrPaletteChangeObservable()
                 .q(session::close)
                 .subscribe(RxActions.emptyAction());

@@ -363,7 +363,7 @@ public class EyelashesPanel extends BaseEyelashPanel {
             resetPattern();
         } else {
             String patternGUID = pattern.getPatternGuid();
-            int patternPos = patternAdapter.findPosition(patternGUID);
+            int patternPos = patternAdapter.indexOfProductId(patternGUID);
             // An unknown guid on a populated list clears the selection. On an empty list nothing
             // changes and the UI is not refreshed.
             if (patternPos == -1 && !applyImmediately && isActive()) {
@@ -375,7 +375,7 @@ public class EyelashesPanel extends BaseEyelashPanel {
             // patternPos may be -1 here, which leaves no item selected.
             patternAdapter.setSelectedPosition(patternPos);
             if (patternPos != -1) {
-                ScrollUtils.scrollToPosition(recyclerView, patternPos);
+                ScrollUtils.scrollTo(recyclerView, patternPos);
             }
             getHost().refreshUi();
         }
@@ -532,11 +532,11 @@ public class EyelashesPanel extends BaseEyelashPanel {
         if (!getHost().getAppliedPalette().isValid()) {
             getHost().selectDefaultPalette();
         }
-        if (showPanel.getPatternSku().getGuid().equals(getHost().getAppliedPatternGuid())) {
+        if (showPanel.getPattern().getGuid().equals(getHost().getAppliedPatternGuid())) {
             cb.onComplete();
             return;
         }
-        final SkuUnit.PatternHolder sku = showPanel.getPatternSku();
+        final SkuUnit.PatternHolder sku = showPanel.getPattern();
         selectPattern(sku);
         if (!getHost().isSkuReady()) {
             // onError never calls cb, so the completion callback is not invoked on error. onCancel
@@ -572,7 +572,7 @@ public class EyelashesPanel extends BaseEyelashPanel {
      * returns EMPTY.
      */
     public final SkuUnit.PatternHolder getCurrentSku() {
-        return patternAdapter.getSize() > 1 ? patternAdapter.getItemAt(1).getPatternSku() : SkuUnit.PatternHolder.EMPTY;
+        return patternAdapter.getSize() > 1 ? patternAdapter.getItemAt(1).getPattern() : SkuUnit.PatternHolder.EMPTY;
     }
 
     /**
@@ -627,7 +627,7 @@ public class EyelashesPanel extends BaseEyelashPanel {
             paletteAdapter.setSelectedPosition(index);
             finishSelection(showLoading, b);
         }
-        ScrollUtils.scrollToPosition(recyclerView, index);
+        ScrollUtils.scrollTo(recyclerView, index);
     }
 
     /**
@@ -682,19 +682,19 @@ public class EyelashesPanel extends BaseEyelashPanel {
         if (patternAdapter.getSize() <= 0) {
             return false;
         }
-        int patternPos = patternAdapter.findPosition(guid);
+        int patternPos = patternAdapter.indexOfProductId(guid);
         if (patternPos == -1) {
             return false;
         }
         patternAdapter.setSelectedPosition(patternPos);
-        ScrollUtils.scrollToPosition(recyclerView, patternPos);
+        ScrollUtils.scrollTo(recyclerView, patternPos);
         applyPatternSelection(patternAdapter.getSelectedItem(), isClickResolver, completionCallback);
         return true;
     }
 
     public final SkuUnit.PatternHolder getSelectedSku2() {
         if (hasPatternSelection()) {
-            return patternAdapter.getSelectedItem().getPatternSku();
+            return patternAdapter.getSelectedItem().getPattern();
         }
         return SkuUnit.PatternHolder.EMPTY;
     }
@@ -835,10 +835,10 @@ public class EyelashesPanel extends BaseEyelashPanel {
             resetPalette();
         } else {
             String paletteGUID = pattern.getPaletteGuid();
-            int palettePos = paletteAdapter.findPosition(paletteGUID);
+            int palettePos = paletteAdapter.indexOfProductId(paletteGUID);
             paletteAdapter.setSelectedPosition(palettePos);
             if (palettePos != -1) {
-                ScrollUtils.scrollToPosition(recyclerView, palettePos);
+                ScrollUtils.scrollTo(recyclerView, palettePos);
             }
             getHost().refreshUi();
         }
@@ -912,7 +912,7 @@ public class EyelashesPanel extends BaseEyelashPanel {
             index = 1;
         }
         patternAdapter.setSelectedPosition(index);
-        selectPattern(patternAdapter.getSelectedItem().getPatternSku());
+        selectPattern(patternAdapter.getSelectedItem().getPattern());
     }
 
     public final void applySkuLater(SkuUnit.PatternHolder holder, boolean showLoading, CompletionCallback cb) {

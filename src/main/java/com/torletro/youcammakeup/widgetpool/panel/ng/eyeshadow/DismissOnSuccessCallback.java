@@ -21,7 +21,7 @@ public class DismissOnSuccessCallback extends TaskCallback<Boolean> {
     public void onSuccess(@Nullable Boolean aBoolean) {
         // The busy session is taken before the rebuild starts and is closed in doFinally, so it
         // ends whether the rebuild succeeds, fails or is disposed.
-        final BusySession session = owner.getBusySession();
+        final BusySession session = owner.showBusyIndicator();
         owner.subscribe(
             EyeShadowPanel.buildSingle(
                 owner,

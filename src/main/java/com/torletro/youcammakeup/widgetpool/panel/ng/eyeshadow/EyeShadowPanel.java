@@ -382,7 +382,7 @@ public final class EyeShadowPanel extends EditingSessionPanel {
         paletteAdapter.setTriggerListener(EyeShadowPaletteAdapter.ViewType.NONE.ordinal(), new AdapterTypes.TriggerListener() {
             @Override
             public boolean onTrigger(AdapterTypes.AdapterItemHolder e) {
-                int position = e.getItemIndex();
+                int position = e.getItemPosition();
                 if (position != paletteAdapter.getSelectedIndex()) {
                     paletteAdapter.setSelectedIndex(position);
                     EyeShadowPanel.markApplyEvent();
@@ -405,7 +405,7 @@ public final class EyeShadowPanel extends EditingSessionPanel {
     }
 
     private boolean onPaletteTriggered(AdapterTypes.AdapterItemHolder e) {
-        int position = e.getItemIndex();
+        int position = e.getItemPosition();
         if (position != paletteAdapter.getSelectedIndex()) {
             EyeShadowPanel.markApplyEvent();
             selectPalette(position);
@@ -474,9 +474,9 @@ public final class EyeShadowPanel extends EditingSessionPanel {
         categoryAdapter.setTriggerListener(EyeShadowPaletteCategoryAdapter.ViewType.CATEGORY.ordinal(), new AdapterTypes.TriggerListener() {
             @Override
             public boolean onTrigger(AdapterTypes.AdapterItemHolder e) {
-                PaletteCategory category = ((EyeShadowPaletteCategoryAdapter.CategoryItem) categoryAdapter.getItemAt(e.getItemIndex())).category;
+                PaletteCategory category = ((EyeShadowPaletteCategoryAdapter.CategoryItem) categoryAdapter.getItemAt(e.getItemPosition())).category;
                 skuUnit.logCategoryEvent(category.eventName);
-                categoryAdapter.setSelectedIndex(e.getItemIndex());
+                categoryAdapter.setSelectedIndex(e.getItemPosition());
                 categoryContainer.setVisibility(View.GONE);
                 selectSeries(PanelKernel.PERFECT_STYLE_SKU);
                 skuUnit.refreshItems();
@@ -514,7 +514,7 @@ public final class EyeShadowPanel extends EditingSessionPanel {
                     expandSubPalette();
                 }
 
-                int position = e.getItemIndex();
+                int position = e.getItemPosition();
                 if (position != patternAdapter.getSelectedIndex()) {
                     EyeShadowPanel.markApplyEvent();
                     selectPattern(position);

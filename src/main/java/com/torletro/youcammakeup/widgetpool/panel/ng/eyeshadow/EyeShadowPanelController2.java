@@ -418,7 +418,7 @@ public final class EyeShadowPanelController2 {
      * returns true while forceShow is set.
      */
     public final void initSeekBar(View view) {
-        this.seekBar = new SeekBarUnit.Basic(view) {
+        this.seekBar = new SeekBarUnit.SeekBarUnit1(view) {
             @Override
             public void onProgressApplied(int progress, boolean fromUser, boolean finished) {
                 PerfectStylePaletteAdapter.PaletteItem selected = EyeShadowPanelController2.this.findSelectedPalette();
@@ -437,7 +437,7 @@ public final class EyeShadowPanelController2 {
             }
         };
         WorkCallback msg = WorkUnits.fromEditContext(this.host)
-                .withMessage(BusyIndicatorDialog.Text.PROCESSING.stringResId).build();
+                .setTitleRes(BusyIndicatorDialog.Text.PROCESSING.stringResId).execute();
         this.seekBar.setStopAction(msg);
         if (AppSettings.FeatureFlags.isCompactMode()) {
             this.seekBar.collapseLayout();

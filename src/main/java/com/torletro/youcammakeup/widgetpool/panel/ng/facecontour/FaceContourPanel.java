@@ -1,5 +1,6 @@
 package com.torletro.youcammakeup.widgetpool.panel.ng.facecontour;
 
+import com.torletro.youcammakeup.unit.WorkUnits;
 import android.content.Intent;
 import android.os.Bundle;
 import androidx.recyclerview.widget.RecyclerView;
@@ -27,7 +28,6 @@ import com.torletro.youcammakeup.kernelctrl.status.SessionState;
 import com.torletro.youcammakeup.kernelctrl.status.StatusManager;
 import com.torletro.youcammakeup.template.PanelDataCenter;
 import com.torletro.youcammakeup.template.TemplateData;
-import com.torletro.youcammakeup.unit.BusyIndicatorFactory;
 import com.torletro.youcammakeup.unit.BusyIndicatorHandle;
 import com.torletro.youcammakeup.unit.FeatureTabUnit;
 import com.torletro.youcammakeup.unit.RecyclerViewHelper;
@@ -753,9 +753,9 @@ public class FaceContourPanel extends EditingSessionPanel {
   }
 
   private void initSeekBars() {
-    highlightSeekBar = new SeekBarUnit.FirstSeekBar(getView()) {
+    highlightSeekBar = new SeekBarUnit.SeekBarUnit1(getView()) {
       @Override
-      protected void onProgressChanged(int progress, boolean fromUser,
+      public void onProgressApplied(int progress, boolean fromUser,
           boolean isTracking) {
         Log.d("FaceContourPanel",
             "[onProgressChanged] progress:" + progress
@@ -781,13 +781,12 @@ public class FaceContourPanel extends EditingSessionPanel {
     };
     highlightSeekBar
         .setTitle(com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.R.string.beautifier_face_highlight);
-    highlightSeekBar.setBusyIndicator(BusyIndicatorFactory
-        .forPanel(this).setMessage(BusyIndicatorDialog.Text.PROCESSING.stringResId)
-        .build());
+    highlightSeekBar.setStopAction(WorkUnits.fromEditContext(this)
+        .setTitleRes(BusyIndicatorDialog.Text.PROCESSING.stringResId).execute());
 
-    contourSeekBar = new SeekBarUnit.SecondSeekBar(getView()) {
+    contourSeekBar = new SeekBarUnit.SeekBarUnit2(getView()) {
       @Override
-      protected void onProgressChanged(int progress, boolean fromUser,
+      public void onProgressApplied(int progress, boolean fromUser,
           boolean isTracking) {
         Log.d("FaceContourPanel",
             "[onProgressChanged] progress:" + progress
@@ -813,9 +812,8 @@ public class FaceContourPanel extends EditingSessionPanel {
     };
     contourSeekBar
         .setTitle(com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.R.string.beautifier_contour_face);
-    contourSeekBar.setBusyIndicator(BusyIndicatorFactory
-        .forPanel(this).setMessage(BusyIndicatorDialog.Text.PROCESSING.stringResId)
-        .build());
+    contourSeekBar.setStopAction(WorkUnits.fromEditContext(this)
+        .setTitleRes(BusyIndicatorDialog.Text.PROCESSING.stringResId).execute());
   }
 
   private boolean hasPaletteSelection() {

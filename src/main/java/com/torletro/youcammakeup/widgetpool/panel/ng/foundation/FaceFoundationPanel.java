@@ -211,7 +211,7 @@ public class FaceFoundationPanel extends EditingSessionPanel {
      */
     private int findPaletteIndex(@Nullable String id) {
         if (!TextUtils.isEmpty(id) && adapter != null) {
-            int count = adapter.getCount();
+            int count = adapter.getItemCount();
             for (int i = 0; i < count; i++) {
                 SkuUnit.ItemHolder item = adapter.getItem(i) != null
                         ? adapter.getItem(i).getPaletteHolder()
@@ -251,11 +251,11 @@ public class FaceFoundationPanel extends EditingSessionPanel {
      */
     private void applyPendingDeepLink() {
         if (!pendingDeepLink || hasNoFace() || adapter == null || skuUnit == null) return;
-        if (adapter.getCount() <= 0) return;
+        if (adapter.getItemCount() <= 0) return;
 
         // Prefers the SKU unit's current palette, then falls back to the custom palette id stored
         // in the foundation layer.
-        int targetIndex = adapter.indexOf(skuUnit.getCurrentPalette());
+        int targetIndex = adapter.indexOfProduct(skuUnit.getCurrentPalette());
         if (targetIndex == -1) {
             String layerPaletteId = null;
             if (getDataEditState() != null && getDataEditState().getFoundationLayer() != null) {
@@ -347,7 +347,7 @@ public class FaceFoundationPanel extends EditingSessionPanel {
         colorGridView.setItemAnimator(null);
         colorGridView.setLayoutManager(new CustomLinearLayoutManager(requireContext(), RecyclerView.HORIZONTAL, false));
 
-        this.seekBarUnit = new SeekBarUnit.Basic(getView()) {
+        this.seekBarUnit = new SeekBarUnit.SeekBarUnit1(getView()) {
             @Override
             public boolean isBusy() {
                 return super.isBusy() || previewPending;
@@ -364,7 +364,7 @@ public class FaceFoundationPanel extends EditingSessionPanel {
                 }
             }
         };
-        this.seekBarUnit.setStopAction(WorkUnits.fromEditContext(FaceFoundationPanel.this).setText(BusyIndicatorDialog.Text.PROCESSING.stringResId).build());
+        this.seekBarUnit.setStopAction(WorkUnits.fromEditContext(FaceFoundationPanel.this).setTitleRes(BusyIndicatorDialog.Text.PROCESSING.stringResId).execute());
         if (AppSettings.FeatureFlags.isSeekBarCollapsed()) {
             this.seekBarUnit.collapseLayout();
         }
@@ -539,7 +539,7 @@ public class FaceFoundationPanel extends EditingSessionPanel {
     private void applyPaletteChange(final int i, final boolean z, final Optional<SkuUnit.MakeupParams> optional) {
         applyPaletteIfChanged(i, z);
         // Bounds check: index -1 or stale indexes leave the SKU palette unchanged.
-        if (adapter != null && i >= 0 && i < adapter.getCount()) {
+        if (adapter != null && i >= 0 && i < adapter.getItemCount()) {
             skuUnit.setPalette(adapter.getItem(i).getPaletteHolder());
         }
         if (optional.isPresent()) {
@@ -770,7 +770,7 @@ public class FaceFoundationPanel extends EditingSessionPanel {
         if (z && (state == null || state.getFoundationLayer() == null)) {
             selectPalette(0, z3, z2);
         } else {
-            int index = adapter.indexOf(skuUnit.getCurrentPalette());
+            int index = adapter.indexOfProduct(skuUnit.getCurrentPalette());
             if (index == -1) {
                 String layerPaletteId = null;
                 if (state != null && state.getFoundationLayer() != null) {

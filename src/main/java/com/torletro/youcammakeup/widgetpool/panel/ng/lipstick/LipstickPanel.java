@@ -1,5 +1,6 @@
 package com.torletro.youcammakeup.widgetpool.panel.ng.lipstick;
 
+import com.torletro.youcammakeup.unit.WorkUnits;
 import android.content.Intent;
 import android.os.Bundle;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -32,7 +33,6 @@ import com.torletro.youcammakeup.kernelctrl.status.SessionState;
 import com.torletro.youcammakeup.kernelctrl.status.StatusManager;
 import com.torletro.youcammakeup.template.PanelDataCenter;
 import com.torletro.youcammakeup.template.PanelTemplate;
-import com.torletro.youcammakeup.unit.BusyIndicatorConfig;
 import com.torletro.youcammakeup.unit.BusyIndicatorHandle;
 import com.torletro.youcammakeup.unit.FeatureTabUnit;
 import com.torletro.youcammakeup.unit.RecyclerScrollUtils;
@@ -42,6 +42,7 @@ import com.torletro.youcammakeup.unit.sku.SkuPanel;
 import com.torletro.youcammakeup.unit.sku.SkuUnit;
 import com.torletro.youcammakeup.activity.CameraActivity;
 import app.pattern.ItemAdapter;
+import app.pattern.SelectableAdapter;
 import com.torletro.youcammakeup.widgetpool.common.SkuColorAdapter;
 import com.torletro.youcammakeup.widgetpool.common.SkuPatternAdapter;
 import app.colorpicker.EditingSessionPanel;
@@ -642,9 +643,11 @@ public class LipstickPanel extends EditingSessionPanel {
     }
 
     private void initIntensitySeekBar() {
-        intensityBar = new SeekBarUnit.Standard(getView()) {
+        intensityBar = new SeekBarUnit.SeekBarUnit1(getView()) {
             @Override
-            protected void onProgressChanged(int progress, boolean fromUser, boolean stopped) {
+            public void onProgressApplied(int progress, boolean fromUser, boolean trackingTouch) {
+                // Released once the finger is off the bar.
+                final boolean stopped = !trackingTouch;
                 // Programmatic setProgress calls are ignored, so the many setProgress calls in
                 // this panel never trigger a preview. A fast preview runs while dragging and a
                 // full one on release.
@@ -656,8 +659,8 @@ public class LipstickPanel extends EditingSessionPanel {
                 LipstickPanel.this.updatePreview(false, !stopped);
             }
         };
-        intensityBar.setBusyIndicator(BusyIndicatorConfig.forPanel(this)
-                .setMessage(BusyIndicatorDialog.Text.PROCESSING.stringResId).build());
+        intensityBar.setStopAction(WorkUnits.fromEditContext(this)
+                .setTitleRes(BusyIndicatorDialog.Text.PROCESSING.stringResId).execute());
         // The seek bar and the Stylist both start at 50.
         intensityBar.setProgress(50);
         setStylistIntensity(50);
@@ -789,22 +792,22 @@ public class LipstickPanel extends EditingSessionPanel {
      * is consumed and does nothing.
      */
     private void bindPaletteListeners() {
-        paletteAdapter.setViewTypeTriggerListener(LipstickPaletteAdapter.ViewType.NONE.ordinal(), new ItemAdapter.OnTriggerListener() {
+        paletteAdapter.setSelectFilter(LipstickPaletteAdapter.ViewType.NONE.ordinal(), new SelectableAdapter.SelectionFilter() {
             @Override
-            public boolean onTrigger(ItemAdapter.ItemHolder holder) {
-                if (LipstickPanel.this.paletteAdapter.getSelectedPosition() != holder.e()) {
+            public boolean matches(SelectableAdapter.SelectableViewHolder holder) {
+                if (LipstickPanel.this.paletteAdapter.getSelectedPosition() != holder.getItemPosition()) {
                     LipstickPanel.sendApplyEvent();
-                    LipstickPanel.this.selectPalette(holder.e(), true);
+                    LipstickPanel.this.selectPalette(holder.getItemPosition(), true);
                 }
                 return true;
             }
         });
-        paletteAdapter.setViewTypeTriggerListener(LipstickPaletteAdapter.ViewType.COLOR.ordinal(), new ItemAdapter.OnTriggerListener() {
+        paletteAdapter.setSelectFilter(LipstickPaletteAdapter.ViewType.COLOR.ordinal(), new SelectableAdapter.SelectionFilter() {
             @Override
-            public boolean onTrigger(ItemAdapter.ItemHolder holder) {
-                if (LipstickPanel.this.paletteAdapter.getSelectedPosition() != holder.e()) {
+            public boolean matches(SelectableAdapter.SelectableViewHolder holder) {
+                if (LipstickPanel.this.paletteAdapter.getSelectedPosition() != holder.getItemPosition()) {
                     LipstickPanel.sendApplyEvent();
-                    LipstickPanel.this.paletteAdapter.select(holder.e());
+                    LipstickPanel.this.paletteAdapter.setSelectedPosition(holder.getItemPosition());
                     SkuColorAdapter.ColorItem colorItem = (SkuColorAdapter.ColorItem) LipstickPanel.this.paletteAdapter.getSelectedItem();
                     LipstickPanel.this.selectColorItem(colorItem, false, FinishCallback.NOOP);
                 }
@@ -834,7 +837,7 @@ public class LipstickPanel extends EditingSessionPanel {
      */
     private void selectPalette(int index, boolean applyPreview) {
         skuItems.setSelectedPalette(SkuItems.SkuColorItem.NONE);
-        paletteAdapter.select(index);
+        paletteAdapter.setSelectedPosition(index);
         RecyclerScrollUtils.scrollTo(colorGrid, index);
         Futures2.addCallback(fetchPatterns(), new BusyResultCallback<List<SkuItems.SkuItem>>(showBusyIndicator()) {
             @Override
@@ -954,12 +957,12 @@ public class LipstickPanel extends EditingSessionPanel {
      * different pattern records it, applies it and updates the palette's pattern type.
      */
     private void bindPatternAdapter() {
-        patternAdapter.setOnTriggerListener(new ItemAdapter.OnTriggerListener() {
+        patternAdapter.setSelectFilterForAll(new SelectableAdapter.SelectionFilter() {
             @Override
-            public boolean onTrigger(ItemAdapter.ItemHolder holder) {
-                if (LipstickPanel.this.patternAdapter.getSelectedPosition() != holder.e()) {
+            public boolean matches(SelectableAdapter.SelectableViewHolder holder) {
+                if (LipstickPanel.this.patternAdapter.getSelectedPosition() != holder.getItemPosition()) {
                     LipstickPanel.sendApplyEvent();
-                    LipstickPanel.this.patternAdapter.select(holder.e());
+                    LipstickPanel.this.patternAdapter.setSelectedPosition(holder.getItemPosition());
                     SkuPatternAdapter.ItemModel model = (SkuPatternAdapter.ItemModel) LipstickPanel.this.patternAdapter.getSelectedItem();
                     LipstickPanel.this.skuItems.setSelectedPattern(model.getSkuItem());
                     LipstickPanel.this.applyPattern(model);
@@ -987,7 +990,7 @@ public class LipstickPanel extends EditingSessionPanel {
         skuItems.setSelectedPattern(skuItem);
         applyPatternToStylist(skuItem);
         if (isFirstSwatchSelected()) {
-            paletteAdapter.select(1);
+            paletteAdapter.setSelectedPosition(1);
             skuItems.setSelectedPalette(((SkuColorAdapter.ColorItem) paletteAdapter.getSelectedItem()).getPaletteItem());
             applyPaletteColors(skuItems.getSelectedPalette(), new ChangeCallback() {
                 @Override
@@ -1208,7 +1211,7 @@ public class LipstickPanel extends EditingSessionPanel {
         } else {
             index = paletteIndex;
         }
-        paletteAdapter.select(index);
+        paletteAdapter.setSelectedPosition(index);
         RecyclerScrollUtils.scrollTo(colorGrid, index);
         // Position 0 is the empty choice, so pattern selection is cleared and the seek bar hidden.
         if (isFirstSwatchSelected()) {
@@ -1228,7 +1231,7 @@ public class LipstickPanel extends EditingSessionPanel {
     private void scrollToPattern(String patternGuid) {
         if (patternGrid != null && patternAdapter != null) {
             int patternIndex = patternAdapter.indexOf(patternGuid);
-            patternAdapter.select(patternIndex);
+            patternAdapter.setSelectedPosition(patternIndex);
             if (patternIndex != -1) {
                 RecyclerScrollUtils.scrollTo(patternGrid, patternIndex);
             }
@@ -1304,7 +1307,7 @@ public class LipstickPanel extends EditingSessionPanel {
                         : SkuItems.SkuItem.NONE);
                 int intensity = LipstickPanel.this.resolveIntensity(resetIntensity, stylist);
                 LipstickPanel.this.intensityBar.setProgress(intensity);
-                LipstickPanel.this.patternAdapter.select(patternIndex);
+                LipstickPanel.this.patternAdapter.setSelectedPosition(patternIndex);
                 SkuItems.SkuItem selectedPattern = ((LipstickPatternAdapter.PatternItem) LipstickPanel.this.patternAdapter
                         .getSelectedItem()).getSkuItem();
                 YMKPrimitiveData.Pattern pattern = (YMKPrimitiveData.Pattern) selectedPattern.getPrimitive();

@@ -62,8 +62,8 @@ import app.pattern.ColorListAdapter;
 import app.pattern.ListItemAdapter;
 import app.pattern.SelectableAdapter;
 
-import eu.ErrorConsumer;
 import com.pf.common.rx.ErrorHandler;
+import com.pf.common.rx.RxObservers;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -228,7 +228,7 @@ public class WigPanel extends EditingSessionPanel
             public void onItemDeleted(boolean hasCustomItem, String newDefaultSkuId) {
                 if (hasCustomItem) {
                     setAppliedFlag(false);
-                    createApplyPipeline(PatternMenuInitType.CHANGE_SKU, false).subscribe(ErrorHandler.log());
+                    createApplyPipeline(PatternMenuInitType.CHANGE_SKU, false).subscribe(new RxObservers.CallbackObserver<>(null, null, ErrorHandler.DEFAULT, null));
                 }
             }
         };
@@ -300,10 +300,10 @@ public class WigPanel extends EditingSessionPanel
     }
 
     private void initSeekBar() {
-        seekBar = new SeekBarUnit.SimpleUnit(getView()) {
+        seekBar = new SeekBarUnit.SeekBarUnit1(getView()) {
             @Override
-            public void onProgressChanged(int progress, boolean shouldApply, boolean screenTouch) {
-                super.onProgressChanged(progress, shouldApply, screenTouch);
+            public void onProgressApplied(int progress, boolean shouldApply, boolean screenTouch) {
+                super.onProgressApplied(progress, shouldApply, screenTouch);
                 // Only user-driven changes reapply. The dragging flag locks the bar (see
                 // isProgressLocked) while the nested applyIntensity call writes the progress back.
                 if (shouldApply) {
@@ -372,7 +372,7 @@ public class WigPanel extends EditingSessionPanel
         // Reselecting the same pattern only refreshes the UI without a state refresh. A different
         // pattern takes the change-SKU path, which reloads the wig.
         buildPatternPipeline(isSameSku(unit) ? PatternMenuInitType.UPDATE_UI : PatternMenuInitType.CHANGE_SKU, !isSameSku(unit))
-                .subscribe(ErrorHandler.log());
+                .subscribe(new RxObservers.CallbackObserver<>(null, null, ErrorHandler.DEFAULT, null));
     }
 
     private void updatePreviewTask() {
@@ -444,7 +444,7 @@ public class WigPanel extends EditingSessionPanel
         // Initial mode and the applied flag are always opposites: entering initial mode marks the
         // overlay as not applied.
         setAppliedFlag(!(initialMode = enabled));
-        buildPatternPipeline(PatternMenuInitType.INIT, initialMode).doOnComplete(() -> refreshSkuTabs()).subscribe(ErrorHandler.log());
+        buildPatternPipeline(PatternMenuInitType.INIT, initialMode).doOnComplete(() -> refreshSkuTabs()).subscribe(new RxObservers.CallbackObserver<>(null, null, ErrorHandler.DEFAULT, null));
         return Completable.complete();
     }
 
@@ -626,7 +626,7 @@ public class WigPanel extends EditingSessionPanel
     public final boolean onNoneSelected(SelectableAdapter.SelectableViewHolder holder) {
         patternAdapter.setSelection(holder.getItemPosition());
         endSessionEvent();
-        logApplyEvent().subscribe(ErrorHandler.log());
+        logApplyEvent().subscribe(new RxObservers.CallbackObserver<>(null, null, ErrorHandler.DEFAULT, null));
         return true;
     }
 
@@ -638,7 +638,7 @@ public class WigPanel extends EditingSessionPanel
         patternAdapter.setSelection(holder.getItemPosition());
         setAppliedFlag(false);
         endSessionEvent();
-        createApplyPipeline(PatternMenuInitType.CHANGE_SKU, false).subscribe(ErrorHandler.log());
+        createApplyPipeline(PatternMenuInitType.CHANGE_SKU, false).subscribe(new RxObservers.CallbackObserver<>(null, null, ErrorHandler.DEFAULT, null));
         if (holder instanceof BasePatternAdapter.PatternViewHolder) {
             patternAdapter.setItemStatus((BasePatternAdapter.PatternViewHolder) holder, 2);
         }
@@ -830,7 +830,7 @@ public class WigPanel extends EditingSessionPanel
         subscribe(skuController.restoreSession(sessionState)
                 .toSingleDefault(Boolean.TRUE)
                 .flatMapCompletable(b1 -> onSessionState(sessionState, oldVendor, b1))
-                .subscribe(() -> resetPanel(), ErrorConsumer.LOG));
+                .subscribe(() -> resetPanel(), ErrorHandler.LOG));
     }
 
     public final Completable logApplyEvent() {
@@ -906,7 +906,7 @@ public class WigPanel extends EditingSessionPanel
             public void onDelete() {
                 endSessionEvent();
                 WigPanel.this.getDeleteHandler().delete();
-                logApplyEvent().subscribe(ErrorHandler.log());
+                logApplyEvent().subscribe(new RxObservers.CallbackObserver<>(null, null, ErrorHandler.DEFAULT, null));
             }
 
             @Override
@@ -1062,7 +1062,7 @@ public class WigPanel extends EditingSessionPanel
         subscribe(Completable.fromRunnable(() -> initStylistSession())
                 .subscribeOn(AppSchedulers.BACKGROUND)
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(Functions.EMPTY_ACTION, ErrorConsumer.LOG));
+                .subscribe(Functions.EMPTY_ACTION, ErrorHandler.LOG));
     }
 
     @Override
@@ -1085,7 +1085,7 @@ public class WigPanel extends EditingSessionPanel
             if (isFromWebStore()) {
                 return;
             }
-            buildPatternPipeline(PatternMenuInitType.UPDATE_UI, false).subscribe(ErrorHandler.log());
+            buildPatternPipeline(PatternMenuInitType.UPDATE_UI, false).subscribe(new RxObservers.CallbackObserver<>(null, null, ErrorHandler.DEFAULT, null));
         }
         reloadOnResume = false;
     }
@@ -1115,7 +1115,7 @@ public class WigPanel extends EditingSessionPanel
     public final boolean onColorSelected(SelectableAdapter.SelectableViewHolder holder) {
         subscribe(updateSkuSelection()
                 .flatMap(b1 -> onPatternSelectedWithFlag(holder, b1))
-                .subscribe(b1 -> onPatternSaved(b1), ErrorConsumer.LOG));
+                .subscribe(b1 -> onPatternSaved(b1), ErrorHandler.LOG));
         return true;
     }
 

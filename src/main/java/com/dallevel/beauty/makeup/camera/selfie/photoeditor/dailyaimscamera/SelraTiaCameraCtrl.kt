@@ -77,7 +77,7 @@ import com.pf.common.utility.ViewFader
 import com.pf.makeupcam.camera.FocusAreaView
 import com.pf.makeupcam.camera.GPUImageCameraView
 import com.pf.makeupcam.camera.MakeupCamKernel
-import com.pf.makeupcam.camera.MakeupCameraManager
+import com.pf.makeupcam.camera.LiveSettingCtrl
 import com.pf.makeupcam.camera.ShadeAnalyzer
 import com.pf.makeupcam.camera.SelraTiaQualityCheck.Quality
 import com.pf.makeupcam.utility.AspectRatio
@@ -152,9 +152,9 @@ class SelraTiaCameraCtrl(
         makeupCamKernel.liveMakeupCtrl.setSelraTiaMode(true)
         val kernel = makeupCamKernel
         kernel.setFeatureState(kernel.getFeatureState().enable(BeautyMode.SKIN_TONER).build())
-        MakeupCameraManager.getInstance().setIntensity(BeautyMode.FACE_RESHAPER, 0)
-        MakeupCameraManager.getInstance().setIntensity(BeautyMode.EYE_ENLARGER, 0)
-        MakeupCameraManager.getInstance().apply()
+        LiveSettingCtrl.getInstance().setIntensity(BeautyMode.FACE_RESHAPER, 0)
+        LiveSettingCtrl.getInstance().setIntensity(BeautyMode.EYE_ENLARGER, 0)
+        LiveSettingCtrl.getInstance().apply()
         readDebugFlag()
     }
 

@@ -156,8 +156,8 @@ abstract class AbstractStrengthPanel : BeautifierSliderPanel() {
 
     fun setupSeekBarUnit(seekBarUnit: SeekBarUnit, enableBidirect: Boolean) {
         seekBarUnit.setStopAction(WorkUnits.fromEditContext(this)
-                .withMessage(BusyIndicatorDialog.Text.PROCESSING.stringResId)
-                .build())
+                .setTitleRes(BusyIndicatorDialog.Text.PROCESSING.stringResId)
+                .execute())
 
         // Only the bidirectional bar gets the feature color and a max of 220, which is the range
         // ProgressMapper maps into; the one-sided bar keeps its own max and hides its progress

@@ -251,8 +251,8 @@ abstract class BeautifierSliderPanel : EditingSessionPanel() {
 
     open fun setupSeekBar() {
         seekBarUnit.setStopAction(WorkUnits.fromEditContext(this)
-                .setText(BusyIndicatorDialog.Text.PROCESSING.stringResId)
-                .build())
+                .setTitleRes(BusyIndicatorDialog.Text.PROCESSING.stringResId)
+                .execute())
         val currentProgress = getProgressValue(edit())
         seekBarUnit.setProgressValue(currentProgress.toInt())
         applyProgress(edit(), currentProgress.toInt())

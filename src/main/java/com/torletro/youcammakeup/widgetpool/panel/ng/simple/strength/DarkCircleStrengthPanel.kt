@@ -71,8 +71,8 @@ class DarkCircleStrengthPanel : RemovalStrengthPanel() {
         // Stopping the seek bar runs an edit-context work unit that shows the processing message.
         seekBarUnit.setStopAction(
             WorkUnits.fromEditContext(this)
-                .withMessage(BusyIndicatorDialog.Text.PROCESSING.stringResId)
-                .build())
+                .setTitleRes(BusyIndicatorDialog.Text.PROCESSING.stringResId)
+                .execute())
         val progress = getProgressValue(dataEditState).toInt()
         seekBarUnit.setProgressValue(progress)
         // Applies the loaded value straight away so the state and the label agree with the slider

@@ -84,8 +84,8 @@ class PoreRemovalPanel : RemovalStrengthPanel() {
 
     override fun setupSeekBar() {
         seekBarUnit.stopAction = WorkUnits.fromEditContext(this)
-                .withMessage(BusyIndicatorDialog.Text.PROCESSING.stringResId)
-                .build()
+                .setTitleRes(BusyIndicatorDialog.Text.PROCESSING.stringResId)
+                .execute()
 
         // edit() is read here and again on the next line; both calls go through the same getter,
         // and the progress is written back into the state it came from.

@@ -48,8 +48,8 @@ class RednessRemovalPanel : RemovalStrengthPanel() {
 
     override fun setupSeekBar() {
         seekBarUnit.stopAction = WorkUnits.fromEditContext(this)
-                .withMessage(BusyIndicatorDialog.Text.PROCESSING.stringResId)
-                .build()
+                .setTitleRes(BusyIndicatorDialog.Text.PROCESSING.stringResId)
+                .execute()
 
         val progress = getProgressValue(edit()).toInt()
         seekBarUnit.setProgressValue(progress)

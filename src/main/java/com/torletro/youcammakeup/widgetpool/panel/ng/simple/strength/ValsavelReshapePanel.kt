@@ -67,8 +67,8 @@ class ValsavelReshapePanel : BeautifierSliderPanel() {
     val defaultSeekBar: SeekBarUnit by lazy {
         NoneBidirectSeekBarUnit(this, requireView()).apply {
             setStopAction(WorkUnits.fromEditContext(this@ValsavelReshapePanel)
-                    .withText(BusyIndicatorDialog.Text.PROCESSING.stringResId)
-                    .build())
+                    .setTitleRes(BusyIndicatorDialog.Text.PROCESSING.stringResId)
+                    .execute())
             setupZeroButton(false)
         }
     }
@@ -76,8 +76,8 @@ class ValsavelReshapePanel : BeautifierSliderPanel() {
     private val noneBidirectSeekBar by lazy {
         DefaultSeekBarUnit(this, requireView()).apply {
             setStopAction(WorkUnits.fromEditContext(this@ValsavelReshapePanel)
-                    .withText(BusyIndicatorDialog.Text.PROCESSING.stringResId)
-                    .build())
+                    .setTitleRes(BusyIndicatorDialog.Text.PROCESSING.stringResId)
+                    .execute())
         }
     }
 
