@@ -93,7 +93,7 @@ public class LooksImageAdapter<T  extends  LooksImageAdapter.LookItem> extends F
      * With a single thread, the prepare and finish tasks of one reload, and successive reloads,
      * run strictly in submission order.
      */
-    public static final ExecutorService EXECUTOR = ThreadPool.newFixedPool(1, NamedThreadFactory.namedCounting("LOOKS_IMAGE_ADAPTER_EXECUTOR"));
+    public static final ExecutorService EXECUTOR = ThreadPool.newFixedThreadPool(1, NamedThreadFactory.namedCounting("LOOKS_IMAGE_ADAPTER_EXECUTOR"));
 
     public static List<String> SUPPORT_MODES = ImmutableList.of(PanelDataCenter.SupportMode.ALL.name(), PanelDataCenter.SupportMode.EDIT.name());
 
@@ -157,7 +157,7 @@ public class LooksImageAdapter<T  extends  LooksImageAdapter.LookItem> extends F
             // Each remaining guid is inserted at index 0, so their order is reversed, and all of
             // them go before the looks loaded on the first page.
             for (String guid : state.supportGuids) {
-                YMKPrimitiveData.Payload2 data = PanelDataCenter.getLookData(guid);
+                YMKPrimitiveData.Payload2 data = PanelDataCenter.getLook(guid);
                 state.deletableLooks.add(0, new LooksImageAdapter.LookItem(data));
             }
 
@@ -172,7 +172,7 @@ public class LooksImageAdapter<T  extends  LooksImageAdapter.LookItem> extends F
                 // showing it twice.
                 if(guid.equals("thumb_live_1"))
                     continue;
-                YMKPrimitiveData.Payload2 data = PanelDataCenter.getLookData(guid);
+                YMKPrimitiveData.Payload2 data = PanelDataCenter.getLook(guid);
                 state.frontLooks.add(new LooksImageAdapter.LookItem(data));
             }
 
@@ -233,7 +233,7 @@ public class LooksImageAdapter<T  extends  LooksImageAdapter.LookItem> extends F
                 return;
 
             if (!TextUtils.isEmpty(path)) {
-                Bitmap bitmap = imageLoader.getBitmap(path, false);
+                Bitmap bitmap = imageLoader.processBitmap(path, false);
 
                 if (bitmap != null) {
                     BitmapDrawable drawable = new BitmapDrawable(Globals.getInstance().getResources(), bitmap);
@@ -253,7 +253,7 @@ public class LooksImageAdapter<T  extends  LooksImageAdapter.LookItem> extends F
             for (int i = 0; i < Math.min(pageSize, fontCount); ++i) {
                 // Only a look that is added is removed from the list. A look already in
                 // existingGuids stays at the end.
-                YMKPrimitiveData.Payload2 data = PanelDataCenter.getLookData(fonts.get(fonts.size() - 1));
+                YMKPrimitiveData.Payload2 data = PanelDataCenter.getLook(fonts.get(fonts.size() - 1));
 
                 if (!containsLook(data, state.existingGuids)) {
                     this.prefetchThumbnail(data.getThumbnailPath());
@@ -274,7 +274,7 @@ public class LooksImageAdapter<T  extends  LooksImageAdapter.LookItem> extends F
             // "thumb_live_1" is shown separately as the selected front look, so it is removed
             // below from both the default items and the remaining default guids. Only the first
             // match is removed in each.
-            state.selected = new LooksImageAdapter.LookItem(PanelDataCenter.getLookData("thumb_live_1"));
+            state.selected = new LooksImageAdapter.LookItem(PanelDataCenter.getLook("thumb_live_1"));
             this.prefetchThumbnail(LooksImageAdapter.LookItem.lookDataOf(state.selected).getThumbnailPath());
             this.prefetchLooks(state);
 
@@ -289,7 +289,7 @@ public class LooksImageAdapter<T  extends  LooksImageAdapter.LookItem> extends F
 
                 for (int i = 0; i < Math.min(pageSize - state.loadedLooks.size(), fontCount); ++i) {
 
-                    YMKPrimitiveData.Payload2 data = PanelDataCenter.getLookData(defaultFonts.get(0));
+                    YMKPrimitiveData.Payload2 data = PanelDataCenter.getLook(defaultFonts.get(0));
                     this.prefetchThumbnail(data.getThumbnailPath());
                     state.defaultLooks.add(new LooksImageAdapter.LookItem(data));
                     defaultFonts.remove(0);
@@ -401,12 +401,12 @@ public class LooksImageAdapter<T  extends  LooksImageAdapter.LookItem> extends F
             }
 
             LooksImageAdapter.LoadState state = params[0];
-            YMKPrimitiveData.Payload2 data = PanelDataCenter.getLookData(guid);
+            YMKPrimitiveData.Payload2 data = PanelDataCenter.getLook(guid);
 
 
 
             state.originalLook = new LooksImageAdapter.LookItem(
-                    PanelDataCenter.getLookData("default_original_looks"));
+                    PanelDataCenter.getLook("default_original_looks"));
             state.loadedLooks.add(new LooksImageAdapter.LookItem(data));
             state.pendingGuids.addAll(loadSupportGuids());
 
@@ -1371,7 +1371,7 @@ public class LooksImageAdapter<T  extends  LooksImageAdapter.LookItem> extends F
         }
 
         for (int i = 0; i < loaded.size(); ++i) {
-            final YMKPrimitiveData.Payload2 newLook = PanelDataCenter.getLookData(loaded.get(i));
+            final YMKPrimitiveData.Payload2 newLook = PanelDataCenter.getLook(loaded.get(i));
             boolean exist = false;
 
             for (int j = 0; j < this.localLooks.size(); ++j) {

@@ -165,13 +165,29 @@ public class BackgroundPanel extends EditingSessionPanel
   public BackgroundAdapter<?> adapter;
   public BackgroundColorPaletteAdapter<?> colorAdapter;
 
-  /** The panel's adapters, as the panel's listener classes read them. */
+  /** The panel's members as its listener classes (decompiled apart) reach them. */
   public static BackgroundAdapter<?> getBackgroundAdapter(BackgroundPanel panel) {
     return panel.adapter;
   }
 
   public static BackgroundColorPaletteAdapter<?> getColorAdapter(BackgroundPanel panel) {
     return panel.colorAdapter;
+  }
+
+  public static void setSelection(BackgroundPanel panel, SelectedBackground selection) {
+    panel.selection = selection;
+  }
+
+  public static void selectItem(BackgroundPanel panel, int position, BackgroundItem item) {
+    panel.selectItemAt(position, item);
+  }
+
+  public static void selectRange(BackgroundPanel panel, int lastVisiblePosition, int prefetchCount, FlexibleAdapter adapter) {
+    panel.prefetchItems(lastVisiblePosition, prefetchCount, adapter);
+  }
+
+  public static void applyColorOrMask(BackgroundPanel panel, int position) {
+    panel.applyColorOrSticker(position);
   }
   public TextView backgroundTab;
   public TextView colorTab;

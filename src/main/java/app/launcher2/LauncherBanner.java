@@ -634,7 +634,7 @@ public class LauncherBanner {
                     .doFinally(() -> {
                         loadCallback.onStart();
                         if (taskCallback != null) {
-                            taskCallback.onFinish();
+                            taskCallback.onComplete();
                         }
                         isDownloadingMain = false;
                         imageFuture = null;
@@ -693,7 +693,7 @@ public class LauncherBanner {
 
     public final void resetStaticImageDownload(@Nullable TaskCallback<File> taskCallback) {
         if (taskCallback != null) {
-            taskCallback.onFinish();
+            taskCallback.onComplete();
         }
         isDownloadingStatic = false;
         staticImageFuture = null;
@@ -825,7 +825,7 @@ public class LauncherBanner {
 
     public final void resetImageDownload(@Nullable TaskCallback<File> taskCallback) {
         if (taskCallback != null) {
-            taskCallback.onFinish();
+            taskCallback.onComplete();
         }
         isDownloadingMain = false;
         imageFuture = null;
@@ -878,7 +878,7 @@ public class LauncherBanner {
 
     public final void resetVideoDownload(@Nullable TaskCallback<File> taskCallback) {
         if (taskCallback != null) {
-            taskCallback.onFinish();
+            taskCallback.onComplete();
         }
         isDownloadingAlt = false;
         videoFuture = null;

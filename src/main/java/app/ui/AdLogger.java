@@ -133,6 +133,10 @@ public final class AdLogger {
         showText(text);
     }
 
+    public static void showLong(CharSequence text) {
+        builder().setText(text).setDuration(Toast.LENGTH_LONG).show();
+    }
+
     /**
      * Builder that configures and shows a toast.
      */

@@ -474,7 +474,7 @@ public class MakeupStateFactory {
         // layers end up in a single secondary layer.
         Collection<BeautyMode> fentaRixModes = new HashSet<>();
         for (BeautyMode beautyMode : BeautyMode.values()) {
-            if (!LiveSettingCtrl.getCurrent().isModeEnabled(beautyMode)) {
+            if (!LiveSettingCtrl.getCurrent().isActive(beautyMode)) {
                 continue;
             }
             // A mode is skipped when it has no item unless it is skin toner, hair dye, a face

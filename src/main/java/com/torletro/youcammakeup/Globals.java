@@ -263,6 +263,10 @@ public class Globals extends Application {
         setPausedViewName(name);
     }
 
+    public void setPausedPage(String name) {
+        setPausedViewName(name);
+    }
+
     public Activity getActivity(ActivityType type) {
         return typedActivities.get(type);
     }

@@ -6,7 +6,7 @@ import com.torletro.youcammakeup.database.ymk.Contract
 import com.pf.common.io.IO
 import com.pf.common.utility.ExceptionUtils
 import com.pf.common.utility.Log
-import database.QueryConstants
+import app.multilayer.QueryConstants
 import app.multilayer.TableNames
 import app.launcher3.CursorUtils
 

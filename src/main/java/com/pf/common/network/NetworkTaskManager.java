@@ -96,6 +96,11 @@ public final class NetworkTaskManager {
         executor.pauseAll();
     }
 
+    /** pause under CacheCleaner's name: the executor's pauseAll cancels every tracked task. */
+    public void cancelAllTasks() {
+        pause();
+    }
+
     public static boolean isEnabled() {
         return enabled;
     }

@@ -58,7 +58,7 @@ import com.pf.common.utility.VisibilityAnimator
 import com.pf.makeupcam.camera.FocusAreaView
 import com.pf.makeupcam.camera.GPUImageCameraView
 import com.pf.makeupcam.camera.LiveMakeupCtrl
-import com.pf.makeupcam.camera.MakeupCamKernel
+import com.pf.makeupcam.camera.MakeupCameraCtrl
 import com.pf.makeupcam.camera.LiveSettingCtrl
 import com.pf.makeupcam.camera.SkinCare
 import com.pf.makeupcam.camera.SkinCare.SkinAnalysisReport
@@ -145,12 +145,12 @@ class AiBaCameraCtrl(
         this.throttle = if (baseSupport.throttle() != null) baseSupport.throttle() else ClickWrapper()
     }
 
-    val makeupCamKernel: MakeupCamKernel = MakeupCamKernel(cameraGLSurfaceView, EngineProvider.get(), GPUImage.ScaleType.CENTER_INSIDE_CAMERA_YUV_BUFFER)
+    val makeupCamKernel: MakeupCameraCtrl = MakeupCameraCtrl(cameraGLSurfaceView, EngineProvider.get(), GPUImage.ScaleType.CENTER_INSIDE_CAMERA_YUV_BUFFER)
 
     init {
         // This scale type is replaced with center-crop in initialize().
         this.cameraGLSurfaceView.gpuImage.setScaleType(GPUImage.ScaleType.FIT_XY_CAMERA_YUV_BUFFER)
-        this.makeupCamKernel.liveMakeupCtrl.setSkinCareMode(true)
+        this.makeupCamKernel.liveCtrl.setSkinCareMode(true)
         this.makeupCamKernel.setMakeupSettings(this.makeupCamKernel.getMakeupSettings().reset(BeautyMode.SKIN_TONER).build())
         // Reshaping and eye enlarging are set to 0 so the scanned face is not distorted; commit
         // applies both.
@@ -292,8 +292,8 @@ class AiBaCameraCtrl(
         StatusManager.getInstance().setIntentFromCamera(false)
         StatusManager.getInstance().setCameraLaunch(false)
         StatusManager.getInstance().setSelectedItems(emptyList())
-        makeupCamKernel.liveMakeupCtrl.setMakeupSetting(null)
-        makeupCamKernel.liveMakeupCtrl.setEffectFlags(false, false, false, false)
+        makeupCamKernel.liveCtrl.setMakeupSetting(null)
+        makeupCamKernel.liveCtrl.setEffectFlags(false, false, false, false)
         cameraGLSurfaceView.gpuImage.setScaleType(GPUImage.ScaleType.CENTER_CROP_CAMERA_YUV_BUFFER)
         // Warnings start two seconds after initialize, so early check results are dropped.
         handler.postDelayed(object : Runnable {
@@ -317,7 +317,7 @@ class AiBaCameraCtrl(
         }
         setFaceCenterWarningVisible(true)
         faceCenterWarningText!!.text = Globals.getInstance().getString(R.string.skin_care_keep_your_face_inside_the_circle)
-        makeupCamKernel.liveMakeupCtrl.onResume()
+        makeupCamKernel.liveCtrl.onResume()
         if (surfaceReady.get()) {
             dispatcher.openCamera()
         } else {
@@ -334,14 +334,14 @@ class AiBaCameraCtrl(
         // Cancels a pending listener attach and detaches the listener, so no reports arrive after
         // pause.
         handler.removeCallbacks(obtainResetRunnable())
-        makeupCamKernel.liveMakeupCtrl.setSkinCareListener(null)
+        makeupCamKernel.liveCtrl.setSkinCareListener(null)
         dispatcher.stopCamera()
         screenOn.set(false)
         resumed.set(false)
         surfaceReady.set(false)
         setPreviewAlpha(false)
-        makeupCamKernel.liveMakeupCtrl.reset()
-        makeupCamKernel.liveMakeupCtrl.onPause()
+        makeupCamKernel.liveCtrl.reset()
+        makeupCamKernel.liveCtrl.onPause()
         disposable.dispose()
         // paused blocks new countdowns from late reports; the running countdown is cancelled
         // below.
@@ -362,13 +362,13 @@ class AiBaCameraCtrl(
         activity.unregisterReceiver(screenReceiver)
         soundPlayer.release()
         releaseResources()
-        makeupCamKernel.liveMakeupCtrl.onDestroy()
+        makeupCamKernel.liveCtrl.onDestroy()
         resourceHolder.close()
     }
 
     private fun releaseResources() {
         setFaceCenterRegionVisible(true)
-        makeupCamKernel.liveMakeupCtrl.releaseSkinCare()
+        makeupCamKernel.liveCtrl.releaseSkinCare()
     }
 
     private fun findViews() {
@@ -496,7 +496,7 @@ class AiBaCameraCtrl(
         if (resetRunnable == null) {
             resetRunnable = object : Runnable {
                 override fun run() {
-                    makeupCamKernel.liveMakeupCtrl.setSkinCareListener(this@AiBaCameraCtrl)
+                    makeupCamKernel.liveCtrl.setSkinCareListener(this@AiBaCameraCtrl)
                 }
             }
         }
@@ -515,7 +515,7 @@ class AiBaCameraCtrl(
         // Same stop-reset-open order as a facing change, but run directly on the camera executor
         // thread.
         stopCamera()
-        val cameraCtrl = makeupCamKernel.liveMakeupCtrl
+        val cameraCtrl = makeupCamKernel.liveCtrl
         cameraCtrl?.reset()
         openCamera()
     }
@@ -529,7 +529,7 @@ class AiBaCameraCtrl(
             }
         })
         stopCamera()
-        val cameraCtrl = makeupCamKernel.liveMakeupCtrl
+        val cameraCtrl = makeupCamKernel.liveCtrl
         cameraCtrl?.reset()
         // The facing flips and the open is queued only after stopCamera has finished on this
         // thread, so the old camera is always released first.
@@ -603,7 +603,7 @@ class AiBaCameraCtrl(
                 // when the live-demo focus option is on.
                 camera?.setParameters(parameters)
                 camera?.setPreviewCallback(PreviewFrameCallback(previewSize.width, previewSize.height))
-                makeupCamKernel.liveMakeupCtrl.setCamera(camera, cameraId)
+                makeupCamKernel.liveCtrl.setCamera(camera, cameraId)
                 setupFilter()
                 postPreviewSize(previewSize.width, previewSize.height)
             } catch (ex: Exception) {
@@ -637,14 +637,14 @@ class AiBaCameraCtrl(
         // The render listener and rendering are stopped before stopPreview, and onCameraReleased
         // is called before release, so the renderer never reads from a released camera.
         cameraGLSurfaceView.setRenderFrameRateListener(null)
-        makeupCamKernel.liveMakeupCtrl.stopRendering()
+        makeupCamKernel.liveCtrl.stopRendering()
         try {
             camera?.stopPreview()
         } catch (e: Exception) {
             Log.e(TAG, "stopCamera", e)
         }
 
-        makeupCamKernel.liveMakeupCtrl.onCameraReleased()
+        makeupCamKernel.liveCtrl.onCameraReleased()
         try {
             camera?.release()
         } catch (e: Exception) {
@@ -689,7 +689,7 @@ class AiBaCameraCtrl(
         // directly.
         val previewSize = camera!!.Size(benchmarkResult.previewSize.width, benchmarkResult.previewSize.height)
         if (parameters != null) {
-            makeupCamKernel.liveMakeupCtrl.liveFilter.setFrameSize(previewSize.width, previewSize.height)
+            makeupCamKernel.liveCtrl.liveFilter.setFrameSize(previewSize.width, previewSize.height)
             parameters.setPreviewSize(previewSize.width, previewSize.height)
             parameters.setPreviewFormat(PixelFormat.YCbCr_420_SP)
             val supportedPictureSizes = parameters.getSupportedPictureSizes()
@@ -708,7 +708,7 @@ class AiBaCameraCtrl(
             }
             camera?.setParameters(parameters)
         }
-        makeupCamKernel.liveMakeupCtrl.setPreviewSize(previewSize)
+        makeupCamKernel.liveCtrl.setPreviewSize(previewSize)
         // 640x480, or a negative benchmark score, marks the preview as low resolution.
         lowResPreview = if (benchmarkResult.previewSize.width == 640 && benchmarkResult.previewSize.height == 480) {
             true
@@ -725,16 +725,16 @@ class AiBaCameraCtrl(
     }
 
     private fun setupFilter() {
-        makeupCamKernel.runOnGLThread(object : Runnable {
+        makeupCamKernel.runOnCameraThread(object : Runnable {
             override fun run() {
-                val filter = makeupCamKernel.liveMakeupCtrl.liveFilter
+                val filter = makeupCamKernel.liveCtrl.liveFilter
                 if (LiveDemoConfigHelper.getInstance().isFilterConfigEnabled()) {
                     filter.applyConfig(LiveDemoConfigHelper.getInstance().getFilterConfig())
                 }
-                makeupCamKernel.liveMakeupCtrl.resetFilter()
-                makeupCamKernel.liveMakeupCtrl.setStrength(50)
-                makeupCamKernel.liveMakeupCtrl.setBeautyEnabled(beautyEnabled)
-                makeupCamKernel.liveMakeupCtrl.setMirror(mirrorPreview)
+                makeupCamKernel.liveCtrl.resetFilter()
+                makeupCamKernel.liveCtrl.setStrength(50)
+                makeupCamKernel.liveCtrl.setBeautyEnabled(beautyEnabled)
+                makeupCamKernel.liveCtrl.setMirror(mirrorPreview)
                 // If the wrapping group is still the view's filter, the wrapper is not rebuilt;
                 // only the live filter settings above are reapplied.
                 if (sizeChangeFilter != null && sizeChangeFilter == cameraGLSurfaceView.getFilter()) {
@@ -845,7 +845,7 @@ class AiBaCameraCtrl(
             val result = SettableFuture.create<LiveMakeupCtrl.CaptureResult>()
             animateButtons(false)
             soundPlayer.play(2)
-            MakeupCamKernel.BACKGROUND_EXECUTOR.execute(object : Runnable {
+            makeupCamKernel.executor.execute(object : Runnable {
                 override fun run() {
                     // requestCameraFuture runs on the background executor and its future is
                     // chained into the returned one.
@@ -862,7 +862,7 @@ class AiBaCameraCtrl(
         // the camera stops as soon as capture starts.
         if (renderReady) {
             val result = SettableFuture.create<LiveMakeupCtrl.CaptureResult>()
-            makeupCamKernel.liveMakeupCtrl.takePicture(object : LiveMakeupCtrl.CaptureCallback {
+            makeupCamKernel.liveCtrl.takePicture(object : LiveMakeupCtrl.CaptureCallback {
                 override fun onCaptured(captureResult: LiveMakeupCtrl.CaptureResult?) {
                     result.set(captureResult)
                 }
@@ -935,7 +935,7 @@ class AiBaCameraCtrl(
     inner class CameraSetupTask(private val previewWidth: Int, private val previewHeight: Int) : Runnable {
         override fun run() {
             applyPreviewPadding(previewWidth, previewHeight)
-            MakeupCamKernel.BACKGROUND_EXECUTOR.execute(object : Runnable {
+            makeupCamKernel.executor.execute(object : Runnable {
                 override fun run() {
                     dispatcher.startPreview()
                 }
@@ -989,7 +989,7 @@ class AiBaCameraCtrl(
 
         fun scheduleCapture(): ListenableFuture<Void> {
             val result = SettableFuture.create<Void>()
-            MakeupCamKernel.BACKGROUND_EXECUTOR.execute(object : Runnable {
+            makeupCamKernel.executor.execute(object : Runnable {
                 override fun run() {
                     FutureCallbacks.addCallback(requestCamera(), object : AbstractFutureCallback<LiveMakeupCtrl.CaptureResult>() {
                         override fun onSuccess(captureResult: LiveMakeupCtrl.CaptureResult?) {
@@ -1176,7 +1176,7 @@ class AiBaCameraCtrl(
 
                     }
                 }
-                makeupCamKernel.liveMakeupCtrl.processFrame(request)
+                makeupCamKernel.liveCtrl.processFrame(request)
             } finally {
                 // This sits in finally so a throw while processing the first frame still clears
                 // the flag, and the delayed listener reset is posted only once.
@@ -1193,9 +1193,9 @@ class AiBaCameraCtrl(
                 lastWidth = request.width
                 lastHeight = request.height
                 if (camera != null) {
-                    makeupCamKernel.liveMakeupCtrl.setPreviewSize(camera.Size(lastWidth, lastHeight))
+                    makeupCamKernel.liveCtrl.setPreviewSize(camera.Size(lastWidth, lastHeight))
                 }
-                val cameraCtrl = makeupCamKernel.liveMakeupCtrl
+                val cameraCtrl = makeupCamKernel.liveCtrl
                 cameraCtrl.liveFilter.setFrameSize(lastWidth, lastHeight)
             }
             return request
@@ -1284,7 +1284,7 @@ class AiBaCameraCtrl(
         private var cameraCtrlRef: Reference<AiBaCameraCtrl>
 
         init {
-            this.executor = MakeupCamKernel.CAMERA_EXECUTOR
+            this.executor = MakeupCameraCtrl.cameraExecutor
             this.cameraCtrlRef = WeakReference(cameraCtrl)
         }
 
@@ -1304,7 +1304,7 @@ class AiBaCameraCtrl(
                         }
                         cameraCtrl.camera = null
                     }
-                    cameraCtrl.makeupCamKernel.liveMakeupCtrl.setPreviewState(1)
+                    cameraCtrl.makeupCamKernel.liveCtrl.setPreviewState(1)
                 }
             })
         }

@@ -1261,7 +1261,7 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
             // Opening details is ignored during recording. Otherwise the mode controller is paused
             // and the countdown is stopped, and both stay that way until the dialog is dismissed,
             // which resumes the mode controller.
-            if (!CameraCtrl.this.isRecording()) {
+            if (!CameraCtrl.this.isRecording) {
               CameraCtrl.this.logEvent(
                   new YMKLiveCamEvent(
                       YMKLiveCamEvent.Operation.DETAIL,
@@ -1973,7 +1973,7 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
                 // so the beauty and makeup modes worked out above are used nowhere else; errors go
                 // to onInitError instead of the default handler.
                 d = task.andThen(categoryCtrl.loadCategories())
-                    .andThen(Completable.fromAction(() -> applyLaunchIntent(finalBeautyMode, intent, finalMk)))
+                    .andThen(Completable.fromAction(() -> handleLaunchIntent(finalBeautyMode, intent, finalMk)))
                     .subscribe(Functions.EMPTY_ACTION, this::onInitError);
             }
 
@@ -2115,7 +2115,7 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
         PremiumFeatureFreeTrialUtils.FreeTrialFeature feature = PremiumFeatureFreeTrialUtils.getFeature(mode);
         String skuGuid = LiveSettingCtrl.getInstance().getSkuGuid(mode);
         return EyebrowFeature.isSupported() && !StringUtils.isEmpty(skuGuid)
-                && PremiumFeatureFreeTrialUtils.isTrialAvailable(feature) && LiveSettingCtrl.getInstance().isApplied(mode)
+                && PremiumFeatureFreeTrialUtils.isTrialAvailable(feature) && LiveSettingCtrl.getInstance().isActive(mode)
                 && SkuSourceHelper.getSkuManager(mode) == SkuManager.DEFAULT
                 && !LiveSettingCtrl.getInstance().isPurchased(mode);
     }
@@ -2144,7 +2144,7 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
         PremiumFeatureFreeTrialUtils.FreeTrialFeature feature = PremiumFeatureFreeTrialUtils.getFeature(mode);
         String skuGuid = LiveSettingCtrl.getInstance().getSkuGuid(mode);
         return EyelashFeature.isSupported() && !StringUtils.isEmpty(skuGuid)
-                && PremiumFeatureFreeTrialUtils.isTrialAvailable(feature) && LiveSettingCtrl.getInstance().isApplied(mode)
+                && PremiumFeatureFreeTrialUtils.isTrialAvailable(feature) && LiveSettingCtrl.getInstance().isActive(mode)
                 && SkuSourceHelper.getSkuManager(mode) == SkuManager.DEFAULT
                 && !LiveSettingCtrl.getInstance().isPurchased(mode);
     }
@@ -2178,7 +2178,7 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
         PremiumFeatureFreeTrialUtils.FreeTrialFeature feature = PremiumFeatureFreeTrialUtils.getFeature(mode);
         String skuGuid = LiveSettingCtrl.getInstance().getSkuGuid(mode);
         return EyelinerFeature.isSupported() && !StringUtils.isEmpty(skuGuid)
-                && PremiumFeatureFreeTrialUtils.isTrialAvailable(feature) && LiveSettingCtrl.getInstance().isApplied(mode)
+                && PremiumFeatureFreeTrialUtils.isTrialAvailable(feature) && LiveSettingCtrl.getInstance().isActive(mode)
                 && SkuSourceHelper.getSkuManager(mode) == SkuManager.DEFAULT
                 && !LiveSettingCtrl.getInstance().isPurchased(mode);
     }
@@ -2238,7 +2238,7 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
         BeautyMode mode = BeautyMode.HAIR_DYE;
         PremiumFeatureFreeTrialUtils.FreeTrialFeature featureMapping = PremiumFeatureFreeTrialUtils.getFeatureFor(mode);
         String fileName = LiveSettingCtrl.getCurrent().getFileFor(mode);
-        return PeltaRelTrialUtils.isPeltaRelTrialSupported() && !StringUtils.isEmpty(fileName) && PremiumFeatureFreeTrialUtils.isFeatureEligible(featureMapping) && LiveSettingCtrl.getCurrent().isModeEnabled(mode) && MakeupStateFactory.getSkuMetadata(mode) == SkuManager.perfectSkuMetadata && !LiveSettingCtrl.getCurrent().isLocked(mode);
+        return PeltaRelTrialUtils.isPeltaRelTrialSupported() && !StringUtils.isEmpty(fileName) && PremiumFeatureFreeTrialUtils.isFeatureEligible(featureMapping) && LiveSettingCtrl.getCurrent().isActive(mode) && MakeupStateFactory.getSkuMetadata(mode) == SkuManager.perfectSkuMetadata && !LiveSettingCtrl.getCurrent().isLocked(mode);
     }
 
     public static void logPromoDialogShown() {
@@ -2257,7 +2257,7 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
         BeautyMode mode = BeautyMode.LIP_STICK;
         PremiumFeatureFreeTrialUtils.FreeTrialFeature featureMapping = PremiumFeatureFreeTrialUtils.getFeatureFor(mode);
         LipstickConfig2 lipstickConfig = (LipstickConfig2) LiveSettingCtrl.getCurrent().getModePayload(mode);
-        return LipstickTrialUtils.isLipstickTrialSupported() && lipstickConfig != null && PremiumFeatureFreeTrialUtils.isFeatureEligible(featureMapping) && LipstickTrialUtils.isTrialLabel(lipstickConfig.getLabel()) && LiveSettingCtrl.getCurrent().isModeEnabled(mode) && MakeupStateFactory.getSkuMetadata(mode) == SkuManager.perfectSkuMetadata && !LiveSettingCtrl.getCurrent().isLocked(mode);
+        return LipstickTrialUtils.isLipstickTrialSupported() && lipstickConfig != null && PremiumFeatureFreeTrialUtils.isFeatureEligible(featureMapping) && LipstickTrialUtils.isTrialLabel(lipstickConfig.getLabel()) && LiveSettingCtrl.getCurrent().isActive(mode) && MakeupStateFactory.getSkuMetadata(mode) == SkuManager.perfectSkuMetadata && !LiveSettingCtrl.getCurrent().isLocked(mode);
     }
 
     public static void logSubscriptionSuccess() {
@@ -2294,7 +2294,7 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
             fileNames = Collections.singletonList(LiveSettingCtrl.getCurrent().getModeName(mode));
         }
 
-        if (CollectionUtils.isCollectionEmpty(fileNames) || !LiveSettingCtrl.getCurrent().isModeEnabled(mode)) {
+        if (CollectionUtils.isCollectionEmpty(fileNames) || !LiveSettingCtrl.getCurrent().isActive(mode)) {
             return false;
         }
 
@@ -2345,7 +2345,7 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
             return;
         }
         Bitmap bitmap = imageBufferWrapper.getBitmap();
-        Single.fromCallable(() -> saveOriginalPhoto(bitmap)).subscribeOn(Schedulers.io()).subscribe(eu.e_2.a());
+        Single.fromCallable(() -> saveOriginalPhoto(bitmap)).subscribeOn(Schedulers.io()).subscribe(eu.EmptyObserver.create());
     }
 
     public static RenderCtrl getRenderCtrl(CameraCtrl cameraCtrl) {
@@ -2567,7 +2567,7 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
                 YMKPrimitiveData.ItemInfo itemInfo = StringUtils.isEmpty(fileName) ? YMKPrimitiveData.ItemInfo.EMPTY : LiveSettingCtrl.getCurrent().getStickerInfo(fileName);
                 // The enabled check is repeated for each file, so a disabled mode is never added,
                 // even when its files are downloaded.
-                if (LiveSettingCtrl.getCurrent().isModeEnabled(mode) && itemInfo != null && itemInfo.isDownloaded()) {
+                if (LiveSettingCtrl.getCurrent().isActive(mode) && itemInfo != null && itemInfo.isDownloaded()) {
                     activeList.add(mode);
                 }
             }
@@ -3280,7 +3280,7 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
                 // The switch is on whenever either the app scheme or the action host is non-empty.
                 // Its second state reflects whether the current setting has a background mode.
                 setSwitchState(TextUtils.isEmpty(appScheme) && TextUtils.isEmpty(actionHost) ? false : true,
-                        LiveSettingCtrl.getCurrent().hasMode(BeautyMode.BACKGROUND));
+                        LiveSettingCtrl.getCurrent().isActive(BeautyMode.BACKGROUND));
                 break;
             case FAVORITE_LOOKS:
                 logCategoryEvent(YMKLiveCamEvent.Operation.MY_FAVORITE, previousCategory);
@@ -3626,7 +3626,7 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
 
     public final void onPermissionDialogDismissed(DialogInterface dialog) {
         locationPromotion.checkPromote(activity);
-        logLeavingPage();
+        sendLeavingPageEvent();
     }
 
     // Hands the captured bitmap back to the calling activity as a temporary JPEG file.
@@ -3724,7 +3724,7 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
                     .saveNextIndex(featureNoticeObject.getIndex() + 1, mode)
                     .subscribe(
                             () -> {
-                                logNextIndexDone();
+                                onSetNextIndexDone();
                             },
                             (throwable) -> {
                                 logNextIndexError(throwable);
@@ -4270,7 +4270,7 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
     }
 
     public final void restoreCurrentTab() {
-        switchToTab(currentTab);
+        switchTabCategory(currentTab, null);
     }
 
     public void sendEvent(FlurryBaseEvent event) {
@@ -4591,7 +4591,7 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
             }
             // A timer shot takes priority; a direct capture happens only when no timer shot was
             // started and canTakePicture allows it. The key counts as consumed either way.
-            if (!startTimerShot(false) && canTakePicture()) {
+            if (!startTimerShot(false) && canTakeShot()) {
                 takePicture();
             }
             return true;
@@ -4775,7 +4775,7 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
         // Trial needs default alignment, no recording, and either no trial limit or a zero eyebrow
         // trial count. It also requires that notInUsingFreeTrial is false, the store is not China,
         // and the package is Ymk.
-        return LiveSettingCtrl.getCurrent().getAlignMode() == YMKPrimitiveData.AlignMode.DEFAULT && isEyebrowFreeTrial() && !this.isRecordingActive() && (!PremiumFeatureFreeTrialUtils.isTrialLimited() || CloudExportHelper.getEyebrowTrialCount() == 0) && !notInUsingFreeTrial && !StoreProvider.CURRENT.isChina() && PackageUtils.isYmk();
+        return LiveSettingCtrl.getCurrent().getAlignMode() == YMKPrimitiveData.AlignMode.DEFAULT && isEyebrowFreeTrial() && !this.isRecording && (!PremiumFeatureFreeTrialUtils.isTrialLimited() || CloudExportHelper.getEyebrowTrialCount() == 0) && !notInUsingFreeTrial && !StoreProvider.CURRENT.isChina() && PackageUtils.isYmk();
     }
 
     public final void onCameraSwitchClick(final View view) {
@@ -4851,13 +4851,13 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
         // The leaving page event is logged only when the share dialog isn't showing, so showing
         // that dialog is not counted as leaving the page.
         if (cameraHelper == null || !cameraHelper.isShowing()) {
-            this.logLeavingPage();
+            this.sendLeavingPageEvent();
         }
         this.onPauseFinished();
     }
 
     public final boolean isEyeLashTrialAvailable(boolean notInUsingFreeTrial) {
-        return LiveSettingCtrl.getCurrent().getAlignMode() == YMKPrimitiveData.AlignMode.DEFAULT && isEyelashFreeTrial() && !this.isRecordingActive() && (!PremiumFeatureFreeTrialUtils.isTrialLimited() || CloudExportHelper.getEyelashTrialCount() == 0) && !notInUsingFreeTrial && !StoreProvider.CURRENT.isChina() && PackageUtils.isYmk();
+        return LiveSettingCtrl.getCurrent().getAlignMode() == YMKPrimitiveData.AlignMode.DEFAULT && isEyelashFreeTrial() && !this.isRecording && (!PremiumFeatureFreeTrialUtils.isTrialLimited() || CloudExportHelper.getEyelashTrialCount() == 0) && !notInUsingFreeTrial && !StoreProvider.CURRENT.isChina() && PackageUtils.isYmk();
     }
 
     public final void onBackClicked(final View view) {
@@ -4989,7 +4989,7 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
             Log.debug("TEST_BUTTON_TAG", "onResume - performRecordingModeButtonClick");
             // The preview type is set to PHOTO before the mode button is clicked, so that the
             // click switches it to video. This runs only when no recording is active.
-            if (!this.isRecordingActive()) {
+            if (!this.isRecording) {
                 this.previewType = PreviewType.PHOTO;
                 this.captureCtrl.performModeButtonClick();
             }
@@ -5060,17 +5060,17 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
 
         this.purchaseHelper.setCallback(this.purchaseCallback);
 
-        this.purchaseHelper.setEnabled(!this.cameraPaused && !this.isBusyNow());
+        this.purchaseHelper.setEnabled(!this.cameraPaused && !this.isBusy());
         this.setupBadLighting();
 
-        if (isRecordingActive()) {
+        if (isRecording) {
             captureCtrl.setRecordingUiVisible(true);
         }
 
     }
 
     public final boolean isEyeLinesTrialAvailable(boolean notInUsingFreeTrial) {
-        return LiveSettingCtrl.getCurrent().getAlignMode() == YMKPrimitiveData.AlignMode.DEFAULT && isEyelinerFreeTrial() && !this.isRecordingActive() && (!PremiumFeatureFreeTrialUtils.isTrialLimited() || CloudExportHelper.getEyelinerTrialCount() == 0) && !notInUsingFreeTrial && !StoreProvider.CURRENT.isChina() && PackageUtils.isYmk();
+        return LiveSettingCtrl.getCurrent().getAlignMode() == YMKPrimitiveData.AlignMode.DEFAULT && isEyelinerFreeTrial() && !this.isRecording && (!PremiumFeatureFreeTrialUtils.isTrialLimited() || CloudExportHelper.getEyelinerTrialCount() == 0) && !notInUsingFreeTrial && !StoreProvider.CURRENT.isChina() && PackageUtils.isYmk();
     }
 
     public final void onFlashClick(View view) {
@@ -6486,7 +6486,7 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
         flagsBuilder.setAutoFocus(this.autoModeActive)
                 .setPhotoFlip(this.photoFlipOn)
                 .setTimerEnabled(true)
-                .setFaceTracking(LiveSettingCtrl.getCurrent().isModeEnabled(BeautyMode.EYE_BROW));
+                .setFaceTracking(LiveSettingCtrl.getCurrent().isActive(BeautyMode.EYE_BROW));
 
         final boolean createSnapshot;
         final boolean vibrateTimer;
@@ -6692,7 +6692,7 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
                 // Any exception during setup is only logged, so a failure part way through leaves
                 // the later steps undone, including the timeout subscription.
                 try {
-                    layoutPreview(width, height);
+                    updatePreviewLayout(width, height);
                     applyCameraParams();
                     CameraCtrl.getZoomView(CameraCtrl.this).setPfCamera(camera);
                     if (LiveDemoConfigHelper.getInstance().isEnabled()) {
@@ -6703,7 +6703,7 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
                     setPreviewEnabled(true);
                     // The bottom panel is hidden as INVISIBLE rather than GONE, so it keeps its
                     // layout space.
-                    if (CameraCtrl.isReadyFlag(CameraCtrl.this) && !ExclusiveModeUnit.isActive()) {
+                    if (CameraCtrl.this.isReady() && !ExclusiveModeUnit.isActive()) {
                         ConditionalGuards.resultIfActive(CameraCtrl.getSlotHolder(CameraCtrl.this), ViewGroupHelper.of(bottomPanel)).setVisibility(View.VISIBLE);
                     } else {
                         ConditionalGuards.resultIfActive(CameraCtrl.getSlotHolder(CameraCtrl.this), ViewGroupHelper.of(bottomPanel)).setVisibility(View.INVISIBLE);
@@ -6903,7 +6903,7 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
         // Shutter effect and grid go together. With no look applied and auto-save on, flash is
         // requested instead and the shutter effect in onImageReady is skipped.
         boolean apply = true;
-        featureFlagsBuilder.setAutoFocus(autoModeActive).setPhotoFlip(photoFlipOn).setTimerEnabled(true).setFaceTracking(LiveSettingCtrl.getInstance().isEnabled(BeautyMode.EYE_BROW));
+        featureFlagsBuilder.setAutoFocus(autoModeActive).setPhotoFlip(photoFlipOn).setTimerEnabled(true).setFaceTracking(LiveSettingCtrl.getInstance().isActive(BeautyMode.EYE_BROW));
         if (isUsingLookFlag()) {
             featureFlagsBuilder.setGridEnabled(true);
         }
@@ -6947,9 +6947,9 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
                     // The result is set in the completion callback (a), which both the success and
                     // failure paths share, so a failed look future still resolves the capture
                     // future.
-                    vt.d_2.a(getLookFuture(CameraCtrl.this, afterImageSaved), new vt.b_2<Void>() {
+                    FutureUtils.addCallback(getLookFuture(CameraCtrl.this, afterImageSaved), new futures.ActionFutureCallback<Void>() {
                         @Override
-                        public void a() {
+                        public void onComplete() {
                             result.set(null);
                         }
 
@@ -7074,7 +7074,7 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
             Single.fromCallable(() -> saveAutoEvent(makeupState, isAutoTest))
                     .subscribeOn(CLFlurryAgentHelper.BACKGROUND_SCHEDULER)
                     .observeOn(AndroidSchedulers.mainThread())
-                    .subscribe(eu.e_2.c(success -> onCameraStateChanged(success)));
+                    .subscribe(com.pf.common.rx.RxObservers.fromConsumer(success -> onCameraStateChanged(success)));
         }
         else if (EventUnit.isEditEvent(activity.getIntent())) {
             launchEditView(afterImageSaved, makeupState);
@@ -7086,7 +7086,7 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
             Single.fromCallable(() -> saveAutoEventFromDialog(makeupState, isAutoTest))
                     .subscribeOn(CLFlurryAgentHelper.BACKGROUND_SCHEDULER)
                     .observeOn(AndroidSchedulers.mainThread())
-                    .subscribe(eu.e_2.c(isFromEvent -> saveCapturedImage(afterImageSaved, isFromEvent)));
+                    .subscribe(com.pf.common.rx.RxObservers.fromConsumer(isFromEvent -> saveCapturedImage(afterImageSaved, isFromEvent)));
         }
         else {
             Bitmap origBm = afterImageSaved.originalImage;
@@ -7121,7 +7121,7 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
                                 @Override
                                 public void onAction() {
                                     // Interrupts the work running on the camera's GL thread
-                                    getLiveMakeupCtrl(CameraCtrl.this).getGlView().queueEvent(new Runnable() {
+                                    CameraCtrl.this.makeupCtrl.getCameraView().queueEvent(new Runnable() {
                                         @Override
                                         public void run() {
                                             throw ExceptionUtils.unchecked(new InterruptedException());
@@ -7154,7 +7154,7 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
                                 @Override
                                 public void onAction() {
                                     // Interrupts the work running on the camera's GL thread
-                                    getLiveMakeupCtrl(CameraCtrl.this).getGlView().queueEvent(new Runnable() {
+                                    CameraCtrl.this.makeupCtrl.getCameraView().queueEvent(new Runnable() {
                                         @Override
                                         public void run() {
                                             throw ExceptionUtils.unchecked(new InterruptedException());
@@ -7383,16 +7383,16 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
         activity.runOnUiThread(this::resetPanels);
         stopCamera();
         // The camera object is reset only when one exists; startCamera is still called either way.
-        if (getLiveCamController().getCamera() != null) {
-            getLiveCamController().getCamera().reset();
+        if (makeupCtrl.getLiveCtrl() != null) {
+            makeupCtrl.getLiveCtrl().reset();
         }
         startCamera();
     }
 
     public final void configureFilterChain() {
-        CLMakeupLiveFilter filter = getLiveCamController().getCamera().getFilter();
+        CLMakeupLiveFilter filter = makeupCtrl.getLiveCtrl().getFilter();
         VideoFrameFilter frameFilter = FilterUtils.prepare(getVideoFrameFilter());
-        getLiveCamController().getCamera().setProcessCallback(new LiveMakeupCtrl.ProcessCallback(getLiveCamController().getCamera().getSyncObject()) {
+        makeupCtrl.getLiveCtrl().setProcessCallback(new LiveMakeupCtrl.ProcessCallback(makeupCtrl.getLiveCtrl().getSyncObject()) {
             @Override
             public void onProcess() {
                 // Regions are copied into the frame filter under the camera's sync object so they
@@ -7407,8 +7407,8 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
         // the capture filter when preview capture is supported.
         List<ToggleShaderFilter> filters = new ArrayList<>();
 
-        if (getLiveCamController().getCamera().hasBeautyFilter()) {
-            filters.add(getLiveCamController().getCamera().getBeautyFilter());
+        if (makeupCtrl.getLiveCtrl().hasBeautyFilter()) {
+            filters.add(makeupCtrl.getLiveCtrl().getBeautyFilter());
         }
 
         filters.add(frameFilter);
@@ -7420,8 +7420,8 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
 
         // The post filter is attached only alongside the beauty filter, using the same
         // hasBeautyFilter check as above.
-        if (getLiveCamController().getCamera().hasBeautyFilter()) {
-            filter.setPostFilters(Collections.<ToggleShaderFilter>singletonList(getLiveCamController().getCamera().getPostFilter()));
+        if (makeupCtrl.getLiveCtrl().hasBeautyFilter()) {
+            filter.setPostFilters(Collections.<ToggleShaderFilter>singletonList(makeupCtrl.getLiveCtrl().getPostFilter()));
         }
 
         // Wraps the makeup filter so an output size with either side zero or negative marks the
@@ -7527,7 +7527,7 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
         }
 
         compareButton.setVisibility(View.GONE);
-        compareView.attachFilter(getLiveCamController().getCamera().getFilter());
+        compareView.attachFilter(makeupCtrl.getLiveCtrl().getFilter());
         updateCompareButtonState(false, false);
         compareButton.setOnClickListener(ConditionalGuards.guardViewClickListener(
                 ConditionalGuards.activityCondition(activity), this::onOptionsToggleClicked));

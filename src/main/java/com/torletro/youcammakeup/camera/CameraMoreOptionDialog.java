@@ -18,7 +18,7 @@ import com.torletro.youcammakeup.clflurry.YMKHairCamEvent;
 import com.torletro.youcammakeup.kernelctrl.preference.PreferenceHelper;
 import com.torletro.youcammakeup.unit.SeekBarUnit;
 import com.torletro.youcammakeup.utility.FeatureConfig;
-import com.torletro.youcammakeup.utility.ProgressConverter;
+import com.torletro.youcammakeup.utility.ProgressMapper;
 import com.pf.common.utility.ViewGroupHelper;
 import com.pf.makeupcam.camera.LiveSettingCtrl;
 import com.pf.ymk.model.BeautyMode;
@@ -70,7 +70,7 @@ final class CameraMoreOptionDialog extends BaseDialog {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        final View root = getContentRoot();
+        final View root = getContentView();
         // A tap on the root area outside the controls dismisses the dialog.
         root.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -205,7 +205,7 @@ final class CameraMoreOptionDialog extends BaseDialog {
             @Override
             public void onClick(View v) {
                 // Snaps the shared seek bar to the progress that represents a value of 0.
-                reshapeSeekBar.setProgress(ProgressConverter.toProgress(0));
+                reshapeSeekBar.setProgress(ProgressMapper.toProgress(0));
             } });
 
         faceReshaperButton.setOnClickListener(new View.OnClickListener() {
@@ -222,13 +222,13 @@ final class CameraMoreOptionDialog extends BaseDialog {
                 // A stored value of -1000 means none has been saved yet, so the effect's default
                 // intensity is shown instead.
                 final int reshape = reshapeValue == -1000 ? (int) LiveSettingCtrl.defaultIntensity(BeautyMode.FACE_RESHAPER) : reshapeValue;
-                reshapeSeekBar.setProgress(ProgressConverter.toProgress(reshape));
+                reshapeSeekBar.setProgress(ProgressMapper.toProgress(reshape));
                 valueText.setText(String.valueOf(reshape));
 
                 reshapeSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
                     @Override
                     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                        final int reshape = ProgressConverter.toValue(progress);
+                        final int reshape = ProgressMapper.toValue(progress);
                         setReshape(reshape);
                         valueText.setText(String.valueOf(reshape));
                     }
@@ -258,13 +258,13 @@ final class CameraMoreOptionDialog extends BaseDialog {
                 reshapeSeekBar.setOnSeekBarChangeListener(null);
 
                 final int reshape = eyeEnlargerValue == -1000 ? (int)LiveSettingCtrl.defaultIntensity(BeautyMode.EYE_ENLARGER) : eyeEnlargerValue;
-                reshapeSeekBar.setProgress(ProgressConverter.toProgress(reshape));
+                reshapeSeekBar.setProgress(ProgressMapper.toProgress(reshape));
                 valueText.setText(String.valueOf(reshape));
 
                 reshapeSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
                     @Override
                     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                        final int reshape = ProgressConverter.toValue(progress);
+                        final int reshape = ProgressMapper.toValue(progress);
                         setEyeEnlarger(reshape);
                         valueText.setText(String.valueOf(reshape));
                     }

@@ -256,7 +256,7 @@ public final class CameraPreviewCallback implements PfCamera.PreviewCallback {
     }
 
     public final void notifyPreviewSize() {
-        cameraCtrl.layoutPreview(previewWidth, previewHeight);
+        cameraCtrl.updatePreviewLayout(previewWidth, previewHeight);
     }
 
     @NonNull

@@ -216,7 +216,7 @@ public class LiveCameraCtrl extends BaseCameraCtrl {
     private BroadcastReceiver skuReceiver;
     private boolean skipNextResume;
     private int orientation = 0;
-    private boolean isBackCamera = PreferenceHelper.isBackCamera();
+    private boolean isBackCamera = PreferenceHelper.isCameraSettingCameraFacingBack();
     private boolean mirrored = PreferenceHelper.isLiveMirror();
     private boolean quickLaunchEnabled = QuickLaunchPreferenceHelper.isLocationEnabled();
     private List<String> favoriteSkuGuids;
@@ -809,7 +809,7 @@ public class LiveCameraCtrl extends BaseCameraCtrl {
                         // "empty" is the sentinel from createLookLoadTask for an intent with
                         // neither a look guid nor a URL.
                         if (!"empty".equals(guid)) {
-                            return Single.fromFuture(PanelDataCenter.getLook(guid));
+                            return Single.fromCallable(() -> PanelDataCenter.getLook(guid));
                         } else {
                             return Single.just(emptyLook);
                         }
@@ -954,7 +954,7 @@ public class LiveCameraCtrl extends BaseCameraCtrl {
                 IntentExtras.getString(activity, "subType", ""),
                 skuGuid
         );
-        int title = category.getTitleResId();
+        int title = category.getTextId();
         // Shows a toast when switching from a look, or to a different product. A pattern change
         // within the same product gets the pattern toast instead.
         if (lastSkuMode == skuModeLook) {
@@ -1461,7 +1461,7 @@ public class LiveCameraCtrl extends BaseCameraCtrl {
         setTryLookVisibility(isSkuLaunch && skuMode == skuModeLook ? View.VISIBLE : View.GONE);
         Log.e("LiveCameraCtrl", "startCamera");
         try {
-            PreferenceHelper.setBackCamera(isBackCamera);
+            PreferenceHelper.setCameraSettingCameraFacingBack(isBackCamera);
             // Always looks up the front-facing camera id. isBackCamera is then taken from the id
             // actually found.
             cameraId = CameraUtility.findCameraId(Camera.CameraInfo.CAMERA_FACING_FRONT);

@@ -422,7 +422,7 @@ public class LiveCategoryCtrl
         selectedPosition = position;
         if (VideoConsultationUtility.isEnabled()) {
             if (panelContainer != null) {
-                Animation animation = ViewAnimationUtils.createFadeInAnimation();
+                Animation animation = ViewAnimationUtils.fadeInAnimation();
                 animation.setAnimationListener(new ViewAnimationUtils.AnimationEndListener() {
                     @Override
                     public void onAnimationEnd(final Animation animation) {
@@ -591,7 +591,7 @@ public class LiveCategoryCtrl
     private static void subscribePanelData(final Consumer nxt, final Consumer err) {
         PanelDataCenter.hasFavoriteLooks()
                 .observeOn(AndroidSchedulers.mainThread())
-                .a(nxt, err);
+                .subscribe(nxt, err);
     }
 
     /**
@@ -640,7 +640,7 @@ public class LiveCategoryCtrl
                 selectPosition(categoryAdapter.indexOf(liveCategory.getTabCategory()), false);
             }
         }
-        PreferenceHelper.setLastLiveCategory(liveCategory);
+        PreferenceHelper.setMakeupMirrorLiveCategory(liveCategory);
     }
 
     /**
@@ -676,7 +676,7 @@ public class LiveCategoryCtrl
         } else {
             downloadedLiveCategories.add(downloadedLiveCategory);
             Log.d(TAG, "This category " + downloadedLiveCategory + " add into downloadedLiveCategories");
-            categoryAdapter.a(adapterPosition);
+            categoryAdapter.notifyItemChanged(adapterPosition);
         }
     }
 
@@ -696,7 +696,7 @@ public class LiveCategoryCtrl
             selectPosition(categoryAdapter.indexOf(liveCategory.getTabCategory()), false);
             selectPosition(categoryAdapter.indexOf(liveCategory), false);
         }
-        PreferenceHelper.setLastLiveCategory(liveCategory);
+        PreferenceHelper.setMakeupMirrorLiveCategory(liveCategory);
     }
 
     public List<LiveCategory> getLiveCategories() {
@@ -1601,8 +1601,8 @@ public class LiveCategoryCtrl
         }
 
         @Override
-        public void a(final CategoryViewHolderBase holder, final int position) {
-            super.a(holder, position);
+        public void bindHolder(final CategoryViewHolderBase holder, final int position) {
+            super.bindHolder(holder, position);
             holder.bind(getItem(position));
         }
 

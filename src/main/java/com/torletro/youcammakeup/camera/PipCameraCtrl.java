@@ -124,7 +124,7 @@ public final class PipCameraCtrl extends BaseCameraCtrl {
     private static int lastIndex = -1;
     private static final Iterator<Integer> intervalCycle = Iterables.cycle(0, 3, 5, 10).iterator();
     static {
-        while (intervalCycle.next().intValue() != PreferenceHelper.getTimerSetting()){
+        while (intervalCycle.next().intValue() != PreferenceHelper.getCameraTimerValue()){
             // advance the cycle to the saved value
         }
     }
@@ -239,8 +239,8 @@ public final class PipCameraCtrl extends BaseCameraCtrl {
         this.rootView = rootView;
         this.cameraView = cameraView;
         this.backListener = backListener;
-        facingBack = PreferenceHelper.isCameraFacingBack();
-        previewFlag = PreferenceHelper.getTimerSetting() != 0;
+        facingBack = PreferenceHelper.isCameraSettingCameraFacingBack();
+        previewFlag = PreferenceHelper.getCameraTimerValue() != 0;
         renderFlag = PreferenceHelper.isRenderEnabled();
         locationEnabled = QuickLaunchPreferenceHelper.isLocationEnabled();
         clickWrapper = supportProvider.getClickWrapper();
@@ -766,7 +766,7 @@ public final class PipCameraCtrl extends BaseCameraCtrl {
      */
     public static boolean checkCameraAndBenchmark(Context context) {
         if (!QuickLaunchPreferenceHelper.GpuBenchmarkPreference.isDone() &&
-                PermissionHelper.isGranted(context, Manifest.permission.CAMERA)) {
+                PermissionHelper.hasPermission(context, Manifest.permission.CAMERA)) {
             BenchmarkStore.Record result = BenchmarkStore.loadRecord();
             if (result != null) {
                 QuickLaunchPreferenceHelper.GpuBenchmarkPreference.setRecordId(result.id);
@@ -806,7 +806,7 @@ public final class PipCameraCtrl extends BaseCameraCtrl {
 
     @Override
     public boolean hasPermissions() {
-        return PermissionHelper.areGranted(activity, getRequiredPermissions());
+        return PermissionHelper.hasPermissions(activity, getRequiredPermissions());
     }
 
     private void applyFlashMode(Pair<String, Integer> CurFlash) {
@@ -857,7 +857,7 @@ public final class PipCameraCtrl extends BaseCameraCtrl {
     public static void onLocationPermissionResult(Context context, PermissionHelper result) {
         if (result.permissions.contains(Manifest.permission.ACCESS_FINE_LOCATION)) {
             try {
-                if (PermissionHelper.isGranted(context, Manifest.permission.ACCESS_FINE_LOCATION)) {
+                if (PermissionHelper.hasPermission(context, Manifest.permission.ACCESS_FINE_LOCATION)) {
                     QuickLaunchPreferenceHelper.setLocationEnabled(true);
                 }
             } catch (Throwable ignored) {
@@ -891,7 +891,7 @@ public final class PipCameraCtrl extends BaseCameraCtrl {
 
         try {
             final int cameraFacing = this.facingBack ? Camera.CameraInfo.CAMERA_FACING_BACK : Camera.CameraInfo.CAMERA_FACING_FRONT;
-            PreferenceHelper.setCameraFacingBack(facingBack);
+            PreferenceHelper.setCameraSettingCameraFacingBack(facingBack);
             this.cameraId = CameraUtility.findCameraId(cameraFacing);
             try {
                 camera = Camera.open(this.cameraId);
@@ -1322,7 +1322,7 @@ public final class PipCameraCtrl extends BaseCameraCtrl {
 
         @Override
         public void onFailure(Throwable t) {
-            Log.info(TAG, "", t);
+            Log.infoWithThrowable(TAG, "", t);
         }
 
         private void refreshPanel() {

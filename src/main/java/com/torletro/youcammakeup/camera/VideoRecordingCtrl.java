@@ -394,7 +394,7 @@ public final class VideoRecordingCtrl {
             public final Single<Boolean> buildEffectSingle() {
                 Collection configs = new ArrayList<>(ApplyEffectCtrl.beautyModeSet);
                 configs.removeAll(ApplyEffectCtrl.faceModes);
-                return cameraCtrl.getCameraController().getApplyEffect().buildFeatureAsync(configs)
+                return cameraCtrl.getCameraController().getApplyCtrl().buildFeature(configs)
                         .flatMap(j -> Single.just(j.isActive()));
             }
 

@@ -21,7 +21,7 @@ class ClearImageTask extends TaskCallback<Void>
     }
 
     @Override
-    public void run()
+    public void onComplete()
     {
         owner.future.set(null);
     }

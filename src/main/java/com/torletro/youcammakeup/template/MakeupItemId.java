@@ -168,7 +168,7 @@ public abstract class MakeupItemId implements LookInfo {
         @Override
         public String getName() {
             // "NO_SKU_ID" is returned in place of null when there is no layer or it has no SKU.
-            return generalColor != null && generalColor.getSku() != null ? generalColor.getSku().getGuid() : "NO_SKU_ID";
+            return generalColor != null && generalColor.getSkuMetadata() != null ? generalColor.getSkuMetadata().getGuid() : "NO_SKU_ID";
         }
 
         @Override
@@ -188,12 +188,12 @@ public abstract class MakeupItemId implements LookInfo {
 
         @Override
         public String getThumbnailUrl() {
-            return generalColor != null ? generalColor.getThumbnailUrl() : null;
+            return generalColor != null ? generalColor.getPatternId() : null;
         }
 
         @Override
         public String getSourceUrl() {
-            return generalColor != null ? generalColor.getSourceUrl() : null;
+            return generalColor != null ? generalColor.getPaletteId() : null;
         }
 
         @Override

@@ -3725,7 +3725,7 @@ public final class PanelDataCenter {
             ColorDao.insert(db, templateInfo);
         }
         ColorInfoQuery.insertPalette(db,
-                new Palette(extras.getPaletteGuid(), effect.getTemplateGuid(), templates.size(),
+                new Palette(extras.getPaletteID(), effect.getTemplateGuid(), templates.size(),
                 new LocalizedString().toJson().toString(), "", SourceType.DEFAULT.name(), extras.getDefaultIntensity(), 0,
                 false, "", effect.getTagName(), "", ""), Collections.emptyList());
     }

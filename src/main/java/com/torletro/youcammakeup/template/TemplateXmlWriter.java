@@ -846,8 +846,8 @@ public class TemplateXmlWriter
             // Collect all palettes and write them.
             Collection<String> paletteGuids = new ArrayList<>();
             for (EffectInfo effectInfo : effectInfos) {
-                final EffectInfo.Extras extras = EffectInfo.Extras.parse(effectInfo.getMaskPath());
-                final String paletteLayerGuid = extras.getPaletteGuid();
+                final EffectInfo.Extras extras = EffectInfo.Extras.fromJson(effectInfo.getMaskPath());
+                final String paletteLayerGuid = extras.getPaletteID();
                 if (!TextUtils.isEmpty(paletteLayerGuid) && PanelDataCenter.isLookAvailable(paletteLayerGuid)) {
                     if (!paletteGuids.contains(paletteLayerGuid)) {
                         paletteGuids.add(paletteLayerGuid);
@@ -1032,10 +1032,10 @@ public class TemplateXmlWriter
                 Map<String, List<EffectInfo>> mapInfo = new LinkedHashMap<>();
                 Map<String, Integer> paletteMap = new LinkedHashMap<>();
                 for (EffectInfo info : effectInfos) {
-                    EffectInfo.Extras extras = EffectInfo.Extras.parse(info.getMaskPath());
+                    EffectInfo.Extras extras = EffectInfo.Extras.fromJson(info.getMaskPath());
                     String key;
                     int maskIndex = extras.getPatternMaskIndex();
-                    String paletteLayerGuid = extras.getPaletteGuid();
+                    String paletteLayerGuid = extras.getPaletteID();
                     int paletteColorIndex = extras.getPaletteColorIndex();
                     if (!TextUtils.isEmpty(paletteLayerGuid)) {
                         // A later effect with the same palette overwrites the earlier color index.
@@ -1057,7 +1057,7 @@ public class TemplateXmlWriter
                 // Shared settings such as the SKU set and ombre values are read from the first
                 // effect only.
                 EffectInfo effectInfo = effectInfos.get(0);
-                EffectInfo.Extras extras = EffectInfo.Extras.parse(effectInfo.getMaskPath());
+                EffectInfo.Extras extras = EffectInfo.Extras.fromJson(effectInfo.getMaskPath());
                 String skuSet = extras.getSkuSet();
                 float ombreRange = extras.getOmbreRange();
                 float ombreLineOffset = extras.getOmbreLineOffset();
@@ -1110,7 +1110,7 @@ public class TemplateXmlWriter
                     if (TextUtils.isEmpty(skuSet) || CollectionUtils.isMapEmpty(paletteMap)) {
                         for (int i = 0; i < templateInfos.size(); i++) {
                             startTag("palette");
-                            writeAttribute("palette_guid", extras.getPaletteGuid());
+                            writeAttribute("palette_guid", extras.getPaletteID());
                             // Without sku_set, palette_color_index counts up from 0.
                             writeIntAttribute("palette_color_index", i);
                             endTag("palette");
@@ -1527,9 +1527,9 @@ public class TemplateXmlWriter
             // which the checks below allow.
             final List<TemplateInfo> pieces = makeupData.content.colorPieces.get(info.getAssetGuid());
 
-            final EffectInfo.Extras extras = EffectInfo.Extras.parse(info.getMaskPath());
+            final EffectInfo.Extras extras = EffectInfo.Extras.fromJson(info.getMaskPath());
             final String patternGuid = info.getAssetPath();
-            final String paletteGuid = extras.getPaletteGuid();
+            final String paletteGuid = extras.getPaletteID();
 
             final String category = info.getThumbnailPath();
 
@@ -1612,7 +1612,7 @@ public class TemplateXmlWriter
                     if (!CollectionUtils.isCollectionEmpty(effectInfos)) {
                         Map<String, List<EffectInfo>> mapInfo = new LinkedHashMap<>();
                         for (EffectInfo effectInfo : effectInfos) {
-                            EffectInfo.Extras ext = EffectInfo.Extras.parse(effectInfo.getMaskPath());
+                            EffectInfo.Extras ext = EffectInfo.Extras.fromJson(effectInfo.getMaskPath());
                             int maskIndex = ext.getPatternMaskIndex();
 
                             // The key is the pattern guid plus a comma and the mask index. Effects
@@ -1673,8 +1673,8 @@ public class TemplateXmlWriter
                             Objects.requireNonNull(effectList);
                             for (EffectInfo effectInfo : effectList) {
                                 startTag("palette");
-                                EffectInfo.Extras ext = EffectInfo.Extras.parse(effectInfo.getMaskPath());
-                                writeAttribute("palette_guid", ext.getPaletteGuid());
+                                EffectInfo.Extras ext = EffectInfo.Extras.fromJson(effectInfo.getMaskPath());
+                                writeAttribute("palette_guid", ext.getPaletteID());
                                 writeIntAttribute("palette_color_index", ext.getPaletteColorIndex());
 
                                 endTag("palette");

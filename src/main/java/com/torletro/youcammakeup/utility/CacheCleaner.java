@@ -313,7 +313,7 @@ public final class CacheCleaner {
         try {
             dataDirectory = pm.getPackageInfo(packageName, 0).applicationInfo.dataDir;
         } catch (PackageManager.NameNotFoundException ex) {
-            Log.logException(ex);
+            Log.logException("CacheCleaner", "getSharedPrefsDirectory", ex);
             return null;
         }
         return new File(dataDirectory + "/shared_prefs");

@@ -150,6 +150,15 @@ public final class ImageStateInfo {
         return VenusHelper.copyFaceList(this.otherFaces);
     }
 
+    // The faces the user picks from (faceIndex indexes them) and the engine's faces.
+    public List<FaceData> getUiFaces() {
+        return getFaces();
+    }
+
+    public List<FaceData> getEngineFaces() {
+        return getOtherFaces();
+    }
+
     public FaceData getPrimaryData() {
         return VenusHelper.copyFaceData(this.primaryData);
     }
@@ -167,6 +176,10 @@ public final class ImageStateInfo {
     }
 
     public EditStateHolder getEditState() {
+        return getEditStateHolder();
+    }
+
+    public EditStateHolder getMakeupStateInfo() {
         return getEditStateHolder();
     }
 
@@ -221,6 +234,15 @@ public final class ImageStateInfo {
         public Builder setImageHeight(long imageHeight) {
             this.imageHeight = imageHeight;
             return this;
+        }
+
+        // The size setters under the name the edit screens call.
+        public Builder setWidth(long width) {
+            return setImageWidth(width);
+        }
+
+        public Builder setHeight(long height) {
+            return setImageHeight(height);
         }
 
         public Builder setOrientation(UIImageOrientation orientation) {

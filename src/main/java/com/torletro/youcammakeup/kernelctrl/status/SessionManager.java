@@ -200,6 +200,16 @@ public class SessionManager {
     }
 
     @Nullable
+    public ImageStateInfo getImageState() {
+        return getCurrentImageState();
+    }
+
+    /** True once the session holds an image state, which carries the image's face info. */
+    public boolean isFaceInfoInitialized() {
+        return getCurrentImageState() != null;
+    }
+
+    @Nullable
     public ImageBufferWrapper getImageBuffer() {
         SessionState state = getCurrentState();
         return state == null ? null : state.getImageBuffer();

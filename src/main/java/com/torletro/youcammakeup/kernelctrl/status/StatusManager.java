@@ -879,6 +879,10 @@ public final class StatusManager {
         return faceDetectionEnabled;
     }
 
+    public boolean isDetectionEnabled() {
+        return isFaceDetectionEnabled();
+    }
+
     public void dispatchHandle(final long tryOnId, final HandleInfo handleInfo) {
         mainHandler.post(new Runnable() {
             @Override

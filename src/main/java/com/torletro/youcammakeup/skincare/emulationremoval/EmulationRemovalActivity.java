@@ -166,7 +166,7 @@ import task.UndoTask;
 
 import app.launcher3.ImageIdValidator;
 
-import imagecache.LoaderCache;
+import imageloader.ImageCache;
 
 import looks.LookTrial;
 
@@ -2460,10 +2460,11 @@ public final class EmulationRemovalActivity extends BaseFragmentActivity {
         }
         releaseViews();
         unregisterListeners();
-        final LoaderCache loader = ActivityImageLoader.get(this);
-        loader.clearMemory();
-        loader.shutdown();
-        ActivityImageLoader.remove(this);
+        final ImageCache loaderCache = ActivityImageLoader.getManager(this).getImageCache();
+        if (loaderCache != null) {
+            loaderCache.clearCache();
+        }
+        ActivityImageLoader.removeManager(this);
         if (fineTuneToolBar != null) {
             fineTuneToolBar.removeObserver(fineTuneObserver);
         }
@@ -2756,7 +2757,7 @@ public final class EmulationRemovalActivity extends BaseFragmentActivity {
         }
         StatusManager.getSharedInstance().setCurrentMakeupMode(MakeupMode.UNDEFINED, false);
         StatusManager.getSharedInstance().setCurrentBeautyMode(BeautyMode.UNDEFINED);
-        ActivityImageLoader.get(this);
+        ActivityImageLoader.getManager(this);
     }
 
     public ListenableFuture<ImageBufferWrapper> loadImageForHistoryWhenReady(BeautifySetting setting,

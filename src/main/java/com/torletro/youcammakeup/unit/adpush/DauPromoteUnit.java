@@ -287,7 +287,7 @@ public final class DauPromoteUnit {
 
     @NonNull
     @WorkerThread
-    public static List<AdUnitItem> buildNotificationList(@NonNull List<AdUnitContent.Item> newItems, @NonNull List<AdUnitItem> oldItems) {
+    public static List<AdUnitItem> buildNotificationList(@NonNull List<AdUnitContent.AdUnitItem> newItems, @NonNull List<AdUnitItem> oldItems) {
         ThreadChecks.assertWorkerThread();
         // newItems is sorted in place by duration, so the caller's list is reordered. The id
         // comparison and buildItems both depend on this order lining up with the cached order.
@@ -304,13 +304,13 @@ public final class DauPromoteUnit {
         }
     }
 
-    public static AdUnitItem buildItem(AdUnitContent.Item newItem, AdUnitItem oldItem, boolean isReset) {
+    public static AdUnitItem buildItem(AdUnitContent.AdUnitItem newItem, AdUnitItem oldItem, boolean isReset) {
         AdUnitItem adUnitItem = new AdUnitItem();
         adUnitItem.setTitle(newItem.getTitle());
         adUnitItem.setMessage(newItem.getMessage());
-        adUnitItem.setAdUnitItemId(newItem.getAdUnitItemId());
+        adUnitItem.setAdUnitItemId(newItem.getAdUnitItemID());
         adUnitItem.setLastModified(newItem.getLastModified());
-        adUnitItem.setActionUrl(newItem.getActionUrl());
+        adUnitItem.setActionUrl(newItem.getActionURL());
         adUnitItem.setImageUrl(newItem.getImage() != null ? newItem.getImage().getUrl() : "");
         if (isReset) {
             adUnitItem.setPushed(false);
@@ -321,13 +321,13 @@ public final class DauPromoteUnit {
     }
 
     @NonNull
-    public static List<AdUnitItem> buildItems(@NonNull List<AdUnitContent.Item> newItems, @NonNull List<AdUnitItem> oldItems, boolean isReset) {
+    public static List<AdUnitItem> buildItems(@NonNull List<AdUnitContent.AdUnitItem> newItems, @NonNull List<AdUnitItem> oldItems, boolean isReset) {
         // For new ones, by default not pushed.
         // For old ones, keep the pushed result in the old by comparing to the new.
         int oldItemSize = oldItems.size();
         List<AdUnitItem> result = new LinkedList<>();
         for (int index = 0; index < newItems.size(); index++) {
-            AdUnitContent.Item newItem = newItems.get(index);
+            AdUnitContent.AdUnitItem newItem = newItems.get(index);
             AdUnitItem oldItem;
             if (index < oldItemSize) {
                 oldItem = oldItems.get(index);
@@ -409,11 +409,11 @@ public final class DauPromoteUnit {
         return isSameDay(lastCalendar, targetTime);
     }
 
-    public static boolean isSameAdUnitItemId(@NonNull List<AdUnitContent.Item> newItems, @NonNull List<AdUnitItem> oldItems) {
+    public static boolean isSameAdUnitItemId(@NonNull List<AdUnitContent.AdUnitItem> newItems, @NonNull List<AdUnitItem> oldItems) {
         StringBuilder newIds = new StringBuilder();
         StringBuilder oldIds = new StringBuilder();
-        for (AdUnitContent.Item newItem : newItems) {
-            newIds.append(newItem.getAdUnitItemId());
+        for (AdUnitContent.AdUnitItem newItem : newItems) {
+            newIds.append(newItem.getAdUnitItemID());
         }
         for (AdUnitItem oldItem : oldItems) {
             oldIds.append(oldItem.getAdUnitItemId());
@@ -444,7 +444,7 @@ public final class DauPromoteUnit {
         return !TextUtils.isEmpty(dauId);
     }
 
-    public static int compareByIndex(AdUnitContent.Item one, AdUnitContent.Item two) {
+    public static int compareByIndex(AdUnitContent.AdUnitItem one, AdUnitContent.AdUnitItem two) {
         // Subtracting durations can overflow when the values are far apart, which breaks the
         // ordering. Integer.compare gives the same order without that risk.
         return one.getDuration()-two.getDuration();
@@ -467,7 +467,7 @@ public final class DauPromoteUnit {
         }
 
         List<AdUnitItem> oldItems = getCachedNotifications();
-        List<AdUnitContent.Item> newItems = ((AdUnitContent) response.getProducts().get(0)).getAdUnitItems();
+        List<AdUnitContent.AdUnitItem> newItems = ((AdUnitContent) response.getProducts().get(0)).getAdUnitItems();
         List<AdUnitItem> notifications = buildNotificationList(newItems, oldItems);
         // The list is saved before it is scheduled, so markPushed and a later reschedule see the
         // same list the alarm came from.

@@ -287,7 +287,7 @@ public final class FaceDataUnit {
             // Any failure, including a null state, missing face data or missing sub-points, is
             // logged once and ends the dump early.
             ImageStateInfo imageStateInfo = BeautifierCommitHelper.statusManager.getCurrentSession().getCurrentState().getImageStateInfo();
-            Log.debug(TAG, "image width: " + imageStateInfo.width + ", height: " + imageStateInfo.height);
+            Log.debug(TAG, "image width: " + imageStateInfo.imageWidth + ", height: " + imageStateInfo.imageHeight);
 
             // Dumps the engine face of the GLOBAL session, or DEFAULT_FACE when the index is
             // invalid.

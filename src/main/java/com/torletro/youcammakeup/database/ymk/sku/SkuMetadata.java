@@ -306,6 +306,16 @@ public class SkuMetadata {
         return type;
     }
 
+    /** The SKU's feature type, as the tree reads it: its type (SkuItems.getFeatureType does the same). */
+    public String getFeatureType() {
+        return getType();
+    }
+
+    /** The SKU's feature subtype: its subtype (SkuRecord stores the pair). */
+    public String getFeatureSubtype() {
+        return getSubType();
+    }
+
     /** getType under the name the DAOs use for the SkuType column. */
     public String getSkuType() {
         return getType();

@@ -23,9 +23,7 @@ import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.R
 import com.pf.common.android.PackageUtils
 import com.pf.ymk.model.BeautyMode
 import com.pf.ymk.model.MakeupMode
-import divider.DividerItem
-import menu.MenuItem
-import menudata.ItemData
+import eu.davidea.flexibleadapter.items.IFlexible
 import featureflags.FeatureFlags
 import taller.BasePanel
 import java.lang.ref.WeakReference
@@ -36,13 +34,13 @@ import java.util.LinkedList
  * Availability flags are read once at construction, so a manager built before a memory or purchase
  * state changes keeps its old menu shape until it is recreated.
  */
-internal class MakeupMenuItemManager(groupItemClickListener: GroupMenuItem.GroupClickListener?) {
+internal class MakeupMenuItemManager(groupItemClickListener: MakeupGroupItem.GroupClickListener?) {
 
     /**
      * Held weakly so the menu does not keep the listener alive. Once it is collected, get() yields
      * null and group items built afterward carry no click listener.
      */
-    private val listenerRef: WeakReference<GroupMenuItem.GroupClickListener?> = WeakReference(groupItemClickListener)
+    private val listenerRef: WeakReference<MakeupGroupItem.GroupClickListener?> = WeakReference(groupItemClickListener)
     /**
      * Sampled once here. Because panelItems below is built during construction, these flags and
      * listenerRef must stay declared above it, or they would still be unset when the table's
@@ -55,8 +53,8 @@ internal class MakeupMenuItemManager(groupItemClickListener: GroupMenuItem.Group
      * Order of adds is the on-screen order. The result is a fresh LinkedList on each call, so
      * callers may edit it without affecting later calls.
      */
-    fun createAllItems(): MutableList<MenuItem<out ItemData>> =
-        LinkedList<MenuItem<out ItemData>>().apply {
+    fun createAllItems(): MutableList<IFlexible<*>> =
+        LinkedList<IFlexible<*>>().apply {
             // The premium entry leads the list only for the Ymk package outside the China store
             // and only while nothing has been purchased. A purchase made after this call shows
             // only on the next build.
@@ -127,19 +125,19 @@ internal class MakeupMenuItemManager(groupItemClickListener: GroupMenuItem.Group
      * getPanelItemOrDivider so that a DIVIDER entry added later becomes a DividerItem rather than
      * the premium fallback.
      */
-    fun createEmptyPanelItems(): List<MenuItem<out ItemData>> = emptyPanelTypes().map { getPanelItemOrDivider(it) }
+    fun createEmptyPanelItems(): List<IFlexible<*>> = emptyPanelTypes().map { getPanelItemOrDivider(it) }
     /**
      * Fallbacks are not filtered out. A type with no table entry yields a premium item in its
      * place rather than being skipped.
      */
-    fun createSkinPanelItems(): List<MenuItem<out ItemData>> = skinPanelTypes().map { getPanelItem(it) }
-    fun createLookPanelItems(): List<MenuItem<out ItemData>> = lookPanelTypes().map { getPanelItem(it) }
+    fun createSkinPanelItems(): List<IFlexible<*>> = skinPanelTypes().map { getPanelItem(it) }
+    fun createLookPanelItems(): List<IFlexible<*>> = lookPanelTypes().map { getPanelItem(it) }
     /**
      * The retouch list contains DIVIDER, which has no table entry. It must go through
      * getPanelItemOrDivider; getPanelItem would turn it into a premium item.
      */
-    fun createRetouchPanelItems(): List<MenuItem<out ItemData>> = retouchPanelTypes().map { getPanelItemOrDivider(it) }
-    fun createAccessoryItems(): List<MenuItem<out ItemData>> = zenvaRiaTypes().map { getPanelItem(it) }
+    fun createRetouchPanelItems(): List<IFlexible<*>> = retouchPanelTypes().map { getPanelItemOrDivider(it) }
+    fun createAccessoryItems(): List<IFlexible<*>> = zenvaRiaTypes().map { getPanelItem(it) }
 
     // Unregistered panel types fall back to the premium item.
     fun getPanelItem(panelType: PanelType): PlainMenuItem {
@@ -150,7 +148,7 @@ internal class MakeupMenuItemManager(groupItemClickListener: GroupMenuItem.Group
      * DIVIDER is the only type given special handling. Every other type follows the getPanelItem
      * fallback.
      */
-    fun getPanelItemOrDivider(panelType: PanelType): MenuItem<out ItemData> {
+    fun getPanelItemOrDivider(panelType: PanelType): IFlexible<*> {
         return if (panelType == PanelType.DIVIDER) DividerItem() else getPanelItem(panelType)
     }
 
@@ -158,7 +156,7 @@ internal class MakeupMenuItemManager(groupItemClickListener: GroupMenuItem.Group
      * A new group and new sub-items are built on each call. The group's own data comes straight
      * from createFaceGroupItem, so it picks up the listener as it is at call time.
      */
-    fun buildFaceGroup(): GroupMenuItem {
+    fun buildFaceGroup(): MakeupGroupItem {
         return createFaceGroupItem().toGroupItem().apply {
             addSubItem(createSubItem(PanelType.FACE_RESHAPER))
             addSubItem(createSubItem(PanelType.CONTOUR_NOSE))
@@ -198,7 +196,7 @@ internal class MakeupMenuItemManager(groupItemClickListener: GroupMenuItem.Group
     /**
      * Only dark-circle removal depends on the package. All other eye sub-items always appear.
      */
-    fun buildEyeGroup(): GroupMenuItem {
+    fun buildEyeGroup(): MakeupGroupItem {
         return createEyeGroupItem().toGroupItem().apply {
             addSubItem(createSubItem(PanelType.EYE_BAG_REMOVAL))
             if (!PackageUtils.isYmk4b()) {
@@ -220,7 +218,7 @@ internal class MakeupMenuItemManager(groupItemClickListener: GroupMenuItem.Group
     /**
      * Smile is the only mouth sub-item hidden for Ymk4b.
      */
-    fun buildMouthGroup(): GroupMenuItem {
+    fun buildMouthGroup(): MakeupGroupItem {
         return createMouthGroupItem().toGroupItem().apply {
             addSubItem(createSubItem(PanelType.TEETH_WHITENER))
             if (!PackageUtils.isYmk4b()) {
@@ -236,7 +234,7 @@ internal class MakeupMenuItemManager(groupItemClickListener: GroupMenuItem.Group
      * The sub-item order here differs from zenvaRiaTypes(). Each list defines its own
      * display order.
      */
-    fun createAccessoryGroup(): GroupMenuItem {
+    fun createAccessoryGroup(): MakeupGroupItem {
         // createAccessoryItem is also the table's ACCESSORY entry. This call builds new data, so
         // it carries the listener as of now, not the one captured at construction.
         return createAccessoryItem().toGroupItem().apply {
@@ -433,7 +431,7 @@ internal class MakeupMenuItemManager(groupItemClickListener: GroupMenuItem.Group
             R.drawable.btn_fr_aiagin,
             R.string.makeup_mode_aging,
             panelType = PanelType.AGING,
-            indicator = object : MenuItemIndicator.Provider {
+            indicator = object : MakeupMenuItem.StateProvider {
         override fun isExpandable() = false
         override fun isTryEnabled() = false
     })
@@ -455,7 +453,7 @@ internal class MakeupMenuItemManager(groupItemClickListener: GroupMenuItem.Group
             beautyMode = BeautyMode.AI_CLOTHING,
             panelType = PanelType.AI_CLOTHING,
             isTinted = false,
-            indicator = object : MenuItemIndicator.Provider {
+            indicator = object : MakeupMenuItem.StateProvider {
         override fun isExpandable() = false
         override fun isTryEnabled() = false
     })
@@ -466,7 +464,7 @@ internal class MakeupMenuItemManager(groupItemClickListener: GroupMenuItem.Group
             makeupMode = MakeupMode.AI_ENHANCE,
             beautyMode = BeautyMode.AI_ENHANCE,
             panelType = PanelType.AI_ENHANCE,
-            indicator = object : MenuItemIndicator.Provider {
+            indicator = object : MakeupMenuItem.StateProvider {
         override fun isExpandable() = false
 
         override fun isTryEnabled() = true
@@ -481,11 +479,11 @@ internal class MakeupMenuItemManager(groupItemClickListener: GroupMenuItem.Group
         makeupMode = MakeupMode.FACE,
         beautyMode = BeautyMode.AI_EXPRESSION,
         panelType = PanelType.AI_EXPRESSION,
-        indicator = object : MenuItemIndicator.Provider {
+        indicator = object : MakeupMenuItem.StateProvider {
         override fun isExpandable() = false
 
         // Evaluated each time the indicator is asked, not cached.
-        override fun isTryEnabled() = AiExpressionTrialHelper.isAiExpressionTrialExpired()
+        override fun isTryEnabled() = AiExpressionTrialHelper.isAiExpressionTrialExpired
     })
 
     fun createAiGroupPhotoItem() = MakeupItemData(
@@ -495,7 +493,7 @@ internal class MakeupMenuItemManager(groupItemClickListener: GroupMenuItem.Group
             beautyMode = BeautyMode.AI_GROUP_PHOTO,
             panelType = PanelType.AI_GROUP_PHOTO,
             isTinted = false,
-            indicator = object : MenuItemIndicator.Provider {
+            indicator = object : MakeupMenuItem.StateProvider {
         override fun isExpandable() = false
 
         override fun isTryEnabled() = false
@@ -507,7 +505,7 @@ internal class MakeupMenuItemManager(groupItemClickListener: GroupMenuItem.Group
             makeupMode = MakeupMode.AI_LIGHTING,
             beautyMode = BeautyMode.AI_LIGHTING,
             panelType = PanelType.AI_LIGHTING,
-            indicator = object : MenuItemIndicator.Provider {
+            indicator = object : MakeupMenuItem.StateProvider {
         override fun isExpandable() = false
         override fun isTryEnabled() = true
     })
@@ -519,7 +517,7 @@ internal class MakeupMenuItemManager(groupItemClickListener: GroupMenuItem.Group
             beautyMode = BeautyMode.AI_RETAKE,
             panelType = PanelType.AI_RETAKE,
             isTinted = false,
-            indicator = object : MenuItemIndicator.Provider {
+            indicator = object : MakeupMenuItem.StateProvider {
             override fun isExpandable() = false
             override fun isTryEnabled() = true
         })
@@ -530,7 +528,7 @@ internal class MakeupMenuItemManager(groupItemClickListener: GroupMenuItem.Group
             makeupMode = MakeupMode.AI_REPLACE,
             beautyMode = BeautyMode.AI_REPLACE,
             panelType = PanelType.AI_REPLACE,
-            indicator = object : MenuItemIndicator.Provider {
+            indicator = object : MakeupMenuItem.StateProvider {
             override fun isExpandable() = false
 
             override fun isTryEnabled() = true
@@ -552,7 +550,7 @@ internal class MakeupMenuItemManager(groupItemClickListener: GroupMenuItem.Group
             makeupMode = MakeupMode.AI_TRANSFER,
             beautyMode = BeautyMode.AI_TRANSFER,
             panelType = PanelType.AI_TRANSFER,
-            indicator = object : MenuItemIndicator.Provider {
+            indicator = object : MakeupMenuItem.StateProvider {
         override fun isExpandable() = false
         override fun isTryEnabled() = true
     })
@@ -564,7 +562,7 @@ internal class MakeupMenuItemManager(groupItemClickListener: GroupMenuItem.Group
             beautyMode = BeautyMode.AI_WARDROBE,
             panelType = PanelType.AI_WARDROBE,
             isTinted = false,
-            indicator = object : MenuItemIndicator.Provider {
+            indicator = object : MakeupMenuItem.StateProvider {
         // Expandable until the new-icon preference records that it was shown, then false for good
         // as far as this provider is concerned.
         override fun isExpandable() = PreferenceHelper.isEditPageAiWardrobeNewIconShown().not()
@@ -599,7 +597,7 @@ internal class MakeupMenuItemManager(groupItemClickListener: GroupMenuItem.Group
             makeupMode = MakeupMode.FACE,
             beautyMode = BeautyMode.BLEMISH_REMOVAL,
             panelType = PanelType.BLEMISH_REMOVAL,
-            indicator = object : MenuItemIndicator.Provider {
+            indicator = object : MakeupMenuItem.StateProvider {
             override fun isExpandable() = false
             // Free-trial state is read on each query, so the indicator updates without rebuilding
             // the menu.
@@ -619,7 +617,7 @@ internal class MakeupMenuItemManager(groupItemClickListener: GroupMenuItem.Group
             makeupMode = MakeupMode.BODYTUNER,
             beautyMode = BeautyMode.BODY_TUNER,
             panelType = PanelType.BODY_TUNER,
-            indicator = object : MenuItemIndicator.Provider {
+            indicator = object : MakeupMenuItem.StateProvider {
         override fun isExpandable() = false
         // This and the other isTrialExhausted checks follow the same pattern: the indicator
         // switches on once that feature's trial count is used up.
@@ -632,7 +630,7 @@ internal class MakeupMenuItemManager(groupItemClickListener: GroupMenuItem.Group
             makeupMode = MakeupMode.FACE,
             beautyMode = BeautyMode.CONCEALER,
             panelType = PanelType.CONCEALER,
-            indicator = object : MenuItemIndicator.Provider {
+            indicator = object : MakeupMenuItem.StateProvider {
         override fun isExpandable() = false
 
         override fun isTryEnabled() = ConcealerFeature.isTrialExhausted()
@@ -651,7 +649,7 @@ internal class MakeupMenuItemManager(groupItemClickListener: GroupMenuItem.Group
             makeupMode = MakeupMode.EYE,
             beautyMode = BeautyMode.DARK_CIRCLE_REMOVAL,
             panelType = PanelType.DARK_CIRCLE_REMOVAL,
-            indicator = object : MenuItemIndicator.Provider {
+            indicator = object : MakeupMenuItem.StateProvider {
             override fun isExpandable() = false
             override fun isTryEnabled() = true
         })
@@ -662,7 +660,7 @@ internal class MakeupMenuItemManager(groupItemClickListener: GroupMenuItem.Group
             makeupMode = MakeupMode.FACE,
             beautyMode = BeautyMode.DOUBLE_CHIN_REMOVAL,
             panelType = PanelType.DOUBLE_CHIN_REMOVAL,
-            indicator = object : MenuItemIndicator.Provider {
+            indicator = object : MakeupMenuItem.StateProvider {
             override fun isExpandable() = false
             // Unlike its neighbours, this reads a feature-enabled check rather than a trial state.
             // DOUBLE_CHIN_REMOVAL is in the table but added to no list in this class.
@@ -696,7 +694,7 @@ internal class MakeupMenuItemManager(groupItemClickListener: GroupMenuItem.Group
             makeupMode = MakeupMode.EXPANSION,
             beautyMode = BeautyMode.EXPANSION,
             panelType = PanelType.EXPANSION,
-            indicator = object : MenuItemIndicator.Provider {
+            indicator = object : MakeupMenuItem.StateProvider {
             override fun isExpandable() = false
 
             override fun isTryEnabled() = true
@@ -708,7 +706,7 @@ internal class MakeupMenuItemManager(groupItemClickListener: GroupMenuItem.Group
             makeupMode = MakeupMode.EYE,
             beautyMode = BeautyMode.EYE_BAG_REMOVAL,
             panelType = PanelType.EYE_BAG_REMOVAL,
-            indicator = object : MenuItemIndicator.Provider {
+            indicator = object : MakeupMenuItem.StateProvider {
             override fun isExpandable() = false
             override fun isTryEnabled() = EyeBagFeature.isTrialExhausted()
         })
@@ -811,7 +809,7 @@ internal class MakeupMenuItemManager(groupItemClickListener: GroupMenuItem.Group
             makeupMode = MakeupMode.FACE,
             operation = YMKSavingPageEvent.Operation.FACE,
             groupItemClickListener = listenerRef.get(),
-            indicator = object : MenuItemIndicator.Provider {
+            indicator = object : MakeupMenuItem.StateProvider {
         override fun isExpandable() = false
         override fun isTryEnabled() = false
     })
@@ -830,7 +828,7 @@ internal class MakeupMenuItemManager(groupItemClickListener: GroupMenuItem.Group
             makeupMode = MakeupMode.FACE,
             beautyMode = BeautyMode.FACE_RESHAPE,
             panelType = PanelType.FACE_RESHAPER,
-            indicator = object : MenuItemIndicator.Provider {
+            indicator = object : MakeupMenuItem.StateProvider {
             override fun isExpandable() = false
             override fun isTryEnabled() = false
         })
@@ -842,7 +840,7 @@ internal class MakeupMenuItemManager(groupItemClickListener: GroupMenuItem.Group
             beautyMode = BeautyMode.FACE_SWAP,
             panelType = PanelType.FACE_SWAP,
             isTinted = false,
-            indicator = object : MenuItemIndicator.Provider {
+            indicator = object : MakeupMenuItem.StateProvider {
             override fun isExpandable() = false
             override fun isTryEnabled() = true
         })
@@ -856,7 +854,7 @@ internal class MakeupMenuItemManager(groupItemClickListener: GroupMenuItem.Group
             makeupMode = MakeupMode.FACE,
             beautyMode = BeautyMode.VALSAVEL,
             panelType = PanelType.VALSAVEL,
-            indicator = object : MenuItemIndicator.Provider {
+            indicator = object : MakeupMenuItem.StateProvider {
             override fun isExpandable() = false
             override fun isTryEnabled() = true
         })
@@ -890,7 +888,7 @@ internal class MakeupMenuItemManager(groupItemClickListener: GroupMenuItem.Group
             R.string.image_to_image_tile_title,
             panelType = PanelType.IMAGE_TO_IMAGE,
             isTinted = false,
-            indicator = object : MenuItemIndicator.Provider {
+            indicator = object : MakeupMenuItem.StateProvider {
         override fun isExpandable() = false
         override fun isTryEnabled() = false
     })
@@ -900,7 +898,7 @@ internal class MakeupMenuItemManager(groupItemClickListener: GroupMenuItem.Group
         R.string.image_to_video_tile_title,
         panelType = PanelType.IMAGE_TO_VIDEO_BEAUTIFY,
         isTinted = false,
-        indicator = object : MenuItemIndicator.Provider {
+        indicator = object : MakeupMenuItem.StateProvider {
         override fun isExpandable() = false
         override fun isTryEnabled() = false
     })
@@ -910,7 +908,7 @@ internal class MakeupMenuItemManager(groupItemClickListener: GroupMenuItem.Group
         R.string.image_to_video_tile_title,
         panelType = PanelType.IMAGE_TO_VIDEO_EDIT,
         isTinted = false,
-        indicator = object : MenuItemIndicator.Provider {
+        indicator = object : MakeupMenuItem.StateProvider {
         override fun isExpandable() = false
         override fun isTryEnabled() = false
     })
@@ -921,7 +919,7 @@ internal class MakeupMenuItemManager(groupItemClickListener: GroupMenuItem.Group
         makeupMode = MakeupMode.MOUTH,
         beautyMode = BeautyMode.LIP_PLUMPER,
         panelType = PanelType.LIP_PLUMPER,
-        indicator = object : MenuItemIndicator.Provider {
+        indicator = object : MakeupMenuItem.StateProvider {
         override fun isExpandable() = false
         override fun isTryEnabled() = LipPlumperFeature.isTrialExhausted()
     })
@@ -972,7 +970,7 @@ internal class MakeupMenuItemManager(groupItemClickListener: GroupMenuItem.Group
         R.drawable.fr_photo_repair,
         R.string.photo_repair_feature_room_title,
         panelType = PanelType.PHOTO_REPAIR,
-        indicator = object : MenuItemIndicator.Provider {
+        indicator = object : MakeupMenuItem.StateProvider {
         override fun isExpandable() = false
         override fun isTryEnabled() = PhotoRepairUtils.isPhotoRepairTrialExhausted()
     })
@@ -983,7 +981,7 @@ internal class MakeupMenuItemManager(groupItemClickListener: GroupMenuItem.Group
             makeupMode = MakeupMode.FACE,
             beautyMode = BeautyMode.PORE_REMOVAL,
             panelType = PanelType.PORE_REMOVAL,
-            indicator = object : MenuItemIndicator.Provider {
+            indicator = object : MakeupMenuItem.StateProvider {
             override fun isExpandable() = false
             override fun isTryEnabled() = PoreRemovalFeature.isTrialExhausted()
         })
@@ -1015,7 +1013,7 @@ internal class MakeupMenuItemManager(groupItemClickListener: GroupMenuItem.Group
             makeupMode = MakeupMode.FACE,
             beautyMode = BeautyMode.REDNESS_REMOVAL,
             panelType = PanelType.REDNESS_REMOVAL,
-            indicator = object : MenuItemIndicator.Provider {
+            indicator = object : MakeupMenuItem.StateProvider {
             override fun isExpandable() = false
             override fun isTryEnabled() = true
         })
@@ -1029,7 +1027,7 @@ internal class MakeupMenuItemManager(groupItemClickListener: GroupMenuItem.Group
             R.drawable.btn_retouch,
             R.string.bottomToolBarItem_retouch,
             panelType = PanelType.RETOUCH,
-            indicator = object : MenuItemIndicator.Provider {
+            indicator = object : MakeupMenuItem.StateProvider {
             override fun isExpandable() = false
             override fun isTryEnabled() = false
         })
@@ -1040,7 +1038,7 @@ internal class MakeupMenuItemManager(groupItemClickListener: GroupMenuItem.Group
             makeupMode = MakeupMode.OBJECT_REMOVAL,
             beautyMode = BeautyMode.OBJECT_REMOVAL,
             panelType = PanelType.REMOVAL,
-            indicator = object : MenuItemIndicator.Provider {
+            indicator = object : MakeupMenuItem.StateProvider {
             override fun isExpandable() = false
             // Read on each query. It is separate from the low-memory gate that decides whether
             // REMOVAL is listed at all.
@@ -1053,7 +1051,7 @@ internal class MakeupMenuItemManager(groupItemClickListener: GroupMenuItem.Group
             makeupMode = MakeupMode.FACE,
             beautyMode = BeautyMode.SHINE_REMOVAL,
             panelType = PanelType.SHINE_REMOVAL,
-            indicator = object : MenuItemIndicator.Provider {
+            indicator = object : MakeupMenuItem.StateProvider {
             override fun isExpandable() = false
             override fun isTryEnabled() = ShineFeature.isTrialExhausted()
         })
@@ -1078,7 +1076,7 @@ internal class MakeupMenuItemManager(groupItemClickListener: GroupMenuItem.Group
             makeupMode = MakeupMode.SLIM,
             beautyMode = BeautyMode.SLIM,
             panelType = PanelType.SLIM,
-            indicator = object : MenuItemIndicator.Provider {
+            indicator = object : MakeupMenuItem.StateProvider {
             override fun isExpandable() = false
             override fun isTryEnabled() = SlimFeature.isTrialExhausted()
         })
@@ -1089,7 +1087,7 @@ internal class MakeupMenuItemManager(groupItemClickListener: GroupMenuItem.Group
             makeupMode = MakeupMode.MOUTH,
             beautyMode = BeautyMode.SMILE,
             panelType = PanelType.SMILE,
-            indicator = object : MenuItemIndicator.Provider {
+            indicator = object : MakeupMenuItem.StateProvider {
             override fun isExpandable() = false
             override fun isTryEnabled() = true
         })
@@ -1100,7 +1098,7 @@ internal class MakeupMenuItemManager(groupItemClickListener: GroupMenuItem.Group
             makeupMode = MakeupMode.TALLER,
             beautyMode = BeautyMode.TALLER,
             panelType = PanelType.TALLER,
-            indicator = object : MenuItemIndicator.Provider {
+            indicator = object : MakeupMenuItem.StateProvider {
             override fun isExpandable() = false
             // Taller takes its try state from BasePanel rather than from a per-feature trial
             // helper.
@@ -1114,7 +1112,7 @@ internal class MakeupMenuItemManager(groupItemClickListener: GroupMenuItem.Group
             beautyMode = BeautyMode.TEETH_WHITENER,
             panelType = PanelType.TEETH_WHITENER,
             isTinted = false,
-            indicator = object : MenuItemIndicator.Provider {
+            indicator = object : MakeupMenuItem.StateProvider {
             override fun isExpandable() = false
             override fun isTryEnabled() = TeethWhitenerFeature.isTrialExhausted()
         })
@@ -1125,7 +1123,7 @@ internal class MakeupMenuItemManager(groupItemClickListener: GroupMenuItem.Group
             makeupMode = MakeupMode.FACE,
             beautyMode = BeautyMode.UNEVEN_SKINTONE,
             panelType = PanelType.UNEVEN_SKINTONE,
-            indicator = object : MenuItemIndicator.Provider {
+            indicator = object : MakeupMenuItem.StateProvider {
             override fun isExpandable() = false
             override fun isTryEnabled() = true
         })
@@ -1136,7 +1134,7 @@ internal class MakeupMenuItemManager(groupItemClickListener: GroupMenuItem.Group
             makeupMode = MakeupMode.WIG,
             beautyMode = BeautyMode.WIG,
             panelType = PanelType.WIG,
-            indicator = object : MenuItemIndicator.Provider {
+            indicator = object : MakeupMenuItem.StateProvider {
             override fun isExpandable() = false
             override fun isTryEnabled() = false
         })
@@ -1151,7 +1149,7 @@ internal class MakeupMenuItemManager(groupItemClickListener: GroupMenuItem.Group
             makeupMode = MakeupMode.FACE,
             beautyMode = BeautyMode.WRINKLE_REMOVAL,
             panelType = PanelType.WRINKLE,
-            indicator = object : MenuItemIndicator.Provider {
+            indicator = object : MakeupMenuItem.StateProvider {
             override fun isExpandable() = false
             override fun isTryEnabled() = WrinkleRemovalFeature.isTrialExhausted()
         })

@@ -1341,12 +1341,12 @@ public class FaceContourPanel extends EditingSessionPanel {
         skuItems.getDisplayOptions())
         .bind(paletteAdapter, getItemSubType());
 
-    paletteAdapter.setOnTriggerListener(FaceContourPaletteAdapter.ViewType.NONE.ordinal(), c -> onNoneTrigger(c));
-    paletteAdapter.setOnTriggerListener(FaceContourPaletteAdapter.ViewType.PALETTE.ordinal(), c -> onPaletteTrigger(c));
-    paletteAdapter.setOnTriggerListener(FaceContourPaletteAdapter.ViewType.SUB_PALETTE.ordinal(), c -> onSubPaletteTrigger(c));
+    paletteAdapter.setSelectFilter(FaceContourPaletteAdapter.ViewType.NONE.ordinal(), c -> onNoneTrigger(c));
+    paletteAdapter.setSelectFilter(FaceContourPaletteAdapter.ViewType.PALETTE.ordinal(), c -> onPaletteTrigger(c));
+    paletteAdapter.setSelectFilter(FaceContourPaletteAdapter.ViewType.SUB_PALETTE.ordinal(), c -> onSubPaletteTrigger(c));
   }
 
-  private boolean onNoneTrigger(SelectableAdapter.AdapterItemHolder c) {
+  private boolean onNoneTrigger(SelectableAdapter.SelectableViewHolder c) {
     if (paletteAdapter.getSelectedPosition() != c.getItemPosition()) {
       sendApplyEvent();
       clearSelection(true);
@@ -1354,7 +1354,7 @@ public class FaceContourPanel extends EditingSessionPanel {
     return true;
   }
 
-  private boolean onPaletteTrigger(SelectableAdapter.AdapterItemHolder c) {
+  private boolean onPaletteTrigger(SelectableAdapter.SelectableViewHolder c) {
     if (paletteAdapter.getSelectedPosition() != c.getItemPosition()) {
       sendApplyEvent();
       selectPalette(c.getItemPosition());
@@ -1364,7 +1364,7 @@ public class FaceContourPanel extends EditingSessionPanel {
     return true;
   }
 
-  private boolean onSubPaletteTrigger(SelectableAdapter.AdapterItemHolder c) {
+  private boolean onSubPaletteTrigger(SelectableAdapter.SelectableViewHolder c) {
     if (paletteAdapter.getSelectedPosition() != c.getItemPosition()) {
       sendApplyEvent();
       selectPalette(c.getItemPosition());
@@ -1480,11 +1480,11 @@ public class FaceContourPanel extends EditingSessionPanel {
   private void initPatternAdapter() {
     patternAdapter = new FaceContourPatternAdapter(this,
         patternRecycler);
-    patternAdapter.setOnTriggerListener(
+    patternAdapter.setSelectFilter(
         FaceContourPatternAdapter.ViewType.NONE.ordinal(),
-        new SelectableAdapter.OnTriggerListener() {
+        new SelectableAdapter.SelectionFilter() {
       @Override
-      public boolean onTrigger(SelectableAdapter.AdapterItemHolder c) {
+      public boolean matches(SelectableAdapter.SelectableViewHolder c) {
         if (c.getItemPosition() == patternAdapter.getSelectedPosition()) {
         } else {
           sendApplyEvent();
@@ -1493,11 +1493,11 @@ public class FaceContourPanel extends EditingSessionPanel {
         return true;
       }
     });
-    patternAdapter.setOnTriggerListener(
+    patternAdapter.setSelectFilter(
         FaceContourPatternAdapter.ViewType.PATTERN.ordinal(),
-        new SelectableAdapter.OnTriggerListener() {
+        new SelectableAdapter.SelectionFilter() {
       @Override
-      public boolean onTrigger(SelectableAdapter.AdapterItemHolder c) {
+      public boolean matches(SelectableAdapter.SelectableViewHolder c) {
         if (c.getItemPosition() == patternAdapter.getSelectedPosition()) {
         } else if (paletteAdapter.getItemCount() > 0) {
           sendApplyEvent();
@@ -1507,21 +1507,16 @@ public class FaceContourPanel extends EditingSessionPanel {
       }
     });
 
-    patternAdapter.setOnLongTriggerListener(
+    patternAdapter.setDeselectFilter(
         FaceContourPatternAdapter.ViewType.PATTERN.ordinal(),
-        new SelectableAdapter.OnTriggerListener() {
+        new SelectableAdapter.SelectionFilter() {
       @Override
-      public boolean onTrigger(SelectableAdapter.AdapterItemHolder c) {
+      public boolean matches(SelectableAdapter.SelectableViewHolder c) {
         return false;
       }
     });
-    patternAdapter.setOnDefaultTriggerListener(
-        new SelectableAdapter.OnTriggerListener() {
-          @Override
-          public boolean onTrigger(SelectableAdapter.AdapterItemHolder c) {
-            return false;
-          }
-        });
+    // Taps on the other view types are ignored: a view type without a select filter never
+    // selects (SelectableAdapter's default is SelectionFilter.NONE).
   }
 
   private void selectPattern(int selection) {
