@@ -21,7 +21,7 @@ object LipstickTrialHelper {
     @JvmStatic
     fun hasRemainingFreeTrial(): Boolean {
         // A free trial remains only while the lip color status count is above zero.
-        return isRegionAndPurchaseEligible() && CloudExportHelper.getLipColorStatus() > 0
+        return isRegionAndPurchaseEligible() && CloudExportHelper.lipColorStatus > 0
     }
 
     @JvmStatic
@@ -43,7 +43,7 @@ object LipstickTrialHelper {
     fun isRegionAndPurchaseEligible(): Boolean {
         // All four must hold: lip color set, nothing purchased, a YMK package, and a non-China
         // store.
-        return !CloudExportHelper.isLipColorUnset() &&
+        return !CloudExportHelper.isLipColorUnset &&
                 !IAPInfo.getInstance().hasPurchased() &&
                 PackageUtils.isYmk() &&
                 !StoreProvider.CURRENT.isChina
@@ -88,7 +88,7 @@ object LipstickTrialHelper {
     fun getRemainingFreeTrials(): Int {
         val store = PremiumFeatureFreeTrialUtils
         // This can go negative, e.g. a status of 3 with 5 uses gives -2.
-        return CloudExportHelper.getLipColorStatus() -
+        return CloudExportHelper.lipColorStatus -
                 store.getUsageCount(PremiumFeatureFreeTrialUtils.FreeTrialFeature.LIP_COLOR).toInt()
     }
 }

@@ -16,7 +16,7 @@ object PeltaRelTrialUtils {
 
     @JvmStatic
     fun isPeltaRelTrialSupported(): Boolean {
-        return !CloudExportHelper.isHairColorUnset() && !IAPInfo.getInstance().hasPurchased() && PackageUtils.isYmk() && !StoreProvider.CURRENT.isChina
+        return !CloudExportHelper.isHairColorUnset && !IAPInfo.getInstance().hasPurchased() && PackageUtils.isYmk() && !StoreProvider.CURRENT.isChina
     }
 
     @JvmStatic
@@ -66,14 +66,14 @@ object PeltaRelTrialUtils {
         val freeTrialUtils = PremiumFeatureFreeTrialUtils.Companion
         // Can return a negative number if the stored usage count exceeds the hair-color status.
         // loadValue must hold an integer string or toInt throws.
-        return CloudExportHelper.getHairColorStatus() - freeTrialUtils.loadValue(PremiumFeatureFreeTrialUtils.FreeTrialFeature.PELTAREL).toInt()
+        return CloudExportHelper.hairColorStatus - freeTrialUtils.loadValue(PremiumFeatureFreeTrialUtils.FreeTrialFeature.PELTAREL).toInt()
     }
 
     @JvmStatic
     fun isTrialEligibleWithQuota(): Boolean {
         // Unlike canStartFreeTrial, this only checks trial support and a positive hair-color
         // status. Lock state and prior use are not considered.
-        return isPeltaRelTrialSupported() && CloudExportHelper.getHairColorStatus() > 0
+        return isPeltaRelTrialSupported() && CloudExportHelper.hairColorStatus > 0
     }
 
     @JvmStatic

@@ -9,7 +9,7 @@ import com.pf.common.android.PackageUtils
 object BeautifyFreeTrial {
     @JvmStatic
     val remainingFreeTrials: Int
-        get() = CloudExportHelper.getBlemishStatus() - Integer.parseInt(PremiumFeatureFreeTrialUtils.usageCount(PremiumFeatureFreeTrialUtils.FreeTrialFeature.BLEMISH))
+        get() = CloudExportHelper.blemishStatus - Integer.parseInt(PremiumFeatureFreeTrialUtils.usageCount(PremiumFeatureFreeTrialUtils.FreeTrialFeature.BLEMISH))
 
     @JvmStatic
     fun isBlemishFeatureAvailable(): Boolean {
@@ -28,6 +28,6 @@ object BeautifyFreeTrial {
 
     @JvmStatic
     fun hasRemainingCloudExports(): Boolean {
-        return isBlemishFeatureAvailable() && CloudExportHelper.getBlemishStatus() > 0
+        return isBlemishFeatureAvailable() && CloudExportHelper.blemishStatus > 0
     }
 }

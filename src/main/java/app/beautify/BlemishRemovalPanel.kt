@@ -90,7 +90,7 @@ class BlemishRemovalPanel : FeaturePanel(), PremiumFeatureFreeTrialUtils.FreeTri
             val info = IAPStruct.PayloadPreviewInfo().apply {
                 type = "Blemish"
                 // The preview is passed the current blemish status as its limit.
-                limit_times = CloudExportHelper.getBlemishStatus()
+                limit_times = CloudExportHelper.blemishStatus
                 sourceType = "photoedit_blemish_panel"
                 backAction = "hide"
             }

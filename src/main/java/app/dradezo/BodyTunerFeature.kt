@@ -14,12 +14,12 @@ import com.pf.ymk.model.BeautyMode
 object BodyTunerFeature {
     @JvmStatic
     fun getRemainingFreeTrials(): Int =
-        CloudExportHelper.getBodyTunerStatus() -
+        CloudExportHelper.bodyTunerStatus -
                 PremiumFeatureFreeTrialUtils.getUsedCount(PremiumFeatureFreeTrialUtils.FreeTrialFeature.BODY_TUNER).toInt()
 
     @JvmStatic
     fun isEligible(): Boolean =
-        !CloudExportHelper.isBodyTunerUnset() && !IAPInfo.getInstance().hasPurchased() && PackageUtils.isYmk() && !StoreProvider.CURRENT.isChina()
+        !CloudExportHelper.isBodyTunerUnset && !IAPInfo.getInstance().hasPurchased() && PackageUtils.isYmk() && !StoreProvider.CURRENT.isChina()
 
     /**
      * True if body tuner is among the edit view's modes or the cloud status is exactly 0, in both
@@ -29,7 +29,7 @@ object BodyTunerFeature {
     @JvmStatic
     fun isActiveInEditView(): Boolean =
         (EditViewActivity.getBeautyModes().contains(BeautyMode.BODY_TUNER)
-                || CloudExportHelper.getBodyTunerStatus() == 0) && !IAPInfo.getInstance().hasPurchased() && PackageUtils.isYmk() && !StoreProvider.CURRENT.isChina()
+                || CloudExportHelper.bodyTunerStatus == 0) && !IAPInfo.getInstance().hasPurchased() && PackageUtils.isYmk() && !StoreProvider.CURRENT.isChina()
 
     /**
      * Zero or negative remaining counts as exhausted, only for eligible users.

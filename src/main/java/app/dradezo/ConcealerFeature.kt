@@ -15,12 +15,12 @@ object ConcealerFeature {
      */
     @JvmStatic
     fun getRemainingFreeTrials(): Int =
-        CloudExportHelper.getConcealerStatus() -
+        CloudExportHelper.concealerStatus -
                 PremiumFeatureFreeTrialUtils.getUsedCount(PremiumFeatureFreeTrialUtils.FreeTrialFeature.CONCEALER).toInt()
 
     @JvmStatic
     fun isEligible(): Boolean =
-        !CloudExportHelper.isConcealerUnset() && !IAPInfo.getInstance().hasPurchased() && PackageUtils.isYmk() && !StoreProvider.CURRENT.isChina()
+        !CloudExportHelper.isConcealerUnset && !IAPInfo.getInstance().hasPurchased() && PackageUtils.isYmk() && !StoreProvider.CURRENT.isChina()
 
     /**
      * Zero or negative remaining counts as exhausted, only for eligible users.
@@ -29,5 +29,5 @@ object ConcealerFeature {
     fun isTrialExhausted(): Boolean = isEligible() && getRemainingFreeTrials() <= 0
 
     @JvmStatic
-    fun hasCloudQuota(): Boolean = isEligible() && CloudExportHelper.getConcealerStatus() > 0
+    fun hasCloudQuota(): Boolean = isEligible() && CloudExportHelper.concealerStatus > 0
 }

@@ -16,12 +16,12 @@ object EyeBagFeature {
      */
     @JvmStatic
     fun getRemainingFreeTrials(): Int =
-        CloudExportHelper.getEyebagStatus() -
+        CloudExportHelper.eyebagStatus -
                 PremiumFeatureFreeTrialUtils.getUsedCount(PremiumFeatureFreeTrialUtils.FreeTrialFeature.EYE_BAG).toInt()
 
     @JvmStatic
     fun isEligible(): Boolean =
-        !CloudExportHelper.isEyebagUnset() && !IAPInfo.getInstance().hasPurchased() && PackageUtils.isYmk() && !StoreProvider.CURRENT.isChina()
+        !CloudExportHelper.isEyebagUnset && !IAPInfo.getInstance().hasPurchased() && PackageUtils.isYmk() && !StoreProvider.CURRENT.isChina()
 
     /**
      * Zero or negative remaining counts as exhausted, only for eligible users.
@@ -30,5 +30,5 @@ object EyeBagFeature {
     fun isTrialExhausted(): Boolean = isEligible() && getRemainingFreeTrials() <= 0
 
     @JvmStatic
-    fun hasCloudQuota(): Boolean = isEligible() && CloudExportHelper.getEyebagStatus() > 0
+    fun hasCloudQuota(): Boolean = isEligible() && CloudExportHelper.eyebagStatus > 0
 }

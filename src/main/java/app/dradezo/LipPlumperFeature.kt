@@ -16,12 +16,12 @@ object LipPlumperFeature {
      */
     @JvmStatic
     fun getRemainingFreeTrials(): Int =
-        CloudExportHelper.getLipPlumperStatus() -
+        CloudExportHelper.lipPlumperStatus -
                 PremiumFeatureFreeTrialUtils.getUsedCount(PremiumFeatureFreeTrialUtils.FreeTrialFeature.LIP_PLUMPER).toInt()
 
     @JvmStatic
     fun isEligible(): Boolean =
-        !CloudExportHelper.isLipPlumperUnset() && !IAPInfo.getInstance().hasPurchased() && PackageUtils.isYmk() && !StoreProvider.CURRENT.isChina()
+        !CloudExportHelper.isLipPlumperUnset && !IAPInfo.getInstance().hasPurchased() && PackageUtils.isYmk() && !StoreProvider.CURRENT.isChina()
 
     /**
      * Zero or negative remaining counts as exhausted, only for eligible users.
@@ -30,5 +30,12 @@ object LipPlumperFeature {
     fun isTrialExhausted(): Boolean = isEligible() && getRemainingFreeTrials() <= 0
 
     @JvmStatic
-    fun hasCloudQuota(): Boolean = isEligible() && CloudExportHelper.getLipPlumperStatus() > 0
+    fun hasCloudQuota(): Boolean = isEligible() && CloudExportHelper.lipPlumperStatus > 0
+
+    /** Other versions' names: isSupported = isEligible, isEnabled = hasCloudQuota. */
+    @JvmStatic
+    fun isSupported(): Boolean = isEligible()
+
+    @JvmStatic
+    fun isEnabled(): Boolean = hasCloudQuota()
 }

@@ -13,7 +13,7 @@ import com.pf.common.android.PackageUtils
 object PoreRemovalFeature {
     @JvmStatic
     fun getRemainingFreeTrials(): Int =
-        CloudExportHelper.getPoreStatus() -
+        CloudExportHelper.poreStatus -
                 PremiumFeatureFreeTrialUtils.getUsedCount(PremiumFeatureFreeTrialUtils.FreeTrialFeature.PORE_REMOVAL).toInt()
 
     // Device models on which pore removal is not offered.
@@ -36,7 +36,7 @@ object PoreRemovalFeature {
 
     @JvmStatic
     fun isEligible(): Boolean =
-        !CloudExportHelper.isPoreUnset() && !IAPInfo.getInstance().hasPurchased() && PackageUtils.isYmk() && !StoreProvider.CURRENT.isChina()
+        !CloudExportHelper.isPoreUnset && !IAPInfo.getInstance().hasPurchased() && PackageUtils.isYmk() && !StoreProvider.CURRENT.isChina()
 
     /**
      * Zero or negative remaining counts as exhausted, only for eligible users.
@@ -45,5 +45,5 @@ object PoreRemovalFeature {
     fun isTrialExhausted(): Boolean = isEligible() && getRemainingFreeTrials() <= 0
 
     @JvmStatic
-    fun hasCloudQuota(): Boolean = isEligible() && CloudExportHelper.getPoreStatus() > 0
+    fun hasCloudQuota(): Boolean = isEligible() && CloudExportHelper.poreStatus > 0
 }

@@ -15,12 +15,12 @@ object ShineFeature {
      */
     @JvmStatic
     fun getRemainingFreeTrials(): Int =
-        CloudExportHelper.getShineStatus() -
+        CloudExportHelper.shineStatus -
                 PremiumFeatureFreeTrialUtils.getUsedCount(PremiumFeatureFreeTrialUtils.FreeTrialFeature.SHINE).toInt()
 
     @JvmStatic
     fun isEligible(): Boolean =
-        !CloudExportHelper.isShineUnset() && !IAPInfo.getInstance().hasPurchased() && PackageUtils.isYmk() && !StoreProvider.CURRENT.isChina()
+        !CloudExportHelper.isShineUnset && !IAPInfo.getInstance().hasPurchased() && PackageUtils.isYmk() && !StoreProvider.CURRENT.isChina()
 
     /**
      * Zero or negative remaining counts as exhausted, only for eligible users.
@@ -29,5 +29,5 @@ object ShineFeature {
     fun isTrialExhausted(): Boolean = isEligible() && getRemainingFreeTrials() <= 0
 
     @JvmStatic
-    fun hasCloudQuota(): Boolean = isEligible() && CloudExportHelper.getShineStatus() > 0
+    fun hasCloudQuota(): Boolean = isEligible() && CloudExportHelper.shineStatus > 0
 }

@@ -14,7 +14,7 @@ import com.pf.ymk.model.BeautyMode
 object SlimFeature {
     @JvmStatic
     fun getRemainingFreeTrials(): Int =
-        CloudExportHelper.getSlimStatus() -
+        CloudExportHelper.slimStatus -
                 PremiumFeatureFreeTrialUtils.getUsedCount(PremiumFeatureFreeTrialUtils.FreeTrialFeature.SLIM).toInt()
 
     /**
@@ -25,11 +25,11 @@ object SlimFeature {
     @JvmStatic
     fun isActiveInEditView(): Boolean =
         (EditViewActivity.getBeautyModes().contains(BeautyMode.SLIM)
-                || CloudExportHelper.getSlimStatus() == 0) && !IAPInfo.getInstance().hasPurchased() && PackageUtils.isYmk() && !StoreProvider.CURRENT.isChina()
+                || CloudExportHelper.slimStatus == 0) && !IAPInfo.getInstance().hasPurchased() && PackageUtils.isYmk() && !StoreProvider.CURRENT.isChina()
 
     @JvmStatic
     fun isEligible(): Boolean =
-        !CloudExportHelper.isSlimUnset() && !IAPInfo.getInstance().hasPurchased() && PackageUtils.isYmk() && !StoreProvider.CURRENT.isChina()
+        !CloudExportHelper.isSlimUnset && !IAPInfo.getInstance().hasPurchased() && PackageUtils.isYmk() && !StoreProvider.CURRENT.isChina()
 
     /**
      * Zero or negative remaining counts as exhausted, only for eligible users.

@@ -34,7 +34,7 @@ class TeethWhitenerPanel : BeautifierSliderPanel() {
     private fun computeMaxProgress(): Int {
         // For example, 3 allowed minus "1" used gives 2. parseInt throws NumberFormatException if
         // the stored count is not a plain integer.
-        return CloudExportHelper.getTeethWhitenStatus() - Integer.parseInt(PremiumFeatureFreeTrialUtils.getTrialUsedCount(PremiumFeatureFreeTrialUtils.FreeTrialFeature.TEETH_WHITENER))
+        return CloudExportHelper.teethWhitenStatus - Integer.parseInt(PremiumFeatureFreeTrialUtils.getTrialUsedCount(PremiumFeatureFreeTrialUtils.FreeTrialFeature.TEETH_WHITENER))
     }
 
     override fun getBeautyMode(): BeautyMode {
@@ -104,7 +104,7 @@ class TeethWhitenerPanel : BeautifierSliderPanel() {
             payload.backAction = "hide"
             // This is the total allowed count, not the remaining one that computeMaxProgress
             // gives.
-            payload.limit_times = CloudExportHelper.getTeethWhitenStatus()
+            payload.limit_times = CloudExportHelper.teethWhitenStatus
             getEditActivity().showPayloadPreview(payload)
         }
     }

@@ -21,7 +21,7 @@ object ValsavelFeature {
      */
     @JvmStatic
     fun getRemainingFreeTrials(): Int =
-        CloudExportHelper.getValsavelStatus() -
+        CloudExportHelper.valsavelStatus -
                 PremiumFeatureFreeTrialUtils.getUsedCount(PremiumFeatureFreeTrialUtils.FreeTrialFeature.VALSAVEL).toInt()
 
     @JvmStatic
@@ -40,8 +40,8 @@ object ValsavelFeature {
 
     @JvmStatic
     fun isEligible(): Boolean =
-        !CloudExportHelper.isValsavelUnset() && !IAPInfo.getInstance().hasPurchased()
+        !CloudExportHelper.isValsavelUnset && !IAPInfo.getInstance().hasPurchased()
 
     @JvmStatic
-    fun hasCloudQuota(): Boolean = isEligible() && CloudExportHelper.getValsavelStatus() > 0
+    fun hasCloudQuota(): Boolean = isEligible() && CloudExportHelper.valsavelStatus > 0
 }

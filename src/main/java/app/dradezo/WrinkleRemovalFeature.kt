@@ -19,7 +19,7 @@ object WrinkleRemovalFeature {
      */
     @JvmStatic
     fun getRemainingFreeTrials(): Int =
-        CloudExportHelper.getWrinkleStatus() -
+        CloudExportHelper.wrinkleStatus -
                 PremiumFeatureFreeTrialUtils.getUsedCount(PremiumFeatureFreeTrialUtils.FreeTrialFeature.WRINKLE_REMOVAL).toInt()
 
     /**
@@ -28,7 +28,7 @@ object WrinkleRemovalFeature {
      */
     @JvmStatic
     fun isEligible(): Boolean =
-        !CloudExportHelper.isWrinkleUnset() && !IAPInfo.getInstance().hasPurchased() && PackageUtils.isYmk() && !StoreProvider.CURRENT.isChina()
+        !CloudExportHelper.isWrinkleUnset && !IAPInfo.getInstance().hasPurchased() && PackageUtils.isYmk() && !StoreProvider.CURRENT.isChina()
 
     /**
      * A negative remaining count also counts as exhausted; never true for ineligible users.
@@ -37,12 +37,26 @@ object WrinkleRemovalFeature {
     fun isTrialExhausted(): Boolean = isEligible() && getRemainingFreeTrials() <= 0
 
     @JvmStatic
-    fun hasCloudQuota(): Boolean = isEligible() && CloudExportHelper.getWrinkleStatus() > 0
+    fun hasCloudQuota(): Boolean = isEligible() && CloudExportHelper.wrinkleStatus > 0
 
     /**
      * Built once on first access and shared afterwards.
      */
     val wrinkleModes: List<BeautyMode> by lazy { createWrinkleModes() }
+
+    /** Other versions' names: isSupported = isEligible, isEnabled = hasCloudQuota. */
+    @JvmStatic
+    fun isSupported(): Boolean = isEligible()
+
+    @JvmStatic
+    fun isEnabled(): Boolean = hasCloudQuota()
+
+    /** The mode is one of the wrinkle group's (WRINKLE_REMOVAL and its sub-modes). */
+    @JvmStatic
+    fun contains(mode: BeautyMode?): Boolean = mode != null && wrinkleModes.contains(mode)
+
+    @JvmStatic
+    fun isSubMode(mode: BeautyMode?): Boolean = contains(mode)
 
     fun createWrinkleModes(): List<BeautyMode> =
         listOf(

@@ -271,7 +271,7 @@ class RemovalPanel : BaseDialogFragment() {
         previewInfo.sourceType = "photoedit_removal_panel"
         previewInfo.backAction = "hide"
         // The remaining removal count from CloudExportHelper is passed as the preview limit.
-        previewInfo.limit_times = CloudExportHelper.getRemovalStatus()
+        previewInfo.limit_times = CloudExportHelper.removalStatus
         showPayloadPreview(previewInfo)
 
         // The beauty mode is cleared after setup; onDestroy clears it again along with the makeup

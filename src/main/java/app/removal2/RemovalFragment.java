@@ -13,7 +13,7 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
-import app.compare.CompareFragment;
+import compare.CompareFragment;
 import futures.FutureConverter;
 import app.imageutil.DialogManager;
 import app.launcher3.ImageIdValidator;

@@ -575,7 +575,7 @@ class TallerFragment : BaseDialogFragment() {
     payloadPreviewInfo.type = "Taller"
     payloadPreviewInfo.sourceType = "photoedit_taller_panel"
     payloadPreviewInfo.backAction = "hide"
-    payloadPreviewInfo.limit_times = CloudExportHelper.getTallerStatus()
+    payloadPreviewInfo.limit_times = CloudExportHelper.tallerStatus
     showIapPayload(payloadPreviewInfo)
   }
 

@@ -83,7 +83,7 @@ public abstract class LiveBaseFragment extends Fragment implements CameraGesture
     @Nullable
     @WorkerThread
     public static YMKPrimitiveData.MakeupColor resolveMakeupColor(SkuUnit skuUnit, BeautyMode bt, ColorListAdapter<?, ?, ?> colorListAdapter) {
-        if(colorListAdapter.hasSelectedItem() && !CollectionUtils.isCollectionEmpty(((ColorListAdapter.ColorItem)colorListAdapter.getSelectedItem()).getColors())) {
+        if(colorListAdapter.hasSelection() && !CollectionUtils.isCollectionEmpty(((ColorListAdapter.ColorItem)colorListAdapter.getSelectedItem()).getColors())) {
             if(FeatureConfig.FeatureFlags.isPerFaceColorEnabled()) {
                 return (YMKPrimitiveData.MakeupColor)applySkuColors(skuUnit, bt, colorListAdapter).get(0);
             } else {
@@ -103,7 +103,7 @@ public abstract class LiveBaseFragment extends Fragment implements CameraGesture
     }
     @WorkerThread
     public static List<YMKPrimitiveData.MakeupColor> resolveMakeupColors(SkuUnit skuUnit, BeautyMode bt, ColorListAdapter<?, ?, ?> colorListAdapter) {
-        if(colorListAdapter.hasSelectedItem()) {
+        if(colorListAdapter.hasSelection()) {
             if(FeatureConfig.FeatureFlags.isPerFaceColorEnabled()) {
                 return applySkuColors(skuUnit, bt, colorListAdapter);
             } else {

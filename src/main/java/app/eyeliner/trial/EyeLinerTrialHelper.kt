@@ -34,7 +34,7 @@ object EyeLinerTrialHelper {
     @JvmStatic
     fun getRemainingCount(): Int {
         // Remaining uses are the allowed eyeliner count minus the uses recorded so far.
-        return CloudExportHelper.getEyelinerStatus() - PremiumFeatureFreeTrialUtils.Companion
+        return CloudExportHelper.eyelinerStatus - PremiumFeatureFreeTrialUtils.Companion
             .getCount(PremiumFeatureFreeTrialUtils.FreeTrialFeature.EYE_LINER).toInt()
     }
 
@@ -60,7 +60,7 @@ object EyeLinerTrialHelper {
 
     @JvmStatic
     fun isEligibleForTrial(): Boolean {
-        return (!CloudExportHelper.isEyelinerUnset()
+        return (!CloudExportHelper.isEyelinerUnset
                 && !IAPInfo.getInstance().hasPurchased()
                 && PackageUtils.isYMK()
                 && !StoreProvider.CURRENT.isChina)
@@ -69,7 +69,7 @@ object EyeLinerTrialHelper {
     @JvmStatic
     fun hasFreeUses(): Boolean {
         // Free uses need eligibility and a positive allowance; a status of 0 means none.
-        return isEligibleForTrial() && CloudExportHelper.getEyelinerStatus() > 0
+        return isEligibleForTrial() && CloudExportHelper.eyelinerStatus > 0
     }
 
     @JvmStatic

@@ -91,7 +91,7 @@ class BodyTunerFragment: BasePageFragment()  {
                 payloadPreviewInfo.backAction = "hide"
                 // The preview's limit count comes from CloudExportHelper's current body tuner
                 // status.
-                payloadPreviewInfo.limit_times = CloudExportHelper.getBodyTunerStatus()
+                payloadPreviewInfo.limit_times = CloudExportHelper.bodyTunerStatus
                 parentFragment.showPayloadPreview(payloadPreviewInfo)
             }
         }

@@ -527,7 +527,7 @@ class DradeZoRemovalFragment(val editingImage: Bitmap) : BaseDialogFragment() {
         previewInfo.backAction = "hide"
         // The trial limit comes from the cloud export status, so the preview shows the current
         // remaining count.
-        previewInfo.limit_times = CloudExportHelper.getDradeZoStatus()
+        previewInfo.limit_times = CloudExportHelper.dradeZoStatus
 
         editActivity?.handleIapPreview(previewInfo)
     }

@@ -25,9 +25,8 @@ import java.util.Locale;
 import java.util.Map;
 
 import app.launcher3.CursorUtils;
-import app.multilayer.QueryConstants;
 import app.multilayer.TableNames;
-import columns.ColumnUtils;
+import com.google.common.collect.ObjectArrays;
 import com.torletro.youcammakeup.utility.networkcache.JsonConverter;
 import threading.ThreadChecks;
 
@@ -271,7 +270,7 @@ public class PatternPaletteInfoDao {
             List<String> columnList = new ArrayList<>();
             // ROWID is added to the projection so the union below can order by it, and each column
             // is aliased back to its plain name so parseCursor can find it by name.
-            for (String column : ColumnUtils.concat(Contract.PatternPaletteInfoColumns.columnNames(), new String[] {"ROWID"})) {
+            for (String column : ObjectArrays.concat(Contract.PatternPaletteInfoColumns.columnNames(), new String[] {"ROWID"}, String.class)) {
                 columnList.add("PatternPaletteInfo." + column + " AS " + column);
             }
 
@@ -338,7 +337,8 @@ public class PatternPaletteInfoDao {
         Cursor cursor = null;
         try {
             String[] projection = new String[] {"PaletteGUID"};
-            String limit = QueryConstants.DEFAULT_LIMIT;
+            // Only the first row is read.
+            String limit = "1";
             String source = YMKPrimitiveData.SourceType.DEFAULT.name();
             String groupBy = null;
             String having = null;
@@ -353,7 +353,7 @@ public class PatternPaletteInfoDao {
                 selectionArgs = new String[] {source, String.valueOf(colorCount)};
             }
             // No ORDER BY is given, so when several rows match, which palette comes back is not
-            // fixed. The number of rows is capped by QueryConstants.DEFAULT_LIMIT.
+            // fixed. One row is asked for.
             cursor = db.query(
                     "PatternPaletteInfo",
                     projection,
@@ -720,7 +720,7 @@ public class PatternPaletteInfoDao {
                     }
                     // The mode names are spliced in as quoted literals, not bound arguments, so
                     // they add no placeholders to selectionArgs.
-                    selectionBuilder.append("PatternInfo.TextureSupportedMode = '").append(supportedModes.get(i).getDbName()).append("'");
+                    selectionBuilder.append("PatternInfo.TextureSupportedMode = '").append(supportedModes.get(i).getValue()).append("'");
                 }
                 selectionBuilder.append(" ) ");
                 selection = selectionBuilder.toString();

@@ -505,7 +505,7 @@ import com.torletro.youperfect.database.more.types.CategoryType;
 import com.pf.common.utility.ViewThrottler2;
 import editing.EditHelper;
 import effect.EffectiveStateInfo;
-import fragment.PanelLifecycle;
+import panel.PanelLifecycle;
 import fragment.TransactionWrapper;
 import task.UndoTask;
 
@@ -10618,7 +10618,7 @@ public class EditViewActivity extends BaseFragmentActivity
 
         @CallSuper
         @Override
-        public void onPanelExit() {
+        public void onLeavePanel() {
             YMKSavingPageEvent.reset();
             getEditActivity().hideFaqLobby();
         }

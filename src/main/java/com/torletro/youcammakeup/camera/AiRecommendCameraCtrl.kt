@@ -378,7 +378,7 @@ class AiRecommendCameraCtrl(
     }
 
     fun startLivePreview() {
-        makeupCameraCtrl.runOnRenderThread { getMakeupCameraCtrl().getLiveCtrl().onCameraReady() }
+        makeupCameraCtrl.runOnCameraThread { getMakeupCameraCtrl().getLiveCtrl().onCameraReady() }
     }
 
     @WorkerThread

@@ -50,7 +50,7 @@ public final class ApplyConfigCallback extends TaskCallback<ApplyEffectCtrl.Appl
     public final void refreshPanel() {
         // Reset the shimmer state of the eye shadow panel when applied from the look or paging panel.
         if (panelClass == LookEffectPanel.class || panelClass == BasePagingPanel.class) {
-            LiveBaseFragment panel = cameraCtrl.categoryCtrl.getCurrentPanel();
+            LiveBaseFragment panel = cameraCtrl.currentPanel;
             if (panel instanceof CameraEyeShadowPanel) {
                 ((CameraEyeShadowPanel) panel).resetShimmerState();
             }

@@ -4093,7 +4093,7 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
     }
 
     public final void clearFunSticker() {
-        applyFunSticker(FunStickerTemplate.NONE);
+        applyFunSticker(FunStickerTemplate.EMPTY);
     }
 
     public final void showCenterHint(final CharSequence text, final float textSizePx) {

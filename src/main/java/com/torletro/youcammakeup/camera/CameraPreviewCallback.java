@@ -53,7 +53,7 @@ public final class CameraPreviewCallback implements PfCamera.PreviewCallback {
     public int frameHeight;
     public final float previewAspect;
     public boolean needsRender = true;
-    public final SpendTimer cropTrace = SpendTimer.create(TestConfigHelper.getInstance().isDebugLiveFps(), "cropNV21");
+    public final SpendTimer cropTrace = SpendTimer.createIfEnabledMillis(TestConfigHelper.getInstance().isDebugLiveFps(), "cropNV21");
     public final boolean useTestPhoto = TestConfigHelper.getInstance().isPhotoReplaceCamera();
 
     // Frame rate measurement
@@ -191,7 +191,7 @@ public final class CameraPreviewCallback implements PfCamera.PreviewCallback {
     }
 
     public final void cropFrameForVideoMode(AspectRatio aspectRatio, byte[] data, PreviewFrameData frame) {
-        final SpendTimer.TimerSection section = cropTrace.begin();
+        final SpendTimer.TimerSection section = cropTrace.startLap();
         // The largest 16:9 or 4:3 region that fits inside the preview.
         Size2 size2 = aspectRatio == AspectRatio.RATIO_16_TO_9 ? CameraViewBase.fit16To9(previewWidth, previewHeight) : CameraViewBase.fit4To3(previewWidth, previewHeight);
         int refWidth = size2.getWidth();

@@ -142,6 +142,6 @@ public final class CameraTaskRunner {
 		if (cameraCtrl == null) {
 			return;
 		}
-		executor.execute(cameraCtrl::restartCameraPreview);
+		executor.execute(cameraCtrl::reopenCamera);
 	}
 }

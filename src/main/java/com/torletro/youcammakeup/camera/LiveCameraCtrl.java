@@ -1045,9 +1045,9 @@ public class LiveCameraCtrl extends BaseCameraCtrl {
                         + " ,intensity:" + defaultList.get(0).getIntensity());
             }
 
-            ApplyEffectCtrl.Builder builderWithoutPanel =
-                    getEffectCtrl().getEffectFactory().forMode(mode).setPatternGuid(patternGuid).setPaletteGuid(paletteGuid).setColors(defaultList);
-            PanelDataCenter.saveColorSetting(mode, builderWithoutPanel.buildSetting(0));
+            ApplyEffectCtrl.EffectBuilder builderWithoutPanel =
+                    getEffectCtrl().getApplyCtrl().createEffect(mode).setPatternId(patternGuid).setPaletteId(paletteGuid).setColors(defaultList);
+            PanelDataCenter.saveColorSetting(mode, builderWithoutPanel.getSetting(0));
 
             final ApplyEffectCtrl.Applier effect = builderWithoutPanel.build();
             getEffectCtrl().submit(effect);
@@ -1957,7 +1957,7 @@ public class LiveCameraCtrl extends BaseCameraCtrl {
     }
 
     private void applyModeIntensity(BeautyMode mode, int intensity) {
-        ApplyEffectCtrl.Applier effect = getEffectCtrl().getEffectFactory().forMode(mode)
+        ApplyEffectCtrl.Applier effect = getEffectCtrl().getApplyCtrl().createEffect(mode)
                 .setIntensity(intensity)
                 .build();
         effectCtrl.submit(effect);
@@ -2599,7 +2599,7 @@ public class LiveCameraCtrl extends BaseCameraCtrl {
 
         private void refreshPanel() {
             if (modeClazz == MakeupLookPanel.class) {
-                final LiveMakeupPanel panel = categoryCtrl.getCurrentPanel();
+                final LiveMakeupPanel panel = currentPanel;
                 if (panel instanceof LooksPanel) {
                     ((LooksPanel) panel).refresh();
                 }

@@ -405,7 +405,7 @@ public class LiveCategoryCtrl
             new YMKLiveCamEvent((performByUserClick ? YMKLiveCamEvent.Operation.FEATURE_CLICK : YMKLiveCamEvent.Operation.FEATURE_SLIP),
                     cameraRef.get().getSourceType(), cameraRef.get().getModeType())
                     .send();
-            YMKLiveCamEvent.setFeatureClicked(true);
+            YMKLiveCamEvent.setChangeFeature(true);
         }
 
         final TabCategory tabCategory = categoryAdapter.getItem(position).tabCategory;

@@ -1327,7 +1327,7 @@ public final class PipCameraCtrl extends BaseCameraCtrl {
 
         private void refreshPanel() {
             if (panelClass == MakeupLookPanel.class) {
-                final LiveMakeupPanel currentPanel = categoryCtrl.getCurrentPanel();
+                final LiveMakeupPanel currentPanel = PipCameraCtrl.this.currentPanel;
                 if (currentPanel instanceof RefreshablePanel) {
                     ((RefreshablePanel) currentPanel).refresh();
                 }
@@ -1630,8 +1630,7 @@ public final class PipCameraCtrl extends BaseCameraCtrl {
     }
 
     private void applyEffect(BeautyMode mode, int effectStrength) {
-        ApplyEffectCtrl.Applier effect = getEffectCtrl().newEffectBuilder()
-                .setBeautyMode(mode)
+        ApplyEffectCtrl.Applier effect = getEffectCtrl().getApplyCtrl().createEffect(mode)
                 .setIntensity(effectStrength)
                 .build();
         previewController.submit(effect);

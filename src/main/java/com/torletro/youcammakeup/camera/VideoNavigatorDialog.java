@@ -334,7 +334,7 @@ public class VideoNavigatorDialog extends BaseDialog implements AdEventListener 
     }
 
     @Override
-    public void releaseAds() {
+    public void onServerCallback() {
         if (adController != null) {
             adController.loadMainAd();
             adController.setAdListener(this);
@@ -866,7 +866,7 @@ public class VideoNavigatorDialog extends BaseDialog implements AdEventListener 
             FutureUtils.addCallback(listener.countFuture, ConditionalGuards.wrapCallback(ConditionalGuards.activityCondition(getActivity()), countCallback));
             galleryViewer.setOnPrepareListener(listener);
             galleryViewer.setOnImageClickListener(clickListener);
-            galleryViewer.load();
+            galleryViewer.loadGalleryImages();
         }
 
         /**
@@ -982,7 +982,7 @@ public class VideoNavigatorDialog extends BaseDialog implements AdEventListener 
         }
 
         public void openApp() {
-            PackageUtils.launchApp(getActivity(), packageName);
+            PackageUtils.launchPackage(getActivity(), packageName);
         }
 
         public final void refreshState() {

@@ -1,6 +1,6 @@
 package com.torletro.youcammakeup.flutter
 
-import camera.PremiumUpgradeLoader
+import camera.PremiumUpgradeHelper
 import android.content.ClipData
 import android.content.ClipboardManager
 import android.content.Context
@@ -697,7 +697,7 @@ internal class SettingsHostApi(
         val hasNoUpgradeInfo = SubscriptionPlanHelper.getUpgradeInfo() == null
         val shouldFetch = CommonUtils.isExpired(SubscriptionPlanHelper.getUpgradeInfoTimestamp()) || hasNoUpgradeInfo
         if (!shouldFetch) return
-        PremiumUpgradeLoader.fetchUpgradeInfo {
+        PremiumUpgradeHelper.fetchUpgradeInfo {
             notifyViewControllers("premium_status", buildPremiumStatus())
         }
     }

@@ -15,7 +15,7 @@ object SkinCareTrialHelper {
     fun isFreeTrialEligible(): Boolean {
         // Eligible only when skin care is not unset, nothing has been purchased, the package is
         // YMK and the store is not China; all four must hold.
-        return !CloudExportHelper.isSkinCareUnset() && !IAPInfo.getInstance().hasPurchased() && PackageUtils.isYmk() && !StoreProvider.CURRENT.isChina()
+        return !CloudExportHelper.isSkinCareUnset && !IAPInfo.getInstance().hasPurchased() && PackageUtils.isYmk() && !StoreProvider.CURRENT.isChina()
     }
 
     @JvmStatic

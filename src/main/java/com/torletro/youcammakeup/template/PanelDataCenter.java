@@ -81,7 +81,6 @@ import io.reactivex.functions.Consumer;
 import java.util.Arrays;
 import java.util.Objects;
 import com.torletro.youcammakeup.utility.networkcache.JsonConverter;
-import look.FavoriteLook;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.CompletableSource;
 import io.reactivex.SingleSource;
@@ -102,7 +101,6 @@ import com.google.common.util.concurrent.ListenableFuture;
 import com.google.common.util.concurrent.SettableFuture;
 import com.pf.common.concurrent.CallingThread;
 import com.pf.ymk.template.PaletteInfo;
-import favoritelook.EffectInfoDao;
 import favoritelook.FavoriteLook;
 import futures.FutureSingles;
 import futures.FutureUtils;
@@ -116,8 +114,6 @@ import favoritelook.FavoriteLookInfoDao;
 import favoritelook.FavoriteLookStore;
 import java.util.HashMap;
 import java.util.Map;
-import lookrecord.LookRecord;
-import lookrecord.LookRecordDao;
 import palette.PaletteSkuDao;
 import pattern.PatternDao;
 import templatelayer.TemplateLayer;
@@ -165,7 +161,6 @@ import compat.Compatibility;
 import lipstick.LipstickStyleDao;
 import lipstick.LipstickStyleInfo;
 import look.LookDao;
-import look.LookEffectDao;
 import app.look.LookInfo;
 import data.favoritelook.LookRecord;
 import io.reactivex.ObservableSource;
@@ -409,7 +404,7 @@ public final class PanelDataCenter {
     @WorkerThread
     public static void deleteLooks(final List<String> setGuids) {
         SQLiteDatabase db = DatabaseHelper.getWritableDatabase();
-        FavoriteLookDao.delete(db, setGuids);
+        LookDao.deleteByGuids(db, setGuids);
 
         // Listeners are notified only after the delete call returns. An exception from the delete
         // skips the notification.
@@ -1440,7 +1435,7 @@ public final class PanelDataCenter {
 
     public static void markDownloadedLookAsBc(SQLiteDatabase db,
                                               String lookId) {
-        FavoriteLook favoriteLook = FavoriteLookDao.getByGuid(db, lookId);
+        FavoriteLook favoriteLook = LookDao.getByGuid(db, lookId);
         // Only user-made looks whose favorite record has the DOWNLOAD source type are relabeled.
         // Missing records and other types are left untouched.
         if (favoriteLook != null && LookType.fromKey(LookQueries.getLookTypeKey(db, lookId)) == LookType.USERMADE
@@ -1474,8 +1469,8 @@ public final class PanelDataCenter {
      */
     public static Completable upgradeCustomLookToPremium(SQLiteDatabase db, String lookId, IAPUtils.PremiumState premiumState) {
         // Only CUSTOM looks with a premium state are promoted to MAKEUP_PREMIUM.
-        if (SourceType.valueOf(FavoriteLookDao.getByGuid(db, lookId).getSourceType()) == SourceType.CUSTOM && premiumState.premium) {
-            FavoriteLookDao.updateSourceType(db, lookId, SourceType.MAKEUP_PREMIUM.name());
+        if (SourceType.valueOf(LookDao.getByGuid(db, lookId).getSourceType()) == SourceType.CUSTOM && premiumState.premium) {
+            LookDao.updateSourceType(db, lookId, SourceType.MAKEUP_PREMIUM.name());
         }
         return Completable.complete();
     }
@@ -1579,12 +1574,12 @@ public final class PanelDataCenter {
     }
 
     public static Completable resetSupportMode(SQLiteDatabase database, String lookId, String originalMode) {
-        SupportMode supportMode = SupportMode.fromXml(FavoriteLookDao.getSupportMode(database, lookId));
+        SupportMode supportMode = SupportMode.fromXml(LookDao.getSupportMode(database, lookId));
         // The look is promoted to ALL only when originalMode is empty and the stored mode is not
         // already ALL. The value is written as the enum name "ALL", while fromXml matches against
         // the xml text "All" ignoring case.
         if (!supportMode.equals(SupportMode.ALL) && TextUtils.isEmpty(originalMode)) {
-            FavoriteLookDao.setSupportMode(database, lookId, SupportMode.ALL.name());
+            LookDao.setSupportMode(database, lookId, SupportMode.ALL.name());
         }
         return Completable.complete();
     }
@@ -1913,7 +1908,7 @@ public final class PanelDataCenter {
                     String fileName;
 
                     if (result != null) {
-                        fileName = result.getThumbnailPath();
+                        fileName = result.getThumbnail();
                     } else {
                         fileName = "";
                     }
@@ -2001,7 +1996,7 @@ public final class PanelDataCenter {
 
     @WorkerThread
     public static boolean renamePalette(String id, String newTitle) {
-        FavoriteLook favoriteLook = FavoriteLookDao.get(DatabaseHelper.getDatabase(), id);
+        FavoriteLook favoriteLook = LookDao.getByGuid(DatabaseHelper.getDatabase(), id);
         if (favoriteLook == null) {
             return false;
         }
@@ -2009,7 +2004,7 @@ public final class PanelDataCenter {
         // The stored look is rebuilt with only its name changed. The method returns false when no
         // look has this id.
         FavoriteLook newPl = new FavoriteLook.Builder(favoriteLook).setName(newTitle).build();
-        return FavoriteLookDao.update(DatabaseHelper.getWritableDatabase(), id, newPl);
+        return LookDao.update(DatabaseHelper.getWritableDatabase(), id, newPl);
     }
 
     public static ListenableFuture<String> saveThumbnailWithOrientation(String thumbnailName,
@@ -2214,7 +2209,7 @@ public final class PanelDataCenter {
 
     @WorkerThread
     public static YMKPrimitiveData.Effect createEffect(String effectGuid, ChannelUnit.ChannelId channelId) {
-        final EffectInfo effectInfo = FavoriteLookInfoDao.getEffectInfo(DatabaseHelper.readDatabase(channelId), effectGuid);
+        final EffectInfo effectInfo = EffectInfoDao.get(DatabaseHelper.readDatabase(channelId), effectGuid);
         final BeautyMode beautyMode = TemplateConsts.fromTagName(effectInfo.getThumbnailPath());
         final String maskPath = effectInfo.getAssetPath();
         List<TemplateInfo> templates = ColorDao.getTemplatesByColorGuid(DatabaseHelper.readDatabase(channelId), effectInfo.getColorGuid());
@@ -2333,8 +2328,8 @@ public final class PanelDataCenter {
     public static void deletePatternsOfLook(String lookGuid) {
         // Patterns are deleted per effect of the look; effects whose info row is gone are skipped.
         // Templates are refreshed once after all deletions.
-        for (String effectGuid : FavoriteLookInfoDao.getEffectGuids(DatabaseHelper.readDefaultDatabase(), lookGuid)) {
-            EffectInfo effectInfo = FavoriteLookInfoDao.getEffectInfo(DatabaseHelper.readDefaultDatabase(), effectGuid);
+        for (String effectGuid : EffectInfoDao.getIdsByLookId(DatabaseHelper.readDefaultDatabase(), lookGuid)) {
+            EffectInfo effectInfo = EffectInfoDao.get(DatabaseHelper.readDefaultDatabase(), effectGuid);
             if (effectInfo != null) {
                 deletePattern(effectInfo.getAssetPath());
             }
@@ -2579,9 +2574,9 @@ public final class PanelDataCenter {
     @WorkerThread
     public static List<String> getEnabledLookGuids(@NonNull Iterable<SupportMode> supportModes) {
         List<String> lookGuids = new ArrayList<>();
-        for (String lookGuid : FavoriteLookDao.getGuids(DatabaseHelper.readDefaultDatabase(), supportModes)) {
+        for (String lookGuid : FavoriteLookDao.queryGuids(DatabaseHelper.readDefaultDatabase(), supportModes)) {
             // Looks with no enabled record are treated as disabled, given the false default.
-            if (FavoriteLookDao.isEnabled(DatabaseHelper.readDefaultDatabase(), lookGuid, false)) {
+            if (FavoriteLookDao.isFavorite(DatabaseHelper.readDefaultDatabase(), lookGuid, false)) {
                 lookGuids.add(lookGuid);
             }
         }
@@ -2605,7 +2600,7 @@ public final class PanelDataCenter {
     }
 
     public static void insertLookRecord(SQLiteDatabase db, LookRecord record) {
-        LookRecordDao.INSTANCE.insert(db, record);
+        LookQueries.insert(db, record);
     }
 
     @WorkerThread
@@ -3514,7 +3509,7 @@ public final class PanelDataCenter {
         TemplateBuilder.TemplateResult result = TemplateBuilder.buildTemplate(guid, patterns, sourceType);
 
         for (EffectInfo effect : result.effects) {
-            LookEffectDao.insert(sqLiteDatabase, effect);
+            EffectInfoDao.insert(sqLiteDatabase, effect);
             // Every effect must have an entry in templatesByEffect. A missing entry makes the loop
             // throw NullPointerException after the effect row has been inserted.
             for (TemplateInfo templateInfo : result.templatesByEffect.get(effect.getGuid())) {
@@ -3539,7 +3534,7 @@ public final class PanelDataCenter {
         // are null.
         LookQueries.insert(
                 sqLiteDatabase,
-                new LookRecord(guid, LookType.USERMADE.getValue(), LookType.USERMADE.getValue(), null, null, null, null));
+                new LookRecord(guid, LookType.USERMADE.getKey(), LookType.USERMADE.getKey(), null, null, null, null));
         LookDao.insert(sqLiteDatabase, look);
         // Every user-made look also gets a favorite-look row, which isLookUsable checks for.
         FavoriteLookDao.insert(sqLiteDatabase, new FavoriteLookInfo.Builder(guid).build());
@@ -3790,7 +3785,7 @@ public final class PanelDataCenter {
         for (TemplateInfo templateInfo : template.content.extraTemplates) {
             ColorDao.insert(db, templateInfo);
         }
-        for (LookInfo look : template.content.looks) {
+        for (FavoriteLook look : template.content.looks) {
             LookDao.insert(db, look);
         }
         for (LookRecord lookRecord : template.content.lookRecords) {
@@ -3802,7 +3797,7 @@ public final class PanelDataCenter {
             for (TemplateInfo templateInfo : template.content.templatesByEffect.get(effect.getGuid())) {
                 ColorDao.insert(db, templateInfo);
             }
-            LookEffectDao.insert(db, effect);
+            EffectInfoDao.insert(db, effect);
         }
         for (Compatibility compat : template.content.compatibilities) {
             CompatDao.insert(db, compat);

@@ -1,6 +1,6 @@
 package com.torletro.youcammakeup.unit
 
-import app.context.PfContext
+import app.context.PfCommon
 import app.network.response.LookInfo
 import com.torletro.youcammakeup.utility.networkcache.Factory
 import com.pf.common.utility.FileUtils
@@ -10,7 +10,7 @@ import io.reactivex.Single
 import io.reactivex.schedulers.Schedulers
 
 object CopyLinkUtil {
-    private fun getCopyLinkCacheDir() = PfContext.getContext().externalCacheDir.toString() + "/copy_link"
+    private fun getCopyLinkCacheDir() = PfCommon.getContext().externalCacheDir.toString() + "/copy_link"
     /**
      * Worked out on first use and kept for the life of the process.
      */

@@ -50,7 +50,7 @@ import com.pf.common.utility.CollectionUtils;
 import com.pf.common.utility.ColorResolver;
 import com.pf.common.utility.Log;
 import com.pf.common.utility.ViewHelper;
-import com.pf.makeupcam.camera.MakeupCameraManager;
+import com.pf.makeupcam.camera.LiveSettingCtrl;
 import com.pf.ymk.model.BeautyMode;
 import com.pf.ymk.model.ItemSubType;
 import com.pf.ymk.model.YMKPrimitiveData;
@@ -556,10 +556,10 @@ class CameraPaletteAdapter
                 // Camera colors are used only when the camera's current face contour palette
                 // matches this item, compared without case. An empty camera list falls back to the
                 // stored colors.
-                String currentId = MakeupCameraManager.getInstance().getPaletteId(BeautyMode.FACE_CONTOUR);
+                String currentId = LiveSettingCtrl.getInstance().getModeName(BeautyMode.FACE_CONTOUR);
                 SkuItems.SkuColorItem skuItem = getSkuItem();
                 if (!TextUtils.isEmpty(currentId) && skuItem.getPaletteId().equalsIgnoreCase(currentId)) {
-                    List<YMKPrimitiveData.MakeupColor> newColors = MakeupCameraManager.getInstance().getColors(BeautyMode.FACE_CONTOUR);
+                    List<YMKPrimitiveData.MakeupColor> newColors = LiveSettingCtrl.getInstance().getColorList(BeautyMode.FACE_CONTOUR);
                     if (newColors != null && !newColors.isEmpty()) {
                         return Collections.unmodifiableList(newColors);
                     }
@@ -1125,10 +1125,10 @@ class CameraPaletteAdapter
             // Merges the colors currently applied on the camera into this palette's colors.
             @Override
             public List<YMKPrimitiveData.MakeupColor> getColors() {
-                String currentId = MakeupCameraManager.getInstance().getPaletteId(BeautyMode.EYE_SHADOW);
+                String currentId = LiveSettingCtrl.getInstance().getModeName(BeautyMode.EYE_SHADOW);
                 SkuItems.SkuColorItem skuItem = getSkuItem();
                 if (!TextUtils.isEmpty(currentId) && skuItem.getPaletteId().equalsIgnoreCase(currentId)) {
-                    List<YMKPrimitiveData.MakeupColor> newColors = MakeupCameraManager.getInstance().getColors(BeautyMode.EYE_SHADOW);
+                    List<YMKPrimitiveData.MakeupColor> newColors = LiveSettingCtrl.getInstance().getColorList(BeautyMode.EYE_SHADOW);
                     // With a sub palette, the camera colors cover only the indexed slots. They are
                     // written back into a copy of the full palette by position: the i-th camera
                     // color goes to slot index[i].

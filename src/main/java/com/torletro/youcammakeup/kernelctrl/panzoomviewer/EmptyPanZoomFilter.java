@@ -135,7 +135,7 @@ public final class EmptyPanZoomFilter extends PanZoomRenderer {
      * ignored.
      */
     @Override
-    public void draw(final int textureIndex, final FloatBuffer vertexBuffer, final FloatBuffer textureBuffer) {
+    public void onDraw(final int textureIndex, final FloatBuffer vertexBuffer, final FloatBuffer textureBuffer) {
 
     }
 

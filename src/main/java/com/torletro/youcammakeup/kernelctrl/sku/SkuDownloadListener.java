@@ -13,7 +13,7 @@ import com.google.common.collect.ImmutableList;
 import com.google.common.collect.Iterables;
 import com.pf.common.utility.CollectionUtils;
 
-import reactive.ConsumerFactory;
+import errors.ConsumerFactory;
 
 import io.reactivex.subjects.PublishSubject;
 

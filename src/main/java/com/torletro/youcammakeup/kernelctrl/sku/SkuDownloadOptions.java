@@ -26,7 +26,7 @@ public class SkuDownloadOptions {
     /**
      * Set from the locale when each options object is built, not copied from the builder.
      */
-    public final String requestId = LocaleUtils.getLocaleString();
+    public final String requestId = LocaleUtils.getLocaleCode();
 
     @SkuMetadata.SOURCE_TYPE
     public final String sourceType;

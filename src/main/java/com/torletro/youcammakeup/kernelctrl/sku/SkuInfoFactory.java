@@ -43,7 +43,7 @@ public final class SkuInfoFactory {
 
     public static List<SkuItem> toSkuDbItems(@NonNull SkuInfo skuInfo) {
         SkuMetadata metadata = skuInfo.getMetadata();
-        Map<String, SkuMetadata.Item> itemMap = metadata.getItems();
+        Map<String, SkuMetadata.Item> itemMap = metadata.getItemMap();
         // Metadata with no items yields an empty list.
         if (CollectionUtils.isMapEmpty(itemMap)) {
             return Collections.emptyList();

@@ -577,7 +577,7 @@ public final class SkuManager {
     }
 
     public static boolean isNotCurrentLanguage(CharSequence language) {
-        return !TextUtils.equals(LocaleUtils.getLocaleString(), language);
+        return !TextUtils.equals(LocaleUtils.getLocaleCode(), language);
     }
 
     /**

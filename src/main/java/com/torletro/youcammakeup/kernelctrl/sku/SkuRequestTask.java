@@ -345,7 +345,7 @@ public final class SkuRequestTask implements SkuCondition {
                 this.requiredSkus = Collections.emptySet();
                 this.useCache = true;
                 this.priority = TaskPriority.NORMAL;
-                this.baseUrl = LocaleUtils.getLocaleString();
+                this.baseUrl = LocaleUtils.getLocaleCode();
                 this.sourceType = "DOWNLOAD";
                 this.loadStrategy = ChannelUnit.getDefaultChannelId();
                 this.scale = TemplateUtils.DEFAULT_SCALE;

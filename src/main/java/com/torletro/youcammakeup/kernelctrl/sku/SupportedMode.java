@@ -19,9 +19,9 @@ public enum SupportedMode {
      */
     public static SupportedMode fromMetadata(SkuMetadata metadata) {
         if (metadata == null) { return BOTH; }
-        if (metadata.supportsBothModes()) { return BOTH; }
-        if (metadata.isLiveOnly()) { return LIVE_ONLY; }
-        if (metadata.isEditOnly()) { return EDIT_ONLY; }
+        if (metadata.isEditAndLiveMode()) { return BOTH; }
+        if (metadata.isLiveMode()) { return LIVE_ONLY; }
+        if (metadata.isEditMode()) { return EDIT_ONLY; }
 
         return BOTH;
     }

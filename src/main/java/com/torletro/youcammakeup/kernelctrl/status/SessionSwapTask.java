@@ -67,7 +67,7 @@ public class SessionSwapTask extends AsyncTask<Void, Void, Boolean> {
         if (aBoolean) {
             listener.onComplete();
         } else {
-            listener.onFail();
+            listener.onFailure();
         }
     }
 }

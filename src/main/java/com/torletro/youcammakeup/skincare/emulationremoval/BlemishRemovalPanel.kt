@@ -106,7 +106,7 @@ class BlemishRemovalPanel : BaseRemovalPanel(), PremiumFeatureFreeTrialUtils.Fre
         ) {
             val payloadPreviewInfo: IAPStruct.PayloadPreviewInfo = IAPStruct.PayloadPreviewInfo()
             payloadPreviewInfo.type = "Blemish"
-            payloadPreviewInfo.limit_times = CloudExportHelper.getBlemishStatus()
+            payloadPreviewInfo.limit_times = CloudExportHelper.blemishStatus
             payloadPreviewInfo.sourceType = "removal_blemishRemoval_panel"
             payloadPreviewInfo.backAction = "hide"
             getEditActivity().showPremiumPreview(payloadPreviewInfo)

@@ -144,11 +144,11 @@ import compare.CompareFragment;
 
 import app.makeup.edit.EditSessionHolder;
 
-import eyebrow.EyeBrowTrial;
+import eyebrow.EyebrowFeature;
 
-import eyelash.EyeLashTrial;
+import eyelash.EyelashFeature;
 
-import eyeliner.EyeLinerTrial;
+import eyeliner.EyelinerFeature;
 
 import face.data.FaceData;
 
@@ -2203,13 +2203,13 @@ public final class EmulationRemovalActivity extends BaseFragmentActivity {
         if (isFreeTrialLocked(state, BeautyMode.EYE_BROW_SHAPE)) {
             return "photoedit_brow_reshape_panel";
         }
-        if (EyeLashTrial.isSupported() && isFreeTrialLocked(state, BeautyMode.EYE_LASHES)) {
+        if (EyelashFeature.isSupported() && isFreeTrialLocked(state, BeautyMode.EYE_LASHES)) {
             return "photoedit_eyelash_panel";
         }
-        if (EyeLinerTrial.isSupported() && isFreeTrialLocked(state, BeautyMode.EYE_LINES)) {
+        if (EyelinerFeature.isSupported() && isFreeTrialLocked(state, BeautyMode.EYE_LINES)) {
             return "photoedit_eyeliner_panel";
         }
-        if (EyeBrowTrial.isSupported() && isFreeTrialLocked(state, BeautyMode.EYE_BROW)) {
+        if (EyebrowFeature.isSupported() && isFreeTrialLocked(state, BeautyMode.EYE_BROW)) {
             return "photoedit_eyebrow_panel";
         }
         return null;

@@ -110,7 +110,7 @@ class EyeBagRemovalPanel : BaseRemovalPanel2(), PremiumFeatureFreeTrialUtils.Fre
             previewInfo.type = "EyeBag"
             previewInfo.sourceType = "removal_eyeBagRemoval_panel"
             previewInfo.backAction = "hide"
-            previewInfo.limit_times = CloudExportHelper.getEyebagStatus()
+            previewInfo.limit_times = CloudExportHelper.eyebagStatus
             emulationActivity.showPayloadPreview(previewInfo)
         }
     }

@@ -229,7 +229,7 @@ class PoreRemovalPanel : BaseRemovalPanel2() {
             payloadPreviewInfo.type = "Pore"
             payloadPreviewInfo.sourceType = "removal_pores_panel"
             payloadPreviewInfo.backAction = "hide"
-            payloadPreviewInfo.limit_times = CloudExportHelper.getPoreStatus()
+            payloadPreviewInfo.limit_times = CloudExportHelper.poreStatus
             emulationActivity.showPayloadPreview(payloadPreviewInfo)
         }
     }

@@ -127,7 +127,7 @@ class ShineRemovalPanel : BasePanel(), PremiumFeatureFreeTrialUtils.FreeTrialUsa
                 type = "ShineRemoval"
                 sourceType = "removal_shineRemoval_panel"
                 backAction = "hide"
-                limit_times = CloudExportHelper.getShineStatus()
+                limit_times = CloudExportHelper.shineStatus
             }
             emulationActivity.showPayloadPreview(payloadInfo)
         }

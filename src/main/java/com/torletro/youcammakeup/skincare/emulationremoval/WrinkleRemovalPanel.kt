@@ -457,7 +457,7 @@ class WrinkleRemovalPanel : AbstractRemovalPanel() {
                 type = "Wrinkle"
                 sourceType = "removal_wrinkle_panel"
                 backAction = "hide"
-                limit_times = CloudExportHelper.getWrinkleStatus()
+                limit_times = CloudExportHelper.wrinkleStatus
             }
             emulationActivity.onPayloadPreview(payloadPreviewInfo)
         }

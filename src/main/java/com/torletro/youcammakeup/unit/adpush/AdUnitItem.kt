@@ -14,6 +14,6 @@ class AdUnitItem {
     var message: String = ""
     var actionUrl: String = ""
     var imageUrl: String = ""
-    var periodOfMinutes: Int = DauPromoteUnit.sevenDaysMinutes
+    var periodOfMinutes: Int = DauPromoteUnit.SEVEN_DAY_IN_MINUTE
     var lastModified: Long = 0
 }

@@ -34,7 +34,7 @@ public class EventUnit {
 
     public static boolean hasCachedEventImage() {
         // Checks slot -10 only; an image may still sit in slot -11 when this returns false.
-        return ViewEngine.getInstance().getCachedImage(-10L) != null;
+        return ViewEngine.getInstance().getImageBuffer(-10L) != null;
     }
 
     public static void cacheEventImage() {
@@ -44,7 +44,7 @@ public class EventUnit {
 
         ImageBufferWrapper eventOriginalImageBuffer = new ImageBufferWrapper();
         eventOriginalImageBuffer.initFrom(LiveMakeupCtrl.getCapturedImage());
-        ViewEngine.getInstance().cacheImage(-11L, eventOriginalImageBuffer);
+        ViewEngine.getInstance().putImageBuffer(-11L, eventOriginalImageBuffer);
     }
 
     public static void loadEventImage(boolean ignoreRestorePreviousMakeupState) {
@@ -73,7 +73,7 @@ public class EventUnit {
         ImageBufferWrapper imageBufferWrapper = new ImageBufferWrapper();
         imageBufferWrapper.allocateLike(src);
         CImageBuffer.copy(src.getBuffer(), imageBufferWrapper.getBuffer());
-        ViewEngine.getInstance().cacheImage(-11L, imageBufferWrapper);
+        ViewEngine.getInstance().putImageBuffer(-11L, imageBufferWrapper);
         return ImageBufferBridge.toBitmap(imageBufferWrapper.getBuffer());
     }
 
@@ -95,7 +95,7 @@ public class EventUnit {
         ImageBufferWrapper imageBufferWrapper = new ImageBufferWrapper();
         imageBufferWrapper.allocateLike(src);
         CImageBuffer.copy(src.getBuffer(), imageBufferWrapper.getBuffer());
-        ViewEngine.getInstance().cacheImage(-10L, imageBufferWrapper);
+        ViewEngine.getInstance().putImageBuffer(-10L, imageBufferWrapper);
         return ImageBufferBridge.toBitmap(imageBufferWrapper.getBuffer());
     }
 

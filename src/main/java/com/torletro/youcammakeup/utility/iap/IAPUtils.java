@@ -34,6 +34,7 @@ import com.google.common.collect.Lists;
 import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.R;
 import com.renvivel.billing.IabConfig;
 import com.pf.common.android.PackageUtils;
+import app.context.PfCommon;
 import com.pf.common.utility.CollectionUtils;
 import com.pf.common.utility.Log;
 import com.pf.common.utility.NetworkUtils;
@@ -90,10 +91,10 @@ public class IAPUtils {
         try {
             // The static initializer must never fail class loading, so any error there falls back
             // to test mode being off.
-            IabConfig.sEnableTestMode = PackageUtils.isDebuggable(Globals.getContext()) || TestConfigHelper.getInstance().isIabTestModeEnabled();
+            IabConfig.testMode = PfCommon.isDebuggable() || TestConfigHelper.getInstance().isEnableIapTestMode();
         } catch (Throwable e) {
-            IabConfig.sEnableTestMode = false;
-            Log.warnWithThrowable("IAPUtils", "static init failed, defaulting sEnableTestMode=false", e);
+            IabConfig.testMode = false;
+            Log.warnWithThrowable("IAPUtils", "static init failed, defaulting testMode=false", e);
         }
     }
 

@@ -125,7 +125,7 @@ public final class Factory {
                 return;
             }
 
-            JsonStatus status = ut.GsonHelper.gson.fromJson(resultStr, JsonStatus.class);
+            JsonStatus status = JsonConverter.gson.fromJson(resultStr, JsonStatus.class);
             // A missing "status" field parses to "" (see JsonStatus) and is logged like any other
             // non-"ok" value. The match ignores case, so "OK" passes.
             if (status == null || !"ok".equalsIgnoreCase(status.status)) {
@@ -283,7 +283,7 @@ public final class Factory {
     public static io.reactivex.ObservableSource fetchAdGroupChunk(String locale, Float aspectRatio, ChannelUnit.ChannelId channelId, List ids) {
         return new AdGroupTask(ids, locale, aspectRatio, channelId)
                 .buildSingle()
-                .C(response -> extractAdResult(response));
+                .flattenAsObservable(response -> extractAdResult(response));
     }
 
     /**

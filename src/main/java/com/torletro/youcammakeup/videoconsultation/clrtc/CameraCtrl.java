@@ -103,7 +103,7 @@ import com.pf.makeupcam.camera.FocusCtrl;
 import com.pf.makeupcam.camera.GPUImageCameraView;
 import com.pf.makeupcam.camera.LiveMakeupCtrl;
 import com.pf.makeupcam.camera.MakeupCamera;
-import com.pf.makeupcam.camera.MakeupCameraManager;
+import com.pf.makeupcam.camera.LiveSettingCtrl;
 import com.pf.makeupcam.camera.PreprocessConfig;
 import com.pf.makeupcam.utility.CameraUtility;
 import com.pf.makeupcam.utility.LiveMakeupBenchmark;
@@ -754,7 +754,7 @@ public class CameraCtrl extends BaseCameraCtrl implements MessageSender {
                         .setDetectFace(true)
                         .setDetectEyes(true)
                         .setDetectMouth(true)
-                        .setEyebrowMode(MakeupCameraManager.getInstance().getMode(BeautyMode.EYE_BROW));
+                        .setEyebrowMode(LiveSettingCtrl.getInstance().getMode(BeautyMode.EYE_BROW));
         cameraWrapper.getLiveMakeupCtrl().preprocess(builder.build(), null, new LiveMakeupCtrl.PreprocessCallback() {
             @Override
             public void onComplete(@NonNull LiveMakeupCtrl.PreprocessedImage preprocessedImage) {
@@ -976,7 +976,7 @@ public class CameraCtrl extends BaseCameraCtrl implements MessageSender {
             setProductResponse(productBySkuResponse);
             // Reads the response fields without a null check, while setProductResponse above
             // tolerates null.
-            MakeupCameraManager.getInstance().setSkinCareProduct(productBySkuResponse.brandId, productBySkuResponse.productId);
+            LiveSettingCtrl.getInstance().setSkinCareProduct(productBySkuResponse.brandId, productBySkuResponse.productId);
 
             initPanel(LiveCategoryCtrl.LiveCategory.SKINCARE, null);
 

@@ -35,6 +35,10 @@ public class GetAdsResponse extends BaseResponse {
                  */
                 public int showMaxTimesPerDay;
                 public int showInTimes;
+                /** Which shows display the ad, one "Y"/"N" letter per show in turn (AdController reads it so). */
+                public String showADOrder;
+                /** Days between shows (AdController's interval check). */
+                public int showEveryNDay;
                 public String adSourceId;
             }
 

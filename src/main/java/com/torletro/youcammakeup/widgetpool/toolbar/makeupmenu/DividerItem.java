@@ -29,7 +29,8 @@ public class DividerItem extends AbstractFlexibleItem<FlexibleViewHolder> {
 
     @Override
     public FlexibleViewHolder createViewHolder(View view, FlexibleAdapter<IFlexible> adapter) {
-        return new FlexibleViewHolder(view, adapter);
+        return new FlexibleViewHolder(view, adapter) {
+        };
     }
 
     @Override

@@ -696,7 +696,7 @@ public final class EyeShadowPanel extends EditingSessionPanel {
      * Guarantees non-null Data before the colour picker and the save methods read it.
      */
     private void ensureEditData() {
-        MakeupState state = getEditState();
+        MakeupState state = getDataEditState();
         if (state.getData() == null) {
             state.setData(new AbstractMakeupState.ColorUnitsState());
         }
@@ -1127,7 +1127,7 @@ public final class EyeShadowPanel extends EditingSessionPanel {
      * Never returns null; missing Data is created and stored on first access.
      */
     private AbstractMakeupState.ColorUnitsState getDataEditState() {
-        MakeupState editState = getEditState();
+        MakeupState editState = getDataEditState();
         AbstractMakeupState.ColorUnitsState editStateData = editState.getData();
         if (editStateData == null) {
             editStateData = new AbstractMakeupState.ColorUnitsState();
@@ -1221,7 +1221,7 @@ public final class EyeShadowPanel extends EditingSessionPanel {
             return SavingResult.UNCHANGED;
         }
         AbstractMakeupState.ColorUnitsState newData = new AbstractMakeupState.ColorUnitsState(newSeriesSet, editStateData.getColorEntries());
-        getEditState().setData(newData);
+        getDataEditState().setData(newData);
         return SavingResult.MODIFIED;
     }
 
@@ -1244,7 +1244,7 @@ public final class EyeShadowPanel extends EditingSessionPanel {
                 BeautifierTaskInfo.newBuilder().withEffect().withRender().withHistory().build() :
                 BeautifierTaskInfo.newBuilder().withRender().build();
 
-        runStylist(new Stylist.ApplyTask.Builder(new MakeupState(getEditState()), info)
+        runStylist(new Stylist.ApplyTask.Builder(new MakeupState(getDataEditState()), info)
                 .setCallback(Stylist.getInstance().defaultCallback)
                 .setUpdateState(updateState)
                 .build());
@@ -1599,7 +1599,7 @@ public final class EyeShadowPanel extends EditingSessionPanel {
     private void updateSessionEditState() {
         SessionInfo sessionInfo = StatusManager.getInstance().getSessionInfo();
         if (sessionInfo.getCurrentImage() != null && sessionInfo.getCurrentImage().getEditHolder() != null) {
-            sessionInfo.getCurrentImage().getEditHolder().setEditState(getEditState());
+            sessionInfo.getCurrentImage().getEditHolder().setEditState(getDataEditState());
         }
     }
 
@@ -2167,7 +2167,7 @@ public final class EyeShadowPanel extends EditingSessionPanel {
             }
             item.setColorIntensities(newSlots);
 
-            return PanelDataCenter.savePalette((YMKPrimitiveData.PrimitiveEntry) skuUnit.getPalette().getData(), series, getEditState().getStyleParameters(), getBeautyMode());
+            return PanelDataCenter.savePalette((YMKPrimitiveData.PrimitiveEntry) skuUnit.getPalette().getData(), series, getDataEditState().getStyleParameters(), getBeautyMode());
         }
 
         /**
@@ -2177,7 +2177,7 @@ public final class EyeShadowPanel extends EditingSessionPanel {
         MakeupState createEditState() {
             final YMKPrimitiveData.PrimitiveEntry item = (YMKPrimitiveData.PrimitiveEntry) skuUnit.getPalette().getData();
             final YMKPrimitiveData.PatternEntry series = (YMKPrimitiveData.PatternEntry) skuUnit.getPattern().getData();
-            final MakeupState editState = new MakeupState(getEditState());
+            final MakeupState editState = new MakeupState(getDataEditState());
 
             List<YMKPrimitiveData.MakeupColor> mappedColors = ColorPickerStore.getInstance()
                     .getColors(item.getGuid(), series.getGuid(), skuUnit.getPalette().getSubPaletteGuid());
@@ -2203,7 +2203,7 @@ public final class EyeShadowPanel extends EditingSessionPanel {
          * slot colours where present but with the current intensity.
          */
         void persistColorState() {
-            MakeupState newState = getEditState();
+            MakeupState newState = getDataEditState();
             AbstractMakeupState.ColorUnitsState newData = newState.getData();
             if (newData == null) {
                 return;

@@ -601,7 +601,7 @@ public class FaceContourPanel extends EditingSessionPanel {
         }
 
         return PanelDataCenter
-            .applyPalette(skuItems.getSelectedPalette().getData(), pattern, getEditState().getGlobalSetting(), getBeautyMode());
+            .applyPalette(skuItems.getSelectedPalette().getData(), pattern, getDataEditState().getGlobalSetting(), getBeautyMode());
       }
 
       private void setColorAt(BeautyState.FaceContourSetting record,
@@ -618,7 +618,7 @@ public class FaceContourPanel extends EditingSessionPanel {
         final YMKPrimitiveData.Palette item = skuItems.getSelectedPalette().getData();
         final YMKPrimitiveData.Pattern pattern = skuItems.getSelectedPattern().getData();
         BeautyState selectedColorSet
-            = new BeautyState(getEditState());
+            = new BeautyState(getDataEditState());
         List<YMKPrimitiveData.MakeupColor> colors =
             ColorBundleStore.getInstance()
                 .getColors(item.getGuid(), pattern.getGuid(), skuItems.getSelectedPalette().getSubPaletteGuid());
@@ -1909,7 +1909,7 @@ public class FaceContourPanel extends EditingSessionPanel {
 
   private void ensureEditState() {
     BeautyState record
-        = getEditState();
+        = getDataEditState();
     if (record.getFaceContour() == null) {
       record.setFaceContour(new BeautyState.FaceContourSetting());
     }
@@ -2016,7 +2016,7 @@ public class FaceContourPanel extends EditingSessionPanel {
             .build();
     Futures2
         .addCallback(applyStyle(new Stylist.ApplyRequest.Builder(
-        new BeautyState(getEditState()),
+        new BeautyState(getDataEditState()),
         syncBufferRequest)
         .setStyleType(getItemSubType() == ItemSubType.CONTOUR
             ? Stylist.getInstance().contourStyle
@@ -2275,7 +2275,7 @@ public class FaceContourPanel extends EditingSessionPanel {
             contour.getIntensityMode(),
             0,
                 CollectionUtils.isEmpty(paletteColorIndexes) ? 0 : paletteColorIndexes.get(0));
-        getEditState().setFaceContour(contourRecord);
+        getDataEditState().setFaceContour(contourRecord);
         break;
       case HIGHLIGHT:
         BeautyState.FaceContourSetting highlightRecord
@@ -2288,7 +2288,7 @@ public class FaceContourPanel extends EditingSessionPanel {
             highlight.getIntensityMode(),
             0,
                 CollectionUtils.isEmpty(paletteColorIndexes) ? 0 : paletteColorIndexes.get(0));
-        getEditState().setFaceHighlight(highlightRecord);
+        getDataEditState().setFaceHighlight(highlightRecord);
         break;
       case HIGHLIGHT_CONTOUR:
         // A combined highlight-and-contour record needs two palette color indexes; a non-empty
@@ -2320,8 +2320,8 @@ public class FaceContourPanel extends EditingSessionPanel {
             contour.getIntensityMode(),
             1,
                 CollectionUtils.isEmpty(paletteColorIndexes) ? 1 : paletteColorIndexes.get(1));
-        getEditState().setFaceContour(contourRecord2);
-        getEditState().setFaceHighlight(contourRecord1);
+        getDataEditState().setFaceContour(contourRecord2);
+        getDataEditState().setFaceHighlight(contourRecord1);
         break;
       default:
         break;
@@ -2382,7 +2382,7 @@ public class FaceContourPanel extends EditingSessionPanel {
 
   private BeautyState.FaceContourSetting getContourState() {
     BeautyState record
-        = getEditState();
+        = getDataEditState();
     BeautyState.FaceContourSetting contourRecord = record.getFaceContour();
     if (contourRecord == null) {
       contourRecord = new BeautyState.FaceContourSetting();
@@ -2393,7 +2393,7 @@ public class FaceContourPanel extends EditingSessionPanel {
 
   private BeautyState.FaceContourSetting getHighlightState() {
     BeautyState record
-        = getEditState();
+        = getDataEditState();
     BeautyState.FaceContourSetting highlightRecord = record.getFaceHighlight();
     if (highlightRecord == null) {
       highlightRecord = new BeautyState.FaceContourSetting();

@@ -454,7 +454,7 @@ public class LipstickPanel extends EditingSessionPanel {
      * and pushed into the picker when it arrives. Without a lipstick state the picker is disabled.
      */
     private void restoreColorPickerState() {
-        AbstractMakeupState.FenveBexLayer liveState = getEditState().getLipstickState();
+        AbstractMakeupState.FenveBexLayer liveState = getDataEditState().getLipstickState();
         if (liveState != null) {
             setPickerColors(liveState.getColors(), (int) liveState.getIntensity());
             updatePatternTypes(liveState);
@@ -626,7 +626,7 @@ public class LipstickPanel extends EditingSessionPanel {
      * when there is no state.
      */
     private void syncIntensity() {
-        AbstractMakeupState.FenveBexLayer liveState = getEditState().getLipstickState();
+        AbstractMakeupState.FenveBexLayer liveState = getDataEditState().getLipstickState();
         int intensity;
         if (liveState != null) {
             intensity = (int) liveState.getIntensity();
@@ -685,7 +685,7 @@ public class LipstickPanel extends EditingSessionPanel {
             BeautifierTaskInfo info = fastPreview
                     ? BeautifierTaskInfo.newBuilder().enableFastPreview().enableMakeup().enableSwap().build()
                     : BeautifierTaskInfo.newBuilder().enableMakeup().build();
-            runApplyTask(new Stylist.ApplyTask.Builder(new MakeupState(getEditState()), info)
+            runApplyTask(new Stylist.ApplyTask.Builder(new MakeupState(getDataEditState()), info)
                     .setCallback(Stylist.getInstance().previewCallback).setParametersChanged(parametersChanged).build());
         } catch (Throwable e) {
             Log.wtf("LipstickPanel", "updatePreview", e);
@@ -1040,10 +1040,10 @@ public class LipstickPanel extends EditingSessionPanel {
 
     private void setMakeupStateIntensity(int progress) {
         Log.d("LipstickPanel", "setMakeupStateIntensity: " + progress);
-        AbstractMakeupState.FenveBexLayer lipState = getEditState().getLipstickState();
+        AbstractMakeupState.FenveBexLayer lipState = getDataEditState().getLipstickState();
         if (lipState != null) {
             lipState.setIntensity(progress);
-            getEditState().setLipstickState(lipState);
+            getDataEditState().setLipstickState(lipState);
         }
     }
 
@@ -1057,7 +1057,7 @@ public class LipstickPanel extends EditingSessionPanel {
         String patternGuid = skuItems.getSelectedPattern().getGuid();
         String paletteGuid = skuItems.getSelectedPalette().getGuid();
         ShimmerValues shimmer = PanelDataCenter.getShimmer(patternGuid, paletteGuid);
-        MakeupState editState = getEditState();
+        MakeupState editState = getDataEditState();
         AbstractMakeupState.FenveBexLayer lipState = new AbstractMakeupState.FenveBexLayer(!isFirstSwatchSelected() ? skuItems.getSku() : PanelKernel.NONE,
                 patternGuid, paletteGuid, null,
                 PanelDataCenter.getColors((YMKPrimitiveData.Palette) skuItems.getSelectedPalette().getPrimitive()),
@@ -1361,12 +1361,12 @@ public class LipstickPanel extends EditingSessionPanel {
      * stay safe.
      */
     private String currentPaletteGuid() {
-        AbstractMakeupState.FenveBexLayer liveState = getEditState().getLipstickState();
+        AbstractMakeupState.FenveBexLayer liveState = getDataEditState().getLipstickState();
         return liveState != null ? liveState.getPaletteGuid() : "";
     }
 
     private String currentPatternGuid() {
-        AbstractMakeupState.FenveBexLayer liveState = getEditState().getLipstickState();
+        AbstractMakeupState.FenveBexLayer liveState = getDataEditState().getLipstickState();
         return liveState != null ? liveState.getPatternGuid() : "";
     }
 

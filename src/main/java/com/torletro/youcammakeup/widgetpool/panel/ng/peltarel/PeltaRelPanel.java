@@ -125,13 +125,13 @@ public class PeltaRelPanel extends EditingSessionPanel {
             hideViewsForFineTune();
             getPanelHost().b(View.INVISIBLE);
             getPanelHost().n(false);
-            fineTuneDialog = new PeltaRelFineTuneDialog(getActivity(), R.layout.unit_hair_dye_fine_tune_view, getEditState().F(), new PeltaRelFineTuneDialog.ApplyListener() {
+            fineTuneDialog = new PeltaRelFineTuneDialog(getActivity(), R.layout.unit_hair_dye_fine_tune_view, getDataEditState().F(), new PeltaRelFineTuneDialog.ApplyListener() {
                 @Override
                 public void a() {
                     // Fine-tune applies always carry the cache flag g() and render.
                     BeautifierTaskInfo outterInfo = BeautifierTaskInfo.a().a().b().g().k();
 
-                    Stylist.StylistStyle style = new Stylist.StylistStyle.StyleBuilder(new MakeupState(getEditState()), outterInfo)
+                    Stylist.StylistStyle style = new Stylist.StylistStyle.StyleBuilder(new MakeupState(getDataEditState()), outterInfo)
                             .a(Stylist.a().y)
                             .a(true)
                             .a(BusyIndicatorDialog.Text.ACCESSORY.stringResId)
@@ -261,7 +261,7 @@ public class PeltaRelPanel extends EditingSessionPanel {
                     needsSkuSetRefresh = true;
                     final ActivityUnit busyUnit = PeltaRelPanel.this.j();
                     AbstractMakeupState.PatternMakeupState newDetail = createEditState().F();
-                    getEditState().a(newDetail);
+                    getDataEditState().a(newDetail);
 
                     updateColorPicker(newDetail);
                     updateSkuSetPattern();
@@ -407,7 +407,7 @@ public class PeltaRelPanel extends EditingSessionPanel {
                     paletteAdapter.a(paletteAdapter.r());
                 }
                 VenusHelper.b().a((YMKPrimitiveData.Palette) ((SkuColorAdapter.ColorEntry) paletteAdapter.m()).g().d());
-                return PanelDataCenter.a((YMKPrimitiveData.Palette) ((SkuColorAdapter.ColorEntry) paletteAdapter.m()).g().d(), getEditState().w(), getBeautyMode());
+                return PanelDataCenter.a((YMKPrimitiveData.Palette) ((SkuColorAdapter.ColorEntry) paletteAdapter.m()).g().d(), getDataEditState().w(), getBeautyMode());
             }
 
             Completable applySkuSetColors() {
@@ -422,21 +422,21 @@ public class PeltaRelPanel extends EditingSessionPanel {
                 List tasks = new ArrayList<>();
                 for (SkuSetItem item : (Collection<SkuSetItem>) items) {
                     YMKPrimitiveData.Palette data = PanelDataCenter.t(item.b());
-                    final AbstractMakeupState.PatternMakeupState oldDetail = getEditState().F();
+                    final AbstractMakeupState.PatternMakeupState oldDetail = getDataEditState().F();
                     if (oldDetail != null && !CollectionUtils.a(oldDetail.ah_())) {
                         data.a(oldDetail.ah_());
                     }
-                    tasks.add(PanelDataCenter.a(data, getEditState().w(), getBeautyMode()));
+                    tasks.add(PanelDataCenter.a(data, getDataEditState().w(), getBeautyMode()));
                 }
                 return Completable.b(tasks);
             }
 
             // The sku set branch writes the new detail into the object returned by getEditState
             // itself. The palette branch builds a separate MakeupState from it, so callers must
-            // still pass the detail back with getEditState().a(...).
+            // still pass the detail back with getDataEditState().a(...).
             MakeupState createEditState() {
                 if (isSkuSetMode()) {
-                    MakeupState newState = getEditState();
+                    MakeupState newState = getDataEditState();
                     final int colorSeekBarProgress = colorSeekBar.a();
                     final int shineSeekBarProgress = shineSeekBar.a();
                     SkuSetLoader.S40Result s40Result = skuController.p().a();
@@ -469,7 +469,7 @@ public class PeltaRelPanel extends EditingSessionPanel {
                     return newState;
                 } else {
                     YMKPrimitiveData.Palette palette = ((YMKPrimitiveData.Palette) ((SkuColorAdapter.ColorEntry) paletteAdapter.m()).g().d());
-                    MakeupState newState = new MakeupState(getEditState());
+                    MakeupState newState = new MakeupState(getDataEditState());
                     // Custom colours are looked up by palette GUID and pattern. When found, they
                     // replace the detail's colours and the intensity is taken from the first
                     // colour's d().
@@ -486,12 +486,12 @@ public class PeltaRelPanel extends EditingSessionPanel {
             }
 
             void cacheCustomColors() {
-                final AbstractMakeupState.PatternMakeupState colorPickerDetail = getEditState().F();
+                final AbstractMakeupState.PatternMakeupState colorPickerDetail = getDataEditState().F();
                 if (colorPickerDetail == null) {
                     return;
                 }
 
-                final AbstractMakeupState.PatternMakeupState lastSessionDetail = getEditState().F();
+                final AbstractMakeupState.PatternMakeupState lastSessionDetail = getDataEditState().F();
                 // Returns without writing when the cache check for this palette GUID and pattern
                 // succeeds.
                 if (CustomColorCache.a().c(colorPickerDetail.af_(), YMKPrimitiveData.Pattern.a.a())) {
@@ -515,7 +515,7 @@ public class PeltaRelPanel extends EditingSessionPanel {
             private void updateSkuSetPattern() {
                 if (isSkuSetMode()) {
                     SkuSetLoader.S40Result s40Result = skuController.p().a();
-                    AbstractMakeupState.PatternMakeupState detail = getEditState().F();
+                    AbstractMakeupState.PatternMakeupState detail = getDataEditState().F();
                     // Nothing is rebuilt without a detail, without a loaded result (the
                     // S40Result.a sentinel), without a pattern, or when the pattern has no colour
                     // references.
@@ -573,7 +573,7 @@ public class PeltaRelPanel extends EditingSessionPanel {
     }
 
     private void saveCurrentDetail() {
-        savedState = getEditState().F();
+        savedState = getDataEditState().F();
     }
 
     /**
@@ -601,7 +601,7 @@ public class PeltaRelPanel extends EditingSessionPanel {
             // truncated strength first.
             if (needsSkuSetRefresh) {
                 cacheTastePattern();
-                colorPickerUnit.a(getEditState());
+                colorPickerUnit.a(getDataEditState());
                 needsSkuSetRefresh = false;
             }
             colorPickerUnit.a(!CollectionUtils.a(detail.j()));
@@ -752,7 +752,7 @@ public class PeltaRelPanel extends EditingSessionPanel {
     public void onPanelHidden() {
         // The two flags are set to opposite values depending on whether the session holds a hair
         // dye detail.
-        if (getEditState().F() != null) {
+        if (getDataEditState().F() != null) {
             VenusHelper.b().b(false);
             KernelSettings.a(true);
         } else {
@@ -936,7 +936,7 @@ public class PeltaRelPanel extends EditingSessionPanel {
     }
 
     private String getSessionPaletteGuid() {
-        final AbstractMakeupState.PatternMakeupState detail = getEditState().F();
+        final AbstractMakeupState.PatternMakeupState detail = getDataEditState().F();
         return null != detail ? detail.af_() : "";
     }
 
@@ -1104,7 +1104,7 @@ public class PeltaRelPanel extends EditingSessionPanel {
         if (needsApply) {
             applySkuSetEffect(true, true, true);
         } else {
-            updateColorPicker(getEditState().F());
+            updateColorPicker(getDataEditState().F());
         }
         selectSkuSetItem(true);
     }
@@ -1336,7 +1336,7 @@ public class PeltaRelPanel extends EditingSessionPanel {
 
     private List<YMKPrimitiveData.MakeupColor> getSessionColors() {
         List<YMKPrimitiveData.MakeupColor> colorList = new ArrayList<>();
-        AbstractMakeupState.PatternMakeupState detail = getEditState().F();
+        AbstractMakeupState.PatternMakeupState detail = getDataEditState().F();
         if (detail != null && !TextUtils.isEmpty(detail.af_()) && !CollectionUtils.a(detail.ah_())) {
             colorList.addAll(detail.ah_());
         }
@@ -1344,7 +1344,7 @@ public class PeltaRelPanel extends EditingSessionPanel {
     }
 
     private boolean isPerfectStyleApplied() {
-        AbstractMakeupState.PatternMakeupState detail = getEditState().F();
+        AbstractMakeupState.PatternMakeupState detail = getDataEditState().F();
         return detail != null && !TextUtils.isEmpty(detail.af_()) && detail.o();
     }
 
@@ -1471,7 +1471,7 @@ public class PeltaRelPanel extends EditingSessionPanel {
                 intensityParameter.add(colorPickerUnit.a().get(0).d());
                 stylist.a(intensityParameter);
             } else {
-                updateColorPicker(getEditState().F());
+                updateColorPicker(getDataEditState().F());
             }
             applySkuEffect(enableRender, enableCache);
         }
@@ -1501,7 +1501,7 @@ public class PeltaRelPanel extends EditingSessionPanel {
             }
             BeautifierTaskInfo outterInfo = outerTaskBuilder.k();
 
-            Stylist.StylistStyle style = new Stylist.StylistStyle.StyleBuilder(new MakeupState(getEditState()), outterInfo)
+            Stylist.StylistStyle style = new Stylist.StylistStyle.StyleBuilder(new MakeupState(getDataEditState()), outterInfo)
                     .a(Stylist.a().y)
                     .a(enableRender)
                     .a(BusyIndicatorDialog.Text.ACCESSORY.stringResId)
@@ -1575,7 +1575,7 @@ public class PeltaRelPanel extends EditingSessionPanel {
 
     private boolean hasReshapedSource() {
         // Any q() other than -1000 counts as a reshaped source.
-        return getEditState().q() != -1000;
+        return getDataEditState().q() != -1000;
     }
 
     private void onHairMaskDetected() {
@@ -1595,7 +1595,7 @@ public class PeltaRelPanel extends EditingSessionPanel {
         // The input state carries only q(), so this style renders only the reshape step before
         // VenusHelper.a(info, H()).
         MakeupState inputState = new MakeupState();
-        inputState.b(getEditState().q());
+        inputState.b(getDataEditState().q());
         return b(new Stylist.StylistStyle.StyleBuilder(inputState, outterInfo)
                 .a(true)
                 .a(BusyIndicatorDialog.Text.PROCESSING.stringResId)
@@ -1618,7 +1618,7 @@ public class PeltaRelPanel extends EditingSessionPanel {
             return;
         }
 
-        MakeupState editState = getEditState();
+        MakeupState editState = getDataEditState();
         // canReset must be false for savedState to be reused.
         if (canRestoreSavedState(canReset)) {
             editState.a(savedState);
@@ -1628,7 +1628,7 @@ public class PeltaRelPanel extends EditingSessionPanel {
 
         // The picker is synced from the new detail only when ColorPickerUnit.g() is true.
         if (ColorPickerUnit.g()) {
-            updateColorPicker(getEditState().F());
+            updateColorPicker(getDataEditState().F());
         }
     }
 
@@ -1677,7 +1677,7 @@ public class PeltaRelPanel extends EditingSessionPanel {
     }
 
     private CharSequence getSessionGuid() {
-        final AbstractMakeupState.PatternMakeupState detail = getEditState().F();
+        final AbstractMakeupState.PatternMakeupState detail = getDataEditState().F();
         return null != detail ? detail.af_() : "";
     }
 
@@ -1740,7 +1740,7 @@ public class PeltaRelPanel extends EditingSessionPanel {
     }
 
     private int getInitialStrength() {
-        return getStrength(getEditState());
+        return getStrength(getDataEditState());
     }
 
     private static int getStrength(SessionState sessionState) {
@@ -1760,7 +1760,7 @@ public class PeltaRelPanel extends EditingSessionPanel {
     }
 
     private int getInitialShine() {
-        return getShine(getEditState());
+        return getShine(getDataEditState());
     }
 
     private static int getShine(SessionState sessionState) {

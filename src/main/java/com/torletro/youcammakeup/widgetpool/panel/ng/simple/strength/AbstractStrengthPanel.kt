@@ -50,8 +50,7 @@ abstract class AbstractStrengthPanel : BeautifierSliderPanel() {
     var rightEdited = false
 
     override val editState: MakeupState? = null
-    override val itemSubType: ItemSubType
-        get() = subType
+    override fun getItemSubType(): ItemSubType = subType
 
     var subType: ItemSubType = ItemSubType.NONE
 

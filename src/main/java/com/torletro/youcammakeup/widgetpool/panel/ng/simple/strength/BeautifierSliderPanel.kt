@@ -6,6 +6,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.annotation.IdRes
 import androidx.annotation.MainThread
 import androidx.recyclerview.widget.RecyclerView
 import app.colorpicker.EditingSessionPanel
@@ -49,6 +50,8 @@ abstract class BeautifierSliderPanel : EditingSessionPanel() {
     var completionCallback: (() -> Unit)? = null
 
     lateinit var reshapeSubItemAdapter: ReshapeSubItemAdapter
+    /** The sub-item strip under the name the newer panels use. */
+    val subItemAdapter: ReshapeSubItemAdapter get() = reshapeSubItemAdapter
     var toastView: TextView? = null
         private set
     var panelContainer: ViewGroup? = null
@@ -56,7 +59,7 @@ abstract class BeautifierSliderPanel : EditingSessionPanel() {
 
     val statusListener by lazy { StatusListener() }
     open val seekBarUnit: SeekBarUnit by lazy { SeekListener(view) }
-    val recyclerView: RecyclerView by lazy { findPanelView<RecyclerView>(R.id.panel_bottom_area) }
+    val recyclerView: RecyclerView by lazy { findPanelView(R.id.panel_bottom_area) as RecyclerView }
     /**
      * Empty default; subclasses override getSubItemList to provide tabs.
      */
@@ -68,6 +71,9 @@ abstract class BeautifierSliderPanel : EditingSessionPanel() {
     abstract fun getProgressValue(makeupState: MakeupState): Float
     abstract fun initSubItems()
     abstract fun onReset()
+
+    /** A view of this panel's layout by id. */
+    fun findPanelView(@IdRes id: Int): View = requireView().findViewById(id)
 
     open fun getShareText(): String {
         return ""
@@ -456,7 +462,7 @@ abstract class BeautifierSliderPanel : EditingSessionPanel() {
         return true
     }
 
-    inner class SeekListener(view: View?) : SeekBarUnit.DefaultSeekBarUnit(view) {
+    inner class SeekListener(view: View?) : SeekBarUnit.SeekBarUnit1(view) {
 
         override fun onStartTracking() {
             // The premium check runs only at the start of a drag that follows a finished apply,

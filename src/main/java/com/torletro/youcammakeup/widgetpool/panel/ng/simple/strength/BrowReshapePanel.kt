@@ -46,7 +46,7 @@ class BrowReshapePanel : AbstractStrengthPanel() {
     private var hasPendingRemove = false
 
     /**
-     * Built on first access and shared by every getSubItems call. The order sets the order of the
+     * Built on first access and shared by every getSubItemList call. The order sets the order of the
      * tabs.
      */
     private val subItems3 by lazy { createSubItems() }
@@ -59,7 +59,7 @@ class BrowReshapePanel : AbstractStrengthPanel() {
         YMKTryoutEvent.setEyebrowsPattern2(pattern)
     }
 
-    override fun getSubItems(): List<ReshapeSubItemAdapter.SubItem2> = subItems3
+    override fun getSubItemList(): List<ReshapeSubItemAdapter.SubItem2> = subItems3
 
     private val isHeightSelected
         get() = isLookSubItemAdapterSet &&

@@ -65,8 +65,7 @@ class ConcealerStrengthPanel : RemovalStrengthPanel() {
         applyMaskColorFilter(LightingColorFilter(Color.BLACK, Color.rgb(253, 218, 29)))
     }
 
-    override val beautyMode: BeautyMode
-        get() = BeautyMode.CONCEALER
+    override fun getBeautyMode(): BeautyMode = BeautyMode.CONCEALER
 
     @MainThread
     override fun onPreviewUpdated() {

@@ -36,8 +36,7 @@ class DarkCircleStrengthPanel : RemovalStrengthPanel() {
         applyMaskColorFilter(LightingColorFilter(Color.BLACK, Color.rgb(253, 145, 131)))
     }
 
-    override val beautyMode: BeautyMode
-        get() = BeautyMode.DARK_CIRCLE_REMOVAL
+    override fun getBeautyMode(): BeautyMode = BeautyMode.DARK_CIRCLE_REMOVAL
 
     @MainThread
     override fun onPreviewUpdated() {

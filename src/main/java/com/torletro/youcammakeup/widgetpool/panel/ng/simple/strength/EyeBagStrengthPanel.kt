@@ -48,8 +48,7 @@ class EyeBagStrengthPanel : RemovalStrengthPanel(), PremiumFeatureFreeTrialUtils
         updateVisibility(progress)
     }
 
-    override val beautyMode: BeautyMode
-        get() = BeautyMode.EYE_BAG_REMOVAL
+    override fun getBeautyMode(): BeautyMode = BeautyMode.EYE_BAG_REMOVAL
 
     override fun onPreviewUpdated() {
         if (!IAPInfo.getInstance().hasPurchased() && PackageUtils.isYmk() && !StoreProvider.CURRENT.isChina) {

@@ -78,7 +78,7 @@ class LipReshapePanel : AbstractStrengthPanel() {
         else -> Stylist.getInstance().mouthSizeFeature
     }
 
-    override fun getSubItems(): List<ReshapeSubItemAdapter.SubItem2> = subItems
+    override fun getSubItemList(): List<ReshapeSubItemAdapter.SubItem2> = subItems
 
     override fun getProgressValue(makeupState: MakeupState): Float = when {
         // The active sub-item, and for Height the active switch button, decide which MakeupState

@@ -261,7 +261,7 @@ class LipStrengthPanel : AbstractStrengthPanel() {
         return previewState
     }
 
-    override fun getSubItems(): List<ReshapeSubItemAdapter.SubItem2> {
+    override fun getSubItemList(): List<ReshapeSubItemAdapter.SubItem2> {
         return subItems
     }
 

@@ -101,7 +101,7 @@ class RednessRemovalPanel : RemovalStrengthPanel() {
     private class RednessSeekBarListener(
         private val mPanel: RednessRemovalPanel,
         view: View?
-    ) : SeekBarUnit.Slider(view) {
+    ) : SeekBarUnit.SeekBarUnit1(view) {
 
         override fun onProgressApplied(progress: Int, fromUser: Boolean, isTracking: Boolean) {
             // Programmatic changes and changes after detach are ignored, so only user input edits

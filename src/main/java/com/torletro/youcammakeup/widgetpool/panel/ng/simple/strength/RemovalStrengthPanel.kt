@@ -29,14 +29,14 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 
 open class RemovalStrengthPanel : BeautifierSliderPanel() {
 
-    val customToast: TextView by lazy { findView(R.id.customToast) as TextView }
-    val panelMainArea: RelativeLayout by lazy { findView(R.id.panel_main_area) as RelativeLayout }
-    val blackGlass: View by lazy { findView(R.id.blackGlass) }
-    val middleLine: ImageView by lazy { findView(R.id.middleLine) as ImageView }
-    val topLine: ImageView by lazy { findView(R.id.topLine) as ImageView }
-    val bottomLine: ImageView by lazy { findView(R.id.bottomLine) as ImageView }
-    val starImageView: ImageView by lazy { findView(R.id.starImageView) as ImageView }
-    val seekBarValueText: TextView by lazy { findView(R.id.seekBarValueText) as TextView }
+    val customToast: TextView by lazy { findPanelView(R.id.customToast) as TextView }
+    val panelMainArea: RelativeLayout by lazy { findPanelView(R.id.panel_main_area) as RelativeLayout }
+    val blackGlass: View by lazy { findPanelView(R.id.blackGlass) }
+    val middleLine: ImageView by lazy { findPanelView(R.id.middleLine) as ImageView }
+    val topLine: ImageView by lazy { findPanelView(R.id.topLine) as ImageView }
+    val bottomLine: ImageView by lazy { findPanelView(R.id.bottomLine) as ImageView }
+    val starImageView: ImageView by lazy { findPanelView(R.id.starImageView) as ImageView }
+    val seekBarValueText: TextView by lazy { findPanelView(R.id.seekBarValueText) as TextView }
     /**
      * This is lazy because the listener needs the inflated view, which does not exist before
      * onCreateView.
@@ -78,10 +78,9 @@ open class RemovalStrengthPanel : BeautifierSliderPanel() {
         applyRemoval()
     }
 
-    override val beautyMode: BeautyMode
-        get() = BeautyMode.UNDEFINED
+    override fun getBeautyMode(): BeautyMode = BeautyMode.UNDEFINED
 
-    override fun getStrength(makeupState: MakeupState): Float = 0f
+    override fun getProgressValue(makeupState: MakeupState): Float = 0f
 
     val viewGroupHelper: ViewGroupHelper
         get() {
@@ -146,9 +145,9 @@ open class RemovalStrengthPanel : BeautifierSliderPanel() {
                 isApplied = true
                 onPrepareRemoval()
 
-                // getStrength returns 0 in this class, so here the dismissed key is cleared unless
-                // a subclass overrides getStrength.
-                if (getStrength(edit()) > 0f) {
+                // getProgressValue returns 0 in this class, so here the dismissed key is cleared unless
+                // a subclass overrides getProgressValue.
+                if (getProgressValue(edit()) > 0f) {
                     editActivity.markDialogDismissed()
                 } else {
                     editActivity.clearDismissedKey()
@@ -321,14 +320,14 @@ open class RemovalStrengthPanel : BeautifierSliderPanel() {
 
         onPrepareRemoval()
 
-        if (getStrength(edit()) > 0f) {
+        if (getProgressValue(edit()) > 0f) {
             editActivity.markDialogDismissed()
         } else {
             editActivity.clearDismissedKey()
         }
     }
 
-    override fun applyStrength(makeupState: MakeupState, progress: Int) {}
+    override fun applyProgress(makeupState: MakeupState, progress: Int) {}
 
     open fun applyRemoval() {
         if (!ConditionalGuards.isFragmentAlive(this)) return
@@ -414,16 +413,16 @@ open class RemovalStrengthPanel : BeautifierSliderPanel() {
 
     inner class StrengthSeekBarListener(
         view: View?
-    ) : SeekBarUnit.FeatureSeekBarListener(view) {
+    ) : SeekBarUnit.SeekBarUnit1(view) {
 
-        override fun onProgressChanged(progress: Int, fromUser: Boolean, isTracking: Boolean) {
+        override fun onProgressApplied(progress: Int, fromUser: Boolean, isTracking: Boolean) {
             // Only user-driven changes on a ready panel are applied. Programmatic progress updates
             // still refresh the texts but change nothing else.
             if (fromUser && isPanelReady()) {
-                setEdited(true)
+                userChanged = true
                 BeautifierSliderPanel.markSliderTouched()
-                applyStrength(edit(), progress)
-                updatePreview(false, !isTracking)
+                applyProgress(edit(), progress)
+                applyBeautifier(false, !isTracking)
                 // While the user is dragging, only the preview is updated. State is saved once,
                 // when tracking stops.
                 if (!isTracking) {
@@ -445,9 +444,9 @@ open class RemovalStrengthPanel : BeautifierSliderPanel() {
             }
         }
 
-        override fun updateTexts(currPercentageValue: Int) {
+        override fun updateProgressText(currPercentageValue: Int) {
             seekBarValueText.text = currPercentageValue.toString()
-            super.updateTexts(currPercentageValue)
+            super.updateProgressText(currPercentageValue)
         }
 
         override fun setEnabled(enabled: Boolean) {
@@ -459,7 +458,7 @@ open class RemovalStrengthPanel : BeautifierSliderPanel() {
         /**
          * The seek bar counts as locked when either the base unit or this panel locks interaction.
          */
-        override fun isLocked(): Boolean = super.isLocked() || isInteractionLocked()
+        override fun isBusy(): Boolean = super.isBusy() || isInteractionLocked()
     }
 
     companion object

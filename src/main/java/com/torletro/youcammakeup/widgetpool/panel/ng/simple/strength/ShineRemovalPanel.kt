@@ -157,7 +157,7 @@ class ShineRemovalPanel : BeautifierSliderPanel(), PremiumFeatureFreeTrialUtils.
     private class ShineRemovalSeekBarListener (
         private val mPanel: ShineRemovalPanel,
         view: View?
-    ) : SeekBarUnit.Slider(view){
+    ) : SeekBarUnit.SeekBarUnit1(view){
 
         override fun onProgressApplied(progress: Int, fromUser: Boolean, isTracking: Boolean) {
             if (fromUser && mPanel.isAttachedAlive) {

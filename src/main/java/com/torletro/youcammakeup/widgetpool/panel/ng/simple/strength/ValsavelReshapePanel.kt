@@ -492,14 +492,14 @@ class ValsavelReshapePanel : BeautifierSliderPanel() {
         }
     }
 
-    override fun getSubItems(): List<ReshapeSubItemAdapter.SubItem> = reshapeSubItems
+    override fun getSubItemList(): List<ReshapeSubItemAdapter.SubItem> = reshapeSubItems
 
     override fun getSeekBarUnit(): SeekBarUnit = noneBidirectSeekBar
 
     override fun getDefaultSubItemPosition(): Int {
         // AUTO is the first choice. The superclass default is used only if AUTO is not in the
         // list.
-        val position = getSubItems().indexOfFirst { it.subType == ItemSubType.VALSAVEL_AUTO }
+        val position = getSubItemList().indexOfFirst { it.subType == ItemSubType.VALSAVEL_AUTO }
         return if (position == -1) super.getDefaultSubItemPosition() else position
     }
 
@@ -555,8 +555,8 @@ class ValsavelReshapePanel : BeautifierSliderPanel() {
             // result reopens with AUTO selected.
             val isAutoDefaults = state.shapeLevel == 50 && state.cheekLevel == 70 &&
                     state.eyesLevel == 80 && state.mouthLevel == 50 && state.foreheadLevel == 50
-            val autoPosition = getSubItems().indexOfFirst { it.subType == ItemSubType.VALSAVEL_AUTO }
-            val shapePosition = getSubItems().indexOfFirst { it.subType == ItemSubType.VALSAVEL_SHAPE }
+            val autoPosition = getSubItemList().indexOfFirst { it.subType == ItemSubType.VALSAVEL_AUTO }
+            val shapePosition = getSubItemList().indexOfFirst { it.subType == ItemSubType.VALSAVEL_SHAPE }
             // Selection rule: with no level set, AUTO is chosen as if by the user, which applies
             // the preset. With the preset levels, AUTO is only marked. With any other levels,
             // SHAPE is marked, falling back to AUTO if SHAPE is absent.
@@ -602,7 +602,7 @@ class ValsavelReshapePanel : BeautifierSliderPanel() {
     }
 
     override fun selectSubItem(position: Int, isFromUser: Boolean) {
-        subItemAdapter.selectedPosition = position
+        subItemAdapter.setSelectedPosition(position)
         if (ScrollUtils.isPositionShown(recyclerView, position).not()) {
             ScrollUtils.scrollIntoView(recyclerView, position)
         }

@@ -59,7 +59,9 @@ class WrinkleRemovalPanel : AbstractStrengthPanel() {
      * The NONE entry with -1 resources sits between "all" and the single areas, so adapter
      * positions are not the same as the area order.
      */
-    override val subItems: List<ReshapeSubItemAdapter.SubItem2> by lazy {
+    override fun getSubItemList(): List<ReshapeSubItemAdapter.SubItem> = subItems
+
+    private val subItems: List<ReshapeSubItemAdapter.SubItem2> by lazy {
         listOf(
             ReshapeSubItemAdapter.SubItem2(R.string.beautifier_all_wrinkle, R.drawable.btn_wrinkle_n, ItemSubType.ALL_WRINKLE),
             ReshapeSubItemAdapter.SubItem2(-1, -1, ItemSubType.NONE),
@@ -171,8 +173,7 @@ class WrinkleRemovalPanel : AbstractStrengthPanel() {
      * Derived from the selected sub-item. Without an adapter, or with NONE selected, it falls back
      * to WRINKLE_REMOVAL.
      */
-    override val beautyMode: BeautyMode
-        get() {
+    override fun getBeautyMode(): BeautyMode {
             return when {
                 isForeheadMode -> BeautyMode.FOREHEAD_LINES
                 isEyeWrinkleMode -> BeautyMode.EYE_WRINKLES

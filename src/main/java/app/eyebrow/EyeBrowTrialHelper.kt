@@ -1,0 +1,37 @@
+package app.eyebrow
+
+import com.pf.ymk.model.BeautyMode
+import com.torletro.youcammakeup.utility.CloudExportHelper
+import com.torletro.youcammakeup.utility.PremiumFeatureFreeTrialUtils
+import eyebrow.EyebrowFeature
+
+/**
+ * The eyebrow free trial as the eyebrow panels see it (photo EyebrowsPanel / EyebrowsPaletteAdapter,
+ * camera LiveEyebrowPanel). Eligibility is eyebrow.EyebrowFeature's; uses are counted by
+ * PremiumFeatureFreeTrialUtils under the eyebrow feature, as the other trial helpers count theirs
+ * (app.dradezo.LipPlumperFeature, app.eyeliner.trial.EyeLinerTrialHelper).
+ */
+object EyeBrowTrialHelper {
+
+    /** The user may get an eyebrow trial at all (server status set, not purchased, YMK, not China). */
+    @JvmStatic
+    fun isFreeTrialSupported(): Boolean = EyebrowFeature.isSupported()
+
+    /** A supported trial that grants at least one free use. */
+    @JvmStatic
+    fun isTrialEnabled(): Boolean = EyebrowFeature.isEnabled()
+
+    /** At least one free use has been recorded for a supported trial. */
+    @JvmStatic
+    fun isTrialStarted(): Boolean = isFreeTrialSupported() && getUsedCount() > 0
+
+    /**
+     * Free uses left: the server's allowance minus the recorded uses; 0 or less once used up
+     * (FreeTrialToastHelper.formatText shows it).
+     */
+    @JvmStatic
+    fun getTrialCount(): Int = CloudExportHelper.eyebrowStatus - getUsedCount()
+
+    private fun getUsedCount(): Int =
+        PremiumFeatureFreeTrialUtils.getUsedCount(PremiumFeatureFreeTrialUtils.getFeature(BeautyMode.EYE_BROW)).toInt()
+}
