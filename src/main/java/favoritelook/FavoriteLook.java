@@ -3,13 +3,15 @@ package favoritelook;
 import android.content.ContentValues;
 import android.database.Cursor;
 
+import com.pf.ymk.template.TemplateConsts;
+
 /**
  * One look as the LookInfo table keeps it: GUID, version, localized name and description (JSON),
  * thumbnail and preview image paths, source type, supported mode and extra data.
  */
 public class FavoriteLook {
     private final String guid;
-    private final String version;
+    private final float version;
     private final String name;
     private final String description;
     private final String thumbnail;
@@ -32,7 +34,7 @@ public class FavoriteLook {
 
     public static FavoriteLook fromCursor(Cursor c) {
         return new Builder(c.getString(c.getColumnIndexOrThrow("GUID")))
-                .version(c.getString(c.getColumnIndexOrThrow("Version")))
+                .version(c.getFloat(c.getColumnIndexOrThrow("Version")))
                 .name(c.getString(c.getColumnIndexOrThrow("Name")))
                 .description(c.getString(c.getColumnIndexOrThrow("Description")))
                 .thumbnail(c.getString(c.getColumnIndexOrThrow("ThumbImage")))
@@ -61,7 +63,7 @@ public class FavoriteLook {
         return guid;
     }
 
-    public String getVersion() {
+    public float getVersion() {
         return version;
     }
 
@@ -97,9 +99,14 @@ public class FavoriteLook {
         return extraData;
     }
 
+    /** True when the look's supported mode lets it be edited on a photo (EDIT or ALL). */
+    public Boolean isEditable() {
+        return "EDIT".equals(supportMode) || "ALL".equals(supportMode);
+    }
+
     public static class Builder {
         private final String guid;
-        private String version;
+        private float version;
         private String name;
         private String description;
         private String thumbnail;
@@ -124,9 +131,13 @@ public class FavoriteLook {
             extraData = look.extraData;
         }
 
-        public Builder version(String version) {
+        public Builder version(float version) {
             this.version = version;
             return this;
+        }
+
+        public Builder version(String version) {
+            return version(TemplateConsts.parseFloat(version));
         }
 
         public Builder name(String name) {

@@ -44,6 +44,28 @@ public final class LookDao {
         }
     }
 
+    public static boolean contains(SQLiteDatabase db, String guid) {
+        return getByGuid(db, guid) != null;
+    }
+
+    /** The stored (JSON) names of the looks of the source type, in insertion order. */
+    @NonNull
+    public static List<String> getNamesBySourceType(SQLiteDatabase db, String sourceType) {
+        Cursor c = null;
+        List<String> names = new ArrayList<>();
+        try {
+            c = db.query(TABLE, new String[]{"Name"}, "Source=?", new String[]{sourceType}, null, null, "_id ASC");
+            while (c != null && c.moveToNext()) {
+                names.add(c.getString(0));
+            }
+        } catch (Throwable e) {
+            Log.errorWithThrowable(TAG, "getNamesBySourceType", e);
+        } finally {
+            IO.closeQuietly(c);
+        }
+        return names;
+    }
+
     /** Inserts the look; a failed insert returns false, an exception is rethrown. */
     public static boolean insert(SQLiteDatabase db, FavoriteLook look) {
         try {

@@ -21,7 +21,7 @@ import com.pf.common.utility.Log;
 import app.network.response.DbProvider;
 import app.network.response.NoticesResponse;
 
-import notice.NoticeGroup;
+import notice.NoticeMetadata;
 
 import io.reactivex.annotations.NonNull;
 
@@ -57,7 +57,7 @@ public class NoticeItemAdapter extends BaseExpandableListAdapter {
      */
     public int lastRequestedCount;
     public final NetworkManager networkManager = NetworkManager.getInstance();
-    public final Map<Long, NoticeGroup> groupsById = new HashMap<>();
+    public final Map<Long, NoticeMetadata> groupsById = new HashMap<>();
     public boolean hasMore = true;
     public long latestGroupId;
     public final View.OnClickListener externalClickListener;
@@ -65,8 +65,8 @@ public class NoticeItemAdapter extends BaseExpandableListAdapter {
     public final Consumer<NoticesResponse> loadSuccessConsumer = new Consumer<NoticesResponse>() {
         @Override
         public void accept(NoticesResponse response) {
-            Collection<NoticeGroup> groups = response.getNotices();
-            for(NoticeGroup group:groups) {
+            Collection<NoticeMetadata> groups = response.getNotices();
+            for(NoticeMetadata group:groups) {
                 final long groupId = group.getId();
                 groupIds.add(groupId);
                 NoticeItemAdapter.this.groupsById.put(group.getId(), group);
@@ -99,7 +99,7 @@ public class NoticeItemAdapter extends BaseExpandableListAdapter {
             // The child view's tag is its group position, set in getChildView, so a recycled view
             // points at the group it currently shows.
             Integer groupPosition = (Integer)view.getTag();
-            NoticeGroup group = (NoticeGroup)getGroup(groupPosition);
+            NoticeMetadata group = (NoticeMetadata)getGroup(groupPosition);
             String actionUrl = group.getActionUrl();
 
             final long groupId=group.getId();
@@ -134,7 +134,7 @@ public class NoticeItemAdapter extends BaseExpandableListAdapter {
 
     @Override
     public View getChildView(int groupPosition, int childPos, boolean b, View view, ViewGroup viewGroup) {
-        final NoticeGroup group = (NoticeGroup)getChild(groupPosition, childPos);
+        final NoticeMetadata group = (NoticeMetadata)getChild(groupPosition, childPos);
         NoticeChildView cv;
         if (view == null) {
             cv = new NoticeChildView(activity);
@@ -176,7 +176,7 @@ public class NoticeItemAdapter extends BaseExpandableListAdapter {
 
     @Override
     public View getGroupView(int groupPosition, boolean isExpanded, View view, ViewGroup viewGroup) {
-        final NoticeGroup group = (NoticeGroup) getGroup(groupPosition);
+        final NoticeMetadata group = (NoticeMetadata) getGroup(groupPosition);
         final long groupId=getGroupId(groupPosition);
         NoticeGridItemView gv;
         if (view == null) {
@@ -288,7 +288,7 @@ public class NoticeItemAdapter extends BaseExpandableListAdapter {
     @Override
     public void onGroupExpanded(int groupPosition) {
         final long groupId = this.getGroupId(groupPosition);
-        NoticeGroup group = this.groupsById.get(groupId);
+        NoticeMetadata group = this.groupsById.get(groupId);
         if(group!=null) {
             final long featureId=group.getId();
             new NoticeItemClickEvent(featureId).send();

@@ -326,6 +326,20 @@ public final class AppSettings {
             PREFS.putFloat("GPU_BENCHMARK_CPU_FPS", fps);
         }
 
+        // The name the camera screen reads the CPU rate by.
+        public static float getGpuBenchmarkCpuFps() {
+            return getCpuFps();
+        }
+
+        /** The benchmark result event goes out once; the camera screen marks it sent. */
+        public static boolean shouldSendBenchmarkResultEvent() {
+            return !PREFS.getBoolean("GPU_BENCHMARK_RESULT_EVENT_SENT", false);
+        }
+
+        public static void markBenchmarkResultEventSent() {
+            PREFS.putBoolean("GPU_BENCHMARK_RESULT_EVENT_SENT", true);
+        }
+
         public static Size2 getBenchmarkResolution() {
             return new Size2(
                     PREFS.getInt("GPU_BENCHMARK_RESOLUTION_WIDTH", 0),
@@ -447,6 +461,23 @@ public final class AppSettings {
             e.printStackTrace();
         }
         return stringList;
+    }
+
+    // Panels and SKUs whose data the splash screen still has to refresh; stored as JSON arrays, as above.
+    public static List<String> getPendingPanels() {
+        return parseStringList(PREFS.getString("PENDING_PANEL_LIST", null));
+    }
+
+    public static void setPendingPanels(List<String> panels) {
+        PREFS.putString("PENDING_PANEL_LIST", new JSONArray(panels).toString());
+    }
+
+    public static List<String> getPendingSkus() {
+        return parseStringList(PREFS.getString("PENDING_SKU_LIST", null));
+    }
+
+    public static void setPendingSkus(List<String> skus) {
+        PREFS.putString("PENDING_SKU_LIST", new JSONArray(skus).toString());
     }
 
     public static List<String> getLiveCameraLookGuidList() {

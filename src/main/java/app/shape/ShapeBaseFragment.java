@@ -50,7 +50,7 @@ import com.torletro.youcammakeup.regrouping.MakeupMenuBottomToolbarRegroupingVie
 import com.torletro.youcammakeup.unit.BusySession;
 import com.torletro.youcammakeup.utility.PremiumFeatureFreeTrialUtils;
 import com.torletro.youcammakeup.utility.SessionRestoreUtil;
-import com.torletro.youperfect.kernelctrl.panzoomviewer.ImageLoader;
+import com.torletro.youcammakeup.kernelctrl.panzoomviewer.ImageLoader;
 import com.torletro.youperfect.kernelctrl.panzoomviewer.ImageViewer;
 import com.torletro.youperfect.kernelctrl.panzoomviewer.PanZoomViewer;
 import com.torletro.youperfect.kernelctrl.panzoomviewer.SpaceMapper;
@@ -558,7 +558,7 @@ public abstract class ShapeBaseFragment extends BaseEffectFragment {
             return;
         }
         final ImageLoader.LoadOptions loadOptions = new ImageLoader.LoadOptions();
-        loadOptions.forceUpdate = true;
+        loadOptions.forceReload = true;
         loadOptions.taskOptions = new ViewEngine.TaskOptions(ViewEngine.TaskRole.ROLE_SV_VIEWER);
         loadOptions.taskOptions.smooth = smooth;
 
@@ -570,7 +570,7 @@ public abstract class ShapeBaseFragment extends BaseEffectFragment {
             return;
         }
         final ImageLoader.LoadOptions loadOptions = new ImageLoader.LoadOptions();
-        loadOptions.forceUpdate = true;
+        loadOptions.forceReload = true;
 
         imageViewer2.reloadBuffer(ImageLoader.BufferName.cachedImage, new ImageLoader.LoadOptions());
     }

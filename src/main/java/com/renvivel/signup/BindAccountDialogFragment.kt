@@ -15,7 +15,7 @@ import com.renvivel.event.SignInPageEvent
 import com.renvivel.yce.model.YceUserInfo
 import com.pf.common.utility.ResourceUtils
 import app.databinding2.BindAccountBinding
-import e.PickImageContract
+import androidx.activity.result.contract.ActivityResultContracts
 
 class BindAccountDialogFragment : BottomSheetDialogFragment() {
 
@@ -23,7 +23,7 @@ class BindAccountDialogFragment : BottomSheetDialogFragment() {
 
     // Receives the signed-up user info back from the email sign-up screen.
     private val emailSignUpLauncher =
-        registerForActivityResult(PickImageContract()) { result: ActivityResult ->
+        registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result: ActivityResult ->
             if (result.resultCode == Activity.RESULT_OK) {
                 result.data?.getStringExtra("userInfoJsonString")?.let { userInfoJsonString ->
                     val userInfo = Gson().fromJson(userInfoJsonString, YceUserInfo::class.java)

@@ -36,7 +36,7 @@ import com.torletro.youcammakeup.utility.FreeTrialToastHelper
 import com.torletro.youcammakeup.utility.ViewAnimations
 import com.torletro.youcammakeup.utility.iap.IAPInfo
 import com.torletro.youcammakeup.utility.iap.IAPStruct.PayloadPreviewInfo
-import com.torletro.youperfect.kernelctrl.panzoomviewer.ImageLoader
+import com.torletro.youcammakeup.kernelctrl.panzoomviewer.ImageLoader
 import compareview.CompareView
 import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.R
 import com.pf.common.android.PackageUtils
@@ -490,7 +490,7 @@ class DradeZoRemovalFragment(val editingImage: Bitmap) : BaseDialogFragment() {
         engine.imageBuffer = ImageBufferWrapper(bitmap)
 
         val option = ImageLoader.LoadOptions()
-        option.enabled = true
+        option.forceReload = true
         option.taskRole = ViewEngine.ViewerTask(ViewEngine.TaskRole.ROLE_SV_VIEWER)
         currentPage.viewer.loadBuffer(ImageLoader.BufferName.curView, option)
         currentPage.viewer.loadBuffer(ImageLoader.BufferName.cachedImage, ImageLoader.LoadOptions())

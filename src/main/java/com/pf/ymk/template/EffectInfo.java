@@ -113,6 +113,28 @@ public final class EffectInfo {
         return fallbackName;
     }
 
+    /** The effect's GUID (EffectInfo.GUID), kept as the asset guid. */
+    @NonNull
+    public String getGuid() {
+        return assetGuid;
+    }
+
+    /** The effect's tag name (EffectInfo.EffectType), kept as the thumbnail path. */
+    @NonNull
+    public String getTagName() {
+        return thumbnailPath;
+    }
+
+    /** The colour set GUID of the effect's colour templates (EffectInfo.ColorSetGUID). */
+    public String getTemplateGuid() {
+        return colorGuid;
+    }
+
+    /** The palette id kept in the extras JSON (the mask path). */
+    public String getPaletteId() {
+        return Extras.fromJson(maskPath).getPaletteID();
+    }
+
     /**
      * Serialized extra settings of an effect. fromJson and toJson use the same snake_case keys, so
      * renaming a key on one side breaks the round trip.

@@ -58,7 +58,7 @@ import com.pf.common.utility.Log;
 import com.pf.makeupcam.camera.GPUImageCameraView;
 import com.lanroRel.PfAdUnit;
 
-import app.preferences.BenchmarkSettings;
+import app.preferences.AppSettings.BenchmarkSettings;
 
 import app.lanmelor.BipaConsentManager;
 
@@ -83,7 +83,7 @@ public class CameraActivity extends ExceptionHandlerActivity {
     public PermissionHint permissionHint = new PermissionHint();
     public final CameraEventListener mCameraEventListener = new CameraEventListener() {
         @Override
-        public void onExit() {
+        public void onCameraEvent() {
             // With consent still required the interstitial is skipped and the camera exits at
             // once; otherwise exitCamera waits for the ad to close.
             if (!interstitialGate.shouldShowConsent() && tryShowInterstitial(this::exitCamera)) {
@@ -179,7 +179,7 @@ public class CameraActivity extends ExceptionHandlerActivity {
      * in the meantime.
      */
     private boolean showGpuBenchmark() {
-        if (!BenchmarkSettings.Companion.hasRunGpuBenchmark()) {
+        if (!BenchmarkSettings.hasRunGpuBenchmark()) {
             startActivityForResult(
                     (new Intent(getApplicationContext(), GpuBenchmarkActivity.class))
                             .putExtra("TRIGGER_SOURCE", GpuBenchmarkActivity.Source.CAMERA.ordinal()),
@@ -245,7 +245,7 @@ public class CameraActivity extends ExceptionHandlerActivity {
      */
     private void startCameraController() {
         CameraViewBase cameraViewBase = cameraController;
-        if (cameraController instanceof CameraCtrl && BenchmarkSettings.Companion.hasRunGpuBenchmark() && PackageUtils.isYmk()) {
+        if (cameraController instanceof CameraCtrl && BenchmarkSettings.hasRunGpuBenchmark() && PackageUtils.isYmk()) {
             ((CameraCtrl) cameraController).loadFeatureNotice();
         } else {
             featureGuidesShown = true;
@@ -260,9 +260,9 @@ public class CameraActivity extends ExceptionHandlerActivity {
      * skip it.
      */
     public static void logPendingEvent() {
-        if (BenchmarkSettings.Companion.hasRunGpuBenchmark() && BenchmarkSettings.Companion.shouldSendBenchmarkResultEvent()) {
-            BenchmarkResultEvent.newBuilder().gpuFps(BenchmarkSettings.Companion.getGpuFps()).cpuFps(BenchmarkSettings.Companion.getGpuBenchmarkCpuFps()).send();
-            BenchmarkSettings.Companion.markBenchmarkResultEventSent();
+        if (BenchmarkSettings.hasRunGpuBenchmark() && BenchmarkSettings.shouldSendBenchmarkResultEvent()) {
+            BenchmarkResultEvent.newBuilder().gpuFps(BenchmarkSettings.getGpuFps()).cpuFps(BenchmarkSettings.getGpuBenchmarkCpuFps()).send();
+            BenchmarkSettings.markBenchmarkResultEventSent();
         }
     }
 
@@ -458,7 +458,7 @@ public class CameraActivity extends ExceptionHandlerActivity {
                 // camera through the normal exit path and its ad check.
                 if (resultCode != RESULT_OK) {
                     // Close this activity if gpu's benchmark is not done
-                    mCameraEventListener.onExit();
+                    mCameraEventListener.onCameraEvent();
                 } else {
                     // Low-end devices switch to lightweight rendering before the preview restarts,
                     // matching what onCreate does.
@@ -567,7 +567,7 @@ public class CameraActivity extends ExceptionHandlerActivity {
 
         // Only loads here when startCameraController already ran during the permission check and
         // skipped the notice.
-        if (featureGuidesShown && cameraController instanceof CameraCtrl && BenchmarkSettings.Companion.hasRunGpuBenchmark() && PackageUtils.isYmk()) {
+        if (featureGuidesShown && cameraController instanceof CameraCtrl && BenchmarkSettings.hasRunGpuBenchmark() && PackageUtils.isYmk()) {
             ((CameraCtrl) cameraController).loadFeatureNotice();
         }
 

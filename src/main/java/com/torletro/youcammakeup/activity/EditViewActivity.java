@@ -4576,7 +4576,7 @@ public class EditViewActivity extends BaseFragmentActivity
      * there is no pan-zoom view or when face data cannot be read at the current face index.
      */
     @Nullable
-    public final ImageStateInfo createGlobalStateInfo(boolean isFineTuneHint, ImageStateInfo.ImageStateInfoBuilder baseBuilder, BeautifierTaskInfo taskInfo) {
+    public final ImageStateInfo createGlobalStateInfo(boolean isFineTuneHint, ImageStateInfo.Builder baseBuilder, BeautifierTaskInfo taskInfo) {
         GLImageView engine = getPanZoomView();
         if (engine == null) {
             Log.error("EditViewActivity", "Can't make global state info. PanZoomViewer is null.");
@@ -4646,7 +4646,7 @@ public class EditViewActivity extends BaseFragmentActivity
                 safeFaceIndex = 0;
             }
 
-            ImageStateInfo.ImageStateInfoBuilder syntheticBuilder = ImageStateInfo.builder()
+            ImageStateInfo.Builder syntheticBuilder = ImageStateInfo.builder()
                     .setImageId(imageId)
                     .setWidth(engine.getInfo().width)
                     .setHeight(engine.getInfo().height)
@@ -4673,7 +4673,7 @@ public class EditViewActivity extends BaseFragmentActivity
         finalSessionHolder.setEffectSetting(session);
         // Size, orientation, face bounds, label and extra data come from the parent. Faces,
         // session holder, eyebrow flag and fine-tune flag come from the current values.
-        ImageStateInfo.ImageStateInfoBuilder finalBuilder = baseBuilder
+        ImageStateInfo.Builder finalBuilder = baseBuilder
                 .setImageId(imageId)
                 .setWidth(parent.width)
                 .setHeight(parent.height)

@@ -46,7 +46,7 @@ import com.torletro.youcammakeup.activity.AiBaPhotoScanActivity
 import com.torletro.youcammakeup.activity.GpuBenchmarkActivity
 import com.pf.common.android.PackageUtils
 import com.pf.common.concurrent.ThreadAsserts
-import com.pf.common.guava.AbstractFutureCallback
+import futures.TaskCallback
 import futures.FutureCallbacks
 import com.torletro.youcammakeup.utility.PermissionHelper
 import com.pf.common.utility.AccessChecker
@@ -991,7 +991,7 @@ class AiBaCameraCtrl(
             val result = SettableFuture.create<Void>()
             makeupCamKernel.executor.execute(object : Runnable {
                 override fun run() {
-                    FutureCallbacks.addCallback(requestCamera(), object : AbstractFutureCallback<LiveMakeupCtrl.CaptureResult>() {
+                    FutureCallbacks.addCallback(requestCamera(), object : TaskCallback<LiveMakeupCtrl.CaptureResult>() {
                         override fun onSuccess(captureResult: LiveMakeupCtrl.CaptureResult?) {
                             // A null result or an unsuccessful capture resets the camera instead
                             // of showing a photo.
@@ -1005,8 +1005,8 @@ class AiBaCameraCtrl(
                                     })
                                 } else {
                                     val captureFuture = captureAndShow(captureResult)
-                                    FutureCallbacks.addCallback(captureFuture, object : AbstractFutureCallback<Void>() {
-                                        override fun onDone() {
+                                    FutureCallbacks.addCallback(captureFuture, object : TaskCallback<Void>() {
+                                        override fun onComplete() {
                                             result.set(null as Void?)
                                         }
                                     })

@@ -91,10 +91,10 @@ class AiHairStyleCameraCtrl(
 
     override fun initView() {
         super.initView()
-        ViewGroupHelper.of(
+        ViewGroupHelper.fromView(
             rootView,
             R.id.cameraModeContainer,
-        ).hide()
+        ).gone()
     }
 
     val eventClasses = listOf(
@@ -126,9 +126,9 @@ class AiHairStyleCameraCtrl(
     /**
      * Restores the user's mode before the base pause runs.
      */
-    override fun pause() {
+    override fun onPauseCamera() {
         restoreSavedMode()
-        super.pause()
+        super.onPauseCamera()
     }
 
     override fun onCameraShown() {
@@ -144,13 +144,13 @@ class AiHairStyleCameraCtrl(
      * Reads and replaces the saved mode before the base resume, so resume already sees the
      * hairstyle mode.
      */
-    override fun resume() {
+    override fun onResumeCamera() {
         applySavedMode()
-        super.resume()
-        // Scale type is set after super.resume(), which could otherwise reset it.
+        super.onResumeCamera()
+        // Scale type is set after super.onResumeCamera(), which could otherwise reset it.
         cameraView.gpuImage.setScaleType(GPUImage.ScaleType.FIT_XY_CAMERA_YUV_BUFFER)
 
-        ViewGroupHelper.of(
+        ViewGroupHelper.fromView(
             rootView,
             contentView,
             clickTargetView,
@@ -163,7 +163,7 @@ class AiHairStyleCameraCtrl(
             R.id.camera_detail_button,
             R.id.compareButton,
             R.id.cameraTimerModeButton
-        ).hide()
+        ).gone()
         scheduleMainTask()
     }
 

@@ -3702,7 +3702,7 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
             // set button info
             newInstance.setTryButton(featureNoticeObject.getButtonText(), featureNoticeObject.getButtonLink(), new PromotionTryNowListener(this));
 
-            newInstance.setOnShowListener(dialog -> logPromoDialogShown(dialog));
+            newInstance.setOnShowListener(dialog -> logPromoDialogShown());
 
             // The last-show time and the next index are saved only after show() has been called,
             // so a notice that never appeared is not counted.
@@ -6617,7 +6617,7 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
             this.getMakeupCameraCtrl().getLiveCtrl().resetPreview();
         }
 
-        Globals.postToUiThread(() -> toggleFlip());
+        Globals.postToMainThread(() -> toggleFlip());
     }
 
     public final boolean hasOtherActiveModes() {

@@ -1234,6 +1234,10 @@ public class LiveCategoryCtrl
             return resolve(mode, deepLinkSubTypeName, skuGuid);
         }
 
+        public static LiveCategory fromMode(final BeautyMode subCategory, final Intent intent, final String deepLinkSubTypeName) {
+            return fromMode(subCategory, intent, deepLinkSubTypeName, null);
+        }
+
         /**
          * Returns the first match in declaration order, so shared feature types resolve to the
          * earlier one, e.g. FACE_CONTOUR_PATTERN gives HIGHLIGHT, and UNDEFINED gives EFFECTS.

@@ -71,7 +71,7 @@ import io.reactivex.disposables.Disposable
 
 import com.pf.common.rx.ErrorHandler
 
-import filters.LiveBaseFilter
+import makeup.filter.MakeupFilterFactory
 
 import io.reactivex.functions.Action
 import io.reactivex.functions.BiFunction
@@ -516,12 +516,12 @@ class SelraTiaCameraCtrl(
     init {
         cameraWorker = CameraWorker(this)
         liveMakeupCtrlWrapper = MakeupCameraCtrl(
-                cameraView, LiveBaseFilter.create(),
+                cameraView, MakeupFilterFactory.createLiveFilter(),
                 GPUImage.ScaleType.CENTER_INSIDE_CAMERA_YUV_BUFFER, activity.supportFragmentManager
         )
         cameraView.gpuImage.setScaleType(GPUImage.ScaleType.FIT_XY_CAMERA_YUV_BUFFER)
         liveMakeupCtrlWrapper.liveCtrl.setSkinToneMode(true)
-        liveMakeupCtrlWrapper.submit(liveMakeupCtrlWrapper.applyCtrl.forBeautyMode(BeautyMode.SKIN_TONER).build())
+        liveMakeupCtrlWrapper.submit(liveMakeupCtrlWrapper.applyCtrl.createEffect(BeautyMode.SKIN_TONER).build())
         LiveSettingCtrl.getCurrent().clearAll()
         handler = Handler(Looper.getMainLooper(), MessageCallback())
         throttle = baseSupport.throttle() ?: ViewThrottler2()
@@ -884,7 +884,7 @@ class SelraTiaCameraCtrl(
         liveMakeupCtrlWrapper.liveCtrl?.reset()
         // The flag flips on the UI thread after the camera has stopped, and the restart uses the
         // new value.
-        Globals.postToUiThread {
+        Globals.postToMainThread {
             frontFacing = !frontFacing
             cameraWorker.restartCamera()
         }

@@ -777,7 +777,7 @@ public class YMKApplyBaseEvent extends FlurryBaseEvent {
         switch (feature) {
             case FaceHighlight:
             case FaceContourPattern:
-            case FaceHighlightContour:
+            case HighlightContour:
                 // Face highlight and contour expect a two-entry list, highlight first and contour
                 // second. They are logged when either layer exists. logFaceHighlightContour reads
                 // both positions.
@@ -798,28 +798,28 @@ public class YMKApplyBaseEvent extends FlurryBaseEvent {
         switch (feature) {
             case FaceHighlight:
             case FaceContourPattern:
-            case FaceHighlightContour:
+            case HighlightContour:
                 logFaceHighlightContour(feature, makeups, builder);
                 break;
             case Foundation:
             case Blush:
-            case Eyeliner:
+            case EyeLiner:
             case Eyelashes:
             case Eyebrows:
             case BrowReshape:
                 logFeatureWithColor(feature, singleMakeup, builder);
                 break;
-            case Contact_lens:
+            case EyeColor:
             case Wig:
                 logWig(feature, singleMakeup, builder);
                 break;
             case ColoredHair:
                 logMakeupColors(feature, singleMakeup, builder);
                 break;
-            case Eyeshadow:
+            case EyeShadow:
                 logFeatureWithColorList(feature, singleMakeup, builder);
                 break;
-            case Lipstick:
+            case LipColor:
                 logLipstick(feature, singleMakeup, builder);
                 break;
             case NaturalLookTexture:
@@ -829,7 +829,7 @@ public class YMKApplyBaseEvent extends FlurryBaseEvent {
             case EyeWrinkles:
                 logColorIntensity(feature, singleMakeup, builder);
                 break;
-            case ForeheadWrinkle:
+            case ForeheadLines:
                 logJoinedList(singleMakeup, builder);
                 break;
             case NaturalLookTone:
@@ -838,7 +838,7 @@ public class YMKApplyBaseEvent extends FlurryBaseEvent {
             case Mascara:
                 logPackItem(singleMakeup, builder);
                 break;
-            case DecoratedBackground:
+            case Background:
                 logBackgroundGuid(singleMakeup, builder);
                 break;
             default:

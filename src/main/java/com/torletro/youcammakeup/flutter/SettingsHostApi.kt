@@ -82,7 +82,7 @@ import country.CountryInfo
 import app.network.response.BaseResponse
 import eu.ErrorConsumers
 import app.preferences.AppSettings
-import i00.ToastHelper
+import app.ui.AdLogger
 import io.reactivex.disposables.Disposables
 import app.multilayer.IntentLauncher
 import kotlinx.coroutines.Dispatchers
@@ -151,7 +151,7 @@ internal class SettingsHostApi(
             val wasRefreshingCredit = creditRefreshPending
             creditRefreshPending = false
             purchaseRefreshing = false
-            ToastHelper.showDebugMessage(failure.message)
+            AdLogger.showDebug(failure.message)
             // A server error while online is marked as a failed credit sync only if a credit
             // refresh was waiting; no network, or an offline state, shows the network dialog
             // instead.
@@ -1390,7 +1390,7 @@ internal class SettingsHostApi(
         // The signed-in id is used first, then the cached id; with neither, nothing is copied and
         // no toast is shown.
         val userId = signedInUserId ?: cachedUserId ?: return
-        ToastHelper.show(
+        AdLogger.show(
             ResourceUtils.getString(R.string.setting_user_id_copied_to_clipboard),
         )
         val clipboard = activity.getSystemService(Context.CLIPBOARD_SERVICE)

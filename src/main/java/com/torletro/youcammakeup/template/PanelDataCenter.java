@@ -178,7 +178,6 @@ import com.torletro.youcammakeup.utility.PerformanceHelper;
 import com.google.common.base.Optional;
 import com.pf.common.utility.StringUtils;
 import com.pf.ymk.template.FunStickerTemplate;
-import favoritelook.FavoriteLookRecord;
 import java.util.concurrent.Future;
 import java.util.concurrent.atomic.AtomicBoolean;
 import app.palette.FavoritePalette;
@@ -419,7 +418,7 @@ public final class PanelDataCenter {
         CursorUtils.runInTransaction(db, () -> deleteAnimatedTemplates(db));
     }
 
-    public static String getLookDisplayName(YMKPrimitiveData.LookInfo lookInfo) {
+    public static String getLookDisplayName(YMKPrimitiveData.Payload2 lookInfo) {
         // The default original look always shows the localized "original" string, whatever name is
         // stored for it.
         return isDefaultOriginalLook(lookInfo.getGuid())
@@ -508,7 +507,7 @@ public final class PanelDataCenter {
         List<String> names = new ArrayList<>();
         // Reads from the given channel's database, and each stored name is turned into its
         // localized value.
-        for (String name : FavoriteLookDao.getNamesBySourceType(DatabaseHelper.getChannelDatabase(channelId), sourceType.name())) {
+        for (String name : LookDao.getNamesBySourceType(DatabaseHelper.getChannelDatabase(channelId), sourceType.name())) {
             names.add(new LocalizedString(name).getLocalizedValue());
         }
         return names;
@@ -626,13 +625,13 @@ public final class PanelDataCenter {
                 .subscribeOn(DatabaseHelper.SCHEDULER);
     }
 
-    public static Observable<YMKPrimitiveData.LookInfo> observeLookInfo(final String lookGuid) {
+    public static Observable<YMKPrimitiveData.Payload2> observeLookInfo(final String lookGuid) {
         return observeLookInfoForChannel(lookGuid, ChannelUnit.getDefaultChannelId());
     }
 
-    public static Observable<YMKPrimitiveData.LookInfo> observeLookInfoForChannel(final String lookGuid, final ChannelId channelId) {
+    public static Observable<YMKPrimitiveData.Payload2> observeLookInfoForChannel(final String lookGuid, final ChannelId channelId) {
         return Observable
-                .fromCallable(() -> loadLookInfo(lookGuid, channelId))
+                .fromCallable(() -> loadLookLegacy(lookGuid, channelId))
                 .subscribeOn(DatabaseHelper.SCHEDULER);
     }
 
@@ -806,8 +805,8 @@ public final class PanelDataCenter {
             }
         }
 
-        final FavoriteLookInfo favorite =
-            FavoriteLookDao.getLookInfo(
+        final FavoriteLook favorite =
+            LookDao.getByGuid(
                 DatabaseHelper.getChannelDatabase(channelId),
                 lookGuid);
 
@@ -1332,7 +1331,7 @@ public final class PanelDataCenter {
     public static boolean hasUnavailableItems(String lookId) {
         List<String> itemIdList = getLookTags(lookId);
         for (String itemId : itemIdList) {
-            if (!isDefaultSource(getLook(itemId))) {
+            if (!isDefaultLook(getLook(itemId))) {
                 return true;
             }
         }
@@ -1421,12 +1420,12 @@ public final class PanelDataCenter {
     }
 
     public static Payload2 loadPrimitiveData(String lookId, ChannelId channelId) {
-        return getPrimitiveData(lookId, channelId);
+        return loadLookLegacy(lookId, channelId);
     }
 
     @WorkerThread
     public static boolean isSetInDatabase(String setId, ChannelId channelId) {
-        return !TextUtils.isEmpty(setId) && FavoriteLookDao.contains(DatabaseHelper.getChannelDatabase(channelId), setId);
+        return !TextUtils.isEmpty(setId) && LookDao.contains(DatabaseHelper.getChannelDatabase(channelId), setId);
     }
 
     public static boolean isSpecialLookType(Payload2 paletteData) {
@@ -1607,6 +1606,11 @@ public final class PanelDataCenter {
     @WorkerThread
     public static List<YMKPrimitiveData.MakeupColor> getPaletteColors(YMKPrimitiveData.Palette palette) {
         return resolvePaletteColors(palette, ChannelUnit.getDefaultChannel());
+    }
+
+    @WorkerThread
+    public static YMKPrimitiveData.Palette getPalette(String paletteId) {
+        return getPalette(paletteId, false);
     }
 
     @WorkerThread
@@ -2087,7 +2091,7 @@ public final class PanelDataCenter {
         // This is the last fallback, after the metadata table and the look category listing both
         // give no name.
         YMKPrimitiveData.Payload2 lookState = getLook(lookId);
-        String derivatedLookJsonName = getLookName(lookState);
+        String derivatedLookJsonName = getLookDisplayName(lookState);
 
         // Skip caching when only the base look is a default original look
         if (PanelDataCenter.isDefaultOriginalLook(lookId) || !PanelDataCenter.isDefaultOriginalLook(lookState.getBaseLookId())) {
@@ -2455,7 +2459,7 @@ public final class PanelDataCenter {
     @WorkerThread
     public static List<String> getPatternGuids(BeautyMode beautyMode, ChannelUnit.ChannelId channelId) {
         String tagName = TemplateConsts.toTagName(beautyMode);
-        return (List) PatternDao.getGuidsByType(DatabaseHelper.readDatabase(channelId), tagName);
+        return (List) PeltaRelCatalog.getPatternIds(DatabaseHelper.readDatabase(channelId), tagName, null, false);
     }
 
     public static Observable<Boolean> isAvailableAsync(String guid, ChannelUnit.ChannelId channelId) {
@@ -2549,7 +2553,7 @@ public final class PanelDataCenter {
         // here.
         SQLiteDatabase db = DatabaseHelper.writeDefaultDatabase();
         Objects.requireNonNull(db);
-        return !TextUtils.isEmpty(patternGuid) && PatternDao.isDownloaded(db, patternGuid);
+        return !TextUtils.isEmpty(patternGuid) && PeltaRelCatalog.exists(db, patternGuid);
     }
 
     public static Boolean hasAnyItem(List list) {
@@ -3852,7 +3856,7 @@ public final class PanelDataCenter {
         boolean isBothFeatureEnabled = PerformanceHelper.isBothFeatureEnabled();
         if (!isBothFeatureEnabled) {
             Set<BeautyMode> disabledBeautyModes = PerformanceHelper.getDisabledBeautyModes();
-            Collection<YMKPrimitiveData.Effect> disabledEffects = filterEffectsByMode(data, disabledBeautyModes);
+            Collection<YMKPrimitiveData.Effect> disabledEffects = filterEffects(data, disabledBeautyModes);
             if (!CollectionUtils.isCollectionEmpty(disabledEffects)) {
                 removeEffects(data, disabledEffects);
                 // The look counts as changed only when removing the disabled effects leaves no
@@ -4089,7 +4093,7 @@ public final class PanelDataCenter {
         if (reloadEvenNull) {
             // Looks that are not of the default source are deleted one by one
             for (String lookGuid : lookGuids) {
-                if (!isDefaultLook(findLook(lookGuid, channelId))) {
+                if (!isDefaultLook(loadLookLegacy(lookGuid, channelId))) {
                     deleteLooks(Collections.singletonList(lookGuid), channelId);
                 }
             }
@@ -4171,7 +4175,7 @@ public final class PanelDataCenter {
     }
 
     public static Observable<Boolean> removeItemAsync(String guid, boolean isLook) {
-        return Observable.fromCallable(() -> removeItemOnDefaultChannel(guid, isLook)).subscribeOn(DatabaseHelper.scheduler);
+        return Observable.fromCallable(() -> removeItem(isLook, guid, ChannelUnit.getDefaultChannelId())).subscribeOn(DatabaseHelper.scheduler);
     }
 
     public static int getLipstickPatternNameRes(YMKPrimitiveData.LipstickType lipstickType) {
@@ -4251,7 +4255,7 @@ public final class PanelDataCenter {
         if (guid.equals("default_switcher_looks")) {
             return TemplateUtils.createSwitcherLook();
         }
-        FavoriteLookRecord record = FavoriteLookDao.findByGuid(DatabaseHelper.getDatabase(channelId), guid);
+        FavoriteLook record = LookDao.getByGuid(DatabaseHelper.getDatabase(channelId), guid);
         if (record == null) {
             return TemplateUtils.createOriginalLook();
         }
@@ -4261,7 +4265,7 @@ public final class PanelDataCenter {
         LocalizedString name = new LocalizedString(record.getName());
         LocalizedString description = new LocalizedString(record.getDescription());
         float version = record.getVersion();
-        YMKPrimitiveData.Payload2 look = new YMKPrimitiveData.Payload2(guid, record.getThumbnail(), record.getPreview(),
+        YMKPrimitiveData.Payload2 look = new YMKPrimitiveData.Payload2(guid, record.getThumbnail(), record.getPreviewImage(),
                 version, name, description, sourceType, editable);
         // Only collection and premium looks can be locked. They are unlocked only when the stored
         // purchased text is exactly "true".
@@ -4391,7 +4395,7 @@ public final class PanelDataCenter {
     @NonNull
     @WorkerThread
     public static YMKPrimitiveData.Payload2 getLook(String guid) {
-        return findLook(guid, ChannelUnit.getDefaultChannelId());
+        return loadLookLegacy(guid, ChannelUnit.getDefaultChannelId());
     }
 
     @WorkerThread
@@ -4505,7 +4509,7 @@ public final class PanelDataCenter {
     public static YMKPrimitiveData.Payload2 getLookData(String lookGuid, ChannelUnit.ChannelId channelId) {
         // This throws if called on the main thread.
         ThreadChecks.checkNotMainThread();
-        return queryLookData(lookGuid, channelId);
+        return loadLookLegacy(lookGuid, channelId);
     }
 
     @Nullable

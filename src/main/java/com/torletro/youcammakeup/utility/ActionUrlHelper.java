@@ -20,7 +20,7 @@ import app.context.PfCommon;
 
 import app.launcher2.LauncherBannerManager;
 
-import bclink.ActivityResultHelper;
+import com.torletro.beautycircle.Intents;
 
 import com.torletro.beautycircle.controller.activity.WebViewerActivity;
 import com.torletro.beautycircle.model.network.NetworkFeedback;
@@ -311,13 +311,13 @@ public class ActionUrlHelper {
                         Uri bcPostUri = Uri.parse(ResourceUtils.getString4(R.string.appscheme_bc_ybc) + "://post/" + postID);
                         Uri.Builder urlBuilder = bcPostUri.buildUpon();
                         bcPostUri = urlBuilder.build();
-                        ActivityResultHelper.openBcDeeplink(activity, bcPostUri, sourceType, sourceId);
+                        Intents.openBcDeeplink(activity, bcPostUri, sourceType, sourceId);
                         return true;
                     } catch (Exception ex) {
                         // do nothing
                     }
                 }
-                ActivityResultHelper.openBcHome(activity);
+                Intents.openBcHome(activity);
                 return true;
             }
         } catch (Exception ex) {
@@ -1221,7 +1221,7 @@ public class ActionUrlHelper {
         } else if (activity.getString(R.string.appscheme_ybc).equals(scheme)
                 || activity.getString(R.string.appscheme_bc_ybc).equals(scheme)) {
             Uri bcURI = uri;
-            ActivityResultHelper.openBcDeeplink(activity, bcURI, null, null);
+            Intents.openBcDeeplink(activity, bcURI, null, null);
         } else if (activity.getString(R.string.bc_scheme2).equals(scheme)) {
             if (activity.getString(R.string.bc_host_makeup_tip).equals(host)) {
                 IntentLauncher.startMakeupTip(activity);

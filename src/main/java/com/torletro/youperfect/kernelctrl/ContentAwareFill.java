@@ -34,7 +34,7 @@ import com.torletro.youcammakeup.kernelctrl.viewengine.TaskCallback;
 import com.torletro.youcammakeup.kernelctrl.viewengine.ViewEngine;
 import com.torletro.youcammakeup.utility.networkcache.Factory;
 import com.torletro.youperfect.kernelctrl.dataeditcenter.DevelopSetting;
-import com.torletro.youperfect.kernelctrl.panzoomviewer.ImageLoader;
+import com.torletro.youcammakeup.kernelctrl.panzoomviewer.ImageLoader;
 import com.torletro.youperfect.kernelctrl.panzoomviewer.PanZoomViewer;
 import com.torletro.youperfect.kernelctrl.panzoomviewer.SpaceMapper;
 import com.torletro.youperfect.utility.CommonUtils;
@@ -1112,11 +1112,11 @@ public class ContentAwareFill implements ViewEventListener, StatusManager.Buffer
   private void restoreBrushView() {
     ViewEngine.getInstance().setTempBuffer(savedBuffer);
     // Load curView image
-    ImageLoader.LoadOption option = new ImageLoader.LoadOption();
-    option.reload = true;
+    ImageLoader.LoadOptions option = new ImageLoader.LoadOptions();
+    option.forceReload = true;
     option.taskParam = new ViewEngine.TaskParam(ViewEngine.TaskRole.ROLE_SV_VIEWER);
     ((PanZoomViewer) view).loadImage(ImageLoader.BufferName.curView, option);
-    ((PanZoomViewer) view).loadImage(ImageLoader.BufferName.cachedImage, new ImageLoader.LoadOption());
+    ((PanZoomViewer) view).loadImage(ImageLoader.BufferName.cachedImage, new ImageLoader.LoadOptions());
   }
 
   public void restoreFill() {
@@ -1324,7 +1324,7 @@ public class ContentAwareFill implements ViewEventListener, StatusManager.Buffer
       ((PanZoomViewer) view).setImageId(imageId);
       ((PanZoomViewer) view).resetImage();
       // Update result view
-      ((PanZoomViewer) view).loadImage(ImageLoader.BufferName.cachedImage, new ImageLoader.LoadOption());
+      ((PanZoomViewer) view).loadImage(ImageLoader.BufferName.cachedImage, new ImageLoader.LoadOptions());
     }
   }
 

@@ -62,7 +62,7 @@ import io.reactivex.Single;
 import io.reactivex.functions.Function;
 import io.reactivex.SingleSource;
 
-public final class CameraLipstickPanel extends PartialPanel {
+public final class CameraLipstickPanel extends CameraBasePanel {
 
     private final YMKPrimitiveData.LipstickType defaultType = YMKPrimitiveData.LipstickType.GLOSS;
 
@@ -99,15 +99,15 @@ public final class CameraLipstickPanel extends PartialPanel {
     }
 
     @Override
-    protected int getLayoutId() {
-        if (cameraCtrl.isVideoMode() || VideoConsultationUtility.isInVideoConsultation()) {
+    public int getLayoutId() {
+        if (cameraController.isVideoMode() || VideoConsultationUtility.isInVideoConsultation()) {
             return R.layout.panel_unit_live_2gridview_video_lipstick;
         }
         return R.layout.panel_unit_live_2gridview_camera_lipstick;
     }
 
     @Override
-    protected ListenableFuture<ApplyEffectCtrl.Task> createApplyFuture() {
+    public ListenableFuture<ApplyEffectCtrl.Applier> runSkuDownload() {
         final String colorKey = ((PaletteItem) paletteAdapter.getSelectedItem()).getGuid();
         final String contourKey = ((PatternItem) itemAdapter.getSelectedItem()).getGuid();
 
@@ -131,7 +131,7 @@ public final class CameraLipstickPanel extends PartialPanel {
                 .setPatternGuid(contourKey)
                 .build();
 
-        ApplyEffectCtrl.Builder builder = cameraCtrl.getApplyEffectCtrl().newBuilder()
+        ApplyEffectCtrl.Builder builder = cameraController.getApplyEffectCtrl().newBuilder()
                 .setBeautyMode(getBeautyMode())
                 .setPatternGuid(contourKey)
                 .setPaletteGuid(colorKey)
@@ -143,11 +143,11 @@ public final class CameraLipstickPanel extends PartialPanel {
         // matches what is being applied even if the task fails.
         PanelDataCenter.saveColorSetting(getBeautyMode(), builder.getColorSetting(0));
 
-        ApplyEffectCtrl.Task task = builder.build();
+        ApplyEffectCtrl.Applier task = builder.build();
 
-        ListenableFuture<ApplyEffectCtrl.Task> settableTaskFuture = cameraCtrl.getApplyEffectCtrl().submit(task);
+        ListenableFuture<ApplyEffectCtrl.Applier> settableTaskFuture = cameraController.getCameraController().submit(task);
 
-        Futures2.addCallback(settableTaskFuture, new ResultCallback<ApplyEffectCtrl.Task>() {
+        Futures2.addCallback(settableTaskFuture, new ResultCallback<ApplyEffectCtrl.Applier>() {
             @Override
             public void onComplete() {
                 // The picker is refreshed from the applied colors only while it is closed. This
@@ -172,7 +172,7 @@ public final class CameraLipstickPanel extends PartialPanel {
     }
 
     private void bindCategoryClick() {
-        findView(R.id.makeupCamLipstickCategory).
+        findViewByIdTyped(R.id.makeupCamLipstickCategory).
                 setOnClickListener(AccessChecker.guard(AccessChecker.forActivity(getActivity()), ClickTrackers.wrap(new View.OnClickListener() {
                     @Override
                     public void onClick(final View v) {
@@ -445,7 +445,7 @@ public final class CameraLipstickPanel extends PartialPanel {
                 onColorPickerClosed();
             }
 
-            private ListenableFuture<ApplyEffectCtrl.Task> applyData(EditState.Source data) {
+            private ListenableFuture<ApplyEffectCtrl.Applier> applyData(EditState.Source data) {
                 List<YMKPrimitiveData.MakeupColor> listCopy = data.getColors();
                 // Only null is rejected here. An empty list would fail at get(0) below.
                 if (listCopy == null) {
@@ -461,7 +461,7 @@ public final class CameraLipstickPanel extends PartialPanel {
                         .setPatternGuid(data.getPatternGuid())
                         .build();
 
-                ApplyEffectCtrl.Builder builder = cameraCtrl.getApplyEffectCtrl().newBuilder()
+                ApplyEffectCtrl.Builder builder = cameraController.getApplyEffectCtrl().newBuilder()
                         .setBeautyMode(getBeautyMode())
                         .setPatternGuid(data.getPatternGuid())
                         .setPaletteGuid(data.getPaletteGuid())
@@ -471,9 +471,9 @@ public final class CameraLipstickPanel extends PartialPanel {
 
                 PanelDataCenter.saveColorSetting(getBeautyMode(), builder.getColorSetting(0));
 
-                ApplyEffectCtrl.Task task = builder.build();
+                ApplyEffectCtrl.Applier task = builder.build();
 
-                ListenableFuture<ApplyEffectCtrl.Task> future = cameraCtrl.getApplyEffectCtrl().submit(task);
+                ListenableFuture<ApplyEffectCtrl.Applier> future = cameraController.getCameraController().submit(task);
 
                 return future;
             }
@@ -541,7 +541,7 @@ public final class CameraLipstickPanel extends PartialPanel {
     }
 
     @Override
-    void onSkuMetadataLoaded(SkuMetadata data) {
+    public void onSkuMetadataChanged(SkuMetadata data) {
         colorPickerUnit.setColorSettings(data.getColorSettings());
     }
 
@@ -552,10 +552,10 @@ public final class CameraLipstickPanel extends PartialPanel {
     }
 
     private void showCategoryButton(boolean forAdv) {
-        findView(R.id.makeupCamLipstickCategory).setVisibility(forAdv ? View.VISIBLE : View.GONE);
+        findViewByIdTyped(R.id.makeupCamLipstickCategory).setVisibility(forAdv ? View.VISIBLE : View.GONE);
 
-        topCircle = findView(R.id.topCircle);
-        bottomCircle = findView(R.id.bottomCircle);
+        topCircle = findViewByIdTyped(R.id.topCircle);
+        bottomCircle = findViewByIdTyped(R.id.bottomCircle);
 
         if (forAdv && shouldShowCategoryHint()) {
             playCategoryHint();
@@ -702,13 +702,13 @@ public final class CameraLipstickPanel extends PartialPanel {
     }
 
     @Override
-    protected CameraPaletteAdapter createPaletteAdapter(boolean teachingMode) {
+    public CameraPaletteAdapter createPaletteAdapter(boolean teachingMode) {
         paletteAdapter = new CameraPaletteAdapter.LipstickPaletteAdapter(getActivity(), teachingMode);
         return paletteAdapter;
     }
 
     @Override
-    protected void onPanelReady() {
+    public void onPanelReady() {
         super.onPanelReady();
         setCategoryByPalette();
     }
@@ -809,7 +809,7 @@ public final class CameraLipstickPanel extends PartialPanel {
     }
 
     private void setCategoryText(final int stringId) {
-        final TextView text = (TextView) findView(R.id.makeupCamLipstickCategoryText);
+        final TextView text = (TextView) findViewByIdTyped(R.id.makeupCamLipstickCategoryText);
         text.setText(Globals.getInstance().getString(stringId));
     }
 

@@ -369,11 +369,11 @@ public final class IdSystemDataHelper {
 
                     // src and imagesrc must exist on disk only when the mask names them. obb and
                     // occluder files are never checked.
-                    if (!TextUtils.isEmpty(maskt.attr_src) && !TemplateUtils.isFileValid(filePath)) {
+                    if (!TextUtils.isEmpty(maskt.attr_src) && !TemplateUtils.fileExists(filePath)) {
                         isSuccess = false;
                         break;
                     }
-                    if (!TextUtils.isEmpty(maskt.attr_imagesrc) && !TemplateUtils.isFileValid(strShapeFileName)) {
+                    if (!TextUtils.isEmpty(maskt.attr_imagesrc) && !TemplateUtils.fileExists(strShapeFileName)) {
                         isSuccess = false;
                         break;
                     }
@@ -485,7 +485,7 @@ public final class IdSystemDataHelper {
 
                     // Unlike pattern masks, a tattoo mask always requires its src file, even when
                     // attr_src is empty.
-                    if (!TemplateUtils.isFileValid(filePath)) {
+                    if (!TemplateUtils.fileExists(filePath)) {
                         isSuccess = false;
                         break;
                     }
@@ -517,11 +517,11 @@ public final class IdSystemDataHelper {
                     String secondFilePath = getPatternImagePath(patternGuid, result.downloadTargets.get(attr_secondsrc));
                     int hairWarpingStrengthLevel = TemplateConsts.parseWarpingStrength(maskt.attr_hair_warping_strength);
                     // The src file is always required. secondsrc is checked only when it is given.
-                    if (!TemplateUtils.isFileValid(filePath)) {
+                    if (!TemplateUtils.fileExists(filePath)) {
                         isSuccess = false;
                         break;
                     }
-                    if (!TextUtils.isEmpty(attr_secondsrc) && !TemplateUtils.isFileValid(secondFilePath)) {
+                    if (!TextUtils.isEmpty(attr_secondsrc) && !TemplateUtils.fileExists(secondFilePath)) {
                         isSuccess = false;
                         break;
                     }
@@ -688,7 +688,8 @@ public final class IdSystemDataHelper {
                                                         , isPremium);
 
             // A pattern with no thumbnail counts as valid. A named thumbnail must exist on disk.
-            boolean isThumbnailValid = TextUtils.isEmpty(_Entry.getThumbnailPath()) || TemplateUtils.isFileValid(_Entry.getThumbnailPath());
+            // (PatternInfo keeps the thumbnail path, its 4th constructor argument, as getAuthor().)
+            boolean isThumbnailValid = TextUtils.isEmpty(_Entry.getAuthor()) || TemplateUtils.fileExists(_Entry.getAuthor());
 
             isSuccess &= isThumbnailValid;
 

@@ -842,8 +842,8 @@ public abstract class EditingSessionPanel extends EmulationBaseFragment implemen
         }
         final GLImageView panZoomView = (GLPanZoomView) getHostActivity().findViewById(R.id.glPanZoomViewer);
         panZoomView.resetZoom();
-        final ImageLoader.Options options = new ImageLoader.Options();
-        options.enabled = true;
+        final ImageLoader.LoadOptions options = new ImageLoader.LoadOptions();
+        options.forceReload = true;
         panZoomView.reloadBuffer(ImageLoader.BufferName.curView, options);
     }
 

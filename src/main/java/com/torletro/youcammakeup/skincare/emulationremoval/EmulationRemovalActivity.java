@@ -128,7 +128,6 @@ import com.pf.ymk.model.MakeupMode;
 
 import accessory.AccessoryPreview;
 
-import anim.AnimationCompat;
 
 import com.pf.common.AppContext;
 
@@ -938,9 +937,11 @@ public final class EmulationRemovalActivity extends BaseFragmentActivity {
      * executor rather than rendering.
      */
     private ListenableFuture<ImageBufferWrapper> loadCurrentBuffer(BeautifySetting setting,
-            ImageLoader.LoadingInfo loadingInfo, boolean reload) {
+            ImageLoader.LoadOptions loadingInfo, boolean reload) {
         if (setting != null && (setting.makeupParams.isModified() || setting.skinParams.hasChanges())) {
-            return loadingInfo.load(reload);
+            // The rendered buffer of this load: the viewer's loadBuffer(curView, loadingInfo) that
+            // follows completes it (reload has no counterpart on the options).
+            return loadingInfo.whenBlended(null);
         }
         long imageId = StatusManager.getSharedInstance().getImageId();
         ListenableFutureTask<ImageBufferWrapper> task = ListenableFutureTask.create(() -> getOriginalBuffer(imageId));
@@ -1271,12 +1272,12 @@ public final class EmulationRemovalActivity extends BaseFragmentActivity {
      * keepState keeps the viewer state on load; while adjusting, the setting is not applied and
      * the adjusting flag stays.
      */
-    private ImageLoader.LoadingInfo createLoadingInfo(BeautifySetting setting, boolean isAdjusting, boolean keepState) {
-        ImageLoader.LoadingInfo loadingInfo = new ImageLoader.LoadingInfo();
-        loadingInfo.keepState = keepState;
-        loadingInfo.taskParams = new ViewEngine.TaskParams(ViewEngine.TaskRole.ROLE_SV_VIEWER);
-        // Always bypasses the cache so the view shows the newest render.
-        loadingInfo.taskParams.useCache = Boolean.FALSE;
+    private ImageLoader.LoadOptions createLoadingInfo(BeautifySetting setting, boolean isAdjusting, boolean keepState) {
+        ImageLoader.LoadOptions loadingInfo = new ImageLoader.LoadOptions();
+        // The viewer keeps its state (zoom, faces) across buffer loads, so keepState needs no field;
+        // the view-engine task params (viewer role, no cache) have no class here: a forced reload
+        // bypasses the shown buffer so the view shows the newest render.
+        loadingInfo.forceReload = true;
         if (!isAdjusting) {
             loadingInfo.setBeautifySetting(setting);
             setFineTuneAdjusting(false);
@@ -1758,7 +1759,7 @@ public final class EmulationRemovalActivity extends BaseFragmentActivity {
         if (glImageView == null) {
             return Futures.immediateCancelledFuture();
         }
-        ImageLoader.LoadingInfo loadingInfo = createLoadingInfo(setting, isAdjusting, false);
+        ImageLoader.LoadOptions loadingInfo = createLoadingInfo(setting, isAdjusting, false);
         ListenableFuture<ImageBufferWrapper> future = loadCurrentBuffer(setting, loadingInfo, true);
         glImageView.loadBuffer(ImageLoader.BufferName.curView, loadingInfo);
         return future;
@@ -2678,10 +2679,9 @@ public final class EmulationRemovalActivity extends BaseFragmentActivity {
         if (glImageView == null) {
             return;
         }
-        ImageLoader.LoadingInfo loadingInfo = new ImageLoader.LoadingInfo();
-        loadingInfo.keepState = true;
-        loadingInfo.taskParams = new ViewEngine.TaskParams(ViewEngine.TaskRole.ROLE_SV_VIEWER);
-        loadingInfo.taskParams.useCache = Boolean.FALSE;
+        ImageLoader.LoadOptions loadingInfo = new ImageLoader.LoadOptions();
+        // As createLoadingInfo(setting, isAdjusting, true).
+        loadingInfo.forceReload = true;
         if (!isAdjusting) {
             loadingInfo.setBeautifySetting(setting);
             setFineTuneAdjusting(false);
@@ -2766,7 +2766,7 @@ public final class EmulationRemovalActivity extends BaseFragmentActivity {
         if (glImageView == null) {
             return Futures.immediateCancelledFuture();
         }
-        ImageLoader.LoadingInfo loadingInfo = createLoadingInfo(setting, isAdjusting, true);
+        ImageLoader.LoadOptions loadingInfo = createLoadingInfo(setting, isAdjusting, true);
         Log.verbose(TAG, "Get image from session for save history");
         ListenableFuture future = loadCurrentBuffer(setting, loadingInfo, false);
         // When blending must finish, the future waits for both the buffer and the blend and yields
@@ -2863,7 +2863,7 @@ public final class EmulationRemovalActivity extends BaseFragmentActivity {
             } else {
                 animation.setAnimationListener(listener);
             }
-            v.startAnimation(AnimationCompat.wrap(animation));
+            v.startAnimation(animation);
         }
     }
 

@@ -299,7 +299,7 @@ public class AdController {
             }
             Log.debug("interstitialAd", "isDisplayAdsForNotPremiumUserOutOfTime flag 3");
             GetCloudSettingsResponse.AdShowCondition conditions = CloudSettingUtils.INSTANCE.getAdShowCondition();
-            int versionGap = VersionUtils.versionGap(VersionUtils.parseVersion(oldestVersion), currentVersion);
+            int versionGap = VersionUtils.versionDistance(VersionUtils.parseVersion(oldestVersion), currentVersion);
             Log.debug("interstitialAd", "isDisplayAdsForNotPremiumUserOutOfTime flag 4" + ", condition: version: " + conditions.version + ", day: " + conditions.day + ", gap: " + versionGap);
             // Example: with conditions.version of 3 and a gap of 2, the first-launch age decides
             // the result. A gap of 3 or more returns true at once.

@@ -490,7 +490,7 @@ public final class AdManager extends AdConfig {
         initParam.openAdUnitId = settings.group;
         Log.verbose("AdUtils", "fillInitParamCompletable(): mADInitParam.pfAdUnitId = " + initParam.pfAdUnitId + " mAdType = " + adType);
         if (initCallback != null) {
-            initCallback.onFillEnd();
+            initCallback.onServerCallback();
         }
     }
 

@@ -499,7 +499,7 @@ public final class CacheProviders {
          */
         public final boolean hasLanguageChanged() {
             String currentCountryCode = NetworkManager.getCountryCode(false);
-            return !TextUtils.equals(LauncherPrefs.obtain(Globals.getAppContext()).getBuildInColorLastCountryCode(), currentCountryCode);
+            return !TextUtils.equals(LauncherPrefs.obtain(Globals.getAppContext()).getGetBuildInColorLastCountryCode(), currentCountryCode);
         }
 
         /**
@@ -508,7 +508,7 @@ public final class CacheProviders {
          */
         public final boolean hasRegionChanged() {
             String currentCountry = LocaleUtils.getPreferredCountry();
-            return !TextUtils.equals(LauncherPrefs.obtain(Globals.getAppContext()).getBuildInColorLastSettingCountryCode(), currentCountry);
+            return !TextUtils.equals(LauncherPrefs.obtain(Globals.getAppContext()).getGetBuildInColorLastSettingCountryCode(), currentCountry);
         }
     }
 
@@ -530,8 +530,8 @@ public final class CacheProviders {
             String newCountry = LocaleUtils.getPreferredCountry();
 
             LauncherPrefs p = LauncherPrefs.obtain(Globals.getAppContext());
-            p.setBuildInColorLastCountryCode(newCountryCode);
-            p.setBuildInColorLastSettingCountryCode(newCountry);
+            p.setGetBuildInColorLastCountryCode(newCountryCode);
+            p.setGetBuildInColorLastSettingCountryCode(newCountry);
 
             return s;
         }

@@ -44,6 +44,7 @@ import com.pf.common.utility.Bitmaps;
 import com.pf.common.utility.ConditionalGuards;
 import com.pf.common.utility.Log;
 import com.pf.common.utility.ViewThrottler;
+import app.multilayer.ActivityHost;
 import com.pf.ymk.model.BeautyMode;
 import com.pf.ymk.model.YMKPrimitiveData;
 
@@ -802,7 +803,7 @@ public final class DetailDialog extends BaseDialog {
             editView.setVisibility(View.VISIBLE);
             divider.setVisibility(View.VISIBLE);
             SoftInputUtils.InputCallback callback = new TitleEditCallback(this, payload2, titleTextView);
-            editButton.setOnClickListener(((ViewThrottler.Provider) getActivity()).getThrottler()
+            editButton.setOnClickListener(((ActivityHost) getActivity()).getThrottler()
                 .wrap(v -> onTitleEdited(titleTextView, callback, v)));
         }
     }
@@ -868,25 +869,25 @@ public final class DetailDialog extends BaseDialog {
         beforeImageView.setOnTouchListener((v, event) -> onBeforeImageTouch(v, event));
         beforeImageView.setTouchLSyncListener(new TouchImageView.TouchSyncListener() {
             @Override
-            public void onViewSync(TouchImageView view) {
-                afterImageView.syncWith(view);
+            public void onTouchEnded(TouchImageView view) {
+                afterImageView.copyStateFrom(view);
             }
 
             @Override
-            public void onMatrixSync(Matrix matrix) {
-                afterImageView.syncMatrix(matrix);
+            public void onMatrixChanged(Matrix matrix) {
+                afterImageView.setMatrix(matrix);
             }
         });
         afterImageView.setOnTouchListener((v, event) -> onAfterImageTouch(v, event));
         afterImageView.setTouchLSyncListener(new TouchImageView.TouchSyncListener() {
             @Override
-            public void onViewSync(TouchImageView view) {
-                beforeImageView.syncWith(view);
+            public void onTouchEnded(TouchImageView view) {
+                beforeImageView.copyStateFrom(view);
             }
 
             @Override
-            public void onMatrixSync(Matrix matrix) {
-                beforeImageView.syncMatrix(matrix);
+            public void onMatrixChanged(Matrix matrix) {
+                beforeImageView.setMatrix(matrix);
             }
         });
         rootView.findViewById(R.id.event_barrier).setVisibility(View.GONE);
@@ -898,13 +899,13 @@ public final class DetailDialog extends BaseDialog {
         // Masking with 0xFF drops the pointer index, so multi-touch events still compare by
         // action. The other view accepts touch again only once this gesture lifts.
         int action = 0xFF & event.getAction();
-        afterImageView.setTouchActive(action == MotionEvent.ACTION_UP);
+        afterImageView.setTouchEnabled(action == MotionEvent.ACTION_UP);
         return true;
     }
 
     public final boolean onAfterImageTouch(View v, MotionEvent event) {
         int action = 0xFF & event.getAction();
-        beforeImageView.setTouchActive(action == MotionEvent.ACTION_UP);
+        beforeImageView.setTouchEnabled(action == MotionEvent.ACTION_UP);
         return true;
     }
 

@@ -556,7 +556,7 @@ public class MakeupMenuBottomToolbar
                                                @Override
                                                public void onFailure(Throwable t) {}
                                            }));
-            new YMKAllFeaturesClicksEvent.Builder(YMKAllFeaturesClicksEvent.PromotionFeature.COVER_GIRL).send();
+            new YMKAllFeaturesClicksEvent.ClicksBuilder(YMKAllFeaturesClicksEvent.PromotionFeature.COVER_GIRL).send();
         }
 
         /**
@@ -668,7 +668,7 @@ public class MakeupMenuBottomToolbar
             } else {
                 MarketNavigator.openMarket(getActivity(), pkgName, "ymk", "lobby_nail");
             }
-            new YMKAllFeaturesClicksEvent.Builder(YMKAllFeaturesClicksEvent.PromotionFeature.NAILS).send();
+            new YMKAllFeaturesClicksEvent.ClicksBuilder(YMKAllFeaturesClicksEvent.PromotionFeature.NAILS).send();
         }
     }
 
@@ -685,7 +685,7 @@ public class MakeupMenuBottomToolbar
                       Uri.parse("ycf://action_funcam?CrossType=" + CrossType.YMK_LOBBY_YCF.getValue()),
                       "ymk",
                       "lobby_ycf");
-            new YMKAllFeaturesClicksEvent.Builder(YMKAllFeaturesClicksEvent.PromotionFeature.FUN_CAM).send();
+            new YMKAllFeaturesClicksEvent.ClicksBuilder(YMKAllFeaturesClicksEvent.PromotionFeature.FUN_CAM).send();
         }
 
     }
@@ -1016,7 +1016,7 @@ public class MakeupMenuBottomToolbar
                         if (isFirstLaunch) {
                             isFirstLaunch = false;
                         } else {
-                            new YMKAllFeaturesClicksEvent.Builder(YMKFeatures.EventFeature.Looks).send();
+                            new YMKAllFeaturesClicksEvent.ClicksBuilder(YMKFeatures.EventFeature.Looks).send();
                         }
                     }
                 }));

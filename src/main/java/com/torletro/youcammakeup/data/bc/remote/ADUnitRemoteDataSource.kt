@@ -1,7 +1,7 @@
 package com.torletro.youcammakeup.data.bc.remote
 
-import adunit.BannerImageList
-import app.bcad.model.UnitItem
+import app.bcad.model.DatabaseBCADUnitBannerImageList
+import app.bcad.model.DatabaseBCADUnitItem
 import androidx.lifecycle.MutableLiveData
 import com.torletro.youcammakeup.utility.DataResult
 import com.torletro.youcammakeup.utility.PeriodicCache
@@ -14,9 +14,9 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 class ADUnitRemoteDataSource(private val ioDispatcher: CoroutineDispatcher = Dispatchers.IO) {
-    private val resultLiveData = MutableLiveData<DataResult<List<UnitItem>>>()
+    private val resultLiveData = MutableLiveData<DataResult<List<DatabaseBCADUnitItem>>>()
 
-    suspend fun fetchAdUnits(adUnitId: List<String>): DataResult<List<UnitItem>> = withContext(ioDispatcher) {
+    suspend fun fetchAdUnits(adUnitId: List<String>): DataResult<List<DatabaseBCADUnitItem>> = withContext(ioDispatcher) {
         (resultLiveData.getValue() as? DataResult.MessageResult<*>)?.let {
             return@withContext DataResult.MessageResult()
         }
@@ -34,7 +34,7 @@ class ADUnitRemoteDataSource(private val ioDispatcher: CoroutineDispatcher = Dis
             // unit id, so an empty product adds nothing.
             val databaseBCADUnitItems = temp.getProducts().flatMap { adUnitResponse ->
                 adUnitResponse.getItems().map {
-                    UnitItem(
+                    DatabaseBCADUnitItem(
                         adUnitResponse.getAdUnit().getAdUnitID(),
                         it.getAdUnitItemID(),
                         it.getEndDate(),
@@ -48,7 +48,7 @@ class ADUnitRemoteDataSource(private val ioDispatcher: CoroutineDispatcher = Dis
                         it.getOrder(),
                         it.getBannerTitle(),
                         it.getFeatureName(),
-                        BannerImageList(
+                        DatabaseBCADUnitBannerImageList(
                             it.getBannerImageList()!!.getBanner16to9(),
                             it.getBannerImageList()!!.getBanner20to9(),
                             it.getBannerImageList()!!.getBanner4to3(),

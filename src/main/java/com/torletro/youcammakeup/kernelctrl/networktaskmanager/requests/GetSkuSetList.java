@@ -13,7 +13,7 @@ import com.torletro.youcammakeup.kernelctrl.networktaskmanager.utilities.GuidLis
 import com.torletro.youcammakeup.kernelctrl.preference.QuickLaunchPreferenceHelper.ConsultationPreference;
 import com.torletro.youcammakeup.utility.LocaleUtils;
 import com.torletro.youcammakeup.consultation.ConsultationModeUnit;
-import com.pf.common.network.RequestBuilder;
+import com.pf.common.network.HandlerProvider;
 import com.pf.common.network.ResponseConverter;
 import com.pf.common.utility.HttpRequest;
 
@@ -24,8 +24,8 @@ public final class GetSkuSetList {
      * The request is assembled only when get() is called, so preference and test config reads
      * reflect send time.
      */
-    public static RequestBuilder buildSkuSetRequest(final Collection<String> guids, final boolean isGuidsEncrypted, final Mode mode) {
-        return new RequestBuilder() {
+    public static HandlerProvider buildSkuSetRequest(final Collection<String> guids, final boolean isGuidsEncrypted, final Mode mode) {
+        return new HandlerProvider() {
             @Override
             public HttpRequest get() {
                 return buildParams(mode, guids, isGuidsEncrypted);

@@ -495,7 +495,7 @@ public final class LauncherBannerRequest {
             BannerAdUnitCache.NEXT.clear();
          }
 
-         PreferenceHelper.setRacingMode(racingModeOn);
+         PreferenceHelper.setLauncherBannerRacingMode(racingModeOn);
       }
 
    }

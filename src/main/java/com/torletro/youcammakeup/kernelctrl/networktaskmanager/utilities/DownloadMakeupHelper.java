@@ -845,9 +845,11 @@ public final class DownloadMakeupHelper {
                         break;
                     }
                 }
+                // PatternInfo keeps the pattern row under other names: its GUID is getTitle() and its
+                // thumbnail getAuthor() (TemplateParser builds it in that order).
                 for (PatternInfo pattern : template.getPatterns()) {
-                    if (metadata.getGuid().equals(pattern.getGuid())) {
-                        tasks.add(downloadLookThumbnail(metadata.getPackGuid(), metadata.getGuid(), pattern.getThumbnail(), taskType));
+                    if (metadata.getGuid().equals(pattern.getTitle())) {
+                        tasks.add(downloadLookThumbnail(metadata.getPackGuid(), metadata.getGuid(), pattern.getAuthor(), taskType));
                         break;
                     }
                 }

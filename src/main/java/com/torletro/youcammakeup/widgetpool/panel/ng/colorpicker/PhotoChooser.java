@@ -68,6 +68,7 @@ import io.reactivex.Single;
 import io.reactivex.SingleEmitter;
 import io.reactivex.SingleSource;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 import app.state.BeautifierCommitHelper;
 import threading.ThreadChecks;
 import validation.Preconditions2;
@@ -487,7 +488,7 @@ public final class PhotoChooser {
                     .create(this::requestPermission)
                     .flatMap(ok -> onPermissionGranted(session, ok))
                     .flatMap(this::onFaceDetected)
-                    .subscribeOn(AndroidSchedulers.io())
+                    .subscribeOn(Schedulers.io())
                     .doFinally(() -> closeReference(session))
                     .flatMap(this::onHairDetected)
                     .map(FaceDetectTask::wrapInfo)

@@ -276,10 +276,10 @@ public class DoubleEyelidPanel extends EditingSessionPanel {
 
         if (super.hasNoFace()) {
             this.seekBarUnit.addFlag(SeekBarUnit.Flag.MODE_FORCE_HIDE);
-            ViewVisibilityUtils.hide(recyclerView);
+            ViewVisibilityUtils.lockRecyclerView(recyclerView);
         } else {
             this.seekBarUnit.removeFlag(SeekBarUnit.Flag.MODE_FORCE_HIDE);
-            ViewVisibilityUtils.show(recyclerView);
+            ViewVisibilityUtils.unlockRecyclerView(recyclerView);
         }
     }
 

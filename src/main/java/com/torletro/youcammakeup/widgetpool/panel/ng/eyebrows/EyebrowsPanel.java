@@ -329,7 +329,7 @@ public class EyebrowsPanel extends EditingSessionPanel {
             return;
         }
         String guid = pattern.getGuid();
-        int index = patternAdapter.indexOfGuid(guid);
+        int index = patternAdapter.indexOfProductId(guid);
         if (index == -1) {
             if (patternAdapter.getItemCount() <= 1) {
                 return;
@@ -1231,7 +1231,7 @@ public class EyebrowsPanel extends EditingSessionPanel {
             return;
         }
         if (patternGridView != null && patternAdapter != null && patternAdapter.getItemCount() > 0) {
-            int index = patternAdapter.indexOfGuid(patternGuid);
+            int index = patternAdapter.indexOfProductId(patternGuid);
             if (index == -1) {
                 scheduleRetry();
                 return;
@@ -1458,7 +1458,7 @@ public class EyebrowsPanel extends EditingSessionPanel {
      * already visible.
      */
     public final int selectPaletteHolder(SkuUnit.PaletteHolder holder) {
-        int index = paletteAdapter.indexOf(holder);
+        int index = paletteAdapter.indexOfProduct(holder);
         if (index == -1) {
             index = 0;
         }
@@ -1714,7 +1714,7 @@ public class EyebrowsPanel extends EditingSessionPanel {
         refreshSkuUnit(unit);
         updateFreeTrialVisibility(skuUnit.getSelectedPalette().getGuid());
         initPaletteGrid(!applyOnLoad, false, true).subscribe(CompletableObservers.ignoring());
-        colorPickerUnit.setSkuGuid(info.getGuid());
+        colorPickerUnit.setSkuId(info.getMetadataId());
     }
 
     /**
@@ -2127,7 +2127,7 @@ public class EyebrowsPanel extends EditingSessionPanel {
         // of one of the KAI_SKU_GUIDS SKUs.
         openPatternTab = isPerfect() || fromTemplate && KAI_SKU_GUIDS.contains(skuUnit.getSkuMetadata().getGuid());
         kaiPattern = KaiPattern.fromId(item.getPatternGuid());
-        colorPickerUnit.setSkuGuid(skuUnit.getSkuMetadata().getGuid());
+        colorPickerUnit.setSkuId(skuUnit.getSkuMetadata().getGuid());
         // With a pending selection, the initial preview is skipped. It runs once
         // applyPendingSelection has picked the template's items.
         boolean applyNow = applyOnLoad && !hasPendingSelection;
@@ -2443,7 +2443,7 @@ public class EyebrowsPanel extends EditingSessionPanel {
         // flight. If it is missing, a retry is scheduled and the SKU's selected pattern is applied
         // meanwhile.
         if (hasPendingSelection && !TextUtils.isEmpty(pendingPatternGuid)) {
-            int index = patternAdapter.indexOfGuid(pendingPatternGuid);
+            int index = patternAdapter.indexOfProductId(pendingPatternGuid);
             if (index != -1) {
                 if (pendingTaskInfo != null) {
                     scheduleRetry();

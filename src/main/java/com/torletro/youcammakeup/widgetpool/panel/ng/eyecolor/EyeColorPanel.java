@@ -219,7 +219,7 @@ public final class EyeColorPanel extends EditingSessionPanel {
                 if (!isPanelReadyForGallery) return;
                 BusySession session = EyeColorPanel.this.showBusyIndicator();
                 loadPatternColorsRx(patternAdapter.getCurrentItem())
-                        .q(session::close)
+                        .doFinally(session::close)
                         .subscribe(RxActions.emptyAction());
             }
         };
@@ -298,7 +298,7 @@ public final class EyeColorPanel extends EditingSessionPanel {
                 ColorPickerHistory.getInstance().removeItem(makeupState.getSkuMetadata().getGuid(), makeupState.getPatternId());
                 EyeColorPanel.this.subscribe(buildRequest()
                         .observeOn(AndroidSchedulers.mainThread())
-                        .q(session::close)
+                        .doFinally(session::close)
                         .subscribe(
                                 () -> setMakeupColors(defaultColors),
                                 e -> Log.errorWithThrowable(TAG, "[onReset] failed.", e)));
@@ -356,13 +356,13 @@ public final class EyeColorPanel extends EditingSessionPanel {
                 paletteSeekBar.setProgressValue(
                         ((YMKPrimitiveData.MakeupColor) colorPicker.getColors().get(0)).getIntensity());
                 if (paletteAdapter.isValidPosition(paletteAdapter.getSelectedPosition())) {
-                    paletteAdapter.invalidateItem(paletteAdapter.getSelectedPosition());
+                    paletteAdapter.notifyItemChanged(paletteAdapter.getSelectedPosition());
                     ((EyeColorPaletteAdapter.PaletteItem) paletteAdapter.getCurrentItem())
                             .setColors(colorPicker.getColors());
                     paletteAdapter.notifyItemChanged(paletteAdapter.getSelectedPosition());
                 }
                 if (patternAdapter.isValidPosition(patternAdapter.getSelectedPosition())) {
-                    patternAdapter.invalidateItem(patternAdapter.getSelectedPosition());
+                    patternAdapter.notifyItemChanged(patternAdapter.getSelectedPosition());
                     patternAdapter.notifyItemChanged(patternAdapter.getSelectedPosition());
                 }
                 return PanelDataCenter.applyPalette(paletteAdapter.getCurrentItem().getPaletteHolder().getPaletteData(),
@@ -627,7 +627,7 @@ public final class EyeColorPanel extends EditingSessionPanel {
         updateTabState();
         updateCategoryVisibility();
         categoryFlipper.setDisplayedChild(0);
-        colorPicker.setSkuGuid(skuInfo.getGuid());
+        colorPicker.setSkuId(skuInfo.getMetadataId());
 
         loadPreviewWithRefresh(true)
                 .subscribe(RxActions.emptyAction());
@@ -708,7 +708,7 @@ public final class EyeColorPanel extends EditingSessionPanel {
                 }
             }
         }
-        colorPicker.setSkuGuid(skuUnit.getCurrentMetadataLocked().getGuid());
+        colorPicker.setSkuId(skuUnit.getCurrentMetadataLocked().getGuid());
         // The grids are created here rather than in initPanels, so adapter-dependent calls made
         // before the template loads would see null adapters.
         initPatternGrid();
@@ -965,7 +965,7 @@ public final class EyeColorPanel extends EditingSessionPanel {
 
         BusySession session = showBusyIndicator();
         applyPatternOrPaletteChangeObservable()
-                .q(session::close)
+                .doFinally(session::close)
                 .subscribe(RxActions.emptyAction());
         EditViewActivity editViewActivity = getEditActivity();
         if (ConditionalGuards.isActivityAlive(editViewActivity)) {
@@ -1411,14 +1411,14 @@ public final class EyeColorPanel extends EditingSessionPanel {
         }
 
         if (hasNoFace()) {
-            ViewVisibilityUtils.hide(colorGridView);
-            ViewVisibilityUtils.hide(patternGridView);
+            ViewVisibilityUtils.lockRecyclerView(colorGridView);
+            ViewVisibilityUtils.lockRecyclerView(patternGridView);
             skuUnit.disableItems();
             patternSeekBar.addFlag(SeekBarUnit.Flag.MODE_FORCE_HIDE);
             paletteSeekBar.addFlag(SeekBarUnit.Flag.MODE_FORCE_HIDE);
         } else {
-            ViewVisibilityUtils.show(colorGridView);
-            ViewVisibilityUtils.show(patternGridView);
+            ViewVisibilityUtils.unlockRecyclerView(colorGridView);
+            ViewVisibilityUtils.unlockRecyclerView(patternGridView);
             skuUnit.enableItems();
             patternSeekBar.removeFlag(SeekBarUnit.Flag.MODE_FORCE_HIDE);
             paletteSeekBar.removeFlag(SeekBarUnit.Flag.MODE_FORCE_HIDE);

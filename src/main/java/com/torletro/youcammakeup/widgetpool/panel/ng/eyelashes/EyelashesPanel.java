@@ -114,7 +114,7 @@ public class EyelashesPanel extends BaseEyelashPanel {
      */
     public final Single<Boolean> loadPatternObservable() {
         return Single.fromCallable(() -> getCurrentGuid())
-                .observeOn(TableNames.BACKGROUND)
+                .observeOn(TableNames.backgroundScheduler)
                 .map(PanelDataCenter::hasLookTag)
                 .observeOn(AndroidSchedulers.mainThread());
     }
@@ -139,11 +139,11 @@ public class EyelashesPanel extends BaseEyelashPanel {
     }
 
     public final boolean isPaletteReady() {
-        return paletteAdapter.hasSelectedPalette();
+        return paletteAdapter.hasSelection();
     }
 
     public final boolean hasPatternSelection() {
-        return patternAdapter.hasSelectedPattern();
+        return patternAdapter.hasSelection();
     }
 
     public final boolean hasSelection() {
@@ -282,7 +282,7 @@ public class EyelashesPanel extends BaseEyelashPanel {
 
     public final Single<Boolean> loadPatternsObservable() {
         return Single.fromCallable(() -> checkPatternAvailable())
-                .subscribeOn(TableNames.BACKGROUND)
+                .subscribeOn(TableNames.backgroundScheduler)
                 .observeOn(AndroidSchedulers.mainThread());
     }
 
@@ -419,7 +419,7 @@ public class EyelashesPanel extends BaseEyelashPanel {
             FutureUtils.addCallback(d, ConditionalGuards.guard(getHost().getCondition(), new BusyCallback<List<EyelashesPatternAdapter.EyelashPatternItem>>(getHost().showBusy()) {
                 @Override
                 public void onSuccess(List<EyelashesPatternAdapter.EyelashPatternItem> result) {
-                    patternAdapter.setItems(result);
+                    patternAdapter.replaceItems(result);
                     recyclerView.setAdapter(patternAdapter);
                     isActive();
                     selectPaletteItem(0, false, b);
@@ -494,7 +494,7 @@ public class EyelashesPanel extends BaseEyelashPanel {
         FutureUtils.addCallback(d, ConditionalGuards.guard(getHost().getCondition(), new BusyCallback<List<EyelashesPatternAdapter.EyelashPatternItem>>(getHost().showBusy()) {
             @Override
             public void onSuccess(List<EyelashesPatternAdapter.EyelashPatternItem> result) {
-                patternAdapter.setItems(result);
+                patternAdapter.replaceItems(result);
                 recyclerView.setAdapter(patternAdapter);
                 if (canApply) {
                     applyParams(isChecked, applyImmediately, playClickSound, callback);
@@ -743,7 +743,7 @@ public class EyelashesPanel extends BaseEyelashPanel {
         boolean samePalette = item.getSkuItem2().getPalette().getGuid().equals(getPanelController().getAppliedSku().getPalette().getGuid());
         if (b2 || !samePalette) {
             selectSku(item.getSkuItem2());
-            return Single.fromCallable(this::resolveSelectedItem).subscribeOn(TableNames.BACKGROUND).observeOn(AndroidSchedulers.mainThread())
+            return Single.fromCallable(this::resolveSelectedItem).subscribeOn(TableNames.backgroundScheduler).observeOn(AndroidSchedulers.mainThread())
                     .map(this::applySkuItem);
         } else {
             return Single.just(false);
@@ -798,7 +798,7 @@ public class EyelashesPanel extends BaseEyelashPanel {
         BusySession disposable = getHost().showBusy();
         final boolean isActive = isActive();
         getHost().addDisposable(Single.defer(() -> shouldLoadPatterns(isActive))
-                .observeOn(TableNames.BACKGROUND)
+                .observeOn(TableNames.backgroundScheduler)
                 .observeOn(AndroidSchedulers.mainThread())
                 .flatMap((refresh) -> resolvePatternsState(isActive, refresh))
                 .flatMapCompletable((it) -> deferredCompletion(it))
@@ -817,7 +817,7 @@ public class EyelashesPanel extends BaseEyelashPanel {
     public final void applyPaletteChoice(MakeupPanelAdapter.MakeupItem sku, CompletionCallback completionCallback) {
         BusySession disposable = getHost().showBusy();
         getHost().addDisposable(Single.fromCallable(this::ensureSelection)
-                .observeOn(TableNames.BACKGROUND)
+                .observeOn(TableNames.backgroundScheduler)
                 .map((selected) -> checkPatternChanged(sku, selected))
                 .observeOn(AndroidSchedulers.mainThread())
                 .flatMap((changed) -> handleSkuApplied(sku, changed))
@@ -888,15 +888,15 @@ public class EyelashesPanel extends BaseEyelashPanel {
     }
 
     public final void bindPaletteListeners() {
-        paletteAdapter.setViewTypeClickListener(EyelashesPaletteAdapter.ViewType.NONE.ordinal(),
+        paletteAdapter.setSelectFilter(EyelashesPaletteAdapter.ViewType.NONE.ordinal(),
                 selectableViewHolder -> onPaletteChanged(selectableViewHolder));
-        paletteAdapter.setViewTypeClickListener(EyelashesPaletteAdapter.ViewType.PATTERN.ordinal(),
+        paletteAdapter.setSelectFilter(EyelashesPaletteAdapter.ViewType.PATTERN.ordinal(),
                 selectableViewHolder -> onPaletteItemSelected(selectableViewHolder));
     }
 
     public final void bindPatternListeners() {
-        patternAdapter.setItemClickListener(selectableViewHolder -> onPatternItemSelected(selectableViewHolder));
-        patternAdapter.setViewTypeClickListener(EyelashesPatternAdapter.ViewType.NONE.ordinal(),
+        patternAdapter.setSelectFilterForAll(selectableViewHolder -> onPatternItemSelected(selectableViewHolder));
+        patternAdapter.setSelectFilter(EyelashesPatternAdapter.ViewType.NONE.ordinal(),
                 selectableViewHolder -> onPatternTypeSelected(selectableViewHolder));
     }
 

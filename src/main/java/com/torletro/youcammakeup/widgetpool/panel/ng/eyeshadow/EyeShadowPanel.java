@@ -268,7 +268,7 @@ public final class EyeShadowPanel extends EditingSessionPanel {
                     public void onSeriesChange(SkuItems seriesSet, SkuMetadata sku, boolean finished) {
                         updateSkuInfo(seriesSet);
                         selectSeries(sku);
-                        colorPickerUnit.setSkuGuid(sku.getGuid());
+                        colorPickerUnit.setSkuId(sku.getGuid());
                     }
                 })
                 .setOnSkuChangeListener(new SkuItems.OnSkuChangeListener() {
@@ -1377,7 +1377,7 @@ public final class EyeShadowPanel extends EditingSessionPanel {
      * category are restored before the refresh mode is chosen.
      */
     private CompletableSource onPaletteRefreshed(Boolean needRefreshAllUnits) throws Exception {
-        colorPickerUnit.setSkuGuid(skuUnit.getSkuMetadata().getGuid());
+        colorPickerUnit.setSkuId(skuUnit.getSkuMetadata().getGuid());
         saveSeriesState(skuUnit.getSkuMetadata());
         restorePerfectStyleSelection();
         boolean changedCategory = refreshCategoryForPalette();
@@ -1855,7 +1855,7 @@ public final class EyeShadowPanel extends EditingSessionPanel {
             if (list != null && !list.isEmpty()) {
                 patternAdapter.setPatterns(list);
                 String patternGuid = mode.shouldApply() ? skuUnit.getPattern().getGuid() : getDataEditState().getPatternGuid();
-                int index = patternAdapter.indexOfGuid(patternGuid);
+                int index = patternAdapter.indexOfProductId(patternGuid);
                 SkuItems.SkuItem skuItem;
                 if (index >= 0 && paletteAdapter.isPatternSupported()) {
                     patternAdapter.setSelectedIndex(index);

@@ -244,7 +244,7 @@ public class FaceContourPanel extends EditingSessionPanel {
 
   private CompletableSource onTemplatePrepared(TemplateData template, Boolean restore) throws Exception {
     fromTemplate = template.getSource() instanceof DownloadUseUtils.UseTemplate;
-    colorPicker.setSkuGuid(skuItems.getSkuMetadata().getGuid());
+    colorPicker.setSkuId(skuItems.getSkuMetadata().getGuid());
     if (template.getSource() instanceof ColorPickerUnit.SkuParams) {
       final YMKPrimitiveData.Palette palette = skuItems.getSelectedPalette().getData();
       addDisposable(
@@ -1125,7 +1125,7 @@ public class FaceContourPanel extends EditingSessionPanel {
           seriesChanged = true;
           applyMode(InitMode.DONT_SELECT_ITEMS);
         }
-        colorPicker.setSkuGuid(selectedSeries.getGuid());
+        colorPicker.setSkuId(selectedSeries.getGuid());
       }
     }).setSkuChangeListener(new SkuItems.SkuChangeListener() {
       @Override
@@ -1780,7 +1780,7 @@ public class FaceContourPanel extends EditingSessionPanel {
       }
       final int patternIndex
           = patternAdapter
-          .indexOfGuid(patternGuid);
+          .indexOfProductId(patternGuid);
       if (!mode.dontSelectPatternPalette()
           && (paletteAdapter.getSelectedPosition() >= 0
           || isStyleCustom())) {

@@ -272,7 +272,7 @@ public class FaceFoundationPanel extends EditingSessionPanel {
         // Cleared before the async request so that repeated posts from initItems and
         // setupItemsByFaceCount do not apply the same palette twice.
         pendingDeepLink = false;
-        BusySession bs = openBusySession();
+        BusySession bs = showBusyIndicator();
         subscribe(createPaletteChangeRequest(targetIndex, true, false, false)
                 .doFinally(bs::close)
                 .subscribe(Functions.EMPTY_ACTION, ErrorHandler.DEFAULT));
@@ -375,7 +375,7 @@ public class FaceFoundationPanel extends EditingSessionPanel {
                     public void onSkuSelected(SkuUnit skuUnit, SkuInfo skuInfo, boolean z) {
                         updateFromPanel(skuUnit);
                         initItems(true, false, null, Completion.EMPTY);
-                        colorPickerUnit.setSkuGuid(skuInfo.getMetadataId());
+                        colorPickerUnit.setSkuId(skuInfo.getMetadataId());
                     }
                 })
                 .setSeekBar(0, this.seekBarUnit)
@@ -398,7 +398,7 @@ public class FaceFoundationPanel extends EditingSessionPanel {
                 if (CollectionUtils.isCollectionEmpty(list)) return;
 
                 updateColorPicker(layer);
-                BusySession busySession = openBusySession();
+                BusySession busySession = showBusyIndicator();
                 // Drops the cached picker selection before saving, so the reset colors replace it.
                 ColorSelectionCache.getInstance().removeItem(palette.getSkuGuid(), palette.getId());
                 subscribe(applyPickedColors().observeOn(AndroidSchedulers.mainThread())
@@ -440,7 +440,7 @@ public class FaceFoundationPanel extends EditingSessionPanel {
 
             @Override
             public void refresh() {
-                adapter.refreshItems();
+                adapter.notifyDataSetChanged();
             }
 
             @Override
@@ -470,9 +470,9 @@ public class FaceFoundationPanel extends EditingSessionPanel {
                 seekBarUnit.setProgressValue(((YMKPrimitiveData.MakeupColor) colorPickerUnit.getColors().get(colorPickerUnit.getSelectedIndex())).getIntensity());
                 if (adapter.isColorPickerShown()) {
                     // Unselect then reselect so the row redraws with the picker's colors.
-                    adapter.unselectItem(adapter.getFirstSelected());
+                    adapter.deselectPosition(adapter.getFirstSelected());
                     ((ColorListAdapter.ColorItem) adapter.getCurrentItem()).setColors(colorPickerUnit.getColors());
-                    adapter.selectItem(adapter.getFirstSelected());
+                    adapter.selectPosition(adapter.getFirstSelected());
                 }
                 return PanelDataCenter.saveDefaultMakeupColors(adapter.getCurrentItem().getPaletteHolder().getPaletteData(),
                         getDataEditState().getLookId(), getBeautyMode());
@@ -553,13 +553,13 @@ public class FaceFoundationPanel extends EditingSessionPanel {
     private void applyPaletteIfChanged(int i, boolean z) {
         // Scrolls and updates highlight only when the selection really moved.
         if (this.adapter.setSelectedPosition(i)) {
-            this.adapter.setHighlightRemoved(i, z);
+            this.adapter.setSelectedPosition(i, z);
             ScrollUtils.scrollIntoView(this.colorGridView, i);
         }
     }
 
     private void refreshAfterApply() {
-        colorPickerUnit.setSkuGuid(skuUnit.getCurrentMetadataLocked().getGuid());
+        colorPickerUnit.setSkuId(skuUnit.getCurrentMetadataLocked().getGuid());
         updateFromPanel(skuUnit);
         if (isNoPaletteSelected()) {
             prepareSeekBar();
@@ -573,7 +573,7 @@ public class FaceFoundationPanel extends EditingSessionPanel {
      */
     private void selectPalette(int i, boolean z, boolean z2) {
         this.adapter.setSelectedPosition(i);
-        this.adapter.setHighlightRemoved(i, z);
+        this.adapter.setSelectedPosition(i, z);
         this.skuUnit.resetSelectionOnMain();
         if (z2) {
             updatePreview(true, true, z);
@@ -636,7 +636,7 @@ public class FaceFoundationPanel extends EditingSessionPanel {
                         // The SKU palette is set before the async request so resolveParams sees
                         // the new palette.
                         skuUnit.setPalette(adapter.getItem(index).getPaletteHolder());
-                        BusySession currentSession = openBusySession();
+                        BusySession currentSession = showBusyIndicator();
                         subscribe(
                                 FaceFoundationPanel.this.createPaletteChangeRequest(
                                         index, true, false, colorPickerBeingShown)
@@ -646,16 +646,16 @@ public class FaceFoundationPanel extends EditingSessionPanel {
                     return true;
                 }
             });
-            FutureUtils.addCallback(this.fetchPalettes(), new CloseOnFinishCallback<List<SkuUnit.PaletteHolder>>(openBusySession()) {
+            FutureUtils.addCallback(this.fetchPalettes(), new CloseOnFinishCallback<List<SkuUnit.PaletteHolder>>(showBusyIndicator()) {
                 @Override
                 public void onSuccess(@Nullable List<SkuUnit.PaletteHolder> result) {
-                    FaceFoundationPanel.this.adapter.setPalettes(result);
+                    FaceFoundationPanel.this.adapter.setItems(result);
                     FaceFoundationPanel.this.colorGridView
                             .setAdapter(FaceFoundationPanel.this.skuPanelUnit.bindDefault(FaceFoundationPanel.this.adapter));
                     // Set only after palettes load, so a failed fetch causes a retry on the next
                     // initItems.
                     selectedSku = metadata;
-                    BusySession closeable = openBusySession();
+                    BusySession closeable = showBusyIndicator();
                     FaceFoundationPanel panel = FaceFoundationPanel.this;
                     subscribe(
                             panel.createItemsRequest(paletteChanged, isTabSwitch, oldDataEditState)
@@ -676,13 +676,13 @@ public class FaceFoundationPanel extends EditingSessionPanel {
             hasFoundationLayer = !TextUtils.isEmpty(layerPaletteId) && isFoundationPaletteId(layerPaletteId);
 
             if (pendingDeepLink && hasFoundationLayer) {
-                FutureUtils.addCallback(this.fetchPalettes(), new CloseOnFinishCallback<List<SkuUnit.PaletteHolder>>(openBusySession()) {
+                FutureUtils.addCallback(this.fetchPalettes(), new CloseOnFinishCallback<List<SkuUnit.PaletteHolder>>(showBusyIndicator()) {
                     @Override
                     public void onSuccess(@Nullable List<SkuUnit.PaletteHolder> result) {
-                        adapter.setPalettes(result);
+                        adapter.setItems(result);
                         FaceFoundationPanel.this.colorGridView
                                 .setAdapter(FaceFoundationPanel.this.skuPanelUnit.bindDefault(adapter));
-                        BusySession closeable = openBusySession();
+                        BusySession closeable = showBusyIndicator();
                         subscribe(
                                 FaceFoundationPanel.this.createItemsRequest(paletteChanged, isTabSwitch, oldDataEditState)
                                         .doFinally(closeable::close)
@@ -692,7 +692,7 @@ public class FaceFoundationPanel extends EditingSessionPanel {
                     }
                 });
             } else {
-                BusySession closeable = openBusySession();
+                BusySession closeable = showBusyIndicator();
                 subscribe(this.createItemsRequest(paletteChanged, isTabSwitch, oldDataEditState)
                         .doFinally(closeable::close)
                         .subscribe(completion::execute, ErrorHandler.DEFAULT));
@@ -1005,11 +1005,11 @@ public class FaceFoundationPanel extends EditingSessionPanel {
         // The async callers can arrive after the fragment is gone.
         if (!ConditionalGuards.isFragmentAlive(FaceFoundationPanel.this)) return;
         if (hasNoFace()) {
-            ViewVisibilityUtils.hide(colorGridView);
+            ViewVisibilityUtils.lockRecyclerView(colorGridView);
             seekBarUnit.addFlag(SeekBarUnit.Flag.MODE_FORCE_HIDE);
             skuUnit.refreshSkuList();
         } else {
-            ViewVisibilityUtils.show(colorGridView);
+            ViewVisibilityUtils.unlockRecyclerView(colorGridView);
             seekBarUnit.removeFlag(SeekBarUnit.Flag.MODE_FORCE_HIDE);
             skuUnit.hideSkuList();
             applyPendingDeepLink();

@@ -153,7 +153,7 @@ public class LipstickPanel extends EditingSessionPanel {
      * patterns reloaded and the intensity re-read from the live lipstick state.
      */
     private void onPatternsFetched(Boolean undone, List<SkuItems.SkuItem> patterns) throws Exception {
-        colorPicker.setSkuGuid(skuItems.getSku().getGuid());
+        colorPicker.setSkuId(skuItems.getSku().getGuid());
         bindPatternAdapter();
         loadPalettes(undone.booleanValue(), false, false, new FinishCallback() {
             @Override
@@ -719,7 +719,7 @@ public class LipstickPanel extends EditingSessionPanel {
             public void onSeriesChange(SkuItems items, SkuMetadata series, boolean invalidateGivenPosition) {
                 LipstickPanel.this.refreshSkuPanel(items);
                 LipstickPanel.this.reloadAfterSeriesChange();
-                LipstickPanel.this.colorPicker.setSkuGuid(series.getGuid());
+                LipstickPanel.this.colorPicker.setSkuId(series.getGuid());
             }
         }).addSeekBar(0, intensityBar).enableSeries().build();
     }

@@ -320,14 +320,14 @@ public class PeltaRelPaletteAdapter extends SkuPanelAdapter<ColorListAdapter.Col
         );
 
         // Only single-color and ombre items forward touches to the touch listener.
-        if (holder.getViewType() == ViewType.OMBRE.ordinal() || // for ViewType.OMBRE
-                holder.getViewType() == ViewType.COLOR.ordinal()) { // for ViewType.COLOR
+        if (holder.getItemViewType() == ViewType.OMBRE.ordinal() || // for ViewType.OMBRE
+                holder.getItemViewType() == ViewType.COLOR.ordinal()) { // for ViewType.COLOR
             holder.itemView.setOnTouchListener((view, event) -> onItemTouch(holder, view, event));
         }
-        if (holder.getViewType() == ViewType.OMBRE.ordinal() || // For OMBRE
-                holder.getViewType() == ViewType.COLOR.ordinal() || // For COLOR
-                holder.getViewType() == ViewType.TWO_COLORS.ordinal() || // For TWO_COLORS
-                holder.getViewType() == ViewType.FULL_COLOR.ordinal()) { // For FULL_COLOR
+        if (holder.getItemViewType() == ViewType.OMBRE.ordinal() || // For OMBRE
+                holder.getItemViewType() == ViewType.COLOR.ordinal() || // For COLOR
+                holder.getItemViewType() == ViewType.TWO_COLORS.ordinal() || // For TWO_COLORS
+                holder.getItemViewType() == ViewType.FULL_COLOR.ordinal()) { // For FULL_COLOR
             // The shop button shows exactly when the SKU is not available.
             holder.setShopVisible(!item.item.getPaletteHolder().isAvailable());
         }
@@ -593,7 +593,7 @@ public class PeltaRelPaletteAdapter extends SkuPanelAdapter<ColorListAdapter.Col
                         .transition(new DrawableTransitionOptions().crossFade())
                         .into(colorTexture);
 
-                boolean isSelectedItem = adapter.getSelectedIndex() == getAdapterIndex();
+                boolean isSelectedItem = adapter.getSelectedIndex() == getAdapterPosition();
                 boolean isProduct = colorItem.item.getPaletteHolder().getSkuType() == SkuManager.PRODUCT;
                 // The shop icon shows only for a selected product SKU with shopping enabled and
                 // not hidden.
@@ -644,7 +644,7 @@ public class PeltaRelPaletteAdapter extends SkuPanelAdapter<ColorListAdapter.Col
 
                 setDownloadIconVisible(colorItem.showEdit);
 
-                boolean isSelectedItem = adapter.getSelectedIndex() == getAdapterIndex();
+                boolean isSelectedItem = adapter.getSelectedIndex() == getAdapterPosition();
                 boolean isProduct = colorItem.item.getPaletteHolder().getSkuType() == SkuManager.PRODUCT;
                 setShopIconVisible(PeltaRelTrialUtils.isShopEnabled() && isProduct && isSelectedItem && !AppSettings.LooksFeatureFlags.isShoppingHidden());
             }
@@ -753,10 +753,10 @@ public class PeltaRelPaletteAdapter extends SkuPanelAdapter<ColorListAdapter.Col
                 // Also track it in the adapter's disposables
                 adapter.disposables.add(drawableLoadDisposable);
 
-                boolean showEdit = adapter.getSelectedIndex() == getAdapterIndex();
+                boolean showEdit = adapter.getSelectedIndex() == getAdapterPosition();
                 // Selection state follows selectedPosition, while edit visibility follows the base
                 // selected index.
-                setSelectedState(adapter.getSelectedPosition() == getAdapterIndex());
+                setSelectedState(adapter.getSelectedPosition() == getAdapterPosition());
                 setEditVisible(showEdit);
             }
 

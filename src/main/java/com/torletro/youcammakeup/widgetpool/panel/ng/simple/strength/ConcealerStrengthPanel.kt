@@ -76,7 +76,7 @@ class ConcealerStrengthPanel : RemovalStrengthPanel() {
             infoStruct.type = "Concealer"
             infoStruct.sourceType = "photoedit_concealer_panel"
             infoStruct.backAction = "hide"
-            infoStruct.limit_times = CloudExportHelper.getConcealerLimitTimes()
+            infoStruct.limit_times = CloudExportHelper.concealerStatus
             editActivity.showPreview(infoStruct)
         }
     }

@@ -57,7 +57,7 @@ class EyeBagStrengthPanel : RemovalStrengthPanel(), PremiumFeatureFreeTrialUtils
             infoStruct.sourceType = "photoedit_eyebag_panel"
             infoStruct.backAction = "hide"
             // Trial limit for the preview comes from the eye-bag status.
-            infoStruct.limit_times = CloudExportHelper.getEyebagStatus()
+            infoStruct.limit_times = CloudExportHelper.eyebagStatus
             editActivity.showPreview(infoStruct)
         }
     }

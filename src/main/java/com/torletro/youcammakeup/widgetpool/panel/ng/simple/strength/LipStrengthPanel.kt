@@ -220,7 +220,7 @@ class LipStrengthPanel : AbstractStrengthPanel() {
 
         // The remaining limit is read on every preview update, so the preview shows the current
         // count.
-        val limitTimes = CloudExportHelper.getLipPlumperStatus()
+        val limitTimes = CloudExportHelper.lipPlumperStatus
         val payloadInfo = PayloadPreviewInfo().apply {
             type = "LipPlumper"
             sourceType = "photoedit_lip_plumper_panel"

@@ -52,7 +52,7 @@ class PoreRemovalPanel : RemovalStrengthPanel() {
                 info.type = "Pore"
                 info.sourceType = "photoedit_pores_panel"
                 info.backAction = "hide"
-                info.limit_times = CloudExportHelper.getPoreStatus()
+                info.limit_times = CloudExportHelper.poreStatus
                 editActivity.handleIapPreview(info)
             }
         }

@@ -55,7 +55,7 @@ class ShineRemovalPanel : BeautifierSliderPanel(), PremiumFeatureFreeTrialUtils.
                 info.type = "ShineRemoval"
                 info.sourceType = "photoedit_shine_removal_panel"
                 info.backAction = "hide"
-                info.limit_times = CloudExportHelper.getShineStatus()
+                info.limit_times = CloudExportHelper.shineStatus
                 editActivity.handleIapPreview(info)
             }
         }

@@ -272,7 +272,7 @@ class WrinkleRemovalPanel : AbstractStrengthPanel() {
             type = "Wrinkle"
             sourceType = "photoedit_wrinkle_panel"
             backAction = "hide"
-            limit_times = CloudExportHelper.getWrinkleStatus()
+            limit_times = CloudExportHelper.wrinkleStatus
         }
 
         editActivity.handleIapPreview(preview)
