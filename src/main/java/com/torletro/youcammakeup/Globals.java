@@ -267,6 +267,10 @@ public class Globals extends Application {
         setPausedViewName(name);
     }
 
+    public void setForegroundPage(String name) {
+        setPausedViewName(name);
+    }
+
     public Activity getActivity(ActivityType type) {
         return typedActivities.get(type);
     }

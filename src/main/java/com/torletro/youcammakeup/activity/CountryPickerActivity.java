@@ -19,7 +19,7 @@ import com.torletro.youcammakeup.Globals;
 import com.torletro.youcammakeup.debug.Tracer;
 import com.torletro.youcammakeup.kernelctrl.sku.SkuManager;
 import com.torletro.youcammakeup.kernelctrl.sku.SkuRequester;
-import com.torletro.youcammakeup.unit.ActionFactory;
+import app.multilayer.ActivityHost;
 import com.torletro.youcammakeup.unit.BusySession;
 import com.torletro.youcammakeup.unit.pelnevel.PelneVelUnit;
 import com.torletro.youcammakeup.utility.CacheCleaner;
@@ -115,7 +115,7 @@ public class CountryPickerActivity extends BaseFragmentActivity {
      * Switches to the country stored on the account. Does nothing when the account has no locale,
      * when it matches the current one ignoring case, or when it cannot be parsed.
      */
-    public static void applyAccountCountry(final Activity activity, final ActionFactory actionFactory) {
+    public static void applyAccountCountry(final Activity activity, final ActivityHost actionFactory) {
         String accountLocaleString = AccountManager.getLocale();
         if (TextUtils.isEmpty(accountLocaleString) || LocaleUtils.getLocaleCode().equalsIgnoreCase(accountLocaleString)) {
             return;
@@ -133,7 +133,7 @@ public class CountryPickerActivity extends BaseFragmentActivity {
             @Override
             public void run() {
                 setCountry(new CountryInfo(locale, LocaleDefaults.getCurrentLocale()),
-                        actionFactory.showBusy(0L, 0),
+                        actionFactory.showBusyIndicator(0L, 0),
                         new Runnable() {
 
                             @Override
@@ -229,7 +229,7 @@ public class CountryPickerActivity extends BaseFragmentActivity {
 
                         // The busy session is handed to setCountry, which closes it once cleaning
                         // completes.
-                        BusySession busySession = CountryPickerActivity.this.showBusy(0L, 0);
+                        BusySession busySession = CountryPickerActivity.this.showBusyIndicator(0L, 0);
 
                         Tracer.TraceScope scope3 = Tracer.begin("CountryPickerActivity", "AccountManager.setLocale");
                         // The account locale is stored before the app locale is applied.

@@ -696,7 +696,7 @@ public class SaveMyLookCollageShareDialog extends BaseDialogFragment {
             }
         });
 
-        backButton.setOnClickListener(activity.getClickWrapper().wrap(backListener));
+        backButton.setOnClickListener(activity.getThrottler().wrap(backListener));
         if (mode == Mode.NORMAL) {
             setRightButton(R.string.common_Share, shareListener);
         }
@@ -983,13 +983,13 @@ public class SaveMyLookCollageShareDialog extends BaseDialogFragment {
         if (!ActivityUtils.isAlive(getActivity()) || getView() == null) {
             return;
         }
-        final ClickWrapper.Provider activity = (BaseFragmentActivity) getActivity();
+        final BaseFragmentActivity activity = (BaseFragmentActivity) getActivity();
 
         getView().findViewById(R.id.collageBackBtn).setVisibility(View.INVISIBLE);
         getView().findViewById(R.id.collageDoneBtn).setVisibility(View.GONE);
         final View closeButton = getView().findViewById(R.id.collageCloseButton);
         closeButton.setVisibility(!ConsultationPreference.isEnabled() ? View.VISIBLE : View.GONE);
-        closeButton.setOnClickListener(activity.getClickWrapper().wrap(this::onCloseClicked));
+        closeButton.setOnClickListener(activity.getThrottler().wrap(this::onCloseClicked));
     }
 
     private void onCloseClicked(final View v) {
@@ -1060,7 +1060,7 @@ public class SaveMyLookCollageShareDialog extends BaseDialogFragment {
         final EditText titleEditText = getView().findViewById(R.id.collageTitleEditText);
         titleEditText.setOnFocusChangeListener(SaveMyLookCollageShareDialog::clearTitleText);
         titleEditText.setText(event.getDefaultTitle());
-        getView().findViewById(R.id.collagePencil).setOnClickListener(activity.getClickWrapper().wrap(view -> showTitleKeyboard(titleEditText, view)));
+        getView().findViewById(R.id.collagePencil).setOnClickListener(activity.getThrottler().wrap(view -> showTitleKeyboard(titleEditText, view)));
         setRightButton(R.string.common_Share, view -> shareContest(titleEditText, event, activity, view));
         if (!TextUtils.isEmpty(event.getRightButtonText())) {
             ((TextView) getView().findViewById(R.id.collageRightButtonText)).setText(event.getRightButtonText());
@@ -1119,9 +1119,9 @@ public class SaveMyLookCollageShareDialog extends BaseDialogFragment {
         if (!ActivityUtils.isAlive(getActivity())) {
             return;
         }
-        final ClickWrapper.Provider activity = (BaseFragmentActivity) getActivity();
+        final BaseFragmentActivity activity = (BaseFragmentActivity) getActivity();
         ((TextView) leftButtonText.findViewById(R.id.collageLeftButtonText)).setText(stringResId);
-        leftButtonText.setOnClickListener(activity.getClickWrapper().wrap(listener));
+        leftButtonText.setOnClickListener(activity.getThrottler().wrap(listener));
         leftButtonText.setVisibility(View.VISIBLE);
     }
 
@@ -1129,9 +1129,9 @@ public class SaveMyLookCollageShareDialog extends BaseDialogFragment {
         if (!ActivityUtils.isAlive(getActivity())) {
             return;
         }
-        final ClickWrapper.Provider activity = (BaseFragmentActivity) getActivity();
+        final BaseFragmentActivity activity = (BaseFragmentActivity) getActivity();
         ((TextView) middleButtonText.findViewById(R.id.collageMiddleButtonText)).setText(stringResId);
-        middleButtonText.setOnClickListener(activity.getClickWrapper().wrap(listener));
+        middleButtonText.setOnClickListener(activity.getThrottler().wrap(listener));
         middleButtonText.setVisibility(View.VISIBLE);
     }
 
@@ -1139,9 +1139,9 @@ public class SaveMyLookCollageShareDialog extends BaseDialogFragment {
         if (!ActivityUtils.isAlive(getActivity())) {
             return;
         }
-        final ClickWrapper.Provider activity = (BaseFragmentActivity) getActivity();
+        final BaseFragmentActivity activity = (BaseFragmentActivity) getActivity();
         ((TextView) rightButtonText.findViewById(R.id.collageRightButtonText)).setText(stringResId);
-        rightButtonText.setOnClickListener(activity.getClickWrapper().wrap(listener));
+        rightButtonText.setOnClickListener(activity.getThrottler().wrap(listener));
         rightButtonText.setVisibility(View.VISIBLE);
     }
 
@@ -1149,9 +1149,9 @@ public class SaveMyLookCollageShareDialog extends BaseDialogFragment {
         if (!ActivityUtils.isAlive(getActivity())) {
             return;
         }
-        final ClickWrapper.Provider activity = (BaseFragmentActivity) getActivity();
+        final BaseFragmentActivity activity = (BaseFragmentActivity) getActivity();
         final ActivityUtils.AccessResult accessResult = AccessChecker.forFragment(this);
-        textView.setOnClickListener(activity.getClickWrapper().wrap(view -> onSaveClicked(accessResult, view)));
+        textView.setOnClickListener(activity.getThrottler().wrap(view -> onSaveClicked(accessResult, view)));
         textView.setText(R.string.action_SAVE);
         textView.setVisibility(View.VISIBLE);
     }
@@ -1183,9 +1183,9 @@ public class SaveMyLookCollageShareDialog extends BaseDialogFragment {
         if (!ActivityUtils.isAlive(getActivity()) || getView() == null) {
             return;
         }
-        final ClickWrapper.Provider activity = (BaseFragmentActivity) getActivity();
+        final BaseFragmentActivity activity = (BaseFragmentActivity) getActivity();
         final View doneButton = getView().findViewById(R.id.collageDoneBtn);
-        doneButton.setOnClickListener(activity.getClickWrapper().wrap(doneListener));
+        doneButton.setOnClickListener(activity.getThrottler().wrap(doneListener));
         doneButton.setVisibility(View.VISIBLE);
         if (canShare) {
             if (canGetPhoto) {
@@ -1213,9 +1213,9 @@ public class SaveMyLookCollageShareDialog extends BaseDialogFragment {
         if (!ActivityUtils.isAlive(getActivity()) || getView() == null) {
             return;
         }
-        final ClickWrapper.Provider activity = (BaseFragmentActivity) getActivity();
+        final BaseFragmentActivity activity = (BaseFragmentActivity) getActivity();
         final View homeButton = getView().findViewById(R.id.collageHomeButton);
-        homeButton.setOnClickListener(activity.getClickWrapper().wrap(homeListener));
+        homeButton.setOnClickListener(activity.getThrottler().wrap(homeListener));
         homeButton.setVisibility(View.VISIBLE);
     }
 

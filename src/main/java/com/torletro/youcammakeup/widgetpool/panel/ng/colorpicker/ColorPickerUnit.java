@@ -1110,12 +1110,12 @@ public abstract class ColorPickerUnit {
          * while 35 stays 35.
          */
         public final void applyColorToAdjuster(YMKPrimitiveData.MakeupColor color) {
-            this.adjuster.setColor(color.getRed(), color.getGreen(), color.getBlue());
+            this.adjuster.setRgbInts(color.getRed(), color.getGreen(), color.getBlue());
             this.adjuster.setIntensity(color.getIntensity());
             this.adjuster.refreshColor();
             if (this.beautyMode == BeautyMode.EYE_SHADOW) {
                 setEnableShimmer(true);
-                this.adjuster.setShimmerIntensity(color.getShimmerIntensity() > -1 ? color.getShimmerIntensity() : 0);
+                this.adjuster.setShimmer(color.getShimmerIntensity() > -1 ? color.getShimmerIntensity() : 0);
                 return;
             }
             setEnableShimmer(false);

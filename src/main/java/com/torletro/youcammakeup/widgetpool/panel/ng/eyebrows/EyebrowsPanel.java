@@ -1446,7 +1446,7 @@ public class EyebrowsPanel extends EditingSessionPanel {
 
     public final void scrollPaletteTo(int position) {
         paletteGridView.post(() -> {
-            if (ScrollUtils.isVisible(paletteGridView, position)) {
+            if (ScrollUtils.isPositionShown(paletteGridView, position)) {
                 return;
             }
             ScrollUtils.scrollTo(paletteGridView, position);
@@ -1469,7 +1469,7 @@ public class EyebrowsPanel extends EditingSessionPanel {
 
     public final void scrollPatternTo(int position) {
         patternGridView.post(() -> {
-            if (ScrollUtils.isVisible(patternGridView, position)) {
+            if (ScrollUtils.isPositionShown(patternGridView, position)) {
                 return;
             }
             ScrollUtils.scrollTo(patternGridView, position);

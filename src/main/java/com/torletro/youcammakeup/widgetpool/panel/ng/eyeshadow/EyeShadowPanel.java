@@ -515,7 +515,7 @@ public final class EyeShadowPanel extends EditingSessionPanel {
                 }
 
                 int position = e.getItemPosition();
-                if (position != patternAdapter.getSelectedIndex()) {
+                if (position != patternAdapter.getSelectedPosition()) {
                     EyeShadowPanel.markApplyEvent();
                     selectPattern(position);
                 }
@@ -713,7 +713,7 @@ public final class EyeShadowPanel extends EditingSessionPanel {
      * UNDEFINED is returned then.
      */
     private PaletteCategory getSelectedCategory() {
-        return categoryAdapter != null && categoryAdapter.hasSelectedItem() ?
+        return categoryAdapter != null && categoryAdapter.hasSelection() ?
                 ((EyeShadowPaletteCategoryAdapter.CategoryItem) categoryAdapter.getSelectedItem()).category :
                 PaletteCategory.UNDEFINED;
     }
@@ -984,7 +984,7 @@ public final class EyeShadowPanel extends EditingSessionPanel {
                 private List<SkuItems.SkuColorItem> loadPalettes() {
                     if (!skuUnit.isPerfectStyle()) {
                         return skuUnit.getPalettes();
-                    } else if (categoryAdapter.isFavoriteIndex(categoryAdapter.getSelectedIndex())) {
+                    } else if (categoryAdapter.isFavoriteIndex(categoryAdapter.getSelectedPosition())) {
                         return skuUnit.getCustomPalettes();
                     } else {
                         return skuUnit.getPalettesByColorCount(getSelectedCategory().colorCount);
@@ -1036,7 +1036,7 @@ public final class EyeShadowPanel extends EditingSessionPanel {
         changed |= paletteResult.isSuccess();
         Log.debug("EyeShadowPanel", "applyWhenPaletteOrPatternChanged::ConfigErrorCode(palette)=" + paletteResult.name());
 
-        SkuItems.SkuItem skuItem = patternAdapter.hasSelectedItem() ?
+        SkuItems.SkuItem skuItem = patternAdapter.hasSelection() ?
                 ((EyeShadowPatternAdapter.PatternItem) patternAdapter.getSelectedItem()).getSkuItem() :
                 SkuItems.SkuItem.NONE;
 
@@ -2008,7 +2008,7 @@ public final class EyeShadowPanel extends EditingSessionPanel {
             if (colorPickerUnit.getSelectedIndex() == index) {
                 return;
             }
-            colorPickerUnit.setSelectedIndex(index);
+            colorPickerUnit.selectSwatch(index);
         }
 
         @Override

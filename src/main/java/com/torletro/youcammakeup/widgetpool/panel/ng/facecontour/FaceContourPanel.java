@@ -560,7 +560,7 @@ public class FaceContourPanel extends EditingSessionPanel {
       }
 
       Completable buildApplyChain() {
-        if (styleUnit.isShowing()) {
+        if (styleUnit.isVisible()) {
           final List<YMKPrimitiveData.MakeupColor> ycs = colorPicker.getColors();
           styleUnit.setColorIndex(colorPicker.getSelectedIndex());
           styleUnit.setColors(ycs);
@@ -733,7 +733,7 @@ public class FaceContourPanel extends EditingSessionPanel {
       colorPicker.setVisible(true);
       // Keeps the picker index within range when the new color list is shorter than the old one.
       if (colorPicker.getSelectedIndex() >= colors.size()) {
-        colorPicker.setSelectedIndex(0);
+        colorPicker.selectSwatch(0);
       }
     }
   }
@@ -818,7 +818,7 @@ public class FaceContourPanel extends EditingSessionPanel {
 
   private boolean hasPaletteSelection() {
     if (skuItems.isPerfectStyleMode()) {
-      return styleUnit.hasSelection();
+      return styleUnit.hasActivePalette();
     }
     return paletteAdapter != null
         && paletteAdapter.getSelectedPosition() > 0;
@@ -1052,7 +1052,7 @@ public class FaceContourPanel extends EditingSessionPanel {
         if (colorPicker.getSelectedIndex() == position) {
           return;
         }
-        colorPicker.setSelectedIndex(position);
+        colorPicker.selectSwatch(position);
       }
     });
     styleUnit.setVisibilityListener(new PerfectStyleUnit.VisibilityListener() {
@@ -1074,7 +1074,7 @@ public class FaceContourPanel extends EditingSessionPanel {
 
       @Override
       public void onNoPattern() {
-        setSelectedPalette(styleUnit.getState().getPalette());
+        setSelectedPalette(styleUnit.getActiveState().getPalette());
         patternAdapter.setSelection(1);
         final SkuItems.PatternItem pattern
             = ((FaceContourPatternAdapter.PatternEntry) patternAdapter.getSelectedItem()).getPatternItem();
@@ -1238,11 +1238,11 @@ public class FaceContourPanel extends EditingSessionPanel {
           }
         } else if (!TextUtils
             .isEmpty(skuItems.getSelectedPattern().getGuid())) {
-          styleUnit.selectDefault();
+          styleUnit.selectFirstPalette();
         }
-        setSelectedPalette(styleUnit.getState().getPalette());
-        savingResultFor(styleUnit.getState().getPalette());
-        restoreColors(styleUnit.getState().getColors());
+        setSelectedPalette(styleUnit.getActiveState().getPalette());
+        savingResultFor(styleUnit.getActiveState().getPalette());
+        restoreColors(styleUnit.getActiveState().getColors());
         refreshHintUnit();
       }
     }
@@ -1271,7 +1271,7 @@ public class FaceContourPanel extends EditingSessionPanel {
               .setPalette(skuItems.getSelectedPalette(), false);
           styleUnit.setIntensityColors(getSelectedColors());
           styleUnit.setPatternWithIntensities(skuItems.getSelectedPattern(),
-              styleUnit.getState().getIntensities());
+              styleUnit.getActiveState().getIntensities());
           refreshHintUnit();
         }
       }
@@ -1407,11 +1407,11 @@ public class FaceContourPanel extends EditingSessionPanel {
   }
 
   private boolean isStyleCustom() {
-    return skuItems.isPerfectStyleMode() && styleUnit.hasSelection();
+    return skuItems.isPerfectStyleMode() && styleUnit.hasActivePalette();
   }
 
   private boolean isPaletteNoneMode() {
-    return skuItems.isPerfectStyleMode() && !styleUnit.hasSelection();
+    return skuItems.isPerfectStyleMode() && !styleUnit.hasActivePalette();
   }
 
   private boolean isPatternEmpty() {
@@ -1529,8 +1529,8 @@ public class FaceContourPanel extends EditingSessionPanel {
       applyPatternToStyle(skuItems.getSelectedPattern());
     }
     if (skuItems.isPerfectStyleMode() && TextUtils.isEmpty(skuItems.getSelectedPalette().getGuid())) {
-      styleUnit.selectDefault();
-      setSelectedPalette(styleUnit.getState().getPalette());
+      styleUnit.selectFirstPalette();
+      setSelectedPalette(styleUnit.getActiveState().getPalette());
       checkAndShowHints();
     }
 
@@ -1545,10 +1545,10 @@ public class FaceContourPanel extends EditingSessionPanel {
     if (skuItems.isPerfectStyleMode()
         && !TextUtils.isEmpty(skuItems.getSelectedPattern().getGuid())) {
       setSelectedPalette(
-          styleUnit.getState().getPalette());
+          styleUnit.getActiveState().getPalette());
       styleUnit.refresh();
-      savingResultFor(styleUnit.getState().getPalette());
-      restoreColors(styleUnit.getState().getColors());
+      savingResultFor(styleUnit.getActiveState().getPalette());
+      restoreColors(styleUnit.getActiveState().getColors());
     }
     applyCurrentSelection();
   }
@@ -1802,7 +1802,7 @@ public class FaceContourPanel extends EditingSessionPanel {
         if (skuItems.isPerfectStyleMode() && updateStyle) {
           final List<Integer> intensities
               = mode.setupBySetting()
-              ? styleUnit.getState()
+              ? styleUnit.getActiveState()
               .getIntensities()
               : null;
           styleUnit.setPatternWithIntensities(pattern, intensities);
@@ -1916,15 +1916,15 @@ public class FaceContourPanel extends EditingSessionPanel {
   }
 
   private void refreshHintUnit() {
-    if (styleUnit.isShowing()) {
-      if (styleUnit.getState().getColors().isEmpty()) {
+    if (styleUnit.isVisible()) {
+      if (styleUnit.getActiveState().getColors().isEmpty()) {
         final List<YMKPrimitiveData.MakeupColor> highlightColors
             = skuItems.getPalettes().isEmpty()
             ? Collections.<YMKPrimitiveData.MakeupColor>emptyList()
             : skuItems.getPalettes().get(0).getLockedColors();
         hintUnit.setColors(highlightColors);
       } else {
-        hintUnit.setColors(styleUnit.getState().getColors());
+        hintUnit.setColors(styleUnit.getActiveState().getColors());
       }
     }
   }
@@ -1940,7 +1940,7 @@ public class FaceContourPanel extends EditingSessionPanel {
           = skuItems.getSelectedPalette();
       SavingResult structComplete
           = savingResultFor(paletteItem);
-      restoreColors(styleUnit.getState().getColors());
+      restoreColors(styleUnit.getActiveState().getColors());
       Log.i("FaceContourPanel",
           "applyWhenPaletteOrPatternChanged::ConfigErrorCode(palette)="
               + structComplete.name());
@@ -1983,7 +1983,7 @@ public class FaceContourPanel extends EditingSessionPanel {
           restoreColors(lockColors);
         }
       }
-      if (styleUnit.isShowing()) {
+      if (styleUnit.isVisible()) {
         refreshHintUnit();
       }
       updateCategoryTitle(patternItem.getData(),

@@ -400,7 +400,7 @@ public class LipstickPanel extends EditingSessionPanel {
             }
 
             private void emitPatternIndex(SingleEmitter<Integer> emitter, String patternGuid) {
-                emitter.onSuccess(Integer.valueOf(LipstickPanel.this.patternAdapter.indexOf(patternGuid)));
+                emitter.onSuccess(Integer.valueOf(LipstickPanel.this.patternAdapter.indexOfProductId(patternGuid)));
             }
 
             private CompletableSource updatePattern(String patternGuid, Integer index) throws Exception {
@@ -1230,7 +1230,7 @@ public class LipstickPanel extends EditingSessionPanel {
      */
     private void scrollToPattern(String patternGuid) {
         if (patternGrid != null && patternAdapter != null) {
-            int patternIndex = patternAdapter.indexOf(patternGuid);
+            int patternIndex = patternAdapter.indexOfProductId(patternGuid);
             patternAdapter.setSelectedPosition(patternIndex);
             if (patternIndex != -1) {
                 RecyclerScrollUtils.scrollTo(patternGrid, patternIndex);
@@ -1297,7 +1297,7 @@ public class LipstickPanel extends EditingSessionPanel {
                 // falls back to index 0.
                 String patternGuid = (LipstickPanel.this.skuItems.isBuiltInSku() ? LipstickPanel.this.skuItems.getSelectedPattern()
                         : LipstickPanel.this.skuItems.resolvePattern(true)).getGuid();
-                int patternIndex = LipstickPanel.this.patternAdapter.indexOf(
+                int patternIndex = LipstickPanel.this.patternAdapter.indexOfProductId(
                         SkuItems.SkuItem.NONE.getGuid().equals(patternGuid) ? LipstickPanel.DEFAULT_TYPE.getGuid() : patternGuid);
                 if (patternIndex == -1) {
                     patternIndex = 0;

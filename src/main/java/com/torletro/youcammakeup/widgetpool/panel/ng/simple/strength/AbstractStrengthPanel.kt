@@ -59,7 +59,7 @@ abstract class AbstractStrengthPanel : BeautifierSliderPanel() {
             ReshapeMinerixHelper.sendShowEvent()
         }
 
-        val subType = StatusManager.getInstance().currentItemSubType
+        val subType = StatusManager.getInstance().itemSubType
 
         onSubTypeChanged(subType)
     }

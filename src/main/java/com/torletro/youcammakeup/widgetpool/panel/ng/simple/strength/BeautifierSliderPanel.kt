@@ -34,7 +34,7 @@ import com.pf.common.utility.CollectionUtils
 import com.pf.common.utility.ConditionalGuards
 import com.pf.ymk.model.ItemSubType
 import futures.FutureUtils
-import com.torletro.youcammakeup.kernelctrl.viewengine.TaskCallback
+import futures.TaskCallback
 import w.dialogs.BusyIndicatorDialog
 
 abstract class BeautifierSliderPanel : EditingSessionPanel() {
@@ -149,7 +149,7 @@ abstract class BeautifierSliderPanel : EditingSessionPanel() {
     open fun mapSubType(subType: ItemSubType): ItemSubType = subType
 
     open fun findSelectedIndex(): Int {
-        val type = StatusManager.getInstance().currentItemSubType
+        val type = StatusManager.getInstance().itemSubType
         val subType = mapSubType(type)
 
         // Falls back to the first tab when no item matches the current sub type.
@@ -293,7 +293,7 @@ abstract class BeautifierSliderPanel : EditingSessionPanel() {
                                 .setFeature(taskOptions)
                                 .build()
                 ),
-                object : TaskCallback<BeautifierTaskInfo> {
+                object : TaskCallback<BeautifierTaskInfo>() {
                     // userChanged is cleared only when the task completes, so isBusy stays true
                     // while an apply is in flight.
                     override fun onComplete() {
@@ -365,7 +365,7 @@ abstract class BeautifierSliderPanel : EditingSessionPanel() {
             // The initial apply records history only when the busy indicator is enabled.
             FutureUtils.addCallback(applyBeautifier(
                     busyIndicatorEnabled, recordHistory = busyIndicatorEnabled),
-                    object : TaskCallback<BeautifierTaskInfo> {
+                    object : TaskCallback<BeautifierTaskInfo>() {
                         override fun onSuccess(result: BeautifierTaskInfo?) {
                             onPreviewFinished()
                         }

@@ -32,7 +32,7 @@ import com.pf.ymk.model.BeautyMode
 import com.pf.ymk.model.ItemSubType
 import com.pf.ymk.model.YMKFeatures
 import futures.FutureUtils
-import com.torletro.youcammakeup.kernelctrl.viewengine.TaskCallback
+import futures.TaskCallback
 import session.SessionStatus
 import w.dialogs.AlertDialog
 import w.dialogs.BusyIndicatorDialog
@@ -240,7 +240,7 @@ class BrowReshapePanel : AbstractStrengthPanel() {
             .setLoadingText(BusyIndicatorDialog.Text.PROCESSING.stringResId)
             .setFeature(taskOptions)
             .build()
-        val callback = object : TaskCallback<BeautifierTaskInfo> {
+        val callback = object : TaskCallback<BeautifierTaskInfo>() {
             override fun onSuccess() {
                 EditViewActivity.resetFaceData()
                 // Clearing hasPendingRemove on success sends isPreviewEnabled back to also
@@ -285,7 +285,7 @@ class BrowReshapePanel : AbstractStrengthPanel() {
             .setLoadingText(BusyIndicatorDialog.Text.PROCESSING.stringResId)
             .setFeature(taskOptions)
             .build()
-        val callback = object : TaskCallback<BeautifierTaskInfo> {
+        val callback = object : TaskCallback<BeautifierTaskInfo>() {
             override fun onSuccess() {
                 userChanged = false
             }

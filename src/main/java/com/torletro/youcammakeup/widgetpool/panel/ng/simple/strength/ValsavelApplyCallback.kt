@@ -7,7 +7,7 @@ import com.torletro.youcammakeup.kernelctrl.status.SessionManager
 import com.torletro.youcammakeup.kernelctrl.status.StatusManager
 import com.torletro.youcammakeup.unit.BusySession
 import app.makeup.edit.EditSessionHolder
-import com.torletro.youcammakeup.kernelctrl.viewengine.TaskCallback
+import futures.TaskCallback
 import java.io.File
 
 class ValsavelApplyCallback(

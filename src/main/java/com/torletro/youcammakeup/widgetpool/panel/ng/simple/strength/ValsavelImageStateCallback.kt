@@ -3,7 +3,7 @@ package com.torletro.youcammakeup.widgetpool.panel.ng.simple.strength
 import com.torletro.youcammakeup.activity.EditViewActivity
 import com.torletro.youcammakeup.kernelctrl.status.ImageStateInfo
 import com.pf.common.utility.ConditionalGuards
-import com.torletro.youcammakeup.kernelctrl.viewengine.TaskCallback
+import futures.TaskCallback
 
 class ValsavelImageStateCallback(private val panel: ValsavelPanel) : TaskCallback<ImageStateInfo>() {
     override fun onSuccess(imageState: ImageStateInfo) {

@@ -43,7 +43,7 @@ import com.pf.ymk.model.YMKFeatures.EventFeature
 import app.ui.DeviceCheck
 import valsavel.ValsavelModelManager
 import futures.FutureUtils
-import com.torletro.youcammakeup.kernelctrl.viewengine.TaskCallback
+import futures.TaskCallback
 import io.reactivex.Completable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
@@ -646,7 +646,7 @@ class ValsavelReshapePanel : BeautifierSliderPanel() {
                 // the current state before rendering.
                 applyProgress(currentState, 0)
                 
-                FutureUtils.addCallback(applyBeautifier(true, true), object : TaskCallback<BeautifierTaskInfo?> {
+                FutureUtils.addCallback(applyBeautifier(true, true), object : TaskCallback<BeautifierTaskInfo?>() {
                     override fun onSuccess(taskInfo: BeautifierTaskInfo?) {
                         getHostActivity()?.runOnUiThread {
                             getCompletionCallback()?.invoke()

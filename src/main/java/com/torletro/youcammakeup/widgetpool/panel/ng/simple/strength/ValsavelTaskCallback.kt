@@ -1,7 +1,7 @@
 package com.torletro.youcammakeup.widgetpool.panel.ng.simple.strength
 
 import com.torletro.youcammakeup.kernelctrl.BeautifierTaskInfo
-import com.torletro.youcammakeup.kernelctrl.viewengine.TaskCallback
+import futures.TaskCallback
 
 class ValsavelTaskCallback(val isSave: Boolean, val panel: ValsavelPanel) : TaskCallback<BeautifierTaskInfo>() {
     /**

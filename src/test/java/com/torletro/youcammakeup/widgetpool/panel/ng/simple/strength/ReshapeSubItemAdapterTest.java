@@ -24,9 +24,9 @@ public class ReshapeSubItemAdapterTest {
 
     private ReshapeSubItemAdapter newAdapter(Activity activity) {
         return new ReshapeSubItemAdapter(activity, Arrays.asList(
-                new ReshapeSubItemAdapter.SubItem2(R.string.beautifier_all_wrinkle, 0, ItemSubType.ALL_WRINKLE),
+                new ReshapeSubItemAdapter.SubItem2(R.string.beautifier_all_wrinkle, R.drawable.btn_wrinkle_n, ItemSubType.ALL_WRINKLE),
                 new ReshapeSubItemAdapter.SubItem2(-1, -1, ItemSubType.NONE),
-                new ReshapeSubItemAdapter.SubItem2(R.string.beautifier_eye_wrinkles, 0, ItemSubType.EYE_WRINKLE)),
+                new ReshapeSubItemAdapter.SubItem2(R.string.beautifier_eye_wrinkles, R.drawable.btn_gp_wrinkle_eye_n, ItemSubType.EYE_WRINKLE)),
                 BeautyMode.WRINKLE_REMOVAL);
     }
 
