@@ -42,7 +42,7 @@ import com.torletro.youcammakeup.widgetpool.panel.ng.ColorSelector;
 import com.torletro.youcammakeup.widgetpool.panel.ng.colorpicker.ColorPickerHelper;
 import com.torletro.youcammakeup.widgetpool.panel.ng.eyeshadow.EyeShadowPaletteAdapter;
 import com.dallevel.beauty.makeup.camera.selfie.photoeditor.dailyaimswidgetpool.panel.ng.facecontour.FaceContourPaletteAdapter;
-import com.torletro.youcammakeup.widgetpool.panel.ng.hair.drawable.PeltaRelBitmapPair;
+import com.torletro.youcammakeup.widgetpool.panel.ng.skuset.peltarel.TwoColorDrawable;
 import com.torletro.youcammakeup.widgetpool.panel.ng.lipstick.LipstickPaletteAdapter;
 import com.pf.common.cache.CreatingLruCache;
 import com.pf.common.utility.Bitmaps;
@@ -1420,7 +1420,7 @@ class CameraPaletteAdapter
                             .map(Optional::get)
                             .doOnDispose(() -> cancelDrawableTask(futureTask))
                             .observeOn(AndroidSchedulers.mainThread())
-                            .subscribe((Consumer<PeltaRelBitmapPair>) twoColorView::setBackground,
+                            .subscribe((Consumer<TwoColorDrawable>) twoColorView::setBackground,
                                     (Consumer<Throwable>) e -> logDrawableFailure(futureTask, e));
 
                     // The task is stored on the view so resetBackground can dispose it when the
@@ -1491,7 +1491,7 @@ class CameraPaletteAdapter
                         this.colors = colors;
                     }
 
-                    public Optional<PeltaRelBitmapPair> decodeBitmaps() throws Exception {
+                    public Optional<TwoColorDrawable> decodeBitmaps() throws Exception {
                         // The interrupt flag is checked before and after each file decode, because
                         // decodeFile itself does not respond to cancellation.
                         checkInterrupted();
@@ -1509,7 +1509,7 @@ class CameraPaletteAdapter
                         final Bitmap bitmap2 = BitmapFactory.decodeFile(TexturePathHelper.getPath(colors.get(1).getTextureFolder(), colors.get(1).getTextureName()));
                         checkInterrupted();
 
-                        return Optional.of(new PeltaRelBitmapPair(bitmap1, bitmap2));
+                        return Optional.of(new TwoColorDrawable(bitmap1, bitmap2));
                     }
 
                     private static void checkInterrupted() throws InterruptedException {
