@@ -27,12 +27,12 @@ public final class CollectionUtils {
         return c == null || c.isEmpty();
     }
 
-    /** Callers also name isCollectionEmpty isEmpty. */
     /** The same as isCollectionEmpty (null or no element); callers also name it so. */
     public static boolean isNullOrEmpty(@Nullable Collection<?> c) {
         return isCollectionEmpty(c);
     }
 
+    /** Callers also name isCollectionEmpty isEmpty. */
     public static boolean isEmpty(@Nullable Collection<?> c) {
         return isCollectionEmpty(c);
     }
