@@ -57,6 +57,10 @@ public final class FutureChain<V> extends ForwardingListenableFuture.SimpleForwa
     }
 
     /** Hands the outcome to the callback on the main thread (see FutureUtils.addCallback). */
+    public FutureChain<V> addCallback(FutureCallback<? super V> callback) {
+        return whenSucceeded(callback);
+    }
+
     public FutureChain<V> whenSucceeded(FutureCallback<? super V> callback) {
         FutureUtils.addCallback(this, callback);
         return this;

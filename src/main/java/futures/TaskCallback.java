@@ -1,5 +1,7 @@
 package futures;
 
+import com.google.common.util.concurrent.FutureCallback;
+
 /**
  * A future callback whose three steps may each be left out: it overrides only the ones it needs.
  * FutureUtils calls onComplete after onSuccess or onFailure.
@@ -16,5 +18,27 @@ public abstract class TaskCallback<V> implements ActionFutureCallback<V> {
 
     @Override
     public void onComplete() {
+    }
+
+    /** This callback as a plain FutureCallback that also runs onComplete after onSuccess or onFailure. */
+    public final FutureCallback<V> asFutureCallback() {
+        final TaskCallback<V> callback = this;
+        return new FutureCallback<V>() {
+            @Override
+            public void onSuccess(V result) {
+                callback.onSuccess(result);
+                callback.onComplete();
+            }
+
+            @Override
+            public void onFailure(Throwable t) {
+                callback.onFailure(t);
+                callback.onComplete();
+            }
+        };
+    }
+
+    public final FutureCallback<V> asCallback() {
+        return asFutureCallback();
     }
 }

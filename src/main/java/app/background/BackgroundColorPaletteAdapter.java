@@ -255,7 +255,7 @@ public class BackgroundColorPaletteAdapter<T extends ColorItemBase>
     }
 
     public boolean isValidPosition(int pos) {
-        return pos >= 0 && pos < r();
+        return pos >= 0 && pos < getItemCount();
     }
 
     /**
@@ -317,10 +317,10 @@ public class BackgroundColorPaletteAdapter<T extends ColorItemBase>
     public void setSelectedPosition(int selectedPosition) {
         if (isValidPosition(selectedPosition)) {
             this.selectedPosition = selectedPosition;
-            x();
+            notifyDataSetChanged();
         } else {
             this.selectedPosition = -1;
-            Y();
+            clearSelection();
         }
     }
 
@@ -381,7 +381,7 @@ public class BackgroundColorPaletteAdapter<T extends ColorItemBase>
         if (!TextUtils.isEmpty(lastSelectedColor)) {
             setSelectedPosition(indexOfKey(lastSelectedColor));
         }
-        x();
+        notifyDataSetChanged();
         // In color mode the current guid decides the selection, which overrides the restored one.
         if (host.isColorMode()) {
             selectByKey(BackgroundColors.toHexColor(host.getCurrentGuid()));
@@ -396,5 +396,22 @@ public class BackgroundColorPaletteAdapter<T extends ColorItemBase>
 
     public void setTouchHandler(TouchHandler touchHandler) {
         this.touchHandler = touchHandler;
+    }
+
+    // The names the background panel calls.
+    public int indexOfColor(String key) {
+        return indexOfKey(key);
+    }
+
+    public Completable loadColors() {
+        return createLoader();
+    }
+
+    public void addCustomColor(String key, boolean selectAfterReady, Runnable callback) {
+        selectOrDownload(key, selectAfterReady, callback);
+    }
+
+    public void refreshColor(String key, Runnable callback) {
+        applyBackgroundAsync(key, callback);
     }
 }

@@ -334,7 +334,7 @@ public class BackgroundPanel extends EditingSessionPanel
         .getImageBuffer();
   }
 
-  public final BackgroundAdapter.ItemTouchInterceptor pagingCallback = new TouchInterceptor(this);
+  public final BackgroundAdapter.ItemTouchInterceptor pagingCallback = new BackgroundTouchListener(this);
 
   public final void prefetchItems(int lastVisiblePosition, int prefetchCount, final FlexibleAdapter adapter) {
     // Looks at most prefetchCount items past the last visible one; a negative lastVisiblePosition,
@@ -366,8 +366,8 @@ public class BackgroundPanel extends EditingSessionPanel
     } else if (isColorMode()) {
       // A color guid is mapped back to a built-in item id by matching color codes; with no match
       // the list has no selection at all.
-      String color = BackgroundColors.toColorCode(getCurrentGuid());
-      String id = (String) BackgroundColors.BUILT_IN_COLORS.entrySet().stream()
+      String color = BackgroundColors.toHexColor(getCurrentGuid());
+      String id = (String) BackgroundColors.BACKGROUND_COLORS_BY_GUID.entrySet().stream()
               .filter(e -> color.equals(e.getValue()))
               .map(Map.Entry::getKey)
               .findFirst()
@@ -387,17 +387,17 @@ public class BackgroundPanel extends EditingSessionPanel
     ImageStateInfo info = StatusManager.getInstance().getImageStateInfo(StatusManager.getInstance().getCurrentImageId());
     if (getCurrentGuid() == null) {
       selectPanelItem(0, true);
-    } else if (info != null && info.isTransparentBackground() || BackgroundColors.isTransparent(getCurrentGuid())) {
+    } else if (info != null && info.isTransparentBackground() || BackgroundColors.isTransparentColor(getCurrentGuid())) {
       selectPanelItem(2, true);
     } else if (!isColorMode()) {
-      String id = BackgroundColors.BUILT_IN_COLORS.get(getCurrentGuid());
+      String id = BackgroundColors.BACKGROUND_COLORS_BY_GUID.get(getCurrentGuid());
       if (id != null) {
         selectPanelItem(colorAdapter.indexOfColor(id), true);
       } else {
         colorAdapter.setSelectedPosition(-1);
       }
     } else {
-      String color = BackgroundColors.toColorCode(getCurrentGuid());
+      String color = BackgroundColors.toHexColor(getCurrentGuid());
       selectPanelItem(colorAdapter.indexOfColor(color), true);
     }
   }
@@ -586,7 +586,7 @@ public class BackgroundPanel extends EditingSessionPanel
     if (!isBackgroundFilterMode()) {
       return;
     }
-    if (BackgroundColors.isTransparent(getCurrentGuid())) {
+    if (BackgroundColors.isTransparentColor(getCurrentGuid())) {
       return;
     }
     selection = new SelectedBackground(CUST_IMG_GUID_TRANSPARENT, true);
@@ -612,7 +612,7 @@ public class BackgroundPanel extends EditingSessionPanel
     updateLayout();
   }
 
-  public BackgroundColorPaletteAdapter.ColorPagingCallback colorPagingCallback = new ColorTouchInterceptor(this);
+  public BackgroundColorPaletteAdapter.TouchHandler colorPagingCallback = new ColorTouchListener(this);
 
   public final void setupLayoutListener() {
     View container = findView(R.id.cancelRenewReminderContainer);
@@ -1128,7 +1128,7 @@ public class BackgroundPanel extends EditingSessionPanel
         .setType(3)
         .setGuid(colorStr)
         .setUsageType(BackgroundUsageType.PURCHASE)
-        .setJson(BackgroundColors.buildColorJson(colorStr))
+        .setJson(BackgroundColors.buildColorStickerJson(colorStr))
         .build();
     AbstractMakeupState.BackgroundState newState = new AbstractMakeupState.BackgroundState(backgroundInfo, maskName);
     if (needSaveSettings) {
@@ -1148,7 +1148,7 @@ public class BackgroundPanel extends EditingSessionPanel
   private void onAddColor() {
     String guid = getCurrentGuid();
     if (!TextUtils.isEmpty(guid)) {
-      String color = BackgroundColors.toColorCode(guid);
+      String color = BackgroundColors.toHexColor(guid);
       final BusySession session = showBusy();
       final Runnable doAfterColorAdded = () -> onColorDownloaded(session, color);
       applyColor(Color.parseColor(color), true, true, doAfterColorAdded, true);
@@ -1162,7 +1162,7 @@ public class BackgroundPanel extends EditingSessionPanel
   private void onApply() {
     String guid = getCurrentGuid();
     if (!TextUtils.isEmpty(guid)) {
-      String loadedColorCode = BackgroundColors.toColorCode(guid);
+      String loadedColorCode = BackgroundColors.toHexColor(guid);
       final BusySession session = showBusy();
       final Runnable doAfterApply = () -> onColorCancelled(session);
       applyColor(Color.parseColor(loadedColorCode), true, true, doAfterApply, true);
@@ -1256,7 +1256,7 @@ public class BackgroundPanel extends EditingSessionPanel
     if (currentState != null && currentState.isTransparentBackground()) {
       Log.d(TAG, "Current color is transparent.");
     } else if (isColorMode()) {
-      String colorCode = BackgroundColors.toColorCode(backgroundState.getBackgroundInfo().guid);
+      String colorCode = BackgroundColors.toHexColor(backgroundState.getBackgroundInfo().guid);
       try {
         // A guid that is not a color hash keeps the picker's default color.
         colorPickerPanel.setInitialColor(Color.parseColor(colorCode));
@@ -1390,7 +1390,7 @@ public class BackgroundPanel extends EditingSessionPanel
     IAPStruct.PayloadPreviewInfo previewInfo = new IAPStruct.PayloadPreviewInfo();
     previewInfo.guid = item instanceof TransparentItem
         ? CUST_IMG_GUID_TRANSPARENT
-        : BackgroundColors.toGuid(((ColorItem) item).getColorCode());
+        : BackgroundColors.toKey(((ColorItem) item).getColorCode());
     previewInfo.thumbnail = thumbnail;
     previewInfo.type = "Background";
     previewInfo.backAction = "hide";
@@ -1457,7 +1457,7 @@ public class BackgroundPanel extends EditingSessionPanel
   }
 
   public final void selectItemAt(final int position, BackgroundItem item) {
-    Map<String, String> colors = BackgroundColors.BUILT_IN_COLORS;
+    Map<String, String> colors = BackgroundColors.BACKGROUND_COLORS_BY_GUID;
     boolean selected = colors.containsKey(item.getGuid());
     if (!item.isDownloaded() && item instanceof BackgroundItem.DatabaseBackgroundItem) {
       downloadItem((BackgroundItem.DatabaseBackgroundItem) item, !selected);
@@ -1478,7 +1478,7 @@ public class BackgroundPanel extends EditingSessionPanel
       if (item instanceof BackgroundItem.DatabaseBackgroundItem
           && (item.getType() == BackgroundItem.Type.PREMIUM
               || item.getType() == BackgroundItem.Type.CUSTOM
-              || BackgroundColors.isTransparent(item.getGuid()))) {
+              || BackgroundColors.isTransparentColor(item.getGuid()))) {
         purchaseItem((BackgroundItem.DatabaseBackgroundItem) item);
       }
     }
@@ -1526,7 +1526,7 @@ public class BackgroundPanel extends EditingSessionPanel
   }
 
   public final String buildPreviewThumbnail(BackgroundItem.DatabaseBackgroundItem item) {
-    if (BackgroundColors.isTransparent(item.getGuid())) {
+    if (BackgroundColors.isTransparentColor(item.getGuid())) {
       return IAPWebStoreHelper.encodeThumbnail(loadTransparentThumbnail(), true);
     }
     return item.getThumbnail() != null
@@ -1555,7 +1555,7 @@ public class BackgroundPanel extends EditingSessionPanel
       BackgroundOrderUnit.OrderCache.Entry entry = adapter.getOrderEntry(guid);
       if (entry != null) {
         // Built-in color guids become premium items before any other type check.
-        if (BackgroundColors.BUILT_IN_COLORS.containsKey(guid) && entry.getBackground() != null) {
+        if (BackgroundColors.BACKGROUND_COLORS_BY_GUID.containsKey(guid) && entry.getBackground() != null) {
           map.put(guid, new BackgroundItem.PremiumBackgroundItem(entry.getBackground()));
         } else if (TextUtils.equals(guid, CUST_IMG_GUID_DEFAULT)) {
           map.put(guid, new BackgroundItem.BuildInDefaultItem(entry.getGuid()));
@@ -1631,12 +1631,12 @@ public class BackgroundPanel extends EditingSessionPanel
     // Both adapters are set up for one page at a time.
     adapter.setMode(1);
     colorAdapter = new BackgroundColorPaletteAdapter<>(this, getCurrentGuid());
-    colorAdapter.setColorPagingCallback(colorPagingCallback);
+    colorAdapter.setTouchHandler(colorPagingCallback);
     colorAdapter.l0(1);
   }
 
   public boolean isInBuiltBackground(String guid) {
-    return BackgroundColors.BUILT_IN_COLORS.containsKey(guid);
+    return BackgroundColors.BACKGROUND_COLORS_BY_GUID.containsKey(guid);
   }
 
   public static DownloadTask.Job createDownloadTask(String taskId, @Nullable BackgroundMetadata metadata) {

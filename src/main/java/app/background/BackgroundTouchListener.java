@@ -12,7 +12,7 @@ import com.torletro.youcammakeup.utility.iap.IAPInfo;
  * Tells taps from long presses on the background list: release within 250 ms selects the item,
  * holding runs LongPressRunnable.
  */
-public class BackgroundTouchListener implements BackgroundAdapter.TouchInterceptor {
+public class BackgroundTouchListener implements BackgroundAdapter.ItemTouchInterceptor {
     public final BackgroundPanel backgroundPanel;
     private int position = -1;
     private MotionEvent lastEvent;

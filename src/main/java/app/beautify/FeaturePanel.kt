@@ -139,10 +139,10 @@ abstract class FeaturePanel : EditingSessionPanel() {
         return skuPanelListener
     }
 
-    override fun onApply(): ListenableFuture<BeautifierTaskInfo> {
+    override fun prepareSession(): ListenableFuture<BeautifierTaskInfo> {
         // Clears the pending flag before the base apply runs.
         edit().setApplyPending(false)
-        return super.onApply()
+        return super.prepareSession()
     }
 
     override fun setupItemsByFaceCount() {

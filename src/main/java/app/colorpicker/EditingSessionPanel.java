@@ -91,7 +91,7 @@ import com.pf.common.rx.ErrorHandler;
 
 import app.session.PushMessageTracker;
 
-import app.ui.BaseFragment;
+import base.BaseFragment;
 
 import app.view.ViewActions;
 
@@ -989,8 +989,14 @@ public abstract class EditingSessionPanel extends EditViewActivity.BaseEditFragm
         return getDataEditState();
     }
 
-    public final MakeupState getEditState() {
+    /** The panel's editable state (the name the feature and strength panels call). */
+    public final MakeupState edit() {
         return getDataEditState();
+    }
+
+    /** Starts the task with the default apply handler (the feature panels' name). */
+    public final ListenableFuture<BeautifierTaskInfo> startBeautifierTaskDefault(final BeautifierTaskFactory request) {
+        return beautifierTaskAsync(request);
     }
 
     public final BusySession showBusy() {
@@ -1068,9 +1074,13 @@ public abstract class EditingSessionPanel extends EditViewActivity.BaseEditFragm
         BeautifierCommitHelper.statusManager.setDataEditCenter(this.dataEditState);
     }
 
-    @Override
     public void subscribe(Disposable subscription) {
         this.subscriptions.add(subscription);
+    }
+
+    @Override
+    public void add(Disposable disposable) {
+        subscribe(disposable);
     }
 
     public void updateSkuTemplate(final String itemId, @Nullable final SkuMetadata.Label label) {

@@ -25,7 +25,7 @@ import com.pf.common.utility.StringUtils
 import com.pf.ymk.model.BeautyMode
 import com.pf.ymk.model.MakeupItemType
 import com.pf.ymk.model.YMKPrimitiveData
-import eu.ErrorCallbacks
+import com.pf.common.rx.RxObservers
 import com.pf.common.rx.ErrorHandler
 import app.multilayer.DatabaseHelper
 import io.reactivex.Completable
@@ -49,7 +49,7 @@ object FenveBexHelper {
         }
         val type = MakeupItemType.LIP_ART.getType()
         FenveBexInplaceHelper.refreshForType(type)
-            .subscribe(ErrorCallbacks.wrap(::logQueryPremiumFinished))
+            .subscribe(RxObservers.a<Any>(::logQueryPremiumFinished))
 
         // Purchased users sync the store list only once: when it was never queried and nothing is
         // saved. Otherwise any saved list is loaded into the in-memory cache.
@@ -58,7 +58,7 @@ object FenveBexHelper {
                 val typeStore = MakeupItemType.LIP_ART.getType()
                 FenveBexStoreItemsHelper.loadItemsForType(typeStore)
                     .andThen(Completable.defer(::getStoreSource))
-                    .subscribe(ErrorCallbacks.wrap(::markPremiumQueried))
+                    .subscribe(RxObservers.a<Any>(::markPremiumQueried))
             } else if (FenveBexStoreItemsHelper.hasSavedItems()) {
                 FenveBexStoreItemsHelper.syncCacheFromStore()
                     .subscribe(Functions.EMPTY_ACTION, ErrorHandler.DEFAULT)
@@ -69,7 +69,7 @@ object FenveBexHelper {
             val typeElse = MakeupItemType.LIP_ART.getType()
             FenveBexStoreItemsHelper.loadItemsForType(typeElse)
                 .andThen(Completable.defer(::getStoreSource))
-                .subscribe(ErrorCallbacks.wrap(::markPremiumQueried))
+                .subscribe(RxObservers.a<Any>(::markPremiumQueried))
         }
     }
 

@@ -18,7 +18,7 @@ import futures.FutureConverter;
 import app.imageutil.DialogManager;
 import app.launcher3.ImageIdValidator;
 import app.makeup.edit.EditSessionHolder;
-import app.panel.PanelEvent;
+import event.PanelEvent;
 import premium.PremiumStatus;
 import app.removal.RemovalPanel;
 import app.state.BeautifierCommitHelper;

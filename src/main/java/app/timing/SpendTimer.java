@@ -85,6 +85,11 @@ public class SpendTimer {
         return new Session();
     }
 
+    /** Starts a lap; the name ApplyEffectCtrl's feature timers call. */
+    public TimerSection start() {
+        return startLap();
+    }
+
 
     /**
      * startLap is overridden to return NOOP_LAP, so no Session ever records a lap against this
@@ -122,6 +127,11 @@ public class SpendTimer {
          * @return elapsed time in the given {@code TimeUnit}
          */
         long stop();
+
+        /** Ends the lap; the name ApplyEffectCtrl's feature timers call. */
+        default void finish() {
+            close();
+        }
     }
 
     public class Session implements TimerSection {

@@ -1182,6 +1182,11 @@ public class AlertDialog extends BaseDialog
             return this;
         }
 
+        public ThemedBuilder applyTheme()
+        {
+            return this;
+        }
+
         /**
          * Pads the background view by the insets of the given type and returns them unconsumed, so
          * child views still receive them. Without a background view, nothing changes.

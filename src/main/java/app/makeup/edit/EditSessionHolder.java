@@ -45,4 +45,22 @@ public class EditSessionHolder {
     public void setEnabled(boolean enabled) {
         this.enabled = enabled;
     }
+
+    // The names the image state's readers use: the makeup state is the effect setting, the
+    // beautify setting the edit settings, and auto mode the enabled flag.
+    public MakeupState getMakeupState() {
+        return getEffectSetting();
+    }
+
+    public void setMakeupState(MakeupState makeupState) {
+        setEffectSetting(makeupState);
+    }
+
+    public BeautifySetting getBeautifySetting() {
+        return getEditSettings();
+    }
+
+    public boolean isAutoEnabled() {
+        return getEnabled();
+    }
 }

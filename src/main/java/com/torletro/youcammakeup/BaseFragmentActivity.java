@@ -162,6 +162,11 @@ public class BaseFragmentActivity extends EdgeToEdgeActivity implements Activity
         return showBusyIndicatorFor(showDelayMills, labelResId);
     }
 
+    /** The busy indicator without the show delay and without a label. */
+    public BusySession showBusyIndicatorNow() {
+        return showBusyIndicatorFor(0L, 0);
+    }
+
     @Override
     public void addDisposable(Disposable disposable) {
         support.addDisposable(disposable);

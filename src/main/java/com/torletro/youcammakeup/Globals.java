@@ -294,4 +294,16 @@ public class Globals extends Application {
     public <T extends Activity> T getLauncherActivity() {
         return (T) launcherActivity;
     }
+
+    // The editor registers itself when its views are set up (EditViewActivity.initEditView).
+    private Activity editViewActivity;
+
+    public void setEditViewActivity(Activity activity) {
+        editViewActivity = activity;
+    }
+
+    @SuppressWarnings("unchecked")
+    public <T extends Activity> T getEditViewActivity() {
+        return (T) editViewActivity;
+    }
 }

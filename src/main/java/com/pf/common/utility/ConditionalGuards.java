@@ -328,6 +328,19 @@ public class ConditionalGuards {
         return new GuardedActionFutureCallback<>(condition,action);
     }
 
+    // Other names callers use for the future callback and runnable guards.
+    public static <V> FutureCallback<V> guardCallback(Condition condition, FutureCallback<V> callback) {
+        return guardFutureCallback(condition, callback);
+    }
+
+    public static <V> FutureCallback<V> guard(Condition condition, FutureCallback<V> callback) {
+        return guardFutureCallback(condition, callback);
+    }
+
+    public static Runnable guard(Condition condition, Runnable runnable) {
+        return guardRunnable(condition, runnable);
+    }
+
     public static Runnable guardRunnable(Condition condition, Runnable runnable){
         return new GuardedRunnable(condition,runnable);
     }

@@ -83,6 +83,14 @@ public final class Log {
         return dispatch(android.util.Log.DEBUG, tag, formatMessage(message, 4));
     }
 
+    public static int debug(String tag, String message, Throwable throwable) {
+        return debugWithThrowable(tag, message, throwable);
+    }
+
+    public static int wtf(String tag, String msg, Throwable tr) {
+        return wtfWithThrowable(tag, msg, tr);
+    }
+
     public static int debugWithThrowable(String tag, String message, Throwable throwable) {
         return dispatch(android.util.Log.DEBUG, tag, formatMessage(message, 4) + "\n" + stackTraceOf(throwable));
     }
@@ -281,16 +289,27 @@ public final class Log {
     public static int d(String tag, String message, Throwable tr) { return debugWithThrowable(tag, message, tr); }
     public static int v(String tag, String message) { return verbose(tag, message); }
     public static int i(String tag, String message) { return info(tag, message); }
+    public static int i(String tag, String message, Throwable tr) { return infoWithThrowable(tag, message, tr); }
     public static int w(String tag, String message) { return warn(tag, message); }
     public static int w(String tag, String message, Throwable tr) { return warnWithThrowable(tag, message, tr); }
     public static int e(String tag, String message) { return error(tag, message); }
     public static int e(String tag, String message, Throwable tr) { return errorWithThrowable(tag, message, tr); }
+    public static int e(String tag, Throwable tr) { return errorWithThrowable(tag, "", tr); }
     public static int exception(String tag, String message, Throwable tr) { return errorWithThrowable(tag, message, tr); }
     public static int reportError(String tag, String message, Throwable tr) { return errorWithThrowable(tag, message, tr); }
     public static int report(String tag, String message, Throwable tr) { return errorWithThrowable(tag, message, tr); }
     public static int logException(String tag, String message, Throwable tr) { return errorWithThrowable(tag, message, tr); }
     public static int logThrowable(String tag, String message, Throwable tr) { return errorWithThrowable(tag, message, tr); }
     public static int trace(String tag, String message, Throwable tr) { return debugWithThrowable(tag, message, tr); }
+    // Other short names the callers use; each level is read from the callers' messages (entry
+    // traces, success notes, "is null" warnings, failures with their throwable).
+    public static int g(String tag, String message) { return info(tag, message); }
+    public static int g(String tag, String message, Throwable tr) { return infoWithThrowable(tag, message, tr); }
+    public static int b(String tag, String message) { return debug(tag, message); }
+    public static int o(String tag, String message) { return debug(tag, message); }
+    public static int j(String tag, String message) { return warn(tag, message); }
+    public static int h(String tag, String message, Throwable tr) { return warnWithThrowable(tag, message, tr); }
+    public static int k(String tag, String message, Throwable tr) { return errorWithThrowable(tag, message, tr); }
 
     /**
      * Sets the globally logging level. Only logs with this log level or more severe reach the current printer. Log

@@ -124,6 +124,16 @@ public final class ViewGroupHelper implements Iterable<View> {
 	public static ViewGroupHelper of( View ... views ) {
 		return wrap( Arrays.asList(views) );
 	}	
+
+	/** The view with the given id under root (the form the edit panels call). */
+	public static ViewGroupHelper of( View root, int id ) {
+		return fromView(root, id);
+	}
+
+	/** The view with the given id under root (another version's name of {@link #of(View, int)}). */
+	public static ViewGroupHelper findAll( View root, int id ) {
+		return fromView(root, id);
+	}
 	
 	/**
 	 * Sets the background drawable of the view.

@@ -237,4 +237,11 @@ public class ViewThrottler {
         }
     }
 
+
+    /**
+     * Something that hands out the throttler its views register with.
+     */
+    public interface Holder {
+        ViewThrottler getThrottler();
+    }
 }

@@ -69,13 +69,11 @@ import com.torletro.clgpuimage.CLMakeupLive3DFilter;
 import com.torletro.youcammakeup.core.Object3dModelHelper;
 import face.data.FloatHolder;
 import face.data.IntHolder;
-import profile.Profiler;
 import java.io.File;
 import java.io.FilenameFilter;
 import java.util.HashMap;
 import android.graphics.Point;
 import java.nio.ByteBuffer;
-import profiling.TimeProfiler;
 import com.torletro.clgpuimage.CLMakeupLiveLipStickFilter;
 import com.torletro.youcammakeup.jniproxy.UIShimmer;
 import com.torletro.youcammakeup.jniproxy.UIVenusJNI;
@@ -316,7 +314,16 @@ public final class ApplyEffectCtrl {
     public static SpendTimer createProfiler(String tag) {
         // The tag argument is ignored; every profiler is created disabled under the same fixed
         // name.
-        return SpendTimer.create(false, "Profiler");
+        return SpendTimer.createIfEnabledMillis(false, "Profiler");
+    }
+
+    /** The feature timers' other names for createProfiler. */
+    public static SpendTimer loadFeature(String tag) {
+        return createProfiler(tag);
+    }
+
+    public static SpendTimer newTimer(String tag) {
+        return createProfiler(tag);
     }
 
     public static List<YMKPrimitiveData.Effect> filterEffects(Iterable<YMKPrimitiveData.Effect> effects) {
@@ -1013,7 +1020,7 @@ public final class ApplyEffectCtrl {
         @Override
         public void applyFaces(List<Integer> list, List<Integer> list2) {
             // The timer measures only the face-art mode update. Both list arguments are not read.
-            SpendTimer k = loadFeature("----- FACE_ART configure spend time:: ").start();
+            SpendTimer.TimerSection k = loadFeature("----- FACE_ART configure spend time:: ").start();
             liveFilter.updateFentaRixModes(fenveBexExclusiveModes);
             k.stop();
         }
@@ -3289,8 +3296,9 @@ public final class ApplyEffectCtrl {
         public boolean hasFaces;
         public boolean prepared;
 
-        public SpendTimer.Session enableEffect;
-        public SpendTimer.Session disableEffect;
+        public SpendTimer.TimerSection enableEffect;
+        public SpendTimer.TimerSection disableEffect;
+        public SpendTimer.TimerSection totalTimer, stepTimer, timingSection, spendTimer, profiler;
 
         public FeatureConfiguration(ApplyEffectCtrl outer, BeautyMode beautyMode, BaseFeatureHandler handler, EffectBuilder builder, CLMakeupLiveFilter.MakeupLiveFeatures... extraFeatures) {
             this.liveFilter = ApplyEffectCtrl.getFilter(outer);
@@ -3747,7 +3755,7 @@ public final class ApplyEffectCtrl {
                              boolean loadORM, @NonNull IntHolder modelType) {
             // The core instance's lock serializes model loading with other users of the shared
             // core.
-            Profiler.Section section = loadFeature("----- " + beautyMode + " OBJECT_3D kernel.LoadObject3DModel spend time:: ").start();
+            SpendTimer.TimerSection section = loadFeature("----- " + beautyMode + " OBJECT_3D kernel.LoadObject3DModel spend time:: ").start();
             lock.lock();
             try {
                 coreInstance.loadObject3DModel(path, fileName, modelList, isOccluder, loadORM, modelType);
@@ -4108,7 +4116,7 @@ public final class ApplyEffectCtrl {
             FentaRixParams rightBrowTemplateMeta = new FentaRixParams();
             FentaRixParams bgDataMeta = new FentaRixParams();
 
-            TimeProfiler.SpendTimer t = loadFeature("applyEffect FACE_ART kernel.UpdateFentaRixAndTattooTexture time:: ").start();
+            SpendTimer.TimerSection t = loadFeature("applyEffect FACE_ART kernel.UpdateFentaRixAndTattooTexture time:: ").start();
             // The core instance is shared and guarded by its own lock. Every native call in this
             // class holds it, and unlock sits in finally so a throwing call cannot leave it held.
             ApplyEffectCtrl.this.lock.lock();

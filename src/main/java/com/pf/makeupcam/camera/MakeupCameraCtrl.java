@@ -27,7 +27,7 @@ import io.reactivex.schedulers.Schedulers;
  * Owns the live makeup controller and a single-threaded executor. Applier tasks run on the camera
  * view's GL queue, not on that executor.
  */
-public class MakeupCameraCtrl implements CameraViewProvider
+public class MakeupCameraCtrl implements BasePanel
 {
     public final ExecutorService executorService;
     public final Scheduler listeningService;

@@ -205,7 +205,7 @@ import banner.LobbyBanner;
 import deeplink.DeepLinkRouter;
 import face.data.FaceData;
 import futures.FutureConverter;
-import host.ActivityCallback;
+import ue.ActivityCallback;
 import app.multilayer.IntentLauncher;
 import com.torletro.youcammakeup.activity.ToolBarViewHolder;
 import progress.ProgressIndicator;
@@ -345,7 +345,7 @@ import com.torletro.youcammakeup.utility.SessionRestoreUtil;
 import com.pf.common.utility.ImageUtils2;
 import editing.EditSession;
 import java.util.Locale;
-import panel.DeviceSource;
+import app.colorpicker.DeviceSource;
 import app.colorpicker.EditingSessionPanel;
 import org.jetbrains.annotations.NotNull;
 import org.json.JSONObject;
@@ -400,7 +400,7 @@ import makeup.MakeupStateProvider;
 import observing.EventObserver;
 import panel.EditPanel;
 import tracking.EventTracker;
-import ui.EditorHost;
+import editor.EditorHost;
 import workers.WorkerSchedulers;
 import io.reactivex.disposables.CompositeDisposable;
 import android.view.Window;
@@ -417,7 +417,7 @@ import com.torletro.youcammakeup.widgetpool.dialogs.PromotePremiumFeatureDialog;
 import java.util.concurrent.atomic.AtomicReference;
 import app.dradezo.WrinkleRemovalFeature;
 import app.multilayer.AnimationFragment;
-import panel.BaseEffectSubPanel;
+import app.colorpicker.BaseEffectSubPanel;
 import preview.PreviewController;
 import futures.FutureConverter;
 import ui.BaseFragment;
@@ -512,7 +512,7 @@ import task.UndoTask;
 @UiThread
 public class EditViewActivity extends BaseFragmentActivity
         implements StatusManager.FaceVisibleListener, StatusManager.NullPathListener, StatusManager.MakeupModeListener,
-        StatusManager.StateChangedListener, StatusManager.ContentListener, AdConfig.ServerCallback, ActivityCallback, EditPageHost, AdServer.ServerCallback, PanelHost, VisibilityStateHost, EditHost, ActivityCallbacks, ViewStateListener, ActivityListener, EditorCallback, ServerCallbackListener, StatusManager.OnImageStateChangedListener, StatusManager.OnFaceVisibleListener, StatusManager.OnModeChangedListener, StatusManager.OnContentChangedListener, StatusManager.OnPathNullListener, AdHelper.LoadListener, EditorHost, StatusManager.ImageChangeListener, StatusManager.PanelChangeListener, StatusManager.ModeChangeListener, StatusManager.FaceChangeListener, StatusManager.SessionChangeListener, ViewListener, com.torletro.youcammakeup.utility.ad.AdConfig.ServerCallback, AdLoader.ServerCallback, FeatureHost, StatusManager.Observer, EditViewCallbacks {
+        StatusManager.StateChangedListener, StatusManager.ContentListener, AdConfig.ServerCallback, ActivityCallback, EditPageHost, AdServer.ServerCallback, PanelHost, VisibilityStateHost, EditHost, ActivityCallbacks, ViewStateListener, ActivityListener, EditorCallback, ServerCallbackListener, ImageStateController.ImageStateListener, StatusManager.OnFaceVisibleListener, StatusManager.OnModeChangedListener, StatusManager.OnContentChangedListener, StatusManager.OnPathNullListener, AdHelper.LoadListener, EditorHost, StatusManager.ImageChangeListener, StatusManager.PanelChangeListener, StatusManager.ModeChangeListener, StatusManager.FaceChangeListener, StatusManager.SessionChangeListener, ViewListener, AdLoader.ServerCallback, FeatureHost, StatusManager.Observer, EditViewCallbacks {
 
     public interface ActionListener {
         void onPointerDown();
@@ -701,10 +701,10 @@ public class EditViewActivity extends BaseFragmentActivity
     public Runnable pendingRunnable = Runnables.doNothing();
     public final InventoryListener inventoryListener = new InventoryListener() {
         @Override
-        public void onQueryFailed(int errorCode) {}
+        public void onFailure(int errorCode) {}
 
         @Override
-        public void onQueryFinished(Inventory inventory) {
+        public void onInventory(Inventory inventory) {
             // Looks are reloaded only for a subscribed user and only while the looks toolbar
             // exists; a failed inventory query changes nothing.
             if (IAPPrefHelper.isSubscribed() && EditViewActivity.getMakeupLooksToolbar(EditViewActivity.this) != null) {
@@ -733,23 +733,23 @@ public class EditViewActivity extends BaseFragmentActivity
                     // only that finger can end the compare later.
                     case 0:
                         if (!hasPendingState) {
-                            EditViewActivity.setCurrentTab(EditViewActivity.this, event.getPointerId(event.getActionIndex()));
+                            EditViewActivity.setSelectedIndex(EditViewActivity.this, event.getPointerId(event.getActionIndex()));
                             EditViewActivity.isLcActive(EditViewActivity.this);
                             if (EditViewActivity.isAdShowing(EditViewActivity.this)) {
-                                EditViewActivity.getSamplePanelController(EditViewActivity.this).startCompare();
+                                EditViewActivity.fpSampleControllerOf(EditViewActivity.this).startCompare();
                             }
                         }
-                        EditViewActivity.getStateCallback(EditViewActivity.this).onPointerDown();
+                        EditViewActivity.actionListenerOf(EditViewActivity.this).onPointerDown();
                         return false;
                     case 5:
                         if (!hasPendingState) {
-                            EditViewActivity.setCurrentTab(EditViewActivity.this, event.getPointerId(event.getActionIndex()));
+                            EditViewActivity.setSelectedIndex(EditViewActivity.this, event.getPointerId(event.getActionIndex()));
                             EditViewActivity.isLcActive(EditViewActivity.this);
                             if (EditViewActivity.isAdShowing(EditViewActivity.this)) {
-                                EditViewActivity.getSamplePanelController(EditViewActivity.this).startCompare();
+                                EditViewActivity.fpSampleControllerOf(EditViewActivity.this).startCompare();
                             }
                         }
-                        EditViewActivity.getStateCallback(EditViewActivity.this).onPointerDown();
+                        EditViewActivity.actionListenerOf(EditViewActivity.this).onPointerDown();
                         return false;
                     case 1:
                     case 3:
@@ -758,15 +758,15 @@ public class EditViewActivity extends BaseFragmentActivity
                         // lifted pointer is the one recorded on pointer-down; lifting any other
                         // finger leaves the compare running.
                         int id = event.getPointerId(event.getActionIndex());
-                        if (hasPendingState && id == EditViewActivity.getCurrentTab(EditViewActivity.this)) {
+                        if (hasPendingState && id == EditViewActivity.selectedIndexOf(EditViewActivity.this)) {
                             EditViewActivity.isHcActive(EditViewActivity.this);
                             if (EditViewActivity.isAdShowing(EditViewActivity.this)) {
-                                EditViewActivity.getSamplePanelController(EditViewActivity.this).stopCompare();
+                                EditViewActivity.fpSampleControllerOf(EditViewActivity.this).stopCompare();
                             }
                         }
                         // onHide is sent for every up, cancel or pointer-up, even when that
                         // pointer did not start the compare.
-                        EditViewActivity.getStateCallback(EditViewActivity.this).onHide();
+                        EditViewActivity.actionListenerOf(EditViewActivity.this).onHide();
                         return false;
                     // Move (2) and outside (4) events change no state; returning false for every
                     // action leaves the event free for other handlers.
@@ -2634,6 +2634,14 @@ public class EditViewActivity extends BaseFragmentActivity
         }
     }
 
+    // The ad settings came from the server: load the ad (onAdReady shows it), as the other ad hosts do.
+    @Override
+    public void onServerCallback() {
+        if (adController != null) {
+            adController.loadMainAd();
+        }
+    }
+
     @Override
     public void onAdReady() {
         // Ads that become ready while the activity is paused are not shown.
@@ -2666,7 +2674,7 @@ public class EditViewActivity extends BaseFragmentActivity
                         .subscribe(Functions.emptyConsumer(), Functions.emptyConsumer())
         );
 
-        Globals.getInstance().setCurrentActivity(Globals.ActivityType.EditView, this);
+        Globals.getInstance().setActivity(Globals.ActivityType.EditView, this);
 
         Intent intent = getIntent();
         Log.debug("EditViewActivity", "onCreate intent=" + intent + ", bundle=" + intent.getExtras());
@@ -2695,7 +2703,7 @@ public class EditViewActivity extends BaseFragmentActivity
                         new JobAction() {
                             @Override
                             public void run() {
-                                EditViewActivity.getStateSubject(EditViewActivity.this).e(Boolean.TRUE);
+                                EditViewActivity.boolSubjectOf(EditViewActivity.this).onNext(Boolean.TRUE);
                             }
                         }
                 ))
@@ -2724,7 +2732,7 @@ public class EditViewActivity extends BaseFragmentActivity
         // Removing the listener before showing the dialog keeps repeated null-path dispatches from
         // stacking dialogs.
         StatusManager.getInstance().removeNullPathListener(this);
-        showOkDialog(R.string.Message_Dialog_File_Not_Found);
+        showErrorDialog(R.string.Message_Dialog_File_Not_Found);
     }
 
     public final void handleMenuUri(Uri menuUri) {
@@ -2894,7 +2902,7 @@ public class EditViewActivity extends BaseFragmentActivity
                             // The buffer is written to the global session path, and the returned
                             // index becomes the state's buffer path.
                             String bufferIdx = ImageBufferHelper.dumpImageDataToFile(buffer, StatusManager.getGlobalSessionPath());
-                            String imagePath = EditViewActivity.getImageKey(EditViewActivity.this, imageId, buffer);
+                            String imagePath = EditViewActivity.callResolveImagePath(EditViewActivity.this, imageId, buffer);
 
                             EditSessionHolder holder = EditViewActivity.getPanelHelper(EditViewActivity.this);
                             List mcStringList = EditViewActivity.getStringList(EditViewActivity.this);
@@ -2915,7 +2923,7 @@ public class EditViewActivity extends BaseFragmentActivity
                                     .bufferPath(bufferIdx)
                                     .panelData(holder)
                                     .imagePath(imagePath)
-                                    .fineTune(EditViewActivity.isMenuLocked(EditViewActivity.this))
+                                    .fineTune(EditViewActivity.menuLockedOf(EditViewActivity.this))
                                     .build();
                             StatusManager.getInstance().applyTabState(info, buffer, mcStringList);
                         }
@@ -2945,7 +2953,7 @@ public class EditViewActivity extends BaseFragmentActivity
         StatusManager manager1 = StatusManager.getInstance();
         // Branch priority is restore, then camera, then live, then a result image path, then the
         // default load. Only the first match runs.
-        if (isRestoring()) {
+        if (isRestoring) {
             restoreSession();
         } else if (isFromCamera()) {
             manager1.setImageReady(false);
@@ -3174,8 +3182,8 @@ public class EditViewActivity extends BaseFragmentActivity
             if (emitter != null) {
                 // The event is emitted before complete. After completion the subject delivers
                 // nothing further.
-                emitter.emit(this);
-                this.eventSubject.complete();
+                emitter.onNext(this);
+                this.eventSubject.onComplete();
             }
         }
     }
@@ -3249,12 +3257,12 @@ public class EditViewActivity extends BaseFragmentActivity
             // A wig that is already worn counts as something to reset, even when the history has
             // nothing to reset.
             boolean hasWig = wigInfo != null ? wigInfo.hasWig() : false;
-            if (isFineTuneToolBarShown()) {
+            if (isFineTuneShowing()) {
                 setFineTuneToolBarState(canUndo, canRedo);
             } else {
                 updateButtonsEnabled(canUndo, canUndo, canRedo, canReset || hasWig);
             }
-        } else if (isFineTuneToolBarShown()) {
+        } else if (isFineTuneShowing()) {
             setFineTuneToolBarState(canUndo, canRedo);
         } else {
             updateButtonsEnabled(canUndo, canUndo, canRedo, canReset);
@@ -3564,8 +3572,8 @@ public class EditViewActivity extends BaseFragmentActivity
                 // target, a pending update, an explicit toolbar request and active editing, in
                 // that order.
                 if (isFaceChangePending(EditViewActivity.this)) {
-                    getUnitHolder(EditViewActivity.this).eyeUnit.close();
-                    getUnitHolder(EditViewActivity.this).lipUnit.close();
+                    busyIndicatorHolderOf(EditViewActivity.this).eyeUnit.close();
+                    busyIndicatorHolderOf(EditViewActivity.this).lipUnit.close();
                     setFaceChangePending(EditViewActivity.this, false);
                     nextAction = ResultHandlers.empty();
                 } else if (hasBeautyAgentTarget()) {
@@ -3584,7 +3592,7 @@ public class EditViewActivity extends BaseFragmentActivity
                     // When no earlier branch applies, the lip unit is closed in the finally block
                     // unless the active path clears the local reference. This means the unit is
                     // released even if one of the calls in the try block throws.
-                    BusySession lipUnit = getUnitHolder(EditViewActivity.this).lipUnit;
+                    BusySession lipUnit = busyIndicatorHolderOf(EditViewActivity.this).lipUnit;
                     try {
                         if (isActive(EditViewActivity.this)) {
                             Log.debugWithThrowable("EditViewActivity_#141656", "afterFaceSwitchedOrScanned::firstChooseFace", new NotAnError());
@@ -3909,7 +3917,7 @@ public class EditViewActivity extends BaseFragmentActivity
                 fd.getAttributes().getWidthRatio(),
                 fd.getAttributes().getHeightRatio());
         // The busy session is handed to the eye unit, which owns closing it.
-        BusySession busySession = showBusySession(0L, BusyIndicatorDialog.Text.NO_CHANGE.stringResId);
+        BusySession busySession = showBusyIndicator(0L, BusyIndicatorDialog.Text.NO_CHANGE.stringResId);
         agentResources.eyeUnit.attach(busySession);
         agentResources.colorUnit.close();
         Stylist.releaseCache();
@@ -3950,7 +3958,7 @@ public class EditViewActivity extends BaseFragmentActivity
     public final ListenableFuture saveEditHistory(BeautifierTaskInfo info, BeautifierTaskInfo previousInfo) {
         ListenableFuture<ImageBufferWrapper> bufferFuture = loadImageBuffer(info.getBeautifySetting(), false);
         if (info.isSaveNeeded() && info.needsHistory()) {
-            final BusySession busySession = showBusySession(0L, 0);
+            final BusySession busySession = showBusyIndicator(0L, 0);
             ImageStateInfo.Builder builder = ImageStateInfo.builder();
             Objects.requireNonNull(previousInfo);
             return FutureChain.from(saveImageStateNoGroup(false, builder.setType(previousInfo.getStateType()), info.isVip(), bufferFuture, info))
@@ -3978,6 +3986,12 @@ public class EditViewActivity extends BaseFragmentActivity
     @RequiresPermission
     public final void startWithPermissionNoCallback() {
         startWithPermission(null);
+    }
+
+    // The open editing panel: the fragment in the feature panel container, or null.
+    public EditingSessionPanel getFeaturePanel() {
+        Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.featurePanelContainer);
+        return fragment instanceof EditingSessionPanel ? (EditingSessionPanel) fragment : null;
     }
 
     /**
@@ -4150,7 +4164,7 @@ public class EditViewActivity extends BaseFragmentActivity
         if (hasUseTemplate == true) {
             DownloadUseUtils.UseTemplate useTemplate = DownloadUseUtils.getUseTemplate(this);
             if (useTemplate != null) {
-                switchToMakeupMode(useTemplate.makeupMode, useTemplate.beautyMode, ItemSubType.NONE);
+                applyMakeupModeWhenReady(useTemplate.makeupMode, useTemplate.beautyMode, ItemSubType.NONE);
             }
         }
         // The init hook is always notified, whether or not loading ran.
@@ -4486,7 +4500,7 @@ public class EditViewActivity extends BaseFragmentActivity
         }
         SettableFuture<Void> future = SettableFuture.create();
         // The busy session is created with a 2000 ms value, from TimeUnit.SECONDS.toMillis(2).
-        final BusySession session = createBusySession(TimeUnit.SECONDS.toMillis(2L), 0);
+        final BusySession session = showBusyIndicator(TimeUnit.SECONDS.toMillis(2L), 0);
 
         addDisposable(Single.fromCallable(() -> buildStateAndCheckEffects(state))
                 .subscribeOn(Schedulers.io())
@@ -4760,7 +4774,7 @@ public class EditViewActivity extends BaseFragmentActivity
             // The busy session starts when the listener is created, just before start, and its
             // 2100 ms covers the 2000 ms sequence. It is closed on both end and cancel, so it
             // never outlives the animation.
-            final BusySession busySession = EditViewActivity.this.beginBusySession(2100, 0);
+            final BusySession busySession = EditViewActivity.this.showBusyIndicator(2100, 0);
             @Override
             public void onAnimationStart(Animator animation) {
 
@@ -4813,7 +4827,7 @@ public class EditViewActivity extends BaseFragmentActivity
         // The busy session is created and stored only once. Later calls reuse it until the face
         // callback closes it.
         if (!agentResources.colorUnit.isSet()) {
-            BusySession busySession = beginBusySession(0L, BusyIndicatorDialog.Text.LOOKS.stringResId);
+            BusySession busySession = showBusyIndicator(0L, BusyIndicatorDialog.Text.LOOKS.stringResId);
             agentResources.colorUnit.set(busySession);
             if (hasPendingEdits()) {
                 applyTouchView((PanelView) busySession, this);
@@ -4845,7 +4859,7 @@ public class EditViewActivity extends BaseFragmentActivity
                         Log.debug("EditViewActivity_#141656", "after updateFaceInf::faceList size=" + faceList.size());
                         new FaceTrackEvent(faceList.size()).send();
 
-                        EditViewActivity.getUnitHolder(EditViewActivity.this).colorUnit.close();
+                        EditViewActivity.busyIndicatorHolderOf(EditViewActivity.this).colorUnit.close();
                         EditViewActivity.refreshFcState(EditViewActivity.this);
 
                         // The deferred action runs at most once and is cleared after it runs, so a
@@ -5144,7 +5158,7 @@ public class EditViewActivity extends BaseFragmentActivity
             return Futures.immediateFailedFuture(new IllegalStateException("EditViewActivity already been destroyed"));
         }
 
-        final BusySession busySession = request.showBusy ? beginBusySession(request.busyDelay, request.busyTextRes) : BusySession.EMPTY;
+        final BusySession busySession = request.showBusy ? showBusyIndicator(request.busyDelay, request.busyTextRes) : BusySession.EMPTY;
         final ListenableFuture styleFuture = Stylist.getInstance().applyStyle(request);
         pendingFutures.add(styleFuture);
         return FutureUtils.addCallback(styleFuture, new TaskCallback<BeautifierTaskInfo>() {
@@ -5727,14 +5741,14 @@ public class EditViewActivity extends BaseFragmentActivity
                                     // The dialog is stored on the activity first, so every
                                     // following setter and show() go through the same stored
                                     // instance.
-                                    EditViewActivity.setProgressDialog(EditViewActivity.this, new PromoteNoticeDialog(activity));
-                                    EditViewActivity.getProgressDialog(EditViewActivity.this).setTopTitle(featureNoticeObject.getSubtitle());
-                                    EditViewActivity.getProgressDialog(EditViewActivity.this).setTopSubTitle(featureNoticeObject.getImageUrl());
-                                    EditViewActivity.getProgressDialog(EditViewActivity.this).setTitles(featureNoticeObject.getLinkUrl(), featureNoticeObject.getActionText());
-                                    EditViewActivity.getProgressDialog(EditViewActivity.this).setCloseVisible(featureNoticeObject.isEnabled());
-                                    EditViewActivity.getProgressDialog(EditViewActivity.this).setVideoPath(featureNoticeObject.getDownloadedVideoPath());
-                                    EditViewActivity.getProgressDialog(EditViewActivity.this).setImagePath(featureNoticeObject.getDownloadedImagePath());
-                                    EditViewActivity.getProgressDialog(EditViewActivity.this).setTryButton(
+                                    EditViewActivity.setLoadingDialog(EditViewActivity.this, new PromoteNoticeDialog(activity));
+                                    EditViewActivity.getLoadingDialog(EditViewActivity.this).setTopTitle(featureNoticeObject.getSubtitle());
+                                    EditViewActivity.getLoadingDialog(EditViewActivity.this).setTopSubTitle(featureNoticeObject.getImageUrl());
+                                    EditViewActivity.getLoadingDialog(EditViewActivity.this).setTitles(featureNoticeObject.getLinkUrl(), featureNoticeObject.getActionText());
+                                    EditViewActivity.getLoadingDialog(EditViewActivity.this).setCloseVisible(featureNoticeObject.isEnabled());
+                                    EditViewActivity.getLoadingDialog(EditViewActivity.this).setVideoPath(featureNoticeObject.getDownloadedVideoPath());
+                                    EditViewActivity.getLoadingDialog(EditViewActivity.this).setImagePath(featureNoticeObject.getDownloadedImagePath());
+                                    EditViewActivity.getLoadingDialog(EditViewActivity.this).setTryButton(
                                             featureNoticeObject.getDescription(),
                                             featureNoticeObject.getTitle(),
                                             this::onTryNow
@@ -5743,7 +5757,7 @@ public class EditViewActivity extends BaseFragmentActivity
                                     // The show event is reported from the listener, so it fires
                                     // only if the dialog actually appears. It reports UPGRADE when
                                     // the opening tutorial is due and NEW otherwise.
-                                    EditViewActivity.getProgressDialog(EditViewActivity.this).setOnShowListener(dialog -> {
+                                    EditViewActivity.getLoadingDialog(EditViewActivity.this).setOnShowListener(dialog -> {
                                         YMKPromotionNotice.Type type = VersionUtils.shouldShowOpeningTutorial() ?
                                                 YMKPromotionNotice.Type.UPGRADE : YMKPromotionNotice.Type.NEW;
                                         new YMKPromotionNotice(
@@ -5752,10 +5766,10 @@ public class EditViewActivity extends BaseFragmentActivity
                                                 type).report();
                                     });
 
-                                    EditViewActivity.getProgressDialog(EditViewActivity.this).show();
+                                    EditViewActivity.getLoadingDialog(EditViewActivity.this).show();
                                     // Tracked in openDialogs after show(), which lets the activity
                                     // reach the dialog later.
-                                    addDialog(EditViewActivity.getProgressDialog(EditViewActivity.this));
+                                    addDialog(EditViewActivity.getLoadingDialog(EditViewActivity.this));
 
                                     // Record the last show time and the next notice index.
                                     final long currentTimeMillis = System.currentTimeMillis();
@@ -5822,7 +5836,7 @@ public class EditViewActivity extends BaseFragmentActivity
 
                                 EditViewActivity activity = EditViewActivity.this;
                                 EditViewActivity.setColorPickerView(activity, activity.findViewById(R.id.ycpCrossPromotionBanner));
-                                ImageSessionUtils.attachToView(EditViewActivity.getColorPickerView(EditViewActivity.this));
+                                ImageSessionUtils.attachToView(EditViewActivity.colorPickerViewOf(EditViewActivity.this));
                                 // The banner height depends on the A/B group: group B uses the
                                 // t22dp dimension, other groups use t140dp.
                                 int height = ResourceUtils.getDimensionPixels(AbTestManager.isGroupB() ? R.dimen.t22dp : R.dimen.t140dp);
@@ -5918,9 +5932,9 @@ public class EditViewActivity extends BaseFragmentActivity
      * cleared only if it still points here, so a newer activity is left in place.
      */
     public final Single<Boolean> releaseEditorSessionAsync() {
-        Activity currentActivity = Globals.getInstance().getCurrentActivity();
+        Activity currentActivity = Globals.getInstance().getActivity(Globals.ActivityType.EditView);
         if (currentActivity == this) {
-            Globals.getInstance().setCurrentActivity(null);
+            Globals.getInstance().setActivity(Globals.ActivityType.EditView, null);
         }
 
         StatusManager.getSharedInstance().setDataEditCenter(null);
@@ -6020,7 +6034,7 @@ public class EditViewActivity extends BaseFragmentActivity
                             ConditionalGuards.activityCondition(this),
                             false)
                             .subscribe(b2 -> ignoreResult(b2), ErrorHandler.INSTANCE));
-                    switchToMakeupMode(MakeupMode.WIG, BeautyMode.HAIR_DYE, ItemSubType.NONE);
+                    applyMakeupModeWhenReady(MakeupMode.WIG, BeautyMode.HAIR_DYE, ItemSubType.NONE);
                     return;
                 }
                 resetToolbarState();
@@ -6095,7 +6109,7 @@ public class EditViewActivity extends BaseFragmentActivity
     public final void applyBeautyMode(BeautyMode beautyMode) {
         // Drops any GUID extra so the new mode opens with nothing preselected.
         getIntent().removeExtra("Guid");
-        switchToMakeupMode(beautyMode.getMakeupMode(), BeautyMode.UNDEFINED, ItemSubType.NONE);
+        applyMakeupModeWhenReady(beautyMode.getMakeupMode(), BeautyMode.UNDEFINED, ItemSubType.NONE);
     }
 
     public final void prepareSkuTryIt(String brand, String category, String itemName, String pattern, boolean showOriginalBtn, SkuMetadata skuMetadata) {
@@ -6118,7 +6132,7 @@ public class EditViewActivity extends BaseFragmentActivity
     }
 
     public void bindImageLoader() {
-        ActivityImageLoader.bind(this);
+        ActivityImageLoader.createManager(this);
     }
 
     public final void restoreHiddenViews() {
@@ -6149,10 +6163,10 @@ public class EditViewActivity extends BaseFragmentActivity
         }
         if (closeButton != null) {
             // Both clicks go through the throttler, which limits rapid repeat taps.
-            closeButton.setOnClickListener(getThrottler().wrapClickListener(this::onCloseClick2));
+            closeButton.setOnClickListener(getThrottler().wrap(this::onCloseClick2));
         }
         if (resetButton != null) {
-            resetButton.setOnClickListener(getThrottler().wrapClickListener(this::onResetClick));
+            resetButton.setOnClickListener(getThrottler().wrap(this::onResetClick));
         }
     }
 
@@ -6250,7 +6264,7 @@ public class EditViewActivity extends BaseFragmentActivity
 
                 // The mode switch happens only when a guid survived. An empty guid leaves the
                 // activity in its current mode.
-                switchToMakeupMode(MakeupMode.LOOKS, BeautyMode.UNDEFINED, ItemSubType.NONE);
+                applyMakeupModeWhenReady(MakeupMode.LOOKS, BeautyMode.UNDEFINED, ItemSubType.NONE);
             }
         } else {
             String paletteGuid = intent.getExtras().getString("PaletteGuid", "");
@@ -6408,7 +6422,7 @@ public class EditViewActivity extends BaseFragmentActivity
             intent.putExtra("EXTRA_KEY_DOWNLOADED_TEMPLATE", useTemplate);
 
             // The template must already be in the intent before the mode switch.
-            switchToMakeupMode(makeupMode, beautyMode, itemSubType);
+            applyMakeupModeWhenReady(makeupMode, beautyMode, itemSubType);
             showToolBarMessage(type, makeupMode, beautyMode, itemSubType);
         }
     }
@@ -6591,7 +6605,7 @@ public class EditViewActivity extends BaseFragmentActivity
      * Save current view's visibilities for further recovery
      */
     public void saveViewVisibilities() {
-        List<View> panelViews = getPanelViews();
+        List<View> panelViews = getCompareViews();
         for (View view : panelViews) {
             // Visibilities are keyed by view, so calling this again overwrites the values saved
             // earlier.
@@ -6650,7 +6664,7 @@ public class EditViewActivity extends BaseFragmentActivity
         final Completable completable = buildInitCompletable();
         // The disposable is registered so the init subscription is disposed with the activity.
         addDisposable(completable
-                .subscribeOn(AndroidSchedulers.getScheduler())
+                .subscribeOn(AndroidSchedulers.mainThread())
                 .subscribe(activity::initSessionState)
         );
     }
@@ -6684,6 +6698,11 @@ public class EditViewActivity extends BaseFragmentActivity
             panel.setCompareColor(color);
         }
         return colorStateList;
+    }
+
+    @Override
+    public void onSessionReset() {
+        onSessionReady();
     }
 
     @Override
@@ -6786,7 +6805,7 @@ public class EditViewActivity extends BaseFragmentActivity
     }
 
     public void restoreViewVisibilities() {
-        for (View view : getPanelViews()) {
+        for (View view : getCompareViews()) {
             Integer visibility = viewPositionsMap.get(view);
             if (visibility != null) {
                 view.setVisibility(visibility);
@@ -6821,6 +6840,11 @@ public class EditViewActivity extends BaseFragmentActivity
 
     public void setPendingImageUrl(String imageUrl) {
         this.deepLinkType = imageUrl;
+    }
+
+    @Override
+    public void onStateChanged(ImageStateChangedEvent event) {
+        onImageStateChanged(event);
     }
 
     @Override
@@ -7861,7 +7885,7 @@ public class EditViewActivity extends BaseFragmentActivity
 
     public final void loadUseTemplate() {
         // Runs only when focus is ignored or no redirect happened.
-        if (ignoreFocus || !goSomewhereIfWrong2()) {
+        if (ignoreFocus || !goSomewhereIfWrong()) {
             StatusManager.getInstance().setCurrentView("editView");
             addDisposable(DownloadUseUtils.observeUseTemplate(this)
                     .observeOn(AndroidSchedulers.mainThread())
@@ -8383,8 +8407,8 @@ public class EditViewActivity extends BaseFragmentActivity
         if (untypedView == null) {
             return;
         }
-        // NONE counts as no listener, so the collection text stays visible for it.
-        if (itemListener != null && itemListener != EditingSessionPanel.CloseListener.NONE) {
+        // NO_OP counts as no listener, so the collection text stays visible for it.
+        if (itemListener != null && itemListener != EditingSessionPanel.CloseListener.NO_OP) {
             untypedView.setVisibility(View.GONE);
         } else {
             untypedView.setVisibility(View.VISIBLE);
@@ -8571,7 +8595,7 @@ public class EditViewActivity extends BaseFragmentActivity
             topToolBar.setToolbarVisibility(View.INVISIBLE);
         }
 
-        if (isLooksToolbarShown()) {
+        if (isLooksToolbarActive()) {
             resetMakeupLooksToolbar();
         }
 
@@ -8802,7 +8826,7 @@ public class EditViewActivity extends BaseFragmentActivity
                 // The assignment inside the condition updates customImageId even when no
                 // background panel is open; -1 means no image was picked.
                 if (data != null && (customImageId = data.getLongExtra("CUSTOM_IMAGE_ID", -1L)) != -1L) {
-                    EditingSessionPanel panel = getCurrentPanel();
+                    EditingSessionPanel panel = getFeaturePanel();
                     if (panel instanceof BackgroundPanel) {
                         // The flag is true when the stored custom background timestamp falls on
                         // today.
@@ -8851,7 +8875,7 @@ public class EditViewActivity extends BaseFragmentActivity
         // A single worker with an unbounded queue runs session saves one at a time in submission
         // order; the discard policy only applies once the pool is shut down.
         executor = new ThreadPool(1, 1, 0L, TimeUnit.SECONDS, new LinkedBlockingQueue(),
-                new ThreadFactoryBuilder().setNameFormat("EDIT_VIEW_EXECUTOR").setPriority(10).build(),
+                new ThreadFactoryBuilder().setName("EDIT_VIEW_EXECUTOR").setPriority(10).build(),
                 new ThreadPoolExecutor.DiscardPolicy(), getSupportFragmentManager());
         setLayoutForMode();
         initEditSession();
@@ -9260,7 +9284,7 @@ public class EditViewActivity extends BaseFragmentActivity
     }
 
     public final void showDecodeFailedMessage() {
-        showOkDialog(R.string.Message_Dialog_Decode_File_Failed);
+        showErrorDialog(R.string.Message_Dialog_Decode_File_Failed);
     }
 
     @UiThread
@@ -9480,7 +9504,7 @@ public class EditViewActivity extends BaseFragmentActivity
     }
 
     public void hideAllViews() {
-        for (View view : getPanelViews()) {
+        for (View view : getCompareViews()) {
             view.setVisibility(View.GONE);
         }
     }
@@ -10374,8 +10398,8 @@ public class EditViewActivity extends BaseFragmentActivity
                             if (getMenuToolbar(EditViewActivity.this) != null && !EditViewActivity.this.isBeautyFeatureAvailable()) {
                                 getMenuToolbar(EditViewActivity.this).enterPanel();
                             } else {
-                                getUnitHolder(EditViewActivity.this).lipUnit.close();
-                                getUnitHolder(EditViewActivity.this).eyeUnit.close();
+                                busyIndicatorHolderOf(EditViewActivity.this).lipUnit.close();
+                                busyIndicatorHolderOf(EditViewActivity.this).eyeUnit.close();
                             }
 
                             // The view may already be running a newer animation; it is cleared
@@ -10391,8 +10415,8 @@ public class EditViewActivity extends BaseFragmentActivity
                 }
                 startSlideAnimation(bottomBarView, slideUp, listener);
             } else {
-                getUnitHolder(EditViewActivity.this).lipUnit.close();
-                getUnitHolder(EditViewActivity.this).eyeUnit.close();
+                busyIndicatorHolderOf(EditViewActivity.this).lipUnit.close();
+                busyIndicatorHolderOf(EditViewActivity.this).eyeUnit.close();
                 setLoading(EditViewActivity.this, false);
             }
         }

@@ -237,7 +237,7 @@ import com.pf.makeupcam.camera.PreviewRenderer;
 import com.pf.makeupcam.utility.AspectRatio;
 import com.pf.makeupcam.utility.CameraUtils;
 import async.Dispatcher;
-import ui.Dimension;
+import w.Size2;
 import app.state.BeautifierCommitHelper;
 import io.reactivex.functions.Consumer;
 import app.ui.DeviceCheck;
@@ -736,7 +736,7 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
         * the shutter stays locked.
         */
        public final void restoreCameraState() {
-          this.this$0.setCaptureEnabled(true);
+          this.this$0.setCameraButtonsEnabled(true);
           LiveMakeupCtrl.setCaptureInProgress(false);
           this.this$0.cameraPaused = false;
        }
@@ -823,7 +823,7 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
               AsyncCall.fromCallable(() -> sendCaptureEvent(makeupState)).subscribeOn(CLFlurryAgentHelper.scheduler).subscribe(ProgressDialog.create());
               // Static flag, so it must be set before the capture event below is built and logged.
               YMKLiveCamEvent.setUserCreated(userCreated);
-              this.saveCallback.this$0.logEvent((new YMKLiveCamEvent(YMKLiveCamEvent.Operation.CAPTURE, this.saveCallback.this$0.getEventSource(), this.saveCallback.this$0.getEventMode())).setTimer(PreferenceHelper.readCameraTimerValue()).setCaptureButton(CameraCtrl.isLiveReady(this.saveCallback.this$0)));
+              this.saveCallback.this$0.logEvent((new YMKLiveCamEvent(YMKLiveCamEvent.Operation.CAPTURE, this.saveCallback.this$0.getMode(), this.saveCallback.this$0.getTabCategory())).setTimer(PreferenceHelper.readCameraTimerValue()).setCaptureButton(CameraCtrl.isLiveReady(this.saveCallback.this$0)));
               Log.debug("onImageSaved", "startActivity");
               LiveMakeupCtrl.CaptureResult result = this.saveCallback.captureResult;
               // Stored globally for later screens before handleImageSaved runs.
@@ -1268,7 +1268,7 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
                       CameraCtrl.this.getMode(),
                       CameraCtrl.this.getTabCategory()));
               CameraCtrl.getModeCtrl(CameraCtrl.this).pause();
-              CameraCtrl.this.countdownTimer.stopCountdown();
+              CameraCtrl.this.countdownTimer.cancel();
               new DetailDialog.Builder(CameraCtrl.this.activity, AppGlobals.getContext())
                   .setCancelable(false)
                   .setCanceledOnTouchOutside(false)
@@ -1280,8 +1280,8 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
             }
           }
         };
-    touchListener = (view, event) -> onPreviewTouch(view, event);
-    captureClickListener = view -> onCaptureClick(view);
+    touchListener = (view, event) -> alwaysConsumeTouch(view, event);
+    captureClickListener = view -> onShotClicked(view);
     skinCareClickListener =
         new View.OnClickListener() {
           @Override
@@ -1300,7 +1300,7 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
             }
           }
         };
-    hideHintRunnable = () -> hideHint();
+    hideHintRunnable = () -> hideTip();
     showHintRunnable = () -> showHint();
     refreshUiRunnable = () -> refreshUi();
     brightnessListener =
@@ -1346,7 +1346,7 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
           @Override
           public void onDismiss(DialogInterface di) {
             CameraCtrl.this.logShowEvent();
-            CameraCtrl.setCameraHelper(CameraCtrl.this, null);
+            CameraCtrl.this.cameraHelper = null;
             LiveMakeupCtrl.setFrozen(false);
             CameraCtrl.this.enableCaptureButton();
             CameraCtrl.this.updateFlashEnabled();
@@ -1389,7 +1389,7 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
             CameraFeatureFlags.FeatureFlagsBuilder builder =
                 new CameraFeatureFlags.FeatureFlagsBuilder()
                     .setAutoFocus(CameraCtrl.this.autoFocusEnabled)
-                    .setShutterSound(CameraCtrl.isShutterSoundEnabled(CameraCtrl.this))
+                    .setShutterSound(CameraCtrl.this.cameraSoundEnabled)
                     .setFlashEnabled(true)
                     .setFaceTracking(
                         LiveSettingCtrl.getInstance().getModeValue(BeautyMode.EYE_BROW));
@@ -1428,7 +1428,7 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
           }
 
           public final void onSaveCancelled() {
-            CameraCtrl.this.setCaptureEnabled(true);
+            CameraCtrl.this.setCameraButtonsEnabled(true);
           }
 
           public final void onSaveConfirmed(DialogInterface di, int which) {
@@ -1448,7 +1448,7 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
           // The busy session is closed only after capture is re-enabled, the frame is unfrozen and
           // the look panel reload is started.
           public final void onSaveDone(BusySession session) {
-            CameraCtrl.this.setCaptureEnabled(true);
+            CameraCtrl.this.setCameraButtonsEnabled(true);
             LiveMakeupCtrl.setFrozen(false);
             onSaveFinished();
             session.close();
@@ -1512,8 +1512,8 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
             // attached with p(), reverses both steps and closes the busy session whether the save
             // succeeded or failed.
             BusySession session = CameraCtrl.this.host.startBusySession(0L, 0);
-            CameraCtrl.this.disableCaptureButton();
-            CameraCtrl.this.setCaptureEnabled(false);
+            CameraCtrl.this.disableCameraButton();
+            CameraCtrl.this.setCameraButtonsEnabled(false);
             LiveMakeupCtrl.setFrozen(true);
             // saveLookSingle is built lazily and subscribed on the camera controller's scheduler,
             // so the @WorkerThread saveLook runs there. The results are delivered on the scheduler
@@ -1974,7 +1974,7 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
                 // to onInitError instead of the default handler.
                 d = task.andThen(categoryCtrl.loadCategories())
                     .andThen(Completable.fromAction(() -> handleLaunchIntent(finalBeautyMode, intent, finalMk)))
-                    .subscribe(Functions.EMPTY_ACTION, this::onInitError);
+                    .subscribe(Functions.EMPTY_ACTION, this::onInitUIComponentError);
             }
 
             // Registering the handle lets it be disposed together with the activity's other
@@ -2609,7 +2609,7 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
     }
 
     public static void applyCameraEvent(CameraCtrl cameraCtrl, LiveBaseFragment liveBaseFragment) {
-        cameraCtrl.switchPanel(liveBaseFragment);
+        cameraCtrl.setCurrentPanel(liveBaseFragment);
     }
 
     /**
@@ -2851,7 +2851,7 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
     }
 
     public static void runUpdateMakeupState(CameraCtrl ctrl) {
-        ctrl.updateMakeupState();
+        ctrl.scheduleMakeupUpdate();
     }
 
     /**
@@ -2992,7 +2992,7 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
     }
 
     public static void runDialogDismiss(CameraCtrl ctrl, DialogInterface dialog) {
-        ctrl.onAlertDismissed(dialog);
+        ctrl.onDialogDismissed(dialog);
     }
 
     public static AutoFocusRetryHelper getFocusHelper(CameraCtrl ctrl) {
@@ -3012,7 +3012,7 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
      * result after the activity is destroyed is dropped.
      */
     private void postPreviewSizeReady(@NonNull PfCamera.CameraSize size) {
-        handler.post(ConditionalGuards.guard(ConditionalGuards.activityAlive(activity), () -> onPreviewSizeReady(size)));
+        handler.post(ConditionalGuards.guard(ConditionalGuards.activityAlive(activity), () -> updateAspectTheme(size)));
     }
 
     public static Disposable setLoadingSubscription(CameraCtrl ctrl, Disposable subscription) {
@@ -3121,7 +3121,7 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
                 sizes = CameraUtils.filterByRatio(sizes, fourByThree.getRatio());
                 useRatio = 0;
             } else {
-                Dimension resolution = AppSettings.BenchmarkSettings.getCameraResolution();
+                Size2 resolution = AppSettings.BenchmarkSettings.getDeviceResolution();
                 // A stored camera resolution with both sides positive switches on ratio-aware
                 // selection. If that resolution is not 16:9, the target ratio becomes 4:3. A zero
                 // or negative side disables it.
@@ -3139,22 +3139,22 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
         if (this.isVideoMode) {
             targetFps = AppSettings.BenchmarkSettings.getVideoFps();
         } else {
-            targetFps = AppSettings.BenchmarkSettings.getPhotoFps();
+            targetFps = AppSettings.BenchmarkSettings.getBenchmarkFps();
         }
-        Dimension previewSize = AppSettings.BenchmarkSettings.getPreviewSize();
-        Log.debug("CameraCtrl", "setupPreviewSize(): benchmark from = " + AppSettings.BenchmarkSettings.getBenchmarkSource());
+        Size2 previewSize = AppSettings.BenchmarkSettings.getBenchmarkResolution();
+        Log.debug("CameraCtrl", "setupPreviewSize(): benchmark from = " + AppSettings.BenchmarkSettings.getBenchmarkDataComeFrom());
         // Benchmark-sourced settings search by target fps and preview area, for example 1280 times
         // 720 gives an area of 921600. Any other source matches the stored width and height
         // directly.
-        if (AppSettings.BenchmarkSettings.getBenchmarkSource().equals("from_benchmark")) {
+        if (AppSettings.BenchmarkSettings.getBenchmarkDataComeFrom().equals("from_benchmark")) {
             float area = previewSize.getWidth() * previewSize.getHeight();
             benchmarkResult = useRatio != 0
                     ? LiveMakeupBenchmark.findBestPreviewSizeForRatio(ratio, sizes, targetFps, area, getPreviewSizeLimit())
                     : LiveMakeupBenchmark.findBestPreviewSize(sizes, targetFps, area, getPreviewSizeLimit());
         } else {
             benchmarkResult = useRatio != 0
-                    ? LiveMakeupBenchmark.findPreviewSizeBySizeForRatio(ratio, sizes, previewSize.getWidth(), previewSize.getHeight(), this.isVideoMode)
-                    : LiveMakeupBenchmark.findPreviewSizeBySize(sizes, previewSize.getWidth(), previewSize.getHeight(), this.isVideoMode);
+                    ? LiveMakeupBenchmark.chooseByRatioFromSizes(ratio, sizes, previewSize.getWidth(), previewSize.getHeight(), this.isVideoMode)
+                    : LiveMakeupBenchmark.chooseClosestProfile(sizes, previewSize.getWidth(), previewSize.getHeight(), this.isVideoMode);
         }
         // No usable size is fatal. Video mode raises a dedicated exception, and photo mode ends in
         // a NullPointerException.
@@ -3207,9 +3207,9 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
         // therefore given the full uncropped size, while only the renderer receives the cropped
         // one.
         camera.setParameters(parameters);
-        updatePreviewLayout();
+        updatePreviewLayout(size.getWidth(), size.getHeight());
         if (this.isVideoMode) {
-            Dimension cropSize = CameraViewBase.getVideoCropSize(size.getWidth(), size.getHeight());
+            Size2 cropSize = CameraViewBase.fit16To9(size.getWidth(), size.getHeight());
             size.setWidth(cropSize.getWidth());
             size.setHeight(cropSize.getHeight());
             Log.warn("CameraCtrl",
@@ -3229,7 +3229,7 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
 
     @Override
     public void onLiveModeChanged(boolean s) {
-        updateProductButton(false, s);
+        showProductButton(false, s);
     }
 
     public void disableCameraButton() {
@@ -3254,13 +3254,13 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
         switch (category) {
             case MAKEUP:
                 logCategoryEvent(YMKLiveCamEvent.Operation.MAKEUP, previousCategory);
-                switchPanel(categoryCtrl.getPanel());
+                setCurrentPanel(categoryCtrl.getPanel());
                 setPanelDisplayStatus(PanelDisplayStatus.OPEN);
                 onLiveModeChanged(false);
                 updateCompareButtonState(hasOverlay, false);
                 currentCategory = LiveCategoryCtrl.LiveCategory.NONE;
                 updatePanelState();
-                setSwitchState(false, false);
+                showAutoSwitch(false, false);
                 break;
             case HAIR:
                 logCategoryEvent(YMKLiveCamEvent.Operation.HAIR, previousCategory);
@@ -3270,7 +3270,7 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
                     panelListener.show(activity, 2000, true);
                 }
                 updateCompareButtonState(hasOverlay, false);
-                setSwitchState(false, false);
+                showAutoSwitch(false, false);
                 break;
             case LOOKS:
                 LiveCategoryCtrl.LiveCategory targetCategory = LiveCategoryCtrl.LiveCategory.LOOKS;
@@ -3279,28 +3279,28 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
                 updateCompareButtonState(hasOverlay, false);
                 // The switch is on whenever either the app scheme or the action host is non-empty.
                 // Its second state reflects whether the current setting has a background mode.
-                setSwitchState(TextUtils.isEmpty(appScheme) && TextUtils.isEmpty(actionHost) ? false : true,
+                showAutoSwitch(TextUtils.isEmpty(appScheme) && TextUtils.isEmpty(actionHost) ? false : true,
                         LiveSettingCtrl.getCurrent().isActive(BeautyMode.BACKGROUND));
                 break;
             case FAVORITE_LOOKS:
                 logCategoryEvent(YMKLiveCamEvent.Operation.MY_FAVORITE, previousCategory);
                 openPanel(LiveCategoryCtrl.LiveCategory.FAVORITE_LOOKS, payload);
                 updateCompareButtonState(hasOverlay, false);
-                setStatusText(null);
-                setSwitchState(false, false);
+                setBottomHintText(null);
+                showAutoSwitch(false, false);
                 break;
             case EFFECTS:
                 logCategoryEvent(YMKLiveCamEvent.Operation.EFFECT, previousCategory);
                 openPanel(LiveCategoryCtrl.LiveCategory.EFFECTS, payload);
                 updateCompareButtonState(false, false);
-                setStatusText(null);
-                setSwitchState(false, false);
+                setBottomHintText(null);
+                showAutoSwitch(false, false);
                 break;
             case RETOUCH:
                 logCategoryEvent(YMKLiveCamEvent.Operation.RETOUCH, previousCategory);
                 openPanel(LiveCategoryCtrl.LiveCategory.RETOUCH, payload);
                 updateCompareButtonState(hasOverlay, false);
-                setSwitchState(false, false);
+                showAutoSwitch(false, false);
                 break;
             default:
                 break;
@@ -3429,7 +3429,7 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
         bottomBarContainer.setOnTouchListener(touchListener);
         // Every button handler goes through clickDelegate, so rapid repeated taps are throttled to
         // a single action.
-        cameraFacingButton.setOnClickListener(clickDelegate.throttleClickListener(v -> onCameraFacingClicked(v)));
+        cameraFacingButton.setOnClickListener(clickDelegate.throttleClickListener(v -> onCameraSwitchClick(v)));
         cameraShotButton.setOnClickListener(clickDelegate.throttleClickListener(settingsClickListener));
         cameraBackButton.setOnClickListener(clickDelegate.throttleClickListener(v -> onBackClicked(v)));
         ConditionalGuards.resultIfActive(resizeListener, ViewGroupHelper.of(bottomPanel)).setVisibility(4);
@@ -3470,8 +3470,8 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
                 countdownTimer.setCountdownSeconds(PreferenceHelper.readCameraTimerValue());
             }
         });
-        final ViewGroupHelper viewGroup = getViewGroupHelper();
-        cameraMoreOptionButton.setOnClickListener(clickDelegate.throttleClickListener(v -> onMoreClicked(viewGroup, v)));
+        final ViewGroupHelper viewGroup = getBottomBarViews();
+        cameraMoreOptionButton.setOnClickListener(clickDelegate.throttleClickListener(v -> onMoreButtonClick(viewGroup, v)));
         timerIcon.setOnClickListener(clickDelegate.throttleClickListener(this::onTimerButtonClick));
         // The rotation value is read but never used.
         activity.getWindowManager().getDefaultDisplay().getRotation();
@@ -3558,7 +3558,7 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
     }
 
     public void resetCameraVisibility() {
-        setPreviewVisible(false);
+        setPreviewFragmentVisible(false);
     }
 
     /**
@@ -4020,7 +4020,7 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
         }
         container.setVisibility(visible ? View.VISIBLE : View.GONE);
         if (visible) {
-            updateBottomLayout();
+            adjustBottomMargin();
             // The listener is detached before setChecked so that restoring the stored state does
             // not fire autoChangeListener as if the user had toggled the switch; it is reattached
             // right after.
@@ -4036,7 +4036,7 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
     }
 
     public void openMode(BeautyMode mode, String subType, @Nullable Bundle args) {
-        categoryCtrl.runWhenReady(() -> CameraCtrl.this.applyBeautyMode2(mode, subType, args));
+        categoryCtrl.runWhenReady(() -> CameraCtrl.this.showCategoryForMode(mode, subType, args));
     }
 
     public final SingleSource applyEffectSettings(ApplyEffectCtrl.Applier param) {
@@ -4055,7 +4055,7 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
 
     @Override
     public boolean hasRequiredPermissions() {
-        return PermissionRequest.hasPermissions(activity, getRequiredPermissions());
+        return PermissionRequest.hasPermissions(activity, getCameraPermissions());
     }
 
     public final void showCategoryForMode(BeautyMode mode, String subType, @Nullable Bundle bundle) {
@@ -4066,11 +4066,11 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
         } else {
             // With no explicit mode, LOOKS is preferred when it is offered. Otherwise the first
             // category is used, which requires getCategories to be non-empty.
-            category = !categoryCtrl.getCategories().contains(looks)
-                    ? (LiveCategoryCtrl.LiveCategory) categoryCtrl.getCategories().get(0) : looks;
+            category = !categoryCtrl.getLiveCategories().contains(looks)
+                    ? (LiveCategoryCtrl.LiveCategory) categoryCtrl.getLiveCategories().get(0) : looks;
         }
-        categoryCtrl.setCurrentCategory(category);
-        openCategory(category, bundle);
+        categoryCtrl.updateCategory(category);
+        openPanel(category, bundle);
         LiveCategoryCtrl.TabCategory tab = category.getTabCategory();
         LiveCategoryCtrl.TabCategory makeupTab = LiveCategoryCtrl.TabCategory.MAKEUP;
         // currentTab only ever moves to MAKEUP here; a category in another tab leaves the
@@ -4093,7 +4093,7 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
     }
 
     public final void clearFunSticker() {
-        applyFunSticker(FunStickerTemplate.EMPTY);
+        applyStickerTemplate(FunStickerTemplate.EMPTY);
     }
 
     public final void showCenterHint(final CharSequence text, final float textSizePx) {
@@ -4181,9 +4181,9 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
 
     public final void onOptionsToggleClicked(View view) {
         if (optionsToggle.isActivated()) {
-            collapseOptions();
+            setOptionsVisible(false);
         } else {
-            expandOptions();
+            setOptionsVisible(true);
         }
     }
 
@@ -4266,7 +4266,7 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
 
     public final void onLayoutChanged(View view, int left, int top, int right, int bottom,
                                       int oldLeft, int oldTop, int oldRight, int oldBottom) {
-        updateBottomLayout();
+        adjustBottomMargin();
     }
 
     public final void restoreCurrentTab() {
@@ -4375,7 +4375,7 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
         // A premium mode is cleared only if it is applied. LIP_ART has its own clearing path and
         // skips the generic clearMode.
         for (BeautyMode mode : IAPUtils.PREMIUM_MODES) {
-            if (isModeApplied(mode)) {
+            if (LiveSettingCtrl.getCurrent().isActive(mode)) {
                 if (mode == BeautyMode.LIP_ART) {
                     CameraLipstickPanel.clearFenveBex(this);
                     continue;
@@ -4383,10 +4383,10 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
                 CameraBasePanel.clearMode(this, mode);
             }
         }
-        if (isPeltaRelApplied()) {
+        if (LiveSettingCtrl.getCurrent().isActive(BeautyMode.HAIR_DYE)) {
             CameraBasePanel.clearMode(this, BeautyMode.HAIR_DYE);
         }
-        if (isColorEffectApplied()) {
+        if (LiveSettingCtrl.getCurrent().isActive(BeautyMode.COLOR_EFFECT)) {
             // The color effect is turned off both in the filter and in LiveSettingCtrl. The frame
             // filter is then rerun on the GL queue to apply the change.
             CLMakeupLiveFilter filter = getMakeupCtrl().getLiveCtrl().getFilter();
@@ -4401,16 +4401,16 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
         if (RetouchHelper.hasAppliedEffect()) {
             RetouchHelper.clearEffect(this);
         }
-        if (isLipstickApplied()) {
+        if (LiveSettingCtrl.getCurrent().isActive(BeautyMode.LIP_STICK)) {
             CameraLipstickPanel.clearEffect(this);
         }
-        if (isEyelashesApplied()) {
+        if (LiveSettingCtrl.getCurrent().isActive(BeautyMode.EYE_LASHES)) {
             EyelashesPanel.clearEffect(this);
         }
-        if (isEyeLinerApplied()) {
+        if (LiveSettingCtrl.getCurrent().isActive(BeautyMode.EYE_LINES)) {
             EyeLinerPanel.clearEffect(this);
         }
-        if (isEyebrowApplied()) {
+        if (LiveSettingCtrl.getCurrent().isActive(BeautyMode.EYE_BROW)) {
             LiveEyebrowPanel.clearEffect(this);
         }
     }
@@ -4444,7 +4444,7 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
         initControlButtons();
         initCategoryViews();
         initPanels();
-        captureController.initViews();
+        captureController.initialize();
         // Video mode is turned off for the BC post target unless the intent asks to start as
         // video; a null intent is treated like one that does not ask.
         if ((intent == null || !intent.getBooleanExtra("START_AS_VIDEO", false)) && isTargetBcPost()) {
@@ -4487,8 +4487,8 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
             category = LiveCategoryCtrl.LiveCategory.LOOKS;
             if (mode != BeautyMode.UNDEFINED) {
                 category = LiveCategoryCtrl.LiveCategory.fromMode(mode, activity.getIntent(), subType);
-            } else if (!categoryCtrl.getCategories().contains(category)) {
-                category = (LiveCategoryCtrl.LiveCategory) categoryCtrl.getCategories().get(0);
+            } else if (!categoryCtrl.getLiveCategories().contains(category)) {
+                category = (LiveCategoryCtrl.LiveCategory) categoryCtrl.getLiveCategories().get(0);
             }
         }
         Bundle bundle = new Bundle();
@@ -4502,7 +4502,7 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
         // onInitUIComponentDone runs in every case.
         if (dumper.isEnabled() || !TextUtils.isEmpty(collection) || !TextUtils.isEmpty(guid)
                 || mode != BeautyMode.UNDEFINED || makeupMode != MakeupMode.UNDEFINED) {
-            openCategory(category, bundle);
+            openPanel(category, bundle);
         }
         onInitUIComponentDone();
     }
@@ -4579,6 +4579,18 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
         }
     }
 
+    public void setBottomHintText(CharSequence text) {
+        TextView hintText = this.bottomHintText;
+        if (hintText != null) {
+            hintText.setText(text);
+        }
+    }
+
+    public final void setOptionsVisible(boolean visible) {
+        optionsToggle.setActivated(visible);
+        cameraOptionsContainer.setVisibility(visible ? View.VISIBLE : View.GONE);
+    }
+
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // Shutter keys are ignored while the preview is busy or an exclusive mode is active, so a
@@ -4586,7 +4598,7 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
         if (!previewType.isBusy() && !ExclusiveModeUnit.isActive()) {
             // Key code 27 is KeyEvent.KEYCODE_CAMERA and 66 is KEYCODE_ENTER; any other key that
             // isShutterKey does not accept is left to the default handling by returning false.
-            if (keyCode != 27 && keyCode != 66 && !isShutterKey(keyCode)) {
+            if (keyCode != 27 && keyCode != 66 && !isRotationCode(keyCode)) {
                 return false;
             }
             // A timer shot takes priority; a direct capture happens only when no timer shot was
@@ -4625,7 +4637,7 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
     }
 
     public final void onResetConfirmed(final DialogInterface dialog, final int which) {
-        this.logEvent(new YMKLiveCamEvent(YMKLiveCamEvent.Operation.RESET, this.getEventMode(), this.getEventTab()));
+        this.logEvent(new YMKLiveCamEvent(YMKLiveCamEvent.Operation.RESET, this.getMode(), this.getTabCategory()));
         // The main task is scheduled before the retouch reset, and the tab category is applied
         // again afterwards so the reset values reach the live preview.
         this.scheduleMainTask();
@@ -4713,7 +4725,7 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
         // Resets video capture state for a start-as-video launch. The mode switch itself is done
         // in onResumeCamera.
         if (intent.getBooleanExtra("START_AS_VIDEO", false)) {
-            this.captureCtrl.reset();
+            this.captureCtrl.resetRecording();
         }
         BaseBundle extras = intent.getExtras();
         BeautyMode undefinedMode = BeautyMode.UNDEFINED;
@@ -4824,7 +4836,7 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
     public void onCaptureFinished() {
         Log.debug("CameraCtrl", "Pause");
         this.frameSyncer.setEnabled(false);
-        this.cameraAccess.pause();
+        this.cameraAccess.pauseCamera();
         this.capturing.set(false);
         this.isFocusing.set(false);
         this.isSurfaceAvailable.set(false);
@@ -4833,18 +4845,18 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
         this.focusArea.clear();
         this.countdownTimer.cancel();
         this.setCameraAlpha(false);
-        this.getMakeupCamera().getLiveCtrl().pause();
-        this.getMakeupCamera().getLiveCtrl().setFinishing(this.activity != null && this.activity.isFinishing());
+        this.getMakeupCtrl().getLiveCtrl().pause();
+        this.getMakeupCtrl().getLiveCtrl().setFinishing(this.activity != null && this.activity.isFinishing());
         // Disposes the loading subscription. loadingSubscription must not be null when pausing.
         this.loadingSubscription.dispose();
         if (this.previewType.isVideo()) {
             // A recording in progress is paused, not cancelled, and resumeVideoPending makes the
             // next onResumeCamera resume it. A video preview with no recording is cancelled.
-            if (this.captureCtrl.getState().isRecording()) {
+            if (this.captureCtrl.getStatus().isActive()) {
                 this.captureCtrl.pauseRecording();
                 this.resumeVideoPending = true;
             } else {
-                this.captureCtrl.cancelRecording();
+                this.captureCtrl.discardRecording();
             }
         }
         final SharePhotoDialog cameraHelper = this.cameraHelper;
@@ -4862,9 +4874,9 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
 
     public final void onBackClicked(final View view) {
         if (ExclusiveModeUnit.isActive()) {
-            this.logEvent(new YMKLiveCamEvent(YMKLiveCamEvent.Operation.CLOSE, this.getEventMode(), this.getEventTab()));
+            this.logEvent(new YMKLiveCamEvent(YMKLiveCamEvent.Operation.CLOSE, this.getMode(), this.getTabCategory()));
         } else {
-            this.logEvent(new YMKLiveCamEvent(YMKLiveCamEvent.Operation.BACK, this.getEventMode(), this.getEventTab()));
+            this.logEvent(new YMKLiveCamEvent(YMKLiveCamEvent.Operation.BACK, this.getMode(), this.getTabCategory()));
         }
         QueuedDownloadHelper.cancelPending();
         if (isAiHairstyleMode(this.activity.getIntent())) {
@@ -4940,7 +4952,7 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
                 this.photoPickerButton,
                 this.cameraModeButton,
                 this.compareButton);
-        ViewGroupHelper videoBtns = this.captureCtrl.getButtons();
+        ViewGroupHelper videoBtns = this.captureCtrl.getRecordingButtons();
         if (!enabled) {
             btns.setPressed(false);
             videoBtns.setPressed(false);
@@ -4971,7 +4983,7 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
         this.disposables.add(Completable.fromRunnable(WarmUpTask.INSTANCE::execute).subscribeOn(Schedulers.io()).subscribe(Functions.EMPTY_ACTION, ErrorHandler.LOG_ERROR));
         CameraCtrl ctrl = this;
         this.disposables.add(Single.just(Boolean.TRUE)
-                .subscribeOn(this.makeupCamera.getScheduler())
+                .subscribeOn(this.makeupCtrl.getListeningService())
                 .doFinally(() -> ctrl.checkOriginalLooks())
                 .subscribe(ready -> onLookReady(ready), error -> onLookError(error)));
 
@@ -4991,7 +5003,7 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
             // click switches it to video. This runs only when no recording is active.
             if (!this.isRecording) {
                 this.previewType = PreviewType.PHOTO;
-                this.captureCtrl.performModeButtonClick();
+                this.captureCtrl.triggerModeClick();
             }
             // START_AS_VIDEO is consumed here, so a later resume of the same intent doesn't switch
             // mode again.
@@ -5028,7 +5040,7 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
 
         this.capturing.set (true);
         this.isFocusing.set (true);
-        this.getMakeupCamera().getLiveCtrl().resume();
+        this.getMakeupCtrl().getLiveCtrl().resume();
         // With a surface already available, the camera task runner is resumed straight away.
         // Otherwise the view is hidden and shown again, and the camera is left paused until the
         // surface is ready.
@@ -5050,7 +5062,7 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
         this.reloadFilters(this.cameraRestartPending);
 
         if (this.captureCtrl.getState().needsReset()) {
-            this.captureCtrl.reset();
+            this.captureCtrl.resetRecording();
             VideoRecordingCtrl.clearPendingState();
         }
 
@@ -5074,13 +5086,13 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
     }
 
     public final void onFlashClick(View view) {
-        this.logEvent(new YMKLiveCamEvent(YMKLiveCamEvent.Operation.FLASH, getEventMode(), getEventTab()));
+        this.logEvent(new YMKLiveCamEvent(YMKLiveCamEvent.Operation.FLASH, getMode(), getTabCategory()));
         // The UI lock is taken without blocking. When it is held elsewhere, the click changes
         // nothing, though the event is still logged.
         if (this.flashSupported && LiveMakeupCtrl.tryAcquireUiLock(false, true)) {
             // Each click moves the shared cycle one step, so flash modes rotate and wrap back to
             // the first after the last.
-            setCurrentFlashMode(filterPresetForMode(categoryCycle.next()));
+            applyFlashMode(filterPresetForMode(categoryCycle.next()));
             applyFlashMode(currentCategoryEntry);
             LiveMakeupCtrl.releaseUiLock(false);
         }
@@ -5131,7 +5143,7 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
     }
 
     public final void onCategoryButtonClick(View view) {
-        categoryCtrl.openCategory(currentCategory);
+        categoryCtrl.selectCategory(currentCategory);
     }
 
     public final Boolean shouldShowDefaultPromotion() {
@@ -5178,14 +5190,14 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
     public final void onMoreButtonClick(ViewGroupHelper viewGroupHelper, View view) {
         logEvent(new YMKLiveCamEvent(YMKLiveCamEvent.Operation.MORE, getMode(), getTabCategory()));
         PreferenceHelper.setMoreOptionVisited();
-        setBottomEnabled(false);
+        setBottomBarIntercepted(true);
         cameraMoreOptionButton.setSelected(true);
         // 4 is View.INVISIBLE, so the group keeps its layout space while it is hidden.
         viewGroupHelper.setVisibility(4);
     }
 
     public final void runCaptureTask() {
-        disposables.add(createCaptureTask(null).subscribe(this::onCaptureTaskComplete, ErrorHandler.DEFAULT));
+        disposables.add(createCaptureTask(null).subscribe(this::onCaptureFinished, ErrorHandler.DEFAULT));
     }
 
     @Override
@@ -5211,7 +5223,7 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
         // Cancels any running countdown and pending capture before switching mode, so a shot does
         // not fire under the old timer.
         countdownTimer.cancel();
-        setBottomEnabled(true);
+        setBottomBarIntercepted(false);
         LiveMakeupCtrl.setCapturePending(false);
         captureRequested = false;
         // Advance to the next timer mode, wrapping around
@@ -5227,7 +5239,7 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
         if (panel instanceof CameraLipstickPanel && panel.getBeautyMode() == BeautyMode.LIP_STICK) {
             ((CameraLipstickPanel) currentPanel).setFreeExportCount(CloudExportHelper.getFreeExportCount());
         }
-        runOnCameraActivity(() -> runCaptureTask());
+        scheduleOnActivity(() -> runCaptureTask());
     }
 
     public void updateCompareButtonState(boolean hasEffect, boolean keepCompare) {
@@ -5268,7 +5280,7 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
 
     public void setCompareVisible(boolean visible) {
         compareButton.setVisibility(visible ? View.VISIBLE : View.INVISIBLE);
-        updateBottomMargin();
+        adjustBottomMargin();
     }
 
     @Override
@@ -5373,11 +5385,11 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
                 PfCamera.Parameters parameters = camera.getParameters();
                 // Some transitions need the flash set to off first; the wanted mode is applied
                 // again after 100 ms on the main thread.
-                if (needsFlashReset(parameters.getFlashMode(), mode.first)) {
+                if (isTorchChanged(parameters.getFlashMode(), mode.first)) {
                     // Turn the flash off first, then apply the wanted mode shortly after
                     parameters.setFlashMode("off");
                     camera.setParameters(parameters);
-                    Globals.postDelayed(() -> retryFlashMode(mode), 100L);
+                    Globals.postDelayed(() -> setPreferFlashMode(mode), 100L);
                 } else {
                     parameters.setFlashMode(mode.first);
                     camera.setParameters(parameters);
@@ -5418,7 +5430,7 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
             RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) bar.getLayoutParams();
             // The bar sits lower (243dp) only when the toggle button is not visible and no message
             // is showing; otherwise it uses 293dp.
-            layoutParams.bottomMargin = cameraToggleButton.getVisibility() != View.VISIBLE && !isMessageShowing()
+            layoutParams.bottomMargin = cameraToggleButton.getVisibility() != View.VISIBLE && !isBottomHintShowing()
                     ? ResourceUtils.getDimensionPixels(R.dimen.t243dp)
                     : ResourceUtils.getDimensionPixels(R.dimen.t293dp);
             bottomBar2.setLayoutParams(layoutParams);
@@ -5449,7 +5461,7 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
     }
 
     public final void enableBottom() {
-        setBottomEnabled(true);
+        setBottomBarIntercepted(false);
     }
 
     public final void applyFlashMode(LookPair<String, Integer> entry) {
@@ -5600,7 +5612,7 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
                 autoModeActive = CameraUtils.getCameraFacing(cameraId, CameraViewBase.getCameraLibrary()) == PfCameraFactory.CameraFacing.CAMERA_FACING_BACK;
                 this.captureRequested = false;
                 isCapturing = previewType.isEffectPreview();
-                postPreviewUpdate(setupPreviewSize());
+                postPreviewSizeReady(setupPreviewSize());
                 PfCamera.Parameters parameters = camera.getParameters();
                 // flashSupported is assigned here and reused by the flash controls until the next
                 // open.
@@ -5613,7 +5625,7 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
                     handler.post(ConditionalGuards.guard(ConditionalGuards.activityCondition(this.activity), () -> applyCurrentPreset()));
                     parameters.setFlashMode(currentCategoryEntry.first);
                 }
-                updatePreviewRotation();
+                updateDisplayOrientation();
                 // Continuous picture focus is preferred; auto focus is the fallback, and otherwise
                 // the default focus mode is left as it is.
                 if (LiveDemoConfigHelper.getInstance().isContinuousFocusEnabled()) {
@@ -5635,7 +5647,7 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
                 int height = benchmarkResult.size.getHeight();
                 camera.setPreviewCallback(new CameraPreviewCallback(this, width, height));
                 getMakeupCtrl().getLiveCtrl().attachCamera(camera, cameraId);
-                onPreviewSizeSet(width, height);
+                updatePreviewLayout(width, height);
                 // The hardware capability report is only sent for the CAMERA_1 library.
                 if (camera.getLibrary() == PfCameraFactory.CameraLibrary.CAMERA_1) {
                     PfCamera.Parameters cameraParameters = camera.getParameters();
@@ -5770,14 +5782,14 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
             // The panel is not changed
             cameraModeButton.setActivated(isOpen);
             cameraModeButton.setContentDescription(PfCommon.getContext().getString(contentDescID));
-            setPreviewVisible(!LiveDemoConfigHelper.getInstance().isEnabled() && isOpen);
+            setPreviewFragmentVisible(!LiveDemoConfigHelper.getInstance().isEnabled() && isOpen);
             return;
         }
         // The panel is changed
 
         cameraModeButton.setClickable(false);
 
-        setPreviewVisible(true); // Make sure the preview view visible to see the animation
+        setPreviewFragmentVisible(true); // Make sure the preview view visible to see the animation
         Animator.AnimatorListener listener = new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
@@ -5891,7 +5903,7 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
             return Futures.immediateFailedFuture(new CameraBusyException());
         }
 
-        setFlashMode(currentCategoryEntry);
+        applyFlashMode(currentCategoryEntry);
         // Set before the countdown or shot begins, which blocks re-entry until something clears
         // it.
         cameraPaused = true;
@@ -6017,7 +6029,7 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
         // infinity or NaN and the range test fails.
         this.isWideAspect = Range.open(1.6777778F, 1.8777778F).contains((float) size.getWidth() / size.getHeight());
         int panelColor = ResourceUtils.getColor3(R.color.camera_panel_background_half_transparent);
-        int categoryColor = getCategoryBackgroundColor();
+        int categoryColor = getPanelBackgroundColor();
         // Masking with ~0xffffff keeps only the alpha byte, so the surfaces get the transparency
         // of these colors with zero RGB.
         int panelAlpha = panelColor & ~0xffffff;
@@ -6465,7 +6477,7 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
         }
         PreferenceHelper.setTimerSeconds(mode.seconds);
         if (needAnim) {
-            showZoomLevel(mode.seconds);
+            showCountdownNumber(mode.seconds);
         }
         // The enabled flag follows the mode and not the seconds, so a mode other than OFF counts
         // as enabled even if its seconds value is zero.
@@ -6626,7 +6638,7 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
     }
 
     public final void enableShutter() {
-        setPreviewEnabled(true);
+        setShotButtonEnabled(true);
     }
 
     public final void scheduleSetup() {
@@ -6700,7 +6712,7 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
                     }
 
                     CameraCtrl.refreshPanel(CameraCtrl.this);
-                    setPreviewEnabled(true);
+                    setShotButtonEnabled(true);
                     // The bottom panel is hidden as INVISIBLE rather than GONE, so it keeps its
                     // layout space.
                     if (CameraCtrl.this.isReady() && !ExclusiveModeUnit.isActive()) {
@@ -6744,7 +6756,7 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
         // The preview is turned off only when a switch is allowed; the mode controller then
         // carries out the switch.
         if (LiveMakeupCtrl.canSwitchCamera(false, true)) {
-            setPreviewEnabled(false);
+            setShotButtonEnabled(false);
             modeCtrl.onSwitchCamera();
         }
     }
@@ -6783,7 +6795,7 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
                 final CameraLipstickPanel panel = (CameraLipstickPanel) currentPanel;
                 panel.applyExportSetting(CloudExportHelper.getExportSetting());
             }
-            runOnCameraActivity(new Runnable() {
+            scheduleOnActivity(new Runnable() {
                 @Override
                 public void run() {
                     runInBackground(pendingAction);
@@ -6904,7 +6916,7 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
         // requested instead and the shutter effect in onImageReady is skipped.
         boolean apply = true;
         featureFlagsBuilder.setAutoFocus(autoModeActive).setPhotoFlip(photoFlipOn).setTimerEnabled(true).setFaceTracking(LiveSettingCtrl.getInstance().isActive(BeautyMode.EYE_BROW));
-        if (isUsingLookFlag()) {
+        if (getUsingLook(this)) {
             featureFlagsBuilder.setGridEnabled(true);
         }
         else {
@@ -7330,7 +7342,7 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
                     return;
                 }
                 if (CameraCtrl.this.canTakeShot()) {
-                    getSetupFuture(CameraCtrl.this);
+                    CameraCtrl.this.startTakeShotMode();
                 }
             }
         };
@@ -7479,7 +7491,7 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
         countdownTimer = new ShotAndCountdownTimer(this, aiMode);
 
         flingListener = direction -> {
-            dispatchFling(direction);
+            onFling(direction);
         };
     }
 
@@ -7489,7 +7501,7 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
         if (ConditionalGuards.activityCondition(activity).isValid() && currentPanel != panel) {
             currentPanel = panel;
             YMKTryoutEvent.updateTryoutState(false, false);
-            Runnable runnable = () -> onPanelChanged(panel);
+            Runnable runnable = () -> scheduleAddPanelFragment(panel);
             disposables.postIfResumed(runnable);
         }
     }
@@ -7639,7 +7651,7 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
             }
 
             this.currentCategory = category;
-            this.disposables.addDisposable(this.categoryCtrl.loadPanel(category, isCameraActivityMode(activity)).subscribe(new Consumer<LiveBaseFragment>() {
+            this.disposables.addDisposable(this.categoryCtrl.loadPanel(category, isStandardCamera(activity)).subscribe(new Consumer<LiveBaseFragment>() {
                 @Override
                 public void accept(LiveBaseFragment panel) {
                     panel.setSavedBundle(extra);
@@ -7693,7 +7705,7 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
 
                 public final void showHairColorHint() {
                     // The hint is shown for 2000 ms and only when there is more than one tab.
-                    if (CameraCtrl.this.categoryCtrl.getTabs().size() > 1) {
+                    if (CameraCtrl.this.categoryCtrl.getTabCategories().size() > 1) {
                         getPanelCtrl(CameraCtrl.this).showText(activity, 2000, true);
                     }
                 }
@@ -7702,7 +7714,7 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
     }
 
     public final void applyInitialBeautyMode(BeautyMode beautyMode, String beautyModeName, Bundle bundle) {
-        applyInitialCategory(beautyMode, beautyModeName, bundle);
+        showCategoryForMode(beautyMode, beautyModeName, bundle);
     }
 
     public final void enablePanelFlag() {
@@ -7723,7 +7735,7 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
             }
         }
 
-        updateProductButton(false, false);
+        showProductButton(false, false);
         // Default looks are applied in order: primitive data, then effects, then the sticker
         // template, finishing with onDefaultLooksReset.
         this.disposables.addDisposable(Single.fromFuture(PanelDataCenter.queryLook("default_original_looks", downloadListener)).observeOn(Schedulers.io())
@@ -7736,11 +7748,11 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
     public void updatePanelTouchState() {
         LiveBaseFragment panel = currentPanel;
         if (panel instanceof LookEffectPanel) {
-            ((LookEffectPanel) panel).setBeautyEnabled(previewType.isPhoto() || !captureController.getStatus().isRecording());
+            ((LookEffectPanel) panel).setBeautyEnabled(previewType.isPhoto() || !captureController.getStatus().isActive());
         } else if (panel instanceof BasePagingPanel) {
-            ((BasePagingPanel) panel).setBeautyEnabled(previewType.isPhoto() || !captureController.getStatus().isRecording());
+            ((BasePagingPanel) panel).setBeautyEnabled(previewType.isPhoto() || !captureController.getStatus().isActive());
         } else if (panel instanceof LiveLookEffectPanel) {
-            ((LiveLookEffectPanel) panel).setButtonEnabled(previewType.isPhoto() || !captureController.getStatus().isRecording());
+            ((LiveLookEffectPanel) panel).setButtonEnabled(previewType.isPhoto() || !captureController.getStatus().isActive());
         }
     }
 
@@ -7764,7 +7776,7 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
         // Recording status is checked only in video preview; photo preview always reports CAMERA
         // mode.
         if (previewType.isVideo()) {
-            if (captureController.getStatus().isRecording()) {
+            if (captureController.getStatus().isActive()) {
                 return YMKLiveCamEvent.Mode.VIDEO_RECORDING;
             }
             return YMKLiveCamEvent.Mode.VIDEO;

@@ -76,7 +76,6 @@ import com.torletro.youcammakeup.utility.LaunchUtils;
 import com.torletro.youcammakeup.utility.StartupTaskManager;
 import com.torletro.youcammakeup.activity.GpuBenchmarkActivity;
 import com.torletro.youcammakeup.camera.panel.CameraBasePanel;
-import com.torletro.youcammakeup.camera.panel.DismissiblePanel;
 import com.torletro.youcammakeup.camera.panel.LooksPanel;
 import com.torletro.youcammakeup.camera.panel.MakeupLookPanel;
 import com.torletro.youcammakeup.camera.panel.OriginalLookEffect;
@@ -503,8 +502,8 @@ public class LiveCameraCtrl extends BaseCameraCtrl {
         final LiveMakeupPanel panel = categoryCtrl.getPanel(currentCategory, false);
         panel.setSavedBundle(args);
 
-        if (panel instanceof DismissiblePanel) {
-            ((DismissiblePanel) panel).setOnDismissed(new Runnable() {
+        if (panel instanceof CameraBasePanel) {
+            ((CameraBasePanel) panel).setCloseAction(new Runnable() {
                 @Override
                 public void run() {
                     clearOverlay();
@@ -918,16 +917,16 @@ public class LiveCameraCtrl extends BaseCameraCtrl {
         // first, and the new category opens once it has gone.
         if (this.currentPanel != null && this.currentPanel.getBeautyMode() == mode) {
             this.currentPanel.showDefault();
-        } else if (this.currentPanel instanceof DismissiblePanel) {
+        } else if (this.currentPanel instanceof CameraBasePanel) {
             final String finalGuid = guid;
             final BeautyMode finalMode = mode;
-            ((DismissiblePanel) this.currentPanel).setOnDismissed(new Runnable() {
+            ((CameraBasePanel) this.currentPanel).setCloseAction(new Runnable() {
                 @Override
                 public void run() {
                     showCategoryAfterDismiss(finalMode, finalGuid, reloadArgs);
                 }
             });
-            ((DismissiblePanel) this.currentPanel).dismiss();
+            ((CameraBasePanel) this.currentPanel).triggerCloseClick();
         } else {
             showCategoryForMode(mode, guid, reloadArgs);
         }
@@ -1134,17 +1133,17 @@ public class LiveCameraCtrl extends BaseCameraCtrl {
             final Bundle reloadArgs = new Bundle();
             reloadArgs.putBoolean("BUNDLE_KEY_CALL_ON_NEW_INTENT", true);
 
-            if (this.currentPanel instanceof DismissiblePanel) {
+            if (this.currentPanel instanceof CameraBasePanel) {
                 final BeautyMode finalMode = mode;
                 if (this.currentPanel.getBeautyMode() != finalMode) {
                     final String finalSkuGuid = this.skuGuid;
-                    ((DismissiblePanel) this.currentPanel).setOnDismissed(new Runnable() {
+                    ((CameraBasePanel) this.currentPanel).setCloseAction(new Runnable() {
                         @Override
                         public void run() {
                             enterCategoryAfterDismiss(finalMode, finalSkuGuid, reloadArgs);
                         }
                     });
-                    ((DismissiblePanel) this.currentPanel).dismiss();
+                    ((CameraBasePanel) this.currentPanel).triggerCloseClick();
                 } else if (currentPanel instanceof CameraBasePanel) {
                     // Palette modes look up the pattern as the color and the item as the
                     // sub-color; other modes use the reverse.
@@ -1200,7 +1199,7 @@ public class LiveCameraCtrl extends BaseCameraCtrl {
     }
 
     private void showTryLookInfo(final String lookName) {
-        if (currentPanel instanceof DismissiblePanel) {
+        if (currentPanel instanceof CameraBasePanel) {
             if (AccessChecker.forActivity(activity).pass()) {
                 final Runnable runnable = new Runnable() {
                     @Override
@@ -1208,8 +1207,8 @@ public class LiveCameraCtrl extends BaseCameraCtrl {
                         setTryLookInfo(lookName);
                     }
                 };
-                ((DismissiblePanel) currentPanel).setOnDismissed(runnable);
-                ((DismissiblePanel) currentPanel).dismiss();
+                ((CameraBasePanel) currentPanel).setCloseAction(runnable);
+                ((CameraBasePanel) currentPanel).triggerCloseClick();
             }
         } else {
             setTryLookNameText(lookName);
@@ -1683,8 +1682,8 @@ public class LiveCameraCtrl extends BaseCameraCtrl {
                                 // Closing readyLatch dismisses the busy indicator set in
                                 // bindChromeViews.
                                 readyLatch.close();
-                                if (!ExclusiveModeUnit.isActive() && currentPanel instanceof DismissiblePanel) {
-                                    ((DismissiblePanel) currentPanel).onPreviewReady();
+                                if (!ExclusiveModeUnit.isActive() && currentPanel instanceof CameraBasePanel) {
+                                    ((CameraBasePanel) currentPanel).onReadyNotify();
                                 }
                             }
                         })
@@ -2114,7 +2113,7 @@ public class LiveCameraCtrl extends BaseCameraCtrl {
         if (currentPanel.shouldExit()) {
             exitLiveCamera();
         }
-        return !(currentPanel instanceof DismissiblePanel) || ((DismissiblePanel) currentPanel).handleBack();
+        return !(currentPanel instanceof CameraBasePanel) || ((CameraBasePanel) currentPanel).isBackAllowed();
     }
 
     @Override

@@ -1,5 +1,6 @@
 package com.torletro.youcammakeup.camera;
 
+import com.torletro.youcammakeup.camera.panel.CameraBasePanel;
 import android.Manifest;
 import android.annotation.SuppressLint;
 import android.content.BroadcastReceiver;
@@ -59,9 +60,7 @@ import com.torletro.youcammakeup.unit.event.shop.ShopEventHelper;
 import com.torletro.youcammakeup.unit.sku.SkuItems;
 import com.torletro.youcammakeup.utility.IntentUtils;
 import com.torletro.youcammakeup.activity.GpuBenchmarkActivity;
-import com.torletro.youcammakeup.camera.panel.CloseablePanel;
 import com.torletro.youcammakeup.camera.panel.MakeupLookPanel;
-import com.torletro.youcammakeup.camera.panel.RefreshablePanel;
 import com.torletro.youcammakeup.consultation.ConsultationLookHowToUnit;
 import com.torletro.youcammakeup.consultation.ConsultationModeUnit;
 import com.torletro.youcammakeup.widgetpool.panel.livemakeup.LiveMakeupPanel;
@@ -318,9 +317,9 @@ public final class PipCameraCtrl extends BaseCameraCtrl {
             // A closeable panel showing another mode is closed first, and the deep-linked category
             // is shown only from its close listener. A panel already showing the same mode is
             // reloaded in place.
-            if (currentPanel instanceof CloseablePanel) {
+            if (currentPanel instanceof CameraBasePanel) {
                 if (currentPanel.getBeautyMode() != target) {
-                    ((CloseablePanel) currentPanel).setOnClosedListener(new Runnable() {
+                    ((CameraBasePanel) currentPanel).setCloseAction(new Runnable() {
                         @Override
                         public void run() {
                             showCategory(
@@ -333,7 +332,7 @@ public final class PipCameraCtrl extends BaseCameraCtrl {
                             applyUIModeChange();
                         }
                     });
-                    ((CloseablePanel) currentPanel).close();
+                    ((CameraBasePanel) currentPanel).triggerCloseClick();
                 } else {
                     currentPanel.reload();
                     applyUIModeChange();
@@ -419,10 +418,10 @@ public final class PipCameraCtrl extends BaseCameraCtrl {
         if (locationEnabled) {
             locationHelper.setEnabled(true);
         }
-        if (pendingPanelResume && currentPanel instanceof CloseablePanel) {
+        if (pendingPanelResume && currentPanel instanceof CameraBasePanel) {
             pendingPanelResume = false;
-            CloseablePanel panel = (CloseablePanel) currentPanel;
-            panel.close();
+            CameraBasePanel panel = (CameraBasePanel) currentPanel;
+            panel.triggerCloseClick();
         }
         cameraView.setKeepScreenOn(true);
     }
@@ -503,8 +502,8 @@ public final class PipCameraCtrl extends BaseCameraCtrl {
             return true;
         }
 
-        if (currentPanel instanceof CloseablePanel) {
-            return ((CloseablePanel) currentPanel).handleBackPressed();
+        if (currentPanel instanceof CameraBasePanel) {
+            return ((CameraBasePanel) currentPanel).isBackAllowed();
         }
 
         return true;
@@ -652,10 +651,10 @@ public final class PipCameraCtrl extends BaseCameraCtrl {
         liveCategory = category;
         final LiveMakeupPanel panel = categoryCtrl.getPanel(liveCategory, false);
         panel.setBundle(extras);
-        if (panel instanceof CloseablePanel) {
-            final CloseablePanel livePanel = (CloseablePanel) panel;
+        if (panel instanceof CameraBasePanel) {
+            final CameraBasePanel livePanel = (CameraBasePanel) panel;
             // Closing a closeable panel returns the screen to the makeup tab.
-            livePanel.setOnClosedListener(new Runnable() {
+            livePanel.setCloseAction(new Runnable() {
                 @Override
                 public void run() {
                     resetToMakeupTab();
@@ -1328,8 +1327,8 @@ public final class PipCameraCtrl extends BaseCameraCtrl {
         private void refreshPanel() {
             if (panelClass == MakeupLookPanel.class) {
                 final LiveMakeupPanel currentPanel = PipCameraCtrl.this.currentPanel;
-                if (currentPanel instanceof RefreshablePanel) {
-                    ((RefreshablePanel) currentPanel).refresh();
+                if (currentPanel instanceof LiveMakeupPanel) {
+                    ((LiveMakeupPanel) currentPanel).refresh();
                 }
             }
         }

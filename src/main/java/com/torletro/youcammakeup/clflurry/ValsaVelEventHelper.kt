@@ -86,10 +86,10 @@ object ValsaVelEventHelper {
         // With no active level the "use" key is omitted, but intensity is still written, as "",
         // along with the mode.
         if (useStr.isNotEmpty()) {
-            event.mParams["ai_valsavel_use"] = useStr
+            event.params["ai_valsavel_use"] = useStr
         }
-        event.mParams["ai_valsavel_intensity"] = intensityStr
-        event.mParams["ai_valsavel_mode"] = valsaVelMode
+        event.params["ai_valsavel_intensity"] = intensityStr
+        event.params["ai_valsavel_mode"] = valsaVelMode
     }
     /**
      * Mirror of [applyValsaVelParams] for the Reshape panel: every active
@@ -128,10 +128,10 @@ object ValsaVelEventHelper {
         val useStr = used.joinToString(separator = "^")
         val intensityStr = intensity.joinToString(separator = "^")
         if (useStr.isNotEmpty()) {
-            event.mParams["reshape_ai_valsavel_use"] = useStr
+            event.params["reshape_ai_valsavel_use"] = useStr
         }
-        event.mParams["reshape_ai_valsavel_intensity"] = intensityStr
-        event.mParams["reshape_ai_valsavel_mode"] = reshapeMode
+        event.params["reshape_ai_valsavel_intensity"] = intensityStr
+        event.params["reshape_ai_valsavel_mode"] = reshapeMode
     }
     /**
      * Records on [event] which features were used: valsavel, reshape, or both.
@@ -145,11 +145,11 @@ object ValsaVelEventHelper {
         if (wasReshapeUsed) applyReshapeParams(event, makeupState)
         // With both used, the names are joined in a fixed order: valsavel first, then reshape.
         if (isApplied && wasReshapeUsed) {
-            event.mParams["user_select_feature"] = "ai_valsavel^reshape_ai_valsavel"
+            event.params["user_select_feature"] = "ai_valsavel^reshape_ai_valsavel"
         } else if (isApplied) {
-            event.mParams["user_select_feature"] = "ai_valsavel"
+            event.params["user_select_feature"] = "ai_valsavel"
         } else if (wasReshapeUsed) {
-            event.mParams["user_select_feature"] = "reshape_ai_valsavel"
+            event.params["user_select_feature"] = "reshape_ai_valsavel"
         }
         // 2. For Used Feature list.
         val featureList = LinkedHashSet<String>()

@@ -80,7 +80,7 @@ import com.pf.common.utility.NetworkUtils
 import com.pf.common.utility.ResourceUtils
 import country.CountryInfo
 import app.network.response.BaseResponse
-import eu.ErrorConsumers
+import rxutil.ErrorConsumers
 import app.preferences.AppSettings
 import app.ui.AdLogger
 import io.reactivex.disposables.Disposables

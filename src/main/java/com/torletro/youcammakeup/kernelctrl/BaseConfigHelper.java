@@ -128,4 +128,25 @@ public abstract class BaseConfigHelper<E extends Enum<E>> {
             }
         }
     }
+
+    /** Drops the values read so far: the next read loads the config file again. */
+    public final void reload() {
+        synchronized (lock) {
+            values = null;
+        }
+    }
+
+    public final boolean hasConfigFile() {
+        return getConfigFile().isFile();
+    }
+
+    /** Deletes the config file; every key reads its default value afterwards. */
+    public final void deleteConfigFile() {
+        synchronized (lock) {
+            if (!getConfigFile().delete()) {
+                Log.w(TAG, "cannot delete " + getConfigFile());
+            }
+            values = null;
+        }
+    }
 }

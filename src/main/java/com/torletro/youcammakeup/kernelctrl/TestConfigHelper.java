@@ -1,5 +1,7 @@
 package com.torletro.youcammakeup.kernelctrl;
 
+import android.text.TextUtils;
+
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
@@ -1292,5 +1294,298 @@ public final class TestConfigHelper extends BaseConfigHelper<TestConfigHelper.Co
 
     public boolean isHideGdprDialog() {
         return getBoolean(Config.HIDE_GDPR_DIALOG);
+    }
+
+    // The settings above under the names the test-setting screens and other callers use.
+    public void load() {
+        reload();
+    }
+
+    public boolean isConfigFileExists() {
+        return hasConfigFile();
+    }
+
+    public void clearCameraConfig() {
+        writeString(Config.CAMERA_CONFIG, "");
+    }
+
+    public void setTestServer(boolean use) {
+        setUseTestServer(use);
+    }
+
+    public void setCountryCode(String country) {
+        setCountry(country);
+    }
+
+    public String getCountryCode() {
+        return getCountry();
+    }
+
+    public boolean isCountryOverrideEnabled() {
+        return !TextUtils.isEmpty(getCountry());
+    }
+
+    public void setAdvertisingId(String id) {
+        setGoogleAdvertisingId(id);
+    }
+
+    public void setConsultationFastPass(boolean value) {
+        setPassConsultationLimitation(value);
+    }
+
+    public boolean isConsultationFastPass() {
+        return isPassConsultationLimitation();
+    }
+
+    public void setMemoryToastEnabled(boolean enable) {
+        setEnableMemoryWatcher(enable);
+    }
+
+    public boolean isMemoryToastEnabled() {
+        return isEnableMemoryWatcher();
+    }
+
+    public void setEnableMemoryToast(boolean enable) {
+        setEnableMemoryWatcher(enable);
+    }
+
+    public boolean isEnableMemoryToast() {
+        return isEnableMemoryWatcher();
+    }
+
+    public void setRetrieveSkinRecordEnabled(boolean enable) {
+        setEnableRetrieveSkincare(enable);
+    }
+
+    public boolean isRetrieveSkinRecordEnabled() {
+        return isEnableRetrieveSkincare();
+    }
+
+    public void setRetrieveSkinRecord(boolean enable) {
+        setEnableRetrieveSkincare(enable);
+    }
+
+    public boolean isRetrieveSkinRecord() {
+        return isEnableRetrieveSkincare();
+    }
+
+    public void setSkinCareScoreInputDialogEnabled(boolean enable) {
+        setEnableSkinCareScoreInputDialog(enable);
+    }
+
+    public boolean isSkinCareScoreInputDialogEnabled() {
+        return isEnableSkinCareScoreInputDialog();
+    }
+
+    public void setShowSkuDebugInfoToast(boolean show) {
+        setShowSkuDebugInfo(show);
+    }
+
+    public boolean isShowSkuDebugInfoToast() {
+        return isShowSkuDebugInfo();
+    }
+
+    public void setGcButtonEnabled(boolean enable) {
+        setEnableGcButton(enable);
+    }
+
+    public boolean isGcButtonEnabled() {
+        return isEnableGcButton();
+    }
+
+    public void setAdaptiveCameraFpsByQviEnabled(boolean enable) {
+        setEnableAdaptiveCameraFpsByQvi(enable);
+    }
+
+    public boolean isAdaptiveCameraFpsByQviEnabled() {
+        return isEnableAdaptiveCameraFpsByQvi();
+    }
+
+    public void setAdaptiveCameraFps(boolean enable) {
+        setEnableAdaptiveCameraFpsByQvi(enable);
+    }
+
+    public boolean isAdaptiveCameraFps() {
+        return isEnableAdaptiveCameraFpsByQvi();
+    }
+
+    public void setWebContentDebugEnabled(boolean enable) {
+        setWebContentDebug(enable);
+    }
+
+    public boolean isWebContentDebugEnabled() {
+        return isWebContentDebug();
+    }
+
+    public boolean isVideoConsultProvideHd() {
+        return getBoolean(Config.VIDEO_CONSULT_PROVIDE_HD);
+    }
+
+    public boolean isVideoConsultRequestHd() {
+        return getBoolean(Config.VIDEO_CONSULT_REQUEST_HD);
+    }
+
+    public boolean isVideoConsultForceCbr() {
+        return getBoolean(Config.VIDEO_CONSULT_FORCE_CBR);
+    }
+
+    public void setFilterLayoutEnabled(boolean enable) {
+        setFilterLayoutByConsole(enable);
+    }
+
+    public boolean isFilterLayoutEnabled() {
+        return isFilterLayoutByConsole();
+    }
+
+    public void setFilterLayout(boolean enable) {
+        setFilterLayoutByConsole(enable);
+    }
+
+    public boolean isFilterLayout() {
+        return isFilterLayoutByConsole();
+    }
+
+    public void setLiveAlmeZaIntensityEnabled(boolean enable) {
+        setLiveAlmeZaIntensity(enable);
+    }
+
+    public boolean isLiveAlmeZaIntensityEnabled() {
+        return isLiveAlmeZaIntensity();
+    }
+
+    public void setForceAdSource(String source) {
+        writeString(Config.forceADType, source);
+    }
+
+    public String getForceAdSource() {
+        return getForceAdType();
+    }
+
+    public String getForceAdmobMediationSource() {
+        return getString(Config.FORCE_ADMOB_MEDIATION_SOURCE);
+    }
+
+    public String getForceBannerMediationSource() {
+        return getString(Config.FORCE_BANNER_MEDIATION_SOURCE);
+    }
+
+    public void setDeviceStatusDialogIdleTime(String time) {
+        setDeviceStatusChangingDialogIdleTime(time);
+    }
+
+    public String getDeviceStatusDialogIdleTime() {
+        return getDeviceStatusChangingDialogIdleTime();
+    }
+
+    public void setDownloadMoreMakeupCategory(String category) {
+        setStoreDownloadCategory(category);
+    }
+
+    public String getDownloadMoreCategory() {
+        return getStoreDownloadCategory();
+    }
+
+    public DBIntegrity getDbIntegrity() {
+        return getTestDbIntegrity();
+    }
+
+    public void setErrorDialogType(String name) {
+        setSettingErrorDialog(name);
+    }
+
+    public String getErrorDialogType() {
+        return getSettingErrorDialog();
+    }
+
+    public void setFacemeBoundingBox(boolean enable) {
+        setFaceMeBoundingBox(enable);
+    }
+
+    public boolean isFacemeBoundingBox() {
+        return isFaceMeBoundingBox();
+    }
+
+    public void setForceAiTracking(boolean enable) {
+        setEnableForceAiTracking(enable);
+    }
+
+    public boolean isForceAiTracking() {
+        return isEnableForceAiTracking();
+    }
+
+    public void setChangePromoteBannerOnResume(boolean enable) {
+        setEnableChangePromoteBannerOnResumeFlag(enable);
+    }
+
+    public boolean isChangePromoteBannerOnResume() {
+        return isEnableChangePromoteBannerOnResume();
+    }
+
+    public void setTaller(boolean enable) {
+        setEnableTaller(enable);
+    }
+
+    public boolean isTaller() {
+        return isEnableTaller();
+    }
+
+    public void setShowMinerixEventDebugInfo(boolean enable) {
+        setShowMinerixEventDebugInfoPanel(enable);
+    }
+
+    public boolean isShowMinerixEventDebugInfo() {
+        return isShowMinerixEventDebugInfoPanel();
+    }
+
+    public void setSubscriptionReminderCase(SubscriptionReminderDebugCase debugCase) {
+        setSubscriptionReminderDebugCase(debugCase);
+    }
+
+    public SubscriptionReminderDebugCase getSubscriptionReminderCase() {
+        return getSubscriptionReminderDebugCase();
+    }
+
+    public RegroupingTutorialState getRegroupingTutorialState() {
+        return getRegroupingTutorial();
+    }
+
+    public HairAndMakeup getHairAndMakeup() {
+        return getLiveApplyHairAndMakeup();
+    }
+
+    public String getLegalConsentType() {
+        return getForceShowLegalConsent();
+    }
+
+    public void setServerEnvName(String value) {
+        setEnvName(value);
+    }
+
+    public String getServerEnvName() {
+        return getEnvName();
+    }
+
+    public void setServerEnvList(String value) {
+        setEnvInfo(value);
+    }
+
+    public void setPreviewSize(int width, int height) {
+        setCameraPreviewSize(width, height);
+    }
+
+    public int getPreviewWidth() {
+        return getCameraPreviewWidth();
+    }
+
+    public int getPreviewHeight() {
+        return getCameraPreviewHeight();
+    }
+
+    public boolean isTermsDialogDisabled() {
+        return isHideGdprDialog();
+    }
+
+    public boolean shouldResetBenchmark() {
+        return isForceGpuBenchmark();
     }
 }

@@ -8,8 +8,39 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import org.json.JSONObject
 import request.signing.YcePreferences
+import android.app.Activity
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.disposables.Disposable
+import java.lang.ref.WeakReference
 
-class AIHelper {
+/**
+ * Base of the AI feature helpers (each one the native side of a Flutter feature room): it holds
+ * the host screen weakly and the helper's running subscriptions, which onDestroy disposes.
+ */
+open class AIHelper(activity: Activity?) {
+    private val activityRef = WeakReference(activity)
+    private val disposables = CompositeDisposable()
+
+    /** The host screen; null once it has been collected. */
+    val activity: Activity?
+        get() = activityRef.get()
+
+    /** The host screen under the name some helpers use. */
+    val currentActivity: Activity?
+        get() = activity
+
+    fun currentActivity(): Activity? = activity
+
+    /** Keeps a subscription until the helper is destroyed. */
+    fun addDisposable(disposable: Disposable) {
+        disposables.add(disposable)
+    }
+
+    /** Disposes every subscription the helper still holds. */
+    open fun onDestroy() {
+        disposables.clear()
+    }
+
     /**
      * Where the user came to an AI feature from. The constant's name is the text the intents and
      * the analytics events carry.
@@ -103,17 +134,17 @@ class AIHelper {
                     }
                 } else {
                     Log.debug("AIHelper", "yce getUserAuthRawResponse")
-                    val yceUserAuth = YcePreferences.userAuth
+                    val yceUserAuth = YcePreferences.getUserAuth()
                     if (yceUserAuth != null && yceUserAuth.refreshToken != null) {
                         val (token, error) = YceApiRepositoryUtils.refreshToken(yceUserAuth.refreshToken!!)
                         if (token != null) {
                             // The refreshed tokens replace the stored auth, keeping its other
                             // fields.
-                            YcePreferences.userAuth =
+                            YcePreferences.setUserAuth(
                                 yceUserAuth.copy(
                                     accessToken = token.accessToken,
                                     refreshToken = token.refreshToken
-                                )
+                                ))
                             callback.invoke(true, JSONObject().apply {
                                 put("status", 200)
                                 put("result", JSONObject().apply {

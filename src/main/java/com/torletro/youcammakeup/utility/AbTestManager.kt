@@ -148,42 +148,42 @@ object AbTestManager {
     private fun groupKey(caseId: String, suffix: String): String = "${caseId}_$suffix"
 
     private fun createStore(): LauncherPrefs {
-        return LauncherPrefs.getInstance(PfCommon.getApplicationContext())
+        return LauncherPrefs.obtain(PfCommon.getApplicationContext())
     }
 
     /** Forced Credit Page AB group if set, else the stored result */
     private fun computeCreditPageGroup(): String {
         // A forced value of 0 means not forced, 1 forces A, and any other nonzero value forces B.
         // The same rule is used for the price, result-page and launcher groups.
-        store.forceCreditIapLayoutAbGroup.let { forcedGroup ->
+        store.forceCreditIapLayoutABGroup.let { forcedGroup ->
             if (forcedGroup != 0) return when (forcedGroup) {
                 1 -> "A"
                 else -> "B"
             }
         }
-        return store.creditIapLayoutAbResult
+        return store.creditIapLayoutABResult
     }
 
     /** Forced Price AB group if set, else the stored result */
     private fun computePriceGroup(): String {
-        store.forcePriceAbGroup.let { forcedGroup ->
+        store.forcePriceABGroup.let { forcedGroup ->
             if (forcedGroup != 0) return when (forcedGroup) {
                 1 -> "A"
                 else -> "B"
             }
         }
-        return store.priceAbResult
+        return store.priceABResult
     }
 
     /** Forced Result Page AB group if set, else the stored result */
     private fun computeResultPageGroup(): String {
-        store.forceResultPageAbGroup.let { forcedGroup ->
+        store.forceResultPageABGroup.let { forcedGroup ->
             if (forcedGroup != 0) return when (forcedGroup) {
                 1 -> "A"
                 else -> "B"
             }
         }
-        return store.resultPageAbResult
+        return store.resultPageABResult
     }
 
     private fun loadCreditPageGroup() {
@@ -235,8 +235,8 @@ object AbTestManager {
     fun requestAbConfig() {
         // Case results are fetched from inside the settings stream and before the config is saved.
         // fetchAbTestGroups therefore reads the previously stored price config.
-        Factory.getCloudSettings(setOf("and_ymk_price_abtesting_server_config"))
-            .p { fetchCaseResults() }
+        Factory.getCloudSettings(listOf("and_ymk_price_abtesting_server_config"))
+            .doOnSuccess { fetchCaseResults() }
             .subscribe(
                 { config -> saveServerConfig(config) },
                 { throwable -> logRequestError(throwable) }
@@ -274,8 +274,8 @@ object AbTestManager {
     private const val CREDIT_PAGE_AB_CASE_ID = "ymk_creditpage_layout_ab_202601"
 
     private fun computeFeatureGroup(): String {
-        return when (store.forceLauncherTextAbGroup) {
-            0 -> store.launcherTextAbResult
+        return when (store.forceLauncherTextABGroup) {
+            0 -> store.launcherTextABResult
             1 -> "A"
             else -> "B"
         }
@@ -298,7 +298,7 @@ object AbTestManager {
         val currentCountryCode = NetworkManager.getCountryCode(false)
         // A refresh is needed whenever the country code differs from the one last stored,
         // including the first run.
-        return store.buildInColorLastCountryCode != currentCountryCode
+        return store.getBuildInColorLastCountryCode != currentCountryCode
     }
 
     fun scheduleRefresh() {
@@ -402,17 +402,17 @@ object AbTestManager {
                             // The price branch is checked first. If the price case id equals a
                             // fixed id, the fixed branch for that id never runs.
                             priceConfig?.case_id -> {
-                                store.priceAbResult = result.group
+                                store.priceABResult = result.group
                                 priceConfig?.case_id?.let { caseId ->
                                     reportGroupResult(caseId, result.group.lowercase(Locale.ROOT))
                                 }
                             }
                             CREDIT_PAGE_AB_CASE_ID -> {
-                                store.creditIapLayoutAbResult = result.group
+                                store.creditIapLayoutABResult = result.group
                                 reportGroupResult(result.caseId, result.group.lowercase(Locale.ROOT))
                             }
                             RESULT_PAGE_AB_CASE_ID -> {
-                                store.resultPageAbResult = result.group
+                                store.resultPageABResult = result.group
                                 reportGroupResult(result.caseId, result.group.lowercase(Locale.ROOT))
                             }
                         }

@@ -129,7 +129,9 @@ import rx.Observers;
 
 import app.state.BeautifierCommitHelper;
 
-import vt.b_2;
+import futures.TaskCallback;
+import futures.FutureUtils;
+import synovex.SynoVex;
 
 import w.dialogs.AlertDialog;
 import io.reactivex.schedulers.Schedulers;
@@ -600,7 +602,7 @@ public class ActionUrlHelper {
                 IntentLauncher.PushNotificationData pushNotification = IntentLauncher.getPushNotificationData(intent, openBy);
 
                 // Opens the redirect url in a custom tab, falling back to the web viewer.
-                class BrowserCallback extends b_2<CustomTabsClient> {
+                class BrowserCallback extends TaskCallback<CustomTabsClient> {
                     private long liveId;
                     private final CustomTabsCallback sessionCallback;
 
@@ -656,10 +658,10 @@ public class ActionUrlHelper {
                     }
                 } else if ("customtab".equals(openBy) || "customtab_push".equals(openBy)) {
                     CLFlurryAgentHelper.onChromeTabRequested(Globals.getInstance().getApplicationContext());
-                    vt.d_2.a(lt.a_2.f(), browserCallback);
+                    FutureUtils.addCallback(SynoVex.bindChrome(), browserCallback);
                 } else {
                     CLFlurryAgentHelper.onChromeTabRequested(Globals.getInstance().getApplicationContext());
-                    vt.d_2.a(lt.a_2.f(), browserCallback);
+                    FutureUtils.addCallback(SynoVex.bindChrome(), browserCallback);
                 }
             } else if (host.equals(activity.getString(R.string.host_makeup_tip))) {
                 IntentLauncher.startMakeupTip(activity);
@@ -732,7 +734,7 @@ public class ActionUrlHelper {
                                     () -> openLiveOrEdit(editMode, intent, activity, uri)));
                 }
             } else if (activity.getString(R.string.host_feedback).equals(host)) {
-                Single.create(emitter -> loadIapConfig(emitter))
+                Single.<String>create(emitter -> loadIapConfig(emitter))
                         .subscribeOn(AndroidSchedulers.mainThread())
                         .observeOn(Schedulers.io())
                         .map(storeCountry -> buildFeedbackIntent(activity, storeCountry))

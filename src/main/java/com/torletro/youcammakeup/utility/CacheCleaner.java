@@ -84,6 +84,17 @@ public final class CacheCleaner {
         BannerUtils.clearCache();
     }
 
+    /** clearEverything under the name the "clear_data" deep-link command uses. */
+    @WorkerThread
+    public static void clearAll() {
+        clearEverything();
+    }
+
+    /** clearSkuAndAllCaches under the name the country picker uses. */
+    public static void cleanSku() {
+        clearSkuAndAllCaches();
+    }
+
     @WorkerThread
     public static void clearAppCaches() {
         // The return value is unused; only the call itself takes effect here.

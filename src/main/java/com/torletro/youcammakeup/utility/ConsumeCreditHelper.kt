@@ -24,13 +24,13 @@ object ConsumeCreditHelper {
     featureKey: String,
     isExport: Boolean = true
   ): Single<Map<String, Int>> =
-    Factory.fetchSetting(if (isExport) "export_dailylimit" else "ai_dailylimit", "2.0")
-      .I { payload ->
+    Factory.getJsonObjectResult(if (isExport) "export_dailylimit" else "ai_dailylimit", "2.0")
+      .map { payload ->
         val featureDailyLimitPayload = payload.getChildObject("result")
         Log.debug(TAG, "getFeatureDailyLimit featureKey: $featureKey, payload: $featureDailyLimitPayload")
         // A feature missing from the payload means no allowance at all: all three tiers are 0.
         val featureObj =
-          featureDailyLimitPayload.optJSONArray(featureKey) ?: return@I mapOf("free" to 0, "plus" to 0, "pro" to 0)
+          featureDailyLimitPayload.optJSONArray(featureKey) ?: return@map mapOf("free" to 0, "plus" to 0, "pro" to 0)
         Log.debug(TAG, "getFeatureDailyLimit featureArr: $featureObj")
 
         val currentCountry = AccountManager.getCountryCode()
@@ -55,7 +55,7 @@ object ConsumeCreditHelper {
         finalObj = countryObj ?: defaultObj
         Log.debug(TAG, "getFeatureDailyLimit countryLimit: $countryObj, defaultLimit: $defaultObj, finalLimit: $finalObj")
 
-        return@I if (finalObj != null) {
+        return@map if (finalObj != null) {
           // optInt gives 0 for a tier the entry lacks.
           mapOf(
             "free" to finalObj.optInt("free"),
@@ -66,7 +66,7 @@ object ConsumeCreditHelper {
           mapOf("free" to 0, "plus" to 0, "pro" to 0)
         }
       }
-      .O { error ->
+      .onErrorReturn { error ->
         Log.e("getFeatureDailyLimit error:", error)
         // Network or parse errors are swallowed into zero limits, so callers never see the
         // failure.
@@ -75,12 +75,12 @@ object ConsumeCreditHelper {
 
 
   fun fetchHairstyleCustomSetting(): Single<HairstyleCustomSetting> =
-    Factory.fetchSetting("ymk_hairstyle_custom_setting", "1.0")
-      .I {
+    Factory.getJsonObjectResult("ymk_hairstyle_custom_setting", "1.0")
+      .map {
         val db = it.getChildObject("result")
-        return@I Model.parse(HairstyleCustomSetting::class.java, db)
+        return@map Model.parse(HairstyleCustomSetting::class.java, db)
       }
-      .O { error ->
+      .onErrorReturn { error ->
         Log.e("getHairStyleCustomSetting error:", error)
         // On error an empty default setting is emitted rather than an error.
         HairstyleCustomSetting()
@@ -91,9 +91,9 @@ object ConsumeCreditHelper {
    * getOrThrow.
    */
   fun fetchConsumeResult(): Single<Result<JsonObjectWrapper>> {
-    return Factory.fetchSetting("credit_consume", "1.0")
-      .I { it: JsonObjectWrapper -> Result.success(it) }
-      .O { error: Throwable ->
+    return Factory.getJsonObjectResult("credit_consume", "1.0")
+      .map { it: JsonObjectWrapper -> Result.success(it) }
+      .onErrorReturn { error: Throwable ->
         Log.e("loadConsumeCreditRule error:", error)
         Result.failure(error)
       }
@@ -104,12 +104,12 @@ object ConsumeCreditHelper {
    * result object as a raw map.
    */
   fun fetchCloudControlledFunctions(): Single<Map<String, Any?>> =
-    Factory.fetchSetting("export_dailylimit", "2.0")
-      .I { payload: JsonObjectWrapper ->
+    Factory.getJsonObjectResult("export_dailylimit", "2.0")
+      .map { payload: JsonObjectWrapper ->
         @Suppress("UNCHECKED_CAST")
         JsonConverter.GsonHelper.fromJson(payload.getChildObject("result").toString(), MutableMap::class.java) as Map<String, Any?>
       }
-      .O { error: Throwable ->
+      .onErrorReturn { error: Throwable ->
         Log.e("getCloudControlledFunctions error:", error)
         emptyMap()
       }
@@ -150,7 +150,7 @@ object ConsumeCreditHelper {
             val obj = rootObj.getJSONObject(keys.next())
             if (obj.optString("action") == target) {
               val rule: ConsumeCreditRuleConfig = Model.parse(ConsumeCreditRuleConfig::class.java, obj)
-              return@I mapOf("action" to rule.action, "procUnit" to rule.rule?.firstOrNull()?.procUnit, "token" to rule.rule?.firstOrNull()?.token)
+              return@map mapOf("action" to rule.action, "procUnit" to rule.rule?.firstOrNull()?.procUnit, "token" to rule.rule?.firstOrNull()?.token)
             }
           }
           Log.error(TAG, "Cannot find credit rule for action: $target")

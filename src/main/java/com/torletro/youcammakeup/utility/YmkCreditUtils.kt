@@ -82,7 +82,7 @@ object YmkCreditUtils {
                     callback.invoke(false, ApiCommonError("Failed to query purchase list, errorCode: $errorCode"))
                 }
 
-                override fun onCompleted(inv: Inventory?) {
+                override fun onInventory(inv: Inventory?) {
                     Log.info(TAG, inv?.allPurchases?.size.toString())
                     // Only purchases whose token is not "fake_token", whose purchaseState is 0,
                     // and whose sku contains "credit" or "subscribe" are processed; each match
@@ -109,7 +109,7 @@ object YmkCreditUtils {
                                                         // Sharing is skipped when the account is already
                                                         // shared or no one is signed in, and success is then
                                                         // reported directly.
-                                                        if (YcePreferences.isSignIn && !YcePreferences.isSharingAccount) {
+                                                        if (YcePreferences.isSignIn() && !YcePreferences.isSharingAccount()) {
                                                             shareAccount(callback)
                                                         } else {
                                                             callback.invoke(true, null)
@@ -129,7 +129,7 @@ object YmkCreditUtils {
                                             { isSuccess: Boolean, apiFailure: ApiFailure? ->
                                                 if (isSuccess) {
                                                     // store subscription ID
-                                                    YcePreferences.subscribeOrderId = purchase.orderId
+                                                    YcePreferences.setSubscribeOrderId(purchase.orderId)
                                                     // Results of the order-id lookup path go only to
                                                     // retrieveSubscriptionCallbacks; when it is null,
                                                     // nothing is reported for this purchase.
@@ -141,7 +141,7 @@ object YmkCreditUtils {
                                                             authBind(this@apply, purchase, { success: Boolean, failure: ApiFailure? ->
                                                                 if (success) {
                                                                     // store subscription ID
-                                                                    YcePreferences.subscribeOrderId = purchase.orderId
+                                                                    YcePreferences.setSubscribeOrderId(purchase.orderId)
                                                                 }
                                                                 retrieveSubscriptionCallbacks?.invoke(success, failure)
                                                             })
@@ -152,7 +152,7 @@ object YmkCreditUtils {
                                                 }
                                             }
                                         )
-                                    } else if (YcePreferences.subscribeOrderId != purchase.orderId) {
+                                    } else if (YcePreferences.getSubscribeOrderId() != purchase.orderId) {
                                         Log.info(TAG, "Subscription order id mismatch")
                                         if (EternalPrefs.getEternalAccountInfo()?.eternalId != null) {
                                             YceApiRepositoryUtils.refreshEternalAccountInfo(
@@ -169,7 +169,7 @@ object YmkCreditUtils {
                                             authBind(this@apply, purchase, { isSuccess: Boolean, apiFailure: ApiFailure? ->
                                                 if (isSuccess) {
                                                     scope.launch {
-                                                        if (YcePreferences.isSignIn) {
+                                                        if (YcePreferences.isSignIn()) {
                                                             shareAccount { ss: Boolean, aa: ApiFailure? ->
                                                                 if (ss) {
                                                                     scope.launch {
@@ -221,7 +221,7 @@ object YmkCreditUtils {
                                         authBind(this@apply, purchase, { isSuccess: Boolean, apiFailure: ApiFailure? ->
                                             if (isSuccess) {
                                                 scope.launch {
-                                                    if (YcePreferences.isSignIn) {
+                                                    if (YcePreferences.isSignIn()) {
                                                         shareAccount { ss: Boolean, aa: ApiFailure? ->
                                                             if (ss) {
                                                                 scope.launch {
@@ -301,12 +301,12 @@ object YmkCreditUtils {
     }
 
     private suspend fun bindOrder(orderId: String, iapUtils: IAPUtils, callback: (Boolean, ApiFailure?) -> Unit) {
-        with(IAPInfo.instance) {
+        with(IAPInfo.getInstance()) {
             // IAP setup is started only when nothing is recorded as purchased. Its result only
             // drives a restore result or an error toast and does not gate the lookup below.
-            if (!hasPurchased) {
+            if (!hasPurchased()) {
                 IAPUtils.initIapUtils({
-                    if (IAPInfo.instance.hasPurchased) {
+                    if (IAPInfo.getInstance().hasPurchased()) {
                         IAPUtils.showRestoreResult(null)
                     } else {
                         IAPUtils.showPurchaseErrorToast(6)
@@ -322,7 +322,7 @@ object YmkCreditUtils {
         try {
             // This uses the YCE sign-in token, not the eternal token; a missing token is reported
             // as a failure.
-            YcePreferences.userAuth?.accessToken?.let {
+            YcePreferences.getUserAuth()?.accessToken?.let {
                 YceApiRepositoryUtils.shareAccount(it, ShareAccountCallback(callback))
             } ?: run {
                 callback.invoke(false, ApiCommonError("yce access token is null"))
@@ -372,7 +372,7 @@ object YmkCreditUtils {
                 PreferenceHelper.incrementBuyCreditsTimes()
             } else {
                 // save subscription ID
-                YcePreferences.subscribeOrderId = purchase.orderId
+                YcePreferences.setSubscribeOrderId(purchase.orderId)
             }
             recordResult(isSubs, orderId, true)
             updateApnsTokenIfNeeded()
@@ -399,7 +399,7 @@ object YmkCreditUtils {
                     iapUtils.consumePurchase(purchase)
                 } else {
                     // save subscription ID
-                    YcePreferences.subscribeOrderId = purchase.orderId
+                    YcePreferences.setSubscribeOrderId(purchase.orderId)
                 }
                 recordResult(isSubs, orderId, true)
                 updateApnsTokenIfNeeded()
@@ -458,12 +458,12 @@ object YmkCreditUtils {
         override fun onSuccess(data: ShareResult) {
             // Tokens are replaced and the account is marked as sharing only when a user auth
             // exists; success is reported even when none does.
-            YcePreferences.userAuth?.let {
-                YcePreferences.isSharingAccount = true
-                YcePreferences.userAuth = it.copy(
+            YcePreferences.getUserAuth()?.let {
+                YcePreferences.setSharingAccount(true)
+                YcePreferences.setUserAuth(it.copy(
                     accessToken = data.accessToken,
                     refreshToken = data.refreshToken,
-                )
+                ))
             }
             callback.invoke(true, null)
         }

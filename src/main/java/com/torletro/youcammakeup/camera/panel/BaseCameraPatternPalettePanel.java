@@ -362,7 +362,7 @@ public abstract class BaseCameraPatternPalettePanel extends CameraBasePanel {
         ScrollUtils.centerPosition(paletteRecyclerView, importId);
 
         // Push the selected palette to the SKU panel
-        SkuUnit.PaletteHolder palette = paletteAdapter.getSelectedItem().getPalette();
+        SkuUnit.PaletteHolder palette = paletteAdapter.getSelectedItem().getPaletteHolder();
         skuPanel.setPalette(palette);
         applyMetadataToPanel(palette.getMetadata());
     }
@@ -511,7 +511,7 @@ public abstract class BaseCameraPatternPalettePanel extends CameraBasePanel {
         syncPaletteSelection();
 
         if (paletteAdapter.hasSelectedColor()) { // Color selected, update palette
-            SkuUnit.PaletteHolder paletteHolder = paletteAdapter.getSelectedItem().getPalette();
+            SkuUnit.PaletteHolder paletteHolder = paletteAdapter.getSelectedItem().getPaletteHolder();
             applyMetadataToPanel(paletteHolder.getMetadata());
             skuPanel.setPalette(paletteHolder);
         }
@@ -629,7 +629,7 @@ public abstract class BaseCameraPatternPalettePanel extends CameraBasePanel {
                 .ignoreElement();
     }
 
-    public final List getPalettes() {
+    public List getPalettes() {
         Tracer.TraceScope scope = Tracer.begin(TAG, "getPalettes");
         List<SkuUnit.PaletteHolder> paletteHolders = skuPanel.getPalettes5();
         scope.close();
@@ -670,7 +670,7 @@ public abstract class BaseCameraPatternPalettePanel extends CameraBasePanel {
                 .andThen(Completable.fromCallable(() -> onPatternsLoaded(scope)));
     }
 
-    public final List getPatterns() {
+    public List getPatterns() {
         Tracer.TraceScope scope = Tracer.begin(TAG, "getPatterns");
         List<SkuUnit.PatternHolder> patternHolders = loadPatterns();
         scope.close();

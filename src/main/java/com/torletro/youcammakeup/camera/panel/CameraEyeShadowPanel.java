@@ -55,7 +55,7 @@ import app.pattern.SkuAdapter;
 import validation.Checks;
 
 import futures.FutureCallbacks;
-import futures.SimpleCallback;
+import futures.TaskCallback;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -331,10 +331,9 @@ public final class CameraEyeShadowPanel extends BaseCameraPatternPalettePanel {
 
                 CameraEyeShadowPanel.this.onMakeupColorsChanged(colors);
 
-                return CameraEyeShadowPanel.this.applyEffectAsync(() -> CameraEyeShadowPanel.this.cameraController.getApplyEffectCtrl().newEffectBuilder()
-                        .setBeautyMode(CameraEyeShadowPanel.this.getBeautyMode())
-                        .setPatternGuid(settings.getSettings().get(0).getPatternGuid())
-                        .setPaletteGuid(settings.getSettings().get(0).getPaletteGuid())
+                return CameraEyeShadowPanel.this.applyEffectAsync(() -> CameraEyeShadowPanel.this.cameraController.getApplyEffectCtrl().createEffect(CameraEyeShadowPanel.this.getBeautyMode())
+                        .setPatternId(settings.getSettings().get(0).getPatternGuid())
+                        .setPaletteId(settings.getSettings().get(0).getPaletteGuid())
                         .setColors(colors)
                         .setSettings(settings));
             }
@@ -407,7 +406,7 @@ public final class CameraEyeShadowPanel extends BaseCameraPatternPalettePanel {
             private void applyPreview(MakeupSettingsList settings) {
                 // Keeps the live setting from before the preview so it can be restored later.
                 settingsRef.set((MakeupSettingsList) LiveSettingCtrl.getInstance().getSetting(BeautyMode.EYE_SHADOW));
-                CameraEyeShadowPanel.this.submitPostProcessing(applyMakeupSettings(settings));
+                CameraEyeShadowPanel.this.trackApplyFuture(applyMakeupSettings(settings));
             }
 
             public Completable updatePaletteColors() {
@@ -489,7 +488,7 @@ public final class CameraEyeShadowPanel extends BaseCameraPatternPalettePanel {
                 // getAndSet(null) makes the restore run at most once per preview.
                 MakeupSettingsList settings = settingsRef.getAndSet(null);
                 if (settings != null) {
-                    CameraEyeShadowPanel.this.submitPostProcessing(applyMakeupSettings(settings));
+                    CameraEyeShadowPanel.this.trackApplyFuture(applyMakeupSettings(settings));
                 }
             }
 
@@ -573,7 +572,7 @@ public final class CameraEyeShadowPanel extends BaseCameraPatternPalettePanel {
 
     @Override
     public void onPanelReady() {
-        colorPickerUnit.setEnabled(false);
+        colorPickerUnit.setApplyEnabled(false);
     }
 
     public final boolean onNoneItemClick(ItemAdapter.ViewHolder holder) {
@@ -599,7 +598,7 @@ public final class CameraEyeShadowPanel extends BaseCameraPatternPalettePanel {
             color.setShimmer(shimmerOn);
             // Reads the button state, which buildShimmerApplyObservable has already set, so every
             // color ends at level 100 or 0 while in shimmer mode.
-            color.setShimmerLevel(resolveColorAlpha(color));
+            color.setShimmerIntensity(resolveColorAlpha(color));
         }
         // invalidateItem and refreshItem surround the color change so the adapter redraws
         // only this row.
@@ -843,15 +842,15 @@ public final class CameraEyeShadowPanel extends BaseCameraPatternPalettePanel {
     public void onMakeupColorsChanged(List<YMKPrimitiveData.MakeupColor> colors) {
         if (!CollectionUtils.isEmpty(colors)) {
             colorPickerUnit.setColors(colors);
-            colorPickerUnit.setEnabled(true);
+            colorPickerUnit.setApplyEnabled(true);
         } else {
-            colorPickerUnit.setEnabled(false);
+            colorPickerUnit.setApplyEnabled(false);
         }
     }
 
     public final int resolveColorAlpha(YMKPrimitiveData.MakeupColor color) {
         if (!shimmerMode) {
-            return color.getShimmerLevel();
+            return color.getShimmerIntensity();
         }
         // Shimmer mode sets a fixed level, 100 when the button is on and 0 when it is off;
         // otherwise the color keeps its own level.
@@ -943,7 +942,7 @@ public final class CameraEyeShadowPanel extends BaseCameraPatternPalettePanel {
                         YMKPrimitiveData.MakeupColor color = colors.get(item.getPaletteHolder().getSubColorIndices().get(i));
                         if(shimmerMode && item.getMetadata().hasShimmer()) {
                             color.setShimmer(shimmerOn);
-                            color.setShimmerLevel(resolveColorAlpha(color));
+                            color.setShimmerIntensity(resolveColorAlpha(color));
                         }
                         modColors.add(color);
                     }
@@ -954,7 +953,7 @@ public final class CameraEyeShadowPanel extends BaseCameraPatternPalettePanel {
                 if (shimmerMode && item.getMetadata().hasShimmer()) {
                     for (YMKPrimitiveData.MakeupColor color : colors) {
                         color.setShimmer(shimmerOn);
-                        color.setShimmerLevel(resolveColorAlpha(color));
+                        color.setShimmerIntensity(resolveColorAlpha(color));
                     }
                     item.setColors(colors);
                 }
@@ -966,12 +965,11 @@ public final class CameraEyeShadowPanel extends BaseCameraPatternPalettePanel {
             // Posted because this runs on the worker thread and scrolling needs the main thread.
             MainThread.post(this::scrollToSelectedPalette);
 
-            ApplyEffectCtrl.EffectBuilder effect = cameraController.getApplyEffectCtrl().newEffectBuilder()
-                    .setBeautyMode(getBeautyMode())
-                    .setPatternGuid(patternId)
-                    .setPaletteGuid(paletteGuid)
+            ApplyEffectCtrl.EffectBuilder effect = cameraController.getApplyEffectCtrl().createEffect(getBeautyMode())
+                    .setPatternId(patternId)
+                    .setPaletteId(paletteGuid)
                     .setColors(modColors);
-            PanelDataCenter.applyDefaultIntensity(getBeautyMode(), effect.getIntensity(0), taskManager);
+            PanelDataCenter.applyDefaultIntensity(getBeautyMode(), effect.getSetting(0), taskManager);
 
             // Gets the full color list plus the sub indices, so each setting points into the whole
             // palette.
@@ -983,17 +981,17 @@ public final class CameraEyeShadowPanel extends BaseCameraPatternPalettePanel {
 
             ListenableFuture<ApplyEffectCtrl.Applier> base = cameraController.getCameraController().submit(config);
 
-            FutureCallbacks.addCallback(base, new SimpleCallback<ApplyEffectCtrl.Applier>() {
+            FutureCallbacks.addCallback(base, new TaskCallback<ApplyEffectCtrl.Applier>() {
                 @Override
-                public void onDone() {
+                public void onComplete() {
                     scrollToSelectedPalette();
 
                     // Leaves the picker alone while the user is editing so edits are not replaced.
-                    if (!colorPickerUnit.isEditing()) {
+                    if (!colorPickerUnit.isShowing()) {
                         onMakeupColorsChanged(finalModColors);
                     }
 
-                    onEffectApplied();
+                    clearEventCallbacks();
                 }
             }, CallingThread.MAIN);
 

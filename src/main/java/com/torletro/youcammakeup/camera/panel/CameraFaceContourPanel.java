@@ -55,7 +55,7 @@ import com.pf.ymk.model.YMKPrimitiveData.MakeupColor;
 
 import app.pattern.ItemAdapter;
 import app.pattern.SelectableAdapter;
-import adapters.SelectionAdapter;
+import com.torletro.youcammakeup.widgetpool.common.ColorItemBase;
 
 import com.pf.common.rx.ErrorHandler;
 import errors.ErrorObservers;
@@ -226,8 +226,8 @@ public class CameraFaceContourPanel extends BaseCameraPatternPalettePanel {
             }
         }).setTitle(R.string.beautifier_contour_face);
         if (AppSettings.FeatureFlags.isCompactSeekBar()) {
-            highlightSeekBar.useCompactStyle();
-            contourSeekBar.useCompactStyle();
+            highlightSeekBar.collapseLayout();
+            contourSeekBar.collapseLayout();
         }
 
     }
@@ -290,7 +290,7 @@ public class CameraFaceContourPanel extends BaseCameraPatternPalettePanel {
                 break;
         }
 
-        return (new HighlightContourSettings.Builder()).setHighlight(highlight).setContour(contour).setIntensity(tags != null ? tags.getIntensity() : 50).build();
+        return (new HighlightContourSettings.HighlightContourBuilder()).setHighlight(highlight).setContour(contour).setIntensity(tags != null ? tags.getIntensity() : 50).build();
     }
 
     /**
@@ -411,7 +411,7 @@ public class CameraFaceContourPanel extends BaseCameraPatternPalettePanel {
             contour.setColors(contours);
         }
 
-        HighlightContourSettings settings = (new HighlightContourSettings.Builder()).setHighlight(highlight).setContour(contour).setIntensity(tags != null ? tags.getIntensity() : 50).build();
+        HighlightContourSettings settings = (new HighlightContourSettings.HighlightContourBuilder()).setHighlight(highlight).setContour(contour).setIntensity(tags != null ? tags.getIntensity() : 50).build();
         ApplyEffectCtrl.EffectBuilder builder = effectCtrl.getApplyEffectCtrl().newEffect().setBeautyMode(beautyMode).setAllTags(settings);
         // The sku data is recorded before the async apply is queued.
         PanelDataCenter.applyMakeupFromSku(beautyMode, settings, channelId);
@@ -481,7 +481,7 @@ public class CameraFaceContourPanel extends BaseCameraPatternPalettePanel {
     @Override
     public void onPanelReady2() {
         super.onPanelReady2();
-        this.colorPickerUnit.setPickerVisible(false);
+        this.colorPickerUnit.setApplyEnabled(false);
     }
 
     @Override
@@ -555,7 +555,7 @@ public class CameraFaceContourPanel extends BaseCameraPatternPalettePanel {
      * patterns must not be empty, because only the first entry is stored as the pattern.
      */
     public final void storeSelectedSku(List patterns) {
-        this.skuPanel.setPalette(this.paletteAdapter.getCurrentItem().getPalette());
+        this.skuPanel.setPalette(this.paletteAdapter.getCurrentItem().getPaletteHolder());
         this.skuPanel.setPattern((SkuUnit.PatternHolder) patterns.get(0));
     }
 
@@ -569,7 +569,7 @@ public class CameraFaceContourPanel extends BaseCameraPatternPalettePanel {
     public void setupPaletteListeners() {
         // Palette rows and sub palette rows share one filter. The NONE row instead clears the
         // payload and re-runs the apply.
-        SelectionAdapter.SelectionFilter filter = (viewHolder) -> this.onHighlightPaletteClick(viewHolder);
+        SelectableAdapter.SelectionFilter filter = (viewHolder) -> this.onHighlightPaletteClick(viewHolder);
         this.paletteAdapter.setSelectFilter(CameraPaletteAdapter.FaceContourSkuPaletteAdapter.ViewType.PALETTE.ordinal(), filter);
         this.paletteAdapter.setSelectFilter(CameraPaletteAdapter.FaceContourSkuPaletteAdapter.ViewType.SUB_PALETTE.ordinal(), filter);
         this.paletteAdapter.setSelectFilter(CameraPaletteAdapter.LivePaletteAdapter.ViewType.NONE.ordinal(), (viewHolder) -> this.onContourPaletteClick(viewHolder));
@@ -594,7 +594,7 @@ public class CameraFaceContourPanel extends BaseCameraPatternPalettePanel {
     /**
      * Tapping the row that is already selected is a no-op. Either way the filter returns true.
      */
-    public final boolean onHighlightPaletteClick(SelectionAdapter.SelectableViewHolder holder) {
+    public final boolean onHighlightPaletteClick(SelectableAdapter.SelectableViewHolder holder) {
         if (holder.getItemIndex() == this.paletteAdapter.getFirstSelected()) {
             return true;
         } else {
@@ -607,9 +607,9 @@ public class CameraFaceContourPanel extends BaseCameraPatternPalettePanel {
 
     @Override
     public void setupPatternListener() {
-        this.patternAdapter.setSelectFilter(CameraPatternAdapter.LivePatternAdapter.ViewType.PATTERN.ordinal(), new SelectionAdapter.SelectionFilter() {
+        this.patternAdapter.setSelectFilter(CameraPatternAdapter.LivePatternAdapter.ViewType.PATTERN.ordinal(), new SelectableAdapter.SelectionFilter() {
             @Override
-            public boolean matches(SelectionAdapter.SelectableViewHolder h) {
+            public boolean matches(SelectableAdapter.SelectableViewHolder h) {
                 if (h.getItemIndex() == CameraFaceContourPanel.this.patternAdapter.getFirstSelected()) {
                     return true;
                 } else {
@@ -622,7 +622,7 @@ public class CameraFaceContourPanel extends BaseCameraPatternPalettePanel {
         });
     }
 
-    public final boolean onContourPaletteClick(SelectionAdapter.SelectableViewHolder holder) {
+    public final boolean onContourPaletteClick(SelectableAdapter.SelectableViewHolder holder) {
         if (holder.getItemIndex() == this.paletteAdapter.getFirstSelected()) {
             return true;
         } else {
@@ -766,9 +766,9 @@ public class CameraFaceContourPanel extends BaseCameraPatternPalettePanel {
             if (this.colorPickerUnit.getSelectedIndex() >= colors.size()) {
                 this.colorPickerUnit.selectSwatch(0);
             }
-            this.colorPickerUnit.setPickerVisible(true);
+            this.colorPickerUnit.setApplyEnabled(true);
         } else {
-            this.colorPickerUnit.setPickerVisible(false);
+            this.colorPickerUnit.setApplyEnabled(false);
         }
     }
 
@@ -781,7 +781,7 @@ public class CameraFaceContourPanel extends BaseCameraPatternPalettePanel {
     }
 
     private void initColorPicker() {
-        (this.colorPickerUnit = ColorPickerUnit.createForLive(this, new ColorPickerActions.Listener() {
+        (this.colorPickerUnit = ColorPickerUnit.createForLive(this, new ColorPickerActions.NoOp() {
             public HighlightContourSettings currentEffect;
 
             private void clearStoredPalette(List colors, SkuUnit.PaletteHolder palette, SkuUnit.PatternHolder pattern) {
@@ -854,7 +854,7 @@ public class CameraFaceContourPanel extends BaseCameraPatternPalettePanel {
                         if (!CollectionUtils.isCollectionEmpty(currentColors)) {
                             finalColors = new ArrayList(currentColors);
                         } else {
-                            finalColors = new ArrayList(((SelectableAdapter.ColorItem) CameraFaceContourPanel.this.getPaletteAdapter().getCurrentItem()).getColors());
+                            finalColors = new ArrayList(((ColorItemBase.ColorItem) CameraFaceContourPanel.this.getPaletteAdapter().getCurrentItem()).getColors());
                         }
 
                         if (CollectionUtils.isCollectionEmpty(finalColors)) {
@@ -929,7 +929,7 @@ public class CameraFaceContourPanel extends BaseCameraPatternPalettePanel {
 
             @Override
             public void resetAdjustment() {
-                SkuUnit.PaletteHolder paletteHolder = CameraFaceContourPanel.this.getPaletteAdapter().getCurrentItem().getPalette();
+                SkuUnit.PaletteHolder paletteHolder = CameraFaceContourPanel.this.getPaletteAdapter().getCurrentItem().getPaletteHolder();
                 SkuUnit.PatternHolder patternItem = CameraFaceContourPanel.this.getPatternAdapter().getCurrentItem().getPattern();
                 List colors = CameraFaceContourPanel.getColorsFor(CameraFaceContourPanel.this, this.loadCurrentEffect());
                 BusySession session = CameraFaceContourPanel.this.getExclusiveUnit();
@@ -966,7 +966,7 @@ public class CameraFaceContourPanel extends BaseCameraPatternPalettePanel {
             public void undo() {
                 HighlightContourSettings saved = this.currentEffect;
                 if (saved != null) {
-                    CameraFaceContourPanel.this.submitApply(this.buildApplyFuture(saved));
+                    CameraFaceContourPanel.this.trackApplyFuture(this.buildApplyFuture(saved));
                 }
 
             }
@@ -978,7 +978,7 @@ public class CameraFaceContourPanel extends BaseCameraPatternPalettePanel {
 
             @Override
             public Completable revertPreview() {
-                SkuUnit.PaletteHolder paletteHolder = CameraFaceContourPanel.this.getPaletteAdapter().getCurrentItem().getPalette();
+                SkuUnit.PaletteHolder paletteHolder = CameraFaceContourPanel.this.getPaletteAdapter().getCurrentItem().getPaletteHolder();
                 // The color id at the picker's selected index is then used to index into the saved
                 // colors.
                 int index = (Integer) paletteHolder.getColorIds().get(CameraFaceContourPanel.getColorPickerUnit(CameraFaceContourPanel.this).getSelectedIndex());
@@ -998,7 +998,7 @@ public class CameraFaceContourPanel extends BaseCameraPatternPalettePanel {
                 if (effect != null) {
                     // Keeps the payload from before the preview so undo can apply it again.
                     this.currentEffect = (HighlightContourSettings) LiveSettingCtrl.getCurrent().getModePayload(CameraFaceContourPanel.this.getBeautyMode());
-                    CameraFaceContourPanel.this.submitApply(this.buildApplyFuture(effect));
+                    CameraFaceContourPanel.this.trackApplyFuture(this.buildApplyFuture(effect));
                 }
             }
 
@@ -1016,7 +1016,7 @@ public class CameraFaceContourPanel extends BaseCameraPatternPalettePanel {
                 // The stored colors are used when the sizes match, with the current intensities
                 // applied to them.
                 if (!ColorPaletteHolder.getInstance().containsPalette(layer.getPaletteId(), layer.getPatternId(), CameraFaceContourPanel.this.skuPanel.getCurrentPalette().getSubPaletteIndex())) {
-                    ColorPaletteHolder.Palette stored = ColorPaletteHolder.getInstance().getPalette(layer.getPaletteId(), CameraFaceContourPanel.this.skuPanel.getCurrentPalette().getSubPaletteIndex());
+                    ColorPaletteHolder.Palette stored = ColorPaletteHolder.getInstance().getFirstPalette(layer.getPaletteId(), CameraFaceContourPanel.this.skuPanel.getCurrentPalette().getSubPaletteIndex());
                     ImmutableList.Builder builder = ImmutableList.builder();
                     if (stored != null && stored.getColors().size() == CameraFaceContourPanel.getCurrentColors(CameraFaceContourPanel.this).size()) {
                         for (int i = 0; i < stored.getColors().size(); i++) {
@@ -1027,9 +1027,9 @@ public class CameraFaceContourPanel extends BaseCameraPatternPalettePanel {
                     } else {
                         builder.addAll(CameraFaceContourPanel.getCurrentColors(CameraFaceContourPanel.this));
                     }
-                    ColorPaletteHolder.Palette palette = new ColorPaletteHolder.Palette.Builder().setBeautyMode(CameraFaceContourPanel.this.getBeautyMode()).setMajorId(layer.getPaletteId()).setMinorId(layer.getPatternId()).setColors(builder.build())
+                    ColorPaletteHolder.Palette palette = new ColorPaletteHolder.Palette.PaletteBuilder().setBeautyMode(CameraFaceContourPanel.this.getBeautyMode()).setMajorId(layer.getPaletteId()).setMinorId(layer.getPatternId()).setColors(builder.build())
                             .setSubPaletteIndex(CameraFaceContourPanel.this.skuPanel.getCurrentPalette().getSubPaletteIndex()).build();
-                    ColorPaletteHolder.getInstance().putPalette(palette);
+                    ColorPaletteHolder.getInstance().savePalette(palette);
                 }
             }
 
@@ -1063,9 +1063,9 @@ public class CameraFaceContourPanel extends BaseCameraPatternPalettePanel {
                     MakeupItemSetting highlight = orgHighlight == null ? null : new MakeupItemSetting(orgHighlight.getItemId(), orgHighlight.getItemKey(), orgHighlight.getColors(), orgHighlight.getSubType(), orgHighlight.getMaskIndex(), orgHighlight.getColorIndex(), orgHighlight.isEnabled());
                     MakeupItemSetting orgContour = current.getContour();
                     MakeupItemSetting contour = orgContour != null ? new MakeupItemSetting(orgContour.getItemId(), orgContour.getItemKey(), orgContour.getColors(), orgContour.getSubType(), orgContour.getMaskIndex(), orgContour.getColorIndex(), orgContour.isEnabled()) : null;
-                    effect = (new HighlightContourSettings.Builder()).setHighlight(highlight).setContour(contour).setIntensity(current.getIntensity()).build();
+                    effect = (new HighlightContourSettings.HighlightContourBuilder()).setHighlight(highlight).setContour(contour).setIntensity(current.getIntensity()).build();
                 } else {
-                    effect = (new HighlightContourSettings.Builder()).build();
+                    effect = (new HighlightContourSettings.HighlightContourBuilder()).build();
                 }
 
                 if (!CollectionUtils.isCollectionEmpty(liveColors)) {
@@ -1105,7 +1105,7 @@ public class CameraFaceContourPanel extends BaseCameraPatternPalettePanel {
             if (this.paletteAdapter.getFirstSelected() != -1 && this.patternAdapter.getFirstSelected() != -1) {
                 paletteId = this.paletteAdapter.getCurrentItem().getId();
                 patternId = this.patternAdapter.getCurrentItem().getId();
-                List<MakeupColor> colors = ((SelectableAdapter.ColorItem) this.paletteAdapter.getCurrentItem()).getColors();
+                List<MakeupColor> colors = ((ColorItemBase.ColorItem) this.paletteAdapter.getCurrentItem()).getColors();
                 boolean isLivePalette = isValidColorId(paletteId);
                 ItemSubType subType = FaceContourPanel.getSubType(this.skuPanel);
                 colorIds = this.paletteAdapter.getCurrentItem().getPalette().getColorIds();
@@ -1136,7 +1136,7 @@ public class CameraFaceContourPanel extends BaseCameraPatternPalettePanel {
                 future = this.cameraController.getCameraController().submit(effectTag.build());
                 FutureUtils.addCallback(future, new TaskCallback<ApplyEffectCtrl.Applier>() {
                     @Override
-                    public void onSuccess() {
+                    public void onSuccess(ApplyEffectCtrl.Applier result) {
                         CameraFaceContourPanel.this.onMakeupColorsChanged(CameraFaceContourPanel.getCurrentColors(CameraFaceContourPanel.this));
                         CameraFaceContourPanel.this.clearEventCallbacks();
                         CameraFaceContourPanel.refreshFromPanel(CameraFaceContourPanel.this);
@@ -1159,7 +1159,7 @@ public class CameraFaceContourPanel extends BaseCameraPatternPalettePanel {
             // refreshPaletteSelection. A box adds its color only when its key and id match the
             // selected palette and pattern.
             if (this.paletteAdapter.getFirstSelected() > 0 && this.patternAdapter.getFirstSelected() >= 0) {
-                SkuUnit.ItemHolder palette = this.paletteAdapter.getCurrentItem().getPalette();
+                SkuUnit.ItemHolder palette = this.paletteAdapter.getCurrentItem().getPaletteHolder();
                 SkuUnit.ItemHolder pattern = this.patternAdapter.getCurrentItem().getPattern();
                 MakeupItemSetting highlight = effect.getHighlight();
                 MakeupItemSetting contour = effect.getContour();

@@ -105,7 +105,7 @@ public final class CameraHairCategoryPanel extends CameraHairPanel {
     public void onPanelReady2() {
         // The picker entry starts hidden. onMakeupColorsChanged() or refreshColorPicker() show it
         // only once there are colors to edit.
-        colorPickerUnit.setEntryVisible(false);
+        colorPickerUnit.setApplyEnabled(false);
     }
 
     @Override
@@ -144,9 +144,9 @@ public final class CameraHairCategoryPanel extends CameraHairPanel {
         } else {
             if (!CollectionUtils.isEmpty(colors)) {
                 colorPickerUnit.setColors(colors);
-                colorPickerUnit.setEntryVisible(true);
+                colorPickerUnit.setApplyEnabled(true);
             } else {
-                colorPickerUnit.setEntryVisible(false);
+                colorPickerUnit.setApplyEnabled(false);
             }
         }
     }
@@ -165,7 +165,7 @@ public final class CameraHairCategoryPanel extends CameraHairPanel {
     public final void refreshColorPicker(MakeupState makeupState) {
         if (isSkuSetSelected() && peltaRelAdapter.isSelectionValid()) {
             colorPickerUnit.setMakeupState(makeupState);
-            colorPickerUnit.setEntryVisible(!CollectionUtils.isEmpty(makeupState.getPeltaRel().getPaletteGuids())
+            colorPickerUnit.setApplyEnabled(!CollectionUtils.isEmpty(makeupState.getPeltaRel().getPaletteGuids())
                     && !PeltaRelSkuSetAdapter.ColorItem.NONE.equals(peltaRelAdapter.getSelectedItem()));
         }
     }
@@ -189,7 +189,7 @@ public final class CameraHairCategoryPanel extends CameraHairPanel {
                     saveSkuSetPattern();
                     // The group is keyed by the SKU set id, so only this set's cached color
                     // choices are dropped.
-                    ColorSelectionCache.getInstance().removeGroup(skuPanel.getSkuSetUnit().getState().getSkuSet().getSkuSetId());
+                    ColorSelectionCache.getInstance().removeGroup(skuPanel.getSkuSetUnit().readCurrentSkuSetLocked().getSkuSet().getSkuSetId());
                     addDisposable(buildSkuSetObservable()
                             .observeOn(AndroidSchedulers.mainThread())
                             .doFinally(exclusiveUnit::close)
@@ -240,7 +240,7 @@ public final class CameraHairCategoryPanel extends CameraHairPanel {
                     PeltaRelPayload.Builder tagBuilder = new PeltaRelPayload.Builder();
                     // Palette GUIDs and colors are paired by buildColors, so both lists are
                     // expected to line up entry by entry.
-                    tagBuilder.setColors(PeltaRelPayload.buildColors(makeupState.getPaletteGuids(), colors))
+                    tagBuilder.colors(PeltaRelPayload.buildColors(makeupState.getPaletteGuids(), colors))
                             .setOmbreLineOffset(makeupState.getOmbreLineOffset())
                             .setOmbreRange(makeupState.getOmbreRange())
                             .setColorChanged(makeupState.isColorChanged());
@@ -254,7 +254,7 @@ public final class CameraHairCategoryPanel extends CameraHairPanel {
             // persisted without waiting.
             public final void saveSkuSetPattern() {
                 if (isSkuSetSelected()) {
-                    final SkuSetUnit.SkuSetState skuSetState = skuPanel.getSkuSetUnit().getState();
+                    final SkuSetUnit.SkuSetState skuSetState = skuPanel.getSkuSetUnit().readCurrentSkuSetLocked();
                     AbstractMakeupState.PatternMakeupState state = colorPickerUnit.getCurrentState().getPeltaRel();
 
                     // Returns early when there is no hair dye layer, the set is empty, there is no
@@ -264,11 +264,11 @@ public final class CameraHairCategoryPanel extends CameraHairPanel {
                     }
 
                     final List<SkuSetSupportedPattern.ColorReference> newColorReferences = new ArrayList<>();
-                    final SkuSetSupportedPattern oldPattern = skuSetState.getSelectedPattern();
+                    final SkuSetSupportedPattern oldPattern = skuSetState.getFirstItem();
                     if (oldPattern == null) {
                         return;
                     }
-                    String colorRefStr = oldPattern.getInfo().colorReferences;
+                    String colorRefStr = oldPattern.getDetails().colorReferences;
                     List<SkuSetSupportedPattern.ColorReference> oldColorReferences =
                             GsonBaseResponse.GSON.fromJson(colorRefStr,
                                     new TypeToken<ArrayList<SkuSetSupportedPattern.ColorReference>>() {
@@ -291,12 +291,12 @@ public final class CameraHairCategoryPanel extends CameraHairPanel {
                     }
 
                     SkuSetSupportedPattern newPattern = new SkuSetSupportedPattern.Builder(skuSetState.getSkuSet().getSkuSetId())
-                            .setGuid(oldPattern.getGuid())
+                            .setGuid(oldPattern.getPatternGuid())
                             .setInfo(PanelDataCenter.SkuSetPatterns.createPatternInfo(oldPattern, state.getOmbreLineOffset(), state.getOmbreRange(),
                                     GsonBaseResponse.GSON.toJson(newColorReferences, ArrayList.class))).build();
                     // Only the rewritten pattern is kept in the SKU set state. Any other patterns
                     // held there are dropped.
-                    skuSetState.setPatterns(Collections.singletonList(newPattern));
+                    skuSetState.setItems(Collections.singletonList(newPattern));
 
                     // The update runs as fire-and-forget, and only success is logged.
                     PanelDataCenter.SkuSetPatterns.updateSkuSetSupportedPattern(newPattern).subscribe(CompletableCallbacks.onComplete(
@@ -309,10 +309,10 @@ public final class CameraHairCategoryPanel extends CameraHairPanel {
                     List<MakeupColor> colors,
                     PeltaRelPayload.Builder tagBuilder) {
                 return cameraController.getCameraController().getApplyCtrl().createEffect(getBeautyMode())
-                        .setAllPaletteIds(makeupState.getPaletteGuid())
-                        .setAllPatternIds(makeupState.getPatternGuid())
-                        .setAllColors(colors)
-                        .setAllAuxPatternIds(isSkuSetSelected() ? skuPanel.getSkuSetUnit().getState().getSkuSet().getSkuSetId() : "")
+                        .setPaletteId(makeupState.getPaletteGuid())
+                        .setPatternId(makeupState.getPatternGuid())
+                        .setColors(colors)
+                        .setAllAuxPatternIds(isSkuSetSelected() ? skuPanel.getSkuSetUnit().readCurrentSkuSetLocked().getSkuSet().getSkuSetId() : "")
                         .setAllTags(tagBuilder.build())
                         .setAllHiddenIntensities(shineSeekBar.getProgress());
             }
@@ -324,12 +324,12 @@ public final class CameraHairCategoryPanel extends CameraHairPanel {
                 final AbstractMakeupState.PatternMakeupState state = createMakeupState().getPeltaRel();
                 if (state != null) {
                     pendingState.set(MakeupStateFactory.createPeltaRel());
-                    submitPostProcessing(buildApplyEffect(state));
+                    trackApplyFuture(buildApplyEffect(state));
                 }
             }
 
             public final void applyColorsAndRefresh(MakeupState makeupState) {
-                submitPostProcessing(buildApplyEffect(makeupState.getPeltaRel()));
+                trackApplyFuture(buildApplyEffect(makeupState.getPeltaRel()));
                 if (peltaRelAdapter != null) {
                     peltaRelAdapter.notifyDataSetChanged();
                 }
@@ -384,10 +384,10 @@ public final class CameraHairCategoryPanel extends CameraHairPanel {
             // Selects the set's cache group first, so the state read next and the saved pattern
             // refer to this set.
             public final void onSkuSetSelected() {
-                ColorSelectionCache.getInstance().selectGroup(skuPanel.getSkuSetUnit().getState().getSkuSet().getSkuSetId());
+                ColorSelectionCache.getInstance().selectGroup(skuPanel.getSkuSetUnit().readCurrentSkuSetLocked().getSkuSet().getSkuSetId());
                 AbstractMakeupState.PatternMakeupState state = colorPickerUnit.getCurrentState().getPeltaRel();
                 if (state != null) {
-                    submitPostProcessing(buildApplyEffect(state));
+                    trackApplyFuture(buildApplyEffect(state));
                 }
                 // Rebuilds the default colors in the background, then refreshes the adapter on the
                 // main thread. Errors have no handler here.
@@ -429,12 +429,12 @@ public final class CameraHairCategoryPanel extends CameraHairPanel {
             @Override
             public Completable onSave() {
                 if (isSkuSetSelected()) {
-                    final SkuSet skuSet = skuPanel.getSkuSetUnit().getState().getSkuSet();
+                    final SkuSet skuSet = skuPanel.getSkuSetUnit().readCurrentSkuSetLocked().getSkuSet();
                     final SkuSet.Details skuSetDetails = skuSet.getDetails();
                     // Loads the set's items, uploads the set with its current patterns, then
                     // clears the set's cached selections. For a palette SKU, saving completes with
                     // no upload.
-                    return skuPanel.getSkuSetUnit().getState().getSkuSetItems()
+                    return skuPanel.getSkuSetUnit().readCurrentSkuSetLocked().getProductsObservable()
                             .subscribeOn(AndroidSchedulers.mainThread())
                             .flatMap(skuSetItems -> uploadSkuSetFrom(skuSet, skuSetDetails, skuSetItems))
                             .flatMapCompletable(result -> onSkuSetUploaded(skuSet, result));
@@ -449,9 +449,9 @@ public final class CameraHairCategoryPanel extends CameraHairPanel {
                     items.add(new SkuSetUploadModel.SkuItem(item.getType(), item.getGuid()));
                 }
                 List<SkuSetUploadModel.PatternItem> patterns = new ArrayList<>();
-                for (SkuSetSupportedPattern pattern : skuPanel.getSkuSetUnit().getState().getPatterns()) {
-                    SkuSetSupportedPattern.PatternInfo info = pattern.getInfo();
-                    patterns.add(new SkuSetUploadModel.PatternItem(pattern.getGuid(), info.thumbnail, info.ombreRange,
+                for (SkuSetSupportedPattern pattern : skuPanel.getSkuSetUnit().readCurrentSkuSetLocked().getItems()) {
+                    SkuSetSupportedPattern.PatternDetails info = pattern.getDetails();
+                    patterns.add(new SkuSetUploadModel.PatternItem(pattern.getPatternGuid(), info.thumbnail, info.ombreRange,
                             info.ombreLineOffset, pattern.getOrder()));
                 }
                 SkuSetUploadModel.Payload payload = new SkuSetUploadModel.Payload(skuSet.getSkuSetId(), skuSet.getSkuGuid(),
@@ -474,7 +474,7 @@ public final class CameraHairCategoryPanel extends CameraHairPanel {
 
             public Completable buildSkuSetObservable() {
                 if (isSkuSetSelected()) {
-                    return skuPanel.getSkuSetUnit().getState().getSkuSetItems()
+                    return skuPanel.getSkuSetUnit().readCurrentSkuSetLocked().getProductsObservable()
                             .flatMapCompletable(this::buildColorSets);
                 } else {
                     return Completable.complete();
@@ -512,18 +512,18 @@ public final class CameraHairCategoryPanel extends CameraHairPanel {
                     // the pattern state's hidden intensity.
                     int skinIntensity = colorSeekBar.getProgress();
                     int hiddenIntensity = shineSeekBar.getProgress();
-                    SkuSetUnit.SkuSetState skuSetState = skuPanel.getSkuSetUnit().getState();
+                    SkuSetUnit.SkuSetState skuSetState = skuPanel.getSkuSetUnit().readCurrentSkuSetLocked();
                     SkuSetSupportedPattern pattern = SkuSetCache.getInstance().getSkuSet(skuSetState.getSkuSet().getSkuSetId());
                     if (pattern == null) {
                         return state;
                     }
 
-                    List<MakeupColor> colors = SkuSetUnit.getColors(pattern);
-                    SkuMetadata metadata = SkuSetUnit.getSkuMetadata(skuSetState);
+                    List<MakeupColor> colors = SkuSetUnit.getColorsForSkuSet(pattern);
+                    SkuMetadata metadata = SkuSetUnit.convertSkuSetToMetadata(skuSetState);
                     List<String> intensitiesText = SkuSetUnit.SkuSetState.getPaletteGuids(pattern);
-                    String newPatternGuid = pattern.getGuid();
-                    float blendThreshold = pattern.getInfo().ombreRange;
-                    float fadeOffset = pattern.getInfo().ombreLineOffset;
+                    String newPatternGuid = pattern.getPatternGuid();
+                    float blendThreshold = pattern.getDetails().ombreRange;
+                    float fadeOffset = pattern.getDetails().ombreLineOffset;
                     YMKPrimitiveData.Pattern itemInfo = PanelDataCenter.findPattern(newPatternGuid);
 
                     AbstractMakeupState.MakeupLayer layer = new AbstractMakeupState.MakeupLayer(metadata, newPatternGuid, "", null, colors, skinIntensity);
@@ -576,7 +576,7 @@ public final class CameraHairCategoryPanel extends CameraHairPanel {
             public void onRetry() {
                 final AbstractMakeupState.PatternMakeupState state = pendingState.getAndSet(null);
                 if (state != null) {
-                    submitPostProcessing(buildApplyEffect(state));
+                    trackApplyFuture(buildApplyEffect(state));
                 }
             }
 
@@ -635,7 +635,7 @@ public final class CameraHairCategoryPanel extends CameraHairPanel {
     @WorkerThread
     public ListenableFuture<ApplyEffectCtrl.Applier> runSkuDownload() {
         // Throws if called on the main thread. Pattern and palette lookups below may block.
-        ThreadChecks.checkWorkerThread();
+        ThreadChecks.assertWorkerThread();
         final List<MakeupColor> colors = new ArrayList<>();
         final PeltaRelPayload.Builder tagBuilder = new PeltaRelPayload.Builder();
         String patternId = "";
@@ -643,7 +643,7 @@ public final class CameraHairCategoryPanel extends CameraHairPanel {
         String auxPattern = "";
         SkuSetUnit.SkuSetState skuSetState = null;
         if (isSkuSetSelected()) {
-            skuSetState = skuPanel.getSkuSetUnit().getState();
+            skuSetState = skuPanel.getSkuSetUnit().readCurrentSkuSetLocked();
             auxPattern = skuSetState.getSkuSet().getSkuSetId();
             List<String> allHiddenIntensities = new ArrayList<>();
             float fadeOffset = 0;
@@ -651,21 +651,21 @@ public final class CameraHairCategoryPanel extends CameraHairPanel {
             YMKPrimitiveData.Pattern patternInfo = null;
             // For an EMPTY set state, the tag is built from empty colors with ombre values of 0.
             if (skuSetState != SkuSetUnit.SkuSetState.EMPTY) {
-                SkuSetSupportedPattern pattern = skuSetState.getSelectedPattern();
-                colors.addAll(SkuSetUnit.getColors(pattern));
+                SkuSetSupportedPattern pattern = skuSetState.getFirstItem();
+                colors.addAll(SkuSetUnit.getColorsForSkuSet(pattern));
                 allHiddenIntensities = SkuSetUnit.SkuSetState.getPaletteGuids(pattern);
                 if (pattern != null) {
-                    patternId = pattern.getGuid();
-                    blendThreshold = pattern.getInfo().ombreRange;
-                    fadeOffset = pattern.getInfo().ombreLineOffset;
+                    patternId = pattern.getPatternGuid();
+                    blendThreshold = pattern.getDetails().ombreRange;
+                    fadeOffset = pattern.getDetails().ombreLineOffset;
                     patternInfo = PanelDataCenter.findPatternInfo(patternId, taskManager);
                 }
             }
-            tagBuilder.setColors(PeltaRelPayload.buildColors(allHiddenIntensities, colors))
+            tagBuilder.colors(PeltaRelPayload.buildColors(allHiddenIntensities, colors))
                     .setOmbreLineOffset(fadeOffset)
                     .setOmbreRange(blendThreshold);
             if (patternInfo != null && patternInfo.getPatternType() != null) {
-                tagBuilder.setPatternType(patternInfo.getPatternType());
+                tagBuilder.patternType(patternInfo.getPatternType());
             }
         } else {
             // A missing adapter or no activated row (-1) fails the future and calls
@@ -726,8 +726,8 @@ public final class CameraHairCategoryPanel extends CameraHairPanel {
                             tagBuilder.setOmbreLineOffset(fadeOffset);
                         }
                     }
-                    tagBuilder.setPatternType(intensityInfo.getPatternType())
-                            .setColors(PeltaRelPayload.buildColorsWithIntensities(
+                    tagBuilder.patternType(intensityInfo.getPatternType())
+                            .setColors(PeltaRelPayload.buildColorsWithIds(
                                     Collections.singletonList(paletteId), hiddenIntensities, skinIntensities))
                             .setColorChanged(hasDiffPalette);
                 } else {
@@ -747,7 +747,7 @@ public final class CameraHairCategoryPanel extends CameraHairPanel {
                             patternInfo = YMKPrimitiveData.Pattern.EMPTY;
                         }
                         patternId = patternInfo.getGuid();
-                        applyOneColorOmbre(tagBuilder, colors, paletteId, makeupColor, blendSeekBar.getProgress(), coverageSeekBar.getProgress());
+                        buildOmbreColorPayload(tagBuilder, colors, paletteId, makeupColor, blendSeekBar.getProgress(), coverageSeekBar.getProgress());
                         tagBuilder.setColorChanged(hasDiffPalette);
                     } else if (PeltaRelUtilsKt.isPatternSku(skuPanel)) {
                         final MakeupColor makeupColor = LiveBaseFragment.resolveMakeupColor(skuPanel, getBeautyMode(), paletteAdapter);
@@ -760,7 +760,7 @@ public final class CameraHairCategoryPanel extends CameraHairPanel {
                             patternId = patternInfo.getGuid();
                             makeupColor.setIntensity(colorSeekBar.getProgress());
                             colors.add(makeupColor);
-                            tagBuilder.setColors(PeltaRelPayload.buildColors(
+                            tagBuilder.colors(PeltaRelPayload.buildColors(
                                     Collections.singletonList(paletteId), colors))
                                     .setPatternType(patternInfo.getPatternType());
                             final List<Mask> masks = PanelDataCenter.getMasks(patternInfo.getGuid());
@@ -785,7 +785,7 @@ public final class CameraHairCategoryPanel extends CameraHairPanel {
                         if (hasOmbreStroke && patternInfo != null &&
                                 patternInfo.getPatternType() == PeltaRelPatternType.ONE_COLOR_OMBRE) {
                             patternId = patternInfo.getGuid();
-                            applyOneColorOmbre(tagBuilder, colors, paletteId, makeupColor, blendSeekBar.getProgress(), coverageSeekBar.getProgress());
+                            buildOmbreColorPayload(tagBuilder, colors, paletteId, makeupColor, blendSeekBar.getProgress(), coverageSeekBar.getProgress());
                         } else {
                             // Uses the one-color full pattern id when no pattern is found or it is
                             // EMPTY.
@@ -795,7 +795,7 @@ public final class CameraHairCategoryPanel extends CameraHairPanel {
                             makeupColor.setIntensity(colorSeekBar.getProgress());
                             makeupColor.setShineIntensity(shineSeekBar.getProgress());
                             colors.add(makeupColor);
-                            tagBuilder.setColors(PeltaRelPayload.buildColors(
+                            tagBuilder.colors(PeltaRelPayload.buildColors(
                                     Collections.singletonList(paletteId), colors));
                         }
                     }
@@ -804,16 +804,16 @@ public final class CameraHairCategoryPanel extends CameraHairPanel {
         }
 
         final ApplyEffectCtrl.EffectBuilder effectContext = cameraController.getCameraController().getApplyCtrl().createEffect(getBeautyMode())
-                .setAllPaletteIds(paletteId)
-                .setAllPatternIds(patternId)
-                .setAllAuxPatternIds(auxPattern)
+                .setPaletteId(paletteId)
+                .setPatternId(patternId)
+                .setAuxPatternId(auxPattern)
                 .setAllColors(colors)
                 .setAllTags(tagBuilder.build());
 
         // A SKU set applies its pattern through the set metadata. Otherwise the regular makeup
         // patterns are applied to the first setting.
         if (skuSetState != null) {
-            PanelDataCenter.applySkuSetPattern(getBeautyMode(), effectContext.getSetting(0), SkuSetUnit.getSkuMetadata(skuSetState), taskManager);
+            PanelDataCenter.applySkuSetPattern(getBeautyMode(), effectContext.getSetting(0), SkuSetUnit.convertSkuSetToMetadata(skuSetState), taskManager);
         } else {
             PanelDataCenter.applyMakeupPatterns(getBeautyMode(), effectContext.getSetting(0), taskManager);
         }
@@ -824,7 +824,7 @@ public final class CameraHairCategoryPanel extends CameraHairPanel {
         // are not pushed to it, so the user's edits are not overwritten.
         FutureUtils.addCallback(future, new TaskCallback<ApplyEffectCtrl.Applier>() {
             @Override
-            public void onSuccess() {
+            public void onSuccess(ApplyEffectCtrl.Applier result) {
                 if (isSkuSetSelected()) {
                     MakeupState makeupState = MakeupStateFactory.createMakeupState();
                     makeupState.setPeltaRel(MakeupStateFactory.createPeltaRel());

@@ -197,14 +197,14 @@ public class CameraHairPanel extends BaseCameraPatternPalettePanel {
     @WorkerThread
     public static void buildOmbreColorPayload(PeltaRelPayload.Builder builder, List<YMKPrimitiveData.MakeupColor> colors,
             String paletteGuid, YMKPrimitiveData.MakeupColor color, int blend, int coverage) {
-        final int shine = color.getShine() >= 0 ? color.getShine() : 50;
+        final int shine = color.getShineIntensity() >= 0 ? color.getShineIntensity() : 50;
         color.setIntensity(color.getIntensity() >= 0 ? color.getIntensity() : 50);
-        color.setShine(shine);
+        color.setShineIntensity(shine);
         colors.add(color);
 
-        builder.setColorEntries(PeltaRelPayload.createColorEntries(Collections.singletonList(paletteGuid), colors));
+        builder.colors(PeltaRelPayload.buildColors(Collections.singletonList(paletteGuid), colors));
 
-        builder.setPatternType(YMKPrimitiveData.PeltaRelPatternType.ONE_COLOR_OMBRE);
+        builder.patternType(YMKPrimitiveData.PeltaRelPatternType.ONE_COLOR_OMBRE);
         final float ombreRange = PeltaRelUtilsKt.toOmbreRange(blend);
         final float ombreLineOffset = PeltaRelUtilsKt.toOmbreLineOffset(coverage);
         if (-1.0F != ombreRange) {
@@ -217,10 +217,10 @@ public class CameraHairPanel extends BaseCameraPatternPalettePanel {
 
     private void initPaletteState() {
         paletteState = new PaletteState.PaletteStateBuilder()
-                .setSkuId(LiveSettingCtrl.getCurrent().getPatternGuid(getBeautyMode()))
-                .setName(LiveSettingCtrl.getCurrent().getSkuSetGuid(getBeautyMode()))
-                .setColors(LiveSettingCtrl.getCurrent().getColors(getBeautyMode()))
-                .setCameraParams((PeltaRelPayload) LiveSettingCtrl.getCurrent().getPayload(getBeautyMode()))
+                .setSkuId(LiveSettingCtrl.getCurrent().getModeName(getBeautyMode()))
+                .setName(LiveSettingCtrl.getCurrent().getModeGroup(getBeautyMode()))
+                .setColors(LiveSettingCtrl.getCurrent().getColorList(getBeautyMode()))
+                .setCameraParams((PeltaRelPayload) LiveSettingCtrl.getCurrent().getModePayload(getBeautyMode()))
                 .build();
     }
 
@@ -263,7 +263,7 @@ public class CameraHairPanel extends BaseCameraPatternPalettePanel {
      * item (the none cell).
      */
     private int resolveSkuSetIndex() {
-        SkuSetUnit.SkuSetState state = skuPanel.getSkuSetUnit().getState();
+        SkuSetUnit.SkuSetState state = skuPanel.getSkuSetUnit().readCurrentSkuSetLocked();
         int index = peltaRelAdapter.indexOfState(state);
         if (index != -1 && index != 0) {
             return index;
@@ -272,7 +272,7 @@ public class CameraHairPanel extends BaseCameraPatternPalettePanel {
     }
 
     public static CompletableSource saveColorPair(Pair pair) {
-        LiveSettingCtrl.getCurrent().setColorSwapped((String) pair.first,
+        LiveSettingCtrl.getCurrent().putFlag((String) pair.first,
                 TextUtils.equals((CharSequence) pair.second, ColoringSection.TOP.getValue()));
         return Completable.complete();
     }
@@ -300,7 +300,7 @@ public class CameraHairPanel extends BaseCameraPatternPalettePanel {
      * which case nothing is selected.
      */
     private void refreshSkuSetSelection(boolean animation) {
-        SkuSetUnit.SkuSetState state = skuPanel.getSkuSetUnit().getState();
+        SkuSetUnit.SkuSetState state = skuPanel.getSkuSetUnit().readCurrentSkuSetLocked();
         int skuSetIndex = peltaRelAdapter.indexOfState(state);
         if (skuSetIndex == -1) {
             if (peltaRelAdapter.getItemCount() == 0) {
@@ -370,7 +370,7 @@ public class CameraHairPanel extends BaseCameraPatternPalettePanel {
         multiColorRecyclerView = (RecyclerView) findViewByIdTyped(R.id.multiColorGridView);
         PeltaRelSkuSetAdapter adapter = peltaRelAdapter = new PeltaRelSkuSetAdapter(
                 getHostActivity(),
-                new PeltaRelSkuSetAdapter.ViewHolderFactory.TwoColorFactory(ExclusiveModeUnit.isEnabled()
+                new PeltaRelSkuSetAdapter.ViewHolderFactory.TwoColorFactory(ExclusiveModeUnit.isActive()
                         ? R.layout.item_color_none_hair_dye_camera
                         : R.layout.item_color_peltarel_sku_set_none_live_generic),
                 new PeltaRelSkuSetAdapter.ViewHolderFactory.EmptyFactory(R.layout.item_color_peltarel_sku_set_color_live_generic),
@@ -534,10 +534,10 @@ public class CameraHairPanel extends BaseCameraPatternPalettePanel {
         blendSeekBar.setProgressValue(70);
         blendSeekBar.setTitle(R.string.hair_dye_multi_color_seek_bar_blend);
         if (AppSettings.FeatureFlags.isSeekBarCompact()) {
-            colorSeekBar.enableCompactMode();
-            shineSeekBar.enableCompactMode();
-            coverageSeekBar.enableCompactMode();
-            blendSeekBar.enableCompactMode();
+            colorSeekBar.collapseLayout();
+            shineSeekBar.collapseLayout();
+            coverageSeekBar.collapseLayout();
+            blendSeekBar.collapseLayout();
         }
     }
 
@@ -608,7 +608,7 @@ public class CameraHairPanel extends BaseCameraPatternPalettePanel {
 
     private void applyOneColorSeekBarLayout() {
         colorSeekBar.setVisibility(View.VISIBLE);
-        colorSeekBar.setLabelVisibility(View.INVISIBLE);
+        colorSeekBar.setTitleVisibility(View.INVISIBLE);
         shineSeekBar.setVisibility(View.GONE);
         showShineContainer();
         hideCoverageContainer();
@@ -630,7 +630,7 @@ public class CameraHairPanel extends BaseCameraPatternPalettePanel {
 
     private void applyOmbreSeekBarLayout() {
         colorSeekBar.setVisibility(View.VISIBLE);
-        colorSeekBar.setLabelVisibility(View.VISIBLE);
+        colorSeekBar.setTitleVisibility(View.VISIBLE);
         shineSeekBar.setVisibility(View.VISIBLE);
         showShineContainer();
         hideCoverageContainer();
@@ -705,7 +705,7 @@ public class CameraHairPanel extends BaseCameraPatternPalettePanel {
     }
 
     public static SkuUnit.SeekBarValues toColorSeekBarValues(PeltaRelPayload payload) {
-        List<PeltaRelPayload.ColorEntry> entries = payload.getColorEntries();
+        List<PeltaRelPayload.ColorEntry> entries = payload.getColors();
         if (CollectionUtils.isEmpty(entries)) {
             return new SkuUnit.SeekBarValues.Builder().build();
         }
@@ -740,7 +740,7 @@ public class CameraHairPanel extends BaseCameraPatternPalettePanel {
      */
     public final Object applyCustomColors(List paletteHolderList) {
         if (isMultiColorTab()) {
-            List<YMKPrimitiveData.MakeupColor> list = LiveSettingCtrl.getCurrent().getColors(getBeautyMode());
+            List<YMKPrimitiveData.MakeupColor> list = LiveSettingCtrl.getCurrent().getColorList(getBeautyMode());
             if (!CollectionUtils.isEmpty(list)) {
                 VenusHelper.getInstance().loadHairColors(list);
             }
@@ -771,7 +771,7 @@ public class CameraHairPanel extends BaseCameraPatternPalettePanel {
     }
 
     public final Observable getSelectedSkuSetItemInfo() {
-        SkuSetUnit.SkuSetState state = skuPanel.getSkuSetUnit().getState();
+        SkuSetUnit.SkuSetState state = skuPanel.getSkuSetUnit().readCurrentSkuSetLocked();
         int index = peltaRelAdapter.indexOfState(state);
         return peltaRelAdapter.loadItemInfo(index, peltaRelAdapter.itemInfoSource);
     }
@@ -832,7 +832,7 @@ public class CameraHairPanel extends BaseCameraPatternPalettePanel {
         } else {
             restorePaletteSelection();
             if (hasPaletteChanged() && !createUnitCompleted) {
-                updatePaletteColors(LiveSettingCtrl.getCurrent().getColors(getBeautyMode()),
+                updatePaletteColors(LiveSettingCtrl.getCurrent().getColorList(getBeautyMode()),
                         ((ColorListAdapter.ColorItem) paletteAdapter.getSelectedItem()).getColors());
             }
         }
@@ -1002,7 +1002,7 @@ public class CameraHairPanel extends BaseCameraPatternPalettePanel {
     }
 
     public final SkuSetUnit.SkuSetState getSelectedPattern() {
-        return skuPanel.getSkuSetUnit().getState();
+        return skuPanel.getSkuSetUnit().readCurrentSkuSetLocked();
     }
 
     @Override
@@ -1025,7 +1025,7 @@ public class CameraHairPanel extends BaseCameraPatternPalettePanel {
 
     public final void saveSelectedPattern(SkuSetUnit.SkuSetState state) {
         String itemGuid = state.getItemInfo() == null ? "" : state.getItemInfo().getGuid();
-        skuPanel.getSkuSetUnit().setPattern(new SkuUnit.PatternHolder(
+        skuPanel.getSkuSetUnit().updatePanelMode(new SkuUnit.PatternHolder(
                 SkuSetUnit.toGuid(SkuSetUnit.toSkuInfo(state)), itemGuid, getBeautyMode(), taskManager));
     }
 
@@ -1177,8 +1177,8 @@ public class CameraHairPanel extends BaseCameraPatternPalettePanel {
         if (paletteAdapter != null && paletteAdapter.getSelectedPosition() != -1) {
             final String skuId = paletteAdapter.getSelectedItem().getPaletteHolder().getGuid();
             if (!TextUtils.isEmpty(skuId)) {
-                boolean swapped = !LiveSettingCtrl.getCurrent().isColorSwapped(skuId);
-                LiveSettingCtrl.getCurrent().setColorSwapped(skuId, swapped);
+                boolean swapped = !LiveSettingCtrl.getCurrent().getFlag(skuId);
+                LiveSettingCtrl.getCurrent().putFlag(skuId, swapped);
                 applySwitchColor();
             }
             return;
@@ -1235,7 +1235,7 @@ public class CameraHairPanel extends BaseCameraPatternPalettePanel {
         boolean isTwoColor = PeltaRelUtilsKt.isTwoColor(skuPanel);
         boolean changed = false;
         if (isTwoColor && paletteAdapter.isPremiumSelected()) {
-            String defPaletteId = LiveSettingCtrl.getCurrent().getPaletteGuid(getBeautyMode());
+            String defPaletteId = LiveSettingCtrl.getCurrent().getFileFor(getBeautyMode());
             String currentPaletteId = paletteAdapter.getSelectedItem().getPaletteHolder().getGuid();
             if (!StringUtils.isEmpty(defPaletteId) && !StringUtils.isEmpty(currentPaletteId) && currentPaletteId.equalsIgnoreCase(defPaletteId)) {
                 changed = true;
@@ -1385,14 +1385,14 @@ public class CameraHairPanel extends BaseCameraPatternPalettePanel {
             case OMBRE:
                 if (!PeltaRelPanel.isNoneGuid(skuPanel.getSelectedPalette().getGuid())
                         && !PeltaRelUtilsKt.isOmbrePattern(skuPanel.getSelectedPattern().getInfo())
-                        || skuPanel.getSkuSetUnit().getState() != SkuSetUnit.SkuSetState.NONE) {
+                        || skuPanel.getSkuSetUnit().readCurrentSkuSetLocked() != SkuSetUnit.SkuSetState.EMPTY) {
                     index = -1;
                 }
                 break;
             case ONE_COLOR:
                 if (!PeltaRelPanel.isNoneGuid(skuPanel.getSelectedPalette().getGuid())
                         && !PeltaRelUtilsKt.isOneColorPattern(skuPanel.getSelectedPalette().getInfo(), skuPanel.getSelectedPattern().getInfo())
-                        || skuPanel.getSkuSetUnit().getState() != SkuSetUnit.SkuSetState.NONE) {
+                        || skuPanel.getSkuSetUnit().readCurrentSkuSetLocked() != SkuSetUnit.SkuSetState.EMPTY) {
                     index = -1;
                 }
                 break;
@@ -1400,7 +1400,7 @@ public class CameraHairPanel extends BaseCameraPatternPalettePanel {
                 if (!PeltaRelPanel.isNoneGuid(skuPanel.getSelectedPalette().getGuid())
                         && !PeltaRelUtilsKt.isMultiColorPattern(skuPanel.getSelectedPattern().getInfo())
                         && !PeltaRelUtilsKt.isMultiColorPalette(skuPanel.getSelectedPalette().getInfo())
-                        || skuPanel.getSkuSetUnit().getState() != SkuSetUnit.SkuSetState.NONE) {
+                        || skuPanel.getSkuSetUnit().readCurrentSkuSetLocked() != SkuSetUnit.SkuSetState.EMPTY) {
                     index = -1;
                 }
                 break;
@@ -1432,7 +1432,7 @@ public class CameraHairPanel extends BaseCameraPatternPalettePanel {
     }
 
     public final void onSkuSetDone() {
-        hideSkuPreview();
+        hideProductInfo();
         multiColorRecyclerView.setVisibility(View.GONE);
         makeupMenuToolbar.setVisibility(View.VISIBLE);
     }
@@ -1488,10 +1488,10 @@ public class CameraHairPanel extends BaseCameraPatternPalettePanel {
 
     public final void onPreviewScheduled() {
         skuSetItemInfoUnit.show();
-        if (ExclusiveModeUnit.isEnabled()) {
+        if (ExclusiveModeUnit.isActive()) {
             exclusiveModeUnit.show();
         }
-        hideSkuPreview();
+        hideProductInfo();
     }
 
     /**
@@ -1503,7 +1503,7 @@ public class CameraHairPanel extends BaseCameraPatternPalettePanel {
         int index = (!PeltaRelUtilsKt.isTwoColor(skuPanel) && !PeltaRelUtilsKt.isFullColor(skuPanel) ? 1 : 2)
                 == skuPanel.getSelectedPalette().getInfo().getColorCount() ? paletteAdapter.indexOf(skuPanel.getSelectedPalette()) : -1;
         if (!paletteAdapter.isSelectable(index)) {
-            String paletteGuid = LiveSettingCtrl.getCurrent().getPaletteGuid(getBeautyMode());
+            String paletteGuid = LiveSettingCtrl.getCurrent().getFileFor(getBeautyMode());
             int position = TextUtils.isEmpty(paletteGuid) && paletteGuid != null && CameraSettings.isSettingsRetained()
                     ? 0 : paletteAdapter.getDefaultPosition();
             paletteAdapter.setSelectedPosition(position);
@@ -1525,10 +1525,10 @@ public class CameraHairPanel extends BaseCameraPatternPalettePanel {
     public final SkuSetUnit initSkuSetUnit() {
         Log.d(TAG, "initSkuSetUnit");
         final BusySession busySession = getExclusiveUnit();
-        SkuSetUnit skuSetUnit = new SkuSetUnit.Builder(getHostActivity(), BeautyMode.HAIR_DYE)
-                .setOnConfirmListener(this::onSkuSetConfirmed)
+        SkuSetUnit skuSetUnit = new SkuSetUnit.SkuSetUnitBuilder(getHostActivity(), BeautyMode.HAIR_DYE)
+                .setListener(this::onSkuSetConfirmed)
                 .build();
-        skuSetUnit.load().observeOn(AndroidSchedulers.mainThread()).doFinally(busySession::close).subscribe(CompletableObservers.empty());
+        skuSetUnit.getSkuSetObservable().observeOn(AndroidSchedulers.mainThread()).doFinally(busySession::close).subscribe(CompletableObservers.empty());
         return skuSetUnit;
     }
 
@@ -1546,7 +1546,7 @@ public class CameraHairPanel extends BaseCameraPatternPalettePanel {
     }
 
     public final void onPaletteApplyDone() {
-        hideSkuPreview();
+        hideProductInfo();
     }
 
     @Override
@@ -1623,7 +1623,7 @@ public class CameraHairPanel extends BaseCameraPatternPalettePanel {
             builder.setInitialSkuGuid(getInitialSkuGuid());
         }
         SkuTemplateUtils.prepareTemplate(getHostActivity(), template);
-        return builder.setSupportedMode(ExclusiveModeUnit.isEnabled() ? SupportedMode.EXCLUSIVE : SupportedMode.NORMAL);
+        return builder.setSupportedMode(ExclusiveModeUnit.isActive() ? SupportedMode.EXCLUSIVE : SupportedMode.NORMAL);
     }
 
     @Override
@@ -1634,7 +1634,7 @@ public class CameraHairPanel extends BaseCameraPatternPalettePanel {
     public final void onSwitchColorDone() {
         updateViewVisibility();
         showProductInfo(skuPanel);
-        hideSkuPreview();
+        hideProductInfo();
     }
 
     public boolean isOmbreTab() {
@@ -1707,7 +1707,7 @@ public class CameraHairPanel extends BaseCameraPatternPalettePanel {
      */
     public final SkuSetUnit.SkuSetState getSkuSetIndexSelection() {
         int index = resolveSkuSetIndex();
-        return peltaRelAdapter.getItemCount() > 0 ? peltaRelAdapter.getItem(index).getState() : SkuSetUnit.SkuSetState.NONE;
+        return peltaRelAdapter.getItemCount() > 0 ? peltaRelAdapter.getItem(index).getState() : SkuSetUnit.SkuSetState.EMPTY;
     }
 
     public final List getSelectedSkuItems() {
@@ -1726,7 +1726,7 @@ public class CameraHairPanel extends BaseCameraPatternPalettePanel {
         if (!swapped) {
             PaletteState state = paletteState;
             if (state != null && state.isValid()) {
-                return skuPanel.getSelectedPalette().getGuid().equals(LiveSettingCtrl.getCurrent().getPaletteGuid(getBeautyMode()));
+                return skuPanel.getSelectedPalette().getGuid().equals(LiveSettingCtrl.getCurrent().getFileFor(getBeautyMode()));
             }
         }
         return false;
@@ -1751,7 +1751,7 @@ public class CameraHairPanel extends BaseCameraPatternPalettePanel {
     @Override
     public void onActivityCreated(Bundle bundle) {
         boolean applyDefault;
-        if (CameraSettings.isSettingsRetained() && LiveSettingCtrl.getCurrent().hasSetting(BeautyMode.HAIR_DYE)) {
+        if (CameraSettings.isSettingsRetained() && LiveSettingCtrl.getCurrent().isActive(BeautyMode.HAIR_DYE)) {
             applyDefault = false;
         } else {
             applyDefault = true;
@@ -1794,13 +1794,13 @@ public class CameraHairPanel extends BaseCameraPatternPalettePanel {
     }
 
     public final CompletableSource applyOrderChanges() {
-        return skuPanel.getSkuSetUnit().getState().createApplyFlow();
+        return skuPanel.getSkuSetUnit().readCurrentSkuSetLocked().createApplyFlow();
     }
 
     public final void initExclusiveModeUnit() {
         View view = getView();
         FragmentActivity activity = getHostActivity();
-        if (view != null && ConditionalGuards.isAlive(activity) && ExclusiveModeUnit.isEnabled()) {
+        if (view != null && ConditionalGuards.isAlive(activity) && ExclusiveModeUnit.isActive()) {
             if (exclusiveModeUnit == null) {
                 exclusiveModeUnit = new TwoProductsShoppingCartBottomBar.Builder(activity, view, skuPanel.getSkuSetUnit(), getBeautyMode())
                         .setItemInfoSupplier(this::getSelectedSkuSetItemInfo)
@@ -1828,8 +1828,8 @@ public class CameraHairPanel extends BaseCameraPatternPalettePanel {
     public final Completable createSkuSelectFlow(boolean applyBackup, boolean resetTab, boolean withCancelBtn, Runnable runnable,
             @Nullable SkuMetadata metadata) {
         if (skuPanel.isPerfectMode()) {
-            if (!resetTab && (applyBackup || LiveSettingCtrl.getCurrent().hasSetting(getBeautyMode())
-                    && !TextUtils.isEmpty(LiveSettingCtrl.getCurrent().getPaletteGuid(getBeautyMode())))) {
+            if (!resetTab && (applyBackup || LiveSettingCtrl.getCurrent().isActive(getBeautyMode())
+                    && !TextUtils.isEmpty(LiveSettingCtrl.getCurrent().getFileFor(getBeautyMode())))) {
                 selectTabFromSku();
             } else {
                 setTabCategory(PeltaRelPanel.TabCategory.ONE_COLOR);
@@ -1838,7 +1838,7 @@ public class CameraHairPanel extends BaseCameraPatternPalettePanel {
         if (skuPanel.getSkuMetadata() != null && "SKU_SET_SKU_ID".equals(skuPanel.getSkuMetadata().getSkuGuid())) {
             Completable flow = createSkuGridFlow(withCancelBtn, applyBackup,
                     () -> updateCameraSeekBarState(applyBackup, withCancelBtn, runnable), metadata);
-            onSkuIdChanged(skuPanel.getSkuSetUnit().getState().getSku().getGuid());
+            onSkuIdChanged(skuPanel.getSkuSetUnit().readCurrentSkuSetLocked().getSku().getGuid());
             return flow;
         }
         Completable flow = createSkuGridFlow(withCancelBtn, applyBackup, () -> runAfterCancel(applyBackup, runnable), metadata);
@@ -1853,7 +1853,7 @@ public class CameraHairPanel extends BaseCameraPatternPalettePanel {
             if (skuSetItemInfoUnit != null) {
                 skuSetItemInfoUnit.show();
             }
-            if (exclusiveModeUnit != null && ExclusiveModeUnit.isEnabled()) {
+            if (exclusiveModeUnit != null && ExclusiveModeUnit.isActive()) {
                 exclusiveModeUnit.show();
             }
         } else {
@@ -1862,22 +1862,22 @@ public class CameraHairPanel extends BaseCameraPatternPalettePanel {
     }
 
     public final void applySkuSetState(SkuSetUnit.SkuSetState state) {
-        skuPanel.getSkuSetUnit().setState(state);
+        skuPanel.getSkuSetUnit().updateCurrentSkuSet(state);
         String itemGuid = state.getItemInfo() == null ? "" : state.getItemInfo().getGuid();
-        skuPanel.getSkuSetUnit().setPattern(new SkuUnit.PatternHolder(
+        skuPanel.getSkuSetUnit().updatePanelMode(new SkuUnit.PatternHolder(
                 SkuSetUnit.toGuid(SkuSetUnit.toSkuInfo(state)), itemGuid, getBeautyMode(), taskManager));
     }
 
     public final void finishSkuSetTabApply(boolean applyBackup, boolean withCancelBtn) {
         setSkuSetView(skuPanel.getSkuSetUnit());
-        if (!applyBackup && TextUtils.isEmpty(LiveSettingCtrl.getCurrent().getSkuSetGuid(getBeautyMode()))) {
+        if (!applyBackup && TextUtils.isEmpty(LiveSettingCtrl.getCurrent().getModeGroup(getBeautyMode()))) {
             if (skuSetItemInfoUnit != null) {
                 skuSetItemInfoUnit.hide();
             }
         }
         initExclusiveModeUnit();
         if (applyBackup) {
-            hideSkuPreview();
+            hideProductInfo();
         } else {
             updateSkuInfo(LiveBaseFragment.getSelectedSkuInfo(skuPanel, getBeautyMode(), getPaletteAdapter()));
         }
@@ -1888,7 +1888,7 @@ public class CameraHairPanel extends BaseCameraPatternPalettePanel {
     }
 
     public final CompletableSource resetSkuSetState(SkuSetUnit.SkuSetState state) {
-        if (state == SkuSetUnit.SkuSetState.NONE) {
+        if (state == SkuSetUnit.SkuSetState.EMPTY) {
             return Completable.fromRunnable(this::resetSkuSelection);
         }
         return Completable.fromRunnable(() -> applySkuSetState(state))
@@ -1934,7 +1934,7 @@ public class CameraHairPanel extends BaseCameraPatternPalettePanel {
     public ListenableFuture<ApplyEffectCtrl.Applier> runSkuDownload() {
         // Fails fast when called on the main thread, because the body runs database queries
         // through PanelDataCenter.
-        ThreadChecks.assertNotMainThread();
+        ThreadChecks.assertWorkerThread();
         List list = new ArrayList<>();
         PeltaRelPayload.Builder payloadBuilder = new PeltaRelPayload.Builder();
         boolean isSkuSet = "SKU_SET_SKU_ID".equals(skuPanel.getSkuMetadata().getSkuGuid());
@@ -1945,13 +1945,13 @@ public class CameraHairPanel extends BaseCameraPatternPalettePanel {
         // the seek bars. If the state is NONE or has no item, the range is 0 and the pattern guid
         // is empty.
         if (isSkuSet) {
-            SkuSetUnit.SkuSetState state = skuPanel.getSkuSetUnit().getState();
+            SkuSetUnit.SkuSetState state = skuPanel.getSkuSetUnit().readCurrentSkuSetLocked();
             skuSetGuid = state.getSku().getGuid();
             List<String> paletteGuids = new ArrayList<>();
             float ombreLineOffset = 0.0F;
             YMKPrimitiveData.ItemInfo patternInfo = null;
             float ombreRange;
-            if (state != SkuSetUnit.SkuSetState.NONE) {
+            if (state != SkuSetUnit.SkuSetState.EMPTY) {
                 SkuSetItemInfo itemInfo = state.getItemInfo();
                 list.addAll(SkuSetUnit.getColors(itemInfo));
                 paletteGuids = SkuSetUnit.SkuSetState.getPaletteGuids(itemInfo);
@@ -1968,11 +1968,11 @@ public class CameraHairPanel extends BaseCameraPatternPalettePanel {
                 ombreRange = 0.0F;
                 patternGuid = "";
             }
-            payloadBuilder.setColorEntries(PeltaRelPayload.createColorEntries(paletteGuids, list))
+            payloadBuilder.colors(PeltaRelPayload.buildColors(paletteGuids, list))
                     .setOmbreLineOffset(ombreLineOffset)
                     .setOmbreRange(ombreRange);
             if (patternInfo != null && patternInfo.getPatternType() != null) {
-                payloadBuilder.setPatternType(patternInfo.getPatternType());
+                payloadBuilder.patternType(patternInfo.getPatternType());
             }
         } else {
             // With no palette selected nothing can be applied. The effect is reset and the future
@@ -1985,7 +1985,7 @@ public class CameraHairPanel extends BaseCameraPatternPalettePanel {
             }
             paletteGuid = paletteAdapter.getSelectedItem().getGuid();
             SkuUnit.PaletteHolder paletteHolder = paletteAdapter.getSelectedItem().getPaletteHolder();
-            boolean swapped = LiveSettingCtrl.getCurrent().isColorSwapped(paletteGuid);
+            boolean swapped = LiveSettingCtrl.getCurrent().getFlag(paletteGuid);
             // Reuses the payload that was saved for this palette only when it was not swapped, the
             // saved state is complete, and the saved palette guid matches the current one.
             if (shouldRestorePaletteState(swapped)) {
@@ -1994,7 +1994,7 @@ public class CameraHairPanel extends BaseCameraPatternPalettePanel {
                 patternGuid = state.skuId;
                 skuSetGuid = state.name;
                 list.addAll(Lists.newArrayList(state.colors));
-                payloadBuilder.setColorEntries(paletteState.cameraParams.getColorEntries())
+                payloadBuilder.colors(paletteState.cameraParams.getColors())
                         .setOmbreLineOffset(paletteState.cameraParams.getOmbreLineOffset())
                         .setOmbreRange(paletteState.cameraParams.getOmbreRange())
                         .setPatternType(paletteState.cameraParams.getPatternType())
@@ -2022,8 +2022,8 @@ public class CameraHairPanel extends BaseCameraPatternPalettePanel {
                 if (TemplateConsts.SUPPORTED_OMBRE_LINE_OFFSETS.contains(ombreLineOffset)) {
                     payloadBuilder.setOmbreLineOffset(ombreLineOffset);
                 }
-                payloadBuilder.setPatternType(patternInfo.getPatternType());
-                payloadBuilder.setColorEntries(PeltaRelPayload.createIndexedColorEntries(Collections.singletonList(paletteGuid),
+                payloadBuilder.patternType(patternInfo.getPatternType());
+                payloadBuilder.colors(PeltaRelPayload.buildColorsWithIds(Collections.singletonList(paletteGuid),
                         intensities, colorIndexes));
                 payloadBuilder.setSwapped(swapped);
                 patternGuid = patternInfo.getGuid();
@@ -2056,9 +2056,9 @@ public class CameraHairPanel extends BaseCameraPatternPalettePanel {
                     skuSetGuid = "";
                 } else {
                     color.setIntensity(colorSeekBar.getProgress());
-                    color.setShine(shineSeekBar.getProgress());
+                    color.setShineIntensity(shineSeekBar.getProgress());
                     list.add(color);
-                    payloadBuilder.setColorEntries(PeltaRelPayload.createColorEntries(Collections.singletonList(paletteGuid), list));
+                    payloadBuilder.colors(PeltaRelPayload.buildColors(Collections.singletonList(paletteGuid), list));
                     patternGuid = "";
                     skuSetGuid = "";
                 }
@@ -2080,9 +2080,9 @@ public class CameraHairPanel extends BaseCameraPatternPalettePanel {
         // after the effect finishes.
         FutureUtils.addCallback(future, new TaskCallback<ApplyEffectCtrl.Applier>() {
             @Override
-            public void onDone() {
+            public void onComplete() {
                 pendingWork.set(false);
-                onEffectApplied();
+                clearEventCallbacks();
                 hideProgress();
             }
         }, CallingThread.MAIN);
@@ -2091,7 +2091,7 @@ public class CameraHairPanel extends BaseCameraPatternPalettePanel {
 
     public final void updateSkuSetSelection() {
         skuSetChanged = true;
-        onSkuIdChanged(skuPanel.getSkuSetUnit().getState().getSku().getGuid());
+        onSkuIdChanged(skuPanel.getSkuSetUnit().readCurrentSkuSetLocked().getSku().getGuid());
         PeltaRelPanel.updatePattern(skuPanel, getCurrentTabCategory());
     }
 
@@ -2121,9 +2121,9 @@ public class CameraHairPanel extends BaseCameraPatternPalettePanel {
      * and blend. Otherwise they come from the SKU defaults.
      */
     public final Completable createSeekBarValueFlow(boolean allowSwitchPage, boolean keepSwap) {
-        PeltaRelPayload payload = (PeltaRelPayload) LiveSettingCtrl.getCurrent().getPayload(getBeautyMode());
+        PeltaRelPayload payload = (PeltaRelPayload) LiveSettingCtrl.getCurrent().getModePayload(getBeautyMode());
         if (CameraSettings.isSettingsRetained() && !allowSwitchPage && payload != null) {
-            return payload.getColorEntries().size() == 1 && payload.getPatternType() != YMKPrimitiveData.PeltaRelPatternType.ONE_COLOR_OMBRE
+            return payload.getColors().size() == 1 && payload.getPatternType() != YMKPrimitiveData.PeltaRelPatternType.ONE_COLOR_OMBRE
                     || isSwitchActivated() ? applyColorSeekBarsFromPayload(payload)
                     : applyMultiColorSeekBarsFromPayload(payload, keepSwap);
         }
@@ -2175,7 +2175,7 @@ public class CameraHairPanel extends BaseCameraPatternPalettePanel {
 
     @Override
     public Completable setShowProgress(boolean applyBackup) {
-        if (skuPanel.isPerfectMode() && !TextUtils.isEmpty(LiveSettingCtrl.getCurrent().getSkuSetGuid(getBeautyMode()))) {
+        if (skuPanel.isPerfectMode() && !TextUtils.isEmpty(LiveSettingCtrl.getCurrent().getModeGroup(getBeautyMode()))) {
             initPaletteState();
         }
         return createSkuSelectFlow(applyBackup, false, false, this::updateSwitchButtonVisibility, null);
@@ -2187,14 +2187,14 @@ public class CameraHairPanel extends BaseCameraPatternPalettePanel {
      * palette.
      */
     public final SkuUnit.SeekBarValues toMultiColorSeekBarValues(PeltaRelPayload payload, boolean keepSwap) {
-        if (CollectionUtils.isEmpty(payload.getColorEntries())) {
+        if (CollectionUtils.isEmpty(payload.getColors())) {
             return new SkuUnit.SeekBarValues.Builder().build();
         }
         int coverage = PeltaRelUtilsKt.toCoverage(payload.getOmbreLineOffset());
         int blend = PeltaRelUtilsKt.toBlend(payload.getOmbreRange());
         if (!keepSwap) {
             boolean swapped = payload.isSwapped();
-            LiveSettingCtrl.getCurrent().setColorSwapped(LiveSettingCtrl.getCurrent().getPaletteGuid(getBeautyMode()), swapped);
+            LiveSettingCtrl.getCurrent().setColorSwapped(LiveSettingCtrl.getCurrent().getFileFor(getBeautyMode()), swapped);
         }
         return new SkuUnit.SeekBarValues.Builder()
                 .setCoverage(coverage < 0 ? 50 : coverage)
@@ -2206,7 +2206,7 @@ public class CameraHairPanel extends BaseCameraPatternPalettePanel {
         if (isSameColors(colors, selectedColors)) {
             return;
         }
-        List<YMKPrimitiveData.MakeupColor> savedColors = LiveSettingCtrl.getCurrent().getColors(getBeautyMode());
+        List<YMKPrimitiveData.MakeupColor> savedColors = LiveSettingCtrl.getCurrent().getColorList(getBeautyMode());
         if (!CollectionUtils.isEmpty(savedColors)) {
             paletteAdapter.invalidateItem(paletteAdapter.getSelectedPosition());
             ((ColorListAdapter.ColorItem) paletteAdapter.getSelectedItem()).setColors(savedColors);

@@ -131,17 +131,16 @@ public final class CameraLipstickPanel extends CameraBasePanel {
                 .setPatternGuid(contourKey)
                 .build();
 
-        ApplyEffectCtrl.Builder builder = cameraController.getApplyEffectCtrl().newBuilder()
-                .setBeautyMode(getBeautyMode())
-                .setPatternGuid(contourKey)
-                .setPaletteGuid(colorKey)
+        ApplyEffectCtrl.EffectBuilder builder = cameraController.getApplyEffectCtrl().createEffect(getBeautyMode())
+                .setPatternId(contourKey)
+                .setPaletteId(colorKey)
                 .setColors(listCopy)
                 .setEffectSetting(effectSettings.getSetting())
                 .setEffectParams(PanelDataCenter.toEffectParams(params));
 
         // Saves the first color setting before the task is submitted, so the stored setting
         // matches what is being applied even if the task fails.
-        PanelDataCenter.saveColorSetting(getBeautyMode(), builder.getColorSetting(0));
+        PanelDataCenter.saveColorSetting(getBeautyMode(), builder.getSetting(0));
 
         ApplyEffectCtrl.Applier task = builder.build();
 
@@ -461,15 +460,14 @@ public final class CameraLipstickPanel extends CameraBasePanel {
                         .setPatternGuid(data.getPatternGuid())
                         .build();
 
-                ApplyEffectCtrl.Builder builder = cameraController.getApplyEffectCtrl().newBuilder()
-                        .setBeautyMode(getBeautyMode())
-                        .setPatternGuid(data.getPatternGuid())
-                        .setPaletteGuid(data.getPaletteGuid())
+                ApplyEffectCtrl.EffectBuilder builder = cameraController.getApplyEffectCtrl().createEffect(getBeautyMode())
+                        .setPatternId(data.getPatternGuid())
+                        .setPaletteId(data.getPaletteGuid())
                         .setColors(listCopy)
                         .setEffectSetting(effectSettings.getSetting())
                         .setEffectParams(PanelDataCenter.toEffectParams(params));
 
-                PanelDataCenter.saveColorSetting(getBeautyMode(), builder.getColorSetting(0));
+                PanelDataCenter.saveColorSetting(getBeautyMode(), builder.getSetting(0));
 
                 ApplyEffectCtrl.Applier task = builder.build();
 
@@ -502,9 +500,9 @@ public final class CameraLipstickPanel extends CameraBasePanel {
                 brush.setIntensity(color);
             }
             colorPickerUnit.setColors(data);
-            colorPickerUnit.setEnabled(true);
+            colorPickerUnit.setApplyEnabled(true);
         } else {
-            colorPickerUnit.setEnabled(false);
+            colorPickerUnit.setApplyEnabled(false);
         }
     }
 
@@ -899,7 +897,7 @@ public final class CameraLipstickPanel extends CameraBasePanel {
 
     @Override
     protected void disableColorPicker() {
-        colorPickerUnit.setEnabled(false);
+        colorPickerUnit.setApplyEnabled(false);
     }
 
     @Override

@@ -556,7 +556,7 @@ class CameraPaletteAdapter
                 // Camera colors are used only when the camera's current face contour palette
                 // matches this item, compared without case. An empty camera list falls back to the
                 // stored colors.
-                String currentId = LiveSettingCtrl.getInstance().getModeName(BeautyMode.FACE_CONTOUR);
+                String currentId = LiveSettingCtrl.getInstance().getFileFor(BeautyMode.FACE_CONTOUR);
                 SkuItems.SkuColorItem skuItem = getSkuItem();
                 if (!TextUtils.isEmpty(currentId) && skuItem.getPaletteId().equalsIgnoreCase(currentId)) {
                     List<YMKPrimitiveData.MakeupColor> newColors = LiveSettingCtrl.getInstance().getColorList(BeautyMode.FACE_CONTOUR);
@@ -1125,7 +1125,7 @@ class CameraPaletteAdapter
             // Merges the colors currently applied on the camera into this palette's colors.
             @Override
             public List<YMKPrimitiveData.MakeupColor> getColors() {
-                String currentId = LiveSettingCtrl.getInstance().getModeName(BeautyMode.EYE_SHADOW);
+                String currentId = LiveSettingCtrl.getInstance().getFileFor(BeautyMode.EYE_SHADOW);
                 SkuItems.SkuColorItem skuItem = getSkuItem();
                 if (!TextUtils.isEmpty(currentId) && skuItem.getPaletteId().equalsIgnoreCase(currentId)) {
                     List<YMKPrimitiveData.MakeupColor> newColors = LiveSettingCtrl.getInstance().getColorList(BeautyMode.EYE_SHADOW);

@@ -88,7 +88,7 @@ public final class EyeColorPanel extends BaseCameraPatternPalettePanel {
             public void undo() {
                 // Reapplies the stored layer only once. With nothing pending, undo is a no-op.
                 Optional.ofNullable(pendingState.getAndSet(null))
-                        .ifPresent(el -> submitPostProcessing(applyLayer(el)));
+                        .ifPresent(el -> trackApplyFuture(applyLayer(el)));
             }
 
             @Override
@@ -117,7 +117,7 @@ public final class EyeColorPanel extends BaseCameraPatternPalettePanel {
                 Optional.ofNullable(getMakeupState().getSizeStrengthState())
                         .ifPresent(el -> {
                             pendingState.set(MakeupStateFactory.createAlmeZa());
-                            submitPostProcessing(applyLayer(el));
+                            trackApplyFuture(applyLayer(el));
                         });
             }
 
@@ -210,9 +210,9 @@ public final class EyeColorPanel extends BaseCameraPatternPalettePanel {
 
             public final ApplyEffectCtrl.EffectBuilder buildEffect(AbstractMakeupState.MakeupLayer makeupState, List<YMKPrimitiveData.MakeupColor> colors) {
                 return cameraController.getCameraController().getApplyCtrl().createEffect(getBeautyMode())
-                        .setAllPatternIds(makeupState.getPatternId())
-                        .setAllPaletteIds(makeupState.getPaletteId())
-                        .setAllColors(colors);
+                        .setPatternId(makeupState.getPatternId())
+                        .setPaletteId(makeupState.getPaletteId())
+                        .setColors(colors);
             }
 
             public final void commitMakeupColors(List<YMKPrimitiveData.MakeupColor> intensityData) {
@@ -238,7 +238,7 @@ public final class EyeColorPanel extends BaseCameraPatternPalettePanel {
                 // Dropping the cache entry undoes the mark that revertPreview added for this item.
                 ColorSelectionCache.getInstance().removeItem(itemHolder.getSkuGuid(), itemHolder.getId());
 
-                BusySession busySession = getBusySession();
+                BusySession busySession = getExclusiveUnit();
 
                 // Saves, then switches to the main scheduler, closes the busy session whether the
                 // save succeeds or fails, and commits the colors only on success.
@@ -285,7 +285,7 @@ public final class EyeColorPanel extends BaseCameraPatternPalettePanel {
      * only under that same flag.
      */
     private void initSeekBars() {
-        (colorSeekBar = new SeekBarUnit.ColorBar(getView()) {
+        (colorSeekBar = new SeekBarUnit.SeekBarUnit1(getView()) {
             @Override
             public void onProgressApplied(int progress, boolean fromUser, boolean deprecated) {
                 // Only user drags reapply the effect. runSkuDownload asserts a worker thread, so
@@ -298,7 +298,7 @@ public final class EyeColorPanel extends BaseCameraPatternPalettePanel {
         })
         .setTitle(R.string.beautifier_color);
 
-        (sizeSeekBar = new SeekBarUnit.SizeBar(getView()) {
+        (sizeSeekBar = new SeekBarUnit.SeekBarUnit2(getView()) {
             @Override
             public void onProgressApplied(int progress, boolean fromUser, boolean deprecated) {
                 if (fromUser) {
@@ -356,7 +356,7 @@ public final class EyeColorPanel extends BaseCameraPatternPalettePanel {
 
     @Override
     public void onPanelReady() {
-        colorPicker.setVisible(false);
+        colorPicker.setApplyEnabled(false);
     }
 
     public final void selectPatternIndex(int position) {
@@ -436,7 +436,7 @@ public final class EyeColorPanel extends BaseCameraPatternPalettePanel {
         skuPanel.setPattern(pattern);
         applyMetadataToPanel(pattern.getMetadata());
 
-        BusySession bs = getBusySession();
+        BusySession bs = getExclusiveUnit();
 
         // Loads the fallback palette on the database scheduler, then selects it on main. The busy
         // session closes on success or error, and after that the default palette is applied.
@@ -594,9 +594,9 @@ public final class EyeColorPanel extends BaseCameraPatternPalettePanel {
         // Hides the picker for a null or empty list, so it never shows with stale colors.
         if (!CollectionUtils.isEmpty(colors)) {
             colorPicker.setColors(colors);
-            colorPicker.setVisible(true);
+            colorPicker.setApplyEnabled(true);
         } else {
-            colorPicker.setVisible(false);
+            colorPicker.setApplyEnabled(false);
         }
     }
 
@@ -697,9 +697,9 @@ public final class EyeColorPanel extends BaseCameraPatternPalettePanel {
         ApplyEffectCtrl.EffectBuilder builder = cameraController
                 .getCameraController().getApplyCtrl()
                 .createEffect(getBeautyMode())
-                .setAllPatternIds(patternId)
-                .setAllPaletteIds(paletteId)
-                .setAllColors(colors)
+                .setPatternId(patternId)
+                .setPaletteId(paletteId)
+                .setColors(colors)
                 .setAllSizeIntensities(initialSize);
         // Pattern data is applied from the first setting only. The builder sets every setting to
         // the same ids.
@@ -711,7 +711,7 @@ public final class EyeColorPanel extends BaseCameraPatternPalettePanel {
             public void onComplete() {
                 // Picker colors are refreshed on the main thread after the effect completes, and
                 // only if the picker already holds colors.
-                if (!colorPicker.isEmpty()) {
+                if (!colorPicker.getColors().isEmpty()) {
                     EyeColorPanel.this.onMakeupColorsChanged(colors);
                 }
                 clearEventCallbacks();

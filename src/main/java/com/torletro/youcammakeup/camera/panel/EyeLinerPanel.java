@@ -123,7 +123,7 @@ public final class EyeLinerPanel extends BaseCameraPatternPalettePanel {
                         // does nothing until applyCustomColors stores a new layer.
                         AbstractMakeupState.MakeupLayer pl = pendingLayer.getAndSet(null);
                         if (pl != null) {
-                            submitPostProcessing(buildApplyFuture(pl));
+                            trackApplyFuture(buildApplyFuture(pl));
                         }
                     }
 
@@ -163,7 +163,7 @@ public final class EyeLinerPanel extends BaseCameraPatternPalettePanel {
                         AbstractMakeupState.MakeupLayer layer = resolveCurrentPalette().getEyeLinerLayer();
                         if (layer != null) {
                             pendingLayer.set(MakeupStateFactory.createEyeLines());
-                            submitPostProcessing(buildApplyFuture(layer));
+                            trackApplyFuture(buildApplyFuture(layer));
                         }
                     }
 
@@ -236,7 +236,7 @@ public final class EyeLinerPanel extends BaseCameraPatternPalettePanel {
                         // Falls back to the default layer, so the layer used below is never null.
                         mk.setEyeLinerLayer(mk.getEyeLinerLayer() != null ? mk.getEyeLinerLayer() : MakeupStateFactory.createEyeLines());
 
-                        List<YMKPrimitiveData.MakeupColor> mc = ColorPaletteHolder.getInstance().getColors(pd.getPaletteGuid(), ii.getPatternGuid());
+                        List<YMKPrimitiveData.MakeupColor> mc = ColorPaletteHolder.getInstance().getMakeupColors(pd.getPaletteGuid(), ii.getPatternGuid());
                         if (!CollectionUtils.isEmpty(mc)) {
                             AbstractMakeupState.MakeupLayer il = mk.getEyeLinerLayer();
                             il.setColors(mc);
@@ -254,7 +254,7 @@ public final class EyeLinerPanel extends BaseCameraPatternPalettePanel {
 
                         // An existing entry is left alone, so the first stored colors win until
                         // the entry is removed.
-                        if (ColorPaletteHolder.getInstance().contains(source.getPaletteGuid(), source.getPatternGuid())) {
+                        if (ColorPaletteHolder.getInstance().hasPalette(source.getPaletteGuid(), source.getPatternGuid())) {
                             return;
                         }
 
@@ -285,27 +285,27 @@ public final class EyeLinerPanel extends BaseCameraPatternPalettePanel {
 
                         ColorPaletteHolder.Palette targetPalette = new ColorPaletteHolder.Palette.PaletteBuilder()
                                 .setBeautyMode(getBeautyMode())
-                                .setPaletteGuid(source.getPaletteGuid())
-                                .setPatternGuid(source.getPatternGuid())
+                                .setMajorId(source.getPaletteGuid())
+                                .setMinorId(source.getPatternGuid())
                                 .setColors(builder.build())
                                 .build();
 
-                        ColorPaletteHolder.getInstance().putPalette(targetPalette);
+                        ColorPaletteHolder.getInstance().savePalette(targetPalette);
                     }
 
                     private void removeStoredColors(SkuUnit.PaletteHolder ph) {
-                        ColorPaletteHolder.getInstance().removePalettes(ph.getGuid());
+                        ColorPaletteHolder.getInstance().removeMajor(ph.getGuid());
                     }
 
                     private CompletableSource loadColorsCompletable(SkuUnit.PaletteHolder ph) {
                         // Emits every stored palette for this palette guid and saves each one;
                         // with no stored palettes the step completes at once.
                         return Observable.fromIterable(ColorPaletteHolder.getInstance()
-                                .getPalettes(ph.getGuid())).flatMapCompletable(palette -> saveColorsCompletable(palette));
+                                .listPalettes(ph.getGuid())).flatMapCompletable(palette -> saveColorsCompletable(palette));
                     }
 
                     private CompletableSource saveColorsCompletable(ColorPaletteHolder.Palette palette) {
-                        return PanelDataCenter.saveCustomColors(palette.getPaletteGuid(), palette.getPatternGuid(), PanelDataCenter.convertColors(palette.getColors()));
+                        return PanelDataCenter.saveCustomColors(palette.getMajorId(), palette.getMinorId(), PanelDataCenter.convertColors(palette.getColors()));
                     }
 
                     private ListenableFuture<ApplyEffectCtrl.Applier> buildApplyFuture(@NonNull final AbstractMakeupState.MakeupLayer md) {
@@ -325,10 +325,9 @@ public final class EyeLinerPanel extends BaseCameraPatternPalettePanel {
                     private ApplyEffectCtrl.EffectBuilder buildEffectBuilder(AbstractMakeupState.MakeupLayer md, List<YMKPrimitiveData.MakeupColor> makeupColor) {
                         return cameraController
                                 .getApplyEffectCtrl()
-                                .newEffectBuilder()
-                                .setBeautyMode(getBeautyMode())
-                                .setPatternGuid(md.getPatternGuid())
-                                .setPaletteGuid(md.getPaletteGuid())
+                                .createEffect(getBeautyMode())
+                                .setPatternId(md.getPatternGuid())
+                                .setPaletteId(md.getPaletteGuid())
                                 .setColors(makeupColor);
                     }
                 }))
@@ -362,7 +361,7 @@ public final class EyeLinerPanel extends BaseCameraPatternPalettePanel {
         };
 
         if (AppSettings.FeatureFlags.isShowSeekBarValue()) {
-            seekBarUnit.showValueText();
+            seekBarUnit.setShowProgressText(true);
         }
         // Starts at 50 until createSelectionCompletion sets the resolved intensity.
         seekBarUnit.setProgressValue(50);
@@ -454,7 +453,7 @@ public final class EyeLinerPanel extends BaseCameraPatternPalettePanel {
 
     @Override
     public void onPanelReady2() {
-        colorPickerUnit.setEnabled(false);
+        colorPickerUnit.setApplyEnabled(false);
     }
 
     @Override
@@ -575,9 +574,9 @@ public final class EyeLinerPanel extends BaseCameraPatternPalettePanel {
                 mc.setIntensity(level);
             }
             colorPickerUnit.setColors(makeupColors);
-            colorPickerUnit.setEnabled(true);
+            colorPickerUnit.setApplyEnabled(true);
         } else {
-            colorPickerUnit.setEnabled(false);
+            colorPickerUnit.setApplyEnabled(false);
         }
     }
 
@@ -609,15 +608,14 @@ public final class EyeLinerPanel extends BaseCameraPatternPalettePanel {
 
         ApplyEffectCtrl.EffectBuilder builder = cameraController
                 .getApplyEffectCtrl()
-                .newEffectBuilder()
-                .setBeautyMode(getBeautyMode())
-                .setPatternGuid(patternId)
-                .setPaletteGuid(colorId)
+                .createEffect(getBeautyMode())
+                .setPatternId(patternId)
+                .setPaletteId(colorId)
                 .setColors(Collections.singletonList(color));
 
         // The color setting is saved before the effect is applied, so it is stored even if the
         // apply later fails.
-        PanelDataCenter.updateColorSetting(getBeautyMode(), builder.getColor(0), taskManager);
+        PanelDataCenter.updateColorSetting(getBeautyMode(), builder.getSetting(0), taskManager);
         ApplyEffectCtrl.Applier applier = builder.build();
 
         final ListenableFuture<ApplyEffectCtrl.Applier> future =
@@ -625,13 +623,13 @@ public final class EyeLinerPanel extends BaseCameraPatternPalettePanel {
 
         FutureUtils.addCallback(future, new TaskCallback<ApplyEffectCtrl.Applier>() {
             @Override
-            public void onDone() {
+            public void onComplete() {
                 // The picker's colors are left untouched while the user is editing in it, so an
                 // edit in progress is not overwritten.
-                if (!colorPickerUnit.isEditing()) {
+                if (!colorPickerUnit.isShowing()) {
                     onMakeupColorsChanged(Collections.singletonList(color));
                 }
-                onEffectApplied();
+                clearEventCallbacks();
                 showLimitPreview(CloudExportHelper.getPreviewLimitTimes());
                 resetCamera();
             }

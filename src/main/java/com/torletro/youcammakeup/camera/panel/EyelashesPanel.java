@@ -146,7 +146,7 @@ public final class EyelashesPanel extends BaseCameraPatternPalettePanel {
                 AbstractMakeupState.MakeupLayer layer = createResetState().getEyelashes();
                 if (layer != null) {
                     pendingLayer.set(MakeupStateFactory.createEyelashes());
-                    submitPostProcessing(applyLayer(layer));
+                    trackApplyFuture(applyLayer(layer));
                 }
             }
 
@@ -169,8 +169,7 @@ public final class EyelashesPanel extends BaseCameraPatternPalettePanel {
             private ApplyEffectCtrl.EffectBuilder buildEffect(AbstractMakeupState.MakeupLayer layer, List<YMKPrimitiveData.MakeupColor> makeupColors) {
                 return cameraController
                         .getEffectCtrl()
-                        .newBuilder()
-                        .setBeautyMode(getBeautyMode())
+                        .createEffect(getBeautyMode())
                         .setPatternId(layer.getPatternId())
                         .setPaletteId(layer.getPaletteId())
                         .setColors(makeupColors);
@@ -180,7 +179,7 @@ public final class EyelashesPanel extends BaseCameraPatternPalettePanel {
             public void undo() {
                 AbstractMakeupState.MakeupLayer old = pendingLayer.getAndSet(null);
                 if (old != null) {
-                    submitPostProcessing(applyLayer(old));
+                    trackApplyFuture(applyLayer(old));
                 }
             }
 
@@ -343,7 +342,7 @@ public final class EyelashesPanel extends BaseCameraPatternPalettePanel {
             }
         };
         if (AppSettings.FeatureFlags.shouldHideSeekBar()) {
-            seekBarUnit.hide();
+            seekBarUnit.setVisibility(View.GONE);
         }
         // 75 is the starting intensity. loadDefaultIntensity uses the same default.
         seekBarUnit.setProgressValue(75);
@@ -378,7 +377,7 @@ public final class EyelashesPanel extends BaseCameraPatternPalettePanel {
 
     @Override
     public void resetColorPicker() {
-        colorPickerUnit.setColorPickerEnabled(false);
+        colorPickerUnit.setApplyEnabled(false);
     }
 
     @Override
@@ -569,9 +568,9 @@ public final class EyelashesPanel extends BaseCameraPatternPalettePanel {
                 color.setIntensity(intensity);
             }
             colorPickerUnit.setColors(colors);
-            colorPickerUnit.setColorPickerEnabled(true);
+            colorPickerUnit.setApplyEnabled(true);
         } else {
-            colorPickerUnit.setColorPickerEnabled(false);
+            colorPickerUnit.setApplyEnabled(false);
         }
     }
 
@@ -606,7 +605,7 @@ public final class EyelashesPanel extends BaseCameraPatternPalettePanel {
         }
         color.setIntensity(seekBarUnit.getProgress());
 
-        final ApplyEffectCtrl.EffectBuilder b = cameraController.getEffectCtrl().newBuilder().setBeautyMode(getBeautyMode()).setPatternId(patternId).setPaletteId(paletteId).setColors(Collections.singletonList(color));
+        final ApplyEffectCtrl.EffectBuilder b = cameraController.getEffectCtrl().createEffect(getBeautyMode()).setPatternId(patternId).setPaletteId(paletteId).setColors(Collections.singletonList(color));
         // The pattern settings are applied to the builder's first setting before build, so the
         // applier includes them.
         PanelDataCenter.applyMakeupPatterns(getBeautyMode(), b.getSetting(0), taskManager);

@@ -40,7 +40,7 @@ class FavoriteLookEffectPanel : LookEffectPanel() {
     fun loadFavoriteCounts() {
         // favorite looks count includes PF looks + my looks.
         PanelDataCenter.getMakeupCamFavoriteLookGuids()
-            .y { guids: List<String> ->
+            .flatMap { guids: List<String> ->
                 var pfLookTotal = 0
                 var myLookTotal = 0
                 // Each guid falls into exactly one bucket, so pfLookTotal + myLookTotal equals
@@ -59,7 +59,7 @@ class FavoriteLookEffectPanel : LookEffectPanel() {
             .subscribe(
                 { counts: LookCounts ->
                     Log.d(TAG, "getMakeupCamFavoriteLookGuids succeed with favoriteTotal: ${counts.favoriteTotal}, pfLookTotal: ${counts.pfLookTotal}, myLookTotal: ${counts.myLookTotal}")
-                    YMKLiveCamEvent(YMKLiveCamEvent.Operation.TAB_PAGE_SHOW, liveCamCtrl.getEventMode(), liveCamCtrl.getEventTab())
+                    YMKLiveCamEvent(YMKLiveCamEvent.Operation.TAB_PAGE_SHOW, liveCamCtrl.getMode(), liveCamCtrl.getTabCategory())
                         .setLookCounts(counts.favoriteTotal, counts.pfLookTotal, counts.myLookTotal)
                         .send()
                 },

@@ -130,11 +130,10 @@ public final class LiveBlushPanel extends BaseCameraPatternPalettePanel {
             }
 
             private ApplyEffectCtrl.EffectBuilder buildEffect(AbstractMakeupState.MakeupLayer layer, List<YMKPrimitiveData.MakeupColor> makeupColor) {
-                return cameraController.getApplyEffectCtrl().getEffectFactory()
-                        .createEffect(getBeautyMode())
-                        .setAllPatternIds(layer.getPatternGuid())
-                        .setAllPaletteIds(layer.getPaletteGuid())
-                        .setAllColors(makeupColor);
+                return cameraController.getApplyEffectCtrl().createEffect(getBeautyMode())
+                        .setPatternId(layer.getPatternGuid())
+                        .setPaletteId(layer.getPaletteGuid())
+                        .setColors(makeupColor);
             }
 
             @Override
@@ -163,7 +162,7 @@ public final class LiveBlushPanel extends BaseCameraPatternPalettePanel {
             public void undo() {
                 final  AbstractMakeupState.MakeupLayer p = pendingLayer.getAndSet(null);
                 if (p != null) {
-                    submitPostProcessing(applyLayer(p));
+                    trackApplyFuture(applyLayer(p));
                 }
             }
 
@@ -175,7 +174,7 @@ public final class LiveBlushPanel extends BaseCameraPatternPalettePanel {
                 if (layer != null) {
                     // keep the default layer so that undo() can restore it
                     pendingLayer.set(MakeupStateFactory.createBlush());
-                    submitPostProcessing(applyLayer(layer));
+                    trackApplyFuture(applyLayer(layer));
                 }
             }
 
@@ -224,7 +223,7 @@ public final class LiveBlushPanel extends BaseCameraPatternPalettePanel {
 
             // Removes the whole group for this palette GUID, whatever its pattern.
             private static void deletePalette(SkuUnit.PaletteHolder paletteHolder) {
-                ColorPaletteHolder.getInstance().removeGroup(paletteHolder.getGuid());
+                ColorPaletteHolder.getInstance().removeMajor(paletteHolder.getGuid());
             }
 
             private CompletableSource loadPaletteColors(SkuUnit.PaletteHolder h) {
@@ -260,8 +259,8 @@ public final class LiveBlushPanel extends BaseCameraPatternPalettePanel {
 
                     ColorPaletteHolder.Palette p1 = new ColorPaletteHolder.Palette.PaletteBuilder()
                             .setBeautyMode(getBeautyMode())
-                            .setPaletteGuid(layer.getPaletteGuid())
-                            .setPatternGuid(layer.getPatternGuid())
+                            .setMajorId(layer.getPaletteGuid())
+                            .setMinorId(layer.getPatternGuid())
                             .setColors(builder.build())
                             .build();
 
@@ -275,7 +274,7 @@ public final class LiveBlushPanel extends BaseCameraPatternPalettePanel {
     }
 
     private void initSeekBar() {
-        seekBarUnit = new SeekBarUnit.Basic(getView()) {
+        seekBarUnit = new SeekBarUnit.SeekBarUnit1(getView()) {
             @Override
             public void onProgressApplied(int progress, boolean hasInteraction, boolean stopped) {
                 // Only user drags reapply the effect; changes made in code, such as
@@ -305,7 +304,7 @@ public final class LiveBlushPanel extends BaseCameraPatternPalettePanel {
 
     @Override
     public void onPanelReady2() {
-        colorPickerUnit.setVisible(false);
+        colorPickerUnit.setApplyEnabled(false);
     }
 
     @Override
@@ -368,9 +367,9 @@ public final class LiveBlushPanel extends BaseCameraPatternPalettePanel {
                 c.setIntensity(intensity);
             }
             colorPickerUnit.setColors(colors);
-            colorPickerUnit.setVisible(true);
+            colorPickerUnit.setApplyEnabled(true);
         } else {
-            colorPickerUnit.setVisible(false);
+            colorPickerUnit.setApplyEnabled(false);
         }
     }
 
@@ -436,21 +435,20 @@ public final class LiveBlushPanel extends BaseCameraPatternPalettePanel {
         // own value.
         makeupColor.setIntensity(seekBarUnit.getProgress());
 
-        ApplyEffectCtrl.EffectBuilder effectBuilder = cameraController.getApplyEffectCtrl().getEffectFactory()
-                .createEffect(getBeautyMode())
-                .setAllPatternIds(patternName)
-                .setAllPaletteIds(paletteName)
-                .setAllColors(Collections.singletonList(makeupColor));
+        ApplyEffectCtrl.EffectBuilder effectBuilder = cameraController.getApplyEffectCtrl().createEffect(getBeautyMode())
+                .setPatternId(patternName)
+                .setPaletteId(paletteName)
+                .setColors(Collections.singletonList(makeupColor));
         // Uses only setting 0, since every ID and color above was set through the setAll* calls.
         PanelDataCenter.applyMakeupPatterns(getBeautyMode(), effectBuilder.getSetting(0), taskManager);
         final ApplyEffectCtrl.Applier applier = effectBuilder.build();
         ListenableFuture<ApplyEffectCtrl.Applier> future = cameraController.getCameraController().submit(applier);
         FutureUtils.addCallback(future, new TaskCallback<ApplyEffectCtrl.Applier>() {
             @Override
-            public void onFinish() {
+            public void onComplete() {
                 // While the picker is open, its colors are left as they are so a slider apply does
                 // not overwrite the user's edit.
-                if(!colorPickerUnit.isOpened()) {
+                if(!colorPickerUnit.isShowing()) {
                     onMakeupColorsChanged(Collections.singletonList(makeupColor));
                 }
                 clearEventCallbacks();

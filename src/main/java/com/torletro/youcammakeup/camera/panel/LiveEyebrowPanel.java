@@ -205,7 +205,7 @@ public class LiveEyebrowPanel extends BaseCameraPatternPalettePanel {
      */
     private void updateColorPicker() {
         boolean itemSupported = skuPanel.getSelectedPatternHolder().getPattern().getSupportInfo().supportsColorPicker();
-        colorPicker.setEnabled(itemSupported);
+        colorPicker.setApplyEnabled(itemSupported);
         int shapeValue = shapeBar.getProgress();
         if (itemSupported) {
             // curvature, thickness, head and tail are kept as raw values and turned into progress
@@ -328,19 +328,19 @@ public class LiveEyebrowPanel extends BaseCameraPatternPalettePanel {
 
             // Writes one palette's customised colors to the panel data store.
             private CompletableSource saveColorsCompletable(ColorPaletteHolder.Palette palette) {
-                return PanelDataCenter.saveCustomColors(palette.getPaletteId(), palette.getPatternId(),
+                return PanelDataCenter.saveCustomColors(palette.getMajorId(), palette.getMinorId(),
                         PanelDataCenter.toColorJson(palette.getColors()));
             }
 
             // Saves every cached palette for the palette GUID, one by one. The whole Completable
             // fails if any single save fails.
             private CompletableSource loadColorsAsync(SkuUnit.PaletteHolder paletteHolder) {
-                return Observable.fromIterable(ColorPaletteHolder.getInstance().getPalettes(paletteHolder.getGuid()))
+                return Observable.fromIterable(ColorPaletteHolder.getInstance().listPalettes(paletteHolder.getGuid()))
                         .flatMapCompletable(palette -> saveColorsCompletable(palette));
             }
 
             private void removeColors(SkuUnit.PaletteHolder paletteHolder) {
-                ColorPaletteHolder.getInstance().removePalettes(paletteHolder.getGuid());
+                ColorPaletteHolder.getInstance().removeMajor(paletteHolder.getGuid());
             }
 
             // Builds a MakeupState from the customised palette cached for the selected palette and
@@ -351,14 +351,14 @@ public class LiveEyebrowPanel extends BaseCameraPatternPalettePanel {
                         .getPaletteHolder().getPalette();
                 YMKPrimitiveData.Pattern pattern = LiveEyebrowPanel.this.patternAdapter.getSelectedItem()
                         .getPattern().getPattern();
-                ColorPaletteHolder.Palette palette = ColorPaletteHolder.getInstance().getPalette(paletteType.getGuid(),
+                ColorPaletteHolder.Palette palette = ColorPaletteHolder.getInstance().peekPalette(paletteType.getGuid(),
                         pattern.getGuid());
                 if (palette == null) {
                     return new MakeupState();
                 }
 
                 MakeupState makeupState = MakeupStateFactory.newMakeupState();
-                PatternPaletteInfo.Options options = palette.getOptions();
+                PatternPaletteInfo.Options options = palette.getType();
                 List<YMKPrimitiveData.MakeupColor> paletteColors = ColorPaletteHolder.getInstance()
                         .getColors(paletteType.getGuid(), pattern.getGuid());
                 if (!CollectionUtils.isEmpty(paletteColors)) {
@@ -393,8 +393,7 @@ public class LiveEyebrowPanel extends BaseCameraPatternPalettePanel {
                         .setHeadLocation(eyebrowState.getHeadLocation())
                         .setTailLocation(eyebrowState.getTailLocation())
                         .build();
-                return getCameraCtrl(LiveEyebrowPanel.this).getApplyEffectCtrl().newEffectBuilder()
-                        .setBeautyMode(LiveEyebrowPanel.this.getBeautyMode())
+                return getCameraCtrl(LiveEyebrowPanel.this).getApplyEffectCtrl().createEffect(LiveEyebrowPanel.this.getBeautyMode())
                         .setPatternId(eyebrowState.getPatternId())
                         .setPaletteId(eyebrowState.getPaletteId())
                         .setColors(paletteColors)
@@ -486,7 +485,7 @@ public class LiveEyebrowPanel extends BaseCameraPatternPalettePanel {
                 // No previewReset happened, so there is nothing to undo.
                 AbstractMakeupState.EyebrowState state = pendingState;
                 if (state != null) {
-                    LiveEyebrowPanel.this.runApply(applyStateAsync(state));
+                    LiveEyebrowPanel.this.trackApplyFuture(applyStateAsync(state));
                 }
             }
 
@@ -541,7 +540,7 @@ public class LiveEyebrowPanel extends BaseCameraPatternPalettePanel {
                 AbstractMakeupState.EyebrowState state = resolveState().getEyebrowState();
                 if (state != null) {
                     pendingState = MakeupStateFactory.createEyebrow();
-                    LiveEyebrowPanel.this.runApply(applyStateAsync(state));
+                    LiveEyebrowPanel.this.trackApplyFuture(applyStateAsync(state));
                 }
             }
 
@@ -558,7 +557,7 @@ public class LiveEyebrowPanel extends BaseCameraPatternPalettePanel {
                     return;
                 }
 
-                ColorPaletteHolder.Palette palette = ColorPaletteHolder.getInstance().findPalette(state.getPaletteId());
+                ColorPaletteHolder.Palette palette = ColorPaletteHolder.getInstance().getPalette(state.getPaletteId());
                 ImmutableList.Builder builder = ImmutableList.builder();
                 List<YMKPrimitiveData.MakeupColor> adjustedColors;
                 // Cached palette colors are used only when the count matches the state's count;
@@ -578,10 +577,10 @@ public class LiveEyebrowPanel extends BaseCameraPatternPalettePanel {
 
                 ColorPaletteHolder.Palette newPalette = new ColorPaletteHolder.Palette.PaletteBuilder()
                         .setBeautyMode(LiveEyebrowPanel.this.getBeautyMode())
-                        .setPaletteId(state.getPaletteId())
-                        .setPatternId(state.getPatternId())
+                        .setMajorId(state.getPaletteId())
+                        .setMinorId(state.getPatternId())
                         .setColors(builder.build())
-                        .setOptions(optionsOf(state))
+                        .setType(optionsOf(state))
                         .build();
                 ColorPaletteHolder.getInstance().savePalette(newPalette);
             }
@@ -662,7 +661,7 @@ public class LiveEyebrowPanel extends BaseCameraPatternPalettePanel {
 
     @Override
     public void onPanelReady2() {
-        colorPicker.setVisible(false);
+        colorPicker.setApplyEnabled(false);
     }
 
     /**
@@ -672,7 +671,7 @@ public class LiveEyebrowPanel extends BaseCameraPatternPalettePanel {
     public final CompletableSource checkRefreshRequired() {
         refreshPatternState();
         return applyPatternOrPalette(
-                !skuPanel.getSelectedPatternHolder().getGuid().equals(LiveSettingCtrl.getInstance().getPatternGuid(getBeautyMode())),
+                !skuPanel.getSelectedPatternHolder().getGuid().equals(LiveSettingCtrl.getInstance().getModeName(getBeautyMode())),
                 false);
     }
 
@@ -1002,10 +1001,10 @@ public class LiveEyebrowPanel extends BaseCameraPatternPalettePanel {
     public void onMakeupColorsChanged(List<YMKPrimitiveData.MakeupColor> makeupColors) {
         if (!CollectionUtils.isEmpty(makeupColors)) {
             colorPicker.setColors(makeupColors);
-            colorPicker.setVisible(true);
+            colorPicker.setApplyEnabled(true);
             updateColorPicker();
         } else {
-            colorPicker.setVisible(false);
+            colorPicker.setApplyEnabled(false);
         }
     }
 
@@ -1021,7 +1020,7 @@ public class LiveEyebrowPanel extends BaseCameraPatternPalettePanel {
     public ListenableFuture<ApplyEffectCtrl.Applier> runSkuDownload() {
         // Runs on a worker thread, because it reads the database and waits on nothing on the main
         // thread.
-        ThreadChecks.assertNotMainThread();
+        ThreadChecks.assertWorkerThread();
         // -1 means no pattern is selected, and there is nothing to apply.
         if (patternAdapter.getSelectedPosition() == -1) {
             onApplyFailed();
@@ -1046,24 +1045,23 @@ public class LiveEyebrowPanel extends BaseCameraPatternPalettePanel {
                 .setHeadLocation(currentParams.headLocation)
                 .setTailLocation(currentParams.tailLocation)
                 .build();
-        ApplyEffectCtrl.EffectBuilder builder = cameraController.getApplyEffectCtrl().newEffectBuilder()
-                .setBeautyMode(getBeautyMode())
+        ApplyEffectCtrl.EffectBuilder builder = cameraController.getApplyEffectCtrl().createEffect(getBeautyMode())
                 .setPatternId(packageId)
                 .setPaletteId(paletteId)
                 .setColors(Collections.singletonList(makeupColor))
                 .setFilterConfig(filterConfig);
-        PanelDataCenter.applyDefaultParameters(getBeautyMode(), builder.getEffect(0), compositionKey);
+        PanelDataCenter.applyDefaultParameters(getBeautyMode(), builder.getSetting(0), compositionKey);
         ApplyEffectCtrl.Applier applier = builder.build();
         ListenableFuture future = cameraController.getCameraController().submit(applier);
 
         // While the picker is customising, its own state is the source of truth, so the UI refresh
         // after apply is skipped.
-        if (!colorPicker.isCustomizing()) {
+        if (!colorPicker.isShowing()) {
             FutureUtils.addCallback(future, new TaskCallback<ApplyEffectCtrl.Applier>() {
                 @Override
-                public void onCompleted() {
+                public void onComplete() {
                     LiveEyebrowPanel.this.onMakeupColorsChanged(Collections.singletonList(makeupColor));
-                    LiveEyebrowPanel.this.onEffectApplied();
+                    LiveEyebrowPanel.this.clearEventCallbacks();
                     callShowPurchasePreview(LiveEyebrowPanel.this, CloudExportHelper.getTrialLimitTimes());
                     invokeReset(LiveEyebrowPanel.this);
                 }

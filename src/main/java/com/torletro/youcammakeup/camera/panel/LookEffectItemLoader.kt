@@ -11,7 +11,7 @@ class LookEffectItemLoader(@NonNull panel: LookEffectPanel, cameraCtrl: LiveCamC
 
     override fun loadItems(): Single<List<LookEffectItem.BaseLookItem>> {
         return PanelDataCenter.getMakeupCamFavoriteLookGuids()
-            .I(::toLookItems)
+            .map(::toLookItems)
     }
 
     override fun isLookEffect(): Boolean {

@@ -85,10 +85,9 @@ public final class SkinTonerPanel extends BaseCameraPatternPalettePanel {
                 private ApplyEffectCtrl.EffectBuilder createEffectBuilder(AbstractMakeupState.MakeupLayer layer, List<YMKPrimitiveData.MakeupColor> makeupColor) {
                     return getCameraCtrl()
                         .getApplyEffectCtrl()
-                        .newEffectBuilder()
-                        .withBeautyMode(getBeautyMode())
-                        .withPaletteGuid(layer.getPaletteGuid())
-                        .withColors(makeupColor);
+                        .createEffect(getBeautyMode())
+                        .setPaletteId(layer.getPaletteGuid())
+                        .setColors(makeupColor);
                 }
 
                 private void applyColorList(List<YMKPrimitiveData.MakeupColor> colors) {
@@ -331,7 +330,7 @@ public final class SkinTonerPanel extends BaseCameraPatternPalettePanel {
     @Override
     public void onPanelReady2() {
         // The picker stays disabled until onMakeupColorsChanged receives a non-empty color list.
-        colorPickerUnit.setEnabled(false);
+        colorPickerUnit.setApplyEnabled(false);
     }
 
     @Override
@@ -435,9 +434,9 @@ public final class SkinTonerPanel extends BaseCameraPatternPalettePanel {
             }
 
             colorPickerUnit.setColors(colorList);
-            colorPickerUnit.setEnabled(true);
+            colorPickerUnit.setApplyEnabled(true);
         } else {
-            colorPickerUnit.setEnabled(false);
+            colorPickerUnit.setApplyEnabled(false);
         }
     }
 
@@ -445,7 +444,7 @@ public final class SkinTonerPanel extends BaseCameraPatternPalettePanel {
     @Override
     public ListenableFuture<ApplyEffectCtrl.Applier> runSkuDownload() {
         // This blocks on the effect pipeline, so it throws when called from the UI thread.
-        ThreadChecks.checkNotUiThread();
+        ThreadChecks.assertWorkerThread();
         final String majorId = paletteAdapter.getSelectedItem().getItemGuid();
 
         final YMKPrimitiveData.MakeupColor color = LiveBaseFragment.resolveMakeupColor(skuPanel, getBeautyMode(), paletteAdapter);
@@ -461,10 +460,9 @@ public final class SkinTonerPanel extends BaseCameraPatternPalettePanel {
         color.setIntensity(seekBarUnit.getProgress());
         final ApplyEffectCtrl.EffectBuilder effectBuilder = getCameraCtrl()
             .getApplyEffectCtrl()
-            .newEffectBuilder()
-            .withBeautyMode(getBeautyMode())
-            .withPaletteGuid(majorId)
-            .withColors(Collections.singletonList(color));
+            .createEffect(getBeautyMode())
+            .setPaletteId(majorId)
+            .setColors(Collections.singletonList(color));
 
         PanelDataCenter.applyMakeupPatterns(getBeautyMode(), effectBuilder.getSetting(0), taskManager);
 
@@ -473,9 +471,9 @@ public final class SkinTonerPanel extends BaseCameraPatternPalettePanel {
 
         FutureUtils.addCallback(result, new TaskCallback<ApplyEffectCtrl.Applier>() {
             @Override
-            public void onFinished() {
+            public void onComplete() {
                 // The picker is not overwritten while the user is editing in it.
-                if (!getColorPickerUnit().isEditing()) {
+                if (!getColorPickerUnit().isShowing()) {
                     onMakeupColorsChanged(Collections.singletonList(color));
                 }
 
@@ -504,7 +502,7 @@ public final class SkinTonerPanel extends BaseCameraPatternPalettePanel {
         return seekBarUnit;
     }
 
-    private CameraViewBase getCameraCtrl() {
+    public CameraViewBase getCameraCtrl() {
         return cameraController;
     }
 

@@ -70,7 +70,7 @@ class ChannelUnit {
                     // Skip any non channel folder.
                     continue
                 }
-                if (!file.absolutePath.startsWith("channel_")) {
+                if (!file.name.startsWith("channel_")) {
                     continue
                 }
 
@@ -83,7 +83,7 @@ class ChannelUnit {
             if (TextUtils.isEmpty(json)) {
                 return ArrayList()
             }
-            val history: List<ChannelId?>? = JsonConverter.converter.m(json, object : TypeToken<List<ChannelId?>>() {}.getType())
+            val history: List<ChannelId?>? = JsonConverter.converter.fromJson(json, object : TypeToken<List<ChannelId?>>() {}.getType())
             return history
         }
 

@@ -123,6 +123,18 @@ public enum Value {
         String valueThree = String.valueOf(3.0F);
         String valueSix = String.valueOf(6.0F);
         String valueThirteen = String.valueOf(13.0F);
+        /** The makeup collection version this app reads (ContentVersionInfoActivity shows valueTwelve as it). */
+        String makeupCollection = valueTwelve;
+    }
+
+    /**
+     * The content versions this app supports, as ActionUrlHelper checks them: makeup collection
+     * (CoVer), background (bgVer) and effect pack (packVer).
+     */
+    public interface AppInfo {
+        String APP_INFO_MAKEUP_COLLECTION_VER = NumericConstants.valueTwelve;
+        String APP_INFO_BACKGROUND_VER = NumericConstants.valueThree;
+        String APP_INFO_EFFECTS_PACK_VER = NumericConstants.valueThirteen;
     }
 
     public static String getSrNumber(Context context) {

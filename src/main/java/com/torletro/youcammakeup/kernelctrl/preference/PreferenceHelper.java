@@ -1671,4 +1671,97 @@ public final class PreferenceHelper {
         int coefficient = Math.min(maxCoefficient, PreferenceHelper.readResultPageRateUsCoefficient() + 1);
         writeIntSetting("RESULT_PAGE_RATE_US_COEFFICIENT", coefficient);
     }
+
+    // The settings above under the names other callers use.
+    public static long readUpgradePromotionDlgCount() {
+        return getUpgradePromotionDlgCount();
+    }
+
+    public static boolean isUltraHighFailedOnce() {
+        return isApplyLargePhotoFailedOnce();
+    }
+
+    public static boolean isRacingMode() {
+        return isLauncherBannerRacingMode();
+    }
+
+    public static boolean isCameraSettingCameraFacingBack() {
+        return readBoolean("CAMERA_SETTING_CAMERA_FACING_BACK", false);
+    }
+
+    public static void setUseBackCamera(boolean useBackCamera) {
+        setCameraSettingCameraFacingBack(useBackCamera);
+    }
+
+    public static List<String> getLauncherBannerLastSeenId() {
+        return getLauncherBannerLastSeenIdSequence();
+    }
+
+    public static void putString(@NonNull String key, @Nullable String value) {
+        writeStringSetting(key, value);
+    }
+
+    public static boolean shouldRequestLocation() {
+        return isGpsPermissionNotAsked();
+    }
+
+    public static void setLocationRequested() {
+        setGpsPermissionAsked();
+    }
+
+    public static void setBrandIconClicked(BeautyMode mode, boolean isClicked) {
+        setLiveBrandIconClickedForMode(mode, isClicked);
+    }
+
+    public static boolean isBrandIconClicked(BeautyMode mode) {
+        return isLiveBrandIconClicked(mode);
+    }
+
+    public static void setAnyBrandIconClicked(boolean isClicked) {
+        setLiveBrandIconClicked(isClicked);
+    }
+
+    public static void setLipstickCategoryUsed(boolean used) {
+        setHasClickedLiptickCategory(used);
+    }
+
+    public static boolean isLipstickCategoryUsed() {
+        return readBoolean("HAS_CLICKED_LISPTICK_CATEGORY", false);
+    }
+
+    public static void setHairCameraLaunched(boolean launched) {
+        setEverEnterHairCam(launched);
+    }
+
+    public static void setRegroupingTutorialShown() {
+        markRegroupingTutorialShown();
+    }
+
+    public static boolean isRegroupingTutorialPending() {
+        return shouldShowRegroupingTutorial();
+    }
+
+    public static void setMoreOptionVisited() {
+        markCameraMoreOptionButtonClicked();
+    }
+
+    public static boolean shouldShowLayerBlenderButtonNew() {
+        return isLayerBlenderButtonNewShown();
+    }
+
+    public static void setCustomBackgroundPath(String imagePath) {
+        setLatestBackgroundCustomImagePath(imagePath);
+    }
+
+    public static String getCustomBackgroundPath() {
+        return getLatestBackgroundCustomImagePath();
+    }
+
+    public static boolean isPushNotificationEnabled() {
+        return isEventsNotificationStatusOn();
+    }
+
+    public static void setPushNotificationEnabled(boolean isOn) {
+        setEventsNotificationStatus(isOn);
+    }
 }

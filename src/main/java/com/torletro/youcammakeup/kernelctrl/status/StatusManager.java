@@ -62,6 +62,8 @@ import app.state.BeautifierCommitHelper;
 
 import validation.Preconditions2;
 
+import app.colorpicker.EditingSessionPanel;
+
 /**
  * Holds the shared edit state and dispatches state changes to registered listeners on the main thread.
  */
@@ -1828,5 +1830,179 @@ public final class StatusManager {
         // A new map replaces the old one instead of clearing it, so a thread still iterating the
         // old map is unaffected.
         sessionManagers = new ConcurrentHashMap<>();
+    }
+
+    // ---- members the callers name in other forms ----------------------------------------------
+
+    // The edit screen's state flags: set by the screens, read by the ones named below.
+    private volatile boolean editLocked;
+    private volatile boolean undoRedoEnabled = true;
+    private volatile boolean featureRoomReady;
+    private volatile String currentPageName = "";
+
+    public ImageStateInfo getImageStateInfo(long tryOnId) {
+        return getImageState(tryOnId);
+    }
+
+    public ImageStateInfo getGlobalStateInfo(long tryOnId) {
+        return getImageState(tryOnId);
+    }
+
+    public SessionManager getSession(long tryOnId) {
+        return getOrCreateSession(tryOnId);
+    }
+
+    public SessionManager getFineTuneSessionManager(long tryOnId) {
+        return getFineTuneSession(tryOnId);
+    }
+
+    public SessionManager getSubSessionManager(long tryOnId) {
+        return getLocalSessionManager(tryOnId);
+    }
+
+    public boolean hasSessionState() {
+        return hasImageState(getImageId());
+    }
+
+    public boolean isNeedsFineTuneSession() {
+        return needsFineTuneSession();
+    }
+
+    public void releaseImageSession(long tryOnId) {
+        releaseSession(tryOnId);
+    }
+
+    public void resetSessions() {
+        releaseAllSessions();
+    }
+
+    public MakeupState getMakeupState() {
+        return getDataEditCenter();
+    }
+
+    public MakeupState getCurrentMakeupState() {
+        return getDataEditCenter();
+    }
+
+    public void setMakeupState(MakeupState makeupState) {
+        setDataEditCenter(makeupState);
+    }
+
+    public void setCurrentBeautyMode(BeautyMode beautyMode) {
+        setBeautyMode(beautyMode);
+    }
+
+    public void setMakeupMode(MakeupMode makeupMode, boolean notify) {
+        setMakeupModeAndNotify(makeupMode, notify);
+    }
+
+    public void setCurrentMakeupMode(MakeupMode makeupMode, boolean notify) {
+        setMakeupModeAndNotify(makeupMode, notify);
+    }
+
+    public static void removeSessionCacheFile() {
+        clearSessionFiles();
+    }
+
+    public static String getSessionFolder() {
+        return getGlobalSessionPath();
+    }
+
+    public static String getLargePhotoFolder() {
+        return getLargePhotoPath();
+    }
+
+    /** True while a step runs that must not be interrupted by another edit. */
+    public boolean isEditLocked() {
+        return editLocked;
+    }
+
+    public void setEditLocked(boolean locked) {
+        editLocked = locked;
+    }
+
+    public void setUndoRedoEnabled(boolean enabled) {
+        undoRedoEnabled = enabled;
+    }
+
+    public void setUndoRedoReady(boolean ready) {
+        setUndoRedoEnabled(ready);
+    }
+
+    public boolean isFeatureRoomReady() {
+        return featureRoomReady;
+    }
+
+    public void setFeatureRoomReady(boolean ready) {
+        featureRoomReady = ready;
+    }
+
+    /** The name of the page the user is on (analytics page names). */
+    public void setCurrentPageName(String pageName) {
+        currentPageName = pageName == null ? "" : pageName;
+    }
+
+    public void setCurrentPage(String pageName) {
+        setCurrentPageName(pageName);
+    }
+
+    public void setCurrentView(String pageName) {
+        setCurrentPageName(pageName);
+    }
+
+    public void setActiveViewName(String pageName) {
+        setCurrentPageName(pageName);
+    }
+
+    /** The library picker's album: the active id (setActiveSession tells the id listeners). */
+    public long getCurrentAlbumId() {
+        return getActiveId();
+    }
+
+    public void addAlbumIdChangeListener(OnAlbumIdChangeListener listener) {
+        addIdListener(listener);
+    }
+
+    public void removeAlbumIdChangeListener(OnAlbumIdChangeListener listener) {
+        removeIdListener(listener);
+    }
+
+    public interface OnAlbumIdChangeListener extends IdListener {
+        void onAlbumIdChange(long albumId);
+
+        @Override
+        default void onIdChanged(long tryOnId) {
+            onAlbumIdChange(tryOnId);
+        }
+    }
+
+    // The listeners above under the names EditViewActivity implements them by.
+    public interface OnFaceVisibleListener extends FaceVisibleListener {
+    }
+
+    public interface OnPathNullListener extends NullPathListener {
+    }
+
+    public interface OnModeChangedListener extends MakeupModeListener {
+    }
+
+    public interface ModeChangeListener extends MakeupModeListener {
+    }
+
+    public interface OnContentChangedListener extends ContentListener {
+    }
+
+    public interface SessionChangeListener extends SessionListener {
+        void onSessionReady();
+    }
+
+    public interface PanelChangeListener {
+        void onPanelStateChanged(EditingSessionPanel.CloseListener closeListener);
+    }
+
+    public interface FaceChangeListener {
+    }
+
+    public interface Observer {
     }
 }

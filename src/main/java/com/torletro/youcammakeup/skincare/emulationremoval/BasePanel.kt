@@ -170,10 +170,10 @@ abstract class BasePanel : EditingSessionPanel() {
 
     override fun shouldHideCompare(): Boolean = false
 
-    override fun onApply(): ListenableFuture<BeautifierTaskInfo> {
+    override fun runDefaultApply(): ListenableFuture<BeautifierTaskInfo> {
         // The compare setting is written onto the edit before the superclass applies it.
         edit().setHideCompare(shouldHideCompare())
-        return super.onApply()
+        return super.runDefaultApply()
     }
 
     open fun refreshAdapterState() {

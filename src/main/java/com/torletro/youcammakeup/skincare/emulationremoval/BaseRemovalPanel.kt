@@ -136,9 +136,9 @@ abstract class BaseRemovalPanel : EditingSessionPanel() {
      * Leaves preview mode before the shared apply so the applied result is not recorded as a
      * preview.
      */
-    override fun onApply(): ListenableFuture<BeautifierTaskInfo> {
+    override fun runDefaultApply(): ListenableFuture<BeautifierTaskInfo> {
         edit().setPreviewMode(false)
-        return super.onApply()
+        return super.runDefaultApply()
     }
 
     /**

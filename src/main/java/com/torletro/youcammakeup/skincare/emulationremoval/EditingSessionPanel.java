@@ -63,8 +63,8 @@ import com.pf.ymk.model.YMKFeatures;
 
 import app.multilayer.DisposableHost;
 
-import colorpicker.BaseEffectSubPanel;
-import colorpicker.DeviceSource;
+import app.colorpicker.BaseEffectSubPanel;
+import app.colorpicker.DeviceSource;
 import app.beautify.FeaturePanel;
 
 import app.state.BeautifierCommitHelper;
@@ -255,6 +255,11 @@ public abstract class EditingSessionPanel extends EmulationBaseFragment implemen
         return BeautifierCommitHelper.statusManager.getOrCreateSession(sessionId).getCurrentState();
     }
 
+    /** The panel's editable state (the name the removal panels call). */
+    public final MakeupState edit() {
+        return getDataEditSession();
+    }
+
     public final MakeupState getDataEditSession() {
         return dataEditSession;
     }
@@ -331,6 +336,11 @@ public abstract class EditingSessionPanel extends EmulationBaseFragment implemen
 
     public Completable getEffectForTemplate(MakeupItemId itemId) {
         return Completable.complete();
+    }
+
+    @Override
+    public ListenableFuture<BeautifierTaskInfo> prepareSession() {
+        return runDefaultApply();
     }
 
     @Override

@@ -15,8 +15,8 @@ import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import colorpicker.DeviceSource;
-import colorpicker.RealtimeSource;
+import app.colorpicker.DeviceSource;
+import app.colorpicker.RealtimeSource;
 
 import com.torletro.youcammakeup.Globals;
 import com.torletro.youcammakeup.activity.EditViewActivity;

@@ -86,4 +86,25 @@ public final class EmulationViewBinder {
         return panZoomView.getViewerInfo();
     }
 
+    // The names the activity calls.
+    public ViewerInfo getViewerInfo() {
+        return getCurrentState();
+    }
+
+    public boolean isComparing() {
+        return isEnteringCompareMode();
+    }
+
+    public void setComparing(boolean comparing) {
+        enteringCompareMode = comparing;
+    }
+
+    public void clearCompare() {
+        exitCompareMode();
+    }
+
+    public void setShowFeaturePoints(boolean visible) {
+        panZoomView.setFeaturePtVisibility(visible);
+    }
+
 }

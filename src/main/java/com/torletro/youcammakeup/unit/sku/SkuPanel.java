@@ -2327,6 +2327,21 @@ public abstract class SkuPanel
         default void onStopTracking() {}
 
         default void onUserAdjust() {}
+
+        // The panel's life cycle and reset button, as the edit panels report them.
+        default void onResetClick() {}
+
+        default void onResume() {}
+
+        default void onPause() {}
+
+        default void onSessionPrepared() {}
+
+        default void onShown() {}
+
+        default void onApplied() {}
+
+        default void cancelChecks() {}
     }
 
     public static class SkuListenerAdapter implements SkuListener

@@ -3,19 +3,37 @@ package com.torletro.youcammakeup.unit.sku;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import androidx.annotation.WorkerThread;
+
+import app.colorpicker.EditingSessionPanel;
+import com.pf.ymk.model.BeautyMode;
+import com.pf.ymk.model.ItemSubType;
 import com.pf.ymk.model.YMKPrimitiveData;
 import com.torletro.youcammakeup.database.ymk.sku.SkuMetadata;
 import com.torletro.youcammakeup.kernelctrl.sku.SkuInfo;
+import com.torletro.youcammakeup.kernelctrl.sku.SkuInfoFactory;
 import com.torletro.youcammakeup.kernelctrl.sku.SkuManager;
+import com.torletro.youcammakeup.kernelctrl.sku.SupportedMode;
+import com.torletro.youcammakeup.template.MakeupItemId;
+import com.torletro.youcammakeup.template.PanelDataCenter;
+import com.torletro.youcammakeup.unit.ExclusiveModeUnit;
+import com.torletro.youcammakeup.unit.SeekBarUnit;
 
 import java.net.URI;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Objects;
 import java.util.Set;
+import java.util.TreeMap;
+import java.util.function.BooleanSupplier;
+
+import live.fragment.LiveBaseFragment;
 
 /**
  * A makeup panel's SKU controller: the SKU (series) the panel shows and its current pattern and
@@ -73,6 +91,20 @@ public class SkuUnit {
         return SkuItems.getSkuType(skuGuid);
     }
 
+    /** Deleted SKUs are hidden only while the exclusive (one-brand) mode is on, as for SKU sets. */
+    public static boolean isNeedShowNonDeletedSku() {
+        return !ExclusiveModeUnit.isActive();
+    }
+
+    /** The SKUs the exclusive mode limits the panels to; empty (no limit) when it is off. */
+    public static List<String> getSkuWhiteList() {
+        List<String> ids = new ArrayList<>();
+        if (ExclusiveModeUnit.isActive()) {
+            ids.addAll(ExclusiveModeUnit.getItemGuids(ExclusiveModeUnit.ItemType.SKU));
+        }
+        return ids;
+    }
+
     public static boolean isLuxuryCustomer(@Nullable SkuMetadata metadata) {
         return SkuItems.isLuxurySku(metadata);
     }
@@ -98,7 +130,64 @@ public class SkuUnit {
     private PatternHolder currentPattern = PatternHolder.EMPTY;
     private PaletteHolder currentPalette = PaletteHolder.EMPTY_PALETTE;
 
+    // What the builder set: the panel hosting the unit and its options.
+    private final Object host;
+    private final SkuSetUnit skuSetUnit;
+    private final boolean videoMode;
+    private final Set<SupportedMode> supportedModes;
+    private final List<ItemSubType> subTypes;
+    private final Map<Integer, SeekBarUnit> seekBars;
+    @Nullable
+    private final OnSkuChangedListener skuChangedListener;
+    @Nullable
+    private final SkuSelectedListener skuSelectedListener;
+    @Nullable
+    private final PatternFilter patternFilter;
+    @Nullable
+    private final String defaultGuid;
+    @Nullable
+    private final SkuChangeListener skuChangeListener;
+    @Nullable
+    private final BooleanSupplier visibilityRule;
+    private final String tag;
+    private final boolean fixedSkuEnabled;
+    private final boolean brandMenu;
+    private boolean skuChanged;
+
     private SkuUnit(Builder builder) {
+        host = builder.host;
+        skuSetUnit = builder.skuSetUnit != null ? builder.skuSetUnit : SkuSetUnit.defaultUnit;
+        videoMode = builder.videoMode;
+        supportedModes = builder.supportedModes;
+        subTypes = Collections.unmodifiableList(new ArrayList<>(builder.subTypes));
+        seekBars = new TreeMap<>(builder.seekBars);
+        skuChangedListener = builder.skuChangedListener;
+        skuSelectedListener = builder.skuSelectedListener;
+        patternFilter = builder.patternFilter;
+        defaultGuid = builder.defaultGuid;
+        skuChangeListener = builder.skuChangeListener;
+        visibilityRule = builder.visibilityRule;
+        tag = builder.tag;
+        fixedSkuEnabled = builder.fixedSkuEnabled;
+        brandMenu = builder.brandMenu;
+        String skuGuid = builder.initialItem != null ? builder.initialItem.getName() : builder.initialSkuGuid;
+        if (skuGuid != null && !skuGuid.isEmpty()) {
+            SkuMetadata metadata = SkuItems.forGuid(skuGuid);
+            if (!SkuManager.isNoSkuMetadata(metadata)) {
+                currentSku = SkuInfoFactory.createEmptySkuInfo(metadata);
+            }
+        }
+        if (builder.initialItem != null) {
+            // MakeupItemId: getThumbnailUrl() is the pattern id, getSourceUrl() the palette id.
+            String patternId = builder.initialItem.getThumbnailUrl();
+            String paletteId = builder.initialItem.getSourceUrl();
+            if (patternId != null && !patternId.isEmpty()) {
+                currentPattern = new PatternHolder(currentSku, patternId);
+            }
+            if (paletteId != null && !paletteId.isEmpty()) {
+                currentPalette = new PaletteHolder(currentSku, paletteId);
+            }
+        }
     }
 
     public SkuInfo getCurrentSkuLocked() {
@@ -115,10 +204,21 @@ public class SkuUnit {
 
     /** A new SKU clears the pattern and palette of the old one; the same SKU keeps them. */
     public void setSku(@NonNull SkuInfo sku) {
-        if (!Objects.equals(currentSku.getMetadataId(), sku.getMetadataId())) {
+        boolean changed = !Objects.equals(currentSku.getMetadataId(), sku.getMetadataId());
+        if (changed) {
             clearSelection();
+            skuChanged = true;
         }
         currentSku = sku;
+        if (skuChangedListener != null) {
+            skuChangedListener.onSkuChanged(this, sku, changed);
+        }
+        if (skuSelectedListener != null) {
+            skuSelectedListener.onSkuSelected(this, sku, false);
+        }
+        if (skuChangeListener != null) {
+            skuChangeListener.onSkuChange(this, sku.getMetadata(), changed, Callback.EMPTY_CALLBACK);
+        }
     }
 
     public boolean isPerfect() {
@@ -208,8 +308,264 @@ public class SkuUnit {
         clearSelection();
     }
 
+    // ---- the SKU's items and the builder's settings ----------------------------------------------
+
+    /** The SKU set (hair colour sets) part of the panel; the shared default unit when none was set. */
+    public SkuSetUnit getSkuSetUnit() {
+        return skuSetUnit;
+    }
+
+    /** The beauty mode of the panel hosting the unit. */
+    public BeautyMode getBeautyMode() {
+        if (host instanceof LiveBaseFragment) {
+            return ((LiveBaseFragment) host).getBeautyMode();
+        }
+        if (host instanceof EditingSessionPanel) {
+            return ((EditingSessionPanel) host).getBeautyMode();
+        }
+        return BeautyMode.UNDEFINED;
+    }
+
+    /** True when the unit belongs to a live camera panel. */
+    public boolean isLiveMode() {
+        return host instanceof LiveBaseFragment;
+    }
+
+    public boolean isVideoMode() {
+        return videoMode;
+    }
+
+    public String getSkuType() {
+        return getSkuType(currentSku.getMetadataId());
+    }
+
+    public String getTag() {
+        return tag;
+    }
+
+    /** False when the panel asked for no fixed (pre-selected) SKU. */
+    public boolean isFixedSkuEnabled() {
+        return fixedSkuEnabled;
+    }
+
+    public boolean hasBrandMenu() {
+        return brandMenu;
+    }
+
+    /** The panel's visibility rule for the SKU views (visible when it set none). */
+    public boolean isVisible() {
+        return visibilityRule == null || visibilityRule.getAsBoolean();
+    }
+
+    /** A brand's SKU is selected (not the built-in one). */
+    public boolean isSkuMode() {
+        return !isBuiltinSelected();
+    }
+
+    public boolean isSkuEnabled() {
+        return isSkuMode();
+    }
+
+    public List<ItemSubType> getSubTypes() {
+        return subTypes;
+    }
+
+    @Nullable
+    public Set<SupportedMode> getSupportedModes() {
+        return supportedModes;
+    }
+
+    /** The seek bar bound at the slot (0 = colour intensity, 1 = shape intensity), null when none. */
+    @Nullable
+    public SeekBarUnit getSeekBar(int slot) {
+        return seekBars.get(slot);
+    }
+
+    /** Binds the panel's seek bars to slots 0 and 1; a null second bar leaves slot 1 empty. */
+    public void setSeekBars(@Nullable SeekBarUnit first, @Nullable SeekBarUnit second) {
+        seekBars.clear();
+        if (first != null) {
+            seekBars.put(0, first);
+        }
+        if (second != null) {
+            seekBars.put(1, second);
+        }
+    }
+
+    public void attachSeekBars(@Nullable SeekBarUnit first, @Nullable SeekBarUnit second) {
+        updateSeekBars(first, second);
+    }
+
+    public void attachSeekBar(@Nullable SeekBarUnit first, @Nullable SeekBarUnit second) {
+        updateSeekBars(first, second);
+    }
+
+    public void bindSeekBar(@Nullable SeekBarUnit first, @Nullable SeekBarUnit second) {
+        updateSeekBars(first, second);
+    }
+
+    /** True when the bound seek bars are not the given ones (in slot order). */
+    public boolean shouldUpdateSeekBars(List<SeekBarUnit> bars) {
+        return !new ArrayList<>(seekBars.values()).equals(bars);
+    }
+
+    public void updateSeekBars(@Nullable SeekBarUnit first, @Nullable SeekBarUnit second) {
+        setSeekBars(first, second);
+        updateSeekBars();
+    }
+
+    /** Shows the selected palette's own intensity on the colour bar (slot 0) when the palette has one. */
+    public void updateSeekBars() {
+        SeekBarUnit colorBar = seekBars.get(0);
+        int intensity = currentPalette.item.getIntensity();
+        if (colorBar != null && intensity >= 0) {
+            colorBar.setProgress(intensity);
+        }
+    }
+
+    /**
+     * The current SKU's patterns: the built-in patterns of the panel's mode for the built-in SKU,
+     * else the SKU's templates of the panel's sub types.
+     */
+    @WorkerThread
+    public List<PatternHolder> getPatterns() {
+        List<String> ids;
+        if (isBuiltinSelected()) {
+            ids = PanelDataCenter.listTemplateIdsFiltered(getBeautyMode(), YMKPrimitiveData.SourceType.DEFAULT, true);
+        } else {
+            ids = PanelDataCenter.filterSkuTemplateIds(getCurrentMetadataLocked(),
+                    subTypes.isEmpty() ? Collections.singletonList(ItemSubType.NONE) : subTypes);
+        }
+        List<PatternHolder> patterns = new ArrayList<>();
+        for (String id : ids) {
+            patterns.add(new PatternHolder(currentSku, id));
+        }
+        return patterns;
+    }
+
+    public List<PatternHolder> getPatternHolders() {
+        return getPatterns();
+    }
+
+    /**
+     * The current SKU's palettes: each visible item of a brand's SKU (the item guid is the palette
+     * guid), else the palettes of the built-in patterns.
+     */
+    @WorkerThread
+    public List<PaletteHolder> getPalettes() {
+        Set<String> ids = new LinkedHashSet<>();
+        if (isBuiltinSelected()) {
+            for (PatternHolder pattern : getPatterns()) {
+                for (String paletteId : PanelDataCenter.getPatternPaletteGuids(pattern.getGuid())) {
+                    if (paletteId != null && !paletteId.isEmpty()) {
+                        ids.add(paletteId);
+                    }
+                }
+            }
+        } else {
+            for (SkuMetadata.Item item : getCurrentMetadataLocked().getItems()) {
+                ids.add(item.getItemGuid());
+            }
+        }
+        List<PaletteHolder> palettes = new ArrayList<>();
+        for (String id : ids) {
+            palettes.add(new PaletteHolder(currentSku, id));
+        }
+        return palettes;
+    }
+
+    public List<PaletteHolder> getPalettes5() {
+        return getPalettes();
+    }
+
+    /** The first palette of the SKU, EMPTY_PALETTE when it has none. */
+    public PaletteHolder getFirstPalette() {
+        List<PaletteHolder> palettes = getPalettes();
+        return palettes.isEmpty() ? PaletteHolder.EMPTY_PALETTE : palettes.get(0);
+    }
+
+    /** The pattern the builder named as the default, else the SKU's first pattern; EMPTY when none. */
+    public PatternHolder getDefaultPattern() {
+        List<PatternHolder> patterns = getPatterns();
+        int index = defaultGuid == null ? -1 : indexOfItemId(patterns, defaultGuid);
+        return index >= 0 ? patterns.get(index) : patterns.isEmpty() ? PatternHolder.EMPTY : patterns.get(0);
+    }
+
+    public PatternHolder getSelectedPatternHolder() {
+        return currentPattern;
+    }
+
+    public PaletteHolder getSelectedPaletteHolder() {
+        return currentPalette;
+    }
+
+    public void setSelectedPattern(@Nullable PatternHolder pattern) {
+        setCurrentPattern(pattern);
+    }
+
+    public void setSelectedPalette(@Nullable PaletteHolder palette) {
+        setCurrentPalette(palette);
+    }
+
+    public void clearPattern() {
+        currentPattern = PatternHolder.EMPTY;
+    }
+
+    /** The pattern filter the panel set accepts the current pattern (true when none is set). */
+    public boolean isPatternAccepted() {
+        return patternFilter == null || patternFilter.accept();
+    }
+
+    /** True once the SKU has changed since the last {@link #resetSkuChanged()}. */
+    public boolean isSkuChanged() {
+        return skuChanged;
+    }
+
+    public void resetSkuChanged() {
+        skuChanged = false;
+    }
+
+    public void clearSkuSetSelection() {
+        skuSetUnit.reset();
+    }
+
+    /** Told when the SKU is set: the new SKU and whether it differs from the last one. */
+    public interface OnSkuChangedListener {
+        void onSkuChanged(SkuUnit unit, SkuInfo info, boolean changed);
+    }
+
+    /** Told when the SKU is set, with its metadata, whether it changed and the apply callback. */
+    public interface SkuChangeListener {
+        void onSkuChange(SkuUnit unit, SkuMetadata metadata, boolean propagate, Callback callback);
+    }
+
+    /** Whether the current pattern may be applied (hair: a two-colour pigment needs two colours). */
+    public interface PatternFilter {
+        boolean accept();
+    }
+
     public static class Builder {
         private final Object host;
+        private SkuSetUnit skuSetUnit;
+        @Nullable
+        private MakeupItemId initialItem;
+        @Nullable
+        private String initialSkuGuid;
+        @Nullable
+        private String defaultGuid;
+        private boolean videoMode;
+        @Nullable
+        private Set<SupportedMode> supportedModes;
+        private final List<ItemSubType> subTypes = new ArrayList<>();
+        private final Map<Integer, SeekBarUnit> seekBars = new HashMap<>();
+        private OnSkuChangedListener skuChangedListener;
+        private SkuSelectedListener skuSelectedListener;
+        private PatternFilter patternFilter;
+        private SkuChangeListener skuChangeListener;
+        private BooleanSupplier visibilityRule;
+        private String tag = "";
+        private boolean fixedSkuEnabled = true;
+        private boolean brandMenu;
 
         public Builder(Object host) {
             this.host = host;
@@ -217,6 +573,107 @@ public class SkuUnit {
 
         public Builder(Object host, Object extra) {
             this.host = host;
+        }
+
+        /** The makeup item the activity asks for (null for none): its SKU, pattern and palette start selected. */
+        public Builder setInitialItem(@Nullable MakeupItemId item) {
+            initialItem = item;
+            return this;
+        }
+
+        public Builder setInitialSkuGuid(@Nullable String skuGuid) {
+            initialSkuGuid = skuGuid;
+            return this;
+        }
+
+        /** The guid of the pattern {@link SkuUnit#getDefaultPattern()} answers. */
+        public Builder setDefaultGuid(@Nullable String patternGuid) {
+            defaultGuid = patternGuid;
+            return this;
+        }
+
+        public Builder setVideoMode(boolean videoMode) {
+            this.videoMode = videoMode;
+            return this;
+        }
+
+        public Builder setSupportedMode(Set<SupportedMode> modes) {
+            supportedModes = modes;
+            return this;
+        }
+
+        public Builder setSupportedModes(Set<SupportedMode> modes) {
+            return setSupportedMode(modes);
+        }
+
+        public Builder setSubTypes(ItemSubType... types) {
+            subTypes.clear();
+            subTypes.addAll(Arrays.asList(types));
+            return this;
+        }
+
+        public Builder setSkuSetUnit(SkuSetUnit unit) {
+            skuSetUnit = unit;
+            return this;
+        }
+
+        /** Binds a seek bar to a slot (0 = colour intensity, 1 = shape intensity). */
+        public Builder setSeekBar(int slot, SeekBarUnit seekBar) {
+            seekBars.put(slot, seekBar);
+            return this;
+        }
+
+        public Builder addSeekBar(int slot, SeekBarUnit seekBar) {
+            return setSeekBar(slot, seekBar);
+        }
+
+        public Builder setOnSkuChangedListener(OnSkuChangedListener listener) {
+            skuChangedListener = listener;
+            return this;
+        }
+
+        public Builder setSkuChangeListener(OnSkuChangedListener listener) {
+            return setOnSkuChangedListener(listener);
+        }
+
+        public Builder setSkuChangeListener(SkuChangeListener listener) {
+            skuChangeListener = listener;
+            return this;
+        }
+
+        public Builder setVisibilityRule(BooleanSupplier rule) {
+            visibilityRule = rule;
+            return this;
+        }
+
+        public Builder setTag(String tag) {
+            this.tag = tag;
+            return this;
+        }
+
+        public Builder disableFixedSku() {
+            fixedSkuEnabled = false;
+            return this;
+        }
+
+        public Builder withBrandMenu() {
+            brandMenu = true;
+            return this;
+        }
+
+        /** Keeps the builder's defaults (fixed SKU on, no brand menu). */
+        public Builder withDefaults() {
+            return this;
+        }
+
+        public Builder setSkuSelectedListener(SkuSelectedListener listener) {
+            skuSelectedListener = listener;
+            return this;
+        }
+
+        public Builder setPatternFilter(PatternFilter filter) {
+            patternFilter = filter;
+            return this;
         }
 
         public SkuUnit build() {
@@ -290,6 +747,14 @@ public class SkuUnit {
         public String getSkuName() {
             return sku.getMetadataName();
         }
+
+        /** The item's guid in its SKU. */
+        public String getSkuItemGuid() {
+            return getGuid();
+        }
+
+        /** The item's own name (its primitive data's). */
+        public abstract String getName();
 
         /** The item's title in the SKU's config. */
         public String getTitle() {
@@ -367,9 +832,44 @@ public class SkuUnit {
             return item.getPrimitive();
         }
 
+        /** A holder over a SKU item that already holds its pattern data (a palette's pattern). */
+        PatternHolder(@Nullable SkuInfo sku, @NonNull SkuItems.SkuItem item) {
+            super(sku);
+            this.item = item;
+        }
+
         @Nullable
         public YMKPrimitiveData.Pattern getPattern() {
             return item.getPattern();
+        }
+
+        public String getPatternId() {
+            return getGuid();
+        }
+
+        @Override
+        public String getName() {
+            return item.getName();
+        }
+
+        @Nullable
+        public YMKPrimitiveData.ItemInfo getPatternData() {
+            return getItem();
+        }
+
+        @Nullable
+        public YMKPrimitiveData.ItemInfo getPatternInfo() {
+            return getItem();
+        }
+
+        public boolean isBuiltIn() {
+            return isBuiltin();
+        }
+
+        /** A pattern the user made (custom source). */
+        public boolean isCustomized() {
+            YMKPrimitiveData.ItemInfo info = getItem();
+            return info != null && info.getSourceType() == YMKPrimitiveData.SourceType.CUSTOM;
         }
     }
 
@@ -423,6 +923,47 @@ public class SkuUnit {
 
         public boolean isCustom() {
             return item.isCustom();
+        }
+
+        public boolean isCustomized() {
+            return isCustom();
+        }
+
+        @Override
+        public String getName() {
+            return item.getName();
+        }
+
+        /** The palette's colours once loaded (empty before). */
+        public List<YMKPrimitiveData.MakeupColor> getSkuColors() {
+            return item.getColors();
+        }
+
+        /** The pattern this palette is shown with (EMPTY's guid when it stands alone). */
+        public PatternHolder getPatternHolder() {
+            return new PatternHolder(sku, item.getSkuItem());
+        }
+
+        /** The guid of the sub palette (colour set) this holder shows, "" for the whole palette. */
+        public String getSubPaletteGuid() {
+            return item.getSubPaletteGuid();
+        }
+
+        public String getSubPaletteIndex() {
+            return getSubPaletteGuid();
+        }
+
+        public String getColorSetId() {
+            return getSubPaletteGuid();
+        }
+
+        /** The sub palette's colour indices joined by commas, "" for the whole palette. */
+        public String getColorIdString() {
+            StringBuilder ids = new StringBuilder();
+            for (Integer index : item.getSubPaletteIndices()) {
+                ids.append(ids.length() == 0 ? "" : ",").append(index);
+            }
+            return ids.toString();
         }
     }
 
@@ -518,6 +1059,19 @@ public class SkuUnit {
 
     public interface SkuSelectedListener {
         void onSkuSelected(SkuUnit skuUnit, SkuInfo skuInfo, boolean isNextPatternApplied);
+    }
+
+    /**
+     * A panel that follows the SKU unit's steps: a section of the SKU panel was opened (section
+     * other than 0) or collapsed (section 0).
+     */
+    public interface StepListener {
+        void onSectionToggled(SkuUnit skuUnit, int section);
+
+        /** Another version's name of {@link #onSectionToggled} (WigPanel calls it on its base). */
+        default void onSkuPanelReady(SkuUnit skuUnit, int section) {
+            onSectionToggled(skuUnit, section);
+        }
     }
 
     /** Seek bar positions for a hair colour; callers use 50 for a value the payload doesn't give. */

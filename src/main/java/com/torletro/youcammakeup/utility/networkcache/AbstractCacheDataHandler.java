@@ -35,7 +35,7 @@ public abstract class AbstractCacheDataHandler<Result, NetworkResponse, HELPER e
         } catch (final Throwable th) {
             return Futures.immediateFailedFuture(th);
         }
-        return Futures.immediateFailedFuture(new DataHandlers.CacheMissingException());
+        return Futures.immediateFailedFuture(new CacheMissingException());
     }
 
     public final HELPER helper;

@@ -1876,11 +1876,4 @@ public final class DataHandlers {
             return toResult(networkResponse);
         }
     }
-    /**
-     * Failure used by getFromCache to report that nothing usable is stored. It carries no message
-     * or cause.
-     */
-    public final static class CacheMissingException extends RuntimeException {
-    }
-
 }

@@ -18,7 +18,7 @@ public final class DataModelCacheHandler extends CacheStrategies.AbstractCacheHa
 
     @Override
     public ListenableFuture<ErrorResponse> getFromCache() {
-        return Futures.immediateFailedFuture(new DataHandlers.CacheMissingException());
+        return Futures.immediateFailedFuture(new CacheMissingException());
     }
 
     @Override

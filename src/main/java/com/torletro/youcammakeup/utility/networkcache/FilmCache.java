@@ -66,7 +66,7 @@ public final class FilmCache extends CacheStrategies.AbstractCacheHandler<Collec
                 || (savedTotalCount > 0 && startIndex + filmList.size() == savedTotalCount + 1)) {
             return Futures.immediateFuture(filmList);
         } else {
-            return Futures.immediateFailedFuture(new DataHandlers.CacheMissingException());
+            return Futures.immediateFailedFuture(new CacheMissingException());
         }
     }
 

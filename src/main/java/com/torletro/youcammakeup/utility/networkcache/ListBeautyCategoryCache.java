@@ -62,7 +62,7 @@ public final class ListBeautyCategoryCache extends CacheStrategies.AbstractCache
             response.setTotalCount(data.size());
             return Futures.immediateFuture(response);
         } else {
-            return Futures.immediateFailedFuture(new DataHandlers.CacheMissingException());
+            return Futures.immediateFailedFuture(new CacheMissingException());
         }
     }
 

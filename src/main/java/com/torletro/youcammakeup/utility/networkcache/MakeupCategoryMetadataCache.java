@@ -109,7 +109,7 @@ public class MakeupCategoryMetadataCache extends CacheStrategies.AbstractCacheHa
             Log.debug(getClass().getName(), " getFromCache:" + collectedCategories);
             return Futures.immediateFuture(collectedCategories);
         }
-        return Futures.immediateFailedFuture(new DataHandlers.CacheMissingException());
+        return Futures.immediateFailedFuture(new CacheMissingException());
     }
 
     public final List<MakeupCategory> collectCached() {

@@ -80,7 +80,7 @@ public class MakeupItemMetadataHandler extends CacheStrategies.AbstractCacheHand
             Log.debug(getClass().getName(), " getFromCache:" + result);
             return Futures.immediateFuture(result);
         } else {
-            return Futures.immediateFailedFuture(new DataHandlers.CacheMissingException());
+            return Futures.immediateFailedFuture(new CacheMissingException());
         }
     }
 

@@ -63,7 +63,7 @@ public class MakeupItemMetadataHandler2 extends CacheStrategies.AbstractCacheHan
         // A hit needs exactly one row per key. A partial result, or a null one, fails with
         // CacheMissingException.
         return dataList == null || dataList.size() != keys.size() ?
-                Futures.immediateFailedFuture(new DataHandlers.CacheMissingException()) : Futures.immediateFuture(dataList);
+                Futures.immediateFailedFuture(new CacheMissingException()) : Futures.immediateFuture(dataList);
 
     }
 

@@ -14,7 +14,7 @@ import app.network.response.ResourceUrl;
 public final class PassThroughCacheHandler extends CacheStrategies.AbstractCacheHandler<ResourceUrl, ResourceUrl> {
     @Override
     public ListenableFuture<ResourceUrl> loadFromCache() {
-        return Futures.immediateFailedFuture (new DataHandlers.CacheMissingException());
+        return Futures.immediateFailedFuture (new CacheMissingException());
     }
 
     @Override

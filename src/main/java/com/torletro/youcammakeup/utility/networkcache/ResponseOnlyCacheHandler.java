@@ -17,7 +17,7 @@ public final class ResponseOnlyCacheHandler extends CacheStrategies.AbstractCach
 
     @Override
     public ListenableFuture<ResourceUrl> getFromCache() {
-        return Futures.immediateFailedFuture(new DataHandlers.CacheMissingException());
+        return Futures.immediateFailedFuture(new CacheMissingException());
     }
 
     @Override

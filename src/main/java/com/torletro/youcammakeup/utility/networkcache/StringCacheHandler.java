@@ -16,7 +16,7 @@ public final class StringCacheHandler extends CacheStrategies.AbstractCacheHandl
 
     @Override
     public ListenableFuture<String> getFromCache() {
-        return Futures.immediateFailedFuture(new DataHandlers.CacheMissingException());
+        return Futures.immediateFailedFuture(new CacheMissingException());
     }
 
     @Override

@@ -19,7 +19,9 @@ import com.torletro.youcammakeup.kernelctrl.BeautifierTaskInfo;
 
 import java.lang.ref.WeakReference;
 
+import app.colorpicker.DeviceSource;
 import app.colorpicker.EditingSessionPanel;
+import app.colorpicker.TaskProvider;
 import io.reactivex.Observable;
 import io.reactivex.subjects.BehaviorSubject;
 
@@ -34,6 +36,8 @@ public class TopToolBar extends Fragment {
     private static final BehaviorSubject<Boolean> PANEL_VISIBLE = BehaviorSubject.createDefault(Boolean.TRUE);
 
     private WeakReference<EditingSessionPanel> panelRef = new WeakReference<>(null);
+    @Nullable
+    private TaskProvider taskProvider;
     private int state;
     private boolean processing;
     private boolean controlsEnabled = true;
@@ -63,6 +67,17 @@ public class TopToolBar extends Fragment {
         return panelRef.get();
     }
 
+    /** The open panel as the source of the beautifier task to run before apply/save. */
+    @Nullable
+    public DeviceSource getTaskSource() {
+        return panelRef.get();
+    }
+
+    /** What a screen without an editing panel (such as the animation page) runs before apply/save. */
+    public void setTaskProvider(@Nullable TaskProvider provider) {
+        taskProvider = provider;
+    }
+
     /** 0: nothing to save; any other state: the panel has edits to save. */
     public void updateState(int state) {
         this.state = state;
@@ -82,11 +97,14 @@ public class TopToolBar extends Fragment {
         return panelRef.get() != null && toolbarVisibility == View.VISIBLE;
     }
 
-    /** Applies the open panel's edits to the session; completes with null when no panel is open. */
+    /**
+     * Applies the open panel's edits to the session; without a panel, the set task provider's task
+     * (null when none is set).
+     */
     public ListenableFuture<BeautifierTaskInfo> getBeautifierTask() {
         final EditingSessionPanel panel = panelRef.get();
         if (panel == null || !panel.isAdded()) {
-            return Futures.immediateFuture(null);
+            return taskProvider != null ? taskProvider.provideTask() : Futures.immediateFuture(null);
         }
         setProcessing(true);
         final ListenableFuture<BeautifierTaskInfo> future = panel.prepareSession();

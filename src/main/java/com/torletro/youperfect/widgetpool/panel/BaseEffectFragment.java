@@ -303,6 +303,16 @@ public abstract class BaseEffectFragment extends Fragment implements EffectPanel
     public void onSubEffectSelected(EffectPanel subPanel, int effectIndex) {
     }
 
+    @Override
+    public FragmentActivity getHostActivity() {
+        return getActivity();
+    }
+
+    /** The name the layer panels call for {@link #getHostActivity()}. */
+    public FragmentActivity getFragmentActivity() {
+        return getHostActivity();
+    }
+
     public boolean isApplyEnabled() {
         // Returns true when there is no close button. Otherwise it follows the close button's
         // enabled state.

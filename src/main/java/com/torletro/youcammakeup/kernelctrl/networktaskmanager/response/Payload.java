@@ -2,6 +2,8 @@ package com.torletro.youcammakeup.kernelctrl.networktaskmanager.response;
 
 import androidx.annotation.Nullable;
 
+import com.renvivel.model.Model;
+
 import java.util.List;
 
 /**
@@ -23,5 +25,23 @@ public class Payload {
     public static class ResultPage {
         public int showAfterDays;
         public int showTimes;
+    }
+
+    /**
+     * One entry of the "credit_consume" setting: the action it charges for and its rules (the
+     * processing unit and the token of each).
+     */
+    public static class ConsumeCreditRuleConfig extends Model {
+        public String action;
+        public List<Rule> rule;
+
+        public static class Rule extends Model {
+            public String procUnit;
+            public String token;
+        }
+    }
+
+    /** The "ymk_hairstyle_custom_setting" setting; its callers read none of its fields yet. */
+    public static class HairstyleCustomSetting extends Model {
     }
 }

@@ -167,4 +167,73 @@ public enum DownloadFolderHelper {
     public static boolean isInternalStorage() {
         return false;
     }
+
+    /** getDownloadFolder under the name the background, frame and beard callers use. */
+    public static String getFolderPath() {
+        return getDownloadFolder();
+    }
+
+    /** getDownloadRoot under the name the model loaders use (they add their own folder). */
+    public static String getDataFolder() {
+        return getDownloadRoot();
+    }
+
+    /** getRootFolder under the name the skin-care file downloader uses. */
+    public static String getRootFolderPath() {
+        return getRootFolder();
+    }
+
+    /** The folder the downloaded AI models are unpacked under, one subfolder per model. */
+    public static String getModelBaseDir() {
+        return getDownloadFolder() + "/model";
+    }
+
+    /** getModelBaseDir under the name the face-shape model uses. */
+    public static String modelRootDirectory() {
+        return getModelBaseDir();
+    }
+
+    /** The folder of one model version under the model root. */
+    public static String modelDirectory(String version) {
+        return modelRootDirectory() + "/" + version;
+    }
+
+    /** Where the camera's background segmentation (deep-lab) files are kept. */
+    public static String getDeepLabFolder() {
+        return getDownloadFolder() + "/deeplab";
+    }
+
+    /** Root of the user's own images (custom backgrounds), one subfolder per item. */
+    public static String getCustomFolder() {
+        return getDownloadRoot() + "/custom";
+    }
+
+    /** Where the files of feature notices are downloaded. */
+    public static String getFeatureNoticeDownloadFileFolderPath() {
+        return getDownloadFolder() + "/feature_notice";
+    }
+
+    /** Root of the id-system pattern images, one subfolder per pattern GUID. */
+    public static String getPatternFolder() {
+        return getIdSystemDataFolder() + "/pattern";
+    }
+
+    /** The folder of one downloaded SKU template. */
+    public static String getSkuFolderPath(String downloadId) {
+        return getDownloadFolder() + "/sku/" + downloadId;
+    }
+
+    /** A temporary file for a download that is unpacked and deleted afterwards. */
+    public static File getDownloadFile(URI uri) throws IOException {
+        return createTempDownloadFile(uri);
+    }
+
+    /** tryCreateDownloadFile under the names the banner callers use: null when it fails. */
+    public static File getDownloadFile(String dir, URI uri) {
+        return tryCreateDownloadFile(dir, uri);
+    }
+
+    public static File createDownloadFileIn(String dir, URI uri) {
+        return tryCreateDownloadFile(dir, uri);
+    }
 }

@@ -544,7 +544,7 @@ public class DetailAdapter extends ItemAdapter<DetailAdapter.DetailItem, DetailA
         final List<AdjustItem> noseItems = new ArrayList<>();
         final List<AdjustItem> lipItems = new ArrayList<>();
         final List<AdjustItem> eyeItems = new ArrayList<>();
-        @Nullable EyebrowGroup eyebrowGroup = null;
+        @Nullable EyebrowReshapeGroup eyebrowGroup = null;
 
         for (final BeautyMode beautyMode : modes) {
             final List<DetailItem> items = new ArrayList<>();
@@ -585,7 +585,7 @@ public class DetailAdapter extends ItemAdapter<DetailAdapter.DetailItem, DetailA
                         }
                     }
                     if (!CollectionUtils.isEmpty(eyebrowItems)) {
-                        eyebrowGroup = new EyebrowGroup(editCenter, eyebrowItems, moveListener);
+                        eyebrowGroup = new EyebrowReshapeGroup(editCenter, eyebrowItems, moveListener);
                     }
                 }
                 break;
@@ -598,7 +598,7 @@ public class DetailAdapter extends ItemAdapter<DetailAdapter.DetailItem, DetailA
                 items.add(new DetailItem(data.getName(), data, ViewType.EYE_LINES, this));
                 break;
             case EYE_SHADOW:
-                data = new ColorSetItem(state, findSkuInfo(state, beautyMode));
+                data = new EyeShadowDetail(state, findSkuInfo(state, beautyMode));
                 items.add(new DetailItem(data.getName(), data, ViewType.EYE_SHADOW, this));
                 break;
             case EYE_LASHES:
@@ -606,7 +606,7 @@ public class DetailAdapter extends ItemAdapter<DetailAdapter.DetailItem, DetailA
                 items.add(new DetailItem(data.getName(), data, ViewType.EYE_LASHES, this));
                 break;
             case LIP_STICK:
-                data = new ImageItem(state, findSkuInfo(state, beautyMode));
+                data = new LipStickDetail(state, findSkuInfo(state, beautyMode));
                 items.add(new DetailItem(data.getName(), data, ViewType.LIPSTICK, this));
                 break;
             case LIP_ART:
@@ -875,37 +875,58 @@ public class DetailAdapter extends ItemAdapter<DetailAdapter.DetailItem, DetailA
 
         BeautyMode getBeautyMode();
 
-        int getLevel();
+        default int getLevel() {
+            return getIntensity();
+        }
 
-        AbstractMakeupState.MakeupLayer getSetting();
+        // Other names of the members below: each hands on to the one the items implement.
+        default AbstractMakeupState.MakeupLayer getSetting() {
+            return getMakeupState();
+        }
 
-        SkuMetadata.Item getMetadataItem();
+        default SkuMetadata.Item getMetadataItem() {
+            return getMetadata().findItem(getItemGuid());
+        }
 
         YMKPrimitiveData.LipstickStyle.Style getLipstickStyle();
 
-        SkuUnit.SkuItem<?> getSkuItem();
+        default SkuUnit.ItemHolder<?> getSkuItem() {
+            return getPanelItem();
+        }
 
         String getName();
 
-        String getSkuGuid();
+        default String getSkuGuid() {
+            return getSkuId();
+        }
 
-        SkuMetadata getSkuMetadata();
+        default SkuMetadata getSkuMetadata() {
+            return getMetadata();
+        }
 
         int getIntensity();
 
-        Pair<PointF, PointF> getPoints();
+        default Pair<PointF, PointF> getPoints() {
+            return getCropBounds();
+        }
 
-        Bitmap getImage();
+        default Bitmap getImage() {
+            return getCroppedBitmap();
+        }
 
         boolean isCustom();
 
-        String getItemGuid();
+        default String getItemGuid() {
+            return getPanelItem().getGuid();
+        }
 
         ItemSubType getItemSubType();
 
         AbstractMakeupState.MakeupLayer getMakeupState();
 
-        Bitmap getThumbnail();
+        default Bitmap getThumbnail() {
+            return getIcon();
+        }
 
         String getPatternGuid();
 
@@ -913,7 +934,9 @@ public class DetailAdapter extends ItemAdapter<DetailAdapter.DetailItem, DetailA
 
         List<YMKPrimitiveData.MakeupColor> getSelectedColors();
 
-        SkuInfo getSkuInfo(String guid);
+        default SkuInfo getSkuInfo(String guid) {
+            return findSkuInfo(guid);
+        }
 
         String getPaletteGuid();
 
@@ -945,9 +968,9 @@ public class DetailAdapter extends ItemAdapter<DetailAdapter.DetailItem, DetailA
     }
 
     /**
-     * Same data and display as ImageItem; only the reported beauty mode differs.
+     * Same data and display as LipStickDetail; only the reported beauty mode differs.
      */
-    public static final class FenveBexItem extends ImageItem {
+    public static final class FenveBexItem extends LipStickDetail {
         public FenveBexItem(@NonNull final MakeupState editCenter, @NonNull final SkuInfo skuInfo) {
             super(editCenter, skuInfo);
         }
@@ -967,7 +990,7 @@ public class DetailAdapter extends ItemAdapter<DetailAdapter.DetailItem, DetailA
         }
 
         @Override
-        public int getIcon() {
+        public int getIconRes() {
             return R.drawable.btn_gp_adjust_borw_thickness_n;
         }
 
@@ -999,7 +1022,7 @@ public class DetailAdapter extends ItemAdapter<DetailAdapter.DetailItem, DetailA
         }
 
         @Override
-        public int getIcon() {
+        public int getIconRes() {
             return R.drawable.btn_gp_adjust_browr_arch_n;
         }
 
@@ -1031,7 +1054,7 @@ public class DetailAdapter extends ItemAdapter<DetailAdapter.DetailItem, DetailA
         }
 
         @Override
-        public int getIcon() {
+        public int getIconRes() {
             return R.drawable.btn_gp_adjust_borw_height_n;
         }
 
@@ -4714,8 +4737,8 @@ public class DetailAdapter extends ItemAdapter<DetailAdapter.DetailItem, DetailA
         }
 
         public static class ItemBaseViewHolder extends ViewHolder.BaseViewHolder {
-            public final ImageView shapeImage = (ImageView) findChildView(com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.R.id.details_shape_image);
-            public final TextView shapeIntensityText = (TextView) findChildView(com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.R.id.details_shape_intensity);
+            public ImageView shapeImage = (ImageView) findChildView(com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.R.id.details_shape_image);
+            public TextView shapeIntensityText = (TextView) findChildView(com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.R.id.details_shape_intensity);
 
 			public ItemBaseViewHolder(View view) {
 				super(view);
@@ -4772,12 +4795,12 @@ public class DetailAdapter extends ItemAdapter<DetailAdapter.DetailItem, DetailA
                 patternImage.setImageBitmap(data.getIcon());
                 intensityText.setText(detailItem.data.getIntensity() + "%");
                 applyColors(detailItem.data.getSelectedColors(), detailItem.data.getLipstickStyle());
-                // The data must be an ImageItem, otherwise this cast throws ClassCastException.
-                ImageItem imageItem = (ImageItem) data;
+                // The data must be a LipStickDetail, otherwise this cast throws ClassCastException.
+                LipStickDetail imageItem = (LipStickDetail) data;
                 loadBitmapForItem(imageItem);
             }
 
-            public final void setBitmapFromItem(ImageItem imageItem) {
+            public final void setBitmapFromItem(LipStickDetail imageItem) {
                 Bitmap bitmap = imageItem.getDefaultBitmap();
                 // The gloss layer is made visible in both cases. With an invalid default bitmap
                 // its background wraps a null bitmap.
@@ -4788,7 +4811,7 @@ public class DetailAdapter extends ItemAdapter<DetailAdapter.DetailItem, DetailA
                 }
             }
 
-            public void loadBitmapForItem(ImageItem imageItem) {
+            public void loadBitmapForItem(LipStickDetail imageItem) {
                 final String skuId = imageItem.getMakeupState().getPaletteGuid();
                 final String itemId = imageItem.getMakeupState().getPatternGuid();
                 // If either the palette or the pattern guid is empty, the mask and gloss are left
@@ -4808,7 +4831,7 @@ public class DetailAdapter extends ItemAdapter<DetailAdapter.DetailItem, DetailA
             }
 
             // Holographic patterns tint the mask with the palette color and show the gloss layer
-            public final void applyHolographic(ImageItem imageItem, final String skuId, final String itemId, Bitmap bitmap) {
+            public final void applyHolographic(LipStickDetail imageItem, final String skuId, final String itemId, Bitmap bitmap) {
                 // Without a valid lip-type bitmap, or for a non-holographic pattern, the gloss
                 // layer is hidden and the mask gets a plain drawable with its tint refreshed. Only
                 // the holographic path tints the mask with a palette color and shows the gloss.
@@ -5493,7 +5516,7 @@ public class DetailAdapter extends ItemAdapter<DetailAdapter.DetailItem, DetailA
             }
 
             @Override
-            public void bindItem(DetailItem item) {
+            public void bind(DetailItem item) {
                 featureName.setText(DetailItem.getName(item));
                 brandImage.setImageBitmap(item.data.getCroppedBitmap());
                 brandName.setText(item.data.getBrandName());
@@ -5585,7 +5608,7 @@ public class DetailAdapter extends ItemAdapter<DetailAdapter.DetailItem, DetailA
             }
 
             @Override
-            public void bindItem(DetailItem item) {
+            public void bind(DetailItem item) {
                 sectionTitle.setText(DetailItem.getName(item));
             }
         }
@@ -5619,6 +5642,11 @@ public class DetailAdapter extends ItemAdapter<DetailAdapter.DetailItem, DetailA
         @Override
         public String getPaletteGuid() {
             return getMakeupState().getPaletteGuid();
+        }
+
+        @Override
+        public String getPatternGuid() {
+            return getMakeupState().getPatternGuid();
         }
 
         @Override

@@ -129,6 +129,11 @@ public abstract class ColorPickerUnit {
         }
 
         @Override
+        public boolean isShowing() {
+            return false;
+        }
+
+        @Override
         public void setSkuId(String skuId) {
         }
 
@@ -241,7 +246,7 @@ public abstract class ColorPickerUnit {
      */
     public static void confirmLeave(BaseFragmentActivity activity) {
         if (ConditionalGuards.activityCondition(activity).isSatisfied()) {
-            new AlertDialog.Builder(activity).setNoTitleStyle().setNegativeButton(R.string.confirm_no_thanks, null).setPositiveButton(R.string.confirm_leave, (dialog, which) -> onLeaveConfirmed(activity, dialog, which)).setMessage(R.string.confirm_leave_page_description).show();
+            new AlertDialog.ThemedBuilder(activity).setNoTitleStyle().setNegativeButton(R.string.confirm_no_thanks, null).setPositiveButton(R.string.confirm_leave, (dialog, which) -> onLeaveConfirmed(activity, dialog, which)).setMessage(R.string.confirm_leave_page_description).show();
         }
     }
 
@@ -270,6 +275,14 @@ public abstract class ColorPickerUnit {
     public abstract int getSelectedIndex();
 
     public abstract boolean isCompareHeld();
+
+    /** True when the picker holds colours of its own for the panel to apply. */
+    public boolean hasColors() {
+        return !getColors().isEmpty();
+    }
+
+    /** True while the picker is open (between its edit and close buttons). */
+    public abstract boolean isShowing();
 
     public abstract void selectSwatch(int i);
 
@@ -447,7 +460,7 @@ public abstract class ColorPickerUnit {
             for (int index = 0; index < this.colors.size(); index++) {
                 YMKPrimitiveData.MakeupColor color = this.colors.get(index);
                 if (this.selectedIndex == index) {
-                    color.setShimmerEnabled(true);
+                    color.setShimmer(true);
                     color.setShimmerIntensity(shimmerColorIntensity);
                 }
                 updated.add(new YMKPrimitiveData.MakeupColor(color));
@@ -812,28 +825,28 @@ public abstract class ColorPickerUnit {
             this.adjuster.setPatternCallback(pattern -> onPatternSelected(pattern));
             this.adjuster.setAdvancedCallback(new ColorPickerAdjuster.AdvancedValuesListener() {
                 @Override
-                public void onShimmerValuesChanged(int ambientRange, int spreadRatio, int glitterRange, int buildUpRate, int buildUpFrequency, int glitterType, int reflectivity) {
+                public void onValuesChanged(int ambientRange, int spreadRatio, int glitterRange, int buildUpRate, int buildUpFrequency, int glitterType, int reflectivity) {
                     ColorPickerImpl.this.applyColorRange(ambientRange, spreadRatio, glitterRange, buildUpRate, buildUpFrequency, glitterType, reflectivity);
                 }
 
                 @Override
-                public void onTextureColorChanged(double r, double g, double b) {
+                public void onRgbChanged(double r, double g, double b) {
                     ColorPickerImpl.this.applyRgb(r, g, b);
                 }
             });
-            this.adjuster.setBrowValuesListener((arch, archThickness, archDefinition, archHeadLocation, archTailLocation) -> onArchAdjusted(arch, archThickness, archDefinition, archHeadLocation, archTailLocation));
-            this.adjuster.setDefinitionListener(value -> onDefinitionChanged(value));
-            this.adjuster.setColorCodeListener(() -> showBasicHexDialog());
-            this.adjuster.setShimmerColorCodeListener(() -> showShimmerHexDialog());
+            this.adjuster.setColorChangeCallback((arch, archThickness, archDefinition, archHeadLocation, archTailLocation) -> onArchAdjusted(arch, archThickness, archDefinition, archHeadLocation, archTailLocation));
+            this.adjuster.setIntCallback(value -> onDefinitionChanged(value));
+            this.adjuster.setBasicUpdateCallback(() -> showBasicHexDialog());
+            this.adjuster.setAdvancedUpdateCallback(() -> showShimmerHexDialog());
             this.adjuster.setLipstickMode(isLipstickMode());
             this.adjuster.setTabCallback(new ColorPickerAdjuster.TabListener() {
                 @Override
-                public void onTabSelected(View view, int index, boolean byUser) {
+                public void onColorTab(View view, int index, boolean byUser) {
                     ColorPickerImpl.this.colorPickerBlockViewFlipper.setDisplayedChild(index);
                 }
 
                 @Override
-                public void onTabReselected(View view, int index, boolean byUser) {
+                public void onTextureTab(View view, int index, boolean byUser) {
                     ColorPickerImpl.this.colorPickerBlockViewFlipper.setDisplayedChild(index);
                 }
             });
@@ -866,7 +879,7 @@ public abstract class ColorPickerUnit {
 
         @Override
         public void applyColors(MakeupState colors) {
-            this.adjuster.setMakeupState(colors);
+            this.adjuster.bindMakeupState(colors);
         }
 
         /**
@@ -892,10 +905,10 @@ public abstract class ColorPickerUnit {
             if (isSkuSetMode()) {
                 this.pickerView.findViewById(R.id.color_picker_block).setVisibility(8);
             } else {
-                if (this.basicSwatches.getSelectedIndex() == ColorSwatchPanel.NO_SELECTION) {
+                if (this.basicSwatches.getSelectedIndex() == ColorSwatchPanel.unselectedIndex) {
                     this.basicSwatches.clickSwatch(0);
                 }
-                if (this.textureSwatches.getSelectedIndex() == ColorSwatchPanel.NO_SELECTION) {
+                if (this.textureSwatches.getSelectedIndex() == ColorSwatchPanel.unselectedIndex) {
                     this.textureSwatches.clickSwatch(0);
                 }
             }
@@ -1002,6 +1015,11 @@ public abstract class ColorPickerUnit {
         @Override
         public boolean isCompareHeld() {
             return this.compareButton.isPressed();
+        }
+
+        @Override
+        public boolean isShowing() {
+            return this.pickerView.getVisibility() == View.VISIBLE;
         }
 
         public final void onResetClick(View v) {
@@ -1112,7 +1130,7 @@ public abstract class ColorPickerUnit {
         public final void applyColorToAdjuster(YMKPrimitiveData.MakeupColor color) {
             this.adjuster.setRgbInts(color.getRed(), color.getGreen(), color.getBlue());
             this.adjuster.setIntensity(color.getIntensity());
-            this.adjuster.refreshColor();
+            this.adjuster.refreshPage();
             if (this.beautyMode == BeautyMode.EYE_SHADOW) {
                 setEnableShimmer(true);
                 this.adjuster.setShimmer(color.getShimmerIntensity() > -1 ? color.getShimmerIntensity() : 0);
@@ -1255,7 +1273,7 @@ public abstract class ColorPickerUnit {
         }
 
         public final void setEnableShimmer(boolean enable) {
-            this.adjuster.setShimmerEnabled(enable);
+            this.adjuster.setShimmerVisible(enable);
         }
 
         @Override
@@ -1265,7 +1283,7 @@ public abstract class ColorPickerUnit {
 
         @Override
         public void setDefinition(int definition) {
-            this.adjuster.setDefinition(definition);
+            this.adjuster.setBrowShape(definition);
         }
 
         public final void refreshBasicSwatches() {
@@ -1277,7 +1295,7 @@ public abstract class ColorPickerUnit {
         }
 
         public final void refreshAdjuster() {
-            this.adjuster.refresh();
+            this.adjuster.refreshPage();
         }
 
         /**
@@ -1384,7 +1402,7 @@ public abstract class ColorPickerUnit {
                     return 524289;
                 }
             };
-            new AlertDialog.Builder(activity).setInputStyle().setPlainStyle().setTitleText("Input color code").setHint("e.g. \"e1e1e1\"").setKeyListener(hexKeyListener).setFilters(hexKeyListener, new InputFilter.LengthFilter(6)).setCancelable(true).setNegativeButton(R.string.dialog_Cancel, null).setPositiveButton(R.string.dialog_Ok, listener).show();
+            new AlertDialog.ThemedBuilder(activity).setInputTextStyle().setPlainStyle().setTitleText("Input color code").setHint("e.g. \"e1e1e1\"").setKeyListener(hexKeyListener).setFilters(hexKeyListener, new InputFilter.LengthFilter(6)).setCancelable(true).setNegativeButton(R.string.dialog_Cancel, null).setPositiveButton(R.string.dialog_Ok, listener).show();
         }
 
         /**
@@ -1441,7 +1459,7 @@ public abstract class ColorPickerUnit {
          * intensity, then commits. With no selection, reading the intensity throws, and the user
          * sees the same toast as for a bad code.
          */
-        public static class BasicHexListener extends AlertDialog.InputClickListener {
+        public static class BasicHexListener extends AlertDialog.TextInputListener {
             public final ColorPickerImpl impl;
 
             public BasicHexListener(ColorPickerImpl impl) {
@@ -1467,7 +1485,7 @@ public abstract class ColorPickerUnit {
          * Applies the typed hex code as the shimmer texture colour. It then reapplies the
          * adjuster's current shimmer values, and that chain ends in a commit.
          */
-        public static class ShimmerHexListener extends AlertDialog.InputClickListener {
+        public static class ShimmerHexListener extends AlertDialog.TextInputListener {
             public final ColorPickerImpl impl;
 
             public ShimmerHexListener(ColorPickerImpl impl) {
@@ -1479,9 +1497,9 @@ public abstract class ColorPickerUnit {
                 try {
                     YMKPrimitiveData.MakeupColor color = new YMKPrimitiveData.MakeupColor(Color.parseColor("#" + text));
                     this.impl.applyRgb(color.getRed(), color.getGreen(), color.getBlue());
-                    this.impl.adjuster.setTextureColor(color.getRed(), color.getGreen(), color.getBlue());
-                    ColorPickerAdjuster.ShimmerValues values = this.impl.adjuster.getShimmerValues();
-                    this.impl.applyColorRange(values.getAmbientRange(), values.getSpreadRatio(), values.getGlitterRange(), values.getBuildUpRate(), values.getBuildUpFrequency(), values.getGlitterType(), values.getReflectivity());
+                    this.impl.adjuster.applyRgbValues(color.getRed(), color.getGreen(), color.getBlue());
+                    ColorPickerAdjuster.ColorValues values = this.impl.adjuster.getColorValues();
+                    this.impl.applyColorRange(values.getRedValue(), values.getSaturation(), values.getLightness(), values.getBlueValue(), values.getHue(), values.getGreenValue(), values.getAlpha());
                 } catch (Throwable e) {
                     ToastUtils.show("please input valid color");
                 }

@@ -649,7 +649,7 @@ public class EyebrowsPanel extends EditingSessionPanel {
                 }
             }
         });
-        colorPickerUnit.bindSeekBars(shapeIntensityUnit, colorIntensityUnit);
+        colorPickerUnit.setSeekBars(shapeIntensityUnit, colorIntensityUnit);
         if (getMakeupState().getEyebrowState() != null) {
             applyLoadedState(getMakeupState().getEyebrowState());
         }
@@ -1058,7 +1058,7 @@ public class EyebrowsPanel extends EditingSessionPanel {
     private void updatePreview(boolean hideBusy, boolean full) {
         refreshSkuUnit(skuUnit);
         updateFreeTrialVisibility(skuUnit.getSelectedPalette().getGuid());
-        if (colorPickerUnit.hasCustomColors()) {
+        if (colorPickerUnit.hasColors()) {
             Stylist.getInstance().setColors(colorPickerUnit.getColors());
         } else {
             applyLoadedState(getMakeupState().getEyebrowState());

@@ -371,7 +371,7 @@ public final class EyeColorPanel extends EditingSessionPanel {
             }
 
         });
-        this.colorPicker.bindSeekBars(paletteSeekBar, patternSeekBar);
+        this.colorPicker.setSeekBars(paletteSeekBar, patternSeekBar);
         if (getDataEditState().getSizeStrengthState() != null) {
             applyStateToPickers(getDataEditState().getSizeStrengthState());
         }

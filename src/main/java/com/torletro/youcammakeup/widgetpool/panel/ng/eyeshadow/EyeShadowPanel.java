@@ -1942,7 +1942,7 @@ public final class EyeShadowPanel extends EditingSessionPanel {
     }
 
     private final class ColorPickerCallback extends ColorPickerListeners.Default implements PerfectStyleUnit.ColorPickerListener {
-        ColorPickerUnit.CompareHandler compareHandler = new ColorPickerUnit.CompareHandler(EyeShadowPanel.this);
+        ColorPickerUnit.EditCompareHandler compareHandler = new ColorPickerUnit.EditCompareHandler(EyeShadowPanel.this);
 
         /**
          * With a sub-palette, entries are rebuilt from the palette's stored colours and saved
@@ -2114,12 +2114,12 @@ public final class EyeShadowPanel extends EditingSessionPanel {
 
         @Override
         public void onCompareStart() {
-            compareHandler.startCompare(colorPickerUnit, createEditState());
+            compareHandler.show(colorPickerUnit, createEditState());
         }
 
         @Override
         public void onCompareEnd() {
-            compareHandler.endCompare(colorPickerUnit);
+            compareHandler.hide(colorPickerUnit);
         }
 
         /**

@@ -26,7 +26,8 @@ import com.pf.common.utility.ConditionalGuards;
 import com.pf.common.utility.Log;
 import com.pf.ymk.model.YMKPrimitiveData;
 
-import app.pattern.f0_2;
+import app.pattern.SelectableAdapter;
+import validation.Preconditions2;
 
 import java.util.ArrayList;
 import java.util.EnumMap;
@@ -34,6 +35,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
+import app.multilayer.AppSchedulers;
 import app.multilayer.l5_2;
 
 import io.reactivex.Completable;
@@ -165,9 +167,9 @@ public final class EyeShadowPanelController2 {
     public final void selectPaletteIndex(SkuUnit.PaletteHolder paletteHolder) {
         int newIndex = this.paletteAdapter.findPosition(paletteHolder.getId());
         if (newIndex < 0) {
-            newIndex = this.paletteAdapter.resolvePosition(paletteHolder.getId());
+            newIndex = this.paletteAdapter.findPosition(paletteHolder.getId());
         }
-        this.paletteAdapter.o0(newIndex);
+        this.paletteAdapter.setSelectedPosition(newIndex);
     }
 
     /**
@@ -185,7 +187,7 @@ public final class EyeShadowPanelController2 {
         // The state passed to the apply task is the copy taken here, so a selection change made
         // while the task runs is overwritten by it.
         return Single.fromCallable(() -> resolveColors(paletteState, colorIndices, patternId))
-                .subscribeOn(l5_2.c)
+                .subscribeOn(AppSchedulers.BACKGROUND)
                 .observeOn(AndroidSchedulers.mainThread())
                 .flatMapCompletable(colors -> this.createApplyTask(paletteState, item, colors));
     }
@@ -239,11 +241,11 @@ public final class EyeShadowPanelController2 {
         PaletteState paletteState = item.copySelection();
         paletteState.setIndex(currentIndex);
         item.setSelection(paletteState);
-        this.colorAdapter.setShimmerEnabled(paletteState.isShimmerEnabled());
+        this.colorAdapter.setUseOnBitmap(paletteState.isShimmerEnabled());
         this.shimmerSwitcher.setActivated(paletteState.isShimmerEnabled());
         this.seekBar.setProgress(paletteState.getSaturation());
-        final int activeIndex = this.colorAdapter.positionOf(paletteState.getBrightness());
-        this.colorAdapter.o0(activeIndex);
+        final int activeIndex = this.colorAdapter.findPositionOfColor(paletteState.getBrightness());
+        this.colorAdapter.setSelectedPosition(activeIndex);
         if (activeIndex >= 0) {
             // The scroll is posted so that it runs after the adapter's pending layout. Without the
             // post, scrollToPosition could act on a list that has not been laid out yet.
@@ -294,14 +296,14 @@ public final class EyeShadowPanelController2 {
 
         // When the palette shown differs from the palette stored in the selection, the index falls
         // back to the first color.
-        if (!zt.a_2.b(item.getPaletteHolder().getId(), item.copySelection().getPaletteInfo().getId())) {
+        if (!Preconditions2.equal(item.getPaletteHolder().getId(), item.copySelection().getPaletteInfo().getId())) {
             currentIndex = 0;
         }
         item.setCurrentIndex(currentIndex);
 
         item.setEditing(needResetColorId);
 
-        this.paletteAdapter.x();
+        this.paletteAdapter.notifyDataSetChanged();
     }
 
     public void applyPaletteStyle(SkuUnit.PaletteHolder palette, PerfectStylePaletteAdapter.PaletteItem item) {
@@ -309,7 +311,7 @@ public final class EyeShadowPanelController2 {
             return;
         }
         item.setPaletteHolder(palette);
-        this.paletteAdapter.x();
+        this.paletteAdapter.notifyDataSetChanged();
     }
 
     public void applyPaletteStyleColors(SkuUnit.PaletteHolder palette, List<YMKPrimitiveData.MakeupColor> colors) {
@@ -328,7 +330,7 @@ public final class EyeShadowPanelController2 {
             return;
         }
         item.setEditing(false);
-        this.paletteAdapter.x();
+        this.paletteAdapter.notifyDataSetChanged();
     }
 
     public void collapseLayout() {
@@ -364,7 +366,7 @@ public final class EyeShadowPanelController2 {
             state.setShimmer(shimmering);
             selectedItem.setSelection(state);
         }
-        this.colorAdapter.setShimmerEnabled(shimmering);
+        this.colorAdapter.setUseOnBitmap(shimmering);
     }
 
     /**
@@ -379,12 +381,12 @@ public final class EyeShadowPanelController2 {
         this.colorAdapter = new EyeShadowColorAdapter(activity, this.colorDrawable, this.shineDrawable);
         // A tap on a color selects that row, writes the row's color into the active palette color,
         // and fires a palette update even when no palette is selected.
-        this.colorAdapter.q0(EyeShadowColorAdapter.ViewType.COLOR.ordinal(), new f0_2.b_2() {
+        this.colorAdapter.setSelectFilter(EyeShadowColorAdapter.ViewType.COLOR.ordinal(), new SelectableAdapter.SelectionFilter() {
             @Override
-            public boolean a(f0_2.d_2 viewHolder) {
-                int position = viewHolder.r();
-                colorAdapter.o0(position);
-                EyeShadowColorAdapter.ColorItem colorItem = colorAdapter.x0(position);
+            public boolean matches(SelectableAdapter.SelectableViewHolder viewHolder) {
+                int position = viewHolder.getItemPosition();
+                colorAdapter.setSelectedPosition(position);
+                EyeShadowColorAdapter.ColorItem colorItem = colorAdapter.getItem(position);
                 PerfectStylePaletteAdapter.PaletteItem selected = findSelectedPalette();
                 if (selected != null) {
                     PaletteState state = selected.copySelection();
@@ -488,9 +490,9 @@ public final class EyeShadowPanelController2 {
         if (this.paletteAdapter == null) {
             return null;
         }
-        int selectedPos = this.paletteAdapter.b0();
+        int selectedPos = this.paletteAdapter.getSelectedPosition();
         if (selectedPos >= 0 && selectedPos < this.paletteAdapter.getItemCount()) {
-            return this.paletteAdapter.w0();
+            return this.paletteAdapter.getSelectedItem();
         }
         return null;
     }
@@ -548,8 +550,8 @@ public final class EyeShadowPanelController2 {
      * The item at the resolved position is selected and then removed from the adapter.
      */
     public void selectPaletteStyle(SkuUnit.PaletteHolder paletteHolder) {
-        int selectedPosition = this.paletteAdapter.resolvePosition(paletteHolder.getId());
-        this.paletteAdapter.o0(selectedPosition);
+        int selectedPosition = this.paletteAdapter.findPosition(paletteHolder.getId());
+        this.paletteAdapter.setSelectedPosition(selectedPosition);
         this.paletteAdapter.removeItem(selectedPosition);
     }
 
@@ -579,7 +581,7 @@ public final class EyeShadowPanelController2 {
             this.paletteInfo = info;
             index = -1;
             if (info != SkuUnit.PaletteHolder.EMPTY_PALETTE) {
-                this.replaceColors(zt.a_2.e(((YMKPrimitiveData.Palette) info.getData()).getColors()));
+                this.replaceColors(Preconditions2.checkNotNull(((YMKPrimitiveData.Palette) info.getData()).getColors()));
             }
 
         }
@@ -600,7 +602,7 @@ public final class EyeShadowPanelController2 {
         }
 
         public static Integer toColorInt(YMKPrimitiveData.MakeupColor color) {
-            return zt.a_2.e(color).getIntensity();
+            return Preconditions2.checkNotNull(color).getIntensity();
         }
 
         public final void replaceColors(List<YMKPrimitiveData.MakeupColor> newColors) {
@@ -810,11 +812,11 @@ public final class EyeShadowPanelController2 {
             PaletteState state = selected.copySelection();
             state.setIndex(index);
             selected.setSelection(state);
-            colorAdapter.setShimmerEnabled(state.isShimmerEnabled());
+            colorAdapter.setUseOnBitmap(state.isShimmerEnabled());
             shimmerSwitcher.setActivated(state.isShimmerEnabled());
             seekBar.setProgress(state.getSaturation());
-            int brightnessIndex = colorAdapter.positionOf(state.getBrightness());
-            colorAdapter.o0(brightnessIndex);
+            int brightnessIndex = colorAdapter.findPositionOfColor(state.getBrightness());
+            colorAdapter.setSelectedPosition(brightnessIndex);
         }
 
         /**
@@ -830,11 +832,11 @@ public final class EyeShadowPanelController2 {
             // from before the update.
             PaletteState paletteState = selectedPalette.copySelection();
             setPaletteColors(newColors);
-            int selectedPosition = colorAdapter.b0();
+            int selectedPosition = colorAdapter.getSelectedPosition();
             if (selectedPosition >= 0) {
                 List<YMKPrimitiveData.MakeupColor> colorItems = Lists.newArrayList(newColors);
-                colorAdapter.A1(selectedPosition, new EyeShadowColorAdapter.ColorItem(colorItems.get(paletteState.getIndex())));
-                colorAdapter.x();
+                colorAdapter.replaceItem(selectedPosition, new EyeShadowColorAdapter.ColorItem(colorItems.get(paletteState.getIndex())));
+                colorAdapter.notifyDataSetChanged();
             }
         }
     }

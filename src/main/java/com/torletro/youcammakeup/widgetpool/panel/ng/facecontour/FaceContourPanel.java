@@ -397,8 +397,8 @@ public class FaceContourPanel extends EditingSessionPanel {
   }
 
   private void initColorPicker() {
-    final ColorPickerUnit.CompareHandler compareHandler
-        = new ColorPickerUnit.CompareHandler(this);
+    final ColorPickerUnit.EditCompareHandler compareHandler
+        = new ColorPickerUnit.EditCompareHandler(this);
     colorPicker = ColorPickerUnit.create(this, new ColorPickerEvents.Listener() {
       @Override
       public void onColorChanged(List<YMKPrimitiveData.MakeupColor> colors) {
@@ -529,13 +529,13 @@ public class FaceContourPanel extends EditingSessionPanel {
 
       @Override
       public void onCompareStart() {
-        compareHandler.startCompare(colorPicker, buildColorSelection(),
+        compareHandler.showWithColors(colorPicker, buildColorSelection(),
             buildColors(buildColorSelection().getFaceHighlight(), buildColorSelection().getFaceContour()));
       }
 
       @Override
       public void onCompareEnd() {
-        compareHandler.stopCompare(colorPicker);
+        compareHandler.hide(colorPicker);
       }
 
       @Override

@@ -516,7 +516,7 @@ public class FaceFoundationPanel extends EditingSessionPanel {
                 }
             }
         });
-        this.colorPickerUnit.bindSeekBar(this.seekBarUnit);
+        this.colorPickerUnit.setSeekBars(this.seekBarUnit);
 
         if (getDataEditState().getFoundationLayer() != null) {
             updateColorPicker(getDataEditState().getFoundationLayer());
@@ -840,7 +840,7 @@ public class FaceFoundationPanel extends EditingSessionPanel {
         SkuUnit.PaletteHolder first = pair.first;
         YMKPrimitiveData.MakeupColor second = pair.second;
         updateFromPanel(skuUnit);
-        if (colorPickerUnit.isActive()) {
+        if (colorPickerUnit.hasColors()) {
             YMKPrimitiveData.MakeupColor intensityColor = new YMKPrimitiveData.MakeupColor((YMKPrimitiveData.MakeupColor) colorPickerUnit.getColors().get(0));
             intensityColor.setIntensity(((YMKPrimitiveData.MakeupColor) colorPickerUnit.getColors().get(0)).getIntensity());
             applyColor(first, intensityColor, z);

@@ -202,7 +202,7 @@ public class LipstickPanel extends EditingSessionPanel {
      * This must run after initIntensityAndSkuViews, because setSeekBars needs intensityBar.
      */
     private void setupColorPicker() {
-        ColorPickerUnit.CompareHandler compareHandler = new ColorPickerUnit.CompareHandler(this);
+        ColorPickerUnit.EditCompareHandler compareHandler = new ColorPickerUnit.EditCompareHandler(this);
         colorPicker = ColorPickerUnit.create(this, new ColorPickerCallback.Listener() {
             @Override
             public void onColorsChanged(List<YMKPrimitiveData.MakeupColor> previous) {
@@ -298,7 +298,7 @@ public class LipstickPanel extends EditingSessionPanel {
                     LipstickPanel.this.colorPicker.setShimmer(backupState.getShimmer());
                     LipstickPanel.this.updatePatternTypes(backupState);
                 }
-                compareHandler.showOriginal(LipstickPanel.this.colorPicker, backup);
+                compareHandler.show(LipstickPanel.this.colorPicker, backup);
             }
 
             @Override
@@ -308,7 +308,7 @@ public class LipstickPanel extends EditingSessionPanel {
                     LipstickPanel.this.colorPicker.setShimmer(liveState.getShimmer());
                     LipstickPanel.this.updatePatternTypes(liveState);
                 }
-                compareHandler.showEdited(LipstickPanel.this.colorPicker);
+                compareHandler.hide(LipstickPanel.this.colorPicker);
             }
 
             // The order matters. saveLipstickState reads the seek bar, so the bar is set from the

@@ -47,7 +47,7 @@ import com.torletro.youcammakeup.kernelctrl.status.StatusManager;
 import com.torletro.youcammakeup.template.PanelDataCenter;
 import com.torletro.youcammakeup.template.SkuTemplateUtils;
 import com.pf.ymk.template.TemplateInfo;
-import com.torletro.youcammakeup.unit.ActivityUnit;
+import com.torletro.youcammakeup.unit.BusySession;
 import com.torletro.youcammakeup.unit.BusyIndicatorConfig;
 import com.torletro.youcammakeup.unit.SeekBarUnit;
 import com.torletro.youcammakeup.unit.SkuSetProductItemInfoUnit;
@@ -116,23 +116,23 @@ public class PeltaRelPanel extends EditingSessionPanel {
     private final View.OnClickListener fineTuneClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            new YMKSavingPageEvent(YMKSavingPageEvent.Operation.FINE_TUNE).e();
+            new YMKSavingPageEvent(YMKSavingPageEvent.Operation.FINE_TUNE).send();
             new YMKFeatureRoomOperationEvent.Builder(YMKFeatureRoomOperationEvent.Operation.FINETUNE).e();
-            VenusHelper.b().M().subscribe(Functions.emptyConsumer(), RxErrorHandlers.a);
+            VenusHelper.getInstance().M().subscribe(Functions.emptyConsumer(), RxErrorHandlers.a);
 
             // The views are hidden before the dialog shows. The dismiss listener restores them and
             // re-enables the host with n(true).
             hideViewsForFineTune();
             getPanelHost().b(View.INVISIBLE);
             getPanelHost().n(false);
-            fineTuneDialog = new PeltaRelFineTuneDialog(getActivity(), R.layout.unit_hair_dye_fine_tune_view, getDataEditState().F(), new PeltaRelFineTuneDialog.ApplyListener() {
+            fineTuneDialog = new PeltaRelFineTuneDialog(getActivity(), R.layout.unit_hair_dye_fine_tune_view, getDataEditState().getPeltaRel(), new PeltaRelFineTuneDialog.ApplyListener() {
                 @Override
                 public void a() {
                     // Fine-tune applies always carry the cache flag g() and render.
                     BeautifierTaskInfo outterInfo = BeautifierTaskInfo.a().a().b().g().k();
 
                     Stylist.StylistStyle style = new Stylist.StylistStyle.StyleBuilder(new MakeupState(getDataEditState()), outterInfo)
-                            .a(Stylist.a().y)
+                            .a(Stylist.getInstance().y)
                             .a(true)
                             .a(BusyIndicatorDialog.Text.ACCESSORY.stringResId)
                             .a();
@@ -182,7 +182,7 @@ public class PeltaRelPanel extends EditingSessionPanel {
      * Holds the busy unit during mask detection. onHairMaskDetected, onSkuSetMaskDetected or the
      * error handlers close it.
      */
-    private final ActivityUnit.Handle busyIndicatorHandle = new ActivityUnit.Handle();
+    private final BusySession.Holder busyIndicatorHandle = new BusySession.Holder();
     private final SkuPanel.SkuEventListener skuEventListener = new PeltaRelSkuEventListener(this);
 
     @Override
@@ -203,7 +203,7 @@ public class PeltaRelPanel extends EditingSessionPanel {
     }
 
     private void initColorPicker() {
-        final ColorPickerUnit.CompareHandler compareHandler = new ColorPickerUnit.CompareHandler(this);
+        final ColorPickerUnit.EditCompareHandler compareHandler = new ColorPickerUnit.EditCompareHandler(this);
         colorPickerUnit = ColorPickerUnit.a(this, new ColorPickerContract.Callback() {
             @Override
             public void a(List<YMKPrimitiveData.MakeupColor> colorList) {
@@ -219,7 +219,7 @@ public class PeltaRelPanel extends EditingSessionPanel {
                 }
 
                 SkuItems.SkuColorItem colorItem = ((SkuColorAdapter.ColorEntry) paletteAdapter.m()).g();
-                ColorPickerRecorder.a().a(colorItem.g(), colorItem.f());
+                ColorPickerRecorder.a().a(colorItem.g(), colorItem.getGuid());
                 return applyPaletteColors();
             }
 
@@ -259,29 +259,29 @@ public class PeltaRelPanel extends EditingSessionPanel {
                     // the taste pattern and reloads the picker from the edit state only while the
                     // flag is true, then clears it.
                     needsSkuSetRefresh = true;
-                    final ActivityUnit busyUnit = PeltaRelPanel.this.j();
+                    final BusySession busyUnit = PeltaRelPanel.this.showBusyIndicator();
                     AbstractMakeupState.PatternMakeupState newDetail = createEditState().F();
-                    getDataEditState().a(newDetail);
+                    getDataEditState().setPeltaRel(newDetail);
 
                     updateColorPicker(newDetail);
                     updateSkuSetPattern();
                     ColorPickerRecorder.a().c(skuController.p().a().c().a());
                     // The busy unit opened above is closed through the close hook on this chain.
                     // Reset failures are only logged.
-                    PeltaRelPanel.this.a(applySkuSetColors().observeOn(AndroidSchedulers.mainThread()).f(busyUnit::close).subscribe(this::onSkuSetReset, this::onSkuSetResetFailed));
+                    PeltaRelPanel.this.subscribe(applySkuSetColors().observeOn(AndroidSchedulers.mainThread()).doFinally(busyUnit::close).subscribe(this::onSkuSetReset, this::onSkuSetResetFailed));
                 } else {
                     final AbstractMakeupState.PatternMakeupState newDetail = createEditState().F();
-                    List<YMKPrimitiveData.MakeupColor> list = newDetail.ah_();
-                    if (CollectionUtils.a(list)) {
+                    List<YMKPrimitiveData.MakeupColor> list = newDetail.getColors();
+                    if (CollectionUtils.isCollectionEmpty(list)) {
                         return;
                     }
 
                     updateColorPicker(newDetail);
                     // The busy unit is opened only after the empty-list check, so the early return
                     // leaves nothing open.
-                    final ActivityUnit busyUnit = PeltaRelPanel.this.j();
-                    ColorPickerRecorder.a().c(newDetail.p().f(), newDetail.af_());
-                    PeltaRelPanel.this.a(applyPaletteColors().observeOn(AndroidSchedulers.mainThread()).f(busyUnit::close).subscribe(() -> onColorsReset(list), this::onPaletteResetFailed));
+                    final BusySession busyUnit = PeltaRelPanel.this.showBusyIndicator();
+                    ColorPickerRecorder.a().c(newDetail.getMetadata().getSkuGuid(), newDetail.getPaletteId());
+                    PeltaRelPanel.this.subscribe(applyPaletteColors().observeOn(AndroidSchedulers.mainThread()).doFinally(busyUnit::close).subscribe(() -> onColorsReset(list), this::onPaletteResetFailed));
                 }
             }
 
@@ -325,9 +325,9 @@ public class PeltaRelPanel extends EditingSessionPanel {
                     startActivity(new Intent(getContext(), CameraActivity.class)
                             .putExtra(getResources().getString(R.string.BACK_TARGET_FINISH), true)
                             .putExtra("SkuType", getBeautyMode().getFeatureType().toString())
-                            .putExtra("SkuGuid", skuController.n().f())
-                            .putExtra("SkuItemGuid", data.a())
-                            .putExtra("PaletteGuid", data.a())
+                            .putExtra("SkuGuid", skuController.getSkuMetadata().getSkuGuid())
+                            .putExtra("SkuItemGuid", data.getPaletteId())
+                            .putExtra("PaletteGuid", data.getPaletteId())
                             .putExtra("HairCamTab", true)
                             .putExtra("SKIP_CLEAR_SESSION_AND_BUFFER", true)
                     );
@@ -336,19 +336,19 @@ public class PeltaRelPanel extends EditingSessionPanel {
 
             @Override
             public void e() {
-                compareHandler.a(colorPickerUnit, createEditState());
+                compareHandler.show(colorPickerUnit, createEditState());
             }
 
             @Override
             public void f() {
-                compareHandler.a(colorPickerUnit);
+                compareHandler.hide(colorPickerUnit);
             }
 
             @Override
             public Completable Q_() {
                 if (isSkuSetMode()) {
                     final SkuSet skuSet = skuController.p().a().c();
-                    final SkuSet.Metadata metadata = skuSet.h();
+                    final SkuSet.SkuSetDetails metadata = skuSet.getDetails();
                     return skuController.p().a().d()
                             .observeOn(AndroidSchedulers.mainThread())
                             .a((Function) ((Function<Collection, SingleSource>) items -> uploadSkuSet(skuSet, metadata, items)))
@@ -360,27 +360,27 @@ public class PeltaRelPanel extends EditingSessionPanel {
 
             // Builds the upload body from the set's items and all its supported patterns. The same
             // serialised text is logged and then sent, tagged with ConfigHelper.c.f().name().
-            private SingleSource uploadSkuSet(SkuSet skuSet, SkuSet.Metadata metadata, Collection items) throws Exception {
+            private SingleSource uploadSkuSet(SkuSet skuSet, SkuSet.SkuSetDetails metadata, Collection items) throws Exception {
                 List<SkuSetResponse.Item> itemList = new ArrayList<>();
                 for (SkuSetItem item : (Collection<SkuSetItem>) items) {
-                    itemList.add(new SkuSetResponse.Item(item.a(), item.b()));
+                    itemList.add(new SkuSetResponse.Item(item.getSkuGuid(), item.getItemGuid()));
                 }
                 List<SkuSetResponse.Pattern> patternList = new ArrayList<>();
                 for (SkuSetSupportedPattern pattern : skuController.p().a().e()) {
-                    SkuSetSupportedPattern.Metadata patternMetadata = pattern.g();
+                    SkuSetSupportedPattern.PatternDetails patternMetadata = pattern.getDetails();
                     patternList.add(new SkuSetResponse.Pattern(
-                            pattern.b(),
-                            patternMetadata.THUMBNAIL,
-                            Float.valueOf(patternMetadata.OMBRE_RANGE).floatValue(),
-                            Float.valueOf(patternMetadata.OMBRE_LINE_OFFSET).floatValue(),
-                            pattern.f()));
+                            pattern.getPatternGuid(),
+                            patternMetadata.thumbnail,
+                            Float.valueOf(patternMetadata.ombreRange).floatValue(),
+                            Float.valueOf(patternMetadata.ombreLineOffset).floatValue(),
+                            pattern.getColorReferences()));
                 }
                 SkuSetResponse.Info info = new SkuSetResponse.Info(
-                        skuSet.a(),
+                        skuSet.getSkuSetId(),
                         skuSet.b(),
-                        metadata.NAME,
-                        metadata.THUMBNAIL,
-                        metadata.SHOPPING_URL,
+                        metadata.name,
+                        metadata.thumbnail,
+                        metadata.shoppingUrl,
                         skuSet.c(),
                         skuSet.d(),
                         skuSet.f(),
@@ -396,17 +396,17 @@ public class PeltaRelPanel extends EditingSessionPanel {
                 Log.debug(TAG, "Upload sku set: " + response.d());
                 // After a successful upload the set's a() value is recorded in
                 // ColorPickerRecorder. Palette mode uploads nothing.
-                ColorPickerRecorder.a().c(skuSet.a());
+                ColorPickerRecorder.a().c(skuSet.getSkuSetId());
                 return Completable.complete();
             }
 
             Completable applyPaletteColors() {
-                colorSeekBar.b(colorPickerUnit.a().get(colorPickerUnit.b()).d());
+                colorSeekBar.setProgress(colorPickerUnit.getColors().get(colorPickerUnit.getSelectedIndex()).getIntensity());
                 if (paletteAdapter.l(paletteAdapter.r())) {
-                    ((SkuColorAdapter.ColorEntry) paletteAdapter.m()).b(colorPickerUnit.a());
+                    ((SkuColorAdapter.ColorEntry) paletteAdapter.m()).b(colorPickerUnit.getColors());
                     paletteAdapter.a(paletteAdapter.r());
                 }
-                VenusHelper.b().a((YMKPrimitiveData.Palette) ((SkuColorAdapter.ColorEntry) paletteAdapter.m()).g().d());
+                VenusHelper.getInstance().a((YMKPrimitiveData.Palette) ((SkuColorAdapter.ColorEntry) paletteAdapter.m()).g().d());
                 return PanelDataCenter.a((YMKPrimitiveData.Palette) ((SkuColorAdapter.ColorEntry) paletteAdapter.m()).g().d(), getDataEditState().w(), getBeautyMode());
             }
 
@@ -421,14 +421,14 @@ public class PeltaRelPanel extends EditingSessionPanel {
             private CompletableSource applySkuSetItemColors(Collection items) throws Exception {
                 List tasks = new ArrayList<>();
                 for (SkuSetItem item : (Collection<SkuSetItem>) items) {
-                    YMKPrimitiveData.Palette data = PanelDataCenter.t(item.b());
-                    final AbstractMakeupState.PatternMakeupState oldDetail = getDataEditState().F();
-                    if (oldDetail != null && !CollectionUtils.a(oldDetail.ah_())) {
-                        data.a(oldDetail.ah_());
+                    YMKPrimitiveData.Palette data = PanelDataCenter.t(item.getItemGuid());
+                    final AbstractMakeupState.PatternMakeupState oldDetail = getDataEditState().getPeltaRel();
+                    if (oldDetail != null && !CollectionUtils.isCollectionEmpty(oldDetail.getColors())) {
+                        data.a(oldDetail.getColors());
                     }
                     tasks.add(PanelDataCenter.a(data, getDataEditState().w(), getBeautyMode()));
                 }
-                return Completable.b(tasks);
+                return Completable.merge(tasks);
             }
 
             // The sku set branch writes the new detail into the object returned by getEditState
@@ -437,15 +437,15 @@ public class PeltaRelPanel extends EditingSessionPanel {
             MakeupState createEditState() {
                 if (isSkuSetMode()) {
                     MakeupState newState = getDataEditState();
-                    final int colorSeekBarProgress = colorSeekBar.a();
-                    final int shineSeekBarProgress = shineSeekBar.a();
+                    final int colorSeekBarProgress = colorSeekBar.getProgress();
+                    final int shineSeekBarProgress = shineSeekBar.getProgress();
                     SkuSetLoader.S40Result s40Result = skuController.p().a();
                     SkuSetSupportedPattern pattern = SkuSetPatternCache.a().a(s40Result.c().a());
                     if (pattern != null) {
                         List<YMKPrimitiveData.MakeupColor> colorList = SkuSetLoader.a(pattern);
                         SkuMetadata skuMetadata = SkuSetLoader.b(s40Result);
                         List<String> paletteGuidList = SkuSetLoader.S40Result.a(pattern);
-                        String activeItemId = pattern.b();
+                        String activeItemId = pattern.getPatternGuid();
                         String ombreRange = pattern.d().get(SkuSetSupportedPattern.MetadataKeys.OMBRE_RANGE);
                         // A missing ombre value counts as 0. For example, an absent OMBRE_RANGE
                         // gives 0f and "0.35" gives 0.35f. Any other non-numeric text makes
@@ -458,13 +458,13 @@ public class PeltaRelPanel extends EditingSessionPanel {
                         AbstractMakeupState.PatternMakeupState detail = new AbstractMakeupState.PatternMakeupState(header, shineSeekBarProgress);
                         detail.a(ombreRangeValue);
                         detail.c(ombreOffsetValue);
-                        detail.a(paletteGuidList);
+                        detail.setGuids(paletteGuidList);
                         // These two lists run parallel to colorList, so entry i belongs to colour
                         // i. updateSkuSetPattern reads them back by the same index as the palette
                         // GUID list.
                         detail.c(FluentIterable.from(colorList).transform(PeltaRelPanel::getShineIntensity).toList());
                         detail.d(FluentIterable.from(colorList).transform(PeltaRelPanel::getColorIntensity).toList());
-                        newState.a(detail);
+                        newState.setPeltaRel(detail);
                     }
                     return newState;
                 } else {
@@ -473,39 +473,39 @@ public class PeltaRelPanel extends EditingSessionPanel {
                     // Custom colours are looked up by palette GUID and pattern. When found, they
                     // replace the detail's colours and the intensity is taken from the first
                     // colour's d().
-                    List<YMKPrimitiveData.MakeupColor> colors = CustomColorCache.a().a(palette.a(), YMKPrimitiveData.Pattern.a.a());
+                    List<YMKPrimitiveData.MakeupColor> colors = CustomColorCache.a().a(palette.getPaletteId(), YMKPrimitiveData.Pattern.a.a());
 
-                    if (!CollectionUtils.a(colors)) {
+                    if (!CollectionUtils.isCollectionEmpty(colors)) {
                         final AbstractMakeupState.PatternMakeupState detail = newState.F();
-                        detail.b(colors);
-                        detail.b(colors.get(0).d());
-                        newState.a(detail);
+                        detail.setColors(colors);
+                        detail.setStrength(colors.get(0).getIntensity());
+                        newState.setPeltaRel(detail);
                     }
                     return newState;
                 }
             }
 
             void cacheCustomColors() {
-                final AbstractMakeupState.PatternMakeupState colorPickerDetail = getDataEditState().F();
+                final AbstractMakeupState.PatternMakeupState colorPickerDetail = getDataEditState().getPeltaRel();
                 if (colorPickerDetail == null) {
                     return;
                 }
 
-                final AbstractMakeupState.PatternMakeupState lastSessionDetail = getDataEditState().F();
+                final AbstractMakeupState.PatternMakeupState lastSessionDetail = getDataEditState().getPeltaRel();
                 // Returns without writing when the cache check for this palette GUID and pattern
                 // succeeds.
-                if (CustomColorCache.a().c(colorPickerDetail.af_(), YMKPrimitiveData.Pattern.a.a())) {
+                if (CustomColorCache.a().c(colorPickerDetail.getPaletteId(), YMKPrimitiveData.Pattern.a.a())) {
                     return;
                 }
                 // Each colour gets the detail's strength r() truncated by the int cast, e.g. 62.7
                 // becomes 62. getStrength rounds the same value to 63 instead.
-                List<YMKPrimitiveData.MakeupColor> colorList = lastSessionDetail.ah_();
+                List<YMKPrimitiveData.MakeupColor> colorList = lastSessionDetail.getColors();
                 for (YMKPrimitiveData.MakeupColor color : colorList) {
-                    color.a((int) lastSessionDetail.r());
+                    color.setIntensity((int) lastSessionDetail.getStrength());
                 }
                 CustomColorCache.Entry cacheData = new CustomColorCache.Entry.Builder()
                         .a(getBeautyMode())
-                        .a(lastSessionDetail.af_())
+                        .a(lastSessionDetail.getPaletteId())
                         .b(YMKPrimitiveData.Pattern.a.a())
                         .a(colorList)
                         .a();
@@ -515,7 +515,7 @@ public class PeltaRelPanel extends EditingSessionPanel {
             private void updateSkuSetPattern() {
                 if (isSkuSetMode()) {
                     SkuSetLoader.S40Result s40Result = skuController.p().a();
-                    AbstractMakeupState.PatternMakeupState detail = getDataEditState().F();
+                    AbstractMakeupState.PatternMakeupState detail = getDataEditState().getPeltaRel();
                     // Nothing is rebuilt without a detail, without a loaded result (the
                     // S40Result.a sentinel), without a pattern, or when the pattern has no colour
                     // references.
@@ -527,17 +527,17 @@ public class PeltaRelPanel extends EditingSessionPanel {
                     if (null == pattern) {
                         return;
                     }
-                    List<SkuSetSupportedPattern.ColorReference> colorReferences = pattern.f();
-                    if (CollectionUtils.a(colorReferences)) {
+                    List<SkuSetSupportedPattern.ColorReference> colorReferences = pattern.getColorReferences();
+                    if (CollectionUtils.isCollectionEmpty(colorReferences)) {
                         return;
                     }
 
                     // This loop requires colorReferences, detail.u() and detail.t() to have at
-                    // least as many entries as detail.j(). Otherwise get(i) throws
+                    // least as many entries as detail.getPaletteGuids(). Otherwise get(i) throws
                     // IndexOutOfBoundsException. Each map records one palette GUID with its colour
                     // index, colour intensity and shine intensity.
-                    for (int i = 0; i < detail.j().size(); i++) {
-                        String paletteGuid = detail.j().get(i);
+                    for (int i = 0; i < detail.getPaletteGuids().size(); i++) {
+                        String paletteGuid = detail.getPaletteGuids().get(i);
                         Map<SkuSetSupportedPattern.ColorReferenceKeys, String> color = new EnumMap<>(SkuSetSupportedPattern.ColorReferenceKeys.class);
                         color.put(SkuSetSupportedPattern.ColorReferenceKeys.palette_guid, paletteGuid);
                         color.put(SkuSetSupportedPattern.ColorReferenceKeys.palette_color_index, String.valueOf(colorReferences.get(i).paletteColorIndex));
@@ -547,7 +547,7 @@ public class PeltaRelPanel extends EditingSessionPanel {
                     }
 
                     SkuSetSupportedPattern newPattern = new SkuSetSupportedPattern.Builder(s40Result.c().a())
-                            .a(pattern.b())
+                            .a(pattern.getPatternGuid())
                             .b(PanelDataCenter.SkuSetPatternDao.a(
                                     pattern,
                                     String.valueOf(detail.n()),
@@ -563,17 +563,17 @@ public class PeltaRelPanel extends EditingSessionPanel {
         });
         // Binds the sliders to the picker. It relies on initViews having created them in
         // onActivityCreated.
-        colorPickerUnit.a(shineSeekBar, colorSeekBar);
+        colorPickerUnit.setSeekBars(shineSeekBar, colorSeekBar);
     }
 
     private boolean isSkuSetMode() {
         // Sku set mode is marked only by the sentinel sku id "SKU_SET_SKU_ID". A missing
         // controller or sku means palette mode.
-        return skuController != null && skuController.n() != null && "SKU_SET_SKU_ID".equals(skuController.n().f());
+        return skuController != null && skuController.getSkuMetadata() != null && "SKU_SET_SKU_ID".equals(skuController.getSkuMetadata().getSkuGuid());
     }
 
     private void saveCurrentDetail() {
-        savedState = getDataEditState().F();
+        savedState = getDataEditState().getPeltaRel();
     }
 
     /**
@@ -581,7 +581,7 @@ public class PeltaRelPanel extends EditingSessionPanel {
      * selected item and its colours equal the perfect style colours.
      */
     private boolean canRestoreSavedState(boolean canReset) {
-        return !canReset && savedState != null && skuController.b().f().equals(savedState.af_()) && perfectStyleUnit.d().b().equals(savedState.ah_());
+        return !canReset && savedState != null && skuController.getSelectedPalette().getGuid().equals(savedState.getPaletteId()) && perfectStyleUnit.d().b().equals(savedState.getColors());
     }
 
     private void cacheTastePattern() {
@@ -601,18 +601,18 @@ public class PeltaRelPanel extends EditingSessionPanel {
             // truncated strength first.
             if (needsSkuSetRefresh) {
                 cacheTastePattern();
-                colorPickerUnit.a(getDataEditState());
+                colorPickerUnit.applyColors(getDataEditState());
                 needsSkuSetRefresh = false;
             }
-            colorPickerUnit.a(!CollectionUtils.a(detail.j()));
+            colorPickerUnit.setApplyEnabled(!CollectionUtils.isCollectionEmpty(detail.getPaletteGuids()));
         } else {
-            if (!CollectionUtils.a(detail.ah_())) {
-                List<YMKPrimitiveData.MakeupColor> list = detail.ah_();
-                list.get(0).a((int) detail.r());
-                colorPickerUnit.a(list);
-                colorPickerUnit.a(true);
+            if (!CollectionUtils.isCollectionEmpty(detail.getColors())) {
+                List<YMKPrimitiveData.MakeupColor> list = detail.getColors();
+                list.get(0).setIntensity((int) detail.getStrength());
+                colorPickerUnit.setColors(list);
+                colorPickerUnit.setApplyEnabled(true);
             } else {
-                colorPickerUnit.a(false);
+                colorPickerUnit.setApplyEnabled(false);
             }
         }
     }
@@ -622,8 +622,8 @@ public class PeltaRelPanel extends EditingSessionPanel {
      * PanelKernel.EMPTY metadata, an empty item id and both ombre values at 0.
      */
     private AbstractMakeupState.PatternMakeupState createSkuSetDetail() {
-        final int colorSeekBarProgress = colorSeekBar.a();
-        final int shineSeekBarProgress = shineSeekBar.a();
+        final int colorSeekBarProgress = colorSeekBar.getProgress();
+        final int shineSeekBarProgress = shineSeekBar.getProgress();
         SkuSetLoader.S40Result s40Result = skuController.p().a();
         List<YMKPrimitiveData.MakeupColor> colorList = Collections.emptyList();
         SkuMetadata skuMetadata = PanelKernel.EMPTY;
@@ -637,7 +637,7 @@ public class PeltaRelPanel extends EditingSessionPanel {
             skuMetadata = SkuSetLoader.b(s40Result);
             paletteGuidList = SkuSetLoader.S40Result.a(pattern);
             if (null != pattern) {
-                activeItemId = pattern.b();
+                activeItemId = pattern.getPatternGuid();
                 String ombreRange = pattern.d().get(SkuSetSupportedPattern.MetadataKeys.OMBRE_RANGE);
                 ombreRangeValue = Float.valueOf(ombreRange == null ? "0" : ombreRange);
                 String ombreOffsetRange = pattern.d().get(SkuSetSupportedPattern.MetadataKeys.OMBRE_LINE_OFFSET);
@@ -650,7 +650,7 @@ public class PeltaRelPanel extends EditingSessionPanel {
         AbstractMakeupState.PatternMakeupState detail = new AbstractMakeupState.PatternMakeupState(header, shineSeekBarProgress);
         detail.a(ombreRangeValue);
         detail.c(ombreOffsetValue);
-        detail.a(paletteGuidList);
+        detail.setGuids(paletteGuidList);
         detail.c(FluentIterable.from(colorList).transform(PeltaRelPanel::getShineIntensity).toList());
         detail.d(FluentIterable.from(colorList).transform(PeltaRelPanel::getColorIntensity).toList());
         return detail;
@@ -662,32 +662,32 @@ public class PeltaRelPanel extends EditingSessionPanel {
      * a palette's first colour.
      */
     private static Integer getShineIntensity(YMKPrimitiveData.MakeupColor color) {
-        return Checks.b(color).l();
+        return Checks.b(color).getShineIntensity();
     }
 
     private static Integer getColorIntensity(YMKPrimitiveData.MakeupColor color) {
-        return Checks.b(color).d();
+        return Checks.b(color).getIntensity();
     }
 
     private AbstractMakeupState.PatternMakeupState createPaletteDetail(boolean canReset) {
-        final int colorSeekBarProgress = colorSeekBar.a();
-        final int shineSeekBarProgress = shineSeekBar.a();
+        final int colorSeekBarProgress = colorSeekBar.getProgress();
+        final int shineSeekBarProgress = shineSeekBar.getProgress();
 
-        final YMKPrimitiveData.Palette palette = (YMKPrimitiveData.Palette) skuController.b().d();
+        final YMKPrimitiveData.Palette palette = (YMKPrimitiveData.Palette) skuController.getSelectedPalette().getData();
 
         // Two-colours mode with a real palette takes its colours and per-colour intensities from
         // the perfect style unit. Any other case gets one-entry lists from the sliders: colour 70
         // and shine 40 give d=[70] and c=[40].
-        boolean replaceWithPerfectStyle = isTwoColorsMode() && !isEmpty(palette.a());
-        List<YMKPrimitiveData.MakeupColor> colorList = replaceWithPerfectStyle ? perfectStyleUnit.d().b() : PanelDataCenter.a(palette);
+        boolean replaceWithPerfectStyle = isTwoColorsMode() && !isEmpty(palette.getPaletteId());
+        List<YMKPrimitiveData.MakeupColor> colorList = replaceWithPerfectStyle ? perfectStyleUnit.d().b() : PanelDataCenter.getPaletteColors(palette);
         // An empty palette GUID maps to PanelKernel.EMPTY instead of looking up template metadata.
-        SkuMetadata skuMetadata = isEmpty(palette.a()) ? PanelKernel.EMPTY : PanelKernel.g().a(
-                SkuTemplateUtils.f(palette.a()),
-                SkuItems.b(SkuTemplateUtils.f(palette.a())));
+        SkuMetadata skuMetadata = isEmpty(palette.getPaletteId()) ? PanelKernel.EMPTY : PanelKernel.g().a(
+                SkuTemplateUtils.f(palette.getPaletteId()),
+                SkuItems.b(SkuTemplateUtils.f(palette.getPaletteId())));
         AbstractMakeupState.MakeupLayer header = new AbstractMakeupState.MakeupLayer(
                 skuMetadata,
-                ((YMKPrimitiveData.Pattern) skuController.a().d()).a(),
-                palette.a(),
+                ((YMKPrimitiveData.Pattern) skuController.getSelectedPattern().d()).a(),
+                palette.getPaletteId(),
                 null,
                 colorList,
                 colorSeekBarProgress);
@@ -715,7 +715,7 @@ public class PeltaRelPanel extends EditingSessionPanel {
      * loadSkuSetItems fill them.
      */
     private CompletableSource onTemplateLoaded(TemplateInfo template, Boolean result) throws Exception {
-        colorPickerUnit.a(isSkuSetMode() ? skuController.p().a().c().a() : skuController.n().f());
+        colorPickerUnit.setSkuId(isSkuSetMode() ? skuController.p().a().c().a() : skuController.getSkuMetadata().getSkuGuid());
 
         initPaletteGrid();
         initMultiColorGrid();
@@ -723,7 +723,7 @@ public class PeltaRelPanel extends EditingSessionPanel {
         initPaletteCategory();
         // With a session palette the category follows that palette's colour count. Without one,
         // the category starts on TWO_COLORS.
-        if (skuController.l()) {
+        if (skuController.isPerfectStyle()) {
             if (!TextUtils.isEmpty(getSessionPaletteGuid())) {
                 syncPaletteCategory();
             } else {
@@ -733,13 +733,13 @@ public class PeltaRelPanel extends EditingSessionPanel {
 
         // savedState is captured only here. canRestoreSavedState and the palette loader read it
         // later.
-        if (skuController.l() && !TextUtils.isEmpty(template.d())) {
+        if (skuController.isPerfectStyle() && !TextUtils.isEmpty(template.d())) {
             saveCurrentDetail();
         }
-        showPaletteCategory(skuController.l());
-        // The palette path is taken when skuController.l() is true or the template's d() is empty.
+        showPaletteCategory(skuController.isPerfectStyle());
+        // The palette path is taken when skuController.isPerfectStyle() is true or the template's d() is empty.
         // Only then is skuController passed to c(); otherwise the sku set items are loaded.
-        if (skuController.l() || TextUtils.isEmpty(template.d())) {
+        if (skuController.isPerfectStyle() || TextUtils.isEmpty(template.d())) {
             loadPalettes(result);
             c(skuController);
         } else {
@@ -752,11 +752,11 @@ public class PeltaRelPanel extends EditingSessionPanel {
     public void onPanelHidden() {
         // The two flags are set to opposite values depending on whether the session holds a hair
         // dye detail.
-        if (getDataEditState().F() != null) {
-            VenusHelper.b().b(false);
+        if (getDataEditState().getPeltaRel() != null) {
+            VenusHelper.getInstance().b(false);
             KernelSettings.a(true);
         } else {
-            VenusHelper.b().b(true);
+            VenusHelper.getInstance().b(true);
             KernelSettings.a(false);
         }
 
@@ -776,7 +776,7 @@ public class PeltaRelPanel extends EditingSessionPanel {
             if (null != productInfoUnit) {
                 productInfoUnit.b();
             }
-            u();
+            hideBottomPanel();
         }
     }
 
@@ -800,12 +800,12 @@ public class PeltaRelPanel extends EditingSessionPanel {
             if (null != productInfoUnit) {
                 productInfoUnit.a();
             }
-            u();
+            hideBottomPanel();
         } else {
             if (null != productInfoUnit) {
                 productInfoUnit.b();
             }
-            t();
+            showBottomPanel();
         }
     }
 
@@ -822,13 +822,13 @@ public class PeltaRelPanel extends EditingSessionPanel {
 
     private void initSkuSetUnit() {
         Log.debug(TAG, "initSkuSetUnit");
-        final ActivityUnit busyUnit = j();
+        final BusySession busyUnit = showBusyIndicator();
         SkuSetLoader skuSetLoader = new SkuSetLoader.Builder(getActivity(), BeautyMode.HAIR_DYE)
                 .a(this::onSkuSetLoaded)
                 .a();
         skuSetLoader.c()
                 .observeOn(AndroidSchedulers.mainThread())
-                .f(busyUnit::close)
+                .doFinally(busyUnit::close)
                 .subscribe(RxObservers.a());
         skuController.a(skuSetLoader);
     }
@@ -840,24 +840,24 @@ public class PeltaRelPanel extends EditingSessionPanel {
     private boolean shouldApplySkuSet(SkuSetLoader skuSetLoader) {
         // The set is applied when a palette colour item is selected, or when the loaded result is
         // listed in the adapter and is not the S40Result.a sentinel.
-        return skuController.b() != SkuItems.SkuColorItem.EMPTY || (multiColorAdapter.a(skuSetLoader.a()) != -1 && skuSetLoader.a() != SkuSetLoader.S40Result.a);
+        return skuController.getSelectedPalette() != SkuItems.SkuColorItem.EMPTY || (multiColorAdapter.a(skuSetLoader.a()) != -1 && skuSetLoader.a() != SkuSetLoader.S40Result.a);
     }
 
     private void initSessionState() {
         isEmptySession = TextUtils.isEmpty(getSessionGuid());
-        Stylist.a().a(SkuItems.SkuItem.NONE);
+        Stylist.getInstance().setPattern(SkuItems.SkuItem.NONE);
     }
 
     private void initEditingManualButton() {
-        editingManualButton = b(R.id.editingManualButton);
+        editingManualButton = findView(R.id.editingManualButton);
         editingManualButton.setOnClickListener(fineTuneClickListener);
 
     }
 
     private void initSeekBars() {
-        colorSeekBar = new SeekBarUnit.ColorSlider(getView()) {
+        colorSeekBar = new SeekBarUnit.SeekBarUnit1(getView()) {
             @Override
-            protected void a(int progress, boolean fromUser, boolean manually) {
+            public void onProgressApplied(int progress, boolean fromUser, boolean manually) {
                 // Only user-driven changes re-render. A change marked manually is applied without
                 // the cache flag.
                 if (fromUser) {
@@ -867,16 +867,16 @@ public class PeltaRelPanel extends EditingSessionPanel {
             }
         };
         // The starting value comes from the session detail, or 50 when there is none.
-        colorSeekBar.b(getInitialStrength());
-        colorSeekBar.c(R.string.beautifier_color);
+        colorSeekBar.setProgress(getInitialStrength());
+        colorSeekBar.setTitle(R.string.beautifier_color);
         colorSeekBar.a(BusyIndicatorConfig.a(this)
                 .a(BusyIndicatorDialog.Text.ACCESSORY.stringResId)
                 .a(1500L)
                 .a());
 
-        shineSeekBar = new SeekBarUnit.ShineSlider(getView()) {
+        shineSeekBar = new SeekBarUnit.SeekBarUnit2(getView()) {
             @Override
-            protected void a(int progress, boolean fromUser, boolean manually) {
+            public void onProgressApplied(int progress, boolean fromUser, boolean manually) {
                 if (fromUser) {
                     PeltaRelPanel.sendApplyEvent();
                     PeltaRelPanel.this.applyEffect(false, !manually);
@@ -884,8 +884,8 @@ public class PeltaRelPanel extends EditingSessionPanel {
             }
 
         };
-        shineSeekBar.b(getInitialShine());
-        shineSeekBar.c(R.string.beautifier_hair_dye_shine);
+        shineSeekBar.setProgress(getInitialShine());
+        shineSeekBar.setTitle(R.string.beautifier_hair_dye_shine);
         shineSeekBar.a(BusyIndicatorConfig.a(this)
                 .a(BusyIndicatorDialog.Text.ACCESSORY.stringResId)
                 .a(1500L)
@@ -900,15 +900,15 @@ public class PeltaRelPanel extends EditingSessionPanel {
                         PeltaRelPanel.this.c(skuItems);
                         resetSeekBars(skuItems);
                         onSeriesChanged();
-                        colorPickerUnit.a(isSkuSetMode() ? skuController.p().a().c().a() : skuMetadata.f());
+                        colorPickerUnit.setSkuId(isSkuSetMode() ? skuController.p().a().c().a() : skuMetadata.getSkuGuid());
                         skuItems.M();
                     }
 
                     private void resetSeekBars(SkuItems skuItems) {
-                        // Series for which skuItems.l() is true restart both sliders at 50.
-                        if (skuItems.l()) {
-                            colorSeekBar.b(50);
-                            shineSeekBar.b(50);
+                        // Series for which skuItems.isPerfectStyle() is true restart both sliders at 50.
+                        if (skuItems.isPerfectStyle()) {
+                            colorSeekBar.setProgress(50);
+                            shineSeekBar.setProgress(50);
                         }
                     }
                 })
@@ -927,21 +927,21 @@ public class PeltaRelPanel extends EditingSessionPanel {
     }
 
     private void onSeriesChanged() {
-        if (skuController.l()) {
+        if (skuController.isPerfectStyle()) {
             setPaletteCategory(PaletteCategory.TWO_COLORS);
         }
         // A reset is requested when a sku set result is active or the session palette differs from
         // the selected item.
-        loadPalettes((skuController.p() != null && skuController.p().a() != SkuSetLoader.S40Result.a) || !TextUtils.equals(getSessionPaletteGuid(), skuController.b().f()));
+        loadPalettes((skuController.p() != null && skuController.p().a() != SkuSetLoader.S40Result.a) || !TextUtils.equals(getSessionPaletteGuid(), skuController.getSelectedPalette().getGuid()));
     }
 
     private String getSessionPaletteGuid() {
-        final AbstractMakeupState.PatternMakeupState detail = getDataEditState().F();
-        return null != detail ? detail.af_() : "";
+        final AbstractMakeupState.PatternMakeupState detail = getDataEditState().getPeltaRel();
+        return null != detail ? detail.getPaletteId() : "";
     }
 
     private void initPaletteGrid() {
-        colorGridView = (RecyclerView) b(R.id.colorGridView);
+        colorGridView = (RecyclerView) findView(R.id.colorGridView);
         colorGridView.setItemAnimator(null);
         paletteAdapter = new PeltaRelPaletteAdapter(getActivity());
         initPaletteListener();
@@ -951,9 +951,9 @@ public class PeltaRelPanel extends EditingSessionPanel {
     }
 
     private void initPaletteCategory() {
-        paletteCategoryView = b(R.id.paletteCategory);
-        paletteCategoryLabel = (TextView) b(R.id.paletteCategoryText);
-        paletteCategoryView.setOnClickListener(AccessChecker.a(AccessChecker.a(getActivity()), getClickWrapper().a(this::onPaletteCategoryClick)));
+        paletteCategoryView = findView(R.id.paletteCategory);
+        paletteCategoryLabel = (TextView) findView(R.id.paletteCategoryText);
+        paletteCategoryView.setOnClickListener(AccessChecker.a(AccessChecker.a(getActivity()), getClickGuard().wrap(this::onPaletteCategoryClick)));
     }
 
     private void onPaletteCategoryClick(View v) {
@@ -966,7 +966,7 @@ public class PeltaRelPanel extends EditingSessionPanel {
     }
 
     private void syncPaletteCategory() {
-        setPaletteCategory(getPaletteCategory(skuController.b()));
+        setPaletteCategory(getPaletteCategory(skuController.getSelectedPalette()));
     }
 
     private void setPaletteCategory(PaletteCategory category) {
@@ -978,7 +978,7 @@ public class PeltaRelPanel extends EditingSessionPanel {
     private static PaletteCategory getPaletteCategory(SkuItems.SkuColorItem item) {
         // Palettes whose c() is 0 or 1 count as ONE_COLOR. Values of 2 or more count as
         // TWO_COLORS.
-        return ((YMKPrimitiveData.Palette) item.d()).c() <= 1 ? PaletteCategory.ONE_COLOR : PaletteCategory.TWO_COLORS;
+        return ((YMKPrimitiveData.Palette) item.getData()).c() <= 1 ? PaletteCategory.ONE_COLOR : PaletteCategory.TWO_COLORS;
     }
 
     // Advances the cycling iterator so that its next value follows the current category.
@@ -1008,7 +1008,7 @@ public class PeltaRelPanel extends EditingSessionPanel {
     }
 
     private void initMultiColorGrid() {
-        multiColorGridView = (RecyclerView) b(R.id.multiColorGridView);
+        multiColorGridView = (RecyclerView) findView(R.id.multiColorGridView);
         multiColorAdapter = new SkuSetColorAdapter(
                 getActivity(),
                 new SkuSetColorAdapter.ViewTypes.NoneType(R.layout.item_color_peltarel_sku_set_none_edit),
@@ -1039,19 +1039,19 @@ public class PeltaRelPanel extends EditingSessionPanel {
         // The controller selection is cleared first. The sentinel result then gets q(); any other
         // result is stored along with a SkuItem for its pattern GUID (empty when there is no
         // pattern).
-        skuController.F();
+        skuController.clearSelection();
         if (s40Result == SkuSetLoader.S40Result.a) {
             skuController.q();
         } else {
             skuController.p().a(s40Result);
-            String patternGuid = s40Result.f() == null ? "" : s40Result.f().b();
+            String patternGuid = s40Result.f() == null ? "" : s40Result.f().getPatternGuid();
             skuController.p().a(new SkuItems.SkuItem(SkuSetLoader.b(s40Result), patternGuid, getBeautyMode()));
         }
 
         updateEditingManualButton();
         // The next updateColorPicker call re-caches the taste pattern for the new result.
         needsSkuSetRefresh = true;
-        colorPickerUnit.a(skuController.p().a().c().a());
+        colorPickerUnit.setSkuId(skuController.p().a().c().a());
     }
 
     private void loadSkuSetItems(boolean reset) {
@@ -1064,19 +1064,19 @@ public class PeltaRelPanel extends EditingSessionPanel {
         colorGridView.setVisibility(View.GONE);
         setPaletteCategoryVisible(false);
 
-        final ActivityUnit busyUnit = j();
+        final BusySession busyUnit = showBusyIndicator();
         Single.fromCallable((Callable<List>) this::querySkuSetItems)
                 .flatMapCompletable(this::setMultiColorItems)
                 .andThen(Completable.fromCallable((Callable<Boolean>) this::selectInitialSkuSet))
                 .observeOn(Schedulers.io())
                 .andThen(Completable.defer((Callable<CompletableSource>) this::loadSkuSetResult))
                 .observeOn(AndroidSchedulers.mainThread())
-                .f(busyUnit::close)
+                .doFinally(busyUnit::close)
                 .subscribe(RxObservers.a(() -> onSkuSetItemsLoaded(reset)));
     }
 
     private List querySkuSetItems() throws Exception {
-        return skuController.p().b(skuController.n().g());
+        return skuController.p().b(skuController.getSkuMetadata().g());
     }
 
     private CompletableSource setMultiColorItems(List items) throws Exception {
@@ -1104,7 +1104,7 @@ public class PeltaRelPanel extends EditingSessionPanel {
         if (needsApply) {
             applySkuSetEffect(true, true, true);
         } else {
-            updateColorPicker(getDataEditState().F());
+            updateColorPicker(getDataEditState().getPeltaRel());
         }
         selectSkuSetItem(true);
     }
@@ -1112,7 +1112,7 @@ public class PeltaRelPanel extends EditingSessionPanel {
     private int getSkuSetSelectedPosition() {
         // Returns 1 whenever a palette colour item is selected. Otherwise it returns the adapter
         // position of the current result, or 0 when the result is not listed.
-        if (skuController.b() != SkuItems.SkuColorItem.EMPTY) {
+        if (skuController.getSelectedPalette() != SkuItems.SkuColorItem.EMPTY) {
             return 1;
         }
 
@@ -1133,7 +1133,7 @@ public class PeltaRelPanel extends EditingSessionPanel {
 
     private void updateSkuSetItem() {
         SkuSetLoader.S40Result s40Result = skuController.p().a();
-        String patternGuid = s40Result.f() == null ? "" : s40Result.f().b();
+        String patternGuid = s40Result.f() == null ? "" : s40Result.f().getPatternGuid();
         skuController.p().a(new SkuItems.SkuItem(SkuSetLoader.b(s40Result), patternGuid, getBeautyMode()));
     }
 
@@ -1159,22 +1159,22 @@ public class PeltaRelPanel extends EditingSessionPanel {
 
     private void scrollMultiColorGrid(final int selItemPosition) {
         final LinearLayoutManager layoutManager = (LinearLayoutManager) multiColorGridView.getLayoutManager();
-        final int firstVisibleItem = layoutManager.n();
-        final int lastVisibleItem = layoutManager.p();
+        final int firstVisibleItem = layoutManager.findFirstVisibleItemPosition();
+        final int lastVisibleItem = layoutManager.findLastVisibleItemPosition();
         // Scrolls only when the target is outside the visible range. The scroll is posted to run
         // after the view's pending work.
         if (selItemPosition < firstVisibleItem || selItemPosition > lastVisibleItem) {
             multiColorGridView.post(new Runnable() {
                 @Override
                 public void run() {
-                    multiColorGridView.a(selItemPosition);
+                    multiColorGridView.smoothScrollToPosition(selItemPosition);
                 }
             });
         }
     }
 
     private void initTryFineTuneAnimation() {
-        tryFineTuneAnimation = AnimationUtils.loadAnimation(Globals.g().getApplicationContext(), R.anim.try_fine_tune);
+        tryFineTuneAnimation = AnimationUtils.loadAnimation(Globals.getInstance().getApplicationContext(), R.anim.try_fine_tune);
         tryFineTuneAnimation.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {
@@ -1200,7 +1200,7 @@ public class PeltaRelPanel extends EditingSessionPanel {
         colorGridView.setVisibility(View.GONE);
         multiColorGridView.setVisibility(View.GONE);
 
-        final ActivityUnit busyUnit = j();
+        final BusySession busyUnit = showBusyIndicator();
         new AsyncListLoader<SkuItems.SkuColorItem>(new Callable() {
             @Override
             public Object call() throws Exception {
@@ -1208,9 +1208,9 @@ public class PeltaRelPanel extends EditingSessionPanel {
                 int skuTypeValue = !isTwoColorsMode() ? 1 : 2;
                 // When savedState belongs to the selected palette, that item is left out of the
                 // loaded list.
-                if (detail != null && savedState.af_().equals(skuController.b().f())) {
+                if (detail != null && savedState.getPaletteId().equals(skuController.getSelectedPalette().getGuid())) {
                     List<SkuItems.SkuColorItem> list = skuController.a(skuTypeValue);
-                    list.remove(skuController.b());
+                    list.remove(skuController.getSelectedPalette());
                     return list;
                 }
                 return skuController.a(skuTypeValue);
@@ -1219,7 +1219,7 @@ public class PeltaRelPanel extends EditingSessionPanel {
             @Override
             protected void a() {
                 super.a();
-                showPaletteCategory(skuController.l());
+                showPaletteCategory(skuController.isPerfectStyle());
                 // Two-colours mode hides the sliders and hands the list to the perfect style unit.
                 // Otherwise the grid is filled and faded in.
                 if (isTwoColorsMode()) {
@@ -1264,18 +1264,18 @@ public class PeltaRelPanel extends EditingSessionPanel {
             }
 
             private void hideSeekBars() {
-                colorSeekBar.d(View.INVISIBLE);
-                shineSeekBar.d(View.INVISIBLE);
+                colorSeekBar.setVisibility(View.INVISIBLE);
+                shineSeekBar.setVisibility(View.INVISIBLE);
             }
         };
     }
 
     private boolean isTwoColorsMode() {
-        return skuController != null && skuController.l() && paletteCategory == PaletteCategory.TWO_COLORS;
+        return skuController != null && skuController.isPerfectStyle() && paletteCategory == PaletteCategory.TWO_COLORS;
     }
 
     private boolean isSameCategory() {
-        return skuController != null && skuController.l() && paletteCategory == getPaletteCategory(skuController.b());
+        return skuController != null && skuController.isPerfectStyle() && paletteCategory == getPaletteCategory(skuController.getSelectedPalette());
     }
 
     private int getPaletteSelectedPosition(boolean acceptEmpty) {
@@ -1283,12 +1283,12 @@ public class PeltaRelPanel extends EditingSessionPanel {
         if (skuController.p() != null && skuController.p().a() != SkuSetLoader.S40Result.a) {
             return 1;
         } else {
-            SkuItems.SkuColorItem colorItem = skuController.b();
+            SkuItems.SkuColorItem colorItem = skuController.getSelectedPalette();
             int itemPosition = paletteAdapter.c(colorItem);
-            // For series where skuController.l() is true, a found position is discarded when
+            // For series where skuController.isPerfectStyle() is true, a found position is discarded when
             // acceptEmpty is set or the item belongs to the other category. For example, a
             // two-colour palette shown under ONE_COLOR falls back to 0, or to 1 with acceptEmpty.
-            if (skuController.l() && (acceptEmpty || (itemPosition != -1 && paletteCategory != getPaletteCategory(colorItem)))) {
+            if (skuController.isPerfectStyle() && (acceptEmpty || (itemPosition != -1 && paletteCategory != getPaletteCategory(colorItem)))) {
                 itemPosition = -1;
             }
 
@@ -1307,12 +1307,12 @@ public class PeltaRelPanel extends EditingSessionPanel {
             if (TextUtils.isEmpty(getSessionPaletteGuid())) {
                 perfectStyleUnit.a();
             } else {
-                perfectStyleUnit.a(skuController.b(), applyEffect);
+                perfectStyleUnit.a(skuController.getSelectedPalette(), applyEffect);
             }
 
             List<YMKPrimitiveData.MakeupColor> colorList = getSessionColors();
             // Only sessions with two or more colours are pushed into the perfect style unit.
-            if (!CollectionUtils.a(colorList) && colorList.size() > 1) {
+            if (!CollectionUtils.isCollectionEmpty(colorList) && colorList.size() > 1) {
                 perfectStyleUnit.a(colorList);
             }
             colorItem = perfectStyleUnit.d().a();
@@ -1331,21 +1331,21 @@ public class PeltaRelPanel extends EditingSessionPanel {
         if (!PeltaRelPaletteAdapter.b(colorItem) && isEmptySession && !resetPerfectStyle) {
             loadDefaultIntensity(skuController, colorSeekBar, shineSeekBar).subscribe(Functions.EMPTY_ACTION, RxErrorHandlers.a);
         }
-        Stylist.a().a(colorItem);
+        Stylist.getInstance().setPalette(colorItem);
     }
 
     private List<YMKPrimitiveData.MakeupColor> getSessionColors() {
         List<YMKPrimitiveData.MakeupColor> colorList = new ArrayList<>();
-        AbstractMakeupState.PatternMakeupState detail = getDataEditState().F();
-        if (detail != null && !TextUtils.isEmpty(detail.af_()) && !CollectionUtils.a(detail.ah_())) {
-            colorList.addAll(detail.ah_());
+        AbstractMakeupState.PatternMakeupState detail = getDataEditState().getPeltaRel();
+        if (detail != null && !TextUtils.isEmpty(detail.getPaletteId()) && !CollectionUtils.isCollectionEmpty(detail.getColors())) {
+            colorList.addAll(detail.getColors());
         }
         return colorList;
     }
 
     private boolean isPerfectStyleApplied() {
-        AbstractMakeupState.PatternMakeupState detail = getDataEditState().F();
-        return detail != null && !TextUtils.isEmpty(detail.af_()) && detail.o();
+        AbstractMakeupState.PatternMakeupState detail = getDataEditState().getPeltaRel();
+        return detail != null && !TextUtils.isEmpty(detail.getPaletteId()) && detail.o();
     }
 
     private void initPaletteListener() {
@@ -1363,7 +1363,7 @@ public class PeltaRelPanel extends EditingSessionPanel {
     }
 
     private void selectPaletteItem(boolean canReset) {
-        SkuItems.SkuColorItem colorItem = skuController.b();
+        SkuItems.SkuColorItem colorItem = skuController.getSelectedPalette();
         int selItemPosition = paletteAdapter.c(colorItem);
         if (selItemPosition == -1) {
             if (paletteAdapter.h_() == 0) {
@@ -1383,13 +1383,13 @@ public class PeltaRelPanel extends EditingSessionPanel {
 
     private void scrollColorGrid(final int selItemPosition) {
         final LinearLayoutManager layoutManager = (LinearLayoutManager) colorGridView.getLayoutManager();
-        final int firstVisibleItem = layoutManager.n();
-        final int lastVisibleItem = layoutManager.p();
+        final int firstVisibleItem = layoutManager.findFirstVisibleItemPosition();
+        final int lastVisibleItem = layoutManager.findLastVisibleItemPosition();
         if (selItemPosition < firstVisibleItem || selItemPosition > lastVisibleItem) {
             colorGridView.post(new Runnable() {
                 @Override
                 public void run() {
-                    colorGridView.a(selItemPosition);
+                    colorGridView.smoothScrollToPosition(selItemPosition);
                 }
             });
         }
@@ -1399,15 +1399,15 @@ public class PeltaRelPanel extends EditingSessionPanel {
         // The "none" item clears the controller selection. A real item is stored and marked with
         // a(true).
         if (PeltaRelPaletteAdapter.b(item)) {
-            skuController.F();
+            skuController.clearSelection();
         } else {
-            skuController.a(item);
-            Stylist.a().a(item);
-            skuController.a(true);
+            skuController.setSelectedPalette(item);
+            Stylist.getInstance().setPalette(item);
+            skuController.setManuallySelected(true);
         }
         skuController.q();
         updateEditingManualButton();
-        Stylist.a().a(skuController.b());
+        Stylist.getInstance().setPalette(skuController.getSelectedPalette());
     }
 
     private void applyColorItem(SkuItems.SkuColorItem item) {
@@ -1429,49 +1429,49 @@ public class PeltaRelPanel extends EditingSessionPanel {
     private void applyEffect(boolean enableRender, boolean enableCache) {
         // The advanced model is used only in two-colours mode with a real palette that the host
         // accepts through c().
-        boolean isAdvancedModel = isTwoColorsMode() && !isEmpty(skuController.b().f()) && getPanelHost().c(skuController.b().f());
+        boolean isAdvancedModel = isTwoColorsMode() && !isEmpty(skuController.getSelectedPalette().getGuid()) && getPanelHost().c(skuController.getSelectedPalette().getGuid());
         applyEffect(enableRender, enableCache, isAdvancedModel);
     }
 
     private void applyEffect(boolean enableRender, boolean enableCache, boolean advancedModel) {
         c(skuController);
 
-        final SkuItems.SkuColorItem colorItem = skuController.b();
-        final YMKPrimitiveData.Palette palette = (YMKPrimitiveData.Palette) colorItem.d();
-        Stylist stylist = Stylist.a();
+        final SkuItems.SkuColorItem colorItem = skuController.getSelectedPalette();
+        final YMKPrimitiveData.Palette palette = (YMKPrimitiveData.Palette) colorItem.getData();
+        Stylist stylist = Stylist.getInstance();
         stylist.k();
-        // While Stylist.a().aa() is true, the hair mask work runs first. This method is reached
+        // While Stylist.getInstance().aa() is true, the hair mask work runs first. This method is reached
         // again through onHairMaskDetected and applyColorItem.
-        if (!TextUtils.isEmpty(palette.a()) && Stylist.a().aa()) {
+        if (!TextUtils.isEmpty(palette.getPaletteId()) && Stylist.getInstance().aa()) {
             applyWithOnlyFaceReshaperAndDetectPeltaRelMask();
         } else {
-            StatusManager.f().c(palette.a());
-            List<YMKPrimitiveData.MakeupColor> colorList = PanelDataCenter.a((YMKPrimitiveData.Palette) colorItem.d());
-            setCurrentPaletteGuid(palette.a());
+            StatusManager.getInstance().c(palette.getPaletteId());
+            List<YMKPrimitiveData.MakeupColor> colorList = PanelDataCenter.getPaletteColors((YMKPrimitiveData.Palette) colorItem.getData());
+            setCurrentPaletteGuid(palette.getPaletteId());
             // advancedModel is passed on as canReset, and createPaletteDetail hands it to
             // applyPerfectStyle as isPerfectStyleDisplay. A true value also stops
             // canRestoreSavedState from reusing savedState.
             updateEditState(advancedModel);
             // The sliders are read after updateEditState, so any restored or rebuilt detail is
             // already in place.
-            int strength = colorSeekBar.a();
-            int opacity = shineSeekBar.a();
+            int strength = colorSeekBar.getProgress();
+            int opacity = shineSeekBar.getProgress();
             List<Integer> intensityParameter = new ArrayList<>();
             intensityParameter.add(strength);
 
-            stylist.b(colorList);
-            stylist.a((float) opacity);
-            stylist.a(intensityParameter);
+            stylist.setColors(colorList);
+            stylist.setIntensity((float) opacity);
+            stylist.setIntensities(intensityParameter);
 
             // When the picker is active, its colours and the first picker colour's intensity
             // replace the palette colours and slider strength.
-            if (colorPickerUnit.c()) {
-                stylist.b(colorPickerUnit.a());
+            if (colorPickerUnit.hasColors()) {
+                stylist.setColors(colorPickerUnit.getColors());
                 intensityParameter.clear();
-                intensityParameter.add(colorPickerUnit.a().get(0).d());
-                stylist.a(intensityParameter);
+                intensityParameter.add(colorPickerUnit.getColors().get(0).getIntensity());
+                stylist.setIntensities(intensityParameter);
             } else {
-                updateColorPicker(getDataEditState().F());
+                updateColorPicker(getDataEditState().getPeltaRel());
             }
             applySkuEffect(enableRender, enableCache);
         }
@@ -1479,7 +1479,7 @@ public class PeltaRelPanel extends EditingSessionPanel {
 
 
     private void applySkuSetEffect(boolean enableRender, boolean enableCache, boolean resetDetail) {
-        if (Stylist.a().aa()) {
+        if (Stylist.getInstance().aa()) {
             applyWithOnlyFaceReshaperAndDetectPeltaRelMask();
         } else {
             if (resetDetail) {
@@ -1502,7 +1502,7 @@ public class PeltaRelPanel extends EditingSessionPanel {
             BeautifierTaskInfo outterInfo = outerTaskBuilder.k();
 
             Stylist.StylistStyle style = new Stylist.StylistStyle.StyleBuilder(new MakeupState(getDataEditState()), outterInfo)
-                    .a(Stylist.a().y)
+                    .a(Stylist.getInstance().y)
                     .a(enableRender)
                     .a(BusyIndicatorDialog.Text.ACCESSORY.stringResId)
                     .a();
@@ -1539,14 +1539,14 @@ public class PeltaRelPanel extends EditingSessionPanel {
 
         // The busy indicator is attached to a detached View and held in busyIndicatorHandle. Both
         // success handlers and both error handlers close it.
-        final ViewActivityUnit viewUnit = (ViewActivityUnit) j();
+        final ViewActivityUnit viewUnit = (ViewActivityUnit) showBusyIndicator();
         viewUnit.a(new View(activity));
-        busyIndicatorHandle.a(viewUnit);
+        busyIndicatorHandle.setSession(viewUnit);
 
         // With a reshaped source the face reshaper runs first and mask detection follows from its
         // result. Otherwise detection starts directly.
         if (hasReshapedSource()) {
-            a(applyFaceReshaper().observeOn(AndroidSchedulers.mainThread()).subscribe(result -> {
+            subscribe(applyFaceReshaper().observeOn(AndroidSchedulers.mainThread()).subscribe(result -> {
                         if (isSkuSetMode()) {
                             onSkuSetMaskDetected();
                         } else {
@@ -1559,7 +1559,7 @@ public class PeltaRelPanel extends EditingSessionPanel {
                     }
             ));
         } else {
-            a(VenusHelper.b().a(checker, FeatureFlags.a.D())
+            subscribe(VenusHelper.getInstance().a(checker, FeatureFlags.a.D())
                     .observeOn(AndroidSchedulers.mainThread()).subscribe(success -> {
                         if (isSkuSetMode()) {
                             onSkuSetMaskDetected();
@@ -1575,12 +1575,12 @@ public class PeltaRelPanel extends EditingSessionPanel {
 
     private boolean hasReshapedSource() {
         // Any q() other than -1000 counts as a reshaped source.
-        return getDataEditState().q() != -1000;
+        return getDataEditState().getRotation() != -1000;
     }
 
     private void onHairMaskDetected() {
-        setColorItem(skuController.b());
-        applyColorItem(skuController.b());
+        setColorItem(skuController.getSelectedPalette());
+        applyColorItem(skuController.getSelectedPalette());
         busyIndicatorHandle.close();
     }
 
@@ -1590,27 +1590,27 @@ public class PeltaRelPanel extends EditingSessionPanel {
     }
 
     protected Single<BeautifierTaskInfo> applyFaceReshaper() {
-        Stylist.a().m(false);
+        Stylist.getInstance().m(false);
         BeautifierTaskInfo outterInfo = BeautifierTaskInfo.a().d().k();
         // The input state carries only q(), so this style renders only the reshape step before
         // VenusHelper.a(info, H()).
         MakeupState inputState = new MakeupState();
-        inputState.b(getDataEditState().q());
+        inputState.setRotation(getDataEditState().getRotation());
         return b(new Stylist.StylistStyle.StyleBuilder(inputState, outterInfo)
                 .a(true)
                 .a(BusyIndicatorDialog.Text.PROCESSING.stringResId)
-                .a(Stylist.a().y)
+                .a(Stylist.getInstance().y)
                 .a())
                 .a(new Function<BeautifierTaskInfo, SingleSource<BeautifierTaskInfo>>() {
                     @Override
                     public SingleSource<BeautifierTaskInfo> apply(BeautifierTaskInfo info) throws Exception {
-                        return VenusHelper.b().a(info, H());
+                        return VenusHelper.getInstance().a(info, H());
                     }
                 }).subscribeOn(Schedulers.io());
     }
 
     private static void setCurrentPaletteGuid(String guid) {
-        StatusManager.f().c(guid);
+        StatusManager.getInstance().c(guid);
     }
 
     private void updateEditState(boolean canReset) {
@@ -1621,24 +1621,24 @@ public class PeltaRelPanel extends EditingSessionPanel {
         MakeupState editState = getDataEditState();
         // canReset must be false for savedState to be reused.
         if (canRestoreSavedState(canReset)) {
-            editState.a(savedState);
+            editState.setPeltaRel(savedState);
         } else {
-            editState.a(isSkuSetMode() ? createSkuSetDetail() : createPaletteDetail(canReset));
+            editState.setPeltaRel(isSkuSetMode() ? createSkuSetDetail() : createPaletteDetail(canReset));
         }
 
-        // The picker is synced from the new detail only when ColorPickerUnit.g() is true.
-        if (ColorPickerUnit.g()) {
-            updateColorPicker(getDataEditState().F());
+        // The picker is synced from the new detail only when ColorPickerUnit.isColorPickerEnabled() is true.
+        if (ColorPickerUnit.isColorPickerEnabled()) {
+            updateColorPicker(getDataEditState().getPeltaRel());
         }
     }
 
     private void applyPerfectStyle(final AbstractMakeupState.PatternMakeupState detail, final boolean isPerfectStyleDisplay) {
-        final SkuItems.SkuColorItem item = skuController.b();
-        final YMKPrimitiveData.Pattern colorIndex = (YMKPrimitiveData.Pattern) PanelDataCenter.u(item.f()).b();
+        final SkuItems.SkuColorItem item = skuController.getSelectedPalette();
+        final YMKPrimitiveData.Pattern colorIndex = (YMKPrimitiveData.Pattern) PanelDataCenter.u(item.getGuid()).b();
         final String activeItemId = colorIndex.a();
 
-        List<Integer> colorIntensity = (List) PanelDataCenter.a(activeItemId, item.f(), item.x()).b();
-        final ShineInfo.ShimmerValues shineIntensity = PanelDataCenter.e(activeItemId, item.f());
+        List<Integer> colorIntensity = (List) PanelDataCenter.a(activeItemId, item.getGuid(), item.x()).b();
+        final ShineInfo.ShimmerValues shineIntensity = PanelDataCenter.e(activeItemId, item.getGuid());
         List<Integer> defaultShineIntensity = new ArrayList<>();
         // The shine setting is comma-separated text, e.g. "60, 40" gives [60, 40]. Non-integer
         // parts throw NumberFormatException.
@@ -1647,7 +1647,7 @@ public class PeltaRelPanel extends EditingSessionPanel {
         }
 
         if (!TextUtils.isEmpty(activeItemId)) {
-            detail.a(activeItemId);
+            detail.setPatternId(activeItemId);
         }
 
         float ombreRange = colorIndex.r();
@@ -1663,10 +1663,10 @@ public class PeltaRelPanel extends EditingSessionPanel {
 
         // Shine and colour intensity lists replace the detail's lists only when they have exactly
         // two entries, one per colour.
-        if (!CollectionUtils.a(defaultShineIntensity) && defaultShineIntensity.size() == 2) {
+        if (!CollectionUtils.isCollectionEmpty(defaultShineIntensity) && defaultShineIntensity.size() == 2) {
             detail.c(defaultShineIntensity);
         }
-        if (!CollectionUtils.a(colorIntensity) && colorIntensity.size() == 2) {
+        if (!CollectionUtils.isCollectionEmpty(colorIntensity) && colorIntensity.size() == 2) {
             detail.d(colorIntensity);
         }
         detail.a(isPerfectStyleDisplay);
@@ -1677,12 +1677,12 @@ public class PeltaRelPanel extends EditingSessionPanel {
     }
 
     private CharSequence getSessionGuid() {
-        final AbstractMakeupState.PatternMakeupState detail = getDataEditState().F();
-        return null != detail ? detail.af_() : "";
+        final AbstractMakeupState.PatternMakeupState detail = getDataEditState().getPeltaRel();
+        return null != detail ? detail.getPaletteId() : "";
     }
 
     private void updateEditingManualButton() {
-        String colorGuid = ((YMKPrimitiveData.Palette) skuController.b().d()).a();
+        String colorGuid = ((YMKPrimitiveData.Palette) skuController.getSelectedPalette().getData()).getPaletteId();
         boolean isS40 = skuController.p() != null && skuController.p().a() != SkuSetLoader.S40Result.a;
         // The button shows for a real palette or an active sku set result.
         boolean showTips = !TextUtils.isEmpty(colorGuid) || isS40;
@@ -1691,16 +1691,16 @@ public class PeltaRelPanel extends EditingSessionPanel {
 
     @Override
     protected void initTutorial() {
-        View btn = b(R.id.helpToBc);
-        if (btn != null && TutorialHelper.a(getTutorialKey())) {
+        View btn = findView(R.id.helpToBc);
+        if (btn != null && TutorialHelper.hasPostId(getTutorialKey())) {
             btn.setVisibility(View.VISIBLE);
-            btn.setOnClickListener(getClickWrapper().a(new View.OnClickListener() {
+            btn.setOnClickListener(getClickGuard().wrap(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     EditViewActivity.g_3=true;
-                    new YMKSavingPageEvent(YMKSavingPageEvent.Operation.HELP).e();
-                    Uri tutorialUri = TutorialHelper.b(getTutorialKey());
-                    Intents.a(getActivity(), tutorialUri, null, null);
+                    new YMKSavingPageEvent(YMKSavingPageEvent.Operation.HELP).send();
+                    Uri tutorialUri = TutorialHelper.buildPostUri(getTutorialKey());
+                    Intents.handleActionUrl(getActivity(), tutorialUri, null, null);
                 }
             }));
         }
@@ -1724,10 +1724,10 @@ public class PeltaRelPanel extends EditingSessionPanel {
     private void onPerfectStyleColorIndexChange(int position) {
         Log.debug(TAG, "[initPerfectStyleUnit] setOnColorIndexChangeListener");
         // Re-selecting the picker's current index is skipped.
-        if (colorPickerUnit.b() == position) {
+        if (colorPickerUnit.getSelectedIndex() == position) {
             return;
         }
-        colorPickerUnit.a(position);
+        colorPickerUnit.selectSwatch(position);
     }
 
     private void onPerfectStyleChange(PerfectStyleUnit.Selection selection) {
@@ -1744,12 +1744,12 @@ public class PeltaRelPanel extends EditingSessionPanel {
     }
 
     private static int getStrength(SessionState sessionState) {
-        return getStrength(sessionState.e());
+        return getStrength(sessionState.getEditState());
     }
 
     private static int getStrength(MakeupState editState) {
-        if (editState != null && editState.F() != null) {
-            float strength = editState.F().r();
+        if (editState != null && editState.getPeltaRel() != null) {
+            float strength = editState.getPeltaRel().getStrength();
             // A negative stored strength means none, so 50 is used. Otherwise the value is
             // rounded, e.g. 62.5 gives 63.
             if (strength >= 0) {
@@ -1764,7 +1764,7 @@ public class PeltaRelPanel extends EditingSessionPanel {
     }
 
     private static int getShine(SessionState sessionState) {
-        return getShine(sessionState.e());
+        return getShine(sessionState.getEditState());
     }
 
     /**
@@ -1772,11 +1772,11 @@ public class PeltaRelPanel extends EditingSessionPanel {
      * 50.
      */
     private static int getShine(MakeupState editState) {
-        if (editState == null || editState.F() == null) {
+        if (editState == null || editState.getPeltaRel() == null) {
             return 50;
         }
-        List<Integer> list = editState.F().t();
-        if (CollectionUtils.a(list)) {
+        List<Integer> list = editState.getPeltaRel().t();
+        if (CollectionUtils.isCollectionEmpty(list)) {
             return 50;
         }
         float opacity = list.get(0);
@@ -1801,12 +1801,12 @@ public class PeltaRelPanel extends EditingSessionPanel {
     }
 
     private void showTryFineTuneIfNeeded() {
-        final String guid = ((YMKPrimitiveData.Palette) skuController.b().d()).a();
+        final String guid = ((YMKPrimitiveData.Palette) skuController.getSelectedPalette().getData()).getPaletteId();
         // Shown at most once. After the preference flag is stored this never shows it again, and
         // it needs a real palette and ConfigHelper.c.d() being false.
         if (!TextUtils.isEmpty(guid) && !ConfigHelper.c.d()
-                && !PreferenceHelper.b("HAS_SHOW_TRY_FINE_TUNE", false)) {
-            PreferenceHelper.a("HAS_SHOW_TRY_FINE_TUNE", true);
+                && !PreferenceHelper.readBoolean("HAS_SHOW_TRY_FINE_TUNE", false)) {
+            PreferenceHelper.writeBoolean("HAS_SHOW_TRY_FINE_TUNE", true);
             setTryFineTuneVisibility(View.VISIBLE);
         }
     }
@@ -1816,7 +1816,7 @@ public class PeltaRelPanel extends EditingSessionPanel {
             return;
         }
 
-        final View tryFineTuneButton = b(R.id.tryFineTune);
+        final View tryFineTuneButton = findView(R.id.tryFineTune);
 
         if (visibility == View.VISIBLE) {
             // The animation's end listener sets the button back to INVISIBLE.
@@ -1830,7 +1830,7 @@ public class PeltaRelPanel extends EditingSessionPanel {
 
     @Override
     protected String getTutorialKey() {
-        return TutorialHelper.HAIR_DYE.a();
+        return TutorialHelper.HAIR_DYE.getButtonId();
     }
 
     @Override
@@ -1839,8 +1839,8 @@ public class PeltaRelPanel extends EditingSessionPanel {
     }
 
     @Override
-    public void a(ImageStateChangedEvent event) {
-        super.a(event);
+    public void onImageStateChanged(ImageStateChangedEvent event) {
+        super.onImageStateChanged(event);
 
         final SessionState sessionState = event.b();
         boolean notifyChange = event.e();
@@ -1851,13 +1851,13 @@ public class PeltaRelPanel extends EditingSessionPanel {
 
         // Both values are captured before skuController.a(sessionState) updates the controller, so
         // the callback can compare old and new. activeSkuSetSku stays "" outside sku set mode.
-        final String oldSkuId = skuController.n().f();
-        final String activeSkuSetSku = skuController.n().f().equals("SKU_SET_SKU_ID") ? skuController.n().g() : "";
-        a(skuController.a(sessionState)
+        final String oldSkuId = skuController.getSkuMetadata().getSkuGuid();
+        final String activeSkuSetSku = skuController.getSkuMetadata().getSkuGuid().equals("SKU_SET_SKU_ID") ? skuController.getSkuMetadata().g() : "";
+        subscribe(skuController.a(sessionState)
                 .subscribe(() -> {
-                    final boolean isSameSku = skuController.n().f().equals(oldSkuId);
+                    final boolean isSameSku = skuController.getSkuMetadata().getSkuGuid().equals(oldSkuId);
                     final boolean isAdvanceMode = isTwoColorsMode();
-                    final boolean isSkuMode = skuController.n().f().equals("SKU_SET_SKU_ID");
+                    final boolean isSkuMode = skuController.getSkuMetadata().getSkuGuid().equals("SKU_SET_SKU_ID");
                     if (!hasDetail(sessionState)) {
                         if (isSkuMode) {
                             selectSkuSetItem(true);
@@ -1878,26 +1878,26 @@ public class PeltaRelPanel extends EditingSessionPanel {
                         } else {
                             if (!isAdvanceMode) {
                                 // The sliders follow the session only outside two-colours mode.
-                                colorSeekBar.b(getStrength(sessionState));
-                                shineSeekBar.b(getShine(sessionState));
+                                colorSeekBar.setProgress(getStrength(sessionState));
+                                shineSeekBar.setProgress(getShine(sessionState));
                             }
 
                             final boolean isSameCategory = isSameCategory();
-                            // With the same sku, and the same category when skuController.l() is
+                            // With the same sku, and the same category when skuController.isPerfectStyle() is
                             // true, the selection is updated in place. Otherwise the category is
                             // resynced and palettes reload without a reset.
-                            if (isSameSku && (!skuController.l() || isSameCategory)) {
+                            if (isSameSku && (!skuController.isPerfectStyle() || isSameCategory)) {
                                 if (isAdvanceMode) {
-                                    perfectStyleUnit.a(skuController.b(), false);
+                                    perfectStyleUnit.a(skuController.getSelectedPalette(), false);
                                     List<YMKPrimitiveData.MakeupColor> colorList = getSessionColors(sessionState);
-                                    if (!CollectionUtils.a(colorList) && colorList.size() > 1) {
+                                    if (!CollectionUtils.isCollectionEmpty(colorList) && colorList.size() > 1) {
                                         perfectStyleUnit.a(colorList);
                                     }
                                 } else {
                                     selectPaletteItem(true);
                                 }
                             } else {
-                                if (skuController.l()) {
+                                if (skuController.isPerfectStyle()) {
                                     syncPaletteCategory();
                                 }
                                 loadPalettes(false);
@@ -1913,20 +1913,20 @@ public class PeltaRelPanel extends EditingSessionPanel {
     }
 
     private static boolean hasDetail(SessionState sessionState) {
-        return sessionState.e() != null && sessionState.e().F() != null;
+        return sessionState.getEditState() != null && sessionState.getEditState().getPeltaRel() != null;
     }
 
     private boolean isSameSkuSet(String skuSetSku) {
-        return skuController != null && skuController.n() != null && skuController.n().g().equals(skuSetSku);
+        return skuController != null && skuController.getSkuMetadata() != null && skuController.getSkuMetadata().g().equals(skuSetSku);
     }
 
     private static List<YMKPrimitiveData.MakeupColor> getSessionColors(SessionState sessionState) {
         List<YMKPrimitiveData.MakeupColor> colorList = new ArrayList<>();
-        // The caller must ensure sessionState.e() is non-null. hasDetail checks this before this
+        // The caller must ensure sessionState.getEditState() is non-null. hasDetail checks this before this
         // method is reached.
-        final AbstractMakeupState.PatternMakeupState detail = sessionState.e().F();
-        if (detail != null && !TextUtils.isEmpty(detail.af_()) && !CollectionUtils.a(detail.ah_())) {
-            colorList.addAll(detail.ah_());
+        final AbstractMakeupState.PatternMakeupState detail = sessionState.getEditState().getPeltaRel();
+        if (detail != null && !TextUtils.isEmpty(detail.getPaletteId()) && !CollectionUtils.isCollectionEmpty(detail.getColors())) {
+            colorList.addAll(detail.getColors());
         }
         return colorList;
     }
@@ -1951,29 +1951,29 @@ public class PeltaRelPanel extends EditingSessionPanel {
     }
 
     public static Completable loadDefaultIntensity(SkuItems skuItems, SeekBarUnit colorSeekBarUnit, SeekBarUnit shineSeekBarUnit) {
-        final SkuItems.SkuColorItem initColor = skuItems.b();
+        final SkuItems.SkuColorItem initColor = skuItems.getSelectedPalette();
         return Single.fromCallable(new Callable() {
             @Override
             public Object call() throws Exception {
-                final YMKPrimitiveData.Palette palette = (YMKPrimitiveData.Palette) initColor.d();
+                final YMKPrimitiveData.Palette palette = (YMKPrimitiveData.Palette) initColor.getData();
                 // The empty palette and an empty colour list give a default Range. Negative values
                 // become 50, e.g. colour -1 with shine 30 gives (50, 30).
-                if (palette == YMKPrimitiveData.Palette.a) {
+                if (palette == YMKPrimitiveData.Palette.EMPTY) {
                     return new SkuItems.Range.Builder().a();
                 }
-                List<YMKPrimitiveData.MakeupColor> colorList = PanelDataCenter.a(palette);
+                List<YMKPrimitiveData.MakeupColor> colorList = PanelDataCenter.getPaletteColors(palette);
                 if (colorList.isEmpty()) {
                     return new SkuItems.Range.Builder().a();
                 }
-                int color = colorList.get(0).d();
-                int shine = colorList.get(0).l();
+                int color = colorList.get(0).getIntensity();
+                int shine = colorList.get(0).getShineIntensity();
                 return new SkuItems.Range.Builder().a(color < 0 ? 50 : color).b(shine < 0 ? 50 : shine).a();
             }
         }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).c(new Consumer<SkuItems.Range>() {
             @Override
             public void accept(SkuItems.Range range) throws Exception {
-                colorSeekBarUnit.b(range.b());
-                shineSeekBarUnit.b(range.c());
+                colorSeekBarUnit.setProgress(range.b());
+                shineSeekBarUnit.setProgress(range.c());
             }
         }).e();
     }

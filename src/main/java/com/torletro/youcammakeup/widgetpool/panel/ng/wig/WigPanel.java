@@ -89,7 +89,7 @@ import futures.TaskCallback;
 
 import w.dialogs.BusyIndicatorDialog;
 
-import zenvoria.WigManager;
+import zenvoria.WigTransformHelper;
 
 import validation.Preconditions2;
 import io.reactivex.CompletableSource;
@@ -171,7 +171,7 @@ public class WigPanel extends EditingSessionPanel
         // so the frame takes the touches.
         if (!getMakeupState().getWigSetting().isApplied()) {
             getEditActivity().setGlViewEnabled(false);
-            WigManager.getInstance().showFrame();
+            WigTransformHelper.getInstance().sendVisibility(View.VISIBLE);
         }
         return getApplyTask();
     }
@@ -195,7 +195,7 @@ public class WigPanel extends EditingSessionPanel
         // already in flight.
         Stylist.StylistRequest request = new Stylist.StylistRequest.StylistRequestBuilder(new MakeupState(getMakeupState()),
                 info).build();
-        WigManager.getInstance().reset();
+        WigTransformHelper.getInstance().resetAdjustments();
         Log.debugWithThrowable(TAG, "applyStyleForOverlayPanel start", new NotAnError("triggers applyAndSaveSession"));
         return FutureChain.of(applyAndSaveSession(request))
                 .flatMap(info1 -> applyOverlayTask(forcePreview, info1))
@@ -532,7 +532,7 @@ public class WigPanel extends EditingSessionPanel
     public void onSkuPanelReady(SkuUnit unit, int index) {
         super.onSkuPanelReady(unit, index);
         ViewGroupHelper.of(getView(), R.id.editingManualButton).setVisibility(8);
-        WigManager.getInstance().hideFrame();
+        WigTransformHelper.getInstance().sendVisibility(View.INVISIBLE);
     }
 
     public final void applyPaletteState(SkuUnit.PaletteHolder newPalette) {
@@ -547,8 +547,8 @@ public class WigPanel extends EditingSessionPanel
         view.setWigViewOnTouchListener(null);
         view.setOnDeleteClickListener(null);
         view.release();
-        WigManager.getInstance().setWigView(null);
-        WigManager.getInstance().reset();
+        WigTransformHelper.getInstance().setView(null);
+        WigTransformHelper.getInstance().resetAdjustments();
         super.onTaskFinished();
     }
 
@@ -596,9 +596,9 @@ public class WigPanel extends EditingSessionPanel
                 // The null check on the wig model and the snapshot must happen under the same
                 // lock, so the model cannot be released between the two.
                 synchronized (VenusHelper.getInstance().lock) {
-                    Stylist.getInstance().setWigSnapshot(VenusHelper.getInstance().getWigModel() == null ? null : WigManager.getInstance().getSnapshot());
+                    Stylist.getInstance().setWigSnapshot(VenusHelper.getInstance().getWigModel() == null ? null : WigTransformHelper.getInstance().buildTransform());
                 }
-                WigManager.getInstance().reset();
+                WigTransformHelper.getInstance().resetAdjustments();
                 VenusHelper.getInstance().releaseWig();
                 palette = skuController.getFirstPalette();
                 skuController.setPalette(palette);
@@ -606,7 +606,7 @@ public class WigPanel extends EditingSessionPanel
         }
         // An empty SKU id means no wig is selected, so the edit frame is hidden.
         if (TextUtils.isEmpty(skuId)) {
-            WigManager.getInstance().hideFrame();
+            WigTransformHelper.getInstance().sendVisibility(View.INVISIBLE);
         }
         lastPatternId = palette.getId();
         return palette;
@@ -712,8 +712,8 @@ public class WigPanel extends EditingSessionPanel
         stylist.initFaceData();
         stylist.resetTransform();
         stylist.clearWigCache();
-        WigManager.getInstance().reset();
-        WigManager.getInstance().setEnabled(false);
+        WigTransformHelper.getInstance().resetAdjustments();
+        WigTransformHelper.getInstance().setActive(false);
         VenusHelper.getInstance().releaseWig();
         stylist.setReloadRequired(true);
         stylist.setWigApplied(false);
@@ -727,7 +727,7 @@ public class WigPanel extends EditingSessionPanel
      */
     public final void setStyleOnOverlayHelper(boolean refresh) {
         Stylist stylist = Stylist.getInstance();
-        WigManager.getInstance().reset();
+        WigTransformHelper.getInstance().resetAdjustments();
         stylist.setWigApplied(false);
         BeautifierTaskInfo info = createTaskBuilderNoArgs().withCommit().build();
         MakeupState state = new MakeupState(getMakeupState());
@@ -916,7 +916,7 @@ public class WigPanel extends EditingSessionPanel
         });
         GLPanZoomView panZoomView = (GLPanZoomView) requireActivity().findViewById(R.id.glPanZoomViewer);
         wigView.setGlPanZoomView(panZoomView);
-        WigManager.getInstance().setWigView(wigView);
+        WigTransformHelper.getInstance().setView(wigView);
         postMagicPanel(wigView, panZoomView, previewGroup);
         wigView.setWigViewOnTouchListener((view, event) -> onTouchPreview(view, event));
     }
@@ -1017,7 +1017,7 @@ public class WigPanel extends EditingSessionPanel
 
     public final BeautifierTaskInfo finishApplyTask(BeautifierTaskInfo task) {
         getEditActivity().setGlViewEnabled(false);
-        WigManager.getInstance().reset();
+        WigTransformHelper.getInstance().resetAdjustments();
         return task;
     }
 
@@ -1164,7 +1164,7 @@ public class WigPanel extends EditingSessionPanel
     public final void notifyFirstEdit() {
         if (firstEdit) {
             firstEdit = false;
-            WigManager.getInstance().showTutorial();
+            WigTransformHelper.getInstance().showTutorial();
         }
     }
 

@@ -1,0 +1,7 @@
+package feature;
+
+/**
+ * The host of feature panels; EditViewActivity implements it. No member is called through it.
+ */
+public interface FeatureHost {
+}
