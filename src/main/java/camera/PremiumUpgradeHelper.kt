@@ -70,7 +70,7 @@ object PremiumUpgradeHelper {
 
         val iapUtils = IAPUtils()
         val skuList = payloadList.map { it.subscriptionId }
-        iapUtils.queryInventory(skuList, IapMonitor.Category.IAP_SUBS, object : InventoryListener {
+        iapUtils.queryInventory(ArrayList(skuList), IapMonitor.Category.IAP_SUBS, object : InventoryListener {
             override fun onFailure(errorCode: Int) {
                 iapUtils.disposeBilling()
                 finish()
@@ -206,7 +206,7 @@ object PremiumUpgradeHelper {
         addCallback(onComplete)
 
         val isStoreRatingEligible: Boolean = StoreAppUtils.isStoreRatingEligible()
-        val hasPurchased: Boolean = IAPInfo.instance.hasPurchased()
+        val hasPurchased: Boolean = IAPInfo.getInstance().hasPurchased()
         val shouldUpdate: Boolean = StoreAppUtils.isRequestExpired(
             IAPPrefHelper.getLastUpdateUpgradePremiumInfo(),
             TimeUnit.DAYS.toMillis(1L)
@@ -222,7 +222,7 @@ object PremiumUpgradeHelper {
             if (!tryAcquireLock()) return
 
             Factory.getPromotionUpgrade(desiredPurchaseSubscribedId, ChannelUnit.ymkcnChannel)
-                .I(::buildUpgradeList)
+                .map(::buildUpgradeList)
                 .subscribeOn(Schedulers.io())
                 .subscribe(::handleUpgradePayloads, ::onPrepareError)
         } else {

@@ -21,7 +21,7 @@ object StopWordsLoader {
 
         Factory
             .getPromotionUpgrade("stop_words", ChannelUnit.ymkcnChannel)
-            .U(
+            .subscribe(
                 ::saveStopWords,
                 ::onStopWordsError)
     }

@@ -189,6 +189,6 @@ public class ShareAdapter extends BaseAdapter {
                 .setButtonRes(DialogInterface.BUTTON_POSITIVE, R.string.bc_dialog_button_ok, (dialog, which) -> dismissDialog(dialog, which))
                 .setButtonColor(DialogInterface.BUTTON_POSITIVE, ResourceUtils.getColor(R.color.bc_color_app_main_dark_style));
         // Sharing starts from the dialog callback rather than right after it is shown.
-        DialogUtils.show(builder, ResourceUtils.str(R.string.ig_hash_tag), 0, () -> shareToTarget(targets, target));
+        DialogUtils.showCopyableDialog(builder, ResourceUtils.str(R.string.ig_hash_tag), 0, () -> shareToTarget(targets, target));
     }
 }

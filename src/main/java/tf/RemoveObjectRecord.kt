@@ -26,8 +26,8 @@ class RemoveObjectRecord : EditRecord() {
     }
 
     @SuppressLint("CheckResult")
-    public fun loadTextureBitmaps(objectLayers: ArrayList<out ObjectLayer>): lw.Single<List<ObjectLayer>> {
-        val loadFileSingles = ArrayList<lw.Single<*>>()
+    public fun loadTextureBitmaps(objectLayers: ArrayList<out ObjectLayer>): io.reactivex.Single<List<ObjectLayer>> {
+        val loadFileSingles = ArrayList<io.reactivex.Single<*>>()
         for (objectLayer in objectLayers) {
             // Every layer is recorded before its texture is checked, so an object stays restorable
             // even if its texture load fails.
@@ -48,8 +48,8 @@ class RemoveObjectRecord : EditRecord() {
         return FutureConverter.successfulAsList(loadFileSingles)
     }
 
-    public fun restoreRemovedObjects(context: Context): lw.Single<List<TextureRectangle>> {
-        val tasks = ArrayList<lw.Single<*>>()
+    public fun restoreRemovedObjects(context: Context): io.reactivex.Single<List<TextureRectangle>> {
+        val tasks = ArrayList<io.reactivex.Single<*>>()
         for (id in this.objectIds) {
             Log.e("remove undo Id: " + id)
             val objectInfo = this.savedObjectInfos[id]

@@ -180,11 +180,11 @@ public class BackgroundColorPaletteAdapter<T extends ColorItemBase>
 
     @Override
     public void onListChanged(List<ColorItemBase> list) {
-        R2(list);
+        updateDataSet(list);
     }
 
     @Override
-    public void onItemsSwapped(ColorItemBase newItem, ColorItemBase oldItem) {
+    public void onItemChanged(ColorItemBase oldItem, ColorItemBase newItem) {
     }
 
     public ColorItemBase createItemAt(int pos) {
@@ -229,7 +229,7 @@ public class BackgroundColorPaletteAdapter<T extends ColorItemBase>
 
     private void setupPaging(List<String> mergeList, BackgroundPanel panel) {
         paging = new PagingUtils<>(mergeList, this, panel.getExecutor());
-        paging.setPagingListener(panel.pagingListener);
+        paging.setPageCallback(panel.pagingListener);
         paging.setItemCallback(this);
     }
 

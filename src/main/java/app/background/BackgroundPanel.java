@@ -42,6 +42,7 @@ import com.torletro.youcammakeup.database.ymk.background.BackgroundInfo;
 import com.torletro.youcammakeup.database.ymk.background.BackgroundMetadata;
 import com.torletro.youcammakeup.database.ymk.background.BackgroundUsageType;
 import com.torletro.youperfect.database.more.types.CategoryType;
+import com.torletro.youcammakeup.kernelctrl.panzoomviewer.GLPanZoomView;
 import com.torletro.youcammakeup.kernelctrl.BeautifierTaskInfo;
 import com.torletro.youcammakeup.kernelctrl.GestureDispatcher;
 import com.torletro.youcammakeup.kernelctrl.PeltaRelBrushHandler;
@@ -98,7 +99,7 @@ import common.SchedulerPool;
 
 import core.Managers;
 
-import edit.EditSession;
+import app.makeup.edit.EditSessionHolder;
 
 import com.pf.common.rx.ErrorHandler;
 import eu.davidea.flexibleadapter.FlexibleAdapter;
@@ -158,8 +159,8 @@ import io.reactivex.CompletableSource;
  * drag and release gestures.
  */
 public class BackgroundPanel extends EditingSessionPanel
-    implements PagingUtils.PageLoader<String, BackgroundItem.BaseBackgroundItem>,
-        PagingUtils.PageListener<String, BackgroundItem.BaseBackgroundItem>,
+    implements PagingUtils.DataLoader<String, BackgroundItem.BaseBackgroundItem>,
+        PagingUtils.PageCallback<String, BackgroundItem.BaseBackgroundItem>,
         GestureDispatcher.PressListener, GestureDispatcher.ReleaseListener, GestureDispatcher.DragListener {
   public RecyclerView recyclerView;
   public BackgroundAdapter<?> adapter;
@@ -304,7 +305,7 @@ public class BackgroundPanel extends EditingSessionPanel
    * background is transparent.
    */
   public final void applyNewState(ImageStateInfo info, boolean skipPrepare, SessionManager session, Runnable doAfterDestroy, ImageBufferWrapper wrapper) {
-    final EditSession editSession = info.getEditSession();
+    final EditSessionHolder editSession = info.getEditSession();
     AbstractMakeupState.BackgroundState backgroundState = editSession.getMakeupState().getBackgroundState();
     boolean isTransparent = backgroundState != null && backgroundState.getBackgroundInfo().isTransparent();
     ImageStateInfo newInfo = ImageStateInfo.builder()
@@ -1017,6 +1018,11 @@ public class BackgroundPanel extends EditingSessionPanel
     return Completable.complete();
   }
 
+  /** The edit screen's viewer the mask is drawn over. */
+  public final GLPanZoomView getPreviewView() {
+    return getPanZoomView();
+  }
+
   public final void onSourceLoaded(Bitmap bitmap) {
     sourceImage = new ImageBufferWrapper(bitmap);
     maskHelper = new MaskHelper(StatusManager.getInstance().getCurrentImageId(), sourceImage, getPreviewView(),
@@ -1632,7 +1638,7 @@ public class BackgroundPanel extends EditingSessionPanel
     adapter.setMode(1);
     colorAdapter = new BackgroundColorPaletteAdapter<>(this, getCurrentGuid());
     colorAdapter.setTouchHandler(colorPagingCallback);
-    colorAdapter.l0(1);
+    colorAdapter.setMode(1);
   }
 
   public boolean isInBuiltBackground(String guid) {
@@ -2312,7 +2318,7 @@ public class BackgroundPanel extends EditingSessionPanel
   public RelativeLayout.LayoutParams mentionLayoutParams;
   public final float screenScale = Globals.getInstance().getResources().getDisplayMetrics().widthPixels / 1080F;
 
-  public PagingUtils.PageListener<String, ColorItemBase> pagingListener = new PagingUtils.PageListener<String, ColorItemBase>() {
+  public PagingUtils.PageCallback<String, ColorItemBase> pagingListener = new PagingUtils.PageCallback<String, ColorItemBase>() {
     @Override
     public void onError(PagingUtils.PageFailedException e) {
       Log.e(TAG, "onPageFailed", e);

@@ -807,7 +807,7 @@ public abstract class EditingSessionPanel extends EditViewActivity.BaseEditFragm
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(this::onColorPanelEvent, ErrorHandler.DEFAULT));
 
-        subscribe(getEditActivity().getFineTuneSources()
+        subscribe(getEditActivity().getFineTuneSource()
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(this::onFineTuneClosed, ErrorHandler.DEFAULT));
 
@@ -1009,6 +1009,10 @@ public abstract class EditingSessionPanel extends EditViewActivity.BaseEditFragm
 
     public final BusySession showBusyIndicatorDelayed(long delayMillis, @StringRes int messageId) {
         return getLoadingDialogWithDelay(delayMillis, messageId);
+    }
+
+    public final BusySession showBusyDelayed(long delayMillis, @StringRes int messageId) {
+        return showBusyIndicatorDelayed(delayMillis, messageId);
     }
 
     public final ViewThrottler2 getClickGuard() {

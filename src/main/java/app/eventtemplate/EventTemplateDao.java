@@ -63,7 +63,7 @@ public class EventTemplateDao {
             }
         } catch (Throwable t) {
             Log.error(TAG, "db.insert exception: " + t.getMessage());
-            throw ExceptionUtils.wrapUnchecked(t);
+            throw ExceptionUtils.wrap(t);
         }
     }
 

@@ -44,7 +44,7 @@ import com.pf.common.utility.FileUtils;
 import com.pf.common.utility.Log;
 import com.pf.common.utility.ResourceUtils;
 
-import analytics.UriFileConverter;
+import com.renvivel.utility.PathUtils;
 import com.pf.common.rx.ErrorHandler;
 import fileutils.DirectoryUtils;
 import fileutils.FileNameUtils;
@@ -398,7 +398,7 @@ public class LauncherBanner {
                 setClickListener(imageView, activity));
 
         try {
-            Bitmap bitmap = LauncherBannerManager.bitmapLruCache.get(UriFileConverter.toPath(getFolderPath(), getImageFileName()));
+            Bitmap bitmap = LauncherBannerManager.bitmapLruCache.get(PathUtils.join(getFolderPath(), getImageFileName()));
             activity.runOnUiThread(() -> showBitmap(activity, imageView, bitmap));
         } catch (Throwable t) {
             loadDefaultImage(activity, imageView);
@@ -421,7 +421,7 @@ public class LauncherBanner {
     public final void loadStaticImage(Activity activity, ImageView backgroundImageView) {
         activity.runOnUiThread(() -> bindImageView(backgroundImageView, activity));
         try {
-            Bitmap bitmap = LauncherBannerManager.bitmapLruCache.get(UriFileConverter.toPath(getFolderPath(), getStaticImageFileName()));
+            Bitmap bitmap = LauncherBannerManager.bitmapLruCache.get(PathUtils.join(getFolderPath(), getStaticImageFileName()));
             activity.runOnUiThread(() -> showStaticBitmap(activity, backgroundImageView, bitmap));
         } catch (Throwable t) {
             Log.errorWithThrowable("LauncherBanner", "setupStaticImage() error!", t);
@@ -559,7 +559,7 @@ public class LauncherBanner {
                 videoView.invalidate();
             }
         });
-        Uri uri = Uri.parse(UriFileConverter.toPath(getFolderPath(), getVideoFileName()));
+        Uri uri = Uri.parse(PathUtils.join(getFolderPath(), getVideoFileName()));
         videoView.setBannerId(bannerId);
         videoView.setVideoUri(activity, uri);
     }
@@ -625,8 +625,8 @@ public class LauncherBanner {
                     .build(NetworkTaskManagerProvider.getNetworkTaskManager());
             // The extracted contents land in the folder from getFolder(), so the success value is
             // that folder rather than the downloaded file.
-            imageTask.getSingle()
-                    .I(fileValue -> {
+            imageTask.observeDefault()
+                    .map(fileValue -> {
                         Log.debug("LauncherBanner", "[Banner] finish download image: " + url);
                         return finalCacheDir;
                     })
@@ -678,8 +678,8 @@ public class LauncherBanner {
                     .setFile(tempFile)
                     .setTimeout(NetworkDefaults.getRetryLimit())
                     .build(NetworkTaskManagerProvider.getNetworkTaskManager());
-            staticImageTask.getSingle()
-                    .I((fileValue) -> finishStaticImageDownload(finalCurrentCacheDir, url, fileValue))
+            staticImageTask.observeDefault()
+                    .map((fileValue) -> finishStaticImageDownload(finalCurrentCacheDir, url, fileValue))
                     .observeOn(AndroidSchedulers.mainThread())
                     .doFinally(() -> resetStaticImageDownload(taskCallback))
                     .subscribe(file -> onStaticImageDownloaded(loadCallback, taskCallback, file), throwable -> onStaticImageDownloadFailed(taskCallback, throwable));
@@ -810,8 +810,8 @@ public class LauncherBanner {
                     .setFile(tempFile)
                     .setTimeout(NetworkDefaults.getRetryLimit())
                     .build(NetworkTaskManagerProvider.getNetworkTaskManager());
-            imageTask.getSingle()
-                    .I((fileValue) -> finishImageDownload(finalCurrentCacheDir, url, fileValue))
+            imageTask.observeDefault()
+                    .map((fileValue) -> finishImageDownload(finalCurrentCacheDir, url, fileValue))
                     .observeOn(AndroidSchedulers.mainThread())
                     .doFinally(() -> resetImageDownload(taskCallback))
                     .subscribe(file -> onImageDownloaded(loadCallback, taskCallback, file), throwable -> onImageDownloadFailed(taskCallback, throwable));
@@ -863,8 +863,8 @@ public class LauncherBanner {
                     .setFile(tempFile)
                     .setTimeout(NetworkDefaults.getRetryLimit())
                     .build(NetworkTaskManagerProvider.getNetworkTaskManager());
-            videoTask.getSingle()
-                    .I((fileValue) -> finishVideoDownload(finalCurrentCacheDir, url, fileValue))
+            videoTask.observeDefault()
+                    .map((fileValue) -> finishVideoDownload(finalCurrentCacheDir, url, fileValue))
                     .observeOn(AndroidSchedulers.mainThread())
                     .doFinally(() -> resetVideoDownload(taskCallback))
                     .subscribe(file -> onVideoDownloaded(loadCallback, taskCallback, file), throwable -> onVideoDownloadFailed(taskCallback, throwable));

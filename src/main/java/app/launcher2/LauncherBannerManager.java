@@ -94,7 +94,7 @@ public final class LauncherBannerManager {
     public static final BitmapFactory.Options downsampleOptions = new BitmapFactory.Options();
     public static final BitmapFactory.Options fullSizeOptions = new BitmapFactory.Options();
     private static final String TAG = "LauncherBannerRequest";
-    public static final com.google.gson.Gson gson = new com.google.gson.GsonBuilder().h().create();
+    public static final com.google.gson.Gson gson = new com.google.gson.GsonBuilder().setPrettyPrinting().create();
     private static final String DEFAULT_IMAGE = "DEFAULT_IMAGE";
 
     static {
@@ -140,12 +140,12 @@ public final class LauncherBannerManager {
                         // On wide screens only the named 4:3 and 16:9 banner files are decoded at
                         // full size; every other image is decoded at half size.
                         if (urlOrPath != null && (urlOrPath.contains("banner_4to3.png") || urlOrPath.contains("banner_16to9.png"))) {
-                            src = BitmapUtilsWrapper.decode(Globals.getInstance(), urlOrPath, getFullSizeOptions());
+                            src = BitmapUtilsWrapper.loadBitmapSafely(Globals.getInstance(), urlOrPath, getFullSizeOptions());
                         } else {
-                            src = BitmapUtilsWrapper.decode(Globals.getInstance(), urlOrPath, getDownsampleOptions());
+                            src = BitmapUtilsWrapper.loadBitmapSafely(Globals.getInstance(), urlOrPath, getDownsampleOptions());
                         }
                     } else {
-                        src = BitmapUtilsWrapper.decode(Globals.getInstance(), urlOrPath, getDownsampleOptions());
+                        src = BitmapUtilsWrapper.loadBitmapSafely(Globals.getInstance(), urlOrPath, getDownsampleOptions());
                     }
                     adjustedBitmap = adjustBitmap(activity, src);
                     // The source is recycled only when adjusting produced a different bitmap,

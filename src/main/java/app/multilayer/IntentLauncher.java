@@ -198,7 +198,7 @@ public final class IntentLauncher {
             Uri uri;
             if ((uri = intent.getData()) != null && src.getString(R.string.bc_appscheme).equalsIgnoreCase(uri.getScheme()) && src.getString(R.string.bc_host_resume).equalsIgnoreCase(uri.getHost())) {
                 intent = new Intent("android.intent.action.VIEW", Uri.parse("ymk://launcher"));
-                intent.setPackage(PackageUtils.getPackageName());
+                intent.setPackage(PackageUtils.getOwnPackageName());
             }
             intent.removeFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION
                     | Intent.FLAG_GRANT_WRITE_URI_PERMISSION
@@ -265,7 +265,7 @@ public final class IntentLauncher {
         if (link != null) {
             activity.getIntent().removeExtra("campaign_link");
             try {
-                link = URLDecoder.decode(link, Charsets.defaultCharset.toString());
+                link = URLDecoder.decode(link, Charsets.UTF_8.toString());
             } catch (UnsupportedEncodingException e) {
                 Log.exception("Intents", "url decode exception", e);
             }
@@ -794,7 +794,7 @@ public final class IntentLauncher {
         try {
             Intent intent = getSafeBackTargetIntent(activity);
             if (intent != null) {
-                intent.setPackage(PackageUtils.getPackageName());
+                intent.setPackage(PackageUtils.getOwnPackageName());
                 activity.finish();
                 activity.startActivity(intent);
                 return true;

@@ -381,6 +381,21 @@ public abstract class BasePatternAdapter<
             return pattern.getData();
         }
 
+        /** The pattern's name in the current locale ("" when it has none). */
+        public final String getName() {
+            final LocalizedString name = pattern.getData().getName();
+            return name != null ? name.getLocalizedValue() : "";
+        }
+
+        public final String getSkuGuid() {
+            return pattern.getData().getSkuGuid();
+        }
+
+        /** A short text of the item for logs. */
+        public final String describe() {
+            return "PatternItem{guid=" + getGuid() + ", name=" + getName() + "}";
+        }
+
         public final String getThumbnail() {
             return pattern.getData().getThumbnail();
         }

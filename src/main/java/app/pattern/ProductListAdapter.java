@@ -113,6 +113,11 @@ public abstract class ProductListAdapter<ITEM extends ProductListAdapter.Product
             return this.enabled;
         }
 
+        /** Whether the item can become the selected one (display-only items say no). */
+        public boolean isSelectable() {
+            return true;
+        }
+
         @WorkerThread
         public void disable() {
             this.enabled = false;

@@ -331,15 +331,6 @@ public final class AppSettings {
             return getCpuFps();
         }
 
-        /** The benchmark result event goes out once; the camera screen marks it sent. */
-        public static boolean shouldSendBenchmarkResultEvent() {
-            return !PREFS.getBoolean("GPU_BENCHMARK_RESULT_EVENT_SENT", false);
-        }
-
-        public static void markBenchmarkResultEventSent() {
-            PREFS.putBoolean("GPU_BENCHMARK_RESULT_EVENT_SENT", true);
-        }
-
         public static Size2 getBenchmarkResolution() {
             return new Size2(
                     PREFS.getInt("GPU_BENCHMARK_RESOLUTION_WIDTH", 0),

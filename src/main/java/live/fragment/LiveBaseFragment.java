@@ -182,7 +182,7 @@ public abstract class LiveBaseFragment extends Fragment implements CameraGesture
     }
 
     public boolean isExclusiveModeVisible() {
-        return !ExclusiveModeUnit.isActive() && (((CameraCtrl)this.cameraController).isBeautyTabVisible() || AbstractMakeupState.isSupportedMode(this.getBeautyMode()));
+        return !ExclusiveModeUnit.isActive() && (((CameraCtrl)this.cameraController).isMakeupTab() || AbstractMakeupState.isSupportedMode(this.getBeautyMode()));
     }
 
     public final void updateCameraState(MakeupState makeupState) {

@@ -79,8 +79,8 @@ object BodyTunerModelLoader {
         // getFileSizeByName, or the response yields no URL for it.
         return Factory.ItemsTask(listOf("body_tuner_pose3_20260427"))
             .execute()
-            .I(Factory.ItemsTask.toResponse())
-            .y { response -> downloadModel(response.getURLbyName("body_tuner_pose3_20260427"), response.getFileSizeByName("body_tuner_pose3_20260427")) }
+            .map(Factory.ItemsTask.toResponse())
+            .flatMap { response -> downloadModel(response.getURLbyName("body_tuner_pose3_20260427"), response.getFileSizeByName("body_tuner_pose3_20260427")) }
             .subscribeOn(Schedulers.io())
     }
 

@@ -43,14 +43,14 @@ public class ModelLoader {
     public ModelLoader() {
     }
 
-    public static Boolean downloadAndVerify(String md5, DownloadTask.FileValue fileValue) {
+    public static Boolean downloadAndVerify(String md5, KeyValue.FileValue fileValue) {
         File rawDownloadFolder = new File(ModelHelper.getModelFolder());
         if (!rawDownloadFolder.exists()) {
             boolean success = rawDownloadFolder.mkdirs();
             Log.i("SoLoadHelper", success + "; mkdirs: " + rawDownloadFolder);
         }
 
-        File libDir = UnzipHelper.unzip(rawDownloadFolder, fileValue.getFile());
+        File libDir = UnzipHelper.unzipToDir(rawDownloadFolder, fileValue.getFile());
         Log.d("SoLoadHelper", "SO " + rawDownloadFolder + "; " + fileValue.getFile().getAbsolutePath());
 
         try {
@@ -105,7 +105,7 @@ public class ModelLoader {
     }
 
     @NonNull
-    public static FileDownloader buildDownloadTask(@NonNull String uri, @NonNull String fileName, @NonNull String parent, @NonNull KeyValue.TaskKey taskKey, int version) {
+    public static FileDownloader buildDownloadTask(@NonNull String uri, @NonNull String fileName, @NonNull String parent, @NonNull DownloadTask.TaskKey taskKey, int version) {
         return (new DownloadHandles.DownloadHandleBuilder()).setUri(URI.create(uri)).setFile(createCacheFile(fileName, parent)).setKey(taskKey).enableCache().setConcurrency(version).setTimeout(NetworkDefaults.getRetryLimit()).build(NetworkTaskManagerProvider.getNetworkTaskManager());
     }
 
@@ -114,7 +114,7 @@ public class ModelLoader {
         return Single.just(true).flatMap((isSupported) -> {
             return prepareModel(isSupported);
         }).map((isSoDownload) -> {
-            return onInitResult(isSoDownload);
+            return onInitResult((Boolean) isSoDownload);
         }).subscribeOn(Schedulers.io());
     }
 
@@ -159,7 +159,7 @@ public class ModelLoader {
         return cacheFile;
     }
 
-    public static KeyValue.TaskKey getDownloadKey(@NonNull String name) {
+    public static DownloadTask.TaskKey getDownloadKey(@NonNull String name) {
         return DownloadKey.StringKey.of(name);
     }
 
@@ -226,7 +226,7 @@ public class ModelLoader {
     }
 
     public static Single downloadFromItem(ResourceListResponse response) {
-        return downloadModel(response.getDownloadUrl(getModelName()), response.getVersion(getModelName()), response.getMd5(getModelName()));
+        return downloadModel(response.getUrl(getModelName()), response.getVersion(getModelName()), response.getMd5(getModelName()));
     }
 
     public static SingleSource prepareModel(Boolean isSupported) {
@@ -234,9 +234,9 @@ public class ModelLoader {
         if (isDownloadEnabled() && isModelDownloaded()) {
             return Single.just(true);
         } else if (!shouldForceDownload() && !isDownloadEnabled() || !isModelDownloaded() && !hasDownloadTask()) {
-            return (new Factory.ItemsTask(Collections.singletonList(getModelName()))).execute().I(Factory.ItemsTask.responseMapper()).I((response) -> {
+            return (new Factory.ItemsTask(Collections.singletonList(getModelName()))).execute().map(Factory.ItemsTask.responseMapper()).map((response) -> {
                 return requireNonEmpty(response);
-            }).y((response) -> {
+            }).flatMap((response) -> {
                 return downloadFromItem(response);
             });
         } else {

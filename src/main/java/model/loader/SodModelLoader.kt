@@ -115,8 +115,8 @@ object SodModelLoader {
         if (!isModelFilePresent() && !isModelDownloaded()) {
             return Factory.ItemsTask(listOf(getSelectedModelName()))
                 .execute()
-                .I(Factory.ItemsTask.toResponse())
-                .y { response -> downloadModel(response.getURLbyName(getSelectedModelName()), response.getFileSizeByName(getSelectedModelName())) }
+                .map(Factory.ItemsTask.toResponse())
+                .flatMap { response -> downloadModel(response.getURLbyName(getSelectedModelName()), response.getFileSizeByName(getSelectedModelName())) }
         }
         return Single.just(false)
     }

@@ -555,6 +555,16 @@ public class AlertDialog extends BaseDialog
             return this;
         }
 
+        public Builder setFilters(InputFilter... filters)
+        {
+            return setInputFilters(filters);
+        }
+
+        public Builder setTitleText(CharSequence text)
+        {
+            return setTitle(text);
+        }
+
         @LayoutRes
         public int layoutRes = R.layout.pf_alert_dialog_horizontal_buttons;
 
@@ -778,6 +788,16 @@ public class AlertDialog extends BaseDialog
         public Builder messageRes(@StringRes int messageId)
         {
             return setMessage(messageId);
+        }
+
+        public Builder setMessageResource(@StringRes int messageId)
+        {
+            return setMessage(messageId);
+        }
+
+        public AlertDialog build()
+        {
+            return create();
         }
 
         public Builder inputText(String text)
@@ -1126,6 +1146,13 @@ public class AlertDialog extends BaseDialog
         {
             this.setLayoutRes(R.layout.pf_alert_dialog_android_style_input_text);
             this.setMessageColor(Color.BLACK);
+            return this;
+        }
+
+        /** A title in the plain (not bold) style. */
+        public ThemedBuilder setPlainStyle()
+        {
+            this.setTitleStyle(TextStyle.NORMAL);
             return this;
         }
 

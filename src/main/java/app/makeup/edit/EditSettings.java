@@ -320,6 +320,56 @@ public class EditSettings {
         return extraItem != null ? extraItem.clone() : null;
     }
 
+    // The accessory layers under the names the beautifier applies them by, in the slots' order:
+    // left, right, neck, underlying (lip colour), top (blusher), wig.
+    public EditItem getLeftLayer() {
+        return getPrimaryItem();
+    }
+
+    public void setLeftLayer(@Nullable EditItem item) {
+        setPrimaryItem(item);
+    }
+
+    public EditItem getRightLayer() {
+        return getSecondaryItem();
+    }
+
+    public void setRightLayer(@Nullable EditItem item) {
+        setSecondaryItem(item);
+    }
+
+    public EditItem getNeckLayer() {
+        return getTertiaryItem();
+    }
+
+    public void setNeckLayer(@Nullable EditItem item) {
+        setTertiaryItem(item);
+    }
+
+    public EditItem getUnderlyingLayer() {
+        return getLipItem();
+    }
+
+    public void setUnderlyingLayer(@Nullable EditItem item) {
+        setLipItem(item);
+    }
+
+    public EditItem getTopLayer() {
+        return getBlushItem();
+    }
+
+    public void setTopLayer(@Nullable EditItem item) {
+        setBlushItem(item);
+    }
+
+    public EditItem getWigLayer() {
+        return getExtraItem();
+    }
+
+    public void setWigLayer(@Nullable EditItem item) {
+        setExtraItem(item);
+    }
+
     public static class EditItem {
         public boolean applied = false;
         public boolean active = false;

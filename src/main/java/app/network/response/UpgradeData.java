@@ -72,6 +72,36 @@ public class UpgradeData extends BaseResponse {
         return text("testServerDomain");
     }
 
+    /** The test server's domain under the name the IAP web page sends it ("testbeddomain"). */
+    public String getTestbedDomain() {
+        return getTestServerDomain();
+    }
+
+    public String getAdDomain() {
+        return text("adDomain");
+    }
+
+    public String getAdTestbedDomain() {
+        return text("adTestbedDomain");
+    }
+
+    public String getFeedbackDomain() {
+        return text("feedbackDomain");
+    }
+
+    public String getFeedbackTestbedDomain() {
+        return text("feedbackTestbedDomain");
+    }
+
+    public String getAmazonCdnDomain() {
+        return text("amazonCdnDomain");
+    }
+
+    /** Whether the server takes feedback mails; false when the init response lacks the key. */
+    public boolean getSendFeedback() {
+        return json != null && json.optBoolean("sendFeedback");
+    }
+
     /** The IAP settings as the server sent them, kept as text for the IAP cache. */
     public String getIapCacheResponse() {
         Object value = json == null ? null : json.opt("iapCacheResponse");

@@ -207,7 +207,7 @@ class CreditHistoryBottomSheetFragment : BottomSheetDialogFragment() {
                 bottomSheet.layoutParams = it
             }
 
-            behavior.H0(3)
+            behavior.setState(3)
         }
     }
 
@@ -420,7 +420,7 @@ class CreditHistoryBottomSheetFragment : BottomSheetDialogFragment() {
                     (dialog as BottomSheetDialog).findViewById<View>(LibraryIds.design_bottom_sheet)
                 bottomSheet?.let {
                     val behavior = BottomSheetBehavior.from(it)
-                    behavior.G0(true)
+                    behavior.setSkipCollapsed(true)
                 }
             }
         }

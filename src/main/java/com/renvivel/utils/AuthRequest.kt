@@ -69,7 +69,7 @@ internal suspend fun authRequest(
             val json = YceApiRepositoryUtils.mapAdapter.toJson(params) ?: ""
             val request = Request.Builder()
                 .url(urlBuilder.toString())
-                .l("Content-Type", "application/json")
+                .header("Content-Type", "application/json")
                 .post(json.toRequestBody(YceApiRepositoryUtils.jsonMediaType))
                 .build()
             val response = FirebasePerfOkHttpClient.execute(YceApiRepositoryUtils.httpClient.newCall(request))

@@ -33,7 +33,7 @@ internal suspend fun fetchAuthResponse(
         val json = YceApiRepositoryUtils.mapAdapter.toJson(params) ?: ""
         val request = Request.Builder()
             .url(urlBuilder.toString())
-            .l("Content-Type", "application/json")
+            .header("Content-Type", "application/json")
             .post(json.toRequestBody(YceApiRepositoryUtils.jsonMediaType))
             .build()
         

@@ -15,6 +15,7 @@ import com.google.firebase.perf.network.FirebasePerfOkHttpClient
 import okhttp3.HttpUrl.Companion.toHttpUrlOrNull
 import okhttp3.Request
 import okhttp3.RequestBody
+import okhttp3.RequestBody.Companion.toRequestBody
 import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.async
 import kotlinx.coroutines.coroutineScope
@@ -72,10 +73,9 @@ internal suspend fun YceApiRepositoryUtils.getTokenRequest(
                                 accessMapAdapter.toJson(accessMap as Map<String?, *>?) ?: ""
                             val request = Request.Builder()
                                 .url(httpBuilder.toString())
-                                .l("Content-Type", "application/json")
+                                .header("Content-Type", "application/json")
                                 .post(
-                                    RequestBody.a.a(
-                                        jsonBody,
+                                    jsonBody.toRequestBody(
                                         jsonMediaType
                                     )
                                 )

@@ -28,7 +28,7 @@ internal suspend fun updateUserInfoRequest(
                 val jsonBody = YceApiRepositoryUtils.accessMapAdapter().toJson(body) ?: ""
                 val httpRequest = Request.Builder()
                     .url(url.toString())
-                    .l("Content-Type", "application/json")
+                    .header("Content-Type", "application/json")
                     .post(jsonBody.toRequestBody(YceApiRepositoryUtils.jsonMediaType))
                     .build()
 

@@ -298,7 +298,7 @@ object YceApiRepositoryUtils {
     /**
      * Built once and shared by the map adapter.
      */
-    private val moshi: Moshi = Moshi.Builder().a(JsonFactory()).build()
+    private val moshi: Moshi = Moshi.Builder().add(JsonFactory()).build()
 
     val jsonMediaType = "application/json; charset=utf-8".toMediaTypeOrNull()
     /**

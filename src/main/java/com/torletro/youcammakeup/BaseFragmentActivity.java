@@ -162,6 +162,10 @@ public class BaseFragmentActivity extends EdgeToEdgeActivity implements Activity
         return showBusyIndicatorFor(showDelayMills, labelResId);
     }
 
+    public BusySession showBusyDelayed(long showDelayMills, @StringRes int labelResId) {
+        return showBusyIndicatorFor(showDelayMills, labelResId);
+    }
+
     /** The busy indicator without the show delay and without a label. */
     public BusySession showBusyIndicatorNow() {
         return showBusyIndicatorFor(0L, 0);

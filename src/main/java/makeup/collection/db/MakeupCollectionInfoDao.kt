@@ -6,7 +6,7 @@ import com.torletro.youcammakeup.database.ymk.Contract
 import com.pf.common.io.IO
 import com.pf.common.utility.ExceptionUtils
 import com.pf.common.utility.Log
-import app.multilayer.QueryConstants
+import database.QueryConstants
 import app.multilayer.TableNames
 import app.launcher3.CursorUtils
 
@@ -52,7 +52,7 @@ class MakeupCollectionInfoDao {
                 // TableNames, so both must name the same table.
                 cursor = db.query(
                     "MakeupCollection",
-                    Contract.MakeupCollectionColumns.columnNames,
+                    Contract.MakeupCollectionColumns.columnNames(),
                     "CollectionGUID=?",
                     arrayOf(id),
                     null,

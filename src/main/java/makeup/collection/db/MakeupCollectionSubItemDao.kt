@@ -104,7 +104,7 @@ class MakeupCollectionSubItemDao {
             try {
                 cursor = db.query(
                     "MakeupCollectionSubItem",
-                    Contract.CollectionSubItemColumns.columnNames,
+                    Contract.MakeupCollectionSubItemColumns.columnNames(),
                     "CollectionGUID=?",
                     arrayOf(collectionGuid),
                     null, null, null, null
@@ -127,7 +127,7 @@ class MakeupCollectionSubItemDao {
             try {
                 cursor = db.query(
                     "MakeupCollectionSubItem",
-                    Contract.CollectionSubItemColumns.columnNames,
+                    Contract.MakeupCollectionSubItemColumns.columnNames(),
                     "CollectionGUID=? AND GUID=?",
                     arrayOf(collectionGuid, lookGuid),
                     null, null, null, null

@@ -92,4 +92,9 @@ public final class ExceptionUtils {
 	public static RuntimeException propagate(Throwable t) {
 		return wrap(t);
 	}
+
+	/** Same as {@link #wrap(Throwable)}; callers write throw rethrow(e). */
+	public static RuntimeException rethrow(Throwable t) {
+		return wrap(t);
+	}
 }

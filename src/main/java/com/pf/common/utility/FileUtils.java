@@ -37,6 +37,16 @@ public final class FileUtils {
         }
     }
 
+    /** deleteDirectoryContents under the name the settings page's cache clearing uses. */
+    public static void deleteFiles(File... folders) {
+        deleteDirectoryContents(folders);
+    }
+
+    /** The size in bytes of a folder's files (getDirectorySize); 0 for null. */
+    public static long getSize(File folder) {
+        return getDirectorySize(folder);
+    }
+
     /**
      * Clears the contents of the give folder and returns the result.
      *

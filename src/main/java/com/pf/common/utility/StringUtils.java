@@ -125,6 +125,20 @@ public final class StringUtils {
 		// decoded by the parser.
 		return fromHtml( html ).toString();
 	}	
+
+	/** htmlToText under the name the Kotlin settings and trial pages use. */
+	public static @NonNull
+	String getHTMLDecodedString( @NonNull String html ) {
+		return htmlToText( html );
+	}
+
+	/** Whether the two texts are equal, ignoring case when asked; two nulls are equal. */
+	public static boolean equals( @Nullable String lhs, @Nullable String rhs, boolean ignoreCase ) {
+		if ( lhs == null || rhs == null ) {
+			return lhs == rhs;
+		}
+		return ignoreCase ? lhs.equalsIgnoreCase( rhs ) : lhs.equals( rhs );
+	}
 	
 	/**
 	 * Parses the HTML in legacy mode.

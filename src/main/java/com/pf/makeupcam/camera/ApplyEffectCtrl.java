@@ -959,7 +959,9 @@ public final class ApplyEffectCtrl {
         boolean isApplicable();
 
         @Nullable
-        YMKPrimitiveData.Look getLook();
+        default YMKPrimitiveData.Payload2 getLook() {
+            return null;
+        }
     }
 
     public static class CompositeApplier
@@ -1796,11 +1798,11 @@ public final class ApplyEffectCtrl {
                     // ReshapeValidator bound to its own mode.
                     return new ModeEffect(mode, this);
                 case EYE_SHADOW:
-                    return new EyeshadowFeature(this);
+                    return new EyeShadowConfiguration(this);
                 case HAIR_DYE:
                     return new PeltaRelFeature(this);
                 case EYE_LINES:
-                    return new EyelinerEffect(this);
+                    return new EyeLinerConfiguration(this);
                 case EYE_LASHES:
                     return new EyelashFeature(this);
                 case LIP_STICK:
@@ -2721,7 +2723,7 @@ public final class ApplyEffectCtrl {
 
         @Override
         public void validate(EffectBuilder builder, int faceIndex) {
-            final String patternId = builder.getFaceSetting(faceIndex).patternId;
+            final String patternId = builder.getSetting(faceIndex).patternId;
             if (TextUtils.isEmpty(patternId)) {
                 throw new IllegalArgumentException("Object3dConfiguration pattern is empty");
             }
@@ -2740,7 +2742,7 @@ public final class ApplyEffectCtrl {
 
         @Override
         public void validate(EffectBuilder builder, int faceIndex) {
-            final String patternId = builder.getFaceSetting(faceIndex).patternId;
+            final String patternId = builder.getSetting(faceIndex).patternId;
             if (TextUtils.isEmpty(patternId)) {
                 throw new IllegalArgumentException("Object3dConfiguration pattern is empty");
             }
@@ -2885,7 +2887,7 @@ public final class ApplyEffectCtrl {
                 this.background = null;
             }
             else {
-                final Object payload = builder.getEntry(0).payload;
+                final Object payload = builder.getSetting(0).payload;
                 if (payload instanceof BackgroundSetting) {
                     this.background = (BackgroundSetting)payload;
                 }
@@ -2926,7 +2928,7 @@ public final class ApplyEffectCtrl {
 
         @Nullable
         @Override
-        public YMKPrimitiveData.Look getLook() {
+        public YMKPrimitiveData.Payload2 getLook() {
             return null;
         }
 
@@ -3496,7 +3498,7 @@ public final class ApplyEffectCtrl {
         @Override
         public void validate(EffectBuilder builder, int faceIndex) {
             super.validate(builder, faceIndex);
-            ShadingPayload payload = (ShadingPayload) builder.getFaceSetting(faceIndex).payload;
+            ShadingPayload payload = (ShadingPayload) builder.getSetting(faceIndex).payload;
             if (payload == null) {
                 return;
             }
@@ -3548,12 +3550,12 @@ public final class ApplyEffectCtrl {
 
         @Override
         public void onPrepareFace(EffectBuilder builder, int faceIndex) {
-            final Object payload = builder.getFaceSetting(faceIndex).payload;
+            final Object payload = builder.getSetting(faceIndex).payload;
             if (!(payload instanceof EnableSides)) {
                 throw new IllegalArgumentException("Earring's payload is not valid!");
             }
 
-            YMKPrimitiveData.Mask mask = LiveSettingCtrl.getInstance().getMasks(builder.getFaceSetting(faceIndex).patternId).get(0);
+            YMKPrimitiveData.Mask mask = LiveSettingCtrl.getInstance().getMasks(builder.getSetting(faceIndex).patternId).get(0);
             EnableSides enableSides = (EnableSides)payload;
 
             spendTimer = loadFeature("----- EARRINGS prepare spend time:: ").start();
@@ -3706,12 +3708,12 @@ public final class ApplyEffectCtrl {
 
         @Override
         public void onPrepareFace(@NonNull EffectBuilder builder, int faceIndex) {
-            final List<YMKPrimitiveData.Mask> maskList = LiveSettingCtrl.getInstance().getMasks(builder.getFaceSetting(faceIndex).patternId);
+            final List<YMKPrimitiveData.Mask> maskList = LiveSettingCtrl.getInstance().getMasks(builder.getSetting(faceIndex).patternId);
             mask = maskList.get(0);
-            needsReload = !TextUtils.equals(builder.getFaceSetting(faceIndex).patternId, LiveSettingCtrl.getInstance().getModeName(beautyMode));
+            needsReload = !TextUtils.equals(builder.getSetting(faceIndex).patternId, LiveSettingCtrl.getInstance().getModeName(beautyMode));
 
             spendTimer = loadFeature("----- " + beautyMode + " OBJECT_3D prepare spend time:: ").start();
-            Log.debug("ApplyEffectCtrl", "object 3d prepare pattern id: " + builder.getFaceSetting(faceIndex).patternId);
+            Log.debug("ApplyEffectCtrl", "object 3d prepare pattern id: " + builder.getSetting(faceIndex).patternId);
             File file = new File(mask.getObject3dPath());
 
             if (file.exists()) {
@@ -5000,8 +5002,8 @@ public final class ApplyEffectCtrl {
         @Override
         public void prepare(final EffectBuilder builder, final int n) {
             this.totalTimer = ApplyEffectCtrl.newTimer("----- EYE_LINES prepare spend time:: ").start();
-            final String modelName = builder.getEntry(n).modelName;
-            final List<YMKPrimitiveData.MakeupColor> colorList = builder.getEntry(n).colors;
+            final String modelName = builder.getSetting(n).modelName;
+            final List<YMKPrimitiveData.MakeupColor> colorList = builder.getSetting(n).colors;
             this.stepTimer = ApplyEffectCtrl.newTimer("applyEffect EYE_LINES getEyeLinerModel time:: ").start();
             final EyeModel eyeModel = new EyeModel(modelName);
             this.stepTimer.stop();
@@ -5165,8 +5167,8 @@ public final class ApplyEffectCtrl {
         @Override
         public void prepare(final EffectBuilder builder, final int n) {
             this.totalTimer = ApplyEffectCtrl.newTimer("----- EYE_SHADOW prepare spend time:: ").start();
-            final EyeShadowSetting setting = (EyeShadowSetting) builder.getEntry(n).payload;
-            final List<YMKPrimitiveData.MakeupColor> d = builder.getEntry(n).colors;
+            final EyeShadowSetting setting = (EyeShadowSetting) builder.getSetting(n).payload;
+            final List<YMKPrimitiveData.MakeupColor> d = builder.getSetting(n).colors;
             final int size = d.size();
             // The color count is taken before normalize runs, so the size checks below use the
             // original list length.
@@ -5263,7 +5265,7 @@ public final class ApplyEffectCtrl {
     }
 
     public final class LookApplier extends CompositeApplier {
-        public final YMKPrimitiveData.Look look;
+        public final YMKPrimitiveData.Payload2 look;
         public final int primaryLevel;
         public final int secondaryLevel;
 
@@ -5271,7 +5273,7 @@ public final class ApplyEffectCtrl {
             super(ApplyEffectCtrl.collectConfigurations(ApplyEffectCtrl.this, builder));
             // Only the first look parsed from the look data is used, and this throws if the parse
             // yields none.
-            this.look = (YMKPrimitiveData.Look) LookParser.parse(EffectBuilder.getLookData(builder)).get(0);
+            this.look = (YMKPrimitiveData.Payload2) LookParser.parse(EffectBuilder.getLookData(builder)).get(0);
             this.primaryLevel = EffectBuilder.getPrimaryLevel(builder);
             this.secondaryLevel = EffectBuilder.getSecondaryLevel(builder);
         }
@@ -5290,7 +5292,7 @@ public final class ApplyEffectCtrl {
 
         @Nullable
         @Override
-        public YMKPrimitiveData.Look getLook() {
+        public YMKPrimitiveData.Payload2 getLook() {
             return this.look;
         }
 
@@ -5327,7 +5329,7 @@ public final class ApplyEffectCtrl {
         @Override
         public void validate(final EffectBuilder builder, final int n) {
             super.validate(builder, n);
-            final ShadingSetting highlightShading = (ShadingSetting) builder.getEntry(n).payload;
+            final ShadingSetting highlightShading = (ShadingSetting) builder.getSetting(n).payload;
             if (highlightShading == null) {
                 return;
             }
@@ -5354,7 +5356,7 @@ public final class ApplyEffectCtrl {
 
         @Override
         public void apply(final EffectBuilder builder, final int n) {
-            final List<YMKPrimitiveData.MakeupColor> d = builder.getEntry(n).colors;
+            final List<YMKPrimitiveData.MakeupColor> d = builder.getSetting(n).colors;
             YMKPrimitiveData.MakeupColor makeupColor;
             if (!d.isEmpty()) {
                 makeupColor = d.get(0);

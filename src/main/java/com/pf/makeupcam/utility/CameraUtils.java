@@ -142,6 +142,17 @@ public final class CameraUtils {
         return getCameraDescriptor(cameraId, library).getFacing();
     }
 
+    /** {@link #getDisplayOrientation(int, int)} for the camera with the given id in the given library. */
+    public static int getDisplayOrientation(int displayRotation, String cameraId, PfCameraFactory.CameraLibrary library) {
+        PfCamera.CameraInfo info = getCameraDescriptor(cameraId, library);
+        int degrees = displayRotation * 90;
+        if (info.getFacing() == PfCameraFactory.CameraFacing.CAMERA_FACING_FRONT) {
+            // The front camera's image is mirrored.
+            return (360 - (info.getOrientation() + degrees) % 360) % 360;
+        }
+        return (info.getOrientation() - degrees + 360) % 360;
+    }
+
     public static void cropNV21(byte[] data, int width, int height, Rect crop) {
         CameraUtility.cropNV21(data, width, height, crop);
     }

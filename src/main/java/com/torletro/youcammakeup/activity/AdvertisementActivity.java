@@ -238,13 +238,13 @@ public class AdvertisementActivity extends BaseActivity {
         // position.
         if("ymk_android_open_ad_ad1".equals(channel)) {
             if (mAdSlotSettings != null) {
-                builder.append(Globals.M().getString(R.string.ad_show_every_n_day))
+                builder.append(Globals.getAppContext().getString(R.string.ad_show_every_n_day))
                         .append("<font color=\"#0000ff\"><b>")
                         .append(mAdSlotSettings.priority)
                         .append("</b></font>")
                         .append("<br>");
             }
-            builder.append(Globals.M().getString(R.string.ad_current_show_count))
+            builder.append(Globals.getAppContext().getString(R.string.ad_current_show_count))
                     .append("<font color=\"#0000ff\"><b>")
                     .append(counter)
                     .append("</b></font>")

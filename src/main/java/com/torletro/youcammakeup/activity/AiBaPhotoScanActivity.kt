@@ -95,10 +95,10 @@ class AiBaPhotoScanActivity : BaseFragmentActivity() {
         val samplePath = intent?.getStringExtra("AI_BA_IMAGE_PATH")
         if (!TextUtils.isEmpty(samplePath)) {
             Glide.with(this)
-                .f()
+                .asBitmap()
                 .load(samplePath)
                 .a(com.bumptech.glide.load.resource.bitmap.f().a())
-                .a(object : RequestListener<Bitmap> {
+                .listener(object : RequestListener<Bitmap> {
                     override fun onLoadFailed(e: GlideException?, model: Any?, target: Target<Bitmap>?, isFirstResource: Boolean): Boolean {
                         Log.e(TAG, "load image failed: ", e)
                         // Returning false lets Glide handle the failure itself. No upload is
@@ -167,7 +167,7 @@ class AiBaPhotoScanActivity : BaseFragmentActivity() {
         startScanAnimation()
         // A null from face detection becomes a PreProcessedImageException, so "no face" reaches
         // the same error path as every other preprocessing failure.
-        val uploadSingle = Single.c<Rect>(Callable {
+        val uploadSingle = Single.fromCallable<Rect>(Callable {
             return@Callable detectFace(bitmap) ?: throw PreProcessedImageException("Pre-ProcessImage failed!")
         })
                 .e { faceRect ->
@@ -300,7 +300,7 @@ class AiBaPhotoScanActivity : BaseFragmentActivity() {
     }
 
     private fun startScanAnimation() {
-        scanFaceAnimation.a(object : AnimatorListenerAdapter() {
+        scanFaceAnimation.addAnimatorListener(object : AnimatorListenerAdapter() {
             // Each loop either continues or cancels once the upload is done. This means the result
             // page is reached only at a loop boundary, never mid-animation.
             override fun onAnimationRepeat(animation: Animator?) {
@@ -318,7 +318,7 @@ class AiBaPhotoScanActivity : BaseFragmentActivity() {
             }
         })
         scanFaceAnimation.setVisibility(View.VISIBLE)
-        scanFaceAnimation.b()
+        scanFaceAnimation.playAnimation()
     }
 
 

@@ -20,6 +20,6 @@ public class ApplyFutureCallback extends TaskCallback<BeautifierTaskInfo> {
 
     @Override
     public void onFinally() {
-        activity.untrackFuture(imageFuture);
+        activity.removePendingFuture(imageFuture);
     }
 }

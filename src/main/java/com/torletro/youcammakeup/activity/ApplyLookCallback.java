@@ -48,7 +48,7 @@ public class ApplyLookCallback extends TaskCallback<Void> {
     @Override
     public void onFinally() {
         // The image future is released on every outcome, so it is not left tracked.
-        liveEffectCallback.activity.untrackFuture(liveEffectCallback.imageFuture);
+        liveEffectCallback.activity.removePendingFuture(liveEffectCallback.imageFuture);
 
         liveEffectCallback.activity.applyVisibilityState(ParamConfig.DEFAULT);
         StatusManager.getInstance().setLegacyEnabled(true);

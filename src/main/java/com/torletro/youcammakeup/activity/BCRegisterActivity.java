@@ -101,7 +101,7 @@ public class BCRegisterActivity extends BaseFragmentActivity {
         super.onResume();
         // The paused name is cleared on resume and set again in onPause, so it holds a value only
         // while this screen is paused.
-        Globals.get().setPausedActivityName((String) null);
+        Globals.getInstance().setPausedViewName((String) null);
         new YMKPopupDownloadEvent(YMKPopupDownloadEvent.Operation.SHOW).send(); // Open Event
         new PageShowEvent(false);
     }
@@ -110,7 +110,7 @@ public class BCRegisterActivity extends BaseFragmentActivity {
     public void onPause() {
         // The name is set before super.onPause so that it is already in place while the rest of
         // the pause runs.
-        Globals.get().setPausedActivityName("bcRegisterActivity");
+        Globals.getInstance().setPausedViewName("bcRegisterActivity");
         super.onPause();
     }
 

@@ -16,7 +16,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.annotation.UiThread;
 
-import ax.UnitValue;
+import kotlin.Unit;
 
 import ui.MainThread;
 
@@ -70,7 +70,7 @@ import com.pf.common.utility.Log;
 import com.pf.ymk.model.BeautyMode;
 import com.pf.ymk.model.YMKPrimitiveData;
 
-import e.ResultContract;
+import androidx.activity.result.contract.ActivityResultContract;
 
 import ed.LayoutHelper;
 
@@ -106,7 +106,7 @@ import io.reactivex.disposables.Disposable;
 
 import app.resources2.InventoryListener;
 
-import qw.ValueConsumer;
+import io.reactivex.functions.Consumer;
 
 import io.reactivex.internal.functions.Functions;
 
@@ -207,7 +207,7 @@ import face.data.FaceData;
 import futures.FutureConverter;
 import ue.ActivityCallback;
 import app.multilayer.IntentLauncher;
-import com.torletro.youcammakeup.activity.ToolBarViewHolder;
+import com.torletro.youcammakeup.activity.EditViewActivity.ToolBarViewHolder;
 import progress.ProgressIndicator;
 import io.reactivex.Observable;
 import io.reactivex.Single;
@@ -392,7 +392,7 @@ import com.torletro.youcammakeup.utility.AITextToImageHelper;
 import com.torletro.youcammakeup.utility.FaceSelectionLayout;
 import com.torletro.youcammakeup.utility.ad.AdHelper;
 import com.torletro.youcammakeup.widgetpool.panel.ng.colorpicker.ColorPickerUnit;
-import com.pf.common.utility.ActivityGuard;
+import com.pf.common.utility.ConditionalGuards;
 import disposal.ResourceHandle;
 import editor.EditorDelegate;
 import app.iap.CompletionCallback;
@@ -506,7 +506,7 @@ import com.pf.common.utility.ViewThrottler2;
 import editing.EditHelper;
 import effect.EffectiveStateInfo;
 import panel.PanelLifecycle;
-import fragment.TransactionWrapper;
+import app.activity.FragmentTransactionWrapper;
 import task.UndoTask;
 
 @UiThread
@@ -892,7 +892,7 @@ public class EditViewActivity extends BaseFragmentActivity
         activityRef = new WeakReference<>(this);
         onFalseCallback = null;
         onSaveRunnable = null;
-        iapLauncher = registerForActivityResult(new ResultContract<Boolean, Boolean>() {
+        iapLauncher = registerForActivityResult(new ActivityResultContract<Boolean, Boolean>() {
             @NonNull
             @Override
             public Intent createIntent(@NonNull Context context, Boolean input) {
@@ -1090,7 +1090,7 @@ public class EditViewActivity extends BaseFragmentActivity
                 );
             }
 
-            public final UnitValue onBeautifySelected() {
+            public final Unit onBeautifySelected() {
                 runUpdateHc();
                 // The result is ignored by the selection callback, so null is returned.
                 return null;
@@ -1100,7 +1100,7 @@ public class EditViewActivity extends BaseFragmentActivity
         lastRequest = -1;
     }
 
-    public static ValueConsumer getFaceStateSubject(EditViewActivity activity) {
+    public static Consumer getFaceStateSubject(EditViewActivity activity) {
         return activity.createDismissConsumer();
     }
 
@@ -1151,7 +1151,7 @@ public class EditViewActivity extends BaseFragmentActivity
         return FutureConverter.toSingle(future, CallingThread.ANY);
     }
 
-    public static ValueConsumer getFinishStateSubject(EditViewActivity activity) {
+    public static Consumer getFinishStateSubject(EditViewActivity activity) {
         return activity.createFinishCallback();
     }
 
@@ -2460,6 +2460,16 @@ public class EditViewActivity extends BaseFragmentActivity
     hiddenViewVisibilities.clear();
   }
 
+  // The toolbar's panel switches bracket their mode changes with these, so the changes they make
+  // keep the saved visibilities (onMakeupModeChanged above).
+  public final void beginPanelSwitch() {
+    suppressModeChange = true;
+  }
+
+  public final void endPanelSwitch() {
+    suppressModeChange = false;
+  }
+
   public final void launchAvatarTemplates() {
     IntentLauncher.openAvatarTemplates(this, MagicAvatarHelper.AiAvatarEntrySource.whats_new);
     finish();
@@ -2712,8 +2722,13 @@ public class EditViewActivity extends BaseFragmentActivity
 
     public void dismissCurrentFeature() {
         // The key is remembered so the same feature stays dismissed after the views refresh.
-        dismissedKeys.add(getCurrentFeatureKey());
+        dismissedKeys.add(getModeKey());
         refreshFeatureViews();
+    }
+
+    // The panels' name for dismissCurrentFeature (clearDismissedKey undoes it).
+    public void markDialogDismissed() {
+        dismissCurrentFeature();
     }
 
     public void showLooksToolbar() {
@@ -2761,7 +2776,7 @@ public class EditViewActivity extends BaseFragmentActivity
         YMKSaveEvent.bodyTunerFlag = null;
         YMKSaveEvent.bodyTunerLevel = 0;
 
-        showTutorial();
+        showTutorialPanel();
     }
 
     public final void applyDataEditAndSave(SettableFuture future, SaveTracker tracker, EditCenterState state) {
@@ -2949,7 +2964,7 @@ public class EditViewActivity extends BaseFragmentActivity
         // state.
         applyEditState(null, false);
         initPanels();
-        initToolbars();
+        initializeToolbars();
         StatusManager manager1 = StatusManager.getInstance();
         // Branch priority is restore, then camera, then live, then a result image path, then the
         // default load. Only the first match runs.
@@ -3103,7 +3118,7 @@ public class EditViewActivity extends BaseFragmentActivity
         if (beautyAgentCancelButton != null) {
             beautyAgentCancelButton.setOnClickListener(getThrottler().throttle(this::onBeautyAgentCancelClick));
         }
-        refreshToolbarVisibility();
+        updateToolbarVisibility();
 
         ParamConfig config = new ParamConfig.ParamConfigBuilder().setFirst(View.VISIBLE).setFifth(View.VISIBLE).setThird(View.VISIBLE).setFourth(View.GONE).setSecond(View.VISIBLE).build();
 
@@ -3111,7 +3126,7 @@ public class EditViewActivity extends BaseFragmentActivity
 
         panelState = new ToolBarViewHolder(topToolBar, makeupLooksToolbar);
         // The top and looks toolbars start hidden. updateSubscription(true) slides them in.
-        ToolBarViewHolder.hideToolBar(panelState);
+        ToolBarViewHolder.hide(panelState);
 
         fineTuneToolBar = (FineTuneToolBar) getSupportFragmentManager().findFragmentById(R.id.fineTuneToolBar);
         if (fineTuneToolBar != null) {
@@ -3175,7 +3190,7 @@ public class EditViewActivity extends BaseFragmentActivity
             this.refreshToolbarState();
             ToolBarViewHolder holder = this.panelState;
             if (holder != null) {
-                ToolBarViewHolder.showSlideIn(holder, true);
+                ToolBarViewHolder.slideIn(holder, true);
             }
         } else {
             Emitter emitter = this.eventSubject;
@@ -3324,7 +3339,7 @@ public class EditViewActivity extends BaseFragmentActivity
         fadeOutFaq();
         // Posted to the decor view so the toolbar refresh runs on a later pass of the UI loop,
         // after the current work, which includes the panel transaction above, has finished.
-        getWindow().getDecorView().post(this::refreshToolbarVisibility);
+        getWindow().getDecorView().post(this::updateToolbarVisibility);
     }
 
     public final int handleBackAction() {
@@ -3564,7 +3579,7 @@ public class EditViewActivity extends BaseFragmentActivity
         final ImageStateInfo imageState = StatusManager.getSharedInstance().getImageStateOrNull(imageId);
         FutureUtils.addCallback(checkStylistReady(), new TaskCallback<Void>() {
             @Override
-            public void onFinish() {
+            public void onComplete() {
                 applyImageState(EditViewActivity.this, imageState, faceScanMode);
                 ResultHandler nextAction;
                 // The branches are checked in priority order and exactly one is chosen. A pending
@@ -3752,7 +3767,7 @@ public class EditViewActivity extends BaseFragmentActivity
         ))
                 .withCallback(ConditionalGuards.guardActionCallback(ConditionalGuards.activityCondition(this), new TaskCallback<ImageStateInfo>() {
                     @Override
-                    public void onFinish() {
+                    public void onComplete() {
                         // Eyebrow data is saved from the current UI face, whether the state save
                         // succeeded or failed.
                         FaceData faceData = FaceDataUnit.getCurrentUiFace();
@@ -3964,7 +3979,7 @@ public class EditViewActivity extends BaseFragmentActivity
             return FutureChain.from(saveImageStateNoGroup(false, builder.setType(previousInfo.getStateType()), info.isVip(), bufferFuture, info))
                     .withCallback(ConditionalGuards.guardActionCallback(ConditionalGuards.activityCondition(this), new TaskCallback<ImageStateInfo>() {
                         @Override
-                        public void onFinish() {
+                        public void onComplete() {
                             busySession.close();
                         }
                     }));
@@ -4210,7 +4225,7 @@ public class EditViewActivity extends BaseFragmentActivity
             ListenableFuture styleTaskResult = Stylist.getInstance().submit(request);
             // The stylist future is tracked before chaining, so it stays registered with the
             // activity while the callback and the combine step run.
-            trackFuture(styleTaskResult);
+            addPendingFuture(styleTaskResult);
             // The combine step runs on the main thread, and only after the stylist future has
             // succeeded.
             return FutureChain.from(styleTaskResult).whenSucceeded(new ApplyFutureCallback(this, styleTaskResult))
@@ -5153,12 +5168,12 @@ public class EditViewActivity extends BaseFragmentActivity
      * closing it does nothing.
      */
     @NonNull
-    public ListenableFuture<BeautifierTaskInfo> applyStyle(Stylist.StylistRequest request) {
+    public ListenableFuture<BeautifierTaskInfo> applyStyle(Stylist.BeautifierTaskFactory request) {
         if (!ConditionalGuards.isActivityAlive(this)) {
             return Futures.immediateFailedFuture(new IllegalStateException("EditViewActivity already been destroyed"));
         }
 
-        final BusySession busySession = request.showBusy ? showBusyIndicator(request.busyDelay, request.busyTextRes) : BusySession.EMPTY;
+        final BusySession busySession = request.showBusyIndicator ? showBusyIndicator(request.busyDelay, request.busyTextResId) : BusySession.EMPTY;
         final ListenableFuture styleFuture = Stylist.getInstance().applyStyle(request);
         pendingFutures.add(styleFuture);
         return FutureUtils.addCallback(styleFuture, new TaskCallback<BeautifierTaskInfo>() {
@@ -5267,7 +5282,7 @@ public class EditViewActivity extends BaseFragmentActivity
         iapLauncher.launch(Boolean.TRUE);
     }
 
-    public Single<BeautifierTaskInfo> getBeautifierTaskFuture(Stylist.StylistRequest request) {
+    public Single<BeautifierTaskInfo> getBeautifierTaskFuture(Stylist.BeautifierTaskFactory request) {
         return FutureConverter.toSingle(Stylist.getInstance().runRequest(request), CallingThread.ANY);
     }
 
@@ -6795,10 +6810,15 @@ public class EditViewActivity extends BaseFragmentActivity
     public final Set<BeautyMode> usedBeautyModes;
     public final Map<String, Boolean> featureFlags;
 
+    // Panels turn the compare button off and on (read by the compare check below).
+    public void setCompareEnabled(boolean enabled) {
+        panelCompareEnabled = enabled;
+    }
+
     public final void reloadVenus(boolean reloadFaces) {
         // The reload result is observed on the main thread; onVenusReloadDone runs in the p(...)
         // step and success or failure is handled in U(...).
-        addDisposable(VenusHelper.getInstance().reloadAsync(ActivityGuard.of(this), true)
+        addDisposable(VenusHelper.getInstance().reloadAsync(ConditionalGuards.of(this), true)
                 .observeOn(AndroidSchedulers.mainThread())
                 .doFinally(() -> onVenusReloadDone(reloadFaces))
                 .subscribe(result -> onVenusReloaded(result), error -> onVenusReloadFailed(error)));
@@ -6886,7 +6906,7 @@ public class EditViewActivity extends BaseFragmentActivity
             exifData = null;
         }
         FutureUtils.addCallback(Exporter.exportAsync(imageId, null, exifData),
-                ActivityGuard.wrap(ActivityGuard.of(this), new CompletionCallback<Exporter.ExportResult>() {
+                ConditionalGuards.guard(ConditionalGuards.of(this), new TaskCallback<Exporter.ExportResult>() {
                     @Override
                     public void onComplete() {
                         busyIndicator.close();
@@ -7264,7 +7284,7 @@ public class EditViewActivity extends BaseFragmentActivity
     }
 
     public void showFineTuneToolbar() {
-        if (fineTuneToolBar != null && fpSampleController != null && ActivityGuard.of(this).isAlive()) {
+        if (fineTuneToolBar != null && fpSampleController != null && ConditionalGuards.of(this).isAlive()) {
             prepareFineTune();
             fineTuneToolBar.resetState();
             fineTuneToolBar.refreshLayout();
@@ -7315,7 +7335,7 @@ public class EditViewActivity extends BaseFragmentActivity
         ImageStateInfo info = manager.getImageStateInfo(manager.getCurrentImageId());
         // With a dead activity or no state info for the current image, no indicator is closed and
         // a no-op Runnable is returned.
-        if (ActivityGuard.of(this).isAlive() && info != null) {
+        if (ConditionalGuards.of(this).isAlive() && info != null) {
             Log.debug("EditViewActivity_#141656", "onFaceScannedWithoutEnterPanel::else");
             Intent intent = getIntent();
             boolean switchFace;
@@ -7335,7 +7355,7 @@ public class EditViewActivity extends BaseFragmentActivity
             busyIndicatorHolder.scanIndicator.close();
             // Liveness is checked again here because it may have changed after the first check;
             // the caller then gets a no-op instead of work on a dead activity.
-            if (!ActivityGuard.of(this).isAlive()) {
+            if (!ConditionalGuards.of(this).isAlive()) {
                 Log.debug("EditViewActivity_#141656", "onFaceScannedWithoutEnterPanel::return 2");
                 return Runnables.doNothing();
             }
@@ -7469,7 +7489,7 @@ public class EditViewActivity extends BaseFragmentActivity
             final BusySession busySession = showBusyIndicator();
             FutureUtils.addCallback(f, ConditionalGuards.guardCallback(ConditionalGuards.activityCondition(this), new TaskCallback<Object>() {
                 @Override
-                public void onDone() {
+                public void onComplete() {
                     busySession.close();
                 }
             }), CallingThread.MAIN);
@@ -8596,7 +8616,7 @@ public class EditViewActivity extends BaseFragmentActivity
         }
 
         if (isLooksToolbarActive()) {
-            resetMakeupLooksToolbar();
+            resetLookToolbar();
         }
 
         if (isAnimationRoomShown()) {
@@ -8835,7 +8855,7 @@ public class EditViewActivity extends BaseFragmentActivity
                                 .subscribeOn(Schedulers.io())
                                 .andThen(((BackgroundPanel) panel).getPageObservable())
                                 .observeOn(AndroidSchedulers.mainThread())
-                                .subscribe(this::checkPremiumPrompt, this::logEmptyError)
+                                .subscribe(this::checkPremiumPrompt, EditViewActivity::logEmptyError)
                         );
                     }
                 }
@@ -9291,7 +9311,7 @@ public class EditViewActivity extends BaseFragmentActivity
     public Completable awaitImageViewReady() {
         // The load future is adapted onto the main thread, so onImageViewReady runs on the UI
         // thread. getPanZoomView must be non-null here.
-        return FutureConverter.convert(getPanZoomView().getLoadFuture(), CallingThread.MAIN).p(this::onImageViewReady).G();
+        return FutureConverter.convert(getPanZoomView().getLoadFuture(), CallingThread.MAIN).doFinally(this::onImageViewReady).ignoreElement();
     }
 
     public final void dismissOpenDialogs() {
@@ -9310,7 +9330,7 @@ public class EditViewActivity extends BaseFragmentActivity
             @Override
             public void accept(Object obj) {
                 if (getSubToolbar(EditViewActivity.this) != null) {
-                    ToolBarViewHolder.showSlideIn(getSubToolbar(EditViewActivity.this), false);
+                    ToolBarViewHolder.slideIn(getSubToolbar(EditViewActivity.this), false);
                 }
                 onSubToolbarHidden(EditViewActivity.this);
             }
@@ -9586,7 +9606,7 @@ public class EditViewActivity extends BaseFragmentActivity
             @Override
             public void accept(Object obj) {
                 if (getSubToolbar(EditViewActivity.this) != null) {
-                    ToolBarViewHolder.showSlideIn(getSubToolbar(EditViewActivity.this), true);
+                    ToolBarViewHolder.slideIn(getSubToolbar(EditViewActivity.this), true);
                 }
             }
         };
@@ -10030,7 +10050,7 @@ public class EditViewActivity extends BaseFragmentActivity
                     getTopToolBar(EditViewActivity.this).getBeautifierTask(),
                     new TaskCallback<BeautifierTaskInfo>() {
                         @Override
-                        public void onDone() {
+                        public void onComplete() {
                             undoButtonClick();
                         }
 
@@ -10496,7 +10516,7 @@ public class EditViewActivity extends BaseFragmentActivity
         }
     }
 
-    public class PanelTransaction extends TransactionWrapper {
+    public class PanelTransaction extends FragmentTransactionWrapper {
         public EditingSessionPanel panel = null;
 
         public PanelTransaction() {
@@ -10622,7 +10642,7 @@ public class EditViewActivity extends BaseFragmentActivity
             final BaseFragmentActivity activity = getEditActivity();
             // Without an activity an empty session is returned, so callers can always close the
             // result.
-            return activity != null ? activity.showDelayedBusyIndicator(delayMillis, messageId) : BusySession.EMPTY;
+            return activity != null ? activity.showBusyIndicator(delayMillis, messageId) : BusySession.EMPTY;
         }
 
         @Override

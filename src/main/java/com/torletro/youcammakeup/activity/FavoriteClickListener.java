@@ -92,7 +92,7 @@ public class FavoriteClickListener implements View.OnClickListener {
     }
 
     public final void onFutureDone(ListenableFuture future) {
-        activity.untrackFuture(future);
+        activity.removePendingFuture(future);
     }
 
     public static void onCustomLookAdded(MakeupState state, String returnLookID) {

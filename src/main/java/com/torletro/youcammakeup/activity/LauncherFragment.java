@@ -778,14 +778,14 @@ public class LauncherFragment extends BasePostListFragment implements BaseArcMen
         // Startup work runs on the first lifecycle emission only. The banner-ready action runs on
         // every emission.
         return lifeCycle
-                .b(1L)
-                .a(MoreSchedulers.a())
+                .take(1L)
+                .compose(MoreSchedulers.getIoToMainTransformer())
                 .subscribe(startupAction, Functions.emptyConsumer());
     }
 
     private Disposable subscribeBannerReady(Observable<Activity> lifeCycle) {
         return lifeCycle
-                .a(MoreSchedulers.a())
+                .compose(MoreSchedulers.getIoToMainTransformer())
                 .subscribe(bannerReadyAction, Functions.emptyConsumer());
     }
 

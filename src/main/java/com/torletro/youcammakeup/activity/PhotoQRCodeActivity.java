@@ -133,7 +133,7 @@ public class PhotoQRCodeActivity extends BaseFragmentActivity {
     @Override
     public void onPause() {
         // The page name is recorded before the superclass pause runs; onResume clears it again.
-        Globals.getInstance().setLastPausedPage("photoQRCode");
+        Globals.getInstance().setPausedViewName("photoQRCode");
         super.onPause();
     }
 
@@ -141,7 +141,7 @@ public class PhotoQRCodeActivity extends BaseFragmentActivity {
     public void onResume() {
         super.onResume();
         StatusManager.getInstance().setCurrentPage("photoQRCode");
-        Globals.getInstance().setLastPausedPage(null);
+        Globals.getInstance().setPausedViewName(null);
         // Views are set up and the QR code reloaded on every resume, not only on create, so
         // returning to the page retries a code that was missing before.
         initViews();

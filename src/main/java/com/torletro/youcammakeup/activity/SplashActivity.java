@@ -190,7 +190,7 @@ public class SplashActivity extends FragmentActivity implements EdgeToEdgeView {
     }
 
     public static void redownloadAndExit(Activity activity, DialogInterface dialog, int which) {
-        AppStoreLauncher.openStore(activity, PackageUtils.getAppPackageName(), "ymk", "redownload");
+        AppStoreLauncher.openStore(activity, PackageUtils.getOwnPackageName(), "ymk", "redownload");
         activity.finish();
         android.os.Process.killProcess(android.os.Process.myPid());
     }
@@ -296,7 +296,7 @@ public class SplashActivity extends FragmentActivity implements EdgeToEdgeView {
     public final void initData() {
         new ViewEngineInitTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 
-        if (!AppSettings.BenchmarkSettings.hasResult()) {
+        if (!AppSettings.BenchmarkSettings.hasRunGpuBenchmark()) {
             Tracer.TraceScope traceScope = Tracer.begin(TAG, "CloudBenchmarkUnit.initData");
             ListenableFuture<CloudBenchmark.BenchmarkResult> loadTask = CloudBenchmark.getOrStartBenchmarkTask();
             traceScope.close();
@@ -358,7 +358,7 @@ public class SplashActivity extends FragmentActivity implements EdgeToEdgeView {
             }
         }, CallingThread.MAIN);
 
-        if (!AppSettings.isCameraInfoCollected() && hasCameraPermission()) {
+        if (!AppSettings.getCameraInfoCollected() && hasCameraPermission()) {
             new CollectCameraInfoTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         } else {
             // Tasks that have nothing to do are marked complete right away, as every Task value
@@ -515,7 +515,7 @@ public class SplashActivity extends FragmentActivity implements EdgeToEdgeView {
     }
 
     public final void checkIapSubscription() {
-        if (!PackageUtils.isGooglePlayVersion() || StoreProvider.CURRENT.isChina()) {
+        if (PackageUtils.isNotGooglePlay() || StoreProvider.CURRENT.isChina()) {
             return;
         }
         IAPInfo iapInfo = IAPInfo.getInstance();
@@ -742,7 +742,7 @@ public class SplashActivity extends FragmentActivity implements EdgeToEdgeView {
             .observeOn(AndroidSchedulers.mainThread())
             .map(this::onChannelHistoryCleaned)
             .observeOn(Schedulers.io())
-            .flatMap(Observable::f0)
+            .flatMap(Observable::fromIterable)
             .filter(SplashActivity::isSkuReadyToUpdate)
             .toList()
             .map(SplashActivity::updateSkuList)
@@ -897,8 +897,8 @@ public class SplashActivity extends FragmentActivity implements EdgeToEdgeView {
     }
 
     public static void updateLocationSetting() {
-        if (!LocationPermissionHelper.hasPermission() && AppSettings.isLocationEnabled()) {
-            AppSettings.setLocationEnabled(false);
+        if (!LocationPermissionHelper.hasPermission() && AppSettings.getCameraSettingGps()) {
+            AppSettings.setCameraSettingGps(false);
         }
     }
 
@@ -907,7 +907,7 @@ public class SplashActivity extends FragmentActivity implements EdgeToEdgeView {
      * change.
      */
     public static boolean isVersionChanged() {
-        VersionUtils.Version lastVersion = VersionUtils.parseVersion(AppSettings.getLastVersion());
+        VersionUtils.Version lastVersion = VersionUtils.parseVersion(AppSettings.getAppVersionOpeningTutorial());
         VersionUtils.Version currentVersion = VersionUtils.parseVersion(ProductInfo.getVersionName());
         return lastVersion.major != currentVersion.major
                 || lastVersion.minor != currentVersion.minor
@@ -1222,7 +1222,7 @@ public class SplashActivity extends FragmentActivity implements EdgeToEdgeView {
             // launches.
             AppSettings.setCameraInfoCollected(true);
             // The larger of the front and back values is stored.
-            AppSettings.setMaxPictureSize((backMaxSize > frontMaxSize) ? backMaxSize : frontMaxSize);
+            AppSettings.setCameraMaxSize((backMaxSize > frontMaxSize) ? backMaxSize : frontMaxSize);
             traceScope.close();
             return null;
         }
@@ -1272,7 +1272,7 @@ public class SplashActivity extends FragmentActivity implements EdgeToEdgeView {
     }
 
     public final void onUmaOldFilesCleaned() {
-        AppSettings.setUmaOldFilesCleaned(true);
+        AppSettings.setUmaFileDeleted(true);
         markTaskComplete(Task.CLEAN_UMA_OLD_FILES_COMPLETE);
     }
 
@@ -1302,7 +1302,7 @@ public class SplashActivity extends FragmentActivity implements EdgeToEdgeView {
 
         // Clearing the result makes initData run the cloud benchmark again.
         if (TestConfigHelper.getInstance().shouldResetBenchmark()) {
-            AppSettings.BenchmarkSettings.setHasResult(false);
+            AppSettings.BenchmarkSettings.setHasRunGpuBenchmark(false);
         }
 
         traceScope = Tracer.begin(TAG, "StatusManager.removeSessionCacheFile");
@@ -1354,7 +1354,7 @@ public class SplashActivity extends FragmentActivity implements EdgeToEdgeView {
      */
     public static void saveVersionIfChanged(boolean showTutorial) {
         if (showTutorial) {
-            AppSettings.setLastVersion(ProductInfo.getVersionName());
+            AppSettings.setAppVersionOpeningTutorial(ProductInfo.getVersionName());
         }
     }
 
@@ -1369,11 +1369,11 @@ public class SplashActivity extends FragmentActivity implements EdgeToEdgeView {
     }
 
     public static boolean hasInitializedThisVersion() {
-        return ProductInfo.getVersionName().equals(AppSettings.getInitializedVersion());
+        return ProductInfo.getVersionName().equals(AppSettings.getAppVersionSplashInitDone());
     }
 
     public static void saveCurrentVersion() {
-        AppSettings.setInitializedVersion(ProductInfo.getVersionName());
+        AppSettings.setAppVersionSplashInitDone(ProductInfo.getVersionName());
     }
 
     public static boolean needsDataUpdate() {
@@ -1404,7 +1404,7 @@ public class SplashActivity extends FragmentActivity implements EdgeToEdgeView {
         saveVersionIfChanged(isFirstTimeSetUp);
 
         // Special editions never show the tutorial.
-        return !PackageUtils.isSpecialEdition() && (!AppSettings.hasShownTutorial() || isFirstTimeSetUp);
+        return !PackageUtils.isSpecialEdition() && (!AppSettings.getHadShownOpeningTutorial() || isFirstTimeSetUp);
     }
 
     @Override
@@ -1506,7 +1506,7 @@ public class SplashActivity extends FragmentActivity implements EdgeToEdgeView {
     }
 
     public final boolean shouldCleanUmaFiles() {
-        return !AppSettings.isUmaOldFilesCleaned();
+        return !AppSettings.isUmaFileDeleted();
     }
 
     public final void onLauncherDialogPlaceholder() {

@@ -205,7 +205,7 @@ public class TestEnvironmentActivity extends BaseActivity {
             // checked.
             checkItem = envNames.indexOf(current);
         }
-        final Gson gson = new GsonBuilder().c().create();
+        final Gson gson = new GsonBuilder().disableHtmlEscaping().create();
 
         new AlertDialog.ThemedBuilder(this)
                 .setRadioGroup(envNames, checkItem, (d, which) -> confirmEnvSwitch(envNames, envList, gson, d, which))

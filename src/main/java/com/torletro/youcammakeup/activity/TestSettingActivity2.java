@@ -1423,7 +1423,7 @@ public class TestSettingActivity2 extends BaseFragmentActivity {
         final int checkedItem = !TextUtils.isEmpty(stickyEnvName) ? envChoices.indexOf(stickyEnvName) : 0;
 
         final Gson gson = new GsonBuilder()
-                .c()
+                .disableHtmlEscaping()
                 .create();
 
         new AlertDialog.ThemedBuilder(this)
@@ -1967,14 +1967,14 @@ public class TestSettingActivity2 extends BaseFragmentActivity {
     @Override
     public void onPause() {
         // Marks this page as active while it is paused, and onResume clears the mark.
-        Globals.getInstance().setActivePage("testSettingPage");
+        Globals.getInstance().setPausedViewName("testSettingPage");
         super.onPause();
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        Globals.getInstance().setActivePage(null);
+        Globals.getInstance().setPausedViewName(null);
         Log.debug("TEST_SETTING", "onResume");
         // Re-checked on every resume, because settings may change in screens opened from here.
         refreshStatus();

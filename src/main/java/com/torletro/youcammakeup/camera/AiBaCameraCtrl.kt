@@ -35,7 +35,7 @@ import com.torletro.youcammakeup.Globals
 import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.R
 import com.torletro.youcammakeup.SupportProvider
 import com.torletro.youcammakeup.kernelctrl.LiveDemoConfigHelper
-import com.torletro.youcammakeup.kernelctrl.engine.EngineProvider
+import makeup.filter.MakeupFilterFactory
 import com.torletro.youcammakeup.kernelctrl.preference.PreferenceHelper
 import com.torletro.youcammakeup.kernelctrl.preference.QuickLaunchPreferenceHelper
 import com.torletro.youcammakeup.kernelctrl.status.StatusManager
@@ -145,7 +145,7 @@ class AiBaCameraCtrl(
         this.throttle = if (baseSupport.throttle() != null) baseSupport.throttle() else ClickWrapper()
     }
 
-    val makeupCamKernel: MakeupCameraCtrl = MakeupCameraCtrl(cameraGLSurfaceView, EngineProvider.get(), GPUImage.ScaleType.CENTER_INSIDE_CAMERA_YUV_BUFFER)
+    val makeupCamKernel: MakeupCameraCtrl = MakeupCameraCtrl(cameraGLSurfaceView, MakeupFilterFactory.createLiveFilter(), GPUImage.ScaleType.CENTER_INSIDE_CAMERA_YUV_BUFFER, activity.supportFragmentManager)
 
     init {
         // This scale type is replaced with center-crop in initialize().

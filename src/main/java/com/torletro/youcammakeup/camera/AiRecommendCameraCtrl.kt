@@ -76,7 +76,7 @@ import com.pf.makeupcam.utility.LiveMakeupBenchmark
 import app.network.response.AiRecommendResponse
 import app.network.response.UploadResult
 import com.pf.common.rx.ErrorHandler
-import app.preferences.BenchmarkSettings
+import app.preferences.AppSettings.BenchmarkSettings
 import io.reactivex.disposables.Disposables
 import io.reactivex.subjects.PublishSubject
 import app.lanmelor.CallThrottle

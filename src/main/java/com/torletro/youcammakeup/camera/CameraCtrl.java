@@ -641,9 +641,9 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
     public int facingIndex = -1;
     public int currentIndex = -1;
     /**
-     * A shot mode of 0 turns the shutter sound off; every other stored value turns it on.
+     * The shutter sound follows the camera sound setting.
      */
-    public boolean cameraSoundEnabled = PreferenceHelper.getCameraShotMode() != 0;
+    public boolean cameraSoundEnabled = PreferenceHelper.isCameraSettingSound();
     /**
      * Final and read once when the instance is built, so changing the preference later has no
      * effect until a new CameraCtrl is created.
@@ -667,7 +667,7 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
     public final ChannelUnit.ChannelId downloadListener;
     public final UIMode uiMode;
     public final LivePanelRegister panelRegister;
-    public final CameraGestureHelper cameraGestureHelper;
+    public CameraGestureHelper cameraGestureHelper;
     public final AmbientSampler ambientSampler;
     public int skinSmoothIntensity;
     public int lastPanelWidth;
@@ -715,7 +715,7 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
     public final View contentView;
     public final BarrierView barrierView;
     public final LiveCategoryCtrl categoryCtrl;
-    public final MotionEventDispatcher gestureDetector;
+    public MotionEventDispatcher gestureDetector;
     public final MakeupCameraCtrl makeupCtrl;
     public final PresetArcMenu presetArcMenu;
     public final BusySession busySession;
@@ -1328,7 +1328,7 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
             }
             CameraCtrl.getProcessingTimeCollector(CameraCtrl.this).addSample(value);
             CameraCtrl.getAmbientSampler(CameraCtrl.this).addSample(value);
-            CameraCtrl.getStatsSampler(CameraCtrl.this).addSample(value);
+            CameraCtrl.this.faceDetector.addSample(value);
           }
 
           public final void logSample(Float value) {
@@ -1637,7 +1637,7 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
             } else {
               CameraCtrl.getProcessingTimeCollector(CameraCtrl.this).reset();
               CameraCtrl.getAmbientSampler(CameraCtrl.this).reset();
-              CameraCtrl.getStatsSampler(CameraCtrl.this).reset();
+              CameraCtrl.this.faceDetector.reset();
             }
             // effectLock is held only while super.applyEffect is submitted and the callback is
             // attached. The returned future may finish after the lock is released, and the unlock
@@ -1708,7 +1708,7 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
             // originalTask.apply().
             int processingCount = CameraCtrl.getProcessingTimeCollector(CameraCtrl.this).sampleCount;
             int ambientCount = CameraCtrl.getAmbientSampler(CameraCtrl.this).sampleCount;
-            int statsCount = CameraCtrl.getStatsSampler(CameraCtrl.this).sampleCount;
+            int statsCount = CameraCtrl.this.faceDetector.sampleCount;
             return new ApplyEffectCtrl.ApplyTask() {
               @Override
               public boolean isValid() {
@@ -1736,7 +1736,7 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
                 // argument.
                 CameraCtrl.getDebugOverlay(ctrl);
                 collector.restore(processingCount, events, null);
-                CameraCtrl.getStatsSampler(CameraCtrl.this).restore(statsCount);
+                CameraCtrl.this.faceDetector.restore(statsCount);
               }
             };
           }
@@ -1939,7 +1939,7 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
 		// Categories are not loaded in AI hairstyle mode
 
         if (!isAiHairstyleMode(activity.getIntent())) {
-            final LiveCategoryCtrl.TabCategory category = LiveCategoryCtrl.TabCategory.fromString(intent.getStringExtra("category"));
+            final LiveCategoryCtrl.TabCategory category = LiveCategoryCtrl.TabCategory.fromEventName(intent.getStringExtra("category"));
             // Copies of the effectively final values are needed because the lambda below captures
             // them after the mutable locals were reassigned.
             final MakeupMode finalMk = mk;
@@ -3012,7 +3012,7 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
      * result after the activity is destroyed is dropped.
      */
     private void postPreviewSizeReady(@NonNull PfCamera.CameraSize size) {
-        handler.post(ConditionalGuards.guard(ConditionalGuards.activityAlive(activity), () -> updateAspectTheme(size)));
+        handler.post(ConditionalGuards.guard(ConditionalGuards.activityCondition(activity), () -> updateAspectTheme(size)));
     }
 
     public static Disposable setLoadingSubscription(CameraCtrl ctrl, Disposable subscription) {
@@ -3059,7 +3059,7 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
      * aligned with the display rotation and camera facing.
      */
     private void updateDisplayOrientation() {
-        int orientation = CameraUtils.getDisplayOrientation(display.getRotation(), cameraId, CameraViewBase.getCameraFacing());
+        int orientation = CameraUtils.getDisplayOrientation(display.getRotation(), cameraId, CameraViewBase.getCameraLibrary());
         camera.setDisplayOrientation(orientation);
         cameraGestureHelper.setDisplayOrientation(orientation);
     }
@@ -3232,6 +3232,32 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
         showProductButton(false, s);
     }
 
+    @Override
+    public void setLiveMode(boolean liveMode) {
+        onLiveModeChanged(liveMode);
+    }
+
+    @Override
+    public void setOrientation(int degrees) {
+        applyOrientation(degrees);
+    }
+
+    @Override
+    public void resetUi() {
+        resetPanelUi();
+    }
+
+    /** Redraws the preview, so a changed effect shows at once. */
+    @Override
+    public void refreshView() {
+        cameraView.requestRender();
+    }
+
+    @Override
+    public void dismissPanel() {
+        setPanelDisplayStatus(PanelDisplayStatus.CLOSE);
+    }
+
     public void disableCameraButton() {
         if (bottomBarView != null) {
             bottomBarView.setEnabled(false);
@@ -3254,7 +3280,7 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
         switch (category) {
             case MAKEUP:
                 logCategoryEvent(YMKLiveCamEvent.Operation.MAKEUP, previousCategory);
-                setCurrentPanel(categoryCtrl.getPanel());
+                setCurrentPanel(categoryCtrl.getPanel(LiveCategoryCtrl.LiveCategory.NONE, false));
                 setPanelDisplayStatus(PanelDisplayStatus.OPEN);
                 onLiveModeChanged(false);
                 updateCompareButtonState(hasOverlay, false);
@@ -4464,7 +4490,7 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
         // attached and the preview starts, because those calls go through the live controller.
         initLiveFilter();
         initFrameListener();
-        getMakeupCtrl().getLiveCtrl().setGestureHelper(gestureHelper);
+        getMakeupCtrl().getLiveCtrl().setGestureHelper(cameraGestureHelper);
         getMakeupCtrl().getLiveCtrl().setDebugOptions(false, false, false, false);
         getMakeupCtrl().getLiveCtrl().addCallback(this);
         startPreview();
@@ -4667,7 +4693,7 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
             // In exclusive mode the filter panel is left out of the bottom bar group.
             collection.remove(this.filterPanel);
         }
-        return ViewGroupHelper.fromCollection(collection);
+        return ViewGroupHelper.wrap(collection);
     }
 
     public boolean isControlsEnabled() {
@@ -4706,7 +4732,7 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
 
     public final void setBottomBarIntercepted(final boolean inactiveState) {
         final ViewGroupHelper.ViewAction theLayout = view -> setInterceptedLayout(inactiveState, view);
-        ViewGroupHelper.fromContainer(this.cameraRoot, this.anchorView, R.id.cameraBottomBarContainer).forEach(theLayout);
+        ViewGroupHelper.fromView(this.cameraRoot, this.anchorView, R.id.cameraBottomBarContainer).applyActions(theLayout);
     }
 
     public void maybeShowPerformanceHint() {
@@ -4845,7 +4871,7 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
         this.focusArea.clear();
         this.countdownTimer.cancel();
         this.setCameraAlpha(false);
-        this.getMakeupCtrl().getLiveCtrl().pause();
+        LiveMakeupCtrl.setPaused(true);
         this.getMakeupCtrl().getLiveCtrl().setFinishing(this.activity != null && this.activity.isFinishing());
         // Disposes the loading subscription. loadingSubscription must not be null when pausing.
         this.loadingSubscription.dispose();
@@ -4944,7 +4970,7 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
     }
 
     public void setCameraButtonsEnabled(boolean enabled) {
-        ViewGroupHelper btns = ViewGroupHelper.fromViews(
+        ViewGroupHelper btns = ViewGroupHelper.of(
                 this.cameraShotButton,
                 this.cameraBackButton,
                 this.cameraFacingButton,
@@ -5040,7 +5066,7 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
 
         this.capturing.set (true);
         this.isFocusing.set (true);
-        this.getMakeupCtrl().getLiveCtrl().resume();
+        LiveMakeupCtrl.setPaused(false);
         // With a surface already available, the camera task runner is resumed straight away.
         // Otherwise the view is hidden and shown again, and the camera is left paused until the
         // surface is ready.
@@ -5439,22 +5465,22 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
 
     @UiThread
     public final boolean maybeShowRatingDialog() {
-        if (!StoreProvider.CURRENT.isChina() && !PackageUtils.isYmk4b() && PreferenceHelper.isRatingPromptEnabled()) {
+        if (!StoreProvider.CURRENT.isChina() && !PackageUtils.isYmk4b() && PreferenceHelper.canShowCameraRateUs()) {
             // Each call counts one more qualifying event. Example: threshold 5 and stored counter
             // 4 gives 5, so the dialog shows and the counter goes back to 0.
-            int counter = PreferenceHelper.getRatingCounter() + 1;
-            if (counter >= PreferenceHelper.getRatingThreshold()) {
+            int counter = PreferenceHelper.getCameraRateUsCurrentSaveCount() + 1;
+            if (counter >= PreferenceHelper.getCameraRateUsThreshold()) {
                 // If the activity is gone at the threshold, the counter is left unchanged, so the
                 // next call tries again.
                 if (ConditionalGuards.isActivityAlive(activity)) {
                     showPendingDialog(null);
-                    PreferenceHelper.recordRatingDialogShown();
-                    PreferenceHelper.setRatingCounter(0);
-                    PreferenceHelper.resetRatingSchedule();
+                    PreferenceHelper.incrementCameraRateUsDisplayCount();
+                    PreferenceHelper.setCameraRateUsCurrentSaveCount(0);
+                    PreferenceHelper.incrementCameraRateUsCoefficient();
                     return true;
                 }
             } else {
-                PreferenceHelper.setRatingCounter(counter);
+                PreferenceHelper.setCameraRateUsCurrentSaveCount(counter);
             }
         }
         return false;
@@ -5498,7 +5524,7 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
     @Override
     public Single<List<LiveCategoryCtrl.LiveCategory>> loadLiveCategories() {
         // Falls back to the default categories when loading the list fails.
-        return categoryCtrl.loadCategories().h(Single.fromCallable(categoryCtrl::getDefaultCategories));
+        return categoryCtrl.loadCategories().andThen(Single.fromCallable(categoryCtrl::getLiveCategories));
     }
 
     @Override
@@ -5829,7 +5855,7 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
     @Override
     @MainThread
     public void refreshCategory() {
-        categoryCtrl.runAfterLoad(categoryCtrl::refresh);
+        categoryCtrl.runWhenReady(categoryCtrl::refresh);
     }
 
     public final ListenableFuture<Void> savePictureTaken(final LiveMakeupCtrl.CaptureResult captureResult) {
@@ -6114,12 +6140,12 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
         }
         Rect rect;
         if (fitPreviewMode) {
-            rect = CameraViewBase.computeFitRect(previewHeight, previewWidth, width, height, bottomBar.getHeight());
+            rect = CameraViewBase.getCropRect(previewHeight, previewWidth, width, height, bottomBar.getHeight());
         } else {
             // Scales the preview's long side to the parent width. With previewWidth 1920,
             // previewHeight 1080 and a 1080 px wide parent, the scaled height is 1920 * 1080 /
             // 1080 = 1920.
-            rect = CameraViewBase.computeBottomRect(height, previewWidth * width / previewHeight, bottomBar.getHeight());
+            rect = CameraViewBase.getPreviewPadding(height, previewWidth * width / previewHeight, bottomBar.getHeight());
         }
         // Only full screen mode keeps the computed rect; other modes leave previewRect as it was.
         if (uiMode == UIMode.FULL_SCREEN) {
@@ -6244,7 +6270,7 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
         String category = intent.getStringExtra("category");
         // Keys with no match are not in INTENT_TABS, so the method returns false and nothing is
         // queued.
-        LiveCategoryCtrl.TabCategory tabCategory = LiveCategoryCtrl.TabCategory.fromKey(category);
+        LiveCategoryCtrl.TabCategory tabCategory = LiveCategoryCtrl.TabCategory.fromEventName(category);
         if (LiveCategoryCtrl.INTENT_TABS.contains(tabCategory)) {
             // Premium opens the looks tab
             LiveCategoryCtrl.TabCategory defaultCategory = tabCategory ==
@@ -6394,7 +6420,7 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
                 return;
             }
 
-            LiveCategoryCtrl.LiveCategory promoCategory = LiveCategoryCtrl.LiveCategory.fromKey(type);
+            LiveCategoryCtrl.LiveCategory promoCategory = LiveCategoryCtrl.LiveCategory.fromFeatureType(type);
 
             // An unknown type falls back to the looks category.
             promoCategory = promoCategory == LiveCategoryCtrl.LiveCategory.NONE ?
@@ -6429,11 +6455,11 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
                     // only when a guid or LkGuid is present.
                     if (TextUtils.isEmpty(guid) && TextUtils.isEmpty(lkGuid)) {
                         // No guid or LkGuid: set up the intent with the category only
-                        IntentLauncher.putStringIfPresent(this.activity.getIntent(), "category", LiveCategoryCtrl.TabCategory.PREMIUM.getKey());
+                        IntentLauncher.putStringIfPresent(this.activity.getIntent(), "category", LiveCategoryCtrl.TabCategory.PREMIUM.getEventName());
                     } else {
                         // With guid or LkGuid: also attach the whole deep link to the intent
                         IntentLauncher.putStringIfPresent(this.activity.getIntent(), "TRY_MAKEUP_COLLECTION", mDeepLink.toString());
-                        IntentLauncher.putStringIfPresent(this.activity.getIntent(), "category", LiveCategoryCtrl.TabCategory.PREMIUM.getKey());
+                        IntentLauncher.putStringIfPresent(this.activity.getIntent(), "category", LiveCategoryCtrl.TabCategory.PREMIUM.getEventName());
                     }
                 }
 
@@ -6673,7 +6699,7 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
                 CameraCtrl ctrl = CameraCtrl.this;
                 // Only the first combined value is taken; finishSetup runs in doFinally whether
                 // the stream completes, fails or is disposed.
-                CameraCtrl.setPendingTask(ctrl, Observable.combineLatest(
+                CameraCtrl.setLoadingSubscription(ctrl, Observable.combineLatest(
                         ctrl.eventSubject,
                         createTimeout(),
                         (value, ignored) -> value)
@@ -6716,9 +6742,9 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
                     // The bottom panel is hidden as INVISIBLE rather than GONE, so it keeps its
                     // layout space.
                     if (CameraCtrl.this.isReady() && !ExclusiveModeUnit.isActive()) {
-                        ConditionalGuards.resultIfActive(CameraCtrl.getSlotHolder(CameraCtrl.this), ViewGroupHelper.of(bottomPanel)).setVisibility(View.VISIBLE);
+                        ConditionalGuards.resultIfActive(CameraCtrl.this.resizeListener, ViewGroupHelper.of(bottomPanel)).setVisibility(View.VISIBLE);
                     } else {
-                        ConditionalGuards.resultIfActive(CameraCtrl.getSlotHolder(CameraCtrl.this), ViewGroupHelper.of(bottomPanel)).setVisibility(View.INVISIBLE);
+                        ConditionalGuards.resultIfActive(CameraCtrl.this.resizeListener, ViewGroupHelper.of(bottomPanel)).setVisibility(View.INVISIBLE);
                     }
 
                     subscribeTimeout();
@@ -7651,7 +7677,7 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
             }
 
             this.currentCategory = category;
-            this.disposables.addDisposable(this.categoryCtrl.loadPanel(category, isStandardCamera(activity)).subscribe(new Consumer<LiveBaseFragment>() {
+            this.disposables.addDisposable(Single.fromCallable(() -> this.categoryCtrl.getPanel(category, isStandardCamera(activity))).subscribe(new Consumer<LiveBaseFragment>() {
                 @Override
                 public void accept(LiveBaseFragment panel) {
                     panel.setSavedBundle(extra);
@@ -7669,7 +7695,7 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
                     // Live mode is turned off for every panel except look effect and paging
                     // panels.
                     if (!(panel instanceof LookEffectPanel) && !(panel instanceof BasePagingPanel)) {
-                        setLiveMode(false);
+                        onLiveModeChanged(false);
                     }
 
                     updatePanelState();

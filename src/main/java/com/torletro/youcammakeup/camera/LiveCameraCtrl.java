@@ -53,7 +53,7 @@ import com.torletro.youcammakeup.clflurry.YMKMakeupStayTimeEvent;
 import com.torletro.youcammakeup.clflurry.YMKTryoutEvent;
 import com.torletro.youcammakeup.kernelctrl.LiveDemoConfigHelper;
 import com.torletro.youcammakeup.kernelctrl.TestConfigHelper;
-import com.torletro.youcammakeup.kernelctrl.engine.EngineProvider;
+import makeup.filter.MakeupFilterFactory;
 import com.torletro.youcammakeup.kernelctrl.networktaskmanager.utilities.LookDownloadTask;
 import com.torletro.youcammakeup.kernelctrl.preference.PreferenceHelper;
 import com.torletro.youcammakeup.kernelctrl.preference.QuickLaunchPreferenceHelper;
@@ -98,7 +98,7 @@ import com.pf.common.utility.CollectionUtils;
 import com.pf.common.utility.ColorResolver;
 import com.pf.common.utility.Log;
 import com.pf.common.utility.Toasts;
-import com.pf.common.utility.ViewSelector;
+import com.pf.common.utility.ViewGroupHelper;
 import com.pf.makeupcam.camera.ApplyEffectCtrl;
 import com.pf.makeupcam.camera.MakeupCameraCtrl;
 import com.pf.makeupcam.camera.CameraFocusCtrl;
@@ -315,7 +315,7 @@ public class LiveCameraCtrl extends BaseCameraCtrl {
         categoryContainer = findView(R.id.liveCameraCategoryContainer);
         categoryCtrl = new LiveCategoryCtrl(categoryContainer, this, activity);
         cameraTaskRunner = new CameraTaskRunner(this);
-        effectCtrl = new MakeupCameraCtrl(cameraView, EngineProvider.get(), GPUImage.ScaleType.CENTER_INSIDE_CAMERA_YUV_BUFFER) {
+        effectCtrl = new MakeupCameraCtrl(cameraView, MakeupFilterFactory.createLiveFilter(), GPUImage.ScaleType.CENTER_INSIDE_CAMERA_YUV_BUFFER, activity.getSupportFragmentManager()) {
             @Override
             public ListenableFuture<ApplyEffectCtrl.Applier> submit(Class<?> panelClass, ApplyEffectCtrl.Applier effect) {
                 return Futures2.addCallback(super.submit(panelClass, effect), new PanelRefreshCallback(panelClass));
@@ -664,15 +664,15 @@ public class LiveCameraCtrl extends BaseCameraCtrl {
     }
 
     private void setTouchIntercepted(final boolean intercepted) {
-        ViewSelector.Setter viewSetter = new ViewSelector.Setter() {
+        ViewGroupHelper.ViewAction viewSetter = new ViewGroupHelper.ViewAction() {
             @Override
-            public void set(View view) {
+            public void perform(View view) {
                 if (view instanceof InterceptableRelativeLayout) {
                     ((InterceptableRelativeLayout) view).setIntercepted(intercepted);
                 }
             }
         };
-        ViewSelector.of(rootView, categoryContainer).apply(viewSetter);
+        ViewGroupHelper.fromView(rootView, categoryContainer).applyActions(viewSetter);
     }
 
     /**
@@ -714,7 +714,7 @@ public class LiveCameraCtrl extends BaseCameraCtrl {
         isForeground.set(true);
         isResumed.set(true);
 
-        getEffectCtrl().getLiveCtrl().onResume();
+        LiveMakeupCtrl.setPaused(false);
         // If the surface is not ready, toggling visibility forces the surface to be recreated, and
         // surfaceCreated then starts the camera.
         if (surfaceReady.get()) {
@@ -748,7 +748,7 @@ public class LiveCameraCtrl extends BaseCameraCtrl {
         cameraZoomView.setCamera(null);
         setPreviewAlpha(false);
         getEffectCtrl().getLiveCtrl().pauseRendering();
-        getEffectCtrl().getLiveCtrl().onPause();
+        LiveMakeupCtrl.setPaused(true);
         previewDisposable.dispose();
     }
 
@@ -2011,7 +2011,7 @@ public class LiveCameraCtrl extends BaseCameraCtrl {
         }
         final ActivityUnit unit = (ActivityUnit) appController.createUnit();
         lookUnitHolder.set(unit);
-        unit.setBackButtons(ViewSelector.ofActivity(activity, R.id.cameraBackButton));
+        unit.setBackButtons(ViewGroupHelper.fromActivity(activity, R.id.cameraBackButton));
         unit.setBlocking(true);
         unit.setOnBackListener(() -> onLookBackPressed(unit));
     }
@@ -2160,12 +2160,12 @@ public class LiveCameraCtrl extends BaseCameraCtrl {
     private void bindChromeViews() {
         cameraView.getGPUImage().setScaleType(GPUImage.ScaleType.FIT_XY_CAMERA_YUV_BUFFER);
 
-        ViewSelector.of(rootView, categoryContainer,
+        ViewGroupHelper.fromView(rootView, categoryContainer,
                 R.id.cameraMediaButtons, R.id.cameraTopBarContainer,
                 R.id.resetEffectButton,
                 R.id.cameraBottomBarContainer, R.id.unitSeekBar,
                 R.id.consultation_watermark
-        ).hide();
+        ).gone();
 
         final View view = findView(R.id.backButton);
         view.setVisibility(View.VISIBLE);

@@ -1,5 +1,6 @@
 package com.torletro.youcammakeup.camera;
 
+import io.reactivex.Completable;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -703,8 +704,38 @@ public class LiveCategoryCtrl
         return liveCategories;
     }
 
+    /**
+     * The makeup category selected last (selectCategory/updateCategory store it); with none stored,
+     * or one this screen does not offer, the first makeup category offered.
+     */
+    public LiveCategory getMakeupCategory() {
+        final String stored = PreferenceHelper.readString("MAKEUP_MIRROR_LIVE_CATEGORY", "");
+        LiveCategory first = LiveCategory.NONE;
+        for (final LiveCategory category : liveCategories) {
+            if (category.getTabCategory() == TabCategory.MAKEUP) {
+                if (category.toString().equals(stored)) {
+                    return category;
+                }
+                if (first == LiveCategory.NONE) {
+                    first = category;
+                }
+            }
+        }
+        return first;
+    }
+
     public List<TabCategory> getTabCategories() {
         return tabCategories;
+    }
+
+    /** The categories are built in the constructor, so they are loaded at once. */
+    public Completable loadCategories() {
+        return Completable.complete();
+    }
+
+    /** Runs the action once the categories are loaded, which they are from construction on. */
+    public void runWhenReady(final Runnable action) {
+        action.run();
     }
 
     /**

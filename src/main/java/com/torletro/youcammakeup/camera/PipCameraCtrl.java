@@ -49,7 +49,7 @@ import com.torletro.youcammakeup.clflurry.YMKLiveCamEvent;
 import com.torletro.youcammakeup.clflurry.YMKMakeupStayTimeEvent;
 import com.torletro.youcammakeup.kernelctrl.LiveDemoConfigHelper;
 import com.torletro.youcammakeup.kernelctrl.TestConfigHelper;
-import engine.bridge.EffectEngine;
+import makeup.filter.MakeupFilterFactory;
 import com.torletro.youcammakeup.kernelctrl.preference.PreferenceHelper;
 import com.torletro.youcammakeup.kernelctrl.preference.QuickLaunchPreferenceHelper;
 import com.torletro.youcammakeup.kernelctrl.preference.ToolbarPreferences;
@@ -180,7 +180,7 @@ public final class PipCameraCtrl extends BaseCameraCtrl {
     private final LiveCategoryCtrl categoryCtrl;
     private final BackListener backListener;
     private LiveCameraHelper liveCamera;
-    private CameraTouchListener focusTouchListener;
+    private MotionEventDispatcher focusTouchListener;
     private final ClickWrapper clickWrapper;
     private final LocationHelper locationHelper;
     private final MakeupCameraCtrl previewController;
@@ -251,8 +251,8 @@ public final class PipCameraCtrl extends BaseCameraCtrl {
 
         previewController = new MakeupCameraCtrl(
                 cameraView
-                , EffectEngine.getInstance()
-                , GPUImage.ScaleType.CENTER_INSIDE_CAMERA_YUV_BUFFER) {
+                , MakeupFilterFactory.createLiveFilter()
+                , GPUImage.ScaleType.CENTER_INSIDE_CAMERA_YUV_BUFFER, activity.getSupportFragmentManager()) {
 
             @Override
             public ListenableFuture<ApplyEffectCtrl.Applier> submit(Class<?> panelClass, ApplyEffectCtrl.Applier effect) {
@@ -395,7 +395,7 @@ public final class PipCameraCtrl extends BaseCameraCtrl {
         Log.info(TAG, "Start");
         refreshSettings();
         EventUnit.handleIntent(activity.getIntent(), panelCheckRunnable);
-        focusAreaView.start();
+        focusAreaView.loadBitmaps();
     }
 
     @Override
@@ -405,7 +405,7 @@ public final class PipCameraCtrl extends BaseCameraCtrl {
         LiveMakeupCtrl.setPaused(false);
         resumed.set(true);
         visible.set(true);
-        getEffectCtrl().getLiveCtrl().onResume();
+        LiveMakeupCtrl.setPaused(false);
         // If the surface already exists, the camera restarts at once. Otherwise the view is hidden
         // and shown again, and the camera opens in surfaceCreated.
         if (surfaceReady.get()) {
@@ -440,14 +440,14 @@ public final class PipCameraCtrl extends BaseCameraCtrl {
         zoomView.setCamera(null);
         setPreviewAlpha(false);
         getEffectCtrl().getLiveCtrl().stopProcessing();
-        getEffectCtrl().getLiveCtrl().onPause();
+        LiveMakeupCtrl.setPaused(true);
         cameraView.setKeepScreenOn(false);
     }
 
     @Override
     public void onStop() {
         Log.info(TAG, "Stop");
-        focusAreaView.stop();
+        focusAreaView.recycleBitmaps();
     }
 
     @Override
@@ -555,7 +555,7 @@ public final class PipCameraCtrl extends BaseCameraCtrl {
         zoomView = findView(R.id.cameraZoomView);
         liveCamera = new LiveCameraHelper(
                 new CameraHost(activity), focusAreaView);
-        focusTouchListener = new CameraTouchListener(
+        focusTouchListener = new MotionEventDispatcher(
                 activity, liveCamera, zoomView, flingListener);
         categoryCtrl.setListener(new LiveCategoryCtrl.OnCategoryListener() {
             @Override
@@ -622,7 +622,7 @@ public final class PipCameraCtrl extends BaseCameraCtrl {
     private void onTabSelected(LiveCategoryCtrl.TabCategory category, boolean withTracking) {
         switch (category) {
             case MAKEUP:
-                setPanel(categoryCtrl.getMakeupPanel());
+                setPanel(categoryCtrl.getPanel(categoryCtrl.getMakeupCategory(), false));
                 setGuideVisible(false);
                 break;
             case LOOKS:

@@ -22,7 +22,7 @@ import androidx.annotation.MainThread
 import androidx.annotation.WorkerThread
 import androidx.fragment.app.FragmentActivity
 
-import app.preferences.BenchmarkSettings
+import app.preferences.AppSettings.BenchmarkSettings
 import com.torletro.clgpuimage.FrameRenderer
 import com.torletro.clgpuimage.GPUImage
 import com.torletro.clgpuimage.GPUImageFilterGroup

@@ -892,11 +892,11 @@ public final class VideoRecordingCtrl {
         switch (status) {
             case STOP:
             case PAUSE:
-                cameraCtrl.setRecordingActive(false);
+                cameraCtrl.isRecording = false;
                 break;
             case START:
             case RESUME:
-                cameraCtrl.updateProductButton(false, false);
+                cameraCtrl.showProductButton(false, false);
                 break;
         }
     }

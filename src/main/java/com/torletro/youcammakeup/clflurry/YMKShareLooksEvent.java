@@ -38,6 +38,11 @@ public class YMKShareLooksEvent extends FlurryBaseEvent {
         facePhoto = photo;
     }
 
+    /** The share source under the name EmulationRemovalActivity sets it with (a Face_Photo name). */
+    public static void setFacePhotoName(String name) {
+        setShareSource(name);
+    }
+
     protected YMKShareLooksEvent() {
         // Passes a null event name; this class only carries shared static state.
         super(null);

@@ -56,18 +56,18 @@ public class ConsultationLookHowToUnit {
     static Completable startDownload(final ConsultationModeUnit.ActionCallback callback) {
         ConsultationModeUnit.log("Test_Log", "start download how to");
         return loadUrlMap()
-                .g(new Function<Map<HowToUrlType, Collection<UrlEntry>>, Iterable<BaseDownloader>>() {
+                .flatMapIterable(new Function<Map<HowToUrlType, Collection<UrlEntry>>, Iterable<BaseDownloader>>() {
                     @Override
                     public Iterable<BaseDownloader> apply(Map<HowToUrlType, Collection<UrlEntry>> allUrls) throws Exception {
                         ConsultationModeUnit.log("Test_Log", "start create how to downloader from setting");
                         return buildDownloaders(allUrls);
                     }
-                }).b(new Function<BaseDownloader, CompletableSource>() {
+                }).flatMapCompletable(new Function<BaseDownloader, CompletableSource>() {
                     @Override
                     public CompletableSource apply(BaseDownloader downloader) throws Exception {
                         return downloader
                                 .start(callback)
-                                .e();
+                                .ignoreElement();
                     }
                 }, true)
                 .doOnError(new Consumer<Throwable>() {
@@ -75,7 +75,7 @@ public class ConsultationLookHowToUnit {
                     public void accept(Throwable throwable) throws Exception {
                         ConsultationModeUnit.log("Test_Log", "download how to failed", throwable);
                     }
-                }).f(new Action() {
+                }).doFinally(new Action() {
             @Override
             public void run() throws Exception {
                 ConsultationModeUnit.log("Test_Log", "download how to finish");
@@ -210,10 +210,10 @@ public class ConsultationLookHowToUnit {
 
     /**
      * Clears all three storages for every guid, in the order look link, promotion link, thumbnail.
-     * The work runs on the Schedulers.b() scheduler.
+     * The work runs on the Schedulers.io() scheduler.
      */
     public static Completable clearStorage(Iterable<String> guids) {
-        return Completable.b(
+        return Completable.concat(
                 ImmutableList.<Completable>builder()
                     .addAll(lookButtonLinkCompletables(guids))
                     .addAll(promotionButtonLinkCompletables(guids))
@@ -290,7 +290,7 @@ public class ConsultationLookHowToUnit {
                         return Pair.create(allUrls, ids);
                     }
                 }
-        ).e(new Function<Pair<Map<HowToUrlType, Collection<UrlEntry>>, Map<String, String>>, ObservableSource<Map<HowToUrlType, Collection<UrlEntry>>>>() {
+        ).flatMap(new Function<Pair<Map<HowToUrlType, Collection<UrlEntry>>, Map<String, String>>, ObservableSource<Map<HowToUrlType, Collection<UrlEntry>>>>() {
             @Override
             public ObservableSource<Map<HowToUrlType, Collection<UrlEntry>>> apply(
                     Pair<Map<HowToUrlType, Collection<UrlEntry>>, Map<String, String>> pair)
@@ -304,7 +304,7 @@ public class ConsultationLookHowToUnit {
                 }
                 return new CacheRequests.ValueCache(ids.values())
                         .fetch()
-                        .e(new Function<CacheResponse.Snapshot, Map<HowToUrlType, Collection<UrlEntry>>>() {
+                        .map(new Function<CacheResponse.Snapshot, Map<HowToUrlType, Collection<UrlEntry>>>() {
                             @Override
                             public Map<HowToUrlType, Collection<UrlEntry>> apply(
                                     CacheResponse.Snapshot snapshot) throws Exception {
@@ -333,7 +333,7 @@ public class ConsultationLookHowToUnit {
                                 allUrls.put(HowToUrlType.ZIP, zipUrls);
                                 return allUrls;
                             }
-                        }).j();
+                        }).toObservable();
             }
         }).subscribeOn(Schedulers.io());
     }
@@ -656,7 +656,7 @@ public class ConsultationLookHowToUnit {
                     .setDestination(file)
                     .scheduler(NetworkScheduler.getDefault())
                     .build()
-                    .e(new Function<DownloadTask.DownloadResult, String>() {
+                    .map(new Function<DownloadTask.DownloadResult, String>() {
                         @Override
                         public String apply(DownloadTask.DownloadResult downloadResult) throws Exception {
                             return downloadResult.getFile().getPath();
@@ -675,7 +675,7 @@ public class ConsultationLookHowToUnit {
                 try {
                     file.createNewFile();
                 } catch (IOException e) {
-                    throw Objects.requireNonNull(ExceptionUtils.toUnchecked(e));
+                    throw Objects.requireNonNull(ExceptionUtils.unchecked(e));
                 }
             }
             return file;
@@ -732,7 +732,7 @@ public class ConsultationLookHowToUnit {
                         .setFile(storage)
                         .scheduler(NetworkScheduler.getDefault())
                         .build()
-                        .e(new Function<DownloadTask.DownloadResult, String>() {
+                        .map(new Function<DownloadTask.DownloadResult, String>() {
                             @Override
                             public String apply(DownloadTask.DownloadResult downloadResult) throws Exception {
                                 return downloadResult.getFile().getPath();

@@ -280,6 +280,11 @@ public final class ConsultationModeUnit {
         return Futures.immediateFailedFuture(new BrandServerUnavailableException("upload " + path));
     }
 
+    /** The share screen's upload of an image file: the URL the brand server gives it. */
+    public static Single<Uri> uploadFileAsync(java.io.File file) {
+        return Single.error(new BrandServerUnavailableException("upload " + file));
+    }
+
     public static ListenableFuture<Uri> downloadPhotoQrCode(long time, Uri target) {
         return Futures.immediateFailedFuture(new BrandServerUnavailableException("photo QR code"));
     }
@@ -565,12 +570,14 @@ public final class ConsultationModeUnit {
         private final String lookButtonType;
         private final String lookButtonLink;
         private final String promotionButtonLink;
+        private final String promotionButtonThumbnail;
 
         LookPromotionInfo(JSONObject json) {
             guid = json.optString("guid");
             lookButtonType = json.optString("lookButtonType");
             lookButtonLink = json.optString("lookButtonLink");
             promotionButtonLink = json.optString("promotionButtonLink");
+            promotionButtonThumbnail = json.optString("promotionButtonThumbnail");
         }
 
         public String getGuid() {
@@ -587,6 +594,10 @@ public final class ConsultationModeUnit {
 
         public String getPromotionButtonLink() {
             return promotionButtonLink;
+        }
+
+        public String getPromotionButtonThumbnail() {
+            return promotionButtonThumbnail;
         }
     }
 

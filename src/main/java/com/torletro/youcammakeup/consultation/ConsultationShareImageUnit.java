@@ -17,11 +17,12 @@ import com.torletro.youcammakeup.Globals;
 import com.torletro.youcammakeup.kernelctrl.networktaskmanager.YMKNetworkAPI;
 import com.torletro.youcammakeup.kernelctrl.networktaskmanager.NetworkScheduler;
 import com.torletro.youcammakeup.kernelctrl.networktaskmanager.requests.RequestBuilderHelper;
-import com.torletro.youcammakeup.kernelctrl.networktaskmanager.requests.SendMailRequest;
+import com.torletro.youcammakeup.kernelctrl.networktaskmanager.requests.ApiRequests;
+import com.torletro.youcammakeup.kernelctrl.networktaskmanager.requests.BrandMailRequests;
 import com.torletro.youcammakeup.kernelctrl.networktaskmanager.utilities.DownloadFolderHelper;
 import com.torletro.youcammakeup.kernelctrl.preference.QuickLaunchPreferenceHelper;
 import com.torletro.youcammakeup.activity.SharePageWebViewActivity;
-import com.pf.common.gson.GsonModel;
+import com.pf.common.gson.Gsonlizable;
 import com.pf.common.io.IO;
 import com.pf.common.utility.CollectionUtils;
 import com.pf.common.utility.ConnectionUtils;
@@ -50,7 +51,7 @@ import java.util.concurrent.TimeUnit;
 import org.json.JSONArray;
 
 public final class ConsultationShareImageUnit {
-    private static final Gson gson = new GsonBuilder().a().create();
+    private static final Gson gson = new GsonBuilder().setPrettyPrinting().create();
 
     private static final UnsentEmailUnit unsentEmailReceiver = new UnsentEmailUnit();
 
@@ -70,17 +71,17 @@ public final class ConsultationShareImageUnit {
      * The mail response is discarded and the original request is emitted, so callers receive what
      * was sent.
      */
-    private static SingleSource<? extends SendMailRequest.Mail> sendMailRequest(String email, JSONArray skus, boolean includePolicy, Uri imageUrl){
-        SendMailRequest.Mail req = new SendMailRequest.Builder(email, ConsultationModeUnit.getCurrentBrand().getId(), imageUrl.toString())
-                .setSkus(skus)
-                .setReceiveFlag(includePolicy)
-                .build();
+    private static SingleSource<? extends BrandMailRequests.MailInfo> sendMailRequest(String email, JSONArray skus, boolean includePolicy, Uri imageUrl){
+        BrandMailRequests.MailInfoBuilder builder = new BrandMailRequests.MailInfoBuilder(email, ConsultationModeUnit.getCurrentBrand().getId(), imageUrl.toString())
+                .setReceiveFlag(includePolicy);
+        builder.skus = skus;
+        BrandMailRequests.MailInfo req = builder.build();
 
-        return RequestBuilderHelper.sendMail(req).toSingle(NetworkScheduler.get(), io.reactivex.schedulers.Schedulers.io())
+        return ApiRequests.sendMailTask(req).toSingle(NetworkScheduler.get(), io.reactivex.schedulers.Schedulers.io())
                 .map((s)-> keepSentRequest(req, s));
     }
 
-    private Single<SendMailRequest.Mail> buildMailUpload(File shareImagePath, String email, JSONArray skus, boolean receiveFlag){
+    private Single<BrandMailRequests.MailInfo> buildMailUpload(File shareImagePath, String email, JSONArray skus, boolean receiveFlag){
         return Single.just(Objects.requireNonNull(shareImagePath))
                 .flatMap(this::uploadImage)
                 .flatMap((uri)-> sendMailRequest(email, skus, receiveFlag, uri));
@@ -90,10 +91,10 @@ public final class ConsultationShareImageUnit {
      * On error, and also when the subscriber disposes before completion, the request is written to
      * the unsent-mail folder so it can be retried once the connection returns.
      */
-    public Single<SendMailRequest.Mail> sendMail(File shareImagePath, String email, JSONArray skus, boolean sendSave){
+    public Single<BrandMailRequests.MailInfo> sendMail(File shareImagePath, String email, JSONArray skus, boolean sendSave){
         return buildMailUpload(shareImagePath, email, skus, sendSave)
-                .d((e)-> saveUnsentMailOnError(shareImagePath, email, skus, sendSave, e))
-                .c(()-> saveUnsentMail(shareImagePath, email, skus, sendSave));
+                .doOnError((e)-> saveUnsentMailOnError(shareImagePath, email, skus, sendSave, e))
+                .doOnDispose(()-> saveUnsentMail(shareImagePath, email, skus, sendSave));
     }
 
     private static void saveUnsentMailOnError(File shareImagePath, String email, JSONArray skus, boolean sendSave, Throwable e) throws Exception{
@@ -106,7 +107,7 @@ public final class ConsultationShareImageUnit {
 
     private io.reactivex.Completable sendMailCompletable(File shareImagePath, String email, JSONArray skus, boolean sendSave){
         return buildMailUpload(shareImagePath, email, skus, sendSave)
-                .e();
+                .ignoreElement();
     }
 
     /**
@@ -115,7 +116,7 @@ public final class ConsultationShareImageUnit {
      */
     public Single<Uri> uploadImage(File imagePath) {
         return getCachedUpload(imagePath)
-                .d((e)-> removeUploadOnError(imagePath, e));
+                .doOnError((e)-> removeUploadOnError(imagePath, e));
     }
 
     private void removeUploadOnError(File imagePath, Throwable e) throws Exception{
@@ -157,10 +158,10 @@ public final class ConsultationShareImageUnit {
      * On error or disposal the collage request is saved to the generic unsent-mail folder so it
      * can be retried later.
      */
-    public Single<SendMailRequest.Mail> sendCollageMail(final RequestPayload payload, String collagePath, Collection<SharePageWebViewActivity.ProductInfo> allProducts) {
+    public Single<BrandMailRequests.MailInfo> sendCollageMail(final RequestPayload payload, String collagePath, Collection<SharePageWebViewActivity.ProductInfo> allProducts) {
         return buildCollageMail(payload, collagePath, allProducts)
-                .d(e-> saveCollageMailOnError(payload, collagePath, allProducts, e))
-                .c(()-> saveCollageMail(payload, collagePath, allProducts));
+                .doOnError(e-> saveCollageMailOnError(payload, collagePath, allProducts, e))
+                .doOnDispose(()-> saveCollageMail(payload, collagePath, allProducts));
     }
 
     private static void saveCollageMailOnError(final RequestPayload payload, String collagePath, Collection allProducts, Throwable e) throws Exception{
@@ -171,20 +172,20 @@ public final class ConsultationShareImageUnit {
         UnsentEmailUnit.writeUnsentGenericMail(payload, collagePath, allProducts);
     }
 
-    private Single<SendMailRequest.Mail> buildCollageMail(final RequestPayload payload, String collagePath, Collection<SharePageWebViewActivity.ProductInfo> allProducts) {
+    private Single<BrandMailRequests.MailInfo> buildCollageMail(final RequestPayload payload, String collagePath, Collection<SharePageWebViewActivity.ProductInfo> allProducts) {
         return prepareCollagePayload(payload, collagePath, allProducts)
-                .a((t)-> sendCollageRequest(payload, t))
-                .e((t)-> buildRequest(payload, t));
+                .flatMap((t)-> sendCollageRequest(payload, t))
+                .map((t)-> buildRequest(payload, t));
     }
 
     private static SingleSource<SendTask> sendCollageRequest(RequestPayload payload, SendTask t) throws Exception{
-        return RequestBuilderHelper.sendGenericMail(ConsultationModeUnit.getCurrentBrandId(), payload.email, gson.b(t))
+        return RequestBuilderHelper.sendGenericMail(ConsultationModeUnit.getCurrentBrandId(), payload.email, gson.toJson(t))
                 .toSingle(NetworkScheduler.get(), io.reactivex.schedulers.Schedulers.io())
                 .map((s)-> keepTask(t, s));
     }
 
-    private static SendMailRequest.Mail buildRequest(RequestPayload payload, SendTask t) throws Exception{
-        return new SendMailRequest.Builder(payload.email, ConsultationModeUnit.getCurrentBrandId(), t.webPhotoInfo.getCollageUrl()).build();
+    private static BrandMailRequests.MailInfo buildRequest(RequestPayload payload, SendTask t) throws Exception{
+        return new BrandMailRequests.MailInfoBuilder(payload.email, ConsultationModeUnit.getCurrentBrandId(), t.webPhotoInfo.getCollageUrl()).build();
     }
 
     /**
@@ -218,7 +219,7 @@ public final class ConsultationShareImageUnit {
                     uploads.add(Single.just(skuOrUrl));
                 } else {
                     uploads.add(this.uploadImage(new File(skuOrUrl))
-                    .e(Uri::toString));
+                    .map(Uri::toString));
                 }
             } else {
                 for (SharePageWebViewActivity.ProductInfo variant : product.getSubProducts()) {
@@ -227,7 +228,7 @@ public final class ConsultationShareImageUnit {
                         uploads.add(Single.just(variantSkuOrUrl));
                     } else {
                         uploads.add(this.uploadImage(new File(variantSkuOrUrl))
-                        .e(Uri::toString));
+                        .map(Uri::toString));
                     }
                 }
             }
@@ -238,7 +239,7 @@ public final class ConsultationShareImageUnit {
         // 0 is always the collage and product URLs start at index 1.
         @SuppressWarnings("unchecked")
         Single<List<String>> collageAndProductsUrl = Single.zip(
-                this.uploadImage(new File(collagePath)).e(Uri::toString),
+                this.uploadImage(new File(collagePath)).map(Uri::toString),
                 Single.zip(uploads, (values)-> toStrings(values)),
                 (s, list)-> prependString(s, list)
         );
@@ -302,7 +303,7 @@ public final class ConsultationShareImageUnit {
         return new SendTask(payload, new SharePageWebViewActivity.PhotoInfo(null, url));
     }
 
-    private static SendMailRequest.Mail keepSentRequest(SendMailRequest.Mail req, String s) throws Exception{
+    private static BrandMailRequests.MailInfo keepSentRequest(BrandMailRequests.MailInfo req, String s) throws Exception{
         return req;
     }
 
@@ -376,7 +377,7 @@ public final class ConsultationShareImageUnit {
 
                 unsentEmailReceiver.startUnsentTimer();
             } catch (IOException e) {
-                throw ExceptionUtils.toUnchecked(e);
+                throw ExceptionUtils.unchecked(e);
             } finally {
                 IO.closeQuietly(writer);
             }
@@ -401,7 +402,7 @@ public final class ConsultationShareImageUnit {
 
                 unsentEmailReceiver.startUnsentTimer();
             } catch (IOException e) {
-                throw ExceptionUtils.toUnchecked(e);
+                throw ExceptionUtils.unchecked(e);
             } finally {
                 IO.closeQuietly(writer);
             }
@@ -438,7 +439,7 @@ public final class ConsultationShareImageUnit {
                 sendState = createSendState();
                 sendState.finishSignal
                         .subscribeOn(io.reactivex.schedulers.Schedulers.io())
-                        .f(()-> resetSendState())
+                        .doFinally(()-> resetSendState())
                         .subscribe(()-> scheduleTimerIfUnsent(),(e)-> onSendError(e));
             }
 
@@ -476,7 +477,7 @@ public final class ConsultationShareImageUnit {
             if (unsentTimer == null) {
                 unsentTimer = io.reactivex.Completable.timer(20, TimeUnit.MINUTES);
                 unsentTimer.subscribeOn(io.reactivex.schedulers.Schedulers.io())
-                        .f(()-> resetUnsentTimer())
+                        .doFinally(()-> resetUnsentTimer())
                         .subscribe(()-> getOrCreateSendState(), io.reactivex.internal.functions.Functions.emptyConsumer());
 
             }
@@ -505,20 +506,20 @@ public final class ConsultationShareImageUnit {
             }
 
             PhotoCounter counter = new PhotoCounter();
-            final io.reactivex.subjects.Subject<Integer> stream = ReplaySubject.<Integer>e(1).n();
+            final io.reactivex.subjects.Subject<Integer> stream = ReplaySubject.<Integer>createWithSize(1).toSerialized();
             return SendState.ofStreams(
                     stream,
-                    io.reactivex.Completable.a(
+                    io.reactivex.Completable.mergeArray(
                             sendUnsentMails(stream, counter),
                             sendUnsentGenericMails(stream, counter))
-                            .b((io.reactivex.functions.Action) stream::a));
+                            .doOnComplete((io.reactivex.functions.Action) stream::onComplete));
 
         }
 
         private static io.reactivex.Completable sendUnsentMails(final io.reactivex.subjects.Subject<Integer> stream, PhotoCounter counter) {
             return io.reactivex.Observable.fromCallable(UnsentEmailUnit::getUnsentDirectory)
-                            .e(UnsentEmailUnit::fromFiles)
-                            .f(new io.reactivex.functions.Function(){
+                            .flatMap(UnsentEmailUnit::fromFiles)
+                            .flatMapCompletable(new io.reactivex.functions.Function(){
                                 @Override
                                 public Object apply(Object folder) throws Exception {
                                     return sendFolder((File)folder);
@@ -551,15 +552,15 @@ public final class ConsultationShareImageUnit {
                                     // failed mail stays on disk for the next pass.
                                     ConsultationShareImageUnit.newInstance()
                                             .sendMailCompletable(attachment, emailAddress, skus, receiveFlag)
-                                            .a((io.reactivex.functions.Consumer<Throwable>) stream::a)
-                                            .b(()-> markSent(stream, counter, folder))
-                                            .c();
+                                            .doOnError((io.reactivex.functions.Consumer<Throwable>) stream::onError)
+                                            .doOnComplete(()-> markSent(stream, counter, folder))
+                                            .subscribe();
                                 }
 
                                 // Bumps the shared counter before deleting the folder, so a
                                 // subscriber may see the count rise while the folder still exists.
                                 private static void markSent(io.reactivex.subjects.Subject<Integer> stream, PhotoCounter counter, final File folder) throws Exception{
-                                    stream.c_(counter.increment());
+                                    stream.onNext(counter.increment());
                                     FileUtils2.deleteRecursively(folder);
                                 }
                             });
@@ -571,8 +572,8 @@ public final class ConsultationShareImageUnit {
 
         private static io.reactivex.Completable sendUnsentGenericMails(final io.reactivex.subjects.Subject<Integer> stream, PhotoCounter counter) {
             return io.reactivex.Observable.fromCallable(UnsentEmailUnit::getUnsentGenericDirectory)
-                            .e(UnsentEmailUnit::listUnsentFiles)
-                            .f(new io.reactivex.functions.Function(){
+                            .flatMap(UnsentEmailUnit::listUnsentFiles)
+                            .flatMapCompletable(new io.reactivex.functions.Function(){
                                 @Override
                                 public Object apply(Object folder) throws Exception {
                                     return sendFolder((File)folder);
@@ -601,14 +602,14 @@ public final class ConsultationShareImageUnit {
                                     // successful send.
                                     ConsultationShareImageUnit.newInstance()
                                             .buildCollageMail(payload.genericSendMailParam, mailAttachment, payload.products)
-                                            .d((io.reactivex.functions.Consumer<Throwable>) stream::a)
-                                            .e()
-                                            .b(()-> markSent(stream, counter, folder))
-                                            .c();
+                                            .doOnError((io.reactivex.functions.Consumer<Throwable>) stream::onError)
+                                            .ignoreElement()
+                                            .doOnComplete(()-> markSent(stream, counter, folder))
+                                            .subscribe();
                                 }
 
                                 private static void markSent(io.reactivex.subjects.Subject<Integer> stream, PhotoCounter counter, final File folder) throws Exception{
-                                    stream.c_(counter.increment());
+                                    stream.onNext(counter.increment());
                                     FileUtils2.deleteRecursively(folder);
                                 }
                             });
@@ -619,7 +620,7 @@ public final class ConsultationShareImageUnit {
         }
     }
 
-    @GsonModel
+    @Gsonlizable
     public static final class RequestPayload{
         private final String email;
         private final PayloadFromHtml payloadFromHTML;
@@ -637,7 +638,7 @@ public final class ConsultationShareImageUnit {
         }
     }
 
-    @GsonModel
+    @Gsonlizable
     private static final class SendTask{
         private final boolean receiveflag;
         private final String smtpServer;
@@ -672,7 +673,7 @@ public final class ConsultationShareImageUnit {
         }
     }
 
-    @GsonModel
+    @Gsonlizable
     private static final class PayloadFromApp {
         private final boolean smtpServer;
         private final boolean type;
@@ -686,7 +687,7 @@ public final class ConsultationShareImageUnit {
         }
     }
 
-    @GsonModel
+    @Gsonlizable
     private static final class WebPhotoInfo {
         /**
          * Defaults to -1 when the JSON has no photonumber field, because Gson keeps the value set
@@ -702,7 +703,7 @@ public final class ConsultationShareImageUnit {
 
     }
 
-    @GsonModel
+    @Gsonlizable
     private static final class PayloadFromHtml {
         private final boolean receiveflag;
 
@@ -711,7 +712,7 @@ public final class ConsultationShareImageUnit {
         }
     }
 
-    @GsonModel
+    @Gsonlizable
     private static final class CollageMailPayload{
         private final RequestPayload genericSendMailParam;
         private final String collagePath;
@@ -726,7 +727,7 @@ public final class ConsultationShareImageUnit {
         }
     }
 
-    @GsonModel
+    @Gsonlizable
     private static final class UnsentMailRecord{
         private String emailAddress;
         private JSONArray skus;

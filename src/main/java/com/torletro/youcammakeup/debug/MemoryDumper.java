@@ -41,7 +41,7 @@ public final class MemoryDumper {
      */
     public static final MemoryDumper INSTANCE = new MemoryDumper();
 
-    public static final Gson GSON = new GsonBuilder().c().create();
+    public static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
 
     public volatile MemoryGetter memoryGetter;
     public volatile boolean enabled;

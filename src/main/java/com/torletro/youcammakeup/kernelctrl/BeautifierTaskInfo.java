@@ -91,6 +91,10 @@ public final class BeautifierTaskInfo {
         return new BeautifierTaskInfoBuilder();
     }
 
+    public static BeautifierTaskInfoBuilder builder() {
+        return newBuilder();
+    }
+
     public boolean isAutoEnhance() {
         return autoEnhance;
     }

@@ -52,13 +52,13 @@ fun prepareModels(): Single<Boolean> {
 
     val itemsTask = Factory.ItemsTask(listOf(getModelBundleName()))
     return itemsTask.execute()
-        .I(Factory.ItemsTask.defaultScheduler())
-        .I(::validateDownloadResponse)
-        .y { response ->
+        .map(Factory.ItemsTask.responseMapper())
+        .map(::validateDownloadResponse)
+        .flatMap { response ->
             downloadModelBundle(
-                response.getURLbyName(getModelBundleName()),
+                response.getUrl(getModelBundleName()),
                 response.getFileSize(getModelBundleName()),
-                response.getMd5ByName(getModelBundleName())
+                response.getMd5(getModelBundleName())
             )
         }
         .subscribeOn(Schedulers.io())
@@ -143,7 +143,7 @@ private fun downloadModelBundle(
             } catch (e: Throwable) {
                 Log.errorWithThrowable(TAG, "Model MD5 checking failed", e)
                 FileUtils.deleteRecursively(targetFolder)
-                return@I false
+                return@map false
             }
 
             unzipResult != null && areAllModelFilesPresent()
@@ -188,7 +188,7 @@ private fun createDownloadRequest(
         .enableCache()
         .setConcurrency(fileSize)
         .setTimeout(NetworkDefaults.getRetryLimit())
-        .startDownload(NetworkTaskManagerProvider.get())
+        .build(NetworkTaskManagerProvider.getNetworkTaskManager())
 }
 
 private fun createCacheFile(fileName: String, cacheFolder: String): File {
@@ -201,7 +201,7 @@ private fun createCacheFile(fileName: String, cacheFolder: String): File {
 }
 
 private fun makeDownloadKey(id: String): DownloadTask.TaskKey {
-    val key = DownloadKey.StringKey.make(id)
+    val key = DownloadKey.StringKey.of(id)
 
     return key
 }

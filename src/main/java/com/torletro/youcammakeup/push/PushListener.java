@@ -229,6 +229,25 @@ public class PushListener implements PfPushManager.PushHandler {
         }
     }
 
+    // The tapped notification's id, provider and link under the names NotificationReceiver's
+    // click heartbeat uses (the values trackPushOpened reports).
+    public static String getPushId(Intent data) {
+        return getNid(data);
+    }
+
+    public static String getPushType(Intent data) {
+        return getProvider(data);
+    }
+
+    public static String getPushLink(Intent data) {
+        return String.valueOf(data.getData());
+    }
+
+    /** trackPushOpened under the name NotificationReceiver uses. */
+    public static void onNotificationClicked(final Intent data) {
+        trackPushOpened(data);
+    }
+
     public static void saveLastReceivedTime() {
         PreferenceHelper.setLastPushNotificationTime(String.valueOf(Calendar.getInstance().getTimeInMillis()));
     }

@@ -11,6 +11,7 @@ import com.torletro.youcammakeup.database.ymk.sku.SkuMetadata;
 import com.torletro.youcammakeup.database.ymk.skuset.SkuSetDao;
 import com.torletro.youcammakeup.kernelctrl.networktaskmanager.ChannelUnit;
 import com.torletro.youcammakeup.kernelctrl.sku.SkuManager;
+import com.torletro.youcammakeup.utility.DownloadUseUtils;
 import com.torletro.youcammakeup.utility.ToastUtils;
 import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.R;
 import com.pf.common.rx.hangup.RxHangUpSingle;
@@ -293,6 +294,10 @@ public class SkuTemplateUtils {
         return "assets://sku/" + path;
     }
 
+    public static String getAssetPath(String path) {
+        return toSkuAssetUrl(path);
+    }
+
     @NonNull
     public static BeautyMode beautyModeForFeatureType(@NonNull final SkuBeautyMode.FeatureType featureType) {
         BeautyMode beautyMode = BeautyMode.UNDEFINED;
@@ -311,6 +316,11 @@ public class SkuTemplateUtils {
     @NonNull
     public static BeautyMode beautyModeForName(@NonNull final String name) {
         return beautyModeForFeatureType(featureTypeForName(name));
+    }
+
+    @NonNull
+    public static BeautyMode toBeautyMode(@NonNull final String name) {
+        return beautyModeForName(name);
     }
 
     public static SkuBeautyMode.FeatureMode featureModeFor(final String featureTypeName, final String subTypeName) {
@@ -443,8 +453,21 @@ public class SkuTemplateUtils {
         return (beautyMode == BeautyMode.EYE_CONTACT) || (beautyMode == BeautyMode.WIG) || beautyMode.isAccessory();
     }
 
+    /** The app-wide "template handed over last was applied" flag of DownloadUseUtils. */
+    public static void setTemplateApplied(boolean applied) {
+        DownloadUseUtils.setTemplateApplied(applied);
+    }
+
     public static boolean isTryItPreviewEnabled() {
         return tryItPreviewEnabled;
+    }
+
+    public static boolean matchesSubType(SkuMetadata sku, ItemSubType subType) {
+        return isSkuInSubType(sku, subType);
+    }
+
+    public static SkuTryItUrl getSkuTryItUrl(Activity activity) {
+        return getTryItUrlFromIntent(activity);
     }
 
     public static boolean isSkuInSubType(SkuMetadata newSku, ItemSubType subType) {

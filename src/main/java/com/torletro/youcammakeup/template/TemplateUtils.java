@@ -68,6 +68,10 @@ public final class TemplateUtils {
         ensureDirectory(folder);
     }
 
+    public static void createDirectory(String folder) {
+        ensureDirectory(folder);
+    }
+
     /**
      * Copies the file at src into folder under its own name. An empty src copies nothing, so
      * optional files may be passed unchecked; a missing file or a failed copy fails.
@@ -86,6 +90,10 @@ public final class TemplateUtils {
     }
 
     public static void copyFile(String src, String folder) {
+        copyToFolder(src, folder);
+    }
+
+    public static void copyFileToFolder(String src, String folder) {
         copyToFolder(src, folder);
     }
 
@@ -113,6 +121,48 @@ public final class TemplateUtils {
 
     public static String resolvePath(String effectType, String path) {
         return toOutputPath(effectType, path);
+    }
+
+    // The same path under the names the feature serializers use.
+    public static String toExportMaskPath(String effectType, String path) {
+        return toOutputPath(effectType, path);
+    }
+
+    public static String exportPath(String effectType, String path) {
+        return toOutputPath(effectType, path);
+    }
+
+    public static String toEffectPath(String effectType, String path) {
+        return toOutputPath(effectType, path);
+    }
+
+    public static String resolveSrc(String effectType, String path) {
+        return toOutputPath(effectType, path);
+    }
+
+    public static String toExportThumbnailPath(String effectType, String path) {
+        return toOutputPath(effectType, path);
+    }
+
+    public static String resolveThumbnailPath(String effectType, String path) {
+        return toOutputPath(effectType, path);
+    }
+
+    public static String toThumbnailPath(String effectType, String path) {
+        return toOutputPath(effectType, path);
+    }
+
+    /** A thumbnail written with no feature folder: its file name, as the look preset writes it. */
+    public static String resolveThumbnailPath(String path) {
+        return toOutputPath("", path);
+    }
+
+    public static String toThumbnailPath(String path) {
+        return toOutputPath("", path);
+    }
+
+    public static String toRelativeName(String path) {
+        return toOutputPath("", path);
     }
 
     /** A colour as template files write it: "00" and six upper-case hex digits (RRGGBB). */

@@ -9,8 +9,20 @@ import kotlinx.coroutines.launch
 import org.json.JSONObject
 import request.signing.YcePreferences
 import android.app.Activity
+import android.graphics.Bitmap
+import android.view.WindowManager
+import analytics.EventHelper2
+import app.context.PfCommon
+import com.renvivel.yce.AuthUserType
+import device.DeviceIdProvider
+import com.torletro.youcammakeup.clflurry.FlurryBaseEvent
+import com.pf.common.utility.CrashlyticsLog
+import com.torletro.youcammakeup.kernelctrl.networktaskmanager.utilities.TempFolderHelper
+import com.torletro.youcammakeup.kernelctrl.viewengine.ImageBufferWrapper
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.disposables.Disposable
+import java.io.File
+import java.io.FileOutputStream
 import java.lang.ref.WeakReference
 
 /**
@@ -18,28 +30,147 @@ import java.lang.ref.WeakReference
  * the host screen weakly and the helper's running subscriptions, which onDestroy disposes.
  */
 open class AIHelper(activity: Activity?) {
-    private val activityRef = WeakReference(activity)
+    private var activityRef = WeakReference(activity)
     private val disposables = CompositeDisposable()
 
     /** The host screen; null once it has been collected. */
     val activity: Activity?
-        get() = activityRef.get()
+        @JvmName("hostScreen") get() = activityRef.get()
 
-    /** The host screen under the name some helpers use. */
+    /** The host screen under the names the helpers use. */
     val currentActivity: Activity?
         get() = activity
 
+    val hostActivity: Activity?
+        @JvmName("hostScreenValue") get() = activity
+
     fun currentActivity(): Activity? = activity
+
+    fun getHostActivity(): Activity? = activity
+
+    fun getActivity(): Activity? = activity
+
+    /**
+     * The screen the helper now works for: the helpers call this when they start and again after
+     * the subscription state changed, with the screen they are shown in.
+     */
+    fun attachActivity(activity: Activity) {
+        activityRef = WeakReference(activity)
+    }
+
+    // attachActivity under the names the other helpers use.
+    fun attachToActivity(activity: Activity) = attachActivity(activity)
+
+    fun bindActivity(activity: Activity) = attachActivity(activity)
+
+    fun initialize(activity: Activity) = attachActivity(activity)
+
+    fun updateActivityState(activity: Activity) = attachActivity(activity)
 
     /** Keeps a subscription until the helper is destroyed. */
     fun addDisposable(disposable: Disposable) {
         disposables.add(disposable)
     }
 
+    fun autoDispose(disposable: Disposable) = addDisposable(disposable)
+
     /** Disposes every subscription the helper still holds. */
     open fun onDestroy() {
         disposables.clear()
     }
+
+    /**
+     * Blocks screenshots and screen recording of the screen (FLAG_SECURE) while the feature room
+     * asks for it, and allows them again when it no longer does.
+     */
+    fun setScreenshotBlocked(shouldBlock: Boolean, activity: Activity) {
+        if (shouldBlock) {
+            activity.window.addFlags(WindowManager.LayoutParams.FLAG_SECURE)
+        } else {
+            activity.window.clearFlags(WindowManager.LayoutParams.FLAG_SECURE)
+        }
+    }
+
+    // setScreenshotBlocked under the names the other helpers use ("block"/"lock"/"prevent"/"flag"
+    // set block, "enable"/"setting" of screenshots unblocks).
+    fun showBlockingOverlay(shouldBlock: Boolean, activity: Activity) = setScreenshotBlocked(shouldBlock, activity)
+
+    fun setBlockingProgress(shouldBlock: Boolean, activity: Activity) = setScreenshotBlocked(shouldBlock, activity)
+
+    fun setProgress(shouldBlock: Boolean, activity: Activity) = setScreenshotBlocked(shouldBlock, activity)
+
+    fun applyEditViewBlock(shouldBlock: Boolean, activity: Activity) = setScreenshotBlocked(shouldBlock, activity)
+
+    fun applyLock(lock: Boolean, activity: Activity) = setScreenshotBlocked(lock, activity)
+
+    fun applyPreventScreenShot(prevent: Boolean, activity: Activity) = setScreenshotBlocked(prevent, activity)
+
+    fun setScreenShotFlag(flag: Boolean, activity: Activity) = setScreenshotBlocked(flag, activity)
+
+    fun applyScreenShotSetting(enabled: Boolean, activity: Activity) = setScreenshotBlocked(!enabled, activity)
+
+    /** A Firebase analytics event the feature room sends, with its parameters. */
+    fun sendFirebaseEvent(key: String, params: Map<String, Any>) {
+        EventHelper2.sendTypedEvent(key, params)
+    }
+
+    // sendFirebaseEvent under the names the helpers' logFirebaseEvent callbacks use.
+    fun logEventInternal(key: String, params: Map<String, Any>) = sendFirebaseEvent(key, params)
+
+    fun reportFirebaseEvent(key: String, params: Map<String, Any>) = sendFirebaseEvent(key, params)
+
+    // The app's own event (AIHelper.logEvent) under the names the helpers' logEvent/trackEvent
+    // callbacks use; open where a feature room's callback interface has the same method.
+    open fun sendEvent(key: String, params: Map<String, Any>) = logEvent(key, params)
+
+    open fun trackEvent(key: String, params: Map<String, Any>) = logEvent(key, params)
+
+    fun sendTrackEvent(key: String, params: Map<String, Any>) = logEvent(key, params)
+
+    fun sendTrackingEvent(key: String, params: Map<String, Any>) = logEvent(key, params)
+
+    fun trackEventInternal(key: String, params: Map<String, Any>) = logEvent(key, params)
+
+    fun logEventWithParams(key: String, params: Map<String, Any>) = logEvent(key, params)
+
+    /** A non-fatal error the feature room reports: recorded with the crash reports. */
+    fun sendFirebaseNonFatal(key: String, params: Map<String, Any>) {
+        CrashlyticsLog.INSTANCE.logException(RuntimeException("$key $params"))
+    }
+
+    fun logNonFatalInternal(key: String, params: Map<String, Any>) = sendFirebaseNonFatal(key, params)
+
+    fun reportFirebaseNonFatal(key: String, params: Map<String, Any>) = sendFirebaseNonFatal(key, params)
+
+    /** getUserAuthRawResponse under the names the helpers use. */
+    fun fetchUserAuthRawResponse(callback: (Boolean, String) -> Unit) = getUserAuthRawResponse(callback)
+
+    fun fetchUserAuthResponse(callback: (Boolean, String) -> Unit) = getUserAuthRawResponse(callback)
+
+    /**
+     * Writes the source image to a new file in the temp folder and returns its path ("" without
+     * an image); the helpers send the path to the feature room and delete the file when done.
+     */
+    fun saveSourceImage(buffer: ImageBufferWrapper?): String {
+        val bitmap = buffer?.getBitmap() ?: return ""
+        val file = File(TempFolderHelper.getTempDir(), "ai_source_${System.nanoTime()}.png")
+        file.parentFile?.mkdirs()
+        try {
+            FileOutputStream(file).use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        } finally {
+            bitmap.recycle()
+        }
+        return file.absolutePath
+    }
+
+    // saveSourceImage under the names the other helpers use.
+    fun saveImageToFile(buffer: ImageBufferWrapper?): String = saveSourceImage(buffer)
+
+    fun saveTempImage(buffer: ImageBufferWrapper?): String = saveSourceImage(buffer)
+
+    fun saveSourceImageToCache(buffer: ImageBufferWrapper?): String = saveSourceImage(buffer)
+
+    fun saveSourceImageToFile(buffer: ImageBufferWrapper?): String = saveSourceImage(buffer)
 
     /**
      * Where the user came to an AI feature from. The constant's name is the text the intents and
@@ -74,6 +205,23 @@ open class AIHelper(activity: Activity?) {
     }
 
     companion object {
+        /**
+         * An event of the app's own analytics that a feature room sends: the event of that name
+         * with the parameters as text.
+         */
+        fun logEvent(key: String, params: Map<String, Any>) {
+            val event = FlurryBaseEvent(key)
+            event.finalizeParams(HashMap(params.mapValues { it.value.toString() }))
+            event.send()
+        }
+
+        // logEvent under the names the other helpers use.
+        fun sendEvent(key: String, params: Map<String, Any>) = logEvent(key, params)
+
+        fun trackEvent(key: String, params: Map<String, Any>) = logEvent(key, params)
+
+        fun reportEvent(key: String, params: Map<String, Any>) = logEvent(key, params)
+
         /**
          * Gets the current session's authentication data.
          *
@@ -164,5 +312,18 @@ open class AIHelper(activity: Activity?) {
                 }
             }
         }
+    }
+}
+
+/**
+ * Who asks for the AI features' auth: a subscriber by the order id of the subscription bound to
+ * this device (YcePreferences), anyone else as a guest by the device id.
+ */
+fun GetUserTypeAndKey(): Pair<AuthUserType, String> {
+    val orderId = YcePreferences.getSubscribeOrderId()
+    return if (orderId.isNotEmpty()) {
+        Pair(AuthUserType.aOrder, orderId)
+    } else {
+        Pair(AuthUserType.guest, DeviceIdProvider.getID(PfCommon.getContext()))
     }
 }

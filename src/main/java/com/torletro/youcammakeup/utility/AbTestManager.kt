@@ -66,6 +66,7 @@ object AbTestManager {
     private var launcherShown = false
 
     val textStringGroup: String get() = featureGroupHolder.value
+    @JvmStatic
     val store: LauncherPrefs get() = storeHolder.value
 
     val isEnabled: Boolean
@@ -119,6 +120,10 @@ object AbTestManager {
             // price test is enabled with a case id.
             return TextUtils.join("^", parts)
         }
+
+    /** abTestParams under the name the events and the promotion page use. */
+    @JvmStatic
+    fun buildAbTestParams(): String = abTestParams
 
     val creditPageGroupKey: String
         get() {
@@ -198,7 +203,8 @@ object AbTestManager {
         cachedResultPageGroup = computeResultPageGroup()
     }
 
-    private fun getCachedCreditPageGroup(): String? {
+    @JvmStatic
+    fun getCachedCreditPageGroup(): String? {
         // The group is read once per process and then cached. Results fetched later by
         // fetchAbTestGroups update the store but not this cache.
         if (cachedCreditPageGroup == null) {
@@ -207,14 +213,16 @@ object AbTestManager {
         return cachedCreditPageGroup
     }
 
-    private fun getCachedPriceGroup(): String? {
+    @JvmStatic
+    fun getCachedPriceGroup(): String? {
         if (cachedPriceGroup == null) {
             loadPriceGroup()
         }
         return cachedPriceGroup
     }
 
-    private fun getCachedResultPageGroup(): String? {
+    @JvmStatic
+    fun getCachedResultPageGroup(): String? {
         if (cachedResultPageGroup == null) {
             loadResultPageGroup()
         }

@@ -1648,6 +1648,11 @@ public class ActionUrlHelper {
         }
     }
 
+    /** openFaq under the name the settings page uses for its FAQ and feedback items. */
+    public static void openFaqAndFeedback(final Activity activity) {
+        openFaq(activity);
+    }
+
     public static void openFaq(final Activity activity) {
         final UpgradeData initResponse = YMKInitDomainHandler.getInitResponse();
         String url = null;
@@ -1930,10 +1935,20 @@ public class ActionUrlHelper {
         }
     }
 
+    /** handleDeeplinkError under the name the settings page uses. */
+    public static void handleActionUrlError(Activity activity, Throwable throwable, @Nullable Runnable runOnOk) {
+        handleDeeplinkError(activity, throwable, runOnOk);
+    }
+
+    /** handleDeeplinkError under the name NoticeItemAdapter uses. */
+    public static void handleActionUrlException(Activity activity, Throwable throwable, @Nullable Runnable runOnOk) {
+        handleDeeplinkError(activity, throwable, runOnOk);
+    }
+
     public static void showAlertDialog(Activity activity, @StringRes int contentId,
                                        DialogInterface.OnClickListener okClickListener) {
         new AlertDialog.ThemedBuilder(activity)
-                .useDefaultTheme()
+                .useDefaultStyle()
                 .setMessage(contentId)
                 .setPositiveButton(R.string.dialog_Ok, okClickListener)
                 .show();
@@ -1941,7 +1956,7 @@ public class ActionUrlHelper {
 
     public static void showComingSoonDialog(Activity activity, final @Nullable DialogInterface.OnClickListener okClickListener) {
         new AlertDialog.ThemedBuilder(activity)
-                .useDefaultTheme()
+                .useDefaultStyle()
                 .setPositiveButton(R.string.dialog_Ok, okClickListener)
                 .setMessage(R.string.feature_is_not_supported_coming_soon)
                 .show();

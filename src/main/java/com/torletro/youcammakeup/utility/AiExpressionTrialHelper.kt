@@ -19,7 +19,7 @@ object AiExpressionTrialHelper {
     @JvmStatic
     val aiExpressionLimit: Int
     get() {
-            return CloudExportHelper.getExpressionStatus()
+            return CloudExportHelper.expressionStatus
         }
 
     /**
@@ -30,7 +30,7 @@ object AiExpressionTrialHelper {
         get() {
             // Goes negative once the count passes the cloud limit. For example, a limit of 3 with
             // 5 uses gives -2.
-            return CloudExportHelper.getExpressionStatus() - aiExpressionCount
+            return CloudExportHelper.expressionStatus - aiExpressionCount
         }
     val aiExpressionCount: Int
         get() {
@@ -38,7 +38,7 @@ object AiExpressionTrialHelper {
         }
     @JvmStatic
     val aiExpressionAvailableStatus: Boolean
-        get() = !CloudExportHelper.isExpressionUnset()
+        get() = !CloudExportHelper.isExpressionUnset
                 && !IAPInfo.getInstance().hasPurchased()
                 && PackageUtils.isYmk()
                 && !StoreProvider.CURRENT.isChina()

@@ -16,7 +16,7 @@ object AiHairstyleCustomTrialHelper {
     @JvmStatic
     val aiHairstyleCustomLimit: Int
     get() {
-            return CloudExportHelper.getHairstyleCustomStatus()
+            return CloudExportHelper.hairstyleCustomStatus
         }
 
     val aiHairstyleCustomCount: Int

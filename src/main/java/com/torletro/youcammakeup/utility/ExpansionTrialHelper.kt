@@ -20,7 +20,7 @@ object ExpansionTrialHelper {
     val expansionLimit: Int
     get() {
             // The limit comes from the cloud export status, not from local storage.
-            return CloudExportHelper.getExpansionStatus()
+            return CloudExportHelper.expansionStatus
         }
     /**
      * True only when the cloud value is set, nothing has been purchased, the app is YMK and the
@@ -28,7 +28,7 @@ object ExpansionTrialHelper {
      */
     @JvmStatic
     val expansionAvailableStatus: Boolean
-        get() = !CloudExportHelper.isExpansionUnset()
+        get() = !CloudExportHelper.isExpansionUnset
                 && !IAPInfo.getInstance().hasPurchased()
                 && PackageUtils.isYmk()
                 && !StoreProvider.CURRENT.isChina()

@@ -10,5 +10,5 @@ object FreeTrialHelper {
     }
 
     @JvmStatic
-    fun getCloudExportCount() = CloudExportHelper.getRemovalStatus()
+    fun getCloudExportCount() = CloudExportHelper.removalStatus
 }

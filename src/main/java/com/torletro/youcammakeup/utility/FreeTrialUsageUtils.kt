@@ -25,17 +25,17 @@ object FreeTrialUsageUtils {
     @JvmStatic
     fun canUseFeature(function: String?): Boolean {
         return if (function == "aging") {
-            !CloudExportHelper.isAgingUnset() && !IAPInfo.getInstance().hasPurchased()
+            !CloudExportHelper.isAgingUnset && !IAPInfo.getInstance().hasPurchased()
         } else {
-            !CloudExportHelper.isAiTextToImageUnset() && !IAPInfo.getInstance().hasPurchased()
+            !CloudExportHelper.isAiTextToImageUnset && !IAPInfo.getInstance().hasPurchased()
         }
     }
 
     fun resolveFeatureLimit(function: String?): Int {
         return if (function == "aging") {
-            CloudExportHelper.getAgingStatus()
+            CloudExportHelper.agingStatus
         } else {
-            CloudExportHelper.getAiTextToImageStatus()
+            CloudExportHelper.aiTextToImageStatus
         }
     }
 

@@ -48,6 +48,16 @@ public class LocaleUtils {
         return getCountryCode();
     }
 
+    /** getPreferredCountry (the test config's country first) under the name the launcher uses. */
+    public static String getCountryCodeTestConfigFirst() {
+        return getPreferredCountry();
+    }
+
+    /** getLocaleDisplayName under the name the settings page's country row uses. */
+    public static String getCountryDisplayName() {
+        return getLocaleDisplayName();
+    }
+
     public static String getLocaleDisplayName() {
         String languageCode = getLocaleString();
         for (CountryInfo info : CountryInfo.COUNTRIES) {

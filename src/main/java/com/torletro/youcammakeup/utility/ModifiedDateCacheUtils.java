@@ -44,6 +44,15 @@ public enum ModifiedDateCacheUtils {
         oldKeyPreferences.putBooleanIfChanged("OLD_KEYS_REMOVED", true);
     }
 
+    /** isOldKeysRemoved / markOldKeysRemoved under the names SplashActivity uses. */
+    public static boolean isCleared() {
+        return isOldKeysRemoved();
+    }
+
+    public static void markCleared() {
+        markOldKeysRemoved();
+    }
+
 
     private final ModelPathDecoders preferences;
     private final String cachePreferenceKeey;

@@ -269,6 +269,12 @@ public final class PeriodicCache {
         return JsonUtils.parseJson(cache.getSavedKey());
     }
 
+    /** getJson under the name LauncherBannerManager uses: null while nothing is stored. */
+    @Nullable
+    public JSONObject getEntry() {
+        return getJson();
+    }
+
     public void setContent(String content) {
         cache.save(content);
     }
@@ -284,6 +290,15 @@ public final class PeriodicCache {
 
     public static void markOldKeysRemoved() {
         OldKeyStore.putBooleanIfChanged("OLD_KEYS_REMOVED", true);
+    }
+
+    /** isOldKeysRemoved / markOldKeysRemoved under the names SplashActivity uses. */
+    public static boolean isCleared() {
+        return isOldKeysRemoved();
+    }
+
+    public static void markCleared() {
+        markOldKeysRemoved();
     }
 
     /**

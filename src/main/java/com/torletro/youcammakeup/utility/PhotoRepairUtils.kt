@@ -21,19 +21,19 @@ object PhotoRepairUtils {
 
     @JvmStatic
     fun getTotalPhotoRepairQuota(): Int {
-        return CloudExportHelper.getPhotoRepairStatus()
+        return CloudExportHelper.photoRepairStatus
     }
 
     @JvmStatic
     fun getRemainingPhotoRepairQuota(): Int {
         // Total minus used can go negative; isPhotoRepairTrialExhausted treats anything at or
         // below zero as exhausted.
-        return CloudExportHelper.getPhotoRepairStatus() - getUsedPhotoRepairCount()
+        return CloudExportHelper.photoRepairStatus - getUsedPhotoRepairCount()
     }
 
     @JvmStatic
     fun canUsePhotoRepair(): Boolean {
-        return !CloudExportHelper.isPhotoRepairUnset()
+        return !CloudExportHelper.isPhotoRepairUnset
                 && !IAPInfo.getInstance().hasPurchased()
                 && PackageUtils.isYmk()
                 && !StoreProvider.CURRENT.isChina

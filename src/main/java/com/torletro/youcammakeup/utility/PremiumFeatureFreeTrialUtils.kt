@@ -1,8 +1,93 @@
 package com.torletro.youcammakeup.utility
 
+import android.content.Context
+import app.context.PfCommon
 import com.google.gson.reflect.TypeToken
 
 object PremiumFeatureFreeTrialUtils {
+
+    /** The premium features that have a free-trial use counter. */
+    enum class FreeTrialFeature {
+        PHOTO_REPAIR,
+        OBJECT_REMOVAL,
+        EXPANSION,
+        AI_EXPRESSION,
+        WRINKLE_REMOVAL,
+        TEETH_WHITENER,
+        SLIM,
+        LIP_PLUMPER,
+        AI_TRANSFER,
+        AI_HAIRSTYLE_CUSTOM,
+        VALSAVEL,
+        TALLER,
+        PELTAREL,
+        FACE_SWAP,
+        BODY_TUNER,
+        BEARD,
+        ANIMATION,
+        AI_SCENE,
+        AI_RETAKE,
+        AI_REPLACE,
+        AI_ENHANCE,
+        AI_CLOTHING,
+        SKIN_CARE,
+        SHINE,
+        PORE_REMOVAL,
+        LIP_COLOR,
+        IMAGE_TO_IMAGE,
+        EYE_LINER,
+        EYE_BAG,
+        DOUBLE_CHIN,
+        CONCEALER,
+        BLEMISH,
+        AI_LIGHTING,
+        AI_HAIRSTYLE,
+        AGING
+    }
+
+    /** An entry of the stored free-trial lists. */
+    class FreeTrialItem
+
+    private val prefs by lazy {
+        PfCommon.getApplicationContext().getSharedPreferences("PremiumFeatureFreeTrial", Context.MODE_PRIVATE)
+    }
+
+    /**
+     * The stored use count of the feature's free trial, as text ("0" before the first use). The
+     * trial helpers compare it with the feature's cloud limit and the purchase state.
+     */
+    @JvmStatic
+    fun get(feature: FreeTrialFeature): String = prefs.getString(feature.name, "0") ?: "0"
+
+    @JvmStatic
+    fun set(feature: FreeTrialFeature, value: String) {
+        prefs.edit().putString(feature.name, value).apply()
+    }
+
+    @JvmStatic
+    fun getValue(feature: FreeTrialFeature): String = get(feature)
+
+    @JvmStatic
+    fun setValue(feature: FreeTrialFeature, value: String) = set(feature, value)
+
+    // get/set under the names the feature trial helpers use.
+    @JvmStatic
+    fun getUsedCount(feature: FreeTrialFeature): String = get(feature)
+
+    @JvmStatic
+    fun getTrialCount(feature: FreeTrialFeature): String = get(feature)
+
+    @JvmStatic
+    fun getTrialUsedCount(feature: FreeTrialFeature): String = get(feature)
+
+    @JvmStatic
+    fun usageCount(feature: FreeTrialFeature): String = get(feature)
+
+    @JvmStatic
+    fun setUsedCount(feature: FreeTrialFeature, value: String) = set(feature, value)
+
+    @JvmStatic
+    fun setTrialCount(feature: FreeTrialFeature, value: String) = set(feature, value)
 
     object PelneVelRepository {
         // Type tokens for the stored free-trial item lists

@@ -122,7 +122,7 @@ object YmkCreditUtils {
                                         )
                                     } else if (EternalPrefs.getEternalAccountInfo()?.eternalId == null) {
                                         Log.info(TAG, "Eternal id is null, retrieve by order id")
-                                        YceDialogHelper.showAlert(context, YceAlertDialogType.UnfinishedOrderBinding, {})
+                                        YceDialogHelper.showAlertDialog(context, YceAlertDialogType.UnfinishedOrderBinding, {})
                                         bindOrder(
                                             purchase.orderId,
                                             this@apply,
@@ -204,7 +204,7 @@ object YmkCreditUtils {
                                     // sku was not already pending in unbindOrderPidList; either
                                     // way the bind proceeds.
                                     if (!removeUnbindOrderPid(purchase.sku)) {
-                                        YceDialogHelper.showAlert(context, YceAlertDialogType.UnfinishedOrderBinding, {})
+                                        YceDialogHelper.showAlertDialog(context, YceAlertDialogType.UnfinishedOrderBinding, {})
                                     }
                                     if (EternalPrefs.getEternalAccountInfo()?.eternalId != null) {
                                         YceApiRepositoryUtils.refreshEternalAccountInfo(

@@ -1321,7 +1321,7 @@ public class GLPhotoEditView extends GLSurfaceView {
                 // The effect takes a snapshot of the cover image at full image size. The call
                 // blocks until that image is available.
                 effect.setImage((Bitmap) coverClip.getImage(coverClip.getImageSize().getWidthValue(),
-                        coverClip.getImageSize().getHeightValue()).f(), true);
+                        coverClip.getImageSize().getHeightValue()).blockingGet(), true);
                 effect.mIsAnimation = true;
             } else {
                 HeaderInfo info = PelneVelRepository.INSTANCE.getHeaderInfo(path);

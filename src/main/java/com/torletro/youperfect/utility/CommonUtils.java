@@ -288,7 +288,7 @@ public class CommonUtils {
             // zero-padded.
             byte[] buffer = new byte[inputStream.available()];
             inputStream.read(buffer);
-            rtn = new String(buffer, Charsets.c);
+            rtn = new String(buffer, Charsets.UTF_8);
         } catch (Exception e) {
             // Ignore the exception
         } finally {

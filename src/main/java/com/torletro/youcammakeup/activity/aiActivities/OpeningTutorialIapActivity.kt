@@ -260,7 +260,7 @@ class OpeningTutorialIapActivity : BaseFragmentActivity() {
         val engine = FlutterEngine(this)
         engine.getDartExecutor().executeDartEntrypoint(
             BinaryMessenger.FlutterChannelConfig(
-                FlutterEngineRegistry.getInstance().getLoader().getBundlePath(), ENGINE_ID
+                FlutterEngineRegistry.getInstance().getResourceLoader().findAppBundlePath(), ENGINE_ID
             )
         )
         // The engine is put into the cache before the fragment is created, because the fragment is

@@ -61,14 +61,14 @@ class DradeZoRemovalApplier(private val effect: EffectApplier.TestEffect) {
             val faceRect: UIFaceRect? = BeautifierEditCenter.getInstance().getCurrentFaceInfo().getFaceRect()
             val dradeZoRemover = DradeZoRemover(sourceBitmap, faceRect!!)
 
-            val response = dradeZoRemover.createUploadTask().f()
+            val response = dradeZoRemover.createUploadTask().blockingGet()
             // Any non-zero errCode stops before the mask fetch.
             if (response.errCode != 0) {
                 Log.error(TAG, "Error from double chin server: ${response.error}")
                 return null
             }
 
-            val masks = dradeZoRemover.fetchMaskPair(response).f()
+            val masks = dradeZoRemover.fetchMaskPair(response).blockingGet()
             // The mask pair's first and second are passed in that order to the composite step.
             dradeZoRemover.compositeResult(masks.first, masks.second)
         } catch (e: Throwable) {

@@ -14,7 +14,7 @@ import com.pf.common.utility.Log
 import app.channel.BinaryMessenger
 import io.flutter.embedding.engine.FlutterEngine
 import app.context.PfCommon
-import dart.DartExecutor
+import io.flutter.embedding.engine.dart.DartExecutor
 import com.pf.common.utility.StringUtils
 import flutter.support.FlutterEngineRegistry
 import java.io.File
@@ -103,7 +103,7 @@ abstract class FlutterEffectApplier(protected val effect: EffectApplier.TestEffe
             // Dart side can call them.
             applier.registerHandler(binaryMessenger)
 
-            val loader = FlutterEngineRegistry.instance().flutterLoader()
+            val loader = FlutterEngineRegistry.getInstance().getResourceLoader()
             val channelConfig = DartExecutor.DartEntrypoint(
                 loader.findAppBundlePath(),
                 "package:pf_flutter_common/main.dart",

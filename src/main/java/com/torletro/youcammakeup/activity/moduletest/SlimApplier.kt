@@ -62,9 +62,9 @@ class SlimApplier(
 
             // The beautifier must be initialised with this buffer before alignment and warping; a
             // null faceData gives an empty face list.
-            venusHelper.initBeautifyWithFaces(sourceBuffer, null, false, 0, listOfNotNull(faceData)).f()
+            venusHelper.initBeautifyWithFaces(sourceBuffer, null, false, 0, listOfNotNull(faceData)).blockingGet()
 
-            val initBodySuccess = venusHelper.initFaceAlignmentAt(0, listOfNotNull(faceData)).f()
+            val initBodySuccess = venusHelper.initFaceAlignmentAt(0, listOfNotNull(faceData)).blockingGet()
             if (!initBodySuccess) {
                 Log.error("SlimApplier", "Failed to initialize body reshape engine. Aborting.")
                 throw IllegalStateException("Body reshape initialization failed.")
@@ -90,7 +90,7 @@ class SlimApplier(
                 }
 
                 // Strokes are applied in list order, each as its own warp with the same intensity.
-                val resultBlinkQuery = venusHelper.warp(UIWarpParameter(startPoints, endPoints, intensity)).f()
+                val resultBlinkQuery = venusHelper.warp(UIWarpParameter(startPoints, endPoints, intensity)).blockingGet()
                 if (!resultBlinkQuery) {
                     throw IllegalStateException("Stroke $index: venusHelper.applyBodyReshape failed. start=(${startPoints.getX()}, ${startPoints.getY()}), end=(${endPoints.getX()}, ${endPoints.getY()}), intensity=$intensity")
                 } else {
@@ -99,7 +99,7 @@ class SlimApplier(
             }
 
             // Finalize body reshape
-            val checkDone = venusHelper.queryCheckStatus().f()
+            val checkDone = venusHelper.queryCheckStatus().blockingGet()
             // A failed final check is only logged and does not throw, unlike a failed warp.
             if (!checkDone) {
                 Log.error("SlimApplier", "Failed to finalize body reshape.")

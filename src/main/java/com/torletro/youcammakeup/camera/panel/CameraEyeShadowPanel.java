@@ -26,7 +26,7 @@ import com.torletro.youcammakeup.unit.sku.SkuPanel;
 import com.torletro.youcammakeup.widgetpool.panel.ng.colorpicker.ColorPickerEvents;
 import com.torletro.youcammakeup.widgetpool.panel.ng.colorpicker.ColorPickerUnit;
 import com.torletro.youcammakeup.widgetpool.panel.ng.colorpicker.ColorSelectionCache;
-import com.torletro.youcammakeup.widgetpool.panel.ng.colorpicker.PaletteColorStore;
+import com.torletro.youcammakeup.widgetpool.panel.ng.colorpicker.ColorPaletteHolder;
 import com.torletro.youcammakeup.widgetpool.panel.ng.eyeshadow.EyeShadowPanel;
 import com.google.common.collect.ImmutableList;
 import com.google.common.collect.Lists;
@@ -248,21 +248,21 @@ public final class CameraEyeShadowPanel extends BaseCameraPatternPalettePanel {
                 List<YMKPrimitiveData.MakeupColor> colors = state.getColors();
                 for (int i = 0; i < colors.size(); i++) {
                     int colorIndex = !TextUtils.isEmpty(holder.getSubPaletteGuid()) ? holder.getSubColorIndices().get(i) : i;
-                    ColorSelectionCache.getInstance().putColor(holder.getSkuGuid(), holder.getGuid(), colorIndex, colors.get(i));
+                    ColorSelectionCache.getInstance().addColor(holder.getSkuGuid(), holder.getGuid(), colorIndex, colors.get(i));
                 }
                 return colors;
             }
 
-            private CompletableSource storePaletteColors(PaletteColorStore.SavedPalette savedPalette) {
-                return PanelDataCenter.savePaletteColors(savedPalette.getPaletteGuid(), savedPalette.getPatternGuid(), PanelDataCenter.toColorValues(savedPalette.getColors()));
+            private CompletableSource storePaletteColors(ColorPaletteHolder.Palette savedPalette) {
+                return PanelDataCenter.savePaletteColors(savedPalette.getMajorId(), savedPalette.getMinorId(), PanelDataCenter.toColorValues(savedPalette.getColors()));
             }
 
             private CompletableSource restoreSavedPalettes(SkuUnit.PaletteHolder holder) {
-                return Observable.fromIterable(PaletteColorStore.getInstance().findAll(holder.getGuid(), holder.getSubPaletteGuid())).flatMapCompletable(savedPalette -> storePaletteColors(savedPalette));
+                return Observable.fromIterable(ColorPaletteHolder.getInstance().listPalettes(holder.getGuid(), holder.getSubPaletteGuid())).flatMapCompletable(savedPalette -> storePaletteColors(savedPalette));
             }
 
             private void clearSavedPalettes(SkuUnit.PaletteHolder holder) {
-                PaletteColorStore.getInstance().removeAll(holder.getGuid(), holder.getSubPaletteGuid());
+                ColorPaletteHolder.getInstance().removeGroup(holder.getGuid(), holder.getSubPaletteGuid());
             }
 
             // Saves only when no entry for this palette, pattern and sub palette exists yet, so an
@@ -272,8 +272,8 @@ public final class CameraEyeShadowPanel extends BaseCameraPatternPalettePanel {
                 if (state == null ) {
                     return;
                 }
-                if (!PaletteColorStore.getInstance().contains(state.getPaletteGuid(), state.getPatternGuid(), CameraEyeShadowPanel.this.skuPanel.getSelectedPalette().getSubPaletteGuid())) {
-                    PaletteColorStore.SavedPalette dbpalette = PaletteColorStore.getInstance().find(state.getPaletteGuid(), CameraEyeShadowPanel.this.skuPanel.getSelectedPalette().getSubPaletteGuid());
+                if (!ColorPaletteHolder.getInstance().hasPaletteForKey(state.getPaletteGuid(), state.getPatternGuid(), CameraEyeShadowPanel.this.skuPanel.getSelectedPalette().getSubPaletteGuid())) {
+                    ColorPaletteHolder.Palette dbpalette = ColorPaletteHolder.getInstance().getFirstPalette(state.getPaletteGuid(), CameraEyeShadowPanel.this.skuPanel.getSelectedPalette().getSubPaletteGuid());
                     final ImmutableList.Builder<YMKPrimitiveData.MakeupColor> builder = ImmutableList.builder();
                     // An entry stored under the same palette and sub palette supplies the colors;
                     // only the intensities come from the current state.
@@ -307,13 +307,13 @@ public final class CameraEyeShadowPanel extends BaseCameraPatternPalettePanel {
                         builder.addAll(newColors);
                     }
 
-                    PaletteColorStore.SavedPalette palette = new PaletteColorStore.SavedPalette.PaletteBuilder()
+                    ColorPaletteHolder.Palette palette = new ColorPaletteHolder.Palette.PaletteBuilder()
                             .setBeautyMode(CameraEyeShadowPanel.this.getBeautyMode())
-                            .setPaletteGuid(state.getPaletteGuid())
-                            .setPatternGuid(state.getPatternGuid())
-                            .setSubPaletteGuid(CameraEyeShadowPanel.this.skuPanel.getSelectedPalette().getSubPaletteGuid())
+                            .setMajorId(state.getPaletteGuid())
+                            .setMinorId(state.getPatternGuid())
+                            .setName(CameraEyeShadowPanel.this.skuPanel.getSelectedPalette().getSubPaletteGuid())
                             .setColors(builder.build()).build();
-                    PaletteColorStore.getInstance().save(palette);
+                    ColorPaletteHolder.getInstance().savePalette(palette);
                 }
             }
 
@@ -347,7 +347,7 @@ public final class CameraEyeShadowPanel extends BaseCameraPatternPalettePanel {
                 // below has units to copy.
                 makeupState.setColorUnitsState(makeupState.getColorUnitsState() != null ? makeupState.getColorUnitsState() : MakeupStateFactory.createEyeShadow());
 
-                List<YMKPrimitiveData.MakeupColor> dbColorList = PaletteColorStore.getInstance().getColors(palette.getGuid(), pattern.getGuid(), CameraEyeShadowPanel.this.paletteAdapter.getSelectedItem().getPaletteHolder().getSubPaletteGuid());
+                List<YMKPrimitiveData.MakeupColor> dbColorList = ColorPaletteHolder.getInstance().getMakeupColorsForKey(palette.getGuid(), pattern.getGuid(), CameraEyeShadowPanel.this.paletteAdapter.getSelectedItem().getPaletteHolder().getSubPaletteGuid());
 
                 if (CollectionUtils.isEmpty(dbColorList)) {
                     // With nothing saved for this palette and pattern, the live setting is used as
@@ -383,7 +383,7 @@ public final class CameraEyeShadowPanel extends BaseCameraPatternPalettePanel {
                 onColorsUpdated(colors);
                 // The saved entry is removed only after the palette update has finished and the UI
                 // has been refreshed.
-                PaletteColorStore.getInstance().remove(holder.getGuid(), patternHolder.getGuid(), holder.getSubPaletteGuid());
+                ColorPaletteHolder.getInstance().removePaletteForKey(holder.getGuid(), patternHolder.getGuid(), holder.getSubPaletteGuid());
             }
 
             private CompletableSource applyPaletteColors(List<YMKPrimitiveData.MakeupColor> colors, SkuUnit.PaletteHolder holder, SkuUnit.PatternHolder patternHolder) {

@@ -254,7 +254,7 @@ public class CameraFaceContourPanel extends BaseCameraPatternPalettePanel {
         // A null payload means no effect has been applied yet, and no subscription is made.
         HighlightContourSettings tags = (HighlightContourSettings) LiveSettingCtrl.getCurrent().getModePayload(this.getBeautyMode());
         if (tags != null) {
-            this.addDisposable(FaceContourPanel.observeSubType(this.skuPanel).U((subType) -> {
+            this.addDisposable(FaceContourPanel.observeSubType(this.skuPanel).subscribe((subType) -> {
                 this.applyEffectForType(tags, subType);
             }, ErrorHandler.CONSUMER));
         }
@@ -595,12 +595,12 @@ public class CameraFaceContourPanel extends BaseCameraPatternPalettePanel {
      * Tapping the row that is already selected is a no-op. Either way the filter returns true.
      */
     public final boolean onHighlightPaletteClick(SelectableAdapter.SelectableViewHolder holder) {
-        if (holder.getItemIndex() == this.paletteAdapter.getFirstSelected()) {
+        if (holder.getItemPosition() == this.paletteAdapter.getFirstSelected()) {
             return true;
         } else {
             this.contourEnabled = true;
             LiveBaseFragment.notifyTryoutStarted();
-            this.applyPaletteItem(holder.getItemIndex());
+            this.applyPaletteItem(holder.getItemPosition());
             return true;
         }
     }
@@ -610,12 +610,12 @@ public class CameraFaceContourPanel extends BaseCameraPatternPalettePanel {
         this.patternAdapter.setSelectFilter(CameraPatternAdapter.LivePatternAdapter.ViewType.PATTERN.ordinal(), new SelectableAdapter.SelectionFilter() {
             @Override
             public boolean matches(SelectableAdapter.SelectableViewHolder h) {
-                if (h.getItemIndex() == CameraFaceContourPanel.this.patternAdapter.getFirstSelected()) {
+                if (h.getItemPosition() == CameraFaceContourPanel.this.patternAdapter.getFirstSelected()) {
                     return true;
                 } else {
                     CameraFaceContourPanel.setContourEnabled(CameraFaceContourPanel.this, true);
                     LiveBaseFragment.notifyTryoutStarted();
-                    CameraFaceContourPanel.this.applyPatternItem(h.getItemIndex());
+                    CameraFaceContourPanel.this.applyPatternItem(h.getItemPosition());
                     return true;
                 }
             }
@@ -623,12 +623,12 @@ public class CameraFaceContourPanel extends BaseCameraPatternPalettePanel {
     }
 
     public final boolean onContourPaletteClick(SelectableAdapter.SelectableViewHolder holder) {
-        if (holder.getItemIndex() == this.paletteAdapter.getFirstSelected()) {
+        if (holder.getItemPosition() == this.paletteAdapter.getFirstSelected()) {
             return true;
         } else {
             this.contourEnabled = true;
             LiveBaseFragment.notifyTryoutStarted();
-            this.resetPaletteSelection(holder.getItemIndex());
+            this.resetPaletteSelection(holder.getItemPosition());
             // Clears the stored payload before startApplyFuture so the apply starts from no
             // effect.
             LiveSettingCtrl.getCurrent().putModePayload(BeautyMode.FACE_CONTOUR, null);
@@ -725,14 +725,14 @@ public class CameraFaceContourPanel extends BaseCameraPatternPalettePanel {
             public final void onSelectionFinished() {
                 CameraFaceContourPanel.this.initUIAfterSkuUnitReady();
             }
-        }).setSupportedModes(SupportedMode.LIVE).setSubTypes(ItemSubType.CONTOUR, ItemSubType.HIGHLIGHT_CONTOUR);
+        }).setSupportedModes(SupportedMode.LIVE_MODES).setSubTypes(ItemSubType.CONTOUR, ItemSubType.HIGHLIGHT_CONTOUR);
     }
 
     @Override
     public Single<Boolean> applyTemplateWhenChecked(MakeupItemId template) {
         // The third argument to pickItemWithOptions is the negation of the flag just set here.
         this.contourEnabled = this.shouldSkipContourUpdate();
-        return this.skuPanel.pickItemWithOptions(template, false, !this.contourEnabled).I((s) -> {
+        return this.skuPanel.pickItemWithOptions(template, false, !this.contourEnabled).map((s) -> {
            return this.filterContourEnabled(s);
         });
     }
@@ -841,7 +841,7 @@ public class CameraFaceContourPanel extends BaseCameraPatternPalettePanel {
 
                 List draftColors = CameraFaceContourPanel.getColorPickerUnit(CameraFaceContourPanel.this).getColors();
                 List<Integer> colorIndexes = CameraFaceContourPanel.this.skuPanel.getCurrentPalette().getColorIds();
-                YMKPrimitiveData.MakeupColors paletteData = CameraFaceContourPanel.this.getPaletteAdapter().getCurrentItem().getPalette().getPaletteData();
+                YMKPrimitiveData.MakeupColors paletteData = CameraFaceContourPanel.this.getPaletteAdapter().getCurrentItem().getPalette().getPalette();
                 YMKPrimitiveData.ItemInfo itemInfo = CameraFaceContourPanel.this.getPatternAdapter().getCurrentItem().getPattern().getPatternData();
                 boolean isLivePalette = CameraFaceContourPanel.isValidPaletteId(paletteData.getPaletteId());
                 if (CollectionUtils.isCollectionEmpty(colorIndexes)) {
@@ -956,7 +956,7 @@ public class CameraFaceContourPanel extends BaseCameraPatternPalettePanel {
             public void setMakeupColors(List<MakeupColor> colors) {
                 CameraFaceContourPanel.this.hideSwatches();
                 if (CameraFaceContourPanel.this.paletteAdapter.isSkuPalette()) {
-                    YMKPrimitiveData.MakeupColors mc = CameraFaceContourPanel.this.getPaletteAdapter().getCurrentItem().getPalette().getPaletteData();
+                    YMKPrimitiveData.MakeupColors mc = CameraFaceContourPanel.this.getPaletteAdapter().getCurrentItem().getPalette().getPalette();
                     ((CameraPaletteAdapter.FaceContourSkuPaletteAdapter) CameraFaceContourPanel.this.paletteAdapter).updateSubPaletteColors(mc.getColors(), mc.getPaletteId());
                 }
 
@@ -1015,7 +1015,7 @@ public class CameraFaceContourPanel extends BaseCameraPatternPalettePanel {
                 // Stores a palette only when none is held for this palette, pattern and sub index.
                 // The stored colors are used when the sizes match, with the current intensities
                 // applied to them.
-                if (!ColorPaletteHolder.getInstance().containsPalette(layer.getPaletteId(), layer.getPatternId(), CameraFaceContourPanel.this.skuPanel.getCurrentPalette().getSubPaletteIndex())) {
+                if (!ColorPaletteHolder.getInstance().hasPaletteForKey(layer.getPaletteId(), layer.getPatternId(), CameraFaceContourPanel.this.skuPanel.getCurrentPalette().getSubPaletteIndex())) {
                     ColorPaletteHolder.Palette stored = ColorPaletteHolder.getInstance().getFirstPalette(layer.getPaletteId(), CameraFaceContourPanel.this.skuPanel.getCurrentPalette().getSubPaletteIndex());
                     ImmutableList.Builder builder = ImmutableList.builder();
                     if (stored != null && stored.getColors().size() == CameraFaceContourPanel.getCurrentColors(CameraFaceContourPanel.this).size()) {
@@ -1028,7 +1028,7 @@ public class CameraFaceContourPanel extends BaseCameraPatternPalettePanel {
                         builder.addAll(CameraFaceContourPanel.getCurrentColors(CameraFaceContourPanel.this));
                     }
                     ColorPaletteHolder.Palette palette = new ColorPaletteHolder.Palette.PaletteBuilder().setBeautyMode(CameraFaceContourPanel.this.getBeautyMode()).setMajorId(layer.getPaletteId()).setMinorId(layer.getPatternId()).setColors(builder.build())
-                            .setSubPaletteIndex(CameraFaceContourPanel.this.skuPanel.getCurrentPalette().getSubPaletteIndex()).build();
+                            .setName(CameraFaceContourPanel.this.skuPanel.getCurrentPalette().getSubPaletteIndex()).build();
                     ColorPaletteHolder.getInstance().savePalette(palette);
                 }
             }
@@ -1104,7 +1104,7 @@ public class CameraFaceContourPanel extends BaseCameraPatternPalettePanel {
             String patternId = "";
             if (this.paletteAdapter.getFirstSelected() != -1 && this.patternAdapter.getFirstSelected() != -1) {
                 paletteId = this.paletteAdapter.getCurrentItem().getId();
-                patternId = this.patternAdapter.getCurrentItem().getId();
+                patternId = this.patternAdapter.getCurrentItem().getGuid();
                 List<MakeupColor> colors = ((ColorItemBase.ColorItem) this.paletteAdapter.getCurrentItem()).getColors();
                 boolean isLivePalette = isValidColorId(paletteId);
                 ItemSubType subType = FaceContourPanel.getSubType(this.skuPanel);

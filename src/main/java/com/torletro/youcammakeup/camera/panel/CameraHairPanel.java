@@ -243,10 +243,10 @@ public class CameraHairPanel extends BaseCameraPatternPalettePanel {
         if (YMKNetworkAPI.isNetworkAvailable()) {
             final View progressContainer = holder.itemView.findViewById(R.id.downloadItemProgressContainer);
             progressContainer.setVisibility(View.VISIBLE);
-            addDisposable(MakeupDownloader.download(paletteAdapter.getItem(selectedPaletteIndex).getPaletteHolder().getGuid(),
+            addDisposable(MakeupDownloader.downloadItem(paletteAdapter.getItem(selectedPaletteIndex).getPaletteHolder().getGuid(),
                     progress -> showDownloadProgress(holder, progress))
-                    .z(result -> onDownloadItemClick(selectedPaletteIndex, result))
-                    .q(() -> hideView(progressContainer))
+                    .flatMapCompletable(result -> onDownloadItemClick(selectedPaletteIndex, result))
+                    .doFinally(() -> hideView(progressContainer))
                     .subscribe(() -> hideDownloadIcon(holder), ErrorHandler.LOG_ERROR));
         } else {
             new AlertDialog.Builder(requireActivity())
@@ -345,7 +345,7 @@ public class CameraHairPanel extends BaseCameraPatternPalettePanel {
         } else {
             PeltaRelPanel.applySkuInfo(skuInfo, skuPanel);
             final BusySession busySession = getExclusiveUnit();
-            final SkuMetadata metadata = PeltaRelPanel.TabCategory.ONE_COLOR == category ? skuInfo.getSkuMetadata() : null;
+            final SkuMetadata metadata = PeltaRelPanel.TabCategory.ONE_COLOR == category ? skuInfo.getMetadata() : null;
             multiColorRecyclerView.setVisibility(View.INVISIBLE);
             makeupMenuToolbar.setVisibility(View.INVISIBLE);
             addDisposable(createSkuUnitFlow(true, false, this::onSkuSetTabSelected, metadata)
@@ -542,7 +542,7 @@ public class CameraHairPanel extends BaseCameraPatternPalettePanel {
     }
 
     private Completable createSkuPatternPreviewFlow(SkuUnit.PaletteHolder paletteHolder) {
-        final boolean isSkuSet = SkuManager.isSkuSet(skuPanel.getSkuInfo().getSkuMetadata());
+        final boolean isSkuSet = SkuManager.isSkuSet(skuPanel.getSkuInfo().getMetadata());
         return Single.fromCallable(() -> getPaletteDataForPreview(paletteHolder))
                 .subscribeOn(DatabaseHelper.scheduler)
                 .observeOn(AndroidSchedulers.mainThread())
@@ -699,9 +699,9 @@ public class CameraHairPanel extends BaseCameraPatternPalettePanel {
     }
 
     public static void showDownloadProgress(SelectableAdapter.SelectableViewHolder holder, KeyValue.ProgressValue progress) {
-        Log.d(TAG, "progress:" + progress.getProgress());
+        Log.d(TAG, "progress:" + progress.getDoubleValue());
         ((ProgressBar) holder.itemView.findViewById(R.id.downloadItemProgress))
-                .setProgress((int) (progress.getProgress() * 100.0));
+                .setProgress((int) (progress.getDoubleValue() * 100.0));
     }
 
     public static SkuUnit.SeekBarValues toColorSeekBarValues(PeltaRelPayload payload) {
@@ -762,7 +762,7 @@ public class CameraHairPanel extends BaseCameraPatternPalettePanel {
                     PeltaRelCache.saveTwoColorThumbnail(colors.get(0).getGuid(), colors.get(1).getGuid(), pigmentThumbnail.createBitmap());
                 } else {
                     TwoColorDrawable twoColorDrawable = new TwoColorDrawable(bitmapA, bitmapB);
-                    PeltaRelCache.saveTwoColorThumbnail(colors.get(0).getGuid(), colors.get(1).getGuid(), twoColorDrawable.createBitmap());
+                    PeltaRelCache.saveTwoColorThumbnail(colors.get(0).getGuid(), colors.get(1).getGuid(), twoColorDrawable.renderToBitmap());
                 }
             }
         }
@@ -900,7 +900,7 @@ public class CameraHairPanel extends BaseCameraPatternPalettePanel {
         if (adapter == null || adapter.getItemCount() == 0 || LiveMakeupCtrl.isEffectApplying())
             return;
         // Without a selection, position 0 is treated as the current one.
-        int nextIndex = BaseCameraPatternPalettePanel.getFlingTargetIndex(
+        int nextIndex = BaseCameraPatternPalettePanel.getNextIndex(
                 direction,
                 1,
                 adapter.getItemCount(),
@@ -960,16 +960,16 @@ public class CameraHairPanel extends BaseCameraPatternPalettePanel {
     public final CompletableSource createPaletteFlow(boolean hasCustomColors, boolean hasCustomShineSeekBar, boolean mayDownloadPatterns,
             boolean allowSwitchPage, boolean createUnitCompleted, List palettes) {
         return PeltaRelPaletteAdapter.preloadThumbnails(palettes, taskManager)
-                .f(createSkuItemsFlow(palettes))
-                .K(CameraHairPanel::getPeltaRelColorError)
-                .h(Single.fromCallable(() -> finishPaletteInit(palettes, hasCustomColors, hasCustomShineSeekBar, mayDownloadPatterns, allowSwitchPage, createUnitCompleted)))
+                .andThen(createSkuItemsFlow(palettes))
+                .onErrorResumeNext(CameraHairPanel::getPeltaRelColorError)
+                .andThen(Single.fromCallable(() -> finishPaletteInit(palettes, hasCustomColors, hasCustomShineSeekBar, mayDownloadPatterns, allowSwitchPage, createUnitCompleted)))
                 .observeOn(Schedulers.io())
                 .map(this::toPair)
                 .observeOn(AndroidSchedulers.mainThread())
                 .flatMapCompletable(this::applyPairAction)
                 .andThen(Completable.defer(this::applySkuPreviewAction))
-                .f(applyBenchmarkAsync(allowSwitchPage, false, true))
-                .f(createSkuPatternPreviewFlow(skuPanel.getSelectedPalette()))
+                .andThen(applyBenchmarkAsync(allowSwitchPage, false, true))
+                .andThen(createSkuPatternPreviewFlow(skuPanel.getSelectedPalette()))
                 .andThen(Completable.fromRunnable(this::updateViewVisibility));
     }
 
@@ -983,7 +983,7 @@ public class CameraHairPanel extends BaseCameraPatternPalettePanel {
 
     @Override
     public AbstractMakeupState.MakeupLayer getMakeupState() {
-        return MakeupStateFactory.createPeltaRelState();
+        return MakeupStateFactory.createPeltaRel();
     }
 
     public final CompletableSource applyPreviewInfo(IAPStruct.PayloadPreviewInfo previewInfo) {
@@ -1018,7 +1018,7 @@ public class CameraHairPanel extends BaseCameraPatternPalettePanel {
     }
 
     public final void runAfterSkuClick(Runnable runnable) {
-        loadSkuUnit().c(CompletableObservers.empty());
+        loadSkuUnit().subscribe(CompletableObservers.empty());
         initMultiColorGrid();
         runnable.run();
     }
@@ -1464,12 +1464,12 @@ public class CameraHairPanel extends BaseCameraPatternPalettePanel {
             mayDownloadPatterns = PeltaRelUtilsKt.isOmbre(skuPanel);
         }
         return PeltaRelUtilsKt.loadPalettes(skuPanel, metadata, hasCustomColors, hasCustomShineSeekBar, mayDownloadPatterns, false)
-                .z(palettes -> createPaletteFlow(hasCustomColors, hasCustomShineSeekBar, mayDownloadPatterns, allowSwitchPage, createUnitCompleted, palettes))
+                .flatMapCompletable(palettes -> createPaletteFlow(hasCustomColors, hasCustomShineSeekBar, mayDownloadPatterns, allowSwitchPage, createUnitCompleted, palettes))
                 .observeOn(Schedulers.io())
                 .andThen(Completable.defer(() -> createSeekBarFlow(allowSwitchPage)))
                 .andThen(Completable.fromRunnable(runnable))
-                .r(CameraHairPanel::logPaletteInitComplete)
-                .q(this::showRecyclerView);
+                .doOnComplete(CameraHairPanel::logPaletteInitComplete)
+                .doFinally(this::showRecyclerView);
     }
 
     public final PeltaRelSkuSetAdapter.Item getPeltaRelSelectedItem() {
@@ -1565,8 +1565,8 @@ public class CameraHairPanel extends BaseCameraPatternPalettePanel {
                 : PeltaRelUtilsKt.isOneColorPattern(skuPanel.getSelectedPalette().getInfo(), skuPanel.getSelectedPattern().getInfo())
                 ? PeltaRelPanel.createColorSeekBarFlow(skuPanel, colorSeekBar, shineSeekBar, taskManager)
                 : useMultiColorSeekBars()
-                ? PeltaRelPanel.createMultiColorSeekBarFlow(skuPanel, coverageSeekBar, blendSeekBar, taskManager).f(createPatternFlow())
-                : PeltaRelPanel.createColorSeekBarFlow(skuPanel, colorSeekBar, shineSeekBar, taskManager).f(createPatternFlow());
+                ? PeltaRelPanel.createMultiColorSeekBarFlow(skuPanel, coverageSeekBar, blendSeekBar, taskManager).andThen(createPatternFlow())
+                : PeltaRelPanel.createColorSeekBarFlow(skuPanel, colorSeekBar, shineSeekBar, taskManager).andThen(createPatternFlow());
         addDisposable(seekBarFlow.andThen(Completable.defer(this::applySkuPreviewAction)).subscribe(this::onPaletteApplyDone, ErrorHandler.LOG_ERROR));
     }
 
@@ -2003,7 +2003,7 @@ public class CameraHairPanel extends BaseCameraPatternPalettePanel {
                 list.addAll(paletteHolder.getColors());
                 YMKPrimitiveData.ItemInfo patternInfo = PanelDataCenter.getPatternInfoForPalette(paletteGuid, taskManager);
                 List<Integer> intensities = PanelDataCenter.getColorIntensities(patternInfo.getGuid(), paletteHolder.getGuid(),
-                        paletteHolder.getColorSetGuid(), taskManager);
+                        paletteHolder.getColorSetId(), taskManager);
                 PatternPaletteInfo.Options options = PanelDataCenter.getPatternPaletteOptions(patternInfo.getGuid(),
                         paletteHolder.getGuid(), taskManager);
                 List<Integer> colorIndexes = new ArrayList<>();
@@ -2045,7 +2045,7 @@ public class CameraHairPanel extends BaseCameraPatternPalettePanel {
                     resetEffect();
                     return Futures.immediateFailedFuture(new IllegalArgumentException("makeupColor == null"));
                 }
-                boolean isSkuSetInfo = SkuManager.isSkuSet(skuPanel.getSkuInfo().getSkuMetadata());
+                boolean isSkuSetInfo = SkuManager.isSkuSet(skuPanel.getSkuInfo().getMetadata());
                 YMKPrimitiveData.ItemInfo patternInfo = PanelDataCenter.getPatternInfoForPalette(paletteGuid, taskManager);
                 // A one-color palette that belongs to a SKU set with an ombre pattern is applied
                 // as ombre. Every other one-color palette takes intensity and shine straight from
@@ -2128,11 +2128,11 @@ public class CameraHairPanel extends BaseCameraPatternPalettePanel {
                     : applyMultiColorSeekBarsFromPayload(payload, keepSwap);
         }
         return useMultiColorSeekBars()
-                ? PeltaRelPanel.createMultiColorSeekBarFlow(skuPanel, coverageSeekBar, blendSeekBar, taskManager).f(createPatternFlow())
+                ? PeltaRelPanel.createMultiColorSeekBarFlow(skuPanel, coverageSeekBar, blendSeekBar, taskManager).andThen(createPatternFlow())
                 : PeltaRelPanel.createColorSeekBarFlow(skuPanel, colorSeekBar, shineSeekBar, taskManager);
     }
 
-    public final CompletableSource onDownloadItemClick(int position, KeyValue.Result result) {
+    public final CompletableSource onDownloadItemClick(int position, KeyValue.FileValue result) {
         return createSkuSetFlowForItem(position);
     }
 

@@ -36,14 +36,14 @@ import com.torletro.youcammakeup.widgetpool.panel.ng.colorpicker.ColorPickerAdju
 import com.torletro.youcammakeup.widgetpool.panel.ng.colorpicker.ColorPickerHost;
 import com.torletro.youcammakeup.widgetpool.panel.ng.colorpicker.ColorPickerRecords;
 import com.torletro.youcammakeup.widgetpool.panel.ng.colorpicker.ColorPickerUnit;
-import com.torletro.youcammakeup.widgetpool.panel.ng.colorpicker.CustomColorCache;
+import com.torletro.youcammakeup.widgetpool.panel.ng.colorpicker.ColorPaletteHolder;
 import com.pf.common.concurrent.CallingThread;
 import com.pf.common.concurrent.Futures2;
 import com.pf.common.concurrent.ResultCallback;
 import com.pf.common.utility.AccessChecker;
 import com.pf.common.utility.CollectionUtils;
 import com.pf.makeupcam.camera.ApplyEffectCtrl;
-import com.pf.makeupcam.camera.MakeupCameraManager;
+import com.pf.makeupcam.camera.LiveSettingCtrl;
 import com.pf.ymk.model.BeautyMode;
 import com.torletro.youcammakeup.camera.CameraCtrl;
 import com.pf.ymk.model.YMKFeatures;
@@ -233,7 +233,7 @@ public final class CameraLipstickPanel extends CameraBasePanel {
                 return PanelDataCenter.updateSku(
                         (YMKPrimitiveData.Palette) ((PaletteItem) getPaletteAdapter().getSelectedItem()).getColorItem().getPalette(),
                         (YMKPrimitiveData.Pattern) ((PatternItem) getPatternAdapter().getSelectedItem()).getSkuItem().getPattern(),
-                        MakeupCameraManager.getInstance().getCurrentSetting(),
+                        LiveSettingCtrl.getInstance().getCurrentSetting(),
                         getBeautyMode()
                 );
             }
@@ -242,7 +242,7 @@ public final class CameraLipstickPanel extends CameraBasePanel {
             EditState buildEditState() {
                 YMKPrimitiveData.Palette d = (YMKPrimitiveData.Palette) ((PaletteItem) getPaletteAdapter().getSelectedItem()).getColorItem().getPalette();
 
-                CustomColorCache.Entry cur = CustomColorCache.getInstance().get(d.getGuid());
+                ColorPaletteHolder.Palette cur = ColorPaletteHolder.getInstance().getPalette(d.getGuid());
 
                 // Without custom colors saved for this palette, an empty EditState is returned,
                 // whose data callers check for null.
@@ -277,7 +277,7 @@ public final class CameraLipstickPanel extends CameraBasePanel {
                 EditState.Data data = LiveEditStates.getCurrentData();
                 // Only the first custom save for a palette/pattern pair is kept. Later calls leave
                 // the stored entry alone.
-                if (!CustomColorCache.getInstance().contains(data.getPaletteGuid(), data.getPatternGuid())) {
+                if (!ColorPaletteHolder.getInstance().hasPalette(data.getPaletteGuid(), data.getPatternGuid())) {
                     List<YMKPrimitiveData.MakeupColor> makeupColor = data.getColors();
                     // Writes the single state intensity into every color, truncated to int, before
                     // the colors are cached.
@@ -285,17 +285,17 @@ public final class CameraLipstickPanel extends CameraBasePanel {
                         brush.setIntensity((int) data.getIntensity());
                     }
 
-                    final CustomColorCache.Entry cur =
-                            new CustomColorCache.Entry.Builder()
+                    final ColorPaletteHolder.Palette cur =
+                            new ColorPaletteHolder.Palette.PaletteBuilder()
                             .setBeautyMode(getBeautyMode())
-                            .setPaletteGuid(data.getPaletteGuid())
-                            .setPatternGuid(data.getPatternGuid())
+                            .setMajorId(data.getPaletteGuid())
+                            .setMinorId(data.getPatternGuid())
                             .setColors(makeupColor)
                             .setTemplate(getCurrentTemplate())
                             .build();
                     // Stored under the default SKU item's guid instead of the data's pattern guid,
                     // although the entry itself records the pattern guid.
-                    CustomColorCache.getInstance().put(data.getPaletteGuid(), SkuItems.SkuItem.DEFAULT.getGuid(), cur);
+                    ColorPaletteHolder.getInstance().savePalette(data.getPaletteGuid(), SkuItems.SkuItem.DEFAULT.getGuid(), cur);
                 }
             }
 
@@ -411,7 +411,7 @@ public final class CameraLipstickPanel extends CameraBasePanel {
                 addDisposable(applyPickerColors().andThen(PanelDataCenter.saveTemplate(itemData.getGuid(), colorData.getGuid(), templateInfo))
                         .andThen(applyPattern(data.getPatternGuid()))
                         .observeOn(AndroidSchedulers.mainThread())
-                        .f(busy::close)
+                        .doFinally(busy::close)
                         .subscribe(() -> onColorsChanged(makeupCityInfos),
                                 throwable -> Log.e("CameraLipstickPanel", "[onReset] failed.", throwable)));
             }
@@ -743,7 +743,7 @@ public final class CameraLipstickPanel extends CameraBasePanel {
 
         if (useTeachingModeBaDefaultItemRule()) {
             DebugTrace.TraceSection indexOf = DebugTrace.begin("CameraLipstickPanel", "indexOf::useTeachingModeBaDefaultItemRule()");
-            int index = adapter.indexOf(MakeupCameraManager.getInstance().getTeachingModePalette(getBeautyMode()));
+            int index = adapter.indexOf(LiveSettingCtrl.getInstance().getTeachingModePalette(getBeautyMode()));
             indexOf.close();
             return index;
         } else {

@@ -6,6 +6,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Typeface;
 import android.graphics.drawable.BitmapDrawable;
+import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.RecyclerView;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -30,6 +31,7 @@ import com.torletro.youcammakeup.kernelctrl.preference.QuickLaunchPreferenceHelp
 import com.torletro.youcammakeup.template.PanelDataCenter;
 import com.torletro.youcammakeup.unit.RecyclerScrollUtils;
 import com.torletro.youcammakeup.unit.sku.SkuItems;
+import com.torletro.youcammakeup.unit.sku.SkuUnit;
 import com.torletro.youcammakeup.utility.VideoConsultationUtility;
 import com.torletro.youcammakeup.camera.CameraCtrl;
 import com.torletro.youcammakeup.camera.panel.consultationmode.LiveEyelashesPaletteAdapter;
@@ -141,6 +143,16 @@ class CameraPaletteAdapter
     @Override
     protected ColorItemBase.ColorItem createColorItem(SkuItems.SkuColorItem item) {
         return new ColorItemBase.ColorItem(item);
+    }
+
+    /** The row of the SKU unit's palette, or -1 when the list does not hold it. */
+    public final int indexOf(@Nullable SkuUnit.PaletteHolder palette) {
+        return palette == null ? -1 : indexOfGuid(palette.getGuid());
+    }
+
+    /** The row of the palette with that guid, or -1. */
+    public final int indexOf(String paletteGuid) {
+        return indexOfGuid(paletteGuid);
     }
 
     @Override
@@ -317,7 +329,7 @@ class CameraPaletteAdapter
         public List<SkuItems.SkuItem> getPatternSkuItems(SkuItems skuItems) {
             // Returns an empty list when no palette is selected. When the pattern query finds no
             // guids, it falls back to the sku's own items.
-            int paletteIndex = getPaletteIndex();
+            int paletteIndex = getSelectedIndex();
             if (paletteIndex == -1) {
                 return Collections.emptyList();
             }
@@ -329,7 +341,7 @@ class CameraPaletteAdapter
                     TemplateConsts.PatternPosition.HIGHLIGHT : TemplateConsts.PatternPosition.CONTOUR;
             final int k = TemplateConsts.PatternPosition.combine(
                     TemplateConsts.PatternPosition.CONTOUR, TemplateConsts.PatternPosition.HIGHLIGHT);
-            List<Integer> li = Arrays.asList(position1.getValue(), k);
+            List<Integer> li = Arrays.asList(position1.getPosition(), k);
 
             YMKPrimitiveData.Palette oldPrimitiveData = (YMKPrimitiveData.Palette) getItem(paletteIndex).getSkuItem().getPrimitiveData();
             List<YMKPrimitiveData.MakeupColor> oldColors = oldPrimitiveData.getColors();
@@ -488,7 +500,7 @@ class CameraPaletteAdapter
 
         @Override
         public List<SkuItems.SkuItem> getPatternSkuItems(SkuItems skuItems) {
-            int paletteIndex = getPaletteIndex();
+            int paletteIndex = getSelectedIndex();
             if (paletteIndex == -1) {
                 return Collections.emptyList();
             }
@@ -498,7 +510,7 @@ class CameraPaletteAdapter
                     TemplateConsts.PatternPosition.HIGHLIGHT : TemplateConsts.PatternPosition.CONTOUR;
             final int k = TemplateConsts.PatternPosition.combine(
                     TemplateConsts.PatternPosition.CONTOUR, TemplateConsts.PatternPosition.HIGHLIGHT);
-            List<Integer> li = Arrays.asList(position1.getValue(), k);
+            List<Integer> li = Arrays.asList(position1.getPosition(), k);
 
             YMKPrimitiveData.Palette oldPrimitiveData = (YMKPrimitiveData.Palette) getItem(paletteIndex).getSkuItem().getPrimitiveData();
             List<YMKPrimitiveData.MakeupColor> oldColors = oldPrimitiveData.getColors();

@@ -601,7 +601,7 @@ public final class EyeColorPanel extends BaseCameraPatternPalettePanel {
     }
 
     public final void selectDefaultPalette() {
-        int pos = paletteAdapter.findPaletteIndex(skuPanel.getCurrentPalette());
+        int pos = paletteAdapter.indexOf(skuPanel.getCurrentPalette());
         paletteAdapter.setSelectedPosition(pos);
         syncPaletteSelection();
 
@@ -700,7 +700,7 @@ public final class EyeColorPanel extends BaseCameraPatternPalettePanel {
                 .setPatternId(patternId)
                 .setPaletteId(paletteId)
                 .setColors(colors)
-                .setAllSizeIntensities(initialSize);
+                .setSizeIntensity(initialSize);
         // Pattern data is applied from the first setting only. The builder sets every setting to
         // the same ids.
         PanelDataCenter.applyMakeupPatterns(getBeautyMode(), builder.getSetting(0), taskManager);

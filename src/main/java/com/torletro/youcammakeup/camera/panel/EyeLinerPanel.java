@@ -594,7 +594,7 @@ public final class EyeLinerPanel extends BaseCameraPatternPalettePanel {
         ThreadChecks.assertWorkerThread();
 
         String colorId = paletteAdapter.getSelectedItem().getId();
-        String patternId = patternAdapter.getSelectedItem().getId();
+        String patternId = patternAdapter.getSelectedItem().getGuid();
 
         YMKPrimitiveData.MakeupColor color = LiveBaseFragment.resolveMakeupColor(skuPanel, getBeautyMode(), paletteAdapter);
 

@@ -425,7 +425,7 @@ public final class LiveBlushPanel extends BaseCameraPatternPalettePanel {
         // this reason.
         ThreadChecks.assertWorkerThread();
         final String paletteName = paletteAdapter.getSelectedItem().getId();
-        final String patternName = patternAdapter.getSelectedItem().getId();
+        final String patternName = patternAdapter.getSelectedItem().getGuid();
         final YMKPrimitiveData.MakeupColor makeupColor = LiveBaseFragment.resolveMakeupColor(skuPanel, getBeautyMode(), paletteAdapter);
         if (makeupColor == null) {
             startApplyFuture();

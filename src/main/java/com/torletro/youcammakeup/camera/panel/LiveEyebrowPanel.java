@@ -217,7 +217,7 @@ public class LiveEyebrowPanel extends BaseCameraPatternPalettePanel {
             int tailValue = ProgressMapper.toProgress(currentParams.tailLocation);
             colorPicker.setAdjuster(curvatureValue, thicknessValue, shapeValue, headValue, tailValue);
         } else {
-            colorPicker.setShapeValue(shapeValue);
+            colorPicker.setDefinition(shapeValue);
         }
     }
 
@@ -469,7 +469,7 @@ public class LiveEyebrowPanel extends BaseCameraPatternPalettePanel {
                 AbstractMakeupState.EyebrowState state = MakeupStateFactory.createEyebrow();
                 if (!TextUtils.isEmpty(state.getPatternId()) && !TextUtils.isEmpty(state.getPaletteId())) {
                     getShapeBar(LiveEyebrowPanel.this).setProgressValue(shapeValue);
-                    state.setShapeValue(shapeValue);
+                    state.setDefinition(shapeValue);
                     return PanelDataCenter.saveEyebrowOptions(state.getPatternId(), state.getPaletteId(), optionsOf(state));
                 }
                 return Completable.complete();
@@ -509,7 +509,7 @@ public class LiveEyebrowPanel extends BaseCameraPatternPalettePanel {
                                     getCurrentParams(LiveEyebrowPanel.this).positionX,
                                     getCurrentParams(LiveEyebrowPanel.this).positionY,
                                     ProgressMapper.fromProgress(headProgress), ProgressMapper.fromProgress(tailProgress)));
-                    state.setShapeValue(getCurrentParams(LiveEyebrowPanel.this).definition);
+                    state.setDefinition(getCurrentParams(LiveEyebrowPanel.this).definition);
                     state.setCurvature(getCurrentParams(LiveEyebrowPanel.this).curvature);
                     state.setThickness(getCurrentParams(LiveEyebrowPanel.this).thickness);
                     state.setHeadLocation(getCurrentParams(LiveEyebrowPanel.this).headLocation);
@@ -905,10 +905,10 @@ public class LiveEyebrowPanel extends BaseCameraPatternPalettePanel {
 
     public final void applyMakeupState(AbstractMakeupState.EyebrowState state) {
         onMakeupColorsChanged(state.getColors());
-        colorPicker.setAdjustValues(ProgressMapper.toProgress(state.getCurvature()), ProgressMapper.toProgress(state.getThickness()),
+        colorPicker.setAdjuster(ProgressMapper.toProgress(state.getCurvature()), ProgressMapper.toProgress(state.getThickness()),
                 state.getDefinition(), ProgressMapper.toProgress(state.getHeadLocation()),
                 ProgressMapper.toProgress(state.getTailLocation()));
-        colorPicker.setShapeValue(state.getDefinition());
+        colorPicker.setDefinition(state.getDefinition());
     }
 
     /**

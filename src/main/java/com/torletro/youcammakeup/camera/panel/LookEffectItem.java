@@ -92,7 +92,7 @@ public interface LookEffectItem {
         private static final String TAG = "BaseItem";
         public static final YMKPrimitiveData.Payload2 DEFAULT_ORIGINAL_LOOK = PanelDataCenter.findLookByName("default_original_looks").c();
 
-        public final ChannelUnit.ChannelId taskManager = ChannelUnit.manager.getYmkcnChannel();
+        public final ChannelUnit.ChannelId taskManager = ChannelUnit.getYmkcnChannel();
         public final MakeupItemMetadata metadata;
         @NonNull
         public final String itemId;
@@ -258,7 +258,7 @@ public interface LookEffectItem {
                 return Observable.just(look);
             } else {
                 return PanelDataCenter.loadLookFromDb(itemId, taskManager)
-                        .K(this::cacheLook);
+                        .doOnNext(this::cacheLook);
             }
         }
 

@@ -54,14 +54,14 @@ public enum FaceMeInitHelper {
             // This name must match an entry in the server's model list.
             return downloadModel("FACEME_ANDROID_MODEL_3_4_0");
         }
-        return Single.b(new File(modelDir));
+        return Single.just(new File(modelDir));
     }
 
     private static Single<File> downloadModel(String itemName) {
         return new NetworkCacheFactory.ModelListRequest(Collections.singletonList(itemName))
         .query()
-        .e(FaceMeInitHelper::pickFirstItem)
-        .a((Function<DownloadResponse.DownloadItem, SingleSource<? extends File>>) FaceMeInitHelper::downloadItem);
+        .map(FaceMeInitHelper::pickFirstItem)
+        .flatMap((Function<DownloadResponse.DownloadItem, SingleSource<? extends File>>) FaceMeInitHelper::downloadItem);
     }
 
     /**
@@ -99,7 +99,7 @@ public enum FaceMeInitHelper {
         }
 
         Single<File> download() {
-            return Single.a(this::fetchDownload).a(3L);
+            return Single.defer(this::fetchDownload).retry(3L);
         }
 
         /**
@@ -112,7 +112,7 @@ public enum FaceMeInitHelper {
                     .options(NetworkRequest.defaultOptions())
                     .scheduler(NetworkScheduler.get())
                     .build()
-                    .e(this::unzipAndClean);
+                    .map(this::unzipAndClean);
         }
 
         /**

@@ -1628,6 +1628,12 @@ public abstract class AbstractMakeupState {
         return false;
     }
 
+    /** The edit buttons (compare, detail) show for the modes this state holds. */
+    public static boolean isEditButtonSupported(BeautyMode mode)
+    {
+        return isSupportedMode(mode);
+    }
+
     @WorkerThread
     public static FoundationState createPatternState(YMKPrimitiveData.Effect effect)
     {
@@ -5434,6 +5440,9 @@ public abstract class AbstractMakeupState {
 
         public boolean locked;
 
+        /** The free trial is not offered for this state (kept with the saved state). */
+        public boolean trialSuppressed;
+
         /**
          * A null source yields unset values, mode NONE, no colors and intensity -1.
          */
@@ -5465,6 +5474,7 @@ public abstract class AbstractMakeupState {
                 active = other.isActive();
                 dirty = other.dirty;
                 locked = other.isLocked();
+                trialSuppressed = other.isTrialSuppressed();
             } else {
                 eyebrowMode = YMKPrimitiveData.EyebrowMode.NONE;
             }
@@ -5704,6 +5714,82 @@ public abstract class AbstractMakeupState {
 
         public void setThickness(int thickness) {
             this.thickness = thickness;
+        }
+
+        // The brow shape values under the names the eyebrow panels use; the shape constructor
+        // takes them in this order: curvature (scale), thickness (rotation), position x/y, shape
+        // intensity or definition (zOrder), oversized ratio (opacity), head location (density),
+        // tail location (hue shift), arch lock (flipped), width lock (mirrored).
+        public int getCurvature() {
+            return scale;
+        }
+
+        public void setCurvature(int curvature) {
+            this.scale = curvature;
+        }
+
+        public int getDefinition() {
+            return zOrder;
+        }
+
+        public void setDefinition(int definition) {
+            this.zOrder = definition;
+        }
+
+        public int getShapeIntensity() {
+            return zOrder;
+        }
+
+        public int getPositionX() {
+            return xOffset;
+        }
+
+        public void setPositionX(int positionX) {
+            this.xOffset = positionX;
+        }
+
+        public int getPositionY() {
+            return yOffset;
+        }
+
+        public void setPositionY(int positionY) {
+            this.yOffset = positionY;
+        }
+
+        public int getOversizedRatio() {
+            return opacity;
+        }
+
+        public int getHeadLocation() {
+            return density;
+        }
+
+        public void setHeadLocation(int headLocation) {
+            this.density = headLocation;
+        }
+
+        public int getTailLocation() {
+            return hueShift;
+        }
+
+        public void setTailLocation(int tailLocation) {
+            this.hueShift = tailLocation;
+        }
+
+        public boolean isArchLocked() {
+            return flipped;
+        }
+
+        public boolean isWidthLocked() {
+            return mirrored;
+        }
+
+        public boolean isTrialSuppressed() {
+            return trialSuppressed;
+        }
+
+        public void setTrialSuppressed(boolean trialSuppressed) {
+            this.trialSuppressed = trialSuppressed;
         }
 
         @Override

@@ -138,14 +138,19 @@ class ChannelUnit {
 
         // End
 
+        // Properties, so Kotlin callers read ChannelUnit.defaultChannelId and Java callers call
+        // getDefaultChannelId().
         @JvmStatic
-        fun getDefaultChannelId(): ChannelId = defaultChannel
+        val defaultChannelId: ChannelId
+            get() = defaultChannel
 
         @JvmStatic
-        fun getMakeupCollectionChannelId(): ChannelId = makeupCollectionChannel
+        val makeupCollectionChannelId: ChannelId
+            get() = makeupCollectionChannel
 
         @JvmStatic
-        fun getY4bChannelId(): ChannelId = y4bChannel
+        val y4bChannelId: ChannelId
+            get() = y4bChannel
 
         /**
          * This channel is just only in memory. The last channelId doesn't store in db or preference.

@@ -716,7 +716,7 @@ public final class IdSystemDataHelper {
         Log.d(TAG, "[#" + requestId + "] #getDownloadComponents(); component count=" + targets.size());
 
         return Observable.fromIterable(targets.values())
-                .i(target -> downloadImage(pattern, priority, requestId, target))
+                .flatMapSingle(target -> downloadImage(pattern, priority, requestId, target))
                 .toList()
                 .map(result -> onImagesDownloaded(requestId, targets, result))
                 .toObservable()

@@ -453,6 +453,10 @@ public final class QuickLaunchPreferenceHelper {
         putBoolean("CAMERA_SETTING_GPS", enable);
     }
 
+    public static void setLocationEnabled(boolean enable) {
+        setCameraGpsEnabled(enable);
+    }
+
     public static boolean hasCameraGpsSetting() {
         return contains("CAMERA_SETTING_GPS");
     }
@@ -612,7 +616,7 @@ public final class QuickLaunchPreferenceHelper {
     /**
      * Stores the GPU benchmark results and flags in the quick-launch store.
      */
-    public static class ToolbarPreferences {
+    public static class GpuBenchmarkPreference {
         public static boolean shouldSendBenchmarkResultEvent() {
             return !getBoolean("HAD_SENT_BENCHMARK_RESULT_EVENT", false);
         }
@@ -655,6 +659,39 @@ public final class QuickLaunchPreferenceHelper {
             putBoolean("HAD_RUN_GPU_BENCHMARK_5_51", had);
         }
 
+        // The run flag and the results under the names the camera controllers use.
+        public static boolean hasResult() {
+            return hadRunGpuBenchmark();
+        }
+
+        public static boolean hasBenchmarkResult() {
+            return hadRunGpuBenchmark();
+        }
+
+        public static boolean hasBenchmark() {
+            return hadRunGpuBenchmark();
+        }
+
+        public static boolean isBenchmarkDone() {
+            return hadRunGpuBenchmark();
+        }
+
+        public static boolean isDone() {
+            return hadRunGpuBenchmark();
+        }
+
+        public static void markDone() {
+            setHadRunGpuBenchmark(true);
+        }
+
+        public static void setBenchmarkDone() {
+            setHadRunGpuBenchmark(true);
+        }
+
+        public static void markBenchmarked() {
+            setHadRunGpuBenchmark(true);
+        }
+
         public static void setDataComeFrom(String value) {
            putString("BENCHMARK_DATA_COME_FROM", value);
         }
@@ -678,6 +715,18 @@ public final class QuickLaunchPreferenceHelper {
 
         public static float getGpuFps() {
             return getFloat("GPU_BENCHMARK_GPU_FPS", 0f);
+        }
+
+        public static float getCpuBenchmark() {
+            return getCpuFps();
+        }
+
+        public static float getGpuBenchmark() {
+            return getGpuFps();
+        }
+
+        public static float getBenchmarkFps() {
+            return getFps();
         }
 
         public static float getEstimateFpsBack() {
@@ -1008,6 +1057,19 @@ public final class QuickLaunchPreferenceHelper {
 
         public static void removeLookHowToPage(String type, String id) {
             QuickLaunchPreferenceHelper.remove("CONSULTATION_LOOK_HOW_TO_PAGE_" + type + "_" + id);
+        }
+
+        /** A string kept under group and key (downloaded consultation files' paths); "" when unset. */
+        public static String getValue(String group, String key) {
+            return QuickLaunchPreferenceHelper.getString("CONSULTATION_" + group + "_" + key, "");
+        }
+
+        public static void setValue(String group, String key, String value) {
+            QuickLaunchPreferenceHelper.putString("CONSULTATION_" + group + "_" + key, Objects.requireNonNull(value));
+        }
+
+        public static void removeValue(String group, String key) {
+            QuickLaunchPreferenceHelper.remove("CONSULTATION_" + group + "_" + key);
         }
 
         public static String getFilterFolder() {

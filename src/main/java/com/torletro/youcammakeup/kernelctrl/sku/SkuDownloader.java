@@ -50,6 +50,7 @@ public final class SkuDownloader implements SkuCondition {
     public final Observable<TaskResult<SkuMetadata>> downloadObservable;
     public final SkuRequestTask metadataQuery;
     public volatile boolean started;
+    public volatile boolean cancelled;
     public Collection<String> guids = Collections.emptyList();
 
     public SkuDownloader(@NonNull SkuManager controller, @NonNull DbProvider databaseProvider, @NonNull SkuDownloadOptions options, boolean useCache) {
@@ -270,6 +271,19 @@ public final class SkuDownloader implements SkuCondition {
 
     public Collection<String> getGuids() {
         return this.guids;
+    }
+
+    public Collection<String> getSkuGuids() {
+        return getGuids();
+    }
+
+    /** Marks the download cancelled; the manager's steps check it and stop. */
+    public void cancel() {
+        this.cancelled = true;
+    }
+
+    public boolean isCancelled() {
+        return this.cancelled;
     }
 
     /**

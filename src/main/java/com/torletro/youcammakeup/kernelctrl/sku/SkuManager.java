@@ -110,7 +110,7 @@ public final class SkuManager {
     public SkuIdList language;
     public final Object downloadLock = new Object();
     public final Collection<String> pendingPrioritySkuIds = new CopyOnWriteArraySet<>();
-    public final AtomicReference<GenericSkuDownloader> genericDownloadRef = new AtomicReference<>();
+    public final AtomicReference<com.torletro.youcammakeup.kernelctrl.sku.SkuDownloader> genericDownloadRef = new AtomicReference<>();
     public final AtomicReference<SkuDownloadListener> deeplinkDownloadRef = new AtomicReference<>();
     public StoreSettingResponse linkConfig = new StoreSettingResponse();
 
@@ -522,13 +522,13 @@ public final class SkuManager {
         String language = options.taskName;
         ensureLanguageSet(Collections.singleton(language));
         Log.d(TAG, "start download generic sku flow");
-        GenericSkuDownloader existing = genericDownloadRef.get();
+        com.torletro.youcammakeup.kernelctrl.sku.SkuDownloader existing = genericDownloadRef.get();
         // Unzip is deferred while a language is already set.
         final boolean lazyUnzip = !isDefaultLanguageSet();
         // Only one generic download runs at a time; the CAS loser returns the running downloader's
         // results stream. If the CAS fails because the slot emptied after the read above, existing
         // may be null.
-        if (genericDownloadRef.compareAndSet(null, new GenericSkuDownloader(this, dbProvider, options, lazyUnzip))) {
+        if (genericDownloadRef.compareAndSet(null, new com.torletro.youcammakeup.kernelctrl.sku.SkuDownloader(this, dbProvider, options, lazyUnzip))) {
 
             CompletableSubject completionSubject = CompletableSubject.create();
             // Set only if empty so getSkuCompletable waits on the first generic run.
@@ -536,9 +536,9 @@ public final class SkuManager {
 
             // On termination the subject completes and both references are cleared, letting a new
             // generic download start.
-            return genericDownloadRef.get().results.F(() -> completeGenericDownload(completionSubject));
+            return genericDownloadRef.get().downloadObservable.doFinally(() -> completeGenericDownload(completionSubject));
         } else {
-            return existing.results;
+            return existing.downloadObservable;
         }
     }
 
@@ -832,7 +832,7 @@ public final class SkuManager {
 
             @Override
             public void run() {
-                GenericSkuDownloader downloader = genericDownloadRef.get();
+                com.torletro.youcammakeup.kernelctrl.sku.SkuDownloader downloader = genericDownloadRef.get();
                 // Cancels at most once; a downloader already cancelled is left as is.
                 if (downloader != null && !downloader.isCancelled()) {
                     downloader.cancel();
@@ -1019,7 +1019,7 @@ public final class SkuManager {
         }
         SkuMetadata value = task.getValue();
         if (skipVerify) {
-            GenericSkuDownloader generic = genericDownloadRef.get();
+            com.torletro.youcammakeup.kernelctrl.sku.SkuDownloader generic = genericDownloadRef.get();
             if (generic != null && generic.isCancelled()) {
                 Log.d(TAG, "generic sku been canceled, cancel downlaod sku " + value.getSkuGuid());
                 return Observable.just(new TaskResult<>(new CancellationException()));
@@ -1106,7 +1106,7 @@ public final class SkuManager {
 
     public final Single<TaskResult<SkuMetadata>> updateSkuInBackground(SkuMetadata skuMeta, NetworkTaskManager.TaskPriority priority, boolean skipVerify, SkuDownloadOptions options) {
         if (skipVerify) {
-            GenericSkuDownloader generic = genericDownloadRef.get();
+            com.torletro.youcammakeup.kernelctrl.sku.SkuDownloader generic = genericDownloadRef.get();
             if (generic != null && generic.isCancelled()) {
                 return Single.error(new CancellationException());
             }
@@ -1192,7 +1192,7 @@ public final class SkuManager {
     public final Single<TaskResult<SkuMetadata>> loadSkuInBackground(final TaskResult<SkuMetadata> result, final SkuMetadata parsedMeta,
                                                                      NetworkTaskManager.TaskPriority priority, boolean skipVerify, SkuDownloadOptions options) {
         if (skipVerify) {
-            GenericSkuDownloader generic = genericDownloadRef.get();
+            com.torletro.youcammakeup.kernelctrl.sku.SkuDownloader generic = genericDownloadRef.get();
             if (generic != null && generic.isCancelled()) {
                 return Single.error(new CancellationException());
             }
@@ -1270,7 +1270,7 @@ public final class SkuManager {
             return new TaskResult<>(new YMKNetworkAPI.TemplateOutOfDateException());
         }
         if (skipVerify) {
-            GenericSkuDownloader generic = genericDownloadRef.get();
+            com.torletro.youcammakeup.kernelctrl.sku.SkuDownloader generic = genericDownloadRef.get();
             if (generic != null && generic.isCancelled()) {
                 Log.d(TAG, "sku  download canceled");
                 return new TaskResult<>(new CancellationException());

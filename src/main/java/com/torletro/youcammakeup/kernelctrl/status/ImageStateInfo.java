@@ -4,7 +4,7 @@ import face.data.FaceData;
 import com.torletro.youcammakeup.jniproxy.UIImageOrientation;
 import com.google.common.base.Preconditions;
 import com.torletro.youcammakeup.kernelctrl.VenusHelper;
-import com.torletro.youcammakeup.kernelctrl.dataeditcenter.EditStateHolder;
+import app.makeup.edit.EditSessionHolder;
 import com.pf.ymk.model.BeautyMode;
 import com.pf.ymk.model.ItemSubType;
 import com.pf.ymk.model.MakeupMode;
@@ -21,6 +21,9 @@ public final class ImageStateInfo {
     public final long imageId;
     public final long imageWidth;
     public final long imageHeight;
+    /** The image size under the names other callers read it by. */
+    public final long width;
+    public final long height;
     private final List<FaceData> faces = new ArrayList<>();
     private final List<FaceData> otherFaces = new ArrayList<>();
     public final UIImageOrientation orientation;
@@ -35,7 +38,7 @@ public final class ImageStateInfo {
     private final String filePath;
     private FaceData primaryData;
     private FaceData secondaryData;
-    private final EditStateHolder editStateHolder;
+    private final EditSessionHolder editStateHolder;
     /**
      * Taken only from the builder flag. The constructor never reads type.shouldOverrideSession, so
      * callers must set the two consistently.
@@ -47,6 +50,8 @@ public final class ImageStateInfo {
         this.imageId = builder.imageId;
         this.imageWidth = builder.imageWidth;
         this.imageHeight = builder.imageHeight;
+        this.width = builder.imageWidth;
+        this.height = builder.imageHeight;
         this.orientation = builder.orientation;
         this.setFaces(builder.faces);
         this.setOtherFaces(builder.otherFaces);
@@ -167,26 +172,30 @@ public final class ImageStateInfo {
         return VenusHelper.copyFaceData(this.secondaryData);
     }
 
-    public EditStateHolder getStateData() {
+    public EditSessionHolder getStateData() {
         return getEditStateHolder();
     }
 
-    public EditStateHolder getEditSessionHolder() {
+    public EditSessionHolder getEditSession() {
         return getEditStateHolder();
     }
 
-    public EditStateHolder getEditState() {
+    public EditSessionHolder getEditSessionHolder() {
         return getEditStateHolder();
     }
 
-    public EditStateHolder getMakeupStateInfo() {
+    public EditSessionHolder getEditState() {
+        return getEditStateHolder();
+    }
+
+    public EditSessionHolder getMakeupStateInfo() {
         return getEditStateHolder();
     }
 
     /**
      * Returned as is, not copied, unlike the face data.
      */
-    public EditStateHolder getEditStateHolder() {
+    public EditSessionHolder getEditStateHolder() {
         return this.editStateHolder;
     }
 
@@ -217,7 +226,7 @@ public final class ImageStateInfo {
         private BeautyMode beautyMode = StatusManager.getInstance().getBeautyMode();
         private ItemSubType itemSubType = StatusManager.getInstance().getItemSubType();
         private String filePath;
-        private EditStateHolder editStateHolder;
+        private EditSessionHolder editStateHolder;
         private String label = "";
         private boolean overrideSession;
 
@@ -267,9 +276,13 @@ public final class ImageStateInfo {
             return this;
         }
 
-        public Builder setEditStateHolder(EditStateHolder editStateHolder) {
+        public Builder setEditStateHolder(EditSessionHolder editStateHolder) {
             this.editStateHolder = editStateHolder;
             return this;
+        }
+
+        public Builder setEditSessionHolder(EditSessionHolder editSessionHolder) {
+            return setEditStateHolder(editSessionHolder);
         }
 
         public Builder setFilePath(String filePath) {

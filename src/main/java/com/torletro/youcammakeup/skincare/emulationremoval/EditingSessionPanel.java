@@ -13,6 +13,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.annotation.UiThread;
 
+import com.torletro.youcammakeup.widgetpool.toolbar.TopToolBar;
 import com.torletro.youcammakeup.Globals;
 import com.torletro.youcammakeup.clflurry.YMKApplyBaseEvent;
 import com.torletro.youcammakeup.clflurry.YMKPageViewFeatureRoomEvent;
@@ -56,6 +57,7 @@ import com.pf.common.rx.hangup.RxHangUpCompletable;
 import com.pf.common.utility.ConditionalGuards;
 import com.pf.common.utility.Log;
 import com.pf.common.utility.ViewGroupHelper;
+import com.pf.common.utility.ViewThrottler2;
 import com.pf.ymk.model.BeautyMode;
 import com.pf.ymk.model.ItemSubType;
 import com.pf.ymk.model.MakeupMode;
@@ -255,6 +257,11 @@ public abstract class EditingSessionPanel extends EmulationBaseFragment implemen
         return BeautifierCommitHelper.statusManager.getOrCreateSession(sessionId).getCurrentState();
     }
 
+    /** Wraps the panel's click listeners in the activity's click throttler. */
+    public final ViewThrottler2 getClickGuard() {
+        return getEmulationActivity().getThrottler();
+    }
+
     /** The panel's editable state (the name the removal panels call). */
     public final MakeupState edit() {
         return getDataEditSession();
@@ -399,7 +406,7 @@ public abstract class EditingSessionPanel extends EmulationBaseFragment implemen
 
         Observable<KeyValue.FileValue> fileObservable = DownloadMakeupHelper.fileEvents().observeOn(AndroidSchedulers.mainThread());
         addSubscription(fileObservable.subscribe((data) -> onNetworkResult(data), ErrorHandler.DEFAULT));
-        addSubscription(getEmulationActivity().fineTuneEvents().observeOn(AndroidSchedulers.mainThread()).subscribe((data) -> onSourceSelected(data), ErrorHandler.DEFAULT));
+        addSubscription(getEmulationActivity().getFineTuneSource().observeOn(AndroidSchedulers.mainThread()).subscribe((data) -> onSourceSelected(data), ErrorHandler.DEFAULT));
         final Bundle bundle = getArguments();
         // A missing arguments bundle means the brand icon is shown.
         hideBrandIcon = bundle != null && bundle.getBoolean("HIDE_BRAND_ICON");
@@ -872,6 +879,11 @@ public abstract class EditingSessionPanel extends EmulationBaseFragment implemen
     }
 
     public interface CloseCallback extends FeaturePanel.CloseListener {
+    }
+
+    /** Told when the fine-tune tool bar the panel's manual button opens has started. */
+    public interface OnFineTuneListener {
+        void onFineTuneStarted();
     }
 
     public final CloseCallback createCloseCallback() {

@@ -18,6 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.colorpicker.DeviceSource;
 import app.colorpicker.RealtimeSource;
 
+import com.torletro.youcammakeup.widgetpool.toolbar.TopToolBar;
 import com.torletro.youcammakeup.Globals;
 import com.torletro.youcammakeup.activity.EditViewActivity;
 import com.torletro.youcammakeup.activity.LauncherActivity;
@@ -41,6 +42,8 @@ import com.torletro.youcammakeup.widgetpool.toolbar.MakeupMenuBottomToolbar;
 import com.dallevel.beauty.makeup.camera.selfie.photoeditor.dailyaimswidgetpool.toolbar.NewIconCtrl;
 import com.torletro.youcammakeup.widgetpool.toolbar.makeupmenu.MakeupGroupItem;
 import com.torletro.youcammakeup.widgetpool.toolbar.makeupmenu.MakeupMenuItem;
+import com.torletro.youcammakeup.widgetpool.toolbar.makeupmenu.MenuAdapter;
+import com.torletro.youcammakeup.widgetpool.toolbar.makeupmenu.MenuItemAnimator;
 import com.torletro.youcammakeup.widgetpool.toolbar.makeupmenu.PlainMenuItem;
 import com.torletro.youcammakeup.widgetpool.toolbar.makeupmenu.SubItem;
 import com.google.common.base.Optional;
@@ -112,7 +115,7 @@ public final class EmulationMenuBottomToolbar extends EmulationBaseFragment impl
                 .build());
     public final List<MakeupMenuItem<?>> subItemList = new ArrayList<>();
     public RecyclerView menuRecycler;
-    public ve.b_2 menuAdapter;
+    public MenuAdapter menuAdapter;
     public NewIconCtrl iconCtrl;
     public int scrollPosition;
     public boolean animating = true;
@@ -342,10 +345,10 @@ public final class EmulationMenuBottomToolbar extends EmulationBaseFragment impl
     private void setupMenu() {
         iconCtrl = new NewIconCtrl(requireActivity().getWindow().getDecorView());
         menuRecycler = requireView().findViewById(R.id.makeupMenu);
-        menuAdapter = new ve.b_2(topItems, this);
-        menuAdapter.G2(true);
-        menuAdapter.F2(Integer.MAX_VALUE);
-        menuAdapter.I2(true).H2(true);
+        menuAdapter = new MenuAdapter(topItems, this);
+        menuAdapter.setAnimationEntryStep(true);
+        menuAdapter.setAnimateToLimit(Integer.MAX_VALUE);
+        menuAdapter.setAnimationOnReverseScrolling(true).setAnimationOnForwardScrolling(true);
         menuRecycler.setLayoutManager(new SmoothScrollLinearLayoutManager(requireActivity(), RecyclerView.HORIZONTAL, false) {
             // Scrolling is allowed only while the toolbar is enabled, on top of whatever the
             // superclass allows.
@@ -354,12 +357,12 @@ public final class EmulationMenuBottomToolbar extends EmulationBaseFragment impl
                 return super.canScrollHorizontally() && isEnabled(EmulationMenuBottomToolbar.this);
             }
         });
-        menuRecycler.setItemAnimator(new ve.f_2(new LinearInterpolator()));
+        menuRecycler.setItemAnimator(new MenuItemAnimator(new LinearInterpolator()));
         menuRecycler.setAdapter(menuAdapter);
         // A pool size of 0 for group views means group rows are never reused from the pool and are
         // always inflated fresh.
         menuRecycler.getRecycledViewPool().setMaxRecycledViews(MakeupGroupItem.VIEW_TYPE, 0);
-        menuAdapter.i1();
+        menuAdapter.collapseAll();
         YMKSavingPageEvent.setPageType(YMKSavingPageEvent.PageType.MAKEUP);
     }
 
@@ -412,16 +415,16 @@ public final class EmulationMenuBottomToolbar extends EmulationBaseFragment impl
                 final MakeupGroupItem group = (MakeupGroupItem) item;
 
                 if (mode.getMakeupMode() == group.getMakeupMode()) {
-                    menuAdapter.s1(group);
-                    scrollToPosition(menuAdapter.G1(group));
+                    menuAdapter.expand(group);
+                    scrollToPosition(menuAdapter.getGlobalPositionOf(group));
                     scrollToSubItem(group, mode, itemSubType);
                     break;
                 }
             } else if (item instanceof PlainMenuItem && ((PlainMenuItem) item).getBeautyMode() == mode) {
-                menuAdapter.i1();
-                scrollToPosition(menuAdapter.G1(item));
+                menuAdapter.collapseAll();
+                scrollToPosition(menuAdapter.getGlobalPositionOf(item));
             } else if (item instanceof SubItem && ((SubItem) item).getBeautyMode() == mode) {
-                scrollToPosition(menuAdapter.G1(item));
+                scrollToPosition(menuAdapter.getGlobalPositionOf(item));
             }
         }
     }
@@ -507,7 +510,7 @@ public final class EmulationMenuBottomToolbar extends EmulationBaseFragment impl
     }
 
     public final void refreshAdapter() {
-        menuAdapter.x();
+        menuAdapter.notifyDataSetChanged();
     }
 
     public void changeMode(final MakeupMode makeupMode, final BeautyMode beautyMode) {
@@ -803,10 +806,10 @@ public final class EmulationMenuBottomToolbar extends EmulationBaseFragment impl
     }
 
     public final void startAnimation(final boolean expand, final MakeupGroupItem group, final BusySession busySession) {
-        final ve.f_2 menuAnimator = (ve.f_2) menuAdapter.getRecyclerView().getItemAnimator();
+        final MenuItemAnimator menuAnimator = (MenuItemAnimator) menuAdapter.getRecyclerView().getItemAnimator();
 
         if (menuAnimator != null) {
-            menuAnimator.B0(() -> onAnimationsFinished(expand, group, menuAnimator, busySession));
+            menuAnimator.setOnAnimationsFinishedListener(() -> onAnimationsFinished(expand, group, menuAnimator, busySession));
         }
     }
 
@@ -817,14 +820,14 @@ public final class EmulationMenuBottomToolbar extends EmulationBaseFragment impl
      * closes in both cases.
      */
     public final void onAnimationsFinished(final boolean expand, final MakeupGroupItem group,
-                                      final ve.f_2 menuAnimator, final BusySession busySession) {
+                                      final MenuItemAnimator menuAnimator, final BusySession busySession) {
         Log.debug(TAG, "onItemClick#menuAnimator.onAnimationsFinished");
 
         if (expand) {
             group.getSubItem(0).markClicked();
-            menuAnimator.B0(null);
+            menuAnimator.setOnAnimationsFinishedListener(null);
             enabled = true;
-            menuAdapter.I2(true).H2(true);
+            menuAdapter.setAnimationOnReverseScrolling(true).setAnimationOnForwardScrolling(true);
         } else if (group.needsRefresh()) {
             menuRecycler.post(this::refreshMenu);
         }
@@ -873,12 +876,12 @@ public final class EmulationMenuBottomToolbar extends EmulationBaseFragment impl
         for (SubItem item : group.getSubItems()) {
             if (itemSubType != null && itemSubType != ItemSubType.NONE && mode == BeautyMode.FACE_CONTOUR) {
                 if (item.getItemSubType() == itemSubType) {
-                    ScrollUtils.scrollHorizontallyIntoView(menuRecycler, menuAdapter.G1(item), false);
+                    ScrollUtils.scrollHorizontallyIntoView(menuRecycler, menuAdapter.getGlobalPositionOf(item), false);
                     break;
                 }
             } else {
                 if (item.getBeautyMode() == mode) {
-                    ScrollUtils.scrollHorizontallyIntoView(menuRecycler, menuAdapter.G1(item), false);
+                    ScrollUtils.scrollHorizontallyIntoView(menuRecycler, menuAdapter.getGlobalPositionOf(item), false);
                     break;
                 }
             }
@@ -940,7 +943,7 @@ public final class EmulationMenuBottomToolbar extends EmulationBaseFragment impl
         toolbar.setPanel(panelType);
     }
 
-    public static ve.b_2 getMenuAdapter(EmulationMenuBottomToolbar toolbar) {
+    public static MenuAdapter getMenuAdapter(EmulationMenuBottomToolbar toolbar) {
         return toolbar.menuAdapter;
     }
 
@@ -996,8 +999,8 @@ public final class EmulationMenuBottomToolbar extends EmulationBaseFragment impl
         public final void enter() {
             Log.debug(TAG, "subItem onClick then call enter()");
             if (beautyMode == BeautyMode.COLOR_EFFECT &&
-                    getMenuAdapter(EmulationMenuBottomToolbar.this).e2(getScrollPosition(EmulationMenuBottomToolbar.this))) {
-                getMenuAdapter(EmulationMenuBottomToolbar.this).g1(getScrollPosition(EmulationMenuBottomToolbar.this));
+                    getMenuAdapter(EmulationMenuBottomToolbar.this).isExpanded(getScrollPosition(EmulationMenuBottomToolbar.this))) {
+                getMenuAdapter(EmulationMenuBottomToolbar.this).collapse(getScrollPosition(EmulationMenuBottomToolbar.this));
             }
 
             if(panelType == MakeupMenuBottomToolbar.PanelType.FACE_RESHAPER){

@@ -30,6 +30,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
+import com.torletro.youcammakeup.widgetpool.toolbar.TopToolBar;
 import com.torletro.youcammakeup.BaseFragmentActivity;
 import com.torletro.youcammakeup.Globals;
 import com.torletro.youcammakeup.activity.EditViewActivity;
@@ -172,7 +173,7 @@ import looks.LookTrial;
 import makeup.ReshapeIntensityUnit;
 
 import panel.PanelLifecycle;
-import panel.TransactionWrapper;
+import app.activity.FragmentTransactionWrapper;
 
 import rx.CompletableObservers;
 import rxutil.ErrorConsumers;
@@ -1145,7 +1146,7 @@ public final class EmulationRemovalActivity extends BaseFragmentActivity {
      * Only tints the button and panel; the returned state list is not applied.
      */
     private ColorStateList applyTint(@ColorInt int tintColor) {
-        final EmulationRemovalPanel panel = getPanel();
+        final EditingSessionPanel panel = getPanel();
         ColorStateList colorStateList = ContextCompat.getColorStateList(AppContext.get(), R.color.color_selector_half_transparent);
         compareButton.setColorFilter(ColorStateList.valueOf(tintColor));
         if (panel != null) {
@@ -1398,7 +1399,7 @@ public final class EmulationRemovalActivity extends BaseFragmentActivity {
 
     // Handle sku special look.
     public ListenableFuture<BeautifierTaskInfo> applySkuLook(MakeupState state, boolean fromTemplateUnit) {
-        final EmulationRemovalPanel emulationRemovalPanel = getPanel();
+        final EditingSessionPanel emulationRemovalPanel = getPanel();
         if (emulationRemovalPanel == null) {
             return Futures.immediateCancelledFuture();
         }
@@ -1689,8 +1690,13 @@ public final class EmulationRemovalActivity extends BaseFragmentActivity {
         }
     }
 
-    public FeaturePanelTransaction createFeaturePanelTransaction(EmulationRemovalPanel panel) {
+    public FeaturePanelTransaction createFeaturePanelTransaction(EditingSessionPanel panel) {
         return new FeaturePanelTransaction(panel);
+    }
+
+    /** The menu toolbar's name of {@link #createFeaturePanelTransaction}. */
+    public FeaturePanelTransaction createPanelTransaction(EditingSessionPanel panel) {
+        return createFeaturePanelTransaction(panel);
     }
 
     public boolean isFineTuneAdjusting() {
@@ -1706,6 +1712,16 @@ public final class EmulationRemovalActivity extends BaseFragmentActivity {
 
     public void removePendingTask(ListenableFuture<?> task) {
         pendingTasks.remove(task);
+    }
+
+    /** The panels' name of {@link #updateUndoRedoState()}. */
+    public void refreshUndoRedoState() {
+        updateUndoRedoState();
+    }
+
+    /** The panels' name of {@link #applyCompareTint()}. */
+    public void refreshCompareTint() {
+        applyCompareTint();
     }
 
     public void applyCompareTint() {
@@ -1927,7 +1943,7 @@ public final class EmulationRemovalActivity extends BaseFragmentActivity {
         }
     }
 
-    public void enterFineTune(EmulationRemovalPanel.OnFineTuneListener listener) {
+    public void enterFineTune(EditingSessionPanel.OnFineTuneListener listener) {
         GLImageView glImageView = getPanZoomView();
         // Fine tune needs a detected face and a chosen face index.
         if (glImageView != null && glImageView.getInfo() != null && !CollectionUtils.isEmpty(glImageView.getInfo().getFaces())
@@ -2014,8 +2030,8 @@ public final class EmulationRemovalActivity extends BaseFragmentActivity {
         }
     }
 
-    public final EmulationRemovalPanel getPanel() {
-        return (EmulationRemovalPanel) getSupportFragmentManager().findFragmentById(R.id.featurePanelContainer);
+    public final EditingSessionPanel getPanel() {
+        return (EditingSessionPanel) getSupportFragmentManager().findFragmentById(R.id.featurePanelContainer);
     }
 
     public final void onFaceVisibilityChanged(boolean isFaceVisible) {
@@ -3169,15 +3185,15 @@ public final class EmulationRemovalActivity extends BaseFragmentActivity {
 
     // Transaction that adds a panel to the feature panel container.
     public final class FeaturePanelTransaction extends PanelTransaction {
-        public final EmulationRemovalPanel panel;
+        public final EditingSessionPanel panel;
 
-        public FeaturePanelTransaction(EmulationRemovalPanel featurePanel) {
+        public FeaturePanelTransaction(EditingSessionPanel featurePanel) {
             super();
             panel = featurePanel;
             // Panels fade in and out, keyed by their class name.
             final int featureFadeIn = R.animator.panel_fade_in;
             final int featureFadeOut = R.animator.panel_fade_out;
-            setAnimations(featureFadeIn, featureFadeOut);
+            setCustomAnimations(featureFadeIn, featureFadeOut);
             add(R.id.featurePanelContainer, featurePanel, getFragmentClassName());
         }
 
@@ -3192,7 +3208,7 @@ public final class EmulationRemovalActivity extends BaseFragmentActivity {
     }
 
     // Base transaction that notifies the current panel before committing.
-    public class PanelTransaction extends TransactionWrapper {
+    public class PanelTransaction extends FragmentTransactionWrapper {
         // True to replace the current panel instead of adding above it.
         public boolean replaceCurrent;
 
@@ -3201,9 +3217,9 @@ public final class EmulationRemovalActivity extends BaseFragmentActivity {
         }
 
         @Override
-        public final int commitNow() {
+        public final void commitNow() {
             prepareTransaction();
-            return super.commitNow();
+            super.commitNow();
         }
 
         @Override
@@ -3243,6 +3259,10 @@ public final class EmulationRemovalActivity extends BaseFragmentActivity {
         @Deprecated
         public final TopToolBar getTopToolBarCompat() {
             return getEmulationRemovalActivity().topToolBar;
+        }
+
+        public final TopToolBar getTopToolBar() {
+            return getTopToolBarCompat();
         }
 
         public void hideInfo() {

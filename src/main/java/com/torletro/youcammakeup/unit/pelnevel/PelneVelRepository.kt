@@ -25,11 +25,11 @@ import com.pf.ymk.model.YMKPrimitiveData.SourceType
 import io.reactivex.Single
 import data.favoritelook.LookQueries
 import data.favoritelook.LookRecord
-import cydatro.Look
+import app.cydatro.LookItem as Look
 import app.cydatro.PelneVel
 import app.cydatro.CydaTroDao
 import app.cydatro.CydaTroSchema
-import app.network.response.ResultResponse
+import app.network.response.ResultResponse2
 import org.json.JSONObject
 import app.multilayer.DatabaseHelper
 import threading.ThreadChecks
@@ -417,10 +417,10 @@ open class PelneVelRepository {
         try {
             val json: String? = PelneVelUnit.sharedPrefs.getString("LOOK_PROMOTION_ORDER_KEY", "")
             if (!StringUtils.isEmpty(json)) {
-                val response: ResultResponse =
+                val response: ResultResponse2 =
                     JsonConverter.GsonHelper.fromJson(
                         json,
-                        ResultResponse::class.java
+                        ResultResponse2::class.java
                     )
                 if (!CollectionUtils.isCollectionEmpty(response.results)) {
                     // Only the value of the first result is used as the order string.
@@ -444,9 +444,9 @@ open class PelneVelRepository {
         ThreadChecks.assertWorkerThread()
         val db: SQLiteDatabase = DatabaseHelper.getReadableDatabase()
         val look: Look = dao.getLook(db, lookId.id)
-        // Look.EMPTY is the not-found marker from the dao, and it maps to null. Any other look
+        // Look.empty() is the not-found marker from the dao, and it maps to null. Any other look
         // must carry JSON that JSONObject can parse, or this throws.
-        return if (look == Look.EMPTY) {
+        return if (look == Look.empty()) {
             null
         } else MakeupItemMetadata(JSONObject(look.json))
     }
@@ -599,9 +599,9 @@ open class PelneVelRepository {
             // Looks already available on the default channel are skipped, so only looks that still
             // need downloading are returned.
             for (look in pendingLooks) {
-                if (PanelDataCenter.isLookAvailable(
+                if (PanelDataCenter.isLookValid(
                         look,
-                        ChannelUnit.defaultChannelId()
+                        ChannelUnit.defaultChannelId
                     )
                 ) {
                     continue
@@ -620,7 +620,7 @@ open class PelneVelRepository {
             for (look in pendingLooks) {
                 if (PanelDataCenter.isEditSupported(
                         look,
-                        ChannelUnit.defaultChannelId()
+                        ChannelUnit.defaultChannelId
                     )
                 ) {
                     continue

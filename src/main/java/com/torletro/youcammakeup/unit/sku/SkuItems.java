@@ -106,6 +106,7 @@ public class SkuItems {
     private PatternItem selectedPatternItem = PatternItem.NONE;
     private boolean manuallySelected;
     private boolean editMode;
+    private SkuSetUnit skuSetUnit = SkuSetUnit.defaultUnit;
 
     SkuItems(Builder builder) {
         seriesChangeListener = builder.seriesChangeListener;
@@ -263,6 +264,15 @@ public class SkuItems {
         selectedPaletteItem = PaletteItem.NONE;
         selectedPatternItem = PatternItem.NONE;
         manuallySelected = false;
+    }
+
+    /** The SKU set (hair colour sets) part of the panel; the shared default unit until one is set. */
+    public SkuSetUnit getSkuSetUnit() {
+        return skuSetUnit;
+    }
+
+    public void setSkuSetUnit(@Nullable SkuSetUnit unit) {
+        skuSetUnit = unit != null ? unit : SkuSetUnit.defaultUnit;
     }
 
     public void enterEditMode() {

@@ -2342,9 +2342,26 @@ public abstract class SkuPanel
         default void onApplied() {}
 
         default void cancelChecks() {}
+
+        default void onPanelViewed() {}
+
+        default void onSkuPanelUpdated() {}
     }
 
-    public static class SkuListenerAdapter implements SkuListener
+    /** What a panel with SKU units does when its SKU panel refreshes or is released. */
+    public abstract static class Controller
+    {
+        public abstract void refreshUnits();
+
+        public abstract void releaseUnits();
+    }
+
+    /** The SKU listener under the name the skin care panels type it by. */
+    public interface SkuPanelListener extends SkuListener
+    {
+    }
+
+    public static class SkuListenerAdapter implements SkuPanelListener
     {
     }
 

@@ -939,6 +939,11 @@ public class SkuUnit {
             return item.getColors();
         }
 
+        /** The SKU colour entry this holder wraps. */
+        public SkuItems.SkuColorItem getSkuItem() {
+            return item;
+        }
+
         /** The pattern this palette is shown with (EMPTY's guid when it stands alone). */
         public PatternHolder getPatternHolder() {
             return new PatternHolder(sku, item.getSkuItem());

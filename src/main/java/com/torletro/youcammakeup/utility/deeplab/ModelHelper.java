@@ -88,6 +88,28 @@ public class ModelHelper {
         return clairDir;
     }
 
+    // The person-segmentation (clair) model under the names ModelLoader uses.
+    public static String getModelFolder() {
+        return getClairDir();
+    }
+
+    public static String getModelFileName() {
+        return getPersonSegModelName();
+    }
+
+    public static String getModelFilePath() {
+        return getClairModelPath();
+    }
+
+    public static String getModelInfo() {
+        return getClairModelPath();
+    }
+
+    /** The large model goes with the high photo quality, as the model names do. */
+    public static boolean isLargeModel() {
+        return isHighQuality();
+    }
+
     public static String getPersonSegClaliteName() {
         // The model file and model name both follow the photo-quality setting. The path and the
         // name passed to segment must be read under the same setting.

@@ -21,8 +21,8 @@ object CheckPurchaseTask {
         // Each call chains onto the previous task, so checks run one after another, never
         // overlapping.
         task = task
-                .f(Completable.defer { checkPurchase() })
-                .k()
+                .andThen(Completable.defer { checkPurchase() })
+                .cache()
                 .subscribeOn(Schedulers.io())
         // Subscribing here starts the work; errors go to the shared handler instead of being
         // thrown.

@@ -495,6 +495,10 @@ public class IAPStruct {
          * item count.
          */
         public int selectedIndex;
+        /** Starts at the first item; callers then set the fields they send. */
+        public PayloadPreviewInfo() {
+        }
+
         public PayloadPreviewInfo(int index) {
             this.selectedIndex = index;
         }

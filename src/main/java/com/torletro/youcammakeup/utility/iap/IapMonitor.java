@@ -6,6 +6,8 @@ import androidx.annotation.Nullable;
 
 import analytics.EventHelper2;
 
+import com.renvivel.yce.model.ApiFailure;
+
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -55,6 +57,34 @@ public class IapMonitor {
             params.put("error_code", String.valueOf(errorCode));
         }
         EventHelper2.logEvent(EVENT_PURCHASE, params);
+    }
+
+    /** Binding a subscription order to the account starts (the order id stands for the product). */
+    public void recordSubscriptionStart(String orderId) {
+        start(orderId, Category.IAP_SUBS);
+    }
+
+    /** Binding a credit order (or a redeem code) to the account starts. */
+    public void recordOrderStart(String orderId) {
+        start(orderId, Category.IAP_CREDIT);
+    }
+
+    /** The binding ended; a failure's code is reported when it is a number. */
+    public void recordSubscriptionResult(String orderId, boolean success, @Nullable ApiFailure failure) {
+        endPurchase(orderId, success, codeOf(failure));
+    }
+
+    public void recordOrderResult(String orderId, boolean success, @Nullable ApiFailure failure) {
+        endPurchase(orderId, success, codeOf(failure));
+    }
+
+    @Nullable
+    private static Integer codeOf(@Nullable ApiFailure failure) {
+        try {
+            return failure == null || failure.getErrorCode() == null ? null : Integer.valueOf(failure.getErrorCode());
+        } catch (NumberFormatException e) {
+            return null;
+        }
     }
 
     /** A query of the products starts. */

@@ -465,13 +465,13 @@ public final class Factory {
         public HandlerProvider buildRequest() {
             // The extra arguments are fixed for template lookups. TemplateListTask sends different
             // ones for the same endpoint.
-            return StoreRequests.createRequest(ids, "", String.valueOf(13.0F), true);
+            return StoreRequests.createBrandGuidsTask(ids, "", String.valueOf(13.0F), true);
         }
 
         @Override
         @NonNull
         public ResponseConverter<app.network.response.TemplateResponse> createResponseConverter() {
-            return StoreRequests.createTemplateParser();
+            return StoreRequests.templateConverter();
         }
     }
 
@@ -1077,13 +1077,13 @@ public final class Factory {
         @Override
         public HandlerProvider buildRequest() {
             // Same endpoint as TemplateTask, with different fixed arguments.
-            return StoreRequests.createRequest(ids, "", String.valueOf(5), false);
+            return StoreRequests.createBrandGuidsTask(ids, "", String.valueOf(5), false);
         }
 
         @NonNull
         @Override
         public ResponseConverter<app.network.response.TemplateListResponse> createResponseConverter() {
-            return StoreRequests.createTemplateListParser();
+            return StoreRequests.templateListConverter();
         }
     }
 
@@ -1269,7 +1269,7 @@ public final class Factory {
         @NonNull
         @Override
         public ResponseConverter<GetSkusResponse> createResponseConverter() {
-            return SkuApiRequests.createSkusParser(config);
+            return SkuApiRequests.createSkuFetcher(config);
         }
     }
 
@@ -1290,7 +1290,7 @@ public final class Factory {
         @NonNull
         @Override
         public ResponseConverter<GetSkusResponse> createResponseConverter() {
-            return SkuApiRequests.createSkusParser(config);
+            return SkuApiRequests.createSkuFetcher(config);
         }
     }
 
@@ -1313,7 +1313,7 @@ public final class Factory {
         @NonNull
         @Override
         public ResponseConverter<SkuResponse> createResponseConverter() {
-            return SkuApiRequests.createSkuResponseParser();
+            return SkuApiRequests.getSkuResponseType();
         }
     }
 

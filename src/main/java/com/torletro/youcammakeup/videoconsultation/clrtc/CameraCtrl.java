@@ -175,7 +175,7 @@ public class CameraCtrl extends BaseCameraCtrl implements MessageSender {
         private final boolean debugEnabled = TestConfigHelper.getInstance().isDebugMode() || LiveDemoConfigHelper.getInstance().isShowFps();
         private final PublishSubject<Float> fpsSubject = PublishSubject.create();
         private final Disposable fpsDisposable =
-                fpsSubject.c(500L, TimeUnit.MILLISECONDS)
+                fpsSubject.throttleLast(500L, TimeUnit.MILLISECONDS)
                         .subscribe(new Consumer<Float>() {
                             @Override
                             public void accept(Float fps) throws Exception {

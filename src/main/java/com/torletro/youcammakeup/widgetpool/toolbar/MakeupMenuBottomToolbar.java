@@ -848,7 +848,7 @@ public class MakeupMenuBottomToolbar
             Log.d("MakeupMenuBottomToolbar", "enterFeatureRoom");
             StatusManager.getInstance().setBeautyMode(beautyMode);
             StatusManager.getInstance().setItemSubType(subType);
-            MakeupMenuBottomToolbar.this.menuAdapter.e();
+            MakeupMenuBottomToolbar.this.menuAdapter.notifyDataSetChanged();
         	EditingSessionPanel panel;
             try {
                 // Any reflective failure is rethrown unchecked. A mode with no panel class makes
@@ -1005,8 +1005,8 @@ public class MakeupMenuBottomToolbar
                         activity.showLooksPanel();
                         StatusManager.getInstance().setMakeupMode(MakeupMode.LOOKS, true);
                         StatusManager.getInstance().setBeautyMode(BeautyMode.UNDEFINED);
-                        menuAdapter.a(0);
-                        menuAdapter.a(scrollPosition);
+                        menuAdapter.notifyItemChanged(0);
+                        menuAdapter.notifyItemChanged(scrollPosition);
 
                         String panelName = YMKFeatures.EventFeature.Looks.getName();
                         YMKFeatureRoomOperationEvent.sendFeatureEnter(panelName);
@@ -1253,8 +1253,8 @@ public class MakeupMenuBottomToolbar
         menuView = (RecyclerView) Objects.requireNonNull(getView()).findViewById(R.id.makeupMenu);
         menuAdapter = new MenuAdapter(menuItems,
             this);
-        menuAdapter.l(true);
-        menuAdapter.C(Integer.MAX_VALUE);
+        menuAdapter.setAutoCollapseOnExpand(true);
+        menuAdapter.setAnimateToLimit(Integer.MAX_VALUE);
         menuAdapter.setAnimationOnForwardScrolling(true).setAnimationOnReverseScrolling(true);
         menuView.setLayoutManager(new SmoothScrollLinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false) {
             @Override
@@ -1270,7 +1270,7 @@ public class MakeupMenuBottomToolbar
         menuView.getRecycledViewPool()
             .setMaxRecycledViews(MenuGroupItem.VIEW_TYPE,
                   0);
-        menuAdapter.F();
+        menuAdapter.expandItemsAtStartUp();
 
         YMKSavingPageEvent.setPageType(YMKSavingPageEvent.PageType.MAKEUP);
     }
@@ -1600,7 +1600,7 @@ public class MakeupMenuBottomToolbar
     }
 
     private void refreshMenu() {
-        menuAdapter.e();
+        menuAdapter.notifyDataSetChanged();
     }
 
     /**

@@ -122,7 +122,7 @@ class AIProductAdapter(activity: Activity, items: List<ProductItem>, private val
             Glide.with(itemView)
                 .load(item.imagePath)
                 .apply(RequestOptions()
-                    .a(ThumbnailTransformation(colorAlpha(item)))
+                    .transform(ThumbnailTransformation(colorAlpha(item)))
                     .format(DecodeFormat.PREFER_ARGB_8888))
                 .into(seriesThumbnail)
 

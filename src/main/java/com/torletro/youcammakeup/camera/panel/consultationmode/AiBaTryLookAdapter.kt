@@ -186,7 +186,7 @@ class AiBaTryLookAdapter(activity: Activity, items: List<AiBaTryLookAdapter.Look
         // The indicator is closed through holder::close, which is passed into the chain below.
         val holder = activity.openBusyIndicator()
         activity.addDisposable(
-                Single.a(PanelDataCenter.getLookObservable(downloadedLookId))
+                Single.fromObservable(PanelDataCenter.getLookObservable(downloadedLookId))
                         .observeOn(Schedulers.io())
                         .b(holder::close)
                         .subscribe({ look ->
@@ -285,7 +285,7 @@ class AiBaTryLookAdapter(activity: Activity, items: List<AiBaTryLookAdapter.Look
          */
         private fun findViewHolder(): LookViewHolder? {
             val recyclerView = recyclerViewRef.get()
-            return recyclerView?.e(findPosition(lookId)) as LookViewHolder?
+            return recyclerView?.findViewHolderForAdapterPosition(findPosition(lookId)) as LookViewHolder?
         }
     }
 

@@ -335,7 +335,7 @@ public interface BackgroundItem {
             }
 
             return PanelDataCenter.queryBackground(getGuid(), ChannelUnit.getDefaultChannelId())
-                    .K(this::setBackground);
+                    .doOnNext(this::setBackground);
         }
 
         public boolean isBuildIn() {

@@ -331,8 +331,8 @@ public class LookEffectAdapter<T extends LookEffectItem.BaseLookItem>
         LookLists lookLists = new LookLists();
 
         return PanelDataCenter.getLookKeysBySource(getSourceTypeNames())
-                .I(sourceKeys -> appendItems(lookLists, sourceKeys))
-                .y(hint -> fetchLookList(lookLists, hint));
+                .map(sourceKeys -> appendItems(lookLists, sourceKeys))
+                .flatMap(hint -> fetchLookList(lookLists, hint));
     }
 
     public static Boolean appendItems(LookLists keys, List<String> sourceKeys) {

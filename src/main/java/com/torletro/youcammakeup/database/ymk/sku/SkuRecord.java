@@ -110,7 +110,7 @@ public final class SkuRecord {
         this.extraInfo = JsonConverter.GSON.toJson(metadata.getExtraInfo());
         this.isDefault = metadata.isDefault() ? 1 : 0;
         this.isDeleted = metadata.isDeleted() ? 1 : 0;
-        this.hide = metadata.isHidden() ? 1 : 0;
+        this.hide = metadata.isHide() ? 1 : 0;
         this.subItems = SkuMetadata.subItemsToJson(metadata.getSubItems());
         this.sourceCustomerId = metadata.getSourceCustomerId();
         this.sourceVendor = metadata.getSourceVendor();
@@ -227,13 +227,13 @@ public final class SkuRecord {
         return longName;
     }
 
-    public SkuMetadata.SupportModeFlags getSupportModeFlags() {
+    public SkuMetadata.SkuMode getSupportModeFlags() {
         // Example: supportMode 3 gives edit true and live true; 2 gives only live; the builder
         // default 0 gives neither.
         int f = this.supportMode;
         boolean isEdit = (f & 1) == 1;
         boolean isLive = (f & 2) == 2;
-        return new SkuMetadata.SupportModeFlags(isEdit, isLive);
+        return new SkuMetadata.SkuMode(isEdit, isLive);
     }
 
     public String getName() {

@@ -47,6 +47,17 @@ public class SkuSetSupportedPattern {
         }
     }
 
+    /**
+     * The keys of one colour reference, as ColorReference serializes them: a map keyed by these
+     * names is written as the same JSON object.
+     */
+    public enum ColorReferenceKeys {
+        palette_guid,
+        palette_color_index,
+        color_intensity,
+        shine_intensity
+    }
+
     @Gsonlizable
     public static final class PatternDetails {
         @SerializedName("THUMBNAIL")

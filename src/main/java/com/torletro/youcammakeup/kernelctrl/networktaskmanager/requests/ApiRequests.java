@@ -395,7 +395,7 @@ public final class ApiRequests {
     public static RequestTask.RequestTaskBuilder<TemplateListResponse> guidsTask(@NonNull List<String> guidList, @NonNull String productId, @NonNull String orderIds) {
         validation.Preconditions2.checkNotNull(guidList, "guids must not be null");
         validation.Preconditions2.checkNotNull(productId, "brandId must not be null");
-        return Factory.createTask(StoreRequests.createTemplateListRequest(guidList, productId, orderIds, false), StoreRequests.templateListParser());
+        return Factory.createTask(StoreRequests.createBrandGuidsTask(guidList, productId, orderIds, false), StoreRequests.templateListConverter());
     }
 
     @NonNull

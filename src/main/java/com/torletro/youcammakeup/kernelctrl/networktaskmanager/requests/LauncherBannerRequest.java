@@ -118,7 +118,7 @@ public final class LauncherBannerRequest {
    private static String testBannerId = null;
    private static final SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss'(UTC)'");
    static final BitmapFactory.Options decodeOptions = new BitmapFactory.Options();
-   private static final com.google.gson.Gson gson = new com.google.gson.GsonBuilder().a().create();
+   private static final com.google.gson.Gson gson = new com.google.gson.GsonBuilder().setPrettyPrinting().create();
    private static final List<Banner> banners;
    private static final Scheduler scheduler;
    private static final Disposable emptyDisposable;
@@ -412,7 +412,7 @@ public final class LauncherBannerRequest {
             Disposable disposable = subject.subscribeOn(Schedulers.io()).doOnComplete(() -> onAllDownloaded(currentCache, response, resultCallback, nextCache)).subscribe(Functions.emptyConsumer(), RxErrorHandler.DEFAULT);
             // Missing or failed-to-exist files are filtered out before they can complete the
             // subject.
-            return Observable.fromIterable(downloadTasks).i(future -> toSingle(future)).c((Predicate<File>) file -> isFileReady(file)).a((Consumer<File>) file -> onFileDownloaded(subject, file)).k().b(() -> onDownloadsFinished(subject, disposable));
+            return Observable.fromIterable(downloadTasks).flatMapSingle(future -> toSingle(future)).filter((Predicate<File>) file -> isFileReady(file)).doOnNext((Consumer<File>) file -> onFileDownloaded(subject, file)).toList().doFinally(() -> onDownloadsFinished(subject, disposable));
          }
       } else {
          return Single.error(new RuntimeException("Invalid getBannersResponse"));
@@ -562,7 +562,7 @@ public final class LauncherBannerRequest {
             // the callbacks are delivered on the main thread.
             queryDisposable = Single.fromFuture(requestBannerList(type)).subscribeOn(scheduler)
                   .flatMap((Function) ((Function<BannerListResponse, SingleSource>) response -> requestBannerItemAsync(queryCache, nextCache, callback, resultCallback, response)))
-                  .observeOn(AndroidSchedulers.mainThread()).b(() -> onQueryEnd())
+                  .observeOn(AndroidSchedulers.mainThread()).doFinally(() -> onQueryEnd())
                   .subscribe((Consumer<List>) files -> onQuerySuccess(callback, files), (Consumer<Throwable>) e -> onQueryError(callback, e));
          }
       }

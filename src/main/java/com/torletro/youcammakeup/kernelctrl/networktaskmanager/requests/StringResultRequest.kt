@@ -19,16 +19,16 @@ class StringResultRequest private constructor() {
     companion object {
 
         @JvmStatic
-        fun createStringResultRequest(type: String, version: String): RequestTask.Builder<JsonObjectWrapper> {
+        fun createStringResultRequest(type: String, version: String): RequestTask.RequestTaskBuilder<JsonObjectWrapper> {
             val requestProvider = createRequest(type, version)
             val responseConverter = createResponseParser()
-            return RequestTask.Builder(requestProvider, responseConverter)
+            return RequestTask.RequestTaskBuilder(requestProvider, responseConverter)
         }
 
         fun createRequest( type: String, version: String): HandlerProvider {
             // The channel is always the makeup collection channel; callers cannot pick another.
             return HeaderAddingNetworkProvider({ buildTypeHttpRequest(type, version) },
-                                               ChannelUnit.manager.getMakeupCollectionChannelId())
+                                               ChannelUnit.makeupCollectionChannelId)
         }
 
         fun createResponseParser(): ResponseConverter<JsonObjectWrapper> {
@@ -51,7 +51,7 @@ class StringResultRequest private constructor() {
         private fun buildTypeHttpRequest(type: String, version: String): HttpRequest? {
             val typeHttpRequest: HttpRequest =
                 HttpRequest(YMKNetworkAPI.getPromotionUpgradeUrl())
-            YMKNetworkAPI.addCommonParams(typeHttpRequest, ChannelUnit.manager.getMakeupCollectionChannelId())
+            YMKNetworkAPI.addCommonParams(typeHttpRequest, ChannelUnit.makeupCollectionChannelId)
             typeHttpRequest.addParam("type", type)
             typeHttpRequest.addParam("contentver", version)
             return typeHttpRequest

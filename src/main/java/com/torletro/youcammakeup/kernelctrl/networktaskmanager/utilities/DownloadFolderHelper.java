@@ -4,6 +4,8 @@ import com.torletro.youcammakeup.Globals;
 import com.torletro.youcammakeup.kernelctrl.networktaskmanager.YMKNetworkAPI;
 import com.torletro.youcammakeup.kernelctrl.networktaskmanager.NetworkTask;
 
+import download.Downloadable;
+
 import java.io.File;
 import java.io.IOException;
 import java.net.URI;
@@ -168,6 +170,14 @@ public enum DownloadFolderHelper {
         return false;
     }
 
+    /**
+     * The folder that holds one subfolder per content channel (ChannelUnit names them
+     * "channel_<key>_").
+     */
+    public static String channelRootDirectory() {
+        return getDownloadFolder();
+    }
+
     /** getDownloadFolder under the name the background, frame and beard callers use. */
     public static String getFolderPath() {
         return getDownloadFolder();
@@ -231,6 +241,16 @@ public enum DownloadFolderHelper {
     /** tryCreateDownloadFile under the names the banner callers use: null when it fails. */
     public static File getDownloadFile(String dir, URI uri) {
         return tryCreateDownloadFile(dir, uri);
+    }
+
+    /** One launcher banner's folder, named by the banner (the download unit's name). */
+    public static String getBannerFolderPath(Downloadable banner) {
+        return getLauncherBannerFolder() + "/" + banner.getName();
+    }
+
+    /** Where a banner's files are downloaded: its own folder (files go under its "download"). */
+    public static String getDownloadFolder(Downloadable banner) {
+        return getBannerFolderPath(banner);
     }
 
     public static File createDownloadFileIn(String dir, URI uri) {

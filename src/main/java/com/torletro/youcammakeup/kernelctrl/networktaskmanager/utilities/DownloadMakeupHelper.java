@@ -259,6 +259,11 @@ public final class DownloadMakeupHelper {
         return holder.progressSubject.hide();
     }
 
+    /** observeProgress under the name EditingSessionPanel uses. */
+    public static Observable<KeyValue.FileValue> fileEvents() {
+        return observeProgress();
+    }
+
     public static final class DownloadEventHolder {
         public final Subject<KeyValue.FileValue> progressSubject = PublishSubject.<KeyValue.FileValue>create()
                 .toSerialized();

@@ -387,13 +387,13 @@ public final class PhotoChooser {
             for (PhotoPickerDialog.PhotoItem photoItem : selectedPhotos) {
                 boolean visited = false;
                 for (PhotoItem existing : (List<PhotoItem>) getPhotoItems()) {
-                    if (Preconditions2.isEqual(photoItem.image.getPath(), existing.imageFile.getPath())) {
+                    if (Preconditions2.isEqual(photoItem.imageInfo.getPath(), existing.imageFile.getPath())) {
                         visited = true;
                         break;
                     }
                 }
                 if (!visited) {
-                    newItems.add(new PhotoItem(photoItem.record, photoItem.image, false));
+                    newItems.add(new PhotoItem(photoItem.record, photoItem.imageInfo, false));
                 }
             }
             return newItems;

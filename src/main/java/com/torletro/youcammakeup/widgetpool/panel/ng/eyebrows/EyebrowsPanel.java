@@ -195,7 +195,7 @@ public class EyebrowsPanel extends EditingSessionPanel {
         }
         // While editing is disabled, the selection stays pending and is not counted as a retry.
         // The next sync can still apply it.
-        if (isEditingDisabled()) {
+        if (hasNoFace()) {
             return;
         }
         if (paletteGridView != null && paletteAdapter != null) {
@@ -247,7 +247,7 @@ public class EyebrowsPanel extends EditingSessionPanel {
         initPatternGrid();
         Single.fromCallable(() -> paletteAdapter.getDefaultPatterns(skuUnit))
                 .subscribeOn(AppSchedulers.BACKGROUND)
-                .flatMap(list -> patternAdapter.setPatterns(list, isPerfect()))
+                .flatMap(list -> patternAdapter.loadItemsAsync(list, isPerfect()))
                 .ignoreElement()
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(CompletableObservers.onComplete(() -> {
@@ -395,12 +395,12 @@ public class EyebrowsPanel extends EditingSessionPanel {
 
             // Backups are persisted as custom palettes keyed by palette and pattern GUID.
             private CompletableSource persistBackup(ColorPaletteHolder.Palette palette) {
-                return PanelDataCenter.saveCustomPalette(palette.getPaletteGuid(), palette.getPatternGuid(),
+                return PanelDataCenter.saveCustomPalette(palette.getMajorId(), palette.getMinorId(),
                         PanelDataCenter.toColorString(palette.getColors()));
             }
 
             private CompletableSource restoreBackups(SkuUnit.PaletteHolder holder) {
-                return Observable.fromIterable(ColorPaletteHolder.getInstance().getBackups(holder.getGuid()))
+                return Observable.fromIterable(ColorPaletteHolder.getInstance().listPalettes(holder.getGuid()))
                         .flatMapCompletable(palette -> persistBackup(palette));
             }
 
@@ -409,7 +409,7 @@ public class EyebrowsPanel extends EditingSessionPanel {
             }
 
             private void removeBackups(SkuUnit.PaletteHolder holder) {
-                ColorPaletteHolder.getInstance().removeBackups(holder.getGuid());
+                ColorPaletteHolder.getInstance().removeMajor(holder.getGuid());
             }
 
             // Builds the state that the swatch dialog compares against. It is a copy of the
@@ -418,15 +418,15 @@ public class EyebrowsPanel extends EditingSessionPanel {
             public MakeupState getCompareState() {
                 YMKPrimitiveData.PaletteData palette = paletteAdapter.getSelectedItem().getPaletteHolder().getItem();
                 YMKPrimitiveData.ItemInfo pattern = patternAdapter.getSelectedItem().getPattern().getItem();
-                ColorPaletteHolder.Palette backup = ColorPaletteHolder.getInstance().getBackup(palette.getGuid(),
+                ColorPaletteHolder.Palette backup = ColorPaletteHolder.getInstance().peekPalette(palette.getGuid(),
                         pattern.getGuid());
                 if (backup == null) {
                     Log.w("EyebrowsPanel", "[getCompareState] backeup is null");
                     return new MakeupState();
                 }
                 MakeupState state = new MakeupState(EyebrowsPanel.this.getMakeupState());
-                PatternPaletteInfo.Options options = backup.getOptions();
-                List<YMKPrimitiveData.MakeupColor> colors = ColorPaletteHolder.getInstance().getColors(palette.getGuid(),
+                PatternPaletteInfo.Options options = backup.getType();
+                List<YMKPrimitiveData.MakeupColor> colors = ColorPaletteHolder.getInstance().getMakeupColors(palette.getGuid(),
                         pattern.getGuid());
                 if (!CollectionUtils.isEmpty(colors)) {
                     AbstractMakeupState.EyebrowState eyebrow = state.getEyebrowState();
@@ -458,7 +458,7 @@ public class EyebrowsPanel extends EditingSessionPanel {
 
             public final void applyResetColors(List list, SkuUnit.PaletteHolder palette, SkuUnit.PatternHolder pattern) {
                 onColorsApplied(list);
-                ColorPaletteHolder.getInstance().removeBackup(palette.getGuid(), pattern.getGuid());
+                ColorPaletteHolder.getInstance().removePalette(palette.getGuid(), pattern.getGuid());
             }
 
             public final CompletableSource applyReset(List list, AbstractMakeupState.EyebrowState state,
@@ -620,9 +620,9 @@ public class EyebrowsPanel extends EditingSessionPanel {
                 }
                 // One backup per palette and pattern. An existing backup is never overwritten, so
                 // resets always return to the first edited colors.
-                if (!ColorPaletteHolder.getInstance().hasBackup(state.getPaletteGuid(), state.getPatternGuid())) {
+                if (!ColorPaletteHolder.getInstance().hasPalette(state.getPaletteGuid(), state.getPatternGuid())) {
                     ColorPaletteHolder.Palette latest = ColorPaletteHolder.getInstance()
-                            .getLatestBackup(state.getPaletteGuid());
+                            .getPalette(state.getPaletteGuid());
                     ImmutableList.Builder builder = ImmutableList.builder();
                     List<YMKPrimitiveData.MakeupColor> colors;
                     // The latest backup of the palette is reused only when it has as many colors
@@ -638,14 +638,14 @@ public class EyebrowsPanel extends EditingSessionPanel {
                         color.setIntensity((int) state.getIntensity());
                         builder.add(color);
                     }
-                    ColorPaletteHolder.Palette palette = new ColorPaletteHolder.Palette.Builder()
+                    ColorPaletteHolder.Palette palette = new ColorPaletteHolder.Palette.PaletteBuilder()
                             .setBeautyMode(EyebrowsPanel.this.getBeautyMode())
-                            .setPaletteGuid(state.getPaletteGuid())
-                            .setPatternGuid(state.getPatternGuid())
+                            .setMajorId(state.getPaletteGuid())
+                            .setMinorId(state.getPatternGuid())
                             .setColors(builder.build())
-                            .setOptions(buildOptionsFrom(state))
+                            .setType(buildOptionsFrom(state))
                             .build();
-                    ColorPaletteHolder.getInstance().saveBackup(palette);
+                    ColorPaletteHolder.getInstance().savePalette(palette);
                 }
             }
         });
@@ -674,7 +674,7 @@ public class EyebrowsPanel extends EditingSessionPanel {
         patternGridView.setItemAnimator(null);
         patternGridView.setLayoutManager(new CustomLinearLayoutManager(requireContext(), RecyclerView.HORIZONTAL, false));
         patternAdapter = new EyebrowsPatternAdapter(this, patternGridView);
-        patternAdapter.setDisabled(isEditingDisabled());
+        patternAdapter.setDisabled(hasNoFace());
         patternAdapter.setSelectFilter(EyebrowsPatternAdapter.ViewType.NONE.ordinal(),
                 holder -> onNonePatternClick(holder));
         patternAdapter.setSelectFilter(EyebrowsPatternAdapter.ViewType.ORIGINAL.ordinal(),
@@ -1056,7 +1056,7 @@ public class EyebrowsPanel extends EditingSessionPanel {
      * shape. Custom colors from the picker override the state's colors.
      */
     private void updatePreview(boolean hideBusy, boolean full) {
-        refreshSkuUnit(skuUnit);
+        updateFromPanel(skuUnit);
         updateFreeTrialVisibility(skuUnit.getSelectedPalette().getGuid());
         if (colorPickerUnit.hasColors()) {
             Stylist.getInstance().setColors(colorPickerUnit.getColors());
@@ -1501,7 +1501,7 @@ public class EyebrowsPanel extends EditingSessionPanel {
         if (reloadValues || restoreFromSession) {
             restorePatternValues();
         }
-        return saveMakeupState(holder.getGuid(), skuUnit.getSelectedPalette().getGuid()).G();
+        return saveMakeupState(holder.getGuid(), skuUnit.getSelectedPalette().getGuid()).ignoreElement();
     }
 
     public final void resetSeekBarValues() {
@@ -1525,7 +1525,7 @@ public class EyebrowsPanel extends EditingSessionPanel {
 
     @Override
     public Completable createPanelHandler(MakeupItemId item) {
-        return loadSkuUnit(skuUnit).z(loaded -> onTemplateLoaded(item, loaded));
+        return loadSkuTemplate(skuUnit).flatMapCompletable(loaded -> onTemplateLoaded(item, loaded));
     }
 
     public final void onCompleteRefresh() {
@@ -1580,7 +1580,7 @@ public class EyebrowsPanel extends EditingSessionPanel {
         SkuUnit.ItemHolder pattern = unit.getSelectedPattern();
         SkuUnit.ItemHolder palette = skuUnit.getSelectedPalette();
         if (pattern != null && palette != null) {
-            return saveMakeupState(pattern.getGuid(), palette.getGuid()).G();
+            return saveMakeupState(pattern.getGuid(), palette.getGuid()).ignoreElement();
         }
         Log.d("EyebrowsPanel", "saveMakeupStateOnSeekBarChanged: pattern/palette holder is null");
         return Completable.complete();
@@ -1711,7 +1711,7 @@ public class EyebrowsPanel extends EditingSessionPanel {
      */
     public final void onSkuChanged(SkuUnit unit, SkuInfo info, boolean changed) {
         Stylist.getInstance().clearBuffer();
-        refreshSkuUnit(unit);
+        updateFromPanel(unit);
         updateFreeTrialVisibility(skuUnit.getSelectedPalette().getGuid());
         initPaletteGrid(!applyOnLoad, false, true).subscribe(CompletableObservers.ignoring());
         colorPickerUnit.setSkuId(info.getMetadataId());
@@ -1831,7 +1831,7 @@ public class EyebrowsPanel extends EditingSessionPanel {
             refreshFreeTrialState();
         } else {
             updateSeekBarVisibility();
-            refreshSkuUnit(skuUnit);
+            updateFromPanel(skuUnit);
             updateFreeTrialVisibility(skuUnit.getSelectedPalette().getGuid());
         }
         MainThread.post(this::setupItemsByFaceCount);
@@ -1869,7 +1869,7 @@ public class EyebrowsPanel extends EditingSessionPanel {
         YMKPrimitiveData.ItemInfo pattern = skuUnit.getSelectedPattern().getItem();
         boolean is3D = pattern.getType().is3D();
         addDisposable(new PatternLoader(is3D, false, true, this).load()
-                .t(params -> {
+                .doOnSuccess(params -> {
                     restoreFromSession = false;
                     colorIntensityUnit.setProgress(params.getColorIntensity());
                 })
@@ -1971,7 +1971,7 @@ public class EyebrowsPanel extends EditingSessionPanel {
      */
     public final void loadPatternMenu() {
         addDisposable(Single.fromCallable(() -> skuUnit.getPatterns()).subscribeOn(AppSchedulers.BACKGROUND)
-                .flatMap(list -> patternAdapter.setPatterns(list, isPerfect()))
+                .flatMap(list -> patternAdapter.loadItemsAsync(list, isPerfect()))
                 .observeOn(AndroidSchedulers.mainThread())
                 .flatMapCompletable(list -> loadIntensityValues(false))
                 .subscribe(() -> onPatternMenuLoaded(), e -> logPatternMenuError(e)));
@@ -2031,7 +2031,7 @@ public class EyebrowsPanel extends EditingSessionPanel {
 
     public final void initPaletteAdapter(List<SkuUnit.PaletteHolder> list) {
         paletteAdapter = new EyebrowsPaletteAdapter(getHostActivity(), list);
-        paletteAdapter.setDisabled(isEditingDisabled());
+        paletteAdapter.setDisabled(hasNoFace());
         itemActionUnit.addAdapter(paletteAdapter);
         paletteAdapter.setSelectFilter(EyebrowsPaletteAdapter.ViewType.NONE.ordinal(),
                 holder -> onNonePaletteClick(holder));
@@ -2041,7 +2041,7 @@ public class EyebrowsPanel extends EditingSessionPanel {
 
     public final void onSyncComplete() {
         if (getView() != null) {
-            refreshSkuUnit(skuUnit);
+            updateFromPanel(skuUnit);
             updateFreeTrialVisibility(skuUnit.getSelectedPalette().getGuid());
             MainThread.post(this::setupItemsByFaceCount);
         }
@@ -2084,7 +2084,7 @@ public class EyebrowsPanel extends EditingSessionPanel {
     }
 
     public final CompletableSource onTemplateLoaded(MakeupItemId item, Boolean loaded) {
-        boolean disabled = isEditingDisabled();
+        boolean disabled = hasNoFace();
         // The template is applied on load only when editing is allowed, and either the SKU loaded
         // or the perfect SKU has no pattern selected yet.
         applyOnLoad = !disabled && (loaded || isPerfect() && TextUtils.isEmpty(skuUnit.getSelectedPattern().getGuid()));
@@ -2151,10 +2151,10 @@ public class EyebrowsPanel extends EditingSessionPanel {
         }
         updateFaceData(sessionState.getImageState().getFaceData());
         if (paletteAdapter != null) {
-            paletteAdapter.setDisabled(isEditingDisabled());
+            paletteAdapter.setDisabled(hasNoFace());
         }
         if (patternAdapter != null) {
-            patternAdapter.setDisabled(isEditingDisabled());
+            patternAdapter.setDisabled(hasNoFace());
         }
         // The GUID is read before restoreState runs, so onSessionStateChanged compares the
         // previous SKU with the restored one.
@@ -2167,7 +2167,7 @@ public class EyebrowsPanel extends EditingSessionPanel {
     public final CompletableSource initPatterns(boolean applyPreview, boolean keepTab, boolean selectFirstPattern) {
         initPatternGrid();
         return Single.fromCallable(() -> getPatternList()).subscribeOn(AppSchedulers.BACKGROUND)
-                .flatMap(list -> patternAdapter.setPatterns(list, isPerfect()))
+                .flatMap(list -> patternAdapter.loadItemsAsync(list, isPerfect()))
                 .observeOn(AndroidSchedulers.mainThread())
                 .flatMapCompletable(list -> initPattern(selectFirstPattern, applyPreview, list))
                 .andThen(Completable.fromRunnable(() -> onPatternInitialized(applyPreview, keepTab)))
@@ -2228,7 +2228,7 @@ public class EyebrowsPanel extends EditingSessionPanel {
         }
         // Disabled editing force-hides both intensity sliders and locks the shape sliders.
         // Enabling reverses both.
-        if (isEditingDisabled()) {
+        if (hasNoFace()) {
             ViewVisibilityUtils.lockRecyclerView(paletteGridView);
             ViewVisibilityUtils.lockRecyclerView(patternGridView);
             skuUnit.disable();
@@ -2396,7 +2396,7 @@ public class EyebrowsPanel extends EditingSessionPanel {
     public final Completable loadIntensityValues(boolean forceDefault) {
         boolean is3D = skuUnit.getSelectedPattern().getItem().getType().is3D();
         return new PatternLoader(is3D, forceDefault, false, this).load()
-                .z(params -> applyLoadedValues(is3D, forceDefault, params));
+                .flatMapCompletable(params -> applyLoadedValues(is3D, forceDefault, params));
     }
 
     /**

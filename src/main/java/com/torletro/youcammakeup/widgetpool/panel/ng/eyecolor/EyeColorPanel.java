@@ -42,7 +42,7 @@ import com.torletro.youcammakeup.widgetpool.common.CustomLinearLayoutManager;
 import com.torletro.youcammakeup.widgetpool.panel.ng.colorpicker.ColorPickerActions;
 import com.torletro.youcammakeup.widgetpool.panel.ng.colorpicker.ColorPickerHistory;
 import com.torletro.youcammakeup.widgetpool.panel.ng.colorpicker.ColorPickerUnit;
-import com.torletro.youcammakeup.widgetpool.panel.ng.colorpicker.ColorSelectionCache;
+import com.torletro.youcammakeup.widgetpool.panel.ng.colorpicker.ColorPaletteHolder;
 import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.R;
 import com.pf.common.debug.NotAnError;
 import com.pf.common.utility.CollectionUtils;
@@ -226,7 +226,7 @@ public final class EyeColorPanel extends EditingSessionPanel {
     }
 
     private void initColorPicker() {
-        final ColorPickerUnit.Host host = new ColorPickerUnit.Host(this);
+        final ColorPickerUnit.EditCompareHandler host = new ColorPickerUnit.EditCompareHandler(this);
 
         // The picker's callbacks read paletteAdapter and patternAdapter current items. They assume
         // both grids were created and have a selection.
@@ -255,7 +255,7 @@ public final class EyeColorPanel extends EditingSessionPanel {
 
             @Override
             public void hideSwatches() {
-                host.attach(colorPicker, createMakeupState());
+                host.show(colorPicker, createMakeupState());
             }
 
             public MakeupState createMakeupState() {
@@ -264,7 +264,7 @@ public final class EyeColorPanel extends EditingSessionPanel {
                 MakeupState state = new MakeupState(EyeColorPanel.this.getDataEditState());
 
                 List<YMKPrimitiveData.MakeupColor> colors =
-                        ColorSelectionCache.getInstance().getMakeupColors(palette.getGuid(), pattern.getGuid());
+                        ColorPaletteHolder.getInstance().getMakeupColors(palette.getGuid(), pattern.getGuid());
                 // With no cached colors, the state is returned unchanged from the current edit
                 // state.
                 if (CollectionUtils.isCollectionEmpty(colors)) {
@@ -280,7 +280,7 @@ public final class EyeColorPanel extends EditingSessionPanel {
 
             @Override
             public void undo() {
-                host.bind(colorPicker);
+                host.hide(colorPicker);
             }
 
             @Override
@@ -335,18 +335,18 @@ public final class EyeColorPanel extends EditingSessionPanel {
             public void saveColorAdjustment() {
                 AbstractMakeupState.MakeupLayer layer = EyeColorPanel.this.getDataEditState().getSizeStrengthState();
                 if (layer == null) return;
-                if (!ColorSelectionCache.getInstance().hasPalette(layer.getPaletteId(), layer.getPatternId())) {
+                if (!ColorPaletteHolder.getInstance().hasPalette(layer.getPaletteId(), layer.getPatternId())) {
                     List<YMKPrimitiveData.MakeupColor> colors = layer.getColors();
                     for (YMKPrimitiveData.MakeupColor mc : colors) {
                         mc.setIntensity((int) layer.getIntensity());
                     }
-                    ColorSelectionCache.Palette palette = new ColorSelectionCache.Palette.Builder()
+                    ColorPaletteHolder.Palette palette = new ColorPaletteHolder.Palette.PaletteBuilder()
                             .setBeautyMode(EyeColorPanel.this.getBeautyMode())
-                            .setPaletteId(layer.getPaletteId())
-                            .setPatternId(layer.getPatternId())
+                            .setMajorId(layer.getPaletteId())
+                            .setMinorId(layer.getPatternId())
                             .setColors(colors)
                             .build();
-                    ColorSelectionCache.getInstance().savePalette(palette);
+                    ColorPaletteHolder.getInstance().savePalette(palette);
                 }
             }
 
@@ -388,9 +388,9 @@ public final class EyeColorPanel extends EditingSessionPanel {
                 colors.setIntensity((int) getOrCreateState().getIntensity());
             }
             colorPicker.setColors(makeupState.getColors());
-            colorPicker.setEnabled(true);
+            colorPicker.setApplyEnabled(true);
         } else {
-            colorPicker.setEnabled(false);
+            colorPicker.setApplyEnabled(false);
         }
     }
 
@@ -679,8 +679,8 @@ public final class EyeColorPanel extends EditingSessionPanel {
     }
 
     @Override
-    public Completable loadTemplate(MakeupItemId makeupItemId) {
-        return loadSkuUnit(skuUnit)
+    public Completable createPanelHandler(MakeupItemId makeupItemId) {
+        return loadSkuTemplate(skuUnit)
                 .flatMapCompletable(updatePreview -> applyTemplate(makeupItemId, updatePreview));
     }
 
@@ -1041,7 +1041,7 @@ public final class EyeColorPanel extends EditingSessionPanel {
             paletteAdapter.clearSelection();
             return;
         }
-        int paletteIndex = paletteAdapter.indexOfPalette(palette);
+        int paletteIndex = paletteAdapter.indexOfProduct(palette);
         if (paletteIndex == -1) {
             paletteAdapter.clearSelection();
             return;

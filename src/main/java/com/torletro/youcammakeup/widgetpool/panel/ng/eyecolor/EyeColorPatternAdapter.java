@@ -149,7 +149,7 @@ public final class EyeColorPatternAdapter extends ItemPanelAdapter<EyeColorPatte
     @Override
     public void onBindViewHolder(EyeColorPatternHolder holder, int position) {
         super.bindPatternItem(holder, position);
-        holder.bindImage(getItem(position).getThumbnail());
+        holder.loadImage(getItem(position).getThumbnail());
     }
 
     @Override

@@ -98,7 +98,7 @@ public class EyelashesPatternAdapter extends ItemPanelAdapter<EyelashesPatternAd
     @Override
     public void onBindViewHolder(EyelashPatternHolder holder, int position) {
         super.bindPatternItem(holder, position);
-        holder.bindImage(getItem(position).getThumbnail());
+        holder.loadImage(getItem(position).getThumbnail());
     }
 
     @Override

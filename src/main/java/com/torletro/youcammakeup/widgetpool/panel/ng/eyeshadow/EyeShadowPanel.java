@@ -51,7 +51,7 @@ import app.colorpicker.EditingSessionPanel;
 import com.torletro.youcammakeup.widgetpool.panel.ng.colorpicker.ColorPickerListeners;
 import com.torletro.youcammakeup.widgetpool.panel.ng.colorpicker.ColorPickerStore;
 import com.torletro.youcammakeup.widgetpool.panel.ng.colorpicker.ColorPickerUnit;
-import com.torletro.youcammakeup.widgetpool.panel.ng.colorpicker.ColorSlotCache;
+import com.torletro.youcammakeup.widgetpool.panel.ng.colorpicker.ColorSelectionCache;
 import com.pf.common.check.Checks;
 import com.pf.common.concurrent.CallingThread;
 import futures.FutureUtils;
@@ -174,9 +174,9 @@ public final class EyeShadowPanel extends EditingSessionPanel {
     private void applyColorPickerState(AbstractMakeupState.ColorUnitsState editStateData) {
         if (!CollectionUtils.isEmpty(editStateData.getColors())) {
             colorPickerUnit.setColors(editStateData.getColors());
-            colorPickerUnit.setEnabled(true);
+            colorPickerUnit.setApplyEnabled(true);
         } else {
-            colorPickerUnit.setEnabled(false);
+            colorPickerUnit.setApplyEnabled(false);
         }
     }
 
@@ -297,8 +297,8 @@ public final class EyeShadowPanel extends EditingSessionPanel {
                 final BusyIndicatorHandle busyTicket = EyeShadowPanel.this.showBusyIndicator();
                 final SkuUnit pattern = this;
                 fetchPalette(skuGuid)
-                        .a(busyTicket::close)
-                        .a(RxConsumers.fromAction(() -> onDownloadFinished(isPattern)));
+                        .doFinally(busyTicket::close)
+                        .subscribe(RxConsumers.fromAction(() -> onDownloadFinished(isPattern)));
             }
 
             private void onDownloadFinished(boolean isPattern) throws Exception {
@@ -1984,8 +1984,8 @@ public final class EyeShadowPanel extends EditingSessionPanel {
         public Completable onApply() {
             SkuItems.SkuColorItem colorItem = skuUnit.getPalette();
             AbstractMakeupState.ColorUnitsState.ColorUnit entry = getDataEditState().getColorEntries().get(colorPickerUnit.getSelectedIndex());
-            ColorSlotCache.getInstance()
-                    .saveOriginal(colorItem.getSkuGuid(), colorItem.getGuid(), entry.getColorIndex(), entry.getColors().get(entry.getColorIndex()));
+            ColorSelectionCache.getInstance()
+                    .addColor(colorItem.getSkuGuid(), colorItem.getGuid(), entry.getColorIndex(), entry.getColors().get(entry.getColorIndex()));
 
             return persistSelectedColors();
         }
@@ -2026,8 +2026,8 @@ public final class EyeShadowPanel extends EditingSessionPanel {
             for (int i = 0; i < savedColors.size(); i++) {
                 int slotId = !TextUtils.isEmpty(skuColorItem.getSubPaletteGuid()) ?
                         skuColorItem.getSubPaletteIndices().get(i) : i;
-                ColorSlotCache.getInstance()
-                        .save(skuColorItem.getSkuGuid(), skuColorItem.getGuid(),
+                ColorSelectionCache.getInstance()
+                        .addColor(skuColorItem.getSkuGuid(), skuColorItem.getGuid(),
                                 slotId, savedColors.get(i));
             }
 
@@ -2044,7 +2044,7 @@ public final class EyeShadowPanel extends EditingSessionPanel {
                         }
                     }))
                     .observeOn(AndroidSchedulers.mainThread())
-                    .f(ticket::close);
+                    .doFinally(ticket::close);
 
             EyeShadowPanel.this.addDisposable(task.subscribe(() -> removeColorsForItem(skuColorItem), RxErrorHandler.DEFAULT));
         }
@@ -2223,8 +2223,8 @@ public final class EyeShadowPanel extends EditingSessionPanel {
                 } else {
                     List<YMKPrimitiveData.MakeupColor> merged = new ArrayList<>(newData.getColorEntries().get(0).getColors());
                     for (AbstractMakeupState.ColorUnitsState.ColorUnit entry : newData.getColorEntries()) {
-                        if (ColorSlotCache.getInstance().contains(skuUnit.getPalette().getSkuGuid(), skuUnit.getPalette().getGuid(), entry.getColorIndex())) {
-                            YMKPrimitiveData.MakeupColor cached = ColorSlotCache.getInstance().get(skuUnit.getPalette().getSkuGuid(), skuUnit.getPalette().getGuid(), entry.getColorIndex());
+                        if (ColorSelectionCache.getInstance().hasColor(skuUnit.getPalette().getSkuGuid(), skuUnit.getPalette().getGuid(), entry.getColorIndex())) {
+                            YMKPrimitiveData.MakeupColor cached = ColorSelectionCache.getInstance().getColor(skuUnit.getPalette().getSkuGuid(), skuUnit.getPalette().getGuid(), entry.getColorIndex());
                             if (cached != null) {
                                 YMKPrimitiveData.MakeupColor color = new YMKPrimitiveData.MakeupColor(cached);
                                 color.setIntensity(entry.getColors().get(entry.getColorIndex()).getIntensity());

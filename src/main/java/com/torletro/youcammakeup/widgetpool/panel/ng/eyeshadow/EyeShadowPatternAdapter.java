@@ -54,7 +54,7 @@ public final class EyeShadowPatternAdapter
         // Base binding runs first so the pattern image is set on a holder already bound for this
         // position.
         super.bindPatternItem(holder, position);
-        holder.bindPattern(getItem(position).getPatternData());
+        holder.loadImage(getItem(position).getThumbnail());
     }
 
     @Override

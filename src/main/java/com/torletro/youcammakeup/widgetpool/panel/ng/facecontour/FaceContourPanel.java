@@ -43,7 +43,7 @@ import color.items.ColorItemBase;
 import app.pattern.SelectableAdapter;
 import app.colorpicker.EditingSessionPanel;
 import com.torletro.youcammakeup.widgetpool.panel.ng.colorpicker.ColorBundleStore;
-import com.torletro.youcammakeup.widgetpool.panel.ng.colorpicker.ColorChangeRecorder;
+import com.torletro.youcammakeup.widgetpool.panel.ng.colorpicker.ColorSelectionCache;
 import com.torletro.youcammakeup.widgetpool.panel.ng.colorpicker.ColorPickerEvents;
 import com.torletro.youcammakeup.widgetpool.panel.ng.colorpicker.ColorPickerUnit;
 import com.pf.common.checks.NonNullChecks;
@@ -449,8 +449,8 @@ public class FaceContourPanel extends EditingSessionPanel {
       public Completable onApply() {
         final SkuItems.PaletteItem item = skuItems.getSelectedPalette();
         final int index = item.getColorIndexes().get(colorPicker.getSelectedIndex());
-        ColorChangeRecorder.getInstance()
-            .recordApply(item.getSkuGuid(), item.getGuid(),
+        ColorSelectionCache.getInstance()
+            .addColor(item.getSkuGuid(), item.getGuid(),
                 index,
                 getCurrentColors().get(index));
         return buildApplyChain();
@@ -475,14 +475,14 @@ public class FaceContourPanel extends EditingSessionPanel {
         final BusyIndicatorHandle busy = showBusyIndicator();
         for (int i = 0; i < colors.size(); i++) {
           final int j = item.getColorIndexes().get(i);
-          ColorChangeRecorder.getInstance()
-              .recordRevert(item.getSkuGuid(), item.getGuid(), j,
+          ColorSelectionCache.getInstance()
+              .removeColor(item.getSkuGuid(), item.getGuid(), j,
               colors.get(i));
         }
         addDisposable(Completable.defer((Callable<CompletableSource>) () -> applyColors(colors, item, pattern))
             .andThen(Completable.defer((Callable<CompletableSource>) () -> loadColors(item)))
                 .observeOn(AndroidSchedulers.mainThread())
-                .f(busy::close)
+                .doFinally(busy::close)
             .subscribe(() -> removeColors(item), RxErrorHandler.LOGGING));
       }
 
@@ -562,8 +562,8 @@ public class FaceContourPanel extends EditingSessionPanel {
       Completable buildApplyChain() {
         if (styleUnit.isVisible()) {
           final List<YMKPrimitiveData.MakeupColor> ycs = colorPicker.getColors();
-          styleUnit.setColorIndex(colorPicker.getSelectedIndex());
-          styleUnit.setColors(ycs);
+          styleUnit.setActiveColorIndex(colorPicker.getSelectedIndex());
+          styleUnit.setMakeupColors(ycs);
         }
         if (paletteAdapter.needsUpdate(
             paletteAdapter.getSelectedPosition())) {
@@ -727,10 +727,10 @@ public class FaceContourPanel extends EditingSessionPanel {
     if (CollectionUtils.isEmpty(colors)
         || getHighlightOrContour().getColorState()
         == SkuColorState.FIXED) {
-      colorPicker.setVisible(false);
+      colorPicker.setApplyEnabled(false);
     } else {
       colorPicker.setColors(colors);
-      colorPicker.setVisible(true);
+      colorPicker.setApplyEnabled(true);
       // Keeps the picker index within range when the new color list is shorter than the old one.
       if (colorPicker.getSelectedIndex() >= colors.size()) {
         colorPicker.selectSwatch(0);
@@ -773,7 +773,7 @@ public class FaceContourPanel extends EditingSessionPanel {
           }
 
           if (skuItems.isPerfectStyleMode()) {
-            styleUnit.setIntensityColors(getSelectedColors());
+            styleUnit.updateActiveColors(getSelectedColors());
           }
           updatePreview(false, !isTracking);
         }
@@ -804,7 +804,7 @@ public class FaceContourPanel extends EditingSessionPanel {
           }
 
           if (skuItems.isPerfectStyleMode()) {
-            styleUnit.setIntensityColors(getSelectedColors());
+            styleUnit.updateActiveColors(getSelectedColors());
           }
           updatePreview(false, !isTracking);
         }
@@ -832,8 +832,8 @@ public class FaceContourPanel extends EditingSessionPanel {
     final BeautyState.FaceContourSetting contour = getContourState();
     ItemSubType subType = resolveSubType(skuItems);
     if (skuItems.isPerfectStyleMode()) {
-      if (styleUnit.getSubType() != null) {
-        subType = styleUnit.getSubType();
+      if (styleUnit.getVisibleSubType() != null) {
+        subType = styleUnit.getVisibleSubType();
       }
     }
     if (subType == ItemSubType.HIGHLIGHT_CONTOUR
@@ -963,9 +963,9 @@ public class FaceContourPanel extends EditingSessionPanel {
     if (skuItems.isPerfectStyleMode()) {
       styleUnit.dismiss();
       if (isHoveringOver) {
-        styleUnit.onCategoryHover(selected);
+        styleUnit.updateCategory(selected);
       } else {
-        styleUnit.onCategorySelected(selected);
+        styleUnit.animateCategory(selected);
       }
       if (selected == Category.PATTERN) {
         if (skuItems.hasRecommendation()) {
@@ -1008,7 +1008,7 @@ public class FaceContourPanel extends EditingSessionPanel {
     }
     if (rv != null) {
       if (skuItems.isPerfectStyleMode() && category != Category.PATTERN) {
-        styleUnit.scrollToSelection();
+        styleUnit.scrollToActive();
       } else {
         RecyclerViewHelper.scrollToPosition(rv, ((SelectableAdapter) rv.getAdapter()).getSelectedPosition());
       }
@@ -1019,14 +1019,14 @@ public class FaceContourPanel extends EditingSessionPanel {
 
     styleUnit = new PerfectStyleUnit(this,
         NonNullChecks.requireNonNull(getView()), getItemSubType());
-    styleUnit.deactivate();
+    styleUnit.hideChooserWidget();
 
-    styleUnit.setMarkerListener(new PerfectStyleUnit.MarkerListener() {});
+    styleUnit.setCallback(new PerfectStyleUnit.Callback() {});
 
-    styleUnit.setApplyListener(new PerfectStyleUnit.ApplyListener() {
+    styleUnit.setColorSelectListener(new PerfectStyleUnit.ColorSelectListener() {
 
       @Override
-      public void onApply(PerfectStyleUnit.IntensityState state,
+      public void onColorSelected(PerfectStyleUnit.MakeupState state,
           boolean applied) {
         Log.i("FaceContourPanel",
             "[initPerfectStyleUnit] setOnColorChangeListener, paletteID:"
@@ -1042,9 +1042,9 @@ public class FaceContourPanel extends EditingSessionPanel {
         }
       }
     });
-    styleUnit.setSelectionListener(new PerfectStyleUnit.SelectionListener() {
+    styleUnit.setIntensityListener(new PerfectStyleUnit.IntensityListener() {
       @Override
-      public void onSelected(int position) {
+      public void onIntensityChanged(int position) {
         updateSeekBarValues();
 
         // Returns early when the index is already selected, so the picker is not reset to the same
@@ -1090,9 +1090,9 @@ public class FaceContourPanel extends EditingSessionPanel {
         applyPatternToStyle(skuItems.getSelectedPattern());
       }
     });
-    styleUnit.setResetListener(new PerfectStyleUnit.ResetListener() {
+    styleUnit.setRefreshListener(new PerfectStyleUnit.RefreshListener() {
       @Override
-      public void onReset() {
+      public void onRefresh() {
         patternAdapter.setSelection(0);
         final SkuItems.PatternItem pattern = ((FaceContourPatternAdapter.PatternEntry) patternAdapter.getSelectedItem()).getPatternItem();
         skuItems.selectPattern(pattern);
@@ -1269,7 +1269,7 @@ public class FaceContourPanel extends EditingSessionPanel {
         } else {
           styleUnit
               .setPalette(skuItems.getSelectedPalette(), false);
-          styleUnit.setIntensityColors(getSelectedColors());
+          styleUnit.updateActiveColors(getSelectedColors());
           styleUnit.setPatternWithIntensities(skuItems.getSelectedPattern(),
               styleUnit.getActiveState().getIntensities());
           refreshHintUnit();
@@ -1403,7 +1403,7 @@ public class FaceContourPanel extends EditingSessionPanel {
   }
 
   private boolean isPerfectStyleSelected() {
-    return skuItems.isPerfectStyleMode() && styleUnit.isStyleSelected();
+    return skuItems.isPerfectStyleMode() && styleUnit.isNonDefaultActive();
   }
 
   private boolean isStyleCustom() {
@@ -1539,7 +1539,7 @@ public class FaceContourPanel extends EditingSessionPanel {
       refreshPaletteRange();
       setSelectedPalette(((FaceContourPaletteAdapter.PaletteEntry) paletteAdapter.getSelectedItem()).getPaletteItem());
     } else if (this.isPaletteNoneMode()) {
-      styleUnit.clearPalette();
+      styleUnit.clearActivePalette();
     }
 
     if (skuItems.isPerfectStyleMode()
@@ -1577,7 +1577,7 @@ public class FaceContourPanel extends EditingSessionPanel {
       hintUnit.setStyleMode(
           skuItems.isPerfectStyleMode());
       if (!skuItems.isPerfectStyleMode()) {
-        styleUnit.deactivate();
+        styleUnit.hideChooserWidget();
       }
       if (initMode.resetCategory()) {
         featureTabs.select(patternTab);

@@ -52,7 +52,7 @@ public final class FaceContourPatternAdapter extends ItemPanelAdapter<FaceContou
     @Override
     public void onBindViewHolder(FaceContourViewHolder holder, int position) {
         super.bindPatternItem(holder, position);
-        holder.bindThumbnail(getItem(position).getThumbnail());
+        holder.loadImage(getItem(position).getThumbnail());
     }
 
     /**

@@ -429,7 +429,7 @@ public final class PerfectStyleUnit {
     }
 
     public final void initColorAdapter() {
-        colorAdapter = new FaceContourColorAdapter(host.getContext(), plainDrawable, shineDrawable);
+        colorAdapter = new FaceContourColorAdapter(host.getActivity(), plainDrawable, shineDrawable);
         colorAdapter.setSelectFilter(FaceContourColorAdapter.ViewType.COLOR.ordinal(), new SelectableAdapter.SelectionFilter() {
             @Override
             public boolean matches(SelectableAdapter.SelectableViewHolder selectableViewHolder) {
@@ -601,7 +601,7 @@ public final class PerfectStyleUnit {
             // The active color index picks the color the adapter's current item should show. It
             // must be a valid index into colors.
             colorAdapter.getCurrentItem().setColor(makeupColors.get(MakeupState.readColorIndex(getActivePaletteItem().getState())));
-            colorAdapter.refresh();
+            colorAdapter.notifyDataSetChanged();
         }
     }
 
@@ -618,7 +618,7 @@ public final class PerfectStyleUnit {
 
     public void animateCategory(FaceContourPanel.Category category) {
         final boolean isPatternCategory = category == FaceContourPanel.Category.PATTERN;
-        final Animation animation = isPatternCategory ? ViewAnimationUtils.createHideAnimation() : ViewAnimationUtils.createShowAnimation();
+        final Animation animation = isPatternCategory ? ViewAnimationUtils.fadeOutAnimation() : ViewAnimationUtils.fadeInAnimation();
 
         setChooserVisibility(isPatternCategory ? View.INVISIBLE : View.VISIBLE);
         chooserScroll.startAnimation(animation);
@@ -991,7 +991,7 @@ public final class PerfectStyleUnit {
             setColorWidgetsVisibility(isActive ? View.VISIBLE : View.INVISIBLE);
             MakeupState makeupState = paletteItems.get(index).getState();
             MakeupState.applyColorIndex(makeupState, position);
-            colorAdapter.setSelectedEnabled(MakeupState.checkSelectedEnabled(makeupState));
+            colorAdapter.setHighlighted(MakeupState.checkSelectedEnabled(makeupState));
             int currentIndex = colorAdapter.indexOfColorId(MakeupState.getSelectedColorId(paletteItems.get(index).getState()));
             colorAdapter.setSelectedPosition(currentIndex);
             if (currentIndex >= 0) {

@@ -58,7 +58,7 @@ public final class FacePaintPatternAdapter extends ItemPanelAdapter<FacePaintPat
     @NonNull
     public List<String> getItemNames() {
         List<String> ret = new ArrayList<>();
-        final List<Integer> seletedPositions = getSelectedPositions();
+        final List<Integer> seletedPositions = new ArrayList<>(getSelectedPositions());
 
         for (Integer integer : seletedPositions) {
             if (!TextUtils.isEmpty(getItem(integer).getName())) {
@@ -78,8 +78,8 @@ public final class FacePaintPatternAdapter extends ItemPanelAdapter<FacePaintPat
      * nulls as equal.
      */
     public int indexOfName(@NonNull String name) {
-        for (int idx = 0; idx < items.size(); idx++) {
-            if (TextUtils.equals(items.get(idx).getName(), name)) {
+        for (int idx = 0; idx < getItemCount(); idx++) {
+            if (TextUtils.equals(getItem(idx).getName(), name)) {
                 return idx;
             }
         }
@@ -97,13 +97,13 @@ public final class FacePaintPatternAdapter extends ItemPanelAdapter<FacePaintPat
         super.bindPatternItem(holder, position);
 
         // The activated state mirrors the selection, so the item layout can style selected cells.
-        holder.rootView.setActivated(isSelected(position));
+        holder.itemView.setActivated(isSelected(position));
 
         final FacePaintPatternItem item = getItem(position);
 
-        holder.bindThumbnail(item.getThumbnail());
+        holder.loadImage(item.getThumbnail());
 
-        final View hotView = holder.rootView.findViewById(R.id.hotIcon);
+        final View hotView = holder.itemView.findViewById(R.id.hotIcon);
 
         // Some layouts have no hotIcon view. The icon is shown only for hot items while nothing
         // has been purchased.

@@ -49,7 +49,7 @@ import app.colorpicker.EditingSessionPanel;
 import com.torletro.youcammakeup.widgetpool.panel.ng.colorpicker.ColorPickerAdjuster;
 import com.torletro.youcammakeup.widgetpool.panel.ng.colorpicker.ColorPickerCallback;
 import com.torletro.youcammakeup.widgetpool.panel.ng.colorpicker.ColorPickerUnit;
-import com.torletro.youcammakeup.widgetpool.panel.ng.colorpicker.CustomColorTracker;
+import com.torletro.youcammakeup.widgetpool.panel.ng.colorpicker.ColorSelectionCache;
 import com.torletro.youcammakeup.widgetpool.panel.ng.colorpicker.PaletteBackupStore;
 import com.pf.common.concurrent.Futures2;
 import com.pf.common.concurrent.ResultCallback;
@@ -214,7 +214,7 @@ public class LipstickPanel extends EditingSessionPanel {
                 // The palette is marked as applied in the tracker before its colors are applied.
                 SkuItems.SkuColorItem paletteItem = ((SkuColorAdapter.ColorItem) LipstickPanel.this.paletteAdapter.getSelectedItem())
                         .getPaletteItem();
-                CustomColorTracker.getInstance().markApplied(paletteItem.getSkuGuid(), paletteItem.getGuid());
+                ColorSelectionCache.getInstance().addItem(paletteItem.getSkuGuid(), paletteItem.getGuid());
                 return applyPickerColors();
             }
 
@@ -224,7 +224,7 @@ public class LipstickPanel extends EditingSessionPanel {
                 if (LipstickPanel.this.paletteAdapter.isValidPosition(LipstickPanel.this.paletteAdapter.getSelectedPosition())) {
                     ((SkuColorAdapter.ColorItem) LipstickPanel.this.paletteAdapter.getSelectedItem())
                             .setColors(LipstickPanel.this.colorPicker.getColors());
-                    LipstickPanel.this.paletteAdapter.a(LipstickPanel.this.paletteAdapter.getSelectedPosition());
+                    LipstickPanel.this.paletteAdapter.notifyItemChanged(LipstickPanel.this.paletteAdapter.getSelectedPosition());
                 }
             }
 
@@ -235,7 +235,7 @@ public class LipstickPanel extends EditingSessionPanel {
 
             @Override
             public void onPaletteUpdated() {
-                LipstickPanel.this.paletteAdapter.e();
+                LipstickPanel.this.paletteAdapter.notifyDataSetChanged();
             }
 
             // This runs only when both the live and the backup state have colors. The picker takes
@@ -244,7 +244,7 @@ public class LipstickPanel extends EditingSessionPanel {
             // back to the backup pattern type.
             @Override
             public void onReset() {
-                AbstractMakeupState.FenveBexLayer liveState = LipstickPanel.this.getEditState().getLipstickState();
+                AbstractMakeupState.FenveBexLayer liveState = LipstickPanel.this.getDataEditState().getLipstickState();
                 AbstractMakeupState.FenveBexLayer backupState = createBackupState().getLipstickState();
                 if (liveState != null && !CollectionUtils.isEmpty(liveState.getColors()) && backupState != null
                         && !CollectionUtils.isEmpty(backupState.getColors())) {
@@ -252,7 +252,7 @@ public class LipstickPanel extends EditingSessionPanel {
                     ShimmerValues shimmer = backupState.getShimmer();
                     LipstickPanel.this.setPickerColors(colors, colors.get(0).getIntensity());
                     BusyIndicatorHandle busyIndicator = LipstickPanel.this.showBusyIndicator();
-                    CustomColorTracker.getInstance().markReset(backupState.getSku().getGuid(), backupState.getPaletteGuid());
+                    ColorSelectionCache.getInstance().reset(backupState.getSku().getGuid(), backupState.getPaletteGuid());
                     LipstickPanel.this.addDisposable(applyPickerColors()
                             .andThen(PanelDataCenter.updateShimmer(liveState.getPatternGuid(), liveState.getPaletteGuid(), shimmer))
                             .andThen(changePatternType(backupState.getPatternGuid()))
@@ -303,7 +303,7 @@ public class LipstickPanel extends EditingSessionPanel {
 
             @Override
             public void onShowEdited() {
-                AbstractMakeupState.FenveBexLayer liveState = LipstickPanel.this.getEditState().getLipstickState();
+                AbstractMakeupState.FenveBexLayer liveState = LipstickPanel.this.getDataEditState().getLipstickState();
                 if (liveState != null) {
                     LipstickPanel.this.colorPicker.setShimmer(liveState.getShimmer());
                     LipstickPanel.this.updatePatternTypes(liveState);
@@ -323,7 +323,7 @@ public class LipstickPanel extends EditingSessionPanel {
                         .getSelectedItem()).getSkuItem().getPrimitive();
                 return PanelDataCenter.applyCustomPalette((YMKPrimitiveData.Palette) ((SkuColorAdapter.ColorItem) LipstickPanel.this.paletteAdapter
                         .getSelectedItem()).getPaletteItem().getPrimitive(), pattern,
-                        LipstickPanel.this.getEditState().getFaceInfo(), LipstickPanel.this.getBeautyMode());
+                        LipstickPanel.this.getDataEditState().getFaceInfo(), LipstickPanel.this.getBeautyMode());
             }
 
             // This returns a copy of the live MakeupState whose lipstick fields come from the backup
@@ -331,7 +331,7 @@ public class LipstickPanel extends EditingSessionPanel {
             // lipstick state or no backup. When the backup has no colors, the copy is unchanged. A
             // backup with colors must also carry a shimmer.
             MakeupState createBackupState() {
-                AbstractMakeupState.FenveBexLayer liveState = LipstickPanel.this.getEditState().getLipstickState();
+                AbstractMakeupState.FenveBexLayer liveState = LipstickPanel.this.getDataEditState().getLipstickState();
                 if (liveState == null) {
                     return new MakeupState();
                 }
@@ -339,7 +339,7 @@ public class LipstickPanel extends EditingSessionPanel {
                 if (backup == null) {
                     return new MakeupState();
                 }
-                MakeupState editState = new MakeupState(LipstickPanel.this.getEditState());
+                MakeupState editState = new MakeupState(LipstickPanel.this.getDataEditState());
                 List<YMKPrimitiveData.MakeupColor> colors = backup.getColors();
                 if (!CollectionUtils.isEmpty(colors)) {
                     ShimmerValues shimmer = backup.getShimmer();
@@ -358,7 +358,7 @@ public class LipstickPanel extends EditingSessionPanel {
             @Override
             public Completable onShimmerChanged(int shineRed, int shineGreen, int shineBlue, int shineAlpha,
                     int sparkleRed, int sparkleGreen, int sparkleBlue) {
-                AbstractMakeupState.FenveBexLayer liveState = LipstickPanel.this.getEditState().getLipstickState();
+                AbstractMakeupState.FenveBexLayer liveState = LipstickPanel.this.getDataEditState().getLipstickState();
                 if (liveState == null) {
                     return Completable.complete();
                 }
@@ -384,7 +384,7 @@ public class LipstickPanel extends EditingSessionPanel {
             // through changePalette again without resetting intensity. Only after that finishes is
             // the pattern's index emitted and applied to skuItems, the Stylist and StatusManager.
             private Completable changePatternType(String patternGuid) {
-                AbstractMakeupState.FenveBexLayer liveState = LipstickPanel.this.getEditState().getLipstickState();
+                AbstractMakeupState.FenveBexLayer liveState = LipstickPanel.this.getDataEditState().getLipstickState();
                 if (liveState == null) {
                     return Completable.complete();
                 }
@@ -428,7 +428,7 @@ public class LipstickPanel extends EditingSessionPanel {
             // intensity is written into each live color before they are stored under the palette
             // GUID, with SkuItem.NONE's GUID as the second key.
             void backupCurrentPalette() {
-                AbstractMakeupState.FenveBexLayer liveState = LipstickPanel.this.getEditState().getLipstickState();
+                AbstractMakeupState.FenveBexLayer liveState = LipstickPanel.this.getDataEditState().getLipstickState();
                 if (liveState == null) {
                     return;
                 }
@@ -506,9 +506,9 @@ public class LipstickPanel extends EditingSessionPanel {
                 color.setIntensity(intensity);
             }
             colorPicker.setColors(colors);
-            colorPicker.setEnabled(true);
+            colorPicker.setApplyEnabled(true);
         } else {
-            colorPicker.setEnabled(false);
+            colorPicker.setApplyEnabled(false);
         }
     }
 
@@ -1205,7 +1205,7 @@ public class LipstickPanel extends EditingSessionPanel {
             paletteIndex = -1;
         }
         if (paletteIndex == -1) {
-            if (paletteAdapter.h_() == 0) {
+            if (paletteAdapter.getItemCount() == 0) {
                 return;
             }
         } else {

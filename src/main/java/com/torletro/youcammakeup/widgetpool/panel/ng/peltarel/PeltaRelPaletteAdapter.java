@@ -717,7 +717,7 @@ public class PeltaRelPaletteAdapter extends SkuPanelAdapter<ColorListAdapter.Col
 
                 if (tag != null) {
                     final Disposable task = (Disposable) tag;
-                    task.b();
+                    task.dispose();
                 }
 
                 colorTextureView.setBackground(null);

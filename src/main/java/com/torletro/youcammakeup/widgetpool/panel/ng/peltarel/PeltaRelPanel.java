@@ -55,7 +55,7 @@ import com.torletro.youcammakeup.unit.ViewActivityUnit;
 import com.torletro.youcammakeup.unit.sku.SkuItems;
 import com.torletro.youcammakeup.unit.sku.SkuItemsAdapterBinder;
 import com.torletro.youcammakeup.unit.sku.SkuPanel;
-import com.torletro.youcammakeup.unit.sku.SkuSetLoader;
+import com.torletro.youcammakeup.unit.sku.SkuSetUnit;
 import com.torletro.youcammakeup.utility.ConfigHelper;
 import com.torletro.youcammakeup.utility.networkcache.NetworkCache;
 import com.torletro.youcammakeup.activity.CameraActivity;
@@ -64,11 +64,13 @@ import com.torletro.youcammakeup.widgetpool.common.AdapterTypes;
 import com.torletro.youcammakeup.widgetpool.common.SkuColorAdapter;
 import app.colorpicker.EditingSessionPanel;
 import com.torletro.youcammakeup.widgetpool.panel.ng.colorpicker.ColorPickerContract;
-import com.torletro.youcammakeup.widgetpool.panel.ng.colorpicker.ColorPickerRecorder;
+import com.torletro.youcammakeup.widgetpool.panel.ng.colorpicker.ColorSelectionCache;
 import com.torletro.youcammakeup.widgetpool.panel.ng.colorpicker.ColorPickerUnit;
-import com.torletro.youcammakeup.widgetpool.panel.ng.colorpicker.CustomColorCache;
-import com.torletro.youcammakeup.widgetpool.panel.ng.colorpicker.SkuSetPatternCache;
-import com.torletro.youcammakeup.widgetpool.panel.ng.multicolor.adapter.SkuSetColorAdapter;
+import com.torletro.youcammakeup.widgetpool.panel.ng.colorpicker.ColorPaletteHolder;
+import com.torletro.youcammakeup.widgetpool.panel.ng.colorpicker.SkuSetCache;
+import com.torletro.youcammakeup.widgetpool.panel.ng.skuset.peltarel.PeltaRelSkuSetAdapter;
+import com.torletro.youcammakeup.kernelctrl.networktaskmanager.ChannelUnit;
+import app.pattern.SelectableAdapter;
 import futures.TaskCallback;
 import com.pf.common.check.Checks;
 import com.pf.common.rx.RxErrorHandlers;
@@ -159,7 +161,7 @@ public class PeltaRelPanel extends EditingSessionPanel {
     AbstractMakeupState.PatternMakeupState savedState;
     SkuSetProductItemInfoUnit productInfoUnit;
     SkuItems skuController;
-    private PerfectStyleUnit perfectStyleUnit;
+    private PeltaRelPanel2 perfectStyleUnit;
     private View editingManualButton;
     private Animation tryFineTuneAnimation;
     private SeekBarUnit colorSeekBar;
@@ -169,7 +171,7 @@ public class PeltaRelPanel extends EditingSessionPanel {
     private View paletteCategoryView;
     private TextView paletteCategoryLabel;
     private RecyclerView multiColorGridView;
-    private SkuSetColorAdapter multiColorAdapter;
+    private PeltaRelSkuSetAdapter multiColorAdapter;
     /**
      * True when the panel opened without a session GUID, and set again after every palette load.
      */
@@ -218,15 +220,15 @@ public class PeltaRelPanel extends EditingSessionPanel {
                     return Completable.complete();
                 }
 
-                SkuItems.SkuColorItem colorItem = ((SkuColorAdapter.ColorEntry) paletteAdapter.m()).g();
-                ColorPickerRecorder.a().a(colorItem.g(), colorItem.getGuid());
+                SkuItems.SkuColorItem colorItem = ((SkuColorAdapter.ColorEntry) paletteAdapter.getSelectedItem()).g();
+                ColorSelectionCache.getInstance().addItem(colorItem.getSkuGuid(), colorItem.getGuid());
                 return applyPaletteColors();
             }
 
             @Override
             public void b() {
                 if (isSkuSetMode()) {
-                    ColorPickerRecorder.a().a(skuController.p().a().c().a());
+                    ColorSelectionCache.getInstance().createGroup(skuController.getSkuSetUnit().getCurrentSkuSet().getSkuSet().getSkuSetId());
                     applySkuSetEffect(true, false, false);
                     applySkuSetColors().subscribeOn(AppSchedulers.b).observeOn(AndroidSchedulers.mainThread()).subscribe(RxObservers.a(this::refreshMultiColorAdapter));
                     updateSkuSetPattern();
@@ -237,7 +239,7 @@ public class PeltaRelPanel extends EditingSessionPanel {
 
             private void refreshMultiColorAdapter() throws Exception {
                 if (multiColorAdapter != null) {
-                    multiColorAdapter.e();
+                    multiColorAdapter.notifyDataSetChanged();
                 }
             }
 
@@ -245,10 +247,10 @@ public class PeltaRelPanel extends EditingSessionPanel {
             public void c() {
                 if (isSkuSetMode()) {
                     if (multiColorAdapter != null) {
-                        multiColorAdapter.e();
+                        multiColorAdapter.notifyDataSetChanged();
                     }
                 } else {
-                    paletteAdapter.e();
+                    paletteAdapter.notifyDataSetChanged();
                 }
             }
 
@@ -260,17 +262,17 @@ public class PeltaRelPanel extends EditingSessionPanel {
                     // flag is true, then clears it.
                     needsSkuSetRefresh = true;
                     final BusySession busyUnit = PeltaRelPanel.this.showBusyIndicator();
-                    AbstractMakeupState.PatternMakeupState newDetail = createEditState().F();
+                    AbstractMakeupState.PatternMakeupState newDetail = createEditState().getPeltaRel();
                     getDataEditState().setPeltaRel(newDetail);
 
                     updateColorPicker(newDetail);
                     updateSkuSetPattern();
-                    ColorPickerRecorder.a().c(skuController.p().a().c().a());
+                    ColorSelectionCache.getInstance().removeGroup(skuController.getSkuSetUnit().getCurrentSkuSet().getSkuSet().getSkuSetId());
                     // The busy unit opened above is closed through the close hook on this chain.
                     // Reset failures are only logged.
                     PeltaRelPanel.this.subscribe(applySkuSetColors().observeOn(AndroidSchedulers.mainThread()).doFinally(busyUnit::close).subscribe(this::onSkuSetReset, this::onSkuSetResetFailed));
                 } else {
-                    final AbstractMakeupState.PatternMakeupState newDetail = createEditState().F();
+                    final AbstractMakeupState.PatternMakeupState newDetail = createEditState().getPeltaRel();
                     List<YMKPrimitiveData.MakeupColor> list = newDetail.getColors();
                     if (CollectionUtils.isCollectionEmpty(list)) {
                         return;
@@ -280,7 +282,7 @@ public class PeltaRelPanel extends EditingSessionPanel {
                     // The busy unit is opened only after the empty-list check, so the early return
                     // leaves nothing open.
                     final BusySession busyUnit = PeltaRelPanel.this.showBusyIndicator();
-                    ColorPickerRecorder.a().c(newDetail.getMetadata().getSkuGuid(), newDetail.getPaletteId());
+                    ColorSelectionCache.getInstance().reset(newDetail.getMetadata().getSkuGuid(), newDetail.getPaletteId());
                     PeltaRelPanel.this.subscribe(applyPaletteColors().observeOn(AndroidSchedulers.mainThread()).doFinally(busyUnit::close).subscribe(() -> onColorsReset(list), this::onPaletteResetFailed));
                 }
             }
@@ -288,7 +290,7 @@ public class PeltaRelPanel extends EditingSessionPanel {
             private void onSkuSetReset() throws Exception {
                 applySkuSetEffect(true, false, false);
                 if (multiColorAdapter != null) {
-                    multiColorAdapter.e();
+                    multiColorAdapter.notifyDataSetChanged();
                 }
             }
 
@@ -320,7 +322,7 @@ public class PeltaRelPanel extends EditingSessionPanel {
                             .putExtra("SKIP_CLEAR_SESSION_AND_BUFFER", true)
                     );
                 } else {
-                    SkuColorAdapter.ColorEntry selection = (SkuColorAdapter.ColorEntry) paletteAdapter.m();
+                    SkuColorAdapter.ColorEntry selection = (SkuColorAdapter.ColorEntry) paletteAdapter.getSelectedItem();
                     final YMKPrimitiveData.Palette data = ((YMKPrimitiveData.Palette) selection.g().d());
                     startActivity(new Intent(getContext(), CameraActivity.class)
                             .putExtra(getResources().getString(R.string.BACK_TARGET_FINISH), true)
@@ -347,9 +349,9 @@ public class PeltaRelPanel extends EditingSessionPanel {
             @Override
             public Completable Q_() {
                 if (isSkuSetMode()) {
-                    final SkuSet skuSet = skuController.p().a().c();
+                    final SkuSet skuSet = skuController.getSkuSetUnit().getCurrentSkuSet().getSkuSet();
                     final SkuSet.SkuSetDetails metadata = skuSet.getDetails();
-                    return skuController.p().a().d()
+                    return skuController.getSkuSetUnit().getCurrentSkuSet().getProductsObservable()
                             .observeOn(AndroidSchedulers.mainThread())
                             .a((Function) ((Function<Collection, SingleSource>) items -> uploadSkuSet(skuSet, metadata, items)))
                             .d(response -> onSkuSetUploaded(skuSet, response));
@@ -366,7 +368,7 @@ public class PeltaRelPanel extends EditingSessionPanel {
                     itemList.add(new SkuSetResponse.Item(item.getSkuGuid(), item.getItemGuid()));
                 }
                 List<SkuSetResponse.Pattern> patternList = new ArrayList<>();
-                for (SkuSetSupportedPattern pattern : skuController.p().a().e()) {
+                for (SkuSetSupportedPattern pattern : skuController.getSkuSetUnit().getCurrentSkuSet().getItems()) {
                     SkuSetSupportedPattern.PatternDetails patternMetadata = pattern.getDetails();
                     patternList.add(new SkuSetResponse.Pattern(
                             pattern.getPatternGuid(),
@@ -394,25 +396,25 @@ public class PeltaRelPanel extends EditingSessionPanel {
 
             private CompletableSource onSkuSetUploaded(SkuSet skuSet, BaseResponse response) throws Exception {
                 Log.debug(TAG, "Upload sku set: " + response.d());
-                // After a successful upload the set's a() value is recorded in
-                // ColorPickerRecorder. Palette mode uploads nothing.
-                ColorPickerRecorder.a().c(skuSet.getSkuSetId());
+                // After a successful upload the set's group is dropped from ColorSelectionCache,
+                // so it is not uploaded again without new edits. Palette mode uploads nothing.
+                ColorSelectionCache.getInstance().removeGroup(skuSet.getSkuSetId());
                 return Completable.complete();
             }
 
             Completable applyPaletteColors() {
                 colorSeekBar.setProgress(colorPickerUnit.getColors().get(colorPickerUnit.getSelectedIndex()).getIntensity());
-                if (paletteAdapter.l(paletteAdapter.r())) {
-                    ((SkuColorAdapter.ColorEntry) paletteAdapter.m()).b(colorPickerUnit.getColors());
-                    paletteAdapter.a(paletteAdapter.r());
+                if (paletteAdapter.isValidPosition(paletteAdapter.getSelectedPosition())) {
+                    ((SkuColorAdapter.ColorEntry) paletteAdapter.getSelectedItem()).b(colorPickerUnit.getColors());
+                    paletteAdapter.notifyItemChanged(paletteAdapter.getSelectedPosition());
                 }
-                VenusHelper.getInstance().a((YMKPrimitiveData.Palette) ((SkuColorAdapter.ColorEntry) paletteAdapter.m()).g().d());
-                return PanelDataCenter.a((YMKPrimitiveData.Palette) ((SkuColorAdapter.ColorEntry) paletteAdapter.m()).g().d(), getDataEditState().w(), getBeautyMode());
+                VenusHelper.getInstance().a((YMKPrimitiveData.Palette) ((SkuColorAdapter.ColorEntry) paletteAdapter.getSelectedItem()).g().d());
+                return PanelDataCenter.a((YMKPrimitiveData.Palette) ((SkuColorAdapter.ColorEntry) paletteAdapter.getSelectedItem()).g().d(), getDataEditState().w(), getBeautyMode());
             }
 
             Completable applySkuSetColors() {
                 if (isSkuSetMode()) {
-                    return skuController.p().a().d().d(items -> applySkuSetItemColors((Collection) items));
+                    return skuController.getSkuSetUnit().getCurrentSkuSet().getProductsObservable().d(items -> applySkuSetItemColors((Collection) items));
                 } else {
                     return Completable.complete();
                 }
@@ -439,12 +441,12 @@ public class PeltaRelPanel extends EditingSessionPanel {
                     MakeupState newState = getDataEditState();
                     final int colorSeekBarProgress = colorSeekBar.getProgress();
                     final int shineSeekBarProgress = shineSeekBar.getProgress();
-                    SkuSetLoader.S40Result s40Result = skuController.p().a();
-                    SkuSetSupportedPattern pattern = SkuSetPatternCache.a().a(s40Result.c().a());
+                    SkuSetUnit.SkuSetState s40Result = skuController.getSkuSetUnit().getCurrentSkuSet();
+                    SkuSetSupportedPattern pattern = SkuSetCache.getInstance().getSkuSet(s40Result.getSkuSet().getSkuSetId());
                     if (pattern != null) {
-                        List<YMKPrimitiveData.MakeupColor> colorList = SkuSetLoader.a(pattern);
-                        SkuMetadata skuMetadata = SkuSetLoader.b(s40Result);
-                        List<String> paletteGuidList = SkuSetLoader.S40Result.a(pattern);
+                        List<YMKPrimitiveData.MakeupColor> colorList = SkuSetUnit.getColorsForSkuSet(pattern);
+                        SkuMetadata skuMetadata = SkuSetUnit.convertSkuSetToMetadata(s40Result);
+                        List<String> paletteGuidList = SkuSetUnit.SkuSetState.getPaletteGuids(pattern);
                         String activeItemId = pattern.getPatternGuid();
                         String ombreRange = pattern.d().get(SkuSetSupportedPattern.MetadataKeys.OMBRE_RANGE);
                         // A missing ombre value counts as 0. For example, an absent OMBRE_RANGE
@@ -454,7 +456,7 @@ public class PeltaRelPanel extends EditingSessionPanel {
                         String ombreOffsetRange = pattern.d().get(SkuSetSupportedPattern.MetadataKeys.OMBRE_LINE_OFFSET);
                         float ombreOffsetValue = Float.valueOf(ombreOffsetRange == null ? "0" : ombreOffsetRange);
                         AbstractMakeupState.MakeupLayer header = new AbstractMakeupState.MakeupLayer(skuMetadata, activeItemId, "", null, colorList, colorSeekBarProgress);
-                        header.f(s40Result.c().a());
+                        header.f(s40Result.getSkuSet().getSkuSetId());
                         AbstractMakeupState.PatternMakeupState detail = new AbstractMakeupState.PatternMakeupState(header, shineSeekBarProgress);
                         detail.a(ombreRangeValue);
                         detail.c(ombreOffsetValue);
@@ -468,15 +470,15 @@ public class PeltaRelPanel extends EditingSessionPanel {
                     }
                     return newState;
                 } else {
-                    YMKPrimitiveData.Palette palette = ((YMKPrimitiveData.Palette) ((SkuColorAdapter.ColorEntry) paletteAdapter.m()).g().d());
+                    YMKPrimitiveData.Palette palette = ((YMKPrimitiveData.Palette) ((SkuColorAdapter.ColorEntry) paletteAdapter.getSelectedItem()).g().d());
                     MakeupState newState = new MakeupState(getDataEditState());
                     // Custom colours are looked up by palette GUID and pattern. When found, they
                     // replace the detail's colours and the intensity is taken from the first
                     // colour's d().
-                    List<YMKPrimitiveData.MakeupColor> colors = CustomColorCache.a().a(palette.getPaletteId(), YMKPrimitiveData.Pattern.a.a());
+                    List<YMKPrimitiveData.MakeupColor> colors = ColorPaletteHolder.getInstance().getMakeupColors(palette.getPaletteId(), YMKPrimitiveData.Pattern.DEFAULT.getGuid());
 
                     if (!CollectionUtils.isCollectionEmpty(colors)) {
-                        final AbstractMakeupState.PatternMakeupState detail = newState.F();
+                        final AbstractMakeupState.PatternMakeupState detail = newState.getPeltaRel();
                         detail.setColors(colors);
                         detail.setStrength(colors.get(0).getIntensity());
                         newState.setPeltaRel(detail);
@@ -494,7 +496,7 @@ public class PeltaRelPanel extends EditingSessionPanel {
                 final AbstractMakeupState.PatternMakeupState lastSessionDetail = getDataEditState().getPeltaRel();
                 // Returns without writing when the cache check for this palette GUID and pattern
                 // succeeds.
-                if (CustomColorCache.a().c(colorPickerDetail.getPaletteId(), YMKPrimitiveData.Pattern.a.a())) {
+                if (ColorPaletteHolder.getInstance().hasPalette(colorPickerDetail.getPaletteId(), YMKPrimitiveData.Pattern.DEFAULT.getGuid())) {
                     return;
                 }
                 // Each colour gets the detail's strength r() truncated by the int cast, e.g. 62.7
@@ -503,27 +505,27 @@ public class PeltaRelPanel extends EditingSessionPanel {
                 for (YMKPrimitiveData.MakeupColor color : colorList) {
                     color.setIntensity((int) lastSessionDetail.getStrength());
                 }
-                CustomColorCache.Entry cacheData = new CustomColorCache.Entry.Builder()
-                        .a(getBeautyMode())
-                        .a(lastSessionDetail.getPaletteId())
-                        .b(YMKPrimitiveData.Pattern.a.a())
-                        .a(colorList)
-                        .a();
-                CustomColorCache.a().a(cacheData);
+                ColorPaletteHolder.Palette cacheData = new ColorPaletteHolder.Palette.PaletteBuilder()
+                        .setBeautyMode(getBeautyMode())
+                        .setMajorId(lastSessionDetail.getPaletteId())
+                        .setMinorId(YMKPrimitiveData.Pattern.DEFAULT.getGuid())
+                        .setColors(colorList)
+                        .build();
+                ColorPaletteHolder.getInstance().savePalette(cacheData);
             }
 
             private void updateSkuSetPattern() {
                 if (isSkuSetMode()) {
-                    SkuSetLoader.S40Result s40Result = skuController.p().a();
+                    SkuSetUnit.SkuSetState s40Result = skuController.getSkuSetUnit().getCurrentSkuSet();
                     AbstractMakeupState.PatternMakeupState detail = getDataEditState().getPeltaRel();
                     // Nothing is rebuilt without a detail, without a loaded result (the
                     // S40Result.a sentinel), without a pattern, or when the pattern has no colour
                     // references.
-                    if (detail == null || s40Result == SkuSetLoader.S40Result.a) {
+                    if (detail == null || s40Result == SkuSetUnit.SkuSetState.EMPTY) {
                         return;
                     }
                     List<Map<SkuSetSupportedPattern.ColorReferenceKeys, String>> paletteColor = new ArrayList<>();
-                    SkuSetSupportedPattern pattern = s40Result.f();
+                    SkuSetSupportedPattern pattern = s40Result.getFirstItem();
                     if (null == pattern) {
                         return;
                     }
@@ -546,7 +548,7 @@ public class PeltaRelPanel extends EditingSessionPanel {
                         paletteColor.add(color);
                     }
 
-                    SkuSetSupportedPattern newPattern = new SkuSetSupportedPattern.Builder(s40Result.c().a())
+                    SkuSetSupportedPattern newPattern = new SkuSetSupportedPattern.Builder(s40Result.getSkuSet().getSkuSetId())
                             .a(pattern.getPatternGuid())
                             .b(PanelDataCenter.SkuSetPatternDao.a(
                                     pattern,
@@ -556,7 +558,7 @@ public class PeltaRelPanel extends EditingSessionPanel {
                             .a();
                     // The rebuilt pattern replaces the result's pattern list with a single entry
                     // before it is persisted. Only success is logged for the asynchronous store.
-                    s40Result.a(Collections.singletonList(newPattern));
+                    s40Result.setItems(Collections.singletonList(newPattern));
                     PanelDataCenter.SkuSetPatternDao.a(newPattern).subscribe(RxObservers.a(() -> Log.debug(TAG, "updateSkuSetSupportedPattern success.")));
                 }
             }
@@ -581,15 +583,15 @@ public class PeltaRelPanel extends EditingSessionPanel {
      * selected item and its colours equal the perfect style colours.
      */
     private boolean canRestoreSavedState(boolean canReset) {
-        return !canReset && savedState != null && skuController.getSelectedPalette().getGuid().equals(savedState.getPaletteId()) && perfectStyleUnit.d().b().equals(savedState.getColors());
+        return !canReset && savedState != null && skuController.getSelectedPalette().getGuid().equals(savedState.getPaletteId()) && perfectStyleUnit.getCurrentColorSet().copyColors().equals(savedState.getColors());
     }
 
     private void cacheTastePattern() {
         if (isSkuSetMode()) {
-            SkuSetSupportedPattern tastePattern = skuController.p().a().f();
+            SkuSetSupportedPattern tastePattern = skuController.getSkuSetUnit().getCurrentSkuSet().getFirstItem();
             if (tastePattern != null) {
                 SkuSetSupportedPattern newPattern = new SkuSetSupportedPattern.Builder(tastePattern).a();
-                SkuSetPatternCache.a().a(newPattern);
+                SkuSetCache.getInstance().addSkuSet(newPattern);
             }
         }
     }
@@ -624,18 +626,18 @@ public class PeltaRelPanel extends EditingSessionPanel {
     private AbstractMakeupState.PatternMakeupState createSkuSetDetail() {
         final int colorSeekBarProgress = colorSeekBar.getProgress();
         final int shineSeekBarProgress = shineSeekBar.getProgress();
-        SkuSetLoader.S40Result s40Result = skuController.p().a();
+        SkuSetUnit.SkuSetState s40Result = skuController.getSkuSetUnit().getCurrentSkuSet();
         List<YMKPrimitiveData.MakeupColor> colorList = Collections.emptyList();
         SkuMetadata skuMetadata = PanelKernel.EMPTY;
         List<String> paletteGuidList = new ArrayList<>();
         float ombreRangeValue = 0;
         float ombreOffsetValue = 0;
         String activeItemId = "";
-        if (s40Result != SkuSetLoader.S40Result.a) {
-            SkuSetSupportedPattern pattern = s40Result.f();
-            colorList = SkuSetLoader.a(pattern);
-            skuMetadata = SkuSetLoader.b(s40Result);
-            paletteGuidList = SkuSetLoader.S40Result.a(pattern);
+        if (s40Result != SkuSetUnit.SkuSetState.EMPTY) {
+            SkuSetSupportedPattern pattern = s40Result.getFirstItem();
+            colorList = SkuSetUnit.getColorsForSkuSet(pattern);
+            skuMetadata = SkuSetUnit.convertSkuSetToMetadata(s40Result);
+            paletteGuidList = SkuSetUnit.SkuSetState.getPaletteGuids(pattern);
             if (null != pattern) {
                 activeItemId = pattern.getPatternGuid();
                 String ombreRange = pattern.d().get(SkuSetSupportedPattern.MetadataKeys.OMBRE_RANGE);
@@ -646,7 +648,7 @@ public class PeltaRelPanel extends EditingSessionPanel {
         }
 
         AbstractMakeupState.MakeupLayer header = new AbstractMakeupState.MakeupLayer(skuMetadata, activeItemId, "", null, colorList, colorSeekBarProgress);
-        header.f(s40Result.c().a());
+        header.f(s40Result.getSkuSet().getSkuSetId());
         AbstractMakeupState.PatternMakeupState detail = new AbstractMakeupState.PatternMakeupState(header, shineSeekBarProgress);
         detail.a(ombreRangeValue);
         detail.c(ombreOffsetValue);
@@ -679,11 +681,11 @@ public class PeltaRelPanel extends EditingSessionPanel {
         // the perfect style unit. Any other case gets one-entry lists from the sliders: colour 70
         // and shine 40 give d=[70] and c=[40].
         boolean replaceWithPerfectStyle = isTwoColorsMode() && !isEmpty(palette.getPaletteId());
-        List<YMKPrimitiveData.MakeupColor> colorList = replaceWithPerfectStyle ? perfectStyleUnit.d().b() : PanelDataCenter.getPaletteColors(palette);
+        List<YMKPrimitiveData.MakeupColor> colorList = replaceWithPerfectStyle ? perfectStyleUnit.getCurrentColorSet().copyColors() : PanelDataCenter.getPaletteColors(palette);
         // An empty palette GUID maps to PanelKernel.EMPTY instead of looking up template metadata.
-        SkuMetadata skuMetadata = isEmpty(palette.getPaletteId()) ? PanelKernel.EMPTY : PanelKernel.g().a(
+        SkuMetadata skuMetadata = isEmpty(palette.getPaletteId()) ? PanelKernel.EMPTY : PanelKernel.getInstance().getSku(
                 SkuTemplateUtils.f(palette.getPaletteId()),
-                SkuItems.b(SkuTemplateUtils.f(palette.getPaletteId())));
+                SkuItems.getSkuType(SkuTemplateUtils.f(palette.getPaletteId())));
         AbstractMakeupState.MakeupLayer header = new AbstractMakeupState.MakeupLayer(
                 skuMetadata,
                 ((YMKPrimitiveData.Pattern) skuController.getSelectedPattern().d()).a(),
@@ -715,7 +717,7 @@ public class PeltaRelPanel extends EditingSessionPanel {
      * loadSkuSetItems fill them.
      */
     private CompletableSource onTemplateLoaded(TemplateInfo template, Boolean result) throws Exception {
-        colorPickerUnit.setSkuId(isSkuSetMode() ? skuController.p().a().c().a() : skuController.getSkuMetadata().getSkuGuid());
+        colorPickerUnit.setSkuId(isSkuSetMode() ? skuController.getSkuSetUnit().getCurrentSkuSet().getSkuSet().getSkuSetId() : skuController.getSkuMetadata().getSkuGuid());
 
         initPaletteGrid();
         initMultiColorGrid();
@@ -774,7 +776,7 @@ public class PeltaRelPanel extends EditingSessionPanel {
         } else {
             editingManualButton.setVisibility(View.INVISIBLE);
             if (null != productInfoUnit) {
-                productInfoUnit.b();
+                productInfoUnit.hide();
             }
             hideBottomPanel();
         }
@@ -798,49 +800,49 @@ public class PeltaRelPanel extends EditingSessionPanel {
     private void updateProductInfoUnit() {
         if (isSkuSetMode()) {
             if (null != productInfoUnit) {
-                productInfoUnit.a();
+                productInfoUnit.show();
             }
             hideBottomPanel();
         } else {
             if (null != productInfoUnit) {
-                productInfoUnit.b();
+                productInfoUnit.hide();
             }
             showBottomPanel();
         }
     }
 
-    protected void showProductInfo(SkuSetLoader result) {
+    protected void showProductInfo(SkuSetUnit result) {
         if (getView() == null) {
             return;
         }
 
-        if (productInfoUnit == null || productInfoUnit.a(result)) {
+        if (productInfoUnit == null || productInfoUnit.isSkuSetHolderChanged(result)) {
             productInfoUnit = new SkuSetProductItemInfoUnit(getActivity(), getBeautyMode(), getView(), result, true);
         }
-        productInfoUnit.a();
+        productInfoUnit.show();
     }
 
     private void initSkuSetUnit() {
         Log.debug(TAG, "initSkuSetUnit");
         final BusySession busyUnit = showBusyIndicator();
-        SkuSetLoader skuSetLoader = new SkuSetLoader.Builder(getActivity(), BeautyMode.HAIR_DYE)
-                .a(this::onSkuSetLoaded)
-                .a();
-        skuSetLoader.c()
+        SkuSetUnit skuSetLoader = new SkuSetUnit.SkuSetUnitBuilder(getActivity(), BeautyMode.HAIR_DYE)
+                .setListener(this::onSkuSetLoaded)
+                .build();
+        skuSetLoader.getSkuSetObservable()
                 .observeOn(AndroidSchedulers.mainThread())
                 .doFinally(busyUnit::close)
                 .subscribe(RxObservers.a());
-        skuController.a(skuSetLoader);
+        skuController.setSkuSetUnit(skuSetLoader);
     }
 
-    private void onSkuSetLoaded(SkuSetLoader skuSetLoader, SkuMetadata skuMetadata, boolean isEmptyList) {
+    private void onSkuSetLoaded(SkuSetUnit skuSetLoader, SkuMetadata skuMetadata, boolean isEmptyList) {
         loadSkuSetItems(shouldApplySkuSet(skuSetLoader));
     }
 
-    private boolean shouldApplySkuSet(SkuSetLoader skuSetLoader) {
+    private boolean shouldApplySkuSet(SkuSetUnit skuSetLoader) {
         // The set is applied when a palette colour item is selected, or when the loaded result is
         // listed in the adapter and is not the S40Result.a sentinel.
-        return skuController.getSelectedPalette() != SkuItems.SkuColorItem.EMPTY || (multiColorAdapter.a(skuSetLoader.a()) != -1 && skuSetLoader.a() != SkuSetLoader.S40Result.a);
+        return skuController.getSelectedPalette() != SkuItems.SkuColorItem.EMPTY || (multiColorAdapter.indexOfItem(skuSetLoader.getCurrentSkuSet()) != -1 && skuSetLoader.getCurrentSkuSet() != SkuSetUnit.SkuSetState.EMPTY);
     }
 
     private void initSessionState() {
@@ -900,7 +902,7 @@ public class PeltaRelPanel extends EditingSessionPanel {
                         PeltaRelPanel.this.c(skuItems);
                         resetSeekBars(skuItems);
                         onSeriesChanged();
-                        colorPickerUnit.setSkuId(isSkuSetMode() ? skuController.p().a().c().a() : skuMetadata.getSkuGuid());
+                        colorPickerUnit.setSkuId(isSkuSetMode() ? skuController.getSkuSetUnit().getCurrentSkuSet().getSkuSet().getSkuSetId() : skuMetadata.getSkuGuid());
                         skuItems.M();
                     }
 
@@ -932,7 +934,7 @@ public class PeltaRelPanel extends EditingSessionPanel {
         }
         // A reset is requested when a sku set result is active or the session palette differs from
         // the selected item.
-        loadPalettes((skuController.p() != null && skuController.p().a() != SkuSetLoader.S40Result.a) || !TextUtils.equals(getSessionPaletteGuid(), skuController.getSelectedPalette().getGuid()));
+        loadPalettes((skuController.getSkuSetUnit() != null && skuController.getSkuSetUnit().getCurrentSkuSet() != SkuSetUnit.SkuSetState.EMPTY) || !TextUtils.equals(getSessionPaletteGuid(), skuController.getSelectedPalette().getGuid()));
     }
 
     private String getSessionPaletteGuid() {
@@ -1009,17 +1011,18 @@ public class PeltaRelPanel extends EditingSessionPanel {
 
     private void initMultiColorGrid() {
         multiColorGridView = (RecyclerView) findView(R.id.multiColorGridView);
-        multiColorAdapter = new SkuSetColorAdapter(
+        multiColorAdapter = new PeltaRelSkuSetAdapter(
                 getActivity(),
-                new SkuSetColorAdapter.ViewTypes.NoneType(R.layout.item_color_peltarel_sku_set_none_edit),
-                new SkuSetColorAdapter.ViewTypes.ColorType(R.layout.item_color_peltarel_sku_set_color_edit)
+                new PeltaRelSkuSetAdapter.ViewHolderFactory.EmptyFactory(R.layout.item_color_peltarel_sku_set_none_edit),
+                new PeltaRelSkuSetAdapter.ViewHolderFactory.TwoColorFactory(R.layout.item_color_peltarel_sku_set_color_edit),
+                Schedulers.io()
         );
         multiColorGridView.setAdapter(multiColorAdapter);
         initMultiColorListener();
     }
 
     private void initMultiColorListener() {
-        multiColorAdapter.h(this::onMultiColorTrigger);
+        multiColorAdapter.setSelectFilterForAll(this::onMultiColorTrigger);
     }
 
     /**
@@ -1027,38 +1030,38 @@ public class PeltaRelPanel extends EditingSessionPanel {
      * info, then apply with a rebuilt detail. productInfoUnit must already have been created by
      * showProductInfo.
      */
-    private boolean onMultiColorTrigger(AdapterTypes.ViewHolder selKey) {
-        multiColorAdapter.m(selKey.e());
-        selectSkuSetResult(multiColorAdapter.m().b());
-        productInfoUnit.a();
+    private boolean onMultiColorTrigger(SelectableAdapter.SelectableViewHolder selKey) {
+        multiColorAdapter.setSelectedPosition(selKey.getItemPosition());
+        selectSkuSetResult(multiColorAdapter.getSelectedItem().getSku());
+        productInfoUnit.show();
         applySkuSetEffect(true, true, true);
         return true;
     }
 
-    private void selectSkuSetResult(SkuSetLoader.S40Result s40Result) {
+    private void selectSkuSetResult(SkuSetUnit.SkuSetState s40Result) {
         // The controller selection is cleared first. The sentinel result then gets q(); any other
         // result is stored along with a SkuItem for its pattern GUID (empty when there is no
         // pattern).
         skuController.clearSelection();
-        if (s40Result == SkuSetLoader.S40Result.a) {
+        if (s40Result == SkuSetUnit.SkuSetState.EMPTY) {
             skuController.q();
         } else {
-            skuController.p().a(s40Result);
-            String patternGuid = s40Result.f() == null ? "" : s40Result.f().getPatternGuid();
-            skuController.p().a(new SkuItems.SkuItem(SkuSetLoader.b(s40Result), patternGuid, getBeautyMode()));
+            skuController.getSkuSetUnit().updateCurrentSkuSet(s40Result);
+            String patternGuid = s40Result.getFirstItem() == null ? "" : s40Result.getFirstItem().getPatternGuid();
+            skuController.getSkuSetUnit().a(new SkuItems.SkuItem(SkuSetUnit.convertSkuSetToMetadata(s40Result), patternGuid, getBeautyMode()));
         }
 
         updateEditingManualButton();
         // The next updateColorPicker call re-caches the taste pattern for the new result.
         needsSkuSetRefresh = true;
-        colorPickerUnit.setSkuId(skuController.p().a().c().a());
+        colorPickerUnit.setSkuId(skuController.getSkuSetUnit().getCurrentSkuSet().getSkuSet().getSkuSetId());
     }
 
     private void loadSkuSetItems(boolean reset) {
         // Both grids and the category toggle stay hidden until the items and the selected result
         // have loaded. The busy unit is closed through the chain before onSkuSetItemsLoaded runs.
         skuController.O();
-        perfectStyleUnit.c();
+        perfectStyleUnit.dismiss();
 
         multiColorGridView.setVisibility(View.GONE);
         colorGridView.setVisibility(View.GONE);
@@ -1076,11 +1079,11 @@ public class PeltaRelPanel extends EditingSessionPanel {
     }
 
     private List querySkuSetItems() throws Exception {
-        return skuController.p().b(skuController.getSkuMetadata().g());
+        return skuController.getSkuSetUnit().getSkuSets(skuController.getSkuMetadata().getVendor());
     }
 
     private CompletableSource setMultiColorItems(List items) throws Exception {
-        return multiColorAdapter.a(items);
+        return multiColorAdapter.applyFetch(items, ChannelUnit.getDefaultChannel());
     }
 
     private Boolean selectInitialSkuSet() throws Exception {
@@ -1089,7 +1092,7 @@ public class PeltaRelPanel extends EditingSessionPanel {
     }
 
     private CompletableSource loadSkuSetResult() throws Exception {
-        return skuController.p().a().b();
+        return skuController.getSkuSetUnit().getCurrentSkuSet().loadItems();
     }
 
     private void onSkuSetItemsLoaded(boolean needsApply) throws Exception {
@@ -1098,7 +1101,7 @@ public class PeltaRelPanel extends EditingSessionPanel {
         multiColorGridView.setVisibility(View.VISIBLE);
         multiColorGridView.animate().alpha(1f);
         updateSkuSetItem();
-        showProductInfo(skuController.p());
+        showProductInfo(skuController.getSkuSetUnit());
         // A set that needs applying is rendered with a rebuilt detail. Otherwise only the picker
         // is synced from the session.
         if (needsApply) {
@@ -1116,8 +1119,8 @@ public class PeltaRelPanel extends EditingSessionPanel {
             return 1;
         }
 
-        final SkuSetLoader.S40Result s40Result = skuController.p().a();
-        int itemPosition = multiColorAdapter.a(s40Result);
+        final SkuSetUnit.SkuSetState s40Result = skuController.getSkuSetUnit().getCurrentSkuSet();
+        int itemPosition = multiColorAdapter.indexOfItem(s40Result);
         if (itemPosition != -1) {
             return itemPosition;
         }
@@ -1128,21 +1131,21 @@ public class PeltaRelPanel extends EditingSessionPanel {
     private void selectDefaultSkuSet() {
         int itemPosition = getSkuSetSelectedPosition();
         // An empty adapter selects the S40Result.a sentinel.
-        selectSkuSetResult(multiColorAdapter.h_() > 0 ? multiColorAdapter.h(itemPosition).b() : SkuSetLoader.S40Result.a);
+        selectSkuSetResult(multiColorAdapter.getItemCount() > 0 ? multiColorAdapter.getItem(itemPosition).getSku() : SkuSetUnit.SkuSetState.EMPTY);
     }
 
     private void updateSkuSetItem() {
-        SkuSetLoader.S40Result s40Result = skuController.p().a();
-        String patternGuid = s40Result.f() == null ? "" : s40Result.f().getPatternGuid();
-        skuController.p().a(new SkuItems.SkuItem(SkuSetLoader.b(s40Result), patternGuid, getBeautyMode()));
+        SkuSetUnit.SkuSetState s40Result = skuController.getSkuSetUnit().getCurrentSkuSet();
+        String patternGuid = s40Result.getFirstItem() == null ? "" : s40Result.getFirstItem().getPatternGuid();
+        skuController.getSkuSetUnit().a(new SkuItems.SkuItem(SkuSetUnit.convertSkuSetToMetadata(s40Result), patternGuid, getBeautyMode()));
     }
 
     private void selectSkuSetItem(boolean moveToCenter) {
-        SkuSetLoader.S40Result s40Result = skuController.p().a();
-        int selItemPosition = multiColorAdapter.a(s40Result);
+        SkuSetUnit.SkuSetState s40Result = skuController.getSkuSetUnit().getCurrentSkuSet();
+        int selItemPosition = multiColorAdapter.indexOfItem(s40Result);
         // An unlisted selection falls back to position 0. With no items nothing is selected.
         if (selItemPosition == -1) {
-            if (multiColorAdapter.h_() == 0) {
+            if (multiColorAdapter.getItemCount() == 0) {
                 return;
             }
             selItemPosition = 0;
@@ -1151,7 +1154,7 @@ public class PeltaRelPanel extends EditingSessionPanel {
         if (multiColorGridView == null) {
             return;
         }
-        multiColorAdapter.m(selItemPosition);
+        multiColorAdapter.setSelectedPosition(selItemPosition);
         if (moveToCenter) {
             scrollMultiColorGrid(selItemPosition);
         }
@@ -1196,7 +1199,7 @@ public class PeltaRelPanel extends EditingSessionPanel {
     }
 
     private void loadPalettes(final boolean canReset, final boolean resetColorPicker) {
-        perfectStyleUnit.c();
+        perfectStyleUnit.dismiss();
         colorGridView.setVisibility(View.GONE);
         multiColorGridView.setVisibility(View.GONE);
 
@@ -1235,7 +1238,7 @@ public class PeltaRelPanel extends EditingSessionPanel {
             }
 
             private void onPerfectStyleLoaded() throws Exception {
-                perfectStyleUnit.a(!skuController.B());
+                perfectStyleUnit.show(!skuController.B());
                 onPalettesLoaded(true);
             }
 
@@ -1280,7 +1283,7 @@ public class PeltaRelPanel extends EditingSessionPanel {
 
     private int getPaletteSelectedPosition(boolean acceptEmpty) {
         // An active sku set result always maps to position 1.
-        if (skuController.p() != null && skuController.p().a() != SkuSetLoader.S40Result.a) {
+        if (skuController.getSkuSetUnit() != null && skuController.getSkuSetUnit().getCurrentSkuSet() != SkuSetUnit.SkuSetState.EMPTY) {
             return 1;
         } else {
             SkuItems.SkuColorItem colorItem = skuController.getSelectedPalette();
@@ -1305,7 +1308,7 @@ public class PeltaRelPanel extends EditingSessionPanel {
         SkuItems.SkuColorItem colorItem;
         if (resetPerfectStyle) {
             if (TextUtils.isEmpty(getSessionPaletteGuid())) {
-                perfectStyleUnit.a();
+                perfectStyleUnit.reset();
             } else {
                 perfectStyleUnit.a(skuController.getSelectedPalette(), applyEffect);
             }
@@ -1313,13 +1316,13 @@ public class PeltaRelPanel extends EditingSessionPanel {
             List<YMKPrimitiveData.MakeupColor> colorList = getSessionColors();
             // Only sessions with two or more colours are pushed into the perfect style unit.
             if (!CollectionUtils.isCollectionEmpty(colorList) && colorList.size() > 1) {
-                perfectStyleUnit.a(colorList);
+                perfectStyleUnit.setColors(colorList);
             }
-            colorItem = perfectStyleUnit.d().a();
+            colorItem = perfectStyleUnit.getCurrentColorSet().getSku();
         } else {
             int selItemPosition = getPaletteSelectedPosition(acceptEmpty);
-            if (paletteAdapter.h_() > 0) {
-                colorItem = ((SkuColorAdapter.ColorEntry) paletteAdapter.h(selItemPosition)).g();
+            if (paletteAdapter.getItemCount() > 0) {
+                colorItem = ((SkuColorAdapter.ColorEntry) paletteAdapter.getItem(selItemPosition)).g();
             } else {
                 colorItem = SkuItems.SkuColorItem.EMPTY;
             }
@@ -1349,11 +1352,11 @@ public class PeltaRelPanel extends EditingSessionPanel {
     }
 
     private void initPaletteListener() {
-        paletteAdapter.h(new AdapterTypes.TriggerListener() {
+        paletteAdapter.setSelectFilterForAll(new AdapterTypes.TriggerListener() {
             @Override
-            public boolean onTrigger(AdapterTypes.ViewHolder selKey) {
-                paletteAdapter.m(selKey.e());
-                SkuColorAdapter.ColorEntry selection = (SkuColorAdapter.ColorEntry) paletteAdapter.m();
+            public boolean onTrigger(AdapterTypes.AdapterItemHolder selKey) {
+                paletteAdapter.setSelectedPosition(selKey.getItemPosition());
+                SkuColorAdapter.ColorEntry selection = (SkuColorAdapter.ColorEntry) paletteAdapter.getSelectedItem();
                 setColorItem(selection.g());
                 sendApplyEvent();
                 applyColorItem(selection.g());
@@ -1366,7 +1369,7 @@ public class PeltaRelPanel extends EditingSessionPanel {
         SkuItems.SkuColorItem colorItem = skuController.getSelectedPalette();
         int selItemPosition = paletteAdapter.c(colorItem);
         if (selItemPosition == -1) {
-            if (paletteAdapter.h_() == 0) {
+            if (paletteAdapter.getItemCount() == 0) {
                 return;
             }
             selItemPosition = 0;
@@ -1375,7 +1378,7 @@ public class PeltaRelPanel extends EditingSessionPanel {
         if (colorGridView == null) {
             return;
         }
-        paletteAdapter.m(selItemPosition);
+        paletteAdapter.setSelectedPosition(selItemPosition);
         if (canReset) {
             scrollColorGrid(selItemPosition);
         }
@@ -1683,7 +1686,7 @@ public class PeltaRelPanel extends EditingSessionPanel {
 
     private void updateEditingManualButton() {
         String colorGuid = ((YMKPrimitiveData.Palette) skuController.getSelectedPalette().getData()).getPaletteId();
-        boolean isS40 = skuController.p() != null && skuController.p().a() != SkuSetLoader.S40Result.a;
+        boolean isS40 = skuController.getSkuSetUnit() != null && skuController.getSkuSetUnit().getCurrentSkuSet() != SkuSetUnit.SkuSetState.EMPTY;
         // The button shows for a real palette or an active sku set result.
         boolean showTips = !TextUtils.isEmpty(colorGuid) || isS40;
         editingManualButton.setVisibility(showTips ? View.VISIBLE : View.INVISIBLE);
@@ -1707,14 +1710,14 @@ public class PeltaRelPanel extends EditingSessionPanel {
     }
 
     private void initPerfectStyleUnit() {
-        perfectStyleUnit = new PerfectStyleUnit(this, Checks.b(getView()));
-        perfectStyleUnit.c();
-        perfectStyleUnit.a((PerfectStyleUnit.ColorListener) this::onPerfectStyleColorChange);
-        perfectStyleUnit.a((PerfectStyleUnit.IndexListener) this::onPerfectStyleColorIndexChange);
-        perfectStyleUnit.a((PerfectStyleUnit.StyleListener) this::onPerfectStyleChange);
+        perfectStyleUnit = new PeltaRelPanel2(this, Checks.b(getView()));
+        perfectStyleUnit.dismiss();
+        perfectStyleUnit.a((PeltaRelPanel2.ColorListener) this::onPerfectStyleColorChange);
+        perfectStyleUnit.setColorSelectedListener(this::onPerfectStyleColorIndexChange);
+        perfectStyleUnit.a((PeltaRelPanel2.StyleListener) this::onPerfectStyleChange);
     }
 
-    private void onPerfectStyleColorChange(PerfectStyleUnit.Selection selection) {
+    private void onPerfectStyleColorChange(PeltaRelPanel2.Selection selection) {
         Log.debug(TAG, "[initPerfectStyleUnit] setOnColorChangeListener, paletteID:" + selection.a().f());
         setColorItem(selection.a());
         sendApplyEvent();
@@ -1730,7 +1733,7 @@ public class PeltaRelPanel extends EditingSessionPanel {
         colorPickerUnit.selectSwatch(position);
     }
 
-    private void onPerfectStyleChange(PerfectStyleUnit.Selection selection) {
+    private void onPerfectStyleChange(PeltaRelPanel2.Selection selection) {
         sendApplyEvent();
         // The style counts as new only when the session has no perfect style applied. That flag
         // goes to the host and becomes the advanced-model argument.
@@ -1852,7 +1855,7 @@ public class PeltaRelPanel extends EditingSessionPanel {
         // Both values are captured before skuController.a(sessionState) updates the controller, so
         // the callback can compare old and new. activeSkuSetSku stays "" outside sku set mode.
         final String oldSkuId = skuController.getSkuMetadata().getSkuGuid();
-        final String activeSkuSetSku = skuController.getSkuMetadata().getSkuGuid().equals("SKU_SET_SKU_ID") ? skuController.getSkuMetadata().g() : "";
+        final String activeSkuSetSku = skuController.getSkuMetadata().getSkuGuid().equals("SKU_SET_SKU_ID") ? skuController.getSkuMetadata().getVendor() : "";
         subscribe(skuController.a(sessionState)
                 .subscribe(() -> {
                     final boolean isSameSku = skuController.getSkuMetadata().getSkuGuid().equals(oldSkuId);
@@ -1861,7 +1864,7 @@ public class PeltaRelPanel extends EditingSessionPanel {
                     if (!hasDetail(sessionState)) {
                         if (isSkuMode) {
                             selectSkuSetItem(true);
-                            showProductInfo(skuController.p());
+                            showProductInfo(skuController.getSkuSetUnit());
                         } else {
                             resetPaletteSelection(isAdvanceMode);
                             refreshSkuState();
@@ -1871,7 +1874,7 @@ public class PeltaRelPanel extends EditingSessionPanel {
                         if (isSkuMode) {
                             if (isSameSkuSet) {
                                 selectSkuSetItem(true);
-                                showProductInfo(skuController.p());
+                                showProductInfo(skuController.getSkuSetUnit());
                             } else {
                                 loadSkuSetItems(false);
                             }
@@ -1891,7 +1894,7 @@ public class PeltaRelPanel extends EditingSessionPanel {
                                     perfectStyleUnit.a(skuController.getSelectedPalette(), false);
                                     List<YMKPrimitiveData.MakeupColor> colorList = getSessionColors(sessionState);
                                     if (!CollectionUtils.isCollectionEmpty(colorList) && colorList.size() > 1) {
-                                        perfectStyleUnit.a(colorList);
+                                        perfectStyleUnit.setColors(colorList);
                                     }
                                 } else {
                                     selectPaletteItem(true);
@@ -1917,7 +1920,7 @@ public class PeltaRelPanel extends EditingSessionPanel {
     }
 
     private boolean isSameSkuSet(String skuSetSku) {
-        return skuController != null && skuController.getSkuMetadata() != null && skuController.getSkuMetadata().g().equals(skuSetSku);
+        return skuController != null && skuController.getSkuMetadata() != null && skuController.getSkuMetadata().getVendor().equals(skuSetSku);
     }
 
     private static List<YMKPrimitiveData.MakeupColor> getSessionColors(SessionState sessionState) {
@@ -1933,7 +1936,7 @@ public class PeltaRelPanel extends EditingSessionPanel {
 
     private void resetPaletteSelection(boolean advancedMode) {
         if (advancedMode) {
-            perfectStyleUnit.a();
+            perfectStyleUnit.reset();
         } else {
             selectPaletteItem(true);
         }

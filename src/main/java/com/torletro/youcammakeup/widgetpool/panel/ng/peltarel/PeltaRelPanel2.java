@@ -131,7 +131,7 @@ public final class PeltaRelPanel2 {
     }
 
     public final void setupAdapter() {
-        colorAdapter = new PeltaRelColorAdapter(host.getHostActivity(), normalDrawable, shineDrawable);
+        colorAdapter = new PeltaRelColorAdapter(host.getEditActivity(), normalDrawable, shineDrawable);
 
         colorAdapter.setItemClickListener(PeltaRelColorAdapter.ViewType.COLOR.ordinal(), this::onAdapterColorSelected);
 
@@ -385,7 +385,7 @@ public final class PeltaRelPanel2 {
             // Same reversal as in the click handler: color i of a two-color pattern is drawn into
             // the opposite item view, so thumbnails line up with what a click selects.
             final int viewIndex = isTwoColorPigmentPatternId(getColorSetAt(selectedIndex).getSku().getPatternHolder().getId()) ? (1- i) : i;
-            Glide.with(Objects.requireNonNull(host.getHostActivity()))
+            Glide.with(Objects.requireNonNull(host.getEditActivity()))
                     .asBitmap()
                     .load(BitmapFactory.decodeFile(colorPaths.get(i)))
                     .transition(new BitmapTransitionOptions().crossFade())

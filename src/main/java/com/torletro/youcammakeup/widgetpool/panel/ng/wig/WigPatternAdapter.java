@@ -62,10 +62,10 @@ public class WigPatternAdapter extends ItemPanelAdapter<WigPatternAdapter.Patter
     }
 
     public SkuUnit.PatternHolder findUsablePattern() {
-        for (int i = 0; i < r(); i++) {
+        for (int i = 0; i < getItemCount(); i++) {
             // Skips the none item and any pattern whose wig model mode is COLORED; the first
             // remaining pattern in list order wins.
-            if (t(i) == getPrefetchCount() && getItem(i).getPattern().getSkuInfo().getWigModelMode() != YMKPrimitiveData.WigModelMode.COLORED) {
+            if (getItemViewType(i) == getPrefetchCount() && getItem(i).getPattern().getSkuInfo().getWigModelMode() != YMKPrimitiveData.WigModelMode.COLORED) {
                 return getItem(i).getPattern();
             }
         }
@@ -83,14 +83,14 @@ public class WigPatternAdapter extends ItemPanelAdapter<WigPatternAdapter.Patter
     @Override
     public void onBindViewHolder(PatternViewHolder holder, int position) {
         // The base binding runs first and the item-specific binding after it.
-        super.bindHolder(holder, position);
+        super.bindPatternItem(holder, position);
         holder.bindItem(this, getItem(position));
     }
 
     @Override
     public int getItemViewType(int position) {
         // The none item gets its own layout; every other position is a pattern.
-        if (isNoneItem(position)) {
+        if (isSelectedAt(position)) {
             return ViewType.NONE.ordinal();
         }
         return ViewType.PATTERN.ordinal();
@@ -156,12 +156,12 @@ public class WigPatternAdapter extends ItemPanelAdapter<WigPatternAdapter.Patter
 
             @Override
             public void bindItem(WigPatternAdapter adapter, PatternItem item) {
-                setThumbnail(item.getThumbnail());
+                loadImage(item.getThumbnail());
 
                 String patternName = getPatternName(item);
                 nameText.setText(patternName);
                 // the name is hidden when empty, or when the item is activated and flagged
-                final int visible = TextUtils.isEmpty(patternName) || (selectableView.isActivated() && (item.getPattern().isEditable() || item.getPattern().isRemovable() || item.getPattern().isCustom())) ? View.GONE : View.VISIBLE;
+                final int visible = TextUtils.isEmpty(patternName) || (itemView.isActivated() && (item.getPattern().isEditable() || item.getPattern().isRemovable() || item.getPattern().isCustom())) ? View.GONE : View.VISIBLE;
                 nameText.setVisibility(visible);
             }
         }

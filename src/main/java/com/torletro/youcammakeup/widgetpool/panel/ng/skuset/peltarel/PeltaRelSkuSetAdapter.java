@@ -171,9 +171,9 @@ public final class PeltaRelSkuSetAdapter extends SkuAdapter<PeltaRelSkuSetAdapte
 
         public static final class TwoColorViewHolder extends ItemViewHolder {
 
-            public final View twoColorView = twoColorView(R.id.twoColorView);
+            public final View twoColorView = findChildView(R.id.twoColorView);
 
-            public final View colorPickerMarker = twoColorView(R.id.colorPickerAdjustMarker);
+            public final View colorPickerMarker = findChildView(R.id.colorPickerAdjustMarker);
 
             public TwoColorViewHolder(View itemView) {
                 super(itemView);
@@ -268,7 +268,7 @@ public final class PeltaRelSkuSetAdapter extends SkuAdapter<PeltaRelSkuSetAdapte
                     // lookup.
                     String colorReferencesString = pattern.getDetails().colorReferences;
                     List<SkuSetSupportedPattern.ColorReference> colorReferences =
-                            GsonBaseResponse.GSON.m(colorReferencesString, new TypeToken<ArrayList<SkuSetSupportedPattern.ColorReference>>() {}.getType());
+                            GsonBaseResponse.GSON.fromJson(colorReferencesString, new TypeToken<ArrayList<SkuSetSupportedPattern.ColorReference>>() {}.getType());
                     Log.d(TAG, "colorReferences: " + colorReferences);
 
                     if (CollectionUtils.isCollectionEmpty(colorReferences)) {
@@ -416,11 +416,11 @@ public final class PeltaRelSkuSetAdapter extends SkuAdapter<PeltaRelSkuSetAdapte
         return VenusHelper.getInstance().fetchSkuMetadata(new ArrayList<>(skuGuids), channelId).toCompletable();
     }
 
-    public final SingleSource fetchForItems(ChannelId channelId, List<ColorItem> items) {
+    public final SingleSource<List<ColorItem>> fetchForItems(ChannelId channelId, List<ColorItem> items) {
         return fetchColorMetadata(channelId).toSingleDefault(items);
     }
 
-    public final SingleSource checkItemMetadata(SkuSetState skuSetState) {
+    public final SingleSource<SkuSetState> checkItemMetadata(SkuSetState skuSetState) {
         return Single.zip(
                 skuSetState.getProductsObservable(),
                 Single.just(skuSetState),
@@ -501,7 +501,7 @@ public final class PeltaRelSkuSetAdapter extends SkuAdapter<PeltaRelSkuSetAdapte
      */
     public Completable applyFetch(Iterable<SkuSetState> skuSetStates, final ChannelId channelId) {
         return buildItems(skuSetStates)
-                .y(items -> fetchForItems(channelId, items))
+                .flatMap(items -> fetchForItems(channelId, items))
                 .observeOn(AndroidSchedulers.mainThread())
                 .map(this::submitItemsAndReturnTrue)
                 .toCompletable();
@@ -549,7 +549,7 @@ public final class PeltaRelSkuSetAdapter extends SkuAdapter<PeltaRelSkuSetAdapte
             return;
         }
 
-        // Items not loaded yet: load them, then notify position changed via y(position) so the
+        // Items not loaded yet: load them, then notifyItemChanged(position) so the
         // bind runs again with data. The guid is released whether the load succeeds or fails.
         if (CollectionUtils.isCollectionEmpty(skuSetState.getItems())) {
             holder.cancelPendingLoad();
@@ -557,7 +557,7 @@ public final class PeltaRelSkuSetAdapter extends SkuAdapter<PeltaRelSkuSetAdapte
             final Disposable fetchSubscription = skuSetState.loadItems()
                     .observeOn(AndroidSchedulers.mainThread())
                     .doFinally(() -> removeLoadingGuid(skuSetState))
-                    .subscribe(() -> y(position), PeltaRelSkuSetAdapter::logSkuSetError);
+                    .subscribe(() -> notifyItemChanged(position), PeltaRelSkuSetAdapter::logSkuSetError);
             subscriptions.add(fetchSubscription);
 
         } else {
