@@ -26,6 +26,6 @@ class UndefinedBeautyFragment : EditingSessionPanel() {
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         // An empty view keeps the fragment attachable without inflating any layout.
-        return View(t())
+        return View(activity)
     }
 }

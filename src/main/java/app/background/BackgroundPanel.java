@@ -241,7 +241,7 @@ public class BackgroundPanel extends EditingSessionPanel
 
   @Nullable
   public String getCurrentGuid() {
-    AbstractMakeupState.BackgroundState state = getMakeupState().getBackgroundState();
+    AbstractMakeupState.BackgroundState state = getDataEditState().getBackgroundState();
     if (state != null) {
       return state.getBackgroundInfo().guid;
     }
@@ -404,7 +404,7 @@ public class BackgroundPanel extends EditingSessionPanel
   }
 
   public boolean isColorMode() {
-    AbstractMakeupState.BackgroundState state = getMakeupState().getBackgroundState();
+    AbstractMakeupState.BackgroundState state = getDataEditState().getBackgroundState();
     if (state != null) {
       return state.getBackgroundInfo().isColor();
     }
@@ -435,7 +435,7 @@ public class BackgroundPanel extends EditingSessionPanel
     }
     // The state is dereferenced without a null check; the guid check above ensures a background
     // state exists.
-    if (getMakeupState().getBackgroundState().getBackgroundInfo().isTransparent()) {
+    if (getDataEditState().getBackgroundState().getBackgroundInfo().isTransparent()) {
       selectPosition(2, true);
     } else if (!isColorMode() && !isInBuiltBackground(getCurrentGuid())) {
       updateSelectionFromState();
@@ -448,7 +448,7 @@ public class BackgroundPanel extends EditingSessionPanel
     if (getCurrentGuid() == null) {
       showRecentPanel();
       selectPosition(0, true);
-    } else if (getMakeupState().getBackgroundState().getBackgroundInfo().isTransparent()) {
+    } else if (getDataEditState().getBackgroundState().getBackgroundInfo().isTransparent()) {
       showRecentPanel();
       selectPosition(2, true);
     } else if (isColorMode()) {
@@ -487,7 +487,7 @@ public class BackgroundPanel extends EditingSessionPanel
 
   @Override
   public Completable applyTemplate(TemplateInfo template) {
-    AbstractMakeupState.BackgroundState state = getMakeupState().getBackgroundState();
+    AbstractMakeupState.BackgroundState state = getDataEditState().getBackgroundState();
     if (template != null) {
       // Changed when the template's background differs from the current one. With no current
       // state, a non-empty template guid counts as a change.
@@ -688,10 +688,10 @@ public class BackgroundPanel extends EditingSessionPanel
       maskHelper.setBrushMode(MaskHelper.BrushMode.ADD_BRUSH_STATE);
       // Reset builds a state with only the background info and no mask name, then regenerates the
       // default mask off the UI thread before refreshing the preview.
-      if (getMakeupState().getBackgroundState() != null) {
+      if (getDataEditState().getBackgroundState() != null) {
         AbstractMakeupState.BackgroundState currentState =
-            new AbstractMakeupState.BackgroundState(getMakeupState().getBackgroundState().getBackgroundInfo());
-        getMakeupState().setBackgroundState(currentState);
+            new AbstractMakeupState.BackgroundState(getDataEditState().getBackgroundState().getBackgroundInfo());
+        getDataEditState().setBackgroundState(currentState);
         maskName = getDefaultMaskName();
         subscribe(Completable.fromRunnable(() -> resetMaskTask())
           .subscribeOn(Schedulers.io())
@@ -702,8 +702,8 @@ public class BackgroundPanel extends EditingSessionPanel
   }
 
   public final void resetMask() {
-    useMask = getMakeupState().isMaskApplied();
-    updatePreview(getMakeupState(), true, () -> finishReset());
+    useMask = getDataEditState().isMaskApplied();
+    updatePreview(getDataEditState(), true, () -> finishReset());
   }
 
   public final void resetMaskTask() {
@@ -744,7 +744,7 @@ public class BackgroundPanel extends EditingSessionPanel
       public void onComplete(ImageStateChangedEvent result) {
         updateUndoRedoState();
         AbstractMakeupState.BackgroundState backgroundState = result.getNewState().getMakeupState().getBackgroundState();
-        getMakeupState().setBackgroundState(backgroundState);
+        getDataEditState().setBackgroundState(backgroundState);
         refreshPanel();
 
         EditViewActivity app = getEditViewActivity();
@@ -918,9 +918,9 @@ public class BackgroundPanel extends EditingSessionPanel
     }
 
     Log.w(TAG, "set background to edit makeup state and begin update preview. backgroundSetting=" + backgroundState);
-    getMakeupState().setBackgroundState(backgroundState);
+    getDataEditState().setBackgroundState(backgroundState);
 
-    updatePreview(getMakeupState(), true, null);
+    updatePreview(getDataEditState(), true, null);
     EditViewActivity activity = getEditViewActivity();
     if (ConditionalGuards.isValid(activity)) {
       if (backgroundState != null) {
@@ -1141,8 +1141,8 @@ public class BackgroundPanel extends EditingSessionPanel
       newState.setSaveToSettings();
     }
 
-    getMakeupState().setBackgroundState(newState);
-    updatePreviewWithColor(getMakeupState(), needPrepare, needApply, doApplyFinish);
+    getDataEditState().setBackgroundState(newState);
+    updatePreviewWithColor(getDataEditState(), needPrepare, needApply, doApplyFinish);
     if (needPrepare) {
       EditViewActivity app = getEditViewActivity();
       if (ConditionalGuards.isValid(app)) {
@@ -1257,7 +1257,7 @@ public class BackgroundPanel extends EditingSessionPanel
       }
     };
     colorPickerPanel = new ColorPickerFragment(listener);
-    AbstractMakeupState.BackgroundState backgroundState = getMakeupState().getBackgroundState();
+    AbstractMakeupState.BackgroundState backgroundState = getDataEditState().getBackgroundState();
     ImageStateInfo currentState = StatusManager.getInstance().getImageStateInfo(StatusManager.getInstance().getCurrentImageId());
     if (currentState != null && currentState.isTransparentBackground()) {
       Log.d(TAG, "Current color is transparent.");
@@ -1336,12 +1336,12 @@ public class BackgroundPanel extends EditingSessionPanel
     // transparency; everything after that is a ColorItem.
     switch (position) {
       case 0: {
-        getMakeupState().setBackgroundState(null);
+        getDataEditState().setBackgroundState(null);
         EditViewActivity app = getEditViewActivity();
         if (ConditionalGuards.isValid(app)) {
           app.onBackgroundRemoved();
         }
-        updatePreview(getMakeupState(), true, doApplyFinish);
+        updatePreview(getDataEditState(), true, doApplyFinish);
         break;
       }
       case 1: {
@@ -1443,7 +1443,7 @@ public class BackgroundPanel extends EditingSessionPanel
     RecyclerView view = recyclerView;
     if (view != null && view.getLayoutManager() != null) {
       ((LinearLayoutManager) recyclerView.getLayoutManager())
-          .scrollToPositionWithOffset(Math.max(position, 0), ResourceUtils.getDimensionPixelSize(R.dimen.t2dp));
+          .scrollToPositionWithOffset(Math.max(position, 0), ResourceUtils.getDimensionPixels(R.dimen.t2dp));
     }
   }
 
@@ -1747,7 +1747,7 @@ public class BackgroundPanel extends EditingSessionPanel
     setupEditView();
     setupLayoutListener();
 
-    AbstractMakeupState.BackgroundState backgroundState = getMakeupState().getBackgroundState();
+    AbstractMakeupState.BackgroundState backgroundState = getDataEditState().getBackgroundState();
     if (backgroundState != null) {
       maskName = backgroundState.getMaskCacheName();
     } else {
@@ -1787,7 +1787,7 @@ public class BackgroundPanel extends EditingSessionPanel
 
   private void setupMoreButton() {
     moreButtonController = new MoreButtonController(findView(R.id.moreButtonView), getBeautyMode());
-    moreButtonController.setOnClickListener(getClickGuard().wrap(this::onExportClick));
+    moreButtonController.setClickListener(getClickGuard().wrap(this::onExportClick));
   }
 
   private void setTopToolBarVisibility(int visibility) {
@@ -1984,7 +1984,7 @@ public class BackgroundPanel extends EditingSessionPanel
     } finally {
       // The bitmap is recycled on every path once its pixels are in the buffer; nothing may keep a
       // reference to it after this method.
-      ImageUtils2.recycle(bit);
+      ImageUtils2.recycleBitmap(bit);
     }
   }
 
@@ -2090,21 +2090,21 @@ public class BackgroundPanel extends EditingSessionPanel
 
   public final void applyMaskUpdate(String newMaskName, boolean needPrepare) {
     // With no background state there is nothing to mask, so the name is not updated either.
-    if (getMakeupState().getBackgroundState() != null) {
+    if (getDataEditState().getBackgroundState() != null) {
       this.maskName = newMaskName;
       AbstractMakeupState.BackgroundState state = new AbstractMakeupState.BackgroundState(
-          getMakeupState().getBackgroundState().getBackgroundInfo(), this.maskName);
-      getMakeupState().setBackgroundState(state);
-      useMask = getMakeupState().isMaskApplied();
+          getDataEditState().getBackgroundState().getBackgroundInfo(), this.maskName);
+      getDataEditState().setBackgroundState(state);
+      useMask = getDataEditState().isMaskApplied();
       // useMask stays true only while this preview runs and is cleared when it finishes, whether
       // it succeeded or failed.
-      updatePreview(getMakeupState(), needPrepare, () -> clearUseMask());
+      updatePreview(getDataEditState(), needPrepare, () -> clearUseMask());
     }
   }
 
   @Override
   public boolean hasUnsavedChanges() {
-    if ("default_original_looks".equalsIgnoreCase(getMakeupState().getLookGuid())) {
+    if ("default_original_looks".equalsIgnoreCase(getDataEditState().getLookGuid())) {
       return false;
     }
     // Unsaved changes are reported only while a mask preview is pending, and never for the default
@@ -2169,7 +2169,7 @@ public class BackgroundPanel extends EditingSessionPanel
   public void onPress(float x, float y) {
     // Touches do nothing while no background is set, so the mask cannot be painted with no
     // background.
-    if (getMakeupState().getBackgroundState() == null) {
+    if (getDataEditState().getBackgroundState() == null) {
       return;
     }
     maskHelper.onTouchDown(x, y, getPreviewView().getInfo().imageInfo.aspectRatio);
@@ -2177,7 +2177,7 @@ public class BackgroundPanel extends EditingSessionPanel
 
   @Override
   public void onRelease(float x, float y) {
-    if (getMakeupState().getBackgroundState() == null) {
+    if (getDataEditState().getBackgroundState() == null) {
       return;
     }
     maskHelper.onTouchUp(x, y, getPreviewView().getInfo().imageInfo.aspectRatio);
@@ -2186,7 +2186,7 @@ public class BackgroundPanel extends EditingSessionPanel
 
   @Override
   public void onDrag(float x, float y) {
-    if (getMakeupState().getBackgroundState() == null) {
+    if (getDataEditState().getBackgroundState() == null) {
       return;
     }
     maskHelper.onTouchMove(x, y, getPreviewView().getInfo().imageInfo.aspectRatio);

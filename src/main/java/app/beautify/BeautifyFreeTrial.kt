@@ -16,7 +16,7 @@ object BeautifyFreeTrial {
         // Only for unpurchased YMK builds outside the China store with the blemish status set.
         return !CloudExportHelper.isBlemishUnset
                 && !IAPInfo.getInstance().hasPurchased()
-                && PackageUtils.isYMK()
+                && PackageUtils.isYmk()
                 && !StoreProvider.CURRENT.isChina
     }
 

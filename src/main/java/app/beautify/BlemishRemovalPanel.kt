@@ -85,7 +85,7 @@ class BlemishRemovalPanel : FeaturePanel(), PremiumFeatureFreeTrialUtils.FreeTri
         // The same purchase, package and store checks as isBlemishFeatureAvailable, but without
         // the blemish-unset check.
         if (!IAPInfo.getInstance().hasPurchased()
-                && PackageUtils.isYMK()
+                && PackageUtils.isYmk()
                 && !StoreProvider.CURRENT.isChina) {
             val info = IAPStruct.PayloadPreviewInfo().apply {
                 type = "Blemish"

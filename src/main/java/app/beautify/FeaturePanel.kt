@@ -85,7 +85,7 @@ abstract class FeaturePanel : EditingSessionPanel() {
         // The state wraps the current edit session, so the task applies what the panel just
         // changed.
         val makeupState = MakeupState(edit())
-        val task = Stylist.BeautifierTaskFactory.Builder(makeupState, buildTaskInfo())
+        val task = Stylist.BeautifierTaskFactory.ApplyEffectTask(makeupState, buildTaskInfo())
             .showBusyIndicator(true)
             .busyTextResId(BusyIndicatorDialog.Text.PROCESSING.stringResId)
             .feature(featureOption)
@@ -94,7 +94,7 @@ abstract class FeaturePanel : EditingSessionPanel() {
     }
 
     fun setPanelClickable(clickable: Boolean) {
-        switchControl.isSwitchClickable = clickable
+        switchControl.setSwitchClickable(clickable)
     }
 
     // region EditingSessionPanel
@@ -104,7 +104,7 @@ abstract class FeaturePanel : EditingSessionPanel() {
 
     open fun initViews() {
         updateFaceState()
-        findViewByResId(R.id.editingManualButton).visibility = editingButtonVisibility
+        findViewByResId<View>(R.id.editingManualButton).visibility = editingButtonVisibility
         bindViews()
         // Posted so the face-count setup runs after the current main-thread work;
         // setupItemsByFaceCount checks that the fragment is still alive.
@@ -118,7 +118,7 @@ abstract class FeaturePanel : EditingSessionPanel() {
         if (!result.isStateChanged) {
             return
         }
-        updateFaceList(state.imageStateInfo.faceList)
+        updateFaceList(state!!.imageStateInfo.faces)
         PfCommon.postToMainThread { this.setupItemsByFaceCount() }
         // A session without this feature's setting resets the panel; otherwise the switch follows
         // the stored setting.

@@ -977,16 +977,16 @@ public abstract class EditingSessionPanel extends EditViewActivity.BaseEditFragm
         return findViewByResId(resId);
     }
 
+    public final View findViewById(@IdRes final int resId) {
+        return findViewByResId(resId);
+    }
+
     public final EditViewActivity getEditViewActivity() {
         return getEditActivity();
     }
 
     public final EditViewActivity getHostActivity() {
         return getEditActivity();
-    }
-
-    public final MakeupState getMakeupState() {
-        return getDataEditState();
     }
 
     /** The panel's editable state (the name the feature and strength panels call). */

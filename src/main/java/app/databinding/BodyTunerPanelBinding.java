@@ -8,8 +8,8 @@ import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
-import androidx.lifecycle.c0_2;
-import androidx.lifecycle.y_2;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.LiveData;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.torletro.youperfect.widgetpool.panel.bodytunerpanel.BodyTunerViewModel;
@@ -48,7 +48,7 @@ public class BodyTunerPanelBinding extends PanelSingleLayerBodyTunerBinding {
    /**
     * Only field id 0 from the observed list marks bit 1; any other id is ignored.
     */
-   public final boolean onItemsChanged(c0_2<List<EditTool>> items, int fieldId) {
+   public final boolean onItemsChanged(MutableLiveData<List<EditTool>> items, int fieldId) {
       if (fieldId == 0) {
          synchronized (this) {
             this.pendingFlags |= 1L;
@@ -72,20 +72,20 @@ public class BodyTunerPanelBinding extends PanelSingleLayerBodyTunerBinding {
       long toolsFlags = dirtyFlags & 7L;
       List tools = null;
       if (toolsFlags != 0L) {
-         y_2 toolsData;
+         LiveData toolsData;
          if (viewModel != null) {
             toolsData = viewModel.getToolsList();
          } else {
             toolsData = null;
          }
 
-         // T(0, ...) runs even when toolsData is null, so local field 0 always follows the current
+         // updateLiveDataRegistration(0, ...) runs even when toolsData is null, so local field 0 always follows the current
          // view model's list.
          this.updateLiveDataRegistration(0, toolsData);
          if (toolsData != null) {
             // The list is read only after registration, so a change made in between still raises
             // bit 1.
-            tools = (List)toolsData.f();
+            tools = (List)toolsData.getValue();
          }
       }
 
@@ -120,8 +120,8 @@ public class BodyTunerPanelBinding extends PanelSingleLayerBodyTunerBinding {
       if (localFieldId != 0) {
          return false;
       } else {
-         // Local field 0 is the tools list registered through T(0, ...) in n().
-         return this.onItemsChanged((c0_2)object, fieldId);
+         // Local field 0 is the tools list registered through updateLiveDataRegistration(0, ...) in executeBindings().
+         return this.onItemsChanged((MutableLiveData)object, fieldId);
       }
    }
 

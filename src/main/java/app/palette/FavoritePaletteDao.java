@@ -46,7 +46,7 @@ public class FavoritePaletteDao {
             Log.errorWithThrowable("FavoritePaletteInfoDao", e.getMessage(), e);
             return false;
         } finally {
-            IO.close(c);
+            IO.closeQuietly(c);
         }
     }
 
@@ -69,7 +69,7 @@ public class FavoritePaletteDao {
             Log.errorWithThrowable("FavoritePaletteInfoDao", e.getMessage(), e);
             return Collections.emptyList();
         } finally {
-            IO.close(c);
+            IO.closeQuietly(c);
         }
     }
 

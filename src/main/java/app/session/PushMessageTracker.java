@@ -93,6 +93,11 @@ public class PushMessageTracker {
         PushMessageTracker.campaign = TextUtils.isEmpty(campaign) ? PushMessageTracker.campaign : campaign;
     }
 
+    /** Sends one event under the given key, with the session info like every tracked key. */
+    public static void track(String event) {
+        new PushMessageTracker(event).sendSessionInfo();
+    }
+
     public static void onPushReceived(String id) {
         PushMessageTracker.initialSource = "push_notification";
         // A null id is stored as "", so sendSessionInfo then omits initial_id.

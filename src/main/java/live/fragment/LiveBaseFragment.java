@@ -205,6 +205,10 @@ public abstract class LiveBaseFragment extends Fragment implements CameraGesture
     public void onPanelReady() {
     }
 
+    /** Brings the panel's views up to date; the camera panels override it. */
+    public void refresh() {
+    }
+
     public final void setPanelPosition(int position) {
         if(position != this.getPanelPosition()) {
             this.panelPosition = position;

@@ -12,7 +12,7 @@ import java.util.List;
 /**
  * Builds the ordered list of template ids shown in a panel for one beauty mode.
  */
-public class PanelItemCollector extends BaseListAdapter {
+public abstract class PanelItemCollector extends BaseListAdapter {
 
 
     public static List<String> collectPanelItems(BeautyMode mode) {

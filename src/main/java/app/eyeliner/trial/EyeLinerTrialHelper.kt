@@ -62,7 +62,7 @@ object EyeLinerTrialHelper {
     fun isEligibleForTrial(): Boolean {
         return (!CloudExportHelper.isEyelinerUnset
                 && !IAPInfo.getInstance().hasPurchased()
-                && PackageUtils.isYMK()
+                && PackageUtils.isYmk()
                 && !StoreProvider.CURRENT.isChina)
     }
 

@@ -139,6 +139,23 @@ public class Globals extends Application {
         }
     }
 
+    /**
+     * Finishes every open activity of the app except the newest one: the caller, which is in front
+     * when it asks (EditViewActivity on create, the history page before it opens a feature).
+     */
+    public void finishOtherActivities() {
+        List<Activity> others;
+        synchronized (activities) {
+            if (activities.isEmpty()) {
+                return;
+            }
+            others = new ArrayList<>(activities.subList(0, activities.size() - 1));
+        }
+        for (Activity activity : others) {
+            activity.finish();
+        }
+    }
+
     /** Whether the given activity is the only one of the app still open. */
     public static boolean isLastActivity(Activity activity) {
         synchronized (activities) {

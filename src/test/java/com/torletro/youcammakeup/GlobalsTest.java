@@ -1,13 +1,17 @@
 package com.torletro.youcammakeup;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.app.NotificationManager;
 import android.content.Context;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -24,5 +28,21 @@ public class GlobalsTest {
         assertSame(app, PfCommon.getContext());
         NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         assertNotNull(manager.getNotificationChannel(PfCommon.DEFAULT_NOTIFICATION_CHANNEL_ID));
+    }
+
+    @Test
+    public void finishOtherActivitiesLeavesOnlyTheNewestOpen() {
+        Activity older = Robolectric.buildActivity(Activity.class).create().get();
+        Activity newest = Robolectric.buildActivity(Activity.class).create().get();
+        Globals.addActivity(older);
+        Globals.addActivity(newest);
+        try {
+            Globals.getInstance().finishOtherActivities();
+            assertTrue(older.isFinishing());
+            assertFalse(newest.isFinishing());
+        } finally {
+            Globals.removeActivity(older);
+            Globals.removeActivity(newest);
+        }
     }
 }

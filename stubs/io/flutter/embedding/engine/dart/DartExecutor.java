@@ -67,10 +67,16 @@ public class DartExecutor implements BinaryMessenger {
 
     public static class DartEntrypoint {
         public final String pathToBundle;
+        public final String dartEntrypointLibrary;
         public final String dartEntrypointFunctionName;
 
         public DartEntrypoint(String pathToBundle, String dartEntrypointFunctionName) {
+            this(pathToBundle, null, dartEntrypointFunctionName);
+        }
+
+        public DartEntrypoint(String pathToBundle, String dartEntrypointLibrary, String dartEntrypointFunctionName) {
             this.pathToBundle = pathToBundle;
+            this.dartEntrypointLibrary = dartEntrypointLibrary;
             this.dartEntrypointFunctionName = dartEntrypointFunctionName;
         }
     }

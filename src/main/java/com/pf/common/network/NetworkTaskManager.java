@@ -141,6 +141,11 @@ public final class NetworkTaskManager {
         return tokenProvider.fetchToken(submitter);
     }
 
+    /** fetchToken under the name NetworkManager waits on: completes when the network init is done. */
+    public ListenableFuture<String> getInitFuture() {
+        return fetchToken();
+    }
+
     public static final TokenProvider defaultTokenProvider = new TokenProvider() {
         @Override
         public ListenableFuture<String> fetchToken(TaskSubmitter submitter) {

@@ -292,6 +292,14 @@ public final class ApplyEffectCtrl {
         return ctrl.kernelLock;
     }
 
+    public static BaseVenusLive getCore(ApplyEffectCtrl ctrl) {
+        return ctrl.coreInstance;
+    }
+
+    public static Buffers getBuffers(ApplyEffectCtrl ctrl) {
+        return ctrl.buffers;
+    }
+
     public static Executor createExecutor(FragmentManager fragmentManager) {
         // A single thread with an unbounded queue runs submitted tasks one at a time in submission
         // order.
@@ -338,7 +346,7 @@ public final class ApplyEffectCtrl {
                 List<YMKPrimitiveData.Mask> masks = LiveSettingCtrl.getCurrent().getMasks(ordered.getPatternId());
                 // An accessory effect is dropped when its pattern has no masks or the first mask
                 // has an empty image path, since there would be nothing to draw.
-                if (CollectionUtils.isCollectionEmpty(masks) || TextUtils.isEmpty(masks.get(0).getImagePath())) {
+                if (CollectionUtils.isCollectionEmpty(masks) || TextUtils.isEmpty(masks.get(0).getImageSrc())) {
                     continue;
                 }
             } else if (ordered.getBeautyMode() == BeautyMode.EARRINGS) {
@@ -1043,7 +1051,7 @@ public final class ApplyEffectCtrl {
         Bitmap[] masks = new Bitmap[2];
         List<YMKPrimitiveData.Mask> modeMasks = LiveSettingCtrl.getCurrent().getMasks(styleName);
         for (int i = 0; i < modeMasks.size(); i++) {
-            Bitmap maskBitmap = BitmapUtils.decodeBitmap(PfCommon.getContext(), modeMasks.get(i).getMaskPath());
+            Bitmap maskBitmap = BitmapUtils.decodeBitmap(PfCommon.getContext(), modeMasks.get(i).getSrc());
             if (maskBitmap != null) {
                 // Slot 0 holds the left mask and slot 1 the right. A later mask for the same side
                 // replaces an earlier one. Masks that fail to decode, or that have any other
@@ -1068,7 +1076,7 @@ public final class ApplyEffectCtrl {
         List<YMKPrimitiveData.Mask> masks = LiveSettingCtrl.getCurrent().getMasks(effectId);
         byte[][] aa = new byte[masks.size()][];
         for (int i = 0; i < masks.size(); i++) {
-            Bitmap stripe = BitmapUtils.decodeBitmapWithOptions(PfCommon.getContext(), masks.get(i).getMaskPath(), EyeModel.DECODE_OPTIONS);
+            Bitmap stripe = BitmapUtils.decodeBitmapWithOptions(PfCommon.getContext(), masks.get(i).getSrc(), EyeModel.DECODE_OPTIONS);
             // A mask that fails to decode stops the whole load here instead of leaving a gap in
             // the array.
             Bitmap mask = Preconditions2.checkNotNull(stripe).extractAlpha();
@@ -1095,7 +1103,7 @@ public final class ApplyEffectCtrl {
         // With no masks the result is a zero-length array. Otherwise the first mask's auxiliary
         // image is used, not its mask path.
         if (!maskList.isEmpty())
-            mask = LiveMakeupCtrl.bitmapToBytes(BitmapUtils.decodeBitmap(PfCommon.getContext(), maskList.get(0).getAuxiliaryImagePath()));
+            mask = LiveMakeupCtrl.bitmapToBytes(BitmapUtils.decodeBitmap(PfCommon.getContext(), maskList.get(0).getSecondSrc()));
         return mask;
     }
 
@@ -1324,7 +1332,7 @@ public final class ApplyEffectCtrl {
                                     }
                                     return e;
                                 }
-                            }).subscribeOn(ApplyEffectCtrl.getPrepareTask(ApplyEffectCtrl.this)).toList().toObservable();
+                            }).subscribeOn(ApplyEffectCtrl.getBitmapLoader(ApplyEffectCtrl.this)).toList().toObservable();
                 }
             }).toList().toFuture());
 
@@ -1369,7 +1377,7 @@ public final class ApplyEffectCtrl {
     public static final Range<Float> INTENSITY_RANGE;
     public static final Range<Float> RATIO_RANGE;
     public String currentId;
-    public final BaseVenusLive venusLive = VenusLiveHolder.get();
+    public final BaseVenusLive venusLive = VenusLiveHolder.getInstance();
     public final ApplyState applyState = new ApplyState();
     public final Object syncLock = new Object();
     public final LiveMakeupRenderer host;
@@ -2728,7 +2736,7 @@ public final class ApplyEffectCtrl {
                 throw new IllegalArgumentException("Object3dConfiguration pattern is empty");
             }
             List<YMKPrimitiveData.Mask> maskList = LiveSettingCtrl.getInstance().getMasks(patternId);
-            if (CollectionUtils.isCollectionEmpty(maskList) || TextUtils.isEmpty(maskList.get(0).getObject3dPath())) {
+            if (CollectionUtils.isCollectionEmpty(maskList) || TextUtils.isEmpty(maskList.get(0).getObbPath())) {
                 throw new IllegalArgumentException("Object3dConfiguration mask is empty");
             }
         }
@@ -2747,7 +2755,7 @@ public final class ApplyEffectCtrl {
                 throw new IllegalArgumentException("Object3dConfiguration pattern is empty");
             }
             List<YMKPrimitiveData.Mask> maskList = LiveSettingCtrl.getInstance().getMasks(patternId);
-            if (CollectionUtils.isCollectionEmpty(maskList) || TextUtils.isEmpty(maskList.get(0).getLeftEarringPath()) || TextUtils.isEmpty(maskList.get(0).getRightEarringPath())) {
+            if (CollectionUtils.isCollectionEmpty(maskList) || TextUtils.isEmpty(maskList.get(0).getLeftObbPath()) || TextUtils.isEmpty(maskList.get(0).getRightObbPath())) {
                 throw new IllegalArgumentException("Object3dConfiguration mask is empty");
             }
         }
@@ -3212,7 +3220,7 @@ public final class ApplyEffectCtrl {
             // Kernel calls run on the controller's executor under the shared kernel lock, so they
             // do not race other users of the core. The timing session only measures the enqueue,
             // not the work.
-            getExecutor(ApplyEffectCtrl.this).execute(new Runnable() {
+            ApplyEffectCtrl.this.getExecutor().execute(new Runnable() {
                 @Override
                 public void run() {
                     ReentrantLock kernelLock = getFeatureLock(ApplyEffectCtrl.this);
@@ -3234,7 +3242,7 @@ public final class ApplyEffectCtrl {
         @Override
         public void applyFaces(List<Integer> successFaces, List<Integer> failedFaces) {
             enableEffect = loadFeature("----- HAIR DYE configure spend time:: ").start();
-            getExecutor(ApplyEffectCtrl.this).execute(new Runnable() {
+            ApplyEffectCtrl.this.getExecutor().execute(new Runnable() {
                 @Override
                 public void run() {
                     ReentrantLock kernelLock = getFeatureLock(ApplyEffectCtrl.this);
@@ -3559,11 +3567,11 @@ public final class ApplyEffectCtrl {
             EnableSides enableSides = (EnableSides)payload;
 
             spendTimer = loadFeature("----- EARRINGS prepare spend time:: ").start();
-            File leftFile = new File(mask.getLeftEarringPath());
+            File leftFile = new File(mask.getLeftObbPath());
             if (leftFile.exists() && enableSides.getEnableLeft()) {
                 loadEarringFile(leftFile);
             }
-            File rightFile = new File(mask.getRightEarringPath());
+            File rightFile = new File(mask.getRightObbPath());
             if (rightFile.exists() && enableSides.getEnableRight()) {
                 loadEarringFile(rightFile);
             }
@@ -3714,7 +3722,7 @@ public final class ApplyEffectCtrl {
 
             spendTimer = loadFeature("----- " + beautyMode + " OBJECT_3D prepare spend time:: ").start();
             Log.debug("ApplyEffectCtrl", "object 3d prepare pattern id: " + builder.getSetting(faceIndex).patternId);
-            File file = new File(mask.getObject3dPath());
+            File file = new File(mask.getObbPath());
 
             if (file.exists()) {
                 String[] nameSplit = file.getName().split("\\.");
@@ -4083,7 +4091,7 @@ public final class ApplyEffectCtrl {
             FentaRixParams tmpProfile;
             for (int i = 0; i < masks.size(); ++i) {
                 // fill in FentaRixParams
-                bitmap = BitmapUtils.loadBitmap(PfCommon.getContext(), masks.get(i).getImagePath());
+                bitmap = BitmapUtils.loadBitmap(PfCommon.getContext(), masks.get(i).getImageSrc());
                 tmpProfile = fentaRixProfiles[i];
                 tmpProfile.intensity = 100;
                 tmpProfile.width = bitmap.getWidth();
@@ -4523,7 +4531,7 @@ public final class ApplyEffectCtrl {
 
         public final String getEyebrowMaskPath(String pattern) {
             final List<YMKPrimitiveData.Mask> itemList = LiveSettingCtrl.getCurrent().getMasks(pattern);
-            return itemList.isEmpty() ? null : itemList.get(0).getMaskPath();
+            return itemList.isEmpty() ? null : itemList.get(0).getSrc();
         }
 
         /**
@@ -4891,7 +4899,7 @@ public final class ApplyEffectCtrl {
     public static final Range<Float> VALUE_RANGE;
     public static final Range<Float> SECONDARY_VALUE_RANGE;
     public PointF[] points;
-    public final BaseVenusLive core = VenusLiveHolder.get();
+    public final BaseVenusLive core = VenusLiveHolder.getInstance();
     public final ReentrantLock featureLock = core.getLock();
     public final int slotCount;
 
@@ -4950,13 +4958,13 @@ public final class ApplyEffectCtrl {
         }
 
         @Override
-        public void configure(final List<Integer> list, final List<Integer> list2) {
+        public void applyFaces(final List<Integer> list, final List<Integer> list2) {
             this.totalTimer = ApplyEffectCtrl.newTimer("----- EYE_LINES configure spend time:: ").start();
             this.stepTimer = ApplyEffectCtrl.newTimer("applyEffect EYE_LINES makeupLiveFilter.SetEyelinerModelIntermediateAndColor(true) time:: ").start();
             // In all-faces mode slot 0 is set once with face index -1. Otherwise each face in list
             // gets its own slot, and each face in list2 is cleared with the shared empty
             // intermediate.
-            if (this.allFaces) {
+            if (this.singleFace) {
                 ApplyEffectCtrl.getFilter(ApplyEffectCtrl.this).setEyelinerModelIntermediateAndColor(true, this.intermediates[0], -1);
             }
             else {
@@ -4965,14 +4973,14 @@ public final class ApplyEffectCtrl {
                 }
                 final Iterator<Integer> iterator2 = list2.iterator();
                 while (iterator2.hasNext()) {
-                    ApplyEffectCtrl.getFilter(ApplyEffectCtrl.this).setEyelinerModelIntermediateAndColor(true, ApplyEffectCtrl.getBuffers(ApplyEffectCtrl.this).emptyIntermediate, iterator2.next());
+                    ApplyEffectCtrl.getFilter(ApplyEffectCtrl.this).setEyelinerModelIntermediateAndColor(true, ApplyEffectCtrl.getBuffers(ApplyEffectCtrl.this).intData, iterator2.next());
                 }
             }
             this.stepTimer.stop();
             // The same upload is repeated with false for the second eye side. Both sides use the
             // single intermediate for the slot.
             this.stepTimer = ApplyEffectCtrl.newTimer("applyEffect EYE_LINES makeupLiveFilter.SetEyelinerModelIntermediateAndColor(false) time:: ").start();
-            if (this.allFaces) {
+            if (this.singleFace) {
                 ApplyEffectCtrl.getFilter(ApplyEffectCtrl.this).setEyelinerModelIntermediateAndColor(false, this.intermediates[0], -1);
             }
             else {
@@ -4981,7 +4989,7 @@ public final class ApplyEffectCtrl {
                 }
                 final Iterator<Integer> iterator4 = list2.iterator();
                 while (iterator4.hasNext()) {
-                    ApplyEffectCtrl.getFilter(ApplyEffectCtrl.this).setEyelinerModelIntermediateAndColor(false, ApplyEffectCtrl.getBuffers(ApplyEffectCtrl.this).emptyIntermediate, iterator4.next());
+                    ApplyEffectCtrl.getFilter(ApplyEffectCtrl.this).setEyelinerModelIntermediateAndColor(false, ApplyEffectCtrl.getBuffers(ApplyEffectCtrl.this).intData, iterator4.next());
                 }
             }
             this.stepTimer.stop();
@@ -4990,17 +4998,17 @@ public final class ApplyEffectCtrl {
 
         /**
          * Only the per-slot inputs are dropped. Intermediates and patternCounts stay in place,
-         * because configure still uploads the intermediates after release.
+         * because applyFaces still uploads the intermediates after onFaceEnabled.
          */
         @Override
-        public void release(final int n) {
+        public void onFaceEnabled(final int n) {
             this.patterns[n] = null;
             this.intensities[n] = null;
             this.colors[n] = null;
         }
 
         @Override
-        public void prepare(final EffectBuilder builder, final int n) {
+        public void onPrepareFace(final EffectBuilder builder, final int n) {
             this.totalTimer = ApplyEffectCtrl.newTimer("----- EYE_LINES prepare spend time:: ").start();
             final String modelName = builder.getSetting(n).modelName;
             final List<YMKPrimitiveData.MakeupColor> colorList = builder.getSetting(n).colors;
@@ -5039,11 +5047,11 @@ public final class ApplyEffectCtrl {
         }
 
         @Override
-        public void preprocess(final int n) {
+        public void onFacePrepared(final int n) {
             this.totalTimer = ApplyEffectCtrl.newTimer("----- EYE_LINES preprocess spend time:: ").start();
-            // The host sync runs before the native preprocess. The feature lock, taken from the
+            // The host is released before the native preprocess. The feature lock, taken from the
             // core, serialises access to the native engine and is always released in finally.
-            ApplyEffectCtrl.getHost(ApplyEffectCtrl.this).sync();
+            ApplyEffectCtrl.getHost(ApplyEffectCtrl.this).release();
             this.stepTimer = ApplyEffectCtrl.newTimer("applyEffect EYE_LINES kernel.PreprocessEyelinerModel time:: ").start();
             ApplyEffectCtrl.getFeatureLock(ApplyEffectCtrl.this).lock();
             try {
@@ -5100,10 +5108,10 @@ public final class ApplyEffectCtrl {
         }
 
         @Override
-        public void configure(final List<Integer> list, final List<Integer> list2) {
+        public void applyFaces(final List<Integer> list, final List<Integer> list2) {
             this.totalTimer = ApplyEffectCtrl.newTimer("----- EYE_SHADOW configure spend time:: ").start();
             this.stepTimer = ApplyEffectCtrl.newTimer("applyEffect EYE_SHADOW makeupLiveFilter.SetEyeshadowIntermediate(true) time:: ").start();
-            if (this.allFaces) {
+            if (this.singleFace) {
                 ApplyEffectCtrl.getFilter(ApplyEffectCtrl.this).setEyeshadowIntermediate(true, this.leftIntermediates[0], this.leftPyramids[0], this.leftAuxPyramids[0], this.width, this.height, 2, -1);
             }
             else {
@@ -5116,7 +5124,7 @@ public final class ApplyEffectCtrl {
             // Without a separate right-eye model, the right side (false) is fed the left-eye
             // buffers, so both eyes render from the same data.
             if (this.hasRight) {
-                if (this.allFaces) {
+                if (this.singleFace) {
                     ApplyEffectCtrl.getFilter(ApplyEffectCtrl.this).setEyeshadowIntermediate(false, this.rightIntermediates[0], this.rightPyramids[0], this.rightAuxPyramids[0], this.width, this.height, 2, -1);
                 }
                 else {
@@ -5125,7 +5133,7 @@ public final class ApplyEffectCtrl {
                     }
                 }
             }
-            else if (this.allFaces) {
+            else if (this.singleFace) {
                 ApplyEffectCtrl.getFilter(ApplyEffectCtrl.this).setEyeshadowIntermediate(false, this.leftIntermediates[0], this.leftPyramids[0], this.leftAuxPyramids[0], this.width, this.height, 2, -1);
             }
             else {
@@ -5137,12 +5145,12 @@ public final class ApplyEffectCtrl {
             // Faces in list2 get zero-filled pyramid buffers sized from the first face in list.
             // This reads list.get(0), so when list2 is non-empty list must hold at least one
             // prepared face or the call throws.
-            if (!this.allFaces && !list2.isEmpty()) {
+            if (!this.singleFace && !list2.isEmpty()) {
                 final byte[] array = new byte[this.leftPyramids[list.get(0)].length];
                 final byte[] array2 = new byte[this.leftAuxPyramids[list.get(0)].length];
                 for (final Integer n4 : list2) {
-                    ApplyEffectCtrl.getFilter(ApplyEffectCtrl.this).setEyeshadowIntermediate(true, ApplyEffectCtrl.getBuffers(ApplyEffectCtrl.this).emptyIntermediate, array, array2, this.width, this.height, 2, n4);
-                    ApplyEffectCtrl.getFilter(ApplyEffectCtrl.this).setEyeshadowIntermediate(false, ApplyEffectCtrl.getBuffers(ApplyEffectCtrl.this).emptyIntermediate, array, array2, this.width, this.height, 2, n4);
+                    ApplyEffectCtrl.getFilter(ApplyEffectCtrl.this).setEyeshadowIntermediate(true, ApplyEffectCtrl.getBuffers(ApplyEffectCtrl.this).intData, array, array2, this.width, this.height, 2, n4);
+                    ApplyEffectCtrl.getFilter(ApplyEffectCtrl.this).setEyeshadowIntermediate(false, ApplyEffectCtrl.getBuffers(ApplyEffectCtrl.this).intData, array, array2, this.width, this.height, 2, n4);
                 }
             }
             this.totalTimer.stop();
@@ -5153,7 +5161,7 @@ public final class ApplyEffectCtrl {
          * after inputs are released.
          */
         @Override
-        public void release(final int n) {
+        public void onFaceEnabled(final int n) {
             this.leftPatterns[n] = null;
             this.leftColors[n] = null;
             this.leftIntensities[n] = null;
@@ -5165,7 +5173,7 @@ public final class ApplyEffectCtrl {
         }
 
         @Override
-        public void prepare(final EffectBuilder builder, final int n) {
+        public void onPrepareFace(final EffectBuilder builder, final int n) {
             this.totalTimer = ApplyEffectCtrl.newTimer("----- EYE_SHADOW prepare spend time:: ").start();
             final EyeShadowSetting setting = (EyeShadowSetting) builder.getSetting(n).payload;
             final List<YMKPrimitiveData.MakeupColor> d = builder.getSetting(n).colors;
@@ -5237,9 +5245,9 @@ public final class ApplyEffectCtrl {
         }
 
         @Override
-        public void preprocess(final int n) {
+        public void onFacePrepared(final int n) {
             this.totalTimer = ApplyEffectCtrl.newTimer("----- EYE_SHADOW preprocess spend time:: ").start();
-            ApplyEffectCtrl.getHost(ApplyEffectCtrl.this).sync();
+            ApplyEffectCtrl.getHost(ApplyEffectCtrl.this).release();
             this.stepTimer = ApplyEffectCtrl.newTimer("applyEffect EYE_SHADOW kernel.PreprocessEyeshadowModel time:: ").start();
             ApplyEffectCtrl.getFeatureLock(ApplyEffectCtrl.this).lock();
             try {

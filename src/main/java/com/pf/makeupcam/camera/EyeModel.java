@@ -121,7 +121,7 @@ public final class EyeModel
         final BitmapFactory.Options OPTS = new BitmapFactory.Options();
         OPTS.inSampleSize = 2;
         OPTS.inPreferredConfig = Bitmap.Config.ALPHA_8;
-        final Bitmap b = BitmapUtils.decodeBitmap(ctx, m.getSource(), OPTS);
+        final Bitmap b = BitmapUtils.decodeBitmap(ctx, m.getSrc(), OPTS);
         if (b == null) { return null; }
 
         final int WIDTH = 450;
@@ -131,9 +131,9 @@ public final class EyeModel
             Bitmap c;
             // Masks 325 pixels high are cropped starting at row 25.
             if (b.getHeight() == 325) {
-                c = Bitmaps.createBitmap(b, 0, 25, WIDTH, HEIGHT, null, true);
+                c = Bitmaps.createTransformedBitmap(b, 0, 25, WIDTH, HEIGHT, null, true);
             } else {
-                c = Bitmaps.createBitmap(b, 0, 0, WIDTH, HEIGHT, null, true);
+                c = Bitmaps.createTransformedBitmap(b, 0, 0, WIDTH, HEIGHT, null, true);
             }
             return c;
         }
@@ -256,8 +256,8 @@ public final class EyeModel
         if (!allLoaded) {
             Collection<String> yMKMaskFilesInteresting = new ArrayList<>();
             for (YMKPrimitiveData.Mask mask : masks) {
-                boolean exists = new File(mask.getSource()).exists();
-                yMKMaskFilesInteresting.add("Mask src:" + mask.getSource() + " file exists? " + exists);
+                boolean exists = new File(mask.getSrc()).exists();
+                yMKMaskFilesInteresting.add("Mask src:" + mask.getSrc() + " file exists? " + exists);
             }
             MalformedMaskException e = new MalformedMaskException(
                     shade, masks, yMKMaskFilesInteresting.toString());

@@ -13,7 +13,7 @@ import com.pf.common.utility.CollectionUtils;
 import com.pf.common.utility.Log;
 import com.pf.makeupcam.camera.CameraConfig.Preset.CameraPresetHolder;
 import com.pf.ymk.model.BeautyMode;
-import com.pf.ymk.model.YMKPrimitiveData.AlignModeSetting;
+import com.pf.ymk.model.YMKPrimitiveData.Payload2;
 import com.pf.ymk.model.YMKPrimitiveData.Effect;
 import com.pf.ymk.model.YMKPrimitiveData.EyebrowMode;
 import com.pf.ymk.model.YMKPrimitiveData.ItemInfo;
@@ -91,7 +91,7 @@ public final class LiveSettingCtrl
     public boolean payloadReady;
     public float sourceAlpha;
     public volatile CameraPresetHolder sourceMode = CameraPresetHolder.DEFAULT;
-    public AlignModeSetting alignMode = AlignModeSetting.DEFAULT;
+    public Payload2 alignMode = Payload2.NONE;
     public int lipIntensity;
     public int eyeIntensity;
     public String fileName;
@@ -105,6 +105,8 @@ public final class LiveSettingCtrl
     public volatile FunStickerTemplate stickerTemplate = FunStickerTemplate.EMPTY;
     public PeltaRelPayload lutInfo;
     public final Set<BeautyMode> lockedModes = EnumSet.noneOf(BeautyMode.class);
+    /** The slider value the camera controllers keep per mode (face reshaper, eye enlarger ...). */
+    public final Map<BeautyMode, Integer> intensities = new ConcurrentHashMap<>();
 
     public LiveSettingCtrl()
     {
@@ -254,6 +256,18 @@ public final class LiveSettingCtrl
         return sequence;
     }
 
+    public void setIntensity(BeautyMode mode, int intensity)
+    {
+        intensities.put(mode, intensity);
+    }
+
+    /** The value set for the mode, else the mode's default intensity. */
+    public int getIntensity(BeautyMode mode)
+    {
+        Integer intensity = intensities.get(mode);
+        return intensity != null ? intensity : (int) defaultIntensity(mode);
+    }
+
     public float getMinIntensity()
     {
         return minIntensity;
@@ -389,13 +403,13 @@ public final class LiveSettingCtrl
         return version;
     }
 
-    public void setAlignMode(@NonNull AlignModeSetting setting)
+    public void setAlignMode(@NonNull Payload2 setting)
     {
         this.alignMode = Preconditions2.requireNonNull(setting);
     }
 
     @NonNull
-    public AlignModeSetting getAlignMode()
+    public Payload2 getAlignMode()
     {
         return alignMode;
     }
@@ -574,7 +588,7 @@ public final class LiveSettingCtrl
         version = "";
         // Reset to -1, not 0, so the alpha reads as unset rather than fully transparent.
         sourceAlpha = -1.0f;
-        alignMode = AlignModeSetting.DEFAULT;
+        alignMode = Payload2.NONE;
         lipIntensity = 0;
         eyeIntensity = 0;
         fileName = "";
@@ -651,8 +665,8 @@ public final class LiveSettingCtrl
         // A differing color name, compared case-insensitively, or an inactive mode counts as a
         // change only when both names are present. Otherwise the result falls back to the color
         // comparison.
-        if (getCurrent().getFileFor(mode) != null && next.getColorName() != null) {
-            if (!next.getColorName().equalsIgnoreCase(getCurrent().getFileFor(mode)) || !getCurrent().isActive(mode)) {
+        if (getCurrent().getFileFor(mode) != null && next.getPaletteGuid() != null) {
+            if (!next.getPaletteGuid().equalsIgnoreCase(getCurrent().getFileFor(mode)) || !getCurrent().isActive(mode)) {
                 return true;
             }
         }
@@ -677,8 +691,8 @@ public final class LiveSettingCtrl
 
             if (effect != null) {
                 BeautyMode effectMode = effect.getBeautyMode();
-                if (effect.getModeName() != null &&
-                        !effect.getModeName().equalsIgnoreCase(getCurrent().getModeName(effectMode))) {
+                if (effect.getPatternGuid() != null &&
+                        !effect.getPatternGuid().equalsIgnoreCase(getCurrent().getModeName(effectMode))) {
                     return true;
                 }
 

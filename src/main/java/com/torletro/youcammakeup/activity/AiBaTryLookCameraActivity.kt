@@ -1,7 +1,7 @@
 package com.torletro.youcammakeup.activity
 
 import android.os.Bundle
-import com.pf.makeupcam.camera.MakeupCameraManager
+import com.pf.makeupcam.camera.LiveSettingCtrl
 
 class AiBaTryLookCameraActivity : CameraActivity() {
     companion object
@@ -9,13 +9,13 @@ class AiBaTryLookCameraActivity : CameraActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         // The control key must be set before super.onCreate so the camera starts with this live
         // setting.
-        MakeupCameraManager.setControlKey("AI_BA_TRY_LOOK_LIVE_SETTING_CONTROL_KEY")
+        LiveSettingCtrl.setKey("AI_BA_TRY_LOOK_LIVE_SETTING_CONTROL_KEY")
         super.onCreate(savedInstanceState)
     }
 
     override fun onDestroy() {
         super.onDestroy()
         // Reset after teardown so later camera screens do not inherit this key.
-        MakeupCameraManager.resetControlKey()
+        LiveSettingCtrl.resetKey()
     }
 }

@@ -2693,7 +2693,7 @@ public class EditViewActivity extends BaseFragmentActivity
         // With no extra present, the default is true, so other activities are finished unless the
         // intent explicitly passes false.
         if (intent.getBooleanExtra("EXTRA_FINISH_ALL_ACTIVITIES", true)) {
-            Globals.finishOtherActivities();
+            Globals.getInstance().finishOtherActivities();
         }
 
         // Both modes are reset before the UI is built, so listeners never see a mode left over
@@ -2970,7 +2970,7 @@ public class EditViewActivity extends BaseFragmentActivity
         // default load. Only the first match runs.
         if (isRestoring) {
             restoreSession();
-        } else if (isFromCamera()) {
+        } else if (StatusManager.getSharedInstance().isIntentFromCamera()) {
             manager1.setImageReady(false);
             manager1.setFaceReady(false);
             // An id of -1 clears the current image until the camera or live result provides one.
@@ -5173,7 +5173,7 @@ public class EditViewActivity extends BaseFragmentActivity
             return Futures.immediateFailedFuture(new IllegalStateException("EditViewActivity already been destroyed"));
         }
 
-        final BusySession busySession = request.showBusyIndicator ? showBusyIndicator(request.busyDelay, request.busyTextResId) : BusySession.EMPTY;
+        final BusySession busySession = request.showBusyIndicator ? showBusyIndicator(0L, request.busyTextResId) : BusySession.EMPTY;
         final ListenableFuture styleFuture = Stylist.getInstance().applyStyle(request);
         pendingFutures.add(styleFuture);
         return FutureUtils.addCallback(styleFuture, new TaskCallback<BeautifierTaskInfo>() {
@@ -6824,6 +6824,15 @@ public class EditViewActivity extends BaseFragmentActivity
                 .subscribe(result -> onVenusReloaded(result), error -> onVenusReloadFailed(error)));
     }
 
+    // The panels' names for restoreViewVisibilities and showFineTuneForFace.
+    public void restoreViewVisibility() {
+        restoreViewVisibilities();
+    }
+
+    public void showManual(final EditingSessionPanel.CloseListener closeListener) {
+        showFineTuneForFace(closeListener);
+    }
+
     public void restoreViewVisibilities() {
         for (View view : getCompareViews()) {
             Integer visibility = viewPositionsMap.get(view);
@@ -7112,7 +7121,7 @@ public class EditViewActivity extends BaseFragmentActivity
         if (!isEditReady()) {
             return false;
         }
-        if (isSaving()) {
+        if (isSaving) {
             return false;
         }
         // Comparing is allowed only when the activity is in none of these modes; inside a makeup
@@ -7632,6 +7641,19 @@ public class EditViewActivity extends BaseFragmentActivity
         }
         panZoomView.requestBuffer(ImageLoader.BufferName.curView, config);
         return result;
+    }
+
+    // BackgroundPanel's names for the back-action gate: add a task, remove it by id, run the last.
+    public int addBackAction(Runnable action) {
+        return addRunnableToGate(action);
+    }
+
+    public boolean removeBackAction(Integer id) {
+        return removeGateTask(id);
+    }
+
+    public void runBackAction() {
+        tryLockBack();
     }
 
     // Back action is enabled while the gate is added, then disabled again if it was before.
@@ -10658,6 +10680,11 @@ public class EditViewActivity extends BaseFragmentActivity
             if (!(getActivity() instanceof EditViewActivity)) {
                 throw new AssertionError("EditViewActivity.BaseFragment must reside in EditViewActivity.");
             }
+        }
+
+        // Hook for the panels before editing starts; they override it and call super.
+        @CallSuper
+        public void onPrepareEditing() {
         }
 
         @CallSuper

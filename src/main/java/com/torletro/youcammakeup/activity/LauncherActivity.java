@@ -70,7 +70,7 @@ import com.torletro.youcammakeup.utility.interstitial.Usage;
 import com.torletro.youcammakeup.widgetpool.dialogs.RateUsDialog;
 import com.lanvaria.magicads.FirstInstallAdGate;
 import com.renvivel.credit.BaseSettingsViewModel;
-import com.renvivel.event.SignInPageEvent$Source;
+import com.renvivel.event.SignInPageEvent;
 import com.renvivel.signup.BottomSheetSignUpFragment;
 import com.renvivel.utils.YceAlertDialogType;
 import com.renvivel.utils.YceDialogHelper;
@@ -583,7 +583,7 @@ public final class LauncherActivity extends BaseFragmentActivity implements View
         // is never shown.
         BottomSheetSignUpFragment signUpFragment = fragment instanceof BottomSheetSignUpFragment ? (BottomSheetSignUpFragment) fragment : null;
         if (signUpFragment == null) {
-            signUpFragment = BottomSheetSignUpFragment.newInstance(BottomSheetSignUpFragment.Type.SETTINGS, null, SignInPageEvent$Source.notice_dialog);
+            signUpFragment = BottomSheetSignUpFragment.newInstance(BottomSheetSignUpFragment.Type.SETTINGS, null, SignInPageEvent.Source.notice_dialog);
             signUpFragment.setListener(this);
             signUpFragment.show(this.getSupportFragmentManager(), "BottomSheetSignUpFragment");
         } else {

@@ -407,7 +407,7 @@ public class LauncherFragment extends BasePostListFragment implements BaseArcMen
         firstShow = true;
         trace.close();
 
-        File feature_Downloaded_File = new File(DownloadFolderHelper.h());
+        File feature_Downloaded_File = new File(DownloadFolderHelper.getAcneAnimationFolder());
         // The animation is downloaded only when the feature applies and the unzipped folder is
         // absent, so a finished unzip is not fetched again.
         if (AcneDaily.a() && !feature_Downloaded_File.exists()) {
@@ -443,7 +443,7 @@ public class LauncherFragment extends BasePostListFragment implements BaseArcMen
     }
 
     private static Disposable downloadAndUnzip(URI uri) {
-        final File acneFile = new File(DownloadFolderHelper.i());
+        final File acneFile = new File(DownloadFolderHelper.getTempAcneAnimationFolder());
         return new DownloadManager()
                 .a(uri)
                 .a(acneFile)
@@ -457,7 +457,7 @@ public class LauncherFragment extends BasePostListFragment implements BaseArcMen
 
     private static void onDownloadSuccess(File acneFile, DownloadResult downloadResult) throws Exception {
         Log.debug(TAG, "download success");
-        String preFixPath = DownloadFolderHelper.h();
+        String preFixPath = DownloadFolderHelper.getAcneAnimationFolder();
         File unzipFile = new File(preFixPath);
         // The unzip target directory is created first, because extraction needs it to exist.
         if (!unzipFile.exists()) {
@@ -988,14 +988,14 @@ public class LauncherFragment extends BasePostListFragment implements BaseArcMen
             TileBannerCache.Banner alternativeBanner = oneOnOneBannerController.c();
             if (alternativeBanner == null) {
                 // Set default banner if there is no available promote banner.
-                GlideApp.a(oneOnOneTile).b(Integer.valueOf(R.drawable.ico_tile_ba_01_n)).a(com.bumptech.glide.load.engine.h.a).a(oneToOneImage);
+                GlideApp.with(oneOnOneTile).load(Integer.valueOf(R.drawable.ico_tile_ba_01_n)).diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL).into(oneToOneImage);
                 oneToOneImage.setVisibility(View.VISIBLE);
                 oneToOneTitle.setText(R.string.one_on_one_consultation_tile_default_new);
                 oneToOneBackground.setImageDrawable(null);
                 oneOnOneTile.setOnClickListener(new OneToOneClickListener(null));
                 oneOnOneBanner = null;
             } else {
-                GlideApp.a(oneOnOneTile).b(alternativeBanner.b).a(com.bumptech.glide.load.engine.h.a).a(oneToOneBackground);
+                GlideApp.with(oneOnOneTile).load(alternativeBanner.b).diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL).into(oneToOneBackground);
                 oneToOneImage.setVisibility(View.GONE);
                 oneToOneTitle.setText(alternativeBanner.g);
                 oneOnOneShownAt = System.currentTimeMillis();

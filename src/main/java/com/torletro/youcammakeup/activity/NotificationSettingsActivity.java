@@ -9,7 +9,7 @@ import com.torletro.youcammakeup.Globals;
 import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.R;
 import com.torletro.youcammakeup.kernelctrl.networktaskmanager.YMKNetworkAPI;
 import com.torletro.youcammakeup.kernelctrl.networktaskmanager.NetworkScheduler;
-import com.torletro.youcammakeup.kernelctrl.networktaskmanager.requests.RequestBuilderHelper;
+import com.torletro.youcammakeup.kernelctrl.networktaskmanager.requests.ApiRequests;
 import app.network.response.BaseResponse;
 import com.torletro.youcammakeup.kernelctrl.preference.PreferenceHelper;
 import com.torletro.youcammakeup.setting.StoreProvider;
@@ -162,9 +162,8 @@ public class NotificationSettingsActivity extends EditNotificationActivity {
             // Only non-China stores call the server; China builds get an immediate empty response
             // and update locally.
             if (!StoreProvider.CURRENT.isChina()) {
-                return RequestBuilderHelper.buildPushSettingRequest(isChecked)
-                        .bindActivity(NotificationSettingsActivity.this)
-                        .execute(NetworkScheduler.get(), Schedulers.io());
+                return ApiRequests.productTask(isChecked)
+                        .toSingle(NetworkScheduler.get(), Schedulers.io());
             }
             return Single.just(new BaseResponse());
         }

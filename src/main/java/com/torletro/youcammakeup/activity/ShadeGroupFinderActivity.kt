@@ -235,7 +235,7 @@ class ShadeGroupFinderActivity : BaseFragmentActivity() {
         val testMainColor = colorCodeEditText.text.toString().toIntOrNull(16)
             ?: 0xff000000.toInt()
         val distanceThreshold = distanceThresholdEditText.text.toString().toFloatOrNull()
-            ?: kotlin.jvm.internal.g.a.a()
+            ?: Float.MAX_VALUE
         val feature = Feature.fromDisplayName(featureSpinner.selectedItem as String)
 
         val disposable = Single.fromCallable(FeaturePanelsCallable(feature))

@@ -119,7 +119,7 @@ class AiHairStyleCameraCtrl(
     /**
      * Overridden empty so the default live cam events from the base class are not sent.
      */
-    override fun sendDefaultEvents() {
+    override fun sendLeavingPageEvent() {
         // Make sure parent method won't be called.
     }
 
@@ -131,8 +131,8 @@ class AiHairStyleCameraCtrl(
         super.onPauseCamera()
     }
 
-    override fun onCameraShown() {
-        YMKLiveCamEvent.liveCamStartTime = System.nanoTime()
+    override fun logShowEvent() {
+        YMKLiveCamEvent.stayStartTime = System.nanoTime()
 
         val event = YMKAIHairStyleLivecamEvent.builder()
             .setHairStyle(getHairStyleInfo())
@@ -171,7 +171,7 @@ class AiHairStyleCameraCtrl(
      * Hands the captured buffer to the edit view and closes the camera; returns false in every
      * case.
      */
-    override fun onCaptureDone(result: LiveMakeupCtrl.CaptureResult2?, makeupState: MakeupState?, isLookUserCreate: Boolean): Boolean {
+    override fun handleImageSaved(result: LiveMakeupCtrl.CaptureResult2?, makeupState: MakeupState?, isLookUserCreate: Boolean): Boolean {
         val imageBufferWrapper = ImageBufferWrapper()
         imageBufferWrapper.attach(LiveMakeupCtrl.getCapturedBuffer())
 

@@ -707,7 +707,7 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
     public final BaseFragmentActivity.Callback activityCallback;
     public final View rootView;
     public final GPUImageCameraView cameraView;
-    public final LocationPromotion cameraHolder;
+    public LocationPromotion cameraHolder;
     public final int panelHeight;
     public final ConditionalGuards guards;
     public final Handler handler;
@@ -1193,7 +1193,7 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
   public final CustomToast.ToastPresenter stickerHint;
   public final View.OnClickListener favoriteClickListener;
   public final Runnable eventLaunchRunnable;
-  public final PurchaseListener purchaseListener;
+  public final InventoryListener purchaseListener;
   public final StateTracker stateTracker;
   public final ActivityHost host;
   public final BaseFragmentActivity.PurchaseHelper purchaseHelper;
@@ -1553,7 +1553,7 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
                 && EventUnit.isEventIntent(CameraCtrl.this.activity.getIntent())) {
               CameraCtrl.this.captureController.setPaused(false);
               CameraCtrl ctrl = CameraCtrl.this;
-              ctrl.categoryCtrl.attach(ctrl.activity, ctrl.categoryContainer);
+              ctrl.categoryCtrl.initTabs(ctrl.activity, ctrl.categoryContainer);
               ctrl.categoryCtrl.selectTab(ctrl.currentTab);
               CameraCtrl.this.compareButton2.setVisibility(View.GONE);
               LiveBaseFragment panel = CameraCtrl.this.currentPanel;
@@ -1571,16 +1571,16 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
         };
     layoutRunnable = () -> onLayoutUpdate();
     purchaseListener =
-        new PurchaseListener() {
+        new InventoryListener() {
           private void refreshPurchaseState() {
             BaseFragmentActivity.PurchaseHelper.updatePurchaseState(CameraCtrl.this.activity, false);
           }
 
           @Override
-          public void onFailed(int code) {}
+          public void onFailure(int code) {}
 
           @Override
-          public void onInventoryReady(Inventory inventory) {
+          public void onInventory(Inventory inventory) {
             // Purchase state is refreshed on the main thread after the inventory arrives. Purchase
             // failures are ignored.
             CameraCtrl.onPurchaseUpdated(CameraCtrl.this);
@@ -1605,7 +1605,7 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
     categoryContainer = findView(R.id.liveCameraCategoryContainer);
     barrierView = (BarrierView) findView(R.id.barrierView);
     // categoryContainer has to be looked up before the category controller is built from it.
-    categoryCtrl = new LiveCategoryCtrl(categoryContainer, this, fragmentActivity, host);
+    categoryCtrl = new LiveCategoryCtrl(categoryContainer, this, fragmentActivity);
     cameraTaskRunner = new CameraTaskRunner(this);
     // Effects are rendered on the shared render executor, using the camera's YUV buffer scale
     // type.
@@ -1646,7 +1646,7 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
             try {
               return FutureUtils.addCallback(
                   super.applyEffect(panelClass, task),
-                  new ApplyEffectCallback(CameraCtrl.this, panelClass));
+                  new ApplyConfigCallback(CameraCtrl.this, panelClass));
             } finally {
               CameraCtrl.this.effectLock.unlock();
             }
@@ -1868,7 +1868,7 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
         }
         freeTrialToastView = FreeTrialToastHelper.getToastView(activity);
         if (freeTrialToastView != null) {
-            freeTrialToastView.addOnLayoutChangeListener(this::onToastViewLayoutChange);
+            freeTrialToastView.addOnLayoutChangeListener(this::onLayoutChanged);
         }
         saveCustomLookButton = findView(R.id.saveCustomLookButton);
         LocalAds.bind(saveCustomLookButton, clickDelegate.wrap(clickListener));
@@ -3884,7 +3884,7 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
         handler.removeCallbacks(dismissRunnable);
         handler.postDelayed(dismissRunnable, 1500L);
         actionHintTextView.setText(text);
-        ViewAnimationUtils.fadeIn(actionHintContainer, 200L);
+        actionHintContainer.startAnimation(ViewAnimationUtils.createFadeIn(200L));
     }
 
     @Override
@@ -3973,7 +3973,7 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
         arcMenu.setAsFavorite(isFavorite);
         arcMenu.setCallback(new PresetArcMenu.ArcMenuListener() {
             @Override
-            public void onFavoriteClick() {
+            public void onAddClick() {
                 // Toggles favorite state. Whichever way it goes, the preview's onCameraError
                 // callback is then invoked.
                 if (isFavorite) {
@@ -3991,7 +3991,7 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
             }
 
             @Override
-            public void onCancel() {
+            public void onMenuHidden() {
                 preview.onCameraClosed();
             }
         });
@@ -4235,8 +4235,8 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
             return;
         }
         Log.debug("CameraCtrl", "loadBenchmarkResult(): hadRunGpuBenchmark = "
-                + AppSettings.GpuBenchmark.hadRunGpuBenchmark());
-        if (AppSettings.GpuBenchmark.hadRunGpuBenchmark()) {
+                + AppSettings.BenchmarkSettings.hasRunGpuBenchmark());
+        if (AppSettings.BenchmarkSettings.hasRunGpuBenchmark()) {
             GpuBenchmarkHelper.applySavedResult();
             return;
         }
@@ -4263,7 +4263,7 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
             AppSettings.GpuBenchmark.setPreviewSize(size);
             // The flag is set last, so the next call takes the saved-result branch above instead
             // of reading the cloud result again.
-            AppSettings.GpuBenchmark.setHadRunGpuBenchmark();
+            AppSettings.BenchmarkSettings.setHasRunGpuBenchmark(true);
         }
     }
 
@@ -4454,7 +4454,7 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
     }
 
     public void showCategoryList() {
-        categoryCtrl.show();
+        categoryCtrl.setRecyclerVisibility(View.VISIBLE);
     }
 
     @Override
@@ -5397,7 +5397,7 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
     }
 
     public final void resetComparePill() {
-        updateComparePill(false, false);
+        updateCompareButtonState(false, false);
     }
 
     public final void showErrorDialog(int messageRes) {
@@ -5683,13 +5683,13 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
                 processingTimeCollector.previewInfo.setPreviewSize(width, height).setBackCamera(autoModeActive);
                 handler.post(() -> initZoomSeekBar());
                 // Report the camera capabilities once per facing
-                if (!AppSettings.isFrontCameraInfoSent() && !autoModeActive || !AppSettings.isBackCameraInfoSent() && autoModeActive) {
+                if (!AppSettings.isPreviewSizeFrontSent() && !autoModeActive || !AppSettings.isPreviewSizeBackSent() && autoModeActive) {
                     logEvent(new CameraInfoEvent.Builder().library(camera.getLibrary()).backCamera(autoModeActive)
                             .previewSizes(camera.getParameters().getSupportedPreviewSizes()).build());
                     if (autoModeActive) {
-                        AppSettings.setBackCameraInfoSent(true);
+                        AppSettings.setPreviewSizeBackSent(true);
                     } else {
-                        AppSettings.setFrontCameraInfoSent(true);
+                        AppSettings.setPreviewSizeFrontSent(true);
                     }
                 }
             } catch (Exception e) {
@@ -5839,7 +5839,7 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
         // button is re-enabled and the layout state is still updated.
         if (animatedView != null) {
             animator.setTarget(animatedView);
-            DeviceCheck.prepare(animator).start();
+            DeviceCheck.instantAnimator(animator).start();
         } else {
             listener.onAnimationEnd(animator);
         }
@@ -5973,7 +5973,7 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
             return;
         }
 
-        showHint(Globals.M().getResources().getString(previewType.hintResId));
+        showMessage(Globals.getInstance().getResources().getString(previewType.hintResId));
         captureController.toggleCapture();
         cameraAccess.initCamera();
     }
@@ -6045,7 +6045,7 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
         TextView view = actionHintTextView;
         if (view != null) {
             view.setText("");
-            ViewAnimationUtils.fadeOut(actionHintContainer, 200L);
+            actionHintContainer.startAnimation(ViewAnimationUtils.createFadeOut(200L));
         }
     }
 
@@ -6263,7 +6263,7 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
 
     @Override
     public void showMessage(CharSequence msg) {
-        showToast(msg, ResourceUtils.getDimension(R.dimen.t40dp));
+        showCenterHint(msg, ResourceUtils.getDimension(R.dimen.t40dp));
     }
 
     public final boolean handleCategoryIntent(Intent intent) {
@@ -6570,7 +6570,7 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
                 // error even when the look step fails.
                 FutureUtils.addCallback(CameraCtrl.getLookFuture(CameraCtrl.this, result), new TaskCallback<Void>() {
                     @Override
-                    public void onFinished() {
+                    public void onComplete() {
                         future.set(null);
                     }
 
@@ -6649,7 +6649,7 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
         // The panel reset is posted to the UI thread, so it may run after the camera is released
         // below.
         this.activity.runOnUiThread(() -> resetPanelState());
-        this.releaseCamera();
+        this.releaseCamera(false);
         // The preview is reset only if a live controller exists.
         if (this.getMakeupCameraCtrl().getLiveCtrl() != null) {
             this.getMakeupCameraCtrl().getLiveCtrl().resetPreview();
@@ -6831,7 +6831,7 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
             return true;
         }
         else {
-            clearPendingAction(null);
+            scheduleOnActivity(null);
             setKeepScreenOn(false);
             return false;
         }
@@ -6840,8 +6840,8 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
     public final void setCategoryListener() {
         categoryCtrl.setListener(new LiveCategoryCtrl.CategoryListener() {
             @Override
-            public void onCategorySelected(LiveCategoryCtrl.LiveCategory category, String categoryId, @Nullable Bundle extras) {
-                selectCategory(CameraCtrl.this, category, extras);
+            public void onLiveCategorySelected(LiveCategoryCtrl.LiveCategory category) {
+                selectCategory(CameraCtrl.this, category, null);
             }
 
             @Override
@@ -6850,8 +6850,8 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
             }
 
             @Override
-            public void onTabSelected(LiveCategoryCtrl.TabCategory tab, @Nullable Bundle extras) {
-                openTab(CameraCtrl.this, tab, extras);
+            public void onTabCategorySelected(LiveCategoryCtrl.TabCategory tab) {
+                openTab(CameraCtrl.this, tab, null);
                 updateTabPanelVisibility();
             }
         });
@@ -6867,7 +6867,7 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
             else {
                 setPanelDisplayStatus(PanelDisplayStatus.OPEN);
             }
-            setPanelVisible(false);
+            setPanelVisible(this, false);
 
             if (currentTab != LiveCategoryCtrl.TabCategory.LOOKS) {
                 if (panelStatus == PanelDisplayStatus.OPEN) {
@@ -7143,7 +7143,7 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
                             .setShareSource(ShareActionProvider.ShareLookInfo.ShareSource.MAKEUP_CAM)
                             .setSaveCallback(new SharePhotoDialog.SaveCallback() {
                                 @Override
-                                public void onSaved() {
+                                public void onSuccess2() {
                                     IntentLauncher.handleCampaignLink(activity);
                                     reloadFilters(isRecording(CameraCtrl.this));
                                     bindLookPanel();
@@ -7178,7 +7178,7 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
                             .setShareSource(ShareActionProvider.ShareLookInfo.ShareSource.MAKEUP_CAM)
                             .setSaveCallback(new SharePhotoDialog.SaveCallback() {
                                 @Override
-                                public void onSaved() {
+                                public void onSuccess2() {
                                     IntentLauncher.handleCampaignLink(activity);
                                     reloadFilters(isRecording(CameraCtrl.this));
                                     bindLookPanel();

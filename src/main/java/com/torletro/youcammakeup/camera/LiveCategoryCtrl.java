@@ -151,7 +151,7 @@ public class LiveCategoryCtrl
     private final ClickWrapper clickWrapper;
     private CategoryAdapter categoryAdapter;
     private RecyclerView categoryRecyclerView;
-    private final WeakReference<BaseCameraCtrl> cameraRef;
+    private final WeakReference<CameraViewBase> cameraRef;
 
     private List<LiveCategory> liveCategories = new LinkedList<>();
     private final List<TabCategory> tabCategories = new LinkedList<>();
@@ -185,7 +185,7 @@ public class LiveCategoryCtrl
      * wires either the flat category strip or the tab strip and preselects the deep-linked
      * category. The camera controller is held weakly so this object does not keep it alive.
      */
-    public LiveCategoryCtrl(final View root, final BaseCameraCtrl cameraCtrl, final Activity activity)
+    public LiveCategoryCtrl(final View root, final CameraViewBase cameraCtrl, final Activity activity)
     {
         this.cameraRef = new WeakReference<>(cameraCtrl);
         this.clickWrapper = (activity instanceof ClickWrapper.ClickWrapperHost) ?
@@ -370,7 +370,7 @@ public class LiveCategoryCtrl
                 if (isVideoMode) {
                     if (panelContainer != null && panelContainer.getAlpha() <= 0f) {
                         panelContainer.clearAnimation();
-                        ViewAnimationUtils.fadeIn(panelContainer);
+                        panelContainer.startAnimation(ViewAnimationUtils.fadeInAnimation());
                     }
                 } else {
                     RecyclerScrollUtils.smoothScrollToCenter(categoryRecyclerView, position);
@@ -404,7 +404,7 @@ public class LiveCategoryCtrl
             // dereferenced here without a null check, so the camera controller must still be
             // alive.
             new YMKLiveCamEvent((performByUserClick ? YMKLiveCamEvent.Operation.FEATURE_CLICK : YMKLiveCamEvent.Operation.FEATURE_SLIP),
-                    cameraRef.get().getSourceType(), cameraRef.get().getModeType())
+                    cameraRef.get().getMode(), cameraRef.get().getTabCategory())
                     .send();
             YMKLiveCamEvent.setChangeFeature(true);
         }
@@ -424,7 +424,7 @@ public class LiveCategoryCtrl
         if (VideoConsultationUtility.isEnabled()) {
             if (panelContainer != null) {
                 Animation animation = ViewAnimationUtils.fadeInAnimation();
-                animation.setAnimationListener(new ViewAnimationUtils.AnimationEndListener() {
+                animation.setAnimationListener(new ViewAnimationUtils.AnimationListenerAdapter() {
                     @Override
                     public void onAnimationEnd(final Animation animation) {
                         panelContainer.setAlpha(1f);
@@ -517,7 +517,7 @@ public class LiveCategoryCtrl
             private void onPremiumResult(final AdapterTypes.AdapterItemHolder holder, final List premiumLooks) throws Exception {
                 // If the premium tab was already selected while the load was in flight, the result
                 // is dropped to avoid reselecting it.
-                if (categoryAdapter.getSelectedItem().tabCategory == TabCategory.PREMIUM) {
+                if (categoryAdapter.getItem(categoryAdapter.getSelectedPosition()).tabCategory == TabCategory.PREMIUM) {
                     return;
                 }
                 if (CollectionUtils.isEmpty(premiumLooks)) {
@@ -783,7 +783,7 @@ public class LiveCategoryCtrl
             case EYE_SHADOW:
                 if (eyeShadowPanel == null) {
                     eyeShadowPanel = createEyeShadowPanel();
-                    eyeShadowPanel.setCameraCtrl(cameraRef.get());
+                    eyeShadowPanel.bindCamera(cameraRef.get());
                 }
                 return eyeShadowPanel;
             case EYE_BROW:
@@ -818,38 +818,38 @@ public class LiveCategoryCtrl
                 if (QuickLaunchPreferenceHelper.ConsultationPreference.isConsultationEnabled()) {
                     if (looksPanel == null) {
                         looksPanel = new CameraLookPanel();
-                        looksPanel.setCameraCtrl(cameraRef.get());
+                        looksPanel.bindCamera(cameraRef.get());
                     }
                     return looksPanel;
                 } else if (isLiveMode) {
                     if (pagingLooksPanel == null) {
                         pagingLooksPanel = new CameraLookPanel();
-                        pagingLooksPanel.setCameraCtrl(cameraRef.get());
+                        pagingLooksPanel.bindCamera(cameraRef.get());
                     }
                     return pagingLooksPanel;
                 } else {
                     if (makeupLookPanel == null) {
                         makeupLookPanel = new MakeupLookPanel();
-                        makeupLookPanel.setCameraCtrl(cameraRef.get());
+                        makeupLookPanel.bindCamera(cameraRef.get());
                     }
                     return makeupLookPanel;
                 }
             case FAVORITE_LOOKS:
                 if (favoriteLooksPanel == null) {
                     favoriteLooksPanel = new FavoriteLookEffectPanel();
-                    favoriteLooksPanel.setCameraCtrl(cameraRef.get());
+                    favoriteLooksPanel.bindCamera(cameraRef.get());
                 }
                 return favoriteLooksPanel;
             case PREMIUM_LOOKS:
                 if (premiumLooksPanel == null) {
                     premiumLooksPanel = new PremiumLooksPanel();
-                    premiumLooksPanel.setCameraCtrl(cameraRef.get());
+                    premiumLooksPanel.bindCamera(cameraRef.get());
                 }
                 return premiumLooksPanel;
             case EFFECTS:
                 if (effectsPanel == null) {
                     effectsPanel = new LiveLookEffectPanel();
-                    effectsPanel.setCameraCtrl(cameraRef.get());
+                    effectsPanel.bindCamera(cameraRef.get());
                 }
                 return effectsPanel;
             case LIP_COLOR:
@@ -988,7 +988,7 @@ public class LiveCategoryCtrl
                 if (hairCategoryPanel == null) {
                     Log.d(TAG, "create new cameraHairCategoryPanel");
                     hairCategoryPanel = new CameraHairCategoryPanel();
-                    hairCategoryPanel.setCameraCtrl(cameraRef.get());
+                    hairCategoryPanel.bindCamera(cameraRef.get());
                 }
                 Log.d(TAG, "return cameraHairCategoryPanel");
                 return hairCategoryPanel;
@@ -997,13 +997,13 @@ public class LiveCategoryCtrl
                     if (isVideoMode) {
                         if (skinCareBaPanel == null) {
                             skinCareBaPanel = new SkinCareBaPanel();
-                            skinCareBaPanel.setCameraCtrl(cameraRef.get());
+                            skinCareBaPanel.bindCamera(cameraRef.get());
                         }
                         return skinCareBaPanel;
                     } else {
                         if (skinCarePanel == null) {
                             skinCarePanel = new SkinCarePanel();
-                            skinCarePanel.setCameraCtrl(cameraRef.get());
+                            skinCarePanel.bindCamera(cameraRef.get());
                         }
                         return skinCarePanel;
                     }
@@ -1022,7 +1022,7 @@ public class LiveCategoryCtrl
                 break;
         }
         // Fails fast with a NullPointerException for any category that picked no panel.
-        Objects.requireNonNull(panel).setCameraCtrl(cameraRef.get());
+        Objects.requireNonNull(panel).bindCamera(cameraRef.get());
         ConsultationModeUnit.log(TAG, "camera panel fragment is " + panel);
         return panel;
     }
@@ -1133,7 +1133,7 @@ public class LiveCategoryCtrl
         if (noneCategoryPanel == null)
         {
             noneCategoryPanel = new NoneCategoryPanel();
-            noneCategoryPanel.setCameraCtrl(cameraRef.get());
+            noneCategoryPanel.bindCamera(cameraRef.get());
             // A new none panel takes the current panel-shown state so it matches layout created
             // earlier.
             noneCategoryPanel.setVideoMode(isPanelShown);
@@ -1214,6 +1214,7 @@ public class LiveCategoryCtrl
         CONTOUR(R.string.beautifier_face_contour, "contour", "CONTOUR", TabCategory.MAKEUP, SkuBeautyMode.FeatureType.FACE_CONTOUR_PATTERN ),
         SKINCARE(R.string.beautifier_skincare, "skincare", "SKINCARE", TabCategory.SKINCARE, SkuBeautyMode.FeatureType.SKIN_CARE),
         ALL(R.string.beautifier_all, "all", "ALL", TabCategory.ALL, SkuBeautyMode.FeatureType.UNDEFINED),
+        RETOUCH(R.string.bottomToolBarItem_retouch, "retouch", "RETOUCH", TabCategory.RETOUCH, SkuBeautyMode.FeatureType.UNDEFINED),
         NONE(0, "", "", TabCategory.MAKEUP, SkuBeautyMode.FeatureType.UNDEFINED);
 
         private static final LiveCategory DEFAULT_CATEGORY = LiveCategory.LOOKS;
@@ -1359,6 +1360,7 @@ public class LiveCategoryCtrl
         SKINCARE("skincare", R.string.beautifier_skincare),
         PREMIUM("premium", R.string.bottomToolBarTab_PREMIUM),
         ALL("all", R.string.beautifier_all),
+        RETOUCH("retouch", R.string.bottomToolBarItem_retouch),
         NONE("", 0);
         private final String eventName;
         private final int textId;

@@ -108,7 +108,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import widget.Resolution;
+import com.torletro.youcammakeup.kernelctrl.preference.GpuBenchmark.Resolution;
 import w.dialogs.AlertDialog;
 import io.reactivex.Completable;
 

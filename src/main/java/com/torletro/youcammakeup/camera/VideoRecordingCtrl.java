@@ -608,7 +608,7 @@ public final class VideoRecordingCtrl {
         // Without benchmark data, the encoder configuration and the previous limit are left as
         // they are.
         if (cameraCtrl.benchmarkResult != null) {
-            SizeUtils.Size2 s = CameraViewBase.fit16To9(cameraCtrl.benchmarkResult.size.getWidth(), cameraCtrl.benchmarkResult.size.getHeight());
+            w.Size2 s = CameraViewBase.fit16To9(cameraCtrl.benchmarkResult.size.getWidth(), cameraCtrl.benchmarkResult.size.getHeight());
             // The source size is fitted to 16:9 and then oriented. Audio bit rate is fixed at
             // 64,000 bits per second.
             recordingCtrl.setFilterInfo(new LiveRecordingFilter.EncodingConfigBuilder().setPath(path)
@@ -721,7 +721,7 @@ public final class VideoRecordingCtrl {
         switch (cameraCtrl.currentTab) {
             case MAKEUP:
                 if (!(cameraCtrl.currentPanel instanceof CameraBasePanel)) {
-                    cameraCtrl.categoryCtrl.setVisible(false);
+                    cameraCtrl.categoryCtrl.setRecyclerVisibility(View.GONE);
                 }
                 break;
             case RETOUCH:
@@ -825,7 +825,7 @@ public final class VideoRecordingCtrl {
         switch (cameraCtrl.currentTab) {
             case MAKEUP:
                 if (!(cameraCtrl.currentPanel instanceof CameraBasePanel)) {
-                    cameraCtrl.categoryCtrl.setVisible(true);
+                    cameraCtrl.categoryCtrl.setRecyclerVisibility(View.VISIBLE);
                 }
                 break;
             case RETOUCH:

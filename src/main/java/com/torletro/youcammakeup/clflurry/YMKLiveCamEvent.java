@@ -71,6 +71,25 @@ public class YMKLiveCamEvent extends FlurryBaseEvent {
         finalizeParams(params3);
     }
 
+    /**
+     * Set when the user clicks a category tab: CameraCtrl.sendTabEvent then sends the tab event
+     * once and clears it.
+     */
+    private static boolean pendingEvent;
+
+    public static boolean hasPendingEvent() {
+        return pendingEvent;
+    }
+
+    public static void setPendingEvent(boolean pending) {
+        pendingEvent = pending;
+    }
+
+    /** setPendingEvent under the name LiveCategoryCtrl's tab click uses. */
+    public static void setTabClicked(boolean clicked) {
+        setPendingEvent(clicked);
+    }
+
     public static void setFeatureName(String featureName) {
         feature = featureName;
     }

@@ -94,7 +94,7 @@ import kotlinx.coroutines.withTimeoutOrNull
 import io.reactivex.Single
 import io.reactivex.android.schedulers.AndroidSchedulers
 import imaging.BitmapUtils
-import request.signing.YceAccountManager
+import request.signing.YcePreferences
 import io.reactivex.schedulers.Schedulers
 import java.io.FileNotFoundException
 import java.text.Normalizer
@@ -761,7 +761,7 @@ internal class SettingsHostApi(
     }
 
     fun checkAccountToken() {
-        val auth = YceAccountManager.getAuth()
+        val auth = YcePreferences.getUserAuth()
         val hasToken = !auth?.accessToken.isNullOrEmpty()
         val accountType = YceApiRepositoryUtils.getAccountType()
         if (hasToken && accountType == AccountType.YceAccount) {
@@ -934,9 +934,9 @@ internal class SettingsHostApi(
             }
 
             AccountType.YceAccount -> {
-                val isSignIn = YceAccountManager.isSignedIn()
+                val isSignIn = YcePreferences.isSignIn()
                 if (isSignIn && PreferenceHelper.getLoginType() == 1L) {
-                    val info = YceAccountManager.getUserInfo()
+                    val info = YcePreferences.getUserInfo()
                     val dialog = BindAccountDialogFragment.newInstance(
                         BindAccountType.REMINDER,
                         info?.avatarUrl ?: info?.picture,
@@ -969,9 +969,9 @@ internal class SettingsHostApi(
 
         when (YceApiRepositoryUtils.getAccountType()) {
             AccountType.YceAccount -> {
-                val isSignIn = YceAccountManager.isSignedIn()
+                val isSignIn = YcePreferences.isSignIn()
                 if (isSignIn && PreferenceHelper.getLoginType() == 1L) {
-                    val info = YceAccountManager.getUserInfo()
+                    val info = YcePreferences.getUserInfo()
                     val dialog = BindAccountDialogFragment.newInstance(
                         BindAccountType.REMINDER,
                         info?.avatarUrl ?: info?.picture,
@@ -1034,9 +1034,9 @@ internal class SettingsHostApi(
     fun accountKeyOf(accountType: AccountType): String? = when (accountType) {
         AccountType.NoAccount -> accountType.name
         AccountType.YceAccount -> {
-            val isSignIn = YceAccountManager.isSignedIn()
+            val isSignIn = YcePreferences.isSignIn()
             if (isSignIn && PreferenceHelper.getLoginType() == 1L) {
-                val info = YceAccountManager.getUserInfo()
+                val info = YcePreferences.getUserInfo()
                 listOf(accountType.name, info?.userId, info?.email).joinToString(":")
             } else {
                 null
@@ -1118,11 +1118,11 @@ internal class SettingsHostApi(
     }
 
     private fun syncAltName() {
-        val userInfo = YceAccountManager.getUserInfo() ?: return
+        val userInfo = YcePreferences.getUserInfo() ?: return
         val name = userInfo.altName ?: userInfo.name ?: return
         // The name is written only when there was no altName and a name exists.
         if (userInfo.altName == name) return
-        YceAccountManager.updateUserInfo(userInfo.copy(altName = name))
+        YcePreferences.setUserInfo(userInfo.copy(altName = name))
     }
 
     fun onApiFailureChanged(apiFailure: ApiFailure?) {
@@ -1170,7 +1170,7 @@ internal class SettingsHostApi(
                 // toast.
                 val addedCredits = CreditManager.getCreditInfo().payAsYouGoAmount - previousPayAsYouGoCredits
                 if (shouldShowBuyCreditToast && addedCredits > 0) {
-                    showBuyCreditToastDialog(addedCredits, YceAccountManager.getUserInfo()?.email)
+                    showBuyCreditToastDialog(addedCredits, YcePreferences.getUserInfo()?.email)
                 }
                 showBindAccountReminder(addedCredits)
                 // The flag is cleared only after the credit refresh, not after the account refresh
@@ -1364,8 +1364,8 @@ internal class SettingsHostApi(
     }
 
     fun unlinkAccount() {
-        val userInfo = YceAccountManager.getUserInfo()
-        val auth = YceAccountManager.getAuth()
+        val userInfo = YcePreferences.getUserInfo()
+        val auth = YcePreferences.getUserAuth()
         viewModel.deleteAccount(
             auth?.accessToken,
             userInfo?.accounts?.firstOrNull()?.accId,
@@ -1385,7 +1385,7 @@ internal class SettingsHostApi(
     }
 
     fun copyUserId() {
-        val signedInUserId = YceAccountManager.getUserInfo()?.userId
+        val signedInUserId = YcePreferences.getUserInfo()?.userId
         val cachedUserId = CreditAccountCache.getCachedUserInfo()?.userId
         // The signed-in id is used first, then the cached id; with neither, nothing is copied and
         // no toast is shown.
@@ -1448,7 +1448,7 @@ internal class SettingsHostApi(
     }
 
     override fun getSettingsState(): PigeonSettings.SettingsState {
-        val userInfo = YceAccountManager.getUserInfo()
+        val userInfo = YcePreferences.getUserInfo()
         val cachedUserInfo = CreditAccountCache.getCachedUserInfo()
         isConnected = NetworkUtils.isConnected()
         return PigeonSettings.SettingsState.Builder()
@@ -1483,8 +1483,8 @@ internal class SettingsHostApi(
     }
 
     fun requestRefreshAfterCredit() {
-        val authInfo = YceAccountManager.getAuth() ?: return
-        val userInfo = YceAccountManager.getUserInfo()
+        val authInfo = YcePreferences.getUserAuth() ?: return
+        val userInfo = YcePreferences.getUserInfo()
         val isGoogleAccount = userInfo?.accounts?.firstOrNull()?.accType == UserAccType.fGoogle
         viewModel.signOut(
             isGoogleAccount,

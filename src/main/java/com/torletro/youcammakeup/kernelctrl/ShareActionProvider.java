@@ -112,7 +112,7 @@ public abstract class ShareActionProvider {
      * A single worker thread, so deeplink building and look zipping run one at a time and in the
      * order submitted.
      */
-    public static final ExecutorService executor = ThreadPool.newFixed(1, NamedThreadFactory.namedCounting("ShareActionProvider"));
+    public static final ExecutorService executor = ThreadPool.newFixedThreadPool(1, NamedThreadFactory.namedCounting("ShareActionProvider"));
     public static final Scheduler scheduler = Schedulers.from(executor);
     @Nullable
     public static ShareLookInfo.Builder shareLookBuilder = null;
@@ -473,7 +473,7 @@ public abstract class ShareActionProvider {
                     return future;
                 }
                 if (PackageUtils.isBetaBuild(Globals.getInstance())) {
-                    AdLogger.logMessage("Facebook is malfunction on beta build. Because Facebook provider ID is conflicted with release build.");
+                    AdLogger.log("Facebook is malfunction on beta build. Because Facebook provider ID is conflicted with release build.");
                     future.setException(new IllegalArgumentException());
                 }
                 Uri uri = uris.get(0);
@@ -481,7 +481,7 @@ public abstract class ShareActionProvider {
                 // Throws NullPointerException when the URI has no file path.
                 Objects.requireNonNull(path);
                 if (!new File(path).exists()) {
-                    AdLogger.logMessage("2131820585 path=" + path);
+                    AdLogger.log("2131820585 path=" + path);
                     future.setException(new IllegalArgumentException());
                 }
 
@@ -1379,7 +1379,7 @@ public abstract class ShareActionProvider {
         intent.setDataAndType(uri, mimeType);
         // The content_url extra is added only when the deeplink is non-empty.
         if (!TextUtils.isEmpty(deeplink)) {
-            AdLogger.logUrl(deeplink);
+            AdLogger.log(deeplink);
             intent.putExtra("content_url", deeplink);
         }
         activity.startActivityForResult(intent, 0);
@@ -1512,11 +1512,11 @@ public abstract class ShareActionProvider {
                     shareIntent.putExtra(Intent.EXTRA_STREAM, UriUtils.normalize(UriUtils.toContentUri(uris.get(0))));
                 }
                 // Twitter and the Weibo packages get an extra "created by" text line.
-                if (StringUtils.isEqualIgnoreCase(pkgName, "com.twitter.android")) {
+                if (StringUtils.equalsIgnoreCaseSafe(pkgName, "com.twitter.android")) {
                     shareIntent.putExtra(Intent.EXTRA_TEXT, "/" +
                             activity.getResources().getString(R.string.share_created_by));
-                } else if (StringUtils.isEqualIgnoreCase(pkgName, "com.sina.weibo") ||
-                        StringUtils.isEqualIgnoreCase(pkgName, "com.weico.international")) {
+                } else if (StringUtils.equalsIgnoreCaseSafe(pkgName, "com.sina.weibo") ||
+                        StringUtils.equalsIgnoreCaseSafe(pkgName, "com.weico.international")) {
                     shareIntent.putExtra(Intent.EXTRA_TEXT, "/" +
                             activity.getResources().getString(R.string.share_created_4_weibo));
                 }

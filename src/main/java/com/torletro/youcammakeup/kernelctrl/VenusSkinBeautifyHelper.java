@@ -100,7 +100,7 @@ public class VenusSkinBeautifyHelper {
 
     public Single<Boolean> initBeautify(final ImageBufferWrapper srcImage, @Nullable ImageViewer viewer, final boolean demo) {
         int curFaceIndex = FaceDataUnit.getCurrentFaceIndex();
-        List<FaceData> faceDataList = FaceDataUnit.getFaceDataList();
+        List<FaceData> faceDataList = FaceDataUnit.getFaceList();
         return initBeautifyWithFaces(srcImage, viewer, demo, curFaceIndex, faceDataList);
     }
 
@@ -228,7 +228,7 @@ public class VenusSkinBeautifyHelper {
         public InitFaceTask(VenusSkinBeautifier core) {
             this.core = core;
             this.faceIndex = FaceDataUnit.getCurrentFaceIndex();
-            this.faces = FaceDataUnit.getFaceDataList();
+            this.faces = FaceDataUnit.getFaceList();
         }
 
         public InitFaceTask(VenusSkinBeautifier core, int faceIndex, List<FaceData> faces) {
@@ -526,7 +526,7 @@ public class VenusSkinBeautifyHelper {
      * saving runs after it.
      */
     public Single<String> processEditedImage() {
-        if (!PhotoQuality.isHighQuality(BeautifierCommitHelper.statusManager.getCurrentSessionId())) {
+        if (!PhotoQuality.isHighQuality(BeautifierCommitHelper.statusManager.getCurrentImageId())) {
             return Single.just("");
         }
         PreferenceHelper.applyHighQualitySetting();
@@ -583,7 +583,7 @@ public class VenusSkinBeautifyHelper {
      * Releases the buffer whether or not it was saved; an empty string means nothing was written.
      */
     public static String saveResult(ImageBufferWrapper result) {
-        Long sessionId = StatusManager.getInstance().getCurrentSessionId();
+        Long sessionId = StatusManager.getInstance().getCurrentImageId();
         String filePath = saveBufferIfHighQuality(sessionId, result);
         result.release();
         return filePath;

@@ -6,7 +6,7 @@ import com.google.common.base.Optional;
 import com.pf.common.utility.Log;
 import com.pf.makeupcam.camera.LiveMakeupCtrl;
 
-import app.ui.DeviceCheck;
+import threading.ThreadChecks;
 
 import io.reactivex.SingleObserver;
 
@@ -44,7 +44,7 @@ class CustomImageCallback implements SingleObserver<Optional<Bitmap>>
      */
     private void applyImage(final LiveMakeupCtrl.CapturedImage image)
     {
-        if (DeviceCheck.isMainThread())
+        if (ThreadChecks.isMainThread())
         {
             ImageReadyListener.runPrepare(owner, image);
         }

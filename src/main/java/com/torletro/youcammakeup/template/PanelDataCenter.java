@@ -2575,6 +2575,33 @@ public final class PanelDataCenter {
         return new YMKPrimitiveData.Payload2(payload2);
     }
 
+    /** The favourite looks the live camera can apply (live or all modes), oldest favourite first. */
+    public static Single<List<String>> getMakeupCamFavoriteLookGuids() {
+        return queryFavoriteLookGuids(ImmutableList.of(SupportMode.LIVE, SupportMode.ALL));
+    }
+
+    /** Every favourite look, oldest favourite first. */
+    public static Single<List<String>> getFavoriteLookGuids() {
+        return queryFavoriteLookGuids(Arrays.asList(SupportMode.values()));
+    }
+
+    /** Whether the live camera has favourite looks to show. */
+    public static Single<Boolean> hasFavoriteLooks() {
+        return getMakeupCamFavoriteLookGuids().map(guids -> !guids.isEmpty());
+    }
+
+    private static Single<List<String>> queryFavoriteLookGuids(final List<SupportMode> supportModes) {
+        return Single
+                .fromCallable(() -> (List<String>) new ArrayList<>(FavoriteLookDao.queryGuids(DatabaseHelper.readDefaultDatabase(), supportModes)))
+                .subscribeOn(DatabaseHelper.SCHEDULER);
+    }
+
+    @WorkerThread
+    public static YMKPrimitiveData.Payload2 getLookAssertWorkerThread(String guid) {
+        ThreadChecks.assertWorkerThread();
+        return getLook(guid);
+    }
+
     @WorkerThread
     public static List<String> getEnabledLookGuids(@NonNull Iterable<SupportMode> supportModes) {
         List<String> lookGuids = new ArrayList<>();

@@ -85,6 +85,15 @@ public class ExclusiveModeUnit {
         return items != null || barcodeConfig != null;
     }
 
+    // The same check under the names other callers use.
+    public static boolean isExclusiveMode() {
+        return isActive();
+    }
+
+    public static boolean isEnabled() {
+        return isActive();
+    }
+
     public static boolean isBarcodeMode() {
         return fromBarcode;
     }

@@ -183,7 +183,7 @@ object AIReplaceCommonDelegate {
                 }
 
                 override fun onFailure(error: ApiFailure) {
-                    Log.error(tag, "getToken onError error=${error.getError()}")
+                    Log.error(tag, "getToken onError error=${error.error}")
                     if (activity != null) {
                         activity.runOnUiThread {
                             // A failed token fetch after a failed bind still reports status 0
@@ -191,7 +191,7 @@ object AIReplaceCommonDelegate {
                             if (failedBind) {
                                 sendStatus(flutterFeatureRoomApi, getZero(), null)
                             } else {
-                                sendStatus(flutterFeatureRoomApi, getInvalidStatus(), error.getError())
+                                sendStatus(flutterFeatureRoomApi, getInvalidStatus(), error.error)
                             }
                         }
                     }

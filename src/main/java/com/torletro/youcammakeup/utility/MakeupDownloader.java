@@ -8,6 +8,7 @@ import com.torletro.youcammakeup.kernelctrl.networktaskmanager.utilities.QueuedD
 import com.torletro.youcammakeup.utility.networkcache.Factory;
 import com.google.common.collect.Lists;
 import com.pf.common.network.DownloadKey;
+import com.pf.common.network.DownloadTask;
 import com.pf.common.network.FileDownloader;
 import com.pf.common.network.KeyValue;
 
@@ -69,13 +70,13 @@ public final class MakeupDownloader {
     public static Single<KeyValue.FileValue> downloadItem(@NonNull String guid,
                                                        @Nullable Consumer<KeyValue.ProgressValue> progressListener) {
         pendingKeys.add(guid);
-        Factory.MakeupItemMetadataTask metadataTask = new Factory.MakeupItemMetadataTask(Lists.newArrayList(new String[]{guid}));
-        return metadataTask.fetch()
-                .y((List<MakeupItemMetadata> metadataList) -> {
+        Factory.MakeupItemsByGuidsLegacyTask metadataTask = new Factory.MakeupItemsByGuidsLegacyTask(Lists.newArrayList(new String[]{guid}));
+        return metadataTask.build()
+                .flatMap((List<MakeupItemMetadata> metadataList) -> {
                     final List<Single<KeyValue.FileValue>> list = new ArrayList<>();
                     FileDownloader last = null;
                     for (MakeupItemMetadata metadata : metadataList) {
-                        DownloadKey key = DownloadKey.StringKey.of(metadata.getGuid());
+                        DownloadTask.TaskKey key = DownloadKey.StringKey.of(metadata.getGuid());
                         last = QueuedDownloadHelper.QueuedMakeupItem.create(metadata)
                                 .setDownloadKey(key)
                                 .submit();

@@ -34,7 +34,7 @@ public class ProductFilterHelper {
     }
 
     public static Single<VendorListResponse> fetchCatalog() {
-        return new Factory.ListTask().create().subscribeOn(io.reactivex.schedulers.Schedulers.io());
+        return new Factory.OwnerTask().build().subscribeOn(io.reactivex.schedulers.Schedulers.io());
     }
 
     /**

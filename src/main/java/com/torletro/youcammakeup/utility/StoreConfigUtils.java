@@ -35,7 +35,7 @@ public class StoreConfigUtils {
             }
         };
 
-        (new Factory.PlainTask())
+        (new Factory.LocaleTask())
                 .build()
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(observer);
@@ -58,7 +58,7 @@ public class StoreConfigUtils {
             }
         };
 
-        (new Factory.PlainTask())
+        (new Factory.LocaleTask())
                 .build()
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(observer);

@@ -95,7 +95,7 @@ public class VersionUtils {
      * Orders versions by major, then minor, then patch. The subtraction relies on each field
      * staying well inside int range.
      */
-    private static final Comparator<Version> VERSION_ORDER = new Comparator<Version>() {
+    public static final Comparator<Version> VERSION_ORDER = new Comparator<Version>() {
         @Override
         public int compare(Version lhs, Version rhs) {
             if (Objects.equal(lhs, rhs)) {

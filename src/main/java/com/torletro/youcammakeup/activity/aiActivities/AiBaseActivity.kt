@@ -149,7 +149,7 @@ abstract class AiBaseActivity : BaseFragmentActivity(), MagicAvatarHelper.Avatar
         // Image id -5 is the slot that openHistoryFeatureRoom passes to the image-to-video screen.
         // The put must finish before that screen opens, which the chain ensures by opening it only
         // on success.
-        ViewEngine.getInstance().putImage(-5L, imgAIAvatar)
+        ViewEngine.getInstance().putImageBuffer(-5L, imgAIAvatar)
         return Single.just(true)
     }
 
@@ -203,7 +203,7 @@ abstract class AiBaseActivity : BaseFragmentActivity(), MagicAvatarHelper.Avatar
             ViewEngine.getInstance().releaseImage(-20L, false)
 
             val img = ImageBufferWrapper(BitmapFactory.decodeByteArray(imageBytes, 0, imageBytes.size))
-            ViewEngine.getInstance().putImage(-20L, img)
+            ViewEngine.getInstance().putImageBuffer(-20L, img)
             StatusManager.getSharedInstance().setImageIdWithOwner(-20L, UUID.randomUUID())
             val imageStateInfo = ImageStateInfo.builder()
                 .sessionHolder(EditSessionHolder())

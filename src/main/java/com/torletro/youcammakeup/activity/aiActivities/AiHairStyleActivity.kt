@@ -79,7 +79,7 @@ import kotlinx.coroutines.launch
 import account.AccountState
 import editing.EditSession
 import model.HairModelState
-import navigation.IntentUtils
+import app.multilayer.IntentLauncher
 import startup.StartupHelper
 
 class AiHairStyleActivity : AiFeatureRoomActivity(), AIHairStyleHelper.UiAction {
@@ -210,7 +210,7 @@ class AiHairStyleActivity : AiFeatureRoomActivity(), AIHairStyleHelper.UiAction 
             Globals.getInstance().getEditViewActivity()?.finish()
             openPicker()
         }
-        ViewEngine.getInstance().removeImageBuffer(-5L, false)
+        ViewEngine.getInstance().releaseImage(-5L)
         super.finish()
     }
 
@@ -249,7 +249,7 @@ class AiHairStyleActivity : AiFeatureRoomActivity(), AIHairStyleHelper.UiAction 
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(
                 { _ ->
-                    IntentUtils.openImageToVideo(
+                    IntentLauncher.startImageToVideoFromSource(
                         this,
                         if (!fromSource.isNullOrEmpty()) AIHelper.EntrySource.crosspromote_ai_hairstyle
                         else AIHelper.EntrySource.photo_edit,
@@ -265,7 +265,7 @@ class AiHairStyleActivity : AiFeatureRoomActivity(), AIHairStyleHelper.UiAction 
     }
 
     override fun openHistory(feature: String?) {
-        IntentUtils.openHistoryPage(
+        IntentLauncher.startHistoryPage(
             this,
             HistoryPageHelper.HistoryPageTab.HAIRSTYLE,
             null,
@@ -342,7 +342,7 @@ class AiHairStyleActivity : AiFeatureRoomActivity(), AIHairStyleHelper.UiAction 
     }
 
     fun returnToCamera() {
-        IntentUtils.openCamera(this)
+        IntentLauncher.startCameraFromIntent(this)
     }
 
     private val imageToVideoCallback = object : AIImageToVideoHelper.UiActions {
@@ -389,7 +389,7 @@ class AiHairStyleActivity : AiFeatureRoomActivity(), AIHairStyleHelper.UiAction 
         }
 
         override fun showHistory(feature: String?) {
-            IntentUtils.openHistoryPage(
+            IntentLauncher.startHistoryPage(
                 this@AiHairStyleActivity,
                 if (feature == HistoryPageHelper.HistoryPageTab.IMAGE_TO_VIDEO.toString())
                     HistoryPageHelper.HistoryPageTab.IMAGE_TO_VIDEO

@@ -81,6 +81,7 @@ import appcontext.AppContextProvider
 import app.lanmelor.BipaConsentManager
 import imagesetting.ImageSetting
 import launch.ActivityLauncher
+import app.multilayer.IntentLauncher
 import futures.FutureSingles as TaskSingle
 import com.torletro.youcammakeup.utility.ToastUtils as ToastMessage
 
@@ -219,20 +220,20 @@ class HistoryPageActivity :
                     editViewActivity?.finish()
                 }
                 when (historyPageTab) {
-                    HistoryPageTab.AVATAR -> ActivityLauncher.startMagicAvatar(
+                    HistoryPageTab.AVATAR -> IntentLauncher.startMagicAvatarActivity(
                         this@HistoryPageActivity,
                         MagicAvatarHelper.AiAvatarEntrySource.history,
                         null,
                         null,
                         MagicAvatarHelper.AvatarPageTypeNumber.avatar,
                     )
-                    HistoryPageTab.FASHION -> ActivityLauncher.startAIFashion(
+                    HistoryPageTab.FASHION -> IntentLauncher.startAiFashion(
                             this@HistoryPageActivity,
                             MagicAvatarHelper.AiAvatarEntrySource.history,
                             null,
                             null
                     )
-                    HistoryPageTab.HEADSHOT -> ActivityLauncher.startAIHeadshot(
+                    HistoryPageTab.HEADSHOT -> IntentLauncher.startAiHeadshot(
                             this@HistoryPageActivity,
                             MagicAvatarHelper.AiAvatarEntrySource.history,
                             null,
@@ -244,25 +245,25 @@ class HistoryPageActivity :
                         null,
                         null
                     )
-                    HistoryPageTab.IMAGE_TO_VIDEO -> ActivityLauncher.startImageToVideo(
+                    HistoryPageTab.IMAGE_TO_VIDEO -> IntentLauncher.startImageToVideoFromSource(
                         this@HistoryPageActivity,
                         AIHelper.EntrySource.history,
                         null,
                         null,
                         YMKPageViewFeatureRoomEvent.LobbyTab.direct_launch)
-                    HistoryPageTab.TEXT_TO_IMAGE -> ActivityLauncher.startTextToImage(
+                    HistoryPageTab.TEXT_TO_IMAGE -> IntentLauncher.startTextToImageDefault(
                         this@HistoryPageActivity,
                         AIHelper.EntrySource.history,
                         null,
                         "ymk://action/pickphoto/textToImage?tab=t2i",
                         YMKPageViewFeatureRoomEvent.LobbyTab.direct_launch)
-                    HistoryPageTab.IMAGE_TO_IMAGE -> ActivityLauncher.startTextToImage(
+                    HistoryPageTab.IMAGE_TO_IMAGE -> IntentLauncher.startTextToImageDefault(
                             this@HistoryPageActivity,
                             AIHelper.EntrySource.history,
                             null,
                             "ymk://action/pickphoto/textToImage?tab=i2i",
                             YMKPageViewFeatureRoomEvent.LobbyTab.direct_launch)
-                    HistoryPageTab.VIDEO_ENHANCE -> ActivityLauncher.startVideoEnhance(
+                    HistoryPageTab.VIDEO_ENHANCE -> IntentLauncher.startVideoEnhanceDefault(
                         this@HistoryPageActivity,
                         AIHelper.EntrySource.history,
                         null,
@@ -278,7 +279,7 @@ class HistoryPageActivity :
                             AIHelper.EntrySource.history,
                             null,
                         )
-                    HistoryPageTab.BEAUTY_AGENT -> ActivityLauncher.startBeautyAgent(
+                    HistoryPageTab.BEAUTY_AGENT -> IntentLauncher.startBeautyAgentWithoutParams(
                         this@HistoryPageActivity,
                         AIHelper.EntrySource.history,
                         null,
@@ -297,7 +298,7 @@ class HistoryPageActivity :
         // The launcher is started before the others are finished, so the task is never empty in
         // between.
         override fun onHome() {
-            ActivityLauncher.startLauncher(this@HistoryPageActivity)
+            IntentLauncher.startLauncher(this@HistoryPageActivity)
             Globals.getInstance().finishOtherActivities()
             finish()
         }
@@ -312,14 +313,14 @@ class HistoryPageActivity :
             try {
                 val viewEngine = ViewEngine.getInstance()
                 val fileId = -20L
-                // Any earlier image held under -20 is removed first, so putImage does not collide
+                // Any earlier image held under -20 is removed first, so putImageBuffer does not collide
                 // with a stale buffer.
-                viewEngine.removeImage(fileId, false)
+                viewEngine.releaseImage(fileId)
                 // decodeFile returns null for an unreadable path. The resulting failure falls into
                 // the catch, which shows an error and finishes.
                 val imageBitmap = BitmapFactory.decodeFile(path)
                 val imageBuffer = ImageBufferWrapper(imageBitmap)
-                ViewEngine.getInstance().putImage(fileId, imageBuffer)
+                ViewEngine.getInstance().putImageBuffer(fileId, imageBuffer)
                 // A fresh GUID makes each edit count as a new original photo.
                 val originalPhotoGuid = UUID.randomUUID()
                 StatusManager.getInstance().setImageGuid(fileId, originalPhotoGuid)
@@ -339,7 +340,7 @@ class HistoryPageActivity :
                     imageBuffer,
                     null
                 )
-                val intent = ActivityLauncher.createEditViewIntent(this@HistoryPageActivity)
+                val intent = IntentLauncher.buildEditViewIntent(this@HistoryPageActivity)
                     .setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
                 intent.putExtra(
                     Globals.getInstance()
@@ -391,7 +392,7 @@ class HistoryPageActivity :
         override fun onOpenImageToVideo(internalInfoJson: String) {
             Globals.getInstance().finishOtherActivities()
             finish()
-            ActivityLauncher.startImageToVideoWithInfo(
+            IntentLauncher.startImageToVideoWithLaunchParams(
                 this@HistoryPageActivity,
                 AIHelper.EntrySource.resultpage,
                 null,
@@ -526,7 +527,7 @@ class HistoryPageActivity :
             )
         }.let {
             ViewEngine.getInstance()
-                .putImage(
+                .putImageBuffer(
                     -5L,
                     it
                 )
@@ -544,10 +545,10 @@ class HistoryPageActivity :
             try {
                 val viewEngine = ViewEngine.getInstance()
                 val fileId = -20L
-                viewEngine.removeImage(fileId, false)
+                viewEngine.releaseImage(fileId)
                 val bitmap = BitmapFactory.decodeByteArray(imageBytes, 0, imageBytes.size)
                 val imageBuffer = ImageBufferWrapper(bitmap)
-                ViewEngine.getInstance().putImage(fileId, imageBuffer)
+                ViewEngine.getInstance().putImageBuffer(fileId, imageBuffer)
                 val originalPhotoGuid = UUID.randomUUID()
                 StatusManager.getInstance().setImageGuid(fileId, originalPhotoGuid)
                 val info = ImageStateInfo.builder()
@@ -564,7 +565,7 @@ class HistoryPageActivity :
                     imageBuffer,
                     null
                 )
-                val intent = ActivityLauncher.createEditViewIntent(this@HistoryPageActivity)
+                val intent = IntentLauncher.buildEditViewIntent(this@HistoryPageActivity)
                     .setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
                 intent.putExtra(
                     Globals.getInstance()
@@ -606,7 +607,7 @@ class HistoryPageActivity :
                     .flatMap { createBitmapSingle(filePath)(it) }
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe({
-                        ActivityLauncher.startImageToVideo(
+                        IntentLauncher.startImageToVideoFromSource(
                             this@HistoryPageActivity,
                             AIHelper.EntrySource.history,
                             -5L,
@@ -713,7 +714,7 @@ class HistoryPageActivity :
                     .flatMap { createBitmapSingle(filePath)(it) }
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe({
-                        ActivityLauncher.startImageToVideo(
+                        IntentLauncher.startImageToVideoFromSource(
                             this@HistoryPageActivity,
                             if (fromSource.isNullOrEmpty()) AIHelper.EntrySource.photo_edit else AIHelper.EntrySource.fromValue(fromSource),
                             -5L,
@@ -747,7 +748,7 @@ class HistoryPageActivity :
                     .flatMap { createBitmapSingle(filePath)(it) }
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe({
-                        ActivityLauncher.startImageToVideo(
+                        IntentLauncher.startImageToVideoFromSource(
                             this@HistoryPageActivity,
                             if (fromSource.isNullOrEmpty()) AIHelper.EntrySource.history else AIHelper.EntrySource.fromValue(fromSource),
                             -5L,
@@ -788,10 +789,10 @@ class HistoryPageActivity :
             try {
                 val viewEngine = ViewEngine.getInstance()
                 val fileId = -20L
-                viewEngine.removeImage(fileId, false)
+                viewEngine.releaseImage(fileId)
                 val bitmap = BitmapFactory.decodeByteArray(imageBytes, 0, imageBytes.size)
                 val imageBuffer = ImageBufferWrapper(bitmap)
-                ViewEngine.getInstance().putImage(fileId, imageBuffer)
+                ViewEngine.getInstance().putImageBuffer(fileId, imageBuffer)
                 val originalPhotoGuid = UUID.randomUUID()
                 StatusManager.getInstance().setImageGuid(fileId, originalPhotoGuid)
                 val info = ImageStateInfo.builder()
@@ -808,7 +809,7 @@ class HistoryPageActivity :
                     imageBuffer,
                     null
                 )
-                val intent = ActivityLauncher.createEditViewIntent(this@HistoryPageActivity)
+                val intent = IntentLauncher.buildEditViewIntent(this@HistoryPageActivity)
                     .setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
                 intent.putExtra(
                     Globals.getInstance()
@@ -878,7 +879,7 @@ class HistoryPageActivity :
         override fun onStartVideoEnhance() {
             Globals.getInstance().finishOtherActivities()
             finish()
-            ActivityLauncher.startVideoEnhanceWithInfo(
+            IntentLauncher.startVideoEnhance(
                 this@HistoryPageActivity,
                 AIHelper.EntrySource.history,
                 null,
@@ -1031,7 +1032,7 @@ class HistoryPageActivity :
                                 )
                                     ?: throw IllegalStateException("Failed to decode bitmap from $filePath")
                             )
-                                .also { ViewEngine.getInstance().putImage(-5L, it) }
+                                .also { ViewEngine.getInstance().putImageBuffer(-5L, it) }
                             // The emitted value is only a signal that the image was stored under
                             // -5L.
                             true
@@ -1039,7 +1040,7 @@ class HistoryPageActivity :
                             .subscribeOn(Schedulers.io())
                             .observeOn(AndroidSchedulers.mainThread())
                             .subscribe({
-                                ActivityLauncher.startImageToVideo(
+                                IntentLauncher.startImageToVideoFromSource(
                                     this@HistoryPageActivity,
                                     if (fromSource.isNullOrEmpty()) AIHelper.EntrySource.history else AIHelper.EntrySource.fromValue(fromSource),
                                     -5L,

@@ -251,8 +251,8 @@ open class TextToImageActivity : AiFeatureRoomActivity() {
      * picture into -5.
      */
     override fun finish() {
-        ViewEngine.getInstance().removeImageBuffer(-5L, false)
-        ViewEngine.getInstance().removeImageBuffer(-13L, false)
+        ViewEngine.getInstance().releaseImage(-5L)
+        ViewEngine.getInstance().releaseImage(-13L)
         super.finish()
     }
 
@@ -696,7 +696,7 @@ open class TextToImageActivity : AiFeatureRoomActivity() {
         try {
             // The old -20 buffer is removed before the new one is put there. A failed decode lands
             // in the catch below, which shows an error toast and finishes.
-            ViewEngine.getInstance().removeImageBuffer(-20L, false)
+            ViewEngine.getInstance().releaseImage(-20L)
 
             val safeImageBuffer = BitmapFactory.decodeFile(imgPath).let {
                 ImageBufferWrapper(it)

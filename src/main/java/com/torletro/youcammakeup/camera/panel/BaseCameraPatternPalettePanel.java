@@ -247,6 +247,23 @@ public abstract class BaseCameraPatternPalettePanel extends CameraBasePanel {
 
     public void onSkuPanelReady() {}
 
+    /** The row of the SKU unit's selected palette in the palette list, -1 when the list lacks it. */
+    public int indexOfPalette() {
+        return paletteAdapter.indexOf(skuPanel.getSelectedPalette());
+    }
+
+    /** After the palettes are set, the row of the unit's palette is selected (none for -1). */
+    @Override
+    public void initPaletteActivatedPosition() {
+        paletteAdapter.setSelectedPosition(indexOfPalette());
+    }
+
+    /** After the patterns are set, the pattern row indexOfPattern gives is selected. */
+    @Override
+    public void initPatternActivatedPosition() {
+        patternAdapter.setSelectedPosition(indexOfPattern());
+    }
+
     @Override
     public void initViews() {
         super.initViews();
@@ -636,7 +653,7 @@ public abstract class BaseCameraPatternPalettePanel extends CameraBasePanel {
         return paletteHolders;
     }
 
-    public final void setPalettes(Tracer.TraceScope scope, List paletteHolders) {
+    public final void setPalettes(Tracer.TraceScope scope, List<SkuUnit.PaletteHolder> paletteHolders) {
 
         // The SKU panel is set up before the palette items are set, because the selector binds to
         // this adapter.

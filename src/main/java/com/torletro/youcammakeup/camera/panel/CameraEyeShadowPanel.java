@@ -23,7 +23,7 @@ import com.torletro.youcammakeup.unit.BusyIndicator;
 import com.torletro.youcammakeup.unit.RecyclerScrollUtils;
 import com.torletro.youcammakeup.unit.sku.SkuUnit;
 import com.torletro.youcammakeup.unit.sku.SkuPanel;
-import com.torletro.youcammakeup.widgetpool.panel.ng.colorpicker.ColorPickerEvents;
+import com.torletro.youcammakeup.widgetpool.panel.ng.colorpicker.ColorPickerActions;
 import com.torletro.youcammakeup.widgetpool.panel.ng.colorpicker.ColorPickerUnit;
 import com.torletro.youcammakeup.widgetpool.panel.ng.colorpicker.ColorSelectionCache;
 import com.torletro.youcammakeup.widgetpool.panel.ng.colorpicker.ColorPaletteHolder;
@@ -214,8 +214,8 @@ public final class CameraEyeShadowPanel extends BaseCameraPatternPalettePanel {
     }
 
     private void initColorPicker() {
-        final ColorPickerEvents.Listener colorListener = new ColorPickerEvents.Listener() {
-            // Holds the setting that was live before a preview, so onRestorePending can put it
+        final ColorPickerActions colorListener = new ColorPickerActions.NoOp() {
+            // Holds the setting that was live before a preview, so undo can put it
             // back once.
             public AtomicReference<MakeupSettingsList> settingsRef = new AtomicReference<>();
 
@@ -380,7 +380,7 @@ public final class CameraEyeShadowPanel extends BaseCameraPatternPalettePanel {
             }
 
             private void onPaletteColorsSaved(List<YMKPrimitiveData.MakeupColor> colors, SkuUnit.PaletteHolder holder, SkuUnit.PatternHolder patternHolder) {
-                onColorsUpdated(colors);
+                setMakeupColors(colors);
                 // The saved entry is removed only after the palette update has finished and the UI
                 // has been refreshed.
                 ColorPaletteHolder.getInstance().removePaletteForKey(holder.getGuid(), patternHolder.getGuid(), holder.getSubPaletteGuid());
@@ -452,7 +452,7 @@ public final class CameraEyeShadowPanel extends BaseCameraPatternPalettePanel {
             }
 
             @Override
-            public void onSaveColors() {
+            public void resetAdjustment() {
                 final SkuUnit.PaletteHolder holder = CameraEyeShadowPanel.this.getPaletteAdapter().getSelectedItem().getPaletteHolder();
                 final SkuUnit.PatternHolder patternHolder = CameraEyeShadowPanel.this.getPatternAdapter().getSelectedItem().getPattern();
                 final BusyIndicator dialog = CameraEyeShadowPanel.this.getExclusiveUnit();
@@ -474,7 +474,7 @@ public final class CameraEyeShadowPanel extends BaseCameraPatternPalettePanel {
             }
 
             @Override
-            public void onColorsUpdated(List<YMKPrimitiveData.MakeupColor> colors) {
+            public void setMakeupColors(List<YMKPrimitiveData.MakeupColor> colors) {
                 CameraEyeShadowPanel.this.refreshAppliedState();
                 if(CameraEyeShadowPanel.this.paletteAdapter.hasSubPalettes()) {
                     YMKPrimitiveData.Palette palette = CameraEyeShadowPanel.this.getPaletteAdapter().getSelectedItem().getPaletteHolder().getPalette();
@@ -484,7 +484,7 @@ public final class CameraEyeShadowPanel extends BaseCameraPatternPalettePanel {
             }
 
             @Override
-            public void onRestorePending() {
+            public void undo() {
                 // getAndSet(null) makes the restore run at most once per preview.
                 MakeupSettingsList settings = settingsRef.getAndSet(null);
                 if (settings != null) {
@@ -493,12 +493,12 @@ public final class CameraEyeShadowPanel extends BaseCameraPatternPalettePanel {
             }
 
             @Override
-            public void onPaletteRefresh() {
-                CameraEyeShadowPanel.this.paletteAdapter.notifyPaletteChanged();
+            public void refresh() {
+                CameraEyeShadowPanel.this.paletteAdapter.refreshItems();
             }
 
             @Override
-            public Completable onColorEdited() {
+            public Completable revertPreview() {
                 SkuUnit.ItemHolder holder = CameraEyeShadowPanel.this.getPaletteAdapter().getSelectedItem().getPaletteHolder();
                 MakeupSettingsList makeupSettingsList = (MakeupSettingsList) LiveSettingCtrl.getInstance().getSetting(BeautyMode.EYE_SHADOW);
                 // The picker's selected index selects the setting, so it has to be within the live
@@ -509,13 +509,17 @@ public final class CameraEyeShadowPanel extends BaseCameraPatternPalettePanel {
             }
 
             @Override
-            public Completable onCachePalette() {
+            public Completable finishPreview() {
                 // Deferred until subscribed, so the state is read when the chain runs and not when
                 // it is built.
                 return Completable.fromRunnable(this::saveEditedPalette);
             }
 
             @Override
+            public Completable beginPreview() {
+                return Completable.fromRunnable(this::onPreviewColors);
+            }
+
             public void onPreviewColors() {
                 CameraEyeShadowPanel.this.addDisposable(loadSavedColorSettings()
                         .observeOn(AndroidSchedulers.mainThread())
@@ -523,7 +527,7 @@ public final class CameraEyeShadowPanel extends BaseCameraPatternPalettePanel {
             }
 
             @Override
-            public void onClose() {
+            public void releaseResources() {
                 CameraEyeShadowPanel.this.onColorPickerDismissed();
             }
         };

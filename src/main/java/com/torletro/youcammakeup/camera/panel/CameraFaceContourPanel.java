@@ -85,7 +85,7 @@ import io.reactivex.CompletableSource;
 /**
  * Live-camera panel for the face contour mode. It keeps a highlight box and a contour box in the
  * FACE_CONTOUR payload of LiveSettingCtrl, drives one seek bar for each, and feeds the color
- * picker. While contourEnabled is false, indexOfPalette2 and indexOfPattern report -1.
+ * picker. While contourEnabled is false, indexOfPalette and indexOfPattern report -1.
  */
 public class CameraFaceContourPanel extends BaseCameraPatternPalettePanel {
 
@@ -507,8 +507,8 @@ public class CameraFaceContourPanel extends BaseCameraPatternPalettePanel {
     }
 
     @Override
-    public int indexOfPalette2() {
-        return this.contourEnabled ? super.indexOfPalette2() : -1;
+    public int indexOfPalette() {
+        return this.contourEnabled ? super.indexOfPalette() : -1;
     }
 
     @Override
@@ -973,7 +973,7 @@ public class CameraFaceContourPanel extends BaseCameraPatternPalettePanel {
 
             @Override
             public void refresh() {
-                CameraFaceContourPanel.this.paletteAdapter.refreshAll();
+                CameraFaceContourPanel.this.paletteAdapter.refreshItems();
             }
 
             @Override
@@ -993,6 +993,10 @@ public class CameraFaceContourPanel extends BaseCameraPatternPalettePanel {
             }
 
             @Override
+            public Completable beginPreview() {
+                return Completable.fromRunnable(this::startPreview);
+            }
+
             public void startPreview() {
                 HighlightContourSettings effect = this.loadCurrentEffect();
                 if (effect != null) {

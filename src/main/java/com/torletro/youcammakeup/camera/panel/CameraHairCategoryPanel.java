@@ -69,6 +69,7 @@ import network.SkuSetUploadModel;
 import network.UploadResult;
 
 import app.pattern.ColorListAdapter;
+import com.torletro.youcammakeup.widgetpool.common.ColorItemBase;
 
 import pattern.palette.db.PatternPaletteInfo;
 
@@ -172,7 +173,7 @@ public final class CameraHairCategoryPanel extends CameraHairPanel {
 
     private void initColorPicker() {
         (colorPickerUnit = ColorPickerUnit.createForLive(this, new ColorPickerActions.NoOp() {
-            // Holds the state for onRetry() to reapply. onReset() stores it, and onRetry() takes
+            // Holds the state for undo() to reapply. onReset() stores it, and undo() takes
             // it with getAndSet(null), so each reset is retried at most once.
             public AtomicReference<AbstractMakeupState.PatternMakeupState> pendingState = new AtomicReference<>();
 
@@ -216,11 +217,11 @@ public final class CameraHairCategoryPanel extends CameraHairPanel {
             }
 
             public final void applyColors(List<MakeupColor> colors) {
-                onColorsChanged(colors);
+                setMakeupColors(colors);
             }
 
             @Override
-            public void onColorsChanged(List<MakeupColor> colors) {
+            public void setMakeupColors(List<MakeupColor> colors) {
                 // For SKU sets, the color state is refreshed elsewhere, through
                 // applyColorsAndRefresh().
                 if (!isSkuSetSelected()) {
@@ -318,9 +319,13 @@ public final class CameraHairCategoryPanel extends CameraHairPanel {
             }
 
             @Override
+            public Completable beginPreview() {
+                return Completable.fromRunnable(this::onReset);
+            }
+
             public void onReset() {
                 // Reapplies the freshly built state and stores a default hair dye layer for a
-                // later onRetry().
+                // later undo().
                 final AbstractMakeupState.PatternMakeupState state = createMakeupState().getPeltaRel();
                 if (state != null) {
                     pendingState.set(MakeupStateFactory.createPeltaRel());
@@ -399,7 +404,7 @@ public final class CameraHairCategoryPanel extends CameraHairPanel {
             }
 
             @Override
-            public Completable prepareState() {
+            public Completable revertPreview() {
                 if (isSkuSetSelected()) {
                     return Completable.complete();
                 } else {
@@ -422,12 +427,12 @@ public final class CameraHairCategoryPanel extends CameraHairPanel {
             }
 
             @Override
-            public void onClose() {
+            public void releaseResources() {
                 startColorPickerFlow();
             }
 
             @Override
-            public Completable onSave() {
+            public Completable uploadSkuSet() {
                 if (isSkuSetSelected()) {
                     final SkuSet skuSet = skuPanel.getSkuSetUnit().readCurrentSkuSetLocked().getSkuSet();
                     final SkuSet.Details skuSetDetails = skuSet.getDetails();
@@ -573,7 +578,7 @@ public final class CameraHairCategoryPanel extends CameraHairPanel {
             }
 
             @Override
-            public void onRetry() {
+            public void undo() {
                 final AbstractMakeupState.PatternMakeupState state = pendingState.getAndSet(null);
                 if (state != null) {
                     trackApplyFuture(buildApplyEffect(state));
@@ -581,7 +586,7 @@ public final class CameraHairCategoryPanel extends CameraHairPanel {
             }
 
             @Override
-            public void onRefresh() {
+            public void refresh() {
                 if (isSkuSetSelected()) {
                     if (peltaRelAdapter != null) {
                         peltaRelAdapter.notifyDataSetChanged();
@@ -594,7 +599,7 @@ public final class CameraHairCategoryPanel extends CameraHairPanel {
             public Completable applyPaletteSelection() {
                 if (paletteAdapter.isColorEditable()) {
                     paletteAdapter.refreshItem(paletteAdapter.getActivatedPosition());
-                    ((ColorListAdapter.ColorItem) paletteAdapter.getSelectedItem()).setColors(colorPickerUnit.getColors());
+                    ((ColorItemBase.ColorItem) paletteAdapter.getSelectedItem()).setColors(colorPickerUnit.getColors());
                     paletteAdapter.notifyItemChanged(paletteAdapter.getActivatedPosition());
                 }
                 // Syncs the color seek bar to the intensity of the picker's selected color. This

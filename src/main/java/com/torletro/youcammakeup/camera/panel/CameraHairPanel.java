@@ -108,6 +108,7 @@ import app.multilayer.DatabaseHelper;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import app.pattern.ColorListAdapter;
+import com.torletro.youcammakeup.widgetpool.common.ColorItemBase;
 import app.pattern.ItemAdapter;
 import app.pattern.MakeupPanelAdapter;
 import app.pattern.SelectableAdapter;
@@ -833,7 +834,7 @@ public class CameraHairPanel extends BaseCameraPatternPalettePanel {
             restorePaletteSelection();
             if (hasPaletteChanged() && !createUnitCompleted) {
                 updatePaletteColors(LiveSettingCtrl.getCurrent().getColorList(getBeautyMode()),
-                        ((ColorListAdapter.ColorItem) paletteAdapter.getSelectedItem()).getColors());
+                        ((ColorItemBase.ColorItem) paletteAdapter.getSelectedItem()).getColors());
             }
         }
         if (!skuPanel.isPerfectMode() || allowSwitchPage) {
@@ -922,8 +923,8 @@ public class CameraHairPanel extends BaseCameraPatternPalettePanel {
     }
 
     @Override
-    public int indexOfPalette2() {
-        final MakeupPanelAdapter paletteAdapter = getPaletteAdapter();
+    public int indexOfPalette() {
+        final CameraPaletteAdapter paletteAdapter = getPaletteAdapter();
         Tracer.TraceScope indexOfTraceScope = Tracer.begin(TAG, "indexOf");
         final int selectedPaletteIndex = paletteAdapter.indexOf(skuPanel.getSelectedPalette());
         indexOfTraceScope.close();
@@ -1140,7 +1141,7 @@ public class CameraHairPanel extends BaseCameraPatternPalettePanel {
         }
         for (int i = 1; i < end; i++) {
             if (i != selectedIndex) {
-                final MakeupPanelAdapter.MakeupItem item = (ColorListAdapter.ColorItem) paletteAdapter.getItem(i);
+                final ColorItemBase.ColorItem item = paletteAdapter.getItem(i);
                 YMKPrimitiveData.PeltaRelPatternType type = item.getPaletteHolder().getSkuItem().getInfo().getPatternType();
                 // Items without their own pattern type inherit one from the SKU table, or from the
                 // current tab (one color or ombre). On the multi-color tab they stay NONE.
@@ -1198,7 +1199,7 @@ public class CameraHairPanel extends BaseCameraPatternPalettePanel {
     }
 
     @WorkerThread
-    public final IAPStruct.PreviewInfoItem buildPreviewItem(YMKPrimitiveData.PeltaRelPatternType itemType, ColorListAdapter.ColorItem item) {
+    public final IAPStruct.PreviewInfoItem buildPreviewItem(YMKPrimitiveData.PeltaRelPatternType itemType, ColorItemBase.ColorItem item) {
         final List<YMKPrimitiveData.MakeupColor> colors = item.getColors();
         final IAPStruct.PreviewInfoItem previewinfoitem = new IAPStruct.PreviewInfoItem();
         previewinfoitem.guid = item.getPaletteHolder().getGuid();
@@ -1380,7 +1381,7 @@ public class CameraHairPanel extends BaseCameraPatternPalettePanel {
      * goes to -1.
      */
     public final void initSkuSetTab() {
-        int index = indexOfPalette2();
+        int index = indexOfPalette();
         switch (getCurrentTabCategory()) {
             case OMBRE:
                 if (!PeltaRelPanel.isNoneGuid(skuPanel.getSelectedPalette().getGuid())
@@ -2209,7 +2210,7 @@ public class CameraHairPanel extends BaseCameraPatternPalettePanel {
         List<YMKPrimitiveData.MakeupColor> savedColors = LiveSettingCtrl.getCurrent().getColorList(getBeautyMode());
         if (!CollectionUtils.isEmpty(savedColors)) {
             paletteAdapter.invalidateItem(paletteAdapter.getSelectedPosition());
-            ((ColorListAdapter.ColorItem) paletteAdapter.getSelectedItem()).setColors(savedColors);
+            ((ColorItemBase.ColorItem) paletteAdapter.getSelectedItem()).setColors(savedColors);
             paletteAdapter.notifyItemChanged(paletteAdapter.getSelectedPosition());
         }
     }

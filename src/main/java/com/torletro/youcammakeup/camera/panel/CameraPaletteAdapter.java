@@ -63,6 +63,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.Map;
+import java.util.IdentityHashMap;
 import java.util.concurrent.Callable;
 import java.util.concurrent.Executor;
 import java.util.concurrent.FutureTask;
@@ -143,6 +145,27 @@ class CameraPaletteAdapter
     @Override
     protected ColorItemBase.ColorItem createColorItem(SkuItems.SkuColorItem item) {
         return new ColorItemBase.ColorItem(item);
+    }
+
+    /**
+     * Rows for the SKU unit's palettes (BaseCameraPatternPalettePanel.setPalettes): the rows are
+     * built from the holders' colour entries as setSkuItems builds them, and each row keeps the
+     * holder it came from.
+     */
+    public void setItems(Iterable<SkuUnit.PaletteHolder> paletteHolders) {
+        final Map<SkuItems.SkuColorItem, SkuUnit.PaletteHolder> holders = new IdentityHashMap<>();
+        final List<SkuItems.SkuColorItem> skuColorItems = new ArrayList<>();
+        for (SkuUnit.PaletteHolder holder : paletteHolders) {
+            holders.put(holder.getSkuItem(), holder);
+            skuColorItems.add(holder.getSkuItem());
+        }
+        setSkuItems(skuColorItems);
+        for (ColorItemBase.ColorItem item : getItems()) {
+            final SkuUnit.PaletteHolder holder = holders.get(item.getSkuColorItem());
+            if (holder != null) {
+                item.setPaletteHolder(holder);
+            }
+        }
     }
 
     /** The row of the SKU unit's palette, or -1 when the list does not hold it. */

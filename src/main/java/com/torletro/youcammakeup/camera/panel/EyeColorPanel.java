@@ -42,6 +42,7 @@ import com.pf.ymk.model.YMKPrimitiveData;
 import com.torletro.youcammakeup.widgetpool.common.BaseItemAdapter;
 import app.pattern.BasePatternAdapter;
 import app.pattern.ColorListAdapter;
+import com.torletro.youcammakeup.widgetpool.common.ColorItemBase;
 import app.pattern.SelectableAdapter;
 import app.multilayer.DatabaseHelper;
 import com.pf.common.rx.ErrorHandler;
@@ -259,7 +260,7 @@ public final class EyeColorPanel extends BaseCameraPatternPalettePanel {
                 // uses whatever getCurrentItem returns.
                 if (paletteAdapter.hasSelection()) {
                     paletteAdapter.refreshItem(paletteAdapter.getFirstSelected());
-                    ColorListAdapter.ColorItem colorPalette = ((ColorListAdapter.ColorItem) paletteAdapter.getCurrentItem());
+                    ColorItemBase.ColorItem colorPalette = ((ColorItemBase.ColorItem) paletteAdapter.getCurrentItem());
                     colorPalette.setColors(colorPicker.getColors());
                     paletteAdapter.selectItem(paletteAdapter.getFirstSelected());
                 }
@@ -655,7 +656,7 @@ public final class EyeColorPanel extends BaseCameraPatternPalettePanel {
 
     public final void onPaletteAdapterReady(Tracer.TraceScope traceGetPalettes) {
         getColorRecyclerView().setAdapter(paletteAdapter);
-        bindPaletteAdapter();
+        setupPaletteListeners();
         initPaletteActivatedPosition();
         traceGetPalettes.close();
     }

@@ -43,6 +43,7 @@ import com.pf.ymk.model.BeautyMode;
 import com.pf.ymk.model.YMKPrimitiveData;
 
 import app.pattern.ColorListAdapter;
+import com.torletro.youcammakeup.widgetpool.common.ColorItemBase;
 import app.pattern.SelectableAdapter;
 import app.eyeliner.trial.EyeLinerTrialHelper;
 import app.multilayer.DatabaseHelper;
@@ -157,6 +158,10 @@ public final class EyeLinerPanel extends BaseCameraPatternPalettePanel {
                     }
 
                     @Override
+                    public Completable beginPreview() {
+                        return Completable.fromRunnable(this::applyCustomColors);
+                    }
+
                     public void applyCustomColors() {
                         // The default layer is saved before the custom one is applied, so undo
                         // goes back to the colors that were there before this preview.
@@ -212,7 +217,7 @@ public final class EyeLinerPanel extends BaseCameraPatternPalettePanel {
                             // so the swatch shows the edited colors before the live makeup is
                             // updated.
                             paletteAdapter.invalidateItem(paletteAdapter.getSelectedPosition());
-                            ((ColorListAdapter.ColorItem) paletteAdapter.getSelectedItem()).setColors(colorPickerUnit.getColors());
+                            ((ColorItemBase.ColorItem) paletteAdapter.getSelectedItem()).setColors(colorPickerUnit.getColors());
                             paletteAdapter.refreshItem(paletteAdapter.getSelectedPosition());
                         }
 

@@ -44,6 +44,7 @@ import com.pf.ymk.model.ItemSubType;
 import com.pf.ymk.model.YMKPrimitiveData;
 
 import app.pattern.ColorListAdapter;
+import com.torletro.youcammakeup.widgetpool.common.ColorItemBase;
 import app.pattern.SelectableAdapter;
 
 import app.multilayer.DatabaseHelper;
@@ -299,7 +300,7 @@ public final class EyelashesPanel extends BaseCameraPatternPalettePanel {
                 // invalidated before the change and refreshed after it.
                 if (paletteAdapter.isColorItemSelected()) {
                     paletteAdapter.invalidateItem(paletteAdapter.getSelectedPosition());
-                    ((ColorListAdapter.ColorItem)paletteAdapter.getSelectedItem()).setColors(colorPickerUnit.getColors());
+                    ((ColorItemBase.ColorItem)paletteAdapter.getSelectedItem()).setColors(colorPickerUnit.getColors());
                     paletteAdapter.refreshItem(paletteAdapter.getSelectedPosition());
                 }
                 // The seek bar follows the intensity of the color currently selected in the

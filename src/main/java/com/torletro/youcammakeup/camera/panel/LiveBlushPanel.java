@@ -35,6 +35,7 @@ import com.pf.ymk.model.BeautyMode;
 import com.pf.ymk.model.YMKPrimitiveData;
 
 import app.pattern.ColorListAdapter;
+import com.torletro.youcammakeup.widgetpool.common.ColorItemBase;
 import app.multilayer.DatabaseHelper;
 import com.pf.common.rx.ErrorHandler;
 import live.fragment.LiveBaseFragment;
@@ -102,7 +103,7 @@ public final class LiveBlushPanel extends BaseCameraPatternPalettePanel {
             public Completable prepareApply() {
                 if (paletteAdapter.hasSelection()) {
                     paletteAdapter.invalidateItem(paletteAdapter.getSelectedPosition());
-                    ((ColorListAdapter.ColorItem) paletteAdapter.getSelectedItem()).setColors(colorPickerUnit.getColors());
+                    ((ColorItemBase.ColorItem) paletteAdapter.getSelectedItem()).setColors(colorPickerUnit.getColors());
                     paletteAdapter.refreshItem(paletteAdapter.getSelectedPosition());
                 }
                 // getSelectedIndex must be inside getColors(), or this get throws.
@@ -155,7 +156,7 @@ public final class LiveBlushPanel extends BaseCameraPatternPalettePanel {
 
             @Override
             public void refresh() {
-                paletteAdapter.reload();
+                paletteAdapter.refreshItems();
             }
 
             @Override
@@ -167,6 +168,10 @@ public final class LiveBlushPanel extends BaseCameraPatternPalettePanel {
             }
 
             @Override
+            public Completable beginPreview() {
+                return Completable.fromRunnable(this::startPreview);
+            }
+
             public void startPreview() {
                 // The stored default blush is what undo() reapplies, not the layer that was
                 // previewed.

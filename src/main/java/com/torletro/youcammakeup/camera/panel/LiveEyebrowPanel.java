@@ -49,6 +49,7 @@ import com.pf.ymk.model.BeautyMode;
 import com.pf.ymk.model.YMKPrimitiveData;
 
 import app.pattern.ColorListAdapter;
+import com.torletro.youcammakeup.widgetpool.common.ColorItemBase;
 import app.pattern.SelectableAdapter;
 import io.reactivex.internal.functions.Functions;
 import app.multilayer.DatabaseHelper;
@@ -431,7 +432,7 @@ public class LiveEyebrowPanel extends BaseCameraPatternPalettePanel {
                     // invalidateItem, then setColors, then refreshItem, so the selected swatch
                     // redraws with the picker's new colors.
                     LiveEyebrowPanel.this.paletteAdapter.invalidateItem(LiveEyebrowPanel.this.paletteAdapter.getSelectedPosition());
-                    ((ColorListAdapter.ColorItem) LiveEyebrowPanel.this.paletteAdapter.getSelectedItem())
+                    ((ColorItemBase.ColorItem) LiveEyebrowPanel.this.paletteAdapter.getSelectedItem())
                             .setColors(getColorPicker(LiveEyebrowPanel.this).getColors());
                     LiveEyebrowPanel.this.paletteAdapter.refreshItem(LiveEyebrowPanel.this.paletteAdapter.getSelectedPosition());
                 }
@@ -491,7 +492,7 @@ public class LiveEyebrowPanel extends BaseCameraPatternPalettePanel {
 
             @Override
             public void refresh() {
-                LiveEyebrowPanel.this.paletteAdapter.refreshAll();
+                LiveEyebrowPanel.this.paletteAdapter.refreshItems();
             }
 
             // Picker progress values are mapped back to raw values and kept in currentParams, then
@@ -536,6 +537,10 @@ public class LiveEyebrowPanel extends BaseCameraPatternPalettePanel {
             // The live state is saved into pendingState before the reset state is applied, so that
             // undo can restore it.
             @Override
+            public Completable beginPreview() {
+                return Completable.fromRunnable(this::previewReset);
+            }
+
             public void previewReset() {
                 AbstractMakeupState.EyebrowState state = resolveState().getEyebrowState();
                 if (state != null) {

@@ -155,6 +155,7 @@ class ChannelUnit {
         /**
          * This channel is just only in memory. The last channelId doesn't store in db or preference.
          */
+        @JvmStatic
         var currentChannel = defaultChannel
     }
 

@@ -1757,6 +1757,18 @@ public final class PreferenceHelper {
         return getLatestBackgroundCustomImagePath();
     }
 
+    public static boolean isClairVersionCurrent() {
+        return isClairModelUpgraded();
+    }
+
+    public static void updateClairVersion() {
+        markClairModelUpgraded();
+    }
+
+    public static boolean isAutoBringToFront() {
+        return isAddPhotoBringToTop();
+    }
+
     public static boolean isPushNotificationEnabled() {
         return isEventsNotificationStatusOn();
     }

@@ -274,6 +274,11 @@ public final class SkuManager {
         return isPerfectSkuId(skuInfo.getMetadataId());
     }
 
+    /** The hair panel's SKU-set entry: the SKU that stands for a set of SKUs. */
+    public static boolean isSkuSet(@Nullable SkuMetadata metadata) {
+        return metadata != null && "SKU_SET_SKU_ID".equals(metadata.getSkuGuid());
+    }
+
     public static boolean isOmbrePeltaRelMetadata(SkuMetadata metadata) {
         return metadata != null && "OMBRE_HAIR_DYE_SKU_ID".equals(metadata.getSkuGuid());
     }
@@ -632,7 +637,7 @@ public final class SkuManager {
             return;
         }
         Log.d(TAG, "[removeSku] sku ids: " + Lists.transform(toRemove, SkuMetadata::getSkuGuid));
-        downloaderCache.getGroup(languageKey).removeSkus(toRemove, internalUseOnly);
+        downloaderCache.getOrCreateGroup(languageKey).cancelByMetadata(toRemove, internalUseOnly);
         // Database templates and files are deleted only for internal removals, and never for SKUs
         // in the not-removable table.
         if (internalUseOnly) {
@@ -791,12 +796,12 @@ public final class SkuManager {
      */
     public void resetMemoryCache() {
         Log.e(TAG, "reset memory cache in SkuManager", new NotAnError());
-        downloaderCache.clear();
+        downloaderCache.clearAll();
     }
 
     public void releaseSkuCaches() {
         getSkuCompletable().subscribe(AnimationSelectionCallback.create());
-        downloaderCache.getGroup(IdProvider.getId()).clear();
+        downloaderCache.getOrCreateGroup(IdProvider.getId()).clearGroup();
     }
 
     // Completes after the running generic download (if any) and cancels it with its queued unzip tasks.
@@ -805,7 +810,7 @@ public final class SkuManager {
         // Waits for the running generic download, or nothing if none, before the cancel step runs.
         return Completable.mergeArray(completion == null ? Completable.complete() : completion, Completable.fromRunnable(new Runnable() {
             public final void unregisterSkus(Collection<String> skuGuids) {
-                downloaderCache.removeSkus(skuGuids);
+                downloaderCache.refreshDownloaders(skuGuids);
             }
 
             public final void cancelQueuedTasks(Collection<String> skuGuids) {
@@ -1029,7 +1034,7 @@ public final class SkuManager {
         // cannot both start a chain for one SKU.
         synchronized (downloadLock) {
             Log.d(TAG, "begin check if sku " + value.getSkuGuid() + " is ready");
-            final SkuDownloadManager.SkuDownloadGroup group = downloaderCache.getGroup(requestId);
+            final SkuDownloadManager.SkuDownloadGroup group = downloaderCache.getOrCreateGroup(requestId);
             final SkuDownloader downloader = group.getDownloader(value.getSkuGuid());
             if (downloader != null) {
                 Log.d(TAG, value.getSkuGuid() + " is downloading");
@@ -1037,7 +1042,7 @@ public final class SkuManager {
                     downloader.raisePriority();
                 }
             }
-            Observable<TaskResult<SkuMetadata>> downloadChain = group.getChain(value.getSkuGuid());
+            Observable<TaskResult<SkuMetadata>> downloadChain = group.getCallback(value.getSkuGuid());
             // One chain per SKU and language: a second request for a SKU already in flight reuses
             // the existing chain instead of downloading again.
             if (downloadChain == null) {
@@ -1064,7 +1069,7 @@ public final class SkuManager {
                 // same SKU builds a fresh chain; m() shares one run among all subscribers.
                 downloadChain = downloadChain.doFinally(() -> markDownloadDone(group, value)).cache();
 
-                group.putChain(value.getSkuGuid(), downloadChain);
+                group.putCallback(value.getSkuGuid(), downloadChain);
                 return downloadChain;
             }
             Log.d(TAG, value.getSkuGuid() + " is processing");
@@ -1079,7 +1084,7 @@ public final class SkuManager {
     }
 
     public static void markDownloadDone(SkuDownloadManager.SkuDownloadGroup group, SkuMetadata value) {
-        group.removeChain(value.getSkuGuid());
+        group.removeCallback(value.getSkuGuid());
     }
 
     public final SingleSource<TaskResult<SkuMetadata>> updateSkuChain(NetworkTaskManager.TaskPriority priority, boolean skipVerify, SkuDownloadOptions request, TaskResult<SkuMetadata> task) {
@@ -1351,7 +1356,7 @@ public final class SkuManager {
     }
 
     public final void finishDownloadChain(String languageKey, SkuMetadata usedSku) {
-        SkuDownloadManager.SkuDownloadGroup group = downloaderCache.getGroup(languageKey);
+        SkuDownloadManager.SkuDownloadGroup group = downloaderCache.getOrCreateGroup(languageKey);
         Log.d(TAG, "chainDownload#doFinally");
         group.removeDownloader(usedSku.getSkuGuid());
     }
@@ -1442,7 +1447,7 @@ public final class SkuManager {
     }
 
     public void unregisterSkuIds(@NonNull Iterable<String> skuIds) {
-        downloaderCache.removeSkus(skuIds);
+        downloaderCache.refreshDownloaders(skuIds);
     }
 
     public final Observable<SkuMetadata> sortSkusByType(

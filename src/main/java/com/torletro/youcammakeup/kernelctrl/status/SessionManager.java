@@ -14,6 +14,7 @@ import java.util.List;
 import java.util.concurrent.Executor;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import app.channel.ResultCallback;
 
@@ -38,6 +39,7 @@ public class SessionManager {
     private int current = -1;
     /** Serial executor, so the tasks that move through the history run in submit order. */
     private final ExecutorService executor = Executors.newSingleThreadExecutor();
+    private final AtomicInteger pendingTasks = new AtomicInteger();
 
     public SessionManager(long imageId, String suffix) {
         this.imageId = imageId;
@@ -49,8 +51,27 @@ public class SessionManager {
         return dumpFolderPath;
     }
 
+    /** The session's serial executor; the session counts as busy while a task given to it is queued or runs. */
     public Executor getExecutor() {
-        return executor;
+        return command -> {
+            pendingTasks.incrementAndGet();
+            try {
+                executor.execute(() -> {
+                    try {
+                        command.run();
+                    } finally {
+                        pendingTasks.decrementAndGet();
+                    }
+                });
+            } catch (RuntimeException e) {
+                pendingTasks.decrementAndGet();
+                throw e;
+            }
+        };
+    }
+
+    public boolean isBusy() {
+        return pendingTasks.get() > 0;
     }
 
     /**
@@ -202,6 +223,11 @@ public class SessionManager {
     @Nullable
     public ImageStateInfo getImageState() {
         return getCurrentImageState();
+    }
+
+    /** True once the session holds a state. */
+    public boolean hasState() {
+        return getCurrentState() != null;
     }
 
     /** True once the session holds an image state, which carries the image's face info. */

@@ -229,6 +229,19 @@ public final class SessionState {
         return getDataEditCenter();
     }
 
+    // The state's image state and buffer under the names other callers use.
+    public ImageStateInfo getImageState() {
+        return getImageStateInfo();
+    }
+
+    public ImageStateInfo getImageInfo() {
+        return getImageStateInfo();
+    }
+
+    public ImageBufferWrapper getBuffer() {
+        return getImageBuffer();
+    }
+
     public ImageStateInfo getStateInfo() {
         return getImageStateInfo();
     }

@@ -54,7 +54,6 @@ import app.channel.ResultCallback;
 import app.launcher3.HandleInfo;
 import app.launcher3.ImageIdValidator;
 
-import alignment.FaceAlignment;
 
 import face.data.FaceData;
 
@@ -118,8 +117,8 @@ public final class StatusManager {
 
     public final List<FaceData> detectedFaces = new ArrayList<>();
 
-    public FaceAlignment alignmentData;
-    public List<FaceAlignment> alignmentList;
+    public UIFaceAlignmentData alignmentData;
+    public List<UIFaceAlignmentData> alignmentList;
 
     public boolean backgroundSet;
 
@@ -261,7 +260,7 @@ public final class StatusManager {
         return manager.infoListeners;
     }
 
-    public static FaceAlignment getAlignment(StatusManager manager) {
+    public static UIFaceAlignmentData getAlignment(StatusManager manager) {
         return manager.alignmentData;
     }
 
@@ -508,7 +507,7 @@ public final class StatusManager {
         return PhotoQuality.isAllowed(imageId);
     }
 
-    public void setAlignment(FaceAlignment alignment) {
+    public void setAlignment(UIFaceAlignmentData alignment) {
         alignmentData = alignment;
         // Unlike the other dispatchers, this one iterates the live list while holding the monitor,
         // so a listener must not add or remove InfoListeners from onInfo. It also reads the
@@ -527,7 +526,7 @@ public final class StatusManager {
     }
 
     @Deprecated
-    public void setAlignmentList(List<FaceAlignment> alignment) {
+    public void setAlignmentList(List<UIFaceAlignmentData> alignment) {
         alignmentList = alignment;
     }
 
@@ -1376,7 +1375,7 @@ public final class StatusManager {
     }
 
     public interface InfoListener {
-        void onInfo(FaceAlignment info);
+        void onInfo(UIFaceAlignmentData info);
     }
 
     public interface ContentListener {
@@ -1852,6 +1851,11 @@ public final class StatusManager {
         return getOrCreateSession(tryOnId);
     }
 
+    /** The current image's history, which holds its current image state. */
+    public SessionManager getImageStateHolder() {
+        return getCurrentSession();
+    }
+
     public SessionManager getFineTuneSessionManager(long tryOnId) {
         return getFineTuneSession(tryOnId);
     }
@@ -1952,6 +1956,26 @@ public final class StatusManager {
 
     public void setActiveViewName(String pageName) {
         setCurrentPageName(pageName);
+    }
+
+    // The pattern and palette the open panel applies (the panels write them; nothing reads them).
+    private volatile String currentPatternId = "";
+    private volatile String currentPaletteId = "";
+
+    public void setPatternId(String patternId) {
+        currentPatternId = patternId == null ? "" : patternId;
+    }
+
+    public void setPatternGuid(String patternGuid) {
+        setPatternId(patternGuid);
+    }
+
+    public void setPaletteId(String paletteId) {
+        currentPaletteId = paletteId == null ? "" : paletteId;
+    }
+
+    public void setPaletteGuid(String paletteGuid) {
+        setPaletteId(paletteGuid);
     }
 
     /** The library picker's album: the active id (setActiveSession tells the id listeners). */

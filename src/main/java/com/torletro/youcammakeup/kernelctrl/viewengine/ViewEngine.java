@@ -1,5 +1,7 @@
 package com.torletro.youcammakeup.kernelctrl.viewengine;
 
+import app.launcher3.ImageIdValidator;
+
 import java.util.HashMap;
 import java.util.Map;
 
@@ -12,6 +14,31 @@ public class ViewEngine {
 
     /** How a task of the engine was cancelled. */
     public enum TaskCancelType {
+    }
+
+    /**
+     * The ids the engine answers for: the negative ids the app reserves for its own images (see
+     * ImageIdValidator; library photos have positive ids, 0 and -1 stand for no image).
+     */
+    public static final class ImageIdCheck {
+        private ImageIdCheck() {
+        }
+
+        public static boolean isValid(long imageId) {
+            return ImageIdValidator.isReserved(imageId);
+        }
+
+        public static boolean isReserved(long imageId) {
+            return isValid(imageId);
+        }
+
+        public static boolean isSpecialId(long imageId) {
+            return isValid(imageId);
+        }
+
+        public static boolean isEngineImageId(long imageId) {
+            return isValid(imageId);
+        }
     }
 
     private static final ViewEngine INSTANCE = new ViewEngine();
@@ -37,5 +64,82 @@ public class ViewEngine {
     /** The same as putImageBuffer (the toolbar's name for keeping a rendered buffer in a fixed slot). */
     public void putCachedBuffer(long imageId, ImageBufferWrapper buffer) {
         putImageBuffer(imageId, buffer);
+    }
+
+    public synchronized boolean hasImageBuffer(long imageId) {
+        return imageBuffers.get(imageId) != null;
+    }
+
+    /** Drops the buffer held under the id and releases it. */
+    public synchronized void releaseImage(long imageId) {
+        ImageBufferWrapper buffer = imageBuffers.remove(imageId);
+        if (buffer != null) {
+            buffer.release();
+        }
+    }
+
+    /**
+     * The AI screens' form: callers pass true for the source image's id. The engine keeps one
+     * buffer per id, so both forms drop the same buffer.
+     */
+    public void releaseImage(long imageId, boolean sourceImage) {
+        releaseImage(imageId);
+    }
+
+    public void releaseImageBuffer(long imageId, boolean sourceImage) {
+        releaseImage(imageId);
+    }
+
+    /**
+     * The buffer at a scale, with render options: every caller asks for scale 1.0 and no options,
+     * which is the full-size buffer the engine holds.
+     */
+    public ImageBufferWrapper getImageBuffer(long imageId, double scale, Object options) {
+        return getImageBuffer(imageId);
+    }
+
+    public ImageBufferWrapper getBuffer(long imageId, double scale, Object options) {
+        return getImageBuffer(imageId);
+    }
+
+    public ImageBufferWrapper getOriginalBuffer(long imageId, double scale, Object options) {
+        return getImageBuffer(imageId);
+    }
+
+    // The two calls above under the names other screens use.
+    public void setImageBuffer(long imageId, ImageBufferWrapper buffer) {
+        putImageBuffer(imageId, buffer);
+    }
+
+    public void setCurrentBuffer(long imageId, ImageBufferWrapper buffer) {
+        putImageBuffer(imageId, buffer);
+    }
+
+    public void setSourceBuffer(long imageId, ImageBufferWrapper buffer) {
+        putImageBuffer(imageId, buffer);
+    }
+
+    public void replaceSourceBuffer(long imageId, ImageBufferWrapper buffer) {
+        putImageBuffer(imageId, buffer);
+    }
+
+    public void cacheImageBuffer(long imageId, ImageBufferWrapper buffer) {
+        putImageBuffer(imageId, buffer);
+    }
+
+    public ImageBufferWrapper getCachedBuffer(long imageId) {
+        return getImageBuffer(imageId);
+    }
+
+    public ImageBufferWrapper findBuffer(long imageId) {
+        return getImageBuffer(imageId);
+    }
+
+    public ImageBufferWrapper getOriginalImageBuffer(long imageId) {
+        return getImageBuffer(imageId);
+    }
+
+    public ImageBufferWrapper getOriginalBuffer(long imageId) {
+        return getImageBuffer(imageId);
     }
 }

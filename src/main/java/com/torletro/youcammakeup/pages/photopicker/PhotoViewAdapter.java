@@ -18,7 +18,7 @@ import app.launcher3.SettingsStore;
 import app.multilayer.MediaStoreHelper;
 import com.torletro.youcammakeup.activity.LibraryPickerActivity;
 import com.torletro.youcammakeup.database.FileInfo;
-import com.torletro.youcammakeup.pages.libraryview.ItemViewTag$ItemState;
+import com.torletro.youcammakeup.pages.libraryview.ItemViewTag;
 import com.torletro.youcammakeup.utility.AppLogger;
 import com.google.common.base.Function;
 import com.google.common.util.concurrent.Futures;
@@ -121,7 +121,7 @@ public final class PhotoViewAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         // A new view gets its first item in the Init state, which makes loadThumbnail start a
         // load.
         if (thumbnailView.getItem() == null) {
-            task.setState(ItemViewTag$ItemState.Init);
+            task.setState(ItemViewTag.ItemState.Init);
             thumbnailView.setItem(task);
         }
         loadThumbnail(thumbnailView, task);
@@ -131,7 +131,7 @@ public final class PhotoViewAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         final ItemViewTag itemViewTag = thumbnailView.getItem();
         // Reload unless the view already shows or is loading this item.
         if (itemViewTag.getId() != task.getId()
-            || (itemViewTag.getState() != ItemViewTag$ItemState.Loaded && itemViewTag.getState() != ItemViewTag$ItemState.Loading)) {
+            || (itemViewTag.getState() != ItemViewTag.ItemState.Loaded && itemViewTag.getState() != ItemViewTag.ItemState.Loading)) {
             // Any earlier load on this recycled view is cancelled before a new one starts, so an
             // old thumbnail cannot land on it.
             cancelThumbnailTask(thumbnailView);

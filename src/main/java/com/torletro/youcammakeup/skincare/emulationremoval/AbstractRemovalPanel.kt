@@ -98,9 +98,9 @@ abstract class AbstractRemovalPanel : BasePanel() {
      */
     override fun shouldHideCompare(): Boolean = edit()?.isDefaultState() ?: true && !beautyMode.shouldBeSavedToLook()
 
-    override fun getMakeupState(): MakeupState? = MakeupState()
+    override val makeupState: MakeupState? get() = MakeupState()
 
-    override fun getSeekBarUnit(): SeekBarUnit = defaultSeekBarUnit
+    override val seekBarUnit: SeekBarUnit get() = defaultSeekBarUnit
 
     open val noneBidirectSeekBar: SeekBarUnit
         get() = noneBidirectSeekBarUnit
@@ -112,7 +112,7 @@ abstract class AbstractRemovalPanel : BasePanel() {
      * intensity is then shown on both bars and written back into the edit state.
      */
     override fun setupSeekBar() {
-        configureSeekBar(getSeekBarUnit(), true)
+        configureSeekBar(seekBarUnit, true)
         configureSeekBar(noneBidirectSeekBar, false)
         val value = getIntensity(edit())
         setProgressDisplay(value)
@@ -246,7 +246,7 @@ abstract class AbstractRemovalPanel : BasePanel() {
      * The same intensity is shown on both bars: mapped for the default bar, raw for the other.
      */
     fun setProgressDisplay(progress: Float) {
-        getSeekBarUnit().setProgressValue(ProgressMapper.toSeekBarPosition(progress.toInt()))
+        seekBarUnit.setProgressValue(ProgressMapper.toSeekBarPosition(progress.toInt()))
         noneBidirectSeekBar.setProgressValue(progress.toInt())
     }
 
@@ -255,7 +255,7 @@ abstract class AbstractRemovalPanel : BasePanel() {
      * value.
      */
     override fun onEditFinished() {
-        getSeekBarUnit().setProgressValue(ProgressMapper.toSeekBarPosition(0))
+        seekBarUnit.setProgressValue(ProgressMapper.toSeekBarPosition(0))
     }
 
     /**
@@ -361,7 +361,7 @@ abstract class AbstractRemovalPanel : BasePanel() {
     }
 
     open fun resetVisibilityModes() {
-        getSeekBarUnit().setVisibilityMode(View.VISIBLE)
+        seekBarUnit.setVisibilityMode(View.VISIBLE)
         noneBidirectSeekBar.setVisibilityMode(View.GONE)
     }
 
@@ -375,7 +375,7 @@ abstract class AbstractRemovalPanel : BasePanel() {
             if (progressFromUser) {
                 val newValue = ProgressMapper.fromSeekBarPosition(progress)
                 val newProgress = ProgressMapper.toSeekBarPosition(newValue)
-                panel.getSeekBarUnit().setProgressValue(newProgress)
+                panel.seekBarUnit.setProgressValue(newProgress)
                 panel.onProgressChanged(newValue, progressFromUser, isTracking)
             }
         }

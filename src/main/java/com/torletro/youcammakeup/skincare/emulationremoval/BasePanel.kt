@@ -29,7 +29,7 @@ import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.R
 import com.pf.common.utility.ConditionalGuards
 import app.context.PfCommon
 import futures.FutureUtils
-import com.torletro.youcammakeup.kernelctrl.viewengine.TaskCallback
+import futures.TaskCallback
 import kotlin.jvm.JvmStatic
 import app.multilayer.IntentLauncher
 import w.dialogs.BusyIndicatorDialog
@@ -125,7 +125,7 @@ abstract class BasePanel : EditingSessionPanel() {
         }
     }
 
-    abstract val stylistStage: Stylist.StylistStage
+    abstract val stylistStage: Stylist.StylistFeature
 
     abstract fun getIntensity(makeupState: MakeupState): Float
     abstract fun applyIntensity(makeupState: MakeupState, progress: Int)
@@ -275,6 +275,13 @@ abstract class BasePanel : EditingSessionPanel() {
 
     fun isPreviewInProgress() = previewInProgress
 
+    /** The same flag as a property, the form the removal panels and their slider listeners use. */
+    var isPreviewInProgress: Boolean
+        @JvmName("getPreviewInProgressFlag") get() = previewInProgress
+        @JvmName("setPreviewInProgressFlag") set(value) {
+            previewInProgress = value
+        }
+
     /**
      * Intensity -1000 marks a value that was never set, and it counts as unset only while the
      * slider is still at 0.
@@ -311,6 +318,8 @@ abstract class BasePanel : EditingSessionPanel() {
 
     fun hasAdapter() = this::reshapeSubItemAdapter.isInitialized
 
+    override fun getLayoutResId(): Int = R.layout.panel_beautifier_slider
+
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? = inflater.inflate(R.layout.panel_beautifier_slider, container, false)
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
@@ -320,7 +329,7 @@ abstract class BasePanel : EditingSessionPanel() {
         // previewSkipped is never set to true in this class, so the initial preview always runs
         // here. withBusyIndicator sets both the busy dialog and whether history is recorded.
         if (!previewSkipped) {
-            FutureUtils.addCallback(applyPreview(withBusyIndicator, withBusyIndicator), object : TaskCallback<BeautifierTaskInfo?> {
+            FutureUtils.addCallback(applyPreview(withBusyIndicator, withBusyIndicator), object : TaskCallback<BeautifierTaskInfo?>() {
                 override fun onSuccess(result: BeautifierTaskInfo?) {
                     onPreviewUpdated()
                 }
@@ -358,9 +367,8 @@ abstract class BasePanel : EditingSessionPanel() {
         makeupState?.also { getMakeupApplier().applyState(it, myBeautyMode()) }
     }
 
-    private inner class SliderCallback(view: View?) : SeekBarUnit.SeekBarListener(view) {
-        override val isBusy: Boolean
-            get() = super.isBusy || previewInProgress
+    private inner class SliderCallback(view: View?) : SeekBarUnit.SeekBarUnit1(view) {
+        override fun isBusy(): Boolean = super.isBusy() || previewInProgress
 
         override fun onStartTracking() {
             if (!previewInProgress) applyMakeupState()
@@ -405,7 +413,7 @@ abstract class BasePanel : EditingSessionPanel() {
                     .stage(stylistStage)
                     .build()
             ),
-            object : TaskCallback<BeautifierTaskInfo?> {
+            object : TaskCallback<BeautifierTaskInfo?>() {
                 override fun onComplete() {
                     // onComplete runs on both success and failure, so a failed preview doesn't
                     // leave the slider stuck as busy.

@@ -159,6 +159,8 @@ abstract class BaseRemovalPanel : EditingSessionPanel() {
         }
     }
 
+    override fun getLayoutResId(): Int = R.layout.panel_beautify_switch_emulation
+
     override fun onCreateView(
         inflater: LayoutInflater,
         container: ViewGroup?,

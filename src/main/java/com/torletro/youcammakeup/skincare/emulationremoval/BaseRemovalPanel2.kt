@@ -32,7 +32,7 @@ import app.ui.DeviceCheck
 
 import io.reactivex.android.schedulers.AndroidSchedulers
 
-internal abstract class BaseRemovalPanel : BeautySliderPanel() {
+abstract class BaseRemovalPanel2 : BasePanel() {
     val customToast: TextView by lazy { findView(R.id.customToast) as TextView }
     val panelMainArea: RelativeLayout by lazy { findView(R.id.panel_main_area) as RelativeLayout }
     val blackGlass: View by lazy { findView(R.id.blackGlass) }
@@ -48,7 +48,7 @@ internal abstract class BaseRemovalPanel : BeautySliderPanel() {
     }
     override val makeupState: MakeupState?
         get() = null
-    override val stylistStage: Stylist.StylistStage
+    override val stylistStage: Stylist.StylistFeature
         get() = Stylist.StylistStage.NULL
     val viewGroup: ViewGroupHelper
         get() = ViewGroupHelper.of(seekBarUnit.progressText, panelMainArea)
@@ -144,7 +144,7 @@ internal abstract class BaseRemovalPanel : BeautySliderPanel() {
                 override fun onAnimationRepeat(animator: Animator) {}
                 override fun onAnimationCancel(animator: Animator) {}
                 override fun onAnimationStart(animator: Animator) {
-                    if (!ConditionalGuards.isFragmentAlive(this@BaseRemovalPanel)) {
+                    if (!ConditionalGuards.isFragmentAlive(this@BaseRemovalPanel2)) {
                         return
                     }
 
@@ -153,7 +153,7 @@ internal abstract class BaseRemovalPanel : BeautySliderPanel() {
                 }
 
                 override fun onAnimationEnd(animator: Animator) {
-                    if (!ConditionalGuards.isFragmentAlive(this@BaseRemovalPanel)) {
+                    if (!ConditionalGuards.isFragmentAlive(this@BaseRemovalPanel2)) {
                         return
                     }
 
@@ -427,7 +427,7 @@ internal abstract class BaseRemovalPanel : BeautySliderPanel() {
         savedInstanceState: Bundle?
     ): View? = inflater.inflate(R.layout.panel_beautifier_slider_concealer_emulation, container, false)
 
-    inner class PanelSeekListener(view: View?) : SeekBarUnit.Basic(view) {
+    inner class PanelSeekListener(view: View?) : SeekBarUnit.SeekBarUnit1(view) {
         override fun onStartTracking() {
             // Applying the makeup state is skipped while a preview is still rendering, so a new
             // drag does not reset it.

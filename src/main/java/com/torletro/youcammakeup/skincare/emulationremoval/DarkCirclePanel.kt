@@ -25,7 +25,7 @@ class DarkCirclePanel : BaseRemovalPanel2() {
     class DarkCircleSeekListener(
         private val panel: DarkCirclePanel,
         parent: View?
-    ) : SeekBarUnit.DefaultUnit(parent) {
+    ) : SeekBarUnit.SeekBarUnit1(parent) {
 
         override fun onStartTracking() {
             // Skip reapplying the stored state while a preview is in progress, so a new drag does
@@ -68,9 +68,9 @@ class DarkCirclePanel : BaseRemovalPanel2() {
      * Lazy since the listener needs the fragment view, available only after the view is created.
      */
     private val unitLazy = lazy { DarkCircleSeekListener(this, view) }
-    override fun getSeekBarUnit(): SeekBarUnit = unitLazy.value
+    override val seekBarUnit: SeekBarUnit get() = unitLazy.value
 
-    override fun getMakeupState(): MakeupState? {
+    override val makeupState: MakeupState? get() {
         val makeupState = MakeupState()
         // Template state with this feature at full strength (100).
         makeupState.setDarkCircleIntensity(100)
@@ -79,16 +79,16 @@ class DarkCirclePanel : BaseRemovalPanel2() {
 
     override fun getIntensity(makeupState: MakeupState): Float = if (makeupState.vibrance >= 0) makeupState.vibrance.toFloat() else 0f
 
-    override fun getStylistStage(): Stylist.StylistFeature = Stylist.getInstance().darkCircleRemovalFeature
+    override val stylistStage: Stylist.StylistFeature get() = Stylist.getInstance().darkCircleRemovalFeature
 
     override fun getBeautyMode(): BeautyMode = BeautyMode.DARK_CIRCLE_REMOVAL
 
-    override fun getShareText(): String = IAPWebStoreHelper.getWebStoreString("removal_dark_circle_free_try_message") ?: ""
+    override val shareText: String get() = IAPWebStoreHelper.getWebStoreString("removal_dark_circle_free_try_message") ?: ""
 
     override fun getEventFeature(): YMKFeatures.EventFeature = YMKFeatures.EventFeature.DarkCircle
 
     public override fun setupSeekBar() {
-        val unit = getSeekBarUnit()
+        val unit = seekBarUnit
         unit.setStopAction(WorkUnits.fromEmulationHost(this).setMessage(BusyIndicatorDialog.Text.PROCESSING.stringResId).build())
 
         val seekBar = unit.seekBar
@@ -100,7 +100,7 @@ class DarkCirclePanel : BaseRemovalPanel2() {
         // The slider position, the edited state and the label are set from one intensity so all
         // three start consistent.
         val intensity = getIntensity(edit())
-        getSeekBarUnit().setProgressValue(intensity.toInt())
+        seekBarUnit.setProgressValue(intensity.toInt())
         applyIntensity(edit(), intensity.toInt())
         seekBarValueText.text = intensity.toInt().toString()
     }

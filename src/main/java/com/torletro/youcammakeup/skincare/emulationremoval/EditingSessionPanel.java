@@ -117,6 +117,11 @@ public abstract class EditingSessionPanel extends EmulationBaseFragment implemen
     }
 
     public abstract BeautyMode getBeautyMode();
+
+    /** The removal panels' name of {@link #getBeautyMode()}. */
+    public final BeautyMode myBeautyMode() {
+        return getBeautyMode();
+    }
     public ItemSubType getItemSubType() { return ItemSubType.NONE; }
     @Override
     public String toString() {
@@ -215,6 +220,19 @@ public abstract class EditingSessionPanel extends EmulationBaseFragment implemen
         if (ConditionalGuards.isActivityAlive(activity)) {
             activity.applyFeaturePanelCallback(createCloseCallback());
         }
+    }
+
+    // The names the removal panels look their views up by.
+    public final View findView(@IdRes int resId) {
+        return findEditView(resId);
+    }
+
+    public final View findPanelView(@IdRes int resId) {
+        return findEditView(resId);
+    }
+
+    public final <V extends View> V findViewById(@IdRes int resId) {
+        return findEditView(resId);
     }
 
     public final <V extends View> V findEditView(@IdRes int resId) {

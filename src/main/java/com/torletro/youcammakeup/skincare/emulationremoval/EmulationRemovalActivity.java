@@ -649,7 +649,7 @@ public final class EmulationRemovalActivity extends BaseFragmentActivity {
         }
         dialogs.clear();
         setActionListener(null);
-        fineTunePageController.release();
+        fineTunePageController.stop();
         // Reloads the template units in the background; errors are only logged.
         addDisposable(TemplateUnitLoader.INSTANCE.reload().subscribe(Functions.emptyConsumer(), ErrorConsumers.LOG));
     }
@@ -793,9 +793,9 @@ public final class EmulationRemovalActivity extends BaseFragmentActivity {
         int visibility = view.getVisibility();
         if (isVisibilityChanged(originalVisibility, visibility)) {
             if (visibility == View.VISIBLE) {
-                startAnimation(view, ViewAnimationUtils.fadeIn());
+                startAnimation(view, ViewAnimationUtils.fadeInAnimation());
             } else {
-                startAnimation(view, ViewAnimationUtils.fadeOut());
+                startAnimation(view, ViewAnimationUtils.fadeOutAnimation());
             }
         }
     }
@@ -1855,7 +1855,7 @@ public final class EmulationRemovalActivity extends BaseFragmentActivity {
         }
         return FluentTask.from(task)
                 .transformAsync(wrapper -> saveGlobalSession(featureNeedBeConsume, prepatchStateInfo, colorGroup, useContentHistogram, removeType, wrapper))
-                .transformOn(newStateInfo -> onGlobalStateSaved(prepatchStateInfo, newStateInfo), CallingThread.MAIN);
+                .transform(newStateInfo -> onGlobalStateSaved(prepatchStateInfo, newStateInfo), CallingThread.MAIN);
     }
 
     public void scanFace() {
@@ -2054,7 +2054,7 @@ public final class EmulationRemovalActivity extends BaseFragmentActivity {
     }
 
     public Observable<FineTunePageController.Source> getFineTuneSource() {
-        return fineTunePageController.observe();
+        return fineTunePageController.observeSource();
     }
 
     public void setManualAdjust(boolean manualAdjust) {
@@ -2840,11 +2840,11 @@ public final class EmulationRemovalActivity extends BaseFragmentActivity {
          */
         public final void showPanels(boolean unlockToolBarAfterShown) {
             if (panelView.getVisibility() != View.VISIBLE) {
-                Animation animation = ViewAnimationUtils.slide(ViewAnimationUtils.SlideDirection.DOWN_IN);
+                Animation animation = ViewAnimationUtils.createSlideAnimation(ViewAnimationUtils.SlideDirection.DOWN_IN);
                 startPanelAnimation(panelView, animation, null);
             }
             if (bottomBarRegion.getVisibility() != View.VISIBLE) {
-                Animation animation = ViewAnimationUtils.slide(ViewAnimationUtils.SlideDirection.UP_IN);
+                Animation animation = ViewAnimationUtils.createSlideAnimation(ViewAnimationUtils.SlideDirection.UP_IN);
                 startPanelAnimation(bottomBarRegion, animation, unlockToolBarAfterShown ? new ViewAnimationUtils.AnimationListenerAdapter() {
                     @Override
                     public void onAnimationEnd(Animation endedAnimation) {

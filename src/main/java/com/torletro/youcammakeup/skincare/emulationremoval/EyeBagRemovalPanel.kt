@@ -26,13 +26,13 @@ class EyeBagRemovalPanel : BaseRemovalPanel2(), PremiumFeatureFreeTrialUtils.Fre
         EyeBagFeature.getRemainingFreeTrials()
     }
 
-    override fun getMakeupState(): MakeupState? {
+    override val makeupState: MakeupState? get() {
         val makeupState = MakeupState()
         makeupState.intensityLevel = 100f
         return makeupState
     }
 
-    override fun getStylistStage(): Stylist.StylistFeature {
+    override val stylistStage: Stylist.StylistFeature get() {
         return Stylist.getInstance().eyeBagRemovalFeature
     }
 

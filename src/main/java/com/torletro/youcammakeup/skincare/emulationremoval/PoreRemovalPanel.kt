@@ -37,7 +37,7 @@ class PoreRemovalPanel : BaseRemovalPanel2() {
     }
 
     private class PoreSliderListener(private val panel: PoreRemovalPanel, view: View?)
-        : SeekBarUnit.Adapter(view) {
+        : SeekBarUnit.SeekBarUnit1(view) {
 
         override fun onStartTracking() {
             // Ignores a new drag while an earlier apply is still running, so a second adjust
@@ -114,7 +114,7 @@ class PoreRemovalPanel : BaseRemovalPanel2() {
         }
     }
 
-    override fun getStylistStage(): Stylist.StylistFeature {
+    override val stylistStage: Stylist.StylistFeature get() {
         return Stylist.getInstance().poreFeature
     }
 
@@ -127,7 +127,7 @@ class PoreRemovalPanel : BaseRemovalPanel2() {
         updateVisibility(getIntensity(makeupState).toInt())
     }
 
-    override fun getShareText(): String {
+    override val shareText: String get() {
         return IAPWebStoreHelper.X0("removal_pores_free_try_message") ?: ""
     }
 

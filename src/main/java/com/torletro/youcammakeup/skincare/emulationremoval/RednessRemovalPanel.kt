@@ -29,7 +29,7 @@ class RednessRemovalPanel : BaseRemovalPanel2() {
      * an active panel are applied.
      */
     private class RednessSliderListener(private val panel: RednessRemovalPanel, view: View?)
-        : SeekBarUnit.Adapter(view) {
+        : SeekBarUnit.SeekBarUnit1(view) {
 
         override fun onStartTracking() {
             if (panel.isProcessing()) return
@@ -78,11 +78,11 @@ class RednessRemovalPanel : BaseRemovalPanel2() {
         }
     }
 
-    override fun getStylistStage(): Stylist.StylistFeature {
+    override val stylistStage: Stylist.StylistFeature get() {
         return Stylist.getInstance().rednessRemovalFeature
     }
 
-    override fun getShareText(): String {
+    override val shareText: String get() {
         return IAPWebStoreHelper.X0("removal_redness_free_try_message") ?: ""
     }
 

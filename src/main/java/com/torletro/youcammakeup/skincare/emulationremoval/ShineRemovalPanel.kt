@@ -25,8 +25,8 @@ import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.R
 
 class ShineRemovalPanel : BasePanel(), PremiumFeatureFreeTrialUtils.FreeTrialUsageListener {
 
-    val customToast: TextView by lazy { findView<TextView>(R.id.customToast) }
-    val seekBarValueText: TextView by lazy { findView<TextView>(R.id.seekBarValueText) }
+    val customToast: TextView by lazy { findView(R.id.customToast) as TextView }
+    val seekBarValueText: TextView by lazy { findView(R.id.seekBarValueText) as TextView }
     private val seekListener: SeekBarUnit by lazy { ShineSeekListener(view) }
 
     private fun showValueText(remainingTrialQuota: Int) {
@@ -53,20 +53,20 @@ class ShineRemovalPanel : BasePanel(), PremiumFeatureFreeTrialUtils.FreeTrialUsa
      */
     override fun getIntensity(makeupState: MakeupState) = if (makeupState.getSaturation() >= 0f) makeupState.getSaturation() else 0f
 
-    override fun getMakeupState(): MakeupState? {
+    override val makeupState: MakeupState? get() {
         return MakeupState().apply {
             setSaturation(100f)
         }
     }
 
-    override fun getSeekBarUnit(): SeekBarUnit = seekListener
+    override val seekBarUnit: SeekBarUnit get() = seekListener
 
-    override fun getShareText(): String {
+    override val shareText: String get() {
         val shareDetailText = "removal_shineRemoval_free_try_message"
         return IAPWebStoreHelper.getStoreString(shareDetailText) ?: ""
     }
 
-    override fun getStylistStage(): Stylist.StylistFeature {
+    override val stylistStage: Stylist.StylistFeature get() {
         return Stylist.getInstance().shineRemovalFeature
     }
 
@@ -116,7 +116,7 @@ class ShineRemovalPanel : BasePanel(), PremiumFeatureFreeTrialUtils.FreeTrialUsa
 
         // Recomputed on resume because quota or progress may have changed while the panel was
         // hidden.
-        toastContainer?.visibility = if (ShineFeature.hasCloudQuota() && getSeekBarUnit().progress > 0) View.VISIBLE else View.GONE
+        toastContainer?.visibility = if (ShineFeature.hasCloudQuota() && seekBarUnit.progress > 0) View.VISIBLE else View.GONE
     }
 
     override fun onSeekBarStopped() {
@@ -137,7 +137,7 @@ class ShineRemovalPanel : BasePanel(), PremiumFeatureFreeTrialUtils.FreeTrialUsa
         Log.debug("ER_ShineRemovalPanel", "onUsageCountChange(): feature = ${feature.getKey()}, count = $count")
     }
 
-    inner class ShineSeekListener(rootView: View?) : SeekBarUnit.SliderUnit(rootView) {
+    inner class ShineSeekListener(rootView: View?) : SeekBarUnit.SeekBarUnit1(rootView) {
 
         /**
          * The slider counts as busy while a preview render is still running, so new input waits

@@ -22,7 +22,7 @@ class UnevenSkintonePanel : BaseRemovalPanel2() {
     class UnevenSkintoneSeekListener(
         private val panel: UnevenSkintonePanel,
         parent: View?
-    ) : SeekBarUnit.DefaultUnit(parent) {
+    ) : SeekBarUnit.SeekBarUnit1(parent) {
 
         override fun onStartTracking() {
             // Only reapply the stored state when no preview is running, so starting a new drag
@@ -66,9 +66,9 @@ class UnevenSkintonePanel : BaseRemovalPanel2() {
      * created.
      */
     private val unitLazy = lazy { UnevenSkintoneSeekListener(this, view) }
-    override fun getSeekBarUnit(): SeekBarUnit = unitLazy.value
+    override val seekBarUnit: SeekBarUnit get() = unitLazy.value
 
-    override fun getMakeupState(): MakeupState? {
+    override val makeupState: MakeupState? get() {
         val makeupState = MakeupState()
         // A full-strength template state (100) for this feature.
         makeupState.setUnevenSkintoneIntensity(100)
@@ -78,16 +78,16 @@ class UnevenSkintonePanel : BaseRemovalPanel2() {
     override fun getIntensity(makeupState: MakeupState): Float =
         if (makeupState.unevenSkintoneIntensity >= 0) makeupState.unevenSkintoneIntensity.toFloat() else 0f
 
-    override fun getStylistStage(): Stylist.StylistFeature = Stylist.getInstance().unevenSkintoneFeature
+    override val stylistStage: Stylist.StylistFeature get() = Stylist.getInstance().unevenSkintoneFeature
 
     override fun getBeautyMode(): BeautyMode = BeautyMode.UNEVEN_SKINTONE
 
-    override fun getShareText(): String = IAPWebStoreHelper.getWebStoreString("removal_spots_free_try_message") ?: ""
+    override val shareText: String get() = IAPWebStoreHelper.getWebStoreString("removal_spots_free_try_message") ?: ""
 
     override fun getEventFeature(): YMKFeatures.EventFeature = YMKFeatures.EventFeature.UnevenSkintone
 
     public override fun setupSeekBar() {
-        val unit = getSeekBarUnit()
+        val unit = seekBarUnit
         unit.setStopAction(WorkUnits.fromEmulationHost(this).setMessage(BusyIndicatorDialog.Text.PROCESSING.stringResId).build())
 
         val seekBar = unit.seekBar
@@ -99,7 +99,7 @@ class UnevenSkintonePanel : BaseRemovalPanel2() {
         // The slider, the edited state and the label are all synced from one value, so they start
         // in agreement.
         val intensity = getIntensity(edit())
-        getSeekBarUnit().setProgressValue(intensity.toInt())
+        seekBarUnit.setProgressValue(intensity.toInt())
         applyIntensity(edit(), intensity.toInt())
         seekBarValueText.text = intensity.toInt().toString()
     }

@@ -311,13 +311,13 @@ class WrinkleRemovalPanel : AbstractRemovalPanel() {
         }
     }
 
-    override fun getMakeupState(): MakeupState? {
+    override val makeupState: MakeupState? get() {
         return MakeupState().apply {
             applyProgress(this, 100)
         }
     }
 
-    override fun getStylistStage(): StylistFeature {
+    override val stylistStage: StylistFeature get() {
         return when (getCurrentItemSubType()) {
             ItemSubType.FOREHEAD_LINES -> Stylist.getInstance().foreheadLinesFeature
             ItemSubType.EYE_WRINKLE -> Stylist.getInstance().eyeWrinklesFeature
@@ -536,7 +536,7 @@ class WrinkleRemovalPanel : AbstractRemovalPanel() {
         getSeekBarUnit2().setProgressValue(0)
     }
 
-    override fun getShareText(): String {
+    override val shareText: String get() {
         return IAPWebStoreHelper.getString("removal_wrinkle_free_try_message") ?: ""
     }
 

@@ -324,6 +324,9 @@ public final class SkinCareAiDaily {
             R.id.skin_care_radiance
     };
 
+    /** The same view ids, under the name SkinCareDetailDialog reads. */
+    public static final int[] scoreViewIds = scoreStringIds;
+
     /**
      * ALL, MOISTURE and RADIANCE, like a null score, share the general blemish title.
      */

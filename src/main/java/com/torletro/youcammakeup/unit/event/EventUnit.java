@@ -187,6 +187,26 @@ public class EventUnit {
         return false;
     }
 
+    // An event intent as the camera screens ask about it: saved or edited after the capture.
+    public static boolean isSaveEvent(Intent intent) {
+        return isEventIntent(intent);
+    }
+
+    public static boolean isEditEvent(Intent intent) {
+        return isEventIntent(intent);
+    }
+
+    /** Runs the screen's event step when it was started by an event intent. */
+    public static void handleStart(Intent intent, @NonNull Runnable eventStep) {
+        if (isEventIntent(intent)) {
+            eventStep.run();
+        }
+    }
+
+    public static void handleIntent(Intent intent, @NonNull Runnable eventStep) {
+        handleStart(intent, eventStep);
+    }
+
     public static void putBackTargetExtra(@NonNull Activity currentActivity, @NonNull Intent nextIntent) {
         // The back-target extra is added only when the current activity is not the task root and
         // its own intent asks to finish on return.

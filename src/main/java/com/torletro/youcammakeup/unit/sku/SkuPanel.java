@@ -72,7 +72,7 @@ import com.torletro.youcammakeup.camera.panel.CameraBasePanel;
 import com.torletro.youcammakeup.consultation.ConsultationModeUnit;
 import com.torletro.youcammakeup.widgetpool.common.AdapterTypes;
 import com.torletro.youcammakeup.widgetpool.common.ItemListAdapter;
-import com.torletro.youcammakeup.widgetpool.panel.FeatureRoomPanel;
+import app.colorpicker.EditingSessionPanel;
 import com.torletro.youcammakeup.widgetpool.panel.livemakeup.LiveMakeupPanel;
 import com.torletro.youcammakeup.widgetpool.toolbar.WatermarkToolbar;
 import com.pf.common.AppContext;
@@ -1203,10 +1203,10 @@ public abstract class SkuPanel
 
     static class FeatureSkuPanel extends SkuPanel
     {
-        final FeatureRoomPanel featurePanel;
+        final EditingSessionPanel featurePanel;
 
 
-        FeatureSkuPanel(final FeatureRoomPanel featurePanel, final View view)
+        FeatureSkuPanel(final EditingSessionPanel featurePanel, final View view)
         {
             super(featurePanel, view);
             this.featurePanel = featurePanel;

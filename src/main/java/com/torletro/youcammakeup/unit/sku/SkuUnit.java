@@ -871,6 +871,10 @@ public class SkuUnit {
             YMKPrimitiveData.ItemInfo info = getItem();
             return info != null && info.getSourceType() == YMKPrimitiveData.SourceType.CUSTOM;
         }
+
+        public boolean isCustom() {
+            return isCustomized();
+        }
     }
 
     public static class PaletteHolder extends ItemHolder<YMKPrimitiveData.PaletteData> {

@@ -77,7 +77,7 @@ public class IAPInfo {
     @SuppressLint("CheckResult")
     public synchronized void fetchSubscriptionData(@Nullable String savedProductID, @NonNull String productID, @Nullable Runnable onFinished) {
         // onFinished runs on success and on error alike because it is in doFinally.
-        Factory.getInstance().doOnSuccess(response -> onSubscriptionResponse(productID, savedProductID, response))
+        Factory.getSubscriptionData().doOnSuccess(response -> onSubscriptionResponse(productID, savedProductID, response))
             .doFinally(() -> runIfNotNull(onFinished))
             .subscribe(Functions.emptyConsumer(), Functions.emptyConsumer());
     }

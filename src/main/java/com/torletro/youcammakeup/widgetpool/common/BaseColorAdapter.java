@@ -22,14 +22,27 @@ public abstract class BaseColorAdapter<ITEM extends ColorItemBase.ColorItem, VH 
         super(activity, viewTypeFactories);
     }
 
+    /** The shared "none" row that subclasses put first when they build their own rows. */
+    protected final ITEM noneItem = createItem(SkuItems.SkuColorItem.NONE);
+
     /** Replaces the rows with the "none" entry followed by one row per colour entry. */
     public void setSkuItems(Iterable<SkuItems.SkuColorItem> skuColorItems) {
+        applySkuItems(skuColorItems);
+    }
+
+    /** What setSkuItems does here, for subclasses whose setSkuItems does more. */
+    public final void applySkuItems(Iterable<SkuItems.SkuColorItem> skuColorItems) {
+        setItems(buildItems(skuColorItems));
+    }
+
+    /** The rows for the entries: a "none" row, then one row per colour entry. */
+    protected List<ITEM> buildItems(Iterable<SkuItems.SkuColorItem> skuColorItems) {
         final List<ITEM> items = new ArrayList<>();
         items.add(createItem(SkuItems.SkuColorItem.NONE));
         for (SkuItems.SkuColorItem skuColorItem : skuColorItems) {
             items.add(createItem(skuColorItem));
         }
-        setItems(items);
+        return items;
     }
 
     protected ITEM createItem(SkuItems.SkuColorItem skuColorItem) {

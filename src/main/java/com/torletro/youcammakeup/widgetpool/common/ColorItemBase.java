@@ -15,7 +15,9 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.pf.ymk.model.YMKPrimitiveData;
+import com.torletro.youcammakeup.kernelctrl.sku.SkuManager;
 import com.torletro.youcammakeup.unit.sku.SkuItems;
+import com.torletro.youcammakeup.unit.sku.SkuUnit;
 
 import java.util.List;
 
@@ -30,9 +32,21 @@ public final class ColorItemBase {
     /** One palette entry of the list; the "none" entry wraps SkuItems.SkuColorItem.NONE. */
     public static class ColorItem implements ItemListAdapter.ItemModel {
         private final SkuItems.SkuColorItem skuColorItem;
+        /** The SKU unit's holder this row was built from (CameraPaletteAdapter.setItems); null for rows built from entries alone. */
+        @Nullable
+        private SkuUnit.PaletteHolder paletteHolder;
 
         public ColorItem(@NonNull SkuItems.SkuColorItem skuColorItem) {
             this.skuColorItem = skuColorItem;
+        }
+
+        public void setPaletteHolder(@Nullable SkuUnit.PaletteHolder paletteHolder) {
+            this.paletteHolder = paletteHolder;
+        }
+
+        /** The entry's colours are replaced (the colour picker's edit of this row). */
+        public void setColors(List<YMKPrimitiveData.MakeupColor> colors) {
+            skuColorItem.setColors(colors);
         }
 
         public SkuItems.SkuColorItem getSkuColorItem() {
@@ -60,12 +74,22 @@ public final class ColorItemBase {
             return skuColorItem;
         }
 
-        public SkuItems.SkuColorItem getItemHolder() {
-            return skuColorItem;
+        public SkuUnit.PaletteHolder getItemHolder() {
+            return getPaletteHolder();
         }
 
-        public SkuItems.SkuColorItem getPaletteHolder() {
-            return skuColorItem;
+        /**
+         * The SKU unit's holder of this row: the one it was built from, else one made once from the
+         * entry (no SKU); the "none" row gives EMPTY_PALETTE.
+         */
+        public SkuUnit.PaletteHolder getPaletteHolder() {
+            if (paletteHolder == null) {
+                final YMKPrimitiveData.PaletteData palette = skuColorItem.getPalette();
+                paletteHolder = isNone() ? SkuUnit.PaletteHolder.EMPTY_PALETTE
+                        : palette != null ? new SkuUnit.PaletteHolder(SkuManager.noSkuInfo, palette)
+                        : new SkuUnit.PaletteHolder(SkuManager.noSkuInfo, skuColorItem.getGuid());
+            }
+            return paletteHolder;
         }
 
         public String getId() {

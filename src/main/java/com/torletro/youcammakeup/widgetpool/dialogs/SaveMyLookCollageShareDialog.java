@@ -1,6 +1,6 @@
 package com.torletro.youcammakeup.widgetpool.dialogs;
 
-import static com.pf.common.checks.NullChecks.requireNonNull;
+import static com.pf.common.checks.NonNullChecks.requireNonNull;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -701,7 +701,7 @@ public class SaveMyLookCollageShareDialog extends BaseDialogFragment {
             setRightButton(R.string.common_Share, shareListener);
         }
         if (Mode.isCampaign(mode)) {
-            ViewAnimationUtils.playAnimation(getView(), R.anim.slide_in_bottom);
+            ViewAnimationUtils.startAnimationRes(getView(), R.anim.slide_in_bottom);
         }
         setupBottomButtonsLimited();
     }

@@ -924,10 +924,10 @@ public class MakeupMenuBottomToolbar
         private Class<? extends EditingSessionPanel> getPanelClass() {
             switch (beautyMode) {
                 case BLUSH: return com.torletro.youcammakeup.widgetpool.panel.ng.blush.BlushPanel.class;
-                case SKIN_TONER: return com.torletro.youcammakeup.widgetpool.panel.ng.foundation.FoundationPanel.class;
-                case SHINE_REMOVAL: return com.torletro.youcammakeup.widgetpool.panel.ng.beautify.auto.ShineRemovalPanel.class;
-                case SKIN_SMOOTHER: return com.torletro.youcammakeup.widgetpool.panel.ng.beautify.auto.SkinSmootherPanel.class;
-                case BLEMISH_REMOVAL: return com.torletro.youcammakeup.widgetpool.panel.ng.beautify.manual.BlemishRemovalPanel.class;
+                case SKIN_TONER: return com.torletro.youcammakeup.widgetpool.panel.ng.foundation.FaceFoundationPanel.class;
+                case SHINE_REMOVAL: return com.torletro.youcammakeup.widgetpool.panel.ng.simple.strength.ShineRemovalPanel.class;
+                case SKIN_SMOOTHER: return app.dradezo.SkinSmootherStrengthPanel.class;
+                case BLEMISH_REMOVAL: return app.beautify.BlemishRemovalPanel.class;
                 case CONTOUR_NOSE: return com.torletro.youcammakeup.widgetpool.panel.ng.beautify.auto.ContourNosePanel.class;
                 case FACE_CONTOUR: return subType == ItemSubType.HIGHLIGHT ? com.torletro.youcammakeup.widgetpool.panel.ng.facecontour.FaceHighlightPanel.class : FaceContourPanel.class;
                 case FACE_RESHAPER: return com.torletro.youcammakeup.widgetpool.panel.ng.beautify.auto.FaceReshaperPanel.class;
@@ -941,7 +941,7 @@ public class MakeupMenuBottomToolbar
                 case EYE_BROW: return EyebrowsPanel.class;
                 case EYE_CONTACT: return EyeColorPanel.class;
                 case DOUBLE_EYELID: return com.torletro.youcammakeup.widgetpool.panel.ng.doubleeyelid.DoubleEyelidPanel.class;
-                case EYE_SPARKLE: return com.torletro.youcammakeup.widgetpool.panel.ng.beautify.auto.EyeSparklePanel.class;
+                case EYE_SPARKLE: return app.dradezo.EyeSparkleStrengthPanel.class;
                 case LIP_STICK: return LipstickPanel.class;
                 case TEETH_WHITENER: return app.dradezo.TeethWhitenerPanel.class;
                 case WIG: return com.torletro.youcammakeup.widgetpool.panel.ng.wig.WigPanel.class;

@@ -778,10 +778,10 @@ public final class LiveLookEffectPanel extends LiveMakeupPanel
     }
 
     public static final class EffectAppliedCallback extends TaskCallback<ApplyEffectCtrl.Applier> {
-        public final CameraView panel;
+        public final CameraViewBase panel;
         public final boolean isPreview;
 
-        public EffectAppliedCallback(final CameraView view, boolean fromBrowsing) {
+        public EffectAppliedCallback(final CameraViewBase view, boolean fromBrowsing) {
             this.panel = view;
             this.isPreview = fromBrowsing;
         }
@@ -1345,7 +1345,7 @@ public final class LiveLookEffectPanel extends LiveMakeupPanel
                 return createColorEffectConfiguration(selection, view, fromBrowsing);
             if (selection.item.templateFormat == 2) {
                 loadAndApplyEffect(selection.pack, selection.item, view, true, selection.intensity)
-                        .subscribe(ConsumerFactory.create());
+                        .subscribe(() -> { }, ConsumerFactory.create());
                 return null;
             }
         }

@@ -30,7 +30,7 @@ import app.network.response.CustomerInfoByAppResponse;
 import app.network.response.CustomerInfoResponse;
 import app.network.response.DbProvider;
 import app.network.response.EffectTreeResponse;
-import responses.EventResponse;
+import app.network.response.TemplatesResponse;
 import app.network.response.GetCategoryResponse;
 import app.network.response.GetShopTheLookResponse;
 import app.network.response.GetTreeResponse;
@@ -242,11 +242,11 @@ public final class ApiRequests {
     }
 
     @NonNull
-    public static RequestTask.RequestTaskBuilder<EventResponse> eventTask(@NonNull OrderFilter type, int offset, int limit, long since, boolean enabled, @NonNull String eventId, @NonNull String brandId, @NonNull String tag) {
+    public static RequestTask.RequestTaskBuilder<TemplatesResponse> eventTask(@NonNull OrderFilter type, int offset, int limit, long since, boolean enabled, @NonNull String eventId, @NonNull String brandId, @NonNull String tag) {
         validation.Preconditions2.checkNotNull(type, "type must not be null");
         validation.Preconditions2.checkNotNull(eventId, "eventId must not be null");
         validation.Preconditions2.checkNotNull(brandId, "brandId must not be null");
-        return Factory.createTask(StoreRequests.createEventRequest(type, offset, limit, since, enabled, eventId, brandId, tag), StoreRequests.eventParser());
+        return Factory.createTask(StoreRequests.createStoreTemplatesTask(type, offset, limit, since, enabled, eventId, brandId, tag), StoreRequests.templatesConverter());
     }
 
     @NonNull

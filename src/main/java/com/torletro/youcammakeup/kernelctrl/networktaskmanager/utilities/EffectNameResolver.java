@@ -201,7 +201,7 @@ public class EffectNameResolver {
     }
 
     public static Completable fetchDisplayOrder(){
-        return new Factory.CollectionFetchTask(Collections.singleton("EffectsPackDisplayOrder")).fetch().doOnSuccess(new Consumer<ResultResponse2>() {
+        return new Factory.ChannelTypesTask(Collections.singleton("EffectsPackDisplayOrder")).build().doOnSuccess(new Consumer<ResultResponse2>() {
             @Override
             public void accept(ResultResponse2 resultResponse2) {
                 // Only the first result is stored; an empty result leaves the previous order in
@@ -221,7 +221,7 @@ public class EffectNameResolver {
         AtomicReference<EffectTreeResponse> tree = new AtomicReference<>();
         AtomicReference<Collection<String>> usages = new AtomicReference<>();
 
-        return ImageLoader2.fetchEffectTree()
+        return new Factory.FeaturedTask().build()
                 .map(new Function<EffectTreeResponse, List<String>>() {
                     @Override
                     public List<String> apply(EffectTreeResponse effectTreeResponse) {
@@ -267,7 +267,7 @@ public class EffectNameResolver {
                         // Guids are requested in batches of at most 30; for example, 65 guids give
                         // three requests of 30, 30 and 5.
                         return Observable.fromIterable(Lists.partition(guids, 30))
-                                .flatMapSingle(subIds -> Factory.fetchEffectsByGuids(subIds));
+                                .flatMapSingle(subIds -> Factory.getTemplates(subIds));
                     }
                 })
                 .toList()

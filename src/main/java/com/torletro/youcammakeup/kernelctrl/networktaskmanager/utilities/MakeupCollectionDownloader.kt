@@ -28,6 +28,7 @@ import java.util.concurrent.CopyOnWriteArraySet
 import io.reactivex.Scheduler
 import io.reactivex.Observable
 import io.reactivex.Single
+import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 import util.LookPair
 
@@ -173,7 +174,7 @@ class MakeupCollectionDownloader private constructor(builder: Builder) {
                 )
             }
             .toList()
-            .observeOn(Schedulers.mainThread())
+            .observeOn(AndroidSchedulers.mainThread())
             .map { metadatas: List<MakeupItemMetadata> ->
                 this.checkTemplateVersions(
                     metadatas
@@ -230,7 +231,7 @@ class MakeupCollectionDownloader private constructor(builder: Builder) {
                 // guid from being downloaded twice at once, and the reused handle is tracked so
                 // cancelAll can reach it.
                 val cacheHandle =
-                    DownloadHandles.findHandle(DownloadKey.Guid.of(metadata.getGuid()))
+                    DownloadHandles.findHandle(DownloadKey.StringKey.of(metadata.getGuid()))
                 if (cacheHandle != null) {
                     activeHandles.add(cacheHandle)
                     return@synchronized cacheHandle
@@ -240,7 +241,7 @@ class MakeupCollectionDownloader private constructor(builder: Builder) {
                     QueuedDownloadHelper.QueuedMakeupItem.create(metadata)
                         .setPriority(priority)
                         .setDownloadKey(
-                            DownloadKey.Guid.of(
+                            DownloadKey.StringKey.of(
                                 metadata.getGuid()
                             )
                         )
@@ -262,7 +263,7 @@ class MakeupCollectionDownloader private constructor(builder: Builder) {
             // thread.
             val singleResult =
                 handle.observeProgress(reportProgressConsumer, progressScheduler)
-                    .observeOn(Schedulers.mainThread())
+                    .observeOn(AndroidSchedulers.mainThread())
             val item = singleResult.map { completeReport: KeyValue.FileValue ->
                 this.toDownloadItemInfo(
                     handle,
@@ -279,10 +280,10 @@ class MakeupCollectionDownloader private constructor(builder: Builder) {
         completeReport: KeyValue.FileValue
     ): DownloadItemInfo {
         // The key is cast to a guid key, which relies on every handle here being submitted or
-        // found with DownloadKey.Guid. The guid reported is the key's id.
-        val key = completeReport.key as DownloadKey.Guid
+        // found with DownloadKey.StringKey. The guid reported is the key's id.
+        val key = completeReport.key as DownloadKey.StringKey
         val fileHandle = (handle as QueuedDownloadHelper.QueuedDownloadHandle).getHandle()
-        val guid = key.id
+        val guid = key.key
         // A multi-item handle yields all of its process results. Any other handle yields exactly
         // one template result.
         if (fileHandle is DownloadMakeupHelper.MultiDownloadMakeupHandle) {
@@ -469,7 +470,7 @@ class MakeupCollectionDownloader private constructor(builder: Builder) {
                 )
             }
             .singleOrError()
-            .observeOn(Schedulers.mainThread())
+            .observeOn(AndroidSchedulers.mainThread())
     }
 
     private fun extractSkuGuid(result: TaskResult): String {

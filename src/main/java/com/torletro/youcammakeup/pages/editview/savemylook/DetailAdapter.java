@@ -672,7 +672,7 @@ public class DetailAdapter extends ItemAdapter<DetailAdapter.DetailItem, DetailA
                 items.add(new DetailItem(data.getName(), data, ViewType.EFFECTS, this));
                 break;
             case BACKGROUND:
-                data = new BackgroundDetail(state);
+                data = new BackgroundItem(state);
                 items.add(new DetailItem(data.getName(), data, ViewType.BACKGROUND, this));
                 break;
             case HAIR_DYE:
@@ -2673,7 +2673,7 @@ public class DetailAdapter extends ItemAdapter<DetailAdapter.DetailItem, DetailA
     public static class AdjustItem extends BaseDetailItem {
 
         public AdjustItem(MakeupState state) {
-            super(state, SkuManager.DEFAULT_SKU_INFO);
+            super(state, SkuManager.perfectSkuInfo);
         }
 
         /**
@@ -2718,7 +2718,7 @@ public class DetailAdapter extends ItemAdapter<DetailAdapter.DetailItem, DetailA
 
         @Override
         public SkuMetadata getMetadata() {
-            return SkuManager.DEFAULT_SKU_METADATA;
+            return SkuManager.perfectSkuMetadata;
         }
 
         /**
@@ -3253,7 +3253,7 @@ public class DetailAdapter extends ItemAdapter<DetailAdapter.DetailItem, DetailA
     public static final class BackgroundItem extends BaseDetailItem {
 
         public BackgroundItem(MakeupState state) {
-            super(state, SkuManager.DEFAULT_SKU_INFO);
+            super(state, SkuManager.perfectSkuInfo);
         }
 
         /**
@@ -5748,7 +5748,7 @@ public class DetailAdapter extends ItemAdapter<DetailAdapter.DetailItem, DetailA
         @Override
         public SkuInfo findSkuInfo(String guid) {
             // The base class returns the empty SKU info for every guid.
-            return SkuHelper.EMPTY_SKU_INFO;
+            return SkuManager.noSkuInfo;
         }
 
         @Override

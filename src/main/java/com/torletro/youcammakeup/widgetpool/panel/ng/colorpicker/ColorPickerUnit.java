@@ -251,6 +251,17 @@ public abstract class ColorPickerUnit {
     }
 
     /**
+     * Closes the colour picker open in the activity, through its own close button, so the picker
+     * restores what it hid; nothing happens when no picker is shown.
+     */
+    public static void close(@Nullable Activity activity) {
+        View picker = activity == null ? null : activity.findViewById(R.id.color_picker_unit);
+        if (picker != null && picker.getVisibility() == View.VISIBLE) {
+            picker.findViewById(R.id.picker_close_btn).performClick();
+        }
+    }
+
+    /**
      * Returns the no-op instance when the feature flag is off, so no picker views are looked up in
      * that case.
      */

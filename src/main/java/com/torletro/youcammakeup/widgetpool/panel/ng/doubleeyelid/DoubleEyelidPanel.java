@@ -350,7 +350,7 @@ public class DoubleEyelidPanel extends EditingSessionPanel {
         public boolean matches(final SelectableAdapter.SelectableViewHolder holder) {
             // Moving from "none" to a pattern resets the slider to 50 before the selection
             // changes, so the new layer gets 50 rather than the stale value.
-            if (isClearingSelection(getAdapter(DoubleEyelidPanel.this).getLastItemId(), getAdapter(DoubleEyelidPanel.this).getItem(holder.getItemPosition()).getId())) {
+            if (isClearingSelection(getAdapter(DoubleEyelidPanel.this).getLastItemId(), getAdapter(DoubleEyelidPanel.this).getItem(holder.getItemPosition()).getGuid())) {
                 getSeekBar(DoubleEyelidPanel.this).setProgressValue(50);
             }
 

@@ -104,7 +104,7 @@ public final class DoubleEyelidPatternAdapter extends BasePatternAdapter<DoubleE
     public static List<PatternItem> addPatternItems(final List<PatternItem> items) {
         final BeautyMode mode = BeautyMode.DOUBLE_EYELID;
         final List<String> templateIds = PanelDataCenter.getTemplateIds(mode, YMKPrimitiveData.SourceType.DEFAULT);
-        if (IAPInfo.getInstance().isPremiumUnlocked()) {
+        if (IAPInfo.getInstance().isPremium()) {
             templateIds.addAll(PanelDataCenter.getTemplateIds(mode, YMKPrimitiveData.SourceType.MAKEUP_COLLECTION));
             templateIds.addAll(PanelDataCenter.getTemplateIds(mode, YMKPrimitiveData.SourceType.MAKEUP_PREMIUM));
         }
@@ -153,7 +153,7 @@ public final class DoubleEyelidPatternAdapter extends BasePatternAdapter<DoubleE
         String id = null;
 
         for (int i : getSelectedPositions()) {
-            id = getItem(i).getId();
+            id = getItem(i).getGuid();
         }
 
         return id;
@@ -161,6 +161,11 @@ public final class DoubleEyelidPatternAdapter extends BasePatternAdapter<DoubleE
 
     public final void applyItems(final List<PatternItem> items) {
         replaceItems(items);
+    }
+
+    @Override
+    public int getPrefetchCount() {
+        return ViewType.PATTERN.ordinal();
     }
 
     @Override
@@ -174,6 +179,6 @@ public final class DoubleEyelidPatternAdapter extends BasePatternAdapter<DoubleE
     public void onBindViewHolder(final PatternViewHolder holder, final int position) {
         super.bindPatternItem(holder, position);
 
-        holder.bindPatternData(getItem(position).getPatternData());
+        holder.loadImage(getItem(position).getThumbnail());
     }
 }

@@ -207,15 +207,15 @@ public class EyebrowsPanel extends EditingSessionPanel {
             String paletteGuid;
             if (!TextUtils.isEmpty(pendingPaletteGuid)) {
                 paletteGuid = pendingPaletteGuid;
-            } else if (getMakeupState() != null && getMakeupState().getEyebrowState() != null) {
-                paletteGuid = getMakeupState().getEyebrowState().getPaletteGuid();
+            } else if (getDataEditState() != null && getDataEditState().getEyebrowState() != null) {
+                paletteGuid = getDataEditState().getEyebrowState().getPaletteGuid();
             } else {
                 paletteGuid = null;
             }
             if (!TextUtils.isEmpty(pendingPatternGuid)) {
                 patternGuid = pendingPatternGuid;
-            } else if (getMakeupState() != null && getMakeupState().getEyebrowState() != null) {
-                patternGuid = getMakeupState().getEyebrowState().getPatternGuid();
+            } else if (getDataEditState() != null && getDataEditState().getEyebrowState() != null) {
+                patternGuid = getDataEditState().getEyebrowState().getPatternGuid();
             }
             if (!TextUtils.isEmpty(paletteGuid)) {
                 int index = findPaletteIndex(paletteGuid);
@@ -424,7 +424,7 @@ public class EyebrowsPanel extends EditingSessionPanel {
                     Log.w("EyebrowsPanel", "[getCompareState] backeup is null");
                     return new MakeupState();
                 }
-                MakeupState state = new MakeupState(EyebrowsPanel.this.getMakeupState());
+                MakeupState state = new MakeupState(EyebrowsPanel.this.getDataEditState());
                 PatternPaletteInfo.Options options = backup.getType();
                 List<YMKPrimitiveData.MakeupColor> colors = ColorPaletteHolder.getInstance().getMakeupColors(palette.getGuid(),
                         pattern.getGuid());
@@ -445,13 +445,13 @@ public class EyebrowsPanel extends EditingSessionPanel {
             }
 
             public final CompletableSource saveShapeOptions3D() {
-                AbstractMakeupState.EyebrowState state = EyebrowsPanel.this.getMakeupState().getEyebrowState();
+                AbstractMakeupState.EyebrowState state = EyebrowsPanel.this.getDataEditState().getEyebrowState();
                 return PanelDataCenter.savePatternOptions(state.getPatternGuid(), state.getPaletteGuid(),
                         buildOptionsFrom(state));
             }
 
             public final CompletableSource saveShapeOptions() {
-                AbstractMakeupState.EyebrowState state = EyebrowsPanel.this.getMakeupState().getEyebrowState();
+                AbstractMakeupState.EyebrowState state = EyebrowsPanel.this.getDataEditState().getEyebrowState();
                 return PanelDataCenter.savePatternOptions(state.getPatternGuid(), state.getPaletteGuid(),
                         buildOptionsFrom(state));
             }
@@ -479,8 +479,8 @@ public class EyebrowsPanel extends EditingSessionPanel {
             public final CompletableSource saveUserPalette() {
                 return PanelDataCenter.saveUserPalette(paletteAdapter.getSelectedItem().getPaletteHolder().getItem(),
                         PanelDataCenter.getPatternInfo(
-                                EyebrowsPanel.this.getMakeupState().getEyebrowState().getPatternGuid()),
-                        EyebrowsPanel.this.getMakeupState().getFaceKey(), EyebrowsPanel.this.getBeautyMode());
+                                EyebrowsPanel.this.getDataEditState().getEyebrowState().getPatternGuid()),
+                        EyebrowsPanel.this.getDataEditState().getFaceKey(), EyebrowsPanel.this.getBeautyMode());
             }
 
             public Completable applyColorSelection() {
@@ -525,7 +525,7 @@ public class EyebrowsPanel extends EditingSessionPanel {
             @Override
             public Completable onShapeValueChanged(int value) {
                 shapeIntensityUnit.setProgress(value);
-                if (EyebrowsPanel.this.getMakeupState().getEyebrowState() == null) {
+                if (EyebrowsPanel.this.getDataEditState().getEyebrowState() == null) {
                     Log.w("EyebrowsPanel", "[onBrowShapeValueUpdate] setting is null");
                     return Completable.complete();
                 }
@@ -539,7 +539,7 @@ public class EyebrowsPanel extends EditingSessionPanel {
 
             @Override
             public void onDismiss() {
-                AbstractMakeupState.EyebrowState state = EyebrowsPanel.this.getMakeupState().getEyebrowState();
+                AbstractMakeupState.EyebrowState state = EyebrowsPanel.this.getDataEditState().getEyebrowState();
                 if (state != null) {
                     colorPickerUnit.setShapeValues(ProgressMapper.toProgress(state.getCurvature()),
                             ProgressMapper.toProgress(state.getThickness()), state.getDefinition(),
@@ -564,7 +564,7 @@ public class EyebrowsPanel extends EditingSessionPanel {
                 // updateColorPickerValues.
                 headLocation = ProgressMapper.toValue(headProgress);
                 tailLocation = ProgressMapper.toValue(tailProgress);
-                if (EyebrowsPanel.this.getMakeupState().getEyebrowState() == null) {
+                if (EyebrowsPanel.this.getDataEditState().getEyebrowState() == null) {
                     Log.w("EyebrowsPanel", "[on3dBrowValuesUpdate] setting is null");
                     return Completable.complete();
                 }
@@ -614,7 +614,7 @@ public class EyebrowsPanel extends EditingSessionPanel {
 
             // Keeps a backup of the current palette colors unless one already exists.
             public void backupCurrentPalette() {
-                AbstractMakeupState.EyebrowState state = EyebrowsPanel.this.getMakeupState().getEyebrowState();
+                AbstractMakeupState.EyebrowState state = EyebrowsPanel.this.getDataEditState().getEyebrowState();
                 if (state == null) {
                     return;
                 }
@@ -650,8 +650,8 @@ public class EyebrowsPanel extends EditingSessionPanel {
             }
         });
         colorPickerUnit.setSeekBars(shapeIntensityUnit, colorIntensityUnit);
-        if (getMakeupState().getEyebrowState() != null) {
-            applyLoadedState(getMakeupState().getEyebrowState());
+        if (getDataEditState().getEyebrowState() != null) {
+            applyLoadedState(getDataEditState().getEyebrowState());
         }
     }
 
@@ -968,7 +968,7 @@ public class EyebrowsPanel extends EditingSessionPanel {
                 }
             }
             result.add(!result.isEmpty() && result.get(0) == SkuUnit.PaletteHolder.EMPTY_PALETTE ? 1 : 0,
-                    new SkuUnit.PaletteHolder(SkuManager.PERFECT_SKU, pendingGuid));
+                    new SkuUnit.PaletteHolder(SkuManager.perfectSkuInfo, pendingGuid));
             return result;
         }
         return list == null ? new ArrayList<>() : list;
@@ -1061,7 +1061,7 @@ public class EyebrowsPanel extends EditingSessionPanel {
         if (colorPickerUnit.hasColors()) {
             Stylist.getInstance().setColors(colorPickerUnit.getColors());
         } else {
-            applyLoadedState(getMakeupState().getEyebrowState());
+            applyLoadedState(getDataEditState().getEyebrowState());
         }
         try {
             SessionState sessionState = StatusManager.getInstance().getCurrentSession().getState();
@@ -1082,7 +1082,7 @@ public class EyebrowsPanel extends EditingSessionPanel {
             // The stored task info doubles as the "preview in flight" marker that
             // applyPatternHolderAsync, selectPendingPattern and onPatternMenuLoaded check.
             pendingTaskInfo = builder.build();
-            startBeautifierTask(new Stylist.ApplyTask.Builder(new MakeupState(getMakeupState()), pendingTaskInfo)
+            startBeautifierTask(new Stylist.ApplyTask.Builder(new MakeupState(getDataEditState()), pendingTaskInfo)
                     .setListener(Stylist.getInstance().applyListener)
                     .setHideBusy(hideBusy)
                     .setBusyText((!isFirstPaletteSelected() && isKaiPatternSelected()
@@ -1160,7 +1160,7 @@ public class EyebrowsPanel extends EditingSessionPanel {
      * a palette. The edit activity is told separately whether a palette is selected.
      */
     private void updateFreeTrialVisibility(String paletteGuid) {
-        AbstractMakeupState.EyebrowState state = getMakeupState().getEyebrowState();
+        AbstractMakeupState.EyebrowState state = getDataEditState().getEyebrowState();
         if (state != null && state.isTrialSuppressed()) {
             setFreeTrialVisibility(View.GONE);
         } else if (skuUnit.isPerfect() && EyeBrowTrialHelper.isTrialEnabled()
@@ -1276,11 +1276,11 @@ public class EyebrowsPanel extends EditingSessionPanel {
      * NONE never matches.
      */
     public final boolean isKaiPatternSelected() {
-        AbstractMakeupState.EyebrowState state = getMakeupState().getEyebrowState();
+        AbstractMakeupState.EyebrowState state = getDataEditState().getEyebrowState();
         if (state == null) {
             return false;
         }
-        KaiPattern pattern = KaiPattern.fromId(getMakeupState().getEyebrowState().getPatternGuid());
+        KaiPattern pattern = KaiPattern.fromId(getDataEditState().getEyebrowState().getPatternGuid());
         KaiPattern current = this.kaiPattern;
         return current != KaiPattern.NONE && current == pattern;
     }
@@ -1295,7 +1295,7 @@ public class EyebrowsPanel extends EditingSessionPanel {
      * intensity. For 3D, a usable session state fills every slider. Otherwise the shape values are
      * reloaded from the mask, with the 3D reset.
      */
-    public final SingleSource applyRestoredValues(boolean is3D, YMKPrimitiveData.ItemInfo pattern,
+    public final SingleSource<SkuUnit.MakeupParams> applyRestoredValues(boolean is3D, YMKPrimitiveData.ItemInfo pattern,
             AbstractMakeupState.EyebrowState state, SkuUnit.MakeupParams params) {
         Completable completable;
         if (!is3D) {
@@ -1873,7 +1873,7 @@ public class EyebrowsPanel extends EditingSessionPanel {
                     restoreFromSession = false;
                     colorIntensityUnit.setProgress(params.getColorIntensity());
                 })
-                .y(params -> applyRestoredValues(is3D, pattern, sessionState, params))
+                .flatMap(params -> applyRestoredValues(is3D, pattern, sessionState, params))
                 .subscribe(params -> storeCurrentValues(params.getColorIntensity(), params.getShapeIntensity()),
                         ErrorConsumers.LOG));
     }
@@ -1894,10 +1894,10 @@ public class EyebrowsPanel extends EditingSessionPanel {
      * design pairs are shared by the perfect and SKU modes.
      */
     public final void initPatternValues() {
-        if (getMakeupState().getEyebrowState() != null) {
-            boolean is3D = getMakeupState().getEyebrowState().is3D();
-            int intensity = (int) getMakeupState().getEyebrowState().getIntensity();
-            AbstractMakeupState.EyebrowState state = getMakeupState().getEyebrowState();
+        if (getDataEditState().getEyebrowState() != null) {
+            boolean is3D = getDataEditState().getEyebrowState().is3D();
+            int intensity = (int) getDataEditState().getEyebrowState().getIntensity();
+            AbstractMakeupState.EyebrowState state = getDataEditState().getEyebrowState();
             int shape;
             if (is3D) {
                 shape = state.getDefinition();
@@ -2096,7 +2096,7 @@ public class EyebrowsPanel extends EditingSessionPanel {
         if (useTemplate) {
             String paletteGuid = item.getPaletteGuid();
             String patternGuid = item.getPatternGuid();
-            AbstractMakeupState state = getMakeupState();
+            AbstractMakeupState state = getDataEditState();
             AbstractMakeupState.EyebrowState setting;
             if (state != null) {
                 setting = state.getEyebrowState();
@@ -2201,7 +2201,7 @@ public class EyebrowsPanel extends EditingSessionPanel {
     }
 
     public final void updateFreeTrialState() {
-        AbstractMakeupState.EyebrowState state = getMakeupState().getEyebrowState();
+        AbstractMakeupState.EyebrowState state = getDataEditState().getEyebrowState();
         if (state == null) {
             return;
         }
@@ -2289,7 +2289,7 @@ public class EyebrowsPanel extends EditingSessionPanel {
             return;
         }
         if (isFirstPaletteSelected() && is3DPattern(skuUnit.getSelectedPattern().getItem())) {
-            AbstractMakeupState.EyebrowState state = getMakeupState().getEyebrowState();
+            AbstractMakeupState.EyebrowState state = getDataEditState().getEyebrowState();
             if (state == null) {
                 setFreeTrialVisibility(View.GONE);
             } else if (!state.isTrialEnded() && !state.isTrialSuppressed()) {
@@ -2320,7 +2320,7 @@ public class EyebrowsPanel extends EditingSessionPanel {
         AbstractMakeupState.EyebrowState defaults = DefaultMakeupStates.defaultEyebrow();
         AbstractMakeupState.EyebrowState sessionState = StatusManager.getInstance().getSession(getSessionId())
                 .getState().getMakeupState().getEyebrowState();
-        AbstractMakeupState.EyebrowState current = getMakeupState().getEyebrowState();
+        AbstractMakeupState.EyebrowState current = getDataEditState().getEyebrowState();
         copyShapeValues(defaults, sessionState);
         copyShapeValues(defaults, current);
     }
@@ -2332,8 +2332,8 @@ public class EyebrowsPanel extends EditingSessionPanel {
     public final CompletableSource onPalettesLoaded(boolean applyPreview, boolean keepTab, boolean selectFirstPattern,
             List list) {
         initPaletteAdapter(withPendingPalette(list, !TextUtils.isEmpty(pendingPaletteGuid) ? pendingPaletteGuid
-                : getMakeupState() != null && getMakeupState().getEyebrowState() != null
-                        ? getMakeupState().getEyebrowState().getPaletteGuid() : null));
+                : getDataEditState() != null && getDataEditState().getEyebrowState() != null
+                        ? getDataEditState().getEyebrowState().getPaletteGuid() : null));
         paletteGridView.setAdapter(paletteAdapter);
         // A selected palette missing from the list falls back to index 0.
         int index = selectPaletteHolder(skuUnit.getSelectedPalette());
@@ -2404,7 +2404,7 @@ public class EyebrowsPanel extends EditingSessionPanel {
      * selected palette, with the color slider's intensity.
      */
     public final Completable createSaveObservable() {
-        MakeupState state = getMakeupState();
+        MakeupState state = getDataEditState();
         return Single.fromCallable(() -> getPaletteColorsFromState()).subscribeOn(AppSchedulers.BACKGROUND).observeOn(AndroidSchedulers.mainThread())
                 .map(list -> createEyebrowState(list))
                 .map(setting -> toEmptyStateIfNeeded(setting))
@@ -2692,7 +2692,7 @@ public class EyebrowsPanel extends EditingSessionPanel {
         // GUIDs, no colors, intensity −1 and mode NONE. The perfect SKU keeps its built state even
         // on the first palette.
         return isFirstPaletteSelected() && !isPerfect()
-                ? new AbstractMakeupState.EyebrowState(SkuManager.NO_SKU, SkuUnit.PatternHolder.EMPTY.getGuid(),
+                ? new AbstractMakeupState.EyebrowState(SkuManager.noSkuMetadata, SkuUnit.PatternHolder.EMPTY.getGuid(),
                         SkuUnit.PaletteHolder.EMPTY_PALETTE.getGuid(), Collections.emptyList(), -1.0F, -1,
                         YMKPrimitiveData.EyebrowMode.NONE) : state;
     }

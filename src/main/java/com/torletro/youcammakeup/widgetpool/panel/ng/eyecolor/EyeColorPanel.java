@@ -959,7 +959,7 @@ public final class EyeColorPanel extends EditingSessionPanel {
 
         skuUnit.setCurrentPalette(item.getPaletteHolder());
         if (isEmptyId(patternAdapter.getSelectedPatternGuid())) {
-            patternAdapter.setSelectedPosition(patternAdapter.getDefaultPosition());
+            patternAdapter.setSelectedPosition(patternAdapter.findPatternPosition());
             skuUnit.setCurrentPattern(patternAdapter.getCurrentItem().getPattern());
         }
 

@@ -90,6 +90,17 @@ public final class EyeColorPatternAdapter extends ItemPanelAdapter<EyeColorPatte
         return re;
     }
 
+    /**
+     * The guid of the selected pattern, picked like getSelectedPatternName; null with no selection.
+     */
+    public String getSelectedPatternGuid() {
+        String re = null;
+        for (Integer selectedPos : getSelectedPositions()) {
+            re = getItem(selectedPos).getGuid();
+        }
+        return re;
+    }
+
     private void submitPatterns(List<EyeColorPatternItem> items) {
         replaceItems(items);
     }

@@ -93,7 +93,7 @@ public abstract class BaseEyelashPanel
 
         SkuLoader loader = new SkuLoader();
         loader.execute(
-                new AsyncTaskCompat.ResultListener<List<YMKPrimitiveData.MakeupColor>>()
+                new AsyncTaskCompat.NoOpCallback<List<YMKPrimitiveData.MakeupColor>>()
                 {
                     @Override
                     public void onError(AsyncTaskCompat<?, ?, List<YMKPrimitiveData.MakeupColor>> task,
@@ -103,7 +103,7 @@ public abstract class BaseEyelashPanel
                     }
 
                     @Override
-                    public void onResult(AsyncTaskCompat<?, ?, List<YMKPrimitiveData.MakeupColor>> task,
+                    public void onSuccess(AsyncTaskCompat<?, ?, List<YMKPrimitiveData.MakeupColor>> task,
                             List<YMKPrimitiveData.MakeupColor> result)
                     {
                         future.set(result);
@@ -206,7 +206,7 @@ public abstract class BaseEyelashPanel
 
         Loader task = new Loader();
         task.execute(
-                new AsyncTaskCompat.ResultListener<List<SkuUnit.PaletteHolder>>()
+                new AsyncTaskCompat.NoOpCallback<List<SkuUnit.PaletteHolder>>()
                 {
                     @Override
                     public void onError(AsyncTaskCompat<?, ?, List<SkuUnit.PaletteHolder>> task, Throwable e)
@@ -215,7 +215,7 @@ public abstract class BaseEyelashPanel
                     }
 
                     @Override
-                    public void onResult(AsyncTaskCompat<?, ?, List<SkuUnit.PaletteHolder>> task, List<SkuUnit.PaletteHolder> result)
+                    public void onSuccess(AsyncTaskCompat<?, ?, List<SkuUnit.PaletteHolder>> task, List<SkuUnit.PaletteHolder> result)
                     {
                         future.set(result);
                     }
@@ -253,7 +253,7 @@ public abstract class BaseEyelashPanel
 
         Loader task = new Loader();
         task.execute(
-                new AsyncTaskCompat.ResultListener<List<SkuUnit.PatternHolder>>()
+                new AsyncTaskCompat.NoOpCallback<List<SkuUnit.PatternHolder>>()
                 {
                     @Override
                     public void onError(AsyncTaskCompat<?, ?, List<SkuUnit.PatternHolder>> task, Throwable e)
@@ -262,7 +262,7 @@ public abstract class BaseEyelashPanel
                     }
 
                     @Override
-                    public void onResult(AsyncTaskCompat<?, ?, List<SkuUnit.PatternHolder>> task, List<SkuUnit.PatternHolder> result)
+                    public void onSuccess(AsyncTaskCompat<?, ?, List<SkuUnit.PatternHolder>> task, List<SkuUnit.PatternHolder> result)
                     {
                         future.set(result);
                     }
@@ -328,7 +328,7 @@ public abstract class BaseEyelashPanel
         host.resetEyelashState();
         // The palette id is sent to the banner only for the PERFECT_SKU_METADATA entry; every
         // other SKU clears the banner with null.
-        String paletteGuid = meta == SkuManager.PERFECT_SKU_METADATA
+        String paletteGuid = meta == SkuManager.perfectSkuMetadata
                 ? controller.getCurrentPalette().getId()
                 : null;
         host.updateFreeTrialBanner(paletteGuid);
@@ -343,7 +343,7 @@ public abstract class BaseEyelashPanel
             host.updateFreeTrialBanner(null);
         }
         else {
-            String guid = controller.getCurrentMetadataLocked() == SkuManager.PERFECT_SKU_METADATA
+            String guid = controller.getCurrentMetadataLocked() == SkuManager.perfectSkuMetadata
                     ? controller.getCurrentPalette().getId()
                     : null;
             host.updateFreeTrialBanner(guid);
@@ -382,7 +382,7 @@ public abstract class BaseEyelashPanel
     }
 
     /**
-     * Closes the busy session in onFinally, so the session is released on both success and
+     * Closes the busy session in onComplete, so the session is released on both success and
      * failure.
      */
     public abstract static class ResourceTask<Result> extends TaskCallback<Result>
@@ -395,7 +395,7 @@ public abstract class BaseEyelashPanel
         }
 
         @Override
-        public void onFinally()
+        public void onComplete()
         {
             resource.close();
         }

@@ -299,7 +299,7 @@ public class MascaraPanel extends BaseEyelashPanel
             }
         }
 
-        skus.add(0, new SkuUnit.PaletteHolder(SkuManager.PERFECT_SKU_INFO, id));
+        skus.add(0, new SkuUnit.PaletteHolder(SkuManager.perfectSkuInfo, id));
     }
 
     public final void applySkuSelection(SkuUnit.PaletteHolder sku, boolean focus, CompletionCallback callback)

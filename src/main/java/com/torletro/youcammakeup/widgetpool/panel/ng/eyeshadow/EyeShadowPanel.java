@@ -186,8 +186,8 @@ public final class EyeShadowPanel extends EditingSessionPanel {
      */
     private void initTabs() {
         categoryFlipper = (ViewFlipper) findView(R.id.categoryFlipper);
-        categoryFlipper.setInAnimation(ViewAnimationUtils.inAnimation());
-        categoryFlipper.setOutAnimation(ViewAnimationUtils.outAnimation());
+        categoryFlipper.setInAnimation(ViewAnimationUtils.fadeInAnimation());
+        categoryFlipper.setOutAnimation(ViewAnimationUtils.fadeOutAnimation());
         // Leaving editing happens only when the tab is actually selected. The open button is
         // clickable on the palette tab and not on the pattern tab.
         tabUnit = new EyeShadowTabUnit(getView()) {
@@ -650,7 +650,7 @@ public final class EyeShadowPanel extends EditingSessionPanel {
     }
 
     private void selectColor5Category() {
-        categoryAdapter.setSelectedIndex(categoryAdapter.positionOf(PaletteCategory.COLOR_5));
+        categoryAdapter.setSelectedIndex(categoryAdapter.indexOfCategory(PaletteCategory.COLOR_5));
         selectSeries(PanelKernel.PERFECT_STYLE_SKU);
     }
 
@@ -659,7 +659,7 @@ public final class EyeShadowPanel extends EditingSessionPanel {
      * result is never negative.
      */
     private static int indexOfCategory(EyeShadowPaletteCategoryAdapter categories, PaletteCategory category) {
-        int index = categories.positionOf(category);
+        int index = categories.indexOfCategory(category);
         if (index < 0) {
             index = indexOfDefaultCategory(categories);
         }
@@ -667,7 +667,7 @@ public final class EyeShadowPanel extends EditingSessionPanel {
     }
 
     private static int indexOfDefaultCategory(EyeShadowPaletteCategoryAdapter categories) {
-        return categories.positionOf(PaletteCategory.DEFAULT);
+        return categories.indexOfCategory(PaletteCategory.DEFAULT);
     }
 
     /**
@@ -804,7 +804,7 @@ public final class EyeShadowPanel extends EditingSessionPanel {
         if (paletteAdapter instanceof PerfectStylePaletteAdapter) {
             int pos = paletteAdapter.indexOfGuid(colorItem.getGuid());
             if (pos < 0) {
-                pos = ((PerfectStylePaletteAdapter) paletteAdapter).positionOfStyle(colorItem.getGuid());
+                pos = ((PerfectStylePaletteAdapter) paletteAdapter).findPosition(colorItem.getGuid());
             }
             return pos;
         }
@@ -984,7 +984,7 @@ public final class EyeShadowPanel extends EditingSessionPanel {
                 private List<SkuItems.SkuColorItem> loadPalettes() {
                     if (!skuUnit.isPerfectStyle()) {
                         return skuUnit.getPalettes();
-                    } else if (categoryAdapter.isFavoriteIndex(categoryAdapter.getSelectedPosition())) {
+                    } else if (categoryAdapter.isFavoriteAt(categoryAdapter.getSelectedPosition())) {
                         return skuUnit.getCustomPalettes();
                     } else {
                         return skuUnit.getPalettesByColorCount(getSelectedCategory().colorCount);
@@ -1397,7 +1397,7 @@ public final class EyeShadowPanel extends EditingSessionPanel {
     private void restorePerfectStyleSelection() {
         if (paletteAdapter instanceof PerfectStylePaletteAdapter) {
             PerfectStylePaletteAdapter pa = ((PerfectStylePaletteAdapter) paletteAdapter);
-            int position = pa.positionOfStyle(skuUnit.getPalette().getGuid());
+            int position = pa.findPosition(skuUnit.getPalette().getGuid());
 
             if (position >= 0) {
                 applyColorItemSelection(skuUnit.getPalette());
@@ -1422,7 +1422,7 @@ public final class EyeShadowPanel extends EditingSessionPanel {
             PaletteCategory category;
             final YMKPrimitiveData.PrimitiveEntry item = (YMKPrimitiveData.PrimitiveEntry) skuUnit.getPalette().getData();
             if (item.getSourceType() == YMKPrimitiveData.SourceType.CUSTOM &&
-                categoryAdapter.positionOf(PaletteCategory.FAVORITE) >= 0) {
+                categoryAdapter.indexOfCategory(PaletteCategory.FAVORITE) >= 0) {
                 category = PaletteCategory.FAVORITE;
             } else if (skuUnit.getPalette() != SkuItems.SkuColorItem.NONE) {
                 category = PaletteCategory.fromColorCount(
@@ -1631,7 +1631,7 @@ public final class EyeShadowPanel extends EditingSessionPanel {
     private Boolean onPaletteFetched(String guid, Boolean deleted) throws Exception {
         if (paletteAdapter instanceof PerfectStylePaletteAdapter) {
             PerfectStylePaletteAdapter adapter = (PerfectStylePaletteAdapter) paletteAdapter;
-            int position = adapter.positionOfStyle(guid);
+            int position = adapter.findPosition(guid);
             if (position >= 0) {
                 new SelectionRunnable(adapter, position) {
                     @Override
@@ -1825,9 +1825,9 @@ public final class EyeShadowPanel extends EditingSessionPanel {
          */
         private void applySelection() {
             if (nextKey != null) {
-                onSelect(adapter.positionOfStyle(nextKey));
+                onSelect(adapter.findPosition(nextKey));
             } else if (!TextUtils.isEmpty(fallbackKey)) {
-                int pos = adapter.positionOfStyle(fallbackKey);
+                int pos = adapter.findPosition(fallbackKey);
                 adapter.setSelectedIndex(pos);
             }
         }

@@ -30,7 +30,7 @@ import com.torletro.youcammakeup.template.PanelDataCenter;
 import com.torletro.youcammakeup.template.TemplateData;
 import com.torletro.youcammakeup.unit.BusyIndicatorHandle;
 import com.torletro.youcammakeup.unit.FeatureTabUnit;
-import com.torletro.youcammakeup.unit.RecyclerViewHelper;
+import com.torletro.youcammakeup.unit.ScrollUtils;
 import com.torletro.youcammakeup.unit.SeekBarUnit;
 import com.torletro.youcammakeup.unit.sku.SkuAdapterBinder;
 import com.torletro.youcammakeup.unit.sku.SkuItems;
@@ -53,10 +53,10 @@ import com.pf.common.rx.RxConsumers;
 import com.pf.common.rx.RxErrorHandler;
 import com.pf.common.utility.AccessChecker;
 import com.pf.common.utility.ActivityUtils;
-import com.pf.common.utility.AsyncTask;
+import com.pf.common.utility.AsyncTaskCompat;
 import com.pf.common.utility.CollectionUtils;
 import com.pf.common.utility.Log;
-import com.pf.common.utility.ViewSetter;
+import com.pf.common.utility.ViewGroupHelper;
 import com.pf.ymk.model.BeautyMode;
 import com.pf.ymk.model.ItemSubType;
 import com.pf.ymk.model.YMKPrimitiveData;
@@ -860,8 +860,8 @@ public class FaceContourPanel extends EditingSessionPanel {
 
     // startReason 0 hides the manual edit button but keeps its layout space.
     int visibility = startReason == 0 ? View.INVISIBLE : View.VISIBLE;
-        ViewSetter
-            .forIds(getView(), com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.R.id.editingManualButton)
+        ViewGroupHelper
+            .fromView(getView(), com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.R.id.editingManualButton)
             .setVisibility(visibility);
     hintUnit.update(items);
   }
@@ -873,8 +873,8 @@ public class FaceContourPanel extends EditingSessionPanel {
 
   private void initTabContainer() {
     categoryFlipper = (ViewFlipper) findView(com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.R.id.categoryFlipper);
-    categoryFlipper.setInAnimation(ViewAnimationUtils.inAnimation());
-    categoryFlipper.setOutAnimation(ViewAnimationUtils.outAnimation());
+    categoryFlipper.setInAnimation(ViewAnimationUtils.fadeInAnimation());
+    categoryFlipper.setOutAnimation(ViewAnimationUtils.fadeOutAnimation());
     tabContainer = findView(com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.R.id.tabContainerView);
     featureTabs = new FeatureTabUnit(getView()) {
       @Override
@@ -1010,7 +1010,7 @@ public class FaceContourPanel extends EditingSessionPanel {
       if (skuItems.isPerfectStyleMode() && category != Category.PATTERN) {
         styleUnit.scrollToActive();
       } else {
-        RecyclerViewHelper.scrollToPosition(rv, ((SelectableAdapter) rv.getAdapter()).getSelectedPosition());
+        ScrollUtils.scrollTo(rv, ((SelectableAdapter) rv.getAdapter()).getSelectedPosition());
       }
     }
   }
@@ -1394,7 +1394,7 @@ public class FaceContourPanel extends EditingSessionPanel {
     // so that two positions are always passed.
     positions.add(last == selectedPosition ? selectedPosition + 1 : last);
     paletteAdapter.selectRange(positions);
-    RecyclerViewHelper.scrollToPosition(paletteRecycler,
+    ScrollUtils.scrollTo(paletteRecycler,
         Math.max(positions.get(0), positions.get(1)));
   }
 
@@ -1601,11 +1601,10 @@ public class FaceContourPanel extends EditingSessionPanel {
       if (shouldRestorePalette) {
         flags.detectHintPending.set();
       }
-      new AsyncTask<Void, Void, List<SkuItems.PaletteItem>>() {
+      new AsyncTaskCompat<Void, Void, List<SkuItems.PaletteItem>>() {
         @Override
-        protected List<SkuItems.PaletteItem> doInBackground(
-            Void... params)
-            throws Throwable {
+        public List<SkuItems.PaletteItem> compute(
+            Void... params) {
           List<SkuItems.PaletteItem> paletteItems = new ArrayList<>();
           paletteItems.addAll(skuItems.queryPalettes(2));
           return paletteItems;
@@ -1675,7 +1674,7 @@ public class FaceContourPanel extends EditingSessionPanel {
     if (!initMode.dontSelectPatternPalette()) {
       if (paletteIndex >= 0) {
         paletteAdapter.setSelection(paletteIndex);
-        RecyclerViewHelper.scrollToPosition(paletteRecycler,
+        ScrollUtils.scrollTo(paletteRecycler,
             paletteIndex);
         refreshPaletteRange();
         setSelectedPalette(((FaceContourPaletteAdapter.PaletteEntry) paletteAdapter.getSelectedItem()).getPaletteItem());
@@ -1713,11 +1712,10 @@ public class FaceContourPanel extends EditingSessionPanel {
     if (!accessChecker.pass()) {
       return;
     }
-    new AsyncTask<Void, Void, List<SkuItems.PatternItem>>() {
+    new AsyncTaskCompat<Void, Void, List<SkuItems.PatternItem>>() {
       @Override
-      protected List<SkuItems.PatternItem> doInBackground(
-          Void... params)
-          throws Throwable {
+      public List<SkuItems.PatternItem> compute(
+          Void... params) {
         List<SkuItems.PatternItem> patterns;
         if (isPatternNone()
             || isPaletteNoneMode()) {
@@ -1744,8 +1742,8 @@ public class FaceContourPanel extends EditingSessionPanel {
     }
 
     @Override
-    public void onDone(
-        AsyncTask<?, ?, List<SkuItems.PatternItem>> asyncTask,
+    public void onSuccess(
+        AsyncTaskCompat<?, ?, List<SkuItems.PatternItem>> asyncTask,
         List<SkuItems.PatternItem> patternItems) {
       if (!accessChecker.pass()) {
         return;
@@ -1791,7 +1789,7 @@ public class FaceContourPanel extends EditingSessionPanel {
           patternAdapter.setSelection(patternIndex);
           pattern = ((FaceContourPatternAdapter.PatternEntry) patternAdapter
               .getSelectedItem()).getPatternItem();
-          RecyclerViewHelper.scrollToPosition(patternRecycler,
+          ScrollUtils.scrollTo(patternRecycler,
               patternIndex);
         } else {
           patternAdapter.setSelection(0);
@@ -1833,8 +1831,8 @@ public class FaceContourPanel extends EditingSessionPanel {
 
     @Override
     public void onError(
-        AsyncTask<?, ?, List<SkuItems.PatternItem>> asyncTask,
-        Throwable error) throws Throwable {
+        AsyncTaskCompat<?, ?, List<SkuItems.PatternItem>> asyncTask,
+        Throwable error) {
       Log.e("FaceContourPanel",
           "PatternFetchCallback", error);
     }
@@ -1848,8 +1846,8 @@ public class FaceContourPanel extends EditingSessionPanel {
     }
 
     @Override
-    public void onDone(
-        AsyncTask<?, ?, List<SkuItems.PaletteItem>> asyncTask,
+    public void onSuccess(
+        AsyncTaskCompat<?, ?, List<SkuItems.PaletteItem>> asyncTask,
         List<SkuItems.PaletteItem> paletteItems) {
       if (paletteItems == null
           || paletteItems.isEmpty()) {
@@ -1862,15 +1860,15 @@ public class FaceContourPanel extends EditingSessionPanel {
 
     @Override
     public void onError(
-        AsyncTask<?, ?, List<SkuItems.PaletteItem>> asyncTask,
-        Throwable error) throws Throwable {
+        AsyncTaskCompat<?, ?, List<SkuItems.PaletteItem>> asyncTask,
+        Throwable error) {
       Log.e("FaceContourPanel",
           "PaletteFetchCallback", error);
     }
   }
 
   private abstract static class FetchTask<Result>
-      extends AsyncTask.TaskCallback<Result> {
+      extends AsyncTaskCompat.NoOpCallback<Result> {
     final InitMode mode;
     private final BusyIndicatorHandle busy;
 
@@ -1881,7 +1879,7 @@ public class FaceContourPanel extends EditingSessionPanel {
 
     @Override
     public final void onFinished(
-        AsyncTask<?, ?, Result> asyncTask,
+        AsyncTaskCompat<?, ?, Result> asyncTask,
         Result result) {
       // The busy indicator is closed whether or not the task succeeded.
       busy.close();
@@ -2061,11 +2059,11 @@ public class FaceContourPanel extends EditingSessionPanel {
   private void showRecommendHint() {
     final View recommendView = findView(com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.R.id.faceContourRecommendView);
     recommendView.setVisibility(View.VISIBLE);
-    recommendView.startAnimation(ViewAnimationUtils.fadeIn(150L));
+    recommendView.startAnimation(ViewAnimationUtils.createFadeIn(150L));
     Globals.postDelayed(new Runnable() {
       @Override
       public void run() {
-        recommendView.startAnimation(ViewAnimationUtils.fadeOut(150L));
+        recommendView.startAnimation(ViewAnimationUtils.createFadeOut(150L));
         recommendView.setVisibility(View.INVISIBLE);
         hideRecommendHint();
       }
@@ -2408,11 +2406,11 @@ public class FaceContourPanel extends EditingSessionPanel {
     }
     final View detectView = findView(com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.R.id.faceContourDetectView);
     detectView.setVisibility(View.VISIBLE);
-    detectView.startAnimation(ViewAnimationUtils.fadeIn(150L));
+    detectView.startAnimation(ViewAnimationUtils.createFadeIn(150L));
     Globals.postDelayed(new Runnable() {
       @Override
       public void run() {
-        detectView.startAnimation(ViewAnimationUtils.fadeOut(150L));
+        detectView.startAnimation(ViewAnimationUtils.createFadeOut(150L));
         detectView.setVisibility(View.INVISIBLE);
       }
     }, 1500L);

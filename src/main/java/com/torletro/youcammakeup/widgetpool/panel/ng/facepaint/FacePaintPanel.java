@@ -302,7 +302,7 @@ public class FacePaintPanel extends EditingSessionPanel {
     }
 
     private Completable loadMakeupPatterns() {
-        final List<String> keys = getMakeupState().getItemKeys();
+        final List<String> keys = getMakeupState().guids;
         return Single.fromCallable(() -> loadSavedPatterns(keys))
             .subscribeOn(DatabaseHelper.scheduler)
             .observeOn(AndroidSchedulers.mainThread())
@@ -347,7 +347,7 @@ public class FacePaintPanel extends EditingSessionPanel {
 
         // Read on the main thread before moving to the database scheduler, so the worker only sees
         // a fixed key list.
-        final List<String> keys = getMakeupState().getItemKeys();
+        final List<String> keys = getMakeupState().guids;
         subscribe(Single.fromCallable(() -> loadPatternsForState(keys))
                 .subscribeOn(DatabaseHelper.scheduler)
                 .observeOn(AndroidSchedulers.mainThread())
@@ -394,14 +394,14 @@ public class FacePaintPanel extends EditingSessionPanel {
     private CompletableSource addPattern(MakeupItemId itemId) {
         // An empty id adds nothing; it only resets to "none" when no pattern is applied.
         if (TextUtils.isEmpty(itemId.getId())) {
-            if (CollectionUtils.isCollectionEmpty(getMakeupState().getItemKeys())) {
+            if (CollectionUtils.isCollectionEmpty(getMakeupState().guids)) {
                 setSelectedPosition(0, false);
             }
 
             return Completable.complete();
         }
 
-        final List<String> keys = getMakeupState().getItemKeys();
+        final List<String> keys = getMakeupState().guids;
         // A pattern already applied is not added twice.
         if (keys.contains(itemId.getId())) {
             return Completable.complete();
@@ -439,7 +439,7 @@ public class FacePaintPanel extends EditingSessionPanel {
     // Collects the face art patterns to show, including the ones used by the current makeup state.
     private List<YMKPrimitiveData.ItemInfo> buildPatternList() {
         List<String> availableFacePatterns = PanelDataCenter.getLookNamesWithFlag(BeautyMode.FACE_ART, true);
-        List<String> makeupPatternIds = getMakeupState().getItemKeys();
+        List<String> makeupPatternIds = getMakeupState().guids;
 
         // Append the missing makeup guid to list.
         for (String makeupPatternId : makeupPatternIds) {
@@ -578,7 +578,7 @@ public class FacePaintPanel extends EditingSessionPanel {
 
         AbstractMakeupState.ColorLayer makeupState = getMakeupState();
         // Returns false when the keys are unchanged, letting callers skip reapplying the effect.
-        if (makeupState.getItemKeys().equals(keys)) {
+        if (makeupState.guids.equals(keys)) {
             return false;
         }
 
@@ -629,10 +629,10 @@ public class FacePaintPanel extends EditingSessionPanel {
         // If the item count is unchanged, old positions still match; otherwise positions are
         // rebuilt from saved keys by name. A saved key missing from the list may add a negative
         // position.
-        if (originalCount == adapter.getItemCount() || getMakeupState().getItemKeys().isEmpty()) {
+        if (originalCount == adapter.getItemCount() || getMakeupState().guids.isEmpty()) {
             selectedKeys.addAll(selectedPositions);
         } else {
-            for (String key : getMakeupState().getItemKeys()) {
+            for (String key : getMakeupState().guids) {
                 int position = adapter.indexOfName(key);
                 selectedKeys.add(position);
             }
@@ -680,7 +680,7 @@ public class FacePaintPanel extends EditingSessionPanel {
 
         // Keys are read before the chain starts; the reload runs without reapplying the effect,
         // only to bring the list and selection in line with the state.
-        final List<String> keys = getMakeupState().getItemKeys();
+        final List<String> keys = getMakeupState().guids;
         subscribe(createPatternLoader()
                 .andThen(createLoadTask(keys, false))
                 .subscribe(FacePaintPanel::logResetSuccess, FacePaintPanel::logResetError));

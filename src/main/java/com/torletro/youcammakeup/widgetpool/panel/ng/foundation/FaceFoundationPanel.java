@@ -875,10 +875,10 @@ public class FaceFoundationPanel extends EditingSessionPanel {
 
     private void updateColorPicker(AbstractMakeupState.ColorLayer layer) {
         if (CollectionUtils.isCollectionEmpty(layer.getColors()) || layer.getType() == SkuManager.TYPE_NONE) {
-            this.colorPickerUnit.setActive(false);
+            this.colorPickerUnit.setApplyEnabled(false);
         } else {
             this.colorPickerUnit.setColors(layer.getColors());
-            this.colorPickerUnit.setActive(true);
+            this.colorPickerUnit.setApplyEnabled(true);
         }
     }
 
@@ -924,8 +924,8 @@ public class FaceFoundationPanel extends EditingSessionPanel {
     }
 
     @Override
-    public Completable onPickItem(MakeupItemId item) {
-        return checkNeedApply(skuUnit).z(needApply -> handlePickedItem(item, needApply));
+    public Completable createPanelHandler(MakeupItemId item) {
+        return loadSkuTemplate(skuUnit).flatMapCompletable(needApply -> handlePickedItem(item, needApply));
     }
 
     private CompletableSource handlePickedItem(MakeupItemId item, Boolean needApply) {

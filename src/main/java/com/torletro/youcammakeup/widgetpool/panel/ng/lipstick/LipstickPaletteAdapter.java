@@ -538,12 +538,13 @@ public class LipstickPaletteAdapter extends SkuPanelAdapter<ColorItem, ColorView
     }
 
     /**
-     * Stores the swatch and tag, then calls x() so visible rows bind again with them.
+     * Stores the swatch and tag, then calls notifyDataSetChanged() so visible rows bind again with
+     * them.
      */
     private void updatePaletteBitmap(Bitmap bitmap, String tag) {
         paletteBitmap = bitmap;
         selectedTag = tag;
-        x();
+        notifyDataSetChanged();
     }
 
     /**

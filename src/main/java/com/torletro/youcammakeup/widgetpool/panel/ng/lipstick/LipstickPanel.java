@@ -56,7 +56,7 @@ import com.pf.common.concurrent.ResultCallback;
 import com.torletro.youperfect.utility.CommonUtils;
 import com.pf.common.rx.RxObservers;
 import com.pf.common.utility.AccessChecker;
-import com.pf.common.utility.BackgroundTask;
+import com.pf.common.utility.AsyncTaskCompat;
 import com.pf.common.utility.CollectionUtils;
 import com.pf.common.utility.ViewGroupSwitch;
 import com.pf.ymk.model.BeautyMode;
@@ -887,7 +887,7 @@ public class LipstickPanel extends EditingSessionPanel {
                 getClickThrottle().wrap(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                LipstickPanel.this.skuItems.setSku(PanelKernel.DEFAULT);
+                LipstickPanel.this.skuItems.setSku(PanelKernel.PERFECT_SKU);
                 LipstickPanel.this.setCurrentCategory(LipstickPanel.this.categoryCycle.next());
                 LipstickPanel.this.setCategoryText(LipstickPanel.this.currentCategory.stringId);
                 LipstickPanel.this.loadPalettes(true, false, true, new FinishCallback() {
@@ -1095,9 +1095,9 @@ public class LipstickPanel extends EditingSessionPanel {
      */
     private ListenableFuture<List<SkuItems.SkuItem>> fetchPatterns() {
         SettableFuture<List<SkuItems.SkuItem>> future = SettableFuture.create();
-        new BackgroundTask<Void, Void, List<SkuItems.SkuItem>>() {
+        new AsyncTaskCompat<Void, Void, List<SkuItems.SkuItem>>() {
             @Override
-            protected List<SkuItems.SkuItem> run(Void... params) throws Throwable {
+            public List<SkuItems.SkuItem> compute(Void... params) {
                 List<SkuItems.SkuItem> patterns;
                 if (QuickLaunchPreferenceHelper.ConsultationPreference.isEnabled()) {
                     patterns = LipstickPanel.this.skuItems.getPatterns();
@@ -1110,14 +1110,14 @@ public class LipstickPanel extends EditingSessionPanel {
                 panel.patternAdapter = new LipstickPatternAdapter.Generic(panel, panel.patternGrid, patterns);
                 return patterns;
             }
-        }.execute(new BackgroundTask.Callback<List<SkuItems.SkuItem>>() {
+        }.execute(new AsyncTaskCompat.NoOpCallback<List<SkuItems.SkuItem>>() {
             @Override
-            public void onResult(BackgroundTask<?, ?, List<SkuItems.SkuItem>> task, List<SkuItems.SkuItem> patterns) {
+            public void onSuccess(AsyncTaskCompat<?, ?, List<SkuItems.SkuItem>> task, List<SkuItems.SkuItem> patterns) {
                 future.set(patterns);
             }
 
             @Override
-            public void onError(BackgroundTask<?, ?, List<SkuItems.SkuItem>> task, Throwable error) throws Throwable {
+            public void onError(AsyncTaskCompat<?, ?, List<SkuItems.SkuItem>> task, Throwable error) {
                 Log.e("LipstickPanel", "getPatterns", error);
                 future.setException(error);
             }
@@ -1159,20 +1159,20 @@ public class LipstickPanel extends EditingSessionPanel {
      */
     private ListenableFuture<List<SkuItems.SkuColorItem>> fetchPalettes() {
         SettableFuture<List<SkuItems.SkuColorItem>> future = SettableFuture.create();
-        new BackgroundTask<Void, Void, List<SkuItems.SkuColorItem>>() {
+        new AsyncTaskCompat<Void, Void, List<SkuItems.SkuColorItem>>() {
             @Override
-            protected List<SkuItems.SkuColorItem> run(Void... params) throws Throwable {
+            public List<SkuItems.SkuColorItem> compute(Void... params) {
                 return LipstickPanel.this.skuItems.getPalettes(LipstickPanel.this.currentCategory.colorCount,
                         LipstickPanel.this.currentCategory.style);
             }
-        }.execute(new BackgroundTask.Callback<List<SkuItems.SkuColorItem>>() {
+        }.execute(new AsyncTaskCompat.NoOpCallback<List<SkuItems.SkuColorItem>>() {
             @Override
-            public void onResult(BackgroundTask<?, ?, List<SkuItems.SkuColorItem>> task, List<SkuItems.SkuColorItem> palettes) {
+            public void onSuccess(AsyncTaskCompat<?, ?, List<SkuItems.SkuColorItem>> task, List<SkuItems.SkuColorItem> palettes) {
                 future.set(palettes);
             }
 
             @Override
-            public void onError(BackgroundTask<?, ?, List<SkuItems.SkuColorItem>> task, Throwable error) throws Throwable {
+            public void onError(AsyncTaskCompat<?, ?, List<SkuItems.SkuColorItem>> task, Throwable error) {
                 Log.e("LipstickPanel", "getPalettes", error);
                 future.setException(error);
             }
@@ -1195,7 +1195,7 @@ public class LipstickPanel extends EditingSessionPanel {
      * selectFirst targets position 1 instead of 0. For a built-in SKU the found index is ignored
      * when selectFirst is set, or when the palette belongs to a different category than the
      * current one. For example, a palette found at 3 in the same category selects 3, while one
-     * found at 3 under another category falls back to 0. When nothing matches and h_() is 0,
+     * found at 3 under another category falls back to 0. When nothing matches and getItemCount() is 0,
      * nothing is selected.
      */
     private void highlightPalette(SkuItems.SkuColorItem paletteItem, boolean selectFirst) {
@@ -1288,7 +1288,7 @@ public class LipstickPanel extends EditingSessionPanel {
             @Override
             public void onSuccess(List<SkuItems.SkuItem> patterns) {
                 LipstickPanel.this.bindPatternAdapter();
-                if (LipstickPanel.this.patternAdapter.h_() <= 0) {
+                if (LipstickPanel.this.patternAdapter.getItemCount() <= 0) {
                     callback.onFinished();
                     return;
                 }
@@ -1302,7 +1302,7 @@ public class LipstickPanel extends EditingSessionPanel {
                 if (patternIndex == -1) {
                     patternIndex = 0;
                 }
-                LipstickPanel.this.skuItems.setSelectedPattern(LipstickPanel.this.patternAdapter.h_() > 0
+                LipstickPanel.this.skuItems.setSelectedPattern(LipstickPanel.this.patternAdapter.getItemCount() > 0
                         ? ((LipstickPatternAdapter.PatternItem) LipstickPanel.this.patternAdapter.getItem(patternIndex)).getSkuItem()
                         : SkuItems.SkuItem.NONE);
                 int intensity = LipstickPanel.this.resolveIntensity(resetIntensity, stylist);
@@ -1392,21 +1392,20 @@ public class LipstickPanel extends EditingSessionPanel {
 
     private ListenableFuture<List<YMKPrimitiveData.MakeupColor>> fetchMakeupColors(YMKPrimitiveData.Palette palette) {
         SettableFuture<List<YMKPrimitiveData.MakeupColor>> future = SettableFuture.create();
-        new BackgroundTask<Void, Void, List<YMKPrimitiveData.MakeupColor>>() {
+        new AsyncTaskCompat<Void, Void, List<YMKPrimitiveData.MakeupColor>>() {
             @Override
-            protected List<YMKPrimitiveData.MakeupColor> run(Void... params) throws Throwable {
+            public List<YMKPrimitiveData.MakeupColor> compute(Void... params) {
                 return PanelDataCenter.getColors(palette);
             }
-        }.execute(new BackgroundTask.Callback<List<YMKPrimitiveData.MakeupColor>>() {
+        }.execute(new AsyncTaskCompat.NoOpCallback<List<YMKPrimitiveData.MakeupColor>>() {
             @Override
-            public void onResult(BackgroundTask<?, ?, List<YMKPrimitiveData.MakeupColor>> task,
+            public void onSuccess(AsyncTaskCompat<?, ?, List<YMKPrimitiveData.MakeupColor>> task,
                     List<YMKPrimitiveData.MakeupColor> colors) {
                 future.set(colors);
             }
 
             @Override
-            public void onError(BackgroundTask<?, ?, List<YMKPrimitiveData.MakeupColor>> task, Throwable error)
-                    throws Throwable {
+            public void onError(AsyncTaskCompat<?, ?, List<YMKPrimitiveData.MakeupColor>> task, Throwable error) {
                 Log.e("LipstickPanel", "getMakeupColors", error);
                 future.setException(error);
             }

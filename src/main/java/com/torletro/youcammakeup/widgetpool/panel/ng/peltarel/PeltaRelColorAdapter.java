@@ -180,7 +180,7 @@ public final class PeltaRelColorAdapter extends MakeupPanelAdapter<PeltaRelColor
         if (!CollectionUtils.isCollectionEmpty(pendingColors)) {
             colors.removeAll(pendingColors);
             pendingColors.clear();
-            setItems(colors);
+            replaceItems(colors);
         }
     }
 
@@ -192,7 +192,7 @@ public final class PeltaRelColorAdapter extends MakeupPanelAdapter<PeltaRelColor
         // Items are shown right away. The refresh after mask generation lets rows load their
         // textures, and errors go to ErrorHandler.
         colors = newColors;
-        setItems(newColors);
+        replaceItems(newColors);
         Log.debug("PeltaRelColorAdapter", "setColors, colorSize:" + newColors.size());
         loadColorsObservable(colorList).subscribe(this::notifyDataSetChanged, ErrorHandler.CONSUMER);
     }
@@ -215,7 +215,7 @@ public final class PeltaRelColorAdapter extends MakeupPanelAdapter<PeltaRelColor
                 }
             }
             colors.addAll(pendingColors);
-            setItems(colors);
+            replaceItems(colors);
         }
     }
 }

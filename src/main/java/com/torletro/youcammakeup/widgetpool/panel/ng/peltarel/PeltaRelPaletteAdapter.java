@@ -418,7 +418,7 @@ public class PeltaRelPaletteAdapter extends SkuPanelAdapter<ColorListAdapter.Col
             if (patternType == YMKPrimitiveData.PeltaRelPatternType.TWO_COLOR_PIGMENT || patternType == YMKPrimitiveData.PeltaRelPatternType.UPPER_LOWER) {
                 // Assumes the resolved palette holds at least two colors; fewer throws
                 // IndexOutOfBoundsException here.
-                final List<YMKPrimitiveData.MakeupColor> colors = PanelDataCenter.resolvePaletteColors(skuPalette.getPaletteInfo(), MakeupPanelAdapter.DEFAULT_CHANNEL);
+                final List<YMKPrimitiveData.MakeupColor> colors = PanelDataCenter.resolvePaletteColors(skuPalette.getPaletteInfo(), MakeupPanelAdapter.defaultChannelId);
 
                 // The cache key is the ordered pair of color guids, so (a, b) and (b, a) are
                 // separate thumbnails.
@@ -428,7 +428,7 @@ public class PeltaRelPaletteAdapter extends SkuPanelAdapter<ColorListAdapter.Col
 
                     if (!PeltaRelUtilsKt.isTwoColorPigmentPatternId(skuPalette.getPatternHolder().getPatternId())) {
                         final TwoColorDrawable twoColorDrawable = new TwoColorDrawable(bitmapA, bitmapB);
-                        PeltaRelCache.saveThumb(colors.get(0).getGuid(), colors.get(1).getGuid(), twoColorDrawable.toBitmap());
+                        PeltaRelCache.saveThumb(colors.get(0).getGuid(), colors.get(1).getGuid(), twoColorDrawable.renderToBitmap());
 
                     } else {
                         // Pigment patterns take the masks in swapped order (B, A), matching
@@ -593,7 +593,7 @@ public class PeltaRelPaletteAdapter extends SkuPanelAdapter<ColorListAdapter.Col
                         .transition(new DrawableTransitionOptions().crossFade())
                         .into(colorTexture);
 
-                boolean isSelectedItem = adapter.getSelectedIndex() == getAdapterPosition();
+                boolean isSelectedItem = adapter.getSelectedPosition() == getAdapterPosition();
                 boolean isProduct = colorItem.item.getPaletteHolder().getSkuType() == SkuManager.PRODUCT;
                 // The shop icon shows only for a selected product SKU with shopping enabled and
                 // not hidden.
@@ -644,7 +644,7 @@ public class PeltaRelPaletteAdapter extends SkuPanelAdapter<ColorListAdapter.Col
 
                 setDownloadIconVisible(colorItem.showEdit);
 
-                boolean isSelectedItem = adapter.getSelectedIndex() == getAdapterPosition();
+                boolean isSelectedItem = adapter.getSelectedPosition() == getAdapterPosition();
                 boolean isProduct = colorItem.item.getPaletteHolder().getSkuType() == SkuManager.PRODUCT;
                 setShopIconVisible(PeltaRelTrialUtils.isShopEnabled() && isProduct && isSelectedItem && !AppSettings.LooksFeatureFlags.isShoppingHidden());
             }
@@ -753,7 +753,7 @@ public class PeltaRelPaletteAdapter extends SkuPanelAdapter<ColorListAdapter.Col
                 // Also track it in the adapter's disposables
                 adapter.disposables.add(drawableLoadDisposable);
 
-                boolean showEdit = adapter.getSelectedIndex() == getAdapterPosition();
+                boolean showEdit = adapter.getSelectedPosition() == getAdapterPosition();
                 // Selection state follows selectedPosition, while edit visibility follows the base
                 // selected index.
                 setSelectedState(adapter.getSelectedPosition() == getAdapterPosition());
@@ -844,7 +844,7 @@ public class PeltaRelPaletteAdapter extends SkuPanelAdapter<ColorListAdapter.Col
 
                         return Optional.of(PeltaRelUtilsKt.isTwoColorPigmentPatternId(patternType) ?
                                 new PigmentTwoColorDrawable(bitmapB, bitmapA).createBitmap() :
-                                new TwoColorDrawable(bitmapA, bitmapB).toBitmap());
+                                new TwoColorDrawable(bitmapA, bitmapB).renderToBitmap());
                     }
                 }
             }

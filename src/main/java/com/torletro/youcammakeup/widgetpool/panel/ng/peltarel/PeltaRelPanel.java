@@ -353,8 +353,8 @@ public class PeltaRelPanel extends EditingSessionPanel {
                     final SkuSet.SkuSetDetails metadata = skuSet.getDetails();
                     return skuController.getSkuSetUnit().getCurrentSkuSet().getProductsObservable()
                             .observeOn(AndroidSchedulers.mainThread())
-                            .a((Function) ((Function<Collection, SingleSource>) items -> uploadSkuSet(skuSet, metadata, items)))
-                            .d(response -> onSkuSetUploaded(skuSet, response));
+                            .flatMap((Function) ((Function<Collection, SingleSource>) items -> uploadSkuSet(skuSet, metadata, items)))
+                            .flatMapCompletable(response -> onSkuSetUploaded(skuSet, (BaseResponse) response));
                 } else {
                     return Completable.complete();
                 }
@@ -414,7 +414,7 @@ public class PeltaRelPanel extends EditingSessionPanel {
 
             Completable applySkuSetColors() {
                 if (isSkuSetMode()) {
-                    return skuController.getSkuSetUnit().getCurrentSkuSet().getProductsObservable().d(items -> applySkuSetItemColors((Collection) items));
+                    return skuController.getSkuSetUnit().getCurrentSkuSet().getProductsObservable().flatMapCompletable(items -> applySkuSetItemColors((Collection) items));
                 } else {
                     return Completable.complete();
                 }
@@ -1972,13 +1972,13 @@ public class PeltaRelPanel extends EditingSessionPanel {
                 int shine = colorList.get(0).getShineIntensity();
                 return new SkuItems.Range.Builder().a(color < 0 ? 50 : color).b(shine < 0 ? 50 : shine).a();
             }
-        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).c(new Consumer<SkuItems.Range>() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).doOnSuccess(new Consumer<SkuItems.Range>() {
             @Override
             public void accept(SkuItems.Range range) throws Exception {
                 colorSeekBarUnit.setProgress(range.b());
                 shineSeekBarUnit.setProgress(range.c());
             }
-        }).e();
+        }).ignoreElement();
     }
 
     private static void sendApplyEvent() {

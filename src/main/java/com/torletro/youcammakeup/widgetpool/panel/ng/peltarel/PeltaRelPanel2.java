@@ -27,8 +27,8 @@ import com.pf.ymk.model.YMKPrimitiveData.MakeupColor;
 
 import app.pattern.SelectableAdapter;
 import app.colorpicker2.ColorChooser;
-import reactive.Rx;
-import worker.Workers;
+import com.pf.common.rx.RxObservers;
+import app.multilayer.TableNames;
 
 import io.reactivex.Observable;
 import io.reactivex.Single;
@@ -112,13 +112,13 @@ public final class PeltaRelPanel2 {
             return true;
         }
 
-        colorAdapter.unselect(colorAdapter.getSelectedPosition());
-        colorAdapter.select(position);
-        final PeltaRelColorAdapter.ColorEntry item = colorAdapter.getColorEntry(position);
+        colorAdapter.deselectPosition(colorAdapter.getSelectedPosition());
+        colorAdapter.selectPosition(position);
+        final PeltaRelColorAdapter.ColorItem item = colorAdapter.getItem(position);
 
         // Replaces only the color at the set's selected index, then rebuilds thumbnail paths and
         // thumbnails from the new colors.
-        ColorSet.replaceSelectedColorOf(getCurrentColorSet(), item.getMakeupColor());
+        ColorSet.replaceSelectedColorOf(getCurrentColorSet(), item.getColor());
         refreshCurrentColors();
 
         notifyItemChanged();
@@ -127,20 +127,20 @@ public final class PeltaRelPanel2 {
     }
 
     public final void setAdapterColors(final List<MakeupColor> makeupColors) {
-        colorAdapter.setPaletteColors(makeupColors);
+        colorAdapter.setColors(makeupColors);
     }
 
     public final void setupAdapter() {
         colorAdapter = new PeltaRelColorAdapter(host.getEditActivity(), normalDrawable, shineDrawable);
 
-        colorAdapter.setItemClickListener(PeltaRelColorAdapter.ViewType.COLOR.ordinal(), this::onAdapterColorSelected);
+        colorAdapter.setSelectFilter(PeltaRelColorAdapter.ViewType.COLOR.ordinal(), this::onAdapterColorSelected);
 
         // Palette colors load on the database worker and are applied to the adapter on the main
         // thread.
         Single.fromCallable(PeltaRelPanel2::loadMakeupColors)
-              .subscribeOn(Workers.database)
+              .subscribeOn(TableNames.backgroundScheduler)
               .observeOn(AndroidSchedulers.mainThread())
-              .subscribe(Rx.observer(this::setAdapterColors));
+              .subscribe(RxObservers.fromConsumer(this::setAdapterColors));
     }
 
     public final void setupRecyclerView() {
@@ -204,7 +204,7 @@ public final class PeltaRelPanel2 {
             visibilityListener.onVisibilityChanged(visibility);
         }
         if (visibility != View.VISIBLE) {
-            colorAdapter.onHidden();
+            colorAdapter.removePendingColors();
         }
 
         // The state listener sees the opposite of the widgets: INVISIBLE while the widgets are
@@ -254,13 +254,13 @@ public final class PeltaRelPanel2 {
             ColorSet.setSelectedIndexOf(colorSet, selectIndex);
 
             colorAdapter.setNeutral(ColorSet.isSelectedNeutralOf(colorSet));
-            colorAdapter.setCurrentColors(colorSet.copyColors());
+            colorAdapter.addColors(colorSet.copyColors());
 
             final int colorId = ColorSet.getSelectedColorIdOf(colorSet);
-            final int position = colorAdapter.findPosition(colorId);
-            colorAdapter.unselect(colorAdapter.getSelectedPosition());
-            colorAdapter.select(position);
-            // findPosition gives a negative value when the color is not in the palette; the scroll
+            final int position = colorAdapter.indexOfColor(colorId);
+            colorAdapter.deselectPosition(colorAdapter.getSelectedPosition());
+            colorAdapter.selectPosition(position);
+            // indexOfColor gives a negative value when the color is not in the palette; the scroll
             // is skipped then, though select still receives that position.
             if (position >= 0) {
                 // Posted so the scroll runs after the adapter changes above are laid out.
@@ -433,7 +433,7 @@ public final class PeltaRelPanel2 {
 
     public final CompletableSource loadColorsForItem(List<SkuUnit.PaletteHolder> paletteHolders, Integer index) {
         return Single.fromFuture(paletteHolders.get(index).getSkuColorsAsync())
-                     .subscribeOn(Workers.database)
+                     .subscribeOn(TableNames.backgroundScheduler)
                      .observeOn(AndroidSchedulers.mainThread())
                      .doOnSuccess(colors -> applyColors(index, paletteHolders, colors))
                      .ignoreElement();

@@ -34,7 +34,7 @@ import com.torletro.youcammakeup.kernelctrl.status.ImageStateInfo;
 import com.torletro.youcammakeup.kernelctrl.status.SessionState;
 import com.torletro.youcammakeup.kernelctrl.status.StatusManager;
 import com.torletro.youcammakeup.template.PanelDataCenter;
-import com.torletro.youcammakeup.template.TemplateState;
+import com.torletro.youcammakeup.template.MakeupItemId;
 import com.torletro.youcammakeup.unit.BeautyModeSkus;
 import com.torletro.youcammakeup.unit.ScrollUtils;
 import com.torletro.youcammakeup.unit.SeekBarUnit;
@@ -162,14 +162,14 @@ public class WigPanel extends EditingSessionPanel
      * current SKU so later calls to getWigSetting() never return null here.
      */
     private ListenableFuture<BeautifierTaskInfo> restoreWigSetting() {
-        if (getMakeupState().getWigSetting() != null) {
-            getMakeupState().getWigSetting().setNeedApply(true);
+        if (getDataEditState().getWigSetting() != null) {
+            getDataEditState().getWigSetting().setNeedApply(true);
         } else {
-            getMakeupState().setWigSetting(createEmptyWigSetting(skuController.getSkuMetadata()));
+            getDataEditState().setWigSetting(createEmptyWigSetting(skuController.getSkuMetadata()));
         }
         // A setting that has not been applied yet shows the wig frame with the GL view disabled,
         // so the frame takes the touches.
-        if (!getMakeupState().getWigSetting().isApplied()) {
+        if (!getDataEditState().getWigSetting().isApplied()) {
             getEditActivity().setGlViewEnabled(false);
             WigTransformHelper.getInstance().sendVisibility(View.VISIBLE);
         }
@@ -193,7 +193,7 @@ public class WigPanel extends EditingSessionPanel
         BeautifierTaskInfo info = taskBuilder.build();
         // The request gets a copy of the makeup state, so later panel edits do not change a task
         // already in flight.
-        Stylist.StylistRequest request = new Stylist.StylistRequest.StylistRequestBuilder(new MakeupState(getMakeupState()),
+        Stylist.StylistRequest request = new Stylist.StylistRequest.StylistRequestBuilder(new MakeupState(getDataEditState()),
                 info).build();
         WigTransformHelper.getInstance().resetAdjustments();
         Log.debugWithThrowable(TAG, "applyStyleForOverlayPanel start", new NotAnError("triggers applyAndSaveSession"));
@@ -382,7 +382,7 @@ public class WigPanel extends EditingSessionPanel
             BeautifierTaskInfo info = createTaskBuilderNoArgs().withRefresh().withPreview().build();
             // Drops the cached wig before the preview so the new selection is rendered fresh.
             Stylist.getInstance().clearWigCache();
-            FutureUtils.addCallback(startBeautifierTask(new Stylist.StylistRequest.StylistRequestBuilder(new MakeupState(getMakeupState()), info)
+            FutureUtils.addCallback(startBeautifierTask(new Stylist.StylistRequest.StylistRequestBuilder(new MakeupState(getDataEditState()), info)
                             .setPreviewListener(Stylist.getInstance().wigPreviewListener)
                             .setPreviewOnly(true)
                             .setBusyText(BusyIndicatorDialog.Text.ACCESSORY.stringResId)
@@ -399,9 +399,9 @@ public class WigPanel extends EditingSessionPanel
     }
 
     private void updateSeekBarFromState() {
-        if (getMakeupState().getWigSetting() != null) {
+        if (getDataEditState().getWigSetting() != null) {
             // Converts intensity back to bar progress: intensity 80 gives progress 20.
-            seekBar.setProgress((int) (100.0F - getMakeupState().getWigSetting().getIntensity()));
+            seekBar.setProgress((int) (100.0F - getDataEditState().getWigSetting().getIntensity()));
         }
     }
 
@@ -573,8 +573,8 @@ public class WigPanel extends EditingSessionPanel
     }
 
     @Override
-    public Completable createPanelHandler(TemplateState localState) {
-        return createSkuHelperPipeline(skuController).z(b1 -> setInitialMode(b1));
+    public Completable createPanelHandler(MakeupItemId localState) {
+        return loadSkuTemplate(skuController).flatMapCompletable(b1 -> setInitialMode(b1));
     }
 
     /**
@@ -708,7 +708,7 @@ public class WigPanel extends EditingSessionPanel
         Stylist stylist = Stylist.getInstance();
         stylist.initWigModels();
         stylist.initWigPatterns();
-        stylist.initSession(getMakeupState(), getFaceIndex());
+        stylist.initSession(getDataEditState(), getFaceIndex());
         stylist.initFaceData();
         stylist.resetTransform();
         stylist.clearWigCache();
@@ -730,7 +730,7 @@ public class WigPanel extends EditingSessionPanel
         WigTransformHelper.getInstance().resetAdjustments();
         stylist.setWigApplied(false);
         BeautifierTaskInfo info = createTaskBuilderNoArgs().withCommit().build();
-        MakeupState state = new MakeupState(getMakeupState());
+        MakeupState state = new MakeupState(getDataEditState());
         if (state.getWigSetting() != null) {
             state.getWigSetting().setGuid("");
         }
@@ -747,7 +747,7 @@ public class WigPanel extends EditingSessionPanel
                     builder.withRefresh().withPreview();
                 }
                 BeautifierTaskInfo previewInfo = builder.build();
-                Stylist.StylistRequest request = new Stylist.StylistRequest.StylistRequestBuilder(new MakeupState(WigPanel.this.getMakeupState()),
+                Stylist.StylistRequest request = new Stylist.StylistRequest.StylistRequestBuilder(new MakeupState(WigPanel.this.getDataEditState()),
                         previewInfo).setPreviewListener(Stylist.getInstance().wigPreviewListener).setPreviewOnly(true).build();
                 Log.debug(TAG, "initWigButNoDisplay start");
                 FutureUtils.addCallback(WigPanel.this.startBeautifierTask(request), new TaskCallback<BeautifierTaskInfo>() {
@@ -842,7 +842,7 @@ public class WigPanel extends EditingSessionPanel
     }
 
     public final Completable initSkuPanelHelper() {
-        MakeupState state = getMakeupState();
+        MakeupState state = getDataEditState();
         // The stored makeup setting is reused only outside initial mode, when it has SKU metadata
         // and at least one color, and the current pattern is still in the adapter.
         // ensurePatternValid runs last because it may reset the pattern.
@@ -867,7 +867,7 @@ public class WigPanel extends EditingSessionPanel
         applyColorFromStatus(Stylist.getInstance().getWigModelId());
         Stylist.getInstance().setWigApplied(true);
         BeautifierTaskInfo taskInfo = createTaskBuilderNoArgs().withRefresh().withCommit().build();
-        Stylist.StylistRequest request = new Stylist.StylistRequest.StylistRequestBuilder(new MakeupState(getMakeupState()), taskInfo)
+        Stylist.StylistRequest request = new Stylist.StylistRequest.StylistRequestBuilder(new MakeupState(getDataEditState()), taskInfo)
                 .build();
         // The returned future always completes with taskInfo once the save chain ends, whether it
         // succeeded or failed; the chain's own result is dropped.
@@ -950,7 +950,7 @@ public class WigPanel extends EditingSessionPanel
         }
         StatusManager.getInstance().setPatternId(lastSkuId);
         StatusManager.getInstance().setPaletteId(lastPatternId);
-        getMakeupState().setWigSetting(Stylist.getInstance().getWigSetting());
+        getDataEditState().setWigSetting(Stylist.getInstance().getWigSetting());
         return true;
     }
 
@@ -1196,7 +1196,7 @@ public class WigPanel extends EditingSessionPanel
 
     public final CompletableSource onSessionState(SessionState state, String oldVendor, Boolean isVisible) {
         String newVendor = skuController.getSkuMetadata().getVendor();
-        Stylist.getInstance().syncSession(getMakeupState(), getFaceIndex());
+        Stylist.getInstance().syncSession(getDataEditState(), getFaceIndex());
         restoreWigSetting();
         // The selections are restored only when the session carries a wig setting and both the
         // pattern and the palette are non-empty; otherwise everything resets to empty with the
@@ -1292,8 +1292,8 @@ public class WigPanel extends EditingSessionPanel
         if (modelId.isEmpty()) {
             return;
         }
-        getMakeupState().getWigSetting().setModelId(modelId);
-        BeautifierCommitHelper.statusManager.updateMakeupState(getMakeupState());
+        getDataEditState().getWigSetting().setModelId(modelId);
+        BeautifierCommitHelper.statusManager.updateMakeupState(getDataEditState());
     }
 
     public final boolean ensurePatternValid() {
