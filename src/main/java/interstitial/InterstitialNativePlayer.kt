@@ -29,7 +29,7 @@ import com.pf.common.utility.CollectionUtils
 import com.pf.common.utility.Log
 import com.pf.common.utility.ViewThrottler
 import app.activity.DebugFlags
-import eu.c_2
+import com.pf.common.rx.ErrorHandler
 import io.reactivex.Single
 import io.reactivex.android.schedulers.AndroidSchedulers
 
@@ -118,7 +118,7 @@ class InterstitialNativePlayer(
         Log.debug(TAG, "set up interstitial page")
         support.addDisposable(getBannerObservable()
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe({ loadBannerItem(it) }, c_2.a)
+            .subscribe({ loadBannerItem(it) }, ErrorHandler.DEFAULT)
         )
     }
 

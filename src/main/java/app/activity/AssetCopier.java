@@ -41,6 +41,11 @@ public final class AssetCopier {
     return openAssetStream(context, "assets/" + archiveName);
   }
 
+  /** openAsset under the name DatabaseOpenHelper uses for its built-in database. */
+  public static InputStream open(Context context, String archiveName) throws IOException {
+    return openAsset(context, archiveName);
+  }
+
   public static InputStream openAssetStream(Context context, String entryName) throws IOException {
     ZipFile zipFile = openApkZip(context);
     try {

@@ -6,7 +6,7 @@ import com.torletro.youcammakeup.activity.EditViewActivity;
 import com.torletro.youcammakeup.template.PanelDataCenter;
 import com.pf.common.utility.Log;
 
-import eu.c_2;
+import com.pf.common.rx.ErrorHandler;
 
 import java.util.Collections;
 import java.util.List;
@@ -48,7 +48,7 @@ public class ColorArcCallback implements EditViewActivity.LifecycleCallbacks {
             final String guid = colorItem.getGuid();
             listener.backgroundPanel.addDisposable(PanelDataCenter.queryRelatedGuids(guid)
                     .observeOn(AndroidSchedulers.mainThread()).subscribe(
-                            list -> resetPanelItems(guid, list), c_2.a));
+                            list -> resetPanelItems(guid, list), ErrorHandler.DEFAULT));
         } else {
             BackgroundPanel.applyMaskGuid(listener.backgroundPanel, colorItem.getMaskGuid());
         }

@@ -15,7 +15,7 @@ import com.pf.common.utility.CollectionUtils;
 import com.pf.common.utility.ConditionalGuards;
 import com.pf.common.utility.Log;
 
-import eu.c_2;
+import com.pf.common.rx.ErrorHandler;
 
 import java.util.Collections;
 import java.util.List;
@@ -52,7 +52,7 @@ public class DeleteConfirmCallback implements EditViewActivity.LifecycleCallback
             // subscription is tied to the panel's disposables.
             longPressRunnable.listener.backgroundPanel.addDisposable(PanelDataCenter.queryRelatedGuids(guid)
                     .observeOn(AndroidSchedulers.mainThread()).subscribe(
-                            list -> confirmDelete(guid, list), c_2.a));
+                            list -> confirmDelete(guid, list), ErrorHandler.DEFAULT));
         }
 
     }
@@ -71,7 +71,7 @@ public class DeleteConfirmCallback implements EditViewActivity.LifecycleCallback
         // completes, so the deleted item does not come back in the list.
         longPressRunnable.listener.backgroundPanel.addDisposable(Completable.fromRunnable(() -> clearPanelData(guid, fileList))
                 .subscribeOn(DatabaseHelper.SCHEDULER)
-                .andThen(BackgroundPanel.getBackgroundAdapter(longPressRunnable.listener.backgroundPanel).loadBackgroundItems(BackgroundPanel.hasCustomBackground(longPressRunnable.listener.backgroundPanel))).subscribe(Functions.EMPTY_ACTION, c_2.a));
+                .andThen(BackgroundPanel.getBackgroundAdapter(longPressRunnable.listener.backgroundPanel).loadBackgroundItems(BackgroundPanel.hasCustomBackground(longPressRunnable.listener.backgroundPanel))).subscribe(Functions.EMPTY_ACTION, ErrorHandler.DEFAULT));
     }
 
     private static void clearPanelData(final String guid, @NonNull final List<String> fileList) {

@@ -62,7 +62,7 @@ class ColorPickerFragment : Fragment {
         listener = colorPickerListeners
         // The edit activity is captured at construction, so the fragment is tied to the activity
         // current at that time.
-        this.activity = Globals.getInstance().getEditViewActivity()
+        this.activity = Globals.getInstance().getEditViewActivity<EditViewActivity>()
     }
 
     private fun stopDropper() {

@@ -1166,7 +1166,22 @@ public abstract class EditingSessionPanel extends EditViewActivity.BaseEditFragm
     public abstract class SkuPanelListener implements SkuPanel.SkuListener {
         public abstract SkuUnit getSkuUnit();
 
-        public abstract void sendPageViewEvent();
+        /** The panel's page view event; by default the tab's enter hook sends it. */
+        public void sendPageViewEvent() {
+            onEnter();
+        }
+
+        /** Hooks of the listeners that follow a tab of the panel: entered (selected) and left. */
+        public void onEnter() {
+        }
+
+        public void onLeave() {
+        }
+
+        @Override
+        public void onTabSelected() {
+            onEnter();
+        }
 
         @Override
         public void onUserAdjust() {
@@ -1176,6 +1191,11 @@ public abstract class EditingSessionPanel extends EditViewActivity.BaseEditFragm
 
     public SkuPanel.SkuListener getSkuPanelState() {
         return SkuPanel.SkuListener.DEFAULT;
+    }
+
+    /** What the panel's SKU panel reports purchase, sample and info clicks to. */
+    public SkuPanel.EventListener getSkuEventListener() {
+        return SkuPanel.EventListener.DEFAULT_LISTENER;
     }
 
     /**

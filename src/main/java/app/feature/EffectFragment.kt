@@ -25,7 +25,7 @@ import app.imageutil.ImageUtils2
 import app.imageutil.QueryConstants
 import app.multilayer.AnimationFragment
 import app.multilayer.DatabaseHelper
-import app.query.OrderFilter
+import filter.OrderFilter
 import com.torletro.youperfect.database.more.types.CategoryType
 import com.torletro.youcammakeup.database.ymk.types.CollageLayoutType
 import com.torletro.youcammakeup.database.ymk.types.CollageType

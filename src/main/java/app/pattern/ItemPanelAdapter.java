@@ -34,7 +34,7 @@ public abstract class ItemPanelAdapter<ITEM extends BasePatternAdapter.PatternIt
      */
     public final int findSelectedPosition() {
         for (int i = 0; i < getItemCount(); ++i) {
-            if (getItemViewType(i) == getDefaultViewType()) {
+            if (getItemViewType(i) == getPrefetchCount()) {
                 return i;
             }
         }

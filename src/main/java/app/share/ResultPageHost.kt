@@ -1,5 +1,6 @@
 package app.share
 
+import com.torletro.youcammakeup.activity.EditViewActivity
 import android.app.Activity
 import android.content.Intent
 import android.graphics.Bitmap
@@ -120,7 +121,7 @@ class ResultPageHost(
     }
 
     override fun openPhotoPicker() {
-        Globals.getInstance().getEditViewActivity()?.finish()
+        Globals.getInstance().getEditViewActivity<EditViewActivity>()?.finish()
         SharePageDialog.launchPhotoPicker(activity, false)
     }
 
@@ -214,7 +215,7 @@ class ResultPageHost(
     }
 
     private fun enhancePhoto() {
-        val hasEditView = Globals.getInstance().getEditViewActivity() != null
+        val hasEditView = Globals.getInstance().getEditViewActivity<EditViewActivity>() != null
         try {
             var imageId = params.savedImageId
             // For a high quality image the buffer is shared under the fixed id -13, and enhance is

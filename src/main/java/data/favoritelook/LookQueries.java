@@ -115,6 +115,17 @@ public final class LookQueries {
         return queryGuids(db, "A.Type=? AND " + inClause("B.SupportMode", supportModes, args), args);
     }
 
+    /** Looks of one of the type keys whose LookInfo source is sourceType and supported mode is among supportModes. */
+    @NonNull
+    public static List<String> getLooksByTypes(SQLiteDatabase db, Collection<String> typeKeys,
+                                               Collection<String> supportModes, String sourceType) {
+        List<String> args = new ArrayList<>();
+        String where = inClause("A.Type", typeKeys, args) + " AND " + inClause("B.SupportMode", supportModes, args)
+                + " AND B.Source=?";
+        args.add(sourceType);
+        return queryGuids(db, where, args);
+    }
+
     /** Looks among lookGuids or listed under one of categories, whose source is one of sourceTypes. */
     @NonNull
     public static List<String> queryValidGuids(SQLiteDatabase db, Collection<String> lookGuids,

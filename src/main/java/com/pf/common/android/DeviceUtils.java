@@ -320,6 +320,14 @@ public final class DeviceUtils
         return Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
     }
 
+    /**
+     * The devices that get a template's HD download (its info JSON) instead of the plain one:
+     * tablets, as BackgroundHelper reads the same field under isTablet.
+     */
+    public static boolean isSpecialDevice() {
+        return isTablet();
+    }
+
     public static boolean isTablet() {
         if (screenWidthPixels == 0 || screenHeightPixels == 0 || screenDensity == 0.0F) {
             loadDisplayMetrics();

@@ -2,9 +2,12 @@ package com.pf.common.io;
 
 import androidx.annotation.Nullable;
 
+import com.google.common.io.ByteStreams;
+
 import java.io.Closeable;
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.nio.channels.Channels;
 import java.nio.channels.WritableByteChannel;
@@ -43,5 +46,10 @@ public final class IO {
 
     public static WritableByteChannel toChannel(OutputStream out) {
         return Channels.newChannel(out);
+    }
+
+    /** Copies everything the input gives to the output; neither stream is closed. */
+    public static long copy(InputStream in, OutputStream out) throws IOException {
+        return ByteStreams.copy(in, out);
     }
 }

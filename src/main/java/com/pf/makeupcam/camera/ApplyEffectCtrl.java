@@ -963,8 +963,14 @@ public final class ApplyEffectCtrl {
 
         void apply();
 
-        void apply3();
-        boolean isApplicable();
+        /** Another piece's name of apply(). */
+        default void apply3() {
+            apply();
+        }
+        /** Another piece's name of isActive(). */
+        default boolean isApplicable() {
+            return isActive();
+        }
 
         @Nullable
         default YMKPrimitiveData.Payload2 getLook() {
@@ -1207,7 +1213,7 @@ public final class ApplyEffectCtrl {
     public Applier buildFeatureWith(@NonNull Iterable<BeautyMode> modes, @NonNull LiveSettingCtrl settings) {
         List<Applier> effectList = new ArrayList<>();
         for (BeautyMode v0 : modes) {
-            if (!settings.hasMode(v0)) {
+            if (!settings.isActive(v0)) {
                 continue;
             }
             effectList.add(
@@ -2395,7 +2401,7 @@ public final class ApplyEffectCtrl {
         }
 
         @Override
-        public void apply3() {
+        public void apply() {
             // The index is passed as the display rotation.
             ApplyEffectCtrl.getHost(ApplyEffectCtrl.this).setDisplayRotation(index);
         }
@@ -2411,9 +2417,9 @@ public final class ApplyEffectCtrl {
         }
 
         @Override
-        public void apply3() {
+        public void apply() {
             for (Applier effect : effects) {
-                effect.apply3();
+                effect.apply();
             }
         }
     }
@@ -2922,9 +2928,9 @@ public final class ApplyEffectCtrl {
             BeautyMode mode = BeautyMode.BACKGROUND;
             settingCtrl.putModePayload(mode, setting);
             if (setting != null) {
-                LiveSettingCtrl.getCurrent().enableMode(mode);
+                LiveSettingCtrl.getCurrent().activate(mode);
             } else {
-                LiveSettingCtrl.getCurrent().disableMode(mode);
+                LiveSettingCtrl.getCurrent().deactivate(mode);
             }
         }
         public BackgroundSetting background;
@@ -2980,19 +2986,19 @@ public final class ApplyEffectCtrl {
         }
 
         @Override
-        public void apply3() {
+        public void apply() {
             boolean lipstickActive = lipstick.isActive();
             boolean fentaRixActive = fentaRix.isActive();
             // An inactive face art is applied before an active lipstick
             if (lipstickActive != fentaRixActive && !fentaRixActive) {
-                fentaRix.apply3();
-                lipstick.apply3();
+                fentaRix.apply();
+                lipstick.apply();
             } else {
-                lipstick.apply3();
-                fentaRix.apply3();
+                lipstick.apply();
+                fentaRix.apply();
             }
             // Reads the active flags again after applying, so the stored state reflects any change
-            // that apply3 made to either part.
+            // that apply made to either part.
             LiveSettingCtrl.getCurrent().putModeState(BeautyMode.LIP_ART, new FenveBexComponents(lipstick.isActive(), fentaRix.isActive()));
             List<String> extraValues = builder.getSetting(0).extraValues;
             if (!CollectionUtils.isCollectionEmpty(extraValues)) {
@@ -3004,7 +3010,7 @@ public final class ApplyEffectCtrl {
                         // Enables face art only when an extra value is a face art sticker and face
                         // art is still active. Stickers of other modes are not enabled here.
                         if (mode == fentaRixMode && fentaRix.isActive()) {
-                            LiveSettingCtrl.getCurrent().enableMode(fentaRixMode);
+                            LiveSettingCtrl.getCurrent().activate(fentaRixMode);
                         }
                     }
                 }
@@ -3316,7 +3322,7 @@ public final class ApplyEffectCtrl {
             this.handler = handler;
 
             // The singleFace flag is set from isMultiColor, and skipLook from isEnabled. Both
-            // flags steer apply3 and prepareFace, so their meaning follows those builder calls.
+            // flags steer apply and prepareFace, so their meaning follows those builder calls.
             this.singleFace = EffectBuilder.isMultiColor(builder);
             this.skipLook = EffectBuilder.isEnabled(builder);
 
@@ -3345,7 +3351,7 @@ public final class ApplyEffectCtrl {
         }
 
         @Override
-        public final void apply3() {
+        public final void apply() {
             if (isActive()) {
                 // The handler's posted steps are released before the faces are applied.
                 handler.release();
@@ -3375,7 +3381,7 @@ public final class ApplyEffectCtrl {
             prepared = true;
             try {
                 // A mode mismatch or any other error is logged and swallowed, leaving hasFaces
-                // false, so apply3 takes the disable path.
+                // false, so apply takes the disable path.
                 checkBeautyMode(beautyMode, EffectBuilder.getBeautyMode(builder));
                 prepareAllFaces(builder);
                 if (!successFaces.isEmpty()) {
@@ -4839,7 +4845,7 @@ public final class ApplyEffectCtrl {
          * preprocessed lash model is kept.
          */
         @Override
-        public void onFaceCleared(int face) {
+        public void onFaceEnabled(int face) {
             lashIntermediates[face] = null;
         }
 

@@ -2,14 +2,40 @@ package com.pf.makeupcam.camera;
 
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.ImageFormat;
+import android.graphics.Rect;
+import android.graphics.YuvImage;
+import android.hardware.Camera;
 import android.view.KeyEvent;
 import android.view.Surface;
 import android.view.WindowManager;
 
-import com.pf.ymk.template.FunStickerTemplate;
-import com.torletro.youcammakeup.jniproxy.CUIVenusLive;
+import androidx.annotation.Nullable;
+import androidx.fragment.app.FragmentManager;
 
+import com.google.common.util.concurrent.Futures;
+import com.google.common.util.concurrent.ListenableFuture;
+import com.pf.common.utility.Log;
+import com.pf.pfcamera.PfCamera;
+import com.pf.pfcamera.PfCameraFactory;
+import com.pf.ymk.template.FunStickerTemplate;
+import com.torletro.clgpuimage.CLMakeupLiveFilter;
+import com.torletro.clgpuimage.GPUImage;
+import com.torletro.clgpuimage.ToggleShaderFilter;
+import com.torletro.youcammakeup.core.BaseVenusLive;
+import com.torletro.youcammakeup.core.VenusLiveHolder;
+import com.torletro.youcammakeup.jniproxy.CUIVenusLive;
+import com.torletro.youcammakeup.kernelctrl.viewengine.ImageBufferWrapper;
+
+import face.data.IntHolder;
+
+import java.io.ByteArrayOutputStream;
 import java.nio.ByteBuffer;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
@@ -114,6 +140,52 @@ public class LiveMakeupCtrl {
     /** A capture with the picture to keep ({@code image}). */
     public static class CaptureResult extends CaptureResult2 {
         public Bitmap image;
+        /** The captured frame as an engine buffer, for the screens after the camera ({@link #lastCaptureData}). */
+        public ImageBufferWrapper captureData;
+    }
+
+    /**
+     * The frame of the last saved capture (the camera screen sets it when the image is saved); the
+     * editor, the share dialog and the event pages take copies of it, and the camera frees it.
+     */
+    public static volatile ImageBufferWrapper lastCaptureData;
+
+    public static ImageBufferWrapper getCapturedFrame() {
+        return lastCaptureData;
+    }
+
+    public static ImageBufferWrapper getCapturedBuffer() {
+        return getCapturedFrame();
+    }
+
+    public static ImageBufferWrapper getCapturedImage() {
+        return getCapturedFrame();
+    }
+
+    public static ImageBufferWrapper getLastFrame() {
+        return getCapturedFrame();
+    }
+
+    public static ImageBufferWrapper getLiveBuffer() {
+        return getCapturedFrame();
+    }
+
+    /** Frees the last capture's frame. */
+    public static synchronized void releaseCapturedFrame() {
+        ImageBufferWrapper data = lastCaptureData;
+        lastCaptureData = null;
+        if (data != null) {
+            data.release();
+        }
+    }
+
+    public static void releaseLastFrame() {
+        releaseCapturedFrame();
+    }
+
+    /** Frees what the live camera holds between screens (the last capture's frame). */
+    public static void releaseAll() {
+        releaseCapturedFrame();
     }
 
     /** An integer range with a current value in it (exposure steps, benchmark levels). */
@@ -192,6 +264,16 @@ public class LiveMakeupCtrl {
         }
 
         default void onResult(CaptureResult result) {
+            onCaptureCompleted(result);
+        }
+
+        /** Other versions' name of {@link #onResult}. */
+        default void onCaptureCompleted(CaptureResult result) {
+            onCaptured(result);
+        }
+
+        /** Other versions' name of {@link #onResult}. */
+        default void onCaptured(CaptureResult result) {
         }
 
         default void onImageSaved(CaptureResult2 result) {
@@ -441,6 +523,10 @@ public class LiveMakeupCtrl {
         setLiveMakeupEnabled(enabled);
     }
 
+    public static boolean isLiveMakeupEnabled() {
+        return liveMakeupEnabled;
+    }
+
     /* ----- Faces ----- */
 
     public static int getMaxFaceCount() {
@@ -482,5 +568,643 @@ public class LiveMakeupCtrl {
         ByteBuffer buffer = ByteBuffer.allocate(bitmap.getByteCount());
         bitmap.copyPixelsToBuffer(buffer);
         return buffer.array();
+    }
+
+    /* ----- The live controller of one camera screen (MakeupCameraCtrl owns it) ----- */
+
+    private static final String TAG = "LiveMakeupCtrl";
+
+    /** The camera view the frames are drawn into (MakeupCameraCtrl). */
+    private final BasePanel owner;
+    private final CLMakeupLiveFilter filter;
+    private final GPUImage.ScaleType scaleType;
+    private final PfCameraFactory.CameraLibrary cameraLibrary;
+    private final FragmentManager fragmentManager;
+    /** The camera's sync object: frames are handed to the engine and the process callback runs under it. */
+    private final Object syncObject = new Object();
+    /** Captures are turned into pictures off the camera and GL threads, one at a time. */
+    private final ExecutorService captureExecutor = Executors.newSingleThreadExecutor();
+    /** The camera screen's listeners (CameraCtrl): told of sticker sessions and of the release. */
+    private final List<Object> callbacks = new CopyOnWriteArrayList<>();
+
+    @Nullable private BaseVenusLive venusLive;
+    @Nullable private PfCamera camera;
+    @Nullable private String cameraId;
+    @Nullable private Camera legacyCamera;
+    private int cameraFacing;
+    private volatile int previewWidth;
+    private volatile int previewHeight;
+    private volatile boolean mirrored;
+    private volatile boolean renderEnabled;
+    private volatile boolean forceRender;
+    private volatile boolean processingStopped;
+    private volatile boolean finishing;
+    private volatile boolean debugEnabled;
+    private final boolean[] debugOptions = new boolean[4];
+    private int detectMode = -1;
+    private int faceTrackingMode;
+    private int previewState;
+    private boolean previewOptionEnabled;
+    private boolean autoCaptureEnabled;
+    /** The engine's features as the screens switch them: makeup, skin care, shade analysis, beauty. */
+    private final boolean[] features = {true, false, false, false};
+    private boolean skinCareMode;
+    private boolean selraTiaMode;
+    private boolean beautyEnabled;
+    private boolean previewSmoothingEnabled;
+    private int strength;
+    private int skinSmoothLevel;
+    private int analysisIntervalMs;
+    @Nullable private Object makeupSetting;
+    @Nullable private BackgroundConfig backgroundConfig;
+    @Nullable private FrameInfoListener frameInfoListener;
+    @Nullable private ProcessCallback processCallback;
+    @Nullable private CameraGestureHelper gestureHelper;
+    @Nullable private Object listener;
+    @Nullable private Object skinCareListener;
+    @Nullable private Object shadeAnalysisListener;
+    @Nullable private Object makeupResultListener;
+    /** The native beauty filter pair; the engine stand-in makes none, so the filter chain runs without it. */
+    @Nullable private ToggleShaderFilter beautyFilter;
+    @Nullable private ToggleShaderFilter postFilter;
+    private FunStickerTemplate stickerTemplate = FunStickerTemplate.EMPTY;
+    @Nullable private volatile PreviewFrameData lastFrame;
+    private final ExposureCtrl exposureCtrl = new ExposureCtrl();
+
+    public LiveMakeupCtrl(BasePanel owner, CLMakeupLiveFilter filter, GPUImage.ScaleType scaleType, boolean renderEnabled, FragmentManager fragmentManager) {
+        this(owner, filter, scaleType, PfCameraFactory.CameraLibrary.CAMERA_1, renderEnabled, fragmentManager);
+    }
+
+    public LiveMakeupCtrl(BasePanel owner, CLMakeupLiveFilter filter, GPUImage.ScaleType scaleType, PfCameraFactory.CameraLibrary cameraLibrary, boolean renderEnabled, FragmentManager fragmentManager) {
+        this.owner = owner;
+        this.filter = filter;
+        this.scaleType = scaleType;
+        this.cameraLibrary = cameraLibrary;
+        this.renderEnabled = renderEnabled;
+        this.fragmentManager = fragmentManager;
+    }
+
+    public CLMakeupLiveFilter getFilter() {
+        return filter;
+    }
+
+    public CLMakeupLiveFilter getLiveFilter() {
+        return getFilter();
+    }
+
+    public GPUImage.ScaleType getScaleType() {
+        return scaleType;
+    }
+
+    public Object getSyncObject() {
+        return syncObject;
+    }
+
+    /** The live engine, taken from its holder on first use and held until {@link #release()}. */
+    private BaseVenusLive getVenusLive() {
+        synchronized (syncObject) {
+            if (venusLive == null) {
+                venusLive = VenusLiveHolder.getInstance();
+                venusLive.acquireReference();
+            }
+            return venusLive;
+        }
+    }
+
+    /* Camera */
+
+    public void attachCamera(@Nullable PfCamera camera, @Nullable String cameraId) {
+        this.camera = camera;
+        this.cameraId = cameraId;
+        this.legacyCamera = null;
+    }
+
+    /** The Camera1 form of {@link #attachCamera}: the camera and its facing (or id). */
+    public void setCamera(@Nullable Camera camera, int cameraFacing) {
+        this.legacyCamera = camera;
+        this.cameraFacing = cameraFacing;
+        this.camera = null;
+        this.cameraId = String.valueOf(cameraFacing);
+    }
+
+    public void setCamera(@Nullable PfCamera camera, @Nullable String cameraId) {
+        attachCamera(camera, cameraId);
+    }
+
+    /** Forgets the camera and the last frame (the camera is being stopped or released). */
+    public void detachCamera() {
+        camera = null;
+        legacyCamera = null;
+        cameraId = null;
+        lastFrame = null;
+    }
+
+    public void clearCamera() {
+        detachCamera();
+    }
+
+    public void onCameraStopped() {
+        detachCamera();
+    }
+
+    public void onCameraReleased() {
+        detachCamera();
+    }
+
+    public void setPreviewSize(int width, int height) {
+        previewWidth = width;
+        previewHeight = height;
+    }
+
+    public void setPreviewSize(@Nullable Camera.Size size) {
+        if (size != null) {
+            setPreviewSize(size.width, size.height);
+        }
+    }
+
+    public void setPreviewSize(@Nullable PfCamera.CameraSize size) {
+        if (size != null) {
+            setPreviewSize(size.width, size.height);
+        }
+    }
+
+    public PfCamera.CameraSize getPreviewSize() {
+        return new PfCamera.CameraSize(previewWidth, previewHeight);
+    }
+
+    public void setMirrored(boolean mirrored) {
+        this.mirrored = mirrored;
+    }
+
+    public void setMirror(boolean mirrored) {
+        setMirrored(mirrored);
+    }
+
+    public boolean isMirrored() {
+        return mirrored;
+    }
+
+    public void setGestureHelper(@Nullable CameraGestureHelper gestureHelper) {
+        this.gestureHelper = gestureHelper;
+    }
+
+    /** The camera's zoom as a factor (1 = no zoom), from the zoom ratios the camera reports in percent. */
+    public float getZoomFactor() {
+        try {
+            if (camera != null) {
+                PfCamera.Parameters parameters = camera.getParameters();
+                if (parameters.isZoomSupported()) {
+                    return parameters.getZoomRatios().get(parameters.getZoom()) / 100f;
+                }
+            } else if (legacyCamera != null) {
+                Camera.Parameters parameters = legacyCamera.getParameters();
+                if (parameters.isZoomSupported()) {
+                    return parameters.getZoomRatios().get(parameters.getZoom()) / 100f;
+                }
+            }
+        } catch (RuntimeException e) {
+            Log.warn(TAG, "getZoomFactor", e);
+        }
+        return 1f;
+    }
+
+    /** Sets the camera's exposure compensation, kept within the range the camera reports. */
+    public class ExposureCtrl {
+        public void setLevel(int level) {
+            ValueRange range = getSeekRange();
+            int value = Math.max(range.getMin(), Math.min(range.getMax(), level));
+            try {
+                if (camera != null) {
+                    PfCamera.Parameters parameters = camera.getParameters();
+                    parameters.setExposureCompensation(value);
+                    camera.setParameters(parameters);
+                } else if (legacyCamera != null) {
+                    Camera.Parameters parameters = legacyCamera.getParameters();
+                    parameters.setExposureCompensation(value);
+                    legacyCamera.setParameters(parameters);
+                }
+            } catch (RuntimeException e) {
+                Log.warn(TAG, "setExposureCompensation", e);
+            }
+        }
+    }
+
+    public ExposureCtrl getExposureCtrl() {
+        return exposureCtrl;
+    }
+
+    /** The exposure compensation steps of the open camera (0..0 without one). */
+    public ValueRange getSeekRange() {
+        try {
+            if (camera != null) {
+                PfCamera.Parameters parameters = camera.getParameters();
+                return new ValueRange(parameters.getMinExposureCompensation(), parameters.getMaxExposureCompensation(), parameters.getExposureCompensation());
+            } else if (legacyCamera != null) {
+                Camera.Parameters parameters = legacyCamera.getParameters();
+                return new ValueRange(parameters.getMinExposureCompensation(), parameters.getMaxExposureCompensation(), parameters.getExposureCompensation());
+            }
+        } catch (RuntimeException e) {
+            Log.warn(TAG, "getSeekRange", e);
+        }
+        return new ValueRange(0, 0, 0);
+    }
+
+    /** Logs the preview's set-up; false when there is no camera or preview size to log. */
+    public boolean logPreviewInfo() {
+        if ((camera == null && legacyCamera == null) || previewWidth <= 0 || previewHeight <= 0) {
+            return false;
+        }
+        Log.info(TAG, "camera " + cameraId + " (" + cameraLibrary + "), preview " + previewWidth + "x" + previewHeight + ", mirrored " + mirrored + ", scale " + scaleType);
+        return true;
+    }
+
+    /* Settings the screens switch */
+
+    public void setFrameInfoListener(@Nullable FrameInfoListener listener, boolean enabled) {
+        frameInfoListener = enabled ? listener : null;
+    }
+
+    public void setDebugEnabled(boolean enabled) {
+        debugEnabled = enabled;
+    }
+
+    public void setDebugMode(boolean enabled) {
+        setDebugEnabled(enabled);
+    }
+
+    public void setDebugOptions(boolean first, boolean second, boolean third, boolean fourth) {
+        debugOptions[0] = first;
+        debugOptions[1] = second;
+        debugOptions[2] = third;
+        debugOptions[3] = fourth;
+    }
+
+    public void setDetectMode(int detectMode) {
+        this.detectMode = detectMode;
+    }
+
+    public void setFaceTrackingMode(int mode) {
+        faceTrackingMode = mode;
+    }
+
+    public void setPreviewOptionEnabled(boolean enabled) {
+        previewOptionEnabled = enabled;
+    }
+
+    public void setAutoCaptureEnabled(boolean enabled) {
+        autoCaptureEnabled = enabled;
+    }
+
+    public void setFinishing(boolean finishing) {
+        this.finishing = finishing;
+    }
+
+    /** The preview's state as the camera screens report it (1 = the first frame has come). */
+    public void setPreviewState(int state) {
+        previewState = state;
+    }
+
+    public void setCameraState(int state) {
+        setPreviewState(state);
+    }
+
+    public void onCameraReady() {
+        processingStopped = false;
+    }
+
+    /** Switches the engine's features: makeup, skin care, shade analysis and beauty. */
+    public void setFeatures(boolean makeup, boolean skinCare, boolean shadeAnalysis, boolean beauty) {
+        features[0] = makeup;
+        features[1] = skinCare;
+        features[2] = shadeAnalysis;
+        features[3] = beauty;
+    }
+
+    public void setEffectFlags(boolean makeup, boolean skinCare, boolean shadeAnalysis, boolean beauty) {
+        setFeatures(makeup, skinCare, shadeAnalysis, beauty);
+    }
+
+    public void setSkinCareMode(boolean enabled) {
+        skinCareMode = enabled;
+    }
+
+    public void setSelraTiaMode(boolean enabled) {
+        selraTiaMode = enabled;
+    }
+
+    public void setBeautyEnabled(boolean enabled) {
+        beautyEnabled = enabled;
+    }
+
+    public void setStrength(int strength) {
+        this.strength = strength;
+    }
+
+    public void setSkinSmoothLevel(int level) {
+        skinSmoothLevel = level;
+    }
+
+    /** ApplyEffectCtrl's smoothing step hands its intensity here (LiveMakeupRenderer's name for it). */
+    public void setDisplayRotation(int intensity) {
+        setSkinSmoothLevel(intensity);
+    }
+
+    /** The background the live preview puts behind the face (null: none). */
+    public void applyConfig(@Nullable BackgroundConfig config) {
+        backgroundConfig = config;
+        requestRender();
+    }
+
+    @Nullable
+    public BackgroundConfig getBackgroundConfig() {
+        return backgroundConfig;
+    }
+
+    public void setAnalysisInterval(int intervalMs) {
+        analysisIntervalMs = intervalMs;
+    }
+
+    public void setPreviewSmoothingEnabled(boolean enabled) {
+        previewSmoothingEnabled = enabled;
+    }
+
+    public void setMakeupSetting(@Nullable Object setting) {
+        makeupSetting = setting;
+    }
+
+    /* Listeners the engine reports to (the engine stand-in computes no analysis, so these only are kept) */
+
+    public void setListener(@Nullable Object listener) {
+        this.listener = listener;
+    }
+
+    public void setSkinCareListener(@Nullable Object listener) {
+        skinCareListener = listener;
+    }
+
+    public void setShadeAnalysisListener(@Nullable Object listener) {
+        shadeAnalysisListener = listener;
+    }
+
+    public void setMakeupResultListener(@Nullable Object listener) {
+        makeupResultListener = listener;
+    }
+
+    public void setProcessCallback(@Nullable ProcessCallback callback) {
+        processCallback = callback;
+    }
+
+    public void addCallback(Object callback) {
+        if (!callbacks.contains(callback)) {
+            callbacks.add(callback);
+        }
+    }
+
+    public void removeCallback(Object callback) {
+        callbacks.remove(callback);
+    }
+
+    public boolean hasBeautyFilter() {
+        return beautyFilter != null;
+    }
+
+    @Nullable
+    public ToggleShaderFilter getBeautyFilter() {
+        return beautyFilter;
+    }
+
+    @Nullable
+    public ToggleShaderFilter getPostFilter() {
+        return postFilter;
+    }
+
+    /** Keeps the sticker template the live preview draws and tells the screen its session is ready. */
+    public ListenableFuture<FunStickerTemplate> loadTemplate(FunStickerTemplate template) {
+        stickerTemplate = template != null ? template : FunStickerTemplate.EMPTY;
+        for (Object callback : callbacks) {
+            if (callback instanceof StickerCallback) {
+                ((StickerCallback) callback).onSessionReady(stickerTemplate);
+            }
+        }
+        return Futures.immediateFuture(stickerTemplate);
+    }
+
+    public FunStickerTemplate getStickerTemplate() {
+        return stickerTemplate;
+    }
+
+    /* Rendering */
+
+    public void startRendering() {
+        renderEnabled = true;
+        processingStopped = false;
+    }
+
+    public void stopRendering() {
+        renderEnabled = false;
+    }
+
+    public void pauseRendering() {
+        stopRendering();
+    }
+
+    public void setRenderEnabled(boolean enabled) {
+        renderEnabled = enabled;
+    }
+
+    public void setForceRender(boolean force) {
+        forceRender = force;
+    }
+
+    /** Frames that come while processing is stopped are handed back untouched. */
+    public void stopProcessing() {
+        processingStopped = true;
+    }
+
+    public void pauseProcessing() {
+        stopProcessing();
+    }
+
+    public void onPause() {
+        setPaused(true);
+    }
+
+    public void pause() {
+        onPause();
+    }
+
+    public void onResume() {
+        setPaused(false);
+        processingStopped = false;
+    }
+
+    public void resume() {
+        onResume();
+    }
+
+    /** Drops what the preview showed: the last frame and the sticker. */
+    public void reset() {
+        lastFrame = null;
+        stickerTemplate = FunStickerTemplate.EMPTY;
+    }
+
+    public void resetPreview() {
+        lastFrame = null;
+        requestRender();
+    }
+
+    public void resetFilter() {
+        reset();
+    }
+
+    /** Ends the engine session of this screen: its frame and tracking state. */
+    public void clearSession() {
+        lastFrame = null;
+    }
+
+    private void requestRender() {
+        if (owner != null && owner.getCameraView() != null && (renderEnabled || forceRender)) {
+            owner.getCameraView().requestRender();
+        }
+    }
+
+    /**
+     * Hands one camera frame to the live engine under the sync object, runs the process callback,
+     * reports the processing time and gives the frame's bytes back. Frames are skipped (given back)
+     * while the preview is paused or processing is stopped.
+     */
+    public void processFrame(PreviewFrameData frame) {
+        if (frame == null || frame.data == null) {
+            return;
+        }
+        if (!isPaused() && !processingStopped && liveMakeupEnabled) {
+            long start = System.nanoTime();
+            BaseVenusLive engine = getVenusLive();
+            synchronized (syncObject) {
+                lastFrame = frame;
+                engine.getLock().lock();
+                try {
+                    engine.processFrame(0, ByteBuffer.wrap(frame.data), frame.width, frame.height, new IntHolder(), new IntHolder(), new IntHolder());
+                } finally {
+                    engine.getLock().unlock();
+                }
+                if (processCallback != null) {
+                    processCallback.onProcess();
+                }
+            }
+            FrameInfoListener infoListener = frameInfoListener;
+            if (infoListener != null) {
+                infoListener.onProcessingTime((System.nanoTime() - start) / 1000000L);
+            }
+            if (frame.renderEnabled) {
+                requestRender();
+            }
+        }
+        if (frame.frameCallback != null) {
+            frame.frameCallback.onFrameProcessed(frame.data);
+        }
+    }
+
+    public void pushFrame(PreviewFrameData frame) {
+        processFrame(frame);
+    }
+
+    /* Capture */
+
+    /**
+     * Takes the picture of {@code frame} (or of the last frame the engine had): onStart, then, off
+     * the camera thread, the frame is turned into a bitmap (onImageReady) and given in a
+     * {@link CaptureResult} (onResult). The engine stand-in draws no makeup, so the effect image is
+     * the frame as taken. Without a frame nothing is reported.
+     */
+    public void capture(@Nullable CameraFeatureFlags flags, @Nullable final PreviewFrameData frame, final CaptureCallback callback) {
+        final PreviewFrameData source = frame != null ? frame : lastFrame;
+        callback.onStart();
+        if (source == null || source.data == null) {
+            Log.warn(TAG, "capture: no camera frame");
+            return;
+        }
+        final boolean mirror = mirrored;
+        captureExecutor.execute(new Runnable() {
+            @Override
+            public void run() {
+                Bitmap bitmap = toBitmap(source, mirror);
+                if (bitmap == null) {
+                    Log.warn(TAG, "capture: the frame could not be decoded");
+                    return;
+                }
+                callback.onImageReady();
+                CaptureResult result = new CaptureResult();
+                result.originalImage = bitmap;
+                result.effectImage = bitmap;
+                result.makeupResultImage = bitmap;
+                result.image = bitmap;
+                result.captureData = new ImageBufferWrapper(bitmap);
+                callback.onResult(result);
+            }
+        });
+    }
+
+    public void capture(CaptureCallback callback) {
+        capture(null, null, callback);
+    }
+
+    public void takePicture(CaptureCallback callback) {
+        capture(callback);
+    }
+
+    /** The NV21 frame as a bitmap, mirrored for a mirrored (front) preview. */
+    @Nullable
+    static Bitmap toBitmap(PreviewFrameData frame, boolean mirror) {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        YuvImage image = new YuvImage(frame.data, ImageFormat.NV21, frame.width, frame.height, null);
+        if (!image.compressToJpeg(new Rect(0, 0, frame.width, frame.height), 95, out)) {
+            return null;
+        }
+        byte[] jpeg = out.toByteArray();
+        Bitmap bitmap = BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length);
+        if (bitmap == null || !mirror) {
+            return bitmap;
+        }
+        android.graphics.Matrix matrix = new android.graphics.Matrix();
+        matrix.preScale(-1, 1);
+        return Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, false);
+    }
+
+    /* Release */
+
+    /**
+     * Lets go of the engine (its reference count falls, the model is released with the last one),
+     * forgets the camera and tells the screen's listeners that the camera is gone.
+     */
+    public void release() {
+        BaseVenusLive engine;
+        synchronized (syncObject) {
+            engine = venusLive;
+            venusLive = null;
+        }
+        if (engine != null) {
+            engine.releaseReference();
+        }
+        detachCamera();
+        for (Object callback : callbacks) {
+            if (callback instanceof CameraStateListener) {
+                ((CameraStateListener) callback).onDestroyCamera();
+            }
+        }
+    }
+
+    public void onDestroy() {
+        release();
+        captureExecutor.shutdown();
+    }
+
+    public void destroy() {
+        onDestroy();
+    }
+
+    public void releaseSkinCare() {
+        skinCareMode = false;
+        skinCareListener = null;
     }
 }

@@ -227,22 +227,22 @@ class AiBaCameraActivity : ExceptionHandlerActivity() {
         return super.onKeyUp(keyCode, event)
     }
 
-    override fun handleBack() {
+    override fun handleBackPress() {
         // interceptBack is checked first, even when lifecycle handling is skipped.
         if (!interceptBack()) {
             if (skipLifecycle) {
-                super.handleBack()
+                super.handleBackPress()
                 return
             }
 
             val ctrl = cameraCtrl ?: let {
-                super.handleBack()
+                super.handleBackPress()
                 return
             }
 
             // Leave the page only when the controller says it did not use the back press itself.
             if (ctrl.onBackPressed()) {
-                super.handleBack()
+                super.handleBackPress()
             }
         }
     }

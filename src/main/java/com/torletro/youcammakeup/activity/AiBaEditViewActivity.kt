@@ -99,7 +99,7 @@ class AiBaEditViewActivity: EditViewActivity() {
         return aiBaTryLookFragment.isReady()
     }
 
-    override fun handleBack() {
+    override fun handleBackPress() {
         // Back is ignored until the try-look fragment is ready, so the page cannot be left
         // mid-load.
         if (!isTryLookReady()) {
@@ -112,7 +112,7 @@ class AiBaEditViewActivity: EditViewActivity() {
     private fun bindButtons() {
         backButton.setOnClickListener(getClickGuard().wrap {
             if (AccessChecker.check(this).pass()) {
-                handleBack()
+                handleBackPress()
             }
         })
 

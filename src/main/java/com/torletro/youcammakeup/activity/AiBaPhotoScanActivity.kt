@@ -99,14 +99,14 @@ class AiBaPhotoScanActivity : BaseFragmentActivity() {
                 .load(samplePath)
                 .a(com.bumptech.glide.load.resource.bitmap.f().a())
                 .listener(object : RequestListener<Bitmap> {
-                    override fun onLoadFailed(e: GlideException?, model: Any?, target: Target<Bitmap>?, isFirstResource: Boolean): Boolean {
+                    override fun onLoadFailed(e: GlideException?, model: Any?, target: Target<Bitmap>, isFirstResource: Boolean): Boolean {
                         Log.e(TAG, "load image failed: ", e)
                         // Returning false lets Glide handle the failure itself. No upload is
                         // attempted and no dialog is shown.
                         return false
                     }
 
-                    override fun onResourceReady(resource: Bitmap?, model: Any?, target: Target<Bitmap>?, dataSource: DataSource?, isFirstResource: Boolean): Boolean {
+                    override fun onResourceReady(resource: Bitmap, model: Any, target: Target<Bitmap>?, dataSource: DataSource, isFirstResource: Boolean): Boolean {
                         Log.b(TAG, "load image success")
                         resource?.let { processAndUpload(it) }
                         // Returning false lets Glide still put the bitmap into photoImageView,
@@ -171,7 +171,7 @@ class AiBaPhotoScanActivity : BaseFragmentActivity() {
             return@Callable detectFace(bitmap) ?: throw PreProcessedImageException("Pre-ProcessImage failed!")
         })
                 .e { faceRect ->
-                    if (faceRect.isEmpty) {
+                    if (faceRect.isEmpty()) {
                         throw PreProcessedImageException("Pre-ProcessImage failed!")
                     }
                     // The avatar is cut from the raw face rect before the padded crop is checked.

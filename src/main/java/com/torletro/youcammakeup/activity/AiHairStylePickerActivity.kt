@@ -99,8 +99,8 @@ class AiHairStylePickerActivity : LibraryPickerActivity() {
             .also { it.putExtra("FROM_DEEPLINK", true) }
         // The shared deeplink extras are applied after this screen's own extras, and the campaign
         // and back-target values are added after them.
-        IntentLauncher.applyDeeplinkExtras(launcher)
-        IntentLauncher.putExtraIfPresent(launcher, "campaign_link", uri.getQueryParameter("campaign_link"))
+        IntentLauncher.putDeeplinkExtras(uri, launcher)
+        IntentLauncher.putStringIfPresent(launcher, "campaign_link", uri.getQueryParameter("campaign_link"))
         uri.getQueryParameter("naviBackTarget")?.takeIf { it.isNotBlank() }?.let {
             launcher.putExtra("naviBackTarget", it)
         }
@@ -122,7 +122,7 @@ class AiHairStylePickerActivity : LibraryPickerActivity() {
     }
 
     override fun setupTopBar() {
-        mTopBar.setActionButtonListener(backClickListener)
+        mTopBar.setCameraButtonClickListener(backClickListener)
     }
 
     override fun trackPageView() {

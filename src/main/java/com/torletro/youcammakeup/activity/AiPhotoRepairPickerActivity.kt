@@ -41,33 +41,33 @@ class AiPhotoRepairPickerActivity : LibraryPickerActivity() {
 
     override fun trackPageView() {
         super.trackPageView()
-        Globals.M().O0("AiPhotoRepairPicker")
+        Globals.getInstance().setCurrentPage("AiPhotoRepairPicker")
     }
 
     override fun launchEditView(zoomImageId: Long) {
         var imageId = zoomImageId
 
         // Register the image buffer under a fixed image id and edit that one
-        if (PhotoQuality.t(imageId)) {
-            val wrapper = ViewEngine.D().q(imageId)
-            ViewEngine.D().X(-14L, wrapper)
+        if (PhotoQuality.isLargePhoto(imageId)) {
+            val wrapper = ViewEngine.getInstance().getImageBuffer(imageId)
+            ViewEngine.getInstance().putImageBuffer(-14L, wrapper)
             imageId = -14L
         }
 
         val deepLink = intent.getStringExtra("deeplink")
         // The chosen id must be set before the edit activity starts, because the editor reads it
         // from there.
-        BeautifierCommitHelper.setImageIdWithOwner(imageId, null)
+        BeautifierCommitHelper.statusManager.setImageId(imageId, null)
         val editIntent = Intent()
             .setClass(this, EditViewActivity::class.java)
             .putExtra("ENTRY_SOURCE", entrySource)
             .putExtra(
                 "EXTRA_KEY_DOWNLOADED_TEMPLATE",
                 DownloadUseUtils.UseTemplate.UseTemplateBuilder()
-                    .v(if (AppSettings.LooksFeatureFlags.isEnabled()) "" else "default_original_looks")
-                    .s(MakeupMode.PHOTO_REPAIR)
-                    .l(BeautyMode.PHOTO_REPAIR)
-                    .m()
+                    .setLookGuid(if (AppSettings.LooksFeatureFlags.isEnabled()) "" else "default_original_looks")
+                    .setMakeupMode(MakeupMode.PHOTO_REPAIR)
+                    .setBeautyMode(BeautyMode.PHOTO_REPAIR)
+                    .build()
             )
             .putExtra("deeplink", deepLink)
 

@@ -177,7 +177,7 @@ class AiRecommendCameraActivity : ExceptionHandlerActivity() {
         setContentView(R.layout.activity_ai_recommend_camera)
         // Clears the -7 slot and all sessions so the camera view starts with no leftover image
         // state.
-        ViewEngine.D().o(-7L)
+        ViewEngine.getInstance().releaseImage(-7L)
         StatusManager.getSharedInstance().releaseAllSessions()
         StatusManager.getSharedInstance().imagePath = "cameraView"
         setExitAction {
@@ -248,10 +248,10 @@ class AiRecommendCameraActivity : ExceptionHandlerActivity() {
         }
         super.onResume()
         Log.debug("AiRecommendCameraActivity", "Resume")
-        Globals.M().O0(null)
+        Globals.getInstance().setPausedViewName(null)
         // When the camera permission is missing, benchmarking, the camera resume and the session
         // release all wait for a later resume.
-        if (!cameraCtrl?.isCameraPermissionGranted!!) return
+        if (!cameraCtrl?.isCameraPermissionGranted()!!) return
 
         cameraCtrl?.runGpuBenchmarkIfNeeded()
         if (!startBenchmarkIfNeeded()) {

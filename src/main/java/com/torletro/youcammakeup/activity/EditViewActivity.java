@@ -162,7 +162,7 @@ import compare.CompareController;
 import consumers.NoOpConsumers;
 import editing.EditPageHost;
 import face.FaceInfo;
-import functions.ResultConsumer;
+import io.reactivex.functions.Consumer;
 import futures.FutureChain;
 import futures.FutureUtils;
 import peltarel.PeltaRelUtilsKt;
@@ -170,8 +170,8 @@ import model.loader.ModelLoader;
 import app.multilayer.MediaStoreHelper;
 import app.launcher3.PhotoRecord;
 import app.launcher3.QueryHelper;
-import reactive.Task;
-import task.source.TaskSource;
+import io.reactivex.Single;
+import io.reactivex.SingleSource;
 import io.reactivex.schedulers.Schedulers;
 import app.state.BeautifierCommitHelper;
 import com.torletro.youcammakeup.widgetpool.panel.ng.peltarel.TutorialHelper;
@@ -217,8 +217,8 @@ import w.dialogs.AlertDialog;
 import android.os.Handler;
 import android.view.ViewStub;
 import androidx.annotation.RequiresPermission;
-import actions.JobAction;
-import async.Job;
+import io.reactivex.functions.Action;
+import io.reactivex.Completable;
 import app.iap.WinBackPriceCallback;
 import bottombar.BottomToolbarManager;
 import com.torletro.youcammakeup.utility.CacheCleaner;
@@ -267,7 +267,7 @@ import editor.EditorPanel;
 import futures.FutureConverter;
 import io.reactivex.Completable;
 import io.reactivex.Emitter;
-import reactive.Job;
+import io.reactivex.Completable;
 import app.removal.RemovalPanel;
 import ui.VisibilityStateHost;
 import android.widget.RelativeLayout;
@@ -282,11 +282,11 @@ import app.preferences.AppSettings;
 import com.google.common.base.Function;
 import com.google.common.util.concurrent.ListenableFutureTask;
 import app.lanmelor.BipaConsentManager;
-import callbacks.ResultHandler;
+import io.reactivex.functions.Consumer;
 import edit.PanelFragment;
 import errors.ErrorHandlers;
 import feature.FeaturePanelFragment;
-import handlers.ResultHandlers;
+import consumers.NoOpConsumers;
 import host.EditHost;
 import java.util.concurrent.Callable;
 import app.multilayer.SlimBottomBarFragment;
@@ -397,7 +397,7 @@ import disposal.ResourceHandle;
 import editor.EditorDelegate;
 import app.iap.CompletionCallback;
 import makeup.MakeupStateProvider;
-import observing.EventObserver;
+import io.reactivex.Observer;
 import panel.EditPanel;
 import tracking.EventTracker;
 import editor.EditorHost;
@@ -487,7 +487,7 @@ import com.torletro.youcammakeup.utility.AiTransferHelper;
 import com.torletro.youcammakeup.utility.FaceSwapHelper;
 import com.pf.common.utility.Bitmaps;
 import data.PhotoDao;
-import data.TaskSchedulers;
+import schedulers.BackgroundSchedulers;
 import editing.EditController;
 import app.iap.PurchaseFlags;
 import model.PhotoInfo;
@@ -531,6 +531,11 @@ public class EditViewActivity extends BaseFragmentActivity
         public final BusySession.Holder lipUnit = new BusySession.Holder();
         public final BusySession.Holder blushUnit = new BusySession.Holder();
         public final BusySession.Holder browUnit = new BusySession.Holder();
+        // The editor's own indicators: loading, progress, face scan and face switch.
+        public final BusySession.Holder loadingIndicator = new BusySession.Holder();
+        public final BusySession.Holder progressIndicator = new BusySession.Holder();
+        public final BusySession.Holder scanIndicator = new BusySession.Holder();
+        public final BusySession.Holder faceIndicator = new BusySession.Holder();
     }
 
     public interface EditMarker {
@@ -549,6 +554,17 @@ public class EditViewActivity extends BaseFragmentActivity
 
     public interface ImageStateListener {
         void onImageStateChanged(ImageStateInfo imageStateInfo, boolean z);
+    }
+
+    // The toolbar's name for an image state listener that waits for the face scan's result
+    // (FaceScanObserver is one under the written name).
+    public interface ScanFaceCompleteObserver extends ImageStateListener {
+        void onScanFaceComplete(ImageStateInfo imageStateInfo, boolean isRepeat);
+
+        @Override
+        default void onImageStateChanged(ImageStateInfo imageStateInfo, boolean isRepeat) {
+            onScanFaceComplete(imageStateInfo, isRepeat);
+        }
     }
 
     public static boolean sTemporaryFlag;
@@ -1237,7 +1253,7 @@ public class EditViewActivity extends BaseFragmentActivity
      * The pair must hold a MakeupState first and a Boolean second; the casts throw
      * ClassCastException otherwise, and a null Boolean throws on unboxing.
      */
-    public static TaskSource loadLookAsync(Pair stateAndRecheckFlag) {
+    public static SingleSource loadLookAsync(Pair stateAndRecheckFlag) {
         MakeupState state = (MakeupState) stateAndRecheckFlag.first;
         String lookGuid = state.getLookGuid();
         boolean recheck = (Boolean) stateAndRecheckFlag.second;
@@ -1249,7 +1265,7 @@ public class EditViewActivity extends BaseFragmentActivity
                 Futures.immediateFuture(state);
 
         // Deferred so the future is only turned into an observable when the task is subscribed.
-        return Task.defer(() -> toObservable(makeupStateFuture))
+        return Single.defer(() -> toObservable(makeupStateFuture))
                 .map(latestState -> mergeStates(recheck, state, latestState));
     }
 
@@ -1304,8 +1320,8 @@ public class EditViewActivity extends BaseFragmentActivity
         return activity.pendingFutures;
     }
 
-    public static Task<Long> loadImageIdAsync(@NonNull Uri uri, @NonNull String path) {
-        return Task.fromCallable(() -> getImageIdForPath(path))
+    public static Single<Long> loadImageIdAsync(@NonNull Uri uri, @NonNull String path) {
+        return Single.fromCallable(() -> getImageIdForPath(path))
                 .map(imageId -> resolveImageId(path, uri, imageId));
     }
 
@@ -1391,7 +1407,7 @@ public class EditViewActivity extends BaseFragmentActivity
         PeltaRelUtilsKt.reset();
     }
 
-    public static void callSubscribeEvents(EditViewActivity activity, ResultConsumer consumer) {
+    public static void callSubscribeEvents(EditViewActivity activity, Consumer consumer) {
         activity.subscribeEvents(consumer);
     }
 
@@ -1510,8 +1526,8 @@ public class EditViewActivity extends BaseFragmentActivity
         activity.onEditReady();
     }
 
-    public static Task<PhotoRecord> loadSkuAsync(final long imageId) {
-        return Task.fromCallable(() -> findSkuById(imageId))
+    public static Single<PhotoRecord> loadSkuAsync(final long imageId) {
+        return Single.fromCallable(() -> findSkuById(imageId))
                 .subscribeOn(Schedulers.io());
     }
 
@@ -1520,7 +1536,7 @@ public class EditViewActivity extends BaseFragmentActivity
      * downloaded as a single SKU. Both force a fresh download. A non-numeric version throws
      * NumberFormatException.
      */
-    public static TaskSource retryDownload(String lookGuid, String itemGuid, String version, Throwable error) {
+    public static SingleSource retryDownload(String lookGuid, String itemGuid, String version, Throwable error) {
         return (!Strings.isNullOrEmpty(lookGuid)
                 ? DownloadMakeupHelper.Builder.forLook(lookGuid, itemGuid)
                 .setVersion(Float.parseFloat(version))
@@ -2564,7 +2580,7 @@ public class EditViewActivity extends BaseFragmentActivity
 
         // Tab 0 is selected on every call, whatever the permission outcome.
         bottomToolbarManager.select(0);
-        updateLayout();
+        scheduleLayoutUpdate();
     }
 
     public final void fetchWinBackPrice() {
@@ -2704,13 +2720,13 @@ public class EditViewActivity extends BaseFragmentActivity
     }
 
     @RequiresPermission
-    public Job buildInitCompletable() {
+    public Completable buildInitCompletable() {
         // Order matters. The image must be loaded before its tab state can be saved, and the state
         // subject gets TRUE only after both complete. The whole chain runs on a background thread.
         return buildLoadCompletable()
                 .andThen(buildSaveCompletable())
-                .andThen(Job.fromAction(
-                        new JobAction() {
+                .andThen(Completable.fromAction(
+                        new Action() {
                             @Override
                             public void run() {
                                 EditViewActivity.boolSubjectOf(EditViewActivity.this).onNext(Boolean.TRUE);
@@ -2887,9 +2903,9 @@ public class EditViewActivity extends BaseFragmentActivity
     }
 
     @RequiresPermission
-    public Job buildSaveCompletable() {
-        return Job.fromAction(
-                new JobAction() {
+    public Completable buildSaveCompletable() {
+        return Completable.fromAction(
+                new Action() {
                     @Override
                     public void run() {
                         long imageId = SessionHolder.INSTANCE.getImageId();
@@ -3503,7 +3519,7 @@ public class EditViewActivity extends BaseFragmentActivity
             @Override
             public void run() {
                 @SuppressWarnings("unchecked")
-                ArrayList<SimpleCallback> listenerClone = ((ArrayList<SimpleCallback>) getActivityCallbacks(EditViewActivity.this).clone());
+                ArrayList<SimpleCallback> listenerClone = ((ArrayList<SimpleCallback>) listenersOf(EditViewActivity.this).clone());
                 for (SimpleCallback listener : listenerClone) {
                     listener.onDone();
                 }
@@ -3580,27 +3596,27 @@ public class EditViewActivity extends BaseFragmentActivity
         FutureUtils.addCallback(checkStylistReady(), new TaskCallback<Void>() {
             @Override
             public void onComplete() {
-                applyImageState(EditViewActivity.this, imageState, faceScanMode);
-                ResultHandler nextAction;
+                applyImageStateChangeOf(EditViewActivity.this, imageState, faceScanMode);
+                Consumer nextAction;
                 // The branches are checked in priority order and exactly one is chosen. A pending
                 // face change closes both units and does nothing else. After that come the agent
                 // target, a pending update, an explicit toolbar request and active editing, in
                 // that order.
-                if (isFaceChangePending(EditViewActivity.this)) {
+                if (EditViewActivity.this.faceChangePending) {
                     busyIndicatorHolderOf(EditViewActivity.this).eyeUnit.close();
                     busyIndicatorHolderOf(EditViewActivity.this).lipUnit.close();
                     setFaceChangePending(EditViewActivity.this, false);
-                    nextAction = ResultHandlers.empty();
+                    nextAction = NoOpConsumers.empty();
                 } else if (hasBeautyAgentTarget()) {
-                    nextAction = hasUnsavedState(EditViewActivity.this) ? createEnableConsumer()
+                    nextAction = hasUnsavedStateOf(EditViewActivity.this) ? createEnableConsumer()
                             : getFaceStateSubject(EditViewActivity.this);
                 } else if (isPendingUpdate(EditViewActivity.this)) {
                     Log.debugWithThrowable("EditViewActivity_#141656", "afterFaceSwitchedOrScanned::mApplyMakeupFromDeepLink", new NotAnError());
-                    nextAction = ResultHandlers.empty();
+                    nextAction = NoOpConsumers.empty();
                 } else if (needToShowRelatedToolBars) {
                     Log.debugWithThrowable("EditViewActivity_#141656", "afterFaceSwitchedOrScanned::isNeedToShowToolBars", new NotAnError());
                     nextAction = createEnableConsumer();
-                } else if (isEditingActive(EditViewActivity.this)) {
+                } else if (isEditActiveOf(EditViewActivity.this)) {
                     nextAction = getXStateSubject(EditViewActivity.this);
                     setLoading(EditViewActivity.this, false);
                 } else {
@@ -3617,7 +3633,7 @@ public class EditViewActivity extends BaseFragmentActivity
                             lipUnit = null;
                         } else {
                             Log.debugWithThrowable("EditViewActivity_#141656", "afterFaceSwitchedOrScanned::else", new NotAnError());
-                            nextAction = ResultHandlers.empty();
+                            nextAction = NoOpConsumers.empty();
                         }
                     } finally {
                         if (lipUnit != null) {
@@ -3628,7 +3644,7 @@ public class EditViewActivity extends BaseFragmentActivity
 
                 // The chosen action runs before the active flag is cleared and the toolbar is
                 // refreshed, so the handlers still see the pre-reset state.
-                runWithSubscriber(EditViewActivity.this, nextAction);
+                callSubscribeEvents(EditViewActivity.this, nextAction);
                 setActive(EditViewActivity.this, false);
                 refreshToolbarState();
 
@@ -3642,7 +3658,7 @@ public class EditViewActivity extends BaseFragmentActivity
                     runDeferredUpdate(EditViewActivity.this);
                 }
                 // The pending runnable always runs here, whichever branch was chosen.
-                getPendingRunnable(EditViewActivity.this).run();
+                EditViewActivity.this.pendingRunnable.run();
                 // The startup update runs only in the Ymk package, only when the launch did not
                 // come from a deep link or the web store, and only when the beauty feature is
                 // unavailable.
@@ -3665,7 +3681,7 @@ public class EditViewActivity extends BaseFragmentActivity
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                for (ResultCallback cb : (List<ResultCallback>) getResultCallbacks(EditViewActivity.this)) {
+                for (ResultCallback cb : (List<ResultCallback>) getListenerList(EditViewActivity.this)) {
                     cb.onResult(path);
                 }
             }
@@ -3805,7 +3821,8 @@ public class EditViewActivity extends BaseFragmentActivity
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                for (ImageStateListener event : (Collection<ImageStateListener>) getImageStateListeners(EditViewActivity.this)) {
+                // A copy: the listeners remove themselves while they are told (FaceScanObserver).
+                for (ImageStateListener event : new ArrayList<>((Collection<ImageStateListener>) stateListenersOf(EditViewActivity.this))) {
                     event.onImageStateChanged(imageInfo, isLastEffectDone);
                 }
             }
@@ -3933,7 +3950,7 @@ public class EditViewActivity extends BaseFragmentActivity
                 fd.getAttributes().getHeightRatio());
         // The busy session is handed to the eye unit, which owns closing it.
         BusySession busySession = showBusyIndicator(0L, BusyIndicatorDialog.Text.NO_CHANGE.stringResId);
-        agentResources.eyeUnit.attach(busySession);
+        agentResources.eyeUnit.setSession(busySession);
         agentResources.colorUnit.close();
         Stylist.releaseCache();
         PeltaRelCache.resetCaches();
@@ -4491,6 +4508,14 @@ public class EditViewActivity extends BaseFragmentActivity
         reloadSession();
     }
 
+    public void addScanFaceCompleteObserver(ScanFaceCompleteObserver observer) {
+        addImageStateListener(observer);
+    }
+
+    public void removeScanFaceCompleteObserver(ScanFaceCompleteObserver observer) {
+        removeStateListener(observer);
+    }
+
     public void removeStateListener(ImageStateListener listener) {
         // Removal synchronizes on the activity itself. An unknown listener is ignored.
         synchronized (this) {
@@ -4841,9 +4866,9 @@ public class EditViewActivity extends BaseFragmentActivity
     public final void saveLooks(final StatusManager sm, PhotoRecord photoRecord) {
         // The busy session is created and stored only once. Later calls reuse it until the face
         // callback closes it.
-        if (!agentResources.colorUnit.isSet()) {
+        if (!agentResources.colorUnit.hasSession()) {
             BusySession busySession = showBusyIndicator(0L, BusyIndicatorDialog.Text.LOOKS.stringResId);
-            agentResources.colorUnit.set(busySession);
+            agentResources.colorUnit.setSession(busySession);
             if (hasPendingEdits()) {
                 applyTouchView((PanelView) busySession, this);
             }
@@ -5506,7 +5531,7 @@ public class EditViewActivity extends BaseFragmentActivity
         } else if (TextUtils.equals(paths.get(0), getString(R.string.a_image_to_video))) {
             openDeeplinkEdit(uri.toString());
         } else if (TextUtils.equals(paths.get(0), getString(R.string.a_text_to_image)) || TextUtils.equals(paths.get(0), "text_to_image")) {
-            openDeeplinkWithUri(uri);
+            openDeeplinkWithEditUri(uri);
         }
     }
 
@@ -6871,6 +6896,15 @@ public class EditViewActivity extends BaseFragmentActivity
         this.deepLinkType = imageUrl;
     }
 
+    // StatusManager tells every ImageChangeListener which owner set the image; this screen tags its
+    // own changes with INSTANCE_ID, so only another owner's image is put in front.
+    @Override
+    public void onImageChanged(long imageId, Object imagePath, UUID owner) {
+        if (!INSTANCE_ID.equals(owner)) {
+            refreshCurrentImage();
+        }
+    }
+
     @Override
     public void onStateChanged(ImageStateChangedEvent event) {
         onImageStateChanged(event);
@@ -6979,7 +7013,7 @@ public class EditViewActivity extends BaseFragmentActivity
     }
 
     public final void notifyEventError(Throwable error) {
-        EventObserver observer = eventSubject;
+        Observer<Object> observer = eventSubject;
         if (observer != null) {
             observer.onError(error);
             eventSubject.onComplete();
@@ -7338,8 +7372,8 @@ public class EditViewActivity extends BaseFragmentActivity
         // below is created with 0 ms.
         long timeoutMillis = TimeUnit.SECONDS.toMillis(10L);
         BusyIndicatorDialog.Text text = BusyIndicatorDialog.Text.NO_CHANGE;
-        BusyIndicatorHandle scanIndicator = showBusyIndicator(timeoutMillis, text.stringResId);
-        busyIndicatorHolder.scanIndicator.set(scanIndicator);
+        BusySession scanIndicator = showBusyIndicator(timeoutMillis, text.stringResId);
+        busyIndicatorHolder.scanIndicator.setSession(scanIndicator);
         StatusManager manager = StatusManager.getInstance();
         ImageStateInfo info = manager.getImageStateInfo(manager.getCurrentImageId());
         // With a dead activity or no state info for the current image, no indicator is closed and
@@ -7356,8 +7390,8 @@ public class EditViewActivity extends BaseFragmentActivity
             } else {
                 switchFace = true;
             }
-            BusyIndicatorHandle faceIndicator = showBusyIndicator(0L, text.stringResId);
-            busyIndicatorHolder.faceIndicator.set(faceIndicator);
+            BusySession faceIndicator = showBusyIndicator(0L, text.stringResId);
+            busyIndicatorHolder.faceIndicator.setSession(faceIndicator);
             // The loading and scan indicators are closed only after the face indicator is shown,
             // so a busy indicator stays visible throughout.
             busyIndicatorHolder.loadingIndicator.close();
@@ -7956,7 +7990,7 @@ public class EditViewActivity extends BaseFragmentActivity
 
                             // The live-camera state is refreshed only when back is not locked and
                             // a preview controller exists.
-                            if (!isBackLocked && getPreviewController(EditViewActivity.this) != null) {
+                            if (!isBackLocked && EditViewActivity.this.previewController != null) {
                                 refreshLcState(EditViewActivity.this);
                             }
                             if (StatusManager.getInstance().isFromLiveCamera()) {
@@ -9351,8 +9385,8 @@ public class EditViewActivity extends BaseFragmentActivity
         return new Consumer<Object>() {
             @Override
             public void accept(Object obj) {
-                if (getSubToolbar(EditViewActivity.this) != null) {
-                    ToolBarViewHolder.slideIn(getSubToolbar(EditViewActivity.this), false);
+                if (panelStateOf(EditViewActivity.this) != null) {
+                    ToolBarViewHolder.slideIn(panelStateOf(EditViewActivity.this), false);
                 }
                 onSubToolbarHidden(EditViewActivity.this);
             }
@@ -9627,8 +9661,8 @@ public class EditViewActivity extends BaseFragmentActivity
         return new Consumer<Object>() {
             @Override
             public void accept(Object obj) {
-                if (getSubToolbar(EditViewActivity.this) != null) {
-                    ToolBarViewHolder.slideIn(getSubToolbar(EditViewActivity.this), true);
+                if (panelStateOf(EditViewActivity.this) != null) {
+                    ToolBarViewHolder.slideIn(panelStateOf(EditViewActivity.this), true);
                 }
             }
         };
@@ -9710,7 +9744,7 @@ public class EditViewActivity extends BaseFragmentActivity
         MakeupState session = getCurrentSessionInfo();
         // The purchase check runs on the background scheduler, and the dialog is shown after
         // switching schedulers. Errors go to the default handler, and then no dialog appears.
-        addDisposable(Single.fromCallable(() -> checkPurchaseRequired(session)).subscribeOn(TaskSchedulers.BACKGROUND).observeOn(AndroidSchedulers.mainThread())
+        addDisposable(Single.fromCallable(() -> checkPurchaseRequired(session)).subscribeOn(BackgroundSchedulers.background()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(b -> showPurchaseDialog(session, dismissListener, modeListener, b), ErrorHandler.DEFAULT));
     }
 

@@ -583,7 +583,7 @@ public final class LauncherActivity extends BaseFragmentActivity implements View
         // is never shown.
         BottomSheetSignUpFragment signUpFragment = fragment instanceof BottomSheetSignUpFragment ? (BottomSheetSignUpFragment) fragment : null;
         if (signUpFragment == null) {
-            signUpFragment = BottomSheetSignUpFragment.newInstance(BottomSheetSignUpFragment.Type.SETTINGS, null, SignInPageEvent.Source.notice_dialog);
+            signUpFragment = BottomSheetSignUpFragment.createInstance(BottomSheetSignUpFragment.Type.SETTINGS, null, SignInPageEvent.Source.notice_dialog);
             signUpFragment.setListener(this);
             signUpFragment.show(this.getSupportFragmentManager(), "BottomSheetSignUpFragment");
         } else {

@@ -19,7 +19,7 @@ import com.pf.common.utility.Log
 import app.galtara.NoticeActivityHelper
 import app.preferences.PromoteSubscriptionPreferences
 import futures.FutureUtils
-import com.torletro.youcammakeup.kernelctrl.viewengine.TaskCallback
+import futures.TaskCallback
 import interstitial.InterstitialHelper
 
 /**
@@ -82,7 +82,7 @@ class PromoteSubscribeActivity : IAPWebViewActivity() {
      * whether the trial is exhausted.
      */
     private fun resolveInterstitialTag(): String = when {
-        IAPUtils.isTrialExhausted -> when {
+        IAPUtils.isTrialExhausted() -> when {
             isFromPhotoPicker -> "interstitial_iap_photopicker"
             else -> "interstitial_iap_cancel_sub_launcher"
         }
@@ -196,7 +196,7 @@ class PromoteSubscribeActivity : IAPWebViewActivity() {
             isCheckingUrl = true
             urlCheckTask = FutureUtils.addCallback(
                 NetworkTaskManagerProvider.getNetworkTaskManager().loadUrlTask(),
-                object : TaskCallback<String> {
+                object : TaskCallback<String>() {
                     override fun onSuccess(result: String?) {
                         proceed()
                     }
@@ -214,7 +214,7 @@ class PromoteSubscribeActivity : IAPWebViewActivity() {
                         // The interstitial page is only used while a trial remains and
                         // interstitials are enabled; otherwise the store page opens with a tag
                         // from resolveInterstitialTag.
-                        !IAPUtils.isTrialExhausted && InterstitialHelper.isInterstitialEnabled -> {
+                        !IAPUtils.isTrialExhausted() && InterstitialHelper.isInterstitialEnabled -> {
                             startActivity(
                                 Intent(applicationContext, PromoteInterstitialActivity::class.java).apply {
                                     putExtras(intent)

@@ -118,7 +118,7 @@ class SettingsFlutterActivity : BaseFragmentActivity() {
             // Null handlers unbind this activity from the engine's messengers so a cached engine
             // does not call back into a destroyed activity.
             PigeonSettings.SettingsCallbackApi.setUpDefault(it.getDartExecutor(), null)
-            PigeonEventUtils.EventUtilsApi.setUp(it.getDartExecutor(), null)
+            PigeonEventUtils.EventUtilsSetup.setUp(it.getDartExecutor(), null)
             PigeonTraceUtils.TraceUtilsApi.setUp(it.getDartExecutor(), null)
         }
         FlutterUtils.releaseEngine(
@@ -171,7 +171,7 @@ class SettingsFlutterActivity : BaseFragmentActivity() {
             this@SettingsFlutterActivity.hostApi = this
         }
         // Event Utils callback
-        PigeonEventUtils.EventUtilsApi.setUp(engine.getDartExecutor(), FlutterEventApi())
+        PigeonEventUtils.EventUtilsSetup.setUp(engine.getDartExecutor(), FlutterEventApi())
         // Trace Utils callback
         PigeonTraceUtils.TraceUtilsApi.setUp(engine.getDartExecutor(), FlutterTraceUtilsApiImpl())
         // Register platform view factory

@@ -106,7 +106,7 @@ import app.info.ProductInfo;
 import com.torletro.beautycircle.Intents;
 import app.activity.DebugFlags;
 import featureflags.FeatureFlags;
-import insets.BarInsets;
+import androidx.core.graphics.Insets;
 import app.ui.AdLogger;
 import app.permissions.PermissionRequest;
 import app.preferences.AppSettings;
@@ -1868,7 +1868,7 @@ public class TestSettingActivity2 extends BaseFragmentActivity {
      * get none.
      */
     @Override
-    public WindowInsetsCompat onApplySystemBarInsets(@NonNull View view, @NonNull BarInsets insets,
+    public WindowInsetsCompat onApplyWindowInsets(@NonNull View view, @NonNull Insets insets,
             @NonNull WindowInsetsCompat windowInsets) {
         view.setPadding(0, insets.top, 0, insets.bottom);
         return WindowInsetsCompat.CONSUMED;

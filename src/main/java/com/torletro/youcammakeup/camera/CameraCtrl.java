@@ -117,7 +117,7 @@ import com.pf.common.utility.ViewThrottler2;
 import com.pf.makeupcam.camera.CameraFeatureFlags;
 import com.pf.makeupcam.camera.FrameReportListener;
 import com.pf.makeupcam.camera.LiveSettingCtrl;
-import makeup.filter.EffectConfig;
+import makeup.filter.MakeupFilterFactory;
 import app.context.MainThreadRunner;
 import com.torletro.youcammakeup.activity.ActivityHelper;
 import com.pf.common.rx.ErrorHandler;
@@ -1185,7 +1185,7 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
   public final Runnable showHintRunnable;
   public final Runnable refreshUiRunnable;
   public final GLVertexConstants.BrightnessListener brightnessListener;
-  public final PublishSubject<ProcessingEvent> processingEvents;
+  public final PublishSubject<ProcessingSample> processingEvents;
   public final PublishSubject<Long> durationEvents;
   public final PublishSubject<Object> refreshEvents;
   public Disposable loadDisposable;
@@ -1607,18 +1607,16 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
     // categoryContainer has to be looked up before the category controller is built from it.
     categoryCtrl = new LiveCategoryCtrl(categoryContainer, this, fragmentActivity);
     cameraTaskRunner = new CameraTaskRunner(this);
-    // Effects are rendered on the shared render executor, using the camera's YUV buffer scale
-    // type.
+    // Effects are rendered with the camera's YUV buffer scale type.
     makeupCtrl =
         new MakeupCameraCtrl(
             cameraView,
-            EffectConfig.getDefault(),
+            MakeupFilterFactory.createLiveFilter(),
             GPUImage.ScaleType.FIT_XY_CAMERA_YUV_BUFFER,
-            CameraViewBase.getRenderExecutor(),
             fragmentActivity.getSupportFragmentManager()) {
           @Override
-          public ListenableFuture<ApplyEffectCtrl.ApplyTask> applyEffect(
-              @Nullable Class<?> panelClass, @NonNull ApplyEffectCtrl.ApplyTask task) {
+          public ListenableFuture<ApplyEffectCtrl.Applier> submit(
+              @Nullable Class<?> panelClass, @NonNull ApplyEffectCtrl.Applier task) {
             // The favourite button is turned off on the UI thread for every applied effect,
             // whether or not it is tracked, because applyEffect may be called off the main thread.
             fragmentActivity.runOnUiThread(() -> disableFavoriteButton());
@@ -1635,26 +1633,26 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
                   .commit();
               task = wrapWithStats(task);
             } else {
-              CameraCtrl.getProcessingTimeCollector(CameraCtrl.this).reset();
-              CameraCtrl.getAmbientSampler(CameraCtrl.this).reset();
-              CameraCtrl.this.faceDetector.reset();
+              CameraCtrl.getProcessingTimeCollector(CameraCtrl.this).stop();
+              CameraCtrl.getAmbientSampler(CameraCtrl.this).stop();
+              CameraCtrl.this.faceDetector.stop();
             }
-            // effectLock is held only while super.applyEffect is submitted and the callback is
+            // The camera lock is held only while super.submit is submitted and the callback is
             // attached. The returned future may finish after the lock is released, and the unlock
             // in finally runs even if submitting throws.
-            CameraCtrl.this.effectLock.lock();
+            CameraCtrl.this.lock.lock();
             try {
               return FutureUtils.addCallback(
-                  super.applyEffect(panelClass, task),
+                  super.submit(panelClass, task),
                   new ApplyConfigCallback(CameraCtrl.this, panelClass));
             } finally {
-              CameraCtrl.this.effectLock.unlock();
+              CameraCtrl.this.lock.unlock();
             }
           }
 
           @Override
-          public Callable<ApplyEffectCtrl.ApplyTask> createApplyCallable(
-              @NonNull ApplyEffectCtrl.ApplyTask task) {
+          public Callable<ApplyEffectCtrl.Applier> createTask(
+              @NonNull ApplyEffectCtrl.Applier task) {
             return () -> runTask(task);
           }
 
@@ -1667,7 +1665,7 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
 
           // The look is recorded on the capture session only after task.apply() returns. If apply
           // throws, nothing is recorded.
-          public final ApplyEffectCtrl.ApplyTask runTask(ApplyEffectCtrl.ApplyTask task) {
+          public final ApplyEffectCtrl.Applier runTask(ApplyEffectCtrl.Applier task) {
             task.apply();
             CameraCtrl.this.captureController.getSession().getLookRecorder().record(task.getLook());
             return task;
@@ -1675,7 +1673,7 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
 
           // Only looks applied from the look panels in photo mode are measured.
           public final boolean shouldTrackLook(
-              @Nullable Class<?> panelClass, @NonNull ApplyEffectCtrl.ApplyTask task) {
+              @Nullable Class<?> panelClass, @NonNull ApplyEffectCtrl.Applier task) {
             // Tracking needs both conditions: the task came from LookEffectPanel or
             // BasePagingPanel, and the preview is in photo mode. Anything else, including a null
             // panelClass or video preview, returns false, and applyEffect then resets all three
@@ -1699,20 +1697,36 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
 
           // Keeps the sample counts taken before the look is applied and hands them back once
           // it has been applied.
-          public final ApplyEffectCtrl.ApplyTask wrapWithStats(
-              ApplyEffectCtrl.ApplyTask originalTask) {
+          public final ApplyEffectCtrl.Applier wrapWithStats(
+              ApplyEffectCtrl.Applier originalTask) {
             // The three counts are read when the task is wrapped, before the wrapped task runs.
             // apply() later restores each sampler to the count it had at this point, so samples
             // gathered while the effect was being built are not kept. For example, if the
             // processing collector holds 12 samples here, restore(12, ...) runs after
             // originalTask.apply().
-            int processingCount = CameraCtrl.getProcessingTimeCollector(CameraCtrl.this).sampleCount;
+            int processingCount = CameraCtrl.getProcessingTimeCollector(CameraCtrl.this).frameIndex;
             int ambientCount = CameraCtrl.getAmbientSampler(CameraCtrl.this).sampleCount;
             int statsCount = CameraCtrl.this.faceDetector.sampleCount;
-            return new ApplyEffectCtrl.ApplyTask() {
+            return new ApplyEffectCtrl.Applier() {
               @Override
-              public boolean isValid() {
-                return originalTask.isValid();
+              public boolean isApplicable() {
+                return originalTask.isApplicable();
+              }
+
+              @Override
+              public boolean isActive() {
+                return originalTask.isActive();
+              }
+
+              @Override
+              @Nullable
+              public YMKPrimitiveData.Payload2 getResult() {
+                return originalTask.getResult();
+              }
+
+              @Override
+              public void apply3() {
+                originalTask.apply3();
               }
 
               @Override
@@ -1731,11 +1745,11 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
                 ProcessingTimeCollector collector =
                     CameraCtrl.getProcessingTimeCollector(CameraCtrl.this);
                 CameraCtrl ctrl = CameraCtrl.this;
-                PublishSubject<ProcessingEvent> events = ctrl.processingEvents;
+                PublishSubject<ProcessingSample> events = ctrl.processingEvents;
                 // The return value is discarded and the collector is restored with a null third
                 // argument.
                 CameraCtrl.getDebugOverlay(ctrl);
-                collector.restore(processingCount, events, null);
+                collector.start(processingCount, events, null);
                 CameraCtrl.this.faceDetector.restore(statsCount);
               }
             };
@@ -5386,7 +5400,7 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
                 view.setActivated(true);
             }
             compareView.setBottomY(anchorView.getY());
-            compareView.show(cameraView.getHeight(), panelDisplayStatus == PanelDisplayStatus.OPEN);
+            compareView.show(cameraView.getHeight(), panelStatus == PanelDisplayStatus.OPEN);
         }
     }
 
@@ -5525,6 +5539,12 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
     public Single<List<LiveCategoryCtrl.LiveCategory>> loadLiveCategories() {
         // Falls back to the default categories when loading the list fails.
         return categoryCtrl.loadCategories().andThen(Single.fromCallable(categoryCtrl::getLiveCategories));
+    }
+
+    /** LiveCategorySource's name of {@link #loadLiveCategories()}. */
+    @Override
+    public Single<List<LiveCategoryCtrl.LiveCategory>> getCategories() {
+        return loadLiveCategories();
     }
 
     @Override
@@ -6009,6 +6029,48 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
 
     @Override
     public void onSkuChanged(SkuUnit unit, int position) {}
+
+    /**
+     * LiveMakeupCtrl.FrameCallback: the engine is done with a frame's bytes. This camera takes its
+     * frames with setPreviewCallback (no pooled callback buffers), so there is no buffer to give back.
+     */
+    @Override
+    public void onFrameProcessed(byte[] data) {
+    }
+
+    /** LiveCamController's other name of {@link #onSkuChanged}. */
+    @Override
+    public void applySku(SkuUnit sku, int position) {
+        onSkuChanged(sku, position);
+    }
+
+    @Override
+    public boolean isMakeupPanelShown() {
+        return panelStatus == PanelDisplayStatus.OPEN;
+    }
+
+    /** Whether the live makeup runs on the preview (LiveMakeupCtrl.setLiveMakeupEnabled). */
+    @Override
+    public boolean isLiveCamEnabled() {
+        return LiveMakeupCtrl.isLiveMakeupEnabled();
+    }
+
+    /** The centre text of the preview (the same view showCenterHint writes). */
+    @Override
+    public void setTitle(String title) {
+        titleText.setText(title);
+    }
+
+    /**
+     * Whether the applied effect pack wants the composition grid (LiveLookEffectPanel: bit 4 of its
+     * supported types hides it). This camera's layout has no grid view, so the wish is only kept.
+     */
+    @Override
+    public void setGridVisible(boolean visible) {
+        gridVisible = visible;
+    }
+
+    private boolean gridVisible = true;
 
     public final void applyEffects(Collection<ApplyEffectCtrl.Applier> appliers) {
         getMakeupCtrl().submit(new ApplyEffectCtrl.CompositeApplier(appliers));
@@ -6607,7 +6669,7 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
             liveFilter.setDemoConfig(LiveDemoConfigHelper.getInstance().getFilterConfig());
         }
 
-        if (!getMakeupCameraCtrl().getLiveCtrl().logPreviewInfo().isSuccessful()) {
+        if (!getMakeupCameraCtrl().getLiveCtrl().logPreviewInfo()) {
             Log.info("CameraCtrl", "Log camera preview information failed");
         }
 

@@ -180,7 +180,7 @@ public final class CameraPreviewCallback implements PfCamera.PreviewCallback {
                 latency.set(System.currentTimeMillis() - beginTime);
             };
 
-            cameraCtrl.getCameraController().getFrameProcessor().processFrame(frame);
+            cameraCtrl.getCameraController().getLiveCtrl().processFrame(frame);
         }
         catch (Throwable t) {
             Log.errorWithThrowable(TAG, "", t);

@@ -228,9 +228,9 @@ public final class VideoRecordingCtrl {
                 return recordedMillis >= maxRecordMillis;
             }
         };
-        recordingCtrl.setOnStateChangeListener(listener);
+        recordingCtrl.setStateListener(listener);
         recordingCtrl.setCallback(new RecordingPulse());
-        recordingCtrl.setErrorListener(new LiveRecordingFilter.ErrorListener() {
+        recordingCtrl.setProgressListener(new LiveRecordingFilter.ErrorListener() {
             @Override
             public void onMuxerError(Exception e) {
                 logError("cannotCreateMuxer: " + e);

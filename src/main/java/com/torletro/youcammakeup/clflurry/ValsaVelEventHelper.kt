@@ -21,11 +21,11 @@ object ValsaVelEventHelper {
      * is called again.
      */
     fun captureLevels(makeupState: AbstractMakeupState) {
-        shapeLevel = makeupState.shapeLevel
-        cheekLevel = makeupState.cheekLevel
-        eyesLevel = makeupState.eyesLevel
-        mouthLevel = makeupState.mouthLevel
-        foreheadLevel = makeupState.foreheadLevel
+        shapeLevel = makeupState.valsavelShape
+        cheekLevel = makeupState.valsavelCheek
+        eyesLevel = makeupState.valsavelEyes
+        mouthLevel = makeupState.valsavelMouth
+        foreheadLevel = makeupState.valsavelForehead
     }
     /** Face Lift (AI) mode reported as "ai_valsavel_mode". */
     private var valsaVelMode = DEFAULT_MODE
@@ -100,11 +100,11 @@ object ValsaVelEventHelper {
     fun applyReshapeParams(event: YMKApplyBaseEvent, makeupState: AbstractMakeupState) {
         val used = ArrayList<String>()
         val intensity = ArrayList<String>()
-        val s = makeupState.shapeLevel
-        val c = makeupState.cheekLevel
-        val e = makeupState.eyesLevel
-        val m = makeupState.mouthLevel
-        val f = makeupState.foreheadLevel
+        val s = makeupState.valsavelShape
+        val c = makeupState.valsavelCheek
+        val e = makeupState.valsavelEyes
+        val m = makeupState.valsavelMouth
+        val f = makeupState.valsavelForehead
         if (s > 0) {
             used.add("shape")
             intensity.add(s.toString())
@@ -139,7 +139,7 @@ object ValsaVelEventHelper {
     fun applyFeatureSelection(event: YMKApplyBaseEvent, makeupState: AbstractMakeupState) {
         // Reshape counts as used when any live level is above zero, so this reads the same levels
         // that the captured valsavel values came from.
-        val wasReshapeUsed = makeupState.shapeLevel > 0 || makeupState.cheekLevel > 0 || makeupState.eyesLevel > 0 || makeupState.mouthLevel > 0 || makeupState.foreheadLevel > 0
+        val wasReshapeUsed = makeupState.valsavelShape > 0 || makeupState.valsavelCheek > 0 || makeupState.valsavelEyes > 0 || makeupState.valsavelMouth > 0 || makeupState.valsavelForehead > 0
         // 1. Which features are performed?
         if (isApplied) applyValsaVelParams(event)
         if (wasReshapeUsed) applyReshapeParams(event, makeupState)

@@ -934,6 +934,10 @@ public final class BeautifierManager implements StatusManager.ImageChangeListene
         onImageIdChanged(newImageId);
     }
 
+    public void onImageChanged(long newImageId) {
+        onImageIdChanged(newImageId);
+    }
+
     public void onImageIdChanged(long newImageId) {
         new ImageIdChangeTask().executeOnExecutor(executor, newImageId);
         new VenusResetTask().executeOnExecutor(executor, newImageId);

@@ -1301,6 +1301,11 @@ public final class TestConfigHelper extends BaseConfigHelper<TestConfigHelper.Co
         reload();
     }
 
+    /** Writes the values to the config file (each setter already does). */
+    public void apply() {
+        save();
+    }
+
     public boolean isConfigFileExists() {
         return hasConfigFile();
     }
@@ -1555,6 +1560,14 @@ public final class TestConfigHelper extends BaseConfigHelper<TestConfigHelper.Co
 
     public String getLegalConsentType() {
         return getForceShowLegalConsent();
+    }
+
+    public void setLegalConsentType(String type) {
+        setForceShowLegalConsent(type);
+    }
+
+    public String getDownloadMoreMakeupCategory() {
+        return getStoreDownloadCategory();
     }
 
     public void setServerEnvName(String value) {

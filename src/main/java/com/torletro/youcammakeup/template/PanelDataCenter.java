@@ -501,6 +501,10 @@ public final class PanelDataCenter {
         return getLocalizedNamesForSource(sourceType, ChannelUnit.getDefaultChannelId());
     }
 
+    public static List<String> getLookNames(YMKPrimitiveData.SourceType sourceType) {
+        return getLocalizedNamesBySource(sourceType);
+    }
+
     /** Gets localized names of the looks of the given source type. */
     @WorkerThread
     public static List<String> getLocalizedNamesForSource(YMKPrimitiveData.SourceType sourceType, ChannelId channelId) {
@@ -1608,9 +1612,22 @@ public final class PanelDataCenter {
         return resolvePaletteColors(palette, ChannelUnit.getDefaultChannel());
     }
 
+    /** The colours of a palette; palette data that is not a loaded palette is loaded by its guid first. */
+    @WorkerThread
+    public static List<YMKPrimitiveData.MakeupColor> getColors(YMKPrimitiveData.PaletteData palette) {
+        return getPaletteColors(palette instanceof YMKPrimitiveData.Palette
+                ? (YMKPrimitiveData.Palette) palette
+                : getPalette(palette.getPaletteGuid()));
+    }
+
     @WorkerThread
     public static YMKPrimitiveData.Palette getPalette(String paletteId) {
         return getPalette(paletteId, false);
+    }
+
+    @WorkerThread
+    public static YMKPrimitiveData.Palette findPalette(String paletteId) {
+        return getPalette(paletteId);
     }
 
     @WorkerThread
@@ -2590,6 +2607,20 @@ public final class PanelDataCenter {
         return getMakeupCamFavoriteLookGuids().map(guids -> !guids.isEmpty());
     }
 
+    /** Looks of the type keys, supported modes and source, in insertion order. */
+    public static Single<List<String>> queryLookGuids(final List<String> typeKeys, final List<SupportMode> supportModes,
+                                                      final SourceType sourceType) {
+        return Single
+                .fromCallable(() -> {
+                    List<String> modeNames = new ArrayList<>();
+                    for (SupportMode mode : supportModes) {
+                        modeNames.add(mode.name());
+                    }
+                    return LookQueries.getLooksByTypes(DatabaseHelper.readDefaultDatabase(), typeKeys, modeNames, sourceType.name());
+                })
+                .subscribeOn(DatabaseHelper.SCHEDULER);
+    }
+
     private static Single<List<String>> queryFavoriteLookGuids(final List<SupportMode> supportModes) {
         return Single
                 .fromCallable(() -> (List<String>) new ArrayList<>(FavoriteLookDao.queryGuids(DatabaseHelper.readDefaultDatabase(), supportModes)))
@@ -3431,6 +3462,24 @@ public final class PanelDataCenter {
     @WorkerThread
     public static List<String> listTemplateIds(BeautyMode beautyMode, SourceType sourceType) {
         return listTemplateIdsFiltered(beautyMode, sourceType, false);
+    }
+
+    private static boolean hasNonEmptyList(List<?> list) {
+        return !list.isEmpty();
+    }
+
+    private static Integer passThroughInteger(Integer value) {
+        return value;
+    }
+
+    /** A template name that is not the SKU's own guid. */
+    private static boolean isPaletteNameDifferent(String skuGuid, String name) {
+        return !TextUtils.equals(skuGuid, name);
+    }
+
+    @WorkerThread
+    public static boolean hasPalette(String paletteId) {
+        return ColorInfoQuery.hasPalette(DatabaseHelper.readDatabase(ChannelUnit.getDefaultChannelId()), paletteId);
     }
 
     public static Single<Boolean> hasAnyTemplate() {
@@ -4276,7 +4325,7 @@ public final class PanelDataCenter {
         if (TextUtils.isEmpty(guid)) {
             return YMKPrimitiveData.Payload2.EMPTY;
         }
-        if (isOriginalLook(guid)) {
+        if (isDefaultOriginalLook(guid)) {
             return TemplateUtils.createOriginalLook();
         }
         if (guid.equals("default_switcher_looks")) {
@@ -4425,6 +4474,10 @@ public final class PanelDataCenter {
         return loadLookLegacy(guid, ChannelUnit.getDefaultChannelId());
     }
 
+    public static YMKPrimitiveData.Payload2 queryLook(String guid) {
+        return getLook(guid);
+    }
+
     @WorkerThread
     public static List<String> queryPatternIdsByType(String guid, YMKPrimitiveData.SourceType sourceType) {
         return (List) PatternPaletteInfoDao.queryPatternIdsByType(DatabaseHelper.getReadableDatabase(), guid,
@@ -4529,6 +4582,12 @@ public final class PanelDataCenter {
     public static Observable<Boolean> setItemEnabledAsync(final String id, final boolean enable) {
         return Observable.fromCallable(() -> applyFlagValue(id, enable))
                 .subscribeOn(DatabaseHelper.scheduler);
+    }
+
+    @NonNull
+    @WorkerThread
+    public static YMKPrimitiveData.Payload2 getLookData(String lookGuid) {
+        return getLookData(lookGuid, ChannelUnit.getDefaultChannelId());
     }
 
     @NonNull

@@ -433,6 +433,11 @@ public class SkuTemplateUtils {
         return !TextUtils.isEmpty(guid) && !SkuSetDao.exists(DatabaseHelper.getDatabase(), guid);
     }
 
+    /** Modes whose SKU item is a pattern (the accessories): the effect's pattern guid names the item. */
+    public static boolean isPatternBasedMode(BeautyMode mode) {
+        return isAccessoryMode(mode);
+    }
+
     public static boolean isNotAccessoryMode(BeautyMode mode) {
         return !isAccessoryMode(mode);
     }

@@ -102,6 +102,15 @@ public final class TemplateUtils {
         return effectType;
     }
 
+    public static String getFolderName(String effectType) {
+        return effectTypeToEffectExportName(effectType);
+    }
+
+    /** The palette an effect row uses (the palette id of its extras). */
+    public static String getPaletteGuid(EffectInfo effectInfo) {
+        return effectInfo.getPaletteId();
+    }
+
     /**
      * The path a template writes for a file copied into the export folder of effectType: the
      * feature's sub folder and the file name ("eye_shadow/mask.png"), the file name alone for an
@@ -162,6 +171,10 @@ public final class TemplateUtils {
     }
 
     public static String toRelativeName(String path) {
+        return toOutputPath("", path);
+    }
+
+    public static String toOutputThumbnail(String path) {
         return toOutputPath("", path);
     }
 

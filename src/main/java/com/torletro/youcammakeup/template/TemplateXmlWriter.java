@@ -1221,7 +1221,7 @@ public class TemplateXmlWriter
                 startTag("supported_patterns");
 
                 for (PatternPaletteInfo pi : patternList) {
-                    String[] paletteColorIndex = TextUtils.isEmpty(pi.getPaletteColorIndexes()) ? null : pi.getPaletteColorIndexes().trim().split(",");
+                    String[] paletteColorIndex = TextUtils.isEmpty(pi.getPaletteColorIndex()) ? null : pi.getPaletteColorIndex().trim().split(",");
                     String[] colorIntensities = pi.getColorIntensities().trim().split(",");
                     String[] shineIntensities = pi.getShineIntensities().trim().split(",");
 
@@ -1459,7 +1459,7 @@ public class TemplateXmlWriter
                         else {
                             startTag("supported_patterns");
                             for (PatternPaletteInfo pi : supportedPatterns) {
-                                String[] paletteColorIndex = TextUtils.isEmpty(pi.getPaletteColorIndexes()) ? null : pi.getPaletteColorIndexes().trim().split(",");
+                                String[] paletteColorIndex = TextUtils.isEmpty(pi.getPaletteColorIndex()) ? null : pi.getPaletteColorIndex().trim().split(",");
                                 String[] colorIntensities = pi.getColorIntensities().trim().split(",");
                                 String[] shineIntensities = pi.getShineIntensities().trim().split(",");
 

@@ -266,7 +266,7 @@ class AIReplaceHistoryHelper(
     private fun removeNullValues(map: Map<String, Any?>): Map<String, Any?> = map.filterValues { it != null }
 
     override fun logEvent(key: String, params: Map<String, Any>) =
-        AIHelper.logEvent(key, params.w())
+        AIHelper.logEvent(key, params.toMap())
 
     override fun logFirebaseEvent(key: String, params: Map<String, Any>) =
         logEventInternal(key, HashMap(params))

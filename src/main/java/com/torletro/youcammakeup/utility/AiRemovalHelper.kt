@@ -138,8 +138,8 @@ class AiRemovalHelper(
             PigeonAiRemoval.AiRemovalApi.setUp(fe.dartExecutor, this)
             PigeonFlutterFeatureRoom.FlutterFeatureRoomCallbackApi.setUpMessageHandlers(fe.dartExecutor, FeatureRoomRenewBannerHandler(activity))
             PigeonIapWebPage.IapWebPageCallbackApi.setUp(fe.dartExecutor, IapWebPageHandler())
-            PigeonEventUtils.EventUtilsApi.setUp(fe.dartExecutor, FlutterEventApi())
-            PigeonMisc.MiscApi.setUp(fe.dartExecutor, MiscApiImpl())
+            PigeonEventUtils.EventUtilsSetup.setUp(fe.dartExecutor, FlutterEventApi())
+            PigeonMisc.MiscCallbackApi.setUp(fe.dartExecutor, MiscApiImpl())
             PigeonTraceUtils.TraceUtilsApi.setUp(fe.dartExecutor, FlutterTraceUtilsApiImpl())
 
             // Register PlatformView factory
@@ -413,8 +413,8 @@ class AiRemovalHelper(
                 PigeonFlutterFeatureRoom.FlutterFeatureRoomCallbackApi.setUpMessageHandlers(
                     fe.dartExecutor, null)
                 PigeonIapWebPage.IapWebPageCallbackApi.setUp(fe.dartExecutor, null)
-                PigeonEventUtils.EventUtilsApi.setUp(fe.dartExecutor, null)
-                PigeonMisc.MiscApi.setUp(fe.dartExecutor, null)
+                PigeonEventUtils.EventUtilsSetup.setUp(fe.dartExecutor, null)
+                PigeonMisc.MiscCallbackApi.setUp(fe.dartExecutor, null)
                 PigeonTraceUtils.TraceUtilsApi.setUp(fe.dartExecutor, null)
             }
             // Drop the feature room API bound to this engine.

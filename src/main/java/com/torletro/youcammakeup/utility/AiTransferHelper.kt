@@ -105,8 +105,8 @@ class AiTransferHelper(imageBufferWrapper: ImageBufferWrapper, activity: Activit
             PigeonAITransfer.AiTransferApi.setUp(engine.dartExecutor, this)
             PigeonFlutterFeatureRoom.FeatureRoomApi.setUp(engine.dartExecutor, FeatureRoomRenewBannerHandler(activity))
             PigeonIapWebPage.IapWebPageApi.setUp(engine.dartExecutor, IapWebPageHandler())
-            PigeonEventUtils.EventUtilsApi.setUp(engine.dartExecutor, FlutterEventApi())
-            PigeonMisc.MiscApi.setUp(engine.dartExecutor, MiscApiImpl())
+            PigeonEventUtils.EventUtilsSetup.setUp(engine.dartExecutor, FlutterEventApi())
+            PigeonMisc.MiscCallbackApi.setUp(engine.dartExecutor, MiscApiImpl())
             PigeonTraceUtils.TraceUtilsApi.setUp(engine.dartExecutor, FlutterTraceUtilsApiImpl())
             flutterEngine = engine
         }
@@ -120,8 +120,8 @@ class AiTransferHelper(imageBufferWrapper: ImageBufferWrapper, activity: Activit
             PigeonAITransfer.AiTransferApi.setUp(engine.dartExecutor, null)
             PigeonFlutterFeatureRoom.FeatureRoomApi.setUp(engine.dartExecutor, null)
             PigeonIapWebPage.IapWebPageApi.setUp(engine.dartExecutor, null)
-            PigeonEventUtils.EventUtilsApi.setUp(engine.dartExecutor, null)
-            PigeonMisc.MiscApi.setUp(engine.dartExecutor, null)
+            PigeonEventUtils.EventUtilsSetup.setUp(engine.dartExecutor, null)
+            PigeonMisc.MiscCallbackApi.setUp(engine.dartExecutor, null)
             PigeonTraceUtils.TraceUtilsApi.setUp(engine.dartExecutor, null)
             engine.destroy()
             // The registry entry is removed under the shared name "aiTransferMain", not the

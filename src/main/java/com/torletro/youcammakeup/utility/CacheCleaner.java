@@ -98,7 +98,7 @@ public final class CacheCleaner {
     @WorkerThread
     public static void clearAppCaches() {
         // The return value is unused; only the call itself takes effect here.
-        PreferenceHelper.isSettingsEmpty();
+        PreferenceHelper.clearAllSettings();
         AppSettings.clearAll();
         BannerUtils.resetState();
 

@@ -17,6 +17,10 @@ import java.io.FileOutputStream
  * Caches bitmaps as PNG files under per-feature subfolders of the app cache directory.
  */
 object CacheImageStore {
+    /** The store under the name Java callers use (CacheImageStore.instance). */
+    @JvmField
+    val instance = this
+
     private fun getCacheFolder(subDir: String): File {
         // Creates the subfolder on first use so later reads and writes have a parent directory.
         val dir = File(Globals.getInstance().cacheDir.toString() + File.separator + subDir)

@@ -11,8 +11,8 @@ class FlutterEventApi : PigeonEventUtils.EventUtilsSetup {
     /**
      * Events with no name or no parameter map are dropped without any log.
      */
-    override fun logEvent(event: PigeonEventUtils.EventData) {
-        val eventId = event.eventName
+    override fun recordEvent(event: PigeonEventUtils.EventData) {
+        val eventId = event.name
         val params = event.parameters
         if (eventId != null && params != null) {
             // Writes "ver" into the caller's own parameter map before the copy below, so the
@@ -22,7 +22,7 @@ class FlutterEventApi : PigeonEventUtils.EventUtilsSetup {
             }
             // Only String keys with non-null values are forwarded. For example, {"a":1, 2:"x",
             // "b":null} becomes {"a":1}.
-            val flutterParams = HashMap<Any, Any>()
+            val flutterParams = HashMap<String, Any>()
             for (key in params.keys) {
                 if (key is String) {
                     params[key]?.let {
@@ -41,11 +41,11 @@ class FlutterEventApi : PigeonEventUtils.EventUtilsSetup {
         Log.info("FlutterEventUtilsApi", "setInitialId")
     }
 
-    override fun getDeviceId(): String {
+    override fun getUMAUniqueID(): String {
         return DeviceIdProvider.getID(PfCommon.getContext())
     }
 
-    override fun setServerDomain(serverDomain: String) {
+    override fun initServerUrl(serverDomain: String) {
         Log.info("FlutterEventUtilsApi", "setInitialId")
     }
 

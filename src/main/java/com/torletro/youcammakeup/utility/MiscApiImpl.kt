@@ -3,17 +3,17 @@ package com.torletro.youcammakeup.utility
 import camera.StopWordsLoader
 import com.torletro.youcammakeup.flutter.PigeonMisc
 
-class MiscApiImpl: PigeonMisc.MiscApi {
-    override fun getPlatformTag(): String {
+class MiscApiImpl: PigeonMisc.MiscCallbackApi {
+    override fun getJsonStringOfForbiddenWords(): String {
         return StopWordsLoader.getStopWords()
     }
 
-    override fun getDebugMode(): Boolean? {
+    override fun getIsSkipCheckingAppForbiddenWords(): Boolean {
         return isDebugMode()
     }
 
     /**
-     * Always false here, so getDebugMode never returns null.
+     * Always false here, so the forbidden-words check is never skipped.
      */
     fun isDebugMode(): Boolean {
         return false

@@ -212,7 +212,7 @@ abstract class AiBaseActivity : BaseFragmentActivity(), MagicAvatarHelper.Avatar
                 .height(img.height)
                 .index(-2)
                 .build()
-            BeautifierManager.getInstance().onImageChanged(-20L)
+            BeautifierManager.getInstance().onImageIdChanged(-20L)
 
             // The memory restriction picks how the edit view leaves. When restricted, it finishes
             // all activities and face detection is on. Otherwise it only finishes back to its
@@ -242,7 +242,7 @@ abstract class AiBaseActivity : BaseFragmentActivity(), MagicAvatarHelper.Avatar
             )
             startActivity(intent)
         } catch (e: Throwable) {
-            AdLogger.show(R.string.more_error)
+            AdLogger.showResource(R.string.more_error)
         }
     }
     override fun onApplyWindowInsets(
@@ -386,7 +386,7 @@ abstract class AiBaseActivity : BaseFragmentActivity(), MagicAvatarHelper.Avatar
             // All message handlers are registered before flutterEngine is set and onEngine runs,
             // so the fragment added later finds them in place.
             PigeonAIAvatar.AIAvatarHostApi.setUp(engine.getDartExecutor(), avatarHelper)
-            PigeonFlutterFeatureRoom.FlutterFeatureRoomCallbackApi.setUpMessageHandlers(engine.getDartExecutor(), avatarHelper)
+            PigeonFlutterFeatureRoom.FlutterFeatureRoomCallbackApi.setUp(engine.getDartExecutor(), avatarHelper)
             PigeonIapWebPage.IapWebPageCallbackApi.setUp(engine.getDartExecutor(), IapWebPageHandler())
             PigeonEventUtils.EventUtilsSetup.setUp(engine.getDartExecutor(), FlutterEventApi())
             PigeonTraceUtils.TraceUtilsApi.setUp(engine.getDartExecutor(), FlutterTraceUtilsApiImpl())
@@ -404,7 +404,7 @@ abstract class AiBaseActivity : BaseFragmentActivity(), MagicAvatarHelper.Avatar
             // activity's helper and handlers. The cached engine is then released by name even when
             // this instance never created one.
             PigeonAIAvatar.AIAvatarHostApi.setUp(flutterEngine!!.getDartExecutor(), null)
-            PigeonFlutterFeatureRoom.FlutterFeatureRoomCallbackApi.setUpMessageHandlers(flutterEngine!!.getDartExecutor(), null)
+            PigeonFlutterFeatureRoom.FlutterFeatureRoomCallbackApi.setUp(flutterEngine!!.getDartExecutor(), null)
             PigeonIapWebPage.IapWebPageCallbackApi.setUp(flutterEngine!!.getDartExecutor(), null)
             PigeonEventUtils.EventUtilsSetup.setUp(flutterEngine!!.getDartExecutor(), null)
             PigeonTraceUtils.TraceUtilsApi.setUp(flutterEngine!!.getDartExecutor(), null)
@@ -415,7 +415,7 @@ abstract class AiBaseActivity : BaseFragmentActivity(), MagicAvatarHelper.Avatar
 
 
     private fun showGdprDisagreeHint() {
-        AdLogger.show(R.string.bc_gdpr_disagree_hint)
+        AdLogger.showResource(R.string.bc_gdpr_disagree_hint)
     }
 
     private fun agreeGDPR(runnable: Runnable) {

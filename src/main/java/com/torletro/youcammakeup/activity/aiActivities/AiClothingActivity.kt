@@ -137,7 +137,7 @@ open class AiClothingActivity : AiFeatureRoomActivity(), AIClothingHelper.UiActi
                 .observeOn(Schedulers.io())
                 .flatMap {
                     // take the source image buffer kept by ViewEngine
-                    ViewEngine.getInstance().getBuffer(sourceImageId)?.let { buffer ->
+                    ViewEngine.getInstance().getImageBuffer(sourceImageId)?.let { buffer ->
                         mSourceImageBuffer = buffer
                     }
                         ?: throw IllegalStateException("sourceBuffer == null")
@@ -180,7 +180,7 @@ open class AiClothingActivity : AiFeatureRoomActivity(), AIClothingHelper.UiActi
 
         // entrySource is lateinit, so this read throws if onCreate failed before it was assigned.
         if (entrySource == EntrySource.photo_edit) {
-            val editViewActivity = Globals.getInstance().getEditViewActivity()
+            val editViewActivity = Globals.getInstance().getEditViewActivity<EditViewActivity>()
             editViewActivity?.restoreEditState()
             editViewActivity?.resetToolbarState()
         }
@@ -227,7 +227,7 @@ open class AiClothingActivity : AiFeatureRoomActivity(), AIClothingHelper.UiActi
         return true
     }
 
-    override fun onOpenHistoryPage(feature: String?) {
+    override fun openHistoryPage(feature: String?) {
         IntentLauncher.startHistoryPage(
             this,
             HistoryPageHelper.HistoryPageTab.CLOTHING,
@@ -236,14 +236,19 @@ open class AiClothingActivity : AiFeatureRoomActivity(), AIClothingHelper.UiActi
         )
     }
 
-    override fun onGoCreditsIapPage(feature: String, guid: String?, dic: Map<String, Any>?) {
+    override fun onGoCreditsIapPage(feature: String, guid: String?, dic: Map<String, Any?>?) {
         super.onGoCreditsIapPage(feature, guid, dic)
     }
 
-    override fun onClickSinglePhoto(imageBytes: ByteArray) {
+    // The helper's name for the credits store page.
+    override fun goCreditsIapWebPage(feature: String, guid: String?, dic: MutableMap<String, Any>?) {
+        onGoCreditsIapPage(feature, guid, dic)
     }
 
-    override fun onOpenImageToVideo(filePath: String?, fromSource: String?) {
+    override fun onClickSinglePhotoInPack(imageBytes: ByteArray) {
+    }
+
+    override fun openImageToVideoFeatureRoom(filePath: String?, fromSource: String?) {
         // Decoding runs off the main thread. The image-to-video screen is launched only after
         // buffer -5 holds the image.
         Single.fromCallable { }.subscribeOn(Schedulers.io())
@@ -310,7 +315,7 @@ open class AiClothingActivity : AiFeatureRoomActivity(), AIClothingHelper.UiActi
         override fun onEntityAction(actionType: String, entityId: String) = Unit
 
         private fun handleImageToVideoPreprocessing() {
-            clothingHelper?.getImageToVideoHelper()?.onPreprocessingAllowed()
+            clothingHelper?.imageToVideoHelper?.onPreprocessingAllowed()
             EventHelper.setExtraInfo(null)
             setOnAllowCallback(null)
         }
@@ -325,7 +330,7 @@ open class AiClothingActivity : AiFeatureRoomActivity(), AIClothingHelper.UiActi
         }
 
         override fun showSignInSheet(onResult: (Boolean) -> Unit) {
-            BottomSheetSignUpFragment.newInstance(
+            BottomSheetSignUpFragment.createInstance(
                 BottomSheetSignUpFragment.Type.PROMOTE_SIGN_IN,
                 getSignInFreeCredit(),
                 SignInPageEvent.Source.image_to_video
@@ -440,7 +445,7 @@ open class AiClothingActivity : AiFeatureRoomActivity(), AIClothingHelper.UiActi
     private inner class ModelDownloadCallback(
         private val callback: () -> Unit
     ) : ModelDownloadDialog.DownloadListener {
-        override fun onModelDownloadResult(isSuccess: Boolean) {
+        override fun onDownloadResult(isSuccess: Boolean) {
             if (isSuccess) {
                 callback()
             } else {
@@ -479,7 +484,7 @@ open class AiClothingActivity : AiFeatureRoomActivity(), AIClothingHelper.UiActi
 
         PigeonAIImageToVideo.ImageToVideoHostApi.setUp(
             flutterEngine.dartExecutor,
-            clothingHelper?.getImageToVideoHelper()
+            clothingHelper?.imageToVideoHelper
         )
         setupDartChannelBinding(flutterEngine.dartExecutor)
 
@@ -538,7 +543,7 @@ open class AiClothingActivity : AiFeatureRoomActivity(), AIClothingHelper.UiActi
     }
 
     open fun releaseClothingHelper() {
-        clothingHelper?.release()
+        clothingHelper?.onDestroy()
     }
 
     open fun releaseFlutterEngine() {
@@ -573,7 +578,7 @@ open class AiClothingActivity : AiFeatureRoomActivity(), AIClothingHelper.UiActi
         }
     }
 
-    override fun onSaveImage(imgPath: String, params: Map<String, Any>?) {
+    override fun onSave(imgPath: String, params: Map<String, Any>?) {
         Log.debug("AiClothingActivity", "applyAndBackToPhotoEdit, imgPath: $imgPath")
         Log.debug("AiClothingActivity", "applyAndBackToPhotoEdit, params: $params")
         // The result path and the settings go to EditViewActivity as extras. The back target and
@@ -609,11 +614,11 @@ open class AiClothingActivity : AiFeatureRoomActivity(), AIClothingHelper.UiActi
     }
 
     fun observeCreditSystemViewModel() {
-        creditViewModel.loadingState.observe(this) { isShowCreditPrompt ->
+        creditViewModel.getLoadingState().observe(this) { isShowCreditPrompt ->
             handleCreditPrompt(isShowCreditPrompt)
         }
 
-        creditViewModel.dialogData.observe(this) { data ->
+        creditViewModel.getDialogData().observe(this) { data ->
             if (data != null && freeCreditHelper == null) {
                 freeCreditHelper =
                     BuyCreditToast(this, data.addedCredits, data.email)

@@ -103,7 +103,7 @@ class AiExpansionActivity : AiFeatureRoomActivity(), AIExpansionHelper.UiActions
         // can release it.
         aiHelper = helper
         helper.setUiActions(this)
-        return helper.sourcePathSingle
+        return helper.getSourcePathSingle()
     }
 
     /**
@@ -143,8 +143,8 @@ class AiExpansionActivity : AiFeatureRoomActivity(), AIExpansionHelper.UiActions
         PigeonAIExpansion.AIExpansionEventCallbackApi.setUp(flutterEngine!!.dartExecutor, aiHelper)
         registerFlutterChannels(flutterEngine!!.dartExecutor)
         PigeonIapWebPage.IapWebPageCallbackApi.setUp(flutterEngine!!.dartExecutor, IapWebPageHandler())
-        PigeonEventUtils.EventUtilsApi.setUp(flutterEngine!!.dartExecutor, FlutterEventApi())
-        PigeonMisc.MiscApi.setUp(flutterEngine!!.dartExecutor, MiscApiImpl())
+        PigeonEventUtils.EventUtilsSetup.setUp(flutterEngine!!.dartExecutor, FlutterEventApi())
+        PigeonMisc.MiscCallbackApi.setUp(flutterEngine!!.dartExecutor, MiscApiImpl())
         PigeonTraceUtils.TraceUtilsApi.setUp(flutterEngine!!.dartExecutor, FlutterTraceUtilsApiImpl())
         showFlutterFragment()
     }
@@ -158,8 +158,8 @@ class AiExpansionActivity : AiFeatureRoomActivity(), AIExpansionHelper.UiActions
             PigeonAIExpansion.AIExpansionEventCallbackApi.setUp(flutterEngine!!.dartExecutor, null)
             unregisterFlutterChannels(flutterEngine!!.dartExecutor)
             PigeonIapWebPage.IapWebPageCallbackApi.setUp(flutterEngine!!.dartExecutor, null)
-            PigeonEventUtils.EventUtilsApi.setUp(flutterEngine!!.dartExecutor, null)
-            PigeonMisc.MiscApi.setUp(flutterEngine!!.dartExecutor, null)
+            PigeonEventUtils.EventUtilsSetup.setUp(flutterEngine!!.dartExecutor, null)
+            PigeonMisc.MiscCallbackApi.setUp(flutterEngine!!.dartExecutor, null)
             PigeonTraceUtils.TraceUtilsApi.setUp(flutterEngine!!.dartExecutor, null)
             FlutterUtils.destroyCachedEngine(routeName)
         }
@@ -299,10 +299,10 @@ class AiExpansionActivity : AiFeatureRoomActivity(), AIExpansionHelper.UiActions
         StatusManager.getSharedInstance().setMakeupModeAndNotify(MakeupMode.UNDEFINED, false)
         StatusManager.getSharedInstance().setBeautyMode(BeautyMode.UNDEFINED)
         if (entrySource == AIHelper.EntrySource.photo_edit) {
-            Globals.getInstance().getEditViewActivity()?.refreshPanel()
-            Globals.getInstance().getEditViewActivity()?.resetToolbarState()
+            Globals.getInstance().getEditViewActivity<EditViewActivity>()?.refreshPanel()
+            Globals.getInstance().getEditViewActivity<EditViewActivity>()?.resetToolbarState()
         }
-        aiHelper?.release()
+        aiHelper?.onDestroy()
         super.onDestroy()
         // The engine is released after super.onDestroy, once the fragment has been torn down.
         releaseFlutterEngine()

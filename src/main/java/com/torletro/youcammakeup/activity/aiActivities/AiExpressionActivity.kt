@@ -80,7 +80,7 @@ open class AiExpressionActivity : AiFeatureRoomActivity(), AiExpressionHelper.Ui
                 .toRxSingle(CallingThread.MAIN)
                 .subscribeOn(AndroidSchedulers.mainThread())
                 .observeOn(AndroidSchedulers.mainThread())
-                .compose(RxHangUpSingle.create(ConditionalGuards.activityCondition(this)))
+                .compose(RxHangUpSingle.hangUp(ConditionalGuards.activityCondition(this)))
                 .observeOn(Schedulers.io())
                 .flatMap { prepareSourceBuffer(it) }
                 .doFinally { busyIndicator.close() }
@@ -116,7 +116,7 @@ open class AiExpressionActivity : AiFeatureRoomActivity(), AiExpressionHelper.Ui
         // When entered from photo edit the existing EditViewActivity is kept, because onSave and
         // finish hand results back to it through shared image buffers.
         if (entrySource != AIHelper.EntrySource.photo_edit) {
-            Globals.getInstance().getEditViewActivity()?.finish()
+            Globals.getInstance().getEditViewActivity<EditViewActivity>()?.finish()
         }
         // The Flutter fragment is added only after the helper has initialised, since it needs the
         // helper's engine id.
@@ -298,8 +298,8 @@ open class AiExpressionActivity : AiFeatureRoomActivity(), AiExpressionHelper.Ui
         StatusManager.getInstance().setBeautyMode(BeautyMode.UNDEFINED)
 
         if (entrySource == AIHelper.EntrySource.photo_edit) {
-            Globals.getInstance().getEditViewActivity()?.onCleanup()
-            Globals.getInstance().getEditViewActivity()?.resetToolbarState()
+            Globals.getInstance().getEditViewActivity<EditViewActivity>()?.onCleanup()
+            Globals.getInstance().getEditViewActivity<EditViewActivity>()?.resetToolbarState()
         }
         super.onDestroy()
         // The helper is released after super.onDestroy, so it stays alive through fragment

@@ -10,7 +10,7 @@ class AiFashionActivity : AiBaseActivity() {
      * from others built on the same prefix.
      */
     private val engineKey = "AI_FASHION_ENGINE${engineSuffix()}"
-    override val entryName: MagicAvatarHelper.AiEntryName = MagicAvatarHelper.AiEntryName.aiFashionMain
+    override fun getEntryName(): MagicAvatarHelper.AiEntryName = MagicAvatarHelper.AiEntryName.aiFashionMain
 
     override fun onCreate(savedInstanceState: Bundle?) {
         // Preloading runs before super.onCreate so it is done before the base activity's setup

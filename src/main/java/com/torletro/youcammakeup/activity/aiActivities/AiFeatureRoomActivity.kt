@@ -87,13 +87,13 @@ abstract class AiFeatureRoomActivity : BaseFragmentActivity() {
         dartExecutor: DartExecutor,
     ) {
         // Passing null registers no handler, which clears any earlier binding on this executor.
-        PigeonFlutterFeatureRoom.FlutterFeatureRoomCallbackApi.setUpMessageHandlers(dartExecutor, null)
+        PigeonFlutterFeatureRoom.FlutterFeatureRoomCallbackApi.setUp(dartExecutor, null)
     }
 
     fun bindFlutterWithHelper(
         dartExecutor: DartExecutor,
     ) {
-        PigeonFlutterFeatureRoom.FlutterFeatureRoomCallbackApi.setUpMessageHandlers(
+        PigeonFlutterFeatureRoom.FlutterFeatureRoomCallbackApi.setUp(
             dartExecutor,
             activityHelper,
         )
@@ -471,7 +471,7 @@ abstract class AiFeatureRoomActivity : BaseFragmentActivity() {
         super.onDestroy()
     }
 
-    override fun onApplySystemBarInsets(
+    override fun onApplyWindowInsets(
         v: View,
         systemBarInsets: InsetsInfo,
         originalInsets: WindowInsetsCompat,
@@ -495,7 +495,7 @@ abstract class AiFeatureRoomActivity : BaseFragmentActivity() {
         }
 
         private fun showGdprDisagreeHint() {
-            AdLogger.show(R.string.bc_gdpr_disagree_hint)
+            AdLogger.showResource(R.string.bc_gdpr_disagree_hint)
         }
 
         private fun showGdprConsentFallback(activity: AiFeatureRoomActivity, agreeCallback: Runnable) {

@@ -174,9 +174,9 @@ class AiHairStyleActivity : AiFeatureRoomActivity(), AIHairStyleHelper.UiAction 
             PigeonAIHairstyle.AIHairstyleHostApi.setUp(it.dartExecutor, null)
             PigeonAIImageToVideo.ImageToVideoHostApi.setUp(it.dartExecutor, null)
             unregisterFeatureRoomApi(it.dartExecutor)
-            PigeonIapWebPage.IapWebPageHostApi.setUp(it.dartExecutor, null)
-            PigeonEventUtils.EventUtilsHostApi.setUp(it.dartExecutor, null)
-            PigeonTraceUtils.TraceUtilsHostApi.setUp(it.dartExecutor, null)
+            PigeonIapWebPage.IapWebPageCallbackApi.setUp(it.dartExecutor, null)
+            PigeonEventUtils.EventUtilsSetup.setUp(it.dartExecutor, null)
+            PigeonTraceUtils.TraceUtilsApi.setUp(it.dartExecutor, null)
             AiNotificationCallbackApi.setUp(it.dartExecutor, null)
         }
         // Destroys the engine by engineId even when setup never ran, which happens when the copy
@@ -193,7 +193,7 @@ class AiHairStyleActivity : AiFeatureRoomActivity(), AIHairStyleHelper.UiAction 
             creditViewModel.setOnInsufficientCredit(this) { count ->
                 creditViewModel.showInsufficientCreditDialog(supportFragmentManager, count)
             }
-            creditViewModel.refreshCredits(false)
+            creditViewModel.getUserToken(false)
         }
     }
 
@@ -207,7 +207,7 @@ class AiHairStyleActivity : AiFeatureRoomActivity(), AIHairStyleHelper.UiAction 
         if (entrySource != AIHelper.EntrySource.camera &&
             entrySource != AIHelper.EntrySource.photo_edit &&
             backPending) {
-            Globals.getInstance().getEditViewActivity()?.finish()
+            Globals.getInstance().getEditViewActivity<EditViewActivity>()?.finish()
             openPicker()
         }
         ViewEngine.getInstance().releaseImage(-5L)
@@ -325,7 +325,7 @@ class AiHairStyleActivity : AiFeatureRoomActivity(), AIHairStyleHelper.UiAction 
                 helper?.backToEditView()
             }
             else -> {
-                Globals.getInstance().getEditViewActivity()?.finish()
+                Globals.getInstance().getEditViewActivity<EditViewActivity>()?.finish()
                 when (entrySource) {
                     AIHelper.EntrySource.camera -> {
                         returnToCamera()
@@ -374,7 +374,7 @@ class AiHairStyleActivity : AiFeatureRoomActivity(), AIHairStyleHelper.UiAction 
         // A missing sign-in credit config shows 0 free credits. Cancelling reports false to the
         // callback.
         override fun showSignIn(callback: (Boolean) -> Unit) {
-            BottomSheetSignUpFragment.newInstance(BottomSheetSignUpFragment.Type.PROMOTE_SIGN_IN,
+            BottomSheetSignUpFragment.createInstance(BottomSheetSignUpFragment.Type.PROMOTE_SIGN_IN,
                 CloudSettingsHelper.getSignInFreeCreditConfig()?.sign_in_free_credit ?: 0, SignInPageEvent.Source.image_to_video
             ).apply {
                 setSignUpListener(SignUpResultCallback(callback, this@AiHairStyleActivity))
@@ -535,7 +535,7 @@ class AiHairStyleActivity : AiFeatureRoomActivity(), AIHairStyleHelper.UiAction 
                     Intent.FLAG_ACTIVITY_SINGLE_TOP
         )
         startActivity(returnIntent)
-        Globals.getInstance().getEditViewActivity()?.finish()
+        Globals.getInstance().getEditViewActivity<EditViewActivity>()?.finish()
         finish()
         return true
     }
@@ -580,9 +580,9 @@ class AiHairStyleActivity : AiFeatureRoomActivity(), AIHairStyleHelper.UiAction 
         PigeonAIHairstyle.AIHairstyleHostApi.setUp(flutterEngine.dartExecutor, helper)
         PigeonAIImageToVideo.ImageToVideoHostApi.setUp(flutterEngine.dartExecutor, helper?.getImageToVideoHelper())
         registerFeatureRoomApi(flutterEngine.dartExecutor)
-        PigeonIapWebPage.IapWebPageHostApi.setUp(flutterEngine.dartExecutor, IapWebPageHandler())
-        PigeonEventUtils.EventUtilsHostApi.setUp(flutterEngine.dartExecutor, EventUtilsHandler())
-        PigeonTraceUtils.TraceUtilsHostApi.setUp(flutterEngine.dartExecutor, TraceUtilsHandler())
+        PigeonIapWebPage.IapWebPageCallbackApi.setUp(flutterEngine.dartExecutor, IapWebPageHandler())
+        PigeonEventUtils.EventUtilsSetup.setUp(flutterEngine.dartExecutor, EventUtilsHandler())
+        PigeonTraceUtils.TraceUtilsApi.setUp(flutterEngine.dartExecutor, TraceUtilsHandler())
         AiNotificationCallbackApi.setUp(flutterEngine.dartExecutor, AINotificationResultUtility)
         this.flutterEngine = flutterEngine
         flutterFeatureRoomApi = PigeonFlutterFeatureRoom.FlutterFeatureRoomApi(flutterEngine.dartExecutor)
@@ -590,11 +590,11 @@ class AiHairStyleActivity : AiFeatureRoomActivity(), AIHairStyleHelper.UiAction 
 
         observeCreditViewModel()
         attachFlutterFragment()
-        creditViewModel.refreshCredits(false)
+        creditViewModel.getUserToken(false)
     }
 
     fun observeCreditViewModel() {
-        creditViewModel.loadingState.observe(this, { isLoading ->
+        creditViewModel.getLoadingState().observe(this, { isLoading ->
             if (isLoading) {
                 ProgressHelper.show(this, null)
             } else {
@@ -687,7 +687,7 @@ class AiHairStyleActivity : AiFeatureRoomActivity(), AIHairStyleHelper.UiAction 
         private val successCallback: () -> Unit,
         private val activity: AiHairStyleActivity
     ) : ModelDownloadDialog.DownloadListener {
-        override fun onDownloadFinished(isSuccess: Boolean) {
+        override fun onDownloadResult(isSuccess: Boolean) {
             when {
                 isSuccess -> {
                     successCallback()
@@ -729,27 +729,32 @@ private class SignUpResultCallback(
     private val callback: (Boolean) -> Unit,
     private val activity: AiHairStyleActivity
 ) : BottomSheetSignUpFragment.SignUpListener {
+    // A sign-in without a failure: the success path below.
+    override fun onSignedIn(userInfo: YceUserInfo?, isSignUp: Boolean) {
+        onSignInResult(userInfo, null, isSignUp)
+    }
+
     /**
      * A failure is reported and the callback is not invoked. On success it gets the current
      * sign-in state, and credits refresh.
      */
-    override fun onSignInFinished(yceUserInfo: YceUserInfo?, signUpFailure: ApiFailure?, isSignUp: Boolean) {
+    override fun onSignInResult(yceUserInfo: YceUserInfo?, signUpFailure: ApiFailure?, isSignUp: Boolean) {
         signUpFailure?.also {
             it.report("AiHairStyleActivity")
         } ?: run {
             callback(AccountState.isSignedIn())
-            activity.creditViewModel.refreshCredits()
+            activity.creditViewModel.getUserToken()
             if (isSignUp) {
-                activity.creditViewModel.onSignedUp()
+                activity.creditViewModel.clearSignInFreeCredit()
             }
         }
     }
 
     override fun onSignInSuccess(yceUserInfo: YceUserInfo?, isSignUp: Boolean) {
         callback(AccountState.isSignedIn())
-        activity.creditViewModel.refreshCredits()
+        activity.creditViewModel.getUserToken()
         if (isSignUp) {
-            activity.creditViewModel.onSignedUp()
+            activity.creditViewModel.clearSignInFreeCredit()
         }
     }
 }

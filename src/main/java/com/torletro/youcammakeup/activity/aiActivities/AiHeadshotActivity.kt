@@ -7,7 +7,7 @@ import model.loader.BodyTunerModelLoader
 
 class AiHeadshotActivity : AiBaseActivity() {
 
-    override var entryName: MagicAvatarHelper.AiEntryName = MagicAvatarHelper.AiEntryName.aiHeadshotMain
+    override fun getEntryName(): MagicAvatarHelper.AiEntryName = MagicAvatarHelper.AiEntryName.aiHeadshotMain
     /**
      * The suffix from the base class is appended so this engine name stays distinct per the base's
      * rules.

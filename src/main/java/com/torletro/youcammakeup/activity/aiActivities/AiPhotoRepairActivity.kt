@@ -190,7 +190,7 @@ class AiPhotoRepairActivity : AiFeatureRoomActivity(), PhotoRepairHelper.UiActio
                 object : ModelDownloadDialog.DownloadListener {
                     override fun onDownloadResult(isSuccess: Boolean) {
                         if (isSuccess) runPhotoRepair(this@AiPhotoRepairActivity)
-                        else closeFeatureRoom()
+                        else close()
                     }
                 },
                 { _ -> false },
@@ -355,7 +355,7 @@ class AiPhotoRepairActivity : AiFeatureRoomActivity(), PhotoRepairHelper.UiActio
      * The result image path and the repair parameters are handed to the edit view, and this
      * activity finishes so back does not return to it.
      */
-    override fun applyAndBackToPhotoEdit(imagePath: String, params: Map<String, Any?>?) {
+    override fun save(imagePath: String, params: Map<String, Any>?) {
         Log.info("AiPhotoRepairActivity", "applyAndBackToPhotoEdit, imgPath: $imagePath")
         Log.info("AiPhotoRepairActivity", "applyAndBackToPhotoEdit, params: $params")
         val photoRepairResultPair =
@@ -368,7 +368,7 @@ class AiPhotoRepairActivity : AiFeatureRoomActivity(), PhotoRepairHelper.UiActio
         finish()
     }
 
-    override fun openSubscribePage(dic: Map<String, Any?>?) {
+    override fun goIapWebPage(dic: Map<String, Any>?) {
         // After a purchase flow allows access, the pro status is pushed to Flutter once and the
         // callback then clears itself.
         setOnAllowCallback {
@@ -379,9 +379,9 @@ class AiPhotoRepairActivity : AiFeatureRoomActivity(), PhotoRepairHelper.UiActio
         launchSubscribeStore(source ?: "preprocessing_photo_repair")
     }
 
-    override fun getLobbyTabName(): String = lobbyTab?.toString() ?: ""
+    override fun lobbyTab(): String = lobbyTab?.toString() ?: ""
 
-    override fun closeFeatureRoom() {
+    override fun close() {
         finishIfRootTask()
         pendingBack = false
     }
@@ -418,10 +418,10 @@ class AiPhotoRepairActivity : AiFeatureRoomActivity(), PhotoRepairHelper.UiActio
         StatusManager.getSharedInstance().setBeautyMode(BeautyMode.UNDEFINED)
         // Only when entered from photo edit is the editor's state and toolbar restored.
         if (entrySource == AIHelper.EntrySource.photo_edit) {
-            Globals.getInstance().getEditViewActivity()?.restoreEditState()
-            Globals.getInstance().getEditViewActivity()?.resetToolbarState()
+            Globals.getInstance().getEditViewActivity<EditViewActivity>()?.restoreEditState()
+            Globals.getInstance().getEditViewActivity<EditViewActivity>()?.resetToolbarState()
         }
-        photoRepairPresenter?.release()
+        photoRepairPresenter?.onDestroy()
         // The engine is released after super.onDestroy, once the fragment using it has been torn
         // down.
         super.onDestroy()

@@ -171,8 +171,8 @@ class AiRemovalActivity : AiFeatureRoomActivity(), AiRemovalHelper.UiActions {
         // Only a photo edit entry returns to the edit screen, so only then is that screen
         // refreshed.
         if (entrySource == AIHelper.EntrySource.photo_edit) {
-            Globals.getInstance().getEditViewActivity()?.refreshEditView()
-            Globals.getInstance().getEditViewActivity()?.resetToolbarState()
+            Globals.getInstance().getEditViewActivity<EditViewActivity>()?.refreshEditView()
+            Globals.getInstance().getEditViewActivity<EditViewActivity>()?.resetToolbarState()
         }
         super.onDestroy()
         // The helper is released before its Flutter engine.
@@ -191,7 +191,7 @@ class AiRemovalActivity : AiFeatureRoomActivity(), AiRemovalHelper.UiActions {
     }
 
     private fun releasePresenter() {
-        presenter?.release()
+        presenter?.onDestroy()
     }
 
     private fun attachFlutterFragment() {

@@ -170,8 +170,8 @@ class AiReplaceActivity : AiFeatureRoomActivity(), AIReplaceHelper.UiActions {
 
         // Only a photo edit entry returns to the edit screen, so only then is it refreshed.
         if (entrySource == AIHelper.EntrySource.photo_edit) {
-            Globals.getInstance().getEditViewActivity()?.refreshEditView()
-            Globals.getInstance().getEditViewActivity()?.resetToolbarState()
+            Globals.getInstance().getEditViewActivity<EditViewActivity>()?.refreshEditView()
+            Globals.getInstance().getEditViewActivity<EditViewActivity>()?.resetToolbarState()
         }
         super.onDestroy()
         // The helper is released before its Flutter engine.
@@ -198,7 +198,7 @@ class AiReplaceActivity : AiFeatureRoomActivity(), AIReplaceHelper.UiActions {
     }
 
     private fun releasePresenter() {
-        presenter?.release()
+        presenter?.onDestroy()
     }
 
     private fun attachFlutterFragment() {

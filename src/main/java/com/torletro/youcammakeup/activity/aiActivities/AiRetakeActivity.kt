@@ -29,7 +29,7 @@ class AiRetakeActivity : FaceSwapActivity() {
         // path.
         setAiHelper(ImageStateUtils(imageBuffer, entrySource, this, deeplink))
         aiHelper?.setUiAction(this)
-        return aiHelper!!.sourcePathObservable
+        return aiHelper!!.getSourcePathObservable()
     }
 
     override fun trackPageView() {

@@ -238,7 +238,7 @@ class AiSceneActivity : AiFeatureRoomActivity(), AiSceneHelper.Listener {
                         // When the source id has no buffer the chain still succeeds, leaving
                         // imageBuffer null for the helper.
                         val vgImgBuffer = ViewEngine.getInstance()
-                            .getBuffer(sourceImageId)
+                            .getImageBuffer(sourceImageId)
                             ?: return@flatMap Single.just(true)
                         // The source pixels are copied into a buffer owned here, so later changes
                         // to the shared view-engine buffer do not affect this scene.
@@ -360,7 +360,7 @@ class AiSceneActivity : AiFeatureRoomActivity(), AiSceneHelper.Listener {
         }
 
         override fun showSignUpDialog(callback: (Boolean) -> Unit) {
-            val dialog = BottomSheetSignUpFragment.newInstance(
+            val dialog = BottomSheetSignUpFragment.createInstance(
                 BottomSheetSignUpFragment.Type.PROMOTE_SIGN_IN,
                 signInFreeCredit(),
                 SignInPageEvent.Source.image_to_video
@@ -437,7 +437,7 @@ class AiSceneActivity : AiFeatureRoomActivity(), AiSceneHelper.Listener {
         }
 
         private fun resetPreprocessState() {
-            aiSceneHelper?.getImageToVideoHelper()?.resetPreprocessState()
+            aiSceneHelper?.imageToVideoHelper?.resetPreprocessState()
             setOnAllowCallback(null)
         }
 
@@ -458,18 +458,18 @@ class AiSceneActivity : AiFeatureRoomActivity(), AiSceneHelper.Listener {
             PigeonAIScene.AISceneEventCallbackApi.setUp(it.dartExecutor, aiSceneHelper)
             PigeonAIImageToVideo.ImageToVideoHostApi.setUp(
                 it.dartExecutor,
-                aiSceneHelper?.getImageToVideoHelper()
+                aiSceneHelper?.imageToVideoHelper
             )
             bindFlutterWithHelper(it.dartExecutor)
             PigeonIapWebPage.IapWebPageCallbackApi.setUp(it.dartExecutor, IapWebPageHandler())
             PigeonEventUtils.EventUtilsSetup.setUp(it.dartExecutor, FlutterEventApi())
-            PigeonMisc.MiscApi.setUp(it.dartExecutor, MiscApiImpl())
+            PigeonMisc.MiscCallbackApi.setUp(it.dartExecutor, MiscApiImpl())
             PigeonTraceUtils.TraceUtilsApi.setUp(it.dartExecutor, FlutterTraceUtilsApiImpl())
         }
 
         // Assigned here before any use of creditViewModel, whose factory depends on it.
         flutterFeatureRoomApi = FlutterFeatureRoomApi(flutterEngine!!.dartExecutor)
-        aiSceneHelper?.getImageToVideoHelper()?.setFlutterFeatureRoomApi(flutterFeatureRoomApi)
+        aiSceneHelper?.imageToVideoHelper?.setFlutterFeatureRoomApi(flutterFeatureRoomApi)
         observeCreditSystemViewModel()
         attachFlutterFragment()
         creditViewModel.getUserToken(false)
@@ -515,7 +515,7 @@ class AiSceneActivity : AiFeatureRoomActivity(), AiSceneHelper.Listener {
             bindFlutterChannel(it.dartExecutor)
             PigeonIapWebPage.IapWebPageCallbackApi.setUp(it.dartExecutor, null)
             PigeonEventUtils.EventUtilsSetup.setUp(it.dartExecutor, null)
-            PigeonMisc.MiscApi.setUp(it.dartExecutor, null)
+            PigeonMisc.MiscCallbackApi.setUp(it.dartExecutor, null)
             PigeonTraceUtils.TraceUtilsApi.setUp(it.dartExecutor, null)
         }
         FlutterUtils.destroyEngine(engineCacheId)
@@ -528,12 +528,12 @@ class AiSceneActivity : AiFeatureRoomActivity(), AiSceneHelper.Listener {
         // Only when launched from photo editing is the editor refreshed and its toolbar reset on
         // exit.
         if (entrySource == AIHelper.EntrySource.photo_edit) {
-            val activity = Globals.getInstance().getEditViewActivity()
+            val activity = Globals.getInstance().getEditViewActivity<EditViewActivity>()
             activity?.refreshAfterAiScene()
-            val parentActivity = Globals.getInstance().getEditViewActivity()
+            val parentActivity = Globals.getInstance().getEditViewActivity<EditViewActivity>()
             parentActivity?.resetToolbarState()
         }
-        aiSceneHelper?.release()
+        aiSceneHelper?.onDestroy()
         super.onDestroy()
         // The engine is released after super.onDestroy, so fragment teardown completes while the
         // engine still exists.
@@ -541,8 +541,8 @@ class AiSceneActivity : AiFeatureRoomActivity(), AiSceneHelper.Listener {
     }
 
     private fun observeCreditSystemViewModel() {
-        creditViewModel.loadingState.observe(this) { if (it) YceDialogHelper.showLoadingPopup(this, null) else YceDialogHelper.dismissLoadingPopup() }
-        creditViewModel.dialogData.observe(this) { dialogData ->
+        creditViewModel.getLoadingState().observe(this) { if (it) YceDialogHelper.showLoadingPopup(this, null) else YceDialogHelper.dismissLoadingPopup() }
+        creditViewModel.getDialogData().observe(this) { dialogData ->
             if (dialogData != null && creditRequest == null) {
                 creditRequest = BuyCreditToast(this, dialogData.addedCredits, dialogData.email)
                 creditRequest?.show()

@@ -12,7 +12,7 @@ class AiStudioActivity : AiBaseActivity() {
      * share one.
      */
     override val engineId = "AI_STUDIO_ENGINE" + nextInstanceId()
-    override val entryName = MagicAvatarHelper.AiEntryName.aiStudioMain
+    override fun getEntryName() = MagicAvatarHelper.AiEntryName.aiStudioMain
     override fun onCreate(savedInstanceState: Bundle?) {
         // Globals must be ready before the base onCreate runs, since that setup may depend on it.
         Globals.initialize()

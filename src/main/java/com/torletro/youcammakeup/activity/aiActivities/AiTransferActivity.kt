@@ -55,16 +55,16 @@ class AiTransferActivity : AiFeatureRoomActivity() {
         return Single.just(java.lang.Boolean.TRUE)
     }
 
-    private val transferListener: AiTransferHelper.UiAction = object : AiTransferHelper.UiAction {
-        override fun onTransferApplied(imagePath: String, setting: AbstractMakeupState.AiTransferSetting) {
+    private val transferListener: AiTransferHelper.UiAction = object : AiTransferHelper.UiAction() {
+        override fun onSave(imagePath: String, setting: AbstractMakeupState.AiTransferSetting) {
             getActivityRef().get()?.returnToPhotoEdit(imagePath, setting)
         }
 
-        override fun onTransferCancelled() {
+        override fun onDone() {
             getActivityRef().get()?.goBack()
         }
 
-        override fun onRepickRequested() {
+        override fun onRetake() {
             getActivityRef().get()?.launchImagePicker()
         }
     }
@@ -143,7 +143,7 @@ class AiTransferActivity : AiFeatureRoomActivity() {
         return activityRef
     }
 
-    protected override fun onCreate(savedInstanceState: Bundle?) {
+    override fun onCreate(savedInstanceState: Bundle?) {
         val busySession = showBusyIndicator()
         sourceImageId = getIntent().getLongExtra("SOURCE_IMAGE_ID", 0L)
         // This throws at once if the launch intent carries no entry source.
@@ -187,7 +187,7 @@ class AiTransferActivity : AiFeatureRoomActivity() {
             .send()
     }
 
-    protected override fun onDestroy() {
+    override fun onDestroy() {
         // The buffer is freed before the helper is released, so the helper must not use
         // imageBuffer in release().
         imageBuffer.destroy()
@@ -208,7 +208,7 @@ class AiTransferActivity : AiFeatureRoomActivity() {
         flutterFragment = getSupportFragmentManager().findFragmentByTag("AI_TRANSFER_FRAGMENT") as FlutterFragment?
         if (flutterFragment == null) {
             // This needs createTransferHelper to have run first; the helper owns the engine id.
-            val engineId = transferHelper!!.engineId
+            val engineId = transferHelper!!.getEngineId()
             flutterFragment = FlutterFragment.withCachedEngine(engineId)
                 .renderMode(RenderMode.surface)
                 .build()
@@ -247,7 +247,7 @@ class AiTransferActivity : AiFeatureRoomActivity() {
             return super.finishIfRootTask()
         } else {
             IntentLauncher.backToEntry(this, entrySource, null)
-            val mainActivity = Globals.getInstance().getEditViewActivity()
+            val mainActivity = Globals.getInstance().getEditViewActivity<EditViewActivity>()
             mainActivity?.finish()
             finish()
             return true

@@ -37,14 +37,14 @@ class AiWardrobeActivity : AiClothingActivity() {
         // Host APIs are bound before setFlutterEngine and the fragment are added, so Dart calls
         // made at start find their handlers.
         PigeonAIClothing.AiClothingApi.setUp(flutterEngine.dartExecutor, clothingHelper)
-        PigeonAIImageToVideo.ImageToVideoHostApi.setUp(flutterEngine.dartExecutor, clothingHelper?.getImageToVideoHelper())
+        PigeonAIImageToVideo.ImageToVideoHostApi.setUp(flutterEngine.dartExecutor, clothingHelper?.imageToVideoHelper)
         bindFlutterWithHelper(flutterEngine.dartExecutor)
         PigeonIapWebPage.IapWebPageCallbackApi.setUp(flutterEngine.dartExecutor, IapWebPageHandler())
         PigeonEventUtils.EventUtilsSetup.setUp(flutterEngine.dartExecutor, FlutterEventApi())
         PigeonTraceUtils.TraceUtilsApi.setUp(flutterEngine.dartExecutor, FlutterTraceUtilsApiImpl())
         AiNotificationCallbackApi.setUp(flutterEngine.dartExecutor, AINotificationResultUtility)
         setFlutterEngine(flutterEngine)
-        clothingHelper?.setDartExecutor(getFlutterEngine()?.dartExecutor)
+        clothingHelper?.setDartExecutor(flutterEngine?.dartExecutor)
         val featureRoomApi = getFlutterEngine()?.dartExecutor?.let { PigeonFlutterFeatureRoom.FlutterFeatureRoomApi(it) }
         // This throws if no engine was set on the line above.
         setFlutterFeatureRoomApi(featureRoomApi!!)
@@ -72,7 +72,7 @@ class AiWardrobeActivity : AiClothingActivity() {
     }
 
     override fun releaseClothingHelper() {
-        clothingHelper?.release()
+        clothingHelper?.onDestroy()
     }
 
     @MainThread

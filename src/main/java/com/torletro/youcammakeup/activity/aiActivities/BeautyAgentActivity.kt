@@ -1,5 +1,6 @@
 package com.torletro.youcammakeup.activity.aiActivities
 
+import com.torletro.youcammakeup.activity.EditViewActivity
 import android.content.DialogInterface
 import android.content.Intent
 import android.os.Bundle
@@ -480,8 +481,8 @@ class BeautyAgentActivity : AiFeatureRoomActivity() {
             BeautyAgentEngineRegistry.register(engine)
             PigeonBeautyAgent.BeautyAgentApi.setUp(engine.dartExecutor, beautyAgentHelper)
             PigeonIapWebPage.IapWebPageCallbackApi.setUp(engine.dartExecutor, IapWebPageApiImpl())
-            PigeonEventUtils.EventUtilsApi.setUp(engine.dartExecutor, EventUtilsApiImpl())
-            PigeonMisc.MiscApi.setUp(engine.dartExecutor, MiscApiImpl())
+            PigeonEventUtils.EventUtilsSetup.setUp(engine.dartExecutor, EventUtilsApiImpl())
+            PigeonMisc.MiscCallbackApi.setUp(engine.dartExecutor, MiscApiImpl())
             PigeonTraceUtils.TraceUtilsApi.setUp(engine.dartExecutor, TraceUtilsApiImpl())
             PigeonMetricsUtilsApi.MetricsUtilsApi.setUp(engine.dartExecutor, MetricsUtilsApiImpl())
             AiNotificationCallbackApi.setUp(engine.dartExecutor, AINotificationResultUtility)
@@ -513,7 +514,7 @@ class BeautyAgentActivity : AiFeatureRoomActivity() {
 
     private fun observeCreditViewModel() {
         // Loading state
-        creditViewModel.loadingState.observe(this) { isLoading ->
+        creditViewModel.getLoadingState().observe(this) { isLoading ->
             if (isLoading) {
                 LoadingPopupHelper.showLoadingPopup(this, null)
             } else {
@@ -522,7 +523,7 @@ class BeautyAgentActivity : AiFeatureRoomActivity() {
         }
 
         // Buy credit alert data
-        creditViewModel.dialogData.observe(this) { state ->
+        creditViewModel.getDialogData().observe(this) { state ->
             if (state != null && creditDialog == null) {
                 val creditDialog1 = BuyCreditToast(this, state.addedCredits, state.email)
                 creditDialog = creditDialog1
@@ -606,8 +607,8 @@ class BeautyAgentActivity : AiFeatureRoomActivity() {
         StatusManager.getSharedInstance().setBeautyMode(BeautyMode.UNDEFINED)
         // isInitialized guards the case where onCreate finished early without an entry source.
         if (::entrySource.isInitialized && entrySource == AIHelper.EntrySource.photo_edit) {
-            Globals.getInstance().getEditViewActivity()?.refreshPanel()
-            Globals.getInstance().getEditViewActivity()?.resetToolbarState()
+            Globals.getInstance().getEditViewActivity<EditViewActivity>()?.refreshPanel()
+            Globals.getInstance().getEditViewActivity<EditViewActivity>()?.resetToolbarState()
         }
         beautyAgentHelper?.onDestroy()
         beautyAgentHelper = null
@@ -636,8 +637,8 @@ class BeautyAgentActivity : AiFeatureRoomActivity() {
         engine?.let {
             PigeonBeautyAgent.BeautyAgentApi.setUp(it.dartExecutor, null)
             PigeonIapWebPage.IapWebPageCallbackApi.setUp(it.dartExecutor, null)
-            PigeonEventUtils.EventUtilsApi.setUp(it.dartExecutor, null)
-            PigeonMisc.MiscApi.setUp(it.dartExecutor, null)
+            PigeonEventUtils.EventUtilsSetup.setUp(it.dartExecutor, null)
+            PigeonMisc.MiscCallbackApi.setUp(it.dartExecutor, null)
             PigeonTraceUtils.TraceUtilsApi.setUp(it.dartExecutor, null)
             PigeonMetricsUtilsApi.MetricsUtilsApi.setUp(it.dartExecutor, null)
             AiNotificationCallbackApi.setUp(it.dartExecutor, null)

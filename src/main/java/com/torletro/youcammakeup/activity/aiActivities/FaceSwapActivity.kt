@@ -117,7 +117,7 @@ open class FaceSwapActivity : AiFeatureRoomActivity(), FaceSwapHelper.FaceSwapLi
         bindFlutterWithHelper(engine.dartExecutor)
         PigeonIapWebPage.IapWebPageCallbackApi.setUp(engine.dartExecutor, IapWebPageHandler())
         PigeonEventUtils.EventUtilsSetup.setUp(engine.dartExecutor, FlutterEventApi())
-        PigeonMisc.MiscApi.setUp(engine.dartExecutor, MiscApiImpl())
+        PigeonMisc.MiscCallbackApi.setUp(engine.dartExecutor, MiscApiImpl())
         PigeonTraceUtils.TraceUtilsApi.setUp(engine.dartExecutor, FlutterTraceUtilsApiImpl())
 
         // Cache
@@ -137,7 +137,7 @@ open class FaceSwapActivity : AiFeatureRoomActivity(), FaceSwapHelper.FaceSwapLi
             bindFlutterChannel(engine.dartExecutor)
             PigeonIapWebPage.IapWebPageCallbackApi.setUp(engine.dartExecutor, null)
             PigeonEventUtils.EventUtilsSetup.setUp(engine.dartExecutor, null)
-            PigeonMisc.MiscApi.setUp(engine.dartExecutor, null)
+            PigeonMisc.MiscCallbackApi.setUp(engine.dartExecutor, null)
             PigeonTraceUtils.TraceUtilsApi.setUp(engine.dartExecutor, null)
         }
 
@@ -157,10 +157,10 @@ open class FaceSwapActivity : AiFeatureRoomActivity(), FaceSwapHelper.FaceSwapLi
             intent.putExtra("is_back_from_edit", true)
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_SINGLE_TOP)
             startActivity(intent)
-            Globals.getInstance().editViewActivity?.finish()
+            Globals.getInstance().getEditViewActivity<EditViewActivity>()?.finish()
             finish()
         } else {
-            Globals.getInstance().editViewActivity?.finish()
+            Globals.getInstance().getEditViewActivity<EditViewActivity>()?.finish()
             finish()
         }
     }
@@ -214,7 +214,7 @@ open class FaceSwapActivity : AiFeatureRoomActivity(), FaceSwapHelper.FaceSwapLi
             setUiAction(this@FaceSwapActivity)
         }
         // The helper has just been assigned, so the assertion cannot fail here.
-        return aiHelper!!.sourcePathObservable
+        return aiHelper!!.getSourcePathObservable()
     }
 
     private fun onInitSuccess(imagePath: String) {
@@ -244,7 +244,7 @@ open class FaceSwapActivity : AiFeatureRoomActivity(), FaceSwapHelper.FaceSwapLi
             backToEditView()
             return true
         } else if (entrySource != AIHelper.EntrySource.photo_edit) {
-            Globals.getInstance().editViewActivity?.finish()
+            Globals.getInstance().getEditViewActivity<EditViewActivity>()?.finish()
             finish()
             return true
         } else {
@@ -361,17 +361,17 @@ open class FaceSwapActivity : AiFeatureRoomActivity(), FaceSwapHelper.FaceSwapLi
 
         if (entrySource == AIHelper.EntrySource.photo_edit) {
             // The photo editor underneath is refreshed only when it launched this room.
-            Globals.getInstance().editViewActivity?.refreshImageView()
-            Globals.getInstance().editViewActivity?.resetToolbarState()
+            Globals.getInstance().getEditViewActivity<EditViewActivity>()?.refreshImageView()
+            Globals.getInstance().getEditViewActivity<EditViewActivity>()?.resetToolbarState()
         }
-        aiHelper?.release()
+        aiHelper?.onDestroy()
         super.onDestroy()
         // The engine is released after super.onDestroy. Its channel handlers are cleared first, so
         // Dart callbacks no longer reach this activity or its helper.
         releaseFlutterEngine()
     }
 
-    override fun applyAndBackToPhotoEdit(imagePath: String?) {
+    override fun onImagePicked(imagePath: String?) {
         Log.info(TAG, "applyAndBackToPhotoEdit, imgPath: $imagePath")
         // A null path is ignored and the room stays open.
         if (imagePath == null) return

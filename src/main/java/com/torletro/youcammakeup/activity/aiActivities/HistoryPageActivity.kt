@@ -193,7 +193,7 @@ class HistoryPageActivity :
                 if (source == HistoryEntrySource.FEATURE_ROOM &&
                     (historyPageTab == HistoryPageTab.CLOTHING || historyPageTab == HistoryPageTab.HAIRSTYLE)) {
                     Globals.getInstance().finishOtherActivities()
-                    val editViewActivity: EditViewActivity? = Globals.getInstance().editViewActivity
+                    val editViewActivity: EditViewActivity? = Globals.getInstance().getEditViewActivity<EditViewActivity>()
                     editViewActivity?.finish()
                     if (historyPageTab == HistoryPageTab.CLOTHING) {
                         ActivityLauncher.startAIClothing(
@@ -216,7 +216,7 @@ class HistoryPageActivity :
                 // entries.
                 Globals.getInstance().finishOtherActivities()
                 if (source == HistoryEntrySource.FEATURE_ROOM) {
-                    val editViewActivity: EditViewActivity? = Globals.getInstance().editViewActivity
+                    val editViewActivity: EditViewActivity? = Globals.getInstance().getEditViewActivity<EditViewActivity>()
                     editViewActivity?.finish()
                 }
                 when (historyPageTab) {
@@ -429,21 +429,21 @@ class HistoryPageActivity :
                 engine.dartExecutor,
                 historyPageHelper
             )
-            PigeonAIImageToVideo.HostApi.setUp(
+            PigeonAIImageToVideo.ImageToVideoHostApi.setUp(
                 engine.dartExecutor,
                 imageToVideoHelper
             )
-            PigeonAITextToImage.HostApi.setUp(engine.dartExecutor, textToImageHelper)
+            PigeonAITextToImage.TextToImageCallbackApi.setUp(engine.dartExecutor, textToImageHelper)
             PigeonAIReplace.AIReplaceApi.setUp(engine.dartExecutor, aiReplaceHelper)
-            PigeonAIAvatar.HostApi.setUp(engine.dartExecutor, magicAvatarHelper)
+            PigeonAIAvatar.AIAvatarHostApi.setUp(engine.dartExecutor, magicAvatarHelper)
             PigeonAIHairstyle.HostApi.setUp(engine.dartExecutor, hairStyleHelper)
             PigeonAIClothing.AiClothingApi.setUp(engine.dartExecutor, clothingHelper)
-            PigeonVideoEnhance.HostApi.setUp(engine.dartExecutor, videoEnhanceHelper)
-            PigeonBeautyAgent.HostApi.setUp(engine.dartExecutor, beautyAgentHelper)
-            PigeonIapWebPage.HostApi.setUp(engine.dartExecutor, IapWebPageApiImpl())
-            PigeonEventUtils.HostApi.setUp(engine.dartExecutor, EventUtilsApiImpl())
-            PigeonMisc.HostApi.setUp(engine.dartExecutor, MiscApiImpl())
-            PigeonTraceUtils.HostApi.setUp(engine.dartExecutor, TraceUtilsApiImpl())
+            PigeonVideoEnhance.VideoEnhanceEventCallbackApi.setUp(engine.dartExecutor, videoEnhanceHelper)
+            PigeonBeautyAgent.BeautyAgentApi.setUp(engine.dartExecutor, beautyAgentHelper)
+            PigeonIapWebPage.IapWebPageCallbackApi.setUp(engine.dartExecutor, IapWebPageApiImpl())
+            PigeonEventUtils.EventUtilsSetup.setUp(engine.dartExecutor, EventUtilsApiImpl())
+            PigeonMisc.MiscCallbackApi.setUp(engine.dartExecutor, MiscApiImpl())
+            PigeonTraceUtils.TraceUtilsApi.setUp(engine.dartExecutor, TraceUtilsApiImpl())
             AiNotificationCallbackApi.setUp(engine.dartExecutor, AINotificationResultUtility)
             // The replace helper gets a channel back into Dart on the same engine, so it can push
             // feature-room events to the page.
@@ -1107,24 +1107,24 @@ class HistoryPageActivity :
                 engine.dartExecutor,
                 null
             )
-            PigeonAIAvatar.HostApi.setUp(
+            PigeonAIAvatar.AIAvatarHostApi.setUp(
                 engine.dartExecutor,
                 null
             )
-            PigeonAIImageToVideo.HostApi.setUp(
+            PigeonAIImageToVideo.ImageToVideoHostApi.setUp(
                 engine.dartExecutor,
                 null
             )
-            PigeonAITextToImage.HostApi.setUp(engine.dartExecutor, null)
+            PigeonAITextToImage.TextToImageCallbackApi.setUp(engine.dartExecutor, null)
             PigeonAIReplace.AIReplaceApi.setUp(engine.dartExecutor, null)
             PigeonAIHairstyle.HostApi.setUp(engine.dartExecutor, null)
             PigeonAIClothing.AiClothingApi.setUp(engine.dartExecutor, null)
-            PigeonVideoEnhance.HostApi.setUp(engine.dartExecutor, null)
-            PigeonBeautyAgent.HostApi.setUp(engine.dartExecutor, null)
-            PigeonIapWebPage.HostApi.setUp(engine.dartExecutor, null)
-            PigeonEventUtils.HostApi.setUp(engine.dartExecutor, null)
-            PigeonMisc.HostApi.setUp(engine.dartExecutor, null)
-            PigeonTraceUtils.HostApi.setUp(engine.dartExecutor, null)
+            PigeonVideoEnhance.VideoEnhanceEventCallbackApi.setUp(engine.dartExecutor, null)
+            PigeonBeautyAgent.BeautyAgentApi.setUp(engine.dartExecutor, null)
+            PigeonIapWebPage.IapWebPageCallbackApi.setUp(engine.dartExecutor, null)
+            PigeonEventUtils.EventUtilsSetup.setUp(engine.dartExecutor, null)
+            PigeonMisc.MiscCallbackApi.setUp(engine.dartExecutor, null)
+            PigeonTraceUtils.TraceUtilsApi.setUp(engine.dartExecutor, null)
             AiNotificationCallbackApi.setUp(engine.dartExecutor, null)
         }
         // Runs even when flutterEngine is null, because the engine id is fixed for this instance.
@@ -1158,7 +1158,7 @@ class HistoryPageActivity :
         StatusManager.getInstance().setImageGuid(-1, null)
         StatusManager.getInstance().setSessionState(null)
         StatusManager.getInstance().resetStatus()
-        val editViewActivity: EditViewActivity? = Globals.getInstance().editViewActivity
+        val editViewActivity: EditViewActivity? = Globals.getInstance().getEditViewActivity<EditViewActivity>()
         editViewActivity?.finish()
         // Navigate to appropriate retry screen
         val actionUrl = if (isRetryAction) {
@@ -1277,7 +1277,7 @@ class HistoryPageActivity :
                 TaskSingle.from(YMKNetworkAPI.initialize(), CallingThread.MAIN)
                     .subscribeOn(AndroidSchedulers.mainThread())
                     .observeOn(Schedulers.io())
-                    .compose(RxHangUpSingle.create(HangUpHelper.from(this)))
+                    .compose(RxHangUpSingle.hangUp(HangUpHelper.from(this)))
                     .doFinally { busyIndicator.close() }
                     .observeOn(AndroidSchedulers.mainThread())
                     .flatMap { createInitSingle(it) }

@@ -1,5 +1,6 @@
 package com.torletro.youcammakeup.activity.aiActivities
 
+import com.torletro.youcammakeup.activity.EditViewActivity
 import request.signing.YcePreferences
 import android.content.DialogInterface
 import android.content.Intent
@@ -136,30 +137,30 @@ class ImageToVideoActivity : AiFeatureRoomActivity() {
 
         override fun showSignIn(callback: (Boolean) -> Unit) {
             val bottomSheetSignUpDialog =
-                BottomSheetSignUpFragment.newInstance(
+                BottomSheetSignUpFragment.createInstance(
                     BottomSheetSignUpFragment.Type.PROMOTE_SIGN_IN,
                     signInFreeCredit,
                     SignInPageEvent.Source.image_to_video
                 )
             bottomSheetSignUpDialog.setListener(object : BottomSheetSignUpFragment.SignUpListener {
                 // On an API failure the failure is only logged and the callback is not invoked.
-                override fun onResult(userInfo: YceUserInfo?, apiFailure: ApiFailure?, isSignUp: Boolean) {
+                override fun onSignInResult(userInfo: YceUserInfo?, apiFailure: ApiFailure?, isSignUp: Boolean) {
                     if (apiFailure != null) {
                         apiFailure.logFailure(TAG)
                     } else {
-                        callback(YcePreferences.isSignIn)
-                        creditViewModel.refreshCredits()
+                        callback(YcePreferences.isSignIn())
+                        creditViewModel.getUserToken()
                         if (isSignUp) {
-                            creditViewModel.onSignUpCompleted()
+                            creditViewModel.clearSignInFreeCredit()
                         }
                     }
                 }
 
                 override fun onSignedIn(userInfo: YceUserInfo?, isSignUp: Boolean) {
-                    callback(YcePreferences.isSignIn)
-                    creditViewModel.refreshCredits()
+                    callback(YcePreferences.isSignIn())
+                    creditViewModel.getUserToken()
                     if (isSignUp) {
-                        creditViewModel.onSignUpCompleted()
+                        creditViewModel.clearSignInFreeCredit()
                     }
                 }
             })
@@ -273,7 +274,7 @@ class ImageToVideoActivity : AiFeatureRoomActivity() {
         setUpCommonApis(engine.dartExecutor)
         PigeonIapWebPage.IapWebPageCallbackApi.setUp(engine.dartExecutor, IapWebPageHandler())
         PigeonEventUtils.EventUtilsSetup.setUp(engine.dartExecutor, FlutterEventApi())
-        PigeonMisc.MiscApi.setUp(engine.dartExecutor, MiscApiImpl())
+        PigeonMisc.MiscCallbackApi.setUp(engine.dartExecutor, MiscApiImpl())
         PigeonTraceUtils.TraceUtilsApi.setUp(engine.dartExecutor, FlutterTraceUtilsApiImpl())
         AiNotificationCallbackApi.setUp(engine.dartExecutor, AINotificationResultUtility)
 
@@ -330,14 +331,14 @@ class ImageToVideoActivity : AiFeatureRoomActivity() {
     }
 
     private fun observeCreditViewModel() {
-        creditViewModel.loadingState.observe(this) { isLoading ->
+        creditViewModel.getLoadingState().observe(this) { isLoading ->
             if (isLoading) {
                 YceDialogHelper.showProgress(this, null)
             } else {
                 YceDialogHelper.dismissProgress()
             }
         }
-        creditViewModel.dialogData.observe(this) { data ->
+        creditViewModel.getDialogData().observe(this) { data ->
             if (data != null && creditPromptController == null) {
                 creditPromptController = BuyCreditToast(this, data.addedCredits, data.email).also {
                     it.show()
@@ -448,7 +449,7 @@ class ImageToVideoActivity : AiFeatureRoomActivity() {
                 }
                 .subscribeOn(AndroidSchedulers.mainThread())
                 .observeOn(Schedulers.io())
-                .compose(RxHangUpSingle.create(ConditionalGuards.of(this)))
+                .compose(RxHangUpSingle.hangUp(ConditionalGuards.of(this)))
                 .flatMap { loadSourceImage(it) }
                 .doFinally { busySession.close() }
                 .observeOn(AndroidSchedulers.mainThread())
@@ -533,8 +534,8 @@ class ImageToVideoActivity : AiFeatureRoomActivity() {
         StatusManager.getInstance().setBeautyMode(BeautyMode.UNDEFINED)
         // Sync the exit to EditViewActivity
         if (entrySource == AIHelper.EntrySource.photo_edit) {
-            Globals.getInstance().editViewActivity?.resetFeatureState()
-            Globals.getInstance().editViewActivity?.refreshEditView()
+            Globals.getInstance().getEditViewActivity<EditViewActivity>()?.resetFeatureState()
+            Globals.getInstance().getEditViewActivity<EditViewActivity>()?.refreshEditView()
         }
         imageToVideoHelper?.release()
         // Handlers are detached and the engine released after super.onDestroy, so the fragment is
@@ -550,7 +551,7 @@ class ImageToVideoActivity : AiFeatureRoomActivity() {
             tearDownCommonApis(eng.dartExecutor)
             PigeonIapWebPage.IapWebPageCallbackApi.setUp(eng.dartExecutor, null)
             PigeonEventUtils.EventUtilsSetup.setUp(eng.dartExecutor, null)
-            PigeonMisc.MiscApi.setUp(eng.dartExecutor, null)
+            PigeonMisc.MiscCallbackApi.setUp(eng.dartExecutor, null)
             PigeonTraceUtils.TraceUtilsApi.setUp(eng.dartExecutor, null)
             AiNotificationCallbackApi.setUp(eng.dartExecutor, null)
         }
@@ -565,11 +566,11 @@ class ImageToVideoActivity : AiFeatureRoomActivity() {
         if (NetworkUtils.isAvailable()) {
             if (flutterEngine != null) {
                 // Check credits when activity resumes
-                creditViewModel.checkCredits(this) { credits ->
+                creditViewModel.checkCreditsAndPrompt(this) { credits ->
                     creditViewModel.showCreditDialog(supportFragmentManager, credits)
                 }
                 // Force refresh credits to ensure we have the latest data
-                creditViewModel.refreshCredits(showDialog = false)
+                creditViewModel.getUserToken(showLoadingDialog = false)
             }
         }
     }

@@ -267,7 +267,7 @@ class OpeningTutorialIapActivity : BaseFragmentActivity() {
         // built with withCachedEngine(ENGINE_ID) and has to find a cached engine under that id.
         FlutterEngineCache.getInstance().put(ENGINE_ID, engine)
         flutterEngine = engine
-        OpeningTutorialIapCallbackApi.setUpMessageHandlers(engine.getDartExecutor().getBinaryMessenger(), flutterHandler)
+        OpeningTutorialIapCallbackApi.setUp(engine.getDartExecutor().getBinaryMessenger(), flutterHandler)
         showFlutterFragment()
     }
 
@@ -291,7 +291,7 @@ class OpeningTutorialIapActivity : BaseFragmentActivity() {
         flutterEngine?.let {
             // Clearing the handlers before destroy() ensures no further Flutter calls reach this
             // activity after it is torn down.
-            OpeningTutorialIapCallbackApi.setUpMessageHandlers(it.getDartExecutor().getBinaryMessenger(), null)
+            OpeningTutorialIapCallbackApi.setUp(it.getDartExecutor().getBinaryMessenger(), null)
             it.destroy()
             FlutterEngineCache.getInstance().remove(ENGINE_ID)
         }

@@ -297,7 +297,7 @@ class SubscriberExpireActivity : BaseFragmentActivity() {
         FlutterEngineCache.getInstance().put("subscriberExpireMain", engine)
         flutterEngine = engine
 
-        PigeonFlutterFeatureRoom.SubscriberExpireCallbackApi.setUpMessageHandlers(
+        PigeonFlutterFeatureRoom.SubscriberExpireCallbackApi.setUp(
             engine.dartExecutor.binaryMessenger,
             expirePage,
         )
@@ -326,7 +326,7 @@ class SubscriberExpireActivity : BaseFragmentActivity() {
 
     private fun releaseFlutterEngine() {
         flutterEngine?.let { engine ->
-            PigeonFlutterFeatureRoom.SubscriberExpireCallbackApi.setUpMessageHandlers(
+            PigeonFlutterFeatureRoom.SubscriberExpireCallbackApi.setUp(
                 engine.dartExecutor.binaryMessenger,
                 null,
             )

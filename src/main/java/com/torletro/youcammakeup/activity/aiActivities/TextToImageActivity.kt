@@ -1,5 +1,6 @@
 package com.torletro.youcammakeup.activity.aiActivities
 
+import com.torletro.youcammakeup.activity.EditViewActivity
 import account.YcePreferencesHolder
 import android.content.DialogInterface
 import android.content.Intent
@@ -314,7 +315,7 @@ open class TextToImageActivity : AiFeatureRoomActivity() {
         setUpFeatureRoomApi(engine.dartExecutor)
         PigeonIapWebPage.IapWebPageCallbackApi.setUp(engine.dartExecutor, IapWebPageHandler())
         PigeonEventUtils.EventUtilsSetup.setUp(engine.dartExecutor, FlutterEventApi())
-        PigeonMisc.MiscApi.setUp(engine.dartExecutor, MiscApiImpl())
+        PigeonMisc.MiscCallbackApi.setUp(engine.dartExecutor, MiscApiImpl())
         PigeonTraceUtils.TraceUtilsApi.setUp(engine.dartExecutor, FlutterTraceUtilsApiImpl())
         AiNotificationCallbackApi.setUp(engine.dartExecutor, AINotificationResultUtility)
 
@@ -348,7 +349,7 @@ open class TextToImageActivity : AiFeatureRoomActivity() {
     }
 
     private fun observeCreditViewModel() {
-        creditViewModel.loadingState.observe(this) { isLoading ->
+        creditViewModel.getLoadingState().observe(this) { isLoading ->
             if (isLoading) {
                 YceDialogHelper.showLoadingPopup(this, null)
             } else {
@@ -359,7 +360,7 @@ open class TextToImageActivity : AiFeatureRoomActivity() {
         // creditHelper being non-null acts as a guard, so only one credit toast is shown at a
         // time. After 2000 ms it is dismissed and the data is cleared, which lets the next toast
         // show.
-        creditViewModel.dialogData.observe(this) { dialogData ->
+        creditViewModel.getDialogData().observe(this) { dialogData ->
             if (dialogData != null && creditHelper == null) {
                 creditHelper = BuyCreditToast(
                     this,
@@ -437,8 +438,8 @@ open class TextToImageActivity : AiFeatureRoomActivity() {
         StatusManager.getSharedInstance().setBeautyMode(BeautyMode.UNDEFINED)
 
         if (entrySource == AIHelper.EntrySource.photo_edit) {
-            Globals.getInstance().getEditViewActivity()?.refreshEditView()
-            Globals.getInstance().getEditViewActivity()?.resetToolbarState()
+            Globals.getInstance().getEditViewActivity<EditViewActivity>()?.refreshEditView()
+            Globals.getInstance().getEditViewActivity<EditViewActivity>()?.resetToolbarState()
         }
 
         textToImageHelper?.release()
@@ -457,7 +458,7 @@ open class TextToImageActivity : AiFeatureRoomActivity() {
             tearDownFeatureRoomApi(it.dartExecutor)
             PigeonIapWebPage.IapWebPageCallbackApi.setUp(it.dartExecutor, null)
             PigeonEventUtils.EventUtilsSetup.setUp(it.dartExecutor, null)
-            PigeonMisc.MiscApi.setUp(it.dartExecutor, null)
+            PigeonMisc.MiscCallbackApi.setUp(it.dartExecutor, null)
             PigeonTraceUtils.TraceUtilsApi.setUp(it.dartExecutor, null)
             AiNotificationCallbackApi.setUp(it.dartExecutor, null)
         }
@@ -481,7 +482,7 @@ open class TextToImageActivity : AiFeatureRoomActivity() {
             this.supportFragmentManager,
             this.baseContext,
             object : ModelDownloadDialog.DownloadListener {
-                override fun onDownloadFinished(isSuccess: Boolean) {
+                override fun onDownloadResult(isSuccess: Boolean) {
                     if (isSuccess) {
                         successCallback.invoke()
                     } else {
@@ -535,7 +536,7 @@ open class TextToImageActivity : AiFeatureRoomActivity() {
         }
 
         override fun fetchFlag(callback: (Boolean) -> Unit) {
-            BottomSheetSignUpFragment.newInstance(
+            BottomSheetSignUpFragment.createInstance(
                 BottomSheetSignUpFragment.Type.PROMOTE_SIGN_IN,
                 signInFreeCredit(),
                 SignInPageEvent.Source.image_to_video

@@ -478,7 +478,7 @@ class EffectApplier(
     private fun fetchBackgroundModel(cacheName: String?): Single<Boolean> {
         if (TextUtils.isEmpty(cacheName)) { throw IllegalStateException("Invalid background setting") }
         return ModelHelper.autoDetectSingle(activity.supportFragmentManager, activity, object : ModelDownloadDialog.DownloadListener {
-            override fun onDownloadFinished(isSuccess: Boolean) {
+            override fun onDownloadResult(isSuccess: Boolean) {
                 // This calls fetchBackgroundModel again after the download dialog finishes, but
                 // nothing subscribes to the Single it returns.
                 fetchBackgroundModel(cacheName)
@@ -496,7 +496,7 @@ class EffectApplier(
         // Any cached segmentation for this name is dropped first, so detection runs on the current
         // test image.
         CacheImageStore.remove("deepLabCache", cacheName)
-        val buffer = ViewEngine.getInstance().getBuffer(-7L)
+        val buffer = ViewEngine.getInstance().getImageBuffer(-7L)
         if (buffer == null) {
             Log.w("EffectApplier", "processAutoDetect: wrapper buffer is null")
             return false
@@ -532,7 +532,7 @@ class EffectApplier(
             // cleared.
             forwardingEffectFilter.setFilter({ r -> r.run() }, null)
             return CombinedEffectConfiguration(
-                effectFlagPair.first as ApplyEffectCtrl.Applier,
+                effectFlagPair.first() as ApplyEffectCtrl.Applier,
                 ColorEffectHelper.createClearConfiguration(liveMakeupCtrl.filter)
             )
         } else {
@@ -543,7 +543,7 @@ class EffectApplier(
             // The color effect is applied asynchronously on the main thread after an IO load, so
             // it may not be in place before the first frames render.
             completable.subscribe(DefaultCompletableObserver.create())
-            return CombinedEffectConfiguration(effectFlagPair.first as ApplyEffectCtrl.Applier, null)
+            return CombinedEffectConfiguration(effectFlagPair.first() as ApplyEffectCtrl.Applier, null)
         }
     }
 

@@ -680,7 +680,7 @@ public class CameraFaceContourPanel extends BaseCameraPatternPalettePanel {
         // cached patterns are reused. Otherwise the built patterns are stored on the main thread.
         ThreadChecks.assertWorkerThread();
         if (this.paletteAdapter.isSkuPalette()) {
-            if (this.paletteAdapter.getCurrentItem() != null && Preconditions2.areEqual(this.skuPanel.getCurrentPalette().getGuid(), this.paletteAdapter.getCurrentItem().getPalette().getGuid()) && Preconditions2.areEqual(this.skuPanel.getCurrentPalette().getSubPaletteIndex(), this.paletteAdapter.getCurrentItem().getPalette().getSubPaletteIndex())) {
+            if (this.paletteAdapter.getCurrentItem() != null && Preconditions2.areEqual(this.skuPanel.getCurrentPalette().getGuid(), this.paletteAdapter.getCurrentItem().getPalette().getGuid()) && Preconditions2.areEqual(this.skuPanel.getCurrentPalette().getSubPaletteIndex(), this.paletteAdapter.getCurrentItem().getPaletteHolder().getSubPaletteIndex())) {
                 return this.skuPanel.getPatterns();
             }
             List patterns = this.paletteAdapter.buildPatternItems(this.skuPanel);
@@ -1122,7 +1122,7 @@ public class CameraFaceContourPanel extends BaseCameraPatternPalettePanel {
                 } else if (isLivePalette) {
                     splitColors = splitColorsPerBox(colors, subType);
                 } else {
-                    splitColors = FaceContourPanel.splitColorsBySubPalette(colors, PanelDataCenter.getSubPaletteColorSplit(patternId, paletteId, this.paletteAdapter.getCurrentItem().getPalette().getSubPaletteIndex(), this.taskManager), colorIds);
+                    splitColors = FaceContourPanel.splitColorsBySubPalette(colors, PanelDataCenter.getSubPaletteColorSplit(patternId, paletteId, this.paletteAdapter.getCurrentItem().getPaletteHolder().getSubPaletteIndex(), this.taskManager), colorIds);
                 }
             }
 

@@ -313,8 +313,8 @@ public final class CameraHairCategoryPanel extends CameraHairPanel {
                         .setPaletteId(makeupState.getPaletteGuid())
                         .setPatternId(makeupState.getPatternGuid())
                         .setColors(colors)
-                        .setAllAuxPatternIds(isSkuSetSelected() ? skuPanel.getSkuSetUnit().readCurrentSkuSetLocked().getSkuSet().getSkuSetId() : "")
-                        .setAllTags(tagBuilder.build())
+                        .setAuxPatternId(isSkuSetSelected() ? skuPanel.getSkuSetUnit().readCurrentSkuSetLocked().getSkuSet().getSkuSetId() : "")
+                        .setPayload(tagBuilder.build())
                         .setAllHiddenIntensities(shineSeekBar.getProgress());
             }
 
@@ -410,7 +410,7 @@ public final class CameraHairCategoryPanel extends CameraHairPanel {
                 } else {
                     // Records the palette choice in the cache before saving. This assumes a
                     // selected item exists.
-                    SkuUnit.ItemHolder itemHolder = getPaletteAdapter().getSelectedItem().getItemHolder();
+                    SkuUnit.PaletteHolder itemHolder = getPaletteAdapter().getSelectedItem().getItemHolder();
                     ColorSelectionCache.getInstance().addItem(itemHolder.getSkuGuid(), itemHolder.getPaletteGuid());
                     return applyPaletteSelection();
                 }
@@ -683,8 +683,8 @@ public final class CameraHairCategoryPanel extends CameraHairPanel {
                 return Futures.immediateFailedFuture(new IllegalArgumentException("invalid activated position"));
             }
 
-            paletteId = paletteAdapter.getSelectedItem().getPaletteGuid();
-            final SkuUnit.PaletteItemHolder itemHolder = paletteAdapter.getSelectedItem().getItemHolder();
+            paletteId = paletteAdapter.getSelectedItem().getPaletteHolder().getPaletteGuid();
+            final SkuUnit.PaletteHolder itemHolder = paletteAdapter.getSelectedItem().getItemHolder();
             final boolean hasDiffPalette = LiveSettingCtrl.getInstance().isPaletteChanged(paletteId);
             // When the stored palette state still matches, its saved pattern, colors and payload
             // are reused without recomputing.
@@ -732,7 +732,7 @@ public final class CameraHairCategoryPanel extends CameraHairPanel {
                         }
                     }
                     tagBuilder.patternType(intensityInfo.getPatternType())
-                            .setColors(PeltaRelPayload.buildColorsWithIds(
+                            .colors(PeltaRelPayload.buildColorsWithIds(
                                     Collections.singletonList(paletteId), hiddenIntensities, skinIntensities))
                             .setColorChanged(hasDiffPalette);
                 } else {
@@ -767,7 +767,7 @@ public final class CameraHairCategoryPanel extends CameraHairPanel {
                             colors.add(makeupColor);
                             tagBuilder.colors(PeltaRelPayload.buildColors(
                                     Collections.singletonList(paletteId), colors))
-                                    .setPatternType(patternInfo.getPatternType());
+                                    .patternType(patternInfo.getPatternType());
                             final List<Mask> masks = PanelDataCenter.getMasks(patternInfo.getGuid());
                             final PatternPaletteInfo.Options options = PanelDataCenter.getPaletteOptions(
                                     patternInfo.getGuid(), itemHolder.getPaletteGuid(), taskManager);
@@ -812,8 +812,8 @@ public final class CameraHairCategoryPanel extends CameraHairPanel {
                 .setPaletteId(paletteId)
                 .setPatternId(patternId)
                 .setAuxPatternId(auxPattern)
-                .setAllColors(colors)
-                .setAllTags(tagBuilder.build());
+                .setColors(colors)
+                .setPayload(tagBuilder.build());
 
         // A SKU set applies its pattern through the set metadata. Otherwise the regular makeup
         // patterns are applied to the first setting.

@@ -594,7 +594,7 @@ public class CameraHairPanel extends BaseCameraPatternPalettePanel {
     private void initTabAdapter(PeltaRelPanel.TabCategory category, boolean isColorSelectionAvailable, boolean isMultiColorTabEnable) {
         if (ConditionalGuards.isAlive(getHostActivity())) {
             tabAdapter = new PeltaRelTabCategoryAdapter(getHostActivity(), getTabMode(), isColorSelectionAvailable, isMultiColorTabEnable);
-            tabAdapter.setOnItemClickFilter(this::onTabSelected);
+            tabAdapter.setSelectFilterForAll(this::onTabSelected);
             setTabCategory(category);
         }
     }
@@ -2195,7 +2195,7 @@ public class CameraHairPanel extends BaseCameraPatternPalettePanel {
         int blend = PeltaRelUtilsKt.toBlend(payload.getOmbreRange());
         if (!keepSwap) {
             boolean swapped = payload.isSwapped();
-            LiveSettingCtrl.getCurrent().setColorSwapped(LiveSettingCtrl.getCurrent().getFileFor(getBeautyMode()), swapped);
+            LiveSettingCtrl.getCurrent().putFlag(LiveSettingCtrl.getCurrent().getFileFor(getBeautyMode()), swapped);
         }
         return new SkuUnit.SeekBarValues.Builder()
                 .setCoverage(coverage < 0 ? 50 : coverage)

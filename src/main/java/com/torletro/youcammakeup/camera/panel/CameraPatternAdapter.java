@@ -201,11 +201,11 @@ public abstract class CameraPatternAdapter extends ItemPanelAdapter<BasePatternA
             // recycled views showed before.
             if (item.getBeautyMode() == BeautyMode.LIP_STICK) {
                 textView.setText(Globals.getAppContext().getString(PanelDataCenter
-                        .getLipstickPatternStringRes(item.getSku().getPattern().getLipstickInfo().getLipstickType())));
+                        .getLipstickPatternStringRes(item.getPattern().getPattern().getLipstickInfo().getLipstickType())));
                 ImageView hotIcon = holder.itemView.findViewById(R.id.hotIcon);
                 // The hot icon shows only for BRIGHT and THICK types, only when the hot tag
                 // feature is on, and only outside video mode. Every other case hides it.
-                switch (item.getSku().getPattern().getLipstickInfo().getLipstickType()) {
+                switch (item.getPattern().getPattern().getLipstickInfo().getLipstickType()) {
                     case BRIGHT:
                     case THICK:
                         boolean hotTag = HotTag.isEnabled();

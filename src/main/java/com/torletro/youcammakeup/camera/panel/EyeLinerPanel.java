@@ -365,7 +365,7 @@ public final class EyeLinerPanel extends BaseCameraPatternPalettePanel {
             }
         };
 
-        if (AppSettings.FeatureFlags.isShowSeekBarValue()) {
+        if (featureflags.FeatureFlags.Slider.showsValueText()) {
             seekBarUnit.setShowProgressText(true);
         }
         // Starts at 50 until createSelectionCompletion sets the resolved intensity.
@@ -387,7 +387,7 @@ public final class EyeLinerPanel extends BaseCameraPatternPalettePanel {
                 !cameraController.isCapturing()) {
             showLimitPreview(0);
 
-            ((CameraCtrl) cameraController).runOnCameraActivity(null);
+            ((CameraCtrl) cameraController).scheduleOnActivity(null);
             return true;
         } else if (index == paletteAdapter.getSelectedPosition()) {
             return true;

@@ -127,8 +127,8 @@ public final class EyelashesPanel extends BaseCameraPatternPalettePanel {
             public Completable revertPreview() {
                 // Records the selected SKU and palette in the selection cache before persisting
                 // the picker colors.
-                SkuUnit.PaletteData p =
-                        getPaletteAdapter().getSelectedItem().getPaletteData();
+                SkuUnit.PaletteHolder p =
+                        getPaletteAdapter().getSelectedItem().getPaletteHolder();
                 ColorSelectionCache.getInstance()
                         .addItem(p.getSkuGuid(),
                                 p.getPaletteGuid());
@@ -277,8 +277,8 @@ public final class EyelashesPanel extends BaseCameraPatternPalettePanel {
             // and the first color's intensity becomes the layer intensity.
             public MakeupState createResetState() {
                 YMKPrimitiveData.Palette p =
-                        paletteAdapter.getSelectedItem().getPaletteData().getPalette();
-                YMKPrimitiveData.Pattern r = patternAdapter.getSelectedItem().getPatternData().getPattern();
+                        paletteAdapter.getSelectedItem().getPaletteHolder().getPalette();
+                YMKPrimitiveData.Pattern r = patternAdapter.getSelectedItem().getPattern().getPattern();
 
                 MakeupState state = MakeupStateFactory.createMakeupState();
                 state.setEyelashes(state.getEyelashes() != null ? state.getEyelashes() :
@@ -309,8 +309,8 @@ public final class EyelashesPanel extends BaseCameraPatternPalettePanel {
                         colorPickerUnit.getColors()
                                 .get(colorPickerUnit.getSelectedIndex()).getIntensity());
                 return PanelDataCenter.saveMakeupColorsCompletable(
-                        getPaletteAdapter().getSelectedItem().getPaletteData().getPalette(),
-                        getPatternAdapter().getSelectedItem().getPatternData().getPattern(),
+                        getPaletteAdapter().getSelectedItem().getPaletteHolder().getPalette(),
+                        getPatternAdapter().getSelectedItem().getPattern().getPattern(),
                         LiveSettingCtrl.getInstance().getVersion(),
                         getBeautyMode());
             }
@@ -405,7 +405,7 @@ public final class EyelashesPanel extends BaseCameraPatternPalettePanel {
                         IapPreviewConfig.isEnabled() &&
                         skuPanel.isSkuMode() &&
                         (!cameraController.isIapPreviewShown())) {
-                    ((CameraCtrl) cameraController).runOnCameraActivity(null);
+                    ((CameraCtrl) cameraController).scheduleOnActivity(null);
                     showIapPreview(0);
                     return true;
                 } else if (targetPosition == paletteAdapter.getSelectedPosition()) {

@@ -445,7 +445,7 @@ public final class SkinTonerPanel extends BaseCameraPatternPalettePanel {
     public ListenableFuture<ApplyEffectCtrl.Applier> runSkuDownload() {
         // This blocks on the effect pipeline, so it throws when called from the UI thread.
         ThreadChecks.assertWorkerThread();
-        final String majorId = paletteAdapter.getSelectedItem().getItemGuid();
+        final String majorId = paletteAdapter.getSelectedItem().getGuid();
 
         final YMKPrimitiveData.MakeupColor color = LiveBaseFragment.resolveMakeupColor(skuPanel, getBeautyMode(), paletteAdapter);
         // As in applyLayerAsync, the apply future is started before failing so waiters are
@@ -487,7 +487,7 @@ public final class SkinTonerPanel extends BaseCameraPatternPalettePanel {
 
     public class Listener extends SkuPanelListener {
         @Override
-        public void sendPageViewEvent() {
+        public void onTryoutStarted() {
             // The page-view event is sent with the Foundation feature for this skin toner panel.
             new LiveCamFeatureRoomPageViewEvent(YMKFeatures.EventFeature.Foundation).send();
         }

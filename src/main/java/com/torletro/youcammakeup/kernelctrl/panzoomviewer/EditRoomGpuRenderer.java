@@ -292,7 +292,7 @@ public final class EditRoomGpuRenderer implements GLTextureView.Renderer {
                 filter.setAdjustment(0, false);
                 filter.setRegions(request.cropRects);
             } else if (f instanceof GPUImageBackgroundFilter) {
-                PanZoomRenderer.applyBackgroundBitmaps(f, request.beautifySetting.background);
+                PanZoomRenderer.applyBackgroundBitmaps(f, request.beautifySetting.backgroundSetting);
             }
         }
         // The same list is iterated again below, which works because collectFilters returns a
@@ -364,14 +364,14 @@ public final class EditRoomGpuRenderer implements GLTextureView.Renderer {
     public Iterable<BaseGpuFilter> collectFilters(BeautifySetting ct) {
         List<BaseGpuFilter> list = new ArrayList<>();
         if (ct != null) {
-            BackgroundSetting background = ct.background;
+            BackgroundSetting background = ct.backgroundSetting;
             if (background != null) {
                 BaseGpuFilter filter = background.createFilter();
                 // A null filter is replaced by a plain BaseGpuFilter so that this slot is still in
                 // the list.
                 list.add(filter == null ? new BaseGpuFilter() : filter);
             }
-            EffectSetting effect = ct.effect;
+            EffectSetting effect = ct.effectSetting;
             if (effect != null) {
                 BaseGpuFilter filter = effect.createFilter(false);
                 list.add(filter == null ? new BaseGpuFilter() : filter);

@@ -1757,6 +1757,15 @@ public final class PreferenceHelper {
         return getLatestBackgroundCustomImagePath();
     }
 
+    /** The live camera's premium tab was opened (its red dot hides after that). */
+    public static boolean isPremiumTabVisited() {
+        return readBoolean("PREMIUM_TAB_VISITED", false);
+    }
+
+    public static void setPremiumTabVisited(boolean visited) {
+        writeBoolean("PREMIUM_TAB_VISITED", visited);
+    }
+
     public static boolean isClairVersionCurrent() {
         return isClairModelUpgraded();
     }

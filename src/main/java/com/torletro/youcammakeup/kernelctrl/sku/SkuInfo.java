@@ -392,6 +392,12 @@ public final class SkuInfo {
         return this.metadata.getGuid();
     }
 
+    /** The SKU's guid (its metadata's). */
+    @NonNull
+    public String getGuid() {
+        return getMetadataId();
+    }
+
     public String getMetadataTitle() {
         return this.metadata.getTitle();
     }

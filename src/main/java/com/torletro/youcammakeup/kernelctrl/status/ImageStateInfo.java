@@ -147,6 +147,10 @@ public final class ImageStateInfo {
         this.secondaryData = VenusHelper.copyFaceData(secondaryData);
     }
 
+    public int getFaceIndex() {
+        return faceIndex;
+    }
+
     public List<FaceData> getFaces() {
         return VenusHelper.copyFaceList(this.faces);
     }

@@ -163,6 +163,10 @@ public class SessionManager {
     }
 
     @Nullable
+    public SessionState getState() {
+        return getCurrentState();
+    }
+
     public SessionState currentState() {
         return getCurrentState();
     }

@@ -242,6 +242,10 @@ public final class SessionState {
         return getImageBuffer();
     }
 
+    public boolean hasImageBuffer() {
+        return sessionStateImpl.getBuffer() != null;
+    }
+
     public ImageStateInfo getStateInfo() {
         return getImageStateInfo();
     }

@@ -616,7 +616,7 @@ public final class StatusManager {
                 case CONTOUR_NOSE:
                 case NOSE_SIZE:
                 case FACE_CONTOUR:
-                    if (oldState.subType != newState.subType) {
+                    if (oldState.itemSubType != newState.itemSubType) {
                         isModeEquals = false;
                     }
                     break;

@@ -54,6 +54,38 @@ public class ImageBufferWrapper {
         CImageBuffer.copy(source.imageBuffer, imageBuffer);
     }
 
+    /**
+     * Takes the pixels of a buffer another owner holds (the live camera's captured frame) as a copy
+     * of its own, so each wrapper frees only its own buffer; a null or empty source leaves this one empty.
+     */
+    public void attach(ImageBufferWrapper source) {
+        if (source == null || source.imageBuffer == null) {
+            release();
+            return;
+        }
+        copyFrom(source);
+    }
+
+    public void attachBuffer(ImageBufferWrapper source) {
+        attach(source);
+    }
+
+    public void setBuffer(ImageBufferWrapper source) {
+        attach(source);
+    }
+
+    public void initFrom(ImageBufferWrapper source) {
+        attach(source);
+    }
+
+    public void setImageBuffer(ImageBufferWrapper source) {
+        attach(source);
+    }
+
+    public void setBitmap(Bitmap bitmap) {
+        initFromBitmap(bitmap);
+    }
+
     /** Copies the pixels into an ARGB_8888 bitmap of the same size. */
     public void copyToBitmap(Bitmap bitmap) {
         final CImageBuffer target = ImageBufferBridge.attachRgba(bitmap);

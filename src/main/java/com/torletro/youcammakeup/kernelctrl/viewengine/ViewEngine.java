@@ -123,6 +123,10 @@ public class ViewEngine {
         putImageBuffer(imageId, buffer);
     }
 
+    public void setOriginalBuffer(long imageId, ImageBufferWrapper buffer) {
+        putImageBuffer(imageId, buffer);
+    }
+
     public void cacheImageBuffer(long imageId, ImageBufferWrapper buffer) {
         putImageBuffer(imageId, buffer);
     }

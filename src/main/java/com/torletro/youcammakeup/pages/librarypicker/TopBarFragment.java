@@ -18,7 +18,7 @@ import album.model.AlbumInfo;
 
 import appbase.AlbumRepository;
 import com.torletro.youcammakeup.CameraLauncher;
-import appbase.DisposableHolder;
+import app.multilayer.DisposableHost;
 
 import com.pf.common.AppContext;
 
@@ -248,10 +248,10 @@ public class TopBarFragment extends Fragment implements StatusManager.OnAlbumIdC
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(this::onAlbumLoaded, this::onAlbumLoadFailed);
-            // Only a DisposableHolder activity can cancel the load. Otherwise the subscription
+            // Only a DisposableHost activity can cancel the load. Otherwise the subscription
             // lives until it completes.
-            if (activity instanceof DisposableHolder) {
-                ((DisposableHolder) activity).addDisposable(disposable);
+            if (activity instanceof DisposableHost) {
+                ((DisposableHost) activity).addDisposable(disposable);
             }
         }
     }

@@ -131,7 +131,7 @@ abstract class AbstractRemovalPanel : BasePanel() {
         if (fromUser && this.isActive) {
             setPreviewInProgress(true)
             Log.debug(TAG, "progressChanged, progress: $progress, subtype: $currentSubType")
-            BasePanel.notifyUserEdit()
+            BasePanel.logApplyEvent()
             applyIntensity(edit(), progress)
             onExtraRefresh()
             // While tracking, an empty result is emitted instead of running the beautifier, so a

@@ -119,7 +119,7 @@ abstract class BasePanel : EditingSessionPanel() {
         this.findEditView(R.id.panel_bottom_area) as RecyclerView
     }
 
-    private val skuPanelListener: SkuPanel.SkuPanelListener = object : SkuPanel.SkuListenerAdapter() {
+    private val skuPanelListener: SkuPanel.SkuListener = object : SkuPanel.SkuListenerAdapter() {
         override fun onShown() {
             logPageView()
         }
@@ -359,8 +359,8 @@ abstract class BasePanel : EditingSessionPanel() {
         seekBarUnit.setProgressValue(0)
     }
 
-    override val skuPanelState: SkuPanel.SkuPanelListener
-        get() = skuPanelListener
+    override fun getSkuPanelState(): SkuPanel.SkuListener
+        = skuPanelListener
 
     fun applyMakeupState() {
         // Does nothing when the subclass has no makeup state.

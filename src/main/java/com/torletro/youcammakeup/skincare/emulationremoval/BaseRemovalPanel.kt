@@ -176,11 +176,13 @@ abstract class BaseRemovalPanel : EditingSessionPanel() {
         super.onDestroyView()
     }
 
-    override val skuPanelState: SkuPanel.SkuListener = object : SkuPanel.SkuListenerAdapter() {
+    private val skuPanelListener: SkuPanel.SkuListener = object : SkuPanel.SkuListenerAdapter() {
         override fun onSkuPanelUpdated() {
             logPageView()
         }
     }
+
+    override fun getSkuPanelState(): SkuPanel.SkuListener = skuPanelListener
 
     private inner class StatusListener : StatusManager.FaceVisibleListener {
         override fun onFaceVisible(bTouch: Boolean) {

@@ -399,7 +399,7 @@ abstract class BaseRemovalPanel2 : BasePanel() {
         )
     }
 
-    fun onBeautyModeSet(beautyMode: BeautyMode) {
+    open fun onBeautyModeSet(beautyMode: BeautyMode) {
          
     }
 
@@ -445,7 +445,7 @@ abstract class BaseRemovalPanel2 : BasePanel() {
             // Programmatic progress changes and inactive panels never trigger a preview.
             if (fromUser && isActive) {
                 isPreviewInProgress = true
-                BeautySliderPanel.onUserProgressChanged()
+                BasePanel.logApplyEvent()
                 val makeupState = edit()
                 applyIntensity(makeupState, progress)
                 // The second argument is true only when the user has released the bar, so

@@ -40,7 +40,7 @@ class DarkCirclePanel : BaseRemovalPanel2() {
                 // Marked before any work starts so isBusy blocks overlapping starts or stops until
                 // the preview completes.
                 panel.isPreviewInProgress = true
-                BeautySliderPanel.notifySliderChanged()
+                BasePanel.logApplyEvent()
                 panel.applyIntensity(panel.edit(), progress)
                 // The second argument becomes true only when the finger lifts. Dragging produces
                 // interim previews, and release commits the value.
@@ -150,7 +150,7 @@ class DarkCirclePanel : BaseRemovalPanel2() {
             payloadPreviewInfo.type = "DarkCircle"
             payloadPreviewInfo.sourceType = "removal_dark_circle_panel"
             payloadPreviewInfo.backAction = "hide"
-            emulationActivity.showPayloadPreview(payloadPreviewInfo)
+            emulationActivity.onPayloadPreview(payloadPreviewInfo)
         }
     }
 

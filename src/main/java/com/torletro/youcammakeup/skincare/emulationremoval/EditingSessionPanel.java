@@ -118,6 +118,15 @@ public abstract class EditingSessionPanel extends EmulationBaseFragment implemen
 
     public abstract BeautyMode getBeautyMode();
 
+    /** The host's makeup mode changed: the panel hears the beauty mode now shown. */
+    @Override
+    public void onModeChanged(MakeupMode makeupMode) {
+        onBeautyModeChanged(StatusManager.getSharedInstance().getBeautyMode());
+    }
+
+    public void onBeautyModeChanged(BeautyMode beautyMode) {
+    }
+
     /** The removal panels' name of {@link #getBeautyMode()}. */
     public final BeautyMode myBeautyMode() {
         return getBeautyMode();

@@ -53,6 +53,7 @@ import com.google.common.util.concurrent.ListenableFuture;
 import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.R;
 import com.pf.common.android.PackageUtils;
 import com.pf.common.concurrent.CallingThread;
+import com.pf.common.rx.ErrorHandler;
 import com.pf.common.utility.ConditionalGuards;
 import com.pf.common.utility.ExceptionUtils;
 import com.pf.common.utility.Log;
@@ -181,7 +182,7 @@ public final class EmulationMenuBottomToolbar extends EmulationBaseFragment impl
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnSuccess(optional -> handleLoadedState(activity, busyDialogGuards, info, optional))
-                .subscribeWith(eu.e_2.a()));
+                .subscribe(Functions.emptyConsumer(), ErrorHandler.DEFAULT));
     }
 
     /**
@@ -574,7 +575,7 @@ public final class EmulationMenuBottomToolbar extends EmulationBaseFragment impl
 
             if (ConditionalGuards.isAlive(activity)) {
                 activity.addDisposable(fetchPremiumState()
-                        .subscribe(premiumRequired -> onPremiumChecked(makeupState, activity, runnable, premiumRequired), eu.c_2.a)
+                        .subscribe(premiumRequired -> onPremiumChecked(makeupState, activity, runnable, premiumRequired), ErrorHandler.DEFAULT)
                 );
             }
         }

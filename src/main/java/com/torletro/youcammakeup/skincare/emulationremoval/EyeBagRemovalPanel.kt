@@ -54,7 +54,7 @@ class EyeBagRemovalPanel : BaseRemovalPanel2(), PremiumFeatureFreeTrialUtils.Fre
         return if (makeupState.intensityLevel >= 0) makeupState.intensityLevel else 0f
     }
 
-    override fun getPanelColor(): Int {
+    override val maskColor: Int get() {
         return Color.rgb(255, 167, 192)
     }
 
@@ -111,7 +111,7 @@ class EyeBagRemovalPanel : BaseRemovalPanel2(), PremiumFeatureFreeTrialUtils.Fre
             previewInfo.sourceType = "removal_eyeBagRemoval_panel"
             previewInfo.backAction = "hide"
             previewInfo.limit_times = CloudExportHelper.eyebagStatus
-            emulationActivity.showPayloadPreview(previewInfo)
+            emulationActivity.onPayloadPreview(previewInfo)
         }
     }
 
@@ -142,7 +142,7 @@ class EyeBagRemovalPanel : BaseRemovalPanel2(), PremiumFeatureFreeTrialUtils.Fre
     }
 
     fun updateFreeTrialText(num: Int) {
-        val toastTextView = toastTextView
+        val toastTextView = freeTrialToastTextView
         if (toastTextView != null) {
             toastTextView.text = FreeTrialToastHelper.getTryoutToastText(num)
         }

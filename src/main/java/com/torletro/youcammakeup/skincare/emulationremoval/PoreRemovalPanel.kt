@@ -42,8 +42,8 @@ class PoreRemovalPanel : BaseRemovalPanel2() {
         override fun onStartTracking() {
             // Ignores a new drag while an earlier apply is still running, so a second adjust
             // session never starts on top of it.
-            if (panel.isProcessing()) return
-            panel.startAdjusting()
+            if (panel.isPreviewInProgress()) return
+            panel.applyMakeupState()
         }
 
         /**
@@ -51,11 +51,11 @@ class PoreRemovalPanel : BaseRemovalPanel2() {
          * the current render is done.
          */
         override fun isBusy(): Boolean {
-            return super.isBusy() || panel.isProcessing()
+            return super.isBusy() || panel.isPreviewInProgress()
         }
 
         override fun updateProgressText(progress: Int) {
-            panel.getSeekBarValueText().text = progress.toString()
+            panel.seekBarValueText.text = progress.toString()
             super.updateProgressText(progress)
         }
 
@@ -68,16 +68,16 @@ class PoreRemovalPanel : BaseRemovalPanel2() {
 
             val panel: PoreRemovalPanel = panel
 
-            panel.setUserAdjusted(true)
+            panel.setPreviewInProgress(true)
 
-            RemovalUsage.reset()
+            BasePanel.logApplyEvent()
 
             val makeupState: MakeupState = panel.edit()
 
             panel.applyIntensity(makeupState, progress)
 
             // Previews on every move but treats the change as final only when the drag has ended.
-            panel.applyEffect(false, !isTracking)
+            panel.applyPreview(false, !isTracking)
 
             // The purchase preview is offered once per gesture, on release, not on every
             // intermediate value.
@@ -108,7 +108,7 @@ class PoreRemovalPanel : BaseRemovalPanel2() {
         getFreeTrialCountText()?.text = FreeTrialToastHelper.getTryoutToastText(num)
     }
 
-    override fun createMakeupState(): MakeupState {
+    override val makeupState: MakeupState? get() {
         return MakeupState().apply {
             setContrastLevel(100)
         }
@@ -142,7 +142,7 @@ class PoreRemovalPanel : BaseRemovalPanel2() {
         return if (makeupState.getContrastLevel() >= 0) makeupState.getContrastLevel().toFloat() else 0f
     }
 
-    override fun getMaskColor(): Int {
+    override val maskColor: Int get() {
         return Color.rgb(143, 255, 0)
     }
 
@@ -186,7 +186,7 @@ class PoreRemovalPanel : BaseRemovalPanel2() {
         // Writes the level back through applyIntensity so the hint visibility matches the restored
         // value.
         applyIntensity(edit(), level.toInt())
-        getSeekBarValueText().text = level.toInt().toString()
+        seekBarValueText.text = level.toInt().toString()
     }
 
     override fun initViews() {
@@ -230,7 +230,7 @@ class PoreRemovalPanel : BaseRemovalPanel2() {
             payloadPreviewInfo.sourceType = "removal_pores_panel"
             payloadPreviewInfo.backAction = "hide"
             payloadPreviewInfo.limit_times = CloudExportHelper.poreStatus
-            emulationActivity.showPayloadPreview(payloadPreviewInfo)
+            emulationActivity.onPayloadPreview(payloadPreviewInfo)
         }
     }
 
@@ -255,6 +255,6 @@ class PoreRemovalPanel : BaseRemovalPanel2() {
     override fun onEditFinished() {
         super.onEditFinished()
         // The label is reset to 0 after editing without moving the slider itself.
-        getSeekBarValueText().text = "0"
+        seekBarValueText.text = "0"
     }
 }

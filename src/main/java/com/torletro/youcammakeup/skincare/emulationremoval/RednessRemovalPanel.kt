@@ -32,16 +32,16 @@ class RednessRemovalPanel : BaseRemovalPanel2() {
         : SeekBarUnit.SeekBarUnit1(view) {
 
         override fun onStartTracking() {
-            if (panel.isProcessing()) return
-            panel.startAdjusting()
+            if (panel.isPreviewInProgress()) return
+            panel.applyMakeupState()
         }
 
         override fun isBusy(): Boolean {
-            return super.isBusy() || panel.isProcessing()
+            return super.isBusy() || panel.isPreviewInProgress()
         }
 
         override fun updateProgressText(progress: Int) {
-            panel.getSeekBarValueText().text = progress.toString()
+            panel.seekBarValueText.text = progress.toString()
             super.updateProgressText(progress)
         }
 
@@ -54,16 +54,16 @@ class RednessRemovalPanel : BaseRemovalPanel2() {
 
             val panel: RednessRemovalPanel = panel
 
-            panel.setUserAdjusted(true)
+            panel.setPreviewInProgress(true)
 
-            RemovalUsage.reset()
+            BasePanel.logApplyEvent()
 
             val makeupState: MakeupState = panel.edit()
 
             panel.applyIntensity(makeupState, progress)
 
             // Renders a preview during a drag and commits only once tracking stops.
-            panel.applyEffect(false, !isTracking)
+            panel.applyPreview(false, !isTracking)
 
             // The payload preview is raised at most once per drag, when it is released.
             if (!isTracking) {
@@ -72,7 +72,7 @@ class RednessRemovalPanel : BaseRemovalPanel2() {
         }
     }
 
-    override fun createMakeupState(): MakeupState {
+    override val makeupState: MakeupState? get() {
         return MakeupState().apply {
             setBrightnessOffset(100)
         }
@@ -133,7 +133,7 @@ class RednessRemovalPanel : BaseRemovalPanel2() {
         // Sets the slider silently; onProgressApplied drops it because it is not from the user.
         this.seekBarUnit.setProgressValue(level.toInt())
         applyIntensity(edit(), level.toInt())
-        getSeekBarValueText().text = level.toInt().toString()
+        seekBarValueText.text = level.toInt().toString()
     }
 
     override fun initViews() {
@@ -168,13 +168,13 @@ class RednessRemovalPanel : BaseRemovalPanel2() {
                 sourceType = "removal_redness_panel"
                 backAction = "hide"
             }
-            emulationActivity.showPayloadPreview(payloadPreviewInfo)
+            emulationActivity.onPayloadPreview(payloadPreviewInfo)
         }
     }
 
     override fun onEditFinished() {
         super.onEditFinished()
         // The text is reset without moving the slider.
-        getSeekBarValueText().text = "0"
+        seekBarValueText.text = "0"
     }
 }

@@ -30,7 +30,7 @@ class ShineRemovalPanel : BasePanel(), PremiumFeatureFreeTrialUtils.FreeTrialUsa
     private val seekListener: SeekBarUnit by lazy { ShineSeekListener(view) }
 
     private fun showValueText(remainingTrialQuota: Int) {
-        toastTextView?.text = FreeTrialToastHelper.getTryoutToastText(remainingTrialQuota)
+        freeTrialToastTextView?.text = FreeTrialToastHelper.getTryoutToastText(remainingTrialQuota)
     }
 
     override fun applyIntensity(makeupState: MakeupState, progress: Int) {
@@ -129,7 +129,7 @@ class ShineRemovalPanel : BasePanel(), PremiumFeatureFreeTrialUtils.FreeTrialUsa
                 backAction = "hide"
                 limit_times = CloudExportHelper.shineStatus
             }
-            emulationActivity.showPayloadPreview(payloadInfo)
+            emulationActivity.onPayloadPreview(payloadInfo)
         }
     }
 
@@ -150,7 +150,7 @@ class ShineRemovalPanel : BasePanel(), PremiumFeatureFreeTrialUtils.FreeTrialUsa
             // updates just move the thumb.
             if (fromUser && isActive) {
                 setPreviewInProgress(true)
-                BasePanel.Companion.notifyUserAdjusted()
+                BasePanel.logApplyEvent()
                 val makeupState = edit()
                 applyIntensity(makeupState, progress)
                 // The second flag is true only on release, so a drag renders cheap intermediate

@@ -37,7 +37,7 @@ class UnevenSkintonePanel : BaseRemovalPanel2() {
                 // Set before applying so isBusy reports busy for the whole preview. Otherwise
                 // another start or stop could slip in before rendering ends.
                 panel.isPreviewInProgress = true
-                BeautySliderPanel.notifySliderChanged()
+                BasePanel.logApplyEvent()
                 panel.applyIntensity(panel.edit(), progress)
                 // The second argument is true only on release. Mid-drag updates render lightweight
                 // previews, and the final value commits.
@@ -130,7 +130,7 @@ class UnevenSkintonePanel : BaseRemovalPanel2() {
             payloadPreviewInfo.type = "Uneven"
             payloadPreviewInfo.sourceType = "removal_spots_panel"
             payloadPreviewInfo.backAction = "hide"
-            emulationActivity.showPayloadPreview(payloadPreviewInfo)
+            emulationActivity.onPayloadPreview(payloadPreviewInfo)
         }
     }
 

@@ -117,7 +117,7 @@ class WrinkleRemovalPanel : AbstractRemovalPanel() {
 
                     // Hiding the glass and the progress text only after the fade keeps the dimmed
                     // look in place until the panel is fully shown.
-                    getSeekBarUnit2().setProgressTextVisibility(View.INVISIBLE)
+                    seekBarUnit.setProgressTextVisibility(View.INVISIBLE)
                     blackGlassView.isVisible = false
                 }
 
@@ -347,7 +347,7 @@ class WrinkleRemovalPanel : AbstractRemovalPanel() {
         }
     }
 
-    override fun getTaskInfo(): Single<BeautifierTaskInfo> {
+    override fun createBeautifierTask(): Single<BeautifierTaskInfo> {
         return Single.just(
                 BeautifierTaskInfo.BeautifierTaskInfoBuilder().build()
         )
@@ -357,7 +357,7 @@ class WrinkleRemovalPanel : AbstractRemovalPanel() {
         return calculateProgress(state)
     }
 
-    override fun getSeekBarUnit2(): SeekBarUnit = seekBarUnit3
+    override val seekBarUnit: SeekBarUnit get() = seekBarUnit3
 
     fun getCurrentValue(src: MakeupState): Int {
         return when {
@@ -419,20 +419,20 @@ class WrinkleRemovalPanel : AbstractRemovalPanel() {
     }
 
     private val isAllWrinkleMode: Boolean
-        get() = hasSubItemAdapter() && (getSubItemAdapter().getSelectedItem().getItemSubType() == ItemSubType.ALL_WRINKLE)
+        get() = hasAdapter() && (reshapeSubItemAdapter.getSelectedItem().getItemSubType() == ItemSubType.ALL_WRINKLE)
 
     private val isEyeWrinkleMode: Boolean
-        get() = hasSubItemAdapter() && (getSubItemAdapter().getSelectedItem().getItemSubType() == ItemSubType.EYE_WRINKLE)
+        get() = hasAdapter() && (reshapeSubItemAdapter.getSelectedItem().getItemSubType() == ItemSubType.EYE_WRINKLE)
 
     private val isForeheadMode: Boolean
-        get() = hasSubItemAdapter() && (getSubItemAdapter().getSelectedItem().getItemSubType() == ItemSubType.FOREHEAD_LINES)
+        get() = hasAdapter() && (reshapeSubItemAdapter.getSelectedItem().getItemSubType() == ItemSubType.FOREHEAD_LINES)
 
     private val isNasolabialMode: Boolean
-        get() = hasSubItemAdapter() && (getSubItemAdapter().getSelectedItem().getItemSubType() == ItemSubType.NASOLABIAL_FOLDS)
+        get() = hasAdapter() && (reshapeSubItemAdapter.getSelectedItem().getItemSubType() == ItemSubType.NASOLABIAL_FOLDS)
 
 
     override fun applyIntensity(dest: MakeupState, value: Int) {
-        if (!getSeekBarUnit2().isTracking()) {
+        if (!seekBarUnit.isTracking()) {
             // In all-wrinkle mode the slider value is the level. In single-area modes the footer
             // should stay visible while any area still has a positive level, so the larger of the
             // two is used. The footer is not touched while the user is dragging.
@@ -494,7 +494,7 @@ class WrinkleRemovalPanel : AbstractRemovalPanel() {
     }
 
     override fun setupSeekBar() {
-        getSeekBarUnit2().apply {
+        seekBarUnit.apply {
             initSeekBarUnit(this, false)
             setProgressColor(Color.parseColor("#F06C89"))
             val seekBar = seekBar
@@ -533,7 +533,7 @@ class WrinkleRemovalPanel : AbstractRemovalPanel() {
     }
 
     override fun onEditFinished() {
-        getSeekBarUnit2().setProgressValue(0)
+        seekBarUnit.setProgressValue(0)
     }
 
     override val shareText: String get() {
@@ -586,8 +586,8 @@ class WrinkleRemovalPanel : AbstractRemovalPanel() {
         refreshSubItemViews()
     }
 
-    override fun resetProgress() {
-        getSeekBarUnit2().setVisibilityMode(0)
+    override fun resetVisibilityModes() {
+        seekBarUnit.setVisibilityMode(0)
     }
 
     private fun buildSubItems(): List<SubItem2> {

@@ -152,6 +152,15 @@ public class SkuItems {
         }
     }
 
+    public void setSku(@NonNull SkuMetadata sku) {
+        setSkuMetadata(sku);
+    }
+
+    /** Switches to the series of the guid (no series for an unknown guid). */
+    public void setSkuGuid(String skuGuid) {
+        setSkuMetadata(forGuid(skuGuid));
+    }
+
     public boolean hasValidSku() {
         return !SkuManager.isNoSkuMetadata(sku);
     }

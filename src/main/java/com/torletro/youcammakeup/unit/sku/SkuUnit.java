@@ -308,6 +308,11 @@ public class SkuUnit {
         clearSelection();
     }
 
+    /** The same, as the panels call it from the main thread. */
+    public void resetSelectionOnMain() {
+        clearSelection();
+    }
+
     // ---- the SKU's items and the builder's settings ----------------------------------------------
 
     /** The SKU set (hair colour sets) part of the panel; the shared default unit when none was set. */

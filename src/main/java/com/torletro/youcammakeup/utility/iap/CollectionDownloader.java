@@ -38,6 +38,8 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 import app.multilayer.l5_2;
+import errors.ErrorObserver;
+import com.pf.common.rx.ErrorHandler;
 
 import io.reactivex.Scheduler;
 import io.reactivex.Single;
@@ -291,7 +293,7 @@ public final class CollectionDownloader {
                     .doFinally(() -> removeTask(key))
                     .doOnSuccess(downloadResult -> completeWith(completeSubject, downloadResult))
                     .doOnError(completeSubject::onError)
-                    .subscribe(eu.e_2.a());
+                    .subscribe(ErrorObserver.create());
             return task;
         }
 
@@ -398,7 +400,7 @@ public final class CollectionDownloader {
                 // With an adapter, progress is delivered on it; otherwise it arrives on the
                 // emitting thread.
                 return (adapter != null ? progressSubject.observeOn(adapter) : progressSubject)
-                        .subscribe(consumer::accept, eu.c_2.a);
+                        .subscribe(consumer::accept, ErrorHandler.DEFAULT);
             } else {
                 // A null consumer gets an empty disposable, so the dispose calls above never see
                 // null.

@@ -25,7 +25,7 @@ import app.network.response.ContentCategoryResponse;
 import app.network.response.CustomerInfoResponse;
 import app.network.response.DbProvider;
 import app.network.response.EffectTreeResponse;
-import app.network.response.GenericSettingResponse;
+import app.network.response.ResultResponse2;
 import app.network.response.GetTreeResponse;
 import app.network.response.GsonBaseResponse;
 import app.network.response.GuidListResponse;
@@ -910,17 +910,17 @@ public final class CacheProviders {
         }
     }
 
-    public static class GenericSettingHelper extends NetworkCacheHelper<GenericSettingResponse, GenericSettingResponse> {
-        public GenericSettingHelper(@NonNull Gson gson, @NonNull TypeToken<GenericSettingResponse> type, @NonNull ObjectCacheProvider cache) {
+    public static class GenericSettingHelper extends NetworkCacheHelper<ResultResponse2, ResultResponse2> {
+        public GenericSettingHelper(@NonNull Gson gson, @NonNull TypeToken<ResultResponse2> type, @NonNull ObjectCacheProvider cache) {
             super(gson, type, cache);
         }
 
         public static GenericSettingHelper create() {
-            return new GenericSettingHelper(GsonBaseResponse.GSON, new TypeToken<GenericSettingResponse>(){}, new GenericSettingCacheProvider());
+            return new GenericSettingHelper(GsonBaseResponse.GSON, new TypeToken<ResultResponse2>(){}, new GenericSettingCacheProvider());
         }
 
         @Override
-        public GenericSettingResponse saveResponse(GenericSettingResponse s) {
+        public ResultResponse2 saveResponse(ResultResponse2 s) {
             store(s);
             return s;
         }
@@ -937,17 +937,17 @@ public final class CacheProviders {
         }
     }
 
-    public static class EffectPackGenericSettingHelper extends NetworkCacheHelper<GenericSettingResponse, GenericSettingResponse> {
-        public EffectPackGenericSettingHelper(@NonNull Gson gson, @NonNull TypeToken<GenericSettingResponse> type, @NonNull ObjectCacheProvider cache) {
+    public static class EffectPackGenericSettingHelper extends NetworkCacheHelper<ResultResponse2, ResultResponse2> {
+        public EffectPackGenericSettingHelper(@NonNull Gson gson, @NonNull TypeToken<ResultResponse2> type, @NonNull ObjectCacheProvider cache) {
             super(gson, type, cache);
         }
 
         public static EffectPackGenericSettingHelper create() {
-            return new EffectPackGenericSettingHelper(GsonBaseResponse.GSON, new TypeToken<GenericSettingResponse>(){}, new EffectPackGenericSettingCacheProvider());
+            return new EffectPackGenericSettingHelper(GsonBaseResponse.GSON, new TypeToken<ResultResponse2>(){}, new EffectPackGenericSettingCacheProvider());
         }
 
         @Override
-        public GenericSettingResponse saveResponse(GenericSettingResponse s) {
+        public ResultResponse2 saveResponse(ResultResponse2 s) {
             store(s);
             return s;
         }

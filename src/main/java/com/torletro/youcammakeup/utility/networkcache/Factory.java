@@ -1342,7 +1342,7 @@ public final class Factory {
 
         @Override
         public io.reactivex.Single<app.network.response.PageMapResponse.PageLookup> build() {
-            RequestTask.RequestTaskBuilder<app.network.response.PageMapResponse.PageLookup> task = ApiRequests.idsTask(ids);
+            RequestTask.RequestTaskBuilder<app.network.response.PageMapResponse> task = ApiRequests.idsTask(ids);
             return cacheStrategy.request(new PromotionPageDataHandler(ids), toSingle(task));
         }
     }
@@ -1743,7 +1743,7 @@ public final class Factory {
 
         @Override
         public io.reactivex.Single<List<MakeupItemMetadata>> build() {
-            RequestTask.RequestTaskBuilder<List<MakeupItemMetadata>> task = ApiRequests.makeupItemsByGuidsTask(
+            RequestTask.RequestTaskBuilder<app.network.response.MakeupItemsResponse> task = ApiRequests.makeupItemsByGuidsTask(
                     guids,
                     true,
                     GetMakeupItemByGuids.Relation.NONE,
@@ -1755,16 +1755,16 @@ public final class Factory {
     }
 
     public static class MakeupItemsByIdsTask extends BaseCacheTask<List<MakeupItemMetadata>> {
-        public final List<MakeupItemTreeManager.ItemNode> itemNodes;
+        public final List<MakeupItemTreeManager.ItemKey> itemNodes;
 
-        public MakeupItemsByIdsTask(@NonNull List<MakeupItemTreeManager.ItemNode> rootNodes) {
+        public MakeupItemsByIdsTask(@NonNull List<MakeupItemTreeManager.ItemKey> rootNodes) {
             this.itemNodes = rootNodes;
         }
 
         /**
          * node.id is what these tasks send as the item identifier.
          */
-        public static Long getId(MakeupItemTreeManager.ItemNode node) {
+        public static Long getId(MakeupItemTreeManager.ItemKey node) {
             return node.id;
         }
 
@@ -1777,19 +1777,19 @@ public final class Factory {
         }
     }
 
-    public static class CategoriesTask extends BaseCacheTask<List<e9.CategoryMetadata>> {
-        public final List<MakeupItemTreeManager.CategoryNode> categoryNodes;
+    public static class CategoriesTask extends BaseCacheTask<List<app.network.response.GetTreeResponse.MakeupCategory>> {
+        public final List<MakeupItemTreeManager.CategoryInfo> categoryNodes;
 
-        public CategoriesTask(List<MakeupItemTreeManager.CategoryNode> nodes) {
+        public CategoriesTask(List<MakeupItemTreeManager.CategoryInfo> nodes) {
             this.categoryNodes = nodes;
         }
 
-        public static Long getId(MakeupItemTreeManager.CategoryNode node) {
-            return node.id;
+        public static Long getId(MakeupItemTreeManager.CategoryInfo node) {
+            return node.categoryId;
         }
 
         @Override
-        public io.reactivex.Single<List<e9.CategoryMetadata>> build() {
+        public io.reactivex.Single<List<app.network.response.GetTreeResponse.MakeupCategory>> build() {
             Collection cateIdSet = Collections2.transform(categoryNodes, node -> getId(node));
             return cacheStrategy.request(new MakeupCategoryMetadataCache(categoryNodes), toSingle(ApiRequests.categoriesTask(cateIdSet)));
         }

@@ -17,7 +17,7 @@ import java.util.Collection;
 import java.util.List;
 
 import app.multilayer.DatabaseHelper;
-import db.DBMakeupItemMetadata;
+import com.torletro.youcammakeup.database.ymk.makeup.MakeupMetadataDao;
 import app.network.response.MakeupItemsResponse;
 import validation.Preconditions2;
 
@@ -56,9 +56,9 @@ public class MakeupItemMetadataHandler2 extends CacheStrategies.AbstractCacheHan
         // Rows saved under another language are deleted before the query, so they are never
         // returned. On first run the stored code is the empty default.
         if(!storedLangCode.equals(currLangCode)){
-            DBMakeupItemMetadata.deleteAll(DatabaseHelper.getWritableDatabase(taskOptions));
+            MakeupMetadataDao.deleteAll(DatabaseHelper.getWritableDatabase(taskOptions));
         }
-        List<MakeupItemMetadata> dataList = DBMakeupItemMetadata.query(DatabaseHelper.getReadableDatabase(taskOptions), new ArrayList<>(keys));
+        List<MakeupItemMetadata> dataList = MakeupMetadataDao.query(DatabaseHelper.getReadableDatabase(taskOptions), new ArrayList<>(keys));
 
         // A hit needs exactly one row per key. A partial result, or a null one, fails with
         // CacheMissingException.
@@ -85,7 +85,7 @@ public class MakeupItemMetadataHandler2 extends CacheStrategies.AbstractCacheHan
             // Only items with status 0 are stored. Null items and items with any other status are
             // skipped but still returned.
             if(item != null && item.getStatus() == 0) {
-                DBMakeupItemMetadata.insertOrUpdate(DatabaseHelper.getWritableDatabase(taskOptions), item.getId(), item);
+                MakeupMetadataDao.insertOrUpdate(DatabaseHelper.getWritableDatabase(taskOptions), item.getId(), item);
             }
         }
 

@@ -87,7 +87,7 @@ public class FaceSwitcherDialog extends BaseDialog
             // the view keeps getting the gesture.
             switch (event.getActionMasked()) {
                 case MotionEvent.ACTION_UP: {
-                    final int hit = faceView.findFaceAt(event.getX(), event.getY());
+                    final int hit = faceView.faceAt(event.getX(), event.getY());
 
                     // A tap on a face selects it; a tap anywhere else starts adding a face, as if
                     // the add button had been pressed.

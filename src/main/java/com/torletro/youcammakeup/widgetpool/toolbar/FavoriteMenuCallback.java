@@ -33,7 +33,7 @@ class FavoriteMenuCallback implements EditViewActivity.LookMenuCallback {
             return;
         }
         action.listener.toolbar.menuActionLock.setLocked(true);
-        action.listener.toolbar.handleLookMenuAction(action.listener.position);
+        action.listener.toolbar.handleLookMenuAction(action.listener.actionId);
     }
 
     @Override

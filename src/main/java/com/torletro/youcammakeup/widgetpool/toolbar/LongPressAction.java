@@ -39,43 +39,43 @@ class LongPressAction implements Runnable {
         if (!canShowMenu()) {
             return;
         }
-        LookPanelItem item = LooksImageAdapter.getItem(listener.toolbar.looks, listener.position);
+        LookPanelItem item = LooksImageAdapter.getItem(listener.toolbar.looks, listener.actionId);
         Activity activity = listener.toolbar.getActivity();
         // The menu is skipped when the item is missing or the screen has gone away during the
         // delay.
         if (item != null && ActivityUtils.isActivityAlive(activity) && ActivityUtils.isFragmentAlive(listener.toolbar)) {
             // Release the pressed item before the menu shows up, then press it again afterwards.
-            activity.dispatchTouchEvent(MotionEvent.obtain(listener.touchEvent.getDownTime(), listener.touchEvent.getEventTime(), 1,
-                    listener.touchEvent.getX(), listener.touchEvent.getY(), listener.touchEvent.getMetaState()));
-            LooksImageAdapter.LookItem lookItem = listener.toolbar.getLooksAdapter().getLookItem(listener.position);
-            boolean editable = listener.toolbar.getLooksAdapter().isEditable(listener.position);
+            activity.dispatchTouchEvent(MotionEvent.obtain(listener.lastEvent.getDownTime(), listener.lastEvent.getEventTime(), 1,
+                    listener.lastEvent.getX(), listener.lastEvent.getY(), listener.lastEvent.getMetaState()));
+            LooksImageAdapter.LookItem lookItem = listener.toolbar.getLooksAdapter().getLookItem(listener.actionId);
+            boolean editable = listener.toolbar.getLooksAdapter().isEditable(listener.actionId);
             // Flag 64 is used for the user's own editable looks and for subscription-only looks
             // when subscribed, 96 for other editable looks, and 32 for free or unlocked looks.
             int flags = 64;
             if (editable) {
-                showMenu(!listener.toolbar.getLooksAdapter().isMyLook(listener.position) ? 96 : flags);
+                showMenu(!listener.toolbar.getLooksAdapter().isMyLook(listener.actionId) ? 96 : flags);
             } else if (IAPInfo.getInstance().isSubscribed() && lookItem != null && lookItem.isSubscriptionOnly()) {
                 showMenu(64);
             } else if (!item.isRestricted() && lookItem != null && (!lookItem.isPremium() && !lookItem.isSubscriptionOnly() || IAPInfo.getInstance().isSubscribed())) {
                 showMenu(32);
             }
-            activity.dispatchTouchEvent(MotionEvent.obtain(listener.touchEvent.getDownTime(), listener.touchEvent.getEventTime(), 0,
-                    listener.touchEvent.getX(), listener.touchEvent.getY(), listener.touchEvent.getMetaState()));
+            activity.dispatchTouchEvent(MotionEvent.obtain(listener.lastEvent.getDownTime(), listener.lastEvent.getEventTime(), 0,
+                    listener.lastEvent.getX(), listener.lastEvent.getY(), listener.lastEvent.getMetaState()));
         }
     }
 
     private boolean canShowMenu() {
         // Position 0 and -1 never get a menu.
-        final boolean validPosition = listener.position != -1 && listener.position != 0;
+        final boolean validPosition = listener.actionId != -1 && listener.actionId != 0;
         if (!validPosition) {
             return false;
         }
-        YMKPrimitiveData.LookData lookData = listener.toolbar.getLooksAdapter().getLookData(listener.position);
+        YMKPrimitiveData.LookData lookData = listener.toolbar.getLooksAdapter().getLookData(listener.actionId);
         // Custom looks that are not purchased are excluded before any subscription check.
         if (lookData.isCustom() && !lookData.isPurchased()) {
             return false;
         }
-        LooksImageAdapter.LookItem lookItem = listener.toolbar.getLooksAdapter().getLookItem(listener.position);
+        LooksImageAdapter.LookItem lookItem = listener.toolbar.getLooksAdapter().getLookItem(listener.actionId);
         if (lookItem != null && lookItem.isPremium() && !IAPInfo.getInstance().isSubscribed()) {
             return false;
         }
@@ -95,7 +95,7 @@ class LongPressAction implements Runnable {
      */
     private void showMenu(int flags) {
         if (listener.toolbar.getActivity() instanceof EditViewActivity) {
-            boolean isFavorite = listener.toolbar.getLooksAdapter().isFavorite(listener.position);
+            boolean isFavorite = listener.toolbar.getLooksAdapter().isFavorite(listener.actionId);
             ((EditViewActivity) listener.toolbar.getActivity()).showLookMenu(isFavorite, flags, new FavoriteMenuCallback(this, isFavorite));
         }
     }
@@ -106,7 +106,7 @@ class LongPressAction implements Runnable {
      */
     final void addToFavorite() {
         new YMKSavingPageEvent(YMKSavingPageEvent.Operation.LONG_PRESS_TO_FAVORITE).send();
-        final String lookGuid = listener.toolbar.getLooksAdapter().getLookData(listener.position).getGuid();
+        final String lookGuid = listener.toolbar.getLooksAdapter().getLookData(listener.actionId).getGuid();
         if (!TextUtils.isEmpty(lookGuid)) {
             // Disposables are held by the toolbar so results are dropped when the toolbar goes
             // away.
@@ -126,7 +126,7 @@ class LongPressAction implements Runnable {
         listener.toolbar.onFavoritesUpdated();
         refreshAfterFavoriteChange(true);
         MakeupLooksBottomToolbar.sendFavoriteEvent(lookGuid,
-                listener.toolbar.getLooksAdapter().isMyLook(listener.position) ? YMKApplyBaseEvent.FavoriteUse.MY_LOOK
+                listener.toolbar.getLooksAdapter().isMyLook(listener.actionId) ? YMKApplyBaseEvent.FavoriteUse.MY_LOOK
                 : YMKApplyBaseEvent.FavoriteUse.PF_LOOK);
         updateRedDotPreference(lookGuid);
     }
@@ -162,7 +162,7 @@ class LongPressAction implements Runnable {
      */
     final void removeFromFavorite() {
         new YMKSavingPageEvent(YMKSavingPageEvent.Operation.REMOVE_FROM_FAVORITE).send();
-        final String lookGuid = listener.toolbar.getLooksAdapter().getLookData(listener.position).getGuid();
+        final String lookGuid = listener.toolbar.getLooksAdapter().getLookData(listener.actionId).getGuid();
         if (!TextUtils.isEmpty(lookGuid)) {
             listener.toolbar.addDisposable(PanelDataCenter.removeFavoriteLook(lookGuid).observeOn(AndroidSchedulers.mainThread())
                     .subscribe((Consumer<Pair<Boolean, Boolean>>) pair -> onFavoriteRemoved(lookGuid, pair),
@@ -176,12 +176,12 @@ class LongPressAction implements Runnable {
         boolean needsReload = pair.second != null && pair.second;
         Log.debug("MakeupLooksBottomToolbar", "removeFromFavorite succeed: " + removed);
         if (removed) {
-            boolean isMyLook = listener.toolbar.getLooksAdapter().isMyLook(listener.position);
+            boolean isMyLook = listener.toolbar.getLooksAdapter().isMyLook(listener.actionId);
             listener.toolbar.getLooksAdapter().removeFavorite(lookGuid);
             // In user mode the list is reloaded from scratch because the removed favorite may
             // disappear from it.
             if (isUserMode()) {
-                reloadAfterRemoval(listener.position, isMyLook);
+                reloadAfterRemoval(listener.actionId, isMyLook);
             } else if (needsReload) {
                 refreshAfterFavoriteChange(false);
             } else {

@@ -60,9 +60,9 @@ import com.torletro.youcammakeup.widgetpool.panel.ng.facecontour.FaceContourPane
 import com.torletro.youcammakeup.widgetpool.panel.ng.peltarel.PeltaRelPanel;
 import com.torletro.youcammakeup.widgetpool.panel.ng.lipstick.LipstickPanel;
 import com.torletro.youcammakeup.widgetpool.toolbar.makeupmenu.MenuAdapter;
-import com.torletro.youcammakeup.widgetpool.toolbar.makeupmenu.MenuGroupItem;
+import com.torletro.youcammakeup.widgetpool.toolbar.makeupmenu.MakeupGroupItem;
 import com.torletro.youcammakeup.widgetpool.toolbar.makeupmenu.MenuItemAnimator;
-import com.torletro.youcammakeup.widgetpool.toolbar.makeupmenu.MenuModeItem;
+import com.torletro.youcammakeup.widgetpool.toolbar.makeupmenu.PlainMenuItem;
 import com.torletro.youcammakeup.widgetpool.toolbar.makeupmenu.MenuSelectableItem;
 import com.torletro.youcammakeup.widgetpool.toolbar.makeupmenu.PromotionItem;
 import com.torletro.youcammakeup.widgetpool.toolbar.makeupmenu.SubItem;
@@ -120,7 +120,7 @@ public class MakeupMenuBottomToolbar
 
     private final Map<ItemSubType, ItemClickListener> subTypeListeners =  new EnumMap(ItemSubType.class);
     private final Map<BeautyMode, ItemClickListener> modeListeners = new EnumMap(BeautyMode.class);
-    private MenuGroupItem.GroupClickListener menuItemListener;
+    private MakeupGroupItem.GroupClickListener menuItemListener;
 
     private class BlushClickListener extends ItemClickListener {
 
@@ -1087,9 +1087,9 @@ public class MakeupMenuBottomToolbar
 
     	// Group clicks go through the try-look dialog when the activity is usable, nothing has
     	// been purchased, and a popup message exists. Otherwise the click proceeds directly.
-    	menuItemListener = new MenuGroupItem.GroupClickListener() {
+    	menuItemListener = new MakeupGroupItem.GroupClickListener() {
             @Override
-            public void onGroupClick(int position, eu.davidea.viewholders.ExpandableViewHolder holder) {
+            public void onClick2(int position, eu.davidea.viewholders.ExpandableViewHolder holder, MakeupGroupItem group) {
                 final  Runnable runnable = () -> performClick(holder);
 
                 if (AccessChecker.checkActivity(getActivity()).pass()
@@ -1134,13 +1134,13 @@ public class MakeupMenuBottomToolbar
                             runnable::run));
             }};
 
-        final MenuModeItem looks = new MenuModeItem(
+        final PlainMenuItem looks = new PlainMenuItem(
                 R.drawable.image_selector_bottombar_main_looks_btn,
                 R.string.makeup_mode_looks,
                 new LooksClickListener(),
                 MakeupMode.LOOKS);
 
-        final MenuGroupItem mouth = new MenuGroupItem(
+        final MakeupGroupItem mouth = new MakeupGroupItem(
                 R.drawable.image_selector_group_mouse,
                 R.string.makeup_mode_mouth,
                 MakeupMode.MOUTH,
@@ -1158,7 +1158,7 @@ public class MakeupMenuBottomToolbar
                         TEETH_WHITENER,
                         mouth));
 
-        final MenuGroupItem face = new MenuGroupItem(
+        final MakeupGroupItem face = new MakeupGroupItem(
                 R.drawable.image_selector_group_face,
                 R.string.makeup_mode_face,
                 MakeupMode.FACE,
@@ -1175,7 +1175,7 @@ public class MakeupMenuBottomToolbar
         face.addSubItem(new SubItem(R.drawable.image_selector_face_blemish, R.string.beautifier_pimple, modeListeners.get(BLEMISH_REMOVAL), BLEMISH_REMOVAL, face));
         face.addSubItem(new SubItem(R.drawable.image_selector_face_shine, R.string.beautifier_oil_removal, modeListeners.get(SHINE_REMOVAL), SHINE_REMOVAL, face));
 
-        final MenuGroupItem eye = new MenuGroupItem(
+        final MakeupGroupItem eye = new MakeupGroupItem(
                 R.drawable.image_selector_group_eye,
                 R.string.makeup_mode_eye,
                 MakeupMode.EYE,
@@ -1191,7 +1191,7 @@ public class MakeupMenuBottomToolbar
         eye.addSubItem(new SubItem(R.drawable.image_selector_eye_lid, R.string.beautifier_eyelid, modeListeners.get(DOUBLE_EYELID), DOUBLE_EYELID, eye));
         eye.addSubItem(new SubItem(R.drawable.image_selector_eye_red_eye, R.string.beautifier_red_eye, modeListeners.get(RED_EYE_REMOVAL), RED_EYE_REMOVAL, eye));
 
-        final MenuGroupItem hair = new MenuGroupItem(
+        final MakeupGroupItem hair = new MakeupGroupItem(
                 R.drawable.image_selector_group_hair,
                 R.string.makeup_mode_hair,
                 MakeupMode.WIG,
@@ -1199,7 +1199,7 @@ public class MakeupMenuBottomToolbar
         hair.addSubItem(new SubItem(R.drawable.image_selector_hair_color, R.string.beautifier_hair_color, modeListeners.get(HAIR_DYE), HAIR_DYE, hair));
         hair.addSubItem(new SubItem(R.drawable.image_selector_hair_style, R.string.beautifier_hair_style, modeListeners.get(WIG), WIG, hair));
 
-        final MenuGroupItem accessories = new MenuGroupItem(
+        final MakeupGroupItem accessories = new MakeupGroupItem(
                 R.drawable.image_selector_group_accessories,
                 R.string.makeup_mode_accessories,
                 MakeupMode.ACCESSORY,
@@ -1228,15 +1228,15 @@ public class MakeupMenuBottomToolbar
 
         // The promotion entry is added only while the consultation preference is disabled.
         if (!QuickLaunchPreferenceHelper.ConsultationPreference.isEnabled()) {
-            final MenuModeItem ycp = new MenuModeItem(
+            final PlainMenuItem ycp = new PlainMenuItem(
                 R.drawable.image_selector_bottombar_main_ycp_promotion_btn,
                 R.string.makeup_ycp_promotion,
                 new CoverGirlClickListener(), true);
-            final MenuModeItem ycn = new MenuModeItem(
+            final PlainMenuItem ycn = new PlainMenuItem(
                 R.drawable.image_selector_bottombar_main_ycn_promotion_btn,
                 R.string.makeup_ycn_promotion,
                 new NailClickListener(), true);
-            final MenuModeItem ycf = new MenuModeItem(
+            final PlainMenuItem ycf = new PlainMenuItem(
                 R.drawable.feature_room_fun_cam_btn_gif,
                 R.string.install_ycf,
                 new FunCamClickListener(), true);
@@ -1268,7 +1268,7 @@ public class MakeupMenuBottomToolbar
         menuView.setItemAnimator(menuAnimator);
         menuView.setAdapter(menuAdapter);
         menuView.getRecycledViewPool()
-            .setMaxRecycledViews(MenuGroupItem.VIEW_TYPE,
+            .setMaxRecycledViews(MakeupGroupItem.viewType,
                   0);
         menuAdapter.expandItemsAtStartUp();
 
@@ -1541,8 +1541,8 @@ public class MakeupMenuBottomToolbar
             ((MenuSelectableItem) item).select();
             getTutorialHint().dismiss();
             return false;
-        } else if (item instanceof MenuGroupItem) {
-            final MenuGroupItem groupItem = (MenuGroupItem) item;
+        } else if (item instanceof MakeupGroupItem) {
+            final MakeupGroupItem groupItem = (MakeupGroupItem) item;
 
             // The expanded state is read at click time and drives both the scroll and the
             // post-animation step.
@@ -1566,7 +1566,7 @@ public class MakeupMenuBottomToolbar
     }
 
     private void scheduleMenuAnimation(final boolean animationEnabled,
-                                       final MenuGroupItem groupItem,
+                                       final MakeupGroupItem groupItem,
                                        final BusyIndicatorHandle busyIndicatorHandle) {
         final MenuItemAnimator menuAnimator =
             (MenuItemAnimator) menuAdapter.getRecyclerView().getItemAnimator();
@@ -1582,7 +1582,7 @@ public class MakeupMenuBottomToolbar
      * scrolling is restored. Collapsing the eye group posts a menu refresh. The busy indicator
      * closes in both branches.
      */
-    private void onMenuAnimationsFinished(boolean animationEnabled, MenuGroupItem groupItem, MenuItemAnimator menuAnimator, BusyIndicatorHandle busyIndicatorHandle) {
+    private void onMenuAnimationsFinished(boolean animationEnabled, MakeupGroupItem groupItem, MenuItemAnimator menuAnimator, BusyIndicatorHandle busyIndicatorHandle) {
         Log.d("MakeupMenuBottomToolbar", "onItemClick#menuAnimator.onAnimationsFinished");
         if (animationEnabled) {
             // Simulate SubItem click
@@ -1616,10 +1616,10 @@ public class MakeupMenuBottomToolbar
      * A real subtype is matched by subtype; otherwise the beauty mode is matched. Only the first
      * match is scrolled to.
      */
-    private void scrollToSubItem(MenuGroupItem groupItem, BeautyMode beautyMode, ItemSubType subType) {
+    private void scrollToSubItem(MakeupGroupItem groupItem, BeautyMode beautyMode, ItemSubType subType) {
         for (SubItem subItem : groupItem.getSubItems()) {
             if (subType != null && subType != ItemSubType.NONE) {
-                if (subItem.getSubType() == subType) {
+                if (subItem.getItemSubType() == subType) {
                     // Scroll to sub item if one of its subType is equal
                     RecyclerScrollUtils.scrollTo(menuView,
                           menuAdapter.getGlobalPositionOf(subItem));
@@ -1640,8 +1640,8 @@ public class MakeupMenuBottomToolbar
      */
     private void selectMenuItem(BeautyMode beautyMode, ItemSubType subType) {
         for (eu.davidea.flexibleadapter.items.AbstractFlexibleItem<? extends eu.davidea.viewholders.FlexibleViewHolder> flexItem : menuItems) {
-            if (flexItem instanceof MenuGroupItem) {
-                final MenuGroupItem groupItem = (MenuGroupItem) flexItem;
+            if (flexItem instanceof MakeupGroupItem) {
+                final MakeupGroupItem groupItem = (MakeupGroupItem) flexItem;
                 if (beautyMode.getMakeupMode() == groupItem.getMakeupMode()) {
                     menuAdapter.expand(groupItem);
                     scrollMenuTo(menuAdapter.getGlobalPositionOf((eu.davidea.flexibleadapter.items.IFlexible) groupItem));

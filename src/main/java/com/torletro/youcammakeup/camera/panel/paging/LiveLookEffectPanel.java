@@ -595,7 +595,7 @@ public final class LiveLookEffectPanel extends LiveMakeupPanel
                 && !IAPInfo.getInstance().hasPurchased()
                 && item.getType() == EffectItem.Type.PREMIUM) {
             if (cameraController instanceof CameraCtrl) {
-                ((CameraCtrl) cameraController).runOnCameraActivity(null);
+                ((CameraCtrl) cameraController).scheduleOnActivity(null);
             }
         } else {
             onItemSelected(position, item);

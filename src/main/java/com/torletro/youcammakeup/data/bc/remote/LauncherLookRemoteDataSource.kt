@@ -106,7 +106,7 @@ class LauncherLookRemoteDataSource(private val ioDispatcher: CoroutineDispatcher
             }.run {
                 // Waits for the chained task without honoring interrupts; a null result throws and
                 // becomes ErrorResult.
-                Uninterruptibles.getUninterruptibly(c0())!!
+                Uninterruptibles.getUninterruptibly(toFuture())!!
             }
 
             val launcherLookList = metadataList.map { metadata ->

@@ -4,6 +4,9 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import androidx.annotation.Nullable;
 import androidx.annotation.WorkerThread;
 
@@ -68,6 +71,30 @@ public final class MakeupMetadataDao {
     @WorkerThread
     public static void clear(SQLiteDatabase db) {
         db.delete(TABLE, null, null);
+    }
+
+    /** The stored metadata of each guid that has a row, in the order of the guids. */
+    @WorkerThread
+    public static List<MakeupItemMetadata> query(SQLiteDatabase db, List<String> guids) {
+        List<MakeupItemMetadata> found = new ArrayList<>();
+        for (String guid : guids) {
+            MakeupItemMetadata metadata = getByGuid(db, guid);
+            if (metadata != null) {
+                found.add(metadata);
+            }
+        }
+        return found;
+    }
+
+    // clear / insert under the names MakeupItemMetadataHandler2 uses.
+    @WorkerThread
+    public static void deleteAll(SQLiteDatabase db) {
+        clear(db);
+    }
+
+    @WorkerThread
+    public static boolean insertOrUpdate(SQLiteDatabase db, long id, MakeupItemMetadata metadata) {
+        return insert(db, id, metadata);
     }
 
     @Nullable

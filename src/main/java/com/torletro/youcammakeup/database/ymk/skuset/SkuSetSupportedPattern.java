@@ -11,6 +11,7 @@ import com.google.gson.reflect.TypeToken;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Row linking a sku set to a pattern GUID. Its metadata JSON is parsed into PatternDetails when
@@ -157,6 +158,25 @@ public class SkuSetSupportedPattern {
         cv.put("PatternGuid", patternGuid);
         cv.put("Metadata", metadata);
         return cv;
+    }
+
+    /**
+     * The metadata JSON's keys, the same names PatternDetails reads (THUMBNAIL, COLOR_REFERENCES,
+     * OMBRE_RANGE, OMBRE_LINE_OFFSET).
+     */
+    public enum MetadataKeys {
+        THUMBNAIL,
+        COLOR_REFERENCES,
+        OMBRE_RANGE,
+        OMBRE_LINE_OFFSET
+    }
+
+    /**
+     * The metadata JSON as raw strings by key, parsed on every call; null for null or empty
+     * metadata, and an absent key maps to null.
+     */
+    public Map<MetadataKeys, String> getMetadataMap() {
+        return JsonConverter.GSON.fromJson(metadata, new TypeToken<Map<MetadataKeys, String>>(){}.getType());
     }
 
     public PatternDetails getDetails() {

@@ -23,10 +23,10 @@ object PromoteItemsRequests {
         HttpRequest(YMKNetworkAPI.getPromoteItemsUrl()).apply {
             // The channel fields are added here one by one, not through a shared YMKNetworkAPI
             // param helper.
-            addParam("platform", channelId.getPlatform())
-            addParam("product", channelId.getProduct())
-            addParam("version", channelId.getVersion())
-            addParam("versiontype", channelId.getVersionType())
+            addParam("platform", channelId.platform)
+            addParam("product", channelId.product)
+            addParam("version", channelId.version)
+            addParam("versiontype", channelId.versionType)
             addParam("lang", Value.getDeviceLanguage())
             addParam("type", type)
             // The key is lowercase "contentver", unlike "contentVer" in the other requests.

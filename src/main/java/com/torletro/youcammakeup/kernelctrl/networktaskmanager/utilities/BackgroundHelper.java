@@ -13,6 +13,7 @@ import com.torletro.youcammakeup.database.ymk.background.EffectPackMetadataDao;
 import com.torletro.youcammakeup.kernelctrl.networktaskmanager.ChannelUnit;
 import com.torletro.youcammakeup.kernelctrl.networktaskmanager.Value;
 import com.torletro.youcammakeup.utility.networkcache.Factory;
+import com.torletro.youcammakeup.utility.networkcache.JsonConverter;
 import com.google.common.collect.Lists;
 import com.google.common.collect.Ordering;
 import com.pf.common.android.DeviceUtils;
@@ -119,7 +120,7 @@ public class BackgroundHelper {
         // Ids are fetched in batches of 30, for example 65 ids give 3 requests (30, 30 and 5),
         // which are then merged and put back in response order.
         return Observable.fromIterable(Lists.partition(ids, 30))
-                .flatMapSingle(Factory::toTask)
+                .flatMapSingle(Factory::getTemplates)
                 .flatMapIterable(TemplateResponse::getTemplates)
                 .toList()
                 .map(metadata -> BackgroundHelper.sortByOrder(ids, metadata));
@@ -187,8 +188,8 @@ public class BackgroundHelper {
         for (TemplateResponse.Template item : metadata) {
             BackgroundMetadata.Builder downloadInfoBuilder = BackgroundMetadata.builder();
             // On tablets the info field may carry its own download description as JSON.
-            if (DeviceUtils.isTablet() && !TextUtils.isEmpty(item.getInfo().getDownloadCheckSum())) {
-                val downloadInfo = ut.a_2.b.l(item.getInfo().getDownloadCheckSum(), TemplateResponse.DownloadInfo.class);
+            if (DeviceUtils.isTablet() && !TextUtils.isEmpty(item.getInfo().getHdItem())) {
+                val downloadInfo = JsonConverter.GSON.fromJson(item.getInfo().getHdItem(), TemplateResponse.DownloadInfo.class);
                 downloadInfoBuilder.setDownloadUrl(downloadInfo.getDownloadURL())
                         .setDownloadChecksum(downloadInfo.getDownloadCheckSum())
                         .setDownloadFileSize(downloadInfo.getDownloadFileSize());

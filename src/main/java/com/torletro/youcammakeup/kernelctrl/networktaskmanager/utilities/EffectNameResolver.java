@@ -349,8 +349,8 @@ public class EffectNameResolver {
             // On devices for which DeviceUtils.isSpecialDevice() is true, download fields come
             // from the template's info JSON when that JSON is present; otherwise the template's
             // own fields are used.
-            if (DeviceUtils.isSpecialDevice() && !TextUtils.isEmpty(template.getInfo().getJson())) {
-                final TemplateResponse.DownloadInfo info = JsonConverter.GsonHelper.fromJson(template.getInfo().getJson(), TemplateResponse.DownloadInfo.class);
+            if (DeviceUtils.isSpecialDevice() && !TextUtils.isEmpty(template.getInfo().getHdItem())) {
+                final TemplateResponse.DownloadInfo info = JsonConverter.GsonHelper.fromJson(template.getInfo().getHdItem(), TemplateResponse.DownloadInfo.class);
                 packBuilder.setDownloadUrl(info.getDownloadURL());
                 packBuilder.setDownloadChecksum(info.getDownloadCheckSum());
                 packBuilder.setDownloadFileSize(info.getDownloadFileSize());

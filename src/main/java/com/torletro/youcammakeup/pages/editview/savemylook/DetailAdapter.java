@@ -5116,9 +5116,9 @@ public class DetailAdapter extends ItemAdapter<DetailAdapter.DetailItem, DetailA
 
                 defaultIntensityImage.setImageBitmap(AssetUtils.loadBitmapFromAssets("assets://makeup/misc/strenth_eyebrowahape.png"));
                 defaultIntensityText.setText(data.getDefaultShapeIntensity() + "%");
-                archIntensityText.setText(PfCommon.getContext().getString(com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.R.string.eyebrow_arch) + " " + data.getArchIntensity() + "%");
+                archIntensityText.setText(PfCommon.getContext().getString(com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.R.string.eyebrow_arch) + " " + data.getArch() + "%");
                 shapeIntensityText.setText(PfCommon.getContext().getString(com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.R.string.beautifier_shape) + " " + data.getShapeIntensity() + "%");
-                thickIntensityText.setText(PfCommon.getContext().getString(com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.R.string.eyebrow_thickness) + " " + data.getThicknessIntensity() + "%");
+                thickIntensityText.setText(PfCommon.getContext().getString(com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.R.string.eyebrow_thickness) + " " + data.getThickness() + "%");
 
                 // The default-intensity image and text show only when there are no shape
                 // adjustments. They never appear together with the shape line.

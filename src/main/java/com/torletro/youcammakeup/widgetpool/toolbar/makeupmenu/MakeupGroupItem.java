@@ -83,6 +83,18 @@ public final class MakeupGroupItem extends AbstractExpandableHeaderItem<MakeupGr
         this.stateProvider = stateProvider;
     }
 
+    /**
+     * The photo-edit toolbar's form: the group listener is handed in afterwards through
+     * setGroupClickListener, and the badges use the default state provider.
+     */
+    public MakeupGroupItem(@DrawableRes int iconRes, @StringRes int titleRes, MakeupMode makeupMode, YMKSavingPageEvent.Operation ops) {
+        this(iconRes, titleRes, makeupMode, ops, null, new MakeupMenuItem.DefaultStateProvider());
+    }
+
+    public void setGroupClickListener(GroupClickListener clickListener) {
+        this.clickListener = clickListener;
+    }
+
     @Override
     public int getItemViewType() {
         return viewType;

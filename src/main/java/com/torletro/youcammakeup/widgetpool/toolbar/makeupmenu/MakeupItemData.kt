@@ -11,14 +11,15 @@ import com.torletro.youcammakeup.widgetpool.toolbar.MakeupMenuBottomToolbar.Pane
 /**
  * One entry of MakeupMenuItemManager's table: icon, title, modes, panel type and badge states. It is
  * made into the menu's rows on demand: a top-level row, a row inside a group, or a group header.
- * Tinted entries use the tinted row layout, untinted ones keep the icon's own colours.
+ * Tinted entries use the tinted row layout, untinted ones keep the icon's own colours. Group
+ * headers carry no panel type (NONE).
  */
 class MakeupItemData(
     @DrawableRes val iconRes: Int,
     @StringRes val titleRes: Int,
     val makeupMode: MakeupMode = MakeupMode.UNDEFINED,
     val beautyMode: BeautyMode = BeautyMode.UNDEFINED,
-    val panelType: PanelType,
+    val panelType: PanelType = PanelType.NONE,
     val showAd: Boolean = false,
     val isTinted: Boolean = true,
     val indicator: MakeupMenuItem.StateProvider = MakeupMenuItem.DefaultStateProvider(),

@@ -38,6 +38,16 @@ public class PlainMenuItem extends MakeupMenuItem<PlainMenuItem.MenuViewHolder> 
         this.showAd = showAd;
     }
 
+    /** A top-level mode row of the photo-edit toolbar (Looks): no beauty mode, panel type or ad badge. */
+    public PlainMenuItem(@DrawableRes int iconRes, @StringRes int titleRes, View.OnClickListener clickListener, MakeupMode makeupMode) {
+        this(iconRes, titleRes, clickListener, makeupMode, BeautyMode.UNDEFINED, false, MakeupMenuBottomToolbar.PanelType.NONE, false, null);
+    }
+
+    /** A promotion row of the photo-edit toolbar (another app), with or without the ad badge. */
+    public PlainMenuItem(@DrawableRes int iconRes, @StringRes int titleRes, View.OnClickListener clickListener, boolean showAd) {
+        this(iconRes, titleRes, clickListener, MakeupMode.UNDEFINED, BeautyMode.UNDEFINED, showAd, MakeupMenuBottomToolbar.PanelType.NONE, false, null);
+    }
+
     /**
      * The cast throws if the other item is not a PlainMenuItem.
      */

@@ -66,6 +66,20 @@ public class SubItem extends MakeupMenuItem<SubItem.SubItemViewHolder> implement
         super(iconRes, titleRes, clickListener, beautyMode.getMakeupMode(), beautyMode, itemSubType, p, useNewLayout, stateProvider);
     }
 
+    /**
+     * A row inside group as the photo-edit toolbar builds it: no panel type of its own (NONE), the
+     * row found again by beauty mode.
+     */
+    public SubItem(@DrawableRes int iconRes, @StringRes int titleRes, View.OnClickListener clickListener, BeautyMode beautyMode, MakeupGroupItem group) {
+        this(iconRes, titleRes, clickListener, beautyMode, group, ItemSubType.NONE);
+    }
+
+    /** As above, for the rows told apart by sub type (contour and highlight share FACE_CONTOUR). */
+    public SubItem(@DrawableRes int iconRes, @StringRes int titleRes, View.OnClickListener clickListener, BeautyMode beautyMode, MakeupGroupItem group, ItemSubType itemSubType) {
+        super(iconRes, titleRes, clickListener, beautyMode.getMakeupMode(), beautyMode, itemSubType, MakeupMenuBottomToolbar.PanelType.NONE, false, null);
+        setHeader(group);
+    }
+
     public boolean shouldShowExpandableDot() {
         return false;
     }

@@ -54,7 +54,7 @@ open class EffectPanelFragment : Fragment() {
         when {
             animResId == R.animator.effect_panel_slide_from_top && enter -> {
                 // Show panel
-                result = AnimatorInflater.loadAnimator(t(), animResId)?.apply {
+                result = AnimatorInflater.loadAnimator(activity, animResId)?.apply {
                     addListener(object : AnimationListener() {
                         override fun onAnimationEnd(animation: Animator) {
                             onSlideInEnd()
@@ -70,7 +70,7 @@ open class EffectPanelFragment : Fragment() {
             }
             animResId == R.animator.effect_panel_slide_out_top && !enter -> {
                 // Hide panel
-                result = AnimatorInflater.loadAnimator(t(), animResId)?.apply {
+                result = AnimatorInflater.loadAnimator(activity, animResId)?.apply {
                     addListener(object : AnimationListener() {
                         override fun onAnimationEnd(animation: Animator) {
                             // Hiding waits for the animation to end; hiding earlier would cut the

@@ -231,11 +231,11 @@ class BeardFragment(
         val cv = compareView ?: return
         childFragmentManager.beginTransaction().apply {
             cv.prepareRemove()
-            o(cv)
+            remove(cv)
             // compareView is only cleared if the commit succeeds; on failure it stays set and the
             // viewer is unhidden anyway.
             try {
-                i()
+                commit()
                 compareView = null
             } catch (ex: Exception) {
                 Log.h("DradeZoRemovalFragment", "Compare exception", ex)

@@ -1289,7 +1289,7 @@ public abstract class ColorPickerUnit {
 
         @Override
         public void setAdjuster(int shimmerHalationRangePosition, int rgbHsbSelectedPosition, int definitionPercent, int shimmerColorOffsetIntensity, int shimmerPercent) {
-            this.adjuster.setAdjustValues(shimmerHalationRangePosition, rgbHsbSelectedPosition, definitionPercent, shimmerColorOffsetIntensity, shimmerPercent);
+            this.adjuster.setBrowValues(shimmerHalationRangePosition, rgbHsbSelectedPosition, definitionPercent, shimmerColorOffsetIntensity, shimmerPercent);
         }
 
         @Override

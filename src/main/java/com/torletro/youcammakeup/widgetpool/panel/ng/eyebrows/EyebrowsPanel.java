@@ -541,7 +541,7 @@ public class EyebrowsPanel extends EditingSessionPanel {
             public void onDismiss() {
                 AbstractMakeupState.EyebrowState state = EyebrowsPanel.this.getDataEditState().getEyebrowState();
                 if (state != null) {
-                    colorPickerUnit.setShapeValues(ProgressMapper.toProgress(state.getCurvature()),
+                    colorPickerUnit.setAdjuster(ProgressMapper.toProgress(state.getCurvature()),
                             ProgressMapper.toProgress(state.getThickness()), state.getDefinition(),
                             state.getHeadLocation(), state.getTailLocation());
                     colorPickerUnit.setDefinition(state.getDefinition());
@@ -604,7 +604,7 @@ public class EyebrowsPanel extends EditingSessionPanel {
             public void onShowCompare() {
                 AbstractMakeupState.EyebrowState state = getCompareState().getEyebrowState();
                 if (state != null) {
-                    colorPickerUnit.setShapeValues(ProgressMapper.toProgress(state.getCurvature()),
+                    colorPickerUnit.setAdjuster(ProgressMapper.toProgress(state.getCurvature()),
                             ProgressMapper.toProgress(state.getThickness()), state.getDefinition(),
                             state.getHeadLocation(), state.getTailLocation());
                     colorPickerUnit.setDefinition(state.getDefinition());
@@ -1619,7 +1619,7 @@ public class EyebrowsPanel extends EditingSessionPanel {
         if (is3D) {
             int arch = archUnit.getProgress();
             int thickness = thicknessUnit.getProgress();
-            colorPickerUnit.setShapeValues(arch, thickness, definition, ProgressMapper.toProgress(headLocation),
+            colorPickerUnit.setAdjuster(arch, thickness, definition, ProgressMapper.toProgress(headLocation),
                     ProgressMapper.toProgress(tailLocation));
         } else {
             colorPickerUnit.setDefinition(definition);
@@ -1638,10 +1638,10 @@ public class EyebrowsPanel extends EditingSessionPanel {
     public final void applyLoadedState(AbstractMakeupState.EyebrowState state) {
         if (!CollectionUtils.isEmpty(state.getColors())) {
             colorPickerUnit.setColors(state.getColors());
-            colorPickerUnit.setColorsEnabled(true);
+            colorPickerUnit.setApplyEnabled(true);
             updateColorPickerValues();
         } else {
-            colorPickerUnit.setColorsEnabled(false);
+            colorPickerUnit.setApplyEnabled(false);
         }
     }
 

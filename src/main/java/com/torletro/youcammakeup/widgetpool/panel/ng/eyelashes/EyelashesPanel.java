@@ -227,7 +227,7 @@ public class EyelashesPanel extends BaseEyelashPanel {
      * instead.
      */
     public final String getCurrentGuid() {
-        String paletteGuid = getCurrentPalette().getGuid();
+        String paletteGuid = getSelectedSku().getGuid();
         return paletteGuid.equals(YMKPrimitiveData.ItemInfo.UNSPECIFIED.getPatternGuid()) ? getHost().getAppliedPatternGuid() : paletteGuid;
     }
 
@@ -266,7 +266,7 @@ public class EyelashesPanel extends BaseEyelashPanel {
      * look-tag check.
      */
     public final SingleSource<Boolean> shouldLoadPatterns(boolean show) {
-        return show && getCurrentPalette().getPattern() != YMKPrimitiveData.ItemInfo.NONE
+        return show && getSelectedSku().getPattern() != YMKPrimitiveData.ItemInfo.NONE
                 ? loadPatternObservable().map(b2 -> negate(b2))
                 : Single.just(false);
     }
@@ -275,7 +275,7 @@ public class EyelashesPanel extends BaseEyelashPanel {
      * With isChecked false this emits false without touching the database.
      */
     public final SingleSource<Boolean> refreshPatterns(boolean isChecked) {
-        return isChecked && getCurrentPalette().getPattern() != YMKPrimitiveData.ItemInfo.NONE
+        return isChecked && getSelectedSku().getPattern() != YMKPrimitiveData.ItemInfo.NONE
                 ? loadPatternObservable()
                 : Single.just(Boolean.valueOf(isChecked));
     }
@@ -307,7 +307,7 @@ public class EyelashesPanel extends BaseEyelashPanel {
 
     public void applyCurrentSelection(boolean emptyPattern) {
         if (isActive()) {
-            applyPatternType(getCurrentPalette().getPattern(), emptyPattern);
+            applyPatternType(getSelectedSku().getPattern(), emptyPattern);
         } else {
             applyPatternChoice(getSelectedSku().getPaletteData());
         }
@@ -338,7 +338,7 @@ public class EyelashesPanel extends BaseEyelashPanel {
      * as its showLoading flag.
      */
     public final void applyParams(boolean isChecked, boolean applyImmediately, boolean playClickSound, CompletionCallback completionCallback) {
-        applyPatternType(getCurrentPalette().getPattern(), applyImmediately);
+        applyPatternType(getSelectedSku().getPattern(), applyImmediately);
         if (!isChecked || !hasPatternSelection()) {
             if (isChecked && isPatternEmpty()) {
                 selectPaletteItem(0, !playClickSound, completionCallback);
@@ -587,7 +587,7 @@ public class EyelashesPanel extends BaseEyelashPanel {
         if (isActive() && isPatternEmpty()) {
             getHost().clearPatternSku();
         }
-        selectSku(getHost().getAppliedPalette().isValid() ? getHost().getAppliedPalette() : getSelectedSku());
+        selectPalette(getHost().getAppliedPalette().isValid() ? getHost().getAppliedPalette() : getSelectedSku());
         getHost().prepareEffect(getPanelController(), showLoading).whenDone(Callbacks.of(() -> showPanel(cb)));
     }
 
@@ -654,7 +654,7 @@ public class EyelashesPanel extends BaseEyelashPanel {
         Callback callback = result::onFinish;
         if (getHost().isSkuMode() && isActive()) {
             SkuUnit.PaletteHolder selection = getHost().getAppliedPalette();
-            selectSku(!selection.isValid() ? getSelectedSku() : selection);
+            selectPalette(!selection.isValid() ? getSelectedSku() : selection);
             applySelection(isChecked, true, false, true, callback);
         } else {
             applySelection(isChecked, isChecked, false, true, callback);
@@ -742,7 +742,7 @@ public class EyelashesPanel extends BaseEyelashPanel {
     public final SingleSource<Boolean> handleSkuApplied(MakeupPanelAdapter.MakeupItem item, Boolean b2) {
         boolean samePalette = item.getSkuItem2().getPalette().getGuid().equals(getPanelController().getAppliedSku().getPalette().getGuid());
         if (b2 || !samePalette) {
-            selectSku(item.getSkuItem2());
+            selectPalette(item.getSkuItem2());
             return Single.fromCallable(this::resolveSelectedItem).subscribeOn(TableNames.backgroundScheduler).observeOn(AndroidSchedulers.mainThread())
                     .map(this::applySkuItem);
         } else {

@@ -566,7 +566,7 @@ public final class EyeShadowPanel extends EditingSessionPanel {
         eyeShadowUnit.setOnStyleChangeListener(l);
         eyeShadowUnit.setOnFavoriteClickListener(new PerfectStyleUnit.OnFavoriteClickListener() {
             @Override
-            public void onFavoriteClick(View star, PerfectStylePaletteAdapter.StyleItem styleItem) {
+            public void onFavoriteClick(View star, PerfectStylePaletteAdapter.PaletteItem styleItem) {
                 // Star activated saves the style; otherwise the custom palette named in the edit
                 // state is removed.
                 if (!rateLimiter.pass()) {
@@ -820,8 +820,8 @@ public final class EyeShadowPanel extends EditingSessionPanel {
         SkuItems.SkuColorItem colorItem;
         if (first >= 0) {
             if (paletteAdapter instanceof PerfectStylePaletteAdapter) {
-                colorItem = ((PerfectStylePaletteAdapter.StyleItem) ((PerfectStylePaletteAdapter) paletteAdapter)
-                        .getItemAt(first)).getStyleData().getOriginalPalette();
+                colorItem = ((PerfectStylePaletteAdapter.PaletteItem) ((PerfectStylePaletteAdapter) paletteAdapter)
+                        .getItemAt(first)).getColorSelection().getSource();
             } else {
                 colorItem = paletteAdapter.getItemAt(first).getPalette();
             }
@@ -1117,7 +1117,7 @@ public final class EyeShadowPanel extends EditingSessionPanel {
         if (!pa.hasSelectedItem()) {
             return SkuItems.SkuColorItem.NONE;
         } else if (pa instanceof PerfectStylePaletteAdapter) {
-            return ((PerfectStylePaletteAdapter.StyleItem) ((PerfectStylePaletteAdapter) pa).getSelectedItem()).getStyleData().getOriginalPalette();
+            return ((PerfectStylePaletteAdapter.PaletteItem) ((PerfectStylePaletteAdapter) pa).getSelectedItem()).getColorSelection().getSource();
         } else {
             return pa.getSelectedItem().getPalette();
         }
@@ -1420,14 +1420,14 @@ public final class EyeShadowPanel extends EditingSessionPanel {
         int paletteIndex = indexOfDefaultCategory(categoryAdapter);
         if (skuUnit.isPerfectStyle()) {
             PaletteCategory category;
-            final YMKPrimitiveData.PrimitiveEntry item = (YMKPrimitiveData.PrimitiveEntry) skuUnit.getPalette().getData();
+            final YMKPrimitiveData.Palette item = (YMKPrimitiveData.Palette) skuUnit.getPalette().getData();
             if (item.getSourceType() == YMKPrimitiveData.SourceType.CUSTOM &&
                 categoryAdapter.indexOfCategory(PaletteCategory.FAVORITE) >= 0) {
                 category = PaletteCategory.FAVORITE;
             } else if (skuUnit.getPalette() != SkuItems.SkuColorItem.NONE) {
                 category = PaletteCategory.fromColorCount(
                         CollectionUtils.isEmpty(skuUnit.getPalette().getSubPaletteIndices()) ?
-                                ((YMKPrimitiveData.PrimitiveEntry) skuUnit.getPalette().getData()).getColorCount() :
+                                ((YMKPrimitiveData.Palette) skuUnit.getPalette().getData()).getColorCount() :
                                 skuUnit.getPalette().getSubPaletteIndices().size());
             } else {
                 category = palette;
@@ -1529,7 +1529,7 @@ public final class EyeShadowPanel extends EditingSessionPanel {
      * Custom palettes are capped at 100; at the cap the user is told and nothing is saved. An
      * empty returned guid means the save failed, and the star is reset.
      */
-    private void saveStyle(PerfectStylePaletteAdapter.StyleItem styleItem) {
+    private void saveStyle(PerfectStylePaletteAdapter.PaletteItem styleItem) {
         // 100 is the most custom palettes kept.
         if (ActivityUtils.isAlive(getActivity()) && skuUnit.getCustomPalettes().size() >= 100) {
             new AlertDialog.Builder(getActivity()).noTitle()
@@ -1538,8 +1538,8 @@ public final class EyeShadowPanel extends EditingSessionPanel {
                     .show();
             return;
         }
-        String savedGuid = PanelDataCenter.saveCustomPalette((YMKPrimitiveData.PrimitiveEntry) styleItem.getPalette().getData(),
-                (YMKPrimitiveData.PatternEntry) skuUnit.getPattern().getData(), styleItem.getStyleData().getColors());
+        String savedGuid = PanelDataCenter.saveCustomPalette((YMKPrimitiveData.Palette) styleItem.getPalette().getData(),
+                (YMKPrimitiveData.Pattern) skuUnit.getPattern().getData(), styleItem.getColorSelection().colors);
         if (ActivityUtils.isAlive(getActivity()) && TextUtils.isEmpty(savedGuid)) {
             eyeShadowUnit.resetFavorite();
             new AlertDialog.Builder(getActivity()).noTitle()
@@ -1550,7 +1550,7 @@ public final class EyeShadowPanel extends EditingSessionPanel {
         }
         String currentGuid = getDataEditState().getPaletteGuid();
         String styleGuid = styleItem.getGuid();
-        String originalGuid = styleItem.getStyleData().getOriginalPalette().getGuid();
+        String originalGuid = styleItem.getColorSelection().getSource().getGuid();
         // The saved style becomes the applied palette only if the edit state currently uses either
         // the style or its original palette.
         boolean isCurrent = TextUtils.equals(currentGuid, styleGuid) || TextUtils.equals(currentGuid, originalGuid);
@@ -1615,7 +1615,7 @@ public final class EyeShadowPanel extends EditingSessionPanel {
     private void onCustomPaletteRemoved(String guid, Boolean deleted) throws Exception {
         int index = paletteAdapter.indexOfGuid(guid);
         if (index >= 0) {
-            PerfectStylePaletteAdapter.StyleItem styleItem = (PerfectStylePaletteAdapter.StyleItem) paletteAdapter.getItemAt(index);
+            PerfectStylePaletteAdapter.PaletteItem styleItem = (PerfectStylePaletteAdapter.PaletteItem) paletteAdapter.getItemAt(index);
             SkuItems.SkuColorItem colorItem = styleItem.getPalette();
             savePaletteName(colorItem);
             eyeShadowUnit.setStyle(colorItem, styleItem);
@@ -1758,7 +1758,7 @@ public final class EyeShadowPanel extends EditingSessionPanel {
             saveColors(dataRequest.getColors());
             savePaletteName(dataRequest.getPalette());
             if (paletteAdapter.hasSelectedItem()) {
-                PerfectStylePaletteAdapter.StyleItem styleItem = (PerfectStylePaletteAdapter.StyleItem) paletteAdapter.getSelectedItem();
+                PerfectStylePaletteAdapter.PaletteItem styleItem = (PerfectStylePaletteAdapter.PaletteItem) paletteAdapter.getSelectedItem();
                 eyeShadowUnit.setStyle(styleItem.getPalette(), styleItem);
                 applyStyleAsync(styleItem.getStyleData());
             }
@@ -1799,7 +1799,7 @@ public final class EyeShadowPanel extends EditingSessionPanel {
                 if (position == selected) {
                     resolveNextKey();
                 } else if (position < selected) {
-                    fallbackKey = ((PerfectStylePaletteAdapter.StyleItem) adapter.getSelectedItem()).getGuid();
+                    fallbackKey = ((PerfectStylePaletteAdapter.PaletteItem) adapter.getSelectedItem()).getGuid();
                 }
             }
         }
@@ -1811,11 +1811,11 @@ public final class EyeShadowPanel extends EditingSessionPanel {
          */
         private void resolveNextKey() {
             if (position + 1 < adapter.getDataSize()) {
-                nextKey = ((PerfectStylePaletteAdapter.StyleItem) adapter.getItemAt(position + 1)).getGuid();
+                nextKey = ((PerfectStylePaletteAdapter.PaletteItem) adapter.getItemAt(position + 1)).getGuid();
             } else if (position - 1 >= 0 && !adapter.isNoneIndex(position - 1)) {
-                nextKey = ((PerfectStylePaletteAdapter.StyleItem) adapter.getItemAt(position - 1)).getGuid();
+                nextKey = ((PerfectStylePaletteAdapter.PaletteItem) adapter.getItemAt(position - 1)).getGuid();
             } else if (!adapter.isEmptyData() && adapter.getFirstSelectableIndex() != position) {
-                nextKey = ((PerfectStylePaletteAdapter.StyleItem) adapter.getItemAt(adapter.getFirstSelectableIndex())).getGuid();
+                nextKey = ((PerfectStylePaletteAdapter.PaletteItem) adapter.getItemAt(adapter.getFirstSelectableIndex())).getGuid();
             }
         }
 
@@ -1953,11 +1953,11 @@ public final class EyeShadowPanel extends EditingSessionPanel {
             SkuItems.SkuItem skuItem = skuUnit.getPattern();
             SkuItems.SkuColorItem colorItem = skuUnit.getPalette();
             if (!CollectionUtils.isEmpty(colorItem.getSubPaletteIndices())) {
-                List<YMKPrimitiveData.MakeupColor> savedColors = PanelDataCenter.getColors((YMKPrimitiveData.PrimitiveEntry) colorItem.getData());
-                for (int i = 0; i < ((YMKPrimitiveData.PrimitiveEntry) colorItem.getData()).getColorIntensities().size(); i++) {
+                List<YMKPrimitiveData.MakeupColor> savedColors = PanelDataCenter.getPaletteColors((YMKPrimitiveData.Palette) colorItem.getData());
+                for (int i = 0; i < ((YMKPrimitiveData.Palette) colorItem.getData()).getColorIntensities().size(); i++) {
                     if (i < colorItem.getSubPaletteIndices().size() && colorItem.getSubPaletteIndices().get(i) < savedColors.size()) {
                         savedColors.get(colorItem.getSubPaletteIndices().get(i))
-                                .setIntensity(((YMKPrimitiveData.PrimitiveEntry) colorItem.getData()).getColorIntensities().get(i));
+                                .setIntensity(((YMKPrimitiveData.Palette) colorItem.getData()).getColorIntensities().get(i));
                     }
                 }
                 List<AbstractMakeupState.ColorUnitsState.ColorUnit> entries = new ArrayList<>();
@@ -2099,8 +2099,8 @@ public final class EyeShadowPanel extends EditingSessionPanel {
          */
         @Override
         public void onOpenCamera() {
-            final YMKPrimitiveData.PrimitiveEntry item = (YMKPrimitiveData.PrimitiveEntry) skuUnit.getPalette().getData();
-            final YMKPrimitiveData.PatternEntry series = (YMKPrimitiveData.PatternEntry) skuUnit.getPattern().getData();
+            final YMKPrimitiveData.Palette item = (YMKPrimitiveData.Palette) skuUnit.getPalette().getData();
+            final YMKPrimitiveData.Pattern series = (YMKPrimitiveData.Pattern) skuUnit.getPattern().getData();
 
             startActivity(new Intent(getContext(), CameraActivity.class)
                     .putExtra(getResources().getString(R.string.BACK_TARGET_FINISH), true)
@@ -2135,8 +2135,8 @@ public final class EyeShadowPanel extends EditingSessionPanel {
                 eyeShadowUnit.setColors(raw);
             }
             List<YMKPrimitiveData.MakeupColor> changeColors = colorPickerUnit.getColors();
-            YMKPrimitiveData.PrimitiveEntry item = (YMKPrimitiveData.PrimitiveEntry) skuUnit.getPalette().getData();
-            YMKPrimitiveData.PatternEntry series = (YMKPrimitiveData.PatternEntry) skuUnit.getPattern().getData();
+            YMKPrimitiveData.Palette item = (YMKPrimitiveData.Palette) skuUnit.getPalette().getData();
+            YMKPrimitiveData.Pattern series = (YMKPrimitiveData.Pattern) skuUnit.getPattern().getData();
             List<YMKPrimitiveData.MakeupColor> toBeUpdatedColors = PanelDataCenter.getColors(item);
 
             skuUnit.setPalette(getCurrentPalette());
@@ -2167,7 +2167,7 @@ public final class EyeShadowPanel extends EditingSessionPanel {
             }
             item.setColorIntensities(newSlots);
 
-            return PanelDataCenter.savePalette((YMKPrimitiveData.PrimitiveEntry) skuUnit.getPalette().getData(), series, getDataEditState().getStyleParameters(), getBeautyMode());
+            return PanelDataCenter.savePalette((YMKPrimitiveData.Palette) skuUnit.getPalette().getData(), series, getDataEditState().getStyleParameters(), getBeautyMode());
         }
 
         /**
@@ -2175,8 +2175,8 @@ public final class EyeShadowPanel extends EditingSessionPanel {
          * is rebuilt to point at them, keeping its guids, colour index and slot.
          */
         MakeupState createEditState() {
-            final YMKPrimitiveData.PrimitiveEntry item = (YMKPrimitiveData.PrimitiveEntry) skuUnit.getPalette().getData();
-            final YMKPrimitiveData.PatternEntry series = (YMKPrimitiveData.PatternEntry) skuUnit.getPattern().getData();
+            final YMKPrimitiveData.Palette item = (YMKPrimitiveData.Palette) skuUnit.getPalette().getData();
+            final YMKPrimitiveData.Pattern series = (YMKPrimitiveData.Pattern) skuUnit.getPattern().getData();
             final MakeupState editState = new MakeupState(getDataEditState());
 
             List<YMKPrimitiveData.MakeupColor> mappedColors = ColorPickerStore.getInstance()

@@ -166,13 +166,13 @@ public final class EyeShadowPanelController {
             public void onSuccess(Boolean isRefresh) {
                 // Runs only after the load future succeeds. An index of -1 means the guid is not
                 // in the loaded list, so the items are refreshed instead of being selected.
-                int index = adapter.getPositionById(holder.getGuid());
+                int index = adapter.indexOfProductId(holder.getGuid());
 
                 if (index > -1) {
-                    adapter.selectItem(index);
+                    adapter.selectPosition(index);
                     scrollRecyclerToIndex(index);
                 } else {
-                    adapter.refreshItems();
+                    adapter.notifyDataSetChanged();
                 }
             }
 
@@ -326,13 +326,13 @@ public final class EyeShadowPanelController {
     public final void selectByKey(final String key) {
         // An unknown key returns a negative index and is ignored. The current selection and scroll
         // position stay as they were.
-        final int index = adapter.getPositionById(key);
+        final int index = adapter.indexOfProductId(key);
         if (index < 0) {
             return;
         }
 
         adapter.setSelectedIndex(index);
-        adapter.refreshItems();
+        adapter.notifyDataSetChanged();
     }
 
     public final void notifyExpandChanged(boolean isExpand) {
@@ -370,15 +370,15 @@ public final class EyeShadowPanelController {
         // Every tap on a palette item selects it and dispatches it with the flag false. Returning
         // true accepts the selection.
         SelectableAdapter.SelectionFilter selectFilter = (viewHolder) -> {
-            adapter.selectItem(viewHolder.getItemPosition());
+            adapter.selectPosition(viewHolder.getItemPosition());
             dispatchItemSelected(false);
             return true;
         };
 
         // Only the single-color and multi-color palette view types get the filter, so other view
         // types are not selectable through it.
-        adapter.setSelectionFilter(PaletteBrowserAdapter.ViewType.PALETTE_SINGLE_COLOR.ordinal(), selectFilter);
-        adapter.setSelectionFilter(PaletteBrowserAdapter.ViewType.PALETTE_MULTI_COLOR.ordinal(), selectFilter);
+        adapter.setSelectFilter(PaletteBrowserAdapter.ViewType.PALETTE_SINGLE_COLOR.ordinal(), selectFilter);
+        adapter.setSelectFilter(PaletteBrowserAdapter.ViewType.PALETTE_MULTI_COLOR.ordinal(), selectFilter);
 
         dragHelper.bindPanel(adapter, new ItemActionUnit.PanelCallback() {
             @Override

@@ -21,7 +21,8 @@ import com.torletro.youcammakeup.database.ymk.pattern.PalettePatternDao;
 import com.torletro.youcammakeup.database.ymk.sku.SkuMetadata;
 import com.torletro.youcammakeup.kernelctrl.BeautifierTaskInfo;
 import com.torletro.youcammakeup.kernelctrl.Stylist;
-import com.torletro.youcammakeup.kernelctrl.dataeditcenter.BeautyState;
+import com.torletro.youcammakeup.kernelctrl.dataeditcenter.AbstractMakeupState;
+import com.torletro.youcammakeup.kernelctrl.dataeditcenter.MakeupState;
 import com.torletro.youcammakeup.kernelctrl.sku.SkuColorState;
 import com.torletro.youcammakeup.kernelctrl.status.ImageStateChangedEvent;
 import com.torletro.youcammakeup.kernelctrl.status.SessionState;
@@ -294,8 +295,8 @@ public class FaceContourPanel extends EditingSessionPanel {
   }
 
   private boolean isDefaultSelection() {
-    final BeautyState.FaceContourSetting contour = getContourState();
-    final BeautyState.FaceContourSetting highlight = getHighlightState();
+    final AbstractMakeupState.OverlayLayer contour = getContourState();
+    final AbstractMakeupState.OverlayLayer highlight = getHighlightState();
     // Counts as the default when neither record has a palette, both share a palette and pattern,
     // or the palette has one color. With one color index it is default only if the first pattern
     // at this sub type's position matches the record.
@@ -313,7 +314,7 @@ public class FaceContourPanel extends EditingSessionPanel {
             : TemplateConsts.PatternPosition.CONTOUR).getValue();
         List<String> patterns = PanelDataCenter.getPatternGuids(skuItems.getSelectedPalette().getGuid(),
             skuItems.getSelectedPalette().getSubPaletteGuid(), Collections.singletonList(position), null).b();
-        BeautyState.FaceContourSetting h = getItemSubType() == ItemSubType.HIGHLIGHT ? highlight : contour;
+        AbstractMakeupState.OverlayLayer h = getItemSubType() == ItemSubType.HIGHLIGHT ? highlight : contour;
         return !CollectionUtils.isEmpty(patterns) && patterns.get(0).equals(h.getPatternGuid());
       }
     }
@@ -325,7 +326,7 @@ public class FaceContourPanel extends EditingSessionPanel {
    * guid never counts as expired.
    */
   private boolean isSkuExpired() {
-    final BeautyState.ItemSetting h = getHighlightOrContour();
+    final AbstractMakeupState.MakeupLayer h = getHighlightOrContour();
     if (h != null && !TextUtils.isEmpty(h.getPaletteGuid())) {
       final String id = h.getPaletteGuid();
       for (final SkuItems.PaletteItem p : skuItems.getPalettes()) {
@@ -471,7 +472,7 @@ public class FaceContourPanel extends EditingSessionPanel {
         final SkuItems.PaletteItem item = skuItems.getSelectedPalette();
         final SkuItems.PatternItem pattern = skuItems.getSelectedPattern();
         final List<YMKPrimitiveData.MakeupColor> colors
-            = buildColors(buildColorSelection().getFaceHighlight(), buildColorSelection().getFaceContour());
+            = buildColors(buildColorSelection().getHighlight(), buildColorSelection().getOverlayLayer());
         final BusyIndicatorHandle busy = showBusyIndicator();
         for (int i = 0; i < colors.size(); i++) {
           final int j = item.getColorIndexes().get(i);
@@ -530,7 +531,7 @@ public class FaceContourPanel extends EditingSessionPanel {
       @Override
       public void onCompareStart() {
         compareHandler.showWithColors(colorPicker, buildColorSelection(),
-            buildColors(buildColorSelection().getFaceHighlight(), buildColorSelection().getFaceContour()));
+            buildColors(buildColorSelection().getHighlight(), buildColorSelection().getOverlayLayer()));
       }
 
       @Override
@@ -604,7 +605,7 @@ public class FaceContourPanel extends EditingSessionPanel {
             .applyPalette(skuItems.getSelectedPalette().getData(), pattern, getDataEditState().getGlobalSetting(), getBeautyMode());
       }
 
-      private void setColorAt(BeautyState.FaceContourSetting record,
+      private void setColorAt(AbstractMakeupState.OverlayLayer record,
           YMKPrimitiveData.MakeupColor color) {
         List<YMKPrimitiveData.MakeupColor> otherColors = new ArrayList<YMKPrimitiveData.MakeupColor>(
             record.getColors());
@@ -614,11 +615,11 @@ public class FaceContourPanel extends EditingSessionPanel {
         record.setColors(otherColors);
       }
 
-      BeautyState buildColorSelection() {
+      MakeupState buildColorSelection() {
         final YMKPrimitiveData.Palette item = skuItems.getSelectedPalette().getData();
         final YMKPrimitiveData.Pattern pattern = skuItems.getSelectedPattern().getData();
-        BeautyState selectedColorSet
-            = new BeautyState(getDataEditState());
+        MakeupState selectedColorSet
+            = new MakeupState(getDataEditState());
         List<YMKPrimitiveData.MakeupColor> colors =
             ColorBundleStore.getInstance()
                 .getColors(item.getGuid(), pattern.getGuid(), skuItems.getSelectedPalette().getSubPaletteGuid());
@@ -626,31 +627,31 @@ public class FaceContourPanel extends EditingSessionPanel {
           // A single stored color updates only this panel's record; two or more stored colors
           // update highlight from the first and contour from the second.
           if (colors.size() < 2) {
-            final BeautyState.FaceContourSetting record
+            final AbstractMakeupState.OverlayLayer record
                 = getHighlightOrContour();
             setColorAt(record, colors.get(0));
             if (getItemSubType() == ItemSubType.HIGHLIGHT) {
-              selectedColorSet.setFaceHighlight(record);
+              selectedColorSet.setHighlight(record);
             } else {
-              selectedColorSet.setFaceContour(record);
+              selectedColorSet.setOverlayLayer(record);
             }
           } else {
-            final BeautyState.FaceContourSetting record1
+            final AbstractMakeupState.OverlayLayer record1
                 = getHighlightState();
-            final BeautyState.FaceContourSetting record2
+            final AbstractMakeupState.OverlayLayer record2
                 = getContourState();
 
             setColorAt(record1, colors.get(0));
             setColorAt(record2, colors.get(1));
-            selectedColorSet.setFaceHighlight(record1);
-            selectedColorSet.setFaceContour(record2);
+            selectedColorSet.setHighlight(record1);
+            selectedColorSet.setOverlayLayer(record2);
           }
         }
         return selectedColorSet;
       }
 
       void saveColorSet() {
-        final BeautyState.FaceContourSetting record = getHighlightOrContour();
+        final AbstractMakeupState.OverlayLayer record = getHighlightOrContour();
         if (record == null) {
           return;
         }
@@ -697,7 +698,7 @@ public class FaceContourPanel extends EditingSessionPanel {
     return buildColors(getHighlightState(), getContourState());
   }
 
-  private List<YMKPrimitiveData.MakeupColor> buildColors(BeautyState.FaceContourSetting highlight, BeautyState.FaceContourSetting contour) {
+  private List<YMKPrimitiveData.MakeupColor> buildColors(AbstractMakeupState.OverlayLayer highlight, AbstractMakeupState.OverlayLayer contour) {
     List<YMKPrimitiveData.MakeupColor> colors = new ArrayList<>();
     // Position 0 in both adapters is the "none" entry, so real selections start at 1.
     if (paletteAdapter.getSelectedPosition() > 0 && patternAdapter.getSelectedPosition() > 0) {
@@ -741,7 +742,7 @@ public class FaceContourPanel extends EditingSessionPanel {
   /**
    * Returns 50 when there are no colors or the record's color index is -1 or out of range.
    */
-  public static int getIntensity(BeautyState.FaceContourSetting record, List<YMKPrimitiveData.MakeupColor> colors) {
+  public static int getIntensity(AbstractMakeupState.OverlayLayer record, List<YMKPrimitiveData.MakeupColor> colors) {
     int light = 50;
     if (!CollectionUtils.isEmpty(colors)) {
       final int index = record.getColorIndex();
@@ -763,7 +764,7 @@ public class FaceContourPanel extends EditingSessionPanel {
                 + isTracking);
         if (fromUser) {
           sendApplyEvent();
-          final BeautyState.FaceContourSetting record = getHighlightState();
+          final AbstractMakeupState.OverlayLayer record = getHighlightState();
           List<YMKPrimitiveData.MakeupColor> colors = new ArrayList<YMKPrimitiveData.MakeupColor>(record.getColors());
           if (!CollectionUtils.isEmpty(colors)) {
             if (record.getColorIndex() > -1) {
@@ -794,7 +795,7 @@ public class FaceContourPanel extends EditingSessionPanel {
                 + isTracking);
         if (fromUser) {
           sendApplyEvent();
-          final BeautyState.FaceContourSetting record = getContourState();
+          final AbstractMakeupState.OverlayLayer record = getContourState();
           List<YMKPrimitiveData.MakeupColor> colors = new ArrayList<YMKPrimitiveData.MakeupColor>(record.getColors());
           if (!CollectionUtils.isEmpty(colors)) {
             if (record.getColorIndex() > -1) {
@@ -828,8 +829,8 @@ public class FaceContourPanel extends EditingSessionPanel {
     if (!hasPaletteSelection()) {
       return;
     }
-    final BeautyState.FaceContourSetting highlight = getHighlightState();
-    final BeautyState.FaceContourSetting contour = getContourState();
+    final AbstractMakeupState.OverlayLayer highlight = getHighlightState();
+    final AbstractMakeupState.OverlayLayer contour = getContourState();
     ItemSubType subType = resolveSubType(skuItems);
     if (skuItems.isPerfectStyleMode()) {
       if (styleUnit.getVisibleSubType() != null) {
@@ -1147,7 +1148,7 @@ public class FaceContourPanel extends EditingSessionPanel {
   }
 
   private boolean isSelectionChanged(SkuItems items) {
-    final BeautyState.FaceContourSetting record = getHighlightOrContour();
+    final AbstractMakeupState.OverlayLayer record = getHighlightOrContour();
     final String skuGuid = TextUtils
         .isEmpty(record.getPaletteGuid())
         ? "" : record.getPaletteGuid();
@@ -1442,8 +1443,8 @@ public class FaceContourPanel extends EditingSessionPanel {
   }
 
   private boolean isSameContourAndHighlight() {
-    final BeautyState.FaceContourSetting contour = getContourState();
-    final BeautyState.FaceContourSetting highlight = getHighlightState();
+    final AbstractMakeupState.OverlayLayer contour = getContourState();
+    final AbstractMakeupState.OverlayLayer highlight = getHighlightState();
     return !TextUtils.isEmpty(contour.getPaletteGuid())
         && !TextUtils.isEmpty(highlight.getPaletteGuid())
         && contour.getPaletteGuid().equals(highlight.getPaletteGuid())
@@ -1657,7 +1658,7 @@ public class FaceContourPanel extends EditingSessionPanel {
     BeautifierTaskInfo syncLongBufferRequest = BeautifierTaskInfo.newBuilder()
         .withPreview().build();
     return Futures2
-        .addCallback(applyStyle(new Stylist.ApplyRequest.Builder(new BeautyState(),
+        .addCallback(applyStyle(new Stylist.ApplyRequest.Builder(new MakeupState(),
             syncLongBufferRequest)
             .setNoFace(noFace)
             .build()), callback);
@@ -1906,10 +1907,10 @@ public class FaceContourPanel extends EditingSessionPanel {
   }
 
   private void ensureEditState() {
-    BeautyState record
+    MakeupState record
         = getDataEditState();
-    if (record.getFaceContour() == null) {
-      record.setFaceContour(new BeautyState.FaceContourSetting());
+    if (record.getOverlayLayer() == null) {
+      record.setOverlayLayer(new AbstractMakeupState.OverlayLayer());
     }
   }
 
@@ -2014,7 +2015,7 @@ public class FaceContourPanel extends EditingSessionPanel {
             .build();
     Futures2
         .addCallback(applyStyle(new Stylist.ApplyRequest.Builder(
-        new BeautyState(getDataEditState()),
+        new MakeupState(getDataEditState()),
         syncBufferRequest)
         .setStyleType(getItemSubType() == ItemSubType.CONTOUR
             ? Stylist.getInstance().contourStyle
@@ -2133,8 +2134,8 @@ public class FaceContourPanel extends EditingSessionPanel {
 
   private SavingResult saveColorItem(SkuItems.PaletteItem paletteItem,
       ItemSubType subType) {
-    BeautyState.ItemSetting contour = getContourState();
-    BeautyState.ItemSetting highlight = getHighlightState();
+    AbstractMakeupState.MakeupLayer contour = getContourState();
+    AbstractMakeupState.MakeupLayer highlight = getHighlightState();
 
     // Nothing is written when both records already hold this palette; otherwise the records are
     // rebuilt first and re-read, because saveMakeupState replaces the setting objects in the edit
@@ -2149,14 +2150,14 @@ public class FaceContourPanel extends EditingSessionPanel {
     }
     switch (subType) {
       case CONTOUR:
-        contour.setPaletteGuid(paletteItem.getGuid());
+        contour.setPaletteId(paletteItem.getGuid());
         break;
       case HIGHLIGHT:
-        highlight.setPaletteGuid(paletteItem.getGuid());
+        highlight.setPaletteId(paletteItem.getGuid());
         break;
       default:
-        highlight.setPaletteGuid(paletteItem.getGuid());
-        contour.setPaletteGuid(paletteItem.getGuid());
+        highlight.setPaletteId(paletteItem.getGuid());
+        contour.setPaletteId(paletteItem.getGuid());
         break;
     }
     return SavingResult.MODIFIED;
@@ -2170,8 +2171,8 @@ public class FaceContourPanel extends EditingSessionPanel {
 
   private SavingResult savePattern(SkuItems.PatternItem patternItem,
       ItemSubType subType) {
-    BeautyState.ItemSetting contour = getContourState();
-    BeautyState.ItemSetting highlight = getHighlightState();
+    AbstractMakeupState.MakeupLayer contour = getContourState();
+    AbstractMakeupState.MakeupLayer highlight = getHighlightState();
     if (patternItem.getGuid().equals(contour.getPatternGuid())
         && patternItem.getGuid().equals(highlight.getPatternGuid())) {
       return SavingResult.UNCHANGED;
@@ -2184,14 +2185,14 @@ public class FaceContourPanel extends EditingSessionPanel {
     }
     switch (subType) {
       case CONTOUR:
-        contour.setPatternGuid(patternItem.getGuid());
+        contour.setPatternId(patternItem.getGuid());
         break;
       case HIGHLIGHT:
-        highlight.setPatternGuid(patternItem.getGuid());
+        highlight.setPatternId(patternItem.getGuid());
         break;
       default:
-        highlight.setPatternGuid(patternItem.getGuid());
-        contour.setPatternGuid(patternItem.getGuid());
+        highlight.setPatternId(patternItem.getGuid());
+        contour.setPatternId(patternItem.getGuid());
         break;
     }
     return SavingResult.MODIFIED;
@@ -2229,8 +2230,8 @@ public class FaceContourPanel extends EditingSessionPanel {
     List<YMKPrimitiveData.MakeupColor> clonedColor
         = new ArrayList<>(colors);
     saveMakeupState(skuItems.getSkuMetadata());
-    final BeautyState.FaceContourSetting contour = getContourState();
-    final BeautyState.FaceContourSetting highlight = getHighlightState();
+    final AbstractMakeupState.OverlayLayer contour = getContourState();
+    final AbstractMakeupState.OverlayLayer highlight = getHighlightState();
 
     final ItemSubType subType
         = resolveSubType(skuItems);
@@ -2249,8 +2250,8 @@ public class FaceContourPanel extends EditingSessionPanel {
   }
 
   private SavingResult saveMakeupState(SkuMetadata sku) {
-    final BeautyState.FaceContourSetting contour = getContourState();
-    final BeautyState.FaceContourSetting highlight = getHighlightState();
+    final AbstractMakeupState.OverlayLayer contour = getContourState();
+    final AbstractMakeupState.OverlayLayer highlight = getHighlightState();
     // With no palette selected there is nothing to resolve a sub type from, so the panel's own sub
     // type decides which record is rebuilt.
     final ItemSubType subType
@@ -2263,30 +2264,30 @@ public class FaceContourPanel extends EditingSessionPanel {
 
     switch (subType) {
       case CONTOUR:
-        BeautyState.FaceContourSetting contourRecord
-            = new BeautyState.FaceContourSetting(
+        AbstractMakeupState.OverlayLayer contourRecord
+            = new AbstractMakeupState.OverlayLayer(
             sku,
             contour.getPatternGuid(),
             contour.getPaletteGuid(),
             contour.getColors(),
-            contour.getSkuItemGuid(),
-            contour.getIntensityMode(),
+            contour.getStrength(),
+            contour.getOpacity(),
             0,
                 CollectionUtils.isEmpty(paletteColorIndexes) ? 0 : paletteColorIndexes.get(0));
-        getDataEditState().setFaceContour(contourRecord);
+        getDataEditState().setOverlayLayer(contourRecord);
         break;
       case HIGHLIGHT:
-        BeautyState.FaceContourSetting highlightRecord
-            = new BeautyState.FaceContourSetting(
+        AbstractMakeupState.OverlayLayer highlightRecord
+            = new AbstractMakeupState.OverlayLayer(
             sku,
             highlight.getPatternGuid(),
             highlight.getPaletteGuid(),
             highlight.getColors(),
-            highlight.getSkuItemGuid(),
-            highlight.getIntensityMode(),
+            highlight.getStrength(),
+            highlight.getOpacity(),
             0,
                 CollectionUtils.isEmpty(paletteColorIndexes) ? 0 : paletteColorIndexes.get(0));
-        getDataEditState().setFaceHighlight(highlightRecord);
+        getDataEditState().setHighlight(highlightRecord);
         break;
       case HIGHLIGHT_CONTOUR:
         // A combined highlight-and-contour record needs two palette color indexes; a non-empty
@@ -2296,30 +2297,30 @@ public class FaceContourPanel extends EditingSessionPanel {
           Log.e("FaceContourPanel", "saveMakeupState paletteColorIndexes size is wrong");
           return SavingResult.UNCHANGED;
         }
-        BeautyState.FaceContourSetting contourRecord1
-            = new BeautyState.FaceContourSetting(
+        AbstractMakeupState.OverlayLayer contourRecord1
+            = new AbstractMakeupState.OverlayLayer(
             sku,
             highlight.getPatternGuid(),
             highlight.getPaletteGuid(),
             highlight.getColors(),
-            highlight.getSkuItemGuid(),
-            highlight.getIntensityMode(),
+            highlight.getStrength(),
+            highlight.getOpacity(),
             0,
                 CollectionUtils.isEmpty(paletteColorIndexes) ? 0 : paletteColorIndexes.get(0));
         // The contour record takes color slot 1 and the palette's second color index, or 1 when
         // the palette lists no indexes.
-        BeautyState.FaceContourSetting contourRecord2
-            = new BeautyState.FaceContourSetting(
+        AbstractMakeupState.OverlayLayer contourRecord2
+            = new AbstractMakeupState.OverlayLayer(
             sku,
             contour.getPatternGuid(),
             contour.getPaletteGuid(),
             contour.getColors(),
-            contour.getSkuItemGuid(),
-            contour.getIntensityMode(),
+            contour.getStrength(),
+            contour.getOpacity(),
             1,
                 CollectionUtils.isEmpty(paletteColorIndexes) ? 1 : paletteColorIndexes.get(1));
-        getDataEditState().setFaceContour(contourRecord2);
-        getDataEditState().setFaceHighlight(contourRecord1);
+        getDataEditState().setOverlayLayer(contourRecord2);
+        getDataEditState().setHighlight(contourRecord1);
         break;
       default:
         break;
@@ -2373,29 +2374,29 @@ public class FaceContourPanel extends EditingSessionPanel {
     return subType;
   }
 
-  private BeautyState.FaceContourSetting getHighlightOrContour() {
+  private AbstractMakeupState.OverlayLayer getHighlightOrContour() {
     return getItemSubType() == ItemSubType.CONTOUR
         ? getContourState() : getHighlightState();
   }
 
-  private BeautyState.FaceContourSetting getContourState() {
-    BeautyState record
+  private AbstractMakeupState.OverlayLayer getContourState() {
+    MakeupState record
         = getDataEditState();
-    BeautyState.FaceContourSetting contourRecord = record.getFaceContour();
+    AbstractMakeupState.OverlayLayer contourRecord = record.getOverlayLayer();
     if (contourRecord == null) {
-      contourRecord = new BeautyState.FaceContourSetting();
-      record.setFaceContour(contourRecord);
+      contourRecord = new AbstractMakeupState.OverlayLayer();
+      record.setOverlayLayer(contourRecord);
     }
     return contourRecord;
   }
 
-  private BeautyState.FaceContourSetting getHighlightState() {
-    BeautyState record
+  private AbstractMakeupState.OverlayLayer getHighlightState() {
+    MakeupState record
         = getDataEditState();
-    BeautyState.FaceContourSetting highlightRecord = record.getFaceHighlight();
+    AbstractMakeupState.OverlayLayer highlightRecord = record.getHighlight();
     if (highlightRecord == null) {
-      highlightRecord = new BeautyState.FaceContourSetting();
-      record.setFaceHighlight(highlightRecord);
+      highlightRecord = new AbstractMakeupState.OverlayLayer();
+      record.setHighlight(highlightRecord);
     }
     return highlightRecord;
   }

@@ -189,7 +189,7 @@ public class FacePaintPanel extends EditingSessionPanel {
             private void finishDelete(String key) {
                 deleteItem(key);
                 // Leaves edit mode when the last selected pattern was removed.
-                if (!adapter.hasSelectedItems()) {
+                if (adapter.getSelectedPositions().isEmpty()) {
                     dismissPanel();
                 }
             }
@@ -199,7 +199,7 @@ public class FacePaintPanel extends EditingSessionPanel {
                 // Copied because the adapter's set can change under the async delete;
                 // LinkedHashSet keeps selection order.
                 final Set<Integer> oldPositions = new LinkedHashSet<>(selectedPositions);
-                int deletedPosition = adapter.indexOfKey(key);
+                int deletedPosition = adapter.indexOfProductId(key);
                 // Recorded before the list reloads, since after reload the deleted index may
                 // belong to another pattern; the effect is reapplied only when a selected pattern
                 // was removed.
@@ -489,7 +489,7 @@ public class FacePaintPanel extends EditingSessionPanel {
             int position = -1;
             for (YMKPrimitiveData.ItemInfo itemInfo : itemInfos) {
                 String guid = itemInfo.getName();
-                position = adapter.indexOfKey(guid);
+                position = adapter.indexOfProductId(guid);
 
                 Log.debug(TAG, "setActivatedItems(): position = " + position);
                 adapter.selectPosition(position);

@@ -448,12 +448,12 @@ public class PeltaRelPanel extends EditingSessionPanel {
                         SkuMetadata skuMetadata = SkuSetUnit.convertSkuSetToMetadata(s40Result);
                         List<String> paletteGuidList = SkuSetUnit.SkuSetState.getPaletteGuids(pattern);
                         String activeItemId = pattern.getPatternGuid();
-                        String ombreRange = pattern.d().get(SkuSetSupportedPattern.MetadataKeys.OMBRE_RANGE);
+                        String ombreRange = pattern.getMetadataMap().get(SkuSetSupportedPattern.MetadataKeys.OMBRE_RANGE);
                         // A missing ombre value counts as 0. For example, an absent OMBRE_RANGE
                         // gives 0f and "0.35" gives 0.35f. Any other non-numeric text makes
                         // Float.valueOf throw NumberFormatException.
                         float ombreRangeValue = Float.valueOf(ombreRange == null ? "0" : ombreRange);
-                        String ombreOffsetRange = pattern.d().get(SkuSetSupportedPattern.MetadataKeys.OMBRE_LINE_OFFSET);
+                        String ombreOffsetRange = pattern.getMetadataMap().get(SkuSetSupportedPattern.MetadataKeys.OMBRE_LINE_OFFSET);
                         float ombreOffsetValue = Float.valueOf(ombreOffsetRange == null ? "0" : ombreOffsetRange);
                         AbstractMakeupState.MakeupLayer header = new AbstractMakeupState.MakeupLayer(skuMetadata, activeItemId, "", null, colorList, colorSeekBarProgress);
                         header.f(s40Result.getSkuSet().getSkuSetId());
@@ -640,9 +640,9 @@ public class PeltaRelPanel extends EditingSessionPanel {
             paletteGuidList = SkuSetUnit.SkuSetState.getPaletteGuids(pattern);
             if (null != pattern) {
                 activeItemId = pattern.getPatternGuid();
-                String ombreRange = pattern.d().get(SkuSetSupportedPattern.MetadataKeys.OMBRE_RANGE);
+                String ombreRange = pattern.getMetadataMap().get(SkuSetSupportedPattern.MetadataKeys.OMBRE_RANGE);
                 ombreRangeValue = Float.valueOf(ombreRange == null ? "0" : ombreRange);
-                String ombreOffsetRange = pattern.d().get(SkuSetSupportedPattern.MetadataKeys.OMBRE_LINE_OFFSET);
+                String ombreOffsetRange = pattern.getMetadataMap().get(SkuSetSupportedPattern.MetadataKeys.OMBRE_LINE_OFFSET);
                 ombreOffsetValue = Float.valueOf(ombreOffsetRange == null ? "0" : ombreOffsetRange);
             }
         }
@@ -1997,4 +1997,15 @@ public class PeltaRelPanel extends EditingSessionPanel {
             this.colorCount = defaultColorCount;
         }
     }
+
+    /**
+     * The live-camera hair panels' colour tabs (single colour, ombre, multi colour). The photo
+     * panel itself groups its palettes by {@link PaletteCategory}.
+     */
+    public enum TabCategory {
+        ONE_COLOR, OMBRE, MULTI_COLOR
+    }
+
+    /** The tab the camera hair panels open on. */
+    public static final TabCategory DEFAULT_TAB_CATEGORY = TabCategory.ONE_COLOR;
 }

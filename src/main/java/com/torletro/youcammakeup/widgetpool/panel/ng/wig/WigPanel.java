@@ -196,8 +196,8 @@ public class WigPanel extends EditingSessionPanel
         Stylist.StylistRequest request = new Stylist.StylistRequest.StylistRequestBuilder(new MakeupState(getDataEditState()),
                 info).build();
         WigTransformHelper.getInstance().resetAdjustments();
-        Log.debugWithThrowable(TAG, "applyStyleForOverlayPanel start", new NotAnError("triggers applyAndSaveSession"));
-        return FutureChain.of(applyAndSaveSession(request))
+        Log.debugWithThrowable(TAG, "applyStyleForOverlayPanel start", new NotAnError("triggers chainBeautifierTask"));
+        return FutureChain.of(chainBeautifierTask(request))
                 .flatMap(info1 -> applyOverlayTask(forcePreview, info1))
                 .map(state -> extractTaskInfo(info, state));
     }
@@ -734,7 +734,7 @@ public class WigPanel extends EditingSessionPanel
         if (state.getWigSetting() != null) {
             state.getWigSetting().setGuid("");
         }
-        runBeautifierTask(new Stylist.StylistRequest.StylistRequestBuilder(state, info).setPreviewOnly(true).build(), new TaskCallback<BeautifierTaskInfo>() {
+        startBeautifierTask(new Stylist.StylistRequest.StylistRequestBuilder(state, info).setPreviewOnly(true).build(), new TaskCallback<BeautifierTaskInfo>() {
             public final void applyStyle(boolean shouldRefresh, BeautifierTaskInfo result) {
                 // A palette of NONE only restores the stored setting without a preview pass
                 if (PanelDataCenter.findPalette(lastPatternId) == YMKPrimitiveData.Palette.NONE) {
@@ -877,7 +877,7 @@ public class WigPanel extends EditingSessionPanel
             // The callback holds the activity only weakly, so a pending save does not keep a
             // destroyed activity alive.
             WeakReference<EditViewActivity> activityRef = new WeakReference<>(activity);
-            ListenableFuture<BeautifierTaskInfo> saveFuture = applyAndSaveSession(request);
+            ListenableFuture<BeautifierTaskInfo> saveFuture = chainBeautifierTask(request);
             FutureChain<ImageStateInfo> chain = FutureChain.of(saveFuture).flatMap(info -> applyWithActivity(info));
             // Registered as pending until the chain completes, then removed only if the activity
             // is still alive.

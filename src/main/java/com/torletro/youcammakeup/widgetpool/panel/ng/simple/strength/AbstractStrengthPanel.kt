@@ -49,7 +49,7 @@ abstract class AbstractStrengthPanel : BeautifierSliderPanel() {
     var overallEdited = false
     var rightEdited = false
 
-    override val editState: MakeupState? = null
+    override fun getEditState(): MakeupState? = null
     override fun getItemSubType(): ItemSubType = subType
 
     var subType: ItemSubType = ItemSubType.NONE

@@ -65,8 +65,8 @@ abstract class BeautifierSliderPanel : EditingSessionPanel() {
      */
     private val subItems by lazy { emptyList<ReshapeSubItemAdapter.SubItem>() }
 
-    abstract val editState: MakeupState?
-    abstract val taskOptions: Stylist.StylistFeature
+    abstract fun getEditState(): MakeupState?
+    abstract fun getTaskOptions(): Stylist.StylistFeature
     abstract fun applyProgress(makeupState: MakeupState, progress: Int)
     abstract fun getProgressValue(makeupState: MakeupState): Float
     abstract fun initSubItems()
@@ -290,7 +290,7 @@ abstract class BeautifierSliderPanel : EditingSessionPanel() {
                         Stylist.ApplyEffectTask.Builder(MakeupState(edit()), info)
                                 .setShowBusyIndicator(withBusyIndicator)
                                 .setBusyText(BusyIndicatorDialog.Text.PROCESSING.stringResId)
-                                .setFeature(taskOptions)
+                                .setFeature(getTaskOptions())
                                 .build()
                 ),
                 object : TaskCallback<BeautifierTaskInfo>() {
@@ -305,7 +305,7 @@ abstract class BeautifierSliderPanel : EditingSessionPanel() {
     }
 
     fun checkPremiumFromState() {
-        editState?.let {
+        getEditState()?.let {
             editActivity.checkPremiumAccess(it)
         }
     }
@@ -334,11 +334,11 @@ abstract class BeautifierSliderPanel : EditingSessionPanel() {
 
     override fun getSkuPanelState(): SkuPanel.SkuListener = skuListener
 
-    override fun onApply(): ListenableFuture<BeautifierTaskInfo> {
+    override fun prepareSession(): ListenableFuture<BeautifierTaskInfo> {
         // This panel always reports preview disabled, so the committed state is applied without
         // preview mode.
         edit().setPreviewEnabled(isPreviewEnabled())
-        return super.onApply()
+        return super.prepareSession()
     }
 
     override fun onResume() {

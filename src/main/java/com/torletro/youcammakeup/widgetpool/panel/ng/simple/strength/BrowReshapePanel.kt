@@ -238,7 +238,7 @@ class BrowReshapePanel : AbstractStrengthPanel() {
         val request = Stylist.StylistRequest.StylistRequestBuilder(state, info)
             .setBusyIndicator(true)
             .setLoadingText(BusyIndicatorDialog.Text.PROCESSING.stringResId)
-            .setFeature(taskOptions)
+            .setFeature(getTaskOptions())
             .build()
         val callback = object : TaskCallback<BeautifierTaskInfo>() {
             override fun onSuccess() {
@@ -283,7 +283,7 @@ class BrowReshapePanel : AbstractStrengthPanel() {
         val request = Stylist.StylistRequest.StylistRequestBuilder(state, info)
             .setBusyIndicator(withBusyIndicator)
             .setLoadingText(BusyIndicatorDialog.Text.PROCESSING.stringResId)
-            .setFeature(taskOptions)
+            .setFeature(getTaskOptions())
             .build()
         val callback = object : TaskCallback<BeautifierTaskInfo>() {
             override fun onSuccess() {

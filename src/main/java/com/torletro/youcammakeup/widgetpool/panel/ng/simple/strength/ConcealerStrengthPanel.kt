@@ -81,16 +81,14 @@ class ConcealerStrengthPanel : RemovalStrengthPanel() {
         }
     }
 
-    override val editState: MakeupState?
-        get() {
-            val makeupState = MakeupState()
-            // The edit state always asks for full strength, 100, independent of the slider.
-            makeupState.filterLayer = AbstractMakeupState.LevelState(100)
-            return makeupState
-        }
+    override fun getEditState(): MakeupState? {
+        val makeupState = MakeupState()
+        // The edit state always asks for full strength, 100, independent of the slider.
+        makeupState.filterLayer = AbstractMakeupState.LevelState(100)
+        return makeupState
+    }
 
-    override val taskOptions: Stylist.StylistFeature
-        get() = Stylist.getInstance().concealerFeature
+    override fun getTaskOptions(): Stylist.StylistFeature = Stylist.getInstance().concealerFeature
 
     override val shareText: String
         get() = IAPWebStoreHelper.getWebStoreText("photoedit_concealer_free_try_message").orEmpty()

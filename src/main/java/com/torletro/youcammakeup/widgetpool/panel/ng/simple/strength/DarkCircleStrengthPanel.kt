@@ -51,15 +51,13 @@ class DarkCircleStrengthPanel : RemovalStrengthPanel() {
         }
     }
 
-    override val editState: MakeupState?
-        get() {
-            val makeupState = MakeupState()
-            makeupState.vibrance = 100
-            return makeupState
-        }
+    override fun getEditState(): MakeupState? {
+        val makeupState = MakeupState()
+        makeupState.vibrance = 100
+        return makeupState
+    }
 
-    override val taskOptions: Stylist.StylistFeature
-        get() = Stylist.getInstance().darkCircleRemovalFeature
+    override fun getTaskOptions(): Stylist.StylistFeature = Stylist.getInstance().darkCircleRemovalFeature
 
     override fun getProgressValue(makeupState: MakeupState): Float {
         // Negative vibrance is treated as 0.

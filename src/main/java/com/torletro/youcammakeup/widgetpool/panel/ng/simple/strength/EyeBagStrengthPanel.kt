@@ -67,16 +67,14 @@ class EyeBagStrengthPanel : RemovalStrengthPanel(), PremiumFeatureFreeTrialUtils
         Log.debug("EyeBagRemovalPanel", "onUsageCountChange(): feature = ${feature.featureName}, count = $count")
     }
 
-    override val editState: MakeupState?
-        get() {
-            val makeupState = MakeupState()
-            // The edit state always asks for full strength, 100.
-            makeupState.eyeBagLevel = 100f
-            return makeupState
-        }
+    override fun getEditState(): MakeupState? {
+        val makeupState = MakeupState()
+        // The edit state always asks for full strength, 100.
+        makeupState.eyeBagLevel = 100f
+        return makeupState
+    }
 
-    override val taskOptions: Stylist.StylistFeature
-        get() = Stylist.getInstance().eyeBagRemovalFeature
+    override fun getTaskOptions(): Stylist.StylistFeature = Stylist.getInstance().eyeBagRemovalFeature
 
     override val shareText: String
         get() = IAPWebStoreHelper.getWebStoreText("photoedit_eyebag_free_try_message").orEmpty()

@@ -58,16 +58,14 @@ open class RemovalStrengthPanel : BeautifierSliderPanel() {
     override fun shouldAutoFocus(): Boolean = false
 
 
-    override val taskOptions: Stylist.StylistFeature
-        get() = Stylist.StylistFeature.NULL
+    override fun getTaskOptions(): Stylist.StylistFeature = Stylist.StylistFeature.NULL
 
 
     fun isBeautyModeSupported(beautyMode: BeautyMode): Boolean = editActivity.isBeautyModeSelected(beautyMode)
 
 
 
-    override val editState: MakeupState?
-        get() = null
+    override fun getEditState(): MakeupState? = null
 
     override fun initSubItems() {}
 

@@ -105,15 +105,14 @@ class WrinkleRemovalPanel : AbstractStrengthPanel() {
         onSelectionChanged(!busyIndicatorEnabled)
     }
 
-    override val taskOptions: Stylist.StylistFeature
-        get() {
-            return when (itemSubType) {
-                ItemSubType.EYE_WRINKLE -> Stylist.getInstance().eyeWrinklesFeature
-                ItemSubType.NASOLABIAL_FOLDS -> Stylist.getInstance().nasolabialFoldsFeature
-                ItemSubType.FOREHEAD_LINES -> Stylist.getInstance().foreheadLinesFeature
-                else -> Stylist.getInstance().allWrinkleFeature
-            }
+    override fun getTaskOptions(): Stylist.StylistFeature {
+        return when (itemSubType) {
+            ItemSubType.EYE_WRINKLE -> Stylist.getInstance().eyeWrinklesFeature
+            ItemSubType.NASOLABIAL_FOLDS -> Stylist.getInstance().nasolabialFoldsFeature
+            ItemSubType.FOREHEAD_LINES -> Stylist.getInstance().foreheadLinesFeature
+            else -> Stylist.getInstance().allWrinkleFeature
         }
+    }
 
     override fun getProgressValue(makeupState: MakeupState): Float {
         return getProgressFor(makeupState, null)
