@@ -93,7 +93,7 @@ import app.session.PushMessageTracker;
 
 import base.BaseFragment;
 
-import app.view.ViewActions;
+import visibility.ViewVisibilityHelper;
 
 import futures.FutureChain;
 import futures.FutureUtils;
@@ -638,7 +638,7 @@ public abstract class EditingSessionPanel extends EditViewActivity.BaseEditFragm
     public final void initNoFacePanel() {
         View noFacePanel = findViewByResId(R.id.noFaceFoundPanel);
         if (noFacePanel != null) {
-            ViewActions.bindAction(noFacePanel, this, EditingSessionPanel::showNoFaceDetectedEvent);
+            ViewVisibilityHelper.onShown(noFacePanel, this, EditingSessionPanel::showNoFaceDetectedEvent);
         }
     }
 

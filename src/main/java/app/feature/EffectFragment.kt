@@ -53,7 +53,7 @@ import java.util.concurrent.atomic.AtomicBoolean
 import io.reactivex.Single
 import io.reactivex.SingleSource
 import io.reactivex.android.schedulers.AndroidSchedulers
-import rx.disposables.Disposable
+import io.reactivex.disposables.Disposable
 import io.reactivex.internal.functions.Functions
 import w.dialogs.AlertDialog
 import io.reactivex.schedulers.Schedulers

@@ -12,13 +12,13 @@ internal class CombinedEffectConfiguration(val lookConfiguration: ApplyEffectCtr
         return lookConfiguration.isActive()
     }
 
-    override fun getResult(): YMKPrimitiveData.EffectResult? {
+    override fun getResult(): YMKPrimitiveData.Payload2? {
         return lookConfiguration.getResult()
     }
 
-    override fun applyEffect() {
+    override fun apply() {
         // The look is applied first, then the filter if one is present.
-        lookConfiguration.applyEffect()
-        effectFilterConfiguration?.applyEffect()
+        lookConfiguration.apply()
+        effectFilterConfiguration?.apply()
     }
 }

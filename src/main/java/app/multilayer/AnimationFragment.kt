@@ -28,7 +28,7 @@ import androidx.core.graphics.Insets as InsetsInfo
 import page.BasePageFragment
 
 class AnimationFragment : BaseDialogFragment() {
-    companion object
+    companion object {}
 
     private var _binding: AnimatedEffectMainBaseBinding? = null
 

@@ -14,7 +14,7 @@ class StyleClassifier : Plugin {
         fun classify(srcBmp: Bitmap): String {
             // The model path comes from the detector model helper, read fresh on every call.
             val file = File(ModelHelper.getDetectorModelPath())
-            val fs = clioFx.c(file.absolutePath, srcBmp)
+            val fs = clioFx.detectColorization(file.absolutePath, srcBmp)
             // Ties between the top scores fall through to "deOldify"; for example scores 0.4, 0.4,
             // 0.2 give "deOldify".
             return when {

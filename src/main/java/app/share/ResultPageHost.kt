@@ -50,9 +50,9 @@ class ResultPageHost(
     private val params: ResultPageParams,
 ) : PigeonResultPage.ResultPageCallbackApi {
     /** Reply placeholder for fire-and-forget calls back to Dart. */
-    private class NoOpResultCallback : PigeonResultPage.Reply {
-        override fun onSuccess() {}
-        override fun onError(error: Throwable) {}
+    private class NoOpResultCallback : PigeonResultPage.VoidResult {
+        override fun success() {}
+        override fun error(error: Throwable) {}
     }
 
     private var resultPageApi: PigeonResultPage.ResultPageApi? = null
@@ -281,7 +281,7 @@ class ResultPageHost(
             } else if (IAPPrefHelper.getEnterResultPageTimes() % upgradeInfo.beforeShowTimes != 0L) {
                 0L
             } else {
-                upgradeInfo.discount
+                upgradeInfo.discount.toLong()
             }
         } catch (t: Throwable) {
             Log.errorWithThrowable(TAG, "promoteUpgradeDiscountRatio failed", t)

@@ -89,7 +89,7 @@ class TallerFragment : BaseDialogFragment() {
   private val disposables5: CompositeDisposable = CompositeDisposable()
 
   // Lifecycle
-  override fun m0(
+  override fun onApplyWindowInsets(
       v: View,
       systemBarInsets: InsetsInfo,
       originalInsets: WindowInsetsCompat

@@ -17,11 +17,11 @@ public abstract class PanelItemCollector extends BaseListAdapter {
 
     public static List<String> collectPanelItems(BeautyMode mode) {
         List<String> result = new ArrayList<>();
-        result.addAll(PanelDataCenter.getTemplateIdsByMode(mode, YMKPrimitiveData.SourceType.DEFAULT));
+        result.addAll(PanelDataCenter.listTemplateIds(mode, YMKPrimitiveData.SourceType.DEFAULT));
 
         // Downloaded templates are appended in reverse of the order returned, after all built-in
         // ones.
-        List<String> tempList = PanelDataCenter.getTemplateIdsByMode(mode, YMKPrimitiveData.SourceType.DOWNLOAD);
+        List<String> tempList = PanelDataCenter.listTemplateIds(mode, YMKPrimitiveData.SourceType.DOWNLOAD);
         Collections.reverse(tempList);
         result.addAll(tempList);
 

@@ -6,7 +6,7 @@ import androidx.recyclerview.widget.ListAdapter
 import androidx.recyclerview.widget.RecyclerView
 import app.databinding.FeatureItemBinding
 import app.pattern.BannerItem
-import com.torletro.youcammakeup.utility.ClickHandler
+import com.torletro.youcammakeup.utility.DomainClickHandler
 
 /**
  * Item identity and content changes are decided by BannerItem.DIFF_CALLBACK, so submitList only
@@ -21,7 +21,7 @@ class BannerAdapter : ListAdapter<BannerItem, BannerAdapter.BannerViewHolder>(Ba
          * position is accepted but not used; the click handler is passed per bind so a replaced
          * clickListener takes effect on the next bind.
          */
-        fun bind(position: Int, banner: BannerItem, clickListener: ClickHandler<BannerItem>) {
+        fun bind(position: Int, banner: BannerItem, clickListener: DomainClickHandler<BannerItem>) {
             binding.feature = banner
             binding.tool = clickListener
             // Forces the binding to apply now, so a recycled row never shows the previous banner
@@ -41,7 +41,7 @@ class BannerAdapter : ListAdapter<BannerItem, BannerAdapter.BannerViewHolder>(Ba
      * Defaults to a no-op so rows bound before a listener is assigned still have a non-null
      * handler.
      */
-    var clickListener = ClickHandler<BannerItem> { }
+    var clickListener = DomainClickHandler<BannerItem> { }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): BannerViewHolder {
         return BannerViewHolder.create(parent)

@@ -1,9 +1,12 @@
 package com.pf.common.utility;
 
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
 
 import androidx.annotation.Nullable;
+
+import java.io.File;
 
 /**
  * The app's bitmap helpers.
@@ -11,6 +14,19 @@ import androidx.annotation.Nullable;
 public final class Bitmaps {
 
     private Bitmaps() {
+    }
+
+    /** Decodes a bitmap; DEFAULT reads the given file with the given options (null for defaults). */
+    public interface Decoder {
+        Decoder DEFAULT = new Decoder() {
+            @Override
+            public Bitmap decode(@Nullable File file, @Nullable BitmapFactory.Options options) {
+                return BitmapFactory.decodeFile(file.getPath(), options);
+            }
+        };
+
+        @Nullable
+        Bitmap decode(@Nullable File file, @Nullable BitmapFactory.Options options);
     }
 
     public static Bitmap createBitmap(int width, int height, Bitmap.Config config) {

@@ -295,6 +295,8 @@ public final class Log {
     public static int e(String tag, String message) { return error(tag, message); }
     public static int e(String tag, String message, Throwable tr) { return errorWithThrowable(tag, message, tr); }
     public static int e(String tag, Throwable tr) { return errorWithThrowable(tag, "", tr); }
+    public static int e(String tag, Object value) { return error(tag, String.valueOf(value)); }
+    public static int e(Throwable tr) { return errorCallSite(stackTraceOf(tr)); }
     public static int exception(String tag, String message, Throwable tr) { return errorWithThrowable(tag, message, tr); }
     public static int reportError(String tag, String message, Throwable tr) { return errorWithThrowable(tag, message, tr); }
     public static int report(String tag, String message, Throwable tr) { return errorWithThrowable(tag, message, tr); }

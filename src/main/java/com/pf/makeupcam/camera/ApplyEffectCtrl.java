@@ -334,6 +334,20 @@ public final class ApplyEffectCtrl {
         return createProfiler(tag);
     }
 
+    /** The hair dye's brightness (0 to 1) and saturation (-1 to 1) ranges. */
+    public static Range<Float> getSaturationRange() {
+        return saturationRange;
+    }
+
+    public static Range<Float> getIntensityRange() {
+        return signedUnitRange;
+    }
+
+    /** A look list builder is active when it holds at least one look. */
+    public static boolean hasItems(List<YMKPrimitiveData.Payload2> list) {
+        return !CollectionUtils.isCollectionEmpty(list);
+    }
+
     public static List<YMKPrimitiveData.Effect> filterEffects(Iterable<YMKPrimitiveData.Effect> effects) {
         // Effects are ordered by orderedModes before filtering, so the result keeps that order;
         // filtering only drops entries and never reorders them.
@@ -353,7 +367,7 @@ public final class ApplyEffectCtrl {
                 List<YMKPrimitiveData.Mask> masks = LiveSettingCtrl.getCurrent().getMasks(ordered.getPatternId());
                 // Earrings need both a left and a right image on the first mask; if either path is
                 // empty the effect is dropped.
-                if (CollectionUtils.isCollectionEmpty(masks) || TextUtils.isEmpty(masks.get(0).getLeftImagePath()) || TextUtils.isEmpty(masks.get(0).getRightImagePath())) {
+                if (CollectionUtils.isCollectionEmpty(masks) || TextUtils.isEmpty(masks.get(0).getLeftObbPath()) || TextUtils.isEmpty(masks.get(0).getRightObbPath())) {
                     continue;
                 }
             }
@@ -914,9 +928,9 @@ public final class ApplyEffectCtrl {
             return this;
         }
     }
-    public static final Set<BeautyMode> fenveBexExclusiveModes;
-    public static final Range<Float> intensityRange;
-    public static final Range<Float> intensityRange2;
+    public static final Set<BeautyMode> fenveBexExclusiveModes = beautyModesA;
+    public static final Range<Float> intensityRange = unitRange;
+    public static final Range<Float> intensityRange2 = signedUnitRange;
 
     public static final class LinkedHashMap24<K, V>
             extends LinkedHashMap<K, V> {
@@ -1373,15 +1387,15 @@ public final class ApplyEffectCtrl {
         public byte[][] rightPatterns;
         public boolean hasRight;
     }
-    public static final Set<BeautyMode> PRIMARY_MODES;
-    public static final Set<BeautyMode> SECONDARY_MODES;
-    public static final Set<BeautyMode> SUPPORTED_MODES;
-    public static final Predicate<YMKPrimitiveData.Effect> EFFECT_FILTER;
-    public static final List<BeautyMode> MODE_ORDER;
-    public static final Object GLOBAL_LOCK;
-    public static final TimeUnit TIMEOUT_UNIT;
-    public static final Range<Float> INTENSITY_RANGE;
-    public static final Range<Float> RATIO_RANGE;
+    public static final Set<BeautyMode> PRIMARY_MODES = beautyModesA;
+    public static final Set<BeautyMode> SECONDARY_MODES = accessoryModes;
+    public static final Set<BeautyMode> SUPPORTED_MODES = supportedModes;
+    public static final Predicate<YMKPrimitiveData.Effect> EFFECT_FILTER = effectFilter;
+    public static final List<BeautyMode> MODE_ORDER = orderedModes;
+    public static final Object GLOBAL_LOCK = sharedMonitor;
+    public static final TimeUnit TIMEOUT_UNIT = timeUnit;
+    public static final Range<Float> INTENSITY_RANGE = unitRange;
+    public static final Range<Float> RATIO_RANGE = signedUnitRange;
     public String currentId;
     public final BaseVenusLive venusLive = VenusLiveHolder.getInstance();
     public final ApplyState applyState = new ApplyState();
@@ -1976,7 +1990,7 @@ public final class ApplyEffectCtrl {
         public final HighlightContourSettings.MakeupItemSetting leftPattern;
         public final HighlightContourSettings.MakeupItemSetting rightPattern;
         public final int lookIndex;
-        public final List<MakeupLayers.MakeupColorSetting> layers;
+        public final List<MakeupSettingsList.MakeupColorSetting> layers;
         public final List<String> colorNames;
         public final List<Integer> colorIds;
         public final List<Integer> colorIndexes;
@@ -2113,7 +2127,7 @@ public final class ApplyEffectCtrl {
             return rightPattern;
         }
 
-        public List<MakeupLayers.MakeupColorSetting> getLayers() {
+        public List<MakeupSettingsList.MakeupColorSetting> getLayers() {
             return layers;
         }
 
@@ -2182,7 +2196,7 @@ public final class ApplyEffectCtrl {
             public HighlightContourSettings.MakeupItemSetting leftPattern;
             public HighlightContourSettings.MakeupItemSetting rightPattern;
             public int lookIndex;
-            public List<MakeupLayers.MakeupColorSetting> layers;
+            public List<MakeupSettingsList.MakeupColorSetting> layers;
             public List<String> colorNames;
             public List<Integer> colorIds;
             public List<Integer> colorIndexes;
@@ -2346,7 +2360,7 @@ public final class ApplyEffectCtrl {
                 return this;
             }
 
-            public EffectConfigBuilder setLayers(List<MakeupLayers.MakeupColorSetting> layers) {
+            public EffectConfigBuilder setLayers(List<MakeupSettingsList.MakeupColorSetting> layers) {
                 this.layers = layers;
                 return this;
             }
@@ -2372,7 +2386,7 @@ public final class ApplyEffectCtrl {
             }
         }
     }
-    public static final Object sharedLock;
+    public static final Object sharedLock = sharedMonitor;
 
     // Lock taken from the shared core instance
     public final BaseVenusLive coreInstance = VenusLiveHolder.getInstance();
@@ -2951,14 +2965,14 @@ public final class ApplyEffectCtrl {
             // A null background still gets pushed to the host and stored, and it disables the
             // mode.
             ApplyEffectCtrl.getHost(ApplyEffectCtrl.this).setBackground(this.background);
-            final MakeupState state = MakeupState.getInstance();
+            final LiveSettingCtrl state = LiveSettingCtrl.getCurrent();
             final BeautyMode mode = BeautyMode.BACKGROUND;
-            state.setModeSetting(mode, this.background);
+            state.putModePayload(mode, this.background);
             if (this.background != null) {
-                MakeupState.getInstance().enableMode(mode);
+                LiveSettingCtrl.getCurrent().activate(mode);
             }
             else {
-                MakeupState.getInstance().disableMode(mode);
+                LiveSettingCtrl.getCurrent().deactivate(mode);
             }
         }
     }
@@ -3033,11 +3047,11 @@ public final class ApplyEffectCtrl {
         }
     }
 
-    public static final Set<BeautyMode> primaryModes;
-    public static final Set<BeautyMode> secondaryModes;
-    public static final Set<BeautyMode> tertiaryModes;
-    public static final Predicate<YMKPrimitiveData.Effect> effectPredicate;
-    public static final Range<Float> saturationRange;
+    public static final Set<BeautyMode> primaryModes = beautyModesA;
+    public static final Set<BeautyMode> secondaryModes = accessoryModes;
+    public static final Set<BeautyMode> tertiaryModes = supportedModes;
+    public static final Predicate<YMKPrimitiveData.Effect> effectPredicate = effectFilter;
+    public static final Range<Float> saturationRange = unitRange;
 
     public String currentPatternId;
     public final CameraController cameraController;
@@ -3545,7 +3559,7 @@ public final class ApplyEffectCtrl {
         public final List<CLMakeupLiveFilter.Object3DModelSet> modelSets = new ArrayList<>();
 
         public EarringFeature(EffectBuilder builder) {
-            super(BeautyMode.EARRINGS, new EarringValidation(BeautyMode.EARRINGS), builder);
+            super(ApplyEffectCtrl.this, BeautyMode.EARRINGS, new EarringValidation(BeautyMode.EARRINGS), builder);
         }
 
         @Override
@@ -3699,7 +3713,7 @@ public final class ApplyEffectCtrl {
         public boolean needsReload = false;
 
         public Object3dFeature(@NonNull BeautyMode beautyMode, @NonNull EffectBuilder builder) {
-            super(beautyMode, new Object3dMaskValidation(beautyMode), builder);
+            super(ApplyEffectCtrl.this, beautyMode, new Object3dMaskValidation(beautyMode), builder);
         }
 
         @Override
@@ -3996,12 +4010,12 @@ public final class ApplyEffectCtrl {
         }
     }
 
-    public static final Set<BeautyMode> basicModes;
+    public static final Set<BeautyMode> basicModes = beautyModesA;
 
-    public static final Set<BeautyMode> beautyModes;
-    public static final Set<BeautyMode> extraBeautyModes;
-    public static final List<BeautyMode> beautyModeOrder;
-    public static final Object staticLock;
+    public static final Set<BeautyMode> beautyModes = beautyModesA;
+    public static final Set<BeautyMode> extraBeautyModes = accessoryModes;
+    public static final List<BeautyMode> beautyModeOrder = orderedModes;
+    public static final Object staticLock = sharedMonitor;
 
     public abstract class StatelessConfiguration extends FeatureConfiguration {
 
@@ -4413,7 +4427,7 @@ public final class ApplyEffectCtrl {
             disableEffect.finish();
         }
     }
-    public static final Set<BeautyMode> beautyModeSet;
+    public static final Set<BeautyMode> beautyModeSet = supportedModes;
 
     public final class EyebrowFeature extends FeatureConfiguration {
         public volatile PointF[] eyebrowPoints;
@@ -4552,24 +4566,24 @@ public final class ApplyEffectCtrl {
             final List<YMKPrimitiveData.Mask> itemList = LiveSettingCtrl.getCurrent().getMasks(pattern);
             if (!itemList.isEmpty()) {
                 final YMKPrimitiveData.Mask item = itemList.get(0);
-                models[0].x = item.getEyebrowHead().x;
-                models[0].y = item.getEyebrowHead().y;
-                models[1].x = item.getEyebrowTop().x;
-                models[1].y = item.getEyebrowTop().y;
-                models[2].x = item.getEyebrowTail().x;
-                models[2].y = item.getEyebrowTail().y;
-                models[3].x = item.getEyebrowUpper1().x;
-                models[3].y = item.getEyebrowUpper1().y;
-                models[4].x = item.getEyebrowUpper2().x;
-                models[4].y = item.getEyebrowUpper2().y;
-                models[5].x = item.getEyebrowUpper3().x;
-                models[5].y = item.getEyebrowUpper3().y;
-                models[6].x = item.getEyebrowLower1().x;
-                models[6].y = item.getEyebrowLower1().y;
-                models[7].x = item.getEyebrowLower2().x;
-                models[7].y = item.getEyebrowLower2().y;
-                models[8].x = item.getEyebrowLower3().x;
-                models[8].y = item.getEyebrowLower3().y;
+                models[0].x = item.getBrowHead3d().x;
+                models[0].y = item.getBrowHead3d().y;
+                models[1].x = item.getBrowTop3d().x;
+                models[1].y = item.getBrowTop3d().y;
+                models[2].x = item.getBrowTail3d().x;
+                models[2].y = item.getBrowTail3d().y;
+                models[3].x = item.getUpperHead3d().x;
+                models[3].y = item.getUpperHead3d().y;
+                models[4].x = item.getUpperMiddle3d().x;
+                models[4].y = item.getUpperMiddle3d().y;
+                models[5].x = item.getUpperTail3d().x;
+                models[5].y = item.getUpperTail3d().y;
+                models[6].x = item.getLowerHead3d().x;
+                models[6].y = item.getLowerHead3d().y;
+                models[7].x = item.getLowerMiddle3d().x;
+                models[7].y = item.getLowerMiddle3d().y;
+                models[8].x = item.getLowerTail3d().x;
+                models[8].y = item.getLowerTail3d().y;
             }
             return models;
         }
@@ -4899,11 +4913,11 @@ public final class ApplyEffectCtrl {
             totalTimer.stop();
         }
     }
-    public static final Set<BeautyMode> EXTRA_MODES;
-    public static final Object STATIC_LOCK;
-    public static final TimeUnit TIME_UNIT;
-    public static final Range<Float> VALUE_RANGE;
-    public static final Range<Float> SECONDARY_VALUE_RANGE;
+    public static final Set<BeautyMode> EXTRA_MODES = supportedModes;
+    public static final Object STATIC_LOCK = sharedMonitor;
+    public static final TimeUnit TIME_UNIT = timeUnit;
+    public static final Range<Float> VALUE_RANGE = unitRange;
+    public static final Range<Float> SECONDARY_VALUE_RANGE = signedUnitRange;
     public PointF[] points;
     public final BaseVenusLive core = VenusLiveHolder.getInstance();
     public final ReentrantLock featureLock = core.getLock();
@@ -5314,20 +5328,20 @@ public final class ApplyEffectCtrl {
         public void apply() {
             // Look metadata is replaced, and lip and face art are cleared, only when the look id
             // changes. Reapplying the same look keeps them.
-            if (!TextUtils.equals(MakeupState.getInstance().getLookId(), this.look.getId())) {
-                MakeupState.getInstance().setLookName(this.look.getName());
-                MakeupState.getInstance().setLookId(this.look.getId());
+            if (!TextUtils.equals(LiveSettingCtrl.getCurrent().getLookGuid(), this.look.getGuid())) {
+                LiveSettingCtrl.getCurrent().setLookName(this.look.getName());
+                LiveSettingCtrl.getCurrent().setLookGuid(this.look.getGuid());
                 MakeupState.getInstance().setPelneVel(this.look.getCategory());
-                MakeupState.getInstance().clearMode(BeautyMode.LIP_ART);
-                MakeupState.getInstance().clearMode(BeautyMode.FACE_ART);
+                LiveSettingCtrl.getCurrent().removeMode(BeautyMode.LIP_ART);
+                LiveSettingCtrl.getCurrent().removeMode(BeautyMode.FACE_ART);
             }
             // The child appliers run before the look and levels are stored. setModified(false)
             // comes last so the state reads as unmodified after applying.
             super.apply();
-            MakeupState.getInstance().setLook(this.look);
-            MakeupState.getInstance().setPrimaryLevel(this.primaryLevel);
-            MakeupState.getInstance().setSecondaryLevel(this.secondaryLevel);
-            MakeupState.getInstance().setModified(false);
+            LiveSettingCtrl.getCurrent().setLook(this.look);
+            LiveSettingCtrl.getCurrent().setPrimaryLevel(this.primaryLevel);
+            LiveSettingCtrl.getCurrent().setSecondaryLevel(this.secondaryLevel);
+            LiveSettingCtrl.getCurrent().setModified(false);
         }
     }
 

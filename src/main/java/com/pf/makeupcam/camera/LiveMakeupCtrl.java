@@ -258,6 +258,11 @@ public class LiveMakeupCtrl {
     /** Hears the steps of a capture; each step is optional. */
     public interface CaptureCallback {
         default void onStart() {
+            onCaptureStart();
+        }
+
+        /** Other versions' name of {@link #onStart}. */
+        default void onCaptureStart() {
         }
 
         default void onImageReady() {
@@ -274,6 +279,10 @@ public class LiveMakeupCtrl {
 
         /** Other versions' name of {@link #onResult}. */
         default void onCaptured(CaptureResult result) {
+        }
+
+        /** The capture gave no picture (no camera frame, or the frame could not be decoded). */
+        default void onCaptureFailed(Throwable e) {
         }
 
         default void onImageSaved(CaptureResult2 result) {
@@ -592,6 +601,7 @@ public class LiveMakeupCtrl {
     @Nullable private String cameraId;
     @Nullable private Camera legacyCamera;
     private int cameraFacing;
+    @Nullable private PfCameraFactory.CameraFacing facing;
     private volatile int previewWidth;
     private volatile int previewHeight;
     private volatile boolean mirrored;
@@ -734,6 +744,17 @@ public class LiveMakeupCtrl {
 
     public void setMirrored(boolean mirrored) {
         this.mirrored = mirrored;
+    }
+
+    /** The facing of the camera the frames come from; front frames are mirrored, as the preview shows them. */
+    public void setCameraFacing(PfCameraFactory.CameraFacing facing) {
+        this.facing = facing;
+        setMirrored(facing == PfCameraFactory.CameraFacing.CAMERA_FACING_FRONT);
+    }
+
+    @Nullable
+    public PfCameraFactory.CameraFacing getCameraFacing() {
+        return facing;
     }
 
     public void setMirror(boolean mirrored) {
@@ -1115,22 +1136,27 @@ public class LiveMakeupCtrl {
      * Takes the picture of {@code frame} (or of the last frame the engine had): onStart, then, off
      * the camera thread, the frame is turned into a bitmap (onImageReady) and given in a
      * {@link CaptureResult} (onResult). The engine stand-in draws no makeup, so the effect image is
-     * the frame as taken. Without a frame nothing is reported.
+     * the frame as taken. Without a frame (or one that can't be decoded) onCaptureFailed is told.
      */
     public void capture(@Nullable CameraFeatureFlags flags, @Nullable final PreviewFrameData frame, final CaptureCallback callback) {
+        capture(frame, callback, mirrored);
+    }
+
+    private void capture(@Nullable final PreviewFrameData frame, final CaptureCallback callback, final boolean mirror) {
         final PreviewFrameData source = frame != null ? frame : lastFrame;
         callback.onStart();
         if (source == null || source.data == null) {
             Log.warn(TAG, "capture: no camera frame");
+            callback.onCaptureFailed(new IllegalStateException("No camera frame to capture"));
             return;
         }
-        final boolean mirror = mirrored;
         captureExecutor.execute(new Runnable() {
             @Override
             public void run() {
                 Bitmap bitmap = toBitmap(source, mirror);
                 if (bitmap == null) {
                     Log.warn(TAG, "capture: the frame could not be decoded");
+                    callback.onCaptureFailed(new IllegalStateException("The camera frame could not be decoded"));
                     return;
                 }
                 callback.onImageReady();
@@ -1149,8 +1175,17 @@ public class LiveMakeupCtrl {
         capture(null, null, callback);
     }
 
+    public void capture(CaptureCallback callback, @Nullable CameraFeatureFlags flags) {
+        capture(flags, null, callback);
+    }
+
     public void takePicture(CaptureCallback callback) {
         capture(callback);
+    }
+
+    /** A picture of the last frame, mirrored when it comes from the front camera and {@code flipFront} is on. */
+    public void takePicture(CaptureCallback callback, boolean backFacing, boolean flipFront) {
+        capture(null, callback, !backFacing && flipFront);
     }
 
     /** The NV21 frame as a bitmap, mirrored for a mirrored (front) preview. */

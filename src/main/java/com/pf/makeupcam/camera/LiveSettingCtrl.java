@@ -92,6 +92,12 @@ public final class LiveSettingCtrl
     public float sourceAlpha;
     public volatile CameraPresetHolder sourceMode = CameraPresetHolder.DEFAULT;
     public Payload2 alignMode = Payload2.NONE;
+    public Payload2 look;
+    public String lookGuid;
+    public String lookName;
+    public int primaryLevel;
+    public int secondaryLevel;
+    public boolean modified;
     public int lipIntensity;
     public int eyeIntensity;
     public String fileName;
@@ -412,6 +418,45 @@ public final class LiveSettingCtrl
     public Payload2 getAlignMode()
     {
         return alignMode;
+    }
+
+    /**
+     * The look applied to the live camera: ApplyEffectCtrl's look applier stores it with its
+     * name and levels, CameraCtrl reads its guid and clears it.
+     */
+    public void setLook(Payload2 look)
+    {
+        this.look = look;
+    }
+
+    public void setLookGuid(String lookGuid)
+    {
+        this.lookGuid = lookGuid;
+    }
+
+    public String getLookGuid()
+    {
+        return lookGuid;
+    }
+
+    public void setLookName(String lookName)
+    {
+        this.lookName = lookName;
+    }
+
+    public void setPrimaryLevel(int level)
+    {
+        this.primaryLevel = level;
+    }
+
+    public void setSecondaryLevel(int level)
+    {
+        this.secondaryLevel = level;
+    }
+
+    public void setModified(boolean modified)
+    {
+        this.modified = modified;
     }
 
     public void setSourceMode(@NonNull CameraPresetHolder presetHolder)

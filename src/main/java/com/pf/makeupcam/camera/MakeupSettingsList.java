@@ -92,5 +92,25 @@ public final class MakeupSettingsList  implements Validatable{
         public int getBlendMode() {
             return blendMode;
         }
+
+        // The live eye shadow panel's names of the same values: the settings are built as
+        // (pattern guid, palette guid, colour index, position) - CameraEyeShadowPanel and
+        // ApplyEffectCtrl construct them so, MakeupStateFactory.toEyeShadowColor reads them into a
+        // ColorUnit in that order, and LiveLookApplyHelper picks getColors().get(getIntensity()).
+        public String getPatternGuid() {
+            return itemName;
+        }
+
+        public String getPaletteGuid() {
+            return itemKey;
+        }
+
+        public int getColorIndex() {
+            return intensity;
+        }
+
+        public int getPosition() {
+            return blendMode;
+        }
     }
 }

@@ -123,6 +123,21 @@ public final class PeltaRelPayload implements Validatable {
         return fadeEnabled;
     }
 
+    // The hair panels' names of the same values: brightness is the ombre range (0 to 1, the
+    // ItemInfo ombreRange it falls back to), saturation the ombre line offset (-1 to 1), and
+    // fadeEnabled the swapped flag (the colours are filled in reverse order).
+    public float getOmbreRange() {
+        return brightness;
+    }
+
+    public float getOmbreLineOffset() {
+        return saturation;
+    }
+
+    public boolean isSwapped() {
+        return fadeEnabled;
+    }
+
     public static class Builder {
         public int layer;
         public List<ColorEntry> colors;
@@ -219,6 +234,21 @@ public final class PeltaRelPayload implements Validatable {
         public Builder fadeEnabled(boolean fadeEnabled) {
             this.fadeEnabled = fadeEnabled;
             return this;
+        }
+
+        /** The ombre range is stored as brightness (see getOmbreRange). */
+        public Builder setOmbreRange(float ombreRange) {
+            return brightness(ombreRange);
+        }
+
+        /** The ombre line offset is stored as saturation (see getOmbreLineOffset). */
+        public Builder setOmbreLineOffset(float ombreLineOffset) {
+            return saturation(ombreLineOffset);
+        }
+
+        /** The swapped flag is stored as fadeEnabled (see isSwapped). */
+        public Builder setSwapped(boolean swapped) {
+            return fadeEnabled(swapped);
         }
     }
 

@@ -1,9 +1,11 @@
 package com.pf.makeupcam.utility;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
 import android.graphics.Rect;
 import android.hardware.Camera;
 
+import com.pf.makeupcam.camera.LiveMakeupCtrl;
 import com.pf.pfcamera.PfCamera;
 import com.pf.pfcamera.PfCameraFactory;
 
@@ -195,5 +197,61 @@ public final class CameraUtils {
 
     public static String formatDuration(long millis) {
         return CameraUtility.formatTime(millis);
+    }
+
+    /** Turns pictures into camera frames: NV21 bytes, as the live engine takes them from the preview. */
+    public static final class Nv21Converter {
+        private Nv21Converter() {
+        }
+
+        /**
+         * The NV21 bytes (a Y plane, then interleaved V/U at half resolution) of the bitmap's top-left
+         * {@code width} x {@code height} pixels; odd sizes are rounded down to even.
+         */
+        public static byte[] fromBitmap(int width, int height, Bitmap bitmap) {
+            int w = width & ~1;
+            int h = height & ~1;
+            int[] argb = new int[w * h];
+            bitmap.getPixels(argb, 0, w, 0, 0, w, h);
+            byte[] nv21 = new byte[w * h * 3 / 2];
+            int uvIndex = w * h;
+            for (int y = 0; y < h; y++) {
+                for (int x = 0; x < w; x++) {
+                    int color = argb[y * w + x];
+                    int r = (color >> 16) & 0xff;
+                    int g = (color >> 8) & 0xff;
+                    int b = color & 0xff;
+                    int luma = ((66 * r + 129 * g + 25 * b + 128) >> 8) + 16;
+                    nv21[y * w + x] = (byte) Math.max(0, Math.min(255, luma));
+                    if ((y & 1) == 0 && (x & 1) == 0) {
+                        int v = ((112 * r - 94 * g - 18 * b + 128) >> 8) + 128;
+                        int u = ((-38 * r - 74 * g + 112 * b + 128) >> 8) + 128;
+                        nv21[uvIndex++] = (byte) Math.max(0, Math.min(255, v));
+                        nv21[uvIndex++] = (byte) Math.max(0, Math.min(255, u));
+                    }
+                }
+            }
+            return nv21;
+        }
+    }
+
+    /** A still picture made into a live frame (the camera's picture callback hands it to the live engine). */
+    public static final class ImageDecoder {
+        private ImageDecoder() {
+        }
+
+        public static byte[] createBuffer(int width, int height, Bitmap bitmap) {
+            return Nv21Converter.fromBitmap(width, height, bitmap);
+        }
+
+        public static LiveMakeupCtrl.PreviewFrameData toFrame(byte[] nv21, int width, int height) {
+            LiveMakeupCtrl.PreviewFrameData frame = new LiveMakeupCtrl.PreviewFrameData();
+            frame.data = nv21;
+            frame.width = width;
+            frame.height = height;
+            frame.timestampUs = System.nanoTime() / 1000L;
+            frame.renderEnabled = true;
+            return frame;
+        }
     }
 }

@@ -209,7 +209,7 @@ public class AboutActivity extends BaseFragmentActivity {
     }
 
     private void showLatestVersion(String verName) {
-        String ver = QuickLaunchPreferenceHelper.getLatestVersion();
+        String ver = QuickLaunchPreferenceHelper.getAboutLatestVersion();
         // Nothing is shown when no latest version is stored or it is empty.
         if (ver != null && !ver.isEmpty()) {
             if (AppVersionHelper.isUpdateAvailable(verName, ver)) {

@@ -24,7 +24,7 @@ public class BCRegisterActivity extends BaseFragmentActivity {
         public void onClick(View v) {
             // Every option sends its own click event first, before it starts any login screen.
             new YMKPopupDownloadEvent(YMKPopupDownloadEvent.Operation.SIGN_UP).send(); // Click sign_up Event
-            BcLib.ensureInitialized();
+            BcLib.getInstance();
             // The three numbers pick the login mode; this set opens the email sign-up, while log
             // in here uses 1, 0, 0 and the social buttons use 2 with their own second value.
             Intents.startLogin(BCRegisterActivity.this, 0, 0, 0);
@@ -38,7 +38,7 @@ public class BCRegisterActivity extends BaseFragmentActivity {
         @Override
         public void onClick(View v) {
             new YMKPopupDownloadEvent(YMKPopupDownloadEvent.Operation.CONNECT_WITH_SOCIAL).send(); // Click connect with social Event
-            BcLib.ensureInitialized();
+            BcLib.getInstance();
             Intents.startLogin(BCRegisterActivity.this, 2, 2, 0);
 
             new LoginOptionClickEvent("weibo");
@@ -57,7 +57,7 @@ public class BCRegisterActivity extends BaseFragmentActivity {
         @Override
         public void onClick(View v) {
             new YMKPopupDownloadEvent(YMKPopupDownloadEvent.Operation.CONNECT_WITH_SOCIAL).send(); // Click connect with social Event
-            BcLib.ensureInitialized();
+            BcLib.getInstance();
             Intents.startLogin(BCRegisterActivity.this, 2, 5, 0);
 
             new LoginOptionClickEvent("wechat");
@@ -68,7 +68,7 @@ public class BCRegisterActivity extends BaseFragmentActivity {
         @Override
         public void onClick(View v) {
             new YMKPopupDownloadEvent(YMKPopupDownloadEvent.Operation.CONNECT_WITH_SOCIAL).send(); // Click connect with social Event
-            BcLib.ensureInitialized();
+            BcLib.getInstance();
             Intents.startLogin(BCRegisterActivity.this, 2, 1, 0);
 
             new LoginOptionClickEvent("facebook");
@@ -79,7 +79,7 @@ public class BCRegisterActivity extends BaseFragmentActivity {
         @Override
         public void onClick(View v) {
             new YMKPopupDownloadEvent(YMKPopupDownloadEvent.Operation.LOG_IN).send(); // Click log in Event
-            BcLib.ensureInitialized();
+            BcLib.getInstance();
             Intents.startLogin(BCRegisterActivity.this, 1, 0, 0);
 
             new LoginOptionClickEvent("log_in_here");

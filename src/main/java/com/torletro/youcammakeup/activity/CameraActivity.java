@@ -129,7 +129,7 @@ public class CameraActivity extends ExceptionHandlerActivity {
             else if (DownloadUseUtils.getDownloadUseTarget(CameraActivity.this) == null) {
                 Intent i = new Intent(getApplicationContext(), LauncherActivity.class);
                 // The rate-us prompt is withheld while an interstitial is still pending.
-                i.putExtra("DISPLAY_RATE_US", !isAdPending && PreferenceHelper.shouldShowRateUs());
+                i.putExtra("DISPLAY_RATE_US", !isAdPending && PreferenceHelper.shouldShowCameraRateUsPromotion());
                 startActivity(i);
             }
 
@@ -273,8 +273,8 @@ public class CameraActivity extends ExceptionHandlerActivity {
         final long usedMb = (runtime.totalMemory() - runtime.freeMemory()) / 1_048_576L;
         Log.debug("CameraActivity", "[crashDebug][Camera] " + phase +
                 ", skipClearSessionAndBuffer=" + skipClearSessionAndBuffer +
-                ", isHairCameraMode=" + CameraCtrl.isHairCameraMode(intent) +
-                ", isAiHairStyleCameraMode=" + CameraCtrl.isAiHairStyleCameraMode(intent) +
+                ", isHairCameraMode=" + CameraCtrl.isHairCamMode(intent) +
+                ", isAiHairStyleCameraMode=" + CameraCtrl.isAiHairstyleMode(intent) +
                 ", currentView=" + StatusManager.getSharedInstance().getImagePath() +
                 ", activeThreads=" + Thread.activeCount() +
                 ", usedMemoryMb=" + usedMb);
@@ -282,7 +282,7 @@ public class CameraActivity extends ExceptionHandlerActivity {
 
     private void reportCameraSource() {
         final Intent intent = getIntent();
-        if (CameraCtrl.isHairCamIntent(intent)) {
+        if (CameraCtrl.isHairCamMode(intent)) {
             YMKHairCamEvent.Source.restoreFrom(intent);
         } else {
             YMKLiveCamEvent.Source.restoreFromIntent(intent);
@@ -358,7 +358,7 @@ public class CameraActivity extends ExceptionHandlerActivity {
         permissionHint.checkPermissions(
                 this, getLifecycle(),
                 PermissionHint.Type.LIVE_CAMERA_MODERN,
-                CameraCtrl.getRequiredPermissions(), CameraCtrl.getOptionalPermissions(),
+                CameraCtrl.getCameraPermissions(), CameraCtrl.getPromotionPermissions(),
                 run, run);
     }
 
@@ -489,7 +489,7 @@ public class CameraActivity extends ExceptionHandlerActivity {
     public void onCreate(Bundle savedInstanceState) {
         // The beautifier and startup work run before super.onCreate, so they are ready before any
         // view or controller is built.
-        BeautifierManager.ensureInitialized();
+        BeautifierManager.ensureInstance();
         StartupInitializer.initialize();
         addDisposable(ImageLoader2.prefetch(MakeupItemTreeManager.DisplayMakeupType.All)
                 .subscribe(Functions.emptyConsumer(), Functions.emptyConsumer()));
@@ -504,8 +504,8 @@ public class CameraActivity extends ExceptionHandlerActivity {
                 && getIntent().getBooleanExtra("SKIP_CLEAR_SESSION_AND_BUFFER", false);
         logCameraState("onCreate");
 
-        final boolean isHairCameraMode = CameraCtrl.isHairCameraMode(getIntent());
-        final boolean isAiHairStyleCameraMode = CameraCtrl.isAiHairStyleCameraMode(getIntent());
+        final boolean isHairCameraMode = CameraCtrl.isHairCamMode(getIntent());
+        final boolean isAiHairStyleCameraMode = CameraCtrl.isAiHairstyleMode(getIntent());
         // The result is unused; only the call itself is made.
         CameraCtrl.isHairStyleSelfieMode(getIntent());
 
@@ -529,7 +529,7 @@ public class CameraActivity extends ExceptionHandlerActivity {
         // GDPR
         if (!MemoryDumper.INSTANCE.isEnabled() && !DebugUtils.Companion.isDebugEnabled()) {
             if (!TestConfigHelper.getInstance().isHideGdprDialog())
-                GDPRUtils.showDialogIfNeeded(this, GdprActionCallback.create(this));
+                GDPRUtils.show(this, GdprActionCallback.create(this));
         }
         // End GDPR
 
@@ -572,7 +572,7 @@ public class CameraActivity extends ExceptionHandlerActivity {
         }
 
         // Phones are locked to portrait; large screens keep the system orientation.
-        if (!DeviceUtils.isLargeScreen()) {
+        if (!DeviceUtils.isTablet()) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
 
@@ -657,7 +657,7 @@ public class CameraActivity extends ExceptionHandlerActivity {
         permissionHint.checkPermissions(
                 this, getLifecycle(),
                 PermissionHint.Type.LIVE_CAMERA_MODERN,
-                CameraCtrl.getRequiredPermissions(), CameraCtrl.getOptionalPermissions(),
+                CameraCtrl.getCameraPermissions(), CameraCtrl.getPromotionPermissions(),
                 () -> this.handleIntentGranted(intent), () -> this.handleIntentDenied(intent));
     }
 

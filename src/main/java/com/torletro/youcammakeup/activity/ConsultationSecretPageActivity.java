@@ -171,7 +171,7 @@ public final class ConsultationSecretPageActivity extends BaseSettingPageActivit
      */
     private void showFlushConfirmDialog(final Runnable onSuccess) {
         (new AlertDialog.AlertDialogBuilder(this))
-                .withoutTitle()
+                .setNoTitleStyle()
                 .setMessage(R.string.flush_events_prompt)
                 .setPositiveButton(R.string.btn_yes, AccessChecker.wrap(AccessChecker.of(this), (dialog, which) -> onFlushConfirmed(onSuccess, dialog, which)))
                 .setNegativeButton(R.string.dialog_Cancel, null)
@@ -184,7 +184,7 @@ public final class ConsultationSecretPageActivity extends BaseSettingPageActivit
 
     private void showNoConnectionDialog() {
         (new AlertDialog.AlertDialogBuilder(this))
-                .withoutTitle()
+                .setNoTitleStyle()
                 .setMessage(R.string.check_connection_prompt)
                 .setPositiveButton(R.string.more_retry, null)
                 .show();

@@ -262,6 +262,7 @@ import com.pf.makeupcam.camera.BackgroundConfig;
 import com.pf.makeupcam.camera.LiveMakeupCtrl;
 import com.pf.ymk.model.ItemSubType;
 import app.ui.DeviceCheck;
+import com.torletro.youcammakeup.abtest.ABTestController;
 import edit.BottomToolbarManager;
 import editor.EditorPanel;
 import futures.FutureConverter;
@@ -3344,7 +3345,7 @@ public class EditViewActivity extends BaseFragmentActivity
     public void showRegroupingPanel(BeautyMode mode, ItemSubType type) {
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         // Low-end devices skip the panel animations.
-        if (!DeviceCheck.isLowEndDevice()) {
+        if (!ABTestController.isLowEndDevice()) {
             transaction.setCustomAnimations(R.animator.panel_fade_in, R.animator.panel_fade_out);
         }
         RegroupingReshapePanel panel = new RegroupingReshapePanel(mode, type);
@@ -3563,7 +3564,7 @@ public class EditViewActivity extends BaseFragmentActivity
     public boolean showRemovalPanel() {
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         // Low-end devices open the removal panel without the slide animation.
-        if (!DeviceCheck.isLowEndDevice()) {
+        if (!ABTestController.isLowEndDevice()) {
             transaction.setCustomAnimations(R.anim.enter_from_bottom, R.anim.exit_to_bottom);
         }
         transaction.replace(R.id.animationRoomLayout, new RemovalPanel(), "RemovalPanel");
@@ -7809,7 +7810,7 @@ public class EditViewActivity extends BaseFragmentActivity
      */
     public boolean showAnimatedEffectDialog() {
         final FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        if (!DeviceCheck.shouldSkipAnimation()) {
+        if (!DeviceCheck.isAnimationDisabled()) {
             transaction.setCustomAnimations(R.anim.enter_from_bottom, R.anim.exit_to_bottom);
         }
         transaction.replace(R.id.animationRoomLayout, new AnimationFragment(), "AnimatedEffectDialog");
@@ -8457,7 +8458,7 @@ public class EditViewActivity extends BaseFragmentActivity
     public boolean showBeardPanel(ImageBufferWrapper wrapper) {
         FragmentTransaction transaction = this.getSupportFragmentManager().beginTransaction();
         // Low-end devices skip the slide animation.
-        if (!DeviceCheck.isLowEndDevice()) {
+        if (!ABTestController.isLowEndDevice()) {
             transaction.setCustomAnimations(R.anim.enter_from_bottom, R.anim.exit_to_bottom);
         }
         transaction.replace(R.id.animationRoomLayout, new BeardPanel(wrapper), "BEARD_FRAGMENT");
@@ -8510,7 +8511,7 @@ public class EditViewActivity extends BaseFragmentActivity
         if (bodyTunerFragment != null) {
             ((BodyTunerFragment) bodyTunerFragment).resetPanel();
             FragmentTransaction transaction = this.getSupportFragmentManager().beginTransaction();
-            if (!DeviceCheck.isLowEndDevice()) {
+            if (!ABTestController.isLowEndDevice()) {
                 transaction.setCustomAnimations(R.anim.enter_from_bottom, R.anim.exit_to_bottom_slow);
             }
             transaction.remove(bodyTunerFragment).commitAllowingStateLoss();
@@ -8530,7 +8531,7 @@ public class EditViewActivity extends BaseFragmentActivity
         final Fragment slimFragment = this.getSupportFragmentManager().findFragmentByTag("SlimFragment");
         if (slimFragment != null) {
             FragmentTransaction transaction = this.getSupportFragmentManager().beginTransaction();
-            if (!DeviceCheck.isLowEndDevice()) {
+            if (!ABTestController.isLowEndDevice()) {
                 transaction.setCustomAnimations(R.anim.enter_from_bottom, R.anim.exit_to_bottom_slow);
             }
             transaction.remove(slimFragment).commitAllowingStateLoss();
@@ -8848,7 +8849,7 @@ public class EditViewActivity extends BaseFragmentActivity
     public boolean showBodyTuner() {
         // On low-performance devices the slide animations are skipped.
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-        if (!DeviceCheck.isLowPerformance()) {
+        if (!ABTestController.isLowEndDevice()) {
             ft.setCustomAnimations(R.anim.enter_from_bottom, R.anim.exit_to_bottom);
         }
         ft.replace(R.id.animationRoomLayout, new BodyTunerFragment(), "BodyTunerFragment");
@@ -9849,7 +9850,7 @@ public class EditViewActivity extends BaseFragmentActivity
         FragmentManager fm = getSupportFragmentManager();
         FragmentTransaction transaction = fm.beginTransaction();
         // Panel animations are skipped on low-end devices.
-        if (!DeviceCheck.isLowEndDevice()) {
+        if (!ABTestController.isLowEndDevice()) {
             transaction.setCustomAnimations(R.animator.panel_fade_in, R.animator.panel_fade_out);
         }
         transaction.replace(R.id.animationRoomLayout, new ValsavelPanel(), "ValsavelPanel");

@@ -621,7 +621,7 @@ public final class LauncherActivity extends BaseFragmentActivity implements View
      */
     public final void showTermsIfNeeded() {
         if (!FirstInstallAdGate.shouldDeferTerms(this) && !TestConfigHelper.getInstance().isTermsDialogDisabled()) {
-            GDPRUtils.showTermsDialog(this, GdprActionCallback.createWithCallbacks(this, this::onTermsAccepted, this::onTermsDeclined), LauncherActivity::doNothing);
+            GDPRUtils.show(this, GdprActionCallback.createWithCallbacks(this, this::onTermsAccepted, this::onTermsDeclined), LauncherActivity::doNothing);
         }
 
         View statusBarPaddingView = this.findViewById(com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.R.id.bc_status_bar_padding);
@@ -635,7 +635,7 @@ public final class LauncherActivity extends BaseFragmentActivity implements View
 
     public final void showFirstInstallTermsAfterAd() {
         if (!TestConfigHelper.getInstance().isTermsDialogDisabled()) {
-            GDPRUtils.showTermsDialog(this, GdprActionCallback.createWithCallbacks(this, this::onTermsAccepted, this::onTermsDeclined), LauncherActivity::doNothing);
+            GDPRUtils.show(this, GdprActionCallback.createWithCallbacks(this, this::onTermsAccepted, this::onTermsDeclined), LauncherActivity::doNothing);
         }
     }
 

@@ -469,7 +469,7 @@ public class SplashActivity extends FragmentActivity implements EdgeToEdgeView {
         }
 
         traceScope.close();
-        DeviceCheck.onActivityCreated(this);
+        DeviceCheck.applyToActivity(this);
     }
 
     public final void loadCacheProviders() {

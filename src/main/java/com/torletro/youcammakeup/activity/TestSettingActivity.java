@@ -388,7 +388,7 @@ public class TestSettingActivity extends BaseFragmentActivity
         {
             public void onClick(final View anchor)
             {
-                new AlertDialog.AlertDialogBuilder(TestSettingActivity.this).withInput().inputSingleLine().message((CharSequence)"Input Test Banner AD Unit Item ID:").inputText(TestConfigHelper.getInstance().getBannerAdUnitItemId()).cancelable(true).negativeButton(R.string.dialog_Cancel, null).positiveInputButton(R.string.dialog_Ok, new AlertDialog.InputListener()
+                new AlertDialog.AlertDialogBuilder(TestSettingActivity.this).withInput().inputSingleLine().message((CharSequence)"Input Test Banner AD Unit Item ID:").inputText(TestConfigHelper.getInstance().getBannerAdUnitItemId()).setCancelable(true).negativeButton(R.string.dialog_Cancel, null).positiveButton(R.string.dialog_Ok, new AlertDialog.InputListener()
                 {
                     @Override
                     public void onInput(final DialogInterface dialogInterface, final int which, final String s)
@@ -409,7 +409,7 @@ public class TestSettingActivity extends BaseFragmentActivity
         {
             public void onClick(final View anchor)
             {
-                new AlertDialog.AlertDialogBuilder(TestSettingActivity.this).withInput().inputSingleLine().messageRes(R.string.test_setting_set_device_status_checking_interval).inputText(TestConfigHelper.getInstance().getDeviceStatusCheckingInterval()).cancelable(true).negativeButton(R.string.dialog_Cancel, null).positiveInputButton(R.string.dialog_Ok, new AlertDialog.InputListener()
+                new AlertDialog.AlertDialogBuilder(TestSettingActivity.this).withInput().inputSingleLine().messageRes(R.string.test_setting_set_device_status_checking_interval).inputText(TestConfigHelper.getInstance().getDeviceStatusCheckingInterval()).setCancelable(true).negativeButton(R.string.dialog_Cancel, null).positiveButton(R.string.dialog_Ok, new AlertDialog.InputListener()
                 {
                     @Override
                     public void onInput(final DialogInterface dialogInterface, final int which, final String s)
@@ -425,7 +425,7 @@ public class TestSettingActivity extends BaseFragmentActivity
         {
             public void onClick(final View anchor)
             {
-                new AlertDialog.AlertDialogBuilder(TestSettingActivity.this).withInput().inputSingleLine().messageRes(R.string.test_setting_set_device_status_changing_dialog_idle_time).inputText(TestConfigHelper.getInstance().getDeviceStatusDialogIdleTime()).cancelable(true).negativeButton(R.string.dialog_Cancel, null).positiveInputButton(R.string.dialog_Ok, new AlertDialog.InputListener()
+                new AlertDialog.AlertDialogBuilder(TestSettingActivity.this).withInput().inputSingleLine().messageRes(R.string.test_setting_set_device_status_changing_dialog_idle_time).inputText(TestConfigHelper.getInstance().getDeviceStatusDialogIdleTime()).setCancelable(true).negativeButton(R.string.dialog_Cancel, null).positiveButton(R.string.dialog_Ok, new AlertDialog.InputListener()
                 {
                     @Override
                     public void onInput(final DialogInterface dialogInterface, final int which, final String s)
@@ -449,7 +449,7 @@ public class TestSettingActivity extends BaseFragmentActivity
         {
             public void onClick(final View view)
             {
-                final boolean isTestServer = YMKNetworkAPI.isTestServer();
+                final boolean isTestServer = TestConfigHelper.getInstance().isUseTestServer();
                 new AlertDialog.AlertDialogBuilder(TestSettingActivity.this)
                         .title(isTestServer ? R.string.test_setting_switch_to_production_title : R.string.test_setting_switch_to_testing_title)
                         .messageRes(isTestServer ? R.string.test_setting_switch_to_production : R.string.test_setting_switch_to_testing)
@@ -700,7 +700,7 @@ public class TestSettingActivity extends BaseFragmentActivity
         final LinearLayout linearLayout = (LinearLayout)this.findViewById(R.id.info_list);
         linearLayout.addView((View)new TestSettingActivity.PreferenceItem(this).title(R.string.test_setting_build_version).value(VersionInfo.getVersionName() + " (" + VersionInfo.getVersionCode() + ")").build());
         linearLayout.addView((View)new TestSettingActivity.PreferenceItem(this).title(R.string.test_setting_server_url).onClick(this.serverUrlClickListener).highlighted(true).value(YMKNetworkAPI.getServerUrl()).build());
-        linearLayout.addView((View)(this.bcServerItem = new TestSettingActivity.PreferenceItem(this).title(R.string.test_setting_bc_server).onClick(this.bcServerClickListener).value(BcLib.getServerName()).build()));
+        linearLayout.addView((View)(this.bcServerItem = new TestSettingActivity.PreferenceItem(this).title(R.string.test_setting_bc_server).onClick(this.bcServerClickListener).value(BcLib.getServerMode()).build()));
         linearLayout.addView((View)new TestSettingActivity.PreferenceItem(this).title(R.string.test_setting_bc_expert).onClick(this.bcExpertClickListener).build());
         linearLayout.addView((View)new TestSettingActivity.PreferenceItem(this).title(R.string.test_setting_preference_reader).onClick(this.preferenceReaderClickListener).build());
         linearLayout.addView((View)(this.advertisingIdItem = new TestSettingActivity.PreferenceItem(this).title(R.string.test_setting_advertising_id).build()));
@@ -776,7 +776,7 @@ public class TestSettingActivity extends BaseFragmentActivity
         linearLayout.addView((View)(this.idleTimeItem = new TestSettingActivity.PreferenceItem(this).title(R.string.test_setting_set_device_status_changing_dialog_idle_time).onClick(this.idleTimeClickListener).value(TestConfigHelper.getInstance().getDeviceStatusDialogIdleTime()).build()));
         // Toggling this row is saved only with Apply. The server URL row instead switches
         // immediately and restarts the app.
-        linearLayout.addView((View)(this.testServerItem = new TestSettingActivity.PreferenceItem(this).title(R.string.test_setting_is_test_server).onCheckedChange(this.preferenceCheckListener).checked(YMKNetworkAPI.isTestServer()).build()));
+        linearLayout.addView((View)(this.testServerItem = new TestSettingActivity.PreferenceItem(this).title(R.string.test_setting_is_test_server).onCheckedChange(this.preferenceCheckListener).checked(TestConfigHelper.getInstance().isUseTestServer()).build()));
         linearLayout.addView((View)(this.skuBypassDateCheckItem = new TestSettingActivity.PreferenceItem(this).title(R.string.test_setting_sku_bypass_date_check).onCheckedChange(this.preferenceCheckListener).checked(TestConfigHelper.getInstance().isSkuBypassDateCheck()).build()));
         linearLayout.addView((View)(this.testUpgradeFailedItem = new TestSettingActivity.PreferenceItem(this).title(R.string.test_setting_test_upgrade_failed).onCheckedChange(this.preferenceCheckListener).checked(TestConfigHelper.getInstance().isTestUpgradeFailed()).build()));
         linearLayout.addView((View)(this.dbIntegrityItem = new TestSettingActivity.PreferenceItem(this).title(R.string.test_setting_test_db_integrity).onClick(this.dbIntegrityClickListener).value(TestConfigHelper.getInstance().getDbIntegrity().displayName).build()));
@@ -947,7 +947,7 @@ public class TestSettingActivity extends BaseFragmentActivity
         helper.setTestUpgradeFailed(this.testUpgradeFailedItem.isChecked());
         // fromDisplayName must accept every label in dbIntegrityOptions, or the chosen value
         // cannot be saved.
-        helper.setDbIntegrity(TestConfigHelper.DBIntegrity.fromDisplayName(this.dbIntegrityItem.getValue().toString()));
+        helper.setTestDbIntegrity(TestConfigHelper.DBIntegrity.fromString(this.dbIntegrityItem.getValue().toString()));
         helper.setAdvertisingId(this.advertisingIdItem.getValue().toString());
         helper.setDebugLiveFps(this.debugLiveFpsItem.isChecked());
         helper.setConsultationFastPass(this.consultationFastPassItem.isChecked());
@@ -1017,7 +1017,7 @@ public class TestSettingActivity extends BaseFragmentActivity
 
     private void confirmDeleteFiles()
     {
-        new AlertDialog.AlertDialogBuilder(this).confirmStyle().messageRes(R.string.test_setting_delete_file_warning).positiveButton(R.string.dialog_Ok, new DialogInterface.OnClickListener()
+        new AlertDialog.AlertDialogBuilder(this).setDefaultStyle().messageRes(R.string.test_setting_delete_file_warning).positiveButton(R.string.dialog_Ok, new DialogInterface.OnClickListener()
         {
             public void onClick(final DialogInterface dialogInterface, final int n)
             {
@@ -1032,7 +1032,7 @@ public class TestSettingActivity extends BaseFragmentActivity
      */
     public void showRelaunchDialog()
     {
-        new AlertDialog.AlertDialogBuilder(this).confirmStyle().messageRes(R.string.test_setting_relaunch_request).positiveButton(R.string.dialog_Ok, new DialogInterface.OnClickListener()
+        new AlertDialog.AlertDialogBuilder(this).setDefaultStyle().messageRes(R.string.test_setting_relaunch_request).positiveButton(R.string.dialog_Ok, new DialogInterface.OnClickListener()
         {
             public void onClick(final DialogInterface dialogInterface, final int n)
             {
@@ -1085,7 +1085,7 @@ public class TestSettingActivity extends BaseFragmentActivity
     private void editCountry(final View view)
     {
         // Input is limited to 5 characters and applied only when Apply is pressed.
-        new AlertDialog.AlertDialogBuilder(this).withInput().inputSingleLine().message((CharSequence)"Hard Code Country Code").inputText(this.countryItem.getValue().toString()).inputMaxLength(5).cancelable(true).negativeButton(R.string.dialog_Cancel, null).positiveInputButton(R.string.dialog_Ok, new AlertDialog.InputListener()
+        new AlertDialog.AlertDialogBuilder(this).withInput().inputSingleLine().message((CharSequence)"Hard Code Country Code").inputText(this.countryItem.getValue().toString()).setMaxLength(5).setCancelable(true).negativeButton(R.string.dialog_Cancel, null).positiveButton(R.string.dialog_Ok, new AlertDialog.InputListener()
         {
             @Override
             public void onInput(final DialogInterface dialogInterface, final int n, final String s)
@@ -1100,7 +1100,7 @@ public class TestSettingActivity extends BaseFragmentActivity
     
     private void editIpCountry(final View view)
     {
-        new AlertDialog.AlertDialogBuilder(this).withInput().inputSingleLine().messageRes(R.string.test_setting_force_ip_country).inputText(this.forceIpCountryItem.getValue().toString()).inputMaxLength(5).cancelable(true).negativeButton(R.string.dialog_Cancel, null).positiveInputButton(R.string.dialog_Ok, new AlertDialog.InputListener()
+        new AlertDialog.AlertDialogBuilder(this).withInput().inputSingleLine().messageRes(R.string.test_setting_force_ip_country).inputText(this.forceIpCountryItem.getValue().toString()).setMaxLength(5).setCancelable(true).negativeButton(R.string.dialog_Cancel, null).positiveButton(R.string.dialog_Ok, new AlertDialog.InputListener()
         {
             @Override
             public void onInput(final DialogInterface dialogInterface, final int n, final String s)
@@ -1137,7 +1137,7 @@ public class TestSettingActivity extends BaseFragmentActivity
         // This row may not exist yet, since bcServerRefresher can be called back before onCreate
         // has built the rows.
         if (this.bcServerItem != null) {
-            this.bcServerItem.setValue(BcLib.getServerName());
+            this.bcServerItem.setValue(BcLib.getServerMode());
         }
     }
     
@@ -1220,7 +1220,7 @@ public class TestSettingActivity extends BaseFragmentActivity
     
     private PermissionRequest buildCameraPermission(final Activity activity) {
         NonNullChecks.requireNonNull(activity);
-        return PermissionHelper.builder(activity, R.string.permission_camera_fail).permissions(CameraCtrl.getRequiredPermissions()).build();
+        return PermissionHelper.builder(activity, R.string.permission_camera_fail).permissions(CameraCtrl.getCameraPermissions()).build();
     }
     
     private void chooseMakeupCategory(final View view) {
@@ -1293,7 +1293,7 @@ public class TestSettingActivity extends BaseFragmentActivity
         this.dbIntegrityItem.setValue(value);
         // Written straight into the config as well as the row. A later Apply saves the same value
         // again.
-        TestConfigHelper.getInstance().setDbIntegrity(TestConfigHelper.DBIntegrity.fromDisplayName(value));
+        TestConfigHelper.getInstance().setTestDbIntegrity(TestConfigHelper.DBIntegrity.fromString(value));
         dialogInterface.dismiss();
     }
 

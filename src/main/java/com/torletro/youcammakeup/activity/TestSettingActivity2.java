@@ -1115,7 +1115,7 @@ public class TestSettingActivity2 extends BaseFragmentActivity {
         config.setForceIpCountry(forceIpCountryRow.getValue().toString());
         config.setSkuBypassDateCheck(skuBypassDateCheckToggle.isChecked());
         config.setTestUpgradeFailed(upgradeFailedToggle.isChecked());
-        config.setDbIntegrity(TestConfigHelper.DBIntegrity.fromDisplayName(dbIntegrityRow.getValue().toString()));
+        config.setTestDbIntegrity(TestConfigHelper.DBIntegrity.fromString(dbIntegrityRow.getValue().toString()));
         config.setAdvertisingId(advertisingIdRow.getValue().toString());
         config.setDebugLiveFps(debugLiveFpsToggle.isChecked());
         config.setPhotoReplaceCamera(photoReplaceCameraToggle.isChecked());
@@ -1124,7 +1124,7 @@ public class TestSettingActivity2 extends BaseFragmentActivity {
         config.setEnableMemoryToast(enableMemoryToastToggle.isChecked());
         config.setRetrieveSkinRecord(retrieveSkincareToggle.isChecked());
         config.setBannerAdUnitItemId(bannerAdUnitRow.getValue().toString());
-        config.setOpeningTutorial(TestConfigHelper.OpeningTutorial.fromDisplayName(openingTutorialRow.getValue().toString()));
+        config.setOpeningTutorialType(TestConfigHelper.OpeningTutorial.fromString(openingTutorialRow.getValue().toString()));
         config.setShowSkuDownloadToast(skuDownloadToastToggle.isChecked());
         config.setShowSkuDebugInfoToast(skuDebugInfoToastToggle.isChecked());
         config.setEnableGcButton(gcButtonToggle.isChecked());
@@ -1142,7 +1142,7 @@ public class TestSettingActivity2 extends BaseFragmentActivity {
         config.setFacemeBoundingBox(facemeBoundingBoxToggle.isChecked());
         config.setDisableAnimation(disableAnimationToggle.isChecked());
         config.setChangePromoteBannerOnResume(changePromoteBannerToggle.isChecked());
-        config.setHairAndMakeup(TestConfigHelper.HairAndMakeup.fromDisplayName(hairMakeupRow.getValue().toString()));
+        config.setLiveApplyHairAndMakeup(TestConfigHelper.HairAndMakeup.fromString(hairMakeupRow.getValue().toString()));
         config.setForceAiTracking(forceAiTrackingToggle.isChecked());
         config.setForceServerAbTestDownloadCase(forceServerAbTestToggle.isChecked());
         config.setExportLargePhotoType(exportLargePhotoTypeRow.getValue().toString());
@@ -1283,7 +1283,7 @@ public class TestSettingActivity2 extends BaseFragmentActivity {
             final PermissionRequest permissionRequest = createCameraPermissionRequest(this);
             Log.debug("TestSettingActivity2", "RuntimePermissions#requestPermissions");
             addDisposable(permissionRequest.request().subscribe(
-                    new TestSettingActivity2$PermissionResultCallback(this, permissionRequest), ErrorHandler.DEFAULT));
+                    new PermissionResultCallback(this, permissionRequest), ErrorHandler.DEFAULT));
         }
     }
 
@@ -1360,7 +1360,7 @@ public class TestSettingActivity2 extends BaseFragmentActivity {
 
     public final void showDeleteFileWarning() {
         new AlertDialog.ThemedBuilder(this)
-                .setAlertStyle()
+                .setDefaultStyle()
                 .setMessage(R.string.test_setting_delete_file_warning)
                 .setPositiveButton(R.string.dialog_Ok, (dialog, which) -> resetTestConfigConfirmed(dialog, which))
                 .setNegativeButton(R.string.dialog_Cancel, null)
@@ -1372,7 +1372,7 @@ public class TestSettingActivity2 extends BaseFragmentActivity {
         final String value = items.get(which);
         appReviewRow.setValue(value);
         // Written to the config right away; it is also saved on the next Apply.
-        TestConfigHelper.getInstance().setAppReviewingState(TestConfigHelper.AppReviewingState.fromDisplayName(value));
+        TestConfigHelper.getInstance().setAppReviewing(TestConfigHelper.AppReviewingState.fromString(value));
         dialog.dismiss();
     }
 
@@ -1434,7 +1434,7 @@ public class TestSettingActivity2 extends BaseFragmentActivity {
 
     public void showRelaunchDialog() {
         new AlertDialog.ThemedBuilder(this)
-                .setAlertStyle()
+                .setDefaultStyle()
                 .setMessage(R.string.test_setting_relaunch_request)
                 .setPositiveButton(R.string.dialog_Ok, (dialog, which) -> relaunchApp(dialog, which))
                 .setNegativeButton(R.string.dialog_Cancel, null)
@@ -1488,7 +1488,7 @@ public class TestSettingActivity2 extends BaseFragmentActivity {
                 ToastUtils.show("Please select another item to download!");
                 break;
             default:
-                new ExtrasCategoryDownloadHelper(this, type, new TestSettingActivity2$DownloadLogListener(this))
+                new ExtrasCategoryDownloadHelper(this, type, new DownloadLogListener(this))
                         .loadCategoryItems();
                 break;
         }
@@ -1589,10 +1589,10 @@ public class TestSettingActivity2 extends BaseFragmentActivity {
                 .setSingleLineInput()
                 .setMessage("Hard Code Country Code")
                 .setInputText(countryRow.getValue().toString())
-                .setInputMaxLength(5)
+                .setMaxLength(5)
                 .setShowKeyboard(true)
                 .setNegativeButton(R.string.dialog_Cancel, null)
-                .setPositiveButton(R.string.dialog_Ok, new TestSettingActivity2$FirstValueInputListener(this, view))
+                .setPositiveButton(R.string.dialog_Ok, new FirstValueInputListener(this, view))
                 .show();
     }
 
@@ -1617,7 +1617,7 @@ public class TestSettingActivity2 extends BaseFragmentActivity {
                 .setInputText(vivoStoreVersionRow.getValue().toString())
                 .setShowKeyboard(true)
                 .setNegativeButton(R.string.dialog_Cancel, null)
-                .setPositiveButton(R.string.dialog_Ok, new TestSettingActivity2$SecondValueInputListener(this, view))
+                .setPositiveButton(R.string.dialog_Ok, new SecondValueInputListener(this, view))
                 .show();
     }
 
@@ -1627,7 +1627,7 @@ public class TestSettingActivity2 extends BaseFragmentActivity {
     public final void refreshBcServerText() {
         PreferenceItemView row = this.bcServerRow;
         if (row != null) {
-            row.setValue(BcLib.getServerName());
+            row.setValue(BcLib.getServerMode());
         }
     }
 
@@ -1637,7 +1637,7 @@ public class TestSettingActivity2 extends BaseFragmentActivity {
         final String value = labels.get(which);
         regroupingTutorialRow.setValue(value);
 
-        TestConfigHelper.getInstance().setRegroupingTutorialState(TestConfigHelper.RegroupingTutorialState.fromDisplayName(value));
+        TestConfigHelper.getInstance().setRegroupingTutorial(TestConfigHelper.RegroupingTutorialState.fromString(value));
         dialog.dismiss();
     }
 
@@ -1736,10 +1736,10 @@ public class TestSettingActivity2 extends BaseFragmentActivity {
                 .setSingleLineInput()
                 .setMessage(R.string.test_setting_force_ip_country)
                 .setInputText(forceIpCountryRow.getValue().toString())
-                .setInputMaxLength(5)
+                .setMaxLength(5)
                 .setShowKeyboard(true)
                 .setNegativeButton(R.string.dialog_Cancel, null)
-                .setPositiveButton(R.string.dialog_Ok, new TestSettingActivity2$ThirdValueInputListener(this, view))
+                .setPositiveButton(R.string.dialog_Ok, new ThirdValueInputListener(this, view))
                 .show();
     }
 
@@ -1750,7 +1750,7 @@ public class TestSettingActivity2 extends BaseFragmentActivity {
         dbIntegrityRow.setValue(value);
 
         // Written to the config right away as well as being staged on the row.
-        TestConfigHelper.getInstance().setDbIntegrity(TestConfigHelper.DBIntegrity.fromDisplayName(value));
+        TestConfigHelper.getInstance().setTestDbIntegrity(TestConfigHelper.DBIntegrity.fromString(value));
         dialog.dismiss();
     }
 
@@ -1815,7 +1815,7 @@ public class TestSettingActivity2 extends BaseFragmentActivity {
         final String value = hairMakeupLabels.get(which);
         hairMakeupRow.setValue(value);
 
-        TestConfigHelper.getInstance().setHairAndMakeup(TestConfigHelper.HairAndMakeup.fromDisplayName(value));
+        TestConfigHelper.getInstance().setLiveApplyHairAndMakeup(TestConfigHelper.HairAndMakeup.fromString(value));
         dialog.dismiss();
     }
 
@@ -1838,7 +1838,7 @@ public class TestSettingActivity2 extends BaseFragmentActivity {
         final String value = openingTutorialLabels.get(which);
         openingTutorialRow.setValue(value);
 
-        TestConfigHelper.getInstance().setOpeningTutorial(TestConfigHelper.OpeningTutorial.fromDisplayName(value));
+        TestConfigHelper.getInstance().setOpeningTutorialType(TestConfigHelper.OpeningTutorial.fromString(value));
         dialog.dismiss();
     }
 
@@ -2489,7 +2489,7 @@ public class TestSettingActivity2 extends BaseFragmentActivity {
         bcServerRow = new SettingItemBuilder(this)
                 .setTitle(R.string.test_setting_bc_server)
                 .setOnClickListener(noOpClickListener)
-                .setValue(BcLib.getServerName())
+                .setValue(BcLib.getServerMode())
                 .build();
         autoTestList.addView(bcServerRow);
 

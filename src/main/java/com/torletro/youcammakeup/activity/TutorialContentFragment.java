@@ -214,7 +214,7 @@ public class TutorialContentFragment extends Fragment {
         });
         // Loads the raw video resource in the background.
         Disposable dx = Completable.fromCallable(() -> {
-            Uri uri = Uri.parse("android.resource://" + PackageUtils.getPackageName() + "/" + videoSourceId);
+            Uri uri = Uri.parse("android.resource://" + PackageUtils.getOwnPackageName() + "/" + videoSourceId);
             videoView.setVideoUri(videoView.getContext(), uri);
             return null;
         }).subscribeOn(Schedulers.io()).subscribe(() -> { }, ErrorHandler.DEFAULT);

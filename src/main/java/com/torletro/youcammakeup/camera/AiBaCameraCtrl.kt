@@ -159,7 +159,7 @@ class AiBaCameraCtrl(
         LiveSettingCtrl.getInstance().commit()
     }
 
-    override fun surfaceCreated(holder: SurfaceHolder?) {
+    override fun surfaceCreated(holder: SurfaceHolder) {
         Log.debug(TAG, "surfaceCreated")
         // The surface is marked ready only while the screen is on and resumed. Otherwise resume()
         // opens the camera once surfaceReady is set.
@@ -169,11 +169,11 @@ class AiBaCameraCtrl(
         }
     }
 
-    override fun surfaceChanged(holder: SurfaceHolder?, format: Int, width: Int, height: Int) {
+    override fun surfaceChanged(holder: SurfaceHolder, format: Int, width: Int, height: Int) {
         Log.debug(TAG, "surfaceChanged")
     }
 
-    override fun surfaceDestroyed(holder: SurfaceHolder?) {
+    override fun surfaceDestroyed(holder: SurfaceHolder) {
         Log.debug(TAG, "surfaceDestroyed")
         surfaceReady.set(false)
         dispatcher.stopCamera()

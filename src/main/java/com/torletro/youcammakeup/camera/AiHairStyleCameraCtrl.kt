@@ -89,8 +89,8 @@ class AiHairStyleCameraCtrl(
 
     }
 
-    override fun initView() {
-        super.initView()
+    override fun bindViews() {
+        super.bindViews()
         ViewGroupHelper.fromView(
             rootView,
             R.id.cameraModeContainer,

@@ -73,7 +73,7 @@ import com.pf.makeupcam.camera.MakeupCameraCtrl
 import com.pf.makeupcam.utility.AspectRatio
 import com.pf.makeupcam.utility.CameraUtils
 import com.pf.makeupcam.utility.LiveMakeupBenchmark
-import app.network.response.AiRecommendResponse
+import app.network.response.ErrorResponse
 import app.network.response.UploadResult
 import com.pf.common.rx.ErrorHandler
 import app.preferences.AppSettings.BenchmarkSettings
@@ -815,13 +815,13 @@ class AiRecommendCameraCtrl(
                             // whatever the outcome.
                             idleTimer.suspend()
                             return Factory.UploadFileRequest(file).build()
-                                .I { result: UploadResult -> result.getUrl() }
+                                .map { result: UploadResult -> result.getUrl() }
                                 .doFinally(cleanUp)
                         }
                     })
-                    .flatMap(object : Function<String, Single<kotlin.Pair<String, AiRecommendResponse>>> {
+                    .flatMap(object : Function<String, Single<kotlin.Pair<String, ErrorResponse>>> {
                         @Throws(IOException::class)
-                        override fun apply(uploadUrl: String): Single<kotlin.Pair<String, AiRecommendResponse>> {
+                        override fun apply(uploadUrl: String): Single<kotlin.Pair<String, ErrorResponse>> {
                             Log.d("AiRecommendCameraCtrl", "uploadUrl: $uploadUrl")
                             // An empty URL is turned into an IOException, so it reaches the error
                             // consumer instead of the recommend request.
@@ -831,7 +831,7 @@ class AiRecommendCameraCtrl(
                             val isEyeShadowMainColor = getActivity().getIntent()
                                 .getBooleanExtra("MAIN_COLOR_EYE_SHADOW", false)
                             return Factory.AiRecommendRequest(uploadUrl, isEyeShadowMainColor).build()
-                                .flatMap { response: AiRecommendResponse -> Single.just(kotlin.Pair(uploadUrl, response)) }
+                                .flatMap { response: ErrorResponse -> Single.just(kotlin.Pair(uploadUrl, response)) }
                         }
                     })
                     .observeOn(AndroidSchedulers.mainThread())
@@ -843,25 +843,25 @@ class AiRecommendCameraCtrl(
                         }
                     })
                     .subscribeOn(Schedulers.io())
-                    .subscribe(object : Consumer<kotlin.Pair<String, AiRecommendResponse>> {
-                        override fun accept(photoUrlAndResponse: kotlin.Pair<String, AiRecommendResponse>) {
+                    .subscribe(object : Consumer<kotlin.Pair<String, ErrorResponse>> {
+                        override fun accept(photoUrlAndResponse: kotlin.Pair<String, ErrorResponse>) {
                             val photoUrl = photoUrlAndResponse.first
                             val response = photoUrlAndResponse.second
                             Log.d("AiRecommendCameraCtrl", "photoUrl: $photoUrl")
                             Log.d("AiRecommendCameraCtrl", "response: $response")
-                            Log.d("AiRecommendCameraCtrl", "response errorCode: ${response.getErrorCode()}")
-                            Log.d("AiRecommendCameraCtrl", "response errorType: ${response.getErrorType()}")
-                            Log.d("AiRecommendCameraCtrl", "response sessionId: ${response.getSessionId()}")
+                            Log.d("AiRecommendCameraCtrl", "response errorCode: ${response.errorCode}")
+                            Log.d("AiRecommendCameraCtrl", "response errorType: ${response.errorType}")
+                            Log.d("AiRecommendCameraCtrl", "response sessionId: ${response.sessionId}")
                             if (hasProductResult(response)) {
                                 val products = ProductsInfo(
                                     listOf(photoUrl),
-                                    response.getProducts(),
-                                    response.getMisc()
+                                    response.products,
+                                    response.misc
                                 )
-                                Log.d("AiRecommendCameraCtrl", "has products minerixEvent: ${response.getMinerixEvent()}")
-                                uploadFor(AiRecommendResult(products, response.getSessionId()))
+                                Log.d("AiRecommendCameraCtrl", "has products minerixEvent: ${response.minerixEvent}")
+                                uploadFor(AiRecommendResult(products, response.sessionId))
                             } else {
-                                Log.d("AiRecommendCameraCtrl", "no products minerixEvent: ${response.getMinerixEvent()}")
+                                Log.d("AiRecommendCameraCtrl", "no products minerixEvent: ${response.minerixEvent}")
                                 showErrorDialog(
                                     if (isInvalidFaceError(response)) {
                                         R.string.ai_recommend_face_incorrect_message
@@ -870,24 +870,24 @@ class AiRecommendCameraCtrl(
                                     }
                                 )
                             }
-                            sendEvent(response.getMinerixEvent())
+                            sendEvent(response.minerixEvent)
                         }
 
-                        fun hasProductResult(response: AiRecommendResponse?): Boolean {
-                            return response != null && !CollectionUtils.isEmpty(response.getProducts())
+                        fun hasProductResult(response: ErrorResponse?): Boolean {
+                            return response != null && !CollectionUtils.isEmpty(response.products)
                         }
 
-                        fun isInvalidFaceError(response: AiRecommendResponse?): Boolean {
+                        fun isInvalidFaceError(response: ErrorResponse?): Boolean {
                             Log.d(
                                 "AiRecommendCameraCtrl",
-                                "isInvalidFaceError response status: ${response?.getStatus()}"
+                                "isInvalidFaceError response status: ${response?.getResponseStatus()}"
                             )
-                            return response != null && response.getStatus() ==
+                            return response != null && response.getResponseStatus() ==
                                     YMKNetworkAPI.ResponseStatus.INVALIDFACE
                         }
 
-                        fun sendEvent(minerixEvent: AiRecommendResponse.MinerixEvent) {
-                            val events = minerixEvent.getEvents()
+                        fun sendEvent(minerixEvent: ErrorResponse.MinerixEvent) {
+                            val events = minerixEvent.events
                             if (!CollectionUtils.isEmpty(events)) {
                                 // Only the first event in the list is sent.
                                 val event = events[0]
@@ -1005,7 +1005,7 @@ class AiRecommendCameraCtrl(
     }
 
     class PreviewTaskRunner(cameraCtrl: AiRecommendCameraCtrl) {
-        val executor: Executor = MakeupCameraCtrl.CAMERA_EXECUTOR
+        val executor: Executor = MakeupCameraCtrl.cameraExecutor
         val throttle = CallThrottle()
         /**
          * A weak reference is held, so queued tasks do nothing once the controller has been
@@ -1222,7 +1222,7 @@ class AiRecommendCameraCtrl(
     class ProductsInfo(
         private val photoURL: List<String> = emptyList(),
         private val products: List<Any> = emptyList(),
-        private val misc: AiRecommendResponse.Misc = AiRecommendResponse.Misc()
+        private val misc: ErrorResponse.Misc = ErrorResponse.Misc()
     ) {
         fun toJson(): String {
             return gson.toJson(this)

@@ -440,6 +440,10 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
      * a CameraCtrl reference.
      */
     public static volatile boolean sCameraActive;
+
+    public void setCameraActive(boolean active) {
+        sCameraActive = active;
+    }
     /**
      * Generated once per process when the class loads, so every camera session in the same process
      * shares this id.
@@ -1851,7 +1855,7 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
      * Binds the views and sets up gestures, the launch category, the reset button and debug info,
      * in that order. Reading the intent extras requires the activity's intent to be non-null.
      */
-    private void bindViews() {
+    protected void bindViews() {
         focusAreaView = findView(R.id.focusAreaView);
         cameraArea = findView(R.id.CameraArea);
         cameraTopBarContainer = findView(R.id.cameraTopBarContainer);
@@ -4480,8 +4484,11 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
         PerfectColorProductHelper.getInstance().reset();
         Intent intent = activity.getIntent();
         deepLinkPending = isDeepLinkIntent(intent);
-        initCameraViews();
-        initControlButtons();
+        // The shutter timer and the fling listener come first: bindViews hands the listener to the
+        // gesture dispatcher it builds.
+        initCountdownTimer();
+        bindViews();
+        setupListeners();
         initCategoryViews();
         initPanels();
         captureController.initialize();
@@ -4491,7 +4498,7 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
             videoModeButton.setVisibility(View.INVISIBLE);
             captureController.setVideoModeEnabled(false);
         }
-        registerReceivers();
+        registerCameraButtonReceiver();
         CameraUtils.init(activity);
         Log.debug("CameraCtrl", "setIntentFromCamera to false");
         StatusManager.getInstance().setIntentFromCamera(false);
@@ -4502,7 +4509,7 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
         LivePanelCache.clear();
         // The live filter and frame listener are set up before the gesture helper and callback are
         // attached and the preview starts, because those calls go through the live controller.
-        initLiveFilter();
+        configureFilterChain();
         initFrameListener();
         getMakeupCtrl().getLiveCtrl().setGestureHelper(cameraGestureHelper);
         getMakeupCtrl().getLiveCtrl().setDebugOptions(false, false, false, false);
@@ -6410,7 +6417,7 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
                             // The frame is built from the rotated bitmap's own size but takes the
                             // benchmark preview width and height, so benchmarkResult and its
                             // previewSize must be set before a capture.
-                            LiveMakeupCtrl.PreviewFrameData frame = CameraUtils.ImageDecoder.toFrame(CameraUtils.ImageDecoder.createBuffer(target.getWidth(), target.getHeight(), target), benchmarkResult.previewSize.getWidth(), benchmarkResult.previewSize.getHeight());
+                            LiveMakeupCtrl.PreviewFrameData frame = CameraUtils.ImageDecoder.toFrame(CameraUtils.ImageDecoder.createBuffer(target.getWidth(), target.getHeight(), target), benchmarkResult.size.getWidth(), benchmarkResult.size.getHeight());
 
                             Log.info("CameraCtrl", "takePicture frame: " + frame);
                             // Reopening the camera after the shot is best effort: a failure is

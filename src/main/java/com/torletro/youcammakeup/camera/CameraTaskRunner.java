@@ -99,7 +99,7 @@ public final class CameraTaskRunner {
 		}
 		// Runs whether or not the preview started, so the frame processor always gets a facing:
 		// back when autoModeActive is set, front otherwise.
-		cameraCtrl.getCameraController().getFrameProcessor().setCameraFacing(cameraCtrl.autoModeActive ? PfCameraFactory.CameraFacing.CAMERA_FACING_BACK : PfCameraFactory.CameraFacing.CAMERA_FACING_FRONT);
+		cameraCtrl.getCameraController().getLiveCtrl().setCameraFacing(cameraCtrl.autoModeActive ? PfCameraFactory.CameraFacing.CAMERA_FACING_BACK : PfCameraFactory.CameraFacing.CAMERA_FACING_FRONT);
 	}
 
 	public void initCamera() {

@@ -54,7 +54,7 @@ internal class CreditPurchasePage(input: CreditPurchaseBuilder) : FlurryBaseEven
     }
 
     init {
-        val params = newBasicParams()
+        val params = newBaseMap()
         // The operation is always present; every other field is optional and is skipped when null.
         params["operation"] = input.operation.toString()
         input.promoteType?.let {

@@ -13,7 +13,7 @@ internal class FaceTrackEvent(val faceCount: Int) : FlurryBaseEvent(EVENT_NAME, 
     }
 
     init {
-        val params = newBasicParams()
+        val params = newBaseMap()
         params["face_count"] = faceCount.toString()
         finalizeParams(params)
     }

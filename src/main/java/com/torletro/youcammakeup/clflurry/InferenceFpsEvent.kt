@@ -26,7 +26,7 @@ class InferenceFpsEvent private constructor(builder: FpsBuilder) : FlurryBaseEve
     }
 
     init {
-        val params = newBasicParams()
+        val params = newBaseMap()
         // The builder's fields are copied over the basic params, so a key in both takes the
         // builder's value.
         params.putAll(builder.params)

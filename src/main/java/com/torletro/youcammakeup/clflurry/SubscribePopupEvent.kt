@@ -132,7 +132,7 @@ class SubscribePopupEvent internal constructor(builder: SubscribeBuilder) : Flur
     }
 
     init {
-        val params = newBasicParams()
+        val params = newBaseMap()
         params.putAll(builder.params)
         finalizeParams(params)
     }

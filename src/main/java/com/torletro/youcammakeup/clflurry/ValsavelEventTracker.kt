@@ -39,11 +39,11 @@ object ValsavelEventTracker {
     @JvmStatic
     fun setMakeupState(state: MakeupState) {
         intensities = linkedMapOf(
-            "shape" to state.getValsavelShape(),
-            "cheek" to state.getValsavelCheek(),
-            "eyes" to state.getValsavelEyes(),
-            "mouth" to state.getValsavelMouth(),
-            "forehead" to state.getValsavelForehead()
+            "shape" to state.valsavelShape,
+            "cheek" to state.valsavelCheek,
+            "eyes" to state.valsavelEyes,
+            "mouth" to state.valsavelMouth,
+            "forehead" to state.valsavelForehead
         )
     }
 

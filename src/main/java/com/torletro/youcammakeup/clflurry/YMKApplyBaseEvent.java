@@ -662,7 +662,7 @@ public class YMKApplyBaseEvent extends FlurryBaseEvent {
     }
 
     public YMKApplyBaseEvent build() {
-        applyParams(params);
+        finalizeParams(params);
         return this;
     }
 

@@ -1288,6 +1288,11 @@ public class PigeonAIScene {
 
     /** Success case callback method for handling returns. */
     void b(@Nullable T notification);
+
+    /** The Kotlin helpers' name for b. */
+    default void onSuccess(@Nullable T result) {
+      b(result);
+    }
   }
 
   /**
@@ -1302,6 +1307,16 @@ public class PigeonAIScene {
 
     /** Success case callback method for handling returns. */
     void b(@NonNull T notification);
+
+    /** The Kotlin helpers' name for b. */
+    default void onSuccess(@NonNull T result) {
+      b(result);
+    }
+
+    /** The Kotlin helpers' name for a. */
+    default void onError(@NonNull Throwable error) {
+      a(error);
+    }
   }
 
   /**
@@ -1315,6 +1330,16 @@ public class PigeonAIScene {
 
     /** Success case callback method for handling returns. */
     void b();
+
+    /** The Kotlin helpers' name for b. */
+    default void onSuccess() {
+      b();
+    }
+
+    /** The Kotlin helpers' name for a. */
+    default void onError(@NonNull Throwable error) {
+      a(error);
+    }
   }
 
   /** FlutterError class definition according to PigeonApi. */

@@ -64,6 +64,11 @@ public class ImageBufferHelper {
         }
     }
 
+    /** The same dump under the name other callers use: the file name the buffer was saved under in folder. */
+    public static String saveToFolder(final ImageBufferWrapper imageBufferWrapper, final String folder) {
+        return dumpImageDataToFile(imageBufferWrapper, folder);
+    }
+
     public static String dumpImageDataToFile(final ImageBufferWrapper imageBufferWrapper, final String outputPath) {
         String tempImageName = "";
         try {

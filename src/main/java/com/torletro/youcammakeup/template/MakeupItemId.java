@@ -97,6 +97,14 @@ public abstract class MakeupItemId implements LookInfo {
         return !TextUtils.isEmpty(getThumbnailUrl()) && TextUtils.isEmpty(getSourceUrl());
     }
 
+    /**
+     * The backing source object (a UseTemplate, SkuTryItUrl, color picker selection, ...); the
+     * panels test its type to learn where the item came from.
+     */
+    public Object getSource() {
+        return getExtra();
+    }
+
     private static abstract class AbstractItemId<T> extends MakeupItemId {
 
         protected final T value;

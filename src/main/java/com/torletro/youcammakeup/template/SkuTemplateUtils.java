@@ -330,7 +330,7 @@ public class SkuTemplateUtils {
         final BeautyMode beautyMode = SkuTemplateUtils.beautyModeForName(featureTypeName);
 
         ItemSubType itemSubType = ItemSubType.fromName(beautyMode, subTypeName);
-        return SkuBeautyMode.FeatureMode.from(featureType, itemSubType);
+        return SkuBeautyMode.FeatureMode.findByTypeAndSubType(featureType, itemSubType);
     }
 
     @NonNull

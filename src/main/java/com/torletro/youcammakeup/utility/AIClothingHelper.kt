@@ -19,7 +19,7 @@ import com.torletro.youcammakeup.jniproxy.UIFacePoint
 import com.torletro.youcammakeup.jniproxy.UIImageOrientation
 import com.torletro.youcammakeup.jniproxy.UIMakeupLiveFaceAlignData
 import com.torletro.youcammakeup.kernelctrl.BeautifierTaskInfo
-import com.torletro.youcammakeup.kernelctrl.BufferFileUtility
+import com.torletro.youcammakeup.kernelctrl.ImageBufferHelper
 import com.torletro.youcammakeup.kernelctrl.KernelTaskScheduler
 import com.torletro.youcammakeup.kernelctrl.Stylist
 import com.torletro.youcammakeup.kernelctrl.VenusHelper
@@ -1043,9 +1043,9 @@ open class AIClothingHelper(
                             scaledBitmap.recycle()
                         }
                         val scaledImagePath =
-                            BufferFileUtility.saveToFile(scaledBuffer, StatusManager.getScaledImageFolder())
+                            ImageBufferHelper.saveToFile(scaledBuffer, StatusManager.getScaledImageFolder())
                         val srcImagePath =
-                            BufferFileUtility.saveToFile(srcBuffer, StatusManager.getSourceImageFolder())!!
+                            ImageBufferHelper.saveToFile(srcBuffer, StatusManager.getSourceImageFolder())!!
                         val fileName = srcImagePath.substring(srcImagePath.lastIndexOf("/") + 1)
                         val faceList = VenusHelper.getInstance().detectFaces(scaledBuffer, stateInfo.orientation)
                             ?: emptyList()

@@ -130,10 +130,10 @@ class AIExpansionHelper(
         resolveImageSource(
             src,
             {
-                result.success()
+                result.onSuccess()
             },
             { t ->
-                result.error(t)
+                result.onError(t)
             }
         )
     }
@@ -143,7 +143,7 @@ class AIExpansionHelper(
         result: PigeonAIExpansion.ValueReply<String>
     ) {
         fetchSubscriptionId(forceRefresh) { subscriptionId ->
-            result.success(subscriptionId)
+            result.onValue(subscriptionId)
         }
     }
 
@@ -154,7 +154,7 @@ class AIExpansionHelper(
     ) {
         // The count rises once per call, whatever category or function is passed.
         ExpansionTrialHelper.incrementExpansionCount()
-        result.success()
+        result.onSuccess()
     }
 
     override fun getExpansionLimit(
@@ -162,7 +162,7 @@ class AIExpansionHelper(
         function: String,
         result: PigeonAIExpansion.NonNullReply<Long>
     ) {
-        result.success(ExpansionTrialHelper.getExpansionLimit().toLong())
+        result.onValue(ExpansionTrialHelper.getExpansionLimit().toLong())
     }
 
     override fun openTutorial() {
@@ -173,7 +173,7 @@ class AIExpansionHelper(
      * Any purchase reports "pro". There is no "plus" result here.
      */
     override fun getPlanName(result: PigeonAIExpansion.NonNullReply<String>) {
-        result.success(if (IAPInfo.getInstance().hasPurchased()) "pro" else "free")
+        result.onValue(if (IAPInfo.getInstance().hasPurchased()) "pro" else "free")
     }
 
     override fun setSubscribe(
@@ -186,7 +186,7 @@ class AIExpansionHelper(
         // The reply is sent first, and re-initialization is then queued on the main thread. It is
         // skipped when there is no current activity.
         applySubscriptionChange(isSubscribed, productId) {
-            result.success()
+            result.onSuccess()
             // Re-initialize with the current activity
             PfCommon.runOnMainThread {
                 currentActivity?.let {
@@ -207,7 +207,7 @@ class AIExpansionHelper(
         function: String,
         result: PigeonAIExpansion.NonNullReply<Long>
     ) {
-        result.success(ExpansionTrialHelper.getExpansionCount().toLong())
+        result.onValue(ExpansionTrialHelper.getExpansionCount().toLong())
     }
 
     /**
@@ -225,7 +225,7 @@ class AIExpansionHelper(
             "plus" to 0L,
             "pro" to 0L
         )
-        result.success(defaultMap)
+        result.onValue(defaultMap)
     }
 
     /**
@@ -241,7 +241,7 @@ class AIExpansionHelper(
             "plus" to 0L,
             "pro" to 0L
         )
-        result.success(defaultMap)
+        result.onValue(defaultMap)
     }
 
     override fun isPro(): Boolean {
@@ -250,7 +250,7 @@ class AIExpansionHelper(
 
     override fun isTrialExhausted(result: PigeonAIExpansion.NonNullReply<Boolean>) {
         val isExhausted = IAPUtils.isTrialExhausted()
-        result.success(isExhausted)
+        result.onValue(isExhausted)
     }
 
     override fun isSubscribedState(): Boolean {
@@ -348,11 +348,11 @@ class AIExpansionHelper(
     }
 
     override fun getOverlays(result: PigeonAIExpansion.ValueReply<PigeonAIExpansion.Pair2>) {
-        result.success(null)
+        result.onValue(null)
     }
 
     override fun getRecommendedLook(result: PigeonAIExpansion.ValueReply<String>) {
-        result.success(null)
+        result.onValue(null)
     }
 
     fun setUiActions(uiActions: UiActions) {

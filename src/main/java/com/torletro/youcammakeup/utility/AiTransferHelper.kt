@@ -254,8 +254,8 @@ class AiTransferHelper(imageBufferWrapper: ImageBufferWrapper, activity: Activit
     override fun release() {
         StatusManager.getInstance().setMakeupMode(MakeupMode.UNDEFINED, false)
         StatusManager.getInstance().setBeautyMode(BeautyMode.UNDEFINED)
-        Globals.getInstance().getEditViewActivity()?.exitMakeupMode()
-        Globals.getInstance().getEditViewActivity()?.refreshBottomToolbar()
+        Globals.getInstance().getEditViewActivity<EditViewActivity>()?.exitMakeupMode()
+        Globals.getInstance().getEditViewActivity<EditViewActivity>()?.refreshBottomToolbar()
         releaseFlutterEngine()
         File(tempImagePath).delete()
         super.release()

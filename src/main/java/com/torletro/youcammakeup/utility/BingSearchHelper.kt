@@ -67,7 +67,7 @@ class BingSearchHelper(activity: Activity, val uiAction: UiAction, private val s
             try {
                 onFaceDetectionImpl(data, result)
             } catch (e: Exception) {
-                result.error(e)
+                result.onError(e)
             }
         }
     }
@@ -155,12 +155,12 @@ class BingSearchHelper(activity: Activity, val uiAction: UiAction, private val s
                         }
                         // Faces are reported with none selected; choosing one is left to the
                         // receiver.
-                        result.success(PigeonBingSearch.SearchResult.SearchResultBuilder().setMediaId(data.mediaId).setImagePath(data.imagePath).setFaces(facesResult).build())
+                        result.onSuccess(PigeonBingSearch.SearchResult.SearchResultBuilder().setMediaId(data.mediaId).setImagePath(data.imagePath).setFaces(facesResult).build())
                         wrapper.release()
                     } else {
                         // An empty or null face list is a success with an empty faces list, not an
                         // error.
-                        result.success(PigeonBingSearch.SearchResult.SearchResultBuilder().setMediaId(data.mediaId).setImagePath(data.imagePath).setFaces(emptyList()).build())
+                        result.onSuccess(PigeonBingSearch.SearchResult.SearchResultBuilder().setMediaId(data.mediaId).setImagePath(data.imagePath).setFaces(emptyList()).build())
                         wrapper.release()
                     }
                 }
@@ -168,7 +168,7 @@ class BingSearchHelper(activity: Activity, val uiAction: UiAction, private val s
                 override fun onCancel() {
                     wrapper.release()
                     // Cancellation reaches the caller as an error with the message "onCancel".
-                    result.error(Throwable("onCancel"))
+                    result.onError(Throwable("onCancel"))
                 }
             })
         }

@@ -13,9 +13,9 @@ import com.torletro.youcammakeup.flutter.PigeonAIFaceSwap.AIFaceSwapEventCallbac
 import com.torletro.youcammakeup.flutter.PigeonAIFaceSwap.FaceDetection
 import com.torletro.youcammakeup.flutter.PigeonAIFaceSwap.FaceRegion
 import com.torletro.youcammakeup.flutter.PigeonAIFaceSwap.InitConfig
-import com.torletro.youcammakeup.flutter.PigeonAIFaceSwap.NoninlineResultCallback
-import com.torletro.youcammakeup.flutter.PigeonAIFaceSwap.NoninlineValueCallback2
-import com.torletro.youcammakeup.flutter.PigeonAIFaceSwap.NoninlineVoidCallback
+import com.torletro.youcammakeup.flutter.PigeonAIFaceSwap.ResultCallback as NoninlineResultCallback
+import com.torletro.youcammakeup.flutter.PigeonAIFaceSwap.ValueCallback2 as NoninlineValueCallback2
+import com.torletro.youcammakeup.flutter.PigeonAIFaceSwap.VoidCallback as NoninlineVoidCallback
 import com.torletro.youcammakeup.flutter.PigeonAIFaceSwap.Point2
 import com.torletro.youcammakeup.jniproxy.CImageBuffer
 import com.torletro.youcammakeup.jniproxy.UIFaceBrow

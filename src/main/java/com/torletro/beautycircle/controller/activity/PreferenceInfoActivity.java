@@ -145,7 +145,7 @@ public class PreferenceInfoActivity extends BaseInfoActivity{
                                 .setTitle("Key Name:")
                                 .setCanceledOnTouchOutside2(true)
                                 .setNegativeButton(R.string.bc_dialog_button_cancel, null)
-                                .setPositiveInput(R.string.bc_dialog_button_ok, new TextInputListener() {
+                                .setPositiveButton(R.string.bc_dialog_button_ok, new TextInputListener() {
                                     @Override
                                     public void onInput(DialogInterface dialog, int which, String text) {
                                         saveNewEntry(text);
@@ -215,7 +215,7 @@ public class PreferenceInfoActivity extends BaseInfoActivity{
                     .setInputText(preferences.getString(key, ""))
                     .setCanceledOnTouchOutside2(true)
                     .setNegativeButton(R.string.bc_dialog_button_cancel, null)
-                    .setPositiveInput(R.string.bc_dialog_button_ok, new TextInputListener() {
+                    .setPositiveButton(R.string.bc_dialog_button_ok, new TextInputListener() {
                         @Override
                         public void onInput(DialogInterface dialog, int which, String text) {
                             preferences.putString(key, text);
@@ -234,7 +234,7 @@ public class PreferenceInfoActivity extends BaseInfoActivity{
                     .setInputText(String.valueOf(preferences.getInt(key, 0)))
                     .setCanceledOnTouchOutside2(true)
                     .setNegativeButton(R.string.bc_dialog_button_cancel, null)
-                    .setPositiveInput(R.string.bc_dialog_button_ok, new TextInputListener() {
+                    .setPositiveButton(R.string.bc_dialog_button_ok, new TextInputListener() {
                         @Override
                         public void onInput(DialogInterface dialog, int which, String text) {
                             preferences.putInt(key, Integer.parseInt(text));
@@ -252,7 +252,7 @@ public class PreferenceInfoActivity extends BaseInfoActivity{
                     .setInputText(String.valueOf(preferences.getLong(key, 0L)))
                     .setCanceledOnTouchOutside2(true)
                     .setNegativeButton(R.string.bc_dialog_button_cancel, null)
-                    .setPositiveInput(R.string.bc_dialog_button_ok, new TextInputListener() {
+                    .setPositiveButton(R.string.bc_dialog_button_ok, new TextInputListener() {
                         @Override
                         public void onInput(DialogInterface dialog, int which, String text) {
                             preferences.putLong(key, Long.parseLong(text));
@@ -270,7 +270,7 @@ public class PreferenceInfoActivity extends BaseInfoActivity{
                     .setInputText(String.valueOf(preferences.getFloat(key, 0.0f)))
                     .setCanceledOnTouchOutside2(true)
                     .setNegativeButton(R.string.bc_dialog_button_cancel, null)
-                    .setPositiveInput(R.string.bc_dialog_button_ok, new TextInputListener() {
+                    .setPositiveButton(R.string.bc_dialog_button_ok, new TextInputListener() {
                         @Override
                         public void onInput(DialogInterface dialog, int which, String text) {
                             preferences.putFloat(key, Float.parseFloat(text));

@@ -300,9 +300,11 @@ public abstract class CameraBasePanel extends LiveMakeupPanel {
      */
     public abstract ListenableFuture<ApplyEffectCtrl.Applier> runSkuDownload();
 
-    /** Starts a new apply of the current selection; the running one stays tracked until it ends. */
-    public void startApplyFuture() {
-        trackApplyFuture(runSkuDownload());
+    /** Starts a new apply of the current selection and tracks it until it ends; returns it. */
+    public ListenableFuture<ApplyEffectCtrl.Applier> startApplyFuture() {
+        final ListenableFuture<ApplyEffectCtrl.Applier> future = runSkuDownload();
+        trackApplyFuture(future);
+        return future;
     }
 
     /** The tracked apply has ended: the panel stops tracking it. */

@@ -155,8 +155,8 @@ public final class CameraEyeShadowPanel extends BaseCameraPatternPalettePanel {
             settings.add(setting);
         }
         ApplyEffectCtrl.EffectConfig conf = new ApplyEffectCtrl.EffectConfig.EffectConfigBuilder()
-                .setSettings(settings)
-                .setPaletteGuid(paletteGuid)
+                .setLayers(settings)
+                .setPaletteId(paletteGuid)
                 .setBeautyMode(BeautyMode.EYE_SHADOW)
                 .build();
         return PanelDataCenter.getMakeupSettings(conf, channelId);
@@ -335,7 +335,7 @@ public final class CameraEyeShadowPanel extends BaseCameraPatternPalettePanel {
                         .setPatternId(settings.getSettings().get(0).getPatternGuid())
                         .setPaletteId(settings.getSettings().get(0).getPaletteGuid())
                         .setColors(colors)
-                        .setSettings(settings));
+                        .setPayload(settings));
             }
 
             public Single<MakeupSettingsList> loadSavedColorSettings() {
@@ -353,7 +353,7 @@ public final class CameraEyeShadowPanel extends BaseCameraPatternPalettePanel {
                     // With nothing saved for this palette and pattern, the live setting is used as
                     // it stands.
                     return Single.just(
-                            (MakeupSettingsList) LiveSettingCtrl.getInstance().getSetting(BeautyMode.EYE_SHADOW));
+                            (MakeupSettingsList) LiveSettingCtrl.getInstance().getModePayload(BeautyMode.EYE_SHADOW));
                 } else {
                     AbstractMakeupState.ColorUnitsState state = makeupState.getColorUnitsState();
                     List<AbstractMakeupState.ColorUnitsState.ColorUnit> newColorUnitList = new ArrayList<>();
@@ -362,10 +362,10 @@ public final class CameraEyeShadowPanel extends BaseCameraPatternPalettePanel {
                         // Keeps each unit's index and position but swaps in the saved colors.
                         AbstractMakeupState.ColorUnitsState.ColorUnit newColorUnit =
                                 new AbstractMakeupState.ColorUnitsState.ColorUnit(
-                                        oldColorUnit.getPatternGuid(),
-                                        oldColorUnit.getPaletteGuid(),
+                                        oldColorUnit.getPatternId(),
+                                        oldColorUnit.getPaletteId(),
                                         oldColorUnit.getColorIndex(),
-                                        oldColorUnit.getPosition(),
+                                        oldColorUnit.getPatternMaskIndex(),
                                         dbColorList);
                         newColorUnitList.add(newColorUnit);
                     }
@@ -405,7 +405,7 @@ public final class CameraEyeShadowPanel extends BaseCameraPatternPalettePanel {
 
             private void applyPreview(MakeupSettingsList settings) {
                 // Keeps the live setting from before the preview so it can be restored later.
-                settingsRef.set((MakeupSettingsList) LiveSettingCtrl.getInstance().getSetting(BeautyMode.EYE_SHADOW));
+                settingsRef.set((MakeupSettingsList) LiveSettingCtrl.getInstance().getModePayload(BeautyMode.EYE_SHADOW));
                 CameraEyeShadowPanel.this.trackApplyFuture(applyMakeupSettings(settings));
             }
 
@@ -448,7 +448,7 @@ public final class CameraEyeShadowPanel extends BaseCameraPatternPalettePanel {
                 }
                 palette.setIntensities(indexList);
 
-                return PanelDataCenter.updatePalette(palette, pattern, LiveSettingCtrl.getInstance().getIntensity(), CameraEyeShadowPanel.this.getBeautyMode());
+                return PanelDataCenter.updatePalette(palette, pattern, LiveSettingCtrl.getInstance().getIntensity(CameraEyeShadowPanel.this.getBeautyMode()), CameraEyeShadowPanel.this.getBeautyMode());
             }
 
             @Override
@@ -500,7 +500,7 @@ public final class CameraEyeShadowPanel extends BaseCameraPatternPalettePanel {
             @Override
             public Completable revertPreview() {
                 SkuUnit.ItemHolder holder = CameraEyeShadowPanel.this.getPaletteAdapter().getSelectedItem().getPaletteHolder();
-                MakeupSettingsList makeupSettingsList = (MakeupSettingsList) LiveSettingCtrl.getInstance().getSetting(BeautyMode.EYE_SHADOW);
+                MakeupSettingsList makeupSettingsList = (MakeupSettingsList) LiveSettingCtrl.getInstance().getModePayload(BeautyMode.EYE_SHADOW);
                 // The picker's selected index selects the setting, so it has to be within the live
                 // setting's list.
                 MakeupSettingsList.MakeupColorSetting colorSetting = makeupSettingsList.getSettings().get(CameraEyeShadowPanel.this.colorPickerUnit.getSelectedIndex());
@@ -885,7 +885,7 @@ public final class CameraEyeShadowPanel extends BaseCameraPatternPalettePanel {
     }
 
     public final boolean shouldRefreshShimmer() {
-        MakeupSettingsList model = (MakeupSettingsList) LiveSettingCtrl.getInstance().getSetting(BeautyMode.EYE_SHADOW);
+        MakeupSettingsList model = (MakeupSettingsList) LiveSettingCtrl.getInstance().getModePayload(BeautyMode.EYE_SHADOW);
         boolean noShimmerColor = false;
 
         if (model != null && model.getSettings() != null) {

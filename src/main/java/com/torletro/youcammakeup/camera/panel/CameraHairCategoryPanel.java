@@ -128,7 +128,7 @@ public final class CameraHairCategoryPanel extends CameraHairPanel {
 
     @Override
     public void onSkuMetadataChanged(SkuMetadata metadata) {
-        colorPickerUnit.setSkuId(metadata.getSkuId());
+        colorPickerUnit.setSkuId(metadata.getGuid());
     }
 
     /**
@@ -207,7 +207,7 @@ public final class CameraHairCategoryPanel extends CameraHairPanel {
                     final BusySession exclusiveUnit = getExclusiveUnit();
                     // Drops the cached choice for this SKU and palette pair before saving the new
                     // palette selection.
-                    ColorSelectionCache.getInstance().removeItem(appliedMakeupState.getSkuMetadata().getSkuId(), appliedMakeupState.getPaletteGuid());
+                    ColorSelectionCache.getInstance().removeItem(appliedMakeupState.getSkuMetadata().getGuid(), appliedMakeupState.getPaletteGuid());
                     addDisposable(applyPaletteSelection()
                             .observeOn(AndroidSchedulers.mainThread())
                             .doFinally(exclusiveUnit::close)
@@ -692,10 +692,10 @@ public final class CameraHairCategoryPanel extends CameraHairPanel {
                 patternId = paletteState.patternId;
                 auxPattern = paletteState.auxPatternId;
                 colors.addAll(Lists.newArrayList(paletteState.colors));
-                tagBuilder.setColors(paletteState.payload.getColors())
+                tagBuilder.colors(paletteState.payload.getColors())
                         .setOmbreLineOffset(paletteState.payload.getOmbreLineOffset())
                         .setOmbreRange(paletteState.payload.getOmbreRange())
-                        .setPatternType(paletteState.payload.getPatternType())
+                        .patternType(paletteState.payload.getPatternType())
                         .setColorChanged(paletteState.payload.isColorChanged());
             } else {
                 // Two-color palettes take intensities from the pattern/palette options. The

@@ -20,7 +20,7 @@ import com.torletro.youcammakeup.camera.CameraCtrl;
 import com.torletro.youcammakeup.camera.FlingGestureListener;
 import com.torletro.youcammakeup.clflurry.YMKTryoutEvent;
 import com.torletro.youcammakeup.database.ymk.sku.SkuMetadata;
-import com.torletro.youcammakeup.database.ymk.skuset.SkuSetItemInfo;
+import com.torletro.youcammakeup.database.ymk.skuset.SkuSetSupportedPattern;
 import com.torletro.youcammakeup.debug.Tracer;
 import com.torletro.youcammakeup.kernelctrl.PeltaRelCache;
 import com.torletro.youcammakeup.kernelctrl.VenusHelper;
@@ -225,7 +225,7 @@ public class CameraHairPanel extends BaseCameraPatternPalettePanel {
                 .build();
     }
 
-    public static SingleSource onPreviewInfoError(Throwable e) {
+    public static SingleSource<IAPStruct.PayloadPreviewInfo> onPreviewInfoError(Throwable e) {
         Log.e(TAG, "getPreviewInfo error", e);
         return Single.just(new IAPStruct.PayloadPreviewInfo());
     }
@@ -1025,7 +1025,7 @@ public class CameraHairPanel extends BaseCameraPatternPalettePanel {
     }
 
     public final void saveSelectedPattern(SkuSetUnit.SkuSetState state) {
-        String itemGuid = state.getItemInfo() == null ? "" : state.getItemInfo().getGuid();
+        String itemGuid = state.getFirstItem() == null ? "" : state.getFirstItem().patternGuid;
         skuPanel.getSkuSetUnit().updatePanelMode(new SkuUnit.PatternHolder(
                 SkuSetUnit.toGuid(SkuSetUnit.toSkuInfo(state)), itemGuid, getBeautyMode(), taskManager));
     }
@@ -1551,11 +1551,11 @@ public class CameraHairPanel extends BaseCameraPatternPalettePanel {
     }
 
     @Override
-    public Completable createPreviewFlow(boolean shouldApply) {
+    public Completable createPanelAction(boolean shouldApply) {
         if (PeltaRelPanel.isTabVisible(skuPanel) && !skuPanel.isPerfectMode()) {
             initTab();
         }
-        return super.createPreviewFlow(shouldApply);
+        return super.createPanelAction(shouldApply);
     }
 
     public final void onPaletteDone(boolean isHidden) {
@@ -1611,7 +1611,7 @@ public class CameraHairPanel extends BaseCameraPatternPalettePanel {
                     public boolean accept() {
                         SkuUnit.ItemHolder pattern = skuPanel.getSelectedPattern();
                         if (pattern != null) {
-                            YMKPrimitiveData.ItemInfo info = (YMKPrimitiveData.ItemInfo) pattern.getInfo();
+                            YMKPrimitiveData.ItemInfo info = (YMKPrimitiveData.ItemInfo) pattern.getItem();
                             if (info != null && PeltaRelUtilsKt.isTwoColor(skuPanel)
                                     && info.getPatternType() == YMKPrimitiveData.PeltaRelPatternType.TWO_COLOR_PIGMENT) {
                                 return false;
@@ -1839,7 +1839,7 @@ public class CameraHairPanel extends BaseCameraPatternPalettePanel {
         if (skuPanel.getSkuMetadata() != null && "SKU_SET_SKU_ID".equals(skuPanel.getSkuMetadata().getSkuGuid())) {
             Completable flow = createSkuGridFlow(withCancelBtn, applyBackup,
                     () -> updateCameraSeekBarState(applyBackup, withCancelBtn, runnable), metadata);
-            onSkuIdChanged(skuPanel.getSkuSetUnit().readCurrentSkuSetLocked().getSku().getGuid());
+            onSkuIdChanged(skuPanel.getSkuSetUnit().readCurrentSkuSetLocked().getSkuSet().getSkuSetId());
             return flow;
         }
         Completable flow = createSkuGridFlow(withCancelBtn, applyBackup, () -> runAfterCancel(applyBackup, runnable), metadata);
@@ -1864,7 +1864,7 @@ public class CameraHairPanel extends BaseCameraPatternPalettePanel {
 
     public final void applySkuSetState(SkuSetUnit.SkuSetState state) {
         skuPanel.getSkuSetUnit().updateCurrentSkuSet(state);
-        String itemGuid = state.getItemInfo() == null ? "" : state.getItemInfo().getGuid();
+        String itemGuid = state.getFirstItem() == null ? "" : state.getFirstItem().patternGuid;
         skuPanel.getSkuSetUnit().updatePanelMode(new SkuUnit.PatternHolder(
                 SkuSetUnit.toGuid(SkuSetUnit.toSkuInfo(state)), itemGuid, getBeautyMode(), taskManager));
     }
@@ -1947,19 +1947,19 @@ public class CameraHairPanel extends BaseCameraPatternPalettePanel {
         // is empty.
         if (isSkuSet) {
             SkuSetUnit.SkuSetState state = skuPanel.getSkuSetUnit().readCurrentSkuSetLocked();
-            skuSetGuid = state.getSku().getGuid();
+            skuSetGuid = state.getSkuSet().getSkuSetId();
             List<String> paletteGuids = new ArrayList<>();
             float ombreLineOffset = 0.0F;
             YMKPrimitiveData.ItemInfo patternInfo = null;
             float ombreRange;
             if (state != SkuSetUnit.SkuSetState.EMPTY) {
-                SkuSetItemInfo itemInfo = state.getItemInfo();
-                list.addAll(SkuSetUnit.getColors(itemInfo));
+                SkuSetSupportedPattern itemInfo = state.getFirstItem();
+                list.addAll(SkuSetUnit.getColorsForSkuSet(itemInfo));
                 paletteGuids = SkuSetUnit.SkuSetState.getPaletteGuids(itemInfo);
                 if (itemInfo != null) {
-                    patternGuid = itemInfo.getGuid();
-                    ombreRange = itemInfo.getPatternSetting().ombreRange;
-                    ombreLineOffset = itemInfo.getPatternSetting().ombreLineOffset;
+                    patternGuid = itemInfo.patternGuid;
+                    ombreRange = itemInfo.getDetails().ombreRange;
+                    ombreLineOffset = itemInfo.getDetails().ombreLineOffset;
                     patternInfo = PanelDataCenter.getPatternInfo(patternGuid, taskManager);
                 } else {
                     ombreRange = 0.0F;
@@ -1998,10 +1998,10 @@ public class CameraHairPanel extends BaseCameraPatternPalettePanel {
                 payloadBuilder.colors(paletteState.cameraParams.getColors())
                         .setOmbreLineOffset(paletteState.cameraParams.getOmbreLineOffset())
                         .setOmbreRange(paletteState.cameraParams.getOmbreRange())
-                        .setPatternType(paletteState.cameraParams.getPatternType())
+                        .patternType(paletteState.cameraParams.getPatternType())
                         .setSwapped(paletteState.cameraParams.isSwapped());
             } else if (paletteHolder.getInfo().getColorCount() == 2) {
-                list.addAll(paletteHolder.getColors());
+                list.addAll(paletteHolder.getSkuColors());
                 YMKPrimitiveData.ItemInfo patternInfo = PanelDataCenter.getPatternInfoForPalette(paletteGuid, taskManager);
                 List<Integer> intensities = PanelDataCenter.getColorIntensities(patternInfo.getGuid(), paletteHolder.getGuid(),
                         paletteHolder.getColorSetId(), taskManager);
@@ -2092,7 +2092,7 @@ public class CameraHairPanel extends BaseCameraPatternPalettePanel {
 
     public final void updateSkuSetSelection() {
         skuSetChanged = true;
-        onSkuIdChanged(skuPanel.getSkuSetUnit().readCurrentSkuSetLocked().getSku().getGuid());
+        onSkuIdChanged(skuPanel.getSkuSetUnit().readCurrentSkuSetLocked().getSkuSet().getSkuSetId());
         PeltaRelPanel.updatePattern(skuPanel, getCurrentTabCategory());
     }
 

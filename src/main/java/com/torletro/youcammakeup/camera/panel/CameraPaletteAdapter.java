@@ -1452,7 +1452,7 @@ class CameraPaletteAdapter
                             .fromCallable((Callable<Optional>) () -> runDrawableTask(futureTask))
                             .subscribeOn(scheduler)
                             .filter((Predicate<Optional>) Optional::isPresent)
-                            .map(Optional::get)
+                            .map(optional -> (TwoColorDrawable) optional.get())
                             .doOnDispose(() -> cancelDrawableTask(futureTask))
                             .observeOn(AndroidSchedulers.mainThread())
                             .subscribe((Consumer<TwoColorDrawable>) twoColorView::setBackground,

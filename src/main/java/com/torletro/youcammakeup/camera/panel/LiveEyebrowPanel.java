@@ -182,7 +182,7 @@ public class LiveEyebrowPanel extends BaseCameraPatternPalettePanel {
     private void applyPatternChangeInternal(int position) {
         patternAdapter.selectPosition(position);
         paletteAdapter.clearSelection();
-        refreshPatternState();
+        updateExclusiveButtons();
         clearEffect();
         skuPanel.clearPattern();
         onPanelReady2();
@@ -478,7 +478,7 @@ public class LiveEyebrowPanel extends BaseCameraPatternPalettePanel {
 
             @Override
             public void setMakeupColors(List<YMKPrimitiveData.MakeupColor> makeupColors) {
-                LiveEyebrowPanel.this.refreshEffectState();
+                LiveEyebrowPanel.this.updatePreview();
             }
 
             @Override
@@ -661,7 +661,7 @@ public class LiveEyebrowPanel extends BaseCameraPatternPalettePanel {
     }
 
     public final void selectPaletteItem(int position) {
-        onPaletteSelected(position);
+        applyPaletteSelection(position);
     }
 
     @Override
@@ -674,7 +674,7 @@ public class LiveEyebrowPanel extends BaseCameraPatternPalettePanel {
      * live settings for this mode.
      */
     public final CompletableSource checkRefreshRequired() {
-        refreshPatternState();
+        updateExclusiveButtons();
         return applyPatternOrPalette(
                 !skuPanel.getSelectedPatternHolder().getGuid().equals(LiveSettingCtrl.getInstance().getModeName(getBeautyMode())),
                 false);
@@ -686,11 +686,11 @@ public class LiveEyebrowPanel extends BaseCameraPatternPalettePanel {
     }
 
     public final void applyPaletteChange() {
-        refreshEffectState();
+        updatePreview();
     }
 
     public final void onPaletteApplied() {
-        refreshPatternState();
+        updateExclusiveButtons();
         getUiExecutor().execute(Tasks.catching(() -> applyPaletteChange()));
     }
 
@@ -702,7 +702,7 @@ public class LiveEyebrowPanel extends BaseCameraPatternPalettePanel {
         // succeeds or fails.
         addDisposable(Completable.fromAction(() -> selectPaletteItem(position))
                 .observeOn(DatabaseHelper.SCHEDULER)
-                .andThen(applyPaletteAsync())
+                .andThen(createDataLoadTask())
                 .observeOn(AndroidSchedulers.mainThread())
                 .andThen(Completable.defer(() -> checkRefreshRequired()))
                 .doFinally(busy::close)
@@ -710,8 +710,8 @@ public class LiveEyebrowPanel extends BaseCameraPatternPalettePanel {
     }
 
     public final void onPatternApplied() {
-        refreshPatternState();
-        refreshEffectState();
+        updateExclusiveButtons();
+        updatePreview();
     }
 
     /**
@@ -734,7 +734,7 @@ public class LiveEyebrowPanel extends BaseCameraPatternPalettePanel {
     }
 
     public final List getPatternsByName(String eyebrowPath) {
-        return PanelDataCenter.getPatternMasks(eyebrowPath, compositionKey);
+        return PanelDataCenter.getPatternMasks(eyebrowPath, taskManager);
     }
 
     @Override
@@ -766,9 +766,9 @@ public class LiveEyebrowPanel extends BaseCameraPatternPalettePanel {
         colorBar.setProgressValue(params.getIntensity());
         // The original 3D eyebrow keeps the definition of its mask instead of the stored shape value
         setEyebrowValues(TextUtils.equals(skuPanel.getSelectedPatternHolder().getGuid(),
-                "pattern_eyebrow_210722_original_eyebrow_3D") ? mask.getDefinition() : params.getShape(),
-                mask.getCurvature(), mask.getThickness(), mask.getPositionX(), mask.getPositionY(),
-                mask.getHeadLocation(), mask.getTailLocation());
+                "pattern_eyebrow_210722_original_eyebrow_3D") ? mask.getBrowDefinition() : params.getShape(),
+                mask.getBrowCurvature(), mask.getBrowThickness(), mask.getBrowPositionX(), mask.getBrowPositionY(),
+                mask.getBrowHeadLocation(), mask.getBrowTailLocation());
     }
 
     /**
@@ -816,7 +816,7 @@ public class LiveEyebrowPanel extends BaseCameraPatternPalettePanel {
 
     public final SingleSource<PatternPaletteInfo.Options> loadCustomOptions(String eyebrowPath, String categoryPageId,
             Boolean ready) {
-        return Single.just(PanelDataCenter.getCustomOptions(eyebrowPath, categoryPageId, compositionKey));
+        return Single.just(PanelDataCenter.getCustomOptions(eyebrowPath, categoryPageId, taskManager));
     }
 
     /**
@@ -824,13 +824,13 @@ public class LiveEyebrowPanel extends BaseCameraPatternPalettePanel {
      */
     public final CompletableSource applyCustomOptions(YMKPrimitiveData.Mask mask, PatternPaletteInfo.Options options) {
         // -1 / -1000 in the stored options mean "not set", so the mask's value is used
-        setEyebrowValues(options.getDefinition() != -1 ? options.getDefinition() : mask.getDefinition(),
-                options.getCurvature() != -1000 ? options.getCurvature() : mask.getCurvature(),
-                options.getThickness() != -1000 ? options.getThickness() : mask.getThickness(),
-                options.getPositionX() != -1000 ? options.getPositionX() : mask.getPositionX(),
-                options.getPositionY() != -1000 ? options.getPositionY() : mask.getPositionY(),
-                options.getHeadLocation() != -1000 ? options.getHeadLocation() : mask.getHeadLocation(),
-                options.getTailLocation() != -1000 ? options.getTailLocation() : mask.getTailLocation());
+        setEyebrowValues(options.getDefinition() != -1 ? options.getDefinition() : mask.getBrowDefinition(),
+                options.getCurvature() != -1000 ? options.getCurvature() : mask.getBrowCurvature(),
+                options.getThickness() != -1000 ? options.getThickness() : mask.getBrowThickness(),
+                options.getPositionX() != -1000 ? options.getPositionX() : mask.getBrowPositionX(),
+                options.getPositionY() != -1000 ? options.getPositionY() : mask.getBrowPositionY(),
+                options.getHeadLocation() != -1000 ? options.getHeadLocation() : mask.getBrowHeadLocation(),
+                options.getTailLocation() != -1000 ? options.getTailLocation() : mask.getBrowTailLocation());
         return Completable.complete();
     }
 
@@ -958,7 +958,7 @@ public class LiveEyebrowPanel extends BaseCameraPatternPalettePanel {
     public final Completable loadCustomOptionsAsync(YMKPrimitiveData.Mask mask, String eyebrowPath, String categoryPageId) {
         // This chain switches schedulers at every step: UI updates run on the main thread and
         // database reads on DatabaseHelper.SCHEDULER.
-        return PanelDataCenter.getColorIntensities(eyebrowPath, categoryPageId, compositionKey)
+        return PanelDataCenter.getColorIntensities(eyebrowPath, categoryPageId, taskManager)
                 .observeOn(AndroidSchedulers.mainThread())
                 .flatMap(intensities -> applyColorIntensities(intensities))
                 .observeOn(DatabaseHelper.SCHEDULER)
@@ -974,7 +974,7 @@ public class LiveEyebrowPanel extends BaseCameraPatternPalettePanel {
 
     @Override
     public CameraPaletteAdapter createPaletteAdapter(boolean noneInFirstPos) {
-        return new CameraPaletteAdapter.LiveSkuPaletteAdapter(getHostActivity(), noneInFirstPos, compositionKey);
+        return new CameraPaletteAdapter.LiveSkuPaletteAdapter(getHostActivity(), noneInFirstPos, taskManager);
     }
 
     @Override
@@ -1055,7 +1055,7 @@ public class LiveEyebrowPanel extends BaseCameraPatternPalettePanel {
                 .setPaletteId(paletteId)
                 .setColors(Collections.singletonList(makeupColor))
                 .setFilterConfig(filterConfig);
-        PanelDataCenter.applyDefaultParameters(getBeautyMode(), builder.getSetting(0), compositionKey);
+        PanelDataCenter.applyDefaultParameters(getBeautyMode(), builder.getSetting(0), taskManager);
         ApplyEffectCtrl.Applier applier = builder.build();
         ListenableFuture future = cameraController.getCameraController().submit(applier);
 

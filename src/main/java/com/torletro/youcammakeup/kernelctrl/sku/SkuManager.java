@@ -616,10 +616,10 @@ public final class SkuManager {
         List<SkuMetadata> removedSkus = new ArrayList<>();
         // Each language pass re-adds all removed ids, so the list handed to removeSkuMetadata
         // grows with every language.
-        for (String languageKey : SkuUtils2.getSupportedLanguages().getLanguages()) {
+        for (String languageKey : SkuUtils2.getSkuPreference().getLanguages()) {
             for (String skuId : toBeRemoved) {
                 SkuMetadata removed = newSkuTask(languageKey, true, channel).getSkuMetadata(writeDB, skuId, true);
-                SkuMetadataDao.remove(writeDB, skuId);
+                SkuMetadataDao.deleteSkuByGuid(writeDB, skuId);
                 SkuUpdateDao.delete(writeDB, skuId, languageKey);
                 SkuQueries.deleteSku(writeDB, skuId);
                 removedSkus.add(removed);
@@ -680,8 +680,8 @@ public final class SkuManager {
         // Null ids are filtered out before marking, so the DAOs never receive null.
         List<String> ignoreSkuIdList = Lists.newArrayList(Iterables.filter(skuIdList, Predicates.notNull()));
         SQLiteDatabase writeDB = DatabaseHelper.getWritableDatabase(channel);
-        boolean markDeleted = SkuMetadataDao.markAsDeleted(writeDB, ignoreSkuIdList);
-        boolean markDeletedForSkus = SkuQueries.markSkusDeleted(writeDB, ignoreSkuIdList);
+        boolean markDeleted = SkuMetadataDao.markSkusDeleted(writeDB, ignoreSkuIdList);
+        boolean markDeletedForSkus = SkuQueries.deleteSkuGuids(writeDB, ignoreSkuIdList);
         Log.d(TAG, "SkuCacheDAO.markAsDeleted success=" + markDeleted + ", markSkusSuccess=" + markDeletedForSkus + " marked ids:" + ignoreSkuIdList);
 
         List<SkuMetadata> markDeletedSkus = Lists.newArrayList(newSkuTask(languageKey, true, channel).getSkuMetadatasByGuids(ignoreSkuIdList, true));
@@ -719,7 +719,7 @@ public final class SkuManager {
 
         final NotRemovableTable notRemovableTable = NotRemovableTable.load(writeDB);
         Tracer.TraceScope scope = Tracer.begin(TAG, "SkuCacheDAO.getAllIds");
-        for (final String languageKey : SkuUtils2.getSupportedLanguages().getLanguages()) {
+        for (final String languageKey : SkuUtils2.getSkuPreference().getLanguages()) {
             List<String> skuIdlist = SkuQueries.getSkuIds(writeDB, languageKey);
             // Closes the first trace scope; on later iterations it closes the scope reopened
             // below.
@@ -881,7 +881,7 @@ public final class SkuManager {
 
             public void processSkus() {
                 for (SkuMetadata skuMeta : availableSkuList) {
-                    new SkuDownloadTask(skuMeta, languageKey, channel).process();
+                    new SkuDownloadTask(skuMeta, languageKey, channel).executeApplicable();
                     SkuUpdateDao.delete(DatabaseHelper.getWritableDatabase(channel), skuMeta.getSkuGuid(), languageKey);
                 }
             }
@@ -979,11 +979,11 @@ public final class SkuManager {
         deeplinkDownloadRef.compareAndSet(null, SkuDownloadListener.create(language, this));
         SkuDownloadListener downloaderListener = deeplinkDownloadRef.get();
         if (downloaderListener != null) {
-            downloaderListener.addSkus(skuList);
+            downloaderListener.expectSkus(skuList);
         }
         // Narrows the downloader cache and supported languages to this request's language.
         downloaderCache.keepLanguages(Collections.singleton(language));
-        SkuUtils2.setSupportedLanguages(new SupportedLanguages(Collections.singleton(language)));
+        SkuUtils2.setSkuPreference(new SupportedLanguages(Collections.singleton(language)));
         SkuBeautyMode.FeatureType priority = SkuBeautyMode.FeatureType.LIPSTICK;
         return sortSkusByType(skuList, priority, skipVerify, language, !skipVerify)
                 .subscribeOn(scheduler)
@@ -1000,7 +1000,7 @@ public final class SkuManager {
     public final void notifySkuReady(TaskResult taskResult) {
         SkuDownloadListener downloaderListener = deeplinkDownloadRef.get();
         if (downloaderListener != null && taskResult.hasValue()) {
-            downloaderListener.onSkuReady(((SkuMetadata) taskResult.getValue()).getSkuGuid());
+            downloaderListener.onSkuDownloaded(((SkuMetadata) taskResult.getValue()).getSkuGuid());
         }
     }
 
@@ -1160,7 +1160,7 @@ public final class SkuManager {
             if (!language.isEmpty() &&
                     !CollectionUtils.isEmpty(languageKeys) &&
                     languageKeys.size() == 1 &&
-                    SkuUtils2.hasNewLanguage(languageKeys)) {
+                    SkuUtils2.hasSkuPreference(languageKeys)) {
                 resetMemoryCache();
             }
         }
@@ -1242,7 +1242,7 @@ public final class SkuManager {
                         if (SkuDownloader.isDownloaded(parsedMeta, options.taskName, options.taskPolicy)
                                 && !SkuUpdateDao.exists(DatabaseHelper.getReadableDatabase(options.taskPolicy), parsedMeta.getSkuGuid(), options.taskName)) {
                             Log.d(TAG, "sku " + parsedMeta.getSkuGuid() + " begin parse sku");
-                            new SkuDownloadTask(parsedMeta, options.taskName, options.taskPolicy).process();
+                            new SkuDownloadTask(parsedMeta, options.taskName, options.taskPolicy).executeApplicable();
                         } else {
                             Log.d(TAG, "sku " + parsedMeta.getSkuGuid() + " begin update sku");
                             updateSkuList(Collections.singletonList(parsedMeta), options.taskName, options.taskPolicy);
@@ -1393,8 +1393,8 @@ public final class SkuManager {
     public static void unmarkSkusDeleted(List<String> skuIdList, @NonNull ChannelUnit.ChannelId channel) {
         List<String> noIgnoreSkuIdList = skuIdList;
         SQLiteDatabase writeDB = DatabaseHelper.getWritableDatabase(channel);
-        boolean unmarkDeleted = SkuMetadataDao.unmarkDeleted(writeDB, noIgnoreSkuIdList);
-        boolean markDeletedForSkus = SkuQueries.unmarkSkusDeleted(writeDB, noIgnoreSkuIdList);
+        boolean unmarkDeleted = SkuMetadataDao.unmarkSkusDeleted(writeDB, noIgnoreSkuIdList);
+        boolean markDeletedForSkus = SkuQueries.removeSkuGuids(writeDB, noIgnoreSkuIdList);
         Log.d(TAG, "SkuCacheDAO.unmarkDeleted success=" + unmarkDeleted + ", markSkusSuccess=" + markDeletedForSkus + " unmarked ids:" + noIgnoreSkuIdList);
 
         TemplateUtils.refreshTemplates();

@@ -155,6 +155,10 @@ public final class ImageStateInfo {
         return VenusHelper.copyFaceList(this.faces);
     }
 
+    public List<FaceData> getFaceList() {
+        return getFaces();
+    }
+
     public List<FaceData> getOtherFaces() {
         return VenusHelper.copyFaceList(this.otherFaces);
     }
@@ -267,6 +271,10 @@ public final class ImageStateInfo {
             this.faces.clear();
             this.faces.addAll(VenusHelper.copyFaceList(faceList));
             return this;
+        }
+
+        public Builder setFaceList(List<FaceData> faceList) {
+            return setFaces(faceList);
         }
 
         public Builder setOtherFaces(List<FaceData> faceList) {

@@ -88,7 +88,7 @@ public class ExtrasCategoryDownloadHelper implements DownloadItemUtility.Categor
         // ends, whether it succeeds or fails.
         return this.downloader.loadItemGroups(CategoryType.idOf(this.categoryType))
                 .observeOn(AndroidSchedulers.mainThread())
-                .compose(RxHangUpSingle.hangUpSingle(ConditionalGuards.activityCondition(activity)))
+                .compose(RxHangUpSingle.hangUp(ConditionalGuards.activityCondition(activity)))
                 .doFinally(session::close)
                 .subscribe(this::onItemsLoaded, ErrorHandler.DEFAULT);
     }

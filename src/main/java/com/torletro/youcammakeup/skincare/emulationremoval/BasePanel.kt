@@ -406,8 +406,8 @@ abstract class BasePanel : EditingSessionPanel() {
         else
             BeautifierTaskInfo.builder().withPreview().build())
         return FutureUtils.addCallback(
-            submitTask(
-                Stylist.ApplyEffectTask.Builder(MakeupState(edit()), taskInfo)
+            applyStyleIfReady(
+                Stylist.BeautifierTaskFactory.ApplyEffectTask(MakeupState(edit()), taskInfo)
                     .showBusyIndicator(withBusyIndicator)
                     .busyText(BusyIndicatorDialog.Text.PROCESSING.stringResId)
                     .stage(stylistStage)

@@ -75,7 +75,7 @@ abstract class BaseRemovalPanel : EditingSessionPanel() {
      * and every caller must check for null.
      */
     private fun bindToastView() {
-        switchContainer = FreeTrialToastHelper.attachToast(this, null)
+        switchContainer = FreeTrialToastHelper.addFakeToastToFragment(this, null)
         if (switchContainer != null) {
             switchContainer!!.setOnClickListener { view -> onToastClick(view) }
         }
@@ -98,8 +98,8 @@ abstract class BaseRemovalPanel : EditingSessionPanel() {
     private fun applyEffect() {
         val makeupState = MakeupState(edit())
         val taskInfo = buildTaskInfo()
-        applyTask(
-            Stylist.ApplyEffectTask.Builder(
+        applyStyleIfReady(
+            Stylist.BeautifierTaskFactory.ApplyEffectTask(
                 makeupState,
                 taskInfo
             )
@@ -124,7 +124,7 @@ abstract class BaseRemovalPanel : EditingSessionPanel() {
         if (!result.isValid()) {
             return
         }
-        val makeupStateInfo = reason.getDataEditCenter()
+        val makeupStateInfo = reason!!.getDataEditCenter()
         if (!isEffectActive(makeupStateInfo)) {
             disableEffect(edit())
         } else {

@@ -24,7 +24,7 @@ import com.pf.ymk.model.YMKFeatures
  */
 class BlemishRemovalPanel : BaseRemovalPanel(), PremiumFeatureFreeTrialUtils.FreeTrialUsageListener {
 
-    companion object
+    companion object {}
 
     override fun getBeautyMode(): BeautyMode {
         return BeautyMode.BLEMISH_REMOVAL

@@ -362,7 +362,7 @@ public final class EmulationMenuBottomToolbar extends EmulationBaseFragment impl
         menuRecycler.setAdapter(menuAdapter);
         // A pool size of 0 for group views means group rows are never reused from the pool and are
         // always inflated fresh.
-        menuRecycler.getRecycledViewPool().setMaxRecycledViews(MakeupGroupItem.VIEW_TYPE, 0);
+        menuRecycler.getRecycledViewPool().setMaxRecycledViews(MakeupGroupItem.viewType, 0);
         menuAdapter.collapseAll();
         YMKSavingPageEvent.setPageType(YMKSavingPageEvent.PageType.MAKEUP);
     }
@@ -759,7 +759,7 @@ public final class EmulationMenuBottomToolbar extends EmulationBaseFragment impl
 
             // The install item keeps its hint space with INVISIBLE, while every other item
             // collapses it with GONE.
-            if (menuItem.getTitleResId() == R.string.install_ycv) {
+            if (menuItem.getTitleRes() == R.string.install_ycv) {
                 menuItem.setNewIconVisibility(View.INVISIBLE);
             } else {
                 menuItem.setNewIconVisibility(View.GONE);
@@ -771,13 +771,13 @@ public final class EmulationMenuBottomToolbar extends EmulationBaseFragment impl
 
             refreshMenu();
 
-            menuItem.markClicked();
+            menuItem.select();
             getClickLock().unlock();
 
             return false;
         } else if (item instanceof MakeupGroupItem) {
             final MakeupGroupItem group = (MakeupGroupItem) item;
-            final boolean expand = group.shouldExpand();
+            final boolean expand = group.isExpanded();
             final BusySession busySession = getEmulationActivity() != null ? getEmulationActivity().showBusyIndicator() : BusySession.EMPTY;
             // Posting defers the animation until after the current layout pass. The busy session
             // opened here is closed in onAnimationsFinished.
@@ -785,7 +785,7 @@ public final class EmulationMenuBottomToolbar extends EmulationBaseFragment impl
 
             if (expand) {
                 scrollToPosition(position);
-                new YMKSavingPageEvent(group.getFeatureName()).send();
+                new YMKSavingPageEvent(group.getOperation()).send();
             }
         }
 
@@ -825,11 +825,11 @@ public final class EmulationMenuBottomToolbar extends EmulationBaseFragment impl
         Log.debug(TAG, "onItemClick#menuAnimator.onAnimationsFinished");
 
         if (expand) {
-            group.getSubItem(0).markClicked();
+            ((SubItem) group.getSubItem(0)).select();
             menuAnimator.setOnAnimationsFinishedListener(null);
             enabled = true;
             menuAdapter.setAnimationOnReverseScrolling(true).setAnimationOnForwardScrolling(true);
-        } else if (group.needsRefresh()) {
+        } else if (group.getMakeupMode() == MakeupMode.EYE) {
             menuRecycler.post(this::refreshMenu);
         }
 

@@ -1418,7 +1418,7 @@ public final class EmulationRemovalActivity extends BaseFragmentActivity {
             }
             BeautifierTaskInfo taskInfo = builder.build();
             // Works on a copy so the caller's state is not changed by the style run.
-            return applyStyleOnPanel(new Stylist.StylistRequest.Builder(new MakeupState(state), taskInfo).build());
+            return applyStyleOnPanel(new Stylist.StylistRequest.StylistRequestBuilder(new MakeupState(state), taskInfo).build());
         }
         return Futures.immediateCancelledFuture();
     }
@@ -1627,7 +1627,7 @@ public final class EmulationRemovalActivity extends BaseFragmentActivity {
     @NonNull
     public ListenableFuture<BeautifierTaskInfo> applyStyleOnPanel(Stylist.StylistRequest request) {
         // Assumes a panel is present; getPanel() returning null would throw here.
-        return getPanel().applyStyle(request);
+        return getPanel().applyStyleIfReady(request);
     }
 
     public Completable applyPeltaRel(SessionManager.RemoveType removeType) {
@@ -1645,13 +1645,13 @@ public final class EmulationRemovalActivity extends BaseFragmentActivity {
     }
 
     @NonNull
-    public ListenableFuture<BeautifierTaskInfo> applyStyle(Stylist.StylistRequest request) {
+    public ListenableFuture<BeautifierTaskInfo> applyStyle(Stylist.BeautifierTaskFactory request) {
         if (!ConditionalGuards.isAlive(this)) {
             return Futures.immediateFailedFuture(new IllegalStateException("EditViewActivity already been destroyed"));
         }
         // A busy indicator is shown only if the request asks, and closed on completion whatever
         // the result.
-        final BusySession busySession = request.showBusy ? showBusyIndicator(request.busyDelay, request.busyText) : BusySession.EMPTY;
+        final BusySession busySession = request.showBusyIndicator ? showBusyIndicator(0L, request.busyTextResId) : BusySession.EMPTY;
         final ListenableFuture<BeautifierTaskInfo> task = Stylist.getInstance().applyStyle(request);
         // Tracked so finish can cancel it.
         pendingTasks.add(task);
@@ -1910,6 +1910,15 @@ public final class EmulationRemovalActivity extends BaseFragmentActivity {
 
     public void setManualEnabled(boolean enabled) {
         manualButton.setEnabled(enabled);
+    }
+
+    // The compare flag as the save task reads and clears it (isComparing).
+    public static boolean isInCompareMode(EmulationRemovalActivity activity) {
+        return activity.isComparing;
+    }
+
+    public void setInCompareMode(boolean comparing) {
+        isComparing = comparing;
     }
 
     // Enables or disables the compare button and the undo, redo, reset and manual buttons.
@@ -3242,7 +3251,7 @@ public final class EmulationRemovalActivity extends BaseFragmentActivity {
     @UiThread
     public abstract static class BaseFragment extends Fragment implements ViewThrottler.Holder, PanelLifecycle {
         @NonNull
-        public ListenableFuture<BeautifierTaskInfo> applyStyleIfReady(Stylist.StylistRequest request) {
+        public ListenableFuture<BeautifierTaskInfo> applyStyleIfReady(Stylist.BeautifierTaskFactory request) {
             final EmulationRemovalActivity activity = getEmulationRemovalActivity();
             return ConditionalGuards.fragmentCondition(this).isMet() && ConditionalGuards.activityCondition(activity).isMet()
                     ? activity.applyStyle(request) : Futures.immediateCancelledFuture();
@@ -3381,7 +3390,7 @@ public final class EmulationRemovalActivity extends BaseFragmentActivity {
                 }
                 // Leaving compare mode here turns the manual button back on before waiters resume.
                 if (EmulationRemovalActivity.isInCompareMode(task.activity)) {
-                    task.activity.setManualButtonEnabled(true);
+                    task.activity.setManualEnabled(true);
                     task.activity.setInCompareMode(false);
                 }
                 task.activity.checkPremiumAccess(task.info.getMakeupState().getPremiumItems(), task.info.premiumState);

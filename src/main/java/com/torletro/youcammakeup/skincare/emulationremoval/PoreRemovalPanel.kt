@@ -26,7 +26,7 @@ import com.pf.ymk.model.BeautyMode
 import com.pf.ymk.model.YMKFeatures
 
 class PoreRemovalPanel : BaseRemovalPanel2() {
-    companion object
+    companion object {}
 
     private fun createSeekListener(): SeekBarUnit {
         return PoreSliderListener(this, view)

@@ -18,7 +18,7 @@ import com.pf.ymk.model.BeautyMode
 import com.pf.ymk.model.YMKFeatures
 
 class RednessRemovalPanel : BaseRemovalPanel2() {
-    companion object
+    companion object {}
 
     private fun createSeekListener(): SeekBarUnit {
         return RednessSliderListener(this, view)

@@ -67,7 +67,7 @@ class WrinkleRemovalPanel : AbstractRemovalPanel() {
     override val subItems: List<SubItem2> by lazy { buildSubItems() }
 
     private fun showValueText(num: Int) {
-        getTryoutToastView()?.text = FreeTrialToastHelper.getTryoutToastText(num)
+        freeTrialToastTextView?.text = FreeTrialToastHelper.getTryoutToastText(num)
     }
 
     /**

@@ -7,7 +7,9 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import dbservice.YMKDatabaseService;
+import com.pf.ymk.model.BeautyMode;
 import com.pf.ymk.model.ItemSubType;
+import com.pf.ymk.model.SkuBeautyMode;
 import com.pf.ymk.model.YMKPrimitiveData;
 import com.torletro.youcammakeup.database.ymk.sku.SkuMetadata;
 import com.torletro.youcammakeup.database.ymk.sku.SkuMetadataDao;
@@ -108,7 +110,11 @@ public class SkuItems {
     private boolean editMode;
     private SkuSetUnit skuSetUnit = SkuSetUnit.defaultUnit;
 
+    /** The beauty mode of the panel the items belong to. */
+    public final BeautyMode beautyMode;
+
     SkuItems(Builder builder) {
+        beautyMode = SkuUnit.beautyModeOf(builder.host);
         seriesChangeListener = builder.seriesChangeListener;
         skuChangeListener = builder.skuChangeListener;
         subTypes = Collections.unmodifiableCollection(new ArrayList<>(builder.subTypes));
@@ -307,6 +313,17 @@ public class SkuItems {
     @NonNull
     public Collection<ItemSubType> getSubTypes() {
         return subTypes;
+    }
+
+    /** The SKU feature of the panel: its mode's feature type with its (first) sub type. */
+    public SkuBeautyMode.FeatureMode getFeatureMode() {
+        return SkuBeautyMode.FeatureMode.findByTypeAndSubType(beautyMode.getFeatureType(),
+                subTypes.isEmpty() ? ItemSubType.NONE : subTypes.iterator().next());
+    }
+
+    /** The name a series shows (its metadata's name). */
+    public String getSkuName(@NonNull SkuMetadata sku) {
+        return sku.getName();
     }
 
     public boolean isSubType(ItemSubType type) {

@@ -414,7 +414,7 @@ public abstract class SkuPanel
 
         final SkuSeriesAdapter seriesAdapter = (SkuSeriesAdapter) seriesGrid.getAdapter();
         if (seriesAdapter.needsRefresh()) {
-            seriesAdapter.refreshAll();
+            seriesAdapter.notifyDataSetChanged();
         }
     }
 
@@ -425,8 +425,8 @@ public abstract class SkuPanel
         }
 
         final SkuSeriesAdapter seriesAdapter = (SkuSeriesAdapter) seriesGrid.getAdapter();
-        if (seriesAdapter.setSelectedPosition(seriesAdapter.indexOf(sku))) {
-            seriesAdapter.refreshAll();
+        if (seriesAdapter.setSelectedPosition(seriesAdapter.findPositionByMetadata(sku))) {
+            seriesAdapter.notifyDataSetChanged();
         }
     }
 
@@ -549,10 +549,10 @@ public abstract class SkuPanel
     private String getFeatureKey()
     {
         final SkuBeautyMode.FeatureMode featureMode = skuModel.getFeatureMode();
-        if (featureMode.getFeatureType() == SkuBeautyMode.FeatureType.EYE_LASH) {
+        if (featureMode.getType() == SkuBeautyMode.FeatureType.EYE_LASH) {
             return featureMode.getSubType().getName();
         }
-        return featureMode.getFeatureType().toString();
+        return featureMode.getType().toString();
     }
 
     protected void setupScrollListener()
@@ -631,13 +631,13 @@ public abstract class SkuPanel
                 buildSeriesItems(sku), resolveSeriesResource(PanelKernel.isPerfectSku(sku)), isTwoLine);
         // If the SKU is not in the new list, its index is passed through as the selection and as
         // the scroll target unchanged.
-        final int selectedPosition = seriesAdapter.indexOf(sku);
+        final int selectedPosition = seriesAdapter.findPositionByMetadata(sku);
         seriesAdapter.setSelectedPosition(selectedPosition);
         // Trigger type 0 is the series item tap. The SKU is applied without rebuilding the grid,
         // and pendingBack is set so that onHidden can move focus back.
         seriesAdapter.setOnTriggerListener(0, new AdapterTypes.TriggerListener() {
             @Override
-            public boolean onTrigger(AdapterTypes.ItemHolder holder)
+            public boolean onTrigger(AdapterTypes.AdapterItemHolder holder)
             {
                 seriesAdapter.setSelectedPosition(holder.getItemPosition());
                 SkuPanel.this.changeSku(((SkuItem) seriesAdapter.getSelectedItem()).metadata, true, false, SkuItems.ApplyCallback.NONE);
@@ -1044,7 +1044,7 @@ public abstract class SkuPanel
         {
             vendorAdapter.setOnTriggerListener(SkuVendorAdapter.Edit.ViewType.PERFECT.ordinal(), new AdapterTypes.TriggerListener() {
                 @Override
-                public boolean onTrigger(AdapterTypes.ItemHolder holder)
+                public boolean onTrigger(AdapterTypes.AdapterItemHolder holder)
                 {
                     onVendorTrigger(vendorAdapter, holder);
                     return true;
@@ -1052,7 +1052,7 @@ public abstract class SkuPanel
             });
             vendorAdapter.setOnTriggerListener(SkuVendorAdapter.Edit.ViewType.LUXURY.ordinal(), new AdapterTypes.TriggerListener() {
                 @Override
-                public boolean onTrigger(AdapterTypes.ItemHolder holder)
+                public boolean onTrigger(AdapterTypes.AdapterItemHolder holder)
                 {
                     onVendorTrigger(vendorAdapter, holder);
                     return true;
@@ -1060,7 +1060,7 @@ public abstract class SkuPanel
             });
             vendorAdapter.setOnTriggerListener(SkuVendorAdapter.Edit.ViewType.VENDOR.ordinal(), new AdapterTypes.TriggerListener() {
                 @Override
-                public boolean onTrigger(AdapterTypes.ItemHolder holder)
+                public boolean onTrigger(AdapterTypes.AdapterItemHolder holder)
                 {
                     onVendorTrigger(vendorAdapter, holder);
                     return true;
@@ -1068,7 +1068,7 @@ public abstract class SkuPanel
             });
         }
 
-        private void onVendorTrigger(SkuVendorAdapter vendorAdapter, AdapterTypes.ItemHolder holder)
+        private void onVendorTrigger(SkuVendorAdapter vendorAdapter, AdapterTypes.AdapterItemHolder holder)
         {
             vendorAdapter.setSelectedPosition(holder.getItemPosition());
 
@@ -1336,7 +1336,7 @@ public abstract class SkuPanel
         {
             vendorAdapter.setOnTriggerListener(SkuVendorAdapter.Edit.ViewType.PERFECT.ordinal(), new AdapterTypes.TriggerListener() {
                 @Override
-                public boolean onTrigger(AdapterTypes.ItemHolder holder)
+                public boolean onTrigger(AdapterTypes.AdapterItemHolder holder)
                 {
                     onVendorTrigger(vendorAdapter, holder);
                     return true;
@@ -1344,7 +1344,7 @@ public abstract class SkuPanel
             });
             vendorAdapter.setOnTriggerListener(SkuVendorAdapter.Edit.ViewType.LUXURY.ordinal(), new AdapterTypes.TriggerListener() {
                 @Override
-                public boolean onTrigger(AdapterTypes.ItemHolder holder)
+                public boolean onTrigger(AdapterTypes.AdapterItemHolder holder)
                 {
                     onVendorTrigger(vendorAdapter, holder);
                     return true;
@@ -1352,7 +1352,7 @@ public abstract class SkuPanel
             });
             vendorAdapter.setOnTriggerListener(SkuVendorAdapter.Edit.ViewType.VENDOR.ordinal(), new AdapterTypes.TriggerListener() {
                 @Override
-                public boolean onTrigger(AdapterTypes.ItemHolder holder)
+                public boolean onTrigger(AdapterTypes.AdapterItemHolder holder)
                 {
                     onVendorTrigger(vendorAdapter, holder);
                     return true;
@@ -1360,7 +1360,7 @@ public abstract class SkuPanel
             });
         }
 
-        private void onVendorTrigger(SkuVendorAdapter vendorAdapter, AdapterTypes.ItemHolder holder)
+        private void onVendorTrigger(SkuVendorAdapter vendorAdapter, AdapterTypes.AdapterItemHolder holder)
         {
             vendorAdapter.setSelectedPosition(holder.getItemPosition());
 
@@ -2053,7 +2053,7 @@ public abstract class SkuPanel
                     new AdapterTypes.TriggerListener()
                     {
                         @Override
-                        public boolean onTrigger(AdapterTypes.ItemHolder holder)
+                        public boolean onTrigger(AdapterTypes.AdapterItemHolder holder)
                         {
                             vendorAdapter.setSelectedPosition(holder.getItemPosition());
 

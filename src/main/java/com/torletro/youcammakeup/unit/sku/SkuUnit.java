@@ -322,6 +322,11 @@ public class SkuUnit {
 
     /** The beauty mode of the panel hosting the unit. */
     public BeautyMode getBeautyMode() {
+        return beautyModeOf(host);
+    }
+
+    /** The beauty mode of a host panel: a camera panel or a photo-edit panel; UNDEFINED for others. */
+    static BeautyMode beautyModeOf(Object host) {
         if (host instanceof LiveBaseFragment) {
             return ((LiveBaseFragment) host).getBeautyMode();
         }
@@ -951,6 +956,18 @@ public class SkuUnit {
         /** The SKU colour entry this holder wraps. */
         public SkuItems.SkuColorItem getSkuItem() {
             return item;
+        }
+
+        /** The holder's data as a Palette (the camera panels' name), null when it is another kind of palette data. */
+        @Nullable
+        public YMKPrimitiveData.Palette getPalette() {
+            final YMKPrimitiveData.PaletteData data = getPaletteData();
+            return data instanceof YMKPrimitiveData.Palette ? (YMKPrimitiveData.Palette) data : null;
+        }
+
+        /** The colour indices of the sub palette this holder shows (the entry's sub palette indices). */
+        public List<Integer> getSubColorIndices() {
+            return item.getSubPaletteIndices();
         }
 
         /** The pattern this palette is shown with (EMPTY's guid when it stands alone). */

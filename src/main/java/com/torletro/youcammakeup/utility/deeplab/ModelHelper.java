@@ -300,7 +300,7 @@ public class ModelHelper {
                 // Only newly computed masks are stored here, under the same "deepLabCache" folder
                 // and key that loadCachedMask reads.
                 if (useCachedFileIfAvailable) {
-                    CacheImageStore.instance.put(mask, "deepLabCache", cacheKey, labelCollection);
+                    CacheImageStore.instance.saveBitmap(mask, "deepLabCache", cacheKey, labelCollection);
                 }
             }
 
@@ -500,12 +500,12 @@ public class ModelHelper {
             return null;
         }
         CacheImageStore cacheImageStore = CacheImageStore.instance;
-        final File bitmapFile = cacheImageStore.getFile("deepLabCache", fileName);
+        final File bitmapFile = cacheImageStore.getCacheFile("deepLabCache", fileName);
         if (!bitmapFile.exists()) {
             return null;
         }
         if (labelCollection != null) {
-            final File labelFile = cacheImageStore.getFile("deepLabCache", fileName + ".iml");
+            final File labelFile = cacheImageStore.getCacheFile("deepLabCache", fileName + ".iml");
             if (labelFile.exists()) {
                 // Each line of the label file is parsed as one integer label id. A non-numeric
                 // line would throw while the list is being added.
@@ -846,7 +846,7 @@ public class ModelHelper {
 
     public static void deleteOldMask(String cacheKey) {
         // Removes only the mask image. A ".iml" label file under the same key is left in place.
-        final File oldMask = CacheImageStore.instance.getFile("deepLabCache", cacheKey);
+        final File oldMask = CacheImageStore.instance.getCacheFile("deepLabCache", cacheKey);
         if (oldMask.exists() && !oldMask.delete()) {
             Log.warn("ModelHelper", "delete oldMask failed, path " + oldMask.getAbsolutePath());
         }

@@ -815,6 +815,13 @@ public final class LiveLookEffectPanel extends LiveMakeupPanel
             return isEnabled;
         }
 
+        /** A colour effect sets the camera filter; it leaves no look payload behind. */
+        @Nullable
+        @Override
+        public final YMKPrimitiveData.Payload2 getResult() {
+            return null;
+        }
+
         @Override
         @Nullable
         public final YMKPrimitiveData.SourceType getSourceType() {

@@ -131,10 +131,10 @@ public interface LookEffectItem {
             // Metadata is found in two steps: the template row by GUID, then the makeup metadata
             // by that row's numeric id. If no template row exists, metadata stays null and the
             // download branch of binding exits early.
-            TemplateItem item = TemplateItemDao.findByGuid(YMKDatabaseService.getDatabase(), itemId);
+            TemplateItem item = TemplateItemDao.findByGuid(YMKDatabaseService.getDatabase(null), itemId);
             if (item != null) {
                 long templateId = item.getId();
-                this.metadata = MakeupItemDao.getMetadata(YMKDatabaseService.getDatabase(), templateId);
+                this.metadata = MakeupItemDao.getMetadata(YMKDatabaseService.getDatabase(null), templateId);
             } else {
                 this.metadata = null;
             }

@@ -28,7 +28,7 @@ public class BackgroundDecodeInfo {
         decoder = ImageDecoder.Factory.create(VenusLiveHolder.getInstance());
         // The slot is given back only at the end of decodeBitmap, so that method must be called
         // once to release it.
-        decoderIndex = VenusLiveHolder.getInstance().acquireDecoderIndex();
+        decoderIndex = VenusLiveHolder.getInstance().allocateSlot();
         Log.debug("BackgroundDecodeInfo", "decoderIndex=" + this.decoderIndex + ", backgroundPath=" + backgroundPath);
         IntHolder width = new IntHolder();
         IntHolder height = new IntHolder();
@@ -91,7 +91,7 @@ public class BackgroundDecodeInfo {
         }
 
         decoder.release(decoderIndex);
-        VenusLiveHolder.getInstance().releaseDecoderIndex(decoderIndex);
+        VenusLiveHolder.getInstance().releaseSlot(decoderIndex);
 
         if (error) {
             return null;

@@ -31,8 +31,8 @@ public class ImageBackground extends BackgroundItem2 {
             // backgroundColor is given without the leading '#', which parseColor requires.
             return SolidBitmaps.fromColor(Color.parseColor("#" + backgroundSticker.backgroundColor));
         } else if (TextUtils.equals(backgroundSticker.stickerType, "animated")) {
-            AnimatedFrameProvider provider = new AnimatedFrameProvider(rootFolder + "/" + backgroundSticker.fileName, index);
-            return provider.getFrame();
+            BackgroundDecodeInfo provider = new BackgroundDecodeInfo(rootFolder + "/" + backgroundSticker.fileName, index);
+            return provider.decodeBitmap();
         } else {
             // Any type other than "color" or "animated" is decoded as an image file under
             // rootFolder.

@@ -71,7 +71,7 @@ object TemplateTagFilter {
                     featureType
                 ) || Preconditions2.equal(
                     skuType.skuType,
-                    itemSubType?.getTypeName()
+                    itemSubType?.getName()
                 )
             ) {
                 val validTagGroups: MutableList<SkuResponse.TagGroup> = ArrayList()
@@ -193,10 +193,10 @@ object TemplateTagFilter {
                 for (guid in subTypes.keys) {
                     if (Preconditions2.equal(
                             subTypes[guid]?.subType,
-                            itemSubType?.getTypeName()
+                            itemSubType?.getName()
                         ) || Preconditions2.equal(
                             subTypes[guid]?.subType,
-                            ItemSubType.HIGHLIGHT_CONTOUR.getTypeName()
+                            ItemSubType.HIGHLIGHT_CONTOUR.getName()
                         )
                     ) {
                         guids.add(guid)

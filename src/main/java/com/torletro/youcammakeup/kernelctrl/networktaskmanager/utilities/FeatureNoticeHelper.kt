@@ -74,7 +74,7 @@ object FeatureNoticeHelper {
             currentPointer =
                 if (buffer0.isFileCompleted() && buffer1.isFileCompleted()) {
                     // If both files are completed, the newer one will be selected.
-                    if (buffer0.getOverallLastModified() > buffer1.getOverallLastModified())
+                    if (buffer0.overallLastModified > buffer1.overallLastModified)
                         0
                     else
                         1
@@ -89,7 +89,7 @@ object FeatureNoticeHelper {
                 }
 
             // Reset the other buffer if it is older than the current one.
-            if (buffers[currentPointer].getOverallLastModified() > buffers[currentPointer flip 1].getOverallLastModified()) {
+            if (buffers[currentPointer].overallLastModified > buffers[currentPointer flip 1].overallLastModified) {
                 buffers[currentPointer flip 1].resetDownloadFolder()
             }
         }
@@ -131,8 +131,8 @@ object FeatureNoticeHelper {
                     pointer.set(currentPointer)
                     Log.debug(LOG_TAG, "initFeatureNotice(): currentPointer = $pointer")
 
-                    lastModificationTimeList += buffers[0].getOverallLastModified()
-                    lastModificationTimeList += buffers[1].getOverallLastModified()
+                    lastModificationTimeList += buffers[0].overallLastModified
+                    lastModificationTimeList += buffers[1].overallLastModified
                     Log.debug(LOG_TAG, "initFeatureNotice(): lastModificationTimeList = $lastModificationTimeList")
                 })
             .subscribeOn(Schedulers.io())

@@ -1340,7 +1340,7 @@ public class DetailAdapter extends ItemAdapter<DetailAdapter.DetailItem, DetailA
 
         @Override
         public String getDescription() {
-            YMKPrimitiveData.ItemInfo findPattern = PanelDataCenter.findPattern(getPanelItem().getSkuId());
+            YMKPrimitiveData.ItemInfo findPattern = PanelDataCenter.findPattern(getPanelItem().getSkuItemGuid());
             // Returns an empty string, never null, when no pattern matches the SKU id or the
             // pattern has no details.
             return findPattern != null && findPattern.getDetails() != null ? findPattern.getDetails().getText() : "";
@@ -1376,7 +1376,7 @@ public class DetailAdapter extends ItemAdapter<DetailAdapter.DetailItem, DetailA
             // Returns the name that SkuInfo maps to the palette's SKU id. getCroppedBitmap uses
             // this value as an asset path, so changing what this returns changes which image is
             // loaded.
-            return getSkuInfo().getName(getPanelItem().getSkuId());
+            return getSkuInfo().getName(getPanelItem().getSkuItemGuid());
         }
 
         @Override
@@ -1410,7 +1410,7 @@ public class DetailAdapter extends ItemAdapter<DetailAdapter.DetailItem, DetailA
             String itemInfo = skuInfo.getItemInfo(loadLookData.getGuid());
             // Item info for the palette's GUID is used first. When it is null or empty, the SKU
             // thumbnail string is returned in its place.
-            return TextUtils.isEmpty(itemInfo) ? skuInfo.getThumbnail(getPanelItem().getSkuId()) : itemInfo;
+            return TextUtils.isEmpty(itemInfo) ? skuInfo.getThumbnail(getPanelItem().getSkuItemGuid()) : itemInfo;
         }
     }
 
@@ -1698,7 +1698,7 @@ public class DetailAdapter extends ItemAdapter<DetailAdapter.DetailItem, DetailA
             String itemInfo = skuInfo.getItemInfo(findPattern.getGuid());
             // Uses the same fallback as eye shadow: item info for the pattern GUID, else the SKU
             // thumbnail string.
-            return TextUtils.isEmpty(itemInfo) ? skuInfo.getThumbnail(getPanelItem().getSkuId()) : itemInfo;
+            return TextUtils.isEmpty(itemInfo) ? skuInfo.getThumbnail(getPanelItem().getSkuItemGuid()) : itemInfo;
         }
 
         @Override
@@ -1833,9 +1833,9 @@ public class DetailAdapter extends ItemAdapter<DetailAdapter.DetailItem, DetailA
         public List<YMKPrimitiveData.MakeupColor> getSelectedColors() {
             final AbstractMakeupState.OverlayLayer overlayLayer = editCenter.getOverlayLayer();
             List<YMKPrimitiveData.MakeupColor> list = new ArrayList<>();
-            if (!CollectionUtils.isCollectionEmpty(overlayLayer.getColors()) && overlayLayer.getSelectedColorIndex() > -1
-                    && overlayLayer.getColors().size() > overlayLayer.getSelectedColorIndex()) {
-                list.add(overlayLayer.getColors().get(overlayLayer.getSelectedColorIndex()));
+            if (!CollectionUtils.isCollectionEmpty(overlayLayer.getColors()) && overlayLayer.getPaletteColorIndex() > -1
+                    && overlayLayer.getColors().size() > overlayLayer.getPaletteColorIndex()) {
+                list.add(overlayLayer.getColors().get(overlayLayer.getPaletteColorIndex()));
             }
             return list;
         }
@@ -1934,9 +1934,9 @@ public class DetailAdapter extends ItemAdapter<DetailAdapter.DetailItem, DetailA
         public List<YMKPrimitiveData.MakeupColor> getSelectedColors() {
             final AbstractMakeupState.OverlayLayer overlayLayer = editCenter.getHighlightLayer();
             List<YMKPrimitiveData.MakeupColor> list = new ArrayList<>();
-            if (!CollectionUtils.isCollectionEmpty(overlayLayer.getColors()) && overlayLayer.getSelectedColorIndex() > -1
-                    && overlayLayer.getColors().size() > overlayLayer.getSelectedColorIndex()) {
-                list.add(overlayLayer.getColors().get(overlayLayer.getSelectedColorIndex()));
+            if (!CollectionUtils.isCollectionEmpty(overlayLayer.getColors()) && overlayLayer.getPaletteColorIndex() > -1
+                    && overlayLayer.getColors().size() > overlayLayer.getPaletteColorIndex()) {
+                list.add(overlayLayer.getColors().get(overlayLayer.getPaletteColorIndex()));
             }
             return list;
         }
@@ -2093,10 +2093,10 @@ public class DetailAdapter extends ItemAdapter<DetailAdapter.DetailItem, DetailA
         @Override
         public String getDescription() {
             final YMKPrimitiveData.ItemInfo itemInfo = PanelDataCenter.findPattern(getPanelItem().getId());
-            if (itemInfo == null || itemInfo.getNameInfo() == null) {
+            if (itemInfo == null || itemInfo.getName() == null) {
                 return "";
             }
-            return itemInfo.getNameInfo().getDisplayName();
+            return itemInfo.getName().getLocalizedValue();
         }
     }
 
@@ -2128,7 +2128,7 @@ public class DetailAdapter extends ItemAdapter<DetailAdapter.DetailItem, DetailA
             opts.inPreferredConfig = Bitmap.Config.ARGB_8888;
             final YMKPrimitiveData.Mask mask = editCenter.getHatState().getMask();
             if (mask != null) {
-                return BitmapUtilsWrapper.loadBitmapSafely(Globals.getAppContext(), mask.getMaskPath(), opts);
+                return BitmapUtilsWrapper.loadBitmapSafely(Globals.getAppContext(), mask.getSrc(), opts);
             }
             return super.getIcon();
         }
@@ -2225,7 +2225,7 @@ public class DetailAdapter extends ItemAdapter<DetailAdapter.DetailItem, DetailA
             opts.inPreferredConfig = Bitmap.Config.ARGB_8888;
             final YMKPrimitiveData.Mask mask = editCenter.getHairBandState().getMask();
             if (mask != null) {
-                return BitmapUtilsWrapper.loadBitmapSafely(Globals.getAppContext(), mask.getMaskPath(), opts);
+                return BitmapUtilsWrapper.loadBitmapSafely(Globals.getAppContext(), mask.getSrc(), opts);
             }
             return super.getIcon();
         }
@@ -5730,7 +5730,7 @@ public class DetailAdapter extends ItemAdapter<DetailAdapter.DetailItem, DetailA
 
         @Override
         public String getBrandName() {
-            return getMetadata().getBrandName();
+            return getMetadata().getVendor();
         }
 
         @Override
@@ -5754,7 +5754,7 @@ public class DetailAdapter extends ItemAdapter<DetailAdapter.DetailItem, DetailA
         @Override
         public String getProductLongName() {
             // Falls back to the short product name when the long name is null or empty.
-            return !TextUtils.isEmpty(getMetadata().getProductLongName()) ? getMetadata().getProductLongName() : getMetadata().getProductName();
+            return !TextUtils.isEmpty(getMetadata().getLongName()) ? getMetadata().getLongName() : getMetadata().getName();
         }
 
         public boolean shouldCropImage() {

@@ -536,7 +536,7 @@ public final class EyeColorPanel extends EditingSessionPanel {
                 EyeColorPanel.this.setupItemsByFaceCount();
             }
         };
-        categoryTabs.tabsInit();
+        categoryTabs.bindClickListeners();
         updateTabState();
 
     }
@@ -554,11 +554,11 @@ public final class EyeColorPanel extends EditingSessionPanel {
 
     public final SavingResult saveMaskCount(int progress) {
         final AbstractMakeupState.SizeStrengthState state = getOrCreateState();
-        if (progress == state.getSize()) {
+        if (progress == state.getSizeStrength()) {
             return SavingResult.UNCHANGED;
         }
 
-        state.setSize(progress);
+        state.setSizeStrength(progress);
         return SavingResult.MODIFIED;
     }
 
@@ -734,9 +734,9 @@ public final class EyeColorPanel extends EditingSessionPanel {
         boolean showPalette = !TextUtils.isEmpty(patternId) && isCustomColorId(patternId);
         final boolean showFlipper = skuUnit != null && skuUnit.hasCategoryTabs() && showPalette;
         if (showFlipper) {
-            categoryTabs.subscribe(categoryTabs.getPaletteListener());
+            categoryTabs.select(categoryTabs.getPaletteListener());
         } else {
-            categoryTabs.subscribe(categoryTabs.getPatternListener());
+            categoryTabs.select(categoryTabs.getPatternListener());
         }
     }
 
@@ -758,7 +758,7 @@ public final class EyeColorPanel extends EditingSessionPanel {
         boolean isAutoTab = skuUnit != null && skuUnit.hasCategoryTabs();
         SkuUnit.MakeupParams.Builder builder = new SkuUnit.MakeupParams.Builder();
         builder.setIntensity(isAutoTab ? (int) getOrCreateState().getIntensity() : 40);
-        builder.setSize(isAutoTab ? getOrCreateState().getSize() : 0);
+        builder.setSize(isAutoTab ? getOrCreateState().getSizeStrength() : 0);
         SkuUnit.MakeupParams params = builder.build();
         String paletteId = (skuUnit != null && skuUnit.getCurrentPalette() != null)
                 ? skuUnit.getCurrentPalette().getId() : null;
@@ -1069,7 +1069,7 @@ public final class EyeColorPanel extends EditingSessionPanel {
     public final void syncSeekBars() {
         AbstractMakeupState.SizeStrengthState state = getOrCreateState();
         int intensity = (int) state.getIntensity();
-        int maskCount = state.getSize();
+        int maskCount = state.getSizeStrength();
         patternSeekBar.setProgressValue(maskCount);
         paletteSeekBar.setProgressValue(intensity);
     }
@@ -1279,7 +1279,7 @@ public final class EyeColorPanel extends EditingSessionPanel {
                 makeupState.getPaletteId(),
                 makeupState.getColors(),
                 makeupState.getIntensity(),
-                makeupState.getSize());
+                makeupState.getSizeStrength());
         getDataEditState().setSizeStrengthState(state);
         return SavingResult.MODIFIED;
     }

@@ -40,7 +40,7 @@ public class EyelinerPatternAdapter extends ItemPanelAdapter<EyelinerPatternAdap
         // Shared item binding runs before the image load so the holder's base state is set first.
         super.bindPatternItem(vh, position);
         PatternItem item = getItem(position);
-        vh.loadImage(item.getImageUrl());
+        vh.loadImage(item.getThumbnail());
     }
 
     public EyelinerPatternAdapter(final Fragment fragment, final RecyclerView recyclerView, final List<SkuUnit.PatternHolder> holders) {

@@ -49,7 +49,7 @@ import com.torletro.youcammakeup.widgetpool.common.ColorItemBase;
 import com.torletro.youcammakeup.widgetpool.dialogs.PaletteSavedDialog;
 import app.colorpicker.EditingSessionPanel;
 import com.torletro.youcammakeup.widgetpool.panel.ng.colorpicker.ColorPickerListeners;
-import com.torletro.youcammakeup.widgetpool.panel.ng.colorpicker.ColorPickerStore;
+import com.torletro.youcammakeup.widgetpool.panel.ng.colorpicker.ColorPaletteHolder;
 import com.torletro.youcammakeup.widgetpool.panel.ng.colorpicker.ColorPickerUnit;
 import com.torletro.youcammakeup.widgetpool.panel.ng.colorpicker.ColorSelectionCache;
 import com.pf.common.check.Checks;
@@ -2079,19 +2079,19 @@ public final class EyeShadowPanel extends EditingSessionPanel {
         }
 
         private static CompletableSource fetchColorsForItem(SkuItems.SkuColorItem skuColorItem) throws Exception {
-            return Observable.b(ColorPickerStore.getInstance()
-                            .getRecord(skuColorItem.getGuid(),
+            return Observable.b(ColorPaletteHolder.getInstance()
+                            .listPalettes(skuColorItem.getGuid(),
                                     skuColorItem.getSubPaletteGuid()))
                     .f(record -> savePaletteAsync(record));
         }
 
-        private static CompletableSource savePaletteAsync(ColorPickerStore.Record record) throws Exception {
-            return PanelDataCenter.updatePaletteColors(record.getPaletteGuid(), record.getPatternGuid(), PanelDataCenter.toColorList(record.getColors()));
+        private static CompletableSource savePaletteAsync(ColorPaletteHolder.Palette record) throws Exception {
+            return PanelDataCenter.updatePaletteColors(record.getMajorId(), record.getMinorId(), PanelDataCenter.toColorList(record.getColors()));
         }
 
         private static void removeColorsForItem(SkuItems.SkuColorItem skuColorItem) throws Exception {
-            ColorPickerStore.getInstance()
-                    .removeRecord(skuColorItem.getGuid(), skuColorItem.getSubPaletteGuid());
+            ColorPaletteHolder.getInstance()
+                    .removeGroup(skuColorItem.getGuid(), skuColorItem.getSubPaletteGuid());
         }
 
         /**
@@ -2179,8 +2179,8 @@ public final class EyeShadowPanel extends EditingSessionPanel {
             final YMKPrimitiveData.Pattern series = (YMKPrimitiveData.Pattern) skuUnit.getPattern().getData();
             final MakeupState editState = new MakeupState(getDataEditState());
 
-            List<YMKPrimitiveData.MakeupColor> mappedColors = ColorPickerStore.getInstance()
-                    .getColors(item.getGuid(), series.getGuid(), skuUnit.getPalette().getSubPaletteGuid());
+            List<YMKPrimitiveData.MakeupColor> mappedColors = ColorPaletteHolder.getInstance()
+                    .getMakeupColorsForKey(item.getGuid(), series.getGuid(), skuUnit.getPalette().getSubPaletteGuid());
             if (!CollectionUtils.isEmpty(mappedColors)) {
                 AbstractMakeupState.ColorUnitsState newData = editState.getData();
                 List<AbstractMakeupState.ColorUnitsState.ColorUnit> newEntries = new ArrayList<AbstractMakeupState.ColorUnitsState.ColorUnit>();
@@ -2209,10 +2209,10 @@ public final class EyeShadowPanel extends EditingSessionPanel {
                 return;
             }
 
-            if (!ColorPickerStore.getInstance()
-                    .hasRecord(newData.getPaletteGuid(), newData.getPatternGuid(), skuUnit.getPalette().getSubPaletteGuid())) {
-                ColorPickerStore.Record record = ColorPickerStore.getInstance()
-                        .findRecord(newData.getPaletteGuid(), skuUnit.getPalette().getSubPaletteGuid());
+            if (!ColorPaletteHolder.getInstance()
+                    .hasPaletteForKey(newData.getPaletteGuid(), newData.getPatternGuid(), skuUnit.getPalette().getSubPaletteGuid())) {
+                ColorPaletteHolder.Palette record = ColorPaletteHolder.getInstance()
+                        .getFirstPalette(newData.getPaletteGuid(), skuUnit.getPalette().getSubPaletteGuid());
                 ImmutableList.Builder<YMKPrimitiveData.MakeupColor> colors = ImmutableList.builder();
                 if (record != null) {
                     for (int i = 0; i < record.getColors().size(); i++) {
@@ -2239,14 +2239,14 @@ public final class EyeShadowPanel extends EditingSessionPanel {
                     colors.addAll(merged);
                 }
 
-                ColorPickerStore.Record cd = new ColorPickerStore.Record.Builder()
-                        .beautyMode(getBeautyMode())
-                        .paletteGuid(newData.getPaletteGuid())
-                        .patternGuid(newData.getPatternGuid())
-                        .subPaletteGuid(skuUnit.getPalette().getSubPaletteGuid())
-                        .colors(colors.build())
+                ColorPaletteHolder.Palette cd = new ColorPaletteHolder.Palette.PaletteBuilder()
+                        .setBeautyMode(getBeautyMode())
+                        .setMajorId(newData.getPaletteGuid())
+                        .setMinorId(newData.getPatternGuid())
+                        .setName(skuUnit.getPalette().getSubPaletteGuid())
+                        .setColors(colors.build())
                         .build();
-                ColorPickerStore.getInstance().putRecord(cd);
+                ColorPaletteHolder.getInstance().savePalette(cd);
             }
         }
     }

@@ -43,7 +43,7 @@ import com.torletro.youcammakeup.activity.EditViewActivity;
 import color.items.ColorItemBase;
 import app.pattern.SelectableAdapter;
 import app.colorpicker.EditingSessionPanel;
-import com.torletro.youcammakeup.widgetpool.panel.ng.colorpicker.ColorBundleStore;
+import com.torletro.youcammakeup.widgetpool.panel.ng.colorpicker.ColorPaletteHolder;
 import com.torletro.youcammakeup.widgetpool.panel.ng.colorpicker.ColorSelectionCache;
 import com.torletro.youcammakeup.widgetpool.panel.ng.colorpicker.ColorPickerEvents;
 import com.torletro.youcammakeup.widgetpool.panel.ng.colorpicker.ColorPickerUnit;
@@ -510,22 +510,22 @@ public class FaceContourPanel extends EditingSessionPanel {
 
       private CompletableSource loadColors(SkuItems.PaletteItem item) throws Exception {
         return Observable.b(
-            ColorBundleStore.getInstance().getBundles(item.getGuid(), item.getSubPaletteGuid()))
+            ColorPaletteHolder.getInstance().listPalettes(item.getGuid(), item.getSubPaletteGuid()))
             .f(bundle -> toPanelData(bundle));
       }
 
       private CompletableSource toPanelData(
-          ColorBundleStore.ColorBundle bundleEntity)
+          ColorPaletteHolder.Palette bundleEntity)
           throws Exception {
         return PanelDataCenter.updateColors(
-            bundleEntity.getPaletteGuid(),
-            bundleEntity.getPatternGuid(),
+            bundleEntity.getMajorId(),
+            bundleEntity.getMinorId(),
             PanelDataCenter.copyColors(bundleEntity.getColors()));
       }
 
       private void removeColors(SkuItems.PaletteItem item) throws Exception {
-        ColorBundleStore.getInstance()
-            .deleteBundles(item.getGuid(), item.getSubPaletteGuid());
+        ColorPaletteHolder.getInstance()
+            .removeGroup(item.getGuid(), item.getSubPaletteGuid());
       }
 
       @Override
@@ -621,8 +621,8 @@ public class FaceContourPanel extends EditingSessionPanel {
         MakeupState selectedColorSet
             = new MakeupState(getDataEditState());
         List<YMKPrimitiveData.MakeupColor> colors =
-            ColorBundleStore.getInstance()
-                .getColors(item.getGuid(), pattern.getGuid(), skuItems.getSelectedPalette().getSubPaletteGuid());
+            ColorPaletteHolder.getInstance()
+                .getMakeupColorsForKey(item.getGuid(), pattern.getGuid(), skuItems.getSelectedPalette().getSubPaletteGuid());
         if (!CollectionUtils.isEmpty(colors)) {
           // A single stored color updates only this panel's record; two or more stored colors
           // update highlight from the first and contour from the second.
@@ -655,12 +655,12 @@ public class FaceContourPanel extends EditingSessionPanel {
         if (record == null) {
           return;
         }
-        if (!ColorBundleStore.getInstance()
-            .hasBundle(record.getPaletteGuid(),
+        if (!ColorPaletteHolder.getInstance()
+            .hasPaletteForKey(record.getPaletteGuid(),
                 record.getPatternGuid(),
                 skuItems.getSelectedPalette().getSubPaletteGuid())) {
-          final ColorBundleStore.ColorBundle oldBundle = ColorBundleStore.getInstance()
-              .getBundle(record.getPaletteGuid(), skuItems.getSelectedPalette().getSubPaletteGuid());
+          final ColorPaletteHolder.Palette oldBundle = ColorPaletteHolder.getInstance()
+              .getFirstPalette(record.getPaletteGuid(), skuItems.getSelectedPalette().getSubPaletteGuid());
           final ImmutableList.Builder<YMKPrimitiveData.MakeupColor> stacks
               = ImmutableList.builder();
           // Reuses the old bundle's hues but takes the current intensities, provided the color
@@ -676,16 +676,16 @@ public class FaceContourPanel extends EditingSessionPanel {
           } else {
             stacks.addAll(getCurrentColors());
           }
-          ColorBundleStore.ColorBundle newBundle =
-              new ColorBundleStore.ColorBundle.Builder()
+          ColorPaletteHolder.Palette newBundle =
+              new ColorPaletteHolder.Palette.PaletteBuilder()
                   .setBeautyMode(getBeautyMode())
-                  .setPaletteGuid(record.getPaletteGuid())
-                  .setPatternGuid(record.getPatternGuid())
-                  .setSubPaletteGuid(skuItems.getSelectedPalette().getSubPaletteGuid())
+                  .setMajorId(record.getPaletteGuid())
+                  .setMinorId(record.getPatternGuid())
+                  .setName(skuItems.getSelectedPalette().getSubPaletteGuid())
                   .setColors(stacks.build())
                   .build();
-          ColorBundleStore.getInstance()
-              .save(newBundle);
+          ColorPaletteHolder.getInstance()
+              .savePalette(newBundle);
         }
       }
         });

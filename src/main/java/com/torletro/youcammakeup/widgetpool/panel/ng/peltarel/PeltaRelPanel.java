@@ -423,7 +423,7 @@ public class PeltaRelPanel extends EditingSessionPanel {
             private CompletableSource applySkuSetItemColors(Collection items) throws Exception {
                 List tasks = new ArrayList<>();
                 for (SkuSetItem item : (Collection<SkuSetItem>) items) {
-                    YMKPrimitiveData.Palette data = PanelDataCenter.t(item.getItemGuid());
+                    YMKPrimitiveData.Palette data = PanelDataCenter.getPalette(item.getItemGuid());
                     final AbstractMakeupState.PatternMakeupState oldDetail = getDataEditState().getPeltaRel();
                     if (oldDetail != null && !CollectionUtils.isCollectionEmpty(oldDetail.getColors())) {
                         data.a(oldDetail.getColors());
@@ -456,16 +456,16 @@ public class PeltaRelPanel extends EditingSessionPanel {
                         String ombreOffsetRange = pattern.getMetadataMap().get(SkuSetSupportedPattern.MetadataKeys.OMBRE_LINE_OFFSET);
                         float ombreOffsetValue = Float.valueOf(ombreOffsetRange == null ? "0" : ombreOffsetRange);
                         AbstractMakeupState.MakeupLayer header = new AbstractMakeupState.MakeupLayer(skuMetadata, activeItemId, "", null, colorList, colorSeekBarProgress);
-                        header.f(s40Result.getSkuSet().getSkuSetId());
+                        header.setSkuSetGuid(s40Result.getSkuSet().getSkuSetId());
                         AbstractMakeupState.PatternMakeupState detail = new AbstractMakeupState.PatternMakeupState(header, shineSeekBarProgress);
-                        detail.a(ombreRangeValue);
-                        detail.c(ombreOffsetValue);
+                        detail.setOmbreRange(ombreRangeValue);
+                        detail.setOmbreLineOffset(ombreOffsetValue);
                         detail.setGuids(paletteGuidList);
                         // These two lists run parallel to colorList, so entry i belongs to colour
                         // i. updateSkuSetPattern reads them back by the same index as the palette
                         // GUID list.
-                        detail.c(FluentIterable.from(colorList).transform(PeltaRelPanel::getShineIntensity).toList());
-                        detail.d(FluentIterable.from(colorList).transform(PeltaRelPanel::getColorIntensity).toList());
+                        detail.setShineIntensities(FluentIterable.from(colorList).transform(PeltaRelPanel::getShineIntensity).toList());
+                        detail.setColorIntensities(FluentIterable.from(colorList).transform(PeltaRelPanel::getColorIntensity).toList());
                         newState.setPeltaRel(detail);
                     }
                     return newState;
@@ -534,7 +534,7 @@ public class PeltaRelPanel extends EditingSessionPanel {
                         return;
                     }
 
-                    // This loop requires colorReferences, detail.u() and detail.t() to have at
+                    // This loop requires colorReferences, detail.getColorIntensities() and detail.getShineIntensities() to have at
                     // least as many entries as detail.getPaletteGuids(). Otherwise get(i) throws
                     // IndexOutOfBoundsException. Each map records one palette GUID with its colour
                     // index, colour intensity and shine intensity.
@@ -543,19 +543,19 @@ public class PeltaRelPanel extends EditingSessionPanel {
                         Map<SkuSetSupportedPattern.ColorReferenceKeys, String> color = new EnumMap<>(SkuSetSupportedPattern.ColorReferenceKeys.class);
                         color.put(SkuSetSupportedPattern.ColorReferenceKeys.palette_guid, paletteGuid);
                         color.put(SkuSetSupportedPattern.ColorReferenceKeys.palette_color_index, String.valueOf(colorReferences.get(i).paletteColorIndex));
-                        color.put(SkuSetSupportedPattern.ColorReferenceKeys.color_intensity, String.valueOf(detail.u().get(i)));
-                        color.put(SkuSetSupportedPattern.ColorReferenceKeys.shine_intensity, String.valueOf(detail.t().get(i)));
+                        color.put(SkuSetSupportedPattern.ColorReferenceKeys.color_intensity, String.valueOf(detail.getColorIntensities().get(i)));
+                        color.put(SkuSetSupportedPattern.ColorReferenceKeys.shine_intensity, String.valueOf(detail.getShineIntensities().get(i)));
                         paletteColor.add(color);
                     }
 
                     SkuSetSupportedPattern newPattern = new SkuSetSupportedPattern.Builder(s40Result.getSkuSet().getSkuSetId())
-                            .a(pattern.getPatternGuid())
-                            .b(PanelDataCenter.SkuSetPatternDao.a(
+                            .setPatternGuid(pattern.getPatternGuid())
+                            .setMetadata(PanelDataCenter.SkuSetPatternDao.a(
                                     pattern,
-                                    String.valueOf(detail.n()),
-                                    String.valueOf(detail.l()),
+                                    String.valueOf(detail.getOmbreRange()),
+                                    String.valueOf(detail.getOmbreLineOffset()),
                                     ResponseTypes.a.b(paletteColor, ArrayList.class)))
-                            .a();
+                            .build();
                     // The rebuilt pattern replaces the result's pattern list with a single entry
                     // before it is persisted. Only success is logged for the asynchronous store.
                     s40Result.setItems(Collections.singletonList(newPattern));
@@ -590,7 +590,7 @@ public class PeltaRelPanel extends EditingSessionPanel {
         if (isSkuSetMode()) {
             SkuSetSupportedPattern tastePattern = skuController.getSkuSetUnit().getCurrentSkuSet().getFirstItem();
             if (tastePattern != null) {
-                SkuSetSupportedPattern newPattern = new SkuSetSupportedPattern.Builder(tastePattern).a();
+                SkuSetSupportedPattern newPattern = new SkuSetSupportedPattern.Builder(tastePattern).build();
                 SkuSetCache.getInstance().addSkuSet(newPattern);
             }
         }
@@ -648,13 +648,13 @@ public class PeltaRelPanel extends EditingSessionPanel {
         }
 
         AbstractMakeupState.MakeupLayer header = new AbstractMakeupState.MakeupLayer(skuMetadata, activeItemId, "", null, colorList, colorSeekBarProgress);
-        header.f(s40Result.getSkuSet().getSkuSetId());
+        header.setSkuSetGuid(s40Result.getSkuSet().getSkuSetId());
         AbstractMakeupState.PatternMakeupState detail = new AbstractMakeupState.PatternMakeupState(header, shineSeekBarProgress);
-        detail.a(ombreRangeValue);
-        detail.c(ombreOffsetValue);
+        detail.setOmbreRange(ombreRangeValue);
+        detail.setOmbreLineOffset(ombreOffsetValue);
         detail.setGuids(paletteGuidList);
-        detail.c(FluentIterable.from(colorList).transform(PeltaRelPanel::getShineIntensity).toList());
-        detail.d(FluentIterable.from(colorList).transform(PeltaRelPanel::getColorIntensity).toList());
+        detail.setShineIntensities(FluentIterable.from(colorList).transform(PeltaRelPanel::getShineIntensity).toList());
+        detail.setColorIntensities(FluentIterable.from(colorList).transform(PeltaRelPanel::getColorIntensity).toList());
         return detail;
 
     }
@@ -684,8 +684,8 @@ public class PeltaRelPanel extends EditingSessionPanel {
         List<YMKPrimitiveData.MakeupColor> colorList = replaceWithPerfectStyle ? perfectStyleUnit.getCurrentColorSet().copyColors() : PanelDataCenter.getPaletteColors(palette);
         // An empty palette GUID maps to PanelKernel.EMPTY instead of looking up template metadata.
         SkuMetadata skuMetadata = isEmpty(palette.getPaletteId()) ? PanelKernel.EMPTY : PanelKernel.getInstance().getSku(
-                SkuTemplateUtils.f(palette.getPaletteId()),
-                SkuItems.getSkuType(SkuTemplateUtils.f(palette.getPaletteId())));
+                SkuTemplateUtils.resolveSkuName(palette.getPaletteId()),
+                SkuItems.getSkuType(SkuTemplateUtils.resolveSkuName(palette.getPaletteId())));
         AbstractMakeupState.MakeupLayer header = new AbstractMakeupState.MakeupLayer(
                 skuMetadata,
                 ((YMKPrimitiveData.Pattern) skuController.getSelectedPattern().d()).a(),
@@ -700,8 +700,8 @@ public class PeltaRelPanel extends EditingSessionPanel {
         if (replaceWithPerfectStyle) {
             applyPerfectStyle(detail, canReset);
         } else {
-            detail.c(Collections.singletonList(shineSeekBarProgress));
-            detail.d(Collections.singletonList(colorSeekBarProgress));
+            detail.setShineIntensities(Collections.singletonList(shineSeekBarProgress));
+            detail.setColorIntensities(Collections.singletonList(colorSeekBarProgress));
         }
 
         return detail;
@@ -1448,7 +1448,7 @@ public class PeltaRelPanel extends EditingSessionPanel {
         if (!TextUtils.isEmpty(palette.getPaletteId()) && Stylist.getInstance().aa()) {
             applyWithOnlyFaceReshaperAndDetectPeltaRelMask();
         } else {
-            StatusManager.getInstance().c(palette.getPaletteId());
+            StatusManager.getInstance().setPaletteId(palette.getPaletteId());
             List<YMKPrimitiveData.MakeupColor> colorList = PanelDataCenter.getPaletteColors((YMKPrimitiveData.Palette) colorItem.getData());
             setCurrentPaletteGuid(palette.getPaletteId());
             // advancedModel is passed on as canReset, and createPaletteDetail hands it to
@@ -1613,7 +1613,7 @@ public class PeltaRelPanel extends EditingSessionPanel {
     }
 
     private static void setCurrentPaletteGuid(String guid) {
-        StatusManager.getInstance().c(guid);
+        StatusManager.getInstance().setPaletteId(guid);
     }
 
     private void updateEditState(boolean canReset) {
@@ -1658,19 +1658,19 @@ public class PeltaRelPanel extends EditingSessionPanel {
 
         // -1 means the pattern has no ombre value, so the detail keeps its own.
         if (-1 != ombreRange) {
-            detail.a(ombreRange);
+            detail.setOmbreRange(ombreRange);
         }
         if (-1 != ombreOffset) {
-            detail.c(ombreOffset);
+            detail.setOmbreLineOffset(ombreOffset);
         }
 
         // Shine and colour intensity lists replace the detail's lists only when they have exactly
         // two entries, one per colour.
         if (!CollectionUtils.isCollectionEmpty(defaultShineIntensity) && defaultShineIntensity.size() == 2) {
-            detail.c(defaultShineIntensity);
+            detail.setShineIntensities(defaultShineIntensity);
         }
         if (!CollectionUtils.isCollectionEmpty(colorIntensity) && colorIntensity.size() == 2) {
-            detail.d(colorIntensity);
+            detail.setColorIntensities(colorIntensity);
         }
         detail.a(isPerfectStyleDisplay);
     }
@@ -1983,6 +1983,11 @@ public class PeltaRelPanel extends EditingSessionPanel {
 
     private static void sendApplyEvent() {
         YMKApplyBaseEvent.q();
+    }
+
+    /** The panel's palette adapter, for the touch helpers (TouchListener, ArcCallback, LongPressRunnable). */
+    public static PeltaRelPaletteAdapter getPaletteAdapter(PeltaRelPanel panel) {
+        return panel.paletteAdapter;
     }
 
     private enum PaletteCategory {

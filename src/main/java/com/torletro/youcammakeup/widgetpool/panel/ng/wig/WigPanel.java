@@ -273,7 +273,7 @@ public class WigPanel extends EditingSessionPanel
                 return Arrays.asList(new TabSelector.TabItem[]{patternTabListener, colorTabListener});
             }
         };
-        tabSelector.setup();
+        tabSelector.bindClickListeners();
     }
 
     public static ImageStateInfo markStyleApplied(ImageStateInfo info) {
@@ -418,8 +418,8 @@ public class WigPanel extends EditingSessionPanel
         // cannot be reached for such models.
         final boolean customBrand = (skuController.getCurrentPattern().getPattern().getWigModelMode() == YMKPrimitiveData.WigModelMode.COLORED);
 
-        tabSelector.getTab(colorTabListener).setVisibility(customBrand ? 4 : 0);
-        tabSelector.getTab(patternTabListener).setVisibility(customBrand ? 4 : 0);
+        tabSelector.findTabView(colorTabListener).setVisibility(customBrand ? 4 : 0);
+        tabSelector.findTabView(patternTabListener).setVisibility(customBrand ? 4 : 0);
         if (customBrand) {
             tabSelector.select(patternTabListener);
         }

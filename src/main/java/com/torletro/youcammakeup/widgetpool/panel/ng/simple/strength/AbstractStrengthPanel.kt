@@ -534,7 +534,7 @@ abstract class AbstractStrengthPanel : BeautifierSliderPanel() {
             }
         }
 
-        override fun updateValueText(seekBarValue: Int) {
+        override fun updateProgressText(seekBarValue: Int) {
             setZeroText(ProgressMapper.toValue(seekBarValue))
         }
 
@@ -569,7 +569,7 @@ abstract class AbstractStrengthPanel : BeautifierSliderPanel() {
             }
         }
 
-        override fun updateValueText(seekBarValue: Int) {
+        override fun updateProgressText(seekBarValue: Int) {
             setZeroText(seekBarValue)
         }
 

@@ -33,7 +33,7 @@ import com.pf.ymk.model.ItemSubType
 import com.pf.ymk.model.YMKFeatures
 import futures.FutureUtils
 import futures.TaskCallback
-import session.SessionStatus
+import app.state.BeautifierCommitHelper
 import w.dialogs.AlertDialog
 import w.dialogs.BusyIndicatorDialog
 
@@ -99,7 +99,7 @@ class BrowReshapePanel : AbstractStrengthPanel() {
         // Something has to hold the offsets before they can be written. A state with no pattern
         // gets the default pattern first, and that is marked dirty so it is rendered even though
         // no SKU was picked.
-        if (TextUtils.isEmpty(state.eyebrowState?.patternName)) {
+        if (TextUtils.isEmpty(state.eyebrowState?.patternId)) {
             state.eyebrowState = createDefaultPattern()
             state.eyebrowState?.markDirty()
             logPatternTryout(YMKTryoutEvent.EyeBrowPattern.BROW_RESHAPE)
@@ -149,8 +149,8 @@ class BrowReshapePanel : AbstractStrengthPanel() {
                 // Counts as no edit only when the pattern is empty or the built-in default one,
                 // and rotation, scale and xOffset are each -1000 or 0. yOffset is not checked, so
                 // a height-only change leaves hasEdits false.
-                if ((TextUtils.isEmpty(eyebrowState.patternName) ||
-                            TextUtils.equals(eyebrowState.patternName, "pattern_eyebrow_210722_original_eyebrow_3D")) &&
+                if ((TextUtils.isEmpty(eyebrowState.patternId) ||
+                            TextUtils.equals(eyebrowState.patternId, "pattern_eyebrow_210722_original_eyebrow_3D")) &&
                     (eyebrowState.rotation == -1000 || eyebrowState.rotation == 0) &&
                     (eyebrowState.scale == -1000 || eyebrowState.scale == 0) &&
                     (eyebrowState.xOffset == -1000 || eyebrowState.xOffset == 0)
@@ -180,10 +180,10 @@ class BrowReshapePanel : AbstractStrengthPanel() {
         // Counts as downloaded only with a non-empty pattern that is free, or whose SKU or look
         // GUID is already on the device. A null eyebrowState always counts as not downloaded.
         val downloaded = eyebrowState != null &&
-                !TextUtils.isEmpty(eyebrowState.patternName) &&
+                !TextUtils.isEmpty(eyebrowState.patternId) &&
                 (
                         !eyebrowState.isPaid ||
-                                Stylist.getInstance().eyebrow3dSku.isDownloaded(eyebrowState.patternName) ||
+                                Stylist.getInstance().eyebrow3dSku.isDownloaded(eyebrowState.patternId) ||
                                 !TextUtils.isEmpty(lookGuid) && Stylist.getInstance().generalSku.isDownloaded(lookGuid)
                         )
         // With nothing downloaded there is no remove UI. hasEdits is recorded first, because
@@ -196,7 +196,7 @@ class BrowReshapePanel : AbstractStrengthPanel() {
         }
         // The title and description switch to the 3D wording only when the pattern or its look is
         // downloaded. A free, non-downloaded pattern keeps the layout's default text.
-        if (Stylist.getInstance().eyebrow3dSku.isDownloaded(eyebrowState?.patternName) ||
+        if (Stylist.getInstance().eyebrow3dSku.isDownloaded(eyebrowState?.patternId) ||
             !TextUtils.isEmpty(lookGuid) && Stylist.getInstance().generalSku.isDownloaded(lookGuid)) {
             (findViewById(R.id.removeTitle) as TextView).text =
                 ResourceUtils.getString(R.string.remove_eyebrow_3d_title)
@@ -213,7 +213,7 @@ class BrowReshapePanel : AbstractStrengthPanel() {
                 .setPositiveButton(R.string.remove_button, DialogInterface.OnClickListener { d, i ->
                     state.eyebrowState = createDefaultPattern()
                     onHidden()
-                    Stylist.getInstance().eyebrow3dSku.setEnabled(state.eyebrowState?.patternName, false)
+                    Stylist.getInstance().eyebrow3dSku.setEnabled(state.eyebrowState?.patternId, false)
                     EditViewActivity.resetFaceData()
                     applyRemoval()
                     removePanel.visibility = View.GONE
@@ -385,11 +385,11 @@ class BrowReshapePanel : AbstractStrengthPanel() {
     override fun updateCompareButton() {
         compareButton?.let {
             it.visibility = View.VISIBLE
-            val eyeUID = SessionStatus.instance.getCurrentImageId()
-            val origin = SessionStatus.instance.getSessionManager(eyeUID)
+            val eyeUID = BeautifierCommitHelper.getActiveSessionId()
+            val origin = BeautifierCommitHelper.getSessionManager(eyeUID)
             val current = when {
-                SessionStatus.instance.hasAlternateSession() -> SessionStatus.instance.getAlternateSessionManager(eyeUID)
-                else-> SessionStatus.instance.getSessionManager(eyeUID)
+                BeautifierCommitHelper.hasAlternateSession() -> BeautifierCommitHelper.getAlternateSessionManager(eyeUID)
+                else-> BeautifierCommitHelper.getSessionManager(eyeUID)
             }
             // Comparing is allowed if either the original or the alternate session has history. A
             // null manager counts as no history.

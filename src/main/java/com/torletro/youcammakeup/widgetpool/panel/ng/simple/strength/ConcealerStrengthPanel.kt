@@ -90,8 +90,7 @@ class ConcealerStrengthPanel : RemovalStrengthPanel() {
 
     override fun getTaskOptions(): Stylist.StylistFeature = Stylist.getInstance().concealerFeature
 
-    override val shareText: String
-        get() = IAPWebStoreHelper.getWebStoreText("photoedit_concealer_free_try_message").orEmpty()
+    override fun getShareText(): String = IAPWebStoreHelper.getWebStoreText("photoedit_concealer_free_try_message").orEmpty()
 
     override fun onPrepareRemoval() {
         // Visibility follows the latest committed state, not the in-progress edit state.

@@ -76,8 +76,7 @@ class EyeBagStrengthPanel : RemovalStrengthPanel(), PremiumFeatureFreeTrialUtils
 
     override fun getTaskOptions(): Stylist.StylistFeature = Stylist.getInstance().eyeBagRemovalFeature
 
-    override val shareText: String
-        get() = IAPWebStoreHelper.getWebStoreText("photoedit_eyebag_free_try_message").orEmpty()
+    override fun getShareText(): String = IAPWebStoreHelper.getWebStoreText("photoedit_eyebag_free_try_message").orEmpty()
 
     override fun onPrepareRemoval() {
         updateVisibility(getProgressValue(BeautifierCommitHelper.getLatestMakeupState()).toInt())

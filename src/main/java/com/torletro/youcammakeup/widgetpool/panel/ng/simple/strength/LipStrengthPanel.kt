@@ -103,7 +103,7 @@ class LipStrengthPanel : AbstractStrengthPanel() {
 
     override fun onHidden() {
         // Hiding the panel puts the slider back at zero.
-        getNoneBidirectSeekBar().setProgressValue(0)
+        noneBidirectSeekBar.setProgressValue(0)
     }
 
     override fun applyProgress(makeupState: MakeupState, progress: Int) {
@@ -119,7 +119,7 @@ class LipStrengthPanel : AbstractStrengthPanel() {
     }
 
     fun applyPlumperStrength(makeupState: MakeupState, progress: Int) {
-        if (!getNoneBidirectSeekBar().isTracking()) {
+        if (!noneBidirectSeekBar.isTracking()) {
             // Visibility follows the larger of the two lip strengths, so the tryout view stays
             // shown while either sub-type is above zero. Skipped during a drag so it changes only
             // once tracking stops.
@@ -134,7 +134,7 @@ class LipStrengthPanel : AbstractStrengthPanel() {
     }
 
     fun applyWrinkleStrength(makeupState: MakeupState, progress: Int) {
-        if (!getNoneBidirectSeekBar().isTracking()) {
+        if (!noneBidirectSeekBar.isTracking()) {
             updateVisibility(max(progress, makeupState.getLipPlumperStrength()))
         }
         if (isStrengthChanged(makeupState.getLipWrinkleStrength(), progress)) {
@@ -164,9 +164,8 @@ class LipStrengthPanel : AbstractStrengthPanel() {
         }
     }
 
-    override fun getNoneBidirectSeekBar(): SeekBarUnit {
-        return seekBarUnit
-    }
+    override val noneBidirectSeekBar: SeekBarUnit
+        get() = seekBarUnit
 
     /**
      * Forwards slider changes to the panel and counts the panel's processing as busy, so input
@@ -248,7 +247,7 @@ class LipStrengthPanel : AbstractStrengthPanel() {
     }
 
     override fun resetSeekBars() {
-        getNoneBidirectSeekBar().setVisibilityMode(0)
+        noneBidirectSeekBar.setVisibilityMode(0)
     }
 
     override fun getEditState(): MakeupState? {

@@ -96,7 +96,8 @@ class RednessRemovalPanel : RemovalStrengthPanel() {
      */
     private val rednessSeekBarUnit: SeekBarUnit by lazy { RednessSeekBarListener(this@RednessRemovalPanel, view)}
 
-    override fun getSeekBarUnit(): SeekBarUnit = rednessSeekBarUnit
+    override val seekBarUnit: SeekBarUnit
+        get() = rednessSeekBarUnit
 
     private class RednessSeekBarListener(
         private val mPanel: RednessRemovalPanel,

@@ -75,9 +75,8 @@ class ShineRemovalPanel : BeautifierSliderPanel(), PremiumFeatureFreeTrialUtils.
         return IAPWebStoreHelper.getFreeTryMessage("photoedit_shine_removal_free_try_message") ?: ""
     }
 
-    override fun getSeekBarUnit(): SeekBarUnit {
-        return shineSeekBarUnit
-    }
+    override val seekBarUnit: SeekBarUnit
+        get() = shineSeekBarUnit
 
     override fun getProgressValue(makeupState: MakeupState): Float {
         // A negative shineLevel reads as 0 for the slider.

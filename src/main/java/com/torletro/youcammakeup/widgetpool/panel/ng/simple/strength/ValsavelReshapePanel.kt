@@ -494,7 +494,8 @@ class ValsavelReshapePanel : BeautifierSliderPanel() {
 
     override fun getSubItemList(): List<ReshapeSubItemAdapter.SubItem> = reshapeSubItems
 
-    override fun getSeekBarUnit(): SeekBarUnit = noneBidirectSeekBar
+    override val seekBarUnit: SeekBarUnit
+        get() = noneBidirectSeekBar
 
     override fun getDefaultSubItemPosition(): Int {
         // AUTO is the first choice. The superclass default is used only if AUTO is not in the
