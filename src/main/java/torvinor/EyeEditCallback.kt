@@ -1,10 +1,10 @@
 package torvinor
 
 /**
- * Lets an eye edit control report whether it can be used and react to selection.
+ * Lets the regrouping tutorial panel ask whether its guide can be shown, and show or hide it.
  */
 internal interface EyeEditCallback {
-    fun isEnabled(): Boolean
-    fun onSelect()
-    fun onDeselect()
+    fun isTutorialAvailable(): Boolean
+    fun showTutorial()
+    fun hideTutorial()
 }

@@ -6,22 +6,22 @@ import android.graphics.Point
  * Point getters may return null; callers must check before using them.
  */
 internal interface EyePointListener {
-    val previousPoint: Point?
-    val nextPoint: Point?
-    fun onSelect()
-    fun onDeselect()
-    fun onShow()
-    fun onHide()
-    fun onApply()
-    fun onCancel()
-    fun onDragStart()
-    fun onDragEnd()
-    fun onZoomIn()
-    fun onZoomOut()
-    fun onReset()
-    val startPoint: Point?
-    val currentPoint: Point?
-    fun onMove()
-    val originPoint: Point?
-    val targetPoint: Point?
+    val looksTabPoint: Point?
+    val makeupTabPoint: Point?
+    fun showLooksGuide()
+    fun hideLooksGuide()
+    fun showMakeupGuide()
+    fun hideMakeupGuide()
+    fun showBeautifyGuide()
+    fun hideBeautifyGuide()
+    fun showStoreGuide()
+    fun finishGuide()
+    fun disableBackAction()
+    fun enableBackAction()
+    fun enableReshapeInteraction()
+    fun disableReshapeInteraction()
+    val reshapeFirstPoint: Point?
+    val reshapeSecondPoint: Point?
+    val beautifyTabPoint: Point?
+    val storeTabPoint: Point?
 }

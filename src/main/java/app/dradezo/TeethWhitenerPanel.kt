@@ -42,7 +42,7 @@ class TeethWhitenerPanel : BeautifierSliderPanel() {
     }
 
     private fun showProgressText(canUseNum: Int) {
-        val v: TextView? = getToastView()
+        val v: TextView? = toastView
         if (v != null) {
             v.text = FreeTrialToastHelper.getTryoutToastText(canUseNum)
         }
@@ -62,7 +62,7 @@ class TeethWhitenerPanel : BeautifierSliderPanel() {
         if (TeethWhitenerFeature.isEligible()) {
             showProgressText(TeethWhitenerFeature.getRemainingFreeTrials())
         } else {
-            val v: View? = getPanelContainer()
+            val v: View? = panelContainer
             if (v != null) {
                 v.setVisibility(View.GONE)
             }
@@ -137,7 +137,7 @@ class TeethWhitenerPanel : BeautifierSliderPanel() {
     }
 
     fun updatePanelVisibility(strength: Float) {
-        val panelContainer: View? = getPanelContainer()
+        val panelContainer: View? = this.panelContainer
         if (panelContainer != null) {
             val visibility: Int =
                 if (strength > 0 && TeethWhitenerFeature.hasCloudQuota()) View.VISIBLE else View.GONE

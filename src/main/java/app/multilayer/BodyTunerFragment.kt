@@ -23,7 +23,7 @@ import com.pf.common.utility.ConditionalGuards
 import com.pf.ymk.model.BeautyMode
 import com.pf.ymk.model.MakeupMode
 import com.pf.ymk.model.YMKFeatures
-import app.ui.DeviceCheck
+import com.torletro.youcammakeup.abtest.ABTestController
 import androidx.core.graphics.Insets as InsetsInfo
 import page.BasePageFragment
 import viewer.BodyTunerViewerFragment
@@ -102,7 +102,7 @@ class BodyTunerFragment : BaseDialogFragment() {
         val fm = activity?.supportFragmentManager
         val ft = fm?.beginTransaction()
         // Low-end devices skip the enter and exit animations on this transaction.
-        if (!DeviceCheck.isLowEndDevice()) {
+        if (!ABTestController.isLowEndDevice()) {
           ft?.setCustomAnimations(R.anim.enter_from_bottom, R.anim.exit_to_bottom_slow)
         }
         ft?.remove(this)?.commitAllowingStateLoss()

@@ -163,7 +163,7 @@ public abstract class BasePatternAdapter<
                 position = holder.getAdapterPosition();
                 // An out-of-range position is logged and the tap is dropped rather than reading a
                 // missing item.
-                if (!isPositionValid(position)) {
+                if (!isValidPosition(position)) {
                     Log.wtfWithThrowable("BasePatternAdapter", "bindInplaceDownload#onTrigger",
                             new Throwable("position " + position + " is invalid, item count: " +
                                     getItemCount())
@@ -492,7 +492,7 @@ public abstract class BasePatternAdapter<
         @Override
         public void onComplete() {
             // The row is refreshed by its captured position after the download.
-            BasePatternAdapter.this.y(position);
+            BasePatternAdapter.this.notifyItemChanged(position);
             Fragment panel = fragmentRef.get();
             // Only the download the user tapped clears pendingId and may deselect a pending
             // choice; prefetches and other items leave it.
@@ -532,10 +532,10 @@ public abstract class BasePatternAdapter<
         @Override
         public void onComplete() {
             // Prefetch completion refreshes the row but never touches pendingId or the selection.
-            BasePatternAdapter.this.y(position);
+            BasePatternAdapter.this.notifyItemChanged(position);
             Fragment panel = fragmentRef.get();
             if (shouldPrefetch() && panel instanceof PanelCallbacks) {
-                ((PanelCallbacks) panel).getDisposables().subscribe(eu.b_2.a());
+                ((PanelCallbacks) panel).getDisposables().subscribe(errors.ErrorObservers.completableObserver());
             }
         }
     }

@@ -88,7 +88,7 @@ public abstract class MakeupPanelAdapter<ITEM extends MakeupPanelAdapter.MakeupI
         return Completable.fromAction(item::disable);
     }
 
-    public static class MakeupItem extends PaletteItem {
+    public static class MakeupItem extends ProductItem {
         public final PaletteHolder skuItem;
         public List<MakeupColor> colors;
 

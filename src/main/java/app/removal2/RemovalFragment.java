@@ -304,7 +304,7 @@ public class RemovalFragment extends BaseEffectFragment {
         String extraInfo = createExportPath(StatusManager.getSharedInstance().getImageId(), srcBuffer);
         String savePath = StatusManager.getSessionFolder();
         String globalSession = ImageBufferHelper.saveToFolder(bufWrapper, savePath);
-        List<FaceData> facesData = VenusHelper.getInstance().detectFaces(bufWrapper, st.faces);
+        List<FaceData> facesData = VenusHelper.getInstance().detectFaces(bufWrapper, st.getFaces());
         // A null face result is treated as no faces, so faceIdx stays -1.
         facesData = facesData != null ? facesData : Collections.emptyList();
         int faceIdx = -1;
@@ -318,8 +318,8 @@ public class RemovalFragment extends BaseEffectFragment {
         // With faceIdx -1 or no feature data the lookup throws; both brows then end up null
         // instead of aborting the export.
         try {
-            leftBrowUI = facesData.get(faceIdx).features.getLeftBrow();
-            rightBrowUI = facesData.get(faceIdx).features.getRightBrow();
+            leftBrowUI = facesData.get(faceIdx).getAlignmentData().getLeftBrow();
+            rightBrowUI = facesData.get(faceIdx).getAlignmentData().getRightBrow();
         } catch (Throwable e) {
             leftBrowUI = null;
         }

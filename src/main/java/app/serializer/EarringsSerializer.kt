@@ -3,7 +3,7 @@ package app.serializer
 import color.ColorDao
 import com.torletro.youcammakeup.template.PanelDataCenter
 import com.torletro.youcammakeup.template.TemplateUtils
-import com.torletro.youcammakeup.template.TemplateUtils.GeneratorData
+import com.torletro.youcammakeup.template.TemplateUtils.ProcessGeneratorData
 import com.pf.common.utility.CollectionUtils
 import com.pf.common.utility.ExceptionUtils
 import com.pf.common.utility.Log
@@ -26,7 +26,7 @@ import pattern.palette.db.PatternPaletteInfoDao
  * Writes one earrings effect into the template XML. writeElements emits the per-pattern section
  * and writeAttributes the effect parameters, both from the same GeneratorData.
  */
-class EarringsSerializer(@JvmField val generatorData: GeneratorData) : XmlSerializable {
+class EarringsSerializer(@JvmField val generatorData: ProcessGeneratorData) : XmlSerializable {
     override fun getStrength(): Float = 22.0F
 
     override fun getName(): String = "earrings"

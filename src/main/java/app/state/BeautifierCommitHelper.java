@@ -82,4 +82,22 @@ public final class BeautifierCommitHelper {
     public static boolean hasLastCommitEdits() {
         return statusManager.getImageState(statusManager.getCurrentImageId()).hasEdits();
     }
+
+    // The session names the reshape panels read for their compare button: the image's global
+    // session, and the local (fine-tune) one while the room keeps it, as EditingSessionPanel picks them.
+    public static long getActiveSessionId() {
+        return statusManager.getCurrentImageId();
+    }
+
+    public static com.torletro.youcammakeup.kernelctrl.status.SessionManager getSessionManager(long imageId) {
+        return statusManager.getGlobalSessionManager(imageId);
+    }
+
+    public static boolean hasAlternateSession() {
+        return statusManager.needsFineTuneSession();
+    }
+
+    public static com.torletro.youcammakeup.kernelctrl.status.SessionManager getAlternateSessionManager(long imageId) {
+        return statusManager.getLocalSessionManager(imageId);
+    }
 }

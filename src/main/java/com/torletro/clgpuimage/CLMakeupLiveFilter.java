@@ -1,7 +1,10 @@
 package com.torletro.clgpuimage;
 
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.EnumSet;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -54,6 +57,58 @@ public class CLMakeupLiveFilter extends BaseGpuFilter {
         EnumSet<MakeupLiveFeatures> all = enabledFeatures.get(-1);
         EnumSet<MakeupLiveFeatures> face = enabledFeatures.get(faceIndex);
         return (all != null && all.contains(feature)) || (face != null && face.contains(feature));
+    }
+
+    /** The live demo's filter settings (LiveDemoConfigHelper's filter config text), kept for the native filter. */
+    private volatile String demoConfig = "";
+
+    public void setDemoConfig(String config) {
+        demoConfig = config != null ? config : "";
+    }
+
+    /** Other screens' name of {@link #setDemoConfig}. */
+    public void applyConfig(String config) {
+        setDemoConfig(config);
+    }
+
+    public String getDemoConfig() {
+        return demoConfig;
+    }
+
+    private volatile String demoParam = "";
+
+    /** The live demo's filter parameter text (LiveDemoConfigHelper.getFilterParam()). */
+    public void setDemoParam(String param) {
+        demoParam = param != null ? param : "";
+    }
+
+    public String getDemoParam() {
+        return demoParam;
+    }
+
+    /** The filters drawn before the makeup (beauty, frame regions, recording) and after it. */
+    private volatile List<BaseGpuFilter> preFilters = Collections.emptyList();
+    private volatile List<BaseGpuFilter> postFilters = Collections.emptyList();
+
+    public void setPreFilters(List<? extends BaseGpuFilter> filters) {
+        preFilters = filters != null ? new ArrayList<BaseGpuFilter>(filters) : Collections.<BaseGpuFilter>emptyList();
+    }
+
+    /** Other screens' name of {@link #setPreFilters}. */
+    public void setFilters(List<? extends BaseGpuFilter> filters) {
+        setPreFilters(filters);
+    }
+
+    public void setPostFilters(List<? extends BaseGpuFilter> filters) {
+        postFilters = filters != null ? new ArrayList<BaseGpuFilter>(filters) : Collections.<BaseGpuFilter>emptyList();
+    }
+
+    public List<BaseGpuFilter> getPreFilters() {
+        return preFilters;
+    }
+
+    public List<BaseGpuFilter> getPostFilters() {
+        return postFilters;
     }
 
     /** The size of the camera frames the filter draws (the camera screens set it with the preview size). */

@@ -1232,14 +1232,14 @@ public final class ApplyEffectCtrl {
             }
             effectList.add(
                     createEffect(v0)
-                            .setAllPatternIds(settings.getModeName(v0))
-                            .setAllLookIds(settings.getModeStrings(v0))
-                            .setAllPaletteIds(settings.getFileFor(v0))
-                            .setAllAuxPatternIds(settings.getModeGroup(v0))
-                            .setAllColors(settings.getColorList(v0))
-                            .setAllLookVersions(settings.getSourceAlpha())
-                            .setAllSizeIntensities(settings.getSequence())
-                            .setAllTags(settings.getModePayload(v0))
+                            .setPatternId(settings.getModeName(v0))
+                            .setExtraValues(settings.getModeStrings(v0))
+                            .setPaletteId(settings.getFileFor(v0))
+                            .setAuxPatternId(settings.getModeGroup(v0))
+                            .setColors(settings.getColorList(v0))
+                            .setLookVersion(settings.getSourceAlpha())
+                            .setSizeIntensity(settings.getSequence())
+                            .setPayload(settings.getModePayload(v0))
                             .build()
             );
         }
@@ -1252,7 +1252,7 @@ public final class ApplyEffectCtrl {
 
     @SuppressWarnings("unchecked")
     public final Collection<Applier> collectConfigs(@NonNull final EffectBuilder builder) {
-        final boolean multiColor = EffectBuilder.isMultiColor(builder);
+        final boolean multiColor = EffectBuilder.isActive(builder);
         final boolean enabledFlag = EffectBuilder.isEnabled(builder);
 
         LinkedHashMap24<BeautyMode, EffectBuilder> builders = new LinkedHashMap24<BeautyMode, EffectBuilder>()
@@ -1261,7 +1261,7 @@ public final class ApplyEffectCtrl {
                 public EffectBuilder apply(BeautyMode v1) {
                     EffectBuilder effect = ApplyEffectCtrl.this.createEffectWithFlag(v1, multiColor).setEnabled(enabledFlag);
                     if (EffectBuilder.isForced(builder)) {
-                        effect.forceApply();
+                        effect.force();
                     }
                     return effect;
                 }
@@ -1269,27 +1269,27 @@ public final class ApplyEffectCtrl {
 
         // In multi-color mode only the first payload is read, and its effects get index 0.
         // Otherwise each payload passes its list position as the index.
-        if (EffectBuilder.isMultiColor(builder)) {
-            YMKPrimitiveData.Payload2 first = (YMKPrimitiveData.Payload2) EffectBuilder.getSourceColors(builder).get(0);
+        if (EffectBuilder.isActive(builder)) {
+            YMKPrimitiveData.Payload2 first = (YMKPrimitiveData.Payload2) EffectBuilder.getItems(builder).get(0);
 
             generateBuilders(builders,
                     filterEffects(Collections2.filter(first.getEffects(), effectFilter)),
                     first.getIntensity(),
                     0,
-                    EffectBuilder.getFactory(builder),
-                    EffectBuilder.getProvider(builder));
+                    EffectBuilder.getBufferBuilder(builder),
+                    EffectBuilder.getConfigFactory(builder));
 
         } else {
 
-            List<YMKPrimitiveData.Payload2> payloadList = (List<YMKPrimitiveData.Payload2>) EffectBuilder.getSourceColors(builder);
+            List<YMKPrimitiveData.Payload2> payloadList = (List<YMKPrimitiveData.Payload2>) EffectBuilder.getItems(builder);
             for (int i = 0; i < payloadList.size(); i++) {
                 YMKPrimitiveData.Payload2 v = payloadList.get(i);
                 generateBuilders(builders,
                         filterEffects(Collections2.filter(v.getEffects(), effectFilter)),
                         v.getIntensity(),
                         i,
-                        EffectBuilder.getFactory(builder),
-                        EffectBuilder.getProvider(builder));
+                        EffectBuilder.getBufferBuilder(builder),
+                        EffectBuilder.getConfigFactory(builder));
             }
 
         }
@@ -1324,7 +1324,7 @@ public final class ApplyEffectCtrl {
         // Each batch is built as its own unit. A build that throws is only logged, so its mode
         // stays in remaining and later gets a default configuration. The call blocks until every
         // batch has finished.
-        FutureUtils.consume(Observable
+        FutureUtils.await(Observable
             .fromIterable(batches)
             .flatMap(new io.reactivex.functions.Function<List<Map.Entry<BeautyMode, EffectBuilder>>, ObservableSource<?>>() {
                 @Override
@@ -1369,7 +1369,7 @@ public final class ApplyEffectCtrl {
     public final Collection<Applier> collectExtraConfigs(@NonNull Iterable<BeautyMode> mode, boolean enabled) {
         Collection<Applier> holder = new ArrayList<>();
         for (BeautyMode v0 : mode) {
-            holder.add(new EffectBuilder(v0).setEnabled(enabled).createEffect());
+            holder.add(new EffectBuilder(v0).setEnabled(enabled).build());
         }
         return holder;
     }
@@ -3335,9 +3335,9 @@ public final class ApplyEffectCtrl {
             this.beautyMode = beautyMode;
             this.handler = handler;
 
-            // The singleFace flag is set from isMultiColor, and skipLook from isEnabled. Both
+            // The singleFace flag is set from isActive, and skipLook from isEnabled. Both
             // flags steer apply and prepareFace, so their meaning follows those builder calls.
-            this.singleFace = EffectBuilder.isMultiColor(builder);
+            this.singleFace = EffectBuilder.isActive(builder);
             this.skipLook = EffectBuilder.isEnabled(builder);
 
             this.liveFeatures = !CollectionUtils.isArrayEmpty(extraFeatures) ? ImmutableList.copyOf(extraFeatures) : Collections.emptyList();
@@ -3439,10 +3439,10 @@ public final class ApplyEffectCtrl {
             for (CLMakeupLiveFilter.MakeupLiveFeatures feature : liveFeatures) {
                 liveFilter.setFeatureEnabled(feature, true);
                 for (Integer faceIndex : successFaces) {
-                    liveFilter.setFeatureEnabledForFace(feature, faceIndex, true);
+                    liveFilter.setLiveFeature(feature, faceIndex, true);
                 }
                 for (Integer faceIndex : failedFaces) {
-                    liveFilter.setFeatureEnabledForFace(feature, faceIndex, false);
+                    liveFilter.setLiveFeature(feature, faceIndex, false);
                 }
             }
             if (beautyMode.shouldBeSavedToLook()) {
@@ -3457,7 +3457,7 @@ public final class ApplyEffectCtrl {
                 liveFilter.setFeatureEnabled(feature, false);
                 // Face index -1 is passed to turn the feature off for faces in general rather than
                 // for one slot.
-                liveFilter.setFeatureEnabledForFace(feature, -1, false);
+                liveFilter.setLiveFeature(feature, -1, false);
             }
             if (beautyMode.shouldBeSavedToLook()) {
                 LiveSettingCtrl.getCurrent().markSavedToLook(YMKPrimitiveData.Payload2.EMPTY);
@@ -4923,11 +4923,12 @@ public final class ApplyEffectCtrl {
     public final ReentrantLock featureLock = core.getLock();
     public final int slotCount;
 
-    public static class ModeHandler {
-        public final ModeWorker worker;
+    public static class ModeHandler extends BaseFeatureHandler {
+        public final FeatureQueue worker;
 
         public ModeHandler(final BeautyMode beautyMode) {
-            this.worker = new ModeWorker(beautyMode);
+            super(beautyMode);
+            this.worker = handler;
         }
 
         /**
@@ -4935,25 +4936,31 @@ public final class ApplyEffectCtrl {
          * builder must stay unchanged until the worker runs.
          */
         public final void postApply(final EffectBuilder builder, final int index) {
-            this.worker.post(new Runnable() {
+            this.worker.add(new Runnable() {
                 @Override
                 public void run() {
-                    ModeHandler.this.worker.apply(builder, index);
+                    ModeHandler.this.worker.storeColors(builder, index);
                 }
             });
         }
 
         public final void postApplyColor(final EffectBuilder builder, final int index, final YMKPrimitiveData.MakeupColor color) {
-            this.worker.post(new Runnable() {
+            this.worker.add(new Runnable() {
                 @Override
                 public void run() {
-                    ModeHandler.this.worker.applyColor(builder, index, color);
+                    ModeHandler.this.worker.storeColorOption(builder, index, color);
                 }
             });
         }
 
         public final void reset() {
-            worker.reset();
+            worker.runAll();
+        }
+
+        /** The base handler's prepare step, under this handler's name apply. */
+        @Override
+        public void prepare(EffectBuilder builder, int index) {
+            apply(builder, index);
         }
 
         public void apply(final EffectBuilder builder, final int index) {
@@ -4961,7 +4968,7 @@ public final class ApplyEffectCtrl {
         }
 
         public void validate(final EffectBuilder builder, final int index) {
-            FeatureConfiguration.validateSetting(builder, index);
+            FeatureConfiguration.safeApply(builder, index);
         }
     }
 
@@ -5298,12 +5305,12 @@ public final class ApplyEffectCtrl {
         public final int secondaryLevel;
 
         public LookApplier(final EffectBuilder builder) {
-            super(ApplyEffectCtrl.collectConfigurations(ApplyEffectCtrl.this, builder));
+            super(ApplyEffectCtrl.this.collectConfigs(builder));
             // Only the first look parsed from the look data is used, and this throws if the parse
             // yields none.
             this.look = (YMKPrimitiveData.Payload2) LookParser.parse(EffectBuilder.getLookData(builder)).get(0);
-            this.primaryLevel = EffectBuilder.getPrimaryLevel(builder);
-            this.secondaryLevel = EffectBuilder.getSecondaryLevel(builder);
+            this.primaryLevel = EffectBuilder.getPrimaryIndex(builder);
+            this.secondaryLevel = EffectBuilder.getSecondaryIndex(builder);
         }
 
         @Override

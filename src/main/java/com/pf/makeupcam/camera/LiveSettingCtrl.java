@@ -21,6 +21,7 @@ import com.pf.ymk.model.YMKPrimitiveData.MakeupColor;
 import com.pf.ymk.model.YMKPrimitiveData.Mask;
 import com.pf.ymk.model.YMKPrimitiveData.SourceType;
 import com.pf.ymk.template.FunStickerTemplate;
+import com.pf.ymk.template.LocalizedString;
 
 import face.data.IntHolder;
 
@@ -94,7 +95,7 @@ public final class LiveSettingCtrl
     public Payload2 alignMode = Payload2.NONE;
     public Payload2 look;
     public String lookGuid;
-    public String lookName;
+    public LocalizedString lookName;
     public int primaryLevel;
     public int secondaryLevel;
     public boolean modified;
@@ -439,7 +440,7 @@ public final class LiveSettingCtrl
         return lookGuid;
     }
 
-    public void setLookName(String lookName)
+    public void setLookName(LocalizedString lookName)
     {
         this.lookName = lookName;
     }

@@ -3349,7 +3349,7 @@ public class EditViewActivity extends BaseFragmentActivity
             transaction.setCustomAnimations(R.animator.panel_fade_in, R.animator.panel_fade_out);
         }
         RegroupingReshapePanel panel = new RegroupingReshapePanel(mode, type);
-        panel.setConfig(isRegroupingEnabled() ? regroupingConfig : null);
+        panel.setConfig(isRegroupingEnabled() ? eyeEditCallback : null);
         // The tag must match the one getRegroupingPanel looks up, or that method returns null.
         transaction.replace(R.id.animationRoomLayout, panel, "RegroupingReshapePanel");
         transaction.commitAllowingStateLoss();
@@ -3499,7 +3499,7 @@ public class EditViewActivity extends BaseFragmentActivity
             boolean showTutorial = TestConfigHelper.getInstance().isForceShowTutorial()
                     || !TestConfigHelper.getInstance().isTutorialDisabled() && PreferenceHelper.isRegroupingTutorialPending();
             tutorialPanel = new TutorialPanel(showTutorial);
-            tutorialPanel.setCallback(toolbarCallbacks);
+            tutorialPanel.setCallback(eyePointListener);
             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
             transaction.add(R.id.regroupingTutorialContainer, tutorialPanel);
             transaction.commit();

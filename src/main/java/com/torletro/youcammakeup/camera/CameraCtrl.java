@@ -1223,6 +1223,8 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
     lastSwitchTime = -1L;
     lastFrameId = -1L;
     captureController = new VideoRecordingCtrl(this);
+    // captureCtrl is the name the recording paths use for the same controller.
+    captureCtrl = captureController;
     currentZoom = -1;
     resetLookHint = new CustomToast.ToastPresenter(R.string.confirm_reset_look);
     photoModeCondition =
@@ -1305,6 +1307,8 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
           }
         };
     hideHintRunnable = () -> hideTip();
+    // Hides the centre hint showCenterHint shows, 1000 ms after its fade-in ends.
+    delayedHideRunnable = () -> hideCenterHint();
     showHintRunnable = () -> showHint();
     refreshUiRunnable = () -> refreshUi();
     brightnessListener =
@@ -1596,12 +1600,16 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
     this.host = host;
     this.purchaseHelper = purchaseHelper;
     this.rootView = rootView;
+    cameraRoot = rootView;
     this.cameraView = cameraView;
     this.overlay = overlay;
     fragmentContainerId = R.id.cameraPanelContainer;
     // The host's throttler is reused when it exists, so clicks are throttled together with the
     // rest of the host. Otherwise this controller gets its own throttler.
     clickThrottler = host.getThrottler() != null ? host.getThrottler() : new ViewThrottler2();
+    // disposables and clickDelegate are the names most methods use for the host and its throttler.
+    disposables = host;
+    clickDelegate = clickThrottler;
     // The handler runs on the main looper, so messages sent to it are handled on the UI thread
     // whatever thread posts them.
     handler = new Handler(Looper.getMainLooper(), new DebugInfoHandler(this));
@@ -3465,7 +3473,7 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
         // during a countdown.
         cameraView.setKeepScreenOn(true);
         cameraView.getHolder().addCallback(this);
-        focusArea.setOnTouchListener(gestureDetector);
+        focusAreaView.setOnTouchListener(gestureDetector);
         anchorView.setOnTouchListener(touchListener);
         // The bottom bar container is looked up here and not earlier, so this field stays null
         // until setupListeners has run.
@@ -4144,13 +4152,13 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
         // Any pending hide is cancelled first, so an earlier hint's timer can't hide this new
         // text.
         Globals.removeFromMainThread(this.delayedHideRunnable);
-        this.statusText.setVisibility(View.VISIBLE);
-        this.titleText.setText(text);
-        this.titleText.setTextSize(0, textSizePx);
+        this.cameraCenterHintContent.setVisibility(View.VISIBLE);
+        this.cameraCenterHintTextView.setText(text);
+        this.cameraCenterHintTextView.setTextSize(0, textSizePx);
         // The previous fade is cancelled before a new one starts. When the fade ends, the field is
         // cleared and the text is hidden 1000 ms later.
         cancelAnimator(this.flashAnimator);
-        (this.flashAnimator = ViewAnimationUtils.fadeIn(this.titleText, 300L)).addListener(new AnimatorListenerAdapter() {
+        (this.flashAnimator = ViewAnimationUtils.fadeIn(this.cameraCenterHintTextView, 300L)).addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(final Animator animator) {
                 CameraCtrl.this.flashAnimator = null;
@@ -4585,7 +4593,7 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
         if (compare != null) {
             compare.release();
         }
-        getMakeupCtrl().getLiveCtrl().release();
+        getMakeupCtrl().getLiveCtrl().onDestroy();
         Dialog dialog = cameraHelper;
         if (dialog != null && dialog.isShowing()) {
             cameraHelper.dismiss();
@@ -4889,7 +4897,7 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
         this.isSurfaceAvailable.set(false);
         this.cameraShotButton.setSelected(false);
         this.zoomView.setCamera(null);
-        this.focusArea.clear();
+        this.focusAreaView.clear();
         this.countdownTimer.cancel();
         this.setCameraAlpha(false);
         LiveMakeupCtrl.setPaused(true);
@@ -5181,7 +5189,7 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
     public void onPauseCamera() {
         Log.d("CameraCtrl", "Start");
         observePreviewFrames();
-        focusArea.loadBitmaps();
+        focusAreaView.loadBitmaps();
     }
 
     public final boolean canShowPremiumPrompt(boolean skipPrompt) {
@@ -5219,7 +5227,7 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
     @Override
     public void onStopCamera() {
         Log.d("CameraCtrl", "Stop");
-        focusArea.recycleBitmaps();
+        focusAreaView.recycleBitmaps();
     }
 
     public LibraryPickerActivity.QueryType getQueryType(boolean flag) {
@@ -5804,7 +5812,7 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
 
     public final void hideTip() {
         cameraGestureHintContent.setVisibility(View.INVISIBLE);
-        titleText.setText("");
+        cameraGestureHintTextView.setText("");
     }
 
     public final void applyCurrentPreset() {
@@ -5930,7 +5938,7 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
 
     public final void resetTip() {
         cameraGestureHintContent.setVisibility(View.INVISIBLE);
-        titleText.setText("");
+        cameraGestureHintTextView.setText("");
     }
 
     public void sendZoomMessage2(float v) {
@@ -6065,7 +6073,7 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
     /** The centre text of the preview (the same view showCenterHint writes). */
     @Override
     public void setTitle(String title) {
-        titleText.setText(title);
+        cameraCenterHintTextView.setText(title);
     }
 
     /**

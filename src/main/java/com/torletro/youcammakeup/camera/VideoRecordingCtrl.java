@@ -358,14 +358,14 @@ public final class VideoRecordingCtrl {
                 if (type.isVideo()) {
                     Log.debug("VideoCtrl", "mVideoRecModeBtn - onClick showPhotoModeUi");
                     if (cameraCtrl.categoryCtrl.shouldSwitch(false)) {
-                        cameraCtrl.categoryCtrl.switchTo(cameraCtrl.currentTab);
+                        cameraCtrl.categoryCtrl.selectTab(cameraCtrl.currentTab);
                     }
                     resetRecording();
                     restorePanelUi();
                 } else {
                     Log.debug("VideoCtrl", "mVideoRecModeBtn - onClick showVideoModeUi");
                     if (cameraCtrl.categoryCtrl.shouldSwitch(false)) {
-                        cameraCtrl.categoryCtrl.switchTo(cameraCtrl.currentTab);
+                        cameraCtrl.categoryCtrl.selectTab(cameraCtrl.currentTab);
                     }
 
                     // The idle video UI is chosen only after the asynchronous effect check

@@ -1,7 +1,9 @@
 package com.torletro.youcammakeup.kernelctrl;
 
+import com.torletro.youcammakeup.kernelctrl.dataeditcenter.BeautifySetting;
 import com.torletro.youcammakeup.kernelctrl.preference.PreferenceHelper;
 import com.torletro.youcammakeup.kernelctrl.status.ImageStateInfo;
+import com.torletro.youcammakeup.kernelctrl.viewengine.ImageBufferWrapper;
 import com.torletro.youcammakeup.kernelctrl.viewengine.VenusImageInput;
 import com.torletro.youcammakeup.setting.PhotoQuality;
 import com.torletro.youcammakeup.unit.face.FaceDataUnit;
@@ -33,6 +35,12 @@ public final class BeautifierTaskInfo {
     private boolean completed;
     private VenusImageInput viewEngineState;
     private boolean finished;
+    // Run options the beautifier manager reads (set through the builder's with... methods).
+    private final RunOptions run;
+    // Result state, filled while the task runs.
+    private Boolean result;
+    private ImageBufferWrapper resultBuffer;
+    private BeautifySetting beautifySetting;
 
     private BeautifierTaskInfo(final BeautifierTaskInfoBuilder builder) {
         this.cacheable = builder.cacheable;
@@ -53,6 +61,7 @@ public final class BeautifierTaskInfo {
         this.saveOutput = builder.saveOutput;
         this.quality = builder.quality;
         this.highPrecision = builder.highPrecision;
+        this.run = new RunOptions(builder.run);
     }
 
     /**
@@ -78,6 +87,10 @@ public final class BeautifierTaskInfo {
         this.quality = other.quality;
         this.highPrecision = other.highPrecision;
         this.completed = other.completed;
+        this.run = new RunOptions(other.run);
+        this.result = other.result;
+        this.resultBuffer = other.resultBuffer;
+        this.beautifySetting = other.beautifySetting;
 
         // viewEngineState is copied into a new VenusImageInput, so the two tasks do not share it.
         // A null state stays null.
@@ -202,6 +215,154 @@ public final class BeautifierTaskInfo {
         this.finished = finished;
     }
 
+    // ---- run options ---------------------------------------------------------------------
+
+    /** Push the result into the view engine once the task is done. */
+    public boolean needUpdateViewEngine() {
+        return run.updateViewEngine;
+    }
+
+    /** Render the effect layers (wig, accessories) over the beautified image. */
+    public boolean needRenderEffect() {
+        return run.renderEffect;
+    }
+
+    /** Only refresh the buffers; the setting is not applied. */
+    public boolean isSkipApply() {
+        return run.skipApply;
+    }
+
+    /** Keep the accessory layers the session already has instead of resetting them. */
+    public boolean keepAccessoryState() {
+        return run.keepAccessoryState;
+    }
+
+    /** The task renders for export (the full-size output) rather than for the preview. */
+    public boolean isExport() {
+        return run.export;
+    }
+
+    /** Start from the session's current buffer. */
+    public boolean useSessionBuffer() {
+        return run.sessionBuffer;
+    }
+
+    /** Work on a local copy of the session instead of the shared one. */
+    public boolean useLocalSession() {
+        return run.localSession;
+    }
+
+    public boolean isWigEnabled() {
+        return run.wigEnabled;
+    }
+
+    /** Project the face alignment onto the source image before applying. */
+    public boolean needProjectAlignment() {
+        return run.projectAlignment;
+    }
+
+    public boolean isLiveMode() {
+        return run.liveMode;
+    }
+
+    public boolean hasLiveEffect() {
+        return run.liveEffect;
+    }
+
+    public boolean shouldReportError() {
+        return run.reportError;
+    }
+
+    /** The caller-provided source buffer, null when the task starts from the session. */
+    public ImageBufferWrapper getSourceBuffer() {
+        return run.sourceBuffer;
+    }
+
+    public ImageBufferWrapper getImageBufferWrapper() {
+        return getSourceBuffer();
+    }
+
+    /** The look the task applies, "" when none. */
+    public String getLookGuid() {
+        return run.lookGuid;
+    }
+
+    /** True when the task asks for a copy of a result buffer (see getResultBufferType). */
+    public boolean hasResultBuffer() {
+        return run.wantsResultBuffer;
+    }
+
+    // ---- result state --------------------------------------------------------------------
+
+    public void setResult(boolean result) {
+        this.result = result;
+    }
+
+    public void setResult(Boolean result) {
+        this.result = result;
+    }
+
+    /** The task's outcome; null until it has run. */
+    public Boolean getResult() {
+        return result;
+    }
+
+    public void setResultBuffer(ImageBufferWrapper buffer) {
+        resultBuffer = buffer;
+    }
+
+    public ImageBufferWrapper getResultBuffer() {
+        return resultBuffer;
+    }
+
+    public void setBeautifySetting(BeautifySetting setting) {
+        beautifySetting = setting;
+    }
+
+    public BeautifySetting getBeautifySetting() {
+        return beautifySetting;
+    }
+
+    /** The with... options of a task; copied whole between builder and task. */
+    static final class RunOptions {
+        boolean updateViewEngine;
+        boolean renderEffect;
+        boolean skipApply;
+        boolean keepAccessoryState;
+        boolean export;
+        boolean sessionBuffer;
+        boolean localSession;
+        boolean wigEnabled = true;
+        boolean projectAlignment;
+        boolean liveMode;
+        boolean liveEffect;
+        boolean reportError;
+        boolean wantsResultBuffer;
+        ImageBufferWrapper sourceBuffer;
+        String lookGuid = "";
+
+        RunOptions() {
+        }
+
+        RunOptions(RunOptions o) {
+            updateViewEngine = o.updateViewEngine;
+            renderEffect = o.renderEffect;
+            skipApply = o.skipApply;
+            keepAccessoryState = o.keepAccessoryState;
+            export = o.export;
+            sessionBuffer = o.sessionBuffer;
+            localSession = o.localSession;
+            wigEnabled = o.wigEnabled;
+            projectAlignment = o.projectAlignment;
+            liveMode = o.liveMode;
+            liveEffect = o.liveEffect;
+            reportError = o.reportError;
+            wantsResultBuffer = o.wantsResultBuffer;
+            sourceBuffer = o.sourceBuffer;
+            lookGuid = o.lookGuid;
+        }
+    }
+
     public enum ResultBufferType {
         VENUS,
         ACCESSORY
@@ -238,6 +399,85 @@ public final class BeautifierTaskInfo {
         private boolean saveOutput = true;
         private PhotoQuality quality = PreferenceHelper.getDefaultQuality();
         private boolean highPrecision;
+        private final RunOptions run = new RunOptions();
+
+        public BeautifierTaskInfoBuilder withViewEngineUpdate() {
+            run.updateViewEngine = true;
+            return this;
+        }
+
+        public BeautifierTaskInfoBuilder withRenderEffect() {
+            run.renderEffect = true;
+            return this;
+        }
+
+        public BeautifierTaskInfoBuilder withSkipApply() {
+            run.skipApply = true;
+            return this;
+        }
+
+        public BeautifierTaskInfoBuilder withAccessoryState() {
+            run.keepAccessoryState = true;
+            return this;
+        }
+
+        public BeautifierTaskInfoBuilder asExport() {
+            run.export = true;
+            return this;
+        }
+
+        public BeautifierTaskInfoBuilder withSessionBuffer() {
+            run.sessionBuffer = true;
+            return this;
+        }
+
+        public BeautifierTaskInfoBuilder withLocalSession() {
+            run.localSession = true;
+            return this;
+        }
+
+        public BeautifierTaskInfoBuilder withoutWig() {
+            run.wigEnabled = false;
+            return this;
+        }
+
+        public BeautifierTaskInfoBuilder withProjectAlignment() {
+            run.projectAlignment = true;
+            return this;
+        }
+
+        public BeautifierTaskInfoBuilder liveMode() {
+            run.liveMode = true;
+            return this;
+        }
+
+        public BeautifierTaskInfoBuilder withLiveEffect() {
+            run.liveEffect = true;
+            return this;
+        }
+
+        public BeautifierTaskInfoBuilder reportError() {
+            run.reportError = true;
+            return this;
+        }
+
+        /** Asks for a copy of the given result buffer once the task is done. */
+        public BeautifierTaskInfoBuilder withResultBuffer(final ResultBufferType type) {
+            run.wantsResultBuffer = true;
+            resultBufferType = NonNullChecks.checkNotNull(type, "type can't be null");
+            return this;
+        }
+
+        /** Starts from this buffer instead of the session's; null keeps the session's. */
+        public BeautifierTaskInfoBuilder withSourceBuffer(final ImageBufferWrapper buffer) {
+            run.sourceBuffer = buffer;
+            return this;
+        }
+
+        public BeautifierTaskInfoBuilder withLookGuid(final String lookGuid) {
+            run.lookGuid = lookGuid == null ? "" : lookGuid;
+            return this;
+        }
 
         public BeautifierTaskInfoBuilder cacheable() {
             cacheable = true;

@@ -21,6 +21,7 @@ import com.torletro.youcammakeup.jniproxy.UIMakeupLiveFaceAlignData
 import com.torletro.youcammakeup.kernelctrl.BeautifierTaskInfo
 import com.torletro.youcammakeup.kernelctrl.ImageBufferHelper
 import com.torletro.youcammakeup.kernelctrl.KernelTaskScheduler
+import com.torletro.youcammakeup.kernelctrl.BeautifierManager
 import com.torletro.youcammakeup.kernelctrl.Stylist
 import com.torletro.youcammakeup.kernelctrl.VenusHelper
 import com.torletro.youcammakeup.kernelctrl.dataeditcenter.AbstractMakeupState
@@ -260,7 +261,7 @@ open class AIClothingHelper(
     ): Single<PigeonAIClothing.FaceDetectionResult> =
         Single.create<PigeonAIClothing.FaceDetectionResult> { emitter ->
             detectFacesAndEmit(this, path, data, emitter)
-        }.subscribeOn(KernelTaskScheduler.getInstance().scheduler)
+        }.subscribeOn(BeautifierManager.getInstance().scheduler)
 
     fun detectFacesAndEmit(
         helper: AIClothingHelper,
@@ -301,25 +302,25 @@ open class AIClothingHelper(
                 for (facePoint in facePoints) {
 
                     val makeupFaceData = UIMakeupLiveFaceAlignData()
-                    val pose = VenusHelper.getInstance().getPose(facePoint.faceAttribute)
-                    val hasMask = VenusHelper.getInstance().getIsMaskDetected(facePoint.faceAttribute)
+                    val pose = VenusHelper.getInstance().getPose(facePoint.faceRect)
+                    val hasMask = VenusHelper.getInstance().getIsMaskDetected(facePoint.faceRect)
 
-                    Log.g(helper.getLogTag(), "faceData: " + facePoint.rect.left + ", " + facePoint.rect.top + ", " + facePoint.rect.right + ", " + facePoint.rect.bottom)
+                    Log.g(helper.getLogTag(), "faceData: " + facePoint.faceRect.left + ", " + facePoint.faceRect.top + ", " + facePoint.faceRect.right + ", " + facePoint.faceRect.bottom)
                     Log.g(helper.getLogTag(),"hasMask: $hasMask")
 
                     // Extend the face box upwards by 40% of its height, not above the image top
                     val nncFaceBottomY =
-                        (facePoint.rect.top - (facePoint.rect.bottom - facePoint.rect.top) * 0.4).coerceAtLeast(0.0)
+                        (facePoint.faceRect.top - (facePoint.faceRect.bottom - facePoint.faceRect.top) * 0.4).coerceAtLeast(0.0)
 
                     // Every coordinate is multiplied by scale to map it from the downscaled bitmap
                     // back to the original image. The height runs from the raised top down to the
                     // original bottom. For example, with top 60, bottom 200 and scale 2 the height
                     // is 280.
                     val faceData =
-                                PigeonAIClothing.FaceData.Builder().setLeft((facePoint.rect.left * scale).toDouble())
+                                PigeonAIClothing.FaceData.Builder().setLeft((facePoint.faceRect.left * scale).toDouble())
                                     .setTop(nncFaceBottomY * scale)
-                                    .setWidth(((facePoint.rect.right - facePoint.rect.left) * scale).toDouble())
-                                    .setHeight((facePoint.rect.bottom - nncFaceBottomY) * scale).setLandmarks((0..83).map { i->
+                                    .setWidth(((facePoint.faceRect.right - facePoint.faceRect.left) * scale).toDouble())
+                                    .setHeight((facePoint.faceRect.bottom - nncFaceBottomY) * scale).setLandmarks((0..83).map { i->
                                     helper.toFacePoint(makeupFaceData, scale, i)
                                 }).setLabel("face").setYaw(pose.yaw.toDouble()).setPitch(pose.pitch.toDouble())
                                     .setRoll(pose.roll.toDouble()).setHasMask(hasMask)
@@ -638,8 +639,8 @@ open class AIClothingHelper(
         Log.g("AiClothingHelper", "[isNoFace] imagePath: $imagePath")
 
         Single.just(imagePath)
-            .observeOn(KernelTaskScheduler.getInstance().scheduler)
-            .subscribeOn(KernelTaskScheduler.getInstance().scheduler)
+            .observeOn(BeautifierManager.getInstance().scheduler)
+            .subscribeOn(BeautifierManager.getInstance().scheduler)
             .map { path ->
                 val bitmap = AIHelper.loadScaledBitmap(path).first
                 val wrapper = ImageBufferWrapper(bitmap)
@@ -1026,7 +1027,7 @@ open class AIClothingHelper(
                 var newStateInfo: ImageStateInfo? = null
                 var makeupState: MakeupStateData? = null
                 Single.just(true)
-                    .observeOn(KernelTaskScheduler.getInstance().scheduler)
+                    .observeOn(BeautifierManager.getInstance().scheduler)
                     .flatMap { _: Boolean ->
                         val options = BitmapFactory.Options()
                         options.inPreferredConfig = Bitmap.Config.ARGB_8888

@@ -5,6 +5,8 @@ import com.renvivel.utils.YceApiRepositoryUtils
 import com.pf.common.utility.Log
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.cancelChildren
 import kotlinx.coroutines.launch
 import org.json.JSONObject
 import request.signing.YcePreferences
@@ -74,9 +76,18 @@ open class AIHelper(activity: Activity?) {
 
     fun autoDispose(disposable: Disposable) = addDisposable(disposable)
 
-    /** Disposes every subscription the helper still holds. */
+    /**
+     * The helper's coroutines (auth refresh, credit reload, uploads): IO threads, one failing
+     * child does not cancel the others, and onDestroy cancels what still runs.
+     */
+    private val coroutineScope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
+
+    fun getCoroutineScope(): CoroutineScope = coroutineScope
+
+    /** Disposes every subscription the helper still holds and cancels its coroutines. */
     open fun onDestroy() {
         disposables.clear()
+        coroutineScope.coroutineContext.cancelChildren()
     }
 
     /**

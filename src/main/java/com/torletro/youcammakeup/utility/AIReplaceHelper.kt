@@ -11,7 +11,6 @@ import app.launcher3.ScaleUtils
 import app.makeup.edit.EditSessionHolder
 import app.multilayer.IntentLauncher
 import app.state.BeautifierCommitHelper
-import managers.Managers
 import futures.SingleFutures
 import com.torletro.youcammakeup.Globals
 import com.torletro.youcammakeup.activity.EditViewActivity
@@ -385,7 +384,7 @@ class AIReplaceHelper(sourceImageBuffer: ImageBufferWrapper,
 
     fun refreshTotalCredit(failedBind: Boolean) {
         Log.debug(TAG, "refreshUserTotalCredit failedBind: $failedBind")
-        AIReplaceCommonDelegate.refreshCredits(providerManager, getHostActivity(), featureRoomApi, TAG, failedBind)
+        AIReplaceCommonDelegate.refreshCredits(getCoroutineScope(), getHostActivity(), featureRoomApi, TAG, failedBind)
     }
 
     fun logRequestTiming(request: String, requestDate: Long, finishDate: Long, statusCode: Long, response: String) {
@@ -416,7 +415,7 @@ class AIReplaceHelper(sourceImageBuffer: ImageBufferWrapper,
 
     fun requestUserAuth(forceRefresh: Boolean, result: PigeonAIReplace.NullableResultCallback<String>) {
         Log.info(TAG, "getUserAuthRawResponse")
-        AIReplaceCommonDelegate.fetchUserAuthRawResponse(providerManager, TAG, result) { callback ->
+        AIReplaceCommonDelegate.getUserAuthRawResponse(getCoroutineScope(), TAG, result) { callback ->
             setAuthResponseCallback(callback)
         }
     }
@@ -485,7 +484,7 @@ class AIReplaceHelper(sourceImageBuffer: ImageBufferWrapper,
                 // Full-size buffer of the photo and the (possibly downscaled) buffer used for detection
                 var sourceBuffer: ImageBufferWrapper? = null
                 var workingBuffer: ImageBufferWrapper? = null
-                val currentStateInfo = Managers.statusManager.getSessionManager().getImageStateInfo()
+                val currentStateInfo = BeautifierCommitHelper.statusManager.getSessionManager().getImageStateInfo()
                 var newStateInfo: ImageStateInfo? = null
                 var makeupState: MakeupState? = null
                 // The first block runs on the beautifier scheduler, so decoding, detection and
@@ -538,7 +537,7 @@ class AIReplaceHelper(sourceImageBuffer: ImageBufferWrapper,
                         state.setCombinedState(CombinedMakeupState(combinedState))
                         val sessionHolder = EditSessionHolder()
                         sessionHolder.setMakeupState(makeupState)
-                        val initialBuffer = Managers.statusManager.getSessionManager().getInitialState().getBuffer()
+                        val initialBuffer = BeautifierCommitHelper.statusManager.getSessionManager().getInitialState().getBuffer()
                         // The session's initial buffer is copied into a fresh bitmap, because
                         // restoreMakeup takes bitmaps rather than buffers.
                         val initialBitmap = Bitmap.createBitmap(initialBuffer.getWidth().toInt(), initialBuffer.getHeight().toInt(), Bitmap.Config.ARGB_8888)
@@ -579,7 +578,7 @@ class AIReplaceHelper(sourceImageBuffer: ImageBufferWrapper,
                         WatermarkToolbar.WatermarkUtils.updateMakeupState(makeupState)
                         val applyParams = Stylist.ApplyParams.Builder(makeupState!!, taskInfo).build()
                         val future = Stylist.getInstance().apply(applyParams)
-                        Managers.beautifierManager.setImageId(imageId)
+                        BeautifierCommitHelper.taskManager.setImageId(imageId)
                         SingleFutures.toSingle(future, CallingThread.ANY)
                     }
                     .flatMap { beautifierTaskInfo: BeautifierTaskInfo ->
@@ -604,8 +603,8 @@ class AIReplaceHelper(sourceImageBuffer: ImageBufferWrapper,
                         // when workingBuffer aliases sourceBuffer, the same wrapper is released
                         // twice.
                         if (ConditionalGuards.isActivityValid(activity)) {
-                            Managers.statusManager.setNeedRefresh(true)
-                            Managers.statusManager.setProcessingImageId(-1L)
+                            BeautifierCommitHelper.statusManager.setNeedRefresh(true)
+                            BeautifierCommitHelper.statusManager.setProcessingImageId(-1L)
                         }
                         sourceBuffer?.release()
                         workingBuffer?.release()
@@ -616,7 +615,7 @@ class AIReplaceHelper(sourceImageBuffer: ImageBufferWrapper,
                         Log.debug(TAG, "detectFaceAndSaveGlobalState end")
                         activity.hideBusyIndicator()
                         activity.updateEditingView(null, false)
-                        VenusHelper.getInstance().attachSessionManager(Managers.statusManager.getSessionManager())
+                        VenusHelper.getInstance().attachSessionManager(BeautifierCommitHelper.statusManager.getSessionManager())
                         activity.refreshFaceInfo()
                         activity.refreshPanels()
                         EditViewActivity.notifyImageChanged()
@@ -627,7 +626,7 @@ class AIReplaceHelper(sourceImageBuffer: ImageBufferWrapper,
             } else {
                 // An invalid or non-edit activity still resets the processing id, so it is not
                 // left set.
-                Managers.statusManager.setProcessingImageId(-1L)
+                BeautifierCommitHelper.statusManager.setProcessingImageId(-1L)
             }
         }
 
@@ -639,14 +638,14 @@ class AIReplaceHelper(sourceImageBuffer: ImageBufferWrapper,
             }
             // The current state's used features are copied, and AI replace is added once without
             // duplicates, so the saved state records that this feature was used.
-            val features = ArrayList(Managers.statusManager.getSessionManager().getCurrentState().getUsedFeatures())
+            val features = ArrayList(BeautifierCommitHelper.statusManager.getSessionManager().getCurrentState().getUsedFeatures())
             val feature = PremiumFeatureFreeTrialUtils.FreeTrialFeature.AI_REPLACE.getFeatureName()
             if (!features.contains(feature)) {
                 features.add(feature)
             }
             val state = StatusManager.getInstance().getSessionManager().getCurrentState()
             val stateId = state?.getStateId()
-            return SingleFutures.toSingle(Managers.statusManager.saveSessionState(newStateInfo, bufferWrapper, AsyncTask.SERIAL_EXECUTOR, null, features, false, stateId,
+            return SingleFutures.toSingle(BeautifierCommitHelper.statusManager.saveSessionState(newStateInfo, bufferWrapper, AsyncTask.SERIAL_EXECUTOR, null, features, false, stateId,
                     SessionManager.RemoveType.NONE), CallingThread.ANY)
         }
     }

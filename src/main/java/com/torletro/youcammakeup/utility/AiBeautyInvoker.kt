@@ -2,6 +2,7 @@ package com.torletro.youcammakeup.utility
 
 import android.graphics.RectF
 import com.torletro.youcammakeup.kernelctrl.status.ImageStateInfo
+import com.torletro.youcammakeup.kernelctrl.viewengine.ImageBufferWrapper
 import kotlin.jvm.internal.Ref
 
 /**

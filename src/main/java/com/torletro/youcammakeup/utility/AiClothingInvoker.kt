@@ -2,6 +2,7 @@ package com.torletro.youcammakeup.utility
 
 import com.torletro.youcammakeup.kernelctrl.dataeditcenter.AbstractMakeupState
 import com.torletro.youcammakeup.kernelctrl.status.ImageStateInfo
+import com.torletro.youcammakeup.kernelctrl.viewengine.ImageBufferWrapper
 import kotlin.jvm.internal.Ref
 
 /**

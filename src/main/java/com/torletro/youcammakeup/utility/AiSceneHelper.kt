@@ -246,7 +246,7 @@ class AiSceneHelper(private val sourceBuffer: ImageBufferWrapper?,
 
                 val faces = ArrayList<FaceDetectionResult>()
 
-                VenusHelper.getProcessor().detectFaces(
+                VenusHelper.getInstance().detectFaces(
                     imageBuffer,
                     UIImageOrientation.ImageRotate0,
                     object : VenusHelper.FaceDetectionListener {
@@ -262,7 +262,7 @@ class AiSceneHelper(private val sourceBuffer: ImageBufferWrapper?,
                             // the mask checks below run against each face's rough rect.
                             VenusPhotoHolder.getInstance().setPhotoBuffer(imageBuffer.cImageBuffer)
                             for (faceData in faceDataList) {
-                                val hasMask = VenusHelper.getProcessor().getIsMaskDetected(
+                                val hasMask = VenusHelper.getInstance().getIsMaskDetected(
                                     faceData.originalRoughFaceRect
                                 )
                                 faces.add(
@@ -553,7 +553,7 @@ class AiSceneHelper(private val sourceBuffer: ImageBufferWrapper?,
                         val detectFilePath = ImageBufferHelper.saveToFile(detectBuffer, StatusManager.getDetectFolderPath())
                         val originalFilePath = ImageBufferHelper.saveToFile(originalBuffer, StatusManager.getSourceFolderPath())!!
                         val fileName = originalFilePath.substring(originalFilePath.lastIndexOf("/") + 1)
-                        val faces: List<FaceData> = VenusHelper.getProcessor()
+                        val faces: List<FaceData> = VenusHelper.getInstance()
                             .detectFacesSync(detectBuffer, currentStateInfo.orientation) ?: emptyList()
                         // Keeps the previously selected face if that index still exists; otherwise
                         // it falls back to the largest face. With no faces it uses -1.
@@ -644,7 +644,7 @@ class AiSceneHelper(private val sourceBuffer: ImageBufferWrapper?,
                     .flatMap {
                         // A hair-dye mask failure is turned into false so that it does not fail
                         // the whole state update.
-                        VenusHelper.getProcessor().deepDetectAndGetPeltaRelMaskSingle(detectBuffer, false)
+                        VenusHelper.getInstance().deepDetectAndGetPeltaRelMaskSingle(detectBuffer, false)
                             .onErrorResumeNext { error: Throwable ->
                                 Log.error(TAG, "deepDetectAndGetPeltaRelMaskSingle error: $error, resume next.")
                                 Single.just(false)
@@ -664,7 +664,7 @@ class AiSceneHelper(private val sourceBuffer: ImageBufferWrapper?,
                         Log.debug("AIHelper", "detectFaceAndSaveGlobalState end")
                         activity.onGlobalStateApplied()
                         activity.updateFeaturePanel(null, false)
-                        VenusHelper.getProcessor().syncSession(EditSessionHolder.getCurrentSession())
+                        VenusHelper.getInstance().syncSession(EditSessionHolder.getCurrentSession())
                         activity.refreshView()
                         activity.updateUndoRedoState()
                         EditViewActivity.resetPreviewCache()

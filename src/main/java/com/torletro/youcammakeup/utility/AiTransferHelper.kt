@@ -672,7 +672,7 @@ class AiTransferHelper(imageBufferWrapper: ImageBufferWrapper, activity: Activit
                     mediaRotation.copyToBitmap(originalBitmap)
                     // The session is restored onto a copy of the current image bitmap, with the
                     // loaded result as both of the other bitmaps, before the new state is saved.
-                    SessionRestoreUtil.restoreSession(
+                    SessionRestoreUtil.saveSession(
                         beautifierState!!,
                         originalBitmap, loadBitmap, loadBitmap,
                         BeautyMode.UNDEFINED

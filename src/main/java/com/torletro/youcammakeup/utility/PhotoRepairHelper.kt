@@ -207,7 +207,7 @@ class PhotoRepairHelper(
      * Only "pro" or "free" is reported, and no other tier.
      */
     override fun getUserTier(result: ResultCallback<String>) {
-        result.onSuccess(if (IAPInfo.getInstance().isProUser) "pro" else "free")
+        result.onSuccess(if (IAPInfo.getInstance().hasPurchased()) "pro" else "free")
     }
 
     /**
@@ -425,9 +425,9 @@ class PhotoRepairHelper(
         val api = flutterFeatureRoomApi ?: return
         val paidUserInfo = PaidUserInfo.Builder()
             .setTier(
-                if (IAPInfo.getInstance().isProUser) "pro" else "free"
+                if (IAPInfo.getInstance().hasPurchased()) "pro" else "free"
             )
-            .setPaidUser(IAPInfo.getInstance().isProUser)
+            .setPaidUser(IAPInfo.getInstance().hasPurchased())
             .build()
 
         api.updateAccountState(paidUserInfo, object : ApiReply {
@@ -592,7 +592,7 @@ class PhotoRepairHelper(
                         // Face attributes count as valid only when at least one face was found, so
                         // the -1 index is never used here.
                         stateHolder.setFaceAttributeValid(
-                            if (faceList.isNotEmpty()) faceList[faceIndex].faceAttribute.isValid else false
+                            if (faceList.isNotEmpty()) faceList[faceIndex].attributes.isValid else false
                         )
                         Stylist.getInstance().applyFaceAttributeValid(stateHolder.isFaceAttributeValid, false)
                         makeupState!!.setAiPhotoRepairSetting(aiPhotoRepairSetting)

@@ -11,7 +11,7 @@ suspend fun restoreSession(onFinish: (Boolean) -> Unit) {
 
     // Returns without calling onFinish, so callers waiting on the callback get no result when
     // restore is disabled.
-    if (!SessionRestoreUtil.isEnableRestoreSession()) {
+    if (!SessionRestoreUtil.isEnableRestoreSession) {
         return
     }
 

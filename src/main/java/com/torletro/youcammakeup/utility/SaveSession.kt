@@ -33,7 +33,7 @@ suspend fun saveSession(
     SessionRestoreUtil.isPendingRestore = true
 
     val canRestoreNextState = SessionRestoreUtil.shouldUpdateSession(true, beautyMode, itemSubType)
-    val isEnableRestoreSession = SessionRestoreUtil.isEnableRestoreSession()
+    val isEnableRestoreSession = SessionRestoreUtil.isEnableRestoreSession
     // Skips saving when either the session should not update for this mode and sub type or the
     // feature is off.
     if (!canRestoreNextState || !isEnableRestoreSession) {
@@ -98,8 +98,8 @@ suspend fun saveSession(
  * successful save, which leaves it set.
  */
 suspend fun saveSession(beautyMode: BeautyMode, itemSubType: ItemSubType) {
-    SessionRestoreUtil.setPendingRestore(true)
-    if (SessionRestoreUtil.shouldUpdateSession(false, beautyMode, itemSubType) && SessionRestoreUtil.isEnableRestoreSession()) {
+    SessionRestoreUtil.isPendingRestore = true
+    if (SessionRestoreUtil.shouldUpdateSession(false, beautyMode, itemSubType) && SessionRestoreUtil.isEnableRestoreSession) {
         val makeupState: MakeupState? = BeautifierCommitHelper.getDataEditCenter()
         val sourceImage = SessionRestoreUtil.loadSessionImageBuffer()
         val compareImage = SessionRestoreUtil.getCompareImageBuffer()
@@ -107,7 +107,7 @@ suspend fun saveSession(beautyMode: BeautyMode, itemSubType: ItemSubType) {
         // Both the session and compare buffers must exist with backing data; otherwise nothing is
         // saved and the pending flag is cleared.
         if (sourceImage == null || sourceImage.buffer == null || compareImage == null || compareImage.buffer == null) {
-            SessionRestoreUtil.setPendingRestore(false)
+            SessionRestoreUtil.isPendingRestore = false
             return
         }
 
@@ -133,8 +133,8 @@ suspend fun saveSession(beautyMode: BeautyMode, itemSubType: ItemSubType) {
             Log.errorWithThrowable("SessionRestoreUtil", "saveSession fail: ", t)
             sourceImage.release()
         }
-        SessionRestoreUtil.setPendingRestore(false)
+        SessionRestoreUtil.isPendingRestore = false
         return
     }
-    SessionRestoreUtil.setPendingRestore(false)
+    SessionRestoreUtil.isPendingRestore = false
 }

@@ -45,14 +45,14 @@ import analytics.FirebaseUtils
  */
 class SessionRestoreUtil {
     companion object {
-        private val restoreDir = Globals.getRootPath() + "/restoreSession/"
-        private val oldSessionDir = restoreDir + "oldSession/"
-        private val latestSessionDir = restoreDir + "latestSession/"
+        private val restoreDir = Globals.getStoragePath() + "/restoreSession/"
+        internal val oldSessionDir = restoreDir + "oldSession/"
+        internal val latestSessionDir = restoreDir + "latestSession/"
         /**
          * Images and info are written to tempSession first, while loaders read only from
          * latestSession.
          */
-        private val tempSessionDir = restoreDir + "tempSession/"
+        internal val tempSessionDir = restoreDir + "tempSession/"
 
         private val latestOriginalPath = latestSessionDir + "original.png"
         private val latestCurrentPath = latestSessionDir + "current.png"
@@ -62,7 +62,7 @@ class SessionRestoreUtil {
         private val tempOriginalPath = tempSessionDir + "original.png"
         private val tempCurrentPath = tempSessionDir + "current.png"
         private val tempPreviewPath = tempSessionDir + "preview.png"
-        private val tempInfoPath = tempSessionDir + "info.dat"
+        internal val tempInfoPath = tempSessionDir + "info.dat"
 
         private val restoreIntervalMs = 1500
 
@@ -82,7 +82,7 @@ class SessionRestoreUtil {
         private val scope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
         private var dispatcher: CoroutineDispatcher = Dispatchers.IO
 
-        private var cachedSessionInfo: RestoreSessionInfo? = null
+        internal var cachedSessionInfo: RestoreSessionInfo? = null
 
         /**
          * These fields are written from IO coroutines and read from callers on other threads, so
@@ -91,6 +91,15 @@ class SessionRestoreUtil {
          */
         @Volatile
         private var pendingRestore = false
+
+        /** pendingRestore under the name the save functions (SaveSession.kt) use. */
+        internal var isPendingRestore: Boolean
+            get() = pendingRestore
+            set(value) { pendingRestore = value }
+
+        /** should_update_session under the name the save functions (SaveSession.kt) call. */
+        internal fun shouldUpdateSession(updateNextTime: Boolean, beautyMode: BeautyMode, itemSubType: ItemSubType): Boolean =
+            should_update_session(updateNextTime, beautyMode, itemSubType)
 
         @Volatile
         private var lastBeautyMode: BeautyMode = BeautyMode.UNDEFINED
@@ -126,11 +135,11 @@ class SessionRestoreUtil {
                 this.itemSubType = itemSubType
             }
 
-            private val effects: List<YMKPrimitiveData.Effect>
-            private val beautyMode: BeautyMode
-            private val lookId: String
-            private val isPureLook: Boolean
-            private val itemSubType: ItemSubType
+            internal val effects: List<YMKPrimitiveData.Effect>
+            internal val beautyMode: BeautyMode
+            internal val lookId: String
+            internal val isPureLook: Boolean
+            internal val itemSubType: ItemSubType
 
             fun getBeautyMode(): BeautyMode {
                 return beautyMode
@@ -310,7 +319,7 @@ class SessionRestoreUtil {
             return withContext(dispatcher) { RestoreSessionInfo() }
         }
 
-        private fun buildRestoreMakeupState(look: YMKPrimitiveData.Look, buffer: ImageBufferWrapper, restoreSessionInfo: RestoreSessionInfo): MakeupState {
+        internal fun buildRestoreMakeupState(look: YMKPrimitiveData.Look, buffer: ImageBufferWrapper, restoreSessionInfo: RestoreSessionInfo): MakeupState {
             val makeupState = MakeupState()
             makeupState.loadLook(look, null)
 
@@ -389,7 +398,7 @@ class SessionRestoreUtil {
 
         }
 
-        private suspend fun saveImageState(newStateInfo: ImageStateInfo, previewBuffer: ImageBufferWrapper, appliedPremiumEffects: List<String>) {
+        internal suspend fun saveImageState(newStateInfo: ImageStateInfo, previewBuffer: ImageBufferWrapper, appliedPremiumEffects: List<String>) {
             withContext(dispatcher) {
                 saveImageStateBlock(newStateInfo, previewBuffer, appliedPremiumEffects)
             }
@@ -400,7 +409,7 @@ class SessionRestoreUtil {
          *
          * @return true if the session is saved, otherwise, false
          */
-        private suspend fun saveSessionState(restoreSessionInfo: RestoreSessionInfo, look: YMKPrimitiveData.Look): Boolean {
+        internal suspend fun saveSessionState(restoreSessionInfo: RestoreSessionInfo, look: YMKPrimitiveData.Look): Boolean {
             var result = false
             // The result is assigned inside the dispatcher block and returned only after that
             // block completes.
@@ -443,7 +452,7 @@ class SessionRestoreUtil {
         }
 
         @WorkerThread
-        private suspend fun saveRestoreSessionInfo(restoreSessionInfo: RestoreSessionInfo): Any {
+        internal suspend fun saveRestoreSessionInfo(restoreSessionInfo: RestoreSessionInfo): Any {
             return withContext(dispatcher) {
                 saveRestoreSessionInfoBlock(restoreSessionInfo)
             }
@@ -453,7 +462,7 @@ class SessionRestoreUtil {
          * Scales the bitmap down so that its longer side is PhotoQuality.getMaxPhotoSize(); returns null if it is
          * not larger.
          */
-        private fun scaleBitmapToQuality(bitmap: Bitmap): ImageBufferWrapper? {
+        internal fun scaleBitmapToQuality(bitmap: Bitmap): ImageBufferWrapper? {
             var scaledBuffer: ImageBufferWrapper? = null
             // Scales so that the longer side equals the max size and keeps the aspect ratio.
             // Integer division truncates the shorter side. For example, 4000x3000 with a max of
@@ -484,7 +493,7 @@ class SessionRestoreUtil {
          * Returns a new list in the original order without the excluded modes. An empty input
          * gives an empty list.
          */
-        private fun filterExcludedEffects(effects: List<YMKPrimitiveData.Effect>): List<YMKPrimitiveData.Effect> {
+        internal fun filterExcludedEffects(effects: List<YMKPrimitiveData.Effect>): List<YMKPrimitiveData.Effect> {
             val filterEffects = ArrayList<YMKPrimitiveData.Effect>()
             for(effect in effects) {
                 if(!excludedBeautyModes.contains(effect.getBeautyMode())) {

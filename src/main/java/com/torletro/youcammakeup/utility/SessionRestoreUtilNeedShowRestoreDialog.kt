@@ -3,7 +3,7 @@ package com.torletro.youcammakeup.utility
 import java.io.File
 
 private suspend fun needShowRestoreDialog(): Boolean {
-    if (!SessionRestoreUtil.Companion.isEnableRestoreSession())
+    if (!SessionRestoreUtil.Companion.isEnableRestoreSession)
         return false
 
     val folder = File(SessionRestoreUtil.Companion.getLatestSessionDir())

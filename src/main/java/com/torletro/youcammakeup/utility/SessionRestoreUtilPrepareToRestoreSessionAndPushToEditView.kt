@@ -25,7 +25,7 @@ private suspend fun prepareToRestoreSessionAndPushToEditView(context: Context) {
     BeautifierCommitHelper.mainImageModel.setImage(-14, null)
 
     val readSessionInfoFromFile = readSessionInfoFromFile()
-    SessionRestoreUtil.Companion.setCachedSessionInfo(readSessionInfoFromFile)
+    SessionRestoreUtil.Companion.cachedSessionInfo = readSessionInfoFromFile
 
     // The !! is safe here because the value was set on the line above, and readSessionInfoFromFile
     // never returns null.

@@ -373,9 +373,13 @@ public abstract class CameraBasePanel extends LiveMakeupPanel {
         subscribeCameraEvents();
     }
 
-    /** Shows the current selection's preview info (product name, colour) on the camera. */
+    /**
+     * Applies the current selection on the camera (the palette/pattern tap chains end here, and
+     * updateExclusiveActionButton runs it when asked to apply, apart from applyPalette, its
+     * "show product name and colour number" step).
+     */
     public void updatePreview() {
-        applyPalette(skuPanel);
+        startApplyFuture();
     }
 
     /** The camera redraws the effect after a selection change. */

@@ -475,7 +475,7 @@ public final class CameraEyeShadowPanel extends BaseCameraPatternPalettePanel {
 
             @Override
             public void setMakeupColors(List<YMKPrimitiveData.MakeupColor> colors) {
-                CameraEyeShadowPanel.this.refreshAppliedState();
+                CameraEyeShadowPanel.this.applyAsyncAndExit();
                 if(CameraEyeShadowPanel.this.paletteAdapter.hasSubPalettes()) {
                     YMKPrimitiveData.Palette palette = CameraEyeShadowPanel.this.getPaletteAdapter().getSelectedItem().getPaletteHolder().getPalette();
                     // fill cache to sub units
@@ -528,7 +528,7 @@ public final class CameraEyeShadowPanel extends BaseCameraPatternPalettePanel {
 
             @Override
             public void releaseResources() {
-                CameraEyeShadowPanel.this.onColorPickerDismissed();
+                CameraEyeShadowPanel.this.startColorPickerFlow();
             }
         };
         colorPickerUnit = ColorPickerUnit.createForLive(CameraEyeShadowPanel.this, colorListener);

@@ -30,7 +30,7 @@ import com.torletro.youcammakeup.unit.SeekBarUnit;
 import com.torletro.youcammakeup.unit.sku.SkuPanel;
 import com.torletro.youcammakeup.unit.sku.SkuUnit;
 import app.preferences.AppSettings;
-import com.torletro.youcammakeup.widgetpool.panel.ng.colorpicker.ColorAdjustmentCache;
+import com.torletro.youcammakeup.widgetpool.panel.ng.colorpicker.ColorSelectionCache;
 import com.torletro.youcammakeup.widgetpool.panel.ng.colorpicker.ColorPaletteHolder;
 import com.torletro.youcammakeup.widgetpool.panel.ng.colorpicker.ColorPickerActions;
 import com.torletro.youcammakeup.widgetpool.panel.ng.colorpicker.ColorPickerUnit;
@@ -821,7 +821,7 @@ public class CameraFaceContourPanel extends BaseCameraPatternPalettePanel {
             }
 
             public final ApplyEffectCtrl.EffectBuilder buildEffectBuilder(HighlightContourSettings data) {
-                return CameraFaceContourPanel.getEffectCtrlForPicker(CameraFaceContourPanel.this).getApplyEffectCtrl().newEffect().setBeautyMode(CameraFaceContourPanel.this.getBeautyMode()).setEnabled(false).setAllTags(data);
+                return CameraFaceContourPanel.getEffectCtrlForPicker(CameraFaceContourPanel.this).getApplyEffectCtrl().createEffect(CameraFaceContourPanel.this.getBeautyMode()).setEnabled(false).setPayload(data);
             }
 
             public final ListenableFuture applyEffectAsync(HighlightContourSettings data, ApplyEffectCtrl.EffectBuilder builder) {
@@ -937,7 +937,7 @@ public class CameraFaceContourPanel extends BaseCameraPatternPalettePanel {
                 // Assumes the palette has at least as many color ids as there are effect colors.
                 for (int i = 0; i < colors.size(); ++i) {
                     int index = (Integer) paletteHolder.getColorIds().get(i);
-                    ColorAdjustmentCache.getInstance().recordColor(paletteHolder.getSkuGuid(), paletteHolder.getGuid(), index, (MakeupColor) colors.get(i));
+                    ColorSelectionCache.getInstance().addColor(paletteHolder.getSkuGuid(), paletteHolder.getGuid(), index, (MakeupColor) colors.get(i));
                 }
 
                 // Runs the save and the palette reload one after the other on the main thread. The
@@ -954,7 +954,7 @@ public class CameraFaceContourPanel extends BaseCameraPatternPalettePanel {
 
             @Override
             public void setMakeupColors(List<MakeupColor> colors) {
-                CameraFaceContourPanel.this.hideSwatches();
+                CameraFaceContourPanel.this.applyAsyncAndExit();
                 if (CameraFaceContourPanel.this.paletteAdapter.isSkuPalette()) {
                     YMKPrimitiveData.MakeupColors mc = CameraFaceContourPanel.this.getPaletteAdapter().getCurrentItem().getPalette().getPalette();
                     ((CameraPaletteAdapter.FaceContourSkuPaletteAdapter) CameraFaceContourPanel.this.paletteAdapter).updateSubPaletteColors(mc.getColors(), mc.getPaletteId());
@@ -983,7 +983,7 @@ public class CameraFaceContourPanel extends BaseCameraPatternPalettePanel {
                 // colors.
                 int index = (Integer) paletteHolder.getColorIds().get(CameraFaceContourPanel.getColorPickerUnit(CameraFaceContourPanel.this).getSelectedIndex());
                 MakeupColor makeupColor = (MakeupColor) CameraFaceContourPanel.getCurrentColors(CameraFaceContourPanel.this).get(index);
-                ColorAdjustmentCache.getInstance().updateColor(paletteHolder.getSkuGuid(), paletteHolder.getGuid(), index, makeupColor);
+                ColorSelectionCache.getInstance().updateColor(paletteHolder.getSkuGuid(), paletteHolder.getGuid(), index, makeupColor);
                 return this.saveSelectedColors();
             }
 
@@ -1135,7 +1135,7 @@ public class CameraFaceContourPanel extends BaseCameraPatternPalettePanel {
             });
             // With both boxes null, the default apply path is used instead.
             if (effect.getHighlight() != null || effect.getContour() != null) {
-                ApplyEffectCtrl.EffectBuilder effectTag = this.cameraController.getApplyEffectCtrl().newEffect().setBeautyMode(this.getBeautyMode()).setAllTags(effect);
+                ApplyEffectCtrl.EffectBuilder effectTag = this.cameraController.getApplyEffectCtrl().createEffect(this.getBeautyMode()).setPayload(effect);
                 PanelDataCenter.applyMakeupFromSku(this.getBeautyMode(), effect, this.taskManager);
                 future = this.cameraController.getCameraController().submit(effectTag.build());
                 FutureUtils.addCallback(future, new TaskCallback<ApplyEffectCtrl.Applier>() {

@@ -244,7 +244,7 @@ public final class CameraHairCategoryPanel extends CameraHairPanel {
                     tagBuilder.colors(PeltaRelPayload.buildColors(makeupState.getPaletteGuids(), colors))
                             .setOmbreLineOffset(makeupState.getOmbreLineOffset())
                             .setOmbreRange(makeupState.getOmbreRange())
-                            .setColorChanged(makeupState.isColorChanged());
+                            .setSwapped(makeupState.isColorChanged());
                     onMakeupColorsChanged(colors);
                     return applyEffectAsync(() -> buildEffectRequest(makeupState, colors, tagBuilder));
                 }
@@ -685,18 +685,18 @@ public final class CameraHairCategoryPanel extends CameraHairPanel {
 
             paletteId = paletteAdapter.getSelectedItem().getPaletteHolder().getPaletteGuid();
             final SkuUnit.PaletteHolder itemHolder = paletteAdapter.getSelectedItem().getItemHolder();
-            final boolean hasDiffPalette = LiveSettingCtrl.getInstance().isPaletteChanged(paletteId);
+            final boolean hasDiffPalette = LiveSettingCtrl.getInstance().getFlag(paletteId);
             // When the stored palette state still matches, its saved pattern, colors and payload
             // are reused without recomputing.
-            if (isPaletteStateSame(hasDiffPalette)) {
-                patternId = paletteState.patternId;
-                auxPattern = paletteState.auxPatternId;
+            if (shouldRestorePaletteState(hasDiffPalette)) {
+                patternId = paletteState.skuId;
+                auxPattern = paletteState.name;
                 colors.addAll(Lists.newArrayList(paletteState.colors));
-                tagBuilder.colors(paletteState.payload.getColors())
-                        .setOmbreLineOffset(paletteState.payload.getOmbreLineOffset())
-                        .setOmbreRange(paletteState.payload.getOmbreRange())
-                        .patternType(paletteState.payload.getPatternType())
-                        .setColorChanged(paletteState.payload.isColorChanged());
+                tagBuilder.colors(paletteState.cameraParams.getColors())
+                        .setOmbreLineOffset(paletteState.cameraParams.getOmbreLineOffset())
+                        .setOmbreRange(paletteState.cameraParams.getOmbreRange())
+                        .patternType(paletteState.cameraParams.getPatternType())
+                        .setSwapped(paletteState.cameraParams.isSwapped());
             } else {
                 // Two-color palettes take intensities from the pattern/palette options. The
                 // options string is a comma list of ints, for example "40, 70" becomes [40, 70]. A
@@ -734,7 +734,7 @@ public final class CameraHairCategoryPanel extends CameraHairPanel {
                     tagBuilder.patternType(intensityInfo.getPatternType())
                             .colors(PeltaRelPayload.buildColorsWithIds(
                                     Collections.singletonList(paletteId), hiddenIntensities, skinIntensities))
-                            .setColorChanged(hasDiffPalette);
+                            .setSwapped(hasDiffPalette);
                 } else {
                     if (isOmbreSelected()) {
                         final List<MakeupColor> paletteColors = PanelDataCenter.resolvePaletteColors(
@@ -753,7 +753,7 @@ public final class CameraHairCategoryPanel extends CameraHairPanel {
                         }
                         patternId = patternInfo.getGuid();
                         buildOmbreColorPayload(tagBuilder, colors, paletteId, makeupColor, blendSeekBar.getProgress(), coverageSeekBar.getProgress());
-                        tagBuilder.setColorChanged(hasDiffPalette);
+                        tagBuilder.setSwapped(hasDiffPalette);
                     } else if (PeltaRelUtilsKt.isPatternSku(skuPanel)) {
                         final MakeupColor makeupColor = LiveBaseFragment.resolveMakeupColor(skuPanel, getBeautyMode(), paletteAdapter);
                         if (makeupColor == null) {

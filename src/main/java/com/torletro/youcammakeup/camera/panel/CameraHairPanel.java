@@ -211,7 +211,7 @@ public class CameraHairPanel extends BaseCameraPatternPalettePanel {
         if (-1.0F != ombreRange) {
             builder.setOmbreRange(ombreRange);
         }
-        if (TemplateConsts.SUPPORTED_OMBRE_LINE_OFFSETS.contains(ombreLineOffset)) {
+        if (TemplateConsts.UNIT_RANGE.contains(ombreLineOffset)) {
             builder.setOmbreLineOffset(ombreLineOffset);
         }
     }
@@ -323,7 +323,7 @@ public class CameraHairPanel extends BaseCameraPatternPalettePanel {
     private void switchToSkuTab(PeltaRelPanel.TabCategory category) {
         setTabCategory(category);
         skuPanel.setSkuInfo(SkuManager.perfectSkuInfo);
-        makeupMenuToolbar.setVisibility(View.INVISIBLE);
+        getColorRecyclerView().setVisibility(View.INVISIBLE);
         addDisposable(createSkuUnitFlow(true, false, CameraHairPanel::noOp, null)
                 .subscribe(this::refreshSkuTab, ErrorHandler.LOG_ERROR));
     }
@@ -348,7 +348,7 @@ public class CameraHairPanel extends BaseCameraPatternPalettePanel {
             final BusySession busySession = getExclusiveUnit();
             final SkuMetadata metadata = PeltaRelPanel.TabCategory.ONE_COLOR == category ? skuInfo.getMetadata() : null;
             multiColorRecyclerView.setVisibility(View.INVISIBLE);
-            makeupMenuToolbar.setVisibility(View.INVISIBLE);
+            getColorRecyclerView().setVisibility(View.INVISIBLE);
             addDisposable(createSkuUnitFlow(true, false, this::onSkuSetTabSelected, metadata)
                     .andThen(Completable.defer(this::applySkuPreviewAction))
                     .doFinally(busySession::close)
@@ -784,7 +784,7 @@ public class CameraHairPanel extends BaseCameraPatternPalettePanel {
     public final void updateCameraSeekBarState(boolean applyBackup, boolean withCancelBtn, Runnable runnable) {
         skuPanel.showSkuSetInfo();
         multiColorRecyclerView.setVisibility(View.GONE);
-        makeupMenuToolbar.setVisibility(View.GONE);
+        getColorRecyclerView().setVisibility(View.GONE);
         setSwitchButtonVisibility(View.GONE);
         createSkuSelectFlowAndRefresh(applyBackup, withCancelBtn);
         runnable.run();
@@ -854,7 +854,7 @@ public class CameraHairPanel extends BaseCameraPatternPalettePanel {
             skuPanel.showSkuInfo();
         }
         multiColorRecyclerView.setVisibility(View.GONE);
-        makeupMenuToolbar.setVisibility(View.VISIBLE);
+        getColorRecyclerView().setVisibility(View.VISIBLE);
         runnable.run();
     }
 
@@ -913,7 +913,7 @@ public class CameraHairPanel extends BaseCameraPatternPalettePanel {
             if (isMultiColorTab) {
                 schedulePeltaRelPreview(nextIndex);
             } else if (paletteAdapter.getItem(nextIndex).getPaletteHolder().getSkuItem().getInfo().isDownloadRequired()) {
-                SelectableAdapter.SelectableViewHolder viewHolder = (SelectableAdapter.SelectableViewHolder) makeupMenuToolbar.Z(nextIndex);
+                SelectableAdapter.SelectableViewHolder viewHolder = (SelectableAdapter.SelectableViewHolder) getColorRecyclerView().findViewHolderForAdapterPosition(nextIndex);
                 if (viewHolder != null)
                     downloadSkuItem(viewHolder, nextIndex);
             } else {
@@ -1359,7 +1359,7 @@ public class CameraHairPanel extends BaseCameraPatternPalettePanel {
     public final void refreshSkuTab() {
         showProductInfo(skuPanel);
         applyPaletteItem(paletteAdapter.getSelectedPosition());
-        makeupMenuToolbar.setVisibility(View.VISIBLE);
+        getColorRecyclerView().setVisibility(View.VISIBLE);
     }
 
     /**
@@ -1435,7 +1435,7 @@ public class CameraHairPanel extends BaseCameraPatternPalettePanel {
     public final void onSkuSetDone() {
         hideProductInfo();
         multiColorRecyclerView.setVisibility(View.GONE);
-        makeupMenuToolbar.setVisibility(View.VISIBLE);
+        getColorRecyclerView().setVisibility(View.VISIBLE);
     }
 
     /**
@@ -1909,7 +1909,7 @@ public class CameraHairPanel extends BaseCameraPatternPalettePanel {
         applyPaletteItem(viewHolder.getAdapterPosition());
         onFilterContext();
         setSwitchButtonVisibility(View.GONE);
-        resetEffect();
+        clearEffect();
         return true;
     }
 
@@ -1981,7 +1981,7 @@ public class CameraHairPanel extends BaseCameraPatternPalettePanel {
             if (paletteAdapter == null || paletteAdapter.getSelectedPosition() == -1) {
                 Log.w(TAG, "[applyEffect] - " +
                         (paletteAdapter == null ? "palette adapter is null" : "palette adapter position is invalid (-1)"));
-                resetEffect();
+                onApplyFailed();
                 return Futures.immediateFailedFuture(new IllegalArgumentException("invalid activated position"));
             }
             paletteGuid = paletteAdapter.getSelectedItem().getGuid();
@@ -2020,7 +2020,7 @@ public class CameraHairPanel extends BaseCameraPatternPalettePanel {
                 if (-1.0F != ombreRange) {
                     payloadBuilder.setOmbreRange(ombreRange);
                 }
-                if (TemplateConsts.SUPPORTED_OMBRE_LINE_OFFSETS.contains(ombreLineOffset)) {
+                if (TemplateConsts.UNIT_RANGE.contains(ombreLineOffset)) {
                     payloadBuilder.setOmbreLineOffset(ombreLineOffset);
                 }
                 payloadBuilder.patternType(patternInfo.getPatternType());
@@ -2030,9 +2030,9 @@ public class CameraHairPanel extends BaseCameraPatternPalettePanel {
                 patternGuid = patternInfo.getGuid();
                 skuSetGuid = "";
             } else if (isOmbreSelected()) {
-                YMKPrimitiveData.MakeupColor color = LiveBaseFragment.getSelectedColor(skuPanel, getBeautyMode(), paletteAdapter);
+                YMKPrimitiveData.MakeupColor color = LiveBaseFragment.resolveMakeupColor(skuPanel, getBeautyMode(), paletteAdapter);
                 if (color == null) {
-                    resetEffect();
+                    onApplyFailed();
                     return Futures.immediateFailedFuture(new IllegalArgumentException("makeupColor == null"));
                 }
                 YMKPrimitiveData.ItemInfo patternInfo = PanelDataCenter.getPatternInfo("peltarel_pattern_one_color_ombre", taskManager);
@@ -2041,9 +2041,9 @@ public class CameraHairPanel extends BaseCameraPatternPalettePanel {
                 payloadBuilder.setSwapped(swapped);
                 skuSetGuid = "";
             } else {
-                YMKPrimitiveData.MakeupColor color = LiveBaseFragment.getSelectedColor(skuPanel, getBeautyMode(), paletteAdapter);
+                YMKPrimitiveData.MakeupColor color = LiveBaseFragment.resolveMakeupColor(skuPanel, getBeautyMode(), paletteAdapter);
                 if (color == null) {
-                    resetEffect();
+                    onApplyFailed();
                     return Futures.immediateFailedFuture(new IllegalArgumentException("makeupColor == null"));
                 }
                 boolean isSkuSetInfo = SkuManager.isSkuSet(skuPanel.getSkuInfo().getMetadata());

@@ -403,7 +403,7 @@ public final class EyeLinerPanel extends BaseCameraPatternPalettePanel {
             return true;
         }
         LiveBaseFragment.notifyTryoutStarted();
-        selectNoneItem(holder.getItemPosition());
+        resetPaletteSelection(holder.getItemPosition());
         clearEffect();
         return true;
     }
@@ -535,11 +535,11 @@ public final class EyeLinerPanel extends BaseCameraPatternPalettePanel {
 
     @Override
     public void createSkuSelector() {
-        skuSelector = new ItemActionUnit(skuPanel.getItemContainer()) {
+        skuSelector = new ItemActionUnit(skuPanel.getPanel()) {
             @Override
-            public void onItemLoaded(boolean isItemLoaded, String defaultItemId) {
+            public void onItemDeleted(boolean isItemLoaded, String defaultItemId) {
                 if (isItemLoaded) {
-                    selectPatternItem(patternAdapter.getSelectedPosition());
+                    applyPatternItem(patternAdapter.getSelectedPosition());
                 }
             }
         };

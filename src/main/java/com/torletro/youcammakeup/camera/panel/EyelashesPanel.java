@@ -377,7 +377,7 @@ public final class EyelashesPanel extends BaseCameraPatternPalettePanel {
     }
 
     @Override
-    public void resetColorPicker() {
+    public void onPanelReady2() {
         colorPickerUnit.setApplyEnabled(false);
     }
 
@@ -510,7 +510,7 @@ public final class EyelashesPanel extends BaseCameraPatternPalettePanel {
 
     @Override
     public void createSkuSelector() {
-        skuSelector = new ItemActionUnit(skuPanel.getOwnerActivity()) {
+        skuSelector = new ItemActionUnit(skuPanel.getPanel()) {
             @Override
             public void onItemDeleted(boolean isSelected, String guid) {
                 // Only deleting the selected item forces a reapply of whichever pattern is now
@@ -624,7 +624,7 @@ public final class EyelashesPanel extends BaseCameraPatternPalettePanel {
 
                 clearEventCallbacks();
                 showIapPreview(CloudExportHelper.getPreviewLimitTimes());
-                refreshAfterApply();
+                resetCamera();
             }
         }, CallingThread.MAIN);
 

@@ -361,7 +361,7 @@ public class LiveEyebrowPanel extends BaseCameraPatternPalettePanel {
                 MakeupState makeupState = MakeupStateFactory.newMakeupState();
                 PatternPaletteInfo.Options options = palette.getType();
                 List<YMKPrimitiveData.MakeupColor> paletteColors = ColorPaletteHolder.getInstance()
-                        .getColors(paletteType.getGuid(), pattern.getGuid());
+                        .getMakeupColors(paletteType.getGuid(), pattern.getGuid());
                 if (!CollectionUtils.isEmpty(paletteColors)) {
                     AbstractMakeupState.EyebrowState state = makeupState.getEyebrowState();
                     state.setColors(paletteColors);
@@ -454,7 +454,7 @@ public class LiveEyebrowPanel extends BaseCameraPatternPalettePanel {
                     List modifiedPaletteList = eyebrowState.getColors();
                     BusyIndicator busy = LiveEyebrowPanel.this.getExclusiveUnit();
                     ColorPickerStateCache.getInstance().store(paletteHolder.getSkuGuid(), paletteHolder.getGuid());
-                    LiveEyebrowPanel.this.subscribe(Completable
+                    LiveEyebrowPanel.this.addDisposable(Completable
                             .defer(() -> applyColorsAndSave(modifiedPaletteList, eyebrowState, paletteHolder, patternHolder))
                             .andThen(Completable.defer(() -> loadColorsAsync(paletteHolder)))
                             .observeOn(AndroidSchedulers.mainThread())
@@ -722,7 +722,7 @@ public class LiveEyebrowPanel extends BaseCameraPatternPalettePanel {
     @Override
     public void applyPatternItem(int position) {
         patternAdapter.selectPosition(position);
-        ScrollUtils.scrollToPosition(getPatternRecyclerView(), position);
+        ScrollUtils.centerPosition(getPatternRecyclerView(), position);
         skuPanel.setSelectedPattern(patternAdapter.getSelectedItem().getPattern());
         updatePatternSelection();
         if (paletteAdapter.hasSelection()) {
@@ -888,7 +888,7 @@ public class LiveEyebrowPanel extends BaseCameraPatternPalettePanel {
     }
 
     public final void setPanelState(boolean setDefaultState) {
-        updateResetButton(setDefaultState);
+        updateExclusiveActionButton(setDefaultState);
     }
 
     /**
@@ -1033,7 +1033,7 @@ public class LiveEyebrowPanel extends BaseCameraPatternPalettePanel {
         }
         String paletteId = paletteAdapter.getSelectedItem().getGuid();
         String packageId = patternAdapter.getSelectedItem().getGuid();
-        YMKPrimitiveData.MakeupColor makeupColor = LiveBaseFragment.getSelectedColor(skuPanel, getBeautyMode(), paletteAdapter);
+        YMKPrimitiveData.MakeupColor makeupColor = LiveBaseFragment.resolveMakeupColor(skuPanel, getBeautyMode(), paletteAdapter);
         if (makeupColor == null) {
             onApplyFailed();
             return Futures.immediateFailedFuture(new IllegalArgumentException("makeupColor == null"));
@@ -1079,7 +1079,7 @@ public class LiveEyebrowPanel extends BaseCameraPatternPalettePanel {
     public Completable createPanelAction(boolean resetToDefaultIntensity) {
         // Panel flag, then the state is read into the pattern map and params, then applied. The
         // reset button is updated only on success.
-        return getPanelFlag()
+        return initRecyclerViews()
                 .andThen(Completable.fromAction(() -> applyStateToPatterns()))
                 .andThen(Completable.defer(() -> applyPanelChange(resetToDefaultIntensity)))
                 .doOnComplete(() -> setPanelState(resetToDefaultIntensity));

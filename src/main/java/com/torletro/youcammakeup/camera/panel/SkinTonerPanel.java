@@ -177,7 +177,7 @@ public final class SkinTonerPanel extends BaseCameraPatternPalettePanel {
 
                 @Override
                 public void releaseResources() {
-                    closeColorPicker();
+                    startColorPickerFlow();
                 }
 
                 public void saveColorPalette() {

@@ -1154,6 +1154,11 @@ public final class PreferenceHelper {
         return PhotoQuality.fromString(PreferenceHelper.readString("PHOTO_QUALITY", fallback));
     }
 
+    /** The quality a new beautifier task uses: the user's photo quality setting. */
+    public static PhotoQuality getDefaultQuality() {
+        return getPhotoQuality();
+    }
+
     public static void setPhotoQuality(PhotoQuality quality) {
         PreferenceHelper.writeStringSetting("PHOTO_QUALITY", quality.toString());
     }

@@ -104,6 +104,11 @@ public final class ImageStateInfo {
         return this.filePath;
     }
 
+    /** The name of the state's buffer file inside the session folder; null when it has no file. */
+    public String getBufferFileName() {
+        return this.filePath == null ? null : new java.io.File(this.filePath).getName();
+    }
+
     /**
      * Any index other than -2 or -1 must be valid for faceList, or get() throws. With -2 or -1,
      * the primary and secondary data keep their previous values instead of being cleared.

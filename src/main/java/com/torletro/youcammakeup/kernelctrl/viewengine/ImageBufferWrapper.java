@@ -96,6 +96,30 @@ public class ImageBufferWrapper {
         }
     }
 
+    /** Fills the bitmap (ARGB_8888, this buffer's size) with the pixels, so layers can be drawn over them. */
+    public void attachBitmap(Bitmap bitmap) {
+        copyToBitmap(bitmap);
+    }
+
+    /** Replaces this buffer with the bitmap's size and pixels. */
+    public void replaceBitmap(Bitmap bitmap) {
+        initFromBitmap(bitmap);
+    }
+
+    /** A new wrapper holding these pixels scaled (bilinear) to the given size; the caller frees it. */
+    public ImageBufferWrapper createScaled(int width, int height) {
+        Bitmap full = toBitmap();
+        Bitmap scaled = Bitmap.createScaledBitmap(full, width, height, true);
+        try {
+            return new ImageBufferWrapper(scaled);
+        } finally {
+            if (scaled != full) {
+                scaled.recycle();
+            }
+            full.recycle();
+        }
+    }
+
     /** Returns a new ARGB_8888 bitmap holding the pixels. */
     public Bitmap toBitmap() {
         return ImageBufferBridge.toBitmap(imageBuffer);

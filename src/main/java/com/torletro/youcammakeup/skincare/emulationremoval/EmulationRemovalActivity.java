@@ -2435,7 +2435,7 @@ public final class EmulationRemovalActivity extends BaseFragmentActivity {
         addDisposable(Completable.fromRunnable(() -> initVenusPhoto()).subscribeOn(BeautifierManager.getInstance().getScheduler())
                 .subscribe(Functions.EMPTY_ACTION, ErrorConsumers.LOG));
 
-        boolean initialized = SplashActivity.isAppInitialized(this);
+        boolean initialized = SplashActivity.waitForVenusModule(this);
         // A process restored before the app is initialized sets isRecreated and skips all setup;
         // every lifecycle method then only calls super.
         isRecreated = !initialized;

@@ -42,6 +42,11 @@ public final class FaceDataUnit {
         return getUiFaceList().size();
     }
 
+    /** The face count a new beautifier task starts with: the faces the session has now. */
+    public static int getDefaultFaceCount() {
+        return getFaceCount();
+    }
+
     public static boolean hasNoFaces() {
         // Zero faces, including the uninitialized case where the list is empty, counts as no
         // faces.

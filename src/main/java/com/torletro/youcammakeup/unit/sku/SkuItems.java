@@ -2,6 +2,7 @@ package com.torletro.youcammakeup.unit.sku;
 
 import android.database.sqlite.SQLiteDatabase;
 import android.text.TextUtils;
+import android.view.View;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -13,13 +14,16 @@ import com.pf.ymk.model.SkuBeautyMode;
 import com.pf.ymk.model.YMKPrimitiveData;
 import com.torletro.youcammakeup.database.ymk.sku.SkuMetadata;
 import com.torletro.youcammakeup.database.ymk.sku.SkuMetadataDao;
+import com.torletro.youcammakeup.database.banner.BannerEntity;
 import com.torletro.youcammakeup.kernelctrl.sku.SkuManager;
+import com.torletro.youcammakeup.utility.CustomerLogoFetcher;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -328,6 +332,244 @@ public class SkuItems {
 
     public boolean isSubType(ItemSubType type) {
         return subTypes.contains(type);
+    }
+
+    // ---- the vendor/series model SkuPanel reads ------------------------------------------------
+
+    /** The SKUs the panel offers; the owner fills them (see setSkus), empty until then. */
+    private final List<SkuMetadata> skus = new ArrayList<>();
+    private final MultiColorHelper multiColorHelper = new MultiColorHelper();
+    private boolean locked;
+    private boolean panelShown;
+    private int vendorMenuVisibility = View.GONE;
+    private int seriesVisibility = View.GONE;
+    @Nullable
+    private SkuMetadata activatedSku;
+
+    /** Replaces the offered SKUs; the multi-colour ones are indexed by vendor as well. */
+    public void setSkus(@Nullable Collection<SkuMetadata> list) {
+        skus.clear();
+        if (list != null) {
+            skus.addAll(list);
+        }
+        multiColorHelper.index(skus);
+    }
+
+    @NonNull
+    public List<SkuMetadata> getSkus() {
+        return Collections.unmodifiableList(skus);
+    }
+
+    /** True when the list holds at least one real (vendor) SKU, not the no-SKU or perfect one. */
+    public boolean hasVendorSkus(@Nullable Collection<SkuMetadata> list) {
+        if (list == null) {
+            return false;
+        }
+        for (SkuMetadata metadata : list) {
+            if (metadata != null && !SkuManager.isNoSkuMetadata(metadata) && !SkuManager.isPerfectSku(metadata)
+                    && !TextUtils.isEmpty(metadata.getVendor())) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** The vendors of the offered SKUs, in first-seen order, as a new list the caller may sort. */
+    @NonNull
+    public List<SkuItemInfo> getVendors() {
+        Map<String, SkuItemInfo> vendors = new LinkedHashMap<>();
+        for (SkuMetadata r : skus) {
+            String vendor = r.getVendor();
+            if (TextUtils.isEmpty(vendor) || vendors.containsKey(vendor)) {
+                continue;
+            }
+            vendors.put(vendor, new SkuItemInfo(vendor, r.getCustomerId(),
+                    nonNull(r.getSourceCustomerId()), nonNull(r.getSourceVendor())));
+        }
+        return new ArrayList<>(vendors.values());
+    }
+
+    @NonNull
+    public Collection<SkuItemInfo> getVendorItems() {
+        return getVendors();
+    }
+
+    @NonNull
+    public MultiColorHelper getMultiColorHelper() {
+        return multiColorHelper;
+    }
+
+    /** The badge a series item shows: luxury SKUs get the luxury badge, others none. */
+    @NonNull
+    public String getSkuBadge(@NonNull SkuMetadata metadata) {
+        return isLuxurySku(metadata) ? SeriesBadges.LUXURY : SeriesBadges.NONE;
+    }
+
+    /** Perfect style (or no SKU) shows the "more" face of the brand tool, a SKU set the custom one. */
+    SkuPanel.BrandUI getBrandUI() {
+        if (SkuManager.isNoSkuMetadata(sku) || isPerfectStyle()) {
+            return SkuPanel.BrandUI.MORE;
+        }
+        if (SkuManager.isSkuSet(sku)) {
+            return SkuPanel.BrandUI.CUSTOM;
+        }
+        return SkuPanel.BrandUI.NORMAL;
+    }
+
+    /** Local path of the selected SKU's customer logo, "" when none is downloaded. */
+    @NonNull
+    public String getBrandIconUrl() {
+        return nonNull(CustomerLogoFetcher.idLocalPathMap.get(sku.getCustomerId()));
+    }
+
+    /** Local path of the selected series' image, "" when none is downloaded. */
+    @NonNull
+    public String getSkuIconUrl() {
+        return nonNull(CustomerLogoFetcher.skuSeriesLocalPathMap.get(sku.getSkuGuid()));
+    }
+
+    @NonNull
+    public String getBrandName() {
+        return nonNull(sku.getVendor());
+    }
+
+    /** The brand tool's text: the brand name, else the series name. */
+    @NonNull
+    public String getBrandText() {
+        String brand = getBrandName();
+        return TextUtils.isEmpty(brand) ? nonNull(getSkuName(sku)) : brand;
+    }
+
+    /** The banners of this panel's feature, keyed by its feature type; empty when there are none. */
+    @NonNull
+    public List<BannerEntity.BannerItem> getBanners(@Nullable Map<String, List<BannerEntity.BannerItem>> allBanners) {
+        if (allBanners == null || beautyMode == null) {
+            return Collections.emptyList();
+        }
+        List<BannerEntity.BannerItem> banners = allBanners.get(String.valueOf(beautyMode.getFeatureType()));
+        return banners == null ? Collections.<BannerEntity.BannerItem>emptyList() : banners;
+    }
+
+    public boolean isSeekBarSupported() {
+        return beautyMode != null;
+    }
+
+    /** The seek bar has something to change once a pattern or a palette is selected. */
+    public boolean isSeekBarAvailable() {
+        return pattern != SkuItem.NONE || palette != SkuColorItem.NONE;
+    }
+
+    /** The selected palette's intensity, 0 when none is set. */
+    public int getPrimaryIntensity() {
+        return palette == SkuColorItem.NONE ? 0 : Math.max(0, palette.getIntensity());
+    }
+
+    /** The selected pattern's intensity, 0 when none is set. */
+    public int getSecondaryIntensity() {
+        return pattern == SkuItem.NONE ? 0 : Math.max(0, pattern.getIntensity());
+    }
+
+    /** Locked while a SKU change is being applied; the panel disables its buttons meanwhile. */
+    public boolean isLocked() {
+        return locked;
+    }
+
+    /**
+     * Switches to the SKU and tells the callback. applyNow is kept for the panels' call shape;
+     * the change is applied at once either way.
+     */
+    public void applySku(@NonNull SkuMetadata metadata, boolean applyNow, @Nullable ApplyCallback callback) {
+        locked = true;
+        try {
+            setSkuMetadata(metadata);
+        } finally {
+            locked = false;
+        }
+        if (callback != null) {
+            callback.onComplete();
+        }
+    }
+
+    /** Perfect style has one fixed SKU, so choosing its vendor switches to that SKU. */
+    public void onPerfectVendorSelected() {
+        setSkuMetadata(SkuManager.perfectSkuMetadata);
+    }
+
+    public void onSkuActivated(@Nullable SkuMetadata metadata) {
+        activatedSku = metadata;
+    }
+
+    @Nullable
+    public SkuMetadata getActivatedSku() {
+        return activatedSku;
+    }
+
+    /** "Try more" is offered when the panel has vendor SKUs and perfect style is selected. */
+    public boolean shouldShowTryMore() {
+        return hasVendorSkus(skus) && isPerfectStyle();
+    }
+
+    public void onPanelShown() {
+        panelShown = true;
+    }
+
+    public void onPanelHidden() {
+        panelShown = false;
+    }
+
+    public boolean isPanelShown() {
+        return panelShown;
+    }
+
+    public void onVendorMenuVisibilityChanged(int visibility) {
+        vendorMenuVisibility = visibility;
+    }
+
+    public void onSeriesVisibilityChanged(int visibility) {
+        seriesVisibility = visibility;
+    }
+
+    public int getVendorMenuVisibility() {
+        return vendorMenuVisibility;
+    }
+
+    public int getSeriesVisibility() {
+        return seriesVisibility;
+    }
+
+    @NonNull
+    private static String nonNull(@Nullable String value) {
+        return value == null ? "" : value;
+    }
+
+    /**
+     * The multi-colour (two-colour hair dye) SKUs of the panel by vendor: those whose feature sub
+     * type names a multi-colour item.
+     */
+    public static class MultiColorHelper {
+        private final Map<String, List<SkuMetadata>> byVendor = new HashMap<>();
+
+        void index(@NonNull Collection<SkuMetadata> all) {
+            byVendor.clear();
+            for (SkuMetadata metadata : all) {
+                String subtype = metadata.getFeatureSubtype();
+                if (subtype == null || !subtype.toLowerCase(java.util.Locale.US).contains("multi")) {
+                    continue;
+                }
+                List<SkuMetadata> list = byVendor.get(metadata.getVendor());
+                if (list == null) {
+                    list = new ArrayList<>();
+                    byVendor.put(metadata.getVendor(), list);
+                }
+                list.add(metadata);
+            }
+        }
+
+        @NonNull
+        public List<SkuMetadata> getSkus(@Nullable String vendor) {
+            List<SkuMetadata> list = byVendor.get(vendor);
+            return list == null ? Collections.<SkuMetadata>emptyList() : Collections.unmodifiableList(list);
+        }
     }
 
     /** The intensity to show: the selected palette's own intensity, else the request's fallback. */

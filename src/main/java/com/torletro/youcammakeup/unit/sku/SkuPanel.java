@@ -2361,6 +2361,50 @@ public abstract class SkuPanel
     {
     }
 
+    /**
+     * Told about the purchase actions of an item row (more info, cart, free sample, web page) and
+     * when the store opens. Every method does nothing by default.
+     */
+    public interface ItemActionListener
+    {
+        ItemActionListener NONE = new ItemActionListener()
+        {
+        };
+
+        default void onMoreInfoClick(SkuUnit.ItemHolder<?> item, YMKFeatures.EventFeature eventFeature)
+        {
+        }
+
+        default void onShoppingCartClick(SkuUnit.ItemHolder<?> item, YMKFeatures.EventFeature eventFeature)
+        {
+        }
+
+        default void onFreeSampleClick(SkuUnit.ItemHolder<?> item, YMKFeatures.EventFeature eventFeature)
+        {
+        }
+
+        default void onWebClick(SkuUnit.ItemHolder<?> item, YMKFeatures.EventFeature eventFeature)
+        {
+        }
+
+        default void onStoreOpen()
+        {
+        }
+    }
+
+    private ItemActionListener itemActionListener = ItemActionListener.NONE;
+
+    /** The listener of the item rows' purchase actions; NONE until one is set. */
+    public ItemActionListener getItemActionListener()
+    {
+        return itemActionListener;
+    }
+
+    public void setItemActionListener(ItemActionListener listener)
+    {
+        itemActionListener = listener == null ? ItemActionListener.NONE : listener;
+    }
+
     public static class SkuListenerAdapter implements SkuPanelListener
     {
     }

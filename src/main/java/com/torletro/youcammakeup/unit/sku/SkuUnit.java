@@ -67,6 +67,14 @@ public class SkuUnit {
         return skuGuid != null && selectedSkus.contains(skuGuid);
     }
 
+    /**
+     * Orders vendors within one rank of the vendor menu: by vendor name, ignoring case; equal
+     * names keep their order (the sort is stable).
+     */
+    public static void sortWithPriority(List<SkuItemInfo> vendors) {
+        Collections.sort(vendors, (a, b) -> String.CASE_INSENSITIVE_ORDER.compare(a.getGuid(), b.getGuid()));
+    }
+
     public static Collection<String> getSelectedSkus() {
         synchronized (selectedSkus) {
             return new ArrayList<>(selectedSkus);

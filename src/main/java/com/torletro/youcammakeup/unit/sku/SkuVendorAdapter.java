@@ -11,6 +11,7 @@ import com.torletro.youcammakeup.database.ymk.sku.SkuMetadata;
 import com.torletro.youcammakeup.unit.ExclusiveModeUnit;
 import com.torletro.youcammakeup.utility.ModifiedDateCacheUtils;
 import com.torletro.youcammakeup.utility.ProductFilterHelper;
+import com.torletro.youcammakeup.widgetpool.common.AdapterTypes;
 import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.R;
 import com.pf.common.utility.CollectionUtils;
 import com.pf.common.utility.Log;
@@ -59,7 +60,77 @@ public abstract class SkuVendorAdapter extends ItemAdapter<SkuVendorAdapter.Vend
         return -1;
     }
 
-    public abstract VendorItem getItemAt(int position);
+    /** The vendor row at the position (the inherited getItemAt/getItem read the same list). */
+    public VendorItem getVendorItem(int position) {
+        return getItem(position);
+    }
+
+    /** Position of the vendor with the given name, -1 when none has it. */
+    public int indexOfVendor(String vendor) {
+        for (int i = 0; i < getItemCount(); ++i) {
+            if (getItem(i).getVendor().getGuid().equals(vendor)) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    /** Runs the listener when a row of the view type is tapped (the panels' trigger form). */
+    public final void setOnTriggerListener(int viewType, AdapterTypes.TriggerListener listener) {
+        setSelectFilter(viewType, listener);
+    }
+
+    /**
+     * The live camera's vendor grid: horizontal pages of SPAN_COUNT rows by COLUMNS columns, filled
+     * column by column, so a page holds PAGE_SIZE consecutive vendors.
+     */
+    public static class Live extends SkuVendorAdapter {
+        public static final int SPAN_COUNT = 2;
+        public static final int COLUMNS = 4;
+        public static final int PAGE_SIZE = SPAN_COUNT * COLUMNS;
+
+        public Live(Activity activity, Collection<SkuItemInfo> vendors) {
+            super(activity, Arrays.asList(ViewType.values()));
+            List<VendorItem> items = new ArrayList<>();
+            for (SkuItemInfo vendor : vendors) {
+                items.add(new VendorItem(vendor));
+            }
+            replaceItems(items);
+        }
+
+        public static boolean isPageStart(int position) {
+            return position >= 0 && position % PAGE_SIZE == 0;
+        }
+
+        /** The page of the position; a negative position counts as page 0. */
+        public static int getPageOf(int position) {
+            return position < 0 ? 0 : position / PAGE_SIZE;
+        }
+
+        public int getSpanCount() {
+            return SPAN_COUNT;
+        }
+
+        public int getPageCount() {
+            return (getItemCount() + PAGE_SIZE - 1) / PAGE_SIZE;
+        }
+
+        @Override
+        public final void onBindViewHolder(VendorViewHolder holder, int position) {
+            super.onBindViewHolder(holder, position);
+            holder.bindItem(getItem(position), false);
+        }
+
+        public enum ViewType implements SelectableAdapter.ViewHolderFactory<VendorViewHolder> {
+            VENDOR {
+                @Override
+                public VendorViewHolder createViewHolder(LayoutInflater inflater, ViewGroup parent) {
+                    View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_sku_vendor, parent, false);
+                    return new VendorViewHolder(view);
+                }
+            }
+        }
+    }
 
     public static class Edit extends SkuVendorAdapter {
 
@@ -69,6 +140,11 @@ public abstract class SkuVendorAdapter extends ItemAdapter<SkuVendorAdapter.Vend
          */
         public static List<Long> luxuryCustomerIds = new ArrayList<>();
         public final String luxuryCustomerIdsKey = "luxuryCustomerIds";
+
+        /** The feature-room form: the "perfect" entry leads the list. */
+        public Edit(Activity activity, Collection<SkuItemInfo> vendors) {
+            this(activity, vendors, false);
+        }
 
         public Edit(Activity activity, Collection<SkuItemInfo> vendors, boolean perfectLayout) {
             super(activity, Arrays.asList(ViewType.values()));
@@ -199,10 +275,6 @@ public abstract class SkuVendorAdapter extends ItemAdapter<SkuVendorAdapter.Vend
             return output;
         }
 
-        @Override
-        public VendorItem getItemAt(int position) {
-            return getItem(position);
-        }
 
         /**
          * The returned ordinals must match the ViewType order passed to the constructor as
@@ -287,7 +359,7 @@ public abstract class SkuVendorAdapter extends ItemAdapter<SkuVendorAdapter.Vend
         }
     }
 
-    public static class VendorViewHolder extends SelectableAdapter.SelectableViewHolder {
+    public static class VendorViewHolder extends AdapterTypes.AdapterItemHolder {
 
         public final TextView nameView;
         public final View checkmarkView;

@@ -105,7 +105,7 @@ object AINotificationResultUtility : AiNotificationCallbackApi {
                 "buildNotificationList: pack ready type=${pack.type} elapsed=${now - pack.timestamp}ms threshold=${delay}ms"
             )
 
-            StatusResultInform(pack.type, pack.deeplink, pack.typeKey)
+            StatusResultInform(pack.type, pack.getDeeplink(), pack.getTypeKey())
         }
     }
 

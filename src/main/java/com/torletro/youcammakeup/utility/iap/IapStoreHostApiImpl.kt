@@ -134,7 +134,7 @@ class IapStoreHostApiImpl(
         // Same single-flight rule as purchase: a concurrent restore gets the current subscribed
         // state immediately.
         if (pendingRestoreResult != null) {
-            result.onSuccess(SubscriptionStatus.SubscriptionStatusBuilder().subscribed(IAPInfo.getInstance().hasPurchased()).build())
+            result.onSuccess(SubscriptionStatus.Builder().setSubscribed(IAPInfo.getInstance().hasPurchased()).build())
             return
         }
         pendingRestoreResult = result
@@ -240,13 +240,13 @@ class IapStoreHostApiImpl(
         return items.map { item ->
             val packageName = item.packageName?.orEmpty() ?: ""
             val stateInfoList = item.purchaseIds.orEmpty().map { info ->
-                PurchaseInfo.PurchaseInfoBuilder()
-                    .id(info.id.orEmpty())
-                    .canTrial(info.canTrial)
-                    .planType(info.planType.orEmpty())
+                PurchaseInfo.Builder()
+                    .setId(info.id.orEmpty())
+                    .setCanTrial(info.canTrial)
+                    .setPlanType(info.planType.orEmpty())
                     .build()
             }
-            IapStateInfo.IapStateInfoBuilder().packageName(packageName).purchaseIds(stateInfoList).build()
+            IapStateInfo.Builder().setPackageName(packageName).setPurchaseIds(stateInfoList).build()
         }
     }
 
@@ -262,14 +262,14 @@ class IapStoreHostApiImpl(
                         ?.toDoubleOrNull()
                         ?.div(1_000_000.0)
                         ?: 0.0
-                    ProductInfo.ProductInfoBuilder()
-                        .pid(pid)
-                        .months(months.toLong())
-                        .weeks((if (months >= 12) 52 else months * 4).toLong())
-                        .trialDays(if (info.canTrial) (info.freeTrialday?.toIntOrNull() ?: 0).toLong() else 0L)
-                        .price(details?.price ?: "")
-                        .rawPrice(rawPrice)
-                        .currencyCode(details?.priceCurrencyCode ?: "")
+                    ProductInfo.Builder()
+                        .setPid(pid)
+                        .setMonths(months.toLong())
+                        .setWeeks((if (months >= 12) 52 else months * 4).toLong())
+                        .setTrialDays(if (info.canTrial) (info.freeTrialday?.toIntOrNull() ?: 0).toLong() else 0L)
+                        .setPrice(details?.price ?: "")
+                        .setRawPrice(rawPrice)
+                        .setCurrencyCode(details?.priceCurrencyCode ?: "")
                         .build()
                 }
             }
@@ -345,15 +345,15 @@ class IapStoreHostApiImpl(
         // True only for a subscriber whose plan resolves as not yearly; a null resolution counts
         // as false.
         val totalTag = IAPInfo.getInstance().hasPurchased() && IAPPrefHelper.resolveSubscribedPlanIsYearly() == false
-        val storeInfo = StoreInfo.StoreInfoBuilder()
-            .bannerUseVideo(!DeviceCheck.isLowEndDevice())
-            .storeTemplate(getTemplate())
-            .appInfo(appInfo)
-            .productInfo(productInfo)
-            .iapStateInfo(iapStateInfo)
-            .isAppReviewing(VersionUtils.shouldShowUpdate())
-            .forceProPlan(false)
-            .hasUpgradeableSubscription(totalTag)
+        val storeInfo = StoreInfo.Builder()
+            .setBannerUseVideo(!DeviceCheck.isLowEndDevice())
+            .setStoreTemplate(getTemplate())
+            .setAppInfo(appInfo)
+            .setProductInfo(productInfo)
+            .setIapStateInfo(iapStateInfo)
+            .setIsAppReviewing(VersionUtils.shouldShowUpdate())
+            .setForceProPlan(false)
+            .setHasUpgradeableSubscription(totalTag)
             .build()
         return storeInfo
     }
@@ -395,22 +395,22 @@ class IapStoreHostApiImpl(
 
     private fun buildPurchaseResult(success: Boolean, subscribed: Boolean): PurchaseResult {
         return PurchaseResult
-            .PurchaseResultBuilder()
-            .success(success)
-            .subscribed(subscribed).build()
+            .Builder()
+            .setSuccess(success)
+            .setSubscribed(subscribed).build()
     }
 
     private fun buildSubscribedResult(subscribed: Boolean): SubscriptionStatus {
         return SubscriptionStatus
-            .SubscriptionStatusBuilder()
-            .subscribed(subscribed)
+            .Builder()
+            .setSubscribed(subscribed)
             .build()
     }
 
     private fun buildUnsubscribedResult(): SubscriptionStatus {
         return SubscriptionStatus
-            .SubscriptionStatusBuilder()
-            .subscribed(false)
+            .Builder()
+            .setSubscribed(false)
             .build()
     }
 

@@ -267,7 +267,7 @@ public final class Factory {
                 .map(HttpResponse::getBody);
     }
 
-    public static io.reactivex.Single<List<app.network.response.AdResponse.Item>> getAdGroups(
+    public static io.reactivex.Single<List<app.network.response.AdResponse.AdGroup>> getAdGroups(
             @NonNull List<String> ids,
             String locale,
             Float aspectRatio,
@@ -280,7 +280,7 @@ public final class Factory {
                 .toList();
     }
 
-    public static io.reactivex.ObservableSource fetchAdGroupChunk(String locale, Float aspectRatio, ChannelUnit.ChannelId channelId, List ids) {
+    public static io.reactivex.ObservableSource<app.network.response.AdResponse.AdGroup> fetchAdGroupChunk(String locale, Float aspectRatio, ChannelUnit.ChannelId channelId, List ids) {
         return new AdGroupTask(ids, locale, aspectRatio, channelId)
                 .buildSingle()
                 .flattenAsObservable(response -> extractAdResult(response));
@@ -289,7 +289,7 @@ public final class Factory {
     /**
      * The body is cast to AdResponse. This holds only for responses from AdGroupTask.
      */
-    public static Iterable extractAdResult(HttpResponse response) {
+    public static Iterable<app.network.response.AdResponse.AdGroup> extractAdResult(HttpResponse response) {
         return ((app.network.response.AdResponse) response.getBody()).getResult();
     }
 

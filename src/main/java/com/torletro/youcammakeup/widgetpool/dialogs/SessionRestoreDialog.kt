@@ -63,7 +63,7 @@ class SessionRestoreDialog : BaseDialogFragment() {
      * Leaving with back discards the saved session, the same as the discard button.
      */
     override fun onBackPressedHook() {
-        SessionRestoreUtil.clearSession()
+        SessionRestoreUtil.deleteSession()
     }
 
     /**
@@ -108,7 +108,7 @@ class SessionRestoreDialog : BaseDialogFragment() {
      * @param view 抛弃按钮
      */
     private fun onDiscardClick(view: View) {
-        SessionRestoreUtil.clearSession()
+        SessionRestoreUtil.deleteSession()
         YMKContinueEditingEvent.Builder()
                 .setOperation(YMKContinueEditingEvent.Operation.DISCARD)
                 .build()?.log()

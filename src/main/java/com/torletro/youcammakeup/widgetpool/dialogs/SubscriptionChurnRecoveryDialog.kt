@@ -98,7 +98,7 @@ class SubscriptionChurnRecoveryDialog : BaseDialogFragment() {
         // if the purchase fails or never starts.
         recordDismissTime()
         logEvent(YMKChurnRecoveryEvent.Operation.`continue`)
-        if (!ConditionalGuards.isActivityAlive(hostActivity())) return@OnClickListener
+        if (!ConditionalGuards.isActivityAlive(activity)) return@OnClickListener
         // Without a purchase id, the click still counts as a dismissal and is logged, but no
         // purchase is launched.
         val pid = churnData.purchaseId ?: return@OnClickListener
@@ -163,7 +163,7 @@ class SubscriptionChurnRecoveryDialog : BaseDialogFragment() {
             // exception is logged rather than thrown, so a bad format string cannot crash the
             // click.
             if (!TextUtils.isEmpty(tag) && !TextUtils.isEmpty(url)) {
-                ActivityResultHelper.openWebPage(hostActivity(), url, 0, 0L, tag, false)
+                ActivityResultHelper.openWebPage(requireActivity(), url, 0, 0L, tag, false)
             }
         } catch (t: Throwable) {
             Log.error(TAG, "Start terms of use failed:$t")
@@ -174,7 +174,7 @@ class SubscriptionChurnRecoveryDialog : BaseDialogFragment() {
         try {
             val url = String.format(ResourceUtils.getString(R.string.bc_url_privacy_policy), LocaleDefaults.getDefaultLocaleTag())
             if (!TextUtils.isEmpty(tag) && !TextUtils.isEmpty(url)) {
-                ActivityResultHelper.openWebPage(hostActivity(), url, 0, 0L, tag, false)
+                ActivityResultHelper.openWebPage(requireActivity(), url, 0, 0L, tag, false)
             }
         } catch (t: Throwable) {
             Log.error(TAG, "Start terms of use failed:$t")
@@ -303,7 +303,7 @@ class SubscriptionChurnRecoveryDialog : BaseDialogFragment() {
         continueButton?.setOnClickListener(continueClickListener)
         cancelButton = view?.findViewById(R.id.churn_recovery_dialog_cancel_button)
         cancelButton?.run {
-            val anim = AnimationUtils.loadAnimation(hostActivity(), R.anim.dialog_close_button_churn_recovery)
+            val anim = AnimationUtils.loadAnimation(requireActivity(), R.anim.dialog_close_button_churn_recovery)
             setAnimation(anim)
             anim.setAnimationListener(object : SimpleAnimationListener() {
                 override fun onAnimationEnd(animation: Animation) {

@@ -303,10 +303,10 @@ public class LookEffectAdapter<T extends LookEffectItem.BaseLookItem>
     }
 
     public Single<List<String>> fetchDownloadedLookKeys() {
-        return PanelDataCenter.getLookKeysByType(
+        return PanelDataCenter.queryLookGuids(
                 PanelDataCenter.LookType.getSelectableKeys(),
-                ImmutableList.of(PanelDataCenter.SupportMode.ALL.name(),
-                        PanelDataCenter.SupportMode.LIVE.name()),
+                ImmutableList.of(PanelDataCenter.SupportMode.ALL,
+                        PanelDataCenter.SupportMode.LIVE),
                 YMKPrimitiveData.SourceType.DOWNLOAD);
     }
 

@@ -80,9 +80,9 @@ object TemplateTagFilter {
                 val validGuids: List<String> =
                     getValidGuids(skuType.skuType, itemSubType)
 
-                for (tagGroup in skuType.getTagGroups()) {
+                for (tagGroup in skuType.tagGroups) {
                     val tags: MutableList<SkuResponse.Tag> = ArrayList()
-                    for (tag in tagGroup.getTags()) {
+                    for (tag in tagGroup.tags) {
                         if (!CollectionUtils.isCollectionEmpty(
                                 filterGuids(
                                     tag.guids,
@@ -130,7 +130,7 @@ object TemplateTagFilter {
                 val validGuids: List<String> =
                     getValidGuids(featureType, itemSubType)
 
-                for (tag in tagGroup.getTags()) {
+                for (tag in tagGroup.tags) {
                     if (!CollectionUtils.isCollectionEmpty(
                             filterGuids(
                                 tag.guids,
@@ -187,7 +187,7 @@ object TemplateTagFilter {
         // subtype gives [g1].
         if (SkuTemplateUtils.beautyModeForName(featureType) == BeautyMode.FACE_CONTOUR) {
             val subTypes: Map<String, SkuResponse.SubType> =
-                cachedTemplates.result.subTypeInfo.subTypes
+                cachedTemplates.result.info.items
             val guids: MutableList<String> = ArrayList()
             if (!subTypes.isEmpty()) {
                 for (guid in subTypes.keys) {
@@ -212,7 +212,7 @@ object TemplateTagFilter {
                 )
             ) {
                 // Returns a copy, so callers cannot change the cached list through it.
-                return ArrayList(skuType.getGuid3Ds())
+                return ArrayList(skuType.guid3Ds)
             }
         }
 

@@ -4,10 +4,10 @@ import android.view.View
 import android.widget.RelativeLayout
 import ad.AdUnitContent
 import com.torletro.youcammakeup.Globals
-import com.torletro.youcammakeup.utility.AdUnitTypes
+import com.torletro.youcammakeup.utility.PeriodicCache
 import com.torletro.youcammakeup.utility.StoreAppUtils
 import com.torletro.youcammakeup.utility.networkcache.Factory
-import app.ui.AppPreferences
+import com.pf.common.utility.ModelPathDecoders as DatabasePreferences
 import com.pf.common.utility.CacheStrategies
 import com.pf.common.utility.DatabaseSharedPreferences
 import com.pf.common.utility.Log
@@ -50,7 +50,7 @@ object CrossPromotionBannerHelper {
     private var bannerView: WeakReference<View>? = null
 
     private var cachedAdUnitItem: AdUnitContent.AdUnitItem? = null
-    private val preferencesLazy: Lazy<AppPreferences> = lazy { createPreferences() }
+    private val preferencesLazy: Lazy<DatabasePreferences> = lazy { createPreferences() }
 
     @JvmStatic
     fun setBannerView(banner: View) {
@@ -80,7 +80,7 @@ object CrossPromotionBannerHelper {
         val pref = preferences()
         val lastShowTime = pref.getLong(KEY_lastShowTime, 0)
         val howManyTimesIsDisplayed = pref.getLong(KEY_howManyTimesIsDisplayed, 0)
-        val isOverTime = StoreAppUtils.isRequestExpired(lastShowTime, TimeUnit.DAYS.toMillis(adUnitItem.duration))
+        val isOverTime = StoreAppUtils.isRequestExpired(lastShowTime, TimeUnit.DAYS.toMillis(adUnitItem.duration.toLong()))
         Log.w(LOG_TAG, ("lastShowTime: $lastShowTime, ") +
                 ("howManyTimesIsDisplayed: $howManyTimesIsDisplayed, ") +
                 ("isOverTime: $isOverTime, ") +
@@ -138,7 +138,7 @@ object CrossPromotionBannerHelper {
 
     private fun requestAdUnits(adUnitIds: List<String>): Single<AdUnitContent.AdUnitItem> {
         Log.w(LOG_TAG, "actuallyRequest")
-        return Factory.ListFlagTask(adUnitIds, AdUnitTypes.YCVB_CROSS_PROMOTION)
+        return Factory.AdUnitIdsTask(adUnitIds, PeriodicCache.YcvbCrossPromotionAdUnit)
                 .withCacheStrategy(CacheStrategies.Strategy.REFRESH_WHEN_EXPIRED)
                 .build()
                 .map { cacheAdResponse(it) }
@@ -250,8 +250,8 @@ object CrossPromotionBannerHelper {
         }
     }
 
-    private fun preferences(): AppPreferences = preferencesLazy.value
+    private fun preferences(): DatabasePreferences = preferencesLazy.value
 
-    private fun createPreferences(): AppPreferences =
-            AppPreferences(DatabaseSharedPreferences.getInstance(LOG_TAG + "_result_json"))
+    private fun createPreferences(): DatabasePreferences =
+            DatabasePreferences(DatabaseSharedPreferences.getInstance(LOG_TAG + "_result_json"))
 }

@@ -5,7 +5,7 @@ import com.torletro.youcammakeup.kernelctrl.networktaskmanager.YMKNetworkAPI
 import com.torletro.youcammakeup.utility.StoreAppUtils
 import com.torletro.youcammakeup.utility.VersionUtils
 import com.torletro.youcammakeup.utility.networkcache.Factory
-import app.ui.AppPreferences
+import com.pf.common.utility.ModelPathDecoders as DatabasePreferences
 import com.pf.common.utility.DatabaseSharedPreferences
 import com.pf.common.utility.Log
 import com.pf.common.utility.StringUtils
@@ -217,7 +217,7 @@ object FeatureNoticeHelper {
     }
 
     private fun requestResult(adUnitIds: List<String>) =
-        Factory.queryAdUnits(adUnitIds, null, null, YMKNetworkAPI.getAdUnitEndpoint())
+        Factory.getAdGroups(adUnitIds, null, null, YMKNetworkAPI.getChannelId())
             .map { resultList: List<AdGroup> -> cacheResult(resultList) }
 
     private fun cacheResult(resultList: List<AdGroup>): AdGroup {
@@ -231,8 +231,8 @@ object FeatureNoticeHelper {
         return resultList[0]
     }
 
-    private fun createPreferences(): AppPreferences {
-        return AppPreferences(DatabaseSharedPreferences.getInstance("${LOG_TAG}_result_json"))
+    private fun createPreferences(): DatabasePreferences {
+        return DatabasePreferences(DatabaseSharedPreferences.getInstance("${LOG_TAG}_result_json"))
     }
 
     /**

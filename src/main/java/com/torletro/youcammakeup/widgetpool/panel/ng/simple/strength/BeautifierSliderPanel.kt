@@ -188,7 +188,7 @@ abstract class BeautifierSliderPanel : EditingSessionPanel() {
             // The adapter is created only for a non-empty list. Code that touches
             // reshapeSubItemAdapter must check hasSubItemAdapter first, or the lateinit read
             // throws.
-            reshapeSubItemAdapter = ReshapeSubItemAdapter(requireActivity(), getSubItemList(), myBeautyMode()).also {
+            reshapeSubItemAdapter = ReshapeSubItemAdapter(requireActivity(), getSubItemList(), getBeautyMode()).also {
                 it.setNoFaceMode(hasNoFace())
                 it.setOnItemClickListener(this::onItemClicked)
             }
@@ -282,7 +282,7 @@ abstract class BeautifierSliderPanel : EditingSessionPanel() {
             } else {
                 withPreview()
             }
-        }.setBeautyMode(myBeautyMode())
+        }.setBeautyMode(getBeautyMode())
                 .setItemSubType(itemSubType)
                 .build()
         val future: ListenableFuture<BeautifierTaskInfo> = FutureUtils.addCallback(

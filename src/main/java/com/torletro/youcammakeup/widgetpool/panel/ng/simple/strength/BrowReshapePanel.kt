@@ -62,17 +62,17 @@ class BrowReshapePanel : AbstractStrengthPanel() {
     override fun getSubItemList(): List<ReshapeSubItemAdapter.SubItem2> = subItems3
 
     private val isHeightSelected
-        get() = isLookSubItemAdapterSet &&
-                panelState.getSubType().type == ItemSubType.BROW_HEIGHT
+        get() = hasSubItemAdapter() &&
+                itemSubType == ItemSubType.BROW_HEIGHT
     private val isThicknessSelected
-        get() = isLookSubItemAdapterSet &&
-                panelState.getSubType().type == ItemSubType.BROW_THICKNESS
+        get() = hasSubItemAdapter() &&
+                itemSubType == ItemSubType.BROW_THICKNESS
     private val isArchSelected
-        get() = isLookSubItemAdapterSet &&
-                panelState.getSubType().type == ItemSubType.BROW_ARCH
+        get() = hasSubItemAdapter() &&
+                itemSubType == ItemSubType.BROW_ARCH
     private val isDistanceSelected
-        get() = isLookSubItemAdapterSet &&
-                panelState.getSubType().type == ItemSubType.BROW_DISTANCE
+        get() = hasSubItemAdapter() &&
+                itemSubType == ItemSubType.BROW_DISTANCE
 
     private fun readSelectedValue(state: MakeupState): Int {
         return state.eyebrowState?.let {
@@ -176,7 +176,7 @@ class BrowReshapePanel : AbstractStrengthPanel() {
     private fun showRemovePanel() {
         val state = dataEditState
         val eyebrowState = state.eyebrowState
-        val lookGuid = state.lookGuid
+        val lookGuid = state.lookId
         // Counts as downloaded only with a non-empty pattern that is free, or whose SKU or look
         // GUID is already on the device. A null eyebrowState always counts as not downloaded.
         val downloaded = eyebrowState != null &&
@@ -272,9 +272,9 @@ class BrowReshapePanel : AbstractStrengthPanel() {
 
         // When a look is applied, its ID goes into the task and its eyebrow enabled flag is
         // cleared before the task is built.
-        if (!TextUtils.isEmpty(dataEditState.lookGuid)) {
-            builder.setLookId(dataEditState.lookGuid)
-            EyebrowFaceHelper.clearEnabledFlag(dataEditState.lookGuid)
+        if (!TextUtils.isEmpty(dataEditState.lookId)) {
+            builder.setLookId(dataEditState.lookId)
+            EyebrowFaceHelper.clearEnabledFlag(dataEditState.lookId)
         }
 
         val info = builder.build()
@@ -312,8 +312,8 @@ class BrowReshapePanel : AbstractStrengthPanel() {
     override fun getTaskOptions(): Stylist.StylistStage = Stylist.getInstance().browReshapeFeature
 
     override fun setupSeekBar() {
-        bindSeekBar(seekBarUnit, true)
-        bindSeekBar(noneBidirectSeekBar, false)
+        setupSeekBarUnit(seekBarUnit, true)
+        setupSeekBarUnit(noneBidirectSeekBar, false)
         updateSeekBarProgress(getProgressValue(dataEditState))
     }
 

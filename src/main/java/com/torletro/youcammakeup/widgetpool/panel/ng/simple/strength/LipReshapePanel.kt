@@ -252,15 +252,15 @@ class LipReshapePanel : AbstractStrengthPanel() {
      */
     override fun onStateUpdated() {
         when {
-            isLipSizeActive() -> setSubType(ItemSubType.LIP_SIZE)
-            isLipWidthActive() -> setSubType(ItemSubType.LIP_WIDTH)
+            isLipSizeActive() -> subType = ItemSubType.LIP_SIZE
+            isLipWidthActive() -> subType = ItemSubType.LIP_WIDTH
             isLipHeightActive() -> when {
-                overallButton.isActivated -> setSubType(ItemSubType.LIP_HEIGHT)
-                rightButton.isActivated -> setSubType(ItemSubType.LIP_HEIGHT_LOWER)
-                leftButton.isActivated -> setSubType(ItemSubType.LIP_HEIGHT_UPPER)
+                overallButton.isActivated -> subType = ItemSubType.LIP_HEIGHT
+                rightButton.isActivated -> subType = ItemSubType.LIP_HEIGHT_LOWER
+                leftButton.isActivated -> subType = ItemSubType.LIP_HEIGHT_UPPER
                 else -> Unit
             }
-            isLipPeakActive() -> setSubType(ItemSubType.LIP_PEAK)
+            isLipPeakActive() -> subType = ItemSubType.LIP_PEAK
         }
 
         notifyStateChanged()

@@ -236,11 +236,11 @@ class LipStrengthPanel : AbstractStrengthPanel() {
     override fun onStateUpdated() {
         when {
             isLipPlumperSelected() -> {
-                selectSubType(ItemSubType.LIP_PLUMPER)
+                subType = ItemSubType.LIP_PLUMPER
             }
 
             isLipWrinkleSelected() -> {
-                selectSubType(ItemSubType.LIP_WRINKLE)
+                subType = ItemSubType.LIP_WRINKLE
             }
         }
         refreshPanel()

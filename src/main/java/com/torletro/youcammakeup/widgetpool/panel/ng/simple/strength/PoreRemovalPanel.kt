@@ -38,7 +38,7 @@ class PoreRemovalPanel : RemovalStrengthPanel() {
     }
 
     private fun showValueText(num: Int) {
-        freeTrialTextView?.text = FreeTrialToastHelper.getTryoutToastText(num)
+        toastView?.text = FreeTrialToastHelper.getTryoutToastText(num)
     }
 
     override fun getBeautyMode(): BeautyMode = BeautyMode.PORE_REMOVAL
@@ -104,7 +104,7 @@ class PoreRemovalPanel : RemovalStrengthPanel() {
         // Auto apply beautify with default strength while first time using
         if (!hasNoFace() && edit().contrastLevel <= 0) {
             edit().contrastLevel = 50
-            setBusyIndicatorEnabled(true)
+            busyIndicatorEnabled = true
         }
         // The Stylist session for this mode is reset whether or not the default was applied.
         Stylist.resetSession(beautyMode)
@@ -133,7 +133,7 @@ class PoreRemovalPanel : RemovalStrengthPanel() {
         // On unsupported devices the preview is marked ready before super runs, so base setup does
         // not wait on a preview that will never come.
         if (!PoreRemovalFeature.isDeviceSupported()) {
-            isPreviewReady = true
+            previewReady = true
         }
         super.onActivityCreated(savedInstanceState)
         if (!PoreRemovalFeature.isDeviceSupported()) {

@@ -62,7 +62,7 @@ class RednessRemovalPanel : RemovalStrengthPanel() {
         // Auto apply beautify with default strength while first time using
         if (!hasNoFace() && edit().rednessLevel <= 0) {
             edit().rednessLevel = 70
-            setBusyIndicatorEnabled(true)
+            busyIndicatorEnabled = true
         }
         Stylist.resetSession(beautyMode)
     }
@@ -108,7 +108,7 @@ class RednessRemovalPanel : RemovalStrengthPanel() {
             // Programmatic changes and changes after detach are ignored, so only user input edits
             // the state.
             if (fromUser && mPanel.isAttachedAlive) {
-                mPanel.setUserChanged(true)
+                mPanel.userChanged = true
                 BeautifierSliderPanel.reset()
 
                 mPanel.applyProgress(mPanel.edit(), progress)
@@ -131,7 +131,7 @@ class RednessRemovalPanel : RemovalStrengthPanel() {
         override fun onStartTracking() {
             // The current state is committed once, before the first user change, so later edits
             // build on a saved baseline.
-            if (!mPanel.mUserChanged) {
+            if (!mPanel.userChanged) {
                 mPanel.commitMakeupState()
             }
         }
@@ -148,7 +148,7 @@ class RednessRemovalPanel : RemovalStrengthPanel() {
 
         override fun isBusy(): Boolean {
             // Reports busy once the user has changed the value, on top of the base check.
-            return super.isBusy() || mPanel.mUserChanged
+            return super.isBusy() || mPanel.userChanged
         }
     }
 

@@ -87,7 +87,7 @@ class ShineRemovalPanel : BeautifierSliderPanel(), PremiumFeatureFreeTrialUtils.
         // Auto apply beautify with default strength while first time using
         if (!hasNoFace() && edit().shineLevel <= 0) {
             edit().shineLevel = 70f
-            setBusyIndicatorEnabled(true)
+            busyIndicatorEnabled = true
         }
         Stylist.resetSession(beautyMode)
     }
@@ -103,14 +103,14 @@ class ShineRemovalPanel : BeautifierSliderPanel(), PremiumFeatureFreeTrialUtils.
     }
 
     private fun showValueText(num: Int) {
-        freeTrialTextView?.text = FreeTrialToastHelper.getTryoutToastText(num)
+        toastView?.text = FreeTrialToastHelper.getTryoutToastText(num)
     }
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         // Device support is checked through PoreRemovalFeature, so this panel follows the pore
         // feature's device rule.
         if (!PoreRemovalFeature.isDeviceSupported()) {
-            isPreviewReady = true
+            previewReady = true
         }
         super.onActivityCreated(savedInstanceState)
         if (!PoreRemovalFeature.isDeviceSupported()) {
@@ -160,7 +160,7 @@ class ShineRemovalPanel : BeautifierSliderPanel(), PremiumFeatureFreeTrialUtils.
 
         override fun onProgressApplied(progress: Int, fromUser: Boolean, isTracking: Boolean) {
             if (fromUser && mPanel.isAttachedAlive) {
-                mPanel.setUserChanged(true)
+                mPanel.userChanged = true
                 // Resets BeautySliderPanel from the skincare package, not BeautifierSliderPanel as
                 // the redness listener does.
                 BeautySliderPanel.reset()
@@ -180,7 +180,7 @@ class ShineRemovalPanel : BeautifierSliderPanel(), PremiumFeatureFreeTrialUtils.
         }
 
         override fun onStartTracking() {
-            if (!mPanel.mUserChanged) {
+            if (!mPanel.userChanged) {
                 mPanel.commitMakeupState()
             }
         }
@@ -198,7 +198,7 @@ class ShineRemovalPanel : BeautifierSliderPanel(), PremiumFeatureFreeTrialUtils.
 
         override fun isBusy(): Boolean {
             // A user change counts as busy even when the base slider is idle.
-            return super.isBusy() || mPanel.mUserChanged
+            return super.isBusy() || mPanel.userChanged
         }
     }
 

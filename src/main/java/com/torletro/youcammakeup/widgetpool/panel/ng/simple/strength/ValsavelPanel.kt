@@ -61,7 +61,7 @@ import com.pf.ymk.model.YMKFeatures
 import app.databinding.ValsavelPanelBinding
 import futures.FutureCallbacks
 import futures.SuccessCallback
-import globals.Managers
+import app.state.BeautifierCommitHelper as Managers
 import history.HistoryEditData
 import valsavel.ValsavelModelManager as FaceliftModels
 import policy.AnimationPolicy
@@ -319,13 +319,13 @@ class ValsavelPanel : BasePanelFragment() {
                 ItemSubType.VALSAVEL_CUSTOM
             ))
         }
-        items.add(StrengthItem.FeatureItem(R.string.beautifier_valsavel_auto, R.drawable.thumb_valsavel_auto, ItemSubType.VALSAVEL_AUTO))
+        items.add(StrengthItem.ValsavelFeatureItem(R.string.beautifier_valsavel_auto, R.drawable.thumb_valsavel_auto, ItemSubType.VALSAVEL_AUTO))
         items.add(StrengthItem.DividerItem)
-        items.add(StrengthItem.FeatureItem(R.string.beautifier_shape, getShapeThumbRes(), ItemSubType.VALSAVEL_SHAPE))
-        items.add(StrengthItem.FeatureItem(R.string.beautifier_apple_cheek, getCheekThumbRes(), ItemSubType.VALSAVEL_CHEEK))
-        items.add(StrengthItem.FeatureItem(R.string.beautifier_eyes, getEyesThumbRes(), ItemSubType.VALSAVEL_EYES))
-        items.add(StrengthItem.FeatureItem(R.string.makeup_mode_mouth, getMouthThumbRes(), ItemSubType.VALSAVEL_MOUTH))
-        items.add(StrengthItem.FeatureItem(R.string.beautifier_face_forehead, getForeheadThumbRes(), ItemSubType.VALSAVEL_FOREHEAD))
+        items.add(StrengthItem.ValsavelFeatureItem(R.string.beautifier_shape, getShapeThumbRes(), ItemSubType.VALSAVEL_SHAPE))
+        items.add(StrengthItem.ValsavelFeatureItem(R.string.beautifier_apple_cheek, getCheekThumbRes(), ItemSubType.VALSAVEL_CHEEK))
+        items.add(StrengthItem.ValsavelFeatureItem(R.string.beautifier_eyes, getEyesThumbRes(), ItemSubType.VALSAVEL_EYES))
+        items.add(StrengthItem.ValsavelFeatureItem(R.string.makeup_mode_mouth, getMouthThumbRes(), ItemSubType.VALSAVEL_MOUTH))
+        items.add(StrengthItem.ValsavelFeatureItem(R.string.beautifier_face_forehead, getForeheadThumbRes(), ItemSubType.VALSAVEL_FOREHEAD))
 
         valsavelAdapter = StrengthAdapter(requireActivity(), items, { item -> onValsavelItemClick(item) }) { subType -> getItemIntensity(subType) }
         binding!!.categoryRecyclerView.layoutManager = LinearLayoutManager(context, RecyclerView.HORIZONTAL, false)
@@ -345,12 +345,12 @@ class ValsavelPanel : BasePanelFragment() {
                 // After a fresh model download, prefer the custom or auto preset over a single slider item
                 var target: StrengthItem? = valsavelAdapter.items().firstOrNull { it is StrengthItem.CustomItem }
                 val autoItem = valsavelAdapter.items().firstOrNull {
-                    it is StrengthItem.FeatureItem && it.subType == ItemSubType.VALSAVEL_AUTO
+                    it is StrengthItem.ValsavelFeatureItem && it.subType == ItemSubType.VALSAVEL_AUTO
                 }
                 // An explicitly clicked preset wins. Otherwise, a deep link from valsavel prefers
                 // auto. Any other entry keeps the custom item if one exists and falls back to auto
                 // only when there is none.
-                if (item is StrengthItem.CustomItem || item is StrengthItem.FeatureItem && item.subType == ItemSubType.VALSAVEL_AUTO) {
+                if (item is StrengthItem.CustomItem || item is StrengthItem.ValsavelFeatureItem && item.subType == ItemSubType.VALSAVEL_AUTO) {
                     target = item
                 } else if (if (isOpenedFromValsavel) autoItem != null else target == null) {
                     target = autoItem
@@ -412,7 +412,7 @@ class ValsavelPanel : BasePanelFragment() {
         userSelectedItem = false
 
         val subType = when (item) {
-            is StrengthItem.FeatureItem -> item.subType
+            is StrengthItem.ValsavelFeatureItem -> item.subType
             is StrengthItem.CustomItem -> item.subType
             else -> null
         }
@@ -518,7 +518,7 @@ class ValsavelPanel : BasePanelFragment() {
         if (!::valsavelAdapter.isInitialized) return
         val item = valsavelAdapter.selectedItem() ?: return
         val subType = when(item) {
-            is StrengthItem.FeatureItem -> item.subType
+            is StrengthItem.ValsavelFeatureItem -> item.subType
             is StrengthItem.CustomItem -> item.subType
             else -> null
         } ?: return
@@ -555,7 +555,7 @@ class ValsavelPanel : BasePanelFragment() {
         if (!::valsavelAdapter.isInitialized) return 0.0f
         val item = valsavelAdapter.selectedItem() ?: return 0.0f
         val subType = when(item) {
-            is StrengthItem.FeatureItem -> item.subType
+            is StrengthItem.ValsavelFeatureItem -> item.subType
             is StrengthItem.CustomItem -> item.subType
             else -> null
         } ?: return 0.0f
@@ -574,7 +574,7 @@ class ValsavelPanel : BasePanelFragment() {
 
     fun isAutoOrCustomItem(item: StrengthItem?): Boolean {
         val subType = when(item) {
-            is StrengthItem.FeatureItem -> item.subType
+            is StrengthItem.ValsavelFeatureItem -> item.subType
             is StrengthItem.CustomItem -> item.subType
             else -> null
         } ?: return false
@@ -644,7 +644,7 @@ class ValsavelPanel : BasePanelFragment() {
 
         if (isOpenedFromValsavel) {
             val autoIndex = valsavelAdapter.items().indexOfFirst {
-                it is StrengthItem.FeatureItem && it.subType == ItemSubType.VALSAVEL_AUTO
+                it is StrengthItem.ValsavelFeatureItem && it.subType == ItemSubType.VALSAVEL_AUTO
             }.takeIf { it != -1 }
 
             if (autoIndex != null) {
@@ -662,7 +662,7 @@ class ValsavelPanel : BasePanelFragment() {
         // it first whenever it exists.
         if (!hasCustom || lastUsedTab == "AUTO") {
             val autoIndex = valsavelAdapter.items().indexOfFirst {
-                it is StrengthItem.FeatureItem && it.subType == ItemSubType.VALSAVEL_AUTO
+                it is StrengthItem.ValsavelFeatureItem && it.subType == ItemSubType.VALSAVEL_AUTO
             }.takeIf { it != -1 }
 
             if (autoIndex != null) {

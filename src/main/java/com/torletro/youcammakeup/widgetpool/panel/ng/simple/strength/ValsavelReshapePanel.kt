@@ -12,7 +12,7 @@ import android.view.ViewGroup
 import androidx.annotation.MainThread
 import androidx.core.content.ContextCompat
 import app.context.PfCommon
-import app.state.statusManager
+import app.state.BeautifierCommitHelper.statusManager
 import com.torletro.youcammakeup.clflurry.ValsaVelEventHelper
 import com.torletro.youcammakeup.clflurry.FeaturesSubTabClicksEvent
 import com.torletro.youcammakeup.clflurry.ReshapeMinerixHelper
@@ -352,7 +352,7 @@ class ValsavelReshapePanel : BeautifierSliderPanel() {
         val isAuto = selectedSubItem == ItemSubType.VALSAVEL_AUTO ||
                 selectedSubItem == ItemSubType.NONE
 
-        defaultSeekBar.visibilityMode = View.VISIBLE
+        defaultSeekBar.setVisibilityMode(View.VISIBLE)
         val noneBidirectSeekBarView = view?.findViewById<View>(R.id.noneBidirectSeekBar)
         val seekBarUnitInNoneBidirectSeekBar = noneBidirectSeekBarView?.findViewById<View>(R.id.unitSeekBar)
         val zeroTextInNoneBidirectSeekBar = noneBidirectSeekBarView?.findViewById<View>(R.id.bidirectionalZeroText)
@@ -361,7 +361,7 @@ class ValsavelReshapePanel : BeautifierSliderPanel() {
         zeroTextInNoneBidirectSeekBar?.visibility = seekBarVisibility
 
         // Only one slider unit is ever shown; the other is always gone.
-        noneBidirectSeekBar.visibilityMode = View.GONE
+        noneBidirectSeekBar.setVisibilityMode(View.GONE)
     }
 
     override fun setupSeekBar() {}
@@ -650,7 +650,7 @@ class ValsavelReshapePanel : BeautifierSliderPanel() {
                 FutureUtils.addCallback(applyBeautifier(true, true), object : TaskCallback<BeautifierTaskInfo?>() {
                     override fun onSuccess(taskInfo: BeautifierTaskInfo?) {
                         getHostActivity()?.runOnUiThread {
-                            getCompletionCallback()?.invoke()
+                            completionCallback?.invoke()
                             updateCompareButton()
                             // The enter animation starts only after the auto result has rendered,
                             // and it runs at most once per panel.
@@ -734,7 +734,7 @@ class ValsavelReshapePanel : BeautifierSliderPanel() {
                 panel.onPreviewUpdated()
                 panel.refreshAuto()
             }
-            panel.getCompletionCallback()?.invoke()
+            panel.completionCallback?.invoke()
 
             val lastState = panel.dataEditState
             if (hasAnyMakeup(lastState)) {
@@ -779,7 +779,7 @@ class ValsavelReshapePanel : BeautifierSliderPanel() {
                 panel.onPreviewUpdated()
                 panel.refreshAuto()
             }
-            panel.getCompletionCallback()?.invoke()
+            panel.completionCallback?.invoke()
 
             val lastState = panel.dataEditState
             if (hasAnyMakeup(lastState)) {

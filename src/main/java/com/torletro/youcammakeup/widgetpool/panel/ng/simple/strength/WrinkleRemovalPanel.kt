@@ -297,13 +297,13 @@ class WrinkleRemovalPanel : AbstractStrengthPanel() {
 
     override fun updateSelectedSubType() {
         if (isForeheadMode) {
-            selectSubType(ItemSubType.FOREHEAD_LINES)
+            subType = ItemSubType.FOREHEAD_LINES
         } else if (isEyeWrinkleMode) {
-            selectSubType(ItemSubType.EYE_WRINKLE)
+            subType = ItemSubType.EYE_WRINKLE
         } else if (isNasolabialMode) {
-            selectSubType(ItemSubType.NASOLABIAL_FOLDS)
+            subType = ItemSubType.NASOLABIAL_FOLDS
         } else if (isAllWrinkleMode) {
-            selectSubType(ItemSubType.ALL_WRINKLE)
+            subType = ItemSubType.ALL_WRINKLE
         }
         refreshSubItems()
     }

@@ -1,0 +1,16 @@
+package app.session;
+
+import minerix.EventTracker;
+
+/**
+ * Hands the app's session events to the analytics SDK.
+ */
+public final class SessionTracker {
+    private SessionTracker() {
+    }
+
+    /** Records the tracker's key with its parameters, counted as often as its counter says. */
+    public static void send(PushMessageTracker tracker) {
+        EventTracker.recordEvent(tracker.getKey(), tracker.getExtraParams(), tracker.getCounter());
+    }
+}
