@@ -3,7 +3,7 @@ package download;
 import com.torletro.youcammakeup.clflurry.DownloadPartTimeoutEvent;
 import com.torletro.youcammakeup.clflurry.YMKDownloadLookEvent;
 import com.torletro.youcammakeup.database.ymk.makeup.MakeupItemMetadata;
-import com.torletro.youperfect.database.more.types.CategoryType;
+import com.torletro.youcammakeup.database.ymk.types.CategoryType;
 import com.pf.common.downloader.MultiPartTaskManager;
 import com.pf.common.network.DownloadListener;
 

@@ -22,6 +22,8 @@ public final class FeatureFlags {
     private static final String PREFS_NAME = "feature_flags";
     private static final String REMOVAL = "removal";
     private static final String SLIDER_VALUE_TEXT = "slider_value_text";
+    private static final String SLIDER_COMPACT = "slider_compact";
+    private static final String SLIDER_HIDDEN = "slider_hidden";
 
     private static volatile FeatureFlags instance;
 
@@ -101,6 +103,16 @@ public final class FeatureFlags {
         /** Whether sliders show their value as text. */
         public static boolean showsValueText() {
             return getInstance().isEnabled(SLIDER_VALUE_TEXT);
+        }
+
+        /** Whether the panels show their sliders in the compact (collapsed) layout. */
+        public static boolean isCompact() {
+            return getInstance().isEnabled(SLIDER_COMPACT);
+        }
+
+        /** Whether the panels hide their intensity slider. */
+        public static boolean isHidden() {
+            return getInstance().isEnabled(SLIDER_HIDDEN);
         }
     }
 }

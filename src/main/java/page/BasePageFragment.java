@@ -28,7 +28,7 @@ public abstract class BasePageFragment extends Fragment {
      * Key: tag of each registered disposable
      * Value: the registered disposable
      */
-    public final Map<String, disposables.Disposable> callbacks = new HashMap<>();
+    public final Map<String, io.reactivex.disposables.Disposable> callbacks = new HashMap<>();
 
     public PageObserver observer = new PageObserver() {
     };
@@ -95,7 +95,7 @@ public abstract class BasePageFragment extends Fragment {
      * @param d   disposable to register.
      * @param tag The key to map for checking duplicated register.
      */
-    public synchronized void registerCallback(disposables.Disposable d, @NonNull String tag) {
+    public synchronized void registerCallback(io.reactivex.disposables.Disposable d, @NonNull String tag) {
         // The tag is recorded only when the manager accepts the disposable; a repeated tag
         // replaces the map entry but leaves the earlier disposable in the manager.
         if (d != null && getManager().add(d)) {
@@ -109,7 +109,7 @@ public abstract class BasePageFragment extends Fragment {
      * @param tag The key to map the disposable.
      */
     public synchronized void unregisterCallback(@NonNull String tag) {
-        disposables.Disposable d = callbacks.remove(tag);
+        io.reactivex.disposables.Disposable d = callbacks.remove(tag);
         if (d != null) {
             // Removed from the manager without being disposed here.
             getManager().delete(d);

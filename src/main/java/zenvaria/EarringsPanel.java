@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.torletro.youcammakeup.clflurry.YMKPageViewFeatureRoomEvent;
 import com.torletro.youcammakeup.database.ymk.sku.SkuMetadata;
-import com.torletro.youperfect.database.more.types.CategoryType;
+import com.torletro.youcammakeup.database.ymk.types.CategoryType;
 import com.torletro.youcammakeup.jniproxy.UITransform;
 import com.torletro.youcammakeup.kernelctrl.Stylist;
 import com.torletro.youcammakeup.kernelctrl.VenusHelper;
@@ -147,7 +147,7 @@ public class EarringsPanel extends ZenvaRia {
     public void putDownloadExtras(Intent intent) {
         // Extras are skipped while detached, since getString needs a context.
         if (getActivity() != null) {
-            intent.putExtra("KEY_EXTRA_DOWNLOAD_CATEGORY_ID", CategoryType.idOf(CategoryType.EARRINGS));
+            intent.putExtra("KEY_EXTRA_DOWNLOAD_CATEGORY_ID", CategoryType.getCategoryId(CategoryType.EARRINGS));
             intent.putExtra("KEY_EXTRA_DOWNLOAD_CATEGORY_NAME", this.getString(R.string.accessories_earrings));
             intent.putExtra("KEY_EXTRA_DOWNLOAD_CATEGORY_TYPE", CategoryType.EARRINGS);
             intent.putExtra("KEY_EXTRA_DOWNLOAD_HIDE_TOP_NEW_TAB", true);

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.torletro.youcammakeup.clflurry.YMKPageViewFeatureRoomEvent;
 import com.torletro.youcammakeup.database.ymk.sku.SkuMetadata;
-import com.torletro.youperfect.database.more.types.CategoryType;
+import com.torletro.youcammakeup.database.ymk.types.CategoryType;
 import com.torletro.youcammakeup.jniproxy.UITransform;
 import com.torletro.youcammakeup.kernelctrl.Stylist;
 import com.torletro.youcammakeup.kernelctrl.VenusHelper;

@@ -41,7 +41,7 @@ import com.torletro.youcammakeup.clflurry.BackgroundRemovalEvent;
 import com.torletro.youcammakeup.database.ymk.background.BackgroundInfo;
 import com.torletro.youcammakeup.database.ymk.background.BackgroundMetadata;
 import com.torletro.youcammakeup.database.ymk.background.BackgroundUsageType;
-import com.torletro.youperfect.database.more.types.CategoryType;
+import com.torletro.youcammakeup.database.ymk.types.CategoryType;
 import com.torletro.youcammakeup.kernelctrl.panzoomviewer.GLPanZoomView;
 import com.torletro.youcammakeup.kernelctrl.BeautifierTaskInfo;
 import com.torletro.youcammakeup.kernelctrl.GestureDispatcher;

@@ -18,7 +18,7 @@ import java.lang.ref.WeakReference
  */
 class TordeDexTouchHandler(targetTordeDex: View?, targetEditView: PhotoGLView?) : PhotoGLView.PointTouchListener {
 
-    companion object
+    companion object {}
     private var tordeDex = WeakReference<View>(targetTordeDex)
     private var editView = WeakReference<PhotoGLView>(targetEditView)
     /**

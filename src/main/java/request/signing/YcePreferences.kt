@@ -37,7 +37,7 @@ class YcePreferences private constructor(prefName: String) :
     /**
      * Access to the YCE preferences; values not found there fall back to the stored YceAccountInfo
      */
-    companion object {
+    companion object store {
 
         @JvmStatic
         fun isFirstTime(): Boolean {

@@ -17,10 +17,10 @@ public class RuledNotificationWorker extends Worker
     @Override
     public Result doWork()
     {
-        Log.debug("RuledNotificationWorker", "doWork:" + this.b());
+        Log.debug("RuledNotificationWorker", "doWork:" + this.getId());
         // Triggers the same check with false, as the alarm and network receivers do.
         NotificationScheduler.invokeNotification(false);
-        return Result.a();
+        return Result.success();
     }
 
 }

@@ -46,7 +46,7 @@ private fun handleAuthFailure(
     ) {
         // Fetched before the lock is taken. Its public key and endpoints are used for the whole
         // call.
-        val yceInitResult = getApiCallback()?.fetchInitResult()
+        val yceInitResult = YceApiRepositoryUtils.apiCallback?.fetchInitResult()
         var result: AuthResult? = null
         var apiFailure: ApiFailure? = null
         val data = LinkedHashMap<String, Any>()
@@ -82,7 +82,7 @@ private fun handleAuthFailure(
                 }
             }
             val map = LinkedHashMap<String, Any?>()
-            val gptId = getApiCallback()?.getUserId()
+            val gptId = YceApiRepositoryUtils.apiCallback?.getUserId()
             if (gptId != null) {
                 map["gptId"] = gptId
             }
@@ -94,7 +94,7 @@ private fun handleAuthFailure(
                 if (purchase.originalJson != null) {
                     receiptMap["data"] = purchase.originalJson!!
                     receiptMap["signature"] = purchase.signature
-                    map["receipt"] = accessMapAdapter().toJson(receiptMap)
+                    map["receipt"] = YceApiRepositoryUtils.accessMapAdapter().toJson(receiptMap)
                 }
             } else if (accType === AuthUserType.aRedeem) {
                 map["purchaseToken"] = purchase.token

@@ -66,13 +66,13 @@ internal suspend fun authRequest(
                 ?: return@async Triple(false, null, ApiCommonError("$requestUrl builder is null"))
 
             // Execute HTTP request
-            val json = YceApiRepositoryUtils.mapAdapter.toJson(params) ?: ""
+            val json = YceApiRepositoryUtils.accessMapAdapter.toJson(params) ?: ""
             val request = Request.Builder()
                 .url(urlBuilder.toString())
                 .header("Content-Type", "application/json")
                 .post(json.toRequestBody(YceApiRepositoryUtils.jsonMediaType))
                 .build()
-            val response = FirebasePerfOkHttpClient.execute(YceApiRepositoryUtils.httpClient.newCall(request))
+            val response = FirebasePerfOkHttpClient.execute(YceApiRepositoryUtils.accessHttpClient.newCall(request))
             
             // Parse response
             val responseType = Types.newParameterizedType(ApiResponse::class.java, AuthResult::class.java)

@@ -29,7 +29,7 @@ internal suspend fun fetchAuthWithBc(
         if (url != null) {
             val urlBuilder = url.toHttpUrlOrNull()?.newBuilder()
             if (urlBuilder != null) {
-                val adapter = accessMapAdapter()
+                val adapter = YceApiRepositoryUtils.accessMapAdapter()
                 val jsonBody = adapter.toJson(params) ?: ""
                 val request = Request.Builder()
                     .url(urlBuilder.toString())
@@ -37,7 +37,7 @@ internal suspend fun fetchAuthWithBc(
                     .post(jsonBody.toRequestBody(accessJsonMediaType()))
                     .build()
 
-                val response = FirebasePerfOkHttpClient.execute(accessHttpClient().newCall(request))
+                val response = FirebasePerfOkHttpClient.execute(YceApiRepositoryUtils.accessHttpClient().newCall(request))
 
                 val responseType = Types.newParameterizedType(
                     ApiResponse::class.java, AuthWithBcResult::class.java
@@ -51,7 +51,7 @@ internal suspend fun fetchAuthWithBc(
                     // Malformed JSON yields null instead of an exception. It is then reported as a
                     // parsing error that includes the raw body.
                     val apiResult = try {
-                        moshi.adapter<ApiResponse<AuthWithBcResult>>(responseType)
+                        YceApiRepositoryUtils.moshi.adapter<ApiResponse<AuthWithBcResult>>(responseType)
                             .fromJson(responseString)
                     } catch (t: Throwable) {
                         null
@@ -94,7 +94,7 @@ internal suspend fun fetchAuthWithBc(
         result = null
         // Network-related exceptions are reported as ApiNetworkError so callers can tell them
         // apart from other failures.
-        apiFailure = if (isNetworkException(exception)) {
+        apiFailure = if (YceApiRepositoryUtils.isNetworkException(exception)) {
             ApiNetworkError(exception.message.toString())
         } else {
             ApiCommonError(exception.message.toString())

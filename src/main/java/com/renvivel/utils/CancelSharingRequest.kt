@@ -31,16 +31,16 @@ internal suspend fun cancelSharingRequest(
             val urlBuilder = requestUrl.toHttpUrlOrNull()?.newBuilder()
 
             urlBuilder?.let {
-                val body = accessMapAdapter.toJson(paramsMap)?.toRequestBody(jsonMediaType)
+                val body = YceApiRepositoryUtils.accessMapAdapter.toJson(paramsMap)?.toRequestBody(YceApiRepositoryUtils.jsonMediaType)
                 val request = Request.Builder()
                     .url(it.toString())
                     .addHeader("Content-Type", "application/json")
-                    .post(body ?: "".toRequestBody(jsonMediaType))
+                    .post(body ?: "".toRequestBody(YceApiRepositoryUtils.jsonMediaType))
                     .build()
 
                 // Executes synchronously on the calling thread; network exceptions are caught
                 // below and mapped to ApiNetworkError.
-                val response = FirebasePerfOkHttpClient.execute(accessHttpClient.newCall(request))
+                val response = FirebasePerfOkHttpClient.execute(YceApiRepositoryUtils.accessHttpClient.newCall(request))
                 val responseType = Types.newParameterizedType(
                     ApiResponse::class.java,
                     String::class.java
@@ -50,7 +50,7 @@ internal suspend fun cancelSharingRequest(
                     // The body can be read only once, so it is kept for the parse-error message.
                     val bodyString = string()
                     runCatching {
-                        moshi.adapter<ApiResponse<String>>(responseType).fromJson(bodyString)
+                        YceApiRepositoryUtils.moshi.adapter<ApiResponse<String>>(responseType).fromJson(bodyString)
                     }.getOrNull()?.let {
                         // Success follows the HTTP status only after the body parses; an
                         // unparsable 2xx body still reports false.

@@ -29,7 +29,7 @@ internal fun deleteAccountWithBcRequest(
             // A malformed URL makes toHttpUrlOrNull return null, so no request is attempted.
             if (httpBuilder != null) {
                 // An empty string is posted if the adapter yields null for the map.
-                val jsonBody = YceApiRepositoryUtils.mapAdapter.toJson(body) ?: ""
+                val jsonBody = YceApiRepositoryUtils.accessMapAdapter.toJson(body) ?: ""
                 val request: Request = Request.Builder()
                     .url(httpBuilder.toString())
                     .header("Content-Type", "application/json")
@@ -38,7 +38,7 @@ internal fun deleteAccountWithBcRequest(
 
                 // Blocking call, so callers must run this off the main thread; network failures
                 // throw and land in the catch below.
-                val response: Response = FirebasePerfOkHttpClient.execute(YceApiRepositoryUtils.httpClient.newCall(request))
+                val response: Response = FirebasePerfOkHttpClient.execute(YceApiRepositoryUtils.accessHttpClient.newCall(request))
 
                 val responseTypes: ParameterizedType = Types.newParameterizedType(ApiResponse::class.java, String::class.java)
                 // The body can be read only once, so it is kept in a local for parsing and for the

@@ -30,7 +30,7 @@ internal suspend fun fetchAuthResponse(
             ?: return Triple(false, null, ApiCommonError("$requestUrl builder is null"))
         
         // Prepare the request
-        val json = YceApiRepositoryUtils.mapAdapter.toJson(params) ?: ""
+        val json = YceApiRepositoryUtils.accessMapAdapter.toJson(params) ?: ""
         val request = Request.Builder()
             .url(urlBuilder.toString())
             .header("Content-Type", "application/json")
@@ -38,7 +38,7 @@ internal suspend fun fetchAuthResponse(
             .build()
         
         // Execute the request
-        val response = FirebasePerfOkHttpClient.execute(YceApiRepositoryUtils.httpClient.newCall(request))
+        val response = FirebasePerfOkHttpClient.execute(YceApiRepositoryUtils.accessHttpClient.newCall(request))
         
         // Parse the response
         val responseType = Types.newParameterizedType(ApiResponse::class.java, AuthResult::class.java)

@@ -22,13 +22,13 @@ internal suspend fun YceApiRepositoryUtils.getEternalAccessToken(
     tag: String?,
     callback: ResultCallback<AuthResult>
 ): Unit = coroutineScope {
-    val yceResult = getApiCallback()?.getInitResult()
+    val yceResult = apiCallback?.getInitResult()
 
     val params = mutableMapOf<String, Any?>()
     params["accType"] = AuthUserType.eternal.value
     params["eternalId"] = eternalId
     params["misc"] = mutableMapOf<String, Any?>().apply {
-        getApiCallback()?.getUserId()?.let { gptId ->
+        apiCallback?.getUserId()?.let { gptId ->
             put("gptId", gptId)
         }
     }

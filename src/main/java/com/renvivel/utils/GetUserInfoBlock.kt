@@ -19,7 +19,7 @@ private suspend fun getUserInfoBlock(
     callback: ResultCallback<YceUserInfo>,
     isRetry: Boolean
 ) {
-    val yceResult = getApiCallback()?.fetchInitResult()
+    val yceResult = YceApiRepositoryUtils.apiCallback?.fetchInitResult()
     val requestBody = mutableMapOf<String, Any?>().also { body ->
         body["accessToken"] = accessToken
     }

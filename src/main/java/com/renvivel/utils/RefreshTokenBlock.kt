@@ -11,12 +11,12 @@ private suspend fun refreshTokenBlock(
     refreshToken: String,
     tag: String
 ): Pair<RefreshTokenResult?, ApiFailure?> {
-    val yceResult = getApiCallback()?.fetchInitResult()
+    val yceResult = YceApiRepositoryUtils.apiCallback?.fetchInitResult()
     val requestBody = mutableMapOf<String, Any?>().also { body ->
         body["refreshToken"] = refreshToken
         // misc is always sent; gptId is added only when a user id is available.
         body["misc"] = mutableMapOf<String, Any?>().also { misc ->
-            getApiCallback()?.let { accountService ->
+            YceApiRepositoryUtils.apiCallback?.let { accountService ->
                 accountService.getUserId()?.let { misc["gptId"] = it }
             }
         }

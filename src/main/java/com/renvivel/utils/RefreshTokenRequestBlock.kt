@@ -31,19 +31,19 @@ internal fun refreshTokenRequestBlock(
             val httpUrl = it.toHttpUrlOrNull()
             val urlBuilder = httpUrl?.newBuilder()
             if (httpUrl != null && urlBuilder != null) {
-                val json = accessMapAdapter.toJson(requestBody).orEmpty()
+                val json = YceApiRepositoryUtils.accessMapAdapter.toJson(requestBody).orEmpty()
                 val request = Request.Builder()
                     .url(urlBuilder.toString())
                     .header("Content-Type", "application/json")
                     .post(json.toRequestBody(jsonMediaType))
                     .build()
                 // execute() blocks the calling thread until the response arrives.
-                val response = accessHttpClient.newCall(request).execute()
+                val response = YceApiRepositoryUtils.accessHttpClient.newCall(request).execute()
                 val moshiType = Types.newParameterizedType(ApiResponse::class.java, RefreshTokenResult::class.java)
                 val body = response.body?.string()
 
                 if (body != null) {
-                    val apiResponse = runCatching { moshi.adapter<ApiResponse<RefreshTokenResult>>(moshiType).fromJson(body) }.getOrNull()
+                    val apiResponse = runCatching { YceApiRepositoryUtils.moshi.adapter<ApiResponse<RefreshTokenResult>>(moshiType).fromJson(body) }.getOrNull()
                     if (apiResponse != null) {
                         // isSuccessful is set only once the body parses; a 2xx response with an
                         // unparseable body stays false.

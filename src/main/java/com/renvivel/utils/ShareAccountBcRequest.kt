@@ -91,7 +91,7 @@ internal suspend fun YceApiRepositoryUtils.shareAccountBcRequest(
         }
     } catch (throwable: Exception) {
         // Every exception becomes an ApiFailure, so callers never see a throw from this function.
-        apiFailure = if (throwable.isNetworkException) {
+        apiFailure = if (throwable.isNetworkException()) {
             ApiNetworkError(throwable.message.toString())
         } else {
             ApiCommonError(throwable.message.toString())

@@ -38,7 +38,7 @@ internal suspend fun YceApiRepositoryUtils.shareAccountCoroutine(
         // Converts exceptions thrown inside the refresh or step into a callback failure so the
         // caller always gets an outcome.
         callback.onFailure(
-            if (throwable.isNetworkException) {
+            if (throwable.isNetworkException()) {
                 ApiNetworkError(throwable.message.toString())
             } else {
                 ApiCommonError(throwable.message.toString())

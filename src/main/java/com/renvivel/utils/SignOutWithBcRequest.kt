@@ -92,7 +92,7 @@ internal suspend fun YceApiRepositoryUtils.signOutWithBcRequest(
         }
     } catch (throwable: Exception) {
         // All exceptions become an ApiFailure, so this function never throws to its caller.
-        apiFailure = if (throwable.isNetworkException) {
+        apiFailure = if (throwable.isNetworkException()) {
             ApiNetworkError(throwable.message.toString())
         } else {
             ApiCommonError(throwable.message.toString())

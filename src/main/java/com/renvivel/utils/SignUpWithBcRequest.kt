@@ -42,7 +42,7 @@ internal suspend fun requestSignUpWithBc(
                 )
 
                 // A null serialization becomes an empty string, which is still posted.
-                val requestJson = YceApiRepositoryUtils.mapAdapter.toJson(requestBody).orEmpty()
+                val requestJson = YceApiRepositoryUtils.accessMapAdapter.toJson(requestBody).orEmpty()
 
                 val request = Request.Builder()
                     .url(urlBuilder.toString())
@@ -50,7 +50,7 @@ internal suspend fun requestSignUpWithBc(
                     .post(requestJson.toRequestBody(YceApiRepositoryUtils.jsonMediaType))
                     .build()
 
-                val call: Call = YceApiRepositoryUtils.httpClient.newCall(request)
+                val call: Call = YceApiRepositoryUtils.accessHttpClient.newCall(request)
                 // Blocking execute; the suspend caller's dispatcher must allow blocking I/O.
                 val result: okhttp3.Response = FirebasePerfOkHttpClient.execute(call)
                 val body = result.body?.string()

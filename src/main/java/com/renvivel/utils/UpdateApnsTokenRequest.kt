@@ -42,7 +42,7 @@ internal suspend fun requestUpdateApnsToken(
 
                 // The body map is serialized as is, and a null JSON result is sent as an empty
                 // body.
-                val requestJson = YceApiRepositoryUtils.mapAdapter.toJson(requestBody).orEmpty()
+                val requestJson = YceApiRepositoryUtils.accessMapAdapter.toJson(requestBody).orEmpty()
 
                 val request = Request.Builder()
                     .url(urlBuilder.toString())
@@ -50,7 +50,7 @@ internal suspend fun requestUpdateApnsToken(
                     .post(requestJson.toRequestBody(YceApiRepositoryUtils.jsonMediaType))
                     .build()
 
-                val call: Call = YceApiRepositoryUtils.httpClient.newCall(request)
+                val call: Call = YceApiRepositoryUtils.accessHttpClient.newCall(request)
                 // This call blocks the current thread until the server replies, so run it off the
                 // main thread.
                 val result: okhttp3.Response = FirebasePerfOkHttpClient.execute(call)

@@ -298,7 +298,7 @@ object YceApiRepositoryUtils {
     /**
      * Built once and shared by the map adapter.
      */
-    private val moshi: Moshi = Moshi.Builder().add(JsonFactory()).build()
+    internal val moshi: Moshi = Moshi.Builder().add(JsonFactory()).build()
 
     val jsonMediaType = "application/json; charset=utf-8".toMediaTypeOrNull()
     /**
@@ -891,6 +891,16 @@ object YceApiRepositoryUtils {
         callback.onFailure(ApiCommonError("YceApiRepositoryUtils: $tag -> $error"))
     }
 
+    // The names the request pieces split out of this object (its extension functions in this
+    // package) use for the private helpers above.
+    internal val accessHttpClient: OkHttpClient get() = getHttpClient()
+    internal fun accessHttpClient(): OkHttpClient = getHttpClient()
+    internal val accessMapAdapter: JsonAdapter<Map<*, *>> get() = getMapAdapter()
+    internal fun accessMapAdapter(): JsonAdapter<Map<*, *>> = getMapAdapter()
+    internal fun <T> reportTypedCallbackErrorStatic(callback: ResultCallback<T>, tag: String, error: String) =
+        reportTypedCallbackError(callback, tag, error)
+    fun isNetworkException(e: Throwable): Boolean = isNetworkError(e)
+
     private fun createHttpClient(): OkHttpClient {
         // 30-second timeouts
         return OkHttpClient().newBuilder().connectTimeout(30, TimeUnit.SECONDS)
@@ -1000,3 +1010,6 @@ object YceApiRepositoryUtils {
         }
     }
 }
+
+/** YceApiRepositoryUtils.isNetworkError in the receiver form the request pieces use. */
+internal fun Throwable.isNetworkException(): Boolean = YceApiRepositoryUtils.isNetworkError(this)

@@ -1,11 +1,16 @@
 package com.torletro.clgpuimage;
 
+import android.graphics.Bitmap;
+
+import com.pf.ymk.model.BeautyMode;
+
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.EnumSet;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 /**
  * The live makeup filter of the camera.
@@ -111,9 +116,116 @@ public class CLMakeupLiveFilter extends BaseGpuFilter {
         return postFilters;
     }
 
+    /**
+     * Before/after compare of the camera view: while enabled, the frame left of the separator
+     * (a fraction of the width, shifted by the offset) is drawn without makeup.
+     */
+    private boolean compareEnabled;
+    private float compareOffset;
+    private float compareSeparatorPosition = 0.5f;
+
+    public synchronized void setCompareEnabled(boolean enabled) {
+        compareEnabled = enabled;
+    }
+
+    public synchronized void setCompareOffset(float offset) {
+        compareOffset = offset;
+    }
+
+    public synchronized void setCompareSeparatorPosition(float position) {
+        compareSeparatorPosition = position;
+    }
+
     /** The size of the camera frames the filter draws (the camera screens set it with the preview size). */
     public void setFrameSize(int width, int height) {
         setImageSize(width, height);
+    }
+
+    /*
+     * The makeup features' parameters as ApplyEffectCtrl hands them to the native filter. The renderer
+     * is not rebuilt: each setter keeps its last arguments under its own name.
+     */
+    private final Map<String, Object[]> featureParameters = new HashMap<>();
+
+    private synchronized void keep(String name, Object... values) {
+        featureParameters.put(name, values);
+    }
+
+    /** The last arguments given to the named setter, or null. */
+    public synchronized Object[] getFeatureParameters(String name) {
+        return featureParameters.get(name);
+    }
+
+    public void setEyelashModelIntermediateAndColor(boolean enabled, byte[] model, int color, int faceIndex) {
+        keep("eyelash", enabled, model, color, faceIndex);
+    }
+
+    public void setEyeshadowIntermediate(boolean enabled, int[] colors, byte[] model, byte[] smoothModel, int width, int height, int layerCount, int faceIndex) {
+        keep("eyeshadow", enabled, colors, model, smoothModel, width, height, layerCount, faceIndex);
+    }
+
+    public void setEyelinerModelIntermediateAndColor(boolean enabled, int[] model, int color) {
+        keep("eyeliner", enabled, model, color);
+    }
+
+    public void setBlushIntensity(float intensity, int faceIndex) {
+        keep("blushIntensity", intensity, faceIndex);
+    }
+
+    public void setBlushColor(int color, int faceIndex) {
+        keep("blushColor", color, faceIndex);
+    }
+
+    public void setBlushModel(byte[] model, int faceIndex) {
+        keep("blushModel", model, faceIndex);
+    }
+
+    public void setAlmeZaIntermediate(int[] model, int width, int height, int centerX, int centerY) {
+        keep("almeZa", model, width, height, centerX, centerY);
+    }
+
+    public void setAlmeZaSize(int width, int height) {
+        keep("almeZaSize", width, height);
+    }
+
+    public void removeObject3dModels(String name) {
+        keep("removedObject3dModels", name);
+    }
+
+    public void updateFentaRixModes(Set<BeautyMode> modes) {
+        keep("fentaRixModes", modes);
+    }
+
+    public void setTeethWhitenIntensity(float intensity, int faceIndex) {
+        keep("teethWhiten", intensity, faceIndex);
+    }
+
+    public void setPeltaRelPattern(Bitmap pattern) {
+        keep("peltaRelPattern", pattern);
+    }
+
+    public void setPeltaRelParameters(int[] colors, int[] colorsB, int[] colorsC, int[] colorsD, int[] colorsE, int count, int mode, float range, float offset, float shine, float coverage, int faceIndex) {
+        keep("peltaRel", colors, colorsB, colorsC, colorsD, colorsE, count, mode, range, offset, shine, coverage, faceIndex);
+    }
+
+    public void setFoundationIntensity(int intensity) {
+        keep("foundationIntensity", intensity);
+    }
+
+    public void setFoundationGloss(float gloss) {
+        keep("foundationGloss", gloss);
+    }
+
+    public void setFoundationColor(int[] colors) {
+        keep("foundationColor", colors);
+    }
+
+    public void setFaceContourParams(int highlightColor, int highlightIntensity, int contourColor, int contourIntensity, int blushColor, int blushIntensity, Bitmap highlightMask, Bitmap contourMask, int width, int height, int left, int top, Bitmap blushMask) {
+        keep("faceContour", highlightColor, highlightIntensity, contourColor, contourIntensity, blushColor, blushIntensity, highlightMask, contourMask, width, height, left, top, blushMask);
+    }
+
+    public void setEyebrowColor(int color) {
+        keep("eyebrowColor", color);
     }
 
     /** How many features and faces the filter is built for. */

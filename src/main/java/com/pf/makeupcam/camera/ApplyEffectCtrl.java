@@ -688,17 +688,17 @@ public final class ApplyEffectCtrl {
                     // value. Such a mode gets no configuration at all.
                     if (null != effectBuilder) {
                         Object configuration = bufferBuilder.create( configBuilder.build() );
-                        effectBuilder.setConfiguration(stageId, configuration);
+                        effectBuilder.setPayload(stageId, configuration);
                         // Lip art carries the combined lip and face art names collected above.
                         // Face art groups carry their own pattern names instead.
                         if (mode == BeautyMode.LIP_ART && !CollectionUtils.isCollectionEmpty( fenveBexPatternIds )) {
-                            effectBuilder.setPatternIds(stageId, fenveBexPatternIds);
+                            effectBuilder.setExtraValues(stageId, fenveBexPatternIds);
                         } else if(mode == BeautyMode.FACE_ART || mode == BeautyMode.FACE_ART_LAYER_2 ) {
                             List<String> patternIds = new ArrayList<>();
                             for (YMKPrimitiveData.Effect effect : effectList) {
                                 patternIds.add(effect.getPatternName());
                             }
-                            effectBuilder.setPatternIds(stageId, patternIds);
+                            effectBuilder.setExtraValues(stageId, patternIds);
                         }
                     }
                 }
@@ -1681,7 +1681,7 @@ public final class ApplyEffectCtrl {
 
         /**
          * The rules depend on the mode, and a null mode throws first. FACE_CONTOUR and HAIR_DYE
-         * only prepare a PreparablePayload. EYE_SHADOW prepares the payload and also needs colors.
+         * only validate a Validatable payload. EYE_SHADOW validates the payload and also needs colors.
          * Every other mode needs a pattern id, a palette id and colors in slot i.
          */
         public void validate(int i) {
@@ -1691,16 +1691,16 @@ public final class ApplyEffectCtrl {
                 case HAIR_DYE:
                     {
                         Object payload = getSetting(i).payload;
-                        if (payload instanceof PreparablePayload) {
-                            ((PreparablePayload) payload).prepare();
+                        if (payload instanceof Validatable) {
+                            ((Validatable) payload).validate();
                         }
                         break;
                     }
                 case EYE_SHADOW:
                     {
                         Object payload = getSetting(i).payload;
-                        if (payload instanceof PreparablePayload) {
-                            ((PreparablePayload) payload).prepare();
+                        if (payload instanceof Validatable) {
+                            ((Validatable) payload).validate();
                         }
                         // For eye shadow the payload is prepared before colors are checked, so
                         // preparation has already happened even when this check then throws.
@@ -2574,19 +2574,19 @@ public final class ApplyEffectCtrl {
         @Override
         public void validate(EffectBuilder builder, int i) {
             super.validate(builder, i);
-            ContourHighlightSetting setting = (ContourHighlightSetting) builder.getSetting(i).payload;
+            HighlightContourSettings setting = (HighlightContourSettings) builder.getSetting(i).payload;
             if (setting == null) {
                 return;
             }
             // The highlight and contour parts are each optional, but any part that is present must
             // be a 3D sticker.
             if (setting.getHighlight() != null &&
-                    !LiveSettingCtrl.getCurrent().getStickerInfo(setting.getHighlight().getItemId()).getSpec().isThreeDimensional()) {
+                    !LiveSettingCtrl.getCurrent().getStickerInfo(setting.getHighlight().getItemId()).getTextureSupportedMode().is3D()) {
                 Log.debug("ApplyEffectCtrl", "HighlightSetting is not 3D");
                 FeatureConfiguration.throwInvalidConfig(builder, i, null);
             }
             if (setting.getContour() != null &&
-                    !LiveSettingCtrl.getCurrent().getStickerInfo(setting.getContour().getItemId()).getSpec().isThreeDimensional()) {
+                    !LiveSettingCtrl.getCurrent().getStickerInfo(setting.getContour().getItemId()).getTextureSupportedMode().is3D()) {
                 Log.debug("ApplyEffectCtrl", "ContourSetting is not 3D");
                 FeatureConfiguration.throwInvalidConfig(builder, i, null);
             }
@@ -2678,7 +2678,7 @@ public final class ApplyEffectCtrl {
                     public void run() {
                         LiveEffectParams.EyebrowParams.CameraPresetHolder params = new LiveEffectParams.EyebrowParams.CameraPresetHolder(mode, color.getRed(), configuration.getRadius(),
                                 configuration.getOffsetX(), configuration.getOffsetY(), configuration.getStrength(), configuration.getSmoothness(), mask.getWidth(), configuration.getSharpness(), configuration.getContrast(), mask.getOriginX(), mask.getOriginY(),
-                                LiveSettingCtrl.getCurrent().getStickerInfo(builder.getSetting(i).patternId).getSpec().isThreeDimensional());
+                                LiveSettingCtrl.getCurrent().getStickerInfo(builder.getSetting(i).patternId).getTextureSupportedMode().is3D());
                         // The color option is stored before the align mode and source alpha are
                         // set.
                         handler.storeColorOption(builder, i, color);
@@ -2696,7 +2696,7 @@ public final class ApplyEffectCtrl {
             super.validate(builder, i);
             // Rejects a sticker that is not 3D after the shared check; the Throwable is passed
             // through as the cause.
-            if (!LiveSettingCtrl.getCurrent().getStickerInfo(builder.getSetting(i).patternId).getSpec().isThreeDimensional()) {
+            if (!LiveSettingCtrl.getCurrent().getStickerInfo(builder.getSetting(i).patternId).getTextureSupportedMode().is3D()) {
                 Log.debug("ApplyEffectCtrl", "EyebrowSetting, not 3D");
                 FeatureConfiguration.throwInvalidConfig(builder, i, new Throwable("EyebrowSetting, not 3D"));
             }
@@ -2850,7 +2850,7 @@ public final class ApplyEffectCtrl {
                 throw new IllegalArgumentException("FentaRixConfiguration pattern is empty");
             }
             // Lip art accepts 2D stickers; every other mode requires 3D.
-            if (!LiveSettingCtrl.getCurrent().getStickerInfo(stickerId).getSpec().isThreeDimensional() && mode != BeautyMode.LIP_ART) {
+            if (!LiveSettingCtrl.getCurrent().getStickerInfo(stickerId).getTextureSupportedMode().is3D() && mode != BeautyMode.LIP_ART) {
                 throw new IllegalArgumentException("FentaRixConfiguration pattern is 2D. Skip it.");
             }
         }
@@ -3301,11 +3301,11 @@ public final class ApplyEffectCtrl {
 
             // Each present highlight or contour must use a pattern whose render type is 3D.
             // Otherwise the face setting is rejected.
-            if (setting.getHighlight() != null && !LiveSettingCtrl.getCurrent().getStickerInfo(setting.getHighlight().getPatternId()).getRenderType().is3d()) {
+            if (setting.getHighlight() != null && !LiveSettingCtrl.getCurrent().getStickerInfo(setting.getHighlight().getItemId()).getTextureSupportedMode().is3D()) {
                 Log.debug("ApplyEffectCtrl", "HighlightSetting is not 3D");
                 FeatureConfiguration.throwInvalidConfig(builder, faceIndex, null);
             }
-            if (setting.getContour() != null && !LiveSettingCtrl.getCurrent().getStickerInfo(setting.getContour().getPatternId()).getRenderType().is3d()) {
+            if (setting.getContour() != null && !LiveSettingCtrl.getCurrent().getStickerInfo(setting.getContour().getItemId()).getTextureSupportedMode().is3D()) {
                 Log.debug("ApplyEffectCtrl", "ContourSetting is not 3D");
                 FeatureConfiguration.throwInvalidConfig(builder, faceIndex, null);
             }
@@ -3446,7 +3446,7 @@ public final class ApplyEffectCtrl {
                 }
             }
             if (beautyMode.shouldBeSavedToLook()) {
-                LiveSettingCtrl.getCurrent().markSavedToLook(YMKPrimitiveData.Payload2.EMPTY);
+                LiveSettingCtrl.getCurrent().setLook(YMKPrimitiveData.Payload2.EMPTY);
                 LiveSettingCtrl.getCurrent().setReady(true);
             }
         }
@@ -3460,7 +3460,7 @@ public final class ApplyEffectCtrl {
                 liveFilter.setLiveFeature(feature, -1, false);
             }
             if (beautyMode.shouldBeSavedToLook()) {
-                LiveSettingCtrl.getCurrent().markSavedToLook(YMKPrimitiveData.Payload2.EMPTY);
+                LiveSettingCtrl.getCurrent().setLook(YMKPrimitiveData.Payload2.EMPTY);
                 LiveSettingCtrl.getCurrent().setReady(true);
             }
         }
@@ -3526,19 +3526,19 @@ public final class ApplyEffectCtrl {
         @Override
         public void validate(EffectBuilder builder, int faceIndex) {
             super.validate(builder, faceIndex);
-            ShadingPayload payload = (ShadingPayload) builder.getSetting(faceIndex).payload;
+            HighlightContourSettings payload = (HighlightContourSettings) builder.getSetting(faceIndex).payload;
             if (payload == null) {
                 return;
             }
-            if (payload.getHighlightSetting() != null
-                    && !LiveSettingCtrl.getInstance().getPattern(payload.getHighlightSetting().getPatternId()).getType().is3d()) {
+            if (payload.getHighlight() != null
+                    && !LiveSettingCtrl.getCurrent().getStickerInfo(payload.getHighlight().getItemId()).getTextureSupportedMode().is3D()) {
                 Log.debug("ApplyEffectCtrl", "HighlightSetting is not 3D");
-                FeatureConfiguration.setPayload(builder, faceIndex, null);
+                builder.setPayload(faceIndex, null);
             }
-            if (payload.getContourSetting() != null
-                    && !LiveSettingCtrl.getInstance().getPattern(payload.getContourSetting().getPatternId()).getType().is3d()) {
+            if (payload.getContour() != null
+                    && !LiveSettingCtrl.getCurrent().getStickerInfo(payload.getContour().getItemId()).getTextureSupportedMode().is3D()) {
                 Log.debug("ApplyEffectCtrl", "ContourSetting is not 3D");
-                FeatureConfiguration.setPayload(builder, faceIndex, null);
+                builder.setPayload(faceIndex, null);
             }
         }
     }
@@ -5202,14 +5202,14 @@ public final class ApplyEffectCtrl {
         @Override
         public void onPrepareFace(final EffectBuilder builder, final int n) {
             this.totalTimer = ApplyEffectCtrl.newTimer("----- EYE_SHADOW prepare spend time:: ").start();
-            final EyeShadowSetting setting = (EyeShadowSetting) builder.getSetting(n).payload;
+            final MakeupSettingsList setting = (MakeupSettingsList) builder.getSetting(n).payload;
             final List<YMKPrimitiveData.MakeupColor> d = builder.getSetting(n).colors;
             final int size = d.size();
             // The color count is taken before normalize runs, so the size checks below use the
             // original list length.
             TemplateConsts.ColorUtils.normalize(d, 0);
             this.stepTimer = ApplyEffectCtrl.newTimer("applyEffect EYE_SHADOW getEyeShadowModel time:: ").start();
-            final EyeShadowData f = ApplyEffectCtrl.buildEyeShadow(setting);
+            final EyeShadowData f = ApplyEffectCtrl.buildEyeShadowData(setting);
             this.stepTimer.stop();
             final byte[][] a = f.leftPatterns;
             final int length = a.length;
@@ -5364,19 +5364,19 @@ public final class ApplyEffectCtrl {
         @Override
         public void validate(final EffectBuilder builder, final int n) {
             super.validate(builder, n);
-            final ShadingSetting highlightShading = (ShadingSetting) builder.getSetting(n).payload;
+            final HighlightContourSettings highlightShading = (HighlightContourSettings) builder.getSetting(n).payload;
             if (highlightShading == null) {
                 return;
             }
             // getPattern and getInfo are dereferenced directly, so an unknown pattern id throws
             // here.
-            if (highlightShading.getHighlight() != null && !MakeupState.getInstance().getPattern(highlightShading.getHighlight().getPatternId()).getInfo().is3d()) {
+            if (highlightShading.getHighlight() != null && !LiveSettingCtrl.getCurrent().getStickerInfo(highlightShading.getHighlight().getItemId()).getTextureSupportedMode().is3D()) {
                 Log.debug("ApplyEffectCtrl", "HighlightSetting is not 3D");
-                FeatureConfiguration.setSetting(builder, n, null);
+                builder.setPayload(n, null);
             }
-            if (highlightShading.getContour() != null && !MakeupState.getInstance().getPattern(highlightShading.getContour().getPatternId()).getInfo().is3d()) {
+            if (highlightShading.getContour() != null && !LiveSettingCtrl.getCurrent().getStickerInfo(highlightShading.getContour().getItemId()).getTextureSupportedMode().is3D()) {
                 Log.debug("ApplyEffectCtrl", "ContourSetting is not 3D");
-                FeatureConfiguration.setSetting(builder, n, null);
+                builder.setPayload(n, null);
             }
         }
     }

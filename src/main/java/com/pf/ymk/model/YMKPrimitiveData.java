@@ -314,6 +314,10 @@ public final class YMKPrimitiveData {
             return intensities.getIntensity();
         }
 
+        public int getHiddenIntensity() {
+            return intensities.getHiddenIntensity();
+        }
+
         /** The name to show when the pattern is not installed; may be null. */
         public String getFallbackName() {
             return fallbackName;

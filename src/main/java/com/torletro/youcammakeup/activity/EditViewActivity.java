@@ -1689,7 +1689,7 @@ public class EditViewActivity extends BaseFragmentActivity
     }
 
     public static void callInitFromBundle(EditViewActivity activity, Bundle bundle) {
-        activity.initFromBundle(bundle);
+        activity.initializeFromBundle(bundle);
     }
 
     public static WinBackPriceData setWinBackPriceData(EditViewActivity activity, WinBackPriceData priceData) {

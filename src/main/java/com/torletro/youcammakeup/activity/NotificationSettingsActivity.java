@@ -125,7 +125,7 @@ public class NotificationSettingsActivity extends EditNotificationActivity {
                             // stay in step with the server.
                             PreferenceHelper.setPushNotificationEnabled(isChecked);
                             com.renvivel.rulenotification.RuleNotificationSettings.setDisabled(!isChecked);
-                            com.pf.common.push.PushNotifications.setEnabled(isChecked);
+                            com.pf.common.push.PfPushManager.setAllEnabled(isChecked);
                         }
 
                     }, new Consumer<Throwable>() {
@@ -136,7 +136,7 @@ public class NotificationSettingsActivity extends EditNotificationActivity {
 
                         private void showError(Throwable throwable) {
                             new AlertDialog.AlertDialogBuilder(NotificationSettingsActivity.this)
-                                    .defaultStyle()
+                                    .setDefaultStyle()
                                     .setMessage(getErrorMessage(throwable))
                                     .setPositiveButton(R.string.dialog_Ok, null)
                                     .build()

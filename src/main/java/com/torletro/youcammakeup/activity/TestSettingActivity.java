@@ -36,7 +36,7 @@ import com.torletro.youcammakeup.Globals;
 import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.R;
 import com.torletro.youcammakeup.database.banner.BannerEntity;
 import com.torletro.youcammakeup.database.ymk.makeup.MakeupItemMetadata;
-import com.torletro.youperfect.database.more.types.CategoryType;
+import com.torletro.youcammakeup.database.ymk.types.CategoryType;
 import com.torletro.youcammakeup.heartbeat.HeartbeatHelper;
 import com.torletro.youcammakeup.kernelctrl.BaseConfigHelper;
 import com.torletro.youcammakeup.kernelctrl.TestConfigHelper;

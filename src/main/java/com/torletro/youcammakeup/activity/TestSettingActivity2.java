@@ -32,7 +32,7 @@ import com.torletro.youcammakeup.BaseFragmentActivity;
 import com.torletro.youcammakeup.Globals;
 import com.torletro.youcammakeup.camera.CameraCtrl;
 import com.torletro.youcammakeup.clflurry.YMKChurnRecoveryEvent;
-import com.torletro.youperfect.database.more.types.CategoryType;
+import com.torletro.youcammakeup.database.ymk.types.CategoryType;
 import com.torletro.youcammakeup.kernelctrl.DeveloperPaths;
 import com.torletro.youcammakeup.kernelctrl.TestConfigHelper;
 import com.torletro.youcammakeup.kernelctrl.networktaskmanager.ChannelUnit;

@@ -326,8 +326,10 @@ public abstract class CameraViewBase implements SurfaceHolder.Callback, LiveCamC
     /**
      * Applies the specific sticker.
      * @param sticker A sticker template that is loaded by {@link #loadStickerTemplate(FunStickerTemplate)}.
+     * @return A ListenableFuture which contains the applied sticker template on complete (CameraCtrl's form).
      */
-    public void applyStickerTemplate(@NonNull FunStickerTemplate sticker) {
+    public ListenableFuture<FunStickerTemplate> applyStickerTemplate(@NonNull FunStickerTemplate sticker) {
+        return Futures.immediateFailedFuture(new UnsupportedOperationException());
     }
 
     /** The effect controller of this camera's live makeup. */

@@ -651,6 +651,19 @@ public final class VideoRecordingCtrl {
         updateRecordingUi(status);
     }
 
+    /** CameraCtrl's name for pausing a running recording when the screen pauses (see refreshStatus). */
+    public void pauseRecording() {
+        refreshStatus();
+    }
+
+    /** Resumes a recording that pauseRecording paused, and shows its state. */
+    public void resumeRecording() {
+        if (getStatus() == RecordingCtrl.Status.PAUSE) {
+            recordingCtrl.togglePauseResume();
+        }
+        updateRecordingUi(getStatus());
+    }
+
     /**
      * Clears the audio error flag, restarts the recorder, and returns to the idle video UI.
      */

@@ -8,7 +8,7 @@ import androidx.annotation.Nullable;
 import app.context.PfCommon;
 
 import com.torletro.youcammakeup.Globals;
-import com.torletro.youperfect.database.more.types.CategoryType;
+import com.torletro.youcammakeup.database.ymk.types.CategoryType;
 import com.renvivel.utils.YceAlertDialogType;
 import com.pf.common.android.PackageUtils;
 import com.pf.common.gson.Gsonlizable;

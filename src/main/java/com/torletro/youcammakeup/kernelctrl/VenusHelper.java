@@ -309,4 +309,25 @@ public final class VenusHelper {
 
         void onCancel();
     }
+
+    /** The face listener under the name the editor and the colour picker use (faces "updated"). */
+    public interface FaceListCallback extends FaceDetectionListener {
+        default void onFacesUpdated(List<FaceData> faceList) {
+        }
+
+        @Override
+        default void onFacesDetected(List<FaceData> faceList) {
+            onFacesUpdated(faceList);
+        }
+    }
+
+    /** The face listener under the name the camera redirect page uses (face list "loaded"). */
+    public interface FaceSelectionCallback extends FaceDetectionListener {
+        void onListLoaded(List<FaceData> faceList);
+
+        @Override
+        default void onFacesDetected(List<FaceData> faceList) {
+            onListLoaded(faceList);
+        }
+    }
 }

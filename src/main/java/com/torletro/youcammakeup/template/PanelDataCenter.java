@@ -187,7 +187,7 @@ import skuapply.SkuApplier;
 import templatedata.TemplateData;
 import android.graphics.Color;
 import com.torletro.youcammakeup.camera.panel.LookEffectItem;
-import com.torletro.youperfect.database.more.types.CategoryType;
+import com.torletro.youcammakeup.database.ymk.types.CategoryType;
 import com.torletro.youcammakeup.kernelctrl.networktaskmanager.utilities.DownloadMakeupHelper;
 import com.torletro.youcammakeup.unit.sku.SkuItemInfo;
 import com.google.common.util.concurrent.ListenableFutureTask;

@@ -2,7 +2,7 @@ package com.torletro.youcammakeup.unit;
 
 import android.view.View;
 
-import com.torletro.youperfect.database.more.types.CategoryType;
+import com.torletro.youcammakeup.database.ymk.types.CategoryType;
 import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.R;
 import com.pf.ymk.model.BeautyMode;
 

@@ -126,7 +126,7 @@ class AIExpansionHelper(
         }
     }
 
-    override fun resolveImage(src: String, result: PigeonAIExpansion.VoidReply) {
+    override fun customSaveImage(src: String, result: PigeonAIExpansion.VoidReply) {
         resolveImageSource(
             src,
             {
@@ -138,7 +138,7 @@ class AIExpansionHelper(
         )
     }
 
-    override fun requestSubscriptionId(
+    override fun getSubscriptionId(
         forceRefresh: Boolean,
         result: PigeonAIExpansion.ValueReply<String>
     ) {
@@ -147,7 +147,7 @@ class AIExpansionHelper(
         }
     }
 
-    override fun recordExpansion(
+    override fun addExportCount(
         category: String,
         function: String,
         result: PigeonAIExpansion.VoidReply
@@ -157,7 +157,7 @@ class AIExpansionHelper(
         result.onSuccess()
     }
 
-    override fun getExpansionLimit(
+    override fun getExportLimit(
         category: String,
         function: String,
         result: PigeonAIExpansion.NonNullReply<Long>
@@ -165,14 +165,14 @@ class AIExpansionHelper(
         result.onValue(ExpansionTrialHelper.getExpansionLimit().toLong())
     }
 
-    override fun openTutorial() {
+    override fun openHelpPage() {
         Log.verbose(TAG, "openTutorial")
     }
 
     /**
      * Any purchase reports "pro". There is no "plus" result here.
      */
-    override fun getPlanName(result: PigeonAIExpansion.NonNullReply<String>) {
+    override fun getCurrentPlan(result: PigeonAIExpansion.NonNullReply<String>) {
         result.onValue(if (IAPInfo.getInstance().hasPurchased()) "pro" else "free")
     }
 
@@ -202,7 +202,7 @@ class AIExpansionHelper(
         AIHelper.reportEvent(key, HashMap(params))
     }
 
-    override fun getExpansionCount(
+    override fun getExportCount(
         category: String,
         function: String,
         result: PigeonAIExpansion.NonNullReply<Long>
@@ -214,7 +214,7 @@ class AIExpansionHelper(
      * The counts for every tier are always reported as zero, whatever category or function is
      * given.
      */
-    override fun getTierCountsForFunction(
+    override fun getExportLimits(
         category: String,
         function: String,
         result: PigeonAIExpansion.NonNullReply<Map<String, Long>>
@@ -231,7 +231,7 @@ class AIExpansionHelper(
     /**
      * The counts for every tier are always reported as zero, whatever category is given.
      */
-    override fun getTierCounts(
+    override fun getPreviewLimits(
         category: String,
         result: PigeonAIExpansion.NonNullReply<Map<String, Long>>
     ) {
@@ -244,11 +244,11 @@ class AIExpansionHelper(
         result.onValue(defaultMap)
     }
 
-    override fun isPro(): Boolean {
+    override fun isPlusProSubscription(): Boolean {
         return false
     }
 
-    override fun isTrialExhausted(result: PigeonAIExpansion.NonNullReply<Boolean>) {
+    override fun isAlreadyTrial(result: PigeonAIExpansion.NonNullReply<Boolean>) {
         val isExhausted = IAPUtils.isTrialExhausted()
         result.onValue(isExhausted)
     }
@@ -292,11 +292,11 @@ class AIExpansionHelper(
     /**
      * The selection is dropped when no UiActions have been set.
      */
-    override fun pickImage(imagePath: String, params: Map<String, Any>) {
+    override fun save(imagePath: String, params: Map<String, Any>) {
         uiActions?.onImageSelected(imagePath)
     }
 
-    override fun processImage(
+    override fun openCropAndRotate(
         imageByte: ByteArray?,
         result: PigeonAIExpansion.ValueReply<ByteArray>
     ) {
@@ -306,9 +306,9 @@ class AIExpansionHelper(
      * This throws until sourcePathSingle has succeeded at least once, because mSourceImagePath is
      * lateinit.
      */
-    override fun getSourceImagePath(): String = mSourceImagePath
+    override fun sourceImage(): String = mSourceImagePath
 
-    override fun logRequest(
+    override fun logHttpRequest(
         request: String,
         requestDate: Long,
         finishDate: Long,
@@ -335,23 +335,23 @@ class AIExpansionHelper(
         sendTrackEvent(key, HashMap(params))
     }
     
-    override fun cancel() {
+    override fun onBack() {
         // Cancel is dropped when no UiActions have been set.
         uiActions?.onCancel()
     }
 
-    override fun setProgressBlocked(shouldBlock: Boolean) {
+    override fun updateScreenShotStatus(shouldBlock: Boolean) {
         // Nothing happens when there is no current activity.
         currentActivity?.let { activity ->
             setBlockingProgress(shouldBlock, activity)
         }
     }
 
-    override fun getOverlays(result: PigeonAIExpansion.ValueReply<PigeonAIExpansion.Pair2>) {
+    override fun getProVersionTransaction(result: PigeonAIExpansion.ValueReply<PigeonAIExpansion.Pair2>) {
         result.onValue(null)
     }
 
-    override fun getRecommendedLook(result: PigeonAIExpansion.ValueReply<String>) {
+    override fun getSubscriptionLatestTransaction(result: PigeonAIExpansion.ValueReply<String>) {
         result.onValue(null)
     }
 

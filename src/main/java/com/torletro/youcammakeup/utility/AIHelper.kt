@@ -156,6 +156,22 @@ open class AIHelper(activity: Activity?) {
     /** getUserAuthRawResponse under the names the helpers use. */
     fun fetchUserAuthRawResponse(callback: (Boolean, String) -> Unit) = getUserAuthRawResponse(callback)
 
+    /**
+     * The subscription id the feature rooms ask for: the order id of the subscription bound to the
+     * YCE account (YmkCreditUtils saves it when the purchase is bound), "" when there is none.
+     * forceRefresh reloads nothing: the id only changes when a purchase is bound.
+     */
+    fun fetchSubscriptionId(forceRefresh: Boolean, callback: (String) -> Unit) {
+        callback(YcePreferences.getSubscribeOrderId())
+    }
+
+    // fetchSubscriptionId under the names the other helpers use.
+    fun requestSubscriptionId(forceRefresh: Boolean, callback: (String) -> Unit) = fetchSubscriptionId(forceRefresh, callback)
+
+    fun querySubscriptionId(forceRefresh: Boolean, callback: (String) -> Unit) = fetchSubscriptionId(forceRefresh, callback)
+
+    fun fetchSubscriptionIdAsync(forceRefresh: Boolean, callback: (String) -> Unit) = fetchSubscriptionId(forceRefresh, callback)
+
     fun fetchUserAuthResponse(callback: (Boolean, String) -> Unit) = getUserAuthRawResponse(callback)
 
     /**

@@ -480,7 +480,7 @@ class AIReplaceHelper(sourceImageBuffer: ImageBufferWrapper,
                 Log.error(TAG, "BaseShapePanel: invalid imageID: $imageId")
                 return
             }
-            if (ConditionalGuards.isActivityValid(activity) && activity is EditViewActivity) {
+            if (ConditionalGuards.isActivityAlive(activity) && activity is EditViewActivity) {
                 // Full-size buffer of the photo and the (possibly downscaled) buffer used for detection
                 var sourceBuffer: ImageBufferWrapper? = null
                 var workingBuffer: ImageBufferWrapper? = null
@@ -602,7 +602,7 @@ class AIReplaceHelper(sourceImageBuffer: ImageBufferWrapper,
                         // This runs on success and on error. Buffers are always released here;
                         // when workingBuffer aliases sourceBuffer, the same wrapper is released
                         // twice.
-                        if (ConditionalGuards.isActivityValid(activity)) {
+                        if (ConditionalGuards.isActivityAlive(activity)) {
                             BeautifierCommitHelper.statusManager.setNeedRefresh(true)
                             BeautifierCommitHelper.statusManager.setProcessingImageId(-1L)
                         }

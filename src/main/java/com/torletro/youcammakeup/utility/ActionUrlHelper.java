@@ -46,7 +46,7 @@ import com.torletro.youcammakeup.clflurry.YMKHairCamEvent;
 import com.torletro.youcammakeup.clflurry.YMKLiveCamEvent;
 import com.torletro.youcammakeup.clflurry.YMKPageViewFeatureRoomEvent;
 import com.torletro.youcammakeup.clflurry.YMKSavingPageEvent;
-import com.torletro.youperfect.database.more.types.CategoryType;
+import com.torletro.youcammakeup.database.ymk.types.CategoryType;
 import com.torletro.youcammakeup.kernelctrl.BeautifierManager;
 import com.torletro.youcammakeup.kernelctrl.networktaskmanager.NetworkTaskManagerProvider;
 import com.torletro.youcammakeup.kernelctrl.networktaskmanager.Value;
@@ -269,7 +269,7 @@ public class ActionUrlHelper {
             }
         }
 
-        if ((LowMemoryRestriction.isAiFeatureRestricted() && isAiActionUnsupported(actionUrl))
+        if ((LowMemoryRestriction.isFlutterFeatureRestricted() && isAiActionUnsupported(actionUrl))
                 || (LowMemoryRestriction.isObjectRemovalRestricted() && isObjectRemovalAction(actionUrl))) {
             return CheckStatus.IN_NOT_SUPPORT_LIST;
         }
@@ -513,7 +513,7 @@ public class ActionUrlHelper {
                 if (skipLauncher) {
                     throw new SkipLauncherException();
                 }
-                IntentLauncher.startLauncher(activity, haveChurnPromotion);
+                IntentLauncher.startLauncherWithChurnPromo(activity, haveChurnPromotion);
             } else if (activity.getString(R.string.brand_sku_preview).equals(host)) {
                 openSkuPreview(actionUrl, activity, intent, uri);
             } else if (activity.getString(R.string.brand_sku_colorpicker).equals(host)) {
@@ -524,7 +524,7 @@ public class ActionUrlHelper {
                 if (AIHairStyleHelper.Companion.isSupported(BeautyMode.WIG)) {
                     String entrySource = uri.getQueryParameter("ENTRY_SOURCE");
                     entrySource = entrySource != null ? entrySource : "deeplink";
-                    IntentLauncher.startGenAiHairstyleLanding(activity, AIHelper.EntrySource.Companion.fromName(entrySource));
+                    IntentLauncher.startHairStylePickerDefault(activity, AIHelper.EntrySource.Companion.fromName(entrySource));
                     SkuManager.getInstance().setCurrentLinkGroup("GenAI_Hairstyle_Landing_Page");
                     ApiRequests.replacedLinkTask(ImmutableList.of("GenAI_Hairstyle_Landing_Page")).toSingle(NetworkTaskManagerProvider.getNetworkTaskManager(), Schedulers.io())
                             .subscribe(new Consumer<GetReplacedECLinkResponse>() {
@@ -551,7 +551,7 @@ public class ActionUrlHelper {
                     throw new IllegalArgumentException("PromotionId is empty!!");
                 }
 
-                IntentLauncher.startPromotionPage(activity, null, brandName, sourceType, promotionSourceId, skuId, itemId, hideTopBar,
+                IntentLauncher.startPromotionWebViewer(activity, null, brandName, sourceType, promotionSourceId, skuId, itemId, hideTopBar,
                         intent, null);
                 SkuManager.getInstance().setCurrentLinkGroup(brandName);
                 ApiRequests.replacedLinkTask(ImmutableList.of(brandName)).toSingle(NetworkTaskManagerProvider.getNetworkTaskManager(), Schedulers.io()).subscribe(new Consumer<GetReplacedECLinkResponse>() {
@@ -579,7 +579,7 @@ public class ActionUrlHelper {
                 Preconditions.checkState(editActivity != null, "editActivity == null");
                 ((EditViewActivity) editActivity).markPendingFinish();
                 editActivity.finish();
-                Intent lpIntent = IntentLauncher.createApplyMakeupIntent(activity);
+                Intent lpIntent = IntentLauncher.buildEditViewIntent(activity);
                 lpIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 lpIntent.putExtra("ApplyMakeup", true);
 
@@ -632,7 +632,7 @@ public class ActionUrlHelper {
                             IntentLauncher.startSingleTopWebViewer(activity, redirectUrl, sourceType, promotionSourceId, hideTopBar, webTitle, featureRoomButtonExtra, hideByExplicitUri, liveId, IntentLauncher.getPushNotificationData(intent, "wv"));
                         } else {
                             Log.d(TAG, "BrowserDispatcher open webviewer");
-                            IntentLauncher.startWebViewer(activity, redirectUrl, sourceType, promotionSourceId, hideTopBar, webTitle, featureRoomButtonExtra, hideByExplicitUri, liveId, false, IntentLauncher.getPushNotificationData(intent, "wv"));
+                            IntentLauncher.startWebViewerEx(activity, redirectUrl, sourceType, promotionSourceId, hideTopBar, webTitle, featureRoomButtonExtra, hideByExplicitUri, liveId, false, IntentLauncher.getPushNotificationData(intent, "wv"));
                         }
                     }
 
@@ -711,7 +711,7 @@ public class ActionUrlHelper {
                     editActivity.finish();
 
                     ImageSessionUtils.clearSession();
-                    Intent lpIntent = IntentLauncher.createApplyMakeupIntent(activity);
+                    Intent lpIntent = IntentLauncher.buildEditViewIntent(activity);
                     lpIntent.putExtra("ApplyMakeup", true);
 
                     startEditorWithExtras(activity, lpIntent, intent, uri, null, false);
@@ -762,12 +762,12 @@ public class ActionUrlHelper {
                 String url = getIapUrl(actionUrl);
                 Log.d(TAG, "startIAPWebViewActivity");
 
-                final Intent iapIntent = IntentLauncher.createExtraDownloadIntent(activity, url, true);
+                final Intent iapIntent = IntentLauncher.buildBackTargetIntent(activity, url, true);
                 putCategoryExtras(actionUrl, activity, iapIntent);
                 if (actionUrl.indexOf(NoticeActivityHelper.Links.STORE_LOOKS) == 0
                         || actionUrl.indexOf(NoticeActivityHelper.Links.STORE_NATURAL_LOOKS) == 0
                         || actionUrl.indexOf(NoticeActivityHelper.Links.STORE_COSTUME_LOOKS) == 0) {
-                    IntentLauncher.putDownloadSource(iapIntent, "deeplink");
+                    IntentLauncher.putSource(iapIntent, "deeplink");
                 }
                 iapIntent.setData(Uri.parse(actionUrl));
                 resetEditRecord(ExtraDownloadCategoryActivity.SESSION_ID);
@@ -789,7 +789,7 @@ public class ActionUrlHelper {
                 String url = getIapUrl(actionUrl);
                 Log.d(TAG, "startIAPWebViewActivity");
 
-                final Intent iapIntent = IntentLauncher.createExtraDownloadIntent(activity, url, false);
+                final Intent iapIntent = IntentLauncher.buildBackTargetIntent(activity, url, false);
                 putCategoryExtras(actionUrl, activity, iapIntent);
                 resetEditRecord(ExtraDownloadActivity.SESSION_ID);
                 IntentLauncher.putDeeplinkExtras(uri, iapIntent);
@@ -813,7 +813,7 @@ public class ActionUrlHelper {
                         throw new IllegalArgumentException("Unsupported makeup collection web store url");
                     }
                     Log.d(TAG, "startIAPWebViewActivity");
-                    IntentLauncher.startMakeupCollectionStore(activity, url);
+                    IntentLauncher.startIapWebStore(activity, url);
                 } else {
                     throw new IllegalArgumentException("Unsupported path");
                 }
@@ -834,7 +834,7 @@ public class ActionUrlHelper {
                 }
                 lpIntent.putExtra("FROM_DEEPLINK", true);
                 lpIntent.putExtra("EnterFineTune", isFromDeeplink);
-                IntentLauncher.prepareLibraryPickerIntent(lpIntent);
+                IntentLauncher.setKillEditViewFlag(lpIntent);
                 IntentLauncher.putExtraIfNotEmpty(lpIntent, "target", targetType);
                 IntentLauncher.putExtraIfNotEmpty(lpIntent, "campaign_link", bcCampaignLink);
                 activity.startActivity(lpIntent);
@@ -856,7 +856,7 @@ public class ActionUrlHelper {
             } else if (activity.getString(R.string.action).equals(host)) {
                 if (paths == null || paths.isEmpty()) {
                     throwUnsupportedStatus(actionUrl);
-                } else if ((LowMemoryRestriction.isAiFeatureRestricted() && isAiActionUnsupported(actionUrl))
+                } else if ((LowMemoryRestriction.isFlutterFeatureRestricted() && isAiActionUnsupported(actionUrl))
                         || (LowMemoryRestriction.isObjectRemovalRestricted() && isObjectRemovalAction(actionUrl))) {
                     throwUnsupportedStatus(actionUrl);
                 } else if (activity.getString(R.string.a_pickphoto).equalsIgnoreCase(paths.get(0))) {
@@ -903,12 +903,12 @@ public class ActionUrlHelper {
                 } else if (activity.getString(R.string.a_skincare).equals(paths.get(0))) {
                     String fromPEC = uri.getQueryParameter("isFromPEC");
                     if ("true".equalsIgnoreCase(fromPEC) || "1".equals(fromPEC)) {
-                        IntentLauncher.startSkinCareFromPec(activity);
+                        IntentLauncher.startSkinCareReport(activity);
                     } else {
                         IntentLauncher.startSkinCare(activity);
                     }
                 } else if (activity.getString(R.string.a_beautyagent).equalsIgnoreCase(paths.get(0))) {
-                    IntentLauncher.startBeautyAgent(activity, AIHelper.EntrySource.deeplink, null, actionUrl, YMKPageViewFeatureRoomEvent.LobbyTab.direct_launch);
+                    IntentLauncher.startBeautyAgentWithoutParams(activity, AIHelper.EntrySource.deeplink, null, actionUrl, YMKPageViewFeatureRoomEvent.LobbyTab.direct_launch);
                 } else if (activity.getString(R.string.a_showtrylooksmenu).equals(paths.get(0))) {
                     Intent lpIntent = new Intent(activity, ActionSelectActivity.class);
                     lpIntent.putExtra("RedirectUrl", uri.toString());
@@ -1104,14 +1104,14 @@ public class ActionUrlHelper {
                     if ("history".equalsIgnoreCase(uri.getQueryParameter("fromSource"))) {
                         final AIHelper.EntrySource entrySource = AIHelper.EntrySource.history;
                         final long defaultLimitId = -5L;
-                        IntentLauncher.startAiAgingHistory(activity, entrySource, defaultLimitId, actionUrl, YMKPageViewFeatureRoomEvent.LobbyTab.direct_launch);
+                        IntentLauncher.startAiAging(activity, entrySource, defaultLimitId, actionUrl, YMKPageViewFeatureRoomEvent.LobbyTab.direct_launch);
                     } else {
                         String eventId = uri.getQueryParameter("EventId");
                         String eventType = uri.getQueryParameter("EventType");
                         intent.putExtra("EventId", eventId);
                         intent.putExtra("EventType", eventType);
                         intent.putExtra("deeplink", actionUrl);
-                        IntentLauncher.startAiAging(activity, intent);
+                        activity.startActivity(IntentLauncher.buildAgingPickerIntent(activity, intent, new LibraryPickerActivity.State()));
                     }
                 } else if (activity.getString(R.string.host_secret_page).equalsIgnoreCase(paths.get(0))) {
                     String page = paths.size() <= 1 ? "" : paths.get(1);
@@ -1140,7 +1140,7 @@ public class ActionUrlHelper {
                 } else if (activity.getString(R.string.aiAvatar).equalsIgnoreCase(paths.get(0))) {
                     MagicAvatarHelper.EntryPage page = isHistoryRequest(uri) ? MagicAvatarHelper.EntryPage.history : null;
                     MagicAvatarHelper.AvatarPageTypeNumber avatarPageType = parseAvatarPageType(uri);
-                    IntentLauncher.startAiAvatar(activity,
+                    IntentLauncher.startMagicAvatarActivity(activity,
                             TextUtils.isEmpty(sourceType) ? MagicAvatarHelper.AiAvatarEntrySource.deeplink : MagicAvatarHelper.AiAvatarEntrySource.Companion.fromName(sourceType),
                             page, actionUrl, avatarPageType);
                 } else if (activity.getString(R.string.aiFashion).equalsIgnoreCase(paths.get(0))) {
@@ -1156,7 +1156,7 @@ public class ActionUrlHelper {
                     openAiEnhance(activity);
                 } else if (activity.getString(R.string.a_ai_transfer).equalsIgnoreCase(paths.get(0))) {
                     String entrySourceString = uri.getQueryParameter("ENTRY_SOURCE");
-                    IntentLauncher.startAiMakeupTransfer(activity, AIHelper.EntrySource.Companion.fromName(entrySourceString),
+                    IntentLauncher.startAiTransferPicker(activity, AIHelper.EntrySource.Companion.fromName(entrySourceString),
                             uri.toString());
                 } else if (activity.getString(R.string.a_face_swap).equalsIgnoreCase(paths.get(0))) {
                     String entrySourceString = uri.getQueryParameter("ENTRY_SOURCE");
@@ -1174,14 +1174,14 @@ public class ActionUrlHelper {
                         IntentLauncher.startHistoryPage(activity, HistoryPageHelper.HistoryPageTab.IMAGE_TO_VIDEO, uri.toString(), HistoryPageHelper.HistoryEntrySource.LAUNCHER);
                     } else {
                         String entrySourceString = uri.getQueryParameter("ENTRY_SOURCE");
-                        IntentLauncher.startImageToVideo(activity, AIHelper.EntrySource.Companion.fromName(entrySourceString), null, uri.toString(), YMKPageViewFeatureRoomEvent.LobbyTab.direct_launch);
+                        IntentLauncher.startImageToVideoFromSource(activity, AIHelper.EntrySource.Companion.fromName(entrySourceString), null, uri.toString(), YMKPageViewFeatureRoomEvent.LobbyTab.direct_launch);
                     }
                 } else if (activity.getString(R.string.a_video_enhance).equalsIgnoreCase(paths.get(0))) {
                     if (uri.getBooleanQueryParameter("history", false)) {
                         IntentLauncher.startHistoryPage(activity, HistoryPageHelper.HistoryPageTab.VIDEO_ENHANCE, uri.toString(), HistoryPageHelper.HistoryEntrySource.LAUNCHER);
                     } else {
                         String entrySourceString = uri.getQueryParameter("ENTRY_SOURCE");
-                        IntentLauncher.startVideoEnhance(activity, AIHelper.EntrySource.Companion.fromName(entrySourceString), null, null, YMKPageViewFeatureRoomEvent.LobbyTab.direct_launch);
+                        IntentLauncher.startVideoEnhanceDefault(activity, AIHelper.EntrySource.Companion.fromName(entrySourceString), null, null, YMKPageViewFeatureRoomEvent.LobbyTab.direct_launch);
                     }
                 } else if (activity.getString(R.string.a_text_to_image).equalsIgnoreCase(paths.get(0))
                         || "text_to_image".equalsIgnoreCase(paths.get(0))) {
@@ -1456,7 +1456,7 @@ public class ActionUrlHelper {
             putQueryParam("bgGuid", uri, intent);
             intent.putExtra("ENTER_PERFECT_STYLE", true);
         }
-        IntentLauncher.attachDeeplinkUri(intent, uri);
+        IntentLauncher.addAnimationExtras2(intent, uri);
 
         activity.startActivity(intent);
     }
@@ -1594,7 +1594,7 @@ public class ActionUrlHelper {
                 ImageSessionUtils.clearSession();
             }
             lpIntent.putExtra("FROM_DEEPLINK", true);
-            IntentLauncher.prepareLibraryPickerIntent(lpIntent);
+            IntentLauncher.setKillEditViewFlag(lpIntent);
             lpIntent.putExtra("EnterFineTune", enterFineTune);
             IntentLauncher.putExtraIfNotEmpty(lpIntent, "Type", "Look");
             IntentLauncher.putExtraIfNotEmpty(lpIntent, "guid", tempGuid);
@@ -2193,7 +2193,7 @@ public class ActionUrlHelper {
             }
             lpIntent.putExtra("FROM_DEEPLINK", true);
             lpIntent.putExtra("EnterFineTune", enterFineTune);
-            IntentLauncher.prepareLibraryPickerIntent(lpIntent);
+            IntentLauncher.setKillEditViewFlag(lpIntent);
             IntentLauncher.putExtraIfNotEmpty(lpIntent, "Type", "Look");
             IntentLauncher.putExtraIfNotEmpty(lpIntent, "guid", lookGuid);
             IntentLauncher.putExtraIfNotEmpty(lpIntent, "Guid", lookGuid);
@@ -2277,7 +2277,7 @@ public class ActionUrlHelper {
         }
         lpIntent.putExtra("FROM_DEEPLINK", true);
         lpIntent.putExtra("EnterFineTune", enterFineTune);
-        IntentLauncher.prepareLibraryPickerIntent(lpIntent);
+        IntentLauncher.setKillEditViewFlag(lpIntent);
         IntentLauncher.putExtraIfNotEmpty(lpIntent, "Type", "Look");
         IntentLauncher.putExtraIfNotEmpty(lpIntent, "Guid", lookGuid);
         IntentLauncher.putExtraIfNotEmpty(lpIntent, "LookGUIDForBrandCampaign", lookGuid);
@@ -2345,7 +2345,7 @@ public class ActionUrlHelper {
                 ImageSessionUtils.clearSession();
             }
             lpIntent.putExtra("FROM_DEEPLINK", true);
-            IntentLauncher.prepareLibraryPickerIntent(lpIntent);
+            IntentLauncher.setKillEditViewFlag(lpIntent);
             IntentLauncher.putExtraIfNotEmpty(lpIntent, "Type", "TYPE_EFFECT_PACK");
             IntentLauncher.putExtraIfNotEmpty(lpIntent, "TRY_EFFECT_PACK", uri.toString());
             IntentLauncher.putDeeplinkExtras(uri, lpIntent);
@@ -2417,7 +2417,7 @@ public class ActionUrlHelper {
                 ImageSessionUtils.clearSession();
             }
             lpIntent.putExtra("FROM_DEEPLINK", true);
-            IntentLauncher.prepareLibraryPickerIntent(lpIntent);
+            IntentLauncher.setKillEditViewFlag(lpIntent);
             IntentLauncher.putExtraIfNotEmpty(lpIntent, "TRY_BACKGROUND", uri.toString());
             IntentLauncher.putDeeplinkExtras(uri, lpIntent);
             IntentLauncher.putTrackingExtras(uri, lpIntent);
@@ -2482,13 +2482,13 @@ public class ActionUrlHelper {
             }
             baseIntent.putExtra("ENTRY_SOURCE", entrySource);
             baseIntent.putExtra("deeplink", uri.toString());
-            IntentLauncher.startAiAging(activity, baseIntent);
+            activity.startActivity(IntentLauncher.buildAgingPickerIntent(activity, baseIntent, new LibraryPickerActivity.State()));
         } else if (ResourceUtils.getString4(R.string.a_gen_ai_hairstyle).equalsIgnoreCase(action)) {
             // "ymk://action/pickphoto/genaihairstyle?ENTRY_SOURCE=XXXX"
             String entrySourceString = uri.getQueryParameter("ENTRY_SOURCE");
-            IntentLauncher.startGenAiHairstyle(activity, AIHelper.EntrySource.Companion.fromName(entrySourceString), uri.toString(), intent);
+            IntentLauncher.startHairStylePickerWithBackTarget(activity, AIHelper.EntrySource.Companion.fromName(entrySourceString), uri.toString(), intent);
         } else if (ResourceUtils.getString4(R.string.a_ai_enhance).equalsIgnoreCase(action)
-                && LowMemoryRestriction.isAiFeatureRestricted()) {
+                && LowMemoryRestriction.isFlutterFeatureRestricted()) {
             openAiEnhance(activity);
         } else if ("clothes".equalsIgnoreCase(action)) {
             IntentLauncher.startAiClothes(activity, uri.toString());
@@ -2496,7 +2496,7 @@ public class ActionUrlHelper {
             // "ymk://action/pickphoto/wardrobe?an_file_uri=xxx"
             final String deeplinkAnfileUri = uri.getQueryParameter("an_file_uri");
             if (StringUtils.isEmpty(deeplinkAnfileUri)) {
-                IntentLauncher.startAiWardrobe(activity, uri.toString());
+                IntentLauncher.startWardrobePickerWithDeeplink(activity, uri.toString());
             } else {
                 DownloadUseUtils.setUseDownloadedTemplate(false);
                 final Intent lpIntent = IntentLauncher.createEditViewIntent(activity, deeplinkAnfileUri);
@@ -2517,11 +2517,11 @@ public class ActionUrlHelper {
                 if (intent.getExtras() != null && intent.getExtras().get(backTargetIntentExtra) instanceof Intent) {
                     lpIntent.putExtra(backTargetIntentExtra, (Intent) intent.getExtras().get(backTargetIntentExtra));
                 }
-                IntentLauncher.prepareLibraryPickerIntent(lpIntent);
+                IntentLauncher.setKillEditViewFlag(lpIntent);
                 activity.startActivity(lpIntent);
             }
         } else if (ResourceUtils.getString4(R.string.a_photo_repair).equalsIgnoreCase(action)) {
-            IntentLauncher.startPhotoRepair(activity, uri.toString());
+            IntentLauncher.startPhotoRepairIntro(activity, uri.toString());
 
         } else if (activity.getString(R.string.a_text_to_image).equalsIgnoreCase(action) || "text_to_image".equalsIgnoreCase(action)) {
             String fromSource = uri.getQueryParameter("fromSource");
@@ -2557,7 +2557,7 @@ public class ActionUrlHelper {
             if (BeautyMode.BACKGROUND.getDeepLinkType().equalsIgnoreCase(action)) {
                 lpIntent.putExtra("TAB_POSITION", 1);
             }
-            IntentLauncher.prepareLibraryPickerIntent(lpIntent);
+            IntentLauncher.setKillEditViewFlag(lpIntent);
 
             StatusManager.getSharedInstance().setActiveSession(-1L);
             IntentLauncher.putTrackingExtras(uri, lpIntent);

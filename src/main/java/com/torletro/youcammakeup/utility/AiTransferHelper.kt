@@ -589,7 +589,7 @@ class AiTransferHelper(imageBufferWrapper: ImageBufferWrapper, activity: Activit
             }
             // Any activity other than a live EditViewActivity resets the launch image ID to -1 and
             // stops before any decoding.
-            if (!ConditionalGuards.isActivityValid(activity) || activity !is EditViewActivity) {
+            if (!ConditionalGuards.isActivityAlive(activity) || activity !is EditViewActivity) {
                 BeautifierCommitHelper.statusManager.setLaunchImageId(-1)
                 return
             }
@@ -747,7 +747,7 @@ class AiTransferHelper(imageBufferWrapper: ImageBufferWrapper, activity: Activit
                     // Events and the applied flag are only set while the activity is still valid.
                     // The buffers are released either way because this block runs on both success
                     // and error.
-                    if (ConditionalGuards.isActivityValid(activity)) {
+                    if (ConditionalGuards.isActivityAlive(activity)) {
                         BeautifierCommitHelper.statusManager.setEffectApplied(true)
                         BeautifierCommitHelper.statusManager.setLaunchImageId(-1)
                         val feature = YMKFeatures.EventFeature.AiTransfer

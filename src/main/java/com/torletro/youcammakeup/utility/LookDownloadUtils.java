@@ -6,7 +6,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.torletro.youcammakeup.clflurry.YMKDownloadLookEvent;
 import com.torletro.youcammakeup.database.ymk.makeup.MakeupItemMetadata;
-import com.torletro.youperfect.database.more.types.CategoryType;
+import com.torletro.youcammakeup.database.ymk.types.CategoryType;
 import com.torletro.youcammakeup.kernelctrl.networktaskmanager.utilities.DownloadFolderHelper;
 import com.torletro.youcammakeup.kernelctrl.networktaskmanager.utilities.QueuedDownloadHelper;
 import com.pf.common.network.DownloadKey;
@@ -96,7 +96,7 @@ public class LookDownloadUtils {
         // The task uses the looks size limit, forces the download, starts immediately at high
         // priority, and reports back through the look listener.
         return QueuedDownloadHelper.QueuedMakeupItem.create(item)
-                .setSizeLimit( CategoryType.sizeLimitOf(CategoryType.LOOKS))
+                .setSizeLimit( CategoryType.getCategoryId(CategoryType.LOOKS))
                 .setForce(true)
                 .setDownloadKey(key)
                 .startImmediately()

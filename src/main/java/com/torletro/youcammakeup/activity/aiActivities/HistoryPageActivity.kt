@@ -53,7 +53,7 @@ import com.torletro.youcammakeup.utility.DownloadUseUtils
 import com.torletro.youcammakeup.utility.FlutterEventApi as EventUtilsApiImpl
 import com.torletro.youcammakeup.utility.FlutterUtils as FlutterEngineManager
 import com.torletro.youcammakeup.utility.FlutterFeatureUtility
-import com.torletro.youcammakeup.utility.GdprListenerFactory
+import com.torletro.youcammakeup.utility.GdprActionCallback
 import com.torletro.youcammakeup.utility.HistoryPageHelper
 import com.torletro.youcammakeup.utility.HistoryPageHelper.HistoryEntrySource
 import com.torletro.youcammakeup.utility.HistoryPageHelper.HistoryPageTab
@@ -72,12 +72,12 @@ import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.R
 import com.pf.common.PfFileProvider
 import com.pf.common.concurrent.CallingThread
 import com.pf.common.rx.hangup.RxHangUpSingle
-import com.pf.common.utility.HangUpHelper
+import com.pf.common.utility.ConditionalGuards
 import com.pf.common.utility.Log
 import com.pf.ymk.model.BeautyMode
 import com.pf.ymk.model.MakeupMode
 
-import appcontext.AppContextProvider
+import com.pf.common.AppContext
 import app.lanmelor.BipaConsentManager
 import imagesetting.ImageSetting
 import launch.ActivityLauncher
@@ -409,7 +409,7 @@ class HistoryPageActivity :
                 lifecycleScope,
                     platform,
                 FileProvider.getUriForFile(
-                    AppContextProvider.get(),
+                    AppContext.get(),
                     PfFileProvider.getAuthority(),
                     File(filePath)
                 )
@@ -494,13 +494,13 @@ class HistoryPageActivity :
      * always shown before the callback runs.
      */
     private fun ensureGdprConsent(agreeCallback: Runnable) {
-        val gdprListener = GdprListenerFactory.create(
+        val gdprListener = GdprActionCallback.createWithCallbacks(
             this@HistoryPageActivity,
             { onGdprAgreed(agreeCallback) },
             { onGdprDisagreed() })
 
         if (!TestConfigHelper.getInstance().isGdprSkipped()) {
-            GDPRUtils.showIfNeeded(this@HistoryPageActivity, gdprListener) { onGdprAgreedAlt(agreeCallback) }
+            GDPRUtils.show(this@HistoryPageActivity, gdprListener) { onGdprAgreedAlt(agreeCallback) }
         } else {
             showAgreementDialog(agreeCallback)
         }
@@ -1277,7 +1277,7 @@ class HistoryPageActivity :
                 TaskSingle.from(YMKNetworkAPI.initialize(), CallingThread.MAIN)
                     .subscribeOn(AndroidSchedulers.mainThread())
                     .observeOn(Schedulers.io())
-                    .compose(RxHangUpSingle.hangUp(HangUpHelper.from(this)))
+                    .compose(RxHangUpSingle.hangUp(ConditionalGuards.activityCondition(this)))
                     .doFinally { busyIndicator.close() }
                     .observeOn(AndroidSchedulers.mainThread())
                     .flatMap { createInitSingle(it) }

@@ -12,7 +12,7 @@ import androidx.annotation.Nullable;
 import androidx.annotation.WorkerThread;
 
 import com.torletro.youcammakeup.database.ymk.sku.SkuMetadata;
-import com.torletro.youperfect.database.more.types.CategoryType;
+import com.torletro.youcammakeup.database.ymk.types.CategoryType;
 import com.torletro.youcammakeup.debug.Tracer;
 import com.torletro.youcammakeup.kernelctrl.dataeditcenter.AbstractMakeupState;
 import com.torletro.youcammakeup.kernelctrl.dataeditcenter.MakeupState;
@@ -544,7 +544,7 @@ public final class CameraEyeShadowPanel extends BaseCameraPatternPalettePanel {
 
     private void onCategoryBtnClicked(View v) {
         CategoryType type = CategoryType.EYE_SHADOWS;
-        skuSelector.launchCategory(type, type.categoryName, "livecam_eyeshadow", true);
+        skuSelector.startIapWebView(type, type.categoryName, "livecam_eyeshadow", true);
     }
 
     public final void startEffectTask() {

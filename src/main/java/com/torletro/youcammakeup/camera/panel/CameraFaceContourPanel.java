@@ -225,7 +225,7 @@ public class CameraFaceContourPanel extends BaseCameraPatternPalettePanel {
                 CameraFaceContourPanel.this.getDefaultSkuState().onUserAdjust();
             }
         }).setTitle(R.string.beautifier_contour_face);
-        if (AppSettings.FeatureFlags.isCompactSeekBar()) {
+        if (featureflags.FeatureFlags.Slider.isCompact()) {
             highlightSeekBar.collapseLayout();
             contourSeekBar.collapseLayout();
         }
@@ -412,7 +412,7 @@ public class CameraFaceContourPanel extends BaseCameraPatternPalettePanel {
         }
 
         HighlightContourSettings settings = (new HighlightContourSettings.HighlightContourBuilder()).setHighlight(highlight).setContour(contour).setIntensity(tags != null ? tags.getIntensity() : 50).build();
-        ApplyEffectCtrl.EffectBuilder builder = effectCtrl.getApplyEffectCtrl().newEffect().setBeautyMode(beautyMode).setAllTags(settings);
+        ApplyEffectCtrl.EffectBuilder builder = effectCtrl.getApplyEffectCtrl().createEffect(beautyMode).setPayload(settings);
         // The sku data is recorded before the async apply is queued.
         PanelDataCenter.applyMakeupFromSku(beautyMode, settings, channelId);
         effectCtrl.getCameraController().submit(builder.build());

@@ -534,7 +534,7 @@ public class CameraHairPanel extends BaseCameraPatternPalettePanel {
         // Blend starts at 70, unlike the other bars which start at 50.
         blendSeekBar.setProgressValue(70);
         blendSeekBar.setTitle(R.string.hair_dye_multi_color_seek_bar_blend);
-        if (AppSettings.FeatureFlags.isSeekBarCompact()) {
+        if (featureflags.FeatureFlags.Slider.isCompact()) {
             colorSeekBar.collapseLayout();
             shineSeekBar.collapseLayout();
             coverageSeekBar.collapseLayout();
@@ -617,7 +617,12 @@ public class CameraHairPanel extends BaseCameraPatternPalettePanel {
 
     private boolean isColorNameHidden(CharSequence colorGuid) {
         final boolean hasSelection = paletteAdapter != null && paletteAdapter.isSelectable(paletteAdapter.getSelectedPosition());
-        return PeltaRelPanel.isNoneGuid(colorGuid) || !hasSelection;
+        return isNoneGuid(colorGuid) || !hasSelection;
+    }
+
+    /** The "none" palette (no colour): an empty id or the NONE palette's id, as PanelDataCenter resolves them. */
+    private static boolean isNoneGuid(CharSequence guid) {
+        return TextUtils.isEmpty(guid) || YMKPrimitiveData.PaletteData.NONE.getPaletteId().contentEquals(guid);
     }
 
     private void showCoverageSeekBars() {
@@ -828,7 +833,7 @@ public class CameraHairPanel extends BaseCameraPatternPalettePanel {
         // When switching pages with no palette chosen, the tab decides whether a palette stays
         // selected. Otherwise the previous selection is restored, and saved custom colors are
         // merged in if the palette changed.
-        if (allowSwitchPage && PeltaRelPanel.isNoneGuid(skuPanel.getSelectedPalette().getGuid())) {
+        if (allowSwitchPage && isNoneGuid(skuPanel.getSelectedPalette().getGuid())) {
             initSkuSetTab();
         } else {
             restorePaletteSelection();
@@ -1384,21 +1389,21 @@ public class CameraHairPanel extends BaseCameraPatternPalettePanel {
         int index = indexOfPalette();
         switch (getCurrentTabCategory()) {
             case OMBRE:
-                if (!PeltaRelPanel.isNoneGuid(skuPanel.getSelectedPalette().getGuid())
+                if (!isNoneGuid(skuPanel.getSelectedPalette().getGuid())
                         && !PeltaRelUtilsKt.isOmbrePattern(skuPanel.getSelectedPattern().getInfo())
                         || skuPanel.getSkuSetUnit().readCurrentSkuSetLocked() != SkuSetUnit.SkuSetState.EMPTY) {
                     index = -1;
                 }
                 break;
             case ONE_COLOR:
-                if (!PeltaRelPanel.isNoneGuid(skuPanel.getSelectedPalette().getGuid())
+                if (!isNoneGuid(skuPanel.getSelectedPalette().getGuid())
                         && !PeltaRelUtilsKt.isOneColorPattern(skuPanel.getSelectedPalette().getInfo(), skuPanel.getSelectedPattern().getInfo())
                         || skuPanel.getSkuSetUnit().readCurrentSkuSetLocked() != SkuSetUnit.SkuSetState.EMPTY) {
                     index = -1;
                 }
                 break;
             case MULTI_COLOR:
-                if (!PeltaRelPanel.isNoneGuid(skuPanel.getSelectedPalette().getGuid())
+                if (!isNoneGuid(skuPanel.getSelectedPalette().getGuid())
                         && !PeltaRelUtilsKt.isMultiColorPattern(skuPanel.getSelectedPattern().getInfo())
                         && !PeltaRelUtilsKt.isMultiColorPalette(skuPanel.getSelectedPalette().getInfo())
                         || skuPanel.getSkuSetUnit().readCurrentSkuSetLocked() != SkuSetUnit.SkuSetState.EMPTY) {

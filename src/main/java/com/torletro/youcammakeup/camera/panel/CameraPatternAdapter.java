@@ -102,7 +102,7 @@ public abstract class CameraPatternAdapter extends ItemPanelAdapter<BasePatternA
     public void onBindViewHolder(PatternViewHolder viewHolder, int position) {
         // Binds the shared item state first, then loads the thumbnail of the item at this
         // position.
-        super.bindItemViewHolder(viewHolder, position);
+        super.bindPatternItem(viewHolder, position);
         viewHolder.loadImage(getItem(position).getThumbnail());
     }
 
@@ -201,11 +201,11 @@ public abstract class CameraPatternAdapter extends ItemPanelAdapter<BasePatternA
             // recycled views showed before.
             if (item.getBeautyMode() == BeautyMode.LIP_STICK) {
                 textView.setText(Globals.getAppContext().getString(PanelDataCenter
-                        .getLipstickPatternStringRes(item.getPattern().getPattern().getLipstickInfo().getLipstickType())));
+                        .getLipstickPatternNameRes(item.getPattern().getPattern().getLipstickStyle().getType())));
                 ImageView hotIcon = holder.itemView.findViewById(R.id.hotIcon);
                 // The hot icon shows only for BRIGHT and THICK types, only when the hot tag
                 // feature is on, and only outside video mode. Every other case hides it.
-                switch (item.getPattern().getPattern().getLipstickInfo().getLipstickType()) {
+                switch (item.getPattern().getPattern().getLipstickStyle().getType()) {
                     case BRIGHT:
                     case THICK:
                         boolean hotTag = HotTag.isEnabled();

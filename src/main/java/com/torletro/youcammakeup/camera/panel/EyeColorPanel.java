@@ -202,7 +202,7 @@ public final class EyeColorPanel extends BaseCameraPatternPalettePanel {
                         state.setColors(colors);
                         // The first color's id becomes the layer's color id. An empty list keeps
                         // the layer unchanged.
-                        state.setColorId(colors.get(0).getId());
+                        state.setColorId(colors.get(0).getColorId());
                         latestState.setState(state);
                     }
                     return latestState;

@@ -11,7 +11,7 @@ import androidx.annotation.WorkerThread;
 import com.torletro.youcammakeup.camera.CameraCtrl;
 import com.torletro.youcammakeup.camera.LiveCamController;
 import com.torletro.youcammakeup.database.ymk.sku.SkuMetadata;
-import com.torletro.youperfect.database.more.types.CategoryType;
+import com.torletro.youcammakeup.database.ymk.types.CategoryType;
 import com.torletro.youcammakeup.kernelctrl.dataeditcenter.AbstractMakeupState;
 import com.torletro.youcammakeup.kernelctrl.dataeditcenter.MakeupState;
 import com.torletro.youcammakeup.setting.StoreProvider;
@@ -373,7 +373,7 @@ public final class EyeLinerPanel extends BaseCameraPatternPalettePanel {
     }
 
     private void openEyeLinerSkuPanel(View view) {
-        skuSelector.showSkuStore(CategoryType.EYE_LINES, CategoryType.EYE_LINES.categoryName, "livecam_eyeliner", true);
+        skuSelector.startIapWebView(CategoryType.EYE_LINES, CategoryType.EYE_LINES.categoryName, "livecam_eyeliner", true);
     }
 
     private boolean onColorItemSelected(SelectableAdapter.SelectableViewHolder holder) {

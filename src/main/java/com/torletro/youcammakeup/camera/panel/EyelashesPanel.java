@@ -10,7 +10,7 @@ import androidx.annotation.WorkerThread;
 import com.torletro.youcammakeup.camera.CameraCtrl;
 import com.torletro.youcammakeup.camera.LiveCamController;
 import com.torletro.youcammakeup.database.ymk.sku.SkuMetadata;
-import com.torletro.youperfect.database.more.types.CategoryType;
+import com.torletro.youcammakeup.database.ymk.types.CategoryType;
 import com.torletro.youcammakeup.kernelctrl.dataeditcenter.AbstractMakeupState;
 import com.torletro.youcammakeup.kernelctrl.dataeditcenter.MakeupState;
 import com.torletro.youcammakeup.setting.StoreProvider;
@@ -342,7 +342,7 @@ public final class EyelashesPanel extends BaseCameraPatternPalettePanel {
                 getDefaultSkuState().onUserAdjust();
             }
         };
-        if (AppSettings.FeatureFlags.shouldHideSeekBar()) {
+        if (featureflags.FeatureFlags.Slider.isHidden()) {
             seekBarUnit.setVisibility(View.GONE);
         }
         // 75 is the starting intensity. loadDefaultIntensity uses the same default.

@@ -300,7 +300,7 @@ public final class LiveBlushPanel extends BaseCameraPatternPalettePanel {
                 getDefaultSkuState().onUserAdjust();
             }
         };
-        if (AppSettings.FeatureFlags.isSeekBarCollapsed()) {
+        if (featureflags.FeatureFlags.Slider.isCompact()) {
             seekBarUnit.collapseLayout();
         }
         // Starting intensity 35, the same default passed to getDefaultColorIndex below.

@@ -162,7 +162,7 @@ public class LiveEyebrowPanel extends BaseCameraPatternPalettePanel {
         }).setTitle(R.string.beautifier_shape);
 
         // In compact mode both bars collapse so that they take less room.
-        if (AppSettings.FeatureFlags.isCompactSeekBar()) {
+        if (featureflags.FeatureFlags.Slider.isCompact()) {
             colorBar.collapseLayout();
             shapeBar.collapseLayout();
         }

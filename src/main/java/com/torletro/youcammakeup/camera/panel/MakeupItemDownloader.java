@@ -5,7 +5,7 @@ import androidx.annotation.Nullable;
 
 import com.torletro.youcammakeup.clflurry.YMKDownloadLookEvent;
 import com.torletro.youcammakeup.database.ymk.makeup.MakeupItemMetadata;
-import com.torletro.youperfect.database.more.types.CategoryType;
+import com.torletro.youcammakeup.database.ymk.types.CategoryType;
 import com.torletro.youcammakeup.kernelctrl.networktaskmanager.ChannelUnit;
 import com.torletro.youcammakeup.kernelctrl.networktaskmanager.utilities.DownloadFolderHelper;
 import com.torletro.youcammakeup.kernelctrl.networktaskmanager.utilities.DownloadMakeupHelper;
@@ -25,12 +25,12 @@ public class MakeupItemDownloader {
     // Builds a high-priority download task for a look, reported as started from the camera.
     public static FileDownloader buildLookDownloadTask(MakeupItemMetadata item, ChannelUnit.ChannelId downloadTask) {
         return DownloadMakeupHelper.DownloadMakeupHandleBuilder.forTask(item, downloadTask)
-            .setFileSize(CategoryType.toValue(CategoryType.LOOKS))
+            .setCategoryId(CategoryType.getCategoryId(CategoryType.LOOKS))
             .setAutoInstall(true)
             .setKey(DownloadKey.StringKey.of(item.getDownloadUrl()))
             .enableRegister()
             .setPriority(NetworkTaskManager.TaskPriority.HIGH)
-            .setListener(LookDownloads.newLookListener(YMKDownloadLookEvent.Source.CAM, item.getGuid(), item.getSubType()))
+            .setListener(LookDownloads.newLookListener(YMKDownloadLookEvent.Source.CAM, item.getGuid(), item.getId()))
             .submit();
     }
 

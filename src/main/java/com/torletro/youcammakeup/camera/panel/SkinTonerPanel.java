@@ -102,7 +102,7 @@ public final class SkinTonerPanel extends BaseCameraPatternPalettePanel {
                 public void resetAdjustment() {
                     // The current item is read before the early return below, so an empty saved
                     // palette leaves the selection cache untouched.
-                    final SkuUnit.ItemHolder itemHolder = getPaletteAdapter().getBrandUi().getCurrentItem();
+                    final SkuUnit.ItemHolder itemHolder = getPaletteAdapter().getCurrentItem().getPaletteHolder();
                     final List<YMKPrimitiveData.MakeupColor> colors = buildStateFromPalette().getSkinTonerState().getColors();
 
                     // With no saved colors there is nothing to reset to, so the picker and the
@@ -151,7 +151,7 @@ public final class SkinTonerPanel extends BaseCameraPatternPalettePanel {
 
                 @Override
                 public Completable revertPreview() {
-                    final SkuUnit.ItemHolder itemHolder = getPaletteAdapter().getBrandUi().getCurrentItem();
+                    final SkuUnit.ItemHolder itemHolder = getPaletteAdapter().getCurrentItem().getPaletteHolder();
                     // Adding the item to the cache here pairs with its removal in resetAdjustment.
                     ColorSelectionCache.getInstance().addItem(itemHolder.getSkuGuid(), itemHolder.getSkuItemGuid());
                     return prepareReset();
@@ -185,7 +185,7 @@ public final class SkinTonerPanel extends BaseCameraPatternPalettePanel {
 
                     // A default-pattern palette is written only once; an existing one for this
                     // palette GUID is never overwritten here.
-                    if (!ColorPaletteHolder.getInstance().hasPalette(layerState.getPaletteGuid(), YMKPrimitiveData.PeltaRelPattern.DEFAULT.getId())) {
+                    if (!ColorPaletteHolder.getInstance().hasPalette(layerState.getPaletteGuid(), YMKPrimitiveData.PeltaRelPattern.DEFAULT.getGuid())) {
                         final ColorPaletteHolder.Palette existingPalette = ColorPaletteHolder.getInstance().getPalette(layerState.getPaletteGuid());
                         final ImmutableList.Builder<YMKPrimitiveData.MakeupColor> existentColors = ImmutableList.builder();
 
@@ -208,14 +208,14 @@ public final class SkinTonerPanel extends BaseCameraPatternPalettePanel {
                             YMKPrimitiveData.MakeupColor _source = new YMKPrimitiveData.MakeupColor(colorsToIterate.get(count));
 
                             // Every copy takes the layer's intensity.
-                            _source.setIntensity((int)layerState.getLayerIntensity());
+                            _source.setIntensity((int)layerState.getIntensity());
                             existentColors.add(_source);
                         }
 
                         final ColorPaletteHolder.Palette defaultPalette = new ColorPaletteHolder.Palette.PaletteBuilder()
                             .setBeautyMode(getBeautyMode())
                             .setMajorId(layerState.getPaletteGuid())
-                            .setMinorId(YMKPrimitiveData.PeltaRelPattern.DEFAULT.getId())
+                            .setMinorId(YMKPrimitiveData.PeltaRelPattern.DEFAULT.getGuid())
                             .setColors(existentColors.build())
                             .build();
 
@@ -224,7 +224,7 @@ public final class SkinTonerPanel extends BaseCameraPatternPalettePanel {
                 }
 
                 public MakeupState buildStateFromPalette() {
-                    final YMKPrimitiveData.Palette palette = getPaletteAdapter().getBrandUi().getCurrentItem().getPalette();
+                    final YMKPrimitiveData.Palette palette = getPaletteAdapter().getCurrentItem().getPaletteHolder().getPalette();
                     final ColorPaletteHolder.Palette savedPalette = ColorPaletteHolder.getInstance().getPalette(palette.getGuid());
 
                     // With no saved palette an empty state is returned, with no skin toner layer
@@ -245,10 +245,10 @@ public final class SkinTonerPanel extends BaseCameraPatternPalettePanel {
                     if (!CollectionUtils.isCollectionEmpty(colors)) {
                         final AbstractMakeupState.FoundationState _layerState = state.getSkinTonerState();
 
-                        _layerState.setLayerColors(colors);
+                        _layerState.setColors(colors);
                         // The layer takes the first saved color's intensity, the same rule
                         // onMakeupColorsChanged applies to the colors.
-                        _layerState.setLayerIntensity(colors.get(0).getIntensity());
+                        _layerState.setIntensity(colors.get(0).getIntensity());
 
                         state.setSkinTonerState(_layerState);
                     }
@@ -271,7 +271,7 @@ public final class SkinTonerPanel extends BaseCameraPatternPalettePanel {
                     getSeekBarUnit().setProgressValue(getColorPickerUnit().getColors().get(getColorPickerUnit().getSelectedIndex()).getIntensity());
 
                     return PanelDataCenter.restorePalette(
-                            getPaletteAdapter().getBrandUi().getCurrentItem().getPalette(),
+                            getPaletteAdapter().getCurrentItem().getPaletteHolder().getPalette(),
                             LiveSettingCtrl.getCurrent().getVersion(),
                             getBeautyMode());
                 }
@@ -307,7 +307,7 @@ public final class SkinTonerPanel extends BaseCameraPatternPalettePanel {
             }
         };
 
-        if (AppSettings.FeatureFlags.shouldCollapseSeekBar()) {
+        if (featureflags.FeatureFlags.Slider.isCompact()) {
             seekBarUnit.collapseLayout();
         }
 

@@ -1605,7 +1605,7 @@ public final class StatusManager {
         return showBackToCamera;
     }
 
-    public void detectFaces(@Nullable final VenusHelper.ModelPathDecoders callback, @Nullable GLImageView imageView) {
+    public void detectFaces(@Nullable final VenusHelper.FaceDetectionListener callback, @Nullable GLImageView imageView) {
         final long tryOnId = getImageId();
         // An id is rejected only when both validators reject it; passing either one is enough.
         if (!ImageIdValidator.isValid(tryOnId) && !ViewEngine.ImageIdCheck.isValid(tryOnId)) {
@@ -1630,7 +1630,7 @@ public final class StatusManager {
                 imageView.getInfo().setFaces(FaceDataUnit.getFaces(), forcedFaceIndex);
             }
             if (callback != null) {
-                callback.onComplete(FaceDataUnit.getFaces());
+                callback.onFacesDetected(FaceDataUnit.getFaces());
             }
             return;
         }
@@ -1644,9 +1644,9 @@ public final class StatusManager {
         }
         // Unlike the other entry points, this state is not null-checked before being used below.
         final ImageStateInfo imageState = getCurrentSession().getCurrentImageState();
-        VenusHelper.getInstance().detectFaces(sourceWrapper, imageState.detectionOption, new VenusHelper.ModelPathDecoders() {
+        VenusHelper.getInstance().detectFaces(sourceWrapper, imageState.detectionOption, new VenusHelper.FaceDetectionListener() {
             @Override
-            public void onComplete(List<FaceData> result) {
+            public void onFacesDetected(List<FaceData> result) {
                 Log.debug("StatusManager", "detectFaces onComplete start");
                 StatusManager.this.setDetectedFaces(result);
                 // -1 marks that no face was found. applyFaceAlignment then updates only the
@@ -1662,7 +1662,7 @@ public final class StatusManager {
                 applyFaces(imageState, result, faceIndex);
                 Log.debug("StatusManager", "detectFaces onComplete end");
                 if (callback != null) {
-                    callback.onComplete(result);
+                    callback.onFacesDetected(result);
                 }
             }
 
@@ -1675,7 +1675,7 @@ public final class StatusManager {
         });
     }
 
-    public void applyFaceDetectionResult(@Nullable final VenusHelper.ModelPathDecoders callback,
+    public void applyFaceDetectionResult(@Nullable final VenusHelper.FaceDetectionListener callback,
                                          @NonNull final List<FaceData> result,
                                          @Nullable GLImageView imageView) {
         final long tryOnId = getImageId();
@@ -1698,7 +1698,7 @@ public final class StatusManager {
                 imageView.getInfo().setFaces(FaceDataUnit.getFaces(), forcedFaceIndex);
             }
             if (callback != null) {
-                callback.onComplete(FaceDataUnit.getFaces());
+                callback.onFacesDetected(FaceDataUnit.getFaces());
             }
             return;
         }
@@ -1712,7 +1712,7 @@ public final class StatusManager {
         }
         applyFaceAlignment(imageState, result, faceIndex);
         if (callback != null) {
-            callback.onComplete(result);
+            callback.onFacesDetected(result);
         }
     }
 
@@ -1750,7 +1750,7 @@ public final class StatusManager {
         applyFaceAlignment(state, apiResult, resultIndex);
     }
 
-    public void applyFaceDetectionLite(@Nullable final VenusHelper.ModelPathDecoders callback,
+    public void applyFaceDetectionLite(@Nullable final VenusHelper.FaceDetectionListener callback,
                                          @NonNull final List<FaceData> result) {
         final long tryOnId = getImageId();
         if (!ImageIdValidator.isValid(tryOnId) && !ViewEngine.ImageIdCheck.isValid(tryOnId)) {
@@ -1770,7 +1770,7 @@ public final class StatusManager {
         // The lite path does not touch any view, even when the face index is forced.
         if (forcedFaceIndex != -2) {
             if (callback != null) {
-                callback.onComplete(FaceDataUnit.getFaces());
+                callback.onFacesDetected(FaceDataUnit.getFaces());
             }
             return;
         }
@@ -1781,7 +1781,7 @@ public final class StatusManager {
         }
         applyFaceAlignment(imageState, result, faceIndex);
         if (callback != null) {
-            callback.onComplete(result);
+            callback.onFacesDetected(result);
         }
     }
 

@@ -41,6 +41,38 @@ public class ViewEngine {
         }
     }
 
+    /** A width and height (also used as an x/y offset) in pixels. */
+    public static final class BufferSize {
+        public final long width;
+        public final long height;
+
+        public BufferSize(long width, long height) {
+            this.width = width;
+            this.height = height;
+        }
+    }
+
+    /**
+     * A region of an image: its offset and size, with the mask read for it when there is one
+     * (null for a plain rectangle, as the rect cache stores them).
+     */
+    public static final class PeltaRelMaskResult {
+        public final BufferSize offset;
+        public final BufferSize size;
+        public ImageBufferWrapper mask;
+
+        public PeltaRelMaskResult(BufferSize offset, BufferSize size) {
+            this.offset = offset;
+            this.size = size;
+        }
+    }
+
+    /**
+     * The region every image is cropped to when set, taking precedence over the photo record's
+     * own (see ViewEngineRectCache); null means use the record.
+     */
+    public volatile PeltaRelMaskResult presetRect;
+
     private static final ViewEngine INSTANCE = new ViewEngine();
 
     private final Map<Long, ImageBufferWrapper> imageBuffers = new HashMap<>();

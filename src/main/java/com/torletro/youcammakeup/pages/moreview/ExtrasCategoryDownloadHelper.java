@@ -5,7 +5,7 @@ import android.content.Context;
 import com.torletro.youcammakeup.BaseFragmentActivity;
 import com.torletro.youcammakeup.Globals;
 import com.torletro.youcammakeup.database.ymk.makeup.MakeupItemMetadata;
-import com.torletro.youperfect.database.more.types.CategoryType;
+import com.torletro.youcammakeup.database.ymk.types.CategoryType;
 import com.torletro.youcammakeup.unit.BusySession;
 import com.torletro.youcammakeup.utility.networkcache.MakeupItemTreeManager;
 import com.pf.common.rx.hangup.RxHangUpSingle;
@@ -74,7 +74,7 @@ public class ExtrasCategoryDownloadHelper implements DownloadItemUtility.Categor
 
     @Override
     public long getCategoryId() {
-        return CategoryType.idOf(this.categoryType);
+        return CategoryType.getCategoryId(this.categoryType);
     }
 
     @Override
@@ -86,7 +86,7 @@ public class ExtrasCategoryDownloadHelper implements DownloadItemUtility.Categor
         BusySession session = activity.showBusyIndicator();
         // Loading is tied to the activity's state, and the busy indicator closes when the chain
         // ends, whether it succeeds or fails.
-        return this.downloader.loadItemGroups(CategoryType.idOf(this.categoryType))
+        return this.downloader.loadItemGroups(CategoryType.getCategoryId(this.categoryType))
                 .observeOn(AndroidSchedulers.mainThread())
                 .compose(RxHangUpSingle.hangUp(ConditionalGuards.activityCondition(activity)))
                 .doFinally(session::close)

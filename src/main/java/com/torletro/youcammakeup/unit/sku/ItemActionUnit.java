@@ -11,7 +11,7 @@ import androidx.annotation.Nullable;
 
 import app.pattern.ProductListAdapter;
 import app.pattern.SelectableAdapter;
-import com.torletro.youperfect.database.more.types.CategoryType;
+import com.torletro.youcammakeup.database.ymk.types.CategoryType;
 import com.torletro.youcammakeup.kernelctrl.networktaskmanager.YMKNetworkAPI;
 import com.torletro.youcammakeup.template.PanelDataCenter;
 import com.torletro.youcammakeup.utility.DownloadUseUtils;
@@ -432,7 +432,7 @@ public class ItemActionUnit {
      */
     public final void startIapWebView(CategoryType categoryType, String categoryName, String groupNo, boolean toMyProduct) {
         panel.getItemActionListener().onStoreOpen();
-        long categoryId = CategoryType.toCategoryId(categoryType);
+        long categoryId = CategoryType.getCategoryId(categoryType);
         Log.debug(TAG, "startIAPWebViewActivity. category:" + categoryName);
 
         String url = toMyProduct ? IAPWebStoreHelper.buildMyProductUrl(categoryType.categoryName, groupNo)

@@ -206,6 +206,18 @@ public abstract class SkuPanel
         fragment.startActivity(intent);
     }
 
+    /** launchActivity under the name ItemActionUnit uses. */
+    public final void startIntent(Intent intent)
+    {
+        launchActivity(intent);
+    }
+
+    /** getActivity under the name ItemActionUnit uses. */
+    public final Activity getPanelActivity()
+    {
+        return getActivity();
+    }
+
     abstract BeautyMode getBeautyMode();
 
     abstract ItemSubType getItemSubType();

@@ -58,7 +58,7 @@ import com.torletro.youcammakeup.database.ymk.effect.EffectPackInfoDao;
 import com.torletro.youcammakeup.database.ymk.effect.EffectPackItemInfo;
 import com.torletro.youcammakeup.database.ymk.effect.EffectPackItemInfoDao;
 import com.torletro.youcammakeup.database.ymk.effect.EffectUsageType;
-import com.torletro.youperfect.database.more.types.CategoryType;
+import com.torletro.youcammakeup.database.ymk.types.CategoryType;
 import com.torletro.youcammakeup.kernelctrl.networktaskmanager.utilities.DownloadTasks;
 import com.torletro.youcammakeup.kernelctrl.preference.PreferenceHelper;
 import com.torletro.youcammakeup.selfie.SelfieEffectLookup;
@@ -1456,23 +1456,23 @@ public final class LiveLookEffectPanel extends LiveMakeupPanel
         if (null == db) {
             return null;
         }
-        List<EffectPackInfo> packs = EffectPackInfoDao.INSTANCE.getByGuids(db, Collections.singleton(effect.getPayload().getPackGuid()));
-        List<EffectPackItemInfo> items = EffectPackItemInfoDao.INSTANCE.getByItemGuids(DatabaseHelper.getDatabase(), Collections.singleton(effect.getPayload().getItemGuid()));
+        List<EffectPackInfo> packs = EffectPackInfoDao.INSTANCE.getByGuids(db, Collections.singleton(effect.getExtras().getPackGuid()));
+        List<EffectPackItemInfo> items = EffectPackItemInfoDao.INSTANCE.getByItemGuids(DatabaseHelper.getDatabase(), Collections.singleton(effect.getExtras().getItemGuid()));
 
         if (CollectionUtils.isCollectionEmpty(packs) || CollectionUtils.isCollectionEmpty(items)) {
-            Pair<EffectPackInfo, EffectPackItemInfo> lookup = SelfieEffectLookup.findEffectByGuid(effect.getPayload().getPackGuid(), effect.getPayload().getItemGuid());
+            Pair<EffectPackInfo, EffectPackItemInfo> lookup = SelfieEffectLookup.findEffectByGuid(effect.getExtras().getPackGuid(), effect.getExtras().getItemGuid());
             if (lookup.first == null || lookup.second == null) {
                 return null;
             }
             EffectSelection selection = new EffectSelection(lookup.first, lookup.second, defaultIntensity(lookup.second.templateFormat));
-            if (effect.getPayload().getIntensity() > -1) {
-                selection.setIntensity(effect.getPayload().getIntensity());
+            if (effect.getExtras().getIntensity() > -1) {
+                selection.setIntensity(effect.getExtras().getIntensity());
             }
             return selection;
         }
         EffectSelection selection = new EffectSelection(packs.get(0), items.get(0), defaultIntensity(items.get(0).templateFormat));
-        if (effect.getPayload().getIntensity() > -1) {
-            selection.setIntensity(effect.getPayload().getIntensity());
+        if (effect.getExtras().getIntensity() > -1) {
+            selection.setIntensity(effect.getExtras().getIntensity());
         }
         return selection;
     }

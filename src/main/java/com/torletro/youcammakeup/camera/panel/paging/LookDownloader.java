@@ -5,7 +5,7 @@ import androidx.annotation.Nullable;
 
 import com.torletro.youcammakeup.clflurry.YMKDownloadLookEvent;
 import com.torletro.youcammakeup.database.ymk.makeup.MakeupItemMetadata;
-import com.torletro.youperfect.database.more.types.CategoryType;
+import com.torletro.youcammakeup.database.ymk.types.CategoryType;
 import com.torletro.youcammakeup.kernelctrl.networktaskmanager.utilities.DownloadFolderHelper;
 import com.torletro.youcammakeup.kernelctrl.networktaskmanager.utilities.QueuedDownloadHelper;
 import com.pf.common.network.DownloadKey;
@@ -29,7 +29,7 @@ public final class LookDownloader {
      */
     public static DownloadTask buildDownloadTask(final MakeupItemMetadata metadata, final YMKPrimitiveData.SourceType sourceType) {
         return QueuedDownloadHelper.QueuedMakeupItem.create(metadata)
-                .setSizeLimit(CategoryType.sizeLimitOf(CategoryType.LOOKS))
+                .setSizeLimit(CategoryType.getCategoryId(CategoryType.LOOKS))
                 .setForce(true)
                 .setDownloadKey(DownloadKey.StringKey.of(metadata.getDownloadId()))
                 .startImmediately()

@@ -606,7 +606,7 @@ public interface LookEffectItem {
 
         private void loadPayloadImage(ImageView imageView, YMKPrimitiveData.Payload2 payload) {
             final Context context = imageView.getContext();
-            final String path = payload.getPath();
+            final String path = payload.getThumbnailPath();
 
             if (context instanceof Activity) {
                 if (!ConditionalGuards.activityCondition((Activity) context).isSatisfied()) {

@@ -20,7 +20,7 @@ class LauncherLookRemoteDataSource(private val ioDispatcher: CoroutineDispatcher
     private val loadLookMetadata: Single<List<MakeupItemMetadata>>
         get() = LauncherLookFetcher.loadTemplates()
             .flatMap { nonMSRResponse ->
-                return@y buildLookMetadata(nonMSRResponse)
+                return@flatMap buildLookMetadata(nonMSRResponse)
             }
 
     /**
@@ -49,7 +49,7 @@ class LauncherLookRemoteDataSource(private val ioDispatcher: CoroutineDispatcher
                 // set the remote type for metadata
                 val newLookMetadataList: MutableList<MakeupItemMetadata> = mutableListOf()
                 lookMetadataList.forEach { metadata ->
-                    metadata.setType(lookTypeMap[metadata.getGUID()])
+                    metadata.setType(lookTypeMap[metadata.getGuid()])
                     newLookMetadataList.add(metadata)
                 }
                 newLookMetadataList
@@ -89,7 +89,7 @@ class LauncherLookRemoteDataSource(private val ioDispatcher: CoroutineDispatcher
                     // A body without "result" is treated as no promotion list and falls back to
                     // the template looks; a non-null body is required here.
                     if (response!!.contains("result")) {
-                        val launcherLookResponse = MoshiProvider.getMoshi()
+                        val launcherLookResponse = MoshiProvider.moshi
                             .adapter(LauncherLookResponse::class.java)
                             .fromJson(response)!!
                         // An empty promotion list also falls back to the template looks, so the
@@ -112,14 +112,14 @@ class LauncherLookRemoteDataSource(private val ioDispatcher: CoroutineDispatcher
             val launcherLookList = metadataList.map { metadata ->
                 Log.debug(
                     TAG,
-                    "metadata item: guid = ${metadata.getGUID()}, thumbnailURI = ${metadata.getThumbnailURI()}"
+                    "metadata item: guid = ${metadata.getGuid()}, thumbnailURI = ${metadata.getThumbnailUrl()}"
                 )
                 LauncherLook(
                     metadata.getType(),
-                    metadata.getGUID(),
+                    metadata.getGuid(),
                     metadata.getName(),
                     metadata.getDescription(),
-                    metadata.getThumbnailURI().toString(),
+                    metadata.getThumbnailUrl().toString(),
                     metadata.isPremium(),
                     metadata.isFree()
                 )

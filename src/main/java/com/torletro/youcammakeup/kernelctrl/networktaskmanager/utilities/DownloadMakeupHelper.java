@@ -11,7 +11,7 @@ import androidx.annotation.Nullable;
 import com.torletro.youcammakeup.database.ymk.background.BackgroundMetadata;
 import com.torletro.youcammakeup.database.ymk.effect.EffectPackMetadata;
 import com.torletro.youcammakeup.database.ymk.makeup.MakeupItemMetadata;
-import com.torletro.youperfect.database.more.types.CategoryType;
+import com.torletro.youcammakeup.database.ymk.types.CategoryType;
 import com.torletro.youcammakeup.kernelctrl.networktaskmanager.ChannelUnit;
 import com.torletro.youcammakeup.kernelctrl.networktaskmanager.NetworkDefaults;
 import com.torletro.youcammakeup.kernelctrl.networktaskmanager.NetworkTaskManagerProvider;

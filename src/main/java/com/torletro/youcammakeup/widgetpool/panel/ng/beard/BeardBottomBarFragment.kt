@@ -32,10 +32,10 @@ class BeardBottomBarFragment(private val mViewModel: BeardItem2, private val mCa
     fun selectPosition(position: Int) {
         // Reselecting the current item returns here, so the callback, button and scroll updates
         // run only on an actual change.
-        if (mViewModel.selectedPosition == position) return
+        if (mViewModel.getSelectedPosition() == position) return
 
-        mViewModel.selectedPosition = position
-        mCallBacks.onEnableChanged(!mViewModel.selectedItem.isNone())
+        mViewModel.selectItem(position)
+        mCallBacks.onEnableChanged(!mViewModel.getCurrentItem().isNone)
         updateButtonsEnabled()
 
         beardItemAdapter.notifyDataSetChanged()
@@ -45,7 +45,7 @@ class BeardBottomBarFragment(private val mViewModel: BeardItem2, private val mCa
     }
 
     fun updateButtonsEnabled() {
-        val enabled = !mViewModel.selectedItem.isNone()
+        val enabled = !mViewModel.getCurrentItem().isNone
         mApplyBtn.isEnabled = enabled
         mEraserBtn.isEnabled = enabled
     }
@@ -58,8 +58,8 @@ class BeardBottomBarFragment(private val mViewModel: BeardItem2, private val mCa
 
             // The previous position is captured before selectPosition overwrites it, so a failed
             // apply can revert to it.
-            val prevPosition = mViewModel.selectedPosition
-            val selectedPosition = mViewModel.indexOf(item)
+            val prevPosition = mViewModel.getSelectedPosition()
+            val selectedPosition = mViewModel.getItemPosition(item)
             // Restores the previous selection when applying the feature fails
             val wrapCallback: (Boolean) -> Unit = {
                 if (!it) {
@@ -72,15 +72,15 @@ class BeardBottomBarFragment(private val mViewModel: BeardItem2, private val mCa
             }
 
             selectPosition(selectedPosition)
-            if (item.isNone()) {
+            if (item.isNone) {
                 // Choosing "none" always disables the feature, even when it was already selected.
-                mViewModel.setFeatureEnabled(false, "", wrapCallback)
+                mViewModel.onItemClicked(false, "", wrapCallback)
             } else if (selectedPosition != prevPosition) {
-                mViewModel.setFeatureEnabled(true, item.mode, wrapCallback)
+                mViewModel.onItemClicked(true, item.mode, wrapCallback)
                 YMKTryoutFeatureEvent.FeatureEventBuilder(YMKTryoutFeatureEvent.getFeatureName(YMKFeatures.EventFeature.Beard))
                         .setSource(YMKTryoutFeatureEvent.currentSource())
                         .send()
-            } else if (item.isPremium() && !IAPPrefHelper.hasPurchaseSubscribed()) {
+            } else if (item.isPremium && !IAPPrefHelper.hasPurchaseSubscribed()) {
                 mCallBacks.onPurchaseRequired()
             }
         }

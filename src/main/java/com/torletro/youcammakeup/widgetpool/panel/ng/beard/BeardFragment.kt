@@ -58,7 +58,7 @@ class BeardFragment(
     lateinit var mDownloadHintView: View
     private var backCallbackId: Int? = null
     private var pendingBackId: Int? = null
-    private lateinit var mViewModel: BeardViewModel
+    private lateinit var mViewModel: BeardItem2
     private val imageBuffer: ImageBufferWrapper = sourceBuffer
     private val mContentAwareFill: ContentAwareFill = ContentAwareFill.getInstance()
 
@@ -95,25 +95,25 @@ class BeardFragment(
         openStore("beard_watermark")
     }
 
-    private val processorCallback = object : BeardViewModel.BeardProcessorCallback {
+    private val processorCallback = object : BeardItem2.BeardProcessorCallback() {
         override fun addDisposable(disposable: Disposable) {
             addSubscription(disposable)
         }
 
-        override fun showDownloadProgress(): () -> Unit = createAsyncUnit()
+        override fun getCompletionCallback(): () -> Unit = createAsyncUnit()
 
-        override fun showError(
+        override fun showErrorDialog(
             @StringRes errorMessage: Int,
             canRetry: Boolean,
             okListener: DialogInterface.OnClickListener?,
             retryListener: DialogInterface.OnClickListener?
         ) {
-            showErrorDialog(errorMessage, canRetry, okListener, retryListener)
+            this@BeardFragment.showErrorDialog(errorMessage, canRetry, okListener, retryListener)
         }
 
         // Results may arrive off the main thread; all view and fill updates run on the UI thread,
         // and the result is dropped if the fragment is no longer attached.
-        override fun onResult(resultBitmap: Bitmap?) {
+        override fun showResult(resultBitmap: Bitmap?) {
             val act = activity
             if (act != null) {
                 act.runOnUiThread {
@@ -131,7 +131,7 @@ class BeardFragment(
                         editActivityOrNull()?.onBeardEffectCleared()
                     }
                     // A selected item that still needs unlocking gets a watermark leading to the store
-                    if (mViewModel.getSelectedIndex() != 0 && mViewModel.isPremiumSelected()) {
+                    if (mViewModel.getSelectedPosition() != 0 && mViewModel.isBeardUnlocked()) {
                         viewerPanel?.showWatermark()
                         viewerPanel?.setWatermarkClickListener(onClickListener)
                     } else {
@@ -149,8 +149,8 @@ class BeardFragment(
         }
     }
 
-    private val beardPanelCallback = object : BeardBottomBarFragment.Callbacks {
-        override fun onCompareEnabled(enable: Boolean) {
+    private val beardPanelCallback = object : BeardBottomBarFragment.Callbacks() {
+        override fun onEnableChanged(enable: Boolean) {
             mCompareBtn.isEnabled = enable
         }
 
@@ -164,7 +164,7 @@ class BeardFragment(
             Log.g("BEARD_FRAGMENT", "Close.")
         }
 
-        override fun onEnterEraser() {
+        override fun onEraser() {
             // The back action returns to the bottom panel instead of leaving the room; its id is
             // kept so a save can unregister it.
             backCallbackId = registerBackAction {
@@ -176,7 +176,7 @@ class BeardFragment(
             Log.g("BEARD_FRAGMENT", "Enter Eraser fragment.")
         }
 
-        override fun onOpenStore() {
+        override fun onPurchaseRequired() {
             openStore("photoedit_beard_apply")
             Log.g("BEARD_FRAGMENT", "Enter IAP page.")
         }
@@ -220,10 +220,10 @@ class BeardFragment(
             Bitmap.Config.ARGB_8888
         )
         imageBuffer.copyToBitmap(bitmap)
-        mViewModel = BeardViewModel(processorCallback, bitmap)
+        mViewModel = BeardItem2(processorCallback, bitmap)
     }
 
-    private fun noFaceDetected(): Boolean = FaceDataUnit.isNoFace()
+    private fun noFaceDetected(): Boolean = FaceDataUnit.hasNoFaces()
 
     private fun removeCompareView() {
         // Returns early when nothing is shown, so a second up event after a pointer-up is
@@ -394,7 +394,7 @@ class BeardFragment(
         // feature room is simply closed.
         val isEditViewActivityContent = editViewActivity != null && editViewActivity.isStandaloneFeature()
         if (saveToGlobal) {
-            val withUnlockStyle = mViewModel.isPremiumSelected()
+            val withUnlockStyle = mViewModel.isBeardUnlocked()
             if (withUnlockStyle) {
                 openStore("photoedit_beard_apply")
             } else {
@@ -412,13 +412,13 @@ class BeardFragment(
                 event.markApplied()
                 YMKApplyBaseEvent.attachDetail(
                     event,
-                    AbstractMakeupState.DetailLayer(mViewModel.getSelectedGuid(), mViewModel.isCustomized())
+                    AbstractMakeupState.DetailLayer(mViewModel.getCurrentMode(), mViewModel.isAutoApply())
                 )
                 event.send()
                 // Without image state or a mask there is nothing to render, so the flow finishes
                 // at once; the busy session opened above stays open on this path.
                 if (imageInfo != null && mContentAwareFill.maskBitmap != null) {
-                    mViewModel.applyToImage(mContentAwareFill.maskBitmap, editActivity()) {
+                    mViewModel.saveUserMask(mContentAwareFill.maskBitmap, editActivity()) {
                         busySession?.close()
                         if (isEditViewActivityContent) {
                             editViewActivity?.onFeatureApplied()
@@ -533,7 +533,7 @@ class BeardFragment(
     }
 
     fun updateScreenProtectionFromViewModel() {
-        setScreenProtection(mViewModel.isPremiumSelected())
+        setScreenProtection(mViewModel.isBeardUnlocked())
     }
 
     /**
@@ -568,7 +568,7 @@ class BeardFragment(
             imageBuffer.destroy()
         } catch (ignored: Throwable) {
         }
-        mViewModel.clear()
+        mViewModel.releaseResources()
         resetContentAwareFill()
         viewerPanel?.releaseViewer()
         viewerPanel?.setWatermarkClickListener(null)
@@ -596,7 +596,7 @@ class BeardFragment(
         setupNoFacePanel()
 
         val faceCount = FaceDataUnit.getFaceCount()
-        val noFace = FaceDataUnit.isNoFace()
+        val noFace = FaceDataUnit.hasNoFaces()
         initViewModel()
         bindSourceBuffer()
         addBeardPanel(noFace)

@@ -45,7 +45,7 @@ import kotlin.math.max
 import io.reactivex.Completable
 import io.reactivex.Single
 import io.reactivex.android.schedulers.AndroidSchedulers
-import rx.disposables.Disposable
+import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 
 class BeardItem2(
@@ -67,7 +67,7 @@ class BeardItem2(
 
 
     // Item related variables
-    private val items = BeardItem.defaultItems()
+    private val items = BeardItem.defaultBeardItems.map { it.copy() }
     private var selectedItem: BeardItem = items[0]
     private var selectedPosition: Int = 0
 
@@ -511,7 +511,7 @@ class BeardItem2(
      */
     private fun updateItemStates() {
         items.forEach { item ->
-            if (item.isNone()) {
+            if (item.isNone) {
                 item.isActive = true
             } else {
                 item.isActive = false

@@ -10,7 +10,7 @@ import app.pattern.BasePatternAdapter;
 import app.pattern.MakeupPanelAdapter;
 import app.pattern.SelectableAdapter;
 
-import com.torletro.youperfect.database.more.types.CategoryType;
+import com.torletro.youcammakeup.database.ymk.types.CategoryType;
 import com.torletro.youcammakeup.kernelctrl.status.SessionState;
 import com.torletro.youcammakeup.template.PanelDataCenter;
 import com.torletro.youcammakeup.unit.BusySession;

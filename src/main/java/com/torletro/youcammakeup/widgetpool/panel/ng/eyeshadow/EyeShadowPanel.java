@@ -20,7 +20,7 @@ import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.R;
 import com.torletro.youcammakeup.clflurry.YMKApplyBaseEvent;
 import com.torletro.youcammakeup.clflurry.YMKFeatureRoomOperationEvent;
 import com.torletro.youcammakeup.database.ymk.sku.SkuMetadata;
-import com.torletro.youperfect.database.more.types.CategoryType;
+import com.torletro.youcammakeup.database.ymk.types.CategoryType;
 import com.torletro.youcammakeup.kernelctrl.BeautifierTaskInfo;
 import com.torletro.youcammakeup.kernelctrl.Stylist;
 import com.torletro.youcammakeup.kernelctrl.dataeditcenter.EditState;

@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.torletro.youcammakeup.BaseFragmentActivity;
 import com.torletro.youcammakeup.activity.EditViewActivity;
-import com.torletro.youperfect.database.more.types.CategoryType;
+import com.torletro.youcammakeup.database.ymk.types.CategoryType;
 import com.torletro.youcammakeup.unit.ScrollUtils;
 import com.torletro.youcammakeup.unit.sku.ItemActionUnit;
 import com.torletro.youcammakeup.unit.sku.SkuUnit;

@@ -21,7 +21,7 @@ import app.pattern.SelectableAdapter;
 import com.torletro.youcammakeup.activity.EditViewActivity;
 import com.torletro.youcammakeup.clflurry.YMKApplyBaseEvent;
 import com.torletro.youcammakeup.clflurry.YMKPageViewFeatureRoomEvent;
-import com.torletro.youperfect.database.more.types.CategoryType;
+import com.torletro.youcammakeup.database.ymk.types.CategoryType;
 import com.torletro.youcammakeup.kernelctrl.BeautifierTaskInfo;
 import com.torletro.youcammakeup.kernelctrl.Stylist;
 import com.torletro.youcammakeup.kernelctrl.dataeditcenter.AbstractMakeupState;

@@ -55,7 +55,7 @@ abstract class AbstractStrengthPanel : BeautifierSliderPanel() {
     var subType: ItemSubType = ItemSubType.NONE
 
     override fun initSubItems() {
-        if (!AbTestManager.isGroupB()) {
+        if (!AbTestManager.isGroupB) {
             ReshapeMinerixHelper.sendShowEvent()
         }
 
@@ -89,7 +89,7 @@ abstract class AbstractStrengthPanel : BeautifierSliderPanel() {
         onStateUpdated()
 
         // Assumes every session state carries a makeup state; a null one throws here.
-        val progress = newState.makeupState!!.getProgressValue()
+        val progress = getProgressValue(newState.makeupState!!)
 
         updateSeekBarProgress(progress)
 
@@ -146,7 +146,7 @@ abstract class AbstractStrengthPanel : BeautifierSliderPanel() {
 
         // The seek bars are seeded from the current edit, then that value is applied back so the
         // state matches what the bars show.
-        val progress = edit().getProgressValue()
+        val progress = getProgressValue(edit())
 
         updateSeekBarProgress(progress)
 
@@ -226,7 +226,7 @@ abstract class AbstractStrengthPanel : BeautifierSliderPanel() {
 
         // Runs after the base selection handling so the bars reflect the edit for the newly
         // selected item.
-        updateSeekBarProgress(edit().getProgressValue())
+        updateSeekBarProgress(getProgressValue(edit()))
 
         FaceDataUnit.refreshFaceData()
 
@@ -409,7 +409,7 @@ abstract class AbstractStrengthPanel : BeautifierSliderPanel() {
                         // seek bar update.
                         val state: MakeupState = edit()
 
-                        updateSeekBarProgress(state.getProgressValue())
+                        updateSeekBarProgress(getProgressValue(state))
 
                         onStateRefresh()
                     }
@@ -430,7 +430,7 @@ abstract class AbstractStrengthPanel : BeautifierSliderPanel() {
 
                         val state: MakeupState = edit()
 
-                        updateSeekBarProgress(state.getProgressValue())
+                        updateSeekBarProgress(getProgressValue(state))
 
                         onStateRefresh()
                     }
@@ -454,7 +454,7 @@ abstract class AbstractStrengthPanel : BeautifierSliderPanel() {
 
                         val state: MakeupState = edit()
 
-                        updateSeekBarProgress(state.getProgressValue())
+                        updateSeekBarProgress(getProgressValue(state))
 
                         onStateRefresh()
                     }

@@ -135,10 +135,10 @@ class BrowReshapePanel : AbstractStrengthPanel() {
 
     override fun syncSubItemSelection() {
         when {
-            isHeightSelected -> selectSubItem(ItemSubType.BROW_HEIGHT)
-            isThicknessSelected -> selectSubItem(ItemSubType.BROW_THICKNESS)
-            isArchSelected -> selectSubItem(ItemSubType.BROW_ARCH)
-            isDistanceSelected -> selectSubItem(ItemSubType.BROW_DISTANCE)
+            isHeightSelected -> focusOnReshapeSubItem(ItemSubType.BROW_HEIGHT)
+            isThicknessSelected -> focusOnReshapeSubItem(ItemSubType.BROW_THICKNESS)
+            isArchSelected -> focusOnReshapeSubItem(ItemSubType.BROW_ARCH)
+            isDistanceSelected -> focusOnReshapeSubItem(ItemSubType.BROW_DISTANCE)
         }
         refreshPanel()
     }
@@ -422,7 +422,7 @@ class BrowReshapePanel : AbstractStrengthPanel() {
     override fun onReset() {
         // Group B logs the feature-room page with reshape, brow and beautify fields. Other groups
         // log the plain BrowReshape event.
-        if (AbTestManager.isGroupB()) {
+        if (AbTestManager.isGroupB) {
             YMKPageViewFeatureRoomEvent.builder()
                     .setPage("reshape")
                     .setSubFeature("brow")

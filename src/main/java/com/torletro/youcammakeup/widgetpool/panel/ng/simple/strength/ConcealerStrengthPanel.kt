@@ -77,7 +77,7 @@ class ConcealerStrengthPanel : RemovalStrengthPanel() {
             infoStruct.sourceType = "photoedit_concealer_panel"
             infoStruct.backAction = "hide"
             infoStruct.limit_times = CloudExportHelper.concealerStatus
-            editActivity.showPreview(infoStruct)
+            editActivity.handleIapPreview(infoStruct)
         }
     }
 

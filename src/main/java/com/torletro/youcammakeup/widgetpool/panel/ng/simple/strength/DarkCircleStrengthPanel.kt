@@ -47,7 +47,7 @@ class DarkCircleStrengthPanel : RemovalStrengthPanel() {
             infoStruct.type = "DarkCircle"
             infoStruct.sourceType = "photoedit_dark_circle_panel"
             infoStruct.backAction = "hide"
-            editActivity.showPreview(infoStruct)
+            editActivity.handleIapPreview(infoStruct)
         }
     }
 

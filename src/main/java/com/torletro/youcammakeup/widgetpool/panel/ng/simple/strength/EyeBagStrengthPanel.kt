@@ -44,7 +44,7 @@ class EyeBagStrengthPanel : RemovalStrengthPanel(), PremiumFeatureFreeTrialUtils
 
     override fun applyProgress(makeupState: MakeupState, progress: Int) {
         // Stored as Float, while the slider works in Int.
-        makeupState.eyeBagLevel = progress.toFloat()
+        makeupState.eyeBagRemoval = progress.toFloat()
         updateVisibility(progress)
     }
 
@@ -58,7 +58,7 @@ class EyeBagStrengthPanel : RemovalStrengthPanel(), PremiumFeatureFreeTrialUtils
             infoStruct.backAction = "hide"
             // Trial limit for the preview comes from the eye-bag status.
             infoStruct.limit_times = CloudExportHelper.eyebagStatus
-            editActivity.showPreview(infoStruct)
+            editActivity.handleIapPreview(infoStruct)
         }
     }
 
@@ -70,7 +70,7 @@ class EyeBagStrengthPanel : RemovalStrengthPanel(), PremiumFeatureFreeTrialUtils
     override fun getEditState(): MakeupState? {
         val makeupState = MakeupState()
         // The edit state always asks for full strength, 100.
-        makeupState.eyeBagLevel = 100f
+        makeupState.eyeBagRemoval = 100f
         return makeupState
     }
 
@@ -84,7 +84,7 @@ class EyeBagStrengthPanel : RemovalStrengthPanel(), PremiumFeatureFreeTrialUtils
 
     override fun getProgressValue(makeupState: MakeupState): Float {
         // Negative levels read as 0; fractions are cut off by callers' toInt().
-        return if (makeupState.eyeBagLevel >= 0) makeupState.eyeBagLevel else 0f
+        return if (makeupState.eyeBagRemoval >= 0) makeupState.eyeBagRemoval else 0f
     }
 
     override val maskColor: Int
@@ -92,8 +92,8 @@ class EyeBagStrengthPanel : RemovalStrengthPanel(), PremiumFeatureFreeTrialUtils
 
     override fun initSubItems() {
         // Zero or negative counts as unset; with a face present it defaults to 70.
-        if(!hasNoFace() && dataEditState.eyeBagLevel <= 0) {
-            dataEditState.eyeBagLevel = 70f
+        if(!hasNoFace() && dataEditState.eyeBagRemoval <= 0) {
+            dataEditState.eyeBagRemoval = 70f
             busyIndicatorEnabled = true
         }
         Stylist.selectBeautyMode(beautyMode)

@@ -115,42 +115,42 @@ class LipReshapePanel : AbstractStrengthPanel() {
     private fun applyLowerHeight(makeupState: MakeupState, progress: Int) {
         // Returns early when the level already holds this progress, so the state is not rewritten
         // with the same value.
-        if (isSameProgress(makeupState.getLiftLevel(), progress)) {
+        if (isUnsetProgress(makeupState.getLiftLevel(), progress)) {
             return
         }
         makeupState.setLiftLevel(progress)
     }
 
     private fun applyOverallHeight(makeupState: MakeupState, progress: Int) {
-        if (isSameProgress(makeupState.getBrowLevel(), progress)) {
+        if (isUnsetProgress(makeupState.getBrowLevel(), progress)) {
             return
         }
         makeupState.setBrowLevel(progress)
     }
 
     private fun applyUpperHeight(makeupState: MakeupState, progress: Int) {
-        if (isSameProgress(makeupState.getEyelashLevel(), progress)) {
+        if (isUnsetProgress(makeupState.getEyelashLevel(), progress)) {
             return
         }
         makeupState.setEyelashLevel(progress)
     }
 
     private fun applyLipPeak(makeupState: MakeupState, progress: Int) {
-        if (isSameProgress(makeupState.getContourLevel(), progress)) {
+        if (isUnsetProgress(makeupState.getContourLevel(), progress)) {
             return
         }
         makeupState.setContourLevel(progress)
     }
 
     private fun applyLipSize(makeupState: MakeupState, progress: Int) {
-        if (isSameProgress(makeupState.getShineLevel(), progress)) {
+        if (isUnsetProgress(makeupState.getShineLevel(), progress)) {
             return
         }
         makeupState.setShineLevel(progress)
     }
 
     private fun applyLipWidth(makeupState: MakeupState, progress: Int) {
-        if (isSameProgress(makeupState.getBlushLevel(), progress)) {
+        if (isUnsetProgress(makeupState.getBlushLevel(), progress)) {
             return
         }
         makeupState.setBlushLevel(progress)
@@ -300,7 +300,7 @@ class LipReshapePanel : AbstractStrengthPanel() {
         when {
             // In group B a single page event is sent whatever the sub-item is, so the per-item
             // events below are skipped.
-            AbTestManager.isGroupB() -> YMKPageViewFeatureRoomEvent.Builder()
+            AbTestManager.isGroupB -> YMKPageViewFeatureRoomEvent.Builder()
                 .setPage("reshape")
                 .setFeature("lip")
                 .setLobbyTab(YMKPageViewFeatureRoomEvent.LobbyTab.beautify)

@@ -70,7 +70,7 @@ class LipStrengthPanel : AbstractStrengthPanel() {
         // Either sub-type may hold the active strength, so the larger one decides visibility; for
         // example plumper 0 and wrinkle 40 gives 40 and keeps the tryout view shown when cloud
         // quota remains.
-        val strengthToShow = max(makeupState.getLipPlumperStrength(), makeupState.getLipWrinkleStrength())
+        val strengthToShow = max(makeupState.getLipPlumper(), makeupState.getLipWrinkle())
         updateVisibility(strengthToShow)
     }
 
@@ -123,33 +123,33 @@ class LipStrengthPanel : AbstractStrengthPanel() {
             // Visibility follows the larger of the two lip strengths, so the tryout view stays
             // shown while either sub-type is above zero. Skipped during a drag so it changes only
             // once tracking stops.
-            updateVisibility(max(progress, makeupState.getLipWrinkleStrength()))
+            updateVisibility(max(progress, makeupState.getLipWrinkle()))
         }
         // A true result from isStrengthChanged returns early, so the setter below runs only when
         // it reports false; the visibility update above still happens either way.
-        if (isStrengthChanged(makeupState.getLipPlumperStrength(), progress)) {
+        if (isUnsetProgress(makeupState.getLipPlumper(), progress)) {
             return
         }
-        makeupState.setLipPlumperStrength(progress)
+        makeupState.setLipPlumper(progress)
     }
 
     fun applyWrinkleStrength(makeupState: MakeupState, progress: Int) {
         if (!noneBidirectSeekBar.isTracking()) {
-            updateVisibility(max(progress, makeupState.getLipPlumperStrength()))
+            updateVisibility(max(progress, makeupState.getLipPlumper()))
         }
-        if (isStrengthChanged(makeupState.getLipWrinkleStrength(), progress)) {
+        if (isUnsetProgress(makeupState.getLipWrinkle(), progress)) {
             return
         }
-        makeupState.setLipWrinkleStrength(progress)
+        makeupState.setLipWrinkle(progress)
     }
 
     override fun getProgressValue(makeupState: MakeupState): Float {
         // A stored strength of -1000 or lower is not shown; the slider falls back to 0 instead.
-        if (isLipPlumperSelected() && makeupState.getLipPlumperStrength() > -1000) {
-            return makeupState.getLipPlumperStrength().toFloat()
+        if (isLipPlumperSelected() && makeupState.getLipPlumper() > -1000) {
+            return makeupState.getLipPlumper().toFloat()
         }
-        return if (isLipWrinkleSelected() && makeupState.getLipWrinkleStrength() > -1000) {
-            makeupState.getLipWrinkleStrength().toFloat()
+        return if (isLipWrinkleSelected() && makeupState.getLipWrinkle() > -1000) {
+            makeupState.getLipWrinkle().toFloat()
         } else {
             0f
         }
@@ -180,7 +180,7 @@ class LipStrengthPanel : AbstractStrengthPanel() {
     ) {
 
         override fun onProgressApplied(progress: Int, fromUser: Boolean, isTracking: Boolean) {
-            panel.onProgressChanged2(
+            panel.onStrengthChanged(
                 progress,
                 fromUser,
                 isTracking
@@ -290,13 +290,13 @@ class LipStrengthPanel : AbstractStrengthPanel() {
     fun isLipPlumperSelected(): Boolean {
         // Both selection checks are false when there are no sub-items, so applyProgress then does
         // nothing.
-        return hasSubItems() &&
-                getSubItemAdapter().getSelectedItem().getSubType() == ItemSubType.LIP_PLUMPER
+        return hasSubItemAdapter() &&
+                subItemAdapter.getSelectedItem().getSubType() == ItemSubType.LIP_PLUMPER
     }
 
     fun isLipWrinkleSelected(): Boolean {
-        return hasSubItems() &&
-                getSubItemAdapter().getSelectedItem().getSubType() == ItemSubType.LIP_WRINKLE
+        return hasSubItemAdapter() &&
+                subItemAdapter.getSelectedItem().getSubType() == ItemSubType.LIP_WRINKLE
     }
 
     companion object {

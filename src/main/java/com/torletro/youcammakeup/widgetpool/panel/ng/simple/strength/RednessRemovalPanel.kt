@@ -34,7 +34,7 @@ class RednessRemovalPanel : RemovalStrengthPanel() {
 
     override fun getEditState(): MakeupState? {
         // Full-strength state (rednessLevel 100) for this panel's edit target.
-        return MakeupState().apply { rednessLevel = 100 }
+        return MakeupState().apply { rednessRemoval = 100 }
     }
 
     override fun getTaskOptions(): Stylist.StylistFeature {
@@ -43,7 +43,7 @@ class RednessRemovalPanel : RemovalStrengthPanel() {
 
     override fun getProgressValue(makeupState: MakeupState): Float {
         // A negative rednessLevel reads as 0 for the slider.
-        return if (makeupState.rednessLevel >= 0) makeupState.rednessLevel.toFloat() else 0f
+        return if (makeupState.rednessRemoval >= 0) makeupState.rednessRemoval.toFloat() else 0f
     }
 
     override fun setupSeekBar() {
@@ -60,8 +60,8 @@ class RednessRemovalPanel : RemovalStrengthPanel() {
 
     override fun initSubItems() {
         // Auto apply beautify with default strength while first time using
-        if (!hasNoFace() && edit().rednessLevel <= 0) {
-            edit().rednessLevel = 70
+        if (!hasNoFace() && edit().rednessRemoval <= 0) {
+            edit().rednessRemoval = 70
             busyIndicatorEnabled = true
         }
         Stylist.resetSession(beautyMode)
@@ -74,7 +74,7 @@ class RednessRemovalPanel : RemovalStrengthPanel() {
 
     override fun applyProgress(makeupState: MakeupState, progress: Int) {
         // Only the level is stored; this panel has no container visibility to keep in step.
-        makeupState.rednessLevel = progress
+        makeupState.rednessRemoval = progress
     }
 
     override fun onReset() {

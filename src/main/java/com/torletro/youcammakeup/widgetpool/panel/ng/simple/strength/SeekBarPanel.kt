@@ -17,7 +17,7 @@ abstract class SeekBarPanel : BeautifierSliderPanel() {
 
     override fun setupSeekBar() {
         seekBarUnit.apply {
-            cancelAction = WorkUnits
+            stopAction = WorkUnits
                 .fromEditContext(this@SeekBarPanel)
                 .setTitleRes(BusyIndicatorDialog.Text.PROCESSING.stringResId)
                 .execute()
@@ -33,7 +33,7 @@ abstract class SeekBarPanel : BeautifierSliderPanel() {
         }
 
         scaledSeekBar.apply {
-            cancelAction = WorkUnits
+            stopAction = WorkUnits
                 .fromEditContext(this@SeekBarPanel)
                 .setTitleRes(BusyIndicatorDialog.Text.PROCESSING.stringResId)
                 .execute()
@@ -91,13 +91,13 @@ abstract class SeekBarPanel : BeautifierSliderPanel() {
         override fun onProgressApplied(progress: Int, isFromUser: Boolean, isTracking: Boolean) {
             if (isFromUser && organ.isAttachedAlive) {
                 organ.userChanged = true
-                BeautifierSliderPanel.recordEdit()
+                BeautifierSliderPanel.logApplyEvent()
 
                 val editState = organ.edit()
                 organ.applyProgress(editState, progress)
                 // While the thumb is dragging, the preview updates without pushing to the engine.
                 // The engine and the IAP preview run only on release.
-                organ.applyBeautifier(editStateChanged = false, applyToEngine = !isTracking)
+                organ.applyBeautifier(withBusyIndicator = false, recordHistory = !isTracking)
 
                 if (!isTracking) {
                     organ.onPreviewUpdated()
@@ -132,7 +132,7 @@ abstract class SeekBarPanel : BeautifierSliderPanel() {
         override fun onProgressApplied(progress: Int, isFromUser: Boolean, isTracking: Boolean) {
             if (isFromUser && organ.isAttachedAlive) {
                 organ.userChanged = true
-                BeautifierSliderPanel.recordEdit()
+                BeautifierSliderPanel.logApplyEvent()
 
                 // The raw position is converted to progress and back, then written to the bar.
                 // This snaps the thumb to a position that maps exactly to the applied progress.
@@ -144,7 +144,7 @@ abstract class SeekBarPanel : BeautifierSliderPanel() {
                 // The panel always receives progress in panel units, never the scaled bar's raw
                 // value.
                 organ.applyProgress(editState, asDefaultProgress)
-                organ.applyBeautifier(editStateChanged = false, applyToEngine = !isTracking)
+                organ.applyBeautifier(withBusyIndicator = false, recordHistory = !isTracking)
 
                 if (!isTracking) {
                     organ.onPreviewUpdated()

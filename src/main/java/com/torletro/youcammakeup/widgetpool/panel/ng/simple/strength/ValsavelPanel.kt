@@ -104,7 +104,7 @@ class ValsavelPanel : BasePanelFragment() {
     var userSelectedItem = false
 
     private val noFaceFound: Boolean
-        get() = FaceDataUnit.hasNoFace()
+        get() = FaceDataUnit.hasNoFaces()
 
     private fun isIntroAnimationSkipped(): Boolean {
         return AnimationPolicy.isDisabled() || noFaceFound
@@ -158,7 +158,7 @@ class ValsavelPanel : BasePanelFragment() {
      */
     override fun onDestroy() {
         super.onDestroy()
-        StatusManager.getInstance().clearLocalHistory()
+        StatusManager.getInstance().clearLocalSessions()
         StatusManager.getInstance().setMakeupMode(MakeupMode.UNDEFINED, false)
         StatusManager.getInstance().setBeautyMode(BeautyMode.UNDEFINED)
 
@@ -327,14 +327,14 @@ class ValsavelPanel : BasePanelFragment() {
         items.add(StrengthItem.ValsavelFeatureItem(R.string.makeup_mode_mouth, getMouthThumbRes(), ItemSubType.VALSAVEL_MOUTH))
         items.add(StrengthItem.ValsavelFeatureItem(R.string.beautifier_face_forehead, getForeheadThumbRes(), ItemSubType.VALSAVEL_FOREHEAD))
 
-        valsavelAdapter = StrengthAdapter(requireActivity(), items, { item -> onValsavelItemClick(item) }) { subType -> getItemIntensity(subType) }
-        binding!!.categoryRecyclerView.layoutManager = LinearLayoutManager(context, RecyclerView.HORIZONTAL, false)
-        binding!!.categoryRecyclerView.adapter = valsavelAdapter
+        valsavelAdapter = StrengthAdapter(requireActivity(), items, { subType -> getItemIntensity(subType) }) { item -> onValsavelItemClick(item) }
+        binding!!.optionList.layoutManager = LinearLayoutManager(context, RecyclerView.HORIZONTAL, false)
+        binding!!.optionList.adapter = valsavelAdapter
     }
 
     fun onValsavelItemClick(item: StrengthItem) {
         if (item is StrengthItem.DividerItem) return
-        valsavelAdapter.select(item)
+        valsavelAdapter.setSelectedItem(item)
         setPanelVisible(true)
 
         // Read before the download starts, because after a successful download isModelReady turns
@@ -343,8 +343,8 @@ class ValsavelPanel : BasePanelFragment() {
         downloadModelIfNeeded {
             if (!modelWasReady) {
                 // After a fresh model download, prefer the custom or auto preset over a single slider item
-                var target: StrengthItem? = valsavelAdapter.items().firstOrNull { it is StrengthItem.CustomItem }
-                val autoItem = valsavelAdapter.items().firstOrNull {
+                var target: StrengthItem? = valsavelAdapter.items.firstOrNull { it is StrengthItem.CustomItem }
+                val autoItem = valsavelAdapter.items.firstOrNull {
                     it is StrengthItem.ValsavelFeatureItem && it.subType == ItemSubType.VALSAVEL_AUTO
                 }
                 // An explicitly clicked preset wins. Otherwise, a deep link from valsavel prefers
@@ -359,9 +359,9 @@ class ValsavelPanel : BasePanelFragment() {
                 // is applied as is.
                 if (target != null) {
                     onValsavelItemClick2(target)
-                    val index = valsavelAdapter.items().indexOf(target)
+                    val index = valsavelAdapter.items.indexOf(target)
                     if (index != -1) {
-                        binding!!.categoryRecyclerView.scrollToPosition(index)
+                        binding!!.optionList.scrollToPosition(index)
                     }
                 } else {
                     onValsavelItemClick2(item)
@@ -406,7 +406,7 @@ class ValsavelPanel : BasePanelFragment() {
 
     fun onValsavelItemClick2(item: StrengthItem) {
         setPanelVisible(true)
-        valsavelAdapter.select(item)
+        valsavelAdapter.setSelectedItem(item)
         // Cleared so that a later no-face-to-face change can pick a default item again;
         // selectDefaultItem sets it back to true.
         userSelectedItem = false
@@ -461,19 +461,19 @@ class ValsavelPanel : BasePanelFragment() {
             // onResume and face-change events can run before setupAdapter, so the adapter may not
             // be initialized yet.
             if (::valsavelAdapter.isInitialized) {
-                valsavelAdapter.select(null)
+                valsavelAdapter.setSelectedItem(null)
             }
-            ViewStates.disable(binding!!.categoryRecyclerView)
+            ViewStates.disable(binding!!.optionList)
             seekBarUnit?.setEnabled(false)
             seekBarUnit?.setVisibility(4)
         } else {
             noFacePanel.visibility = View.GONE
-            ViewStates.enable(binding!!.categoryRecyclerView)
+            ViewStates.enable(binding!!.optionList)
             seekBarUnit?.setEnabled(true)
             // Picks a default only when nothing is selected and the user has not been through a
             // default pick, so returning from no-face does not override the user's choice.
-            if (::valsavelAdapter.isInitialized && valsavelAdapter.selectedItem() == null && !userSelectedItem) selectDefaultItem()
-            setSeekBarVisible(!isAutoOrCustomItem(valsavelAdapter.selectedItem()))
+            if (::valsavelAdapter.isInitialized && valsavelAdapter.selectedItem == null && !userSelectedItem) selectDefaultItem()
+            setSeekBarVisible(!isAutoOrCustomItem(valsavelAdapter.selectedItem))
         }
     }
 
@@ -495,7 +495,7 @@ class ValsavelPanel : BasePanelFragment() {
             if (!isChangingBegin) {
                 // Refreshes only the selected row with a payload, so the row can update its
                 // intensity without a full rebind.
-                valsavelAdapter.selectedItem()?.let { item -> val idx = valsavelAdapter.items().indexOf(item); if (idx != -1) valsavelAdapter.notifyItemChanged(idx, "INTENSITY_UPDATE") }
+                valsavelAdapter.selectedItem?.let { item -> val idx = valsavelAdapter.items.indexOf(item); if (idx != -1) valsavelAdapter.notifyItemChanged(idx, "INTENSITY_UPDATE") }
                 setPreviewPayload()
                 updateFreeTrialView()
             }
@@ -516,7 +516,7 @@ class ValsavelPanel : BasePanelFragment() {
      */
     private fun applyItemIntensity(makeupState: MakeupState, progress: Int) {
         if (!::valsavelAdapter.isInitialized) return
-        val item = valsavelAdapter.selectedItem() ?: return
+        val item = valsavelAdapter.selectedItem ?: return
         val subType = when(item) {
             is StrengthItem.ValsavelFeatureItem -> item.subType
             is StrengthItem.CustomItem -> item.subType
@@ -537,11 +537,11 @@ class ValsavelPanel : BasePanelFragment() {
                 makeupState.setValsavelForehead(50)
             }
             ItemSubType.VALSAVEL_CUSTOM -> {
-                makeupState.setValsavelShape(ValsavelCustomPrefs.getIntensity(ItemSubType.VALSAVEL_SHAPE))
-                makeupState.setValsavelCheek(ValsavelCustomPrefs.getIntensity(ItemSubType.VALSAVEL_CHEEK))
-                makeupState.setValsavelEyes(ValsavelCustomPrefs.getIntensity(ItemSubType.VALSAVEL_EYES))
-                makeupState.setValsavelMouth(ValsavelCustomPrefs.getIntensity(ItemSubType.VALSAVEL_MOUTH))
-                makeupState.setValsavelForehead(ValsavelCustomPrefs.getIntensity(ItemSubType.VALSAVEL_FOREHEAD))
+                makeupState.setValsavelShape(ValsavelCustomPrefs.getSavedLevel(ItemSubType.VALSAVEL_SHAPE))
+                makeupState.setValsavelCheek(ValsavelCustomPrefs.getSavedLevel(ItemSubType.VALSAVEL_CHEEK))
+                makeupState.setValsavelEyes(ValsavelCustomPrefs.getSavedLevel(ItemSubType.VALSAVEL_EYES))
+                makeupState.setValsavelMouth(ValsavelCustomPrefs.getSavedLevel(ItemSubType.VALSAVEL_MOUTH))
+                makeupState.setValsavelForehead(ValsavelCustomPrefs.getSavedLevel(ItemSubType.VALSAVEL_FOREHEAD))
             }
             else -> {}
         }
@@ -553,7 +553,7 @@ class ValsavelPanel : BasePanelFragment() {
      */
     private fun getSelectedItemIntensity(makeupState: MakeupState): Float {
         if (!::valsavelAdapter.isInitialized) return 0.0f
-        val item = valsavelAdapter.selectedItem() ?: return 0.0f
+        val item = valsavelAdapter.selectedItem ?: return 0.0f
         val subType = when(item) {
             is StrengthItem.ValsavelFeatureItem -> item.subType
             is StrengthItem.CustomItem -> item.subType
@@ -589,7 +589,7 @@ class ValsavelPanel : BasePanelFragment() {
         val state: AbstractMakeupState = getOrCreateMakeupState()
         return when (subType) {
             ItemSubType.VALSAVEL_CUSTOM ->
-                if (valsavelAdapter.selectedItem() is StrengthItem.CustomItem) ValsavelCustomPrefs.getIntensity(ItemSubType.VALSAVEL_SHAPE) else 0
+                if (valsavelAdapter.selectedItem is StrengthItem.CustomItem) ValsavelCustomPrefs.getSavedLevel(ItemSubType.VALSAVEL_SHAPE) else 0
             ItemSubType.VALSAVEL_SHAPE -> state.getValsavelShape()
             ItemSubType.VALSAVEL_CHEEK -> state.getValsavelCheek()
             ItemSubType.VALSAVEL_EYES -> state.getValsavelEyes()
@@ -643,13 +643,13 @@ class ValsavelPanel : BasePanelFragment() {
         userSelectedItem = true
 
         if (isOpenedFromValsavel) {
-            val autoIndex = valsavelAdapter.items().indexOfFirst {
+            val autoIndex = valsavelAdapter.items.indexOfFirst {
                 it is StrengthItem.ValsavelFeatureItem && it.subType == ItemSubType.VALSAVEL_AUTO
             }.takeIf { it != -1 }
 
             if (autoIndex != null) {
-                onValsavelItemClick(valsavelAdapter.items()[autoIndex])
-                binding!!.categoryRecyclerView.scrollToPosition(autoIndex)
+                onValsavelItemClick(valsavelAdapter.items[autoIndex])
+                binding!!.optionList.scrollToPosition(autoIndex)
                 return
             }
         }
@@ -661,20 +661,20 @@ class ValsavelPanel : BasePanelFragment() {
         // Otherwise the custom item is expected at index 0, which holds because setupAdapter adds
         // it first whenever it exists.
         if (!hasCustom || lastUsedTab == "AUTO") {
-            val autoIndex = valsavelAdapter.items().indexOfFirst {
+            val autoIndex = valsavelAdapter.items.indexOfFirst {
                 it is StrengthItem.ValsavelFeatureItem && it.subType == ItemSubType.VALSAVEL_AUTO
             }.takeIf { it != -1 }
 
             if (autoIndex != null) {
-                onValsavelItemClick(valsavelAdapter.items()[autoIndex])
-                binding!!.categoryRecyclerView.scrollToPosition(autoIndex)
+                onValsavelItemClick(valsavelAdapter.items[autoIndex])
+                binding!!.optionList.scrollToPosition(autoIndex)
             }
         } else {
             val customIndex = 0
-            val item = valsavelAdapter.items().getOrNull(customIndex)
+            val item = valsavelAdapter.items.getOrNull(customIndex)
             if (item is StrengthItem.CustomItem) {
                 onValsavelItemClick(item)
-                binding!!.categoryRecyclerView.scrollToPosition(customIndex)
+                binding!!.optionList.scrollToPosition(customIndex)
             }
         }
     }
@@ -1054,7 +1054,7 @@ class ValsavelPanel : BasePanelFragment() {
                             }
                             .observeOn(AndroidSchedulers.mainThread())
                             .subscribe({ _ ->
-                                StatusManager.getInstance().clearLocalHistory()
+                                StatusManager.getInstance().clearLocalSessions()
                                 getEditActivity()?.showPreviewImage(null, false)
                                 VenusHelper.getInstance().updateFaceData(Managers.statusManager.getCurrentFaceData())
                                 EditViewActivity.refreshFaceIndicators()
@@ -1063,7 +1063,7 @@ class ValsavelPanel : BasePanelFragment() {
                                 busyUnit.close()
                                 closePanel()
                             }, { _ ->
-                                StatusManager.getInstance().clearLocalHistory()
+                                StatusManager.getInstance().clearLocalSessions()
                                 busyUnit.close()
                                 closePanel()
                             })
@@ -1102,7 +1102,7 @@ class ValsavelPanel : BasePanelFragment() {
             )
         } else {
             if (!keepLocalHistory) {
-                StatusManager.getInstance().clearLocalHistory()
+                StatusManager.getInstance().clearLocalSessions()
             }
             busySessionHolder.close()
             afterLeaveAction?.run()
@@ -1153,7 +1153,7 @@ class ValsavelPanel : BasePanelFragment() {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({ _ ->
                     if (!keepLocalHistory) {
-                        StatusManager.getInstance().clearLocalHistory()
+                        StatusManager.getInstance().clearLocalSessions()
                     }
                     getEditActivity()?.showPreviewImage(null, false)
                     VenusHelper.getInstance().updateFaceData(Managers.statusManager.getCurrentFaceData())
@@ -1165,7 +1165,7 @@ class ValsavelPanel : BasePanelFragment() {
                 }, { e ->
                     Log.e("ValsavelPanel", "saveFinalImageToGlobalHistory failed", e)
                     if (!keepLocalHistory) {
-                        StatusManager.getInstance().clearLocalHistory()
+                        StatusManager.getInstance().clearLocalSessions()
                     }
                     busySessionHolder.close()
                     afterLeaveAction?.run()

@@ -105,8 +105,8 @@ class ValsavelReshapePanel : BeautifierSliderPanel() {
         fun hasAnyMakeup(makeupState: MakeupState): Boolean {
             // True when any single valsavel level is positive. Zero, negative and sentinel values
             // all count as no makeup.
-            return makeupState.shapeLevel > 0 || makeupState.cheekLevel > 0 ||
-                makeupState.eyesLevel > 0 || makeupState.mouthLevel > 0 || makeupState.foreheadLevel > 0
+            return makeupState.valsavelShape > 0 || makeupState.valsavelCheek > 0 ||
+                makeupState.valsavelEyes > 0 || makeupState.valsavelMouth > 0 || makeupState.valsavelForehead > 0
         }
     }
 
@@ -281,11 +281,11 @@ class ValsavelReshapePanel : BeautifierSliderPanel() {
                 } else {
                     val state = dataEditState
                     val level = when (subType) {
-                        ItemSubType.VALSAVEL_SHAPE -> state.shapeLevel
-                        ItemSubType.VALSAVEL_CHEEK -> state.cheekLevel
-                        ItemSubType.VALSAVEL_EYES -> state.eyesLevel
-                        ItemSubType.VALSAVEL_MOUTH -> state.mouthLevel
-                        ItemSubType.VALSAVEL_FOREHEAD -> state.foreheadLevel
+                        ItemSubType.VALSAVEL_SHAPE -> state.valsavelShape
+                        ItemSubType.VALSAVEL_CHEEK -> state.valsavelCheek
+                        ItemSubType.VALSAVEL_EYES -> state.valsavelEyes
+                        ItemSubType.VALSAVEL_MOUTH -> state.valsavelMouth
+                        ItemSubType.VALSAVEL_FOREHEAD -> state.valsavelForehead
                         else -> 0
                     }
                     level > 0
@@ -387,11 +387,11 @@ class ValsavelReshapePanel : BeautifierSliderPanel() {
 
     override fun getProgressValue(makeupState: MakeupState): Float {
         val value = when (selectedSubItem) {
-            ItemSubType.VALSAVEL_SHAPE -> makeupState.shapeLevel.toFloat()
-            ItemSubType.VALSAVEL_CHEEK -> makeupState.cheekLevel.toFloat()
-            ItemSubType.VALSAVEL_EYES -> makeupState.eyesLevel.toFloat()
-            ItemSubType.VALSAVEL_MOUTH -> makeupState.mouthLevel.toFloat()
-            ItemSubType.VALSAVEL_FOREHEAD -> makeupState.foreheadLevel.toFloat()
+            ItemSubType.VALSAVEL_SHAPE -> makeupState.valsavelShape.toFloat()
+            ItemSubType.VALSAVEL_CHEEK -> makeupState.valsavelCheek.toFloat()
+            ItemSubType.VALSAVEL_EYES -> makeupState.valsavelEyes.toFloat()
+            ItemSubType.VALSAVEL_MOUTH -> makeupState.valsavelMouth.toFloat()
+            ItemSubType.VALSAVEL_FOREHEAD -> makeupState.valsavelForehead.toFloat()
             ItemSubType.VALSAVEL_AUTO -> 70f
             else -> 0f // For NONE and others, default to 0
         }
@@ -402,18 +402,18 @@ class ValsavelReshapePanel : BeautifierSliderPanel() {
 
     override fun applyProgress(makeupState: MakeupState, progress: Int) {
         when (selectedSubItem) {
-            ItemSubType.VALSAVEL_SHAPE -> makeupState.shapeLevel = progress
-            ItemSubType.VALSAVEL_CHEEK -> makeupState.cheekLevel = progress
-            ItemSubType.VALSAVEL_EYES -> makeupState.eyesLevel = progress
-            ItemSubType.VALSAVEL_MOUTH -> makeupState.mouthLevel = progress
-            ItemSubType.VALSAVEL_FOREHEAD -> makeupState.foreheadLevel = progress
+            ItemSubType.VALSAVEL_SHAPE -> makeupState.valsavelShape = progress
+            ItemSubType.VALSAVEL_CHEEK -> makeupState.valsavelCheek = progress
+            ItemSubType.VALSAVEL_EYES -> makeupState.valsavelEyes = progress
+            ItemSubType.VALSAVEL_MOUTH -> makeupState.valsavelMouth = progress
+            ItemSubType.VALSAVEL_FOREHEAD -> makeupState.valsavelForehead = progress
             ItemSubType.VALSAVEL_AUTO -> {
                 // Auto mode applies fixed default levels, ignoring the progress.
-                makeupState.shapeLevel = 50
-                makeupState.cheekLevel = 70
-                makeupState.eyesLevel = 80
-                makeupState.mouthLevel = 50
-                makeupState.foreheadLevel = 50
+                makeupState.valsavelShape = 50
+                makeupState.valsavelCheek = 70
+                makeupState.valsavelEyes = 80
+                makeupState.valsavelMouth = 50
+                makeupState.valsavelForehead = 50
             }
             else -> {}
         }
@@ -432,23 +432,23 @@ class ValsavelReshapePanel : BeautifierSliderPanel() {
             ItemSubType.VALSAVEL_SHAPE -> ReshapeFeatureWrapper(
                     Stylist.getInstance().valsavelShapeFeature,
                     EventFeature.ValsavelShape
-            ) { it.shapeLevel }
+            ) { it.valsavelShape }
             ItemSubType.VALSAVEL_CHEEK -> ReshapeFeatureWrapper(
                     Stylist.getInstance().valsavelCheekFeature,
                     EventFeature.ValsavelCheek
-            ) { it.cheekLevel }
+            ) { it.valsavelCheek }
             ItemSubType.VALSAVEL_EYES -> ReshapeFeatureWrapper(
                     Stylist.getInstance().valsavelEyesFeature,
                     EventFeature.ValsavelEyes
-            ) { it.eyesLevel }
+            ) { it.valsavelEyes }
             ItemSubType.VALSAVEL_MOUTH -> ReshapeFeatureWrapper(
                     Stylist.getInstance().valsavelMouthFeature,
                     EventFeature.ValsavelMouth
-            ) { it.mouthLevel }
+            ) { it.valsavelMouth }
             ItemSubType.VALSAVEL_FOREHEAD -> ReshapeFeatureWrapper(
                     Stylist.getInstance().valsavelForeheadFeature,
                     EventFeature.ValsavelForehead
-            ) { it.foreheadLevel }
+            ) { it.valsavelForehead }
             // AUTO and any other sub-type use the combined feature, and usage is reported with a
             // fixed intensity of 70.
             ItemSubType.VALSAVEL_AUTO -> ReshapeFeatureWrapper(
@@ -477,11 +477,11 @@ class ValsavelReshapePanel : BeautifierSliderPanel() {
             // Other features
             val state = style.makeupState
             val pairs = mapOf(
-                EventFeature.ValsavelShape to state.shapeLevel,
-                EventFeature.ValsavelCheek to state.cheekLevel,
-                EventFeature.ValsavelEyes to state.eyesLevel,
-                EventFeature.ValsavelMouth to state.mouthLevel,
-                EventFeature.ValsavelForehead to state.foreheadLevel
+                EventFeature.ValsavelShape to state.valsavelShape,
+                EventFeature.ValsavelCheek to state.valsavelCheek,
+                EventFeature.ValsavelEyes to state.valsavelEyes,
+                EventFeature.ValsavelMouth to state.valsavelMouth,
+                EventFeature.ValsavelForehead to state.valsavelForehead
             )
             // Log the other applied features, excluding the current one
             for ((feat, intensity) in pairs) {
@@ -550,12 +550,12 @@ class ValsavelReshapePanel : BeautifierSliderPanel() {
             refreshApplyButtons()
             // Pick the sub-item that matches the current levels.
             val state = dataEditState
-            val hasAnyLevel = state.shapeLevel > 0 || state.cheekLevel > 0 ||
-                    state.eyesLevel > 0 || state.mouthLevel > 0 || state.foreheadLevel > 0
+            val hasAnyLevel = state.valsavelShape > 0 || state.valsavelCheek > 0 ||
+                    state.valsavelEyes > 0 || state.valsavelMouth > 0 || state.valsavelForehead > 0
             // The values match the AUTO preset written by applyProgress, so an unchanged auto
             // result reopens with AUTO selected.
-            val isAutoDefaults = state.shapeLevel == 50 && state.cheekLevel == 70 &&
-                    state.eyesLevel == 80 && state.mouthLevel == 50 && state.foreheadLevel == 50
+            val isAutoDefaults = state.valsavelShape == 50 && state.valsavelCheek == 70 &&
+                    state.valsavelEyes == 80 && state.valsavelMouth == 50 && state.valsavelForehead == 50
             val autoPosition = getSubItemList().indexOfFirst { it.subType == ItemSubType.VALSAVEL_AUTO }
             val shapePosition = getSubItemList().indexOfFirst { it.subType == ItemSubType.VALSAVEL_SHAPE }
             // Selection rule: with no level set, AUTO is chosen as if by the user, which applies

@@ -43,7 +43,7 @@ import com.pf.ymk.model.YMKFeatures
 import app.ui.DeviceCheck
 import app.dradezo.WrinkleRemovalFeature
 import io.reactivex.android.schedulers.AndroidSchedulers
-import threading.UiThread
+import ui.MainThread as UiThread
 
 import kotlin.math.max
 
@@ -312,7 +312,7 @@ class WrinkleRemovalPanel : AbstractStrengthPanel() {
         if (isAllWrinkleMode) {
             // "All" mode has no level of its own, so the seek bar is fed the highest area level
             // before the base class reacts.
-            onProgressChanged2(maxLevel(edit()!!), isFromUser, false)
+            onStrengthChanged(maxLevel(edit()!!), isFromUser, false)
         }
 
         super.onSelectionChanged(isFromUser)
@@ -631,7 +631,7 @@ class WrinkleRemovalPanel : AbstractStrengthPanel() {
     private inner class NoneBidirectSeekBarUnit(view: View) :
         SeekBarUnit(view, R.id.noneBidirectSeekBar) {
         override fun onProgressApplied(progress: Int, fromUser: Boolean, isTracking: Boolean) {
-            onProgressChanged2(progress, fromUser, isTracking)
+            onStrengthChanged(progress, fromUser, isTracking)
             if (fromUser) {
                 syncBeautyModeToActivity()
             }

@@ -1,7 +1,7 @@
 package com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.kernelctrl;
 
 import com.torletro.youcammakeup.Globals;
-import com.torletro.youperfect.database.more.types.CategoryType;
+import com.torletro.youcammakeup.database.ymk.types.CategoryType;
 import com.pf.common.android.PackageUtils;
 import com.pf.common.json.JsonData;
 import com.pf.common.json.JsonParser;
