@@ -264,8 +264,8 @@ class AiBaCameraActivity : ExceptionHandlerActivity() {
 
     private fun createPermissionRunner(): RuntimePermission.Builder {
         return PermissionHelper.newRuntimePermissionBuilder(this, R.string.permission_camera_fail)
-            .requiredPermissions(CameraCtrl.getRequiredPermissions())
-            .optionalPermissions(CameraCtrl.getOptionalPermissions())
+            .requiredPermissions(CameraCtrl.getCameraPermissions())
+            .optionalPermissions(CameraCtrl.getPromotionPermissions())
             .activityClass(PromotionWebViewerActivity::class.java)
     }
 

@@ -67,7 +67,7 @@ class PromoteSubscribeActivity : IAPWebViewActivity() {
         interstitialShownAtMillis = System.currentTimeMillis()
         adjustTopBarLayout()
         support?.setTopBarEnabled(false)
-        setLoadingVisible(true)
+        showLoadingDialog()
         setWebViewVisible(false)
         findViewById<View>(R.id.webview_root)?.apply {
             // Removing first keeps a single pending check even if a runnable was already queued on
@@ -156,14 +156,14 @@ class PromoteSubscribeActivity : IAPWebViewActivity() {
         support?.setTopBarEnabled(false)
         support?.setTopBarStyle(2)
         support?.updateTopBar()
-        setLoadingVisible(false)
+        closeLoadingDialog()
         setWebViewVisible(false)
     }
 
-    override fun onDeepLinkResult(result: String?, deepLinkType: String?, jsonResponse: Model?) {
+    override fun onWebStoreResult(result: String?, deepLinkType: String?, jsonResponse: Model?) {
         // Only intercepts results while the blank-URL check flow is active; otherwise the parent
         // handles every type.
-        if (!isCheckingUrl) return super.onDeepLinkResult(result, deepLinkType, jsonResponse)
+        if (!isCheckingUrl) return super.onWebStoreResult(result, deepLinkType, jsonResponse)
         when (deepLinkType) {
             "iap_error" -> {
                 NoticeActivityHelper.setActivityType(Globals.ActivityType.WebViewer)
@@ -185,7 +185,7 @@ class PromoteSubscribeActivity : IAPWebViewActivity() {
                 else logInterstitialEvent("show")
             }
 
-            else -> super.onDeepLinkResult(result, deepLinkType, jsonResponse)
+            else -> super.onWebStoreResult(result, deepLinkType, jsonResponse)
         }
     }
 
@@ -302,13 +302,13 @@ class PromoteSubscribeActivity : IAPWebViewActivity() {
     }
 
     override fun onPause() {
-        Globals.getInstance().setPausedActivityName("promoteSubscribe")
+        Globals.getInstance().setPausedViewName("promoteSubscribe")
         super.onPause()
     }
 
     override fun onResume() {
         super.onResume()
-        Globals.getInstance().setPausedActivityName(null)
+        Globals.getInstance().setPausedViewName(null)
         when {
             // A photo picker visit disables that page; any other visit records the time of this
             // promotion instead.

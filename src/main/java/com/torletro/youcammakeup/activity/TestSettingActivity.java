@@ -862,7 +862,7 @@ public class TestSettingActivity extends BaseFragmentActivity
         str.append("isRacingMode=" + PreferenceHelper.isRacingMode() + "\n");
         str.append("\n");
         // In consultation mode the current banner comes from a separate cache slot.
-        final String currentCache = (QuickLaunchPreferenceHelper.ConsultationPreference.isConsultationMode() ? BannerAdUnitCache.CONSULTATION_CURRENT : BannerAdUnitCache.CURRENT).read();
+        final String currentCache = (QuickLaunchPreferenceHelper.ConsultationPreference.isConsultationMode() ? BannerAdUnitCache.CONSULTATION : BannerAdUnitCache.GENERIC).getJson();
         if (!TextUtils.isEmpty(currentCache))
         {
             // Only the first result is shown; an empty results list would throw here.
@@ -1179,7 +1179,7 @@ public class TestSettingActivity extends BaseFragmentActivity
      * the apply path and the ad unit edit.
      */
     private static void clearCaches() {
-        BannerAdUnitCache.CURRENT.clear();
+        BannerAdUnitCache.GENERIC.clear();
         BannerAdUnitCache.NEXT.clear();
         BannerAdUnitCache.EXTRA.clear();
         PreferenceHelper.resetLauncherBanner();

@@ -2476,7 +2476,7 @@ public class TestSettingActivity2 extends BaseFragmentActivity {
         final ViewGroup autoTestList = (LinearLayout) findViewById(R.id.auto_test_list);
         findViewById(R.id.auto_test_text).setOnClickListener(autoTestListListener);
 
-        isTestServer = YMKNetworkAPI.isTestServer();
+        isTestServer = TestConfigHelper.getInstance().isUseTestServer();
         testServerToggle = new SettingItemBuilder(this)
                 .setTitle(R.string.test_setting_is_test_server)
                 .setOnCheckedChangeListener(toggleChangedListener)
@@ -2582,7 +2582,7 @@ public class TestSettingActivity2 extends BaseFragmentActivity {
 
         infoList.addView(new SettingItemBuilder(this)
                 .setTitle(R.string.test_setting_shade_group_finder)
-                .setOnClickListener(getClickGuard().wrap(shadeGroupFinderListener))
+                .setOnClickListener(getThrottler().wrap(shadeGroupFinderListener))
                 .build());
 
         infoList.addView(new SettingItemBuilder(this)
@@ -2846,7 +2846,7 @@ public class TestSettingActivity2 extends BaseFragmentActivity {
 
         hotConfigList.addView(new SettingItemBuilder(this)
                 .setTitle(R.string.test_setting_apply_effect_test)
-                .setOnClickListener(getClickGuard().wrap(applyEffectTestListener))
+                .setOnClickListener(getThrottler().wrap(applyEffectTestListener))
                 .build());
 
         settingErrorsRow = new SettingItemBuilder(this)
@@ -2950,7 +2950,7 @@ public class TestSettingActivity2 extends BaseFragmentActivity {
     }
 
     public final void showSwitchServerDialog(View view) {
-        final boolean isTestServer = YMKNetworkAPI.isTestServer();
+        final boolean isTestServer = TestConfigHelper.getInstance().isUseTestServer();
 
         new AlertDialog.ThemedBuilder(this)
                 .setTitle(isTestServer

@@ -49,7 +49,8 @@ public class YMKClickFeatureRoomPromotionButtonEvent extends FlurryBaseEvent {
     /** How far the browser got with the link. */
     public enum BrowserStatus {
         LOADING("loading"),
-        LOADED("loaded");
+        LOADED("loaded"),
+        LAUNCHED("launched");
 
         private final String name;
 

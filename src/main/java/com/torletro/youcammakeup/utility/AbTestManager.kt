@@ -138,6 +138,7 @@ object AbTestManager {
      * Common methods
      */
 
+    @JvmStatic
     fun setLauncherShown(shown: Boolean) {
         launcherShown = shown
     }

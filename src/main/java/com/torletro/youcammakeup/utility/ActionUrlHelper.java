@@ -313,7 +313,7 @@ public class ActionUrlHelper {
                         Uri bcPostUri = Uri.parse(ResourceUtils.getString4(R.string.appscheme_bc_ybc) + "://post/" + postID);
                         Uri.Builder urlBuilder = bcPostUri.buildUpon();
                         bcPostUri = urlBuilder.build();
-                        Intents.openBcDeeplink(activity, bcPostUri, sourceType, sourceId);
+                        Intents.openDeepLink(activity, bcPostUri, sourceType, sourceId);
                         return true;
                     } catch (Exception ex) {
                         // do nothing
@@ -577,7 +577,7 @@ public class ActionUrlHelper {
                 ImageSessionUtils.clearSession();
                 Activity editActivity = Globals.getInstance().getActivity(Globals.ActivityType.EditView);
                 Preconditions.checkState(editActivity != null, "editActivity == null");
-                ((EditViewActivity) editActivity).markPendingFinish();
+                ((EditViewActivity) editActivity).requestPendingExit();
                 editActivity.finish();
                 Intent lpIntent = IntentLauncher.buildEditViewIntent(activity);
                 lpIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
@@ -707,7 +707,7 @@ public class ActionUrlHelper {
                     }
                     openSharedLookImage(activity, uri, imageURL);
                 } else if (editActivity != null) {
-                    editActivity.markPendingFinish();
+                    editActivity.requestPendingExit();
                     editActivity.finish();
 
                     ImageSessionUtils.clearSession();
@@ -1223,7 +1223,7 @@ public class ActionUrlHelper {
         } else if (activity.getString(R.string.appscheme_ybc).equals(scheme)
                 || activity.getString(R.string.appscheme_bc_ybc).equals(scheme)) {
             Uri bcURI = uri;
-            Intents.openBcDeeplink(activity, bcURI, null, null);
+            Intents.openDeepLink(activity, bcURI, null, null);
         } else if (activity.getString(R.string.bc_scheme2).equals(scheme)) {
             if (activity.getString(R.string.bc_host_makeup_tip).equals(host)) {
                 IntentLauncher.startMakeupTip(activity);
@@ -1299,7 +1299,7 @@ public class ActionUrlHelper {
                 boolean isTryHair = BeautyMode.valueOfDeepLinkType(type) == BeautyMode.HAIR_DYE;
                 cameraIntent.putExtra("SHOP_CAMERA_HAIR_COLOR_MODE", isTryHair);
                 if (isTryHair) {
-                    YMKHairCamEvent.Source.YMK_SHOP.putToIntent(cameraIntent);
+                    YMKHairCamEvent.Source.YMK_SHOP.writeTo(cameraIntent);
                 } else {
                     YMKLiveCamEvent.Source.YMK_SHOP.putToIntent(cameraIntent);
                 }

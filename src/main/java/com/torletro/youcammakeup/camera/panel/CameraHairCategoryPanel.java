@@ -738,7 +738,7 @@ public final class CameraHairCategoryPanel extends CameraHairPanel {
                 } else {
                     if (isOmbreSelected()) {
                         final List<MakeupColor> paletteColors = PanelDataCenter.resolvePaletteColors(
-                                skuPanel.getSelectedPalette().getValue(),
+                                skuPanel.getSelectedPalette().getPalette(),
                                 taskManager);
                         if (CollectionUtils.isEmpty(paletteColors)) {
                             onApplyFailed();
@@ -760,7 +760,7 @@ public final class CameraHairCategoryPanel extends CameraHairPanel {
                             onApplyFailed();
                             return Futures.immediateFailedFuture(new IllegalArgumentException("makeupColor == null"));
                         }
-                        final YMKPrimitiveData.Pattern patternInfo = skuPanel.getSelectedPattern().getValue();
+                        final YMKPrimitiveData.Pattern patternInfo = skuPanel.getSelectedPattern().getPattern();
                         if (patternInfo != null) {
                             patternId = patternInfo.getGuid();
                             makeupColor.setIntensity(colorSeekBar.getProgress());

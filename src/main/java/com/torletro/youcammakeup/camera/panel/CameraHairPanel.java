@@ -552,8 +552,8 @@ public class CameraHairPanel extends BaseCameraPatternPalettePanel {
 
     private void initSwitchColorButton() {
         switchColorButton = findViewByIdTyped(R.id.switchColorButton);
-        switchColorButton.setOnClickListener(ConditionalGuards.guard(
-                ConditionalGuards.and(ConditionalGuards.activityAlive(getHostActivity()), ConditionalGuards.fragmentAdded(this)),
+        switchColorButton.setOnClickListener(ConditionalGuards.guardViewClickListener(
+                ConditionalGuards.allOf(ConditionalGuards.activityCondition(getHostActivity()), ConditionalGuards.fragmentCondition(this)),
                 this::onSwitchColorClick));
     }
 

@@ -490,7 +490,7 @@ public final class EyeLinerPanel extends BaseCameraPatternPalettePanel {
     @Override
     public void updateSkuPanelData() {
         super.updateSkuPanelData();
-        patternAdapter = skuSelector.setupPatternAdapter(patternAdapter, new ItemActionUnit.PanelCallback() {
+        patternAdapter = skuSelector.bindPanel(patternAdapter, new ItemActionUnit.PanelCallback() {
             @Override
             public boolean isPanelLocked() {
                 return cameraController.isPanelLocked();

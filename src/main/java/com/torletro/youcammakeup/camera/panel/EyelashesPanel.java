@@ -466,7 +466,7 @@ public final class EyelashesPanel extends BaseCameraPatternPalettePanel {
     @Override
     public void updateSkuPanelData() {
         super.updateSkuPanelData();
-        patternAdapter = skuSelector.bindPatternAdapter(patternAdapter, new ItemActionUnit.PanelCallback() {
+        patternAdapter = skuSelector.bindPanel(patternAdapter, new ItemActionUnit.PanelCallback() {
             @Override
             public boolean isPanelLocked() {
                 return cameraController.isLocked();
@@ -474,7 +474,7 @@ public final class EyelashesPanel extends BaseCameraPatternPalettePanel {
 
             @Override
             public void dismiss() {
-                cameraController.hidePanel();
+                cameraController.dismissPanel();
             }
 
             @Override

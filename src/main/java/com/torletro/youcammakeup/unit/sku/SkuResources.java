@@ -7,19 +7,19 @@ import com.pf.ymk.model.BeautyMode;
  * Maps a beauty mode to the SKU item layout it uses. Modes without an entry fall back to GENERAL.
  */
 enum SkuResources {
-    GENERAL(BeautyMode.UNDEFINED, SkuLayout.getDefault()),
-    FACE_CONTOUR_PATTERN(BeautyMode.FACE_CONTOUR, SkuLayout.getContourLayout()),
+    GENERAL(BeautyMode.UNDEFINED, SeriesLayout.getDefault()),
+    FACE_CONTOUR_PATTERN(BeautyMode.FACE_CONTOUR, SeriesLayout.getContourLayout()),
     /**
      * Eye shadow reuses the contour layout.
      */
-    EYE_SHADOW(BeautyMode.EYE_SHADOW, SkuLayout.getContourLayout()),
-    EYE_CONTACT(BeautyMode.EYE_CONTACT, SkuLayout.getAlmeZaLayout()),
+    EYE_SHADOW(BeautyMode.EYE_SHADOW, SeriesLayout.getContourLayout()),
+    EYE_CONTACT(BeautyMode.EYE_CONTACT, SeriesLayout.getAlmeZaLayout()),
     ;
 
     final BeautyMode mFeature;
-    final SkuLayout mLayout;
+    final SeriesLayout mLayout;
 
-    SkuResources(BeautyMode feature, SkuLayout layout) {
+    SkuResources(BeautyMode feature, SeriesLayout layout) {
         mFeature = feature;
         mLayout = layout;
     }
@@ -41,24 +41,33 @@ enum SkuResources {
         return GENERAL;
     }
 
-    public SkuLayout getLayout() {
+    public SeriesLayout getLayout() {
         return mLayout;
     }
 
-    public static class SkuLayout {
+    /** fromBeautyMode under the name SkuPanel uses. */
+    public static SkuResources of(BeautyMode feature) {
+        return fromBeautyMode(feature);
+    }
+
+    public SeriesLayout getSeriesLayout() {
+        return getLayout();
+    }
+
+    public static class SeriesLayout {
 
         /**
          * These layouts are shared singletons. setVideo on the default layout affects every mode
          * that uses it.
          */
-        public static final SkuLayout defaultLayout = new SkuLayout();
-        public static final SkuLayout contourLayout = new SkuLayout() {
+        public static final SeriesLayout defaultLayout = new SeriesLayout();
+        public static final SeriesLayout contourLayout = new SeriesLayout() {
             @Override
             public int getLayoutResId() {
                 return R.layout.item_sku_series_face_contour;
             }
         };
-        public static final SkuLayout almeZaLayout = new SkuLayout() {
+        public static final SeriesLayout almeZaLayout = new SeriesLayout() {
             @Override
             public int getLayoutResId() {
                 return R.layout.item_sku_series_eye_contact;
@@ -67,15 +76,15 @@ enum SkuResources {
 
         public boolean video;
 
-        public static SkuLayout getDefault() {
+        public static SeriesLayout getDefault() {
             return defaultLayout;
         }
 
-        public static SkuLayout getContourLayout() {
+        public static SeriesLayout getContourLayout() {
             return contourLayout;
         }
 
-        public static SkuLayout getAlmeZaLayout() {
+        public static SeriesLayout getAlmeZaLayout() {
             return almeZaLayout;
         }
 
@@ -93,6 +102,36 @@ enum SkuResources {
 
         public void setVideo(boolean video) {
             this.video = video;
+        }
+
+        /**
+         * Kept for the panels' call shape: there is no compact variant of the series layouts, so
+         * the flag does not change the layout returned.
+         */
+        public boolean compact;
+
+        public void setCompact(boolean compact) {
+            this.compact = compact;
+        }
+
+        /**
+         * The selected, normal, one-brand and consultation series all use this mode's series
+         * layout: the resources hold no separate variants for them.
+         */
+        public int getSelectedLayout() {
+            return getLayoutResId();
+        }
+
+        public int getNormalLayout() {
+            return getLayoutResId();
+        }
+
+        public int getOneBrandLayout(boolean accessibility) {
+            return getLayoutResId();
+        }
+
+        public int getConsultationLayout(boolean accessibility) {
+            return getLayoutResId();
         }
     }
 }

@@ -1,5 +1,6 @@
 package com.torletro.youcammakeup.unit.sku;
 
+import com.torletro.youcammakeup.widgetpool.common.AdapterTypes;
 import android.app.Activity;
 import android.content.res.ColorStateList;
 import android.graphics.Color;
@@ -54,6 +55,11 @@ public class SkuSeriesAdapter extends ItemAdapter<SkuPanel.SkuItem, SkuSeriesAda
         };
     }
 
+    /** Runs the listener when a row of the view type is tapped (the panels' trigger form). */
+    public final void setOnTriggerListener(int viewType, AdapterTypes.TriggerListener listener) {
+        setSelectFilter(viewType, listener);
+    }
+
     public static int getOrientation() {
         return orientation;
     }
@@ -95,7 +101,7 @@ public class SkuSeriesAdapter extends ItemAdapter<SkuPanel.SkuItem, SkuSeriesAda
     }
 
 
-    public static class SkuSeriesViewHolder extends SelectableAdapter.SelectableViewHolder {
+    public static class SkuSeriesViewHolder extends AdapterTypes.AdapterItemHolder {
         public final ImageView seriesImage;
         public final ImageView seriesThumbnail;
         public final TextView seriesText;

@@ -8,6 +8,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.WorkerThread;
 
 import com.torletro.youcammakeup.database.ymk.makeup.MakeupItemMetadata;
+import com.torletro.youcammakeup.database.ymk.makeup.MakeupMetadataDao;
 import com.torletro.youperfect.database.more.types.CategoryType;
 import com.torletro.youcammakeup.kernelctrl.networktaskmanager.ChannelUnit;
 import com.torletro.youcammakeup.kernelctrl.networktaskmanager.NetworkTaskManagerProvider;
@@ -59,7 +60,7 @@ import com.torletro.youcammakeup.kernelctrl.networktaskmanager.sku.SkuListRespon
 import com.torletro.youcammakeup.kernelctrl.networktaskmanager.sku.SkuProductListResponse;
 import com.torletro.youcammakeup.kernelctrl.networktaskmanager.sku.SkuRequestFactory;
 import com.torletro.youcammakeup.kernelctrl.networktaskmanager.sku.SkuResponse;
-import com.torletro.youcammakeup.kernelctrl.networktaskmanager.utilities.ParamUtils;
+import com.torletro.youcammakeup.kernelctrl.networktaskmanager.requests.RequestParamUtils;
 import com.torletro.youcammakeup.kernelctrl.preference.PreferenceHelper;
 import com.torletro.youcammakeup.kernelctrl.sku.SkuRequestTask;
 import com.torletro.youcammakeup.unit.pelnevel.PelneVelUnit;
@@ -280,7 +281,7 @@ public final class Factory {
                 .toList();
     }
 
-    public static io.reactivex.ObservableSource<app.network.response.AdResponse.AdGroup> fetchAdGroupChunk(String locale, Float aspectRatio, ChannelUnit.ChannelId channelId, List ids) {
+    public static io.reactivex.ObservableSource<app.network.response.AdResponse.AdGroup> fetchAdGroupChunk(String locale, Float aspectRatio, ChannelUnit.ChannelId channelId, List<String> ids) {
         return new AdGroupTask(ids, locale, aspectRatio, channelId)
                 .buildSingle()
                 .flattenAsObservable(response -> extractAdResult(response));
@@ -618,7 +619,7 @@ public final class Factory {
             // Always uses the current YMKNetworkAPI channel, not a channel passed in. The ids are
             // joined into a single parameter.
             RequestTask.RequestTaskBuilder<GetCaseResultResponse> task = newRequestTask(
-                    GetCaseResultRequest.createRequest(YMKNetworkAPI.getChannelId(), ParamUtils.joinIds(ids)),
+                    GetCaseResultRequest.createRequest(YMKNetworkAPI.getChannelId(), RequestParamUtils.joinGuids(ids)),
                     GetCaseResultRequest.createResponseBuilder()
             );
             return cacheStrategy.request(new PassthroughCache<>(), toSingle(task));
@@ -933,7 +934,7 @@ public final class Factory {
         }
     }
 
-    public static class CydaTroTask extends BaseCacheTask<app.network.response.CydaTroResponse> {
+    public static class CydaTroTask extends BaseCacheTask<app.network.response.CategoryTreeResponse> {
         public final PelneVelUnit.CydaTroType cydaTroType;
 
         public CydaTroTask(@NonNull PelneVelUnit.CydaTroType cydaTroType) {
@@ -941,7 +942,7 @@ public final class Factory {
         }
 
         @Override
-        public io.reactivex.Single<app.network.response.CydaTroResponse> build() {
+        public io.reactivex.Single<app.network.response.CategoryTreeResponse> build() {
             return cacheStrategy.request(
                     new CydaTroCache(),
                     toSingle(new RequestTask.RequestTaskBuilder<>(CydaTroRequest.createRequest(cydaTroType, ChannelUnit.getDefaultChannelId()), CydaTroRequest.createResponseBuilder()))
@@ -1415,7 +1416,7 @@ public final class Factory {
         }
     }
 
-    public static final class PagedItemsTask extends BaseCacheTask<Collection<y8.AlignmentData>> {
+    public static final class PagedItemsTask extends BaseCacheTask<Collection<beauty.AlignmentData>> {
         public final app.network.response.DbProvider cache;
         public final long pageId;
         public final int page;
@@ -1429,8 +1430,8 @@ public final class Factory {
         }
 
         @Override
-        public io.reactivex.Single<Collection<y8.AlignmentData>> build() {
-            RequestTask.RequestTaskBuilder<Collection<y8.AlignmentData>> task = ApiRequests.pagedItemsTask(pageId, page, size);
+        public io.reactivex.Single<Collection<beauty.AlignmentData>> build() {
+            RequestTask.RequestTaskBuilder<app.network.response.BeautyFilmListResponse> task = ApiRequests.pagedItemsTask(pageId, page, size);
             // FilmCache gets the same pageId, page and size as the request, so each page has its
             // own cache entry.
             return cacheStrategy.request(new FilmCache(cache, pageId, page, size), toSingle(task));
@@ -1657,7 +1658,7 @@ public final class Factory {
 
             // delete old meta data if language changed.
             if (isLanguageChanged(channelId)) {
-                e9.MakeupItemDao.deleteAll(db);
+                MakeupMetadataDao.deleteAll(db);
             }
 
             List<MakeupItemMetadata> itemList = wrappedResp.getItems();
@@ -1667,9 +1668,9 @@ public final class Factory {
                 throw new IllegalStateException("Makeup item metadata list is empty");
             }
             for (MakeupItemMetadata item : itemList) {
-                // Null entries and items whose type is not 0 are not stored.
-                if (item != null && item.getItemType() == 0) {
-                    e9.MakeupItemDao.insert(db, item.getGuid(), item);
+                // Null entries and items whose status is not 0 are not stored.
+                if (item != null && item.getStatus() == 0) {
+                    MakeupMetadataDao.insert(db, item.getId(), item);
                 }
             }
             saveLanguage(channelId);

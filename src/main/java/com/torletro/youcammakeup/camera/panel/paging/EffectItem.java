@@ -319,7 +319,7 @@ public interface EffectItem {
 
         @Override
         public String getName() {
-            String localName = EffectNameResolver.resolvePackName(i18nMap, packInfo, defaultName);
+            String localName = EffectNameResolver.getLocalizedName(i18nMap, packInfo, defaultName);
 
             return TextUtils.isEmpty(localName) ? packMetadata.name : localName;
         }
@@ -336,7 +336,7 @@ public interface EffectItem {
 
         @Override
         public String getThumbnailPath() {
-            return packInfo != null ? packInfo.getThumbnailUrl() : packMetadata.thumbnailUrl;
+            return packInfo != null ? packInfo.getThumbnailUrl() : packMetadata.thumbnail;
         }
 
         @Override
@@ -463,13 +463,13 @@ public interface EffectItem {
 
         @Override
         public String getName() {
-            String localName = EffectNameResolver.resolveItemName(i18nMap, itemInfo, defaultName);
+            String localName = EffectNameResolver.getLocalizedTitle(i18nMap, itemInfo, defaultName);
             if (!TextUtils.isEmpty(localName)) {
                 return localName;
             }
             EffectPackItemMetadata metadata = itemMetadata;
-            if (metadata != null && !TextUtils.isEmpty(metadata.name)) {
-                return itemMetadata.name;
+            if (metadata != null && !TextUtils.isEmpty(metadata.title)) {
+                return itemMetadata.title;
             }
             return "";
         }
@@ -482,7 +482,7 @@ public interface EffectItem {
         @Override
         public String getThumbnailPath() {
             EffectPackItemInfo info = itemInfo;
-            return info != null ? info.getThumbnailUrl() : itemMetadata.thumbnailUrl;
+            return info != null ? info.getThumbnailPath() : itemMetadata.thumbnail;
         }
     }
 
@@ -509,17 +509,17 @@ public interface EffectItem {
             View shopButton = holder.itemView.findViewById(R.id.shopButton);
             if (shopButton != null) {
                 // The shop button is shown on the selected item for users without a purchase.
-                shopButton.setVisibility(position == adapter.getSelectedPosition() && !IAPInfo.getInstance().isPremiumUser()
+                shopButton.setVisibility(position == adapter.getSelectedPosition() && !IAPInfo.getInstance().isPremium()
                         ? View.VISIBLE : View.GONE);
             }
         }
 
         @Override
         public String getName() {
-            String localName = EffectNameResolver.resolveItemName(i18nMap, itemInfo, defaultName);
+            String localName = EffectNameResolver.getLocalizedTitle(i18nMap, itemInfo, defaultName);
             // The metadata name is only used when the localized name is empty, so itemMetadata
             // must then be non-null.
-            return TextUtils.isEmpty(localName) ? itemMetadata.name : localName;
+            return TextUtils.isEmpty(localName) ? itemMetadata.title : localName;
         }
 
         @Override
@@ -530,7 +530,7 @@ public interface EffectItem {
         @Override
         public String getThumbnailPath() {
             EffectPackItemInfo info = itemInfo;
-            return info != null ? info.getThumbnailUrl() : itemMetadata.thumbnailUrl;
+            return info != null ? info.getThumbnailPath() : itemMetadata.thumbnail;
         }
 
         @Override
@@ -560,7 +560,7 @@ public interface EffectItem {
 
         @Override
         public String getThumbnailPath() {
-            return itemInfo.getThumbnailUrl();
+            return itemInfo.getThumbnailPath();
         }
     }
 

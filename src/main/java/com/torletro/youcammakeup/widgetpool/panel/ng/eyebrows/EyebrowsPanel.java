@@ -1065,7 +1065,7 @@ public class EyebrowsPanel extends EditingSessionPanel {
         }
         try {
             SessionState sessionState = StatusManager.getInstance().getCurrentSession().getState();
-            BeautifierTaskInfo.Builder builder;
+            BeautifierTaskInfo.BeautifierTaskInfoBuilder builder;
             if (full) {
                 builder = BeautifierTaskInfo.builder().updateColor().updateEyebrow().updatePattern().showProgress();
             } else {
@@ -2492,9 +2492,9 @@ public class EyebrowsPanel extends EditingSessionPanel {
 
     public final void applyMaskFields(boolean apply, YMKPrimitiveData.Mask mask) {
         if (apply) {
-            setSeekBarValues(YMKPrimitiveData.EyebrowMode.ORIGINAL.getShapeIntensity(), mask.getCurvature(),
-                    mask.getThickness(), mask.getPositionX(), mask.getPositionY(), mask.getOversizedRatio(),
-                    mask.isArchLocked(), mask.isWidthLocked(), mask.getHeadLocation(), mask.getTailLocation());
+            setSeekBarValues(YMKPrimitiveData.EyebrowMode.ORIGINAL.getShapeIntensity(), mask.getBrowCurvature(),
+                    mask.getBrowThickness(), mask.getBrowPositionX(), mask.getBrowPositionY(), mask.getOversizedRatio(),
+                    mask.isArchLocked(), mask.isWidthLocked(), mask.getBrowHeadLocation(), mask.getBrowTailLocation());
         }
     }
 
@@ -2548,14 +2548,14 @@ public class EyebrowsPanel extends EditingSessionPanel {
         // SKU options override the mask field by field, using the same sentinels (−1 for
         // definition, −1000 for the rest). The oversized ratio and both locks always come from the
         // mask.
-        setSeekBarValues(options.getDefinition() != -1 ? options.getDefinition() : mask.getDefinition(),
-                options.getCurvature() != -1000 ? options.getCurvature() : mask.getCurvature(),
-                options.getThickness() != -1000 ? options.getThickness() : mask.getThickness(),
-                options.getPositionX() != -1000 ? options.getPositionX() : mask.getPositionX(),
-                options.getPositionY() != -1000 ? options.getPositionY() : mask.getPositionY(),
+        setSeekBarValues(options.getDefinition() != -1 ? options.getDefinition() : mask.getBrowDefinition(),
+                options.getCurvature() != -1000 ? options.getCurvature() : mask.getBrowCurvature(),
+                options.getThickness() != -1000 ? options.getThickness() : mask.getBrowThickness(),
+                options.getPositionX() != -1000 ? options.getPositionX() : mask.getBrowPositionX(),
+                options.getPositionY() != -1000 ? options.getPositionY() : mask.getBrowPositionY(),
                 mask.getOversizedRatio(), mask.isArchLocked(), mask.isWidthLocked(),
-                options.getHeadLocation() != -1000 ? options.getHeadLocation() : mask.getHeadLocation(),
-                options.getTailLocation() != -1000 ? options.getTailLocation() : mask.getTailLocation());
+                options.getHeadLocation() != -1000 ? options.getHeadLocation() : mask.getBrowHeadLocation(),
+                options.getTailLocation() != -1000 ? options.getTailLocation() : mask.getBrowTailLocation());
         return Completable.complete();
     }
 

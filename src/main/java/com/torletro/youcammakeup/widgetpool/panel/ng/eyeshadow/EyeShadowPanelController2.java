@@ -18,6 +18,7 @@ import com.torletro.youcammakeup.unit.WorkCallback;
 import com.torletro.youcammakeup.unit.WorkUnits;
 import com.torletro.youcammakeup.unit.sku.SkuUnit;
 import app.preferences.AppSettings;
+import featureflags.FeatureFlags;
 import com.torletro.youcammakeup.utility.ViewVisibilityUtils;
 import com.torletro.youcammakeup.widgetpool.common.CustomLinearLayoutManager;
 import com.google.common.collect.Lists;
@@ -441,7 +442,7 @@ public final class EyeShadowPanelController2 {
         WorkCallback msg = WorkUnits.fromEditContext(this.host)
                 .setTitleRes(BusyIndicatorDialog.Text.PROCESSING.stringResId).execute();
         this.seekBar.setStopAction(msg);
-        if (AppSettings.FeatureFlags.isCompactMode()) {
+        if (FeatureFlags.Slider.isCompact()) {
             this.seekBar.collapseLayout();
         }
     }

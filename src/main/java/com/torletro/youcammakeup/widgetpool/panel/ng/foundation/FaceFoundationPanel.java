@@ -35,6 +35,7 @@ import com.torletro.youcammakeup.unit.sku.ItemActionUnit;
 import com.torletro.youcammakeup.unit.sku.SkuPanel;
 import com.torletro.youcammakeup.unit.sku.SkuUnit;
 import app.preferences.AppSettings;
+import featureflags.FeatureFlags;
 import com.torletro.youcammakeup.utility.DownloadUseUtils;
 import com.torletro.youcammakeup.utility.ViewVisibilityUtils;
 import com.torletro.youcammakeup.widgetpool.common.CustomLinearLayoutManager;
@@ -365,7 +366,7 @@ public class FaceFoundationPanel extends EditingSessionPanel {
             }
         };
         this.seekBarUnit.setStopAction(WorkUnits.fromEditContext(FaceFoundationPanel.this).setTitleRes(BusyIndicatorDialog.Text.PROCESSING.stringResId).execute());
-        if (AppSettings.FeatureFlags.isSeekBarCollapsed()) {
+        if (FeatureFlags.Slider.isCompact()) {
             this.seekBarUnit.collapseLayout();
         }
 

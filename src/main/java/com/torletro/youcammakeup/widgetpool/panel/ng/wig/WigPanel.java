@@ -185,7 +185,7 @@ public class WigPanel extends EditingSessionPanel
         Stylist.getInstance().prepareWig();
         applyColorFromStatus(Stylist.getInstance().getWigModelId());
         Stylist.getInstance().setWigApplied(true);
-        BeautifierTaskInfo.Builder taskBuilder = createTaskBuilderNoArgs().withCommit();
+        BeautifierTaskInfo.BeautifierTaskInfoBuilder taskBuilder = createTaskBuilderNoArgs().withCommit();
         if (!overlayApplied) {
             taskBuilder.withRefresh();
         }
@@ -285,7 +285,7 @@ public class WigPanel extends EditingSessionPanel
         setStyleOnOverlayHelper(refresh);
     }
 
-    private BeautifierTaskInfo.Builder createTaskBuilderNoArgs() {
+    private BeautifierTaskInfo.BeautifierTaskInfoBuilder createTaskBuilderNoArgs() {
         return BeautifierTaskInfo.builder().setFaceIndex(getFaceIndex()).enableWigMode();
     }
 
@@ -742,7 +742,7 @@ public class WigPanel extends EditingSessionPanel
                     return;
                 }
                 WigPanel.this.getEditActivity().setGlViewEnabled(true);
-                BeautifierTaskInfo.Builder builder = createTaskBuilderNoArgs();
+                BeautifierTaskInfo.BeautifierTaskInfoBuilder builder = createTaskBuilderNoArgs();
                 if (shouldRefresh) {
                     builder.withRefresh().withPreview();
                 }

@@ -109,7 +109,7 @@ class RednessRemovalPanel : RemovalStrengthPanel() {
             // the state.
             if (fromUser && mPanel.isAttachedAlive) {
                 mPanel.userChanged = true
-                BeautifierSliderPanel.reset()
+                BeautifierSliderPanel.logApplyEvent()
 
                 mPanel.applyProgress(mPanel.edit(), progress)
                 // While dragging the beautifier is applied without finishing; the preview callback

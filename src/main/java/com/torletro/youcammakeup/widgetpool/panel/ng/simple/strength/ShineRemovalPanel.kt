@@ -11,7 +11,7 @@ import com.torletro.youcammakeup.clflurry.YMKPageViewFeatureRoomEvent
 import com.torletro.youcammakeup.kernelctrl.Stylist
 import com.torletro.youcammakeup.kernelctrl.dataeditcenter.MakeupState
 import com.torletro.youcammakeup.setting.StoreProvider
-import com.torletro.youcammakeup.skincare.emulationremoval.BeautySliderPanel
+import com.torletro.youcammakeup.skincare.emulationremoval.BasePanel as BeautySliderPanel
 import com.torletro.youcammakeup.unit.SeekBarUnit
 import com.torletro.youcammakeup.utility.CloudExportHelper
 import com.torletro.youcammakeup.utility.PremiumFeatureFreeTrialUtils
@@ -163,7 +163,7 @@ class ShineRemovalPanel : BeautifierSliderPanel(), PremiumFeatureFreeTrialUtils.
                 mPanel.userChanged = true
                 // Resets BeautySliderPanel from the skincare package, not BeautifierSliderPanel as
                 // the redness listener does.
-                BeautySliderPanel.reset()
+                BeautySliderPanel.logApplyEvent()
 
                 mPanel.applyProgress(mPanel.edit(), progress)
                 // Unfinished apply while tracking, final apply and preview callback on release.
