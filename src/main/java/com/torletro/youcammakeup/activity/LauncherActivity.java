@@ -161,7 +161,7 @@ public final class LauncherActivity extends BaseFragmentActivity implements View
             LauncherActivity.callDismissDialogs(LauncherActivity.this);
             if (IAPPrefHelper.hasPurchaseSubscribed()) {
                 IAPWebStoreHelper.refreshStatus();
-                BaseFragmentActivity.PaymentDialogs.showPaymentSuccess(LauncherActivity.this, false);
+                BaseFragmentActivity.PurchaseHelper.showPaymentSuccess(LauncherActivity.this, false);
             }
         }
     };

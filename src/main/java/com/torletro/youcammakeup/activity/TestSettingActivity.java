@@ -1063,12 +1063,12 @@ public class TestSettingActivity extends BaseFragmentActivity
     
     private void showPaymentUnsuccessful(final View view)
     {
-        BaseFragmentActivity.Navigation.showPaymentFailed(this, null, true);
+        BaseFragmentActivity.PurchaseHelper.showAccountHold(this, null, true);
     }
     
     private void showPaymentSuccessful(final View view)
     {
-        BaseFragmentActivity.Navigation.showPaymentSucceeded(this, true);
+        BaseFragmentActivity.PurchaseHelper.showPaymentSuccess(this, true);
     }
     
     // Front configs take indices 0-3, rear ones 4-7; the last option stands for no config.

@@ -62,6 +62,26 @@ object PremiumFeatureFreeTrialUtils {
     @JvmStatic
     fun set(feature: FreeTrialFeature, value: String) {
         prefs.edit().putString(feature.name, value).apply()
+        for (listener in usageListeners.toList()) {
+            listener.onUsageCountChange(feature, value)
+        }
+    }
+
+    /** Told the feature and its new use count each time a count is stored. */
+    interface FreeTrialUsageListener {
+        fun onUsageCountChange(feature: FreeTrialFeature, count: String)
+    }
+
+    private val usageListeners = LinkedHashSet<FreeTrialUsageListener>()
+
+    @JvmStatic
+    fun addFreeTrialUsageListener(listener: FreeTrialUsageListener) {
+        usageListeners.add(listener)
+    }
+
+    @JvmStatic
+    fun removeFreeTrialUsageListener(listener: FreeTrialUsageListener) {
+        usageListeners.remove(listener)
     }
 
     @JvmStatic

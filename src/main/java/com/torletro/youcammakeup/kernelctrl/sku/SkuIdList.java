@@ -20,6 +20,10 @@ public final class SkuIdList {
         this.ids = skus;
     }
 
+    public boolean isEmpty() {
+        return CollectionUtils.isCollectionEmpty(ids);
+    }
+
     /**
      * True only for two or more ids.
      */

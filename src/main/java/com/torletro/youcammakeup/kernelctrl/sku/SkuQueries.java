@@ -178,6 +178,14 @@ public final class SkuQueries {
         }
     }
 
+    /** Every SKU guid in the table (each once, whatever its language or deleted flag). */
+    @WorkerThread
+    @NonNull
+    public static List<String> getAllSkuIds(@NonNull SQLiteDatabase database) {
+        ThreadChecks.assertWorkerThread();
+        return SkuDao.queryIds(database, null, null);
+    }
+
     @WorkerThread
     @NonNull
     public static Collection<String> queryAllStringsSafely(@NonNull SQLiteDatabase database) {

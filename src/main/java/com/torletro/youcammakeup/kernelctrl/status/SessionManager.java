@@ -239,6 +239,12 @@ public class SessionManager {
         return getCurrentImageState() != null;
     }
 
+    /** The current state (its image), null before the first one. */
+    @Nullable
+    public SessionState getCurrentImage() {
+        return getCurrentState();
+    }
+
     @Nullable
     public ImageBufferWrapper getImageBuffer() {
         SessionState state = getCurrentState();

@@ -238,6 +238,11 @@ public final class SessionState {
         return getImageStateInfo();
     }
 
+    /** The state's image buffer under the name BeautifierManager reads it by. */
+    public ImageBufferWrapper getWrapper() {
+        return getImageBuffer();
+    }
+
     public ImageBufferWrapper getBuffer() {
         return getImageBuffer();
     }

@@ -2421,6 +2421,19 @@ public abstract class SkuPanel
     {
     }
 
+    /** URL checks of the promotion events: a URL counts when it is not empty. */
+    static final class SkuUrls
+    {
+        private SkuUrls()
+        {
+        }
+
+        static boolean hasUrl(String url)
+        {
+            return !TextUtils.isEmpty(url);
+        }
+    }
+
     public interface EventListener
     {
         EventListener DEFAULT_LISTENER = new DefaultEventListener();

@@ -167,8 +167,8 @@ public class IAPUtils {
         List<YMKPrimitiveData.Effect> effects = ShareLookHelper.getEffectsFromState(currentState);
         List<String> ids = new ArrayList<>();
         for (YMKPrimitiveData.Effect effect : effects) {
-            if (effect != null && !TextUtils.isEmpty(effect.externalPatternGUID)) {
-                String externalPatternGUID = effect.externalPatternGUID;
+            if (effect != null && !TextUtils.isEmpty(effect.getPatternGuid())) {
+                String externalPatternGUID = effect.getPatternGuid();
                 final PatternInfo patternInfo = PeltaRelCatalog.getPatternInfo(DatabaseHelper.getDatabase(), externalPatternGUID);
                 if (patternInfo != null && patternInfo.isValid()) {
                     ids.add(externalPatternGUID);
@@ -323,10 +323,10 @@ public class IAPUtils {
         }
         initStarted.set(true);
         final IAPUtils that = new IAPUtils();
-        return Factory.fetchPurchases(PreferenceHelper.isAutoRestoreFirstTime())
-                .t(userPurchaseIdList -> onInitializeSuccess(that, userPurchaseIdList))
-                .r(throwable -> onInitializeError(that, throwable))
-                .G();
+        return Factory.getSubscriptionIds(PreferenceHelper.isAutoRestoreFirstTime())
+                .doOnSuccess(userPurchaseIdList -> onInitializeSuccess(that, userPurchaseIdList))
+                .doOnError(throwable -> onInitializeError(that, throwable))
+                .ignoreElement();
     }
 
     public static void onInitializeSuccess(IAPUtils that, ArrayList<String> userPurchaseIdList) {
@@ -347,8 +347,8 @@ public class IAPUtils {
         final List<YMKPrimitiveData.Effect> effects = ShareLookHelper.getEffectsFromState(currentState);
         final Map<String, BeautyMode> patternModes = new HashMap<>();
         for (YMKPrimitiveData.Effect effect : effects) {
-            if (effect != null && !TextUtils.isEmpty(effect.externalPatternGUID)) {
-                patternModes.put(effect.externalPatternGUID, effect.getBeautyMode());
+            if (effect != null && !TextUtils.isEmpty(effect.getPatternGuid())) {
+                patternModes.put(effect.getPatternGuid(), effect.getBeautyMode());
             }
         }
 
@@ -405,11 +405,11 @@ public class IAPUtils {
         final List<YMKPrimitiveData.Effect> effects = ShareLookHelper.getEffectsFromState(currentState);
 
         for (YMKPrimitiveData.Effect effect : effects) {
-            if (effect == null || TextUtils.isEmpty(effect.externalPatternGUID)) {
+            if (effect == null || TextUtils.isEmpty(effect.getPatternGuid())) {
                 continue;
             }
 
-            final PatternInfo patternInfo = PeltaRelCatalog.getPatternInfo(DatabaseHelper.getDatabase(), effect.externalPatternGUID);
+            final PatternInfo patternInfo = PeltaRelCatalog.getPatternInfo(DatabaseHelper.getDatabase(), effect.getPatternGuid());
             if (patternInfo == null || !patternInfo.isValid()) {
                 continue;
             }
@@ -480,7 +480,7 @@ public class IAPUtils {
 
     @SuppressLint("CheckResult")
     public static void initIapUtils(final CompletionCallback callback, final IAPUtils that) {
-        Factory.fetchPurchases(true)
+        Factory.getSubscriptionIds(true)
                 .subscribe(
                         userPurchaseIdList -> onInitSuccess(callback, that, userPurchaseIdList),
                         throwable -> onInitError(callback, that, throwable)

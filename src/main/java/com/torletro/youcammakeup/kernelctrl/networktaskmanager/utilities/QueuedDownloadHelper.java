@@ -210,7 +210,7 @@ public final class QueuedDownloadHelper {
         }
 
         public QueuedMakeupItem setSizeLimit(long size) {
-            request.setFileSize(size);
+            request.setCategoryId(size);
             return this;
         }
 

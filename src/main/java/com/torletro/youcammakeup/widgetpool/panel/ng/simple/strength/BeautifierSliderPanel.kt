@@ -310,9 +310,6 @@ abstract class BeautifierSliderPanel : EditingSessionPanel() {
         }
     }
 
-    /** The name the strength panels' own seek bar listeners call at the start of a drag (SeekListener.onStartTracking's step). */
-    fun commitMakeupState() = checkPremiumFromState()
-
     fun focusOnReshapeSubItem(subType: ItemSubType, isFromUser: Boolean = false): Boolean {
         if (!hasSubItemAdapter()) {
             return false
