@@ -65,7 +65,7 @@ public class FlurryBaseEvent {
      * Copies session ids from the session manager into the static fields that finalizeParams
      * stamps on every event; onSessionStart leaves them untouched.
      */
-    public static final session.SessionManager.SessionListener crossListener = new session.SessionManager.SessionListener() {
+    public static final minerix.EventTracker.SessionListener crossListener = new minerix.EventTracker.SessionListener() {
         @Override
         public void onSessionStart(String sessionId, String sessionIdIdx) {
 
@@ -98,11 +98,11 @@ public class FlurryBaseEvent {
     }
 
     public static void setSource(String source) {
-        tracking.PushMessageTracker.setSource(source);
+        app.session.PushMessageTracker.setInitialId(source);
     }
 
     public static void setSourceType(String type) {
-        tracking.PushMessageTracker.setSourceType(type);
+        app.session.PushMessageTracker.setInitialSource(type);
     }
 
     @Deprecated
@@ -115,11 +115,11 @@ public class FlurryBaseEvent {
     }
 
     public static void setCrossType(String type) {
-        tracking.PushMessageTracker.setCrossType(type);
+        app.session.PushMessageTracker.setLaunchSource(type);
     }
 
     public static void setCrossId(String id) {
-        tracking.PushMessageTracker.setCrossId(id);
+        app.session.PushMessageTracker.setCampaign(id);
     }
 
     public static void setStoreId(String id) {
@@ -202,11 +202,11 @@ public class FlurryBaseEvent {
     }
 
     public static String getInitialId() {
-        return tracking.PushMessageTracker.getInitialId();
+        return app.session.PushMessageTracker.getInitialId();
     }
 
     public static String getInitialSource() {
-        return tracking.PushMessageTracker.getInitialSource();
+        return app.session.PushMessageTracker.getInitialSource();
     }
 
     /**
@@ -221,11 +221,11 @@ public class FlurryBaseEvent {
     }
 
     public static String getSessionSource() {
-        return tracking.PushMessageTracker.getSessionSource();
+        return app.session.PushMessageTracker.getLaunchSource();
     }
 
     public static String getSessionSourceId() {
-        return tracking.PushMessageTracker.getSessionSourceId();
+        return app.session.PushMessageTracker.getCampaign();
     }
 
     public static String getStoreId() {

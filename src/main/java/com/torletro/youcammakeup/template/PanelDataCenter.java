@@ -4881,6 +4881,25 @@ public final class PanelDataCenter {
         return results;
     }
 
+    /**
+     * The ids as strings, without null or empty entries and without repeats; the first occurrence
+     * keeps its place.
+     */
+    static List<String> sanitizeIds(List<?> ids) {
+        List<String> result = new ArrayList<>();
+        if (ids == null) {
+            return result;
+        }
+        java.util.Set<String> seen = new java.util.HashSet<>();
+        for (Object id : ids) {
+            String value = id == null ? null : id.toString();
+            if (!TextUtils.isEmpty(value) && seen.add(value)) {
+                result.add(value);
+            }
+        }
+        return result;
+    }
+
     @WorkerThread
     public static List<String> getSkuIdsByType(List<YMKPrimitiveData.SourceType> sourceTypes, List<SupportMode> supportModes) {
         List ids = LookDao.queryGuidsByTypes(DatabaseHelper.getReadDatabase(),
