@@ -11,7 +11,7 @@ import androidx.annotation.StringRes;
 
 import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.R;
 
-import picker.PhotoItemLoader;
+import itemview.PhotoItemLoader;
 import picker.PickerItemView;
 
 @SuppressLint({"ViewConstructor"})

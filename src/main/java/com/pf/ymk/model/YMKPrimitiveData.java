@@ -513,6 +513,26 @@ public final class YMKPrimitiveData {
         public BeautyMode getBeautyMode() {
             return beautyMode;
         }
+
+        /** The colour set the palette's colours are stored under (its collection id). */
+        public String getColorSetId() {
+            return collectionId;
+        }
+
+        public String getColorSetGuid() {
+            return collectionId;
+        }
+
+        // The colours loaded for this palette; null until loaded. The palette keeps the list it is given.
+        private List<MakeupColor> colors;
+
+        public List<MakeupColor> getColors() {
+            return colors;
+        }
+
+        public void setColors(List<MakeupColor> colors) {
+            this.colors = colors;
+        }
     }
 
     /** A palette read from the palette table (see PaletteData). */

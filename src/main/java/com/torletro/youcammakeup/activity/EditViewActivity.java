@@ -1378,7 +1378,7 @@ public class EditViewActivity extends BaseFragmentActivity
         bottomBarVisibility = View.INVISIBLE;
         modeButtonVisibility = View.INVISIBLE;
 
-        effectController.clear();
+        effectController.clearListeners();
 
         if (!stateListeners.isEmpty()) {
             stateListeners.clear();
@@ -1629,9 +1629,9 @@ public class EditViewActivity extends BaseFragmentActivity
         final int oldVisibility = view.getVisibility();
         if (isDifferentVisibility(visibility, oldVisibility)) {
             if (oldVisibility != View.VISIBLE) {
-                startViewAnimation(view, ViewAnimationUtils.fadeIn());
+                startViewAnimation(view, ViewAnimationUtils.fadeInAnimation());
             } else {
-                startViewAnimation(view, ViewAnimationUtils.fadeOut());
+                startViewAnimation(view, ViewAnimationUtils.fadeOutAnimation());
             }
         }
     }
@@ -2015,7 +2015,7 @@ public class EditViewActivity extends BaseFragmentActivity
   }
 
   public static void exportImageForBeautyAgentOf(EditViewActivity activity, BusySession busySession) {
-    activity.exportImageForBeautyAgent(busySession);
+    activity.exportForBeautyAgent(busySession);
   }
 
   public static MakeupMenuBottomToolbar menuToolbarOf(EditViewActivity activity) {
@@ -2353,7 +2353,7 @@ public class EditViewActivity extends BaseFragmentActivity
    */
   public final void initializeFromBundle(Bundle bundle) {
     if (bundle == null || !bundle.getBoolean("BEGIN_INITIALIZATION")) {
-      beginInitialization(bundle);
+      initActivityState(bundle);
     }
   }
 
@@ -2401,7 +2401,7 @@ public class EditViewActivity extends BaseFragmentActivity
   }
 
   public final void initializeWithoutState() {
-    beginInitialization(null);
+    initActivityState(null);
   }
 
   /**
@@ -2575,8 +2575,8 @@ public class EditViewActivity extends BaseFragmentActivity
         if (!SplashActivity.shouldSuspendInitialization()) {
             permissionHint.checkPermissions(this, getLifecycle(), PermissionHint.Type.PHOTO_PICKER,
                     requiredPermissions, Collections.emptyList(),
-                    () -> restoreInstanceState(bundle),
-                    this::restoreWithoutBundle);
+                    () -> initializeFromBundle(bundle),
+                    this::initializeWithoutState);
         }
 
         // Tab 0 is selected on every call, whatever the permission outcome.
@@ -2970,7 +2970,7 @@ public class EditViewActivity extends BaseFragmentActivity
         manager.addFaceVisibleListener(this);
         manager.addNullPathListener(this);
         manager.addMakeupModeListener(this);
-        manager.setEditCenterState(null);
+        manager.setMakeupState(null);
         manager.addContentListener(this);
         Globals.getInstance().setEditViewActivity(this);
         initViews();
@@ -3536,7 +3536,7 @@ public class EditViewActivity extends BaseFragmentActivity
         Log.debug("EditViewActivity", "[onNewIntent] onRequiredPermissionsGranted call continue load image");
         // The edit view is set up before the intent is handled, because handling loads the image
         // into it.
-        initEditView(null);
+        initEditView();
         handleNewIntent(intent);
     }
 
@@ -4327,7 +4327,7 @@ public class EditViewActivity extends BaseFragmentActivity
                             .ignoreElement()
                             .andThen(Completable.fromRunnable(() -> saveEditSession(state)))
                             .observeOn(AndroidSchedulers.mainThread()))
-                    .andThen(Completable.fromRunnable(this::removePremiumFeature));
+                    .andThen(Completable.fromRunnable(this::removePremiumState));
         } else {
             return Completable.complete();
         }
@@ -5395,7 +5395,7 @@ public class EditViewActivity extends BaseFragmentActivity
             // is applied once, after the animation that is running ends; if both are animating,
             // the looks toolbar takes priority.
             if (!menuToolbar.isAnimating() && !makeupLooksToolbar.isAnimating()) {
-                applyMakeupMode(makeupMode, beautyMode, itemSubType);
+                selectMenuMode(makeupMode, beautyMode, itemSubType);
             } else if (makeupLooksToolbar.isAnimating()) {
                 makeupLooksToolbar.addAnimationListener(new BaseBottomToolbar.AnimationListener() {
                     @Override
@@ -5403,7 +5403,7 @@ public class EditViewActivity extends BaseFragmentActivity
                         // The listener removes itself first so that later animations do not apply
                         // this mode again.
                         makeupLooksToolbar.removeAnimationListener(this);
-                        applyMakeupMode(makeupMode, beautyMode, itemSubType);
+                        selectMenuMode(makeupMode, beautyMode, itemSubType);
                     }
                 });
             } else {
@@ -5411,7 +5411,7 @@ public class EditViewActivity extends BaseFragmentActivity
                     @Override
                     public void onAnimationEnd() {
                         menuToolbar.removeAnimationListener(this);
-                        applyMakeupMode(makeupMode, beautyMode, itemSubType);
+                        selectMenuMode(makeupMode, beautyMode, itemSubType);
                     }
                 });
             }
@@ -5520,7 +5520,7 @@ public class EditViewActivity extends BaseFragmentActivity
                     break;
             }
 
-            applyMakeupMode(beautyMode.getMakeupMode(), beautyMode, itemSS);
+            selectMenuMode(beautyMode.getMakeupMode(), beautyMode, itemSS);
         } else if (TextUtils.equals(paths.get(0), getString(R.string.aiAvatar))) {
             openAvatarFromWhatsNew();
         } else if (TextUtils.equals(paths.get(0), getString(R.string.aiFashion))) {
@@ -6706,7 +6706,7 @@ public class EditViewActivity extends BaseFragmentActivity
         // The disposable is registered so the init subscription is disposed with the activity.
         addDisposable(completable
                 .subscribeOn(AndroidSchedulers.mainThread())
-                .subscribe(activity::initSessionState)
+                .subscribe(activity::initEditView)
         );
     }
 
@@ -6762,7 +6762,7 @@ public class EditViewActivity extends BaseFragmentActivity
 
     public void selectMenuMode(MakeupMode makeupMode, BeautyMode beautyMode, ItemSubType itemSubType) {
         if (menuToolbar != null) {
-            menuToolbar.selectMode(makeupMode, beautyMode, itemSubType);
+            menuToolbar.switchToMode(makeupMode, beautyMode, itemSubType);
         }
     }
 
@@ -10160,7 +10160,7 @@ public class EditViewActivity extends BaseFragmentActivity
                     // A face change is detected either by a different face id between the old and
                     // new states or by the new state's own face-changed flag; either one triggers
                     // the cache reset below.
-                    final boolean isFaceChange = event.getOldState().getImageStateInfo().faceId != event.getNewState().getImageStateInfo().faceId ||
+                    final boolean isFaceChange = event.getOldState().getImageStateInfo().faceIndex != event.getNewState().getImageStateInfo().faceIndex ||
                             event.getNewState().getImageStateInfo().hasFaceChanged();
 
                     if (isFaceChange) {
@@ -10458,12 +10458,12 @@ public class EditViewActivity extends BaseFragmentActivity
             // Only views that are not yet visible are animated, so calling this again while the
             // bars are shown does not replay the slide.
             if (toolBarView.getVisibility() != View.VISIBLE) {
-                final Animation slideInTop = ViewAnimationUtils.getSlideAnimation(ViewAnimationUtils.SlideDirection.DOWN_IN);
+                final Animation slideInTop = ViewAnimationUtils.createSlideAnimation(ViewAnimationUtils.SlideDirection.DOWN_IN);
                 startSlideAnimation(toolBarView, slideInTop, null);
             }
 
             if (bottomBarView.getVisibility() != View.VISIBLE) {
-                Animation slideUp = ViewAnimationUtils.getSlideAnimation(ViewAnimationUtils.SlideDirection.UP_IN);
+                Animation slideUp = ViewAnimationUtils.createSlideAnimation(ViewAnimationUtils.SlideDirection.UP_IN);
                 ViewAnimationUtils.AnimationListenerAdapter listener = null;
                 // The enter-panel step runs only after the bottom bar has finished sliding up;
                 // without a bottom toolbar the plain listener from startSlideAnimation is used,
@@ -10473,7 +10473,7 @@ public class EditViewActivity extends BaseFragmentActivity
                         @Override
                         public void onAnimationEnd(final Animation animation) {
                             if (getMenuToolbar(EditViewActivity.this) != null && !EditViewActivity.this.isBeautyFeatureAvailable()) {
-                                getMenuToolbar(EditViewActivity.this).enterPanel();
+                                getMenuToolbar(EditViewActivity.this).enterPanel2();
                             } else {
                                 busyIndicatorHolderOf(EditViewActivity.this).lipUnit.close();
                                 busyIndicatorHolderOf(EditViewActivity.this).eyeUnit.close();

@@ -159,7 +159,7 @@ import com.torletro.youcammakeup.utility.PremiumFeatureFreeTrialUtils;
 import com.torletro.youcammakeup.utility.FreeTrialToastHelper;
 import com.lanvaria.magicads.LocalAds;
 import com.pf.common.utility.Bitmaps;
-import com.pf.common.utility.ClickGuard;
+import com.pf.common.utility.AccessChecker;
 import com.pf.common.utility.StringUtils;
 import com.pf.common.utility.CollectionUtils;
 import com.pf.makeupcam.camera.CameraGestureHelper;
@@ -685,7 +685,7 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
     public final Runnable hideRunnable;
     public final Runnable dismissRunnable;
     public final Runnable layoutRunnable;
-    public final GLVertexConstants.PictureListener pictureListener;
+    public final GLVertexConstants.FpsListener pictureListener;
     public final PublishSubject<CameraEvent> beautyModeSubject;
     public final PublishSubject<Long> timerSubject;
     public final PublishSubject<Object> refreshSubject;
@@ -1188,7 +1188,7 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
   public final Runnable hideHintRunnable;
   public final Runnable showHintRunnable;
   public final Runnable refreshUiRunnable;
-  public final GLVertexConstants.BrightnessListener brightnessListener;
+  public final GLVertexConstants.FpsListener brightnessListener;
   public final PublishSubject<ProcessingSample> processingEvents;
   public final PublishSubject<Long> durationEvents;
   public final PublishSubject<Object> refreshEvents;
@@ -1312,7 +1312,7 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
     showHintRunnable = () -> showHint();
     refreshUiRunnable = () -> refreshUi();
     brightnessListener =
-        new GLVertexConstants.BrightnessListener() {
+        new GLVertexConstants.FpsListener() {
           public final boolean debugEnabled =
               TestConfigHelper.getInstance().isFaceDebugEnabled()
                   || LiveDemoConfigHelper.getInstance().isDebugEnabled();
@@ -1328,13 +1328,13 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
           }
 
           @Override
-          public void onBrightnessChanged(float value) {
-            // Only the debug stream depends on the debug flag. Every brightness value is always
+          public void onFps(float value) {
+            // Only the debug stream depends on the debug flag. Every fps value is always
             // added to all three samplers.
             if (debugEnabled) {
               sampleSubject.onNext(value);
             }
-            CameraCtrl.getProcessingTimeCollector(CameraCtrl.this).addSample(value);
+            CameraCtrl.getProcessingTimeCollector(CameraCtrl.this).addFps(value);
             CameraCtrl.getAmbientSampler(CameraCtrl.this).addSample(value);
             CameraCtrl.this.faceDetector.addSample(value);
           }
@@ -1343,6 +1343,8 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
             CameraCtrl.showDebugValue(CameraCtrl.this, value);
           }
         };
+    // The render frame-rate listener CameraPreviewCallback gives the camera view.
+    pictureListener = brightnessListener;
     processingEvents = PublishSubject.create();
     durationEvents = PublishSubject.create();
     refreshEvents = PublishSubject.create();
@@ -2018,7 +2020,7 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
             // Rows start disabled outside exclusive mode; the reset click is guarded per activity
             // against repeated taps.
             setRowsEnabled(false);
-            resetEffectButton.setOnClickListener(ClickGuard.wrap(ClickGuard.forActivity(activity), this::onResetEffectClick));
+            resetEffectButton.setOnClickListener(AccessChecker.wrap(AccessChecker.forActivity(activity), this::showResetDialog));
         }
 
         initCompareButton();
@@ -2756,7 +2758,7 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
 
     @ColorInt
     public final int getPanelBackgroundColor() {
-        return ResourceUtils.getColor3(isFullTransparentMode()
+        return ResourceUtils.getColor3(isTransparentMode()
                 ? R.color.camera_panel_background_full_transparent
                 : R.color.camera_panel_background_half_transparent);
     }
@@ -6272,7 +6274,7 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
         // Restricted and demo builds leave promotion visibility untouched. Transparent mode or
         // premium users get it hidden, and otherwise the decision is computed off the main thread.
         if (!PackageUtils.isRestrictedBuild() && !PackageUtils.isDemoBuild()) {
-            if (!isFullTransparentMode() && !IAPInfo.getInstance().isPremium()) {
+            if (!isTransparentMode() && !IAPInfo.getInstance().isPremium()) {
                 disposables.add(Single.fromCallable(() -> shouldShowPromotion()).subscribeOn(Schedulers.computation()).observeOn(AndroidSchedulers.mainThread()).subscribe(this::setPromotionVisible, ErrorHandler.LOG));
             } else {
                 setPromotionVisible(false);

@@ -260,6 +260,11 @@ public abstract class CameraViewBase implements SurfaceHolder.Callback, LiveCamC
         return false;
     }
 
+    // Returns true if the panels are drawn fully transparent over the preview (no screen sets it).
+    public boolean isTransparentMode() {
+        return false;
+    }
+
     public void onCameraPaused() {
     }
 

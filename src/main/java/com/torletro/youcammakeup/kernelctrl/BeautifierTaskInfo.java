@@ -441,6 +441,11 @@ public final class BeautifierTaskInfo {
             return this;
         }
 
+        public BeautifierTaskInfoBuilder enableWigMode() {
+            run.wigEnabled = true;
+            return this;
+        }
+
         public BeautifierTaskInfoBuilder withProjectAlignment() {
             run.projectAlignment = true;
             return this;
@@ -532,6 +537,11 @@ public final class BeautifierTaskInfo {
         public BeautifierTaskInfo.BeautifierTaskInfoBuilder recordHistory(final boolean recordHistory) {
             this.recordHistory = recordHistory;
             return this;
+        }
+
+        /** The panels' name for recordHistory(true): a committed apply writes history. */
+        public BeautifierTaskInfoBuilder withHistory() {
+            return recordHistory(true);
         }
 
         /**

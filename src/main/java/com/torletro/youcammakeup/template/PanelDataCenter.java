@@ -47,7 +47,6 @@ import java.util.List;
 import java.util.Set;
 import io.reactivex.Observable;
 import io.reactivex.Single;
-import makeupitem.MakeupItemDao;
 import pattern.palette.db.PeltaRelCatalog;
 import pattern.palette.db.PatternPaletteInfo;
 import pattern.palette.db.PatternPaletteInfoDao;
@@ -199,7 +198,7 @@ import java.io.FileReader;
 import java.util.Date;
 import java.util.concurrent.Callable;
 import app.eventtemplate.EventTemplate;
-import makeupitem.MakeupMetadataDao;
+import com.torletro.youcammakeup.database.ymk.makeup.MakeupMetadataDao;
 import templateitem.PatternDao;
 import templatesource.TemplateSource;
 import android.graphics.Point;
@@ -797,7 +796,7 @@ public final class PanelDataCenter {
     @WorkerThread
     public static boolean isLiveOrEditLookAvailable(String lookGuid, ChannelId channelId) {
         MakeupItemMetadata item =
-            MakeupItemDao.getMetadata(
+            MakeupMetadataDao.getByGuid(
                 DatabaseHelper.getChannelDatabase(channelId),
                 lookGuid);
         // An available downloaded item comes first, then the look's supported mode.
@@ -2078,7 +2077,7 @@ public final class PanelDataCenter {
         }
 
         SQLiteDatabase database = DatabaseHelper.getChannelDatabase(ChannelUnit.getDefaultChannel());
-        MakeupItemMetadata metadata = MakeupItemDao.getMetadata(database, lookId);
+        MakeupItemMetadata metadata = MakeupMetadataDao.getByGuid(database, lookId);
         if (metadata != null && !TextUtils.isEmpty(metadata.getName())) {
             String metadataName = metadata.getName();
 

@@ -164,6 +164,31 @@ public class WorkUnits {
             return this;
         }
 
+        // The panels' names for the busy text (setTitleRes) and for execute().
+        public WorkUnitBuilder setMessage(@StringRes int titleRes) {
+            return setTitleRes(titleRes);
+        }
+
+        public WorkUnitBuilder message(@StringRes int titleRes) {
+            return setTitleRes(titleRes);
+        }
+
+        public WorkUnitBuilder withText(@StringRes int titleRes) {
+            return setTitleRes(titleRes);
+        }
+
+        public WorkUnitBuilder withBusyText(@StringRes int titleRes) {
+            return setTitleRes(titleRes);
+        }
+
+        public WorkUnitBuilder busyText(@StringRes int titleRes) {
+            return setTitleRes(titleRes);
+        }
+
+        public WorkCallback build() {
+            return execute();
+        }
+
         /**
          * Implements {@link WorkUnitBuilder} for working within different {@link BaseFragmentActivity}.
          */

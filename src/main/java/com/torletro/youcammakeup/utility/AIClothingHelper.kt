@@ -502,20 +502,20 @@ open class AIClothingHelper(
 
     fun notifyApiStatus(statusCode: Long, errorType: String?) {
         flutterFeatureRoomApi?.let { api ->
-            val statusResult = PigeonFlutterFeatureRoom.StatusResult.Builder()
-                .setStatusCode(statusCode).setErrorType(errorType)
+            val statusResult = PigeonFlutterFeatureRoom.StatusResult.StatusResultBuilder()
+                .setStatusCode(statusCode).setMessage(errorType)
                 .build()
-            api.updateApiStatus(statusResult) { }
+            api.updateCreditState(statusResult, AiRemovalHelper.EmptyResultCallback())
         }
     }
 
     fun notifyPaidUserInfo() {
         flutterFeatureRoomApi?.let { api ->
-            val paidUserInfo = PigeonFlutterFeatureRoom.PaidUserInfo.Builder()
-                .setPlan(if (IAPInfo.getInstance().isSubscribed()) "pro" else "free")
-                .setIsPaid(IAPInfo.getInstance().isSubscribed())
+            val paidUserInfo = PigeonFlutterFeatureRoom.PaidUserInfo.PaidUserInfoBuilder()
+                .setTier(if (IAPInfo.getInstance().isSubscribed()) "pro" else "free")
+                .setPaidUser(IAPInfo.getInstance().isSubscribed())
                 .build()
-            api.updatePaidUserInfo(paidUserInfo) { }
+            api.updatePurchaseState(paidUserInfo, AiRemovalHelper.EmptyResultCallback())
         }
     }
 
@@ -665,7 +665,7 @@ open class AIClothingHelper(
 
     override fun getUserTotalCredit(result: PigeonAIClothing.Result<Long>) {
         Log.g(getLogTag(), "[getUserTotalCredit]")
-        result.onSuccess(CreditManager.getCreditInfo().totalAmount.toLong())
+        result.onSuccess(CreditManager.getCreditInfo().getTotalAmount().toLong())
     }
 
     override fun getSubscriptionId(

@@ -12,6 +12,9 @@ import org.json.JSONObject
 import request.signing.YcePreferences
 import android.app.Activity
 import android.graphics.Bitmap
+import android.graphics.BitmapFactory
+import app.launcher3.ScaleUtils
+import android.media.MediaScannerConnection
 import android.view.WindowManager
 import analytics.EventHelper2
 import app.context.PfCommon
@@ -25,6 +28,8 @@ import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.disposables.Disposable
 import java.io.File
 import java.io.FileOutputStream
+import java.io.IOException
+import com.torletro.youcammakeup.masteraccess.Exporter
 import java.lang.ref.WeakReference
 
 /**
@@ -89,6 +94,9 @@ open class AIHelper(activity: Activity?) {
         disposables.clear()
         coroutineScope.coroutineContext.cancelChildren()
     }
+
+    /** onDestroy under the name the screens call when they let the helper go. */
+    open fun release() = onDestroy()
 
     /**
      * Blocks screenshots and screen recording of the screen (FLAG_SECURE) while the feature room
@@ -190,6 +198,32 @@ open class AIHelper(activity: Activity?) {
         return file.absolutePath
     }
 
+    /**
+     * The feature room's "save" of a result image: copies the file at src into the export folder
+     * (as AiTransferHelper's gallery export does: the source name plus ".jpg", an existing file
+     * kept), lets the gallery scan it, and reports the saved path, or the error, on the main thread.
+     */
+    fun saveImage(src: String, onSuccess: (String) -> Unit, onError: (Throwable) -> Unit) {
+        coroutineScope.launch {
+            try {
+                val dstDir = File(Exporter.getExportDir())
+                if (!Exporter.hasExportDir() && !Exporter.createDir(null, dstDir)) {
+                    throw IOException("Cannot create ${dstDir.absolutePath}")
+                }
+                val dstFile = File(dstDir, "${File(src).name}.jpg")
+                if (!dstFile.exists()) {
+                    Exporter.copyFile(src, dstFile.absolutePath, "image/*", false)
+                    MediaScannerConnection.scanFile(PfCommon.getContext(), arrayOf(dstFile.absolutePath), null, null)
+                }
+                PfCommon.runOnMainThread { onSuccess(dstFile.absolutePath) }
+            } catch (e: Throwable) {
+                PfCommon.runOnMainThread { onError(e) }
+            }
+        }
+    }
+
+    fun saveImageFile(src: String, onSuccess: (String) -> Unit, onError: (Throwable) -> Unit) = saveImage(src, onSuccess, onError)
+
     // saveSourceImage under the names the other helpers use.
     fun saveImageToFile(buffer: ImageBufferWrapper?): String = saveSourceImage(buffer)
 
@@ -248,6 +282,35 @@ open class AIHelper(activity: Activity?) {
         fun trackEvent(key: String, params: Map<String, Any>) = logEvent(key, params)
 
         fun reportEvent(key: String, params: Map<String, Any>) = logEvent(key, params)
+
+        /** The device id that the feature rooms' env params carry. */
+        @JvmStatic
+        fun getDeviceId(): String = DeviceIdProvider.getDeviceId(PfCommon.getContext())
+
+        /**
+         * Decodes the photo at path for face detection, as AiSceneHelper does: a copy whose longer
+         * side is capped by ScaleUtils, and the factor (original / decoded width) that maps what is
+         * found on it back to the original photo; 1 when no scaling is needed.
+         */
+        @JvmStatic
+        fun loadScaledBitmap(path: String): Pair<Bitmap, Float> {
+            val options = BitmapFactory.Options()
+            options.inPreferredConfig = Bitmap.Config.ARGB_8888
+            options.inMutable = true
+            options.inScaled = false
+            val bitmap = BitmapFactory.decodeFile(path, options) ?: throw IOException("Cannot decode $path")
+            if (bitmap.width.coerceAtLeast(bitmap.height) <= ScaleUtils.getMaxSize()) {
+                return Pair(bitmap, 1f)
+            }
+            val size = ScaleUtils.getScaledSize(bitmap.width, bitmap.height)
+            val scaled = Bitmap.createScaledBitmap(bitmap, size.x, size.y, false)
+            val scale = bitmap.width.toFloat() / scaled.width
+            bitmap.recycle()
+            return Pair(scaled, scale)
+        }
+
+        @JvmStatic
+        fun decodeBitmap(path: String): Pair<Bitmap, Float> = loadScaledBitmap(path)
 
         /**
          * Gets the current session's authentication data.

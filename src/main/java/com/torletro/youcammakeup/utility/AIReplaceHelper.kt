@@ -122,7 +122,7 @@ class AIReplaceHelper(sourceImageBuffer: ImageBufferWrapper,
         getHostActivity()?.let { activity ->
             val engine = FlutterUtils.getOrCreateEngine(activity, engineId, "aiReplaceMain")
             PigeonAIReplace.AIReplaceApi.setUp(engine.dartExecutor, this)
-            PigeonFlutterFeatureRoom.FlutterFeatureRoomCallbackApi.setUpMessageHandlers(engine.dartExecutor, FeatureRoomRenewBannerHandler(activity))
+            PigeonFlutterFeatureRoom.FlutterFeatureRoomCallbackApi.setUp(engine.dartExecutor, FeatureRoomRenewBannerHandler(activity))
             PigeonIapWebPage.IapWebPageCallbackApi.setUp(engine.dartExecutor, IapWebPageHandler())
             PigeonEventUtils.EventUtilsSetup.setUp(engine.dartExecutor, FlutterEventApi())
             PigeonMisc.MiscCallbackApi.setUp(engine.dartExecutor, MiscApiImpl())
@@ -426,7 +426,7 @@ class AIReplaceHelper(sourceImageBuffer: ImageBufferWrapper,
         // registry is not cleared here.
         flutterEngine?.let { engine ->
             PigeonAIReplace.AIReplaceApi.setUp(engine.dartExecutor, null)
-            PigeonFlutterFeatureRoom.FlutterFeatureRoomCallbackApi.setUpMessageHandlers(engine.dartExecutor, null)
+            PigeonFlutterFeatureRoom.FlutterFeatureRoomCallbackApi.setUp(engine.dartExecutor, null)
             PigeonIapWebPage.IapWebPageCallbackApi.setUp(engine.dartExecutor, null)
             PigeonEventUtils.EventUtilsSetup.setUp(engine.dartExecutor, null)
             PigeonMisc.MiscCallbackApi.setUp(engine.dartExecutor, null)

@@ -77,7 +77,7 @@ class AIVideoEnhanceHelper(
      * nothing here orders them against later calls.
      */
     init {
-        CommonUtils.runInBackground {
+        CommonUtils.buildObservableDefault {
             configureCoreSettings()
         }
     }
@@ -359,7 +359,7 @@ class AIVideoEnhanceHelper(
     ) {
         // Metadata reading and export touch files and the media store, so they run off the
         // caller's thread.
-        CommonUtils.runInBackground {
+        CommonUtils.buildObservableDefault {
             extractVideoInfoAndSave(path, result)
         }
     }
@@ -437,7 +437,7 @@ class AIVideoEnhanceHelper(
     }
 
     override fun getUserTotalCredit(result: ResultCallback<Long>) {
-        val totalCredit = CreditUtils.getCreditInfo().totalAmount.toLong()
+        val totalCredit = CreditUtils.getCreditInfo().getTotalAmount().toLong()
         result.onSuccess(
             totalCredit
         )

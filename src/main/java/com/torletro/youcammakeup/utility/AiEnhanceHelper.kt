@@ -103,7 +103,7 @@ open class AiEnhanceHelper(
         addDisposable(disposable)
         // VenusPhotoHolder setup runs in parallel with the image copy; nothing here waits for it
         // before the engine starts.
-        CommonUtils.runInBackground {
+        CommonUtils.buildObservableDefault {
             val gpuEnabled = GpuSettings.isGpuEnabled()
             VenusPhotoHolder.getInstance().setUseGpu(gpuEnabled)
             VenusPhotoHolder.getInstance().initialize()

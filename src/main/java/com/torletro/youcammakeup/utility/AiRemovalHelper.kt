@@ -136,7 +136,7 @@ class AiRemovalHelper(
         if (activity != null) {
             val fe = FlutterUtils.createEngine(activity, engineName, "aiRemovalMain")
             PigeonAiRemoval.AiRemovalApi.setUp(fe.dartExecutor, this)
-            PigeonFlutterFeatureRoom.FlutterFeatureRoomCallbackApi.setUpMessageHandlers(fe.dartExecutor, FeatureRoomRenewBannerHandler(activity))
+            PigeonFlutterFeatureRoom.FlutterFeatureRoomCallbackApi.setUp(fe.dartExecutor, FeatureRoomRenewBannerHandler(activity))
             PigeonIapWebPage.IapWebPageCallbackApi.setUp(fe.dartExecutor, IapWebPageHandler())
             PigeonEventUtils.EventUtilsSetup.setUp(fe.dartExecutor, FlutterEventApi())
             PigeonMisc.MiscCallbackApi.setUp(fe.dartExecutor, MiscApiImpl())
@@ -355,7 +355,7 @@ class AiRemovalHelper(
 
     fun sendIapStatus() {
         featureRoomApi?.updatePurchaseState(
-            PigeonFlutterFeatureRoom.PaidUserInfo.Builder()
+            PigeonFlutterFeatureRoom.PaidUserInfo.PaidUserInfoBuilder()
                 .setTier(if (IAPInfo.getInstance().hasPurchased()) "pro" else "free")
                 .setPaidUser(IAPInfo.getInstance().hasPurchased())
                 .build(),
@@ -410,7 +410,7 @@ class AiRemovalHelper(
             if (fe != null) {
                 // Remove Pigeon handlers registered at init time to release references to this helper.
                 PigeonAiRemoval.AiRemovalApi.setUp(fe.dartExecutor, null)
-                PigeonFlutterFeatureRoom.FlutterFeatureRoomCallbackApi.setUpMessageHandlers(
+                PigeonFlutterFeatureRoom.FlutterFeatureRoomCallbackApi.setUp(
                     fe.dartExecutor, null)
                 PigeonIapWebPage.IapWebPageCallbackApi.setUp(fe.dartExecutor, null)
                 PigeonEventUtils.EventUtilsSetup.setUp(fe.dartExecutor, null)

@@ -274,7 +274,7 @@ class AiSceneHelper(private val sourceBuffer: ImageBufferWrapper?,
                                         .setLabel("face")
                                         .setLandmarks(
                                             toPointList(
-                                                faceData.faceFeature,
+                                                faceData.alignmentData,
                                                 bitmap.width,
                                                 bitmap.height,
                                                 (bitmap.width * scale).roundToInt(),
@@ -570,8 +570,8 @@ class AiSceneHelper(private val sourceBuffer: ImageBufferWrapper?,
                         // With faceIndex -1 the index access throws, and both brows are left null
                         // instead of failing the pipeline.
                         val leftBrow: UIFaceBrow? = try {
-                            val brow = faces[faceIndex].faceFeature.leftBrow
-                            rightBrow = faces[faceIndex].faceFeature.rightBrow
+                            val brow = faces[faceIndex].alignmentData.leftBrow
+                            rightBrow = faces[faceIndex].alignmentData.rightBrow
                             brow
                         } catch (e: Throwable) {
                             null

@@ -38,7 +38,7 @@ class BingSearchHelper(activity: Activity, val uiAction: UiAction, private val s
         }
     }
 
-    override fun onRequestFinished(request: String, requestDate: Long, finishDate: Long, statusCode: Long, response: String) {
+    override fun logHttpRequest(request: String, requestDate: Long, finishDate: Long, statusCode: Long, response: String) {
         logRequest(request, requestDate, finishDate, statusCode, response)
     }
 
@@ -51,11 +51,11 @@ class BingSearchHelper(activity: Activity, val uiAction: UiAction, private val s
         AIHelper.sendEvent(key, HashMap(params))
     }
 
-    override fun onImageSelected(imagePath: String?, param: PigeonBingSearch.SearchResult?, isUserPhoto: Boolean, contentUrl: String, fileId: String?, result: PigeonBingSearch.VoidResult) {
+    override fun onUse(imagePath: String?, param: PigeonBingSearch.SearchResult?, isUserPhoto: Boolean, contentUrl: String, fileId: String?, result: PigeonBingSearch.VoidResult) {
         forwardToUi(imagePath, param, isUserPhoto, contentUrl, fileId, result)
     }
 
-    override fun closeSearch() {
+    override fun onBack() {
         uiAction.cancelSearch()
     }
 

@@ -38,7 +38,7 @@ class IapWebPageHandler() : PigeonIapWebPage.IapWebPageCallbackApi {
                 .setSupportFuncWithCloudControl(listOf())
                 .setBuildInColor(AbTestManager.getDeviceModelName())
                 .setSupportFuncWithCloudControl(mutableListOf())
-                .setAppReviewing(VersionUtils.shouldShowUpdate())
+                .setGetAppReviewing(VersionUtils.shouldShowUpdate())
                 .setFullWebview(false)
                 .setExtraInfo(AbTestManager.getPriceCaseId())
                 .setCreditInfo(getCreditParams())
@@ -46,22 +46,22 @@ class IapWebPageHandler() : PigeonIapWebPage.IapWebPageCallbackApi {
         return param
     }
 
-    override fun getIapInfo(parameters: MutableMap<Any?, Any?>, result: PigeonIapWebPage.Reply<PigeonIapWebPage.IapInfoResult>) {
+    override fun getIapInfoParam(parameters: MutableMap<Any?, Any?>, result: PigeonIapWebPage.Reply<PigeonIapWebPage.IapInfoResult>) {
     }
 
-    override fun getIapRestore(result: PigeonIapWebPage.Reply<PigeonIapWebPage.RestoreResult>) {
+    override fun getIapRestoreParam(result: PigeonIapWebPage.Reply<PigeonIapWebPage.RestoreResult>) {
     }
 
-    override fun getIapPurchase(parameters: MutableMap<Any?, Any?>, result: PigeonIapWebPage.Reply<PigeonIapWebPage.PurchaseResult>) {
+    override fun getIapPurchaseParam(parameters: MutableMap<Any?, Any?>, result: PigeonIapWebPage.Reply<PigeonIapWebPage.PurchaseResult>) {
     }
 
-    override fun getIapState(result: PigeonIapWebPage.Reply<PigeonIapWebPage.IapStateResult>) {
+    override fun getIapStateParam(result: PigeonIapWebPage.Reply<PigeonIapWebPage.IapStateResult>) {
     }
 
-    override fun getIapConsumableInfo(parameters: MutableMap<Any?, Any?>, result: PigeonIapWebPage.Reply<PigeonIapWebPage.ConsumableInfoResult>) {
+    override fun getIapConsumableInfoParam(parameters: MutableMap<Any?, Any?>, result: PigeonIapWebPage.Reply<PigeonIapWebPage.ConsumableInfoResult>) {
     }
 
-    override fun getIapConsumablePurchase(
+    override fun getIapConsumablePurchaseParam(
         parameters: MutableMap<Any?, Any?>,
         result: PigeonIapWebPage.Reply<PigeonIapWebPage.ConsumablePurchaseResult>
     ) {

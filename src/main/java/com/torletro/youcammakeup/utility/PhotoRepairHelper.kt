@@ -83,7 +83,7 @@ class PhotoRepairHelper(
     private var flutterFeatureRoomApi: FlutterFeatureRoomApi? = null
 
     init {
-        CommonUtils.runInBackground {
+        CommonUtils.buildObservableDefault {
             updateFeatureFlags()
         }
     }
@@ -108,7 +108,7 @@ class PhotoRepairHelper(
         this.flutterFeatureRoomApi = flutterFeatureRoomApi
     }
 
-    override fun onNetworkLog(
+    override fun logHttpRequest(
         request: String,
         requestDate: Long,
         finishDate: Long,
@@ -139,14 +139,14 @@ class PhotoRepairHelper(
         fetchSubscriptionId(forceRefresh, result)
     }
 
-    override fun getFallbackSubscriptionId(forceRefresh: Boolean, result: NullableResultCallback<String>) {
+    override fun getUserAuthRawResponse(forceRefresh: Boolean, result: NullableResultCallback<String>) {
         fetchSubscriptionIdFallback(forceRefresh, result)
     }
 
     /**
      * Every tier is reported with a quota of 0, and the same holds for getCategoryQuota.
      */
-    override fun getFunctionQuota(category: String, function: String, result: ResultCallback<Map<String, Long>>) {
+    override fun getExportLimits(category: String, function: String, result: ResultCallback<Map<String, Long>>) {
         val map = LinkedHashMap<String, Long>()
         map["free"] = 0L
         map["plus"] = 0L
@@ -154,7 +154,7 @@ class PhotoRepairHelper(
         result.onSuccess(map)
     }
 
-    override fun getCategoryQuota(category: String, result: ResultCallback<Map<String, Long>>) {
+    override fun getPreviewLimits(category: String, result: ResultCallback<Map<String, Long>>) {
         val map = LinkedHashMap<String, Long>()
         map["free"] = 0L
         map["plus"] = 0L
@@ -162,11 +162,11 @@ class PhotoRepairHelper(
         result.onSuccess(map)
     }
 
-    override fun getPendingProductId(result: NullableResultCallback<String>) {
+    override fun getSubscriptionLatestTransaction(result: NullableResultCallback<String>) {
         result.onSuccess(null)
     }
 
-    override fun getTotalCount(
+    override fun getExportLimit(
         category: String,
         function: String,
         result: ResultCallback<Long>
@@ -174,7 +174,7 @@ class PhotoRepairHelper(
         result.onSuccess(PhotoRepairUtils.getTotalPhotoRepairQuota().toLong())
     }
 
-    override fun getUsedCount(
+    override fun getExportCount(
         category: String,
         function: String,
         result: ResultCallback<Long>
@@ -182,7 +182,7 @@ class PhotoRepairHelper(
         result.onSuccess(PhotoRepairUtils.getUsedPhotoRepairCount().toLong())
     }
 
-    override fun getLatestTransaction(result: NullableResultCallback<ProductTransaction>) {
+    override fun getProVersionTransaction(result: NullableResultCallback<ProductTransaction>) {
         result.onSuccess(null)
     }
 
@@ -193,12 +193,12 @@ class PhotoRepairHelper(
     /**
      * This returns an empty string until imagePathSingle has produced a path.
      */
-    override fun getSourceImage() : String {
+    override fun sourceImage() : String {
         Log.info(TAG, "sourceImage")
         return sourceImagePath ?: ""
     }
 
-    override fun onSave(imagePath: String, params: Map<String, Any>?) {
+    override fun save(imagePath: String, params: Map<String, Any>?) {
         Log.info(TAG, "save, imagePath=$imagePath, entrySource=$entrySource params=$params")
         uiActions.save(imagePath, params)
     }
@@ -206,21 +206,21 @@ class PhotoRepairHelper(
     /**
      * Only "pro" or "free" is reported, and no other tier.
      */
-    override fun getUserTier(result: ResultCallback<String>) {
+    override fun getCurrentPlan(result: ResultCallback<String>) {
         result.onSuccess(if (IAPInfo.getInstance().hasPurchased()) "pro" else "free")
     }
 
     /**
      * Always false, because isPhotoRepairAllowed is a constant.
      */
-    override fun isFeatureEnabled() : Boolean {
+    override fun shouldSkipAutoTone() : Boolean {
         return isPhotoRepairAllowed()
     }
 
     override fun getEnvParam(): EnhanceConfig {
         Log.info(TAG, "getEnvParam")
         val config = YMKNetworkAPI.getConfig()
-        return EnhanceConfig.Builder()
+        return EnhanceConfig.EnhanceConfigBuilder()
             .setApnsToken(Value.getPushToken())
             .setApp(appName)
             .setAppVersion(config.appVersion)
@@ -247,17 +247,17 @@ class PhotoRepairHelper(
     }
 
     /**
-     * The params are copied into a HashMap before logging, and onFirebaseEvent does the same.
+     * The params are copied into a HashMap before logging, and logFirebaseEvent does the same.
      */
-    override fun onFirebaseNonFatal(key: String, params: Map<String, Any>) {
-        logFirebaseNonFatal(key, HashMap<String, Any>(params))
+    override fun logFirebaseNonFatal(key: String, params: Map<String, Any>) {
+        sendFirebaseNonFatal(key, HashMap<String, Any>(params))
     }
 
-    override fun onFirebaseEvent(key: String, params: Map<String, Any>) {
-        logFirebaseEvent(key, HashMap<String, Any>(params))
+    override fun logFirebaseEvent(key: String, params: Map<String, Any>) {
+        sendFirebaseEvent(key, HashMap<String, Any>(params))
     }
 
-    override fun onLogEvent(key: String, params: Map<String, Any>) {
+    override fun logEvent(key: String, params: Map<String, Any>) {
         Log.info(TAG, "logEvent")
         val lobbyTab = uiActions.lobbyTab()
         val fixedParams: MutableMap<String, Any> = HashMap<String, Any>(params)
@@ -274,11 +274,11 @@ class PhotoRepairHelper(
         uiActions.close()
     }
 
-    override fun isImageProcessed(imagePath: String, result: ResultCallback<Boolean>) {
+    override fun classifyImageUsingAutoTone(imagePath: String, result: ResultCallback<Boolean>) {
         result.onSuccess(false)
     }
 
-    override fun checkTrialExhausted(result : ResultCallback<Boolean>) {
+    override fun isAlreadyTrial(result : ResultCallback<Boolean>) {
         result.onSuccess(IAPUtils.isTrialExhausted())
     }
 
@@ -286,16 +286,16 @@ class PhotoRepairHelper(
      * The trial count goes up before success is reported. The category and function arguments are
      * ignored.
      */
-    override fun increaseUsageCount(category: String, function: String, result: VoidCallback) {
+    override fun addExportCount(category: String, function: String, result: VoidCallback) {
         PhotoRepairUtils.incrementPhotoRepairTrial()
         result.onSuccess()
     }
 
-    override fun preprocessImage(imagePath: String, result: ResultCallback<String>) {
+    override fun autoToneImage(imagePath: String, result: ResultCallback<String>) {
         result.onSuccess(imagePath)
     }
 
-    override fun setBlocking(shouldBlock: Boolean) {
+    override fun updateScreenShotStatus(shouldBlock: Boolean) {
         setEditViewBlocked(shouldBlock)
     }
 
@@ -319,7 +319,7 @@ class PhotoRepairHelper(
                     // A null face list is still reported as a success, with an empty box list.
                     if (faceDataList != null) {
                         for (faceData in faceDataList) {
-                            val box = DetectedBox.Builder()
+                            val box = DetectedBox.DetectedBoxBuilder()
                                 .setLeft((faceData.faceRect.left * bitmapByte).toDouble())
                                 .setTop((faceData.faceRect.top * bitmapByte).toDouble())
                                 .setWidth(((faceData.faceRect.right - faceData.faceRect.left) * bitmapByte).toDouble())
@@ -328,14 +328,14 @@ class PhotoRepairHelper(
                                 .build()
                             detectedBoxList.add(box)
                         }
-                        val detectionResult = FaceDetectionResult.Builder()
+                        val detectionResult = FaceDetectionResult.FaceDetectionResultBuilder()
                             .setSessionId(data.sessionId)
                             .setImageId(data.imageId)
                             .setObjects(detectedBoxList)
                             .build()
                         result.onSuccess(detectionResult)
                     } else {
-                        val detectionResult = FaceDetectionResult.Builder()
+                        val detectionResult = FaceDetectionResult.FaceDetectionResultBuilder()
                             .setSessionId(data.sessionId)
                             .setImageId(data.imageId)
                             .setObjects(emptyList())
@@ -423,7 +423,7 @@ class PhotoRepairHelper(
     fun sendProUserStatus() {
         // Nothing is sent until a feature-room API has been set. Errors in the reply are ignored.
         val api = flutterFeatureRoomApi ?: return
-        val paidUserInfo = PaidUserInfo.Builder()
+        val paidUserInfo = PaidUserInfo.PaidUserInfoBuilder()
             .setTier(
                 if (IAPInfo.getInstance().hasPurchased()) "pro" else "free"
             )

@@ -31,7 +31,6 @@ import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import model.loader.SodModelLoader
-import status.StatusHolder
 import java.io.File
 import java.io.Serializable
 import java.util.HashSet
@@ -359,7 +358,7 @@ class SessionRestoreUtil {
          * Loads the image buffer of the current state from the StatusManager folders.
          */
         fun loadSessionImageBuffer(): ImageBufferWrapper {
-            val sessionManager = StatusHolder.getSessionManager()
+            val sessionManager = StatusManager.getInstance().getSessionManager()
             // Prefers the processed file when its name is non-null and non-empty. A null session
             // manager, state or name falls through to the image folder branch.
             val path = if(sessionManager?.getCurrentState()?.getImageStateInfo()?.getProcessedFileName()?.isNullOrEmpty() == false) {
@@ -377,16 +376,16 @@ class SessionRestoreUtil {
          */
         fun getCompareImageBuffer(): ImageBufferWrapper? {
             // When there is no compare state, this returns null.
-            return if(StatusHolder.getSessionManager()?.getCompareState() != null) {
-                StatusHolder.getSessionManager()?.getCompareState()?.getImageBuffer()
+            return if(StatusManager.getInstance().getSessionManager()?.getCompareState() != null) {
+                StatusManager.getInstance().getSessionManager()?.getCompareState()?.getImageBuffer()
             } else {
                 Log.info("SessionRestoreUtil", "getOriginalImageBuffer: compareState is null")
-                StatusHolder.getSessionManager()?.getCompareState()?.getImageBuffer()
+                StatusManager.getInstance().getSessionManager()?.getCompareState()?.getImageBuffer()
             }
         }
 
         fun getCurrentImageBuffer(): ImageBufferWrapper {
-            return StatusHolder.getSessionManager().getCurrentState().getImageBuffer()
+            return StatusManager.getInstance().getSessionManager().getCurrentState().getImageBuffer()
         }
 
         @JvmStatic

@@ -35,7 +35,7 @@ class TokenRefreshCallback(
 
     override fun onListLoaded(list: List<*>) {
         CreditUtils.updateCreditsFromTokens(list)
-        Log.debug("AIHairStyleHelper", "getToken onSuccess totalAmount=${CreditUtils.getCreditInfo().totalAmount}")
+        Log.debug("AIHairStyleHelper", "getToken onSuccess totalAmount=${CreditUtils.getCreditInfo().getTotalAmount()}")
         // Credits are updated on the calling thread; only the reports go to the UI thread. With no
         // host activity the reports are skipped.
         helper.getHostActivity()?.runOnUiThread { applyRefreshSuccess(helper) }

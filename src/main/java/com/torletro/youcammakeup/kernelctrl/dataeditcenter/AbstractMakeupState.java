@@ -5938,6 +5938,7 @@ public abstract class AbstractMakeupState {
             this.strength = state == null ? -1.0F : state.getStrength();
             this.styleId = state == null ? null : state.getStyleId();
             this.flagged = state == null ? false : state.isFlagged();
+            this.skuSetGuid = state == null ? null : state.getSkuSetGuid();
             if (state != null) {
                 for (MakeupColor color : state.getColors()) {
                     this.colors.add(new MakeupColor(color));
@@ -6078,6 +6079,17 @@ public abstract class AbstractMakeupState {
 
         public void setStyleId(String styleId) {
             this.styleId = styleId;
+        }
+
+        /** The hair SKU set this layer was made from (null when none). */
+        public String skuSetGuid;
+
+        public String getSkuSetGuid() {
+            return skuSetGuid;
+        }
+
+        public void setSkuSetGuid(String skuSetGuid) {
+            this.skuSetGuid = skuSetGuid;
         }
 
         public void setStrength(float strength) {
@@ -6448,6 +6460,7 @@ public abstract class AbstractMakeupState {
             this.setStartValue(state.getStartValue());
             this.setEndValue(state.getEndValue());
             this.setOverlayEnabled(state.isOverlayEnabled());
+            this.setShineIntensities(state.getShineIntensities());
             this.setPatternType(state.getPatternType());
             this.setMultiplyEnabled(state.isMultiplyEnabled());
             this.setMinValue(state.getMinValue());
@@ -6621,6 +6634,45 @@ public abstract class AbstractMakeupState {
 
         public final void setMultiplyEnabled(boolean multiplyEnabled) {
             this.multiplyEnabled = multiplyEnabled;
+        }
+
+        // The hair panels' names: the ombre range is the start value (-1 = unset, valid above -1),
+        // the ombre line offset the end value (-2 = unset, valid in UNIT_RANGE), as isValidRange and
+        // the serializers' unset markers read them; the colour intensities are the weights.
+        public float getOmbreRange() {
+            return getStartValue();
+        }
+
+        public void setOmbreRange(float ombreRange) {
+            setStartValue(ombreRange);
+        }
+
+        public float getOmbreLineOffset() {
+            return getEndValue();
+        }
+
+        public void setOmbreLineOffset(float ombreLineOffset) {
+            setEndValue(ombreLineOffset);
+        }
+
+        public List<Integer> getColorIntensities() {
+            return getWeights();
+        }
+
+        public void setColorIntensities(List<Integer> colorIntensities) {
+            setWeights(colorIntensities);
+        }
+
+        /** Shine intensity per colour, parallel to guids. */
+        public final List<Integer> shineIntensities = new ArrayList<>();
+
+        public List<Integer> getShineIntensities() {
+            return shineIntensities;
+        }
+
+        public final void setShineIntensities(List<Integer> shineIntensities) {
+            this.shineIntensities.clear();
+            this.shineIntensities.addAll(shineIntensities);
         }
 
         /**
@@ -8638,6 +8690,10 @@ public abstract class AbstractMakeupState {
         this.brightnessOffset = rednessRemoval;
     }
 
+    public int getRednessRemoval() {
+        return brightnessOffset;
+    }
+
     public void setFaceTemple(int faceTemple) {
         setGlossLevel(faceTemple);
     }
@@ -8720,5 +8776,25 @@ public abstract class AbstractMakeupState {
 
     public void setValsavelForehead(int valsavelForehead) {
         this.valsavelForehead = valsavelForehead;
+    }
+
+    public int getValsavelShape() {
+        return valsavelShape;
+    }
+
+    public int getValsavelCheek() {
+        return valsavelCheek;
+    }
+
+    public int getValsavelEyes() {
+        return valsavelEyes;
+    }
+
+    public int getValsavelMouth() {
+        return valsavelMouth;
+    }
+
+    public int getValsavelForehead() {
+        return valsavelForehead;
     }
 }

@@ -1,7 +1,46 @@
 package com.torletro.youcammakeup.pages.libraryview;
 
+import com.torletro.youcammakeup.database.FileInfo;
+
 public class ItemViewTag
 {
+    private final long id;
+    private final FileInfo fileInfo;
+    private volatile ItemState state = ItemState.Init;
+
+    public ItemViewTag(long id, FileInfo fileInfo) {
+        this.id = id;
+        this.fileInfo = fileInfo;
+    }
+
+    public long getId() {
+        return id;
+    }
+
+    public FileInfo getFileInfo() {
+        return fileInfo;
+    }
+
+    public long getFileId() {
+        return fileInfo.getId();
+    }
+
+    public boolean isVideo() {
+        return fileInfo.isVideo();
+    }
+
+    public String getDuration() {
+        return fileInfo.getDuration();
+    }
+
+    public ItemState getState() {
+        return state;
+    }
+
+    public void setState(ItemState state) {
+        this.state = state;
+    }
+
     /**
      * States a library item can be in while its content loads or is cancelled.
      */

@@ -29,7 +29,7 @@ import com.pf.common.concurrent.CallingThread;
 import com.pf.common.utility.ResourceUtils;
 import com.pf.common.utility.ViewThrottler2;
 import com.torletro.youcammakeup.pages.libraryview.ItemViewTag;
-import thumbnail.PhotoItemLoader;
+import itemview.PhotoItemLoader;
 import libraryitem.PhotoItemView;
 import threading.ThreadPool;
 
@@ -138,7 +138,7 @@ public final class PhotoViewAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             thumbnailView.setItem(task);
             final PhotoItemLoader loader = new PhotoItemLoader(thumbnailView, task);
             loader.executeOnExecutor(executor);
-            thumbnailView.thumbnailTask = loader;
+            thumbnailView.photoItemLoader = loader;
         }
     }
 
@@ -146,9 +146,9 @@ public final class PhotoViewAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         if (thumbnailView == null) {
             return;
         }
-        if (thumbnailView.thumbnailTask != null) {
-            thumbnailView.thumbnailTask.cancel(true);
-            thumbnailView.thumbnailTask = null;
+        if (thumbnailView.photoItemLoader != null) {
+            thumbnailView.photoItemLoader.cancel(true);
+            thumbnailView.photoItemLoader = null;
         }
     }
 

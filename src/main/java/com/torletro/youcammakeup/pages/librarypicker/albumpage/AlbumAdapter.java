@@ -42,7 +42,7 @@ import album.model2.AlbumItemView;
 
 import app.launcher3.ItemInfo;
 
-import loader.PhotoItemLoader;
+import itemview.PhotoItemLoader;
 
 /**
  * Shows the album list for the library picker; the list is replaced wholesale on the main thread

@@ -36,8 +36,7 @@ import java.util.concurrent.ThreadPoolExecutor;
 
 import app.multilayer.MediaStoreHelper;
 
-import qa.PhotoItemLoader;
-import qa.PhotoItemTag;
+import itemview.PhotoItemLoader;
 
 import libraryitem.PhotoItem;
 import libraryitem.PhotoItemView;
@@ -297,7 +296,7 @@ public final class PhotoViewAdapter extends RecyclerView.Adapter<PhotoViewAdapte
     }
 
     public final void bindItem(@NonNull final PhotoItemView photoItemView, @NonNull final PhotoItem photoItem) {
-        final PhotoItemTag viewTag = photoItemView.getItem();
+        final PhotoItem viewTag = photoItemView.getItem();
         applySelectMode(photoItemView);
         updateSelected(photoItemView, photoItem);
         updateCheckBox(photoItemView,photoItem);
@@ -310,10 +309,10 @@ public final class PhotoViewAdapter extends RecyclerView.Adapter<PhotoViewAdapte
             // Any earlier load task for this recycled view is cancelled first, so a stale result
             // cannot land on a view that now shows another item.
             cancelLoad(photoItemView);
-            photoItemView.setPhotoItem(photoItem);
+            photoItemView.setItem(photoItem);
             final PhotoItemLoader loader = new PhotoItemLoader(photoItemView, photoItem);
             loader.executeOnExecutor(executor);
-            photoItemView.loadTask = loader;
+            photoItemView.photoItemLoader = loader;
         }
     }
 
@@ -322,19 +321,19 @@ public final class PhotoViewAdapter extends RecyclerView.Adapter<PhotoViewAdapte
         // view's tag unconditionally.
         if (photoItemView.getItem() == null) {
             item.setState(ItemViewTag.ItemState.Init);
-            photoItemView.setPhotoItem(item);
+            photoItemView.setItem(item);
         }
         bindItem(photoItemView, item);
     }
 
     public static void cancelLoad(final PhotoItemView photoItemView) {
         if (photoItemView != null) {
-            final AsyncTask loadTask = photoItemView.loadTask;
+            final AsyncTask loadTask = photoItemView.photoItemLoader;
             if (loadTask != null) {
                 // cancel(true) allows the running load thread to be interrupted. The field is
                 // cleared so later cancels become no-ops.
                 loadTask.cancel(true);
-                photoItemView.loadTask = null;
+                photoItemView.photoItemLoader = null;
             }
         }
     }
