@@ -3127,6 +3127,7 @@ public class EditViewActivity extends BaseFragmentActivity
         // name above.
         this.bottomView = findViewById(R.id.makeupMenuBottomToolbar);
         beautyAgentOverlay = findViewById(R.id.beautyAgentBottomOverlay);
+        topOverlayView = beautyAgentOverlay;
         beautyAgentConfirmButton = findViewById(R.id.beautyAgentBottomConfirmButton);
         beautyAgentCancelButton = findViewById(R.id.beautyAgentBottomCancelButton);
         if (beautyAgentConfirmButton != null) {
@@ -4771,7 +4772,7 @@ public class EditViewActivity extends BaseFragmentActivity
             return Futures.immediateCancelledFuture();
         }
 
-        ImageLoader.LoadOptions loadConfig = createImageLoadConfig(setting, newHdBuffer, false);
+        ImageLoader.LoadOptions loadConfig = createImageLoaderParams(setting, newHdBuffer, false);
         ListenableFuture<ImageBufferWrapper> loadFuture = loadImageBufferAsync(setting, loadConfig, true);
         engine.loadBuffer(ImageLoader.BufferName.curView, loadConfig);
         return loadFuture;
@@ -4946,7 +4947,7 @@ public class EditViewActivity extends BaseFragmentActivity
         }
 
         if ("TYPE_AI_LIGHTING".equals(naviBackInfo)) {
-            this.handleBackPress2();
+            this.handleBackNavigation();
         }
     }
 
@@ -6229,9 +6230,9 @@ public class EditViewActivity extends BaseFragmentActivity
                 beautyAgentOverlay.setElevation(10_000f);
 
                 EditViewActivity activity = this;
-                beautyAgentOverlay.post(() -> activity.bringMaskViewToFront());
+                beautyAgentOverlay.post(() -> activity.bringOverlayToFront());
 
-                beautyAgentOverlay.postDelayed(() -> activity.raiseMaskView(), 300);
+                beautyAgentOverlay.postDelayed(() -> activity.raiseOverlay(), 300);
 
                 beautyAgentOverlay.requestLayout();
                 beautyAgentOverlay.invalidate();
@@ -7074,7 +7075,7 @@ public class EditViewActivity extends BaseFragmentActivity
         boolean hasHistory = canUndo || canRedo;
         // The button values are captured before the post, so the UI shows the state at the time of
         // this call.
-        runOnUiThread(() -> updateUndoRedoButtons(canUndo, canRedo, hasHistory));
+        runOnUiThread(() -> refreshHistoryButtons(canUndo, canRedo, hasHistory));
         RegroupingReshapePanel regroupingPanel = getRegroupingPanel();
         if (regroupingPanel != null) {
             regroupingPanel.onUndoRedoStateChanged();
@@ -7322,7 +7323,7 @@ public class EditViewActivity extends BaseFragmentActivity
                 onNoFaceDetected();
             } else if (faces.size() > 1 && canSelectFace()) {
                 shouldAutoEnterPanel = false;
-                showFaceSelector();
+                showFaceSwitcherDialog();
             }
         }
     }
@@ -7435,7 +7436,7 @@ public class EditViewActivity extends BaseFragmentActivity
                         if (EditViewActivity.isPanelPending(EditViewActivity.this)) {
                             EditViewActivity.enterPanelAfterFaceScan(EditViewActivity.this, false, false);
                         } else {
-                            EditViewActivity.this.showFaceSelector();
+                            EditViewActivity.this.showFaceSwitcherDialog();
                         }
                         if (EditViewActivity.getFaceScanTracker(EditViewActivity.this) != null) {
                             FaceScanTracker.setScanning(EditViewActivity.getFaceScanTracker(EditViewActivity.this), false);
@@ -7665,7 +7666,7 @@ public class EditViewActivity extends BaseFragmentActivity
         if (panZoomView == null) {
             return Futures.immediateCancelledFuture();
         }
-        ImageLoader.LoadOptions config = createImageLoadConfig(setting, isPreview, true);
+        ImageLoader.LoadOptions config = createImageLoaderParams(setting, isPreview, true);
         Log.w("EditViewActivity", "Get image from session for save history");
         ListenableFuture<ImageBufferWrapper> result = loadSessionImage(setting, config, false);
         if (doVmSapping) {
@@ -7858,7 +7859,7 @@ public class EditViewActivity extends BaseFragmentActivity
     }
 
     public final void handleDoneClick(View ignored) {
-        handleBackPress2();
+        handleBackNavigation();
     }
 
     public final void refreshOnUiThread() {
@@ -8576,7 +8577,7 @@ public class EditViewActivity extends BaseFragmentActivity
         } else if (!this.isBeautyPanelVisible() || this.watermarkToolbar.consumeBackRequested()) {
             if (this.hasBeautyAgentTarget()) {
                 Log.debug("EditViewActivity", "[BackTrace] consumed by beautyAgentCancelAndReturn");
-                this.handleBackPress2();
+                this.handleBackNavigation();
                 return;
             }
             if (this.tryLockBack()) {
@@ -9146,7 +9147,7 @@ public class EditViewActivity extends BaseFragmentActivity
             doAfterSessionInitialized();
         } else {
             addDisposable(
-                    observeSessionReady()
+                    observeBoolSubject()
                             .distinctUntilChanged()
                             .subscribe(this::onSessionReady, this::onSessionReadyError));
         }
@@ -9204,7 +9205,7 @@ public class EditViewActivity extends BaseFragmentActivity
                 reloadSession();
             } else {
                 addDisposable(
-                        observeSessionReady()
+                        observeBoolSubject()
                                 .distinctUntilChanged()
                                 .subscribe(this::reloadAfterResult, this::handleTopResumedError)
                 );
@@ -9808,7 +9809,7 @@ public class EditViewActivity extends BaseFragmentActivity
         if (requireDialog) {
             // The dialog path runs saving after the post callback; the emitted value is the same
             // flag in both cases.
-            runPostCallback(() -> this.finishSaving(), true);
+            postWithCallback(() -> this.finishSaving(), true);
         }
         return Single.just(requireDialog);
     }
@@ -9833,7 +9834,7 @@ public class EditViewActivity extends BaseFragmentActivity
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .doFinally(() -> closeUnitOnError(busySession))
-                .subscribe(() -> applyDownloadedTemplateAndRun(guid, applyTemplate, afterClose),
+                .subscribe(() -> applyDownloadedLook(guid, applyTemplate, afterClose),
                         error -> notifyError(error)));
     }
 
@@ -9966,7 +9967,7 @@ public class EditViewActivity extends BaseFragmentActivity
     }
 
     public boolean runWhenReady(@Nullable Runnable callable) {
-        return runPostCallback(callable, false);
+        return postWithCallback(callable, false);
     }
 
     public final void openAvatarFromWhatsNew() {
