@@ -183,6 +183,10 @@ public final class BeautifierTaskInfo {
         return recordHistory;
     }
 
+    public boolean needsHistory() {
+        return isRecordHistory();
+    }
+
     int getFaceCount() {
         return faceCount;
     }
@@ -193,6 +197,10 @@ public final class BeautifierTaskInfo {
 
     public boolean isSaveOutput() {
         return saveOutput;
+    }
+
+    public boolean isSaveNeeded() {
+        return isSaveOutput();
     }
 
     /**
@@ -497,6 +505,10 @@ public final class BeautifierTaskInfo {
             cacheable = true;
             stateType = NonNullChecks.checkNotNull(type, "type can't be null");
             return this;
+        }
+
+        public BeautifierTaskInfo.BeautifierTaskInfoBuilder setImageType(final ImageStateInfo.Type type) {
+            return stateType(type);
         }
 
         public BeautifierTaskInfo.BeautifierTaskInfoBuilder autoEnhance() {

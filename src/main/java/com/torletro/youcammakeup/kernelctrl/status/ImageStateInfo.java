@@ -104,6 +104,11 @@ public final class ImageStateInfo {
         return this.filePath;
     }
 
+    /** The state's buffer file (see getBufferFileName) under the name the edit screen reads. */
+    public String getBufferPath() {
+        return getFilePath();
+    }
+
     /** The name of the state's buffer file inside the session folder; null when it has no file. */
     public String getBufferFileName() {
         return this.filePath == null ? null : new java.io.File(this.filePath).getName();
@@ -205,6 +210,10 @@ public final class ImageStateInfo {
         return getEditStateHolder();
     }
 
+    public EditSessionHolder getPanelData() {
+        return getEditStateHolder();
+    }
+
     /**
      * Returned as is, not copied, unlike the face data.
      */
@@ -282,6 +291,15 @@ public final class ImageStateInfo {
             return setFaces(faceList);
         }
 
+        // The picked-from faces and the engine's faces, as getUiFaces and getEngineFaces read them.
+        public Builder setUiFaces(List<FaceData> faceList) {
+            return setFaces(faceList);
+        }
+
+        public Builder setEngineFaces(List<FaceData> faceList) {
+            return setOtherFaces(faceList);
+        }
+
         public Builder setOtherFaces(List<FaceData> faceList) {
             this.otherFaces.clear();
             this.otherFaces.addAll(VenusHelper.copyFaceList(faceList));
@@ -300,6 +318,10 @@ public final class ImageStateInfo {
 
         public Builder setEditSessionHolder(EditSessionHolder editSessionHolder) {
             return setEditStateHolder(editSessionHolder);
+        }
+
+        public Builder setSessionHolder(EditSessionHolder sessionHolder) {
+            return setEditStateHolder(sessionHolder);
         }
 
         public Builder setFilePath(String filePath) {

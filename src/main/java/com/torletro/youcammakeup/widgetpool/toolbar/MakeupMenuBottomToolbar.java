@@ -1599,8 +1599,13 @@ public class MakeupMenuBottomToolbar
         busyIndicatorHandle.close();
     }
 
-    private void refreshMenu() {
+    public void refreshMenu() {
         menuAdapter.notifyDataSetChanged();
+    }
+
+    /** The edit screen's name for refreshMenu (EditViewActivity.refreshMakeupMenu). */
+    public void refresh() {
+        refreshMenu();
     }
 
     /**
