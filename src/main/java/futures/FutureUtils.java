@@ -37,8 +37,13 @@ public final class FutureUtils {
             Futures.addCallback(future, callback, executor);
             return future;
         }
-        final ActionFutureCallback<?> action = (ActionFutureCallback<?>) callback;
-        Futures.addCallback(future, new FutureCallback<V>() {
+        Futures.addCallback(future, withOnComplete(callback, (ActionFutureCallback<?>) callback), executor);
+        return future;
+    }
+
+    /** The callback as a plain FutureCallback that runs action.onComplete after onSuccess or onFailure, even when those throw. */
+    static <V> FutureCallback<V> withOnComplete(final FutureCallback<? super V> callback, final ActionFutureCallback<?> action) {
+        return new FutureCallback<V>() {
             @Override
             public void onSuccess(V result) {
                 try {
@@ -56,8 +61,7 @@ public final class FutureUtils {
                     action.onComplete();
                 }
             }
-        }, executor);
-        return future;
+        };
     }
 
     /** Same as {@link #addCallback(ListenableFuture, FutureCallback)}. */

@@ -22,20 +22,7 @@ public abstract class TaskCallback<V> implements ActionFutureCallback<V> {
 
     /** This callback as a plain FutureCallback that also runs onComplete after onSuccess or onFailure. */
     public final FutureCallback<V> asFutureCallback() {
-        final TaskCallback<V> callback = this;
-        return new FutureCallback<V>() {
-            @Override
-            public void onSuccess(V result) {
-                callback.onSuccess(result);
-                callback.onComplete();
-            }
-
-            @Override
-            public void onFailure(Throwable t) {
-                callback.onFailure(t);
-                callback.onComplete();
-            }
-        };
+        return FutureUtils.withOnComplete(this, this);
     }
 
     public final FutureCallback<V> asCallback() {
