@@ -58,8 +58,8 @@ class HatSerializer(@JvmField val generatorData: TemplateUtils.ProcessGeneratorD
         val n = coloredMasks.size()
         for (i in 0 until n) {
             val mask = coloredMasks.getMask(i)
-            val src = mask.src()
-            val secondsrc = mask.secondSrc()
+            val src = mask.src
+            val secondsrc = mask.secondSrc
             // Files are copied only for a non-empty source, but the src and secondsrc attributes
             // are written for every mask, empty or not.
             if (!StringUtils.isEmpty(src)) {
@@ -77,7 +77,7 @@ class HatSerializer(@JvmField val generatorData: TemplateUtils.ProcessGeneratorD
                 "secondsrc",
                 TemplateUtils.toOutputPath(featureName, secondsrc)
             )
-            serializerHelper.writeIntAttribute("eyewearwidth", mask.eyewearWidth())
+            serializerHelper.writeIntAttribute("eyewearwidth", mask.eyewearWidth)
             serializerHelper.writePointAttribute("modelanchorleft", mask.modelAnchorLeft)
             serializerHelper.writePointAttribute("modelanchorlefttop", mask.modelAnchorLeftTop)
             serializerHelper.writePointAttribute(
@@ -92,7 +92,7 @@ class HatSerializer(@JvmField val generatorData: TemplateUtils.ProcessGeneratorD
             )
             serializerHelper.writeStringAttribute(
                 "thumbnail",
-                TemplateUtils.resolveThumbnailPath(mask.thumbnail())
+                TemplateUtils.resolveThumbnailPath(mask.thumbnail)
             )
             // Color index i pairs with mask index i, so each mask gets exactly the colors stored
             // for its own position.
@@ -251,11 +251,11 @@ class HatSerializer(@JvmField val generatorData: TemplateUtils.ProcessGeneratorD
             serializerHelper.writeStringAttribute("color_intensities", colorIntensities)
             serializerHelper.writeStringAttribute("radius", radius)
             serializerHelper.writeStringAttribute("lipstick_pattern", options.lipstickPattern())
-            serializerHelper.writeIntAttribute("gloss", options.gloss())
+            serializerHelper.writeIntAttribute("gloss", options.gloss)
             serializerHelper.writeStringAttribute("shimmer_color", options.shimmerColor())
-            serializerHelper.writeIntAttribute("shimmer_intensity", options.shimmerIntensity())
-            serializerHelper.writeIntAttribute("shimmer_density", options.shimmerDensity())
-            serializerHelper.writeIntAttribute("shimmer_granularity", options.shimmerGranularity())
+            serializerHelper.writeIntAttribute("shimmer_intensity", options.shimmerIntensity)
+            serializerHelper.writeIntAttribute("shimmer_density", options.shimmerDensity)
+            serializerHelper.writeIntAttribute("shimmer_granularity", options.shimmerGranularity)
             serializerHelper.writeStringAttribute("lipstick_style", options.lipstickStyle())
             serializerHelper.writeStringAttribute("inner_ratio", options.innerRatio())
             serializerHelper.writeStringAttribute("feather_strength", options.featherStrength())
@@ -353,7 +353,7 @@ class HatSerializer(@JvmField val generatorData: TemplateUtils.ProcessGeneratorD
                 "src",
                 TemplateUtils.toOutputPath(featureName, src)
             )
-            serializerHelper.writeIntAttribute("eyewearwidth", mask.eyewearWidth())
+            serializerHelper.writeIntAttribute("eyewearwidth", mask.eyewearWidth)
             serializerHelper.writePointAttribute("modelanchorleft", mask.modelAnchorLeft)
             serializerHelper.writePointAttribute("modelanchorlefttop", mask.modelAnchorLeftTop)
             serializerHelper.writePointAttribute(
@@ -368,7 +368,7 @@ class HatSerializer(@JvmField val generatorData: TemplateUtils.ProcessGeneratorD
             )
             // Unlike colored masks, this thumbnail is written raw, without resolveThumbnailPath.
             serializerHelper.writeStringAttribute("thumbnail", mask.thumbnail())
-            serializerHelper.writeIntAttribute("hair_warping_strength", mask.hairWarpingStrength())
+            serializerHelper.writeIntAttribute("hair_warping_strength", mask.hairWarpingStrength)
             serializerHelper.endElement("mask")
         }
         serializerHelper.endElement("pattern_mask")

@@ -277,7 +277,7 @@ class AnimationExportFragment(
      */
     fun onCropViewTouch(event: MotionEvent): Boolean {
         binding.thumbnailView?.let {
-            if (FrameClock.isRunning()) {
+            if (FrameClock.isRunning) {
                 pauseExport()
                 it.visibility = View.VISIBLE
             } else {

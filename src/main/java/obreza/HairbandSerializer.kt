@@ -290,7 +290,7 @@ class HairbandSerializer(private val processGeneratorData: TemplateUtils.Generat
     @Throws(IOException::class)
     private fun writeColoredMasks(serializerHelper: XmlSerializerHelper, patternID: String, featureName: String, basePath: String) {
         val coloredMasks = PanelDataCenter.buildColoredMasks(patternID, processGeneratorData.context)
-        val coloredMaskIndexSize = coloredMasks.size
+        val coloredMaskIndexSize = coloredMasks.size()
         // Zero colored masks means no colored_mask element is written.
         if (coloredMaskIndexSize == 0) {
             return

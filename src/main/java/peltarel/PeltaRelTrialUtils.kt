@@ -22,7 +22,7 @@ object PeltaRelTrialUtils {
     @JvmStatic
     fun updatePeltaRelState() {
         val cameraSettingCtrl = LiveSettingCtrl.getInstance()
-        val defaultPattern: String? = if (cameraSettingCtrl.hasFileFor(BeautyMode.HAIR_DYE)) {
+        val defaultPattern: String? = if (cameraSettingCtrl.isActive(BeautyMode.HAIR_DYE)) {
             LiveSettingCtrl.getInstance().getFileFor(BeautyMode.HAIR_DYE)
         } else {
             null
@@ -43,13 +43,13 @@ object PeltaRelTrialUtils {
     @JvmStatic
     fun canStartFreeTrial(): Boolean {
         val cameraSettingCtrl = LiveSettingCtrl.getInstance()
-        val defaultPattern: String? = if (cameraSettingCtrl.hasFileFor(BeautyMode.HAIR_DYE)) {
+        val defaultPattern: String? = if (cameraSettingCtrl.isActive(BeautyMode.HAIR_DYE)) {
             LiveSettingCtrl.getInstance().getFileFor(BeautyMode.HAIR_DYE)
         } else {
             null
         }
 
-        val freeTrialUtils = PremiumFeatureFreeTrialUtils.Companion
+        val freeTrialUtils = PremiumFeatureFreeTrialUtils
         val newFeature = freeTrialUtils.featureFor(BeautyMode.HAIR_DYE)
 
         val isModeLocked = LiveSettingCtrl.getInstance().isLocked(BeautyMode.HAIR_DYE)
@@ -63,7 +63,7 @@ object PeltaRelTrialUtils {
 
     @JvmStatic
     fun getRemainingFreeTrials(): Int {
-        val freeTrialUtils = PremiumFeatureFreeTrialUtils.Companion
+        val freeTrialUtils = PremiumFeatureFreeTrialUtils
         // Can return a negative number if the stored usage count exceeds the hair-color status.
         // loadValue must hold an integer string or toInt throws.
         return CloudExportHelper.hairColorStatus - freeTrialUtils.loadValue(PremiumFeatureFreeTrialUtils.FreeTrialFeature.PELTAREL).toInt()
@@ -79,7 +79,7 @@ object PeltaRelTrialUtils {
     @JvmStatic
     fun incrementFreeTrialCount() {
         if (canStartFreeTrial()) {
-            val freeTrialUtils = PremiumFeatureFreeTrialUtils.Companion
+            val freeTrialUtils = PremiumFeatureFreeTrialUtils
             val newFeature = freeTrialUtils.featureFor(BeautyMode.HAIR_DYE)
 
             // Once the limit is reached, the stored count is reset to "1" instead of being

@@ -76,7 +76,7 @@ abstract class ImageRecordCache : EditTask() {
      * file. Visible ones need a file matching imageSize.
      */
     protected fun loadObjectTexture(context: Context, objectInfo: ClipModel, objectId: Int, file: File): Single<TextureRectangle> {
-        return if (objectInfo.isVisible) {
+        return if (objectInfo.isVisible()) {
             loadTextureBitmap(objectInfo.imageSize.width, objectInfo.imageSize.height, file)
                     .map { createObjectByType(context, objectId, objectInfo, it) }
         } else {

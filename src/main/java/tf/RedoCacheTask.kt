@@ -32,7 +32,7 @@ class RedoCacheTask : ImageRecordCache() {
             objectInfoMap[it]?.run {
                 // Hidden objects count as recorded without a file; visible ones need their cache
                 // file.
-                hasRecord = !isVisible || cacheFileFor(textureUUID).exists()
+                hasRecord = !isVisible() || cacheFileFor(textureUUID).exists()
             }
         }
         return hasRecord

@@ -68,7 +68,7 @@ class RemoveObjectRecord : EditRecord() {
         for (objectId in this.objectIds) {
             val objectInfo = this.savedObjectInfos[objectId]
             if (objectInfo != null) {
-                if (objectInfo.isVisible && !this.textureFile(objectInfo.textureUUID).exists()) {
+                if (objectInfo.isVisible() && !this.textureFile(objectInfo.textureUUID).exists()) {
                     hasObject = false
                     continue
                 }

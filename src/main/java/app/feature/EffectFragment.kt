@@ -149,7 +149,7 @@ class EffectFragment(val photoEditView: GLPhotoEditView) : Fragment() {
             adapter = StickerSelectAdapter(
                 activity!!,
                 stickerItems,
-                FeatureTrialHelper.isPremiumExportAllowed,
+                FeatureTrialHelper.isPremiumExportAllowed(),
                 adapterListener
             )
             stickerRecyclerView?.let {
@@ -791,7 +791,7 @@ class EffectFragment(val photoEditView: GLPhotoEditView) : Fragment() {
                 holder.downloadButton.visibility = View.GONE
             }
 
-            if (!steakHolder.isFreeTry && FeatureTrialHelper.isPremiumExportAllowed) {
+            if (!steakHolder.isFreeTry && FeatureTrialHelper.isPremiumExportAllowed()) {
                 holder.hotIcon.visibility = View.VISIBLE
             } else {
                 holder.hotIcon.visibility = View.GONE

@@ -11,7 +11,7 @@ object FeatureTrialHelper {
     @JvmStatic
     fun getRemainingAnimationTrials(): Int {
         val usedCount = PremiumFeatureFreeTrialUtils.getTrialCount(PremiumFeatureFreeTrialUtils.FreeTrialFeature.ANIMATION).toInt()
-        return Math.max(CloudExportHelper.getAnimationFreeTrialLimit() - usedCount, 0)
+        return Math.max(CloudExportHelper.animationStatus - usedCount, 0)
     }
 
     @JvmStatic
@@ -25,7 +25,7 @@ object FeatureTrialHelper {
     @JvmStatic
     fun isPremiumExportAllowed(): Boolean {
         // All four checks must pass; a subscription alone turns this off.
-        return !CloudExportHelper.isFreeTrialDisabled() && !IAPInfo.getInstance().isSubscribed() && PackageUtils.E() && !StoreProvider.CURRENT.isChina()
+        return !CloudExportHelper.isAnimationUnset && !IAPInfo.getInstance().isSubscribed() && PackageUtils.isYmk() && !StoreProvider.CURRENT.isChina()
     }
 
     @JvmStatic

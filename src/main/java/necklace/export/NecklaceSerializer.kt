@@ -223,10 +223,10 @@ class NecklaceSerializer(@JvmField val processGeneratorData: ProcessGeneratorDat
         val coloredMasks = PanelDataCenter.buildColoredMasks(patternID, processGeneratorData.context)
         // Nothing is written for patterns without colored masks, so an empty "colored_mask"
         // element never appears.
-        if (coloredMasks.size == 0) return
+        if (coloredMasks.size() == 0) return
         serializerHelper.startElement("colored_mask")
 
-        val size: Int = coloredMasks.size
+        val size: Int = coloredMasks.size()
         for (i in 0 until size) {
             val coloredMask: YMKPrimitiveData.Mask = coloredMasks.getMask(i)
             val src = coloredMask.src

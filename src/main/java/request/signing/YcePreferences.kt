@@ -6,13 +6,13 @@ import com.renvivel.utils.YceApiRepositoryUtils
 import com.renvivel.yce.model.YceAccountInfo
 import com.renvivel.yce.model.YceUserAuth
 import com.renvivel.yce.model.YceUserInfo
-import com.pf.common.utility.BasePreferences
+import com.pf.common.utility.ModelPathDecoders
 import com.pf.common.utility.Log
 import yce.account.YceAccountStore
 import java.util.concurrent.TimeUnit
 
 class YcePreferences private constructor(prefName: String) :
-    BasePreferences(prefName) {
+    ModelPathDecoders(prefName) {
     object PrefNameHolder {
         /**
          * The name joins the package name, "test" or "production" and "YCE_PREF_KEY", so the two

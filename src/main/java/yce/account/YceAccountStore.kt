@@ -36,7 +36,7 @@ object YceAccountStore {
     private fun Context.findAccount(): Account? {
         // Storage is skipped entirely for builds without Google Play while the GDPR dialog is
         // still pending.
-        if (PackageUtils.isNotGooglePlay && GDPRUtils.needsDialog())
+        if (PackageUtils.isNotGooglePlay() && GDPRUtils.needsDialog())
             return null
         try {
             AccountManager.get(this).apply {
@@ -55,14 +55,14 @@ object YceAccountStore {
         // The key embeds which server the app is linked to, so test and production data are stored
         // under separate keys. For example,
         // "com.app.production.KEY_YCE_WITH_ETERNAL_ACCOUNT_INFO".
-        val account = if (YceApiRepositoryUtils.isBcLinked) "test" else "production"
+        val account = if (YceApiRepositoryUtils.isBcLinked()) "test" else "production"
         val accountInfoKey = "KEY_YCE_WITH_ETERNAL_ACCOUNT_INFO"
         Log.debugCallSite("generateKeyByAppAndServer $packageName.$account.$accountInfoKey")
         return AppGlobals.getContext().packageName + "." + account + "." + accountInfoKey
     }
 
     fun Context.getOrCreateAccount(): Account? {
-        if (PackageUtils.isNotGooglePlay && GDPRUtils.needsDialog())
+        if (PackageUtils.isNotGooglePlay() && GDPRUtils.needsDialog())
             return null
         // A new account is created only when findAccount returns null. It is created with the
         // AM_VERSION marker so that later lookups find it.
@@ -98,8 +98,8 @@ object YceAccountStore {
     }
 
     fun getUserData2(context: Context, key: String): String? {
-        if (PackageUtils.isNotGooglePlay && GDPRUtils.needsDialog()) {
-            Log.debug("YceWithBcAccountManager", "isChinaBuild: ${ PackageUtils.isNotGooglePlay }, isBlockedByGDPR: ${GDPRUtils.needsDialog()
+        if (PackageUtils.isNotGooglePlay() && GDPRUtils.needsDialog()) {
+            Log.debug("YceWithBcAccountManager", "isChinaBuild: ${ PackageUtils.isNotGooglePlay() }, isBlockedByGDPR: ${GDPRUtils.needsDialog()
             }")
             return null
         }
@@ -150,8 +150,8 @@ object YceAccountStore {
     }
 
     fun writeUserData(context: Context, key: String, value: String) {
-        if (PackageUtils.isNotGooglePlay && GDPRUtils.needsDialog()) {
-            Log.debug("YceWithBcAccountManager", "isChinaBuild: ${ PackageUtils.isNotGooglePlay }, isBlockedByGDPR: ${GDPRUtils.needsDialog()
+        if (PackageUtils.isNotGooglePlay() && GDPRUtils.needsDialog()) {
+            Log.debug("YceWithBcAccountManager", "isChinaBuild: ${ PackageUtils.isNotGooglePlay() }, isBlockedByGDPR: ${GDPRUtils.needsDialog()
             }")
             return
         }

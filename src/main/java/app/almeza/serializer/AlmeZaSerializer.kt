@@ -75,12 +75,12 @@ class AlmeZaSerializer(@JvmField val generatorData: TemplateUtils.ProcessGenerat
     @Throws(IOException::class)
     private fun serializeColoredMasks(serializerHelper: XmlSerializerHelper, patternGuid: String, type: String, rootFolder: String) {
         val coloredMasks = PanelDataCenter.buildColoredMasks(patternGuid, generatorData.context)
-        if (coloredMasks.size == 0) {
+        if (coloredMasks.size() == 0) {
             return
         }
         val coloredMaskTag = "colored_mask"
         serializerHelper.startElement(coloredMaskTag)
-        for (i in 0 until coloredMasks.size) {
+        for (i in 0 until coloredMasks.size()) {
             val mask = coloredMasks.getMask(i)
             val srcStr = mask.getSrc()
             val secondSrcStr = mask.getSecondSrc()

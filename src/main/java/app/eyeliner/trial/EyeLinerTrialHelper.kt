@@ -16,7 +16,7 @@ object EyeLinerTrialHelper {
     @JvmStatic
     fun recordTrial() {
         if (shouldShowTrial()) {
-            val freeTrialStore = PremiumFeatureFreeTrialUtils.Companion
+            val freeTrialStore = PremiumFeatureFreeTrialUtils
             val featureFor = freeTrialStore.featureFor(BeautyMode.EYE_LINES)
             val oldCount: Int
             // Counting restarts at 0 when unlimited or not yet started, so a stale stored count is
@@ -34,7 +34,7 @@ object EyeLinerTrialHelper {
     @JvmStatic
     fun getRemainingCount(): Int {
         // Remaining uses are the allowed eyeliner count minus the uses recorded so far.
-        return CloudExportHelper.eyelinerStatus - PremiumFeatureFreeTrialUtils.Companion
+        return CloudExportHelper.eyelinerStatus - PremiumFeatureFreeTrialUtils
             .getCount(PremiumFeatureFreeTrialUtils.FreeTrialFeature.EYE_LINER).toInt()
     }
 
@@ -47,7 +47,7 @@ object EyeLinerTrialHelper {
             LiveSettingCtrl.getCurrent().getFileFor(beautyMode)
         else
             null
-        val freeTrialStore = PremiumFeatureFreeTrialUtils.Companion
+        val freeTrialStore = PremiumFeatureFreeTrialUtils
         val featureFor = freeTrialStore.featureFor(beautyMode)
         val isModelLocked = LiveSettingCtrl.getCurrent().isLocked(BeautyMode.EYE_LINES)
         // A trial applies only to an eligible user with eyeliner unlocked, applied and not used

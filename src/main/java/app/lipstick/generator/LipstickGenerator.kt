@@ -31,13 +31,13 @@ class LipstickGenerator(private val processGeneratorData: TemplateUtils.ProcessG
     @Throws(IOException::class)
     private fun writeColoredMasks(serializerHelper: XmlSerializerHelper, patternID: String, effectType: String, folder: String) {
         val list = PanelDataCenter.buildColoredMasks(patternID, processGeneratorData.context)
-        if (list.size == 0) {
+        if (list.size() == 0) {
             return
         }
 
         serializerHelper.startElement("colored_mask")
 
-        for (i in 0 until list.size) {
+        for (i in 0 until list.size()) {
 
             val item = list.getMask(i)
             val src = item.src

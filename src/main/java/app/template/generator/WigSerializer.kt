@@ -37,11 +37,11 @@ class WigSerializer(processGeneratorData: TemplateUtils.ProcessGeneratorData) : 
         val coloredMasks =
             PanelDataCenter.buildColoredMasks(templateID, processData.context)
         // With no colored masks, no colored_mask element is written at all.
-        if (coloredMasks.size == 0) {
+        if (coloredMasks.size() == 0) {
             return
         }
         serializer.startElement("colored_mask")
-        for (i in 0 until coloredMasks.size) {
+        for (i in 0 until coloredMasks.size()) {
             val coloredMask = coloredMasks.getMask(i)
             val maskPath = coloredMask.maskPath
             val secondMaskPath = coloredMask.secondMaskPath

@@ -71,6 +71,17 @@ open class BaseSettingsViewModel : ViewModel() {
     private val _isReady = MutableLiveData(false)
     val isReady: LiveData<Boolean> = _isReady
 
+    // The request callbacks beside this class (UserTokenCallback, UserInfoCallback ...) post to
+    // these from the request threads.
+    internal val mutableLoading get() = _loading
+    internal val mutableError get() = _error
+    internal val mutableTokenLoading get() = _tokenLoading
+    internal val mutableCount get() = _credit
+    internal val mutableProgress get() = _progress
+    internal val mutableCreditInfo get() = _info
+    internal val mutableUploading get() = _isUploading
+    internal val mutableReady get() = _isReady
+
     private val mutex = Mutex()
 
     private val firebaseAuth: FirebaseAuth by lazy {
@@ -86,7 +97,7 @@ open class BaseSettingsViewModel : ViewModel() {
      */
     init {
         viewModelScope.launch(Dispatchers.IO) {
-            firebaseAuth.c()
+            firebaseAuth.getCurrentUser()
         }
     }
 
@@ -196,7 +207,7 @@ open class BaseSettingsViewModel : ViewModel() {
                 )
                 return
             }
-            YceApiRepositoryUtils.deleteAccountWithBcDefaults(
+            YceApiRepositoryUtils.deleteAccountWithBc(
                 accessToken,
                 accId,
                 bcAccessToken,
@@ -288,7 +299,7 @@ open class BaseSettingsViewModel : ViewModel() {
      * buffer. Launching keeps non-suspending callbacks from blocking. Events sent while nothing is
      * collecting are dropped.
      */
-    private fun emitDialogEvent(type: YceAlertDialogType) {
+    internal fun emitDialogEvent(type: YceAlertDialogType) {
         viewModelScope.launch {
             _dialogEvents.emit(type)
         }
@@ -300,7 +311,7 @@ open class BaseSettingsViewModel : ViewModel() {
      */
     fun getEternalAccessToken(eternalId: String) {
         viewModelScope.launch {
-            YceApiRepositoryUtils.getEternalAccessToken(eternalId)
+            YceApiRepositoryUtils.getEternalAccessToken(eternalId, EternalTokenCallback(this@BaseSettingsViewModel))
             _loading.value = false
         }
     }
@@ -330,7 +341,7 @@ open class BaseSettingsViewModel : ViewModel() {
     fun getUploadUrl(accessToken: String) {
         viewModelScope.launch {
             val files = listOf(mapOf("contentType" to "image/jpg", "fileName" to "image.jpg"))
-            YceApiRepositoryUtils.getUploadUrl(files, true, object : ResultCallback<GetReqUrlResult> {
+            YceApiRepositoryUtils.getReqUrl(files, true, object : ResultCallback<GetReqUrlResult> {
                 override fun onFailure(apiFailure: ApiFailure) {
                     _isUploading.value = false
                     _error.value = apiFailure
@@ -380,7 +391,7 @@ open class BaseSettingsViewModel : ViewModel() {
     }
 
     /**
-     * Token fetch serialised by the mutex. The lock is held only while getTokenDefaults runs, so
+     * Token fetch serialised by the mutex. The lock is held only while getToken runs, so
      * if that call returns before its callback fires, a second request can start before the first
      * one reports back.
      */
@@ -390,17 +401,7 @@ open class BaseSettingsViewModel : ViewModel() {
             mutex.withLock {
                 try {
                     _tokenLoading.value = true
-                    YceApiRepositoryUtils.getTokenDefaults(object : ResultCallback<String> {
-                        override fun onFailure(apiFailure: ApiFailure) {
-                            _tokenLoading.value = false
-                            _error.value = ApiException(Exception(apiFailure.toString()))
-                        }
-
-                        override fun onSuccess(data: String) {
-                            _tokenLoading.value = false
-                            callback?.invoke()
-                        }
-                    })
+                    YceApiRepositoryUtils.getToken(UserTokenCallback(this@BaseSettingsViewModel, callback))
                 } catch (e: CancellationException) {
                     _tokenLoading.value = false
                     throw e
@@ -451,14 +452,14 @@ open class BaseSettingsViewModel : ViewModel() {
      */
     private fun updateUserInfo(accessToken: String, avatarId: String) {
         viewModelScope.launch {
-            YceApiRepositoryUtils.updateUserInfo(accessToken, avatarId)
+            YceApiRepositoryUtils.updateUserInfo(YcePreferences.getUserInfo()?.altName.orEmpty(), avatarId, UpdateUserInfoCallback(this@BaseSettingsViewModel, accessToken))
             getUserInfo(accessToken)
         }
     }
 
     private fun getUserInfo(accessToken: String) {
         viewModelScope.launch {
-            YceApiRepositoryUtils.getUserInfoDefaults(accessToken)
+            YceApiRepositoryUtils.getUserInfo(accessToken, true, UserInfoCallback(this@BaseSettingsViewModel))
         }
     }
 }

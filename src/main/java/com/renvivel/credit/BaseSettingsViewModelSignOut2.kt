@@ -37,14 +37,14 @@ class BaseSettingsViewModelSignOut2(
                     // undo the local logout already done.
                     model.credentialManager.clearCredentialState(request = ClearCredentialStateRequest())
                 } catch (e: ClearCredentialException) {
-                    model.mutableError.n(ApiException(e))
+                    model.mutableError.postValue(ApiException(e))
                 }
             }
         }
         // With no stored eternal id, loading ends here; otherwise getEternalAccessToken continues
         // the flow.
         when (val eternalId = EternalPrefs.getEternalAccountInfo()?.eternalId) {
-            null -> model.mutableLoading.n(false)
+            null -> model.mutableLoading.postValue(false)
             else -> model.getEternalAccessToken(eternalId)
         }
         onSignOut()
@@ -54,7 +54,7 @@ class BaseSettingsViewModelSignOut2(
      * Loading is switched off first so every failure branch leaves the spinner stopped.
      */
     override fun onFailure(apiFailure: ApiFailure) {
-        model.mutableLoading.n(false)
+        model.mutableLoading.postValue(false)
         when (apiFailure) {
             is InvalidAuthentication -> {
                 AccountLogoutHelper.logout()
@@ -78,7 +78,7 @@ class BaseSettingsViewModelSignOut2(
                 }
             }
 
-            else -> model.mutableError.n(apiFailure)
+            else -> model.mutableError.postValue(apiFailure)
         }
     }
 }

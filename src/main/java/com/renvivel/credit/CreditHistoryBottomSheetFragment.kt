@@ -186,7 +186,7 @@ class CreditHistoryBottomSheetFragment : BottomSheetDialogFragment() {
             showRetryDialog()
         } else {
             // Network exists → log the exception
-            CrashlyticsLog.logException(failure)
+            CrashlyticsLog.INSTANCE.logException(failure)
         }
     }
 

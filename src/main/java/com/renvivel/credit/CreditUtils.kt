@@ -6,7 +6,7 @@ import com.renvivel.utils.YceApiRepositoryUtils
 import com.renvivel.yce.TargetType
 import com.renvivel.yce.model.GetTokenResult
 import com.pf.common.utility.Log
-import com.torletro.youcammakeup.kernelctrl.preference.PreferenceHelper
+import com.pf.common.utility.ModelPathDecoders
 import app.context.PfCommon
 
 /**
@@ -17,11 +17,11 @@ import app.context.PfCommon
 internal object CreditUtils {
     private val prefsName: String =
         PfCommon.getContext().packageName + "_" + (if (YceApiRepositoryUtils.isBcLinked()) "test" else "production") + "_YOUPERFECT_CREDIT"
-    private val prefsHelper: PreferenceHelper by lazy {
-        PreferenceHelper(PfCommon.getContext(), getPrefsName(), 0)
+    private val prefsHelper: ModelPathDecoders by lazy {
+        ModelPathDecoders(PfCommon.getContext(), getPrefsName(), 0)
     }
 
-    private fun getPrefsHelper(): PreferenceHelper {
+    private fun getPrefsHelper(): ModelPathDecoders {
         return prefsHelper
     }
 
@@ -66,12 +66,12 @@ internal object CreditUtils {
         // Kinds with no tokens are reset to zero. A stale value from an earlier save therefore
         // never survives an empty response.
         if (subsList.isEmpty()) {
-            model = model.copy(subscriptionCredits = 0, subscriptionExpiryTimeStamp = 0L)
+            model = model.copy(subscriptionAmount = 0, subscriptionExpiryTimeStamp = 0L)
         }
         if (inAppList.isEmpty()) {
             model = model.copy(
-                inAppCredits = 0,
-                payAsYouGoCredits = 0,
+                payAsYouGoAmount = 0,
+                payAsYouGoSoonExpiry = 0,
                 payAsYouGoExpiryTimeStamp = 0
             )
         }
@@ -96,7 +96,7 @@ internal object CreditUtils {
             val expiry = token.expiry ?: return@forEach
             if (model.payAsYouGoExpiryTimeStamp == 0L) {
                 model = model.copy(
-                    payAsYouGoCredits = token.amount ?: 0,
+                    payAsYouGoSoonExpiry = token.amount ?: 0,
                     payAsYouGoExpiryTimeStamp = expiry.toLong()
                 )
             } else {
@@ -114,7 +114,7 @@ internal object CreditUtils {
         // A zero running amount leaves the pay-as-you-go values chosen above untouched.
         if (latestAmount != 0) {
             model = model.copy(
-                payAsYouGoCredits = latestAmount,
+                payAsYouGoSoonExpiry = latestAmount,
                 payAsYouGoExpiryTimeStamp = latestTimeStamp
             )
         }
@@ -122,12 +122,12 @@ internal object CreditUtils {
         // The totals match any type containing the subs or inapp value, a looser test than the
         // equality used for the lists above. Missing amounts count as 0.
         val subsTotal =
-            data.filter { it.targetType.contains(TargetType.subs.value) }
+            data.filter { it.targetType.orEmpty().contains(TargetType.subs.value) }
                 .sumOf { it.amount ?: 0 }
         val inAppTotal =
-            data.filter { it.targetType.contains(TargetType.inapp.value) }
+            data.filter { it.targetType.orEmpty().contains(TargetType.inapp.value) }
                 .sumOf { it.amount ?: 0 }
-        model = model.copy(subscriptionCredits = subsTotal, inAppCredits = inAppTotal)
+        model = model.copy(subscriptionAmount = subsTotal, payAsYouGoAmount = inAppTotal)
         saveCreditInfo(model.toJson())
     }
 

@@ -6,7 +6,7 @@ import com.google.gson.Gson
 import com.renvivel.utils.YceApiRepositoryUtils
 import com.renvivel.yce.model.YceUserInfo
 import com.pf.common.utility.Log
-import com.torletro.youcammakeup.kernelctrl.preference.PreferenceHelper
+import com.pf.common.utility.ModelPathDecoders
 import app.context.PfCommon
 
 /**
@@ -16,11 +16,11 @@ import app.context.PfCommon
 object EternalPrefs {
     private val prefsName: String =
         PfCommon.getContext().packageName + "_" + (if (YceApiRepositoryUtils.isBcLinked()) "test" else "production") + "_ETERNAL_PREF"
-    private val prefsHelper: PreferenceHelper by lazy {
-        PreferenceHelper(PfCommon.getContext(), getPrefsName(), 0)
+    private val prefsHelper: ModelPathDecoders by lazy {
+        ModelPathDecoders(PfCommon.getContext(), getPrefsName(), 0)
     }
 
-    private fun getPrefsHelper(): PreferenceHelper {
+    private fun getPrefsHelper(): ModelPathDecoders {
         return prefsHelper
     }
 
@@ -38,7 +38,7 @@ object EternalPrefs {
     internal fun getEternalAccountInfo(): EternalAccountInfo? {
         val accountInfoJson = getPrefs().getString("KEY_ETERNAL_ACCOUNT_INFO", "")
         if (accountInfoJson.isNullOrEmpty()) {
-            return YceAccountStore.getEternalAccountInfo()
+            return YceAccountStore.getEternalAccountInfo2()
         } else {
             try {
                 val result = Gson().fromJson(accountInfoJson, EternalAccountInfo::class.java)
@@ -47,7 +47,7 @@ object EternalPrefs {
                 Log.wtfFromThrowable("EternalPref", ex)
             }
         }
-        return YceAccountStore.getEternalAccountInfo()
+        return YceAccountStore.getEternalAccountInfo2()
     }
 
     /**

@@ -9,14 +9,14 @@ import com.renvivel.yce.model.AuthResult
  */
 class EternalTokenCallback(val viewModel: BaseSettingsViewModel) : ResultCallback<AuthResult> {
     override fun onSuccess(data: AuthResult) {
-        viewModel.mutableLoading.n(false)
+        viewModel.mutableLoading.postValue(false)
     }
 
     /**
      * Loading is cleared before the error is posted, so observers never see both active.
      */
     override fun onFailure(apiFailure: ApiFailure) {
-        viewModel.mutableLoading.n(false)
-        viewModel.mutableError.n(apiFailure)
+        viewModel.mutableLoading.postValue(false)
+        viewModel.mutableError.postValue(apiFailure)
     }
 }

@@ -10,7 +10,7 @@ private suspend fun getEternalAccessTokenStep(eternalId: String, model: BaseSett
     try {
         YceApiRepositoryUtils.getEternalAccessToken(eternalId, EternalTokenCallback(model))
     } catch (e: Exception) {
-        model.mutableLoading.n(false)
-        model.mutableError.n(ApiException(e))
+        model.mutableLoading.postValue(false)
+        model.mutableError.postValue(ApiException(e))
     }
 }

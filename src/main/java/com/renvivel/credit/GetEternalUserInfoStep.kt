@@ -26,7 +26,7 @@ private suspend fun CoroutineScope.getEternalUserInfoStep(successCallback: (() -
         // access token.
         if (updated) {
             EternalPrefs.getEternalAccountInfo()?.accessToken?.let {
-                YceApiRepositoryUtils.getUserInfoDefaults(it, false, EternalUserInfoCallback(successCallback))
+                YceApiRepositoryUtils.getUserInfo(it, false, EternalUserInfoCallback(successCallback))
             }
         }
     } catch (e: Exception) {

@@ -6,4 +6,4 @@ import com.renvivel.utils.YceApiRepositoryUtils
  * The true flag here differs from the eternal-account call, which passes false.
  */
 private suspend fun getUserInfoStep(model: BaseSettingsViewModel, accessToken: String) =
-    YceApiRepositoryUtils.getUserInfoDefaults(accessToken, true, UserInfoCallback(model))
+    YceApiRepositoryUtils.getUserInfo(accessToken, true, UserInfoCallback(model))

@@ -19,8 +19,8 @@ class UpdateUserInfoCallback(
      * Failure ends the upload state and reports the error.
      */
     override fun onFailure(apiFailure: ApiFailure) {
-        model.mutableUploading.n(false)
-        model.mutableError.n(apiFailure)
+        model.mutableUploading.postValue(false)
+        model.mutableError.postValue(apiFailure)
     }
 
 }

@@ -19,8 +19,8 @@ class UploadFileCallback(
      * Uploading is cleared before the error is reported.
      */
     override fun onFailure(apiFailure: ApiFailure) {
-        model.mutableUploading.n(false)
-        model.mutableError.n(apiFailure)
+        model.mutableUploading.postValue(false)
+        model.mutableError.postValue(apiFailure)
 
     }
 

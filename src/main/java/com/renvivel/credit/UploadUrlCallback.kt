@@ -13,7 +13,7 @@ class UploadUrlCallback(val viewModel: BaseSettingsViewModel, val filePath: Stri
     }
 
     override fun onFailure(apiFailure: ApiFailure) {
-        viewModel.mutableUploading.n(false)
-        viewModel.mutableError.n(apiFailure)
+        viewModel.mutableUploading.postValue(false)
+        viewModel.mutableError.postValue(apiFailure)
     }
 }

@@ -11,15 +11,15 @@ import request.signing.YcePreferences
 class UserInfoCallback(val viewModel: BaseSettingsViewModel) : ResultCallback<YceUserInfo> {
     override fun onSuccess(data: YceUserInfo) {
         YcePreferences.store.setUserInfo(data)
-        viewModel.mutableUploading.n(false)
-        viewModel.mutableReady.n(true)
+        viewModel.mutableUploading.postValue(false)
+        viewModel.mutableReady.postValue(true)
     }
 
     /**
      * Clears uploading and reports the error; ready stays unchanged.
      */
     override fun onFailure(apiFailure: ApiFailure) {
-        viewModel.mutableUploading.n(false)
-        viewModel.mutableError.n(apiFailure)
+        viewModel.mutableUploading.postValue(false)
+        viewModel.mutableError.postValue(apiFailure)
     }
 }

@@ -153,13 +153,13 @@ class BottomSheetSignUpFragment : BottomSheetDialogFragment() {
         // sign-in field. In both cases the result is passed on afterwards.
         viewModel.userInfo.observe(this, Observer { info ->
             if (info != null) {
-                YcePreferences.store.userInfo = info
+                YcePreferences.store.setUserInfo(info)
                 dismiss()
             } else {
                 YcePreferences.store.apply {
-                    isSignIn = false
-                    userAuth = null
-                    userInfo = null
+                    setSignIn(false)
+                    setUserAuth(null)
+                    setUserInfo(null)
                     setSignUpFromVerifiedBcAccount(false)
                 }
             }
@@ -185,8 +185,8 @@ class BottomSheetSignUpFragment : BottomSheetDialogFragment() {
 
         FlowEventBinder.bindGoogleSignInEvents(
             lifecycleOwner = this,
-            googleSignUpStateFlow = viewModel.googleSignInFlow,
-            signUpStateFlow = viewModel.signUpStateFlow,
+            googleSignInSuccess = viewModel.authStateFlow,
+            googleSignUpSuccess = viewModel.signUpStateFlow,
             source = source
         )
     }
@@ -224,7 +224,7 @@ class BottomSheetSignUpFragment : BottomSheetDialogFragment() {
     private fun showNetworkError() {
         YceDialogHelper.showNetworkUnavailableDialog(
             requireActivity(),
-            { if (!NetworkUtils.isNetworkAvailable) showNetworkError() },
+            { if (!NetworkUtils.isNetworkAvailable()) showNetworkError() },
             ::openWifiSettings
         )
     }
@@ -260,7 +260,7 @@ class BottomSheetSignUpFragment : BottomSheetDialogFragment() {
     private fun relinkEmail() {
         YceApiRepositoryUtils.launchAccountPage(
             requireActivity(),
-            YcePreferences.store.userInfo?.email ?: YceApiRepositoryUtils.getAccessToken()
+            YcePreferences.store.getUserInfo()?.email ?: YceApiRepositoryUtils.getAccessToken()
         )
     }
 
@@ -289,7 +289,7 @@ class BottomSheetSignUpFragment : BottomSheetDialogFragment() {
 
             // The terms text is still built and linked, but it is hidden on non-Play builds and in
             // the Korea locale.
-            if (PackageUtils.isNotGooglePlay || YceApiRepositoryUtils.isKoreaLocale) {
+            if (PackageUtils.isNotGooglePlay() || YceApiRepositoryUtils.isKoreaLocale()) {
                 registerDescriptionText.visibility = View.GONE
             }
         }
@@ -345,7 +345,7 @@ class BottomSheetSignUpFragment : BottomSheetDialogFragment() {
     override fun onResume() {
         super.onResume()
         EventCallbackHolder.eventCallback?.let { callback ->
-            callback.reportSignInPage(SignInPageEvent.Operation.show, source)
+            callback.signInPageEvent(SignInPageEvent.Operation.show, source)
         }
     }
 
@@ -355,7 +355,7 @@ class BottomSheetSignUpFragment : BottomSheetDialogFragment() {
             signUpCloseBtn.setOnClickListener {
                 YceApiRepositoryUtils.clearSession()
                 EventCallbackHolder.eventCallback?.let { callback ->
-                    callback.reportSignInPage(SignInPageEvent.Operation.cancel, source)
+                    callback.signInPageEvent(SignInPageEvent.Operation.cancel, source)
                 }
                 dismiss()
             }
@@ -364,7 +364,7 @@ class BottomSheetSignUpFragment : BottomSheetDialogFragment() {
             signUpCloseBtn.visibility = if (isCancelable) View.VISIBLE else View.GONE
             signUpWithGoogleBtn.setOnClickListener {
                 EventCallbackHolder.eventCallback?.let { callback ->
-                    callback.reportSignInPageEvent(
+                    callback.reportSignInPage(
                         SignInPageEvent.Operation.click,
                         source,
                         SignInPageEvent.Channel.google
@@ -374,7 +374,7 @@ class BottomSheetSignUpFragment : BottomSheetDialogFragment() {
             }
             signUpWithEmailBtn.setOnClickListener {
                 EventCallbackHolder.eventCallback?.let { callback ->
-                    callback.reportSignInPageEvent(
+                    callback.reportSignInPage(
                         SignInPageEvent.Operation.click,
                         source,
                         SignInPageEvent.Channel.email
@@ -422,10 +422,10 @@ class BottomSheetSignUpFragment : BottomSheetDialogFragment() {
         // network dialog, and everything else is logged. A success with no failure reaches
         // logException with null.
         listener?.onSignInResult(userInfo, apiFailure, isSignUp) ?: run {
-            if (apiFailure is ApiNoNetworkError || !NetworkUtils.isNetworkAvailable) {
+            if (apiFailure is ApiNoNetworkError || !NetworkUtils.isNetworkAvailable()) {
                 showNetworkError()
             } else {
-                CrashlyticsLog.logException(apiFailure)
+                CrashlyticsLog.INSTANCE.logException(apiFailure)
             }
         }
     }

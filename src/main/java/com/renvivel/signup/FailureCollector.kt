@@ -24,7 +24,7 @@ private class FailureCollector(private val fragment: SignUpEmailFragment): FlowC
                 when (NetworkUtils.isNetworkAvailable()) {
                     true -> {
                         failure.logFailure(fragment.tag)
-                        CrashlyticsLog.logException(failure)
+                        CrashlyticsLog.INSTANCE.logException(failure)
                     }
                     false -> {
                         failure.logFailure(fragment.tag)
@@ -41,7 +41,7 @@ private class FailureCollector(private val fragment: SignUpEmailFragment): FlowC
                     }
                 }
                 failure.logFailure(fragment.tag)
-                CrashlyticsLog.logException(failure)
+                CrashlyticsLog.INSTANCE.logException(failure)
             }
         }
     }

@@ -16,7 +16,7 @@ private class ShownCollector(private val fragment: SignUpEmailFragment) : FlowCo
     private suspend fun handleShown(shown: Boolean): Unit? {
         val activity = fragment.requireActivity() as SignUpEmailActivity
         activity.source?.let { source ->
-            EventCallbackHolder.eventCallback()?.reportSignInPage(SignInPageEvent.Operation.show, source, SignInPageEvent.Channel.email)
+            EventCallbackHolder.eventCallback?.reportSignInPage(SignInPageEvent.Operation.show, source, SignInPageEvent.Channel.email)
         }
         return Unit
     }

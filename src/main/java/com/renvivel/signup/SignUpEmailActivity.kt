@@ -53,7 +53,7 @@ class SignUpEmailActivity : BaseActivity() {
             supportFragmentManager.popBackStack()
         } else {
             source?.let { source ->
-                EventCallbackHolder.eventCallback()?.reportSignInPageEvent(SignInPageEvent.Operation.cancel, source, SignInPageEvent.Channel.email)
+                EventCallbackHolder.eventCallback?.reportSignInPage(SignInPageEvent.Operation.cancel, source, SignInPageEvent.Channel.email)
             }
             finish()
         }

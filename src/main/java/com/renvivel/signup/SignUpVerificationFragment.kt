@@ -193,7 +193,7 @@ class SignUpVerificationFragment : Fragment() {
                         params.setMargins(margin, 0, 0, 0)
                         it.layoutParams = params
                     }
-                }.run { SignUpVerificationItemBinding.bind(this) }
+                }.run { SignUpVerificationItemBinding.inflate(this) }
                     .verificationCodeInput
                     .apply { keyListener = DigitsKeyListener.getInstance("0123456789") }
             }.toTypedArray()
@@ -228,7 +228,7 @@ class SignUpVerificationFragment : Fragment() {
                 YcePreferences.store.setUserInfo(it)
                 (requireActivity() as SignUpEmailActivity).finishWithResult(
                     it.toJson(),
-                    viewModel.isSignedUp
+                    viewModel.isSignedUp()
                 )
             }
         }
@@ -259,7 +259,7 @@ class SignUpVerificationFragment : Fragment() {
                             apiFailure.logFailure(tag)
                             retryIfNetworkAvailable()
                         } else {
-                            CrashlyticsLog.logException(apiFailure)
+                            CrashlyticsLog.INSTANCE.logException(apiFailure)
                         }
                     }
                 }
@@ -268,8 +268,8 @@ class SignUpVerificationFragment : Fragment() {
         viewLifecycleOwner.lifecycleScope.launch {
             viewModel.verified.collect { result ->
                 (requireActivity() as SignUpEmailActivity).let { activity ->
-                    activity.getSource()?.let {
-                        EventCallbackHolder.getEventCallback()?.reportSignInPageEvent(
+                    activity.source?.let {
+                        EventCallbackHolder.getCallback()?.reportSignInPage(
                             SignInPageEvent.Operation.success_login,
                             it,
                             SignInPageEvent.Channel.email
@@ -347,7 +347,7 @@ class SignUpVerificationFragment : Fragment() {
 
     // Shows the no-network dialog; it is shown again while still offline, the other action opens Wi-Fi settings.
     private fun retryIfNetworkAvailable() {
-        YceDialogHelper.showNoNetworkDialog(
+        YceDialogHelper.showNetworkUnavailableDialog(
             requireActivity(),
             {
                 if (!NetworkUtils.isNetworkAvailable()) {

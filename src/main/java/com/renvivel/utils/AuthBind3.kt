@@ -52,7 +52,7 @@ private fun handleAuthFailure(
         val data = LinkedHashMap<String, Any>()
         // The lock spans reading the stored account, the request and saving the new account. This
         // keeps concurrent binds from reading or overwriting each other's tokens.
-        getAccountInfoMutex().withLock {
+        YceApiRepositoryUtils.accountInfoMutex.withLock {
             val eternalAccountInfo = EternalPrefs.getEternalAccountInfo()
             // The access token is sent only when the stored account has both an eternalId and a
             // token.
@@ -117,7 +117,7 @@ private fun handleAuthFailure(
                 }.await()
             }
 
-            val isSuccessful = triple.first
+            val isSuccessful = triple.first()
             result = triple.second
             apiFailure = triple.third
 
@@ -154,7 +154,7 @@ private fun handleAuthFailure(
                 val defaultFailure = { error: ApiFailure ->
                     handleAuthFailure(callback, error)
                 }
-                retryAfterRefresh(unknownError, api, defaultFailure, false)
+                YceApiRepositoryUtils.refreshTokenAndRetry(unknownError, api, defaultFailure, false)
             } else {
                 handleAuthFailure(callback, unknownError)
             }

@@ -19,7 +19,7 @@ import okhttp3.HttpUrl.Companion.toHttpUrlOrNull
  */
 internal suspend fun fetchAuthWithBc(
     yceResult: YceInitResult?,
-    params: HashMap<String, Any?>
+    params: Map<String, Any?>
 ): Triple<Boolean, AuthWithBcResult?, ApiFailure?> {
     var isSuccessful = false
     var result: AuthWithBcResult? = null

@@ -29,7 +29,7 @@ internal suspend fun CoroutineScope.authWithBcWork(
         put(
             "misc",
             mutableMapOf<String, Any>().apply {
-                YceApiRepositoryUtils.apiCallback?.userId?.let {
+                YceApiRepositoryUtils.apiCallback?.getUserId()?.let {
                     put("gptId", it)
                 }
             }
@@ -42,7 +42,7 @@ internal suspend fun CoroutineScope.authWithBcWork(
         "$tag: accType = ${paramsMap["accType"]}, idToken = ***}"
     )
 
-    val (isSuccess, result, failure) = async { authWithBcRequest(yceResult, paramsMap) }.await()
+    val (isSuccess, result, failure) = async { fetchAuthWithBc(yceResult, paramsMap) }.await()
 
     // A missing result with no failure still fails, with a generic error naming the tag.
     if (result != null) callback.onSuccess(result)
@@ -53,8 +53,8 @@ internal suspend fun CoroutineScope.authWithBcWork(
             // Token errors refresh account info once; on a retry the error goes straight to the
             // callback so refresh cannot loop.
             if (!isRetry) YceApiRepositoryUtils.refreshEternalAccountInfo(
-                onSuccess = { authWithBcRetry(accType, idToken, callback) },
-                onFailed = { callback.onFailure(it) }
+                onSuccessCallback = { authWithBcCall(accType, idToken, callback) },
+                onFailedCallback = { callback.onFailure(it) }
             )
             else callback.onFailure(error)
         }

@@ -23,8 +23,8 @@ internal suspend fun CoroutineScope.cancelSharingAccountWork(
             // arrive through onFailed.
             try {
                 YceApiRepositoryUtils.refreshEternalAccountInfo(
-                    onSuccess = {
-                        EternalPrefs.eternalAccountInfo?.run {
+                    onSuccessCallback = {
+                        EternalPrefs.getEternalAccountInfo()?.run {
                             val accessToken = this.accessToken
                             // With no account info or a null access token neither callback is
                             // called.
@@ -53,7 +53,7 @@ internal suspend fun CoroutineScope.cancelSharingAccountWork(
                             }
                         }
                     },
-                    onFailed = {
+                    onFailedCallback = {
                         onFailedCallback(it)
                     }
                 )

@@ -38,7 +38,7 @@ internal suspend fun deleteAccountWithBcWithTag(
                     // On the first attempt the token is refreshed and the call is retried once; a
                     // retry that fails goes straight to onFailure, so there is no loop.
                     isRetry.not() -> {
-                        YceApiRepositoryUtils.refreshTokenAndRetryDefaults(throwable, {
+                        YceApiRepositoryUtils.refreshTokenAndRetry(throwable, {
                             deleteAccountWithBcRetry(
                                 accId = accId,
                                 bcAccessToken = bcAccessToken,

@@ -14,7 +14,7 @@ internal suspend fun YceApiRepositoryUtils.emailVerificationWithBc(
     enUniqueId: String,
     verificationCode: String
 ) {
-    val yceResult = apiCallback?.getInitResult()
+    val yceResult = apiCallback?.fetchInitResult()
     val publicKey = yceResult?.misc?.publicKey
 
     // A null public key aborts before signing, because the signer needs it to build the token.
@@ -30,5 +30,5 @@ internal suspend fun YceApiRepositoryUtils.emailVerificationWithBc(
         return
     }
 
-    authWithBcDefaults(AccType.email, token, callback)
+    authWithBc(AccType.email, token, callback)
 }

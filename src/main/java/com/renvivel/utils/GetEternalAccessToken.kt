@@ -22,7 +22,7 @@ internal suspend fun YceApiRepositoryUtils.getEternalAccessToken(
     tag: String?,
     callback: ResultCallback<AuthResult>
 ): Unit = coroutineScope {
-    val yceResult = apiCallback?.getInitResult()
+    val yceResult = apiCallback?.fetchInitResult()
 
     val params = mutableMapOf<String, Any?>()
     params["accType"] = AuthUserType.eternal.value

@@ -22,7 +22,7 @@ internal suspend fun YceApiRepositoryUtils.getReqUrlRequest(
     val yceResult = apiCallback?.fetchInitResult()
     val accessMap: MutableMap<String, Any> = mutableMapOf("urlType" to "Upload", "files" to files)
     // Only YCE accounts may request upload URLs; other account types fail before any network call.
-    if (apiCallback?.accountType != AccountType.YceAccount) {
+    if (apiCallback?.getAccountType() != AccountType.YceAccount) {
         reportTypedCallbackErrorStatic(callback, tag, "No Yce Account")
         return
     }
@@ -37,7 +37,7 @@ internal suspend fun YceApiRepositoryUtils.getReqUrlRequest(
         "$tag: urlType = ${accessMap["urlType"]}, files = ${accessMap["files"]}, fileType = ${accessMap["fileType"]}, accessToken = ${accessMap["accessToken"]?.let { "***" }}"
     )
     val (_, getReqUrlResult, failure) = coroutineScope {
-        async { requestUrlBody(yceResult, accessMap) }.await()
+        async { requestGetReqUrl(yceResult, accessMap) }.await()
     }
     // A response with an empty list is an error, not a success, since the callback needs one
     // result.
@@ -51,10 +51,10 @@ internal suspend fun YceApiRepositoryUtils.getReqUrlRequest(
         val requestFailure = failure ?: ApiCommonError("Unknown error occurred during $tag")
         // The retry path passes isRetry as true, so a failing token refresh cannot loop.
         if (!isRetry) {
-            refreshTokenAndRetryDefaults(
+            refreshTokenAndRetry(
                 requestFailure,
-                retryRequest = { getReqUrlRetry(files, uploadAvatar, callback) },
-                reportError = callback::onFailure
+                retryFunc = { getReqUrlFiles(files, uploadAvatar, callback) },
+                onFailedCallback = callback::onFailure
             )
             return
         }

@@ -10,5 +10,5 @@ internal suspend fun YceApiRepositoryUtils.getReqUrlFiles(
     uploadAvatar: Boolean,
     callback: ResultCallback<GetReqUrlResult>
 ) {
-    getReqUrl(files, uploadAvatar, callback, isMultiFiles = true)
+    getReqUrl(files, uploadAvatar, callback, isRetry = true)
 }

@@ -32,11 +32,11 @@ internal suspend fun YceApiRepositoryUtils.getTokenRequest(
 ) {
     try {
         val accessMap = mutableMapOf<String, Any>()
-        if (apiCallback?.accountType == AccountType.YceAccount) {
+        if (apiCallback?.getAccountType() == AccountType.YceAccount) {
             // When no stored access token exists the request still goes out without one.
             YcePreferences.store.getUserAuth()?.accessToken?.let { accessMap["accessToken"] = it }
         } else {
-            val info = EternalPrefs.eternalAccountInfo
+            val info = EternalPrefs.getEternalAccountInfo()
             if (info == null) {
                 callback.onListLoaded(listOf())
                 Log.debug(tag, "No eternal info")
@@ -157,12 +157,12 @@ internal suspend fun YceApiRepositoryUtils.getTokenRequest(
             // The first failure triggers a token refresh and one retry with isRetry set to true;
             // the retry reports its failure directly, so there is no loop.
             if (!isRetry) {
-                refreshTokenAndRetryDefaults(
+                refreshTokenAndRetry(
                     requestFailure,
-                    retryRequest = {
+                    retryFunc = {
                         getToken(callback, true)
                     },
-                    reportError = callback::onFailure
+                    onFailedCallback = callback::onFailure
                 )
                 return
             }

@@ -11,7 +11,7 @@ import kotlinx.coroutines.async
  * retryAfterRefresh; with isRetry set it goes straight to onFailure.
  */
 @Suppress("SameParameterValue")
-private suspend fun getUserInfoBlock(
+internal suspend fun getUserInfoBlock(
     scope: CoroutineScope,
     accessToken: String?,
     tag: String,
@@ -40,7 +40,7 @@ private suspend fun getUserInfoBlock(
         // A null failure still gets reported, named by tag.
         val failure = apiFailure ?: ApiCommonError("Unknown error occurred during $tag")
         if (!isRetry) {
-            retryAfterRefresh(failure, { refreshUserInfo(isRemote, callback) }, callback::onFailure, isRemote)
+            YceApiRepositoryUtils.refreshTokenAndRetry(failure, { YceApiRepositoryUtils.userInfoWithAuth(isRemote, callback) }, callback::onFailure, isRemote)
         } else {
             callback.onFailure(failure)
         }

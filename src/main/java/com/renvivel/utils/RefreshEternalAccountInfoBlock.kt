@@ -6,7 +6,7 @@ import com.renvivel.yce.model.ApiCommonError
 import com.renvivel.yce.model.ApiFailure
 import kotlinx.coroutines.CoroutineScope
 
-private suspend fun refreshEternalAccountInfoBlock(
+internal suspend fun refreshEternalAccountInfoBlock(
     scope: CoroutineScope,
     eternalInfo: EternalAccountInfo?,
     onSuccessCallback: suspend () -> Unit,

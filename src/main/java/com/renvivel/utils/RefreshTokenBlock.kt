@@ -6,7 +6,7 @@ import com.pf.common.utility.Log
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.async
 
-private suspend fun refreshTokenBlock(
+internal suspend fun refreshTokenBlock(
     scope: CoroutineScope,
     refreshToken: String,
     tag: String

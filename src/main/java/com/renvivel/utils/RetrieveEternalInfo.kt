@@ -16,10 +16,10 @@ import kotlinx.coroutines.async
  */
 internal suspend inline fun <reified T : Any> CoroutineScope.retrieveEternalInfo(
     callerName: String,
-    resultCallback: ResultCallback<T?>,
+    resultCallback: ResultCallback<T>,
     orderId: String
 ) {
-    val yceResult = YceApiRepositoryUtils.accountService?.fetchInitResult()
+    val yceResult = YceApiRepositoryUtils.apiCallback?.fetchInitResult()
 
     val body =
         buildMap<String, Any?> {
@@ -37,7 +37,7 @@ internal suspend inline fun <reified T : Any> CoroutineScope.retrieveEternalInfo
                 "misc",
                 buildMap<String, Any?> {
                     // gptId is left out when there is no account service or no user id.
-                    YceApiRepositoryUtils.accountService?.getUserId()?.let { put("gptId", it) }
+                    YceApiRepositoryUtils.apiCallback?.getUserId()?.let { put("gptId", it) }
                     put("checking", true)
                 }
             )

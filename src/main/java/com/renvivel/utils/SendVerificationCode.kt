@@ -14,10 +14,10 @@ import kotlinx.coroutines.async
  */
 internal suspend inline fun <reified T : Any> CoroutineScope.sendVerificationCodeTo(
     callerName: String,
-    resultCallback: ResultCallback<T?>,
+    resultCallback: ResultCallback<T>,
     email: String
 ) {
-    val yceResult = YceApiRepositoryUtils.accountService?.fetchInitResult()
+    val yceResult = YceApiRepositoryUtils.apiCallback?.fetchInitResult()
 
     val body =
         buildMap<String, Any?> {

@@ -20,7 +20,7 @@ internal suspend fun CoroutineScope.updateApnsToken(
 ) {
     val yceResult = YceApiRepositoryUtils.apiCallback?.fetchInitResult()
     val body = buildMap<String, Any> {
-        if (YceApiRepositoryUtils.apiCallback?.accountType == AccountType.YceAccount) {
+        if (YceApiRepositoryUtils.apiCallback?.getAccountType() == AccountType.YceAccount) {
             val accessToken = YcePreferences.getUserAuth()?.accessToken
             if (accessToken == null) {
                 YceApiRepositoryUtils.reportTypedCallbackErrorStatic(callback, tag, "No access token")
@@ -44,7 +44,7 @@ internal suspend fun CoroutineScope.updateApnsToken(
         }
         put("apnsToken", apnsToken)
         put("optIn", true)
-        YceApiRepositoryUtils.apiCallback?.userId?.let { put("gptId", it) }
+        YceApiRepositoryUtils.apiCallback?.getUserId()?.let { put("gptId", it) }
     }
 
     // The access token itself is kept out of the log
@@ -57,7 +57,7 @@ internal suspend fun CoroutineScope.updateApnsToken(
     )
     // The result's second element is not used; success is always reported to the callback with an
     // empty string.
-    val (isSuccessful, _, apiFailure) = async { updateApnsTokenRequest(yceResult, body) }.await()
+    val (isSuccessful, _, apiFailure) = async { requestUpdateApnsToken(yceResult, body) }.await()
     if (isSuccessful) {
         callback.onSuccess("")
     } else {
@@ -65,10 +65,10 @@ internal suspend fun CoroutineScope.updateApnsToken(
         // substituted.
         val finalFailure = apiFailure ?: ApiCommonError("Unknown error occurred during $tag")
         if (!isRetry) {
-            YceApiRepositoryUtils.refreshTokenAndRetryDefaults(
-                failure = finalFailure,
-                onSuccess = { retryUpdateApnsToken(apnsToken, callback) },
-                onFailure = { failure ->
+            YceApiRepositoryUtils.refreshTokenAndRetry(
+                error = finalFailure,
+                retryFunc = { updateApnsTokenOnce(apnsToken, callback) },
+                onFailedCallback = { failure ->
                     callback.onFailure(failure)
                 }
             )

@@ -5,5 +5,5 @@ package com.renvivel.utils
  */
 internal suspend fun updateApnsTokenOnce(apnsToken: String, callback: ResultCallback<String>) {
     // The call-count check is bypassed, so this always attempts the update.
-    YceApiRepositoryUtils.updateApnsToken(apnsToken, callback, skipCheckCallNumber = true)
+    YceApiRepositoryUtils.updateApnsToken(apnsToken, callback, isRetry = true)
 }

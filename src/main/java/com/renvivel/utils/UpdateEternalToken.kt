@@ -32,7 +32,7 @@ internal suspend fun CoroutineScope.updateEternalToken(
     val yceResult = YceApiRepositoryUtils.apiCallback?.fetchInitResult()
     // "misc" is always sent, as an empty map when there is no user id.
     val body = mapOf("accType" to AuthUserType.eternal.value, "eternalId" to eternalId, "misc" to buildMap<String, Any> {
-            YceApiRepositoryUtils.apiCallback?.userId?.let { put("gptId", it) }
+            YceApiRepositoryUtils.apiCallback?.getUserId()?.let { put("gptId", it) }
         }
     )
 

@@ -84,14 +84,14 @@ interface YceAccountService {
      * 
      * @return The user's ID
      */
-    fun getUserId(): String
+    fun getUserId(): String?
     
     /**
      * Gets the current user's username.
      * 
      * @return The user's username
      */
-    fun getUserName(): String
+    fun getUserName(): String?
     
     /**
      * Fetches the YCE init result.

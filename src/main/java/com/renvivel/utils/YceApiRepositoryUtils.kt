@@ -102,7 +102,7 @@ object YceApiRepositoryUtils {
             // is shown.
             Log.debug("YceApiRepositoryUtils", "$tag: accessToken = ${body["accessToken"]?.let { "***" }}, tokenTypes = ${body["tokenTypes"]}, seq = ${body["seq"]}")
 
-            val yceResult = apiCallback?.getYceInitResult()
+            val yceResult = apiCallback?.fetchInitResult()
 
             val (success, response, failure) = async {
                 fetchDataAsync(yceResult?.user?.getTokenHistory) { requestUrl ->
@@ -126,8 +126,8 @@ object YceApiRepositoryUtils {
                     if (!isRetry) {
                         refreshTokenAndRetry(
                             exception,
-                            retryCall = { getTokenHistory(seq, limit, callback, true) },
-                            onFailure = { callback.onFailure(it) }
+                            retryFunc = { getTokenHistory(seq, limit, callback, true) },
+                            onFailedCallback = { callback.onFailure(it) }
                         )
                     } else callback.onFailure(exception)
                 }
@@ -213,7 +213,7 @@ object YceApiRepositoryUtils {
                 // Parse errors become null here instead of throwing. A body that does not match
                 // the envelope is reported as a Moshi parsing error that includes the raw body.
                 val parsedResponse =
-                    runCatching { getMoshi().adapter<ApiResponse<T>>(responseType).fromJson(responseJson) }.getOrNull()
+                    runCatching { moshi.adapter<ApiResponse<T>>(responseType).fromJson(responseJson) }.getOrNull()
                 parsedResponse?.let { result ->
                     success = okHttpResponse.isSuccessful
                     when (okHttpResponse.isSuccessful) {
@@ -259,7 +259,7 @@ object YceApiRepositoryUtils {
             val responseJson = okHttpResponse.body?.string()
             if (responseJson != null) {
                 val parsedResponse =
-                    runCatching { getMoshi().adapter<ApiListResponse<T>>(responseType).fromJson(responseJson) }.getOrNull()
+                    runCatching { moshi.adapter<ApiListResponse<T>>(responseType).fromJson(responseJson) }.getOrNull()
                 parsedResponse?.let { result ->
                     success = okHttpResponse.isSuccessful
                     when (okHttpResponse.isSuccessful) {
@@ -283,7 +283,7 @@ object YceApiRepositoryUtils {
     }
 
     // Retries the user info request with the stored access token, if there is one.
-    private suspend fun userInfoWithAuth(isRemote: Boolean, callback: ResultCallback<YceUserInfo>) {
+    internal suspend fun userInfoWithAuth(isRemote: Boolean, callback: ResultCallback<YceUserInfo>) {
         // With no stored access token, getUserInfo is not called and the callback is never
         // invoked.
         YcePreferences.store.getUserAuth()?.accessToken
@@ -292,7 +292,7 @@ object YceApiRepositoryUtils {
 
 
     private val refreshTokenMutex = Mutex()
-    private val accountInfoMutex = Mutex()
+    internal val accountInfoMutex = Mutex()
     private val updateEternalMutex = Mutex()
     private val signUpMutex = Mutex()
     /**
@@ -328,7 +328,7 @@ object YceApiRepositoryUtils {
      */
     fun getDisplayName(): String = apiCallback?.getLocale() ?: ""
 
-    fun getAccountId(): String = apiCallback?.getAccountId() ?: ""
+    fun getAccountId(): String = apiCallback?.getUserId() ?: ""
 
     fun setBcAccessToken(bcAccessToken: String) {
         apiCallback?.saveBcAccessToken(bcAccessToken)
@@ -380,7 +380,7 @@ object YceApiRepositoryUtils {
      * Runs retryFunc at most once per call: this function does not call itself, so a retried
      * request that fails again is not refreshed a second time here.
      */
-    private suspend fun refreshTokenAndRetry(
+    internal suspend fun refreshTokenAndRetry(
         error: ApiFailure,
         retryFunc: suspend () -> Unit,
         onFailedCallback: (ApiFailure) -> Unit,
@@ -481,7 +481,7 @@ object YceApiRepositoryUtils {
             // The request runs on the IO dispatcher; a throw from it, or from the callbacks it
             // invokes, is caught outside withContext and reported as a failure.
             withContext(Dispatchers.IO) {
-                requestRefreshEternalAccountInfo(info, onSuccessCallback, onFailedCallback, tag = "refreshEternalAccountInfo")
+                refreshEternalAccountInfoBlock(this, info, onSuccessCallback, onFailedCallback, tag = "refreshEternalAccountInfo")
             }
         } catch (e: Exception) {
             onFailedCallback(if (isNetworkError(e)) ApiNetworkError(e.message.toString()) else ApiCommonError(e.message.toString()))
@@ -492,7 +492,8 @@ object YceApiRepositoryUtils {
         refreshTokenMutex.withLock {
             if (NetworkUtils.isNetworkAvailable()) {
                 withContext(Dispatchers.IO) {
-                    requestRefreshToken(
+                    refreshTokenBlock(
+                        this,
                         refreshToken,
                         tag = "refreshToken",
                     )
@@ -515,7 +516,7 @@ object YceApiRepositoryUtils {
             return
         }
         withContext(Dispatchers.IO) {
-            requestToken(callback, "getToken", isRetry)
+            getTokenRequest(callback, "getToken", isRetry)
         }
     }
 
@@ -543,9 +544,9 @@ object YceApiRepositoryUtils {
             return
         }
         withContext(Dispatchers.IO) {
-            requestRetrieveEternalInfo(
-                tag = "retrieveEternalInfo",
-                callback = callback,
+            this.retrieveEternalInfo(
+                callerName = "retrieveEternalInfo",
+                resultCallback = callback,
                 orderId = orderId,
             )
         }
@@ -563,10 +564,10 @@ object YceApiRepositoryUtils {
         // it, so false also covers failures reported through onFailedCallback.
         val didRefreshToken = Ref.BooleanRef()
         withContext(Dispatchers.IO) {
-            requestUpdateEternalToken(
+            this.updateEternalToken(
                 eternalId = eternalId,
                 tag = "updateEternalToken",
-                didRefreshToken = didRefreshToken,
+                isSuccess = didRefreshToken,
                 onFailedCallback = onFailedCallback,
             )
         }
@@ -603,10 +604,10 @@ object YceApiRepositoryUtils {
             return
         }
         withContext(Dispatchers.IO) {
-            requestAuth(
+            authRequest(
                 orderId = orderId,
-                type = accType,
-                tag = "auth",
+                accType = accType,
+                logTag = "auth",
                 callback = callback,
             )
         }
@@ -623,7 +624,7 @@ object YceApiRepositoryUtils {
         }
 
         withContext(Dispatchers.IO) {
-            requestUploadFile(
+            uploadFileBody(
                 getReqUrlResult,
                 callback,
                 "uploadFile",
@@ -645,7 +646,7 @@ object YceApiRepositoryUtils {
 
 
         withContext(Dispatchers.IO) {
-            requestReqUrl(
+            getReqUrlRequest(
                 files = files,
                 callback = callback,
                 tag = "getReqUrl",
@@ -668,7 +669,7 @@ object YceApiRepositoryUtils {
             return
         }
         withContext(Dispatchers.IO) {
-            requestDeleteAccountWithBc(
+            deleteAccountWithBcWithTag(
                 accessToken,
                 accId,
                 bcAccessToken,
@@ -685,7 +686,7 @@ object YceApiRepositoryUtils {
             return
         }
         withContext(Dispatchers.IO) {
-            requestDeleteOnlyYceAccount(
+            com.renvivel.utils.deleteOnlyYceAccount(
                 accessToken,
                 accId,
                 "deleteOnlyYceAccount",
@@ -705,7 +706,7 @@ object YceApiRepositoryUtils {
             return
         }
         withContext(Dispatchers.IO) {
-            requestUpdateUserInfo(
+            updateUserInfoScope(
                 callback,
                 "updateUserInfo",
                 displayName,
@@ -726,7 +727,8 @@ object YceApiRepositoryUtils {
             return
         }
         withContext(Dispatchers.IO) {
-            requestUserInfo(
+            getUserInfoBlock(
+                this,
                 accessToken,
                 "getUserInfo",
                 isRemote,
@@ -745,7 +747,7 @@ object YceApiRepositoryUtils {
             return
         }
         withContext(Dispatchers.IO) {
-            requestEternalAccessToken(
+            getEternalAccessToken(
                 eternalId,
                 "getEternalAccessToken",
                 callback,
@@ -768,7 +770,7 @@ object YceApiRepositoryUtils {
             return
         }
         withContext(Dispatchers.IO) {
-            requestAuthBind(
+            authBind3(
                 accType,
                 purchase,
                 "authBind",
@@ -789,7 +791,7 @@ object YceApiRepositoryUtils {
             return
         }
         withContext(Dispatchers.IO) {
-            requestEmailVerificationWithBc(
+            emailVerificationWithBc(
                 callback,
                 "emailVerificationWithBc",
                 enUniqueId,
@@ -809,7 +811,7 @@ object YceApiRepositoryUtils {
             return
         }
         withContext(Dispatchers.IO) {
-            requestAuthWithBc(
+            authWithBcWork(
                 accType,
                 idToken,
                 "authWithBc",
@@ -831,7 +833,7 @@ object YceApiRepositoryUtils {
             return
         }
         withContext(Dispatchers.IO) {
-            requestSignUpWithBc(
+            com.renvivel.utils.signUpWithBc(
                 accType,
                 bcAccessToken,
                 idToken,
@@ -852,7 +854,7 @@ object YceApiRepositoryUtils {
             return
         }
         withContext(Dispatchers.IO) {
-            requestSignOutWithBc(
+            com.renvivel.utils.signOutWithBc(
                 bcEmail,
                 bcAccessToken,
                 "signOutWithBc",
@@ -867,7 +869,7 @@ object YceApiRepositoryUtils {
             return
         }
         withContext(Dispatchers.IO) {
-            requestSendVerificationCode(
+            this.sendVerificationCodeTo(
                 "sendVerificationCodeTo",
                 callback,
                 email,
@@ -899,6 +901,8 @@ object YceApiRepositoryUtils {
     internal fun accessMapAdapter(): JsonAdapter<Map<*, *>> = getMapAdapter()
     internal fun <T> reportTypedCallbackErrorStatic(callback: ResultCallback<T>, tag: String, error: String) =
         reportTypedCallbackError(callback, tag, error)
+    internal fun <T> reportCallbackErrorStatic(callback: ListCallback<T>, tag: String, error: String) =
+        reportCallbackError(callback, tag, error)
     fun isNetworkException(e: Throwable): Boolean = isNetworkError(e)
 
     private fun createHttpClient(): OkHttpClient {
@@ -928,7 +932,7 @@ object YceApiRepositoryUtils {
             return
         }
         withContext(Dispatchers.IO) {
-            requestCancelSharingAccount(
+            cancelSharingAccountWork(
                 onFailedCallback,
                 "cancelSharingAccount",
                 onSuccessCallback,
@@ -942,7 +946,7 @@ object YceApiRepositoryUtils {
             return
         }
         withContext(Dispatchers.IO) {
-            requestUpdateApnsToken(
+            this.updateApnsToken(
                 apnsToken,
                 "updateApnsToken",
                 callback,
@@ -1001,7 +1005,8 @@ object YceApiRepositoryUtils {
             return
         }
         withContext(Dispatchers.IO) {
-            requestShareAccount(
+            shareAccountCoroutine(
+                this,
                 callback,
                 "shareAccount",
                 sharerAccessToken,

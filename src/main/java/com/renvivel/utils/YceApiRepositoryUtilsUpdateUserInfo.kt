@@ -86,7 +86,7 @@ internal suspend fun updateUserInfoScope(
         // 執行重試機制
         val error = result ?: ApiCommonError("Unknown error occurred during $tag")
         if (!isRetry) {
-            YceApiRepositoryUtils.retryAfterRefresh(
+            YceApiRepositoryUtils.refreshTokenAndRetry(
                 error,
                 { YceApiRepositoryUtils.updateUserInfo(displayName, avatarId, callback, true) },
                 { callback.onFailure(it) }

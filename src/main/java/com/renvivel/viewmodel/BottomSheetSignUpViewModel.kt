@@ -144,11 +144,11 @@ class BottomSheetSignUpViewModel : ViewModel() {
                         if (apiFailure is NotRegisteredError) {
                             // With no eternal id stored, registration goes straight to
                             // signUpWithBc with no access token to link.
-                            if (EternalPrefs.eternalAccountInfo?.eternalId != null) {
+                            if (EternalPrefs.getEternalAccountInfo()?.eternalId != null) {
                                 getEternalUserInfo(
                                     onSuccessCallback = { userInfo ->
                                         val accessToken = if (userInfo.email == null)
-                                            EternalPrefs.eternalAccountInfo?.accessToken else null
+                                            EternalPrefs.getEternalAccountInfo()?.accessToken else null
                                         signUpWithBc(idToken, email, accessToken)
                                     },
                                     onFailureCallback = { error ->
@@ -174,19 +174,19 @@ class BottomSheetSignUpViewModel : ViewModel() {
                     override fun onSuccess(data: AuthWithBcResult) {
                         data.bcAccessToken?.let {
                             YcePreferences.store.apply {
-                                userAuth = YceUserAuth(
+                                setUserAuth(YceUserAuth(
                                     AccType.google,
                                     data.accessToken,
                                     data.refreshToken,
                                     data.eternalId,
                                     data.bcAccessToken
-                                )
-                                isSignIn = true
+                                ))
+                                setSignIn(true)
                                 // The previous sign-in email is cleared once the account is
                                 // authenticated.
-                                prevSignInEmail = ""
+                                setPrevSignInEmail("")
                                 // Signing in through this path is never a first-time login.
-                                isFirstTime = false
+                                setFirstTime(false)
                             }
 
                             // fromSignUp is set just before the emit, so collectors reading
@@ -199,7 +199,7 @@ class BottomSheetSignUpViewModel : ViewModel() {
                             // When an eternal id exists, the account is shared first and
                             // shareAccount fetches the user info afterward.
                             data.accessToken?.let { token ->
-                                if (EternalPrefs.eternalAccountInfo?.eternalId != null) {
+                                if (EternalPrefs.getEternalAccountInfo()?.eternalId != null) {
                                     shareAccount(token, false)
                                 } else {
                                     fetchUserInfo(token, false)
@@ -295,7 +295,7 @@ class BottomSheetSignUpViewModel : ViewModel() {
             try {
                 // Returning here calls neither callback, so a caller that set loading to true
                 // keeps it true.
-                val id = EternalPrefs.eternalAccountInfo?.eternalId ?: return@launch
+                val id = EternalPrefs.getEternalAccountInfo()?.eternalId ?: return@launch
                 // The updateEternalToken failure lambda may already have called onFailureCallback;
                 // when it returns false, nothing more is reported here.
                 val isUpdateSuccess = async {
@@ -309,7 +309,7 @@ class BottomSheetSignUpViewModel : ViewModel() {
                 if (isUpdateSuccess) {
                     // If the eternal access token is null after a successful refresh, neither
                     // callback runs.
-                    EternalPrefs.eternalAccountInfo?.accessToken?.let { accessToken ->
+                    EternalPrefs.getEternalAccountInfo()?.accessToken?.let { accessToken ->
                         YceApiRepositoryUtils.getUserInfo(accessToken, false, object : ResultCallback<YceUserInfo> {
                             override fun onFailure(apiFailure: ApiFailure) = onFailureCallback(apiFailure)
                             override fun onSuccess(data: YceUserInfo) {
@@ -336,7 +336,7 @@ class BottomSheetSignUpViewModel : ViewModel() {
     fun fetchUserInfo(accessToken: String, isFromSignUp: Boolean = false) {
         viewModelScope.launch {
             try {
-                YceApiRepositoryUtils.getUserInfo(accessToken, renew = true, object : ResultCallback<YceUserInfo> {
+                YceApiRepositoryUtils.getUserInfo(accessToken, isRemote = true, object : ResultCallback<YceUserInfo> {
                     override fun onFailure(apiFailure: ApiFailure) {
                         _loading.value = false
                         // Only an invalid-authentication failure forces logout; other failures
@@ -352,7 +352,7 @@ class BottomSheetSignUpViewModel : ViewModel() {
 
                         // The eternal user info is only seeded from this account when nothing is
                         // stored yet, so an existing eternal user is never overwritten.
-                        if (isFromSignUp && EternalPrefs.eternalUserInfo?.userId == null) {
+                        if (isFromSignUp && EternalPrefs.getEternalUserInfo()?.userId == null) {
                             EternalPrefs.saveEternalUserInfo(data.toJson())
                         }
                         _loading.value = false
@@ -379,14 +379,14 @@ class BottomSheetSignUpViewModel : ViewModel() {
                     override fun onSuccess(data: ShareResult) {
                         // The refreshed tokens are only written when a userAuth is already stored;
                         // otherwise sharing is not flagged.
-                        val userAuth = YcePreferences.store.userAuth
+                        val userAuth = YcePreferences.store.getUserAuth()
                         if (userAuth != null) {
                             YcePreferences.store.apply {
-                                isSharingAccount = true
-                                this.userAuth = userAuth.copy(
+                                setSharingAccount(true)
+                                setUserAuth(userAuth.copy(
                                     accessToken = data.accessToken,
                                     refreshToken = data.refreshToken
-                                )
+                                ))
                             }
                         }
                         // fetchUserInfo gets the original token, not the shared one returned in
@@ -404,7 +404,7 @@ class BottomSheetSignUpViewModel : ViewModel() {
     fun signUpWithBc(idToken: String, email: String, accessToken: String? = null) {
         // This is read before the request starts, so it reflects whether an eternal id existed
         // before this sign-up.
-        val isFromSignUp = EternalPrefs.eternalAccountInfo?.eternalId == null
+        val isFromSignUp = EternalPrefs.getEternalAccountInfo()?.eternalId == null
         viewModelScope.launch {
             try {
                 YceApiRepositoryUtils.signUpWithBc(AccType.google, idToken, accessToken, object : ResultCallback<SignUpWithBcResult> {
@@ -417,17 +417,17 @@ class BottomSheetSignUpViewModel : ViewModel() {
                     override fun onSuccess(data: SignUpWithBcResult) {
                         data.bcAccessToken?.let {
                             YcePreferences.store.apply {
-                                userAuth = YceUserAuth(
+                                setUserAuth(YceUserAuth(
                                     AccType.google,
                                     data.accessToken,
                                     data.refreshToken,
                                     data.eternalId,
                                     data.bcAccessToken
-                                )
-                                isSignIn = true
-                                prevSignInEmail = ""
+                                ))
+                                setSignIn(true)
+                                setPrevSignInEmail("")
                                 // A null firstTime counts as false.
-                                isFirstTime = data.firstTime == true
+                                setFirstTime(data.firstTime == true)
                                 markDeviceRegistered()
                             }
 
@@ -437,7 +437,7 @@ class BottomSheetSignUpViewModel : ViewModel() {
                             }
 
                             data.accessToken?.let { token ->
-                                if (EternalPrefs.eternalAccountInfo?.eternalId != null) {
+                                if (EternalPrefs.getEternalAccountInfo()?.eternalId != null) {
                                     shareAccount(token, isFromSignUp)
                                 } else {
                                     // Without an eternal id, true is passed so the first account

@@ -533,6 +533,29 @@ public final class YMKPrimitiveData {
         public void setColors(List<MakeupColor> colors) {
             this.colors = colors;
         }
+
+        // The palette row's SkuGUID, ColorCount, colour number (Ext2) and sub type (Ext3), as the template parser
+        // stores them and the template writer writes them back; a palette no row holds keeps these defaults.
+        String skuGuid = "";
+        int colorCount;
+        String colorNumber = "";
+        String subtype = "";
+
+        public String getSkuGuid() {
+            return skuGuid;
+        }
+
+        public int getColorCount() {
+            return colorCount;
+        }
+
+        public String getColorNumber() {
+            return colorNumber;
+        }
+
+        public String getSubtype() {
+            return subtype;
+        }
     }
 
     /** A palette read from the palette table (see PaletteData). */
@@ -542,6 +565,19 @@ public final class YMKPrimitiveData {
                        String paletteName, BeautyMode beautyMode) {
             super(paletteId, itemId, order, name, collectionId, thumbnail, sourceType, opacity, local, deeplink,
                     paletteName, beautyMode);
+        }
+
+        /** A palette with its row's SKU guid, colour count, colour number and sub type. */
+        public Palette(String paletteId, String itemId, int order, LocalizedString name, String collectionId,
+                       String thumbnail, SourceType sourceType, float opacity, Boolean local, String deeplink,
+                       String paletteName, BeautyMode beautyMode, String skuGuid, int colorCount, String colorNumber,
+                       String subtype) {
+            this(paletteId, itemId, order, name, collectionId, thumbnail, sourceType, opacity, local, deeplink,
+                    paletteName, beautyMode);
+            this.skuGuid = skuGuid;
+            this.colorCount = colorCount;
+            this.colorNumber = colorNumber;
+            this.subtype = subtype;
         }
     }
 

@@ -123,4 +123,37 @@ public class Palette {
     public String getColorSetGuid() {return url; }
 
     public String getColorId() {return url; }
+
+    // The PaletteInfo row under its columns' names (see ColorInfoQuery), as PanelDataCenter.getPalette reads it:
+    // GUID, ColorSetGUID, ColorCount, Name, Thumbnail, Source, Version, PaletteOrder, isNew, SkuGUID, Ext1 (type), Ext3.
+    public String getId() {return title; }
+
+    public String getItemId() {return url; }
+
+    public String getCollectionId() {return url; }
+
+    public int getColorCount() {return pages; }
+
+    public String getName() {return description; }
+
+    public String getThumbnail() {return imageUrl; }
+
+    public String getSourceType() {return iconUrl; }
+
+    public float getOpacity() {return scale; }
+
+    public int getOrder() {return rating; }
+
+    public Boolean isLocal() {return visible; }
+
+    public String getSkuGuid() {return category; }
+
+    public String getTagName() {return author; }
+
+    public String getSubtype() {return summary; }
+
+    /** No column holds a deeplink or a separate palette name: like prefix and suffix, always "". */
+    public String getDeeplink() {return prefix; }
+
+    public String getPaletteName() {return suffix; }
 }

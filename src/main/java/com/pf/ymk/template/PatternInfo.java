@@ -156,4 +156,41 @@ public class PatternInfo {
     /** The pattern row's Source, as PeltaRelCatalog reads it into imageUrl. */
     public String getSourceType() {return imageUrl; }
 
+    // The PatternInfo row under its columns' names, in PeltaRelCatalog's read order: GUID, PatternType, Name,
+    // ThumbPath, SupportMode, Version, SkuGUID, ExtraData, ExtStr1/ExtStr2 (default colour and its GUID),
+    // TextureSupportedMode, HiddenInRoom, ExtInt1 (the pattern the template marks selected).
+    public String getGuid() {return title; }
+
+    public String getTypeTag() {return url; }
+
+    public String getNameJson() {return body; }
+
+    public String getThumbnail() {return author; }
+
+    public float getVersion() {return rating; }
+
+    public String getSkuGuid() {return category; }
+
+    public String getExtraJson() {return language; }
+
+    public String getExtraData() {return language; }
+
+    public String getDefaultColor() {return summary; }
+
+    public String getDefaultColorGuid() {return tagline; }
+
+    public String getTextureSupportedMode() {return brand; }
+
+    public String getHiddenInRoom() {return label; }
+
+    public boolean isDefault() {return "true".equals(enabledText); }
+
+    /** A pattern the user made (Source CUSTOM). */
+    public boolean isCustom() {return "CUSTOM".equals(imageUrl); }
+
+    /** The read takes no path column (ColorImagePath/ToolImagePath), so like getFooter, always "". */
+    public String getPatternPath() {return getFooter(); }
+
+    public String getFilePath() {return getFooter(); }
+
 }

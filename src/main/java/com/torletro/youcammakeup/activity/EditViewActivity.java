@@ -110,7 +110,6 @@ import io.reactivex.functions.Consumer;
 
 import io.reactivex.internal.functions.Functions;
 
-import te.BottomToolbarManager;
 
 import ue.ActivityCallback;
 
@@ -220,11 +219,9 @@ import androidx.annotation.RequiresPermission;
 import io.reactivex.functions.Action;
 import io.reactivex.Completable;
 import app.iap.WinBackPriceCallback;
-import bottombar.BottomToolbarManager;
 import com.torletro.youcammakeup.utility.CacheCleaner;
 import com.torletro.youcammakeup.Globals;
 import com.torletro.youcammakeup.clflurry.YMKPageViewFeatureRoomEvent;
-import com.torletro.youcammakeup.kernelctrl.EditController;
 import com.torletro.youcammakeup.kernelctrl.ImageBufferHelper;
 import com.torletro.youcammakeup.kernelctrl.dataeditcenter.EditCenterState;
 import com.torletro.youcammakeup.kernelctrl.panzoomviewer.GLPanZoomView;
@@ -263,7 +260,6 @@ import com.pf.makeupcam.camera.LiveMakeupCtrl;
 import com.pf.ymk.model.ItemSubType;
 import app.ui.DeviceCheck;
 import com.torletro.youcammakeup.abtest.ABTestController;
-import edit.BottomToolbarManager;
 import editor.EditorPanel;
 import futures.FutureConverter;
 import io.reactivex.Completable;
@@ -295,7 +291,6 @@ import app.multilayer.SlimPanelFragment;
 import io.reactivex.Single;
 import io.reactivex.Observable;
 import schedulers.BackgroundSchedulers;
-import toolbar.BottomToolbarManager;
 import w.dialogs.BusyIndicatorDialog;
 import android.app.ActivityManager;
 import android.content.ComponentName;
@@ -309,7 +304,6 @@ import ad.AdUnitContent;
 import callbacks.ActivityCallbacks;
 import app.context.PfCommon;
 import app.multilayer.DatabaseHelper;
-import editor.EditController;
 import hooks.SessionInitHook;
 import java.util.concurrent.TimeUnit;
 import live.fragment.MakeupStateFactory;
@@ -344,13 +338,11 @@ import com.torletro.youcammakeup.kernelctrl.status.ImageStateChangedEvent;
 import com.torletro.youcammakeup.utility.FaceSwitcherUtils;
 import com.torletro.youcammakeup.utility.SessionRestoreUtil;
 import com.pf.common.utility.ImageUtils2;
-import editing.EditSession;
 import java.util.Locale;
 import app.colorpicker.DeviceSource;
 import app.colorpicker.EditingSessionPanel;
 import org.jetbrains.annotations.NotNull;
 import org.json.JSONObject;
-import toolbars.BottomToolbarManager;
 import ui.ActivityListener;
 import ui.BaseBottomToolbar;
 import android.app.Activity;
@@ -364,7 +356,6 @@ import com.torletro.youcammakeup.kernelctrl.sku.SkuManager;
 import com.torletro.youcammakeup.unit.BusyIndicator;
 import com.torletro.youcammakeup.utility.VersionUtils;
 import com.pf.common.utility.ResourceUtils;
-import ed.EditController;
 import eu.EmptyObserver;
 import java.util.concurrent.CancellationException;
 import io.reactivex.functions.Consumer;
@@ -394,10 +385,8 @@ import com.torletro.youcammakeup.utility.FaceSelectionLayout;
 import com.torletro.youcammakeup.utility.ad.AdHelper;
 import com.torletro.youcammakeup.widgetpool.panel.ng.colorpicker.ColorPickerUnit;
 import com.pf.common.utility.ConditionalGuards;
-import disposal.ResourceHandle;
 import editor.EditorDelegate;
 import app.iap.CompletionCallback;
-import makeup.MakeupStateProvider;
 import io.reactivex.Observer;
 import panel.EditPanel;
 import tracking.EventTracker;
@@ -439,17 +428,17 @@ import peltarel.PeltaRelTrialUtils;
 import app.multilayer.BodyTunerFragment;
 import app.dradezo.ConcealerFeature;
 import app.dradezo.EyeBagFeature;
-import app.dradezo.PoreFeature;
+import app.dradezo.PoreRemovalFeature;
 import app.dradezo.LipPlumperFeature;
 import app.dradezo.ShineFeature;
 import app.dradezo.TeethWhitenerFeature;
-import blemish.BlemishFeature;
+import app.beautify.BeautifyFreeTrial;
 import compare.CompareRequest;
 import editor.EditorHost;
 import eyebrow.EyebrowFeature;
 import eyelash.EyelashFeature;
 import eyeliner.EyelinerFeature;
-import lipstick.LipstickFeature;
+import lipstick2.LipstickTrialHelper;
 import io.reactivex.disposables.Disposable;
 import com.torletro.youcammakeup.clflurry.CLFlurryAgentHelper;
 import com.torletro.youcammakeup.clflurry.ValsaVelEventHelper;
@@ -489,7 +478,6 @@ import com.torletro.youcammakeup.utility.FaceSwapHelper;
 import com.pf.common.utility.Bitmaps;
 import data.PhotoDao;
 import schedulers.BackgroundSchedulers;
-import editing.EditController;
 import app.iap.PurchaseFlags;
 import model.PhotoInfo;
 import java.io.FileOutputStream;
@@ -2616,7 +2604,7 @@ public class EditViewActivity extends BaseFragmentActivity
                     // result. Otherwise the outcome is silent.
                     if (EditViewActivity.isPeltaRelDetecting(EditViewActivity.this)) {
                         EditViewActivity.setPeltaRelDetecting(EditViewActivity.this, false);
-                        EditViewActivity.setCancelRenewLoading(EditViewActivity.this, false);
+                        EditViewActivity.this.updateCancelRenewReminder(false);
                         ToastUtils.showToastResIdDefaultGravity(R.string.purchase_error);
                     }
                 }
@@ -2628,7 +2616,7 @@ public class EditViewActivity extends BaseFragmentActivity
                     EditViewActivity.setWinBackPriceData(EditViewActivity.this, data);
                     if (EditViewActivity.isPeltaRelDetecting(EditViewActivity.this)) {
                         EditViewActivity.setPeltaRelDetecting(EditViewActivity.this, false);
-                        EditViewActivity.setCancelRenewLoading(EditViewActivity.this, false);
+                        EditViewActivity.this.updateCancelRenewReminder(false);
                         EditViewActivity.showWinBackOffer(EditViewActivity.this);
                     }
                 }
@@ -2637,7 +2625,7 @@ public class EditViewActivity extends BaseFragmentActivity
                     EditViewActivity.setPendingSave(EditViewActivity.this, false);
                     if (EditViewActivity.isPeltaRelDetecting(EditViewActivity.this)) {
                         EditViewActivity.setPeltaRelDetecting(EditViewActivity.this, false);
-                        EditViewActivity.setCancelRenewLoading(EditViewActivity.this, false);
+                        EditViewActivity.this.updateCancelRenewReminder(false);
                         ToastUtils.showToastResIdDefaultGravity(R.string.purchase_error);
                     }
                 }
@@ -2685,7 +2673,7 @@ public class EditViewActivity extends BaseFragmentActivity
         finish();
     }
 
-    public EditController getEffectController() {
+    public UndoAction getEffectController() {
         return effectController;
     }
 
@@ -4064,7 +4052,7 @@ public class EditViewActivity extends BaseFragmentActivity
         }
         ((MakeupMenuBottomToolbarRegrouping) toolbar).setSelectedFeature(null);
     }
-    public EditController editController;
+    public UndoAction editController;
 
     /**
      * Applies a deep-link intensity to the last makeup state and republishes that state. Lip
@@ -5152,7 +5140,7 @@ public class EditViewActivity extends BaseFragmentActivity
      * panel or the face panel is the active one.
      */
     public void handleRefresh() {
-        showDetailPanel(DetailDialog.shouldShow(getCurrentSessionInfo()));
+        showDetailPanel(DetailDialog.shouldShow(BeautifierCommitHelper.currentMakeupState()));
         final boolean hasNoFaces = FaceDataUnit.hasNoFaces();
         final boolean hasFaceFeature = this.getFeaturePanel() != null;
         final boolean isFaceSession = isFacePanelActive();
@@ -7060,7 +7048,7 @@ public class EditViewActivity extends BaseFragmentActivity
         return isLocked;
     }
 
-    public void refreshUndoRedoState() {
+    public void refreshSessionState() {
         long imageId = StatusManager.getInstance().getCurrentImageId();
         SessionManager manager;
         // Inside a sub-session the sub-session manager's history is used, so the undo and redo
@@ -7462,7 +7450,7 @@ public class EditViewActivity extends BaseFragmentActivity
     }
 
     public boolean shouldShowPremiumHint() {
-        MakeupState makeupState = MakeupStateProvider.getCurrent();
+        MakeupState makeupState = BeautifierCommitHelper.currentMakeupState();
         // The premium hint is never shown to users who have purchased or to the China store.
         return !IAPInfo.getInstance().hasPurchased() && !StoreProvider.CURRENT.isChina()
                 && (hasPremiumEffect(makeupState) || hasLockedEffect(makeupState));
@@ -8287,45 +8275,45 @@ public class EditViewActivity extends BaseFragmentActivity
 
         // Each of the following modes is considered only while its feature switch is on, so a
         // disabled feature never blocks the user.
-        if (TeethWhitenerFeature.isEnabled()) {
+        if (TeethWhitenerFeature.hasCloudQuota()) {
             BeautyMode mode = BeautyMode.TEETH_WHITENER;
             if (PremiumFeatureFreeTrialUtils.isPremiumRequired(state, mode, isBeautyModeEnabled(mode))) {
                 premiumModes.add(mode);
             }
         }
-        if (ConcealerFeature.isEnabled()) {
+        if (ConcealerFeature.hasCloudQuota()) {
             BeautyMode mode = BeautyMode.CONCEALER;
             if (PremiumFeatureFreeTrialUtils.isPremiumRequired(state, mode, isBeautyModeEnabled(mode))) {
                 premiumModes.add(mode);
             }
         }
-        if (LipstickFeature.isEnabled()) {
+        if (LipstickTrialHelper.hasRemainingFreeTrial()) {
             BeautyMode mode = BeautyMode.LIP_STICK;
             if (PremiumFeatureFreeTrialUtils.isPremiumRequired(state, mode, isBeautyModeEnabled(mode))) {
                 premiumModes.add(mode);
             }
         }
-        if (BlemishFeature.isEnabled()) {
+        if (BeautifyFreeTrial.hasRemainingCloudExports()) {
             BeautyMode mode = BeautyMode.BLEMISH_REMOVAL;
             if (PremiumFeatureFreeTrialUtils.isPremiumRequired(state, mode, isBeautyModeEnabled(mode))) {
                 premiumModes.add(mode);
             }
         }
-        if (EyeBagFeature.isEnabled()) {
+        if (EyeBagFeature.hasCloudQuota()) {
             BeautyMode mode = BeautyMode.EYE_BAG_REMOVAL;
             if (PremiumFeatureFreeTrialUtils.isPremiumRequired(state, mode, isBeautyModeEnabled(mode))) {
                 premiumModes.add(mode);
             }
         }
 
-        if (ShineFeature.isEnabled()) {
+        if (ShineFeature.hasCloudQuota()) {
             BeautyMode mode = BeautyMode.SHINE_REMOVAL;
             if (PremiumFeatureFreeTrialUtils.isPremiumRequired(state, mode, isBeautyModeEnabled(mode))) {
                 premiumModes.add(mode);
             }
         }
 
-        if (PoreFeature.isEnabled()) {
+        if (PoreRemovalFeature.hasCloudQuota()) {
             BeautyMode mode = BeautyMode.PORE_REMOVAL;
             if (PremiumFeatureFreeTrialUtils.isPremiumRequired(state, mode, isBeautyModeEnabled(mode))) {
                 premiumModes.add(mode);
@@ -8353,7 +8341,7 @@ public class EditViewActivity extends BaseFragmentActivity
             }
         }
 
-        if (PeltaRelTrialUtils.isEnabled()) {
+        if (PeltaRelTrialUtils.isTrialEligibleWithQuota()) {
             BeautyMode mode = BeautyMode.HAIR_DYE;
             if (PremiumFeatureFreeTrialUtils.isPremiumRequired(state, mode, isBeautyModeEnabled(mode))) {
                 premiumModes.add(mode);
@@ -9743,7 +9731,7 @@ public class EditViewActivity extends BaseFragmentActivity
                 }
             }
         };
-        MakeupState session = getCurrentSessionInfo();
+        MakeupState session = BeautifierCommitHelper.currentMakeupState();
         // The purchase check runs on the background scheduler, and the dialog is shown after
         // switching schedulers. Errors go to the default handler, and then no dialog appears.
         addDisposable(Single.fromCallable(() -> checkPurchaseRequired(session)).subscribeOn(BackgroundSchedulers.background()).observeOn(AndroidSchedulers.mainThread())

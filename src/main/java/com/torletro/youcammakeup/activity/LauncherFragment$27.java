@@ -91,7 +91,7 @@ class LauncherFragment$27 implements View.OnClickListener {
      */
     private RuntimePermissions createCameraPermissions(Activity activity) {
         NonNullChecks.requireNonNull(activity);
-        return PermissionHelper.builder(activity, R.string.permission_camera_fail).requiredPermissions(CameraCtrl.getRequiredPermissions()).optionalPermissions(CameraCtrl.getOptionalPermissions()).build();
+        return PermissionHelper.builder(activity, R.string.permission_camera_fail).requiredPermissions(CameraCtrl.getCameraPermissions()).optionalPermissions(CameraCtrl.getPromotionPermissions()).build();
     }
 
     final void goNextPage() {

@@ -2238,8 +2238,8 @@ public class LauncherFragment extends BasePostListFragment implements BaseArcMen
             setTilesClickable(false);
 
             final PermissionRequest builder = PermissionHelper.a(getActivity(), R.string.permission_camera_fail)
-                    .a(CameraCtrl.B())
-                    .b(CameraCtrl.C())
+                    .a(CameraCtrl.getCameraPermissions())
+                    .b(CameraCtrl.getPromotionPermissions())
                     .c();
             builder.a().a(new PermissionRequest.CodedPermissionCallback(builder, 1) {
                 @Override

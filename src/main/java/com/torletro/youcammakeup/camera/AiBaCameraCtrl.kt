@@ -92,7 +92,7 @@ class AiBaCameraCtrl(
     private val reportsPaused = AtomicBoolean(false)
     private val faceCentered = AtomicBoolean(true)
     private val beautyEnabled = PreferenceHelper.isBeautyEnabled()
-    private val soundEnabled = PreferenceHelper.isCountdownSoundEnabled()
+    private val soundEnabled = PreferenceHelper.isCameraSettingSound()
     private val mirrorPreview = PreferenceHelper.isMirrorEnabled()
     private val frameTimeSubject: PublishSubject<Long> = PublishSubject.create()
     private val layoutSubject: PublishSubject<Any> = PublishSubject.create()
@@ -134,7 +134,7 @@ class AiBaCameraCtrl(
 
     private var camera: Camera? = null
 
-    private lateinit var benchmarkResult: LiveMakeupBenchmark.Setting
+    private lateinit var benchmarkResult: LiveMakeupBenchmark.PreviewConfig
     private var lowResPreview = false
     private var paused = false
     private var countdownTimer: ShotAndCountdownTimer? = null
@@ -276,7 +276,7 @@ class AiBaCameraCtrl(
 
     fun startFocusArea() {
         Log.debug(TAG, "Start")
-        focusAreaView.start()
+        focusAreaView.loadBitmaps()
     }
 
     fun initialize() {
@@ -354,7 +354,7 @@ class AiBaCameraCtrl(
 
     fun stopFocusArea() {
         Log.debug(TAG, "Stop")
-        focusAreaView.stop()
+        focusAreaView.recycleBitmaps()
     }
 
     fun destroy() {
@@ -681,13 +681,13 @@ class AiBaCameraCtrl(
         val lastBenchmarkPreviewInfo = QuickLaunchPreferenceHelper.GpuBenchmarkPreference.getBenchmarkSize()
         val lastBenchmarkPreviewArea = (lastBenchmarkPreviewInfo.width * lastBenchmarkPreviewInfo.height).toFloat()
         if (hasBenchmarkResult) {
-            this.benchmarkResult = LiveMakeupBenchmark.GetOptimalSettingForRatio(previewRatio, supportedPreviewSizes, lastBenchmarkTargetFps.toFloat(), lastBenchmarkPreviewArea, getBenchmarkThreshold())
+            this.benchmarkResult = LiveMakeupBenchmark.chooseByRatioAndScore(previewRatio, supportedPreviewSizes, lastBenchmarkTargetFps.toFloat(), lastBenchmarkPreviewArea, getBenchmarkThreshold())
         } else {
-            this.benchmarkResult = LiveMakeupBenchmark.GetOptimalSetting(supportedPreviewSizes, lastBenchmarkTargetFps.toFloat(), lastBenchmarkPreviewArea, getBenchmarkThreshold())
+            this.benchmarkResult = LiveMakeupBenchmark.chooseByScore(supportedPreviewSizes, lastBenchmarkTargetFps.toFloat(), lastBenchmarkPreviewArea, getBenchmarkThreshold())
         }
         // The camera size is built from the benchmark choice, not taken from the supported list
         // directly.
-        val previewSize = camera!!.Size(benchmarkResult.previewSize.width, benchmarkResult.previewSize.height)
+        val previewSize = camera!!.Size(benchmarkResult.size.width, benchmarkResult.size.height)
         if (parameters != null) {
             makeupCamKernel.liveCtrl.liveFilter.setFrameSize(previewSize.width, previewSize.height)
             parameters.setPreviewSize(previewSize.width, previewSize.height)
@@ -710,10 +710,10 @@ class AiBaCameraCtrl(
         }
         makeupCamKernel.liveCtrl.setPreviewSize(previewSize)
         // 640x480, or a negative benchmark score, marks the preview as low resolution.
-        lowResPreview = if (benchmarkResult.previewSize.width == 640 && benchmarkResult.previewSize.height == 480) {
+        lowResPreview = if (benchmarkResult.size.width == 640 && benchmarkResult.size.height == 480) {
             true
         } else {
-            benchmarkResult.score < 0
+            benchmarkResult.fitRatio < 0
         }
 
         return previewSize

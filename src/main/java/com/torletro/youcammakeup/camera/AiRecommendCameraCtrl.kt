@@ -91,6 +91,8 @@ import io.reactivex.functions.Consumer
 import io.reactivex.functions.Function
 import futures.FutureUtils
 import app.imageutil.IntSize
+import w.Size2
+import app.permissions.PermissionRequest
 import w.dialogs.AlertDialog
 import java.io.ByteArrayOutputStream
 import java.io.File
@@ -134,7 +136,7 @@ class AiRecommendCameraCtrl(
     lateinit var snapHintText: View
     lateinit var defaultWatermark: View
     lateinit var brandWatermark: ImageView
-    lateinit var benchmarkResult: LiveMakeupBenchmark.Result
+    lateinit var benchmarkResult: LiveMakeupBenchmark.PreviewConfig
     lateinit var bottomBackground: View
     val idleTimer = IdleTimer()
     val resumed = AtomicBoolean(false)
@@ -278,12 +280,12 @@ class AiRecommendCameraCtrl(
         val parameters = camera?.getParameters()
         val sizes = parameters?.getSupportedPreviewSizes()
         var cameraAspectRatio = AspectRatio.RATIO_16_TO_9
-        val config: IntSize = BenchmarkSettings.getPreferredResolution()
+        val config: Size2 = BenchmarkSettings.getDeviceResolution()
         val useAspectRatio: Boolean
         // A preferred resolution with both sides positive pins the aspect ratio: 16:9 if it
         // matches, otherwise 4:3. Any other value allows any ratio.
         if (config.width > 0 && config.height > 0) {
-            if (!cameraAspectRatio.matches(config.width, config.height)) {
+            if (!cameraAspectRatio.fitsSize(config.width, config.height)) {
                 cameraAspectRatio = AspectRatio.RATIO_4_TO_3
             }
             useAspectRatio = true
@@ -291,25 +293,25 @@ class AiRecommendCameraCtrl(
             useAspectRatio = false
         }
         val benchmarkFps = BenchmarkSettings.getBenchmarkFps()
-        val benchmarkResolution: IntSize = BenchmarkSettings.getBenchmarkResolution()
-        Log.d("AiRecommendCameraCtrl", "setupPreviewSize(): benchmark from = ${BenchmarkSettings.getBenchmarkSource()}")
-        val previewConfig = if (BenchmarkSettings.getBenchmarkSource() == "from_benchmark") {
+        val benchmarkResolution: Size2 = BenchmarkSettings.getBenchmarkResolution()
+        Log.d("AiRecommendCameraCtrl", "setupPreviewSize(): benchmark from = ${BenchmarkSettings.getBenchmarkDataComeFrom()}")
+        val previewConfig = if (BenchmarkSettings.getBenchmarkDataComeFrom() == "from_benchmark") {
             // The desired size is passed as a pixel area. Example: 1280x720 gives 921600.
             val desiredScreenSize = (benchmarkResolution.width * benchmarkResolution.height).toFloat()
             if (useAspectRatio) {
-                LiveMakeupBenchmark.chooseByBenchmark(cameraAspectRatio, sizes, benchmarkFps, desiredScreenSize, targetFps())
+                LiveMakeupBenchmark.chooseByRatioAndScore(cameraAspectRatio, sizes, benchmarkFps, desiredScreenSize, targetFps())
             } else {
-                LiveMakeupBenchmark.chooseByBenchmarkAnyRatio(sizes, benchmarkFps, desiredScreenSize, targetFps())
+                LiveMakeupBenchmark.chooseByScore(sizes, benchmarkFps, desiredScreenSize, targetFps())
             }
         } else {
             if (useAspectRatio) {
-                LiveMakeupBenchmark.chooseBySize(
+                LiveMakeupBenchmark.chooseByRatio(
                     cameraAspectRatio, sizes,
                     benchmarkResolution.width,
                     benchmarkResolution.height, false
                 )
             } else {
-                LiveMakeupBenchmark.chooseBySizeAnyRatio(
+                LiveMakeupBenchmark.chooseBySize(
                     sizes,
                     benchmarkResolution.width,
                     benchmarkResolution.height,
@@ -348,7 +350,7 @@ class AiRecommendCameraCtrl(
         getMakeupCameraCtrl().getLiveCtrl().setPreviewSize(bestPreviewSize)
         // A 640x480 result or a negative benchmark fps marks this as a VGA preview.
         isVgaPreview = benchmarkResult.size.width == 640 && benchmarkResult.size.height == 480 ||
-                benchmarkResult.fps < 0.0f
+                benchmarkResult.fitRatio < 0.0f
         return bestPreviewSize
     }
 
@@ -980,7 +982,7 @@ class AiRecommendCameraCtrl(
 
     fun showTakePictureTimeoutDialog() {
         mainHandler.post(
-            ConditionalGuards.wrap(
+            ConditionalGuards.guard(
                 ConditionalGuards.of(activity),
                 Runnable {
                     AlertDialog.Builder(activity)
@@ -1321,7 +1323,7 @@ class AiRecommendCameraCtrl(
         fun requiredPermissions(): Collection<String> {
             val permissions = ArrayList<String>()
             permissions.add(Manifest.permission.CAMERA)
-            permissions.add(PermissionHelper.getMediaPermission())
+            permissions.add(PermissionRequest.getStoragePermission())
             return permissions
         }
 

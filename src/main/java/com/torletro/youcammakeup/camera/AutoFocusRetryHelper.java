@@ -46,11 +46,11 @@ public final class AutoFocusRetryHelper {
     }
 
     public final void restartAfterLock() {
-        cameraCtrl.restartCamera(true);
+        cameraCtrl.cameraTaskRunner.restartPreview();
     }
 
     public final void restartAfterUnlock() {
-        cameraCtrl.restartCamera(true);
+        cameraCtrl.cameraTaskRunner.restartPreview();
     }
 
     public void armFocusRetry(int expectedGeneration) {

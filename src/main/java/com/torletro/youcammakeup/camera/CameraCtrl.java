@@ -1621,6 +1621,7 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
     // categoryContainer has to be looked up before the category controller is built from it.
     categoryCtrl = new LiveCategoryCtrl(categoryContainer, this, fragmentActivity);
     cameraTaskRunner = new CameraTaskRunner(this);
+    cameraAccess = cameraTaskRunner;
     // Effects are rendered with the camera's YUV buffer scale type.
     makeupCtrl =
         new MakeupCameraCtrl(
@@ -3121,6 +3122,14 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
      * the renderer. Call it only while the camera is open and the camera area has a parent with a
      * measured size.
      */
+    /**
+     * The frame rate the benchmark's choice must still reach at the chosen size (the other
+     * controllers' target fps: 20 for video, 15 for photos).
+     */
+    private float getPreviewSizeLimit() {
+        return isVideoMode ? 20.0F : 15.0F;
+    }
+
     private PfCamera.CameraSize setupPreviewSize() {
         PfCamera.Parameters parameters = camera.getParameters();
         List<PfCamera.CameraSize> sizes = parameters.getSupportedPreviewSizes();
@@ -3177,8 +3186,8 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
         if (AppSettings.BenchmarkSettings.getBenchmarkDataComeFrom().equals("from_benchmark")) {
             float area = previewSize.getWidth() * previewSize.getHeight();
             benchmarkResult = useRatio != 0
-                    ? LiveMakeupBenchmark.findBestPreviewSizeForRatio(ratio, sizes, targetFps, area, getPreviewSizeLimit())
-                    : LiveMakeupBenchmark.findBestPreviewSize(sizes, targetFps, area, getPreviewSizeLimit());
+                    ? LiveMakeupBenchmark.chooseByRatioScoreSizes(ratio, sizes, targetFps, area, getPreviewSizeLimit())
+                    : LiveMakeupBenchmark.chooseBestScore(sizes, targetFps, area, getPreviewSizeLimit());
         } else {
             benchmarkResult = useRatio != 0
                     ? LiveMakeupBenchmark.chooseByRatioFromSizes(ratio, sizes, previewSize.getWidth(), previewSize.getHeight(), this.isVideoMode)
@@ -3208,7 +3217,7 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
         PfCamera.CameraSize size = new PfCamera.CameraSize(benchmarkResult.size.getWidth(), benchmarkResult.size.getHeight());
         // The filter input size must match the camera preview size so that frames are read at
         // their real dimensions.
-        makeupCtrl.getRenderer().getFilter().setInputSize(size.getWidth(), size.getHeight());
+        makeupCtrl.getLiveCtrl().getFilter().setFrameSize(size.getWidth(), size.getHeight());
         parameters.setPreviewSize(size.getWidth(), size.getHeight());
         // Format 17 is the Android constant ImageFormat.NV21.
         parameters.setPreviewFormat(17);
@@ -3243,7 +3252,7 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
             Log.warn("CameraCtrl",
                     "setupPreviewSize, video mode cropped previewSize width: " + size.getWidth() + ", height: " + size.getHeight());
         }
-        getMakeupCameraCtrl().getRenderer().setPreviewSize(size);
+        getMakeupCameraCtrl().getLiveCtrl().setPreviewSize(size);
         // isDefaultSize becomes true when the size is exactly 640 by 480, or when the fit ratio is
         // negative. In every other case it is false.
         isDefaultSize = (benchmarkResult.size.getWidth() != 640 || benchmarkResult.size.getHeight() != 480)
@@ -5571,7 +5580,7 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
         }
         processingTimeCollector.stop();
         cameraTaskRunner.stop();
-        focusHelper.stop();
+        focusHelper.disarmFocusRetry();
         Log.d("CameraCtrl", "stopCamera");
         cameraView.setRenderFrameRateListener(null);
         sendZoomMessage(-1.0F);

@@ -1128,7 +1128,7 @@ internal class SettingsHostApi(
     fun onApiFailureChanged(apiFailure: ApiFailure?) {
         if (apiFailure !is ApiNoNetworkError && NetworkUtils.isConnected()) {
             if (apiFailure != null) {
-                CrashlyticsLog.log(apiFailure)
+                CrashlyticsLog.INSTANCE.logException(apiFailure)
             }
         } else {
             showNetworkSettingsDialog()

@@ -521,6 +521,11 @@ public final class BeautifierTaskInfo {
             return this;
         }
 
+        /** A final apply renders at full size; preview drags leave this off for the faster, resized render. */
+        public BeautifierTaskInfoBuilder withFullQuality() {
+            return noResize();
+        }
+
         public BeautifierTaskInfo.BeautifierTaskInfoBuilder keepAlpha() {
             keepAlpha = true;
             return this;

@@ -99,7 +99,6 @@ import com.google.common.util.concurrent.FutureCallback;
 import com.google.common.util.concurrent.ListenableFuture;
 import com.google.common.util.concurrent.SettableFuture;
 import com.pf.common.concurrent.CallingThread;
-import com.pf.ymk.template.PaletteInfo;
 import favoritelook.FavoriteLook;
 import futures.FutureSingles;
 import futures.FutureUtils;
@@ -133,13 +132,13 @@ import com.google.common.io.Files;
 import com.pf.common.io.IO;
 import app.makeup.edit.BackgroundSetting;
 import com.pf.makeupcam.camera.ContourSetting;
-import com.pf.makeupcam.camera.FilterSetting;
+import com.pf.makeupcam.camera.ImageFilterConfig;
 import com.pf.makeupcam.camera.PeltaRelSetting;
 import com.pf.makeupcam.camera.HighlightSetting;
 import com.pf.makeupcam.camera.IntensityConfig;
 import com.pf.makeupcam.camera.IntensitySettings;
-import com.pf.makeupcam.camera.LipstickSetting;
-import com.pf.makeupcam.camera.SideSetting;
+import com.pf.makeupcam.camera.LipstickConfig2;
+import com.pf.makeupcam.camera.EnableSides;
 import com.pf.ymk.template.Palette;
 import java.io.InputStream;
 import java.util.HashSet;
@@ -862,7 +861,7 @@ public final class PanelDataCenter {
     public static PatternPaletteInfo.Options
     getPatternPaletteOptionsForChannel(final String lookGuid, final String patternGuid, final ChannelId channelId) {
         // Options are read from the channel's own database.
-        return PatternPaletteInfoDao.getOptions(
+        return PatternPaletteInfoDao.getPatternPaletteExtra(
             DatabaseHelper.getChannelDatabase(channelId), lookGuid, patternGuid);
     }
 
@@ -1620,6 +1619,15 @@ public final class PanelDataCenter {
     }
 
     @WorkerThread
+    public static List<YMKPrimitiveData.MakeupColor> getPaletteColors(YMKPrimitiveData.PaletteData palette) {
+        return getColors(palette);
+    }
+
+    public static Single<List<YMKPrimitiveData.MakeupColor>> getPaletteColorsAsync(final YMKPrimitiveData.PaletteData palette) {
+        return Single.fromCallable(() -> getColors(palette));
+    }
+
+    @WorkerThread
     public static YMKPrimitiveData.Palette getPalette(String paletteId) {
         return getPalette(paletteId, false);
     }
@@ -1724,7 +1732,7 @@ public final class PanelDataCenter {
             return YMKPrimitiveData.Palette.PREDEFINED_ALT;
         }
         SQLiteDatabase database = DatabaseHelper.getChannelDatabase(channelId);
-        PaletteInfo paletteInfo = ColorInfoQuery.getPaletteInfo(database, paletteId);
+        Palette paletteInfo = ColorInfoQuery.getPaletteInfo(database, paletteId);
         // An id missing from the channel database may still be a hair dye id or a raw color code.
         // Otherwise it falls back to NONE rather than null, so callers never receive null from
         // this method.
@@ -1753,7 +1761,8 @@ public final class PanelDataCenter {
         String deeplink = paletteInfo.getDeeplink();
         String paletteName = paletteInfo.getPaletteName();
         BeautyMode beautyMode = TemplateConsts.fromTagName(paletteInfo.getTagName());
-        return new YMKPrimitiveData.Palette(paletteInfo.getId(), paletteInfo.getItemId(), paletteOrder, localizedName, collectionId, thumbnail, paletteSource, opacity, isLocal, deeplink, paletteName, beautyMode);
+        return new YMKPrimitiveData.Palette(paletteInfo.getId(), paletteInfo.getItemId(), paletteOrder, localizedName, collectionId, thumbnail, paletteSource, opacity, isLocal, deeplink, paletteName, beautyMode,
+                paletteInfo.getSkuGuid(), paletteInfo.getColorCount(), paletteInfo.getColorNumber(), paletteInfo.getSubtype());
     }
 
     @WorkerThread
@@ -1795,7 +1804,7 @@ public final class PanelDataCenter {
     }
 
     @WorkerThread
-    public static PaletteInfo addFakePalette(SQLiteDatabase db, String paletteId, @NonNull List<YMKPrimitiveData.MakeupColor> colors) {
+    public static Palette addFakePalette(SQLiteDatabase db, String paletteId, @NonNull List<YMKPrimitiveData.MakeupColor> colors) {
         try {
             if (!TextUtils.isEmpty(paletteId) && !colors.isEmpty()) {
                 return CursorUtils.callInTransaction(db, () -> createPeltaRelTemplate(paletteId, colors, db));
@@ -2925,18 +2934,18 @@ public final class PanelDataCenter {
             case 26: {
                 // The options come from the pattern and palette pair, and getTextureType is then
                 // called on them directly, so this branch expects a row to exist for that pair.
-                PatternPaletteInfo.Options options = PatternPaletteInfoDao.getOptions(DatabaseHelper.getDatabase(channelId),
+                PatternPaletteInfo.Options options = PatternPaletteInfoDao.getPatternPaletteExtra(DatabaseHelper.getDatabase(channelId),
                         effectConfig.getPatternGuid(), effectConfig.getPaletteGuid());
                 YMKPrimitiveData.LipstickStyle lipstickStyle = getLipstickStyleFromOptions(options, channelId);
                 // The shimmer is built from the four shimmer fields of the stored options, and the
                 // pattern guid comes from those options rather than from the effect config.
-                return new LipstickSetting(lipstickStyle, options.getTextureType(),
+                return new LipstickConfig2(lipstickStyle, options.getTextureType(),
                         new UIShimmer(options.getShimmerColor(), options.getShimmerIntensity(),
                                 options.getShimmerGranularity(), options.getShimmerDensity()),
                         options.getPatternGuid());
             }
             case 99:
-                return new SideSetting(effectConfig.getLeftEnabled(), effectConfig.getRightEnabled());
+                return new EnableSides(effectConfig.getLeftEnabled(), effectConfig.getRightEnabled());
             case 25: {
                 YMKPrimitiveData.LipstickStyle style = null;
                 if (!TextUtils.isEmpty(effectConfig.getStyleGuid())) {
@@ -2950,18 +2959,18 @@ public final class PanelDataCenter {
                     paletteStyle = new YMKPrimitiveData.LipstickStyle(paletteStyle.getTexture(), style.getGloss(),
                             style.getShine());
                 }
-                PatternPaletteInfo.Options options = PatternPaletteInfoDao.getOptions(DatabaseHelper.getDatabase(channelId),
+                PatternPaletteInfo.Options options = PatternPaletteInfoDao.getPatternPaletteExtra(DatabaseHelper.getDatabase(channelId),
                         effectConfig.getPatternGuid(), effectConfig.getPaletteGuid());
                 // If the palette has no lipstick style, the default style is used so a setting is
                 // still returned.
-                return new LipstickSetting(paletteStyle == null ? YMKPrimitiveData.LipstickStyle.DEFAULT : paletteStyle,
+                return new LipstickConfig2(paletteStyle == null ? YMKPrimitiveData.LipstickStyle.DEFAULT : paletteStyle,
                         options.getTextureType(),
                         new UIShimmer(options.getShimmerColor(), options.getShimmerIntensity(),
                                 options.getShimmerGranularity(), options.getShimmerDensity()),
                         effectConfig.getPatternGuid());
             }
             case 16:
-                return new FilterSetting.Builder().setStrength(effectConfig.getFilterStrength()).build();
+                return new ImageFilterConfig.ImageFilterConfigBuilder().setStrength(effectConfig.getFilterStrength()).build();
             case 110: {
                 String backgroundGuid = effectConfig.getBackgroundGuid();
                 String purchasedGuid = effectConfig.getPurchasedBackgroundGuid();
@@ -4358,7 +4367,7 @@ public final class PanelDataCenter {
     }
 
     public static Single<Boolean> updateBackgroundStateAsync(String guid, boolean state) {
-        return Single.fromCallable(() -> applyBackgroundState(guid, state)).subscribeOn(DatabaseHelper.scheduler);
+        return Single.fromCallable(() -> updateBackgroundState(guid, state)).subscribeOn(DatabaseHelper.scheduler);
     }
 
     public static void setTemplateFlag(String guid, boolean flag) {
@@ -4839,7 +4848,7 @@ public final class PanelDataCenter {
 
     public static Single<List<YMKPrimitiveData.Mask>> loadMasksAsync(final String guid) {
         return Single
-                .fromCallable(() -> getMasks(guid))
+                .fromCallable(() -> getMasks2(guid))
                 .subscribeOn(DatabaseHelper.scheduler);
     }
 

@@ -982,7 +982,7 @@ public class TemplateXmlWriter
                     }
                 }
                 final String radius = PatternPaletteInfoDao.getRadius(db, patternInfo.getGuid(), paletteGuid);
-                PatternPaletteInfo.Options options = PatternPaletteInfoDao.getOptions(db, patternInfo.getGuid(), paletteGuid);
+                PatternPaletteInfo.Options options = PatternPaletteInfoDao.getPatternPaletteExtra(db, patternInfo.getGuid(), paletteGuid);
 
                 startTag("palette_guid");
                 writeAttribute("color_intensities", colorIntensity);
@@ -1317,7 +1317,7 @@ public class TemplateXmlWriter
                         startTag("patterns");
                         for (String paletteLayerGuid : paletteLayerGuids) {
                             PatternPaletteInfo pi = PatternPaletteInfoDao.getPatternPalette(DatabaseHelper.getDatabase(), paletteLayerGuid, guid);
-                            PatternPaletteInfo.Options options = PatternPaletteInfoDao.getOptions(DatabaseHelper.getDatabase(), paletteLayerGuid, guid);
+                            PatternPaletteInfo.Options options = PatternPaletteInfoDao.getPatternPaletteExtra(DatabaseHelper.getDatabase(), paletteLayerGuid, guid);
                             // Links without a pattern-palette row are skipped.
                             if (pi != null) {
                                 String colorIntensities = pi.getColorIntensities();
@@ -1376,7 +1376,7 @@ public class TemplateXmlWriter
                         startTag("patterns");
                         for (String paletteLayerGuid : paletteLayerGuids) {
                             String colorIntensities = PatternPaletteInfoDao.getColorIntensities(DatabaseHelper.getDatabase(), paletteLayerGuid, guid);
-                            PatternPaletteInfo.Options options = PatternPaletteInfoDao.getOptions(DatabaseHelper.getDatabase(), paletteLayerGuid, guid);
+                            PatternPaletteInfo.Options options = PatternPaletteInfoDao.getPatternPaletteExtra(DatabaseHelper.getDatabase(), paletteLayerGuid, guid);
 
                             if (colorIntensities != null && !colorIntensities.isEmpty()) {
                                 startTag("pattern_guid");

@@ -31,6 +31,12 @@ import java.io.FileOutputStream
 import java.io.IOException
 import com.torletro.youcammakeup.masteraccess.Exporter
 import java.lang.ref.WeakReference
+import android.graphics.Matrix
+import androidx.exifinterface.media.ExifInterface
+import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.R
+import com.pf.common.utility.ResourceUtils
+import com.torletro.youcammakeup.kernelctrl.networktaskmanager.Value
+import w.utility.GDPRUtils
 
 /**
  * Base of the AI feature helpers (each one the native side of a Flutter feature room): it holds
@@ -265,7 +271,70 @@ open class AIHelper(activity: Activity?) {
         }
     }
 
-    companion object {
+    /**
+     * createResultPair under the nested name AiClothingActivity uses.
+     */
+    object ResultUtils {
+        @JvmStatic
+        fun createResultPair(type: String, imagePath: String): kotlin.Pair<String, String> =
+            AiResultBuilder.buildResult(type, imagePath)
+    }
+
+    companion object AiResultBuilder {
+        /**
+         * The result an AI screen hands back to EditViewActivity as its "RESULT_IMAGE_PATH" extra:
+         * the tool's type name ("TYPE_AI_REPLACE" ...) first, the result image path second, as
+         * EditViewActivity.handleAiResultIntent reads it.
+         */
+        @JvmStatic
+        fun buildResult(type: String, imagePath: String): kotlin.Pair<String, String> = kotlin.Pair(type, imagePath)
+
+        // buildResult under the names the other AI screens use.
+        @JvmStatic
+        fun createResult(type: String, imagePath: String) = buildResult(type, imagePath)
+
+        @JvmStatic
+        fun create(type: String, imagePath: String) = buildResult(type, imagePath)
+
+        @JvmStatic
+        fun buildResultImagePath(type: String, imagePath: String) = buildResult(type, imagePath)
+
+        @JvmStatic
+        fun createResultPair(type: String, imagePath: String) = buildResult(type, imagePath)
+
+        @JvmStatic
+        fun createResultPath(type: String, imagePath: String) = buildResult(type, imagePath)
+
+        /** The UMA id the feature rooms carry: the device id (as FlutterEventApi.getUMAUniqueID). */
+        @JvmStatic
+        fun getUmaId(): String = DeviceIdProvider.getID(PfCommon.getContext())
+
+        val umaId: String
+            get() = getUmaId()
+
+        /** The order id of the bound subscription, "" without one (as fetchSubscriptionId). */
+        val subscriptionId: String
+            get() = YcePreferences.getSubscribeOrderId()
+
+        /** The app's language, as the network requests send it. */
+        val language: String
+            get() = Value.getLanguage()
+
+        @JvmStatic
+        fun getCountryCode(): String? = LocaleUtils.getCountryCode()
+
+        /** The version type the feature rooms send (every helper sets "for Android"). */
+        @JvmStatic
+        fun getVersionType(): String = "for Android"
+
+        /** The terms of service page: GDPRUtils' (test or production) or the production one. */
+        @JvmStatic
+        fun getTosUrl(): String = GDPRUtils.getTermsUrl() ?: ResourceUtils.getString(R.string.bc_url_terms_of_service)
+
+        /** The privacy policy page: GDPRUtils' (test or production) or the production one. */
+        @JvmStatic
+        fun getPrivacyUrl(): String = GDPRUtils.getPrivacyUrl() ?: ResourceUtils.getString(R.string.bc_url_privacy_policy)
+
         /**
          * An event of the app's own analytics that a feature room sends: the event of that name
          * with the parameters as text.
@@ -311,6 +380,31 @@ open class AIHelper(activity: Activity?) {
 
         @JvmStatic
         fun decodeBitmap(path: String): Pair<Bitmap, Float> = loadScaledBitmap(path)
+
+        @JvmStatic
+        fun loadBitmap(path: String): Pair<Bitmap, Float> = loadScaledBitmap(path)
+
+        @JvmStatic
+        fun decodeScaledBitmap(path: String): Pair<Bitmap, Float> = loadScaledBitmap(path)
+
+        /**
+         * loadScaledBitmap, turned upright by the photo's EXIF orientation (a rotation only; the
+         * factor is unchanged by it).
+         */
+        @JvmStatic
+        fun decodeBitmapWithOrientation(path: String): Pair<Bitmap, Float> {
+            val (bitmap, scale) = loadScaledBitmap(path)
+            val degrees = when (ExifInterface(path).getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL)) {
+                ExifInterface.ORIENTATION_ROTATE_90 -> 90f
+                ExifInterface.ORIENTATION_ROTATE_180 -> 180f
+                ExifInterface.ORIENTATION_ROTATE_270 -> 270f
+                else -> return Pair(bitmap, scale)
+            }
+            val matrix = Matrix().apply { postRotate(degrees) }
+            val rotated = Bitmap.createBitmap(bitmap, 0, 0, bitmap.width, bitmap.height, matrix, true)
+            if (rotated !== bitmap) bitmap.recycle()
+            return Pair(rotated, scale)
+        }
 
         /**
          * Gets the current session's authentication data.

@@ -27,6 +27,7 @@ import com.renvivel.utils.YceApiRepositoryUtils
 import com.renvivel.yce.model.AccountType
 import com.renvivel.yce.model.ApiCommonError
 import com.renvivel.yce.model.ApiFailure
+import com.renvivel.yce.model.GetTokenResult
 import com.renvivel.yce.model.ApiNetworkError
 import com.renvivel.yce.model.InvalidAuthentication
 import com.renvivel.yce.model.YceUserInfo
@@ -162,7 +163,7 @@ class CreditSystemViewModel(
                     if (showLoadingDialog) setLoadingVisible()
 
                     YceApiRepositoryUtils.getToken(
-                        object : ListCallback {
+                        object : ListCallback<GetTokenResult> {
                             override fun onFailure(apiFailure: ApiFailure) {
                                 Log.error(TAG, apiFailure.toString())
                                 // An invalid-authentication failure logs the account out; other
@@ -174,7 +175,7 @@ class CreditSystemViewModel(
                                 onError?.invoke(apiFailure)
                             }
 
-                            override fun onListLoaded(data: List<*>) {
+                            override fun onListLoaded(data: List<GetTokenResult>) {
                                 val oldPayAsYouGoAmount = CreditUtils.getCreditInfo().payAsYouGoAmount
                                 CreditUtils.updateCreditsFromTokens(data)
                                 val newPayAsYouGoAmount = CreditUtils.getCreditInfo().payAsYouGoAmount
@@ -194,9 +195,9 @@ class CreditSystemViewModel(
                                     grantCredits(addedPayAsYouGoAmount)
                                     api?.updatePurchaseState(
                                         PigeonFlutterFeatureRoom.PaidUserInfo
-                                            .Builder()
+                                            .PaidUserInfoBuilder()
                                             .setTier(if (IAPInfo.getInstance().hasPurchased()) "pro" else "free")
-                                            .setIsPaidUser(IAPInfo.getInstance().hasPurchased())
+                                            .setPaidUser(IAPInfo.getInstance().hasPurchased())
                                             .build(),
                                         object : PigeonFlutterFeatureRoom.ApiReply {
                                             override fun onSuccess() {}
@@ -206,7 +207,7 @@ class CreditSystemViewModel(
                                     )
                                     api?.updateCreditState(
                                         PigeonFlutterFeatureRoom.StatusResult
-                                            .Builder()
+                                            .StatusResultBuilder()
                                             .setStatusCode(CreditSyncStatusCode.SUCCESS.code.toLong())
                                             .build(),
                                         object : PigeonFlutterFeatureRoom.ApiReply {
@@ -244,8 +245,8 @@ class CreditSystemViewModel(
         // Zero or negative additions, and every call from a signed-out user, show no dialog.
         if (addedCredits <= 0) return
 
-        if (YcePreferences.isSignIn) {
-            val email = YcePreferences.userInfo?.email
+        if (YcePreferences.isSignIn()) {
+            val email = YcePreferences.getUserInfo()?.email
             if (email != null) {
                 postBuyCreditDialog(addedCredits, email)
                 return
@@ -321,7 +322,7 @@ class CreditSystemViewModel(
                                     BottomSheetSignUpFragment.Type.UPDATE_EMAIL,
                                     source = SignInPageEvent.Source.image_to_video,
                                 )
-                            signUpFragment.listener =
+                            signUpFragment.setListener(
                                 object : BottomSheetSignUpFragment.SignUpListener {
                                     override fun onSignInResult(
                                         userInfo: YceUserInfo?,
@@ -346,7 +347,7 @@ class CreditSystemViewModel(
                                         grantCredits(addedCredits)
                                         getUserToken()
                                     }
-                                }
+                                })
                             // The sheet cannot be dismissed by back press or an outside tap, so it
                             // closes only through its own sign-in result.
                             signUpFragment.isCancelable = false
@@ -360,9 +361,9 @@ class CreditSystemViewModel(
                                 BindAccountType.BIND,
                                 AccountManager.getAccountInfo().avatarUrl?.toString(),
                                 AccountManager.getAccountInfo().email,
-                                addedCredits,
+                                addedCredits.toLong(),
                             ).also {
-                                it.userInfoCallback = {
+                                it.setUserInfoCallback {
                                     grantCredits(addedCredits)
                                     getUserToken()
                                 }
@@ -377,16 +378,16 @@ class CreditSystemViewModel(
 
                 // Only accounts signed up from a verified account get the reminder, and only when
                 // the stored purchase count is exactly 1.
-                if (currentBindAccountDialog == null && YcePreferences.isSignUpFromVerifiedBcAccount) {
+                if (currentBindAccountDialog == null && YcePreferences.isSignUpFromVerifiedBcAccount()) {
                     val buyCreditsTimes = PreferenceHelper.readBuyCreditsTimes()
                     if (buyCreditsTimes == 1L) {
-                        val userInfo = YcePreferences.userInfo
+                        val userInfo = YcePreferences.getUserInfo()
                         BindAccountDialogFragment
                             .newInstance(
                                 BindAccountType.REMINDER,
                                 userInfo?.avatarUrl ?: userInfo?.picture,
                                 userInfo?.email,
-                                addedCredits,
+                                addedCredits.toLong(),
                             ).show(supportFragmentManager, "bindAccountDialogTag")
                     }
                 }
@@ -402,7 +403,7 @@ class CreditSystemViewModel(
                             .createInstance(
                                 source = SignInPageEvent.Source.notice_dialog,
                             )
-                    signUpFragment.listener =
+                    signUpFragment.setListener(
                         object : BottomSheetSignUpFragment.SignUpListener {
                             override fun onSignInResult(
                                 userInfo: YceUserInfo?,
@@ -432,7 +433,7 @@ class CreditSystemViewModel(
                                     updateSignInFreeCredit()
                                 }
                             }
-                        }
+                        })
                     signUpFragment.isCancelable = false
                     signUpFragment.show(supportFragmentManager, "bindAccountDialogTag")
                 }

@@ -1351,7 +1351,7 @@ class CameraPaletteAdapter
         }
 
         private boolean isTwoColor(int position) {
-            return ((ColorItemBase.ColorItem) getItem(position)).getColorCount() == 2;
+            return ((ColorItemBase.ColorItem) getItem(position)).getColors().size() == 2;
         }
 
         static class LiveHairViewHolder extends ColorItemBase.ColorViewHolder {
@@ -1395,11 +1395,11 @@ class CameraPaletteAdapter
                     // The old texture is cleared first, so an item with no primitive colors shows
                     // nothing rather than the previous item's image.
                     textureView.setImageBitmap(null);
-                    if (colorItem.getSkuItem().getPrimitiveColors().isEmpty()) {
+                    if (colorItem.getSkuItem().getColors().isEmpty()) {
                         return;
                     }
 
-                    YMKPrimitiveData.MakeupColor primitiveColor = (YMKPrimitiveData.MakeupColor) colorItem.getSkuItem().getPrimitiveColors().get(0);
+                    YMKPrimitiveData.MakeupColor primitiveColor = (YMKPrimitiveData.MakeupColor) colorItem.getSkuItem().getColors().get(0);
                     Glide
                             .with(adapter.getActivity())
                             .load(TexturePathHelper.getPath(primitiveColor.getTextureFolder(), primitiveColor.getTextureName()))

@@ -2158,6 +2158,19 @@ public abstract class AbstractMakeupState {
         this.intensity = intensity;
     }
 
+    public int getIntensity() {
+        return intensity;
+    }
+
+    /** The look's base intensity (the level it started from): getDefaultIntensity's value. */
+    public int getBaseIntensity() {
+        return defaultIntensity;
+    }
+
+    public void setBaseIntensity(int baseIntensity) {
+        this.defaultIntensity = baseIntensity;
+    }
+
     /**
      * Returns null when no hair style setting was stored.
      */

@@ -60,7 +60,7 @@ class BlemishRemovalPanel : BaseRemovalPanel(), PremiumFeatureFreeTrialUtils.Fre
                 switchContainer!!.visibility = View.GONE
             }
         } else {
-            showCount(BeautifyFreeTrial.getRemainingFreeTrials())
+            showCount(BeautifyFreeTrial.remainingFreeTrials)
         }
     }
 
@@ -117,7 +117,7 @@ class BlemishRemovalPanel : BaseRemovalPanel(), PremiumFeatureFreeTrialUtils.Fre
      * The effect counts as active only when the state exists and its blemish setting is not null.
      */
     public override fun isEffectActive(makeupState: MakeupState?): Boolean {
-        return makeupState?.blemishRemovalSetting != null
+        return makeupState?.getFlagged() != null
     }
 
     override fun disableEffect(makeupState: MakeupState?) {
@@ -129,7 +129,7 @@ class BlemishRemovalPanel : BaseRemovalPanel(), PremiumFeatureFreeTrialUtils.Fre
 
     override fun syncSwitchState(makeupState: MakeupState?) {
         if (makeupState != null) {
-            setPanelActivated(makeupState.blemishRemovalSetting)
+            setPanelActivated(makeupState.getFlagged())
         }
     }
 
@@ -148,18 +148,18 @@ class BlemishRemovalPanel : BaseRemovalPanel(), PremiumFeatureFreeTrialUtils.Fre
      */
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
-        PremiumFeatureFreeTrialUtils.addUsageListener(this)
+        PremiumFeatureFreeTrialUtils.addFreeTrialUsageListener(this)
     }
 
     override fun onDestroy() {
         super.onDestroy()
-        PremiumFeatureFreeTrialUtils.removeUsageListener(this)
+        PremiumFeatureFreeTrialUtils.removeFreeTrialUsageListener(this)
     }
 
     override fun onUsageCountChange(feature: PremiumFeatureFreeTrialUtils.FreeTrialFeature, count: String) {
         Log.debug(
             "ER_BlemishRemovalPanel",
-            "onUsageCountChange(): feature = " + feature.getFeatureName() + ", count = " + count
+            "onUsageCountChange(): feature = " + feature.name + ", count = " + count
         )
     }
 

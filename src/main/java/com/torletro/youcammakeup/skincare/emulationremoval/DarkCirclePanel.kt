@@ -73,7 +73,7 @@ class DarkCirclePanel : BaseRemovalPanel2() {
     override val makeupState: MakeupState? get() {
         val makeupState = MakeupState()
         // Template state with this feature at full strength (100).
-        makeupState.setDarkCircleIntensity(100)
+        makeupState.setDarkCircleRemoval(100)
         return makeupState
     }
 
@@ -109,7 +109,7 @@ class DarkCirclePanel : BaseRemovalPanel2() {
         // When no value is stored (zero or less), start at a default of 50 and show the busy
         // indicator during the first render.
         if (edit().vibrance <= 0) {
-            edit().setDarkCircleIntensity(50)
+            edit().setDarkCircleRemoval(50)
             setWithBusyIndicator(true)
         }
 
@@ -139,7 +139,7 @@ class DarkCirclePanel : BaseRemovalPanel2() {
     }
 
     override fun applyIntensity(makeupState: MakeupState, progress: Int) {
-        makeupState.setDarkCircleIntensity(progress)
+        makeupState.setDarkCircleRemoval(progress)
     }
 
     @MainThread

@@ -193,7 +193,7 @@ class PoreRemovalPanel : BaseRemovalPanel2() {
         // Start from a default level when nothing has been applied yet
         if (edit().getContrastLevel() <= 0) {
             edit().setContrastLevel(50)
-            setPendingApply(true)
+            setWithBusyIndicator(true)
         }
 
         // The beauty mode is set before super.initViews() so the base setup runs against this

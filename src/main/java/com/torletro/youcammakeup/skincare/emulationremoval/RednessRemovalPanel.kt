@@ -74,7 +74,7 @@ class RednessRemovalPanel : BaseRemovalPanel2() {
 
     override val makeupState: MakeupState? get() {
         return MakeupState().apply {
-            setBrightnessOffset(100)
+            setRednessRemoval(100)
         }
     }
 
@@ -139,8 +139,8 @@ class RednessRemovalPanel : BaseRemovalPanel2() {
     override fun initViews() {
         // Start from a default level when nothing has been applied yet
         if (edit().getBrightnessOffset() <= 0) {
-            edit().setBrightnessOffset(70)
-            setPendingApply(true)
+            edit().setRednessRemoval(70)
+            setWithBusyIndicator(true)
         }
 
         // Must precede super.initViews() so the base setup sees the redness mode.
@@ -155,7 +155,7 @@ class RednessRemovalPanel : BaseRemovalPanel2() {
      * Unlike the pore panel, there is no free-trial hint to update here.
      */
     override fun applyIntensity(makeupState: MakeupState, progress: Int) {
-        makeupState.setBrightnessOffset(progress)
+        makeupState.setRednessRemoval(progress)
     }
 
     @MainThread

@@ -34,7 +34,7 @@ class ShineRemovalPanel : BasePanel(), PremiumFeatureFreeTrialUtils.FreeTrialUsa
     }
 
     override fun applyIntensity(makeupState: MakeupState, progress: Int) {
-        makeupState.setSaturation(progress.toFloat())
+        makeupState.setShine(progress.toFloat())
 
         // The trial toast shows only when an effect is applied (progress above zero) and cloud
         // quota remains.
@@ -55,7 +55,7 @@ class ShineRemovalPanel : BasePanel(), PremiumFeatureFreeTrialUtils.FreeTrialUsa
 
     override val makeupState: MakeupState? get() {
         return MakeupState().apply {
-            setSaturation(100f)
+            setShine(100f)
         }
     }
 
@@ -73,8 +73,8 @@ class ShineRemovalPanel : BasePanel(), PremiumFeatureFreeTrialUtils.FreeTrialUsa
     override fun initViews() {
         // Start from a default strength when nothing is applied yet
         if (edit().getSaturation() <= 0f) {
-            edit().setSaturation(70f)
-            setHasStageApplied(true)
+            edit().setShine(70f)
+            setWithBusyIndicator(true)
         }
         // The active beauty mode is set before the base setup, which reads it.
         Stylist.setActiveBeautyMode(getBeautyMode())
@@ -88,7 +88,7 @@ class ShineRemovalPanel : BasePanel(), PremiumFeatureFreeTrialUtils.FreeTrialUsa
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
-        PremiumFeatureFreeTrialUtils.addListener(this)
+        PremiumFeatureFreeTrialUtils.addFreeTrialUsageListener(this)
     }
 
     override fun onBeautyModeChanged(beautyMode: BeautyMode) {
@@ -102,7 +102,7 @@ class ShineRemovalPanel : BasePanel(), PremiumFeatureFreeTrialUtils.FreeTrialUsa
         super.onDestroy()
         // Pairs with the listener added in onActivityCreated so the panel is not kept registered
         // after it is destroyed.
-        PremiumFeatureFreeTrialUtils.removeListener(this)
+        PremiumFeatureFreeTrialUtils.removeFreeTrialUsageListener(this)
     }
 
     override fun onPreviewUpdated() {
@@ -134,7 +134,7 @@ class ShineRemovalPanel : BasePanel(), PremiumFeatureFreeTrialUtils.FreeTrialUsa
     }
 
     override fun onUsageCountChange(feature: PremiumFeatureFreeTrialUtils.FreeTrialFeature, count: String) {
-        Log.debug("ER_ShineRemovalPanel", "onUsageCountChange(): feature = ${feature.getKey()}, count = $count")
+        Log.debug("ER_ShineRemovalPanel", "onUsageCountChange(): feature = ${feature.name}, count = $count")
     }
 
     inner class ShineSeekListener(rootView: View?) : SeekBarUnit.SeekBarUnit1(rootView) {

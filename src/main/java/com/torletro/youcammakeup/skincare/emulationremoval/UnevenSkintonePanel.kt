@@ -71,12 +71,12 @@ class UnevenSkintonePanel : BaseRemovalPanel2() {
     override val makeupState: MakeupState? get() {
         val makeupState = MakeupState()
         // A full-strength template state (100) for this feature.
-        makeupState.setUnevenSkintoneIntensity(100)
+        makeupState.setUnevenSkintone(100)
         return makeupState
     }
 
     override fun getIntensity(makeupState: MakeupState): Float =
-        if (makeupState.unevenSkintoneIntensity >= 0) makeupState.unevenSkintoneIntensity.toFloat() else 0f
+        if (makeupState.unevenSkintone >= 0) makeupState.unevenSkintone.toFloat() else 0f
 
     override val stylistStage: Stylist.StylistFeature get() = Stylist.getInstance().unevenSkintoneFeature
 
@@ -107,8 +107,8 @@ class UnevenSkintonePanel : BaseRemovalPanel2() {
     override fun initViews() {
         // A zero or negative intensity means nothing is applied yet, so the panel opens at a
         // default of 70 and shows the busy indicator while it renders.
-        if (edit().unevenSkintoneIntensity <= 0) {
-            edit().setUnevenSkintoneIntensity(70)
+        if (edit().unevenSkintone <= 0) {
+            edit().setUnevenSkintone(70)
             setWithBusyIndicator(true)
         }
 
@@ -119,7 +119,7 @@ class UnevenSkintonePanel : BaseRemovalPanel2() {
     }
 
     override fun applyIntensity(makeupState: MakeupState, progress: Int) {
-        makeupState.setUnevenSkintoneIntensity(progress)
+        makeupState.setUnevenSkintone(progress)
     }
 
     @MainThread

@@ -962,7 +962,7 @@ public abstract class SkuPanel
         private void trackFeatureEvents()
         {
             final Activity activity = getActivity();
-            if (CameraCtrl.isPeltaRelMode(activity.getIntent())) {
+            if (CameraCtrl.isHairCamMode(activity.getIntent())) {
                 new HairCamBrandShowEvent(skuModel.getSelectedSku().getSkuGuid()).send();
             } else {
                 new LiveCamBrandShowEvent(skuModel.getSelectedSku().getSkuGuid(), getEventFeature()).send();
@@ -1126,7 +1126,7 @@ public abstract class SkuPanel
         void markFirstUse()
         {
             final Activity activity = getActivity();
-            if (CameraCtrl.isPeltaRelMode(activity.getIntent())) {
+            if (CameraCtrl.isHairCamMode(activity.getIntent())) {
                 new HairCamBrandClickEvent(skuModel.getSelectedSku().getSkuGuid()).send();
             } else {
                 new LiveCamBrandClickEvent(skuModel.getSelectedSku().getSkuGuid(), getEventFeature()).send();
@@ -1140,7 +1140,7 @@ public abstract class SkuPanel
             // every case, so each refresh reports only the selections made since the previous one.
             if (!skuIdCounts.isEmpty() || !vendorCounts.isEmpty() || !vendorValues.isEmpty()) {
                 final Activity activity = getActivity();
-                if (CameraCtrl.isPeltaRelMode(activity.getIntent())) {
+                if (CameraCtrl.isHairCamMode(activity.getIntent())) {
                     new HairCamVendorClickEvent(vendorCounts, vendorValues).send();
                 } else {
                     new LiveCamVendorClickEvent(vendorCounts, vendorValues, getEventFeature()).send();
@@ -1158,7 +1158,7 @@ public abstract class SkuPanel
             // event was sent.
             if (!skuIdLogs.isEmpty() || !featureCounts.isEmpty() || !featureValues.isEmpty()) {
                 final Activity activity = getActivity();
-                if (CameraCtrl.isPeltaRelMode(activity.getIntent())) {
+                if (CameraCtrl.isHairCamMode(activity.getIntent())) {
                     new HairCamVendorShowEvent(featureCounts, featureValues).send();
                 } else {
                     new LiveCamVendorShowEvent(featureCounts, featureValues, getEventFeature()).send();

@@ -303,7 +303,7 @@ public final class Factory {
                 .observeOn(Schedulers.io());
     }
 
-    public static io.reactivex.Single<app.network.response.AnimatedCategoryResponse> getAnimatedCategories(String effectType, String locale) {
+    public static io.reactivex.Single<app.network.response.CategoryListResponse> getAnimatedCategories(String effectType, String locale) {
         return new AnimatedCategoryTask(effectType, locale)
                 .withCacheStrategy(CacheStrategies.Strategy.ALWAYS_NETWORK)
                 .build()
@@ -644,7 +644,7 @@ public final class Factory {
         }
     }
 
-    public static class AnimatedCategoryTask extends BaseCacheTask<app.network.response.AnimatedCategoryResponse> {
+    public static class AnimatedCategoryTask extends BaseCacheTask<app.network.response.CategoryListResponse> {
         public final String effectType;
         public final String locale;
 
@@ -654,8 +654,8 @@ public final class Factory {
         }
 
         @Override
-        public io.reactivex.Single<app.network.response.AnimatedCategoryResponse> build() {
-            RequestTask.RequestTaskBuilder<app.network.response.AnimatedCategoryResponse> task = AnimatedCategoryRequests.createAnimatedCategoryTask(effectType, locale);
+        public io.reactivex.Single<app.network.response.CategoryListResponse> build() {
+            RequestTask.RequestTaskBuilder<app.network.response.CategoryListResponse> task = AnimatedCategoryRequests.createAnimatedCategoryTask(effectType, locale);
             return cacheStrategy.request(new PassthroughCache<>(), toSingle(task));
         }
     }
@@ -1020,8 +1020,8 @@ public final class Factory {
         @Override
         public io.reactivex.Single<app.network.response.LookListResponse> build() {
             RequestTask.RequestTaskBuilder<app.network.response.LookListResponse> task = newRequestTask(
-                    GetSkuSetList.createRequest(guids, forceFetch, mode),
-                    GetSkuSetList.createResponseConverter()
+                    GetSkuSetList.buildSkuSetRequest(guids, forceFetch, mode),
+                    GetSkuSetList.buildSkuSetConverter()
             );
             return cacheStrategy.request(new PassthroughCache<>(), toSingle(task));
         }

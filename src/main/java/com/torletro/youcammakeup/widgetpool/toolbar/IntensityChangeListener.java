@@ -64,7 +64,7 @@ public class IntensityChangeListener extends SeekBarUnit.SeekBarUnitLooks {
         }
 
         // The callback is dropped once the fragment is detached or the activity is gone.
-        ConditionalGuards.Condition condition = ConditionalGuards.allOf(ConditionalGuards.fragmentCondition(toolbar), ConditionalGuards.activityCondition(toolbar.t()));
+        ConditionalGuards.Condition condition = ConditionalGuards.allOf(ConditionalGuards.fragmentCondition(toolbar), ConditionalGuards.activityCondition(toolbar.getActivity()));
         FutureUtils.addCallback(next, ConditionalGuards.guardActionCallback(condition, new LookResultCallback(this, intensity, fullApply, condition)));
     }
 

@@ -151,10 +151,10 @@ public class LongPressFavoriteRunnable implements Runnable {
      * The menu is shown only when the host is an EditViewActivity.
      */
     public final void showLockedDialog(int iapTipId) {
-        if (touchListener.toolbar.t() instanceof EditViewActivity) {
+        if (touchListener.toolbar.getActivity() instanceof EditViewActivity) {
             boolean isFavorite = touchListener.toolbar.getAdapter().isFavorite(LongPressTouchListener.getActionId(touchListener));
             FavoriteDialogCallback callback = new FavoriteDialogCallback(this, isFavorite);
-            ((EditViewActivity) touchListener.toolbar.t()).setupPresetArcMenu(isFavorite, iapTipId, callback);
+            ((EditViewActivity) touchListener.toolbar.getActivity()).setupPresetArcMenu(isFavorite, iapTipId, callback);
         }
     }
 
@@ -165,7 +165,7 @@ public class LongPressFavoriteRunnable implements Runnable {
         }
 
         LookImageViewHolder viewHolder = LooksImageAdapter.findLookViewHolder(touchListener.toolbar.gridView, LongPressTouchListener.getActionId(touchListener));
-        Activity activity = touchListener.toolbar.t();
+        Activity activity = touchListener.toolbar.getActivity();
         if (viewHolder == null || !ConditionalGuards.isActivityAlive(activity) || !ConditionalGuards.isFragmentAdded(touchListener.toolbar)) {
             return;
         }

@@ -4,13 +4,13 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
 
-import looks.ClonningItemAdapter;
+import looks.LooksImageAdapter;
 
 /**
  * Turns touches on a look item into either a tap or a delayed long press; a tap is an up that
  * arrives before delayMs has passed since the down.
  */
-public class LongPressTouchListener implements ClonningItemAdapter.OnItemTouchListener {
+public class LongPressTouchListener implements LooksImageAdapter.OnItemTouchListener {
 
     public long delayMs = 250;
 

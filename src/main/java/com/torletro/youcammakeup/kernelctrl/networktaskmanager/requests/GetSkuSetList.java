@@ -8,7 +8,7 @@ import com.torletro.youcammakeup.kernelctrl.TestConfigHelper;
 import com.torletro.youcammakeup.kernelctrl.networktaskmanager.Value;
 import com.torletro.youcammakeup.kernelctrl.networktaskmanager.YMKNetworkAPI;
 import com.torletro.youcammakeup.kernelctrl.networktaskmanager.response.ResponseTypes;
-import com.torletro.youcammakeup.kernelctrl.networktaskmanager.response.SkuSetResponse;
+import app.network.response.LookListResponse;
 import com.torletro.youcammakeup.kernelctrl.networktaskmanager.utilities.GuidListFormatter;
 import com.torletro.youcammakeup.kernelctrl.preference.QuickLaunchPreferenceHelper.ConsultationPreference;
 import com.torletro.youcammakeup.utility.LocaleUtils;
@@ -85,10 +85,10 @@ public final class GetSkuSetList {
     }
 
     /**
-     * Parses the body with the shared Gson instance into a SkuSetResponse.
+     * Parses the body with the shared Gson instance into a LookListResponse (the SKU set list).
      */
-    public static ResponseConverter<SkuSetResponse> buildSkuSetConverter() {
-        return new ResponseConverter.GsonConverter<SkuSetResponse>(ResponseTypes.gson, new TypeToken<SkuSetResponse>() {
+    public static ResponseConverter<LookListResponse> buildSkuSetConverter() {
+        return new ResponseConverter.GsonConverter<LookListResponse>(ResponseTypes.gson, new TypeToken<LookListResponse>() {
         });
     }
 

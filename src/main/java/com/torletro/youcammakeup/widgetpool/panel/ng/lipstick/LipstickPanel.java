@@ -780,7 +780,7 @@ public class LipstickPanel extends EditingSessionPanel {
         bindPaletteListeners();
         paletteAdapter = new SkuUnit(skuItems.getUnitConfig()).attach(paletteAdapter);
         layoutManager = new LinearLayoutManager(getActivity());
-        layoutManager.b(0);
+        layoutManager.setOrientation(RecyclerView.HORIZONTAL);
         colorGrid.setLayoutManager(layoutManager);
         colorGrid.setAdapter(paletteAdapter);
         refreshPaletteType();

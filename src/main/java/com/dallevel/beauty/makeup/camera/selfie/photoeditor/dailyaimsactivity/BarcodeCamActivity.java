@@ -94,8 +94,8 @@ public class BarcodeCamActivity extends BaseFragmentActivity {
 
     private PermissionRequest.Builder buildPermissionRequest() {
         return PermissionHelper.builder(this, R.string.permission_camera_fail)
-                .require(CameraCtrl.getRequiredPermissions())
-                .optional(CameraCtrl.getOptionalPermissions())
+                .require(CameraCtrl.getCameraPermissions())
+                .optional(CameraCtrl.getPromotionPermissions())
                 .fallbackActivity(PromotionWebViewerActivity.class);
     }
 }
