@@ -2,6 +2,7 @@
 // layout and builds its binding through the app's DataBinderMapperImpl and the mappers it lists.
 package androidx.databinding;
 
+import android.app.Activity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -46,6 +47,21 @@ public class DataBindingUtil {
             children[i] = parent.getChildAt(startChildren + i);
         }
         return bind(component, children, layoutId);
+    }
+
+    /** Sets the activity's content to the layout and binds the views it added to the content frame. */
+    public static <T extends ViewDataBinding> T setContentView(Activity activity, int layoutId) {
+        activity.setContentView(layoutId);
+        ViewGroup content = activity.getWindow().getDecorView().findViewById(android.R.id.content);
+        int count = content.getChildCount();
+        if (count == 1) {
+            return bind(sDefaultComponent, content.getChildAt(0), layoutId);
+        }
+        View[] children = new View[count];
+        for (int i = 0; i < count; i++) {
+            children[i] = content.getChildAt(i);
+        }
+        return bind(sDefaultComponent, children, layoutId);
     }
 
     @SuppressWarnings("unchecked")

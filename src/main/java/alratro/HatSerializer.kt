@@ -57,7 +57,7 @@ class HatSerializer(@JvmField val generatorData: TemplateUtils.ProcessGeneratorD
         serializerHelper.startElement("colored_mask")
         val n = coloredMasks.size()
         for (i in 0 until n) {
-            val mask = coloredMasks.getMask(i)
+            val mask = coloredMasks.getMask(i)!!
             val src = mask.src
             val secondsrc = mask.secondSrc
             // Files are copied only for a non-empty source, but the src and secondsrc attributes
@@ -96,7 +96,7 @@ class HatSerializer(@JvmField val generatorData: TemplateUtils.ProcessGeneratorD
             )
             // Color index i pairs with mask index i, so each mask gets exactly the colors stored
             // for its own position.
-            for (color in coloredMasks.getColors(i)) {
+            for (color in coloredMasks.getColors(i)!!) {
                 serializerHelper.startElement("color")
                 val colorCode = TemplateUtils.getColorCode(color)
                 serializerHelper.writeText(colorCode)

@@ -160,7 +160,7 @@ class EyeBrowExporter(val processGeneratorData: ProcessGeneratorData) : XmlSeria
             startElement("colored_mask")
             val size = coloredMasks.size()
             for (i in 0 until size) {
-                val mask = coloredMasks.getMask(i)
+                val mask = coloredMasks.getMask(i)!!
                 val src = mask.src
                 val secondSrc = mask.secondSrc
                 if (!StringUtils.isEmpty(src)) {
@@ -190,7 +190,7 @@ class EyeBrowExporter(val processGeneratorData: ProcessGeneratorData) : XmlSeria
 
                 // The colors are taken by the same index as the mask, so each mask carries its own
                 // color list.
-                val colors = coloredMasks.getColors(i)
+                val colors = coloredMasks.getColors(i)!!
                 for (color in colors) {
                     startElement("color")
                     writeText(TemplateUtils.getColorCode(color))

@@ -19,6 +19,10 @@ public class FavoriteLook {
     private final String sourceType;
     private final String supportMode;
     private final String extraData;
+    // IsNew (a downloaded look, as the pattern and palette rows flag theirs) and ExtInt1 (the look the template
+    // marks selected), as TemplateParser reads them.
+    private final boolean download;
+    private final boolean selected;
 
     FavoriteLook(Builder builder) {
         guid = builder.guid;
@@ -30,6 +34,8 @@ public class FavoriteLook {
         sourceType = builder.sourceType;
         supportMode = builder.supportMode;
         extraData = builder.extraData;
+        download = builder.download;
+        selected = builder.selected;
     }
 
     public static FavoriteLook fromCursor(Cursor c) {
@@ -42,6 +48,8 @@ public class FavoriteLook {
                 .sourceType(c.getString(c.getColumnIndexOrThrow("Source")))
                 .supportMode(c.getString(c.getColumnIndexOrThrow("SupportMode")))
                 .extraData(c.getString(c.getColumnIndexOrThrow("ExtraData")))
+                .download(c.getColumnIndex("IsNew") >= 0 && c.getInt(c.getColumnIndex("IsNew")) != 0)
+                .selected(c.getColumnIndex("ExtInt1") >= 0 && c.getInt(c.getColumnIndex("ExtInt1")) != 0)
                 .build();
     }
 
@@ -56,6 +64,8 @@ public class FavoriteLook {
         values.put("Source", sourceType);
         values.put("SupportMode", supportMode);
         values.put("ExtraData", extraData);
+        values.put("IsNew", download ? 1 : 0);
+        values.put("ExtInt1", selected ? 1 : 0);
         return values;
     }
 
@@ -114,6 +124,8 @@ public class FavoriteLook {
         private String sourceType;
         private String supportMode;
         private String extraData;
+        private boolean download;
+        private boolean selected;
 
         public Builder(String guid) {
             this.guid = guid;
@@ -129,6 +141,8 @@ public class FavoriteLook {
             sourceType = look.sourceType;
             supportMode = look.supportMode;
             extraData = look.extraData;
+            download = look.download;
+            selected = look.selected;
         }
 
         public Builder version(float version) {
@@ -171,6 +185,20 @@ public class FavoriteLook {
 
         public Builder supportMode(String supportMode) {
             this.supportMode = supportMode;
+            return this;
+        }
+
+        public Builder supportedMode(String supportMode) {
+            return supportMode(supportMode);
+        }
+
+        public Builder download(boolean download) {
+            this.download = download;
+            return this;
+        }
+
+        public Builder selected(boolean selected) {
+            this.selected = selected;
             return this;
         }
 

@@ -69,7 +69,7 @@ class FenveBexSerializer(@JvmField val data: TemplateUtils.ProcessGeneratorData)
         serializerHelper.startElement("colored_mask")
         val maskNumber = itemInfoSet.size()
         for (maskIndex in 0 until maskNumber) {
-            val maskItem = itemInfoSet.getMask(maskIndex)
+            val maskItem = itemInfoSet.getMask(maskIndex)!!
             val maskPath = maskItem.getMaskPath()
             val maskRealPath = maskItem.getSecondMaskPath()
 
@@ -93,7 +93,7 @@ class FenveBexSerializer(@JvmField val data: TemplateUtils.ProcessGeneratorData)
 
             // Colors are read per mask index, so each "color" child belongs to the mask at the
             // same index.
-            for (maskColor in itemInfoSet.getColors(maskIndex)) {
+            for (maskColor in itemInfoSet.getColors(maskIndex)!!) {
                 serializerHelper.startElement("color")
                 val value = TemplateUtils.getColorCode(maskColor)
                 serializerHelper.writeText(value)

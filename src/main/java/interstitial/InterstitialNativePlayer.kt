@@ -57,11 +57,11 @@ class InterstitialNativePlayer(
         Single.fromCallable { fetchBannerItem(this) }
             .let {
                 // With this test flag the observable re-fetches on every subscription; otherwise
-                // g() is applied to the source before it is stored.
+                // cache() is applied to the source before it is stored.
                 if (TestConfigHelper.getInstance().isEnableChangePromoteBannerOnResume) {
                     return@let it
                 } else {
-                    return@let it.g()
+                    return@let it.cache()
                 }
             }
     }
@@ -135,7 +135,7 @@ class InterstitialNativePlayer(
     }
 
     private fun fetchBannerItem(player: InterstitialNativePlayer): BannerEntry {
-        val bannerItem = player.promoteBanner?.nextBannerItem()
+        val bannerItem = player.promoteBanner?.takeGeneralBanner()
         if (bannerItem == null) {
             Log.debug(TAG, "no interstitial banner item found, caller must handle in error callback")
         }
@@ -175,9 +175,9 @@ class InterstitialNativePlayer(
         val promote = view!!.findViewById<ImageView>(R.id.promote_background)
         val debugMessage = view!!.findViewById<TextView>(R.id.banner_debug_message)!!
         // Throws if no PromoteSubscriptionBanner was created for this ad unit type.
-        updatePromoteText(debugMessage, bannerItem.adUnitItemID, promoteBanner!!)
+        updatePromoteText(debugMessage, bannerItem.folderId, promoteBanner!!)
         // Reported before layout and fade-in run, so "shown" means bound, not yet visible.
-        stateCallback.onBannerShown(bannerItem.adUnitItemID)
+        stateCallback.onBannerShown(bannerItem.folderId)
         // bind new banner listener
         view!!.setOnClickListener(
             clickHelper.throttleClick { view: View ->
@@ -207,7 +207,7 @@ class InterstitialNativePlayer(
             // Removed right away so this setup runs once per banner and not on every layout pass.
             view.viewTreeObserver.removeOnGlobalLayoutListener(this)
             // Starts from the size measured now, so only later size changes reload the image.
-            view.addOnLayoutChangeListener(interstitial.LayoutChangeListener(view.width, view.height))
+            view.addOnLayoutChangeListener(player.LayoutChangeListener(view.width, view.height))
             // Image-only banners pause whatever video is still playing from a previous banner.
             if (!bannerItem.hasLocalCopy) {
                 player.pause()
@@ -217,13 +217,13 @@ class InterstitialNativePlayer(
             player.videoView!!.visibility = if (bannerItem.hasLocalCopy) View.VISIBLE else View.INVISIBLE
 
             if (bannerItem.hasLocalCopy) {
-                player.videoView!!.setVideoSizeByVideoFile(bannerItem.videoPath)
+                player.videoView!!.setVideoSizeByVideoFile(bannerItem.localPath)
                 player.videoView!!.adjustVideoLayout()
-                Log.debug(TAG, "[loadImageFromBanner] video path:${bannerItem.videoPath}")
+                Log.debug(TAG, "[loadImageFromBanner] video path:${bannerItem.localPath}")
             }
             player.videoView!!.resetVideoState()
             // An image-only banner gets an empty URI, which clears the previous video source.
-            player.videoView!!.setVideoURI(Uri.parse(if (bannerItem.hasLocalCopy) bannerItem.videoPath else ""))
+            player.videoView!!.setVideoURI(Uri.parse(if (bannerItem.hasLocalCopy) bannerItem.localPath else ""))
 
             bannerItem.loadInto(activity, view, false, TAG)
             // A missing close button throws here.
@@ -236,7 +236,7 @@ class InterstitialNativePlayer(
         current: String,
         promoteSubscriptionBanner: PromoteSubscriptionBanner
     ) {
-        if (DebugFlags.isDebugMode()) {
+        if (DebugFlags.isDeveloperMode()) {
             var text = "Current:\n$current"
             val remains = promoteSubscriptionBanner.remainingItems()
             if (!CollectionUtils.isEmpty(remains)) {
@@ -305,7 +305,7 @@ class InterstitialNativePlayer(
         // Reloading the same source can throw, and that must not escape the MediaPlayer error
         // callback.
         try {
-            videoView!!.setVideoURI(Uri.parse(if (currentBanner.hasLocalCopy) currentBanner.videoPath else ""))
+            videoView!!.setVideoURI(Uri.parse(if (currentBanner.hasLocalCopy) currentBanner.localPath else ""))
         } catch (e: Throwable) {
             Log.errorWithThrowable(TAG, "[OnError] Try catch it.", e)
         }
@@ -387,7 +387,7 @@ class InterstitialNativePlayer(
         view: View
     ) {
         // Reports the banner's imageUri as the action URL; the clicked view is not used.
-        callback.onBannerClick(bannerItem.adUnitItemID, bannerItem.imageUri)
+        callback.onBannerClick(bannerItem.folderId, bannerItem.imageUri)
     }
 
     private companion object {

@@ -56,7 +56,7 @@ object LipstickTrialHelper {
         else
             null
         val store = PremiumFeatureFreeTrialUtils
-        val feature = store.featureOf(BeautyMode.LIP_STICK)
+        val feature = store.featureFor(BeautyMode.LIP_STICK)
         val isModeLocked = LiveSettingCtrl.getInstance().isLocked(BeautyMode.LIP_STICK)
 
         // The cheap eligibility check runs first. The mode must be unlocked, a pattern must be
@@ -65,21 +65,21 @@ object LipstickTrialHelper {
                 !isModeLocked &&
                 activeModeName != null &&
                 isLipstickPattern(activeModeName) &&
-                !store.isFreeTrialExhausted(feature)
+                !store.isUsedUp(feature)
     }
 
     @JvmStatic
     fun recordFreeTrialUse() {
         if (shouldShowLipstickPattern()) {
             val store = PremiumFeatureFreeTrialUtils
-            val feature = store.featureOf(BeautyMode.LIP_STICK)
+            val feature = store.featureFor(BeautyMode.LIP_STICK)
             // The count is stored as a string, e.g. "2" becomes "3". A non-numeric value throws.
             // Premium users or an inactive trial restart the count at "1".
-            if (!store.isPremiumUser() && store.isFreeTrialActive(feature)) {
-                val currentCount = store.getUsageCount(feature).toInt()
-                store.setUsageCount(feature, (currentCount + 1).toString())
+            if (!store.isUnlimited() && store.hasUsageRecord(feature)) {
+                val currentCount = store.get(feature).toInt()
+                store.set(feature, (currentCount + 1).toString())
             } else {
-                store.setUsageCount(feature, "1")
+                store.set(feature, "1")
             }
         }
     }
@@ -89,6 +89,6 @@ object LipstickTrialHelper {
         val store = PremiumFeatureFreeTrialUtils
         // This can go negative, e.g. a status of 3 with 5 uses gives -2.
         return CloudExportHelper.lipColorStatus -
-                store.getUsageCount(PremiumFeatureFreeTrialUtils.FreeTrialFeature.LIP_COLOR).toInt()
+                store.get(PremiumFeatureFreeTrialUtils.FreeTrialFeature.LIP_COLOR).toInt()
     }
 }

@@ -43,7 +43,7 @@ class LookPanelAdapter(
     private var cachedCount = 0
 
     private fun reloadItems(initResult: CategoryMode.InitLooksResult){
-        x()
+        notifyDataSetChanged()
     }
 
     // Reuses the last ordered list while the mode's look list is unchanged

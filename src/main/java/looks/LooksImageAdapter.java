@@ -822,7 +822,7 @@ public class LooksImageAdapter<T  extends  LooksImageAdapter.LookItem> extends F
             holder.setItemName("");
 
             ((BaseFragmentActivity) theAdapter.context).addDisposable(
-                    PanelDataCenter.queryDisplayName(guid).observeOn(AndroidSchedulers.mainThread()).
+                    PanelDataCenter.getPreferredLookNameAsync(guid).observeOn(AndroidSchedulers.mainThread()).
                             subscribe(holder::setItemName, ErrorHandler.DEFAULT));
 
             ((BaseFragmentActivity) theAdapter.context).addDisposable(Single.fromCallable(() -> queryLookName(guid)).subscribeOn(Schedulers.io()).
@@ -1092,7 +1092,7 @@ public class LooksImageAdapter<T  extends  LooksImageAdapter.LookItem> extends F
          * name to match.
          */
         public void saveLook(String name) {
-            PanelDataCenter.renameLook(this.look.getGuid(), name);
+            PanelDataCenter.resetLookName(this.look.getGuid(), name);
             final LocalizedString newName = new LocalizedString();
             newName.setDefaultValue(name);
             this.look.setName(newName);

@@ -297,7 +297,7 @@ class HairbandSerializer(private val processGeneratorData: TemplateUtils.Generat
         }
         serializerHelper.startElement(TAG_COLOR_MASK)
         for (i in 0 until coloredMaskIndexSize) {
-            val coloredMask = coloredMasks.getMask(i)
+            val coloredMask = coloredMasks.getMask(i)!!
             val maskPath = coloredMask.maskPath
             val secondMaskPath = coloredMask.secondMaskPath
 
@@ -325,7 +325,7 @@ class HairbandSerializer(private val processGeneratorData: TemplateUtils.Generat
 
             // Colors are looked up by the same index as the mask, so the two sequences must stay
             // aligned.
-            val colors = coloredMasks.getColors(i)
+            val colors = coloredMasks.getColors(i)!!
             for (color in colors) {
                 serializerHelper.startElement(TAG_COLOR)
                 serializerHelper.writeText(TemplateUtils.getColorCode(color))

@@ -58,7 +58,7 @@ object PeltaRelTrialUtils {
         // feature. incrementFreeTrialCount depends on this same gate.
         return isPeltaRelTrialSupported() && !isModeLocked
                 && !TextUtils.isEmpty(defaultPattern)
-                && !freeTrialUtils.isUsed(newFeature)
+                && !freeTrialUtils.isUsedUp(newFeature)
     }
 
     @JvmStatic
@@ -66,7 +66,7 @@ object PeltaRelTrialUtils {
         val freeTrialUtils = PremiumFeatureFreeTrialUtils
         // Can return a negative number if the stored usage count exceeds the hair-color status.
         // loadValue must hold an integer string or toInt throws.
-        return CloudExportHelper.hairColorStatus - freeTrialUtils.loadValue(PremiumFeatureFreeTrialUtils.FreeTrialFeature.PELTAREL).toInt()
+        return CloudExportHelper.hairColorStatus - freeTrialUtils.get(PremiumFeatureFreeTrialUtils.FreeTrialFeature.PELTAREL).toInt()
     }
 
     @JvmStatic
@@ -84,15 +84,15 @@ object PeltaRelTrialUtils {
 
             // Once the limit is reached, the stored count is reset to "1" instead of being
             // incremented.
-            if (freeTrialUtils.hasReachedLimit()) {
-                freeTrialUtils.storeValue(newFeature, "1")
+            if (freeTrialUtils.isUnlimited()) {
+                freeTrialUtils.set(newFeature, "1")
             } else {
-                if (freeTrialUtils.hasRecord(newFeature)) {
+                if (freeTrialUtils.hasUsageRecord(newFeature)) {
                     // Throws NumberFormatException if the stored record is not an integer string.
-                    var count = freeTrialUtils.loadValue(newFeature).toInt()
-                    freeTrialUtils.storeValue(newFeature, (++count).toString())
+                    var count = freeTrialUtils.get(newFeature).toInt()
+                    freeTrialUtils.set(newFeature, (++count).toString())
                 } else {
-                    freeTrialUtils.storeValue(newFeature, "1")
+                    freeTrialUtils.set(newFeature, "1")
                 }
             }
         }

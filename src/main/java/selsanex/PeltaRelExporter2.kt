@@ -167,7 +167,7 @@ class PeltaRelExporter2(processGeneratorData: TemplateUtils.ProcessGeneratorData
         serializerHelper.startElement("colored_mask")
 
         for (i in 0 until coloredMasksData.size()) {
-            val itemInfo = coloredMasksData.getMask(i)
+            val itemInfo = coloredMasksData.getMask(i)!!
             val srcFileName = itemInfo.maskFile
             val secondSrcFileName = itemInfo.secondMaskFile
             // The copy is skipped for empty names, but the src and secondsrc attributes are still
@@ -193,7 +193,7 @@ class PeltaRelExporter2(processGeneratorData: TemplateUtils.ProcessGeneratorData
                 TemplateUtils.thumbnailFileName(itemInfo.thumbnail)
             )
 
-            for (color in coloredMasksData.getColors(i)) {
+            for (color in coloredMasksData.getColors(i)!!) {
                 serializerHelper.startElement("color")
                 val colorCode = TemplateUtils.getColorCode(color)
                 serializerHelper.writeText(colorCode)

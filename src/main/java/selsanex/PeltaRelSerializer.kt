@@ -346,7 +346,7 @@ class PeltaRelSerializer(
         val n = coloredMasks.size()
 
         for (i in 0 until n) {
-            val mask = coloredMasks.getMask(i)
+            val mask = coloredMasks.getMask(i)!!
             val maskSrc = mask.getSrc()
             val secondSrc = mask.getSecondSrc()
 
@@ -387,7 +387,7 @@ class PeltaRelSerializer(
             serializerHelper.writeStringAttribute(
                     "thumbnail", TemplateUtils.getExportFileName(mask.getThumbnail()))
 
-            val colors = coloredMasks.getColors(i)
+            val colors = coloredMasks.getColors(i)!!
             for (color in colors) {
                 serializerHelper.startElement("color")
                 val rgb = TemplateUtils.getColorCode(color)

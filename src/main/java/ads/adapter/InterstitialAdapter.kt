@@ -152,19 +152,19 @@ class InterstitialAdapter(mActivity: Activity, pfADInitParam: PFADInitParam,
         interstitialAd?.let {
             // The content callback is installed at show time, on the ad about to be shown.
             it.fullScreenContentCallback = object : FullScreenContentCallback() {
-                override fun b() {
+                override fun onAdDismissedFullScreenContent() {
                     internalCallback?.onAdClosed();
                 }
 
                 override fun onAdFailedToShowFullScreenContent(adError: AdError) {
-                    Log.error(TAG, "[$TAG] onAdFailedToShowFullScreenContent : ${adError.c()}")
+                    Log.error(TAG, "[$TAG] onAdFailedToShowFullScreenContent : ${adError.message}")
                     internalCallback?.onAdClosed()
                     // The failed ad is released, so the next reloadAd is not blocked by the
                     // held-but-undisplayed check.
                     releaseAd()
                 }
 
-                override fun e() {
+                override fun onAdShowedFullScreenContent() {
                     AdLogger.log("Interstitial ad type : ${if (!TextUtils.isEmpty(mediationAdapterClassName)) mediationAdapterClassName else "Unknown"}")
                 }
             }

@@ -28,7 +28,7 @@ class BlemishRemovalPanel : FeaturePanel(), PremiumFeatureFreeTrialUtils.FreeTri
     override val featureOption: Stylist.StylistFeature
         get() = Stylist.getInstance().blemishRemovalFeature
 
-    override fun hasMakeupState(makeupState: MakeupState?) = makeupState?.blemishRemovalSetting != null
+    override fun hasMakeupState(makeupState: MakeupState?) = makeupState?.getFlagged() != null
 
     override val editingButtonVisibility: Int
         get() = View.INVISIBLE
@@ -38,7 +38,7 @@ class BlemishRemovalPanel : FeaturePanel(), PremiumFeatureFreeTrialUtils.FreeTri
 
     // region EditingSessionPanel
     override fun onUsageCountChange(feature: PremiumFeatureFreeTrialUtils.FreeTrialFeature, usageCount: String) {
-        Log.debug("BlemishRemovalPanel", "onUsageCountChange(): feature = " + feature.featureName +
+        Log.debug("BlemishRemovalPanel", "onUsageCountChange(): feature = " + feature.name +
                 ", count = " + usageCount)
     }
 
@@ -65,7 +65,7 @@ class BlemishRemovalPanel : FeaturePanel(), PremiumFeatureFreeTrialUtils.FreeTri
 
     override fun applyMakeupState(makeupState: MakeupState?, bApply: Boolean) {
         makeupState?.apply {
-            blemishRemovalSetting = bApply
+            setFlagged(bApply)
         }
 
         // The toast follows the switch only when there is a state; with a null state the
@@ -99,12 +99,12 @@ class BlemishRemovalPanel : FeaturePanel(), PremiumFeatureFreeTrialUtils.FreeTri
     }
 
     override fun resetPanel(makeupState: MakeupState?) {
-        makeupState?.blemishRemovalSetting = false
+        makeupState?.setFlagged(false)
         setPanelActivated(false)
     }
 
     override fun applyMakeupSetting(makeupState: MakeupState?) {
-        makeupState?.let { setPanelActivated(it.blemishRemovalSetting) }
+        makeupState?.let { setPanelActivated(it.getFlagged()) }
     }
 
     override fun onMakeupModeChanged(newMode: BeautyMode) {

@@ -1439,7 +1439,7 @@ public abstract class EditingSessionPanel extends EditViewActivity.BaseEditFragm
         if (!ConditionalGuards.allOf(ConditionalGuards.activityCondition(activity), ConditionalGuards.fragmentCondition(this)).check()) {
             return Futures.immediateCancelledFuture();
         }
-        return FutureChain.of(applyGlobalTask(info, colorGroup, persist ? activity.loadImageBuffer(info.getRenderParams(), false) : activity.renderCurViewBuffer(info.getRenderParams(), false), added))
+        return FutureChain.of(applyGlobalTask(info, colorGroup, persist ? activity.loadCurrentView(info.getBeautifySetting(), false) : activity.loadCurrentView(info.getBeautifySetting(), false), added))
                 .map(EditingSessionPanel::markStatusChanged);
     }
 

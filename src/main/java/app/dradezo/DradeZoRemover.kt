@@ -87,7 +87,7 @@ internal class DradeZoRemover(
         val byteArray = os.toByteArray()
         // The PNG at quality 100 is lossless; the quality value is ignored for PNG.
         os.close()
-        return Factory.getDradeZoRemovalTaskBuilder(byteArray, "DradeZoRemovalImage", faceRectString, landmarkString)
+        return Factory.removeDradeZo(byteArray, "DradeZoRemovalImage", faceRectString, landmarkString)
     }
 
     private fun downloadBitmap(awsBasePath: String, suffix: String, fileName: String): Single<Bitmap> {
@@ -97,13 +97,13 @@ internal class DradeZoRemover(
                 file.parentFile.mkdirs()
             }
         }
-        return DownloadHandles.Builder()
+        return DownloadHandles.DownloadHandleBuilder()
             .setUri(URI.create(awsBasePath + suffix))
             .setFile(file)
             .setKey(key)
             .enableCache()
             .setTimeout(NetworkDefaults.getRetryLimit())
-            .build(NetworkTaskManagerProvider.getNetworkTaskManager()).start()
+            .build(NetworkTaskManagerProvider.getNetworkTaskManager()).observeDefault()
             .subscribeOn(Schedulers.io())
             .map { report ->
                 BitmapFactory.decodeFile(
@@ -137,11 +137,14 @@ internal class DradeZoRemover(
         }
     }
 
+    /** downloadResults under the name the effect appliers call. */
+    fun fetchMaskPair(response: BeardResponse): Single<Pair<Bitmap, Bitmap>> = downloadResults(response)
+
     fun compositeResult(responseBitmap: Bitmap, resultMask: Bitmap): Bitmap {
         val mask = responseBitmap.copy(Bitmap.Config.ARGB_8888, true)
         // Turns the grey mask into alpha; the blur afterwards softens the edge of the pasted area.
         resultMask.grayscaleToAlpha()
-        ImageUtils2.blur(resultMask, 5.0f)
+        ImageUtils2.blurBitmap(resultMask, 5.0f)
         // Keeps the result's pixels only where the mask is opaque, so untouched areas become
         // transparent.
         mask.applyMaskAlpha(resultMask)

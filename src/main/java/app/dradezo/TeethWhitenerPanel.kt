@@ -74,7 +74,7 @@ class TeethWhitenerPanel : BeautifierSliderPanel() {
         val lastState: AbstractMakeupState = BeautifierCommitHelper.getLastMakeupState()
         // Restores visibility from the strength of the last committed state, so returning to the
         // panel keeps it consistent.
-        updatePanelVisibility(lastState.getStrength())
+        updatePanelVisibility(lastState.getTeethWhitener())
     }
 
     override fun onStateRefresh() {
@@ -112,7 +112,7 @@ class TeethWhitenerPanel : BeautifierSliderPanel() {
     override fun getEditState(): MakeupState? {
         val state: MakeupState = MakeupState()
         // A fresh edit state starts at full strength, 100.
-        state.setStrength(100f)
+        state.setTeethWhiten(100f)
         return state
     }
 
@@ -128,12 +128,12 @@ class TeethWhitenerPanel : BeautifierSliderPanel() {
 
     override fun getProgressValue(makeupState: MakeupState): Float {
         // Negative strengths are reported as 0, so the slider never goes below its minimum.
-        return if (makeupState.getStrength() >= 0) makeupState.getStrength() else 0f
+        return if (makeupState.getTeethWhitener() >= 0) makeupState.getTeethWhitener() else 0f
     }
 
     override fun applyProgress(makeupState: MakeupState, progress: Int) {
-        makeupState.setStrength(progress.toFloat())
-        updatePanelVisibility(makeupState.getStrength())
+        makeupState.setTeethWhiten(progress.toFloat())
+        updatePanelVisibility(makeupState.getTeethWhitener())
     }
 
     fun updatePanelVisibility(strength: Float) {

@@ -103,6 +103,17 @@ public final class ColorInfoQuery {
         return getPalette(db, guid) != null;
     }
 
+    /** The SKU a palette belongs to (its SkuGUID); "" when the palette isn't stored. */
+    public static String getSkuName(SQLiteDatabase db, String guid) {
+        final Palette palette = getPalette(db, guid);
+        return palette == null ? "" : palette.getSkuGuid();
+    }
+
+    /** The number of palettes of a type (Ext1, the beauty mode's tag) from a source. */
+    public static int countPalettes(SQLiteDatabase db, String tagName, String source) {
+        return queryGuids(db, "Ext1=? AND Source=?", new String[]{tagName, source}).size();
+    }
+
     /** The colors of the palette's color set (of the set with the palette's GUID when the palette isn't stored). */
     public static List<TemplateInfo> getColors(SQLiteDatabase db, String paletteGuid) {
         final Palette palette = getPalette(db, paletteGuid);

@@ -20,16 +20,16 @@ object ProcessReports {
         pid: Int = 0,
         importance: Int = 0,
         isDefaultProcess: Boolean = false,
-    ): CrashlyticsReport.e_2.d_2.a_2.c_2 =
-        CrashlyticsReport.e_2.d_2.a_2.c_2.builder()
-            .e(processName)
-            .d(pid)
-            .c(importance)
-            .b(isDefaultProcess)
+    ): CrashlyticsReport.Session.Event.Application.ProcessDetails =
+        CrashlyticsReport.Session.Event.Application.ProcessDetails.builder()
+            .setProcessName(processName)
+            .setPid(pid)
+            .setImportance(importance)
+            .setDefaultProcess(isDefaultProcess)
             .build()
 
     /** Processes running under the same UID as the current app. */
-    fun getSameUidProcesses(context: Context): List<CrashlyticsReport.e_2.d_2.a_2.c_2> {
+    fun getSameUidProcesses(context: Context): List<CrashlyticsReport.Session.Event.Application.ProcessDetails> {
         val uid = context.applicationInfo.uid
         val currentProcessName = context.applicationInfo.processName
         // Without an ActivityManager, no processes are listed.
@@ -45,21 +45,21 @@ object ProcessReports {
         return runningProcesses
             .filter { it.uid == uid }
             .map { process ->
-                CrashlyticsReport.e_2.d_2.a_2.c_2.builder()
-                    .e(process.processName)
-                    .d(process.pid)
-                    .c(process.importance)
-                    .b(process.processName == currentProcessName)
+                CrashlyticsReport.Session.Event.Application.ProcessDetails.builder()
+                    .setProcessName(process.processName)
+                    .setPid(process.pid)
+                    .setImportance(process.importance)
+                    .setDefaultProcess(process.processName == currentProcessName)
                     .build()
             }
     }
 
     /** Process report for the current process. */
-    fun getCurrentProcessReport(context: Context): CrashlyticsReport.e_2.d_2.a_2.c_2 {
+    fun getCurrentProcessReport(context: Context): CrashlyticsReport.Session.Event.Application.ProcessDetails {
         val currentPid = Process.myPid()
         // If no listed process matches, a report is built from the current name and pid, with
         // importance 0 and not marked default.
-        return getSameUidProcesses(context).find { it.c() == currentPid }
+        return getSameUidProcesses(context).find { it.pid == currentPid }
             ?: createDetailedProcessReport(getCurrentProcessName(), currentPid, 0, false)
     }
 

@@ -46,7 +46,7 @@ class EarringsSerializer(@JvmField val generatorData: ProcessGeneratorData) : Xm
 
         serializerHelper.startElement("colored_mask")
         for (i in 0 until coloredMasks.size()) {
-            val mask = coloredMasks.getMask(i)
+            val mask = coloredMasks.getMask(i)!!
 
             val srcPath = mask.getSrcPath()
             val secondSrcPath = mask.getSecondSrcPath()
@@ -88,7 +88,7 @@ class EarringsSerializer(@JvmField val generatorData: ProcessGeneratorData) : Xm
 
             // Colors are looked up by the same index i as the mask, so each mask lists its own
             // colors.
-            val colors = coloredMasks.getColors(i)
+            val colors = coloredMasks.getColors(i)!!
             for (color in colors) {
                 serializerHelper.startElement("color")
                 val colorCode: String = TemplateUtils.getColorCode(color)

@@ -594,7 +594,7 @@ public abstract class ShapeBaseFragment extends BaseEffectFragment {
      */
     public void saveShapeAsync() {
         this.beautifyHelper.saveAsync()
-                .f(this.createWorkerScheduler())
+                .andThen(this.createWorkerScheduler())
                 .observeOn(AndroidSchedulers.mainThread())
                 .doFinally(this::onSaveFinished)
                 .subscribe(NoOpCallbacks.observer());

@@ -30,7 +30,7 @@ import com.torletro.youcammakeup.utility.VersionUtils
 import com.torletro.youcammakeup.utility.iap.IAPInfo
 import com.torletro.youcammakeup.utility.iap.IAPPrefHelper
 import com.torletro.youcammakeup.utility.iap.IAPWebStoreHelper
-import com.torletro.youcammakeup.widgetpool.dialogs.QueryConstants
+import com.torletro.youcammakeup.widgetpool.dialogs.DetailDialog
 import com.torletro.youcammakeup.widgetpool.dialogs.SharePageDialog
 import com.torletro.youperfect.utility.CommonUtils
 import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.R
@@ -62,12 +62,12 @@ class ResultPageHost(
 
     // ---- ResultPageCallbackApi ----
 
-    override fun getEnvParam(): PigeonResultPage.EnvParam {
+    override fun getEnvParam(): PigeonResultPage.ResultPageParams {
         // Runs before the discount ratio is computed below, so the entry counter this call bumps
         // is already counted when it is tested against beforeShowTimes.
         recordResultPageEntry()
         val appSuffix = if (CommonUtils.isBetaBuild()) "ymk_en" else "ymk"
-        val builder = PigeonResultPage.EnvParam.Builder()
+        val builder = PigeonResultPage.ResultPageParams.Builder()
             .setApp(appSuffix)
             .setAppVersion(Value.getAppVersion() ?: "")
             .setUmaId(AIHelper.AiResultBuilder.getUmaId())
@@ -82,7 +82,7 @@ class ResultPageHost(
         // latest makeup state.
         builder.setCanShowDetail(if (hasVideo) false else canShowDetail())
             .setUpgradeDiscountRatio(getUpgradeDiscountRatio())
-            .setAbTestingGroup(AbTestManager.getResultPageGroupKey())
+            .setAbTestingGroup(AbTestManager.getCachedResultPageGroup() ?: "")
             .setBounds(null)
         val envParam = builder.build()
         // Recomputes the discount ratio and pushes it to Dart.
@@ -90,11 +90,11 @@ class ResultPageHost(
         return envParam
     }
 
-    override fun openPhotoEnhance() {
+    override fun openEnhanceQuality() {
         if (hasVideo()) openVideoEnhance() else enhancePhoto()
     }
 
-    override fun openStickerAnimator() {
+    override fun openAnimatePhoto() {
         SharePageDialog.launchStickerAnimator(activity, params.savedImageId, resolveImagePath(), false)
     }
 
@@ -139,7 +139,7 @@ class ResultPageHost(
     }
 
     /** Unboxes the action type and forwards to [handleAction]. */
-    override fun handleAction(actionType: Long?, payload: Map<String, Any>?): Unit =
+    fun handleAction(actionType: Long?, payload: Map<String, Any>?): Unit =
         handleAction(actionType!!, payload)
 
     override fun logEvent(key: String, params: MutableMap<String, Any?>) {
@@ -228,9 +228,9 @@ class ResultPageHost(
             }
             // Starting from the edit view uses a different launch path than starting without one.
             if (hasEditView) {
-                IntentLauncher.startPhotoEnhanceFromEdit(activity, imageId)
+                IntentLauncher.startAiEnhancePhotoEdit(activity, imageId)
             } else {
-                IntentLauncher.startPhotoEnhance(activity, imageId)
+                IntentLauncher.startAiEnhance(activity, AIHelper.EntrySource.resultpage, imageId)
             }
         } catch (t: Throwable) {
             Log.errorWithThrowable(TAG, "openPhotoEnhance failed", t)
@@ -328,7 +328,7 @@ class ResultPageHost(
      * Numeric-keyed action dispatcher. Native currently performs no side effects: every actionType is
      * treated as a no-op.
      */
-    private fun handleAction(actionType: Long, payload: Map<String, Any>?) {
+    override fun handleAction(actionType: Long, payload: Map<String, Any>?) {
         Log.debug(TAG, "handleAction actionType=$actionType payload=$payload (no-op)")
     }
 
@@ -363,7 +363,7 @@ class ResultPageHost(
             // Any failure while reading the latest makeup state hides the detail view instead of
             // throwing.
             val lastMakeupState = MakeupState(BeautifierCommitHelper.getLatestMakeupState())
-            return QueryConstants.hasMakeupDetail(lastMakeupState)
+            return DetailDialog.isMakeupActive(lastMakeupState)
         } catch (t: Throwable) {
             Log.errorWithThrowable(TAG, "canShowDetail failed", t)
         }

@@ -81,7 +81,7 @@ class PigeonSharePlugin(
                     shareWithFallback(provider, ShareActionProvider.ShareActionType.TIKTOK, uri, "com.ss.android.ugc.trill")
                 "ycv" -> shareYcvImageToVideo(uri)
                 "yce" -> shareToEditor(PackageUtils.getYcePackageName(), provider, uri)
-                "yca" -> shareToEditor(PackageUtils.getYcaPackageName(), provider, uri)
+                "yca" -> shareToEditor(PackageUtils.getAiBeautyArtPackage(), provider, uri)
                 "ycp" -> shareToPackage(
                     ShareActionProvider.ShareActionType.YOU_CAM_PERFECT_EDIT,
                     PackageUtils.getYcpPackageName(),
@@ -165,10 +165,10 @@ class PigeonSharePlugin(
             "instagram" -> "com.instagram.android"
             "message" -> "com.android.mms"
             "whatsapp" -> "com.whatsapp"
-            "yca" -> PackageUtils.getYcaPackageName()
+            "yca" -> PackageUtils.getAiBeautyArtPackage()
             "yce" -> PackageUtils.getYcePackageName()
             "ycp" -> PackageUtils.getYcpPackageName()
-            "ycv" -> PackageUtils.getYcvbPackageName()
+            "ycv" -> PackageUtils.getVideoEditorPackageName()
             else -> return false
         }
         // An empty package name always counts as not installed, so the lookup is never run for it.
@@ -221,7 +221,7 @@ class PigeonSharePlugin(
      * flow expects an image asset.
      */
     private fun shareYcvImageToVideo(imageUri: Uri) {
-        val ycvPkg = PackageUtils.getYcvbPackageName()
+        val ycvPkg = PackageUtils.getVideoEditorPackageName()
         if (!PackageUtils.isPackageEnabled(Globals.getAppContext(), ycvPkg)) {
             openCrossPromote(ycvPkg)
             return
@@ -297,8 +297,8 @@ class PigeonSharePlugin(
             "message" -> "share_message_icon"
             "whatsapp" -> "share_whatsapp_icon"
             "ibon" -> "share_ibon_icon"
-            "ycv" -> resolveIconKey("ycv", PackageUtils.getYcvbPackageName())
-            "yca" -> resolveIconKey("yca", PackageUtils.getYcaPackageName())
+            "ycv" -> resolveIconKey("ycv", PackageUtils.getVideoEditorPackageName())
+            "yca" -> resolveIconKey("yca", PackageUtils.getAiBeautyArtPackage())
             "yce" -> resolveIconKey("yce", PackageUtils.getYcePackageName())
             "ycp" -> resolveIconKey("ycp", PackageUtils.getYcpPackageName())
             "more" -> "share"
@@ -311,7 +311,7 @@ class PigeonSharePlugin(
                 "ver" to "38",
                 "source" to params.entrySource,
                 "mode" to if (isVideo) "video" else "photo",
-                "group" to AbTestManager.getResultPageGroupKey(),
+                "group" to (AbTestManager.getCachedResultPageGroup() ?: ""),
                 "log_in" to if (AccountManager.getCurrentAccount() == null) "no" else "yes"
             )
         )

@@ -146,7 +146,7 @@ class BlushTemplateExporter(private val processData: TemplateUtils.ProcessGenera
             val count = coloredMasks.size()
             var i = 0
             while (i < count) {
-                val mask = coloredMasks.getMask(i)
+                val mask = coloredMasks.getMask(i)!!
                 val srcPath = mask.src
                 val secondSrcPath = mask.secondSrc
                 // Files are copied only for non-empty paths, but both src and secondsrc attributes

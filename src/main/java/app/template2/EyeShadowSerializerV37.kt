@@ -268,7 +268,7 @@ class EyeShadowSerializerV37(private val generatorData: TemplateUtils.ProcessGen
         }
         serializerHelper.startElement("colored_mask")
         for (i in 0 until maskList.size()) {
-            val mask = maskList.getMask(i)
+            val mask = maskList.getMask(i)!!
             val src = mask.src
             val secondSrc = mask.secondSrc
             // Empty source paths are not copied, but the src and secondsrc attributes are still
@@ -301,7 +301,7 @@ class EyeShadowSerializerV37(private val generatorData: TemplateUtils.ProcessGen
             serializerHelper.writeStringAttribute("thumbnail", TemplateUtils.toThumbnailPath(mask.thumbnail))
 
             // Write colors of the colored mask
-            val colors = maskList.getColors(i)
+            val colors = maskList.getColors(i)!!
             for (color in colors) {
                 serializerHelper.startElement("color")
                 val colorCode = TemplateUtils.getColorCode(color)

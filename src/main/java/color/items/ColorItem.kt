@@ -1,7 +1,7 @@
 package color.items
 
 import app.background.BackgroundColorPaletteAdapter
-import com.torletro.youcammakeup.camera.panel.paging.BackgroundColorItem
+import com.torletro.youcammakeup.camera.panel.paging.BackgroundItem
 import com.torletro.youcammakeup.utility.BackgroundColors
 import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.R
 import eu.davidea.flexibleadapter.FlexibleAdapter
@@ -11,7 +11,7 @@ import eu.davidea.flexibleadapter.items.IFlexible
  * colorHashCode is the color string, for example "#FFFFFFFF" for WHITE, and it also feeds toGuid.
  */
 class ColorItem(val colorHashCode: String) : ColorItemBase() {
-    val type: BackgroundColorItem.Type = BackgroundColorItem.Type.BUILD_IN
+    val type: BackgroundItem.Type = BackgroundItem.Type.BUILD_IN
 
     override fun getLayoutRes(): Int {
         return R.layout.background_color_item
@@ -28,7 +28,7 @@ class ColorItem(val colorHashCode: String) : ColorItemBase() {
         super.bindViewHolder(adapter, holder, position, payloads)
         holder.setColorCode(colorHashCode)
         holder.setClickable(!isRestricted())
-        if (adapter is BackgroundColorPaletteAdapter) {
+        if (adapter is BackgroundColorPaletteAdapter<*>) {
             // Only palette adapters know which positions are custom.
             holder.setCustom(adapter.isCustomPosition(position))
         }
@@ -39,7 +39,7 @@ class ColorItem(val colorHashCode: String) : ColorItemBase() {
     }
 
     fun toGuid(): String {
-        return BackgroundColors.colorCodeToGuid(colorHashCode)
+        return BackgroundColors.toKey(colorHashCode)
     }
 
     companion object {

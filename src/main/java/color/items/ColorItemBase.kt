@@ -21,7 +21,7 @@ abstract class ColorItemBase : AbstractFlexibleItem<ColorItemViewHolder>() {
         position: Int,
         payloads: List<Any?>,
     ) {
-        if (adapter is BackgroundColorPaletteAdapter) {
+        if (adapter is BackgroundColorPaletteAdapter<*>) {
             holder.setSelected(adapter.isSelected(position))
             // The handler gets the bound position, so the listener is set again on every bind.
             holder.itemView.setOnTouchListener { v, event ->

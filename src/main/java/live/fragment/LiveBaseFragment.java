@@ -14,7 +14,7 @@ import camera.CameraGestureCallback;
 
 import app.multilayer.DatabaseHelper;
 import app.multilayer.DisposableHost;
-import app.pattern.ColorListAdapter;
+import com.torletro.youcammakeup.widgetpool.common.BaseColorAdapter;
 
 import com.torletro.youcammakeup.BaseFragmentActivity;
 import com.torletro.youcammakeup.camera.CameraCtrl;
@@ -82,12 +82,12 @@ public abstract class LiveBaseFragment extends Fragment implements CameraGesture
 
     @Nullable
     @WorkerThread
-    public static YMKPrimitiveData.MakeupColor resolveMakeupColor(SkuUnit skuUnit, BeautyMode bt, ColorListAdapter<?, ?, ?> colorListAdapter) {
-        if(colorListAdapter.hasSelection() && !CollectionUtils.isCollectionEmpty(((ColorListAdapter.ColorItem)colorListAdapter.getSelectedItem()).getColors())) {
+    public static YMKPrimitiveData.MakeupColor resolveMakeupColor(SkuUnit skuUnit, BeautyMode bt, BaseColorAdapter<?, ?> colorListAdapter) {
+        if(colorListAdapter.hasSelectedItem() && !CollectionUtils.isCollectionEmpty((colorListAdapter.getSelectedItem()).getColors())) {
             if(FeatureConfig.FeatureFlags.isPerFaceColorEnabled()) {
                 return (YMKPrimitiveData.MakeupColor)applySkuColors(skuUnit, bt, colorListAdapter).get(0);
             } else {
-                YMKPrimitiveData.MakeupColor firstColor = (YMKPrimitiveData.MakeupColor)((ColorListAdapter.ColorItem)colorListAdapter.getSelectedItem()).getColors().get(0);
+                YMKPrimitiveData.MakeupColor firstColor = (YMKPrimitiveData.MakeupColor)(colorListAdapter.getSelectedItem()).getColors().get(0);
                 YMKPrimitiveData.MakeupColor liveFirstColor = LiveSettingCtrl.getCurrent().getFirstColor(bt);
                 YMKPrimitiveData.MakeupColor baseColor = liveFirstColor != null && liveFirstColor.equals(firstColor)?liveFirstColor: firstColor;
                 YMKPrimitiveData.MakeupColor defaultColor = new YMKPrimitiveData.MakeupColor(baseColor);
@@ -102,16 +102,16 @@ public abstract class LiveBaseFragment extends Fragment implements CameraGesture
         }
     }
     @WorkerThread
-    public static List<YMKPrimitiveData.MakeupColor> resolveMakeupColors(SkuUnit skuUnit, BeautyMode bt, ColorListAdapter<?, ?, ?> colorListAdapter) {
-        if(colorListAdapter.hasSelection()) {
+    public static List<YMKPrimitiveData.MakeupColor> resolveMakeupColors(SkuUnit skuUnit, BeautyMode bt, BaseColorAdapter<?, ?> colorListAdapter) {
+        if(colorListAdapter.hasSelectedItem()) {
             if(FeatureConfig.FeatureFlags.isPerFaceColorEnabled()) {
                 return applySkuColors(skuUnit, bt, colorListAdapter);
             } else {
-                List<YMKPrimitiveData.MakeupColor> colorItemList = ((ColorListAdapter.ColorItem)colorListAdapter.getSelectedItem()).getColors();
+                List<YMKPrimitiveData.MakeupColor> colorItemList = (colorListAdapter.getSelectedItem()).getColors();
                 List<YMKPrimitiveData.MakeupColor> liveColorItemList = LiveSettingCtrl.getCurrent().getColorList(bt);
                 if(!CollectionUtils.isCollectionEmpty(liveColorItemList)
                         && liveColorItemList.equals(colorItemList)
-                        && ((ColorListAdapter.ColorItem)colorListAdapter.getSelectedItem()).getItem().getValue().equals(LiveSettingCtrl.getCurrent().getFileFor(bt))) {
+                        && (colorListAdapter.getSelectedItem()).getSkuItem().getPaletteId().equals(LiveSettingCtrl.getCurrent().getFileFor(bt))) {
                     colorItemList = liveColorItemList;
                 }
 
@@ -131,8 +131,8 @@ public abstract class LiveBaseFragment extends Fragment implements CameraGesture
     }
 
     @WorkerThread
-    public static List<YMKPrimitiveData.MakeupColor> applySkuColors(SkuUnit skuUnit, BeautyMode bt, ColorListAdapter<?, ?, ?> colorListAdapter) {
-        List<YMKPrimitiveData.MakeupColor> colorItemList = ((ColorListAdapter.ColorItem)colorListAdapter.getSelectedItem()).getColors();
+    public static List<YMKPrimitiveData.MakeupColor> applySkuColors(SkuUnit skuUnit, BeautyMode bt, BaseColorAdapter<?, ?> colorListAdapter) {
+        List<YMKPrimitiveData.MakeupColor> colorItemList = (colorListAdapter.getSelectedItem()).getColors();
         int defaultColorId = skuUnit.adjustMakeupParams((new SkuUnit.MakeupParams.Builder()).setIntensity((int)LiveSettingCtrl.defaultIntensity(bt)).build()).getFirstColorId();
         for (YMKPrimitiveData.MakeupColor color : colorItemList) {
             if (color.getColorId() == -1) {

@@ -593,11 +593,11 @@ public class MakeupStateFactory {
         if (config.getBackgroundSetting() == null) {
             return null;
         }
-        BackgroundInfo backgroundInfo = new BackgroundInfo.Builder()
-                .setGuid(config.getBackgroundSetting().guid)
-                .setRootFolder(config.getBackgroundSetting().rootFolder)
-                .setData(config.getBackgroundSetting().data)
-                .setVersion(config.getBackgroundSetting().version)
+        BackgroundInfo backgroundInfo = BackgroundInfo.builder()
+                .setGuid(config.getBackgroundSetting().getBackgroundInfo().guid)
+                .setRootFolder(config.getBackgroundSetting().getBackgroundInfo().rootFolder)
+                .setData(config.getBackgroundSetting().getBackgroundInfo().data)
+                .setVersion(config.getBackgroundSetting().getBackgroundInfo().version)
                 .setFromLiveToEdit()
                 .build();
         return new AbstractMakeupState.BackgroundState(backgroundInfo);
@@ -840,7 +840,7 @@ public class MakeupStateFactory {
         return new AbstractMakeupState.FenveBexLayer(
                 getSkuMetadata(beautyMode), config.getLabel(),
                 LiveSettingCtrl.getCurrent().getFileFor(beautyMode),
-                config.getStyle().getValue(),
+                config.getStyle().getStyleName(),
                 expectedColors,
                 intensity == -1 ? LiveSettingCtrl.defaultIntensity(beautyMode) : intensity,
                 config.getIndex(),

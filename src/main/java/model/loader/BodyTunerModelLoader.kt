@@ -2,15 +2,15 @@ package model.loader
 
 import android.annotation.SuppressLint
 
-import com.torletro.youcammakeup.kernelctrl.networktaskmanager.DownloadConfig
-import com.torletro.youcammakeup.kernelctrl.networktaskmanager.DownloadTaskManager
+import com.torletro.youcammakeup.kernelctrl.networktaskmanager.NetworkDefaults
+import com.torletro.youcammakeup.kernelctrl.networktaskmanager.NetworkTaskManagerProvider
 import com.torletro.youcammakeup.kernelctrl.networktaskmanager.utilities.DownloadFolderHelper
 import com.torletro.youcammakeup.utility.deeplab.ModelHelper
 import com.torletro.youcammakeup.utility.networkcache.Factory
 import com.torletro.youperfect.utility.CommonUtils
-import com.pf.common.network.DownloadKeys
-import com.pf.common.network.DownloadManager
-import com.pf.common.network.DownloadResult
+import com.pf.common.network.DownloadHandles
+import com.pf.common.network.DownloadTask
+import com.pf.common.network.KeyValue
 import app.io.FileHelper
 import com.pf.common.utility.Log
 
@@ -40,16 +40,16 @@ object BodyTunerModelLoader {
 
     // True while a download task for the model exists
     fun isModelDownloaded(): Boolean {
-        return DownloadManager.findTask(CommonUtils.getDownloadKey(ModelHelper.getBodyTunerModelName())) != null
+        return DownloadHandles.findHandle(CommonUtils.getDownloadKey(ModelHelper.getBodyTunerFolderName())) != null
     }
 
     @JvmStatic
     fun deleteModelAsync() {
-        CommonUtils.runAsync { deleteModelFiles() }
+        CommonUtils.buildObservableAlt { deleteModelFiles() }
     }
 
     private fun deleteModelFiles() {
-        val modelDir = File(ModelHelper.BODY_TUNER_FOLDER)
+        val modelDir = File(ModelHelper.modelDir)
         if (modelDir.exists()) {
             modelDir.listFiles()?.forEach { it.delete() }
             modelDir.delete()
@@ -75,12 +75,12 @@ object BodyTunerModelLoader {
         if (hasAllModelFiles() || isModelDownloaded()) {
             return Single.just(false)
         }
-        // The item name used for the lookup must match the names passed to getURLbyName and
-        // getFileSizeByName, or the response yields no URL for it.
+        // The item name used for the lookup must match the names passed to getUrl and
+        // getFileSize, or the response yields no URL for it.
         return Factory.ItemsTask(listOf("body_tuner_pose3_20260427"))
             .execute()
             .map(Factory.ItemsTask.toResponse())
-            .flatMap { response -> downloadModel(response.getURLbyName("body_tuner_pose3_20260427"), response.getFileSizeByName("body_tuner_pose3_20260427")) }
+            .flatMap { response -> downloadModel(response.getUrl("body_tuner_pose3_20260427"), response.getFileSize("body_tuner_pose3_20260427")) }
             .subscribeOn(Schedulers.io())
     }
 
@@ -96,7 +96,7 @@ object BodyTunerModelLoader {
             && File(ModelHelper.getBodyPoseModelPath()).exists()
 
     @JvmStatic
-    fun hasBodyTunerModel() = File(ModelHelper.getBodyTunerModelPath()).exists()
+    fun hasBodyTunerModel() = File(ModelHelper.getBodyTunerMnnPath()).exists()
 
     fun downloadModel(downloadUrl: String, fileSize: Int): Single<Boolean> {
         // Order matters: installed files win over a pending task, so true is returned even if a
@@ -108,19 +108,19 @@ object BodyTunerModelLoader {
             return Single.just(false)
         }
         Log.w("BodyTunerSoLoadHelper", "start download model: $downloadUrl")
-        val fileNameWithExtension = ModelHelper.getBodyTunerModelName() + ".zip"
-        val cacheFolder = getModelFilePath(ModelHelper.getBodyTunerModelName())
-        val downloadKey = CommonUtils.getDownloadKey(ModelHelper.getBodyTunerModelName())
+        val fileNameWithExtension = ModelHelper.getBodyTunerFolderName() + ".zip"
+        val cacheFolder = getModelFilePath(ModelHelper.getBodyTunerFolderName())
+        val downloadKey = CommonUtils.getDownloadKey(ModelHelper.getBodyTunerFolderName())
         // The archive is unzipped only after the download completes; the single emits whether
         // unzip returned a file.
         return createDownloadTask(downloadUrl, fileNameWithExtension, cacheFolder, downloadKey, fileSize)
-            .toSingle()
+            .observeDefault()
             .map { installDownloadedFile(it) }
             .subscribeOn(Schedulers.io())
     }
 
-    private fun installDownloadedFile(completeReport: DownloadResult.CompleteReport): Boolean {
-        val destinationDir = File(ModelHelper.BODY_TUNER_EXTRACT_FOLDER)
+    private fun installDownloadedFile(completeReport: KeyValue.FileValue): Boolean {
+        val destinationDir = File(ModelHelper.modelDir)
         // The mkdirs result is only logged, so a failed create surfaces later as an unzip failure.
         if (!destinationDir.exists()) {
             Log.debug("BodyTunerSoLoadHelper", destinationDir.mkdirs().toString() + "; mkdirs: $destinationDir")
@@ -138,16 +138,16 @@ object BodyTunerModelLoader {
         downloadUrl: String,
         fileNameWithExtension: String,
         cacheFolder: String,
-        downloadKey: DownloadKeys.Key,
+        downloadKey: DownloadTask.TaskKey,
         fileSize: Int
-    ) = DownloadManager.Builder()
+    ) = DownloadHandles.DownloadHandleBuilder()
         .setUri(URI.create(downloadUrl))
         .setFile(createCacheFile(fileNameWithExtension, cacheFolder))
         .setKey(downloadKey)
-        .useDefaults()
-        .setFileSize(fileSize)
-        .setConfig(DownloadConfig.getDefault())
-        .startDownload(DownloadTaskManager.getInstance())
+        .enableCache()
+        .setConcurrency(fileSize)
+        .setTimeout(NetworkDefaults.getRetryLimit())
+        .build(NetworkTaskManagerProvider.getNetworkTaskManager())
 
     fun createCacheFile(name: String, cacheFolder: String?): File {
         // A null cacheFolder makes the file relative to the working directory.
@@ -173,7 +173,7 @@ object BodyTunerModelLoader {
 
     // Fraction of the running download, or -1 when no download is running
     fun getDownloadProgress(): Double {
-        val task = DownloadManager.findTask(CommonUtils.getDownloadKey(ModelHelper.getBodyTunerModelName()))
+        val task = DownloadHandles.findHandle(CommonUtils.getDownloadKey(ModelHelper.getBodyTunerFolderName()))
         // Progress is scaled to percent and back, so a task at 0.42 returns 0.42; the 100.0 branch
         // is never returned because no task gives -1.
         val p1 = if (task != null) {

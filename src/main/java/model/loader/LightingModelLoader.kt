@@ -25,7 +25,7 @@ object LightingModelLoader {
 
     private fun fetchModelFromResponse(response: ResourceListResponse): SingleSource<Boolean> {
         return ensureModelDownloaded(
-            response.getURLbyName("lighting_cls_v7.2.1r8_1024"),
+            response.getUrl("lighting_cls_v7.2.1r8_1024"),
             response.getFileSize("lighting_cls_v7.2.1r8_1024")
         )
     }
@@ -38,7 +38,7 @@ object LightingModelLoader {
                 targetDir.mkdirs().toString() + "; mkdirs: " + targetDir
             )
         }
-        val target = ZipUtils.unzip(targetDir, completeReport.file)
+        val target = ZipUtils.unzipFile(targetDir, completeReport.file)
         return (target != null) && isModelReady()
     }
 
@@ -68,8 +68,8 @@ object LightingModelLoader {
             .setKey(downloadKey)
             .enableCache()
             .setConcurrency(fileSize)
-            .setTimeout(NetworkDefaults.retryLimit())
-            .startDownload(NetworkTaskManagerProvider.get())
+            .setTimeout(NetworkDefaults.getRetryLimit())
+            .build(NetworkTaskManagerProvider.getNetworkTaskManager())
     }
 
 
@@ -83,7 +83,7 @@ object LightingModelLoader {
 
             )
         )
-            .request()
+            .build()
             .map(Factory.ItemsTask.responseMapper())
             .flatMap(
                 { fetchModelFromResponse(it) }

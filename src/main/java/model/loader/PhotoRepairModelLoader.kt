@@ -27,7 +27,7 @@ object PhotoRepairModelLoader {
 
     fun fetchModelFromResponse(response: ResourceListResponse): SingleSource<Boolean> {
         return ensureModelDownloaded(
-            response.getURLbyName("ymk_photo_repair_and_color_detect_android"),
+            response.getUrl("ymk_photo_repair_and_color_detect_android"),
             response.getFileSize("ymk_photo_repair_and_color_detect_android")
         )
     }
@@ -39,7 +39,7 @@ object PhotoRepairModelLoader {
                 .info("PhotoRepairSoLoadHelper", targetDir.mkdirs()
                     .toString() + "; mkdirs: " + targetDir)
         }
-        val target = ZipUtils.unzip(targetDir, completeReport.file)
+        val target = ZipUtils.unzipFile(targetDir, completeReport.file)
         Log
             .verbose("PhotoRepairSoLoadHelper", "SO " + targetDir + " ; " + completeReport
                 .file.absolutePath)
@@ -74,8 +74,8 @@ object PhotoRepairModelLoader {
             .setKey(downloadKey)
             .enableCache()
             .setConcurrency(fileSize)
-            .setTimeout(NetworkDefaults.retryLimit())
-            .startDownload(NetworkTaskManagerProvider.get())
+            .setTimeout(NetworkDefaults.getRetryLimit())
+            .build(NetworkTaskManagerProvider.getNetworkTaskManager())
     }
 
 
@@ -95,7 +95,7 @@ object PhotoRepairModelLoader {
 
             )
         )
-            .request()
+            .build()
             .map(Factory.ItemsTask.responseMapper())
             .flatMap(
                 { fetchModelFromResponse(it) }
@@ -115,9 +115,9 @@ object PhotoRepairModelLoader {
         }
 
         Log.verbose("PhotoRepairSoLoadHelper","start download model: $downloadUrl")
-        val fileName = ModelHelper.getPhotoRepairModelName()+".zip"
-        val destDir = findDownloaderFilePath(ModelHelper.getPhotoRepairModelName())
-        val key = CommonUtils.getDownloadKey(ModelHelper.getPhotoRepairModelName())
+        val fileName = ModelHelper.getPhotoRepairFolderName()+".zip"
+        val destDir = findDownloaderFilePath(ModelHelper.getPhotoRepairFolderName())
+        val key = CommonUtils.getDownloadKey(ModelHelper.getPhotoRepairFolderName())
 
         return startModelDownload(downloadUrl, fileName, destDir, key, fileSize)
             .observeDefault()
@@ -161,7 +161,7 @@ object PhotoRepairModelLoader {
     fun getDownloadProgress(): Double {
 
         val handle = DownloadHandles.findHandle(
-            CommonUtils.getDownloadKey(ModelHelper.getPhotoRepairModelName())
+            CommonUtils.getDownloadKey(ModelHelper.getPhotoRepairFolderName())
         )
 
         val p1 = handle?.progress?.times(100f)?.toDouble() ?: 100.0
@@ -178,7 +178,7 @@ object PhotoRepairModelLoader {
      */
     fun isModelDownloaded(): Boolean {
         val handle = DownloadHandles.findHandle(
-            CommonUtils.getDownloadKey(ModelHelper.getPhotoRepairModelName())
+            CommonUtils.getDownloadKey(ModelHelper.getPhotoRepairFolderName())
 
         )
         return handle != null

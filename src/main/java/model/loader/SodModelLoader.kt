@@ -16,8 +16,8 @@ import com.torletro.youcammakeup.utility.networkcache.Factory
 import com.torletro.youperfect.utility.CommonUtils
 import com.renvivel.cliofxsdk.CLIOFX
 import com.pf.common.android.DeviceUtils
-import com.pf.common.network.DownloadManager
-import com.pf.common.network.DownloadResult
+import com.pf.common.network.DownloadHandles
+import com.pf.common.network.KeyValue
 import com.pf.common.network.NetworkTaskManager
 import com.pf.common.utility.Log
 
@@ -116,7 +116,7 @@ object SodModelLoader {
             return Factory.ItemsTask(listOf(getSelectedModelName()))
                 .execute()
                 .map(Factory.ItemsTask.toResponse())
-                .flatMap { response -> downloadModel(response.getURLbyName(getSelectedModelName()), response.getFileSizeByName(getSelectedModelName())) }
+                .flatMap { response -> downloadModel(response.getUrl(getSelectedModelName()), response.getFileSize(getSelectedModelName())) }
         }
         return Single.just(false)
     }
@@ -127,13 +127,13 @@ object SodModelLoader {
             return Single.just(false)
         }
         Log.e("start download model: ", downloadUrl)
-        return CommonUtils.startDownload(downloadUrl, getSelectedModelName() + ".zip", getModelDownloadDir(getSelectedModelName()), CommonUtils.getDownloadKey(getSelectedModelName()), fileSize, NetworkTaskManager.TaskPriority.LOW)
-            .toSingle()
+        return CommonUtils.newDownloadTask(downloadUrl, getSelectedModelName() + ".zip", getModelDownloadDir(getSelectedModelName()), CommonUtils.getDownloadKey(getSelectedModelName()), fileSize, NetworkTaskManager.TaskPriority.LOW)
+            .observeDefault()
             .map { installDownloadedFile(it) }
             .subscribeOn(Schedulers.io())
     }
 
-    private fun installDownloadedFile(completeReport: DownloadResult.CompleteReport): Boolean {
+    private fun installDownloadedFile(completeReport: KeyValue.FileValue): Boolean {
         val modelDirRight = File(modelDir)
         if (!modelDirRight.exists()) {
             Log.debug("SODSoLoadHelper", modelDirRight.mkdirs().toString() + "; mkdirs: $modelDirRight")
@@ -153,11 +153,11 @@ object SodModelLoader {
         // 0 and the low tier is chosen.
         var memoryClass = 0
         try {
-            DeviceUtils.getMemorySize()?.let {
+            DeviceUtils.getTotalMemoryKb()?.let {
                 memoryClass = it
             }
         } catch (e: Exception) {
-            Log.logException(e)
+            Log.e(e)
         }
         val memorySize = memoryClass / 1048576
         var ram = 0L
@@ -181,7 +181,7 @@ object SodModelLoader {
 
     fun getModelFilePath() = "${modelDir}sod_model.mnn"
 
-    fun findDownloadTask() = DownloadManager.findTask(CommonUtils.getDownloadKey(getSelectedModelName()))
+    fun findDownloadTask() = DownloadHandles.findHandle(CommonUtils.getDownloadKey(getSelectedModelName()))
 
     // True while a download task for the selected model exists
     fun isModelDownloaded() = findDownloadTask() != null

@@ -228,7 +228,7 @@ class NecklaceSerializer(@JvmField val processGeneratorData: ProcessGeneratorDat
 
         val size: Int = coloredMasks.size()
         for (i in 0 until size) {
-            val coloredMask: YMKPrimitiveData.Mask = coloredMasks.getMask(i)
+            val coloredMask: YMKPrimitiveData.Mask = coloredMasks.getMask(i)!!
             val src = coloredMask.src
             val secondsrc = coloredMask.secondSrc
             // Files are copied only for non-empty paths. The src and secondsrc attributes are
@@ -257,7 +257,7 @@ class NecklaceSerializer(@JvmField val processGeneratorData: ProcessGeneratorDat
 
             // The colors are indexed in parallel with the masks, so getColors(i) belongs to
             // getMask(i).
-            val colors = coloredMasks.getColors(i)
+            val colors = coloredMasks.getColors(i)!!
             for (color in colors) {
                 serializerHelper.startElement("color")
                 val textColor: String = TemplateUtils.getColorCode(color)

@@ -313,7 +313,7 @@ class EyeLashSerializer(@JvmField val processGeneratorData: ProcessGeneratorData
         // writeColoredMasks start
         serializerHelper.startElement("colored_mask")
         for (index in 0 until data.size()) {
-            val coloredMask = data.getMask(index)
+            val coloredMask = data.getMask(index)!!
             val srcPath = coloredMask.srcPath
             val secondSrcPath = coloredMask.secondSrcPath
             // Each file is copied only when its path is non-empty, but both src attributes are

@@ -89,7 +89,7 @@ class SkinTonerGenerator(processGeneratorData: TemplateUtils.ProcessGeneratorDat
         val coloredMaskCount = coloredMasks.size()
         serializerHelper.startElement("colored_mask")
         for (maskIndex in 0 until coloredMaskCount) {
-            val mask = coloredMasks.getMask(maskIndex)
+            val mask = coloredMasks.getMask(maskIndex)!!
             val src = mask.src
             val secondSrc = mask.secondSrc
             // Files are copied only when a path is present. The src and secondsrc attributes are
@@ -119,7 +119,7 @@ class SkinTonerGenerator(processGeneratorData: TemplateUtils.ProcessGeneratorDat
             // Unlike pattern masks, the thumbnail goes through the export name mapping rather than
             // being written as it is.
             serializerHelper.writeStringAttribute("thumbnail", TemplateUtils.toExportThumbnailName(mask.thumbnail))
-            val colors = coloredMasks.getColors(maskIndex)
+            val colors = coloredMasks.getColors(maskIndex)!!
             // Each color of this mask index becomes its own "color" element, kept in the order
             // returned.
             for (color in colors) {

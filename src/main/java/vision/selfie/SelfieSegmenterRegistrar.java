@@ -5,10 +5,10 @@ import common.ComponentContext;
 /**
  * Registers the SegmenterFactory component, built from the container's ComponentContext.
  */
-public final class SelfieSegmenterRegistrar implements com.google.firebase.components.g_2 {
+public final class SelfieSegmenterRegistrar implements com.google.firebase.components.ComponentFactory {
 
   @Override
-  public final Object a(com.google.firebase.components.d_2 componentContainer) {
-    return new SegmenterFactory(componentContainer.a(ComponentContext.class));
+  public final Object create(com.google.firebase.components.ComponentContainer componentContainer) {
+    return new SegmenterFactory(componentContainer.get(ComponentContext.class));
   }
 }

@@ -81,7 +81,7 @@ class AlmeZaSerializer(@JvmField val generatorData: TemplateUtils.ProcessGenerat
         val coloredMaskTag = "colored_mask"
         serializerHelper.startElement(coloredMaskTag)
         for (i in 0 until coloredMasks.size()) {
-            val mask = coloredMasks.getMask(i)
+            val mask = coloredMasks.getMask(i)!!
             val srcStr = mask.getSrc()
             val secondSrcStr = mask.getSecondSrc()
             // Empty source paths are not copied, but the src and secondsrc attributes below are
@@ -123,7 +123,7 @@ class AlmeZaSerializer(@JvmField val generatorData: TemplateUtils.ProcessGenerat
             val thumbnail = mask.getThumbnail()
             serializerHelper.writeStringAttribute("thumbnail", TemplateUtils.toThumbnailFileName(thumbnail))
             // Colors are fetched by the same index i as the mask, so they stay paired with it.
-            val colors = coloredMasks.getColors(i)
+            val colors = coloredMasks.getColors(i)!!
             for (color in colors) {
                 serializerHelper.startElement("color")
                 val txt = TemplateUtils.getColorCode(color)

@@ -5,7 +5,7 @@ import android.app.slice.Slice
 import android.app.slice.SliceSpec
 import android.graphics.drawable.Icon
 import android.net.Uri
-import androidx.credentials.s0_2
+import androidx.credentials.R
 import java.time.Instant
 import java.util.Collections
 
@@ -159,7 +159,7 @@ class CredentialEntry : BaseCredentialEntry {
             return if (entry.autoSelectEnabled) {
                 entry.autoSelectFromOptionEnabled
             } else entry.icon.type == Icon.TYPE_RESOURCE &&
-                    entry.icon.resId == s0_2.ic_other_sign_in
+                    entry.icon.resId == R.drawable.ic_other_sign_in
         }
 
         /** @hide */

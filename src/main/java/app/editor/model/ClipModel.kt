@@ -29,7 +29,7 @@ open class ClipModel : EditModel {
 
 
     /**
-     * These four have setters but no getters in this class, and start uninitialized.
+     * These four start uninitialized; their getters throw until they are set.
      */
     private lateinit var alphaSetting: AlphaSetting
     private lateinit var blendMode: BlendModeSetting
@@ -38,8 +38,7 @@ open class ClipModel : EditModel {
 
 
     /**
-     * No setter exists in this class, so getImageSize throws unless a subclass or other path
-     * assigns it.
+     * getImageSize throws until setImageSize is called.
      */
     private lateinit var imageSize: CanvasSize
 
@@ -114,4 +113,16 @@ open class ClipModel : EditModel {
     }
 
     fun getImageSize(): CanvasSize = imageSize
+
+    fun setImageSize(imageSize: CanvasSize) {
+        this.imageSize = imageSize
+    }
+
+    fun getAlphaSetting(): AlphaSetting = alphaSetting
+
+    fun getBlendMode(): BlendModeSetting = blendMode
+
+    fun getColorStrength(): ColorStrength = colorStrength
+
+    fun getObjectIdState(): ObjectIdState = objectIdState
 }

@@ -21,13 +21,13 @@ object EyeLinerTrialHelper {
             val oldCount: Int
             // Counting restarts at 0 when unlimited or not yet started, so a stale stored count is
             // ignored.
-            if (freeTrialStore.isUnlimited() || !freeTrialStore.isTrialStarted(featureFor)) {
+            if (freeTrialStore.isUnlimited() || !freeTrialStore.hasUsageRecord(featureFor)) {
                 oldCount = 0
             } else {
-                oldCount = freeTrialStore.getCount(featureFor).toInt()
+                oldCount = freeTrialStore.get(featureFor).toInt()
             }
             // The count is stored as a string, e.g. 2 prior uses are saved as "3".
-            freeTrialStore.setCount(featureFor, "" + (oldCount + 1))
+            freeTrialStore.set(featureFor, "" + (oldCount + 1))
         }
     }
 
@@ -35,7 +35,7 @@ object EyeLinerTrialHelper {
     fun getRemainingCount(): Int {
         // Remaining uses are the allowed eyeliner count minus the uses recorded so far.
         return CloudExportHelper.eyelinerStatus - PremiumFeatureFreeTrialUtils
-            .getCount(PremiumFeatureFreeTrialUtils.FreeTrialFeature.EYE_LINER).toInt()
+            .get(PremiumFeatureFreeTrialUtils.FreeTrialFeature.EYE_LINER).toInt()
     }
 
     @JvmStatic

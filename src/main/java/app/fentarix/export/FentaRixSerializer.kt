@@ -176,7 +176,7 @@ class FentaRixSerializer(private val generatorData: TemplateUtils.ProcessGenerat
 
         serializerHelper.startElement("colored_mask")
         for (i in 0 until coloredMasks.size()) {
-            val mask = coloredMasks.getMask(i)
+            val mask = coloredMasks.getMask(i)!!
             val cUrl = mask.getImagePath()
             val zUrl = mask.getSecondImagePath()
             // Empty image paths are not copied, but src and secondsrc are still written from them,
@@ -202,7 +202,7 @@ class FentaRixSerializer(private val generatorData: TemplateUtils.ProcessGenerat
 
             // Colors are indexed the same way as masks, so getColors(i) belongs to getMask(i);
             // each becomes its own "color" element.
-            val palettes = coloredMasks.getColors(i)
+            val palettes = coloredMasks.getColors(i)!!
             for (palette in palettes) {
                 serializerHelper.startElement("color")
                 val color = TemplateUtils.getColorCode(palette)

@@ -39,7 +39,7 @@ class LipstickGenerator(private val processGeneratorData: TemplateUtils.ProcessG
 
         for (i in 0 until list.size()) {
 
-            val item = list.getMask(i)
+            val item = list.getMask(i)!!
             val src = item.src
             val secondSrc = item.secondSrc
             if (!StringUtils.isEmpty(src)) {
@@ -60,7 +60,7 @@ class LipstickGenerator(private val processGeneratorData: TemplateUtils.ProcessG
             serializerHelper.writePointAttribute("modelanchorrightbottom", item.modelAnchorRightBottom)
             serializerHelper.writeStringAttribute("thumbnail", TemplateUtils.resolveThumbnailPath(item.thumbnail))
 
-            for (color in list.getColors(i)) {
+            for (color in list.getColors(i)!!) {
                 serializerHelper.startElement("color")
                 val hex = TemplateUtils.getColorCode(color)
                 serializerHelper.writeText(hex)

@@ -42,7 +42,7 @@ class WigSerializer(processGeneratorData: TemplateUtils.ProcessGeneratorData) : 
         }
         serializer.startElement("colored_mask")
         for (i in 0 until coloredMasks.size()) {
-            val coloredMask = coloredMasks.getMask(i)
+            val coloredMask = coloredMasks.getMask(i)!!
             val maskPath = coloredMask.maskPath
             val secondMaskPath = coloredMask.secondMaskPath
             // A file is copied only when its path is non-empty, but the src and secondsrc
@@ -87,7 +87,7 @@ class WigSerializer(processGeneratorData: TemplateUtils.ProcessGeneratorData) : 
             )
 
 
-            val colors = coloredMasks.getColors(i)
+            val colors = coloredMasks.getColors(i)!!
             for (color in colors) {
                 serializer.startElement("color")
                 val colorStr = TemplateUtils.getColorCode(color)

@@ -163,7 +163,7 @@ class BodyTunerFragment: BasePageFragment()  {
         Log.debug(tag, "[loadCoverImage][setCover] Time: " + stopwatch.elapsed(TimeUnit.MILLISECONDS))
         // Returns null when the view is gone, which fails the chain and is ignored by its error
         // handler.
-        return cover?.R { bitmap }
+        return cover?.toSingle { bitmap }
     }
 
     private fun setCoverClip(cover: Bitmap) {

@@ -84,11 +84,11 @@ open class BaseSettingsViewModel : ViewModel() {
 
     private val mutex = Mutex()
 
-    private val firebaseAuth: FirebaseAuth by lazy {
+    internal val firebaseAuth: FirebaseAuth by lazy {
         FirebaseAuth.getInstance()
     }
 
-    private val credentialManager: CredentialManager =
+    internal val credentialManager: CredentialManager =
         CredentialManager.create(PfCommon.getApplicationContext())
 
     /**
@@ -143,7 +143,7 @@ open class BaseSettingsViewModel : ViewModel() {
         }
     }
 
-    private suspend fun deleteAccountWithBc(
+    internal suspend fun deleteAccountWithBc(
         accessToken: String?, accId: String?, bcAccessToken: String?,
         callback: (() -> Unit)
     ) {
@@ -280,7 +280,7 @@ open class BaseSettingsViewModel : ViewModel() {
      * signed-out dialog, and any other failure goes to error. The follow-up delete or sign-out
      * never runs in either case.
      */
-    private fun emitDialogEventFor(failure: ApiFailure) {
+    internal fun emitDialogEventFor(failure: ApiFailure) {
         _loading.value = false
         when (failure) {
             is InvalidAuthentication -> {
@@ -358,7 +358,7 @@ open class BaseSettingsViewModel : ViewModel() {
      * Reads the avatar when the upload starts, so a later setAvatarBitmap during the URL request
      * is the image that gets sent.
      */
-    private fun uploadFile(getReqUrlResult: GetReqUrlResult, accessToken: String) {
+    internal fun uploadFile(getReqUrlResult: GetReqUrlResult, accessToken: String) {
         viewModelScope.launch {
             val bmp = _avatarBitmap.value
             if (bmp != null) {
@@ -413,7 +413,7 @@ open class BaseSettingsViewModel : ViewModel() {
         }
     }
 
-    private suspend fun signOut(
+    internal suspend fun signOut(
         isGoogle: Boolean,
         refreshToken: String,
         bcAccessToken: String,
@@ -452,9 +452,19 @@ open class BaseSettingsViewModel : ViewModel() {
      */
     private fun updateUserInfo(accessToken: String, avatarId: String) {
         viewModelScope.launch {
+            // The callback reloads the user info once the update succeeded.
             YceApiRepositoryUtils.updateUserInfo(YcePreferences.getUserInfo()?.altName.orEmpty(), avatarId, UpdateUserInfoCallback(this@BaseSettingsViewModel, accessToken))
-            getUserInfo(accessToken)
         }
+    }
+
+    /** UploadFileCallback's follow-up: the uploaded file's id becomes the avatar id. */
+    internal fun updateUserInfoFor(accessToken: String?, bcId: String) {
+        accessToken?.let { updateUserInfo(it, bcId) }
+    }
+
+    /** UpdateUserInfoCallback's follow-up: reloads the user info with the same token. */
+    internal fun fetchUserInfoFor(accessToken: String?) {
+        accessToken?.let { getUserInfo(it) }
     }
 
     private fun getUserInfo(accessToken: String) {

@@ -10,7 +10,7 @@ import com.renvivel.yce.model.ApiException
 import com.renvivel.yce.model.ApiFailure
 import com.renvivel.yce.model.InvalidAuthentication
 import com.renvivel.yce.model.InvalidBcAccountError
-import kotlinx.coroutines.b1_2
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import request.signing.YcePreferences
 
@@ -29,9 +29,9 @@ class BaseSettingsViewModelSignOut2(
         if (clearCredentials) {
             // Credential cleanup runs in its own coroutine, so onSignOut below can fire before
             // auth state and credentials are cleared.
-            model.viewModelScope.launch(context = b1_2.c()) {
+            model.viewModelScope.launch(context = Dispatchers.Main) {
                 AccountLogoutHelper.clearAuthState()
-                model.firebaseAuthOf().j()
+                model.firebaseAuth.signOut()
                 try {
                     // A ClearCredentialException is reported through mutableError but does not
                     // undo the local logout already done.
@@ -58,7 +58,7 @@ class BaseSettingsViewModelSignOut2(
         when (apiFailure) {
             is InvalidAuthentication -> {
                 AccountLogoutHelper.logout()
-                model.emitDialogEventFor(type = YceAlertDialogType.HaveBeenSignedOut)
+                model.emitDialogEvent(YceAlertDialogType.HaveBeenSignedOut)
             }
 
             is InvalidBcAccountError -> {
@@ -67,10 +67,10 @@ class BaseSettingsViewModelSignOut2(
                 val userAuth = YcePreferences.getUserAuth()
                 val userInfo = YcePreferences.getUserInfo()
                 model.viewModelScope.launch {
-                    model.deleteAccountWithBcOf(
+                    model.deleteAccountWithBc(
                         accessToken = userAuth?.accessToken,
                         accId = userInfo?.accounts?.firstOrNull()?.accId,
-                        bcToken = userAuth?.bcAccessToken
+                        bcAccessToken = userAuth?.bcAccessToken
                     ) {
                         AccountLogoutHelper.logout()
                         onSignOut()

@@ -9,4 +9,4 @@ private suspend fun cancelSharingAndSignOutStep(
         refreshToken: String,
         bcAccessToken: String,
         onSignOut: () -> Unit
-) = model.signOutWithBc(isGoogle, refreshToken, bcAccessToken, onSignOut)
+) = model.signOut(isGoogle, refreshToken, bcAccessToken, onSignOut)

@@ -69,7 +69,7 @@ class EnvUtilsPlugin : MethodChannel.MethodCallHandler {
             }
             when (executeResult.first) {
                 PfFlutterPluginResult.Success -> result.success(executeResult.second)
-                // Unknown method names end in result.c() rather than an error.
+                // Unknown method names end in result.notImplemented() rather than an error.
                 PfFlutterPluginResult.NonImplement -> result.notImplemented()
                 PfFlutterPluginResult.Error -> result.error(executeResult.second.toString(), null, null)
             }

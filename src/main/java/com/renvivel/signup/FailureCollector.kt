@@ -8,7 +8,7 @@ import com.pf.common.utility.NetworkUtils
 import kotlinx.coroutines.flow.FlowCollector
 import app.ui.AdLogger
 
-private class FailureCollector(private val fragment: SignUpEmailFragment): FlowCollector<ApiFailure> {
+internal class FailureCollector(private val fragment: SignUpEmailFragment): FlowCollector<ApiFailure> {
     override suspend fun emit(value: ApiFailure) {
         handleFailure(value)
     }

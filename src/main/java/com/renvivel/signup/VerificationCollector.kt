@@ -2,7 +2,7 @@ package com.renvivel.signup
 
 import kotlinx.coroutines.flow.FlowCollector
 
-private class VerificationCollector(private val fragment: SignUpEmailFragment): FlowCollector<Pair<String, String>?> {
+internal class VerificationCollector(private val fragment: SignUpEmailFragment): FlowCollector<Pair<String, String>?> {
 
     override suspend fun emit(value: Pair<String, String>?) {
         handleVerification(value)

@@ -113,11 +113,11 @@ private fun handleAuthFailure(
             // is still held.
             val triple = coroutineScope {
                 async {
-                    responseTriple(yceInitResult, data)
+                    fetchAuthResponse(yceInitResult, data)
                 }.await()
             }
 
-            val isSuccessful = triple.first()
+            val isSuccessful = triple.first
             result = triple.second
             apiFailure = triple.third
 
@@ -150,7 +150,7 @@ private fun handleAuthFailure(
             if (isRetry) {
                 // Any later retry goes through retryAuthBind. Failures are routed through
                 // handleAuthFailure so "already bind" is still recognised.
-                val api = retryAuthBind(accType, purchase, orderId, callback)
+                val api: suspend () -> Unit = { authBindStep(accType, purchase, orderId, callback) }
                 val defaultFailure = { error: ApiFailure ->
                     handleAuthFailure(callback, error)
                 }

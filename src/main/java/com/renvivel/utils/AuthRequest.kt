@@ -10,7 +10,7 @@ import com.renvivel.yce.model.ApiResponse
 import com.renvivel.yce.model.AuthResult
 import com.renvivel.yce.model.ServerErrorCode
 import com.squareup.moshi.Types
-import crypto.PublicKeyEncryptor
+import request.signing.RequestSigner
 import kotlinx.coroutines.async
 import kotlinx.coroutines.coroutineScope
 import okhttp3.HttpUrl.Companion.toHttpUrlOrNull
@@ -38,12 +38,12 @@ internal suspend fun authRequest(
         val publicKey = yceResult.misc?.publicKey
         if (publicKey != null) {
             // If encryption returns null, idToken is left out rather than sent as null.
-            PublicKeyEncryptor.encrypt(orderId, publicKey)?.let { params["idToken"] = it }
+            RequestSigner.signOrderRequest(orderId, publicKey)?.let { params["idToken"] = it }
         }
     }
     params["accType"] = accType.value
     val misc: MutableMap<String, String> = LinkedHashMap()
-    YceApiRepositoryUtils.apiCallback?.getGptId()?.let { misc["gptId"] = it }
+    YceApiRepositoryUtils.apiCallback?.getUserId()?.let { misc["gptId"] = it }
     // misc is always present in the body, possibly as an empty object when no gptId is available.
     params["misc"] = misc
 

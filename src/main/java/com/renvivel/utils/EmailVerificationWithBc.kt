@@ -10,7 +10,7 @@ import request.signing.RequestSigner
  */
 internal suspend fun YceApiRepositoryUtils.emailVerificationWithBc(
     callback: ResultCallback<AuthWithBcResult>,
-    tag: String?,
+    tag: String,
     enUniqueId: String,
     verificationCode: String
 ) {

@@ -19,7 +19,7 @@ import okhttp3.RequestBody.Companion.toRequestBody
 
 internal suspend fun YceApiRepositoryUtils.getEternalAccessToken(
     eternalId: String,
-    tag: String?,
+    tag: String,
     callback: ResultCallback<AuthResult>
 ): Unit = coroutineScope {
     val yceResult = apiCallback?.fetchInitResult()

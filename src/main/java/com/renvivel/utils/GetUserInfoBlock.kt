@@ -31,7 +31,7 @@ internal suspend fun getUserInfoBlock(
     )
 
     val (isSuccessful, result, apiFailure) = scope.async {
-        getUserInfoResult(yceResult, requestBody)
+        YceApiRepositoryUtils.fetchUserInfo(yceResult, requestBody)
     }.await()
 
     if (result != null) {

@@ -21,7 +21,7 @@ internal suspend fun refreshEternalAccountInfoBlock(
     } else {
         // With no info or no refresh token, it returns without calling either callback.
         val refreshToken = eternalInfo?.refreshToken ?: return
-        val (result, apiFailure) = refreshToken(refreshToken)
+        val (result, apiFailure) = YceApiRepositoryUtils.refreshToken(refreshToken)
 
         if (result != null) {
             val newEternal =

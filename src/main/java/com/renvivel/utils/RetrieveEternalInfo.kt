@@ -67,7 +67,7 @@ internal suspend inline fun <reified T : Any> CoroutineScope.retrieveEternalInfo
         // eternalId are replaced.
         if (storedEternalInfo != null) {
             EternalPrefs.saveEternalAccountInfo(
-                info =
+                eternalAccountInfoJsonString =
                     storedEternalInfo
                         .copy(
                             accessToken = data.accessToken,
@@ -78,7 +78,7 @@ internal suspend inline fun <reified T : Any> CoroutineScope.retrieveEternalInfo
             )
         } else {
             EternalPrefs.saveEternalAccountInfo(
-                info =
+                eternalAccountInfoJsonString =
                     EternalAccountInfo(
                         accessToken = data.accessToken,
                         refreshToken = data.refreshToken,

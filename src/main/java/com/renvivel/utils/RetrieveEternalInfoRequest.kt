@@ -46,7 +46,7 @@ internal suspend inline fun <reified T : Any> retrieveEternalInfoRequest(
                 .url(urlBuilder.toString())
                 .header("Content-Type", "application/json")
                 .post(
-                    YceApiRepositoryUtils.mapAdapterLazy.value
+                    YceApiRepositoryUtils.accessMapAdapter
                         .toJson(body)
                         .orEmpty()
                         .toRequestBody(YceApiRepositoryUtils.jsonMediaType)
@@ -55,7 +55,7 @@ internal suspend inline fun <reified T : Any> retrieveEternalInfoRequest(
 
         val response =
             FirebasePerfOkHttpClient.execute(
-                YceApiRepositoryUtils.okHttpClientLazy.value.newCall(request)
+                YceApiRepositoryUtils.accessHttpClient.newCall(request)
             )
 
         // T is reified, so ApiResponse<T> can be built as a runtime type for Moshi despite
@@ -89,9 +89,9 @@ internal suspend inline fun <reified T : Any> retrieveEternalInfoRequest(
                     // null errorCode with status 404 gives "404".
                     apiFailure =
                         ServerErrorCode.createApiFailure(
-                            serverErrorCode =
+                            errorCode =
                             apiResponse.errorCode ?: response.code.toString(),
-                            message = apiResponse.error ?: response.message,
+                            error = apiResponse.error ?: response.message,
                         )
                 }
             } else {
@@ -106,7 +106,7 @@ internal suspend inline fun <reified T : Any> retrieveEternalInfoRequest(
         // from other failures.
         apiFailure =
             when {
-                YceApiRepositoryUtils.isNetworkException(exception = e) -> ApiNetworkError(e.message.toString())
+                YceApiRepositoryUtils.isNetworkException(e) -> ApiNetworkError(e.message.toString())
                 else -> ApiCommonError(e.message.toString())
             }
     }

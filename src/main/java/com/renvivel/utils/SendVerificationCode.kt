@@ -22,7 +22,7 @@ internal suspend inline fun <reified T : Any> CoroutineScope.sendVerificationCod
     val body =
         buildMap<String, Any?> {
             put("mailType", MailType.emailSignIn.value)
-            put("locale", LocaleDefaults.defaultLocaleTag)
+            put("locale", LocaleDefaults.getDefaultLocaleTag())
             // mailToken is added only when a public key exists and signing returns non-null.
             yceResult
                 ?.misc

@@ -44,7 +44,7 @@ internal suspend inline fun <reified T : Any> sendVerificationCodeRequest(
                 .url(urlBuilder.toString())
                 .header("Content-Type", "application/json")
                 .post(
-                    YceApiRepositoryUtils.mapAdapterLazy.value
+                    YceApiRepositoryUtils.accessMapAdapter
                         .toJson(body)
                         .orEmpty()
                         .toRequestBody(YceApiRepositoryUtils.jsonMediaType)
@@ -53,7 +53,7 @@ internal suspend inline fun <reified T : Any> sendVerificationCodeRequest(
 
         val response =
             FirebasePerfOkHttpClient.execute(
-                YceApiRepositoryUtils.okHttpClientLazy.value.newCall(request)
+                YceApiRepositoryUtils.accessHttpClient.newCall(request)
             )
 
         val resultType =
@@ -84,9 +84,9 @@ internal suspend inline fun <reified T : Any> sendVerificationCodeRequest(
                     // null error with status 500 uses the HTTP reason phrase.
                     apiFailure =
                         ServerErrorCode.createApiFailure(
-                            serverErrorCode =
+                            errorCode =
                             apiResponse.errorCode ?: response.code.toString(),
-                            message = apiResponse.error ?: response.message,
+                            error = apiResponse.error ?: response.message,
                         )
                 }
             } else {
@@ -101,7 +101,7 @@ internal suspend inline fun <reified T : Any> sendVerificationCodeRequest(
         // ApiCommonError.
         apiFailure =
             when {
-                YceApiRepositoryUtils.isNetworkException(exception = e) -> ApiNetworkError(e.message.toString())
+                YceApiRepositoryUtils.isNetworkException(e) -> ApiNetworkError(e.message.toString())
                 else -> ApiCommonError(e.message.toString())
             }
     }

@@ -34,7 +34,7 @@ internal suspend fun YceApiRepositoryUtils.shareAccountStep(
     val shareeAccessToken = EternalPrefs.getEternalAccountInfo()?.accessToken
     // Failed to bring eternal access token....
     if (shareeAccessToken == null) {
-        reportTypedCallbackError(
+        reportTypedCallbackErrorStatic(
             callback,
             traceName,
             "eternal access token is null"

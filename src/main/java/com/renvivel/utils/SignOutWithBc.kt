@@ -33,7 +33,7 @@ internal suspend fun signOutWithBc(
     // The async block is awaited at once, so this suspends until the request finishes and the
     // callback always runs after it.
     val (isSuccessful, response, error) = coroutineScope {
-        async { requestSignOutWithBc(yceResult, requestBody) }
+        async { YceApiRepositoryUtils.signOutWithBcRequest(yceResult, requestBody) }
     }.await()
 
     // A non-null response counts as success even when the HTTP status failed.

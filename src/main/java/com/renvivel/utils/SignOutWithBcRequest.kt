@@ -22,7 +22,7 @@ import okhttp3.RequestBody.Companion.toRequestBody
  */
 internal suspend fun YceApiRepositoryUtils.signOutWithBcRequest(
     yceResult: YceInitResult?,
-    body: Map<String, Any>
+    body: Map<String, Any?>
 ): Triple<Boolean, String?, ApiFailure?> {
     // Stays false unless a response body was read and parsed; an HTTP success whose body fails to
     // parse still reports false.

@@ -135,9 +135,9 @@ object YceApiRepositoryUtils {
         }
     }
 
-    private fun fetchUserInfo(
+    internal fun fetchUserInfo(
         yceResult: YceInitResult?,
-        body: Map<String, Any>
+        body: Map<String, Any?>
     ): Triple<Boolean, YceUserInfo?, ApiFailure?> =
         fetchDataAsync(yceResult?.user?.getUserInfo) { requestUrl ->
             val requestBody = getMapAdapter().toJson(body).orEmpty()
@@ -414,7 +414,7 @@ object YceApiRepositoryUtils {
         }
     }
 
-    private suspend fun refreshYceAccountInfo(
+    internal suspend fun refreshYceAccountInfo(
         onSuccessCallback: suspend () -> Unit,
         onFailedCallback: (ApiFailure) -> Unit
     ) {

@@ -72,7 +72,7 @@ internal suspend fun updateUserInfoScope(
     )
 
     val resultDeferred = async {
-        YceApiRepositoryUtils.performUserInfoUpdate(
+        updateUserInfoRequest(
             initResult,
             params
         )

@@ -47,7 +47,7 @@ object YceDialogHelper {
 
 
     fun isSameUserLoggedIn(): Boolean {
-        val currentUserId = YcePreferences.store.getCurrentUserInfo()?.userId
+        val currentUserId = YcePreferences.store.getUserInfo()?.userId
         val previousUserId = EternalPrefs.getEternalUserInfo()?.userId
 
         // A missing previous user id counts as the same user, so a first sign-in with no stored

@@ -488,8 +488,9 @@ class BottomSheetSignUpViewModel : ViewModel() {
     }
 
     fun launchCredentialManager(activity: Activity) {
-        // The eternal id from the repository is passed as the builder's argument.
-        val googleIdOption = GetSignInWithGoogleOption.Builder(YceApiRepositoryUtils.eternalId)
+        // The builder takes the server client id, which the account service gives as its display
+        // name (YceApiUtils).
+        val googleIdOption = GetSignInWithGoogleOption.Builder(YceApiRepositoryUtils.apiCallback?.getDisplayName().orEmpty())
             .build()
 
         val request = GetCredentialRequest.Builder()

@@ -19,6 +19,7 @@ import com.renvivel.yce.model.ApiFailure
 import com.renvivel.yce.model.CreditHistoryInfoItem
 import com.renvivel.yce.model.CreditHistoryModel
 import com.renvivel.yce.model.GetTokenHistoryResult
+import com.renvivel.yce.model.GetTokenResult
 import com.pf.common.utility.ResourceUtils
 import kotlinx.coroutines.launch
 import java.text.SimpleDateFormat
@@ -59,7 +60,7 @@ class CreditHistoryViewModel(
                 YceApiRepositoryUtils.getTokenHistory(
                     firstResultId,
                     pageSize,
-                    object : ListCallback {
+                    object : ListCallback<GetTokenHistoryResult> {
                         override fun onListLoaded(data: List<GetTokenHistoryResult>) {
                             processHistoryResults(data)
                             _loading.value = false
@@ -86,7 +87,7 @@ class CreditHistoryViewModel(
         // that has no config on the first call therefore leaves translations empty for the life of
         // this ViewModel.
         return translations ?: (cloudConfigCallback?.getCreditDetailHistory()?.translation
-            ?.associate { it.key to it.i18n.getLocalizedText() } ?: emptyMap())
+            ?.associate { it.key to it.i18n.getLocalizedString().orEmpty() } ?: emptyMap())
             .also { translations = it }
     }
 
@@ -147,16 +148,16 @@ class CreditHistoryViewModel(
                     uniqueId = result.uniqueId,
                     creatorId = result.creatorId,
                     creditActionType = CreditActionType.resolve(
-                        actionName = result.action.orEmpty(),
-                        targetType = TargetType.fromGroupId(tokenGroupId)
+                        action = result.action.orEmpty(),
+                        creditType = TargetType.fromValue(tokenGroupId)
                     ),
-                    tokenAmount = historyTokenAmount,
+                    amount = historyTokenAmount,
                     timestamp = result.timestamp?.toLong() ?: 0L,
-                    lastExpire = result.info?.tokens?.firstOrNull()?.lastExp?.toLong() ?: 0,
-                    formattedTime = SimpleDateFormat(
+                    expTimestamp = result.info?.tokens?.firstOrNull()?.lastExp?.toLong() ?: 0,
+                    date = SimpleDateFormat(
                         "MM/dd/yyyy", Locale.US
                     ).format(calendar.time),
-                    creditDetailName = translateCreditDetailName(
+                    title = translateCreditDetailName(
                         translationMap = i18n,
                         action = result.action,
                         creditDetailFeatureName = result.info?.clientInfo?.creditDetailFeatureName
@@ -214,8 +215,8 @@ class CreditHistoryViewModel(
     fun fetchUserToken() {
         viewModelScope.launch {
             try {
-                YceApiRepositoryUtils.getUserToken(object : ListCallback {
-                    override fun onListLoaded(data: List<GetTokenHistoryResult>) {
+                YceApiRepositoryUtils.getToken(object : ListCallback<GetTokenResult> {
+                    override fun onListLoaded(data: List<GetTokenResult>) {
                         CreditUtils.updateCreditsFromTokens(data)
                         _creditInfo.value = CreditUtils.getCreditInfo()
                     }

@@ -377,7 +377,7 @@ class SignUpEmailViewModel : ViewModel() {
                         // already exists. The sharing flag is set in the same case.
                         YcePreferences.getUserAuth()?.let {
                             YcePreferences.setSharingAccount(true)
-                            YcePreferences.setUserAuth(it.copy(yceAccessToken = data.accessToken, yceRefreshToken = data.refreshToken))
+                            YcePreferences.setUserAuth(it.copy(accessToken = data.accessToken, refreshToken = data.refreshToken))
                         }
                         // The token fetched with is still the one passed in, not the one returned
                         // by shareAccount.

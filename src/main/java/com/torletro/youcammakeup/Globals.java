@@ -323,4 +323,9 @@ public class Globals extends Application {
     public <T extends Activity> T getEditViewActivity() {
         return (T) editViewActivity;
     }
+
+    /** Metrics events are performance traces: they run unless the init response turns tracing off. */
+    public boolean isMetricsEnabled() {
+        return !com.torletro.youcammakeup.kernelctrl.networktaskmanager.YMKNetworkAPI.isPerformanceTracingDisabled();
+    }
 }

@@ -132,6 +132,14 @@ public class PatternPaletteInfo {
         return source;
     }
 
+    /**
+     * The rest of the row's unique key besides its two GUIDs: the colour indexes and the source
+     * (the table is unique on PatternGUID, PaletteGUID, PaletteColorIndex, Source).
+     */
+    public String getSourceKey() {
+        return paletteColorIndex + "/" + source;
+    }
+
     /** The fourth column under the name the exporters copy it by. */
     public String getSkuGUID() {
         return source;

@@ -168,7 +168,7 @@ class EyeLidGenerator(private val processGeneratorData: TemplateUtils.ProcessGen
             val maskCount = maskColors.size()
 
             for (j in 0 until maskCount) {
-                val maskInfo = maskColors.getMask(j)
+                val maskInfo = maskColors.getMask(j)!!
                 val maskPath = maskInfo.getImagePath()
                 val maskSecondPath = maskInfo.getSecondImagePath()
                 if (!StringUtils.isEmpty(maskPath)) TemplateUtils.copyToFolder(maskPath, folder)
@@ -196,7 +196,7 @@ class EyeLidGenerator(private val processGeneratorData: TemplateUtils.ProcessGen
                     "thumbnail",
                     TemplateUtils.toThumbnailFileName(maskInfo.getThumbnailPath())
                 )
-                val colorList = maskColors.getColors(j)
+                val colorList = maskColors.getColors(j)!!
 
                 for (color in colorList) {
                     serializerHelper.startElement("color")

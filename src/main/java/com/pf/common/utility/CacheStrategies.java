@@ -24,7 +24,7 @@ import io.reactivex.schedulers.Schedulers;
 
 /**
  * Selects how a request combines a locally cached result with a network source. Each strategy
- * returns a Single that runs its work on Schedulers.c().
+ * returns a Single that runs its work on Schedulers.io().
  */
 public final class CacheStrategies {
 

@@ -438,7 +438,7 @@ public final class ApplyEffectCtrl {
                                     // Each effect gets its own copy of the pattern's stored
                                     // colors, so overwriting one slot below never changes the
                                     // shared list or the other layers.
-                                    for (YMKPrimitiveData.MakeupColor color : LiveSettingCtrl.getCurrent().getPatternColors(effect.getPatternId()))
+                                    for (YMKPrimitiveData.MakeupColor color : LiveSettingCtrl.getCurrent().getColors(effect.getPatternId()))
                                         patternColors.add(new YMKPrimitiveData.MakeupColor(color));
                                     int colorIndex;
                                     // The effect's own color index is used only when it is set and
@@ -490,7 +490,7 @@ public final class ApplyEffectCtrl {
                             // of all their patterns, and each pattern id becomes a color name.
                             if(1 == effectList.size()) {
                                 String patternId = effectList.get(0).getPatternId();
-                                List<YMKPrimitiveData.MakeupColor> patternColors = LiveSettingCtrl.getCurrent().getPatternColors(patternId);
+                                List<YMKPrimitiveData.MakeupColor> patternColors = LiveSettingCtrl.getCurrent().getColors(patternId);
                                 // The intensity is adjusted only when both lists are non-empty and
                                 // the same length. Otherwise the effect's colors are used as
                                 // given.
@@ -502,7 +502,7 @@ public final class ApplyEffectCtrl {
                                         colorList.clear();
                                         colorList.add(color);
                                     } else {
-                                        colorList = SkinCareListener.mergeColors(patternColors, colorList);
+                                        colorList = ColorMerger.mergeColors(patternColors, colorList);
                                     }
                                 }
                                 colorNames.add(effectList.get(0).getPatternId());
@@ -510,13 +510,13 @@ public final class ApplyEffectCtrl {
                                 List<YMKPrimitiveData.MakeupColor> finalColorList = new ArrayList<>();
                                 for (int i = 0; i < effectList.size(); ++i) {
                                     String patternId =  effectList.get(i).getPatternId();
-                                    List<YMKPrimitiveData.MakeupColor> pattenColorList = LiveSettingCtrl.getCurrent().getPatternColors(patternId);
+                                    List<YMKPrimitiveData.MakeupColor> pattenColorList = LiveSettingCtrl.getCurrent().getColors(patternId);
                                     if (!CollectionUtils.isCollectionEmpty(pattenColorList)) {
                                         finalColorList.addAll(pattenColorList);
                                     }
                                     colorNames.add(patternId);
                                 }
-                                colorList = SkinCareListener.mergeColors(finalColorList, colorList);
+                                colorList = ColorMerger.mergeColors(finalColorList, colorList);
                             }
                             configBuilder .setColorNames(colorNames) .setColorIds(colorIds) .setColorIndexes(colorIndexes);
 
@@ -584,7 +584,7 @@ public final class ApplyEffectCtrl {
                                         // own colors.
                                         YMKPrimitiveData.Mask.Position Pos = effect.getMaskIndex() != -1 ? masks.get(effect.getMaskIndex()).getPosition() : YMKPrimitiveData.Mask.Position.NONE;
                                         YMKPrimitiveData.ItemInfo itemInfo = LiveSettingCtrl.getCurrent().getItemInfo(effect.getPatternName());
-                                        List<YMKPrimitiveData.MakeupColor> colorList = LiveSettingCtrl.getCurrent().getPatternColors(effect.getPatternId());
+                                        List<YMKPrimitiveData.MakeupColor> colorList = LiveSettingCtrl.getCurrent().getColors(effect.getPatternId());
                                         switch (Pos) {
                                             case HIGHLIGHT:
                                                 // The color at this effect's position in the group
@@ -2737,7 +2737,7 @@ public final class ApplyEffectCtrl {
             // are both rejected.
             if (!(payload instanceof ZeroIntensity)) {
                 throw new IllegalArgumentException("Teeth whiten Configuration");
-            } else if (((ZeroIntensity) payload).getValue() <= 0) {
+            } else if (((ZeroIntensity) payload).getIntensity() <= 0) {
                 throw new IllegalArgumentException("Teeth whiten Configuration");
             }
         }
@@ -4056,7 +4056,7 @@ public final class ApplyEffectCtrl {
             // Any other payload type leaves the previous level in place. Because the field is
             // volatile, applyFaces on another thread sees the latest value.
             if (object instanceof ZeroIntensity) {
-                whitenLevel = ((ZeroIntensity) object).getValue();
+                whitenLevel = ((ZeroIntensity) object).getIntensity();
             }
         }
     }

@@ -119,13 +119,13 @@ class NonUiLiveMakeupCtrl(
         // Each state in the list is refreshed before its values are read for this frame.
         for (stateConstants in stateList) stateConstants.update()
         // Every face gets the same skin-toner flag. Counts restart at zero on every frame.
-        featureFlags.fill(config.isModeEnabled(BeautyMode.SKIN_TONER))
+        featureFlags.fill(config.isActive(BeautyMode.SKIN_TONER))
         featureCounts.fill(0)
 
         val preset = defaultAnchor.getPresetHolder()
         baseVenusLive.getLock().lock()
         try {
-            if (config.isModeEnabled(BeautyMode.EYE_BROW)) {
+            if (config.isActive(BeautyMode.EYE_BROW)) {
                 baseVenusLive.setEyebrowFlags(preset.eyebrowFlags)
                 baseVenusLive.setEyebrowValues(preset.eyebrowValues)
             }
@@ -134,12 +134,12 @@ class NonUiLiveMakeupCtrl(
             // A missing or invisible lip-art extra leaves fenveBexFlag false. When it is true, it
             // switches on both face-art layers.
             val flagPair = curConfig.getModeExtra(BeautyMode.LIP_ART) as FlagPair?
-            val fenveBexFlag = config.isModeEnabled(BeautyMode.LIP_ART) && flagPair != null && flagPair.isVisible()
+            val fenveBexFlag = config.isActive(BeautyMode.LIP_ART) && flagPair != null && flagPair.isVisible()
 
             // The argument order must match the engine signature exactly. Moving any argument
             // shifts the meaning of the ones after it.
             baseVenusLive.updateMakeup(
-                config.isModeEnabled(BeautyMode.EYE_BROW),
+                config.isActive(BeautyMode.EYE_BROW),
                 preset.eyeShadowPreset,
                 preset.lipPreset,
                 preset.blushPreset,
@@ -150,7 +150,7 @@ class NonUiLiveMakeupCtrl(
                 preset.contourPreset,
                 preset.highlightPreset,
                 preset.bronzerPreset,
-                config.isModeEnabled(BeautyMode.EYE_CONTACT),
+                config.isActive(BeautyMode.EYE_CONTACT),
                 eyeBrowSkinFlag,
                 featureFlags,
                 featureCounts,
@@ -158,20 +158,20 @@ class NonUiLiveMakeupCtrl(
                 makeupStates,
 
                 config.hasActiveMode(),
-                config.isModeEnabled(BeautyMode.FACE_ART) || fenveBexFlag,
-                config.isModeEnabled(BeautyMode.FACE_ART_LAYER_2) || fenveBexFlag,
-                config.isModeEnabled(BeautyMode.HAIR_DYE),
+                config.isActive(BeautyMode.FACE_ART) || fenveBexFlag,
+                config.isActive(BeautyMode.FACE_ART_LAYER_2) || fenveBexFlag,
+                config.isActive(BeautyMode.HAIR_DYE),
                 peltaRelFlag,
-                config.isModeEnabled(BeautyMode.FACE_CONTOUR),
+                config.isActive(BeautyMode.FACE_CONTOUR),
                 false,
                 false,
-                config.isModeEnabled(BeautyMode.TEETH_WHITENER),
-                config.isModeEnabled(BeautyMode.BACKGROUND),
+                config.isActive(BeautyMode.TEETH_WHITENER),
+                config.isActive(BeautyMode.BACKGROUND),
                 false,
                 false,
                 false,
 
-                config.isModeEnabled(BeautyMode.EARRINGS) && earringCount > 0,
+                config.isActive(BeautyMode.EARRINGS) && earringCount > 0,
                 earringAnchorBases,
                 earringInnerAnchors,
                 earboneIndices,

@@ -352,6 +352,35 @@ public final class YMKPrimitiveData {
             return colors.size();
         }
 
+        /** A background effect's background, as its extras carry it (see Background). */
+        public Background getBackground() {
+            return new Background(extras);
+        }
+
+        /**
+         * The background a background effect names: its guid (the extras' item guid, such as
+         * "Background_custom_image"), its image path and its colour value, as a shared look writes them.
+         */
+        public static final class Background {
+            private final EffectInfo.Extras extras;
+
+            Background(EffectInfo.Extras extras) {
+                this.extras = extras;
+            }
+
+            public String getGuid() {
+                return extras.getItemGuid();
+            }
+
+            public String getImagePath() {
+                return extras.getImagePath();
+            }
+
+            public String getColorValue() {
+                return extras.getBackgroundColor();
+            }
+        }
+
         // The brow shape values of an eyebrow effect (-1000 = not set; the brow intensity is the
         // definition, -1 = not set).
         public int getBrowPositionX() {
@@ -1343,6 +1372,11 @@ public final class YMKPrimitiveData {
         public static EyebrowMode fromName(String value) {
             return fromString(value);
         }
+    }
+
+    /** How a foundation state's intensity is applied (FoundationState.intensityMode). */
+    public enum FoundationIntensityMode {
+        NORMAL
     }
 
     /** How a hair dye pattern lays its colours; pattern extras carry it as "type". */

@@ -150,6 +150,12 @@ public class Palette {
 
     public String getTagName() {return author; }
 
+    /** The palette's type, which its colours carry as their title (TemplateParser.resolveSharedGuid). */
+    public String getLookName() {return author; }
+
+    /** The colour group the palette's colours are stored under (ColorSetGUID). */
+    public String getTag() {return url; }
+
     public String getSubtype() {return summary; }
 
     /** No column holds a deeplink or a separate palette name: like prefix and suffix, always "". */

@@ -34,7 +34,7 @@ public class ABTestingInfoActivity extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_ab_testing_info);
-        setHeaderTitle("A/B TESTING");
+        setTitle("A/B TESTING");
         addGroupRows();
     }
 

@@ -46,7 +46,7 @@ public class ActionSelectActivity extends BaseFragmentActivity {
                         // The first path segment chooses the handler: edit mode, a look
                         // collection, or otherwise a look by guid, with an optional selected guid.
                         if (!CollectionUtils.isCollectionEmpty(pathSegments) && getString(R.string.tryEffect).equals(pathSegments.get(0))) {
-                            ActionUrlHelper.handleEditMode(ActionSelectActivity.this, uri, "Edit", oldIntent);
+                            ActionUrlHelper.handleEditModeLook(ActionSelectActivity.this, uri, "Edit", oldIntent);
                         } else if (!CollectionUtils.isCollectionEmpty(pathSegments) && getString(R.string.tryMakeupCollection).equals(pathSegments.get(0))) {
                             // The return value is not used, so this call has no effect.
                             uri.getQueryParameter("guid");
@@ -80,7 +80,7 @@ public class ActionSelectActivity extends BaseFragmentActivity {
                         Uri uri = Uri.parse(redirectUrl);
                         List<String> pathSegments = uri.getPathSegments();
                         if (!CollectionUtils.isCollectionEmpty(pathSegments) && getString(R.string.tryEffect).equals(pathSegments.get(0))) {
-                            ActionUrlHelper.handleEditMode(ActionSelectActivity.this, uri, "Live", oldIntent);
+                            ActionUrlHelper.handleEditModeLook(ActionSelectActivity.this, uri, "Live", oldIntent);
                         } else if (!CollectionUtils.isCollectionEmpty(pathSegments) && getString(R.string.tryMakeupCollection).equals(pathSegments.get(0))) {
                             ActionUrlHelper.openLookFromCollection(ActionSelectActivity.this, uri, "Live", oldIntent);
                         } else {

@@ -97,7 +97,7 @@ class AiBaPhotoScanActivity : BaseFragmentActivity() {
             Glide.with(this)
                 .asBitmap()
                 .load(samplePath)
-                .a(com.bumptech.glide.load.resource.bitmap.f().a())
+                .transition(com.bumptech.glide.load.resource.bitmap.BitmapTransitionOptions().crossFade())
                 .listener(object : RequestListener<Bitmap> {
                     override fun onLoadFailed(e: GlideException?, model: Any?, target: Target<Bitmap>, isFirstResource: Boolean): Boolean {
                         Log.e(TAG, "load image failed: ", e)
@@ -170,7 +170,7 @@ class AiBaPhotoScanActivity : BaseFragmentActivity() {
         val uploadSingle = Single.fromCallable<Rect>(Callable {
             return@Callable detectFace(bitmap) ?: throw PreProcessedImageException("Pre-ProcessImage failed!")
         })
-                .e { faceRect ->
+                .map { faceRect ->
                     if (faceRect.isEmpty()) {
                         throw PreProcessedImageException("Pre-ProcessImage failed!")
                     }
@@ -183,18 +183,18 @@ class AiBaPhotoScanActivity : BaseFragmentActivity() {
                     if (!isValidFaceRect(cropRect)) {
                         throw PreProcessedImageException("Pre-ProcessImage failed!")
                     }
-                    return@e cropRect
+                    return@map cropRect
                 }
-                .e { cropRect ->
+                .map { cropRect ->
                     cropFace(bitmap, cropRect)
                             ?: throw PreProcessedImageException("Pre-ProcessImage failed!")
                 }
-                .e { croppedBitmap ->
+                .map { croppedBitmap ->
                     Pair.create(croppedBitmap, Exporter.ExportFormat.DEFAULT)
                 }
         addDisposable(uploadSingle
-                .e(Globals.getInstance().getExportService().imageFileSaver)
-                .a { file ->
+                .map(Globals.getInstance().getExportService().imageFileSaver)
+                .flatMap { file ->
                     // The temporary image file is removed once the upload has finished
                     val deleteTempImageAction: Action = Action {
                         try {
@@ -208,10 +208,10 @@ class AiBaPhotoScanActivity : BaseFragmentActivity() {
                     // A server timestamp is fetched first, and the upload is built with it. The
                     // two requests always run in this order.
                     NetworkCacheFactory.ServerTimestampTaskBuilder().build()
-                            .a { response ->
+                            .flatMap { response ->
                                 NetworkCacheFactory.UploadAiBaTaskBuilder(file, response.getTimestamp()).build()
                             }
-                            .b(deleteTempImageAction)
+                            .doFinally(deleteTempImageAction)
                 }
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
@@ -307,7 +307,7 @@ class AiBaPhotoScanActivity : BaseFragmentActivity() {
                 if (uploadFinished) {
                     animation?.cancel()
                 } else {
-                    scanFaceAnimation.c()
+                    scanFaceAnimation.resumeAnimation()
                 }
             }
 

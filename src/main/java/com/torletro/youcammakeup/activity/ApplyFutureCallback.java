@@ -19,7 +19,7 @@ public class ApplyFutureCallback extends TaskCallback<BeautifierTaskInfo> {
     }
 
     @Override
-    public void onFinally() {
+    public void onComplete() {
         activity.removePendingFuture(imageFuture);
     }
 }

@@ -20,7 +20,7 @@ public class ApplyHistoryCallback extends TaskCallback<ImageStateInfo> {
     }
 
     @Override
-    public void onFinally() {
+    public void onComplete() {
         // The exit is scheduled on every outcome, before the busy indicator closes.
         ApplyLookCallback.exitAfterClose(callback);
         busySession.close();

@@ -31,7 +31,7 @@ public class ApplyLiveEffectCallback extends TaskCallback<BeautifierTaskInfo> {
     }
 
     @Override
-    public void onFinally() {
+    public void onComplete() {
         busySession.close();
     }
 
@@ -46,7 +46,7 @@ public class ApplyLiveEffectCallback extends TaskCallback<BeautifierTaskInfo> {
 
     @Override
     public void onSuccess(BeautifierTaskInfo taskInfo) {
-        // This local indicator shadows the field; ApplyLookCallback closes it, while onFinally
+        // This local indicator shadows the field; ApplyLookCallback closes it, while onComplete
         // closes the field.
         BusySession busySession = activity.showBusyIndicator(0, 0);
         boolean needSaveToHistory = taskInfo.isApplied();

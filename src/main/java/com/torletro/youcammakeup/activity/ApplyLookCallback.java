@@ -46,7 +46,7 @@ public class ApplyLookCallback extends TaskCallback<Void> {
     }
 
     @Override
-    public void onFinally() {
+    public void onComplete() {
         // The image future is released on every outcome, so it is not left tracked.
         liveEffectCallback.activity.removePendingFuture(liveEffectCallback.imageFuture);
 
@@ -66,7 +66,7 @@ public class ApplyLookCallback extends TaskCallback<Void> {
     @Override
     public void onSuccess(Void param) {
         ListenableFuture<ImageBufferWrapper> vmContentFuture =
-                liveEffectCallback.activity.loadImageBuffer(taskInfo.getDevelopSetting(), false);
+                liveEffectCallback.activity.loadCurrentView(taskInfo.getDevelopSetting(), false);
 
         if (saveHistory) {
             // A second busy indicator covers the history save and is owned by

@@ -20,7 +20,7 @@ public class ApplyStateCallback extends TaskCallback<Void> {
     }
 
     @Override
-    public void onFinally() {
+    public void onComplete() {
         runnable.run();
     }
 

@@ -61,7 +61,7 @@ public class BadLightingSettingActivity extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_bad_light_setting);
-        setTopBarTitleText("Bad Lighting Setting");
+        setTitle("Bad Lighting Setting");
         addSettingItems();
     }
 

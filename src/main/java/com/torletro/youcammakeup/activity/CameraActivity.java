@@ -555,7 +555,7 @@ public class CameraActivity extends ExceptionHandlerActivity {
             cameraController = new CameraCtrl(this, this, purchaseHelper, getWindow().getDecorView(), cameraGLSurfaceView, mCameraEventListener);
         }
 
-        cameraController.initialize();
+        cameraController.onCreate();
 
         if (PerformanceHelper.isLowEndDevice()) {
             cameraController.getCameraModule().getRenderSettings().setLightweightMode(true, true);

@@ -53,6 +53,6 @@ public class ContentVersionInfoActivity extends BaseActivity {
         addVersionRows();
         // The header title is set after the rows are built; the order between the two does not
         // matter for the rows.
-        setHeaderTitle(R.string.test_setting_content_version_info);
+        setTitle(R.string.test_setting_content_version_info);
     }
 }

@@ -127,7 +127,7 @@ public class DeepLinkActivity extends BaseFragmentActivity {
 
         // Ask for GDPR consent before handling the link
         if (!TestConfigHelper.getInstance().isHideGdprDialog()) {
-            GDPRUtils.showConsentDialog(this, GdprActionCallback.createWithCallbacks(this, () -> handleIntentDirect(intent), DeepLinkActivity::showGdprDisagreeHint), () -> handleIntentAfterConsent(intent));
+            GDPRUtils.show(this, GdprActionCallback.createWithCallbacks(this, () -> handleIntentDirect(intent), DeepLinkActivity::showGdprDisagreeHint), () -> handleIntentAfterConsent(intent));
         } else {
             handleIntent(intent);
         }

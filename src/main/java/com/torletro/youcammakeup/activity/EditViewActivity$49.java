@@ -68,7 +68,7 @@ class EditViewActivity$49 implements View.OnClickListener
                 // Snapshot of the current image's edit state. Its effect settings become the look,
                 // and the same object is then marked and saved.
                 final EditState editstate = new EditState(ImageStateCenter.currentImageId());
-                return PanelDataCenter.addCustomLook(s, s, bitmap, PanelDataCenter.SupportMode.EDIT, editstate.getEffectSettings(), true).c(new Consumer<String>() {
+                return PanelDataCenter.addCustomLook(s, s, bitmap, PanelDataCenter.SupportMode.EDIT, editstate.getEffectSettings(), true).doOnSuccess(new Consumer<String>() {
 
                     public void accept(String lookId)
                         throws Exception
@@ -101,7 +101,7 @@ class EditViewActivity$49 implements View.OnClickListener
             }
 
         }
-).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).b(new Action() {
+).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).doFinally(new Action() {
 
             public void run()
                 throws Exception

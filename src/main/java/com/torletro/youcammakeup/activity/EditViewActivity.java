@@ -721,12 +721,12 @@ public class EditViewActivity extends BaseFragmentActivity
                 MainThread.post(() -> refreshPremiumState());
             }
         }
-
-        public final void refreshPremiumState() {
-            IAPWebStoreHelper.notifyPurchaseUpdated();
-            BaseFragmentActivity.PremiumStateHelper.updatePremiumState(EditViewActivity.this, false);
-        }
     };
+
+    public final void refreshPremiumState() {
+        IAPWebStoreHelper.notifyPurchaseUpdated();
+        BaseFragmentActivity.PremiumStateHelper.updatePremiumState(EditViewActivity.this, false);
+    }
     public final View.OnTouchListener touchListener = new View.OnTouchListener() {
         public View.OnTouchListener activeListener;
         public final View.OnTouchListener pointerListener = new View.OnTouchListener() {
@@ -1234,6 +1234,11 @@ public class EditViewActivity extends BaseFragmentActivity
         return processing;
     }
 
+    public static boolean setAdjusting(EditViewActivity activity, boolean adjusting) {
+        activity.isAdjusting = adjusting;
+        return adjusting;
+    }
+
     public static boolean isPaused(EditViewActivity activity) {
         return activity.isPaused;
     }
@@ -1254,7 +1259,7 @@ public class EditViewActivity extends BaseFragmentActivity
                 Futures.immediateFuture(state);
 
         // Deferred so the future is only turned into an observable when the task is subscribed.
-        return Single.defer(() -> toObservable(makeupStateFuture))
+        return Single.defer(() -> toSingleResult(makeupStateFuture))
                 .map(latestState -> mergeStates(recheck, state, latestState));
     }
 
@@ -1291,7 +1296,7 @@ public class EditViewActivity extends BaseFragmentActivity
         Stylist.release();
 
         // Clear hair dye data
-        PeltaRelCache.clear();
+        PeltaRelCache.clearCaches();
         VenusHelper.releaseEngine();
         DownloadUseUtils.setDownloadUsed(false);
         SkuTemplateUtils.setTemplateApplied(false);
@@ -1382,8 +1387,8 @@ public class EditViewActivity extends BaseFragmentActivity
 
         WatermarkToolbar.WatermarkResources.resetState();
 
-        faceChangeController.reset();
-        fineTuneController.reset();
+        faceChangeController.stop();
+        fineTuneController.stop();
 
         // Background cleanup runs on the io scheduler; both tasks are tied to this activity's
         // disposables and their errors go to the default handler.
@@ -1444,7 +1449,7 @@ public class EditViewActivity extends BaseFragmentActivity
     }
 
     private void showNetworkUnavailable() {
-        showOkDialog(com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.R.string.network_not_available);
+        showErrorDialog(com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.R.string.network_not_available);
     }
 
     public static Runnable getPendingAction(EditViewActivity activity) {
@@ -1852,10 +1857,10 @@ public class EditViewActivity extends BaseFragmentActivity
      * A failed result is rethrown as its wrapped error; a success result must hold SkuMetadata.
      */
     public static SkuMetadata unwrapSkuMetadata(TaskResult result) {
-        if (!result.isSuccess()) {
+        if (!result.hasValue()) {
             throw ExceptionUtils.wrap(result.getError());
         }
-        return (SkuMetadata) result.getResult();
+        return (SkuMetadata) result.getValue();
     }
 
     public static String callResolveImagePath(EditViewActivity activity, long imageId, ImageBufferWrapper imageBuffer) {
@@ -2370,7 +2375,7 @@ public class EditViewActivity extends BaseFragmentActivity
   }
 
   public Observable<FineTunePageController.Source> getFineTuneSource() {
-    return fineTuneController.getSource();
+    return fineTuneController.observeSource();
   }
 
   /**
@@ -3476,7 +3481,7 @@ public class EditViewActivity extends BaseFragmentActivity
             // throws ClassCastException.
             BackgroundConfig.StickerItem item = (BackgroundConfig.StickerItem) backgroundState.getBackground().getItems().get(0);
             String customBg = item.fileName;
-            String file = IO.appendSeparator(backgroundState.getBackground().rootFolder) + customBg;
+            String file = IO.ensureTrailingSeparator(backgroundState.getBackground().rootFolder) + customBg;
             PreferenceHelper.setCustomBackgroundPath(file);
         }
     }
@@ -3753,7 +3758,7 @@ public class EditViewActivity extends BaseFragmentActivity
             return Futures.immediateFuture(info);
         }
 
-        ListenableFuture<ImageBufferWrapper> bufferFuture = loadImageBuffer(info.getBeautifySetting(), false);
+        ListenableFuture<ImageBufferWrapper> bufferFuture = loadCurrentView(info.getBeautifySetting(), false);
         if (!info.needsHistory()) {
             return Futures.immediateFuture(info);
         }
@@ -3832,7 +3837,7 @@ public class EditViewActivity extends BaseFragmentActivity
             ListenableFutureTask<ImageBufferWrapper> task = ListenableFutureTask.create(new Callable<ImageBufferWrapper>() {
                 @Override
                 public ImageBufferWrapper call() throws Exception {
-                    return getImageBuffer(imageId);
+                    return getOriginalImageBuffer(imageId);
                 }
             });
             executor.execute(task);
@@ -3978,7 +3983,7 @@ public class EditViewActivity extends BaseFragmentActivity
      * result is an immediate future with null. previousInfo must be non-null in that case.
      */
     public final ListenableFuture saveEditHistory(BeautifierTaskInfo info, BeautifierTaskInfo previousInfo) {
-        ListenableFuture<ImageBufferWrapper> bufferFuture = loadImageBuffer(info.getBeautifySetting(), false);
+        ListenableFuture<ImageBufferWrapper> bufferFuture = loadCurrentView(info.getBeautifySetting(), false);
         if (info.isSaveNeeded() && info.needsHistory()) {
             final BusySession busySession = showBusyIndicator(0L, 0);
             ImageStateInfo.Builder builder = ImageStateInfo.builder();
@@ -4754,7 +4759,7 @@ public class EditViewActivity extends BaseFragmentActivity
      * Returns a cancelled future when there is no pan-zoom view. Otherwise the future is obtained
      * before the curView buffer load is issued on the view.
      */
-    public ListenableFuture<ImageBufferWrapper> renderCurViewBuffer(BeautifySetting setting, boolean newHdBuffer) {
+    public ListenableFuture<ImageBufferWrapper> loadCurrentView(BeautifySetting setting, boolean newHdBuffer) {
         final GLImageView engine = getPanZoomView();
         if (engine == null) {
             return Futures.immediateCancelledFuture();
@@ -4841,7 +4846,7 @@ public class EditViewActivity extends BaseFragmentActivity
 
         Stylist.StylistRequest request = new Stylist.StylistRequest.StylistRequestBuilder(dataEditCenter, settings).build();
         final ListenableFuture beautifierFuture = Stylist.getInstance().applyLiveEffect(request);
-        this.trackFuture(beautifierFuture);
+        this.addPendingFuture(beautifierFuture);
 
         FutureUtils.addCallback(beautifierFuture,
                 ConditionalGuards.guardActionCallback(
@@ -6668,6 +6673,12 @@ public class EditViewActivity extends BaseFragmentActivity
     /**
      * Returns {@code true} if the launching intent carries a back-target extra.
      */
+    /** Whether the launcher asked back to only finish this screen (the BACK_TARGET_FINISH extra). */
+    public final boolean isBackTargetFinish() {
+        final Intent data = getIntent();
+        return data != null && data.getBooleanExtra(getString(R.string.BACK_TARGET_FINISH), false);
+    }
+
     public final boolean hasBackTargetExtra() {
         final Intent data = getIntent();
         return (data.getExtras() != null &&
@@ -7446,7 +7457,7 @@ public class EditViewActivity extends BaseFragmentActivity
 
     public final void saveAiClothingResultToGlobalHistory(String savePath, AbstractMakeupState.AiClothingSetting aiClothingSetting) {
         Log.debug("EditViewActivity", "saveAiClothingResultToGlobalHistory, path: " + savePath);
-        AIClothingHelper.Companion.saveToGlobalHistory(this, savePath, aiClothingSetting);
+        AIClothingHelper.Companion.detectFaceAndSaveGlobalState(this, savePath, aiClothingSetting);
     }
 
     public boolean shouldShowPremiumHint() {
@@ -7621,7 +7632,7 @@ public class EditViewActivity extends BaseFragmentActivity
 
     public final void saveAiEnhanceResult(String savedImagePath) {
         Log.debug("EditViewActivity", "saveAiEnhanceResultToGlobalHistory, path: " + savedImagePath);
-        AiEnhanceHelper.Companion.saveToGlobalHistory(this, savedImagePath);
+        AiEnhanceHelper.StateHelper.detectFaceAndSaveGlobalState(this, savedImagePath);
     }
 
     /**
@@ -7782,14 +7793,14 @@ public class EditViewActivity extends BaseFragmentActivity
         Log.debug("EditViewActivity", "saveAiExpansionResultToGlobalHistory, path: " + savedImagePath);
 
         if (hasBeautyAgentTarget()) {
-            AIExpansionHelper.Companion.saveToGlobalHistoryThen(this, savedImagePath, new Runnable() {
+            AIExpansionHelper.Companion.detectFaceAndSaveGlobalState(this, savedImagePath, new Runnable() {
                 @Override
                 public void run() {
                     applyAndExportImage();
                 }
             });
         } else {
-            AIExpansionHelper.Companion.saveToGlobalHistory(this, savedImagePath);
+            AIExpansionHelper.Companion.detectFaceAndSaveGlobalState(this, savedImagePath, null);
         }
     }
 
@@ -8205,8 +8216,8 @@ public class EditViewActivity extends BaseFragmentActivity
 
     public void showBarrier(View targetView, BarrierView.OnBarrierTouchListener listener) {
         if (this.barrierView != null) {
-            this.barrierView.clearTargets();
-            this.barrierView.addTarget(targetView);
+            this.barrierView.clearBarriers();
+            this.barrierView.addBarrierView(targetView);
             this.barrierView.setOnBarrierTouchListener(listener);
             this.barrierView.setVisibility(View.VISIBLE);
         }
@@ -8441,7 +8452,7 @@ public class EditViewActivity extends BaseFragmentActivity
 
     public final void saveAiRemovalResult(String savedPath) {
         Log.debug("EditViewActivity", "saveAiRemovalResultToGlobalHistory, path: " + savedPath);
-        AiRemovalHelper.companion.save(this, savedPath);
+        AiRemovalHelper.Companion.detectFaceAndSaveGlobalState(this, savedPath);
     }
 
     public boolean showBeardPanel(ImageBufferWrapper wrapper) {
@@ -8719,7 +8730,7 @@ public class EditViewActivity extends BaseFragmentActivity
 
     public final void saveAiReplaceResultToHistory(String resultPath) {
         Log.debug("EditViewActivity", "saveAiReplaceResultToGlobalHistory, path: " + resultPath);
-        AIReplaceHelper.Companion.saveToGlobalHistory(this, resultPath);
+        AIReplaceHelper.Companion.detectFaceAndSaveGlobalState(this, resultPath);
     }
 
     /**
@@ -8976,7 +8987,7 @@ public class EditViewActivity extends BaseFragmentActivity
         // Unless it is to be kept, the deepLab cache entry is cleared so a new edit session does
         // not reuse a previous segmentation.
         if (!shouldKeepDeepLabCache()) {
-            CacheImageStore.INSTANCE.put("deepLabCache", null);
+            CacheImageStore.INSTANCE.clearCacheAsync("deepLabCache", null);
         }
 
         clearAppCaches();
@@ -9290,7 +9301,7 @@ public class EditViewActivity extends BaseFragmentActivity
         // The view is reloaded before CLOSE is sent to the page controller, so listeners of that
         // event see the restored view.
         loadCurrentView(beautifySetting, hasPendingChanges());
-        fineTuneController.onPageEvent(FineTunePageController.Source.CLOSE);
+        fineTuneController.publish(FineTunePageController.Source.CLOSE);
     }
 
     @WorkerThread

@@ -53,7 +53,7 @@ public class FaceDetectCallback implements VenusHelper.FaceDetectionListener {
 
     /**
      * The returned flag is not used; the cleanup runnable is passed on and runs in
-     * ApplyStateCallback.onFinally once the refresh finishes.
+     * ApplyStateCallback.onComplete once the refresh finishes.
      */
     public final void applyFaceDetectResult(MakeupState state, Runnable gcRunnable, Boolean hasFaceLocked) {
         FutureUtils.addCallback(EditViewActivity.refreshDataEditCenter(activity, state),

@@ -17,7 +17,7 @@ public class FutureSetNullCallback extends TaskCallback<Object> {
     }
 
     @Override
-    public void onFinally() {
+    public void onComplete() {
         future.set(null);
     }
 }

@@ -39,7 +39,7 @@ public final class HairColorCardClickListener implements View.OnClickListener {
         if(fragment == null || fragment.binding == null) {
             return;
         }
-        View root = fragment.binding.x();
+        View root = fragment.binding.getRoot();
         if(root == null) {
             return;
         }

@@ -96,7 +96,7 @@ public class IAPTestModeActivity extends BaseActivity {
 
         // The layout must be set first, because addTestSettings looks up iap_testmode_list in it.
         setContentView(R.layout.activity_iap_testmode);
-        setActivityTitle("IAP Test Mode");
+        setTitle("IAP Test Mode");
 
         addTestSettings();
     }

@@ -870,7 +870,7 @@ public class LauncherFragment extends BasePostListFragment implements BaseArcMen
         }
         container.a(DoNetworkManager.b()
                 .g()
-                .a((Function<DoNetworkManager, SingleSource>) this::loadServiceHours)
+                .flatMap((Function<DoNetworkManager, SingleSource>) this::loadServiceHours)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe((Consumer<Boolean>) isServiceHours -> onServiceHoursLoaded(userId, isServiceHours),
@@ -2479,7 +2479,7 @@ public class LauncherFragment extends BasePostListFragment implements BaseArcMen
     private void checkVideoConsultationUser(long userId) {
         final FragmentActivity activity = getActivity();
         if (AccessChecker.a(activity).pass() && activity instanceof DisposableContainer) {
-            ((DisposableContainer) activity).a(Single.a(VideoConsultationUtility.a(userId, false))
+            ((DisposableContainer) activity).a(Single.fromFuture(VideoConsultationUtility.a(userId, false))
                     .flatMap((Function<DoNetworkBA.Result, SingleSource>) LauncherFragment::startVideoConsultationForBa)
                     .subscribeOn(Schedulers.io())
                     .a()
@@ -2549,10 +2549,10 @@ public class LauncherFragment extends BasePostListFragment implements BaseArcMen
         final BusyIndicatorHandle busy = activity.M().f();
         activity.a(Single.fromCallable(
                 (Callable<Intent>) LauncherFragment::buildSystemUpdateIntent)
-                .a(RxHangUpSingle.a(AccessChecker.a(this)))
+                .compose(RxHangUpSingle.a(AccessChecker.a(this)))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .b(busy::close)
+                .doFinally(busy::close)
                 .subscribe((Consumer<Intent>) activity::startActivity, RxErrorHandler.a));
     }
 

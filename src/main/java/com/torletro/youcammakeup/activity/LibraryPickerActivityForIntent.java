@@ -48,7 +48,7 @@ public final class LibraryPickerActivityForIntent extends LibraryPickerActivity 
         // Test configuration can suppress the GDPR dialog.
         if (!TestConfigHelper.getInstance().isHideGdprDialog()) {
             // Show GDPR if needed.
-            GDPRUtils.show7(
+            GDPRUtils.show(
                     this,
                     GdprActionCallback.create(this));
         }

@@ -9,7 +9,7 @@ import futures.TaskCallback;
 
 /**
  * Completion of the refresh after a hair dye face detect; the state is reset on every outcome
- * through onFinally.
+ * through onComplete.
  */
 public class PeltaRelApplyCallback extends TaskCallback<Void> {
     private final PeltaRelDetectCallback callback;
@@ -19,7 +19,7 @@ public class PeltaRelApplyCallback extends TaskCallback<Void> {
     }
 
     @Override
-    public void onFinally() {
+    public void onComplete() {
         PeltaRelDetectCallback.exitAfterApply(callback);
     }
 

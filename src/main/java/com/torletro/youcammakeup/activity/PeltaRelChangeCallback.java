@@ -24,7 +24,7 @@ public class PeltaRelChangeCallback extends TaskCallback<ImageStateInfo> {
     }
 
     @Override
-    public void onFinally() {
+    public void onComplete() {
         busySession.close();
     }
 

@@ -31,6 +31,6 @@ public class PhotoOutputSizeInfoActivity extends BaseActivity {
         // The layout must be set before addSizeInfoViews, which looks up the list container in it.
         setContentView(R.layout.activity_photo_output_size_info);
         addSizeInfoViews();
-        onTitleSet(R.string.test_setting_title_photo_output_size);
+        setTitle(R.string.test_setting_title_photo_output_size);
     }
 }

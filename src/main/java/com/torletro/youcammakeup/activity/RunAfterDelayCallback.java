@@ -13,7 +13,7 @@ public class RunAfterDelayCallback extends TaskCallback<Void> {
     }
 
     @Override
-    public void onFinally() {
+    public void onComplete() {
         RunAfterDelayTask.release(task);
         task.owner.action.run();
     }

@@ -248,7 +248,7 @@ class ShadeGroupFinderActivity : BaseFragmentActivity() {
             .map(ToShadeGroupResultFunction)
             .toList()
             .observeOn(AndroidSchedulers.mainThread())
-            .b(Action(busyIndicator::close))
+            .doFinally(Action(busyIndicator::close))
             .subscribe(
                 { data ->
                     if (data.isNotEmpty()) {

@@ -27,7 +27,7 @@ public class ShowDialogSettingActivity extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_show_dialog_setting);
-        setPageTitle("Show Dialog Setting");
+        setTitle("Show Dialog Setting");
         addTestSettingViews();
     }
 

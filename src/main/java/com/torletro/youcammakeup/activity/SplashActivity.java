@@ -546,7 +546,7 @@ public class SplashActivity extends FragmentActivity implements EdgeToEdgeView {
             return false;
         }
         try {
-            ActionUrlHelper.handleActionUrl(uri.toString(), this, getIntent(), true);
+            ActionUrlHelper.startActivityByActionUrl(uri.toString(), this, getIntent(), true);
             return true;
         } catch (Throwable t) {
             ActionUrlHelper.handleActionUrlError(this, t, null);
@@ -585,7 +585,7 @@ public class SplashActivity extends FragmentActivity implements EdgeToEdgeView {
 
             // Only an intent aimed at this app's package is started; others fall through to the
             // later checks.
-            final boolean shouldStartNextIntent = IntentUtils.matchesPackage(nextIntent,
+            final boolean shouldStartNextIntent = IntentUtils.matchesAnyComponent(nextIntent,
                     "com.torletro.youcammakeup",
                     "com.torletro.youcammakeup"
             );
@@ -1007,7 +1007,7 @@ public class SplashActivity extends FragmentActivity implements EdgeToEdgeView {
         String message = Globals.getInstance().getString(messageRes);
         new AlertDialog.ThemedBuilder(activity)
                 .applyTheme()
-                .setMessageText(message)
+                .setMessage(message)
                 .show()
                 .setCancelable(false);
     }

@@ -88,7 +88,7 @@ public class TestEnvironmentActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_environment_setting);
         addSettingViews();
-        setHeaderTitle("Server Setting");
+        setTitle("Server Setting");
     }
 
     @Override

@@ -219,7 +219,7 @@ public class TestSettingActivity2 extends BaseFragmentActivity {
      * valid, for example after the activity is gone.
      */
     public final View.OnClickListener shadeGroupFinderListener =
-            ConditionalGuards.wrap(ConditionalGuards.of(this), this::openShadeGroupFinder);
+            ConditionalGuards.guardViewClickListener(ConditionalGuards.of(this), this::openShadeGroupFinder);
     public final View.OnClickListener exportFeedbackListener = TestSettingActivity2::exportFeedback;
     public final View.OnClickListener exportDatabaseListener = TestSettingActivity2::exportDatabase;
     public final View.OnClickListener backupDatabaseListener = this::backupDatabaseClick;
@@ -244,7 +244,7 @@ public class TestSettingActivity2 extends BaseFragmentActivity {
     public final View.OnClickListener clearInternalDataListener = this::clearInternalData;
     public final View.OnClickListener forcePurgeCacheListener = TestSettingActivity2::forcePurgeCache;
     public final View.OnClickListener applyEffectTestListener =
-            ConditionalGuards.wrap(ConditionalGuards.of(this), this::openApplyEffectTest);
+            ConditionalGuards.guardViewClickListener(ConditionalGuards.of(this), this::openApplyEffectTest);
     public final View.OnClickListener deleteAllDataListener = TestSettingActivity2::deleteAllData;
     public final View.OnClickListener consumeProListener = TestSettingActivity2::consumeProPurchase;
     public final View.OnClickListener addFreeTrialDaysListener = TestSettingActivity2::addFreeTrialDays;
@@ -1039,7 +1039,7 @@ public class TestSettingActivity2 extends BaseFragmentActivity {
     }
 
     public static void clearYmkCache() {
-        CacheCleaner.clearLauncherBannerCache();
+        CacheCleaner.clearLauncherPromotions();
     }
 
     /**
@@ -1794,7 +1794,7 @@ public class TestSettingActivity2 extends BaseFragmentActivity {
     public final void clearInternalData(View view) {
         final BusySession busy = showBusyIndicator();
 
-        addDisposable(CacheCleaner.clearInternalData()
+        addDisposable(CacheCleaner.cleanAsync()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(() -> showRestartAppDialog(busy), Functions.ERROR_CONSUMER));
@@ -2641,7 +2641,7 @@ public class TestSettingActivity2 extends BaseFragmentActivity {
 
         cleanList.addView(new SettingItemBuilder(this)
                 .setTitle(R.string.test_setting_clear_internal_data)
-                .setOnClickListener(ConditionalGuards.wrap(ConditionalGuards.of(this), clearInternalDataListener))
+                .setOnClickListener(ConditionalGuards.guardViewClickListener(ConditionalGuards.of(this), clearInternalDataListener))
                 .build());
 
         cleanList.addView(new SettingItemBuilder(this)
@@ -3020,6 +3020,19 @@ public class TestSettingActivity2 extends BaseFragmentActivity {
 
     public static View getApplyButton(TestSettingActivity2 activity) {
         return activity.applyButton;
+    }
+
+    // The rows the three input dialogs edit (country code, vivo store version, forced IP country).
+    public static PreferenceItemView getFirstValueItem(TestSettingActivity2 activity) {
+        return activity.countryRow;
+    }
+
+    public static PreferenceItemView getSecondValueItem(TestSettingActivity2 activity) {
+        return activity.vivoStoreVersionRow;
+    }
+
+    public static PreferenceItemView getThirdValueItem(TestSettingActivity2 activity) {
+        return activity.forceIpCountryRow;
     }
 
     public static void markAsAlert(TestSettingActivity2 activity, View view) {

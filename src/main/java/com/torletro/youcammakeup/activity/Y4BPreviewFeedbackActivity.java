@@ -49,10 +49,10 @@ public final class Y4BPreviewFeedbackActivity extends PreviewFeedbackActivity {
         // Uploads finish before the mail task is built, because the mail body needs the returned
         // file URLs.
         sendDisposable = uploadAttachments(config)
-                .d(json -> createSendTask(config, json))
+                .flatMapCompletable(json -> createSendTask(config, json))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .f(this::hideProgress)
+                .doFinally(this::hideProgress)
                 .subscribe(
                         () -> showSendSuccessDialog(),
                         e -> handleSendError(e)
@@ -66,7 +66,7 @@ public final class Y4BPreviewFeedbackActivity extends PreviewFeedbackActivity {
                 Collections.singleton("feedback@company.example"),
                 buildSubject(),
                 buildEmailHtml(config, fileUrls)
-        ).request().e();
+        ).request().toCompletable();
     }
 
     private void showSendSuccessDialog() throws Exception {
@@ -96,7 +96,7 @@ public final class Y4BPreviewFeedbackActivity extends PreviewFeedbackActivity {
         // The upload runs once; later sends reuse its result
         if (this.cachedAttachmentUpload == null) {
             cachedAttachmentUpload = Observable.fromIterable(attachments)
-                    .e(attachment -> uploadAttachment(attachment))
+                    .flatMap(attachment -> uploadAttachment(attachment))
                     .toList()
                     .cache();
         }
@@ -106,7 +106,7 @@ public final class Y4BPreviewFeedbackActivity extends PreviewFeedbackActivity {
     private static ObservableSource uploadAttachment(NetworkFile.Attachment file) throws Exception {
         return new NetworkCacheFactory.UploadFileTask(
                 new File(Objects.requireNonNull(file.path)), true, "UserFeedback", "Y4B_Android"
-        ).request().j().k(BrandActivationResponse2::toFileUrl);
+        ).request().toObservable().map(BrandActivationResponse2::toFileUrl);
     }
 
     private static String buildEmailHtml(NetworkFeedback.FeedbackReport config, final List<String> fileUrls) {

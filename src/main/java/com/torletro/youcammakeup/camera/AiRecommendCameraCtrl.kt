@@ -894,7 +894,7 @@ class AiRecommendCameraCtrl(
                                 // Only the first event in the list is sent.
                                 val event = events[0]
                                 Log.d("AiRecommendCameraCtrl", "sendEvent")
-                                CustomEvent.CustomEventBuilder(event).send()
+                                CustomEvent.CustomEventBuilder(event.toMutableMap()).send()
                             }
                         }
                     },
@@ -916,7 +916,7 @@ class AiRecommendCameraCtrl(
                         }
 
                         fun sendEvent() {
-                            val map = mapOf(
+                            val map = mutableMapOf(
                                 "event_name" to "YMK_AI_Transfer_Result",
                                 "operation" to "analyze_failed",
                                 "analyzing_time" to "",

@@ -19,7 +19,7 @@ public final class CameraCapabilityHelper {
         // The threshold of 1,000,000 matches a count in kilobytes, which is about 1 GB.
         final Integer memMb = DeviceUtils.getTotalMemoryKbCached();
         final boolean significantMem = memMb != null && memMb >= 1000_000;
-        return CameraUtils.previewSupported && !ABTestController.isLowEndDevice() && significantMem;
+        return CameraUtils.isDeviceSupported() && !ABTestController.isLowEndDevice() && significantMem;
     }
 
     public static void updateLowQualityMode() {

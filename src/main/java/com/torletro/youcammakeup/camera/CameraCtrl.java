@@ -1402,7 +1402,7 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
                     .setShutterSound(CameraCtrl.this.cameraSoundEnabled)
                     .setFlashEnabled(true)
                     .setFaceTracking(
-                        LiveSettingCtrl.getInstance().getModeValue(BeautyMode.EYE_BROW));
+                        LiveSettingCtrl.getInstance().isActive(BeautyMode.EYE_BROW));
             CameraCtrl.this
                 .getCameraController()
                 .getLiveCtrl()
@@ -1489,7 +1489,7 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
             // being shown on a finishing or destroyed activity.
             if (ConditionalGuards.activityCondition(CameraCtrl.this.activity).isActive()) {
               new AlertDialog.ThemedBuilder(CameraCtrl.this.activity)
-                  .setNoTitle()
+                  .setNoTitleStyle()
                   .setMessage(R.string.edit_favorite_dialog_message_modern)
                   .setPositiveButton(
                       R.string.edit_favorite_dialog_save_modern,
@@ -3590,7 +3590,7 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
                 if (category != null) { // Case: From Hair Dyeing to other effects.
                     if (!PerformanceHelper.isBothFeatureEnabled()) {
                         scheduleMainTask();
-                        initCompareButton(old);
+                        initCompareButton();
                         setupPeltaRelView();
                     }
                 }
@@ -3599,7 +3599,7 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
                 if (category != null && category == LiveCategoryCtrl.LiveCategory.HAIR_COLOR) { // Case: From other effects to Hair Dyeing.
                     if (!PerformanceHelper.isBothFeatureEnabled()) {
                         loadEffectsAsync();
-                        initCompareButton(old);
+                        initCompareButton();
                         setupBadLighting();
                     }
                     // The compare state is reset whenever hair color is entered, even when the
@@ -3744,7 +3744,7 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
     public final void updateGalleryThumb(boolean isEmpty) {
         putHairCamTab(activity.getIntent(), isEmpty);
         // The compare button is hidden both when the gallery is empty and in preview-only mode.
-        compareButton2.setVisibility(!isEmpty && !previewType.isPreviewOnly() ?
+        compareButton2.setVisibility(!isEmpty && !isPreviewOnly() ?
                 View.VISIBLE : View.GONE);
     }
 
@@ -4169,7 +4169,7 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
         // The previous fade is cancelled before a new one starts. When the fade ends, the field is
         // cleared and the text is hidden 1000 ms later.
         cancelAnimator(this.flashAnimator);
-        (this.flashAnimator = ViewAnimationUtils.fadeIn(this.cameraCenterHintTextView, 300L)).addListener(new AnimatorListenerAdapter() {
+        (this.flashAnimator = ViewAnimationUtils.createFadeScaleAnimator(this.cameraCenterHintTextView, 300L)).addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(final Animator animator) {
                 CameraCtrl.this.flashAnimator = null;
@@ -4354,13 +4354,13 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
         if (panel == null) {
             // With no panel open, pending panel state is still closed, and false tells the caller
             // the press was consumed.
-            closePanel(true);
+            dismissPanel();
             return false;
         }
         // A closable panel is closed, but the back press still goes on to the checks below, which
         // read currentPanel again because closePanel may have replaced it.
         if (ConditionalGuards.of(panel).isValid() && currentPanel.isClosable()) {
-            closePanel(true);
+            dismissPanel();
         }
         LiveBaseFragment lookPanel = currentPanel;
         // The back press is consumed (false) when a look or paging panel handles it itself.
@@ -4458,8 +4458,8 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
             backgroundTaskRunner.apply(runnable -> queueGlEvent(runnable), null);
             LiveSettingCtrl settingCtrl = LiveSettingCtrl.getInstance();
             BeautyMode mode = BeautyMode.COLOR_EFFECT;
-            settingCtrl.setEffect(mode, null);
-            LiveSettingCtrl.getInstance().removeEffect(mode);
+            settingCtrl.putModePayload(mode, null);
+            LiveSettingCtrl.getInstance().removeMode(mode);
         }
         if (RetouchHelper.hasAppliedEffect()) {
             RetouchHelper.clearEffect(this);
@@ -4884,10 +4884,10 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
             // sessions.
             CameraCtrl.sCameraActive = true;
             new AlertDialog.ThemedBuilder(this.activity)
-                    .checkBoxStyle()
-                    .setMessageRes(R.string.camera_live_makeup_warning_message)
-                    .setCheckBoxTextRes(R.string.Message_Dialog_Do_not_ask_me_agian)
-                    .setPositiveButtonRes(R.string.dialog_Ok, new AlertDialog.CheckBoxListener() {
+                    .setCheckbox()
+                    .setMessage(R.string.camera_live_makeup_warning_message)
+                    .setCheckBoxText(R.string.Message_Dialog_Do_not_ask_me_agian)
+                    .setPositiveButton(R.string.dialog_Ok, new AlertDialog.CheckBoxListener() {
                         @Override
                         public void onCheck(final DialogInterface dialogInterface, final int which, final boolean checked) {
                             if (checked) {
@@ -4908,7 +4908,7 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
         this.isSurfaceAvailable.set(false);
         this.cameraShotButton.setSelected(false);
         this.zoomView.setCamera(null);
-        this.focusAreaView.clear();
+        this.focusAreaView.hideFocusNow();
         this.countdownTimer.cancel();
         this.setCameraAlpha(false);
         LiveMakeupCtrl.setPaused(true);
@@ -5471,7 +5471,7 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
             return;
         }
         new AlertDialog.ThemedBuilder(activity).setNoTitleStyle()
-                .setMessageText(Globals.getInstance().getString(R.string.common_error_ran_out_of_storage))
+                .setMessage(Globals.getInstance().getString(R.string.common_error_ran_out_of_storage))
                 .setPositiveButton(R.string.dialog_Ok, null).create()
                 .show();
     }
@@ -5484,8 +5484,8 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
 
     @Override
     public void onBarrierChanged(View view, BarrierView.OnBarrierTouchListener onBarrierTouchListener) {
-        barrierView.reset();
-        barrierView.setAnchor(view);
+        barrierView.clearBarriers();
+        barrierView.addBarrierView(view);
         barrierView.setOnBarrierTouchListener(onBarrierTouchListener);
         barrierView.setVisibility(View.VISIBLE);
     }
@@ -5649,7 +5649,7 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
                 PreferenceHelper.setUseBackCamera(useBackCamera);
                 setCameraFacing(cameraFacing);
                 try {
-                    camera = PfCameraFactory.open(cameraFacing, CameraViewBase.getCameraLibrary());
+                    camera = PfCameraFactory.a(cameraFacing, CameraViewBase.getCameraLibrary());
                 } catch (Exception e) {
                     Log.e("CameraCtrl", "open Camera failed", e);
                     PfCamera failedCamera = camera;
@@ -6265,7 +6265,7 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
                 updateContainerMargins((int) (!(extraAboveBar < 0.0F) ? extraAboveBar : extra));
             }
         }
-        applyPreviewRect(cameraArea, rect);
+        applyPreviewPadding(cameraArea, rect);
         // The listener removes itself on the first layout pass, so each call reports exactly one
         // layout to the tracker; requestLayout below makes sure that pass happens.
         this.cameraView.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {

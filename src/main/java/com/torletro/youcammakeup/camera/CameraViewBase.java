@@ -37,6 +37,13 @@ public abstract class CameraViewBase implements SurfaceHolder.Callback, LiveCamC
 
     /* ----- Lifecyle ----- BEGIN */
 
+    /** The screen's create step: CameraActivity runs it once it has built the controller. */
+    public void onCreate() {
+    }
+
+    public void onDestroyCamera() {
+    }
+
     public void onResumeCamera() {
     }
 

@@ -257,7 +257,7 @@ public class VideoNavigatorDialog extends BaseDialog implements AdEventListener 
         ShareActionProvider.ShareActionType shareType = ShareActionProvider.ShareActionType.OTHERS;
 
         for (ShareActionProvider.ShareActionType type : shareActionTypes) {
-            if (type.matches(shareActionProvider)) {
+            if (type.isAvailable(shareActionProvider)) {
                 shareType = type;
                 break;
             }

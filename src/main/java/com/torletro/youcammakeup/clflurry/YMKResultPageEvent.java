@@ -289,6 +289,6 @@ public class YMKResultPageEvent extends FlurryBaseEvent {
      */
     public static void putCommonParams(Map<String, String> params) {
         params.put("mode", mode.getValue());
-        params.put("group", AbTestManager.getResultPageGroupKey());
+        params.put("group", AbTestManager.getCachedResultPageGroup());
     }
 }

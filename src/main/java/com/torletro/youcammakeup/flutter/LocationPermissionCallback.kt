@@ -2,7 +2,7 @@ package com.torletro.youcammakeup.flutter
 
 import app.permissions.PermissionRequest
 
-class LocationPermissionCallback(
+internal class LocationPermissionCallback(
     permissionRequest: PermissionRequest,
     private val api: SettingsHostApi
 ) : PermissionRequest.PermissionCallback(permissionRequest) {

@@ -63,6 +63,7 @@ import com.renvivel.signup.BindAccountType
 import com.renvivel.signup.BottomSheetSignUpFragment
 import com.renvivel.utils.YceAlertDialogType
 import com.renvivel.utils.YceApiRepositoryUtils
+import com.renvivel.utils.YceDialogHelper
 import com.renvivel.utils.YceUiHelper
 import com.renvivel.yce.UserAccType
 import com.renvivel.yce.model.AccountType
@@ -130,7 +131,7 @@ internal class SettingsHostApi(
     }
 
     fun bindAccountViewModel() {
-        viewModel.loadingState.observe(activity) { isLoading ->
+        viewModel.loading.observe(activity) { isLoading ->
             val view = activity.findViewById<View?>(R.id.flutterContainer) ?: activity.window.decorView
             if (!isLoading) {
                 YceUiHelper.hideLoading()
@@ -139,15 +140,15 @@ internal class SettingsHostApi(
             }
         }
         viewModel.editingState.observe(activity) { setupProgressDialog() }
-        viewModel.uploadingState.observe(activity) { setupProgressDialog() }
-        viewModel.accountUpdated.observe(activity) { updated ->
+        viewModel.isUploading.observe(activity) { setupProgressDialog() }
+        viewModel.isReady.observe(activity) { updated ->
             if (updated) {
                 refreshSettingsItems()
             }
         }
         // A failure clears the pending credit and purchase flags first so that later refreshes are
         // not blocked.
-        viewModel.apiFailure.observe(activity) { failure ->
+        viewModel.error.observe(activity) { failure ->
             val wasRefreshingCredit = creditRefreshPending
             creditRefreshPending = false
             purchaseRefreshing = false
@@ -165,7 +166,7 @@ internal class SettingsHostApi(
             refreshSettingsState()
         }
         activity.lifecycleScope.launch {
-            viewModel.events.collect { refreshSettingsState() }
+            viewModel.dialogEvents.collect { refreshSettingsState() }
         }
     }
 
@@ -549,7 +550,7 @@ internal class SettingsHostApi(
      * One busy indicator covers both editing and uploading; it closes only when neither is active.
      */
     fun setupProgressDialog() {
-        val shouldShow = viewModel.editingState.value == true || viewModel.uploadingState.value == true
+        val shouldShow = viewModel.editingState.value == true || viewModel.isUploading.value == true
         if (!shouldShow) {
             progressDialog?.close()
             progressDialog = null
@@ -568,7 +569,7 @@ internal class SettingsHostApi(
     fun requestPremiumRefresh() {
         if (creditRefreshPending) return
         creditRefreshPending = true
-        viewModel.refreshCredit {
+        viewModel.getUserToken {
             activity.runOnUiThread {
                 creditRefreshPending = false
                 creditSyncFailed = false
@@ -753,7 +754,7 @@ internal class SettingsHostApi(
         // item.
         val creditInfo = runCatching { CreditManager.getCreditInfo() }.getOrNull()
         return mapOf(
-            "totalCredits" to (creditInfo?.totalAmount ?: 0),
+            "totalCredits" to (creditInfo?.getTotalAmount() ?: 0),
             "subscriptionCredits" to (creditInfo?.subscriptionAmount ?: 0),
             "payAsYouGoCredits" to (creditInfo?.payAsYouGoAmount ?: 0),
             "isSubscribed" to YceApiRepositoryUtils.isSubscribed(),
@@ -777,10 +778,10 @@ internal class SettingsHostApi(
         refreshId: Long,
         shouldShowBindAccountFlowOnSuccess: Boolean,
     ) {
-        viewModel.refreshAccount {
+        viewModel.getEternalUserInfo {
             activity.runOnUiThread {
                 if (!isCurrentRefresh(refreshId)) return@runOnUiThread
-                viewModel.refreshCredit {
+                viewModel.getUserToken {
                     activity.runOnUiThread {
                         if (!isCurrentRefresh(refreshId)) return@runOnUiThread
                         completeSubscriptionPurchaseStateRefresh(
@@ -1139,8 +1140,8 @@ internal class SettingsHostApi(
     fun onSignInSucceeded(userInfo: YceUserInfo?, signInFreeCredit: Int?) {
         if (userInfo == null) return
         refreshSettingsItems()
-        viewModel.refreshAccount { activity.runOnUiThread { refreshSettingsItems() } }
-        viewModel.refreshCredit { activity.runOnUiThread { notifyPremiumStatusOnly() } }
+        viewModel.getEternalUserInfo { activity.runOnUiThread { refreshSettingsItems() } }
+        viewModel.getUserToken { activity.runOnUiThread { notifyPremiumStatusOnly() } }
         YceUiHelper.showCreditRewardToast(activity, signInFreeCredit, activity.window.decorView)
     }
 
@@ -1149,7 +1150,7 @@ internal class SettingsHostApi(
         signInFreeCredit: Int? = null,
         shouldShowBuyCreditToast: Boolean = false,
     ) {
-        viewModel.refreshAccount {
+        viewModel.getEternalUserInfo {
             activity.runOnUiThread {
                 // When the activity is gone, the flag is still cleared so a later purchase can
                 // start a new refresh.
@@ -1157,7 +1158,7 @@ internal class SettingsHostApi(
                 refreshSettingsItems()
             }
         }
-        viewModel.refreshCredit {
+        viewModel.getUserToken {
             activity.runOnUiThread {
                 if (skipIfUnavailable(isActivityAlive()) { purchaseRefreshing = false }) return@runOnUiThread
                 refreshSettingsItems()
@@ -1335,7 +1336,7 @@ internal class SettingsHostApi(
             .subscribeOn(Schedulers.io())
             .map {
                 CacheDatabases.getCache().sweepAll()
-                Glide.get(ContextProvider.getContext()).b()
+                Glide.get(ContextProvider.getContext()).clearDiskCache()
                 FileUtils.deleteFiles(
                     WebViewerActivity.getWebViewCacheDir(activity.applicationContext),
                     Globals.getInstance().cacheDir,
@@ -1355,7 +1356,7 @@ internal class SettingsHostApi(
     }
 
     fun deleteAccount() {
-        YceUiHelper.showAlertDialog(
+        YceDialogHelper.showAlertDialog(
             activity,
             YceAlertDialogType.DeleteAccount,
             { unlinkAccount() },
@@ -1366,7 +1367,7 @@ internal class SettingsHostApi(
     fun unlinkAccount() {
         val userInfo = YcePreferences.getUserInfo()
         val auth = YcePreferences.getUserAuth()
-        viewModel.deleteAccount(
+        viewModel.cancelSharingAndDeleteAccount(
             auth?.accessToken,
             userInfo?.accounts?.firstOrNull()?.accId,
             auth?.bcAccessToken,
@@ -1376,7 +1377,7 @@ internal class SettingsHostApi(
     }
 
     fun signOut() {
-        YceUiHelper.showAlertDialog(
+        YceDialogHelper.showAlertDialog(
             activity,
             YceAlertDialogType.SignOut,
             { requestRefreshAfterCredit() },
@@ -1432,7 +1433,7 @@ internal class SettingsHostApi(
     }
 
     private fun showNetworkSettingsDialog() {
-        YceUiHelper.showNoNetworkDialog(
+        YceDialogHelper.showNetworkUnavailableDialog(
             activity,
             {
                 // The dialog shows again while there is still no connection.
@@ -1486,7 +1487,7 @@ internal class SettingsHostApi(
         val authInfo = YcePreferences.getUserAuth() ?: return
         val userInfo = YcePreferences.getUserInfo()
         val isGoogleAccount = userInfo?.accounts?.firstOrNull()?.accType == UserAccType.fGoogle
-        viewModel.signOut(
+        viewModel.cancelSharingAndSignOut(
             isGoogleAccount,
             authInfo.refreshToken.orEmpty(),
             authInfo.bcAccessToken.orEmpty(),
@@ -1543,7 +1544,7 @@ internal class SettingsHostApi(
     }
 
     @Throws(FileNotFoundException::class)
-    private fun decodeAvatarBitmap(uri: Uri): Bitmap? {
+    internal fun decodeAvatarBitmap(uri: Uri): Bitmap? {
         // The first pass reads only the image size; a zero or negative size means the stream could
         // not be read as an image, and null is returned before any pixel decode.
         val boundsOptions = BitmapFactory.Options().apply { inJustDecodeBounds = true }

@@ -200,6 +200,15 @@ public final class VenusHelper {
                 });
     }
 
+    /**
+     * detectFacesAsync for a FaceDetectionListener (the AI feature rooms' form): the faces found,
+     * on the main thread; an empty list when the detection fails.
+     */
+    public Disposable detectFaces(@Nullable ImageBufferWrapper imageBuffer, @Nullable UIImageOrientation orientation,
+                                  @NonNull FaceDetectionListener listener) {
+        return detectFacesAsync(imageBuffer, orientation, listener::onFacesDetected);
+    }
+
     public Single<Boolean> getIsMaskDetectedAsync(@NonNull UIFaceRect faceRect) {
         return Single.fromCallable(() -> getIsMaskDetected(faceRect)).subscribeOn(Schedulers.io());
     }

@@ -11,7 +11,7 @@ import com.google.common.io.Files
 import com.pf.common.downloader.UnzipHelper
 import com.pf.common.network.DownloadHandles
 import com.pf.common.network.DownloadKey
-import com.pf.common.network.DownloadResult
+import com.pf.common.network.KeyValue
 import com.pf.common.network.DownloadTask
 import com.pf.common.network.FileDownloader
 import com.pf.common.utility.ExceptionUtils
@@ -104,8 +104,8 @@ class SkinCareAiFileDownloader {
         isDownloadingFlag.set(true)
 
         return Factory.ItemsTask(names)
-            .request()
-            .compose(Factory.ItemsTask.responseTransformer())
+            .build()
+            .map(Factory.ItemsTask.responseMapper())
     }
 
     private fun downloadResponseItems(response: ResourceListResponse): CompletableSource {
@@ -122,8 +122,8 @@ class SkinCareAiFileDownloader {
         // model.
         val model = models.first { it.msrDownloadItemName == downloadItem.name }
         val fileName = model.fileName
-        val downloadUrl = downloadItem.uri
-        val taskKey = DownloadKey.StringKey.make(fileName)
+        val downloadUrl = downloadItem.url
+        val taskKey = DownloadKey.StringKey.of(fileName)
 
         val downloaderTask = createDownloadTask(downloadUrl, fileName, taskKey, downloadItem.fileSize)
         activeDownloads.add(downloaderTask)
@@ -142,7 +142,7 @@ class SkinCareAiFileDownloader {
     private fun verifyAndUnzip(
         downloadItem: ResourceListResponse.ResourceItem,
         fileName: String,
-        completeReport: DownloadResult.CompleteReport
+        completeReport: KeyValue.FileValue
     ): CompletableSource {
         return try {
             checkMd5Match(downloadItem.md5, completeReport.file)
@@ -278,17 +278,17 @@ class SkinCareAiFileDownloader {
         private fun createDownloadTask(
             downloadUrl: URI,
             fileName: String,
-            downloadKey: DownloadTask.Key,
+            downloadKey: DownloadTask.TaskKey,
             fileSize: Int
         ): FileDownloader {
-            return DownloadHandles.Builder()
+            return DownloadHandles.DownloadHandleBuilder()
                 .setUri(downloadUrl)
                 .setFile(createCacheFile(fileName))
                 .setKey(downloadKey)
                 .enableCache()
                 .setConcurrency(fileSize)
                 .setTimeout(NetworkDefaults.getRetryLimit())
-                .startDownload(NetworkTaskManagerProvider.getNetworkTaskManager())
+                .build(NetworkTaskManagerProvider.getNetworkTaskManager())
         }
     }
 }

@@ -29,10 +29,10 @@ object SkinCareTrialHelper {
             // leaves it at 1.
             if (!freeTrialStore.isUnlimited() && freeTrialStore.hasUsageRecord(feature)) {
                 // The count is stored as a string, so it is parsed before the increment.
-                val count = freeTrialStore.usageCount(feature).toInt() + 1
-                freeTrialStore.setUsageCount(feature, count.toString())
+                val count = freeTrialStore.get(feature).toInt() + 1
+                freeTrialStore.set(feature, count.toString())
             } else {
-                freeTrialStore.setUsageCount(feature, "1")
+                freeTrialStore.set(feature, "1")
             }
         }
     }

@@ -71,7 +71,8 @@ import com.pf.ymk.model.YMKPrimitiveData.Mask;
 import com.pf.ymk.model.YMKPrimitiveData.PaletteData;
 import com.pf.ymk.model.YMKPrimitiveData.Payload2;
 import com.pf.ymk.model.YMKPrimitiveData.SourceType;
-import com.pf.ymk.template.ColorSetTemplate;
+import com.pf.ymk.template.MaskItem;
+import maskitem.ItemDao;
 import com.pf.ymk.template.TemplateConsts;
 import com.pf.ymk.template.TemplateInfo;
 import io.reactivex.disposables.Disposable;
@@ -93,7 +94,6 @@ import com.torletro.youcammakeup.kernelctrl.status.StatusManager;
 import com.torletro.youcammakeup.kernelctrl.viewengine.ImageBufferWrapper;
 import com.torletro.youcammakeup.kernelctrl.viewengine.ViewEngine;
 import com.torletro.youcammakeup.masteraccess.Exporter;
-import com.torletro.youcammakeup.unit.pelnevel.PelneVelListingHelper;
 import com.torletro.youcammakeup.unit.pelnevel.PelneVelUnit;
 import com.google.common.util.concurrent.FutureCallback;
 import com.google.common.util.concurrent.ListenableFuture;
@@ -648,7 +648,7 @@ public final class PanelDataCenter {
         // Assumes the query returns at least one row; an unknown guid throws
         // IndexOutOfBoundsException instead of returning null.
         return BackgroundInfoDao.INSTANCE
-            .query(db, Collections.singletonList(bgGuid))
+            .getByGuids(db, Collections.singletonList(bgGuid))
             .get(0);
     }
 
@@ -698,7 +698,7 @@ public final class PanelDataCenter {
         // Same precondition as the background lookup: the effect guid must exist, or get(0)
         // throws.
         return EffectPackItemInfoDao.INSTANCE
-            .query(database, Collections.singleton(effectGuid))
+            .getByPackGuids(database, Collections.singleton(effectGuid))
             .get(0).guid;
     }
 
@@ -1131,9 +1131,9 @@ public final class PanelDataCenter {
     }
 
     @WorkerThread
-    public static List<Mask> toMasks(Iterable<ColorSetTemplate> templates) {
+    public static List<Mask> toMasks(Iterable<MaskItem> templates) {
         List<Mask> maskList = new ArrayList<>();
-        for (ColorSetTemplate template : templates) {
+        for (MaskItem template : templates) {
             maskList.add(TemplateUtils.toMask(template));
         }
         return maskList;
@@ -1232,7 +1232,7 @@ public final class PanelDataCenter {
 
     @WorkerThread
     public static boolean hasColorSets(String setId, ChannelId channelId) {
-        List<ColorSetTemplate> templateList = ColorSetDao.queryColorSets(DatabaseHelper.getChannelDatabase(channelId), setId);
+        List<MaskItem> templateList = ColorSetDao.queryColorSets(DatabaseHelper.getChannelDatabase(channelId), setId);
         return !templateList.isEmpty();
     }
 
@@ -1500,12 +1500,12 @@ public final class PanelDataCenter {
     @WorkerThread
     public static MaskColorList buildColoredMasks(String lookId, ChannelId channelId) {
         MaskColorList maskColorList = new MaskColorList();
-        List<ColorSetTemplate> colorSetTemplates = ColorSetDao.queryColorSets(DatabaseHelper.getChannelDatabase(channelId), lookId);
+        List<MaskItem> colorSetTemplates = ColorSetDao.queryColorSets(DatabaseHelper.getChannelDatabase(channelId), lookId);
 
         // Templates with an empty color set id, or whose set has no colors, are skipped with a log
         // entry. As a result, mask and color lists stay paired but may be shorter than the
         // template list.
-        for (ColorSetTemplate template : colorSetTemplates) {
+        for (MaskItem template : colorSetTemplates) {
             String colorSetId = template.getColorSetId();
             if (TextUtils.isEmpty(colorSetId)) {
                 Log.error(TAG, "getColoredMask(String). colorSetID is invalid. colorSetID=" + colorSetId);
@@ -1541,7 +1541,7 @@ public final class PanelDataCenter {
                     // The mask keeps only the low 24 bits, so alpha is dropped and the hex is
                     // zero-padded to six digits. For example, 0xFFAA3300 is stored as "AA3300" and
                     // 0x000A0B0C as "0A0B0C".
-                    String colorHex = String.format("%06X", colors.get(i).color & 0xffffff);
+                    String colorHex = String.format("%06X", colors.get(i).getColor() & 0xffffff);
                     TemplateInfo template = (TemplateInfo) templates.get(i);
                     // A shimmer intensity of -1 means the existing extra JSON is kept as is. Any
                     // other value rewrites "shimmer_intensity" and "is_shimmer" into a copy of
@@ -2100,7 +2100,7 @@ public final class PanelDataCenter {
         try {
             PelneVelUnit.LookItem lookItem = new PelneVelUnit.LookItem(lookId, PelneVelUnit.LookType.TREE);
 
-            metadata = PelneVelListingHelper.INSTANCE.getMetadata(lookItem);
+            metadata = PelneVelUnit.getMetadata(lookItem);
 
             if (metadata != null && !TextUtils.isEmpty(metadata.getName())) {
                 String derivatedLookJsonName = metadata.getName();
@@ -2615,6 +2615,15 @@ public final class PanelDataCenter {
         return getMakeupCamFavoriteLookGuids().map(guids -> !guids.isEmpty());
     }
 
+    /** As queryLookGuids, with the supported modes given by name. */
+    public static Single<List<String>> getLooks(final List<String> typeKeys, final List<String> supportModeNames,
+                                                final SourceType sourceType) {
+        return Single
+                .fromCallable(() -> LookQueries.getLooksByTypes(DatabaseHelper.readDefaultDatabase(), typeKeys,
+                        supportModeNames, sourceType.name()))
+                .subscribeOn(DatabaseHelper.SCHEDULER);
+    }
+
     /** Looks of the type keys, supported modes and source, in insertion order. */
     public static Single<List<String>> queryLookGuids(final List<String> typeKeys, final List<SupportMode> supportModes,
                                                       final SourceType sourceType) {
@@ -2940,7 +2949,7 @@ public final class PanelDataCenter {
                 // The shimmer is built from the four shimmer fields of the stored options, and the
                 // pattern guid comes from those options rather than from the effect config.
                 return new LipstickConfig2(lipstickStyle, options.getTextureType(),
-                        new UIShimmer(options.getShimmerColor(), options.getShimmerIntensity(),
+                        new UIShimmer(options.getShimmerColorInt(), options.getShimmerIntensity(),
                                 options.getShimmerGranularity(), options.getShimmerDensity()),
                         options.getPatternGuid());
             }
@@ -2965,7 +2974,7 @@ public final class PanelDataCenter {
                 // still returned.
                 return new LipstickConfig2(paletteStyle == null ? YMKPrimitiveData.LipstickStyle.DEFAULT : paletteStyle,
                         options.getTextureType(),
-                        new UIShimmer(options.getShimmerColor(), options.getShimmerIntensity(),
+                        new UIShimmer(options.getShimmerColorInt(), options.getShimmerIntensity(),
                                 options.getShimmerGranularity(), options.getShimmerDensity()),
                         effectConfig.getPatternGuid());
             }
@@ -3222,7 +3231,7 @@ public final class PanelDataCenter {
 
     public static Single<Boolean> checkGuidListAsync() {
         // The guid list is loaded, checked, and then run on the database scheduler.
-        return loadGuidList().I(list -> checkGuidList(list)).subscribeOn(DatabaseHelper.SCHEDULER);
+        return loadGuidList().map(list -> checkGuidList(list)).subscribeOn(DatabaseHelper.SCHEDULER);
     }
 
     public static Integer intensityOf(YMKPrimitiveData.MakeupColor color) {
@@ -3548,7 +3557,7 @@ public final class PanelDataCenter {
         }
         // The SKU item is applied for the passed mode even when the list was used, keyed by item
         // id or item key depending on the mode.
-        applySkuItem(mode, SkuTemplateUtils.isItemIdBased(mode) ? makeupSetting.itemId : makeupSetting.itemKey, channelId);
+        applySkuItem(mode, SkuTemplateUtils.isPatternBasedMode(mode) ? makeupSetting.itemId : makeupSetting.itemKey, channelId);
     }
 
     public static Observable<Boolean> observeMakeupState(final boolean shouldUpdate, final String guid) {
@@ -3686,11 +3695,11 @@ public final class PanelDataCenter {
         // cached first, then applied under its own sub-type.
         if (highlightContourSettings.getHighlight() != null) {
             prepareMakeupCamData(mode, highlightContourSettings.getHighlight().getItemId(), channelId);
-            applySkuSubType(mode, SkuTemplateUtils.isItemIdBased(mode) ? highlightContourSettings.getHighlight().getItemId() : highlightContourSettings.getHighlight().getItemKey(), ItemSubType.HIGHLIGHT, channelId);
+            applySkuSubType(mode, SkuTemplateUtils.isPatternBasedMode(mode) ? highlightContourSettings.getHighlight().getItemId() : highlightContourSettings.getHighlight().getItemKey(), ItemSubType.HIGHLIGHT, channelId);
         }
         if (highlightContourSettings.getContour() != null) {
             prepareMakeupCamData(mode, highlightContourSettings.getContour().getItemId(), channelId);
-            applySkuSubType(mode, SkuTemplateUtils.isItemIdBased(mode) ? highlightContourSettings.getContour().getItemId() : highlightContourSettings.getContour().getItemKey(), ItemSubType.CONTOUR, channelId);
+            applySkuSubType(mode, SkuTemplateUtils.isPatternBasedMode(mode) ? highlightContourSettings.getContour().getItemId() : highlightContourSettings.getContour().getItemKey(), ItemSubType.CONTOUR, channelId);
         }
     }
 
@@ -4482,6 +4491,24 @@ public final class PanelDataCenter {
         return loadLookLegacy(guid, ChannelUnit.getDefaultChannelId());
     }
 
+    /** The pattern item of a guid (see findPattern); null for an unknown one. */
+    @WorkerThread
+    public static YMKPrimitiveData.ItemInfo getItemInfo(String patternGuid) {
+        return findPattern(patternGuid);
+    }
+
+    @NonNull
+    @WorkerThread
+    public static YMKPrimitiveData.Payload2 getTemplateData(String guid) {
+        return getLook(guid);
+    }
+
+    /** The masks of a pattern (its MaskInfo rows), in their stored order. */
+    @WorkerThread
+    public static List<YMKPrimitiveData.Mask> getMasks(String patternGuid) {
+        return toMasks(ItemDao.listByGuid(DatabaseHelper.getDatabase(), patternGuid));
+    }
+
     public static YMKPrimitiveData.Payload2 queryLook(String guid) {
         return getLook(guid);
     }
@@ -4848,7 +4875,7 @@ public final class PanelDataCenter {
 
     public static Single<List<YMKPrimitiveData.Mask>> loadMasksAsync(final String guid) {
         return Single
-                .fromCallable(() -> getMasks2(guid))
+                .fromCallable(() -> getMasks(guid))
                 .subscribeOn(DatabaseHelper.scheduler);
     }
 
@@ -5071,7 +5098,7 @@ public final class PanelDataCenter {
             // Only backups whose recorded source type is DOWNLOAD are restored. An unknown name
             // makes valueOf throw, and that ends in the same logged, early return as any other
             // read error.
-            if (YMKPrimitiveData.SourceType.valueOf(JsonConverter.GSON.l(backupBuilder.toString(), DownloadMakeupHelper.BackupData.class).sourceType)
+            if (YMKPrimitiveData.SourceType.valueOf(JsonConverter.GSON.fromJson(backupBuilder.toString(), DownloadMakeupHelper.BackupData.class).sourceType)
                     != YMKPrimitiveData.SourceType.DOWNLOAD) {
                 throw new UnsupportedOperationException("Only support for restoring programs downloaded in the store");
             }
@@ -5194,7 +5221,7 @@ public final class PanelDataCenter {
             // Only the first effect's colors feed the shimmer list, so it lines up index by index
             // with the template infos built from the same colors. For example, shimmer colors -1,
             // 3 and 5 become "0, 3, 5".
-            List<Integer> paletteShimmerColors = Lists.transform(effects.get(0).colors, SkuSetTasks::toColorIndex);
+            List<Integer> paletteShimmerColors = Lists.transform(effects.get(0).getColors(), SkuSetTasks::toColorIndex);
             PatternPaletteInfo.Options ppOptions;
             {
                 JsonObject optionsJson = new JsonObject();
@@ -5229,7 +5256,7 @@ public final class PanelDataCenter {
             Collection<Integer> paletteShimmerIntensities = new ArrayList<>();
             final String paletteGuid = TemplateUtils.generateGuid();
             final String templateTagGuid = TemplateUtils.generateGuid();
-            for (YMKPrimitiveData.MakeupColor tc : effects.get(0).colors) {
+            for (YMKPrimitiveData.MakeupColor tc : effects.get(0).getColors()) {
                 paletteShimmerIntensities.add(tc.getShimmerIntensity());
                 JSONObject jExtraData = YMKPrimitiveData.MakeupColor.ExtraData.create(0, 0,
                         tc.getGlossiness(), tc.getTransparency(), "", tc.getShimmerIntensity(), "");
@@ -5495,6 +5522,19 @@ public final class PanelDataCenter {
 
         public Point getBottomPoint() {
             return bottomPoint;
+        }
+
+        // The template's side, intensity and src attributes of the mask.
+        public TattooEyeShadowSide getSide() {
+            return eyeShadowSide;
+        }
+
+        public int getIntensity() {
+            return opacity;
+        }
+
+        public String getSrc() {
+            return maskPath;
         }
 
         public enum TattooPosition {

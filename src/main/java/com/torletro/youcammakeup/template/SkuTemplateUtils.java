@@ -264,10 +264,10 @@ public class SkuTemplateUtils {
     }
 
     /**
-     * Returns true if the value of {@link SkuBeautyMode.FeatureMode#getName()} is an empty string.
+     * Returns true if {@link SkuBeautyMode.FeatureMode#getPerfectImagePrefix()} is null or an empty string.
      */
     public static boolean isFeatureNameEmpty(@NonNull SkuBeautyMode.FeatureMode featureMode) {
-        return TextUtils.isEmpty(featureMode.getName());
+        return TextUtils.isEmpty(featureMode.getPerfectImagePrefix());
     }
 
     public static Completable checkItemExists(@NonNull final Activity activity, @NonNull final LookInfo lookInfo) {
@@ -372,8 +372,8 @@ public class SkuTemplateUtils {
     }
 
     public static String buildPerfectJpgName(SkuBeautyMode.FeatureMode featureMode, String postfix) {
-        // e.g. feature name "LIPSTICK" and postfix "menu" give "LIPSTICK_PERFECT_menu.jpg".
-        return featureMode.getName() + "_PERFECT_" + postfix + ".jpg";
+        // e.g. LIPSTICK (prefix "Lip") and postfix "menu" give "Lip_PERFECT_menu.jpg".
+        return featureMode.getPerfectImagePrefix() + "_PERFECT_" + postfix + ".jpg";
     }
 
     public static String getMenuImagePath(SkuBeautyMode.FeatureMode featureMode) {
@@ -532,9 +532,9 @@ public class SkuTemplateUtils {
         if (beautyMode == BeautyMode.EYE_SHADOW) {
             return ColorInfoQuery.hasEyeShadowColor(DatabaseHelper.getDatabase(), guid);
         } else if (beautyMode == BeautyMode.HAIR_DYE) {
-            return ColorInfoQuery.hasColor(DatabaseHelper.getDatabase(), guid) || PeltaRelUtilsKt.isPeltaRelColor(guid);
+            return ColorInfoQuery.hasPalette(DatabaseHelper.getDatabase(), guid) || PeltaRelUtilsKt.isPeltaRelColor(guid);
         } else {
-            return ColorInfoQuery.hasColor(DatabaseHelper.getDatabase(), guid);
+            return ColorInfoQuery.hasPalette(DatabaseHelper.getDatabase(), guid);
         }
     }
 }

@@ -19,7 +19,7 @@ import com.pf.common.utility.StringUtils;
 import com.pf.ymk.model.BeautyMode;
 import com.pf.ymk.model.YMKPrimitiveData;
 import com.pf.ymk.model.YMKPrimitiveData.EyebrowMode;
-import com.pf.ymk.model.YMKPrimitiveData.LipstickProfile;
+import com.pf.ymk.model.YMKPrimitiveData.LipstickStyle;
 import com.pf.ymk.model.YMKPrimitiveData.LipstickType;
 import com.pf.ymk.model.YMKPrimitiveData.SourceType;
 import com.pf.ymk.template.EffectInfo;
@@ -31,17 +31,17 @@ import com.pf.ymk.template.TemplateConsts.LocaleEnum;
 import com.pf.ymk.template.TemplateInfo;
 
 import app.palette.ColorInfoQuery;
-import app.palette.StyleRecord;
+import palette.PaletteStyle;
 import app.multilayer.DatabaseHelper;
-import colordb.ColorDao;
-import data.favoritelook.LookDetail;
+import color.ColorDao;
+import favoritelook.FavoriteLook;
 import data.favoritelook.LookRecord;
 import isEditorBusy.LocalizedName;
 import maskitem.ItemDao;
 import pattern.palette.db.PeltaRelCatalog;
 import pattern.palette.db.PatternPaletteInfo;
 import pattern.palette.db.PatternPaletteInfo.Options;
-import style.StyleEntry;
+import style.StyleInfo;
 import tattoo.MaskEntry;
 
 import java.io.FileInputStream;
@@ -425,8 +425,8 @@ public class TemplateParser {
             String featherStrength = featherStrengthNodes.item(0).getTextContent().trim();
             String innerRatio = innerRatioNodes.item(0).getTextContent().trim();
             fallbackName = TemplateUtils.newGuid();
-            parseResult.styleEntries.add(new StyleEntry(fallbackName, "", innerRatio, featherStrength, "", "", ""));
-            parseResult.styleRecords.add(new StyleRecord(paletteGuid == null ? groupID : paletteGuid,
+            parseResult.styleEntries.add(new StyleInfo(fallbackName, "", innerRatio, featherStrength, "", "", ""));
+            parseResult.styleRecords.add(new PaletteStyle(paletteGuid == null ? groupID : paletteGuid,
                     fallbackName, TemplateConsts.parseInt(innerRatio), TemplateConsts.parseInt(featherStrength), TemplateConsts.parseInt("100")));
         }
 
@@ -615,7 +615,7 @@ public class TemplateParser {
                         int featherStrength = (int) Float.parseFloat(featherStrengthString);
                         int opacity = (int) Float.parseFloat("100");
                         String styleGuidS = styleGuidNode.getTextContent().trim();
-                        parseResult.styleRecords.add(new StyleRecord(guid, styleGuidS, innerRatio, featherStrength, opacity));
+                        parseResult.styleRecords.add(new PaletteStyle(guid, styleGuidS, innerRatio, featherStrength, opacity));
                     }
                 }
 
@@ -786,7 +786,7 @@ public class TemplateParser {
 
             boolean isDownloadLook = sourceType == SourceType.DOWNLOAD;
             boolean selected = !TextUtils.isEmpty(selectedGuid) && selectedGuid.equalsIgnoreCase(presetGUID);
-            parseResult.lookDetails.add(new LookDetail.Builder(presetGUID).version(liveMakeupVersion).name(name).description(descStr).thumbnail(toFullPath(thumbnailName)).previewImage(toFullPath(previewImage)).sourceType(sourceType.name()).supportedMode(supportModeEnum.name()).download(isDownloadLook).selected(selected).extraData("").build());
+            parseResult.lookDetails.add(new FavoriteLook.Builder(presetGUID).version(liveMakeupVersion).name(name).description(descStr).thumbnail(toFullPath(thumbnailName)).previewImage(toFullPath(previewImage)).sourceType(sourceType.name()).supportedMode(supportModeEnum.name()).download(isDownloadLook).selected(selected).extraData("").build());
         }
     }
 
@@ -817,7 +817,7 @@ public class TemplateParser {
         PatternInfo pattern;
         String defaultColor = "";
         String defaultColorGUID = "";
-        LipstickProfile lipstickProfile = LipstickProfile.defaultProfile();
+        LipstickStyle lipstickProfile = LipstickStyle.DEFAULT;
         EyebrowMode eyebrowMode = EyebrowMode.NONE;
         EyebrowMode eyebrowMode3d = EyebrowMode.NONE;
 
@@ -1014,17 +1014,17 @@ public class TemplateParser {
 
         for (int i = 0; i < lipstickProfileNodes.getLength(); i++) {
             String typeName = ((Element) lipstickProfileNodes.item(i)).getAttribute("type");
-            lipstickProfile = new LipstickProfile(LipstickType.fromTypeName(typeName));
+            lipstickProfile = new LipstickStyle(LipstickType.fromString(typeName));
         }
 
         for (int j = 0; j < eyebrowModeNode.getLength(); j++) {
             Element modeElement = (Element) eyebrowModeNode.item(j);
-            eyebrowMode = EyebrowMode.fromXml(modeElement.getAttribute("type"));
+            eyebrowMode = EyebrowMode.fromString(modeElement.getAttribute("type"));
         }
 
         for (int j = 0; j < eyebrowMode3dNode.getLength(); j++) {
             Element modeElement = (Element) eyebrowMode3dNode.item(j);
-            eyebrowMode3d = EyebrowMode.fromXml(modeElement.getAttribute("type"));
+            eyebrowMode3d = EyebrowMode.fromString(modeElement.getAttribute("type"));
         }
 
         parseResult.patternPalettes.put(guid, new ArrayList<>());
@@ -1062,10 +1062,10 @@ public class TemplateParser {
         try {
             patternResource.put("lipstick_type", lipstickProfile.getType().name());
             if (eyebrowMode != EyebrowMode.NONE) {
-                patternResource.put("eyebrow_mode", eyebrowMode.toXml());
+                patternResource.put("eyebrow_mode", eyebrowMode.getValue());
             }
             if (eyebrowMode3d != EyebrowMode.NONE) {
-                patternResource.put("eyebrow_mode_3d", eyebrowMode3d.toXml());
+                patternResource.put("eyebrow_mode_3d", eyebrowMode3d.getValue());
             }
             if (!TextUtils.isEmpty(wig_coloring_mode)) {
                 patternResource.put("wig_coloring_mode", wig_coloring_mode);
@@ -1210,7 +1210,7 @@ public class TemplateParser {
             String guid = styleElement.getAttribute("guid");
             String innerRatio = styleElement.getAttribute("inner_ratio");
             String featherStrength = styleElement.getAttribute("feather_strength");
-            parseResult.styleEntries.add(new StyleEntry(guid, "", innerRatio, featherStrength, "", "", ""));
+            parseResult.styleEntries.add(new StyleInfo(guid, "", innerRatio, featherStrength, "", "", ""));
         }
     }
 

@@ -5,12 +5,24 @@ import android.text.TextUtils;
 
 import com.pf.ymk.model.YMKPrimitiveData;
 import com.pf.ymk.template.EffectInfo;
+import com.pf.ymk.template.MaskItem;
+import com.pf.ymk.template.Palette;
+import com.pf.ymk.template.PatternInfo;
 import com.pf.ymk.template.TemplateInfo;
+
+import data.favoritelook.LookRecord;
+import favoritelook.FavoriteLook;
+import isEditorBusy.LocalizedName;
+import palette.PaletteStyle;
+import style.StyleInfo;
+import tattoo.MaskEntry;
 
 import java.io.File;
 import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.HashMap;
 import java.nio.file.StandardCopyOption;
 import java.util.Collection;
 import java.util.Collections;
@@ -192,6 +204,66 @@ public final class TemplateUtils {
         return toHexColor(color);
     }
 
+    /** The engine's mask of a MaskInfo row. */
+    public static YMKPrimitiveData.Mask toMask(MaskItem item) {
+        return new YMKPrimitiveData.Mask(item.getPatternId(), item.getFilePath(), item.getExtraData(), item.getThumbnail(),
+                item.getObbPath(), item.getOccluderPath(), item.getHairWarpingStrength());
+    }
+
+    /**
+     * The colours of ColorInfo rows (ColorDao reads them into TemplateInfo: the colour's hex text in filePath, its
+     * intensity in thumbnailPath, the ExtraData JSON in author), in the rows' order; a row whose colour can't be read
+     * is left out.
+     */
+    public static List<YMKPrimitiveData.MakeupColor> toMakeupColors(List<TemplateInfo> rows) {
+        final List<YMKPrimitiveData.MakeupColor> colors = new ArrayList<>();
+        for (TemplateInfo row : rows) {
+            final YMKPrimitiveData.MakeupColor color;
+            try {
+                color = new YMKPrimitiveData.MakeupColor(0xFF000000 | (int) Long.parseLong(row.getFilePath().trim(), 16));
+            } catch (RuntimeException e) {
+                continue;
+            }
+            color.setIntensity(parseInt(row.getThumbnailPath(), 0));
+            final org.json.JSONObject extra = parseJson(row.getAuthor());
+            color.setShimmer(Boolean.parseBoolean(extra.optString("is_shimmer")) || "1".equals(extra.optString("is_shimmer")));
+            color.setShimmerIntensity(parseInt(extra.optString("shimmer_intensity"), 0));
+            color.setShineIntensity(parseInt(extra.optString("shine_intensity"), 0));
+            colors.add(color);
+        }
+        return colors;
+    }
+
+    private static int parseInt(String text, int fallback) {
+        try {
+            return TextUtils.isEmpty(text) ? fallback : (int) Float.parseFloat(text.trim());
+        } catch (NumberFormatException e) {
+            return fallback;
+        }
+    }
+
+    private static org.json.JSONObject parseJson(String text) {
+        try {
+            return TextUtils.isEmpty(text) ? new org.json.JSONObject() : new org.json.JSONObject(text);
+        } catch (org.json.JSONException e) {
+            return new org.json.JSONObject();
+        }
+    }
+
+    /** Whether the color_is_shimmer node at index says so ("1", as the serializers write it, or "true"); false past the list. */
+    public static boolean isShimmerAt(org.w3c.dom.NodeList isShimmerNodes, int index) {
+        if (isShimmerNodes == null || index >= isShimmerNodes.getLength()) {
+            return false;
+        }
+        final String text = isShimmerNodes.item(index).getTextContent().trim();
+        return "1".equals(text) || Boolean.parseBoolean(text);
+    }
+
+    /** A colour's hex text as a template file gives it ("00RRGGBB" or "RRGGBB") in the same written form. */
+    public static String toHexColor(String hexText) {
+        return toHexColor((int) Long.parseLong(hexText.trim(), 16));
+    }
+
     public static String getColorCode(YMKPrimitiveData.MakeupColor color) {
         return colorToHex(color);
     }
@@ -223,6 +295,70 @@ public final class TemplateUtils {
             this.palettes = palettes;
             this.templateInfos = templateInfos;
             this.exportFolder = exportFolder;
+        }
+    }
+
+    /** What TemplateParser is asked to read: the template's folder (base URL) and file, its source and selection. */
+    public static class ParseParams {
+        public final String baseUrl;
+        public final String relativePath;
+        public final YMKPrimitiveData.SourceType sourceType;
+        public final boolean includeSkuItems;
+        public final String selectedGuid;
+        public final List<String> excludedGuids;
+
+        public ParseParams(String baseUrl, String relativePath, YMKPrimitiveData.SourceType sourceType,
+                           boolean includeSkuItems, String selectedGuid, List<String> excludedGuids) {
+            this.baseUrl = baseUrl;
+            this.relativePath = relativePath;
+            this.sourceType = sourceType;
+            this.includeSkuItems = includeSkuItems;
+            this.selectedGuid = selectedGuid;
+            this.excludedGuids = excludedGuids;
+        }
+    }
+
+    /** A parse in progress: the rows read so far and the error that stopped it, if any. */
+    public static class ParseContext {
+        public final ParseResult result = new ParseResult();
+        public Throwable error;
+    }
+
+    /** The table rows TemplateParser reads from a template, to be stored by the importer. */
+    public static class ParseResult {
+        public final List<Palette> palettes = new ArrayList<>();
+        public final List<Palette> colorPalettes = new ArrayList<>();
+        public final List<TemplateInfo> items = new ArrayList<>();
+        public final List<TemplateInfo> derivedItems = new ArrayList<>();
+        public final Map<String, List<TemplateInfo>> itemsByName = new HashMap<>();
+        public final List<EffectInfo> effects = new ArrayList<>();
+        public final List<PatternInfo> patternInfos = new ArrayList<>();
+        // PatternPaletteInfo rows by palette guid (patternsByGuid) and by pattern guid (patternPalettes).
+        public final Map<String, List> patternsByGuid = new HashMap<>();
+        public final Map<String, List> patternPalettes = new HashMap<>();
+        public final List<MaskItem> masks = new ArrayList<>();
+        public final List<MaskEntry> maskEntries = new ArrayList<>();
+        public final List<StyleInfo> styleEntries = new ArrayList<>();
+        public final List<PaletteStyle> styleRecords = new ArrayList<>();
+        public final List<LocalizedName> localizedNames = new ArrayList<>();
+        public final List<FavoriteLook> lookDetails = new ArrayList<>();
+        public final List<LookRecord> looks = new ArrayList<>();
+        public final List<DownloadComponent> downloads = new ArrayList<>();
+    }
+
+    /** A part of a template whose files must be downloaded before it can be used. */
+    public static class DownloadComponent {
+        public enum Type {
+            MAKEUP,
+            ACCESSORY
+        }
+
+        public final String guid;
+        public final Type type;
+
+        public DownloadComponent(String guid, Type type) {
+            this.guid = guid;
+            this.type = type;
         }
     }
 }

@@ -894,10 +894,10 @@ public class TemplateXmlWriter
                 TemplateUtils.copyFile(thumbName, inFolderThumbDirPath);
                 writeAttribute("texture_supported_mode", pi.getTextureSupportedMode().getXmlValue());
                 writeAttribute("hidden_in_room", pi.getHiddenInRoom().getXmlValue());
-                writeAttribute("wig_coloring_mode", pi.getWigColoringMode().getXmlValue());
-                writeAttribute("face_art_layer2", pi.getFentaRixLayer2().getXmlValue());
-                writeAttribute("wig_model_mode", pi.getWigModelMode().getXmlValue());
-                writeAttribute("type", pi.getType().getXmlValue());
+                writeAttribute("wig_coloring_mode", pi.getWigColoringMode().getValue());
+                writeAttribute("face_art_layer2", pi.getFentaRixLayer2().getValue());
+                writeAttribute("wig_model_mode", pi.getWigModelMode().getValue());
+                writeAttribute("type", pi.getPatternType().getValue());
                 // Ombre values use -1 and -2 as "unset" sentinels and are omitted when equal to
                 // them.
                 writeFloatAttribute("ombre_range", pi.getOmbreRange(), -1.0f);
@@ -911,7 +911,7 @@ public class TemplateXmlWriter
                 switch (component) {
                     case "lipstick":
                         startTag("lipstick_profile");
-                        writeAttribute("type", pi.getLipstickProfile().getType().name());
+                        writeAttribute("type", pi.getLipstickStyle().getType().name());
                         endTag("lipstick_profile");
                         break;
                     case "eye_brow":
@@ -936,7 +936,7 @@ public class TemplateXmlWriter
                         break;
                     case "wig":
                         startTag("name");
-                        writeLocalizedText(pi.getLocalizedName().toJson().toString());
+                        writeLocalizedText(pi.getName().toJson().toString());
                         endTag("name");
                         break;
                 }
@@ -1590,17 +1590,17 @@ public class TemplateXmlWriter
 
             // Intensities are parsed from the effect's intensity-mode field. Unset values are -1,
             // or -1000 for brow offsets, and are omitted.
-            EffectInfo.Intensities intensities = EffectInfo.Intensities.parse(info.getIntensityMode());
+            EffectInfo.Intensities intensities = EffectInfo.Intensities.fromJson(info.getIntensityMode());
             writeIntElement("intensity", intensities.getIntensity());
             writeIntElement("hidden_intensity", intensities.getHiddenIntensity());
             writeIntElement("radius", intensities.getRadius());
-            writeIntElementIfChanged("browdefinition", intensities.getBrowDefinition(), -1);
-            writeIntElementIfChanged("browcurvature", intensities.getBrowCurvature(), -1000);
-            writeIntElementIfChanged("browthickness", intensities.getBrowThickness(), -1000);
-            writeIntElementIfChanged("browpositionx", intensities.getBrowPositionX(), -1000);
-            writeIntElementIfChanged("browpositiony", intensities.getBrowPositionY(), -1000);
-            writeIntElementIfChanged("browheadlocation", intensities.getBrowHeadLocation(), -1000);
-            writeIntElementIfChanged("browtaillocation", intensities.getBrowTailLocation(), -1000);
+            writeIntElementIfChanged("browdefinition", intensities.getDefinition(), -1);
+            writeIntElementIfChanged("browcurvature", intensities.getCurvature(), -1000);
+            writeIntElementIfChanged("browthickness", intensities.getThickness(), -1000);
+            writeIntElementIfChanged("browpositionx", intensities.getPositionX(), -1000);
+            writeIntElementIfChanged("browpositiony", intensities.getPositionY(), -1000);
+            writeIntElementIfChanged("browheadlocation", intensities.getHeadLocation(), -1000);
+            writeIntElementIfChanged("browtaillocation", intensities.getTailLocation(), -1000);
 
             writeIntElement("colored_mask_index", extras.getColoredMaskIndex());
             writeStringElement("position", extras.getPosition());

@@ -109,7 +109,7 @@ open class AIClothingHelper(
      * id is also the preference key for the stored iCloud ids.
      */
     private val iapProductIdLazy = lazy {
-        val base = if (CommonUtils.isBetaVersion()) "YMK_Beta_AiClothing_IAP_ID" else "YMK_AiClothing_IAP_ID"
+        val base = if (CommonUtils.isBetaBuild()) "YMK_Beta_AiClothing_IAP_ID" else "YMK_AiClothing_IAP_ID"
         val isTestServer = YMKNetworkAPI.isTestServer()
         base + if (isTestServer) "" else "_PRODUCTION"
     }
@@ -136,7 +136,7 @@ open class AIClothingHelper(
             // buffer, and the copy is released once the file has been written.
             if (imageBufferWrapper != null) {
                 val sourceCopy = ImageBufferWrapper()
-                sourceCopy.initBuffer(imageBufferWrapper)
+                sourceCopy.copyFrom(imageBufferWrapper)
                 CImageBuffer.copy(imageBufferWrapper.imageBuffer, sourceCopy.imageBuffer)
                 mSourceImagePath = saveSourceImage(sourceCopy)
                 sourceCopy.release()
@@ -160,7 +160,7 @@ open class AIClothingHelper(
             )
             .also { addDisposable(it) }
         // Photo settings are applied on a worker thread, separately from saving the source image.
-        CommonUtils.runOnWorkerThread { applyPhotoSettings() }
+        CommonUtils.buildObservableDefault { applyPhotoSettings() }
     }
 
     interface UiActionListener {
@@ -187,7 +187,7 @@ open class AIClothingHelper(
 
     open fun isScreenProtected(): Boolean {
         val activity = activity
-        val isScreenProtected = if (activity != null) Globals.isScreenProtected(activity) else false
+        val isScreenProtected = if (activity != null) isScreenshotBlocked(activity) else false
         Log.w(getLogTag(), "[getPreventScreenShotStatus] isScreenProtected: $isScreenProtected")
         return isScreenProtected
     }
@@ -199,7 +199,7 @@ open class AIClothingHelper(
 
     fun refreshCredits(failedBind: Boolean) {
         Log.g("AiClothingHelper", "refreshCredits start")
-        scope.launch {
+        getCoroutineScope().launch {
             YceApiRepositoryUtils.refreshCredit({ statusCode: Long, errorType: String? ->
                 if (failedBind) {
                     notifyApiStatus(statusCode, errorType)
@@ -786,7 +786,7 @@ open class AIClothingHelper(
 
     override fun getPreviewLimits(category: String, result: PigeonAIClothing.Result<Map<String, Long>>) {
         Log.g(getLogTag(), "[getPreviewLimits] category: $category")
-        AiCreditRepository.getPreviewLimits(category)
+        ConsumeCreditHelper.fetchFeatureDailyLimit(category, false)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(
@@ -850,7 +850,7 @@ open class AIClothingHelper(
 
     override fun getCreditConsumeRule(result: PigeonAIClothing.Result<Map<String, Any>>) {
         Log.g(getLogTag(), "[getCreditConsumeRule]")
-        AiCreditRepository.getCreditConsumeRule("cloth")
+        ConsumeCreditHelper.fetchConsumeCreditRule("cloth")
             .subscribeOn(Schedulers.io())
             .map { map ->
                 map.filterValues { it != null }
@@ -924,13 +924,13 @@ open class AIClothingHelper(
         Log.g(getLogTag(), "[deleteICloudId] id: $id")
         // The ids are stored as one comma-joined string. Nothing is written when that string is
         // empty.
-        val iCloudIds = PreferenceHelper.getStringValue(iapProductId, "")
+        val iCloudIds = PreferenceHelper.readString(iapProductId, "")
         if (iCloudIds.isNotEmpty()) {
             // The ids go through a set, so duplicates collapse and removing an id that isn't there
             // changes nothing.
             val idSet = iCloudIds.split(",").toMutableSet()
             idSet.remove(id)
-            PreferenceHelper.setStringValue(iapProductId, idSet.joinToString(","))
+            PreferenceHelper.writeStringSetting(iapProductId, idSet.joinToString(","))
         }
     }
 
@@ -941,13 +941,13 @@ open class AIClothingHelper(
 
     override fun setICloudId(id: String) {
         Log.g(getLogTag(), "[setICloudId] id: $id")
-        val iCloudIds = PreferenceHelper.getStringValue(iapProductId, "")
+        val iCloudIds = PreferenceHelper.readString(iapProductId, "")
         // Adding an id that is already stored leaves the list unchanged. The order after the join
         // follows the set's iteration.
         val mergedIds = if (iCloudIds.isEmpty()) id else {
             iCloudIds.split(",").toMutableSet().apply { add(id) }.joinToString(",")
         }
-        PreferenceHelper.setStringValue(iapProductId, mergedIds)
+        PreferenceHelper.writeStringSetting(iapProductId, mergedIds)
     }
 
     override fun onClickSinglePhotoInPack(imageBytes : ByteArray, src: String) {

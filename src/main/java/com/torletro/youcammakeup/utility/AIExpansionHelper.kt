@@ -253,7 +253,7 @@ class AIExpansionHelper(
         result.onValue(isExhausted)
     }
 
-    override fun isSubscribedState(): Boolean {
+    override fun canShowHelpButton(): Boolean {
         return false
     }
 

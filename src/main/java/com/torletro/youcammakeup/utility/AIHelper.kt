@@ -116,6 +116,10 @@ open class AIHelper(activity: Activity?) {
         }
     }
 
+    /** Whether screenshots of the screen are blocked now (FLAG_SECURE, as setScreenshotBlocked sets it). */
+    fun isScreenshotBlocked(activity: Activity): Boolean =
+        (activity.window.attributes.flags and WindowManager.LayoutParams.FLAG_SECURE) != 0
+
     // setScreenshotBlocked under the names the other helpers use ("block"/"lock"/"prevent"/"flag"
     // set block, "enable"/"setting" of screenshots unblocks).
     fun showBlockingOverlay(shouldBlock: Boolean, activity: Activity) = setScreenshotBlocked(shouldBlock, activity)
@@ -383,6 +387,22 @@ open class AIHelper(activity: Activity?) {
 
         @JvmStatic
         fun loadBitmap(path: String): Pair<Bitmap, Float> = loadScaledBitmap(path)
+
+        /**
+         * The feature rooms' "rotate": the encoded image turned a quarter turn clockwise, as JPEG
+         * bytes.
+         */
+        @JvmStatic
+        fun rotateImage(image: ByteArray): ByteArray {
+            val bitmap = BitmapFactory.decodeByteArray(image, 0, image.size)
+                ?: throw IOException("Cannot decode the image")
+            val rotated = Bitmap.createBitmap(bitmap, 0, 0, bitmap.width, bitmap.height, Matrix().apply { postRotate(90f) }, true)
+            val out = java.io.ByteArrayOutputStream()
+            rotated.compress(Bitmap.CompressFormat.JPEG, 100, out)
+            if (rotated !== bitmap) rotated.recycle()
+            bitmap.recycle()
+            return out.toByteArray()
+        }
 
         @JvmStatic
         fun decodeScaledBitmap(path: String): Pair<Bitmap, Float> = loadScaledBitmap(path)

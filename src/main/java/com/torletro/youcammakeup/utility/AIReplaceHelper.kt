@@ -162,7 +162,7 @@ class AIReplaceHelper(sourceImageBuffer: ImageBufferWrapper,
     }
 
     override fun isPlusProSubscription(): Boolean {
-        return AIReplaceCommonDelegate.isProUser
+        return AIReplaceCommonDelegate.isProUser()
     }
 
     override fun getSubscriptionLatestTransaction(result: PigeonAIReplace.NullableResultCallback<String?>) {

@@ -88,7 +88,7 @@ class AIReplaceHistoryHelper(
      * help button hidden.
      */
     override fun isPlusProSubscription(): Boolean? = isAiReplaceEnabled()
-    fun isAiReplaceEnabled(): Boolean = AIReplaceCommonDelegate.isProUser
+    fun isAiReplaceEnabled(): Boolean = AIReplaceCommonDelegate.isProUser()
     fun isPremiumUser(): Boolean = false
 
     override fun getSubscriptionId(forceRefresh: Boolean, result: PigeonAIReplace.NullableResultCallback<String>) =
@@ -133,7 +133,7 @@ class AIReplaceHistoryHelper(
     ) {}
 
     override fun isAlreadyTrial(result: PigeonAIReplace.ResultCallback<Boolean>) =
-        result.onSuccess(AIReplaceCommonDelegate.isIapAvailable)
+        result.onSuccess(AIReplaceCommonDelegate.isIapAvailable())
 
     override fun getCurrentPlan(result: PigeonAIReplace.ResultCallback<String>) =
         result.onSuccess(AIReplaceCommonDelegate.planName)
@@ -240,7 +240,9 @@ class AIReplaceHistoryHelper(
         finishDate: Long,
         statusCode: Long,
         response: String
-    ) = Log.debug(TAG, "request: $request, requestDate: $requestDate, finishDate: $finishDate, statusCode: $statusCode, response: $response")
+    ) {
+        Log.debug(TAG, "request: $request, requestDate: $requestDate, finishDate: $finishDate, statusCode: $statusCode, response: $response")
+    }
 
     override fun getICloudIds(result: PigeonAIReplace.ResultCallback<List<String>>) =
         result.onSuccess(AIReplaceCommonDelegate.getICloudIds(guid))

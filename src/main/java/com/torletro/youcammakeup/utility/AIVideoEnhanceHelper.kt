@@ -159,7 +159,7 @@ class AIVideoEnhanceHelper(
         Log.debug("AIVideoEnhanceHelper", "[deleteICloudId] id:$id")
         // Cloud ids are stored as one comma-joined string under the product id key; an empty
         // string means none are stored.
-        val iCloudIds = PreferenceHelper.getString(
+        val iCloudIds = PreferenceHelper.readString(
             iapProductId,
             ""
         )!!
@@ -169,7 +169,7 @@ class AIVideoEnhanceHelper(
             // the last id writes back an empty string.
             val cloudIdArr = iCloudIds.split(",").toSet().toMutableSet()
             cloudIdArr.remove(id)
-            PreferenceHelper.setString(
+            PreferenceHelper.writeStringSetting(
                 iapProductId,
                 cloudIdArr.joinToString(",")
             )
@@ -178,7 +178,7 @@ class AIVideoEnhanceHelper(
 
     override fun setICloudId(id: String) {
         Log.debug("AIVideoEnhanceHelper", "[setICloudId] id:$id")
-        var iCloudIds = PreferenceHelper.getString(
+        var iCloudIds = PreferenceHelper.readString(
             iapProductId,
             ""
         )!!
@@ -191,7 +191,7 @@ class AIVideoEnhanceHelper(
         } else {
             id
         }
-        PreferenceHelper.setString(
+        PreferenceHelper.writeStringSetting(
             iapProductId,
             iCloudIds
         )
@@ -306,7 +306,7 @@ class AIVideoEnhanceHelper(
     }
 
     override fun isNeedShowSignInBanner(): Boolean {
-        val isNotSignedIn = AccountTypeHolder.getAccountType() == AccountType.NoAccount
+        val isNotSignedIn = AccountTypeHolder.instance.accountType == AccountType.NoAccount
         val alreadyClaimed = YcePreferences.isFreeCreditClaimed()
 
         // The banner shows only for users with no account who have not yet claimed the free
@@ -375,8 +375,8 @@ class AIVideoEnhanceHelper(
                 val wrapper = ImageBufferWrapper()
                 try {
                     wrapper.copyFrom(helper.sourceImageBuffer)
-                    CImageBuffer.copyBuffer(helper.sourceImageBuffer.getImageBuffer(), wrapper.getImageBuffer())
-                    val videoPath = helper.saveImageBuffer(wrapper)
+                    CImageBuffer.copy(helper.sourceImageBuffer.getImageBuffer(), wrapper.getImageBuffer())
+                    val videoPath = helper.saveSourceImage(wrapper)
                     // Besides being emitted, the saved path is kept in resultPath so it can be
                     // read later without subscribing again.
                     helper.resultPath = videoPath;
@@ -447,7 +447,7 @@ class AIVideoEnhanceHelper(
         getCoroutineScope().launch {
             // Runs in the helper's coroutine scope; the reply is sent from whatever context
             // rotateImage returns on.
-            val rotatedImage = rotateImage(image)
+            val rotatedImage = AIHelper.rotateImage(image)
             result.onSuccess(rotatedImage);
         }
     }

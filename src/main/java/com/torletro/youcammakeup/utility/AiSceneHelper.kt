@@ -82,7 +82,7 @@ class AiSceneHelper(private val sourceBuffer: ImageBufferWrapper?,
     )
 
     private val sceneLock = Semaphore(1)
-    private val lowMemory = !LowMemoryRestriction.isLowRam3Gb
+    private val lowMemory = !LowMemoryRestriction.isLowRam3Gb()
     private val pendingQueue = ArrayDeque<Completable>()
 
     /**
@@ -106,10 +106,10 @@ class AiSceneHelper(private val sourceBuffer: ImageBufferWrapper?,
 
         // Refreshes the shared photo holder with the device's override setting before any
         // detection uses it.
-        CommonUtils.buildObservableDefault(Runnable {
+        CommonUtils.buildObservableDefault {
             VenusPhotoHolder.getInstance().setOverrideEnabled(DeviceInfo.isOverrideEnabled())
             VenusPhotoHolder.getInstance().refresh()
-        })
+        }
     }
 
     val isAiSceneAvailable: Boolean
@@ -118,7 +118,7 @@ class AiSceneHelper(private val sourceBuffer: ImageBufferWrapper?,
     val isAiSceneDisabled: Boolean
         get() = false
 
-    override fun isPlusProSubscription(): Boolean? {
+    override fun isPlusProSubscription(): Boolean {
         return isAiSceneAvailable
     }
 
@@ -140,7 +140,7 @@ class AiSceneHelper(private val sourceBuffer: ImageBufferWrapper?,
         )
     }
 
-    override fun canShowInfoButton(): Boolean? {
+    override fun canShowInfoButton(): Boolean {
         return isAiSceneDisabled
     }
 
@@ -155,7 +155,7 @@ class AiSceneHelper(private val sourceBuffer: ImageBufferWrapper?,
         get() {
             // Without an activity this reports false.
             val ret = activity?.run {
-                Globals.isScreenshotPrevented(this)
+                isScreenshotBlocked(this)
             } ?: kotlin.run {
                 false
             }
@@ -173,8 +173,8 @@ class AiSceneHelper(private val sourceBuffer: ImageBufferWrapper?,
 
     override fun getEnvParam(): SceneConfig {
         val apiConfig = YMKNetworkAPI.getAvatarConfig()
-        val useNewPaywall = IAPUtils.isTrialExhausted
-        val useBingSearch = CloudSettingUtils.isBingSearchEnabled
+        val useNewPaywall = IAPUtils.isTrialExhausted()
+        val useBingSearch = CloudSettingUtils.isBingSearchEnabled()
         return SceneConfig.SceneConfigBuilder()
             .setApnsToken(Value.getPushToken())
             .setApp(getAppName())
@@ -197,7 +197,7 @@ class AiSceneHelper(private val sourceBuffer: ImageBufferWrapper?,
             .setUseNewPaywall(useNewPaywall)
             .setEnableStoreKit2(false)
             .setTrialVariant(AccountManager.getTrialVariant())
-            .setUseTestServer(YMKNetworkAPI.isUseTestServer)
+            .setUseTestServer(YMKNetworkAPI.isUseTestServer())
             .build()
     }
 
@@ -324,7 +324,7 @@ class AiSceneHelper(private val sourceBuffer: ImageBufferWrapper?,
         requestSubscriptionId(refresh, callback)
     }
 
-    override fun getPreventScreenShotStatus(): Boolean? {
+    override fun getPreventScreenShotStatus(): Boolean {
         return this.preventScreenShotStatus
     }
 

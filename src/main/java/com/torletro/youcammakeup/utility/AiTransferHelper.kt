@@ -491,8 +491,8 @@ class AiTransferHelper(imageBufferWrapper: ImageBufferWrapper, activity: Activit
                     val faceInfos = ArrayList<PigeonAITransfer.FaceInfo>()
                     VenusHelper.getInstance().detectFaces(bufferWrapper,
                         UIImageOrientation.ImageRotate0, object :
-                            VenusHelper.FaceDetectCallback {
-                            override fun onResult(faceDataList: List<FaceData>?) {
+                            VenusHelper.FaceDetectionListener {
+                            override fun onFacesDetected(faceDataList: List<FaceData>?) {
                                 if (faceDataList != null) {
                                     VenusPhotoHolder.getInstance().setImage(bufferWrapper.getImageData())
                                     for (faceData in faceDataList) {
@@ -791,8 +791,8 @@ class AiTransferHelper(imageBufferWrapper: ImageBufferWrapper, activity: Activit
             }
             VenusHelper.getInstance().detectFaces(it,
                 UIImageOrientation.ImageRotate0, object :
-                    VenusHelper.FaceDetectCallback {
-                    override fun onResult(faceDataList: List<FaceData>?) {
+                    VenusHelper.FaceDetectionListener {
+                    override fun onFacesDetected(faceDataList: List<FaceData>?) {
                         // No face when nothing is found or every found face is flagged invalid.
                         var noFace = true
                         if (faceDataList != null) {

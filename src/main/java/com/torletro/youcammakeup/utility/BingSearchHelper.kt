@@ -108,8 +108,8 @@ class BingSearchHelper(activity: Activity, val uiAction: UiAction, private val s
             // Every path through the callback releases the wrapper exactly once and answers the
             // result exactly once, whether faces were found, none were found, or detection was
             // cancelled.
-            VenusHelper.getInstance().detectFaces(wrapper, UIImageOrientation.ImageRotate0, object : VenusHelper.FaceDetectionCallback {
-                override fun onComplete(faceList: MutableList<FaceData>?) {
+            VenusHelper.getInstance().detectFaces(wrapper, UIImageOrientation.ImageRotate0, object : VenusHelper.FaceDetectionListener {
+                override fun onFacesDetected(faceList: MutableList<FaceData>?) {
                     if (null != faceList && faceList.isNotEmpty()) {
                         // The photo holder is given this image first because the alignment and
                         // face point lookups below read from it.

@@ -22,6 +22,7 @@ import com.torletro.youcammakeup.debug.Tracer;
 import com.torletro.youcammakeup.kernelctrl.networktaskmanager.NetworkTaskManagerProvider;
 import com.torletro.youcammakeup.kernelctrl.networktaskmanager.requests.CollageTemplateRequest;
 import com.torletro.youcammakeup.kernelctrl.networktaskmanager.utilities.DownloadFolderHelper;
+import com.torletro.youcammakeup.kernelctrl.networktaskmanager.utilities.TempFolderHelper;
 import com.torletro.youcammakeup.kernelctrl.networktaskmanager.utilities.NetworkCacheHelper;
 import com.torletro.youcammakeup.kernelctrl.preference.PreferenceHelper;
 import com.torletro.youcammakeup.kernelctrl.sku.SkuManager;
@@ -42,7 +43,7 @@ import java.io.File;
 import java.util.Collection;
 import java.util.Objects;
 
-import makeup.MakeupItemDAO;
+import com.torletro.youcammakeup.database.ymk.makeup.MakeupMetadataDao;
 
 import metadata.BeautyFilmMetadataDAO;
 import metadata.CategoryMetadata;
@@ -178,7 +179,7 @@ public final class CacheCleaner {
             scope.close();
 
             scope = Tracer.begin("CleanHelper", "MakeupStoreShoppingHelper.clearMap");
-            MakeupStoreShoppingHelper.clearMap();
+            MakeupStoreShoppingHelper.clearCache();
             scope.close();
 
             Collection<CategoryMetadata> beautyCategoryList;
@@ -252,7 +253,7 @@ public final class CacheCleaner {
             scope.close();
 
             scope = Tracer.begin("CleanHelper", "MakeupItemDAO.deleteAll");
-            MakeupItemDAO.deleteAll(DatabaseHelper.getWritableDatabase());
+            MakeupMetadataDao.deleteAll(DatabaseHelper.getWritableDatabase());
             scope.close();
 
             scope = Tracer.begin("CleanHelper", "SkuManager.getInstance().cancelAllDownloads");
@@ -308,10 +309,10 @@ public final class CacheCleaner {
                 DatabaseHelper.reset();
                 clearDownloadFolder();
                 com.bumptech.glide.Glide.get(Globals.getApplication()).clearDiskCache();
-                FileUtils.deleteRecursively(new File(Globals.getCacheDirectory()));
+                FileUtils.deleteRecursively(new File(Globals.getCachePath()));
                 FileUtils.deleteRecursively(new File(Globals.getImageDirectory()));
-                FileUtils.deleteRecursively(new File(Globals.getTempDirectory()));
-                FileUtils.deleteRecursively(new File(Globals.getDownloadDirectory()));
+                FileUtils.deleteRecursively(new File(TempFolderHelper.getTempDir()));
+                FileUtils.deleteRecursively(new File(DownloadFolderHelper.getDownloadRoot()));
             }
         });
     }

@@ -165,7 +165,7 @@ public class CustomerLogoFetcher {
             final YMKNetworkAPI.LogoDownloadRequest request = new YMKNetworkAPI.LogoDownloadRequest(skuRecord.id, Type.getDownloadFolder(type), URI.create(skuRecord.name));
             LogoDownloadTask kernelCtrlRequest = new LogoDownloadTask(request);
             kernelCtrlRequest.download()
-                    .o(new Action() {
+                    .doAfterTerminate(new Action() {
                         @Override
                         public void run() {
                             counter[0]++;

@@ -13,7 +13,7 @@ class FaceCheckCallback(
     }
 
     // Passes when no face was found or when every detected face passes the check.
-    override fun onFaceDetected(result: List<FaceData>?) {
+    override fun onFacesDetected(result: List<FaceData>?) {
         val faceChecked = result.isNullOrEmpty() || result.all {
             it.attributes.isValid()
         }

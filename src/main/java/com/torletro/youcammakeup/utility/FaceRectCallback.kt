@@ -22,13 +22,13 @@ class FaceRectCallback(
 
     override fun onCancel() {
         callback.onError(Throwable("onCancel"))
-        // The buffer is released here too, because onFaceDetected will not run after a cancel.
+        // The buffer is released here too, because onFacesDetected will not run after a cancel.
         imageBuffer.release()
     }
 
     // Collects rect, landmarks and pose of every aligned face, scaled by [scale],
     // replies with them and releases the image buffer.
-    override fun onFaceDetected(result: List<FaceData>?) {
+    override fun onFacesDetected(result: List<FaceData>?) {
         if (!result.isNullOrEmpty()) {
             // The holder must hold this image before alignment data or points are read from it.
             VenusPhotoHolder.getInstance().setImage(imageBuffer.image)

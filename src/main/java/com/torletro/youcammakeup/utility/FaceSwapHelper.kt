@@ -159,7 +159,7 @@ class FaceSwapHelper(
         var preventScreenShot = false
         if (activity != null) {
             // Without a host activity, screenshot prevention is reported as off.
-            preventScreenShot = Globals.h0(activity)
+            preventScreenShot = isScreenshotBlocked(activity)
         }
         Log.verbose(TAG, "getPreventScreenShotStatus: $preventScreenShot")
         return preventScreenShot
@@ -434,7 +434,7 @@ class FaceSwapHelper(
         bitmap.recycle()
         val regions = arrayListOf<FaceRegion>()
         VenusHelper.getInstance()
-            .detectFacesAsync(
+            .detectFaces(
                 imageBufferWrapper,
                 UIImageOrientation.ImageRotate0,
                 FaceSwapHelper.DetectCallback(
@@ -452,8 +452,8 @@ class FaceSwapHelper(
         private val bitmap: Bitmap,
         private val scale: Float,
         private val regions: ArrayList<FaceRegion>
-    ) : VenusHelper.OnFaceDetectListener {
-        override fun onDetected(
+    ) : VenusHelper.FaceDetectionListener {
+        override fun onFacesDetected(
             faces:
             MutableList<FaceData>?
         ) {

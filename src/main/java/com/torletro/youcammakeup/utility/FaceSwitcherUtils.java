@@ -21,7 +21,7 @@ import futures.TaskCallback;
 
 public final class FaceSwitcherUtils {
     @Nullable
-    public static FaceSwitcherDialog showFaceSwitcher(final Activity activity, @Nullable final Bitmap bitmap, final FaceSwitcherDialog.FaceSwitcherListener listener) {
+    public static FaceSwitcherDialog showFaceSwitcher(final Activity activity, @Nullable final Bitmap bitmap, final FaceSwitcherDialog.DismissListener listener) {
         final GLPanZoomView glPanZoomView = (GLPanZoomView) activity.findViewById(R.id.glPanZoomViewer);
         if (null != glPanZoomView && null != glPanZoomView.getImageInfo()) {
             final FaceSwitcherDialog dialog = new FaceSwitcherDialog(activity);
@@ -38,7 +38,7 @@ public final class FaceSwitcherUtils {
                                         StatusManager.getSharedInstance().getCurrentSession().getSessionBuffer().done(new ImageBufferCallback<ImageBufferWrapper, Void, Void>() {
                                             @Override
                                             public void onDone(ImageBufferWrapper v) {
-                                                if (v != null && v.getNativeBuffer() != null) {
+                                                if (v != null && v.getImageBuffer() != null) {
                                                     // setImage is called from the buffer callback, which
                                                     // may finish after show() below. The dialog can
                                                     // therefore appear before it has an image.
@@ -66,7 +66,7 @@ public final class FaceSwitcherUtils {
                                     } else {
                                         dialog.setImage(bitmap);
                                     }
-                                    dialog.setListener(listener);
+                                    dialog.setDismissListener(listener);
                                     dialog.show();
                                 }
                             }),

@@ -240,7 +240,7 @@ class PhotoRepairHelper(
             .setIsProUserOrPerpetualUser(false)
             .setPurchasePageABGroup(AbTestUtils.getAbTestGroupKey())
             .setAuthResponse(AccountManager.getAuthResponse())
-            .setUseTestServer(YMKNetworkAPI.isProduction())
+            .setUseTestServer(YMKNetworkAPI.isTestServer())
             .setPurchaseFlow("")
             .setEnableDebugLog(false)
             .build()
@@ -314,8 +314,8 @@ class PhotoRepairHelper(
 
         val detectedBoxList = ArrayList<DetectedBox>()
         VenusHelper.getInstance()
-            .detectFaces(imageBufferWrapper, UIImageOrientation.ImageRotate0, object : VenusHelper.FaceDetectListener {
-                override fun onFaceDataReady(faceDataList: MutableList<FaceData>?) {
+            .detectFaces(imageBufferWrapper, UIImageOrientation.ImageRotate0, object : VenusHelper.FaceDetectionListener {
+                override fun onFacesDetected(faceDataList: MutableList<FaceData>?) {
                     // A null face list is still reported as a success, with an empty box list.
                     if (faceDataList != null) {
                         for (faceData in faceDataList) {
@@ -364,7 +364,7 @@ class PhotoRepairHelper(
                 val wrapper = ImageBufferWrapper()
                 try {
                     wrapper.copyFrom(sourceImageBuffer)
-                    CImageBuffer.copy(sourceImageBuffer.both(), wrapper.both())
+                    CImageBuffer.copy(sourceImageBuffer.getImageBuffer(), wrapper.getImageBuffer())
                     val path = saveSourceImageToFile(wrapper)
                     sourceImagePath = path
                     path
@@ -430,7 +430,7 @@ class PhotoRepairHelper(
             .setPaidUser(IAPInfo.getInstance().hasPurchased())
             .build()
 
-        api.updateAccountState(paidUserInfo, object : ApiReply {
+        api.updatePurchaseState(paidUserInfo, object : ApiReply {
             override fun onError(error: Throwable) {
             }
 
@@ -453,8 +453,8 @@ class PhotoRepairHelper(
         }
 
         /**
-         * The base id depends on the beta build. A suffix is added when
-         * YMKNetworkAPI.isProduction() returns false.
+         * The base id depends on the beta build. "_PRODUCTION" is added outside the test server
+         * (YMKNetworkAPI.isTestServer(), as the other AI rooms name theirs).
          */
         private fun buildIapProductId(): String {
             val baseId = if (CommonUtils.isBetaBuild()) {
@@ -462,7 +462,7 @@ class PhotoRepairHelper(
             } else {
                 "YMK_PhotoRepair_IAP_ID"
             }
-            return baseId + if (YMKNetworkAPI.isProduction()) "" else "_PRODUCTION"
+            return baseId + if (YMKNetworkAPI.isTestServer()) "" else "_PRODUCTION"
         }
 
         private fun showPhotoRepairUiOf(self: PhotoRepairHelper) {

@@ -97,7 +97,7 @@ object YceApiUtils {
             override fun setRegistering(isRegistering: Boolean) {}
 
             // A non-empty fake id from the test config overrides the device id; the same rule is
-            // applied to the uid query parameter in getInitResponse.
+            // applied to the uid query parameter in fetchInitResult.
             override fun getUserId(): String? {
                 val fakeUMId = TestConfigHelper.getInstance().getUpdateFakeUmaId()
                 return if (fakeUMId.isEmpty()) DeviceIdProvider.getDeviceId(PfCommon.getContext()) else fakeUMId
@@ -112,7 +112,7 @@ object YceApiUtils {
             }
 
             override fun getAccountType(): AccountType {
-                return AccountTypeHolder.accountType
+                return AccountTypeHolder.instance.accountType
             }
 
             override fun showSignIn(activity: Activity, email: String?) {
@@ -156,8 +156,8 @@ object YceApiUtils {
 
             // Returns the cache if it is set and younger than 30 minutes (30 * 60 * 1000 =
             // 1,800,000 ms); otherwise fetches on the IO dispatcher.
-            override suspend fun getInitResponse(): YceInitResult? {
-                Log.i("getInitResponse: url = $yceBaseUrl")
+            override suspend fun fetchInitResult(): YceInitResult? {
+                Log.i("fetchInitResult: url = $yceBaseUrl")
                 // Reuse the cached result for 30 minutes
                 if ((initResult != null) && (System.currentTimeMillis() - lastInitTime < 30 * 60 * 1000L)) {
                     return initResult

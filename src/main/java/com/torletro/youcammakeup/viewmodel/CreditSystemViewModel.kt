@@ -11,7 +11,6 @@ import com.torletro.beautycircle.utility.AccountManager
 import com.torletro.youcammakeup.flutter.PigeonFlutterFeatureRoom
 import com.torletro.youcammakeup.kernelctrl.preference.PreferenceHelper
 import com.torletro.youcammakeup.utility.CloudSettingUtils
-import com.torletro.youcammakeup.utility.YceAccountUtils
 import com.torletro.youcammakeup.utility.YmkCreditUtils
 import com.torletro.youcammakeup.utility.iap.IAPInfo
 import com.renvivel.credit.CreditUtils
@@ -307,7 +306,7 @@ class CreditSystemViewModel(
     ) {
         // Every branch shows its dialog under the same tag and first looks it up, so repeated
         // calls while one is open add no second dialog.
-        when (YceAccountUtils.accountType) {
+        when (YceApiRepositoryUtils.getAccountType()) {
             AccountType.UnverifiedBcAccount -> {
                 val currentBindAccountDialog =
                     supportFragmentManager.findFragmentByTag("bindAccountDialogTag")

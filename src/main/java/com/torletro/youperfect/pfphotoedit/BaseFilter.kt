@@ -60,6 +60,8 @@ abstract class BaseFilter(context: Context?, vertexCoordinates: FloatArray) {
         initialized = true
     }
 
+    fun isInitialized(): Boolean = initialized
+
     open fun onInit() {}
 
     /**

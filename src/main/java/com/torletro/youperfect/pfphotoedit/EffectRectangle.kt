@@ -71,7 +71,7 @@ open class EffectRectangle(context: Context?, rect: RectF?, guid: String?) : Pho
         GLES20.glActiveTexture(GLES20.GL_TEXTURE2)
         GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, texture)
         GLES20.glActiveTexture(GLES20.GL_TEXTURE3)
-        GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, frameBuffer.texture)
+        GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, frameBuffer.getTexture())
         val parentObject = mMaskObject
         if (parentObject != null) {
             GLES20.glActiveTexture(GLES20.GL_TEXTURE4)

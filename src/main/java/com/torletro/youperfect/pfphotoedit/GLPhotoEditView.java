@@ -65,13 +65,13 @@ import tf.AlphaTask;
 import tf.BlendModeTask;
 import tf.BorderTask;
 import tf.ImageRecord;
-import record.LayerMoveRecord;
-import record.MirrorRecord;
-import record.PhotoRecord;
-import record.RecordTask;
+import tf.LayerOrderTask;
+import tf.PositionTask;
+import tf.RedoCacheTask;
+import tf.EditTask;
 import tf.RemoveObjectRecord;
 import tf.SingleRecord;
-import record.TextChangeRecord;
+import tf.TextInfoTask;
 
 import app.imageutil.AnimationListener;
 import app.imageutil.BitmapAlphaConverter;
@@ -100,9 +100,9 @@ import io.reactivex.CompletableEmitter;
 import io.reactivex.Completable;
 
 public class GLPhotoEditView extends GLSurfaceView {
-    public static final int ICON_SIZE = ResourceUtils.getDimension(R.dimen.t22dp);
-    public static final int CONTROL_PADDING = ResourceUtils.getDimension(R.dimen.t20dp);
-    public static final int EDGE_BAR_SIZE = ResourceUtils.getDimension(R.dimen.t11dp);
+    public static final int ICON_SIZE = ResourceUtils.getDimensionPixels(R.dimen.t22dp);
+    public static final int CONTROL_PADDING = ResourceUtils.getDimensionPixels(R.dimen.t20dp);
+    public static final int EDGE_BAR_SIZE = ResourceUtils.getDimensionPixels(R.dimen.t11dp);
     public StrokeHandler strokeHandler;
     public ObjectAnimator mirrorAnimator;
     public GLControlObject controlObject;
@@ -115,7 +115,7 @@ public class GLPhotoEditView extends GLSurfaceView {
     public PhotoStatusViewModel photoStatusViewModel;
     public SingleRecord singleRecord;
     public ImageRecord imageRecord;
-    public PhotoRecord photoRecord;
+    public RedoCacheTask photoRecord;
     public int borderColor = ResourceUtils.getColor(R.color.white);
     public int alignedBorderColor = -15204388;
     public final List<TextureRectangle> rectangles = new ArrayList<>();
@@ -347,7 +347,7 @@ public class GLPhotoEditView extends GLSurfaceView {
      */
     private void undoRectangleChange(ObjectLayer layer) {
         removeRectangle((TextureRectangle) layer);
-        RecordTask task = photoStatusViewModel.peekUndoTask();
+        EditTask task = photoStatusViewModel.peekUndoTask();
         if (task != null) {
             ArrayList<ObjectLayer> list = filterByIds(task.getObjectIds());
             if (!list.isEmpty()) {
@@ -409,7 +409,7 @@ public class GLPhotoEditView extends GLSurfaceView {
             handler.rotating = false;
             BorderRectangleClip border = controlObject;
             if (border != null) {
-                border.setBorder(pixelToWorld * 5.0F, borderColor);
+                border.setBorderColor(pixelToWorld * 5.0F, borderColor);
             }
             runStrokeFinish(false);
         }
@@ -644,10 +644,10 @@ public class GLPhotoEditView extends GLSurfaceView {
             // Example: a selection at index 2 can move to 1. A selection at index 1 stays, because
             // the new index would be 0.
             if (--index > 0 && !(rectangles.get(index) instanceof PhotoFrameClip)) {
-                SingleRecord record = new LayerMoveRecord();
-                record.setBefore(rectangle);
+                SingleRecord record = new LayerOrderTask();
+                record.recordPreviousState(rectangle);
                 moveRectangleTo(rectangle, index);
-                record.setAfter(rectangle);
+                record.recordCurrentState(rectangle);
                 photoStatusViewModel.addTask(record);
             }
             break;
@@ -673,10 +673,10 @@ public class GLPhotoEditView extends GLSurfaceView {
             }
             index++;
             if (index < rectangles.size()) {
-                SingleRecord record = new LayerMoveRecord();
-                record.setBefore(rectangle);
+                SingleRecord record = new LayerOrderTask();
+                record.recordPreviousState(rectangle);
                 moveRectangleTo(rectangle, index);
-                record.setAfter(rectangle);
+                record.recordCurrentState(rectangle);
                 photoStatusViewModel.addTask(record);
             }
             break;
@@ -807,7 +807,7 @@ public class GLPhotoEditView extends GLSurfaceView {
         }
         this.imageRecord = null;
         if (visitor != null && rectangle != null) {
-            visitor.visit(rectangle);
+            visitor.accept(rectangle);
         }
     }
 
@@ -853,8 +853,8 @@ public class GLPhotoEditView extends GLSurfaceView {
     public void finishSingleRecord(@NonNull TextureRectangle rectangle) {
         SingleRecord record = this.singleRecord;
         if (record != null) {
-            record.setAfter(rectangle);
-            if (this.singleRecord.hasChanged()) {
+            record.recordCurrentState(rectangle);
+            if (this.singleRecord.getChanged()) {
                 photoStatusViewModel.addTask(this.singleRecord);
             }
             this.singleRecord = null;
@@ -886,17 +886,17 @@ public class GLPhotoEditView extends GLSurfaceView {
         if (selected == null) {
             return;
         }
-        MirrorRecord record = new MirrorRecord();
+        PositionTask record = new PositionTask();
         if (selected instanceof TextBubblePhotoClip) {
-            record.setBefore(selected);
+            record.recordPreviousState(selected);
             ((TextBubblePhotoClip) selected).flip();
-            record.setAfter(selected);
+            record.recordCurrentState(selected);
             photoStatusViewModel.addTask(record);
         } else {
             // A previous mirror animation is finished first, so its record completes before the
             // new one starts.
             stopAnimation();
-            record.setBefore(selected);
+            record.recordPreviousState(selected);
             float mirrorX = selected.getMirrorX();
             (mirrorAnimator = ObjectAnimator.ofFloat(selected, "mirrorX", new float[]{mirrorX, -mirrorX}).setDuration(200L))
                     .addUpdateListener(animator -> onAnimationFrame(animator));
@@ -910,7 +910,7 @@ public class GLPhotoEditView extends GLSurfaceView {
                 public void onAnimationEnd(Animator animator) {
                     mirrorAnimator.removeListener(this);
                     if (!record.isCancelled()) {
-                        record.setAfter(selected);
+                        record.recordCurrentState(selected);
                         photoStatusViewModel.addTask(record);
                     }
                     currentHandler.animating = false;
@@ -980,7 +980,7 @@ public class GLPhotoEditView extends GLSurfaceView {
      * layers.
      */
     private void undoCurrentTask() {
-        RecordTask task = photoStatusViewModel.popUndoTask();
+        EditTask task = photoStatusViewModel.undoTask();
         if (task != null) {
             // This branch handles the RemoveObjectRecord type.
             if (task instanceof RemoveObjectRecord) {
@@ -989,14 +989,14 @@ public class GLPhotoEditView extends GLSurfaceView {
                 }
                 clearSelectedRectangle();
                 photoStatusViewModel.setInteracting(false);
-            } else if (task instanceof PhotoRecord) {
-                restoreAddedGroup((PhotoRecord) task);
-            } else if (task instanceof LayerMoveRecord) {
-                task.setLayerAction(layer -> redoAddLayer(layer));
-                photoStatusViewModel.undo(task, filterByIds(task.getObjectIds()));
+            } else if (task instanceof RedoCacheTask) {
+                restoreAddedGroup((RedoCacheTask) task);
+            } else if (task instanceof LayerOrderTask) {
+                task.setCallback(layer -> redoAddLayer(layer));
+                photoStatusViewModel.revertTask(task, filterByIds(task.getObjectIds()));
             } else {
-                task.setLayerAction(layer -> undoLayerChange(layer));
-                photoStatusViewModel.undo(task, filterByIds(task.getObjectIds()));
+                task.setCallback(layer -> undoLayerChange(layer));
+                photoStatusViewModel.revertTask(task, filterByIds(task.getObjectIds()));
             }
         }
     }
@@ -1010,19 +1010,19 @@ public class GLPhotoEditView extends GLSurfaceView {
      * through undoRectangleChange.
      */
     private void redoCurrentTask() {
-        RecordTask task = photoStatusViewModel.popRedoTask();
+        EditTask task = photoStatusViewModel.redoTask();
         if (task != null) {
             if (task instanceof RemoveObjectRecord) {
                 confirmRemoveObjects((RemoveObjectRecord) task);
-            } else if (task instanceof PhotoRecord) {
-                task.setLayerAction(layer -> undoRectangleChange(layer));
-                task.applyLayers(filterByIds(task.getObjectIds()));
-            } else if (task instanceof LayerMoveRecord) {
-                task.setLayerAction(layer -> redoRectangleChange(layer));
-                photoStatusViewModel.redo(task, filterByIds(task.getObjectIds()));
+            } else if (task instanceof RedoCacheTask) {
+                task.setCallback(layer -> undoRectangleChange(layer));
+                task.refreshTargets(filterByIds(task.getObjectIds()));
+            } else if (task instanceof LayerOrderTask) {
+                task.setCallback(layer -> redoRectangleChange(layer));
+                photoStatusViewModel.applyTask(task, filterByIds(task.getObjectIds()));
             } else {
-                task.setLayerAction(layer -> redoSelectLayer(layer));
-                photoStatusViewModel.redo(task, filterByIds(task.getObjectIds()));
+                task.setCallback(layer -> redoSelectLayer(layer));
+                photoStatusViewModel.applyTask(task, filterByIds(task.getObjectIds()));
             }
         }
     }
@@ -1178,21 +1178,21 @@ public class GLPhotoEditView extends GLSurfaceView {
         }
     }
 
-    private void restoreAddedGroup(PhotoRecord record) {
-        disposables.add(record.restoreLayers(getContext()).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).map(list -> restoreRectangles(list))
+    private void restoreAddedGroup(RedoCacheTask record) {
+        disposables.add(record.loadRedoTextures(getContext()).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).map(list -> restoreRectangles(list))
                 .doFinally(() -> hideLoading())
                 .subscribe(result -> logRedoAddFinished(result), throwable -> logRedoAddFailed(throwable)));
     }
 
     /**
-     * Collects the layers added in one batch into a single PhotoRecord. The record is queued once
+     * Collects the layers added in one batch into a single RedoCacheTask. The record is queued once
      * it holds order ids, so one undo removes the whole batch.
      */
     private void addRecordRectangle(@NonNull TextureRectangle rectangle, int order) {
         if (photoRecord == null) {
-            photoRecord = new PhotoRecord();
+            photoRecord = new RedoCacheTask();
         }
-        photoRecord.addLayer(rectangle);
+        photoRecord.recordItem(rectangle);
         if (photoRecord.getObjectIds().size() == order) {
             photoStatusViewModel.addTask(photoRecord);
             photoRecord = null;
@@ -1227,7 +1227,7 @@ public class GLPhotoEditView extends GLSurfaceView {
      */
     public void addCustomRecordRectangle(@NonNull TextureRectangle rectangle) {
         if (singleRecord == null) {
-            (singleRecord = new BorderTask()).setBefore(rectangle);
+            (singleRecord = new BorderTask()).recordPreviousState(rectangle);
         } else {
             Log.wtfWithThrowable("GLPhotoEditView", "Unexpected non-null task called finishSingleRecord",
                     new IllegalRecordStateException());
@@ -1286,9 +1286,9 @@ public class GLPhotoEditView extends GLSurfaceView {
         } else {
             alignMode = null;
         }
-        // param.m() selects a filter-style animation built from the cover image instead of an
+        // param.hasFilterAnimation() selects a filter-style animation built from the cover image instead of an
         // overlay file.
-        int isFilterAnimation = param != null && param.m() ? 1 : 0;
+        int isFilterAnimation = param != null && param.hasFilterAnimation() ? 1 : 0;
         TextureRectangle coverClip = getCoverClip();
         float speed = 1.0F;
         HintRectangle maskObject = null;
@@ -1316,7 +1316,7 @@ public class GLPhotoEditView extends GLSurfaceView {
         removeAnimationEffects();
         if (coverClip != null) {
             EffectRectangle effect;
-            if (param != null && param.m()) {
+            if (param != null && param.hasFilterAnimation()) {
                 effect = new AnimatedEffectRectangle(getContext(), coverClip.getRect(), guid, param.filterAnimation);
                 // The effect takes a snapshot of the cover image at full image size. The call
                 // blocks until that image is available.
@@ -1700,7 +1700,7 @@ public class GLPhotoEditView extends GLSurfaceView {
             imageRecord = null;
             Log.wtfWithThrowable("GLPhotoEditView", "Unexpected Apply Feature room", new IllegalRecordStateException());
             if (visitor != null) {
-                visitor.visit(rectangle);
+                visitor.accept(rectangle);
             }
         }
     }
@@ -1736,7 +1736,7 @@ public class GLPhotoEditView extends GLSurfaceView {
 
     public void applyObjectRecord(@NonNull TextureRectangle rectangle) {
         if (singleRecord == null) {
-            (singleRecord = new BlendModeTask()).setBefore(rectangle);
+            (singleRecord = new BlendModeTask()).recordPreviousState(rectangle);
         } else {
             Log.wtfWithThrowable("GLPhotoEditView", "Unexpected non-null task called finishSingleRecord",
                     new IllegalRecordStateException());
@@ -1798,7 +1798,7 @@ public class GLPhotoEditView extends GLSurfaceView {
         int barSize = EDGE_BAR_SIZE;
         float unit = pixelToWorld;
         barControl.addBarIcon(barBitmap, barSize * unit, barSize * unit * barRatio, IconPosition.EDGE_RIGHT_BAR);
-        controlObject.setBorder(pixelToWorld * 5.0F, borderColor);
+        controlObject.setBorderColor(pixelToWorld * 5.0F, borderColor);
         // The minimum clip size is two icons plus the padding, so corner icons never overlap.
         controlObject.setMinSize((iconSize * 2 + padding) * pixelToWorld);
         controlObject.setIsControl(true);
@@ -1883,7 +1883,7 @@ public class GLPhotoEditView extends GLSurfaceView {
 
     public void finishSingleRecordForAdd(@NonNull TextureRectangle rectangle) {
         if (singleRecord == null) {
-            (singleRecord = new AlphaTask()).setBefore(rectangle);
+            (singleRecord = new AlphaTask()).recordPreviousState(rectangle);
         } else {
             Log.wtfWithThrowable("GLPhotoEditView", "Unexpected non-null task called finishSingleRecord",
                     new IllegalRecordStateException());
@@ -1944,7 +1944,7 @@ public class GLPhotoEditView extends GLSurfaceView {
         for (int index = list.size() - 1; index >= 0; index--) {
             removeRectangleFromList(list.get(index));
         }
-        disposables.add(record.removeLayers(list).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).map(removed -> removeFromRenderer(removed))
+        disposables.add(record.loadTextureBitmaps(list).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).map(removed -> removeFromRenderer(removed))
                 .doFinally(() -> enableGestures())
                 .subscribe(result -> logRemoveRecordFinished(result), throwable -> logRemoveRecordFailed(throwable)));
         photoStatusViewModel.addTask(record);
@@ -2172,8 +2172,8 @@ public class GLPhotoEditView extends GLSurfaceView {
             }
             if (visible) {
                 frameBorder.setCornerRadius(rectangle.borderRadius);
-                frameBorder.setRotation(rectangle.getStencilFactors().angle);
-                frameBorder.setBorderRect(rectangle.getStencilRect(), true);
+                frameBorder.setRotation(rectangle.getStencilFactors().rotation);
+                frameBorder.setRect(rectangle.getStencilRect(), true);
             }
             frameBorder.setFilled(visible);
             requestRender();
@@ -2260,7 +2260,7 @@ public class GLPhotoEditView extends GLSurfaceView {
                         if (rectangle instanceof PhotoFrameClip) {
                             RectF stencil = transforms.mapRect(newCoverRect, oldCoverRect,
                                     new RectF(rectangle.getStencilRect()), false);
-                            rectangle.setStencilRect(stencil, rectangle.getStencilFactors().angle);
+                            rectangle.setStencilRect(stencil, rectangle.getStencilFactors().rotation);
                             if (rectangle.borderRadius > 0.0F) {
                                 FloatSize boxSize = transforms.fitBoxSize(Math.abs(stencil.width()), Math.abs(stencil.height()));
                                 rectangle.setBoxSize(boxSize.getWidth(), boxSize.getHeight());
@@ -2467,7 +2467,7 @@ public class GLPhotoEditView extends GLSurfaceView {
     }
 
     private void confirmRemoveObjects(RemoveObjectRecord record) {
-        disposables.add(record.restoreLayers(getContext()).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+        disposables.add(record.restoreRemovedObjects(getContext()).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .map(list -> restoreRemovedRectangles(list)).doFinally(() -> clearLoading())
                 .subscribe(result -> logUndoRemoveFinished(result), throwable -> logUndoRemoveFailed(throwable)));
     }
@@ -2496,7 +2496,7 @@ public class GLPhotoEditView extends GLSurfaceView {
         StrokeHandler handler = strokeHandler;
         // release touches the bitmap stacks, so it runs on that scheduler. The field is cleared
         // immediately so mode checks stop using it.
-        CommonUtils.runOn(Schedulers.single(), handler::release);
+        CommonUtils.buildObservableWithScheduler(Schedulers.single(), handler::release);
         strokeHandler = null;
         if (afterLeave != null) {
             afterLeave.run();
@@ -2558,7 +2558,7 @@ public class GLPhotoEditView extends GLSurfaceView {
      */
     public class GestureHandler extends GestureDetector.SimpleOnGestureListener
             implements ScaleGestureDetector.OnScaleGestureListener {
-        public MirrorRecord mirrorRecord;
+        public PositionTask mirrorRecord;
         public boolean scrolled;
         public float focusX;
         public float focusY;
@@ -2784,7 +2784,7 @@ public class GLPhotoEditView extends GLSurfaceView {
         public final void startTransformRecord() {
             TextureRectangle rectangle = rectangles.get(operatingIndex);
             if (rectangle instanceof PhotoClip) {
-                (mirrorRecord = new MirrorRecord()).setBefore(rectangle);
+                (mirrorRecord = new PositionTask()).recordPreviousState(rectangle);
             }
         }
 
@@ -2841,7 +2841,7 @@ public class GLPhotoEditView extends GLSurfaceView {
             if (scrolled && mirrorRecord != null) {
                 TextureRectangle rectangle = rectangles.get(operatingIndex);
                 if (rectangle instanceof PhotoClip) {
-                    mirrorRecord.setAfter(rectangle);
+                    mirrorRecord.recordCurrentState(rectangle);
                     photoStatusViewModel.addTask(mirrorRecord);
                 }
             }
@@ -2887,8 +2887,8 @@ public class GLPhotoEditView extends GLSurfaceView {
             applyTransform(scale, animated);
         }
 
-        public final void finishTextRecord(TextChangeRecord record, ObjectLayer layer) {
-            record.setAfter(layer);
+        public final void finishTextRecord(TextInfoTask record, ObjectLayer layer) {
+            record.recordCurrentState(layer);
             photoStatusViewModel.addTask(record);
         }
 
@@ -3114,8 +3114,8 @@ public class GLPhotoEditView extends GLSurfaceView {
                                 TextureRectangle rectangle = rectangles.get(operatingIndex);
                                 if (rectangle instanceof TextBubblePhotoClip) {
                                     TextBubblePhotoClip textClip = (TextBubblePhotoClip) rectangle;
-                                    if (textClip.getRotatableClip() != null) {
-                                        RotatableClip tail = textClip.getRotatableClip();
+                                    if (textClip.getStickerClip() != null) {
+                                        RotatableClip tail = textClip.getStickerClip();
                                         PointF top = controlObject.getTopAnchor();
                                         PointF touch = toWorldPoint(event.getX(), event.getY());
                                         PointF clipPivot = tail.getClipPivot();
@@ -3168,8 +3168,8 @@ public class GLPhotoEditView extends GLSurfaceView {
                         TextureRectangle rectangle = rectangles.get(operatingIndex);
                         if (rectangle.isSelected()) {
                             if (rectangle instanceof TextBubblePhotoClip) {
-                                TextChangeRecord record = new TextChangeRecord();
-                                record.setBefore(rectangle);
+                                TextInfoTask record = new TextInfoTask();
+                                record.recordPreviousState(rectangle);
                                 ((TextBubblePhotoClip) rectangle).startTextEdit(layer -> finishTextRecord(record, layer));
                             }
                         } else {
@@ -3307,7 +3307,7 @@ public class GLPhotoEditView extends GLSurfaceView {
             double touchDegrees = Math.toDegrees(Math.atan2(touch.y - center.y, touch.x - center.x));
             startRotation = RectTransforms.INSTANCE.snapRotation((float) (touchDegrees - startDegrees + 360.0) % 360.0F);
             if (controlObject != null) {
-                controlObject.setBorder(pixelToWorld * 5.0F,
+                controlObject.setBorderColor(pixelToWorld * 5.0F,
                         startRotation % 90.0F == 0.0F ? alignedBorderColor : borderColor);
             }
             rectangle.setClipRotation(startRotation);
@@ -3779,7 +3779,7 @@ public class GLPhotoEditView extends GLSurfaceView {
      * Erase strokes are mode 2. Each auto mask pushes a copy of the current mask so undo can pop
      * it back.
      */
-    public class EraserHandler extends StrokeHandler implements TextureRectangle.StrokeCallback {
+    public class EraserHandler extends StrokeHandler implements TextureRectangle.StrokeMaskCallback {
         public EraserHandler(int index, short size, float sharpness) {
             super(index, size, sharpness);
         }
@@ -3795,7 +3795,7 @@ public class GLPhotoEditView extends GLSurfaceView {
         }
 
         @Override
-        public void onStrokeMaskApplied() {
+        public void onFinished() {
             onStrokeApplied();
         }
 
@@ -3868,7 +3868,7 @@ public class GLPhotoEditView extends GLSurfaceView {
                 if (!historyDir.exists() && !historyDir.mkdirs()) {
                     throw new FileNotFoundException("Cannot create history cache folder: " + historyDir);
                 }
-                Log.log(historyDir);
+                Log.debugCallSite(historyDir);
                 undoHistory = new StrokeHistory(historyDir);
                 redoHistory = new StrokeHistory(historyDir);
                 redoHistory.setRedoHistory(true);
@@ -3996,7 +3996,7 @@ public class GLPhotoEditView extends GLSurfaceView {
                     toRecycle = converted != fitted ? fitted : noBitmap;
                 } catch (Throwable e) {
                     try {
-                        Log.log(e);
+                        Log.debugCallSite(e);
                     } catch (Throwable logError) {
                         ImageUtils2.recycleBitmap(fitted);
                         ImageUtils2.recycleBitmap(cached);
@@ -4082,7 +4082,7 @@ public class GLPhotoEditView extends GLSurfaceView {
                         eventListener.onAutoDetectResult(false);
                     }
                 } else {
-                    AdLogger.showToast(R.string.add_photo_no_person_detected);
+                    AdLogger.showResource(R.string.add_photo_no_person_detected);
                 }
             } else {
                 newStroke(-2);
@@ -4108,11 +4108,11 @@ public class GLPhotoEditView extends GLSurfaceView {
         public final void deleteHistoryCache() {
             FileUtils.deleteRecursively(this.historyDir);
             File dir = this.historyDir;
-            Log.log(dir, dir.exists() ? "; " : "; not ", "exists");
+            Log.debugCallSite(dir, dir.exists() ? "; " : "; not ", "exists");
         }
 
         public void logHistory() {
-            Log.log(undoHistory, redoHistory);
+            Log.debugCallSite(undoHistory, redoHistory);
         }
 
         public void redo() {
@@ -4159,7 +4159,7 @@ public class GLPhotoEditView extends GLSurfaceView {
             while (!maskStack.isEmpty()) {
                 maskStack.pop().recycle();
             }
-            CommonUtils.runOn(Schedulers.single(), () -> deleteHistoryCache());
+            CommonUtils.buildObservableWithScheduler(Schedulers.single(), () -> deleteHistoryCache());
         }
 
         @Override

@@ -17,10 +17,10 @@ class PhotoExportRenderer : BaseRenderer() {
     private var exportListener: GLVertexConstants.FrameListener? = null
     private var exporting = false
     override fun onSizeChanged(width: Int, height: Int) {
-        K?.forEach { it.release() }
-        L?.destroy()
-        K = OffscreenFrameBuffer.createArray(1, width, height, true)
-        L = TextureFramebuffer(width, height)
+        frameBuffers?.forEach { it.release() }
+        stencilFramebuffer?.destroy()
+        frameBuffers = OffscreenFrameBuffer.createArray(1, width, height, true)
+        stencilFramebuffer = TextureFramebuffer(width, height)
     }
 
     var clipRect: RectF? = null
@@ -46,27 +46,27 @@ class PhotoExportRenderer : BaseRenderer() {
         val texture = bindFramebuffer(0)
         val time = FrameClock.elapsedSeconds
         val drawMatrix = FloatArray(16)
-        val viewMatrix = e
+        val viewMatrix = this.viewMatrix
         if (exporting) {
             // Presentation time in nanoseconds, offset by 0.1 s.
             exportListener?.onFrameTime(((time + 0.1) * 1000000000).toLong())
         }
-        Matrix.multiplyMM(drawMatrix, 0, viewMatrix, 0, f, 0)
-        val backgroundFilter = d
+        Matrix.multiplyMM(drawMatrix, 0, viewMatrix, 0, photoMatrix, 0)
+        val backgroundFilter = backgroundObject
         if (backgroundFilter != null) {
             backgroundFilter.draw(
                 texture,
                 viewMatrix,
                 viewMatrix,
-                P,
-                L)
+                flip,
+                stencilFramebuffer)
         }
-        if (!J) {
+        if (!backgroundOnly) {
             // Only the last control layer is drawn, after all regular layers
             var prev: BaseFilter? = null
             // Focused and control layers are skipped here; focused ones get the overlay pass
             // below, and only the last control layer is kept.
-            for (f in c) {
+            for (f in objects) {
                 if (backgroundFilter === f || f.isFocus() || f.isControl()) {
                     if (f.isControl()) {
                         prev = f
@@ -78,38 +78,38 @@ class PhotoExportRenderer : BaseRenderer() {
                     texture,
                     viewMatrix,
                     drawMatrix,
-                    P,
-                    L)
+                    flip,
+                    stencilFramebuffer)
             }
             prev?.draw(
                 texture,
                 viewMatrix,
                 drawMatrix,
-                P,
-                L)
+                flip,
+                stencilFramebuffer)
         }
         val overlayMatrix = FloatArray(16)
-        Matrix.multiplyMM(overlayMatrix, 0, viewMatrix, 0, p, 0)
-        for (f in c) {
+        Matrix.multiplyMM(overlayMatrix, 0, viewMatrix, 0, this.overlayMatrix, 0)
+        for (f in objects) {
             if (f.isFocus()) {
-                f.draw(texture, viewMatrix, overlayMatrix, P, L)
+                f.draw(texture, viewMatrix, overlayMatrix, flip, stencilFramebuffer)
             }
         }
         GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, intBuffer[0])
-        GLES20.glViewport(0, 0, H, I)
+        GLES20.glViewport(0, 0, viewWidth, viewHeight)
         // Throws if neither prepareFilter nor setExporter has been called.
-        filter!!.onDraw(texture, N, O)
+        filter!!.onDraw(texture, cubeBuffer, textureBuffer)
     }
 
     override fun bindFramebuffer(index: Int): Int {
         // Dereferences clipRect with !!, so it must be set before any frame is drawn.
-        GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, K[index].framebufferId)
+        GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, frameBuffers!![index].frameBufferId)
         val rect = clipRect
         GLES20.glViewport(
             rect!!.left.toInt(),
             rect.top.toInt(),
             rect.width().toInt(), rect.height().toInt())
-        return K[index].textureId
+        return frameBuffers!![index].textureId
     }
 
     fun prepareFilter() {
@@ -125,6 +125,6 @@ class PhotoExportRenderer : BaseRenderer() {
     }
 
     init {
-        P = true
+        flip = true
     }
 }

@@ -27,7 +27,7 @@ import utility.Releasable;
 
 import com.torletro.youperfect.kernelctrl.gpuimage.TextureFramebuffer;
 import com.torletro.youperfect.pfphotoedit.datastruct.IconPosition;
-import com.torletro.youperfect.setting.PhotoQuality;
+import com.torletro.youcammakeup.setting.PhotoQuality;
 import com.torletro.youperfect.textbubble.utility.TextBubbleParser;
 import com.torletro.youperfect.textbubble.utility.TextBubbleTemplate;
 import com.torletro.youperfect.widgetpool.panel.addphotopanel.TextBubbleModel;
@@ -140,7 +140,7 @@ public class TextBubblePhotoClip extends PhotoClip implements EventRegistry.Even
     public void fitClipSize(float displayWidth, float displayHeight) {
         float cRW = (float) Math.abs(mClipRect.width());
         float cRH = (float) Math.abs(mClipRect.height());
-        int maxSize = PhotoQuality.getMaxTextureSize(PhotoQuality.TextureType.MULTILAYER) / 2;
+        int maxSize = PhotoQuality.getMaxTextureLength() / 2;
         int w = (int) Math.min(maxSize, (Math.max(cRW, cRH) / displayWidth * displayHeight));
         if (w > 0) {
             if (aspectRatio == 1f) {
@@ -172,7 +172,7 @@ public class TextBubblePhotoClip extends PhotoClip implements EventRegistry.Even
         float cRW = (float) Math.abs(mClipRect.width());
         float cRH = (float) Math.abs(mClipRect.height());
 
-        int maxSize = PhotoQuality.getMaxTextureSize(PhotoQuality.TextureType.MULTILAYER) / 2;
+        int maxSize = PhotoQuality.getMaxTextureLength() / 2;
         int w = (int) Math.min(maxSize, (Math.max(cRW, cRH) / displayWidth * displayHeight));
         if (w > 0) {
             scale *= zoom;

@@ -29,6 +29,7 @@ import app.editor.model.TransformInfo;
 import app.imagecodec.PixelReader;
 import app.imageutil.FloatSize;
 import app.imageutil.IntSize;
+import com.pf.makeupcam.camera.CanvasSize;
 import app.multilayer.state.EditModel;
 import app.multilayer.state.ObjectLayer;
 import perspective.ImageSource;
@@ -218,7 +219,7 @@ public class TextureRectangle extends BaseFilter implements ObjectLayer {
     private boolean mShowProtectMaskMode = false;
     private boolean mIsAutoTone = false;
     private boolean enableNearestSampling = false;
-    private Scheduler mStrokeDataScheduler = Schedulers.background();
+    private Scheduler mStrokeDataScheduler = Schedulers.single();
     /**
      * Runs on the GL thread. It reads mStrokeMask, which the stroke scheduler can null or recycle
      * at any time, so the recycled check must stay here and not move to the caller.
@@ -329,7 +330,7 @@ public class TextureRectangle extends BaseFilter implements ObjectLayer {
                     // Without an emitter the failure has nowhere to go, so it is shown to the user
                     // on the main thread. Out of memory gets its own message.
                     int errorMessage = t instanceof OutOfMemoryError ? R.string.CAF_Message_Info_Out_Of_Memory : R.string.more_error;
-                    PfCommon.runOnMainThread(() -> AdLogger.show(errorMessage));
+                    PfCommon.runOnMainThread(() -> AdLogger.showResource(errorMessage));
                 }
                 return;
             } finally {
@@ -873,7 +874,7 @@ public class TextureRectangle extends BaseFilter implements ObjectLayer {
     }
 
     @Override
-    public void onDraw(int renderTextureId, boolean isCompareMode, TextureFramebuffer textureFramebuffer) {
+    public void onDraw(int renderTextureId, boolean isCompareMode, @Nullable TextureFramebuffer textureFramebuffer) {
         // The stencil is drawn into the given framebuffer, which is cleared to transparent each
         // frame. The caller's binding is put back before the main quad draws.
         GLES20.glGetIntegerv(GLES20.GL_FRAMEBUFFER_BINDING, mFBBuffer);
@@ -1147,7 +1148,7 @@ public class TextureRectangle extends BaseFilter implements ObjectLayer {
         model.setColorStrength(saveBorderParam());
         model.setPositionStatus(savePosition());
         model.setObjectIdState(new ObjectIdState(getDownLayerObjectId()));
-        model.imageSize = new IntSize(mImageSize.getWidthValue(), mImageSize.getHeightValue());
+        model.setImageSize(new CanvasSize(mImageSize.getWidthValue(), mImageSize.getHeightValue()));
         // Always true here, because needCacheTexture() is fixed to true in this class.
         model.setVisible(needCacheTexture());
         model.setTextureUUID(textureUUID);
@@ -1157,12 +1158,12 @@ public class TextureRectangle extends BaseFilter implements ObjectLayer {
     // 修改該方法, 若ObjectLayer新增參數, ClipModel也要改 !!!
     @Override
     public void applyObjectInfo(@NonNull ClipModel model) {
-        setUpPositionStatusImp(model.positionStatus);
-        setUpBlendModeStatus(model.blendMode);
-        setUpAlphaStatus(model.alphaSetting);
-        setUpBorderStatus(model.colorStrength);
-        setTextureUUID(model.textureUUID);
-        setDownLayerObjectId(model.objectIdState.getObjectId());
+        setUpPositionStatusImp(model.getPositionStatus());
+        setUpBlendModeStatus(model.getBlendMode());
+        setUpAlphaStatus(model.getAlphaSetting());
+        setUpBorderStatus(model.getColorStrength());
+        setTextureUUID(model.getTextureUUID());
+        setDownLayerObjectId(model.getObjectIdState().getObjectId());
     }
 
     /**
@@ -1193,8 +1194,8 @@ public class TextureRectangle extends BaseFilter implements ObjectLayer {
     @NonNull
     public ColorStrength saveBorderParam() {
         return new ColorStrength()
-                .setColor(borderParam.getColorValue())
-                .setStrength(borderParam.getStrengthValue());
+                .setColor(borderParam.getColor())
+                .setStrength(borderParam.getStrength());
     }
 
     @Override
@@ -1244,7 +1245,7 @@ public class TextureRectangle extends BaseFilter implements ObjectLayer {
     // 修改該方法, 若ObjectLayer新增參數, ClipModel也要改 !!!
     public void setUpBorderStatus(@NonNull ColorStrength colorStrength) {
         borderParam.copyFrom(colorStrength);
-        updateBorderEffect(borderParam.getStrengthValue());
+        updateBorderEffect(borderParam.getStrength());
     }
 
     // 修改該方法, 若ObjectLayer新增參數, ClipModel也要改 !!!
@@ -1473,7 +1474,7 @@ public class TextureRectangle extends BaseFilter implements ObjectLayer {
         tr.mIsExport = true;
         final BaseRenderer renderer = new BaseRenderer();
         renderer.exportMode = true;
-        renderer.addRectangle(tr);
+        renderer.addObject(tr);
         return Completable.create(emitter -> {
             runOnDraw(() -> {
                 // Consumer errors are reported but do not stop the render; the emitter may then
@@ -1520,8 +1521,8 @@ public class TextureRectangle extends BaseFilter implements ObjectLayer {
                 // Paint the stencil.
                 GLES20.glClearColor(0f, 0f, 0f, 0f);
                 GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT | GLES20.GL_DEPTH_BUFFER_BIT);
-                BaseRenderer.setViewRect(renderer, new RectF(-1f, -1f, 1f, 1f));
-                renderer.setScaleAndOffset(scale, offset);
+                renderer.setViewRect(new RectF(-1f, -1f, 1f, 1f));
+                renderer.setTransform(scale, offset);
                 renderer.onDrawFrame(null);
                 // The temporary rectangle is released while it still holds the borrowed texture
                 // ids; its mTextures only tracks its own generated names.
@@ -2388,7 +2389,7 @@ public class TextureRectangle extends BaseFilter implements ObjectLayer {
         clonedRect.setAlpha(mAlpha);
         clonedRect.setBlendMode(mBlendMode);
         clonedRect.borderParam = borderParam.copy(borderParam.getColor(), borderParam.getStrength());
-        clonedRect.updateBorderEffect(clonedRect.borderParam.getStrengthValue());
+        clonedRect.updateBorderEffect(clonedRect.borderParam.getStrength());
         clonedRect.borderRadius = borderRadius;
         clonedRect.setBoxSize(boxWidth, boxHeight);
         clonedRect.mEnableStencil = mEnableStencil;
@@ -2494,7 +2495,7 @@ public class TextureRectangle extends BaseFilter implements ObjectLayer {
 
     public void updateBorderEffect() {
         if (isBorderEnable()) {
-            updateBorderEffect(borderParam.getStrengthValue());
+            updateBorderEffect(borderParam.getStrength());
         }
     }
 
@@ -2587,11 +2588,11 @@ public class TextureRectangle extends BaseFilter implements ObjectLayer {
     }
 
     public int getBorderColor() {
-        return borderParam.getColorValue();
+        return borderParam.getColor();
     }
 
     public float getBorderStrength() {
-        return borderParam.getStrengthValue();
+        return borderParam.getStrength();
     }
 
     public void updateColor(int color) {

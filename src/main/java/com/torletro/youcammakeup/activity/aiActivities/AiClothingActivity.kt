@@ -295,11 +295,11 @@ open class AiClothingActivity : AiFeatureRoomActivity(), AIClothingHelper.UiActi
 
     val imageToVideoCallback = object : AIImageToVideoHelper.UiActions {
 
-        override fun getCurrentFeature(): String? = null
+        override fun getImageToVideoLaunchInternalInfoJson(): String? = null
 
         override fun getLobbyTabName(): String = lobbyTab?.toString() ?: ""
 
-        override fun startPreprocessing(
+        override fun goIapWebPage(
             feature: String,
             guid: String?,
             dic: Map<String, Any>?
@@ -312,7 +312,7 @@ open class AiClothingActivity : AiFeatureRoomActivity(), AIClothingHelper.UiActi
             launchSubscribeStore("preprocessing_image_to_video")
         }
 
-        override fun onEntityAction(actionType: String, entityId: String) = Unit
+        override fun performShareAction(actionType: String, entityId: String) = Unit
 
         private fun handleImageToVideoPreprocessing() {
             clothingHelper?.imageToVideoHelper?.onPreprocessingAllowed()
@@ -325,11 +325,11 @@ open class AiClothingActivity : AiFeatureRoomActivity(), AIClothingHelper.UiActi
             setOnDenyCallback(null)
         }
 
-        override fun runIfModelReadyCallback(onReady: () -> Unit) {
+        override fun ensureModelReady(onReady: () -> Unit) {
             runIfModelReady(onReady)
         }
 
-        override fun showSignInSheet(onResult: (Boolean) -> Unit) {
+        override fun showSignUpDialog(onResult: (Boolean) -> Unit) {
             BottomSheetSignUpFragment.createInstance(
                 BottomSheetSignUpFragment.Type.PROMOTE_SIGN_IN,
                 getSignInFreeCredit(),
@@ -346,14 +346,14 @@ open class AiClothingActivity : AiFeatureRoomActivity(), AIClothingHelper.UiActi
                         } else {
                             // The result reports the stored sign-in state, not just a success
                             // flag. A failure logs the error and never calls onResult.
-                            onResult(YcePreferences.isSignedIn())
+                            onResult(YcePreferences.isSignIn())
                             creditViewModel.getUserToken()
                             if (isSignUp) creditViewModel.clearSignInFreeCredit()
                         }
                     }
 
                     override fun onSignedIn(userInfo: YceUserInfo?, isSignUp: Boolean) {
-                        onResult(YcePreferences.isSignedIn())
+                        onResult(YcePreferences.isSignIn())
                         creditViewModel.getUserToken()
                         if (isSignUp) creditViewModel.clearSignInFreeCredit()
                     }
@@ -368,7 +368,7 @@ open class AiClothingActivity : AiFeatureRoomActivity(), AIClothingHelper.UiActi
             return CloudSettingsHelper.getSignInFreeCreditConfig()?.sign_in_free_credit ?: 0
         }
 
-        override fun showCreditPromptDialog(onResult: (Void?) -> Unit) {
+        override fun showBuyCreditDialog(onResult: (Void?) -> Unit) {
             val fragment = supportFragmentManager
                 .findFragmentByTag(CreditTutorialDialog::class.java.simpleName)
             when {
@@ -386,7 +386,7 @@ open class AiClothingActivity : AiFeatureRoomActivity(), AIClothingHelper.UiActi
             onResult(null)
         }
 
-        override fun onFinishRequested() = onBack()
+        override fun onBack() = this@AiClothingActivity.onBack()
 
         override fun openHistoryPage(feature: String?) {
             IntentLauncher.startHistoryPage(
@@ -401,7 +401,7 @@ open class AiClothingActivity : AiFeatureRoomActivity(), AIClothingHelper.UiActi
             )
         }
 
-        override fun onFeatureEvent(
+        override fun goCreditsIapWebPage(
             feature: String,
             guid: String?,
             dic: Map<String, Any>?

@@ -49,8 +49,8 @@ import com.torletro.youcammakeup.utility.ainotification.AINotificationResultUtil
 import com.torletro.youcammakeup.utility.deeplab.ModelHelper
 import com.torletro.youcammakeup.viewmodel.CreditSystemViewModel
 import com.torletro.youcammakeup.widgetpool.dialogs.ModelDownloadDialog
-import com.renvivel.credit.CreditRewardPopup
-import com.renvivel.credit.CreditStoreDialog
+import com.renvivel.credit.BuyCreditToast
+import com.renvivel.credit.CreditTutorialDialog
 import com.renvivel.event.SignInPageEvent
 import com.renvivel.signup.BottomSheetSignUpFragment
 import com.renvivel.utils.ProgressHelper
@@ -76,8 +76,8 @@ import io.reactivex.schedulers.Schedulers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
-import account.AccountState
-import editing.EditSession
+import request.signing.YcePreferences
+import com.torletro.youcammakeup.kernelctrl.status.StatusManager
 import model.HairModelState
 import app.multilayer.IntentLauncher
 import startup.StartupHelper
@@ -92,7 +92,7 @@ class AiHairStyleActivity : AiFeatureRoomActivity(), AIHairStyleHelper.UiAction 
     private var flutterEngine: FlutterEngine? = null
     private var sourceImageId: Long = 0
     private lateinit var entrySource: AIHelper.EntrySource
-    private var creditSession: CreditRewardPopup? = null
+    private var creditSession: BuyCreditToast? = null
     private var lobbyTab: YMKPageViewFeatureRoomEvent.LobbyTab? = null
     private var helper: AIHairStyleHelper? = null
     private var flutterFragment: FlutterFragment? = null
@@ -346,34 +346,33 @@ class AiHairStyleActivity : AiFeatureRoomActivity(), AIHairStyleHelper.UiAction 
     }
 
     private val imageToVideoCallback = object : AIImageToVideoHelper.UiActions {
-        override val fromSource: String?
-            get() = null
+        override fun getImageToVideoLaunchInternalInfoJson(): String? = null
 
-        override fun lobbyTabName(): String = lobbyTab?.toString().orEmpty()
+        override fun getLobbyTabName(): String = lobbyTab?.toString().orEmpty()
 
-        override fun close() {
+        override fun onBack() {
             this@AiHairStyleActivity.onLeave()
         }
 
         // The dialog is found by its class-name tag so repeated calls do not stack copies. The
         // callback fires right away, whether or not a dialog was shown.
-        override fun showCreditStore(callback: (Void?) -> Unit) {
-            val fragmentByTag = supportFragmentManager.findFragmentByTag(CreditStoreDialog::class.java.simpleName)
+        override fun showBuyCreditDialog(callback: (Void?) -> Unit) {
+            val fragmentByTag = supportFragmentManager.findFragmentByTag(CreditTutorialDialog::class.java.simpleName)
 
             if (fragmentByTag == null) {
-                CreditStoreDialog.newInstance()
-                    .show(supportFragmentManager, CreditStoreDialog::class.java.simpleName)
+                CreditTutorialDialog.newInstance()
+                    .show(supportFragmentManager, CreditTutorialDialog::class.java.simpleName)
             } else if (!fragmentByTag.isAdded) {
-                (fragmentByTag as? CreditStoreDialog)?.show(supportFragmentManager, fragmentByTag.tag)
+                (fragmentByTag as? CreditTutorialDialog)?.show(supportFragmentManager, fragmentByTag.tag)
             }
             callback(null)
         }
 
-        override fun D(actionType: String, entityId: String) {}
+        override fun performShareAction(actionType: String, entityId: String) {}
 
         // A missing sign-in credit config shows 0 free credits. Cancelling reports false to the
         // callback.
-        override fun showSignIn(callback: (Boolean) -> Unit) {
+        override fun showSignUpDialog(callback: (Boolean) -> Unit) {
             BottomSheetSignUpFragment.createInstance(BottomSheetSignUpFragment.Type.PROMOTE_SIGN_IN,
                 CloudSettingsHelper.getSignInFreeCreditConfig()?.sign_in_free_credit ?: 0, SignInPageEvent.Source.image_to_video
             ).apply {
@@ -384,11 +383,11 @@ class AiHairStyleActivity : AiFeatureRoomActivity(), AIHairStyleHelper.UiAction 
             }.also { it.show(supportFragmentManager, it.tag) }
         }
 
-        override fun checkModelReady(successCallback: () -> Unit) {
+        override fun ensureModelReady(successCallback: () -> Unit) {
             ensureModelDownloaded(successCallback)
         }
 
-        override fun showHistory(feature: String?) {
+        override fun openHistoryPage(feature: String?) {
             IntentLauncher.startHistoryPage(
                 this@AiHairStyleActivity,
                 if (feature == HistoryPageHelper.HistoryPageTab.IMAGE_TO_VIDEO.toString())
@@ -400,13 +399,13 @@ class AiHairStyleActivity : AiFeatureRoomActivity(), AIHairStyleHelper.UiAction 
             )
         }
 
-        override fun onFeatureSelected(feature: String, guid: String?, dic: Map<String, Any>?) {
+        override fun goCreditsIapWebPage(feature: String, guid: String?, dic: Map<String, Any>?) {
             this@AiHairStyleActivity.onFeatureAction(feature, guid, dic)
         }
 
         // The template guid stays set only while processing runs. Each handler clears the guid and
         // then unregisters itself, so a later run starts without stale handlers.
-        override fun startImageToVideo(feature: String, guid: String?, dic: Map<String, Any>?) {
+        override fun goIapWebPage(feature: String, guid: String?, dic: Map<String, Any>?) {
             EventHelper.setTemplateGuid(guid)
             setOnProcessingCancelled {
                 helper?.getImageToVideoHelper()?.cancel()
@@ -442,7 +441,7 @@ class AiHairStyleActivity : AiFeatureRoomActivity(), AIHairStyleHelper.UiAction 
 
     /**
      * The busy indicator appears only after a 500 ms delay. The result bitmap is stored under id
-     * -14 and EditSession is pointed at it before EditViewActivity opens with a looks template. An
+     * -14 and StatusManager is pointed at it before EditViewActivity opens with a looks template. An
      * empty look guid is used when the original look should be skipped.
      */
     fun startDirectToRoomEdit(imgPath: String) {
@@ -455,7 +454,7 @@ class AiHairStyleActivity : AiFeatureRoomActivity(), AIHairStyleHelper.UiAction 
                 val imageBuffer = ImageBufferWrapper()
                 imageBuffer.setBitmap(bitmap)
                 ViewEngine.getInstance().setImageBuffer(-14L, imageBuffer)
-                EditSession.setImageId(-14L, null)
+                StatusManager.getInstance().setImageId(-14L, null)
                 Intent().setClass(this@AiHairStyleActivity, EditViewActivity::class.java)
                     .putExtra(
                         "EXTRA_KEY_DOWNLOADED_TEMPLATE",
@@ -603,19 +602,19 @@ class AiHairStyleActivity : AiFeatureRoomActivity(), AIHairStyleHelper.UiAction 
         })
         // Only one reward popup shows at a time. It auto-dismisses after 2000 ms, and the reward
         // is marked shown so the next one can appear.
-        creditViewModel.rewardEvent.observe(this) {
+        creditViewModel.getDialogData().observe(this) {
             if (it != null && creditSession == null) {
-                creditSession = CreditRewardPopup(
+                creditSession = BuyCreditToast(
                     this,
-                    it.title,
-                    it.description
+                    it.addedCredits,
+                    it.email
                 )
                 creditSession?.show()
                 lifecycleScope.launch {
                     delay(2000)
                     creditSession?.dismiss()
                     creditSession = null
-                    creditViewModel.onRewardShown()
+                    creditViewModel.updateSignInFreeCredit()
                 }
             }
         }
@@ -742,7 +741,7 @@ private class SignUpResultCallback(
         signUpFailure?.also {
             it.report("AiHairStyleActivity")
         } ?: run {
-            callback(AccountState.isSignedIn())
+            callback(YcePreferences.isSignIn())
             activity.creditViewModel.getUserToken()
             if (isSignUp) {
                 activity.creditViewModel.clearSignInFreeCredit()
@@ -751,7 +750,7 @@ private class SignUpResultCallback(
     }
 
     override fun onSignInSuccess(yceUserInfo: YceUserInfo?, isSignUp: Boolean) {
-        callback(AccountState.isSignedIn())
+        callback(YcePreferences.isSignIn())
         activity.creditViewModel.getUserToken()
         if (isSignUp) {
             activity.creditViewModel.clearSignInFreeCredit()

@@ -99,29 +99,29 @@ class ImageToVideoActivity : AiFeatureRoomActivity() {
             checkModelAndRun(successCallback)
         }
 
-        override fun onPreprocessRequested(feature: String, guid: String?, dic: Map<String, Any>?) {
+        override fun goIapWebPage(feature: String, guid: String?, dic: Map<String, Any>?) {
             // A cancel during preprocessing cancels the helper task and clears this callback
             // again, so it does not fire twice.
             setOnAllowCallback { cancelHelperTask(this@ImageToVideoActivity) }
             startPreprocessing("preprocessing_image_to_video")
         }
 
-        override fun openIapPage(feature: String, guid: String?, dic: Map<String, Any>?) {
+        override fun goCreditsIapWebPage(feature: String, guid: String?, dic: Map<String, Any>?) {
             onGoCreditsIapPage(feature, guid, dic)
         }
 
-        override fun handleAction(actionType: String, entityId: String) {
+        override fun performShareAction(actionType: String, entityId: String) {
             FlutterFeatureUtility.shareVideoById(this@ImageToVideoActivity, lifecycleScope, actionType, entityId)
         }
 
-        override fun closePage() {
+        override fun onBack() {
             finishPage()
             exitRequested = false
         }
 
         // An existing dialog is shown again only if it is not already added, so it never appears
         // twice. The callback runs at once and does not wait for the dialog to close.
-        override fun showCreditTutorial(callback: (Void?) -> Unit) {
+        override fun showBuyCreditDialog(callback: (Void?) -> Unit) {
             val tag = CreditTutorialDialog::class.java.simpleName
             val fragment = supportFragmentManager.findFragmentByTag(tag)
             if (fragment == null) {
@@ -135,7 +135,7 @@ class ImageToVideoActivity : AiFeatureRoomActivity() {
             callback(null)
         }
 
-        override fun showSignIn(callback: (Boolean) -> Unit) {
+        override fun showSignUpDialog(callback: (Boolean) -> Unit) {
             val bottomSheetSignUpDialog =
                 BottomSheetSignUpFragment.createInstance(
                     BottomSheetSignUpFragment.Type.PROMOTE_SIGN_IN,
@@ -169,7 +169,7 @@ class ImageToVideoActivity : AiFeatureRoomActivity() {
             bottomSheetSignUpDialog.show(supportFragmentManager, bottomSheetSignUpDialog.tag)
         }
 
-        override fun openHistory(feature: String?) {
+        override fun openHistoryPage(feature: String?) {
             IntentLauncher.openHistoryPage(
                 this@ImageToVideoActivity,
                 HistoryPageHelper.HistoryPageTab.IMAGE_TO_VIDEO,
@@ -178,7 +178,7 @@ class ImageToVideoActivity : AiFeatureRoomActivity() {
             )
         }
 
-        override fun getLaunchParams(): String? {
+        override fun getImageToVideoLaunchInternalInfoJson(): String? {
             return intent.getStringExtra(LAUNCH_PARAMS)
         }
 

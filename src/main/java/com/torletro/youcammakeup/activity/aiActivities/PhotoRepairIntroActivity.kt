@@ -37,7 +37,7 @@ class PhotoRepairIntroActivity : AppCompatActivity() {
 
         findViewById<Toolbar>(R.id.toolbar).let {
             setSupportActionBar(it)
-            supportActionBar?.r(false)
+            supportActionBar?.setDisplayShowTitleEnabled(false)
         }
         findViewById<ImageButton>(R.id.back_button).let {
             it.setOnClickListener {

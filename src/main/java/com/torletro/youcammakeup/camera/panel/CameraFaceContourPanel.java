@@ -412,7 +412,7 @@ public class CameraFaceContourPanel extends BaseCameraPatternPalettePanel {
         }
 
         HighlightContourSettings settings = (new HighlightContourSettings.HighlightContourBuilder()).setHighlight(highlight).setContour(contour).setIntensity(tags != null ? tags.getIntensity() : 50).build();
-        ApplyEffectCtrl.EffectBuilder builder = effectCtrl.getApplyEffectCtrl().createEffect(beautyMode).setPayload(settings);
+        ApplyEffectCtrl.EffectBuilder builder = effectCtrl.getCameraController().getApplyCtrl().createEffect(beautyMode).setPayload(settings);
         // The sku data is recorded before the async apply is queued.
         PanelDataCenter.applyMakeupFromSku(beautyMode, settings, channelId);
         effectCtrl.getCameraController().submit(builder.build());
@@ -807,7 +807,7 @@ public class CameraFaceContourPanel extends BaseCameraPatternPalettePanel {
                 if (CameraFaceContourPanel.isValidPaletteId(paletteEntry.getMajorId())) {
                     return Completable.complete();
                 }
-                return PanelDataCenter.saveColorsToDatabase(paletteEntry.getMajorId(), paletteEntry.getMinorId(), PanelDataCenter.toColorIntegers(paletteEntry.getColors()));
+                return PanelDataCenter.updatePaletteColorsAsync(paletteEntry.getMajorId(), paletteEntry.getMinorId(), PanelDataCenter.toColorIntegers(paletteEntry.getColors()));
             }
 
             private static CompletableSource loadPaletteCompletable(SkuUnit.PaletteHolder palette) {
@@ -826,7 +826,7 @@ public class CameraFaceContourPanel extends BaseCameraPatternPalettePanel {
 
             public final ListenableFuture applyEffectAsync(HighlightContourSettings data, ApplyEffectCtrl.EffectBuilder builder) {
                 Objects.requireNonNull(builder);
-                PanelDataCenter.applyCameraEffects(CameraFaceContourPanel.this.getBeautyMode(), data);
+                PanelDataCenter.applyMakeupFromSku(CameraFaceContourPanel.this.getBeautyMode(), data);
                 ApplyEffectCtrl.Applier applier = builder.build();
                 return CameraFaceContourPanel.getEffectCtrlForApply(CameraFaceContourPanel.this).getCameraController().submit(applier);
             }

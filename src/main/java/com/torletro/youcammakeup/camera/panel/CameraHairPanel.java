@@ -265,7 +265,7 @@ public class CameraHairPanel extends BaseCameraPatternPalettePanel {
      */
     private int resolveSkuSetIndex() {
         SkuSetUnit.SkuSetState state = skuPanel.getSkuSetUnit().readCurrentSkuSetLocked();
-        int index = peltaRelAdapter.indexOfState(state);
+        int index = peltaRelAdapter.indexOfItem(state);
         if (index != -1 && index != 0) {
             return index;
         }
@@ -302,7 +302,7 @@ public class CameraHairPanel extends BaseCameraPatternPalettePanel {
      */
     private void refreshSkuSetSelection(boolean animation) {
         SkuSetUnit.SkuSetState state = skuPanel.getSkuSetUnit().readCurrentSkuSetLocked();
-        int skuSetIndex = peltaRelAdapter.indexOfState(state);
+        int skuSetIndex = peltaRelAdapter.indexOfItem(state);
         if (skuSetIndex == -1) {
             if (peltaRelAdapter.getItemCount() == 0) {
                 return;
@@ -778,7 +778,7 @@ public class CameraHairPanel extends BaseCameraPatternPalettePanel {
 
     public final Observable getSelectedSkuSetItemInfo() {
         SkuSetUnit.SkuSetState state = skuPanel.getSkuSetUnit().readCurrentSkuSetLocked();
-        int index = peltaRelAdapter.indexOfState(state);
+        int index = peltaRelAdapter.indexOfItem(state);
         return peltaRelAdapter.loadItemInfo(index, peltaRelAdapter.itemInfoSource);
     }
 

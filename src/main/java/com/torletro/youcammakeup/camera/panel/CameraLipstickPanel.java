@@ -100,7 +100,7 @@ public final class CameraLipstickPanel extends CameraBasePanel {
 
     @Override
     public int getLayoutId() {
-        if (cameraController.isVideoMode() || VideoConsultationUtility.isInVideoConsultation()) {
+        if (cameraController.isVideoMode() || VideoConsultationUtility.isEnabled()) {
             return R.layout.panel_unit_live_2gridview_video_lipstick;
         }
         return R.layout.panel_unit_live_2gridview_camera_lipstick;

@@ -100,7 +100,7 @@ class CameraPaletteAdapter
         sLargeLayout = CameraCtrl.isLargeLayout(activity.getIntent());
         // A large layout or a video consultation also forces the video layouts, even when
         // videoMode is false.
-        sVideoMode = videoMode || VideoConsultationUtility.isVideoConsultation() || sLargeLayout;
+        sVideoMode = videoMode || VideoConsultationUtility.isEnabled() || sLargeLayout;
         mLightText = CameraCtrl.isLightText(activity.getIntent());
     }
 
@@ -183,7 +183,7 @@ class CameraPaletteAdapter
         super.onBindViewHolder(holder, position);
         // Text is shown in bold only during a video consultation. Otherwise it is hidden on every
         // bind, because recycled holders keep their visibility.
-        if (VideoConsultationUtility.isVideoConsultation()) {
+        if (VideoConsultationUtility.isEnabled()) {
             holder.setTextSize(ColorResolver.getDimension(R.dimen.t9dp));
             holder.setTextVisibility(View.VISIBLE);
             holder.setTypeface(Typeface.DEFAULT_BOLD);
@@ -656,7 +656,7 @@ class CameraPaletteAdapter
 
                 public ColorItemBase.ColorViewHolder newViewHolder(LayoutInflater inflater, ViewGroup viewGroup) {
                     View item = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_template_eye_shadow, viewGroup, false);
-                    if (VideoConsultationUtility.isVideoConsultation()) {
+                    if (VideoConsultationUtility.isEnabled()) {
                         item.findViewById(R.id.itemName).setBackgroundResource(R.drawable.item_text_background_rounded_sku_ba);
                         item.findViewById(R.id.item_border).setBackgroundResource(R.drawable.eye_shadow_item_border_sku_ba);
                     }
@@ -971,7 +971,7 @@ class CameraPaletteAdapter
                     = ImmutableList.of(R.id.colorPickerAdjustMarker1, R.id.colorPickerAdjustMarker2,
                     R.id.colorPickerAdjustMarker3, R.id.colorPickerAdjustMarker4,
                     R.id.colorPickerAdjustMarker5);
-            private final List<EyeShadowPaletteAdapter.EyeShadowItem> colorItems;
+            private final List<EyeShadowPaletteAdapter.ColorSwatchHolder> colorItems;
             private final View gapView;
 
             @Override
@@ -985,11 +985,11 @@ class CameraPaletteAdapter
                 super(itemView);
 
                 colorItems = ImmutableList.of(
-                        new EyeShadowPaletteAdapter.EyeShadowItem(itemView.findViewById(R.id.color1)),
-                        new EyeShadowPaletteAdapter.EyeShadowItem(itemView.findViewById(R.id.color2)),
-                        new EyeShadowPaletteAdapter.EyeShadowItem(itemView.findViewById(R.id.color3)),
-                        new EyeShadowPaletteAdapter.EyeShadowItem(itemView.findViewById(R.id.color4)),
-                        new EyeShadowPaletteAdapter.EyeShadowItem(itemView.findViewById(R.id.color5))
+                        new EyeShadowPaletteAdapter.ColorSwatchHolder(itemView.findViewById(R.id.color1)),
+                        new EyeShadowPaletteAdapter.ColorSwatchHolder(itemView.findViewById(R.id.color2)),
+                        new EyeShadowPaletteAdapter.ColorSwatchHolder(itemView.findViewById(R.id.color3)),
+                        new EyeShadowPaletteAdapter.ColorSwatchHolder(itemView.findViewById(R.id.color4)),
+                        new EyeShadowPaletteAdapter.ColorSwatchHolder(itemView.findViewById(R.id.color5))
                 );
                 gapView = findView(R.id.color_gap);
             }
@@ -1004,12 +1004,12 @@ class CameraPaletteAdapter
                 for (int i = 0; i < colorItems.size(); i++) {
                     if (i < colors.size()) {
                         YMKPrimitiveData.MakeupColor color = colors.get(i);
-                        EyeShadowPaletteAdapter.EyeShadowItem item = colorItems.get(i);
+                        EyeShadowPaletteAdapter.ColorSwatchHolder item = colorItems.get(i);
                         item.colorView.setColor(color.getColor());
                         // Only one of the normal and shine layers is visible, depending on whether
                         // the color shimmers.
-                        item.normalView.setVisibility(color.isShimmer() ? View.INVISIBLE : View.VISIBLE);
-                        item.shineView.setVisibility(color.isShimmer() ? View.VISIBLE : View.INVISIBLE);
+                        item.textureImageView.setVisibility(color.isShimmer() ? View.INVISIBLE : View.VISIBLE);
+                        item.shimmerImageView.setVisibility(color.isShimmer() ? View.VISIBLE : View.INVISIBLE);
                     }
                 }
             }

@@ -670,7 +670,7 @@ public final class EyeColorPanel extends BaseCameraPatternPalettePanel {
     public ListenableFuture<ApplyEffectCtrl.Applier> runSkuDownload() {
         ThreadChecks.assertWorkerThread();
 
-        BaseItemAdapter.Item colorItem = (ColorListAdapter.ColorItem) paletteAdapter.getCurrentItem();
+        ColorItemBase.ColorItem colorItem = paletteAdapter.getCurrentItem();
         BaseItemAdapter.Item patternItem = (BasePatternAdapter.PatternItem) patternAdapter.getCurrentItem();
         String paletteId = colorItem.getId();
         String patternId = patternItem.getId();

@@ -237,7 +237,7 @@ public final class EyeLinerPanel extends BaseCameraPatternPalettePanel {
                         YMKPrimitiveData.PaletteData pd = paletteAdapter.getSelectedItem().getPaletteHolder().getData();
                         YMKPrimitiveData.ItemInfo ii = patternAdapter.getSelectedItem().getPattern().getData();
 
-                        MakeupState mk = MakeupStateFactory.getCurrentState();
+                        MakeupState mk = MakeupStateFactory.createMakeupState();
                         // Falls back to the default layer, so the layer used below is never null.
                         mk.setEyeLinerLayer(mk.getEyeLinerLayer() != null ? mk.getEyeLinerLayer() : MakeupStateFactory.createEyeLines());
 
@@ -434,7 +434,7 @@ public final class EyeLinerPanel extends BaseCameraPatternPalettePanel {
     public static void resetEyeLinerEffect(final LiveCamController liveCamController) {
         {
             LiveSettingCtrl settings = LiveSettingCtrl.getInstance();
-            settings.resetMode(BeautyMode.EYE_LINES);
+            settings.removeMode(BeautyMode.EYE_LINES);
             CameraBasePanel.applyBeautyMode(liveCamController, BeautyMode.EYE_LINES, false);
         }
     }
@@ -443,7 +443,7 @@ public final class EyeLinerPanel extends BaseCameraPatternPalettePanel {
         if (cameraController instanceof CameraCtrl) {
             // The preview info is only sent for non-subscribers on Play Store builds outside
             // China, and only in live mode.
-            if (!IAPInfo.getInstance().isSubscribed() && PackageUtils.isPlayStoreBuild() && !StoreProvider.CURRENT.isChina() && skuPanel.isLiveMode()) {
+            if (!IAPInfo.getInstance().isSubscribed() && !PackageUtils.isNotGooglePlay() && !StoreProvider.CURRENT.isChina() && skuPanel.isLiveMode()) {
                 IAPStruct.PayloadPreviewInfo previewInfo = new IAPStruct.PayloadPreviewInfo();
                 previewInfo.type = "Eyeliner";
                 previewInfo.sourceType = "livecam_eyeliner_panel";

@@ -236,7 +236,7 @@ public class LiveEyebrowPanel extends BaseCameraPatternPalettePanel {
     private void showPurchasePreview(int limitTimes) {
         // The preview banner shows only on the camera screen, only for global non-subscribers
         // outside the China store, and only while the live controller is busy.
-        if (cameraController instanceof CameraCtrl && !IAPInfo.getInstance().isSubscribed() && PackageUtils.isGlobalVersion()
+        if (cameraController instanceof CameraCtrl && !IAPInfo.getInstance().isSubscribed() && !PackageUtils.isChinaBuild()
                 && !StoreProvider.CURRENT.isChina() && skuPanel.isBusy()) {
             IAPStruct.PayloadPreviewInfo previewInfo = new IAPStruct.PayloadPreviewInfo();
             previewInfo.type = "Eyebrow";
@@ -358,7 +358,7 @@ public class LiveEyebrowPanel extends BaseCameraPatternPalettePanel {
                     return new MakeupState();
                 }
 
-                MakeupState makeupState = MakeupStateFactory.newMakeupState();
+                MakeupState makeupState = MakeupStateFactory.createMakeupState();
                 PatternPaletteInfo.Options options = palette.getType();
                 List<YMKPrimitiveData.MakeupColor> paletteColors = ColorPaletteHolder.getInstance()
                         .getMakeupColors(paletteType.getGuid(), pattern.getGuid());

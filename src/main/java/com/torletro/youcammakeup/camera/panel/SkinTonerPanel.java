@@ -262,7 +262,7 @@ public final class SkinTonerPanel extends BaseCameraPatternPalettePanel {
                     if (paletteAdapter.hasItems()) {
                         // Reselect the current item and give it the color picker's colors.
                         paletteAdapter.selectPosition(paletteAdapter.getSelectedPosition());
-                        ((ColorListAdapter.ColorItem)paletteAdapter.getSelectedItem()).updateColors(getColorPickerUnit().getColors());
+                        paletteAdapter.getSelectedItem().setColors(getColorPickerUnit().getColors());
                         paletteAdapter.refreshItem(paletteAdapter.getSelectedPosition());
                     }
 

@@ -81,7 +81,7 @@ import com.pf.ymk.model.YMKPrimitiveData.PeltaRelPatternType;
 import com.pf.ymk.model.YMKPrimitiveData.Palette;
 import java.util.HashMap;
 import app.background.BackgroundPanel;
-import dao.ColorDao;
+import color.ColorDao;
 import com.torletro.youcammakeup.clflurry.FlurryBaseEvent.TryoutEventProvider;
 import com.torletro.youcammakeup.database.ymk.effect.EffectUsageType;
 import com.torletro.youcammakeup.jniproxy.UIPeltaRelMode;
@@ -2048,12 +2048,12 @@ public abstract class AbstractMakeupState {
             // Every other mode takes the palette and item guids from the effect itself. The colors
             // list must hold at least one color, or get(0) throws.
             return new FenveBexLayer(skuMetadata, options.getName(), effect.getPatternGuid(), options.getGuid(), colors, colors.get(0).getColor(), options.getStrength(),
-                    new ShimmerParams(options.getShimmerColor(), options.getShimmerIntensity(), options.getShimmerDensity(), options.getShimmerGranularity()));
+                    new ShimmerParams(options.getShimmerColorInt(), options.getShimmerIntensity(), options.getShimmerDensity(), options.getShimmerGranularity()));
         }
         // Only the first color of the list becomes the layer's main color. The full list is still
         // passed along, and strength and shimmer always come from the palette options.
         return new FenveBexLayer(skuMetadata, effect.getPaletteGuid(), effect.getPatternGuid(), effect.getItemGuid(), colors, colors.get(0).getColor(), options.getStrength(),
-                new ShimmerParams(options.getShimmerColor(), options.getShimmerIntensity(), options.getShimmerDensity(), options.getShimmerGranularity()));
+                new ShimmerParams(options.getShimmerColorInt(), options.getShimmerIntensity(), options.getShimmerDensity(), options.getShimmerGranularity()));
     }
 
     @WorkerThread

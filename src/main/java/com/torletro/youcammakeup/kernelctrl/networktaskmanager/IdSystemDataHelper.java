@@ -122,7 +122,7 @@ public final class IdSystemDataHelper {
         Log.d(TAG, "[#" + requestId + "] #getDownloadIDSystemSingle(); downloadComponents.size()=" + downloadComponents.size());
         return Observable.fromIterable(downloadComponents)
                 .filter(i -> i.getType() == TemplateUtils.DownloadComponent.Type.ID_SYSTEM)
-                .h(i -> {
+                .flatMapMaybe(i -> {
                     Log.d(TAG, "[#" + requestId + "] component#getDownloadMaybe()");
                     return i.getDownloadMaybe(priority);
                 })
@@ -174,12 +174,12 @@ public final class IdSystemDataHelper {
         // At most 30 ids go into one request. For example, 65 ids are sent as groups of 30, 30 and
         // 5.
         return Observable.fromIterable(Lists.partition(onlineIds, 30))
-                .a(idGroup -> {
+                .concatMap(idGroup -> {
                     Log.d(TAG, "[#" + requestId + "] Factory#GetIdSystemDataBuilder(); idGroup.size()=" + idGroup.size());
                     return new Factory.IdGroupRequest(idGroup)
                             .setPriority(priority)
                             .build()
-                            .j();
+                            .toObservable();
                 })   //Limit the number of ID in one request
                 .toList()
                 .flatMap(response -> {
@@ -218,12 +218,12 @@ public final class IdSystemDataHelper {
                     // Images are downloaded per pattern. The per-pattern maps are then merged into
                     // one map keyed by source URL.
                     return Observable.fromIterable(filteredPatterns)
-                            .e(c -> downloadPatternImage(priority, c))
+                            .flatMap(c -> downloadPatternImage(priority, c))
                             .toList()
                             .map(downloadResults -> mergeDownloadResults(requestId, filteredPatterns, downloadResults));
                 })
-                .a(result -> makePatternData2(requestId, templateKey, mTemplateSourceType, score, result))
-                .i();
+                .flatMap(result -> makePatternData2(requestId, templateKey, mTemplateSourceType, score, result))
+                .toMaybe();
     }
 
     /**

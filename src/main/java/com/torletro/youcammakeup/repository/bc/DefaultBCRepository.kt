@@ -63,7 +63,7 @@ class DefaultBCRepository(
                 // to the caller.
                 adUnitLocalDataSource.saveAdUnits(result.data!!)
             } catch (e: Exception) {
-                Log.i(e)
+                Log.infoCallSite(Log.stackTraceOf(e))
             }
         }
     }

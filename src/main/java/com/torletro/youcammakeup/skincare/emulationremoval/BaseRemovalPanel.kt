@@ -88,7 +88,7 @@ abstract class BaseRemovalPanel : EditingSessionPanel() {
 
     private fun onToastClick(view: View) {
         val url = freeTrialMessage
-        IntentLauncher.launchFreeTrial(domainActivity, url)
+        IntentLauncher.openStoreOrWebView(getHostActivity(), url)
     }
 
     private fun setPanelClickable(clickable: Boolean) {

@@ -383,11 +383,11 @@ abstract class BaseRemovalPanel2 : BasePanel() {
         viewGroup.setVisibility(View.INVISIBLE)
         onBeautyModeSet(myBeautyMode())
         addDisposable(
-            emulationActivity.createRenderObservable()
+            emulationActivity.syncConcealerViewer()
                 .andThen(VenusHelper.getInstance().getMask(myBeautyMode()))
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({ higherMask ->
-                    emulationActivity.showConcealerBitmap(higherMask!!, maskColorFilter)
+                    emulationActivity.showConcealer(higherMask!!, maskColorFilter)
                     startMaskAnimations()
                     emulationActivity.playConcealerAnimation()
                 }, { e ->

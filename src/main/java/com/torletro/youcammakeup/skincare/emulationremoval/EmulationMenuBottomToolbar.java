@@ -1175,7 +1175,7 @@ public final class EmulationMenuBottomToolbar extends EmulationBaseFragment impl
                 return;
             }
 
-            getIconCtrl(EmulationMenuBottomToolbar.this).recordClick(v);
+            getIconCtrl(EmulationMenuBottomToolbar.this).onViewClick(v);
 
             if (ConditionalGuards.isAlive(activity)) {
                 runWithMenuAnimation(EmulationMenuBottomToolbar.this, this::enter);

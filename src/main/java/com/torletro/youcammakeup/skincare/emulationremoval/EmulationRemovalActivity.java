@@ -330,7 +330,7 @@ public final class EmulationRemovalActivity extends BaseFragmentActivity {
         public final void onFineTuneStarted() {
             EmulationRemovalActivity.this.updateUndoRedoState();
             if (topToolBar != null) {
-                topToolBar.setPanelVisibility(View.VISIBLE);
+                topToolBar.updateVisibility(View.VISIBLE);
             }
         }
 
@@ -346,7 +346,7 @@ public final class EmulationRemovalActivity extends BaseFragmentActivity {
                 return;
             }
             final BusySession busySession = EmulationRemovalActivity.this.showBusyIndicatorNow();
-            FutureUtils.addCallback(topToolBar.commitBeforeDetail(),
+            FutureUtils.addCallback(topToolBar.prepareSave(false),
                     ConditionalGuards.guard(ConditionalGuards.activityCondition(EmulationRemovalActivity.this), new TaskCallback<BeautifierTaskInfo>() {
                         @Override
                         public void onComplete() {
@@ -1080,7 +1080,7 @@ public final class EmulationRemovalActivity extends BaseFragmentActivity {
             setDetailVisibility(View.INVISIBLE);
         }
         if (topToolBar != null) {
-            topToolBar.setPanelVisibility(View.INVISIBLE);
+            topToolBar.updateVisibility(View.INVISIBLE);
         }
         // Remembers the mode, because restoring only happens in the same mode.
         hiddenViewsMode = StatusManager.getSharedInstance().getCurrentBeautyMode();
@@ -2278,9 +2278,9 @@ public final class EmulationRemovalActivity extends BaseFragmentActivity {
         final boolean isOpenedAtFirst = topToolBar != null && topToolBar.isPanelOpened();
         final BeautyMode[] selectedMode = new BeautyMode[1];
         final BeautyMode initialBeautyMode = selectedMode[0] = BeautifierCommitHelper.statusManager.getCurrentBeautyMode();
-        final DetailDialog.ModeSelectedListener modeSelectedListener = new DetailDialog.ModeSelectedListener() {
+        final DetailDialog.BeautyModeListener modeSelectedListener = new DetailDialog.BeautyModeListener() {
             @Override
-            public void onModeSelected(BeautyMode mode) {
+            public void onBeautyModeSelected(BeautyMode mode) {
                 selectedMode[0] = mode;
             }
         };
@@ -2542,16 +2542,16 @@ public final class EmulationRemovalActivity extends BaseFragmentActivity {
     }
 
     public final void showDetailDialogFor(MakeupState makeupState, DialogInterface.OnDismissListener onDismissListener,
-            DetailDialog.ModeSelectedListener modeSelectedListener, Boolean needPromoteDialog) {
+            DetailDialog.BeautyModeListener modeSelectedListener, Boolean needPromoteDialog) {
         // Promotion is hidden when not needed, already purchased, in the China store, or without
         // Google Play payments.
         final boolean hide = !needPromoteDialog || IAPInfo.getInstance().hasPurchased()
                 || StoreProvider.CURRENT.isChina() || !PackageUtils.supportsGooglePay();
         final Dialog dialog = new DetailDialog.Builder(this, makeupState)
                 .setEditable(false)
-                .setSharable(false)
+                .setShareEnabled(false)
                 .setOnDismissListener(onDismissListener)
-                .setModeSelectedListener(modeSelectedListener)
+                .setBeautyModeListener(modeSelectedListener)
                 .setHidePromotion(hide)
                 .create();
         dialog.show();
@@ -3147,7 +3147,7 @@ public final class EmulationRemovalActivity extends BaseFragmentActivity {
                 return;
             }
             // Pending panel edits are committed before undoing, so the undo sees them.
-            FutureUtils.addCallback(topToolBar.commitBeforeUndo(), new TaskCallback<BeautifierTaskInfo>() {
+            FutureUtils.addCallback(topToolBar.prepareSave(false), new TaskCallback<BeautifierTaskInfo>() {
                 @Override
                 public void onComplete() {
                     // In the background mode local undo comes before global, the reverse of redo.

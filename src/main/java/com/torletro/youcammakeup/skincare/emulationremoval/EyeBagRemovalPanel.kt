@@ -28,7 +28,7 @@ class EyeBagRemovalPanel : BaseRemovalPanel2(), PremiumFeatureFreeTrialUtils.Fre
 
     override val makeupState: MakeupState? get() {
         val makeupState = MakeupState()
-        makeupState.intensityLevel = 100f
+        makeupState.setEyeBag(100f)
         return makeupState
     }
 
@@ -46,12 +46,12 @@ class EyeBagRemovalPanel : BaseRemovalPanel2(), PremiumFeatureFreeTrialUtils.Fre
         }
 
     override fun onUsageCountChange(feature: PremiumFeatureFreeTrialUtils.FreeTrialFeature, count: String) {
-        Log.debug(TAG, "onUsageCountChange(): feature = " + feature.featureName + ", count = " + count)
+        Log.debug(TAG, "onUsageCountChange(): feature = " + feature.name + ", count = " + count)
     }
 
     override fun getIntensity(makeupState: MakeupState): Float {
         // A negative stored level is shown as 0.
-        return if (makeupState.intensityLevel >= 0) makeupState.intensityLevel else 0f
+        return if (makeupState.eyeBagRemoval >= 0) makeupState.eyeBagRemoval else 0f
     }
 
     override val maskColor: Int get() {
@@ -71,8 +71,8 @@ class EyeBagRemovalPanel : BaseRemovalPanel2(), PremiumFeatureFreeTrialUtils.Fre
      * is requested; this must run before super.initViews, which reads the intensity.
      */
     override fun initViews() {
-        if (edit().intensityLevel <= 0f) {
-            edit().intensityLevel = 70f
+        if (edit().eyeBagRemoval <= 0f) {
+            edit().setEyeBag(70f)
             setWithBusyIndicator(true)
         }
         Stylist.setBeautyMode(beautyMode)
@@ -87,14 +87,14 @@ class EyeBagRemovalPanel : BaseRemovalPanel2(), PremiumFeatureFreeTrialUtils.Fre
         } else {
             updateFreeTrialText(remainingFreeTrials)
         }
-        hintTextView.text = getString(R.string.eyebag_removal_hint)
+        customToast.text = getString(R.string.eyebag_removal_hint)
     }
 
     /**
      * The toast visibility is recomputed on every intensity change so it follows the slider.
      */
     override fun applyIntensity(makeupState: MakeupState, intensity: Int) {
-        makeupState.intensityLevel = intensity.toFloat()
+        makeupState.setEyeBag(intensity.toFloat())
         updateEyeBagView(intensity)
     }
 
@@ -119,12 +119,12 @@ class EyeBagRemovalPanel : BaseRemovalPanel2(), PremiumFeatureFreeTrialUtils.Fre
         super.onActivityCreated(savedInstanceState)
         // This listener is added here and removed in onDestroy; both calls are needed or the panel
         // stays registered after it is destroyed.
-        PremiumFeatureFreeTrialUtils.addListener(this)
+        PremiumFeatureFreeTrialUtils.addFreeTrialUsageListener(this)
     }
 
     override fun onDestroy() {
         super.onDestroy()
-        PremiumFeatureFreeTrialUtils.removeListener(this)
+        PremiumFeatureFreeTrialUtils.removeFreeTrialUsageListener(this)
     }
 
     override fun onResume() {

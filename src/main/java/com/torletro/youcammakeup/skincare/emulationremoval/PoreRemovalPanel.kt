@@ -100,12 +100,12 @@ class PoreRemovalPanel : BaseRemovalPanel2() {
      * panel allows the hint; level 0 always hides it.
      */
     private fun updateVisibility(progress: Int) {
-        getFreeTrialHintView()?.visibility =
-            if (progress > 0 && PoreRemovalFeature.hasCloudQuota() && canShowFreeTrialHint()) View.VISIBLE else View.GONE
+        toastContainer?.visibility =
+            if (progress > 0 && PoreRemovalFeature.hasCloudQuota() && animationDone) View.VISIBLE else View.GONE
     }
 
     private fun updateValueLabel(num: Int) {
-        getFreeTrialCountText()?.text = FreeTrialToastHelper.getTryoutToastText(num)
+        freeTrialToastTextView?.text = FreeTrialToastHelper.getTryoutToastText(num)
     }
 
     override val makeupState: MakeupState? get() {
@@ -159,7 +159,7 @@ class PoreRemovalPanel : BaseRemovalPanel2() {
         // access.
         val seekBarUnit = seekBarUnit
 
-        seekBarUnit.doAtStop(WorkUnits.fromEmulationHost(this)
+        seekBarUnit.setStopAction(WorkUnits.fromEmulationHost(this)
             .busyText(BusyIndicatorDialog.Text.PROCESSING.stringResId)
             .build())
 
@@ -207,7 +207,7 @@ class PoreRemovalPanel : BaseRemovalPanel2() {
         )
 
         if (!PoreRemovalFeature.isEligible()) {
-            getFreeTrialHintView()?.visibility = View.GONE
+            toastContainer?.visibility = View.GONE
         } else {
             // First access here triggers the lazy trial-count query.
             val maxLevel = maxLevel

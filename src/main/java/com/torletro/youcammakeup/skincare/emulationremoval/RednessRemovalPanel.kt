@@ -108,7 +108,7 @@ class RednessRemovalPanel : BaseRemovalPanel2() {
     override fun setupSeekBar() {
         val seekBarUnit = seekBarUnit
 
-        seekBarUnit.doAtStop(WorkUnits.fromEmulationHost(this)
+        seekBarUnit.setStopAction(WorkUnits.fromEmulationHost(this)
             .busyText(BusyIndicatorDialog.Text.PROCESSING.stringResId)
             .build())
 

@@ -86,12 +86,12 @@ class WrinkleRemovalPanel : AbstractRemovalPanel() {
         // Rendering happens off the caller. The result is delivered on the scheduler from AndroidSchedulers.mainThread()
         // before any views are touched. The disposable is registered so it can be cleared along
         // with the panel.
-        addDisposable(emulationActivity.createRenderObservable()
+        addDisposable(emulationActivity.syncConcealerViewer()
                 .h(VenusHelper.getInstance().getMask(beautyMode))
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
                         { bitmap ->
-                            emulationActivity.showConcealerBitmap(bitmap, colorFilter)
+                            emulationActivity.showConcealer(bitmap, colorFilter)
                             playTopLineAnimations()
                             emulationActivity.playConcealerAnimation()
                         },

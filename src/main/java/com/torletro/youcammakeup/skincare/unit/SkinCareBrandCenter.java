@@ -94,8 +94,8 @@ public final class SkinCareBrandCenter {
 
     private final Cache cache = new Cache();
     private State state = State.INIT;
-    private Disposable disposable = Disposables.b();
-    private final Subject<Object> subject = PublishSubject.l().n();
+    private Disposable disposable = Disposables.empty();
+    private final Subject<Object> subject = PublishSubject.create().toSerialized();
 
     public Observable<Object> load() {
         ThreadAssert.checkMainThread();
@@ -105,32 +105,32 @@ public final class SkinCareBrandCenter {
             state = State.LOADING;
             disposable =
                     createLoadObservable()
-                            .a(AndroidSchedulers.a())
-                            .a((Consumer<LoadResult>) loadResult -> onBrandLoaded(loadResult),
+                            .observeOn(AndroidSchedulers.mainThread())
+                            .subscribe((Consumer<LoadResult>) loadResult -> onBrandLoaded(loadResult),
                                     (Consumer<Throwable>) error -> onError(error),
                                     () ->  onComplete());
         }
         // A publish subject does not replay. A subscriber arriving after results were emitted
         // should read them from the cache.
-        return subject.g();
+        return subject.hide();
     }
 
     private void onBrandLoaded(LoadResult loadResult) throws Exception {//缓存品牌和产品,再通知订阅者
         // The cache is filled before subscribers are told, so they can query it when notified.
         cache.put(loadResult);
-        subject.c_(loadResult);
+        subject.onNext(loadResult);
     }
 
     private void onError(Throwable error) throws Exception {
        // An error also ends in LOADED, so later load calls won't start a new load.
        state = State.LOADED;
        Log.e("SkinCareBrandCenter", "load", error);
-       subject.a(error);
+       subject.onError(error);
     }
 
     private void onComplete() throws Exception {
        state = State.LOADED;
-       subject.a();
+       subject.onComplete();
     }
 
     /**
@@ -140,10 +140,10 @@ public final class SkinCareBrandCenter {
         return
                 new BrandListRequest()
                     .build()
-                        .a((Function<NetworkTask, SingleSource>) task -> fetchFromTask(task))
-                        .b((Function<BrandList, Iterable>) brandList -> pairBrandsWithOrdering(brandList))
-                        .a((Function<Pair<Ordering<Brand>, BrandList.Entry>, ObservableSource>) pair -> fetchProducts(pair))
-                        .a((Predicate<LoadResult>) loadResult -> isValid(loadResult));
+                        .flatMap((Function<NetworkTask, SingleSource>) task -> fetchFromTask(task))
+                        .flattenAsObservable((Function<BrandList, Iterable>) brandList -> pairBrandsWithOrdering(brandList))
+                        .concatMap((Function<Pair<Ordering<Brand>, BrandList.Entry>, ObservableSource>) pair -> fetchProducts(pair))
+                        .filter((Predicate<LoadResult>) loadResult -> isValid(loadResult));
     }
 
     private static SingleSource fetchFromTask(NetworkTask networkTask) throws Exception {
@@ -160,11 +160,11 @@ public final class SkinCareBrandCenter {
         final BrandList.Entry entry = pair.second;
         return new ProductListRequest(singleton(entry))
                    .build()
-                        .a(fetchProductPages(entry),
+                        .zipWith(fetchProductPages(entry),
                         (catalog, productItems) -> toResult(pair, entry, catalog, productItems))
-                        .a((Function<LoadResult, SingleSource>) loadResult -> downloadFile(loadResult))
-                            .f(error -> onFetchError(error))
-                               .j();
+                        .flatMap((Function<LoadResult, SingleSource>) loadResult -> downloadFile(loadResult))
+                            .onErrorReturn(error -> onFetchError(error))
+                               .toObservable();
     }
 
     private static LoadResult toResult(
@@ -186,12 +186,12 @@ public final class SkinCareBrandCenter {
     private static SingleSource downloadFile(LoadResult result) throws Exception {
         // The downloaded file is not kept. The result continues unchanged once the brand's source
         // path has been fetched.
-        return Single.a(
+        return Single.fromFuture(
                 Glide
-                        .b(Globals.getContext())
-                        .b(result.brand.getSource().getPath())
-                        .c())
-                    .e(file -> passThrough(result, file));
+                        .with(Globals.getContext())
+                        .download(result.brand.getSource().getPath())
+                        .submit())
+                    .map(file -> passThrough(result, file));
     }
 
     private static LoadResult onFetchError(Throwable error) throws Exception {
@@ -271,17 +271,17 @@ public final class SkinCareBrandCenter {
         }
 
         return
-            n.b(partitions)
-                .a((Function<List<BrandList.ProductInfo>, ObservableSource>) subList -> fetchPage(subList))
-                    .g(ProductDetails::getDetail)
-                            .k();
+            Observable.fromIterable(partitions)
+                .concatMap((Function<List<BrandList.ProductInfo>, ObservableSource>) subList -> fetchPage(subList))
+                    .flatMapIterable(ProductDetails::getDetail)
+                            .toList();
     }
 
 
     private static ObservableSource fetchPage(List<BrandList.ProductInfo> subList) throws Exception {
         return new ProductPageRequest(subList)
                 .build()
-                   .j();
+                   .toObservable();
     }
 
 

@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.ListAdapter
 import androidx.recyclerview.widget.RecyclerView
 import app.databinding.ItemLauncherFeaturedBinding
 import com.torletro.youcammakeup.domain.launcher.LauncherViewItem
-import launcher.LauncherAdUnitItem
+import launcher.LauncherBannerItem
 import com.torletro.youcammakeup.setting.StoreProvider
 import com.torletro.youcammakeup.utility.DomainClickHandler
 import com.torletro.youcammakeup.utility.LowMemoryRestriction
@@ -16,9 +16,9 @@ import com.torletro.youcammakeup.utility.iap.IAPInfo
 import com.pf.common.android.PackageUtils
 
 class FeaturedAdapter(
-    private val clickListener: DomainClickHandler<LauncherAdUnitItem>,
+    private val clickListener: DomainClickHandler<LauncherBannerItem>,
     private val playerController: LauncherPlayerController
-) : ListAdapter<LauncherAdUnitItem, FeaturedAdapter.FeaturedViewHolder>(LauncherAdUnitItem.DIFF_CALLBACK) {
+) : ListAdapter<LauncherBannerItem, FeaturedAdapter.FeaturedViewHolder>(LauncherBannerItem.diffCallback) {
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): FeaturedViewHolder {
         return FeaturedViewHolder.create(parent, playerController)
@@ -60,8 +60,8 @@ class FeaturedAdapter(
 
         fun bind(
             position: Int,
-            item: LauncherAdUnitItem,
-            clickListener: DomainClickHandler<LauncherAdUnitItem>
+            item: LauncherBannerItem,
+            clickListener: DomainClickHandler<LauncherBannerItem>
         ) {
             binding.featuredItem = item
             binding.clickHandler = clickListener
@@ -80,8 +80,8 @@ class FeaturedAdapter(
             // loaded by LauncherExoPlayer.
             val mediaUri = Uri.parse(item.media.videoUrl)
             mediaBinder.setMediaUri(mediaUri)
-            mediaBinder.setPlayerView(binding.video)
-            mediaBinder.setStaticImage(binding.staticImage)
+            mediaBinder.setPlayerView(binding.videoPlayer)
+            mediaBinder.setStaticImage(binding.cardImage)
             // This runs on every bind, so rebinding the same holder registers the same
             // PlayerHolder again.
             playerController.addPlayerHolder(mediaBinder)

@@ -30,7 +30,7 @@ class LauncherBannerAdapter(private val clickListener: ClickHandler<LauncherBann
             binding.item = item
             binding.handler = clickListener
             // The badge overlay appears only when the item asks for it and shouldShowBadge passes.
-            binding.overlayImage.visibility = if (item.showBadge && shouldShowBadge())
+            binding.overlayImage.visibility = if (item.isPremium && shouldShowBadge())
                 View.VISIBLE else View.GONE
         }
 

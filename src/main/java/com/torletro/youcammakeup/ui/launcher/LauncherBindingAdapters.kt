@@ -6,7 +6,7 @@ import android.widget.TextView
 import androidx.databinding.BindingAdapter
 import androidx.recyclerview.widget.RecyclerView
 import com.bumptech.glide.Glide
-import launcher.LauncherAdUnitItem
+import launcher.LauncherBannerItem
 import launcher.LauncherLookItem
 import launcher.LauncherSocialKitItem
 import com.torletro.youcammakeup.setting.StoreProvider
@@ -49,7 +49,7 @@ fun loadImage(view: ImageView, imgUrl: String?) {
  * be a FeaturedAdapter, or the cast throws.
  */
 @BindingAdapter("featuredItems")
-fun setFeaturedItems(view: RecyclerView, adUnitItems: List<LauncherAdUnitItem>?) {
+fun setFeaturedItems(view: RecyclerView, adUnitItems: List<LauncherBannerItem>?) {
     adUnitItems?.let {
         (view.adapter as FeaturedAdapter).submitList(adUnitItems)
     }
@@ -61,7 +61,7 @@ fun setFeaturedItems(view: RecyclerView, adUnitItems: List<LauncherAdUnitItem>?)
  */
 @BindingAdapter("launcherLookItems")
 fun setLauncherLookItems(view: RecyclerView, launcherLookItems: List<LauncherLookItem>?) {
-    val adapter = (view.adapter as LauncherLookAdapter)
+    val adapter = (view.adapter as LauncherItemAdapter)
     adapter.submitList(
         when {
             StoreProvider.CURRENT.isChina() -> {
@@ -73,16 +73,16 @@ fun setLauncherLookItems(view: RecyclerView, launcherLookItems: List<LauncherLoo
 }
 
 @BindingAdapter("retouchItems")
-fun setRetouchItems(view: RecyclerView, adUnitItems: List<LauncherAdUnitItem>?) {
+fun setRetouchItems(view: RecyclerView, adUnitItems: List<LauncherBannerItem>?) {
     adUnitItems?.let {
-        (view.adapter as RetouchAdapter).submitList(adUnitItems)
+        (view.adapter as LauncherBannerAdapter).submitList(adUnitItems)
     }
 }
 
 @BindingAdapter("socialKitItems")
 fun setSocialKitItems(view: RecyclerView, socialKitItems: List<LauncherSocialKitItem>?) {
     socialKitItems?.let {
-        (view.adapter as SocialKitAdapter).submitList(socialKitItems)
+        (view.adapter as LauncherSectionAdapter).submitList(socialKitItems)
     }
 }
 

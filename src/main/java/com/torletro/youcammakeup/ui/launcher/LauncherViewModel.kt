@@ -29,14 +29,14 @@ import com.pf.common.utility.ResourceUtils
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import launcher.LauncherAdUnitItem
+import launcher.LauncherBannerItem
 import launcher.LauncherItemHolder
 import launcher.LauncherItemHolder.LinearLayoutHolder
 import launcher.LauncherItemHolder.VisibleRangeHolder
 import launcher.LauncherLookItem
 import launcher.LauncherSocialKitItem
 import launcher.LauncherTopButton
-import launcher.LauncherTopButtons
+import launcher.buttons
 import java.time.Instant
 import java.time.ZoneId
 import java.time.temporal.ChronoUnit
@@ -79,29 +79,29 @@ class LauncherViewModel(
      * Button indices 0, 1 and 2 are premium, discount and settings, in that order. They must match
      * the order in LauncherTopButtons.buttons.
      */
-    val discountButtonItem: LauncherTopButton = LauncherTopButtons.buttons[1]
+    val discountButtonItem: LauncherTopButton = buttons[1]
     val settingButton = MutableLiveData<LauncherTopButton>()
     private val _lookGroups = MutableLiveData<List<LauncherSocialKitItem>>(emptyList())
     val lookGroups: LiveData<List<LauncherSocialKitItem>>
         get() = _lookGroups
 
-    val retouchItems: LiveData<LiveData<List<LauncherAdUnitItem>>> = liveData {
+    val retouchItems: LiveData<LiveData<List<LauncherBannerItem>>> = liveData {
         // Always takes the empty-list path
         val isLowMemory = LowMemoryRestriction.isNewLauncherRetouchRestricted() || true
         if (isLowMemory) {
-            emit(MutableLiveData<List<LauncherAdUnitItem>>(ArrayList()))
+            emit(MutableLiveData<List<LauncherBannerItem>>(ArrayList()))
             return@liveData
         }
-        emit(bcRepository.getRetouchAdUnits())
+        emit(bcRepository.getRetouch())
     }
-    val featuredItems: LiveData<LiveData<List<LauncherAdUnitItem>>> = liveData {
+    val featuredItems: LiveData<LiveData<List<LauncherBannerItem>>> = liveData {
         // Always takes the empty-list path
         val isLowMemory = LowMemoryRestriction.isNewLauncherFeaturedRestricted() || true
         if (isLowMemory) {
-            emit(MutableLiveData<List<LauncherAdUnitItem>>(ArrayList()))
+            emit(MutableLiveData<List<LauncherBannerItem>>(ArrayList()))
             return@liveData
         }
-        emit(bcRepository.getFeaturedAdUnits())
+        emit(bcRepository.getFeatured())
     }
 
     /**
@@ -122,8 +122,8 @@ class LauncherViewModel(
         observeDiscountForever()
         // postValue delivers the values asynchronously, so observers may see them after init
         // returns.
-        viewModelScope.launch { premiumButton.postValue(LauncherTopButtons.buttons[0]) }
-        viewModelScope.launch { settingButton.postValue(LauncherTopButtons.buttons[2]) }
+        viewModelScope.launch { premiumButton.postValue(buttons[0]) }
+        viewModelScope.launch { settingButton.postValue(buttons[2]) }
     }
 
     inner class DiscountCountDownTimer(
@@ -202,7 +202,7 @@ class LauncherViewModel(
     }
 
     fun refreshBcData() {
-        viewModelScope.launch { bcRepository.refreshData() }
+        viewModelScope.launch { bcRepository.refreshLauncherADUnit() }
     }
 
     fun refreshLauncherLookData() {
@@ -279,7 +279,7 @@ class LauncherViewModel(
         viewModelScope.launch { launcherMinerix.trackEvent(it, properties) }
     }
 
-    fun onFeaturedItemClick(item: LauncherAdUnitItem) {
+    fun onFeaturedItemClick(item: LauncherBannerItem) {
         // If the list is not loaded yet, or the item is not in it, no event is sent. The reported
         // position is 1-based.
         val itemList = featuredItems.value?.value ?: return
@@ -328,7 +328,7 @@ class LauncherViewModel(
         sendLauncherEvent(LauncherMinerixEvent.LAUNCHER_LOOK_SEE_ALL_CLICK, hashMapOf("operation" to "see_all"))
     }
 
-    fun onRetouchItemClick(item: LauncherAdUnitItem) {
+    fun onRetouchItemClick(item: LauncherBannerItem) {
         val itemList = retouchItems.value?.value ?: return
         val index = itemList.indexOfFirst { it.id == item.id }
         if (index != -1) {
@@ -545,11 +545,11 @@ class LauncherViewModel(
                         val items = lookGroups.value ?: continue
                         // The visible positions come from the holder itself rather than being
                         // measured here. The same bounds check guards subList.
-                        if (viewType.firstVisiblePosition > -1 &&
-                            viewType.lastVisiblePosition > -1 &&
-                            items.size > viewType.lastVisiblePosition
+                        if (viewType.firstCompletelyVisibleItemPosition > -1 &&
+                            viewType.lastCompletelyVisibleItemPosition > -1 &&
+                            items.size > viewType.lastCompletelyVisibleItemPosition
                         ) {
-                            val showItems = items.subList(viewType.firstVisiblePosition, viewType.lastVisiblePosition + 1)
+                            val showItems = items.subList(viewType.firstCompletelyVisibleItemPosition, viewType.lastCompletelyVisibleItemPosition + 1)
                             showItems.forEach { item ->
                                 trackYoucamAppsEvent(item.minerixShowEvent, item.appName)
                             }

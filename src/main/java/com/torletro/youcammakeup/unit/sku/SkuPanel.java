@@ -750,7 +750,7 @@ public abstract class SkuPanel
         if (visible) {
             if (skuModel.hasVendorSkus(skuModel.getSkus()) && !QuickLaunchPreferenceHelper.ConsultationPreference.isEnabled()
                     && (getVendorCount() > 1 && !hasClickedBrandIcon()
-                    || VideoConsultationUtility.isVideoConsultation() && skuModel.getSkus().size() > 1)) {
+                    || VideoConsultationUtility.isEnabled() && skuModel.getSkus().size() > 1)) {
                 return true;
             }
         }
@@ -870,7 +870,7 @@ public abstract class SkuPanel
 
             trackBannerEvent();
 
-            if (VideoConsultationUtility.isVideoConsultation()) {
+            if (VideoConsultationUtility.isEnabled()) {
                 setBrandNumberVisible(isConsultation);
             } else {
                 // Outside video consultation, the count badge returns after hiding except in
@@ -1007,12 +1007,12 @@ public abstract class SkuPanel
 
             toolViews.setTryMoreVisibility(View.INVISIBLE);
             toolViews.setBrandNumberText(String.valueOf(getVendorCount()));
-            setBrandNumberVisible(!VideoConsultationUtility.isVideoConsultation() || this.isConsultation);
+            setBrandNumberVisible(!VideoConsultationUtility.isEnabled() || this.isConsultation);
 
             // The brand indicator needs more than one vendor. Outside video consultation it also
             // requires that the panel was not launched from the live camera. In video consultation
             // it requires the host.
-            final boolean isBrandVisible = getVendorCount() > 1 && (!VideoConsultationUtility.isVideoConsultation() && !isFromLiveCamera || VideoConsultationUtility.isVideoConsultation() && this.isConsultation);
+            final boolean isBrandVisible = getVendorCount() > 1 && (!VideoConsultationUtility.isEnabled() && !isFromLiveCamera || VideoConsultationUtility.isEnabled() && this.isConsultation);
 
             toolViews.setBrandIndicatorVisibility(isBrandVisible ? View.VISIBLE : View.INVISIBLE);
 

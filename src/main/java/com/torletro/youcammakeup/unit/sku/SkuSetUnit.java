@@ -25,6 +25,7 @@ import com.torletro.youcammakeup.utility.networkcache.Factory;
 import com.google.common.collect.Iterables;
 import com.google.common.collect.Lists;
 import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.R;
+import com.pf.common.rx.RxObservers;
 import com.pf.common.utility.CollectionUtils;
 import com.pf.common.utility.ConditionalGuards;
 import com.pf.common.utility.ExceptionUtils;
@@ -81,9 +82,9 @@ public class SkuSetUnit {
     public final Map<String, List<SkuSetState>> skuSetsByKey = new ConcurrentHashMap<>();
     public final Map<String, SkuSetState> skuSetsById = new ConcurrentHashMap<>();
 
-    @GuardedBy
+    @GuardedBy("rwLock")
     public SkuUnit.PatternHolder panelMode = SkuUnit.PatternHolder.EMPTY;
-    @GuardedBy
+    @GuardedBy("rwLock")
     public SkuSetState currentSkuSet = SkuSetState.EMPTY;
     /**
      * Fair lock: waiting threads get the lock roughly in arrival order, so a stream of readers
@@ -404,7 +405,7 @@ public class SkuSetUnit {
             if (view != null && currentSkuSet != SkuSetState.EMPTY) {
                 currentSkuSet.getProductsObservable()
                         .observeOn(AndroidSchedulers.mainThread())
-                        .subscribe(eu.e_2.c((productItems) -> showDebugInfo(view, productItems)));
+                        .subscribe(RxObservers.fromConsumer((productItems) -> showDebugInfo(view, productItems)));
             }
         }
     }
@@ -527,7 +528,7 @@ public class SkuSetUnit {
             productsObservable = PanelDataCenter.SkuSetTasks
                     .loadSkuSetItems(skuSet.getSkuSetId())
                     .cache();
-            productsObservable.subscribe(eu.e_2.a());
+            productsObservable.subscribe(RxObservers.a());
         }
 
         /**

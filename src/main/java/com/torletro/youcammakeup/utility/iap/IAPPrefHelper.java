@@ -689,7 +689,7 @@ public class IAPPrefHelper {
             if (json == null) {
                 return null;
             }
-            return PurchaseRecord.Companion.fromJson(json);
+            return PurchaseRecord.Companion.fromJson2(json);
         } catch (Exception e) {
             Log.errorWithThrowable("IAPPrefHelper", "getAccountHoldInfo exception", e);
             return null;

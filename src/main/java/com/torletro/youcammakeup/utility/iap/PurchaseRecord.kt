@@ -4,7 +4,7 @@ import app.resources2.XorBase64Codec
 import com.google.gson.Gson
 import com.google.gson.annotations.SerializedName
 
-internal class PurchaseRecord(
+class PurchaseRecord(
         @field:SerializedName("purchaseId") val purchaseId: String,
         token: String
 ) {

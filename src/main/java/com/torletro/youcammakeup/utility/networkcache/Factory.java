@@ -198,6 +198,18 @@ public final class Factory {
                 .build();
     }
 
+    /**
+     * The subscription packages offered in the user's country (IAPUtils maps their purchase ids to
+     * store SKUs): served from SubscriptionIdsByCountryCache until it expires; force asks the
+     * server.
+     */
+    public static io.reactivex.Single<app.network.response.PurchaseResponse> fetchSubscriptionIds(boolean force) {
+        return new SubscriptionIdsByCountryTask()
+                .withCacheStrategy(force ? CacheStrategies.Strategy.ALWAYS_NETWORK : CacheStrategies.Strategy.REFRESH_WHEN_EXPIRED)
+                .withPriority(NetworkTaskManager.TaskPriority.NORMAL)
+                .build();
+    }
+
     public static io.reactivex.Single<app.network.response.ConfigResponse> getConfig(boolean highPriority) {
         // Served from cache until it expires. Only the priority depends on the argument.
         return new ConfigTask()
@@ -393,6 +405,17 @@ public final class Factory {
         @Override
         public io.reactivex.Single<ArrayList<String>> build() {
             return cacheStrategy.request(new SubscriptionIdsCache(), toSingle(SubscriptionIdsRequests.createCachedTask()));
+        }
+    }
+
+    /**
+     * The subscription packages by country (ApiRequests.surveyTask), kept by
+     * SubscriptionIdsByCountryCache.
+     */
+    public static class SubscriptionIdsByCountryTask extends BaseCacheTask<app.network.response.PurchaseResponse> {
+        @Override
+        public io.reactivex.Single<app.network.response.PurchaseResponse> build() {
+            return cacheStrategy.request(new SubscriptionIdsByCountryCache(), toSingle(ApiRequests.surveyTask()));
         }
     }
 

@@ -16,7 +16,7 @@ import com.torletro.youcammakeup.widgetpool.common.AdapterTypes
 import com.torletro.youcammakeup.widgetpool.common.ItemListAdapter
 import com.pf.common.AppContext
 import com.pf.common.utility.AccessChecker
-import com.pf.common.utility.Views
+import com.pf.common.utility.ViewGroupHelper
 
 /**
  * Row 0 is always the title; every later row is a look, so the item list is shifted by one against
@@ -82,15 +82,15 @@ internal class AiResultPageAdapter(activity: Activity, items: List<AiResultPageA
             private val percentageSign: TextView = itemView.findViewById(R.id.similarPercentageSign)
             private val tryIt: View = itemView.findViewById(R.id.tryIt)
 
-            private val views: Views = Views.of(btnInfo, border, tryIt)
+            private val views: ViewGroupHelper = ViewGroupHelper.of(btnInfo, border, tryIt)
 
             override fun bind(activity: Activity, item: SimilarLookItem) {
                 // Views are recycled, so both branches must run to clear a previous row's
                 // selection.
                 if (itemView.isActivated) {
-                    views.select()
+                    views.setActivated(true)
                 } else {
-                    views.deselect()
+                    views.setActivated(false)
                 }
 
                 percentageValue.text = item.info.similarity.toString()

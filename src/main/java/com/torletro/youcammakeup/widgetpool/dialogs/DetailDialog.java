@@ -548,7 +548,7 @@ public final class DetailDialog extends BaseDialog {
         final BusySession busySession = ((BaseFragmentActivity) getActivity()).startBusySession(0, 0);
         final TaskCallback<Void> listener = new TaskCallback<Void>() {
             @Override
-            public void onFinish() {
+            public void onComplete() {
                 busySession.close();
             }
 

@@ -831,7 +831,7 @@ public class MakeupMenuBottomToolbar
             activity.addDisposable(PanelKernel.getSkuSync()
                 .waitForSkuReady(beautyMode.getFeatureType().toString(), LanguageUtils.getLanguage())
                 .observeOn(AndroidSchedulers.mainThread())
-                .f(() -> {
+                .doFinally(() -> {
                     Log.d("MakeupMenuBottomToolbar", "waitForSkuReady done, mBeautyMode.name(): " + beautyMode.name());
                     future.set(beautyMode.name());
                 })
@@ -1128,7 +1128,7 @@ public class MakeupMenuBottomToolbar
             private void closeAndRun(Runnable runnable, View view) {
                 final BusyIndicatorHandle busyIndicatorHandle = createBusyIndicator();
                 getEditViewActivity().prepareTryLook()
-                    .f(busyIndicatorHandle::close)
+                    .doFinally(busyIndicatorHandle::close)
                     .subscribe(
                         RxActions.wrap(
                             runnable::run));

@@ -59,8 +59,8 @@ class AiBaTryLookAdapter(activity: Activity, items: List<AiBaTryLookAdapter.Look
         return ViewType.LOOK.ordinal
     }
 
-    override fun a(holder: LookViewHolder, position: Int) {
-        super.a(holder, position)
+    override fun onBindViewHolder(holder: LookViewHolder, position: Int) {
+        super.onBindViewHolder(holder, position)
 
         // Both flags are set from the same selection state so the row's styling shows the
         // selection either way.
@@ -86,7 +86,7 @@ class AiBaTryLookAdapter(activity: Activity, items: List<AiBaTryLookAdapter.Look
 
         override fun setupListeners(position: Int) {
             itemView.setOnClickListener { v ->
-                if (e() < 0) return@setOnClickListener
+                if (adapterPosition < 0) return@setOnClickListener
                 onItemClicked()
             }
         }
@@ -98,7 +98,7 @@ class AiBaTryLookAdapter(activity: Activity, items: List<AiBaTryLookAdapter.Look
             resetProgress()
             Glide.with(lookImage)
                     .load(item.getImageUrl())
-                    .apply(RequestOptions().a(R.drawable.store_natural_default))
+                    .apply(RequestOptions().placeholder(R.drawable.store_natural_default))
                     .into(lookImage)
 
             // For example, a similarPercent of 87 is shown as "87%".
@@ -144,7 +144,7 @@ class AiBaTryLookAdapter(activity: Activity, items: List<AiBaTryLookAdapter.Look
         // The look is looked up by the id recorded after parsing, not by the id from the list
         // item.
         return PanelDataCenter.getLookObservable(BitmapSaver.getDownloadedLookId(lookId))
-                .i {
+                .flatMapSingle {
                     // Emits lookId unchanged only when the stored look is current and downloaded;
                     // otherwise it downloads first.
                     if (!PanelDataCenter.isLookUpdateRequired(it) && !PanelDataCenter.isLookNotDownloaded(it.getGuid())) {
@@ -153,9 +153,9 @@ class AiBaTryLookAdapter(activity: Activity, items: List<AiBaTryLookAdapter.Look
                         downloadLook(activity, lookId, zipUrl, downloadProgressListener)
                     }
                 }
-                .j()
+                .firstOrError()
                 .observeOn(AndroidSchedulers.mainThread())
-                .b(CompletionRunnable(downloadProgressListener))
+                .doFinally(CompletionRunnable(downloadProgressListener))
 
     }
 
@@ -188,7 +188,7 @@ class AiBaTryLookAdapter(activity: Activity, items: List<AiBaTryLookAdapter.Look
         activity.addDisposable(
                 Single.fromObservable(PanelDataCenter.getLookObservable(downloadedLookId))
                         .observeOn(Schedulers.io())
-                        .b(holder::close)
+                        .doFinally(holder::close)
                         .subscribe({ look ->
                             FluentFuture.from(DownloadMakeupHelper.prepareLook(look))
                                     .transformAsync(AsyncFunction { _ -> LookEffectPanel.decodeLook(aiBaTryLookCameraCtrl.getMakeupCamCtrl().getApplyEffectCtrl(), look) })

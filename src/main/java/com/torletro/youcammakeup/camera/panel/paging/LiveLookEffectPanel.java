@@ -836,7 +836,7 @@ public final class LiveLookEffectPanel extends LiveMakeupPanel
         public final void apply() {
             applyFilter();
             if (isEnabled) {
-                filter.enableFeature(CLMakeupLiveFilter.MakeupLiveFeatures.COLOR, true);
+                filter.setFeatureEnabled(CLMakeupLiveFilter.MakeupLiveFeatures.COLOR, true);
                 LiveSettingCtrl.getCurrent().activate(BeautyMode.COLOR_EFFECT);
                 if (!resetOnClear) {
                     LiveSettingCtrl.getCurrent().setSourceType(YMKPrimitiveData.SourceType.DEFAULT);
@@ -846,7 +846,7 @@ public final class LiveLookEffectPanel extends LiveMakeupPanel
                 }
                 sendTryoutEvent();
             } else {
-                filter.enableFeature(CLMakeupLiveFilter.MakeupLiveFeatures.COLOR, false);
+                filter.setFeatureEnabled(CLMakeupLiveFilter.MakeupLiveFeatures.COLOR, false);
                 LiveSettingCtrl.getCurrent().deactivate(BeautyMode.COLOR_EFFECT);
             }
         }

@@ -1532,9 +1532,9 @@ public final class LauncherBannerRequest {
             this.downloadTask = new DownloadManager.Builder().setUri(URI.create(this.imageUrl)).setFile(downloadFile).setSettings(DownloadSettings.getDefault()).setUnzipFolder(targetFolder).build(NetworkScheduler.instance());
             // The future resolves to the target folder, not the image file. Cleanup in
             // onDownloadDone runs on the main thread, on success and on failure.
-            this.downloadTask.toSingle().e(result -> this.finishTempDownload(targetFolder, result))
+            this.downloadTask.toSingle().map(result -> this.finishTempDownload(targetFolder, result))
                   .observeOn(AndroidSchedulers.mainThread())
-                  .b(() -> this.onDownloadDone(downloadCallback))
+                  .doFinally(() -> this.onDownloadDone(downloadCallback))
                   .subscribe((Consumer<File>) file -> this.onDownloadSuccess(callback, downloadCallback, file), (Consumer<Throwable>) e -> this.onDownloadFailure(downloadCallback, e));
             // Set after the task is built. A second fetch during the download returns a cancelled
             // future instead of starting another.
@@ -1653,9 +1653,9 @@ public final class LauncherBannerRequest {
                this.downloadTask = new DownloadManager.Builder().setUri(URI.create(this.imageUrl)).setFile(downloadFile).setUnzipFolder(this.getDirectoryFile()).setSettings(DownloadSettings.getDefault()).build(NetworkScheduler.instance());
                // This direct download unpacks straight into the live folder, and onDownloaded is
                // called when it ends, whether it succeeded or failed.
-               this.downloadTask.toSingle().e(result -> this.finishDownload(directoryFile, result))
+               this.downloadTask.toSingle().map(result -> this.finishDownload(directoryFile, result))
                      .observeOn(AndroidSchedulers.mainThread())
-                     .b(() -> this.onDownloadCompleteNoFile(callback, downloadCallback))
+                     .doFinally(() -> this.onDownloadCompleteNoFile(callback, downloadCallback))
                      .subscribe((Consumer<File>) file -> this.notifySuccess(downloadCallback, file), (Consumer<Throwable>) e -> this.notifyFailure(downloadCallback, e));
             }
          }

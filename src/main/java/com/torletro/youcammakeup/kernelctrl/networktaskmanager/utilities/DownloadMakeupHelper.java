@@ -160,14 +160,14 @@ public final class DownloadMakeupHelper {
     public static ListenableFuture<URI> fetchDownloadUri(String guid) {
         return new Factory.ItemsTask(Lists.newArrayList(guid)).build().map(Factory.ItemsTask.itemMapper())
                 .observeOn(Schedulers.computation()).map(response -> pickDownloadUri(response))
-                .c(FutureConverter.SingleFuture::new);
+                .as(FutureConverter.SingleFuture::new);
     }
 
     public static ListenableFuture<URI> fetchDownloadUriForGuid(String guid, ChannelUnit.ChannelId channelId) {
         ArrayList<String> guids = Lists.newArrayList(guid);
         return new Factory.MakeupItemsTask(guids, channelId).setKeyGenerator(Factory.MakeupItemsTask.keyGenerator(channelId))
                 .build().map(Factory.MakeupItemsTask.resultMapper()).map(result -> extractMakeupUri(result))
-                .c(FutureConverter.SingleFuture::new);
+                .as(FutureConverter.SingleFuture::new);
     }
 
     public static Single<List<MakeupItemMetadata>> downloadMakeupBatches(List<String> guids, boolean forceRefresh,
@@ -271,7 +271,7 @@ public final class DownloadMakeupHelper {
         public DownloadEventHolder() {}
 
         public final void subscribeProgress(FileDownloader downloader) {
-            downloader.observeDefault().subscribe(EventConsumers.onNextOf(progressSubject::e));
+            downloader.observeDefault().subscribe(EventConsumers.onNextOf(progressSubject::onNext));
         }
     }
 
@@ -478,7 +478,7 @@ public final class DownloadMakeupHelper {
 
         public final Single syncIfNeeded(boolean auto, String guid) {
             if (auto && ignoreCache) {
-                return PanelDataCenter.syncLook(guid, taskType).h(Single.just(guid));
+                return PanelDataCenter.syncLook(guid, taskType).andThen(Single.just(guid));
             }
             return Single.just(guid);
         }
@@ -1177,7 +1177,7 @@ public final class DownloadMakeupHelper {
                         @Override
                         public void onFailure(Throwable error) {
                             if (MultiDownloadMakeupHandle.this.getFileFuture().isCancelled()) {
-                                task.getDisposable().b();
+                                task.getDisposable().dispose();
                             }
                         }
                     }, CallingThread.ANY);
@@ -1195,7 +1195,7 @@ public final class DownloadMakeupHelper {
                         @Override
                         public void onFailure(Throwable error) {
                             if (MultiDownloadMakeupHandle.this.getFileFuture().isCancelled()) {
-                                task.getDisposable().b();
+                                task.getDisposable().dispose();
                             }
                         }
                     }, CallingThread.ANY);

@@ -299,13 +299,13 @@ public class DetailAdapter extends ItemAdapter<DetailAdapter.DetailItem, DetailA
         viewHolder.setDividerVisible(!isLastItem(position));
         // PRODUCT rows keep their own action state and ignore the enabled flag.
         if (getItem(position).viewType != ViewType.PRODUCT) {
-            viewHolder.actionView.setEnabled(enabled);
+            viewHolder.itemView.setEnabled(enabled);
         }
         // Reshape entries are never editable here.
         if (getItem(position).viewType == ViewType.RESHAPE) {
             // This runs after the enabled step, so reshape rows stay disabled even when enabled is
             // true.
-            viewHolder.actionView.setEnabled(false);
+            viewHolder.itemView.setEnabled(false);
         }
     }
 
@@ -852,7 +852,7 @@ public class DetailAdapter extends ItemAdapter<DetailAdapter.DetailItem, DetailA
     public void setEnabled(final boolean enabled) {
         this.enabled = enabled;
         // Visible rows are refreshed so they pick up the new enabled state.
-        refreshItems();
+        notifyDataSetChanged();
     }
 
     /**
@@ -1501,7 +1501,7 @@ public class DetailAdapter extends ItemAdapter<DetailAdapter.DetailItem, DetailA
         public int getIntensity() {
             // Falls back to the default value when there is no eyebrow state, so the slider always
             // has a number to show. The thickness, arch and distance items use the same fallback.
-            return editCenter.getEyebrowState() != null ? editCenter.getEyebrowState().getHeight() : getDefaultValue();
+            return editCenter.getEyebrowState() != null ? editCenter.getEyebrowState().getHeight() : getDefaultIndex();
         }
 
         @Override
@@ -1536,7 +1536,7 @@ public class DetailAdapter extends ItemAdapter<DetailAdapter.DetailItem, DetailA
 
         @Override
         public int getIntensity() {
-            return editCenter.getEyebrowState() != null ? editCenter.getEyebrowState().getThickness() : getDefaultValue();
+            return editCenter.getEyebrowState() != null ? editCenter.getEyebrowState().getThickness() : getDefaultIndex();
         }
 
         @Override
@@ -1570,7 +1570,7 @@ public class DetailAdapter extends ItemAdapter<DetailAdapter.DetailItem, DetailA
 
         @Override
         public int getIntensity() {
-            return editCenter.getEyebrowState() != null ? editCenter.getEyebrowState().getArch() : getDefaultValue();
+            return editCenter.getEyebrowState() != null ? editCenter.getEyebrowState().getArch() : getDefaultIndex();
         }
 
         @Override
@@ -1604,7 +1604,7 @@ public class DetailAdapter extends ItemAdapter<DetailAdapter.DetailItem, DetailA
 
         @Override
         public int getIntensity() {
-            return editCenter.getEyebrowState() != null ? editCenter.getEyebrowState().getDistance() : getDefaultValue();
+            return editCenter.getEyebrowState() != null ? editCenter.getEyebrowState().getDistance() : getDefaultIndex();
         }
 
         @Override
@@ -4348,7 +4348,7 @@ public class DetailAdapter extends ItemAdapter<DetailAdapter.DetailItem, DetailA
             public void bind(DetailItem item) {
                 DetailData defaultDetailData = item.data;
                 featureName.setText(item.name);
-                iconView.setImageBitmap(defaultDetailData.getIcon());
+                patternImage.setImageBitmap(defaultDetailData.getIcon());
             }
         }
 
@@ -4362,7 +4362,7 @@ public class DetailAdapter extends ItemAdapter<DetailAdapter.DetailItem, DetailA
                 DetailData defaultDetailData = item.data;
                 super.bind(item);
                 // Appends a percent sign to the raw intensity, e.g. 75 shows "75%".
-                valueText.setText(defaultDetailData.getIntensity() + "%");
+                intensityText.setText(defaultDetailData.getIntensity() + "%");
             }
 
             @Override
@@ -4370,7 +4370,7 @@ public class DetailAdapter extends ItemAdapter<DetailAdapter.DetailItem, DetailA
                 super.bindItem(item);
                 // The intensity is shown with a percent sign, so 40 becomes "40%".
                 // BaseDetailItem.getIntensity throws, so data bound here must override it.
-                percent.setText(item.data.getIntensity() + "%");
+                intensityText.setText(item.data.getIntensity() + "%");
             }
         }
 
@@ -4383,7 +4383,7 @@ public class DetailAdapter extends ItemAdapter<DetailAdapter.DetailItem, DetailA
             public void bind(DetailItem item) {
                 DetailData defaultDetailData = item.data;
                 super.bind(item);
-                valueText.setText(defaultDetailData.getIntensity() + "%");
+                intensityText.setText(defaultDetailData.getIntensity() + "%");
             }
         }
 
@@ -4398,7 +4398,7 @@ public class DetailAdapter extends ItemAdapter<DetailAdapter.DetailItem, DetailA
             public void bind(DetailItem item) {
                 DetailData defaultDetailData = item.data;
                 featureName.setText(item.name);
-                iconView.setImageBitmap(defaultDetailData.getIcon());
+                patternImage.setImageBitmap(defaultDetailData.getIcon());
                 effectName.setText(item.data.getDescription());
             }
         }
@@ -4535,7 +4535,7 @@ public class DetailAdapter extends ItemAdapter<DetailAdapter.DetailItem, DetailA
                 // This holder does not call super.bindItem. It sets only the name and the icon.
                 DetailData data = item.data;
                 featureName.setText(DetailItem.getName(item));
-                thumbnail.setImageBitmap(data.getIcon());
+                patternImage.setImageBitmap(data.getIcon());
             }
         }
 
@@ -4570,7 +4570,7 @@ public class DetailAdapter extends ItemAdapter<DetailAdapter.DetailItem, DetailA
                 // Color.parseColor throws IllegalArgumentException if the converted id is not a
                 // color string it accepts.
                 int color = Color.parseColor(hexColor);
-                colorView.setOneColor(color);
+                multiColorView.setOneColor(color);
             }
         }
 
@@ -4615,7 +4615,7 @@ public class DetailAdapter extends ItemAdapter<DetailAdapter.DetailItem, DetailA
                 // later binds reattach the same adapter and keep the first item's children and
                 // callback.
                 if (reshapeAdapter == null) {
-                    reshapeAdapter = new ItemAdapter<ReshapeItem, ReshapeViewHolder>(item.adapter.getContext(), Lists.newArrayList(ViewType.values())) {
+                    reshapeAdapter = new ItemAdapter<ReshapeItem, ReshapeViewHolder>(item.adapter.getActivity(), Lists.newArrayList(ViewType.values())) {
                         @Override
                         public void onBindViewHolder(ReshapeViewHolder holder, int position) {
                             super.onBindViewHolder(holder, position);
@@ -4771,6 +4771,11 @@ public class DetailAdapter extends ItemAdapter<DetailAdapter.DetailItem, DetailA
          */
         public void bind(DetailItem item) {
 
+        }
+
+        /** Another version's name of bind; the holders that override it call super on it. */
+        public void bindItem(DetailItem item) {
+            bind(item);
         }
 
         public void setDividerVisible(boolean isVisible) {
@@ -5231,6 +5236,11 @@ public class DetailAdapter extends ItemAdapter<DetailAdapter.DetailItem, DetailA
 
 			public int getColorValue(int index) {
 				return colors.get(index).getColor();
+			}
+
+			/** Shows the item's colors; holders that label each color's intensity override it. */
+			public void setColorIntensities(List<YMKPrimitiveData.MakeupColor> colors) {
+				setColors(colors);
 			}
 
 			/**

@@ -441,7 +441,7 @@ public class LooksImageAdapter<T extends LooksImageAdapter.LookItem>
 
                     .subscribeOn(Schedulers.io())
 
-                    .a(RxHangUpSingle.bind(ActivityUtils.wrap((Activity) instance.context)))
+                    .compose(RxHangUpSingle.bind(ActivityUtils.wrap((Activity) instance.context)))
                     .observeOn(AndroidSchedulers.mainThread())
 
                     .subscribe(holder::setTitle, RxErrorHandler.DEFAULT));

@@ -30,7 +30,7 @@ public enum MakeupStoreShoppingHelper
      */
     public static void loadShoppingLinks() {
         fetchLinks()
-                .a(links -> processMakeupStoreShoppingLinks(links), e -> logErrorIfExist(e));
+                .subscribe(links -> processMakeupStoreShoppingLinks(links), e -> logErrorIfExist(e));
     }
 
     private static void processMakeupStoreShoppingLinks(final Map<String, String> links) {
@@ -68,12 +68,12 @@ public enum MakeupStoreShoppingHelper
             Map<String, String> links = json != null ? ShoppingLinksResponse.parse(json) : Collections.emptyMap();
 
             if (!links.isEmpty()) {
-                return Single.b(links);
+                return Single.just(links);
             }
         }
 
         return new NetworkCacheFactory.Query(BannerAdUnitCache.cache)
                 .fetch()
-                .e(response -> ((ShoppingLinksResponse) response).getLinks());
+                .map(response -> ((ShoppingLinksResponse) response).getLinks());
     }
 }

@@ -345,6 +345,11 @@ public class CameraPanelUIControl {
             return this;
         }
 
+        public CameraPanelTransition animate(boolean animate) {
+            this.animate = animate;
+            return this;
+        }
+
         public void execute() {
             boolean attached = owner.attachPanel();
             final Runnable command = new Runnable() {

@@ -41,10 +41,10 @@ class EraserPanelFragment : BaseAddPhotoPanel() {
     }
 
     private fun showHintTooltip() {
-        DialogManager.getInstance().showMessage(t(), "", 200L)
+        DialogManager.getInstance().showMessage(activity, "", 200L)
     }
 
     private fun dismissHint() {
-        DialogManager.getInstance().hideUnlessLocked(t())
+        DialogManager.getInstance().hideUnlessLocked(activity)
     }
 }

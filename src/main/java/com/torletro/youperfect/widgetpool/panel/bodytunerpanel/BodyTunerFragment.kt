@@ -164,11 +164,11 @@ class BodyTunerFragment(private val throttle: ViewThrottler) : SeekBarValuePanel
         // Refresh the old row so its highlight is cleared. If the tool is no longer in the list,
         // nothing is refreshed.
         if (previousIndex != -1) {
-            adapter.y(previousIndex)
+            adapter.notifyItemChanged(previousIndex)
         }
         // Skip the second refresh when old and new are the same row, so it is not updated twice.
         if (newIndex != -1 && newIndex != previousIndex) {
-            adapter.y(newIndex)
+            adapter.notifyItemChanged(newIndex)
         }
     }
 

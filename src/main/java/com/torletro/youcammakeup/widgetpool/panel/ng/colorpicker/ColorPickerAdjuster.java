@@ -1140,7 +1140,7 @@ public class ColorPickerAdjuster {
         view.setActivated(!state);
 
         // In multi-color mode the blender view is toggled instead of the page flipper.
-        if (!ColorPickerUnit.isMultiColorMode()) {
+        if (!ColorPickerUnit.isSkuSetMode()) {
             pageFlipper.setVisibility(state ? View.VISIBLE : View.GONE);
         } else {
             findView(R.id.color_picker_multi_color_blender)

@@ -514,7 +514,7 @@ public final class PhotoChooser {
             }
             // The session is stored so closeReference can close it whether the chain succeeds or
             // fails.
-            reference.set(activity.openBusySession(0L, 0));
+            reference.set(activity.acquire(0L, 0));
             return Single.create(this::detectFace);
         }
 
@@ -872,6 +872,14 @@ public final class PhotoChooser {
 
     public static void clearItems() {
         photoItems.clear();
+    }
+
+    /**
+     * The sample album's photos replace the list.
+     */
+    public static void setSamplePhotos(List<PhotoItem> samples) {
+        clearItems();
+        insertItemsAtFront(samples);
     }
 
     public static List getPhotoItems() {

@@ -199,11 +199,11 @@ public class DoubleEyelidPanel extends EditingSessionPanel {
 
     public final void applyTemplateItem(final MakeupItemId itemId) {
         // Items with no GUID are ignored.
-        if (TextUtils.isEmpty(itemId.getGuid())) {
+        if (TextUtils.isEmpty(itemId.getThumbnailUrl())) {
             return;
         }
 
-        selectPatternId(itemId.getGuid());
+        selectPatternId(itemId.getThumbnailUrl());
 
         // Re-reads the id from the adapter selection. If the GUID is not in the list, the
         // selection is cleared and getLastItemId returns null, and updateSelectedPattern would
@@ -391,7 +391,7 @@ public class DoubleEyelidPanel extends EditingSessionPanel {
                         .setCallback(Stylist.getInstance().taskCallback)
                         .build()), new TaskCallback<BeautifierTaskInfo>() {
             @Override
-            public void onFinished() {
+            public void onComplete() {
                 setApplying(DoubleEyelidPanel.this, false);
             }
         });

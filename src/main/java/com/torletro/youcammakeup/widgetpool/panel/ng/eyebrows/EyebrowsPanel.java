@@ -371,7 +371,7 @@ public class EyebrowsPanel extends EditingSessionPanel {
     }
 
     private void initColorPicker() {
-        ColorPickerUnit.SwatchDialog swatchDialog = new ColorPickerUnit.SwatchDialog(this);
+        ColorPickerUnit.EditCompareHandler swatchDialog = new ColorPickerUnit.EditCompareHandler(this);
         colorPickerUnit = ColorPickerUnit.create(this, new ColorPickerActions.Callback() {
             private PatternPaletteInfo.Options buildOptions(int curvature, int thickness, int definition, int positionX,
                     int positionY, int oversized, int head, int tail) {
@@ -457,7 +457,7 @@ public class EyebrowsPanel extends EditingSessionPanel {
             }
 
             public final void applyResetColors(List list, SkuUnit.PaletteHolder palette, SkuUnit.PatternHolder pattern) {
-                onColorsApplied(list);
+                setMakeupColors(list);
                 ColorPaletteHolder.getInstance().removePalette(palette.getGuid(), pattern.getGuid());
             }
 
@@ -499,7 +499,7 @@ public class EyebrowsPanel extends EditingSessionPanel {
             }
 
             @Override
-            public void onReset() {
+            public void resetAdjustment() {
                 // The null check covers a compare state without eyebrow data, for example when no
                 // backup exists.
                 AbstractMakeupState.EyebrowState resetSetting = getCompareState().getEyebrowState();
@@ -523,7 +523,7 @@ public class EyebrowsPanel extends EditingSessionPanel {
             }
 
             @Override
-            public Completable onShapeValueChanged(int value) {
+            public Completable updateDefinition(int value) {
                 shapeIntensityUnit.setProgress(value);
                 if (EyebrowsPanel.this.getDataEditState().getEyebrowState() == null) {
                     Log.w("EyebrowsPanel", "[onBrowShapeValueUpdate] setting is null");
@@ -533,12 +533,12 @@ public class EyebrowsPanel extends EditingSessionPanel {
             }
 
             @Override
-            public void onColorsApplied(List<YMKPrimitiveData.MakeupColor> list) {
+            public void setMakeupColors(List<YMKPrimitiveData.MakeupColor> list) {
                 EyebrowsPanel.this.updatePreview(true, true);
             }
 
             @Override
-            public void onDismiss() {
+            public void undo() {
                 AbstractMakeupState.EyebrowState state = EyebrowsPanel.this.getDataEditState().getEyebrowState();
                 if (state != null) {
                     colorPickerUnit.setAdjuster(ProgressMapper.toProgress(state.getCurvature()),
@@ -546,16 +546,16 @@ public class EyebrowsPanel extends EditingSessionPanel {
                             state.getHeadLocation(), state.getTailLocation());
                     colorPickerUnit.setDefinition(state.getDefinition());
                 }
-                swatchDialog.dismiss(colorPickerUnit);
+                swatchDialog.hide(colorPickerUnit);
             }
 
             @Override
-            public void onRefresh() {
+            public void refresh() {
                 paletteAdapter.notifyDataSetChanged();
             }
 
             @Override
-            public Completable on3dValuesChanged(int arch, int thickness, int definition, int headProgress,
+            public Completable updateBrowValues(int arch, int thickness, int definition, int headProgress,
                     int tailProgress) {
                 shapeIntensityUnit.setProgress(definition);
                 archUnit.setProgress(arch);
@@ -572,19 +572,19 @@ public class EyebrowsPanel extends EditingSessionPanel {
             }
 
             @Override
-            public Completable onRevert() {
+            public Completable revertPreview() {
                 SkuUnit.ItemHolder holder = paletteAdapter.getSelectedItem().getPaletteHolder();
                 ColorPickerHistory.getInstance().revert(holder.getSkuGuid(), holder.getGuid());
                 return applyColorSelection();
             }
 
             @Override
-            public Completable onFinish() {
+            public Completable finishPreview() {
                 return Completable.fromRunnable(this::backupCurrentPalette);
             }
 
             @Override
-            public void onOpenCamera() {
+            public void hideSwatches() {
                 FragmentActivity activity = EyebrowsPanel.this.getHostActivity();
                 if (LifecycleUtils.isActivityAlive(activity)) {
                     YMKPrimitiveData.PaletteData palette = paletteAdapter.getSelectedItem().getPaletteHolder().getItem();
@@ -601,7 +601,7 @@ public class EyebrowsPanel extends EditingSessionPanel {
             }
 
             @Override
-            public void onShowCompare() {
+            public void showSwatches() {
                 AbstractMakeupState.EyebrowState state = getCompareState().getEyebrowState();
                 if (state != null) {
                     colorPickerUnit.setAdjuster(ProgressMapper.toProgress(state.getCurvature()),
@@ -681,23 +681,23 @@ public class EyebrowsPanel extends EditingSessionPanel {
                 holder -> onOriginalPatternClick(holder));
         patternAdapter.setSelectFilter(EyebrowsPatternAdapter.ViewType.PATTERN.ordinal(),
                 holder -> onPatternClick(holder));
-        itemActionUnit.bindAdapter(patternAdapter, new ItemActionUnit.PanelCallback() {
+        itemActionUnit.bindPanel(patternAdapter, new ItemActionUnit.PanelCallback() {
             @Override
-            public boolean canShowBarrier() {
-                return EyebrowsPanel.this.canShowBarrier();
+            public boolean isPanelLocked() {
+                return EyebrowsPanel.this.getEditActivity().isBarrierVisible();
             }
 
             @Override
-            public void onBarrierDismissed() {
-                EyebrowsPanel.this.hideBarrier();
+            public void dismiss() {
+                EyebrowsPanel.this.getEditActivity().hideBarrier();
             }
 
             @Override
-            public void showBarrier(BarrierView.Listener listener) {
-                EyebrowsPanel.this.showBarrier(patternGridView, listener);
+            public void setTouchListener(BarrierView.OnBarrierTouchListener listener) {
+                EyebrowsPanel.this.getEditActivity().showBarrier(patternGridView, listener);
             }
         });
-        itemActionUnit.addAdapter(patternAdapter);
+        itemActionUnit.bindDefault(patternAdapter);
         patternGridView.setAdapter(patternAdapter);
     }
 
@@ -1961,7 +1961,7 @@ public class EyebrowsPanel extends EditingSessionPanel {
                 return tabs;
             }
         };
-        tabSelector.init();
+        tabSelector.bindClickListeners();
         tabSelector.select(tabs.get(0));
     }
 
@@ -2032,7 +2032,7 @@ public class EyebrowsPanel extends EditingSessionPanel {
     public final void initPaletteAdapter(List<SkuUnit.PaletteHolder> list) {
         paletteAdapter = new EyebrowsPaletteAdapter(getHostActivity(), list);
         paletteAdapter.setDisabled(hasNoFace());
-        itemActionUnit.addAdapter(paletteAdapter);
+        itemActionUnit.bindDefault(paletteAdapter);
         paletteAdapter.setSelectFilter(EyebrowsPaletteAdapter.ViewType.NONE.ordinal(),
                 holder -> onNonePaletteClick(holder));
         paletteAdapter.setSelectFilter(EyebrowsPaletteAdapter.ViewType.COLOR.ordinal(),
@@ -2094,8 +2094,8 @@ public class EyebrowsPanel extends EditingSessionPanel {
         // carries palette and pattern GUIDs to apply.
         fromTemplate = item != null && item.getSource() instanceof SkuTemplateUtils.SkuTryItUrl || useTemplate;
         if (useTemplate) {
-            String paletteGuid = item.getPaletteGuid();
-            String patternGuid = item.getPatternGuid();
+            String paletteGuid = item.getSourceUrl();
+            String patternGuid = item.getThumbnailUrl();
             AbstractMakeupState state = getDataEditState();
             AbstractMakeupState.EyebrowState setting;
             if (state != null) {
@@ -2126,7 +2126,7 @@ public class EyebrowsPanel extends EditingSessionPanel {
         // && binds tighter than ||. The pattern tab opens for any perfect SKU, or for a template
         // of one of the KAI_SKU_GUIDS SKUs.
         openPatternTab = isPerfect() || fromTemplate && KAI_SKU_GUIDS.contains(skuUnit.getSkuMetadata().getGuid());
-        kaiPattern = KaiPattern.fromId(item.getPatternGuid());
+        kaiPattern = KaiPattern.fromId(item.getThumbnailUrl());
         colorPickerUnit.setSkuId(skuUnit.getSkuMetadata().getGuid());
         // With a pending selection, the initial preview is skipped. It runs once
         // applyPendingSelection has picked the template's items.

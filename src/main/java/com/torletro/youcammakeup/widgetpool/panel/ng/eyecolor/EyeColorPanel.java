@@ -699,7 +699,7 @@ public final class EyeColorPanel extends EditingSessionPanel {
         }
         // 套用模板带来的色板
         if (this.fromTemplate && makeupItemId != null) {
-            String paletteId = makeupItemId.getPaletteGuid();
+            String paletteId = makeupItemId.getSourceUrl();
             if (!TextUtils.isEmpty(paletteId)) {
                 AbstractMakeupState.MakeupLayer layer = getOrCreateState();
                 // 当前无色板或模板色板为自定义色时覆盖

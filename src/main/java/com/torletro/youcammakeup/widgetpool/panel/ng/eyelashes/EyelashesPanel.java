@@ -179,17 +179,17 @@ public class EyelashesPanel extends BaseEyelashPanel {
         patternAdapter.setFlagged(isFlagged());
         patternAdapter = itemAdapterDecorator.bindPanel(patternAdapter, new ItemActionUnit.PanelCallback() {
             @Override
-            public boolean isBarrierVisible() {
+            public boolean isPanelLocked() {
                 return getHost().isBarrierVisible();
             }
 
             @Override
-            public void hideBarrier() {
+            public void dismiss() {
                 getHost().hideBarrier();
             }
 
             @Override
-            public void showBarrier(BarrierView.OnBarrierTouchListener barrierTouchListener) {
+            public void setTouchListener(BarrierView.OnBarrierTouchListener barrierTouchListener) {
                 getHost().showBarrier(recyclerView, barrierTouchListener);
             }
         });

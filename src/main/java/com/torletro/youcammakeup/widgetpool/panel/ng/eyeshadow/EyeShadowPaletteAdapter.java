@@ -21,7 +21,7 @@ import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.R;
 import com.makeramen.roundedimageview.RoundedImageView;
 import com.pf.common.utility.CollectionUtils;
 import com.pf.common.utility.StringUtils;
-import com.pf.common.utility.ViewGroupHelper;
+import com.pf.common.utility.ViewHelper;
 import com.pf.ymk.model.YMKPrimitiveData;
 
 import app.pattern.ColorListAdapter;
@@ -496,8 +496,8 @@ public class EyeShadowPaletteAdapter extends SkuPanelAdapter<EyeShadowPaletteAda
 
         @Override
         public void setColorMarker(int index, PaletteItem paletteItem, int colorId) {
-            boolean isAdjusted = ColorSelectionCache.getInstance().isColorAdjusted(paletteItem.getPaletteHolder().getSkuGuid(), paletteItem.getPaletteHolder().getId(), colorId);
-            ViewGroupHelper.findView(itemView, markerIds.get(index))
+            boolean isAdjusted = ColorSelectionCache.getInstance().hasColor(paletteItem.getPaletteHolder().getSkuGuid(), paletteItem.getPaletteHolder().getId(), colorId);
+            ViewHelper.find(itemView, markerIds.get(index))
                     .setVisibility(isAdjusted ? View.VISIBLE : View.INVISIBLE);
         }
 

@@ -35,7 +35,7 @@ import com.torletro.youcammakeup.template.PanelDataCenter;
 import com.torletro.youcammakeup.template.SkuTemplateUtils;
 import com.pf.ymk.template.TemplateInfo;
 import com.torletro.youcammakeup.unit.BusyIndicatorHandle;
-import com.torletro.youcammakeup.unit.FeatureTabUnit;
+import com.torletro.youcammakeup.unit.TabSelector;
 import com.torletro.youcammakeup.unit.RecyclerScrollUtils;
 import com.torletro.youcammakeup.unit.SeekBarUnit;
 import com.torletro.youcammakeup.unit.sku.SkuItems;
@@ -48,7 +48,7 @@ import com.torletro.youcammakeup.widgetpool.common.BaseColorAdapter;
 import com.torletro.youcammakeup.widgetpool.common.ColorItemBase;
 import com.torletro.youcammakeup.widgetpool.dialogs.PaletteSavedDialog;
 import app.colorpicker.EditingSessionPanel;
-import com.torletro.youcammakeup.widgetpool.panel.ng.colorpicker.ColorPickerListeners;
+import com.torletro.youcammakeup.widgetpool.panel.ng.colorpicker.ColorPickerActions;
 import com.torletro.youcammakeup.widgetpool.panel.ng.colorpicker.ColorPaletteHolder;
 import com.torletro.youcammakeup.widgetpool.panel.ng.colorpicker.ColorPickerUnit;
 import com.torletro.youcammakeup.widgetpool.panel.ng.colorpicker.ColorSelectionCache;
@@ -223,7 +223,7 @@ public final class EyeShadowPanel extends EditingSessionPanel {
                 new YMKFeatureRoomOperationEvent.Builder(YMKFeatureRoomOperationEvent.Operation.UNFOLD).send();
             }
         };
-        tabUnit.init();
+        tabUnit.bindClickListeners();
     }
 
     /**
@@ -953,7 +953,7 @@ public final class EyeShadowPanel extends EditingSessionPanel {
         if (mode.shouldFetchPattern()) {
             eyeShadowUnit.clearPattern();
             if (!mode.keepsTab()) {
-                tabUnit.selectTab(tabUnit.selectListener);
+                tabUnit.select(tabUnit.selectListener);
             }
         }
         final SkuMetadata seriesSet = skuUnit.getSkuMetadata();
@@ -1369,7 +1369,7 @@ public final class EyeShadowPanel extends EditingSessionPanel {
     @Override
     protected Completable onTemplateLoaded(TemplateInfo templateInfo) {
         return fetchPalettesIfNeeded(skuUnit)
-                .d(needRefreshAllUnits -> onPaletteRefreshed(needRefreshAllUnits));
+                .flatMapCompletable(needRefreshAllUnits -> onPaletteRefreshed(needRefreshAllUnits));
     }
 
     /**
@@ -1625,7 +1625,7 @@ public final class EyeShadowPanel extends EditingSessionPanel {
     }
 
     private Observable<Boolean> fetchPalette(String guid) {
-        return PanelDataCenter.deletePalette(guid, true).observeOn(AndroidSchedulers.mainThread()).k(deleted -> onPaletteFetched(guid, deleted));
+        return PanelDataCenter.deletePalette(guid, true).observeOn(AndroidSchedulers.mainThread()).map(deleted -> onPaletteFetched(guid, deleted));
     }
 
     private Boolean onPaletteFetched(String guid, Boolean deleted) throws Exception {
@@ -1661,12 +1661,12 @@ public final class EyeShadowPanel extends EditingSessionPanel {
     /**
      * Tab 0 routes to onTabSelected and tab 1 to onTabChanged, in the order of the tabs list.
      */
-    private abstract static class EyeShadowTabUnit extends FeatureTabUnit {
-        private final List<FeatureTabUnit.Tab> tabs;
+    private abstract static class EyeShadowTabUnit extends TabSelector {
+        private final List<TabSelector.TabItem> tabs;
         private final View tabContainerView;
         private final View openButton;
-        private final FeatureTabUnit.NamedTab selectListener;
-        private final FeatureTabUnit.SimpleTab deselectListener;
+        private final TabSelector.ColorTab selectListener;
+        private final TabSelector.PatternTab deselectListener;
 
         View.OnClickListener openClickListener = new View.OnClickListener() {
             @Override
@@ -1680,9 +1680,9 @@ public final class EyeShadowPanel extends EditingSessionPanel {
 
             tabContainerView = parentView.findViewById(R.id.tabContainerView);
 
-            selectListener = new FeatureTabUnit.NamedTab() {
+            selectListener = new TabSelector.ColorTab() {
                 @Override
-                public void onTabClick(View v, int index, boolean selected) {
+                public void onTabSelected(View v, int index, boolean selected) {
                     EyeShadowTabUnit.this.onTabSelected(v, index, selected);
                 }
 
@@ -1692,14 +1692,14 @@ public final class EyeShadowPanel extends EditingSessionPanel {
                 }
             };
 
-            deselectListener = new FeatureTabUnit.SimpleTab() {
+            deselectListener = new TabSelector.PatternTab() {
                 @Override
-                public void onTabClick(View v, int index, boolean selected) {
+                public void onTabSelected(View v, int index, boolean selected) {
                     EyeShadowTabUnit.this.onTabChanged(v, index, selected);
                 }
             };
 
-            tabs = Arrays.asList(new FeatureTabUnit.Tab[]{selectListener, deselectListener});
+            tabs = Arrays.asList(new TabSelector.TabItem[]{selectListener, deselectListener});
 
             openButton = parentView.findViewById(R.id.openPaletteBrowserBtn);
             openButton.setOnClickListener(openClickListener);
@@ -1715,7 +1715,7 @@ public final class EyeShadowPanel extends EditingSessionPanel {
         }
 
         @Override
-        protected List<FeatureTabUnit.Tab> getTabs() {
+        public List<TabSelector.TabItem> getTabs() {
             return tabs;
         }
 
@@ -1936,12 +1936,12 @@ public final class EyeShadowPanel extends EditingSessionPanel {
         }
 
         @Override
-        public void onFinally() {
+        public void onComplete() {
             busyIndicator.close();
         }
     }
 
-    private final class ColorPickerCallback extends ColorPickerListeners.Default implements PerfectStyleUnit.ColorPickerListener {
+    private final class ColorPickerCallback extends ColorPickerActions.NoOp implements PerfectStyleUnit.ColorPickerListener {
         ColorPickerUnit.EditCompareHandler compareHandler = new ColorPickerUnit.EditCompareHandler(EyeShadowPanel.this);
 
         /**
@@ -1949,7 +1949,7 @@ public final class EyeShadowPanel extends EditingSessionPanel {
          * intensities, and changedColors is not used. Without one, changedColors is saved as is.
          */
         @Override
-        public void onColorsChanged(List<YMKPrimitiveData.MakeupColor> changedColors) {
+        public void setMakeupColors(List<YMKPrimitiveData.MakeupColor> changedColors) {
             SkuItems.SkuItem skuItem = skuUnit.getPattern();
             SkuItems.SkuColorItem colorItem = skuUnit.getPalette();
             if (!CollectionUtils.isEmpty(colorItem.getSubPaletteIndices())) {
@@ -1981,7 +1981,7 @@ public final class EyeShadowPanel extends EditingSessionPanel {
         }
 
         @Override
-        public Completable onApply() {
+        public Completable beginPreview() {
             SkuItems.SkuColorItem colorItem = skuUnit.getPalette();
             AbstractMakeupState.ColorUnitsState.ColorUnit entry = getDataEditState().getColorEntries().get(colorPickerUnit.getSelectedIndex());
             ColorSelectionCache.getInstance()
@@ -1991,11 +1991,18 @@ public final class EyeShadowPanel extends EditingSessionPanel {
         }
 
         @Override
+        public void selectSwatch(int visibility) {
+            if (visibility == View.VISIBLE) {
+                onOpen();
+            } else {
+                onClose();
+            }
+        }
+
         public void onOpen() {
             persistColorState();
         }
 
-        @Override
         public void onClose() {
             paletteAdapter.notifyColorChanged();
         }
@@ -2073,16 +2080,16 @@ public final class EyeShadowPanel extends EditingSessionPanel {
          * the store record saved.
          */
         private void persistColors(List<YMKPrimitiveData.MakeupColor> savedColors, SkuItems.SkuColorItem skuColorItem, SkuItems.SkuItem skuItem) {
-            onColorsChanged(savedColors);
+            setMakeupColors(savedColors);
             ColorPickerStore.getInstance()
                     .markSaved(skuColorItem.getGuid(), skuItem.getGuid(), skuColorItem.getSubPaletteGuid());
         }
 
         private static CompletableSource fetchColorsForItem(SkuItems.SkuColorItem skuColorItem) throws Exception {
-            return Observable.b(ColorPaletteHolder.getInstance()
+            return Observable.fromIterable(ColorPaletteHolder.getInstance()
                             .listPalettes(skuColorItem.getGuid(),
                                     skuColorItem.getSubPaletteGuid()))
-                    .f(record -> savePaletteAsync(record));
+                    .flatMapCompletable(record -> savePaletteAsync(record));
         }
 
         private static CompletableSource savePaletteAsync(ColorPaletteHolder.Palette record) throws Exception {
@@ -2098,7 +2105,7 @@ public final class EyeShadowPanel extends EditingSessionPanel {
          * PaletteGuid and SkuItemGuid both carry the palette entry's guid.
          */
         @Override
-        public void onOpenCamera() {
+        public void hideSwatches() {
             final YMKPrimitiveData.Palette item = (YMKPrimitiveData.Palette) skuUnit.getPalette().getData();
             final YMKPrimitiveData.Pattern series = (YMKPrimitiveData.Pattern) skuUnit.getPattern().getData();
 
@@ -2113,12 +2120,12 @@ public final class EyeShadowPanel extends EditingSessionPanel {
         }
 
         @Override
-        public void onCompareStart() {
+        public void showSwatches() {
             compareHandler.show(colorPickerUnit, createEditState());
         }
 
         @Override
-        public void onCompareEnd() {
+        public void undo() {
             compareHandler.hide(colorPickerUnit);
         }
 

@@ -130,11 +130,11 @@ public final class EyeShadowPanelController {
         newIconView = findPanelView(R.id.panel_beautify_template_new_icon);
         recyclerView = findPanelView(R.id.browserRecyclerView);
 
-        FragmentActivity activity = editViewHost.getHostActivity();
+        FragmentActivity activity = editViewHost.getActivity();
         // Both helpers are null when the activity is not valid at construction. show() and hide()
         // use them without a null check, so they rely on a valid activity here.
         editingAreaHelper = ConditionalGuards.of(activity).isValid() ?
-            ViewGroupHelper.combine(IterableUtils.concat(
+            ViewGroupHelper.wrap(IterableUtils.concat(
                 ViewGroupHelper.fromFragment(editViewHost, R.id.editingButtonArea),
                 ViewGroupHelper.fromActivity(activity,
                     R.id.topToolBar,
@@ -360,7 +360,7 @@ public final class EyeShadowPanelController {
     }
 
     public final void setupAdapter() {
-        final FragmentActivity activity = editViewHost.getHostActivity();
+        final FragmentActivity activity = editViewHost.getActivity();
         if (!ConditionalGuards.of(activity).isValid()) {
             return;
         }
@@ -382,18 +382,18 @@ public final class EyeShadowPanelController {
 
         dragHelper.bindPanel(adapter, new ItemActionUnit.PanelCallback() {
             @Override
-            public boolean isBarrierShown() {
-                return editViewHost.isBarrierShown();
+            public boolean isPanelLocked() {
+                return editViewHost.getEditActivity().isBarrierVisible();
             }
 
             @Override
-            public void hideBarrier() {
-                editViewHost.hideBarrier();
+            public void dismiss() {
+                editViewHost.getEditActivity().hideBarrier();
             }
 
             @Override
-            public void showBarrier(BarrierView.OnBarrierTouchListener listener) {
-                editViewHost.showBarrier(recyclerView, listener);
+            public void setTouchListener(BarrierView.OnBarrierTouchListener listener) {
+                editViewHost.getEditActivity().showBarrier(recyclerView, listener);
             }
         });
     }

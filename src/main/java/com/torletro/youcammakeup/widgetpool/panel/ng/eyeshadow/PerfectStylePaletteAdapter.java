@@ -141,7 +141,7 @@ public final class PerfectStylePaletteAdapter
         }
 
         public void updateSelection(SkuUnit.PaletteHolder selected) {
-            colorSelection = new PaletteState(getPalette(), selected, colorSelection);
+            colorSelection = new PaletteState(getPaletteHolder(), selected, colorSelection);
         }
 
         public PaletteState copySelection() {
@@ -165,7 +165,7 @@ public final class PerfectStylePaletteAdapter
         public void resetToDefault() {
             // Defaults are the palette's own colors with intensity 8 and not favorited, the same
             // values the field initializers give.
-            colorSelection = new PaletteState(getPalette(), getPalette());
+            colorSelection = new PaletteState(getPaletteHolder(), getPaletteHolder());
             intensity = 8;
             favorited = false;
         }
@@ -183,7 +183,7 @@ public final class PerfectStylePaletteAdapter
         return SkuUnit.indexOfItemId(new AbstractList<SkuUnit.PaletteHolder>() {
             @Override
             public SkuUnit.PaletteHolder get(int i) {
-                return getItem(i).getPalette();
+                return getItem(i).getPaletteHolder();
             }
 
             @Override

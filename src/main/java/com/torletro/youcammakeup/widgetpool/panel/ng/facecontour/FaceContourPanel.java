@@ -30,7 +30,7 @@ import com.torletro.youcammakeup.kernelctrl.status.StatusManager;
 import com.torletro.youcammakeup.template.PanelDataCenter;
 import com.torletro.youcammakeup.template.TemplateData;
 import com.torletro.youcammakeup.unit.BusyIndicatorHandle;
-import com.torletro.youcammakeup.unit.FeatureTabUnit;
+import com.torletro.youcammakeup.unit.TabSelector;
 import com.torletro.youcammakeup.unit.ScrollUtils;
 import com.torletro.youcammakeup.unit.SeekBarUnit;
 import com.torletro.youcammakeup.unit.sku.SkuAdapterBinder;
@@ -45,7 +45,7 @@ import app.pattern.SelectableAdapter;
 import app.colorpicker.EditingSessionPanel;
 import com.torletro.youcammakeup.widgetpool.panel.ng.colorpicker.ColorPaletteHolder;
 import com.torletro.youcammakeup.widgetpool.panel.ng.colorpicker.ColorSelectionCache;
-import com.torletro.youcammakeup.widgetpool.panel.ng.colorpicker.ColorPickerEvents;
+import com.torletro.youcammakeup.widgetpool.panel.ng.colorpicker.ColorPickerActions;
 import com.torletro.youcammakeup.widgetpool.panel.ng.colorpicker.ColorPickerUnit;
 import com.pf.common.checks.NonNullChecks;
 import com.pf.common.concurrent.Futures2;
@@ -175,7 +175,7 @@ public class FaceContourPanel extends EditingSessionPanel {
   private SkuMetadata lastSku;
   private FaceContourPaletteAdapter paletteAdapter;
   private ViewFlipper categoryFlipper;
-  private FeatureTabUnit featureTabs;
+  private TabSelector featureTabs;
   private ContourFlags flags = new ContourFlags();
   private RecyclerView patternRecycler;
   private RecyclerView paletteRecycler;
@@ -191,20 +191,20 @@ public class FaceContourPanel extends EditingSessionPanel {
 
   private ColorPickerUnit colorPicker;
 
-  private final FeatureTabUnit.Tab patternTab = new FeatureTabUnit.PatternTab() {
+  private final TabSelector.TabItem patternTab = new TabSelector.PatternTab() {
     @Override
-    public void onSelected(View view, final int index, boolean selected) {
+    public void onTabSelected(View view, final int index, boolean selected) {
       onCategorySelected(Category.PATTERN, selected);
     }
 
   };
-  private final FeatureTabUnit.Tab colorTab = new FeatureTabUnit.ColorTab() {
+  private final TabSelector.TabItem colorTab = new TabSelector.ColorTab() {
     @Override
-    public void onSelected(View view, final int index, boolean selected) {
+    public void onTabSelected(View view, final int index, boolean selected) {
       onCategorySelected(Category.COLOR, selected);
     }
   };
-  private final List<FeatureTabUnit.Tab> tabListeners = Arrays.asList(patternTab, colorTab);
+  private final List<TabSelector.TabItem> tabListeners = Arrays.asList(patternTab, colorTab);
 
   private void bindPaletteAdapter() {
     paletteRecycler = (RecyclerView) findView(com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.R.id.paletteRecyclerView);
@@ -240,7 +240,7 @@ public class FaceContourPanel extends EditingSessionPanel {
 
   @Override
   protected Completable applyTemplate(TemplateData template) {
-    return prepareTemplate(skuItems).d(restore -> onTemplatePrepared(template, restore));
+    return prepareTemplate(skuItems).flatMapCompletable(restore -> onTemplatePrepared(template, restore));
   }
 
   private CompletableSource onTemplatePrepared(TemplateData template, Boolean restore) throws Exception {
@@ -251,7 +251,7 @@ public class FaceContourPanel extends EditingSessionPanel {
       addDisposable(
           PanelDataCenter
               .getSubPaletteItems(palette)
-              .e(lv -> updateSubPaletteItems(palette, lv))
+              .subscribe(lv -> updateSubPaletteItems(palette, lv))
       );
     }
 
@@ -390,7 +390,7 @@ public class FaceContourPanel extends EditingSessionPanel {
       }
 
       @Override
-      public void onFinish() {
+      public void onComplete() {
         Log.i("FaceContourPanel", "initImageBuffer finish");
       }
     });
@@ -400,9 +400,9 @@ public class FaceContourPanel extends EditingSessionPanel {
   private void initColorPicker() {
     final ColorPickerUnit.EditCompareHandler compareHandler
         = new ColorPickerUnit.EditCompareHandler(this);
-    colorPicker = ColorPickerUnit.create(this, new ColorPickerEvents.Listener() {
+    colorPicker = ColorPickerUnit.create(this, new ColorPickerActions.NoOp() {
       @Override
-      public void onColorChanged(List<YMKPrimitiveData.MakeupColor> colors) {
+      public void setMakeupColors(List<YMKPrimitiveData.MakeupColor> colors) {
         SkuItems.PaletteItem item = skuItems.getSelectedPalette();
         if (!CollectionUtils.isEmpty(item.getColorIndexes())
             && item.getColorIndexes().size() == colors.size()) {
@@ -447,7 +447,7 @@ public class FaceContourPanel extends EditingSessionPanel {
       }
 
       @Override
-      public Completable onApply() {
+      public Completable beginPreview() {
         final SkuItems.PaletteItem item = skuItems.getSelectedPalette();
         final int index = item.getColorIndexes().get(colorPicker.getSelectedIndex());
         ColorSelectionCache.getInstance()
@@ -458,17 +458,24 @@ public class FaceContourPanel extends EditingSessionPanel {
       }
 
       @Override
+      public void selectSwatch(int visibility) {
+        if (visibility == View.VISIBLE) {
+          onShow();
+        } else {
+          onHide();
+        }
+      }
+
       public void onShow() {
         saveColorSet();
       }
 
-      @Override
       public void onHide() {
         paletteAdapter.refresh();
       }
 
       @Override
-      public void onRevert() {
+      public void resetAdjustment() {
         final SkuItems.PaletteItem item = skuItems.getSelectedPalette();
         final SkuItems.PatternItem pattern = skuItems.getSelectedPattern();
         final List<YMKPrimitiveData.MakeupColor> colors
@@ -503,15 +510,15 @@ public class FaceContourPanel extends EditingSessionPanel {
 
       private void persistColors(List<YMKPrimitiveData.MakeupColor> colors,
           SkuItems.PaletteItem item, SkuItems.PatternItem pattern) {
-        onColorChanged(colors);
+        setMakeupColors(colors);
         ColorBundleStore.getInstance()
             .markApplied(item.getGuid(), pattern.getGuid(), item.getSubPaletteGuid());
       }
 
       private CompletableSource loadColors(SkuItems.PaletteItem item) throws Exception {
-        return Observable.b(
+        return Observable.fromIterable(
             ColorPaletteHolder.getInstance().listPalettes(item.getGuid(), item.getSubPaletteGuid()))
-            .f(bundle -> toPanelData(bundle));
+            .flatMapCompletable(bundle -> toPanelData(bundle));
       }
 
       private CompletableSource toPanelData(
@@ -529,18 +536,18 @@ public class FaceContourPanel extends EditingSessionPanel {
       }
 
       @Override
-      public void onCompareStart() {
+      public void showSwatches() {
         compareHandler.showWithColors(colorPicker, buildColorSelection(),
             buildColors(buildColorSelection().getHighlight(), buildColorSelection().getOverlayLayer()));
       }
 
       @Override
-      public void onCompareEnd() {
+      public void undo() {
         compareHandler.hide(colorPicker);
       }
 
       @Override
-      public void onLiveCamera() {
+      public void hideSwatches() {
         final YMKPrimitiveData.Palette palette
             = ((FaceContourPaletteAdapter.PaletteEntry) paletteAdapter.getSelectedItem()).getPaletteItem().getData();
         final YMKPrimitiveData.Pattern pattern
@@ -877,13 +884,13 @@ public class FaceContourPanel extends EditingSessionPanel {
     categoryFlipper.setInAnimation(ViewAnimationUtils.fadeInAnimation());
     categoryFlipper.setOutAnimation(ViewAnimationUtils.fadeOutAnimation());
     tabContainer = findView(com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.R.id.tabContainerView);
-    featureTabs = new FeatureTabUnit(getView()) {
+    featureTabs = new TabSelector(getView()) {
       @Override
-      protected List<FeatureTabUnit.Tab> getTabs() {
+      public List<TabSelector.TabItem> getTabs() {
         return FaceContourPanel.this.tabListeners;
       }
     };
-    featureTabs.init();
+    featureTabs.bindClickListeners();
   }
 
   private void setTabContainerVisibility(int visibility) {
@@ -948,7 +955,7 @@ public class FaceContourPanel extends EditingSessionPanel {
     }
 
     // Update category title
-    final View child = featureTabs.getTabView(colorTab);
+    final View child = featureTabs.findTabView(colorTab);
     if (child instanceof ViewGroup) {
       final ViewGroup vg = (ViewGroup) child;
       for (int i = 0; i < vg.getChildCount(); ++i) {
@@ -1643,7 +1650,7 @@ public class FaceContourPanel extends EditingSessionPanel {
         }
 
         @Override
-        public void onFinish() {
+        public void onComplete() {
           Log.i("FaceContourPanel", "initImageBuffer finish");
           applyPalettes(initMode);
         }
@@ -1758,7 +1765,7 @@ public class FaceContourPanel extends EditingSessionPanel {
         patternAdapter
             .setItems(patternItems)
             .observeOn(AndroidSchedulers.mainThread())
-            .a(
+            .subscribe(
                 RxConsumers
                     .wrap(patterns -> onPatternsLoaded(patterns)));
       }

@@ -374,7 +374,7 @@ public class FacePaintPanel extends EditingSessionPanel {
         // The pattern list and the more button are toggled here by face presence.
         if (hasNoFace()) {
             if (patternRecyclerView != null) {
-                ViewVisibilityUtils.show(patternRecyclerView);
+                ViewVisibilityUtils.lockRecyclerView(patternRecyclerView);
             }
 
             if (moreButtonController != null) {
@@ -382,7 +382,7 @@ public class FacePaintPanel extends EditingSessionPanel {
             }
         } else {
             if (patternRecyclerView != null) {
-                ViewVisibilityUtils.hide(patternRecyclerView);
+                ViewVisibilityUtils.unlockRecyclerView(patternRecyclerView);
             }
 
             if (moreButtonController != null) {
@@ -393,7 +393,7 @@ public class FacePaintPanel extends EditingSessionPanel {
 
     private CompletableSource addPattern(MakeupItemId itemId) {
         // An empty id adds nothing; it only resets to "none" when no pattern is applied.
-        if (TextUtils.isEmpty(itemId.getId())) {
+        if (TextUtils.isEmpty(itemId.getThumbnailUrl())) {
             if (CollectionUtils.isCollectionEmpty(getMakeupState().guids)) {
                 setSelectedPosition(0, false);
             }
@@ -403,7 +403,7 @@ public class FacePaintPanel extends EditingSessionPanel {
 
         final List<String> keys = getMakeupState().guids;
         // A pattern already applied is not added twice.
-        if (keys.contains(itemId.getId())) {
+        if (keys.contains(itemId.getThumbnailUrl())) {
             return Completable.complete();
         }
 
@@ -418,7 +418,7 @@ public class FacePaintPanel extends EditingSessionPanel {
             return Completable.complete();
         }
 
-        keys.add(itemId.getId());
+        keys.add(itemId.getThumbnailUrl());
         // Waiting on loadTask first ensures the adapter exists and holds the saved selection
         // before the new key is merged; the pattern list is then reloaded so the added key has a
         // position to select.

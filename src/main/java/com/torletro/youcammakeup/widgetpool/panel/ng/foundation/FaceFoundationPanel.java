@@ -287,7 +287,7 @@ public class FaceFoundationPanel extends EditingSessionPanel {
         }
 
         @Override
-        public void onFinish() {
+        public void onComplete() {
             this.closeable.close();
         }
     }
@@ -387,7 +387,7 @@ public class FaceFoundationPanel extends EditingSessionPanel {
     }
 
     private void setupColorPicker() {
-        final ColorPickerUnit.SwatchesController swatchesController = new ColorPickerUnit.SwatchesController(FaceFoundationPanel.this);
+        final ColorPickerUnit.EditCompareHandler swatchesController = new ColorPickerUnit.EditCompareHandler(FaceFoundationPanel.this);
         this.colorPickerUnit = ColorPickerUnit.create(this, new ColorPickerActions.NoOp() {
             @Override
             public void resetAdjustment() {
@@ -415,7 +415,7 @@ public class FaceFoundationPanel extends EditingSessionPanel {
 
             @Override
             public void showSwatches() {
-                swatchesController.open(colorPickerUnit, buildStateWithSavedColors());
+                swatchesController.show(colorPickerUnit, buildStateWithSavedColors());
             }
 
             @Override
@@ -436,7 +436,7 @@ public class FaceFoundationPanel extends EditingSessionPanel {
 
             @Override
             public void undo() {
-                swatchesController.reset(colorPickerUnit);
+                swatchesController.hide(colorPickerUnit);
             }
 
             @Override
@@ -933,7 +933,7 @@ public class FaceFoundationPanel extends EditingSessionPanel {
         logState("onPickItem:needApply=" + needApply);
         boolean fromTemplate = item != null && item.getSource() instanceof DownloadUseUtils.UseTemplate;
         if (fromTemplate) {
-            String paletteGuid = item.getPaletteGuid();
+            String paletteGuid = item.getSourceUrl();
             if (!TextUtils.isEmpty(paletteGuid)) {
                 AbstractMakeupState state = getDataEditState();
                 AbstractMakeupState.MakeupLayer layer = state != null ? state.getFoundationLayer() : null;

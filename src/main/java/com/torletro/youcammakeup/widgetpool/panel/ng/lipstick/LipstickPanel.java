@@ -34,7 +34,7 @@ import com.torletro.youcammakeup.kernelctrl.status.StatusManager;
 import com.torletro.youcammakeup.template.PanelDataCenter;
 import com.torletro.youcammakeup.template.PanelTemplate;
 import com.torletro.youcammakeup.unit.BusyIndicatorHandle;
-import com.torletro.youcammakeup.unit.FeatureTabUnit;
+import com.torletro.youcammakeup.unit.TabSelector;
 import com.torletro.youcammakeup.unit.RecyclerScrollUtils;
 import com.torletro.youcammakeup.unit.SeekBarUnit;
 import com.torletro.youcammakeup.unit.sku.SkuItems;
@@ -47,7 +47,7 @@ import com.torletro.youcammakeup.widgetpool.common.SkuColorAdapter;
 import com.torletro.youcammakeup.widgetpool.common.SkuPatternAdapter;
 import app.colorpicker.EditingSessionPanel;
 import com.torletro.youcammakeup.widgetpool.panel.ng.colorpicker.ColorPickerAdjuster;
-import com.torletro.youcammakeup.widgetpool.panel.ng.colorpicker.ColorPickerCallback;
+import com.torletro.youcammakeup.widgetpool.panel.ng.colorpicker.ColorPickerActions;
 import com.torletro.youcammakeup.widgetpool.panel.ng.colorpicker.ColorPickerUnit;
 import com.torletro.youcammakeup.widgetpool.panel.ng.colorpicker.ColorSelectionCache;
 import com.torletro.youcammakeup.widgetpool.panel.ng.colorpicker.PaletteBackupStore;
@@ -141,10 +141,10 @@ public class LipstickPanel extends EditingSessionPanel {
         initPaletteCategoryButton();
         initPaletteCategoryView();
         setCategoryEnabled(false);
-        return restoreSkuState(skuItems).e(undone -> {
+        return restoreSkuState(skuItems).map(undone -> {
             resetCategory();
             return undone;
-        }).d(undone -> Single.fromFuture(fetchPatterns()).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+        }).flatMapCompletable(undone -> Single.fromFuture(fetchPatterns()).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .doOnSuccess(patterns -> onPatternsFetched(undone, patterns)).ignoreElement());
     }
 
@@ -203,14 +203,14 @@ public class LipstickPanel extends EditingSessionPanel {
      */
     private void setupColorPicker() {
         ColorPickerUnit.EditCompareHandler compareHandler = new ColorPickerUnit.EditCompareHandler(this);
-        colorPicker = ColorPickerUnit.create(this, new ColorPickerCallback.Listener() {
+        colorPicker = ColorPickerUnit.create(this, new ColorPickerActions.NoOp() {
             @Override
-            public void onColorsChanged(List<YMKPrimitiveData.MakeupColor> previous) {
+            public void setMakeupColors(List<YMKPrimitiveData.MakeupColor> previous) {
                 LipstickPanel.this.updatePreview(true, true);
             }
 
             @Override
-            public Completable onApply() {
+            public Completable beginPreview() {
                 // The palette is marked as applied in the tracker before its colors are applied.
                 SkuItems.SkuColorItem paletteItem = ((SkuColorAdapter.ColorItem) LipstickPanel.this.paletteAdapter.getSelectedItem())
                         .getPaletteItem();
@@ -229,12 +229,14 @@ public class LipstickPanel extends EditingSessionPanel {
             }
 
             @Override
-            public void onStartEditing() {
-                backupCurrentPalette();
+            public void selectSwatch(int visibility) {
+                if (visibility == View.VISIBLE) {
+                    backupCurrentPalette();
+                }
             }
 
             @Override
-            public void onPaletteUpdated() {
+            public void refresh() {
                 LipstickPanel.this.paletteAdapter.notifyDataSetChanged();
             }
 
@@ -243,7 +245,7 @@ public class LipstickPanel extends EditingSessionPanel {
             // writes the backup shimmer under the live pattern and palette GUIDs, and switches
             // back to the backup pattern type.
             @Override
-            public void onReset() {
+            public void resetAdjustment() {
                 AbstractMakeupState.FenveBexLayer liveState = LipstickPanel.this.getDataEditState().getLipstickState();
                 AbstractMakeupState.FenveBexLayer backupState = createBackupState().getLipstickState();
                 if (liveState != null && !CollectionUtils.isEmpty(liveState.getColors()) && backupState != null
@@ -256,7 +258,7 @@ public class LipstickPanel extends EditingSessionPanel {
                     LipstickPanel.this.addDisposable(applyPickerColors()
                             .andThen(PanelDataCenter.updateShimmer(liveState.getPatternGuid(), liveState.getPaletteGuid(), shimmer))
                             .andThen(changePatternType(backupState.getPatternGuid()))
-                            .observeOn(AndroidSchedulers.mainThread()).f(busyIndicator::close)
+                            .observeOn(AndroidSchedulers.mainThread()).doFinally(busyIndicator::close)
                             .subscribe(() -> onResetDone(colors), error -> logResetError(error)));
                 }
             }
@@ -266,11 +268,11 @@ public class LipstickPanel extends EditingSessionPanel {
             }
 
             private void onResetDone(List<YMKPrimitiveData.MakeupColor> colors) throws Exception {
-                onColorsChanged(colors);
+                setMakeupColors(colors);
             }
 
             @Override
-            public void onOpenCamera() {
+            public void hideSwatches() {
                 // The palette GUID is sent as both SkuItemGuid and PaletteGuid. A selected palette
                 // and pattern are required.
                 YMKPrimitiveData.Palette palette = (YMKPrimitiveData.Palette) ((SkuColorAdapter.ColorItem) LipstickPanel.this.paletteAdapter
@@ -289,9 +291,9 @@ public class LipstickPanel extends EditingSessionPanel {
             }
 
             // The shimmer and pattern type are switched to the backup before the compare handler
-            // shows the original; onShowEdited switches them back from the live state.
+            // shows the original; undo switches them back from the live state.
             @Override
-            public void onShowOriginal() {
+            public void showSwatches() {
                 MakeupState backup = createBackupState();
                 AbstractMakeupState.FenveBexLayer backupState = backup.getLipstickState();
                 if (backupState != null) {
@@ -302,7 +304,7 @@ public class LipstickPanel extends EditingSessionPanel {
             }
 
             @Override
-            public void onShowEdited() {
+            public void undo() {
                 AbstractMakeupState.FenveBexLayer liveState = LipstickPanel.this.getDataEditState().getLipstickState();
                 if (liveState != null) {
                     LipstickPanel.this.colorPicker.setShimmer(liveState.getShimmer());
@@ -356,7 +358,7 @@ public class LipstickPanel extends EditingSessionPanel {
             }
 
             @Override
-            public Completable onShimmerChanged(int shineRed, int shineGreen, int shineBlue, int shineAlpha,
+            public Completable updateShimmerValues(int shineRed, int shineGreen, int shineBlue, int shineAlpha,
                     int sparkleRed, int sparkleGreen, int sparkleBlue) {
                 AbstractMakeupState.FenveBexLayer liveState = LipstickPanel.this.getDataEditState().getLipstickState();
                 if (liveState == null) {
@@ -376,8 +378,8 @@ public class LipstickPanel extends EditingSessionPanel {
             }
 
             @Override
-            public Completable onPatternTypeChanged(ColorPickerAdjuster.PatternType type) {
-                return changePatternType(type.guid);
+            public Completable updatePattern(ColorPickerAdjuster.ColorPattern type) {
+                return changePatternType(type.id);
             }
 
             // The pattern type is changed in PanelDataCenter first. Then the selected palette goes
@@ -460,7 +462,7 @@ public class LipstickPanel extends EditingSessionPanel {
             updatePatternTypes(liveState);
             Single.fromCallable((Callable<ShimmerValues>) () -> PanelDataCenter.getShimmer(liveState.getPatternGuid(), liveState.getPaletteGuid()))
                     .subscribeOn(AppContext.BACKGROUND_SCHEDULER).observeOn(AndroidSchedulers.mainThread())
-                    .a(RxObservers.fromConsumer((ShimmerValues shimmer) -> colorPicker.setShimmer(shimmer)));
+                    .subscribe(RxObservers.fromConsumer((ShimmerValues shimmer) -> colorPicker.setShimmer(shimmer)));
         } else {
             setPickerColors(Collections.emptyList(), -1);
         }
@@ -705,8 +707,8 @@ public class LipstickPanel extends EditingSessionPanel {
                 LipstickPanel.this.categoryFlipper.setDisplayedChild(index);
             }
         };
-        tabUnit.initTabs();
-        tabUnit.selectTab(tabUnit.colorTab);
+        tabUnit.bindClickListeners();
+        tabUnit.select(tabUnit.colorTab);
     }
 
     /**
@@ -735,7 +737,7 @@ public class LipstickPanel extends EditingSessionPanel {
         loadPalettes(true, true, false, new FinishCallback() {
             @Override
             public void onFinished() {
-                LipstickPanel.this.tabUnit.selectTab(LipstickPanel.this.tabUnit.colorTab);
+                LipstickPanel.this.tabUnit.select(LipstickPanel.this.tabUnit.colorTab);
             }
         });
     }
@@ -751,7 +753,7 @@ public class LipstickPanel extends EditingSessionPanel {
         } else if (!lastSkuGuid.equalsIgnoreCase(skuItems.getSku().getGuid()) || skuItems.isBuiltInSku()) {
             setCategoryEnabled(true);
         }
-        tabUnit.selectTab(tabUnit.colorTab);
+        tabUnit.select(tabUnit.colorTab);
     }
 
     /**
@@ -1448,37 +1450,37 @@ public class LipstickPanel extends EditingSessionPanel {
         }
 
         @Override
-        public void onDone() {
+        public void onComplete() {
             busyIndicator.close();
         }
     }
 
-    private abstract static class TabUnit extends FeatureTabUnit {
+    private abstract static class TabUnit extends TabSelector {
         private final View tabContainer;
-        private final FeatureTabUnit.ColorTab colorTab;
+        private final TabSelector.ColorTab colorTab;
         private final TabUnit.TextureTab textureTab;
-        private final List<FeatureTabUnit.Tab> tabs;
+        private final List<TabSelector.TabItem> tabs;
 
         TabUnit(View pane) {
             super(pane);
             tabContainer = pane.findViewById(R.id.tabContainerView);
-            colorTab = new FeatureTabUnit.ColorTab() {
+            colorTab = new TabSelector.ColorTab() {
                 @Override
-                public void onTabClick(View tab, int index, boolean smooth) {
+                public void onTabSelected(View tab, int index, boolean smooth) {
                     TabUnit.this.onColorTabSelected(tab, index, smooth);
                 }
             };
             textureTab = new TabUnit.TextureTab() {
                 @Override
-                public void onTabClick(View tab, int index, boolean smooth) {
+                public void onTabSelected(View tab, int index, boolean smooth) {
                     TabUnit.this.onTextureTabSelected(tab, index, smooth);
                 }
             };
-            tabs = Arrays.asList(new FeatureTabUnit.Tab[]{colorTab, textureTab});
+            tabs = Arrays.asList(new TabSelector.TabItem[]{colorTab, textureTab});
         }
 
         @Override
-        protected List<FeatureTabUnit.Tab> getTabs() {
+        public List<TabSelector.TabItem> getTabs() {
             return tabs;
         }
 
@@ -1490,12 +1492,11 @@ public class LipstickPanel extends EditingSessionPanel {
 
         abstract void onTextureTabSelected(View tab, int index, boolean smooth);
 
-        private abstract static class TextureTab extends FeatureTabUnit.Tab {
+        private abstract static class TextureTab extends TabSelector.TabItem {
             protected TextureTab() {
                 super(R.id.room_tab_texture);
             }
 
-            @Override
             protected String getName() {
                 return "texture";
             }

@@ -25,7 +25,7 @@ public class LongPressRunnable implements Runnable {
         if (colorItem == null || !ConditionalGuards.isFragmentAlive(touchListener.peltaRelPanel)) {
             return;
         }
-        Activity activity = touchListener.peltaRelPanel.t();
+        Activity activity = touchListener.peltaRelPanel.getActivity();
         // Action 1 is ACTION_UP. It ends the current gesture at activity level, using the last
         // recorded event's times, coordinates and meta state.
         activity.dispatchTouchEvent(MotionEvent.obtain(TouchListener.getLastEvent(touchListener).getDownTime(), TouchListener.getLastEvent(touchListener).getEventTime(), 1, TouchListener.getLastEvent(touchListener).getX(), TouchListener.getLastEvent(touchListener).getY(), TouchListener.getLastEvent(touchListener).getMetaState()));

@@ -38,7 +38,7 @@ import com.torletro.youcammakeup.kernelctrl.dataeditcenter.MakeupState;
 import com.torletro.youcammakeup.kernelctrl.dataeditcenter.AbstractMakeupState;
 import app.network.response.BaseResponse;
 import com.torletro.youcammakeup.kernelctrl.networktaskmanager.response.ResponseTypes;
-import com.torletro.youcammakeup.kernelctrl.networktaskmanager.response.SkuSetResponse;
+import app.network.response.LookListResponse;
 import com.torletro.youcammakeup.kernelctrl.preference.PreferenceHelper;
 import com.torletro.youcammakeup.kernelctrl.sku.PanelKernel;
 import com.torletro.youcammakeup.kernelctrl.status.ImageStateChangedEvent;
@@ -63,7 +63,7 @@ import com.torletro.youcammakeup.activity.EditViewActivity;
 import com.torletro.youcammakeup.widgetpool.common.AdapterTypes;
 import com.torletro.youcammakeup.widgetpool.common.SkuColorAdapter;
 import app.colorpicker.EditingSessionPanel;
-import com.torletro.youcammakeup.widgetpool.panel.ng.colorpicker.ColorPickerContract;
+import com.torletro.youcammakeup.widgetpool.panel.ng.colorpicker.ColorPickerActions;
 import com.torletro.youcammakeup.widgetpool.panel.ng.colorpicker.ColorSelectionCache;
 import com.torletro.youcammakeup.widgetpool.panel.ng.colorpicker.ColorPickerUnit;
 import com.torletro.youcammakeup.widgetpool.panel.ng.colorpicker.ColorPaletteHolder;
@@ -206,16 +206,16 @@ public class PeltaRelPanel extends EditingSessionPanel {
 
     private void initColorPicker() {
         final ColorPickerUnit.EditCompareHandler compareHandler = new ColorPickerUnit.EditCompareHandler(this);
-        colorPickerUnit = ColorPickerUnit.a(this, new ColorPickerContract.Callback() {
+        colorPickerUnit = ColorPickerUnit.create(this, new ColorPickerActions.NoOp() {
             @Override
-            public void a(List<YMKPrimitiveData.MakeupColor> colorList) {
+            public void setMakeupColors(List<YMKPrimitiveData.MakeupColor> colorList) {
                 if (!isSkuSetMode()) {
                     applyEffect(true, false);
                 }
             }
 
             @Override
-            public Completable a() {
+            public Completable beginPreview() {
                 if (isSkuSetMode()) {
                     return Completable.complete();
                 }
@@ -226,7 +226,10 @@ public class PeltaRelPanel extends EditingSessionPanel {
             }
 
             @Override
-            public void b() {
+            public void selectSwatch(int visibility) {
+                if (visibility != View.VISIBLE) {
+                    return;
+                }
                 if (isSkuSetMode()) {
                     ColorSelectionCache.getInstance().createGroup(skuController.getSkuSetUnit().getCurrentSkuSet().getSkuSet().getSkuSetId());
                     applySkuSetEffect(true, false, false);
@@ -244,7 +247,7 @@ public class PeltaRelPanel extends EditingSessionPanel {
             }
 
             @Override
-            public void c() {
+            public void refresh() {
                 if (isSkuSetMode()) {
                     if (multiColorAdapter != null) {
                         multiColorAdapter.notifyDataSetChanged();
@@ -255,7 +258,7 @@ public class PeltaRelPanel extends EditingSessionPanel {
             }
 
             @Override
-            public void d() {
+            public void resetAdjustment() {
                 if (isSkuSetMode()) {
                     // The flag must be set before updateColorPicker runs. That method re-caches
                     // the taste pattern and reloads the picker from the edit state only while the
@@ -303,11 +306,11 @@ public class PeltaRelPanel extends EditingSessionPanel {
             }
 
             private void onColorsReset(List<YMKPrimitiveData.MakeupColor> list) throws Exception {
-                a(list);
+                setMakeupColors(list);
             }
 
             @Override
-            public void J_() {
+            public void hideSwatches() {
                 if (isSkuSetMode()) {
                     ArrayList<String> skuSetGuids = new ArrayList<>();
                     skuSetGuids.addAll(ConfigHelper.c.h());
@@ -337,17 +340,17 @@ public class PeltaRelPanel extends EditingSessionPanel {
             }
 
             @Override
-            public void e() {
+            public void showSwatches() {
                 compareHandler.show(colorPickerUnit, createEditState());
             }
 
             @Override
-            public void f() {
+            public void undo() {
                 compareHandler.hide(colorPickerUnit);
             }
 
             @Override
-            public Completable Q_() {
+            public Completable uploadSkuSet() {
                 if (isSkuSetMode()) {
                     final SkuSet skuSet = skuController.getSkuSetUnit().getCurrentSkuSet().getSkuSet();
                     final SkuSet.SkuSetDetails metadata = skuSet.getDetails();
@@ -363,30 +366,30 @@ public class PeltaRelPanel extends EditingSessionPanel {
             // Builds the upload body from the set's items and all its supported patterns. The same
             // serialised text is logged and then sent, tagged with ConfigHelper.c.f().name().
             private SingleSource uploadSkuSet(SkuSet skuSet, SkuSet.SkuSetDetails metadata, Collection items) throws Exception {
-                List<SkuSetResponse.Item> itemList = new ArrayList<>();
+                List<LookListResponse.LookItem> itemList = new ArrayList<>();
                 for (SkuSetItem item : (Collection<SkuSetItem>) items) {
-                    itemList.add(new SkuSetResponse.Item(item.getSkuGuid(), item.getItemGuid()));
+                    itemList.add(new LookListResponse.LookItem(item.getSkuGuid(), item.getItemGuid()));
                 }
-                List<SkuSetResponse.Pattern> patternList = new ArrayList<>();
+                List<LookListResponse.LookPattern> patternList = new ArrayList<>();
                 for (SkuSetSupportedPattern pattern : skuController.getSkuSetUnit().getCurrentSkuSet().getItems()) {
                     SkuSetSupportedPattern.PatternDetails patternMetadata = pattern.getDetails();
-                    patternList.add(new SkuSetResponse.Pattern(
+                    patternList.add(new LookListResponse.LookPattern(
                             pattern.getPatternGuid(),
                             patternMetadata.thumbnail,
                             Float.valueOf(patternMetadata.ombreRange).floatValue(),
                             Float.valueOf(patternMetadata.ombreLineOffset).floatValue(),
                             pattern.getColorReferences()));
                 }
-                SkuSetResponse.Info info = new SkuSetResponse.Info(
+                LookListResponse.Look info = new LookListResponse.Look(
                         skuSet.getSkuSetId(),
-                        skuSet.b(),
+                        skuSet.getType(),
                         metadata.name,
                         metadata.thumbnail,
                         metadata.shoppingUrl,
-                        skuSet.c(),
-                        skuSet.d(),
-                        skuSet.f(),
-                        skuSet.e(),
+                        skuSet.getVendor(),
+                        skuSet.getCustomerId(),
+                        skuSet.getMakeupVersion(),
+                        skuSet.getLastModified(),
                         itemList,
                         patternList
                 );
@@ -426,7 +429,7 @@ public class PeltaRelPanel extends EditingSessionPanel {
                     YMKPrimitiveData.Palette data = PanelDataCenter.getPalette(item.getItemGuid());
                     final AbstractMakeupState.PatternMakeupState oldDetail = getDataEditState().getPeltaRel();
                     if (oldDetail != null && !CollectionUtils.isCollectionEmpty(oldDetail.getColors())) {
-                        data.a(oldDetail.getColors());
+                        data.setColors(oldDetail.getColors());
                     }
                     tasks.add(PanelDataCenter.a(data, getDataEditState().w(), getBeautyMode()));
                 }
@@ -709,7 +712,7 @@ public class PeltaRelPanel extends EditingSessionPanel {
 
     @Override
     protected Completable loadTemplate(TemplateInfo template) {
-        return a(skuController).d(result -> onTemplateLoaded(template, result));
+        return a(skuController).flatMapCompletable(result -> onTemplateLoaded(template, result));
     }
 
     /**
@@ -980,7 +983,7 @@ public class PeltaRelPanel extends EditingSessionPanel {
     private static PaletteCategory getPaletteCategory(SkuItems.SkuColorItem item) {
         // Palettes whose c() is 0 or 1 count as ONE_COLOR. Values of 2 or more count as
         // TWO_COLORS.
-        return ((YMKPrimitiveData.Palette) item.getData()).c() <= 1 ? PaletteCategory.ONE_COLOR : PaletteCategory.TWO_COLORS;
+        return ((YMKPrimitiveData.Palette) item.getData()).getColorCount() <= 1 ? PaletteCategory.ONE_COLOR : PaletteCategory.TWO_COLORS;
     }
 
     // Advances the cycling iterator so that its next value follows the current category.
@@ -1604,7 +1607,7 @@ public class PeltaRelPanel extends EditingSessionPanel {
                 .a(BusyIndicatorDialog.Text.PROCESSING.stringResId)
                 .a(Stylist.getInstance().y)
                 .a())
-                .a(new Function<BeautifierTaskInfo, SingleSource<BeautifierTaskInfo>>() {
+                .flatMap(new Function<BeautifierTaskInfo, SingleSource<BeautifierTaskInfo>>() {
                     @Override
                     public SingleSource<BeautifierTaskInfo> apply(BeautifierTaskInfo info) throws Exception {
                         return VenusHelper.getInstance().a(info, H());

@@ -101,7 +101,7 @@ public enum TutorialHelper {
      */
     public static Single<Map<String, Long>> loadPostIds() {
         return fetchPostIds()
-                .c(new Consumer() {
+                .doOnSuccess(new Consumer() {
                     @Override
                     public void accept(final Object o) throws Exception {
                         // The value arrives untyped and is cast unchecked to a Map.
@@ -136,14 +136,14 @@ public enum TutorialHelper {
             final Map<String, Long> cached = (cachedValue != null) ? TutorialPostIdsResponse.parsePostIds(cachedValue) : Collections.<String, Long>emptyMap();
 
             if (!cached.isEmpty()) {
-                return Single.b(cached);
+                return Single.just(cached);
             }
         }
 
         // B) refresh cache
         return new NetworkCacheFactory.TutorialPostIdsRequest(BannerAdUnitCache.TUTORIAL_POST_IDS)
                 .load()
-                .e(new Function() {
+                .map(new Function() {
 
                     @Override
                     public Object apply(Object o) throws Exception {

@@ -507,9 +507,9 @@ public class WigPanel extends EditingSessionPanel
         // An in-place download keeps the existing grid adapter and listeners, because
         // buildPatternPipeline did not recreate them for that type.
         if (initType != PatternMenuInitType.APPLY_INPLACE_DOWNLOAD) {
-            patternGrid.setAdapter(skuHelper.wrapAdapter(patternAdapter, new WigSkuCallbacks(this)));
+            patternGrid.setAdapter(skuHelper.bindPanel(patternAdapter, new WigSkuCallbacks(this)));
             initPatternMenuListeners();
-            skuHelper.attach(patternAdapter);
+            skuHelper.bindDefault(patternAdapter);
         }
         // An empty pattern list completes without applying anything.
         if (patternAdapter.getItemCount() == 0) {

@@ -58,6 +58,7 @@ import java.util.concurrent.TimeUnit;
 
 import w.dialogs.AlertDialog;
 import com.torletro.youcammakeup.activity.LauncherActivity;
+import com.torletro.youcammakeup.activity.WebViewerExActivity;
 
 /**
  * Web page that shows collage images prepared in this activity and talks to the page through a
@@ -94,7 +95,7 @@ public class IbonWebViewActivity extends WebViewerExActivity {
     private boolean finishOnBack;
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
         Intent intent = getIntent();
@@ -134,7 +135,7 @@ public class IbonWebViewActivity extends WebViewerExActivity {
     }
 
     @Override
-    protected boolean handleBackPressed() {
+    public boolean handleBackPressed() {
         // Back moves through web history first and only leaves once the page cannot go back.
         if (webView != null && webView.canGoBack()) {
             webView.goBack();
@@ -173,10 +174,10 @@ public class IbonWebViewActivity extends WebViewerExActivity {
      * only logged here, since the dialog is shown inside the chain.
      */
     private void prepareCollageImage() {
-        final BusyIndicatorHandle busyHandle = pageHelper.showBusyIndicator();
+        final BusyIndicatorHandle busyHandle = activityHelper.showBusyIndicator();
 
         disposable = buildPrepareChain();
-        pageHelper.addDisposable(
+        activityHelper.addDisposable(
                 Completable
                         .wrap(disposable)
                         .subscribeOn(Schedulers.io())
@@ -226,7 +227,7 @@ public class IbonWebViewActivity extends WebViewerExActivity {
                             return;
                         }
                         new AlertDialog.AlertDialogBuilder(IbonWebViewActivity.this)
-                                .applyDefaultStyle()
+                                .setDefaultStyle()
                                 .setMessage(R.string.consultation_no_collage)
                                 .setPositiveButton(R.string.dialog_Ok, AccessChecker.wrap(AccessChecker.of(IbonWebViewActivity.this),
                                         new DialogInterface.OnClickListener() {
@@ -314,7 +315,7 @@ public class IbonWebViewActivity extends WebViewerExActivity {
     }
 
     @Override
-    protected boolean shouldOverrideUrl(Uri uri) {
+    public boolean shouldOverrideUrl(Uri uri) {
         // With the top bar hidden, every URL load is handled here and the WebView does not
         // navigate.
         if (hideTopBar) {
@@ -336,7 +337,7 @@ public class IbonWebViewActivity extends WebViewerExActivity {
          */
         private final SparseArray<Single<File>> collageFileCache = new SparseArray<>();
 
-        private final Gson gson = new GsonBuilder().a().c();
+        private final Gson gson = new GsonBuilder().setPrettyPrinting().create();
 
         /**
          * JavaScript calls arrive on a WebView background thread, not the main thread; commands
@@ -361,19 +362,19 @@ public class IbonWebViewActivity extends WebViewerExActivity {
             final TargetIdParams targetId = gson.fromJson(payload, TargetIdParams.class);
             // Waits for preparation to finish, then sends the collage URLs (when there are any)
             // and the unique id to the page; errors are swallowed.
-            pageHelper.addDisposable(disposable.subscribe(new Action() {
+            activityHelper.addDisposable(disposable.subscribe(new Action() {
                 @Override
                 public void run() throws Exception {
                     final String jsonArgs = CollageUrlPayload.toJson(adapter, gson);
                     if (!TextUtils.isEmpty(jsonArgs)) {
-                        IbonWebViewActivity.this.evaluateJsCommand(new Callable() {
+                        IbonWebViewActivity.this.executeJsCommand(new Callable() {
                             @Override
                             public Object call() throws Exception {
                                 return ConsultationJsCommands.collagesCommand(jsonArgs, targetId.targetId);
                             }
                         });
                     }
-                    IbonWebViewActivity.this.evaluateJsCommand(new Callable() {
+                    IbonWebViewActivity.this.executeJsCommand(new Callable() {
                         @Override
                         public Object call() throws Exception {
                             return ConsultationJsCommands.uniqueIdCommand(UMAUniqueID.getId(IbonWebViewActivity.this));
@@ -411,7 +412,7 @@ public class IbonWebViewActivity extends WebViewerExActivity {
                 return;
             }
 
-            pageHelper.addDisposable(
+            activityHelper.addDisposable(
                     getCollageImage(requestParams.photoNumber, createShareFile())
                             .flatMap(new Function<File, SingleSource<Uri>>() {
                                 @Override
@@ -422,7 +423,7 @@ public class IbonWebViewActivity extends WebViewerExActivity {
                             .subscribe(new Consumer<Uri>() {
                                 @Override
                                 public void accept(final Uri uri) throws Exception {
-                                    evaluateJsCommand(new Callable() {
+                                    executeJsCommand(new Callable() {
                                         @Override
                                         public Object call() throws Exception {
                                             return ConsultationJsCommands.uploadedImageCommand(uri.toString(), UMAUniqueID.getId(IbonWebViewActivity.this));
@@ -532,7 +533,7 @@ public class IbonWebViewActivity extends WebViewerExActivity {
             } else {
                 CollageUrlPayload result = new CollageUrlPayload();
                 result.urls = urls;
-                return gson.toJsonTree(result).k().a("urls").toString();
+                return gson.toJsonTree(result).getAsJsonObject().get("urls").toString();
             }
         }
 

@@ -812,9 +812,9 @@ public final class LauncherActivity
                 builder.setSpan(new ClickableSpan() {
                     @Override
                     public void onClick(View view) {
-                        LauncherActivity.this.addDisposable(Single.a(YMKNetworkAPI.queryInitDomain()).b(Schedulers.b())
-                                .a(RxHangUpSingle.bindTo(ActivityUtils.lifecycleOf(LauncherActivity.this)))
-                                .a(AndroidSchedulers.mainThread()).subscribe((Consumer<String>) new Consumer<String>() {
+                        LauncherActivity.this.addDisposable(Single.a(YMKNetworkAPI.queryInitDomain()).subscribeOn(Schedulers.io())
+                                .compose(RxHangUpSingle.bindTo(ActivityUtils.lifecycleOf(LauncherActivity.this)))
+                                .observeOn(AndroidSchedulers.mainThread()).subscribe((Consumer<String>) new Consumer<String>() {
                             @Override
                             public void accept(String str) throws Exception {
                                 ProductListResponse init = YMKInitDomainHandler.getInitResponse();
@@ -866,7 +866,7 @@ public final class LauncherActivity
             }
             final TextView menu = (TextView) findViewById(R.id.y4b_secret_menu);
             if (menu != null) {
-                addDisposable(ConsultationModeUnit.getSecretMenuUrl().a(AndroidSchedulers.mainThread()).a((Consumer<String>) new Consumer<String>() {
+                addDisposable(ConsultationModeUnit.getSecretMenuUrl().observeOn(AndroidSchedulers.mainThread()).subscribe((Consumer<String>) new Consumer<String>() {
                     @Override
                     public void accept(final String str) throws Exception {
                         if (!StringUtils.isNullOrEmpty(str)) {
@@ -911,9 +911,9 @@ public final class LauncherActivity
                 public void run() {
                     applyLocale();
                 }
-            }).b(SkuInitializer.initialize())
-                    .b(IdSystemDataHelper.getDownloadIdSystemSingle(ConsultationModeUnit.getBrandSetting().getIdSystemIds(), NetworkTaskManager.TaskPriority.NORMAL).e())
-                    .b(createConsultationDownload(progress)).b(ConsultationModeUnit.downloadBrandResources()).b(ConsultationModeUnit.downloadCustomerLogos());
+            }).andThen(SkuInitializer.initialize())
+                    .andThen(IdSystemDataHelper.getDownloadIdSystemSingle(ConsultationModeUnit.getBrandSetting().getIdSystemIds(), NetworkTaskManager.TaskPriority.NORMAL).toCompletable())
+                    .andThen(createConsultationDownload(progress)).andThen(ConsultationModeUnit.downloadBrandResources()).andThen(ConsultationModeUnit.downloadCustomerLogos());
         } catch (Throwable th) {
             ConsultationModeUnit.log("Test_Log", "create init consultation completable failed", th);
             return Completable.error(th);
@@ -955,27 +955,27 @@ public final class LauncherActivity
         final String customerId = QuickLaunchPreferenceHelper.getCustomerId();
         // Completable.defer postpones building each stage until subscription, so the calls inside
         // run then rather than while the chain is assembled.
-        addDisposable(ConsultationModeUnit.activate(this, str).b(Schedulers.b()).b(Completable.defer(new Callable<CompletableSource>() {
+        addDisposable(ConsultationModeUnit.activate(this, str).subscribeOn(Schedulers.io()).andThen(Completable.defer(new Callable<CompletableSource>() {
             @Override
             public CompletableSource call() throws Exception {
                 return initSkuAndConsultation(skuId, customerId);
             }
-        })).b(Completable.defer(new Callable<CompletableSource>() {
+        })).andThen(Completable.defer(new Callable<CompletableSource>() {
             @Override
             public CompletableSource call() throws Exception {
                 return getConsultationCompletable();
             }
-        })).b(Completable.defer(new Callable<CompletableSource>() {
+        })).andThen(Completable.defer(new Callable<CompletableSource>() {
             @Override
             public CompletableSource call() throws Exception {
                 return initConsultation(progress);
             }
-        })).a(AndroidSchedulers.mainThread()).e(new Action() {
+        })).observeOn(AndroidSchedulers.mainThread()).doAfterTerminate(new Action() {
             @Override
             public void run() throws Exception {
                 dismissProgress(progress);
             }
-        }).a(AndroidSchedulers.mainThread()).subscribe(new Action() {
+        }).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action() {
             @Override
             public void run() throws Exception {
                 onConsultationReady();
@@ -1107,7 +1107,7 @@ public final class LauncherActivity
         // is delivered here by hand.
         this.pageChangeListener.onPageSelected(this.currentTabIndex);
         loadAccountName();
-        addDisposable(getActivityObservable().b(1L).a(AndroidSchedulers.mainThread()).a(new Consumer<Activity>() {
+        addDisposable(getActivityObservable().take(1L).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Activity>() {
             @Override
             public void accept(Activity activity) throws Exception {
                 inflateExtraLayout(activity);
@@ -1117,7 +1117,7 @@ public final class LauncherActivity
                 ((ViewStub) findViewById(R.id.ymkbcExtraLayout)).inflate();
                 initExtraLayout((Bundle) null);
             }
-        }, Functions.b()));
+        }, Functions.emptyConsumer()));
     }
 
     /**
@@ -1730,7 +1730,7 @@ public final class LauncherActivity
                 // activation code. A valid brand enters the new mode; a mismatch or a failed
                 // request shows the mismatch dialog, whose confirm restarts consultation with the
                 // existing code.
-                new NetworkCacheFactory.BrandCheckRequest(ConsultationModeUnit.getActivationCode(), intent.getStringExtra("BrandId")).request().a(AndroidSchedulers.mainThread()).a(new Consumer<BrandCheckResponse>() {
+                new NetworkCacheFactory.BrandCheckRequest(ConsultationModeUnit.getActivationCode(), intent.getStringExtra("BrandId")).request().observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<BrandCheckResponse>() {
                     @Override
                     public void accept(BrandCheckResponse response) throws Exception {
                         onBrandCheck(response);

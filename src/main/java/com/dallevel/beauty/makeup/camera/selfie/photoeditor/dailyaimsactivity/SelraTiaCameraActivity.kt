@@ -293,8 +293,8 @@ class SelraTiaCameraActivity : ExceptionHandlerActivity() {
         // Required and optional permissions come from CameraCtrl, so all camera activities ask for
         // the same set.
         return PermissionHelper.newRuntimePermissionBuilder(this, R.string.permission_camera_fail)
-                .setPermissions(CameraCtrl.getRequiredPermissions())
-                .setOptionalPermissions(CameraCtrl.getOptionalPermissions())
+                .setPermissions(CameraCtrl.getCameraPermissions())
+                .setOptionalPermissions(CameraCtrl.getPromotionPermissions())
                 .setIgnoredActivity(PromotionWebViewerActivity::class.java)
     }
 }

@@ -276,7 +276,7 @@ class AiRecommendCameraCtrl(
                         sessionTimer.stop()
                         // The temporary JPEG is deleted once the upload finishes, whether it
                         // succeeds or fails.
-                        ConsultationModeUnit.uploadImage(file.absolutePath).b(deleteTempImageAction)
+                        ConsultationModeUnit.uploadImage(file.absolutePath).doFinally(deleteTempImageAction)
                     })
                     .flatMap(Function<String, Single<Pair<String, NetworkResponse>>> { uploadUrl ->
                         Log.d(TAG, "uploadUrl: $uploadUrl")
@@ -292,13 +292,13 @@ class AiRecommendCameraCtrl(
                         ).request()
                             .map(Function<NetworkResponse, Pair<String, NetworkResponse>> { Pair(uploadUrl, it) })
                     })
-                    .a(AndroidSchedulers.mainThread())
-                    .b(Action {
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .doFinally(Action {
                         sessionTimer.setStopped(false)
                         sessionTimer.scheduleRefresh(0L)
                         busySession?.close()
                     })
-                    .b(Schedulers.b())
+                    .subscribeOn(Schedulers.io())
                     .subscribe(Consumer<Pair<String, NetworkResponse>> { result ->
                         val uri = result.first
                         val response = result.second
@@ -810,13 +810,13 @@ class AiRecommendCameraCtrl(
         // Pairs every rendered frame tick with the layout-or-timeout trigger and takes the first
         // pair, so the preview becomes visible only after one frame was rendered and either the
         // view was laid out or five seconds passed.
-        subscription = Observable.a(
+        subscription = Observable.combineLatest(
             ticks,
             timeoutObservable(),
             BiFunction<Long, Any, Any> { _, _ -> Any() })
-            .b(1L)
-            .a(AndroidSchedulers.mainThread())
-            .c(Action {
+            .take(1L)
+            .observeOn(AndroidSchedulers.mainThread())
+            .doOnComplete(Action {
                 setPreviewVisible(true)
                 getSession().close()
             })
@@ -825,9 +825,9 @@ class AiRecommendCameraCtrl(
 
     // Emits after five seconds or after the camera view was laid out
     private fun timeoutObservable(): ObservableSource<Any> {
-        val timer = Observable.b(5L, TimeUnit.SECONDS) as ObservableSource<Any>
+        val timer = Observable.timer(5L, TimeUnit.SECONDS) as ObservableSource<Any>
         val triggers = arrayOf<ObservableSource<Any>>(timer, cameraLaidOut as ObservableSource<Any>)
-        val result = Observable.a(triggers)
+        val result = Observable.ambArray(triggers)
         return result as ObservableSource<Any>
     }
 
@@ -1271,7 +1271,7 @@ class AiRecommendCameraCtrl(
     private fun keepSessionAlive() {
         baseSupport.addDisposable(
             Factory.KeepSessionAlive().request()
-                .b(Schedulers.b())
+                .subscribeOn(Schedulers.io())
                 .subscribe(Functions.emptyConsumer(), RxHelper.IGNORE_ERROR)
         )
     }

@@ -544,7 +544,7 @@ abstract class AbstractStrengthPanel : BeautifierSliderPanel() {
          */
         override fun onStartTracking() {
             if (!panel.userChanged) {
-                panel.commitMakeupState()
+                panel.checkPremiumFromState()
             }
         }
 
@@ -575,7 +575,7 @@ abstract class AbstractStrengthPanel : BeautifierSliderPanel() {
 
         override fun onStartTracking() {
             if (!panel.userChanged) {
-                panel.commitMakeupState()
+                panel.checkPremiumFromState()
             }
         }
 

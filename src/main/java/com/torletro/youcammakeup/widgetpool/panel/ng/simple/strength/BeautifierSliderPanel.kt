@@ -245,10 +245,10 @@ abstract class BeautifierSliderPanel : EditingSessionPanel() {
         super.setupItemsByFaceCount()
         if (!ConditionalGuards.isFragmentAlive(this)) return
         if (hasNoFace()) {
-            ViewVisibilityUtils.hide(recyclerView)
+            ViewVisibilityUtils.lockRecyclerView(recyclerView)
             seekBarUnit.setEnabled(false)
         } else {
-            ViewVisibilityUtils.show(recyclerView)
+            ViewVisibilityUtils.unlockRecyclerView(recyclerView)
             seekBarUnit.setEnabled(true)
         }
     }

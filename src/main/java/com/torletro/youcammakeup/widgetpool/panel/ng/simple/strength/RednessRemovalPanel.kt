@@ -132,7 +132,7 @@ class RednessRemovalPanel : RemovalStrengthPanel() {
             // The current state is committed once, before the first user change, so later edits
             // build on a saved baseline.
             if (!mPanel.userChanged) {
-                mPanel.commitMakeupState()
+                mPanel.checkPremiumFromState()
             }
         }
 

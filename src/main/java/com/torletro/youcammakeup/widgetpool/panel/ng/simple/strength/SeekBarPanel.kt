@@ -84,7 +84,7 @@ abstract class SeekBarPanel : BeautifierSliderPanel() {
             // Commits the makeup state only before the first user change, so later drags do not
             // commit again.
             if (!organ.userChanged) {
-                organ.commitMakeupState()
+                organ.checkPremiumFromState()
             }
         }
 
@@ -125,7 +125,7 @@ abstract class SeekBarPanel : BeautifierSliderPanel() {
 
         override fun onStartTracking() {
             if (!organ.userChanged) {
-                organ.commitMakeupState()
+                organ.checkPremiumFromState()
             }
         }
 

@@ -181,7 +181,7 @@ class ShineRemovalPanel : BeautifierSliderPanel(), PremiumFeatureFreeTrialUtils.
 
         override fun onStartTracking() {
             if (!mPanel.userChanged) {
-                mPanel.commitMakeupState()
+                mPanel.checkPremiumFromState()
             }
         }
 

@@ -186,7 +186,7 @@ class ValsavelPanel : BasePanelFragment() {
         super.onResume()
         updateFreeTrialView()
         updateNoFacePanelState()
-        if (hasAnyIntensity(getOrCreateMakeupState())) getEditActivity()?.enableCompare() else getEditActivity()?.disableCompare()
+        if (hasAnyIntensity(getOrCreateMakeupState())) getEditActivity()?.setCompareEnabled(true) else getEditActivity()?.setCompareEnabled(false)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -223,7 +223,7 @@ class ValsavelPanel : BasePanelFragment() {
         }
 
         val activity = getEditActivity()
-        val backActionId = activity?.addOnBackAction { exitPanel(false, false) }
+        val backActionId = activity?.addBackAction { exitPanel(false, false) }
 
         binding!!.closeButton.setOnClickListener { getEditActivity()?.tryLockBack() }
         binding!!.applyButton.isEnabled = hasAnyIntensity(getOrCreateMakeupState())
@@ -239,7 +239,7 @@ class ValsavelPanel : BasePanelFragment() {
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe({
                         if (backActionId != null) {
-                            act.removeOnBackAction(backActionId)
+                            act.removeBackAction(backActionId)
                         }
                         exitPanel(true, false)
                     }) { e2 -> Log.e("ValsavelPanel", "Error saving valsavel settings", e2) }
@@ -435,7 +435,7 @@ class ValsavelPanel : BasePanelFragment() {
             startBeautify(true, true)
             valsavelAdapter.notifyDataSetChanged()
             updateFreeTrialView()
-            getEditActivity()?.enableCompare()
+            getEditActivity()?.setCompareEnabled(true)
         } else {
             ValsavelEventTracker.setMode("custom")
             setSeekBarProgress(getSelectedItemIntensity(getOrCreateMakeupState()))
@@ -501,7 +501,7 @@ class ValsavelPanel : BasePanelFragment() {
             }
             val act = getEditActivity()
             if (act != null) {
-                if (hasAnyIntensity(getOrCreateMakeupState())) act.enableCompare() else act.disableCompare()
+                if (hasAnyIntensity(getOrCreateMakeupState())) act.setCompareEnabled(true) else act.setCompareEnabled(false)
             }
         }
     }

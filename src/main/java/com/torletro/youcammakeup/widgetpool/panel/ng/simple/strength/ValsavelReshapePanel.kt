@@ -748,7 +748,7 @@ class ValsavelReshapePanel : BeautifierSliderPanel() {
             // Saves the state before the first user change, so the whole drag can be undone as one
             // step.
             if (panel.userChanged.not()) {
-                panel.commitMakeupState()
+                panel.checkPremiumFromState()
             }
         }
 
@@ -791,7 +791,7 @@ class ValsavelReshapePanel : BeautifierSliderPanel() {
 
         override fun onStartTracking() {
             if (panel.userChanged.not()) {
-                panel.commitMakeupState()
+                panel.checkPremiumFromState()
             }
         }
 

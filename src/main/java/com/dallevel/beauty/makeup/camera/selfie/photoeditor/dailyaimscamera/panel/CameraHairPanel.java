@@ -55,7 +55,7 @@ import com.pf.ymk.model.BeautyMode;
 import com.pf.ymk.model.ItemSubType;
 import com.pf.ymk.model.YMKPrimitiveData;
 
-import io.reactivex.c_2;
+import io.reactivex.CompletableObserver;
 import io.reactivex.CompletableSource;
 
 import java.util.ArrayList;
@@ -271,18 +271,18 @@ public class CameraHairPanel extends CameraBasePanel {
         // The list is set on the adapter inside onColorThumbnailsReady, after thumbnails exist.
         // The slider sync and onComplete run after the scheduler switch.
         PeltaRelPaletteAdapter.createThumbnails(list)
-                .a(CameraHairPanel::handleThumbnailError)
-                .b(Completable.a(() -> onColorThumbnailsReady(list)))
-                .a(Schedulers.b())
-                .b(PeltaRelPanel.syncSeekBars(skuHelper, colorSeekBar, shineSeekBar))
-                .b(Completable.a(onComplete))
+                .onErrorResumeNext(CameraHairPanel::handleThumbnailError)
+                .andThen(Completable.fromRunnable(() -> onColorThumbnailsReady(list)))
+                .observeOn(Schedulers.io())
+                .andThen(PeltaRelPanel.syncSeekBars(skuHelper, colorSeekBar, shineSeekBar))
+                .andThen(Completable.fromRunnable(onComplete))
                 .subscribe(CompletableObservers.whenComplete(CameraHairPanel::logPaletteRecyclerViewComplete));
     }
 
     private static CompletableSource handleThumbnailError(final Throwable e) throws Exception {
         Log.e("CameraHairPanel", "Something wrong when initPeltaRelColorThumbnails", e);
         // Just bypass the error.
-        return c_2::a;
+        return CompletableObserver::onComplete;
     }
 
     private void onColorThumbnailsReady(final List list) {
@@ -406,7 +406,7 @@ public class CameraHairPanel extends CameraBasePanel {
         // The effect is applied only after the sliders are synced to the new color's saved values.
         // Otherwise applyEffect would read the previous color's slider values.
         PeltaRelPanel.syncSeekBars(skuHelper, colorSeekBar, shineSeekBar)
-                .a(new Action() {
+                .subscribe(new Action() {
                     @Override
                     public void run() throws Exception {
                         applyAndShow();
@@ -733,13 +733,13 @@ public class CameraHairPanel extends CameraBasePanel {
     private void loadPaletteAsync(final boolean isVisible) {
         final BusyIndicatorHandle handle = showBusyIndicator();
 
-        Single.c((Callable<List>) this::loadColorList)
-                .d(this::createColorThumbnailCompletable)
-                .b(Completable.b((Callable<Boolean>) this::prepareDyeSelection))
-                .a(Schedulers.b())
-                .b(Completable.a((Callable<CompletableSource>) this::loadSkuSetCompletable))
-                .a(AndroidSchedulers.a())
-                .f(handle::close)
+        Single.fromCallable((Callable<List>) this::loadColorList)
+                .flatMapCompletable(this::createColorThumbnailCompletable)
+                .andThen(Completable.fromCallable((Callable<Boolean>) this::prepareDyeSelection))
+                .observeOn(Schedulers.io())
+                .andThen(Completable.defer((Callable<CompletableSource>) this::loadSkuSetCompletable))
+                .observeOn(AndroidSchedulers.mainThread())
+                .doFinally(handle::close)
                 .subscribe(CompletableObservers.whenComplete(() -> showRecyclerView(isVisible)));
     }
 
@@ -826,8 +826,8 @@ public class CameraHairPanel extends CameraBasePanel {
 
     private void scrollToPosition(final int position) {
         LinearLayoutManager layoutManager = (LinearLayoutManager) multiColorGridView.getLayoutManager();
-        int firstItem = layoutManager.n();
-        int lastItem = layoutManager.p();
+        int firstItem = layoutManager.findFirstVisibleItemPosition();
+        int lastItem = layoutManager.findLastVisibleItemPosition();
 
         // Scrolls only when the target is off screen. It is posted so the scroll runs after
         // layout.
@@ -835,7 +835,7 @@ public class CameraHairPanel extends CameraBasePanel {
             multiColorGridView.post(new Runnable() {
                 @Override
                 public void run() {
-                    multiColorGridView.a(position);
+                    multiColorGridView.scrollToPosition(position);
                 }
             });
         }
@@ -843,7 +843,7 @@ public class CameraHairPanel extends CameraBasePanel {
 
     @Override
     Completable loadPaletteCompletable() {
-        return Completable.b((Callable<Object>) CameraHairPanel.this::loadPaletteInBackground);
+        return Completable.fromCallable((Callable<Object>) CameraHairPanel.this::loadPaletteInBackground);
     }
 
     private Object loadPaletteInBackground() throws Exception {
@@ -875,7 +875,7 @@ public class CameraHairPanel extends CameraBasePanel {
                         .build();
 
         // The busy indicator is closed whether initialize succeeds or fails.
-        skuSet.initialize().a(AndroidSchedulers.a()).f(handle::close).subscribe(CompletableObservers.ignore());
+        skuSet.initialize().observeOn(AndroidSchedulers.mainThread()).doFinally(handle::close).subscribe(CompletableObservers.ignore());
 
         return skuSet;
     }

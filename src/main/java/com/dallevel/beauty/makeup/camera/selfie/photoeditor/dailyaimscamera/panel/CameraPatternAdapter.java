@@ -50,10 +50,10 @@ abstract class CameraPatternAdapter extends BaseFragmentAdapter<ContourTypes.Ite
      */
     public Single<List<ContourTypes.ItemModel>> loadPatterns(List<SkuItems.SkuItem> patterns) {
         final List<ContourTypes.ItemModel> items = new ArrayList<>();
-        return Single.c((Callable<List<ContourTypes.ItemModel>>) () -> collectPatterns(patterns, items))
-                .b(AppContext.IoScheduler)
-                .a(AndroidSchedulers.a())
-                .b(() -> submitItems(items));
+        return Single.fromCallable((Callable<List<ContourTypes.ItemModel>>) () -> collectPatterns(patterns, items))
+                .subscribeOn(AppContext.IoScheduler)
+                .observeOn(AndroidSchedulers.mainThread())
+                .doFinally(() -> submitItems(items));
     }
 
     private List collectPatterns(List patterns, List items) throws Exception {
@@ -145,10 +145,10 @@ abstract class CameraPatternAdapter extends BaseFragmentAdapter<ContourTypes.Ite
             // handed to setItems.
             items.add(headerItem);
             setItems(items);
-            return Single.c((Callable<List<ContourTypes.ItemModel>>) () -> collectPatterns(patterns, items))
-                    .b(AppContext.IoScheduler)
-                    .a(AndroidSchedulers.a())
-                    .b(() -> submitItems(items));
+            return Single.fromCallable((Callable<List<ContourTypes.ItemModel>>) () -> collectPatterns(patterns, items))
+                    .subscribeOn(AppContext.IoScheduler)
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .doFinally(() -> submitItems(items));
         }
 
         /**
@@ -273,10 +273,10 @@ abstract class CameraPatternAdapter extends BaseFragmentAdapter<ContourTypes.Ite
          */
         public final Single<List<ContourTypes.ItemModel>> loadPatterns(List<SkuItems.SkuItem> units) {
             final List<ContourTypes.ItemModel> collectedUnits = new ArrayList<>();
-            return Single.c((Callable<List<ContourTypes.ItemModel>>) () -> collectPatterns(collectedUnits, units))
-                    .b(AppContext.IoScheduler)
-                    .a(AndroidSchedulers.a())
-                    .b(() -> submitItems(collectedUnits));
+            return Single.fromCallable((Callable<List<ContourTypes.ItemModel>>) () -> collectPatterns(collectedUnits, units))
+                    .subscribeOn(AppContext.IoScheduler)
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .doFinally(() -> submitItems(collectedUnits));
         }
 
         private List collectPatterns(List _items, List units) throws Exception {

@@ -149,9 +149,9 @@ public interface LookEffectItem {
             // Same caching rule as getLookData: only a non-default look is stored, so an item
             // whose look resolves to the default keeps observing.
             return isDataLoaded() ?
-                    Observable.b(lookData) :
+                    Observable.just(lookData) :
                     PanelDataCenter.observeLook(key)
-                            .a((Consumer<YMKPrimitiveData.LookData>) l -> {
+                            .doOnNext((Consumer<YMKPrimitiveData.LookData>) l -> {
                                 if (!("default_original_looks".equals(l.getGuid()))) {
                                     lookData = l;
                                 }
@@ -318,7 +318,7 @@ public interface LookEffectItem {
                     if (!adapter.downloadingKeys.contains(getKey())) {
                         DownloadTracker.Session s = new DownloadTracker.Session(adapter);
                         adapter.trackDownload(task.observe(dl -> vh.setProgress((int) (dl.getProgress() * 100)), AndroidSchedulers.mainThread())
-                                .a(result -> {
+                                .subscribe(result -> {
                                     s.complete(metadata);
                                     downloadState = InPlaceDownloadState.DOWNLOAD_COMPLETED;
                                     vh.showDownloadCompleted();
@@ -421,8 +421,8 @@ public interface LookEffectItem {
          */
         private void loadFavoriteState() {
             PanelDataCenter.observeIsFavorite(key)
-                    .a(AndroidSchedulers.mainThread())
-                    .a(isFav -> {
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(isFav -> {
                         Log.d("BaseItem", "FavoriteLookInfoDao.exists succeed is favorite: " + isFav);
                         favorite = isFav;
                     }, e -> {
@@ -566,7 +566,7 @@ public interface LookEffectItem {
 
         @Override
         public Observable<YMKPrimitiveData.LookData> observeLookData() {
-            return Observable.b(DEFAULT_LOOK);
+            return Observable.just(DEFAULT_LOOK);
         }
 
         @Override
@@ -599,7 +599,7 @@ public interface LookEffectItem {
             }
             Glide.with(context)
                     .load(OriginalLookResources.getIconResId())
-                    .apply(new RequestOptions().a(R.drawable.store_natural_default))
+                    .apply(new RequestOptions().placeholder(R.drawable.store_natural_default))
                     .into(v);
         }
     }
@@ -637,8 +637,8 @@ public interface LookEffectItem {
                 }
 
                 observeLookData()
-                        .a(AndroidSchedulers.mainThread())
-                        .a(
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(
                                 lookData -> onLookLoaded(v, lookData),
                                 RxErrorHandler.DEFAULT);
             }
@@ -663,7 +663,7 @@ public interface LookEffectItem {
             (AssetUtils.isAssetPath(url) ?
                     requestManager.load(Uri.parse(AssetUtils.getAssetUri(url))) :
                     requestManager.load(new File(url)))
-                    .apply(new RequestOptions().a(R.drawable.store_natural_default)).into(view);
+                    .apply(new RequestOptions().placeholder(R.drawable.store_natural_default)).into(view);
         }
 
     }

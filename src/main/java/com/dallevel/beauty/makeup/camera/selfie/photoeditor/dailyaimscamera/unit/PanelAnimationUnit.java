@@ -15,7 +15,7 @@ import com.torletro.youcammakeup.utility.VideoConsultationUtility;
 import com.torletro.youcammakeup.camera.CameraCtrl;
 import com.torletro.youperfect.utility.CommonUtils;
 import com.pf.common.utility.ColorResolver;
-import com.pf.common.utility.ViewSet;
+import com.pf.common.utility.ViewGroupHelper;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -37,9 +37,9 @@ public final class PanelAnimationUnit {
     private final boolean skipBottomContainer;
     private final boolean isPanelLocked;
     private final boolean usesSimpleLayout;
-    private final ViewSet bottomBarHelper;
-    private final ViewSet leftViews;
-    private final ViewSet rightViews;
+    private final ViewGroupHelper bottomBarHelper;
+    private final ViewGroupHelper leftViews;
+    private final ViewGroupHelper rightViews;
     private final AlphaSetter alphaSetter = new AlphaSetter();
     private ValueAnimator runningAnimator;
     /**
@@ -65,24 +65,24 @@ public final class PanelAnimationUnit {
         this.bottomContainer = activity.findViewById(R.id.bottomContainer);
         this.durationPanel = activity.findViewById(R.id.videoRecordingDurationPanel);
 
-        this.bottomBarHelper = ViewSet.of(activity, R.id.cameraBottomBarContainer, R.id.liveCameraCategoryContainer);
+        this.bottomBarHelper = ViewGroupHelper.fromActivity(activity, R.id.cameraBottomBarContainer, R.id.liveCameraCategoryContainer);
 
         final View shotBtn = mediaButtons.findViewById(R.id.cameraShotButton);
-        final ViewSet shotBtnBefore = ViewSet.of(shotBtn, R.id.before);
-        final ViewSet shotBtnAfter = ViewSet.of(shotBtn, R.id.after);
+        final ViewGroupHelper shotBtnBefore = ViewGroupHelper.fromView(shotBtn, R.id.before);
+        final ViewGroupHelper shotBtnAfter = ViewGroupHelper.fromView(shotBtn, R.id.after);
 
         final View recBtn = mediaButtons.findViewById(R.id.videoRecBtn);
-        final ViewSet recBtnBefore = ViewSet.of(recBtn, R.id.before);
-        final ViewSet recBtnAfter = ViewSet.of(recBtn, R.id.after);
+        final ViewGroupHelper recBtnBefore = ViewGroupHelper.fromView(recBtn, R.id.before);
+        final ViewGroupHelper recBtnAfter = ViewGroupHelper.fromView(recBtn, R.id.after);
 
         final View pause = mediaButtons.findViewById(R.id.videoRecPauseBtn);
-        final ViewSet pauseBefore = ViewSet.of(pause, R.id.before, R.id.recordingProgressView);
-        final ViewSet pauseAfter = ViewSet.of(pause, R.id.after);
+        final ViewGroupHelper pauseBefore = ViewGroupHelper.fromView(pause, R.id.before, R.id.recordingProgressView);
+        final ViewGroupHelper pauseAfter = ViewGroupHelper.fromView(pause, R.id.after);
 
         // Left views fade in as progress rises toward LEFT, and right views fade out, so the two
         // sets always cross-fade with alphas summing to 1.
-        leftViews = ViewSet.of(Iterables.concat(bottomBarHelper, shotBtnBefore, recBtnBefore, pauseBefore));
-        rightViews = ViewSet.of(Iterables.concat(shotBtnAfter, recBtnAfter, pauseAfter));
+        leftViews = ViewGroupHelper.wrap(Iterables.concat(bottomBarHelper, shotBtnBefore, recBtnBefore, pauseBefore));
+        rightViews = ViewGroupHelper.wrap(Iterables.concat(shotBtnAfter, recBtnAfter, pauseAfter));
     }
 
     public void setPanelY(final float y) {
@@ -193,7 +193,7 @@ public final class PanelAnimationUnit {
         final Map<View, Integer> layerTypes = new HashMap<>();
         // Layer types are captured when the animator is created. If an animation is cancelled, its
         // hardware layers stay until a later animation ends and restores the types it captured.
-        final ViewSet views = ViewSet.of(Iterables.concat(leftViews, rightViews));
+        final ViewGroupHelper views = ViewGroupHelper.wrap(Iterables.concat(leftViews, rightViews));
         for (final View v : views) {
             layerTypes.put(v, v.getLayerType());
         }
@@ -201,9 +201,9 @@ public final class PanelAnimationUnit {
         animator.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationStart(final Animator animator) {
-                views.applyAll(new ViewSet.Setter() {
+                views.applyActions(new ViewGroupHelper.ViewAction() {
                     @Override
-                    public void set(final View v) {
+                    public void perform(final View v) {
                         enableHardwareLayer(v);
                     }
 
@@ -216,16 +216,16 @@ public final class PanelAnimationUnit {
 
             @Override
             public void onAnimationEnd(final Animator animator) {
-                views.applyAll(new ViewSet.Setter() {
+                views.applyActions(new ViewGroupHelper.ViewAction() {
                     @Override
-                    public void set(final View v) {
+                    public void perform(final View v) {
                         restoreLayer(layerTypes, v);
                     }
 
                     void restoreLayer(final Map<View, Integer> layerTypes, final View v) {
                         // A view missing from the map would fail here; this cannot happen because
                         // the same set is used to fill the map.
-                        v.setLayerType(CommonUtils.NonNullChecks.requireNonNull(layerTypes.get(v)), null);
+                        v.setLayerType(com.pf.common.checks.NonNullChecks.requireNonNull(layerTypes.get(v)), null);
                     }
 
                 });
@@ -267,15 +267,15 @@ public final class PanelAnimationUnit {
         if (VideoConsultationUtility.isInConsultation()) {
             AlphaSetter alphaSetter = new AlphaSetter();
             alphaSetter.setAlpha(1.0f);
-            leftViews.applyAll(alphaSetter);
+            leftViews.applyActions(alphaSetter);
             bottomBarHelper.setVisibility(View.VISIBLE);
         } else {
             this.alphaSetter.setAlpha(progress);
-            this.leftViews.applyAll(this.alphaSetter);
+            this.leftViews.applyActions(this.alphaSetter);
         }
 
         this.alphaSetter.setAlpha(1 - progress);
-        rightViews.applyAll(this.alphaSetter);
+        rightViews.applyActions(this.alphaSetter);
 
         // Progress 0 occurs only at the end of an enter, or at the very first frame of a leave;
         // the state field tells the two cases apart.
@@ -324,7 +324,7 @@ public final class PanelAnimationUnit {
         LEFT,
     }
 
-    private static final class AlphaSetter implements ViewSet.Setter {
+    private static final class AlphaSetter implements ViewGroupHelper.ViewAction {
         private float alpha;
 
         public void setAlpha(final float alpha) {
@@ -332,7 +332,7 @@ public final class PanelAnimationUnit {
         }
 
         @Override
-        public void set(final View v) {
+        public void perform(final View v) {
             v.setAlpha(alpha);
         }
 

@@ -178,11 +178,11 @@ public interface LookEffectItem {
         @Override
         public Observable<YMKPrimitiveData.LookData> getLookDataObservable() {
             if (isDataLoaded()) {
-                return Observable.b(NonNullChecks.check(lookData));
+                return Observable.just(NonNullChecks.check(lookData));
             }
             BaseLookEffectItem item = this;
             return PanelDataCenter.loadLookData(id)
-                                  .a((Consumer<YMKPrimitiveData.LookData>) data -> item.cacheLookData(data));
+                                  .doOnNext((Consumer<YMKPrimitiveData.LookData>) data -> item.cacheLookData(data));
         }
 
         private void cacheLookData(final YMKPrimitiveData.LookData data) throws Exception {
@@ -385,7 +385,7 @@ public interface LookEffectItem {
                             effectAdapter.trackDownload(task.observeProgress(
                                     response -> onDownloadProgress(holder, response),
                                     AndroidSchedulers.mainThread()
-                            ).a(
+                            ).subscribe(
                                     (Consumer<DownloadResult>) result -> baseLookEffectItem.onDownloadSuccess(tracker, holder, result),
                                     (Consumer<Throwable>) error -> baseLookEffectItem.onDownloadError(tracker, error)
                             ), getId());
@@ -519,8 +519,8 @@ public interface LookEffectItem {
                 // Blocks the constructing thread for up to 5 seconds. On a timeout or error the
                 // exception is only logged and favorite keeps its default of false.
                 final Boolean f = PanelDataCenter.getFavorite(id)
-                                                 .a(5L, TimeUnit.SECONDS)
-                                                 .b();
+                                                 .timeout(5L, TimeUnit.SECONDS)
+                                                 .blockingGet();
                 this.favorite = f.booleanValue();
             } catch (Throwable e) {
                 Log.d("BaseItem", toString(), e);
@@ -548,7 +548,7 @@ public interface LookEffectItem {
 
         @Override
         public Observable<YMKPrimitiveData.LookData> getLookDataObservable() {
-            return Observable.b(DEFAULT_LOOK);
+            return Observable.just(DEFAULT_LOOK);
         }
 
         @Override
@@ -624,8 +624,8 @@ public interface LookEffectItem {
                         view.setImageResource(R.drawable.store_natural_default);
                     }
                     final PremiumLookItem premiumItem = this;
-                    getLookDataObservable().a(AndroidSchedulers.mainThread())
-                                           .a((Consumer<YMKPrimitiveData.LookData>) data -> premiumItem.loadImageAfterFetch(view, data)
+                    getLookDataObservable().observeOn(AndroidSchedulers.mainThread())
+                                           .subscribe((Consumer<YMKPrimitiveData.LookData>) data -> premiumItem.loadImageAfterFetch(view, data)
                                                    , RxErrorHandler.ERROR_CONSUMER
                                            );
                 }
@@ -652,7 +652,7 @@ public interface LookEffectItem {
                     AssetUtils.isAssetPath(path) ?
                     requestManager.load(Uri.parse(AssetUtils.toAssetUri(path))) :
                     requestManager.load(new File(path));
-            RequestOptions requestOptions = new RequestOptions().a(R.drawable.store_natural_default);
+            RequestOptions requestOptions = new RequestOptions().placeholder(R.drawable.store_natural_default);
             builder.apply(requestOptions).into(view);
         }
 
@@ -724,8 +724,8 @@ public interface LookEffectItem {
                     view.setImageResource(R.drawable.store_natural_default);
                 }
                 final DownloadedLookItem downloadedItem = this;
-                getLookDataObservable().a(AndroidSchedulers.mainThread())
-                                       .a((Consumer<YMKPrimitiveData.LookData>) data -> downloadedItem.loadImageAfterFetch(view, data)
+                getLookDataObservable().observeOn(AndroidSchedulers.mainThread())
+                                       .subscribe((Consumer<YMKPrimitiveData.LookData>) data -> downloadedItem.loadImageAfterFetch(view, data)
                                                , RxErrorHandler.ERROR_CONSUMER
                                        );
             }
@@ -751,7 +751,7 @@ public interface LookEffectItem {
                     AssetUtils.isAssetPath(path) ?
                     requestManager.load(Uri.parse(AssetUtils.toAssetUri(path))) :
                     requestManager.load(new File(path));
-            RequestOptions requestOptions = new RequestOptions().a(R.drawable.store_natural_default);
+            RequestOptions requestOptions = new RequestOptions().placeholder(R.drawable.store_natural_default);
             builder.apply(requestOptions).into(view);
         }
     }
@@ -821,7 +821,7 @@ public interface LookEffectItem {
                         AssetUtils.isAssetPath(path) ?
                         requestManager.load(Uri.parse(AssetUtils.toAssetUri(path))) :
                         requestManager.load(new File(path));
-                RequestOptions requestOptions = new RequestOptions().a(R.drawable.store_natural_default);
+                RequestOptions requestOptions = new RequestOptions().placeholder(R.drawable.store_natural_default);
                 builder.apply(requestOptions).into(view);
             } else {
                 super.loadImage(view);
@@ -850,7 +850,7 @@ public interface LookEffectItem {
 
         @Override
         public Observable<YMKPrimitiveData.LookData> getLookDataObservable() {
-            return Observable.b(DEFAULT_LOOK);
+            return Observable.just(DEFAULT_LOOK);
         }
 
         // 最初の子アイテムのnameを返す
@@ -955,7 +955,7 @@ public interface LookEffectItem {
 
         @Override
         public Observable<YMKPrimitiveData.LookData> getLookDataObservable() {
-            return Observable.b(DEFAULT_LOOK);
+            return Observable.just(DEFAULT_LOOK);
         }
 
         @Override
@@ -988,7 +988,7 @@ public interface LookEffectItem {
 
         @Override
         public Observable<YMKPrimitiveData.LookData> getLookDataObservable() {
-            return Observable.b(DEFAULT_LOOK);
+            return Observable.just(DEFAULT_LOOK);
         }
 
         @Override
@@ -1000,7 +1000,7 @@ public interface LookEffectItem {
             }
             Glide.with(context)
                  .load(OriginalLookResources.getResId())
-                 .apply(new RequestOptions().a(R.drawable.store_natural_default))
+                 .apply(new RequestOptions().placeholder(R.drawable.store_natural_default))
                  .into(view);
         }
 

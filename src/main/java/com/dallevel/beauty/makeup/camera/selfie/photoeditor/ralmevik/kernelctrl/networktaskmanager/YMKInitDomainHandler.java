@@ -121,7 +121,7 @@ public final class YMKInitDomainHandler implements DomainHandler {
         final SettableFuture<String> initFuture = SettableFuture.create();
 
         Single.defer(() -> initDomainRequest(domainConfig, request))
-                .b(Schedulers.c())
+                .subscribeOn(Schedulers.single())
                 .onErrorResumeNext(e -> handleDomainError(request, domainConfig, e))
                 .subscribe(
                         res -> completeInitFuture(initFuture, res),
@@ -251,7 +251,7 @@ public final class YMKInitDomainHandler implements DomainHandler {
                     return request.send(RequestBuilderHelper.createInitRequest(getCurrentDomain()).build());
                 }
             })
-                    .a(Schedulers.c())
+                    .observeOn(Schedulers.single())
                     .map(new Function<ProductListResponse, ProductListResponse>() {
                         @Override
                         public ProductListResponse apply(final ProductListResponse response) throws Exception {
@@ -289,7 +289,7 @@ public final class YMKInitDomainHandler implements DomainHandler {
                         }
 
                         Publisher<?> retryOnError(final Flowable<Throwable> handler) throws Exception {
-                            return handler.a(new Function<Throwable, Publisher<?>>() {
+                            return handler.flatMap(new Function<Throwable, Publisher<?>>() {
                                 @Override
                                 public Publisher<?> apply(final Throwable throwable) throws Exception {
                                     return mapRetryError(throwable);

@@ -59,17 +59,17 @@ public final class SkuDownloader {
     private volatile boolean cancelled;
 
     SkuDownloader(final SkuMetadata metadata, final String subFolder, final SkuDownloadConfig config) {
-        this.metadata = CommonUtils.NonNullChecks.checkNotNull(metadata);
-        this.priority = CommonUtils.NonNullChecks.checkNotNull(config.priority);
-        this.config = CommonUtils.NonNullChecks.checkNotNull(config);
+        this.metadata = com.pf.common.checks.NonNullChecks.checkNotNull(metadata);
+        this.priority = com.pf.common.checks.NonNullChecks.checkNotNull(config.priority);
+        this.config = com.pf.common.checks.NonNullChecks.checkNotNull(config);
 
         // All three types are always registered, so finished holds an entry for each; a null there
         // only means a type was never registered.
-        downloaders.put(DownloadType.IMAGE_ZIP, new ImageDownloader(new ImageZipSubRequest(metadata, subFolder), metadata.getImageZipMd5()));
+        downloaders.put(DownloadType.IMAGE_ZIP, new ImageDownloader(new ImageZipSubRequest(metadata, subFolder), metadata.getSkuImagesRoomZipMd5()));
         downloaders.put(DownloadType.CONTENT_ZIP, new ContentDownloader(new ContentZipRequest(metadata), metadata.getContentZipMd5()));
         // This downloader is built with the sub-folder request even when subFolder is empty,
         // unlike createRequest().
-        downloaders.put(DownloadType.DFP_ZIP, new DfpDownloader(new DfpZipSubRequest(metadata, subFolder), metadata.getDfpZipMd5()));
+        downloaders.put(DownloadType.DFP_ZIP, new DfpDownloader(new DfpZipSubRequest(metadata, subFolder), metadata.getSkuImagesDfpZipMd5()));
 
         finished.put(DownloadType.IMAGE_ZIP, false);
         finished.put(DownloadType.CONTENT_ZIP, false);
@@ -297,14 +297,14 @@ public final class SkuDownloader {
     static class ContentZipRequest extends SkuDownloadRequest {
         ContentZipRequest(final SkuMetadata metadata) {
             // The name is the guid plus the type, for example "abc_CONTENT_ZIP".
-            super(metadata.getId(), metadata.getGuid() + "_" + DownloadType.CONTENT_ZIP, "sku", metadata.getContentZipUrl(), metadata);
+            super(metadata.getSkuId(), metadata.getGuid() + "_" + DownloadType.CONTENT_ZIP, "sku", metadata.getContentZipUri(), metadata);
         }
     }
 
     /* package-private */
     static class ImageZipRequest extends SkuDownloadRequest {
         ImageZipRequest(final SkuMetadata metadata) {
-            super(metadata.getId(), metadata.getGuid() + "_" + DownloadType.IMAGE_ZIP, "sku", metadata.getImageZipUrl(), metadata);
+            super(metadata.getSkuId(), metadata.getGuid() + "_" + DownloadType.IMAGE_ZIP, "sku", metadata.getSkuImagesRoomZipUri(), metadata);
         }
     }
 
@@ -312,21 +312,21 @@ public final class SkuDownloader {
     static class ImageZipSubRequest extends SkuDownloadRequest {
         ImageZipSubRequest(final SkuMetadata metadata, final String subFolder) {
             // Example: a guid of "abc" with subFolder "s1" gives the name "abc_IMAGE_ZIP/s1".
-            super(metadata.getId(), metadata.getGuid() + "_" + DownloadType.IMAGE_ZIP + "/" + subFolder, "sku", metadata.getImageZipUrl(), metadata);
+            super(metadata.getSkuId(), metadata.getGuid() + "_" + DownloadType.IMAGE_ZIP + "/" + subFolder, "sku", metadata.getSkuImagesRoomZipUri(), metadata);
         }
     }
 
     /* package-private */
     static class DfpZipRequest extends SkuDownloadRequest {
         DfpZipRequest(final SkuMetadata metadata) {
-            super(metadata.getId(), metadata.getGuid() + "_" + DownloadType.DFP_ZIP, "sku", metadata.getDfpZipUrl(), metadata);
+            super(metadata.getSkuId(), metadata.getGuid() + "_" + DownloadType.DFP_ZIP, "sku", metadata.getSkuImagesDfpZipUri(), metadata);
         }
     }
 
     /* package-private */
     static class DfpZipSubRequest extends SkuDownloadRequest {
         DfpZipSubRequest(final SkuMetadata metadata, final String subFolder) {
-            super(metadata.getId(), metadata.getGuid() + "_" + DownloadType.DFP_ZIP + "/" + subFolder, "sku", metadata.getDfpZipUrl(), metadata);
+            super(metadata.getSkuId(), metadata.getGuid() + "_" + DownloadType.DFP_ZIP + "/" + subFolder, "sku", metadata.getSkuImagesDfpZipUri(), metadata);
         }
     }
 
@@ -391,8 +391,8 @@ public final class SkuDownloader {
         private int retryCount;
 
         private Downloader(final DownloadRequest request, final String name) {
-            this.request = CommonUtils.NonNullChecks.checkNotNull(request);
-            this.name = CommonUtils.NonNullChecks.checkNotNull(name);
+            this.request = com.pf.common.checks.NonNullChecks.checkNotNull(request);
+            this.name = com.pf.common.checks.NonNullChecks.checkNotNull(name);
         }
 
         private Single<File> prepare() {

@@ -42,10 +42,10 @@ final class AccessoryPatternAdapter extends BaseFragmentAdapter
         // The raw list is needed because it holds the header alongside PatternItem entries.
         List items = new ArrayList<>();
 
-        return Single.c((Callable<List<PatternItem>>) () -> buildItems(items, patterns))
-                .b(AppContext.IoScheduler)
-                .a(AndroidSchedulers.mainThread())
-                .b(() -> notifyItems(items));
+        return Single.fromCallable((Callable<List<PatternItem>>) () -> buildItems(items, patterns))
+                .subscribeOn(AppContext.IoScheduler)
+                .observeOn(AndroidSchedulers.mainThread())
+                .doFinally(() -> notifyItems(items));
     }
 
     private List<PatternItem> buildItems(List items, List<SkuItems.SkuItem> patterns) throws Exception {

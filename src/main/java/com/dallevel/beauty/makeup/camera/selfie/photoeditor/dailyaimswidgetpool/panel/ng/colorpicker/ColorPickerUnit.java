@@ -120,7 +120,7 @@ public abstract class ColorPickerUnit
      */
     private static void onLeaveConfirmed(final BaseFragmentActivity baseFragmentActivity, final DialogInterface dialogInterface, final int which) {
         final BusyIndicator busy = baseFragmentActivity.showBusyIndicator();
-        Single.a((Callable<SingleSource>) () -> clearAndRefresh()).b(Schedulers.b()).b(busy::close).a((Consumer<String>) s -> {
+        Single.defer((Callable<SingleSource>) () -> clearAndRefresh()).subscribeOn(Schedulers.io()).doFinally(busy::close).subscribe((Consumer<String>) s -> {
             onRefreshed(baseFragmentActivity, s);
         }, ErrorConsumers.LOG);
     }
@@ -333,7 +333,7 @@ public abstract class ColorPickerUnit
         private final PanelHost host;
         
         public EditCompareHandler(final PanelHost host) {
-            this.disposable = Disposables.b();
+            this.disposable = Disposables.empty();
             this.host = host;
         }
         
@@ -348,7 +348,7 @@ public abstract class ColorPickerUnit
                     colorPickerUnit.setColors(this.savedColors);
                     this.savedColors = null;
                 }
-                this.disposable.b();
+                this.disposable.dispose();
                 if (this.bitmap != null) {
                     this.bitmap.recycle();
                     this.bitmap = null;
@@ -412,7 +412,7 @@ public abstract class ColorPickerUnit
             colorPickerUnit.setColors(list);
             final FragmentTransaction beginTransaction = fragmentManager.beginTransaction();
             this.compareFragment = new CompareFragment();
-            this.disposable = RxFutures.toSingle(Stylist.getInstance().renderBitmap(true, editState), CallingThread.ANY).a(AndroidSchedulers.a()).a((Consumer<Bitmap>) bitmap -> {
+            this.disposable = RxFutures.toSingle(Stylist.getInstance().renderBitmap(true, editState), CallingThread.ANY).observeOn(AndroidSchedulers.mainThread()).subscribe((Consumer<Bitmap>) bitmap -> {
                 this.onBitmapReady(colorPickerUnit, bitmap);
             }, (Consumer<Throwable>) t -> {
                 onError(t);
@@ -724,7 +724,7 @@ public abstract class ColorPickerUnit
             Log.e("ssss", "[colorAdjuster listener] arch=" + n + ", thickness" + n2 + ", definition=" + n3 + ", headLocation=" + n4 + ", tailLocation=" + n5);
             final BusyIndicator busy = this.host.busy();
             this.saveAndFetch();
-            this.host.track(this.controller.applyBrow(n, n2, n3, n4, n5).a(AndroidSchedulers.a()).f(busy::close).a(() -> this.onBrowDone(), t -> onBrowChangeError(t)));
+            this.host.track(this.controller.applyBrow(n, n2, n3, n4, n5).observeOn(AndroidSchedulers.mainThread()).doFinally(busy::close).subscribe(() -> this.onBrowDone(), t -> onBrowChangeError(t)));
         }
         
         private static void onBrowChangeError(final Throwable t) throws Exception {
@@ -830,7 +830,7 @@ public abstract class ColorPickerUnit
         private void onPatternChange(final ColorPickerAdjuster.PatternItem item) {
             final BusyIndicator busy = this.host.busy();
             this.saveAndFetch();
-            this.host.track(this.controller.applyPattern(item).a(AndroidSchedulers.a()).f(busy::close).a(() -> this.onPatternDone(), t -> onPatternChangeError(t)));
+            this.host.track(this.controller.applyPattern(item).observeOn(AndroidSchedulers.mainThread()).doFinally(busy::close).subscribe(() -> this.onPatternDone(), t -> onPatternChangeError(t)));
         }
         
         private static void onPatternChangeError(final Throwable t) throws Exception {
@@ -852,7 +852,7 @@ public abstract class ColorPickerUnit
         private void onShimmerChange(final int n, final int n2, final int n3, final int n4, final int n5, final int n6, final int n7) {
             final BusyIndicator busy = this.host.busy();
             this.saveAndFetch();
-            this.host.track(this.controller.applyShimmer(n, n2, n3, n4, n5, n6, n7).a(AndroidSchedulers.a()).f(busy::close).a(() -> this.onShimmerDone(), t -> onShimmerChangeError(t)));
+            this.host.track(this.controller.applyShimmer(n, n2, n3, n4, n5, n6, n7).observeOn(AndroidSchedulers.mainThread()).doFinally(busy::close).subscribe(() -> this.onShimmerDone(), t -> onShimmerChangeError(t)));
         }
         
         private static void onShimmerChangeError(final Throwable t) throws Exception {
@@ -943,9 +943,9 @@ public abstract class ColorPickerUnit
             ColorPickerStore.getInstance().markEdited(this.host.getSkuId());
             // The colors are loaded first and only then applied, on the main thread. Applying
             // before the load finishes would be overwritten by the loaded data.
-            this.host.track(Completable.a((Callable<CompletableSource>) () -> this.loadColors()).a(AndroidSchedulers.a()).b(Completable.a((Runnable) () -> {
+            this.host.track(Completable.defer((Callable<CompletableSource>) () -> this.loadColors()).observeOn(AndroidSchedulers.mainThread()).andThen(Completable.fromRunnable((Runnable) () -> {
                 this.applyColors(list);
-            })).a(Functions.c, ErrorConsumers.LOG));
+            })).subscribe(Functions.EMPTY_ACTION, ErrorConsumers.LOG));
         }
         
         private void setColorsToPicker() {
@@ -1035,7 +1035,7 @@ public abstract class ColorPickerUnit
         
         private void uploadSkuSet(final Fragment fragment, final DialogInterface.OnClickListener onClickListener) {
             final BusyIndicator busy = this.host.busy();
-            this.controller.uploadSkuSet().b(Schedulers.b()).a(AndroidSchedulers.a()).f(busy::close).a(new AlertDialog.Builder(Objects.requireNonNull(fragment.getActivity())).setTitle(R.string.brand_sku_color_picker_upload_successfully).setPositiveButton(R.string.dialog_Ok, onClickListener).setMessage(R.string.brand_sku_color_picker_upload_successfully_message)::show, t -> onUploadSkuSetError(fragment, t));
+            this.controller.uploadSkuSet().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).doFinally(busy::close).subscribe(new AlertDialog.Builder(Objects.requireNonNull(fragment.getActivity())).setTitle(R.string.brand_sku_color_picker_upload_successfully).setPositiveButton(R.string.dialog_Ok, onClickListener).setMessage(R.string.brand_sku_color_picker_upload_successfully_message)::show, t -> onUploadSkuSetError(fragment, t));
         }
         
         private static void onUploadSkuSetError(final Fragment fragment, final Throwable t) throws Exception {
@@ -1073,7 +1073,7 @@ public abstract class ColorPickerUnit
          */
         private void exportAndUpload(final Fragment fragment, final DialogInterface.OnClickListener onClickListener) {
             final BusyIndicator busy = this.host.busy();
-            Single.c((Callable<String>) () -> this.exportSku()).d((Function<String, CompletableSource>) TemplateUtils::uploadSku).b(Schedulers.b()).a(AndroidSchedulers.a()).f(busy::close).a(new AlertDialog.Builder(Objects.requireNonNull(fragment.getActivity())).setTitle(R.string.brand_sku_color_picker_upload_successfully).setPositiveButton(R.string.dialog_Ok, onClickListener).setMessage(R.string.brand_sku_color_picker_upload_successfully_message)::show, t -> onExportError(fragment, t));
+            Single.fromCallable((Callable<String>) () -> this.exportSku()).flatMapCompletable((Function<String, CompletableSource>) TemplateUtils::uploadSku).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).doFinally(busy::close).subscribe(new AlertDialog.Builder(Objects.requireNonNull(fragment.getActivity())).setTitle(R.string.brand_sku_color_picker_upload_successfully).setPositiveButton(R.string.dialog_Ok, onClickListener).setMessage(R.string.brand_sku_color_picker_upload_successfully_message)::show, t -> onExportError(fragment, t));
         }
         
         private String exportSku() throws Exception {

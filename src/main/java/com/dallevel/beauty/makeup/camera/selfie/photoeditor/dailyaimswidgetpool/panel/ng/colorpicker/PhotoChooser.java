@@ -131,7 +131,7 @@ public final class PhotoChooser
     private static void setupRecycler(final Activity activity, final View root)
     {
         RecyclerView recyclerView = findRecycler(root);
-        recyclerView.a(new SpacingDecoration());
+        recyclerView.addItemDecoration(new SpacingDecoration());
         long id = StatusManager.f().i();
         bindAdapter(activity, recyclerView, id);
     }
@@ -823,7 +823,7 @@ public final class PhotoChooser
                 {
                     return detectFaces(barrier, granted);
                 }
-            }).flatMap((Function<List, SingleSource<Boolean>>) list -> applyFaces(list)).a(AndroidSchedulers.mainThread()).b(() -> {
+            }).flatMap((Function<List, SingleSource<Boolean>>) list -> applyFaces(list)).observeOn(AndroidSchedulers.mainThread()).doFinally(() -> {
                 closeHandle(barrier);
             }).flatMap((Function<Boolean, SingleSource<BeautifierTaskInfo>>) granted -> detectHair(granted)).map(info -> unwrapInfo(info)).onErrorReturn(error -> onDetectError(error));
         }

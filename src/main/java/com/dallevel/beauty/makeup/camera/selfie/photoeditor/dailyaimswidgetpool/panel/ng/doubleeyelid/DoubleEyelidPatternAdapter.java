@@ -59,11 +59,11 @@ final class DoubleEyelidPatternAdapter extends ContourTypes<DoubleEyelidPatternA
 		// The same list instance that was just handed to setItems is filled on the IO scheduler
 		// and then set again on the main thread; nothing else should read it until addPatterns
 		// runs.
-		Single.c(() -> collectSupportedPatterns(patternIds, items))
-			.b(AppContext.IoScheduler)
-			.a(AndroidSchedulers.a())
-			.b(() -> addPatterns(items))
-			.a(RxObservers.defaultObserver());
+		Single.fromCallable(() -> collectSupportedPatterns(patternIds, items))
+			.subscribeOn(AppContext.IoScheduler)
+			.observeOn(AndroidSchedulers.mainThread())
+			.doFinally(() -> addPatterns(items))
+			.subscribe(RxObservers.defaultObserver());
 	}
 
 	/**

@@ -108,10 +108,10 @@ public class EyebrowsPatternAdapter extends BaseFragmentAdapter {
 		// and set on the main thread, and the same instance is returned downstream.
 		final List<EyebrowPatternItem> items = new ArrayList<>();
 
-		return Single.c(() -> this.buildPatternItems(items, skuItems))
-			.b(AppContext.IoScheduler)
-			.a(AndroidSchedulers.a())
-			.b(() -> submitItems(items));
+		return Single.fromCallable(() -> this.buildPatternItems(items, skuItems))
+			.subscribeOn(AppContext.IoScheduler)
+			.observeOn(AndroidSchedulers.mainThread())
+			.doFinally(() -> submitItems(items));
 	}
 
 	@SuppressWarnings("unchecked")

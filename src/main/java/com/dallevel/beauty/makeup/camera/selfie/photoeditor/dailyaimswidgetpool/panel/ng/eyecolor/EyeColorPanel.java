@@ -148,7 +148,7 @@ public final class EyeColorPanel extends BasePanel {
 
                 // The busy indicator shown above is closed through this chain. On success the
                 // picker listener is notified with the reset colors.
-                EyeColorPanel.this.addDisposable(applyPickedColors().a(AndroidSchedulers.a()).f(() -> e2.close()).a(() -> notifyColorsChanged(list), error -> logResetError(error)));
+                EyeColorPanel.this.addDisposable(applyPickedColors().observeOn(AndroidSchedulers.mainThread()).doFinally(() -> e2.close()).subscribe(() -> notifyColorsChanged(list), error -> logResetError(error)));
             }
 
             private void logResetError(@NonNull Throwable e) throws Exception {
@@ -278,7 +278,7 @@ public final class EyeColorPanel extends BasePanel {
     @NonNull
     @Override
     protected Completable applyTemplate(@NonNull final TemplateRequest template) {
-        return loadSku(skuController).d(b -> applyTemplateAsync(template, b));
+        return loadSku(skuController).flatMapCompletable(b -> applyTemplateAsync(template, b));
     }
 
     private CompletableSource applyTemplateAsync(@NonNull final TemplateRequest template, final Boolean b) throws Exception {
@@ -292,7 +292,7 @@ public final class EyeColorPanel extends BasePanel {
         // The preview chain is subscribed here on its own. Seek bars, sku items and tab visibility
         // are refreshed only when it completes.
         buildPreviewChain(b.booleanValue()).subscribe(RxErrorHandler.withAction(this::onTemplateReady));
-        return Completable.b();
+        return Completable.complete();
     }
 
     private void onTemplateReady() throws Exception {
@@ -512,11 +512,11 @@ public final class EyeColorPanel extends BasePanel {
     }
 
     private Completable buildPreviewChain(final boolean reset) {
-        return Single.c(this::loadSkuItems)
-                .a((List<SkuItems.SkuItem> items) -> loadPatternColors(items))
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.a())
-                .d(items -> applyPreviewResult(reset, items));
+        return Single.fromCallable(this::loadSkuItems)
+                .flatMap((List<SkuItems.SkuItem> items) -> loadPatternColors(items))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .flatMapCompletable(items -> applyPreviewResult(reset, items));
     }
 
     private List<SkuItems.SkuItem> loadSkuItems() throws Exception {
@@ -541,12 +541,12 @@ public final class EyeColorPanel extends BasePanel {
     }
 
     private Completable updatePreviewFromDefaults() {
-        return Single.c(this::fetchPreviewItems)
-                .d(results -> updatePaletteAsync(results));
+        return Single.fromCallable(this::fetchPreviewItems)
+                .flatMapCompletable(results -> updatePaletteAsync(results));
     }
 
     private CompletableSource updatePaletteAsync(@NonNull final List<SkuItems.SkuColorItem> items) throws Exception {
-        return Completable.a((Runnable) () -> refreshPalette(items));
+        return Completable.fromRunnable((Runnable) () -> refreshPalette(items));
     }
 
     private void refreshPalette(@NonNull List<SkuItems.SkuColorItem> previewItems) {
@@ -605,10 +605,10 @@ public final class EyeColorPanel extends BasePanel {
         skuController.setSelectedPattern(tuple.getSkuItem());
         skuController.setPatternSelected(true);
         final SkuItems.SkuItem newSkuController = tuple.getSkuItem();
-        return Single.c(this::fetchPreviewItems)
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.a())
-                .d(items -> updatePreview(newSkuController, items));
+        return Single.fromCallable(this::fetchPreviewItems)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .flatMapCompletable(items -> updatePreview(newSkuController, items));
     }
 
     private CompletableSource updatePreview(@NonNull final SkuItems.SkuItem newSkuController,
@@ -649,7 +649,7 @@ public final class EyeColorPanel extends BasePanel {
                 paletteIndex = findFirstColorIndex();
                 if (paletteIndex == -1) {
                     Log.report("EyeColorPanel", "is there no palette in adapter?", new NotAnError());
-                    return Completable.b();
+                    return Completable.complete();
                 }
             }
             paletteAdapter.select(paletteIndex);
@@ -659,7 +659,7 @@ public final class EyeColorPanel extends BasePanel {
         }
         applyCurrentSelection();
 
-        return Completable.b();
+        return Completable.complete();
     }
 
     private int findFirstColorIndex(){
@@ -842,8 +842,8 @@ public final class EyeColorPanel extends BasePanel {
         final String oldEyeSku = skuController.getSku().getGuid();
         addDisposable(skuController.reloadState(newState)
                 .a(true)
-                .d(b -> reloadPreview(oldEyeSku, b))
-                .a(()->onSessionReset(), RxErrorLogger.LOG));
+                .flatMapCompletable(b -> reloadPreview(oldEyeSku, b))
+                .subscribe(()->onSessionReset(), RxErrorLogger.LOG));
     }
 
     private CompletableSource reloadPreview(@NonNull final String oldEyeSku,
@@ -852,7 +852,7 @@ public final class EyeColorPanel extends BasePanel {
         syncSeekBarsFromData();
         YMKPrimitiveData.Pattern newPattern = (YMKPrimitiveData.Pattern) skuController.getSelectedPattern().getPattern();
 
-        Completable job = Completable.b();
+        Completable job = Completable.complete();
         // With the same sku, only the pattern selection and the palette list are refreshed. A
         // different sku rebuilds the full preview without a reset, then refreshes the palette
         // list.
@@ -866,7 +866,7 @@ public final class EyeColorPanel extends BasePanel {
                 job = updatePreviewFromDefaults();
             }
         } else {
-            job = buildPreviewChain(false).b(updatePreviewFromDefaults());
+            job = buildPreviewChain(false).andThen(updatePreviewFromDefaults());
         }
         return job;
     }

@@ -72,7 +72,7 @@ final class EyeColorPatternAdapter extends BaseFragmentAdapter<EyeColorPatternAd
         // appends to it again; subscribe once per call.
         final List<EyeColorPatternAdapter.PatternItem> dataSet = new ArrayList<>();
 
-        return Single.c(() -> {
+        return Single.fromCallable(() -> {
             // The original entry goes first so that position 0 matches the ORIGINAL view type
             // chosen below.
             dataSet.add(originalItem);
@@ -80,7 +80,7 @@ final class EyeColorPatternAdapter extends BaseFragmentAdapter<EyeColorPatternAd
                 dataSet.add(createPatternItem(sku));
             }
             return dataSet;
-        }).b(AppContext.BACKGROUND_SCHEDULER).a(AndroidSchedulers.mainThread()).b(() -> setItems(dataSet));
+        }).subscribeOn(AppContext.BACKGROUND_SCHEDULER).observeOn(AndroidSchedulers.mainThread()).doFinally(() -> setItems(dataSet));
     }
 
 

@@ -55,7 +55,7 @@ final class EyeShadowColorAdapter extends BaseItemAdapter<EyeShadowColorAdapter.
 
     // Loads the eye shadow colors in the background and publishes them on the main thread.
     private Disposable loadItems() {
-        return Single.c(new Callable<List<EyeShadowColorAdapter.EyeShadowItem>>() {
+        return Single.fromCallable(new Callable<List<EyeShadowColorAdapter.EyeShadowItem>>() {
             @Override
             public List<EyeShadowColorAdapter.EyeShadowItem> call() throws Exception {
                 final List<EyeShadowColorAdapter.EyeShadowItem> loadedItems = new ArrayList<>();
@@ -64,7 +64,7 @@ final class EyeShadowColorAdapter extends BaseItemAdapter<EyeShadowColorAdapter.
                 }
                 return loadedItems;
             }
-        }).b(Schedulers.b()).a(AndroidSchedulers.a()).a(new Consumer<List<EyeShadowColorAdapter.EyeShadowItem>>() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<List<EyeShadowColorAdapter.EyeShadowItem>>() {
             @Override
             public void accept(List<EyeShadowColorAdapter.EyeShadowItem> newItems) throws Exception {
                 // New items are appended to the retained list, so a second load would add
@@ -72,7 +72,7 @@ final class EyeShadowColorAdapter extends BaseItemAdapter<EyeShadowColorAdapter.
                 items.addAll(newItems);
                 setItems(items);
             }
-        }, Functions.b());
+        }, Functions.emptyConsumer());
     }
 
     /**

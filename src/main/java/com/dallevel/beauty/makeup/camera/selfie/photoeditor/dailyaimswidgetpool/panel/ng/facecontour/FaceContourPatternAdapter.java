@@ -109,13 +109,13 @@ final class FaceContourPatternAdapter extends BaseFragmentAdapter<FaceContourPat
 
         // The same list is first shown with only the none item and then filled off the UI thread,
         // so it must not be read by the adapter until submitItems runs.
-        return Single.c((Callable<List<ContourItem>>) () -> {
+        return Single.fromCallable((Callable<List<ContourItem>>) () -> {
             for (SkuItems.SkuItem skuItem : skuItems) {
                 items.add(new ContourItem(skuItem));
             }
             return items;
 
-        }).b(AppContext.IoScheduler).a(AndroidSchedulers.a()).b(() -> submitItems(items));
+        }).subscribeOn(AppContext.IoScheduler).observeOn(AndroidSchedulers.mainThread()).doFinally(() -> submitItems(items));
     }
 
     private void submitItems(List<ContourItem> items) throws Exception {

@@ -112,7 +112,7 @@ final class PeltaRelColorAdapter extends BaseColorAdapter<PeltaRelColorAdapter.C
         // newColors is walked a second time here, after the loop above, so it must be re-iterable
         // and not a one-shot Iterable.
         applyColorsToVenus(newColors)
-                .a(this::notifyDataSetChanged, RxErrorHandler.DEFAULT);
+                .subscribe(this::notifyDataSetChanged, RxErrorHandler.DEFAULT);
     }
 
     /**
@@ -158,8 +158,8 @@ final class PeltaRelColorAdapter extends BaseColorAdapter<PeltaRelColorAdapter.C
         return VenusHelper
                 .getInstance()
                 .applyColors(colors)
-                .a(AndroidSchedulers.a())
-                .e();
+                .observeOn(AndroidSchedulers.mainThread())
+                .toCompletable();
     }
 
 
@@ -230,10 +230,10 @@ final class PeltaRelColorAdapter extends BaseColorAdapter<PeltaRelColorAdapter.C
             colorTexture.setImageBitmap(null);
             final YMKPrimitiveData.ColorComponents color = model.getColor();
 
-            Glide.a(adapter.getActivity())
-                    .a(ColorTextures.create(color.getColorValue(), color.getTextureValue()))
-                    .a(new com.bumptech.glide.load.resource.b.c().a())
-                    .a(colorTexture);
+            Glide.with(adapter.getActivity())
+                    .load(ColorTextures.create(color.getColorValue(), color.getTextureValue()))
+                    .transition(new com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions().crossFade())
+                    .into(colorTexture);
         }
     }
 

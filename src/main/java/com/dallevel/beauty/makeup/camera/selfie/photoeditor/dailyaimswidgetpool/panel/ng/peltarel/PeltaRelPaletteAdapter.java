@@ -41,7 +41,7 @@ public class PeltaRelPaletteAdapter extends ColorItemBase<ColorItemBase.ColorIte
         super.setSkuItems(newColorItems);
 
         buildSaveTask(newColorItems)
-                .a(this::notifyDataSetChanged, RxErrorHandler.DEFAULT);
+                .subscribe(this::notifyDataSetChanged, RxErrorHandler.DEFAULT);
     }
 
     /**
@@ -57,8 +57,8 @@ public class PeltaRelPaletteAdapter extends ColorItemBase<ColorItemBase.ColorIte
         return VenusHelper
                 .getInstance()
                 .applyPalettes(colorHash)
-                .a(AndroidSchedulers.a())
-                .e();
+                .observeOn(AndroidSchedulers.mainThread())
+                .toCompletable();
     }
 
     @Override
@@ -124,10 +124,10 @@ public class PeltaRelPaletteAdapter extends ColorItemBase<ColorItemBase.ColorIte
 
                 // Only the first color is shown as the swatch.
                 final YMKPrimitiveData.ColorComponents color = model.getSkuItem().getColors().get(0);
-                Glide.a(adapter.getActivity())
-                        .a(ColorTextures.create(color.getColorValue(), color.getTextureValue()))
-                        .a(new com.bumptech.glide.load.resource.b.c().a())
-                        .a(colorTexture);
+                Glide.with(adapter.getActivity())
+                        .load(ColorTextures.create(color.getColorValue(), color.getTextureValue()))
+                        .transition(new com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions().crossFade())
+                        .into(colorTexture);
             }
         }
 

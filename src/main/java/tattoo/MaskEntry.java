@@ -1,0 +1,23 @@
+package tattoo;
+
+/**
+ * A row of the TattooMaskInfo table (PatternId, TattooMaskOrder, TattoMaskPath, ExtraData, Ext_1, Ext_2): one tattoo
+ * mask of a pattern as TemplateParser reads it.
+ */
+public final class MaskEntry {
+    private final String patternId;
+    private final String maskOrder;
+    private final String maskPath;
+    private final String extraData;
+    private final String ext1;
+    private final String ext2;
+
+    public MaskEntry(String patternId, String maskOrder, String maskPath, String extraData, String ext1, String ext2) {
+        this.patternId = patternId;
+        this.maskOrder = maskOrder;
+        this.maskPath = maskPath;
+        this.extraData = extraData;
+        this.ext1 = ext1;
+        this.ext2 = ext2;
+    }
+}
