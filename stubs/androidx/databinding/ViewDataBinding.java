@@ -235,7 +235,7 @@ public abstract class ViewDataBinding {
                 String childTag = (String) child.getTag();
                 if (childTag.startsWith("layout/") && childTag.endsWith("_0")) {
                     String name = childTag.substring("layout/".length(), childTag.length() - 2);
-                    int which = indexOf(includes.layouts[indexInIncludes], name);
+                    int which = indexOf(includes.layouts[indexInIncludes], name, includes.indexes[indexInIncludes], bindings);
                     if (which >= 0) {
                         int slot = includes.indexes[indexInIncludes][which];
                         if (bindings[slot] == null) {
@@ -250,13 +250,20 @@ public abstract class ViewDataBinding {
         }
     }
 
-    private static int indexOf(String[] names, String name) {
+    // A layout included more than once fills its slots in the order the includes stand.
+    private static int indexOf(String[] names, String name, int[] slots, Object[] bindings) {
+        int first = -1;
         for (int i = 0; i < names.length; i++) {
             if (names[i].equals(name)) {
-                return i;
+                if (bindings[slots[i]] == null) {
+                    return i;
+                }
+                if (first < 0) {
+                    first = i;
+                }
             }
         }
-        return -1;
+        return first;
     }
 
     private static int parseTagInt(String tag, int start) {

@@ -220,19 +220,19 @@ class HatSerializer(@JvmField val generatorData: TemplateUtils.ProcessGeneratorD
     ) {
         val db = DatabaseHelper.getDatabase(generatorData.context)
         val paletteGuids =
-            PatternPaletteInfoDao.getPaletteGuids(db, pattern.patternID(), null)
+            PatternPaletteInfoDao.getPaletteGuids(db, pattern.patternID, null)
         // With no palettes, no palettes element is written, and the fact is only logged.
         if (CollectionUtils.isCollectionEmpty(paletteGuids)) {
             Log.debug(
                 "HatSerializerV29",
-                "getPattern: getPalettesGuidList is empty, patternID: " + pattern.patternID()
+                "getPattern: getPalettesGuidList is empty, patternID: " + pattern.patternID
             )
             return
         }
         serializerHelper.startElement("palettes")
         for (paletteGuid in paletteGuids) {
             var colorIntensities =
-                PatternPaletteInfoDao.getColorIntensities(db, pattern.patternID(), paletteGuid)
+                PatternPaletteInfoDao.getColorIntensities(db, pattern.patternID, paletteGuid)
             // When no color intensities are stored for this pattern and palette, it falls back to
             // the first template of the palette's colors. This expects the palette to exist, and
             // the !! throws if it does not.
@@ -244,21 +244,21 @@ class HatSerializer(@JvmField val generatorData: TemplateUtils.ProcessGeneratorD
                     colorIntensities = physicalTemplateInfos[0].thumbnailPath
                 }
             }
-            val radius = PatternPaletteInfoDao.getRadius(db, pattern.patternID(), paletteGuid)
+            val radius = PatternPaletteInfoDao.getRadius(db, pattern.patternID, paletteGuid)
             val options =
-                PatternPaletteInfoDao.getPatternPaletteExtra(db, pattern.patternID(), paletteGuid)
+                PatternPaletteInfoDao.getPatternPaletteExtra(db, pattern.patternID, paletteGuid)
             serializerHelper.startElement("palette_guid")
             serializerHelper.writeStringAttribute("color_intensities", colorIntensities)
             serializerHelper.writeStringAttribute("radius", radius)
-            serializerHelper.writeStringAttribute("lipstick_pattern", options.lipstickPattern())
+            serializerHelper.writeStringAttribute("lipstick_pattern", options.lipstickPattern)
             serializerHelper.writeIntAttribute("gloss", options.gloss)
-            serializerHelper.writeStringAttribute("shimmer_color", options.shimmerColor())
+            serializerHelper.writeStringAttribute("shimmer_color", options.shimmerColor)
             serializerHelper.writeIntAttribute("shimmer_intensity", options.shimmerIntensity)
             serializerHelper.writeIntAttribute("shimmer_density", options.shimmerDensity)
             serializerHelper.writeIntAttribute("shimmer_granularity", options.shimmerGranularity)
-            serializerHelper.writeStringAttribute("lipstick_style", options.lipstickStyle())
-            serializerHelper.writeStringAttribute("inner_ratio", options.innerRatio())
-            serializerHelper.writeStringAttribute("feather_strength", options.featherStrength())
+            serializerHelper.writeStringAttribute("lipstick_style", options.lipstickStyle)
+            serializerHelper.writeStringAttribute("inner_ratio", options.innerRatio)
+            serializerHelper.writeStringAttribute("feather_strength", options.featherStrength)
             // The palette guid is the element text, and the options come before it as attributes.
             serializerHelper.writeText(paletteGuid)
             serializerHelper.endElement("palette_guid")
@@ -286,22 +286,22 @@ class HatSerializer(@JvmField val generatorData: TemplateUtils.ProcessGeneratorD
             serializerHelper.startElement("patterns")
             for (pattern in patterns) {
                 val db = DatabaseHelper.getDatabase(generatorData.context)
-                val patternInfo = PeltaRelCatalog.getPatternInfo(db, pattern.patternID())
+                val patternInfo = PeltaRelCatalog.getPatternInfo(db, pattern.patternID)
                 serializerHelper.startElement("pattern")
-                serializerHelper.writeStringAttribute("guid", pattern.patternID())
+                serializerHelper.writeStringAttribute("guid", pattern.patternID)
                 serializerHelper.writeStringAttribute(
                     "thumbnail",
-                    TemplateUtils.resolvePatternThumbnailPath(featureName, pattern.thumbnail())
+                    TemplateUtils.resolvePatternThumbnailPath(featureName, pattern.thumbnail)
                 )
-                val skuGuid = pattern.skuGuid()
+                val skuGuid = pattern.skuGuid
                 if (!StringUtils.isEmpty(skuGuid)) {
                     serializerHelper.writeStringAttribute("sku_guid", skuGuid)
                 }
-                TemplateUtils.copyToFolder(pattern.thumbnail(), thumbContainerDir)
+                TemplateUtils.copyToFolder(pattern.thumbnail, thumbContainerDir)
                 serializerHelper.writeStringAttribute(
-                    "texture_supported_mode", pattern.textureSupportedMode().value()
+                    "texture_supported_mode", pattern.textureSupportedMode.value
                 )
-                serializerHelper.writeStringAttribute("hidden_in_room", pattern.hiddenInRoom().value())
+                serializerHelper.writeStringAttribute("hidden_in_room", pattern.hiddenInRoom.value)
                 // is_premium is written only when it is true, so it always reads "true" when
                 // present.
                 if (patternInfo != null && patternInfo.isPremium) {
@@ -309,7 +309,7 @@ class HatSerializer(@JvmField val generatorData: TemplateUtils.ProcessGeneratorD
                         "is_premium", patternInfo.isPremium.toString()
                     )
                 }
-                val patternID = pattern.patternID()
+                val patternID = pattern.patternID
                 writePatternDetails(serializerHelper, patternID, featureName, patternAssetDir)
                 writePalettes(serializerHelper, pattern)
                 serializerHelper.endElement("pattern")
@@ -347,7 +347,7 @@ class HatSerializer(@JvmField val generatorData: TemplateUtils.ProcessGeneratorD
         serializerHelper.startElement("pattern_mask")
         for (mask in masks) {
             serializerHelper.startElement("mask")
-            val src = mask.src()
+            val src = mask.src
             TemplateUtils.copyToFolder(src, patternAssetDir)
             serializerHelper.writeStringAttribute(
                 "src",
@@ -367,7 +367,7 @@ class HatSerializer(@JvmField val generatorData: TemplateUtils.ProcessGeneratorD
                 mask.modelAnchorRightBottom
             )
             // Unlike colored masks, this thumbnail is written raw, without resolveThumbnailPath.
-            serializerHelper.writeStringAttribute("thumbnail", mask.thumbnail())
+            serializerHelper.writeStringAttribute("thumbnail", mask.thumbnail)
             serializerHelper.writeIntAttribute("hair_warping_strength", mask.hairWarpingStrength)
             serializerHelper.endElement("mask")
         }

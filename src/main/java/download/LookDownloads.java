@@ -30,8 +30,8 @@ public final class LookDownloads {
     }
 
     /**
-     * Ignores every callback except onResult, which still reports part timeouts, so subclasses
-     * that skip onResult keep timeout reporting.
+     * Ignores every callback except onPartProgress, which still reports part timeouts, so subclasses
+     * that skip onPartProgress keep timeout reporting.
      */
     public static class NoOpDownloadListener implements DownloadListener {
 
@@ -40,12 +40,10 @@ public final class LookDownloads {
             /* nothing */
         }
 
-        @Override
         public void onRequest() {
             /* nothing */
         }
 
-        @Override
         public void onAvailable() {
             /* nothing */
         }
@@ -56,7 +54,7 @@ public final class LookDownloads {
         }
 
         @Override
-        public void onResult(MultiPartTaskManager.DownloadResult result) {
+        public void onPartProgress(MultiPartTaskManager.DownloadResult result) {
             new DownloadPartTimeoutEvent.TimeoutReporter(result).runTimeouts();
         }
 
@@ -66,7 +64,17 @@ public final class LookDownloads {
         }
 
         @Override
-        public void onComplete() {
+        public void onPause() {
+            /* nothing */
+        }
+
+        @Override
+        public void onResume() {
+            /* nothing */
+        }
+
+        @Override
+        public void onFinish() {
             /* nothing */
         }
     }
@@ -108,7 +116,6 @@ public final class LookDownloads {
                     .submit();
         }
 
-        @Override
         public void onRequest() {
             // Set before the click event so later START, AVAILABLE and COMPLETE events measure
             // their elapsed time from this request.
@@ -120,7 +127,6 @@ public final class LookDownloads {
                     .submit();
         }
 
-        @Override
         public void onAvailable() {
             if (startTimeNanos == 0)
                 return;
@@ -154,7 +160,7 @@ public final class LookDownloads {
         }
 
         @Override
-        public void onComplete() {
+        public void onFinish() {
             if (startTimeNanos == 0)
                 return;
 

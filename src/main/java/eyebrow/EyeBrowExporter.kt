@@ -150,7 +150,7 @@ class EyeBrowExporter(val processGeneratorData: ProcessGeneratorData) : XmlSeria
                                   patternId: String,
                                   effectType: String,
                                   fileFolder: String) {
-        val coloredMasks = PanelDataCenter.buildColoredMasks(patternId, processGeneratorData.database)
+        val coloredMasks = PanelDataCenter.buildColoredMasks(patternId, processGeneratorData.context)
         // No masks means no "colored_mask" element at all, rather than an empty one.
         if (coloredMasks.size() == 0) {
             return
@@ -206,7 +206,7 @@ class EyeBrowExporter(val processGeneratorData: ProcessGeneratorData) : XmlSeria
                                   patternId: String,
                                   effectType: String,
                                   fileFolder: String) {
-        val masks = PanelDataCenter.getMasksByTemplate(patternId, processGeneratorData.database)
+        val masks = PanelDataCenter.getMasksByTemplate(patternId, processGeneratorData.context)
         // A null or empty mask list skips the whole "pattern_mask" element.
         if (CollectionUtils.isCollectionEmpty(masks)) {
             return
@@ -325,8 +325,8 @@ class EyeBrowExporter(val processGeneratorData: ProcessGeneratorData) : XmlSeria
                              effectSubFolderName: String) {
         try {
             val paletteGuid = paletteData.guid
-            val patternGuids = PanelDataCenter.getPatternIds(paletteGuid, null, processGeneratorData.database)
-            val colors = PanelDataCenter.resolvePaletteColors(paletteData, processGeneratorData.database)
+            val patternGuids = PanelDataCenter.getPatternIds(paletteGuid, null, processGeneratorData.context)
+            val colors = PanelDataCenter.resolvePaletteColors(paletteData, processGeneratorData.context)
             // Every palette and pattern writer derives the same folder from exportRoot and the
             // subfolder name. For example, exportRoot "/x/" and "eyebrow" give "/x/eyebrow/" and
             // "/x/eyebrow/thumb/".
@@ -369,10 +369,10 @@ class EyeBrowExporter(val processGeneratorData: ProcessGeneratorData) : XmlSeria
                         // The per-pattern values come from the pattern-palette pairing, not from
                         // the palette alone. When the pair is not found, that pattern guid is
                         // skipped.
-                        val patternPalette = PatternPaletteInfoDao.getPatternPalette(DatabaseHelper.requireDatabase(processGeneratorData.database), patternGuid, paletteGuid)
+                        val patternPalette = PatternPaletteInfoDao.getPatternPalette(DatabaseHelper.requireDatabase(processGeneratorData.context), patternGuid, paletteGuid)
                         // This extra record is used without a null check, inside the branch
                         // guarded only by patternPalette.
-                        val patternPaletteExtra = PatternPaletteInfoDao.getPatternPaletteExtra(DatabaseHelper.requireDatabase(processGeneratorData.database), patternGuid, paletteGuid)
+                        val patternPaletteExtra = PatternPaletteInfoDao.getPatternPaletteExtra(DatabaseHelper.requireDatabase(processGeneratorData.context), patternGuid, paletteGuid)
                         if (patternPalette != null) {
                             val colorLevel = patternPalette.colorIntensities
                             val intensityLevel = patternPalette.hiddenIntensity
@@ -438,7 +438,7 @@ class EyeBrowExporter(val processGeneratorData: ProcessGeneratorData) : XmlSeria
                 for (patternInfo in patternInfos) {
                     // The lookup may return null. Premium status and the mode elements below are
                     // then left out, but the pattern element is still written.
-                    val pattern = PeltaRelCatalog.findPattern(DatabaseHelper.requireDatabase(processGeneratorData.database), patternInfo.patternID)
+                    val pattern = PeltaRelCatalog.findPattern(DatabaseHelper.requireDatabase(processGeneratorData.context), patternInfo.patternID)
                     startElement("pattern")
                     writeStringAttribute("guid", patternInfo.patternID)
 
@@ -455,10 +455,10 @@ class EyeBrowExporter(val processGeneratorData: ProcessGeneratorData) : XmlSeria
                     // the effect folder itself.
                     TemplateUtils.copyFile(patternInfo.thumbnailPath, thumbnailFolder)
 
-                    val textureSupportedModeString = patternInfo.textureSupportedMode.value()
+                    val textureSupportedModeString = patternInfo.textureSupportedMode.value
                     writeStringAttribute("texture_supported_mode", textureSupportedModeString)
 
-                    val hiddenInRoomString = patternInfo.hiddenInRoom.value()
+                    val hiddenInRoomString = patternInfo.hiddenInRoom.value
                     writeStringAttribute("hidden_in_room", hiddenInRoomString)
 
                     // is_premium is written only when it is true, so its absence means not
@@ -553,7 +553,7 @@ class EyeBrowExporter(val processGeneratorData: ProcessGeneratorData) : XmlSeria
                          patternId: String,
                          effectType: String,
                          fileFolder: String) {
-        val masks = TemplateUtils.getTattooMasks(patternId, processGeneratorData.database)
+        val masks = TemplateUtils.getTattooMasks(patternId, processGeneratorData.context)
         if (CollectionUtils.isCollectionEmpty(masks)) {
             return
         }

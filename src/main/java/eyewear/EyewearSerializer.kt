@@ -81,7 +81,7 @@ class EyewearSerializer(
         featureName: String,
         folder: String
     ) {
-        val masks = PanelDataCenter.getMasksByTemplate(patternID, this.processGeneratorData.source)
+        val masks = PanelDataCenter.getMasksByTemplate(patternID, this.processGeneratorData.context)
         // An empty or missing mask list writes no pattern_mask wrapper at all.
         if (!CollectionUtils.isCollectionEmpty(masks)) {
             serializerHelper.startElement("pattern_mask")
@@ -89,7 +89,7 @@ class EyewearSerializer(
             while (maskIterator.hasNext()) {
                 val mask = maskIterator.next()
                 serializerHelper.startElement("mask")
-                val maskPath = mask.getMaskPath()
+                val maskPath = mask.getSrc()
                 // Each mask file is copied into the feature folder before its src is written, so
                 // the resolved path points at a copied file.
                 TemplateUtils.copyToFolder(maskPath, folder)
@@ -124,7 +124,7 @@ class EyewearSerializer(
                 )
                 // Unlike the colored masks, this thumbnail is written as stored, without
                 // resolveThumbnail.
-                serializerHelper.writeStringAttribute("thumbnail", mask.getThumbnailPath())
+                serializerHelper.writeStringAttribute("thumbnail", mask.getThumbnail())
                 serializerHelper.writeIntAttribute(
                     "hair_warping_strength",
                     mask.getHairWarpingStrength()
@@ -143,7 +143,7 @@ class EyewearSerializer(
         folder: String
     ) {
         val coloredMaskList: PanelDataCenter.ColoredMaskList =
-            PanelDataCenter.buildColoredMasks(patternID, this.processGeneratorData.source)
+            PanelDataCenter.buildColoredMasks(patternID, this.processGeneratorData.context)
         // A zero-size list writes no colored_mask wrapper.
         if (coloredMaskList.size() != 0) {
             serializerHelper.startElement("colored_mask")
@@ -215,7 +215,7 @@ class EyewearSerializer(
     }
 
     private fun serializeTattooMasks(serializerHelper: XmlSerializerHelper, patternID: String) {
-        val tattooMasks = TemplateUtils.getTattooMasks(patternID, this.processGeneratorData.source)
+        val tattooMasks = TemplateUtils.getTattooMasks(patternID, this.processGeneratorData.context)
         if (!CollectionUtils.isCollectionEmpty(tattooMasks)) {
             try {
                 serializerHelper.startElement("tattoo_mask")
@@ -237,7 +237,7 @@ class EyewearSerializer(
         pattern: YMKPrimitiveData.ItemInfo
     ) {
         val db: SQLiteDatabase? =
-            DatabaseHelper.getDatabase(this.processGeneratorData.source)
+            DatabaseHelper.getDatabase(this.processGeneratorData.context)
         val paletteGuidList =
             PatternPaletteInfoDao.getPaletteGuids(db, pattern.getPatternID(), null)
         // With no palette guids only a debug line is logged and no palettes element appears.
@@ -315,7 +315,7 @@ class EyewearSerializer(
                 // The pattern record may be null; it is then used only to skip the is_premium
                 // attribute.
                 val pattern: PatternInfo? = PeltaRelCatalog.getPatternInfo(
-                    DatabaseHelper.getDatabase(this.processGeneratorData.source),
+                    DatabaseHelper.getDatabase(this.processGeneratorData.context),
                     patternInfo.getPatternID()
                 )
                 serializerHelper.startElement("pattern")

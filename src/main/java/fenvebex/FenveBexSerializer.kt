@@ -70,7 +70,7 @@ class FenveBexSerializer(@JvmField val data: TemplateUtils.ProcessGeneratorData)
         val maskNumber = itemInfoSet.size()
         for (maskIndex in 0 until maskNumber) {
             val maskItem = itemInfoSet.getMask(maskIndex)!!
-            val maskPath = maskItem.getMaskPath()
+            val maskPath = maskItem.getSrc()
             val maskRealPath = maskItem.getSecondMaskPath()
 
             // Empty mask paths are not copied, but the src and secondsrc attributes are still
@@ -317,7 +317,7 @@ class FenveBexSerializer(@JvmField val data: TemplateUtils.ProcessGeneratorData)
         serializerHelper.startElement("pattern_mask")
         for (pattern in maskVectorDrawables) {
             serializerHelper.startElement("mask")
-            val maskPath = pattern.getMaskPath()
+            val maskPath = pattern.getSrc()
             // Unlike colored masks, the path is copied without an emptiness check.
             TemplateUtils.copyToFolder(maskPath, featureSubfolder)
             serializerHelper.writeStringAttribute("src", TemplateUtils.toOutputPath(featureName, maskPath))

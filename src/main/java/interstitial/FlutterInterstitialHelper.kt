@@ -27,7 +27,7 @@ import threading.ThreadChecks
  * Owns one cached Flutter engine shared by every Usage; the engine lives while any usage is
  * registered and is destroyed a few seconds after the last one finishes.
  */
-class FlutterInterstitialHelper : InterstitialController {
+internal class FlutterInterstitialHelper : InterstitialController {
     private var interstitialApi: PigeonInterstitial.InterstitialApi? = null
     private var eventHandler: FlutterInterstitialHandler? = null
     private var stateHandler: FlutterInterstitialStateHandler? = null
@@ -45,7 +45,7 @@ class FlutterInterstitialHelper : InterstitialController {
         destroyEngineIfUnused()
     }
 
-    override var adUnitType: BannerUtils.BannerAdUnitType = BannerUtils.BannerAdUnitType.LAUNCHER_PROMOTE_SUBSCRIPTION
+    override var bannerAdUnitType: BannerUtils.BannerAdUnitType = BannerUtils.BannerAdUnitType.LAUNCHER_PROMOTE_SUBSCRIPTION
 
     override fun syncFromServer(bannerAdUnitType: BannerUtils.BannerAdUnitType) {
         // Skips a second sync while one is still in flight; SYNC_SERVER is only removed once the
@@ -133,7 +133,7 @@ class FlutterInterstitialHelper : InterstitialController {
         Log.debug(TAG, "createInterstitialPlayer Can show usage=$usage, single=$canShowSingle")
         val interstitialSingle = canShowSingle ?: Single.just(false)
 
-        val adUnitType = defaultAdUnitType()
+        val adUnitType = playerBannerAdUnitType
         return FlutterInterstitialPlayer(this, interstitialSingle, usage, stateCallback,
                 eventCallback, containerId, activity, support, adUnitType)
     }
@@ -186,7 +186,7 @@ class FlutterInterstitialHelper : InterstitialController {
             subject.onComplete()
         } else {
             val request = PigeonInterstitial.InterstitialRequest()
-            val adUnitType = defaultAdUnitType()
+            val adUnitType = playerBannerAdUnitType
             // Only the first ad unit id is asked about; an empty list throws here.
             request.adUnitId = adUnitType.adUnitIdList[0]
             request.country = LocaleUtils.getPreferredCountry()
@@ -223,7 +223,7 @@ class FlutterInterstitialHelper : InterstitialController {
         return interstitialApi
     }
 
-    override fun hasEngine(): Boolean {
+    fun hasEngine(): Boolean {
         val engineType = FlutterEngineCache.getInstance().contains("IAP_INTERSTITIAL_ENGINE")
         // Both the cache entry and the API reference are required, since either can be missing
         // alone, for example after the cache is cleared elsewhere.

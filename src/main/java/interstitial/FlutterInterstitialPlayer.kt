@@ -19,7 +19,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.functions.Consumer
 import threading.ThreadChecks
 
-class FlutterInterstitialPlayer constructor(
+internal class FlutterInterstitialPlayer constructor(
         flutterInterstitialCtrl: FlutterInterstitialHelper,
         canShowSingle: Single<Boolean>,
         usage: Usage,
@@ -102,7 +102,7 @@ class FlutterInterstitialPlayer constructor(
             .build()
     }
 
-    override fun removeFlutterFragment() {
+    fun removeFlutterFragment() {
         flutterFragment?.let { flutterFragment ->
             activity.supportFragmentManager.beginTransaction().remove(flutterFragment).commitAllowingStateLoss()
         }
@@ -181,7 +181,7 @@ class FlutterInterstitialPlayer constructor(
         private const val FLUTTER_FRAGMENT_TAG = "FLUTTER_FRAGMENT"
     }
 
-    override fun getCanShowSingle(): Single<Boolean> {
+    fun getCanShowSingle(): Single<Boolean> {
         return canShowSingle
     }
 }

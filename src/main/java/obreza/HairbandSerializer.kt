@@ -266,7 +266,7 @@ class HairbandSerializer(private val processGeneratorData: TemplateUtils.Generat
         serializerHelper.startElement(TAG_PATTERN_MASK)
         for (mask in masks) {
             serializerHelper.startElement(TAG_MASK)
-            val maskPath = mask.maskPath
+            val maskPath = mask.src
 
             // Each mask file is copied into basePath before its src attribute is resolved from the
             // same path.
@@ -274,13 +274,13 @@ class HairbandSerializer(private val processGeneratorData: TemplateUtils.Generat
 
             serializerHelper.writeStringAttribute(ATTR_SRC, TemplateUtils.resolveSrc(featureName, maskPath))
             serializerHelper.writeIntAttribute(ATTR_EYEWEARWIDTH, mask.eyewearWidth)
-            serializerHelper.writePointAttribute(ATTR_MODEL_ANCHOR_LEFT, mask.anchorLeft)
-            serializerHelper.writePointAttribute(ATTR_MODEL_ANCHOR_LEFT_TOP, mask.anchorLeftTop)
-            serializerHelper.writePointAttribute(ATTR_MODEL_ANCHOR_LEFT_BOTTOM, mask.anchorLeftBottom)
-            serializerHelper.writePointAttribute(ATTR_MODEL_ANCHOR_RIGHT, mask.anchorRight)
-            serializerHelper.writePointAttribute(ATTR_MODEL_ANCHOR_RIGHT_TOP, mask.anchorRightTop)
-            serializerHelper.writePointAttribute(ATTR_MODEL_ANCHOR_RIGHT_BOTTOM, mask.anchorRightBottom)
-            serializerHelper.writeStringAttribute(ATTR_THUMBNAIL, mask.thumbnailPath)
+            serializerHelper.writePointAttribute(ATTR_MODEL_ANCHOR_LEFT, mask.modelAnchorLeft)
+            serializerHelper.writePointAttribute(ATTR_MODEL_ANCHOR_LEFT_TOP, mask.modelAnchorLeftTop)
+            serializerHelper.writePointAttribute(ATTR_MODEL_ANCHOR_LEFT_BOTTOM, mask.modelAnchorLeftBottom)
+            serializerHelper.writePointAttribute(ATTR_MODEL_ANCHOR_RIGHT, mask.modelAnchorRight)
+            serializerHelper.writePointAttribute(ATTR_MODEL_ANCHOR_RIGHT_TOP, mask.modelAnchorRightTop)
+            serializerHelper.writePointAttribute(ATTR_MODEL_ANCHOR_RIGHT_BOTTOM, mask.modelAnchorRightBottom)
+            serializerHelper.writeStringAttribute(ATTR_THUMBNAIL, mask.thumbnail)
             serializerHelper.writeIntAttribute(ATTR_HAIR_WARPING_STRENGTH, mask.hairWarpingStrength)
             serializerHelper.endElement(TAG_MASK)
         }
@@ -298,8 +298,8 @@ class HairbandSerializer(private val processGeneratorData: TemplateUtils.Generat
         serializerHelper.startElement(TAG_COLOR_MASK)
         for (i in 0 until coloredMaskIndexSize) {
             val coloredMask = coloredMasks.getMask(i)!!
-            val maskPath = coloredMask.maskPath
-            val secondMaskPath = coloredMask.secondMaskPath
+            val maskPath = coloredMask.src
+            val secondMaskPath = coloredMask.secondSrc
 
             // Files are copied only for non-empty paths, but src and secondsrc are resolved and
             // written even when a path is empty.
@@ -315,13 +315,13 @@ class HairbandSerializer(private val processGeneratorData: TemplateUtils.Generat
             serializerHelper.writeStringAttribute(ATTR_SRC, TemplateUtils.resolveSrc(featureName, maskPath))
             serializerHelper.writeStringAttribute(ATTR_SECOND_SRC, TemplateUtils.resolveSrc(featureName, secondMaskPath))
             serializerHelper.writeIntAttribute(ATTR_EYEWEARWIDTH, coloredMask.eyewearWidth)
-            serializerHelper.writePointAttribute(ATTR_MODEL_ANCHOR_LEFT, coloredMask.anchorLeft)
-            serializerHelper.writePointAttribute(ATTR_MODEL_ANCHOR_LEFT_TOP, coloredMask.anchorLeftTop)
-            serializerHelper.writePointAttribute(ATTR_MODEL_ANCHOR_LEFT_BOTTOM, coloredMask.anchorLeftBottom)
-            serializerHelper.writePointAttribute(ATTR_MODEL_ANCHOR_RIGHT, coloredMask.anchorRight)
-            serializerHelper.writePointAttribute(ATTR_MODEL_ANCHOR_RIGHT_TOP, coloredMask.anchorRightTop)
-            serializerHelper.writePointAttribute(ATTR_MODEL_ANCHOR_RIGHT_BOTTOM, coloredMask.anchorRightBottom)
-            serializerHelper.writeStringAttribute(ATTR_THUMBNAIL, TemplateUtils.resolveThumbnail(coloredMask.thumbnailPath))
+            serializerHelper.writePointAttribute(ATTR_MODEL_ANCHOR_LEFT, coloredMask.modelAnchorLeft)
+            serializerHelper.writePointAttribute(ATTR_MODEL_ANCHOR_LEFT_TOP, coloredMask.modelAnchorLeftTop)
+            serializerHelper.writePointAttribute(ATTR_MODEL_ANCHOR_LEFT_BOTTOM, coloredMask.modelAnchorLeftBottom)
+            serializerHelper.writePointAttribute(ATTR_MODEL_ANCHOR_RIGHT, coloredMask.modelAnchorRight)
+            serializerHelper.writePointAttribute(ATTR_MODEL_ANCHOR_RIGHT_TOP, coloredMask.modelAnchorRightTop)
+            serializerHelper.writePointAttribute(ATTR_MODEL_ANCHOR_RIGHT_BOTTOM, coloredMask.modelAnchorRightBottom)
+            serializerHelper.writeStringAttribute(ATTR_THUMBNAIL, TemplateUtils.resolveThumbnail(coloredMask.thumbnail))
 
             // Colors are looked up by the same index as the mask, so the two sequences must stay
             // aligned.

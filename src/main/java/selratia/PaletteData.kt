@@ -23,7 +23,7 @@ internal class PaletteData(
 
     override fun toString(): String {
         return MoreObjects.toStringHelper("PaletteData")
-            .add("palette", palette.paletteGUID)
+            .add("palette", palette.paletteGuid)
             .add("index", index)
             .add("color", color)
             .add("order", order)

@@ -33,7 +33,7 @@ internal class SelraTiaProduct(
     val paletteGuid: String
         get() {
             val currentPalette = palette
-            return currentPalette.paletteGUID
+            return currentPalette.paletteGuid
         }
 
     init {

@@ -103,9 +103,9 @@ class PeltaRelExporter(private val generatorData: TemplateUtils.GeneratorData) :
         try {
             serializerHelper.startElement("palette")
 
-            serializerHelper.writeStringAttribute("guid", palette.paletteGUID)
+            serializerHelper.writeStringAttribute("guid", palette.paletteGuid)
             serializerHelper.writeStringAttribute("color_number", palette.colorNumber)
-            serializerHelper.writeStringAttribute("sku_guid", palette.skuGUID)
+            serializerHelper.writeStringAttribute("sku_guid", palette.skuGuid)
 
             // A palette with no colors gets only its GUIDs and supported patterns: no intensities,
             // no mode and no colors list.
@@ -178,7 +178,7 @@ class PeltaRelExporter(private val generatorData: TemplateUtils.GeneratorData) :
             val patternPaletteInfos =
                 PatternPaletteInfoDao.getPatternPalettesByPalette(
                     DatabaseHelper.open(generatorData.database),
-                    palette.paletteGUID
+                    palette.paletteGuid
                 )
 
             // The supported patterns element is omitted when no pattern links to this palette.
@@ -533,7 +533,7 @@ class PeltaRelExporter(private val generatorData: TemplateUtils.GeneratorData) :
             serializerHelper.writePointAttribute("modelanchorrighttop", maskData.modelAnchorRightTop)
             serializerHelper.writePointAttribute("modelanchorrightbottom", maskData.modelAnchorRightBottom)
 
-            serializerHelper.writeStringAttribute("thumbnail", maskData.thumbnailPath)
+            serializerHelper.writeStringAttribute("thumbnail", maskData.thumbnail)
             serializerHelper.writeIntAttribute(
                 "hair_warping_strength",
                 maskData.hairWarpingStrength

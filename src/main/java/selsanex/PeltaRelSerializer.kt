@@ -118,7 +118,7 @@ class PeltaRelSerializer(
                 val paletteColorIntensityList = ArrayList<Int>()
                 val paletteShineIntensityList = ArrayList<Int>()
                 val colorInfoList = ColorDao.getColors(
-                    DatabaseHelper.getDatabase(this.processGeneratorData.source),
+                    DatabaseHelper.getDatabase(this.processGeneratorData.context),
                     palette.getColorSetGuid()
                 )
                 var peltaRelMode: String? = null
@@ -174,7 +174,7 @@ class PeltaRelSerializer(
             }
 
             val patternPaletteInfos = PatternPaletteInfoDao.getPatternPalettesByPalette(
-                DatabaseHelper.getDatabase(this.processGeneratorData.source),
+                DatabaseHelper.getDatabase(this.processGeneratorData.context),
                 palette.getGuid()
             )
             if (!CollectionUtils.isCollectionEmpty(patternPaletteInfos)) {
@@ -242,7 +242,7 @@ class PeltaRelSerializer(
             serializerHelper.startElement("patterns")
             for (pattern in patterns) {
                 val patternInfo = PeltaRelCatalog.getPatternInfo(
-                    DatabaseHelper.getDatabase(processGeneratorData.source),
+                    DatabaseHelper.getDatabase(processGeneratorData.context),
                     pattern.getPatternID())
                 serializerHelper.startElement("pattern")
                 serializerHelper.writeStringAttribute("guid", pattern.getPatternID())
@@ -294,7 +294,7 @@ class PeltaRelSerializer(
         featureName: String,
         folder: String
     ) {
-        val masks = PanelDataCenter.getMasksByTemplate(patternID, processGeneratorData.source)
+        val masks = PanelDataCenter.getMasksByTemplate(patternID, processGeneratorData.context)
         if (CollectionUtils.isCollectionEmpty(masks)) {
             return
         }
@@ -336,7 +336,7 @@ class PeltaRelSerializer(
             serializerHelper: XmlSerializerHelper,
             patternID: String, featureName: String, folder: String
     ) {
-        val coloredMasks = PanelDataCenter.buildColoredMasks(patternID, processGeneratorData.source)
+        val coloredMasks = PanelDataCenter.buildColoredMasks(patternID, processGeneratorData.context)
         // If there are no colored masks, no <colored_mask> wrapper is emitted at all.
         if (coloredMasks.size() == 0) {
             return
@@ -600,7 +600,7 @@ class PeltaRelSerializer(
     }
 
     private fun writeTattooMasks(serializerHelper: XmlSerializerHelper, patternID: String) {
-        val tattooMasks = TemplateUtils.getTattooMasks(patternID, processGeneratorData.source)
+        val tattooMasks = TemplateUtils.getTattooMasks(patternID, processGeneratorData.context)
         if (CollectionUtils.isCollectionEmpty(tattooMasks)) {
             return
         }

@@ -160,7 +160,7 @@ public final class ValsavelModelManager {
     }
 
     public static void logError(Object o) {
-        Log.e(o);
+        Log.errorCallSite(o);
     }
 
     public static Single<File> downloadItem(ResourceListResponse.ResourceItem item) {

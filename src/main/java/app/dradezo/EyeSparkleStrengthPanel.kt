@@ -13,7 +13,7 @@ import com.pf.ymk.model.YMKFeatures
 class EyeSparkleStrengthPanel : BeautifierSliderPanel() {
     override fun applyProgress(makeupState: MakeupState, progress: Int) {
         // The slider's integer progress is stored directly as the float level.
-        makeupState.setEyeSparkleLevel(progress.toFloat())
+        makeupState.setSparkleEye(progress.toFloat())
     }
 
     override fun getBeautyMode(): BeautyMode {
@@ -25,7 +25,7 @@ class EyeSparkleStrengthPanel : BeautifierSliderPanel() {
      */
     override fun getEditState(): MakeupState? {
         val res = MakeupState()
-        res.setEyeSparkleLevel(100f)
+        res.setSparkleEye(100f)
         return res
     }
 
@@ -35,8 +35,8 @@ class EyeSparkleStrengthPanel : BeautifierSliderPanel() {
 
     // Negative levels are shown as zero.
     override fun getProgressValue(makeupState: MakeupState): Float {
-        return if (makeupState.getEyeSparkleLevel() >= 0) {
-            makeupState.getEyeSparkleLevel()
+        return if (makeupState.getEyeSparkle() >= 0) {
+            makeupState.getEyeSparkle()
         } else {
             0f
         }

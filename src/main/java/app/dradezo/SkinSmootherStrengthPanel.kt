@@ -13,7 +13,7 @@ import com.pf.ymk.model.YMKFeatures
 class SkinSmootherStrengthPanel : BeautifierSliderPanel() {
     override fun applyProgress(makeupState: MakeupState, progress: Int) {
         // Writes the skin smoother level, but the displayed progress is read from brightness.
-        makeupState.setSkinSmootherLevel(progress.toFloat())
+        makeupState.setSkinSmoother(progress.toFloat())
     }
 
     override fun getBeautyMode(): BeautyMode {
@@ -25,7 +25,7 @@ class SkinSmootherStrengthPanel : BeautifierSliderPanel() {
      */
     override fun getEditState(): MakeupState? {
         val res = MakeupState()
-        res.setSkinSmootherLevel(100f)
+        res.setSkinSmoother(100f)
         return res
     }
 
@@ -36,7 +36,7 @@ class SkinSmootherStrengthPanel : BeautifierSliderPanel() {
     // Negative levels are shown as zero.
     override fun getProgressValue(makeupState: MakeupState): Float {
         return if (makeupState.getBrightness() >= 0) {
-            makeupState.getBrightness()
+            makeupState.getBrightness().toFloat()
         } else {
             0f
         }

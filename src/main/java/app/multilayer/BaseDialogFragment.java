@@ -116,7 +116,7 @@ public abstract class BaseDialogFragment extends androidx.fragment.app.DialogFra
         // setStyle is applied only when getActivity() is alive, because its window is read to choose between
         // the full-screen and non-full-screen themes.
         if (ActivityState.isAlive(getActivity())) {
-            setStyle(STYLE_NO_TITLE, StatusBarUtils.isFullScreen(getActivity().getWindow()) ? R.style.FullScreenWindow : R.style.NonFullScreenWindow);
+            setStyle(STYLE_NO_TITLE, StatusBarUtils.isFullscreen(getActivity().getWindow()) ? R.style.FullScreenWindow : R.style.NonFullScreenWindow);
         }
     }
 

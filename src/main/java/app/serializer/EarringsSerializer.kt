@@ -63,27 +63,27 @@ class EarringsSerializer(@JvmField val generatorData: ProcessGeneratorData) : Xm
                 TemplateUtils.toEffectPath(effectType, secondSrcPath)
             )
             serializerHelper.writeIntAttribute("eyewearwidth", mask.getEyewearWidth())
-            serializerHelper.writePointAttribute("modelanchorleft", mask.getAnchorLeft())
+            serializerHelper.writePointAttribute("modelanchorleft", mask.getModelAnchorLeft())
             serializerHelper.writePointAttribute(
                 "modelanchorlefttop",
-                mask.getAnchorLeftTop()
+                mask.getModelAnchorLeftTop()
             )
             serializerHelper.writePointAttribute(
                 "modelanchorleftbottom",
-                mask.getAnchorLeftBottom()
+                mask.getModelAnchorLeftBottom()
             )
-            serializerHelper.writePointAttribute("modelanchorright", mask.getAnchorRight())
+            serializerHelper.writePointAttribute("modelanchorright", mask.getModelAnchorRight())
             serializerHelper.writePointAttribute(
                 "modelanchorrighttop",
-                mask.getAnchorRightTop()
+                mask.getModelAnchorRightTop()
             )
             serializerHelper.writePointAttribute(
                 "modelanchorrightbottom",
-                mask.getAnchorRightBottom()
+                mask.getModelAnchorRightBottom()
             )
             serializerHelper.writeStringAttribute(
                 "thumbnail",
-                TemplateUtils.toThumbnailName(mask.getThumbnailPath())
+                TemplateUtils.toThumbnailName(mask.getThumbnail())
             )
 
             // Colors are looked up by the same index i as the mask, so each mask lists its own
@@ -292,20 +292,20 @@ class EarringsSerializer(@JvmField val generatorData: ProcessGeneratorData) : Xm
         serializerHelper.startElement("pattern_mask")
         for (mask in masks) {
             serializerHelper.startElement("mask")
-            val srcPath = mask.srcPath
+            val srcPath = mask.src
             // The source file is copied into the export folder for each mask, before its path is
             // written relative to the effect type.
             TemplateUtils.copyFile(srcPath, exportedLipsPath)
 
             serializerHelper.writeStringAttribute("src", TemplateUtils.toEffectPath(effectType, srcPath))
             serializerHelper.writeIntAttribute("eyewearwidth", mask.eyewearWidth)
-            serializerHelper.writePointAttribute("modelanchorleft", mask.anchorLeft)
-            serializerHelper.writePointAttribute("modelanchorlefttop", mask.anchorLeftTop)
-            serializerHelper.writePointAttribute("modelanchorleftbottom", mask.anchorLeftBottom)
-            serializerHelper.writePointAttribute("modelanchorright", mask.anchorRight)
-            serializerHelper.writePointAttribute("modelanchorrighttop", mask.anchorRightTop)
-            serializerHelper.writePointAttribute("modelanchorrightbottom", mask.anchorRightBottom)
-            serializerHelper.writeStringAttribute("thumbnail", mask.thumbnailPath)
+            serializerHelper.writePointAttribute("modelanchorleft", mask.modelAnchorLeft)
+            serializerHelper.writePointAttribute("modelanchorlefttop", mask.modelAnchorLeftTop)
+            serializerHelper.writePointAttribute("modelanchorleftbottom", mask.modelAnchorLeftBottom)
+            serializerHelper.writePointAttribute("modelanchorright", mask.modelAnchorRight)
+            serializerHelper.writePointAttribute("modelanchorrighttop", mask.modelAnchorRightTop)
+            serializerHelper.writePointAttribute("modelanchorrightbottom", mask.modelAnchorRightBottom)
+            serializerHelper.writeStringAttribute("thumbnail", mask.thumbnail)
             serializerHelper.writeIntAttribute("hair_warping_strength", mask.hairWarpingStrength)
             serializerHelper.endElement("mask")
         }

@@ -158,7 +158,7 @@ class EarringsSerializer2(
             val coloredMaskCount: Int = coloredMasks.size()
             for (num: Int in 0 until coloredMaskCount) {
                 val coloredMask: YMKPrimitiveData.Mask = coloredMasks.getMask(num)
-                val src: String? = coloredMask.getMaskPath()
+                val src: String? = coloredMask.getSrc()
                 val secondsrc: String? = coloredMask.getSecondMaskPath()
 
                 // Files are copied only for non-empty paths, but both src and secondsrc attributes
@@ -176,17 +176,17 @@ class EarringsSerializer2(
                 writeStringAttribute("src", toRelativePath(effectType, src))
                 writeStringAttribute("secondsrc", toRelativePath(effectType, secondsrc))
                 writeIntAttribute("eyewearwidth", coloredMask.getEyewearWidth())
-                writePointAttribute("modelanchorleft", coloredMask.getAnchorLeft())
-                writePointAttribute("modelanchorlefttop", coloredMask.getAnchorLeftTop())
-                writePointAttribute("modelanchorleftbottom", coloredMask.getAnchorLeftBottom())
-                writePointAttribute("modelanchorright", coloredMask.getAnchorRight())
-                writePointAttribute("modelanchorrighttop", coloredMask.getAnchorRightTop())
-                writePointAttribute("modelanchorrightbottom", coloredMask.getAnchorRightBottom())
+                writePointAttribute("modelanchorleft", coloredMask.getModelAnchorLeft())
+                writePointAttribute("modelanchorlefttop", coloredMask.getModelAnchorLeftTop())
+                writePointAttribute("modelanchorleftbottom", coloredMask.getModelAnchorLeftBottom())
+                writePointAttribute("modelanchorright", coloredMask.getModelAnchorRight())
+                writePointAttribute("modelanchorrighttop", coloredMask.getModelAnchorRightTop())
+                writePointAttribute("modelanchorrightbottom", coloredMask.getModelAnchorRightBottom())
                 // Unlike pattern masks, the thumbnail here is reduced to a relative name rather
                 // than written as given.
                 writeStringAttribute(
                     "thumbnail",
-                    toRelativeName(coloredMask.thumbnailPath)
+                    toRelativeName(coloredMask.thumbnail)
                 )
 
                 // The colors are fetched by the same index as the mask, so each mask lists only
@@ -228,21 +228,21 @@ class EarringsSerializer2(
             // The elvis only satisfies the nullable type; a null list has already returned above.
             for (mask: YMKPrimitiveData.Mask in masks ?: emptyList()) {
                 startElement("mask")
-                val maskSrcPath: String? = mask.getMaskPath()
+                val maskSrcPath: String? = mask.getSrc()
                 // The mask and both obb files are copied without an emptiness check, unlike the
                 // colored mask paths.
                 copyToFolder(maskSrcPath, folder)
                 writeStringAttribute("src", toRelativePath(featureName, maskSrcPath))
                 writeIntAttribute("eyewearwidth", mask.getEyewearWidth())
-                writePointAttribute("modelanchorleft", mask.getAnchorLeft())
-                writePointAttribute("modelanchorlefttop", mask.getAnchorLeftTop())
-                writePointAttribute("modelanchorleftbottom", mask.getAnchorLeftBottom())
-                writePointAttribute("modelanchorright", mask.getAnchorRight())
-                writePointAttribute("modelanchorrighttop", mask.getAnchorRightTop())
-                writePointAttribute("modelanchorrightbottom", mask.getAnchorRightBottom())
+                writePointAttribute("modelanchorleft", mask.getModelAnchorLeft())
+                writePointAttribute("modelanchorlefttop", mask.getModelAnchorLeftTop())
+                writePointAttribute("modelanchorleftbottom", mask.getModelAnchorLeftBottom())
+                writePointAttribute("modelanchorright", mask.getModelAnchorRight())
+                writePointAttribute("modelanchorrighttop", mask.getModelAnchorRightTop())
+                writePointAttribute("modelanchorrightbottom", mask.getModelAnchorRightBottom())
                 writeStringAttribute(
                     "thumbnail",
-                    mask.getThumbnailPath()
+                    mask.getThumbnail()
                 )
                 writeIntAttribute("hair_warping_strength", mask.getHairWarpingStrength())
                 copyToFolder(mask.getLeftObbPath(), folder)

@@ -374,10 +374,10 @@ class EyeShadowSerializerV37(private val generatorData: TemplateUtils.ProcessGen
         serializerHelper.startElement("pattern_mask")
         for (mask in maskList) {
             serializerHelper.startElement("mask")
-            serializerHelper.writePointAttribute("eyebottom", mask.eyebottom)
-            serializerHelper.writePointAttribute("eyeleft", mask.eyeleft)
-            serializerHelper.writePointAttribute("eyeright", mask.eyeright)
-            serializerHelper.writePointAttribute("eyetop", mask.eyetop)
+            serializerHelper.writePointAttribute("eyebottom", mask.eyeBottom)
+            serializerHelper.writePointAttribute("eyeleft", mask.eyeLeft)
+            serializerHelper.writePointAttribute("eyeright", mask.eyeRight)
+            serializerHelper.writePointAttribute("eyetop", mask.eyeTop)
             val src = mask.src
             serializerHelper.writeStringAttribute("src", TemplateUtils.toRelativePath(featureName, src))
             TemplateUtils.copyToFolder(src, exportFolder)

@@ -219,6 +219,10 @@ public final class FaceData {
         return alignmentData;
     }
 
+    public UIFaceMetadata getMetadata() {
+        return metadata;
+    }
+
     public UIFaceRect getFaceRect() {
         return faceRect;
     }

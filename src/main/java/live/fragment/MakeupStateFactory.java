@@ -130,7 +130,7 @@ public class MakeupStateFactory {
         return false;
     }
 
-    public static AbstractMakeupState.ColorUnitsState.ColorUnit toEyeShadowColor(MakeupSettingsList.MakeupSingleColorSetting setting) {
+    public static AbstractMakeupState.ColorUnitsState.ColorUnit toEyeShadowColor(MakeupSettingsList.MakeupColorSetting setting) {
         Preconditions2.checkNotNull(setting);
         return new AbstractMakeupState.ColorUnitsState.ColorUnit(
                 setting.getItemName(),
@@ -594,10 +594,10 @@ public class MakeupStateFactory {
             return null;
         }
         BackgroundInfo backgroundInfo = BackgroundInfo.builder()
-                .setGuid(config.getBackgroundSetting().getBackgroundInfo().guid)
-                .setRootFolder(config.getBackgroundSetting().getBackgroundInfo().rootFolder)
-                .setData(config.getBackgroundSetting().getBackgroundInfo().data)
-                .setVersion(config.getBackgroundSetting().getBackgroundInfo().version)
+                .setGuid(config.getBackgroundSetting().id)
+                .setRootFolder(config.getBackgroundSetting().directory)
+                .setData(config.getBackgroundSetting().data)
+                .setVersion(config.getBackgroundSetting().version)
                 .setFromLiveToEdit()
                 .build();
         return new AbstractMakeupState.BackgroundState(backgroundInfo);
@@ -709,8 +709,8 @@ public class MakeupStateFactory {
      * Non face art modes add their single item name, which may be null; face art modes add all
      * their strings.
      */
-    public static AbstractMakeupState.OverlayLayer createFentaRix(Iterable<BeautyMode> fentaRixBeautyModes) {
-        AbstractMakeupState.OverlayLayer makeupLayer = new AbstractMakeupState.OverlayLayer();
+    public static AbstractMakeupState.ColorLayer createFentaRix(Iterable<BeautyMode> fentaRixBeautyModes) {
+        AbstractMakeupState.ColorLayer makeupLayer = new AbstractMakeupState.ColorLayer();
         List<String> tags = new ArrayList<>();
 
         for (BeautyMode fentaRixMode : fentaRixBeautyModes) {
@@ -723,7 +723,7 @@ public class MakeupStateFactory {
                 }
             }
         }
-        makeupLayer.setTags(tags);
+        makeupLayer.setGuids(tags);
         return makeupLayer;
     }
 

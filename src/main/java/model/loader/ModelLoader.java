@@ -226,7 +226,7 @@ public class ModelLoader {
     }
 
     public static Single downloadFromItem(ResourceListResponse response) {
-        return downloadModel(response.getUrl(getModelName()), response.getVersion(getModelName()), response.getMd5(getModelName()));
+        return downloadModel(response.getUrl(getModelName()), response.getFileSize(getModelName()), response.getMd5(getModelName()));
     }
 
     public static SingleSource prepareModel(Boolean isSupported) {

@@ -214,7 +214,7 @@ class EyeLashSerializer(@JvmField val processGeneratorData: ProcessGeneratorData
                 TemplateUtils.copyToFolder(patternInfo.thumbnailPath, thumbSubFolder)
 
                 serializerHelper.writeStringAttribute(
-                    "texture_supported_mode", patternInfo.textureSupportedMode.value()
+                    "texture_supported_mode", patternInfo.textureSupportedMode.value
                 )
                 serializerHelper.writeStringAttribute(
                     "hidden_in_room", patternInfo.hiddenInRoomMode.value()
@@ -277,10 +277,10 @@ class EyeLashSerializer(@JvmField val processGeneratorData: ProcessGeneratorData
         serializerHelper.startElement("pattern_mask")
         for (mask in masks) {
             serializerHelper.startElement("mask")
-            serializerHelper.writePointAttribute("eyebottom", mask.eyebottom)
-            serializerHelper.writePointAttribute("eyeleft", mask.eyeleft)
-            serializerHelper.writePointAttribute("eyeright", mask.eyeright)
-            serializerHelper.writePointAttribute("eyetop", mask.eyetop)
+            serializerHelper.writePointAttribute("eyebottom", mask.eyeBottom)
+            serializerHelper.writePointAttribute("eyeleft", mask.eyeLeft)
+            serializerHelper.writePointAttribute("eyeright", mask.eyeRight)
+            serializerHelper.writePointAttribute("eyetop", mask.eyeTop)
             // The position is lowercased with Locale.US so that locale-specific case rules cannot
             // change the tag value.
             serializerHelper.writeStringAttribute(
@@ -288,7 +288,7 @@ class EyeLashSerializer(@JvmField val processGeneratorData: ProcessGeneratorData
             )
 
 
-            val srcPath = mask.srcPath
+            val srcPath = mask.src
             serializerHelper.writeStringAttribute(
                 "src", TemplateUtils.exportPath(
                     effectType, srcPath
@@ -314,7 +314,7 @@ class EyeLashSerializer(@JvmField val processGeneratorData: ProcessGeneratorData
         serializerHelper.startElement("colored_mask")
         for (index in 0 until data.size()) {
             val coloredMask = data.getMask(index)!!
-            val srcPath = coloredMask.srcPath
+            val srcPath = coloredMask.src
             val secondSrcPath = coloredMask.secondSrcPath
             // Each file is copied only when its path is non-empty, but both src attributes are
             // written regardless.
@@ -334,28 +334,28 @@ class EyeLashSerializer(@JvmField val processGeneratorData: ProcessGeneratorData
                 "secondsrc", TemplateUtils.exportPath(effectType, secondSrcPath)
             )
             serializerHelper.writeIntAttribute("eyewearwidth", coloredMask.eyewearWidth)
-            serializerHelper.writePointAttribute("modelanchorleft", coloredMask.anchorLeft)
+            serializerHelper.writePointAttribute("modelanchorleft", coloredMask.modelAnchorLeft)
             serializerHelper.writePointAttribute(
                 "modelanchorlefttop",
-                coloredMask.anchorLeftTop
+                coloredMask.modelAnchorLeftTop
             )
             serializerHelper.writePointAttribute(
                 "modelanchorleftbottom",
-                coloredMask.anchorLeftBottom
+                coloredMask.modelAnchorLeftBottom
             )
-            serializerHelper.writePointAttribute("modelanchorright", coloredMask.anchorRight)
+            serializerHelper.writePointAttribute("modelanchorright", coloredMask.modelAnchorRight)
             serializerHelper.writePointAttribute(
                 "modelanchorrighttop",
-                coloredMask.anchorRightTop
+                coloredMask.modelAnchorRightTop
             )
             serializerHelper.writePointAttribute(
                 "modelanchorrightbottom",
-                coloredMask.anchorRightBottom
+                coloredMask.modelAnchorRightBottom
             )
 
             serializerHelper.writeStringAttribute(
                 "thumbnail",
-                TemplateUtils.toExportThumbnail(coloredMask.thumbnailPath)
+                TemplateUtils.toExportThumbnail(coloredMask.thumbnail)
             )
             // The colors are looked up by the same index as the mask.
             val colors: List<YMKPrimitiveData.MakeupColor> = data.getColors(index)

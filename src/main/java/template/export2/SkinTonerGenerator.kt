@@ -80,7 +80,7 @@ class SkinTonerGenerator(processGeneratorData: TemplateUtils.ProcessGeneratorDat
      * masks.
      */
     private fun writeColoredMasks(serializerHelper: XmlSerializerHelper, patternId: String?, effectType: String?, exportRoot: String) {
-        val coloredMasks = PanelDataCenter.buildColoredMasks(patternId, generatorData.sourceType)
+        val coloredMasks = PanelDataCenter.buildColoredMasks(patternId, generatorData.context)
 
         if (coloredMasks.size() == 0) {
             return
@@ -104,17 +104,17 @@ class SkinTonerGenerator(processGeneratorData: TemplateUtils.ProcessGeneratorDat
             serializerHelper.writeStringAttribute("src", TemplateUtils.toExportMaskPath(effectType, src))
             serializerHelper.writeStringAttribute("secondsrc", TemplateUtils.toExportMaskPath(effectType, secondSrc))
             serializerHelper.writeIntAttribute("eyewearwidth", mask.eyewearWidth)
-            val modelAnchorLeft = mask.anchorLeft
+            val modelAnchorLeft = mask.modelAnchorLeft
             serializerHelper.writePointAttribute("modelanchorleft", modelAnchorLeft)
-            val modelAnchorLeftTop = mask.anchorLeftTop
+            val modelAnchorLeftTop = mask.modelAnchorLeftTop
             serializerHelper.writePointAttribute("modelanchorlefttop", modelAnchorLeftTop)
-            val modelAnchorLeftBottom = mask.anchorLeftBottom
+            val modelAnchorLeftBottom = mask.modelAnchorLeftBottom
             serializerHelper.writePointAttribute("modelanchorleftbottom", modelAnchorLeftBottom)
-            val modelAnchorRight = mask.anchorRight
+            val modelAnchorRight = mask.modelAnchorRight
             serializerHelper.writePointAttribute("modelanchorright", modelAnchorRight)
-            val modelAnchorRightTop = mask.anchorRightTop
+            val modelAnchorRightTop = mask.modelAnchorRightTop
             serializerHelper.writePointAttribute("modelanchorrighttop", modelAnchorRightTop)
-            val modelAnchorRightBottom = mask.anchorRightBottom
+            val modelAnchorRightBottom = mask.modelAnchorRightBottom
             serializerHelper.writePointAttribute("modelanchorrightbottom", modelAnchorRightBottom)
             // Unlike pattern masks, the thumbnail goes through the export name mapping rather than
             // being written as it is.
@@ -237,7 +237,7 @@ class SkinTonerGenerator(processGeneratorData: TemplateUtils.ProcessGeneratorDat
             for (pattern in patternList) {
                 // A connection is looked up for every pattern. A missing catalog entry only leaves
                 // out "is_premium".
-                val connection = DatabaseHelper.getConnection(generatorData.sourceType)
+                val connection = DatabaseHelper.getConnection(generatorData.context)
                 val patternInfo: PatternInfo? = PeltaRelCatalog.getPatternInfo(connection, pattern.patternID)
 
                 serializerHelper.startElement("pattern")
@@ -249,8 +249,8 @@ class SkinTonerGenerator(processGeneratorData: TemplateUtils.ProcessGeneratorDat
                     serializerHelper.writeStringAttribute("sku_guid", skuGuid)
                 }
                 TemplateUtils.copyToFolder(pattern.thumbnail, thumbnailFolderPath)
-                serializerHelper.writeStringAttribute("texture_supported_mode", pattern.textureSupportedMode.toAttributeValue())
-                serializerHelper.writeStringAttribute("hidden_in_room", pattern.hiddenInRoom.toAttributeValue())
+                serializerHelper.writeStringAttribute("texture_supported_mode", pattern.textureSupportedMode.value)
+                serializerHelper.writeStringAttribute("hidden_in_room", pattern.hiddenInRoom.value)
                 // "is_premium" is written only when it is true, so a missing attribute means not
                 // premium.
                 if (patternInfo != null && patternInfo.isPremium) {
@@ -271,7 +271,7 @@ class SkinTonerGenerator(processGeneratorData: TemplateUtils.ProcessGeneratorDat
      * No "pattern_mask" element is written when the template has no masks.
      */
     private fun writePatternMasks(serializerHelper: XmlSerializerHelper, patternId: String?, featureName: String, exportRoot: String) {
-        val masks = PanelDataCenter.getMasksByTemplate(patternId, generatorData.sourceType)
+        val masks = PanelDataCenter.getMasksByTemplate(patternId, generatorData.context)
         if (CollectionUtils.isEmpty(masks)) {
             return
         }
@@ -287,17 +287,17 @@ class SkinTonerGenerator(processGeneratorData: TemplateUtils.ProcessGeneratorDat
             serializerHelper.writeStringAttribute("src", TemplateUtils.toExportMaskPath(featureName, src))
             serializerHelper.writeIntAttribute("eyewearwidth", mask.eyewearWidth)
 
-            val modelAnchorLeft = mask.anchorLeft
+            val modelAnchorLeft = mask.modelAnchorLeft
             serializerHelper.writePointAttribute("modelanchorleft", modelAnchorLeft)
-            val modelAnchorLeftTop = mask.anchorLeftTop
+            val modelAnchorLeftTop = mask.modelAnchorLeftTop
             serializerHelper.writePointAttribute("modelanchorlefttop", modelAnchorLeftTop)
-            val modelAnchorLeftBottom = mask.anchorLeftBottom
+            val modelAnchorLeftBottom = mask.modelAnchorLeftBottom
             serializerHelper.writePointAttribute("modelanchorleftbottom", modelAnchorLeftBottom)
-            val modelAnchorRight = mask.anchorRight
+            val modelAnchorRight = mask.modelAnchorRight
             serializerHelper.writePointAttribute("modelanchorright", modelAnchorRight)
-            val modelAnchorRightTop = mask.anchorRightTop
+            val modelAnchorRightTop = mask.modelAnchorRightTop
             serializerHelper.writePointAttribute("modelanchorrighttop", modelAnchorRightTop)
-            val modelAnchorRightBottom = mask.anchorRightBottom
+            val modelAnchorRightBottom = mask.modelAnchorRightBottom
             serializerHelper.writePointAttribute("modelanchorrightbottom", modelAnchorRightBottom)
 
             // The thumbnail is written as it is, with no export path mapping.
@@ -314,7 +314,7 @@ class SkinTonerGenerator(processGeneratorData: TemplateUtils.ProcessGeneratorDat
      * Writes one empty "mask" element per tattoo mask, so only the count is exported.
      */
     private fun writeTattooMasks(serializerHelper: XmlSerializerHelper, patternId: String?) {
-        val tattooMasks = TemplateUtils.getTattooMasks(patternId, generatorData.sourceType)
+        val tattooMasks = TemplateUtils.getTattooMasks(patternId, generatorData.context)
         if (CollectionUtils.isEmpty(tattooMasks)) {
             return
         }
@@ -335,7 +335,7 @@ class SkinTonerGenerator(processGeneratorData: TemplateUtils.ProcessGeneratorDat
      */
     private fun writePalette(serializerHelper: XmlSerializerHelper, palette: YMKPrimitiveData.Palette) {
         try {
-            val connection = DatabaseHelper.getConnection(generatorData.sourceType)
+            val connection = DatabaseHelper.getConnection(generatorData.context)
             val templatePaletteList = ColorDao.getColors<TemplateInfo>(connection, palette.paletteGuid)
             val colorInfo = templatePaletteList[0]
 

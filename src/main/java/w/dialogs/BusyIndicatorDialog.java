@@ -227,7 +227,7 @@ public class BusyIndicatorDialog extends BaseDialog {
     public void onBackPressed() {
         // The handler may consume the press; with setCancelable(false) the default path does not
         // close the dialog.
-        if (backPressHandler == null || !backPressHandler.consumeBackPress()) {
+        if (backPressHandler == null || !backPressHandler.isReady()) {
             super.onBackPressed();
         }
     }

@@ -68,7 +68,7 @@ class FentaRixSerializer(private val generatorData: TemplateUtils.ProcessGenerat
             for (pattern in patterns) {
                 // Premium status comes from the catalog lookup, not from the pattern itself; a
                 // null result just omits the attribute.
-                val info = PeltaRelCatalog.getPatternInfo(DatabaseHelper.getDatabase(generatorData.generator), pattern.getPatternID())
+                val info = PeltaRelCatalog.getPatternInfo(DatabaseHelper.getDatabase(generatorData.context), pattern.getPatternID())
                 serializerHelper.startElement("pattern")
                 serializerHelper.writeStringAttribute("guid", pattern.getPatternID())
                 serializerHelper.writeStringAttribute("thumbnail", TemplateUtils.toExportThumbnailPath(effectType, pattern.getThumbnail()))
@@ -81,7 +81,7 @@ class FentaRixSerializer(private val generatorData: TemplateUtils.ProcessGenerat
                 TemplateUtils.copyFileToFolder(pattern.getThumbnail(), thumbFolder)
                 serializerHelper.writeStringAttribute("texture_supported_mode",pattern.getTextureSupportedMode().getValue())
                 serializerHelper.writeStringAttribute("hidden_in_room",pattern.getHiddenInRoom().getValue())
-                serializerHelper.writeStringAttribute("face_art_layer2", pattern.getFentaRixLayer2().toAttributeValue())
+                serializerHelper.writeStringAttribute("face_art_layer2", pattern.getFentaRixLayer2().value)
                 // is_premium is only written when true, so readers must treat a missing attribute
                 // as false.
                 if (info != null && info.isPremium())
@@ -148,7 +148,7 @@ class FentaRixSerializer(private val generatorData: TemplateUtils.ProcessGenerat
                                   patternID: String,
                                   effectType: String,
                                   featureFolder: String) {
-        val masks = PanelDataCenter.getMasksByTemplate(patternID, generatorData.generator)
+        val masks = PanelDataCenter.getMasksByTemplate(patternID, generatorData.context)
         // No "pattern_mask" element is written when the template has no masks.
         if (CollectionUtils.isCollectionEmpty(masks)) return
 
@@ -160,7 +160,7 @@ class FentaRixSerializer(private val generatorData: TemplateUtils.ProcessGenerat
             // The mask file is copied into the feature folder while its export-relative path goes
             // into src, so both must stay in step.
             TemplateUtils.copyFileToFolder(url, featureFolder)
-            serializerHelper.writePointAttribute("modelanchorlefttop", mask.getAnchorLeftTop())
+            serializerHelper.writePointAttribute("modelanchorlefttop", mask.getModelAnchorLeftTop())
             serializerHelper.endElement("mask")
         }
         serializerHelper.endElement("pattern_mask")
@@ -170,7 +170,7 @@ class FentaRixSerializer(private val generatorData: TemplateUtils.ProcessGenerat
                                   patternID: String,
                                   effectType: String,
                                   featureFolder: String) {
-        val coloredMasks = PanelDataCenter.buildColoredMasks(patternID, generatorData.generator)
+        val coloredMasks = PanelDataCenter.buildColoredMasks(patternID, generatorData.context)
         // An empty colored mask set produces no "colored_mask" element at all.
         if (coloredMasks.size() == 0) return
 
@@ -191,14 +191,14 @@ class FentaRixSerializer(private val generatorData: TemplateUtils.ProcessGenerat
             serializerHelper.writeStringAttribute("src", TemplateUtils.toExportMaskPath(effectType, cUrl))
             serializerHelper.writeStringAttribute("secondsrc", TemplateUtils.toExportMaskPath(effectType, zUrl))
             serializerHelper.writeIntAttribute("eyewearwidth", mask.getEyewearWidth())
-            serializerHelper.writePointAttribute("modelanchorleft", mask.getAnchorLeft())
-            serializerHelper.writePointAttribute("modelanchorlefttop", mask.getAnchorLeftTop())
-            serializerHelper.writePointAttribute("modelanchorleftbottom", mask.getAnchorLeftBottom())
-            serializerHelper.writePointAttribute("modelanchorright", mask.getAnchorRight())
-            serializerHelper.writePointAttribute("modelanchorrighttop", mask.getAnchorRightTop())
-            serializerHelper.writePointAttribute("modelanchorrightbottom", mask.getAnchorRightBottom())
+            serializerHelper.writePointAttribute("modelanchorleft", mask.getModelAnchorLeft())
+            serializerHelper.writePointAttribute("modelanchorlefttop", mask.getModelAnchorLeftTop())
+            serializerHelper.writePointAttribute("modelanchorleftbottom", mask.getModelAnchorLeftBottom())
+            serializerHelper.writePointAttribute("modelanchorright", mask.getModelAnchorRight())
+            serializerHelper.writePointAttribute("modelanchorrighttop", mask.getModelAnchorRightTop())
+            serializerHelper.writePointAttribute("modelanchorrightbottom", mask.getModelAnchorRightBottom())
             serializerHelper.writeStringAttribute("thumbnail",
-                                                  TemplateUtils.getThumbnailName(mask.getThumbnailPath()))
+                                                  TemplateUtils.getThumbnailName(mask.getThumbnail()))
 
             // Colors are indexed the same way as masks, so getColors(i) belongs to getMask(i);
             // each becomes its own "color" element.
@@ -215,7 +215,7 @@ class FentaRixSerializer(private val generatorData: TemplateUtils.ProcessGenerat
     }
 
     private fun writeTattooMasks(serializerHelper: XmlSerializerHelper, patternID: String) {
-        val tattooMasks = TemplateUtils.getTattooMasks(patternID, generatorData.generator)
+        val tattooMasks = TemplateUtils.getTattooMasks(patternID, generatorData.context)
         if (CollectionUtils.isCollectionEmpty(tattooMasks)) return
         try {
             serializerHelper.startElement("tattoo_mask")

@@ -332,8 +332,8 @@ class LipstickGenerator(private val processGeneratorData: TemplateUtils.ProcessG
                 // The thumbnail goes into the thumb subfolder, while mask files go to folderPath
                 // through writePatternData.
                 TemplateUtils.copyFile(pattern.thumbnailPath, thumbPath)
-                serializerHelper.writeStringAttribute("texture_supported_mode", pattern.textureSupportedMode.toAttributeValue())
-                serializerHelper.writeStringAttribute("hidden_in_room", pattern.hiddenInRoom.toAttributeValue())
+                serializerHelper.writeStringAttribute("texture_supported_mode", pattern.textureSupportedMode.value)
+                serializerHelper.writeStringAttribute("hidden_in_room", pattern.hiddenInRoom.value)
                 // is_premium appears only when it is true and a catalog row exists; false is never
                 // written.
                 patternTable?.run {

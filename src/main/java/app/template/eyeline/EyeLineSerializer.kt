@@ -204,7 +204,7 @@ class EyeLineSerializer(private val generatorData: TemplateUtils.ProcessGenerato
         // No stored style for the palette means no styles element at all.
         val style: StyleData? = ProgressDialog.getStyle(
             DatabaseHelper.getDatabase(
-                generatorData.database
+                generatorData.context
             ), paletteID
         )
         if (style == null) {
@@ -241,10 +241,10 @@ class EyeLineSerializer(private val generatorData: TemplateUtils.ProcessGenerato
             val patternIDs: List<String> = PanelDataCenter.getPatternIds(
                 guid,
                 null,
-                generatorData.database
+                generatorData.context
             )
             val colors: List<YMKPrimitiveData.MakeupColor> = PanelDataCenter.resolvePaletteColors(
-                palette, generatorData.database
+                palette, generatorData.context
             )
             val folder = generatorData.exportFolder + featureSubfolderName + "/"
             val thumbFolder = folder + "thumb/"
@@ -274,14 +274,14 @@ class EyeLineSerializer(private val generatorData: TemplateUtils.ProcessGenerato
                 for (patternID in patternIDs) {
                     val colorIntensities: String? =
                         PatternPaletteInfoDao.getColorIntensities(
-                            DatabaseHelper.getDatabase(generatorData.database),
+                            DatabaseHelper.getDatabase(generatorData.context),
                             patternID,
                             guid
                         )
                     // Extras are looked up per pattern and palette pair.
                     val outSide: PatternPaletteInfo.Options =
                         PatternPaletteInfoDao.getPatternPaletteExtra(
-                            DatabaseHelper.getDatabase(generatorData.database),
+                            DatabaseHelper.getDatabase(generatorData.context),
                             patternID, guid
                         )
                     // Patterns without color intensities are skipped, so the patterns element can
@@ -346,7 +346,7 @@ class EyeLineSerializer(private val generatorData: TemplateUtils.ProcessGenerato
             for (pattern in patterns) {
                 val patternInfo: PatternInfo? =
                     PeltaRelCatalog.getPatternInfo(
-                        DatabaseHelper.getDatabase(generatorData.database),
+                        DatabaseHelper.getDatabase(generatorData.context),
                         pattern.patternID
                     )
                 serializerHelper.startElement("pattern")
@@ -415,7 +415,7 @@ class EyeLineSerializer(private val generatorData: TemplateUtils.ProcessGenerato
         folder: String
     ) {
         val masks: List<YMKPrimitiveData.Mask> =
-            PanelDataCenter.getMasksByTemplate(patternID, generatorData.database)
+            PanelDataCenter.getMasksByTemplate(patternID, generatorData.context)
         // No masks means no pattern_mask element.
         if (CollectionUtils.isCollectionEmpty(masks)) {
             return
@@ -423,10 +423,10 @@ class EyeLineSerializer(private val generatorData: TemplateUtils.ProcessGenerato
         serializerHelper.startElement("pattern_mask")
         for (mask in masks) {
             serializerHelper.startElement("mask")
-            serializerHelper.writePointAttribute("eyebottom", mask.eyebottom)
-            serializerHelper.writePointAttribute("eyeleft", mask.eyeleft)
-            serializerHelper.writePointAttribute("eyeright", mask.eyeright)
-            serializerHelper.writePointAttribute("eyetop", mask.eyetop)
+            serializerHelper.writePointAttribute("eyebottom", mask.eyeBottom)
+            serializerHelper.writePointAttribute("eyeleft", mask.eyeLeft)
+            serializerHelper.writePointAttribute("eyeright", mask.eyeRight)
+            serializerHelper.writePointAttribute("eyetop", mask.eyeTop)
             serializerHelper.writeStringAttribute(
                 "position",
                 mask.position.toString().lowercase(Locale.US)
@@ -452,7 +452,7 @@ class EyeLineSerializer(private val generatorData: TemplateUtils.ProcessGenerato
         folder: String
     ) {
         val coloredMasks: PanelDataCenter.ColoredMasks =
-            PanelDataCenter.buildColoredMasks(patternID, generatorData.database)
+            PanelDataCenter.buildColoredMasks(patternID, generatorData.context)
         // No colored masks means no colored_mask element.
         if (coloredMasks.size() == 0) {
             return
@@ -529,7 +529,7 @@ class EyeLineSerializer(private val generatorData: TemplateUtils.ProcessGenerato
         folder: String
     ) {
         val masks: List<PanelDataCenter.TattooMask> =
-            TemplateUtils.getTattooMasks(patternID, generatorData.database)
+            TemplateUtils.getTattooMasks(patternID, generatorData.context)
         if (CollectionUtils.isCollectionEmpty(masks)) {
             return
         }

@@ -43,8 +43,8 @@ class WigSerializer(processGeneratorData: TemplateUtils.ProcessGeneratorData) : 
         serializer.startElement("colored_mask")
         for (i in 0 until coloredMasks.size()) {
             val coloredMask = coloredMasks.getMask(i)!!
-            val maskPath = coloredMask.maskPath
-            val secondMaskPath = coloredMask.secondMaskPath
+            val maskPath = coloredMask.src
+            val secondMaskPath = coloredMask.secondSrc
             // A file is copied only when its path is non-empty, but the src and secondsrc
             // attributes below are written either way.
             if (!StringUtils.isEmpty(maskPath)) {
@@ -83,7 +83,7 @@ class WigSerializer(processGeneratorData: TemplateUtils.ProcessGeneratorData) : 
             serializer.writePointAttribute("modelanchorrightbottom", rightbottom)
             serializer.writeStringAttribute(
                 "thumbnail",
-                TemplateUtils.toThumbnailPath(coloredMask.thumbnailPath)
+                TemplateUtils.toThumbnailPath(coloredMask.thumbnail)
             )
 
 
@@ -214,7 +214,7 @@ class WigSerializer(processGeneratorData: TemplateUtils.ProcessGeneratorData) : 
         try {
             val paletteColors = PanelDataCenter.resolvePaletteColors(palette, processData.context)
             writePalette(serializer, palette, paletteColors)
-            val guid = palette.paletteGUID
+            val guid = palette.paletteGuid
             // Arguments go in as (paletteGUID, templateID) and map to the parameters named
             // (patternId, paletteId) in that order.
             writeMatchingPalette(serializer, guid, templateID)
@@ -367,7 +367,7 @@ class WigSerializer(processGeneratorData: TemplateUtils.ProcessGeneratorData) : 
         serializer.startElement("pattern_mask")
         for (mask in masks) {
             serializer.startElement("mask")
-            val maskPath = mask.maskPath
+            val maskPath = mask.src
             serializer.writeStringAttribute(
                 "src",
                 TemplateUtils.toOutputPath(featureName, maskPath)
@@ -382,13 +382,13 @@ class WigSerializer(processGeneratorData: TemplateUtils.ProcessGeneratorData) : 
                 serializer.writeStringAttribute("defaultcolor", "00" + wigInfo.defaultColor)
                 serializer.writeStringAttribute("defaultcolorguid", wigInfo.defaultColorGuid)
             }
-            val leftEye = mask.anchorLeftEye
+            val leftEye = mask.modelAnchorLeftEye
             serializer.writePointAttribute("modelanchorlefteye", leftEye)
-            val rightEye = mask.anchorRightEye
+            val rightEye = mask.modelAnchorRightEye
             serializer.writePointAttribute("modelanchorrighteye", rightEye)
-            val leftFace = mask.anchorLeftFace
+            val leftFace = mask.modelAnchorLeftFace
             serializer.writePointAttribute("modelanchorleftface", leftFace)
-            val rightFace = mask.anchorRightFace
+            val rightFace = mask.modelAnchorRightFace
             serializer.writePointAttribute("modelanchorrightface", rightFace)
             serializer.writeIntAttribute("wigshadowstrength", mask.wigShadowStrength)
             serializer.endElement("mask")
@@ -494,7 +494,7 @@ class WigSerializer(processGeneratorData: TemplateUtils.ProcessGeneratorData) : 
     ) {
         try {
             serializerHelper.startElement("palette")
-            serializerHelper.writeStringAttribute("guid", palette.paletteGUID)
+            serializerHelper.writeStringAttribute("guid", palette.paletteGuid)
             serializerHelper.writeStringAttribute("color_number", palette.colorNumber)
             serializerHelper.writeStringAttribute("sku_guid", palette.skuGuid)
             // The colors element depends on colorCount, but engine_colors below is always written.

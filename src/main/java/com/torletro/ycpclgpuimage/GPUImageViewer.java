@@ -241,7 +241,7 @@ public class GPUImageViewer extends FrameLayout {
             Log.info("GPUImageViewer", "originalBufferWrapper = " + originalBufferWrapper);
             Bitmap originalBitmap = null;
             try {
-                originalBitmap = ImageUtils2.createBitmap((int)originalBufferWrapper.getWidth(), (int)originalBufferWrapper.getHeight(), Bitmap.Config.ARGB_8888);
+                originalBitmap = ImageUtils2.createBitmapSafely((int)originalBufferWrapper.getWidth(), (int)originalBufferWrapper.getHeight(), Bitmap.Config.ARGB_8888);
             } catch (OutOfMemoryError e) {
                 // Out of memory error
                 outOfMemory = true;
@@ -269,7 +269,7 @@ public class GPUImageViewer extends FrameLayout {
                     // stretched to 1002.
                     if (originalBitmap.getWidth() % 2 == 1)
                     {
-                        originalBitmap = ImageUtils2.scaleBitmap(originalBitmap, originalBitmap.getWidth() + 1, originalBitmap.getHeight(),false);
+                        originalBitmap = ImageUtils2.createScaledBitmapSafely(originalBitmap, originalBitmap.getWidth() + 1, originalBitmap.getHeight(),false);
                     }
 
                     if (!sessionDisabled) {
@@ -602,12 +602,12 @@ public class GPUImageViewer extends FrameLayout {
             imageHeight = (int)(imageHeight * ratio);
             imageWidth = (int)(imageWidth * ratio);
 
-            bitmap = ImageUtils2.scaleBitmap(bitmap, imageWidth, (int) (bitmap.getHeight() * ratio),false);
+            bitmap = ImageUtils2.createScaledBitmapSafely(bitmap, imageWidth, (int) (bitmap.getHeight() * ratio),false);
 
             height = Math.round(height * ratio);
         }
 
-        final Bitmap pasteBitmap = ImageUtils2.createBitmap(imageWidth, imageHeight, Bitmap.Config.ARGB_8888);
+        final Bitmap pasteBitmap = ImageUtils2.createBitmapSafely(imageWidth, imageHeight, Bitmap.Config.ARGB_8888);
 
         Canvas canvas = new Canvas(pasteBitmap);
 

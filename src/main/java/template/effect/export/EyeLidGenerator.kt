@@ -59,7 +59,7 @@ class EyeLidGenerator(private val processGeneratorData: TemplateUtils.ProcessGen
             serializerHelper.startElement("patterns")
             for (info in patterns) {
                 val patternInfo: PatternInfo? = PatternDao.findByGuid(
-                    DatabaseHelper.open(processGeneratorData.database),
+                    DatabaseHelper.open(processGeneratorData.context),
                     info.getPatternID()
                 )
                 serializerHelper.startElement("pattern")
@@ -103,7 +103,7 @@ class EyeLidGenerator(private val processGeneratorData: TemplateUtils.ProcessGen
     }
 
     private fun writeTattooMasks(serializerHelper: XmlSerializerHelper, patternID: String) {
-        val maskEntries = TemplateUtils.getTattooMasks(patternID, processGeneratorData.database)
+        val maskEntries = TemplateUtils.getTattooMasks(patternID, processGeneratorData.context)
         if (!CollectionUtils.isEmpty(maskEntries)) {
             try {
                 serializerHelper.startElement("tattoo_mask")
@@ -125,7 +125,7 @@ class EyeLidGenerator(private val processGeneratorData: TemplateUtils.ProcessGen
         featureName: String,
         folder: String
     ) {
-        var maskEntries = PanelDataCenter.getMasksByTemplate(patternID, processGeneratorData.database)
+        var maskEntries = PanelDataCenter.getMasksByTemplate(patternID, processGeneratorData.context)
         if (!CollectionUtils.isEmpty(maskEntries)) {
             serializerHelper.startElement("pattern_mask")
 
@@ -147,7 +147,7 @@ class EyeLidGenerator(private val processGeneratorData: TemplateUtils.ProcessGen
                 serializerHelper.writePointAttribute("modelanchorrighttop", anchor)
                 anchor = maskEntry.getModelAnchorRightBottom()
                 serializerHelper.writePointAttribute("modelanchorrightbottom", anchor)
-                serializerHelper.writeStringAttribute("thumbnail", maskEntry.getThumbnailPath())
+                serializerHelper.writeStringAttribute("thumbnail", maskEntry.getThumbnail())
                 serializerHelper.writeIntAttribute("hair_warping_strength", maskEntry.getHairWarpingStrength())
                 serializerHelper.endElement("mask")
             }
@@ -162,7 +162,7 @@ class EyeLidGenerator(private val processGeneratorData: TemplateUtils.ProcessGen
         effectType: String,
         folder: String
     ) {
-        var maskColors = PanelDataCenter.buildColoredMasks(patternID, processGeneratorData.database)
+        var maskColors = PanelDataCenter.buildColoredMasks(patternID, processGeneratorData.context)
         if (maskColors.size() != 0) {
             serializerHelper.startElement("colored_mask")
             val maskCount = maskColors.size()
@@ -194,7 +194,7 @@ class EyeLidGenerator(private val processGeneratorData: TemplateUtils.ProcessGen
                 serializerHelper.writePointAttribute("modelanchorrightbottom", anchor)
                 serializerHelper.writeStringAttribute(
                     "thumbnail",
-                    TemplateUtils.toThumbnailFileName(maskInfo.getThumbnailPath())
+                    TemplateUtils.toThumbnailFileName(maskInfo.getThumbnail())
                 )
                 val colorList = maskColors.getColors(j)!!
 

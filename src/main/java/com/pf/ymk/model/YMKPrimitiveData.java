@@ -996,6 +996,15 @@ public final class YMKPrimitiveData {
             return extra.optString("secondsrc");
         }
 
+        /** The mask image's path (src), as the serializers export it. */
+        public String getImagePath() {
+            return src;
+        }
+
+        public String getSecondImagePath() {
+            return getSecondSrc();
+        }
+
         public String getImageSrc() {
             return extra.optString("imagesrc");
         }

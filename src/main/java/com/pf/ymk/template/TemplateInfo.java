@@ -74,6 +74,20 @@ public final class TemplateInfo {
         return description;
     }
 
+    // A ColorInfo row under its columns' names (ColorDao reads Set_GUID, PatternType, Color, Intensity, Source,
+    // ExtraData, Ext_1, Ext_2 into name .. downloadUrl): the colour's guid (Ext_1), intensity and extra data JSON.
+    public String getGuid() {
+        return version;
+    }
+
+    public String getIntensity() {
+        return thumbnailPath;
+    }
+
+    public String getExtra() {
+        return author;
+    }
+
     /**
      * Fields start as "" but are overwritten by the copy constructor, the only constructor, so
      * every builder begins with the source template's values. Only four fields have setters; the
@@ -125,6 +139,19 @@ public final class TemplateInfo {
         public Builder setName(final String name) {
             this.name = name;
             return this;
+        }
+
+        /** A ColorInfo row's colour (Color), intensity (Intensity) and extra data (ExtraData). */
+        public Builder setColor(final String color) {
+            return setFilePath(color);
+        }
+
+        public Builder setIntensity(final String intensity) {
+            return setThumbnailPath(intensity);
+        }
+
+        public Builder setExtra(final String extra) {
+            return setAuthor(extra);
         }
     }
 }

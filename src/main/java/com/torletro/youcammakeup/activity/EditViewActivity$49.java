@@ -59,7 +59,7 @@ class EditViewActivity$49 implements View.OnClickListener
         // The thumbnail and storage work runs on a Schedulers pool and results come back on the
         // main thread, so the handlers below can touch the activity. The disposable is registered
         // with the activity.
-        activity.addDisposable(Single.a(EditViewActivity.lookThumbnail()).flatMap(new Function<Bitmap, SingleSource>() {
+        activity.addDisposable(Single.fromFuture(EditViewActivity.lookThumbnail()).flatMap(new Function<Bitmap, SingleSource>() {
 
             private SingleSource addCustomLook(Bitmap bitmap)
                 throws Exception

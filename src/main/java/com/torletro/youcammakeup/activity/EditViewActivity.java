@@ -5382,7 +5382,7 @@ public class EditViewActivity extends BaseFragmentActivity
     public void applyMakeupModeWhenReady(MakeupMode makeupMode, BeautyMode beautyMode, ItemSubType itemSubType) {
         // Nothing happens when either toolbar is missing. The mode is not queued for later.
         if (makeupLooksToolbar != null && menuToolbar != null) {
-            if (isLooksMode() && beautyMode != BeautyMode.UNDEFINED) {
+            if (isLooksToolbarActive() && beautyMode != BeautyMode.UNDEFINED) {
                 makeupLooksToolbar.resetSelectedLook();
             }
             // The mode is applied immediately only when neither toolbar is animating. Otherwise it
@@ -7009,6 +7009,14 @@ public class EditViewActivity extends BaseFragmentActivity
         return enteredPanel;
     }
 
+    public final boolean canAutoEnterPanel() {
+        return shouldAutoEnterPanel;
+    }
+
+    public final boolean isTutorialShowing() {
+        return tutorialPanel != null && tutorialPanel.isAdded();
+    }
+
     public final void commitFragment(Fragment fragment) {
         new FragmentTransactionTask().setFragment(fragment).execute();
     }
@@ -7672,7 +7680,7 @@ public class EditViewActivity extends BaseFragmentActivity
             Log.w("EditViewActivity", "Wait until image blended then save history");
             // Waits for both the loaded buffer and the blend completion, then keeps only the first
             // result, which is the image buffer.
-            result = FutureChain.from(Futures.allAsList(result, config.whenBlended(vmSappingFinishTask))).transform(buffers -> getFirstWrapper(buffers));
+            result = FutureChain.from(Futures.allAsList(result, config.whenBlended(vmSappingFinishTask))).transform(buffers -> (ImageBufferWrapper) buffers.get(0));
         }
         panZoomView.requestBuffer(ImageLoader.BufferName.curView, config);
         return result;
@@ -8658,7 +8666,7 @@ public class EditViewActivity extends BaseFragmentActivity
 
         if (animationView != null) {
             hiddenViewVisibilities.put(animationView, animationView.getVisibility());
-            setAnimationViewVisibility(View.INVISIBLE);
+            animationView.setVisibility(View.INVISIBLE);
         }
 
         if (bottomImage != null) {
@@ -9430,7 +9438,7 @@ public class EditViewActivity extends BaseFragmentActivity
         } catch (Throwable thrown) {
             // Checked exceptions, including the null-bitmap one above, are rethrown unchecked so
             // the method can sit inside a stream chain.
-            throw rethrowUnchecked(thrown);
+            throw com.google.common.base.Throwables.propagate(thrown);
         }
     }
 

@@ -236,6 +236,7 @@ import com.pf.makeupcam.camera.FeatureConfigs;
 import com.pf.makeupcam.camera.PreviewRenderer;
 import com.pf.makeupcam.utility.AspectRatio;
 import com.pf.makeupcam.utility.CameraUtils;
+import com.pf.makeupcam.utility.CameraUtility;
 import async.Dispatcher;
 import w.Size2;
 import app.state.BeautifierCommitHelper;
@@ -4194,7 +4195,7 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
                 ViewEngine.getInstance().createExportInfo(BeautifierCommitHelper.INSTANCE.getCurrentImageId());
         FutureCallbacks.addCallback(
                 Globals.getInstance().getExporter().exportImage(UIImageOrientation.ImageRotate0, wrapper, false, exportInfo),
-                new FutureCallback<Exporter.Result>() {
+                new FutureCallback<Exporter.ExportResult>() {
             // Runs for both success and failure. The last frame is released on the calling thread,
             // and the busy session is closed on the UI thread because it touches views.
             public final void onFinished(boolean failed) {
@@ -4214,13 +4215,13 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
                 }
             }
 
-            public final void returnResult(Exporter.Result result) {
+            public final void returnResult(Exporter.ExportResult result) {
                 Intents.setResultUri(CameraCtrl.this.activity, result.getFile().toURI().toString());
                 CameraCtrl.this.activity.finish();
             }
 
             @Override
-            public void onSuccess(Exporter.Result result) {
+            public void onSuccess(Exporter.ExportResult result) {
                 // onFinished runs before returnResult is posted, so the frame is released and the
                 // busy session closed before the activity finishes with the result.
                 onFinished(false);
@@ -5111,7 +5112,7 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
         // Otherwise the view is hidden and shown again, and the camera is left paused until the
         // surface is ready.
         if (this.isSurfaceAvailable.get ()) {
-            this.cameraAccess.resume();
+            this.cameraAccess.resetIfSafe();
             this.enableContinuousAutoFocus();
         } else {
             this.setCameraAlpha(false);
@@ -6391,7 +6392,11 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
     }
 
     public void setKeepScreenOn(boolean on) {
-        Globals.setKeepScreenOn(on, this.activity);
+        if (on) {
+            CameraUtility.prepare(this.activity);
+        } else {
+            CameraUtility.cleanup(this.activity);
+        }
     }
 
     public void applyCameraParams() {
@@ -7368,7 +7373,7 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
         // to the activity's lifetime.
         if (!IAPInfo.getInstance().isSubscribed()) {
             final IAPUtils iap = new IAPUtils();
-            host.add(iap.queryPurchases(false).doFinally(iap::syncPurchases).subscribe(() -> logSubscriptionSuccess(), exp -> logSubscriptionError(exp)));
+            host.add(iap.fetchSubscriptionInfoAsync(false).doFinally(iap::syncPurchases).subscribe(() -> logSubscriptionSuccess(), exp -> logSubscriptionError(exp)));
         }
     }
 
@@ -7744,7 +7749,7 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
                 compareTouchButton.setActivated(false);
             }
 
-            this.compareView.endCompare();
+            this.compareView.hide();
         }
 
     }

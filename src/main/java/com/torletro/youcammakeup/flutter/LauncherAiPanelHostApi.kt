@@ -74,7 +74,7 @@ class LauncherAiPanelHostApi(
      * Telemetry and the apply source are set before dispatch, so they are recorded even if the
      * dispatch throws or has no case for the item.
      */
-    fun handleTileTap(itemType: Long, tabType: Long) {
+    override fun handleTileTap(itemType: Long, tabType: Long) {
         Log.debug(TAG, "handleTileTap itemType=$itemType tabType=$tabType")
         // Pigeon delivers the item as a Long; it is narrowed to Int, and a value outside the Int
         // range wraps and lands in the else branches.

@@ -115,7 +115,7 @@ public final class BeautifierManager implements StatusManager.ImageChangeListene
     public ImageBufferWrapper dstAccessoryImageBuffer;
     public ImageBufferWrapper dstBackgroundImageBuffer;
     public long imageId = -1;
-    public final ExecutorService executor = ThreadPool.newExecutor(NamedThreadFactory.named("BeautifierManager"));
+    public final ExecutorService executor = ThreadPool.newSingleThreadExecutor(NamedThreadFactory.named("BeautifierManager"));
     public final Scheduler scheduler = Schedulers.from(executor);
     public final HandlerThread progressThread = new HandlerThread("QueryVenusProgressThread");
     public final EventBus taskInfoListeners = new EventBus();
@@ -547,7 +547,7 @@ public final class BeautifierManager implements StatusManager.ImageChangeListene
                 }
                 UIFaceAlignmentData alignmentData = faceData.getAlignmentData();
                 {
-                    beautifySetting.setFaceData(faceData.getFaceRect(), alignmentData, faceData.getLeftEyebrow3dPoints(), faceData.getRightEyebrow3dPoints());
+                    beautifySetting.setFaceData(faceData.getFaceRect(), alignmentData, faceData.getLeftEyebrowPoints(), faceData.getRightEyebrowPoints());
                 }
                 beautifySetting.setEyebrows(alignmentData.getLeftBrow(), alignmentData.getRightBrow());
 
@@ -588,8 +588,8 @@ public final class BeautifierManager implements StatusManager.ImageChangeListene
                 resetProgressPolling();
                 boolean apply = true;
                 {
-                    boolean bUiPath = VenusHelper.getVenusProxy().prepareFaceData(srcImageBuffer, faceData.getFaceRect(), alignmentData, faceData.getLeftEyebrow3dPoints(), faceData.getRightEyebrow3dPoints(),
-                                 faceData.getFaceAttributes().getLeftEye().getValue(), faceData.getFaceAttributes().getRightEye().getValue());
+                    boolean bUiPath = VenusHelper.getVenusProxy().prepareFaceData(srcImageBuffer, faceData.getFaceRect(), alignmentData, faceData.getLeftEyebrowPoints(), faceData.getRightEyebrowPoints(),
+                                 faceData.getAttributes().getLeftEyeState(), faceData.getAttributes().getRightEyeState());
                     apply &= bUiPath;
 
                     boolean bRnPath = venus.getMakeupImage(srcImageBuffer, dstImageBuffer, beautifySetting.getPipelineSettings(), new UIFaceMetadataVector());
@@ -608,7 +608,7 @@ public final class BeautifierManager implements StatusManager.ImageChangeListene
                 beautifiedWrapper.destroy();
 
                 renderAccessories(finalWrapper, beautifySetting, beautifySetting.getFaceRect(), 1.0f);
-                ReshapeIntensityUnit.reset();
+                ReshapeIntensityUnit.resetDefault();
 
                 if (taskInfo.needRenderEffect()) {
                     renderEffect(finalWrapper, beautifySetting);
@@ -821,7 +821,7 @@ public final class BeautifierManager implements StatusManager.ImageChangeListene
 
                 taskInfo.setResultInfo(beautifySetting.getResultInfo());
 
-                ReshapeIntensityUnit.store(beautifySetting);
+                ReshapeIntensityUnit.setFromDataEditor(beautifySetting);
 
                 synchronized (BeautifierManager.this) {
                     if (dstAccessoryImageBuffer != null) {
@@ -914,7 +914,7 @@ public final class BeautifierManager implements StatusManager.ImageChangeListene
 
         public final UIFaceAlignmentData projectAlignmentToSource(CImageBuffer srcVenus, UIVenusPipelineSettings settings) {
             UIVenusPipelineSettings preAlignSettings = new UIVenusPipelineSettings(settings);
-            ReshapeIntensityUnit.Intensity intensity = ReshapeIntensityUnit.get();
+            ReshapeIntensityUnit.Intensity intensity = ReshapeIntensityUnit.copyDefault();
             Log.debug("BeautifierManager", "ReshapeIntensityUnit.get() : " + intensity.toString());
             ReshapeIntensityUnit.apply(preAlignSettings, intensity);
 
@@ -1642,11 +1642,11 @@ public final class BeautifierManager implements StatusManager.ImageChangeListene
                     processedBuffer = null;
                 }
                 renderAccessories(finalBuffer, settings, faceRectOrigin, scaleX);
-                ReshapeIntensityUnit.store(settings);
+                ReshapeIntensityUnit.setFromDataEditor(settings);
 
                 if (settings.hasPeltaRel()) {
                     VenusHelper.getInstance().releasePeltaRel()
-                            .subscribe(Functions.emptyConsumer(), eu.c_2.a);
+                            .subscribe(Functions.emptyConsumer(), com.pf.common.rx.ErrorHandler.DEFAULT);
                 }
 
                 if (taskInfo.needRenderEffect()) {
@@ -1678,7 +1678,7 @@ public final class BeautifierManager implements StatusManager.ImageChangeListene
             ImageStateInfo imageStateInfo = session.getImageStateInfo();
             UIFaceMetadataVector vector = new UIFaceMetadataVector();
             for (FaceData faceData : imageStateInfo.getFaces()) {
-                UIFaceMetadata faceMetadata = faceData.metadata;
+                UIFaceMetadata faceMetadata = faceData.getMetadata();
                 if (faceMetadata == null) {
                     continue;
                 }
@@ -1734,7 +1734,7 @@ public final class BeautifierManager implements StatusManager.ImageChangeListene
             Activity activity = Globals.getInstance().getActivity(Globals.ActivityType.EditView);
             if (activity != null) {
                 new AlertDialog.ThemedBuilder(activity)
-                        .noTitle()
+                        .setNoTitleStyle()
                         .setPositiveButton(R.string.dialog_Ok, null)
                         .setMessage(R.string.memory_low_cannot_apply)
                         .show();

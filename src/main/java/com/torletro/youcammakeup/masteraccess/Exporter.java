@@ -362,4 +362,39 @@ public final class Exporter {
             new File(sourcePath).delete();
         }
     }
+
+    /**
+     * What a photo export produced: the saved image's id (-1 when nothing was saved) and the path
+     * of the saved file. Callers read the id as the image id or the saved id, the path as the path
+     * or the destination path.
+     */
+    public static final class ExportResult {
+        private final long imageId;
+        private final String path;
+
+        public ExportResult(long imageId, String path) {
+            this.imageId = imageId;
+            this.path = path;
+        }
+
+        public long getImageId() {
+            return imageId;
+        }
+
+        public long getSavedId() {
+            return imageId;
+        }
+
+        public String getPath() {
+            return path;
+        }
+
+        public String getDstPath() {
+            return path;
+        }
+
+        public File getFile() {
+            return new File(path);
+        }
+    }
 }

@@ -1901,7 +1901,7 @@ public final class PanelDataCenter {
         final List effects = EffectListHelper.fromState(state2);
 
         final LocalizedString localizedText = new LocalizedString();
-        localizedText.setText(title);
+        localizedText.setDefaultValue(title);
 
         // Scale down bitmap for thumbnail
         final int thumbnailWidth = 172;
@@ -2062,8 +2062,8 @@ public final class PanelDataCenter {
     public static String getCustomBackgroundPath(YMKPrimitiveData.Payload2 payload) {
         for (YMKPrimitiveData.Effect effect : getPreparedEffects(payload)) {
             if (effect.getBeautyMode() == BeautyMode.BACKGROUND
-                    && TextUtils.equals(effect.getPattern().getCategory(), "Background_custom_image")) {
-                return effect.getPattern().getImagePath();
+                    && TextUtils.equals(effect.getBackground().getGuid(), "Background_custom_image")) {
+                return effect.getBackground().getImagePath();
             }
         }
         return "";

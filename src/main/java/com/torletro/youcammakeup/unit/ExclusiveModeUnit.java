@@ -329,7 +329,7 @@ public class ExclusiveModeUnit {
     }
 
     public static SingleSource<LookListResponse> fetchSkuSetBatch(@NonNull List<String> skuSetList) {
-        return new Factory.SkuSetBuilderTask(skuSetList).setMode(GetSkuSetList.Mode.EXCLUSIVE).build().fetch();
+        return new Factory.LookListTask(skuSetList).withMode(GetSkuSetList.Mode.EXCLUSIVE).build();
     }
 
     /**

@@ -324,9 +324,6 @@ open class AIHelper(activity: Activity?) {
         val language: String
             get() = Value.getLanguage()
 
-        @JvmStatic
-        fun getCountryCode(): String? = LocaleUtils.getCountryCode()
-
         /** The version type the feature rooms send (every helper sets "for Android"). */
         @JvmStatic
         fun getVersionType(): String = "for Android"

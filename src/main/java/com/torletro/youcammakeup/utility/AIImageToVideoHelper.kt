@@ -25,7 +25,7 @@ import com.renvivel.yce.model.ApiFailure
 import com.renvivel.yce.model.GetTokenResult
 import com.pf.common.utility.Log
 import app.context.PfCommon
-import app.launcher3.ScaleUtils
+import com.torletro.youcammakeup.setting.PhotoQuality
 import io.reactivex.Single
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
@@ -171,7 +171,7 @@ class AIImageToVideoHelper(
             .withApiUrl(YMKNetworkAPI.getServerUrl() ?: "")
             .withYceApiUrl(YMKNetworkAPI.getUrlConfig().getYceApiUrl())
             .withPhotoSavePath(Exporter.getExportDir())
-            .withMaxImageSize(ScaleUtils.getMaxSize().toLong())
+            .withMaxImageSize(PhotoQuality.getMaxImageSize().toLong())
             .withIsBeta(CommonUtils.isBetaBuild())
             .withVipUmaId(umaId)
             .withSessionId(null)

@@ -1,5 +1,6 @@
 package com.torletro.youcammakeup.utility
 
+import com.renvivel.yce.model.GetTokenResult
 import android.app.Activity
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
@@ -88,7 +89,7 @@ object AIReplaceCommonDelegate {
             .setDiscountRate(discountRate)
             .setEntrySource(entrySource)
             .setICloudIds(getICloudIds(curReceiptId))
-            .setPhotoSavePath(Exporter.S())
+            .setPhotoSavePath(Exporter.getPhotoSavePath())
             .setPurchasePageABGroup(purchasePageABGroup)
             .build()
 
@@ -167,8 +168,8 @@ object AIReplaceCommonDelegate {
     ) {
         Log.debug(tag, "refreshCredits start")
         scope.launch {
-            YceApiRepositoryUtils.getTokenDefaults(object : ListCallback<String?> {
-                override fun onListLoaded(tokens: MutableList<out String?>) {
+            YceApiRepositoryUtils.getToken(object : ListCallback<GetTokenResult> {
+                override fun onListLoaded(tokens: List<GetTokenResult>) {
                     CreditUtils.updateCreditsFromTokens(tokens)
                     val totalAmount = getTotalAmount()
                     Log.debug(tag, "getToken onSuccess totalAmount=$totalAmount")

@@ -148,7 +148,7 @@ class AIReplaceHelper(sourceImageBuffer: ImageBufferWrapper,
     }
 
     override fun getEnvParam(): PigeonAIReplace.AppConfig {
-        return AIReplaceCommonDelegate.createRequest(getServerEnvironment(), AIHelper.getServerType(), entrySource.toString(), deeplink, AIHelper.getCountryCode(), AbTestManager.getAbTestParam(), userId)
+        return AIReplaceCommonDelegate.createRequest(getServerEnvironment(), AIHelper.getUmaId(), entrySource.toString(), deeplink, AIHelper.subscriptionId, AbTestManager.getAbTestParam(), userId)
     }
 
     override fun setSubscribe(isSubscribed: Boolean?, productId: String?, result: PigeonAIReplace.VoidCallback?) {

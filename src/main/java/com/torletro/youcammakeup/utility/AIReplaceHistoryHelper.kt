@@ -55,9 +55,9 @@ class AIReplaceHistoryHelper(
      * The feature room API is dropped before the base release so that later credit refreshes pass
      * null instead of a stale Flutter endpoint.
      */
-    override fun releaseFlutterApi() {
+    override fun release() {
         flutterFeatureRoomApi = null
-        super.releaseFlutterApi()
+        super.release()
     }
 
     private fun fetchGuid(): String = AIReplaceCommonDelegate.productId
@@ -213,11 +213,11 @@ class AIReplaceHistoryHelper(
         result.onSuccess(AIReplaceCommonDelegate.getNotificationJson())
 
     /**
-     * A new session id and timestamp are built on every call, while guid stays fixed for this
+     * The UMA id and the subscription id are read on every call, while guid stays fixed for this
      * helper.
      */
     override fun getEnvParam(): PigeonAIReplace.AppConfig = AIReplaceCommonDelegate.createRequest(
-        sessionId, AIHelper.buildSessionId(), entrySource.toString(), deeplink, AIHelper.buildTimestamp(), AbTestManager.buildAbTestParams(), guid
+        sessionId, AIHelper.getUmaId(), entrySource.toString(), deeplink, AIHelper.subscriptionId, AbTestManager.buildAbTestParams(), guid
     )
 
     fun computeImageMetric(imageBytes: ByteArray, isOpaque: Boolean, result: PigeonAIReplace.ResultCallback<Double>) =

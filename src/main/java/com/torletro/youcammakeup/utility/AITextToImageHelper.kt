@@ -23,7 +23,7 @@ import com.renvivel.yce.model.ApiFailure
 import com.renvivel.yce.model.GetTokenResult
 import com.pf.common.utility.Log
 import app.context.PfCommon
-import app.launcher3.ScaleUtils
+import com.torletro.youcammakeup.setting.PhotoQuality
 import io.reactivex.Single
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
@@ -351,7 +351,7 @@ class AITextToImageHelper(
             .setApiUrl(YMKNetworkAPI.getServerUrl() ?: "")
             .setYceApiUrl(YMKNetworkAPI.getUrlConfig().getYceApiUrl())
             .setPhotoSavePath(Exporter.getExportDir())
-            .setMaxImageSize(ScaleUtils.getMaxSize().toLong())
+            .setMaxImageSize(PhotoQuality.getMaxImageSize().toLong())
             .setBeta(CommonUtils.isBetaBuild())
             .setVipUmaId(umaId)
             .setLocale(Value.getLanguage())

@@ -1,5 +1,6 @@
 package com.torletro.youcammakeup.utility
 
+import com.torletro.youcammakeup.kernelctrl.networktaskmanager.utilities.TempFolderHelper
 import android.app.Activity
 import android.content.ContentUris
 import android.content.Intent
@@ -88,7 +89,7 @@ object FlutterFeatureUtility {
                         ?: if (shareActionProvider.mimeType == "video/mp4") "shared_video.mp4" else "shared_image.jpg"
                     // The name is stripped to its last path part and "." or ".." are rejected, so
                     // the copy always lands directly inside the temp folder.
-                    val storage = File(Globals.getTempFolder(), filename)
+                    val storage = File(TempFolderHelper.getTempDir(), filename)
                     // Clears an earlier copy with the same name before writing, so no old content
                     // is left behind.
                     if (storage.exists()) {

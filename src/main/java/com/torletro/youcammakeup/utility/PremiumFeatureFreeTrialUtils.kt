@@ -3,6 +3,7 @@ package com.torletro.youcammakeup.utility
 import android.content.Context
 import app.context.PfCommon
 import com.google.gson.reflect.TypeToken
+import com.pf.ymk.model.BeautyMode
 
 object PremiumFeatureFreeTrialUtils {
 
@@ -65,6 +66,22 @@ object PremiumFeatureFreeTrialUtils {
         for (listener in usageListeners.toList()) {
             listener.onUsageCountChange(feature, value)
         }
+    }
+
+    /** Whether a use count is stored for the feature (its trial has been started). */
+    @JvmStatic
+    fun hasUsageRecord(feature: FreeTrialFeature): Boolean = prefs.contains(feature.name)
+
+    /**
+     * The trial counter of a makeup mode that has one (eyeliner, hair dye, lipstick, as the trial
+     * helpers ask for them).
+     */
+    @JvmStatic
+    fun featureFor(mode: BeautyMode): FreeTrialFeature = when (mode) {
+        BeautyMode.EYE_LINES -> FreeTrialFeature.EYE_LINER
+        BeautyMode.HAIR_DYE -> FreeTrialFeature.PELTAREL
+        BeautyMode.LIP_STICK -> FreeTrialFeature.LIP_COLOR
+        else -> throw IllegalArgumentException("No free trial counter for $mode")
     }
 
     /** Told the feature and its new use count each time a count is stored. */

@@ -3,6 +3,7 @@ package com.torletro.youcammakeup.utility
 import com.renvivel.credit.CreditUtils
 import com.renvivel.utils.ListCallback
 import com.renvivel.yce.model.ApiFailure
+import com.renvivel.yce.model.GetTokenResult
 import com.pf.common.utility.Log
 
 /**
@@ -11,7 +12,7 @@ import com.pf.common.utility.Log
 class TokenRefreshCallback(
     private val helper: AIHairStyleHelper,
     private val treatAsSuccess: Boolean
-) : ListCallback {
+) : ListCallback<GetTokenResult> {
     companion object {
         private fun applyRefreshSuccess(helper: AIHairStyleHelper) {
             // Code 0 with a null message clears any earlier feature room error.
@@ -33,7 +34,7 @@ class TokenRefreshCallback(
         }
     }
 
-    override fun onListLoaded(list: List<*>) {
+    override fun onListLoaded(list: List<GetTokenResult>) {
         CreditUtils.updateCreditsFromTokens(list)
         Log.debug("AIHairStyleHelper", "getToken onSuccess totalAmount=${CreditUtils.getCreditInfo().getTotalAmount()}")
         // Credits are updated on the calling thread; only the reports go to the UI thread. With no

@@ -88,7 +88,7 @@ class AnimatedEffectRectangle(
         setEffectFilterImmediately(gpuImageFilter, false)
     }
 
-    fun updateEffectFilter() {
+    override fun updateEffectFilter() {
         val animatedValues = filterAnimation.animatedValues
         if (animatedValues != null) {
             val start = animatedValues.start

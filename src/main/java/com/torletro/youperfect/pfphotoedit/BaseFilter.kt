@@ -66,10 +66,10 @@ abstract class BaseFilter(context: Context?, vertexCoordinates: FloatArray) {
 
     /**
      * Draws with this program: runs the queued tasks, takes a changed MVP matrix (onMVPMatrixChange)
-     * and sets it, then onDraw(). Nothing is drawn before init().
+     * and sets it, then onDraw(). Nothing is drawn before init() or without the stencil framebuffer.
      */
-    fun draw(textureId: Int, viewMatrix: FloatArray?, mvpMatrix: FloatArray, flip: Boolean, frameBuffer: TextureFramebuffer) {
-        if (!initialized) {
+    fun draw(textureId: Int, viewMatrix: FloatArray?, mvpMatrix: FloatArray, flip: Boolean, frameBuffer: TextureFramebuffer?) {
+        if (!initialized || frameBuffer == null) {
             return
         }
         GLES20.glUseProgram(mProgram)

@@ -315,14 +315,18 @@ public class BaseRenderer implements GLSurfaceView.Renderer {
     }
 
     /**
-     * Draws the objects at width x height showing the given world rect, with no zoom or pan, on the
-     * GL thread; emits the picture.
+     * Draws the layers (not the selection frame or focused overlays) at width x height showing the
+     * given world rect, with no zoom or pan, on the GL thread; emits the picture.
      */
     public Single<Bitmap> renderToBitmap(int width, int height, RectF rect) {
         return Single.create(emitter -> runOnGlThread(() -> {
             BaseRenderer target = new BaseRenderer();
             target.exportMode = true;
-            target.objects.addAll(objects);
+            for (BaseFilter object : objects) {
+                if (!object.isControl() && !object.isFocus()) {
+                    target.objects.add(object);
+                }
+            }
             target.backgroundObject = backgroundObject;
             target.flip = flip;
             OffscreenFrameBuffer output = null;

@@ -3170,7 +3170,7 @@ public class GLPhotoEditView extends GLSurfaceView {
                             if (rectangle instanceof TextBubblePhotoClip) {
                                 TextInfoTask record = new TextInfoTask();
                                 record.recordPreviousState(rectangle);
-                                ((TextBubblePhotoClip) rectangle).startTextEdit(layer -> finishTextRecord(record, layer));
+                                ((TextBubblePhotoClip) rectangle).showSceneDialog(layer -> finishTextRecord(record, layer));
                             }
                         } else {
                             GLPhotoEditView.this.setSelectedRectangle(rectangle);
@@ -3914,7 +3914,7 @@ public class GLPhotoEditView extends GLSurfaceView {
          */
         public void startAutoMask(FragmentManager manager, boolean notify, boolean deferRecord) {
             Stroke current = stroke;
-            if (current != null && current.isAutoMask()) {
+            if (current != null && current.isModeNegativeTwo()) {
                 onAutoMaskApplied();
                 return;
             }
@@ -4136,9 +4136,9 @@ public class GLPhotoEditView extends GLSurfaceView {
         public abstract void applyMask(Bitmap bitmap);
 
         public void redoStroke(Stroke redone) {
-            if (redone.isAutoMask()) {
+            if (redone.isModeNegativeTwo()) {
                 applyMask(loadCachedMask(target.getCacheKey(), target.getImageSize()));
-            } else if (redone.isInvert()) {
+            } else if (redone.isModeNegativeOne()) {
                 target.invertStrokeData();
             } else {
                 target.applyStroke(redone, isEraseMode(redone.getMode()));
@@ -4209,9 +4209,9 @@ public class GLPhotoEditView extends GLSurfaceView {
             if (lastRedo != null && undone.getMode() != lastRedo.getMode()) {
                 target.restoreStrokeStatus(undone, false);
             }
-            if (undone.isAutoMask()) {
+            if (undone.isModeNegativeTwo()) {
                 popMask(strokeMask);
-            } else if (undone.isInvert()) {
+            } else if (undone.isModeNegativeOne()) {
                 target.invertStrokeData();
             } else {
                 // An undo re-applies the stroke with the erase flag inverted, which reverses it.

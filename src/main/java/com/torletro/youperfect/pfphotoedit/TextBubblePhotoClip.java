@@ -23,6 +23,7 @@ import app.imageutil.DialogManager;
 import app.imageutil.FloatSize;
 import app.imageutil.ImageUtils2;
 import app.imageutil.IntSize;
+import com.pf.makeupcam.camera.CanvasSize;
 import utility.Releasable;
 
 import com.torletro.youperfect.kernelctrl.gpuimage.TextureFramebuffer;
@@ -100,7 +101,7 @@ public class TextBubblePhotoClip extends PhotoClip implements EventRegistry.Even
         if (template == null) {
             template = TextBubbleParser.getDefaultTemplate();
         }
-        bubbleEditor.setTemplate(template);
+        bubbleEditor.changeTemplate(template);
         fitClipToTemplate(template);
         updateTextTexture(template);
         updateStickerTexture(template);
@@ -112,6 +113,14 @@ public class TextBubblePhotoClip extends PhotoClip implements EventRegistry.Even
         // has set aspectRatio.
         iconOn = bubbleEditor.isIconSupported() && aspectRatio == 1;
         updateIconState();
+    }
+
+    /**
+     * Mirrors the bubble at once (the editor's flip icon) and redraws it.
+     */
+    public void flip() {
+        bubbleEditor.toggleMirrored();
+        refreshImage();
     }
 
     public void refreshImage() {
@@ -144,15 +153,15 @@ public class TextBubblePhotoClip extends PhotoClip implements EventRegistry.Even
         int w = (int) Math.min(maxSize, (Math.max(cRW, cRH) / displayWidth * displayHeight));
         if (w > 0) {
             if (aspectRatio == 1f) {
-                bubbleEditor.setRenderSize(w, w);
+                bubbleEditor.setSize(w, w);
             } else {
-                float r = bubbleEditor.getAspectRatio();
+                float r = bubbleEditor.aspectRatio();
                 if (r > 1f) {
                     // Here r is width over height, so the long side gets w; with w 800 and r 2 the
                     // render size is 800 by 400.
-                    bubbleEditor.setRenderSize(w, (int) (w / r));
+                    bubbleEditor.setSize(w, (int) (w / r));
                 } else {
-                    bubbleEditor.setRenderSize((int) (w * r), w);
+                    bubbleEditor.setSize((int) (w * r), w);
                 }
             }
             refreshImage();
@@ -179,14 +188,14 @@ public class TextBubblePhotoClip extends PhotoClip implements EventRegistry.Even
             // scale itself stays unclamped, so zooming past a limit has to be undone by the same
             // total factor before the stretch changes again.
             float clampedScale = Math.min(4f, Math.max(0.1f, scale));
-            bubbleEditor.setStretch(clampedScale);
+            bubbleEditor.applyHorizontalScale(clampedScale);
             // The stretch widens only the horizontal axis; for example, a 200 by 100 source with
             // scale 1.5 gives r = 3.
             float r = sourceSize.getWidth() * clampedScale / sourceSize.getHeight();
             if (r > 1f) {
-                bubbleEditor.setRenderSize(w, (int) (w / r));
+                bubbleEditor.setSize(w, (int) (w / r));
             } else {
-                bubbleEditor.setRenderSize((int) (w * r), w);
+                bubbleEditor.setSize((int) (w * r), w);
             }
         }
         // The image refreshes even when w is 0, so the stored scale and the display can drift
@@ -239,7 +248,7 @@ public class TextBubblePhotoClip extends PhotoClip implements EventRegistry.Even
             // No refresh here; the base class call that follows sets up position and triggers the
             // redraw.
             applyTemplateWithRefresh(obj.getTemplate(), false);
-            bubbleEditor.setModelInfo(obj.getModelInfo());
+            bubbleEditor.applyInfo(obj.getModelInfo());
         }
 
         super.applyObjectInfo(objs);
@@ -406,7 +415,7 @@ public class TextBubblePhotoClip extends PhotoClip implements EventRegistry.Even
             stickerClip.release();
             stickerClip = null;
         }
-        bubbleEditor.release();
+        bubbleEditor.recycleBitmaps();
         resources.clearAll();
         EventRegistry.getInstance().unregister(this);
     }
@@ -482,10 +491,10 @@ public class TextBubblePhotoClip extends PhotoClip implements EventRegistry.Even
     @NotNull
     public ClipModel saveObjectInformation() {
         TextBubbleClip info = (TextBubbleClip) super.saveObjectInformation();
-        info.setTemplate(bubbleEditor.getTemplate());
+        info.setTemplate(bubbleEditor.currentTemplate());
         info.setBackground(sourceSize);
         info.setOutline(targetSize);
-        info.setModelInfo(bubbleEditor.getModelInfo());
+        info.setModelInfo(bubbleEditor.toTextBubbleInfo());
         return info;
     }
 
@@ -496,8 +505,8 @@ public class TextBubblePhotoClip extends PhotoClip implements EventRegistry.Even
         // the same bubble bitmap.
         return new TextRenderStatus()
                 .setStretch(scale)
-                .setTextRenderSize(bubbleEditor.getRenderSize())
-                .setFlipped(bubbleEditor.isFlipped())
+                .setTextRenderSize(new CanvasSize(bubbleEditor.size().getWidthValue(), bubbleEditor.size().getHeightValue()))
+                .setFlipped(bubbleEditor.isMirrored())
                 .setContentRect(mClipRect)
                 .setScale(mClipFactors)
                 .setDisplayRect(mSceneRect)
@@ -529,7 +538,7 @@ public class TextBubblePhotoClip extends PhotoClip implements EventRegistry.Even
 
     public void setScale(float scale) {
         this.scale = scale;
-        bubbleEditor.setStretch(scale);
+        bubbleEditor.applyHorizontalScale(scale);
     }
 
     @Override
@@ -538,9 +547,9 @@ public class TextBubblePhotoClip extends PhotoClip implements EventRegistry.Even
             TextRenderStatus status = (TextRenderStatus) positionStatus;
             // setScale runs before super so the stretch is in place for the final refresh.
             setScale(status.getStretch());
-            final IntSize size = status.getTextRenderSize();
-            bubbleEditor.setRenderSize(size.getWidthValue(), size.getHeightValue());
-            bubbleEditor.setFlipped(status.isFlipped());
+            final CanvasSize size = status.getTextRenderSize();
+            bubbleEditor.setSize(size.getW(), size.getH());
+            bubbleEditor.changeMirrored(status.isFlipped());
         }
         super.setUpPositionStatusImp(positionStatus);
         refreshImage();
@@ -551,7 +560,7 @@ public class TextBubblePhotoClip extends PhotoClip implements EventRegistry.Even
      * show dialog to add or change
      */
     public void showSceneDialog(@Nullable LayerVisitor visitor) {
-        String text = bubbleEditor.hasCustomText() ? bubbleEditor.getText() :
+        String text = bubbleEditor.isTextModified() ? bubbleEditor.currentText() :
                 ResourceUtils.getString(R.string.scene_template_default_string);
         DialogManager.showInputDialog(mContext,
                 text,
@@ -561,7 +570,7 @@ public class TextBubblePhotoClip extends PhotoClip implements EventRegistry.Even
     }
 
     public final boolean applyTextChange(LayerVisitor visitor, String text) {
-        bubbleEditor.setText(text);
+        bubbleEditor.setInputText(text);
         refreshImage();
         // After the first accepted edit, later dialogs are shown with showDialog set to false.
         showDialog = false;

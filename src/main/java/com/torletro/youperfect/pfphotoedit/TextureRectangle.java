@@ -1973,9 +1973,9 @@ public class TextureRectangle extends BaseFilter implements ObjectLayer {
                 return;
             }
 
-            Log.e(isUndo ? "[Undo] " : "[Redo] ", stroke.getInfo());
-            final short brushId = stroke.getBrush().getId();
-            final float diameter = stroke.getBrush().getDiameter();
+            Log.e(isUndo ? "[Undo] " : "[Redo] ", stroke.toString());
+            final short brushId = stroke.getBrush().getRadius();
+            final float diameter = stroke.getBrush().getSharpness();
 
             StrokePoint prevPoint = null;
             for (StrokePoint p : stroke) {
@@ -2014,8 +2014,8 @@ public class TextureRectangle extends BaseFilter implements ObjectLayer {
             }
 
             // Erase stroke area as transparent region
-            final short brushId = stroke.getBrush().getId();
-            final float diameter = stroke.getBrush().getDiameter();
+            final short brushId = stroke.getBrush().getRadius();
+            final float diameter = stroke.getBrush().getSharpness();
 
             StrokePoint prevPoint = null;
             for (StrokePoint p : stroke) {
@@ -2083,7 +2083,7 @@ public class TextureRectangle extends BaseFilter implements ObjectLayer {
      */
     public void restoreStrokeStatus(Stroke brush, boolean isUndo) {
         CommonUtils.buildObservableWithScheduler(mStrokeDataScheduler, () -> {
-            brush.restoreData(mStrokeData);
+            brush.decompressInto(mStrokeData);
             if (isUndo) {
                 // Only need to restore the stroke effect for undo.
                 StrokeHelper.restoreMask(mStrokeMask, mStrokeData);
@@ -2094,7 +2094,7 @@ public class TextureRectangle extends BaseFilter implements ObjectLayer {
 
     public void saveStrokeStatus(Stroke brush) {
         CommonUtils.buildObservableWithScheduler(mStrokeDataScheduler, () -> {
-            brush.saveData(mStrokeData);
+            brush.compress(mStrokeData);
         });
     }
 
@@ -2335,8 +2335,8 @@ public class TextureRectangle extends BaseFilter implements ObjectLayer {
                         return;
                     }
 
-                    final short brushId = p.getBrush().getId();
-                    final float diameter = p.getBrush().getDiameter();
+                    final short brushId = p.getBrush().getRadius();
+                    final float diameter = p.getBrush().getSharpness();
 
                     if (prevPoint == null) {
                         StrokeHelper.drawPoint(mStrokeMask, mStrokeData, brushId, diameter, p.getStrokeX(), p.getStrokeY(), isEraser);

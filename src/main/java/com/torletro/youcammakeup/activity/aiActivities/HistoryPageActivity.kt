@@ -80,7 +80,6 @@ import com.pf.ymk.model.MakeupMode
 import com.pf.common.AppContext
 import app.lanmelor.BipaConsentManager
 import imagesetting.ImageSetting
-import launch.ActivityLauncher
 import app.multilayer.IntentLauncher
 import futures.FutureSingles as TaskSingle
 import com.torletro.youcammakeup.utility.ToastUtils as ToastMessage
@@ -196,17 +195,18 @@ class HistoryPageActivity :
                     val editViewActivity: EditViewActivity? = Globals.getInstance().getEditViewActivity<EditViewActivity>()
                     editViewActivity?.finish()
                     if (historyPageTab == HistoryPageTab.CLOTHING) {
-                        ActivityLauncher.startAIClothing(
+                        IntentLauncher.startAiClothing(
                             this@HistoryPageActivity,
                             AIHelper.EntrySource.history,
+                            -5L,
                             null,
                         )
 
                     } else if (historyPageTab == HistoryPageTab.HAIRSTYLE) {
-                        ActivityLauncher.startAIHairStyle(
+                        IntentLauncher.startAiHairStyleDefault(
                             this@HistoryPageActivity,
                             AIHelper.EntrySource.history,
-                            null,
+                            -5L,
                         )
                     }
                 }
@@ -239,11 +239,12 @@ class HistoryPageActivity :
                             null,
                             null
                     )
-                    HistoryPageTab.PORTRAIT -> ActivityLauncher.startAIPortrait(
+                    HistoryPageTab.PORTRAIT -> IntentLauncher.startMagicAvatarActivity(
                         this@HistoryPageActivity,
                         MagicAvatarHelper.AiAvatarEntrySource.history,
                         null,
-                        null
+                        null,
+                        MagicAvatarHelper.AvatarPageTypeNumber.portrait,
                     )
                     HistoryPageTab.IMAGE_TO_VIDEO -> IntentLauncher.startImageToVideoFromSource(
                         this@HistoryPageActivity,
@@ -269,15 +270,16 @@ class HistoryPageActivity :
                         null,
                         null,
                         YMKPageViewFeatureRoomEvent.LobbyTab.direct_launch)
-                    HistoryPageTab.CLOTHING -> ActivityLauncher.startAIClothing(
+                    HistoryPageTab.CLOTHING -> IntentLauncher.startAiClothing(
                         this@HistoryPageActivity,
                         AIHelper.EntrySource.history,
+                        -5L,
                         null,
                         )
-                    HistoryPageTab.HAIRSTYLE -> ActivityLauncher.startAIHairStyle(
+                    HistoryPageTab.HAIRSTYLE -> IntentLauncher.startAiHairStyleDefault(
                             this@HistoryPageActivity,
                             AIHelper.EntrySource.history,
-                            null,
+                            -5L,
                         )
                     HistoryPageTab.BEAUTY_AGENT -> IntentLauncher.startBeautyAgentWithoutParams(
                         this@HistoryPageActivity,

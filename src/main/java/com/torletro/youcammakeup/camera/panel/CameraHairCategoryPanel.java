@@ -167,7 +167,7 @@ public final class CameraHairCategoryPanel extends CameraHairPanel {
         if (isSkuSetSelected() && peltaRelAdapter.isSelectionValid()) {
             colorPickerUnit.setMakeupState(makeupState);
             colorPickerUnit.setApplyEnabled(!CollectionUtils.isEmpty(makeupState.getPeltaRel().getPaletteGuids())
-                    && !PeltaRelSkuSetAdapter.ColorItem.NONE.equals(peltaRelAdapter.getSelectedItem()));
+                    && !PeltaRelSkuSetAdapter.ColorItem.EMPTY3.equals(peltaRelAdapter.getSelectedItem()));
         }
     }
 

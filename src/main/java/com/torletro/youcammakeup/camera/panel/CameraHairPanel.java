@@ -1713,7 +1713,7 @@ public class CameraHairPanel extends BaseCameraPatternPalettePanel {
      */
     public final SkuSetUnit.SkuSetState getSkuSetIndexSelection() {
         int index = resolveSkuSetIndex();
-        return peltaRelAdapter.getItemCount() > 0 ? peltaRelAdapter.getItem(index).getState() : SkuSetUnit.SkuSetState.EMPTY;
+        return peltaRelAdapter.getItemCount() > 0 ? peltaRelAdapter.getItem(index).getSku() : SkuSetUnit.SkuSetState.EMPTY;
     }
 
     public final List getSelectedSkuItems() {

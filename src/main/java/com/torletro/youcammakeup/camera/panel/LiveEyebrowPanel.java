@@ -471,7 +471,7 @@ public class LiveEyebrowPanel extends BaseCameraPatternPalettePanel {
                 if (!TextUtils.isEmpty(state.getPatternId()) && !TextUtils.isEmpty(state.getPaletteId())) {
                     getShapeBar(LiveEyebrowPanel.this).setProgressValue(shapeValue);
                     state.setDefinition(shapeValue);
-                    return PanelDataCenter.saveEyebrowOptions(state.getPatternId(), state.getPaletteId(), optionsOf(state));
+                    return PanelDataCenter.savePatternOptionsAsync(state.getPatternId(), state.getPaletteId(), optionsOf(state));
                 }
                 return Completable.complete();
             }
@@ -515,7 +515,7 @@ public class LiveEyebrowPanel extends BaseCameraPatternPalettePanel {
                     state.setThickness(getCurrentParams(LiveEyebrowPanel.this).thickness);
                     state.setHeadLocation(getCurrentParams(LiveEyebrowPanel.this).headLocation);
                     state.setTailLocation(getCurrentParams(LiveEyebrowPanel.this).tailLocation);
-                    return PanelDataCenter.saveEyebrowOptions(state.getPatternId(), state.getPaletteId(), optionsOf(state));
+                    return PanelDataCenter.savePatternOptionsAsync(state.getPatternId(), state.getPaletteId(), optionsOf(state));
                 }
                 return Completable.complete();
             }

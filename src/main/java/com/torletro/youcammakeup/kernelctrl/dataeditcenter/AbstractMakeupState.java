@@ -47,7 +47,7 @@ import com.google.common.base.Optional;
 import com.google.common.cache.CacheBuilder;
 import com.google.common.cache.CacheLoader;
 import com.google.common.cache.LoadingCache;
-import com.pf.makeupcam.camera.MakeupCamUtils;
+import com.pf.makeupcam.camera.LiveSettingCtrl;
 import com.pf.ymk.model.YMKPrimitiveData.ItemInfo;
 import com.pf.ymk.model.YMKPrimitiveData.MakeupColor;
 import com.pf.ymk.model.YMKPrimitiveData.Mask;
@@ -1462,7 +1462,7 @@ public abstract class AbstractMakeupState {
                 settingMode = YMKPrimitiveData.EyebrowMode.ORIGINAL.getValue();
             } else if(!CollectionUtils.isCollectionEmpty(colorList)) {
                 MakeupColor c = colorList.get(0);
-                settingMode = MakeupCamUtils.getEyebrowMode(c);
+                settingMode = LiveSettingCtrl.eyebrowColorValue(c);
             }
             return new EyebrowState(skuData, effect.getPatternGuid(), effect.getPaletteGuid(), colorList, settingMode, effect.getBrowPositionX() != -1000 ? effect.getBrowPositionX() : mask.getBrowPositionX(), effect.getBrowPositionY() != -1000 ? effect.getBrowPositionY() : mask.getBrowPositionY(),
                     effect.getBrowThickness() != -1000 ? effect.getBrowThickness() : mask.getBrowThickness(), effect.getBrowCurvature() != -1000 ? effect.getBrowCurvature() : mask.getBrowCurvature(),
@@ -1476,7 +1476,7 @@ public abstract class AbstractMakeupState {
                 settingMode = YMKPrimitiveData.EyebrowMode.ORIGINAL.getValue();
             } else {
                 MakeupColor c = colorList.get(0);
-                settingMode = MakeupCamUtils.getEyebrowMode(c);
+                settingMode = LiveSettingCtrl.eyebrowColorValue(c);
             }
         }
         // An original brow always uses ORIGINAL's default intensity, whatever intensity the effect

@@ -436,6 +436,24 @@ public final class YMKNetworkAPI {
         addCommonParams(request);
     }
 
+    // (s5) addCommonParams under the names the animated-category, hot-category, order and
+    // subscription-data requests call.
+    public static void addAnimatedCategoryParams(HttpRequest request) {
+        addCommonParams(request);
+    }
+
+    public static void addHotCategoryParams(HttpRequest request) {
+        addCommonParams(request);
+    }
+
+    public static void addOrderParams(HttpRequest request) {
+        addCommonParams(request);
+    }
+
+    public static void addSubscriptionParams(HttpRequest request) {
+        addCommonParams(request);
+    }
+
     /** Thrown when the server has no template for the asked guid. */
     public static class TemplateNotFoundException extends RuntimeException {
         public TemplateNotFoundException() {

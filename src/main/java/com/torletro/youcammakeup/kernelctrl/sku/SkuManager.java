@@ -99,7 +99,7 @@ public final class SkuManager {
     public static final SkuMetadata perfectSkuMetadata = new SkuMetadata("Perfect");
     public static final SkuInfo noSkuInfo = new SkuInfo(noSkuMetadata, SkuInfo.SkuConfig.EMPTY, SkuInfo.SkuBanner.EMPTY, "");
     public static final SkuInfo perfectSkuInfo = new SkuInfo(perfectSkuMetadata, SkuInfo.SkuConfig.EMPTY, SkuInfo.SkuBanner.EMPTY, "");
-    public static final Scheduler skuScheduler = Schedulers.from(ThreadPool.newSingleThread(new ThreadFactoryBuilder()
+    public static final Scheduler skuScheduler = Schedulers.from(ThreadPool.newSingleThreadExecutor(new ThreadFactoryBuilder()
             .setName("SkuManagerThread")
             .setPriority(10)
             .build())

@@ -28,13 +28,13 @@ class DefaultBCRepository(
             // Under the featured-video playback restriction the list is capped at 3 items instead
             // of 30.
             val maxSize = if (LowMemoryRestriction.isFeaturedVideoPlaybackRestricted()) 3 else 30
-            adUnitLocalDataSource.fetchAdUnits(listOf(featuredAdUnitId), maxSize = maxSize)
+            adUnitLocalDataSource.getAdUnits(listOf(featuredAdUnitId), limit = maxSize)
         }
     }
 
     suspend fun getRetouch(): LiveData<List<LauncherBannerItem>> {
         return withContext(ioDispatcher) {
-            adUnitLocalDataSource.fetchAdUnits(listOf(retouchAdUnitId), maxSize = 30)
+            adUnitLocalDataSource.getAdUnits(listOf(retouchAdUnitId), limit = 30)
         }
     }
 

@@ -363,7 +363,7 @@ public class ItemActionUnit {
             // confirmDelete runs.
             checker
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(old -> confirmDelete(productGuid, old), eu.c_2.a);
+                .subscribe(old -> confirmDelete(productGuid, old), com.pf.common.rx.ErrorHandler.DEFAULT);
 
             return true;
         }
@@ -414,7 +414,7 @@ public class ItemActionUnit {
             // The state update runs asynchronously and only its result is logged. The row is
             // removed from the adapter without waiting for it.
             PanelDataCenter.observeMakeupState(usesDefaultPanelData(), productGuid)
-                    .subscribe(old -> Log.debug(TAG, "deleteFromDb " + productGuid + ": " + old), eu.c_2.a);
+                    .subscribe(old -> Log.debug(TAG, "deleteFromDb " + productGuid + ": " + old), com.pf.common.rx.ErrorHandler.DEFAULT);
 
             // If productGuid is no longer in the adapter, toDelete is -1 and is still passed to
             // removeItem.

@@ -127,7 +127,7 @@ public class SkuSetUnit {
             // added to the result.
             List<YMKPrimitiveData.MakeupColor> paletteColors = PanelDataCenter.getPaletteColors(PanelDataCenter.loadLookData(colorReference.paletteGuid));
             for (YMKPrimitiveData.MakeupColor c : paletteColors) {
-                c.setColorIntensity(colorReference.colorIntensity);
+                c.setIntensity(colorReference.colorIntensity);
                 c.setShineIntensity(colorReference.shineIntensity);
             }
             lookColors.addAll(paletteColors);
@@ -220,7 +220,7 @@ public class SkuSetUnit {
     }
 
     public static SingleSource createSkuSetRequest(List idList) {
-        return (new Factory.SkuSetBuilderTask(idList)).build();
+        return (new Factory.LookListTask(idList)).build();
     }
 
     public static CompletableSource getSkuSetsByIds(List skuSetList) {
@@ -235,7 +235,7 @@ public class SkuSetUnit {
     }
 
     public static CompletableSource recoverSkuSetError(Throwable t) {
-        return PanelDataCenter.SkuSetTasks.fetchSkuSetMap().z((data) -> {
+        return PanelDataCenter.SkuSetTasks.loadAllSkuSets().flatMapCompletable((data) -> {
             return resolveSkuSetError(t, data);
         });
     }
@@ -355,7 +355,7 @@ public class SkuSetUnit {
      */
     public final Completable createSkuSetObservable() {
         return PanelDataCenter.SkuSetTasks
-                .loadSkuSetsByFeature(beautyMode.getFeatureType().toString())
+                .loadSkuSetsByType(beautyMode.getFeatureType().toString())
                 .flattenAsObservable(Functions.identity())
                 .map((skuSet) -> cacheSkuSet(skuSet))
                 .ignoreElements()
@@ -544,7 +544,7 @@ public class SkuSetUnit {
                 synchronized (itemsLock) {
                     if (itemsObservable == null) {
                         itemsObservable = PanelDataCenter.SkuSetTasks
-                                .loadSkuSetPatterns(skuSet.getSkuSetId())
+                                .loadSupportedPatterns(skuSet.getSkuSetId())
                                 .map(this::updateItems)
                                 .toCompletable()
                                 .cache();

@@ -9,7 +9,7 @@ import com.torletro.youcammakeup.activity.OpeningTutorialActivity
 import com.torletro.youcammakeup.activity.PromoteSubscribeActivity
 import com.torletro.youcammakeup.utility.StoreAppUtils
 import com.pf.common.utility.Log
-import com.lanroRel.AdListener.EmptyAdListener
+import com.lanroRel.events.AdListener
 import app.ads.CacheDurations
 import app.activity.ApplicationLifecycle
 import app.context.PfCommon as MainThreadRunner
@@ -57,7 +57,7 @@ object AppOpenAdUtil {
                 } else {
                     // No adapter yet, so loading starts here and a later foreground can show the
                     // ad.
-                    ad.initAdAdapter()
+                    ad.initAdAdapter2()
                 }
             } else {
                 Log.debug(TAG, "[$TAG] Premium user don't need to show app open ad.")
@@ -77,7 +77,7 @@ object AppOpenAdUtil {
     fun scheduleLoad(adManager: AdManager) {
         MainThreadRunner.runOnMainThread {
             if (canShowAd()) {
-                adManager.initAdAdapter()
+                adManager.initAdAdapter2()
             }
         }
     }
@@ -86,11 +86,11 @@ object AppOpenAdUtil {
         // Created once. The lifecycle observer is added only on this first creation, so onStart is
         // never registered twice.
         if (appOpenAd == null) {
-            val adParams = AdConfig.openAdParams
+            val adParams = AdConfig.openAdParams()
 
             val ad = AdManager(adParams, null)
             if (canShowAd()) {
-                ad.initAdAdapter()
+                ad.initAdAdapter2()
             }
             if (ad.adAdapter == null) {
                 // When the adapter could not start now, loading is retried through scheduleLoad
@@ -133,9 +133,9 @@ object AppOpenAdUtil {
     private var avoidShowing = false
     private var disabled = false
 
-    class AppOpenAdCallback(private val adManager: AdManager) : EmptyAdListener() {
-        override fun onComplete() {
-            // App open ad completed.
+    class AppOpenAdCallback(private val adManager: AdManager) : AdListener() {
+        override fun onAdClosed(adType: Int) {
+            // App open ad completed (closed).
             isShowing = false
             if (canShowAd()) {
                 adManager.updateAdDisplayState()

@@ -30,7 +30,7 @@ class PromoteSubscriptionBanner(bannerAdUnitType: BannerUtils.BannerAdUnitType) 
             for (banner in banners) {
                 val imagePath = getImageFilePath(banner)
                 if (File(imagePath).exists() && (!banner.isVideoBanner
-                        || File(getLocalPath(banner)).exists()) && !isPreloadEnabled
+                        || File(getLocalPath(banner)).exists()) && !isPreloadEnabled()
                 ) {
                     list.add(banner)
                 }

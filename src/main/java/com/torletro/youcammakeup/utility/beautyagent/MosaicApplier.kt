@@ -29,7 +29,7 @@ class MosaicApplier {
             bitmapImage,
             false,
             true,
-            HashSet<String>(),
+            HashSet<Int>(),
             true
         )
             ?: throw IllegalStateException("Mosaic mask is null")

@@ -1,5 +1,7 @@
 package com.torletro.youcammakeup.utility.iap
 
+import com.torletro.youcammakeup.utility.AIHelper
+import com.torletro.youcammakeup.abtest.ABTestController
 import android.content.Intent
 import android.net.Uri
 import androidx.annotation.VisibleForTesting
@@ -59,9 +61,9 @@ class IapStoreHostApiImpl(
         putAttribute("event_source", source.ifEmpty { "others" })
     }
 
-    override fun openTerms() = openUrl(YMKNetworkAPI.getInstance().getTermsUrl())
+    override fun openTerms() = openUrl(AIHelper.getTosUrl())
 
-    override fun openPrivacy() = openUrl(YMKNetworkAPI.getInstance().getPrivacyUrl())
+    override fun openPrivacy() = openUrl(AIHelper.getPrivacyUrl())
 
     private fun openUrl(url: String?) {
         if (url.isNullOrEmpty()) return
@@ -106,7 +108,7 @@ class IapStoreHostApiImpl(
         // Stored before either flow starts; onPurchaseResult or refreshPendingResults clears it,
         // and until then every later purchase call is refused.
         pendingPurchaseResult = result
-        val currentPid = IAPPrefHelper.getSubscribedPid() ?: ""
+        val currentPid = IAPPrefHelper.getPurchaseSubscribedId() ?: ""
         // A monthly subscriber picking a yearly plan goes through the upgrade flow
         if (IAPInfo.getInstance().hasPurchased() && currentPid.isNotEmpty() && currentPid != pid &&
             getMonthsForPid(currentPid) == 1 && getMonthsForPid(pid) >= 12) {
@@ -153,11 +155,11 @@ class IapStoreHostApiImpl(
         try {
             // Get subscription info and support functions
             createSkuQuery()
-                .andThen(ConsumeCreditHelper.instance.fetchCloudControlledFunctions().onErrorReturnItem(emptyMap<String, Any>()))
+                .andThen(ConsumeCreditHelper.fetchCloudControlledFunctions().onErrorReturnItem(emptyMap<String, Any>()))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
-                    { cloudFunctions -> storeDataReceived(result, cloudFunctions) },
+                    { cloudFunctions -> storeDataReceived(result, cloudFunctions.filterValues { it != null }.mapValues { it.value!! }) },
                     { e -> storeDataFailed(result, e) }
                 )
         } catch (e: Throwable) {
@@ -206,7 +208,7 @@ class IapStoreHostApiImpl(
             return
         }
         iapUtils.queryInventory(ArrayList(purchaseIds), IapMonitor.Category.IAP_SUBS,
-            object : InventoryListener() {
+            object : InventoryListener {
                 override fun onInventory(inv: Inventory?) {
                     val productInfo = buildProductInfo(plans, inv)
                     val stateInfo = toStateInfo(plans)
@@ -337,7 +339,7 @@ class IapStoreHostApiImpl(
     }
 
     private fun buildStoreData(productInfo: List<ProductInfo>, iapStateInfo: List<IapStateInfo>): StoreInfo {
-        val appInfo = HashMap<String, Any>(IAPWebStoreHelper.buildAppInfo(false))
+        val appInfo = HashMap<Any, Any>(IAPWebStoreHelper.buildAppInfo(false))
         storeData?.let {
             appInfo["support_func_with_cloud_control"] = getSupportFunctions(it)
         }
@@ -346,7 +348,7 @@ class IapStoreHostApiImpl(
         // as false.
         val totalTag = IAPInfo.getInstance().hasPurchased() && IAPPrefHelper.resolveSubscribedPlanIsYearly() == false
         val storeInfo = StoreInfo.Builder()
-            .setBannerUseVideo(!DeviceCheck.isLowEndDevice())
+            .setBannerUseVideo(!ABTestController.isLowEndDevice())
             .setStoreTemplate(getTemplate())
             .setAppInfo(appInfo)
             .setProductInfo(productInfo)
@@ -414,13 +416,13 @@ class IapStoreHostApiImpl(
             .build()
     }
 
-    private fun <T> postPurchaseResult(result: ResultCallback<T>, value: T) {
+    private fun <T : Any> postPurchaseResult(result: ResultCallback<T>, value: T) {
         // Pigeon callbacks are invoked on the UI thread, since results can arrive from billing or
         // network threads.
         activity.runOnUiThread { result.onSuccess(value) }
     }
 
-    private fun <T> postRestoreResult(result: ResultCallback<T>, build: () -> T) {
+    private fun <T : Any> postRestoreResult(result: ResultCallback<T>, build: () -> T) {
         activity.runOnUiThread { result.onSuccess(build()) }
     }
 

@@ -75,12 +75,12 @@ public class WigView extends View {
         }
     }
 
-    public void onTouchDown(GLImageView.ViewState.ImageInfo info) {
+    public void onTouchDown(GLImageView.ViewInfo info) {
         frameShown = true;
         invalidate();
     }
 
-    public void onTouchUp(GLImageView.ViewState.ImageInfo info) {
+    public void onTouchUp(GLImageView.ViewInfo info) {
         invalidate();
     }
 

@@ -97,7 +97,7 @@ public interface LookEffectItem {
         public final MakeupItemMetadata metadata;
 
         private static final String TAG = "BaseItem";
-        public static final YMKPrimitiveData.Payload2 EMPTY_PAYLOAD = TemplateUtils.getEmptyPayload();
+        public static final YMKPrimitiveData.Payload2 EMPTY_PAYLOAD = YMKPrimitiveData.Payload2.EMPTY;
 
         public InPlaceDownloadState downloadState = InPlaceDownloadState.UNKNOWN;
 
@@ -122,7 +122,7 @@ public interface LookEffectItem {
                     // built-in, so binding treats it as already installed and never attaches a
                     // download task. This reads the payload during construction, which may cache
                     // it before the metadata lookup runs.
-                    this.type = !PanelDataCenter.isDefaultSource(getPayload()) ? type : LookType.BUILT_IN;
+                    this.type = !PanelDataCenter.isDefaultLook(getPayload()) ? type : LookType.BUILT_IN;
                     break;
                 default:
                     this.type = type;
@@ -246,7 +246,7 @@ public interface LookEffectItem {
             } else {
                 // The payload is cached as a side effect of the stream, under the same
                 // original-look rule as getPayload.
-                return PanelDataCenter.loadTemplateData(itemId)
+                return PanelDataCenter.observeLookInfo(itemId)
                         .doOnNext(this::cachePayload);
             }
         }
@@ -686,7 +686,7 @@ public interface LookEffectItem {
             if (isLoaded()) {
                 return Observable.just(Preconditions2.checkNotNull(payload));
             } else {
-                return PanelDataCenter.loadTemplateData(getId())
+                return PanelDataCenter.observeLookInfo(getId())
                     .doOnNext(this::cachePayload);
             }
         }

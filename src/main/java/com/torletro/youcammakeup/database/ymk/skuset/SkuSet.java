@@ -162,6 +162,13 @@ public class SkuSet {
         return details;
     }
 
+    /**
+     * The set's display name from its metadata; null when the metadata holds none.
+     */
+    public String getName() {
+        return details == null ? null : details.name;
+    }
+
     public String getSkuSetId() {
         return skuSetId;
     }

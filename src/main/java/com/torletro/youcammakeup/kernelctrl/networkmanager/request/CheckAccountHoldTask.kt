@@ -61,5 +61,7 @@ object CheckAccountHoldTask {
     /**
      * The code defaults to 300 when the response has no "code" field.
      */
-    data class AccountHoldStatus(@SerializedName("code") private val code: Int = 300) : Model()
+    data class AccountHoldStatus(@SerializedName("code") private val code: Int = 300) : Model() {
+        val status: Int get() = code
+    }
 }

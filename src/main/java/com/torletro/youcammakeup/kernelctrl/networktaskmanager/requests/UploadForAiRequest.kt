@@ -50,7 +50,7 @@ class UploadForAiRequest private constructor() {
             try {
                 YMKNetworkAPI.addAiRequestParams(uploadHttpRequest)
                 // The whole file is read into memory as one byte array before sending.
-                uploadHttpRequest.addFilePart("file", FileUtils.readBytes(file), "application/octet-stream", `file`.getName())
+                uploadHttpRequest.addFilePart("file", FileUtils.read(file), "application/octet-stream", `file`.getName())
                 uploadHttpRequest.addParam("ttl", ttl)
                 if (!TextUtils.isEmpty("")) {
                     uploadHttpRequest.addParam("region", "")

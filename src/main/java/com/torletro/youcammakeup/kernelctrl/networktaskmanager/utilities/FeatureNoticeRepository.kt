@@ -163,7 +163,7 @@ class FeatureNoticeRepository(id: String) {
                 .setFile(file)
                 .setPriority(NetworkTaskManager.TaskPriority.NORMAL)
                 .build(NetworkTaskManager())
-                .toSingle()
+                .observeDefault()
 
         return newTaskSingle
     }

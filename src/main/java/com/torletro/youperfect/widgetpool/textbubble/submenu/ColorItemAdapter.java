@@ -93,6 +93,6 @@ public class ColorItemAdapter extends ArrayAdapter<ColorSwatch> {
      * Assumes listener is non-null, which getView checks before wiring the click.
      */
     public final void notifyItemClicked(int position, View v) {
-        listener.onCustomColorDelete(position);
+        listener.onDelete(position);
     }
 }

@@ -1082,7 +1082,7 @@ public class EyebrowsPanel extends EditingSessionPanel {
             // The stored task info doubles as the "preview in flight" marker that
             // applyPatternHolderAsync, selectPendingPattern and onPatternMenuLoaded check.
             pendingTaskInfo = builder.build();
-            startBeautifierTask(new Stylist.ApplyTask.Builder(new MakeupState(getDataEditState()), pendingTaskInfo)
+            startBeautifierTask(new Stylist.BeautifierTaskFactory.ApplyEffectTask(new MakeupState(getDataEditState()), pendingTaskInfo)
                     .setListener(Stylist.getInstance().applyListener)
                     .setHideBusy(hideBusy)
                     .setBusyText((!isFirstPaletteSelected() && isKaiPatternSelected()

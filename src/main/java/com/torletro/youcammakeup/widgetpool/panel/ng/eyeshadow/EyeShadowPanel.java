@@ -1244,7 +1244,7 @@ public final class EyeShadowPanel extends EditingSessionPanel {
                 BeautifierTaskInfo.newBuilder().withEffect().withRender().withHistory().build() :
                 BeautifierTaskInfo.newBuilder().withRender().build();
 
-        runStylist(new Stylist.ApplyTask.Builder(new MakeupState(getDataEditState()), info)
+        runStylist(new Stylist.BeautifierTaskFactory.ApplyEffectTask(new MakeupState(getDataEditState()), info)
                 .setCallback(Stylist.getInstance().defaultCallback)
                 .setUpdateState(updateState)
                 .build());

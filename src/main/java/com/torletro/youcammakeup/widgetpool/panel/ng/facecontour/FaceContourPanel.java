@@ -40,7 +40,7 @@ import com.torletro.youcammakeup.utility.DownloadUseUtils;
 import com.torletro.youcammakeup.utility.ViewAnimationUtils;
 import com.torletro.youcammakeup.activity.CameraActivity;
 import com.torletro.youcammakeup.activity.EditViewActivity;
-import color.items.ColorItemBase;
+import com.torletro.youcammakeup.widgetpool.common.ColorItemBase;
 import app.pattern.SelectableAdapter;
 import app.colorpicker.EditingSessionPanel;
 import com.torletro.youcammakeup.widgetpool.panel.ng.colorpicker.ColorPaletteHolder;
@@ -1665,7 +1665,7 @@ public class FaceContourPanel extends EditingSessionPanel {
     BeautifierTaskInfo syncLongBufferRequest = BeautifierTaskInfo.newBuilder()
         .withPreview().build();
     return Futures2
-        .addCallback(applyStyle(new Stylist.ApplyRequest.Builder(new MakeupState(),
+        .addCallback(applyStyle(new Stylist.StylistRequest.StylistRequestBuilder(new MakeupState(),
             syncLongBufferRequest)
             .setNoFace(noFace)
             .build()), callback);
@@ -2021,7 +2021,7 @@ public class FaceContourPanel extends EditingSessionPanel {
             .newBuilder().withPreview()
             .build();
     Futures2
-        .addCallback(applyStyle(new Stylist.ApplyRequest.Builder(
+        .addCallback(applyStyle(new Stylist.StylistRequest.StylistRequestBuilder(
         new MakeupState(getDataEditState()),
         syncBufferRequest)
         .setStyleType(getItemSubType() == ItemSubType.CONTOUR

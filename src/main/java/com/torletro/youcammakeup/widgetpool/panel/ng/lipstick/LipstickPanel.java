@@ -687,7 +687,7 @@ public class LipstickPanel extends EditingSessionPanel {
             BeautifierTaskInfo info = fastPreview
                     ? BeautifierTaskInfo.newBuilder().enableFastPreview().enableMakeup().enableSwap().build()
                     : BeautifierTaskInfo.newBuilder().enableMakeup().build();
-            runApplyTask(new Stylist.ApplyTask.Builder(new MakeupState(getDataEditState()), info)
+            runApplyTask(new Stylist.BeautifierTaskFactory.ApplyEffectTask(new MakeupState(getDataEditState()), info)
                     .setCallback(Stylist.getInstance().previewCallback).setParametersChanged(parametersChanged).build());
         } catch (Throwable e) {
             Log.wtf("LipstickPanel", "updatePreview", e);

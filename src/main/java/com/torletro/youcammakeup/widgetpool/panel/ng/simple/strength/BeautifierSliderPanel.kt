@@ -287,7 +287,7 @@ abstract class BeautifierSliderPanel : EditingSessionPanel() {
                 .build()
         val future: ListenableFuture<BeautifierTaskInfo> = FutureUtils.addCallback(
                 startBeautifierTask(
-                        Stylist.ApplyEffectTask.Builder(MakeupState(edit()), info)
+                        Stylist.BeautifierTaskFactory.ApplyEffectTask(MakeupState(edit()), info)
                                 .setShowBusyIndicator(withBusyIndicator)
                                 .setBusyText(BusyIndicatorDialog.Text.PROCESSING.stringResId)
                                 .setFeature(getTaskOptions())

@@ -730,7 +730,7 @@ class ValsavelPanel : BasePanelFragment() {
 
             // The state is copied, so later slider changes cannot alter a request that is already
             // queued.
-            val request = Stylist.ApplyRequest.Builder(MakeupState(getOrCreateMakeupState()), pendingGoals)
+            val request = Stylist.StylistRequest.StylistRequestBuilder(MakeupState(getOrCreateMakeupState()), pendingGoals)
                 .showBusyIndicator(isUpdateStatus)
                 .busyTextRes(BusyIndicatorDialog.Text.PROCESSING.stringResId)
                 .stage(stylistMode)
@@ -1136,7 +1136,7 @@ class ValsavelPanel : BasePanelFragment() {
                     // applied a second time on top of the saved image.
                     val makeupState = MakeupState()
                     val pendingGoal = BeautifierTaskInfo.Builder().withReset().build()
-                    val request = Stylist.ApplyRequest.Builder(makeupState, pendingGoal).build()
+                    val request = Stylist.StylistRequest.StylistRequestBuilder(makeupState, pendingGoal).build()
                     FutureSingles.from(Stylist.getInstance().apply(request), CallingThread.ANY)
                 }
                 .observeOn(KernelTaskManager.getInstance().scheduler())

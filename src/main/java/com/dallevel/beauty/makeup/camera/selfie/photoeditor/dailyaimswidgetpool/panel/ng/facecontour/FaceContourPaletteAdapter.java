@@ -384,7 +384,7 @@ public class FaceContourPaletteAdapter extends BaseColorAdapter
         }
     }
 
-    enum ViewType implements AdapterTypes.ViewTypeFactory<PaletteViewHolder>
+    public enum ViewType implements AdapterTypes.ViewTypeFactory<PaletteViewHolder>
     {
         NONE {
             @Override

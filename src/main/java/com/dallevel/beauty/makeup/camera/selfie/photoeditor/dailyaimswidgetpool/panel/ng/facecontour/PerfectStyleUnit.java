@@ -918,7 +918,7 @@ final class PerfectStyleUnit {
                 colorRecycler.post(new Runnable() {
                     @Override
                     public void run() {
-                        colorRecycler.a(colorIndex_);
+                        colorRecycler.scrollToPosition(colorIndex_);
                     }
                 });
             }

@@ -1,0 +1,206 @@
+package com.torletro.youcammakeup.activity;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.databinding.DataBindingUtil;
+import androidx.fragment.app.Fragment;
+
+import app.databinding.LauncherMainBinding;
+import app.launcher.LauncherTileBinder;
+import app.multilayer.IntentLauncher;
+
+import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.R;
+import com.pf.common.utility.ConditionalGuards;
+import com.pf.common.utility.ViewThrottler2;
+import com.pf.ymk.model.BeautyMode;
+import com.torletro.youcammakeup.clflurry.YMKLauncherEvent;
+import com.torletro.youcammakeup.clflurry.YMKLiveCamEvent;
+import com.torletro.youcammakeup.utility.AIHelper;
+import com.torletro.youcammakeup.utility.FlutterUtils;
+import com.torletro.youcammakeup.utility.LauncherUtility;
+
+import kotlin.Unit;
+
+/**
+ * The launcher's home page (AbTestManager.getLauncherFragmentClass): the feature tiles that
+ * LauncherTileBinder builds, the home cards that HairColorCardClickListener binds, and the screens
+ * they open.
+ */
+public class LauncherFragment2 extends Fragment {
+    /** Null before onCreateView and after onDestroyView. */
+    @Nullable
+    public LauncherMainBinding binding;
+    private final ViewThrottler2 throttler = new ViewThrottler2();
+    @Nullable
+    private LauncherTileBinder tileBinder;
+    /** Set when the user, not the automatic rotation, moved the banner pager. */
+    private boolean userScrollChange;
+
+    // The listeners below are not throttled: the tiles hand their clicks on to them from inside a
+    // listener that wrapClickListener already throttles.
+    private final View.OnClickListener hairStyleClickListener = v -> launchBeautyMode(BeautyMode.HAIR_DYE);
+
+    private final View.OnClickListener aiHairStyleClickListener = v -> {
+        Activity activity = getActivity();
+        if (ConditionalGuards.isFragmentAlive(this)) {
+            IntentLauncher.startHairStylePickerDefault(activity, AIHelper.EntrySource.launcher_tile);
+        }
+    };
+
+    private final View.OnClickListener skinCareClickListener = v -> {
+        Activity activity = getActivity();
+        if (ConditionalGuards.isFragmentAlive(this)) {
+            new YMKLauncherEvent.LauncherEventBuilder().withTileType(YMKLauncherEvent.TileType.SKINCARE).withOperation(YMKLauncherEvent.Operation.CLICK).withSection(YMKLauncherEvent.Section.TILE).send();
+            IntentLauncher.startSkinCare(activity);
+        }
+    };
+
+    /** Used while Flutter features are restricted: the enhance page can't open, so the enhancer app is offered. */
+    private final View.OnClickListener aiEnhanceClickListener = v -> {
+        Activity activity = getActivity();
+        if (ConditionalGuards.isFragmentAlive(this)) {
+            LauncherUtility.PromoteTile.YCE.launch(activity);
+        }
+    };
+
+    @Nullable
+    @Override
+    public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        binding = DataBindingUtil.inflate(inflater, R.layout.launcher_fragment2, container, false);
+        binding.setLifecycleOwner(getViewLifecycleOwner());
+        return binding.getRoot();
+    }
+
+    @Override
+    public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        // Binds the look, makeup, retouch and hair cards of the page.
+        new HairColorCardClickListener(this);
+        if (getActivity() instanceof LauncherActivity) {
+            tileBinder = new LauncherTileBinder((LauncherActivity) getActivity(), this, binding.thumbnailRecycler);
+            tileBinder.setup();
+        }
+    }
+
+    @Override
+    public void onDestroyView() {
+        throttler.cancelPending();
+        tileBinder = null;
+        binding = null;
+        super.onDestroyView();
+    }
+
+    /** Guards a click against a quick second tap. */
+    public View.OnClickListener wrapClickListener(View.OnClickListener listener) {
+        return throttler.throttleClickListener(listener);
+    }
+
+    public View.OnClickListener getHairStyleClickListener() {
+        return hairStyleClickListener;
+    }
+
+    public View.OnClickListener getAiHairStyleClickListener() {
+        return aiHairStyleClickListener;
+    }
+
+    public View.OnClickListener getSkinCareClickListener() {
+        return skinCareClickListener;
+    }
+
+    public View.OnClickListener getAiEnhanceClickListener() {
+        return aiEnhanceClickListener;
+    }
+
+    /** Logs the AI enhance tile's click; the tile then opens the enhancer one way or the other. */
+    public void prepareAiEnhance() {
+        new YMKLauncherEvent.LauncherEventBuilder().withTileType(YMKLauncherEvent.TileType.AI_ENHANCE).withOperation(YMKLauncherEvent.Operation.CLICK).withSection(YMKLauncherEvent.Section.TILE).send();
+    }
+
+    /** Starts loading the Flutter engine that the enhance page runs on while the user picks a photo. */
+    public void prepareAiEnhancePicker() {
+        Activity activity = getActivity();
+        if (activity != null) {
+            FlutterUtils.INSTANCE.prepareEngine(activity, () -> Unit.INSTANCE);
+        }
+    }
+
+    /** Opens the live makeup camera on the given mode's panel. */
+    public void launchMakeup(BeautyMode mode) {
+        Activity activity = getActivity();
+        if (!ConditionalGuards.isFragmentAlive(this)) {
+            return;
+        }
+        Intent intent = new Intent().putExtra("SkuType", mode.getDeepLinkType());
+        YMKLiveCamEvent.Source.LAUNCHER.putToIntent(intent);
+        IntentLauncher.startLiveCamera(activity, intent);
+    }
+
+    /** Opens the photo picker, whose photo then opens in the editor on the given mode. */
+    public void launchBeautyMode(BeautyMode mode) {
+        Activity activity = getActivity();
+        if (ConditionalGuards.isFragmentAlive(this)) {
+            LauncherUtility.launchDeepLink(activity, "ymk://action/pickphoto/" + mode.getDeepLinkType());
+        }
+    }
+
+    /** Opens the photo picker for retouching in the editor. */
+    public void openHomeRetouchPicker() {
+        Activity activity = getActivity();
+        if (ConditionalGuards.isFragmentAlive(this)) {
+            IntentLauncher.startEditViewLibrary(activity);
+        }
+    }
+
+    /** The user bought premium: the page's premium offer banner goes. */
+    public void onPremiumPurchased() {
+        if (binding != null) {
+            binding.roundedContainer.setVisibility(View.GONE);
+        }
+        if (tileBinder != null) {
+            tileBinder.refreshList();
+        }
+    }
+
+    /** Back first brings a scrolled page to its top; true when it did. */
+    public boolean handleBackPressed() {
+        if (binding != null && binding.contentScroll.getScrollY() > 0) {
+            scrollToTop(true);
+            return true;
+        }
+        return false;
+    }
+
+    /** The launcher was brought to front again: the page starts from its top. */
+    public void handleNewIntent(Intent intent) {
+        scrollToTop(false);
+    }
+
+    /** The host shows page {@code page}; page 0 is this home page, whose showing is logged. */
+    public void selectPage(int page) {
+        if (page == 0) {
+            new YMKLauncherEvent.LauncherEventBuilder().withTileType(YMKLauncherEvent.TileType.LAUNCHER).withOperation(YMKLauncherEvent.Operation.SHOW).withSection(YMKLauncherEvent.Section.LAUNCHER).send();
+        }
+    }
+
+    public void scrollToTop(boolean smooth) {
+        if (binding == null) {
+            return;
+        }
+        if (smooth) {
+            binding.contentScroll.smoothScrollTo(0, 0);
+        } else {
+            binding.contentScroll.scrollTo(0, 0);
+        }
+    }
+
+    public void setUserScrollChange(boolean userScrollChange) {
+        this.userScrollChange = userScrollChange;
+    }
+}
